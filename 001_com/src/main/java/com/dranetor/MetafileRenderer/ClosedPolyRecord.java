@@ -1,0 +1,11 @@
+package com.dranetor.MetafileRenderer;
+
+// Closed variant of the 32-bit point array record.
+class ClosedPolyRecord extends PointArrayLongRecord {
+
+    public ClosedPolyRecord() {
+        // Set in the constructor so the inherited play draws the curve closed.
+        this.closed = true;
+    } 
+
+}

@@ -1,0 +1,37 @@
+package com.dranetor.MetafileRenderer;
+
+import java.awt.Color;
+import java.io.IOException;
+
+class ColorRecord3 extends WMFRecord
+{
+	Color color;
+
+	@Override
+	boolean parse(Metafile mf)
+	{
+		try
+		{
+			this.color = this.readColor();
+			return true;
+		}
+		catch (IOException ex)
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean render(DeviceContext dc, int count)
+	{
+		return dc.setColor(this.color);
+	}
+
+	@Override
+	public String describe()
+	{
+		StringBuffer buf = new StringBuffer();
+		buf.append(this.color);
+		return buf.toString();
+	}
+}

@@ -1,0 +1,14 @@
+package com.dranetor.MetafileRenderer;
+
+import java.awt.Color;
+
+class CreateBrushRecord extends WMFRecord {
+
+  @Override
+  public boolean execute( DeviceContext view, int dx) {
+    Color col = Color.green;
+    view.createBrush( -1, 0, col, 0);
+    return true;
+  }
+
+}

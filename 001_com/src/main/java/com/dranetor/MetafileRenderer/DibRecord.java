@@ -1,0 +1,53 @@
+package com.dranetor.MetafileRenderer;
+
+import com.dranetor.DIBitmap.DeviceIndependentBitmap;
+
+import java.awt.Paint;
+import java.io.IOException;
+
+// Brush record backed by a device-independent bitmap.
+class DibRecord extends BrushRecord {
+
+    private DeviceIndependentBitmap bitmap;
+
+    boolean validate(Metafile metafile) {
+        try {
+            this.brushIndex = this.readInt32s();
+            // Style 1 stays in effect when no usable bitmap is read, so the brush falls back to
+            // the default paint.
+            this.brushStyle = 1;	// only set to 0 if a bitmap is created
+    
+            int usage = this.readInt32s();
+            // A usage of 1 is still read through but flagged as unimplemented on the metafile.
+            if (usage == 1)
+                metafile.markUnimplemented();
+
+            int bitmapInfoOffset = this.readRelativeInt32();
+            int bitmapInfoSize = this.readInt32s();
+            int bitsOffset = this.readRelativeInt32();
+            int bitsSize = this.readInt32s();
+            // A bitmap is read only when both the header and the bits have a positive size.
+            if (bitmapInfoSize > 0 && bitsSize > 0) {
+                this.bitmap = this.readBitmap(bitmapInfoOffset, bitsOffset);
+                if (this.bitmap != null)
+                    this.brushStyle = 0;
+            }
+        }
+        catch (IOException exception) {
+            return false;
+        } 
+
+        // Runs even when no bitmap was read, after all fields were read successfully.
+        this.flushInvalidBitmap(this.bitmap, metafile);
+        return true;
+    } 
+
+    // Falls back to the default paint when no bitmap was read.
+    Paint createPaint(DeviceContext deviceContext) {
+        if (this.bitmap == null) {
+            return defaultPaint;
+        } 
+
+        return deviceContext.createBitmapPaint(this.bitmap);
+    } //createPaint
+}

@@ -1,0 +1,4 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRCreateColourSpace extends EMFRecord {
+}

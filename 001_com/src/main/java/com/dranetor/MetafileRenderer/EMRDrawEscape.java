@@ -1,0 +1,5 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRDrawEscape extends CompoundRecord
+{
+}

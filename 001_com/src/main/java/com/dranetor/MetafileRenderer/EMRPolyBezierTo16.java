@@ -1,0 +1,7 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRPolyBezierTo16 extends PointReaderAlt {
+  public EMRPolyBezierTo16() {
+    this.fromCurrentPosition = true;
+  }
+}

@@ -1,0 +1,11 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRScaleWindowExtentEx extends EmfRectCoordsRecord
+{
+	@Override
+	public boolean render(DeviceContext dc, int count)
+	{
+				dc.scale((double)this.startX/(double)this.startY, (double)this.endX/(double)this.endY);
+				return true;
+	}
+}

@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRSelectPalette extends FlaggedIntRecord
+{
+	@Override
+	public boolean render(DeviceContext dc, int count)
+	{
+		// the palette is not applied
+		return false;
+	}
+
+}

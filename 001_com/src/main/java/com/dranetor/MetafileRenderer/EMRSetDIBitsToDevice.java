@@ -1,0 +1,5 @@
+package com.dranetor.MetafileRenderer;
+
+class EMRSetDIBitsToDevice extends EMFRecord
+{
+}

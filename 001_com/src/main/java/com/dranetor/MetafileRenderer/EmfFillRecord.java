@@ -1,0 +1,28 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+/**
+ * Fills the current path; the bounds are read only to move past them.
+ */
+class EmfFillRecord extends EMFRecord {
+
+	@Override
+	boolean read(Metafile metafile) {
+		try {
+			this.readBounds(true);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean play(DeviceContext context, int i) {
+		context.preparePath();
+		context.fillPath();
+		context.finishPath();
+		return true;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Sets closedPolygon to true before any read.
+ */
+class EmfFlagStateRecord extends PolygonReader {
+
+	public EmfFlagStateRecord() {
+		this.closedPolygon = true;
+	}
+
+}

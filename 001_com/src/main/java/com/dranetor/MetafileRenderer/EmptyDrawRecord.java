@@ -1,0 +1,7 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to CompoundRecord.
+ */
+class EmptyDrawRecord extends CompoundRecord {
+}

@@ -1,0 +1,8 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to EMFRecord and inherits all of its behaviour.
+ */
+class EmptyEmfRecordB extends EMFRecord
+{
+}

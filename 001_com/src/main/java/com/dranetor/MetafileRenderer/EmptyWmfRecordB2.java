@@ -1,0 +1,5 @@
+package com.dranetor.MetafileRenderer;
+
+class EmptyWmfRecordB2 extends WMFRecord
+{
+}

@@ -1,0 +1,8 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to WMFRecord and inherits all of its behaviour.
+ */
+class EmptyWmfRecordC extends WMFRecord
+{
+}

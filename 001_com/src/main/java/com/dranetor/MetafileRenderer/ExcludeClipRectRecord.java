@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Removes the rectangle from the current clip.
+ */
+class ExcludeClipRectRecord extends RectRecord
+   {
+   public boolean play(DeviceContext devicecontext, int i)
+      {
+      return devicecontext.subtractClip(this.bounds);
+      }
+   }

@@ -1,0 +1,8 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to CompoundRecord and inherits all of its behaviour.
+ */
+class ExtraRecordA extends CompoundRecord
+{
+}

@@ -1,0 +1,17 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+/**
+ * Reader used to obtain a string.
+ * 
+ * 
+ */
+class NamedStringReader extends StringBaseRecord {
+    @Override
+    String readString( int charCount ) throws IOException
+    {
+        // Characters are read in the narrow form.
+        return readNarrowString( charCount );
+    }
+}

@@ -1,0 +1,8 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to BaseRecord.
+ */
+class NoopContextRecord extends BaseRecord {
+
+}

@@ -1,0 +1,17 @@
+package com.dranetor.MetafileRenderer;
+
+class NoopPaletteRecord extends WMFRecord {
+
+  // Overrides MetafileRecordBase.
+  @Override
+  boolean prepare(Metafile meta) {
+    return true;
+  }
+
+  // Overrides MetafileRecordBase.
+  @Override
+  public boolean execute(DeviceContext view, int dx) {
+    view.createPalette(-1);
+    return true;
+  }
+}

@@ -1,0 +1,9 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * NullRecord class. An enhanced metafile record without parameters of its
+ * own.
+ */
+class NullRecord extends EMFRecord 
+{
+}

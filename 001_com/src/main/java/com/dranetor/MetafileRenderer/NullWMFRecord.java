@@ -1,0 +1,9 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Record without parameters of its own.
+ * 
+ * 
+ */
+class NullWMFRecord extends WMFRecord {
+}

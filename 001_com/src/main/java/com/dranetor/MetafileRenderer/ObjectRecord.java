@@ -1,0 +1,11 @@
+package com.dranetor.MetafileRenderer;
+
+// Sets the origin of the device context.
+class ObjectRecord extends LocationRecord {
+    public boolean play(DeviceContext deviceContext, int playState) {
+        // The whole location becomes the origin.
+        deviceContext.setOrigin(this.location);
+        return true;
+    } 
+
+}

@@ -1,0 +1,7 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Record without parameters of its own.
+ */
+class PadRecord extends WMFRecord {
+}

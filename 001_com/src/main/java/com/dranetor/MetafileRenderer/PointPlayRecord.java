@@ -1,0 +1,14 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Plays the stored point as the current position.
+ */
+class PointPlayRecord extends PointOnlyRecord
+{
+	@Override
+	public boolean play(DeviceContext context, int index)
+	{
+		context.applyPosition(this.point);
+		return true;
+	}
+}

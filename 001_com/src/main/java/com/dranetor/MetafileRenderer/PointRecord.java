@@ -1,0 +1,41 @@
+package com.dranetor.MetafileRenderer;
+
+import java.awt.Point;
+import java.io.IOException;
+
+/**
+ * Reads one EMF point and passes it to the context through applyPoint when played.
+ */
+class PointRecord extends EMFRecord
+{
+	private Point point;
+
+	@Override
+	boolean read(Metafile metafile)
+	{
+		try
+		{
+			this.point = this.readEmfPoint();
+			return true;
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean play(DeviceContext context, int index)
+	{
+		context.applyPoint(this.point);
+		return true;
+	}
+
+	@Override
+	public String toText()
+	{
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(this.point);
+		return buffer.toString();
+	}
+}

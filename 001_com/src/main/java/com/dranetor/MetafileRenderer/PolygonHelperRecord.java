@@ -1,0 +1,14 @@
+package com.dranetor.MetafileRenderer;
+
+import java.awt.Polygon;
+import java.io.IOException;
+
+// Reads its polygons with 16-bit points.
+class PolygonHelperRecord extends PolyPolygonBaseRecord {
+
+    Polygon readPolygonPart(int count) throws IOException {
+        // The flag is passed as false for every part.
+        return this.readPolygon16(count, false);
+    }
+
+}

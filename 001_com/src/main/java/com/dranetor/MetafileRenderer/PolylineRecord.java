@@ -1,0 +1,16 @@
+package com.dranetor.MetafileRenderer;
+
+import java.awt.Polygon;
+import java.io.IOException;
+
+/**
+ * Builds the polyline from the count with the flag false.
+ */
+class PolylineRecord extends PolylineBaseRecord {
+
+	@Override
+	Polygon readPolyline(int count) throws IOException {
+		return this.buildPolyline(count, false);
+	}
+
+}

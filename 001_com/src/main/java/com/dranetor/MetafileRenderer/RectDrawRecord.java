@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+class RectDrawRecord extends EMRArc {
+
+	@Override
+	public boolean play(DeviceContext context, int i) {
+		// Passes true for both flags of drawArc.
+		context.drawArc(this.arcBounds, this.arcStart, this.arcEnd, true, true);
+		return true;
+	}
+
+}

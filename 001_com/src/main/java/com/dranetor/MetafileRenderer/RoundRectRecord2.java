@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+// Draws an open arc.
+class RoundRectRecord2 extends OpenArcRecord {
+
+    public boolean play(DeviceContext deviceContext, int playState) {
+        // Uses the arc fields of OpenArcRecord, with both flags set to true.
+        deviceContext.drawArcOpen(this.arcBounds, this.arcStart, this.arcEnd, true, true);
+        return true;
+    } //play
+
+}

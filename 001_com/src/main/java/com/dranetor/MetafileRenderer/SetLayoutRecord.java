@@ -1,0 +1,6 @@
+package com.dranetor.MetafileRenderer;
+
+/** The layout setting is ignored.
+ */
+class SetLayoutRecord extends BaseRecord {
+}

@@ -1,0 +1,13 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Sets the device extent from the extent read by the base class.
+ */
+class SetViewportExtentRecord extends ExtentRecord
+   {
+   public boolean play(DeviceContext devicecontext, int i)
+      {
+      devicecontext.setDeviceExtent(this.extent);
+      return true;
+      }
+   }

@@ -1,0 +1,7 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Record which adds nothing to its base class.
+ */
+class SkipRecord extends CompoundRecord {
+}

@@ -1,0 +1,8 @@
+package com.dranetor.MetafileRenderer;
+
+/**
+ * Adds nothing to CompoundRecord.
+ */
+class StubDrawRecord extends CompoundRecord {
+
+}

@@ -1,0 +1,16 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+/**
+ * Reader used to obtain a string.
+ * 
+ * 
+ */
+class TextReader extends TextBaseRecord {
+  @Override
+  String readString( int charCount ) throws IOException {
+    // Characters are read in the narrow form.
+    return readNarrowString( charCount );
+  }
+}

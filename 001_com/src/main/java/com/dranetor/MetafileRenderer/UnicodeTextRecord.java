@@ -1,0 +1,14 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+/**
+ * Reads the text as a Unicode string of the given length.
+ */
+class UnicodeTextRecord extends SingleTextRecord
+   {
+   String readString2(int i) throws IOException
+      {
+      return this.readUnicodeString(i);
+      }
+   }

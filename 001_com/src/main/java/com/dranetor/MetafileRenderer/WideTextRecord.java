@@ -1,0 +1,13 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+// Text record whose strings are read with readAnsiString.
+class WideTextRecord extends TextOutRecord {
+
+    String readString2(int length) throws IOException {
+        // Strings in this record are read as ANSI text.
+        return this.readAnsiString(length);
+    } //readString2
+
+}

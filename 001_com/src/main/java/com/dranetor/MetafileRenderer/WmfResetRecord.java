@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+class WmfResetRecord extends WMFRecord {
+
+	@Override
+	public boolean play(DeviceContext context, int i) {
+		// The argument -1 is passed to restoreState.
+		context.restoreState(-1);
+		return true;
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.dranetor.MetafileRenderer;
+
+import java.io.IOException;
+
+abstract class WordCountReader extends PolyTextRecord
+{
+	@Override
+	int readCount() throws IOException
+	{
+		return 1;
+	}
+}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.common;
+
+/**
+ * This class has no members.
+ */
+class PrinterSettingsClosure {}

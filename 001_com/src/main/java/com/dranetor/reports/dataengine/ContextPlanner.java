@@ -1,0 +1,1553 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.dpom.DataProcessingException;
+import com.torvevia.reports.dpom.collections.DataReceiverFactoryCollection;
+import com.torvevia.reports.dpom.processingplan.ConstantValueField;
+import com.torvevia.reports.dpom.processingplan.ContextDefinition;
+import com.torvevia.reports.dpom.processingplan.ContextProcessingOptions;
+import com.torvevia.reports.dpom.processingplan.DatabaseField;
+import com.torvevia.reports.dpom.processingplan.Field;
+import com.torvevia.reports.dpom.processingplan.FormulaField;
+import com.torvevia.reports.dpom.processingplan.FormulaFieldBase;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.torvevia.reports.dpom.processingplan.Group;
+import com.torvevia.reports.dpom.processingplan.GroupOptions;
+import com.torvevia.reports.dpom.processingplan.ProcessingOptions;
+import com.torvevia.reports.dpom.processingplan.ProcessingPlan;
+import com.torvevia.reports.dpom.processingplan.SQLExpressionField;
+import com.torvevia.reports.dpom.processingplan.Sort;
+import com.torvevia.reports.dpom.processingplan.SummaryField;
+import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.MissingParameterValuesException;
+import com.dranetor.reports.common.TimeZoneUtil;
+import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.formulas.FormulaDefinitionBase;
+import com.dranetor.reports.formulas.FormulaService;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.DPOMCollection;
+import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.dranetor.reports.reportdefinition.DependencyFieldSetOptions;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
+import com.dranetor.reports.reportdefinition.ParameterValues;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
+import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.reports.reportdefinition.SpecialVarFieldDefinition;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+abstract class ContextPlanner extends ContextDefinitionFactory
+{
+    private final DataSourceManager dataSourceManager;
+    private final IReportDefinition reportDefinition;
+    private final QueryPlanRegistry planRegistry;
+    private final ContextBuilder contextBuilder = new ContextBuilder();
+
+    private final ArrayList<ContextDefinition> contexts = new ArrayList<ContextDefinition>();
+    private ProcessingPlan currentPlan;
+    /**
+     * Set after only the default contexts were built; cleared once a full plan has been committed.
+     */
+    private boolean currentProcessedFlag = false;
+
+    /* Planner used for the root report. */
+    private static class TopLevelRefresher extends ContextPlanner
+    {
+        TopLevelRefresher(DataSourceManager dm, QueryPlanRegistry pr)
+        {
+            super(dm, pr);
+        }
+
+        @Override
+		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            RDPQuery query = this.getQuery();
+            DataSourceManager dsm = this.getDataManager();
+            // For the root report, the data source manager's version serves as the context level.
+            int minContextLevel = dsm.getVersion();
+            ContextDefinition cd = query.getContext(minContextLevel);
+            if (cd == null)
+            {
+                ReportViewParameters vps = null;
+                // Data source state takes priority over the parameter set; both may be null.
+                if (rds != null)
+                    vps = rds.getDataSourceState();
+                else if (ps != null)
+                    vps = ps.findParameters(dsm.getReportDocument());
+                DataReceiverFactoryCollection rcc = dsm.getDataReceiverFactories();
+                cd = this.getContextBuilder().buildContext(minContextLevel, vps, rcc);
+                // The builder may assign a different level, so the returned level is stored back
+                // on the manager and the data source.
+                minContextLevel = cd.getContextLevel();
+                dsm.setVersion(minContextLevel);
+                this.addContext(cd);
+            }
+            if (rds != null)
+                rds.setContextLevel(minContextLevel);
+        }
+
+        @Override
+		protected void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+                throws DataProcessingException
+        {
+            RDPQuery query = this.getQuery();
+            DataSourceManager dsm = this.getDataManager();
+            int minContextLevel = dsm.getVersion();
+            ContextDefinition cd = query.getContext(minContextLevel);
+            if (cd != null)
+            {
+                return;
+            }
+            else
+            {
+                ReportViewParameters vps = null;
+                if (ps != null)
+                    vps = ps.findParameters(dsm.getReportDocument());
+                cd = this.getContextBuilder().buildBaseContext(minContextLevel, vps);
+                dsm.setVersion(cd.getContextLevel());
+                this.addContext(cd);
+            }
+        }
+    }
+
+    /* Root-report planner that also reuses the main plan's contexts for the data source. */
+    private static class CachedPlanRefresher extends TopLevelRefresher
+    {
+        CachedPlanRefresher(DataSourceManager dm, QueryPlanRegistry pr)
+        {
+            super(dm, pr);
+        }
+
+        @Override
+		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            // The super call sets the data source's context level, which is read next. This method
+            // needs a non-null data source.
+            super.buildContexts(ps, rds);
+            RDPQuery query = this.getQuery();
+            int recordContextLevel = rds.getContextLevel();
+            DataSourceManager dsm = this.getDataManager();
+            int mainContextLevel = dsm.getVersion();
+            ProcessingPlan mainCard = query.getPlan(mainContextLevel);
+            if (mainCard != null)
+            {
+                ProcessingPlan recordCard = query.getPlan(recordContextLevel);
+                if (recordCard != null)
+                {
+                    // When a plan already exists at the record level, it must be the main plan.
+                    assert mainCard == recordCard;
+                }
+                else
+                {
+                    // Otherwise the main plan's contexts join the new one, so the commit keeps
+                    // them.
+                    this.addContexts(mainCard.getContexts());
+                }
+            }
+        }
+    }
+
+    /* Planner used for subreports, one context per data source. */
+    private static class NestedRefresher extends ContextPlanner
+    {
+        NestedRefresher(DataSourceManager dm, QueryPlanRegistry pr)
+        {
+            super(dm, pr);
+        }
+
+        @Override
+		protected void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            // Subreports build contexts per data source, so a null data source means nothing to
+            // build.
+            if (rds == null)
+                return;
+            assert rds.getDataSourceManager() == this.getDataManager();
+            RDPQuery query = this.getQuery();
+            int recordContextLevel = rds.getContextLevel();
+            ContextDefinition cd = query.getContext(recordContextLevel);
+            if (cd != null)
+                return;
+            ContextDefinition existingContext = this.findExistingContext(rds);
+            if (existingContext != null)
+            {
+                ProcessingPlan existingCard = query.getPlan(existingContext.getContextLevel());
+                this.setPlan(existingCard);
+            }
+            else
+            {
+                // Otherwise the new context is based on the first data source that already has a
+                // context. If none has one, a full context is built.
+                existingContext = this.findFirstContext();
+            }
+            ReportViewParameters vps = rds.getDataSourceState();
+            DataReceiverFactoryCollection rcc = rds.getReceiverFactories();
+            cd = this.getContextBuilder().buildContextFrom(recordContextLevel, vps, rcc, existingContext);
+            recordContextLevel = cd.getContextLevel();
+            rds.setContextLevel(recordContextLevel);
+            this.addContext(cd);
+        }
+
+        @Override
+		protected void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+                throws DataProcessingException, DataEngineException
+        {
+            if (ps == null || rds == null)
+                return;
+            IReportDefinition reportDef = this.getReportDefinition();
+            ReportDocument reportDoc = reportDef.getReportDocument();
+            // Default contexts for subreports are built only for simple reports.
+            if (ContextPlanner.isSimpleReport(reportDoc))
+            {
+                RDPQuery query = this.getQuery();
+                int recordContextLevel = rds.getContextLevel();
+                ContextDefinition cd = query.getContext(recordContextLevel);
+                if (cd != null)
+                    return;
+                ReportViewParameters vps = ps.findParameters(reportDoc);
+                cd = this.getContextBuilder().buildBaseContext(recordContextLevel, vps);
+                rds.setContextLevel(cd.getContextLevel());
+                this.addContext(cd);
+            }
+        }
+
+        private ContextDefinition findFirstContext()
+        {
+            RDPQuery query = this.getQuery();
+            int dsCount = this.getDataManager().getDataSourceCount();
+            for (int dsIdx = 0; dsIdx < dsCount; dsIdx++)
+            {
+                ReportDataSource rds = (ReportDataSource)this.getDataManager().getDataSourceAt(dsIdx);
+                int recordContextLevel = rds.getContextLevel();
+                ContextDefinition cd = query.getContext(recordContextLevel);
+                if (cd != null)
+                {
+                    return cd;
+                }
+            }
+            return null;
+        }
+
+        private ContextDefinition findExistingContext(ReportDataSource rds)
+        {
+            DataSourceManager dsm = this.getDataManager();
+            ReportDataSource sharedRds = dsm.findSharedDataSource(rds);
+            if (sharedRds != null)
+                return sharedRds.getContextDefinition();
+            return null;
+        }
+    }
+
+    /** Builds a context. */
+    private final class ContextBuilder
+    {
+        /** The time used for the current date and current time special fields. */
+        private DateTimeValue reportTime = null;
+        /** The time zone name used for the time zone special field. */
+        private String timeZoneName = null;
+        private DPOMCollection contextFields;
+
+        private ContextBuilder()
+        {
+            this.contextFields = new DPOMCollection();
+        }
+
+        /**
+         * The order matters: groups, summaries and sorts are resolved against the fields already
+         * in contextFields, so plain fields, formulas, parameters and special variables must be
+         * added first.
+         */
+        ContextDefinition buildContext(int contextLevel, ReportViewParameters parameterValues, DataReceiverFactoryCollection receiverCollection)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            this.contextFields.clear();
+            this.addDatabaseFields();
+            this.addSqlExpressionFields();
+            this.addFormulaFields();
+            // Any missing parameter value throws here, so a full context is never built from
+            // partial parameters.
+            this.addParameterFields(parameterValues);
+            this.addSpecialVariables();
+            this.addGroups();
+            this.addSummaries();
+            this.addSorts();
+            this.addGroupSorts();
+            this.addSpecialFormulas();
+            return ContextDefinitionFactory.buildContexts(contextLevel,
+                    this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
+                    this.getContextOptions(), receiverCollection, null, ContextPlanner.this.getQuery());
+        }
+
+        ContextDefinition buildContextFrom(int contextLevel, ReportViewParameters parameterValues, DataReceiverFactoryCollection receiverCollection, ContextDefinition sharedContext)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            if (sharedContext == null)
+            {
+                // With no context to share, a full context is built from the report definition.
+                return this.buildContext(contextLevel, parameterValues, receiverCollection);
+            }
+            else
+            {
+                // Starts from the shared context's fields and then overrides its date, time and
+                // parameter constants with this data source's values.
+                this.addContextDefinition(sharedContext);
+                this.addConstantFields(sharedContext);
+                this.addParameterValues(parameterValues);
+                return ContextDefinitionFactory.buildContexts(contextLevel,
+                        this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
+                        this.getContextOptionsFor(sharedContext), receiverCollection, sharedContext, ContextPlanner.this.getQuery());
+            }
+        }
+
+        /**
+         * Builds a context that leaves out formulas and sorts depending on parameters without values.
+         */
+        ContextDefinition buildBaseContext(int contextLevel, ReportViewParameters parameterValues)
+                throws DataProcessingException
+        {
+            this.contextFields.clear();
+            this.addDatabaseFields();
+            this.addSqlExpressionFields();
+            this.addPrimaryFormula();
+            this.addSuppliedParameters(parameterValues);
+            this.addSpecialVariables();
+            // With null parameter values, every parameter counts as missing.
+            List missingParameters = this.listMissingParameters(parameterValues);
+            this.addIndependentFormulas(missingParameters);
+            this.addIndependentSorts(missingParameters);
+            return ContextDefinitionFactory.buildContexts(contextLevel,
+                    this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
+                    this.getContextOptions(), null, null, ContextPlanner.this.getQuery());
+        }
+
+        /**
+         * Returns the shared context itself, not a copy, when the refresh state has nothing to
+         * apply.
+         */
+        ContextDefinition rebuildContext(ContextDefinition sharedContext)
+                throws DataProcessingException
+        {
+            QueryPlanRegistry.RefreshState refreshState = ContextPlanner.this.planRegistry.getRefreshState();
+            if (!refreshState.hasState())
+            {
+                return sharedContext;
+            }
+            // addContextDefinition clears the list, so it must come before addConstantFields,
+            // which replaces entries in it.
+            this.addContextDefinition(sharedContext);
+            this.addConstantFields(sharedContext);
+            return ContextDefinitionFactory.buildContexts(sharedContext.getContextLevel(),
+                    this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
+                    this.getContextOptionsFor(sharedContext),
+                    sharedContext.getDataReceiverFactories(), sharedContext, ContextPlanner.this.getQuery());
+        }
+
+        /**
+         * Fields, summaries and sorts come from the base context. Formulas are looked up again by
+         * name, and groups and special formulas are rebuilt from the current report definition.
+         * contextFields is not cleared here.
+         */
+        ContextDefinition cloneContext(ContextDefinition baseContext)
+                throws DataProcessingException
+        {
+            this.addFields(baseContext.getDatabaseFields());
+            this.addFields(baseContext.getSqlExpressionFields());
+            this.addFields(baseContext.getConstantFields());
+            this.addConstantFields(baseContext);
+            // Each formula name must still exist in the field manager; a null lookup fails the
+            // assertion.
+            this.addFormulas(baseContext.getFormulaFields());
+            this.addGroups();
+            this.addFields(baseContext.getSummaryFields());
+            this.addSortList(baseContext.getRecordSorts());
+            this.addSortsToList(baseContext.getGroupSorts());
+            this.addSpecialFormulas();
+            return ContextDefinitionFactory.buildContexts(baseContext.getContextLevel(),
+                    this.contextFields, ContextPlanner.this.reportDefinition.getReportDocument().getFormulaService(),
+                    this.getContextOptionsFor(baseContext), baseContext.getDataReceiverFactories(),
+                    baseContext, ContextPlanner.this.getQuery());
+        }
+
+        void setTimeContext(DateTimeValue reportTime, String zoneName)
+        {
+            this.reportTime = reportTime;
+            this.timeZoneName = zoneName;
+        }
+
+        /**
+         * The builder's field list is rebuilt here. Database fields are checked before SQL
+         * expressions are added, so a missing database field returns early without that work.
+         */
+        boolean containsAllFields(DPOMCollection fields)
+                throws DataProcessingException
+        {
+            this.contextFields.clear();
+            this.addDatabaseFields();
+            List existEns = this.contextFields.getDatabaseFields();
+            Iterator i = fields.getDatabaseFields().iterator();
+            while (i.hasNext())
+            {
+                Field f = (Field)i.next();
+                if (!existEns.contains(f))
+                    return false;
+            }
+            this.addSqlExpressionFields();
+            existEns = this.contextFields.getSQLExpressionFields();
+            i = fields.getSQLExpressionFields().iterator();
+            while (i.hasNext())
+            {
+                Field f = (Field)i.next();
+                if (!existEns.contains(f))
+                    return false;
+            }
+            return true;
+        }
+
+        private Field findMatchingField(Field mainField, List existEns)
+                throws DataProcessingException
+        {
+            assert mainField instanceof DatabaseField || mainField instanceof SQLExpressionField;
+            int index = 0;
+            while (index < existEns.size())
+            {
+                Field candidate = (Field)existEns.get(index);
+                // Candidates are matched by formula form first. Equality is checked only for
+                // fields with the same formula form.
+                boolean namesAreEqual = EqualsUtil.areEqual(candidate.getFormulaForm(), mainField.getFormulaForm());
+                if (namesAreEqual)
+                {
+                    if (candidate.equals(mainField))
+                    {
+                        return candidate;
+                    }
+                    else if (candidate.getValueType() != mainField.getValueType() && candidate.getValueType().isNumeric() && mainField.getValueType().isNumeric())
+                    {
+                        Field converted = null;
+                        if (mainField instanceof DatabaseField)
+                        {
+                            DatabaseField mainDbField = (DatabaseField)mainField;
+                            converted = new DatabaseField(mainDbField.getTableAlias(),
+                                    mainDbField.getName(), mainDbField.getColumnName(),
+                                    mainDbField.getFormulaForm(), mainDbField.getDescription(),
+                                    candidate.getValueType(), candidate.getValueLength());
+                        }
+                        else if (mainField instanceof SQLExpressionField)
+                        {
+                            SQLExpressionField mainSqlField = (SQLExpressionField)mainField;
+                            converted = new SQLExpressionField(mainSqlField.getName(),
+                                    mainSqlField.getFormulaForm(), mainSqlField.getSqlText(),
+                                    mainSqlField.getDescription(), candidate.getValueType(), candidate.getValueLength());
+                        }
+                        if (converted != null && candidate.equals(converted))
+                        {
+                            return candidate;
+                        }
+                    }
+                }
+                index++;
+            }
+            return null;
+        }
+
+        /**
+         * Replaces each database and SQL expression field in the given collection with the
+         * matching field already in the context. This is all or nothing: it returns null and
+         * leaves the collection untouched if any field has no match. The builder's own field list
+         * is overwritten.
+         */
+        DPOMCollection resolveFields(DPOMCollection fields)
+                throws DataProcessingException
+        {
+            this.contextFields.clear();
+            List dbFields = fields.getDatabaseFields();
+            List sqlFields = fields.getSQLExpressionFields();
+            List newFields = new ArrayList(dbFields.size() + sqlFields.size());
+            this.addDatabaseFields();
+            List existFields = this.contextFields.getDatabaseFields();
+            int i = 0;
+            while (i < dbFields.size())
+            {
+                DatabaseField dbField = (DatabaseField)dbFields.get(i);
+                Field existField = this.findMatchingField(dbField, existFields);
+                if (existField == null)
+                {
+                    return null;
+                }
+                newFields.add(existField);
+                i++;
+            }
+            this.addSqlExpressionFields();
+            existFields = this.contextFields.getSQLExpressionFields();
+            i = 0;
+            while (i < sqlFields.size())
+            {
+                SQLExpressionField sqlField = (SQLExpressionField)sqlFields.get(i);
+                Field existField = this.findMatchingField(sqlField, existFields);
+                if (existField == null)
+                {
+                    return null;
+                }
+                newFields.add(existField);
+                i++;
+            }
+            // The result can be empty only when the collection has no database or SQL expression
+            // fields, which callers are expected not to pass.
+            assert !newFields.isEmpty();
+            // Removal starts only after every field has been matched, so an early null return
+            // never leaves the collection half replaced.
+            for (i = 0; i < dbFields.size(); i++)
+            {
+                DatabaseField dbField = (DatabaseField)dbFields.get(i);
+                fields.removeField(dbField);
+            }
+            for (i = 0; i < sqlFields.size(); i++)
+            {
+                SQLExpressionField sqlField = (SQLExpressionField)sqlFields.get(i);
+                fields.removeField(sqlField);
+            }
+            for (i = 0; i < newFields.size(); i++)
+            {
+                Field newField = (Field)newFields.get(i);
+                fields.addField(newField);
+            }
+            return fields;
+        }
+
+        private void addParameterFields(ReportViewParameters pvs)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int parameterFieldCount = fm.getParameterFieldCount();
+            // Parameters without a value set throw. A report with no parameter fields accepts a
+            // null value set.
+            if (parameterFieldCount > 0 &&
+                    pvs == null)
+                throw new MissingParameterValuesException("JRC99999999");
+            for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
+            {
+                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterValues currentValues = pvs.getValue(pfd);
+                if (currentValues == null || !currentValues.isValuesSet())
+                    throw new MissingParameterValuesException("JRC99999999");
+                Field constantField = pfd.createConstantField(currentValues.getCurrentValue());
+                this.contextFields.addField(constantField);
+            }
+        }
+
+        /**
+         * Adds the special variable fields in use, with the date, time and time zone
+         * taken from the time context.
+         */
+        private void addSpecialVariables()
+                throws DataProcessingException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int fieldCount = fm.getSpecialVarFieldCount();
+            for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
+            {
+                SpecialVarFieldDefinition svfd = fm.getSpecialVarField(fieldIdx);
+                if (svfd.isInUse())
+                {
+                    ConstantValueField field = svfd.toConstantField();
+                    // The three cases replace the field's value with the builder's date, time or
+                    // zone name. setTimeContext must have been called first, or reportTime is
+                    // null.
+                    switch (svfd.getSpecialVarType().value())
+                    {
+                        case 4:
+                            field = new ConstantValueField(field, this.reportTime.getDateValue());
+                            break;
+                        case 5:
+                            field = new ConstantValueField(field, this.reportTime.getTimeValue());
+                            break;
+                        case 23:
+                            field = new ConstantValueField(field, StringValue.fromString(this.timeZoneName));
+                            break;
+                        default:
+                            break;
+                    }
+                    this.contextFields.addField(field);
+                }
+            }
+        }
+
+        /**
+         * Adds the database fields to the list.
+         */
+        private void addDatabaseFields()
+                throws DataProcessingException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int fieldCount = fm.getDatabaseFieldCount();
+            for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
+            {
+                DatabaseFieldDefinition dfd = fm.getDatabaseField(fieldIdx);
+                if (ContextPlanner.this.reportDefinition.isFieldUsed(dfd))
+                {
+                    DatabaseField field = dfd.toDatabaseField();
+                    this.contextFields.addField(field);
+                }
+            }
+        }
+
+        /**
+         * Adds any SQL Expressions to the list.
+         */
+        private void addSqlExpressionFields()
+                throws DataProcessingException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int fieldCount = fm.getSQLExpressionFieldCount();
+            for (int fieldIdx = 0; fieldIdx < fieldCount; fieldIdx++)
+            {
+                SQLExpressionFieldDefinition dfd = fm.getSQLExpressionField(fieldIdx);
+                if (ContextPlanner.this.reportDefinition.isFieldUsed(dfd))
+                {
+                    SQLExpressionField field = dfd.toField();
+                    this.contextFields.addField(field);
+                }
+            }
+        }
+
+        /**
+         * Adds the used formula fields, in evaluation order, except the excluded formula types.
+         */
+        private void addFormulaFields()
+                throws DataProcessingException
+        {
+            // Evaluation order places each formula after the formulas it depends on. Every entry
+            // in the registry is expected to be a FormulaFieldDefinition.
+            List<FormulaDefinitionBase> formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.dataSourceManager.getFormulaRegistry().getFormulas());
+            for (FormulaDefinitionBase fd:formulas)
+            {
+                FormulaFieldDefinition ffd = (FormulaFieldDefinition)fd;
+                FormulaType ft = ffd.getFormulaType();
+                // Selection, conditional and alert formulas are excluded, as are formulas the
+                // report does not use.
+                if (ft != FormulaType.RECORD_SELECTION && ft != FormulaType.GROUP_SELECTION && ft != FormulaType.SAVED_DATA_SELECTION && ft != FormulaType.CONDITIONAL 
+                    && ft != FormulaType.ALERT_CONDITION && ft != FormulaType.ALERT_MESSAGE && ContextPlanner.this.reportDefinition.isFieldUsed(ffd))
+                {
+                    FormulaField field = ffd.toFormulaField();
+                    this.contextFields.addField(field);
+                }
+            }
+        }
+
+        /**
+         * Adds any groups to the list.
+         */
+        private void addGroups()
+                throws DataProcessingException
+        {
+            for (Iterator i = ReportHelper.getGroupAreaPairs(ContextPlanner.this.reportDefinition).iterator(); i.hasNext(); )
+            {
+                AreaPair.GroupAreaPair area = (AreaPair.GroupAreaPair)i.next();
+                // Group options are resolved against the fields already in contextFields.
+                GroupOptions group = area.getGroupOptions().resolve(this.contextFields);
+                Group temp = new Group(group, area.getNestingLevel());
+                this.contextFields.addGroup(temp);
+            }
+        }
+
+        /**
+         * Adds any summaries to the list.
+         */
+        private void addSummaries()
+                throws DataProcessingException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int summaryFieldCount = fm.getSummaryFieldCount();
+            for (int summaryIdx = 0; summaryIdx < summaryFieldCount; summaryIdx++)
+            {
+                SummaryFieldDefinition sfd = fm.getSummaryField(summaryIdx);
+                // Summaries with no operation or no summarized field are skipped.
+                if (sfd.getOperation() != SummaryOperation.NONE &&
+                        sfd.getSummarizedField() != null &&
+                        ContextPlanner.this.reportDefinition.isFieldUsed(sfd))
+                {
+                    SummaryField summaryField = sfd.createSummaryField(this.contextFields);
+                    this.contextFields.addField(summaryField);
+                }
+            }
+        }
+
+        /**
+         * Adds any record sorts to the list.
+         */
+        private void addSorts()
+                throws DataProcessingException
+        {
+            Iterator i = ContextPlanner.this.reportDefinition.getRecordSortFields().iterator();
+            while (i.hasNext())
+            {
+                SortField sortField = (SortField)i.next();
+                Sort sort = sortField.createSort(this.contextFields);
+                this.contextFields.addRecordSort(sort);
+            }
+        }
+
+        /**
+         * Adds any group sorts to the list.
+         */
+        private void addGroupSorts()
+                throws DataProcessingException
+        {
+            Iterator i = ContextPlanner.this.reportDefinition.getGroupSortFields().iterator();
+            while (i.hasNext())
+            {
+                SortField sortField = (SortField)i.next();
+                Sort sort = sortField.createSort(this.contextFields);
+                this.contextFields.addGroupSort(sort);
+            }
+        }
+
+        /**
+         * Adds any special formulas to the list.
+         */
+        private void addSpecialFormulas()
+                throws DataProcessingException
+        {
+            this.addPrimaryFormula();
+            this.addTertiaryFormula();
+            this.addSecondaryFormula();
+        }
+
+        /**
+         * Adds the primary formula to the list.
+         */
+        private void addPrimaryFormula()
+                throws DataProcessingException
+        {
+            FormulaField ff = ContextPlanner.this.reportDefinition.getPrimaryFormula().toFormulaField();
+            this.contextFields.setPrimaryFormula(ff);
+        }
+
+        /**
+         * Adds the secondary formula to the list.
+         */
+        private void addSecondaryFormula()
+                throws DataProcessingException
+        {
+            FormulaField ff = ContextPlanner.this.reportDefinition.getSecondaryFormula().toFormulaField();
+            this.contextFields.setSecondaryFormula(ff);
+        }
+
+        /**
+         * Adds the tertiary formula to the list.
+         */
+        private void addTertiaryFormula()
+                throws DataProcessingException
+        {
+            FormulaField ff = ContextPlanner.this.reportDefinition.getTertiaryFormula().toFormulaField();
+            this.contextFields.setTertiaryFormula(ff);
+        }
+
+        private ContextProcessingOptions getContextOptions()
+                throws DataProcessingException
+        {
+            ContextProcessingOptions contextOptions = ContextPlanner.this.reportDefinition.getReportOptions().getContextProcessingOptions();
+            // A refreshed state wraps the options with the boolean set; otherwise the report's
+            // options are used as they are.
+            if (ContextPlanner.this.planRegistry.getRefreshState().isRefreshed())
+            {
+                contextOptions = new ContextProcessingOptions(contextOptions, true);
+            }
+            return contextOptions;
+        }
+
+        private ContextProcessingOptions getContextOptionsFor(ContextDefinition scd)
+                throws DataProcessingException
+        {
+            ContextProcessingOptions contextOptions = scd.getProcessingOptions();
+            if (ContextPlanner.this.planRegistry.getRefreshState().isRefreshed())
+            {
+                contextOptions = new ContextProcessingOptions(contextOptions, true);
+            }
+            return contextOptions;
+        }
+
+        private void addFields(List fields)
+                throws DataProcessingException
+        {
+            for (Iterator i = fields.iterator(); i.hasNext(); )
+            {
+                Field field = (Field)i.next();
+                this.contextFields.addField(field);
+            }
+        }
+
+        private void addSortList(List sorts)
+                throws DataProcessingException
+        {
+            for (Iterator i = sorts.iterator(); i.hasNext(); )
+            {
+                Sort sort = (Sort)i.next();
+                this.contextFields.addRecordSort(sort);
+            }
+        }
+
+        private void addSortsToList(List sorts)
+                throws DataProcessingException
+        {
+            for (Iterator i = sorts.iterator(); i.hasNext(); )
+            {
+                Sort sort = (Sort)i.next();
+                this.contextFields.addGroupSort(sort);
+            }
+        }
+
+        private void addFormulas(List formulas)
+                throws DataProcessingException
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            FormulaFieldDefinition ffd = null;
+            for (Iterator i = formulas.iterator(); i.hasNext(); )
+            {
+                FormulaFieldBase fb = (FormulaFieldBase)i.next();
+                ffd = fm.findFormulaField(fb.getName());
+                assert ffd != null;
+                this.contextFields.addField(ffd.toFormulaField());
+            }
+        }
+
+        private void addParameterValues(ReportViewParameters parameterValues)
+                throws DataProcessingException, MissingParameterValuesException
+        {
+            // A null value set keeps the shared context's parameter constants as they are. This
+            // differs from addParameterFields, which throws.
+            if (parameterValues == null)
+                return;
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int parameterFieldCount = fm.getParameterFieldCount();
+            Field constantField;
+            for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
+            {
+                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterValues currentValues = parameterValues.getValue(pfd);
+                if (currentValues == null || !currentValues.isValuesSet())
+                    throw new MissingParameterValuesException("JRC99999999");
+                // Replaces the shared context's parameter constant with this one's value.
+                constantField = pfd.createConstantField(null);
+                this.contextFields.removeField(constantField);
+                constantField = pfd.createConstantField(currentValues.getCurrentValue());
+                this.contextFields.addField(constantField);
+            }
+        }
+
+        private void addConstantFields(ContextDefinition fromContext)
+                throws DataProcessingException
+        {
+            QueryPlanRegistry.RefreshState refreshState = ContextPlanner.this.planRegistry.getRefreshState();
+            // Date and time constants are replaced only when the refresh recorded a new report
+            // time, and only if the source context has them.
+            if (refreshState.isTimeSet())
+            {
+                ConstantValueField dateField = fromContext.getConstantField(ConstantValueField.CURRENT_DATE.getFieldKey());
+                if (dateField != null)
+                {
+                    ConstantValueField newDateField = new ConstantValueField(dateField, refreshState.getTime().getDateValue());
+                    this.contextFields.removeField(dateField);
+                    this.contextFields.addField(newDateField);
+                }
+                ConstantValueField timeField = fromContext.getConstantField(ConstantValueField.CURRENT_TIME.getFieldKey());
+                if (timeField != null)
+                {
+                    ConstantValueField newTimeField = new ConstantValueField(timeField, refreshState.getTime().getTimeValue());
+                    this.contextFields.removeField(timeField);
+                    this.contextFields.addField(newTimeField);
+                }
+            }
+        }
+
+        /**
+         * Adds the context definition.
+         */
+        private void addContextDefinition(ContextDefinition scd)
+                throws DataProcessingException
+        {
+            this.contextFields.clear();
+            this.contextFields.addContextFields(scd);
+        }
+
+        private List listMissingParameters(ReportViewParameters parameterValues)
+        {
+            List missingParameters = new ArrayList();
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int parameterFieldCount = fm.getParameterFieldCount();
+            for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
+            {
+                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                if (parameterValues == null)
+                {
+                    missingParameters.add(pfd);
+                }
+                else
+                {
+                    ParameterValues currentValues = parameterValues.getValue(pfd);
+                    if (currentValues == null || !currentValues.isValuesSet())
+                        missingParameters.add(pfd);
+                }
+            }
+            return missingParameters;
+        }
+
+        private void addSuppliedParameters(ReportViewParameters parameterValues)
+                throws DataProcessingException
+        {
+            if (parameterValues == null)
+                return;
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            Field constantField;
+            int parameterFieldCount = fm.getParameterFieldCount();
+            for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
+            {
+                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                ParameterValues currentValues = parameterValues.getValue(pfd);
+                if (currentValues != null && currentValues.isValuesSet())
+                {
+                    constantField = pfd.createConstantField(currentValues.getCurrentValue());
+                    this.contextFields.addField(constantField);
+                }
+            }
+        }
+
+        private void addIndependentFormulas(List missingParameters)
+                throws DataProcessingException
+        {
+            List formulas = FormulaService.makeFormulaListInEvaluationOrder(ContextPlanner.this.dataSourceManager.getFormulaRegistry().getFormulas());
+            Iterator i = formulas.iterator();
+            Set fields = new HashSet();
+            DependencyFieldSetOptions options = new DependencyFieldSetOptions();
+            while (i.hasNext())
+            {
+                FormulaDefinitionBase fd  = (FormulaDefinitionBase)i.next();
+                FormulaFieldDefinition ffd = (FormulaFieldDefinition) fd;
+                // Group-dependent and print-time formulas are never part of a base context.
+                if (ffd.isGroupDependent() || ffd.isPrintTime())
+                    continue;
+                if (!ContextPlanner.this.reportDefinition.isFieldUsed(ffd))
+                    continue;
+                // Only formulas that depend on parameters are checked, and one is skipped only if
+                // it depends on a parameter that has no value.
+                if (ffd.dependsOnParameters())
+                {
+                    fields.clear();
+                    ffd.addDependencies(fields, options);
+                    if (this.dependsOnAny(fields, missingParameters))
+                        continue;
+                }
+                FormulaField ff = ffd.toFormulaField();
+                this.contextFields.addField(ff);
+            }
+        }
+
+        /**
+         * Record sorts are skipped when they depend on a missing parameter. Sorts that depend on
+         * nothing missing are kept.
+         */
+        private void addIndependentSorts(List missingParameters)
+                throws DataProcessingException
+        {
+            Iterator i = ContextPlanner.this.reportDefinition.getRecordSortFields().iterator();
+            Set fields = new HashSet();
+            DependencyFieldSetOptions options = new DependencyFieldSetOptions();
+            while (i.hasNext())
+            {
+                SortField sf = (SortField)i.next();
+                fields.clear();
+                sf.collectDependencies(fields, options);
+                if (this.dependsOnAny(fields, missingParameters))
+                    continue;
+                Sort sort = sf.createSort(this.contextFields);
+                this.contextFields.addRecordSort(sort);
+            }
+        }
+
+        private boolean dependsOnAny(Set fields, List candidates)
+        {
+            for (Iterator i = candidates.iterator(); i.hasNext(); )
+            {
+                ParameterFieldDefinition pfd = (ParameterFieldDefinition)i.next();
+                if (fields.contains(pfd))
+                    return true;
+            }
+            return false;
+        }
+
+        /**
+         * Returns true when the report has no parameter fields, even with a null value set.
+         */
+        private boolean hasAllParameterValues(ReportViewParameters parameterValues)
+        {
+            IFieldManager fm = ContextPlanner.this.reportDefinition.getFieldManager();
+            int parameterFieldCount = fm.getParameterFieldCount();
+            for (int fieldIdx = 0; fieldIdx < parameterFieldCount; fieldIdx++)
+            {
+                ParameterFieldDefinition pfd = fm.getParameterField(fieldIdx);
+                if (parameterValues == null)
+                    return false;
+                ParameterValues currentValues = parameterValues.getValue(pfd);
+                if (currentValues == null || !currentValues.isValuesSet())
+                    return false;
+            }
+            return true;
+        }
+
+        /**
+         * The base context can be built only if the primary formula does not depend on a missing
+         * parameter.
+         */
+        private boolean isFormulaReady(ReportViewParameters parameterValues)
+        {
+            FormulaFieldDefinition primaryFormula = ContextPlanner.this.reportDefinition.getPrimaryFormula();
+            if (primaryFormula.dependsOnParameters())
+            {
+                List missingParameters = this.listMissingParameters(parameterValues);
+                Set fields = new HashSet();
+                primaryFormula.addDependencies(fields, new DependencyFieldSetOptions());
+                if (this.dependsOnAny(fields, missingParameters))
+                    return false;
+            }
+            return true;
+        }
+    }
+
+    private static boolean isSimpleReport(ReportDocument reportDoc)
+    {
+        // A root report, or a report that is not engine compiled and has exactly one data source,
+        // counts as simple.
+        if (reportDoc.isRoot())
+        {
+            return true;
+        }
+        if (!reportDoc.isEngineCompiled())
+        {
+            DataSourceManager dsm = reportDoc.getDataSourceManager();
+            if (dsm.getDataSourceCount() == 1)
+            {
+                return true;
+            }
+        }
+        if (isExcludedReport(reportDoc))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /* Currently no report is excluded. */
+    private static boolean isExcludedReport(ReportDocument reportDoc)
+    {
+        if (reportDoc.isEngineCompiled())
+        {
+        }
+        return false;
+    }
+
+    static ContextPlanner create(DataSourceManager dsm, QueryPlanRegistry qpr)
+    {
+        ReportDocument reportDoc = dsm.getReportDocument();
+        if (reportDoc.isRoot())
+        {
+            return new TopLevelRefresher(dsm, qpr);
+        }
+        if (isExcludedReport(reportDoc))
+        {
+            return new CachedPlanRefresher(dsm, qpr);
+        }
+        return new NestedRefresher(dsm, qpr);
+    }
+
+    private ContextPlanner(DataSourceManager dsm, QueryPlanRegistry pr)
+    {
+        this.dataSourceManager = dsm;
+        this.planRegistry = pr;
+        this.reportDefinition = dsm.getReportDocument().getEngine();
+        this.ensureReportTime();
+    }
+
+    RDPQuery getQuery()
+    {
+        return this.dataSourceManager.getQuery();
+    }
+
+    void refresh(ReportParameterSet ps, ReportDataSource rds)
+            throws DataProcessingException, MissingParameterValuesException
+    {
+        RDPQuery query = this.getQuery();
+        // A true flag means the last run committed only default contexts built without every
+        // parameter value, so those plans are dropped and the refresh starts from nothing.
+        if (this.currentProcessedFlag)
+        {
+            query.clearPlans();
+        }
+        // This is read before resetState so that the decision to replay reflects the plans as they
+        // stood on entry.
+        boolean stateExists = query.hasPlans();
+        this.resetState();
+        // This must run before replayPlans because rebuildContext and addConstantFields read the
+        // refresh time and refresh mark that it records.
+        this.applyDateTime(rds);
+        if (stateExists)
+        {
+            this.replayPlans();
+        }
+        // The builder's report time and zone must be set before buildContexts, since
+        // addSpecialVariables reads them for the date, time and time zone fields.
+        this.setRecordTime(rds);
+        this.buildContexts(ps, rds);
+        this.finishExecution();
+    }
+
+    void rebuildFromPlans()
+            throws DataProcessingException
+    {
+        // Must not run while only deferred default plans exist.
+        assert !this.currentProcessedFlag;
+        RDPQuery query = this.getQuery();
+        boolean plansExist = query.hasPlans();
+        // With no plans there is nothing to rebuild, and the refresh state is left as it is.
+        if (!plansExist)
+        {
+            return;
+        }
+        this.resetState();
+        // A null data source means only the report time is compared; no data source can mark the
+        // state as refreshed.
+        this.applyDateTime(null);
+        List oldPlans = query.getPlans();
+        query.clearPlans();
+        Iterator i = oldPlans.iterator();
+        while (i.hasNext())
+        {
+            ProcessingPlan oldPlan = (ProcessingPlan)i.next();
+            this.rebuildPlan(oldPlan);
+        }
+        this.finishExecution();
+    }
+
+    void bindRecord(ReportDataSource rds)
+            throws DataProcessingException, MissingParameterValuesException
+    {
+        assert rds.getDataSourceManager() == this.dataSourceManager;
+        this.refreshRecord(rds, false, true);
+    }
+
+    void applyRecordChanges(ReportDataSource rds)
+            throws DataProcessingException, MissingParameterValuesException
+    {
+        this.refreshRecord(rds, true, false);
+    }
+
+    boolean canReuseFields(DPOMCollection fields)
+            throws DataProcessingException
+    {
+        if (ContextPlanner.isSimpleReport(this.dataSourceManager.getReportDocument()) &&
+                this.contextBuilder.containsAllFields(fields))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    DPOMCollection filterFields(DPOMCollection fields)
+            throws DataProcessingException
+    {
+        if (ContextPlanner.isSimpleReport(this.dataSourceManager.getReportDocument()))
+        {
+            return this.contextBuilder.resolveFields(fields);
+        }
+        return null;
+    }
+
+    /**
+     * Builds the contexts for the saved parameter set of the report.
+     * @return the resulting context level, or -1 if no contexts could be built
+     * @throws DataProcessingException
+     * @throws DataEngineException
+     */
+    int executeReport()
+            throws DataProcessingException, DataEngineException
+    {
+        ResultCache saved = this.dataSourceManager.getSavedDataManager();
+        ReportDataSource rds = null;
+        ReportDocument rd = this.dataSourceManager.getReportDocument();
+        CacheEntry ce = saved.findEntry(rd);
+        // The cache entry of the main document is used when the subreport has none of its own.
+        if (ce == null)
+        {
+            ce = saved.findEntry(rd.getMainDocument());
+        }
+        assert ce != null;
+        if (ce != null)
+        {
+            ReportParameterSet ps = ce.getParameterSet();
+            if (!rd.isRoot())
+            {
+                rds = (ReportDataSource)this.dataSourceManager.getFirstDataSource();
+            }
+            // With parameter values missing, only default contexts are built, and only when the
+            // primary formula does not need a missing value; otherwise -1 is returned.
+            if (!this.hasAllParameters(ps))
+            {
+                if (!this.isParameterStateValid(ps))
+                {
+                    return -1;
+                }
+                this.processRecord(ps, rds);
+            }
+            else
+            {
+				try {
+					this.refresh(ps, rds);
+				}
+				catch (MissingParameterValuesException e) {
+					// A missing parameter here is reported as a general exception.
+					throw new GeneralException("JRC99999999", null, e);
+				}
+            }
+        }
+        else
+        {
+            return -1;
+        }
+        // The root report's level is the data source manager's version; a subreport's level is
+        // that of its first data source.
+        if (rd.isRoot())
+        {
+            return this.dataSourceManager.getVersion();
+        }
+        if (rds != null)
+        {
+            return rds.getContextLevel();
+        }
+        return -1;
+    }
+
+    protected DataSourceManager getDataManager()
+    {
+        return this.dataSourceManager;
+    }
+
+    protected IReportDefinition getReportDefinition()
+    {
+        return this.reportDefinition;
+    }
+
+    protected ContextBuilder getContextBuilder()
+    {
+        return this.contextBuilder;
+    }
+
+    protected void addContext(ContextDefinition aContext)
+    {
+        this.contexts.add(aContext);
+    }
+
+    protected void addContexts(List contexts)
+    {
+        this.contexts.addAll(contexts);
+    }
+
+    private void replayPlans()
+            throws DataProcessingException
+    {
+        RDPQuery query = this.getQuery();
+        QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
+        // Replay runs only when the refresh state has something to apply and the query has plans.
+        if (!rs.hasState() || !query.hasPlans())
+            return;
+        List oldPlans = query.getPlans();
+        query.clearPlans();
+        Iterator i = oldPlans.iterator();
+        while (i.hasNext())
+        {
+            ProcessingPlan oldPlan = (ProcessingPlan)i.next();
+            this.loadPlan(oldPlan);
+        }
+    }
+
+    private void loadPlan(ProcessingPlan oldPlan)
+            throws DataProcessingException
+    {
+        // Each context of the old plan is rebuilt with the current refresh state and committed as
+        // a replacement for that plan.
+        this.contexts.clear();
+        this.currentPlan = oldPlan;
+        List oldContexts = oldPlan.getContexts();
+        this.contexts.ensureCapacity(oldContexts.size());
+        Iterator i = oldContexts.iterator();
+        while (i.hasNext())
+        {
+            ContextDefinition oldContext = (ContextDefinition)i.next();
+            oldContext = this.contextBuilder.rebuildContext(oldContext);
+            this.contexts.add(oldContext);
+        }
+        this.commitPlan();
+    }
+
+    protected abstract void buildContexts(ReportParameterSet ps, ReportDataSource rds)
+            throws DataProcessingException, MissingParameterValuesException;
+
+    protected abstract void buildDefaultContexts(ReportParameterSet ps, ReportDataSource rds)
+            throws DataProcessingException, DataEngineException;
+
+    private void rebuildPlan(ProcessingPlan oldPlan)
+            throws DataProcessingException
+    {
+        // Unlike loadPlan, each context is cloned from the current report definition rather than
+        // only having its constants updated.
+        this.contexts.clear();
+        this.currentPlan = oldPlan;
+        List oldContexts = oldPlan.getContexts();
+        this.contexts.ensureCapacity(oldContexts.size());
+        Iterator i = oldContexts.iterator();
+        ContextDefinition oldContext = null;
+        while (i.hasNext())
+        {
+            oldContext = (ContextDefinition)i.next();
+            oldContext = this.contextBuilder.cloneContext(oldContext);
+            this.contexts.add(oldContext);
+        }
+        this.commitPlan();
+    }
+
+    private void applyDateTime(ReportDataSource rds)
+    {
+        QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
+        this.ensureReportTime();
+        DateTimeValue reportTime = this.dataSourceManager.getReportDocument().getDateTime();
+        RDPQuery query = this.getQuery();
+        // A report time that differs from the one stored on the query is recorded in the refresh
+        // state, so the date and time constants of replayed contexts are replaced. finishExecution
+        // then stores it on the query.
+        if (!reportTime.equals(query.getReportTime()))
+        {
+            rs.setTime(reportTime);
+        }
+        if (rds != null)
+        {
+            // A data source whose provider requires a refresh marks the state as refreshed, which
+            // changes the options passed to the next contexts.
+            if (rds.getRecordProvider() != null &&
+                    rds.getRecordProvider().getProviderOptions().refreshRequired)
+            {
+                rs.markRefreshed();
+            }
+        }
+    }
+
+    private void setRecordTime(ReportDataSource rds)
+    {
+        DateTimeValue recordTime;
+        String zoneName;
+        // Without a data source, the current time and the machine's time zone are used. Otherwise
+        // the data source's start time is initialized and read.
+        if (rds == null)
+        {
+            recordTime = DateTimeValue.now();
+            zoneName = TimeZoneUtil.getMachineTimeZoneString();
+        }
+        else
+        {
+            rds.initStartDateTime();
+            recordTime = rds.getStartDateTime();
+            zoneName = rds.getTimeZoneName();
+        }
+        this.getContextBuilder().setTimeContext(recordTime, zoneName);
+    }
+
+    private void resetState()
+    {
+        QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
+        rs.reset();
+        this.contexts.clear();
+        this.currentPlan = null;
+    }
+
+    private void finishExecution()
+            throws DataProcessingException
+    {
+        this.commitPlan();
+        QueryPlanRegistry.RefreshState rs = this.planRegistry.getRefreshState();
+        if (rs.isTimeSet())
+        {
+            RDPQuery query = this.getQuery();
+            DateTimeValue simulatedTime = rs.getTime();
+            query.setReportTime(simulatedTime);
+        }
+        // Any full commit ends the deferred state, so a later refresh keeps the plans it finds.
+        this.currentProcessedFlag = false;
+    }
+
+    private void commitPlan()
+            throws DataProcessingException
+    {
+        ProcessingPlan newPlan = null;
+        ProcessingOptions po;
+        if (this.currentPlan != null)
+        {
+            // A plan being replaced keeps its own processing options; only a new plan takes the
+            // report's options.
+            po = this.currentPlan.getOptions();
+        }
+        else
+        {
+            po = this.reportDefinition.getReportOptions().getProcessingOptions();
+        }
+        if (!this.contexts.isEmpty())
+        {
+            newPlan = new ProcessingPlan(this.contexts, po);
+        }
+        RDPQuery query = this.getQuery();
+        // With no plan being replaced, the existing plan at the first context's level is looked up
+        // so that replacePlan replaces it instead of leaving a second plan at that level.
+        if (this.currentPlan == null && !this.contexts.isEmpty())
+        {
+            ContextDefinition cd = (ContextDefinition)this.contexts.get(0);
+            this.currentPlan = query.lookupPlan(cd.getContextLevel());
+        }
+        query.replacePlan(this.currentPlan, newPlan);
+        this.dataSourceManager.getPlanListener().planChanged(query, this.currentPlan, newPlan);
+        this.contexts.clear();
+        this.currentPlan = null;
+    }
+
+    private void refreshRecord(ReportDataSource rds, boolean options, boolean isBasePlan)
+            throws DataProcessingException, MissingParameterValuesException
+    {
+        // With both flags false there is nothing to apply.
+        if (!options && !isBasePlan)
+        {
+            return;
+        }
+        RDPQuery query = this.getQuery();
+        assert rds.getDataSourceManager() == this.dataSourceManager;
+        // Deferred plans built from default contexts are not patched per record; they are dropped
+        // on the next refresh.
+        if (this.currentProcessedFlag)
+        {
+            return;
+        }
+        this.resetState();
+        int contextLevel = rds.getContextLevel();
+        this.currentPlan = query.getPlan(contextLevel);
+        if (this.currentPlan == null)
+        {
+            return;
+        }
+        DataReceiverFactoryCollection optionsCollection = null;
+        ReportViewParameters paramCollection = null;
+        if (options)
+        {
+            optionsCollection = rds.getReceiverFactories();
+            DataReceiverFactoryCollection optionsTemplate = rds.getContextDefinition().getDataReceiverFactories();
+            // When receivers change and neither the old context nor the data source has factories,
+            // there is nothing to rebuild. A base-plan pass still continues so that parameter
+            // values are applied.
+            if ((optionsTemplate == null ||
+                            !optionsTemplate.hasFactories()) &&
+                    (optionsCollection == null ||
+                            !optionsCollection.hasFactories()) &&
+                    !isBasePlan)
+            {
+                return;
+            }
+        }
+        if (isBasePlan)
+        {
+            paramCollection = rds.getDataSourceState();
+        }
+        List oldContexts = this.currentPlan.getContexts();
+        this.contexts.ensureCapacity(oldContexts.size());
+        Iterator i = oldContexts.iterator();
+        while (i.hasNext())
+        {
+            ContextDefinition oldContext = (ContextDefinition)i.next();
+            // Only the context belonging to this data source is rebuilt; the other contexts of the
+            // plan are carried over unchanged.
+            if (oldContext.getContextLevel() == contextLevel)
+            {
+                oldContext = this.contextBuilder.buildContextFrom(contextLevel, paramCollection, optionsCollection, oldContext);
+                this.contexts.add(oldContext);
+            }
+            else
+            {
+                this.contexts.add(oldContext);
+            }
+        }
+        this.finishExecution();
+    }
+
+    private void processRecord(ReportParameterSet ps, ReportDataSource rds)
+            throws DataProcessingException, DataEngineException
+    {
+        this.resetState();
+        this.setRecordTime(rds);
+        this.buildDefaultContexts(ps, rds);
+        this.completeDeferred();
+    }
+
+    private boolean hasAllParameters(ReportParameterSet ps)
+    {
+        ReportViewParameters pvs = null;
+        if (ps != null)
+        {
+            pvs = ps.findParameters(this.reportDefinition.getReportDocument());
+        }
+        return this.contextBuilder.hasAllParameterValues(pvs);
+    }
+
+    private boolean isParameterStateValid(ReportParameterSet ps)
+    {
+        ReportViewParameters pvs = null;
+        if (ps != null)
+        {
+            pvs = ps.findParameters(this.reportDefinition.getReportDocument());
+        }
+        return this.contextBuilder.isFormulaReady(pvs);
+    }
+
+    private void completeDeferred()
+            throws DataProcessingException
+    {
+        // The flag is set only after finishExecution, which clears it, so the order of these two
+        // lines matters.
+        this.finishExecution();
+        this.currentProcessedFlag = true;
+    }
+
+    private void ensureReportTime()
+    {
+        ReportDocument reportDoc = this.dataSourceManager.getReportDocument();
+        // The report time is set once and kept by later calls, so every refresh compares against
+        // the same value until it is changed.
+        if (reportDoc.getDateTime() == null)
+        {
+            DateTimeValue dtv = DateTimeValue.now();
+            reportDoc.setDateTime(dtv, false);
+        }
+    }
+
+    protected void setPlan(ProcessingPlan plan)
+    {
+        this.currentPlan = plan;
+        if (plan != null)
+            this.contexts.addAll(plan.getContexts());
+    }
+}

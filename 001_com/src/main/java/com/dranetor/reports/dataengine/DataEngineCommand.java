@@ -1,0 +1,23 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.CommonCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * Base for data engine commands, tying a command to the report document it acts on.
+ */
+public abstract class DataEngineCommand extends CommonCommand {
+
+  protected final ReportDocument reportDocument;
+
+  protected static String className = "com.dranetor.reports.dataengine.DataEngineCommand";
+  protected static final Level debugLevel = Level.DEBUG;
+
+  public DataEngineCommand(ReportDocument document, String respIdentifier) {
+    super(respIdentifier);
+    this.reportDocument = document;
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.reportdefinition.IDataSourceManager;
+
+public class DataSourceManagerFactory
+{
+    /**
+     * Each call returns a new, independent manager.
+     */
+    public static IDataSourceManager create()
+    {
+        return new DataSourceManager(null);
+    }
+}

@@ -1,0 +1,339 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.LogonFailureException;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.reportdefinition.IGridDataProcessorKey;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Common code for grid data processors that run on behalf of a parent data processor.
+ */
+abstract class GridDataProcessorBase extends DataProcessor2 implements IGridDataProcessor
+{
+   protected static final Logger log2 = LogManager.getLogger("com.dranetor.reports.dataengine.griddataprocessor");
+   
+   /** 
+    * the start offset at which the processing stops.
+    */
+   private int stopSection;
+   
+   /**
+    * the key identifying this grid data processor.
+    */
+   protected final IGridDataProcessorKey key;
+
+   /**
+    * the parent processor. Its position is restored when no further section
+    * is found for this processor.
+    */
+   private final DataProcessor2 parentProcessor;
+   
+   protected GridDataProcessorBase(ReportDataSource dataSource,
+         GlobalFormulaState.Snapshot formulaState, 
+         boolean isSummary,
+         IGridDataProcessorKey key,
+         DataProcessor2.TotalPageCountCacheInfo cacheInfo, 
+         DataProcessor2.DataProcessorInitialInfo initialInfo,
+         DataProcessor2 parentProcessor)
+   throws CrystalException
+   {
+      super(dataSource, isSummary, false, formulaState, 
+            cacheInfo, initialInfo, parentProcessor.getDataSource(), 
+            new DataProcessorOptions(false, false));
+      this.key = key;
+      this.parentProcessor = parentProcessor;
+   }
+
+   @Override
+   protected void initLastGroupLevel(DataProcessorInitialInfo initialInfo)
+   {
+      // start beyond the last group level; startProcessing lowers it as needed
+      lastGroupLevel = groupLevelCount + 1;
+   }
+   
+   /**
+    * Fast-forwards this processor to the given position of the parent and
+    * re-reads the group records from the given group level on.
+    */
+   void startProcessing(SectionCursor theCursor, DataPosition thLastPositionInParent,
+         int firstGroupLevelToRead, int myOwnGroupHeaderLevel)
+   throws DataEngineException, LogonFailureException
+   {
+      // Holds a start offset. isEndOfGroup ends processing once the position's start offset
+      // reaches this value.
+      this.stopSection = myOwnGroupHeaderLevel;
+      
+      // Caches are cleared before repositioning, so nothing from an earlier run is reused.
+      clearCaches();
+      
+      // lastGroupLevel is only ever lowered here, so the lowest level asked for so far is kept.
+      if (firstGroupLevelToRead < lastGroupLevel)
+      {
+         lastGroupLevel = firstGroupLevelToRead;
+      }
+      // When already at the cursor's position, this processor starts again from the first
+      // position, because seekTo2 can only move forward.
+      if (position.equals(theCursor.getPosition()))
+      {
+         setPosition(DataPosition.firstPosition);
+      }
+      setCursor(theCursor, false);
+      // Throws when the parent's section instance is never reached.
+      seekTo2(thLastPositionInParent);
+
+      // After the seek, lastGroupLevel is at least groupLevelCount + 1. refetchRecords compares
+      // firstGroupLevelToRead against this value.
+      if (lastGroupLevel <= groupLevelCount)
+      {
+         lastGroupLevel = groupLevelCount + 1;
+      }
+      refetchRecords(firstGroupLevelToRead);
+      if (log2.isDebugEnabled())
+      {
+         log2.debug("Grid processing starting at " + this.position);
+      }
+   }
+   
+   /**
+    * Moves forward until the section instance of the given position is reached.
+    * @throws DataEngineException
+    */
+   private void seekTo2(DataPosition thPosition)
+   throws DataEngineException
+   {
+      // Precondition: the current section instance must not lie after the target, since the loop
+      // below only moves forward.
+      CrystalAssert.ASSERT(position.getSectionInstance().compareTo(thPosition.getSectionInstance()) <= 0);
+      
+      while(!position.getSectionInstance().equals(thPosition.getSectionInstance()))
+      {
+         // Running out of data before the target section instance is reached is an error, not a
+         // silent stop.
+         if (!moveToNextValid(false))
+         {
+            throw new DataEngineException("JRC00000188", "", DataEngineResources.getFactory(),
+                  "FailedToReachPositionForGridProcessing");
+         }
+      }
+   }
+
+   /**
+    * No state is cached for grid processors.
+    */
+   @Override
+   protected void maybeCacheState(boolean b)
+   {
+      // do nothing 
+   }
+    
+   IGridDataProcessorKey getKey()
+   {
+      return key;
+   }
+   
+
+   /**
+    * Moves to the next section of this processor's group. When the group ends first,
+    * the parent's position is restored and false is returned.
+    */
+   @Override
+   public boolean moveToNextGroupSection()
+   throws DataEngineException
+   {
+      // Either the section's group level + 1 is at least the processor id, or the position is
+      // first in its section.
+      CrystalAssert.ASSERT(position.getSectionCode().getGroupLevel()+1 >= key.getProcessorId() 
+         || position.isFirstInSection());
+
+      // The starting position is kept, because both checks in the loop compare against it.
+      DataPosition tmpPosition = position;
+      boolean exist = false;
+      if (log2.isDebugEnabled())
+      {
+         log2.debug("### Before Changing DataPosition: " + position.toString());
+      }
+      
+      // The end-of-group check comes first, so a section that ends the group is never returned as
+      // the next section.
+      while(moveToNextValid(false))
+      { 
+         if (isEndOfGroup(tmpPosition))
+         {
+            break;
+         }
+
+         if (isAfterPosition(tmpPosition))
+         {
+            exist = true;
+            break;
+		  }
+      }
+
+      if (exist)
+      {
+         if (log2.isDebugEnabled())
+         {
+            log2.debug("### moveToNextDetailSectionsInGroup DataPosition : " + position.toString());
+         }
+      }
+      else
+      {
+         // Whether the group ended or the data ran out, the parent's position is restored before
+         // false is returned.
+         restoreParentPosition();
+      }
+      return exist;
+   }
+   
+   /**
+    * Set the position of the parent back to where it was.
+    */
+   protected void restoreParentPosition()
+   throws DataEngineException
+   {
+      // The position is read before setPosition overwrites it. The parent then seeks forward from
+      // the first position back to it.
+      DataPosition posToSeek = parentProcessor.getPosition();
+      parentProcessor.setPosition(DataPosition.firstPosition);
+      parentProcessor.seekPosition(posToSeek);
+   }
+
+   /**
+    * Checks whether the current position lies after the given one.
+    */
+   protected boolean isAfterPosition(DataPosition tmpPosition)
+   throws DataEngineException
+   {
+   	// Detail, page header and section-end positions never count as lying after.
+   	if (position.isInDetail() || position.isInPageHeader() || position.isInSectionEnd())
+   	{
+   		return false;
+   	}
+   	else
+   	{
+   		int startOffset = tmpPosition.getStartOffset();
+   	    if (tmpPosition.isInDetail() || tmpPosition.isInPageHeader())
+   		{
+   		  // Lowered by one so that a section at the same start offset counts as after. Example: a
+   		  // detail start at offset 5 gives a limit of 4, so a section at 5 qualifies.
+   		  startOffset = startOffset - 1;
+   	    }
+   		return (position.getStartOffset() > startOffset);
+   	}      
+   }
+   
+   /**
+    * Checks whether the current position ends the group of this processor.
+    */
+   private boolean isEndOfGroup(DataPosition tmpPosition)
+   {
+      // The group ends at any header when the processor id is 0, or at a group footer whose level
+      // + 1 is at most the id. For example, with id 2, footers of levels 0 and 1 end it.
+      boolean b =
+         (
+            position.isInHeader() 
+            && key.getProcessorId() == 0
+         )
+         ||
+          (
+              position.isInGroupFooter() 
+                  &&  (position.getSectionCode().getGroupLevel() + 1) <= key.getProcessorId()  
+          )
+   ;
+   if (!b)
+   {
+      // Otherwise the group ends once the start offset reaches stopSection.
+      b = (position.getStartOffset() >= (stopSection));
+   }
+      
+      if (b)
+      {
+         CrystalAssert.ASSERT(position.getSectionCode().getSegmentType() == 0);
+         if (log2.isDebugEnabled())
+         {
+            log2.debug("### Ending DataPosition " + position.toString());
+         }
+      }
+      return b;
+   }
+
+   /**
+    * Re-reads the group records of the data context from the given group level on.
+    * @param firstGroupLevelToRead
+    */
+   private void refetchRecords(int firstGroupLevelToRead)
+   throws DataEngineException, LogonFailureException    
+   {
+      // Group levels at or beyond lastGroupLevel need no refetch.
+      if (firstGroupLevelToRead >= lastGroupLevel)
+      {
+         // nothing to refetch
+         return;
+      }
+      else if (dataContext.isCurrentNull())
+      {
+         // an empty record; nothing to refetch
+         return;
+      }
+      else
+      {
+         DataContext.DataContextPosition dataContextPosition = dataContext.savePosition();
+         // refetch only when the previous record does not directly precede the current one
+         if (dataContextPosition.previousRecord.recordNumber != (dataContextPosition.currentRecord.recordNumber-1))
+         {
+            if (log2.isDebugEnabled())
+            {
+               logPosition("### Refetching records in dataContext... ");
+            }
+            DataContext.DataContextPosition pm = dataContextPosition;
+            // Copies the saved position unchanged, except for the current record: its number is -1
+            // and its eof is false.
+            DataContext.DataContextPosition pmToMoveTo =
+               new DataContext.DataContextPosition(pm.groupRecord.recordNumber, pm.groupRecord.startRecordNumber,
+                     pm.groupRecord.endRecordNumber, pm.groupRecord.eof, pm.groupRecord.eofRecordNumber,
+                     pm.groupRecord.recordCount, 
+                     pm.previousRecord.recordNumber, pm.previousRecord.startRecordNumber,
+                     pm.previousRecord.endRecordNumber, pm.previousRecord.eof, pm.previousRecord.eofRecordNumber,
+                     pm.previousRecord.recordCount, 
+               // the current record is read again
+               -1, pm.currentRecord.startRecordNumber, pm.currentRecord.endRecordNumber, false,
+               pm.currentRecord.eofRecordNumber, pm.currentRecord.recordCount, pm.masterPosition,
+               pm.detailPosition, pm.pagePosition, pm.summaryPosition);
+            
+            // The flag is true only while lastGroupLevel lies within the group levels.
+            dataContext.restorePosition(pmToMoveTo, null, 
+                lastGroupLevel <= groupLevelCount, lastGroupLevel, true);
+            if (log2.isDebugEnabled())
+            {
+               logPosition("### Done refetching records in dataContext... ");
+            }
+         }
+      }
+   }
+
+   /**
+    * Logs the record numbers of the data context position.
+    */
+   private void logPosition(String msg)
+   {
+      if (log2.isDebugEnabled())
+      {
+         DataContext.DataContextPosition dataContextPosition = dataContext.savePosition();
+
+         // -2 is logged when there is no group record.
+         log2.debug(msg
+             + (dataContextPosition.groupRecord == null
+                     ? -2
+                     : dataContextPosition.groupRecord.recordNumber) 
+             + " : " 
+             + (dataContextPosition.previousRecord.recordNumber)
+             + " : "
+             + (dataContextPosition.currentRecord.recordNumber));
+      }
+   }
+
+}

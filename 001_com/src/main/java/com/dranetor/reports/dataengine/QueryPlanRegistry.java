@@ -1,0 +1,107 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.dpom.DataProcessingException;
+import com.dranetor.reports.common.MissingParameterValuesException;
+import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.reportdefinition.IDataSource;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Maps each query to its plan builder, keeping insertion order for iteration.
+ */
+class QueryPlanRegistry {
+    private final Map<RDPQuery, ReportProcessingPlanBuilder> planBuilders = new LinkedHashMap();
+    private RefreshState refreshState = new RefreshState();
+
+    static final class RefreshState {
+        /**
+         * Bit flags; FLAG_INITIAL is never set in this class, so hasState reflects only the timed
+         * and refreshed bits here.
+         */
+        private static final int FLAG_INITIAL = 1;
+        private static final int FLAG_TIMED = 2;
+        private static final int FLAG_REFRESHED = 4;
+        private int flags = 0;
+        private DateTimeValue time = null;
+
+        private RefreshState() {
+        }
+
+        boolean isTimeSet() {
+            return (this.flags & 2) > 0;
+        }
+
+        boolean isRefreshed() {
+            return (this.flags & 4) > 0;
+        }
+
+        DateTimeValue getTime() {
+            return this.time;
+        }
+
+        boolean hasState() {
+            return this.flags > 0;
+        }
+
+        void setTime(DateTimeValue time) {
+            // Setting a time marks it as set even when the time is null.
+            this.flags |= 2;
+            this.time = time;
+        }
+
+        void markRefreshed() {
+            this.flags |= 4;
+        }
+
+        /**
+         * Clears all flags and the time, after which hasState is false.
+         */
+        void reset() {
+            this.flags = 0;
+            this.time = null;
+        }
+    }
+
+    CrossTabTotaller createPlanBuilder(DataSourceManager manager) {
+        RDPQuery query = manager.getQuery();
+        CrossTabTotaller planBuilder = CrossTabTotaller.create(manager, this);
+        ((Map) this.planBuilders).put(query, planBuilder);
+        return planBuilder;
+    }
+
+    QueryPlanRegistry.RefreshState getRefreshState() {
+        return this.refreshState;
+    }
+
+    CrossTabTotaller getPlanBuilder(RDPQuery query) {
+        // Returns null for a query with no registered builder.
+        CrossTabTotaller planBuilder = (CrossTabTotaller)this.planBuilders.get(query);
+        return planBuilder;
+    }
+
+    void resetStalePlans() throws DataProcessingException {
+        Iterator iterator = this.planBuilders.entrySet().iterator();
+
+        while(iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            // Only builders whose query reports stale are reset; the others keep their plans.
+            if (((RDPQuery)entry.getKey()).isStale()) {
+                ((CrossTabTotaller)entry.getValue()).resetPlan();
+            }
+        }
+
+    }
+
+    // Prepares the data source and, recursively, all of its sub data sources.
+    void prepareSources(ReportDataSource dataSource) throws DataProcessingException, MissingParameterValuesException {
+        // The parent is prepared before its children, depth first.
+        dataSource.getManager().getPlanBuilder().prepareSource(dataSource);
+        for (IDataSource subDataSource : dataSource.getSubDataSources()) {
+            this.prepareSources((ReportDataSource)subDataSource);
+        }
+
+    }
+}

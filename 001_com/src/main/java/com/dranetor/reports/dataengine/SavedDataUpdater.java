@@ -1,0 +1,183 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.IDataSource;
+import com.dranetor.reports.reportdefinition.IDataSourceParameters;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+import java.util.ArrayList;
+
+/**
+ * Loads and maintains the saved data records of report documents for the data engine.
+ */
+public class SavedDataUpdater
+{
+    private SavedDataRecord currentRecord = null;
+	
+    /**
+     * Does nothing for a subreport; only the main report's collection is finished.
+     */
+    public static void finishSavedData(ReportDocument rootDocument) throws DataEngineException
+	{
+		if (!rootDocument.isMainReport())
+		{
+			return;
+		}
+		ViewManager vml = ((DataSourceManager)rootDocument.getDataSourceManager()).getSavedDataCollection();
+		// Unusable records are removed first, so the loop below only visits the records that
+		// remain.
+		discardUnusedRecords(vml);
+		for (Object view:vml.getViews()){
+			SavedDataRecord sdr = (SavedDataRecord) view;
+			// The returned data source is not kept here.
+			sdr.getDataSource();
+		}
+	}
+
+	/**
+	 * Prompt-pending records are always removed. Among main-report records needing a resolve, only
+	 * the first is kept. Every removal invalidates that document's saved data.
+	 */
+	private static void discardUnusedRecords(ViewManager viewManager)
+	{
+		// Discard any saved data records that are no longer
+		// relevant to the current state of the ViewKey and/or ReportDocument.
+		
+		// Only the top-level document can contain "reusable" saved data records, 
+		// other than this merely used by associated subreport documents
+		boolean reportDocumentHasReusableSavedData = false;
+		
+		ArrayList<SavedDataRecord> orphanViews = new ArrayList<SavedDataRecord>();
+		
+		// Iterates over a copy so that removeView does not change the list being walked.
+		orphanViews.addAll(viewManager.getViews());
+		
+		int viewsCount = orphanViews.size();
+		
+		for (int i = 0; i < viewsCount; i++)
+		{
+			SavedDataRecord sdr = orphanViews.get(i);
+            
+			ReportDocument rd = sdr.getReportDocument();
+
+			// Mark "prompt pending view keys" as disposable (undefined)
+            if ( sdr.getViewDefinition().isPromptPending() )
+            {
+                viewManager.removeView(sdr);
+                rd.getDataSourceManager().invalidateSavedData();
+            }
+            else if (rd.isMainReport())
+            {
+                // Only top-level record(s) defined for the root document of a ViewKey will be considered
+                
+                if (sdr.needsResolve())
+                {
+                	// Mark the first record which needs a resolve to be reusable
+                    if (reportDocumentHasReusableSavedData)
+                    {
+                        viewManager.removeView(sdr);
+                        rd.getDataSourceManager().invalidateSavedData();
+                    }
+                    else
+                    {
+                   		reportDocumentHasReusableSavedData = true;
+                    }
+                }
+            }
+		}
+	}
+    
+	
+    /**
+     * currentRecord survives between calls, so a subreport loaded again reuses its record and only
+     * swaps the data source.
+     */
+    public void loadSavedData(ReportDocument reportDocument, IDataSource dataSource, IRecordProvider recordProvider)
+			throws CrystalException
+	{
+		ReportDataContext dataContext = (ReportDataContext)dataSource;
+		DataSourceManager dataSourceManager = dataContext.getDataSourceManager();
+		boolean resetForReuse = false;
+		if (reportDocument.isMainReport())
+		{
+			// Main report
+			this.currentRecord = dataSourceManager.getSavedDataCollection().getView(reportDocument);
+		    // The main report's record must already exist in the saved data collection.
+		    assert this.currentRecord != null;
+		}
+		else
+		{
+			// Subreport document 
+			
+			// there is no saved data record created yet
+			if (null == currentRecord)
+			{
+				this.currentRecord = SavedDataRecord.fromDocument(reportDocument);
+			}
+			else
+			{
+				// this subreport document was previously processed - re-use SDR and reset the data source
+	            currentRecord.setDataSource(dataContext);
+			}
+			
+            // Mark saved data record as re-usable after use
+			resetForReuse = true;
+		}
+        ViewKey viewKey = this.currentRecord.getViewDefinition();
+        // Only subreport data sources are registered with the view key here.
+        if (!reportDocument.isMainReport())
+        {   
+            // register subreport document data source with its SDR view key.
+            viewKey.addDataSource(dataContext.getState(), null);
+		}
+		
+        if (viewKey != null && dataSourceManager.isResolvePending(viewKey))
+		{
+			// subreport resolving pending - resolve the data source
+            dataSourceManager.resolve(this.currentRecord);
+		}
+        dataContext.setRecordProvider(recordProvider);
+        dataContext.syncProcessingState();
+
+		// resolve the saved data into the data source.
+	     dataSourceManager.checkDataSourceWithVerify(dataContext,viewKey,true);
+		// The subreport record's data source is cleared after verification, so the next call can
+		// reuse the record.
+		if (resetForReuse)
+		{
+			// mark subreport document's saved data record as reusable (after report document gets disposed)
+			currentRecord.clearDataSource();
+		}
+        
+    	dataContext.finishLoading();
+	}
+
+	public static IDataSource openDataSource(IDataSourceParameters parameters) throws DataEngineException
+	{
+		DataSourceManager dataSourceManager = (DataSourceManager) parameters.getReportDocument().getDataSourceManager();
+		return dataSourceManager.getOrCreateDataSource((ParameterValueSource) parameters, true);
+	}
+
+	
+	public static IDataSource prepareDataSource(IDataSourceParameters parameters)
+	                    throws DataEngineException
+	{
+	    ReportDataContext dataSource = ((DataSourceManager) parameters.getReportDocument().getDataSourceManager()).createDataSource((ParameterValueSource) parameters);
+        // Main report data sources are returned without being prepared here.
+        if (!dataSource.getReportDocument().isMainReport())
+        {
+            // Subreport data sources are prepared for viewing here.
+            dataSource.prepareForViewing();
+        }
+        return dataSource;
+	}
+	
+    public static void discardSavedData( ReportDocument reportDocument ) throws DataEngineException
+    {
+		// Only the main report's data source manager finishes subreport processing.
+		assert reportDocument.isMainReport();
+		DataSourceManager dataSourceManager = (DataSourceManager) reportDocument.getDataSourceManager();
+		dataSourceManager.finishSubreportProcessing();
+    }
+}

@@ -1,0 +1,78 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.IGridDataProcessorKey;
+import com.dranetor.reports.reportdefinition.Section;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid processor that keeps no page state: the page-area, formula-flag, page-position and
+ * page-count-cache hooks below do nothing.
+ */
+public class SimpleGridDataProcessor extends GridDataProcessorBase
+{
+    /**
+     * One empty list shared by every SectionInfo this class creates; nothing in this class adds to
+     * it.
+     */
+    private static final List<FormulaFieldDefinition> formulaFields = new ArrayList<>();
+    
+    SimpleGridDataProcessor(final ReportDataSource dataSource, final GlobalFormulaState.Snapshot formulaStateSnapshot, final IGridDataProcessorKey key, final DataProcessor2.DataProcessorInitialInfo dataProcessorInitialInfo, final DataProcessor2 dataProcessor) throws CrystalException {
+        super(dataSource, formulaStateSnapshot, false, key, null, dataProcessorInitialInfo, dataProcessor);
+    }
+    
+    @Override
+    protected void initPageArea(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
+    }
+    
+    @Override
+    protected void initFormulaFlags(final DataProcessor2.DataProcessorInitialInfo initialInfo) {
+    }
+    
+    @Override
+    protected void setPage(final int position) {
+    }
+    
+    @Override
+    protected void restorePageCountCache(final DataProcessor2.TotalPageCountCacheInfo totalPageCountCacheInfo) {
+    }
+    
+    @Override
+    protected DataProcessor2.SectionInfo createSectionInfo(final Section section) {
+        return new DataProcessor2.SectionInfo(section, SimpleGridDataProcessor.formulaFields);
+    }
+    
+    @Override
+    protected boolean moveToNextValid(final boolean b) throws DataEngineException {
+        // Forwards its argument unchanged, so this must also be called with false.
+        return this.advanceWithChecks(b);
+    }
+    
+    @Override
+    protected boolean advanceWithChecks(final boolean b) throws DataEngineException {
+        // Callers must pass false.
+        CrystalAssert.ASSERT(!b);
+        // Caches are cleared before advancing, so they are empty even when there is no next
+        // section.
+        this.clearCaches();
+        if (!this.advanceSection()) {
+            return false;
+        }
+        if (log2.isDebugEnabled()) {
+            log2.debug("Next Section : " + this.position.toString());
+        }
+        return true;
+    }
+    
+    @Override
+    protected boolean isAfterPosition(final DataPosition dataPosition) throws DataEngineException {
+        // False for any position that is not the first in its section, whatever the base class
+        // would answer.
+        return this.position.isFirstInSection() && super.isAfterPosition(dataPosition);
+    }
+}

@@ -1,0 +1,147 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.reportdefinition.AnalysisObject;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.GridObject;
+import com.dranetor.reports.reportdefinition.IDataSource;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.ReportObjectReference;
+
+/**
+ * Identifies a value grid by report object, grid index and data context.
+ */
+public final class ValueGridKey
+{
+    private int gridIndex;
+    private ReportObject reportObject;
+    private ReportDataContext dataSource;
+    
+    public ValueGridKey(final ReportObject reportObject, final int gridIndex, final IDataSource dataSource) {
+        // The IDataSource must be a ReportDataContext, or the cast throws ClassCastException.
+        this(reportObject, gridIndex, (ReportDataContext)dataSource);
+    }
+    
+    public ValueGridKey(final ReportObject reportObject, final int gridIndex, final ReportDataContext dataSource) {
+        // Only an AnalysisObject or a GridObject is accepted; any other report object throws.
+        final boolean isAnalysis = reportObject instanceof AnalysisObject;
+        final boolean isGrid = reportObject instanceof GridObject;
+        if (!isAnalysis && !isGrid) {
+            throw new IllegalArgumentException("Programming error, unsupported report object!");
+        }
+        this.reportObject = reportObject;
+        this.gridIndex = gridIndex;
+        this.dataSource = dataSource;
+    }
+    
+    /**
+     * Accepts only an AnalysisObject or a CrossTabObject; any other type throws, including a
+     * GridObject that is not a CrossTabObject.
+     */
+    static boolean isOrderingEnabled(final ReportObject reportObject) {
+        if (reportObject instanceof AnalysisObject) {
+            return ((AnalysisObject)reportObject).isOrderingEnabled();
+        }
+        if (reportObject instanceof CrossTabObject) {
+            return ((CrossTabObject)reportObject).isGridOrderingEnabled();
+        }
+        throw new IllegalArgumentException("Programming error, unsupported report object type!");
+    }
+    
+    boolean isSummaryFlagSet() {
+        if (this.reportObject instanceof AnalysisObject) {
+            return ((AnalysisObject)this.reportObject).getOptions().isSummaryFlagSet();
+        }
+        if (this.reportObject instanceof CrossTabObject) {
+            return ((CrossTabObject)this.reportObject).getGridOptions().isSummaryFlagSet();
+        }
+        throw new IllegalArgumentException("Programming error, unsupported report object type!");
+    }
+    
+    public boolean isOrderingEnabledForReport() {
+        return isOrderingEnabled(this.reportObject);
+    }
+    
+    @Override
+    public boolean equals(final Object o) {
+        if (!(o instanceof ValueGridKey)) {
+            return false;
+        }
+        final ValueGridKey valueGridKey = (ValueGridKey)o;
+        if (this.gridIndex != valueGridKey.gridIndex) {
+            return false;
+        }
+        // Report objects are compared by identity, not with equals.
+        if (this.reportObject != valueGridKey.reportObject) {
+            return false;
+        }
+        // Different data contexts still match when they share a root source and ordering is
+        // enabled for this report object.
+        if (this.dataSource != valueGridKey.dataSource) {
+            if (this.dataSource.getRootSource() != valueGridKey.dataSource.getRootSource()) {
+                return false;
+            }
+            if (!this.isOrderingEnabledForReport()) {
+                return false;
+            }
+        }
+        // Even when the contexts are the same, the keys of their parameter states must also be
+        // equal.
+        final ParameterValueSource state = this.dataSource.getState();
+        final ParameterValueSource state2 = valueGridKey.dataSource.getState();
+        return EqualsUtil.areEqual(state.getKey(), state2.getKey());
+    }
+    
+    @Override
+    public int hashCode() {
+        // Only grid index and report object are hashed, because keys with different data contexts
+        // can still be equal. For example, grid index 2 contributes 46.
+        return 23 * this.gridIndex + this.reportObject.hashCode();
+    }
+    
+    public int getGridIndex() {
+        return this.gridIndex;
+    }
+    
+    /**
+     * The index relative to the context's records. For example, grid index 10 with record offset 4
+     * gives 6.
+     */
+    public int getLocalIndex() {
+        return this.gridIndex - this.dataSource.getRecordOffset();
+    }
+    
+    public ReportObject getReportObject() {
+        return this.reportObject;
+    }
+    
+    public ReportDataContext getDataSource() {
+        return this.dataSource;
+    }
+    
+    public void save(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException {
+        final IReportDefinition definition = this.reportObject.getDefinition();
+        final ReportObjectReference reportObjectReference = definition.getReportObjectReference(this.reportObject);
+        // The data source is written as its position in the document's data source list.
+        final int sourceIndex = definition.getReportDocument().getDataSources().indexOf(this.dataSource);
+        reportObjectReference.save(tslvOutputRecordArchive);
+        tslvOutputRecordArchive.storeInt32(this.gridIndex);
+        tslvOutputRecordArchive.storeInt32(sourceIndex);
+    }
+    
+    /**
+     * Fields are read in the order save wrote them: reference, grid index, then source index.
+     */
+    public static ValueGridKey load(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDocument reportDocument) throws SaveLoadException {
+        final ReportObjectReference reference = ReportObjectReference.load(tslvInputRecordArchive);
+        final int gridIndex = tslvInputRecordArchive.loadInt32();
+        final int sourceIndex = tslvInputRecordArchive.loadInt32();
+        final ReportObject reportObject = reportDocument.getReportDefinition().getReportObjectByReference(reference);
+        return new ValueGridKey(reportObject, gridIndex, (ReportDataContext)reportDocument.getDataSources().get(sourceIndex));
+    }
+}

@@ -1,0 +1,158 @@
+package com.dranetor.reports.dataengine;
+
+import com.torvevia.reports.datamodel.IDFMTable;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.dataengine.datafoundation.CheckDatabaseCommand;
+import com.dranetor.reports.dataengine.datafoundation.DeleteDatabaseTableCommand;
+import com.dranetor.reports.dataengine.datafoundation.MapFieldsCommand;
+import com.dranetor.reports.reportdefinition.CommandLogHelper;
+import com.dranetor.reports.reportdefinition.DeleteGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.IReportDataFoundation;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinitionException;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
+import com.dranetor.reports.reportdefinition.fieldmapping.FieldMapping;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class VerifyDatabaseCommand extends DataEngineCommand
+{
+    private static final String commandName = "VerifyDatabaseCommand";
+    private static final Logger logger;
+    private final boolean checkFlag;
+    
+    /**
+     * isFirstVerify is only logged; the constructor does not keep it.
+     */
+    public static Command create(final ReportDocument reportDocument, final boolean isFirstVerify, final boolean checkFlag) {
+        if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {
+            final Object[] array = { "isFirstVerify=" + isFirstVerify };
+            CommandLogHelper.logCommand(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", null, true, reportDocument, array);
+        }
+        assert reportDocument != null;
+        final VerifyDatabaseCommand verifyDatabaseCommand = new VerifyDatabaseCommand(reportDocument, isFirstVerify, checkFlag);
+        if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {
+            CommandLogHelper.logCommand(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", verifyDatabaseCommand, false, reportDocument, null);
+        }
+        return verifyDatabaseCommand;
+    }
+    
+    private VerifyDatabaseCommand(final ReportDocument reportDocument, final boolean isFirstVerify, final boolean checkFlag) {
+        super(reportDocument, "VerifyDatabaseCommand");
+        this.checkFlag = checkFlag;
+    }
+    
+    @Override
+    protected void execute() {
+        if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {
+            CommandLogHelper.logPerform(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", this, true, this.reportDocument);
+        }
+        if (VerifyDatabaseCommand.logger.isInfoEnabled()) {
+            VerifyDatabaseCommand.logger.info("Verifying database");
+        }
+        // The check runs first. Its field names, table names and mappings drive every step below.
+        final CheckDatabaseCommand checkDatabaseCommand = (CheckDatabaseCommand)CheckDatabaseCommand.create(this.reportDocument, this.checkFlag);
+        this.reportDocument.performCommand(checkDatabaseCommand);
+        final IReportDefinition definition = this.reportDocument.getReportDefinition();
+        final IReportDataFoundation dataFoundation = definition.getDataFoundation();
+        definition.refreshFormulas();
+        final List fieldNames = checkDatabaseCommand.getFieldNames();
+        final FieldMapping fieldMapping = new FieldMapping();
+        final ArrayList<String> list = new ArrayList<String>();
+        // Each checked table is added, and its alias is recorded in the same order as fieldNames
+        // so the later loop can pair them by index.
+        for (final String s : (List<String>) fieldNames) {
+            final IDFTable table = checkDatabaseCommand.getTable(s);
+            fieldMapping.addAll(checkDatabaseCommand.getFieldMapping(s));
+            try {
+                dataFoundation.addTable(table);
+            }
+            catch (CrystalException ex) {
+                // execute declares no checked exceptions, so a failure is rethrown as
+                // GeneralException.
+                throw new GeneralException("JRC99999999", "", ex);
+            }
+            list.add(table.getAlias());
+        }
+        // Table names only contribute mappings; no table is added for them.
+        final List tableNames = checkDatabaseCommand.getTableNames();
+        for (final String s2 : (List<String>) tableNames) {
+            fieldMapping.addAll(checkDatabaseCommand.getFieldMappingFor(s2));
+        }
+        // Fields are mapped once, after every mapping is gathered and before any table is deleted.
+        final MapFieldsCommand mapFieldsCommand = (MapFieldsCommand)MapFieldsCommand.create(this.reportDocument, fieldMapping);
+        this.reportDocument.performCommand(mapFieldsCommand);
+        for (final String s3 : (List<String>) tableNames) {
+            final IDFMTable tableByName = dataFoundation.getTableByName(s3);
+            final ReportCommand deleteDatabaseTableCommand = DeleteDatabaseTableCommand.create(this.reportDocument, tableByName);
+            this.reportDocument.performCommand(deleteDatabaseTableCommand);
+        }
+        // n walks the alias list in step with fieldNames, which yield one alias each, in the same
+        // order.
+        int n = 0;
+        for (final String s4 : (List<String>) fieldNames) {
+            // The table with this name is deleted, then the connection alias is set from the alias
+            // recorded for the same entry.
+            final IDFMTable tableByName2 = dataFoundation.getTableByName(s4);
+            final ReportCommand deleteDatabaseTableCommand2 = DeleteDatabaseTableCommand.create(this.reportDocument, tableByName2);
+            this.reportDocument.performCommand(deleteDatabaseTableCommand2);
+            dataFoundation.setConnectionAlias(list.get(n++), s4);
+        }
+        try {
+            // Indexes are rebuilt only after all table additions and deletions.
+            definition.rebuildIndexes();
+        }
+        catch (ReportDefinitionException ex2) {
+            throw new GeneralException("JRC99999999", "", ex2);
+        }
+        final List mappedFields = mapFieldsCommand.getMappedFields();
+        if (mappedFields != null) {
+            for (final String s5 : (List<String>) mappedFields) {
+                // strip the surrounding field markers from the mapped name
+                final String fieldName = s5.substring(2, s5.length() - 1);
+                // fieldName drops the first two characters and the last one: a 6-character name
+                // yields 3 characters, and a name shorter than 3 characters throws.
+                final SQLExpressionFieldDefinition fieldDefinition = definition.getFieldManager().findSQLExpressionField(fieldName);
+                SQLExpressionFieldDefinition sqlExpressionField;
+                try {
+                    // The SQL expression found for the field is looked up again through its
+                    // formula, then its text and syntax are added as a parameter named fieldName.
+                    sqlExpressionField = definition.getSqlExpressionField(fieldDefinition.getFormula());
+                }
+                catch (ReportDefinitionException ex3) {
+                    throw new GeneralException("JRC99999999", "", ex3);
+                }
+                definition.addParameter(fieldName, sqlExpressionField.getExpressionText(), sqlExpressionField.getExpressionSyntax());
+            }
+        }
+        // Groups are walked from last to first, so deleting one does not shift the indexes still
+        // to be visited.
+        for (int n2 = definition.getGroupCount() - 1; 0 <= n2; --n2) {
+            if (definition.getGroupAreaPair(n2).getGroup().getConditionField() == null) {
+                final ReportCommand deleteGroupAreaPairCommand = DeleteGroupAreaPairCommand.create(this.reportDocument, n2);
+                this.reportDocument.performCommand(deleteGroupAreaPairCommand);
+            }
+        }
+        if (VerifyDatabaseCommand.logger.isEnabled(VerifyDatabaseCommand.debugLevel)) {
+            CommandLogHelper.logUndo(VerifyDatabaseCommand.logger, VerifyDatabaseCommand.debugLevel, "VerifyDatabaseCommand", this, false, this.reportDocument);
+        }
+    }
+    
+    @Override
+    public boolean isUndoable() {
+        return false;
+    }
+    
+    static {
+        logger = LogManager.getLogger(VerifyDatabaseCommand.className + "." + "VerifyDatabaseCommand");
+    }
+}

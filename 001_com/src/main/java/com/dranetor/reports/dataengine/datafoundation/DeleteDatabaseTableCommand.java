@@ -1,0 +1,176 @@
+package com.dranetor.reports.dataengine.datafoundation;
+
+import com.torvevia.reports.datamodel.DFTableType;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFMParameterizedTable;
+import com.torvevia.reports.datamodel.IDFMSQLCommandTable;
+import com.torvevia.reports.datamodel.IDFParameter;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.dataengine.DataEngineResources;
+import com.dranetor.reports.reportdefinition.CommandLogHelper;
+import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.IReportDataFoundation;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Command that removes a database table from the data foundation. Undo rebuilds it with its
+ * recorded id, and for SQL command tables with their command text and parameters.
+ */
+public class DeleteDatabaseTableCommand extends ReportCommand
+{
+
+	
+	private static String COMMAND_NAME = "DeleteDatabaseTableCommand";
+
+	
+	private static Logger logger = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + COMMAND_NAME);
+
+	
+	private final IDFTable table;
+
+	
+	/**
+	 * Taken when the command is built, so undo can add the table back under the same id.
+	 */
+	private final int tableId;
+
+	
+	public static ReportCommand create(ReportDocument reportdocument, IDFTable idftable)
+	{
+		if(logger.isEnabled(LOG_LEVEL))
+		{
+			Object args[] = {
+				"table=" + idftable
+			};
+			CommandLogHelper.logCommand(logger, LOG_LEVEL, COMMAND_NAME, null, true, reportdocument, args);
+		}
+		assert idftable != null;
+		DeleteDatabaseTableCommand deletedatabasetablecommand = new DeleteDatabaseTableCommand(reportdocument, idftable);
+		// Checked when the command is built, so a table in use is refused before the command can
+		// be executed.
+		deletedatabasetablecommand.checkDeletable();
+		if(logger.isEnabled(LOG_LEVEL))
+		{
+			Object noArgs[] = null;
+			CommandLogHelper.logCommand(logger, LOG_LEVEL, COMMAND_NAME, deletedatabasetablecommand, false, reportdocument, noArgs);
+		}
+		return deletedatabasetablecommand;
+	}
+
+	
+	// Refuses deletion while the table or any of its fields is still in use
+	private void checkDeletable()
+	{
+		IReportDefinition ireportdefinition = getReportDefinition();
+		if(ireportdefinition.getDataFoundation().isTableInUse(table))
+			throw new GeneralException("JRC00002000", "", DataEngineResources.getFactory(), "UnableToDeleteDatabaseTable");
+		IFieldManager ifieldmanager = ireportdefinition.getFieldManager();
+		// The loop runs until the iterator is used up, collecting each field definition once.
+		Set set = new HashSet();
+		Iterator iterator = table.getFields().iterator();
+		do
+		{
+			if(!iterator.hasNext())
+				break;
+			IDFField idffield = (IDFField)iterator.next();
+			DatabaseFieldDefinition fielddefinition = ifieldmanager.getFieldDefinition(idffield.getName());
+			if(fielddefinition != null)
+				set.add(fielddefinition);
+		} while(true);
+		if(ireportdefinition.getFieldsUsing(set).size() > 0)
+			throw new GeneralException("JRC00002003", "", DataEngineResources.getFactory(), "UnableToDeleteDatabaseTable");
+		else
+			return;
+	}
+
+	
+	private DeleteDatabaseTableCommand(ReportDocument reportdocument, IDFTable idftable)
+	{
+		super(reportdocument, COMMAND_NAME);
+		table = idftable;
+		tableId = getReportDefinition().getDataFoundation().getTableId(idftable);
+	}
+
+	
+	@Override
+	public boolean isReady()
+	{
+		return true;
+	}
+
+	
+	@Override
+	protected void undo()
+	{
+		if(logger.isEnabled(LOG_LEVEL))
+			CommandLogHelper.logUndo(logger, LOG_LEVEL, COMMAND_NAME, this, true, getReportDocument());
+		IReportDefinition ireportdefinition = getReportDefinition();
+		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
+		ireportdefinition.lock();
+		// Plain tables are added back directly. SQL command and parameterized tables also need
+		// their parameters restored.
+		if(table.getTableType() != DFTableType.SQL_COMMAND && table.getTableType() != DFTableType.PARAMETERIZED_TABLE)
+		{
+			ireportdatafoundation.addTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
+		} else
+		{
+			IDFMParameterizedTable idfmparameterizedtable = null;
+			if(table.getTableType() == DFTableType.SQL_COMMAND)
+				idfmparameterizedtable = ireportdatafoundation.addSqlCommandTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), ((IDFMSQLCommandTable)table).getCommandText(), tableId, true);
+			else
+				ireportdatafoundation.addParameterizedTable(table.getConnection(), table.getAlias(), table.getName(), table.getQualifiedName(), table.getDescription(), tableId, true);
+			IDFParameter idfparameter;
+			// Each parameter is added to the table returned by addSqlCommandTable. For a
+			// parameterized table that reference stays null, so any parameter ends in
+			// IllegalStateException. The cast to IDFMSQLCommandTable also applies to that branch.
+			for(Iterator iterator = ((IDFMSQLCommandTable)table).getParameters().iterator(); iterator.hasNext(); idfmparameterizedtable.addParameter(idfparameter.getName(), idfparameter.getDirection(), idfparameter.getValueType(), idfparameter.getDefaultValue(), idfparameter.getPromptText(), idfparameter.getLength(), idfparameter.getPrecision(), idfparameter.getScale(), idfparameter.getPosition()))
+			{
+				idfparameter = (IDFParameter)iterator.next();
+				if(idfmparameterizedtable == null)
+					throw new IllegalStateException();
+			}
+
+		}
+		ireportdefinition.unlock();
+		if(logger.isEnabled(LOG_LEVEL))
+			CommandLogHelper.logUndo(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());
+	}
+
+	
+	@Override
+	protected void execute()
+	{
+		if(logger.isEnabled(LOG_LEVEL))
+			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, true, getReportDocument());
+		IReportDefinition ireportdefinition = getReportDefinition();
+		IReportDataFoundation ireportdatafoundation = ireportdefinition.getDataFoundation();
+		ireportdefinition.lock();
+		try
+		{
+			// The table is removed by alias, not by name.
+			ireportdatafoundation.removeTable(table.getAlias(), true, true);
+		}
+		catch(CrystalException crystalexception)
+		{
+			throw new GeneralException("JRC99999999", "", crystalexception);
+		}
+		// The definition is saved before unlocking, while the removal is still under the lock.
+		ireportdefinition.save();
+		ireportdefinition.unlock();
+		if(logger.isEnabled(LOG_LEVEL))
+			CommandLogHelper.logPerform(logger, LOG_LEVEL, COMMAND_NAME, this, false, getReportDocument());
+	}
+
+}

@@ -1,0 +1,420 @@
+package com.dranetor.reports.dataengine.saveddata.offsetmanager;
+
+import com.torvevia.reports.datainterface.fields.FieldKey;
+import com.torvevia.reports.dpom.processingplan.ValueRange;
+import com.torvevia.reports.dpom.processingplan.ValueRangeList;
+import com.torvevia.reports.dpom.processingplan.changes.ContextStateChangeDetector;
+import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.enums.SortDirection;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupOptionsHelper;
+import com.dranetor.reports.reportdefinition.IGroupOptions;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.priterio.sdk.enums.UnspecifiedValuesType;
+
+import java.util.Set;
+
+/**
+ * Holds a group's options together with the formula texts captured at construction or load, so
+ * later edits to the formulas can be detected.
+ */
+public class GroupInfoItem
+{
+  private IGroupOptions groupOptions = null;
+
+  private String groupFormulaText = null;
+
+  private String groupValueFormulaText = null;
+
+  private String groupOptionsFormulaText = null;
+
+  private String conditionFormulaText = null;
+
+  private GroupInfoItem()
+  {
+  }
+
+  GroupInfoItem(IGroupOptions go)
+  {
+    this.groupOptions = go;
+    cacheFormulaTexts();
+  }
+
+  /**
+   * Clears all four texts first so that a formula that is absent now leaves null instead of a
+   * leftover value.
+   */
+  private void cacheFormulaTexts()
+  {
+    this.groupFormulaText = (this.groupValueFormulaText = this.groupOptionsFormulaText = this.conditionFormulaText = null);
+    if (this.groupOptions != null)
+    {
+      FormulaFieldDefinition ffd = this.groupOptions.getGroupFormulaField();
+      if (ffd != null) {
+        this.groupFormulaText = ffd.getFormulaText();
+      }
+      ffd = this.groupOptions.getGroupValueFormula();
+      if (ffd != null) {
+        this.groupValueFormulaText = ffd.getFormulaText();
+      }
+      ffd = this.groupOptions.getGroupOptionsFormula();
+      if (ffd != null) {
+        this.groupOptionsFormulaText = ffd.getFormulaText();
+      }
+      ffd = this.groupOptions.getConditionFormula();
+      if (ffd != null)
+        this.conditionFormulaText = ffd.getFormulaText();
+    }
+  }
+
+  AreaPair.GroupAreaPair getGroupAreaPair()
+  {
+    return this.groupOptions.getOwningAreaPair();
+  }
+
+  IGroupOptions getGroupOptions()
+  {
+    return this.groupOptions;
+  }
+
+  void setGroupOptions(IGroupOptions go)
+  {
+    this.groupOptions = go;
+  }
+
+  String getGroupFormulaName()
+  {
+    return this.groupFormulaText;
+  }
+
+  boolean isSpecifiedOrder()
+  {
+    return this.groupOptions.getSortDirection() == SortDirection.specifiedOrder;
+  }
+
+  boolean isDiscardValues()
+  {
+    return this.groupOptions.getValueRanges().getUnspecifiedValuesType() == UnspecifiedValuesType.discardValues;
+  }
+
+  FormulaFieldDefinition getGroupFormula()
+  {
+    return this.groupOptions.getGroupFormulaField();
+  }
+
+  /**
+   * Reports whether the group value formula differs from the captured text, or whether the formula
+   * it depends on uses any field in changedFieldKeys.
+   */
+  boolean hasFormulaChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
+  {
+    boolean hasChanged = false;
+
+    FormulaFieldDefinition newGFD = groupOpts.getGroupValueFormula();
+    // A formula that existed at capture time but is now gone counts as a change.
+    if ((newGFD == null) && (this.groupValueFormulaText != null))
+    {
+      return true;
+    }
+    if (newGFD != null)
+    {
+      // A null or invalid formula counts as unchanged only when no text was captured either.
+      if (FormulaFieldDefinition.isNullOrInvalid(newGFD))
+      {
+        if (this.groupValueFormulaText == null) {
+          return false;
+        }
+      }
+      // Texts are compared with != (identity), so an equal text held in another String object also
+      // counts as changed.
+      if (this.groupValueFormulaText != newGFD.getFormulaText())
+      {
+        return true;
+      }
+
+      hasChanged = ContextStateChangeDetector.dependsOnChangedField(newGFD, changedFieldKeys);
+    }
+    else if ((this.groupOptions.getGroupField() != null) && ((this.groupOptions.getGroupField() instanceof FormulaFieldDefinition)))
+    {
+      hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getGroupField(), changedFieldKeys);
+    }
+
+    return hasChanged;
+  }
+
+  private boolean hasOptionsChanged(IGroupOptions groupOpts)
+  {
+    // With custom options on both sides and equal primary options, only equal secondary options
+    // clear the flag; otherwise it stays true.
+    boolean hasChanged = true;
+    if (this.groupOptions.hasCustomOptions() != groupOpts.hasCustomOptions())
+    {
+      hasChanged = true;
+    }
+    else if (this.groupOptions.hasCustomOptions() == false) {
+      hasChanged = false;
+    }
+    else if (EqualsUtil.areEqual(this.groupOptions.getPrimaryOption(), groupOpts.getPrimaryOption()) == true)
+    {
+      if (EqualsUtil.areEqual(this.groupOptions.getSecondaryOption(), groupOpts.getSecondaryOption()) == true)
+      {
+        hasChanged = false;
+      }
+    }
+    else hasChanged = true;
+
+    return hasChanged;
+  }
+
+  boolean hasGroupChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
+  {
+    boolean hasChanged = false;
+
+    // The group field, sort direction and grouping mode must all match; any difference returns
+    // true right away.
+    if ((EqualsUtil.areEqual(this.groupOptions.getGroupField(), groupOpts.getGroupField())) && (this.groupOptions.getSortDirection() == groupOpts.getSortDirection()) && (this.groupOptions.getGroupingMode() == groupOpts.getGroupingMode()))
+    {
+      // Group names are compared ignoring case, so a change only in letter case is not reported.
+      if ((hasOptionsChanged(groupOpts)) || (!EqualsUtil.areEqualIgnoreCase(this.groupOptions.getGroupName(), groupOpts.getGroupName())))
+      {
+        return true;
+      }
+
+      FormulaFieldDefinition newGFD = groupOpts.getGroupOptionsFormula();
+      if ((newGFD == null) && (this.groupOptionsFormulaText != null))
+      {
+        return true;
+      }
+      if (newGFD != null)
+      {
+        if (this.groupOptionsFormulaText != newGFD.getFormulaText())
+        {
+          return true;
+        }
+
+        hasChanged = ContextStateChangeDetector.dependsOnChangedField(newGFD, changedFieldKeys);
+        if (hasChanged) {
+          return true;
+        }
+      }
+      newGFD = groupOpts.getGroupFormulaField();
+      if ((newGFD == null) && (this.groupFormulaText != null))
+      {
+        return true;
+      }
+      if (newGFD != null)
+      {
+        // A null or invalid group formula with no captured text ends the check with false, and
+        // value ranges are then not compared.
+        if (FormulaFieldDefinition.isNullOrInvalid(newGFD))
+        {
+          if (this.groupFormulaText == null) {
+            return false;
+          }
+        }
+        if (this.groupFormulaText != newGFD.getFormulaText())
+        {
+          return true;
+        }
+
+        hasChanged = ContextStateChangeDetector.dependsOnChangedField(newGFD, changedFieldKeys);
+      }
+      else if ((this.groupOptions.getGroupField() != null) && ((this.groupOptions.getGroupField() instanceof FormulaFieldDefinition)))
+      {
+        hasChanged = ContextStateChangeDetector.dependsOnChangedField((FormulaFieldDefinition)this.groupOptions.getGroupField(), changedFieldKeys);
+      }
+
+      // Value ranges are compared only when no formula change has been found.
+      if (!hasChanged) {
+        hasChanged = hasValueRangesChanged(groupOpts);
+      }
+
+    }
+    else
+    {
+      return true;
+    }
+    return hasChanged;
+  }
+
+  boolean hasConditionChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
+  {
+    if (!EqualsUtil.areEqual(this.groupOptions.getCondition(), groupOpts.getCondition()))
+    {
+      return true;
+    }
+
+    FormulaFieldDefinition newCFD = groupOpts.getConditionFormula();
+    if ((newCFD == null) && (this.conditionFormulaText != null))
+    {
+      return true;
+    }
+    if (newCFD != null)
+    {
+      if (this.conditionFormulaText != newCFD.getFormulaText())
+      {
+        return true;
+      }
+
+      if (ContextStateChangeDetector.dependsOnChangedField(newCFD, changedFieldKeys)) {
+        return true;
+      }
+    }
+    // Reached only when the condition and its formula are unchanged; differing condition options
+    // then decide the result.
+    return !this.groupOptions.hasSameConditionOptions(groupOpts.getConditionOptions());
+  }
+
+  boolean hasValueRangesChanged(IGroupOptions groupOpts)
+  {
+    boolean rangesChanged = false;
+
+    ValueRangeList currentVRL = this.groupOptions.getValueRanges();
+    ValueRangeList newVRL = groupOpts.getValueRanges();
+    // A null list on one side only is a change; null on both sides is not.
+    if ((currentVRL != null) && (newVRL != null))
+    {
+      int vrlCount = currentVRL.getRangeCount();
+      if (vrlCount != newVRL.getRangeCount())
+      {
+        rangesChanged = true;
+      }
+      else
+      {
+        for (int r = 0; r < vrlCount; r++) {
+          ValueRange currentVR = currentVRL.getRange(r);
+          ValueRange newVR = newVRL.getRange(r);
+          // Ranges are compared by position, so the same ranges in another order count as a
+          // change.
+          if (!currentVR.getRangeValue().equals(newVR.getRangeValue())) {
+            return true;
+          }
+        }
+      }
+
+    }
+    else if ((currentVRL != null) || (newVRL != null)) {
+      rangesChanged = true;
+    }
+
+    return rangesChanged;
+  }
+
+  /**
+   * True only when the new options use specified order with discarding of unspecified values and
+   * hasGroupChanged also reports a change.
+   */
+  boolean isDiscardOrderChanged(IGroupOptions groupOpts, Set<FieldKey> changedFieldKeys)
+  {
+    boolean newDiscard = false;
+
+    // the current discard setting is read but does not take part in the result
+    if (isSpecifiedOrder()) {
+      isDiscardValues();
+    }
+    if (groupOpts.getSortDirection() == SortDirection.specifiedOrder)
+    {
+      CrystalAssert.ASSERT(groupOpts.getValueRanges() != null, "The value group sort direction is in specified order, but has no value range.");
+      if (groupOpts.getValueRanges().getUnspecifiedValuesType() == UnspecifiedValuesType.discardValues)
+        newDiscard = true;
+    }
+    boolean hasChanged = newDiscard;
+    if ((hasChanged == true) && (hasGroupChanged(groupOpts, changedFieldKeys) == true))
+    {
+      hasChanged = true;
+    }
+    else {
+      hasChanged = false;
+    }
+
+    return hasChanged;
+  }
+
+  /**
+   * True when the current group discards unspecified values in specified order and the new options
+   * no longer do.
+   */
+  boolean isSortReset(IGroupOptions groupOpts)
+  {
+    boolean currentSpecifiedOrder = false;
+    boolean newSpecifiedOrder = false;
+
+    if (isSpecifiedOrder()) {
+      currentSpecifiedOrder = isDiscardValues();
+    }
+    if (groupOpts.getSortDirection() == SortDirection.specifiedOrder)
+    {
+      CrystalAssert.ASSERT(groupOpts.getValueRanges() != null, "The value group sort direction is in specified order, but has no value range.");
+
+      if (groupOpts.getValueRanges().getUnspecifiedValuesType() == UnspecifiedValuesType.discardValues)
+        newSpecifiedOrder = true;
+    }
+    boolean sortReset = false;
+    if ((currentSpecifiedOrder == true) && (newSpecifiedOrder == false))
+    {
+      sortReset = true;
+    }
+    return sortReset;
+  }
+
+  protected void save(ITslvOutputRecordArchive v, IReportDefinition reportDefinition)
+    throws ArchiveException
+  {
+    v.startRecord(6020, 3072, 1);
+
+    AreaPair.GroupAreaPair gap = this.groupOptions.getOwningAreaPair();
+    // The flag comes first so readFrom knows whether a nesting level follows.
+    v.storeBoolean(gap != null);
+
+    if (gap != null) {
+      v.storeInt16u(gap.getNestingLevel());
+    }
+    v.endRecord();
+
+    this.groupOptions.saveOptions(v, reportDefinition);
+
+    v.startRecord(6021, 3072, 0);
+    v.endRecord();
+  }
+
+  public static GroupInfoItem load(ITslvInputRecordArchive v, IReportDefinition reportDefinition)
+    throws ArchiveException
+  {
+    GroupInfoItem gii = new GroupInfoItem();
+    gii.readFrom(v, reportDefinition);
+    return gii;
+  }
+
+  private void readFrom(ITslvInputRecordArchive ia, IReportDefinition reportDefinition)
+    throws ArchiveException
+  {
+    AreaPair.GroupAreaPair gap = null;
+
+    ia.loadNextRecord(6020, 3072, 6001);
+
+    boolean hasAreaPair = ia.loadBoolean();
+
+    if (hasAreaPair) {
+      int areaPairIndex = ia.loadInt16u();
+      // The value read is the nesting level written by save, used here to find the group area
+      // pair.
+      gap = (AreaPair.GroupAreaPair) reportDefinition.findGroupAreaPair(areaPairIndex);
+    }
+
+    ia.skipRestOfRecord();
+
+    this.groupOptions = GroupOptionsHelper.loadGroupOptions(ia, reportDefinition, gap);
+
+    ia.loadNextRecord(6021, 3072, 6001);
+    ia.skipRestOfRecord();
+
+    // Formula texts are rebuilt from the loaded options, so a loaded item compares the same way as
+    // one built from live options.
+    cacheFormulaTexts();
+  }
+}

@@ -1,0 +1,173 @@
+package com.dranetor.reports.datafoundation;
+
+import com.torvevia.reports.datainterface.fields.IField;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFRuntime;
+import com.torvevia.reports.datamodel.IDFSQLExpressionField;
+import com.torvevia.reports.datamodel.IDFSession;
+import com.torvevia.reports.datamodel.IDFSort;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.torvevia.reports.datamodel.IDFTableJoin;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.formulas.FieldExpression;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runtime over a duplicate of a data foundation. Name lookups are built once in the constructor
+ * and never change. The runtime is reference counted, and the duplicate is released when the count
+ * returns to zero.
+ */
+public class DFRuntime
+  implements IDFRuntime
+{
+  protected final DataFoundation dataFoundation;
+  private final Map<String, IDFField> fieldsByName;
+  private final Map<String, IDFSQLExpressionField> sqlExpressionFieldsByName;
+  private final Collection<IField> allFields;
+  private final Map<String, IDFTable> tablesByName;
+  private int refCount;
+  
+  protected DFRuntime(DataFoundation dataFoundation)
+  {
+    if (dataFoundation == null) {
+      throw new IllegalArgumentException();
+    }
+    // Lookups, queries, serialization and the final release all use the duplicate, never the
+    // argument.
+    this.dataFoundation = dataFoundation.duplicate();
+    
+
+    Map<String, IDFTable> tempTablesByName = new HashMap();
+    
+
+    Map<String, IDFSQLExpressionField> tempSqlExpressionFieldsByName = new HashMap();
+    
+
+    Collection<IDFSQLExpressionField> tempExpressionField = this.dataFoundation.getExpressionFields();
+    Iterator expFldIter = tempExpressionField.iterator();
+    while (expFldIter.hasNext())
+    {
+      IDFSQLExpressionField currExpressionField = (IDFSQLExpressionField)expFldIter.next();
+      
+      tempSqlExpressionFieldsByName.put(currExpressionField.getFormulaName(), currExpressionField);
+    }
+    Map<String, IDFField> tempFieldsByName = new HashMap();
+    Collection<IDFTable> tempTables = this.dataFoundation.getTables();
+    Iterator tempTablesIter = tempTables.iterator();
+    while (tempTablesIter.hasNext())
+    {
+      IDFTable table = (IDFTable)tempTablesIter.next();
+      // Tables with the same name overwrite one another in the map; the last one iterated wins.
+      tempTablesByName.put(table.getName(), table);
+      
+      Collection<IDFField> tableFields = table.getFields();
+      Iterator fieldIter = tableFields.iterator();
+      while (fieldIter.hasNext())
+      {
+        IDFField field = (IDFField)fieldIter.next();
+        // Fields with the same formula name in different tables also overwrite one another, so
+        // only the last one is kept.
+        tempFieldsByName.put(field.getFormulaName(), field);
+      }
+    }
+    // Table fields come first, then SQL expression fields, each at most once per formula name.
+    Collection<IField> tempAllFields = new ArrayList();
+    tempAllFields.addAll(tempFieldsByName.values());
+    tempAllFields.addAll(tempSqlExpressionFieldsByName.values());
+    
+    // Wrapped as unmodifiable, so callers cannot change the lookups.
+    fieldsByName = Collections.unmodifiableMap(tempFieldsByName);
+    sqlExpressionFieldsByName = Collections.unmodifiableMap(tempSqlExpressionFieldsByName);
+    allFields = Collections.unmodifiableCollection(tempAllFields);
+    tablesByName = Collections.unmodifiableMap(tempTablesByName);
+  }
+  
+  @Override
+  public Collection<IField> getAllFields()
+  {
+    return allFields;
+  }
+  
+  @Override
+  public IDFField getField(String formulaName)
+  {
+    return (IDFField)fieldsByName.get(formulaName);
+  }
+  
+  @Override
+  public DFQuery createQuery(Collection<IField> allFields, List<IDFSort> sortFields, FieldExpression rangeExpression, Map<String, CrystalValue> properties)
+  {
+    return new DFQuery(this, allFields, sortFields, rangeExpression, properties);
+  }
+  
+  @Override
+  public IDFSQLExpressionField getSQLExpressionField(String formulaName)
+  {
+    return (IDFSQLExpressionField)sqlExpressionFieldsByName.get(formulaName);
+  }
+  
+  @Override
+  public IDFTable getTable(String fullName)
+  {
+    return (IDFTable)tablesByName.get(fullName);
+  }
+  
+  @Override
+  public Collection<? extends IDFTableJoin> getTableJoins()
+  {
+    return dataFoundation.getTableJoins();
+  }
+  
+  public InputStream openStream()
+    throws SaveLoadException
+  {
+    return dataFoundation.serialize();
+  }
+  
+  /**
+   * The new runtime starts with a reference count of zero until addReference is called.
+   */
+  public static DFRuntime open(InputStream stream, IDFSession session)
+    throws SaveLoadException
+  {
+    DataFoundation tempDF = new DataFoundation(session);
+    tempDF.loadFrom(stream);
+    return new DFRuntime(tempDF);
+  }
+  
+  @Override
+  public void addReference()
+  {
+    assert (refCount < Integer.MAX_VALUE);
+    refCount += 1;
+  }
+  
+  @Override
+  public void release()
+  {
+    // A release without a matching addReference throws instead of letting the count go negative.
+    if (refCount <= 0) {
+      throw new IllegalStateException();
+    }
+    refCount -= 1;
+    // The data foundation is released with the last reference.
+    if (refCount == 0) {
+      dataFoundation.release();
+    }
+  }
+  
+  @Override
+  public int getReferenceCount()
+  {
+    return refCount;
+  }
+}

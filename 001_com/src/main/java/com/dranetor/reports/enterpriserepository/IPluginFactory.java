@@ -1,0 +1,17 @@
+package com.dranetor.reports.enterpriserepository;
+
+/**
+ * @exclude
+ * Factory interface for creating plugin controllers for use in working with
+ * the enterprise repository.
+ * 
+ */
+public interface IPluginFactory
+{
+    /**
+     * Builds a controller bound to the given CMS info for the given plugin class.
+     */
+    IRepositoryPluginController
+        createPluginController(ICMSInfo cmsInfo, Class pluginClass)
+        throws EnterpriseException;
+}

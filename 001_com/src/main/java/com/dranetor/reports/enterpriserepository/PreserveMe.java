@@ -1,0 +1,8 @@
+package com.dranetor.reports.enterpriserepository;
+
+/**
+ * Empty marker class.
+ */
+public class PreserveMe
+{
+}

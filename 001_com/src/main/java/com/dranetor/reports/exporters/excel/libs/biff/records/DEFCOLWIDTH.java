@@ -1,0 +1,26 @@
+package com.dranetor.reports.exporters.excel.libs.biff.records;
+
+import com.dranetor.reports.exporters.excel.libs.biff.BIFFRecordType;
+import com.dranetor.reports.exporters.excel.libs.biff.FixedDataLengthBIFFRecord;
+
+public class DEFCOLWIDTH extends FixedDataLengthBIFFRecord
+{
+    /**
+     * Zero unless set, and written as the record's only word.
+     */
+    public short width;
+    
+    public DEFCOLWIDTH() {
+        super(BIFFRecordType.DEFCOLWIDTH);
+    }
+    
+    @Override
+    public String getDataFormat() {
+        return "W";
+    }
+    
+    @Override
+    public long[] getValues() {
+        return new long[] { this.width };
+    }
+}

@@ -1,0 +1,41 @@
+package com.dranetor.reports.exporters.excel.libs.escher;
+
+import java.security.MessageDigest;
+
+import sun.security.provider.MD4;
+
+/**
+ * Wraps an MD4 MessageDigest. Each computeDigest() returns 16 bytes and resets the digest for the
+ * next image.
+ */
+class ChecksumDigest {
+    private final MessageDigest digest;
+
+    public ChecksumDigest() {
+        digest = MD4.getInstance();
+        assert digest != null;
+        reset();
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public int getDigestLength() {
+        return digest.getDigestLength();
+    }
+
+    public void updateByte(byte data) {
+        digest.update(data);
+    }
+
+    public void updateBytes(byte[] bytes, int offset, int length) {
+        digest.update(bytes, offset, length);
+    }
+
+    public byte[] computeDigest() {
+        return digest.digest();
+    }
+
+    public void reset() {
+        digest.reset();
+    }
+
+}

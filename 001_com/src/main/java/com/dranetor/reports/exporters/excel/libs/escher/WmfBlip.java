@@ -1,0 +1,17 @@
+package com.dranetor.reports.exporters.excel.libs.escher;
+
+final class WmfBlip extends MetafileBlip
+{
+
+   public WmfBlip( FbseRecord parent )
+   {
+      // The instance is 0xF018 plus the WMF type value, matching the other blip classes.
+      super(parent, (short)(0xF018 + EscherEnums.MSOBLIPTYPE.WMF.getValue()));
+      
+      // Fixed value for the WMF record
+      super.header.buffer = 534;
+
+
+   }
+
+}

@@ -1,0 +1,125 @@
+package com.dranetor.reports.exporters.format.page.pdf.dom;
+
+import com.dranetor.reports.exporters.format.page.pdf.pdflib.PdfAssert;
+
+/**
+ * Holds the PDF debug dump options, one debug object per thread.
+ */
+final class PdfDebug {
+
+	private static final boolean DEFAULT_XREF = false;
+	private static final boolean DEFAULT_OBJECTS = true;
+	private static final boolean DEFAULT_RESOURCES = true;
+	private static final boolean DEFAULT_STREAMS = false;
+	private static final boolean DEFAULT_IMAGES = false;
+	private static final boolean DEFAULT_PAGES = false;
+
+	private static final boolean DEFAULT_FONTS = false;
+	private static final boolean DEFAULT_CONTENT = false;
+	private static final boolean DEFAULT_ANNOTATIONS = false;
+
+	/**
+	 * All dump options start false.
+	 */
+	private boolean dumpStreams = false;
+	private boolean dumpObjects = false;
+	private boolean dumpPages = false;
+	private boolean dumpImages = false;
+	private boolean dumpResources = false;
+	private boolean dumpXref = false;
+	private boolean dumpFonts = false;
+	private boolean dumpAnnotations = false;
+	private boolean dumpContent = false;
+
+	/**
+	 * Each thread gets its own PdfDebug, created on that thread's first getInstance call, so
+	 * option changes on one thread are not seen by another.
+	 */
+	private static ThreadLocal<PdfDebug> instances = new ThreadLocal<PdfDebug>() {		
+		protected PdfDebug initialValue() {
+			PdfDebug debug = new PdfDebug();
+			return debug;
+		}
+	};
+
+	static PdfDebug getInstance() {
+		return instances.get();
+	}
+
+	/**
+	 * Private, so instances come only from the thread-local initialiser.
+	 */
+	private PdfDebug() {
+		String exporterName = PdfDebug.this.getClass().getName();
+		String classInContent = exporterName.substring(exporterName.lastIndexOf('.') + 1);
+		
+		PdfAssert.check(true, "Remember to turn off Debug Options!");
+	}
+
+	boolean isDumpResources() {
+		return dumpResources;
+	}	
+	boolean isDumpStreams() {
+		return dumpStreams;
+	}	
+	boolean isDumpXref() {
+		return dumpXref;
+	}	
+	boolean isDumpFonts() {
+		return dumpFonts;
+	}	
+	boolean isDumpAnnotations() {
+		return dumpAnnotations;
+	}	
+	boolean isDumpContent() {
+		return dumpContent;
+	}
+	boolean isDumpImages() {
+		return dumpImages;
+	}
+	boolean isDumpObjects() {
+		return dumpObjects;
+	}
+	boolean isDumpPages() {
+		return dumpPages;
+	}
+	
+	/**
+	 * The static isDebug shortcuts read the options of the calling thread's instance.
+	 */
+	static boolean isDebugPages() {
+		return PdfDebug.getInstance().isDumpPages();
+	}
+	
+	static boolean isDebugObjects() {
+		return PdfDebug.getInstance().isDumpObjects();
+	}
+
+	static boolean isDebugAnnotations() {
+		return PdfDebug.getInstance().isDumpAnnotations();
+	}
+	
+	static boolean isDebugFonts() {
+		return PdfDebug.getInstance().isDumpFonts();
+	}
+	
+	static boolean isDebugXref() {
+		return PdfDebug.getInstance().isDumpXref();
+	}
+	
+	static boolean isDebugStreams() {
+		return PdfDebug.getInstance().isDumpStreams();
+	}
+	
+	static boolean isDebugImages() {
+		return PdfDebug.getInstance().isDumpImages();
+	}
+	
+	static boolean isDebugResources() {
+		return PdfDebug.getInstance().isDumpResources();
+	}
+
+	static boolean isDebugContent() {
+		return PdfDebug.getInstance().isDumpContent();
+	}
+}

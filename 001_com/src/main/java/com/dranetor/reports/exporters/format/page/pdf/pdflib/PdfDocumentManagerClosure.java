@@ -1,0 +1,6 @@
+package com.dranetor.reports.exporters.format.page.pdf.pdflib;
+
+/**
+ * Empty class with no members.
+ */
+class PdfDocumentManagerClosure {}

@@ -1,0 +1,41 @@
+package com.dranetor.reports.exporters.format.page.rtf.common;
+
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+
+import java.util.Locale;
+
+/**
+ * Gives access to the localized strings stored under the rtfstrings base name. All members are
+ * static and share one factory for the whole class.
+ */
+public class RTFResources
+{
+    // class is not meant to be instantiated
+    protected RTFResources()
+    {
+    }
+
+    //factory
+    private static CrystalResourcesFactory factory = new CrystalResourcesFactory("com.dranetor.reports.exporters.format.page.rtf.common.rtfstrings");
+
+
+    public static CrystalResourcesFactory getFactory()
+    {
+        return factory;
+    }
+
+    /** Returns an instance of CrystalResources for the given Locale.
+     *  @param locale Locale instance.
+     */
+    public static CrystalResources getInstance(Locale locale)
+    {
+        return factory.getInstance(locale);
+    }
+
+    public static String loadString(Locale locale, String key)
+    {
+         // Looks up the resources for the locale first, then the key, on each call.
+         return getInstance(locale).loadString(key);
+    }
+}

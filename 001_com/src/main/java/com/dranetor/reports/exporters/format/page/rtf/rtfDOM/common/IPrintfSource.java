@@ -1,0 +1,16 @@
+package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common;
+
+import com.dranetor.reports.common.JavaPrintf;
+
+/**
+ * Provides the JavaPrintf and its parameters.
+ */
+public interface IPrintfSource
+{
+    /**
+     * Meant to be used together with the parameters from getJavaPrintfParameters.
+     */
+    JavaPrintf getJavaPrintf();
+
+    JavaPrintf.JavaPrintfParameters getJavaPrintfParameters();
+}

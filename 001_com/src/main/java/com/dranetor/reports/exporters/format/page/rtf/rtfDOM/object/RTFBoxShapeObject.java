@@ -1,0 +1,145 @@
+package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
+
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
+import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridLabel;
+import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
+import com.dranetor.reports.formattedcontentmodel.IFCMReportObject;
+import com.dranetor.reports.formattedcontentmodel.IFCMSection;
+
+import java.awt.Color;
+import java.io.IOException;
+
+/**
+ * Rectangle shape; section, grid cell, grid label and report object info each adjust fill, border
+ * or shape type.
+ */
+class RTFBoxShapeObject extends RTFShapeObject
+{
+    public RTFBoxShapeObject(RTFPage rc)
+    {
+        super(rc, RTFShapeType.RECTANGLE);
+    }
+
+    public void writeRtf(IRTFWriter rw) throws IOException
+    {
+        super.writeShape(rw);
+    }
+
+    @Override
+    public void applyObjectInfo(IFCMObjectInfo objectInfo)
+    {
+        applyBaseObjectInfo(objectInfo);
+        getLogger().logInfo("processing box object");
+
+        // The checks run in this order, so an info that matches several interfaces is handled by
+        // the first match only.
+        if (objectInfo instanceof IFCMSection)
+        {
+            applySection((IFCMSection)objectInfo);
+        }
+        else if (objectInfo instanceof IFCMGridCell)
+        {
+            applyGridCell((IFCMGridCell)objectInfo);
+        }
+        else if (objectInfo instanceof IFCMGridLabel)
+        {
+            applyGridLabel((IFCMGridLabel)objectInfo);
+        }
+        else if (objectInfo instanceof IFCMReportObject)
+        {
+            IFCMReportObject ro = (IFCMReportObject)objectInfo;
+            applyAdornments2(ro.getAdornments());
+        }
+    }
+
+    /**
+     * With a null colour no fill properties are set, but the z-order and the no-line setting still
+     * apply.
+     */
+    private void applyBackgroundColour(Color c)
+    {
+        setBackgroundColor(c);
+        if (null != c)
+        {
+            setProperty(RTFShapeProperty.FILL_COLOR, ErrorSummary.toColorString(c));
+            setProperty(RTFShapeProperty.IS_FILLED, "1");
+            setProperty(RTFShapeProperty.FILL_TYPE, "0");
+        }
+        setZOrder(1);
+        setProperty(RTFShapeProperty.HAS_LINE, "0");
+    }
+
+    protected boolean applySection(IFCMSection sect)
+    {
+        applyBackgroundColour(sect.getBackgroundColour());
+        if (getPage().hasPageInfo())
+        {
+            // Sections are widened to the page width but never narrowed.
+            int sectSize = getPage().getPageInfo().getSize().getWidth();
+            if (sectSize > getWidth())
+            {
+                setWidth(sectSize);
+            }
+        }
+        return true;
+    }
+
+    protected boolean applyAdornments2(IFCMAdornments a)
+    {
+        TwipSize size = a.getCornerEllipse();
+        // A zero corner ellipse in both directions keeps the plain rectangle type.
+        if (size.cx!=0 || size.cy!=0)
+        {
+            // Both radii must exceed 1500 twips for an ellipse; otherwise a rounded rectangle is
+            // used.
+            if (1500 
+                            < size.cx && 1500 
+                                    < size.cy)
+            {
+                setProperty(RTFShapeProperty.SHAPE_TYPE, Integer.toString((RTFShapeType.ELLIPSE.getValue())));
+            }
+            else
+            {
+                setProperty(RTFShapeProperty.SHAPE_TYPE, Integer.toString((RTFShapeType.ROUND_RECTANGLE.getValue())));
+                // The adjust value scales only the horizontal radius, e.g. cx 500 gives 1440.
+                setProperty(RTFShapeProperty.ADJUST_VALUE, Integer.toString((int)(2.88f*size.cx)));
+            }
+        }
+        
+        applyReportObjectFormat(a, null);
+        applyAdornments(a);
+        // Runs after applyAdornments, so the line style it reads reflects the adornments just
+        // applied.
+        applyLineStyle(getLineStyle());
+        applyDropShadow(a);        
+        // A drop shadow forces a fill even when no background colour was set.
+        if (hasDropShadow())
+        {
+            setProperty(RTFShapeProperty.IS_FILLED, "1");
+        }
+        setProperty(RTFShapeProperty.HAS_LINE, hasBorder() ? "1" : "0");
+         
+        return true;
+    }
+    /**
+     * Apply a FCMGridCell info - another method like applySection. 
+     */
+    protected boolean applyGridCell(IFCMGridCell cell)
+    {
+        applyBackgroundColour(cell.getBackgroundColour());
+        return true;
+    }
+    
+    /**
+     * Apply a FCMGridLabel info - another method like applySection. 
+     */
+    protected boolean applyGridLabel(IFCMGridLabel label)
+    {
+        applyBackgroundColour(label.getBackgroundColour());
+        return true;
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.dranetor.reports.formattedcontentmodel;
+
+/**
+ * This class contains Currency format related information.
+ */
+public interface IFCMCurrencyFormat {
+
+
+}

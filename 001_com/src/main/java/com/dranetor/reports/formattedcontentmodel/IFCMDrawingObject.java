@@ -1,0 +1,10 @@
+package com.dranetor.reports.formattedcontentmodel;
+
+/**
+ * This class is an extension of IFCMReportObject.
+ * @see IFCMReportObject
+ */
+public interface IFCMDrawingObject extends IFCMReportObject {
+
+
+}

@@ -1,0 +1,11 @@
+package com.dranetor.reports.formattedcontentmodel;
+
+/**
+ * Subreport shown as text on the page.
+ */
+public interface IFCMOnDemandSubreportObject extends IFCMTextObject, IFCMSubreportObject
+{
+    public abstract String getSubreportTabText();
+
+    public abstract boolean hasSavedData();
+}

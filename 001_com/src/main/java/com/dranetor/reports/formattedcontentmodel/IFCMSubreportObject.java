@@ -1,0 +1,9 @@
+package com.dranetor.reports.formattedcontentmodel;
+
+/**
+ * Report object that shows a named subreport.
+ */
+public interface IFCMSubreportObject extends IFCMReportObject
+{
+    public abstract String getSubreportName();
+}

@@ -1,0 +1,123 @@
+package com.dranetor.reports.formatter.formatter.lightmodel;
+
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.logging.ILoggerService;
+import com.dranetor.reports.common.logging.LogLevel;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridCell;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridLabel;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridRowColumn;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedCrossTabObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedGridObjectLabel;
+
+/**
+ * A crosstab object of the light model.
+ */
+class CrossTabObject2 extends GridObjectBase
+{
+    /** The wrapped formatter crosstab object */
+    private final FormattedCrossTabObject crossTab;
+
+    /**
+     * Creates a new crosstab object.
+     * 
+     * @param tab The crosstab object
+     * @param offset The offset to add to the top-left coordinates of the object
+     * @param loggerService
+     */
+    public CrossTabObject2(FormattedCrossTabObject tab, TwipPoint offset,
+            ILoggerService loggerService)
+    {
+        super(tab, offset, loggerService);
+
+        crossTab = tab;
+        if (this.loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            this.loggerService.logDebugMessage("FCM: crosstab object is being created");
+        }
+    }
+
+    /**
+     * nIndex is passed straight to the grid object, with no range check here.
+     */
+    public IFCMGridCell getNthValueGridCellByIndex(int nIndex)
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: crosstab object: getting getting a value cell with index ").append(
+                    nIndex));
+        }
+        return new GridCellAdapter(gridObject.getValueCell(nIndex), super.offset, loggerService);
+    }
+
+    /**
+     * Row labels come first, then column labels, in one index space.
+     */
+    public int getLabelCount()
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: crosstab object: number of labels is ").append(
+                    crossTab.getRowLabelCount() + crossTab.getColumnLabelCount()));
+        }
+        return crossTab.getRowLabelCount() + crossTab.getColumnLabelCount();
+    }
+
+    public IFCMGridLabel getNthLabelByIndex(int nIndex)
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: crosstab object: getting a label with index ").append(nIndex));
+        }
+        FormattedGridObjectLabel label = null;
+
+        // For example, with 3 row labels and 2 column labels, index 3 maps to column label 0, and
+        // index 5 or above gives null.
+        if (nIndex < crossTab.getRowLabelCount())
+        {
+            label = crossTab.getRowLabel(nIndex);
+        }
+        else if (nIndex < crossTab.getRowLabelCount() + crossTab.getColumnLabelCount())
+        {
+            label = crossTab.getColumnLabel(nIndex - crossTab.getRowLabelCount());
+        }
+
+        // Negative or out-of-range indexes return null instead of throwing.
+        if (label != null)
+        {
+            return new GridLabelAdapter(label, super.offset,
+                    loggerService);
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    public IFCMGridRowColumn getNthValueGridRowByIndex(int nIndex)
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: crosstab object: getting getting a value row with index ").append(
+                    nIndex));
+        }
+        return new GridRowColumnAdapter(gridObject.getValueRow(nIndex), super.offset,
+                loggerService);
+    }
+
+    public IFCMGridRowColumn getNthValueGridColumnByIndex(int nIndex)
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: crosstab object: getting getting a value column with index ").append(
+                    nIndex));
+        }
+        return new GridRowColumnAdapter(gridObject.getValueColumn(nIndex), super.offset,
+                loggerService);
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.dranetor.reports.formatter.formatter.lightmodel;
+
+import com.dranetor.reports.common.CrystalGraphicsUtil;
+import com.dranetor.reports.common.ICrystalImage;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.enums.GraphicType;
+import com.dranetor.reports.common.logging.ILoggerService;
+import com.dranetor.reports.common.logging.LogLevel;
+import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedImageObject;
+
+/**
+ * An adapter that exposes a FormattedImageObject through the
+ * IFCMGraphicObject interface.
+ * @see IFCMGraphicObject
+ */
+class GraphicObject extends BaseReportObject implements IFCMGraphicObject
+{
+    /** The wrapped FormattedImageObject */
+    private final FormattedImageObject image;
+
+
+    public GraphicObject(FormattedImageObject image, TwipPoint pointPos,
+            ILoggerService loggerService)
+    {
+        super(image, pointPos, loggerService);
+
+        this.image = image;
+        if (this.loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            this.loggerService.logDebugMessage("FCM: graphic object is being created");
+        }
+    }
+    // image resolution is double the default screen resolution.
+    private static final int imageResolution = 2 * CrystalGraphicsUtil.GetDefaultScreenResolution();
+
+    public ICrystalImage getImage()
+    {
+        return image.getImage(imageResolution, false);
+    }
+
+    public GraphicType getGraphicType()
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: graphic object: graphic type is ").append(image.getGraphicType()));
+        }
+        return image.getGraphicType();
+    }
+
+    public long getGraphicID()
+    {
+        if (loggerService.isEnabled(LogLevel.DEBUG))
+        {
+            loggerService.logDebugMessage(loggerService.getSharedStringBuffer().getBuilder().append(
+                    "FCM: graphic object: graphic id is ").append(image.getImageID()));
+        }
+        // The debug log shows getImageID while getGraphicID is returned.
+        return image.getGraphicID();
+    }
+
+    public byte[] getImageMD()
+    {
+        return image.getImageMD();
+    }
+
+    public UniqueGraphicID getUniqueKey()
+    {
+        String dataContext = null;
+        // An empty data context gives a null context in the key, so keys without context differ
+        // only by graphic id.
+        if (!image.getOwner().getDataContext().isEmpty())
+        {
+            dataContext = image.getOwner().getDataContext().getContextString();
+        }
+        return new UniqueGraphicID(dataContext, getGraphicID());
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.dranetor.reports.formatter.formatter.lightmodel;
+
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.formattedcontentmodel.IFCMGridLine;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedGridLine;
+import com.priterio.sdk.enums.LineStyle;
+
+import java.awt.Color;
+
+/**
+ * A IFCMGridLine implementation that adapts a FormattedGridLine to the IFCMGridLine interface
+ *
+ * @see IFCMGridLine
+ */
+class GridLineAdapter implements IFCMGridLine {
+    /** The underlying formatted grid line. */
+    private FormattedGridLine gridLine;
+    /** An offset for the point. */
+    TwipPoint offset;
+
+    /**
+     * Creates a new grid line adapter.
+     *
+     * @param gridLine the underlying formatted grid line
+     * @param offset offset to add to the starting and ending points of the grid line
+     */
+    public GridLineAdapter(FormattedGridLine gridLine, TwipPoint offset) {
+        this.gridLine = gridLine;
+        this.offset = offset;
+    }
+
+    public LineStyle getLineStyle() {
+        return gridLine.getLineStyle();
+    }
+
+    public Color getColour() {
+        return gridLine.getColour();
+    }
+
+    /**
+     * Returned points are shifted by the offset; the underlying line is left unchanged.
+     */
+    public TwipPoint getStartPoint() {
+
+        return new TwipPoint(gridLine.getStartPoint().x + offset.x, gridLine.getStartPoint().y + offset.y);
+    }
+
+    public TwipPoint getEndPoint() {
+
+        return new TwipPoint(gridLine.getEndPoint().x + offset.x, gridLine.getEndPoint().y + offset.y);
+    }
+
+    /**
+     * Returns the smaller of the x and y extents, e.g. from (0,0) to (500,15) gives 15; this is
+     * read as the line thickness.
+     */
+    public int getLineWidth() {
+        if (gridLine.getEndPoint().x - gridLine.getStartPoint().x > gridLine.getEndPoint().y
+                - gridLine.getStartPoint().y)
+            return gridLine.getEndPoint().y - gridLine.getStartPoint().y;
+        return gridLine.getEndPoint().x - gridLine.getStartPoint().x;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.dataengine.DataPosition;
+
+class ColumnContainerFormatter extends ContainerFormatter
+{
+    
+    public ColumnContainerFormatter(
+        IObjectFormatter objectFormatter,
+        ObjectFormattingOptions objectFormattingOptions,
+        int numberOfColumns, 
+        int columnSpacing, 
+        PageBreakState rowPageBreakState) 
+    {
+        super(objectFormatter, objectFormattingOptions, numberOfColumns, columnSpacing, rowPageBreakState);
+    }
+
+    @Override
+    protected boolean canFormatAt (DataPosition dataPosition)
+    {
+        if (!super.canFormatAt (dataPosition))
+            return false;
+
+        // Repeated and continued positions are refused. Such positions are asserted never to be
+        // headers.
+        if (dataPosition.isRepeated() || dataPosition.isContinued ())
+        {
+            CrystalAssert.ASSERT(!dataPosition.getSectionCode().getIsHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
+            return false;
+        }
+        
+        return true;
+    }
+    
+    @Override
+    protected void copyResultState (ObjectFormattingResults resultState)
+    {
+        super.copyResultState (resultState);
+        // The hit-test flag is copied from the container after the base state is copied.
+        resultState.hitTestCollecting = container.isHitTestCollecting();
+    }
+
+}

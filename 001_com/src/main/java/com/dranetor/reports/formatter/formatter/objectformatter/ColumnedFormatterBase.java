@@ -1,0 +1,438 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.dataengine.DataEngineException;
+import com.dranetor.reports.dataengine.DataPosition;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+
+/**
+ * Columned layout that tracks, for each data level, the lowest bottom reached. This lets the next
+ * object start below everything it must clear.
+ */
+class ColumnedFormatterBase extends n {
+	protected GroupPath currentGroupPath = null;
+
+	private DataPosition currentPosition = null;
+
+	/**
+	 * Layout of the array: index 0 is the first group header and index 1 is detail. Index 1 +
+	 * (goto_() + 1) is a group level. The last index, groups + 2, is the report header. With 2
+	 * groups the length is 5, and the values persist across layout calls.
+	 */
+	private int[] groupBottoms; // The bottom offset for the lowest object from each
+	// group/detail level
+
+	private int lastOffset = 0;
+
+	private int lastProcessedIndex = 0;
+
+	protected final r formatState;
+
+	public ColumnedFormatterBase(IObjectFormatter objectFormatter,
+			ObjectFormattingOptions options, int multiColumnCount, r formatState) {
+		super(objectFormatter, options, multiColumnCount);
+		this.groupBottoms = new int[ReportHelper.new_(
+				this.a()).size() + 3];
+		this.formatState = formatState;
+	}
+
+	@Override
+    protected IFormattedObject a(DataPosition nextPosition,
+			ObjectFormattingResults results) throws GeneralException {
+		this.N = false;
+		this.updateGroupState(nextPosition);
+		return super.a(nextPosition, results);
+	}
+
+	final void updateGroupState(DataPosition pos) throws GeneralException {
+		if (this.M()) {
+			// currentPosition is set only while D() runs, so getPositionAt can fall back to it for
+			// the last element. It is cleared again afterwards.
+			this.currentPosition = pos;
+			this.D();
+			this.currentPosition = null;
+			this.O = this.H();
+		}
+		try {
+			if (!pos.try_()) {
+				GroupPath gp = this.J.u();
+				// The group path is kept rather than cleared when u() returns null or the position
+				// does not qualify.
+				if (gp != null) {
+					this.currentGroupPath = gp;
+				}
+			}
+		} catch (DataEngineException e) {
+			// A data engine failure is turned into an assertion, and formatting carries on.
+			CrystalAssert.ASSERT(false, e.getMessage());
+		}
+	}
+
+	@Override
+    protected void a(ColumnFormatterPositioningInfo layoutInfo) {
+		layoutInfo.for_ = null;
+		layoutInfo.do_ = this.lastOffset;
+
+		int nElements = this.ak.bv();
+		// Layout is incremental. Only elements added since the last call are placed, starting from
+		// the offset where the last call stopped.
+		for (int i = this.lastProcessedIndex; i < nElements; i++) {
+			this.a(layoutInfo, i);
+		}
+
+		for (int i = 0; i < this.groupBottoms.length; i++) {
+			// try_ is raised to the lowest recorded bottom at any level.
+			if (layoutInfo.try_ < this.groupBottoms[i]) {
+				layoutInfo.try_ = this.groupBottoms[i];
+			}
+		}
+		this.lastOffset = layoutInfo.do_;
+		this.lastProcessedIndex = nElements;
+	}
+
+	/**
+	 * Variation in position determination
+	 * 
+	 * @param objIdx The index to search past and starting from
+	 * @param nElements Number of elements in the current container
+	 */
+	protected DataPosition getPositionAt(int objIdx, int nElements) {
+		DataPosition nextPosition = null;
+		if (objIdx + 1 < nElements) {
+			nextPosition = this.ak.i(objIdx + 1).char_(true);
+		} else {
+			// For the last element this may be null when no position is pending.
+			nextPosition = this.currentPosition;
+		}
+		return nextPosition;
+	}
+
+	/**
+	 * Gets the Bottom for the object
+	 * 
+	 * @param horizontalOffset
+	 * @param pFormattedObject
+	 * @param objIdx
+	 * @return int
+	 */
+	@Override
+    protected int a(int horizontalOffset, IFormattedObject pFormattedObject,
+			int objIdx) {
+		DataPosition currentPosition = pFormattedObject.case_(true);
+		int objectHeight = pFormattedObject.bf();
+		if (((FormattedObjectContainer) pFormattedObject).bA()) {
+			int topIndexForDetail = 1;
+			int topIndexForFirstGroupHeader = 0;
+			int topIndexForReportHeader = topIndexForDetail
+					+ ReportHelper.new_(this.a()).size()
+					+ 1;
+
+			// Record the bottom of any traversable group boundaries.
+			if (currentPosition.for_()) {
+				this.groupBottoms[topIndexForDetail] = horizontalOffset
+						+ pFormattedObject.bf();
+			} else if (currentPosition.c()) {
+				this.groupBottoms[topIndexForFirstGroupHeader] = horizontalOffset
+						+ pFormattedObject.bf();
+			} else if (currentPosition.byte_()) {
+				int groupLevel = currentPosition.char_().goto_();
+				int detailDepth = groupLevel + 1; // Account for the detail row
+												// itself
+				this.groupBottoms[topIndexForDetail + detailDepth] = horizontalOffset
+						+ pFormattedObject.bf();
+			} else if (currentPosition.b()) {
+				this.groupBottoms[topIndexForReportHeader] = horizontalOffset
+						+ pFormattedObject.bf();
+			}
+			// Containers where bA() is true advance by bK() instead of bf() when splitting.
+			objectHeight = ((FormattedArea) pFormattedObject).bK();
+		}
+
+		// Determine the layout offset for this object that we're added. For
+		// computational purposes, this
+		// position can be part way through the first object that we are layout out
+		// (if split) or the second
+		// object (if span or other non split object) or an object somewhere closer to
+		// the middle (non split)
+		int nElements = this.X.bv();
+		boolean positionNeeded = objIdx + 1 < nElements || this.currentPosition != null;
+		if (positionNeeded) {
+			// Determine the position for the next item that we'll process.
+			DataPosition nextPosition = this.getPositionAt(objIdx, nElements);
+
+			boolean updatePosition = true; // If we're splitting an item or starting a
+			// new row, it should just be the height of the end
+			// of the object that was added
+			int newOffset = horizontalOffset + pFormattedObject.bf();
+			boolean splitting = this.needsNewRow(currentPosition, nextPosition,
+					this.currentGroupPath);
+			// When splitting into a new row, the offset simply moves by objectHeight. Only a
+			// detail-type next position still goes through the max with the recorded bottoms
+			// below.
+			if (splitting) {
+				if (nextPosition.int_()) {
+					newOffset = horizontalOffset + objectHeight;
+				} else {
+					updatePosition = false;
+					horizontalOffset += objectHeight;
+				}
+			}
+
+			if (updatePosition) {
+				// The next object must clear every recorded bottom at its level and below, as well
+				// as the end of this object.
+				horizontalOffset = Math.max(this.maxBottomFor(currentPosition,
+						nextPosition), newOffset);
+			}
+		} else {
+			horizontalOffset += pFormattedObject.bf();
+		}
+		return horizontalOffset;
+	}
+
+	/**
+	 * Returns the max over a series of ranges, including all items past and up to the
+	 * specified index.
+	 * 
+	 * @param firstRelativeGroupIndex
+	 * @return int
+	 */
+	private int maxBottomFrom(int firstRelativeGroupIndex) {
+		int maxVal = 0;
+		// Returns 0 when every entry from the index onward is 0. Example: {100, 400, 250, 0, 900}
+		// from index 1 gives 900.
+		for (int i = firstRelativeGroupIndex, n = this.groupBottoms.length; i < n; i++) {
+			if (this.groupBottoms[i] > maxVal) {
+				maxVal = this.groupBottoms[i];
+			}
+		}
+		return maxVal;
+	}
+
+	/**
+	 * This is used to determine the maximum bottom that's relevant for the current data
+	 * position and the subsequent position.
+	 * 
+	 * @param previousPosition
+	 * @param nextPosition
+	 * @return int
+	 */
+	private int maxBottomFor(DataPosition previousPosition, DataPosition nextPosition) {
+		int topIndex = 0;
+		int topIndexForDetail = 1;
+		int topIndexForFirstGroupHeader = 0;
+		int topIndexForReportHeader = topIndexForDetail
+				+ ReportHelper.new_(this.a()).size() + 1;
+
+		if (nextPosition.int_()) {
+			topIndex = this.maxBottomFrom(topIndexForDetail);
+		} else if (nextPosition.a()) {
+			topIndex = this.maxBottomFrom(topIndexForFirstGroupHeader);
+		} else if (nextPosition.long_()) {
+			int detailDepth = nextPosition.char_().goto_() + 1; // Account
+			// for the
+			// detail row
+			// itself.
+
+			if (previousPosition.long_()) {
+				// we're moving to a new value -- range starts at the detail range.
+				topIndex = this.maxBottomFrom(topIndexForDetail + detailDepth);
+			} else if (previousPosition.b()) {
+				// starting detail range.
+				topIndex = this.maxBottomFrom(topIndexForDetail + detailDepth);
+			} else if (previousPosition.goto_()) {
+				// We've just finished detail and entering a group above the detail
+				topIndex = this.maxBottomFrom(topIndexForDetail);
+			} else if (previousPosition.try_()) {
+				// we're starting a group header -- range starts with group header zero.
+				topIndex = this.maxBottomFrom(topIndexForFirstGroupHeader);
+			}
+		} else if (nextPosition.b()) {
+			topIndex = this.maxBottomFrom(topIndexForReportHeader);
+		}
+		// This stays 0 when no case matches, so only the object's own end counts.
+		return topIndex;
+	}
+
+	/**
+	 * Returns the height required to format the child object. Child object could span
+	 * pages.
+	 * <p>
+	 * 
+	 * @param positioningInfo
+	 * @return int
+	 */
+	@Override
+    protected int if__6(ColumnFormatterPositioningInfo positioningInfo) {
+		int dh = super.if__6(positioningInfo);
+		if (this.currentPosition != null) {
+			// we're finishing the container.
+			this.aj = positioningInfo.do_ + dh;
+		}
+		return dh;
+	}
+
+	/**
+	 * Determines whether or not a change in position means that we need to break
+	 * content into a new row.
+	 * <p>
+	 * 
+	 * @param previousPosition The position of the previous object added
+	 * @param nextPosition The position for the next unformatted item
+	 * @return boolean
+	 */
+	protected boolean needsNewRow(DataPosition previousPosition,
+			DataPosition nextPosition, GroupPath previousGroupPath) {
+		// A missing position, or a false M(), never forces a new row.
+		if (previousPosition == null) {
+			return false;
+		}
+
+		if (nextPosition == null) {
+			return false;
+		}
+
+		if (!this.M()) {
+			return false;
+		}
+
+		boolean previousNewInSort = previousPosition.char_().new_();
+		boolean nextNewInSort = nextPosition.char_().new_();
+
+		// The order of these tests matters, because earlier cases take precedence. For example, a
+		// next position with a() set never breaks, even after a detail row.
+		if (nextPosition.a()) {
+			return false;
+		} else if (previousPosition.for_() && !nextPosition.int_()) {
+			return true;
+		} else if (previousPosition.c() && !nextPosition.a()) {
+			return true;
+		} else if (nextPosition.int_()) {
+			return false;
+		} else if ((previousPosition.b() && (nextPosition.b() || !nextNewInSort))
+				|| !previousNewInSort && !nextNewInSort) {
+			return false;
+		} else if (nextPosition.compareTo(this.J.t()) < 0) {
+			return false;
+		} else {
+			CrystalAssert.ASSERT(this.J.t().equals(nextPosition));
+		}
+
+		GroupPath newGroupPath = null;
+		try {
+			newGroupPath = this.J.u();
+		} catch (DataEngineException e) {
+			// On failure newGroupPath stays null, which falls through to the default of a new row.
+			CrystalAssert.ASSERT(false, e.getMessage());
+		}
+
+		if (previousGroupPath != null && newGroupPath != null) {
+			int previousGroupPathLevel = previousGroupPath.getGroupLevel();
+			int newGroupPathLevel = newGroupPath.getGroupLevel();
+
+			if (previousPosition.long_() && nextPosition.long_()
+					&& previousGroupPathLevel >= newGroupPathLevel) {
+				return false;
+			}
+
+			// We'll break if the group paths match on the common levels
+			boolean boolResult = false;
+			int groupLevelToCheck = Math
+					.min(previousGroupPathLevel, newGroupPathLevel);
+			// With no common group level, this returns false and no new row starts.
+			if (groupLevelToCheck > 0) {
+				boolResult = !groupPathsDiffer(previousGroupPath, newGroupPath,
+						groupLevelToCheck);
+			}
+			return boolResult;
+		}
+
+		// Without both group paths, default to a new row.
+		return true;
+	}
+
+	/**
+	 * This method compares numGroups level of the two group paths for differences.
+	 * <p>
+	 * Throws an exception on error. This can happen for example if the number of groups
+	 * to compare is greater than the level of either of passed in group paths.
+	 * 
+	 * @param groupPath1 The first path to compare against
+	 * @param groupPath2 The second path group to compare against
+	 * @param numGroups The number of groups level to compare
+	 * @return boolean Whether or not the paths differed
+	 * @throws IndexOutOfBoundsException
+	 */
+	static boolean groupPathsDiffer(GroupPath groupPath1, GroupPath groupPath2,
+			int numGroups) throws IndexOutOfBoundsException {
+		if (groupPath1 == null) {
+			throw new IndexOutOfBoundsException();
+		}
+		if (groupPath2 == null) {
+			throw new IndexOutOfBoundsException();
+		}
+
+		// Levels are 1-based and compared up to numGroups inclusive. A numGroups of 0 or less
+		// returns false without touching either path.
+		for (int i = 1; i <= numGroups; i++) {
+			if (groupPath1.getGroupLevel() < i) {
+				throw new IndexOutOfBoundsException();
+			}
+			if (groupPath2.getGroupLevel() < i) {
+				throw new IndexOutOfBoundsException();
+			}
+			if (groupPath1.getGroupIndex(i) != groupPath2.getGroupIndex(i)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+    protected r B() {
+		return this.formatState;
+	}
+
+	/**
+	 * Determines whether a row break is needed before the given position. The heights
+	 * of the objects up to that position are summed and compared with half of the
+	 * block bottom plus the maximum height.
+	 * <p>
+	 * 
+	 * @return boolean Whether or not we need to break the row
+	 */
+	@Override
+    protected boolean for__6(DataPosition nextPosition) {
+		if (super.for__6(nextPosition)) {
+			return true;
+		}
+
+		// Positions where void_() is 0 never force a break here.
+		if (nextPosition.void_() == 0) {
+			return false;
+		}
+
+		int adjustedHeight = 0;
+		for (int i = 0; i < this.X.bv(); i++) {
+			IFormattedObject formattedObject = this.X.i(i);
+			DataPosition objectPosition = formattedObject.case_(true);
+			if (objectPosition == null || objectPosition.compareTo(nextPosition) <= 0) {
+				// Objects with no position, or at or before nextPosition, count toward the height,
+				// each with an extra ai.
+				adjustedHeight += formattedObject.aU().getHeight()
+						+ this.ai;
+			} else {
+				// Example: with aj 2000 and an H() height of 6000, the threshold is 4000.
+				if (adjustedHeight > (this.aj + this.H()
+						.getHeight()) / 2) {
+					return true;
+				}
+				return false;
+			}
+		}
+		// If every object counted toward the height, a break is requested.
+		return true;
+	}
+}

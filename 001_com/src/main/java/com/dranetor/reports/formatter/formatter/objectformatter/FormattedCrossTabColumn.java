@@ -1,0 +1,58 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.reportdefinition.CrossTabColumn;
+import com.dranetor.reports.reportdefinition.GridGroup;
+import com.dranetor.reports.reportdefinition.TextObject;
+
+import java.util.List;
+
+/**
+ * Every accessor casts gridGroup to CrossTabColumn, so this must be built with a CrossTabColumn
+ * group or the calls throw ClassCastException.
+ */
+public class FormattedCrossTabColumn extends FormattedGridColumnGroup {
+    FormattedCrossTabColumn(FormattedGridObject gridObject, GridGroup gridGroup, int index) {
+        super(gridObject, gridGroup, index);
+    }
+
+    @Override
+    boolean isCrossTab() {
+        return (true);
+    }
+
+    boolean isTotalVisible() {
+        return ((CrossTabColumn) gridGroup).isTotalVisible();
+    }
+
+    int getSummaryCount() {
+        return ((CrossTabColumn) gridGroup).getSummaryCount();
+    }
+
+    TextObject getLabel(int index) {
+        return ((CrossTabColumn) gridGroup).getLabel(index);
+    }
+
+    List getColumnLabels() {
+        return ((CrossTabColumn) gridGroup).getColumnLabels();
+    }
+
+    /**
+     * The index is passed on unchanged to CrossTabColumn.getColumnWidth.
+     */
+    int getColumnWidth(int index) {
+        return ((CrossTabColumn) gridGroup).getColumnWidth(index);
+    }
+
+    int getColumnSpan(int index) {
+        return ((CrossTabColumn) gridGroup).getColumnSpan(index);
+    }
+
+    int getDepth() {
+        return ((CrossTabColumn) gridGroup).getDepth();
+    }
+
+    int getHeaderCount() {
+        return ((CrossTabColumn) gridGroup).getHeaderCount();
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.LineInGridObjectOptions;
+import com.dranetor.reports.reportdefinition.LineInGridType;
+
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid object for cross-tabs that also owns a list of labels. Labels are painted, hit-tested,
+ * encapsulated, resized and shifted together with the base grid content.
+ */
+public class FormattedCrossTabObject extends FormattedGridObject {
+    FormattedCrossTabObject(FormattedObjectState parentState, FormattedObjectState objectState,
+            CrossTabObject crossTabObject, FormattingContext cotext) {
+        super(parentState, objectState, crossTabObject, cotext);
+    }
+
+    void addLabel(FormattedGridObjectLabel label) {
+        labels.add(label);
+    }
+
+    public int getLabelCount() {
+        return (labels.size());
+    }
+
+    public FormattedGridObjectLabel getLabel(int index) {
+        return (labels.get(index));
+    }
+
+    @Override
+    protected void paintContent(Graphics2D g) {
+        // Labels and grand-total lines are painted before the base content, so the base content is
+        // drawn over them.
+        paintLabels(g, (List) labels);
+        if (getCrossTabObject().hasGrandTotals()) {
+            // Only the column grand-total label has a guard here. The other three lines return
+            // null from their getters when they must not be drawn.
+            if (hasColumnGrandTotalLabel())
+                paintColumnGrandTotalLabel(g);
+            paintRowGrandTotalCell(g);
+            paintRowGrandTotalLabel(g);
+            paintColumnGrandTotalCell(g);
+        }
+        super.paintContent(g);
+    }
+
+    private CrossTabObject getCrossTabObject() {
+        assert reportObject instanceof CrossTabObject;
+        return ((CrossTabObject) getSourceObject());
+    }
+
+    private void paintColumnGrandTotalLabel(Graphics2D g) {
+        GridLineInfo line = getColumnGrandTotalLabelLine();
+        if (line != null)
+            paintLineLabelled(g, line);
+    }
+
+    /**
+     * Returns null when the line is disabled, the column grand total is hidden, there is at most
+     * one row, or the grand-total row is not formatted yet.
+     */
+    GridLineInfo getColumnGrandTotalLabelLine() {
+        CrossTabObject crossTab = getCrossTabObject();
+        LineInGridType lineType = LineInGridType.columnGrandTotalLabel;
+        if (crossTab.isLineEnabled(lineType) && !crossTab.isColumnGrandTotalHidden()) {
+            if (getRowCount() <= 1)
+                return (null);
+            // The grand-total row is the last row, or the first when column grand totals come
+            // first.
+            FormattedCrossTabRow row = (FormattedCrossTabRow) getRow(getRowCount() - 1);
+            if (crossTab.isColumnGrandTotalFirst())
+                row = (FormattedCrossTabRow) getRow(0);
+            assert row != null;
+            if (!row.isFormatted())
+                return (null);
+            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            int rotation = options.getRotation();
+            int rowLabelsLeft = crossTab.getLineThickness(LineInGridType.rowLabelsLeftBorder);
+            int columnLabelsLeft = crossTab
+                    .getLineThickness(LineInGridType.columnLabelsLeftBorder);
+            TwipPoint start = new TwipPoint(rowLabelsLeft + getContentOffset().x, row
+                    .getOrigin().y);
+            // When totals come first, the line moves down below the row by the row extent plus the
+            // rotation option value.
+            if (crossTab.isColumnGrandTotalFirst())
+                start = start.addYOffset(row.getExtent() + rotation);
+            // Example: row origin x 3000, rowLabelsLeft 20, columnLabelsLeft 15, content offset x
+            // 100 gives a width of 2865, starting at x 120.
+            int width = row.getOrigin().x - rowLabelsLeft - columnLabelsLeft - getContentOffset().x;
+            return (new GridLineInfo(start, width, 0, columnLabelsLeft, options));
+        } else
+            return (null);
+    }
+
+    private void paintRowGrandTotalCell(Graphics2D g) {
+        GridLineInfo line = getRowGrandTotalCellLine();
+        if (line != null)
+            paintLine(g, line);
+    }
+
+    /**
+     * Returns null when the line is disabled, the row grand total is hidden, there is at most one
+     * column, or the grand-total column is not formatted yet.
+     */
+    GridLineInfo getRowGrandTotalCellLine() {
+        CrossTabObject crossTab = getCrossTabObject();
+        LineInGridType lineType = LineInGridType.rowGrandTotalCell;
+        if (crossTab.isLineEnabled(lineType) && !crossTab.isRowGrandTotalHidden()) {
+            if (getColumnCount() <= 1)
+                return (null);
+            // The grand-total column is the last column, or the first when row grand totals come
+            // first.
+            FormattedCrossTabColumn column = (FormattedCrossTabColumn) getColumn(getColumnCount() - 1);
+            if (crossTab.isRowGrandTotalFirst())
+                column = (FormattedCrossTabColumn) getColumn(0);
+            assert column != null;
+            if (!column.isFormatted())
+                return (null);
+            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            int rotation = options.getRotation();
+            int rowLabelsTop = crossTab
+                    .getLineThickness(LineInGridType.rowLabelsTopBorder);
+            int width = column.getExtent();
+            int cellsBottom = crossTab
+                    .getLineThickness(LineInGridType.cellsBottomBorder);
+            // Starts at the column origin. When totals come first, it moves right by the column
+            // breadth plus the rotation option value.
+            TwipPoint start = column.getOrigin();
+            if (crossTab.isRowGrandTotalFirst())
+                start = start.addXOffset(column.getBreadth() + rotation);
+            return (new GridLineInfo(start, width, rowLabelsTop, cellsBottom, false, options));
+        } else
+            return (null);
+    }
+
+    private void paintRowGrandTotalLabel(Graphics2D g) {
+        GridLineInfo line = getRowGrandTotalLabelLine();
+        if (line != null)
+            paintLine(g, line);
+    }
+
+    /**
+     * Same null conditions as getRowGrandTotalCellLine, but the line spans the column-label area
+     * above the cells.
+     */
+    GridLineInfo getRowGrandTotalLabelLine() {
+        CrossTabObject crossTab = getCrossTabObject();
+        LineInGridType lineType = LineInGridType.rowGrandTotalLabel;
+        if (crossTab.isLineEnabled(lineType) && !crossTab.isRowGrandTotalHidden()) {
+            if (getColumnCount() <= 1)
+                return (null);
+            FormattedCrossTabColumn column = (FormattedCrossTabColumn) getColumn(getColumnCount() - 1);
+            if (crossTab.isRowGrandTotalFirst())
+                column = (FormattedCrossTabColumn) getColumn(0);
+            assert column != null;
+            if (!column.isFormatted())
+                return (null);
+            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            int rotation = options.getRotation();
+            int columnLabelsBottom = crossTab
+                    .getLineThickness(LineInGridType.columnLabelsBottomBorder);
+            int columnLabelsTop = crossTab
+                    .getLineThickness(LineInGridType.columnLabelsTopBorder);
+            TwipPoint origin = column.getOrigin();
+            TwipPoint start = new TwipPoint(origin.x, columnLabelsTop + getContentOffset().y);
+            if (crossTab.isRowGrandTotalFirst())
+                start = start.addXOffset(column.getBreadth() + rotation);
+            // Example: column origin y 2000, both column-label borders 10, content offset y 50
+            // gives a width of 1930, starting at y 60.
+            int width = origin.y - columnLabelsBottom - columnLabelsTop - getContentOffset().y;
+            return (new GridLineInfo(start, width, 0, columnLabelsBottom, options));
+        } else
+            return (null);
+    }
+
+    private void paintColumnGrandTotalCell(Graphics2D g) {
+        GridLineInfo line = getColumnGrandTotalCellLine();
+        if (line != null)
+            paintLineLabelled(g, line);
+    }
+
+    GridLineInfo getColumnGrandTotalCellLine() {
+        CrossTabObject crossTab = getCrossTabObject();
+        LineInGridType lineType = LineInGridType.columnGrandTotalCell;
+        if (crossTab.isLineEnabled(lineType) && !crossTab.isColumnGrandTotalHidden()) {
+            if (getRowCount() <= 1)
+                return (null);
+            FormattedCrossTabRow row = (FormattedCrossTabRow) getRow(getRowCount() - 1);
+            if (crossTab.isColumnGrandTotalFirst())
+                row = (FormattedCrossTabRow) getRow(0);
+            assert row != null;
+            if (!row.isFormatted())
+                return (null);
+            LineInGridObjectOptions options = crossTab.getLineOptions().getOptions(lineType);
+            int rotation = options.getRotation();
+            // Starts at the row origin, and when totals come first it moves down by the row extent
+            // plus rotation. The width is the row breadth.
+            TwipPoint start = row.getOrigin();
+            if (crossTab.isColumnGrandTotalFirst())
+                start = start.addYOffset(row.getExtent() + rotation);
+            int columnLabelsLeft = crossTab
+                    .getLineThickness(LineInGridType.columnLabelsLeftBorder);
+            int columnLabelsRight = crossTab
+                    .getLineThickness(LineInGridType.columnLabelsRightBorder);
+            int width = row.getBreadth();
+            return (new GridLineInfo(start, width, columnLabelsLeft, columnLabelsRight, options));
+        } else
+            return (null);
+    }
+
+    @Override
+    boolean isCrossTab() {
+        return (true);
+    }
+
+    @Override
+    protected HitTestInfo hitTest(TwipPoint point, List<HitTestInfo> list, GroupPath path) {
+        // Labels are tested before the grid, so where the two overlap the label is hit.
+        HitTestInfo info = hitTestLabels(labels, point, list, path);
+        if (info != null)
+            return (info);
+        return (super.hitTest(point, list, path));
+    }
+
+    @Override
+    public void prepareEncapsulation(EncapsulationInfo info)
+            throws EncapsulationException {
+        super.prepareEncapsulation(info);
+        // Labels are registered after the base object, in the same order writeEncapsulation writes
+        // them.
+        prepareLabels(labels, info);
+    }
+
+    @Override
+    void writeEncapsulation(EncapsulationInfo info,
+            ITslvOutputRecordArchive archive) throws ArchiveException,
+            EncapsulationException {
+        super.writeEncapsulation(info, archive);
+        writeLabels(labels, info, archive);
+    }
+
+    @Override
+    protected void resizeContent(int width, int height) {
+        super.resizeContent(width, height);
+        resizeLabels(labels, width, height);
+    }
+
+    @Override
+    protected void shiftContent(int dx, int dy) {
+        super.shiftContent(dx, dy);
+        shiftLabels(labels, dx, dy);
+    }
+
+    private final List<FormattedGridObjectLabel> labels = new ArrayList<>();
+}

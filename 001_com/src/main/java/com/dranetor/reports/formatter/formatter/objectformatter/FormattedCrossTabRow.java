@@ -1,0 +1,54 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.reportdefinition.CrossTabRow;
+import com.dranetor.reports.reportdefinition.GridGroup;
+import com.dranetor.reports.reportdefinition.TextObject;
+
+import java.util.List;
+
+/**
+ * Every accessor casts gridGroup to CrossTabRow, so this must be built with a CrossTabRow group or
+ * the calls throw ClassCastException.
+ */
+public class FormattedCrossTabRow extends FormattedGridRowGroup {
+    FormattedCrossTabRow(FormattedGridObject gridObject, GridGroup gridGroup, int index) {
+        super(gridObject, gridGroup, index);
+    }
+
+    @Override
+    boolean isCrossTab() {
+        return (true);
+    }
+
+    boolean isSummaryVisible() {
+        return ((CrossTabRow) gridGroup).isSummaryVisible();
+    }
+
+    int getSummaryCount() {
+        return ((CrossTabRow) gridGroup).getSummaryCount();
+    }
+
+    TextObject getLabel(int index) {
+        return ((CrossTabRow) gridGroup).getLabel(index);
+    }
+
+    List getRowLabels() {
+        return ((CrossTabRow) gridGroup).getRowLabels();
+    }
+
+    /**
+     * The index is passed on unchanged to CrossTabRow.getRowHeight.
+     */
+    int getRowHeight(int index) {
+        return ((CrossTabRow) gridGroup).getRowHeight(index);
+    }
+
+    int getRowSpan(int index) {
+        return ((CrossTabRow) gridGroup).getRowSpan(index);
+    }
+
+    int getDepth() {
+        return ((CrossTabRow) gridGroup).getDepth();
+    }
+
+}

@@ -1,0 +1,114 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One laid-out line of text, holding its tab units plus start/end positions, span, height, spacing
+ * and offsets.
+ */
+public final class FormattedTextLine {
+    private final List<TabUnit> tabUnits = new ArrayList<>();
+    private int startPos;
+    private int endPos;
+    private float height = 0.0F;
+    private int spacing = 0;
+    private int charOffset = 0;
+    /**
+     * -1 marks a line whose index has not been assigned yet.
+     */
+    private int lineIndex = -1;
+    /**
+     * -1 marks an offset not yet calculated; getOffset throws until setOffset has stored a value.
+     */
+    private int offset = -1;
+    private int spanStart;
+    private int spanEnd;
+
+    public void addTabUnit(TabUnit tabUnit) {
+        this.tabUnits.add(tabUnit);
+    }
+
+    public int getTabUnitCount() {
+        return this.tabUnits.size();
+    }
+
+    public TabUnit getTabUnit(int index) {
+        return this.tabUnits.get(index);
+    }
+
+    public boolean isBlank() {
+        // A line is blank with no tab units, or with exactly one tab unit of zero length.
+        return this.getTabUnitCount() == 0 || this.getTabUnitCount() == 1 && this.getTabUnit(0).getLength() == 0;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getSpacing() {
+        return this.spacing;
+    }
+
+    void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    public int getCharOffset() {
+        return this.charOffset;
+    }
+
+    void setCharOffset(int charOffset) {
+        this.charOffset = charOffset;
+    }
+
+    public int getLineIndex() {
+        return this.lineIndex;
+    }
+
+    void setLineIndex(int lineIndex) {
+        this.lineIndex = lineIndex;
+    }
+
+    public void setPositions(int startPos, int endPos) {
+        this.startPos = startPos;
+        this.endPos = endPos;
+    }
+
+    public int getStartPos() {
+        return this.startPos;
+    }
+
+    public int getEndPos() {
+        return this.endPos;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public float getHeight() {
+        return this.height;
+    }
+
+    public void setSpan(int spanStart, int spanEnd) {
+        this.spanStart = spanStart;
+        this.spanEnd = spanEnd;
+    }
+
+    public int getSpanStart() {
+        return this.spanStart;
+    }
+
+    public int getSpanEnd() {
+        return this.spanEnd;
+    }
+
+    public int getOffset() {
+        if (this.offset == -1) {
+            throw new IllegalStateException("the offset has not been calculated");
+        } else {
+            return this.offset;
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.torvevia.reports.datainterface.dataset.IRow;
+import com.torvevia.reports.dpom.IHandleDataRequest;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.dataengine.DataPosition;
+import com.dranetor.reports.dataengine.IFetchContextNode;
+import com.dranetor.reports.dataengine.IFetchDataPosition;
+import com.dranetor.reports.dataengine.IReportViewInfo;
+import com.dranetor.reports.dataengine.PageBreakPosition;
+import com.dranetor.reports.dataengine.ViewContext;
+import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.reportdefinition.AreaCode;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.SubreportObject;
+import com.priterio.sdk.enums.PageOrientationType;
+import com.priterio.sdk.enums.SectionOrientation;
+
+import java.util.List;
+
+/**
+ * Formats sections and objects page by page. It tracks the data position, page room, page breaks,
+ * groups and subreports, and handles data requests.
+ */
+public interface IObjectFormatter extends IFetchDataPosition, IHandleDataRequest, IFetchContextNode
+{
+    public abstract IFormattedSection formatSection ( ObjectFormattingOptions objectFormattingOptions, ObjectFormattingResults objectFormattingResults ) throws GeneralException;
+
+    public abstract IFormattedObject formatObject ( Object object, ObjectFormattingOptions objectFormattingOptions, ObjectFormattingResults objectFormattingResults ) throws GeneralException;
+
+    public abstract boolean hasMorePages () throws GeneralException;
+
+    public abstract boolean isFinished ();
+
+    public abstract DataPosition getCurrentPosition ();
+
+    public abstract boolean hasRoomOnPage () throws GeneralException;
+
+    public abstract boolean isSectionFull () throws GeneralException;
+
+    public abstract boolean canFormatNext () throws GeneralException;
+
+    public abstract boolean isBreakPending () throws GeneralException;
+
+    public abstract boolean needsNewPage () throws GeneralException;
+
+    public abstract boolean seekTo ( DataPosition dataPosition ) throws GeneralException;
+
+    public abstract void applyPageBreak ( PageBreakPosition pageBreakPosition ) throws GeneralException;
+
+    /**
+     * Returns a formatter for the given subreport; onDemand is passed through from the caller.
+     */
+    public abstract IObjectFormatter openSubreport ( SubreportObject subreportObject, boolean onDemand ) throws GeneralException;
+
+    public abstract IObjectFormatter withViewContext ( ViewContext viewContext ) throws GeneralException;
+
+    public abstract IReportViewInfo getViewInfo ();
+
+    public abstract IFormattedObject formatWithRequestHandler ( Object object, IHandleDataRequest dataRequestHandler, ObjectFormattingOptions objectFormattingOptions, ObjectFormattingResults objectFormattingResults ) throws GeneralException;
+
+    public abstract boolean shouldFormat ( ReportObject reportObject ) throws GeneralException;
+
+    public abstract boolean isObjectVisible ( ReportObject reportObject, IRow row );
+
+    public abstract boolean hasPendingObjects () throws GeneralException;
+
+    public abstract void handlePageBreak ( PageBreakPosition pageBreakPosition, int pageBreakIndex ) throws GeneralException;
+
+    /**
+     * Writes a group record for the group path to the archive, using the given level, count and
+     * values.
+     */
+    public abstract void writeGroupRecord ( ITslvOutputRecordArchive archive, GroupPath groupPath, int level, int count, int[] values ) throws ArchiveException;
+
+    public abstract boolean isGroupChanged ( GroupPath groupPath, boolean forward, int level ) throws GeneralException;
+
+    public abstract GroupPath parseGroupPath ( String groupPathText ) throws GeneralException;
+
+    public abstract boolean isAtReportEnd ();
+
+    public abstract boolean isGroupFooter ();
+
+    /**
+     * The three builders share their leading parameters. buildOptionsForRange adds an index, and
+     * buildOptionsFull also adds an export flag.
+     */
+    public abstract ObjectFormattingOptions buildOptions ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, List<ReportObject> reportObjects, boolean isPreview );
+
+    public abstract ObjectFormattingOptions buildOptionsForRange ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview );
+
+    public abstract ObjectFormattingOptions buildOptionsFull ( ReportFormatInfoBase reportFormatInfoBase, TwipSize twipSize, boolean isFirst, int offset, int limit, FormattedObjectState startState, FormattedObjectState endState, boolean splitAllowed, boolean suppressBlank, int index, List<ReportObject> reportObjects, boolean isPreview, boolean isExport );
+
+    public abstract void reset ();
+
+    public abstract boolean canFormatSubreport ( SubreportObject subreportObject );
+
+    /**
+     * The page queries can throw FormulaException.
+     */
+    public abstract Margins getPageMargins () throws FormulaException;
+
+    public abstract TwipSize getPageSize () throws FormulaException;
+
+    public abstract TwipSize getAvailableSize () throws FormulaException;
+
+    public abstract PageOrientationType getPageOrientation ();
+
+    public abstract boolean isFirstPage ();
+
+    public abstract boolean isPageEmpty ();
+
+    public abstract void clearPendingSections ();
+
+    public abstract void seekGroup ( GroupPath groupPath );
+
+    public abstract boolean isAreaActive ( AreaCode areaCode );
+
+    public abstract boolean isSectionActive ( int sectionIndex );
+
+    public abstract SectionOrientation getSectionOrientation ();
+
+    public abstract void addChildObject ( IFormattedObject formattedObject );
+}

@@ -1,0 +1,430 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.torvevia.reports.datainterface.dataset.IRow;
+import com.dranetor.reports.common.FieldFetchException;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.formatter.formatter.ReportObjectFormatInfo;
+import com.dranetor.reports.formatter.formatter.SectionFormatInfo;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.Section;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Section formatter for horizontal paging: objects past the right edge are cut off or skipped and
+ * their per-object states are kept so the next horizontal page can continue them.
+ */
+class MinSectionFormatter extends SectionFormatterBase {
+   protected Map<Object, FormattedObjectState> objectStates = null;
+   private final List<ReportObject> deferredObjects = new ArrayList();
+
+   public MinSectionFormatter(Section section, IObjectFormatter sectionFormatter, IRow row, ObjectFormattingOptions options) {
+      super(section, sectionFormatter, row, options);
+   }
+
+   @Override
+   protected boolean canFitInSection(SectionFormatInfo sectionFormatInfo) {
+      if (this.options.hasHorizontalState()) {
+         // On a continuation the section fits only if no object is still carrying over and the
+         // width left after the offset fits the maximum.
+         boolean emptyVState = ((FormattedContainerStateObject)this.options.horizontalState).getObjectStates().isEmpty();
+         int stateWidth = this.options.horizontalState.getOffset();
+         int remainingWidth = this.sectionDefinition.getAvailableHeight();
+         boolean fitsHorzState = remainingWidth - stateWidth <= this.options.getMaxWidth();
+         boolean canFit = emptyVState && fitsHorzState;
+         return canFit;
+      } else {
+         return !sectionFormatInfo.isSuppressed() && this.sectionDefinition.getAvailableHeight() <= this.options.getMaxWidth();
+      }
+   }
+
+   @Override
+   protected TwipPoint computeObjectPosition(ReportObject reportObject, FormattedObjectState objState) {
+      TwipPoint topLeft = super.computeObjectPosition(reportObject, objState);
+      if (objState != null) {
+         // A continued object starts left of this page by the width already shown; objects clamped
+         // to the page start at zero instead.
+         int left = -objState.getOffset();
+         if (left < 0 && FormattedReportObject.isClampedToPage(reportObject)) {
+            left = 0;
+         }
+
+         topLeft = new TwipPoint(left, topLeft.y);
+      } else if (this.options.hasHorizontalState()) {
+         int leftAdj = this.options.horizontalState.getOffset();
+         topLeft = new TwipPoint(topLeft.x - leftAdj, topLeft.y);
+      }
+
+      return topLeft;
+   }
+
+   @Override
+   protected boolean handleOverflow(ReportObject reportObject, TwipPoint loc) {
+      if (this.isLimitReached(this.options.sectionLimit.getLimit(this.sectionDefinition))) {
+         if (this.formatLogger.isDebugEnabled()) {
+            this.formatLogger.debug("Exiting min Section early, skipping [" + reportObject.toString() + "]");
+         }
+
+         return true;
+      } else {
+         Margins margins = this.getMargins(reportObject);
+         int strPad = margins == null ? 0 : margins.getRight();
+         // An object that runs past the right edge, counting its right margin, gets a state
+         // holding the part that did fit.
+         if (loc.x + reportObject.getWidth() + strPad > this.options.getMaxWidth()) {
+            this.putObjectState(reportObject, new FormattedObjectState(this.options.getMaxWidth() - loc.x));
+         }
+
+         return false;
+      }
+   }
+
+   @Override
+   protected boolean shouldAddObject(ReportObject reportObject, FormattedObjectState objState, TwipPoint loc) {
+      if (super.shouldAddObject(reportObject, objState, loc)) {
+         return true;
+      } else {
+         if (this.isBeyondRight(loc) && this.options.hasHorizontalState()) {
+            this.putObjectState(reportObject, new FormattedObjectState(this.options.getMaxWidth() - loc.x));
+            return false;
+         } else {
+            // Repeatable objects that begin on this page are kept aside so they can be repeated on
+            // later page widths in placeDeferredObjects.
+            if (!this.isBeyondRight(loc) && this.shouldDefer() && isDeferrable(reportObject)) {
+               this.deferredObjects.add(reportObject);
+            }
+
+            if (this.options.hasHorizontalState() && objState == null) {
+               return false;
+            } else {
+               return true;
+            }
+         }
+      }
+   }
+
+   private void putObjectState(Object key, FormattedObjectState state) {
+      if (this.objectStates == null) {
+         this.objectStates = new HashMap();
+      }
+
+      this.objectStates.put(key, state);
+   }
+
+   @Override
+   protected void recordResults(ReportObject reportObject, ObjectFormattingResults results) {
+      super.recordResults(reportObject, results);
+      FormattedObjectState objectState = results.continuationState;
+      if (objectState != null) {
+         this.putObjectState(reportObject, objectState);
+      }
+
+   }
+
+   @Override
+   protected int adjustOffset(int offset, TwipRect originalRect, IFormattedObject formattedObject) {
+      return offset;
+   }
+
+   @Override
+   protected boolean isPastEnd(TwipPoint loc) {
+      boolean pastEnd = super.isPastEnd(loc);
+      if (!pastEnd && this.isBeyondRight(loc)) {
+         pastEnd = true;
+      }
+
+      return pastEnd;
+   }
+
+   private boolean isBeyondRight(TwipPoint loc) {
+      return loc.x >= this.options.getMaxWidth();
+   }
+
+   @Override
+   protected Map<Object, FormattedObjectState> getObjectStates() {
+      return this.objectStates;
+   }
+
+   @Override
+   protected void removeObjectState(ReportObject reportObject) {
+      super.removeObjectState(reportObject);
+      if (this.objectStates != null) {
+         this.objectStates.remove(reportObject);
+      }
+
+   }
+
+   @Override
+   protected void beginLayout() throws GeneralException {
+      super.beginLayout();
+      this.finishSection();
+   }
+
+   private void finishSection() throws GeneralException {
+      if (!this.deferred) {
+         FormattedSection section = (FormattedSection)this.getFormattedObject();
+         ReportObject prevReportObject = null;
+         int numReportObjects = section.getObjectCount();
+         int sectionWidth = section.getWidth();
+
+         // Walks from the end so removing an object does not shift the ones still to visit; pieces
+         // that share a definition get only one continuation state.
+         for(int i = numReportObjects - 1; i >= 0; --i) {
+            IFormattedObject formattedObject = section.getObject(i);
+            assert formattedObject != null;
+
+            ReportObject reportObject = (ReportObject)formattedObject.getDefinition();
+            TwipRect originalRect = section.getObjectRect(formattedObject);
+            TwipPoint topLeft = section.getObjectPosition(formattedObject);
+            if (originalRect.getRight() > sectionWidth && prevReportObject != reportObject) {
+               int stateWidth = sectionWidth - topLeft.x;
+               FormattedObjectState continuingObjectState = formattedObject.getContinuationState(stateWidth);
+               if (continuingObjectState != null) {
+                  this.putObjectState(formattedObject.getDefinition(), continuingObjectState);
+               }
+            }
+
+            if (this.isBeyondRight(topLeft)) {
+               section.removeObject(i);
+            }
+
+            if (prevReportObject != reportObject) {
+               prevReportObject = reportObject;
+            }
+         }
+
+         int leftSpacing = this.options.horizontalState == null ? 0 : this.options.horizontalState.getOffset();
+         // Horizontal state is needed when the section's width goes past this page or when any
+         // object is still carrying over.
+         if (this.sectionDefinition.getAvailableHeight() - leftSpacing > this.options.getMaxWidth() || this.objectStates != null) {
+            this.horizontalState = new FormattedContainerHorizontalState(section.getWidth(), this.options.horizontalState, this.objectStates, section.getHeight(), new Boolean(this.hasOverflowingObjects()));
+            FormattedContainerHorizontalState horzState = (FormattedContainerHorizontalState)this.horizontalState;
+            horzState.setEndPosition(section.getEndPosition(true));
+         }
+
+      }
+   }
+
+   @Override
+   protected int computeGap(int gapTop) {
+      int gapBottom = gapTop;
+      int remainingWidth = this.sectionDefinition.getAvailableHeight();
+      if (remainingWidth > 0 && this.options.hasHorizontalState()) {
+         // Example: width 10000, gap 2000 and offset 13000 give 15000, reduced to -5000, so
+         // gapBottom is 5000 and the gap returned is 5000.
+         int horizontalOffset = gapTop + this.options.horizontalState.getOffset();
+
+         // reduce the offset to its position within the last page width
+         while(horizontalOffset >= 0) {
+            horizontalOffset -= remainingWidth;
+         }
+
+         gapBottom = horizontalOffset + remainingWidth;
+      }
+
+      return remainingWidth - gapBottom;
+   }
+
+   @Override
+   protected void adjustSectionHeight(boolean adjacentPageExists) {
+      super.adjustSectionHeight(adjacentPageExists);
+      FormattedSection section = (FormattedSection)this.getFormattedObject();
+      int currentHeight = section.getHeight();
+      if (this.options.hasHorizontalState() && currentHeight < this.options.getMaxHeight()) {
+         // Continuation pages keep the full height so they line up with the first horizontal page.
+         currentHeight = this.options.getMaxHeight();
+      }
+
+      if (currentHeight != section.getHeight()) {
+         section.setSize(new TwipSize(section.getWidth(), currentHeight));
+      }
+
+   }
+
+   @Override
+   protected void endLayout() throws GeneralException {
+      super.endLayout();
+      this.placeDeferredObjects();
+   }
+
+   private void placeDeferredObjects() throws GeneralException {
+      if (this.deferredObjects.size() != 0) {
+         FormattedContainerStateObject vState = (FormattedContainerStateObject)this.options.verticalState;
+         FormattedSection section = (FormattedSection)this.getFormattedObject();
+         int gap = this.computeGap(getContentBottom(section));
+         int index = 0;
+         Iterator itr = this.getObjectFormatInfos().iterator();
+         int availableHeight = this.sectionDefinition.getAvailableHeight();
+
+         for (ReportObject reportObject : this.deferredObjects) {
+            FormattedObjectState prevState = null;
+            FormattedObjectState objectState = vState == null ? null : vState.getState(reportObject);
+            TwipPoint topLeft = this.computeObjectPosition(reportObject, prevState);
+            if (topLeft.y < 0) {
+               int y = this.computeTop(reportObject, objectState != null);
+               topLeft = new TwipPoint(topLeft.x, y);
+            }
+
+            // Number of page widths to step right so the object begins on this page, at least one.
+            int numPages = (int)Math.ceil((float)(-topLeft.x) / (float)availableHeight);
+            if (numPages < 1) {
+               numPages = 1;
+            }
+
+            index = this.findInsertIndex(section, index, itr, reportObject);
+
+            // repeat the object once per page width until it passes the right edge
+            while(true) {
+               // Each pass adds one page width; copies left of this page are skipped and the loop
+               // stops at the right edge.
+               int x = topLeft.x + numPages * availableHeight;
+               if (x >= 0) {
+                  if (x >= this.options.getMaxWidth()) {
+                     break;
+                  }
+
+                  TwipPoint objectLoc = new TwipPoint(x, topLeft.y);
+                  boolean shouldRender = this.shouldRender(objectLoc);
+                  IFormattedObject formattedObject = this.formatObject(reportObject, objectState, prevState, objectLoc, shouldRender, gap);
+                  if (formattedObject != null) {
+                     if (this.logger.isDebugEnabled()) {
+                        this.logger.debug("Adding Formatted Object to Section: " + formattedObject);
+                     }
+
+                     this.addFormattedObject(formattedObject, index);
+                     ++index;
+                     section.addObject(formattedObject, objectLoc);
+                  }
+               }
+
+               ++numPages;
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Finds where a deferred object belongs by following definition order, so copies land next to
+    * objects placed in the same order; with append mode they go at the end.
+    */
+   private int findInsertIndex(FormattedSection section, int curIndex, Iterator itr, ReportObject reportObject) {
+      int numReportObjects = section.getObjectCount();
+      if (this.options.appendObjects) {
+         return numReportObjects;
+      } else {
+         int nextIndex = curIndex;
+
+         while(nextIndex < numReportObjects) {
+            IFormattedObject formattedObject = section.getObject(nextIndex);
+            ReportObject formattedObjectDefinition = (ReportObject)formattedObject.getDefinition();
+
+            while(itr.hasNext()) {
+               ReportObjectFormatInfo objectFormatInfo = (ReportObjectFormatInfo)itr.next();
+               ReportObject objectDefinition = objectFormatInfo.getReportObject();
+               if (objectDefinition == reportObject) {
+                  if (objectDefinition != formattedObjectDefinition) {
+                     return nextIndex;
+                  }
+
+                  return nextIndex + 1;
+               }
+
+               if (objectDefinition == formattedObjectDefinition) {
+                  break;
+               }
+            }
+
+            ++nextIndex;
+         }
+
+         return numReportObjects;
+      }
+   }
+
+   static boolean isDeferrable(ReportObject reportObject) {
+      return reportObject.isRepeatable() && reportObject.getProperties().isRepeatOnHorizontalPages();
+   }
+
+   /**
+    * Reports whether anything is carried to the next page: a narrow section with states always is;
+    * otherwise repeatable objects that fit are skipped and any other continued object counts.
+    */
+   private boolean hasOverflowingObjects() throws GeneralException {
+      int sectionWidth = this.getFormattedObject().getWidth();
+      if (this.objectStates != null && !this.objectStates.isEmpty()) {
+         int remainingWidth = this.sectionDefinition.getAvailableHeight();
+         int leftSpacing = 0;
+         if (this.options.hasHorizontalState()) {
+            leftSpacing = this.options.horizontalState.getOffset();
+         }
+
+         if (sectionWidth + leftSpacing < remainingWidth) {
+            return true;
+         } else {
+            Iterator itr = this.objectStates.keySet().iterator();
+
+            while(itr.hasNext()) {
+               ReportObject objectDefinition = (ReportObject)itr.next();
+               if (this.shouldDefer() && isDeferrable(objectDefinition)) {
+                  TwipPoint topLeft = this.computeObjectPosition(objectDefinition, null);
+                  int width = objectDefinition.getWidth();
+                  ReportObjectProperties objectProperties = objectDefinition.getProperties();
+                  if (objectProperties != null) {
+                     try {
+                        ReportObjectProperties vObjectProperties = objectProperties.getCurrentProperties(this.fieldContext);
+                        if (vObjectProperties.getDeltaWidth() != 0.0) {
+                           // A formula width change is added to the design width, never going
+                           // below zero.
+                           width = (int)((double)width + vObjectProperties.getDeltaWidth());
+                           if (width < 0) {
+                              width = 0;
+                           }
+                        }
+                     } catch (FieldFetchException e) {
+                        throw new GeneralException("JRC00003653", "", e);
+                     }
+                  }
+
+                  Margins margins = this.getMargins(objectDefinition);
+                  int strPad = margins == null ? 0 : margins.getRight();
+                  if (topLeft.x + width + strPad <= sectionWidth) {
+                     continue;
+                  }
+               }
+
+               if (this.isContinued(objectDefinition)) {
+                  return true;
+               }
+            }
+
+            return false;
+         }
+      } else {
+         if (sectionWidth > 0) {
+            return false;
+         }
+
+         return true;
+      }
+   }
+
+   private boolean shouldDefer() {
+      return !this.sectionDefinition.getSectionProperties().isRepeatDisabled();
+   }
+
+   @Override
+   protected boolean canSplit() {
+      assert !this.options.ignoreWidthLimit;
+      return false;
+   }
+}

@@ -1,0 +1,149 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.dataengine.DataPosition;
+import com.dranetor.reports.reportdefinition.MultiColumnInfo;
+
+/**
+ * Formats the content of a section with multiple columns, as described by its MultiColumnInfo.
+ */
+class MultiColumnFormatter extends ContainerFormatter
+{
+    private final MultiColumnInfo columnInfo;
+
+    public MultiColumnFormatter(final IObjectFormatter parent,
+        final ObjectFormattingOptions formattingOptions, final MultiColumnInfo multiColumnInfo,
+        final SectionPositionTracker sectionTracker) throws GeneralException
+    {
+        // The column info's vertical gap is passed to the container superclass.
+        super(parent, formattingOptions, multiColumnInfo.getVerticalGap(), sectionTracker);
+        columnInfo = multiColumnInfo;
+    }
+
+    /**
+     * Creates the child formatter that lays out the columns and formats with it.
+     */
+    @Override
+    protected IFormattedObject formatFrom(final DataPosition startPosition,
+            final ObjectFormattingResults resultsHolder) throws GeneralException
+    {
+        // Resets the pending flag and start position before a new child formatter is built.
+        childPending = false;
+        setStartPosition(startPosition);
+        // This is the first call while the result has no child yet. Only then is the hidden state
+        // passed on, and only then can a collapsed option mean a restarted formatter.
+        final boolean isFirstChildCall = (resultObject.findLastChild(false) == null);
+        final FormattedObjectState incomingFormattedObjectState =  isFirstChildCall ? formatOptions.hiddenState : null;
+        final boolean isRestartedFormatter = formatOptions.isCollapsed() && isFirstChildCall;
+
+        final FormattedContainerHorizontalState containerHorizontalState = getHorizontalState(startPosition);
+        final Object columnFormatter = null;
+        // The child options copy this formatter's options, except for the width, which is what the
+        // horizontal state for this position leaves available.
+        final ObjectFormattingOptions lfmOptions = parentFormatter.createChildOptions(
+            formatOptions.formatInfo,
+            this.getAvailableWidth(containerHorizontalState), formatOptions.newPage, formatOptions.sectionIndex, formatOptions.depth, incomingFormattedObjectState,
+            containerHorizontalState, isRestartedFormatter, formatOptions.fixedHeight, formatOptions.pageNumber, formatOptions.objects, formatOptions.isDetail);
+
+        final FieldArchiveContext childFormatter;
+        // Grouped columns use ReportDefinition2. Details-only columns use HeightCappedFormatter,
+        // which also caps each detail at the detail height.
+        if (columnInfo.isFormatGroupsWithMultipleColumns())
+        {
+            // MultiColumn in Sections
+            childFormatter = new ReportDefinition2(parentFormatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
+                .getHorizontalGap(), sectionTracker);
+        }
+        else
+        {
+            // MultiColumn in Details
+            childFormatter = new HeightCappedFormatter(parentFormatter, lfmOptions, columnInfo.getDetailWidth(), columnInfo
+                .getHorizontalGap(), columnInfo.getDetailHeight());
+        }
+
+        return formatWithChild(childFormatter, resultsHolder);
+    }
+
+    @Override
+    protected boolean isPositionAllowed(final DataPosition startPosition)
+    {
+        if (!super.isPositionAllowed(startPosition))
+        {
+            return false;
+        }
+
+        // When groups are formatted in columns, positions at a section start or inside a section
+        // end are refused. Such a position must not be a header.
+        if (columnInfo.isFormatGroupsWithMultipleColumns())
+        {
+            if ((startPosition.isAtSectionStart() || startPosition.isInSectionEnd()))
+            {
+                CrystalAssert.ASSERT(!startPosition.getSectionCode().isHeader(),
+                    "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
+                return false;
+            }
+        }
+        else if (!startPosition.isFirstInSection())
+        {
+            return false;
+        }
+        return true;
+    }
+    
+    /**
+     * Adds the height of the given row to the running bottom; the row is as high as its tallest area.
+     */
+    @Override
+    protected int addObjectHeight(int runningBottom, final IFormattedObject node, final int objectStartYPos)
+    {
+        DataPosition startPosition, endPosition;
+        int objectHeight;
+        
+        objectHeight = 0;
+        // With no data position at this offset, the row's own height is used instead of its areas.
+        startPosition = findPositionAt(objectStartYPos, workingObject.getChildCount());
+        final FormattedRow nodeAsFormattedRow = (FormattedRow)node;
+        if (startPosition != null)
+        {
+            int numberOfChildren = nodeAsFormattedRow.getChildCount();
+            for(int i = 0; i < numberOfChildren; i++)
+            {
+                IFormattedObject child = nodeAsFormattedRow.getChild(i);
+                // Stops at the first child that is not an area, keeping the tallest height found
+                // so far.
+                if ((child instanceof FormattedArea) == false)
+                {
+                    CrystalAssert.ASSERT(false);
+                    break;
+                }
+                FormattedArea fa = (FormattedArea)child;
+                int cachedHeight = 0;
+                endPosition = fa.findLastDataPosition(true);
+                CrystalAssert.ASSERT(endPosition.isFirstInSection() || endPosition.isLastInPage());
+                FormattedSection fmtSection = (FormattedSection)fa.getChild(0);
+                GroupPath pendingGroup = fmtSection.getGroupPath();
+                // An area whose group carries on past the start position counts its continued
+                // height, not its full height.
+                if ((pendingGroup != null) && isGroupContinued(endPosition, startPosition, pendingGroup))
+                {
+                    cachedHeight = fa.getContinuedHeight();
+                }
+                else
+                {
+                    cachedHeight = fa.getHeight();
+                }
+                // Areas of 500 and 800, plus a continued area of 300, give a row height of 800.
+                objectHeight = Math.max(cachedHeight, objectHeight);
+            }
+        }
+        else
+        {
+            objectHeight = node.getHeight();
+        }
+        runningBottom += objectHeight;
+        return runningBottom;
+    }
+
+}

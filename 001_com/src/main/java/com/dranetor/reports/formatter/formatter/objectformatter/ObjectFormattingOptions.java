@@ -1,0 +1,305 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
+import com.dranetor.reports.formatter.formatter.ReportObjectFormatInfo;
+import com.dranetor.reports.formatter.formatter.ReportPartFormatInfo;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.SubreportObject;
+
+import java.util.List;
+
+/**
+ * This class is used by ObjectFormatter classes to query for information
+ * needed to perform the formatting of an object.  It contains information
+ * on a per-object basis.  This really should be considered more of a
+ * struct than a class and all access to it should be
+ * 'direct' -- (e.g. class.member)
+ */
+public final class ObjectFormattingOptions
+{
+  /**
+   * Contains the format information of the report that this object is
+   * being read from.
+   */
+  final ReportFormatInfoBase formatInfo;
+
+  /**
+   * The size in which the object is allowed to format.  An object needs
+   * to format in this size when dealing with both it's height and width.
+   */
+  private final TwipSize twipSize;
+
+  /**
+   * Tells whether the object should start on a new page as well as
+   * whether the object should finish on a new page if it overflows
+   */
+  public final boolean newPage;
+
+  /**
+   * Tells the ObjectFormatter how to keep track of the position on the
+   * section it is formatting an object on
+   */
+  public final int sectionIndex;
+
+  /**
+   * How deeply the object is nested via containers
+   */
+  public final int depth;
+
+  /**
+   * Tells the formatter how to deal with hidden, presentation only, and
+   * blank container output.
+   */
+  public final FormattedObjectState hiddenState;
+
+  /**
+   * Tells the formatter how to deal with keep together around the object
+   * being formatted.
+   */
+  public final FormattedObjectState keepState;
+
+  /**
+   * Flag is used for hide duplicates on container objects.
+   */
+  private final boolean collapsed;
+
+  /**
+   * Flag which tells whether IFormattedObject's contents should be clipped
+   * to the dimesions specified.
+   */
+  public final boolean fixedHeight;
+
+  /**
+   * Page number being formatted on
+   */
+  public final int pageNumber;
+
+  /**
+   ***************************************************************************
+   ** The list of objects which are to be formatted.
+   ***************************************************************************
+   */
+  public final List<ReportObject> objects;
+
+  /**
+   ***************************************************************************
+   * Tells whether blank output of the object is suppressed.
+   ***************************************************************************
+   */
+  public final boolean suppressBlank;
+
+  /**
+   ***************************************************************************
+   * Contains if the object being formatted is a detail or not.
+   ***************************************************************************
+   */
+  public final boolean isDetail;
+
+  /**
+   ***************************************************************************
+   * Contains the overriding IFormattedObject size.
+   ***************************************************************************
+   */
+  private TwipSize overrideSize = null;
+
+  /**
+   * Holds the instance returned by copy(). It is built on the first call and then reused, never
+   * rebuilt.
+   */
+  private ObjectFormattingOptions copyCache = null;
+
+  /**
+   * Creates an ObjectFormattingOptions object with the set flags
+   * @param pf Reference to ReportFormatInfoBase
+   * @param size Size of the available area to format the object into
+   * @param newPage Whether the BaseObjectFormatter is able to do a page break
+   * @param sectionIndex Index of the section the object is located on
+   * @param depth Depth of the object being read (where 0 means un-nested)
+   * @param hiddenState What state to set an object if the object is hidden
+   * @param keepState What state to set an object if the object is part of
+   *        a group that needs to be kept together.
+   * @param collapsed Boolean indicating objects is the only one which is collapsed.
+   * @param fixedHeight If the object's contents are clipped to the dimensions specified
+   * @param pageNumber The page number on which this object is placed
+   * @param contents The list of objects which are to be formatted. Used for objects that have a dynamic Size
+   *  Handling
+   * @param suppressBlank Used to find out if the object being formatted is blank
+   * @param isDetail True if the object being formatted is part of the details section
+   */
+  public ObjectFormattingOptions(ReportFormatInfoBase pf,
+                                 TwipSize size,
+                                 boolean newPage,
+                                 int sectionIndex,
+                                 int depth,
+                                 FormattedObjectState hiddenState,
+                                 FormattedObjectState keepState,
+                                 boolean collapsed,
+                                 boolean fixedHeight,
+                                 int pageNumber,
+                                 List<ReportObject> contents,
+                                 boolean suppressBlank,
+                                 boolean isDetail)
+  {
+    // No argument is checked. A null size or format info only fails later, when getHeight,
+    // getWidth or a delegating getter dereferences it.
+    this.formatInfo = pf;
+    this.twipSize = size;
+    this.newPage = newPage;
+    this.sectionIndex = sectionIndex;
+    this.hiddenState = hiddenState;
+    this.collapsed = collapsed;
+    this.fixedHeight = fixedHeight;
+    this.pageNumber = pageNumber;
+    this.depth = depth;
+    this.keepState = keepState;
+    this.objects = contents;
+    this.suppressBlank = suppressBlank;
+    this.isDetail = isDetail;
+    // Both start unset, so a new instance, including one made by copy(), carries no override size
+    // and no cached copy.
+    overrideSize = null;
+    copyCache = null;
+  }
+
+  /**
+   * Gets the Height size in which the object can format.
+   * @return  Maximum height which can be formatted.
+   */
+  public int getHeight()
+  {
+    // Reads the constructor's size. The override size is never consulted by getHeight, getWidth or
+    // getSize.
+    return twipSize.getHeight();
+  }
+
+  /**
+   * Gets the Width size in which the object can format.
+   * @return  Maximum width which can be formatted.
+   */
+  public int getWidth()
+  {
+    return twipSize.getWidth();
+  }
+
+  /**
+   * Gets the size in which the object can format.
+   * @return  Maximum size which can be formatted.
+   */
+  public TwipSize getSize()
+  {
+    return twipSize;
+  }
+
+  /**
+   * Returns a reference to the report being used by the formatter (for any
+   * objects which need to be querying off of it.)
+   * @return Reference to the report containing the objects being formatted
+   */
+  public IReportDefinition getReportDefinition()
+  {
+    return formatInfo.getReportDefinition();
+  }
+
+  /**
+   * Returns true if this object passed in should be tagged hidden.
+   * @return True if the object is hidden
+   */
+  public boolean hasHiddenState()
+  {
+    // A null hiddenState is the only signal that no hidden handling applies; there is no separate
+    // flag.
+    return hiddenState != null;
+  }
+
+  /**
+   * Returns true if this object passed in is tagged as part of a group
+   * which needs to be kept together before outputting.
+   * @return True if the object is part of a group that needs to be kept together
+   *          before outputting
+   */
+  public boolean hasKeepState()
+  {
+    // Same rule as hasHiddenState: a null keepState means no keep-together handling.
+    return keepState != null;
+  }
+
+  /**
+   * Returns the format information relative to the object
+   * @param ro Report Object to get information from
+   * @return Format information associated with the Report Object
+   */
+  public ReportObjectFormatInfo getObjectFormatInfo(ReportObject ro)
+  {
+    return formatInfo.getObjectFormatInfo(ro);
+  }
+
+  /**
+   * Delegates to the report's format info, so a null formatInfo fails here.
+   */
+  public ReportFormatInfoBase getSubreportFormatInfo(SubreportObject so)
+  {
+    return formatInfo.getSubreportFormatInfo(so);
+  }
+
+  /**
+   * Returns whether the object is collapsed
+   */
+  public boolean isCollapsed()
+  {
+    return collapsed;
+  }
+
+  /**
+   * Returns whether the format information belongs to a report part
+   */
+  public boolean isReportPart()
+  {
+    // True for ReportPartFormatInfo and its subclasses. It is false when formatInfo is null,
+    // because instanceof on null is false.
+    return formatInfo instanceof ReportPartFormatInfo;
+  }
+
+  /**
+   * Besides copyCache, this is the only mutable state. Passing null clears it. The value is not
+   * carried into copy().
+   */
+  public void setOverrideSize(TwipSize size)
+  {
+    overrideSize = size;
+  }
+
+  public TwipSize getOverrideSize()
+  {
+    return overrideSize;
+  }
+
+  /**
+   * Returns a cached copy of these options.
+   */
+  public ObjectFormattingOptions copy()
+  {
+    // Every call after the first returns the same shared instance, so callers must not expect a
+    // private copy. The copy is shallow: format info, size, states and the objects list are shared
+    // references. Its override size starts null even if one is set here.
+    if (null == copyCache)
+    {
+      copyCache = new ObjectFormattingOptions(formatInfo,
+                                              twipSize,
+                                              newPage,
+                                              sectionIndex,
+                                              depth,
+                                              hiddenState,
+                                              keepState,
+                                              collapsed,
+                                              fixedHeight,
+                                              pageNumber,
+                                              objects,
+                                              suppressBlank,
+                                              isDetail);
+    }
+    return copyCache;
+  }
+}
+// eof.

@@ -1,0 +1,26 @@
+package com.dranetor.reports.formatter.formatter.paginator;
+
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.dataengine.IFetchPaginationInfo;
+import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObjectContainer;
+import com.priterio.sdk.enums.PageOrientationType;
+
+/**
+ * A page as seen outside the paginator: completion and finalization flags, index, margins and
+ * orientation, plus container and pagination-info access.
+ */
+public interface IFormattedPage extends IFormattedObjectContainer, IFetchPaginationInfo
+{
+    public boolean isComplete();
+    
+    public boolean isFinalized();
+    
+    public int getPageIndex();
+    
+    public int getPageCount2();
+    
+    public Margins getMargins();
+    
+    public PageOrientationType getOrientation();
+
+}

@@ -1,0 +1,439 @@
+package com.dranetor.reports.formatter.formatter.paginator;
+
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.dataengine.DataPosition;
+import com.dranetor.reports.dataengine.PageBreakPosition;
+import com.dranetor.reports.formatter.formatter.FormatterResources;
+import com.dranetor.reports.formatter.formatter.ReportFormatInfoBase;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedArea;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedColumn;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainerHorizontalState;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObjectContainer;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedReportObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedRow;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSection;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedTextObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.IObjectFormatter;
+import com.dranetor.reports.formatter.formatter.objectformatter.ObjectFormattingResults;
+import com.dranetor.reports.formatter.formatter.objectformatter.ReportColumnFormatter;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.reportdefinition.Area;
+import com.dranetor.reports.reportdefinition.AreaCode;
+import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.reportdefinition.WatermarkTextObject;
+import com.priterio.sdk.enums.PageOrientationType;
+
+import java.awt.Color;
+import java.util.ArrayList;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Formats the content of one page. The formatter must not ignore paging. Objects are never split
+ * across pages or formatted partially, so anything that overflows is rolled back to the next page.
+ */
+public class SinglePageFormatter extends ReportColumnFormatter {
+   private static final Logger logger;
+   private final IPageStartInfo startInfo;
+   private final boolean omitHeader;
+   private final boolean canInsertPageBreak;
+   private final PageLayout pageLayout;
+   private PageBreakState pageBreakState = null;
+   private final FormattedPage formattedPage;
+   private boolean pageBreakInserted = false;
+   private IPageStartInfo nextPageStartInfo = null;
+   private final int headerHeight;
+   private static LogicalFont watermarkFont;
+
+   public SinglePageFormatter(ReportFormatInfoBase formatInfo, IObjectFormatter formatter, IPageStartInfo startInfo, PageBreakState pageBreakState, IPageStartInfo nextPageStartInfo, boolean formatFlag, boolean omitHeader, boolean canInsertPageBreak, boolean layoutFlag, boolean renderFlag) throws FormulaException {
+      // The start position, page number, column state and horizontal state all come from
+      // startInfo, so formatting resumes exactly where the previous page stopped.
+      super(formatter, formatter.buildOptions(formatInfo, formatter.getFormattingState(), formatFlag, startInfo.getStartPosition(), startInfo.getPageNumber(), startInfo.getColumnState(), startInfo.getHorizontalState(), true, layoutFlag, new ArrayList(), renderFlag), 0);
+      CrystalAssert.ASSERT(formatter != null ? !formatter.ignoresPaging() : true, "SinglePageFormatter's ObjectFormatter must NOT ignore paging!");
+      this.startInfo = startInfo;
+      this.pageBreakState = pageBreakState;
+      this.omitHeader = omitHeader;
+      this.canInsertPageBreak = canInsertPageBreak;
+      TwipSize pageSize = formatter.getPageSize();
+      Margins margins = formatter.getMargins();
+      PageOrientationType orientation = formatter.getPageOrientation();
+      this.pageLayout = new PageLayout(pageSize, margins);
+      this.formattedPage = new FormattedPage(super.formatOptions.pageContext, super.formatOptions.horizontalPaging, super.formatOptions.displayOptions, super.formatOptions.renderOptions, pageSize, margins, orientation);
+      // Formatting output collects into this page. headerHeight is computed after this because it
+      // reads the report through the base class.
+      super.topContainer = this.formattedPage;
+      this.headerHeight = this.computeHeaderHeight();
+      this.nextPageStartInfo = nextPageStartInfo;
+   }
+
+   PageBreakState getPageBreakState() {
+      return this.pageBreakState;
+   }
+
+   IPageStartInfo getNextPageStartInfo() {
+      return this.nextPageStartInfo;
+   }
+
+   FormattedPage getFormattedPage() {
+      return this.formattedPage;
+   }
+
+   boolean isPageBreakInserted() {
+      return this.pageBreakInserted;
+   }
+
+   @Override
+   protected void finishFormatting() throws GeneralException {
+      assert this.formattedPage != null;
+      // The page begins at the printable size. It is shrunk or widened only after the base class
+      // has placed all content.
+      this.formattedPage.setSize(this.pageLayout.getPrintableSize());
+      super.finishFormatting();
+      // Shrinking keeps the width, and the new height is both margins plus the content height.
+      // Example: top 720, bottom 720 and content 5000 give 6440.
+      if (this.formattedPage.getContentSize().getHeight() < this.pageLayout.getPrintableSize().getHeight() && formatContext.shrinksPageToContent()) {
+         TwipSize shrunkSize = new TwipSize(this.formattedPage.getPageSize().cx, this.formattedPage.getMargins().getBottom() + this.formattedPage.getMargins().getTop() + this.formattedPage.getContentSize().cy);
+         this.formattedPage.replaceSizeKeepingWidth(shrunkSize);
+      }
+
+      assert this.formattedPage.getFullSize().getWidth() <= this.pageLayout.getFullWidth() : "Failed Assert: formattedPage.getFullSize ().getWidth () <= fullPageSize.getWidth ()";
+      assert this.formattedPage.getFullSize().getHeight() <= this.pageLayout.getFullHeight() : "Failed Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()";
+      // startInfo records the size before any widening for spanned pages.
+      this.startInfo.setPageSize(this.formattedPage.getFullSize());
+      if (this.formatOptions.spanPages) {
+         this.pageLayout.fitToPageWidth(this.formattedPage);
+      }
+
+      assert !this.interruptedByPlaceholder || !this.formatOptions.minimal : "Failed Assert: !interruptedByPlaceholder || !formatOptions.minimal";
+      // The break state is set only once, when content remains and the stop was not at a
+      // placeholder. It keeps the last position, the continuation state and the deepest group path
+      // so the next page can resume there.
+      if (!this.isComplete() && this.pageBreakState == null && !this.interruptedByPlaceholder) {
+         DataPosition lastPosition = this.formattedPage.getPosition(false);
+         assert lastPosition != null && lastPosition.isValid() : "Failed Assert: lastNonPageFooterSection != null && lastNonPageFooterSection.isValid ()";
+
+         GroupPath groupPath = this.findDeepestGroupPath(this.formattedPage);
+         this.pageBreakState = new PageBreakState(lastPosition, super.continuationState, groupPath);
+      }
+
+      // Leftover horizontal content continues on a page at the same report position, with the page
+      // number one higher.
+      if (this.nextPageStartInfo == null && super.horizontalState != null) {
+         this.nextPageStartInfo = new DefaultPageStartInfo(this.startInfo.getReportPosition(), this.startInfo.getPageNumber() + 1, super.horizontalState);
+      }
+
+      if (this.isComplete()) {
+         this.formattedPage.markComplete();
+      }
+
+      // A page is finalized only when nothing follows it.
+      if (this.nextPageStartInfo == null) {
+         this.formattedPage.markFinalized();
+      }
+
+      if (!this.formatOptions.minimal) {
+         this.finishPage();
+      }
+
+      int pageWidth = this.pageLayout.getPrintableSize().cx;
+      int startOffset = 0;
+      boolean lastPage = false;
+      // number of printable page widths needed to hold the content, rounded up
+      int pageCount = (this.formattedPage.getWidth() + pageWidth - 1) / pageWidth;
+      if (this.formatOptions.spanPages) {
+         // The page already holds the first width, so pageCount - 1 copies are added. Example:
+         // width 25000 and pageWidth 10000 give 3 widths and 2 copies.
+         this.formattedPage.replicateChildren(pageCount - 1, pageWidth);
+         // When spanning, only content that fits in one printable width counts as the last page.
+         lastPage = pageCount <= 1;
+      } else {
+         // Without spanning, the page is last only in non-incremental formatting with no next
+         // page.
+         if (!this.formatOptions.isIncremental() && this.nextPageStartInfo == null) {
+            lastPage = true;
+         }
+
+         if (this.formatOptions.horizontalPaging != null) {
+            startOffset = this.formatOptions.horizontalPaging.getStartOffset();
+         }
+      }
+
+      this.formattedPage.layoutAcrossPages(lastPage, pageWidth, startOffset);
+      if (!this.formatOptions.spanPages) {
+         this.formattedPage.removeEmptyChildren();
+      }
+   }
+
+   /**
+    * Sections give their own group path, or the root path if they have none. Other leaves give the
+    * root path. Containers give the greatest child path by compareTo, or the root path if they
+    * have no children.
+    */
+   private GroupPath findDeepestGroupPath(IFormattedObject formattedObject) {
+      if (formattedObject instanceof FormattedSection) {
+         GroupPath sectionPath = ((FormattedSection)formattedObject).getGroupPath();
+         return sectionPath != null ? sectionPath : GroupPath.ROOT_GROUP_PATH;
+      } else if (!(formattedObject instanceof FormattedObjectContainer)) {
+         return GroupPath.ROOT_GROUP_PATH;
+      } else {
+         GroupPath deepestPath = GroupPath.ROOT_GROUP_PATH;
+         FormattedObjectContainer container = (FormattedObjectContainer)formattedObject;
+
+         for (IFormattedObject child : container.getChildren()) {
+            GroupPath childPath = this.findDeepestGroupPath(child);
+            if (childPath != null && childPath.compareTo(deepestPath) > 0) {
+               deepestPath = childPath;
+            }
+         }
+
+         return deepestPath;
+      }
+   }
+
+   @Override
+   protected IFormattedObject formatObject(DataPosition position, ObjectFormattingResults results) throws GeneralException {
+      // No height is left and the page is still empty, so the object can never fit on any page.
+      if (super.remainingSize.getHeight() <= 0 && this.formattedPage.getChildCount() == 0) {
+         throw new GeneralException("JRC00002262", "", FormatterResources.getFactory(), "PageAreaTooLarge");
+      } else {
+         return super.formatObject(position, results);
+      }
+   }
+
+   @Override
+   protected boolean canSplitAcrossPages() {
+      return false;
+   }
+
+   @Override
+   protected void recordFormattedObject(IFormattedObject formattedObject) {
+      // Only objects with a non-empty data position are recorded. Purely decorative objects do not
+      // move the page position.
+      DataPosition position = formattedObject.getDataPosition(true);
+      if (position != null && !position.isEmpty()) {
+         super.recordFormattedObject(formattedObject);
+      }
+
+   }
+
+   @Override
+   protected void handlePageOverflow() throws GeneralException {
+      // Overflow can be handled only if some data precedes the current and rollback positions, or
+      // the page stops at a placeholder. Otherwise even an empty page cannot hold the content.
+      if (!this.getCurrentPosition().isAtStart() && !this.getRollbackPosition().isAtStart() || this.isAtPlaceholder()) {
+         super.handlePageOverflow();
+         boolean needToRollback = !this.getRollbackPosition().equals(this.getCurrentPosition());
+         // Rolling back to an earlier position is only valid where a page break can be inserted.
+         assert !needToRollback || this.canInsertPageBreak : "Failed Assert: !needToRollback || canInsertPageBreak";
+         super.pageFull = true;
+         if (this.canInsertPageBreak) {
+            // The break spans from the rollback record to the current record. It is added to the
+            // format context so later passes break at the same place.
+            PageBreakPosition breakPosition = new PageBreakPosition(this.getRollbackPosition().toRecordPosition(), this.getCurrentPosition().toRecordPosition());
+            super.formatContext.addPageBreak(breakPosition);
+            this.pageBreakInserted = true;
+            if (logger.isDebugEnabled()) {
+               logger.debug("#### Page break inserted " + breakPosition.toString());
+            }
+         }
+      } else {
+         throw new GeneralException("JRC00002263", "", FormatterResources.getFactory(), "PageAreaTooLarge");
+      }
+   }
+
+   private boolean isAtPlaceholder() {
+      DataPosition position = this.formattedPage.getDataPosition(true);
+      return position != null && position.isPlaceholder();
+   }
+
+   private int computeHeaderHeight() {
+      // The header takes no height when it is omitted, unless the report repeats it on every page.
+      if (this.omitHeader && !this.getReport().repeatsHeader()) {
+         return 0;
+      } else {
+         Area area = this.getReport().getArea(AreaCode.PAGE_HEADER);
+         // A report without a page header area reserves no height.
+         return area == null ? 0 : area.getAreaHeight();
+      }
+   }
+
+   @Override
+   protected TwipSize getAvailableSize() {
+      TwipSize baseSize = super.getAvailableSize();
+      TwipSize availableSize;
+      // The header phase gets exactly the header height. Other phases get the rest, which never
+      // goes below zero. Example: base 15000 and header 1440 leave 13560.
+      if (super.formatContext.getFormatPhase().isHeaderPhase()) {
+         availableSize = new TwipSize(baseSize.getWidth(), this.headerHeight);
+      } else {
+         int remainingHeight = baseSize.getHeight() - this.headerHeight;
+         if (remainingHeight < 0) {
+            remainingHeight = 0;
+         }
+
+         availableSize = new TwipSize(baseSize.getWidth(), remainingHeight);
+      }
+
+      return availableSize;
+   }
+
+   @Override
+   protected DataPosition getEndPosition() {
+      return super.currentContainer.getLastPosition(this.isAtPlaceholder());
+   }
+
+   @Override
+   public void setSuspended(boolean suspended) {
+      super.setSuspended(suspended);
+   }
+
+   @Override
+   protected boolean allowsPartialObjects() {
+      return false;
+   }
+
+   @Override
+   protected void saveState() {
+      super.saveState();
+      if (super.horizontalState != null) {
+         // The container keeps the horizontal state, so resuming can continue with the remaining
+         // horizontal content.
+         super.currentContainer.setHorizontalState((FormattedContainerHorizontalState)super.horizontalState);
+      }
+
+   }
+
+   // Walks the children from last to first looking for a section that starts at least 200 twips above the bottom limit.
+   private FormattedSection findSection(FormattedObjectContainer container, SectionSearchResult searchResult, int top, int left, int bottomLimit) {
+      for (int index = container.getChildCount() - 1; index >= 0; index--) {
+         IFormattedObject child = container.getChild(index);
+         TwipPoint offset = container.getChildOffset(child);
+         int childTop = top + offset.y;
+         int childLeft = left + offset.x;
+         if (child instanceof FormattedArea) {
+            // Unwinding overwrites area, container and offsets at each enclosing area, so the
+            // outermost area on the path is what stays recorded.
+            FormattedSection found = this.findSection((FormattedObjectContainer)child, searchResult, childTop, childLeft, bottomLimit);
+            if (found != null) {
+               searchResult.area = (FormattedObjectContainer)child;
+               searchResult.container = container;
+               searchResult.areaTop = childTop;
+               searchResult.areaLeft = childLeft;
+               return found;
+            }
+         } else if (!(child instanceof FormattedColumn) && !(child instanceof FormattedRow)) {
+            if (child instanceof FormattedSection) {
+               FormattedSection section = (FormattedSection)child;
+               if (bottomLimit - childTop >= 200) {
+                  searchResult.section = section;
+                  return section;
+               }
+            }
+         } else {
+            FormattedSection found = this.findSection((FormattedObjectContainer)child, searchResult, childTop, childLeft, bottomLimit);
+            if (found != null) {
+               return found;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   // Stretches the lowest suitable section to the page bottom and places watermark text objects in it.
+   private void addWatermarks(FormattedPage page, int columnWidth, int watermarkCount) throws GeneralException {
+      if (page.getChildCount() != 0) {
+         Object unusedSection = null;
+         Object unusedArea = null;
+         int pageHeight = page.getHeight();
+         SectionSearchResult searchResult = new SectionSearchResult();
+         FormattedSection section = this.findSection(page, searchResult, 0, 0, pageHeight);
+         FormattedArea area = (FormattedArea)searchResult.area;
+         int textLeft;
+         // With no suitable section, nothing is stretched and no watermark is added.
+         if (section == null) {
+            return;
+         }
+
+         // The area is stretched to reach the page bottom. The section is then stretched to fill
+         // the area below its own offset.
+         area.setHeight(pageHeight - searchResult.areaTop);
+         section.setHeight(area.getHeight() - area.getChildOffset(section).y);
+         int sectionWidth = section.getWidth();
+         int watermarkSpacing;
+         // Each watermark occupies a slot of width min(column width, section width).
+         if (columnWidth < sectionWidth) {
+            watermarkSpacing = columnWidth;
+         } else {
+            watermarkSpacing = sectionWidth;
+         }
+
+         // One font is created on first use and shared by every instance.
+         if (watermarkFont == null) {
+            watermarkFont = this.getReport().getFontFactory().createFont("Arial", LogicalFont.Family.SWISS, LogicalFont.Pitch.DEFAULT, 200, false, false, false, 400);
+         }
+
+         TwipSize textSize = null;
+         Color backgroundColour = section.getBackgroundColour();
+         Color textColour;
+         // White text is used only on a black background. A missing or any other background gives
+         // black text.
+         if (backgroundColour == null) {
+            textColour = Color.black;
+         } else if (backgroundColour.equals(Color.black)) {
+            textColour = Color.white;
+         } else {
+            textColour = Color.black;
+         }
+
+         for(int index = 0; index < watermarkCount; ++index) {
+            TextObject watermark = WatermarkTextObject.create(section.getSection(), watermarkFont, textColour);
+            if (textSize == null) {
+               // The watermark text is the same every time, so it is measured only once.
+               textSize = watermark.getFontProperties().getFont().measureChars(WatermarkTextObject.WATERMARK_TEXT.toCharArray(), 0, WatermarkTextObject.WATERMARK_TEXT.length());
+            }
+
+            watermark.setSize(textSize);
+            // Each text's right edge sits 100 twips before the end of its slot. Example: spacing
+            // 5000 and text width 3000 give 1900, then 6900.
+            textLeft = watermarkSpacing * (index + 1) - textSize.getWidth() - 100;
+            // The text is aligned to the section bottom and clamped to zero when it is taller than
+            // the section.
+            int textTop = section.getHeight() - textSize.getHeight();
+            if (textLeft < 0) {
+               textLeft = 0;
+            }
+
+            if (textTop < 0) {
+               textTop = 0;
+            }
+
+            watermark.setPosition(new TwipPoint(textLeft, textTop));
+            FormattedTextObject formattedWatermark = (FormattedTextObject)FormattedReportObject.create(null, null, watermark, null, null);
+            formattedWatermark.prepare(null, false, null, null);
+            section.addChild(formattedWatermark);
+         }
+
+      }
+   }
+
+   static {
+      logger = Logger.getLogger("com.dranetor.reports.formatter.formatter.paginator");
+      watermarkFont = null;
+   }
+
+   private final class SectionSearchResult {
+      FormattedObjectContainer section;
+      FormattedObjectContainer area;
+      FormattedObjectContainer container;
+      int areaTop;
+      int areaLeft;
+   }
+}

@@ -1,0 +1,134 @@
+package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
+
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOtherFieldObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedStringFieldObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedFieldStringProperties;
+import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject;
+import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
+import com.dranetor.reports.recordcontentmodel.IRCMFieldObject;
+import com.dranetor.reports.reportdefinition.IFieldFormat;
+import com.dranetor.reports.reportdefinition.IFontInfo;
+import com.dranetor.reports.reportdefinition.IStringFormat;
+import com.dranetor.reports.reportdefinition.TextDefinition;
+import com.priterio.sdk.enums.AlignmentType;
+
+/**
+ * Formatted-text view over a field's string properties. It serves both string-field objects and
+ * other field objects, and the branches below depend on which one it is.
+ */
+class FormattedTextContent extends RCMAbstractFormattedTextObject implements IRCMFieldObject
+{
+    private final IFormattedFieldStringProperties properties;
+    private FieldDefinitionModel fieldDefinition;
+    
+    FormattedTextContent( final RCMContext context, final IFormattedFieldStringProperties properties ) {
+        super( context, properties.getTextDefinition() );
+        this.properties = properties;
+        this.fieldDefinition = null;
+    }
+    
+    @Override
+    protected IFormattedObject getFormattedObject() {
+        // The properties object is also the formatted object, so the cast relies on every
+        // implementation being both.
+        return ( IFormattedObject )this.properties;
+    }
+    
+    @Override
+    RCMAbstractFormattedTextObject.TextProperties createTextProperties() {
+        return new FieldTextProperties();
+    }
+    
+    @Override
+    public boolean isFormattedStringFieldObject() {
+        return this.properties instanceof FormattedStringFieldObject;
+    }
+    
+    @Override
+    public boolean isSimpleContent() {
+        // Other-field objects, and any field without a text definition, are treated as simple
+        // single-run text.
+        return this.properties instanceof FormattedOtherFieldObject || null == this.properties.getTextDefinition();
+    }
+    
+    @Override
+    boolean isStringField() {
+        return this.properties instanceof FormattedStringFieldObject;
+    }
+    
+    public IFieldFormat getFieldFormat() {
+        return this.properties.getFieldObject().getFieldFormat();
+    }
+    
+    public IFontInfo getFontInfo() {
+        return this.properties.getFieldObject().getFontInfo();
+    }
+    
+    public AlignmentType getHorizontalAlignment() {
+        return this.properties.getAlignment();
+    }
+    
+    public AlignmentType getVerticalAlignment() {
+        // Null here, unlike FormattedFieldContent, which reports the default alignment.
+        return null;
+    }
+    
+    public boolean isNullValue() {
+        // String fields count as null only when their value string is null. Other fields use the
+        // same unwrapping rule as FormattedFieldContent, so ranges and empty arrays count as null.
+        return ( this.properties instanceof FormattedStringFieldObject ) ? ( ( ( FormattedStringFieldObject )this.properties ).getValueString() == null ) : ( null == FormattedFieldContent.unwrapValue( ( ( FormattedOtherFieldObject )this.properties ).getValue() ) );
+    }
+    
+    public IRCMFieldDefinition getFieldDefinition() {
+        if ( null == this.fieldDefinition ) {
+            this.fieldDefinition = RCMContentBase.createFieldDefinition( this.properties.getFieldObject().getFieldDefinition() );
+        }
+        return this.fieldDefinition;
+    }
+    
+    private class FieldTextProperties extends RCMAbstractFormattedTextObject.TextProperties
+    {
+        private AlignmentType horizontalAlignment;
+        
+        FieldTextProperties() {
+            this.horizontalAlignment = null;
+        }
+        
+        @Override
+        public String getValueString() {
+            final String s = FormattedTextContent.this.properties.getValueString();
+            // A null value string becomes empty, so text consumers never receive null.
+            return ( null == s ) ? "" : s;
+        }
+        
+        @Override
+        public IFontInfo getFontInfo() {
+            return FormattedTextContent.this.properties.getFontInfo();
+        }
+        
+        // Taken from the first text element; falls back to the field's own alignment when unset or default.
+        @Override
+        public AlignmentType getHorizontalAlignment() {
+            // Resolved once and cached. If both sources give null, it is resolved again on the
+            // next call.
+            if ( null == this.horizontalAlignment ) {
+                final TextDefinition definition = FormattedTextContent.this.getTextDefinition();
+                if ( null != definition && definition.getElementCount() > 0 ) {
+                    this.horizontalAlignment = definition.getElement( 0 ).getAlignment();
+                }
+                // An explicit non-default alignment on the first text element wins. Otherwise the
+                // field's own alignment is used, for example when the element alignment is
+                // defaultAligned.
+                if ( null != FormattedTextContent.this.properties && ( null == this.horizontalAlignment || AlignmentType.defaultAligned == this.horizontalAlignment ) ) {
+                    this.horizontalAlignment = FormattedTextContent.this.properties.getAlignment();
+                }
+            }
+            return this.horizontalAlignment;
+        }
+        
+        @Override
+        public IStringFormat getSimpleTextProperties() {
+            return FormattedTextContent.this.properties.getStringFormat();
+        }
+    }
+}

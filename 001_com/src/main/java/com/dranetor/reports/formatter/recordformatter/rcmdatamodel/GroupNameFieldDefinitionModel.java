@@ -1,0 +1,38 @@
+package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
+
+import com.dranetor.reports.recordcontentmodel.IRCMGroupNameFieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupType;
+
+/**
+ * Field definition model for group-name fields. Every getter casts to GroupNameFieldDefinition,
+ * which the constructor guarantees.
+ */
+class GroupNameFieldDefinitionModel extends FieldDefinitionModel implements IRCMGroupNameFieldDefinition
+{
+    GroupNameFieldDefinitionModel( final GroupNameFieldDefinition groupNameFieldDefinition ) {
+        super( groupNameFieldDefinition );
+    }
+    
+    @Override
+    public String getGroupName() {
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getName();
+    }
+    
+    @Override
+    public String getGroupNameFormula() {
+        // Assumes the group-name formula is present; a null formula would throw here.
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupNameFormula().getFormulaText();
+    }
+    
+    @Override
+    public int getGroupN() {
+        // Reports the definition's getGroupIndex2 value as the group number.
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupIndex2();
+    }
+    
+    @Override
+    public GroupType getGroupType() {
+        return ( ( GroupNameFieldDefinition )this.getDefinition() ).getGroupType();
+    }
+}

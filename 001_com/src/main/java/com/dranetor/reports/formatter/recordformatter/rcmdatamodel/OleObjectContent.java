@@ -1,0 +1,40 @@
+package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
+
+import com.dranetor.reports.common.ICrystalImage;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOleObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.IFormattedObject;
+import com.dranetor.reports.recordcontentmodel.IRCMImageContent;
+import com.dranetor.reports.recordcontentmodel.IRCMOleObject;
+
+/**
+ * OLE object exposed as image content; the image is read from the formatted OLE object on each
+ * call, with no caching.
+ */
+class OleObjectContent extends RCMContentBase implements IRCMOleObject, IRCMImageContent {
+   private FormattedOleObject formattedOleObject;
+
+   OleObjectContent(RCMContext context, FormattedOleObject formattedOleObject) {
+      super(context);
+      this.formattedOleObject = formattedOleObject;
+   }
+
+   @Override
+   protected IFormattedObject getFormattedObject() {
+      return this.formattedOleObject;
+   }
+
+   public ICrystalImage getImage() {
+      return this.formattedOleObject.getImage();
+   }
+
+   public IRCMImageContent getImageContent() {
+      return this;
+   }
+
+   /**
+    * Fixed image type code for OLE objects; BlobFieldContent reports 0.
+    */
+   public int getImageType() {
+      return 4;
+   }
+}

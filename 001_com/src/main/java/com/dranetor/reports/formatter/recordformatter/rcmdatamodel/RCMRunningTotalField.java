@@ -1,0 +1,22 @@
+package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
+
+import com.dranetor.reports.recordcontentmodel.IRCMRunningTotalFieldDefinition;
+import com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition;
+
+/**
+ *
+ * <p><b>Description: </b> Class that represents the RunningTotalField Definition and its properties</p>
+ */
+
+class RCMRunningTotalField extends RCMSummaryFieldBase
+    implements IRCMRunningTotalFieldDefinition {
+
+    /**
+     * All behaviour comes from RCMSummaryFieldBase; instances are built by
+     * RCMFormattedBase.createFieldDefinition.
+     */
+    RCMRunningTotalField(RunningTotalFieldDefinition runningTotal) {
+        super(runningTotal);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.dranetor.reports.formatter.recordformatter.rcmdatamodel;
+
+import com.dranetor.reports.recordcontentmodel.IRCMSqlExpressionFieldDefinition;
+import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
+
+class SqlExpressionFieldContent extends FieldDefinitionContent implements IRCMSqlExpressionFieldDefinition {
+   SqlExpressionFieldContent(SQLExpressionFieldDefinition definition) {
+      super(definition);
+   }
+
+   /**
+    * Casts the stored definition, which must be the SQLExpressionFieldDefinition passed to the
+    * constructor.
+    */
+   public String getText() {
+      return ((SQLExpressionFieldDefinition)this.getDefinition()).getExpressionText();
+   }
+}

@@ -1,0 +1,7 @@
+package com.dranetor.reports.formulas;
+
+/**
+ * Empty class with no members.
+ */
+class ExpressionTranslator$1 {
+}

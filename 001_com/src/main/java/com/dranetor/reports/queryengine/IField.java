@@ -1,0 +1,29 @@
+package com.dranetor.reports.queryengine;
+
+import com.torvevia.reports.jdbinterface.common.FieldInfo;
+import com.torvevia.reports.jdbinterface.common.FieldKind;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * Extends both the query engine base and the data interface field, so one object serves both
+ * layers.
+ */
+public interface IField extends IQEBase, com.torvevia.reports.datainterface.fields.IField
+{
+    @Override
+    ValueType getValueType();
+
+    FieldKind getFieldKind();
+
+    @Override
+    String getName();
+
+    /**
+     * Precision and scale describe the numeric shape of the field.
+     */
+    int getPrecision();
+
+    int getScale();
+
+    FieldInfo getFieldInfo();
+}

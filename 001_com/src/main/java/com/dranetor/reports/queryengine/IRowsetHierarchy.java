@@ -1,0 +1,45 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.common.QueryEngineException;
+
+/**
+ * Links a rowset to its parent through a link node.
+ */
+public interface IRowsetHierarchy {
+	IRowset getParent() throws QueryEngineException;
+	
+	void setParent(IRowset parentRowset) throws QueryEngineException;
+	
+	ILinkNode getParentLink() throws QueryEngineException;
+	
+	void setParentLink(ILinkNode node) throws QueryEngineException;
+	
+	/**
+	 * Refresh reloads the rows, while reset clears them.
+	 */
+	void refresh() throws QueryEngineException;
+
+	void reset() throws QueryEngineException;
+
+	/**
+	 * Attaches the given rowset as a child through the given link.
+	 */
+	void link(IRowset rowset, ILinkNode link) throws QueryEngineException;
+	
+	ChildLookupOrder getLookupOrder() throws QueryEngineException;
+	
+	void setLookupOrder(ChildLookupOrder inputLookupOrder) throws QueryEngineException;
+	
+	/**
+	 * 
+	 * @return true if the IRowset that this object accompanies is a root.
+	 */
+	boolean isRoot();
+	
+	/**
+	 * Sets whether rows are acquired lazily.
+	 * @param newLazyMode
+	 * @throws QueryEngineException
+	 */
+	void setLazy(boolean newLazyMode) throws QueryEngineException;
+}

@@ -1,0 +1,5 @@
+package com.dranetor.reports.queryengine;
+
+public class MatchLogonInfoOptions {
+	public boolean enabled = false;
+}

@@ -1,0 +1,90 @@
+package com.dranetor.reports.queryengine.collections;
+
+import com.dranetor.reports.common.QueryEngineException;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.collection.CollectionBase;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.queryengine.IField;
+import com.dranetor.reports.queryengine.ILink;
+
+public class Links extends CollectionBase<ILink> implements ISupportSchemaRowset {
+
+	protected boolean isValidObjectType( Object obj ) {
+		return ( obj instanceof ILink );
+	}
+	
+	/**
+	 * Column order defines the 1-based colID read by getSchemaRowsetValue.
+	 */
+	public SchemaRowsetInfo getSchemaRowsetInfo() {
+		SchemaRowsetInfo srsi = new SchemaRowsetInfo();
+		
+		srsi.name = "QELinks";
+		srsi.description = "";
+		
+		srsi.columnNames.add( "FromField" );
+		srsi.columnTypes.add( ValueType.string );
+		
+		srsi.columnNames.add( "ToField" );
+		srsi.columnTypes.add( ValueType.string );
+
+		srsi.columnNames.add( "LinkOperator" );
+		srsi.columnTypes.add( ValueType.int32s );
+		
+		srsi.columnNames.add( "JoinType" );
+		srsi.columnTypes.add( ValueType.int32s );
+
+		return srsi;
+	}
+
+	/**
+	 * The following methods give direct access to the schema rowset values
+	 * (getSchemaRowsetValue) and row counts (getSchemaRowsetRowCount).
+	 */
+
+	public CrystalValue getSchemaRowsetValue( Object obj, int colID, int rowID ) {
+		try {
+			if(null == obj) {
+				throw new NullPointerException();
+			}
+			
+			ILink link = (ILink)obj;
+			
+			// Each link is exactly one row, matching getSchemaRowsetRowCount.
+			CrystalAssert.ASSERT( rowID == 0 );
+			
+			switch( colID ) {
+				case 1: {
+					IField field = link.getFromField();
+					// A link without this field gives a null cell, not an exception.
+					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
+				}
+				case 2: {
+					IField field = link.getToField();
+					return field == null ? null : StringValue.fromString( (String)field.getDisplayName() );
+				}
+				case 3: {
+					return NumberValue.fromLong( (long)link.getLinkOperator().value() );
+				}
+				case 4: {
+					return NumberValue.fromLong( (long)(link.getJoinType()).value() );
+				}
+				default:
+					// Unknown columns fall through to the null return below.
+					CrystalAssert.ASSERT( false );
+			}
+			return null;
+		} catch( QueryEngineException qeex ) {
+			// Failures from the link's getters are asserted against and reported as a null cell.
+			CrystalAssert.ASSERT( false );
+			return null;
+		}
+	}
+
+	public int getSchemaRowsetRowCount( Object obj ) {
+		return 1;
+	}
+}

@@ -1,0 +1,15 @@
+package com.dranetor.reports.queryengine.querybuilder.valuebuilder;
+
+public class SybaseValueBuilder extends MicrosoftValueBuilder
+{
+    public SybaseValueBuilder(DateTimeEscSeqType dateTimeEscSeqType, UnicodeConversionOptionType unicodeConversionOption, boolean flag) {
+        super(dateTimeEscSeqType, unicodeConversionOption, flag);
+        // Called after super, so "N" replaces whatever void_ was set to during base construction.
+        this.setNationalPrefix();
+    }
+
+    // prefix for Unicode string literals
+    protected void setNationalPrefix() {
+        this.void_ = "N";
+    }
+}

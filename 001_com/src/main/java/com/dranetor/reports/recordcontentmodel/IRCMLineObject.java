@@ -1,0 +1,8 @@
+package com.dranetor.reports.recordcontentmodel;
+
+/**
+ * Represents a line that can be drawn in the report.
+ */
+public interface IRCMLineObject extends IRCMDrawingObject {
+
+}

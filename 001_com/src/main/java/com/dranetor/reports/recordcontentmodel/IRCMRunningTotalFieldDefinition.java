@@ -1,0 +1,10 @@
+package com.dranetor.reports.recordcontentmodel;
+
+/**
+ * Definition of a running total field.
+ *
+ */
+public interface IRCMRunningTotalFieldDefinition extends IRCMSummaryFieldDefinitionBase
+{
+
+}

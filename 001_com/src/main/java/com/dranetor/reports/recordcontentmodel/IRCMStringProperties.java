@@ -1,0 +1,30 @@
+package com.dranetor.reports.recordcontentmodel;
+
+import com.dranetor.reports.common.a.a;
+import com.dranetor.reports.common.a.ae;
+
+/**
+ * Paragraph and layout settings for string content; the int measures carry no unit in this
+ * interface.
+ */
+public abstract interface IRCMStringProperties
+{
+ public abstract IRCMWordWrapType wordWrap();
+
+ public abstract int firstLineIndent();
+ public abstract int leftIndent();
+ public abstract int rightIndent();
+ public abstract int lineSpacing();
+ public abstract ae lineSpacingType();
+
+ public abstract int characterSpacing();
+
+ /**
+  * Upper bound on how many lines the string may take.
+  */
+ public abstract int maxNLines();
+
+ public abstract IRCMTextInterpretationType textInterpretation();
+
+ public abstract a readingOrder();
+}

@@ -1,0 +1,274 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ChangeType;
+import com.dranetor.reports.common.IDependeeChangedListener;
+import com.dranetor.reports.common.PictureFormat;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+
+import java.util.Set;
+
+/**
+ * Base class for report objects that show a value grid described by an AnalysisObjectDefinition.
+ */
+public abstract class AnalysisObject extends ReportObject implements IDependeeChangedListener
+{
+    protected AreaPair containingAreaPair;
+    protected AnalysisObjectDefinition definition;
+
+
+    AnalysisObject(Section sect)
+    {
+        super(sect);
+    }
+
+    AnalysisObject(Section sect, AnalysisObjectDefinition definition)
+    {
+        super(sect);
+        setDefinition(definition);
+    }
+
+    /**
+     * Releases the containing area pair and the definition before the object is disposed.
+     */
+    @Override
+    public void dispose()
+    {
+        // The area pair is released first so this object stops listening for changes before the
+        // definition is cleared.
+        refresh(false);
+        setContainingAreaPair(null);
+        setDefinition(null);
+        super.dispose();
+    }
+
+    /**
+     * The base implementation has no font colour properties.
+     */
+    @Override
+    public FontColourProperties getFontColourProperties()
+    {
+        return null;
+    }
+
+    public AnalysisObjectDefinition getDefinition()
+    {
+        return definition;
+    }
+
+    void setDefinition(AnalysisObjectDefinition definition)
+    {
+        AnalysisObjectDefinition oldDef = this.definition;
+        this.definition = definition;
+
+        if (oldDef != null)
+        {
+            oldDef.clearValueGrid();
+        }
+    }
+
+    public ValueGridType getGridType()
+    {
+        return getDefinition().getGridType();
+    }
+
+    public ValueGridDefinition getValueGrid()
+    {
+        return getDefinition().getValueGrid();
+    }
+
+
+    @Override
+    void setSection(Section sectionNew)
+    {
+        // The area pair is updated before the base class records the new section.
+        setContainingAreaPair(sectionNew.getAreaPair());
+        super.setSection(sectionNew);
+    }
+
+    /**
+     * Returns the index of the AreaPair in the Section the AnalysisObject is contained in.
+     */
+    public int getAreaPairIndex()
+    {
+        if (containingAreaPair == null)
+        {
+            // Returns -1 after the assertion so callers without assertions enabled still get a
+            // value that is not a real index.
+            CrystalAssert.ASSERT(false, "containingAreaPair == null");
+            return -1;
+        }
+
+        return containingAreaPair.getIndex();
+    }
+
+
+    /*
+     * store the AreaPair the grid is currently contained in;
+     * used for notification handling
+     */
+    void setContainingAreaPair(AreaPair areaPair)
+    {
+        // Only report-level or group area pairs are tracked; any other pair is ignored and the
+        // current one is kept.
+        assert areaPair == null || areaPair.isReportLevel() || areaPair instanceof AreaPair.GroupAreaPair;
+
+        if ( !(areaPair == null || areaPair.isReportLevel() || areaPair instanceof AreaPair.GroupAreaPair))
+        {
+            // do nothing
+            return;
+        }
+
+        // Setting the same pair again is skipped so the listener is not registered twice.
+        if (containingAreaPair == areaPair)
+        {
+            return;
+        }
+
+        if (containingAreaPair != null)
+        {
+            containingAreaPair.removeListener(this);
+        }
+
+        containingAreaPair = areaPair;
+
+        if (containingAreaPair != null)
+        {
+            containingAreaPair.addListener(this);
+        }
+
+        // The value grid follows the area pair, including null, so it never points to a pair this
+        // object no longer listens to.
+        ValueGridDefinition valueGrid = getValueGrid();
+        if (valueGrid != null)
+            valueGrid.setAreaPair(areaPair);
+    }
+
+    @Override
+    boolean isAnalysisObject()
+    {
+        return true;
+    }
+
+    /**
+     * Is this analysis interactive?
+     */
+    public boolean isInteractive()
+    {
+        return getDefinition().isInteractive();
+    }
+
+    @Override
+    public void collectDependencyFields(Set<FieldDefinition> set, DependencyFieldSetOptions reagentsDescription) {
+        super.collectDependencyFields(set, reagentsDescription);
+        if (definition != null) {
+            definition.collectDependencies(set, reagentsDescription);
+        }
+    }
+
+    public void onDependeeChanged(Object who, ChangeType change, Object hint)
+    {
+        // Only notifications from the containing pair are handled; a group-number change pushes
+        // the pair to the grid again.
+        if (who == containingAreaPair)
+        {
+            if (change == ChangeType.toBeDeleted)
+            {
+                setContainingAreaPair(null);
+            }
+            else if (change == ChangeType.changeAreaGroupN)
+            {
+                ValueGridDefinition valueGrid = getValueGrid();
+                if (valueGrid != null)
+                    valueGrid.setAreaPair(containingAreaPair);
+            }
+            else if (change == ChangeType.changeGroupOptions)
+            {
+            }
+        }
+    }
+
+    @Override
+    void loadContents(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+        throws SaveLoadException, ArchiveException
+    {
+        super.loadContents(archive, repDef, sect);
+        // The picture format is read and dropped, to match the empty one saveContents writes.
+        PictureFormat.load(archive);
+    }
+
+    /**
+     * Loads the contents of the 8516 record.
+     * @exception com.dranetor.reports.common.SaveLoadException thrown on error loading object
+     */
+    void loadBody(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+        throws SaveLoadException, ArchiveException
+    {
+    	// Record 8516 wraps the base records followed by one optional 32-bit value, which is read
+    	// and ignored.
+    	archive.loadNextRecord(8516,3072,8001);
+        super.loadRecords(archive, repDef);
+
+        if (archive.getNBytesLeftInRecord() > 0)
+        {
+           archive.loadInt32();
+        }
+        archive.skipRestOfRecord();
+    }
+
+    void loadRecord(ITslvInputRecordArchive archive, ReportContext repDef, Section sect)
+        throws SaveLoadException, ArchiveException
+    {
+    	archive.loadNextRecord( 8521, 3072, 8001);
+        loadBody(archive, repDef, sect);
+        archive.skipRestOfRecord();
+    }
+
+    // --------------------------------------------------------------
+    // Save
+    // --------------------------------------------------------------
+    @Override
+    void saveContents(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+        throws SaveLoadException, ArchiveException
+    {
+        super.saveContents(archive, rdSaving);
+
+        // an empty picture format is still written
+        (new PictureFormat()).save(archive);
+    }
+
+    void saveBody(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+        throws SaveLoadException, ArchiveException
+    {
+        archive.startRecord( 8516, 3072, 1);
+
+        super.saveRecords(archive, rdSaving);
+
+        // A zero placeholder keeps the record layout that loadBody expects.
+        archive.storeInt32(0);
+        archive.endRecord();
+    }
+
+    @Override
+    void saveRecords(ITslvOutputRecordArchive archive, ReportContext rdSaving)
+        throws SaveLoadException, ArchiveException
+    {
+        // Record 8521 encloses the 8516 body, and loadRecord reads them in the same order.
+        archive.startRecord( 8521, 3072, 1);
+
+        saveBody(archive, rdSaving);
+        archive.endRecord();
+    }
+
+
+    public void refresh(boolean clearGroupDummyHeaders)
+    {
+        if (getReportDefinition().getReportDocument().getTraversalInfo() != null)
+        {
+        }
+    }
+
+}

@@ -1,0 +1,285 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.NotImplementedException;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.enums.FillStyle;
+import com.priterio.sdk.enums.LineStyle;
+
+import java.awt.Color;
+
+/**
+ * A rectangular drawing object whose line style is applied to all four edges and which also
+ * carries fill colour, drop shadow and an enabled flag.
+ */
+public class BoxObject extends DrawingObject
+{
+   private boolean enabled = true;
+   static final String boxTypeName = "Box";
+
+   BoxObject(Section s)
+   {
+      super(s);
+   }
+
+   /**
+    * This constructor is used to create a box given only the bounding box
+    * @param rptSection the section which is to contain the box
+    * @param corner1    one corner of the newly created box
+    * @param rptSection2   the section which contains the other corner
+    * @param corner2    the other corner of the box
+    */
+   public BoxObject(Section rptSection, TwipPoint corner1, Section rptSection2, TwipPoint corner2)
+   {
+      // Defaults: no line, thickness 20, black line colour, no drop shadow, null fill, enabled,
+      // and no rectangle creation requested from the superclass.
+      this(rptSection, corner1, rptSection2, corner2,
+           LineStyle.noLine, 20, Color.black, false, null, true, false);
+   }
+
+   /**
+    * This constructor is used to create a box given all the properties
+    * @param rptSection1 the section which is to contain the box
+    * @param corner1     one corner of the newly created box
+    * @param rptSection2 the section which contains the other corner
+    * @param corner2     the other corner of the box
+    */
+   BoxObject(Section rptSection1, TwipPoint corner1, Section rptSection2, TwipPoint corner2,
+             LineStyle ls, int lineThickness, Color lineColour, boolean dropShadow, Color fillColour,
+             boolean enabled, boolean createRectangle)
+   {
+      super (rptSection1, corner1, rptSection2, corner2, ls, lineThickness, lineColour, createRectangle);
+      this.enabled = enabled;
+      // Runs after the superclass constructor so that all four edges receive the same style, which
+      // getLineStyle relies on when it reads only the left edge.
+      setLineStyle(ls);
+
+      // adorner
+      adornmentProperties.setDrawingType(AdornmentProperties.AdornmentDrawingType.inside);
+      setDropShadow(dropShadow);
+
+      // Fill style is always forced to solid here regardless of arguments; the fill colour passed
+      // in may be null.
+      setFillStyle(FillStyle.solid);
+      setBackgroundColor(fillColour);
+
+      // Attaching is skipped when no containing section is given, so such a box stays detached
+      // until attached elsewhere.
+      if (rptSection1 != null)
+      {
+         attachToSection();
+      }
+   }
+
+   @Override
+   public LineStyle getLineStyle()
+   {
+      // Valid only because setLineStyle writes all four edges; if the edges are set individually
+      // elsewhere, this reports the left edge only.
+      return adornmentProperties.getLeftLineStyle();
+   }
+
+   @Override
+   public void setLineStyle(LineStyle ls)
+   {
+      adornmentProperties.setLeftLineStyle(ls);
+      adornmentProperties.setRightLineStyle(ls);
+      adornmentProperties.setTopLineStyle(ls);
+      adornmentProperties.setBottomLineStyle(ls);
+   }
+
+
+   public Color getBackgroundColor()
+   {
+      // this background colour thing really should be called Fill because
+      // that is what it is.
+      return adornmentProperties.getBackgroundColour();
+   }
+
+   public void setBackgroundColor(Color fillColor)
+   {
+      adornmentProperties.setBackgroundColour(fillColor);
+   }
+
+   public FillStyle getFillStyle()
+   {
+      return adornmentProperties.getFillStyle();
+   }
+
+   public void setFillStyle(FillStyle fillStyle)
+   {
+      adornmentProperties.setFillStyle(fillStyle);
+   }
+
+   public boolean isDropShadow()
+   {
+      return adornmentProperties.isDropShadow();
+   }
+
+   public void setDropShadow(boolean dropShadow)
+   {
+      adornmentProperties.setDropShadow(dropShadow);
+   }
+
+   public boolean getEnabled()
+   {
+      return enabled;
+   }
+
+   public void setEnabled(boolean enabled)
+   {
+      this.enabled = enabled;
+   }
+
+   @Override
+   void save(ITslvOutputRecordArchive out,
+             ReportContext context)
+         throws SaveLoadException,
+                ArchiveException
+   {
+      // Box record layout: enabled flag after the common drawing-object fields, then dependent
+      // records, then an empty closing record; loadFrom must read in exactly this order.
+      out.startRecord(0x2142, 0x0c00, 1);
+      super.save(out, context);
+      out.storeBoolean(this.enabled);
+      out.endRecord();
+      super.saveDependentRecords(out, context);
+      out.startRecord(0x2143, 0x0c00, 0);
+      out.endRecord();
+   }
+
+
+   static ReportObject
+   load(ITslvInputRecordArchive in,
+        ReportContext context,
+        Section section)
+         throws SaveLoadException,
+                ArchiveException
+   {
+      // Built with only the section so that no defaults are applied and the object is not
+      // attached; every field comes from the archive.
+      BoxObject rv = new BoxObject(section);
+      rv.loadFrom(in, context, section);
+      return rv;
+   }
+
+   void loadFrom(ITslvInputRecordArchive in,
+                 ReportContext context,
+                 Section section)
+         throws SaveLoadException,
+                ArchiveException
+   {
+      super.loadCommonFields(in, context);
+      this.enabled = in.loadBoolean();
+      // Skips any trailing bytes in the record so that records with extra fields still line up for
+      // the dependent records that follow.
+      in.skipRestOfRecord();
+      super.loadDependentRecords(in, context, section);
+      // Expects the closing record written by save; the last argument is passed through to the
+      // archive for the case where a different record is found.
+      in.loadNextRecord(0x2143, 0x0c00, 8001);
+      in.skipRestOfRecord();
+   }
+
+   /**
+    *  Constrain the box to the section (not including crossing section boundaries)
+    */
+   @Override
+   void constrainToSection()
+   {
+      super.constrainToSection();
+
+      // Keep the end point to the right of and below the start point
+      TwipPoint pt = getEndPoint();
+      // Swaps the horizontal coordinates when the end lies left of the start. Example: left 500,
+      // end x 200 gives left 200, end x 500.
+      if (pt.x < getLeft())
+      {
+         int cachedWidth = getLeft();
+         setLeft(pt.x);
+         pt = new TwipPoint(cachedWidth, pt.y);
+         setEndPoint(pt);
+      }
+      // Vertical swapping is only meaningful within one section, because top and end y are
+      // measured in different sections when the box spans two.
+      if (this.getTopSection() == this.getBottomSection())
+      {
+         if (pt.y < this.getTop())
+         {
+            int cachedHeight = this.getTop();
+            setTop(pt.y);
+            pt = new TwipPoint(pt.x, cachedHeight);
+            setEndPoint(pt);
+         }
+      }
+
+      boolean somethingChanged = false;
+      // check whether the box has to be clipped to the section heights
+      if (this.getTopSection() == this.getBottomSection() && this.getTop() < this.getTopSection().getHeight())
+      {
+         somethingChanged = true;
+      }
+      else if (this.getTopSection() != this.getBottomSection())
+      {
+         somethingChanged = true;
+      }
+
+      if (somethingChanged)
+      {
+         // Do not change the value of the "from" section
+         if (this.getTopSection().getHeight() < this.getTop())
+         {
+            // Clamps the top to the height of the top section.
+            setTop(this.getTopSection().getHeight());
+         }
+         if (this.getBottomSection().getHeight() < pt.y)
+         {
+            // The clamped end point is only held in the local variable; setEndPoint is not called
+            // afterwards.
+            pt = new TwipPoint(pt.x, this.getBottomSection().getHeight());
+         }
+      }
+   }
+
+
+   @Override
+   public void store(IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
+   {
+      // The enabled flag follows the superclass fields, and loadFromArchive reads it back in the
+      // same position.
+      super.store(out);
+      out.storeBoolean(this.enabled);
+   }
+
+   @Override
+   void loadFromArchive(IInputArchive in, IReportObjectContainer rptObjContainer) throws ArchiveException, SaveLoadException
+   {
+      CrystalAssert.ASSERT(rptObjContainer instanceof Section);
+      super.loadFromArchive(in, rptObjContainer);
+      this.enabled = in.loadBoolean();
+   }
+
+
+
+
+   @Override
+   protected String
+   getTypeName()
+   {
+      return boxTypeName;
+   }
+
+   @Override
+   protected int
+   getTypeId()
+   {
+      // Numeric type id for boxes, returned alongside the "Box" type name.
+      return 4;
+   }
+}

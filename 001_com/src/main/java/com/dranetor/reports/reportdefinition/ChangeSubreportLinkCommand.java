@@ -1,0 +1,198 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+/**
+ * Changes which host field feeds a subreport parameter link, and keeps the selection formulas and
+ * the parameter's value type in step with that change.
+ */
+public class ChangeSubreportLinkCommand extends SubreportLinkCommand
+{
+    
+    // stuff specific to change link
+    private ChangeFormulaTextCommand formulaCommand = null;
+
+    /**
+     * Set only when the parameter's value type must change to match the new host; it runs before
+     * the formula command on perform and redo, and after it on undo.
+     */
+    private EditParameterCommand parameterCommand = null;
+    
+    // factory
+    public static Command create(ReportDocument rd, ParameterFieldDefinition question, FieldDefinition oldHost, FieldDefinition newHost, ReportDocument remoteReportDefinitionDoc)
+    {
+        // Only the new host may be null; a null new host means the link is removed from the old
+        // host formula.
+        assert rd != null && question != null && oldHost != null && remoteReportDefinitionDoc != null;
+        SubreportLinkCommand subreportlinkcommand = new ChangeSubreportLinkCommand(rd, question, oldHost, newHost, remoteReportDefinitionDoc);
+        // Validating at creation time makes a bad link fail here, before the command is queued.
+        subreportlinkcommand.validateLink();
+        return subreportlinkcommand;
+    }
+
+    private ChangeSubreportLinkCommand(ReportDocument rd, ParameterFieldDefinition question, FieldDefinition oldHost, FieldDefinition newHost, ReportDocument remoteDoc)
+    {
+        super(rd, "ChangeSubreportLinkCommand", question.getFieldName(), oldHost, newHost, remoteDoc);
+    }
+
+    // Undo Mgmt
+    @Override
+    protected void dispose()
+    {
+        if (this.parameterCommand != null)
+        {
+            this.parameterCommand.dispose();
+            this.parameterCommand = null;
+        }
+        if (this.formulaCommand != null)
+        {
+            this.formulaCommand.dispose();
+            this.formulaCommand = null;
+        }
+        super.dispose();
+    }
+
+    // link specific helpers
+
+    private void updateLinkFormulas(FieldDefinition newHost)
+    {
+        // Both fields are cleared first so a repeated setup never keeps a formula command from an
+        // earlier host.
+        this.formulaCommand = null;
+        this.linkFormulaCommand = null;
+        SubreportObject sro = getSubreportObject();
+        if (sro == null)
+            return;   // nothing to do - no subreport object
+        SubreportParameterLinkObject sublink = sro.getParameterLinks();
+        assert sublink != null;
+        FieldDefinition oldHost = sublink.getLink(getParameterField().getLinkKey()).getHostField();
+        if (oldHost == newHost)
+            return;   // nothing to do - no change in host
+        ReportDefinitionModel catalog = reportDocument.getDefinitionModel();
+        assert catalog != null;
+        FormulaFieldDefinition oldHostFormula = null;
+        FormulaFieldDefinition newHostFormula = null;
+        if (oldHost != null)
+            oldHostFormula = oldHost.isGroupLevel() ? catalog.getGroupSelectionFormula() : catalog.getRecordSelectionFormula();
+        if (newHost != null)
+            newHostFormula = newHost.isGroupLevel() ? catalog.getGroupSelectionFormula() : catalog.getRecordSelectionFormula();
+        if (newHost == null)
+        {
+            // only remove the link from the old host formula
+            String replaceText = removeLinkText(oldHostFormula, oldHost);
+            // No command is made when removing the link leaves the formula text unchanged, so undo
+            // has nothing to restore.
+            this.linkFormulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+        }
+        else
+        if (oldHost == null)
+        {
+            // only add the link to the new host formula
+            String replaceText = addLinkText(newHostFormula, newHost);
+            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+        }
+        else
+        if (newHostFormula != oldHostFormula)
+        {
+            // do old host first, new host second
+            // remove from old host formula and add to new host formula
+            String replaceText = removeLinkText(oldHostFormula, oldHost);
+            // The old host edit is kept in formulaCommand, which this class runs itself, while
+            // linkFormulaCommand is left to the superclass.
+            this.formulaCommand = replaceText.equals(oldHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, oldHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, oldHostFormula.getNullTreatment());
+            String removeText = addLinkText(newHostFormula, newHost);
+            this.linkFormulaCommand = removeText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, removeText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+        }
+        else
+        {
+            // both hosts use the same formula
+            String replaceText = replaceLinkText(newHostFormula, oldHost, newHost);
+            this.linkFormulaCommand = replaceText.equals(newHostFormula.getFormulaText()) ? null : (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(reportDocument, newHostFormula, replaceText, FormulaInfo.Syntax.crystalSyntax, newHostFormula.getNullTreatment());
+        }
+    }
+    
+    private static EditParameterCommand createParameterCommand(ParameterFieldDefinition question, FieldDefinition newHost, ReportDocument rd)
+    {
+        // Every numeric type is widened to the general number type so any numeric host fits the
+        // parameter.
+        ValueType newVT = newHost.getValueType();
+        if (newVT.isNumber())
+            newVT = ValueType.number;
+        return (EditParameterCommand)EditParameterCommand.create(rd, question, question.getFieldName(), newVT);
+    }
+
+    // BaseCommand abstract methods
+    
+    @Override
+    protected void validateLink()
+    {
+        super.validateLink();
+        Validator.validateParameterLink(reportDocument.getDefinitionModel(), getSubreportObject().getParameterLinks(), parameterName);
+        Validator.validateField(getReportDocument(), newFieldName);
+    }
+
+    @Override
+    protected void setup()
+    {
+        validateLink();
+        ParameterFieldDefinition question = getParameterField();
+        assert question != null;
+        ValueType questionVT = question.getValueType();
+        IFieldManager fm = getFieldManager();
+        assert fm != null;
+        FieldDefinition newHost = fm.getField(newFieldName);
+        assert newHost != null;
+        ValueType newVT = newHost.getValueType();
+        // Two different numeric types still count as compatible, so for example an integer
+        // parameter can follow a currency host without being edited.
+        boolean compatibleValueTypes = questionVT == newVT || questionVT.isNumber() && newVT.isNumber();
+        if (question.isLinkParameter() && !compatibleValueTypes)
+        {
+            // fixup question
+            this.parameterCommand = createParameterCommand(question, fm.getField(newFieldName), reportDocument);
+            this.parameterCommand.setup();
+        }
+        IFieldManager fm2 = getLinkFieldManager();
+        assert fm2 != null;
+        // The formulas are rebuilt from the link field manager's view of the field, which may
+        // differ from the field fetched above.
+        updateLinkFormulas(fm2.getField(linkFieldName));
+        super.setup();
+    }
+
+    @Override
+    protected void perform()
+    {
+        validateLink();
+        if (this.parameterCommand != null)
+            this.parameterCommand.perform();
+        if (this.formulaCommand != null)
+            this.formulaCommand.perform();
+        super.perform();
+    }
+
+    @Override
+    protected void undo()
+    {
+        // Undo runs in the reverse order of perform: superclass first, then formula, then
+        // parameter.
+        super.undo();
+        if (this.formulaCommand != null)
+            this.formulaCommand.undo();
+        if (this.parameterCommand != null)
+            this.parameterCommand.undo();
+    }
+
+    @Override
+    protected void redo()
+    {
+        if (this.parameterCommand != null)
+            this.parameterCommand.redo();
+        if (this.formulaCommand != null)
+            this.formulaCommand.redo();
+        super.redo();
+    }
+
+}

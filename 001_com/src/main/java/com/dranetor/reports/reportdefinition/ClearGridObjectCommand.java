@@ -1,0 +1,322 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.GeneralException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Clears a grid object together with every analysis or flash object bound to it, keeping one child
+ * clear command per bound object.
+ */
+public class ClearGridObjectCommand extends ClearObjectCommand {
+
+    private static String className3 = "ClearGridObjectCommand";
+    private static Logger logger3 =
+                       Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
+                                        className3);
+
+    protected List<Command> childCommands;
+
+
+    protected ClearGridObjectCommand(ReportDocument rd, GridObject gridObj, boolean adjustObjectsAfter)
+    {
+       super(rd, gridObj, className3, adjustObjectsAfter);
+
+    }
+
+    @Override
+    protected void release()
+    {
+        // Children are released before the base state so no child outlives the parent's stream and
+        // guideline data.
+        if (this.childCommands != null) {
+           for(int i = 0, count = this.childCommands.size();i < count; i++) {
+               ((ReportCommand)this.childCommands.get(i)).release();
+           }
+
+           this.childCommands.clear();
+           this.childCommands = null;
+        }
+
+        super.release();
+    }
+
+
+    /**
+     *  For a grid object, we will create one clear-command for each of the
+     *  objects in the grid and keep them as child commands. All set up from
+     *  those objects is saved in those commands.
+     */
+    @Override
+    protected void setup()
+    {
+       if(logger3.isEnabledFor(logLevel))
+          CommandLogHelper.logSetup(logger3,logLevel,className3,this,true,getDocument());
+
+        GridObject gridObj = (GridObject) getTarget();
+
+        ReportContext rc = getDefinitionData();
+        openStream();
+
+        // The guideline is detached before the bounds are read so the saved bounds do not include
+        // guideline effects.
+        gridObj.detachGuideline(guidelineHandle);
+
+        bounds = gridObj.getBounds();
+        ReportDocument rd = getDocument();
+
+        for(Section sec : rc.getSections())
+        {
+            assert (sec != null);
+
+            for(ReportObject ro : sec.getReportObjects()){
+
+              // Only objects bound to this exact grid instance are collected; the list is built in
+              // section order, then object order within a section.
+              if(isObjectInGrid(gridObj,ro)){
+
+                  assert(ro instanceof AnalysisObject || ro instanceof FlashObject);
+                  ReportCommand rc1 = ClearObjectCommand.createCommand(rd,ro);
+                if (ro instanceof AnalysisObject)
+                {
+                    assert(rc1 instanceof ClearAnalysisObjectCommand);
+                }
+                else if (ro instanceof FlashObject)
+                {
+                    assert(rc1 instanceof ClearFlashObjectCommand);
+                }
+                // Each child captures its own state now, while the object is still in the report,
+                // because undo needs it later.
+                rc1.setup();
+
+
+                  // The list is created lazily, so a grid with no bound objects leaves
+                  // childCommands null and later code must treat null as size 0.
+                  if(this.childCommands == null) {
+                    this.childCommands = new ArrayList<Command>(1);
+                  }
+
+                  this.childCommands.add(rc1);
+              }
+
+            }
+        }
+
+        if(logger3.isEnabledFor(logLevel))
+           CommandLogHelper.logSetup(logger3,logLevel,className3,this,false,getDocument());
+
+   }
+
+
+    private boolean isObjectInGrid(GridObject gridObj, ReportObject ro){
+
+        if(ro instanceof AnalysisObject){
+            AnalysisObjectDefinition aod = ((AnalysisObject)ro).getDefinition();
+
+            assert(aod != null);
+            ValueGridDefinition vgd = aod.getValueGrid();
+            assert(vgd != null);
+            // Only cross-tab analysis objects refer to a grid; other grid types never count as
+            // bound, and the match is by identity, not equality.
+            if(aod.getGridType() == ValueGridType.crossTab){
+              CrossTabValueGridDefinition ctVgd = (CrossTabValueGridDefinition)vgd;
+              GridObject gridObj2 = ctVgd.getGridObject();
+              if(gridObj2 == gridObj){
+                  return true;
+              }
+            }
+        }
+        else if(ro instanceof FlashObject){
+           return ((FlashObject)ro).belongsTo(gridObj.getId());
+
+        }
+        return false;
+    }
+
+
+    @Override
+    protected void perform()
+    {
+       if(logger3.isEnabledFor(logLevel))
+          CommandLogHelper.logPerform(logger3,logLevel,className3,this,true,getDocument());
+
+        GridObject gridObj = (GridObject) getTarget();
+
+        int size = (this.childCommands == null) ? 0 : this.childCommands.size();
+        // Children are cleared in reverse setup order so that later objects in a section go first
+        // and earlier indices stay valid.
+        for(int i = size - 1; i > -1; i--) {
+           ReportCommand rc = (ReportCommand)this.childCommands.get(i);
+
+            rc.perform();
+        }
+
+        // The grid is saved to the stream only after its children are gone, and before it is
+        // removed, since undo rebuilds from that stream.
+        addToStream(gridObj);
+
+        gridObj.attachGuideline(guidelineHandle);
+
+       ReportContext rc = getDefinitionData();
+       rc.removeObject(gridObj);
+
+
+        if(logger3.isEnabledFor(logLevel))
+           CommandLogHelper.logPerform(logger3,logLevel,className3,this,false,getDocument());
+   }
+
+
+    @Override
+    protected void undo()
+    {
+       if(logger3.isEnabledFor(logLevel))
+          CommandLogHelper.logUndo(logger3,logLevel,className3,this,true,getDocument());
+
+       Section sec = getSection(reference.sectionIndex);
+
+        if (sec == null)
+        {
+           String[] args = {this.getName()};
+           throw new GeneralException("JRC00001025","",ReportDefinitionResources.getFactory(),"ReportModificationError3",args);
+        }
+
+
+
+        // The grid is rebuilt first so restored children can be pointed at this new instance via
+        // setGridObject.
+        GridObject targetObj = (GridObject)createObjectIn(sec);
+
+
+        int size = (this.childCommands == null) ? 0 : this.childCommands.size();
+
+
+
+
+        ReportContext rc = getDefinitionData();
+        if(size == 0)
+        {
+           rc.addObject(targetObj,sec,bounds,reference.position);
+           targetObj.restoreGuideline(guidelineHandle);
+
+       }
+       else{
+
+
+           // Counts children in the grid's own section placed before it; e.g. grid at index 3 with
+           // children at 1 and 5 gives 1.
+           int numBeforeInSection = 0;
+           for(int i=0; i< size;i++)
+           {
+              ReportObjectReference ror =  ((ChangeObjectCommand)this.childCommands.get(i)).reference;
+              if(ror.getSectionIndex() == reference.getSectionIndex()
+                    &&
+                    (reference.getIndexInSection() > ror.getIndexInSection()))
+                 numBeforeInSection++;
+           }
+
+           int numSections = rc.getSections().size();
+           int cmdCnt=0;
+           // Sections are walked in order and children undone section by section, re-adding the
+           // grid at its saved index once the objects before it are back.
+           for(int i=0; i<numSections; i++)
+           {
+              if(reference.getSectionIndex() != i && cmdCnt< size){
+                 for(int j =cmdCnt;j <size;j++){
+                     // This cast assumes every child is an analysis object command; a flash child
+                     // here would throw ClassCastException.
+                     ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
+                     if(caoc.reference.getSectionIndex() == i){
+                        cmdCnt++;
+                        caoc.setGridObject(targetObj);
+                        caoc.undo();
+
+
+
+                     }
+                 }
+              }
+
+
+
+              if(reference.getSectionIndex() == i)
+              {
+                 // we will add the target after the undo of the children of section numbers less than this section,
+                 // and before the undo of the children having this section number, if the target has only
+                 // child commands of section indices less than its target. If it has children of the same
+                 // section as the target, we will add the target after undoing the commands that occur
+                 // before it in the same section.
+                 if(cmdCnt == size || numBeforeInSection == 0)
+                 {
+                   rc.addObject(targetObj, sec, bounds, reference.position);
+                 }
+
+              int cnt = 0;
+              for(int j=cmdCnt;j<size;j++)
+              {
+                 ClearAnalysisObjectCommand caoc = (ClearAnalysisObjectCommand) this.childCommands.get(j);
+                 if(caoc.reference.getSectionIndex() == i)
+                 {
+                    cmdCnt++;
+                    caoc.setGridObject(targetObj);
+                    caoc.undo();
+                    cnt++;
+                 }
+                 // Fires the grid insert right after the numBeforeInSection-th same-section child
+                 // is restored, so its saved position is correct again.
+                 if(numBeforeInSection > 0 && cnt == numBeforeInSection)
+                    rc.addObject(targetObj,sec,bounds,reference.position);
+               }
+             }
+           }
+       }
+
+
+
+
+
+        if(logger3.isEnabledFor(logLevel))
+           CommandLogHelper.logUndo(logger3,logLevel,className3,this,false,getDocument());
+   }
+
+
+    @Override
+    protected void redo()
+    {
+       if(logger3.isEnabledFor(logLevel))
+          CommandLogHelper.logRedo(logger3,logLevel,className3,this,true,getDocument());
+
+      GridObject gridObj = (GridObject) getTarget();
+      // Redo needs the grid to still resolve; if it does not, redo stops with an error before
+      // touching any child.
+      if(gridObj == null)
+      {
+         String[] args = {this.getName()};
+         throw new GeneralException("JRC00001026","",ReportDefinitionResources.getFactory(),"ReportModificationError3",args);
+      }
+
+
+
+      int size = (this.childCommands == null) ? 0 : this.childCommands.size();
+
+      if(size > 0)
+        for(int i=size-1 ;i>-1; i--){
+            ReportCommand rc = (ReportCommand)this.childCommands.get(i);
+            if(rc != null)
+                rc.redo();
+        }
+
+
+      ReportContext rc = getDefinitionData();
+      rc.removeObject(gridObj);
+
+
+
+       if(logger3.isEnabledFor(logLevel))
+          CommandLogHelper.logRedo(logger3,logLevel,className3,this,false,getDocument());
+   }
+
+}

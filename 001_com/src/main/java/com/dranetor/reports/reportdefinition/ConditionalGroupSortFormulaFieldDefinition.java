@@ -1,0 +1,55 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.dranetor.reports.common.value.NumberValue;
+import com.priterio.reportformulacomponent.RFCConditionalGroupSortFormulaFieldDefinition;
+
+/**
+ * Formula field that also holds a numeric sort value for conditional group sorting.
+ */
+public class ConditionalGroupSortFormulaFieldDefinition extends FormulaFieldDefinition implements RFCConditionalGroupSortFormulaFieldDefinition
+{
+    /**
+     * Constructor
+     * @param owner
+     * @param formulaName
+     * @param formulaType
+     */
+    public ConditionalGroupSortFormulaFieldDefinition(DefinitionOwner owner, String formulaName, FormulaType formulaType)
+    {
+        super(owner, formulaName, formulaType);
+    }
+
+    /**
+     * Copy Constructor
+     * @param formulaFieldD formula field definition to copy
+     */
+    public ConditionalGroupSortFormulaFieldDefinition(FormulaFieldDefinition formulaFieldD)
+    {
+        super(formulaFieldD);
+    }
+
+    /**   set the sortValue for sorting this group; a null value is ignored
+     * @param value the sort value
+     * @param updateFormulaSource whether to update the source of the formula field
+     */
+    public void setSortValue(NumberValue value, boolean updateFormulaSource)
+    {
+        // A null value leaves the current sort value and the formula text unchanged.
+        if(value != null)
+        {
+            sortValue = value;
+            // The formula text is regenerated only on request, so callers can set the value
+            // without touching the source.
+            if(updateFormulaSource)
+                refreshFormulaText();
+        }
+    }
+
+    /** get the sortValue for sorting this group
+     */
+    public NumberValue getSortValue() { return sortValue; }
+
+
+    private NumberValue sortValue;
+}

@@ -1,0 +1,238 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.fields.IDatabaseField;
+import com.torvevia.reports.datamodel.DFException;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.dpom.DataProcessingException;
+import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
+import com.torvevia.reports.dpom.processingplan.DatabaseField;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.Utils;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * Report-side definition of a database field. Its name, alias, type and size are taken from the
+ * data foundation's field.
+ */
+public class DatabaseFieldDefinition extends FieldDefinition implements IDatabaseField {
+	private IReportDataFoundation reportDataFoundation;
+	private IDFField dbField;
+	private String tableAlias;
+
+	private DatabaseFieldDefinition(DefinitionOwner owner) {
+		super(owner);
+		reportDataFoundation = null;
+		dbField = null;
+	}
+
+	DatabaseFieldDefinition(DefinitionOwner owner, IReportDataFoundation dataMetaDataFoundation, IDFField field) {
+		super(owner);
+		reportDataFoundation = null;
+		dbField = null;
+		reportDataFoundation = dataMetaDataFoundation;
+		dbField = field;
+		loadFromField();
+	}
+
+	private void loadFromField() {
+		setFieldName(dbField.getName());
+		tableAlias = dbField.getTable().getAlias();
+		// Must run before maxSize: computeSize relies on the same normalization and on the owner's
+		// report options.
+		valueType = normalizeType(dbField.getValueType());
+		maxSize = computeSize(dbField.getValueType(), dbField.getSize());
+	}
+
+	private ValueType normalizeType(ValueType typeCode) {
+		ValueType valuetype = typeCode;
+		// value types 16 to 18 are treated as numbers
+		switch (typeCode.value()) {
+		case 16:
+		case 17:
+		case 18:
+			valuetype = ValueType.number;
+			break;
+		}
+		// The report option can turn date-time into string or date values; the size computation
+		// below must follow the same mapping.
+		if (valuetype == ValueType.dateTime) {
+			ReportDefinitionModel reportdefinitionmodel = (ReportDefinitionModel) owner.getModel();
+			ConvertDateTimeType converdatetime = reportdefinitionmodel.getReportOptions().getConvertDateTimeType();
+			if (converdatetime == ConvertDateTimeType.convertToString) {
+				valuetype = ValueType.string;
+			} else if (converdatetime == ConvertDateTimeType.convertToDate) {
+				valuetype = ValueType.date;
+			}
+		}
+		return valuetype;
+	}
+
+	private int computeSize(ValueType typeCode, int i) {
+		ValueType realtype = normalizeType(typeCode);
+		int j = Utils.getMaxSize(realtype, i);
+		// After normalizeType, dateTime remains only when no conversion applies, so this branch
+		// adjusts only when convertToString or convertToDate is in effect.
+		if (realtype == ValueType.dateTime) {
+			ReportDefinitionModel reportdefinitionmodel = (ReportDefinitionModel) owner.getModel();
+			ConvertDateTimeType converdatetime = reportdefinitionmodel.getReportOptions().getConvertDateTimeType();
+			if (converdatetime == ConvertDateTimeType.convertToString) {
+				// Fixed size of 46 for date-times rendered as strings.
+				j = 46;
+			} else if (converdatetime == ConvertDateTimeType.convertToDate) {
+				j = Utils.getMaxEncodedSize(ValueType.date);
+			}
+		}
+		return j;
+	}
+
+	@Override
+	public DatabaseField createProcessingField() throws DataProcessingException {
+		// Uses the data foundation field's alias, not the local tableAlias, which setTableAlias
+		// may have changed.
+		return new DatabaseField(dbField.getTableAlias(), dbField.getName(), getDisplayName(), getFormulaForm(),
+				getDescription(), getValueType(), getFieldFlags());
+	}
+
+	@Override
+	public FieldID getFieldID() {
+		return DatabaseFieldID.of(getUniqueName());
+	}
+
+	@Override
+	public boolean isDatabaseField() {
+		return true;
+	}
+
+	@Override
+	public String getHeadingText() {
+		String ie_copy = headingText;
+		// An empty or missing heading falls back to the unquoted field name and is cached.
+		if (ie_copy == null || ie_copy.length() == 0) {
+			ie_copy = getName(false);
+			setHeadingText(ie_copy);
+		}
+		return ie_copy;
+	}
+
+	@Override
+	public boolean isAggregate() {
+		return dbField.isAggregate();
+	}
+
+	@Override
+	public boolean isDeferred() {
+		return dbField.isDeferred();
+	}
+
+	public IReportDataFoundation getReportDataFoundation() {
+		return reportDataFoundation;
+	}
+
+	public IDFField getDbField() {
+		return dbField;
+	}
+
+	void setField(IDFField field) {
+		dbField = field;
+		loadFromField();
+	}
+
+	@Override
+	public String getUniqueName() {
+		// The quoted full name is also the key DatabaseFieldID uses to look the field up again.
+		return getName(true);
+	}
+
+	@Override
+	public String getFullName() {
+		String name = dbField.getFullName();
+		return name;
+	}
+
+	@Override
+	public String getDescription() {
+		String description = dbField.getDescription();
+		return description;
+	}
+
+	@Override
+	public String getName(boolean isQuote) {
+		String name = isQuote ? getFullName() : dbField.getName();
+		return name;
+	}
+
+	@Override
+	public String getTableAlias() {
+		return tableAlias;
+	}
+
+	public void setTableAlias(String s) {
+		tableAlias = s;
+	}
+
+	@Override
+	void save(IOutputArchive iarchive) throws ArchiveException {
+		super.save(iarchive);
+		iarchive.storeString(tableAlias);
+		iarchive.storeString(fieldName);
+	}
+
+	@Override
+	void saveRecord(ITslvOutputRecordArchive itslvoutputrecordarchive) throws ArchiveException {
+		// Nested layout: outer 8055 wraps the base record 8054 and then the table alias.
+		// loadRecord must read them in this same order.
+		itslvoutputrecordarchive.startRecord(8055, 3072, 4);
+		itslvoutputrecordarchive.startRecord(8054, 3072, 2);
+		super.saveRecord(itslvoutputrecordarchive);
+		itslvoutputrecordarchive.endRecord();
+		itslvoutputrecordarchive.storeString(dbField.getTableAlias());
+		itslvoutputrecordarchive.endRecord();
+	}
+
+	static DatabaseFieldDefinition load(ITslvInputRecordArchive itslvinputrecordarchive, DefinitionOwner owner)
+			throws SaveLoadException {
+		DatabaseFieldDefinition databasefielddefinition = null;
+		RecordInfo recordinfo = itslvinputrecordarchive.loadAnyRecord(new RecordInfo());
+		switch (recordinfo.recordId) {
+		// Only record 8055 is accepted; anything else is a format error.
+		default:
+			assert (false) : "Unexpected FileFormat";
+			throw new SaveLoadException("JRC00001037", "", ReportDefinitionResources.getFactory(),
+					"ErrorLoadingDatabaseFieldDef");
+		case 8055:
+			databasefielddefinition = new DatabaseFieldDefinition(owner);
+			databasefielddefinition.loadRecord(itslvinputrecordarchive);
+			break;
+		}
+		return databasefielddefinition;
+	}
+
+	@Override
+	void loadRecord(ITslvInputRecordArchive itslvinputrecordarchive) throws SaveLoadException {
+		itslvinputrecordarchive.loadNextRecord(8054, 3072, 8001);
+		super.loadRecord(itslvinputrecordarchive);
+		itslvinputrecordarchive.skipRestOfRecord();
+		// The field is then resolved by name and alias; a failed lookup becomes a
+		// SaveLoadException.
+		tableAlias = itslvinputrecordarchive.loadString();
+		itslvinputrecordarchive.skipRestOfRecord();
+		reportDataFoundation = owner.getModel().getDataFoundation();
+		IDFField dbField;
+		try {
+			dbField = reportDataFoundation.findField(fieldName, tableAlias);
+			this.dbField = dbField;
+		} catch (DFException dfException) {
+			throw new SaveLoadException("JRC00003219", null, dfException);
+		}
+	}
+
+	@Override
+	public boolean isNullConvertedToDefault() {
+		return owner.getModel().getReportOptions().isConvertNullToDefault();
+	}
+}

@@ -1,0 +1,140 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+/**
+ * Deletes one subreport link. If the linked parameter is a link parameter, it also deletes that
+ * parameter and can rewrite the main report's link formula.
+ */
+public class DeleteSubreportLinkCommand extends SubreportLinkCommand
+{
+    private DeleteParameterCommand2 parameterCommand = null;
+
+    /**
+     * Creates the command.
+     * It DOES NOT call initialize() or execute() but it does call validate().
+     */
+    public static Command create(ReportDocument reportDocument, String subreportName,
+                                 ReportDocument subreportDocument)
+    {
+        assert(reportDocument != null);
+        assert(subreportName != null);
+        assert(subreportDocument != null);
+
+        DeleteSubreportLinkCommand cmd = new DeleteSubreportLinkCommand(reportDocument, subreportName, subreportDocument);
+        cmd.validate();
+
+        return cmd;
+    }
+
+    private DeleteSubreportLinkCommand(ReportDocument reportDocument, String subreportName,
+                                       ReportDocument subreportDocument)
+    {
+        super(reportDocument, "DeleteSubreportLinkCommand", subreportName, null, null, subreportDocument);
+    }
+
+    @Override
+    protected void dispose()
+    {
+        // This command owns the parameter deletion, so it releases it before the base class
+        // releases its own state.
+        if (parameterCommand != null)
+        {
+            parameterCommand.dispose();
+            parameterCommand = null;
+        }
+
+        super.dispose();
+    }
+
+    private ChangeFormulaTextCommand buildFormulaChange(FieldDefinition matchingSubreportFormula)
+    {
+        com.dranetor.reports.reportdefinition.ReportDefinitionModel reportDefinitionModel = mainReportDocument.getReportDefinitionModel();
+        assert(reportDefinitionModel != null);
+
+        // The matching subreport formula decides whether the primary or the secondary link formula
+        // of the main report is rewritten.
+        FormulaFieldDefinition subLinkFormula = matchingSubreportFormula.usesPrimaryLinkFormula()
+                ? reportDefinitionModel.getPrimaryLinkFormula()
+                : reportDefinitionModel.getSecondaryLinkFormula();
+
+        String newFormulaText = getUpdatedFormulaText(subLinkFormula, matchingSubreportFormula);
+
+        // Returns null when the text would not change, so no empty formula edit is recorded.
+        if (newFormulaText.equals(subLinkFormula.getFormulaText()))
+            return null;
+        else
+            return (ChangeFormulaTextCommand) ChangeFormulaTextCommand.create(mainReportDocument, subLinkFormula, newFormulaText, FormulaInfo.Syntax.crystalSyntax, subLinkFormula.getFormulaOption());
+    }
+
+    @Override
+    protected void validate()
+    {
+        super.validate();
+
+        // This will validate that the passed in arguments to the ctor are valid.
+        Validator.validateSubreportLink(mainReportDocument.getReportDefinitionModel(), getSubreportDocument().getFieldCollection(), linkField);
+
+        // The parameter command is set only in initialize, so before that only the link itself is
+        // validated.
+        if (parameterCommand != null)
+            parameterCommand.validateCommand();
+    }
+
+    @Override
+    protected void initialize()
+    {
+        validate();
+
+        ParameterFieldDefinition parameterField = getParameterField();
+
+        // The parameter deletion and the formula rewrite happen only for link parameters. Other
+        // links are removed by the base class alone.
+        if (parameterField.isLinkParameter())
+        {
+            parameterCommand = (DeleteParameterCommand2) DeleteParameterCommand2.ExistingFieldDeleteCommand.create(mainReportDocument, linkField);
+
+            FieldDefinition matchingSubreportFormula = getSubreportDocument().getFieldCollection().find(parameterField.getLinkFieldName()).getMatchingFormula();
+            if (matchingSubreportFormula != null)
+                this.formulaChangeCommand = buildFormulaChange(matchingSubreportFormula);
+        }
+
+        super.initialize();
+    }
+
+    @Override
+    protected void execute()
+    {
+        validate();
+
+        super.execute();
+
+        // The parameter is deleted after the link is removed. Its command is initialized here, not
+        // in initialize.
+        if (parameterCommand != null)
+        {
+            parameterCommand.initialize();
+            parameterCommand.execute();
+        }
+    }
+
+    @Override
+    protected void redo()
+    {
+        // Runs in the reverse order of execute: the parameter command first, then the base class.
+        if (parameterCommand != null)
+            parameterCommand.redo();
+
+        super.redo();
+    }
+
+    @Override
+    protected void finish()
+    {
+        super.finish();
+
+        if (parameterCommand != null)
+            parameterCommand.finish();
+    }
+}

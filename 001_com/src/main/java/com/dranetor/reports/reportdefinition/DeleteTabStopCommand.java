@@ -1,0 +1,136 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.priterio.sdk.enums.AlignmentType;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Removes one tab stop from a paragraph of a text object. It saves the stop's alignment and leader
+ * so redo can add it back.
+ */
+public class DeleteTabStopCommand extends ChangeTextObjectCommand
+{
+    private static String commandName = "DeleteTabStopCommand";
+
+    private int paragraphIndex;
+    private int tabIndex;
+
+    private AlignmentType alignment;
+    private int leader;
+    private static Logger logger = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
+
+    private DeleteTabStopCommand(ReportDocument reportDefinition, TextObject textObject,
+                                 int paragraphIndex, int tabIndex, boolean validateForRedo) {
+        super(reportDefinition, commandName, textObject, validateForRedo);
+
+        this.paragraphIndex = paragraphIndex;
+        this.tabIndex = tabIndex;
+    }
+
+    public static AggregatableChangeObjectCommand create(ReportDocument reportDefinition, TextObject textObject, int paragraphIndex, int tabIndex,
+                                               boolean validateForRedo)
+    {
+        // Logging happens before validation, so calls that are rejected still appear in the log.
+        // The tab index is not logged.
+        if (logger.isEnabled(commandLogLevel))
+        {
+            Object[] parms = new Object[2];
+            parms[0] = "textObj=" + textObject;
+            parms[1] = "paragraphIndex=" + paragraphIndex;
+
+            CommandLogHelper.logCommand(logger, commandLogLevel, commandName, null, true, reportDefinition, parms);
+        }
+
+        assert(reportDefinition != null);
+        assert(textObject != null);
+
+        ChangeTextObjectCommand command = new DeleteTabStopCommand(reportDefinition, textObject, paragraphIndex, tabIndex, validateForRedo);
+        // The paragraph and tab indices are checked at creation. Execute and redo validation check
+        // them again.
+        command.validateObject();
+
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logCommand(logger, commandLogLevel, commandName, command, false, reportDefinition, null);
+        }
+
+        return command;
+    }
+
+    @Override
+    void validateObject()
+    {
+        super.validateObject();
+        TextObject textObject = (TextObject)getReportObject();
+
+        Validator.validateParagraphIndex(paragraphIndex, textObject);
+        Validator.validateTabStopIndex(paragraphIndex, tabIndex, textObject);
+    }
+
+    @Override
+    void validateForRedo()
+    {
+        validateObject();
+    }
+
+    @Override
+    void captureState()
+    {
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logSetup(logger, commandLogLevel, commandName, this, true, getDocument());
+        }
+
+        TextObject obj = (TextObject)getReportObject();
+
+        // Must run before execute. After the tab stop is removed, its alignment and leader can no
+        // longer be read.
+        TabStop oldTab = obj.getParagraphs().getParagraph(paragraphIndex).getTabStop(tabIndex);
+        alignment = oldTab.getAlignment();
+        leader = oldTab.getLeader();
+
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logSetup(logger, commandLogLevel, commandName, this, false, getDocument());
+        }
+    }
+
+    @Override
+    protected void execute()
+    {
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, true, getDocument());
+        }
+
+        // Validates again because the text object may have changed between creation and execution.
+        validateObject();
+        TextObject obj = (TextObject)getReportObject();
+
+        obj.getParagraphs().getParagraph(paragraphIndex).removeTabStop(tabIndex);
+
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, false, getDocument());
+        }
+    }
+
+    @Override
+    protected void redo()
+    {
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logUndo(logger, commandLogLevel, commandName, this, true, getDocument());
+        }
+
+        TextObject obj = (TextObject)getReportObject();
+        // No tab index is passed, so where the restored stop lands is decided by addTabStop.
+        obj.getParagraphs().getParagraph(paragraphIndex).addTabStop(alignment, leader);
+
+        if (logger.isEnabled(commandLogLevel))
+        {
+            CommandLogHelper.logUndo(logger, commandLogLevel, commandName, this, false, getDocument());
+        }
+    }
+}

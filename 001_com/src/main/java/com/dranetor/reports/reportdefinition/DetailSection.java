@@ -1,0 +1,98 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.enums.AreaPairKind;
+import com.dranetor.reports.common.enums.ReportKind;
+
+class DetailSection extends com.dranetor.reports.reportdefinition.Section
+{
+    private DetailSection()
+    {
+        super();
+    }
+
+    DetailSection(int sectionNumber, Area area)
+    {
+        super(new SectionCode(AreaPairKind.detail, 0, true, sectionNumber), area);
+    }
+
+    @Override
+    void save(ITslvOutputRecordArchive arc, ArchiveContext context) throws SaveLoadException, ArchiveException
+    {
+        // Section fields go inside record 8309, then the content, then an empty closing record
+        // 8400. loadFields reads them in the same order.
+        arc.startRecord(8309, 3072, 4);
+
+        super.save(arc, context);
+        arc.endRecord();
+
+        super.saveContent(arc, context);
+
+        arc.startRecord(8400, 3072, 0);
+        arc.endRecord();
+    }
+
+    static Section load(ITslvInputRecordArchive arc, ArchiveContext context, Area parentArea)
+        throws SaveLoadException, ArchiveException
+    {
+        DetailSection section = new DetailSection();
+        section.loadFields(arc, context, parentArea);
+        return section;
+    }
+
+    void loadFields(ITslvInputRecordArchive arc, ArchiveContext context, Area parentArea)
+        throws SaveLoadException, ArchiveException
+    {
+        // parentArea must be non-null. It is set before the header and content are read.
+        area = parentArea;
+        assert area != null;
+        super.loadHeader(arc, context);
+        arc.skipRestOfRecord();
+
+        super.loadContent(arc, context);
+
+        arc.loadNextRecord(8400, 3072, 8001);
+        arc.skipRestOfRecord();
+    }
+
+    @Override
+    public int getColumnCount()
+    {
+        IReportDefinition reportDef = getReportDefinition();
+        assert reportDef != null;
+
+        // Columnar reports use the base column count. Other reports use the multi-column detail
+        // width when it is non-zero.
+        if (reportDef.getReportKind() == ReportKind.columnar)
+        {
+            return super.getColumnCount();
+        }
+        else
+        {
+            MultiColumnInfo multiColInfo = reportDef.getMultiColumnInfo();
+            if (multiColInfo.getDetailWidth() == 0)
+            {
+                // detail is not repeated
+                return super.getColumnCount();
+            }
+            else
+            {
+
+                return multiColInfo.getDetailWidth();
+            }
+        }
+    }
+
+    @Override
+    String getDescription()
+    {
+
+        return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
+                                                     "SECLDESCDETAILS",
+                                                     getPartBookmark());
+    }
+
+}

@@ -1,0 +1,1230 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.Utils;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.enums.MissingFeatureType;
+import com.dranetor.reports.common.enums.SpecialVarFieldType;
+import com.dranetor.reports.formulas.FormulaService;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+abstract class FieldManagerBase implements IFieldManager {
+
+   
+    private static final Logger logger = Logger.getLogger("com.dranetor.reports.reportdefinition.fieldmanagerbase");
+    
+    protected ReportDefinition2 reportDefinition = null;
+
+    protected List<DatabaseFieldDefinition> databaseFields = new ArrayList<>();
+    protected List<FormulaFieldDefinition> formulaFields = new ArrayList<>();
+    protected List<CustomFunctionFieldDefinition> customFunctionFields = new ArrayList<>();
+    protected List<SpecialVarFieldDefinition> specialVarFields = new ArrayList<>();
+    protected List<SummaryFieldDefinition> summaryFields = new ArrayList<>();
+    protected List<GroupNameFieldDefinition> groupNameFields = new ArrayList<>();
+    protected List<ParameterFieldDefinition> parameterFields = new ArrayList<>();
+    protected List<RunningTotalFieldDefinition> runningTotalFields = new ArrayList<>();
+    protected List<SQLExpressionFieldDefinition> sqlExpressionFields = new ArrayList<>();
+    protected List<DSParameterFormulaDefinition> dsParameterFormulaFields = new ArrayList<>();
+
+    protected Map<String, FormulaFieldDefinition> formulaFieldsByName = null;
+    protected Map<String, DatabaseFieldDefinition> databaseFieldsByName = new HashMap<>();
+    protected Map<SpecialVarFieldType, SpecialVarFieldDefinition> specialVarFieldsByType = new HashMap<>();
+
+    
+    protected boolean needsRefresh = false;
+    protected int specialVarCount = 0;
+
+    protected boolean updatesEnabled = false;
+    
+    private int nextId = 0; 
+
+
+    FieldManagerBase(ReportDefinition2 reportdefinition2)
+    {
+        reportDefinition = reportdefinition2;
+        
+        this.setUpdatesEnabled(true);
+    }
+
+    @Override
+    public IReportDefinition getReportDefinition() {
+        return reportDefinition;
+    }
+
+    
+    // Hands out the next id not used by a parameter field, wrapping around at 65535.
+    int allocateId()
+    {
+            if(nextId < 0 || nextId >= 65535) {
+                    nextId = 0;
+            }
+            int retVal = nextId++;
+            while(findParameterFieldById(retVal) != null)
+            {
+                    if(nextId < 0 || nextId >= 65535) {
+                            nextId = 0;
+                    }
+                    retVal = nextId++;
+            }
+            return retVal;
+    }
+
+    /**
+     * Moves nextId past the given id so that later allocations start above it. For example,
+     * reserveId(40) while nextId is 10 makes nextId 41. A nextId that is already higher is left
+     * unchanged.
+     */
+    void reserveId(int id) {
+            if(nextId < id + 1) {
+                    nextId = id + 1;
+            }
+    }
+
+    protected IReportDataFoundation getDataFoundation() {
+        return reportDefinition.getDataFoundation();
+    }
+
+    
+    
+    @Override
+    public int getDatabaseFieldCount() {
+            return databaseFields.size();
+    }
+
+    @Override
+    public DatabaseFieldDefinition getDatabaseField(int index)
+    {
+            return (DatabaseFieldDefinition) databaseFields.get(index);
+    }
+
+    public int indexOfDatabaseField(DatabaseFieldDefinition databaseField)
+    {
+            return databaseFields.indexOf(databaseField);
+    }
+
+    @Override
+    public DatabaseFieldDefinition findDatabaseField(String s)
+    {
+            // The name map is filled only during loading. The linear scan below catches fields
+            // that were not put in the map, comparing case-insensitively with the qualified name.
+            if(databaseFieldsByName != null)
+            {
+                    DatabaseFieldDefinition databasefielddefinition = (DatabaseFieldDefinition)databaseFieldsByName.get(s.toLowerCase());
+                    if(databasefielddefinition != null) {
+                            return databasefielddefinition;
+                    }
+            }
+            for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); )
+            {
+                    DatabaseFieldDefinition databasefielddefinition1 = (DatabaseFieldDefinition)iterator.next();
+                    if(s.equalsIgnoreCase(databasefielddefinition1.getQualifiedName())) {
+                            return databasefielddefinition1;
+                    }
+            }
+
+            return null;
+    }
+    
+    
+    /**
+     * Builds a new list holding custom functions, formulas, DS parameter formulas, then the six
+     * built-in formulas of the report definition.
+     */
+    public List<FormulaFieldDefinitionBase> getAllFormulaFieldBases()
+    {
+        List<FormulaFieldDefinitionBase> retval = new ArrayList<>();
+        retval.addAll(customFunctionFields);
+        retval.addAll(formulaFields);
+        retval.addAll(dsParameterFormulaFields);
+        retval.add(reportDefinition.getBuiltInFormula1());
+        retval.add(reportDefinition.getBuiltInFormula2());
+        retval.add(reportDefinition.getBuiltInFormula3());
+        retval.add(reportDefinition.getBuiltInFormula23());
+        retval.add(reportDefinition.getBuiltInFormula4());
+        retval.add(reportDefinition.getBuiltInFormula10());
+        return retval;
+    }
+    
+    @Override
+    public List<FormulaFieldDefinition> getVisibleFormulaFields()
+    {
+        List<FormulaFieldDefinition> list = new ArrayList<>();
+        FormulaFieldDefinition formulafielddefinition;
+        for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();) {
+            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            if(!formulafielddefinition.isStandardFormula()) {
+                continue;
+            }
+            list.add(formulafielddefinition);
+        }
+
+        return list;
+    }
+
+    @Override
+    public int getVisibleFormulaFieldCount()
+    {
+        return countFormulaFields(true, false);
+    }
+
+    @Override
+    public int countFormulaFields(boolean flag, boolean flag1)
+    {
+        int i = 0;
+        if(!flag) {
+            return formulaFields.size();
+        }
+        
+        for(FormulaFieldDefinition formulaField : formulaFields) {
+            if(formulaField.isStandardFormula() || flag1 && formulaField.isSummaryFormulaType()) {
+                i++;
+            }
+        }
+
+        return i;
+    }
+
+    public FormulaFieldDefinition getFormulaField(int index)
+    {
+        return findFormulaField(index, true, false);
+    }
+
+    public FormulaFieldDefinition findFormulaField(int index, boolean flag, boolean flag1)
+    {
+        if(index == -1) {
+            return null;
+        }
+        // With the 0x8000 bit set, the low bits select one of the report's built-in formulas.
+        else if(!flag && (index & 0x8000) != 0) {
+            switch(index & 0x7fff)
+            {
+            default:
+                return null;
+            case 1:
+                return reportDefinition.getBuiltInFormula1();
+            case 2:
+                return reportDefinition.getBuiltInFormula2();
+            case 3:
+                return reportDefinition.getBuiltInFormula3();
+            case 4:
+                return reportDefinition.getBuiltInFormula4();
+            case 23:
+                return reportDefinition.getBuiltInFormula23();
+            case 10:
+                return reportDefinition.getBuiltInFormula10();
+            }
+        }
+        // This bound uses the full list size even when counting only visible formulas. Because the
+        // visible count is never larger, the visible walk below may still return null.
+        if(index >= formulaFields.size()) {
+            return null;
+        }
+        if(!flag) {
+            return (FormulaFieldDefinition)formulaFields.get(index);
+        }
+        // When flag is set, index counts only standard formulas, plus summary-type formulas when
+        // flag1 is set. For example, with the list [standard, hidden, standard], index 1 returns
+        // the third entry.
+        int j = 0;
+        FormulaFieldDefinition formulafielddefinition;
+        for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
+        {
+            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            if(formulafielddefinition.isStandardFormula() || flag1 && formulafielddefinition.isSummaryFormulaType())
+            {
+                if(j == index) {
+                    return formulafielddefinition;
+                }
+                j++;
+            }
+        }
+
+        return null;
+    }
+
+    
+    /**
+     * The name index keys are qualified names in lower case. If two names collide, the later
+     * formula wins. The index is a snapshot, so formulas added afterwards are missing from it
+     * until it is rebuilt.
+     */
+    void buildFormulaNameIndex()
+    {
+        int i = formulaFields.size();
+        formulaFieldsByName = new HashMap<>(i);
+        for(int j = 0; j < i; j++)
+        {
+            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)formulaFields.get(j);
+            String s = formulafielddefinition.getQualifiedName();
+            s = s.toLowerCase();
+            formulaFieldsByName.put(s, formulafielddefinition);
+        }
+
+    }
+
+    void clearFormulaNameIndex()
+    {
+        formulaFieldsByName = null;
+    }
+
+    public FormulaFieldDefinition findFormulaFieldByName(String fieldName)
+    {
+        // The '@' sigil is prepended so the name matches the qualified formula names stored in the
+        // index.
+        fieldName = '@' + fieldName;
+        String s = fieldName.toLowerCase();
+        // While the name index exists, a lookup consults only the index and never scans the list.
+        if(formulaFieldsByName != null) {
+            return (FormulaFieldDefinition)formulaFieldsByName.get(s);
+        }
+
+        FormulaFieldDefinition formulafielddefinition;
+        for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
+        {
+            formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            if(fieldName.equalsIgnoreCase(formulafielddefinition.getQualifiedName())) {
+                return formulafielddefinition;
+            }
+        }
+
+        return null;
+    }
+
+    void addFormulaField(FormulaFieldDefinition formulafielddefinition)
+    {
+        formulaFields.add(formulafielddefinition);
+    }
+
+    
+    /**
+     * Throws if the name is not a valid formula language name, is already a custom function
+     * (compared case-insensitively), is defined in the formula environment, or is a non-local
+     * variable. The checks run in that order.
+     */
+    void validateFormulaName(String funcName) throws ReportModificationException
+    {
+        if(!FormulaService.isValidFormulaLanguageName(funcName)) {
+            throw new ReportModificationException("JRC00001132", "", 
+                    ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsInvalid",
+                    funcName);
+        }
+        else if(findCustomFunctionField(funcName) != null) {
+            throw new ReportModificationException("JRC00001133", "", 
+                    ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsDuplicate",
+                    funcName);
+        }
+        else {
+            ReportDocument reportdocument = getReportDefinition().getReportDocument();
+            if(reportdocument.getFormulaEnvironment().isDefinedFormulaLanguageName(funcName)) {
+                throw new ReportModificationException("JRC00001134", "", 
+                        ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsAlreadyDefined",
+                        funcName);
+            }
+            else if(reportdocument.getNonLocalVariables().isDefined(funcName)) {
+                throw new ReportModificationException("JRC00001135", "", 
+                            ReportDefinitionResources.getFactory(), "CustomFunctionFieldNameIsANonLocalVariableName", 
+                            funcName);
+            }
+        }
+    }
+    
+    
+    void addCustomFunctionField(CustomFunctionFieldDefinition customfunctionfielddefinition) {
+        customFunctionFields.add(customfunctionfielddefinition);
+    }
+
+    public CustomFunctionFieldDefinition findCustomFunctionField(String s)
+    {
+        if(s == null) {
+            return null;
+        }
+        for(Iterator<CustomFunctionFieldDefinition> iterator = customFunctionFields.iterator(); iterator.hasNext();)
+        {
+            CustomFunctionFieldDefinition customfunctionfielddefinition = (CustomFunctionFieldDefinition)iterator.next();
+            if(s.equalsIgnoreCase(customfunctionfielddefinition.getName())) {
+                return customfunctionfielddefinition;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public List<CustomFunctionFieldDefinition> getCustomFunctionFields() {
+        return customFunctionFields;
+    }
+
+    @Override
+    public int getSummaryFieldCount() {
+        return summaryFields.size();
+    }
+
+    @Override
+    public SummaryFieldDefinition getSummaryField(int ordinalPosition) {
+        // These index getters return null only when the list is empty. Any other out-of-range
+        // index throws.
+        return getSummaryFieldCount() == 0 ? null : summaryFields.get(ordinalPosition);
+    }
+    
+    @Override
+    public int getGroupAreaSummaryCount()
+    {
+        int count = 0;
+        int size = summaryFields.size();
+        for(int i = 0; i < size; i++)
+        {
+            SummaryFieldDefinition field = (SummaryFieldDefinition)summaryFields.get(i);
+            AreaPair summaryArea = field.getAreaPair();
+            
+            if(summaryArea == null) {
+                continue;
+            }
+            // Summaries with no area pair and summaries on a non-group area pair are not counted.
+            if(summaryArea instanceof AreaPair.GroupAreaPair) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    @Override
+    public List<RunningTotalFieldDefinition> getRunningTotalFields() {
+        return Collections.unmodifiableList(runningTotalFields);
+    }
+
+    @Override
+    public int getRunningTotalCount() {
+        return runningTotalFields.size();
+    }
+
+    @Override
+    public RunningTotalFieldDefinition getRunningTotalField(int index) {
+        return getRunningTotalCount() == 0 ? null : runningTotalFields.get(index);
+    }
+
+    @Override
+    public RunningTotalFieldDefinition findRunningTotalField(String fieldName) {
+        fieldName = '#' + fieldName;
+        for(RunningTotalFieldDefinition runningTotalField : runningTotalFields)
+        {
+            if(fieldName.equalsIgnoreCase(runningTotalField.getQualifiedName())) {
+                return runningTotalField;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public int getGroupNameFieldCount() {
+        return groupNameFields.size();
+    }
+
+    @Override
+    public GroupNameFieldDefinition getGroupNameField(int index) {
+        return getGroupNameFieldCount() == 0 ? null : groupNameFields.get(index);
+    }
+
+    @Override
+    public GroupNameFieldDefinition findGroupNameField(GroupType grountype, int index)
+    {
+        for(GroupNameFieldDefinition field : groupNameFields)
+        {
+            if(field.getGroupIndex() == index
+                    && field.getGroupType() == grountype) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public List<ParameterFieldDefinition> getParameterFields() {
+        return Collections.unmodifiableList(parameterFields);
+    }
+
+    @Override
+    public int getParameterFieldCount() {
+        return parameterFields.size();
+    }
+
+    @Override
+    public ParameterFieldDefinition getParameterField(int index)
+    {
+        return getParameterFieldCount() == 0 ? null : (ParameterFieldDefinition)parameterFields.get(index);
+    }
+
+    @Override
+    public int countUsableParameterFields()
+    {
+        int count = 0;
+        for(ParameterFieldDefinition field : parameterFields)
+        {
+            if(reportDefinition.isFieldUsable(field)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public ParameterFieldDefinition findUsableParameterField(int index)
+    {
+        int count = 0;
+        for(ParameterFieldDefinition field : parameterFields)
+        {
+            if(reportDefinition.isFieldUsable(field))
+            {
+                if(count == index) {
+                    return field;
+                }
+                count++;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ParameterFieldDefinition findParameterFieldByName(String name)
+    {
+        for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
+        {
+            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            if(name.equalsIgnoreCase(parameterfielddefinition.getParamName())) {
+                return parameterfielddefinition;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ParameterFieldDefinition findParameterFieldByQualifiedName(String fieldName)
+    {
+        fieldName = '?' + fieldName;
+        for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
+        {
+            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            if(fieldName.equalsIgnoreCase(parameterfielddefinition.getQualifiedName())) {
+                return parameterfielddefinition;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ParameterFieldDefinition findParameterFieldById(int id)
+    {
+        for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
+        {
+            ParameterFieldDefinition parameterfielddefinition = (ParameterFieldDefinition)iterator.next();
+            // Null slots in the list are skipped, so this is safe to call while the list is only
+            // partly filled during loading.
+            if(parameterfielddefinition != null && id == parameterfielddefinition.getSequenceNumber()) {
+                return parameterfielddefinition;
+            }
+        }
+
+        return null;
+    }
+
+   
+    @Override
+    public int countDSParameterFormulas()
+    {
+        int i = 0;
+        Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator();
+        while(iterator.hasNext()) 
+        {
+            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            if(formulafielddefinition instanceof DSParameterFormulaDefinition) {
+                i++;
+            }
+        }
+        return i;
+    }
+
+    @Override
+    public DSParameterFormulaDefinition getDSParameterFormula(int i)
+    {
+        int j = 0;
+        Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator();
+        while(iterator.hasNext()) 
+        {
+            FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)iterator.next();
+            if(formulafielddefinition instanceof DSParameterFormulaDefinition)
+            {
+                if(j == i) {
+                    return (DSParameterFormulaDefinition)formulafielddefinition;
+                }
+                j++;
+            }
+        }
+        return null;
+    }
+
+    
+    @Override
+    public int getSqlExpressionFieldCount() {
+        return sqlExpressionFields.size();
+    }
+
+
+    @Override
+    public SQLExpressionFieldDefinition getSqlExpressionField(int i)
+    {
+        return getSqlExpressionFieldCount() == 0 ? null : (SQLExpressionFieldDefinition)sqlExpressionFields.get(i);
+    }
+
+    @Override
+    public SQLExpressionFieldDefinition findSqlExpressionField(String fieldName)
+    {
+        fieldName = '%' + fieldName;
+        for(SQLExpressionFieldDefinition field : sqlExpressionFields)
+        {
+            if(fieldName.equalsIgnoreCase(field.getQualifiedName())) {
+                return field;
+            }
+        }
+
+        return null;
+    }
+
+    public FieldDefinition findField(FieldID fieldid)
+    {
+        if(fieldid == null) {
+            return null;
+        }
+        return fieldid.resolve(this);
+    }
+
+    /**
+     * Always returns null.
+     */
+    @Override
+    public FieldDefinition findFieldByName(String s) {
+        return null;
+    }
+
+    private SummaryFieldDefinition findEquivalentSummaryField(SummaryFieldDefinition summaryfielddefinition)
+    {
+            for(int i = 0; i < summaryFields.size(); i++)
+            {
+                    SummaryFieldDefinition summaryfielddefinition1 = (SummaryFieldDefinition)summaryFields.get(i);
+                    if(summaryfielddefinition1.isEquivalentTo(summaryfielddefinition)) {
+                            return summaryfielddefinition1;
+                    }
+            }
+            return null;
+    }
+
+    /**
+     * Builds a candidate summary from the id's scope and returns an existing equivalent summary,
+     * or null if there is none. The candidate itself is never added.
+     */
+    public SummaryFieldDefinition findOrAddSummaryField(SummaryFieldID id) 
+    {
+        SummaryFieldDefinition summary_field_definition = null;
+        FieldDefinition def_aggregate_field = findField(id.getSummarizedFieldId());
+        SummaryOperation summary_operation = id.getOperation();
+        FieldDefinition def_collate_summary_field = findField(id.getCollateFieldId());
+        int custom_field_data = id.getCustomFieldData();
+        int packed_binding = id.getPackedBinding();
+        if(id.isAreaPairScope()) {
+            AreaPairCode code = id.getAreaPairCode();
+            int area_kind = code.getAreaKind();
+            long area_code = code.getAreaCode();
+            AreaPair area_pair = reportDefinition.getAreaPair(area_kind, area_code);
+            summary_field_definition = new SummaryFieldDefinition(
+                    this, area_pair, def_aggregate_field, 
+                    summary_operation, def_collate_summary_field, 
+                    custom_field_data, id.getHierarchicalSummaryType(), packed_binding, 
+                    id.getSummaryType());
+        }
+        else if(id.isCrossTabScope()) {
+            int scope_id = id.getCrossTabScopeId();
+            CrossTabObject crosstab = null;
+            int crosstab_count = reportDefinition.getCrossTabCount();
+            for(int i = 0; i < crosstab_count; i++)
+            {
+               CrossTabObject candidate = reportDefinition.getCrossTab(i);
+               assert candidate != null;
+                if(candidate.getCrossTabId() == scope_id) {
+                    crosstab = candidate;
+                    break;
+                }
+            }
+
+            summary_field_definition = new SummaryFieldDefinition(
+                            this, crosstab, def_aggregate_field, 
+                            summary_operation, def_collate_summary_field, 
+                            custom_field_data, id.getSummaryType(), packed_binding);
+        }
+        else if(id.isValueGridScope()) {
+            Object obj = reportDefinition.getReportDocument().findReportObject(id.getReportObjectKey());
+            assert obj != null && obj instanceof ReportObject;
+            ReportObject repObj = (ReportObject)obj;
+            DetailValueGridDefinition valGridDef = null;
+            if(repObj instanceof VisualizationObject) {
+                ValueGridDefinition baseGridDef = ((VisualizationObject)repObj).getValueGridDefinition();
+                assert baseGridDef instanceof DetailValueGridDefinition;
+                valGridDef = (DetailValueGridDefinition)baseGridDef;
+            } else if(repObj instanceof MapObject) {
+                ValueGridDefinition baseGridDef = ((MapObject) repObj).getValueGridDefinition();
+                assert baseGridDef instanceof DetailValueGridDefinition;
+                valGridDef = (DetailValueGridDefinition)baseGridDef;
+            } else {
+                assert false;
+            }
+
+            summary_field_definition = new SummaryFieldDefinition(
+                    this, valGridDef, def_aggregate_field, 
+                    summary_operation, def_collate_summary_field, 
+                    custom_field_data, packed_binding, id.getSummaryType());
+        }
+        return findEquivalentSummaryField(summary_field_definition);
+    }
+
+    public SummaryFieldDefinition addSummaryField(SummaryOperation summary_operation, boolean isGrandTotal, 
+            int group_number, FieldDefinition def_aggregate_field,
+            FieldDefinition def_collate_summary_field, AreaPair location,
+            AreaPair top_level_summary_area_pair)
+    {
+        // The nesting level comes from the top-level area pair only when it is a group area pair;
+        // otherwise it is 0. group_number is passed in the same position that the other overloads
+        // use for custom field data.
+        int nestingLevel = 0;
+        if(top_level_summary_area_pair != null) 
+        {
+            if(top_level_summary_area_pair instanceof AreaPair.GroupAreaPair) {
+                    nestingLevel = ((AreaPair.GroupAreaPair)top_level_summary_area_pair).getNestingLevel();
+            }
+        }
+    
+        SummaryFieldDefinition summary_field_definition = 
+                new SummaryFieldDefinition(
+                        this, location, def_aggregate_field, 
+                        summary_operation, def_collate_summary_field,
+                        group_number, HierarchicalSummaryType.none, nestingLevel,
+                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.grandTotal : SummaryFieldDefinitionBase.SummaryType.subtotal));
+        // All addSummaryField overloads remove duplicates. If an equivalent summary already
+        // exists, it is returned and the new one is discarded.
+        SummaryFieldDefinition summary_field_definition1 = findEquivalentSummaryField(summary_field_definition);
+        if(summary_field_definition1 == null) {
+            summaryFields.add(summary_field_definition);
+            return summary_field_definition;
+        }
+        else {
+            return summary_field_definition1;
+        }
+    }
+
+    public SummaryFieldDefinition addSummaryField(AreaPair location, FieldDefinition def_aggregate_field, 
+            SummaryOperation summary_operation, FieldDefinition def_collate_summary_field,
+            int group_number, HierarchicalSummaryType hierarchicalSummarizationMode,
+            int nestingLevel, boolean isGrandTotal)
+    {
+        SummaryFieldDefinition summary_field_definition = 
+                new SummaryFieldDefinition(this, location, def_aggregate_field,
+                        summary_operation, def_collate_summary_field, group_number,
+                        hierarchicalSummarizationMode, nestingLevel,
+                        (isGrandTotal ? SummaryFieldDefinitionBase.SummaryType.grandTotal : SummaryFieldDefinitionBase.SummaryType.subtotal));
+        SummaryFieldDefinition summary_field_definition1 = findEquivalentSummaryField(summary_field_definition);
+        if(summary_field_definition1 == null) {
+            summaryFields.add(summary_field_definition);
+            return summary_field_definition;
+        }
+        return summary_field_definition1;
+    }
+
+    
+    public SummaryFieldDefinition addSummaryField(CrossTabObject location, FieldDefinition def_aggregate_field, 
+            SummaryOperation summary_operation, FieldDefinition def_collate_summary_field,
+            int custom_field_data, SummaryFieldDefinitionBase.SummaryType summaryType, int nestingLevel) 
+    {
+        SummaryFieldDefinition summaryfielddefinition = 
+                        new SummaryFieldDefinition(
+                                this, location, def_aggregate_field, 
+                                summary_operation, def_collate_summary_field,
+                                custom_field_data, summaryType, nestingLevel);
+        
+        SummaryFieldDefinition summaryfielddefinition1 = findEquivalentSummaryField(summaryfielddefinition);
+        if(summaryfielddefinition1 == null)
+        {
+            summaryFields.add(summaryfielddefinition);
+            return summaryfielddefinition;
+        }
+        else {
+            return summaryfielddefinition1;
+        }
+    }
+
+    public SummaryFieldDefinition addSummaryField(SummaryFieldDefinition summaryfielddefinition)
+    {
+        SummaryFieldDefinition summaryfielddefinition1 = findEquivalentSummaryField(summaryfielddefinition);
+        if(summaryfielddefinition1 == null) {
+            summaryFields.add(summaryfielddefinition);
+            return summaryfielddefinition;
+        }
+        else {
+            return summaryfielddefinition1;
+        }
+    }
+
+    /**
+     * Returns the existing standard group name field for this position, or adds a new one.
+     */
+    public GroupNameFieldDefinition getOrAddGroupNameField(int ordinalPosition)
+    {
+        GroupNameFieldDefinition definition = new GroupNameFieldDefinition(this, GroupType.standard, ordinalPosition);
+        for(int i = 0; i < groupNameFields.size(); i++)
+        {
+                GroupNameFieldDefinition groupnamefielddefinition1 = (GroupNameFieldDefinition)groupNameFields.get(i);
+                if(groupnamefielddefinition1.isSameField(definition)) {
+                        return groupnamefielddefinition1;
+                }
+        }
+
+        groupNameFields.add(definition);
+        return definition;
+    }
+
+    boolean isUpdatesEnabled()
+    {
+            return updatesEnabled;
+    }
+
+    /**
+     * Disabling updates clears the cached state of every field category except SQL expression and
+     * DS parameter formula fields.
+     */
+    void setUpdatesEnabled(boolean flag)
+    {
+            updatesEnabled = flag;
+            if(!flag) {
+                    for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ((DatabaseFieldDefinition)iterator.next()).resetCachedState()) { }
+                    for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext(); ((FormulaFieldDefinition)iterator1.next()).resetCachedState()) { }
+                    for(Iterator<CustomFunctionFieldDefinition> iterator2 = customFunctionFields.iterator(); iterator2.hasNext(); ((CustomFunctionFieldDefinition)iterator2.next()).resetCachedState()) { }
+                    for(Iterator<SpecialVarFieldDefinition> iterator3 = specialVarFields.iterator(); iterator3.hasNext(); ((SpecialVarFieldDefinition)iterator3.next()).resetCachedState()) { }
+                    for(Iterator<SummaryFieldDefinition> iterator4 = summaryFields.iterator(); iterator4.hasNext(); ((SummaryFieldDefinition)iterator4.next()).resetCachedState()) { }
+                    for(Iterator<GroupNameFieldDefinition> iterator5 = groupNameFields.iterator(); iterator5.hasNext(); ((GroupNameFieldDefinition)iterator5.next()).resetCachedState()) { }
+                    for(Iterator<ParameterFieldDefinition> iterator6 = parameterFields.iterator(); iterator6.hasNext(); ((ParameterFieldDefinition)iterator6.next()).resetCachedState()) { }
+                    for(Iterator<RunningTotalFieldDefinition> iterator7 = runningTotalFields.iterator(); iterator7.hasNext(); ((RunningTotalFieldDefinition)iterator7.next()).resetCachedState()) { }
+            }
+    }
+
+    /**
+     * Keeps the list and the by-type map in step. Each type gets at most one field.
+     */
+    public SpecialVarFieldDefinition getOrAddSpecialVarField(SpecialVarFieldType specialVarFieldType)
+    {
+        SpecialVarFieldDefinition field = findSpecialVarField(specialVarFieldType);
+        if(field == null)
+        {
+            field = new SpecialVarFieldDefinition(this, specialVarFieldType);
+            specialVarFields.add(field);
+            specialVarFieldsByType.put(specialVarFieldType, field);
+        }
+        return field;
+    }
+
+    public SpecialVarFieldDefinition findSpecialVarFieldByFormulaForm(String formulaName)
+    {
+        int size = specialVarFields.size();
+        for(int i = 0; i < size; i++)
+        {
+            SpecialVarFieldDefinition specialVarField = (SpecialVarFieldDefinition)specialVarFields.get(i);
+            // This comparison is exact and case-sensitive, unlike the name lookups elsewhere in
+            // this class.
+            if(specialVarField.getFormulaForm().compareTo(formulaName) == 0) {
+                return specialVarField;
+            }
+        }
+
+        return null;
+    }
+
+    public SpecialVarFieldDefinition findSpecialVarField(SpecialVarFieldType specialVarFieldType) {
+        return specialVarFieldsByType.get(specialVarFieldType);
+    }
+
+    public int getSpecialVarTypeCount() {
+        // This is a fixed number of types, not the number of fields. Compare
+        // getSpecialVarFieldCount.
+        return 21;
+    }
+
+    public int getSpecialVarFieldCount() {
+        return specialVarFields.size();
+    }
+
+    public SpecialVarFieldDefinition getSpecialVarField(int index) {
+        return (SpecialVarFieldDefinition)specialVarFields.get(index);
+    }
+
+    void writeHeaderRecord(ITslvOutputRecordArchive record, ReportDefinition2 definition2)
+            throws SaveLoadException, ArchiveException
+    {
+        // The record also stores needsRefresh and nine unsigned 16-bit counts. A list longer than
+        // 65535 entries cannot be represented in these counts.
+        record.startRecord(8050, 3072, 1);
+        record.storeBoolean(needsRefresh);
+        int databaseFieldCount = databaseFields.size();
+        int formulaFieldCount = formulaFields.size();
+        int additionalSpecialVarFields = 0;
+        // Only special variable types with a value up to 17 are stored.
+        for(SpecialVarFieldDefinition special : specialVarFields) {
+            // The counting rule here must stay identical to the filter in writeFieldDefinitions.
+            // The header count tells the reader how many special variable records follow, so a
+            // mismatch would shift every later record.
+            if(special.getSpecialVarType().value() <= 17) {
+                additionalSpecialVarFields++;
+            }
+        }
+        int summaryFieldCount = summaryFields.size();
+        int groupNameFieldCount = groupNameFields.size();
+        int parameterFieldCount = parameterFields.size();
+        int runningTotalFieldCount = runningTotalFields.size();
+        int sqlExpressionFieldCount = sqlExpressionFields.size();
+        int customFunctionFieldCount = customFunctionFields.size();
+        record.storeInt16u(databaseFieldCount);
+        record.storeInt16u(formulaFieldCount);
+        record.storeInt16u(additionalSpecialVarFields);
+        record.storeInt16u(summaryFieldCount);
+        record.storeInt16u(groupNameFieldCount);
+        record.storeInt16u(parameterFieldCount);
+        record.storeInt16u(runningTotalFieldCount);
+        record.storeInt16u(sqlExpressionFieldCount);
+        record.storeInt16u(customFunctionFieldCount);
+        record.endRecord();
+    }
+    
+
+    void readHeaderRecord(ITslvInputRecordArchive arr_record, ReportDefinition2 definition2)
+            throws SaveLoadException, ArchiveException
+    {
+        int customFunctionCount;
+        arr_record.loadNextRecord(8050, 3072, 8001);
+        this.reportDefinition = definition2;
+        needsRefresh = arr_record.loadBoolean();
+        int databaseCount = arr_record.loadInt16u();
+        int formulaCount = arr_record.loadInt16u();
+        specialVarCount = arr_record.loadInt16u();
+        int summaryCount = arr_record.loadInt16u();
+        int groupNameCount = arr_record.loadInt16u();
+        int parameterCount = arr_record.loadInt16u();
+        int runningTotalCount = arr_record.loadInt16u();
+        int sqlExpressionCount = arr_record.loadInt16u();
+        customFunctionCount = 0;
+        // Older records end before the custom function count.
+        if(arr_record.getNBytesLeftInRecord() > 0) {
+            customFunctionCount = arr_record.loadInt16u();
+        }
+        // Skipping the rest of the record lets a reader accept any trailing fields it does not
+        // know.
+        arr_record.skipRestOfRecord();
+        // Each list is pre-sized to its stored count. readFieldDefinitions then replaces the
+        // entries by index, in the same category order that writeFieldDefinitions uses.
+        Utils.resize(databaseFields, databaseCount);
+        Utils.resize(formulaFields, formulaCount);
+        // The special variable list is always sized to 33 slots, whatever count the header holds.
+        // readFieldDefinitions fills the first specialVarCount slots from the archive and creates
+        // definitions for the slots still empty.
+        Utils.resize(specialVarFields, 33);
+        Utils.resize(summaryFields, summaryCount);
+        Utils.resize(groupNameFields, groupNameCount);
+        Utils.resize(parameterFields, parameterCount);
+        Utils.resize(runningTotalFields, runningTotalCount);
+        Utils.resize(sqlExpressionFields, sqlExpressionCount);
+        Utils.resize(customFunctionFields, customFunctionCount);
+        // Any stored SQL expression field marks the document as using the SQL expression feature.
+        if(sqlExpressionCount > 0) {
+            reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.sqlExpressionField, true);
+        }
+    }
+   
+    /**
+     * Writes every definition in a fixed category order: database, formula, special variable,
+     * summary, group name, parameter, running total, SQL expression, then custom function. This
+     * order must match readFieldDefinitions and the counts stored by writeHeaderRecord.
+     */
+    void writeFieldDefinitions(ITslvOutputRecordArchive record) throws 
+            SaveLoadException, ArchiveException 
+    {
+        for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ) {
+            ((DatabaseFieldDefinition)iterator.next()).saveRecord(record);
+        }
+        for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext();) {
+            ((FormulaFieldDefinition)iterator1.next()).saveRecord(record);
+        }
+        for(Iterator<SpecialVarFieldDefinition> iterator2 = specialVarFields.iterator(); iterator2.hasNext();) {
+            SpecialVarFieldDefinition specialvarfielddefinition = (SpecialVarFieldDefinition)iterator2.next();
+            // Applies the same value-up-to-17 filter used for the header count, so the number of
+            // records written matches the stored count.
+            if(specialvarfielddefinition.getSpecialVarType().value() <= 17) {
+                specialvarfielddefinition.saveRecord(record);
+            }
+        }
+
+        for(Iterator<SummaryFieldDefinition> iterator3 = summaryFields.iterator(); iterator3.hasNext();) {
+            ((SummaryFieldDefinition)iterator3.next()).saveRecord(record);
+        }
+
+        for(Iterator<GroupNameFieldDefinition> iterator4 = groupNameFields.iterator(); iterator4.hasNext();) {
+            ((GroupNameFieldDefinition)iterator4.next()).saveRecord(record);
+        }
+
+        for(Iterator<ParameterFieldDefinition> iterator5 = parameterFields.iterator(); iterator5.hasNext();) {
+            ((ParameterFieldDefinition)iterator5.next()).saveRecord(record);
+        }
+
+        for(Iterator<RunningTotalFieldDefinition> iterator6 = runningTotalFields.iterator(); iterator6.hasNext();) {
+            ((RunningTotalFieldDefinition)iterator6.next()).saveRecord(record);
+        }
+
+        for(Iterator<SQLExpressionFieldDefinition> iterator8 = sqlExpressionFields.iterator(); iterator8.hasNext(); 
+                ((SQLExpressionFieldDefinition)iterator8.next()).saveRecord(record)) { }
+
+        for(Iterator<CustomFunctionFieldDefinition> iterator9 = customFunctionFields.iterator(); iterator9.hasNext();) {
+            ((CustomFunctionFieldDefinition)iterator9.next()).saveRecord(record);
+        }
+    }
+
+    /**
+     * Reads the definitions in the order written by writeFieldDefinitions, filling lists that
+     * readHeaderRecord has already sized. The loop bounds come from those list sizes, so
+     * readHeaderRecord must run first.
+     */
+    void readFieldDefinitions(ITslvInputRecordArchive record, List<FieldDefinitionReference> reports2Reference)
+            throws SaveLoadException, ArchiveException
+    {
+        int databaseFieldsCount = databaseFields.size();
+        int formulaFieldsCount = formulaFields.size();
+        int specialVarFieldsCount = specialVarFields.size();
+        int summaryFieldsCount = summaryFields.size();
+        int groupNameFieldsCount = groupNameFields.size();
+        int parameterFieldsCount = parameterFields.size();
+        int runningTotalFieldsCount = runningTotalFields.size();
+        int sqlExpressionFieldsCount = sqlExpressionFields.size();
+        int customFunctionFieldsCount = customFunctionFields.size();
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading database field definitions. Total: " + databaseFieldsCount);
+        }
+        for(int i = 0; i < databaseFieldsCount; i++)
+        {
+            DatabaseFieldDefinition dataField = DatabaseFieldDefinition.loadFromArchive(record, this);
+            databaseFields.set(i, dataField);
+            String s = dataField.getFullName().toLowerCase();
+            DatabaseFieldDefinition dataField1 = (DatabaseFieldDefinition)databaseFieldsByName.get(s);
+            // When two database fields share a lower-cased full name, the first one loaded keeps
+            // the entry in the name map.
+            if(dataField1 == null)  {
+                databaseFieldsByName.put(s, dataField);
+            }
+        }
+        
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading formula field definitions. Total: " + formulaFieldsCount);
+        }
+        for(int j = 0; j < formulaFieldsCount; j++)
+        {
+            FormulaFieldDefinition formulafielddefinition = FormulaFieldDefinition.load(record, this, reports2Reference);
+            formulaFields.set(j, formulafielddefinition);
+        }
+        
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading special variable field definitions. Total: " + specialVarFieldsCount);
+        }
+        
+        // This loop is bounded by specialVarCount from the header, not by the list size. The list
+        // was resized to 33 slots, so specialVarFieldsCount in the log line above is always 33,
+        // not the number actually read.
+        for(int k = 0; k < specialVarCount; k++)
+        {
+            SpecialVarFieldDefinition specialvarfielddefinition = SpecialVarFieldDefinition.load(record, this);
+            specialVarFields.set(k, specialvarfielddefinition);
+            specialVarFieldsByType.put(specialvarfielddefinition.getSpecialVarType(), specialvarfielddefinition);
+            if(logger.isDebugEnabled()) {
+                logger.debug("Loaded: " + specialvarfielddefinition);
+            }
+        }
+
+        // Fill the slots not stored in the archive with fresh definitions.
+        for(int l = 0; l < 33; l++)
+        {
+            SpecialVarFieldType specialvarfieldtype = SpecialVarFieldType.fromFieldIndex(l);
+            SpecialVarFieldDefinition fielddefinition = specialVarFields.get(l);
+            if(fielddefinition == null)
+            {
+                fielddefinition = new SpecialVarFieldDefinition(this, specialvarfieldtype);
+                specialVarFields.set(l, fielddefinition);
+                specialVarFieldsByType.put(specialvarfieldtype, fielddefinition);
+            }
+        }
+
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading summary field definitions. Total: " + summaryFieldsCount);
+        }
+        for(int i1 = 0; i1 < summaryFieldsCount; i1++)
+        {
+            SummaryFieldDefinition summaryfielddefinition = SummaryFieldDefinition.load(record, this, reports2Reference, false);
+            summaryFields.set(i1, summaryfielddefinition);
+        }
+       
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading group name field definitions. Total: " + groupNameFieldsCount);
+        }
+        for(int j1 = 0; j1 < groupNameFieldsCount; j1++)
+        {
+            GroupNameFieldDefinition groupnamefielddefinition = GroupNameFieldDefinition.load(record, this);
+            groupNameFields.set(j1, groupnamefielddefinition);
+            if(logger.isDebugEnabled()) {
+                logger.debug("Loaded: " + groupnamefielddefinition);
+            }
+        }
+
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading parameter field definitions. Total: " + parameterFieldsCount);
+        }
+        for(int k1 = 0; k1 < parameterFieldsCount; k1++)
+        {
+            ParameterFieldDefinition parameterfielddefinition = ParameterFieldDefinition.load(record, this, reports2Reference);
+            parameterFields.set(k1, parameterfielddefinition);
+        }
+
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading running total field definitions. Total: " + runningTotalFieldsCount);
+        }
+        for(int l1 = 0; l1 < runningTotalFieldsCount; l1++)
+        {
+            RunningTotalFieldDefinition runningtotalfielddefinition = RunningTotalFieldDefinition.load(record, this, reports2Reference);
+            runningTotalFields.set(l1, runningtotalfielddefinition);
+        }
+
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading sql expression field definitions. Total: " + sqlExpressionFieldsCount);
+        }
+        for(int i2 = 0; i2 < sqlExpressionFieldsCount; i2++)
+        {
+            SQLExpressionFieldDefinition sqlexpressionfielddefinition = SQLExpressionFieldDefinition.load(record, this, reports2Reference);
+            sqlExpressionFields.set(i2, sqlexpressionfielddefinition);
+        }
+
+        if(logger.isDebugEnabled()) {
+            logger.debug("# Loading custom function field definitions. Total: " + customFunctionFieldsCount);
+        }
+        for(int j2 = 0; j2 < customFunctionFieldsCount; j2++)
+        {
+            CustomFunctionFieldDefinition customfunctionfielddefinition = CustomFunctionFieldDefinition.loadFromArchive(record, this, reports2Reference);
+            customFunctionFields.set(j2, customfunctionfielddefinition);
+        }
+    }
+
+    /**
+     * Only visible formulas are checked, and each must be usable in the report definition.
+     */
+    boolean hasFlaggedFormula()
+    {
+        boolean flag = false;
+        int i = getVisibleFormulaFieldCount();
+        for(int j = 0; j < i; j++)
+        {
+            FormulaFieldDefinition formulafielddefinition = getFormulaField(j);
+            if(reportDefinition.isFieldUsable(formulafielddefinition) 
+                    && formulafielddefinition.isSharedVariableDependent())
+            {
+                flag = true;
+                break;
+            }
+        }
+
+        return flag;
+    }
+    
+
+    // Puts the parameter fields into the order given by the list of parameter ids.
+    void reorderParameterFields(List<ParameterFieldID> neworderlist)
+    {
+        int oldparamcount = parameterFields.size();
+        assert neworderlist != null && neworderlist.size() == oldparamcount;
+        Map<Object, Integer> map = new HashMap<>();
+        int position = 0;
+        for(Iterator<ParameterFieldID> changeIter = neworderlist.iterator(); changeIter.hasNext();) {
+            ParameterFieldID parameterfieldid = (ParameterFieldID)changeIter.next();
+            map.put(parameterfieldid.getName(), position++);
+        }
+        assert map.size() == oldparamcount;
+        List<ParameterFieldDefinition> parameterfielddefinition = new ArrayList<>(oldparamcount);
+        
+        for(int i = 0; i < oldparamcount; i++) {
+            parameterfielddefinition.add(null);
+        }
+        for(Iterator<ParameterFieldDefinition> paramIter = parameterFields.iterator(); paramIter.hasNext();)
+        {
+            ParameterFieldDefinition parameterfielddefinition1 = (ParameterFieldDefinition)paramIter.next();
+            Integer integer = (Integer)map.get(parameterfielddefinition1.getName());
+            parameterfielddefinition.set(integer, parameterfielddefinition1);
+        }
+
+        parameterFields = parameterfielddefinition;
+    }
+
+    /**
+     * The given name must carry a sigil, optionally inside braces. If the first match by name has
+     * different formula text, a later formula with the same name and matching text is searched
+     * for.
+     */
+    public FieldDefinition findFormulaFieldByNameAndKind(String s, String report2InternalFormulaKindString)
+    {
+        s = stripSigil(s);
+        FormulaFieldDefinition formulafielddefinition = findFormulaFieldByName(s);
+        if(formulafielddefinition == null) {
+            return null;
+        }
+        if(formulafielddefinition.getFormulaText().equals(report2InternalFormulaKindString)) {
+            return formulafielddefinition;
+        }
+    
+        for(Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator(); iterator.hasNext();)
+        {
+            FormulaFieldDefinition formulafielddefinition1 = (FormulaFieldDefinition)iterator.next();
+            if(s.equalsIgnoreCase(formulafielddefinition1.getName())
+                    && formulafielddefinition1.getFormulaText().equals(report2InternalFormulaKindString)) {
+                return formulafielddefinition1;
+            }
+        }
+
+        return null;
+    }
+
+    String stripSigil(String s) {
+        return stripBraces(s).substring(1);
+    }
+
+    String stripBraces(String s)
+    {
+        // Braces are removed only when the string is longer than 2 characters, so "{}" is returned
+        // unchanged.
+        if(s.length() > 2 && s.charAt(0) == '{' && s.charAt(s.length() - 1) == '}') {
+            return s.substring(1, s.length() - 1);
+        }
+        else {
+            return s;
+        }
+    }
+}

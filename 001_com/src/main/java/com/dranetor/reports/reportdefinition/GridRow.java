@@ -1,0 +1,306 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+
+import java.util.List;
+
+public abstract class GridRow extends GridGroup
+{
+    protected GridRow() {}
+    GridRow(GridObjectDefinition objectDefinition, short parentCellIndex) { super(objectDefinition, parentCellIndex); }
+
+    @Override
+    public boolean isRow() { return true;}
+
+    /**
+      The row size is the sum of the cell widths plus the vertical lines between the cells,
+      with the height of the first cell that has one.
+     */
+    @Override
+    protected void computeSize()
+    {
+        // find the intrinsic size of all the cells.
+        size = TwipSize.ZERO_SIZE;
+        int cx = 0;
+        int cy = 0;
+
+        int cellCount = cells.size();
+        for( int i=0; i<cellCount; i++)
+        {
+            GridCell cell = cells.get(i);
+            assert( cell != null);
+
+            cell.calculateSize();
+            // The height comes from the first cell whose height is non-zero; later cells do not
+            // change it.
+            if( cy==0)
+                cy = cell.getCellSize().getHeight();
+
+            cx += cell.getCellSize().getWidth();
+        }
+
+        int gridWidth = cx;
+        if (gridWidth<=0)
+            return;
+
+        assert( definition != null && cellCount>0);
+        GridObject ourgo = definition.getGridObject();
+        assert( ourgo != null);
+
+        int noOfColumns = cellCount;
+        // Adds one vertical line per gap between cells: 3 cells of 1000 each with a 20 line width
+        // give 3000 + 2*20 = 3040.
+        int maxRowWidth = gridWidth + (noOfColumns - 1)*(ourgo.getGridLineWidth(LineInGridType.cellsVerticalLines));
+
+        size = new TwipSize( maxRowWidth, cy);
+    }
+
+    /**
+      tests if object on drop point (ImageObject, FieldObject, TextObject) resizes the grid.
+      returns true if a resize will be necessary
+      rc - drop point (will be adjusted to keep useful position in the cell)
+    */
+    @Override
+    protected boolean dropObjectResizes(ReportObject ro, TwipRect rc)
+    {
+        // drop the object in all cells in a row, and check if rows grow on any object hit
+        RowColNumberPair pair = null;
+        boolean heightChanged = false;
+        int cellCount = cells.size();
+        for( int i=0; i<cellCount; i++)
+        {
+            GridCell cell = cells.get( i);
+            assert( cell != null);
+
+            pair = cell.dropObject(ro, rc);
+
+            if( pair != null)
+            {
+                // hit found, set height everywhere in the row
+                heightChanged = true;
+                break;
+            }
+        }
+
+        // propagate the row height to all the cells in the row.
+        if( heightChanged)
+        {
+            // set new row height in all grid cells.
+            cellCount = cells.size();
+            for( int i=0; i<cellCount; i++)
+            {
+                GridCell cell = cells.get( i);
+                assert( cell != null);
+
+                // pair is non-null here, because heightChanged is set only when a cell returned a
+                // pair.
+                cell.layoutCell(rc, pair.getRow(), pair.getColumn(), true);
+            }
+        }
+
+        return heightChanged;
+    }
+
+    /**
+      Layout the cells in the row; the widths are not touched,
+      only the cell components are positioned in each cell.
+    */
+    @Override
+    protected  void layoutCells(TwipRect rc)
+    {
+        int rowPadding = 0;
+        int cellPadding = 0;
+        int cellCount = cells.size();
+        for( int i=0; i<cellCount; i++)
+        {
+            GridCell cell = cells.get(i);
+            assert( cell != null);
+
+            cell.layoutCell(rc, rowPadding, cellPadding, true);
+        }
+    }
+
+    /**
+      Adjust the width to the width given, for the row and all its cells.
+     */
+    @Override
+    protected void adjustWidth( int cw)
+    {
+        super.adjustWidth(cw);
+
+        int cellCount = cells.size();
+        for( int i=0; i<cellCount; i++)
+        {
+            GridCell cell = cells.get(i);
+            assert( cell != null);
+            cell.setWidth(cw);
+        }
+    }
+    
+    /**
+     Sets the width of the row's field object, less the margins on both sides.
+     */
+     void setFieldWidth(int minsize)
+      {  
+        super.layoutContent();
+
+          FieldObject fo = getFieldObject();
+          if (null == fo)
+            return;
+
+        // Subtracts margin and padding once on each side: a minsize of 1000 with margin 10 and
+        // padding 5 gives a field width of 970.
+        fo.setObjectWidth( minsize - 2*getMargin() - 2 * getPadding());
+     }
+     	
+    /**
+      position this row given the top left point in the page coordinates.
+    */
+    @Override
+    protected void positionFields( TwipPoint tl)
+    {
+        assert( definition != null);
+        GridObject ourgo = definition.getGridObject();
+        assert( ourgo != null);
+
+        int fieldDepth = getDepth();
+        int cellPadding = getCellPadding();
+        int columnWidth = ourgo.getGridLineWidth(LineInGridType.rowLabelsVerticalLines);
+
+        GridStyle gridStyle = definition.getStyle();
+        assert( gridStyle != null);
+
+        // see if we can place field here
+        FieldObject fo = getFieldObject();
+        if( fo!=null)
+        {
+            int pos =  tl.x - fieldDepth + getLeftMargin() + getLeftPadding();
+
+            // Without keepTogether, the field is shifted left by the cell padding, plus one
+            // row-label vertical line width when it has depth.
+            if( !gridStyle.isKeepTogether())
+                pos -=  cellPadding + ((fieldDepth!=0) ? columnWidth : 0);
+
+            fo.setLeft(pos);
+            fo.setTop(tl.y + getMargin() + getPadding());
+        }
+
+        // same maybe for the text object
+        TextObject to = getTextObject();
+        if( to!=null)
+        {
+        	to.setLeft( tl.x - fieldDepth + getLeftMargin() + getLeftPadding());
+            // The vertical position comes from this row's own location, not from tl.y as for the
+            // field object.
+            to.setTop(location.y + getMargin() + getPadding());
+        }
+    }
+
+
+    /**
+      given a group, return the cell that refers to it. Don't go down.
+     */
+    @Override
+    protected GridCell findCellForGroup(GridGroup aGroup)
+    {
+    	if( aGroup == null)
+    		return null;
+    	
+        // A row matches only against column groups; getGroup() must be non-null for each cell.
+        assert( aGroup.isColumn());
+        int cc = getCellCount();
+        for( int i=0; i<cc; ++i)
+        {
+            GridCell cell = getCell(i);
+            if (null != cell && cell.getGroup().equals(aGroup))
+                return cell; // we found the first cell in this group
+        }
+        return null;
+    }
+
+
+    /**
+      Makes all cells of this row point to this row again.
+     */
+    void attachCells()
+    {
+        int numCells = cells.size();
+        for( int i=0; i<numCells; i++)
+        {
+            GridCell cell = cells.get(i);
+            cell.setRow(this);
+        }
+    }
+
+    /**
+      Finds the next grid row; returns null for the last row.
+     */
+    @Override
+    protected GridGroup getNextGroup()
+    {
+        // When this row is not in the list, indexOf gives -1, which becomes 0 after the increment
+        // and returns null.
+        List allgroups = definition.getRows();
+        int posthis = allgroups.indexOf(this);
+        posthis += 1;
+        if( posthis == 0)
+            return null; // no such successor
+
+        // found a successor group event
+        if (posthis < allgroups.size())
+            return (GridGroup) allgroups.get(posthis);
+
+        return null;
+    }
+
+
+    /**
+      Records
+     */
+    @Override
+    void saveRecord(ITslvOutputRecordArchive ora, ArchiveContext context)
+        throws SaveLoadException, ArchiveException
+    {
+        ora.startRecord(8652, 3072, 1);
+            super.saveRecord(ora, context);
+        ora.endRecord();
+    }
+
+    @Override
+    void loadRecord(ITslvInputRecordArchive ira)
+        throws SaveLoadException, ArchiveException
+    {
+        // Reads with a fixed version rather than the version written by saveRecord.
+        ira.loadNextRecord(8652, 3072, 8001);
+
+
+            super.loadRecord(ira);
+
+        ira.skipRestOfRecord();
+    }
+  
+    /**
+     * Returns the preferred size of the row: the preferred width from the layout info and the computed height.
+     */
+    protected TwipSize getPreferredSize()
+    {
+        return new TwipSize( this.getLayoutInfo().getPreferredWidth(), this.size.cy);
+    }
+    
+    /**
+     * Returns true if this is the first row of the Grid
+     */
+    @Override
+    public boolean isFirstRow()
+    {
+        // Relies on equals to compare against row 0, so the definition must have at least one row.
+        return equals(this.definition.getRow(0));
+    }
+
+}

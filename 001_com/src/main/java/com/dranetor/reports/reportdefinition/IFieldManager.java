@@ -1,0 +1,214 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.enums.SpecialVarFieldType;
+import com.dranetor.reports.common.filemanagement.ILEInput;
+import com.priterio.reportformulacomponent.RFCFieldManager;
+
+import java.util.List;
+
+/**
+ * Field registry for a report definition. It extends RFCFieldManager, so one implementation must
+ * satisfy both this interface and RFCFieldManager callers.
+ */
+public interface IFieldManager extends RFCFieldManager {
+   IReportDefinition getReportDefinition();
+
+   FieldDefinition getFieldByName(String name);
+
+   FieldDefinition getFieldByAlias(String alias);
+
+   FieldDefinition getFieldByQualifiedName(String qualifiedName);
+
+   SummaryFieldDefinition getSummaryField(SummaryFieldID summaryFieldId);
+
+   /**
+    * The create methods order their arguments differently. Several FieldDefinition and int
+    * parameters are interchangeable by type, so a swapped argument still compiles; check positions
+    * when moving between them.
+    */
+   SummaryFieldDefinition createSummaryField(SummaryOperation operation, boolean flag, int operationParameter, FieldDefinition summarizedField, FieldDefinition secondaryField, AreaPair areaPair, AreaPair otherAreaPair);
+
+   SummaryFieldDefinition createHierarchicalSummaryField(AreaPair areaPair, FieldDefinition summarizedField, SummaryOperation operation, FieldDefinition secondaryField, int operationParameter, HierarchicalSummaryType hierarchicalType, int level, boolean flag);
+
+   SummaryFieldDefinition createCrossTabSummaryField(CrossTabObject crossTab, FieldDefinition summarizedField, SummaryOperation operation, FieldDefinition secondaryField, int operationParameter, SummaryFieldDefinitionBase.SummaryType summaryType, int index);
+
+   GroupNameFieldDefinition getGroupNameField(int groupIndex);
+
+   /**
+    * This is the only lookup here that declares FieldNotFoundException, so callers must handle a
+    * missing name as a checked exception.
+    */
+   DatabaseFieldDefinition getDatabaseField(String name) throws FieldNotFoundException;
+
+   SummaryFieldDefinition addSummaryField(SummaryFieldDefinition summaryField);
+
+   FormulaFieldDefinition getFormulaField(String name, FormulaType formulaType);
+
+   FormulaFieldDefinition createFormulaField(String name, FormulaType formulaType);
+
+   FormatFormulaFieldDefinition createFormatFormulaField(String name, FormatFormulaNameIndex nameIndex, FieldDefinition field, ReportObject reportObject);
+
+   DatabaseFieldDefinition createDatabaseField(IDFField dataField, boolean flag);
+
+   GridFormulaFieldDefinition createGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab);
+
+   CrossTabGridFormulaFieldDefinition createCrossTabGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab, CalculatedMemberDefinition calculatedMember);
+
+   FlashGridFormulaFieldDefinition createFlashGridFormulaField(String name, FormulaType formulaType, CrossTabObject crossTab, FlashDataBinding dataBinding);
+
+   /**
+    * Reads from an ITslvInputRecordArchive, the input counterpart of the ITslvOutputRecordArchive
+    * that saveFieldDefinition writes to.
+    */
+   FieldDefinition loadFieldDefinition(ITslvInputRecordArchive archive) throws ArchiveException;
+
+   FieldDefinition loadFieldDefinitionFromStream(ILEInput input) throws SaveLoadException, ArchiveException;
+
+   FieldDefinition loadSectionFieldDefinition(IInputArchive archive, Section section) throws SaveLoadException, ArchiveException;
+
+   void saveFieldDefinition(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException;
+
+   boolean isFieldInUse(FieldDefinition field);
+
+   int getFieldCount();
+
+   DatabaseFieldDefinition getDatabaseFieldAt(int index);
+
+   int indexOfDatabaseField(DatabaseFieldDefinition field);
+
+   /**
+    * Takes the same two options as getFormulaFieldAt. Keep the pair identical when pairing a count
+    * with positional lookups.
+    */
+   int countFormulaFields(boolean firstOption, boolean secondOption);
+
+   FormulaFieldDefinition getFormulaFieldAt(int index, boolean firstOption, boolean secondOption);
+
+   List<FormulaFieldDefinition> getFormulaFields();
+
+   List<CustomFunctionFieldDefinition> getCustomFunctionFields();
+
+   List<FormulaFieldDefinitionBase> getFormulaFieldBases();
+
+   int getSpecialVarFieldCount();
+
+   /**
+    * Overrides the RFCFieldManager declaration, so the return type must stay
+    * SpecialVarFieldDefinition or a subtype of it.
+    */
+   @Override
+   SpecialVarFieldDefinition getSpecialVarField(SpecialVarFieldType type);
+
+   int getSummaryFieldCount();
+
+   SpecialVarFieldDefinition getSpecialVarFieldAt(int index);
+
+   /**
+    * Has the same parameter list as getGroupNameFieldByType. Choose between them deliberately,
+    * since this interface does not say how they differ.
+    */
+   GroupNameFieldDefinition getGroupNameFieldOfType(GroupType groupType, int groupIndex);
+
+   int getGroupCount();
+
+   SummaryFieldDefinition getSummaryFieldAt(int index);
+
+   int getRunningTotalFieldCount();
+
+   GroupNameFieldDefinition getGroupNameFieldAt(int index);
+
+   int getFormulaFieldCount();
+
+   ParameterFieldDefinition getParameterFieldAt(int index);
+
+   List<ParameterFieldDefinition> getParameterFields();
+
+   int getParameterFieldCount();
+
+   ParameterFieldDefinition getParameterFieldById(int id);
+
+   int getSQLExpressionFieldCount();
+
+   DSParameterFormulaDefinition getDSParameterFormulaAt(int index);
+
+   int getCustomFunctionFieldCount();
+
+   RunningTotalFieldDefinition getRunningTotalFieldAt(int index);
+
+   List<RunningTotalFieldDefinition> getRunningTotalFields();
+
+   int getReportObjectCount();
+
+   SQLExpressionFieldDefinition getSQLExpressionFieldAt(int index);
+
+   DatabaseFieldDefinition getDatabaseFieldByKey(String key);
+
+   FormulaFieldDefinition getFormulaFieldByName(String name);
+
+   CustomFunctionFieldDefinition getCustomFunctionFieldByName(String name);
+
+   SpecialVarFieldDefinition getSpecialVarFieldByName(String name);
+
+   /**
+    * Same signature shape as getSpecialVarField(SpecialVarFieldType).
+    */
+   SpecialVarFieldDefinition getSpecialVarFieldOfType(SpecialVarFieldType type);
+
+   GroupNameFieldDefinition getGroupNameFieldByType(GroupType groupType, int groupIndex);
+
+   ParameterFieldDefinition getParameterFieldByName(String name);
+
+   /**
+    * Same signature as getParameterFieldByName; the two are separate contracts.
+    */
+   ParameterFieldDefinition findParameterFieldByName(String name);
+
+   ParameterFieldDefinition getParameterFieldByNumber(int number);
+
+   RunningTotalFieldDefinition getRunningTotalFieldByName(String name);
+
+   SQLExpressionFieldDefinition getSQLExpressionFieldByName(String name);
+
+   FieldDefinition getFieldById(FieldID fieldId);
+
+   void addDatabaseField(IDFField dataField);
+
+   void linkDatabaseFields(IDFField sourceField, IDFField targetField, boolean flag);
+
+   /**
+    * Reloading can fail with CrystalException.
+    */
+   void reloadFields() throws CrystalException;
+
+   void defineDatabaseField(String tableName, String fieldName, FieldDefinitionType fieldType);
+
+   /**
+    * Both this method and setFieldManagerClient accept an IFieldManagerClient.
+    */
+   void registerClient(IFieldManagerClient client);
+
+   void setFieldManagerClient(IFieldManagerClient client);
+
+   boolean isFieldReferenced(FieldDefinition field);
+
+   boolean canDeleteField(FieldDefinition field);
+
+   void resetFieldCaches();
+
+   void removeDatabaseField(IDFField dataField);
+
+   boolean isFormulaTypeSupported(FormulaType formulaType);
+
+   FieldDefinition findFieldByTableAndColumn(String tableName, String columnName);
+}

@@ -1,0 +1,7 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ * Declares no members; implementing it only marks a type.
+ */
+public interface IMapKey {
+}

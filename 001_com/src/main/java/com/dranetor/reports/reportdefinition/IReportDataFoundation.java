@@ -1,0 +1,136 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datamodel.DataConnectionProperty;
+import com.torvevia.reports.datamodel.IDFConnection;
+import com.torvevia.reports.datamodel.IDFDesign;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFMConnection;
+import com.torvevia.reports.datamodel.IDFMParameterizedTable;
+import com.torvevia.reports.datamodel.IDFMSQLCommandTable;
+import com.torvevia.reports.datamodel.IDFMSQLExpressionField;
+import com.torvevia.reports.datamodel.IDFMTable;
+import com.torvevia.reports.datamodel.IDFMTableJoin;
+import com.torvevia.reports.datamodel.IDFParameter;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.torvevia.reports.datamodel.IDFTableJoin;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.LogonFailureException;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.reportdefinition.fieldmapping.FieldMapping;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Connections can be found by name, alias or identifier; getConnectionName maps a key to a name.
+ */
+public interface IReportDataFoundation {
+   IDFMConnection getConnectionByName(String name);
+
+   IDFMConnection getConnectionByAlias(String alias);
+
+   String getConnectionName(String key);
+
+   void removeConnection(String name);
+
+   IDFMTable createTable(IDFConnection connection, String name, String alias, String qualifiedName, String description, int index, boolean flag);
+
+   IDFMParameterizedTable createParameterizedTable(IDFConnection connection, String name, String alias, String qualifiedName, String description, int index, boolean flag);
+
+   /**
+    * Unlike the other two create methods, commandText comes before index, so every later
+    * positional argument shifts by one.
+    */
+   IDFMSQLCommandTable createSQLCommandTable(IDFConnection connection, String name, String alias, String qualifiedName, String description, String commandText, int index, boolean flag);
+
+   /**
+    * addTable declares CrystalException; addTableJoin declares none.
+    */
+   void addTable(IDFTable table) throws CrystalException;
+
+   /**
+    * Joins run from fromTable to toTable; getTableJoin takes its tables in the same order.
+    */
+   IDFMTableJoin createTableJoin(IDFTable fromTable, IDFTable toTable, IDFTableJoin.EnforceType enforceType, IDFTableJoin.JoinType joinType);
+
+   void addTableJoin(IDFTableJoin tableJoin);
+
+   void setConnectionAlias(String name, String alias);
+
+   /**
+    * The wildcard return type prevents callers from adding any table except null to this list.
+    */
+   List<? extends IDFMTable> getTables();
+
+   Collection<IDFMTableJoin> getTableJoins();
+
+   Collection<? extends IDFMConnection> getConnections();
+
+   IDFMConnection getConnectionByIdentifier(String identifier);
+
+   IDFMSQLExpressionField createSQLExpressionField(SQLExpressionFieldDefinition expressionField, boolean flag) throws CrystalException;
+
+   IDFConnection getActiveConnection();
+
+   IDFMTable getTableByName(String name);
+
+   IDFField getFieldByTableAndName(String tableName, String fieldName);
+
+   IDFField getDataField(String name);
+
+   /**
+    * getParameters and getPromptParameters both take a flag; getAllParameters takes none.
+    */
+   List<IDFParameter> getParameters(boolean flag);
+
+   List<IDFParameter> getAllParameters();
+
+   List<IDFParameter> getPromptParameters(boolean flag);
+
+   boolean verifyTable(IDFTable table) throws LogonFailureException;
+
+   /**
+    * Logon, table verification and table mapping each declare LogonFailureException.
+    */
+   void logonConnection(String name, boolean flag) throws LogonFailureException;
+
+   void logonAllConnections() throws LogonFailureException;
+
+   IReportDefinition getReportDefinition();
+
+   void applyConnectionSettings(String name, boolean firstOption, boolean secondOption) throws CrystalException;
+
+   List<String> getMappedFieldNames(FieldMapping fieldMapping) throws CrystalException;
+
+   boolean hasTable(IDFTable table);
+
+   void registerConnection(String name, String alias, IDFMConnection connection);
+
+   /**
+    * Property values are typed Object, so the caller must know each property's actual type and
+    * cast accordingly.
+    */
+   Object getConnectionProperty(IDFMConnection connection, DataConnectionProperty property);
+
+   void setConnectionProperty(IDFMConnection connection, DataConnectionProperty property, Object value);
+
+   void resetDataFoundation();
+
+   IDFParameter getParameterByName(String name);
+
+   IDFMTableJoin getTableJoin(IDFTable fromTable, IDFTable toTable);
+
+   int getTableIndex(IDFTable table);
+
+   /**
+    * Takes the table names as a list and the replacement tables as a name-keyed map.
+    */
+   void applyTableMapping(boolean flag, List<String> tableNames, Map<String, IDFTable> tableMap) throws LogonFailureException;
+
+   void setTableFields(IDFTable table, List<IDFField> fields);
+
+   boolean isCompatibleType(ValueType firstType, ValueType secondType);
+
+   IDFDesign getDesign();
+}

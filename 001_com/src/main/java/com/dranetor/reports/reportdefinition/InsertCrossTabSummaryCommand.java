@@ -1,0 +1,83 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ *  Inserts a summary into a cross tab object.
+ */
+public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
+    /**
+     * Only the ID is kept. Each time the change is applied, the definition is looked up again or
+     * rebuilt from the ID's parts.
+     */
+    private SummaryFieldID summaryFieldId;
+    /**
+     * Index passed to setSummaryAt; -1 requests automatic placement.
+     */
+    private int position;
+    
+    /**
+     * @param object Should be a cross tab object
+     * @param summaryField the summary to insert
+     * @return the command, inserting at the automatic position
+     */
+    public static InsertCrossTabSummaryCommand createSummary(CrossTabObject object,
+        SummaryFieldDefinitionBase summaryField,
+        boolean isGrandTotal) {
+        return createSummaryAt(object, summaryField, -1, isGrandTotal);
+    }
+
+    /**
+     * @param object Should be a cross tab object
+     * @param summaryField the summary to insert
+     * @param indexPosition -1 for auto
+     * @return the command
+     */
+    public static InsertCrossTabSummaryCommand createSummaryAt(CrossTabObject object,
+        SummaryFieldDefinitionBase summaryField, int indexPosition, boolean isGrandTotal) {
+
+        assert object != null && summaryField != null;
+        return new InsertCrossTabSummaryCommand(object, summaryField, indexPosition, isGrandTotal);
+    }
+
+    private InsertCrossTabSummaryCommand(CrossTabObject object,
+        SummaryFieldDefinitionBase summaryField,
+        int indexPosition, boolean isGrandTotal) {
+        super(object.getReportDocument(), "InsertCrossTabSummaryCommand", object, isGrandTotal);
+        // The cast requires the summary's ID to be a SummaryFieldID; any other ID type throws
+        // ClassCastException.
+        summaryFieldId = (SummaryFieldID) summaryField.getFieldID();
+        position = indexPosition;
+    }
+
+    @Override
+    public void applyGridChange() {
+        CrossTabObject crossTabObject = (CrossTabObject) getObject();
+
+        DefinitionContext fm = (DefinitionContext) getReportDefinition().getFieldManager();
+        SummaryFieldDefinition summaryField = fm.getSummaryField(summaryFieldId);
+        // A summary missing from the field manager is recreated for this crosstab from the ID's
+        // source and second fields, operation, parameter and both conditions.
+        if (summaryField == null) {
+            // Get the subfields
+            FieldDefinition field1 = fm.getField(summaryFieldId.getSourceFieldId());
+            FieldDefinition field2 = fm.getField(summaryFieldId.getSecondFieldId());
+            summaryField =
+                fm.createSummaryField(
+                    crossTabObject,
+                    field1,
+                    summaryFieldId.getOperation(),
+                    field2,
+                    summaryFieldId.getOperationParameter(),
+                    summaryFieldId.getFirstCondition(),
+                    summaryFieldId.getSecondCondition());
+        }
+
+        // When the crosstab reports that it needs a reset, the row index goes back to 0 before the
+        // summary is placed.
+        if (crossTabObject.needsReset()) {
+            crossTabObject.setRowIndex(0);
+        }
+        crossTabObject.setSummaryAt(summaryField, position);
+        // Recomputed after the summary is set, so the layout includes it.
+        crossTabObject.updateLayout();
+    }
+}

@@ -1,0 +1,132 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Adds a formula field with a given name, text, syntax and null treatment. A value type can also
+ * be set.
+ */
+public class NewFormulaCommand extends ReportCommand
+{
+    private static String commandName = "NewFormulaCommand";
+    private static Logger logger = LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand." + commandName);
+
+    private final String name;
+
+    private final String text;
+    private final FormulaInfo.Syntax syntax;
+    private final FormulaInfo.NullTreatment nullTreatment;
+    private final FormulaValueType valueType;
+
+
+    public static ReportCommand create( ReportDocument document, String name, String text, 
+            FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment )
+    {
+        // Without a value type, the field keeps whatever type the model gives it.
+        return create(document, name, text, syntax, nullTreatment, null);
+    }
+
+    public static ReportCommand create( ReportDocument document, String name, String text, 
+            FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, FormulaValueType valueType)
+    {
+        if( logger.isEnabled(ReportCommand.g) )
+        {
+            Object[] args = new Object[] {
+                    "name=" + name,
+                    "text=" + CommandLogHelper.a(text),
+                    "syntax=" + syntax,
+                    "nullTreatment=" + nullTreatment
+            };
+
+            CommandLogHelper.a( logger, ReportCommand.g, commandName, null, true, document, args );
+        }
+
+        // Text is not asserted. Undo calls text.equals, so a null text would fail there.
+        assert document != null && name != null && syntax != null && nullTreatment != null;
+
+        NewFormulaCommand c = new NewFormulaCommand(document, name, text, syntax, nullTreatment, valueType);
+        // Rejects a name already used by a formula field before any change is made.
+        c.validate();
+
+        if( logger.isEnabled(ReportCommand.g) )
+        {
+            CommandLogHelper.a( logger, ReportCommand.g, commandName, c, false, document, null );
+        }
+
+        return c;
+
+    }
+
+
+    private NewFormulaCommand( ReportDocument document, String name, String text, FormulaInfo.Syntax syntax,
+            FormulaInfo.NullTreatment nullTreatment, FormulaValueType valueType )
+    {
+        super( document, NewFormulaCommand. commandName );
+
+        this.name = name;
+        this.text = text;
+        this.syntax = syntax;
+        this.nullTreatment = nullTreatment;
+        this.valueType = valueType;
+    }
+
+
+    private void validate()
+    {
+        FormulaFieldDefinition field = else_().mD().int__2(name);
+
+        if( field != null )
+        {
+            throw new GeneralException( "JRC00001274", "", ReportDefinitionResources.getFactory(), 
+                    "FormulaFieldNameIsDuplicate", name );
+        }
+    }
+
+
+    @Override
+    protected void new_()
+    {
+        if( logger.isEnabled(ReportCommand.g) )
+            CommandLogHelper.do_( logger, ReportCommand.g, commandName, this, true, char_() );
+
+        FormulaFieldDefinition field = else_().a(name, text, syntax, nullTreatment);
+
+        // A value type is applied only when one was supplied. Passing null leaves the created
+        // field untouched.
+        if (valueType != null)
+            field.a(valueType);
+
+        if( logger.isEnabled(ReportCommand.g) )
+            CommandLogHelper.do_( logger, ReportCommand.g, commandName, this, false, char_() );
+    }
+
+
+    @Override
+    public boolean if_()
+    {
+        return true;
+    }
+
+
+    @Override
+    protected void do_()
+    {
+        if( logger.isEnabled(ReportCommand.g) )
+            CommandLogHelper.for_( logger, ReportCommand.g, commandName, this, true, char_() );
+
+        // Looks the formula up by name. If it is still present, the assertion checks that its
+        // text, syntax and null treatment are still the values this command set.
+        FormulaFieldDefinition field = else_().aq(name );
+        CrystalAssert.ASSERT(field == null ||
+                (text.equals(field.rQ()) && syntax == field.r6()  && nullTreatment == field.rP() ));
+
+        if( logger.isEnabled(ReportCommand.g) )
+            CommandLogHelper.for_( logger,ReportCommand.g, commandName, this, false, char_() );
+    }
+}

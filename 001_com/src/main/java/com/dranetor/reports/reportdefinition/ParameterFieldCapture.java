@@ -1,0 +1,73 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.lov.ILOVDataSource;
+import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
+import com.dranetor.reports.common.value.ValueType;
+
+import java.util.UUID;
+
+/**
+ * Captures the state of a parameter field together with the
+ * list of values objects that the prompt manager does not yet know.
+ */
+class ParameterFieldCapture
+{
+   static class CapturedState
+   {
+      UUID            parameterUuid;
+      UUID            promptUuid;
+      ILOVNetwork     lovNetwork;
+      ILOVDataSource  lovDataSource;
+      boolean         allowsCustomValue;
+      boolean         allowsRange;
+      int             displayOrder;
+      ParameterFieldDefinition.ShowOnViewerPanelType viewerPanel;
+      String          promptText;
+      String          description;
+      ValueType       valueType;
+      UUID            defaultValueUuid;
+      boolean         allowsMultipleValues;
+   }
+
+   static CapturedState capture(IPromptManager ipm, ParameterFieldDefinition pdFrom)
+   {
+      CapturedState captured = new CapturedState();
+
+      captured.allowsCustomValue  = pdFrom.getSelectFirst();
+      captured.allowsRange        = pdFrom.getPresetFlag();
+      captured.displayOrder       = pdFrom.getLengthLimit();
+      captured.viewerPanel        = pdFrom.getShowOnViewerPanel();
+      captured.promptText         = pdFrom.getName();
+      captured.description        = pdFrom.getParamName();
+      captured.valueType          = pdFrom.getValueType();
+      captured.defaultValueUuid   = pdFrom.getPromptUUID();
+      captured.allowsMultipleValues = pdFrom.isNullable();
+
+      // Null here means the prompt manager already knows the object. parameterUuid is then always
+      // overwritten from the LOV network.
+      captured.lovNetwork = null;
+      captured.lovDataSource = null;
+      captured.parameterUuid = null;
+      {
+         // getLOVNetwork() must not return null, because nothing here guards against it.
+         captured.parameterUuid = pdFrom.getLOVNetwork().getUUID();
+         if ( ! ipm.hasLOVNetwork(captured.parameterUuid))
+         {
+            // The network is captured only if the prompt manager does not yet have it. Its data
+            // source is captured only if it is also unknown, so both can be set, only the network,
+            // or neither.
+            captured.lovNetwork = ipm.getLOVNetwork(captured.parameterUuid);
+            ILOVDataSource ids = captured.lovNetwork.getLOVDataSource();
+            if (ids != null)
+            {
+               if ( ! ipm.hasLOVDataSource(ids.getUUID()))
+               {
+                  captured.lovDataSource = ids;
+               }
+            }
+         }
+      }
+
+      return captured;
+   }
+}

@@ -1,0 +1,70 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.lov.ILOVDataSource;
+import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
+import com.dranetor.reports.common.value.ValueType;
+
+import java.util.UUID;
+
+class ParameterFieldSnapshotFactory
+{
+    /**
+     * A plain holder of a parameter's settings as read when createSnapshot runs. Later changes to
+     * the parameter are not reflected.
+     */
+    static class ParameterFieldSnapshot
+    {
+        UUID parameterUUID;
+        UUID defaultValueUUID;
+        ILOVNetwork lovNetwork;
+        ILOVDataSource lovDataSource;
+
+        boolean allowCustomValues;
+        boolean allowMultipleValues;
+        int maxValueCount;
+        ParameterFieldDefinition.ShowOnViewerPanelType viewerPanelType;
+        String promptText;
+        String helpText;
+        ValueType valueType;
+        UUID ownerUUID;
+        boolean isHidden;
+        boolean isRequired;
+    }
+
+    static ParameterFieldSnapshot createSnapshot(IPromptManager manager, ParameterFieldDefinition parameter)
+    {
+        ParameterFieldSnapshot snapshot = new ParameterFieldSnapshot();
+
+        snapshot.allowCustomValues = parameter.allowsCustomValues();
+        snapshot.allowMultipleValues = parameter.allowsMultipleValues();
+        snapshot.maxValueCount = parameter.getMaxValueCount();
+        snapshot.viewerPanelType = parameter.getShowOnViewerPanelType();
+        snapshot.promptText = parameter.getPromptText();
+        snapshot.helpText = parameter.getHelpText();
+        snapshot.valueType = parameter.getValueType();
+        snapshot.ownerUUID = parameter.getOwnerUUID();
+        snapshot.isHidden = parameter.isHidden();
+        snapshot.lovNetwork = null;
+        snapshot.lovDataSource = null;
+        snapshot.parameterUUID = null;
+        // The parameter must have a prompt parameter, because its UUID keys the manager lookups
+        // below.
+        snapshot.parameterUUID = parameter.getPromptParameter().getUUID();
+        snapshot.isRequired = parameter.isRequired();
+
+        if (!manager.hasLovNetwork(snapshot.parameterUUID))
+        {
+            snapshot.lovNetwork = manager.getLovNetwork(snapshot.parameterUUID);
+
+            ILOVDataSource currentLovDataSource = snapshot.lovNetwork.getLOVDataSource();
+            // The data source is kept only when one exists and the manager reports none for its
+            // UUID. Otherwise lovDataSource stays null.
+            if (currentLovDataSource != null && !manager.hasLovDataSource(currentLovDataSource.getUUID()))
+            {
+                snapshot.lovDataSource = currentLovDataSource;
+            }
+        }
+
+        return snapshot;
+    }
+}

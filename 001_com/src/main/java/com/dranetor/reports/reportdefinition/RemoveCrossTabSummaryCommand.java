@@ -1,0 +1,58 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+
+public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
+   private int summaryIndex;
+
+   /**
+    * A negative index or null target throws; validate checks the index against the cross-tab's
+    * summary count before the command is returned.
+    */
+   public static AggregatableChangeObjectCommand create(CrossTabObject targetObject, int summaryIndex, boolean notify) {
+      if (summaryIndex >= 0 && targetObject != null) {
+         ChangeGridObjectCommand cmd = new RemoveCrossTabSummaryCommand(targetObject, summaryIndex, notify);
+         cmd.validate();
+         return cmd;
+      } else {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   private RemoveCrossTabSummaryCommand(CrossTabObject targetCrossTab, int summaryIndex, boolean postMessage) {
+      super(targetCrossTab.getReportDocument(), "RemoveCrossTabSummaryCommand", targetCrossTab, postMessage);
+      this.summaryIndex = summaryIndex;
+   }
+
+   @Override
+   void validate() {
+      super.validate();
+      Validator.checkSummaryIndex((CrossTabObject)this.getTargetObject(), this.summaryIndex);
+   }
+
+   @Override
+   public void applyChange() {
+      CrossTabObject ctObj = (CrossTabObject)this.getTargetObject();
+      SummaryFieldDefinitionBase removedSummabBase = (SummaryFieldDefinitionBase)ctObj.getSummary(this.summaryIndex);
+      // The summary at this index must be the same object the first grid cell uses at the same
+      // index, otherwise the grid and summary list are out of step.
+      CrystalAssert.ASSERT(ctObj.getGrid().getCell(0).getSummaryValue(this.summaryIndex).getSummaryField() == removedSummabBase);
+      ctObj.removeSummary(this.summaryIndex);
+      if (ctObj.getSummaryCount() == 0) {
+         // a cross-tab keeps at least one summary, so add a placeholder
+         ctObj.addSummary(this.getOwnerDocument().getDefinition().getFieldManager()
+               .addFormulaField(ReportDefinitionResources.loadString(this.getReportDefinition().getLocale(), "GRIDPLACEHOLDERLABEL"), FormulaType.gridPlaceholderFormula),
+               SummaryOperation.placeholder, null, 0);
+         // The definition is rebuilt only after a placeholder is added, so its layout includes the
+         // new summary.
+         if (ctObj.hasCrossTabDefinition()) {
+            ctObj.getCrossTabDefinition().rebuild();
+         }
+      }
+
+      // Refresh runs whether or not a placeholder was needed.
+      ctObj.refresh();
+   }
+}

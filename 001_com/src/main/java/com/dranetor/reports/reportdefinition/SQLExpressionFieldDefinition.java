@@ -1,0 +1,345 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.fields.ISQLExpressionField;
+import com.torvevia.reports.datamodel.IDFMSQLExpressionField;
+import com.torvevia.reports.dpom.DataProcessingException;
+import com.torvevia.reports.dpom.processingplan.SQLExpressionField;
+import com.dranetor.reports.common.ChangeType;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.ValueType;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A report field whose value is computed by the database from a SQL formula; it tracks the
+ * database fields that formula references and whether its type and length have been resolved.
+ */
+public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQLExpressionField {
+    public static final char PREFIX_CHAR = '%';
+
+    private String formula;
+
+    // Database fields referenced by the SQL expression
+    private Set<DatabaseFieldDefinition> dependencies;
+
+    // Set while dependencies are being collected, to detect cycles
+    private boolean collectingDependencies;
+
+    private boolean resolved;
+
+    /**
+     * Used only by load, which fills the name and formula from the archive.
+     */
+    private SQLExpressionFieldDefinition(DefinitionOwner definitionOwner) {
+        super(definitionOwner);
+        this.dependencies = new HashSet();
+        this.resolved = false;
+        this.collectingDependencies = false;
+    }
+
+    SQLExpressionFieldDefinition(DefinitionOwner definitionOwner, String name) {
+        super(definitionOwner);
+        this.dependencies = new HashSet();
+        this.resolved = false;
+        this.collectingDependencies = false;
+        this.name = name;
+    }
+
+    @Override
+    void dispose() {
+        clearDependencies();
+        super.dispose();
+    }
+
+    @Override
+    public SQLExpressionField toSQLExpressionField() throws DataProcessingException {
+        return new SQLExpressionField(getName(), getFormulaForm(), getFormula(), getLength(), getValueType(), getFieldOptions());
+    }
+
+    @Override
+    public String getName() {
+        return getDefinitionName();
+    }
+
+    @Override
+    public FieldID getFieldID() {
+        return SQLExpressionFieldID.create(this.name);
+    }
+
+    @Override
+    public boolean isSQLExpression() {
+        return true;
+    }
+
+    @Override
+    public boolean isDataDependent() {
+        return true;
+    }
+
+    @Override
+    public String getFormula() {
+        return this.formula;
+    }
+
+    void markResolved() {
+        this.resolved = true;
+    }
+
+    void setFormula(String formula) {
+        // A null formula is ignored on first set; afterwards any change other than letter case
+        // clears the resolved flag so type and dependencies are recomputed.
+        if (this.formula == null) {
+            if (formula != null) {
+                this.formula = formula;
+                markUnresolved();
+            }
+        } else if (!this.formula.equalsIgnoreCase(formula)) {
+            this.formula = formula;
+            markUnresolved();
+        }
+    }
+
+    @Override
+    String getPrefixedName() {
+        return '%' + this.name;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getLongName();
+    }
+
+    @Override
+    public String getPrefixedKey() {
+        return super.buildPrefixedKey('%');
+    }
+
+    public boolean isResolved() {
+        return this.resolved;
+    }
+
+    void markUnresolved() {
+        this.resolved = false;
+    }
+
+    @Override
+    public void collectDependencies(Set<FieldDefinition> dependencies, DependencyFieldSetOptions options) throws DependencyCycleException {
+        try {
+            // Re-entering while already collecting means this field is reached through its own
+            // dependencies, so a cycle is reported before recursing again.
+            if (this.collectingDependencies) {
+                reportDependencyCycle();
+            }
+            this.collectingDependencies = true;
+            super.collectDependencies(dependencies, options);
+            if (options.recursive) {
+                for (FieldDefinition subField : this.dependencies) {
+                    FieldDefinition.addDependencies(subField, dependencies, options);
+                }
+            }
+        } finally {
+            this.collectingDependencies = false;
+        }
+    }
+
+    void linkDependents(Set dependencies) {
+        for (FieldDefinition field : (Set<FieldDefinition>) dependencies) {
+            field.addDependent(this);
+        }
+    }
+
+    void unlinkDependents(Set dependencies) {
+        for (FieldDefinition field : (Set<FieldDefinition>) dependencies) {
+            field.removeDependent(this);
+        }
+    }
+
+    @Override
+    public void onFieldChanged(Object sender, ChangeType type, Object changedObject) {
+        super.onFieldChanged(sender, type, changedObject);
+        assert sender instanceof FieldDefinition;
+        FieldDefinition formulaField = (FieldDefinition) sender;
+        // Changes fired while the report is loading are ignored; references are rebuilt by
+        // resolveDependencies after load.
+        if (this.owner.reportModel.isLoading()) {
+            return;
+        }
+        if (type == ChangeType.toBeDeleted) {
+            // Removes the field and its back-link so nothing keeps pointing at a field about to be
+            // deleted.
+            while (this.dependencies.contains(formulaField)) {
+                this.dependencies.remove(formulaField);
+                formulaField.removeDependent(this);
+            }
+            this.resolved = false;
+        } else if (this.dependencies.contains(formulaField)) {
+            // While updates are deferred the field is only marked unresolved and listeners
+            // notified; refreshDependencies would return early anyway.
+            if (this.owner.reportModel.isDeferringUpdates()) {
+                this.resolved = false;
+                fireChanged();
+                return;
+            }
+            try {
+                refreshDependencies();
+            } catch (ReportDefinitionException e) {
+                // Refresh failures are not expected here and are swallowed outside
+                // assertion-enabled runs.
+                assert false;
+            }
+        }
+    }
+
+    /**
+     * Asks the data model for the formula's type, length and referenced field names, then rebuilds
+     * the dependency set; does nothing if already resolved or updates are deferred.
+     */
+    public void refreshDependencies() throws ReportDefinitionException {
+        if (isResolved()) {
+            return;
+        }
+        try {
+            ReportDefinitionModel declareModel = (ReportDefinitionModel) this.owner.getReportModel();
+            if (declareModel.isDeferringUpdates()) {
+                return;
+            }
+            IDFMSQLExpressionField dests = declareModel.getDataModel().getSQLExpressionField(this, false);
+            dests.validate();
+            setValueType(dests.getValueType());
+            setLength(dests.getLength());
+            List sourceNames = dests.getReferencedFieldNames();
+            Set fields = new HashSet();
+            for (String sourceName : (List<String>) sourceNames) {
+                fields.add(((DefinitionContext) this.owner).findDatabaseField(sourceName));
+            }
+            // Dependencies are linked only for fields the model contains, so a field not yet added
+            // does not register itself as a dependent; it is still marked resolved.
+            if (declareModel.containsField(this)) {
+                setDependencies(fields);
+            }
+            this.resolved = true;
+        } catch (CrystalException e2) {
+            ExceptionLogger.log(e2);
+            throw new ReportDefinitionException("JRC00001463", "", e2);
+        }
+    }
+
+    public void setResultType(ValueType valueType, int length) {
+        setValueType(valueType);
+        setLength(length);
+        fireChanged();
+    }
+
+    public Set<DatabaseFieldDefinition> getDependencies() {
+        return this.dependencies;
+    }
+
+    /**
+     * Old links are removed before new ones are added so a field present in both sets ends up
+     * linked once; the set is copied, so the caller's set is not kept.
+     */
+    public void setDependencies(Set<DatabaseFieldDefinition> dependencies) {
+        unlinkDependents(this.dependencies);
+        linkDependents(dependencies);
+        this.dependencies.clear();
+        this.dependencies.addAll(dependencies);
+    }
+
+    void clearDependencies() {
+        unlinkDependents(this.dependencies);
+        this.dependencies.clear();
+        markUnresolved();
+    }
+
+    @Override
+    void writeRecord(ITslvOutputRecordArchive archive) throws ArchiveException {
+        // The dependency count is written as an unsigned 16-bit value, so more than 65535
+        // dependencies would not round-trip.
+        archive.startRecord(8070, 3072, 4);
+        super.writeRecord(archive);
+        archive.storeString(this.formula);
+        archive.storeBoolean(this.resolved);
+        archive.storeInt16u(this.dependencies.size());
+        for (FieldDefinition field : this.dependencies) {
+            ((DefinitionContext) this.owner).saveFieldReference(field, archive);
+        }
+        archive.endRecord();
+    }
+
+    @Override
+    void writeNameAndFormula(IOutputArchive archive) throws ArchiveException {
+        super.writeNameAndFormula(archive);
+        archive.storeString(this.name);
+        archive.storeString(this.formula);
+    }
+
+    /**
+     * Fields must be read in the same order writeRecord stores them: base contents, formula,
+     * resolved flag, then dependency references.
+     */
+    void readRecord(ITslvInputRecordArchive archive, List<FieldDefinitionReference> fieldRefs) throws SaveLoadException, ArchiveException {
+        archive.loadNextRecord(8070, 3072, 8001);
+        super.loadRecordContents(archive);
+        this.formula = archive.loadString();
+        this.resolved = archive.loadBoolean();
+        readDependencies(archive, fieldRefs);
+        // Skips any trailing data in the record so later readers start at the next record.
+        archive.skipRestOfRecord();
+    }
+
+    public static SQLExpressionFieldDefinition load(ITslvInputRecordArchive archive, DefinitionOwner context, List fieldRefs) throws SaveLoadException, ArchiveException {
+        SQLExpressionFieldDefinition definition = new SQLExpressionFieldDefinition(context);
+        definition.readRecord(archive, fieldRefs);
+        return definition;
+    }
+
+    /**
+     * Only collects raw references into fieldRefs; they become field objects in
+     * resolveDependencies once all fields are loaded.
+     */
+    void readDependencies(ITslvInputRecordArchive archive, List<FieldDefinitionReference> fieldRefs) throws SaveLoadException, ArchiveException {
+        int nFieldDefRefs = archive.loadInt16u();
+        DefinitionContext dc = (DefinitionContext) getContext();
+        assert dc != null;
+        for (int i = 0; i < nFieldDefRefs; i++) {
+            dc.loadFieldReference(fieldRefs, archive, this);
+        }
+    }
+
+    @Override
+    void resolveDependencies(List<FieldDefinitionReference> fieldRefs) throws SaveLoadException {
+        Set set = new HashSet();
+        DefinitionContext dc = (DefinitionContext) getContext();
+        assert dc != null;
+        int n = fieldRefs.size();
+        for (int i = 0; i < n; i++) {
+            FieldDefinitionReference fieldRef = fieldRefs.get(i);
+            CrystalAssert.ASSERT(fieldRef.parentFieldDef != null && this == fieldRef.parentFieldDef, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
+            Object pobj = null;
+            // References with an invalid index are dropped rather than failing the load.
+            if (fieldRef.fieldIndex != invalidIndex) {
+                DatabaseFieldDefinition fieldDef = (DatabaseFieldDefinition) dc.getFieldDefinition(fieldRef.fieldKind, fieldRef.fieldIndex);
+                // A valid index that finds no field means the saved file is inconsistent, so
+                // loading fails.
+                if (fieldDef == null) {
+                    throw new SaveLoadException("JRC00001469", "", ReportDefinitionResources.getFactory(), "InvalidSqlExprFieldDefIndex");
+                }
+                set.add(fieldDef);
+            }
+        }
+        setDependencies(set);
+    }
+
+    @Override
+    public boolean supportsSql() {
+        return this.owner.getReportModel().getDatabaseInfo().supportsSqlExpressions();
+    }
+}

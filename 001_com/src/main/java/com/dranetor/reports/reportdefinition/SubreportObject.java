@@ -1,0 +1,549 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.NotImplementedException;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.priterio.sdk.enums.AlignmentType;
+
+import java.awt.Color;
+import java.util.Set;
+
+public class SubreportObject
+  extends ReportObject
+{
+  static final String subreportName = "Subreport";
+  private ReportDefinition2 subreportDefinition;
+  private FontColourProperties fontColour;
+  private SubreportProperties subreportProperties;
+  private int subreportIndex = 0;
+  private SubreportParameterLinkObject parameterLinks = null;
+  private boolean onDemand = false;
+
+  SubreportObject(Section section)
+  {
+    super(section);
+    this.subreportProperties = new SubreportProperties();
+  }
+
+  SubreportObject(Section section, LogicalFont font, Color colour, int subreportIndex)
+  {
+    super(section);
+    assert section != null;
+
+    this.subreportIndex = subreportIndex;
+    this.fontColour = new FontColourProperties(section.getReportDefinition().getDefaultFontSettings(), font, colour);
+    this.subreportProperties = new SubreportProperties();
+    ReportDefinition2 reportDefinition = getReportDefinition();
+    assert reportDefinition != null;
+    reportDefinition.addSubreport(this);
+
+    this.objectFormat.setCanGrow(true);
+    this.objectFormat.setHorizontalAlignment(AlignmentType.left);
+    applyDefaults();
+  }
+
+  @Override
+  public void dispose()
+  {
+    this.fontColour = null;
+    this.subreportProperties = null;
+    // An object without a section cannot reach its report definition, so deregistration is skipped
+    // in that case.
+    if (getSection() != null)
+      getReportDefinition().removeSubreport(this);
+    ReportDocument document = getSubreportDocument();
+    if (document != null)
+    {
+      document.close();
+
+      document = null;
+    }
+
+    if (this.parameterLinks != null)
+      this.parameterLinks.release();
+    super.dispose();
+  }
+
+  public ReportDefinition2 getSubreportDefinition()
+  {
+    if (this.subreportDefinition == null)
+    {
+      getSubreportDocument();
+    }
+    return this.subreportDefinition;
+  }
+
+  public ReportDocument getSubreportDocument()
+  {
+    if (this.subreportDefinition == null)
+    {
+      ReportDefinition2 reportDefinition = getReportDefinition();
+      if (reportDefinition == null)
+      {
+        CrystalAssert.ASSERT(false, "reportDefinition == null");
+        return null;
+      }
+
+      ReportDocument document = (ReportDocument)reportDefinition.getReportDocument().getSubreport(this.subreportIndex);
+
+      if (document == null)
+      {
+        return null;
+      }
+
+      this.subreportDefinition = document.getReportDefinition();
+      if (this.subreportDefinition == null)
+      {
+        return null;
+      }
+    }
+    assert this.subreportDefinition != null;
+    return this.subreportDefinition.getReportDocument();
+  }
+
+  public String getSubreportName()
+  {
+    return getSubreportDocument().getName();
+  }
+
+  int getSubreportIndex()
+  {
+    return this.subreportIndex;
+  }
+
+  /**
+   * Changes which of the parent's subreports this object points to.
+   */
+  void setSubreportIndex(int subreportIndex)
+  {
+    this.subreportIndex = subreportIndex;
+    // Clearing the cache forces the next lookup to resolve the subreport at the new index; the
+    // call below does that immediately.
+    this.subreportDefinition = null;
+
+    getSubreportDefinition();
+  }
+
+  @Override
+  public void addDependencyFields(Set<FieldDefinition> fields, DependencyFieldSetOptions options)
+  {
+    super.addDependencyFields(fields, options);
+    this.fontColour.addDependencyFields(fields, options);
+    this.subreportProperties.addDependencyFields(fields, options);
+
+    // Assumes parameterLinks is non-null; link value fields become dependencies of this object.
+    for (ParameterLinkItem item : this.parameterLinks.getLinkItems())
+      FieldDefinition.addDependencyField(item.getValueField(), fields, options);
+  }
+
+  @Override
+  void writeTo(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition)
+    throws SaveLoadException, ArchiveException
+  {
+    // Field order here must match readRecord exactly: index, link flag, on-demand flag, two
+    // caption formula references, reimport flag, name, file path.
+    archive.startRecord(8505, 3072, 1);
+
+    super.writeTo(archive, reportDefinition);
+    archive.storeInt32(this.subreportIndex);
+    archive.storeBoolean(this.parameterLinks != null);
+
+    FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
+
+    archive.storeBoolean(this.onDemand);
+
+    fieldArchiver.saveFieldReference(this.subreportProperties.getCaptionFormula(), archive);
+    fieldArchiver.saveFieldReference(this.subreportProperties.getTabCaptionFormula(), archive);
+    archive.storeBoolean(this.subreportProperties.isReimportWhenOpening());
+    archive.storeString(this.subreportProperties.getName());
+    archive.storeString(this.subreportProperties.getFilePath());
+    archive.endRecord();
+
+    super.writeTrailingRecords(archive, reportDefinition);
+    this.fontColour.writeTo(archive, reportDefinition);
+    if (this.parameterLinks != null)
+    {
+      this.parameterLinks.prepareForSave();
+      this.parameterLinks.writeTo(archive);
+    }
+    archive.startRecord(8506, 3072, 0);
+    archive.endRecord();
+  }
+
+  static ReportObject loadSubreport(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition, Section section)
+    throws SaveLoadException, ArchiveException
+  {
+    SubreportObject subreport = new SubreportObject(section);
+    subreport.readRecord(archive, reportDefinition, section);
+    return subreport;
+  }
+
+  void readRecord(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition, Section section)
+    throws SaveLoadException, ArchiveException
+  {
+    super.readObjectRecord(archive, reportDefinition);
+    this.subreportIndex = archive.loadInt32();
+
+    // The parameter-link flag is read here but the link records follow the font/colour records, so
+    // it is held until after those are read.
+    boolean hasParameterLinks = archive.loadBoolean();
+    FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
+    this.onDemand = archive.loadBoolean();
+
+    FormatFormulaFieldDefinition captionFormula = (FormatFormulaFieldDefinition)fieldArchiver.loadFieldReference(archive);
+
+    this.subreportProperties.setCaptionFormula(captionFormula);
+    FormatFormulaFieldDefinition tabCaptionFormula = (FormatFormulaFieldDefinition)fieldArchiver.loadFieldReference(archive);
+    this.subreportProperties.setTabCaptionFormula(tabCaptionFormula);
+
+    // The remaining fields are optional in the record.
+    boolean hasMoreFields = archive.getNBytesLeftInRecord() > 0;
+    if (hasMoreFields)
+    {
+      this.subreportProperties.setReimportWhenOpening(archive.loadBoolean());
+
+      if (archive.getNBytesLeftInRecord() > 0)
+      {
+        this.subreportProperties.setName(archive.loadString());
+        this.subreportProperties.setFilePath(archive.loadString());
+      }
+
+    }
+
+    // Skips any bytes newer writers appended to this record, keeping the archive positioned at the
+    // next record.
+    archive.skipRestOfRecord();
+    this.subreportProperties.setOwner(this);
+
+    super.readTrailingRecords(archive, reportDefinition, section);
+
+    assert this.fontColour == null;
+    this.fontColour = FontColourProperties.readFrom(archive, reportDefinition);
+    this.fontColour.setOwner(this);
+
+    assert this.parameterLinks == null;
+    if (hasParameterLinks) {
+      this.parameterLinks = SubreportParameterLinkObject.readFrom(archive, reportDefinition);
+    }
+    // The trailing 8506 record closes the subreport's record group; writeTo always emits it last,
+    // after the font/colour and optional parameter-link records.
+    archive.loadNextRecord(8506, 3072, 8001);
+    archive.skipRestOfRecord();
+    reportDefinition.addSubreport(this);
+  }
+
+  @Override
+  public void saveFields(IOutputArchive archive)
+    throws SaveLoadException, ArchiveException, NotImplementedException
+  {
+    super.saveFields(archive);
+
+    // The index is stored as an unsigned 16-bit value here, unlike the 32-bit value in the record
+    // archive, so indexes must fit that range for this format.
+    archive.storeInt16u(this.subreportIndex);
+    archive.storeBoolean(this.parameterLinks != null);
+    archive.storeBoolean(this.onDemand);
+    this.subreportProperties.save(archive);
+    this.fontColour.save(archive);
+    if (this.parameterLinks != null)
+      this.parameterLinks.save(archive);
+  }
+
+  @Override
+  void readFrom(IInputArchive archive, IReportObjectContainer container)
+    throws ArchiveException, SaveLoadException
+  {
+    assert container instanceof Section;
+    super.readFrom(archive, container);
+
+    this.subreportIndex = archive.loadInt16u();
+
+    // Order must match saveFields: index, link flag, on-demand flag, subreport properties,
+    // font/colour, then links only if the flag was true.
+    boolean hasParameterLinks = archive.loadBoolean();
+    this.onDemand = archive.loadBoolean();
+
+    ReportDefinition2 reportDefinition = getReportDefinition();
+
+    FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
+
+    this.subreportProperties.load(archive, fieldArchiver);
+
+    // Font/colour is rebuilt from the parent report's default font settings before loading, so
+    // values not in the archive fall back to those defaults.
+    this.fontColour = new FontColourProperties(getReportDefinition().getDefaultFontSettings());
+
+    this.fontColour.load(archive, fieldArchiver);
+
+    assert this.parameterLinks == null;
+    if (hasParameterLinks)
+    {
+      this.parameterLinks = new SubreportParameterLinkObject();
+      this.parameterLinks.load(archive, fieldArchiver);
+    }
+
+    reportDefinition.addSubreport(this);
+  }
+
+  @Override
+  public boolean isSubreport()
+  {
+    return true;
+  }
+
+  @Override
+  public boolean isRepeatable()
+  {
+    return false;
+  }
+
+  @Override
+  boolean detachSubreport()
+  {
+    // Releases and drops parameter links first so they no longer reference the subreport being
+    // removed.
+    if (this.parameterLinks != null)
+    {
+      this.parameterLinks.release();
+      this.parameterLinks = null;
+    }
+
+    ReportDocument document = getSubreportDocument();
+    assert document != null;
+
+    ReportDocument parentDocument = (ReportDocument)document.getParent();
+    assert parentDocument != null;
+
+    assert document != parentDocument;
+    // Removes the subreport from the parent's list and registry, then clears the cached definition
+    // so later lookups resolve by index again.
+    parentDocument.getSubreports().remove(document);
+
+    parentDocument.unregisterSubreport(document);
+    this.subreportDefinition = null;
+    return true;
+  }
+
+  @Override
+  public FontColourProperties getFontColourProperties()
+  {
+    return this.fontColour;
+  }
+
+  @Override
+  void setFontColourProperties(FontColourProperties fontColour)
+  {
+    this.fontColour = fontColour;
+  }
+
+  void setFontColour(Color colour)
+  {
+    this.fontColour.setProperty(FontColourPropertiesEnum.colour, colour);
+  }
+
+  public SubreportProperties getSubreportProperties()
+  {
+    // An empty stored name is filled from the subreport document's name on first access and kept
+    // afterwards.
+    if (this.subreportProperties.getName().length() == 0)
+    {
+      String name = getSubreportName();
+      this.subreportProperties.setName(name);
+    }
+    return this.subreportProperties;
+  }
+
+  void setSubreportProperties(SubreportProperties subreportProperties)
+  {
+    this.subreportProperties = subreportProperties;
+  }
+
+  public boolean hasParameterFields()
+  {
+    for (ParameterLinkItem item : this.parameterLinks.getLinkItems())
+      if (item.getValueField() != null)
+        return true;
+    return false;
+  }
+
+  public boolean hasDataParameters()
+  {
+    for (ParameterLinkItem item : this.parameterLinks.getLinkItems()) {
+      FieldDefinition field = item.getValueField();
+      if ((field != null) && (!field.isByteEvaluation()))
+        return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isOnDemand()
+  {
+    return this.onDemand;
+  }
+
+  void setOnDemand(boolean onDemand)
+  {
+    this.onDemand = onDemand;
+
+    // Clears the cached display text so getDisplayText rebuilds it with the on-demand or in-place
+    // label.
+    setDisplayText("");
+  }
+
+  public SubreportParameterLinkObject getParameterLinks()
+  {
+    return this.parameterLinks;
+  }
+
+  void setParameterLinks(SubreportParameterLinkObject parameterLinks)
+  {
+    this.parameterLinks = parameterLinks;
+  }
+
+  @Override
+  boolean isSubreportContainer()
+  {
+    return true;
+  }
+
+  @Override
+  public boolean isSuppressible()
+  {
+    return true;
+  }
+
+  @Override
+  public String getDisplayText()
+  {
+    String text = super.getDisplayText();
+    // A non-empty stored display text is reused; otherwise it is built as "<label>: <subreport
+    // name>" and stored.
+    if ((text != null) && (text.length() > 0))
+      return text;
+    String displayText = loadResourceString(this.onDemand ? "ON_DEMAND_SUBREPORT_FORMULA" : "INPLACE_SUBREPORT");
+
+    ReportDocument document = getSubreportDocument();
+    displayText = displayText + ": " + document.getName();
+    setDisplayText(displayText);
+    return displayText;
+  }
+
+  @Override
+  public boolean hasDataDependency()
+  {
+    if (hasParameterFields()) {
+      return true;
+    }
+
+    return getSubreportDefinition().hasFieldsNeedingUpdate();
+  }
+
+  @Override
+  boolean requiresDeferredEvaluation()
+  {
+    if (super.requiresDeferredEvaluation()) {
+      return true;
+    }
+
+    if (getSubreportDefinition().hasFieldsNeedingUpdate()) {
+      return true;
+    }
+
+    if (hasParameterFields()) {
+      SubreportParameterLinkObject links = getParameterLinks();
+      if (links != null) {
+        for (ParameterLinkItem item : links.getLinkItems()) {
+          FieldDefinition field = item.getValueField();
+          // Link fields that are new evaluations and are neither parameters nor constants force
+          // deferred evaluation, unless they are supported formulas that are pure and do not use a
+          // void return.
+          if ((field.isNewEvaluation()) && (!field.isParameter()) && (!field.isConstant()))
+          {
+            if (field.isSupported()) {
+              FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
+              if ((formula.isPure()) && (!formula.usesVoidReturn()))
+                continue;
+            }
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean isDeferredPrint()
+  {
+    if (super.isDeferredPrint()) {
+      return true;
+    }
+
+    // Uses the cached definition directly, so the subreport must already have been resolved before
+    // this is called.
+    if (this.subreportDefinition.hasSubreportOrOle()) {
+      return true;
+    }
+
+    if (hasParameterFields()) {
+      SubreportParameterLinkObject links = getParameterLinks();
+      if (links != null) {
+        for (ParameterLinkItem item : links.getLinkItems()) {
+          FieldDefinition field = item.getValueField();
+          // For supported link formulas of the same kind, deferred printing is needed only when
+          // the formula is dynamically compiled or data dependent; unsupported fields are skipped.
+          if ((field.isNewEvaluation()) && (!field.isParameter()) && (!field.isConstant()))
+          {
+            if (!field.isSupported())
+              continue;
+            FormulaFieldDefinition formula = (FormulaFieldDefinition)field;
+            if ((formula.isDynamicallyCompiled()) || (formula.isDataDependent()))
+            {
+              return true;
+            }
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  boolean hasRecordCount()
+  {
+    // True when the subreport has at least one report alert counted with the true option.
+    return getSubreportDefinition().getReportAlertCount(true) > 0;
+  }
+
+  @Override
+  public boolean isDirty()
+  {
+    return (super.isDirty()) || (this.fontColour.isDirty()) || (this.subreportProperties.isDirty()) || (getSubreportDefinition().hasHiddenAreaContent());
+  }
+
+  @Override
+  protected String getKindName()
+  {
+    return "Subreport";
+  }
+
+  @Override
+  protected int getObjectType()
+  {
+    return 5;
+  }
+
+  public boolean requiresRecalc()
+  {
+    // A recalculation is needed when the subreport is on demand or may be suppressed, either
+    // directly or through a non-empty suppress formula on the object or its section.
+    return (isOnDemand()) || (getObjectFormat().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getObjectFormat().getSuppressFormula())) || (getSection().isSuppressed()) || (!FormulaFieldDefinition.isEmptyFormula(getSection().getSectionFormat().getSuppressFormula()));
+  }
+
+}

@@ -1,0 +1,1243 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.dpom.IAdvancedSummaryField;
+import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
+import com.dranetor.reports.common.ChangeType;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.Utils;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.reportdefinition.changeDataInformation.ChangeDataSize;
+import com.priterio.reportformulacomponent.RFCSummaryFieldDefinition;
+
+import java.util.List;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Base class for summary field definitions.
+ */
+public abstract class SummaryFieldDefinitionBase extends FieldDefinition implements IAdvancedSummaryField, RFCSummaryFieldDefinition
+{
+	/**
+	 * Field to summarize.
+	 */
+	protected FieldDefinition dataField;
+	/**
+	 * Summary operation.
+	 */
+	protected SummaryOperation operation;
+	/** Second field for operations that take two fields. */
+	protected FieldDefinition secondField;
+	/**
+	 * Parameter of the summary operation
+	 * (P value and nth value operations only)
+	 */
+	protected int parameter;
+	/**
+	 * Percentage level of a percentage summary.
+	 */
+	protected int percentageLevel;
+	/**
+	 * Hierarchical type for this summary field's operation.
+	 */
+	protected HierarchicalSummaryType hierarchicalSummaryType;
+	/**
+	 * Percentage type of the summary.
+	 */
+	protected SummaryType summaryType;
+
+	/**
+	 * Creates a new SummaryFieldDefinition with a parent
+	 */
+	protected SummaryFieldDefinitionBase(FieldDefinitionParent parent)
+	{
+		super(parent);
+		dataField = null;
+		operation = null;
+		secondField = null;
+		parameter = 0;
+		percentageLevel = 0;
+		hierarchicalSummaryType = null;
+		summaryType = null;
+	}
+
+	/**
+	 * Convenience wrapper for the more general constructor (see below). The
+	 * other parameters default to HierarchicalSummaryType.do_, a
+	 * non-percentage summary type and a percentage level of 0.
+	 */
+	SummaryFieldDefinitionBase(FieldDefinitionParent parent, FieldDefinition dataField,
+			SummaryOperation operation, FieldDefinition secondField, int parameter) {
+		this(  parent,  dataField,  operation,  secondField,  parameter,
+				HierarchicalSummaryType.do_, SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE, 0);
+	}
+
+	/**
+	 * The most general constructor. Allows all the parameters to be set.
+	 *
+	 * @param parent the parent object for the field def.
+	 * @param dataField the field to summarize.
+	 * @param operation a SummaryOperation operation
+	 * @param secondField the second field involved in summary
+	 * operations that have more than one field (e.g., correlation or weighted
+	 * average), null if only one field is involved.
+	 * @param parameter a parameter to specify the operation (e.g. a percentile)
+	 * @param hierarchicalSummaryType the hierarchical summary type for this
+	 * summary field
+	 * @param summaryType the summary type
+	 * @param percentageLevel the percentage level
+	 */
+	SummaryFieldDefinitionBase(FieldDefinitionParent parent, FieldDefinition dataField,
+			SummaryOperation operation, FieldDefinition secondField, int parameter,
+			HierarchicalSummaryType hierarchicalSummaryType, SummaryType summaryType,
+			int percentageLevel)
+	{
+		super(parent);
+		this.dataField = null;
+		this.operation = null;
+		this.secondField = null;
+		this.parameter = 0;
+		this.percentageLevel = 0;
+
+		this.operation = operation;
+		this.parameter = parameter;
+		this.hierarchicalSummaryType = hierarchicalSummaryType;
+		this.summaryType = summaryType;
+		this.percentageLevel = percentageLevel;
+		// When both operands are the same field, only the data field registers this summary as a
+		// listener, so the second slot passes a null listener and the field is never subscribed
+		// twice.
+		SummaryFieldDefinitionBase secondFieldListener =
+				(dataField == secondField) ? null : this;
+		this.secondField = replaceDependee(
+				this.secondField, secondField, secondFieldListener);
+		this.dataField = replaceDependee(
+				this.dataField, dataField, this);
+
+		// Determine a default value type.
+		updateValueType();
+	}
+
+	/**
+	 * Remove all dependencies from the listeners.
+	 */
+	@Override
+	void detachDependencies()
+	{
+		// Mirrors the constructor: a shared data and second field holds only one listener
+		// registration, so the second slot detaches without a listener and the data field removes
+		// the single one.
+		SummaryFieldDefinitionBase realThis =
+				(dataField == secondField) ? null : this;
+		secondField = replaceDependee(secondField, (FieldDefinition) null, realThis);
+		dataField = replaceDependee(dataField, (FieldDefinition) null, this);
+
+		super.detachDependencies();
+	}
+
+	/**
+	 * Initialize the value type of this field based on its summary operation.
+	 * Updates the encoded size at the same time.
+	 */
+	private void updateValueType()
+	{
+		// With no data field the summary falls back to a string of size 131070, so callers always
+		// see a usable type even before references are resolved during load.
+		if (dataField == null)
+		{
+			setValueType(ValueType.string);
+			encodedSize = 131070;
+			return;
+		}
+
+		// Operation codes are grouped by result type; any new SummaryOperation code must get a
+		// case here or the default throws IllegalStateException.
+		switch ( operation.a() )
+		{
+			case 0:
+				//$FALL-THROUGH$
+			case 1:
+				{
+					// Percentages are always plain numbers; otherwise a currency input keeps
+					// currency, so a sum of currency values stays currency.
+					if (!isPercentage() && dataField.getValueType() == ValueType.currency)
+						setValueType(ValueType.currency);
+					else
+						setValueType(ValueType.number);
+					encodedSize = Utils.getMaxEncodedSize(getValueType());
+				}
+				break;
+
+
+			case 2:
+				//$FALL-THROUGH$
+			case 7:
+				//$FALL-THROUGH$
+			case 10:
+				//$FALL-THROUGH$
+			case 11:
+				setValueType(ValueType.number);
+				encodedSize = Utils.getMaxEncodedSize(getValueType());
+				break;
+
+			case 3:
+				//$FALL-THROUGH$
+			case 8:
+				//$FALL-THROUGH$
+			case 12:
+				//$FALL-THROUGH$
+			case 13:
+				//$FALL-THROUGH$
+			case 14:
+				{
+					if (dataField.getValueType() != ValueType.currency)
+						setValueType(ValueType.number);
+					else
+						setValueType(ValueType.currency);
+					encodedSize = Utils.getMaxEncodedSize(getValueType());
+				}
+				break;
+			case 4:
+                //$FALL-THROUGH$
+			case 5:
+                // A non-percentage summary of currency or non-numeric data keeps the field's own
+                // type and encoded size, so a maximum of strings stays a string of the same width.
+                if(!isPercentage() && (dataField.getValueType() == ValueType.currency ||
+									 !dataField.isNumericValue()) )
+                {
+                    setValueType(dataField.getValueType());
+                    encodedSize = dataField.getEncodedSize();
+                }
+                else{
+                    setValueType(ValueType.number);
+                    encodedSize = Utils.getMaxEncodedSize(getValueType());
+                }
+                break;
+
+
+			case 6:
+				//$FALL-THROUGH$
+			case 9:
+				{
+					if (isPercentage())
+					{
+						setValueType(ValueType.number);
+						encodedSize = Utils.getMaxEncodedSize(getValueType());
+					}
+					else
+					{
+						//Default Count value type is int32s, the other possible value
+						// type is int32u
+						setValueType((getValueType() == ValueType.int32u) ?
+									 ValueType.int32u : ValueType.int32s);
+						encodedSize = Utils.getMaxEncodedSize(getValueType());
+					}
+				}
+				break;
+			// Codes 19 and 21 leave the value type and encoded size untouched.
+			case 19:
+				//$FALL-THROUGH$
+			case 21:
+				break;
+			case 20:
+				{
+					// Uses the data field's default type rather than its current type, with the
+					// maximum encoded size for that type.
+					ValueType valueType = dataField.getDefaultValueType();
+					setValueType(valueType);
+					encodedSize = Utils.getMaxEncodedSize(valueType);
+				}
+				break;
+
+			case 15:
+				//$FALL-THROUGH$
+			case 16:
+				//$FALL-THROUGH$
+			case 17:
+				//$FALL-THROUGH$
+			case 18:
+				{
+					// Unlike codes 4 and 5, percentage status is not checked here, so currency or
+					// non-numeric input always keeps its own type and size.
+					if (dataField.getValueType() == ValueType.currency
+						|| !dataField.isNumericValue())
+					{
+						setValueType(dataField.getValueType());
+						encodedSize = dataField.getEncodedSize();
+					}
+					else
+					{
+						setValueType(ValueType.number);
+						encodedSize = Utils.getMaxEncodedSize(getValueType());
+					}
+				}
+				break;
+
+			default:
+				throw new IllegalStateException("No case statement for summary " +
+												"operation " + operation);
+		}
+	}
+
+	/**
+	 * Recompute the valueType & encodedSize fields of the summary and
+	 * notify listeners if either of them changed.
+	 */
+	private void refreshValueType()
+	{
+		// The old type is captured as a base type so it compares against getDefaultValueType()
+		// after the update; comparing raw types would report spurious changes for derived
+		// variants.
+		ValueType oldValueType = valueType.getBaseValueType();
+		int oldEncodedSize = encodedSize;
+		updateValueType();
+		// A type change takes precedence: when both type and size change, only changeValueType is
+		// sent, carrying the old type.
+		if ( oldValueType != getDefaultValueType() )
+		{
+			// value type changed, notify with the old value type
+			notifyValueChange(ChangeType.changeValueType, oldValueType);
+		}
+		else if ( oldEncodedSize != encodedSize )
+		{
+			// size changed, notify with the old size
+			notifyValueChange(ChangeType.changeDataSize, new ChangeDataSize(oldEncodedSize));
+		}
+
+	}
+
+
+
+	@Override
+	public boolean isSummary() { return true; }
+
+	/**
+	 * Retrieve the datafield  for a Summary field
+	 * @return FieldDefinition for this Summary Field
+	 */
+	public FieldDefinition getDataField() { return dataField; }
+
+	/**
+	 * Set the datafield of a Summary Field
+	 * @param fieldDef the field to set as th data field
+	 *
+	 */
+	void setDataField(FieldDefinition fieldDef)
+	{
+		if ( dataField == fieldDef )
+			return;
+
+		// remove old listener
+		boolean sharingListeners = (dataField == secondField && secondField != null);
+		dataField = replaceDependee(dataField, (FieldDefinition) null, this);
+		if ( sharingListeners )
+		{
+			// the second field was the same field, detach from it as well
+			secondField.removeListener(this);
+		}
+
+		// now register new listener
+		SummaryFieldDefinitionBase realThis = (fieldDef == secondField) ? null : this;
+		dataField = replaceDependee(dataField,  fieldDef, realThis);
+
+		refreshValueType();
+	}
+
+	/**
+	 * Retrieve the summary operation for the field
+	 * @return SummaryOperation for the field
+	 */
+	public SummaryOperation getOperation() { return operation; }
+
+	/**
+	 * Set the operation for a summary field.
+	 * @param op the SummaryOperation for the field
+	 */
+	void setOperation(SummaryOperation op)
+	{
+		operation = op;
+		// Changing the operation can change the result type, so listeners are told through
+		// refreshValueType.
+		refreshValueType();
+	}
+
+	/**
+	 * Determine if the summary is a percentage summary
+	 * @return true if it is a percentage summary, false otherwise
+	 */
+	public boolean isPercentage() { return summaryType != SummaryType.NOT_PERCENTAGE_TYPE; }
+
+	/**
+	 * A group summary is identified solely by output suppression.
+	 */
+	public boolean isGroupSummary() { return isOutputSuppressed(); }
+
+	/**
+	 * This class listens for data source changes. A summary value depends on
+	 * the value type of it's data source.
+	 */
+	@Override
+	public void dependeeChanged(Object source, ChangeType changeType, Object object)
+	{
+		// Notifications from fields other than the two operands are ignored.
+		if (source != dataField && source != secondField)
+			return;
+
+		FieldDefinition oldField = (FieldDefinition)source;
+		// Computed before any replacement, so a shared operand is released through a single
+		// listener registration.
+		SummaryFieldDefinitionBase realThis = (dataField == secondField) ? null : this;
+		if (changeType == ChangeType.toBeDeleted)
+		{
+			dataField = replaceDependee(dataField, (FieldDefinition) null, this);
+			secondField = replaceDependee(secondField, (FieldDefinition) null, realThis);
+			notifyChange(ChangeType.toBeDeleted);
+			// The parent's summary list drops this summary only after toBeDeleted has been
+			// broadcast to its own listeners.
+			parent.summaryFields.remove(this);
+		}
+		else if (changeType == ChangeType.changeValueType
+					|| changeType == ChangeType.changeDataSize)
+		{
+			// A field that has lost its value resets the summary to SummaryOperation.B with no
+			// second field and parameter 0, whatever the previous operation.
+			if ( oldField.isNoValue() )
+			{
+				// the field has no value: revert to SummaryOperation.B
+				operation = SummaryOperation.B;
+				secondField = replaceDependee(secondField, (FieldDefinition) null,
+											realThis);
+				parameter = 0;
+			}
+			// Operations that need a numeric field revert to SummaryOperation.B
+			// when the field is no longer numeric.
+			else if (
+					(operation == SummaryOperation.j ||
+						operation == SummaryOperation.k ||
+						operation == SummaryOperation.f ||
+						operation == SummaryOperation.m ||
+						operation == SummaryOperation.l ||
+						operation == SummaryOperation.F ||
+						operation == SummaryOperation.e ||
+						operation == SummaryOperation.for_ ||
+						operation == SummaryOperation.byte_ ||
+						operation == SummaryOperation.w ||
+						operation == SummaryOperation.s)
+					&&
+						!oldField.isNumericValue())
+			{
+				operation = SummaryOperation.B;
+				secondField = replaceDependee(secondField, (FieldDefinition) null,
+											realThis);
+				parameter = 0;
+			}
+			refreshValueType();
+		}
+
+		// broadcast the change so that listeners update their view
+		notifyChanged();
+	}
+
+	/**
+	 * Get the second field.
+	 * @return the Field or null if it is unused (only one operand required)
+	 */
+	public FieldDefinition getSecondField() { return secondField; }
+
+	/**
+	 * Set the second field in the summary.
+	 * @param fieldDef the field def to be set as the second field.
+	 */
+	void setSecondField(FieldDefinition fieldDef)
+	{
+		if (secondField == fieldDef)
+			return;
+
+		// remove old listener
+		boolean sharingListeners = (dataField == secondField && secondField != null);
+		secondField = replaceDependee(secondField, (FieldDefinition) null, this);
+		if ( sharingListeners )
+		{
+			// the data field was the same field, detach from it as well
+			dataField.removeListener(this);
+		}
+
+		// setSecondField does not call refreshValueType; in the code shown, the result type
+		// depends only on the data field and the operation.
+		SummaryFieldDefinitionBase realThis = (dataField == fieldDef) ? null : this;
+		secondField = replaceDependee(secondField, fieldDef, realThis);
+	}
+
+	/**
+	 * Retrieve the parameter for the summary. (Pntile, nth val operations
+	 * only.)
+	 * @return the parameter to be used
+	 */
+	public int getParameter() { return parameter; }
+
+	/**
+	 * Set the parameter for the field. (Pntile, nth val operations only.)
+	 * @param param parameter for the summary
+	 */
+	void setParameter(int param) {parameter = param;}
+
+	/**
+	 * Retrieve a text version of what this field definition looks like
+	 * in formula text. No surrounding braces are included. This method
+	 * is used for producing CrystalCode text.
+	 * @return a string containing the summary field definition representation
+	 * in formula text. */
+	@Override
+	public String getFormulaForm()
+	{
+		String paramStr, preStr, retStr;
+		// The parameter is inserted only for PthPercentile, NthLargest, NthSmallest and
+		// NthMostFrequent; for example parameter 3 with NthLargest gives "NthLargest (3, "
+		// followed by the field.
+		paramStr = String.valueOf(parameter);
+
+		String dataFieldStr;
+		switch ( operation.a() )
+		{
+			case 0:
+				preStr = "Sum (";
+				break;
+			case 1:
+				preStr = "Average (";
+				break;
+			case 2:
+				preStr = "Variance (";
+				break;
+			case 3:
+				preStr = "StdDev (";
+				break;
+			case 4:
+				preStr = "Maximum (";
+				break;
+			case 5:
+				preStr = "Minimum (";
+				break;
+			case 6:
+				preStr = "Count (";
+				break;
+			case 7:
+				preStr = "PopulationVariance (";
+				break;
+			case 8:
+				preStr = "PopulationStdDev (";
+				break;
+			case 9:
+				preStr = "DistinctCount (";
+				break;
+			case 10:
+				preStr = "Correlation (";
+				break;
+			case 11:
+				preStr = "Covariance (";
+				break;
+			case 12:
+				preStr = "WeightedAverage (";
+				break;
+			case 13:
+				preStr = "Median (";
+				break;
+			case 14:
+				preStr = "PthPercentile (" + paramStr + ", ";
+				break;
+			case 15:
+				preStr = "NthLargest (" + paramStr + ", ";
+				break;
+			case 16:
+				preStr = "NthSmallest (" + paramStr + ", ";
+				break;
+			case 17:
+				preStr = "Mode (";
+				break;
+			case 18:
+				preStr = "NthMostFrequent (" + paramStr + ", ";
+				break;
+			case 19:
+				return "";
+			case 20:
+				return "";
+			default:
+				assert (false);
+				Logger.getLogger("com.dranetor.reports.printengine.SummaryFieldBase").
+					error("Unknown summary operation in getFormulaForm");
+				return "";
+		}
+		// This dereferences dataField without a null check, so a formula form requires a resolved
+		// data field.
+		dataFieldStr = dataField.getFormulaForm();
+		// This is a reference comparison, so it only matches when the field returns the interned
+		// empty literal.
+		if ( dataFieldStr == "" )
+		{
+			// the data field has no formula form
+			return "";
+		}
+
+		// The closing parenthesis is never appended; callers receive text like "Sum ({field}".
+		retStr = preStr + dataFieldStr;
+
+		// Only these three two-operand operations append a second argument; a missing second field
+		// yields a trailing ", ".
+		if (operation == SummaryOperation.e || operation == SummaryOperation.for_
+			|| operation == SummaryOperation.byte_ )
+		{
+
+			dataFieldStr = (secondField != null) ? secondField.getFormulaForm() : "";
+
+			retStr += ", " + dataFieldStr;
+		}
+
+		return retStr;
+	}
+
+	/**
+	 * Get the percentage level for the summary.
+	 */
+	public int getPercentageLevel() { return percentageLevel; }
+
+	/**
+	 * Set the Percentage level for the summary.
+	 * @param level the percentage level
+	 */
+	void setPercentageLevel(int level) { percentageLevel = level; }
+
+	/**
+	 * Get the type of Summary or percentage summary.
+	 * @return summary type
+	 */
+	public SummaryType getSummaryType()
+	{
+		return summaryType;
+	}
+	/**
+	 * Set the type of Summary or percentage summary to be applied.
+	 * A non-percentage type resets the percentage level to zero.
+	 * @param summaryType -the type of Value to be set
+	 */
+	public void setSummaryType(SummaryType summaryType)
+	{
+		this.summaryType = summaryType;
+		// Switching to a percentage type keeps the existing level; only the non-percentage type
+		// clears it.
+		if (this.summaryType == SummaryType.NOT_PERCENTAGE_TYPE)
+		{
+			percentageLevel = 0;
+		}
+	}
+
+	/**
+	 * Get the HierarchicalSummaryType for this SummaryFieldDefinition.
+	 */
+
+	public HierarchicalSummaryType getHierarchicalSummaryType()
+	{
+		return hierarchicalSummaryType;
+	}
+
+	void setHierarchicalSummaryType(HierarchicalSummaryType type)
+	{
+		hierarchicalSummaryType = type;
+	}
+
+
+	public int getFixedIndex()
+	{
+		return -1;
+	}
+
+	/**
+	 * Returns true if this summary is summarizing a string field with
+	 * one of the operations that apply to strings.
+	 */
+	@Override
+	public boolean isStringSummary()
+	{
+		// The assertion fires only with assertions enabled; otherwise a null data field simply
+		// returns false.
+		assert dataField != null;
+		if (dataField != null && dataField.getDefaultValueType() == ValueType.string &&
+							(operation == SummaryOperation.u ||
+							operation == SummaryOperation.o ||
+							operation == SummaryOperation.d ||
+							operation == SummaryOperation.q ||
+							operation == SummaryOperation.goto_ ||
+							operation == SummaryOperation.void_))
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Resolve field references that could not be resolved while loading.
+	 * This method verifies all the fields contained in the
+	 * SummaryFieldDefinition are resolved. If any of them
+	 * fails to resolve, then a SaveLoadException is thrown.
+	 * @param fieldRefs references to the FieldDefinitionReferences contained
+	 * within this field definition.
+	 * Throws SaveLoadException if any member fails to resolve;
+	 */
+	@Override
+	void resolveFieldReferences(List fieldRefs)
+		throws SaveLoadException
+	{
+		FieldDefinitionReference ref;
+		for (int i = 0; i < fieldRefs.size(); i++)
+		{
+			ref = (FieldDefinitionReference) fieldRefs.get(i);
+			assert ref != null;
+
+			CrystalAssert.ASSERT(this == ref.parentFieldDef,
+								  "Failed Assert: this == fieldRef.parentFieldDef");
+
+
+			FieldDefinitionRegistry faRegistry =
+				(FieldDefinitionRegistry)this.getRegistry();
+			assert faRegistry != null;
+			FieldDefinition fieldDef = null;
+			// A null field index leaves fieldDef null, so that operand is cleared rather than
+			// reported as an error.
+			if (ref.fieldIndex != nullFieldIndex)
+			{
+				fieldDef = faRegistry.findFieldDefinition(ref.fieldKind, ref.fieldIndex);
+
+				if (fieldDef == null)
+				{
+					//We couldn't find the FieldDefintion.
+					throw new SaveLoadException(
+									"JRC00001481",
+									"",
+									ReportDefinitionResources.getFactory(),
+												   "InvalidSummaryFieldDefIndex");
+				}
+			}
+			// Reference order is positional: the first entry is the data field, the second is the
+			// second field, and any further entries are ignored.
+			if (i == 0)
+			{
+				setDataField(fieldDef);
+			}
+			else if (i == 1)
+			{
+				setSecondField(fieldDef);
+			}
+		}
+	}
+
+	/**
+	 * Collect the set of field definitions on which this item directly
+	 * depends. When <code>options.includeSummarizedFields</code> is set,
+	 * the dependencies of the summarized fields are collected as well.
+	 * @param outSet A Set to which selected dependencies are added.
+	 * @param options A set of flags that indicate which dependencies to
+	 * collect.
+	 */
+	@Override
+	public void collectDependencies(Set<FieldDefinition> outSet, DependencyFieldSetOptions options)
+	 throws DependencyCycleException
+	{
+		super.collectDependencies(outSet, options);
+		if (options.includeSummarizedFields)
+		{
+			FieldDefinition.addDependencies(dataField, outSet, options);
+			FieldDefinition.addDependencies(secondField, outSet, options);
+		}
+	}
+
+
+	/**
+	 * Write to a platform independent archive.
+	 * @param ostream the archive to write to
+	 */
+	@Override
+	void writeRecord(ITslvOutputRecordArchive ostream)
+		throws ArchiveException
+	{
+		ostream.startRecord(8067, 3072, 4);
+		ValueType tmpVt = null;
+		int tmpSize = -1;
+
+		// The stored type may differ from the live one; getValueTypeFor maps row and column
+		// percentages of some operations to int32s.
+		ValueType newVt = getValueTypeFor(this);
+		if ( newVt != this.valueType )
+		{
+			// must temporally change valuetype before storing
+			tmpVt = this.valueType;
+			tmpSize = this.encodedSize;
+			// The fields are swapped temporarily so super.writeRecord writes the stored type and
+			// size, then restored; an exception in super.writeRecord would leave the swapped
+			// values in place.
+			this.valueType = newVt;
+			this.encodedSize = Utils.getMaxEncodedSize(this.valueType);
+		}
+
+		super.writeRecord(ostream);
+
+		if ( tmpVt != null)
+		{
+			// must change back real valueType after storing
+			this.valueType = tmpVt;
+			this.encodedSize = tmpSize;
+		}
+
+
+		// this is the summary field's operation
+		ostream.storeEnum(operation.a());
+		// Placeholder enum matching the unused value that load reads and discards.
+		ostream.storeEnum(0);
+
+		// this is the summary operation's parameter
+		ostream.storeInt16u(parameter);
+
+		// this is the summary field's data position
+		parent.writeFieldReference(dataField, ostream);
+
+		// this is the summary field's secondary data position
+		parent.writeFieldReference(secondField, ostream);
+
+		// this is the rest of the summary field
+		if (!(isOutputSuppressed()) && !getSummaryType().isPercentageType())
+		{
+			ostream.storeBoolean(isPercentage());
+
+			// is a percentage summary?
+			if ( isPercentage() )
+			{
+				// write the percentage level
+				ostream.storeInt16s(percentageLevel);
+			}
+		}
+		else
+		{
+			ostream.storeBoolean(false);
+		}
+		ostream.storeEnum(hierarchicalSummaryType.if_());
+		ostream.storeEnum(summaryType.getBaseCode());
+		// The "other" type has base code NOT_PERCENTAGE, so its level is not written a second time
+		// here; it was stored with the flag above.
+		if (summaryType.getBaseCode() != SummaryType.NOT_PERCENTAGE)
+		{
+			// write the percentage level
+			ostream.storeInt16s(percentageLevel);
+		}
+
+		ostream.endRecord();
+	}
+
+	@Override
+	void save(IOutputArchive ostream) throws ArchiveException
+	{
+		// this is the base record
+		super.save(ostream);
+
+		// this is the summary field's operation
+		ostream.storeEnum(operation.a());
+
+		// this is the summary field's data postion
+		dataField.save(ostream);
+		boolean hasSecondaryField = (secondField != null);
+		ostream.storeBoolean(hasSecondaryField);
+		if ( hasSecondaryField )
+		{
+			// this is the summary field's secondary data position
+			secondField.save(ostream);
+		}
+
+		// this is the summary operation's parameter
+		ostream.storeInt16s(parameter);
+
+		ostream.storeEnum(hierarchicalSummaryType.if_());
+
+		ostream.storeBoolean(isPercentage());
+		if ( isPercentage() && shouldSavePercentage() )
+		{
+			// write the percentage level
+			ostream.storeInt16u(percentageLevel);
+		}
+	}
+
+	void load(ITslvInputRecordArchive istream, List<FieldDefinitionReference> unresolvedRefs, boolean bLoadRegistry)
+		throws SaveLoadException, ArchiveException
+	{
+		// The record is read in the same order writeRecord writes it; any change to either side
+		// must be made in both.
+		istream.loadNextRecord( 8067, 3072, 8001);
+
+		// this is the base record
+		super.loadBaseRecord(istream);
+
+		// this is the summary field's operation
+		operation = SummaryOperation.a(istream.loadEnum());
+
+		// unused enum value
+		istream.loadEnum();
+
+		// this is the summary operation's parameter
+		parameter = istream.loadInt16u();
+
+		assert (parent != null);
+		// With the registry available, references resolve immediately; otherwise they are queued
+		// in unresolvedRefs and later handled by resolveFieldReferences in data-then-second order.
+		if (bLoadRegistry)
+		{
+			assert (dataField == null);
+			setDataField(parent.readFieldReference(istream));
+		}
+		else
+		{
+			assert (dataField == null);
+			((FieldDefinitionRegistry)parent).loadFieldReference(
+				unresolvedRefs, istream, this);
+		}
+
+
+		if (bLoadRegistry)
+		{
+			assert (secondField == null);
+			setSecondField(parent.readFieldReference(istream));
+
+		}
+		else
+		{
+			assert (secondField == null);
+			((FieldDefinitionRegistry)parent).loadFieldReference(
+				unresolvedRefs, istream, this);
+		}
+
+
+		// Read the percentage flag; a percentage summary stored this way
+		// becomes the "other" percentage type.
+		if ( istream.getNBytesLeftInRecord() > 0 )
+		{
+			if ( istream.loadBoolean() )
+			{
+				summaryType = SummaryType.OTHER_PERCENTAGE_TYPE;
+				// this is the summary operation's percentage value
+				percentageLevel = istream.loadInt16s();
+			}
+			else
+			{
+				summaryType = SummaryType.NOT_PERCENTAGE_TYPE;
+			}
+		}
+
+		//here we load the hierarchical type
+		if (istream.getNBytesLeftInRecord() > 0)
+		{
+			hierarchicalSummaryType = HierarchicalSummaryType.a(istream.loadEnum());
+		}
+
+		// A non-zero base code overrides the percentage type read above.
+		if (istream.getNBytesLeftInRecord() > 0)
+		{
+			int baseCode = istream.loadEnum();
+			// Row or column base codes replace the OTHER type set from the flag, and their level
+			// is read again because writeRecord stored it a second time.
+			if ( baseCode != SummaryType.NOT_PERCENTAGE )
+			{
+				summaryType = SummaryType.fromCode(baseCode);
+				percentageLevel = istream.loadInt16s();
+			}
+		}
+		// Skipping the remainder lets the record carry fields this loader does not read.
+		istream.skipRestOfRecord();
+	}
+
+	/**
+	 * Check equality of two Summary fields. This method determines if there
+	 * is a significant difference between the two fields.
+	 * @param  fieldA  a FieldDefinition to check.
+	 * @return <code>true</code> - the two fields are not significantly different;
+	 * <code>false</code> - the two fields are significantly different or fieldA is null.
+	 */
+	public boolean isSameAs(SummaryFieldDefinitionBase fieldA)
+	{
+		if ( fieldA == null )
+		{
+			return false;
+		}
+
+		// Operands are compared by identity, not by content.
+		if ( (this.dataField != fieldA.dataField) ||
+				(this.operation != fieldA.operation) ||
+				(this.secondField != fieldA.secondField) ||
+				this.parameter != fieldA.parameter ||
+				(isPercentage() == true && this.percentageLevel != fieldA.percentageLevel) ||
+				(this.summaryType != SummaryFieldDefinitionBase.SummaryType.NOT_PERCENTAGE_TYPE
+					&& this.percentageLevel != fieldA.percentageLevel) )
+		{
+			return false;
+		}
+
+		if (this.hierarchicalSummaryType != fieldA.hierarchicalSummaryType)
+		{
+			return false;
+		}
+
+		if (this.summaryType != fieldA.summaryType)
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+
+	/**
+	 * Builds the localized description of the summary.
+	 * @param s1 the summarizedFieldName
+	 * @param s2 the second summarizedFieldName, may be null.
+	 */
+	protected String formatMessage(String s1, String s2)
+	{
+		switch (operation.a())
+		{
+			// Two-operand operations pass both field names; the hierarchical and percentage
+			// decorations are applied only in the default branch.
+			case 10:
+				//$FALL-THROUGH$
+			case 11:
+				//$FALL-THROUGH$
+			case 12:
+			{
+				return ReportDefinitionResources.loadMessage(
+					this.parent.getDocument().getLocale(),
+					"SUMMARYTYPE" + String.valueOf( operation.a() ),
+					new Object[] {s1, s2});
+			}
+
+			// Parameterized operations pass the parameter first, then the field name.
+			case 14:
+				//$FALL-THROUGH$
+			case 15:
+				//$FALL-THROUGH$
+			case 16:
+				//$FALL-THROUGH$
+			case 18:
+			{
+				return ReportDefinitionResources.loadMessage(
+						this.parent.getDocument().getLocale(),
+						"SUMMARYTYPE" + String.valueOf( operation.a() ),
+						new Object[] {String.valueOf(parameter), s1});
+			}
+
+			default:
+			{
+				String result = ReportDefinitionResources.loadMessage(
+					this.parent.getDocument().getLocale(),
+					"SUMMARYTYPE" + String.valueOf( operation.a() ),
+					new Object[] {s1});
+
+				// The hierarchical suffix is appended before the percentage wrapper, so the
+				// percentage message encloses it.
+				if (this.getHierarchicalSummaryType() == HierarchicalSummaryType.new_)
+				{
+					result += ReportDefinitionResources.loadString(
+								this.parent.getDocument().getLocale(),
+								"HIERARCHICALSUMMARY");
+				}
+				if (this.isPercentage())
+				{
+					result = ReportDefinitionResources.loadMessage(
+								this.parent.getDocument().getLocale(),
+								"PERCENTAGESUMMARY",
+								new Object[] {result});
+				}
+
+				return result;
+			}
+		}
+	}
+
+	/**
+	 * Returns the value type to store for the summary. Row and column
+	 * percentage summaries with the .B or .a operation use int32s;
+	 * every other summary uses its own value type.
+	 */
+	public static ValueType getValueTypeFor(
+		SummaryFieldDefinitionBase summaryField)
+	{
+		// Only row and column percentages qualify; OTHER_PERCENTAGE_TYPE does not, because
+		// isPercentageType excludes it.
+		if ( summaryField.getSummaryType().isPercentageType()
+				&&
+		   (summaryField.getOperation() == SummaryOperation.B ||
+				summaryField.getOperation() == SummaryOperation.a ) )
+		{
+			return ValueType.int32s;
+		}
+		else
+		{
+			// otherwise, just return the valueType
+			return summaryField.getValueType();
+		}
+	}
+
+
+
+	/**
+	 * A set of enumerated constants which define percentage types for summary operations.
+	 */
+	public static final class SummaryType
+	{
+		/**
+		 * a not percentage summary type
+		 */
+		public static final int NOT_PERCENTAGE = 0;
+		/**
+		 * a row percentage summary type
+		 */
+		public static final int ROW_PERCENTAGE = 1;
+		/**
+		 * a column percentage summary type
+		 */
+		public static final int COL_PERCENTAGE = 2;
+		/**
+		 * a percentage type other than row/column percentage
+		 */
+		public static final int OTHER_PERCENTAGE = 3;
+
+		/**
+		 * Not percentage summary type.
+		 */
+		public static final SummaryType NOT_PERCENTAGE_TYPE = new SummaryType( NOT_PERCENTAGE );
+		/**
+		 * Row percentage summary type.
+		 */
+		public static final SummaryType ROW_PERCENTAGE_TYPE = new SummaryType( ROW_PERCENTAGE );
+		/**
+		 * Column percentage summary type.
+		 */
+		public static final SummaryType COL_PERCENTAGE_TYPE = new SummaryType( COL_PERCENTAGE );
+		/**
+		 * Other percentage summary type.
+		 */
+		public static final SummaryType OTHER_PERCENTAGE_TYPE = new SummaryType( OTHER_PERCENTAGE );
+
+		/**
+		 * The code or enumerated value (equivalent to enumerated type) that this
+		 * type represents.
+		 */
+		private final int code;
+
+		private SummaryType( int code )
+		{
+			this.code = code;
+		}
+
+		/**
+		 * Constructs a summary type from an integer code.
+		 * @param code A valid summary type represented by an integer code. See
+		 * isValidCode for list of valid codes.
+		 * @return the summary type for the code
+		 */
+		public static SummaryType fromCode( int code )
+		{
+			switch( code )
+			{
+				case NOT_PERCENTAGE:
+					return NOT_PERCENTAGE_TYPE;
+				case ROW_PERCENTAGE:
+					return ROW_PERCENTAGE_TYPE;
+				case COL_PERCENTAGE:
+					return COL_PERCENTAGE_TYPE;
+				case OTHER_PERCENTAGE:
+					return OTHER_PERCENTAGE_TYPE;
+				default:
+					assert false;
+					// An unknown code yields a fresh instance that equals none of the constants,
+					// so identity checks such as isPercentage treat it as a percentage.
+					return new SummaryType( code );
+			}
+		}
+
+		/**
+		 * Tests an integer to determine if it represents a summary type.
+		 * @param code the code to test (see static constants)
+		 * @return true if the code represents a valid summary type.
+		 */
+		public static boolean isValidCode( int code )
+		{
+			switch( code )
+			{
+				case NOT_PERCENTAGE:                // fall down for valid types..
+				case ROW_PERCENTAGE:
+				case COL_PERCENTAGE:
+				case OTHER_PERCENTAGE:
+					return true;
+				default:
+					return false;
+			}
+		}
+
+		/**
+		 * Provides a unique identifier for the percentage type.
+		 * @return an integer that is the enumerated type code of the percentage
+		 * type.
+		 */
+		public int getCode() { return code; }
+
+		/**
+		 * Provides a value indicating if the type is a percentage type.
+		 * @return true is this type is one of {ROW_PERCENTAGE_TYPE, COL_PERCENTAGE_TYPE}
+		 */
+		public boolean isPercentageType()
+		{
+			// OTHER_PERCENTAGE is deliberately not a percentage type here, although isPercentage()
+			// on the summary counts it as one.
+			return code == ROW_PERCENTAGE || code == COL_PERCENTAGE;
+		}
+
+		/**
+		 * @return a string that is useful for debugging. It is the name of this
+		 * percentage type.
+		 */
+		@Override
+		public String toString()
+		{
+			switch( code )
+			{
+				case NOT_PERCENTAGE: return "notPercentage";
+				case ROW_PERCENTAGE: return "rowPercentage";
+				case COL_PERCENTAGE: return "colPercentage";
+				case OTHER_PERCENTAGE: return "otherPercentage";
+				default:
+					CrystalAssert.ASSERT( false, "Unexpected CrossTabSummaryType" );
+					return "";
+			}
+		}
+
+		// The base code for this summary type. This is the same as the code, except
+		// for the "other" type which is written as the not-percentage code.
+		public int getBaseCode()
+		{
+			// Writing the "other" type as NOT_PERCENTAGE makes load keep the OTHER type it derived
+			// from the earlier percentage flag.
+			if( this == OTHER_PERCENTAGE_TYPE )
+			{
+				return NOT_PERCENTAGE_TYPE.getCode();
+			}
+			else
+			{
+				return getCode();
+			}
+		}
+	}
+
+
+}

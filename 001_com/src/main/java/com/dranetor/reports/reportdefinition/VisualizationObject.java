@@ -1,0 +1,234 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.torvevia.reports.visualization.CVOMServer;
+import com.torvevia.visualization.GraphicInstance;
+import com.dranetor.reports.common.NotImplementedException;
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+
+/**
+ * A report object that shows a visualization; its state lives in a VisualizationDefinition.
+ */
+public class VisualizationObject extends AnalysisObject
+{
+   private static final String TYPE_NAME = "Visualization";
+
+   VisualizationObject(Section section)
+   {
+      super(section);
+      // Visible by default, whatever the base class sets.
+      objectFormat.setHidden(false); // Start with the assumption it should be visible
+   }
+
+   VisualizationObject(Section section, VisualizationDefinition definition)
+   {
+      super(section, definition);
+      objectFormat.setHidden(false); // Start with the assumption it should be visible
+
+      // A null section leaves the object detached.
+      if (section != null)
+      {
+         this.attachToSection();
+      }
+   }
+
+   public VisualizationDefinition getDefinition()
+   {
+      return (VisualizationDefinition) this.analysisDefinition;
+   }
+
+   @Override
+   protected String getTypeName()
+   {
+      return TYPE_NAME;
+   }
+
+   @Override
+   protected int getObjectType()
+   {
+      return 12;
+   }
+
+   public GraphicInstance getGraphicInstance()
+   {
+      return getDefinition().getGraphicInstance2();
+   }
+
+   static ReportObject load(ITslvInputRecordArchive archive, ArchiveContext context, Section section) throws SaveLoadException, ArchiveException
+   {
+      VisualizationObject object = new VisualizationObject(section);
+      object.readContent(archive, context, section);
+      return object;
+   }
+
+   @Override
+   void readContent(ITslvInputRecordArchive archive, ArchiveContext context, Section section)  throws SaveLoadException, ArchiveException
+   {
+      // The reading order mirrors writeContent: the base record, then the analysis content, then
+      // record 9104, which VisualizationDefinition.load expects to be current, then end record
+      // 9103.
+      super.readContent(archive, context, section);
+      // Discard the rest of the current record
+      archive.skipRestOfRecord();
+      super.readAnalysisContent(archive, context, section);
+      // Now, skip ahead to the visualization's specific records
+      archive.loadNextRecord(9104, 3072, 9103);
+      this.analysisDefinition = VisualizationDefinition.load(archive, context);
+      archive.loadNextRecord(9103, 3072, 8001);
+      archive.skipRestOfRecord();
+      // The section must be non-null here.
+      setAreaPair(section.getAreaPair());
+   }
+
+   @Override
+   void writeContent(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+   {
+      // The base content is wrapped in its own record 9102.
+      archive.startRecord(9102, 3072, 2);
+      {
+         super.writeContent(archive, context);
+      }
+      archive.endRecord();
+
+      super.writeAnalysisContent(archive, context);
+      getDefinition().writeContent(archive, context);
+      // End object definition
+      archive.startRecord(9103, 3072, 0);
+      archive.endRecord();
+   }
+
+   @Override
+   public void saveTo(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException
+   {
+      super.saveTo(ar);
+      getDefinition().saveTo(ar);
+   }
+
+   @Override
+   void readFrom(IInputArchive ar, IReportObjectContainer section) throws ArchiveException, SaveLoadException
+   {
+      assert section instanceof Section;
+      super.readFrom(ar, section);
+      // parentContainer is set by super.readFrom; the assertion above requires it to be a Section.
+      Section s = parentContainer.asSection();
+      ArchiveContext ac = getReportDefinition();
+      // Created without a graphic instance; readFrom loads it from the archive.
+      VisualizationDefinition ad = new VisualizationDefinition(ac, null);
+      ad.readFrom(ar);
+      this.setDefinition(ad);
+      this.setAreaPair(s.getAreaPair());
+   }
+
+   @Override
+   void refreshDefinition()
+   {
+      this.setAreaPair(this.getParentSection().getAreaPair());
+      if (this.getDefinition() != null) {
+         this.getDefinition().refresh();
+      }
+   }
+
+   /**
+    * @param parentSection    the section that will hold the object; null yields null
+    */
+   public static VisualizationObject create(Section parentSection, ValueGridType valueGridType, String name, TwipSize defaultSize)
+   {
+      // A null section returns null before anything is created.
+      if (parentSection == null)
+      {
+         return null;
+      }
+      // Get the definition of the report
+      IReportDefinition reportDefinition = parentSection.getReportDefinition();
+
+      // create & populate the value grid
+      ValueGridDefinition valueDefinition = ValueGridDefinition.create(valueGridType, reportDefinition);
+
+      // create & populate the visualization object
+      VisualizationObject vo = new VisualizationObject(parentSection);
+      // The graphic is resolved through an engine localized to the report's locale.
+      GraphicInstance instance = CVOMServer.getLocalizedEngine2(reportDefinition.getLocale()).getGraphicInstance(name);
+      VisualizationDefinition definition = new VisualizationDefinition(reportDefinition, instance);
+      definition.setValueGrid(valueDefinition);
+
+      vo.setDefinition(definition);
+      vo.setParentSection(parentSection);
+      vo.setSize(defaultSize);
+      return vo;
+   }
+   
+    /**
+    * Returns {@code true} if the group fields of the value grid line up with the group areas.
+    * @return {@code true} if the group fields of the value grid line up with the group areas.
+    * @throws NullPointerException if the value grid is null
+    */
+   private boolean matchesGroupAreas()
+   {
+      ValueGridDefinition vgDefn = getDefinition().getValueGrid();
+      assert vgDefn != null && ValueGridType.DETAIL == vgDefn.getType(); // we only care about det value grids
+
+      // has user never set the grouping & sorting option
+      int groupCount = vgDefn.getGroupOptionsCount();
+      // With no group options set, nothing is matched.
+      if (groupCount == 0) return false;
+
+      // The group options must fill the group areas that directly follow this section. For
+      // example, a section at index 2 with 2 group options checks area pairs 3 and 4.
+      int sectionPos = this.getParentSection().getAreaPair().getIndex();
+      int totalGroupAreas = getReportDefinition().getGroupAreaCount();
+
+      if (totalGroupAreas < groupCount) return false;
+
+      for (int groupOptIndex=0; groupOptIndex < groupCount; groupOptIndex++)
+      {
+         FieldDefinition groupField = vgDefn.getGroupOptions(groupOptIndex).getField();
+
+         if (sectionPos + groupOptIndex + 1 > totalGroupAreas) return false;
+         // This assumes the area pairs at these indexes are group area pairs.
+         AreaPair.GroupAreaPair gAreaPair = (AreaPair.GroupAreaPair) getReportDefinition().getAreaPairAt(sectionPos + groupOptIndex + 1);
+         assert gAreaPair != null;
+
+         // The fields are compared by identity, so they must be the same FieldDefinition
+         // instances.
+         if (gAreaPair.getGroupOptions().getField() != groupField) { return false; }
+      }
+      return true;
+   }
+
+   /**
+    * Returns {@code true} if this visualization object uses the group areas.
+    * @return {@code true} if this visualization object uses the group areas.
+    */
+   public boolean usesGroupAreas()
+   {
+      ValueGridDefinition vgDef = getDefinition().getValueGrid();
+      if (vgDef == null)
+         return false;
+
+      // Code 0 is the detail grid that matchesGroupAreas asserts. Code 1 always uses the group
+      // areas, and every other code never does.
+      switch (vgDef.getType().getCode())
+      {
+      case 0:
+         {
+            // the group fields must line up by position with the group areas
+            return matchesGroupAreas();
+         }
+      case 1:
+         {
+            return true;
+         }
+      case 2:
+      default:
+         {
+            return false;
+         }
+      }
+   }
+
+}

@@ -1,0 +1,7 @@
+package com.dranetor.reports.saveddata.saveddata;
+
+/**
+ * Empty class with no members.
+ */
+public class BurstingIndexManager {
+}

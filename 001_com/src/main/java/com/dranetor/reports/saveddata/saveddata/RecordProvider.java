@@ -1,0 +1,339 @@
+package com.dranetor.reports.saveddata.saveddata;
+
+import com.torvevia.reports.datainterface.dataset.IRow;
+import com.torvevia.reports.datainterface.dataset.IRowSet;
+import com.torvevia.reports.dpom.IAdvancedSummaryField;
+import com.torvevia.reports.dpom.IHierarchyInfo;
+import com.torvevia.reports.dpom.processingplan.Context;
+import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
+import com.dranetor.reports.common.FieldFetchException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.saveddata.SavedDataException;
+import com.dranetor.reports.saveddata.SavedDataResources;
+import com.dranetor.reports.totaller.ITotallerNode;
+import com.dranetor.reports.totaller.TotallerException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RecordProvider implements IRecordProvider {
+
+    private final DataView dataView;
+
+    private final RecordCursor recordCursor;
+
+    private final IRecordProvider.RecordProviderInfo providerInfo;
+
+    private final class TotallerNodeProvider implements IRecordProvider.ITotallerNodeProvider {
+
+        private final ITotallerNode node;
+
+        // Looked up lazily on first use.
+        private IHierarchyInfo hierarchyInfo;
+
+        private TotallerNodeProvider(ITotallerNode node) {
+            assert node != null;
+            this.node = node;
+        }
+
+        @Override
+        public Map<IAdvancedSummaryField, CrystalValue> getSummaryValues(IRecordProvider.ISummaryFetchInfo fetchInfo) {
+            assert fetchInfo.getNodeIndex() == getNodeIndex();
+            assert fetchInfo instanceof SummaryFetchInfo;
+            Collection<IAdvancedSummaryField> fields = ((SummaryFetchInfo) fetchInfo).getFields();
+            try {
+                IdentityHashMap identityHashMap = new IdentityHashMap();
+                for (IAdvancedSummaryField summaryField : fields) {
+                    identityHashMap.put(summaryField, this.node.getSummaryValue(summaryField));
+                }
+                return identityHashMap;
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        @Override
+        public IRecordProvider.ISummaryFetchInfo createSummaryFetchInfo(Collection<IAdvancedSummaryField> collection) {
+            return new SummaryFetchInfo(getNodeIndex(), collection);
+        }
+
+        @Override
+        public CrystalValue getSummaryValue(IAdvancedSummaryField summaryField) {
+            try {
+                return this.node.getSummaryValue(summaryField);
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        @Override
+        public int getChildRecordCount(int i) {
+            return this.node.getChildRecordCount(i);
+        }
+
+        @Override
+        public int getNodeIndex() {
+            try {
+                return this.node.getNodeIndex();
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        @Override
+        public int getHierarchyLevel() {
+            return getHierarchyInfo().getLevel();
+        }
+
+        @Override
+        public int getLevel() {
+            return this.node.getLevel();
+        }
+
+        @Override
+        public int getHierarchyIndent() {
+            return getHierarchyInfo().getIndent();
+        }
+
+        @Override
+        public int getChildCount() {
+            return this.node.getChildCount();
+        }
+
+        @Override
+        public int getChildStartRecord(int i) {
+            return this.node.getChildStartRecord(i);
+        }
+
+        @Override
+        public int getGroupNumber() {
+            return this.node.getGroupNumber();
+        }
+
+        @Override
+        public IRecordProvider.ITotallerNodeProvider getChild(int i) {
+            try {
+                return new TotallerNodeProvider(this.node.getChild(i));
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        @Override
+        public int getRecordCount() {
+            try {
+                return this.node.getRecordCount(false);
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        @Override
+        public int getFirstRecord() {
+            return this.node.getFirstRecord();
+        }
+
+        @Override
+        public boolean isLeaf() {
+            return this.node.isLeaf();
+        }
+
+        @Override
+        public boolean hasSummaries() {
+            try {
+                return this.node.hasSummaries();
+            } catch (TotallerException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+            }
+        }
+
+        private IHierarchyInfo getHierarchyInfo() {
+            if (this.hierarchyInfo == null) {
+                try {
+                    this.hierarchyInfo = this.node.getHierarchyInfo();
+                } catch (TotallerException e) {
+                    throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+                }
+            }
+            return this.hierarchyInfo;
+        }
+    }
+
+    private final class SortIndexProvider implements IRecordProvider.ISortIndexProvider {
+        private SortIndexProvider() {
+        }
+
+        @Override
+        public void release() {
+        }
+
+        @Override
+        public int getPhysicalRecordNumber(int i) {
+            try {
+                return RecordProvider.this.dataView.getPhysicalRecordNumber(i);
+            } catch (SavedDataException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadPhysicalRecordNumber", e);
+            }
+        }
+
+        @Override
+        public int getRecordCount() {
+            return RecordProvider.this.dataView.getRecordCount();
+        }
+    }
+
+    private final class RecordFilterProvider implements IRecordProvider.IDataFilterProvider {
+
+        private int position;
+
+        private RecordFilterProvider() {
+            this.position = -1;
+        }
+
+        @Override
+        public boolean passesFilter() {
+            if (!isValidPosition()) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "InvalidRowsetCursor");
+            }
+            try {
+                return RecordProvider.this.dataView.passesFilter(this.position);
+            } catch (SavedDataException e) {
+                throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadRecordFilterVectors", e);
+            }
+        }
+
+        @Override
+        public boolean moveNext() {
+            this.position++;
+            return isValidPosition();
+        }
+
+        private boolean isValidPosition() {
+            return this.position >= 0 && this.position < RecordProvider.this.recordCursor.getRecordCount();
+        }
+    }
+
+    public RecordProvider(DataView dataView, SavedData savedData) {
+        this.dataView = dataView;
+        Context context = dataView.getProcessingState().getContext();
+        this.providerInfo = new IRecordProvider.RecordProviderInfo();
+        this.providerInfo.allRecordsSelected = dataView.getRecordCount() == savedData.getSize();
+        this.providerInfo.inRecordOrder = dataView.isInRecordOrder();
+        this.providerInfo.sorted = savedData.isSorted();
+        List<BatchCursor> batchCursors = dataView.getBatchCursors();
+        int size = batchCursors.size();
+        ArrayList batches = new ArrayList(size);
+        for (int i = 0; i < size; i++) {
+            BatchCursor batchCursor = batchCursors.get(i);
+            IRecordProvider.BatchInfo batchInfo = new IRecordProvider.BatchInfo();
+            batchInfo.offset = batchCursor.getOffset();
+            batchInfo.size = batchCursor.getSize();
+            batchInfo.rowMap = batchCursor.getRowMap();
+            batches.add(batchInfo);
+        }
+        this.providerInfo.batches = batches;
+        this.providerInfo.fields = savedData.getFields();
+        this.providerInfo.empty = savedData.isEmpty();
+        this.recordCursor = new RecordCursor(dataView, context, savedData);
+    }
+
+    @Override
+    public IRecordProvider.IDataFilterProvider getDataFilterProvider() {
+        if (false == this.providerInfo.allRecordsSelected) {
+            return new RecordFilterProvider();
+        }
+        return null;
+    }
+
+    @Override
+    public IRowSet getRowSet() {
+        return new SavedDataRowset(this.recordCursor);
+    }
+
+    @Override
+    public IRecordProvider.RecordProviderInfo getRecordProviderInfo() {
+        return this.providerInfo;
+    }
+
+    @Override
+    public IRecordProvider.ISortIndexProvider getSortIndexProvider() {
+        if (!this.providerInfo.inRecordOrder && this.dataView.hasSortIndex()) {
+            return new SortIndexProvider();
+        }
+        return null;
+    }
+
+    @Override
+    public IRecordProvider.ITotallerNodeProvider getTotallerNodeProvider() {
+        try {
+            return new TotallerNodeProvider(this.dataView.getTotallerNode(GroupPath.ROOT_GROUP_PATH));
+        } catch (TotallerException e) {
+            throw new FieldFetchException("JRC99999999", null, SavedDataResources.getFactory(), "FailedToReadValue", e);
+        }
+    }
+
+    @Override
+    public void moveToRow(int index) {
+        this.recordCursor.moveToRow(index);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public int getRowIndex() {
+        return this.recordCursor.getRecordCount();
+    }
+
+    @Override
+    public IRow getCurrentRow() {
+        return this.recordCursor;
+    }
+
+    @Override
+    public IRow moveTo(IRow row) {
+        if (row instanceof RecordCursor) {
+            return row;
+        }
+        return getCurrentRow();
+    }
+
+    @Override
+    public int getRowCount() {
+        return this.recordCursor.getCurrentIndex();
+    }
+
+    @Override
+    public boolean isAtEnd() {
+        return getRowCount() >= getRowIndex();
+    }
+
+    @Override
+    public boolean isBeforeStart() {
+        return getRowCount() == -1;
+    }
+
+    @Override
+    public boolean isClosed() {
+        return getRowCount() == 0;
+    }
+
+    @Override
+    public boolean hasRows() {
+        return getRowCount() == getRowIndex() - 1;
+    }
+
+    @Override
+    public boolean hasPrevious() {
+        return this.recordCursor.hasPrevious();
+    }
+
+    @Override
+    public void dispose() {
+    }
+}

@@ -1,0 +1,95 @@
+package com.dranetor.reports.totaller.summaries;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.totaller.TotallerException;
+
+/**
+ * Keeps one extreme value. getOperation() chooses minimum or maximum; any other operation keeps
+ * only the first value.
+ */
+class MinMaxSummary extends Summary
+{
+    private CrystalValue extreme = null;
+
+    public MinMaxSummary(SummaryInfo si)
+    {
+        super(si);
+    }
+
+    @Override
+    protected Summary accumulate(SummaryInfo si, CrystalValue createCrystalValueObject,
+                                 CrystalValue whatever) throws TotallerException
+    {
+        if (createCrystalValueObject != null)
+        {
+            // The first non-null value always becomes the extreme.
+            if (extreme == null)
+            {
+                extreme = createCrystalValueObject;
+            }
+            else if ( 
+            	si.getOperation() == SummaryOperation.minimum &&
+                createCrystalValueObject.compareTo(extreme, si.getCollator()) < 0
+              ||
+                si.getOperation() == SummaryOperation.maximum &&
+                 extreme.compareTo(createCrystalValueObject, si.getCollator()) < 0
+                )
+            {
+                extreme = createCrystalValueObject;
+            }
+        }
+        return this;
+    }
+
+    @Override
+    protected Summary merge(Summary other) throws TotallerException
+    {
+        // we treat the other summary's result as just another piece of data
+        // and throw it to the accumulate function.
+        if(other instanceof ConstantSummary)
+        {
+            return this;
+        }
+        return accumulate(summaryInfo, other.getResult(), null);
+    }
+
+    @Override
+    public CrystalValue getResult()
+    {
+        return extreme;
+    }
+
+    @Override
+    protected Summary reset()
+    {
+        extreme = null;
+        return this;
+    } // reset()
+
+    @Override
+    public int compareTo(Object o)
+    {
+        MinMaxSummary s = (MinMaxSummary) o;
+        if (this.extreme == null)
+        {
+            return (s.extreme == null) ? 0 : -1;
+        }
+        else if (s.extreme == null)
+        {
+            return 1;
+        }
+        else
+        {
+            // For minimum the order is reversed, so the smaller extreme compares as greater.
+            if (summaryInfo.getOperation() == SummaryOperation.maximum)
+            {
+                return this.extreme.compareTo(s.extreme, summaryInfo.getCollator());
+            }
+            else // MIN
+            {
+                return s.extreme.compareTo(this.extreme, summaryInfo.getCollator());
+            }
+        }
+    } // compareTo()
+}

@@ -1,0 +1,82 @@
+package com.dranetor.reports.totaller.summaries;
+
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.totaller.TotallerException;
+
+/**
+ * A percentile over sorted value counts. The value is null until computed and after a reset.
+ */
+class PercentileSummary extends MergeableSummaryBase 
+{
+	// the percentile comes either from the summary info or from a constructor argument
+	private final int rank; 
+	private CrystalValue cachedValue = null;
+
+	
+    PercentileSummary(SummaryInfo summInfo)
+    {
+    	super(summInfo);
+		// The percentile is taken from the summary info's operation parameter.
+		rank = summaryInfo.getOperationParameter();
+	}
+	
+	PercentileSummary(SummaryInfo summInfo, int rank)
+	{
+		super(summInfo);
+		this.rank = rank;
+	}
+
+	@Override
+	public CrystalValue getValue() {
+		return (cachedValue);
+	}
+
+	@Override
+	protected Summary reset()
+	{
+		cachedValue = null;
+		return this;
+	}
+	
+    @Override
+    public int compareTo(Object obj)
+    {
+        // overrideRank is not used. cachedValue is dereferenced, so comparing before a computation
+        // throws NullPointerException.
+        return compareWithValue(obj, summaryInfo.getOperationParameter()); 
+    }
+
+	@Override
+	protected void recalculate() throws TotallerException
+	{
+		SortedValuesSummary summ = getDelegate();
+		compute(summaryInfo, summ); 
+	}
+
+	protected int compareWithValue(Object obj, int overrideRank)
+	{
+		return (cachedValue.compareTo(obj, summaryInfo.getComparisonOption()) );	
+	}
+
+	@Override
+	protected Summary compute(SummaryInfo magicValue, Summary anotherSummary)
+	{
+		ValueType summType = summaryInfo.getSummaryField().getValueType();
+		SortedValuesSummary summ = (SortedValuesSummary) anotherSummary;		
+		cachedValue = PercentileCalculator.computePercentile(summ.getValueCounts(), summType, summaryInfo.getOperation(), this.rank);				
+	
+		return this;
+	}
+
+    @Override
+    public Summary copyFrom(Summary summary) throws TotallerException
+    {
+		// The cached value reference is shared, not recomputed.
+		assert getState() == Summary.SummaryState.INITIAL;
+		
+		cachedValue = ((PercentileSummary) summary).cachedValue;
+		return this;
+    }
+	
+}

@@ -1,0 +1,141 @@
+package com.dranetor.reports.totaller.summaries;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.dpom.IAdvancedSummaryField;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.totaller.TotallerException;
+
+import java.util.SortedMap;
+
+/**
+ * Summary which collects a sorted map of values with their frequencies
+ * and lets a calculator pick the result from that map.
+ *
+ */
+class SortedValueSummary extends Summary
+{
+    /**
+     * Inner distinct-count summary that collects each value with its frequency; the calculator
+     * picks the result from that map.
+     */
+    final SummaryInfo tempInfo;
+    final ISortedValueBasedSummaryCalculator calculator;
+    Summary summary;
+    boolean dirty = true;
+    CrystalValue cachedValue = null;
+
+    private SortedValueSummary(SummaryInfo si,
+            ISortedValueBasedSummaryCalculator calculator) throws TotallerException
+    {
+        super(si);
+        this.calculator = calculator;
+        final IAdvancedSummaryField field = si.getField();
+        // Same field, collator, sort order and position, but with distinctCount so the inner
+        // summary keeps a value map.
+        tempInfo = SummaryInfo.of(new TemporarySummaryField(field, SummaryOperation.distinctCount, field.getSummarizedField(), 0, false),
+                    si.getCollator(), si.getSortOrder(), si.getPosition());
+        summary = createSummary(tempInfo, true );
+    }
+
+    static Summary create(SummaryInfo si) throws TotallerException
+    {
+        ISortedValueBasedSummaryCalculator newCalculator;
+        SummaryOperation op = si.getOperation();
+
+        if (op == SummaryOperation.nthMostFrequent || op == SummaryOperation.mode)
+        {
+            newCalculator = ModeCalculator.INSTANCE;
+        }
+        else if (op == SummaryOperation.percentile || op == SummaryOperation.median)
+        {
+            newCalculator = CrossTabChartUtil.INSTANCE;
+        }
+        else if (op == SummaryOperation.nthLargest || op == SummaryOperation.nthSmallest)
+        {
+            newCalculator = PropertyBagSwitcher.INSTANCE;
+        }
+        else //should not occur
+        {
+            // Only the six sorted-value operations are supported; anything else is rejected.
+            throw new IllegalArgumentException("Programming error, the parameter is illegal!");
+        }
+        return new SortedValueSummary(si, newCalculator);
+    }
+
+    @Override
+    protected Summary accumulate(SummaryInfo summaryInfo, CrystalValue val1, CrystalValue val2) throws TotallerException
+    {
+        summary = summary.accumulate(tempInfo, val1, val2);
+        // Any new data makes the cached result stale.
+        dirty = true;
+        return this;
+    }
+
+    @Override
+    protected Summary merge(Summary other) throws TotallerException
+    {
+        // Cast only; merging with a summary of another class throws.
+        SortedValueSummary that = (SortedValueSummary) other;
+        summary = summary.merge(that.summary);
+        dirty = true;
+        return this;
+    }
+
+    /**
+     * Mode always uses rank 1 and median uses 50; the other operations take the field's limit.
+     */
+    private static int resolveRank(SummaryInfo summaryInfo)
+    {
+        int rank = summaryInfo.getLimit();
+        //mode
+        SummaryOperation op = summaryInfo.getOperation();
+        if(op == SummaryOperation.mode)
+        {
+            rank = 1;
+        }
+        else if(op == SummaryOperation.median)
+        {
+            rank = 50; //median is 50%
+        }
+        return rank;
+    }
+
+    @Override
+    public CrystalValue getResult()
+    {
+        if (dirty)
+        {
+            final ValueType valType = super.summaryInfo.getField().getValueType();
+            SortedMap valueMap = null;
+            // While the inner summary is still a constant or remove marker, there is no map, and
+            // the calculator gets null.
+            if(!(summary instanceof ConstantSummary) &&
+               !(summary instanceof RemoveReportObjectAction))
+            {
+               valueMap = ((ParameterFieldAction) summary).getValueMap();
+            }
+            // The result is worked out at most once between changes and cached.
+            cachedValue = calculator.rank(valueMap, valType, super.summaryInfo.getOperation(), resolveRank(super.summaryInfo));
+            dirty = false;
+        }
+        return cachedValue;
+    }
+
+    @Override
+    protected Summary reset()
+    {
+        summary.discard();
+        dirty = true;
+        return this;
+    }
+
+    @Override
+    public int compareTo(Object o)
+    {
+        SortedValueSummary that = (SortedValueSummary) o;
+        // Throws when this summary's result is null.
+        return this.getResult().compareTo(that.getResult(), super.summaryInfo.getCollator());
+    }
+
+}

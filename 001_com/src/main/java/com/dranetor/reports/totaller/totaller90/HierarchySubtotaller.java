@@ -1,0 +1,250 @@
+package com.dranetor.reports.totaller.totaller90;
+
+import com.torvevia.reports.datainterface.dataset.IRow;
+import com.torvevia.reports.datainterface.fields.IField;
+import com.torvevia.reports.dpom.IGroupOptions;
+import com.dranetor.reports.common.FieldFetchException;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.collection.SortedCollection;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.FormulaValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.totaller.FetchGroupNameHelper;
+import com.dranetor.reports.totaller.IFetchGroupName;
+import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.summaries.SummaryManager;
+import com.dranetor.reports.totaller.totallerinfo.GroupSubtotalInfo;
+import com.dranetor.reports.totaller.totallerinfo.SubtotalInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Subtotaller for a hierarchical group; once loadRowValues runs, each instance carries a GroupNode
+ * linking it to parent and child subtotallers, and the index getters sum over that tree.
+ */
+class HierarchySubtotaller extends Subtotaller
+{
+    private SubtotalContext context;
+    FormulaValue groupName;
+    FormulaValue groupCondition;
+    GroupNode node;
+
+    // Parent/instance values and child subtotallers of one node in a hierarchical group.
+    static class GroupNode
+    {
+        CrystalValue startValue;
+        CrystalValue endValue;
+        int level;
+        int order;
+        int childCount;
+        HierarchySubtotaller parent;
+        List<GroupSubtotaller> children;
+
+        GroupNode() {
+            this.startValue = null;
+            this.endValue = null;
+            this.level = -1;
+
+            this.order = 0;
+
+            this.childCount = 0;
+            this.parent = null;
+            this.children = new ArrayList<GroupSubtotaller>();
+        }
+
+        static GroupNode create() {
+            return new GroupNode();
+        }
+    }
+
+
+    HierarchySubtotaller(final CrystalValue startValue, final CrystalValue endValue, final SubtotalContext context) {
+        super(startValue, endValue);
+        this.context = null;
+
+        this.groupName = null;
+        this.groupCondition = null;
+        this.node = null;
+        this.context = context;
+        this.initialize();
+    }
+
+    @Override
+    public Totaller getTotaller() {
+        return this.context.getTotaller();
+    }
+
+    @Override
+    public SubtotalInfo getSubtotalInfo() {
+        return this.context.getSubtotalInfo();
+    }
+
+    protected GroupSubtotalInfo getGroupSubtotalInfo() {
+        return (GroupSubtotalInfo)this.context.getSubtotalInfo();
+    }
+
+    @Override
+    public SummaryManager getSummaryManager() {
+        return this.context.getSummaryManager();
+    }
+
+    @Override
+    protected SubtotalContext createNode() {
+        return this.context;
+    }
+
+    void setContext(final SubtotalContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public void processRow(final IRow row) throws TotallerException {
+        super.processRow(row);
+        if (this.shouldFetchGroupName()) {
+            this.captureGroupNames(row);
+        }
+    }
+
+    @Override
+    protected FormulaValue getGroupName() throws TotallerException {
+        // A name captured from a row by captureGroupNames wins; only when none was captured is the
+        // name fetched by index.
+        if (this.groupName != null) {
+            return this.groupName;
+        }
+        final IFetchGroupName fetchGroupName = this.getTotaller().getFetchGroupName();
+        final IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
+        // Hierarchical grouping fetches by the index of the first leaf reached through subtotaller
+        // 0 of the context; otherwise this group's own index is used.
+        return fetchGroupName.fetchGroupName(this.getGroupLevel().isHierarchicalGrouping() ? this.getFirstIndex() : this.getGroupIndex(), groupOptions, this.isSpecifiedOrder());
+    }
+
+    @Override
+    protected FormulaValue getGroupCondition() throws TotallerException {
+        return this.groupCondition;
+    }
+
+    private int getFirstIndex() {
+        // Follows subtotaller 0 down until a context with no subtotallers, whose group index is
+        // returned.
+        return (this.context.getSubtotallerCount() == 0) ? this.getGroupIndex() : this.context.getSubtotaller(0).getFirstIndex();
+    }
+
+    @Override
+    int getNoneIndex() {
+        // Without a node this reports -1, the same value a fresh GroupNode holds before
+        // collectNodes sets its depth.
+        return (this.node == null) ? -1 : this.node.level;
+    }
+
+    @Override
+    int getZeroIndex() {
+        return (this.node == null) ? 0 : this.node.childCount;
+    }
+
+    /**
+     * Counts every descendant: direct children plus their own counts, so a node with two leaf
+     * children and one grandchild under the first gives 3.
+     */
+    @Override
+    int getBaseIndex() {
+        if (this.node == null) {
+            return 0;
+        }
+        final int size = this.node.children.size();
+        int n = size;
+        for (int i = 0; i < size; ++i) {
+            n += ((HierarchySubtotaller)this.node.children.get(i)).getBaseIndex();
+        }
+        return n;
+    }
+
+    @Override
+    int getLevelIndex() {
+        // Row count of this subtotaller plus those of all descendants in the tree.
+        int n = this.getRowCount();
+        if (this.node != null) {
+            for (int size = this.node.children.size(), i = 0; i < size; ++i) {
+                n += ((HierarchySubtotaller)this.node.children.get(i)).getLevelIndex();
+            }
+        }
+        return n;
+    }
+
+    boolean hasSubtotal() {
+        return this.getSubtotalInfo().isHierarchical();
+    }
+
+    /**
+     * Appends nodes in pre-order (parent before children), records depth and child count, and
+     * optionally sorts children with the group comparator before recursing. The node must already
+     * exist, or this throws NullPointerException.
+     */
+    void collectNodes(final SortedCollection list, final int n, final boolean b) {
+        list.add(list.size(), this);
+        this.node.level = n;
+        this.node.childCount = this.node.children.size();
+        if (b) {
+            Collections.sort(this.node.children, this.getGroupLevel().getComparator());
+        }
+        for (int i = 0, size = this.node.children.size(); i < size; ++i) {
+            final HierarchySubtotaller hierarchySubtotaller = (HierarchySubtotaller)this.node.children.get(i);
+            // Only direct self-reference is detected; longer cycles would recurse until the stack
+            // overflows.
+            if (hierarchySubtotaller == this) {
+                throw new IllegalStateException("Programming error, there is something wrong in the implementation!");
+            }
+            hierarchySubtotaller.collectNodes(list, n + 1, b);
+        }
+    }
+
+    void computeSubtotals(final List list) throws TotallerException {
+        if (this.node == null) {
+            return;
+        }
+        for (int i = 0; i < this.node.children.size(); ++i) {
+            final HierarchySubtotaller hierarchySubtotaller = (HierarchySubtotaller)this.node.children.get(i);
+            if (hierarchySubtotaller == this) {
+                throw new IllegalStateException("Programming error, there is something wrong in the implementation!");
+            }
+            // Children are totalled first so their summaries are complete before being linked into
+            // this parent.
+            hierarchySubtotaller.computeSubtotals(list);
+            this.getSummaryManager().linkSummariesWithList(this, hierarchySubtotaller, list);
+        }
+    }
+
+    void loadRowValues(final IRow row) throws FieldFetchException {
+        final GroupSubtotalInfo groupSubtotalInfo = this.getGroupSubtotalInfo();
+        // Non-hierarchical groups keep node null, so the index getters fall back to their
+        // defaults.
+        if (!groupSubtotalInfo.isHierarchical()) {
+            return;
+        }
+        final IField parentField = groupSubtotalInfo.getParentField();
+        final IField instanceField = groupSubtotalInfo.getInstanceField();
+        CrystalAssert.ASSERT(parentField != null && instanceField != null);
+        // A new node replaces any earlier one, dropping any children already attached to it.
+        this.node = GroupNode.create();
+        this.node.startValue = row.getValue(parentField);
+        this.node.endValue = row.getValue(instanceField);
+    }
+
+    private void captureGroupNames(final IRow row) {
+        // Names are taken from the first row only; later rows leave both name and condition
+        // unchanged.
+        if (this.groupName != null) {
+            return;
+        }
+        final IGroupOptions groupOptions = this.getGroupSubtotalInfo().getGroupOptions();
+        this.groupName = FetchGroupNameHelper.getGroupNameValue(row, groupOptions, this.isSpecifiedOrder());
+        // A null name is replaced by the empty string so that the check at the top treats the name
+        // as captured.
+        if (this.groupName == null) {
+            this.groupName = StringValue.empty;
+        }
+        this.groupCondition = FetchGroupNameHelper.getGroupValue(row, groupOptions, this.isSpecifiedOrder());
+    }
+}

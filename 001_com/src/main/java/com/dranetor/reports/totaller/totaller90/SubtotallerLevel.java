@@ -1,0 +1,858 @@
+package com.dranetor.reports.totaller.totaller90;
+
+import com.torvevia.reports.datainterface.dataset.IRow;
+import com.torvevia.reports.dpom.IAdvancedSummaryField;
+import com.dranetor.reports.common.FieldFetchException;
+import com.dranetor.reports.common.GroupPath;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.collection.SortedCollection;
+import com.dranetor.reports.common.mutablevalue.MutableBoolean;
+import com.dranetor.reports.common.value.ConditionCrystalValueComparator;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.TotallerResources;
+import com.dranetor.reports.totaller.summaries.SummaryInfo;
+import com.dranetor.reports.totaller.summaries.SummaryManager;
+import com.dranetor.reports.totaller.totallerinfo.GroupSubtotalInfo;
+import com.dranetor.reports.totaller.totallerinfo.SubtotalInfo;
+import com.dranetor.reports.totaller.totallerinfo.TotallerInfo;
+import com.priterio.sdk.enums.UnspecifiedValuesType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * One level of group entries under a Subtotaller. Each entry may hold the next deeper level.
+ */
+class SubtotallerLevel
+{
+   Totaller totaller = null;
+   protected GroupSubtotalInfo groupInfo = null;
+   Subtotaller subtotaller = null;
+   /**
+    * Kept in comparator order, or in arrival order when grouping follows record order.
+    */
+   protected SortedCollection entries = new SortedCollection();
+   private int lastIndex = 0;
+
+   SubtotalEntry createEntry(CrystalValue crystalValue, CrystalValue crystalValue2, CrystalValue crystalValue3)
+   {
+      return new SubtotalEntry(crystalValue, crystalValue2, this);
+   }
+
+   SubtotallerLevel(Totaller totaller, GroupSubtotalInfo groupInfo, Subtotaller subtotaller)
+   {
+      this.totaller = totaller;
+      this.groupInfo = groupInfo;
+      this.subtotaller = subtotaller;
+   }
+
+   Totaller getTotaller()
+   {
+      return this.totaller;
+   }
+
+   TotallerInfo getTotallerInfo()
+   {
+      return this.totaller.getTotallerInfo();
+   }
+
+   SubtotalInfo getSubtotalInfo()
+   {
+      return this.groupInfo;
+   }
+
+   int getGroupLevel()
+   {
+      return this.groupInfo.getGroupLevel();
+   }
+
+   SummaryManager getSummaryManager()
+   {
+      return this.totaller.getSummaryManager();
+   }
+
+   Subtotaller getSubtotaller()
+   {
+      return this.subtotaller;
+   }
+
+   int getEntryCount()
+   {
+      return this.entries.size();
+   }
+
+   int indexOf(Subtotaller group)
+   {
+      return this.entries.indexOf((Object)group);
+   }
+
+   int getLastIndex()
+   {
+      return this.lastIndex;
+   }
+
+   SubtotalEntry getEntry(int n)
+   {
+      return (SubtotalEntry)this.entries.get(n);
+   }
+
+   Subtotaller findByKey(int groupLevel, int keyValue, int[] array)
+   {
+      Integer intKey = new Integer(keyValue);
+      int index = this.entries.indexOf((Object)intKey, this.getTotallerInfo().getIndexComparator());
+      if (index == -1)
+      {
+         return null;
+      }
+      int level = this.getGroupLevel();
+      if (null != array && 0 != level)
+      {
+         // Slot level-1 receives this level's index. The array needs a slot for every level passed
+         // on the way down, and level 0 writes nothing.
+         array[level - 1] = index;
+      }
+      SubtotalEntry entry = this.getEntry(index);
+      if (groupLevel == level)
+      {
+         return entry;
+      }
+      // The search descends with the same key until the requested level is reached.
+      return entry.findByKey(groupLevel, keyValue, array);
+   }
+
+   Subtotaller findByPath(GroupPath groupPath) throws TotallerException
+   {
+      int groupLevel = this.getSubtotalInfo().getGroupLevel();
+      int groupIndex = groupPath.getGroupIndex(groupLevel);
+      if (groupIndex >= this.entries.size())
+      {
+         throw new TotallerException("JRC00003612", null, TotallerResources.getFactory(), "InvalidGroupPath", groupPath.toString());
+      }
+      SubtotalEntry subtotalEntry = this.getEntry(groupIndex);
+      if (groupPath.getGroupLevel() == groupLevel)
+      {
+         return subtotalEntry;
+      }
+      return subtotalEntry.findByPath(groupPath);
+   }
+
+   public Subtotaller findByValue(int groupLevel, CrystalValue key, int[] array)
+   {
+      int myLevel = this.getGroupLevel();
+      // Only this level is searched. Unlike findByKey, there is no descent into entries.
+      if (myLevel != groupLevel)
+      {
+         return null;
+      }
+      int index = this.entries.indexOf((Object)key, this.getTotallerInfo().getValueComparator());
+      if (index == -1)
+      {
+         return null;
+      }
+      if (null != array && 0 != myLevel)
+      {
+         array[myLevel - 1] = index;
+      }
+      return this.getEntry(index);
+   }
+
+   void addRecord(IRow row) throws TotallerException
+   {
+      TotallerInfo totallerInfo = this.getTotallerInfo();
+      if (this.groupInfo.usesPrecedingValues())
+      {
+      }
+      CrystalValue nextInSortKey = null;
+      CrystalValue groupKey = row.getValue(this.groupInfo.getGroupField());
+      if (this.groupInfo.isSpecifiedGrouping() && this.groupInfo.hasSeparateUnspecifiedValues())
+      {
+         // With separate unspecified values the group field holds a numeric code. Only rows
+         // carrying the separateValues code use the next-in-sort value as part of their key.
+         CrystalAssert.ASSERT(groupKey.getValueType().isNumber());
+         if (((NumericValue)groupKey).getInt() == UnspecifiedValuesType.separateValues.intValue())
+         {
+            nextInSortKey = row.getValue(this.groupInfo.getNextInSortField());
+         }
+      }
+      SubtotalEntry entry = null;
+      int index = 0;
+      if (!this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      {
+         ConditionFieldValueComparator comparator = totallerInfo.getConditionComparator();
+         ConditionFieldValueComparator.Key key = comparator.createKey(groupKey, nextInSortKey);
+         // On a miss, getLastLookupPoint gives the position that keeps entries in comparator
+         // order. The new entry is inserted there.
+         index = this.entries.indexOf((Object)key, comparator);
+         if (index != -1)
+         {
+            entry = this.getEntry(index);
+         }
+         else
+         {
+            index = this.entries.getLastLookupPoint();
+         }
+      }
+      else
+      {
+         // Records arrive in group order, so only the last entry can match.
+         int size = this.entries.size();
+         if (size > 0)
+         {
+            entry = this.getEntry(index = size - 1);
+            // A key change means no later record can reach the previous group, so it is finished
+            // before the new one starts.
+            if (entry.compareKey(groupKey, nextInSortKey) != 0)
+            {
+               entry.finishGroups();
+               entry = null;
+               // The new entry goes directly after the current last one.
+               ++index;
+            }
+            else if (this.groupInfo.refreshesGroupValue())
+            {
+               // On a match the stored group value may be replaced with this row's value.
+               entry.updateGroupValue(groupKey);
+            }
+         }
+      }
+      if (entry == null)
+      {
+         entry = this.createEntry(groupKey, nextInSortKey, null);
+         this.insertEntry(entry, row, index);
+      }
+      // lastIndex records which entry received the most recent record.
+      this.lastIndex = index;
+      entry.addRecord(row);
+   }
+
+   void finishGroups() throws TotallerException
+   {
+      // In record order every earlier entry was finished in addRecord when the key changed, so
+      // only the last one is still open.
+      if (this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      {
+         int size = this.entries.size();
+         if (size > 0)
+         {
+            SubtotalEntry entry = this.getEntry(size - 1);
+            entry.finishGroups();
+         }
+      }
+      else
+      {
+         int size = this.entries.size();
+         for (int i = 0; i < size; ++i)
+         {
+            SubtotalEntry entry = this.getEntry(i);
+            entry.finishGroups();
+         }
+      }
+   }
+
+   void resetEntries() throws TotallerException
+   {
+      int size = this.entries.size();
+      for (int i = 0; i < size; ++i)
+      {
+         SubtotalEntry entry = this.getEntry(i);
+         entry.resetEntries();
+      }
+   }
+
+   void logRow(IRow iRow)
+   {
+      // Any failure while reading values or logging is ignored, so logging never stops totalling.
+      try
+      {
+         CrystalValue crystalValue = iRow.getValue(this.groupInfo.getGroupField());
+         CrystalValue crystalValue2 = iRow.getValue(this.groupInfo.getNextInSortField());
+         String s = "Totaller updating with record.  {";
+         s += ((crystalValue == null) ? "null" : crystalValue.toString());
+         s += ((crystalValue2 == null) ? "" : (", " + crystalValue2.toString()));
+         s += "}";
+         this.getTotallerInfo().getLogger().debug(s);
+      }
+      catch (Exception ex)
+      {
+      }
+   }
+
+   private void insertEntry(SubtotalEntry subtotalEntry, IRow row, int index) throws FieldFetchException
+   {
+      this.refreshGroupLevel();
+      if (this.groupInfo.isInRecordOrder(this.getTotaller().getTotallingMode()))
+      {
+         int startIndex = 0;
+         int size = this.entries.size();
+         if (size > 0)
+         {
+            SubtotalEntry entry = this.getEntry(size - 1);
+            // In record order index ranges are contiguous. For example, a last entry with first
+            // index 10 and count 5 starts the new entry at 15. The first entry starts at the
+            // owning subtotaller's first index, so a subtotaller must be set.
+            startIndex = entry.getFirstIndex() + entry.getIndexCount();
+         }
+         else
+         {
+            CrystalAssert.ASSERT(null != this.subtotaller);
+            startIndex = this.subtotaller.getFirstIndex();
+         }
+         subtotalEntry.setFirstIndex(startIndex);
+         subtotalEntry.setNextIndex(startIndex);
+      }
+      if (this.groupInfo.isHierarchical())
+      {
+         // The parent value comes from the row that created the entry. Later rows of the group do
+         // not change it.
+         subtotalEntry.readParentValue(row);
+      }
+      this.entries.add(index, subtotalEntry);
+   }
+
+   void refreshGroupLevel()
+   {
+      this.totaller.groupLevelChanged(this.getGroupLevel());
+   }
+
+   void setStartIndex(int i) throws TotallerException
+   {
+      int size = this.entries.size();
+      for (int j = 0; j < size; ++j)
+      {
+         SubtotalEntry entry = this.getEntry(j);
+         // Each entry returns the span it used, so the next entry starts right after it.
+         i += entry.setStartIndex(i);
+      }
+   }
+
+   void advanceOffsets(int i) throws TotallerException
+   {
+      int size = this.entries.size();
+      for (int j = 0; j < size; ++j)
+      {
+         SubtotalEntry entry = this.getEntry(j);
+         // The same contiguous accumulation as setStartIndex applies here.
+         i += entry.advanceOffsets(i);
+      }
+   }
+
+   int computeTotal() throws TotallerException
+   {
+      int total = 0;
+      int size = this.entries.size();
+      for (int i = 0; i < size; ++i)
+      {
+         SubtotalEntry entry = this.getEntry(i);
+         total += entry.computeTotal();
+      }
+      return total;
+   }
+
+   private int computeCutoffIndex() throws TotallerException
+   {
+      int entryCount = this.getEntryCount();
+      boolean usesPercentage = this.groupInfo.usesPercentage();
+      boolean includeTies = this.groupInfo.includesTies();
+      int topCount = this.groupInfo.getTopCount();
+      if (usesPercentage)
+      {
+         assert this.groupInfo.getSortFieldCount() == 1;
+         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSortField(0).getField();
+         assert field.getValueType().isNumeric();
+         double percentage = this.groupInfo.getPercentage();
+         double grandTotal = 0.0;
+         for (int l = 0; l < entryCount; ++l)
+         {
+            NumericValue numericValue = (NumericValue)this.getEntry(l).getSummaryValue(field);
+            if (null != numericValue)
+            {
+               grandTotal += numericValue.getDouble();
+            }
+         }
+         // A zero grand total keeps every entry and also avoids dividing by zero below.
+         if (grandTotal == 0.0)
+         {
+            return entryCount;
+         }
+         NumericValue numericValue = null;
+         double runningTotal = 0.0;
+         int cutoff;
+         for (cutoff = 0; cutoff < entryCount; ++cutoff)
+         {
+            numericValue = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+            if (null != numericValue)
+            {
+               runningTotal += numericValue.getDouble();
+            }
+            // The cutoff is the count of leading entries whose running share first reaches the
+            // percentage. For example, sums 50, 30, 20 with percentage 70 give shares 50 then 80,
+            // so the cutoff becomes 2. If the share never reaches the percentage, the loop ends
+            // with cutoff equal to entryCount.
+            if (runningTotal / grandTotal * 100.0 >= percentage)
+            {
+               ++cutoff;
+               break;
+            }
+         }
+         if (includeTies)
+         {
+            while (cutoff < entryCount)
+            {
+               final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+               // Two values tie when they are the same reference (both null included) or have
+               // equal doubles. One null against a non-null value never ties.
+               if (numericValue2 != numericValue && (null == numericValue || null == numericValue2 || numericValue.getDouble() != numericValue2.getDouble()))
+               {
+                  break;
+               }
+               ++cutoff;
+            }
+         }
+         // Only the percentage path stores the cutoff on the group info.
+         this.groupInfo.setCutoffCount(cutoff);
+         return cutoff;
+      }
+      if (topCount > 0)
+      {
+         assert this.groupInfo.getSortFieldCount() == 1;
+         IAdvancedSummaryField field = (IAdvancedSummaryField)this.groupInfo.getSortField(0).getField();
+         if (topCount >= entryCount)
+         {
+            return entryCount;
+         }
+         if (!includeTies)
+         {
+            return topCount;
+         }
+         assert field.getValueType().isNumeric();
+         NumericValue numericValue = null;
+         // Ties are measured against the last kept entry. For example, topCount 3 with sums 9, 7,
+         // 5, 5, 2 gives cutoff 4.
+         numericValue = (NumericValue)this.getEntry(topCount - 1).getSummaryValue(field);
+         int cutoff;
+         for (cutoff = topCount; cutoff < entryCount; ++cutoff)
+         {
+            final NumericValue numericValue2 = (NumericValue)this.getEntry(cutoff).getSummaryValue(field);
+            if (numericValue2 != numericValue && (null == numericValue || null == numericValue2 || numericValue.getDouble() != numericValue2.getDouble()))
+            {
+               break;
+            }
+         }
+         return cutoff;
+      }
+      else
+      {
+         return entryCount;
+      }
+   }
+
+   void sortAndMerge() throws TotallerException
+   {
+      if (this.groupInfo.isTopNSorted())
+      {
+         SummaryValueComparator summaryComparator = this.getTotallerInfo().getSummaryComparator();
+         // computeCutoffIndex walks the entries from index 0, so the summary sort must come first.
+         this.entries.sort(summaryComparator);
+         int cutoff = this.computeCutoffIndex();
+         int entryCount = this.getEntryCount();
+         if (cutoff < entryCount)
+         {
+            // Entries past the cutoff are folded into one aggregate entry.
+            AggregateEntry aggregateEntry = new AggregateEntry(this);
+            // For example, 10 entries with cutoff 4 fold 6 entries into the aggregate.
+            aggregateEntry.setEntryCount(entryCount - cutoff);
+            for (int i = cutoff; i < entryCount; ++i)
+            {
+               aggregateEntry.addEntry(this.getEntry(i));
+            }
+            // The aggregate takes the slot of the first dropped entry, then the rest are cut off.
+            // This comes after they were added to the aggregate, so none are lost before
+            // complete().
+            this.entries.set(cutoff, aggregateEntry);
+            this.entries.removeFrom(cutoff + 1);
+            aggregateEntry.complete();
+         }
+      }
+      int size = this.entries.size();
+      for (int j = 0; j < size; ++j)
+      {
+         SubtotalEntry entry = this.getEntry(j);
+         entry.sortAndMerge();
+      }
+   }
+
+   void mergeFrom(SubtotallerLevel subtotallerLevel) throws TotallerException
+   {
+      CrystalAssert.ASSERT(subtotallerLevel != this);
+      this.mergeCollections(subtotallerLevel.entries, this.entries);
+   }
+
+   void mergeCollections(SortedCollection sortedCollection, SortedCollection sortedCollection2) throws TotallerException
+   {
+      // Capacity is sized for the case where no incoming entry matches an existing one.
+      sortedCollection2.ensureCapacity(sortedCollection2.size() + sortedCollection.size());
+      int size = sortedCollection.size();
+      for (int i = 0; i < size; ++i)
+      {
+         this.mergeEntry((SubtotalEntry)sortedCollection.get(i), sortedCollection2);
+      }
+   }
+
+   void mergeEntry(SubtotalEntry subtotalEntry, SortedCollection sortedCollection) throws TotallerException
+   {
+      assert subtotalEntry != null;
+      // An unmatched entry is reowned and inserted in order. On the first match the existing entry
+      // is wrapped in a CombinedEntry, and later matches are appended to it.
+      int index = sortedCollection.indexOf((Object)subtotalEntry, this.getTotallerInfo().getConditionSubtotalComparator());
+      if (index == -1)
+      {
+         int lastLookupPoint = sortedCollection.getLastLookupPoint();
+         subtotalEntry.setOwner(this);
+         sortedCollection.add(lastLookupPoint, subtotalEntry);
+      }
+      else
+      {
+         SubtotalEntry entry = (SubtotalEntry)sortedCollection.get(index);
+         CombinedEntry entry2 = null;
+         if (!entry.isCombined())
+         {
+            assert !subtotalEntry.isMerged();
+            entry2 = new CombinedEntry(entry.getGroupValue(), entry.getNextInSortValue(), this);
+            entry2.addEntry(entry);
+            sortedCollection.set(index, entry2);
+         }
+         else
+         {
+            CrystalAssert.ASSERT(entry instanceof CombinedEntry);
+            entry2 = (CombinedEntry)entry;
+         }
+         entry2.addEntry(subtotalEntry);
+      }
+   }
+
+   void finalizeGroups() throws TotallerException
+   {
+      if (this.groupInfo.discardsOthers())
+      {
+         int size = this.entries.size();
+         if (size > 0)
+         {
+            SubtotalEntry subtotalEntry = this.getEntry(size - 1);
+            // The aggregate built by sortAndMerge is always the last entry, so only that slot is
+            // checked.
+            if (subtotalEntry instanceof AggregateEntry)
+            {
+               this.entries.remove(size - 1);
+            }
+         }
+      }
+      int size = this.entries.size();
+      for (int i = 0; i < size; ++i)
+      {
+         SubtotalEntry entry = this.getEntry(i);
+         entry.finalizeGroups();
+      }
+   }
+
+   static class ValueComparator implements Comparator
+   {
+      private Comparator<CrystalValue> comparator = null;
+
+      public ValueComparator(Comparator<CrystalValue> comparator)
+      {
+         this.comparator = comparator;
+      }
+
+      public int compare(Object o, Object o2)
+      {
+         // Both entries must already have a context. reorderEntries creates the contexts before
+         // sorting.
+         CrystalValue crystalValue = ((SubtotalEntry)o).context.value;
+         CrystalValue crystalValue2 = ((SubtotalEntry)o2).context.value;
+         return this.comparator.compare(crystalValue, crystalValue2);
+      }
+   }
+
+   private ArrayList sortedEntries(final ValueComparator comparator)
+   {
+      final ArrayList<SubtotalEntry> list = new ArrayList<SubtotalEntry>();
+      list.ensureCapacity(this.getEntryCount());
+      for (int entryCount = this.getEntryCount(), i = 0; i < entryCount; ++i)
+      {
+         list.add(this.getEntry(i));
+      }
+      Collections.sort(list, comparator);
+      return list;
+   }
+
+   // Entries whose value equals this entry's parent value become its children.
+   private void groupEqualValues(final SubtotalEntry subtotalEntry, final ArrayList list, final ConditionCrystalValueComparator conditionCrystalValueComparator)
+   {
+      final CrystalValue parentValue = subtotalEntry.context.parentValue;
+      final int size = list.size();
+      boolean found = false;
+      int low = 0;
+      int high = size - 1;
+      int mid = 0;
+      while (low <= high)
+      {
+         // Binary search finds any equal value. The run is then widened both ways, because the
+         // sorted list may hold several entries with that value.
+         mid = (low + high) / 2;
+         final int compare = conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(mid)).context.value);
+         if (compare == 0)
+         {
+            found = true;
+            break;
+         }
+         if (compare < 0)
+         {
+            high = mid - 1;
+         }
+         else
+         {
+            low = mid + 1;
+         }
+      }
+      if (!found)
+      {
+         return;
+      }
+      int first = mid;
+      while (first > 0 && conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(first - 1)).context.value) == 0)
+      {
+         --first;
+      }
+      int last;
+      for (last = mid; last < size - 1 && conditionCrystalValueComparator.compare(parentValue, ((SubtotalEntry)list.get(last + 1)).context.value) == 0; ++last)
+      {
+      }
+      while (first <= last)
+      {
+         final SubtotalEntry child = (SubtotalEntry)list.get(first);
+         // An entry already claimed as a child keeps its first parent.
+         if (child.context.parent == null)
+         {
+            child.context.parent = subtotalEntry;
+            ((List<SubtotalEntry>)subtotalEntry.context.children).add(child);
+         }
+         ++first;
+      }
+   }
+
+   // Binary insertion keeping the list ordered by original index.
+   private static void insertSorted(final ArrayList list, final SubtotalEntry subtotalEntry)
+   {
+      if (list.size() == 0)
+      {
+         list.add(subtotalEntry);
+         return;
+      }
+      final int originalIndex = subtotalEntry.context.originalIndex;
+      int low = 0;
+      int high = list.size() - 1;
+      while (low <= high)
+      {
+         int mid = (low + high) / 2;
+         // A tie moves low to the right, so an equal originalIndex is placed after the existing
+         // ones.
+         if (originalIndex < ((SubtotalEntry)list.get(mid)).context.originalIndex)
+         {
+            high = mid - 1;
+         }
+         else
+         {
+            low = mid + 1;
+         }
+      }
+      list.add(low, subtotalEntry);
+   }
+
+   private static void rebuildCollection(final SortedCollection sortedCollection, final ArrayList<GroupSubtotaller> list, final boolean b)
+   {
+      // The collection is rebuilt from scratch, with roots added in list order.
+      sortedCollection.clear();
+      for (int size = list.size(), i = 0; i < size; ++i)
+      {
+         ((SubtotalEntry)list.get(i)).addToCollection(sortedCollection, 0, b);
+      }
+   }
+
+   void reorderEntries() throws TotallerException
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         // Child levels are reordered before this level.
+         this.getEntry(i).reorderEntries();
+      }
+      if (!this.groupInfo.isHierarchical())
+      {
+         return;
+      }
+      for (int j = 0; j < entryCount; ++j)
+      {
+         final SubtotalEntry entry = this.getEntry(j);
+         if (entry.context == null)
+         {
+            entry.context = SubtotalEntry.FormatContext.create();
+         }
+         // originalIndex keeps the pre-sort position for restoring root order. A negative level
+         // marks an entry not yet placed in the collection, which the loop below checks.
+         entry.context.originalIndex = j;
+         entry.context.level = -1;
+      }
+      int isDate1 = 0;
+      switch (this.groupInfo.getConditionField().getValueType().value())
+      {
+         case 15:
+         {
+            isDate1 = 8;
+            break;
+         }
+         case 9:
+         {
+            isDate1 = 0;
+            break;
+         }
+         case 10:
+         {
+            isDate1 = 0;
+            break;
+         }
+         default:
+         {
+            isDate1 = 0;
+            break;
+         }
+         case 8:
+         {
+            isDate1 = 1;
+            break;
+         }
+      }
+      final Comparator sortComparator = this.getTotallerInfo().getSortComparator();
+      final ConditionCrystalValueComparator conditionCrystalValueComparator = new ConditionCrystalValueComparator(sortComparator, isDate1);
+      final ArrayList sortedEntries = this.sortedEntries(new ValueComparator(conditionCrystalValueComparator));
+      if (sortedEntries.size() != entryCount)
+      {
+         throw new IllegalStateException("Programming error, the algoritm is flawed or not properly implemented!");
+      }
+      for (int k = 0; k < entryCount; ++k)
+      {
+         this.groupEqualValues((SubtotalEntry)sortedEntries.get(k), sortedEntries, conditionCrystalValueComparator);
+      }
+      // Roots, meaning entries with no parent, are kept in their original order.
+      final ArrayList list = new ArrayList();
+      for (int l = 0; l < entryCount; ++l)
+      {
+         final SubtotalEntry subtotalEntry = (SubtotalEntry)sortedEntries.get(l);
+         if (subtotalEntry.context.parent == null)
+         {
+            insertSorted(list, subtotalEntry);
+         }
+      }
+      rebuildCollection(this.entries, list, false);
+      boolean b = false;
+      // Entries left unplaced (e.g. in a parent cycle) are detached and made roots.
+      while (this.entries.size() != entryCount)
+      {
+         for (int n = 0; n < entryCount; ++n)
+         {
+            if (((SubtotalEntry)sortedEntries.get(n)).context.level < 0)
+            {
+               final SubtotalEntry subtotalEntry2 = (SubtotalEntry)sortedEntries.get(n);
+               CrystalAssert.ASSERT(subtotalEntry2.context.parent != null);
+               subtotalEntry2.context.parent.context.children.remove(subtotalEntry2);
+               subtotalEntry2.context.parent = null;
+               // One unplaced entry is detached per pass. The count is rechecked after each
+               // addition.
+               subtotalEntry2.addToCollection(this.entries, 0, false);
+               insertSorted(list, subtotalEntry2);
+               b = true;
+               break;
+            }
+         }
+      }
+      if (b)
+      {
+         rebuildCollection(this.entries, list, false);
+      }
+      final int summaryCount = this.groupInfo.getSummaryCount();
+      if (summaryCount > 0)
+      {
+         final ArrayList list2 = new ArrayList();
+         for (int i2 = 0; i2 < summaryCount; ++i2)
+         {
+            final SummaryInfo summaryInfo = this.groupInfo.getSummaryInfo(i2);
+            // Only hierarchy-wide accumulative summaries are rolled up, and only once the tree is
+            // final.
+            if (summaryInfo.appliesToHierarchy() && summaryInfo.getOperation().isAccumulative())
+            {
+               list2.add(Integer.valueOf(i2));
+            }
+         }
+         if (list2.size() > 0)
+         {
+            for (int size = list.size(), i3 = 0; i3 < size; ++i3)
+            {
+               ((SubtotalEntry)list.get(i3)).accumulateSummaries(list2);
+            }
+         }
+      }
+      final MutableBoolean mutableBoolean = new MutableBoolean(false);
+      // When the flag comes back false, roots are sorted by summary here. When it is true, the
+      // sort is left to resortEntries.
+      if (this.groupInfo.hasSummarySort(mutableBoolean) && !mutableBoolean.getValue())
+      {
+         Collections.sort(list, this.getTotallerInfo().getSummaryComparator());
+         rebuildCollection(this.entries, list, true);
+      }
+   }
+
+   void resortEntries() throws TotallerException
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         this.getEntry(i).resortEntries();
+      }
+      if (!this.groupInfo.isHierarchical())
+      {
+         return;
+      }
+      final MutableBoolean mutableBoolean = new MutableBoolean(false);
+      this.groupInfo.hasSummarySort(mutableBoolean);
+      // Only the case flagged true by hasSummarySort is handled here. The other case was sorted in
+      // reorderEntries.
+      if (!mutableBoolean.getValue())
+      {
+         return;
+      }
+      final ArrayList list = new ArrayList();
+      for (int j = 0; j < entryCount; ++j)
+      {
+         final SubtotalEntry subtotalEntry = (SubtotalEntry)this.entries.get(j);
+         // Level 0 entries are the roots. rebuildCollection adds them in the new order.
+         if (subtotalEntry.context.level == 0)
+         {
+            list.add(subtotalEntry);
+         }
+      }
+      Collections.sort(list, this.getTotallerInfo().getSummaryComparator());
+      rebuildCollection(this.entries, list, true);
+   }
+
+   void finishSummaries() throws TotallerException
+   {
+      final int entryCount = this.getEntryCount();
+      for (int i = 0; i < entryCount; ++i)
+      {
+         this.getEntry(i).finishSummaries();
+      }
+   }
+}

@@ -1,0 +1,16 @@
+package com.dranetor.sdk.occa.report.application;
+
+class CountDefaults
+    extends GroupRequestHandler
+{
+
+    /**
+     * Sets status 2 and turns useDefaults off; request handling is inherited from
+     * GroupRequestHandler.
+     */
+    CountDefaults()
+    {
+        this.status = 2;
+        this.useDefaults = false;
+    }
+}

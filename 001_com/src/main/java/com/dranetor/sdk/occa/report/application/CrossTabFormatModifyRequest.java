@@ -1,0 +1,18 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabStyle;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+/**
+ * Applies a new style to a crosstab, with the crosstab's own request bag as the revert side.
+ */
+class CrossTabFormatModifyRequest extends CrossTabAction {
+    public CrossTabFormatModifyRequest(ICrossTabObject ctObject, ICrossTabStyle ctStyle) {
+        super(ctObject);
+        this.requestId = RequestID.modifyCrossTabFormatRequest;
+        PropertyBag newBag = createBag(ctObject.getName(), ctStyle, -1);
+        setBags(newBag, this.requestBag);
+    }
+}

@@ -1,0 +1,395 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.sdk.occa.report.data.FieldMappingInfos;
+import com.dranetor.sdk.occa.report.data.GroupNameField;
+import com.dranetor.sdk.occa.report.data.IDatabase;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.document.IReportDocument;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+class DocumentEventListener implements
+  IDatabaseControllerEventListener, IDataDefControllerEventListener,
+  IRowsetControllerEventListener, IReportDefControllerEventListener, 
+  IPrintOutputControllerEventListener, ICustomFunctionControllerEventListener
+{
+  SubreportClientDocument subreportDocument;
+  ReportClientDocument reportDocument = null;
+
+  // IDatabaseControllerEventListener
+  public void onAdded(DatabaseControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDatabaseController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastAdded(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+  
+  public void onAdding(DatabaseControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+  public void onAliasChanged(DatabaseControllerEvent event) throws ReportSDKException
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDatabaseController();
+      subreportDocument.invalidateReferences();
+      if( reportDocument != null ) {
+        String sourceName = subreportDocument.getName();
+        String oldAlias = event.getOldObjectName();
+        String newAlias = event.getObjectName();
+        // A rename with a missing old or new alias updates no references but is still broadcast.
+        if(((oldAlias != null)&&(newAlias != null))) {
+            reportDocument.getReportDefController().renameTableAlias(sourceName, oldAlias, newAlias);
+        }
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
+      }
+    }   
+    
+  }
+  
+  public void onChanged(DatabaseControllerEvent event) throws ReportSDKException
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDatabaseController();
+      if( reportDocument != null ) {
+        String sourceName = subreportDocument.getName();
+        Object obj = event.getObject();
+        // A field mapping payload is applied to the parent's references before the change is
+        // broadcast, so listeners see the already mapped report.
+        if(((obj != null)&&(obj instanceof FieldMappingInfos))) {
+          reportDocument.getReportDefController().applyFieldMappings(sourceName, (FieldMappingInfos)obj);
+        }
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
+      }
+    }
+    // This block runs outside the null check above, so subreportDocument must be set whenever a
+    // database change of this kind arrives.
+    if(  event.getKind() == ChangeType2.database ) {
+      if( event.getObject() instanceof IDatabase ) {
+        subreportDocument.updateDatabase((IDatabase) event.getObject() );
+      }
+    }
+  }
+  
+  public void onChanging(DatabaseControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+  public void onDataSourceChanged(DatabaseControllerEvent event) throws ReportSDKException
+  {
+    // Field mapping payloads do not mark the data source as changed, and only linked subreports
+    // are marked.
+    if( subreportDocument != null && subreportDocument.isLinked() ) {
+      if(event != null){
+        if(event.getObject() instanceof FieldMappingInfos) {
+          return;
+        }
+      }
+      
+      subreportDocument.setDataSourceChanged(true);
+    }
+  }
+  
+  public void onRemoved(DatabaseControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDatabaseController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+  
+  public void onRemoving(DatabaseControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+
+  public void onDataSourceChanging(DatabaseControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      if(event == null){
+        return;
+      }
+      Object obj = event.getObject();
+      if(obj instanceof IReportDocument) {
+        subreportDocument.changeDataSource((IReportDocument)obj, true);
+      }
+    }
+  }
+
+  // IDataDefControllerEventListener
+  public void onAdded(DataDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDataDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastAdded(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+  
+  public void onAdding(DataDefControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+  public void onChanged(DataDefControllerEvent event) throws ReportSDKException
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDataDefController();
+      if( reportDocument != null ) {
+        // Field renames and group field changes rebuild references and are not broadcast. Only the
+        // other kinds reach listeners.
+        if( event.getKind() == ActionKind.groupField || event.getKind() == ActionKind.fieldName) {
+          subreportDocument.invalidateReferences();
+          if(event.getKind() == ActionKind.fieldName) {
+            PropertyBag bag = (PropertyBag)event.getObject();
+            String newName = ClientDocumentEventFactory.getNewName(bag);             
+            subreportDocument.getReportDefController().updateFieldReferences(newName);
+          }
+          else if(event.getKind() == ActionKind.groupField) {
+            IGroup groupEvent = (IGroup)event.getObject();
+            // The group is read again from the subreport by index, because the event's own group
+            // object is used only for its index.
+            IGroup group = subreportDocument.getDataDefController().getDataDefinition().getGroups().getGroup(groupEvent.getGroupIndex() );
+            GroupNameField nameField = new GroupNameField();
+            nameField.setGroup(group);
+            subreportDocument.getReportDefController().updateFieldReferences(nameField.getFormulaForm());
+          }
+          
+        }
+        else if( event.getKind() == ActionKind.reportDefinition ) {
+          reportDocument.broadcastChanged(
+            new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, Integer.toString(event.getIndex()), null, subreportDocument.getName())
+          );
+        }
+        else if( event.getKind() == ActionKind.groupProperties ) {
+          reportDocument.broadcastChanged(
+            new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getIndex()), null, subreportDocument.getName())
+          );
+        }
+        else {
+          reportDocument.broadcastChanged(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+        }
+      }
+    }
+  }
+  
+  public void onChanging(DataDefControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+  public void onMoved(DataDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDataDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createGroupEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    } 
+  }
+  
+  public void onMoving(DataDefControllerEvent event) throws ReportSDKException
+  {
+  }
+  
+  public void onRemoved(DataDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateDataDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+
+  public void onRemoving(DataDefControllerEvent event) throws ReportSDKException
+  {
+    // Field references are removed from the parent before the field itself is removed. This path
+    // needs both documents set, with no null check.
+    Object obj = event.getObject();
+    if( obj != null && obj instanceof String && event.getKind() == ActionKind.fieldName) {
+      String currentReportName = subreportDocument.getName();
+      reportDocument.getReportDefController().removeFieldReferences(currentReportName, (String)obj);
+    }    
+  }
+  
+  // IRowsetControllerEventListener
+  public void onBrowseValuesChanged(RowsetChangeEvent event)
+  {
+    // no-op
+  }
+
+  public void onCacheStatusChanged(RowsetChangeEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.notifyCacheStatusChanged(event.getCacheStatus(), event.getSource());
+    }
+  }
+
+  public void onCacheStatusChanging(RowsetChangeEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.notifyCacheStatusChanging(event.getCacheStatus(), event.getSource());
+    }
+  }
+
+  public void onRowsetBatchChanged(RowsetChangeEvent event)
+  {
+    // no-op
+  }
+
+  public void onRowsetChanged(RowsetChangeEvent event)
+  {
+    // no-op
+  }
+
+  public void onSearchResultChanged(RowsetChangeEvent event)
+  {
+    // no-op
+  }
+
+  public void onTotallerChanged(RowsetChangeEvent event)
+  {
+    // no-op
+  }
+
+  // IReportDefControllerEventListener
+  public void onAdded(ReportDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateReportDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastAdded(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    } 
+  }
+
+  public void onAdding(ReportDefControllerEvent event)
+  {
+    // no-op
+  }
+
+  public void onChanged(ReportDefControllerEvent event) throws ReportSDKException
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateReportDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    } 
+  }
+
+  public void onChanging(ReportDefControllerEvent event)
+  {
+    // no-op
+  }
+
+  public void onObjectBoundChanged(ReportDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateReportDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    } 
+  }
+
+  public void onRemoved(ReportDefControllerEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateReportDefController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    } 
+  }
+
+  public void onRemoving(ReportDefControllerEvent event)
+  {
+  }
+
+   public void onMoving(ReportDefControllerEvent event)
+   {
+   }
+   
+   public void onMoved(ReportDefControllerEvent event)
+   {
+     if( subreportDocument != null ) {
+       subreportDocument.invalidateReportDefController();
+       if( reportDocument != null ) {
+         reportDocument.broadcastChanged(ClientDocumentEventFactory.createObjectEvent(reportDocument, subreportDocument.getName(), event));
+       }
+     } 
+   }
+
+
+  // IPrintOutputControllerEventListener
+  public void onChanged(PrintOutputEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidatePrintOutputController();
+    } 
+  }
+  public void onChanging(PrintOutputEvent event)
+  {
+    // no-op
+  }
+
+
+  // ICustomFunctionControllerEventListener
+  public void onAdded(CustomFunctionEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateCustomFunctionController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastAdded(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+
+  public void onAdding(CustomFunctionEvent event)
+  {
+    // no-op
+  }
+
+  public void onChanged(CustomFunctionEvent event) throws ReportSDKException
+  {
+    // Unlike the other handlers, this one broadcasts before invalidating, and a rename also drops
+    // the subreport's references.
+    if( subreportDocument != null ) {
+      if( reportDocument != null ) {
+        reportDocument.broadcastChanged(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+      subreportDocument.invalidateCustomFunctionController();
+
+      if (event.getKind() == ToggleMode.renamed){
+        subreportDocument.invalidateReferences();
+      }
+    }
+  }
+
+  public void onChanging(CustomFunctionEvent event)
+  {
+    // no-op
+  }
+
+  public void onRemoved(CustomFunctionEvent event)
+  {
+    if( subreportDocument != null ) {
+      subreportDocument.invalidateCustomFunctionController();
+      if( reportDocument != null ) {
+        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+      }
+    }
+  }
+
+  public void onRemoving(CustomFunctionEvent event)
+  {
+    // no-op
+  }
+
+}

@@ -1,0 +1,165 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Listener that hooks itself to a document's database and data definition controllers; every
+ * callback is currently a no-op.
+ */
+class DocumentEventRegistrar
+  implements IDatabaseControllerEventListener, IDataDefControllerEventListener
+{
+  RowsetController rowsetController;
+  
+  public DocumentEventRegistrar()
+  {
+    this.rowsetController = null;
+  }
+  
+  void registerListeners(IReportClientDocument document)
+  {
+    if (document != null)
+    {
+      // A ReportClientDocument exposes its controllers through internal getters; other documents
+      // use the public getters, which may throw.
+      DatabaseController dbcontroller = null;
+      DataDefController dataDefController = null;
+      if (document instanceof ReportClientDocument)
+      {
+        dbcontroller = ((ReportClientDocument)document).getDatabaseControllerInternal();
+        dataDefController = ((ReportClientDocument)document).getDataDefControllerInternal();
+      }
+      else
+      {
+        try
+        {
+          dbcontroller = document.getDatabaseController();
+          dataDefController = document.getDataDefController();
+        }
+        catch (ReportSDKException e)
+        {
+        }
+      }
+      if (dbcontroller != null)
+      {
+        dbcontroller.addListener(this);
+      }
+      if (dataDefController != null)
+      {
+        dataDefController.addListener(this);
+      }
+    }
+  }
+  
+  /**
+   * Mirrors registerListeners and must resolve the controllers the same way, so it removes exactly
+   * the listeners that were added.
+   */
+  void unregisterListeners(IReportClientDocument document)
+  {
+    if (document != null)
+    {
+      DatabaseController dbcontroller = null;
+      DataDefController dataDefController = null;
+      if (document instanceof ReportClientDocument)
+      {
+        dbcontroller = ((ReportClientDocument)document).getDatabaseControllerInternal();
+        dataDefController = ((ReportClientDocument)document).getDataDefControllerInternal();
+      }
+      else
+      {
+        try
+        {
+          dbcontroller = document.getDatabaseController();
+          dataDefController = document.getDataDefController();
+        }
+        catch (ReportSDKException e)
+        {
+        }
+      }
+      if (dbcontroller != null)
+      {
+        dbcontroller.removeListener(this);
+      }
+      if (dataDefController != null)
+      {
+        dataDefController.removeListener(this);
+      }
+    }
+  }
+  
+  public void onAdding(DatabaseTable table)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onDataSourceChanging(DatabaseTable table)
+  {
+  }
+  
+  public void onAdded(DatabaseTable table)
+  {
+  }
+  
+  public void onAliasChanged(DatabaseTable table)
+  {
+  }
+  
+  public void onChanging(DatabaseTable table)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onChanged(DatabaseTable table)
+  {
+  }
+  
+  public void onDataSourceChanged(DatabaseTable table)
+  {
+  }
+  
+  public void onRemoving(DatabaseTable table)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onRemoved(DatabaseTable table)
+  {
+  }
+  
+  public void onAdded(DataDefRequest request)
+  {
+  }
+  
+  public void onAdding(DataDefRequest request)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onChanging(DataDefRequest request)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onChanged(DataDefRequest request)
+  {
+  }
+  
+  public void onRemoving(DataDefRequest request)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onRemoved(DataDefRequest request)
+  {
+  }
+  
+  public void onMoving(DataDefRequest request)
+    throws ReportSDKException
+  {
+  }
+  
+  public void onMoved(DataDefRequest request)
+  {
+  }
+}

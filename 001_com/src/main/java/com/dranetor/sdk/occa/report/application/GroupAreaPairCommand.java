@@ -1,0 +1,47 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Adds and removes group area pairs through a ReportDefController, under request kind 2 with
+ * separate add and remove request IDs.
+ */
+class GroupAreaPairCommand extends ReportAction
+{
+    GroupAreaPairCommand()
+    {
+        super();
+
+        requestKind = 2;
+
+        addRequestId = RequestID.addGroupAreaPair;
+        removeRequestId = RequestID.removeGroupAreaPair;
+    }
+
+    @Override
+    void addGroupAreaPair(PropertyBag bag) throws ReportSDKException
+    {
+        // Both add and remove throw ReportSDKException on a missing or wrong controller; only the
+        // add path carries a message.
+        if (this.controller == null || !(this.controller instanceof ReportDefController))
+        {
+            ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
+        }
+
+        ((ReportDefController)this.controller).addGroupAreaPair(bag);
+    }
+
+    @Override
+    void removeGroupAreaPair(PropertyBag bag) throws ReportSDKException
+    {
+        if (this.controller == null || !(this.controller instanceof ReportDefController))
+        {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+
+        ((ReportDefController)this.controller).removeGroupAreaPair(bag);
+    }
+
+}

@@ -1,0 +1,179 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.definition.SubreportObject;
+import com.dranetor.sdk.occa.report.document.IReportDocument;
+import com.dranetor.sdk.occa.report.lib.IStrings;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * The basic implementation of the import subreport request.
+ */
+/*package*/
+class ImportSubreportAction extends ReportAction
+{
+    /**
+     * Set only when setController receives a SubreportController and its client document resolves.
+     * Otherwise it stays null, and insertItem and removeItem would fail on it.
+     */
+    private ReportDefController reportDefController = null;
+
+    /**
+     * Default contructor.
+     */
+    ImportSubreportAction()
+    {
+        setUndoable(true);
+        this.operationType = 5;
+        super.requestId = RequestID.importSubreport;
+        super.undoRequestId = RequestID.deleteReportObjectRequest;
+    }
+    
+    @Override
+    public void setController(ReportSourceBase parent)
+    {
+        this.controller = parent;
+        if (this.controller instanceof SubreportController)
+        {
+            try
+            {
+                // If fetching the report definition controller throws, the subreport controller
+                // itself becomes the target instead.
+                reportDefController = 
+                        ((SubreportController) this.controller).getClientDocument().getReportDefController();
+                setTargetController(reportDefController);
+                return;
+            }
+            catch (ReportSDKException e)
+            {
+                //fall back to the subreport controller itself
+            }
+        }
+        setTargetController(this.controller);
+    }
+
+    /**
+     * insert item in this action.
+     * @param pb new object's property bag.
+     * @throws ReportSDKException Thrown when there is error during insertion.
+     */
+    @Override
+    void insertItem(PropertyBag pb) throws ReportSDKException
+    {
+        if (this.controller != null && this.controller instanceof SubreportController)
+        {
+            //first add the new object to the controller
+            ReportObjectController reportObjController = reportDefController.getReportObjectController();
+            // The object is inserted before the subreport is registered, and removeItem undoes
+            // these steps in reverse order.
+            reportObjController.insertObject(pb);
+
+            //second add the subreport to the subreport controller
+            ((SubreportController) this.controller).insertSubreport(pb);
+
+            //finally add the name to the cache
+            String name = pb.getStringValue("Name");
+            IStrings cachedNames = 
+                    ((SubreportController) this.controller).getClientDocument().getSubreportNames();
+            if (cachedNames != null)
+            {
+                // The name is added only if it is absent, so repeating an insert does not
+                // duplicate it in the cache.
+                if (cachedNames.indexOf(name) < 0)
+                {
+                    cachedNames.add(name);
+                }
+            }
+        }
+        else
+        {
+            ReportSDKException.throwReportSDKException(
+                    -2147215357, "");
+        }
+    }
+
+    /**
+     * remove item in this acion
+     * @param pb old object's property bag.
+     * @throws ReportSDKException Thrown when there is error during removal.
+     */
+    @Override
+    void removeItem(PropertyBag pb) throws ReportSDKException
+    {
+        if (this.controller != null && this.controller instanceof SubreportController)
+        {
+            //first remove the subreport and its object from the controllers
+            SubreportController controller =(SubreportController) this.controller;
+            // The subreport is removed before its report object, which is the reverse of the
+            // insert order.
+            controller.removeSubreport(pb);
+            reportDefController.getReportObjectController().
+                    removeObject(pb);
+
+            //finally remove the name from the cache
+            String name = pb.getStringValue("Name");
+            IStrings cachedNames = controller.getClientDocument().getSubreportNames();
+            if (cachedNames != null)
+            {
+                // Removing a name that is not cached is skipped rather than treated as an error.
+                if (cachedNames.indexOf(name) >= 0)
+                {
+                    cachedNames.remove(name);
+                }
+            }
+        }
+        else
+        {
+            ReportSDKException.throwReportSDKException(
+                    -2147215357, "");
+        }
+    }
+
+    /**
+     * Execute this action.
+     * @throws ReportSDKException thrown when error occurred during execution.
+     */
+    @Override
+    void execute() throws ReportSDKException
+    {
+        this.fireAdding(operationType, -1, requestBag);
+
+        PropertyBag subImages = (PropertyBag) super.sendRequest(!reversed).getResultObj();
+
+        Object newObject = subImages.get("SubreportObj");
+        // SubreportObj is always copied, even when null, while InsDelGeneric_Object is set only
+        // when both the document and the object have the expected types.
+        requestBag.put("SubreportObj", newObject);
+        Object newDoc = subImages.get("Document");
+        Object newNames = subImages.get("Names");
+        if (newNames instanceof IStrings)
+        {
+            requestBag.put("Names", newNames);
+        }
+
+        if (newDoc instanceof IReportDocument && newObject instanceof SubreportObject)
+        {
+            requestBag.put("InsDelGeneric_Object", newObject);
+            requestBag.put("Document", newDoc);
+        }
+        //first insert the new subreport
+        this.insertItem(requestBag);
+        this.fireAdded(operationType, -1, requestBag);
+    }
+
+    /**
+     * Undo this action.
+     * @throws ReportSDKException thrown when error occurred during undo.
+     */
+    @Override
+    void undo() throws ReportSDKException
+    {
+        // Undo sends the request with the reversed flag, the opposite of execute, and then drops
+        // the local state.
+        this.fireRemoving(operationType, -1, requestBag);
+        this.sendRequest(reversed);
+        this.removeItem(requestBag);
+        this.fireRemoved(operationType, -1, requestBag);
+    }
+}

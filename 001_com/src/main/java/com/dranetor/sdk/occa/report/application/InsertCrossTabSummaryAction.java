@@ -1,0 +1,38 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+/*package*/
+class InsertCrossTabSummaryAction extends CrossTabAction
+{
+    /**
+     * Actual constructor to take the parameters for this request.
+     * @param crossTabObject the new cross tab object
+     * @param newSummary new summary object.
+     * @param index index of the new summary needed to be inserted.
+     */
+    public InsertCrossTabSummaryAction(ICrossTabObject crossTabObject, 
+            ICrossTabSummary newSummary, int index)
+    {
+        super(crossTabObject);
+        super.crossTabRequestId = RequestID.insertCrossTabSummaryRequest;
+        // build the modified generic data
+        ICrossTabObject newCrossTab = (ICrossTabObject) super.modifyBag.
+                get("ModifyGeneric_NewObject");
+        // The summary is also inserted into the local new cross tab definition at the same index,
+        // so the modify bag matches the request. Separate clones keep the caller's summary
+        // unshared.
+        newCrossTab.getCrossTabDefinition().getSummaryFields().add(
+                index, (ICrossTabSummary) (newSummary.clone(true)));
+
+        // Each use gets its own clone, so neither the definition nor the bag shares state with
+        // newSummary.
+        PropertyBag crossTabSummaries = CrossTabAction.buildItemBag(newCrossTab.getName(), 
+                newSummary.clone(true), index);
+        // add this property bag into the overall property of this action
+        super.addItemBag(crossTabSummaries, super.itemsBag);
+    }
+}

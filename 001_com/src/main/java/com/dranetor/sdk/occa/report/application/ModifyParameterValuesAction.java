@@ -1,0 +1,63 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.lib.IClone;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Applies the current values of a parameter field, keeping cloned copies for undo and redo.
+ */
+class ModifyParameterValuesAction extends IndexedRequestAction
+{
+  ModifyParameterValuesAction()
+  {
+    this.index = 8;
+    this.requestId = RequestID.modifyParameterFieldCurrentValuesRequest;
+  }
+  
+  @Override
+  protected Object getState(int index)
+  {
+    // No state is read back; the change is driven by the stored copies instead.
+    return null;
+  }
+  
+  @Override
+  protected void setState(int index, Object value)
+  {
+    DataDefController ddc = (DataDefController)this.controller;
+    ddc.getParameterFieldController().applyCurrentValues(null, (IParameterField)value);
+  }
+  
+  protected void applyParameterField(IParameterField orig, IParameterField copy)
+  {
+    DataDefController ddc = (DataDefController)this.controller;
+    ddc.getParameterFieldController().applyCurrentValues(orig, copy);
+  }
+  
+  @Override
+  protected void applyChange(boolean undoFlag)
+    throws ReportSDKException
+  {
+    // Forward applies the redo copy over the undo copy, and undo does the reverse.
+    IParameterField orig = undoFlag ? (IParameterField)this.redoField : (IParameterField)this.undoField;
+    IParameterField undo = undoFlag ? (IParameterField)this.undoField : (IParameterField)this.redoField;
+    prepare(this.index, this.subIndex, orig);
+    applyParameterField(orig, undo);
+    commit(this.index, this.subIndex, orig);
+  }
+  
+  void saveFieldCopies(IParameterField field, IParameterField toField)
+  {
+    // A null argument leaves the previously saved copy in place.
+    if (field != null)
+    {
+      this.undoField = (IClone)field.clone(true);
+    }
+    if (toField != null)
+    {
+      this.redoField = (IClone)toField.clone(true);
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.ResultInfo;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+class ModifyRecordFilter extends ModifyObjectAction
+{
+  // both stay null until setDataDefController is called
+  private DataDefController dataDefController = null;
+  private DelayedEventControllerProxy delayedProxy = null;
+
+
+
+  void setDataDefController(DataDefController dd)
+  {
+    dataDefController = dd;
+    delayedProxy = new DelayedEventControllerProxy(dd);
+  }
+
+
+
+  @Override
+  void apply(boolean redo) throws ReportSDKException
+  {
+    // The local filter is set only after the server reply so it matches the server's formula text.
+    recordChange(actionKind, -1, redo ? changedBag : originalBag);
+
+    ResultInfo result = sendRequest(redo);
+    validate(redo ? changedBag : originalBag);
+    updateRecordFilter(result);
+
+    notifyChange(actionKind, -1, redo ? changedBag : originalBag);
+
+  }
+
+  // pushes the record filter formula returned by the server into the DataDefController
+  private void updateRecordFilter(ResultInfo result) throws ReportSDKException
+  {
+    // This check runs after the request has been sent and the bag validated.
+    if (target == null || !(target instanceof ReportDefController))
+      ReportSDKException.throwReportSDKException(-2147215357, "Programming Error.");
+
+    PropertyBag resultBag = (PropertyBag) result.getResultObj();
+    if (resultBag != null)
+    {
+      String formulatext = resultBag.getStringValue("NewFormulaText");
+      if (dataDefController != null && formulatext != null)
+      {
+        // The formula change is bracketed by before and after events through the delayed proxy so
+        // listeners see it as one change.
+        delayedProxy.beforeChange(4, -1, formulatext);
+        dataDefController.getRecordFilterController().setFormula(formulatext);
+        delayedProxy.afterChange(4, -1, formulatext);
+      }
+    }
+  }
+
+  @Override
+  public void dispose() throws ReportSDKException
+  {
+    // The proxy exists only after setDataDefController, hence the null check.
+    if (delayedProxy != null)
+      delayedProxy.dispose();
+    super.dispose();
+  }
+}

@@ -1,0 +1,76 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
+import com.dranetor.proxy.remoteagent.RequestBase;
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.lib.IClone;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.xml.serialization.IXMLSerializable;
+
+/**
+ * Command for modifying a result field. It only works while its controller is a DataDefController.
+ */
+class ModifyResultFieldCommand extends ParameterFieldRequestBase
+{
+    ModifyResultFieldCommand()
+    {
+        this.requestKind = 1;
+        this.requestId = RequestID.modifyResultFieldRequest;
+    }
+
+    @Override
+    RequestBase buildModifyRequest(boolean old)
+    {
+        RequestBase base = new ModifyResultFieldRequest();
+
+        base.setID(requestId);
+
+        IClone obj = old ? newObject : oldObject;
+
+        if( obj instanceof IXMLSerializable )
+        {
+            base.setReqObject((IXMLSerializable)obj);
+        }
+
+        obj = old ? oldObject : newObject;
+
+        if( obj instanceof IXMLSerializable )
+        {
+            base.setOldReqObject((IXMLSerializable)obj);
+        }
+
+        return base;
+    }
+
+    @Override
+    Object getItem(int index) throws ReportSDKException
+    {
+        // A null controller, or one that is not a DataDefController, raises ReportSDKException
+        // before the cast is reached.
+        if (this.controller == null || !(this.controller instanceof DataDefController))
+        {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+
+        return ((DataDefController)this.controller).getResultFieldController().getField(index);
+    }
+
+    @Override
+    void setItem(int index, Object item) throws ReportSDKException
+    {
+        // Only IField items are accepted. Anything else, null included, throws
+        // IllegalArgumentException before the controller is checked.
+        if( ! (item instanceof IField) )
+        {
+            throw new IllegalArgumentException();
+        }
+        if (this.controller == null || !(this.controller instanceof DataDefController))
+        {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+
+        ((DataDefController)this.controller).getResultFieldController().setField(index, (IField)item);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.data.IParameterField;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Reads and writes parameter fields through the data definition controller.
+ */
+class ParameterFieldRequestHandler extends ParameterFieldRequestBase {
+    ParameterFieldRequestHandler() {
+        this.objectType = 8;
+        this.modifyValuesRequestId = RequestID.modifyParameterFieldCurrentValuesRequest;
+    }
+
+    @Override
+    Object getParameterField(final int n) throws ReportSDKException {
+        if (this.controller == null || !(this.controller instanceof DataDefController)) {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+        return ((DataDefController) this.controller).getParameterFieldController().getParameterFieldAt(n);
+    }
+
+    @Override
+    void setParameterField(final int n, final Object o) throws ReportSDKException {
+        // A non-parameter argument is rejected before the controller is checked.
+        if (!(o instanceof IParameterField)) {
+            throw new IllegalArgumentException();
+        }
+        if (this.controller == null || !(this.controller instanceof DataDefController)) {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+        ((DataDefController) this.controller).getParameterFieldController().setParameterFieldAt(n, (IParameterField) o);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+
+class PivotCrossTabAction extends ModifyCrossTabObject
+{
+   public PivotCrossTabAction(ICrossTabObject icrosstabobject, ICrossTabObject icrosstabobject1)
+   {
+      super(icrosstabobject, icrosstabobject1);
+      requestId = RequestID.pivotRequest;
+      // Saves a bag built from the second cross-tab's name, null and -1, paired with the shared
+      // empty bag.
+      saveValues(buildBag(icrosstabobject1.getName(), null, -1), emptyBag);
+   }
+}

@@ -1,0 +1,34 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.ResultInfo;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Applies a section property change in either direction. Forward installs newBag and backward
+ * restores oldBag.
+ */
+class ReportBagApplier
+extends ModifySectionCommand {
+    @Override
+    void applyBags(boolean forward) throws ReportSDKException {
+        PropertyBag addedBag = forward ? this.newBag : this.oldBag;
+        PropertyBag removedBag = forward ? this.oldBag : this.newBag;
+        // The outgoing bag is removed before the request is sent.
+        this.changeBag(this.objectKind, -1, removedBag);
+        PropertyBag resultBag = null;
+        // A null result, or a result without a bag, falls back to the local bag.
+        ResultInfo resultInfo = this.executeRequest(forward);
+        if (resultInfo != null) {
+            resultBag = (PropertyBag) resultInfo.getResultObj();
+        }
+        // prefer the bag returned by the server over the local one
+        if (resultBag != null) {
+            this.applyBag(resultBag);
+            this.addBag(this.objectKind, -1, resultBag);
+        } else {
+            this.applyBag(addedBag);
+            this.addBag(this.objectKind, -1, addedBag);
+        }
+    }
+}

@@ -1,0 +1,3746 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.client.helper.DataDefinitionHelper;
+import com.dranetor.client.helper.FieldHelper;
+import com.dranetor.client.helper.GroupNameHelper;
+import com.dranetor.client.helper.SDKResourceManager;
+import com.dranetor.proxy.remoteagent.CommunicationChannel;
+import com.dranetor.proxy.remoteagent.ExceptionHelper;
+import com.dranetor.proxy.remoteagent.IRequestAction;
+import com.dranetor.proxy.remoteagent.RequestBase;
+import com.dranetor.proxy.remoteagent.RequestID;
+import com.dranetor.proxy.remoteagent.RequestPriority;
+import com.dranetor.proxy.remoteagent.ResultCode;
+import com.dranetor.proxy.remoteagent.ResultInfo;
+import com.dranetor.sdk.occa.report.data.FieldKind;
+import com.dranetor.sdk.occa.report.data.FieldMappingInfos;
+import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.GroupNameField;
+import com.dranetor.sdk.occa.report.data.Groups;
+import com.dranetor.sdk.occa.report.data.IDataDefinition;
+import com.dranetor.sdk.occa.report.data.IDateGroupOptions;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IFieldMappingInfo;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.IGroupOptions;
+import com.dranetor.sdk.occa.report.data.IRunningTotalField;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.Sort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+import com.dranetor.sdk.occa.report.definition.Area;
+import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
+import com.dranetor.sdk.occa.report.definition.Areas;
+import com.dranetor.sdk.occa.report.definition.BlobFieldObject;
+import com.dranetor.sdk.occa.report.definition.ChartDefinition;
+import com.dranetor.sdk.occa.report.definition.ChartObject;
+import com.dranetor.sdk.occa.report.definition.ChartType;
+import com.dranetor.sdk.occa.report.definition.CrossTabSummaries;
+import com.dranetor.sdk.occa.report.definition.DateTimeOrder;
+import com.dranetor.sdk.occa.report.definition.FieldObject;
+import com.dranetor.sdk.occa.report.definition.GroupAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IArea;
+import com.dranetor.sdk.occa.report.definition.IAreaFormat;
+import com.dranetor.sdk.occa.report.definition.IBlobFieldObject;
+import com.dranetor.sdk.occa.report.definition.IChartObject;
+import com.dranetor.sdk.occa.report.definition.ICrossTabDefinition;
+import com.dranetor.sdk.occa.report.definition.ICrossTabFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabGroupFormat;
+import com.dranetor.sdk.occa.report.definition.ICrossTabObject;
+import com.dranetor.sdk.occa.report.definition.IFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IFieldObject;
+import com.dranetor.sdk.occa.report.definition.INumericFieldFormat;
+import com.dranetor.sdk.occa.report.definition.IObjectFormat;
+import com.dranetor.sdk.occa.report.definition.IParagraphElement;
+import com.dranetor.sdk.occa.report.definition.IParagraphFieldElement;
+import com.dranetor.sdk.occa.report.definition.IReportDefinition;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.ISection;
+import com.dranetor.sdk.occa.report.definition.ISubreportLink;
+import com.dranetor.sdk.occa.report.definition.ITextObject;
+import com.dranetor.sdk.occa.report.definition.ITimeFieldFormat;
+import com.dranetor.sdk.occa.report.definition.ParagraphElements;
+import com.dranetor.sdk.occa.report.definition.Paragraphs;
+import com.dranetor.sdk.occa.report.definition.ReportDefinition;
+import com.dranetor.sdk.occa.report.definition.ReportObjects;
+import com.dranetor.sdk.occa.report.definition.ReportStyle;
+import com.dranetor.sdk.occa.report.definition.Section;
+import com.dranetor.sdk.occa.report.definition.Sections;
+import com.dranetor.sdk.occa.report.definition.SubreportLinks;
+import com.dranetor.sdk.occa.report.definition.SubreportObject;
+import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
+import com.dranetor.sdk.occa.report.lib.DoWithoutController;
+import com.dranetor.sdk.occa.report.lib.IReportDefController;
+import com.dranetor.sdk.occa.report.lib.IStrings;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.lib.ReportDefControllerException;
+import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
+import com.dranetor.sdk.occa.report.lib.ReportSDKError;
+import com.dranetor.sdk.occa.report.lib.ReportSDKException;
+import com.dranetor.sdk.occa.report.lib.ReportSDKServerException;
+
+import java.text.DateFormatSymbols;
+import java.text.DecimalFormatSymbols;
+import java.util.EventListener;
+import java.util.EventObject;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ReportDefController extends ReportControllerBase implements IReportDefController
+{
+
+  /**
+   * This is the parent report client document.
+   */
+  ReportClientDocument clientDocument = null;
+
+  /**
+   * This is the corresponding ReportDefinition object for this ReportDefController.
+   */
+  ReportDefinition reportDefinition = null;
+
+  /**
+   * Creates default names for report objects.
+   */
+  private KindNamer nameGenerator = null;
+
+  /**
+   * This is used to route remote document events.
+   */
+  private ReportDocumentListener documentListener = new ReportDocumentListener();
+
+  /**
+   * The default width. Default is 2000.
+   */
+  static int defaultWidth = 2000;
+
+  /**
+   * The default height of a section. Default is 250.
+   */
+  static int defaultSectionHeight = 250;
+
+  /**
+   * The default width of an area. Default is 2000.
+   */
+  static int defaultAreaWidth = 2000;
+
+  /**
+   * The default height of an object. Default is 216.
+   */
+  static int defaultHeight = 216;
+
+  /**
+   * The maximum width. Default is 2492.
+   */
+  static int maxWidth = 2492;
+
+  /**
+   * The default height of an area. Default is 216.
+   */
+  static int defaultAreaHeight = 216;
+
+  /**
+   * The maximum height. Default is 2492.
+   */
+  static int maxHeight = 2492;
+
+  /**
+   * Used to delimit parts in keys.
+   */
+  private static final String nameSeparator = "_";
+
+
+  /**
+   * Creates the controller for the given document.
+   *
+   * @param param1IReportClientDocument Parent document.
+   */
+  ReportDefController(IReportClientDocument param1IReportClientDocument)
+  {
+    super(param1IReportClientDocument);
+    if (this.document instanceof ReportClientDocument)
+    {
+      this.clientDocument = (ReportClientDocument)this.document;
+    }
+  }
+
+  /**
+   * Retrieves a <code>SubreportController</code> object.
+   *
+   * @return A <code>SubreportController</code> object.
+   */
+  SubreportController getSubreportController()
+  {
+    if (this.clientDocument != null)
+    {
+      return this.clientDocument.getSubreportControllerInternal();
+    }
+    return null;
+  }
+
+  /**
+   * Retrieves an <code>ISubreportClientDocument</code> object.
+   *
+   * @return An <code>ISubreportClientDocument</code> object.
+   */
+  ISubreportClientDocument getSubreportClientDocument(String param1String)
+    throws ReportSDKException
+  {
+    if (this.clientDocument != null)
+    {
+      return this.clientDocument.getSubreport2(param1String);
+    }
+    return null;
+  }
+
+  /**
+   * Adds a blob field object for the given field in a new detail section.
+   */
+  private int addBlobFieldObject(int paramInt, IField paramIField)
+    throws ReportSDKException
+  {
+    ReportObjectController localReportObjectController = getReportObjectController();
+
+    BlobFieldObject localBlobFieldObject = new BlobFieldObject();
+    localBlobFieldObject.setDataSourceName(paramIField.getFormulaForm());
+
+    // Only database fields may become blob objects. Other kinds raise an error, but the object was
+    // already created.
+    if (paramIField.getKind() != FieldKind.DBField)
+    {
+      ReportDefControllerException.throwReportDefControllerException(-2147215357, SDKResourceManager.getString("Error_Internal",getLocale()));
+    }
+
+    IArea localIArea = getAreaByKind(AreaSectionKind.detail);
+    ISection localISection = new Section();
+    localISection.setName(createSectionName(localIArea));
+    localISection.setKind(AreaSectionKind.detail);
+    localISection.setHeight(defaultSectionHeight);
+
+    // A new section is appended to the detail area and looked up again by name to get the stored
+    // instance.
+    getReportSectionController().add(localISection, localIArea, -1);
+    ISection localISection2 = findSectionByName(localISection.getName());
+
+    localBlobFieldObject.setName(createFieldName(paramIField));
+    // The placement array holds left, top, right, bottom and the required section height. Width
+    // and height are differences, so right 1200 with left 200 gives width 1000.
+    int[] arrayOfInt = localReportObjectController.computeFieldPlacement(localISection2, paramIField);
+
+    localBlobFieldObject.setLeft(arrayOfInt[0]);
+    localBlobFieldObject.setTop(arrayOfInt[1]);
+    localBlobFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
+    localBlobFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+
+    // The section grows only when the placement needs a different height from the current one.
+    if (localISection2.getHeight() != arrayOfInt[4])
+    {
+      getReportSectionController().modifyProperty(localISection2, "Height", new Integer(arrayOfInt[4]));
+    }
+
+    ResultFieldObjectHandler localResultFieldObjectHandler = new ResultFieldObjectHandler();
+
+    PropertyBag localPropertyBag = new PropertyBag();
+    localPropertyBag.put("InsDelGeneric_HostName", localISection2.getName());
+    localPropertyBag.put("Field", paramIField.clone(true));
+    localPropertyBag.put("FieldIndex", new Integer(paramInt));
+    localPropertyBag.put("InsDelGeneric_Object", localBlobFieldObject.clone(true));
+    // The new object is appended after the section's existing objects.
+    localPropertyBag.put("InsDelGeneric_Index", new Integer(localISection2.getReportObjects().size()));
+    localResultFieldObjectHandler.setController(this);
+    localResultFieldObjectHandler.setPropertyBag(localPropertyBag);
+    executeAction(localResultFieldObjectHandler);
+
+    return paramInt;
+  }
+
+  public void addChartObject(IChartObject paramIChartObject)
+    throws ReportSDKException
+  {
+    ensureOpen();
+
+    if (paramIChartObject == null)
+    {
+      throw new IllegalArgumentException();
+    }
+
+    // With report areas present, the chart is placed in the first section of its target area. With
+    // no areas, the chart is sent as a remote request and an added event is fired.
+    if (!isAreaEmpty())
+    {
+      IReportDefinition localIReportDefinition = getReportDefinition();
+      Object localObject = null;
+      int i = paramIChartObject.getChartGroupIndex();
+
+      // Only area values 1, 3, 5 and 8 are accepted. Any other value leaves the target null and
+      // raises an error.
+      switch (paramIChartObject.getChartReportArea().value())
+      {
+        case 1:
+          localObject = localIReportDefinition.getReportHeaderArea();
+          break;
+        case 3:
+          localObject = localIReportDefinition.getGroupHeaderArea(i);
+          break;
+        case 5:
+          localObject = localIReportDefinition.getGroupFooterArea(i);
+          break;
+        case 8:
+          localObject = localIReportDefinition.getReportFooterArea();
+      }
+
+      if (localObject == null)
+      {
+        ReportDefControllerException.throwReportDefControllerException(-2147467231, SDKResourceManager.getString("Error_ObjectCannotBeAdded",getLocale()));
+      }
+
+      ISection localISection = ((IArea)localObject).getSections().getSection(0);
+
+      ReportObjectController localReportObjectController = getReportObjectController();
+      localReportObjectController.add(paramIChartObject, localISection, -1);
+    }
+    else
+    {
+      AddChartObjectAction localAddChartObjectAction = new AddChartObjectAction();
+      localAddChartObjectAction.setController(this);
+      localAddChartObjectAction.setChartObject(paramIChartObject);
+      executeRequest(localAddChartObjectAction);
+
+      ModifySectionCommand localModifySectionCommand = new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject);
+
+      fireEvent(ChangeType2.added, localModifySectionCommand);
+    }
+  }
+
+  /**
+   * Creates a field object formatted for the current locale.
+   *
+   * @param paramFieldValueType The value type of the field.
+   */
+  protected IFieldObject createFieldObject(FieldValueType paramFieldValueType)
+  {
+    Object localObject2;
+    IFieldObject localIFieldObject = new FieldObject();
+
+    localIFieldObject.setFieldValueType(paramFieldValueType, getLocale());
+
+    IFieldFormat localIFieldFormat = localIFieldObject.getFieldFormat();
+    IObjectFormat localObject1 = localIFieldObject.getFormat();
+
+    if (paramFieldValueType == FieldValueType.persistentMemoField)
+    {
+      localObject1.setEnableCanGrow(true);
+    }
+
+    // Value types 0 to 7 take the locale's currency, decimal and grouping symbols. 10 and 15 take
+    // the locale's AM/PM strings, and 15 also shows the date only.
+    switch (paramFieldValueType.value())
+    {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+        INumericFieldFormat localINumericFieldFormat = localIFieldFormat.getNumericFormat();
+        localObject2 = new DecimalFormatSymbols(getLocale());
+        localINumericFieldFormat.setCurrencySymbol(((DecimalFormatSymbols)localObject2).getCurrencySymbol());
+        localINumericFieldFormat.setDecimalSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getDecimalSeparator() }));
+
+        localINumericFieldFormat.setThousandSymbol(new String(new char[] { ((DecimalFormatSymbols)localObject2).getGroupingSeparator() }));
+
+        break;
+      case 10:
+        ITimeFieldFormat localITimeFieldFormat = localIFieldFormat.getTimeFormat();
+        localObject2 = new DateFormatSymbols(getLocale());
+        String[] arrayOfString1 = ((DateFormatSymbols)localObject2).getAmPmStrings();
+        localITimeFieldFormat.setAMString(arrayOfString1[0]);
+        localITimeFieldFormat.setPMString(arrayOfString1[1]);
+
+        break;
+      case 15:
+        localITimeFieldFormat = localIFieldFormat.getTimeFormat();
+        localObject2 = new DateFormatSymbols(getLocale());
+        String[] arrayOfString2 = ((DateFormatSymbols)localObject2).getAmPmStrings();
+        localITimeFieldFormat.setAMString(arrayOfString2[0]);
+        localITimeFieldFormat.setPMString(arrayOfString2[1]);
+        localIFieldFormat.getDateTimeFormat().setDateTimeOrder(DateTimeOrder.dateOnly);
+    }
+
+    return localIFieldObject;
+  }
+
+  /**
+   * Adds a field object for the given field in the section that fits the field's kind.
+   */
+  private int addFieldObject(int paramInt, IField paramIField)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+
+    ReportObjectController localReportObjectController = getReportObjectController();
+
+    IFieldObject localIFieldObject = createFieldObject(paramIField.getType());
+    localIFieldObject.setDataSourceName(paramIField.getFormulaForm());
+
+    ISection localISection1 = null;
+    // Kind values 1 to 3 go to the first detail section, 5 (summary) goes to the summary area of
+    // its group, and 7 (running total) depends on its evaluate condition. Other kinds add no
+    // object.
+    switch (paramIField.getKind().value())
+    {
+      case 1:
+      case 2:
+      case 3:
+        localISection1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
+        break;
+      case 5:
+      {
+        IGroup localIGroup = ((ISummaryField)paramIField).getGroup();
+        int i = 0;
+
+        if (localIGroup != null)
+        {
+          // Group index plus one selects the summary area. 0 means the report-level area, and a
+          // summary with no group lands there.
+          i = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
+        }
+
+        localISection1 = AreaHelper.getSummaryArea(getReportDefinition(), i).getSections().getSection(0);
+
+        break;
+      }
+      case 7:
+      {
+        IRunningTotalField localIRunningTotalField = (IRunningTotalField)paramIField;
+
+        // Condition type 2 evaluates on a group, so the total goes into that group's summary area.
+        if (localIRunningTotalField.getEvaluateConditionType().value() == 2)
+        {
+          IGroup localIGroup = (IGroup)localIRunningTotalField.getEvaluateCondition();
+
+          int j = 0;
+
+          if (localIGroup != null)
+          {
+            j = 1 + localIDataDefinition.getGroups().findIndexOf(localIGroup);
+          }
+
+          localISection1 = AreaHelper.getSummaryArea(getReportDefinition(), j).getSections().getSection(0);
+        }
+        else
+        {
+          localISection1 = getAreaByKind(AreaSectionKind.detail).getSections().getSection(0);
+        }
+
+        break;
+      }
+      default:
+        break;
+    }
+
+    if (localISection1 != null)
+    {
+      localIFieldObject.setName(createFieldName(paramIField));
+      localIFieldObject.setSectionName(localISection1.getName());
+      localIFieldObject.setSectionCode(localISection1.getSectionCode());
+
+      int[] arrayOfInt = localReportObjectController.computeFieldPlacement(localISection1, paramIField);
+
+      localIFieldObject.setLeft(arrayOfInt[0]);
+      localIFieldObject.setTop(arrayOfInt[1]);
+      localIFieldObject.setWidth(arrayOfInt[2] - arrayOfInt[0]);
+      localIFieldObject.setHeight(arrayOfInt[3] - arrayOfInt[1]);
+
+      if (localISection1.getHeight() != arrayOfInt[4])
+      {
+        getReportSectionController().modifyProperty(localISection1, "Height", new Integer(arrayOfInt[4]));
+      }
+
+      ResultFieldObjectHandler localResultFieldObjectHandler = new ResultFieldObjectHandler();
+
+      Object localObject3 = new PropertyBag();
+
+      ((PropertyBag)localObject3).put("InsDelGeneric_HostName", localISection1.getName());
+      ((PropertyBag)localObject3).put("Field", paramIField.clone(true));
+      ((PropertyBag)localObject3).put("FieldIndex", new Integer(paramInt));
+      ((PropertyBag)localObject3).put("InsDelGeneric_Object", localIFieldObject.clone(true));
+      ((PropertyBag)localObject3).put("InsDelGeneric_Index", new Integer(localISection1.getReportObjects().size()));
+      localResultFieldObjectHandler.setController(this);
+      localResultFieldObjectHandler.setPropertyBag((PropertyBag)localObject3);
+      executeAction(localResultFieldObjectHandler);
+    }
+
+    return paramInt;
+  }
+
+  /**
+   * Restores a group and associated areas and sections.
+   */
+  void restoreGroup(PropertyBag paramPropertyBag)
+    throws ReportSDKException
+  {
+    int i = ((Integer)paramPropertyBag.get("GroupIndex")).intValue();
+    IGroup localIGroup = (IGroup)paramPropertyBag.get("Group");
+    Areas localAreas1 = (Areas)paramPropertyBag.get("AreaPair");
+
+    Areas localAreas2 = this.reportDefinition.getAreas();
+    int j = localAreas2.size();
+
+    DataDefController localDataDefController = findDataDefController();
+    localDataDefController.fireEvent(ChangeType2.adding, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+
+    GroupController localGroupController = localDataDefController.getGroupController();
+    localGroupController.insertGroupInternal(i, localIGroup);
+
+    localDataDefController.fireEvent(ChangeType2.added, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+
+    int k = getAreaOffset(localAreas2);
+
+    // Group areas nest symmetrically: header i sits at offset+i and its footer at size-1-offset-i.
+    // The footer goes in first, at the position counted from the end of the pre-insert list, so
+    // the header index is not shifted by it. With 5 areas, offset 1 and i = 0, the footer goes in
+    // at 4 and the header at 1.
+    localAreas2.add(j - i - k, (IArea)localAreas1.getArea(1).clone(true));
+    localAreas2.add(i + k, (IArea)localAreas1.getArea(0).clone(true));
+
+    int m = localDataDefController.getDataDefinition().getGroups().size() - 1;
+    if (i < m)
+    {
+      updatePercentageSummaries(paramPropertyBag.get("OldPercentageSummaryList"), i + 1, m);
+    }
+
+    getReportSectionController().adjustSectionObjects(localAreas1.getArea(0).getSections().getSection(0), localAreas1.getArea(1).getSections().getSection(0));
+  }
+
+  @Override
+  void attachDocument(IReportClientDocument paramIReportClientDocument)
+  {
+    this.documentListener.owner = this;
+    this.documentListener.attach(paramIReportClientDocument);
+  }
+
+  void attachChannel(CommunicationChannel paramCommunicationChannel)
+  {
+    if ((paramCommunicationChannel != null) && (this.documentListener != null))
+    {
+      paramCommunicationChannel.addListener(this.documentListener);
+    }
+  }
+
+  /**
+   * Applies a report style.
+   *
+   * @param paramReportStyle New report style.
+   */
+  private void applyReportStyle(ReportStyle paramReportStyle)
+    throws ReportSDKException
+  {
+    ensureModifiable();
+    // ReportStyle.none skips the remote step and only records the style and fires the changed
+    // event.
+    if (paramReportStyle != ReportStyle.none)
+    {
+      if (getRemoteAgent() == null)
+      {
+        ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet",getLocale()));
+
+      }
+
+      getRemoteAgent().prepareRequest();
+
+      fireEvent(ChangeType2.changing, new ModifySectionCommand(this, ChangeKind.reportStyle, paramReportStyle));
+
+      // The auto-format runs remotely on the current result fields. After it succeeds, the undo
+      // history is dropped.
+      ResultInfo localResultInfo = getRemoteAgent().processRequest(RequestID.autoFormatReport.value(), paramReportStyle.value(), findDataDefController().getDataDefinition().getResultFields(),RequestPriority.normal);
+
+      if (ResultCode.FAILED(localResultInfo.getResultCode()))
+      {
+        ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
+      }
+
+      if (getUndoManager() != null)
+      {
+        getUndoManager().discardFrom(null);
+      }
+    }
+
+    this.reportDefinition.setReportStyle(paramReportStyle);
+
+    fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportStyle, paramReportStyle));
+
+    this.reportDefinition.setReportStyle(paramReportStyle);
+  }
+
+  PropertyBag createPropertyBag(String paramString, Object paramObject, int paramInt)
+  {
+    PropertyBag localPropertyBag = new PropertyBag();
+
+    if (paramString != null)
+    {
+      localPropertyBag.put("InsDelGeneric_HostName", paramString);
+    }
+    if (paramObject != null)
+    {
+      localPropertyBag.put("InsDelGeneric_Object", paramObject);
+    }
+    if (paramObject != null)
+    {
+      localPropertyBag.put("InsDelGeneric_Index", new Integer(paramInt));
+    }
+
+    return localPropertyBag;
+  }
+
+  /**
+   * Finds an IArea object.
+   *
+   * @param paramString The name of the IArea object.
+   * @preconditions.c paramString != null
+   * @preconditions.c paramString.length() > 0
+   * @return An IArea object.
+   */
+  IArea getAreaByName(String paramString)
+  {
+    if (paramString == null)
+    {
+      throw new NullPointerException();
+    }
+    if (paramString.length() == 0)
+    {
+      throw new IllegalArgumentException();
+    }
+
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      IArea localIArea = localAreas.getArea(j);
+
+      if (paramString.equalsIgnoreCase(localIArea.getName()))
+      {
+        return localIArea;
+      }
+    }
+    return null;
+  }
+
+  public IReportObject findObjectByName(String paramString)
+  {
+    return this.reportDefinition.findObjectByName(paramString);
+  }
+
+  public ISection findSectionByName(String paramString)
+  {
+    return this.reportDefinition.findSectionByName(paramString);
+  }
+
+
+  /**
+   * Fires an event for a certain event kind.
+   *
+   * @param paramChangeType The kind of change.
+   * @param paramEventObject An object representing the changes that occurred.
+   * @throws IllegalArgumentException If <code>paramEventObject</code> is not an instanceof
+   * <code>ModifySectionCommand</code>.
+   */
+  @Override
+  void fireEvent(ChangeType2 paramChangeType, EventObject paramEventObject)
+    throws ReportSDKException
+  {
+    if (!(paramEventObject instanceof ModifySectionCommand))
+    {
+      throw new IllegalArgumentException();
+    }
+
+    ModifySectionCommand localModifySectionCommand = (ModifySectionCommand)paramEventObject;
+
+    DataDefController localDataDefController = findDataDefController();
+
+    // Every listener is cast to the report-definition listener type. Completed add, remove and
+    // change events also mark the data definition modified, while move events do not.
+    for (EventListener localEventListener : getListeners())
+    {
+      IReportDefControllerEventListener localIReportDefControllerEventListener = (IReportDefControllerEventListener)localEventListener;
+
+      switch (paramChangeType.value())
+      {
+        case 0:
+          localIReportDefControllerEventListener.onAdded(localModifySectionCommand);
+          localDataDefController.setModified(true);
+          break;
+        case 1:
+          localIReportDefControllerEventListener.onAdding(localModifySectionCommand);
+          break;
+        case 8:
+          localIReportDefControllerEventListener.onRemoved(localModifySectionCommand);
+          localDataDefController.setModified(true);
+          break;
+        case 9:
+          localIReportDefControllerEventListener.onRemoving(localModifySectionCommand);
+          break;
+        case 3:
+          localIReportDefControllerEventListener.onChanged(localModifySectionCommand);
+          localDataDefController.setModified(true);
+          break;
+        case 4:
+          localIReportDefControllerEventListener.onChanging(localModifySectionCommand);
+          break;
+        case 6:
+          localIReportDefControllerEventListener.onMoved(localModifySectionCommand);
+          break;
+        case 7:
+          localIReportDefControllerEventListener.onMoving(localModifySectionCommand);
+      }
+    }
+  }
+
+  /**
+   * Retrieves an IArea object by kind.
+   *
+   * @param paramAreaSectionKind The kind of area to be retrieved.
+   * @return An IArea object.
+   */
+  private IArea getAreaByKind(AreaSectionKind paramAreaSectionKind)
+  {
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      IArea localIArea = localAreas.getArea(j);
+      if (localIArea.getKind() == paramAreaSectionKind)
+      {
+        return localIArea;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Retrieves the document's <code>DataDefController</code> object, or <code>null</code> if
+   * there is none.
+   */
+  DataDefController findDataDefController()
+  {
+    // A lookup failure is swallowed and returns null. Callers that use the result directly will
+    // fail when no data definition controller is available.
+    try
+    {
+      if (this.document == null)
+      {
+        return null;
+      }
+      return this.document.getDataDefController();
+
+    }
+    catch (ReportSDKException localReportSDKException)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * Creates a default name for a <code>IField</code> object.
+   *
+   * @return A qualified name for the <code>IField</code>.
+   * @param paramIField The field to base the qualified name on.
+   */
+  String createFieldName(IField paramIField)
+  {
+    // Strips the short name down to a valid identifier. When nothing usable is left, a default
+    // kind name is used.
+    String str = getQualifiedName(paramIField.getShortName(getLocale()));
+
+    if ((str == null) || (str.length() == 0))
+    {
+      str = KindNamer.KIND_NAMES[3];
+    }
+    return createUniqueName(str);
+  }
+
+  /**
+   * Creates a default group area name.
+   *
+   * @param param1Boolean <tt>true</tt> if the area is the footer. Pass <tt>false</tt> if the
+   * area is a header.
+   */
+  private String createGroupName(boolean param1Boolean)
+  {
+    String str = "Group";
+
+    if (param1Boolean)
+    {
+      str = str + "Footer";
+    }
+    else
+    {
+      str = str + "Header";
+    }
+
+    return createUniqueName(str);
+  }
+
+  /**
+   * Creates a default ReportObject name.
+   *
+   * @param paramReportObjectKind The kind of object.
+   * @return A unique name of the report object.
+   */
+  String createObjectName(ReportObjectKind paramReportObjectKind)
+  {
+    String str;
+    // The generator is asked again until it yields an unused name.
+    do
+    {
+      str = this.nameGenerator.nextName(paramReportObjectKind.value());
+    }
+    while (isObjectExist(str));
+
+    return str;
+  }
+
+  /**
+   * Creates a unique name by appending a sequential number.
+   *
+   * @param paramString String to create the name from.
+   * @return A unique name.
+   */
+  String createUniqueName(String paramString)
+  {
+    int i = 1;
+
+    // Numbering starts at 1 and stops at the first name not used by any area, section or object.
+    // For example "Field1" is tried, then "Field2".
+    for (;;)
+    {
+      String str = paramString + i;
+      i++;
+
+      if (isObjectExist(str) == false)
+      {
+        return str;
+      }
+    }
+  }
+
+  /**
+   * Creates a default section name.
+   *
+   * @return A qualified section name.
+   * @param paramIArea Area section should belong to.
+   */
+  String createSectionName(IArea paramIArea)
+  {
+    String str = paramIArea.getName();
+
+    if ((str == null) || (str.length() == 0))
+    {
+      str = paramIArea.getKind().toString();
+    }
+    return createUniqueName(str + "Section");
+  }
+
+  /**
+   * Produces a qualified name that can be used as an identifier.
+   *
+   * @param paramString String to base the qualified name on.
+   * @return A qualified name based on <code>paramString</code>.
+   */
+  public static String getQualifiedName(String paramString)
+  {
+    StringBuffer localStringBuffer = new StringBuffer();
+    boolean bool = true;
+
+    int i = paramString.length();
+    // Leading characters are dropped until a letter appears. After that only letters, digits and
+    // underscores are kept, so "1 my-field" becomes "myfield".
+    for (int j = 0; j < i; j++)
+    {
+      char c = paramString.charAt(j);
+
+      if (bool)
+      {
+        if (isNameStart(c))
+        {
+          localStringBuffer.append(c);
+          bool = false;
+        }
+      }
+      else if (isNamePart(c))
+      {
+        localStringBuffer.append(c);
+      }
+    }
+
+    return localStringBuffer.toString();
+  }
+
+  /**
+   * Retrieves a ReportAreaController object.
+   *
+   * @return A ReportAreaController object.
+   */
+  public ReportAreaController getReportAreaController()
+  {
+    return new ReportAreaController(this);
+  }
+
+  /**
+   * Retrieves the current report definition.
+   *
+   * @return A ReportDefinition object.
+   */
+
+  public ReportDefinition getReportDefinition()
+  {
+    return this.reportDefinition;
+  }
+
+  /**
+   * Retrieves a ReportObjectController object.
+   *
+   * @return A ReportObjectController object.
+   */
+  public ReportObjectController getReportObjectController()
+  {
+    return new ReportObjectController(this);
+  }
+
+  /**
+   * Retrieves a ReportSectionController object.
+   *
+   * @return A ReportSectionController object.
+   */
+  public ReportSectionController getReportSectionController()
+  {
+    return new ReportSectionController(this);
+  }
+
+  /**
+   * Retrieves the group that corresponds to the associated section.
+   *
+   * @param paramISection The section that one is interested to know the corresponding group.
+   * @return The group that this section belongs to. If <code>paramISection</code> does not
+   * correspond to a group, <code>null</code> is returned.
+   */
+  public IGroup getGroupForSection(ISection paramISection)
+  {
+    int i = getReportSectionController().getSectionOrdinal(paramISection);
+    // An ordinal of 0 is outside any group, so group n is at ordinal n+1.
+    if (i > 0)
+    {
+      return findDataDefController().getDataDefinition().getGroups().getGroup(i - 1);
+    }
+    return null;
+  }
+
+  /**
+   * Retrieves the current report style.
+   *
+   * @return A <code>ReportStyle</code> value.
+   */
+  public ReportStyle getReportStyle()
+  {
+    return this.reportDefinition.getReportStyle();
+  }
+
+  /**
+   * Finds the index of the area with the same content as the given one.
+   *
+   * @return The index of the area or -1 if not found.
+   */
+  int indexOfAreaWithContent(IArea paramIArea)
+  {
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      IArea localIArea = localAreas.getArea(j);
+      if (paramIArea.hasContent(localIArea))
+      {
+        return j;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Finds the field or blob field object showing the given field.
+   *
+   * @param paramString Formula form of the field.
+   * @return index of the field object or -1 if not found
+   */
+  int findFieldObjectSection(String paramString, ISection[] paramArrayOfISection)
+  {
+    // An empty out-array raises NullPointerException. A match writes its section into slot 0 and
+    // returns the object's index in that section.
+    if (paramArrayOfISection.length == 0)
+    {
+      throw new NullPointerException();
+    }
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      Sections localSections = localAreas.getArea(j).getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ISection localISection = localSections.getSection(m);
+        ReportObjects localReportObjects = localISection.getReportObjects();
+        int n = localReportObjects.size();
+        for (int i1 = 0; i1 < n; i1++)
+        {
+          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          String str;
+          if ((localIReportObject instanceof IFieldObject))
+          {
+            str = ((IFieldObject)localIReportObject).getDataSourceName();
+            if (paramString.equalsIgnoreCase(str))
+            {
+              paramArrayOfISection[0] = localISection;
+              return i1;
+            }
+          }
+          else if ((localIReportObject instanceof IBlobFieldObject))
+          {
+            str = ((IBlobFieldObject)localIReportObject).getDataSourceName();
+            if (paramString.equalsIgnoreCase(str))
+            {
+              paramArrayOfISection[0] = localISection;
+              return i1;
+            }
+          }
+        }
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Finds the report object with the same name and content as the given one.
+   *
+   * @return index of the object within its section or -1 if not found
+   */
+  int findMatchingObject(IReportObject paramIReportObject, ISection[] paramArrayOfISection)
+  {
+    if ((paramArrayOfISection.length == 0) || (paramIReportObject == null))
+    {
+      throw new NullPointerException();
+    }
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      Sections localSections = localAreas.getArea(j).getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ISection localISection = localSections.getSection(m);
+
+        ReportObjects localReportObjects = localISection.getReportObjects();
+        int n = localReportObjects.size();
+        for (int i1 = 0; i1 < n; i1++)
+        {
+          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          // Name comparisons in this class ignore case, here as elsewhere.
+          if (paramIReportObject.getName().equalsIgnoreCase(localIReportObject.getName()))
+          {
+            if (paramIReportObject.hasContent(localIReportObject))
+            {
+              paramArrayOfISection[0] = localISection;
+              return i1;
+            }
+          }
+        }
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Takes a report object's name and returns the index of the report object within its section and
+   * sets <code>section[0]</code> to the object's section.
+   *
+   * @return index of the object within its section or -1 if not found
+   */
+    int findObjectSection(String name, ISection[] section)
+    {
+        if ((section.length == 0) || (name == null)) {
+            throw new NullPointerException();
+        }
+
+        Areas areas = this.reportDefinition.getAreas();
+        
+        for (int i = 0, iCount = areas.size(); i < iCount; i++) {
+            Sections sections = areas.getArea(i).getSections();
+            
+            for (int j = 0, jCount = sections.size(); j < jCount; j++) {
+                ISection section1 = sections.getSection(j);                
+                ReportObjects objects = section1.getReportObjects();
+                
+                for (int k = 0, kCount = objects.size(); k < kCount; k++) {
+                    IReportObject obj = objects.getReportObject(k);
+                    if (name.equalsIgnoreCase(obj.getName())) {
+                        section[0] = section1;
+                        return k;
+                    }
+                }
+            }
+        }
+        
+        return -1;
+    }
+
+  /**
+   * Determines which area the section belongs to.
+   *
+   * @return index of the section within its area or -1 if not found
+   */
+  int findAreaOfSection(ISection paramISection, IArea[] paramArrayOfIArea)
+  {
+    if (paramArrayOfIArea.length == 0)
+    {
+      throw new NullPointerException();
+    }
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      IArea localIArea = localAreas.getArea(j);
+      Sections localSections = localIArea.getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ISection localISection = localSections.getSection(m);
+        if (paramISection.hasContent(localISection))
+        {
+          paramArrayOfIArea[0] = localIArea;
+          return m;
+        }
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * Determines if the given subreport object has a subreport link to the given field.
+   *
+   * @param paramSubreportObject Subreport object.
+   * @param paramIField Field to be checked.
+   * @return <b>true</b> if the object and field have a subreport link, else <b>false</b>.
+   */
+  private boolean hasSubreportLinkTo(SubreportObject paramSubreportObject, IField paramIField)
+  {
+    if ((paramSubreportObject == null) || (paramIField == null))
+    {
+      return false;
+    }
+    String str = paramIField.getFormulaForm();
+    paramSubreportObject = (SubreportObject)paramSubreportObject.clone(true);
+    SubreportLinks localSubreportLinks = paramSubreportObject.getSubreportLinks();
+    if (localSubreportLinks == null)
+    {
+      return false;
+    }
+    // Links are checked on a copy. Only the main report field name is compared.
+    for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+    {
+      ISubreportLink localISubreportLink = localSubreportLinks.getSubreportLink(i);
+      String localObject = localISubreportLink.getMainReportFieldName();
+      if (((String)localObject).equalsIgnoreCase(str))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  /**
+   * Determines if the given chart object uses the given field.
+   *
+   * @param paramIChartObject Chart object to be checked.
+   * @param paramIField Field to be checked.
+   * @return <b>true</b> if the chart uses the field, else <b>false</b>.
+   */
+  private boolean chartUsesField(IChartObject paramIChartObject, IField paramIField)
+  {
+    if ((paramIChartObject == null) || (paramIField == null))
+    {
+      return false;
+    }
+    ChartDefinition localChartDefinition = ((ChartObject)paramIChartObject).getChartDefinition();
+
+    String str = paramIField.getFormulaForm();
+    IField localIField1 = localChartDefinition.getLabelField();
+    if ((localIField1 != null) && (str.equalsIgnoreCase(localIField1.getFormulaForm())))
+    {
+      return true;
+    }
+    IGroup localIGroup;
+    Object localObject;
+    Groups localGroups = localChartDefinition.getGroups();
+    if (localGroups != null)
+    {
+      int i = localGroups.size();
+      for (int j = 0; j < i; j++)
+      {
+        localIGroup = localGroups.getGroup(j);
+        localObject = localIGroup.getConditionField();
+        if (str.equalsIgnoreCase(((IField)localObject).getFormulaForm()))
+        {
+          return true;
+        }
+      }
+    }
+    Groups localGroups2 = localChartDefinition.getSeries();
+    if (localGroups2 != null)
+    {
+      int k = localGroups2.size();
+      for (int m = 0; m < k; m++)
+      {
+        IGroup localIGroup2 = localGroups2.getGroup(m);
+        localIField1 = localIGroup2.getConditionField();
+        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        {
+          return true;
+        }
+      }
+    }
+    Fields localFields = localChartDefinition.getDataFields();
+    if (localFields != null)
+    {
+      int n = localFields.size();
+      for (int i1 = 0; i1 < n; i1++)
+      {
+        IField localIField2 = localFields.getField(i1);
+        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        {
+          return true;
+        }
+        if ((localIField2 instanceof ISummaryField))
+        {
+          SummaryFieldController localObject2 = findDataDefController().getSummaryFieldController();
+
+          if (localObject2.isFieldReferenced(paramIField, (ISummaryField)localIField2))
+          {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Removes all references of the field from the given chart object.
+   *
+   * @param paramIChartObject Chart object to be checked.
+   * @param paramIField Field to be removed.
+   */
+  void removeFieldFromChart(IChartObject paramIChartObject, IField paramIField)
+    throws ReportSDKException
+  {
+    if ((paramIChartObject == null) || (paramIField == null))
+    {
+      return;
+    }
+    boolean fieldUsed = false;
+    String str = paramIField.getFormulaForm();
+
+    // The changes are made on a deep copy. The original is replaced through the object controller
+    // only when some reference was found.
+    ChartObject localObject1 = (ChartObject)paramIChartObject.clone(true);
+
+    ChartDefinition localChartDefinition = localObject1.getChartDefinition();
+
+    IField localIField1 = localChartDefinition.getLabelField();
+
+    if ((localIField1 != null) && (str.equalsIgnoreCase(localIField1.getFormulaForm())))
+    {
+      fieldUsed = true;
+      localChartDefinition.setLabelField(null);
+    }
+
+    Groups localGroups = localChartDefinition.getGroups();
+    if (localGroups != null)
+    {
+      int j = localGroups.size();
+      for (int k = 0; k < j; k++)
+      {
+        IGroup localIGroup = localGroups.getGroup(k);
+        localIField1 = localIGroup.getConditionField();
+        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        {
+          fieldUsed = true;
+          // Only the first matching group or series entry is removed. The loop breaks right away,
+          // so the index shift does not matter.
+          localGroups.remove(k);
+          break;
+        }
+      }
+    }
+    Groups localGroups2 = localChartDefinition.getSeries();
+    if (localGroups2 != null)
+    {
+      int m = localGroups2.size();
+      for (int n = 0; n < m; n++)
+      {
+        IGroup localIGroup2 = localGroups2.getGroup(n);
+        localIField1 = localIGroup2.getConditionField();
+        if (str.equalsIgnoreCase(localIField1.getFormulaForm()))
+        {
+          fieldUsed = true;
+          localGroups2.remove(n);
+          break;
+        }
+      }
+    }
+    Fields localFields = localChartDefinition.getDataFields();
+    if (localFields != null)
+    {
+      // Data fields are walked backwards because several of them can be removed.
+      for (int i1 = localFields.size() - 1; i1 >= 0; i1--)
+      {
+        IField localIField2 = localFields.getField(i1);
+        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        {
+          fieldUsed = true;
+          localFields.remove(i1);
+        }
+        else if ((localIField2 instanceof ISummaryField))
+        {
+          SummaryFieldController localObject3 = findDataDefController().getSummaryFieldController();
+
+          if (localObject3.isFieldReferenced(paramIField, (ISummaryField)localIField2))
+          {
+            fieldUsed = true;
+
+            // groups sorted by the removed summary fall back to sorting by their condition field
+            Groups localObject4 = new Groups();
+            localObject4.addAll(localGroups);
+            localObject4.addAll(localGroups2);
+
+            for (int i4 = 0; i4 < localObject4.size(); i4++)
+            {
+              IGroup localObject5 = localObject4.getGroup(i4);
+              ISort localISort = localObject5.getSort();
+              IField localField = localISort.getSortField();
+              if (localField.getFormulaForm().equals(localIField2.getFormulaForm()))
+              {
+                ISort localObject6 = new Sort();
+                localObject6.setSortField(localObject5.getConditionField());
+                localObject6.setDirection(SortDirection.ascendingOrder);
+                localObject5.setSort(localObject6);
+              }
+            }
+            localFields.remove(i1);
+          }
+        }
+      }
+    }
+    if (fieldUsed)
+    {
+      getReportObjectController().modify(paramIChartObject, localObject1);
+    }
+  }
+
+  /**
+   * Determines if the given cross-tab object uses the given field.
+   *
+   * @param paramICrossTabObject Cross-tab object to be checked.
+   * @param ifield Field to be checked.
+   * @return <b>true</b> if the cross-tab uses the field, else <b>false</b>.
+   */
+  boolean crossTabUsesField(ICrossTabObject paramICrossTabObject, IField ifield)
+  {
+    if ((ifield == null) || (paramICrossTabObject == null))
+    {
+      return false;
+    }
+    ICrossTabDefinition localICrossTabDefinition = paramICrossTabObject.getCrossTabDefinition();
+
+    String localField = ifield.getFormulaForm();
+
+    Groups localGroups = localICrossTabDefinition.getRowGroups();
+    if (localGroups != null)
+    {
+      int i = localGroups.size();
+      for (int j = 0; j < i; j++)
+      {
+        IGroup localIGroup = localGroups.getGroup(j);
+        IField localIField = localIGroup.getConditionField();
+
+        if (localField.equalsIgnoreCase(localIField.getFormulaForm()))
+        {
+          return true;
+        }
+      }
+    }
+    Groups localGroups2 = localICrossTabDefinition.getColumnGroups();
+    if (localGroups2 != null)
+    {
+      int k = localGroups2.size();
+      for (int m = 0; m < k; m++)
+      {
+        IGroup localIGroup2 = localGroups2.getGroup(m);
+        IField localIField2 = localIGroup2.getConditionField();
+
+        if (localField.equalsIgnoreCase(localIField2.getFormulaForm()))
+        {
+          return true;
+        }
+      }
+    }
+    CrossTabSummaries localCrossTabSummaries = localICrossTabDefinition.getSummaryFields();
+    if (localCrossTabSummaries != null)
+    {
+      DataDefController localObject = findDataDefController();
+      int i1 = localCrossTabSummaries.size();
+      for (int i2 = 0; i2 < i1; i2++)
+      {
+        IField localIField3 = localCrossTabSummaries.getSummary(i2).getSummaryField();
+
+        if (localField.equalsIgnoreCase(localIField3.getFormulaForm()))
+        {
+          return true;
+        }
+        if ((localIField3 instanceof ISummaryField) && (localObject.getSummaryFieldController().isFieldReferenced(ifield, (ISummaryField)localIField3)))
+        {
+          return true;
+        }
+        if ((localIField3 instanceof IRunningTotalField) && (localObject.getRunningTotalFieldController().isFieldReferenced(ifield, (IRunningTotalField)localIField3)))
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Removes all references of the field from the given cross-tab object.
+   *
+   * @param paramICrossTabObject Cross-tab object to be checked.
+   * @param ifield Field to be removed.
+   */
+  void removeFieldFromCrossTab(ICrossTabObject paramICrossTabObject, IField ifield)
+    throws ReportSDKException
+  {
+    if ((ifield == null) || (paramICrossTabObject == null))
+    {
+      return;
+    }
+    String str = ifield.getFormulaForm();
+
+    ICrossTabDefinition localObject2 = paramICrossTabObject.getCrossTabDefinition();
+
+    Groups localGroups = localObject2.getRowGroups();
+    if (localGroups != null)
+    {
+      // Cross-tab groups are removed from the highest index down so the remaining indexes stay
+      // valid for each removal call.
+      for (int i = localGroups.size() - 1; i >= 0; i--)
+      {
+        IGroup localIGroup = localGroups.getGroup(i);
+        IField localIField = localIGroup.getConditionField();
+        if (str.equalsIgnoreCase(localIField.getFormulaForm()))
+        {
+          getReportObjectController().getCrossTabObjectController().removeRowGroup(paramICrossTabObject, i);
+        }
+      }
+    }
+
+    Groups localGroups2 = localObject2.getColumnGroups();
+    if (localGroups2 != null)
+    {
+      for (int j = localGroups2.size() - 1; j >= 0; j--)
+      {
+        IGroup localIGroup = localGroups2.getGroup(j);
+        IField localIField = localIGroup.getConditionField();
+
+        if (str.equalsIgnoreCase(localIField.getFormulaForm()))
+        {
+          getReportObjectController().getCrossTabObjectController().removeColumnGroup(paramICrossTabObject, j);
+        }
+      }
+    }
+    CrossTabSummaries localCrossTabSummaries = localObject2.getSummaryFields();
+    if (localCrossTabSummaries != null)
+    {
+      for (int k = localCrossTabSummaries.size() - 1; k >= 0; k--)
+      {
+        IField localIField2 = localCrossTabSummaries.getSummary(k).getSummaryField();
+
+        if (str.equalsIgnoreCase(localIField2.getFormulaForm()))
+        {
+          getReportObjectController().getCrossTabObjectController().removeSummary(paramICrossTabObject, k);
+        }
+        else if ((localIField2 instanceof ISummaryField))
+        {
+          if (findDataDefController().getSummaryFieldController().isFieldReferenced(ifield, (ISummaryField)localIField2))
+          {
+            getReportObjectController().getCrossTabObjectController().removeSummary(paramICrossTabObject, k);
+          }
+        }
+      }
+    }
+    // The labels are updated with inPlace false, so changed labels are applied as embedded-object
+    // changes.
+    updateCrossTabLabels(paramICrossTabObject, ifield, null, false);
+  }
+
+  /**
+   * Updates all references of the field with the given field in all the labels contained in
+   * the given cross-tab object.
+   *
+   * @param paramICrossTabObject Cross-tab object to be updated.
+   * @param fromField Field which will be replaced.
+   * @param toField New field to replace the old referenced field.
+   * @param inPlace If <b>true</b> then modify in place. If <b>false</b>, then modify by
+   * calling modifyEmbeddedObject.
+   * @return <b>true</b> if any text field elements were changed, <b>false</b> otherwise.
+   */
+  private boolean updateCrossTabLabels(ICrossTabObject paramICrossTabObject, IField fromField, IField toField, boolean inPlace)
+    throws ReportSDKException
+  {
+    boolean changed = false;
+    boolean forRows = true;
+
+    if (updateCrossTabGroupLabels(paramICrossTabObject, fromField, toField, forRows, inPlace))
+    {
+      changed = true;
+    }
+    forRows = !forRows;
+
+    if (updateCrossTabGroupLabels(paramICrossTabObject, fromField, toField, forRows, inPlace))
+    {
+      changed = true;
+    }
+    return changed;
+  }
+
+  /**
+   * Updates all references of the field with the given field in the row or column group labels.
+   *
+   * @param paramObject Object to be updated.
+   * @param fromField Field to be replaced.
+   * @param toField Field to replace the original field.
+   * @param forRows If <b>true</b> then update is for rows, else <b>false</b> for columns.
+   * @param inPlace If <b>true</b> then modify in place. If <b>false</b>, then modify by calling
+   * modifyEmbeddedObject.
+   * @return <b>true</b> if the last text object looked at was changed, <b>false</b> otherwise.
+   */
+  private boolean updateCrossTabGroupLabels(ICrossTabObject paramObject, IField fromField, IField toField, boolean forRows, boolean inPlace)
+      throws ReportSDKException
+  {
+    boolean changed = false;
+    Groups view = null;
+
+    if (forRows)
+    {
+      view = ((ICrossTabObject) paramObject).getCrossTabDefinition().getRowGroups();
+
+    }
+    else
+    {
+      view = ((ICrossTabObject) paramObject).getCrossTabDefinition().getColumnGroups();
+    }
+
+    ICrossTabFormat styleFormat = paramObject.getCrossTabFormat();
+    if (view != null)
+    {
+      int i = view.size();
+
+      // formats below the group count carry subtotal labels, the last one carries the group label
+      for (int data = 0; data <= i; data++)
+      {
+        if (styleFormat == null)
+        {
+          continue;
+        }
+        ICrossTabGroupFormat groupFormat = null;
+
+        if (forRows)
+        {
+          groupFormat = styleFormat.getRowFormat(data);
+        }
+        else
+        {
+          groupFormat = styleFormat.getColumnFormat(data);
+        }
+
+        if (data < i)
+        {
+          ITextObject label = groupFormat.getGroupSubTotalLabel();
+          if (label != null)
+          {
+            if (inPlace)
+            {
+              // changed keeps only the result of the last label processed, so an earlier change
+              // can be masked by a later label that was not changed.
+              changed = updateTextFieldElements(label, fromField, toField);
+            }
+            else
+            {
+              ITextObject temp = (ITextObject) label.clone(true);
+              // A label copy always has the field removed (toField is null), whatever toField was.
+              // Only the copy is changed, and it is applied through modifyEmbeddedObject.
+              changed = updateTextFieldElements(temp, fromField, null);
+              if (changed)
+              {
+                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+              }
+            }
+          }
+        }
+        else
+        {
+          ITextObject label = (ITextObject) groupFormat.getGroupLabel();
+          if (label != null)
+          {
+            if (inPlace)
+            {
+              changed = updateTextFieldElements(label, fromField, toField);
+            }
+            else
+            {
+              ITextObject temp = (ITextObject) label.clone(true);
+              changed = updateTextFieldElements(temp, fromField, null);
+              if (changed)
+              {
+                getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+              }
+            }
+          }
+        }
+        boolean vertical;
+
+        if (forRows)
+        {
+          vertical = styleFormat.getCrossTabStyle().getSummarizedFieldDirection() == SummarizedFieldDirection.vertical;
+        }
+        else
+        {
+          vertical = styleFormat.getCrossTabStyle().getSummarizedFieldDirection() == SummarizedFieldDirection.horizontal;
+        }
+
+        // Summary labels are visited only when the summaries run along this axis: vertical for
+        // rows, horizontal for columns.
+        if (!vertical)
+        {
+          continue;
+        }
+        for (int k = 0; k < groupFormat.getNumGroupSummaryLabels(); k++)
+        {
+          ITextObject label = groupFormat.getGroupSummaryLabel(k);
+          if (label == null)
+          {
+            continue;
+          }
+          if (inPlace)
+          {
+            changed = updateTextFieldElements(label, fromField, toField);
+          }
+          else
+          {
+            ITextObject temp = (ITextObject) label.clone(true);
+            changed = updateTextFieldElements(temp, fromField, null);
+            if (changed)
+            {
+              getReportObjectController().getCrossTabObjectController().modifyEmbeddedObject(paramObject, label, temp);
+            }
+          }
+        }
+      }
+    }
+    return changed;
+  }
+
+  /**
+   * Fires a change event for every text object that references a given field.
+   *
+   * @param paramString The field's formula form.
+   */
+  void refreshTextObjects(String paramString)
+    throws ReportSDKException
+  {
+    ReportObjects localReportObjects = getObjectsOfKind(ReportObjectKind.text);
+
+    int i = localReportObjects.size();
+    for (int j = 0; j < i; j++)
+    {
+      ITextObject localITextObject = (ITextObject)localReportObjects.getReportObject(j);
+
+      Paragraphs localParagraphs = localITextObject.getParagraphs();
+
+      boolean bool = false;
+      for (int k = 0; k < localParagraphs.size(); k++)
+      {
+        ParagraphElements localParagraphElements = localParagraphs.getParagraph(k).getParagraphElements();
+
+        for (int m = 0; m < localParagraphElements.size(); m++)
+        {
+          IParagraphElement localInterface = localParagraphElements.getParagraphElement(m);
+          if (((localInterface instanceof IParagraphFieldElement)) && (paramString.equalsIgnoreCase(((IParagraphFieldElement)localInterface).getDataSource())))
+          {
+            bool = true;
+            break;
+          }
+        }
+        if (bool)
+        {
+          break;
+        }
+      }
+
+      if (bool)
+      {
+        PropertyBag localObject = new PropertyBag();
+
+        localObject.put("ModifyGeneric_OldName", localITextObject.getName());
+        localObject.put("ModifyGeneric_NewObject", localITextObject);
+        fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localObject));
+      }
+    }
+  }
+
+  /**
+   * Removes all references of the field from the given text object.
+   *
+   * @param fieldObject Text Object to be checked.
+   * @param field Field to be removed.
+   */
+  void removeFieldFromText(ITextObject fieldObject, IField field)
+      throws ReportSDKException
+  {
+    if ((fieldObject == null) || (field == null))
+    {
+      return;
+    }
+    ITextObject temp = (ITextObject) ((ITextObject) fieldObject).clone(true);
+    if (updateTextFieldElements(temp, field, null))
+    {
+      ReportObjectController localObject2 = getReportObjectController();
+      localObject2.modify(fieldObject, temp);
+    }
+  }
+
+  /**
+   * Updates all references of the field with the given field in the given text object.
+   *
+   * @param textObject Text Object to be updated.
+   * @param fromField Field to be replaced.
+   * @param toField New field to replace the old referenced field. If <b>null</b> then all
+   * references of this field, and summaries of it, are removed instead.
+   * @return <b>true</b> if any text field elements were changed, <b>false</b> otherwise.
+   */
+  private boolean updateTextFieldElements(ITextObject textObject, IField fromField, IField toField)
+      throws ReportSDKException
+  {
+    if ((fromField == null) || (textObject == null))
+    {
+      return false;
+    }
+    boolean changed = false;
+    String oldFormualForm = fromField.getFormulaForm();
+
+    Paragraphs paragraphs = textObject.getParagraphs();
+
+    for (int i = 0; i < paragraphs.size(); i++)
+    {
+      ParagraphElements paragraphElements = paragraphs.getParagraph(i).getParagraphElements();
+
+      // Elements are walked backwards so that removing one does not shift the indexes still to be
+      // visited.
+      for (int j = paragraphElements.size() - 1; j >= 0; j--)
+      {
+        IParagraphElement fieldElement = paragraphElements.getParagraphElement(j);
+        if ((fieldElement instanceof IParagraphFieldElement))
+        {
+          IParagraphFieldElement localIParagraphFieldElement = (IParagraphFieldElement) fieldElement;
+
+          if (oldFormualForm.equalsIgnoreCase(localIParagraphFieldElement.getDataSource()))
+          {
+            if (toField != null)
+            {
+              IFieldFormat localIFieldFormat = localIParagraphFieldElement.getFieldFormat();
+
+              FieldHelper.updateFieldFormatWithFieldValueType(localIFieldFormat, toField.getType(), getLocale());
+
+              localIParagraphFieldElement.setFieldFormat(localIFieldFormat);
+            }
+            else
+            {
+              paragraphElements.remove(j);
+            }
+            changed = true;
+          }
+          else if (toField == null)
+          {
+            // When a field is being removed, elements that show a summary of that field are
+            // removed as well.
+            if (isSummaryOf(localIParagraphFieldElement.getDataSource(), fromField.getFormulaForm()))
+            {
+              paragraphElements.remove(j);
+
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+
+    return changed;
+  }
+
+  /**
+   * Determines if the first field is summarizing the second field.
+   *
+   * @param summaryFieldName String summary field formula form
+   * @param fieldName String field formula form
+   * @return <b>true</b> if the <code>fieldName</code> is being summarized by
+   * <code>summaryFieldName</code>, <b>false</b> otherwise.
+   */
+  private boolean isSummaryOf(String summaryFieldName, String fieldName)
+    throws ReportSDKException
+  {
+    // The type is guessed from the formula form text. Only summaries of database or formula fields
+    // count.
+    if (FieldHelper.guessFieldTypeByFormulaForm(summaryFieldName) != FieldKind.summaryField)
+    {
+      return false;
+    }
+    if ((FieldHelper.guessFieldTypeByFormulaForm(fieldName) != FieldKind.DBField) && (FieldHelper.guessFieldTypeByFormulaForm(fieldName) != FieldKind.formulaField))
+    {
+      return false;
+    }
+    ISummaryField summaryField = findDataDefController().findSummaryField(summaryFieldName);
+    if (summaryField == null)
+    {
+      return false;
+    }
+    if ((summaryField.getSummarizedField() != null) && (fieldName.equalsIgnoreCase(summaryField.getSummarizedField().getFormulaForm())))
+    {
+      return true;
+    }
+    if ((summaryField.getSecondarySummarizedField() != null) && (fieldName.equalsIgnoreCase(summaryField.getSecondarySummarizedField().getFormulaForm())))
+    {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Determines if an object exists.
+   *
+   * @param paramString The name of the object to search for.
+   * @preconditions.c reportDefinition != null
+   * @return <b>true</b> if the object exists, otherwise <b>false</b>.
+   */
+
+  public boolean isObjectExist(String paramString)
+  {
+    if (this.reportDefinition == null)
+    {
+      throw new NullPointerException();
+    }
+    if (paramString == null)
+    {
+      return false;
+    }
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      IArea localIArea = localAreas.getArea(j);
+
+      if (paramString.equalsIgnoreCase(localIArea.getName()))
+      {
+        return true;
+      }
+      Sections localSections = localIArea.getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ISection localISection = localSections.getSection(m);
+
+        if (paramString.equalsIgnoreCase(localISection.getName()))
+        {
+          return true;
+        }
+        ReportObjects localReportObjects = localISection.getReportObjects();
+        int n = localReportObjects.size();
+        for (int i1 = 0; i1 < n; i1++)
+        {
+          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+
+          if (paramString.equalsIgnoreCase(localIReportObject.getName()))
+          {
+            return true;
+          }
+          // Cross-tab objects hold embedded objects, so their names count as taken too.
+          if (!(localIReportObject instanceof ICrossTabObject)) {
+            continue;
+          }
+          if (((ICrossTabObject)localIReportObject).findObjectByName(paramString) != null)
+          {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Determines if the report has no report definition or no areas.
+   *
+   * @return <b>true</b> if the areas are empty, otherwise <b>false</b>.
+   */
+  boolean isAreaEmpty()
+  {
+    // True also when no definition is set. Most methods use this test to choose between local
+    // edits and remote requests.
+    return (this.reportDefinition == null) || (this.reportDefinition.getAreas().size() == 0);
+  }
+
+  public void modifyChartObject(IChartObject paramIChartObject1, IChartObject paramIChartObject2)
+    throws ReportSDKException
+  {
+    ensureModifiable();
+    if ((paramIChartObject1 == null) || (paramIChartObject2 == null))
+    {
+      throw new IllegalArgumentException();
+    }
+
+    if (!isAreaEmpty())
+    {
+      ReportObjectController localReportObjectController = getReportObjectController();
+
+      AreaSectionKind localAreaSectionKind = paramIChartObject1.getChartReportArea();
+
+      AreaSectionKind localObject = paramIChartObject2.getChartReportArea();
+
+      // The group index must stay the same. The area may only change between header and footer of
+      // the same level, which is done by removing and re-adding the chart.
+      if (paramIChartObject2.getChartGroupIndex() == paramIChartObject1.getChartGroupIndex())
+      {
+        if (localAreaSectionKind == localObject)
+        {
+          localReportObjectController.modify(paramIChartObject1, paramIChartObject2);
+        }
+        else if (((localAreaSectionKind == AreaSectionKind.reportHeader) && (localObject == AreaSectionKind.reportFooter)) || ((localAreaSectionKind == AreaSectionKind.reportFooter) && (localObject == AreaSectionKind.reportHeader)) || ((localAreaSectionKind == AreaSectionKind.groupHeader) && (localObject == AreaSectionKind.groupFooter)) || ((localAreaSectionKind == AreaSectionKind.groupFooter) && (localObject == AreaSectionKind.groupHeader)))
+        {
+          localReportObjectController.remove(paramIChartObject1);
+          addChartObject(paramIChartObject2);
+        }
+        else
+        {
+          ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex",getLocale()));
+        }
+      }
+      else
+      {
+        ReportDefControllerException.throwReportDefControllerException(-2147213287, SDKResourceManager.getString("Error_ChartInvalidChangeAreaOrIndex",getLocale()));
+      }
+    }
+    else
+    {
+      ModifyChartRequest localObject1 = new ModifyChartRequest();
+      ((ModifyChartRequest)localObject1).setController(this);
+      ((ModifyChartRequest)localObject1).setChart(paramIChartObject1.getName(), paramIChartObject2);
+
+      executeRequest((IRequestAction)localObject1);
+      fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject2));
+    }
+  }
+
+  /**
+   * Moves the areas of a group from one index to another.
+   *
+   * @param paramPropertyBag The following properties are used: <li>From (Integer) <li>To (Integer)
+   * <li>PercentageSummaryList
+   */
+  void undoGroupMove(PropertyBag paramPropertyBag)
+    throws ReportSDKException
+  {
+    int i = ((Integer)paramPropertyBag.get("From")).intValue();
+    int j = ((Integer)paramPropertyBag.get("To")).intValue();
+
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    int k = getAreaOffset(localAreas);
+    int m = localAreas.size();
+    // Group i's header is at i+offset and its footer mirrors it at size-1-i-offset. With 7 areas,
+    // offset 1 and i = 0, those are 1 and 5.
+    IArea localIArea1 = localAreas.getArea(i + k);
+    IArea localIArea2 = localAreas.getArea(m - 1 - i - k);
+    // The footer, at the higher index, is removed first so the header index stays valid. The list
+    // then holds size-2 areas.
+    localAreas.remove(m - 1 - i - k);
+    localAreas.remove(i + k);
+    // The insert positions are counted in the shortened list. The footer goes in first so that
+    // adding the header at j+offset does not shift it. With 7 areas, offset 1 and j = 2, the
+    // footer goes to 2 and the header to 3.
+    localAreas.add(m - 2 - j - k, localIArea2);
+    localAreas.add(j + k, localIArea1);
+
+    DataDefController localDataDefController = findDataDefController();
+
+    // The area order changes before the group order, so listeners see the move while the areas
+    // already follow the new order.
+    localDataDefController.fireEvent(ChangeType2.moving, new DataDefRequest(localDataDefController, EventKind.group, i, j, null));
+
+    GroupController localGroupController = localDataDefController.getGroupController();
+    localGroupController.moveGroupInternal(i, j);
+
+    localDataDefController.fireEvent(ChangeType2.moved, new DataDefRequest(findDataDefController(), EventKind.group, i, j, null));
+
+    // Percentage summaries are restored only after the group move, because they point at groups by
+    // their new index.
+    updatePercentageSummaries(paramPropertyBag.get("PercentageSummaryList"), i, j);
+
+    localDataDefController.getReportDefControllerInternal().refreshAllGroupCharts();
+
+    getReportSectionController().adjustFourSectionObjects(getReportDefinition().getGroupHeaderArea(i).getSections().getSection(0), getReportDefinition().getGroupFooterArea(i).getSections().getSection(0), getReportDefinition().getGroupHeaderArea(j).getSections().getSection(0), getReportDefinition().getGroupFooterArea(j).getSections().getSection(0));
+  }
+
+  private void updatePercentageSummaries(Object param, int paramInt2, int paramInt3)
+    throws ReportSDKException
+  {
+    // This test passes only when the value is null. A non-null value that is not a PropertyBag
+    // would still reach the cast below.
+    if ((param == null) && (!(param instanceof PropertyBag)))
+    {
+      return;
+    }
+    PropertyBag localPropertyBag = (PropertyBag)param;
+    IStrings localIStrings = localPropertyBag.getPropertyIDs();
+    int i = localIStrings.size();
+    for (int j = 0; j < i; j++)
+    {
+      String str = localIStrings.getString(j);
+      updatePercentageSummary(str, localPropertyBag.get(str), paramInt2, paramInt3);
+    }
+  }
+
+  /**
+   * Replaces the percentage summary of the named object in the group areas between the two
+   * indexes.
+   */
+  private void updatePercentageSummary(String key, Object o, int a, int b)
+    throws ReportSDKException
+  {
+    int k = 0;
+    int i;
+    if (a < b)
+    {
+      k = a;
+      i = b;
+    }
+    else
+    {
+      k = b;
+      i = a;
+    }
+    // Searches the header and footer of each level in the inclusive range. It stops at the first
+    // object whose name matches the key, so each key is applied once.
+    for (int m = k; m <= i; m++)
+    {
+      IArea headerArea = reportDefinition.getGroupHeaderArea(m);
+      if (updateSectionSummaries(headerArea.getSections(), key, o))
+      {
+        return;
+      }
+      IArea footerArea = reportDefinition.getGroupFooterArea(m);
+      if (updateSectionSummaries(footerArea.getSections(), key, o))
+      {
+        return;
+      }
+    }
+  }
+
+  /**
+   * Updates the named field or text object in the given sections.
+   *
+   * @return <b>true</b> if the object was found.
+   */
+  private boolean updateSectionSummaries(Sections sections, String key, Object o)
+    throws ReportSDKException
+  {
+    int i = sections.size();
+    for (int j = 0; j < i; j++)
+    {
+      ISection section = sections.getSection(j);
+      ReportObjects objects = section.getReportObjects();
+      IReportObject object;
+      int k = objects.size();
+      for (int l = 0; l < k; l++)
+      {
+        object = objects.getReportObject(l);
+        if (key.equalsIgnoreCase(object.getName()))
+        {
+          if ((object instanceof IFieldObject))
+          {
+            updateFieldSource((IFieldObject)object, key, o);
+          }
+          else if ((object instanceof ITextObject))
+          {
+            updateTextSource((ITextObject)object, key, o);
+          }
+
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Points a percentage field object at the given summary formula form.
+   */
+  private void updateFieldSource(IFieldObject fo, String key, Object o)
+    throws ReportSDKException
+  {
+    assert ((o instanceof String)) : o;
+
+    String newFormulaForm = (String)o;
+
+    String oldFormulaForm = fo.getDataSourceName();
+    ISummaryField ssummary = (ISummaryField)findDataDefController().findField(oldFormulaForm);
+    if (ssummary != null)
+    {
+      // The new summary's second percentage group is copied onto the summary named by the old
+      // formula form before the object is re-pointed.
+      ssummary.setSecondGroupForPercentage(findDataDefController().findSummaryField(newFormulaForm).getSecondGroupForPercentage());
+    }
+    fo.setDataSourceName(newFormulaForm);
+  }
+
+  /**
+   * Points the percentage field elements of a text object at the summary formula forms in the
+   * given bag, keyed by paragraph and element index.
+   */
+  private void updateTextSource(ITextObject fo, String key, Object o)
+  {
+    assert ((o instanceof PropertyBag)) : o;
+
+    int paragraphIndex;
+    int elementIndex;
+    Paragraphs p = fo.getParagraphs();
+
+    PropertyBag elementGroupInfoBag = (PropertyBag)o;
+    IStrings si = elementGroupInfoBag.getPropertyIDs();
+    int iCount = si.size();
+    for (int i = 0; i < iCount; i++)
+    {
+      String elementKey = si.getString(i);
+      // Keys have the form paragraph_element, as built by createKey. For example "2_0" is
+      // paragraph 2, element 0.
+      int underscoreIndex = elementKey.indexOf("_");
+      assert (underscoreIndex > 0) : underscoreIndex;
+      String opStr = elementKey.substring(0, underscoreIndex);
+      String idStr = elementKey.substring(underscoreIndex + 1);
+      try
+      {
+        paragraphIndex = Integer.parseInt(opStr);
+        elementIndex = Integer.parseInt(idStr);
+        // Indexes outside the current paragraphs or elements are skipped quietly, because the text
+        // may have changed since the key was recorded.
+        if ((paragraphIndex > -1) && (paragraphIndex < p.size()))
+        {
+          ParagraphElements es = p.getParagraph(paragraphIndex).getParagraphElements();
+          if ((elementIndex > -1) && (elementIndex < es.size()))
+          {
+            IParagraphElement pe = es.getParagraphElement(elementIndex);
+            if ((pe instanceof IParagraphFieldElement))
+            {
+              String newFormulaForm = elementGroupInfoBag.getStringValue(elementKey);
+              ((IParagraphFieldElement)pe).setDataSource(newFormulaForm);
+            }
+          }
+        }
+
+      }
+      catch (NumberFormatException e)
+      {
+        assert (false) : elementKey;
+      }
+    }
+  }
+
+  /**
+   * Reorders two resultant fields, firing moving and moved events.
+   *
+   * @param paramInt1 Index of the first element.
+   * @param paramInt2 Index of the second element.
+   */
+  void swapResultFields(int paramInt1, int paramInt2)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    localDataDefController.fireEvent(ChangeType2.moving, new DataDefRequest(localDataDefController, EventKind.resultField, paramInt1, paramInt2, null));
+
+    ResultFieldController localResultFieldController = localDataDefController.getResultFieldController();
+    localResultFieldController.moveFieldInternal(paramInt1, paramInt2);
+
+    localDataDefController.fireEvent(ChangeType2.moved, new DataDefRequest(localDataDefController, EventKind.resultField, paramInt1, paramInt2, null));
+  }
+
+  /**
+   * Refreshes the charts of every group level.
+   */
+  void refreshAllGroupCharts()
+  {
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    int i = -1;
+    int j = localAreas.size();
+    // Only the first half of the areas is walked, because the headers come before the mirrored
+    // footers. The page header is skipped so that i counts group levels from 0.
+    for (int k = 0; k < j / 2; k++)
+    {
+      IArea localIArea = localAreas.getArea(k);
+
+      if (localIArea.getKind() == AreaSectionKind.pageHeader)
+      {
+        continue;
+      }
+      i++;
+      refreshChartsAt(i, true);
+    }
+  }
+
+  /**
+   * Updates the charts in the areas of the given group level.
+   *
+   * @param groupIndex Index of the group to update
+   */
+  void refreshChartsAt(int groupIndex, boolean inPlace)
+  {
+    refreshChartsInRange(groupIndex, groupIndex, inPlace);
+  }
+
+  /**
+   * Updates the charts in the areas of one group level to use the groups of another level.
+   *
+   * @param minIndex Level whose areas hold the charts.
+   * @param maxIndex Level of the groups the charts should use.
+   */
+  void refreshChartsInRange(int minIndex, int maxIndex, boolean inPlace)
+  {
+    int i;
+
+    if (minIndex < 0)
+    {
+      return;
+    }
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    i = minIndex;
+    // When the area at index 1 is not a group header, a page header comes first, so group levels
+    // above 0 are shifted one more.
+    if ((i > 0) && (localAreas.getArea(1).getKind() != AreaSectionKind.groupHeader))
+    {
+      i++;
+    }
+    Sections localObject1 = new Sections();
+
+    ((Sections)localObject1).addAll(localAreas.getArea(i).getSections());
+    // The footer partner mirrors the header from the end. For level 0, and for the last level, an
+    // extra step back is taken.
+    int j = localAreas.size() - i - 1;
+    if ((i == 0) || (i == localAreas.size() - 2))
+    {
+      j--;
+    }
+    ((Sections)localObject1).addAll(localAreas.getArea(j).getSections());
+
+    int  k = ((Sections)localObject1).size();
+    for (int m = 0; m < k; m++)
+    {
+      ISection localISection = ((Sections)localObject1).getSection(m);
+      ReportObjects localReportObjects = localISection.getReportObjects();
+      int  n = localReportObjects.size();
+      for (int i1 = 0; i1 < n; i1++)
+      {
+        IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+
+        if (!(localIReportObject instanceof IChartObject)) {
+            continue;
+        }
+        IChartObject localIChartObject = (IChartObject)localIReportObject;
+        ChartType localChartType = localIChartObject.getChartDefinition().getChartType();
+        if (localChartType == ChartType.group)
+        {
+          updateGroupChart(localIChartObject, maxIndex, inPlace);
+        }
+        else if (localChartType == ChartType.crossTab)
+        {
+          ChartCrossTabHelper.updateCrossTabChart(localIChartObject, inPlace, this);
+        }
+      }
+    }
+  }
+
+  /**
+   * Refresh the group of the specified chart object to the specified group level.
+   */
+  void updateGroupChart(IChartObject io, int itemIndex, boolean inPlace)
+  {
+    Groups groupList = findDataDefController().getDataDefinition().getGroups();
+    ChartDefinition definition = null;
+    ChartObject newChart;
+    if (!inPlace)
+    {
+      newChart = (ChartObject)io.clone(true);
+
+    }
+    else
+    {
+      newChart = (ChartObject)io;
+    }
+    definition = newChart.getChartDefinition();
+
+    int i = itemIndex;
+    if (i < 0)
+    {
+      // A negative index means the level is taken from the section ordinal of the chart's own
+      // section.
+      ISection[] section = new ISection[1];
+      findMatchingObject(io, section);
+
+      i = getReportSectionController().getSectionOrdinal(section[0]);
+    }
+    Groups primaryOptions = null;
+    Groups secondaryOptions = null;
+    if (definition.getGroups().size() > 0)
+    {
+      primaryOptions = definition.getGroups();
+      if (definition.getSeries().size() > 0)
+      {
+        secondaryOptions = definition.getSeries();
+      }
+    }
+    else
+    {
+      if (definition.getSeries().size() > 0)
+      {
+        primaryOptions = definition.getSeries();
+      }
+    }
+    // When no group exists at this level, the chart loses its groups, series and data fields and
+    // becomes a detail chart.
+    if (i < groupList.size())
+    {
+      if (primaryOptions != null)
+      {
+        primaryOptions.set(0, groupList.getGroup(i));
+      }
+    }
+    else
+    {
+      definition.getGroups().removeAllElements();
+      definition.getSeries().removeAllElements();
+      definition.getDataFields().removeAllElements();
+      definition.setChartType(ChartType.detail);
+    }
+    if (secondaryOptions != null)
+    {
+      // A secondary series follows the next group level. When no deeper group exists, the series
+      // is cleared.
+      if (i + 1 < groupList.size())
+      {
+        secondaryOptions.set(0, groupList.getGroup(i + 1));
+      }
+      else
+      {
+        definition.getSeries().removeAllElements();
+      }
+    }
+    if (inPlace == false)
+    {
+      try
+      {
+        getReportObjectController().modify(io, newChart);
+      }
+      catch (ReportSDKException reportSDKException)
+      {
+      }
+    }
+  }
+
+  /**
+   * Adds a group with its header and footer areas and a group name field in the header.
+   *
+   * @param paramInt Index at which to put the group; out of range values add it at the end.
+   * @param paramIGroup Group to be added.
+   * @return Index of the group.
+   */
+  int addGroup(int paramInt, IGroup paramIGroup)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+    Groups localGroups = localIDataDefinition.getGroups();
+
+    int targetIndex = paramInt;
+    // Negative or too-large indexes append the group. An index equal to the size is allowed and
+    // also appends.
+    if ((targetIndex < 0) || (targetIndex > localGroups.size()))
+    {
+      targetIndex = localGroups.size();
+    }
+
+    IField conditionField = paramIGroup.getConditionField();
+
+    ISection localISection1 = this.reportDefinition.getReportHeaderArea().getSections().getSection(0);
+
+    IArea localIArea1 = new Area();
+    localIArea1.setName(createGroupName(false));
+    localIArea1.setKind(AreaSectionKind.groupHeader);
+
+    Object localIAreaFormat = new GroupAreaFormat();
+    localIArea1.setFormat((IAreaFormat)localIAreaFormat);
+    ((IAreaFormat)localIAreaFormat).setEnableSuppress(false);
+
+    ISection localISection2 = new Section();
+    localISection2.setName(createSectionName(localIArea1));
+    localISection2.setKind(AreaSectionKind.groupHeader);
+    localISection2.setHeight(defaultSectionHeight);
+    // New group sections take the width of the report header's first section, so that area must
+    // exist.
+    localISection2.setWidth(localISection1.getWidth());
+    localIArea1.getSections().add(localISection2);
+
+    IArea localIArea2 = new Area();
+    localIArea2.setName(createGroupName(true));
+    localIArea2.setKind(AreaSectionKind.groupFooter);
+
+    Object localIAreaFormat1 = new GroupAreaFormat();
+    localIArea2.setFormat((IAreaFormat)localIAreaFormat1);
+    ((IAreaFormat)localIAreaFormat1).setEnableSuppress(false);
+
+    ISection localISection3 = new Section();
+    localISection3.setName(createSectionName(localIArea2));
+    localISection3.setKind(AreaSectionKind.groupFooter);
+    localISection3.setHeight(defaultSectionHeight);
+
+    localISection3.setWidth(localISection1.getWidth());
+    localIArea2.getSections().add(localISection3);
+
+
+    Areas localAreas1 = new Areas();
+
+    localAreas1.add(localIArea1);
+    localAreas1.add(localIArea2);
+    PropertyBag localPropertyBag = new PropertyBag();
+
+    localPropertyBag.put("AreaPair", localAreas1);
+    localPropertyBag.put("GroupIndex", new Integer(targetIndex));
+
+
+    localPropertyBag.put("Group", paramIGroup.clone(true));
+
+    AddGroupRequest localAddGroupRequest = new AddGroupRequest();
+    localAddGroupRequest.setController(this);
+    localAddGroupRequest.setPropertyBag(localPropertyBag);
+    executeAction(localAddGroupRequest);
+
+
+    GroupNameField localGroupNameField = new GroupNameField();
+    localGroupNameField.setGroup(paramIGroup);
+
+    IFieldObject localIFieldObject = createFieldObject(conditionField.getType());
+
+    localIFieldObject.setDataSourceName(localGroupNameField.getFormulaForm());
+
+    ReportObjectController localReportObjectController = getReportObjectController();
+    // The group name field object is added at position 0 of the new header section, after the
+    // group request has run.
+    localReportObjectController.add(localIFieldObject, localISection2, 0);
+
+    return targetIndex;
+  }
+
+  /**
+   * Adds an object for a resultant field.
+   *
+   * @param paramInt Index at which to put the resultant field; out of range values add it at the
+   * end.
+   * @param paramIField IField to be added.
+   * @return Index of the field.
+   */
+  int addResultField(int paramInt, IField paramIField)
+    throws ReportSDKException
+  {
+    int targetIndex;
+    DataDefController controller = findDataDefController();
+
+    Fields localFields = controller.getDataDefinition().getResultFields();
+
+    targetIndex = paramInt;
+    // An index equal to the size is valid here and appends the field.
+    if ((targetIndex < 0) || (targetIndex > localFields.size()))
+    {
+      targetIndex = localFields.size();
+    }
+
+    // Blob fields get their own detail section and a blob object. All other types go through
+    // addFieldObject.
+    if (paramIField.getType() == FieldValueType.blobField)
+    {
+      return addBlobFieldObject(targetIndex, paramIField);
+    }
+    return addFieldObject(targetIndex, paramIField);
+  }
+
+  /**
+   * Updates all references of the field with the given field and fires change events for the
+   * affected objects.
+   *
+   * @param paramField Field to be replaced.
+   * @param replaceField IField to replace the original field.
+   */
+  void replaceFieldReferences(IField paramField, IField replaceField)
+    throws ReportSDKException
+  {
+    if ((paramField == null) || (replaceField == null))
+    {
+      return;
+    }
+    String oldFormulaForm = paramField.getFormulaForm();
+    Areas localAreas = this.reportDefinition.getAreas();
+
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      Sections localSections = localAreas.getArea(j).getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ReportObjects localReportObjects = localSections.getSection(m).getReportObjects();
+        int n = localReportObjects.size();
+        for (int i1 = 0; i1 < n; i1++)
+        {
+          IReportObject localIReportObject = localReportObjects.getReportObject(i1);
+          Object oldObject;
+          PropertyBag localPropertyBag1;
+          if ((localIReportObject instanceof IFieldObject))
+          {
+            oldObject = (IFieldObject)localIReportObject;
+
+            if (oldFormulaForm.equalsIgnoreCase(((IFieldObject)oldObject).getDataSourceName()))
+            {
+              // A summary replacement also changes the data source name. Other replacements keep
+              // the name and only sync the value type.
+              if ((replaceField instanceof SummaryField))
+              {
+                ((IFieldObject)oldObject).setFieldValueType(replaceField.getType());
+                ((IFieldObject)oldObject).setDataSourceName(replaceField.getFormulaForm());
+              }
+              else if (((IFieldObject)oldObject).getFieldValueType() != replaceField.getType())
+              {
+                ((IFieldObject)oldObject).setFieldValueType(replaceField.getType());
+              }
+              PropertyBag localPropertyBag3 = new PropertyBag();
+
+              localPropertyBag3.put("ModifyGeneric_OldName", ((IFieldObject)oldObject).getName());
+              localPropertyBag3.put("ModifyGeneric_NewObject", ((IFieldObject)oldObject).clone(true));
+
+              ModifySectionCommand localModifySectionCommand = new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag3);
+
+              fireEvent(ChangeType2.changed, localModifySectionCommand);
+            }
+          }
+          // For a summary field, only field objects are updated. Text, chart, cross-tab and
+          // subreport references are skipped.
+          if ((paramField instanceof ISummaryField)) {
+            continue;
+          }
+          if ((localIReportObject instanceof ITextObject))
+          {
+            oldObject = (ITextObject)localIReportObject;
+            if (updateTextFieldElements((ITextObject)oldObject, paramField, replaceField))
+            {
+              localPropertyBag1 = new PropertyBag();
+
+              localPropertyBag1.put("ModifyGeneric_OldName", ((ITextObject)oldObject).getName());
+              localPropertyBag1.put("ModifyGeneric_NewObject", ((ITextObject)oldObject).clone(true));
+              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+            }
+          }
+          if ((localIReportObject instanceof IChartObject))
+          {
+            oldObject = (IChartObject)localIReportObject;
+            if (chartUsesField((IChartObject)oldObject, paramField))
+            {
+              localPropertyBag1 = new PropertyBag();
+
+              localPropertyBag1.put("ModifyGeneric_OldName", ((IChartObject)oldObject).getName());
+              localPropertyBag1.put("ModifyGeneric_NewObject", ((IChartObject)oldObject).clone(true));
+              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+            }
+          }
+          if ((localIReportObject instanceof ICrossTabObject))
+          {
+            oldObject = (ICrossTabObject)localIReportObject;
+            // crossTabUsesField is evaluated first. When it is true, the labels are not rewritten
+            // in place for this object.
+            if ((crossTabUsesField((ICrossTabObject)oldObject, paramField)) || (updateCrossTabLabels((ICrossTabObject)oldObject, paramField, replaceField, true)))
+            {
+              localPropertyBag1 = new PropertyBag();
+
+              localPropertyBag1.put("ModifyGeneric_OldName", ((ICrossTabObject)oldObject).getName());
+              localPropertyBag1.put("ModifyGeneric_NewObject", ((ICrossTabObject)oldObject).clone(true));
+              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+            }
+          }
+          if (!(localIReportObject instanceof SubreportObject)) {
+            continue;
+          }
+          oldObject = (SubreportObject)localIReportObject;
+          if (hasSubreportLinkTo((SubreportObject)oldObject, paramField))
+          {
+            localPropertyBag1 = new PropertyBag();
+            localPropertyBag1.put("ModifyGeneric_OldName", ((SubreportObject)oldObject).getName());
+            localPropertyBag1.put("ModifyGeneric_NewObject", ((SubreportObject)oldObject).clone(true));
+            fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Re-points the percentage summaries affected by moving or removing a group and records their
+   * old and new formula forms.
+   */
+  private void updatePercentageGroups(int fromIndex, int toIndex, PropertyBag oldOptions, PropertyBag newOptions)
+  {
+    if ((oldOptions == null) || (newOptions == null))
+    {
+      return;
+    }
+    if (fromIndex < toIndex)
+    {
+      // When moving down, the group that sits just after the source takes over its place.
+      // Summaries whose percentage group equals fromIndex are re-pointed to the group at
+      // fromIndex-1, or to none when that index is -1.
+      updateSectionGroups(reportDefinition.getGroupHeaderArea(fromIndex + 1).getSections(), fromIndex - 1, fromIndex, true, oldOptions, newOptions);
+
+      updateSectionGroups(reportDefinition.getGroupFooterArea(fromIndex + 1).getSections(), fromIndex - 1, fromIndex, true, oldOptions, newOptions);
+
+      for (int i = fromIndex + 2; i <= toIndex; i++)
+      {
+        updateSectionGroups(reportDefinition.getGroupHeaderArea(i).getSections(), fromIndex + 1, fromIndex, true, oldOptions, newOptions);
+
+        updateSectionGroups(reportDefinition.getGroupFooterArea(i).getSections(), fromIndex + 1, fromIndex, true, oldOptions, newOptions);
+      }
+
+    }
+    else
+    {
+      // When moving up, only the source level's areas are scanned. Every summary whose percentage
+      // group index is toIndex or more is re-pointed.
+      updateSectionGroups(reportDefinition.getGroupHeaderArea(fromIndex).getSections(), toIndex - 1, toIndex, false, oldOptions, newOptions);
+
+      updateSectionGroups(reportDefinition.getGroupFooterArea(fromIndex).getSections(), toIndex - 1, toIndex, false, oldOptions, newOptions);
+    }
+  }
+
+  private void updateSectionGroups(Sections sections, int newGroupIndex, int percentageGroupIndex, boolean exactMatch, PropertyBag oldOptions, PropertyBag newOptions)
+  {
+    IDataDefinition localIDataDefinition = findDataDefController().getDataDefinition();
+
+    IGroup localIGroup = null;
+    // A negative index leaves the new group null, which clears the percentage group.
+    if (newGroupIndex > -1)
+    {
+      localIGroup = localIDataDefinition.getGroups().getGroup(newGroupIndex);
+    }
+    int i = sections.size();
+    for (int j = 0; j < i; j++)
+    {
+      ISection localISection = sections.getSection(j);
+
+      ReportObjects localReportObjects = localISection.getReportObjects();
+      int k = localReportObjects.size();
+      for (int m = 0; m < k; m++)
+      {
+        IReportObject localIReportObject = localReportObjects.getReportObject(m);
+
+        if ((localIReportObject instanceof IFieldObject))
+        {
+          updateFieldGroup((IFieldObject)localIReportObject, localIGroup, percentageGroupIndex, exactMatch, oldOptions, newOptions);
+        }
+        else if ((localIReportObject instanceof ITextObject))
+        {
+          updateTextGroups((ITextObject)localIReportObject, localIGroup, percentageGroupIndex, exactMatch, oldOptions, newOptions);
+        }
+      }
+    }
+  }
+
+  /**
+   * Create a PropertyBag key for the specified paragraph index and element index.
+   */
+  private String createKey(int paramInt1, int paramInt2)
+  {
+    return paramInt1 + "_" + paramInt2;
+  }
+
+  /**
+   * Re-points the second group for percentage of a percentage summary field object.
+   */
+  private void updateFieldGroup(IFieldObject fieldObject, IGroup newGroup, int percentageGroupIndex, boolean exactMatch, PropertyBag oldOptions, PropertyBag newOptions)
+  {
+    assert (oldOptions != null);
+    assert (newOptions != null);
+
+    if (fieldObject == null)
+    {
+      return;
+    }
+    String oldFormulaForm = fieldObject.getDataSourceName();
+
+    if (DataDefinitionHelper.isPercentageSummary(oldFormulaForm))
+    {
+      try
+      {
+        ISummaryField summary = findDataDefController().findSummaryField(fieldObject.getDataSourceName());
+        if ((summary != null) && (summary.isPercentageSummary()) && (summary.getSecondGroupForPercentage() != null))
+        {
+          boolean update = false;
+          if (exactMatch)
+          {
+            // exactMatch re-points only summaries whose group index equals the given one.
+            // Otherwise every index at or above it is re-pointed.
+            if (summary.getSecondGroupForPercentage().getGroupIndex() == percentageGroupIndex)
+            {
+              update = true;
+            }
+          }
+          else if (summary.getSecondGroupForPercentage().getGroupIndex() >= percentageGroupIndex)
+          {
+            update = true;
+          }
+          if (update)
+          {
+            summary.setSecondGroupForPercentage(newGroup);
+            String objectName = fieldObject.getName();
+            oldOptions.putStringValue(objectName, oldFormulaForm);
+            newOptions.putStringValue(objectName, summary.getFormulaForm());
+          }
+        }
+
+      }
+      catch (ReportSDKException ex)
+      {
+      }
+    }
+  }
+
+  /**
+   * Re-points the second group for percentage of the percentage summary field elements in the
+   * given text object.
+   */
+  private void updateTextGroups(ITextObject text, IGroup group, int percentageGroupIndex, boolean exactMatch, PropertyBag oldOptions, PropertyBag newOptions)
+  {
+    assert (oldOptions != null);
+    assert (newOptions != null);
+
+    if (text == null)
+    {
+      return;
+    }
+    PropertyBag oldTextBag = new PropertyBag();
+    PropertyBag newTextBag = new PropertyBag();
+    Paragraphs s = text.getParagraphs();
+    int pCnt = s.size();
+    for (int p = 0; p < pCnt; p++)
+    {
+      ParagraphElements es = s.getParagraph(p).getParagraphElements();
+      int seCnt = es.size();
+      for (int seleIdx = 0; seleIdx < seCnt; seleIdx++)
+      {
+        IParagraphElement paraEle = es.getParagraphElement(seleIdx);
+        if (!(paraEle instanceof IParagraphFieldElement))
+        {
+          continue;
+        }
+        String oldFormulaForm = ((IParagraphFieldElement)paraEle).getDataSource();
+        if ((FieldHelper.guessFieldTypeByFormulaForm(oldFormulaForm) == FieldKind.summaryField) && (DataDefinitionHelper.isPercentageSummary(oldFormulaForm)))
+        {
+          try
+          {
+            ISummaryField summary = findDataDefController().findSummaryField(oldFormulaForm);
+            if ((summary != null) && (summary.isPercentageSummary()) && (summary.getSecondGroupForPercentage() != null))
+            {
+              boolean update = false;
+              if (exactMatch)
+              {
+                if (summary.getSecondGroupForPercentage().getGroupIndex() == percentageGroupIndex)
+                {
+                  update = true;
+                }
+              }
+              else if (summary.getSecondGroupForPercentage().getGroupIndex() >= percentageGroupIndex)
+              {
+                update = true;
+              }
+              if (update)
+              {
+                String key = createKey(p, seleIdx);
+                oldTextBag.putStringValue(key, oldFormulaForm);
+                summary.setSecondGroupForPercentage(group);
+                newTextBag.putStringValue(key, summary.getFormulaForm());
+              }
+
+            }
+
+          }
+          catch (ReportSDKException ignore)
+          {
+          }
+
+        }
+      }
+    }
+    if (!oldTextBag.isEmpty())
+    {
+      String objectName = text.getName();
+      oldOptions.put(objectName, oldTextBag);
+      newOptions.put(objectName, newTextBag);
+    }
+  }
+
+  void refreshChartsUpTo(int maxIndex, boolean inPlace)
+  {
+    for (int i = maxIndex; i >= 0; i--)
+    {
+      refreshChartsInRange(i, i, inPlace);
+    }
+  }
+
+  /**
+   * Swaps two groups.
+   *
+   * @param paramInt1 Index of the group to be moved.
+   * @param paramInt2 Index to move it to.
+   */
+  void swapGroups(final int paramInt1, final int paramInt2)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+    final Groups localGroups = localIDataDefinition.getGroups();
+
+    PropertyBag moveToBag = new PropertyBag();
+    PropertyBag moveFromBag = new PropertyBag();
+    updatePercentageGroups(paramInt1, paramInt2, moveToBag, moveFromBag);
+
+    final IGroup localObject1 = localGroups.getGroup(paramInt1);
+
+    // refresh the charts against the moved group order, then restore the order
+    new DoWithoutController(localGroups)
+    {
+      @Override
+      protected void main()
+        throws ReportSDKException
+      {
+        localGroups.remove(paramInt1);
+        localGroups.add(paramInt2, localObject1);
+
+        List localLinkedList = new LinkedList();
+        // The list maps each chart level to the group level it should use after the move. It has
+        // groups+1 entries so that it covers the levels reached by i+1 indexes.
+        for (int i = 0; i < localGroups.size() + 1; i++)
+        {
+          localLinkedList.add(new Integer(i));
+        }
+        localLinkedList.remove(paramInt2 + 1);
+        localLinkedList.add(paramInt1 + 1, new Integer(paramInt2 + 1));
+
+        // Levels are walked from the deepest affected one, max(from,to)+1, down to 0.
+        for (int i = Math.max(paramInt1, paramInt2) + 1; i >= 0; i--)
+        {
+          ReportDefController.this.refreshChartsInRange(i, ((Integer)localLinkedList.get(i)).intValue(), false);
+        }
+
+        // Undoes the temporary reorder above, so the group list is left as it was before the
+        // request runs.
+        localGroups.remove(paramInt2);
+        localGroups.add(paramInt1, localObject1);
+      }
+    }.run();
+
+    PropertyBag moveToPropertyBag = new PropertyBag();
+    moveToPropertyBag.put("From", new Integer(paramInt1));
+    moveToPropertyBag.put("To", new Integer(paramInt2));
+
+    PropertyBag moveFromPropertyBag = new PropertyBag();
+    moveFromPropertyBag.put("From", new Integer(paramInt2));
+    moveFromPropertyBag.put("To", new Integer(paramInt1));
+    if (!moveToBag.isEmpty())
+    {
+      // The swap direction is recorded crosswise: the undo bag holds the old forms and the redo
+      // bag the new forms.
+      moveFromPropertyBag.put("PercentageSummaryList", moveToBag);
+      moveToPropertyBag.put("PercentageSummaryList", moveFromBag);
+    }
+    SwapGroupsRequest swapGroupsRequest = new SwapGroupsRequest();
+    swapGroupsRequest.setController(this);
+    swapGroupsRequest.setPropertyBags(moveToPropertyBag, moveFromPropertyBag);
+    executeAction(swapGroupsRequest);
+  }
+
+  /**
+   * Moves a resultant field.
+   *
+   * @param paramInt1 Index of the field.
+   * @param paramInt2 Index to move it to; out of range values move it to the end.
+   */
+  void moveResultField(int paramInt1, int paramInt2)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    Fields localFields = localDataDefController.getDataDefinition().getResultFields();
+
+    // Unlike addResultField, an out-of-range target clamps to the last existing index, size-1.
+    int targetIndex = paramInt2;
+    if ((targetIndex < 0) || (targetIndex >= localFields.size()))
+    {
+      targetIndex = localFields.size() - 1;
+    }
+    MoveResultFieldRequest moveResultFieldRequest = new MoveResultFieldRequest();
+    moveResultFieldRequest.setController(findDataDefController());
+    moveResultFieldRequest.setIndexes(paramInt1, targetIndex);
+    executeAction(moveResultFieldRequest);
+  }
+
+  /**
+   * Refreshes the charts of the group levels up to the given index as if the group at that
+   * index were absent.
+   *
+   * @param groupIndex index of the group
+   */
+  void reorderGroup(final int groupIndex)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    final Groups localGroups = localDataDefController.getDataDefinition().getGroups();
+    final IGroup  localIGroup = (IGroup)localGroups.getGroup(groupIndex);
+
+    new DoWithoutController(localGroups)
+    {
+      @Override
+      protected void main()
+        throws ReportSDKException
+      {
+        localGroups.remove(groupIndex);
+        ReportDefController.this.refreshChartsUpTo(groupIndex, false);
+        localGroups.add(groupIndex, localIGroup);
+      }
+    }.run();
+  }
+
+  /**
+   * Removes a group.
+   *
+   * @param groupIndex Index of the group.
+   */
+  void removeGroup(int groupIndex)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    Groups localGroups = localDataDefController.getDataDefinition().getGroups();
+
+    PropertyBag moveToBag = new PropertyBag();
+    PropertyBag moveFromBag = new PropertyBag();
+    // When the last group is removed, nothing sits below it, so no percentage summary needs
+    // re-pointing.
+    int i = localGroups.size() - 1;
+    if (groupIndex < i)
+    {
+      updatePercentageGroups(groupIndex, i, moveToBag, moveFromBag);
+    }
+    IGroup localIGroup = localGroups.getGroup(groupIndex);
+
+    Areas localAreas1 = this.reportDefinition.getAreas();
+
+    Areas localAreas2 = new Areas();
+    int j = getAreaOffset(localAreas1);
+    // The header is at groupIndex+offset and the footer mirrors it from the end of the list. Both
+    // have their sections removed before the pair is stored for undo.
+    IArea localIArea1 = localAreas1.getArea(groupIndex + j);
+    IArea localIArea2 = localAreas1.getArea(localAreas1.size() - 1 - groupIndex - j);
+    getReportSectionController().removeAllSections(localIArea1);
+    getReportSectionController().removeAllSections(localIArea2);
+    localAreas2.add(localIArea1);
+    localAreas2.add(localIArea2);
+
+    ReportObjects localReportObjects1 = getObjectsOfKind(ReportObjectKind.field);
+
+    DataDefController localDataDefController1 = findDataDefController();
+    for (IReportObject localIReportObject : localReportObjects1)
+    {
+      String str = ((IFieldObject)localIReportObject).getDataSourceName();
+
+      if ((GroupNameHelper.isGroupNameField(str)) && (((GroupNameField)localDataDefController1.findGroupNameField(str)).getGroup().getGroupIndex() == localIGroup.getGroupIndex()))
+      {
+        getReportObjectController().remove(localIReportObject);
+      }
+    }
+    PropertyBag localPropertyBag = new PropertyBag();
+    localPropertyBag.put("AreaPair", localAreas2.clone(true));
+    localPropertyBag.put("GroupIndex", new Integer(groupIndex));
+
+
+    localPropertyBag.put("Group", localIGroup.clone(true));
+    if (!moveToBag.isEmpty())
+    {
+      localPropertyBag.put("OldPercentageSummaryList", moveToBag);
+      localPropertyBag.put("NewPercentageSummaryList", moveFromBag);
+    }
+    RemoveGroupRequest removeGroupRequest = new RemoveGroupRequest();
+    removeGroupRequest.setController(this);
+    removeGroupRequest.setPropertyBag(localPropertyBag);
+    executeAction(removeGroupRequest);
+  }
+
+  /**
+   * Removes the objects of a resultant field, or the field itself if no object shows it.
+   *
+   * @param paramInt Index of the field.
+   */
+  void removeResultField(int paramInt)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+
+    IDataDefinition localIDataDefinition = localDataDefController.getDataDefinition();
+
+    Fields localFields = localIDataDefinition.getResultFields();
+    IField localIField = localFields.getField(paramInt);
+    String str = localIField.getFormulaForm();
+
+    ReportObjectController localReportObjectController = getReportObjectController();
+
+    boolean bool = false;
+    Areas localAreas = this.reportDefinition.getAreas();
+    int i = localAreas.size();
+    for (int j = 0; j < i; j++)
+    {
+      Sections localSections = localAreas.getArea(j).getSections();
+      int k = localSections.size();
+      for (int m = 0; m < k; m++)
+      {
+        ReportObjects localReportObjects = localSections.getSection(m).getReportObjects();
+
+        // Objects are walked backwards because removing one shifts the later ones in its section.
+        for (int n = localReportObjects.size() - 1; n >= 0; n--)
+        {
+          IReportObject localIReportObject = localReportObjects.getReportObject(n);
+          if ((localIReportObject instanceof IFieldObject))
+          {
+            IFieldObject localIFieldObject = (IFieldObject)localIReportObject;
+            if (str.equalsIgnoreCase(localIFieldObject.getDataSourceName()))
+            {
+              localReportObjectController.remove(localIFieldObject);
+              bool = true;
+            }
+          }
+          else if ((localIReportObject instanceof IBlobFieldObject))
+          {
+            IBlobFieldObject localIBlobFieldObject = (IBlobFieldObject)localIReportObject;
+            if (str.equalsIgnoreCase(localIBlobFieldObject.getDataSourceName()))
+            {
+              localReportObjectController.remove(localIBlobFieldObject);
+              bool = true;
+            }
+          }
+        }
+      }
+    }
+    // The field itself is removed directly only when no object showed it. Otherwise the object
+    // removals are expected to carry the field along.
+    if (!bool)
+    {
+      findDataDefController().getResultFieldController().removeFieldInternal(paramInt);
+    }
+  }
+
+  /**
+   * Executes an action through the DataDefController.
+   */
+  void executeAction(IRequestAction paramIRequestAction)
+    throws ReportSDKException
+  {
+    findDataDefController().executeAction(paramIRequestAction, false);
+  }
+
+  /**
+   * Executes a request.
+   *
+   * @param paramIRequestAction Request to be executed.
+   * @return Result info from processing the request. If the request failed to execute successfully
+   * then an exception is thrown.
+   */
+  ResultInfo executeRequest(IRequestAction paramIRequestAction)
+    throws ReportSDKException
+  {
+    RequestBase localRequestBase = paramIRequestAction.getRequest();
+
+    // A failed result raises an exception. A successful one clears the undo history, because
+    // remote changes cannot be undone locally.
+    getRemoteAgent().prepareRequest();
+
+    ResultInfo localResultInfo = getRemoteAgent().processRequest(localRequestBase.getID().value(), 0, localRequestBase,RequestPriority.normal);
+
+    if (ResultCode.FAILED(localResultInfo.getResultCode()))
+    {
+      ExceptionHelper.throwResultInfoException(localResultInfo, getLocale());
+    }
+
+    if (getUndoManager() != null)
+    {
+      getUndoManager().discardFrom(null);
+    }
+
+    return localResultInfo;
+  }
+
+  public ReportObjects queryChartObjects()
+  {
+    assert (!isAreaEmpty());
+
+    ReportObjects localReportObjects = getObjectsByKind(ReportObjectKind.chart);
+    // A deep copy is returned, so changes to it do not touch the definition.
+    return (ReportObjects)localReportObjects.clone(true);
+  }
+
+  /**
+   * Removes all references of the given field.
+   *
+   * @param paramIField Field to be removed.
+   */
+  void removeFieldReferences(IField paramIField)
+    throws ReportSDKException
+  {
+    DataDefController localDataDefController = findDataDefController();
+    if (localDataDefController != null)
+    {
+      localDataDefController.removeDependentFields(paramIField);
+    }
+
+    if (!isAreaEmpty())
+    {
+      ReportObjects localReportObjects1 = getObjectsByKind(ReportObjectKind.chart);
+      int i = localReportObjects1.size();
+      for (int j = 0; j < i; j++)
+      {
+        removeFieldFromChart((IChartObject)localReportObjects1.getReportObject(j), paramIField);
+      }
+
+      ReportObjects localReportObjects2 = getObjectsByKind(ReportObjectKind.crosstab);
+      int k = localReportObjects2.size();
+      for (int j = 0; j < k; j++)
+      {
+        removeFieldFromCrossTab((ICrossTabObject)localReportObjects2.getReportObject(j), paramIField);
+      }
+
+      ReportObjects localReportObjects3 = getObjectsByKind(ReportObjectKind.text);
+      int m = localReportObjects3.size();
+      for (int j = 0; j < m; j++)
+      {
+        removeFieldFromText((ITextObject)localReportObjects3.getReportObject(j), paramIField);
+      }
+
+      ReportObjects localReportObjects4 = getObjectsByKind(ReportObjectKind.subreport);
+      int n = localReportObjects4.size();
+      for (int j = 0; j < n; j++)
+      {
+        removeFieldFromSubreport((SubreportObject)localReportObjects4.getReportObject(j), paramIField);
+      }
+    }
+  }
+
+  /**
+   * Removes all references of the field from the given subreport object.
+   *
+   * @param paramSubreportObject Subreport object to be checked.
+   * @param paramIField Field to be removed.
+   */
+  private void removeFieldFromSubreport(SubreportObject paramSubreportObject, IField paramIField)
+    throws ReportSDKException
+  {
+    if ((paramSubreportObject == null) || (paramIField == null))
+    {
+      return;
+    }
+    String str = paramIField.getFormulaForm();
+
+    SubreportObject localSubreportObject = (SubreportObject)paramSubreportObject.clone(true);
+    SubreportLinks localSubreportLinks = localSubreportObject.getSubreportLinks();
+    if (localSubreportLinks == null)
+    {
+      return;
+    }
+    boolean bool = false;
+    for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+    {
+      ISubreportLink localISubreportLink = localSubreportLinks.getSubreportLink(i);
+      String localObject = localISubreportLink.getMainReportFieldName();
+      // A link is removed when it points at the field or at a summary of it. Removing from the
+      // back keeps the indexes valid.
+      if ((((String)localObject).equalsIgnoreCase(str)) || (isSummaryOf(localISubreportLink.getMainReportFieldName(), paramIField.getFormulaForm())))
+      {
+        localSubreportLinks.remove(i);
+        bool = true;
+      }
+    }
+    if (bool)
+    {
+      getReportObjectController().modify(paramSubreportObject, localSubreportObject);
+    }
+  }
+
+  /**
+   * Replaces the prefix <code>{oldName.</code> with <code>{newName.</code> in the subreport field
+   * names of the links of the named subreport.
+   *
+   * @param subreportName Name of the subreport object.
+   * @param oldName Old name.
+   * @param newName New name.
+   */
+  void renameSubreportLinks(String subreportName, String oldName, String newName)
+    throws ReportSDKException
+  {
+    if ((subreportName == null) || (oldName == null) || (newName == null))
+    {
+      return;
+    }
+    SubreportObject subreportObject = getSubreportController().getSubreportObject(subreportName);
+    if (subreportObject != null)
+    {
+      SubreportLinks localSubreportLinks = subreportObject.getSubreportLinks();
+      if ((localSubreportLinks != null) && (localSubreportLinks.size() > 0))
+      {
+        for (int i = localSubreportLinks.size() - 1; i >= 0; i--)
+        {
+          ISubreportLink subreportLink = localSubreportLinks.getSubreportLink(i);
+          String localObject = subreportLink.getSubreportFieldName();
+          StringBuffer localObject2 = new StringBuffer("{");
+          localObject2.append(oldName);
+          localObject2.append(".");
+
+          if ((localObject != null) && (localObject.startsWith(localObject2.toString())))
+          {
+            StringBuffer localObject3 = new StringBuffer("{");
+            localObject3.append(newName);
+            // The part of the name after the old prefix is kept, starting at its dot. "{old.x}"
+            // becomes "{new.x}".
+            localObject3.append(localObject.substring(localObject2.length() - 1));
+            subreportLink.setSubreportFieldName(localObject3.toString());
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Apply field mapping info to the list of subreport links for the subreport object of the given
+   * name.
+   *
+   * @param subreportName Name of the subreport object.
+   * @param mappings Field mappings to apply.
+   */
+  void applyFieldMappings(String subreportName, FieldMappingInfos mappings)
+    throws ReportSDKException
+  {
+    if ((subreportName == null) || (mappings == null))
+    {
+      return;
+    }
+    SubreportObject subreportObject = getSubreportController().getSubreportObject(subreportName);
+    if (subreportObject != null)
+    {
+      for (int i = 0; i < mappings.size(); i++)
+      {
+        IFieldMappingInfo mappingInfo = mappings.getFieldMappingInfo(i);
+        String sourceField = mappingInfo.getSourceField();
+        String targetField = mappingInfo.getTargetField();
+        if ((targetField == null) || (targetField.length() <= 0))
+        {
+          continue;
+        }
+        SubreportLinks localSubreportLinks = subreportObject.getSubreportLinks();
+        if ((localSubreportLinks == null) || (localSubreportLinks.size() <= 0))
+        {
+          continue;
+        }
+        for (int j = localSubreportLinks.size() - 1; j >= 0; j--)
+        {
+          ISubreportLink subreportLink = localSubreportLinks.getSubreportLink(j);
+          // Links are renamed on the live subreport object, with no event fired.
+          if (sourceField.equalsIgnoreCase(subreportLink.getSubreportFieldName()))
+          {
+            subreportLink.setSubreportFieldName(targetField);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Removes the links of the named subreport that use the given subreport field or a summary of
+   * it.
+   *
+   * @param subreportName Name of the subreport object.
+   * @param fieldName Subreport field whose links are removed.
+   */
+  void removeSubreportLinks(String subreportName, String fieldName)
+    throws ReportSDKException
+  {
+    if ((subreportName == null) || (fieldName == null))
+    {
+      return;
+    }
+    SubreportObject subreportObject1 = null;
+
+    ReportObjects localReportObjects = getObjectsByKind(ReportObjectKind.subreport);
+    // When no name matches, the loop leaves the last subreport in the variable, so links of that
+    // subreport are checked.
+    for (int i = 0; i < localReportObjects.size(); i++)
+    {
+      subreportObject1 = (SubreportObject)localReportObjects.getReportObject(i);
+      if (subreportObject1.getSubreportName().equals(subreportName))
+      {
+        break;
+      }
+    }
+    if (subreportObject1 != null)
+    {
+      ReportDefController localReportDefController = getSubreportClientDocument(subreportName).getReportDefController();
+
+      boolean bool = false;
+      SubreportObject localSubreportObject = (SubreportObject)subreportObject1.clone(true);
+      SubreportLinks localObjectid = localSubreportObject.getSubreportLinks();
+      if ((localObjectid != null) && (localObjectid.size() > 0))
+      {
+        for (int j = localObjectid.size() - 1; j >= 0; j--)
+        {
+          ISubreportLink localISubreportLink = localObjectid.getSubreportLink(j);
+          String localObject = localISubreportLink.getSubreportFieldName();
+          // The summary check runs on the subreport's own controller, because the field names
+          // belong to that subreport.
+          if ((((String)localObject).equalsIgnoreCase(fieldName)) || (localReportDefController.isSummaryOf((String)localObject, fieldName)))
+          {
+            localObjectid.remove(j);
+            bool = true;
+          }
+        }
+      }
+      if (bool)
+      {
+        getReportObjectController().modify(subreportObject1, localSubreportObject);
+      }
+    }
+  }
+
+  public void removeChartObject(IChartObject paramIChartObject)
+    throws ReportSDKException
+  {
+    ensureModifiable();
+    if (paramIChartObject == null)
+    {
+      throw new IllegalArgumentException();
+    }
+    if (!isAreaEmpty())
+    {
+      getReportObjectController().remove(paramIChartObject);
+    }
+    else
+    {
+      RemoveChartRequest rcr = new RemoveChartRequest();
+      rcr.setController(this);
+      rcr.setChartObject(paramIChartObject);
+      executeRequest(rcr);
+      fireEvent(ChangeType2.removed, new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject));
+    }
+  }
+
+  /**
+   * Reverses the addition of a group.
+   *
+   * @param paramPropertyBag The following properties are used: <li>GroupIndex <li>Group
+   * <li>NewPercentageSummaryList
+   */
+  void undoAddGroup(PropertyBag paramPropertyBag)
+    throws ReportSDKException
+  {
+    int i = ((Integer)paramPropertyBag.get("GroupIndex")).intValue();
+    IGroup localIGroup = (IGroup)paramPropertyBag.get("Group");
+    paramPropertyBag.get("AreaPair");
+
+    DataDefController localDataDefController = findDataDefController();
+
+    int j = localDataDefController.getDataDefinition().getGroups().size() - 1;
+    if (i < j)
+    {
+      updatePercentageSummaries(paramPropertyBag.get("NewPercentageSummaryList"), i + 1, j);
+    }
+
+    Areas localAreas2 = this.reportDefinition.getAreas();
+    int k = localAreas2.size();
+    int m = getAreaOffset(localAreas2);
+    // The footer at the mirrored end index is removed before the header, so the header index still
+    // refers to the unchanged list.
+    localAreas2.remove(k - 1 - i - m);
+    localAreas2.remove(i + m);
+
+    localDataDefController.fireEvent(ChangeType2.removing, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+
+    GroupController localGroupController = localDataDefController.getGroupController();
+    localGroupController.removeGroupInternal(i);
+
+    localDataDefController.fireEvent(ChangeType2.removed, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+
+    localDataDefController.getReportDefControllerInternal().refreshChartsUpTo(i, true);
+  }
+
+  @Override
+  void detachDocument(IReportClientDocument paramIReportClientDocument)
+  {
+    this.documentListener.detach(paramIReportClientDocument);
+
+    this.documentListener.owner = null;
+  }
+
+  void detachChannel(CommunicationChannel paramCommunicationChannel)
+  {
+    this.documentListener.detachChannel(paramCommunicationChannel);
+  }
+
+  void setReportDefinition(IReportDefinition paramIReportDefinition)
+  {
+    this.reportDefinition = ((ReportDefinition)paramIReportDefinition);
+
+    if (paramIReportDefinition != null)
+    {
+      // A new generator is made whenever a non-null definition is set. A null definition keeps the
+      // old generator.
+      this.nameGenerator = new KindNamer();
+    }
+  }
+
+  public boolean validateNameID(String paramString)
+  {
+    try
+    {
+      validateName(paramString, ReportSDKError.failed);
+      return true;
+
+    }
+    catch (Exception localException)
+    {
+      return false;
+    }
+  }
+
+  void validateName(String paramString, ReportSDKError paramReportSDKError)
+    throws ReportSDKException
+  {
+    // An empty name raises an error. The first character must be a letter and the rest letters,
+    // digits or underscores.
+    if (paramString.length() == 0)
+    {
+      ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_NoObjectName",getLocale()));
+    }
+
+    int i = paramString.length();
+    for (int j = 0; j < i; j++)
+    {
+      char c = paramString.charAt(j);
+      if (j == 0)
+      {
+        if (!isNameStart(c))
+        {
+          ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_IllegalStartChar",getLocale()));
+        }
+      }
+      else if (!isNamePart(c))
+      {
+        ReportDefControllerException.throwReportDefControllerException(paramReportSDKError.value(), SDKResourceManager.getString("Error_IllegalChar",getLocale()));
+      }
+    }
+  }
+
+  /**
+   * Determines if the given character is valid as the first letter of a name. A name must start
+   * with alphabetical character.
+   *
+   * @param param1Char The character to test for validity.
+   * @return <b>true</b> if a valid name start character, otherwise <b>false</b>.
+   */
+  static boolean isNameStart(char param1Char)
+  {
+    return Character.isLetter(param1Char);
+  }
+
+  /**
+   * Determines if the given character is valid as a part of a name. A name must consist of
+   * letters, digits or underscores.
+   *
+   * @param param1Char The character to test for validity.
+   * @return <b>true</b> if a valid name char, otherwise <b>false</b>.
+   */
+  static boolean isNamePart(char param1Char)
+  {
+    return (Character.isLetterOrDigit(param1Char)) || (param1Char == '_');
+  }
+
+  /**
+   * Queries the report definition for report objects of a certain kind. Charts and cross-tabs
+   * are only looked for in report and group header and footer areas.
+   *
+   * @param paramReportObjectKind The kind of object, or <code>null</code> for all objects.
+   * @return A ReportObjects object containing the report objects of that kind.
+   */
+  private ReportObjects getObjectsByKind(ReportObjectKind paramReportObjectKind)
+  {
+    ReportObjects localReportObjects = new ReportObjects();
+
+    if (this.reportDefinition != null)
+    {
+      Areas localAreas = this.reportDefinition.getAreas();
+
+      int i = localAreas.size();
+      for (int j = 0; j < i; j++)
+      {
+        IArea localIArea = localAreas.getArea(j);
+
+        // Charts and cross-tabs are gathered only from report and group header and footer areas.
+        if (((paramReportObjectKind == ReportObjectKind.chart) || (paramReportObjectKind == ReportObjectKind.crosstab)) && (localIArea.getKind() != AreaSectionKind.reportHeader) && (localIArea.getKind() != AreaSectionKind.reportFooter) && (localIArea.getKind() != AreaSectionKind.groupHeader)
+                && (localIArea.getKind() != AreaSectionKind.groupFooter))
+        {
+          continue;
+        }
+        Sections localSections = localIArea.getSections();
+        int k = localSections.size();
+        for (int m = 0; m < k; m++)
+        {
+          ISection localISection = localSections.getSection(m);
+
+          ReportObjects localReportObjects1 = localISection.getReportObjects();
+          int n = localReportObjects1.size();
+          for (int i1 = 0; i1 < n; i1++)
+          {
+            IReportObject localIReportObject = localReportObjects1.getReportObject(i1);
+            if (paramReportObjectKind == null)
+            {
+              localReportObjects.add(localIReportObject);
+            }
+            else if (localIReportObject.getKind() == paramReportObjectKind)
+            {
+              localReportObjects.add(localIReportObject);
+            }
+          }
+        }
+      }
+    }
+    return localReportObjects;
+  }
+
+  /**
+   * Retrieves a copy of all the report objects.
+   *
+   * @preconditions.c areaEmpty() == false;
+   * @return A ReportObjects object containing copies of all the report objects.
+   */
+  ReportObjects getAllObjects()
+  {
+    assert (!isAreaEmpty());
+
+    ReportObjects localReportObjects = getObjectsByKind(null);
+    return (ReportObjects)localReportObjects.clone(true);
+  }
+
+  /**
+   * Retrieves the report objects whose kind is specified by the input parameter.
+   *
+   * @param paramReportObjectKind The kind of object.
+   * @preconditions.c areaEmpty() == false;
+   * @return A ReportObjects object containing all the report objects specified by
+   * <code>paramReportObjectKind</code>.
+   */
+
+  ReportObjects getObjectsOfKind(ReportObjectKind paramReportObjectKind)
+  {
+    assert (!isAreaEmpty());
+
+    ReportObjects localReportObjects = getObjectsByKind(paramReportObjectKind);
+
+    return localReportObjects;
+  }
+
+  /**
+   * @param paramAreas Areas of the report definition.
+   * @return <code>2</code> if the second area is the page header, <code>1</code> otherwise.
+   */
+  int getAreaOffset(Areas paramAreas)
+  {
+    // Index 1 is read without a size check, so the areas must hold at least two entries.
+    IArea localIArea = paramAreas.getArea(1);
+    int i = 1;
+    if (localIArea.getKind() == AreaSectionKind.pageHeader)
+    {
+      i = 2;
+    }
+    return i;
+  }
+
+  /**
+   * Update the group name field objects and summary field references of the given group when the
+   * date condition of the group has changed.
+   *
+   * @param oldGroup Group being modified.
+   * @param newGroup Modified group.
+   */
+  void updateGroupReferences(IGroup oldGroup, IGroup newGroup)
+    throws ReportSDKException
+  {
+    IGroupOptions oldOptions = oldGroup.getOptions();
+    IField oldGroupCondition = oldGroup.getConditionField();
+    IGroupOptions changeOptions = newGroup.getOptions();
+    // Only a date-condition change on the same condition field of a date, time, date-time or
+    // boolean type triggers the update.
+    if (!DataDefinitionHelper.areEqualFields(oldGroupCondition, newGroup.getConditionField()))
+    {
+      return;
+    }
+    FieldValueType conditionType = oldGroupCondition.getType();
+    // Any other condition type returns early here, so no group name field or summary is touched.
+    if ((conditionType != FieldValueType.dateField) && (conditionType != FieldValueType.dateTimeField) && (conditionType != FieldValueType.timeField) && (conditionType != FieldValueType.booleanField))
+    {
+      return;
+    }
+    boolean modifiedOptions = false;
+    if (((oldOptions instanceof IDateGroupOptions)) && ((changeOptions instanceof IDateGroupOptions)) && (((IDateGroupOptions)oldOptions).getDateCondition() != ((IDateGroupOptions)changeOptions).getDateCondition()))
+    {
+      modifiedOptions = true;
+    }
+    if (!modifiedOptions)
+    {
+      return;
+    }
+    Areas reportAreas = reportDefinition.getAreas();
+    Groups fullGroups = findDataDefController().getDataDefinition().getGroups();
+    int groupIndex = fullGroups.findIndexOf(oldGroup);
+    if (groupIndex >= 0)
+    {
+      GroupNameField group = new GroupNameField();
+      group.setGroup(oldGroup);
+      String groupFormula = group.getFormulaForm();
+      group.setGroup(newGroup);
+      String newGroupFormula = group.getFormulaForm();
+
+      Areas areas = new Areas();
+      IArea oldGroupHeader = reportDefinition.getGroupHeaderArea(groupIndex);
+      IArea oldGroupFooter = reportDefinition.getGroupFooterArea(groupIndex);
+      areas.add(oldGroupHeader);
+      areas.add(oldGroupFooter);
+      int tmpAreaCount = areas.size();
+      for (int areaIndex = 0; areaIndex < tmpAreaCount; areaIndex++)
+      {
+        Sections tmpSections = areas.getArea(areaIndex).getSections();
+        int tmpSectionCount = tmpSections.size();
+        for (int sectionIndex = 0; sectionIndex < tmpSectionCount; sectionIndex++)
+        {
+          ReportObjects fieldObjects = tmpSections.getSection(sectionIndex).getReportObjects();
+          for (int fieldIndex = fieldObjects.size() - 1; fieldIndex >= 0; fieldIndex--)
+          {
+            IReportObject tmpObject = fieldObjects.getReportObject(fieldIndex);
+            if ((tmpObject instanceof IFieldObject) && (groupFormula.equalsIgnoreCase(((IFieldObject) tmpObject).getDataSourceName())))
+            {
+              ((IFieldObject) tmpObject).setDataSourceName(newGroupFormula);
+            }
+          }
+        }
+      }
+    }
+    if (groupIndex >= 0)
+    {
+      int offset = getAreaOffset(reportAreas);
+      int tmpAreaIndex = groupIndex + offset;
+      Areas areas = new Areas();
+      String groupHeaderAreaName = reportAreas.getArea(tmpAreaIndex).getName();
+      String groupFooterAreaName = reportAreas.getArea(reportAreas.size() - tmpAreaIndex - 1).getName();
+      // the areas of the changed group and of all groups nested inside it
+      for (int groupAreaIndex = groupIndex; groupAreaIndex <= (fullGroups.size() - 1); groupAreaIndex++)
+      {
+        int areaIndex = groupAreaIndex + offset;
+        areas.add(reportAreas.getArea(areaIndex));
+        areas.add(reportAreas.getArea(reportAreas.size() - areaIndex - 1));
+      }
+      int affectedAreaCount = areas.size();
+      for (int areaIndex = 0; areaIndex < affectedAreaCount; areaIndex++)
+      {
+        IArea tmpArea = areas.getArea(areaIndex);
+        Sections tmpSections = tmpArea.getSections();
+        int tmpSectionCount = tmpSections.size();
+        for (int sectionIndex = 0; sectionIndex < tmpSectionCount; sectionIndex++)
+        {
+          ReportObjects objects = tmpSections.getSection(sectionIndex).getReportObjects();
+          for (int fieldIndex = objects.size() - 1; fieldIndex >= 0; fieldIndex--)
+          {
+            IReportObject tmpObject = objects.getReportObject(fieldIndex);
+            if ((tmpObject instanceof IFieldObject))
+            {
+              IFieldObject fo = (IFieldObject) tmpObject;
+              String summaryFormula = fo.getDataSourceName();
+              if (FieldHelper.guessFieldTypeByFormulaForm(summaryFormula) == FieldKind.summaryField)
+              {
+                ISummaryField summary = findDataDefController().findSummaryField(summaryFormula);
+                if (summary != null)
+                {
+                  SummaryField modifiedSummary = (SummaryField) summary.clone(true);
+                  // A summary's own group is re-pointed only in the changed group's own header or
+                  // footer. Its percentage group is re-pointed in all the collected areas.
+                  if (((tmpArea.getName().equalsIgnoreCase(groupHeaderAreaName)) || (tmpArea.getName().equalsIgnoreCase(groupFooterAreaName))) && (DataDefinitionHelper.areEqualGroups(oldGroup, summary.getGroup())))
+                  {
+                    modifiedSummary.setGroup(newGroup);
+                  }
+                  if (DataDefinitionHelper.areEqualGroups(oldGroup, summary.getSecondGroupForPercentage()))
+                  {
+                    modifiedSummary.setSecondGroupForPercentage(newGroup);
+                  }
+                  fo.setDataSourceName(modifiedSummary.getFormulaForm());
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+
+}

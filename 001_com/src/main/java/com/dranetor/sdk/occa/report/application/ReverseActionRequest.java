@@ -1,0 +1,11 @@
+package com.dranetor.sdk.occa.report.application;
+
+/**
+ * An action with forward false, so apply and revert are swapped.
+ */
+class ReverseActionRequest extends ActionRequestBase {
+    ReverseActionRequest() {
+        this.kind = 2;
+        this.forward = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dranetor.sdk.occa.report.application;
+
+import com.dranetor.proxy.remoteagent.RequestBase;
+import com.dranetor.sdk.occa.report.data.IConnectionInfo;
+import com.dranetor.sdk.occa.report.data.ITable;
+
+class TableConnectionRequest extends TableLocationCommand {
+    TableConnectionRequest() {
+    }
+
+    @Override
+    public RequestBase getApplyRequest() {
+        return buildRequest(false, true);
+    }
+
+    @Override
+    public RequestBase getRevertRequest() {
+        return buildRequest(true, true);
+    }
+
+    /**
+     * Only the clone is changed, so initialTable keeps the old connection for revert.
+     */
+    public void setConnection(ITable initialTable, IConnectionInfo newConn) {
+        ITable modTable = (ITable) initialTable.clone(true);
+        modTable.setConnectionInfo(newConn);
+        setTables(initialTable, modTable);
+    }
+}

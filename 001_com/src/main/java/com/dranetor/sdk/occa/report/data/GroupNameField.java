@@ -1,0 +1,429 @@
+package com.dranetor.sdk.occa.report.data;
+
+import com.dranetor.client.helper.CloneUtil;
+import com.dranetor.client.helper.DataDefinitionHelper;
+import com.dranetor.client.helper.FieldHelper;
+import com.dranetor.client.helper.SDKResourceManager;
+import com.dranetor.client.helper.XMLSerializationHelper;
+import com.dranetor.sdk.occa.report.lib.IChange;
+import com.dranetor.sdk.occa.report.lib.IMemberVisitor;
+import com.dranetor.xml.serialization.XMLConverter;
+import com.dranetor.xml.serialization.XMLSerializationContext;
+import com.dranetor.xml.serialization.XMLWriter;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
+
+import org.xml.sax.Attributes;
+
+/**
+ * GroupNameField resembles the "GroupName" formula function in the Crystal
+ * Reports formula language, just as Field resembles user-defined formulas. A
+ * GroupNameField presents the value of a database field or formula used to
+ * define a group.
+ */
+public class GroupNameField extends Field implements IGroupNameField
+
+{
+
+   /**
+    * Holds the group whose condition field this field presents. It stays null until set, read or
+    * deserialised.
+    */
+   private IGroup group = null;
+
+
+
+   /**
+    * Creates a new instance of GroupNameField
+    */
+   public GroupNameField(IGroupNameField param1)
+   {
+      param1.copyTo(this, true);
+   }
+
+
+
+   /**
+    * Creates a new instance of GroupNameField
+    */
+   public GroupNameField()
+   {
+      // Starts as a string field sized by FieldHelper. setGroup later replaces the type with the
+      // condition field's type, or with unknownField.
+      FieldValueType fieldValueType = FieldValueType.stringField;
+      this.setType(fieldValueType);
+      this.setLength(FieldHelper.getFieldValueSize(fieldValueType));
+   }
+
+
+
+   /**
+    * Creates a copy of this GroupNameField
+    */
+   @Override
+   public Object clone(boolean shouldClone)
+   {
+      GroupNameField groupNameField = new GroupNameField();
+      this.copyTo(groupNameField, shouldClone);
+      return groupNameField;
+   }
+
+
+
+   /**
+    * Copies the contents of this GroupNameField to an target object
+    * @param param1
+    * @param param2 - if true, clone
+    */
+   @Override
+   public void copyTo(Object param1, boolean param2)
+   {
+      // The base copy runs before the IGroupNameField check, so a target that fails the check may
+      // already hold the copied Field contents.
+      super.copyTo(param1, param2);
+      if (!( param1 instanceof IGroupNameField ))
+      {
+         throw new ClassCastException();
+      }
+      IGroupNameField ingroupnamefield = (IGroupNameField)param1;
+      if (this.group != null && param2)
+      {
+         // setGroup also resets the target's type from the group's condition field, overriding the
+         // type copied by the base class.
+         ingroupnamefield.setGroup((IGroup)this.group.clone(param2));
+      }
+      else
+      {
+         ingroupnamefield.setGroup(this.group);
+      }
+   }
+
+
+
+   /**
+    * Adds a member Object to this GroupNameField by
+    * creating the correct Object from the passed in Attributes
+    */
+   @Override
+   public Object createMember(String param1, Attributes param2, XMLSerializationContext param3, Map param4, boolean[] param5)
+   {
+      Object object = super.createMember(param1, param2, param3, param4, param5);
+      if (param1.equals("Group"))
+      {
+         if (object != null)
+         {
+            this.group = (IGroup)object;
+         }
+      }
+      return object;
+   }
+
+
+
+   /**
+    * Retrieve the formula form of thefield name.
+    * @return String form of name
+    */
+   @Override
+   public String getFormulaForm()
+   {
+      return buildDisplayName(FieldDisplayNameType.formulaName, Locale
+              .getDefault());
+   }
+
+
+
+   /**
+    * Retrieve the group used in this field. The group defines a single
+    * diminsion/segment in the PageDefinition.
+    * @return IGroup
+    */
+   @Override
+   public IGroup getGroup()
+   {
+      // Creates an empty Group without makeChange. hasContent calls this on both sides, so
+      // comparing can add a group to either field.
+      if (this.group == null)
+      {
+         this.group = new Group();
+      }
+      return this.group;
+   }
+
+
+
+   /**
+    * Retrieve the value kind. This value is to be considered read-only metadata
+    * and should not be set in code by the programmer.
+    * @return FieldKind the value kind of the value type.
+    */
+   @Override
+   public FieldKind getKind()
+   {
+      return FieldKind.groupNameField;
+   }
+
+
+
+   /**
+    * If false, this field should not be affected by the print time setting
+    * @return true
+    */
+   @Override
+   public boolean getIsPrintTime()
+   {
+      // Always reports print time, whatever the group.
+      return true;
+   }
+
+
+
+   /**
+    * long form of the name
+    * @param param1
+    * @return String long form of the name
+    */
+   @Override
+   public String getLongName(Locale param1)
+   {
+      return this.buildDisplayName(FieldDisplayNameType.longName, param1);
+   }
+
+
+
+   /**
+    * short form of the name
+    * @param param1
+    * @return String short form of the name
+    */
+   @Override
+   public String getShortName(Locale param1)
+   {
+      return this.buildDisplayName(FieldDisplayNameType.shortName, param1);
+   }
+
+
+
+   /**
+    * Compares two Group Name Fields and return true
+    * if they have the same content
+    * @param param1
+    */
+   @Override
+   public boolean hasContent(Object param1)
+   {
+      if (param1 == null)
+      {
+         return false;
+      }
+      if (!( param1 instanceof IGroupNameField ))
+      {
+         return false;
+      }
+      IGroupNameField ingroupnamefield = (IGroupNameField)param1;
+      if (!super.hasContent(ingroupnamefield))
+      {
+         return false;
+      }
+      if (!CloneUtil.hasContent(this.getGroup(), ingroupnamefield.getGroup()))
+      {
+         return false;
+      }
+      return true;
+   }
+
+
+
+   /**
+    * Constructs a localized name
+    * @param param1 - form name type
+    * @param param2 - locale
+    * @return String of the built name
+    */
+   private String buildDisplayName(FieldDisplayNameType param1, Locale param2)
+   {
+      // Returns an empty name when there is no group or no condition field. It reads the field
+      // directly, so no group is created here.
+      if (this.group == null)
+      {
+         return "";
+      }
+      IField ifield = this.group.getConditionField();
+      if (ifield == null)
+      {
+         return "";
+      }
+      String s = null;
+      s = ifield.getDisplayName(param1, param2);
+      StringBuilder stringbuilder = new StringBuilder();
+      // For a field whose formula name is F and date condition text D, this yields GroupName (F,
+      // "D"), or GroupName (F) when there is no condition text. The other forms use the localised
+      // Str_GroupName prefix instead.
+      if (param1.equals(FieldDisplayNameType.formulaName))
+      {
+         stringbuilder.append("GroupName");
+         stringbuilder.append(" (");
+         stringbuilder.append(s);
+         s = formulaForDateCondition(ifield.getType());
+         if (s != null && s.length() > 0)
+         {
+            stringbuilder.append(", \"");
+            stringbuilder.append(s);
+            stringbuilder.append('"');
+         }
+         stringbuilder.append(')');
+      }
+      else
+      {
+         stringbuilder.append(SDKResourceManager.getString("Str_GroupName", param2));
+         stringbuilder.append(" (");
+         stringbuilder.append(s);
+         stringbuilder.append(')');
+      }
+      return stringbuilder.toString();
+   }
+
+
+
+   /**
+    * Retrieves the date condition value of this field
+    * @param param1
+    * @return String de-localized condition value
+    */
+   private String formulaForDateCondition(FieldValueType param1)
+   {
+      // Condition text exists only for type values 9, 10 and 15 with date group options.
+      // Everything else returns null and adds no suffix.
+      switch (param1.value())
+      {
+         case 9:
+         case 10:
+         case 15: {
+            IGroupOptions igroupoptions = this.group.getOptions();
+            if (igroupoptions instanceof IDateGroupOptions)
+            {
+               IDateGroupOptions idategroupoptions = (IDateGroupOptions)igroupoptions;
+               return DataDefinitionHelper.getDateConditionFormula(idategroupoptions.getDateCondition());
+            }
+            break;
+         }
+      }
+      return null;
+   }
+
+
+
+   /**
+    * Reads the contents of a GroupNameField
+    * @param param1
+    * @param param2
+    * @param param3
+    * @param param4
+    */
+   @Override
+   public void readElement(String param1, String param2, Attributes param3, Map param4)
+   {
+      super.readElement(param1, param2, param3, param4);
+   }
+
+
+
+   /**
+    * Saves the GroupNameField XML schema tag contents
+    * @param param1 structured stream writer
+    * @param param2 serialization context
+    */
+   @Override
+   public void save(XMLWriter param1, XMLSerializationContext param2)
+           throws IOException
+   {
+      param1.writeStartElement("PriteRio.GroupNameField", XMLSerializationHelper
+              .getHeaderAttributes(XMLConverter.getXMLFromClassName( this
+                      .getClass().getName())));
+      this.saveContents(param1, param2);
+      param1.writeEndElement("PriteRio.GroupNameField");
+   }
+
+
+
+   /**
+    * Saves the GroupNameField as an object member tag
+    * @param param1 structured stream writer
+    * @param param2 member tag name
+    * @param param3 serialization context
+    */
+   @Override
+   public void save(XMLWriter param1, String param2, XMLSerializationContext param3)
+           throws IOException
+   {
+      param1.writeStartObjectElement(param2, "2", this, param3);
+      this.saveContents(param1, param3);
+      param1.writeEndElement(param2);
+   }
+
+
+
+   /**
+    * Saves the contents of the GroupNameField
+    * @param param1
+    * @param param2
+    */
+   @Override
+   public void saveContents(XMLWriter param1, XMLSerializationContext param2)
+           throws IOException
+   {
+      super.saveContents(param1, param2);
+      // The group is written after the base contents under "Group", the name createMember reads
+      // back.
+      param1.writeObjectElement(this.group, "Group", param2);
+   }
+
+
+
+   /**
+    * Sets the group
+    * @param group
+    */
+   @Override
+   public void setGroup(final IGroup group)
+   {
+      // The type follows the group's condition field at the time it is set. Later changes to that
+      // field do not update it, and a null group or field gives unknownField.
+      controllableMixin.makeChange(new IChange() {
+         public void run() {
+            GroupNameField.this.group = group;
+            IField field = null;
+            if (group != null)
+            {
+               field = group.getConditionField();
+            }
+            GroupNameField.this.setType((field != null)
+                                        ? field.getType()
+                                        : FieldValueType.unknownField);
+
+         }
+      });
+   }
+
+   @Override
+   public void doControllerModification(Object cloneObject)
+   {
+      assert isDirectlyControllable();
+   }
+
+   @Override
+   public boolean isDirectlyControllable()
+   {
+      // Never directly controllable, so doControllerModification only asserts.
+      return false;
+   }
+   
+   @Override
+	public void enumerateMembers(IMemberVisitor visitor)
+	{
+		// The visitor may replace the group. The flag passed is false.
+		group  = (IGroup)visitor.visit(group, false);
+	}
+}

@@ -1,0 +1,16 @@
+package com.dranetor.sdk.occa.report.exportoptions;
+
+/**
+ * Adds a start and end page range to every page-based format.
+ */
+public abstract interface IPageBasedExportFormatOptions
+  extends IExportFormatOptions
+{
+  public abstract int getEndPageNumber();
+  
+  public abstract int getStartPageNumber();
+  
+  public abstract void setEndPageNumber(int paramInt);
+  
+  public abstract void setStartPageNumber(int paramInt);
+}

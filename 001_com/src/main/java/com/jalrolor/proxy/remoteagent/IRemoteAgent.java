@@ -1,0 +1,68 @@
+package com.jalrolor.proxy.remoteagent;
+
+import com.jalrolor.client.helper.ISecurityContext;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
+import com.jalrolor.xml.serialization.IXMLSerializable;
+
+import java.util.Locale;
+
+/**
+ * Contract for an agent that forwards request actions over a communication channel, scoped by
+ * agent id, security context and locale.
+ */
+public abstract interface IRemoteAgent
+{
+  public abstract CommunicationChannel getCommunicationChannel();
+  
+  public abstract void setCommunicationChannel(CommunicationChannel paramCommunicationChannel);
+  
+  public abstract String getAgentId();
+  
+  public abstract void setAgentId(String paramString);
+  
+  public abstract ISecurityContext getSecurityContext();
+  
+  public abstract void setSecurityContext(ISecurityContext paramISecurityContext);
+  
+  /**
+   * Runs the action's request immediately; failures surface as ReportSDKException.
+   */
+  public abstract void processRequest(IRequestAction paramIRequestAction)
+    throws ReportSDKException;
+  
+  /**
+   * Queues the action instead of running it, so getRequestCount and flushRequests reflect pending
+   * work.
+   */
+  public abstract void submitRequest(IRequestAction paramIRequestAction)
+    throws ReportSDKException;
+  
+  public abstract void connectAgent()
+    throws ReportSDKException;
+  
+  public abstract int getRequestCount();
+  
+  public abstract void startAgent();
+  
+  public abstract void stopAgent();
+  
+  /**
+   * Low-level call that sends one serializable payload with a request number, option flags and
+   * priority, and returns the parsed result.
+   */
+  public abstract ResultInfo execute(int paramInt1, int paramInt2, IXMLSerializable paramIXMLSerializable, RequestPriority paramRequestPriority)
+    throws ReportSDKException;
+  
+  public abstract void flushRequests()
+    throws ReportSDKException;
+  
+  public abstract void setCommunicationAdapter(ICommunicationAdapter paramICommunicationAdapter);
+  
+  public abstract IRemoteAgentHost getHost();
+  
+  public abstract void setHost(IRemoteAgentHost paramIRemoteAgentHost);
+  
+  public abstract Locale getLocale();
+  
+  public abstract void setLocale(Locale paramLocale);
+}

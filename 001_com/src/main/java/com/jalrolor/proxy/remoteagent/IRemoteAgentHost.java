@@ -1,0 +1,25 @@
+package com.jalrolor.proxy.remoteagent;
+
+import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
+
+public abstract interface IRemoteAgentHost
+{
+  /**
+   * Hooks the host receives around creating and closing the server agent, in pre/post pairs.
+   */
+  public abstract void preCreateServerAgent(boolean paramBoolean);
+  
+  public abstract void postCreateServerAgent(boolean paramBoolean);
+  
+  public abstract void preCloseServerAgent();
+  
+  public abstract void postCloseServerAgent();
+  
+  /**
+   * Initialization may fail with ReportSDKException, unlike the other hooks.
+   */
+  public abstract void initServerAgent(boolean paramBoolean)
+    throws ReportSDKException;
+  
+  public abstract void uninitServerAgent();
+}

@@ -1,0 +1,10 @@
+package com.jalrolor.proxy.remoteagent;
+
+/**
+ * Holds only a single int constant, with no instances or lookup.
+ */
+public final class SaveAsRequestOptions
+{
+   public static final int defaultOption = 1;
+
+}

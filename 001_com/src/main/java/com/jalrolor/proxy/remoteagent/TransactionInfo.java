@@ -1,0 +1,46 @@
+package com.jalrolor.proxy.remoteagent;
+
+/**
+ * Identifies a step by transaction id and sequence number, both 0 by default.
+ */
+public class TransactionInfo {
+   private int transactionId = 0;
+   private int sequenceNumber = 0;
+
+   public TransactionInfo() {
+   }
+
+   public TransactionInfo(TransactionInfo clone) {
+      this.transactionId = clone.transactionId;
+      this.sequenceNumber = clone.sequenceNumber;
+   }
+
+   public int getTransactionId() {
+      return this.transactionId;
+   }
+
+   public int getSequenceNumber() {
+      return this.sequenceNumber;
+   }
+
+   /**
+    * Compares both fields by value. This is not an equals override, so hash-based collections
+    * still use identity.
+    */
+   public boolean matches(Object object) {
+      if (!(object instanceof TransactionInfo)) {
+         return false;
+      } else {
+         TransactionInfo trxID = (TransactionInfo)object;
+         return this.transactionId == trxID.transactionId && this.sequenceNumber == trxID.sequenceNumber;
+      }
+   }
+
+   public void setTransactionId(int value) {
+      this.transactionId = value;
+   }
+
+   public void setSequenceNumber(int value) {
+      this.sequenceNumber = value;
+   }
+}

@@ -1,0 +1,10 @@
+package com.jalrolor.reports.common;
+
+/**
+ * Exposes a command's name and whether it can execute now.
+ */
+public interface Command {
+    String getCommandName();
+
+    boolean canExecute();
+}

@@ -1,0 +1,6 @@
+package com.jalrolor.reports.common;
+
+/**
+ * Has no members.
+ */
+class PrinterSettingsClosure {}

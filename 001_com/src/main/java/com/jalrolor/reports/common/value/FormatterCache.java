@@ -1,0 +1,189 @@
+package com.jalrolor.reports.common.value;
+
+import com.ibm.icu.text.DateFormat;
+import com.ibm.icu.text.DecimalFormat;
+import com.ibm.icu.text.NumberFormat;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Hands out per-thread, per-locale ICU formatters. Each thread builds its own maps on first use,
+ * and callers always get a clone, so they may change patterns or symbols on the result without
+ * touching the cached instance.
+ */
+public class FormatterCache
+{
+
+    /**
+     * Static access only.
+     */
+    private FormatterCache()
+    {
+    }
+
+    public static synchronized NumberFormat getNumberFormat(Locale locale)
+    {
+        Map<Locale, NumberFormat> nflocMap = numberFormats.get();
+        NumberFormat numberFormat = (NumberFormat) nflocMap.get(locale);
+        // On a miss the formatter is built once for this thread and locale. Entries are never
+        // evicted, so each map grows by one entry per distinct locale a thread asks for.
+        if (numberFormat == null)
+        {
+            numberFormat = NumberFormat.getInstance(locale);
+            // Locale.CANADA is the fallback when the factory yields null. The result is still
+            // stored under the requested locale, so later calls for that locale skip the factory.
+            if (numberFormat == null)
+            {
+                numberFormat = NumberFormat.getInstance(Locale.CANADA);
+            }
+            nflocMap.put(locale, numberFormat);
+        }
+        // Formatters carry mutable state, so only clones are returned. Handing out the cached
+        // object would let one caller's changes reach the next caller.
+        return (NumberFormat) numberFormat.clone();
+    }
+
+    public static synchronized DecimalFormat getDecimalFormat(Locale locale)
+    {
+        Map<Locale, DecimalFormat> dflocMap = decimalFormats.get();
+        DecimalFormat decimalFormat = (DecimalFormat) dflocMap.get(locale);
+        if (decimalFormat == null)
+        {
+            // The cast expects the ICU factory to return a DecimalFormat for this locale. If it
+            // returns anything else, a ClassCastException is thrown here.
+            decimalFormat = (DecimalFormat) DecimalFormat.getInstance(locale);
+            if (decimalFormat == null)
+            {
+                decimalFormat = (DecimalFormat) DecimalFormat.getInstance(Locale.CANADA);
+            }
+            dflocMap.put(locale, decimalFormat);
+        }
+        return (DecimalFormat) decimalFormat.clone();
+    }
+
+    public static synchronized DecimalFormat getCurrencyFormat(Locale locale)
+    {
+        Map<Locale, DecimalFormat> currtFormatMap = currencyFormats.get();
+        DecimalFormat currencyFormat = (DecimalFormat) currtFormatMap.get(locale);
+        if (currencyFormat == null)
+        {
+            currencyFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance(locale);
+            if (currencyFormat == null)
+            {
+                currencyFormat = (DecimalFormat) DecimalFormat.getCurrencyInstance(Locale.CANADA);
+            }
+            currtFormatMap.put(locale, currencyFormat);
+        }
+        return (DecimalFormat) currencyFormat.clone();
+    }
+
+    public static synchronized DateFormat getDateFormat(Locale locale)
+    {
+        Map<Locale, DateFormat> dateFormatMap = dateFormats.get();
+        DateFormat dateFormat = (DateFormat) dateFormatMap.get(locale);
+        if (dateFormat == null)
+        {
+            // Style 2 is DateFormat.MEDIUM. This map is separate from the medium-date map, so the
+            // two methods cache distinct instances.
+            dateFormat = DateFormat.getDateInstance(2, locale);
+            if (dateFormat == null)
+            {
+                dateFormat = DateFormat.getDateInstance(2, Locale.CANADA);
+            }
+            dateFormatMap.put(locale, dateFormat);
+        }
+        return (DateFormat) dateFormat.clone();
+    }
+
+    public static synchronized DateFormat getMediumDateFormat(Locale locale)
+    {
+        Map<Locale, DateFormat> mediumDateFormatMap = mediumDateFormats.get();
+        DateFormat mediumDateFormat = (DateFormat) mediumDateFormatMap.get(locale);
+        if (mediumDateFormat == null)
+        {
+            mediumDateFormat = DateFormat.getDateInstance(2, locale);
+            if (mediumDateFormat == null)
+            {
+                mediumDateFormat = DateFormat.getDateInstance(2, Locale.CANADA);
+            }
+            mediumDateFormatMap.put(locale, mediumDateFormat);
+        }
+        return (DateFormat) mediumDateFormat.clone();
+    }
+
+    public static synchronized DateFormat getLongDateFormat(Locale locale)
+    {
+        Map<Locale, DateFormat> longDateFormatMap = longDateFormats.get();
+        DateFormat longDateFormat = (DateFormat) longDateFormatMap.get(locale);
+        if (longDateFormat == null)
+        {
+            longDateFormat = DateFormat.getDateInstance(2, locale);
+            if (longDateFormat == null)
+            {
+                longDateFormat = DateFormat.getDateInstance(2, Locale.CANADA);
+            }
+            longDateFormatMap.put(locale, longDateFormat);
+        }
+        return (DateFormat) longDateFormat.clone();
+    }
+
+    /**
+     * Each thread gets its own map, created on its first get. The maps themselves are therefore
+     * never seen by more than one thread.
+     */
+    private static final ThreadLocal<Map<Locale, NumberFormat>> numberFormats = new ThreadLocal<Map<Locale, NumberFormat>>() {
+
+        @Override
+        protected Map<Locale, NumberFormat> initialValue()
+        {
+            return new HashMap<Locale, NumberFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DecimalFormat>> decimalFormats = new ThreadLocal<Map<Locale, DecimalFormat>>() {
+
+        @Override
+        protected Map<Locale, DecimalFormat> initialValue()
+        {
+            return new HashMap<Locale, DecimalFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DecimalFormat>> currencyFormats = new ThreadLocal<Map<Locale, DecimalFormat>>() {
+
+        @Override
+        protected Map<Locale, DecimalFormat> initialValue()
+        {
+            return new HashMap<Locale, DecimalFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DateFormat>> dateFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
+
+        @Override
+        protected Map<Locale, DateFormat> initialValue()
+        {
+            return new HashMap<Locale, DateFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DateFormat>> mediumDateFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
+
+        @Override
+        protected Map<Locale, DateFormat> initialValue()
+        {
+            return new HashMap<Locale, DateFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DateFormat>> longDateFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
+
+        @Override
+        protected Map<Locale, DateFormat> initialValue()
+        {
+            return new HashMap<Locale, DateFormat>();
+        }
+    };
+}

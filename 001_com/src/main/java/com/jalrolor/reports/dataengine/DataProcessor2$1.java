@@ -1,0 +1,7 @@
+package com.jalrolor.reports.dataengine;
+
+/**
+ * Declares no fields or methods.
+ */
+class DataProcessor2$1 {
+}

@@ -1,0 +1,210 @@
+package com.jalrolor.reports.dataengine;
+
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the document sessions in insertion order. Lookups are linear scans that return the first
+ * match.
+ */
+class DocumentSessionRegistry {
+    private List sessions = new ArrayList();
+    private int idCounter = 0;
+
+    public DocumentSessionRegistry() {
+    }
+
+    int count() {
+        return this.sessions.size();
+    }
+
+    DocumentSession getSession(int i) {
+        return (DocumentSession) this.sessions.get(i);
+    }
+
+    public DocumentSession getOrCreate(ReportParameterSet reportParameterSet) throws DataEngineException {
+        DocumentSession session = findByParameters(reportParameterSet);
+        if (null == session) {
+            session = new DocumentSession(reportParameterSet);
+            this.sessions.add(session);
+        }
+        return session;
+    }
+
+    DocumentSession getOrCreate(ReportDocument reportDocument, boolean z, boolean z2) throws DataEngineException {
+        DocumentSession session = find(reportDocument, z, z2);
+        if (null == session) {
+            session = DocumentSession.fromDocument(reportDocument);
+            this.sessions.add(session);
+        }
+        return session;
+    }
+
+    DocumentSession findActive(ReportDocument reportDocument) {
+        return find(reportDocument, true, true);
+    }
+
+    DocumentSession findById(int id) {
+        int size = this.sessions.size();
+        for (int index = 0; index < size; index++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(index);
+            if (documentSession.getParameterSet().getId() == id) {
+                return documentSession;
+            }
+        }
+        return null;
+    }
+
+    DocumentSession find(ReportDocument reportDocument, boolean z, boolean z2) {
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            // z skips closed sessions and z2 skips stale ones. The document is matched by
+            // identity.
+            if (documentSession.getDocument() == reportDocument && (!z || !documentSession.isClosed()) && (!z2 || !documentSession.isStale())) {
+                return documentSession;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the already registered equal session instead of adding a duplicate, so callers must
+     * use the returned instance.
+     */
+    DocumentSession register(DocumentSession documentSession) {
+        if (null == documentSession) {
+            return null;
+        }
+        DocumentSession existing = findEqual(documentSession);
+        if (null == existing) {
+            this.sessions.add(documentSession);
+        } else {
+            documentSession = existing;
+        }
+        return documentSession;
+    }
+
+    /**
+     * Only temporary sessions are removed, and only the last occurrence found in the list.
+     */
+    void remove(DocumentSession documentSession) {
+        if (null != documentSession) {
+            if (!documentSession.isTemporary()) {
+                return;
+            }
+            int size = this.sessions.size();
+            // Walking backwards lets entries be removed without skipping the next one.
+            for (int i = size; 0 < i; i--) {
+                if ((DocumentSession) this.sessions.get(i - 1) == documentSession) {
+                    this.sessions.remove(i - 1);
+                    return;
+                }
+            }
+        }
+    }
+
+    void removeTemporary() {
+        int size = this.sessions.size();
+        for (int i = size; 0 < i; i--) {
+            if (((DocumentSession) this.sessions.get(i - 1)).isTemporary()) {
+                this.sessions.remove(i - 1);
+            }
+        }
+        // Ids restart from 0 once temporary sessions are gone. nextId still skips any id a
+        // remaining session holds.
+        this.idCounter = 0;
+    }
+
+    void removeNonPersistent() {
+        int size = this.sessions.size();
+        for (int i = size; 0 < i; i--) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i - 1);
+            if (!documentSession.isPersistent() && documentSession.isTemporary()) {
+                this.sessions.remove(i - 1);
+            }
+        }
+    }
+
+    void commitAll(ReportProcessor reportProcessor) throws DataEngineException {
+        if (null == reportProcessor) {
+            return;
+        }
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            if (documentSession.getProcessor() == reportProcessor) {
+                documentSession.reset();
+            }
+        }
+    }
+
+    void resetFor(ReportDocument reportDocument) {
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            if (null == reportDocument || documentSession.getDocument() == reportDocument) {
+                documentSession.reset();
+            }
+        }
+    }
+
+    private DocumentSession findEqual(DocumentSession documentSession) {
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession candidate = (DocumentSession) this.sessions.get(i);
+            if (candidate.equals(documentSession)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    private DocumentSession findByParameters(ReportParameterSet reportParameterSet) {
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            if (documentSession.getParameterSet().equals(reportParameterSet)) {
+                return documentSession;
+            }
+        }
+        return null;
+    }
+
+    private DocumentSession findByProcessor(ReportProcessor reportProcessor) throws DataEngineException {
+        int size = this.sessions.size();
+        for (int i = 0; i < size; i++) {
+            DocumentSession documentSession = (DocumentSession) this.sessions.get(i);
+            if (documentSession.getProcessor() == reportProcessor) {
+                return documentSession;
+            }
+        }
+        return null;
+    }
+
+    // Hands out the next id below 65535 that no registered session uses.
+    int nextId() {
+        if (this.idCounter < 0 || this.idCounter >= 65535) {
+            this.idCounter = 0;
+        }
+        int id;
+        for (id = this.idCounter++; findById(id) != null; id = this.idCounter++) {
+            if (this.idCounter < 0 || this.idCounter >= 65535) {
+                this.idCounter = 0;
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Makes later ids start past i. For example, i = 10 moves a counter of 3 to 11. The counter is
+     * never lowered.
+     */
+    void ensureIdAbove(int i) {
+        if (this.idCounter < i + 1) {
+            this.idCounter = i + 1;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.jalrolor.reports.dataengine;
+
+import com.jalrolor.reports.common.GroupPath;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.reportdefinition.ChartObject;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.IChartKey;
+import com.jalrolor.reports.reportdefinition.IFetchFieldValues;
+import com.jalrolor.reports.reportdefinition.IGridDataProcessorKey;
+import com.jalrolor.reports.reportdefinition.IGridValues;
+import com.jalrolor.reports.reportdefinition.ReportFormulaContext;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.SubreportObject;
+
+/**
+ * Combines field fetching, data position, formula context and totaller lookup for one report or
+ * view.
+ */
+public interface IDataProcessor extends IFetchFieldValues, IFetchDataPosition, ReportFormulaContext, IFetchTotallerNode {
+    boolean isEndOfReport();
+
+    boolean isDataAvailable();
+
+    boolean isGroupAtEnd() throws DataEngineException;
+
+    boolean hasMoreData() throws DataEngineException;
+
+    boolean hasField(FieldDefinition fieldDefinition) throws DataEngineException;
+
+    boolean isObjectVisible(ReportObject reportObject) throws DataEngineException;
+
+    boolean isPageEnd() throws DataEngineException;
+
+    boolean isSectionEnd() throws DataEngineException;
+
+    boolean isLastRecord() throws DataEngineException;
+
+    boolean seekPosition(DataPosition dataPosition) throws DataEngineException;
+
+    boolean seekGroup(GroupPath groupPath, boolean flag, int i) throws DataEngineException;
+
+    GroupPath parseGroupPath(String str) throws DataEngineException;
+
+    void applyPageBreak(PageBreakPosition pageBreakPosition) throws DataEngineException;
+
+    /**
+     * Child processors for subreports and views are created from this one.
+     */
+    IDataProcessor createSubreportProcessor(SubreportObject subreportObject, boolean flag) throws DataEngineException;
+
+    IDataProcessor createViewProcessor(ViewContext viewContext) throws DataEngineException;
+
+    IGridValues getGridValuesFor(ReportObject reportObject) throws DataEngineException;
+
+    /**
+     * Redeclared from IFetchTotallerNode with the same return type.
+     */
+    @Override
+    IReportViewInfo getViewInfo();
+
+    IChartKey getChartKey(ChartObject chartObject) throws DataEngineException;
+
+    void seekPageBreak(PageBreakPosition pageBreakPosition, int i) throws DataEngineException;
+
+    /**
+     * Writes a position to the archive as a group path plus raw integer values.
+     */
+    void save(ITslvOutputRecordArchive iTslvOutputRecordArchive, GroupPath groupPath, int first, int second, int[] values) throws ArchiveException;
+
+    IGridDataProcessor getGridDataProcessor(IGridDataProcessorKey iGridDataProcessorKey, int i) throws DataEngineException;
+
+    DataProcessorOptions getOptions();
+}

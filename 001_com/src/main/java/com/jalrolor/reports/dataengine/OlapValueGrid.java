@@ -1,0 +1,350 @@
+package com.jalrolor.reports.dataengine;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.LEBufferedRandomAccessFile;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.FieldFetchException;
+import com.jalrolor.reports.reportdefinition.GridObject;
+import com.jalrolor.reports.reportdefinition.IFetchFieldValues;
+import com.jalrolor.reports.reportdefinition.IGridValues;
+import com.jalrolor.reports.reportdefinition.OlapGenerationFieldDefinition;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
+import com.jalrolor.reports.reportdefinition.OlapGridSummaryFieldDefinition;
+import com.jalrolor.reports.totaller.IGridFieldValues;
+import com.jalrolor.reports.totaller.IValueGridCell;
+import com.jalrolor.reports.totaller.IValueGridCreator;
+import com.jalrolor.reports.totaller.IValueGridGroup;
+import com.jalrolor.reports.totaller.TotallerException;
+import com.jalrolor.reports.totaller.TotallerResources;
+import com.jalrolor.reports.totaller.totaller90.ValueGrid;
+import com.jalrolor.reports.totaller.totaller90.ValueGridCell;
+import com.jalrolor.reports.totaller.totaller90.ValueGridCreator;
+import com.jalrolor.reports.totaller.totaller90.ValueGridFetchFieldValues;
+import com.jalrolor.reports.totaller.totaller90.ValueGridGroup;
+import com.jalrolor.reports.totaller.totaller90.ValueGridRow;
+
+import java.io.IOException;
+
+/**
+ * Grid of OLAP cell values for an OlapGridObject; every row has a single cell level (depth 1), so
+ * no cell is ever a group cell.
+ */
+class OlapValueGrid extends ValueGrid
+{
+
+    /**
+     * Creates, reads and writes OlapValueGrid instances and their cells for the totaller's save
+     * and load path.
+     */
+    static class OlapCreator extends ValueGridCreator
+        implements IValueGridCreator
+    {
+
+        @Override
+        public IGridFieldValues createGridFieldValues(GridObject gridobject, int i, int j, LEBufferedRandomAccessFile lebufferedrandomaccessfile)
+            throws SaveLoadException
+        {
+            // Only OLAP grid objects are valid here; other grids use their own creator.
+            CrystalAssert.check(gridobject instanceof OlapGridObject);
+            OlapValueGrid olapvaluegrid = new OlapValueGrid(gridobject);
+            olapvaluegrid.setDimensions(i, j);
+            return olapvaluegrid;
+        }
+
+        @Override
+        public IValueGridCell readCell(LEBufferedRandomAccessFile lebufferedrandomaccessfile, IValueGridGroup ivaluegridgroup, int i)
+            throws SaveLoadException
+        {
+            // Each stored cell is one fixed-size OLAP value, read back into a new cell at index i
+            // of the given row.
+            OlapGridCellContents oacell = new OlapGridCellContents((ValueGridRow)ivaluegridgroup, i);
+            try
+            {
+                // Exactly VALUE_SIZE bytes per cell; writeCell must use the same size or every
+                // later cell is read misaligned.
+                byte abyte0[] = new byte[OlapGridCellContents.VALUE_SIZE];
+                lebufferedrandomaccessfile.read(abyte0);
+                // The value is decoded with the file's own encoding so text round-trips the way
+                // writeCell stored it.
+                CrystalValue crystalvalue = CrystalValue.fromBytes(abyte0, 0, OlapGridCellContents.VALUE_SIZE, ValueType.OLAP_CELL_VALUE, false, lebufferedrandomaccessfile.getEncoding());
+                oacell.setValue(crystalvalue);
+                return oacell;
+            }
+            catch(IOException ioexception)
+            {
+                throw new SaveLoadException(ioexception);
+            }
+        }
+
+        @Override
+        public void writeCell(LEBufferedRandomAccessFile lebufferedrandomaccessfile, ValueGridCell valuegridcell)
+            throws TotallerException
+        {
+            OlapGridCellContents oacell = (OlapGridCellContents)valuegridcell;
+            try
+            {
+                // Writes the mirror image of readCell: OLAP_CELL_VALUE type, VALUE_SIZE bytes.
+                lebufferedrandomaccessfile.writeValue(ValueType.OLAP_CELL_VALUE, oacell.getValue(), OlapGridCellContents.VALUE_SIZE);
+            }
+            catch(IOException ioexception)
+            {
+                throw new TotallerException(DataEngineResources.getFactory(), "ErrorWriteOlapCellValues", ioexception);
+            }
+        }
+
+        /**
+         * After a load every cell already holds its value, so the grid is marked filled and
+         * positioned on the last group.
+         */
+        @Override
+        public void onLoaded(IGridFieldValues igridfieldvalues)
+        {
+            OlapValueGrid olapvaluegrid = (OlapValueGrid)igridfieldvalues;
+            olapvaluegrid.setCellsFilled(true);
+            // With 5 groups the current index becomes 4; with no groups it becomes -1.
+            olapvaluegrid.setCurrentIndex(olapvaluegrid.getGroupCount() - 1);
+        }
+
+        OlapCreator()
+        {
+        }
+    }
+
+    /**
+     * Field fetcher that answers OLAP summary and generation fields from the grid, passing any
+     * other field to the base fetcher.
+     */
+    static class OlapFetchFieldValues extends ValueGridFetchFieldValues
+    {
+
+        @Override
+        public CrystalValue getFieldValue(FieldDefinition fielddefinition)
+            throws FieldFetchException
+        {
+            if(fielddefinition instanceof OlapGridSummaryFieldDefinition)
+                return fetchSummaryValue(fielddefinition);
+            if(fielddefinition instanceof OlapGenerationFieldDefinition)
+                return fetchGenerationValue(fielddefinition);
+            else
+                return super.getFieldValue(fielddefinition);
+        }
+
+        private CrystalValue fetchSummaryValue(FieldDefinition fielddefinition)
+            throws FieldFetchException
+        {
+            return grid.fetchValueAt(fielddefinition, row, column);
+        }
+
+        /**
+         * A generation value belongs to a row header when column is -1 and to a column header
+         * otherwise; one of the two indexes must be -1.
+         */
+        private CrystalValue fetchGenerationValue(FieldDefinition fielddefinition)
+            throws FieldFetchException
+        {
+            ValueGridGroup valuegridgroup;
+            if(column == -1)
+            {
+                valuegridgroup = (ValueGridGroup)grid.getRowGroup(row, false);
+                return ((OlapValueGrid)grid).getGroupValue(valuegridgroup);
+            } else
+            {
+                CrystalAssert.check(row == -1);
+                valuegridgroup = (ValueGridGroup)grid.getColumnGroup(column, false);
+                return ((OlapValueGrid)grid).getGroupValue(valuegridgroup);
+            }
+        }
+
+        OlapFetchFieldValues(OlapValueGrid olapvaluegrid, int i, int j)
+        {
+            super(olapvaluegrid, i, j);
+        }
+    }
+
+
+    /**
+     * A new grid starts unfilled and positioned at group 0.
+     */
+    OlapValueGrid(GridObject gridobject)
+    {
+        super(gridobject);
+        cellsFilled = false;
+        currentIndex = 0;
+    }
+
+    void setCellsFilled(boolean flag)
+    {
+        cellsFilled = flag;
+    }
+
+    boolean isCellsFilled()
+    {
+        return cellsFilled;
+    }
+
+    void setCurrentIndex(int i)
+    {
+        currentIndex = i;
+    }
+
+    int getCurrentIndex()
+    {
+        return currentIndex;
+    }
+
+    /**
+     * One fetcher is reused and moved for each call, so a fetcher returned earlier follows the
+     * latest position. At least one of row and column must be real (not -1).
+     */
+    public IFetchFieldValues fetchFieldValues(int i, int j)
+    {
+        CrystalAssert.check(i != -1 || j != -1);
+        if(fieldValueFetcher == null)
+            fieldValueFetcher = new OlapFetchFieldValues(this, i, j);
+        else
+            fieldValueFetcher.moveTo(i, j);
+        return fieldValueFetcher;
+    }
+
+    @Override
+    protected CrystalValue fetchValue(FieldDefinition fielddefinition, int i, int j, boolean flag)
+        throws FieldFetchException
+    {
+        // The flag is passed through to lookupCell unchanged.
+        ValueGridCell valuegridcell = lookupCell(i, j, flag);
+        return fetchFromCell(valuegridcell, fielddefinition, i, j);
+    }
+
+    public CrystalValue fetchValueAt(FieldDefinition fielddefinition, int i, int j)
+        throws FieldFetchException
+    {
+        ValueGridCell valuegridcell = getCellAt(i, j);
+        return fetchFromCell(valuegridcell, fielddefinition, i, j);
+    }
+
+    public CrystalValue fetchCellValue(FieldDefinition fielddefinition, IValueGridCell ivaluegridcell)
+        throws FieldFetchException
+    {
+        ValueGridCell valuegridcell = (ValueGridCell)ivaluegridcell;
+        // Row and column are given as 0 because the cell is already known.
+        return fetchFromCell(valuegridcell, fielddefinition, 0, 0);
+    }
+
+    /**
+     * Every failure, a missing cell or a lookup error inside the cell, surfaces as
+     * FieldFetchException with the same message.
+     */
+    public CrystalValue fetchFromCell(ValueGridCell valuegridcell, FieldDefinition fielddefinition, int i, int j)
+        throws FieldFetchException
+    {
+        if(valuegridcell == null)
+            throw new FieldFetchException(TotallerResources.getFactory(), "Failed to find field definition in cell");
+        OlapGridCellContents olapgridcellcontents = (OlapGridCellContents)valuegridcell;
+        CrystalValue crystalvalue = null;
+        try
+        {
+            crystalvalue = olapgridcellcontents.findValue(fielddefinition);
+        }
+        catch(TotallerException totallerexception)
+        {
+            throw new FieldFetchException(TotallerResources.getFactory(), "Failed to find field definition in cell", totallerexception);
+        }
+        return crystalvalue;
+    }
+
+    /**
+     * Only summary index 0 is valid: each OLAP cell holds one summary.
+     */
+    public FieldDefinition findFieldDefinition(int i, int j, int k)
+    {
+        CrystalAssert.check(k == 0);
+        IValueGridGroup ivaluegridgroup = getRowGroup(i, false);
+        IValueGridGroup ivaluegridgroup1 = getColumnGroup(j, false);
+        return gridObject.getCell(ivaluegridgroup.getGroupKey(), ivaluegridgroup1.getGroupKey()).getSummary(k).getFieldDefinition();
+    }
+
+    @Override
+    public boolean isGroupCell(int i)
+    {
+        return false;
+    }
+
+    public int getColumnCount()
+    {
+        CrystalAssert.check(false, "to be implemented");
+        return 0;
+    }
+
+    public int getDepth()
+    {
+        return 1;
+    }
+
+    public int getRowCount()
+    {
+        CrystalAssert.check(false, "to be implemented");
+        return 0;
+    }
+
+    public int getSummaryCount()
+    {
+        CrystalAssert.check(false, "to be implemented");
+        return 0;
+    }
+
+    public IGridValues.GridHeadingInfo getColumnHeading(int i, int j)
+    {
+        CrystalAssert.check(false, "to be implemented");
+        return null;
+    }
+
+    public IGridValues.GridHeadingInfo getRowHeading(int i, int j)
+    {
+        CrystalAssert.check(false, "to be implemented");
+        return null;
+    }
+
+    OlapGridObject getOlapGridObject()
+    {
+        return (OlapGridObject)gridObject;
+    }
+
+    @Override
+    protected void resetCells()
+    {
+        // Resetting clears the rows; the true argument is passed as the base class expects for a
+        // full clear.
+        clearRows(true);
+    }
+
+    @Override
+    protected void finishCells()
+    {
+        closeRows(false);
+    }
+
+    @Override
+    protected int computeGroupIndex(ValueGridGroup valuegridgroup, int i)
+    {
+        // Group index and cell index are looked up without creating new rows or columns (false).
+        return findRowIndex(valuegridgroup, i, false);
+    }
+
+    @Override
+    protected int computeIndex(ValueGridGroup valuegridgroup, int i)
+    {
+        return findColumnIndex(valuegridgroup, i, false);
+    }
+
+    @Override
+    protected ValueGridCell createCell(ValueGridRow valuegridrow, int i)
+    {
+        return new OlapGridCellContents(valuegridrow, i);
+    }
+
+    private boolean cellsFilled;
+    private int currentIndex;
+}

@@ -1,0 +1,103 @@
+package com.jalrolor.reports.dataengine;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.reportdefinition.IDataSource;
+import com.jalrolor.reports.reportdefinition.IDataSourceParameters;
+import com.jalrolor.reports.reportdefinition.IRecordProvider;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportOptionsDescription;
+import com.jalrolor.reports.reportdefinition.SetReportOptionsCommand;
+
+/**
+ * Keeps the document session between calls, so later updates of an existing document reuse it.
+ */
+public class SavedDataUpdater
+{
+    private DocumentSession session = null;
+
+    /**
+     * The data source must be a SavedDataSource; any other type fails the cast. Steps run in this
+     * order: session, parameter changes, record provider, update, change check, and finally a
+     * reset of the refresh number to 0.
+     */
+    public void updateDataSource (ReportDocument reportDocument, IDataSource dataSource,
+                                  IRecordProvider recordProvider) throws CrystalException
+    {
+        final SavedDataSource savedDataSource = (SavedDataSource)dataSource;
+        final DataSourceManagerImpl dataSourceManager = savedDataSource.getDataSourceManager();
+        // New documents take their session from the manager's view states. Existing documents
+        // build a session from the document once, and later calls only rebind the data source.
+        if (reportDocument.isNew())
+        {
+            // newly created
+            this.session = dataSourceManager.getViewStates().getSession(reportDocument);
+            assert (this.session != null);
+        }
+        else
+        {
+            if (this.session == null)
+                this.session = DocumentSession.fromDocument(reportDocument);
+            else
+                this.session.setDataSource(savedDataSource);
+        }
+
+        final ReportParameterSet reportParameterSet = this.session.getStateData();
+        // For an existing document, the source's parameters are added to the state data so that
+        // the change check below can see them.
+        if (!reportDocument.isNew())
+        {
+            final DocumentParameters allParameters = (DocumentParameters)savedDataSource.getParameters();
+            reportParameterSet.addParameterWithState(allParameters, null);
+        }
+
+        // if there are any updates to the parameters, handle them now.
+        if (reportParameterSet != null && dataSourceManager.hasParameterChanges(reportParameterSet))
+        {
+            dataSourceManager.handleParameterChanges(this.session);
+        }
+
+        // The record provider is set before update() runs.
+        savedDataSource.setRecordProvider(recordProvider);
+
+        savedDataSource.update();
+
+        dataSourceManager.checkDataSourceChanges(savedDataSource);
+
+        // Reset refresh number.
+        savedDataSource.setRefreshNumber(0, false);
+    }
+
+    private static void setReportOptions (ReportDocument reportDocument, ReportOptionsDescription reportOptions,
+                                           boolean verifyOnFirstRefresh, boolean verifyStoredProcsOnFirstRefresh) throws Exception
+    {
+        reportOptions.setVerifyOnFirstRefresh(verifyOnFirstRefresh);
+
+        reportOptions.setVerifyStoredProceduresOnFirstRefresh(verifyStoredProcsOnFirstRefresh);
+
+        final SetReportOptionsCommand reportOptionsCommand = SetReportOptionsCommand.create(reportDocument,
+                                                                                            reportOptions);
+
+        reportDocument.executeCommand(reportOptionsCommand);
+    }
+
+    /**
+     * May return a data source the manager already holds. openDataSource calls createDataSource
+     * instead. Both require DocumentParameters.
+     */
+    public static IDataSource createDataSource (IDataSourceParameters dataSourceParameters) throws DataEngineException
+    {
+
+        final DataSourceManagerImpl mgr = (DataSourceManagerImpl)(dataSourceParameters.getReportDocument().getDataSourceManager());
+
+        return mgr.findOrCreateDataSource(((DocumentParameters)dataSourceParameters), true);
+    }
+
+    public static IDataSource openDataSource (IDataSourceParameters dataSourceParameters) throws DataEngineException
+    {
+
+        final DataSourceManagerImpl mgr = (DataSourceManagerImpl)(dataSourceParameters.getReportDocument().getDataSourceManager());
+
+        return mgr.createDataSource((DocumentParameters)dataSourceParameters);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.jalrolor.reports.formulas;
+
+/**
+ * Holds no members.
+ */
+class FormulaInfoClosure {}

@@ -1,0 +1,18 @@
+package com.jalrolor.reports.queryengine;
+
+import com.jalrolor.reports.common.value.CrystalValue;
+
+/**
+ * A field describing a table parameter, including its direction, nullability, optionality and
+ * default value.
+ */
+public interface IParameter extends IField {
+  ITable getTable();
+  ParameterDirection getDirection();
+  boolean isNullable();
+  boolean isOptional();
+  boolean hasDefaultValue();
+  CrystalValue getDefaultValue();
+  boolean isCompatibleWith(IParameter parameter2)
+      throws QueryEngineException;
+}

@@ -1,0 +1,52 @@
+package com.jalrolor.reports.queryengine;
+
+import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.value.CrystalValue;
+
+/**
+ * One node of a range tree. It is either a comparison of a field against a value or a value list,
+ * or an AND/OR whose operands are the left and right subnodes.
+ */
+public interface IRangeInfoNode extends IQEBase, Cloneable
+{
+    /**
+     * Redeclared public so callers can copy a node through the interface, because Object.clone is
+     * protected.
+     */
+    public abstract Object clone() throws CloneNotSupportedException;
+
+    public abstract RangeNodeType  getNodeType();
+    public abstract void setNodeType(RangeNodeType  nodeType) throws QueryEngineException;
+
+    public abstract IField getField() throws QueryEngineException;
+    public abstract void setField(IField field) throws QueryEngineException;
+
+    public abstract RangeOperator getOperator();
+    public abstract void setOperator(RangeOperator opcode) throws QueryEngineException;
+
+    /**
+     *  Returns the value for this range node's comparison criteria.
+     */
+    public abstract CrystalValue getValue();
+    public abstract void setValue(CrystalValue value) throws QueryEngineException;
+
+    /**
+     * If the operator of this node is a list comparison, the value list
+     * holds one item for each listed value.
+     *
+     * @return An ICollectionBase of values.
+     */
+    public abstract ICollectionBase getValueList() throws QueryEngineException;
+
+    /**
+     * If this IRangeInfoNode represents an AND or OR operator, this property references
+     * the left subnode, which may in turn be another range node.
+     */
+    public abstract void setLeftNode(IRangeInfoNode node) throws QueryEngineException;
+
+    /**
+     * If this IRangeInfoNode represents an AND or OR operator, this property references
+     * the right subnode, which may in turn be another range node.
+     */
+    public abstract void setRightNode(IRangeInfoNode node) throws QueryEngineException;
+}

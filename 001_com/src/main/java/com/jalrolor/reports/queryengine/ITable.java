@@ -1,0 +1,178 @@
+package com.jalrolor.reports.queryengine;
+
+import com.jalrolor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.value.CrystalValue;
+
+/**
+ * A table of a connection, with its fields, parameters, indexes and relations. It carries a table
+ * name, an alias used as its local name, and the name it had when loaded. clone is redeclared
+ * public.
+ */
+public interface ITable extends IQEBase, Cloneable
+{
+    /**
+     * Return the connection that this table belongs to.
+     */
+    IConnection getConnection();
+
+    /**
+     * Returns the name of this table.
+     * @return a string containing the name of this table.
+     */
+    String getTableName();
+
+    /**
+     * Returns the owner of this database table.
+     *
+     * @return a string containing the table owner.
+     */
+    String getOwner();
+
+    /**
+     * Returns the primary key names
+     */
+    String[] getPrimaryKeyNames();
+
+    /**
+     * Returns the display name of the table, which may be the same as
+     * getTableName().
+     */
+    String getDisplayName();
+
+    /**
+     * Return the database/schema of this table.
+     */
+    String getDatabaseName();
+    void setDatabaseName(String databaseName) throws QueryEngineException;
+
+    /**
+     * Returns the type of this table.
+     */
+    TableType getTableType();
+
+    /**
+     * Returns the collection of database columns associated with this table.
+     */
+    ICollectionBase getFields() throws QueryEngineException;
+
+    /**
+     * Return true if the field is contained in the table
+     */
+     boolean containsField(IDatabaseField element);
+
+    /**
+     * Returns the collection of indexes associated with this table.
+     */
+    ICollectionBase getIndexes() throws QueryEngineException;
+
+    /**
+     * Returns the collection of relationships between indexes and fields for this table.
+     */
+    ICollectionBase getRelations() throws QueryEngineException;
+
+    /**
+     * Bit flags, combined with | and tested with &. ALL_CHANGED is a separate bit, not the OR of
+     * the others: FIELDS_CHANGED|INDEXES_CHANGED is 0x5, while ALL_CHANGED is 0x10.
+     */
+    public static class ResyncChanges
+    {
+        public static final int NO_CHANGES =        0x0;
+        public static final int FIELDS_CHANGED =    0x1;
+        public static final int PARAMETERS_CHANGED =0x2;
+        public static final int INDEXES_CHANGED =   0x4;
+        public static final int RELATIONS_CHANGED = 0x8;
+        public static final int ALL_CHANGED =       0x10;
+
+        /**
+         * Every set starts at NO_CHANGES (0), so any kind of change that resync does not mark
+         * reads as unchanged.
+         */
+        public int fieldChanges = ResyncChanges.NO_CHANGES;
+        public int indexChanges = ResyncChanges.NO_CHANGES;
+        public int relationChanges = ResyncChanges.NO_CHANGES;
+        public int parameterChanges = ResyncChanges.NO_CHANGES;
+    }
+
+    /**
+     * Resync the properties and collections in this table. Return a ResyncChanges
+     * object that tells what changes were made to the structures in this table.
+     *
+     * @param filter A collection used to filter the resync.
+     */
+    ResyncChanges resync(ICollectionBase filter) throws QueryEngineException;
+
+    /**
+     *  Return true if you can query records from this table.
+     */
+    boolean isSelectable();
+    /**
+     * Return true if you can update values into this table.
+     */
+    boolean isUpdatable();
+
+    /**
+     *  Open a rowset view on the table.
+     *
+     *  @param filter  A collection of fields to include in the rowset.
+     */
+    IRowset openRowset(ICollectionBase filter) throws QueryEngineException;
+
+    /* Clone a table
+    **/
+    Object clone() throws CloneNotSupportedException;
+
+    /**
+     * Add a field to the table.
+     *
+     * @param fullName  can supply the full name of a field, if it is unique.
+     */
+    IField addField(String name, String fullName, FieldInfo fieldInfo) throws QueryEngineException;
+
+    /**
+     * Add a parameter to the table object.
+     *
+     * @param name The name or number of the parameter.
+     * @param fullName  can supply the full name of a field, if it is unique.
+     */
+    IParameter addParameter(String name, String fullName, ParameterDirection midmDirectionType, FieldInfo FieldInfo, boolean isNullable ,boolean hasDefaultValue, boolean userHardCodeValueType, CrystalValue value) throws QueryEngineException;
+
+
+    /**
+     * Return the "alias name" for this table.  This alias is the local name
+     * for the table.
+     */
+    String getAliasName();
+
+    /**
+     * Set the "alias name" for this table.  This alias is the local
+     * name for the table.
+     */
+    void setAliasName(String aliasName) throws QueryEngineException;
+
+    /**
+     * Return the name that was set for this table when it was loaded.
+     */
+    String getOriginalName();
+    void setOriginalName(String originalName) throws QueryEngineException;
+
+    /**
+     * Look up a field by name and return it.
+     *
+     * @param originalFieldName  Specifying the original name or alias is OK
+     *
+     * @return null if there is no field on the table with this name or alias.
+     */
+    IDatabaseField getDatabaseField(String originalFieldName) throws QueryEngineException;
+
+
+    /**
+     * Return the name and any quoting necessary
+     */
+    String quoteName(String aliasName);
+
+    /**
+     * The full name is kept apart from getTableName and getDisplayName.
+     */
+    String getFullName();
+    void setFullName(String name);
+}

@@ -1,0 +1,6 @@
+package com.jalrolor.reports.queryengine;
+
+public class MatchLogonInfoOptions
+{
+    public boolean matchEnabled = false;
+}

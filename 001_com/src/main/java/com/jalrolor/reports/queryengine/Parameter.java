@@ -1,0 +1,432 @@
+package com.jalrolor.reports.queryengine;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputRecordArchive;
+import com.jalrolor.reports.common.archive.IOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.ValueType;
+import com.ibm.icu.text.Collator;
+
+/**
+ * Every table has an array of IParameters.
+ */
+public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneable
+{
+
+   /**
+    * The table with which this Parameter is associated.
+    */
+   protected ITable table = null;
+
+   /**
+    * Name of the parameter.
+    */
+   protected String name = null;
+
+   /**
+    * Description of the parameter.
+    */
+   protected String description = null;
+
+   /**
+    * The Type of data that the parameter will have attributed to it, e.g. string,
+    * boolean, date, etc
+    */
+   protected ValueType dataType = ValueType.unknownType;
+
+   /**
+    * Size of the field for string data, 0 is used for unspecified size.
+    */
+   protected int size = 0;
+
+   /**
+    * Attributes of this field.
+    */
+   protected int attributes = 0;
+
+   /**
+    * The precision of the numeric record field (Number of significant digits).
+    */
+   protected int precision = 0;
+
+   /**
+    * True if this field may contain null values.
+    */
+   protected boolean nullable = true;
+
+   /**
+    * Direction of the parameter.
+    */
+   protected ParameterDirection direction = ParameterDirection.defaultDirection;
+
+   /**
+    * True if this parameter accepts multiple values.
+    */
+   protected boolean allowsMultipleValues = false;
+
+   /**
+    * True if this parameter accepts ranges
+    */
+   protected boolean allowsRanges = false;
+
+   /**
+    * Value of the parameter.
+    */
+   protected CrystalValue value = null;
+
+   /**
+    * Flag to identify loaded parameters
+    */
+   protected boolean loaded = false;
+
+   /**
+    * Creates a parameter of the given table, taking type, size, attributes
+    * and precision from the field info if one is given.
+    */
+   public Parameter(Session session, ITable table, FieldInfo fi)
+   {
+      super(session);
+      this.table = table;
+      if (fi != null)
+      {
+         dataType = fi.dataType;
+         size = fi.fieldSize;
+         attributes = fi.attributes;
+         precision = fi.precision;
+      }
+   }
+
+   public Parameter(Session session, ITable table)
+   {
+      this(session, table, null);
+   }
+
+   public String toString()
+   {
+      StringBuilder sb = new StringBuilder();
+      sb.append("Parameter:");
+      sb.append("<name=" + name + ">");
+      sb.append("<descripotion=" + description + ">");
+      sb.append("<dataType=" + dataType + ">");
+      sb.append("<fieldSize=" + size + ">");
+      sb.append("<attributes=" + attributes + ">");
+      sb.append("<precision=" + precision + ">");
+      sb.append("<isNullable=" + nullable + ">");
+      sb.append("<direction=" + direction.getCode() + ">");
+      sb.append("<precision=" + precision + ">");
+      sb.append("<allowsMultipleValues=" + allowsMultipleValues + ">");
+      sb.append("<allowsRanges=" + allowsRanges + ">");
+      return sb.toString();
+   }
+
+   public ITable getTable()
+   {
+      return table;
+   }
+
+   void setTable(ITable table)
+   {
+      this.table = table;
+   }
+
+   public ParameterDirection getDirection()
+   {
+      return direction;
+   }
+
+   public void setDirection(ParameterDirection newDirection)
+   {
+      direction = newDirection;
+   }
+
+   public boolean isNullable()
+   {
+      return nullable;
+   }
+
+   public void setNullable(boolean nullable)
+   {
+      this.nullable = nullable;
+   }
+
+   public boolean allowsMultipleValues()
+   {
+      return allowsMultipleValues;
+   }
+
+   public void setAllowsMultipleValues(boolean allowsMultipleValues)
+   {
+      this.allowsMultipleValues = allowsMultipleValues;
+   }
+
+   public boolean allowsRanges()
+   {
+      return allowsRanges;
+   }
+
+   public void setAllowsRanges(boolean allowsRanges)
+   {
+      this.allowsRanges = allowsRanges;
+   }
+
+   public CrystalValue getValue()
+   {
+      return value;
+   }
+
+   public void setValue(CrystalValue value)
+   {
+      this.value = value;
+   }
+
+   /*
+    * Copies all fields of the given parameter into this one if any of them differ.
+    * Returns true if anything was copied.
+    */
+   public boolean updateFrom(IParameter newParameter) throws QueryEngineException
+   {
+      if (newParameter == null)
+      {
+         throw new NullPointerException();
+      }
+      boolean changed = false;
+      // Get a copy of all fields of the new parameter.
+      String newName = newParameter.getName();
+      String newDescription = newParameter.getDescription();
+      ParameterDirection newDirection = newParameter.getDirection();
+      ValueType newDataType = newParameter.getDataType();
+      int newSize = newParameter.getSize();
+      int newAttributes = newParameter.getAttributes();
+      int newPrecision = newParameter.getPrecision();
+      boolean newNullable = newParameter.isNullable();
+      boolean newAllowsMultipleValues = newParameter.allowsMultipleValues();
+      boolean newAllowsRanges = newParameter.allowsRanges();
+      CrystalValue newValue = newParameter.getValue();
+      if (
+         ((name == null && newName != null) || (name != null && newName == null) || (name != null && newName != null && !name.equals(newName)))
+         || ((description == null && newDescription != null) || (description != null && newDescription == null) || (description != null && newDescription != null && !description.equals(newDescription)))
+         || (direction != newDirection)
+         || (dataType != newDataType)
+         || (size != newSize)
+         || (attributes != newAttributes)
+         || (precision != newPrecision)
+         || (nullable != newNullable)
+         || (allowsMultipleValues != newAllowsMultipleValues)
+         || (allowsRanges != newAllowsRanges)
+         || ((value == null && newValue != null)
+            || (value != null && newValue == null)
+            || (value != null && newValue != null
+               && value.compareTo(newValue, Collator.getInstance()) != 0))
+         )
+      {
+
+         changed = true;
+         name = newName;
+         description = newDescription;
+         direction = newDirection;
+         dataType = newDataType;
+         size = newSize;
+         attributes = newAttributes;
+         precision = newPrecision;
+         nullable = newNullable;
+         allowsMultipleValues = newAllowsMultipleValues;
+         allowsRanges = newAllowsRanges;
+         value = newValue;
+
+      }
+      return changed;
+   }
+
+   public String getName()
+   {
+      return name;
+   }
+
+   public void setName(String name)
+   {
+      this.name = name;
+   }
+
+   public String getDescription()
+   {
+      return description;
+   }
+
+   public void setDescription(String description)
+   {
+      this.description = description;
+   }
+
+   public boolean isEnabled()
+   {
+      return true;
+   }
+
+   public ValueType getDataType()
+   {
+      return dataType;
+   }
+
+   public void setDataType(ValueType dataType)
+   {
+      this.dataType = dataType;
+   }
+
+   public int getSize()
+   {
+      return size;
+   }
+
+   public void setSize(int size)
+   {
+      this.size = size;
+   }
+
+   public FieldKind getFieldKind()
+   {
+      return FieldKind.parameterField;
+   }
+
+   /**
+    * Returns the name prefixed by the table alias and a dot, if the table has a non-empty alias.
+    */
+   public String getQualifiedName()
+   {
+      String prefix = null;
+      if (table != null)
+      {
+         prefix = table.getAlias();
+         if (prefix != null && prefix.length() > 0)
+         {
+            prefix = prefix + '.';
+         }
+      }
+      return (prefix == null ? "" : prefix) + name;
+   }
+
+   public int getAttributes()
+   {
+      return attributes;
+   }
+
+   public void setAttributes(int attributes)
+   {
+      this.attributes = attributes;
+   }
+
+   public int getPrecision()
+   {
+      return precision;
+   }
+
+   public void setPrecision(int precision)
+   {
+      this.precision = precision;
+   }
+
+
+   public void saveReference(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
+   {
+      SaveState saveState = (SaveState) io_state;
+      saveState.saveWithDependency(this, (IQEPersist) table);
+   }
+
+
+   public synchronized void save(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
+   {
+      SaveState saveState = (SaveState) io_state;
+      IOutputRecordArchive archive = saveState.getOutputArchive();
+
+      archive.startRecord(QEFileFormat.parameterRecord, 2306, 4, saveState.getId(this));
+      archive.storeString("Name", name);
+      archive.storeString("Description", description);
+      archive.storeEnum("Direction", direction.getCode(), saveState.getDirectionMap());
+      archive.storeEnum("DataType", dataType.getCode(), saveState.getValueTypeMap());
+      archive.storeInt32("FieldSize", size);
+      archive.storeBoolean("IsNullable", nullable);
+      archive.storeBoolean("AllowsMultipleValues", allowsMultipleValues);
+      archive.storeBoolean("AllowsRanges", allowsRanges);
+      QEFileFormat.saveValueAs(value, session, saveState, archive, QEFileFormat.defaultValueRecord);
+
+      // save fields added in version 2305
+
+      archive.storeInt32("Attributes", attributes);
+
+      // save the Parameter's precision (version 2306)
+
+      archive.storeInt32("Precision", precision);
+
+      archive.endRecord();
+   }
+
+   /**
+    * Construct a parameter, link to "table" parameter.
+    */
+   static Parameter readParameter(Session session, ITable table, LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException
+   {
+      Parameter param = new Parameter(session, table);
+      param.loadFrom(loadState, archive);
+      return param;
+   }
+
+   /**
+    * Reestablish binary state of an arbitrary instance of Parameter.
+    */
+
+   synchronized void loadFrom(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException
+   {
+      loaded = true;
+      RecordInfo recordInfo = archive.expectRecord(QEFileFormat.parameterRecord);
+      loadState.register(this, recordInfo.id);
+
+      name = archive.loadString("Name");
+
+      description = archive.loadString("Description");
+
+      direction = ParameterDirection.fromCode(archive.loadEnum("Direction", loadState.getEnumMap()));
+
+      dataType = ValueType.fromCode(archive.loadEnum("DataType", loadState.getEnumMap()));
+
+      size = archive.loadInt32("FieldSize");
+
+      nullable = archive.loadBoolean("IsNullable");
+
+      allowsMultipleValues = archive.loadBoolean("AllowsMultipleValues");
+
+      allowsRanges = archive.loadBoolean("AllowsRanges");
+
+      value = QEFileFormat.loadValueAs(session, loadState, archive, QEFileFormat.defaultValueRecord);
+
+      if (recordInfo.version >= 2305)
+      {
+         attributes = archive.loadInt32("Attributes");
+      }
+
+      if (recordInfo.version >= 2306)
+      {
+         precision = archive.loadInt32("Precision");
+      }
+
+      archive.endRecord();
+   }
+
+   public boolean isLoaded()
+   {
+      return loaded;
+   }
+
+   public void setLoaded(final boolean isLoaded)
+   {
+      loaded = isLoaded;
+   }
+
+   public synchronized Object clone() throws CloneNotSupportedException
+   {
+      Parameter copy = (Parameter) super.clone();
+
+      return copy;
+   }
+
+}

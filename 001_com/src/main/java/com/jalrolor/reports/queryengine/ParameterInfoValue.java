@@ -1,0 +1,67 @@
+package com.jalrolor.reports.queryengine;
+
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.ValueType;
+
+import java.util.Comparator;
+
+public  class ParameterInfoValue extends CrystalValue
+{
+   private IParameter parameter;
+
+   private ParameterInfoValue(IParameter parameter)
+   {
+      this.parameter = parameter;
+   }
+
+   public static ParameterInfoValue of(IParameter parameter)
+   {
+      return new ParameterInfoValue(parameter);
+   }
+
+   public IParameter getParameter()
+   {
+      return parameter;
+   }
+
+   public ValueType getValueType()
+   {
+      return parameter == null? null: parameter.getDataType();
+   }
+
+   /**
+    * Compare parameters based on their qualified name only.
+    */
+   public int compareInfo(Object o2)
+   {
+      ParameterInfoValue other = (ParameterInfoValue) o2;
+      String thisName = (parameter == null)? "": parameter.getQualifiedName();
+      String otherName = (other.parameter == null)? "": other.parameter.getQualifiedName();
+      return thisName.compareTo(otherName);
+   }
+
+   public int compareTo(Object other, Comparator comparator)
+   {
+      return this.compareInfo(other);
+   }
+
+   public boolean equals(Object o)
+   {
+      if (o == null || !o.getClass().equals(this.getClass()))
+      {
+         return false;
+      }
+      ParameterInfoValue other = (ParameterInfoValue) o;
+      return parameter == other.parameter;
+   }
+
+   public int hashCode()
+   {
+      return parameter == null? 0: parameter.hashCode();
+   }
+
+   public String toString()
+   {
+      return parameter == null? "": parameter.toString();
+   }
+}

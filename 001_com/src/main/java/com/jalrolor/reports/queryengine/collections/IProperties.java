@@ -1,0 +1,15 @@
+package com.jalrolor.reports.queryengine.collections;
+
+import com.jalrolor.reports.common.collection.ICollectionBase;
+
+/**
+ * Collection of properties identified by string.
+ */
+public abstract interface IProperties extends ICollectionBase
+{
+  public abstract void addProperty(String paramString);
+
+  public abstract boolean hasProperty(String paramString);
+
+  public abstract String toString();
+}

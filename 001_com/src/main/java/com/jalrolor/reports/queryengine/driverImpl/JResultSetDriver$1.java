@@ -1,0 +1,8 @@
+package com.jalrolor.reports.queryengine.driverImpl;
+
+/**
+ * Empty class with no members or behavior.
+ */
+class JResultSetDriver$1
+{
+}

@@ -1,0 +1,16 @@
+package com.jalrolor.reports.queryengine.querybuilder;
+
+import com.jalrolor.reports.queryengine.querybuilder.namebuilder.QualifierLocation;
+
+/**
+ * Public, mutable settings handed to every name and join builder. qualifierLocation starts at
+ * DEFAULT, and the string fields start null.
+ */
+public class ExtendableOptions
+{
+    public String qualifier;
+    public String qualifierPrefix;
+    public String qualifierSuffix;
+    public String qualifierSeparator;
+    public QualifierLocation qualifierLocation = QualifierLocation.DEFAULT;
+}

@@ -1,0 +1,24 @@
+package com.jalrolor.reports.queryengine.querybuilder.joinbuilder;
+
+import com.jalrolor.reports.queryengine.IQueryInfo;
+import com.jalrolor.reports.queryengine.QueryEngineException;
+import com.jalrolor.reports.queryengine.QueryOptions;
+import com.jalrolor.reports.queryengine.querybuilder.ExtendableOptions;
+import com.jalrolor.reports.queryengine.querybuilder.Query;
+
+public abstract interface IJoinBuilder
+{
+  /**
+   * Builds the FROM text from the join tree, or from the plain table list when there is no tree.
+   */
+  public abstract void buildFromClause(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions, ExtendableOptions paramExtendableOptions, Query paramQuery)
+    throws QueryEngineException;
+  
+  public abstract void buildWhereClause(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions, ExtendableOptions paramExtendableOptions, Query paramQuery)
+    throws QueryEngineException;
+  
+  /**
+   * Lets an implementation adjust the join tree before the clauses are built.
+   */
+  public abstract void prepareJoinTree(IQueryInfo paramIQueryInfo, QueryOptions paramQueryOptions);
+}

@@ -1,0 +1,76 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.Command;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+
+public class ApplyChartStyleTemplateCommand extends ChangeAnalysisObjectCommand
+{
+
+    /**
+     * The template bytes are kept as given, without a copy, until release.
+     */
+    private ApplyChartStyleTemplateCommand(ReportDocument reportDocument,
+        ChartObject obj,
+        byte[] style)
+    {
+        super(reportDocument, "ApplyChartStyleTemplateCommand", obj);
+        templateBytes = style;
+    }
+
+    public static Command create(ChartObject chartObject, byte[] templateBytes)
+        throws InvalidArgumentException
+    {
+        // Both the chart and the template are required.
+        if (chartObject == null || templateBytes == null)
+        {
+            throw new InvalidArgumentException();
+        }
+        return new ApplyChartStyleTemplateCommand(chartObject.getContainingDocument(), chartObject, templateBytes);
+    }
+
+    @Override
+    public void validate() throws InvalidArgumentException
+    {
+    }
+
+    /**
+     * The base command calls loadStyle and saveStyle to snapshot and restore the chart style; only
+     * the style object of the definition is archived.
+     */
+    @Override
+    protected void loadStyle(AnalysisObject obj, IInputArchive inArchive)
+        throws ArchiveException, SaveLoadException
+    {
+
+        ((ChartDefinition)obj.getDefinition()).getStyle().load(inArchive);
+    }
+
+    @Override
+    protected void saveStyle(AnalysisObject obj, IOutputArchive outArchive)
+        throws ArchiveException, SaveLoadException
+    {
+
+        ((ChartDefinition)obj.getDefinition()).getStyle().save(outArchive);
+    }
+
+    @Override
+    protected void redo() throws CrystalException
+    {
+        ((ChartObject)getReportObject()).getChart().applyStyleTemplate(templateBytes);
+    }
+
+    @Override
+    protected void release()
+    {
+        // Dropping the bytes means redo must not be called after release.
+        templateBytes = null;
+        super.release();
+    }
+
+    protected byte[] templateBytes;
+}

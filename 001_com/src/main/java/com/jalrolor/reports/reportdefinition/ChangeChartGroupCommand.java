@@ -1,0 +1,109 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.Command;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+
+/**
+ * Changes whether a chart is grouped by a particular field.
+ */
+public class ChangeChartGroupCommand extends ChangeAnalysisObjectCommand
+{
+    
+    /**
+     * Create a <code>ChangeChartGroupCommand</code>
+     * 
+     * @param oChartObject the ChartObject to apply the grouping to
+     * @param groupOptions the grouping options. Cannot be null.
+     * @param ascending the order
+     * @return the Command created.
+     * @throws InvalidArgumentException thrown if any parameter is invalid, or if command is invalid.
+     */
+    public static Command create(ChartObject oChartObject,
+            GroupOptionsDescription groupOptions,
+            boolean ascending)
+            throws InvalidArgumentException
+    {
+        // Ensure object is not null.
+        if (oChartObject == null || groupOptions == null)
+            throw new InvalidArgumentException();
+        // The group options are copied in the constructor, so later changes to the caller's object
+        // do not reach the command.
+        ChangeAnalysisObjectCommand command = new ChangeChartGroupCommand(oChartObject.getDocument(), "ChangeChartGroupCommand",
+                oChartObject, groupOptions, ascending);
+        command.checkTargetExists();
+        return command;
+    }
+
+    ////////////////////////////////////////////////////
+
+    GroupOptionsDescription groupOptions = null;
+    boolean ascending;
+    ////////////////////////////////////////////////////////
+    
+     private ChangeChartGroupCommand (ReportDocument doc, String name, ReportObject oReportObject,
+            GroupOptionsDescription groupOptions,
+            boolean ascending)
+     {
+         super (doc, name, oReportObject);
+         this.setReportObject(oReportObject);
+         this.ascending = ascending;
+         this.previousState = false;
+         this.groupOptions = new GroupOptionsDescription (groupOptions);
+     }
+    /**
+     * Validates the command when it is run.
+     * An InvalidArgumentException is thrown if this command is invalid.
+     */
+    @Override
+    public void checkTargetExists() throws InvalidArgumentException
+    {
+        ChartObject oChartObject = (ChartObject)this.getReportObject ();
+        ChangeAnalysisObjectCommand.Validator.validateChart(oChartObject);
+        ChangeAnalysisObjectCommand.Validator.validateGroup(oChartObject, this.ascending);
+    }
+
+    /**
+     * Applies the grouping to the chart's grid.
+     */
+    @Override
+    protected final void redo()
+        throws CrystalException
+    {
+        // just check anyway.
+        this.checkTargetExists();
+
+        ChartObject co = (ChartObject)this.getReportObject();
+        DetailValueGridDefinition grid =
+            (DetailValueGridDefinition)co.getChartDefinition().getValueGrid();
+
+        // The group slot depends on both the sort order and the series-swap state recorded in
+        // prepare().
+        int groupIndex = grid.getGroupIndex(this.ascending, this.previousState);
+
+        GroupOptions2 group = new GroupOptions2 (this.getReportDefinition2());
+        group.copyOptions(this.groupOptions);
+
+        grid.setGroup(groupIndex, group);
+    }
+
+    @Override
+    protected void prepare() throws CrystalException
+    {
+        // Recorded before super.prepare() so the value is taken from the chart as it stood before
+        // this command.
+        this.previousState =
+            ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().isSeriesSwapped();
+        super.prepare();
+    }
+
+    @Override
+    protected void undo()
+        throws CrystalException
+    {
+        super.undo();
+        ((ChartObject)this.getReportObject()).getChartDefinition().getChartStyle().setSeriesSwapped(this.previousState);
+    }
+    
+    boolean previousState;
+}

@@ -1,0 +1,200 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.NotImplementedException;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Removes a report object while keeping enough state (bounds, placement, a serialized copy) to
+ * recreate it in place.
+ */
+public class ClearObjectCommand extends ChangeObjectCommand
+{
+    private static String commandName;
+    private static Logger logger;
+    protected TwipRect bounds;
+    protected boolean adjustObjectsAfter;
+    private boolean ready;
+    private boolean canUndo;
+    private ReportCommand fieldHeadingCommand;
+    private ReportObjectStreamWrapper streamWrapper;
+    
+    /**
+     * Same as createCommandAdjusting without adjusting following objects.
+     */
+    public static ReportCommand createCommand(final ReportDocument reportDocument, final ReportObject reportObject) throws InvalidArgumentException {
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject });
+        }
+        final ReportCommand command = createCommandAdjusting(reportDocument, reportObject, false);
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, command, false, reportDocument, null);
+        }
+        return command;
+    }
+    
+    public static ReportCommand createCommandAdjusting(final ReportDocument reportDocument, final ReportObject reportObject, final boolean b) throws InvalidArgumentException {
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject, "adjustObjectsAfter=" + b });
+        }
+        CrystalAssert.assertTrue(reportDocument != null && reportObject != null);
+        if (reportDocument == null || reportObject == null) {
+            throw new InvalidArgumentException();
+        }
+        final Object unused = null;
+        ClearObjectCommand command;
+        // GridObject is checked before AnalysisObject so grid-specific handling is chosen for
+        // grids.
+        if (reportObject instanceof GridObject) {
+            command = new ClearGridObjectCommand(reportDocument, (GridObject)reportObject, b);
+        }
+        else if (reportObject instanceof AnalysisObject) {
+            command = new ClearAnalysisObjectCommand(reportDocument, (AnalysisObject)reportObject, b);
+        }
+        else if (reportObject instanceof SubreportObject) {
+            command = new ClearSubreportObjectCommand(reportDocument, (SubreportObject)reportObject, b);
+        }
+        else {
+            command = new ClearObjectCommand(reportDocument, reportObject, b);
+        }
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, command, false, reportDocument, null);
+        }
+        return command;
+    }
+    
+    private ClearObjectCommand(final ReportDocument reportDocument, final ReportObject reportObject, final boolean adjustObjectsAfter) {
+        this(reportDocument, reportObject, ClearObjectCommand.commandName, adjustObjectsAfter);
+    }
+    
+    protected ClearObjectCommand(final ReportDocument reportDocument, final ReportObject reportObject, final String s, final boolean adjustObjectsAfter) {
+        super(reportDocument, s, reportObject);
+        this.adjustObjectsAfter = false;
+        this.ready = false;
+        this.canUndo = true;
+        this.fieldHeadingCommand = null;
+        this.streamWrapper = null;
+        this.adjustObjectsAfter = adjustObjectsAfter;
+    }
+    
+    @Override
+    protected void clearState() {
+        if (this.fieldHeadingCommand != null) {
+            this.fieldHeadingCommand.clearState();
+        }
+        this.fieldHeadingCommand = null;
+        super.clearState();
+    }
+    
+    @Override
+    protected void prepare() throws CrystalException {
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logPrepare(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        }
+        super.prepare();
+        final ReportObject findObject = this.findObject(this.reference);
+        CrystalAssert.assertTrue(findObject != null);
+        if (findObject == null) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { this.getName() });
+        }
+        this.initStreamWrapper();
+        // An object that is not drawn may have a field heading named after it; that heading is
+        // cleared together with it.
+        if (!findObject.isDrawn()) {
+            final FieldHeadingObject fieldHeading = this.getReportDefinition2().getFieldHeading(findObject.getObjectName());
+            if (fieldHeading != null) {
+                this.fieldHeadingCommand = createCommandAdjusting(this.getReportDocument(), fieldHeading, this.adjustObjectsAfter);
+                CrystalAssert.assertTrue(this.fieldHeadingCommand != null);
+            }
+            if (this.fieldHeadingCommand != null) {
+                this.fieldHeadingCommand.prepare();
+            }
+        }
+        this.bounds = findObject.getBounds();
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logPrepare(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+    
+    /**
+     * Meant to be called once per command; a second call keeps the first wrapper.
+     */
+    protected void initStreamWrapper() {
+        CrystalAssert.assertTrue(this.streamWrapper == null);
+        if (this.streamWrapper == null) {
+            this.streamWrapper = ReportObjectStreamWrapper.create(this.getName());
+        }
+    }
+    
+    @Override
+    protected void redo() throws CrystalException {
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        }
+        final ReportObject findObject = this.findObject(this.reference);
+        if (findObject == null) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError3", new String[] { this.getName() });
+        }
+        this.applyToObject(findObject);
+        if (this.fieldHeadingCommand != null) {
+            this.fieldHeadingCommand.redo();
+        }
+        this.afterApply(findObject);
+        this.getReportDefinition2().updateObject(findObject, false);
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+    
+    protected void applyToObject(final ReportObject reportObject) throws CrystalException {
+        if (!this.streamWrapper.isEmpty()) {
+            try {
+                this.streamWrapper.restoreTo(reportObject);
+            }
+            catch (NotImplementedException ex) {
+                ExceptionLogger.logException(ex);
+                this.canUndo = false;
+            }
+        }
+    }
+    
+    @Override
+    public boolean canUndo() {
+        return this.canUndo;
+    }
+    
+    @Override
+    protected void execute() throws CrystalException {
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logExecution(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        }
+        // Executing is only valid when the earlier restore succeeded.
+        CrystalAssert.assertTrue(this.canUndo);
+        final Section section = this.getSection(this.reference.sectionCode);
+        final ReportObject objectInSection = this.findObjectInSection(section);
+        this.getReportDefinition2().placeObject(objectInSection, section, this.bounds, this.reference.placement);
+        CrystalAssert.assertTrue(objectInSection == this.getReportObject());
+        if (this.fieldHeadingCommand != null) {
+            this.fieldHeadingCommand.execute();
+        }
+        this.afterApply(objectInSection);
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
+            CommandLogHelper.logExecution(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+    
+    protected ReportObject findObjectInSection(final Section section) throws CrystalException {
+        // The object is recreated from the serialized copy, which must be empty at this point.
+        CrystalAssert.assertTrue(this.streamWrapper.isEmpty());
+        return this.streamWrapper.createIn(section);
+    }
+    
+    static {
+        ClearObjectCommand.commandName = "ClearObjectCommand";
+        ClearObjectCommand.logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearObjectCommand.commandName);
+    }
+}

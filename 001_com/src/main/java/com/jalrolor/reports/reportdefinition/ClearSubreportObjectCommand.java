@@ -1,0 +1,128 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Removing a subreport also removes its OLE objects and its parameter links, each tracked as a
+ * separate sub-command.
+ */
+public class ClearSubreportObjectCommand extends ClearObjectCommand
+{
+    private static String commandName4;
+    private static Logger logger5;
+    private ReportDocument subreportDocument;
+    private DeleteSubreportLinksCommand linksCommand;
+    private DeleteOleObjectsCommand oleCommand;
+    
+    protected ClearSubreportObjectCommand(final ReportDocument reportDocument, final SubreportObject subreportObject, final boolean b) throws InvalidArgumentException {
+        super(reportDocument, subreportObject, ClearSubreportObjectCommand.commandName4, b);
+        this.subreportDocument = null;
+        this.linksCommand = null;
+        this.oleCommand = null;
+        // The sub-commands are built at construction time from the subreport document as it is
+        // then.
+        this.subreportDocument = subreportObject.getSubreportDocument();
+        this.oleCommand = DeleteOleObjectsCommand.createForDocument(this.subreportDocument);
+        this.linksCommand = this.createLinksCommand();
+    }
+    
+    private DeleteSubreportLinksCommand createLinksCommand() throws InvalidArgumentException {
+        final SubreportObject subreportObject = (SubreportObject)this.getReportObject();
+        CrystalAssert.assertTrue(subreportObject != null);
+        final SubreportParameterLinkObject parameterLinks = subreportObject.getParameterLinks();
+        CrystalAssert.assertTrue(parameterLinks != null);
+        final ArrayList list = new ArrayList();
+        list.clear();
+        // Collects the link parameter of every parameter link on the subreport.
+        for (int count = parameterLinks.getCount(), i = 0; i < count; ++i) {
+            final ParameterLinkItem linkAt = parameterLinks.getLinkAt(i);
+            CrystalAssert.assertTrue(linkAt != null);
+            list.add(linkAt.getLinkParameter());
+        }
+        return (DeleteSubreportLinksCommand)DeleteSubreportLinksCommand.createCommand(this.getReportDocument(), list, this.subreportDocument);
+    }
+    
+    @Override
+    protected void prepare() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logPrepare(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        }
+        super.prepare();
+        this.oleCommand.prepare();
+        this.linksCommand.prepare();
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logPrepare(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    protected void clearState() {
+        this.oleCommand.clearState();
+        this.oleCommand = null;
+        this.linksCommand.clearState();
+        this.linksCommand = null;
+        super.clearState();
+    }
+    
+    @Override
+    protected void redo() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        }
+        // OLE objects and links are removed before the subreport object itself.
+        this.oleCommand.redo();
+        this.linksCommand.redo();
+        super.redo();
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    protected void execute() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logExecution(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        }
+        super.execute();
+        // The subreport document is reattached before links and OLE objects are restored, since
+        // they belong to it; an IOException surfaces as a modification error naming the subreport.
+        try {
+            this.getReportDocument().attachSubreportDocument(this.subreportDocument);
+        }
+        catch (IOException ex) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { this.getName(), this.subreportDocument.getReportName() });
+        }
+        // Restore runs in the reverse order of removal: object, document, links, then OLE objects.
+        this.linksCommand.execute();
+        this.oleCommand.execute();
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logExecution(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    protected void undo() throws CrystalException {
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        }
+        this.oleCommand.undo();
+        this.linksCommand.undo();
+        // Undo calls the base redo, not the base undo.
+        super.redo();
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        }
+    }
+    
+    static {
+        ClearSubreportObjectCommand.commandName4 = "ClearSubreportObjectCommand";
+        ClearSubreportObjectCommand.logger5 = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + ClearSubreportObjectCommand.commandName4);
+    }
+}

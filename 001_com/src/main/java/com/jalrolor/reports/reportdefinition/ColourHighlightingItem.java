@@ -1,0 +1,189 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.value.FormulaValueType;
+
+/**
+ * Highlighting item whose condition is a boolean field being non-null and true.
+ */
+class ColourHighlightingItem extends HighlightingItem
+{
+
+    ColourHighlightingItem()
+    {
+    }
+
+    ColourHighlightingItem(ColourHighlightingItem originalItem)
+    {
+        super(originalItem);
+        // The copy shares the same FieldDefinition instance rather than duplicating it.
+        this.field = originalItem.field;
+    }
+
+    @Override
+    HighlightingItem copy()
+    {
+        return new ColourHighlightingItem(this);
+    }
+
+    @Override
+    public HighlightingItemType getType()
+    {
+        return HighlightingItemType.booleanField;
+    }
+
+    @Override
+    public HighlightingDescription toDescription()
+    {
+        HighlightingDescription description = super.toDescription();
+        description.setFieldID(this.field.getFieldID2());
+        return description;
+    }
+
+    @Override
+    void applyDescription(HighlightingDescription description, FieldObject fieldObject, IFieldManager fieldManager)
+    {
+        // A field ID in the description replaces the current field. Without one, the existing
+        // field is kept, and having no field at all is rejected.
+        if (description.getFieldID() != null)
+            this.field = fieldManager.findField(description.getFieldID());
+        if (this.field == null)
+            throw new IllegalArgumentException();
+
+        FormulaValueType formulaValueType = this.field.getFormulaValueType();
+
+        if (description.getLeftEndpoint() != null)
+        {
+            // Each endpoint given must match the field's formula value type exactly, or the whole
+            // description is rejected.
+            if (FormulaValueType.fromValueType(description.getLeftEndpoint().getValueType()) != formulaValueType)
+                throw new IllegalArgumentException();
+
+            this.leftEndpoint = HighlightingValue.fromCrystalValue(description.getLeftEndpoint());
+        }
+        if (description.getRightEndpoint() != null)
+        {
+            if (FormulaValueType.fromValueType(description.getRightEndpoint().getValueType()) != formulaValueType)
+                throw new IllegalArgumentException();
+
+            this.rightEndpoint = HighlightingValue.fromCrystalValue(description.getRightEndpoint());
+        }
+        // A missing left endpoint is expected never to happen, which the assert flags. Release
+        // builds still fill in an empty value of the field's type.
+        if (this.leftEndpoint == null)
+        {
+            assert false;
+            this.leftEndpoint = HighlightingValue.createEmpty(formulaValueType.toValueType());
+        }
+        if (this.rightEndpoint == null)
+            this.rightEndpoint = HighlightingValue.createEmpty(formulaValueType.toValueType());
+
+        // Base data is applied last, only after field and endpoints have passed validation.
+        super.applyDescription(description, fieldObject, fieldManager);
+    }
+
+    @Override
+    public boolean equals(Object other)
+    {
+        if (other == null || !(other instanceof ColourHighlightingItem))
+            return false;
+        if (this == other)
+            return true;
+
+        ColourHighlightingItem otherColourItem = (ColourHighlightingItem) other;
+        // Fields are compared by reference, so two items on equal but distinct definitions are not
+        // equal.
+        return super.equals(otherColourItem) && this.field == otherColourItem.field;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // A null field adds 0, so hashing works before a field is set.
+        return 37 * super.hashCode() + (this.field == null ? 0 : this.field.hashCode());
+    }
+
+    @Override
+    public void save(IOutputArchive outArchive, FieldObject fieldObject) throws SaveLoadException, ArchiveException
+    {
+        // The type code goes ahead of the base data. loadFields does not read it back, so the
+        // reader must consume it first.
+        outArchive.storeInt(HighlightingItemType.booleanField.getCode());
+        super.save(outArchive, fieldObject);
+        this.field.saveType(outArchive);
+    }
+
+    @Override
+    public void loadFields(IInputArchive inArchive, FieldObject fieldObject) throws ArchiveException, SaveLoadException
+    {
+        super.loadFields(inArchive, fieldObject);
+        IFieldManager fieldManager = fieldObject.getReportDefinition().getFieldManager();
+        assert fieldManager != null;
+        // The field is read after the base fields, mirroring the order used by save.
+        this.field = fieldManager.readField(inArchive, fieldObject.getParentSection());
+    }
+
+    @Override
+    void saveRecord(ITslvOutputRecordArchive outArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
+    {
+        outArchive.startRecord(342, 1792, 4);
+        saveVersioned(outArchive, false);
+        IFieldManager fieldManager = reportDefinition.getFieldManager();
+        // The field is saved inside the same record as the versioned base data. loadItem reads it
+        // back in that order.
+        fieldManager.saveField(this.field, outArchive);
+        outArchive.endRecord();
+    }
+
+    @Override
+    void loadItem(ITslvInputRecordArchive inArchive, IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
+    {
+        loadRecord(inArchive);
+        this.field = reportDefinition.getFieldManager().loadField(inArchive);
+        inArchive.finishRecord();
+    }
+
+    @Override
+    public String getDescription()
+    {
+        // For a field whose formula form is {f}, this gives "not isNull({f}) and {f}".
+        String fieldFormula = this.field.getFormulaForm();
+        return "not isNull(" + fieldFormula + ") and " + fieldFormula;
+    }
+
+    public FieldDefinition getField()
+    {
+        return this.field;
+    }
+
+    @Override
+    HighlightingItem.DependeeChangedAction onDependeeChanged(Object source, ChangeType changeType, FieldDefinition affectedField)
+    {
+        // Only changes to this item's own field matter. Changes to any other source return none.
+        if (source == this.field)
+        {
+            // Deleting, removing or replacing the field, or changing it to an unsupported type,
+            // removes the item.
+            if (changeType == ChangeType.deleted || changeType == ChangeType.removed || changeType == ChangeType.replaced
+                    || (changeType == ChangeType.valueTypeChanged && !supportsType(this.field.getValueType3())))
+                return HighlightingItem.DependeeChangedAction.remove;
+
+            if (changeType == ChangeType.modified)
+                return HighlightingItem.DependeeChangedAction.refresh;
+            else if (changeType == ChangeType.valueTypeChanged)
+            {
+                assert supportsType(this.field.getValueType3());
+                convertTo(this.field.getValueType3());
+            }
+        }
+        return HighlightingItem.DependeeChangedAction.none;
+    }
+
+    private FieldDefinition field = null;
+}

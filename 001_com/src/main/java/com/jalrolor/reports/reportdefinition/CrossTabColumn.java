@@ -1,0 +1,885 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.NotImplementedException;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AlignmentType;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class CrossTabColumn extends GridColumn
+{
+  private List d = new ArrayList();
+
+
+  private CrossTabColumn(IReportDefinition reportDefinition)
+  {
+    void_ = new CrossTabGroupCondition(reportDefinition);
+    CrystalAssert.a(void_ != null);
+
+  }
+
+
+  CrossTabColumn(CrossTabDefinition definition, short levels)
+  {
+    super(definition, levels);
+    void_ = new CrossTabGroupCondition(definition.h());
+    CrystalAssert.a(void_ != null);
+
+  }
+
+
+  CrossTabColumn(CrossTabRow row)
+  {
+    void_ = row.m();
+    int count = row.w();
+
+    for (int i = 0; i < count; i++)
+    {
+      b.add(row.char__2(i));
+    }
+
+
+    // Runs before the row's settings are copied across.
+    E();
+    super.do_ = row.t();
+    super.byte_ = row.B();
+    super.if_ = row.char_();
+    super.new_ = row.if_();
+    super.for_ = row.d();
+    super.a = row.D();
+    super.case_ = row.f();
+    super.c = row.e();
+    super.goto_ = row.k();
+    super.char_ = row.A();
+    super.long_ = row.q();
+
+    // We need to re-compute a whole pile of things.
+
+    try__2();
+  }
+
+
+  @Override
+  void a(GridCell pasteee)
+  {
+    super.a(pasteee);
+
+    a((CrossTabCell)pasteee);
+  }
+
+
+  @Override
+  void v()
+  {
+    // Text objects are released before the base class cleanup runs.
+    F();
+    super.v();
+  }
+
+
+  @Override
+  void a(GridGroupCondition groupCondition)
+  {
+    super.a(groupCondition);
+
+    // These group options are going to be applied to all the cells in this
+    // column also.
+    a groupOptions = ((CrossTabGroupCondition)groupCondition).sw();
+
+    a(groupOptions);
+  }
+
+
+  a K()
+  {
+    return this.M().sw();
+  }
+
+
+  void a(a newData)
+  {
+    this.M().a(newData, this);
+
+    FieldDefinition sortField = void_.ss();
+    String firstName = sortField.iR();
+    String tempName = firstName;
+    int tempIndx = 0;
+    // Tries the sort field's name first, then appends "_0", "_1" and so on until no clash is
+    // found. If "Sum" and "Sum_0" are both taken, the name becomes "Sum_1".
+    while (CrossTabDefinition.a((CrossTabDefinition)byte_, tempName, q() + 1, false))
+    {
+      // Name is already taken - so we need to try again
+      tempName = firstName + "_" + tempIndx++;
+    }
+
+    a(tempName);
+
+
+    // Runs after the rename, so every cell picks up the updated group data.
+    G();
+  }
+
+
+  private void G()
+  {
+    // Make sure all the cells in the column have this group's information
+    int count = w();
+    for (int i = 0; i < count; i++)
+    {
+      CrossTabCell cell = (CrossTabCell)char__2(i);
+      a(cell);
+    }
+
+  }
+
+
+  private void a(CrossTabCell pasteee)
+  {
+
+    pasteee.e();
+  }
+
+
+  @Override
+  protected void j()
+  {
+    int count = I();
+
+    for (int i = 0; i < count; i++)
+    {
+      TextObject textObject = e(i);
+
+      // Slots can still be null placeholders during loading, so they are skipped.
+      if (textObject != null)
+      {
+        textObject.bc();
+      }
+    }
+
+
+    super.j();
+  }
+
+
+  @Override
+  protected void n()
+  {
+    int count = I();
+
+    for (int i = 0; i < count; i++)
+    {
+      TextObject textObject = e(i);
+
+      if (textObject != null)
+      {
+        textObject.bn();
+      }
+    }
+
+
+    super.n();
+  }
+
+
+  @Override
+  protected boolean a(ReportObject checkee)
+  {
+    int count = I();
+
+    for (int i = 0; i < count; i++)
+    {
+      ReportObject testee = e(i);
+
+      if (checkee.equals(testee))
+      {
+        return true;
+      }
+    }
+
+    return super.a(checkee);
+  }
+
+
+  @Override
+  protected boolean a(ReportObject object, ReportObjectReference reference)
+  {
+    int indx;
+    int count = I();
+
+    for (indx = 0; indx < count; indx++)
+    {
+      ReportObject testee = e(indx);
+
+      if (object.equals(testee))
+      {
+        // Text object references are stored offset by 2, so values 0 and 1 stay with the base
+        // class. For example, the text object at index 3 is recorded as 5.
+        reference.do_ = indx + 2;
+
+        return true;
+      }
+    }
+
+
+    return super.a(object, reference);
+  }
+
+
+  @Override
+  protected ReportObject a(ReportObjectReference ref)
+  {
+    // This is the reverse of the mapping above: values below 2 go to the base class, and a value
+    // of 2 or more selects text object do_ - 2.
+    if (ref.do_ < 2)
+    {
+      return super.a(ref);
+    }
+
+
+    CrystalAssert.a(ref.do_ - 2 < I());
+
+    // The assert alone does not stop execution, so an out-of-range reference still fails here
+    // instead of reaching e(), which would return null.
+    if (ref.do_ - 2 >= I())
+    {
+      throw new IndexOutOfBoundsException();
+    }
+
+
+    return e(ref.do_ - 2);
+  }
+
+
+  @Override
+  protected void a(TwipPoint reference)
+  {
+    int count = d.size();
+
+    if (count > 0)
+    {
+      GridObject obj = B().for_();
+      CrystalAssert.a(obj != null);
+
+      int tlge = c() + h();
+      int tlge2 = s() + u();
+
+      reference = reference.if_(-1 * tlge);
+
+
+      TextObject obj1 = (TextObject)d.get(0);
+      CrystalAssert.a(obj1 != null);
+      int baseHeight = obj1.aT();
+
+      int position = reference.do_ - baseHeight;
+      int top = tlge2 + case_.a;
+
+      int space = u();
+
+      // A zero or negative cell value adds no extra spacing.
+      if (this.L() > 0)
+      {
+        space += this.L();
+      }
+
+      // Place the text objects one after another, separated by the spacing.
+      for (int i = 0; i < count; i++)
+      {
+        TextObject obj2 = (TextObject)d.get(i);
+        CrystalAssert.a(obj2 != null);
+
+        obj2.q(top);
+        obj2.p(position);
+
+        // Each object starts below the previous one by the spacing plus its be(). With u()=20,
+        // L()=40 and be()=200, the tops are top, top+260 and top+520.
+        top += space + obj2.be();
+      }
+
+
+      // This shift is applied on top of the one at 266 before the point reaches the base class.
+      reference = reference.if_(-1 * (tlge + baseHeight));
+      reference = reference.if_(-1 * obj.if__12(GridObjectFormattingOptions.LineInGridObjectType.r));
+    }
+
+
+    super.a(reference);
+  }
+
+
+  public int L()
+  {
+    if (w() == 0)
+    {
+      return 0;
+    }
+    CrossTabCell cell = (CrossTabCell)b.get(0);
+    CrystalAssert.a(cell != null);
+    return cell.h();
+  }
+
+  @Override
+  protected void byte__2()
+  {
+    int maxHeight = 0;
+
+    super.byte__2();
+
+    CrossTabCell cell = (CrossTabCell)char__2(0);
+
+    // With no first cell there is nothing to size from, so the text objects are left unchanged.
+    if (cell == null)
+    {
+      return;
+    }
+    CrystalAssert.a(cell != null);
+
+
+    int count = this.I();
+
+    for (int i = 0; i < count; i++)
+    {
+      CrystalAssert.a(cell.g().a() == 1);
+
+      int width = cell.int__2(i).be();
+
+      // Also - I will snag the height while I am at it.
+      TextObject obj = this.e(i);
+
+      if (obj.aT() > maxHeight)
+      {
+        maxHeight = obj.aT();
+      }
+
+
+      this.e(i).t(width);
+    }
+    count = this.I();
+
+    // A second pass is needed because the maximum is known only after every object has been seen;
+    // all text objects then share that value.
+    for (int i = 0; i < count; i++)
+    {
+      this.e(i).s(maxHeight);
+    }
+
+  }
+
+
+  public List J()
+  {
+    return d;
+  }
+
+
+  private void a(TextObject object, int i)
+  {
+
+    ReportObjectProperties properties = object.bY();
+
+    if (properties.vW())
+    {
+      properties = properties.bH(false);
+      object.a(properties);
+    }
+
+    object.a(AlignmentType.c);
+
+    int width = 0;
+    if (w() > 0)
+    {
+
+      FieldObject summary = char__2(0).int__2(i);
+
+      if (summary != null)
+      {
+        width = summary.be();
+      }
+    }
+
+
+    CrystalAssert.a(else__2() != null);
+
+    x context = (x)B().h();
+
+    TwipSize firstSize = context.bA(1).a(object.b9().ht());
+    int lines = 1;
+    // lines is fixed at 1, so this is just firstSize's height. With 2 lines and a height of 240 it
+    // would be 490, allowing 10 per extra gap.
+    object.s(firstSize.getHeight() * lines + (lines - 1) * 10);
+    // Uses the larger of the label width and the summary field width.
+    object.t(firstSize.getWidth() > width ? firstSize.getWidth() : width);
+
+    // Once we've set the height, we need to update the width of all the
+    // summaries in this column.
+
+    if (firstSize.getWidth() > width)
+    {
+      int columns = w();
+
+      // make sure all are the same width.
+      for (int j = 0; j < columns; j++)
+      {
+        CrossTabCell cell = (CrossTabCell)char__2(j);
+        CrystalAssert.a(cell != null);
+        FieldObject field = cell.int__2(i);
+        field.t(firstSize.getWidth());
+      }
+    }
+
+  }
+
+
+  void do__2(ObjectInGridFormatOptions properties)
+  {
+    // Rebuilds the list from scratch with one text object per summary field, in summary order.
+    d.clear();
+    CrossTabDefinition def = (CrossTabDefinition)B();
+    CrystalAssert.a(def != null);
+    CrossTabObject crossTabObject = (CrossTabObject)def.for_();
+    CrystalAssert.a(crossTabObject != null);
+    TextObject obj;
+
+    int count = def.l();
+
+    for (int i = 0; i < count; i++)
+    {
+
+      SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(i);
+
+      FieldDefinition myfieldDef = summaryFieldDef.jM();
+      CrystalAssert.a(myfieldDef != null);
+
+      obj = TextObject.a(crossTabObject, myfieldDef.iU(), properties);
+
+      a(obj, i);
+
+      d.add(obj);
+    }
+
+  }
+
+
+  void a(List objects)
+  {
+    d.clear();
+    int c = objects.size();
+
+    for (int i = 0; i < c; i++)
+    {
+      TextObject obj = (TextObject)objects.get(i);
+
+      // all cross-tab objects have these attributes
+      a(obj, i);
+
+      d.add(obj);
+    }
+
+  }
+
+
+  /**
+   * Insert a new text object into the column's text object list. 
+* @param index int  the index in the list. 
+* @param properties ObjectInGridFormatOptions
+   */
+  void a(int index, ObjectInGridFormatOptions properties)
+  {
+    CrossTabDefinition def = (CrossTabDefinition)B();
+    CrystalAssert.a(def != null);
+    CrossTabObject crossTabObject = (CrossTabObject)def.for_();
+    CrystalAssert.a(crossTabObject != null);
+
+    SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)def.goto_(index);
+    FieldDefinition myfieldDef = summaryFieldDef.jM();
+    CrystalAssert.a(myfieldDef != null);
+
+    TextObject obj = TextObject.a(crossTabObject, myfieldDef.iU(), properties);
+
+    CrossTabObject.a(((x)def.h()), obj);
+
+    if (d.size() > 0)
+    {
+      // Copies the first existing object's aT() so every text object shares the same value.
+      obj.s(((TextObject)d.get(0)).aT());
+    }
+
+
+    // Later objects move up one index; index must be between 0 and size().
+    d.add(index, obj);
+  }
+
+
+  /**
+   * Remove a text object from the column's text object list. 
+* @param index int  the index (0 based) or the text object.
+   */
+  void f(int index)
+  {
+    // Only an assert; an index that is out of range is still rejected by List.remove.
+    CrystalAssert.a(index < d.size());
+
+    ReportObject obj = (ReportObject)d.remove(index);
+
+    obj.az();
+  }
+
+
+  void F()
+  {
+    Iterator iter = d.iterator();
+
+    while (iter.hasNext())
+    {
+      ReportObject obj = (ReportObject)iter.next();
+      // The object is taken out of the list before az() runs on it.
+      iter.remove();
+
+      obj.az();
+    }
+
+  }
+
+
+  /**
+   * Does this object have any text objects. 
+* @return boolean true if the there are text objects, false otherwise.
+   */
+  public boolean H()
+  {
+    if (I() == 0)
+    {
+      return false;
+    }
+    return true;
+  }
+
+
+  public int I()
+  {
+    return d.size();
+  }
+
+
+  /**
+   * Get a text object at a specified index from the cross-tab's text object
+   * cache. 
+* @param index int  the numeric index ( 0 based ).
+* @return TextObject
+   */
+  public TextObject e(int index)
+  {
+    // Returns null for any index past the end, but a negative index still throws from List.get.
+    if (index >= d.size())
+    {
+      return null;
+    }
+
+    return (TextObject)d.get(index);
+  }
+
+
+  @Override
+  final ReportObject a(FormatFormulaFieldDefinition formulaFieldDefinition, String formulaName)
+  {
+    ReportObject formula = super.a(formulaFieldDefinition, formulaName);
+    if (formula != null)
+    {
+      return formula;
+    }
+
+    for (int i = 0; i < this.I(); i++)
+    {
+      TextObject cellTextObject = e(i);
+      if (cellTextObject != null)
+      {
+        FormatFormulaFieldDefinition formulaDefinition = cellTextObject.bY().ao(formulaName);
+        if (formulaDefinition == formulaFieldDefinition)
+        {
+          return cellTextObject;
+        }
+      }
+    }
+
+    return null;
+  }
+
+
+  /**
+   * Get the column's width. 
+   * @param columnIndex int the repeating column index.
+* @return int
+   */
+  public int c(int columnIndex)
+  {
+    TextObject obj = e(columnIndex);
+    if (obj != null)
+    {
+      // Adds margins on both sides. With aT()=1000, c()=30 and h()=15 the result is 1090.
+      int columnWidth = obj.aT() + 2 * c() + 2 * h();
+      return columnWidth;
+    }
+    return 0;
+  }
+
+
+  /**
+   * Get the object's height. 
+   * @param columnIndex int  the repeating objects index pair value.
+* @return int
+   */
+  public int d(int columnIndex)
+  {
+    TextObject obj = e(columnIndex);
+    if (obj != null)
+    {
+      // With be()=200 and u()=20 the result is 240.
+      int objHeight = obj.be() + 2 * u();
+      return objHeight;
+    }
+    return 0;
+  }
+
+  /**
+   * Get the width of the column's first cell. 
+* @return int
+   */
+  public int N()
+  {
+    if (w() == 0)
+    {
+      return 0;
+    }
+
+    CrossTabCell cell = (CrossTabCell)b.get(0);
+    CrystalAssert.a(cell != null);
+
+    int cellWidth = cell.do_().getWidth();
+
+    return cellWidth;
+  }
+
+
+  private CrossTabGroupCondition M()
+  {
+    CrystalAssert.a(void_ != null);
+    CrossTabGroupCondition condition = (CrossTabGroupCondition)void_;
+
+    return condition;
+  }
+
+
+  @Override
+  public boolean void__2(int rowIndx)
+  {
+		// Returns false only for the last row index, and only when byte_.e() is non-zero.
+		if ((rowIndx == (this.byte_.if_() - 1))
+		    && (this.byte_.e() != 0))
+    {
+      return false;
+    }
+
+    return true;
+  }
+
+
+  @Override
+  void a(ITslvOutputRecordArchive writer, x context) throws SaveLoadException, ArchiveException
+  {
+    // Record 206 opens this column and 207 closes it; the reader checks the same ids in the same
+    // order.
+    writer.a(206, 1792, 1);
+
+    // Write p supers data
+    super.a(writer, context);
+
+    int count = d.size();
+    // The count comes before the objects so the reader can reserve that many slots.
+    writer.new_(count);
+
+    // Mark the TextObject[] section.
+    writer.if__3();
+
+    if__7(writer, context);
+
+    writer.a(207, 1792, 0);
+
+    // Finished writing text objects.  Mark the end with an "end" marker.
+    writer.if__3();
+  }
+
+
+  @Override
+  protected void if__7(ITslvOutputRecordArchive writer, x context) throws SaveLoadException, ArchiveException
+  {
+    super.if__7(writer, context);
+
+    // Write the TextObjects.
+    int current = 0;
+    int count = d.size();
+    // Objects are written in list order; the reader puts them back into the same positions.
+    while (current < count)
+    {
+      TextObject textObject = (TextObject)d.get(current);
+      current++;
+      textObject.a(writer, context);
+    }
+  }
+
+
+  @Override
+  public void a(IOutputArchive writer) throws SaveLoadException, ArchiveException, NotImplementedException
+  {
+    super.a(writer);
+
+    int count = d.size();
+    writer.new_(count);
+
+    // Writes the count first, then for each object three parts in this fixed order.
+    for (int i = 0; i < count; i++)
+    {
+      TextObject obj = (TextObject)d.get(i);
+
+      obj.a(writer);
+      obj.bU().a(writer);
+      obj.a6().saveContentsIn(writer);
+    }
+
+  }
+
+
+  static CrossTabColumn if__4(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectInfo,
+	AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
+  {
+    CrossTabColumn column = new CrossTabColumn(gridObjectInfo.h());
+    CrystalAssert.a(column != null);
+    column.a(reader, gridObjectInfo, groupAreaPair);
+
+    return column;
+  }
+
+
+  void a(ITslvInputRecordArchive reader, GridObjectDefinition gridObjectDefinition, AreaPair.GroupAreaPair groupAreaPair)
+    throws SaveLoadException, ArchiveException
+  {
+    this.byte_ = gridObjectDefinition;
+    CrystalAssert.a(this.byte_ != null);
+
+    reader.a(206, 1792, 101);
+
+    // Let the base class load the objects it can instantiate.
+    super.a(reader);
+
+    // Now load the TextObjects.
+    //  Add an empty placeholder per TextObject, so that the later read
+    //  knows how many to expect.
+    int count = 0;
+    // The count is read only when g() is positive; otherwise no text objects are expected.
+    if (reader.g() > 0)
+    {
+      count = reader.b();
+    }
+
+    for (int i = 0; i < count; i++)
+    {
+      // Slots stay null until the read at 764 replaces them, so e(i) returns null in the meantime.
+      d.add(null);
+    }
+
+    // Mark the object as ready for the read of text objects.
+    reader.if__2();
+    // Must come after the placeholders are added, because the override below sizes its read loop
+    // from I().
+    a(reader, groupAreaPair);
+
+    reader.a(207, 1792, 101);
+
+    reader.if__2();
+  }
+
+
+  @Override
+  void a(IInputArchive reader) throws SaveLoadException
+  {
+    // Let the base class load the objects it can instantiate.
+    super.a(reader);
+
+    // Now load the TextObjects.
+    int count = reader.b();
+
+    GridObject gridObject = byte_.for_();
+    Section section = gridObject.bs();
+
+    for (int i = 0; i < count; i++)
+    {
+      TextObject obj = (TextObject)ReportObjectFactory.a(reader, section);
+      obj.a(reader, gridObject);
+      // ay() is called only when the name resolves to this same instance.
+      if (obj.aA() != null)
+      {
+        IReportDefinition rpt = gridObject.bE();
+        if (rpt.lookupNamedObject(obj.aA()) == obj)
+        {
+          obj.ay();
+        }
+      }
+
+      obj.a(TwipPoint.a(reader));
+
+      obj.a(TwipSize.LoadFrom(reader));
+      d.add(obj);
+    }
+
+  }
+
+  @Override
+  protected void a(ITslvInputRecordArchive reader, AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException
+  {
+    super.a(reader, groupAreaPair);
+
+    // if there are any placeholders on the textObject list, replace them
+    // with real objects.
+    int textObjectCount = I();
+    if (textObjectCount > 0)
+    {
+      // read the objects
+      GridObjectDefinition gridObjectDefinition = B();
+      CrystalAssert.a(gridObjectDefinition != null);
+      GridObject gridObject = gridObjectDefinition.for_();
+      CrystalAssert.a(gridObject != null);
+      x context = gridObject.aE();
+
+      for (int i = 0; i < textObjectCount; i++)
+      {
+        TextObject textObject = (TextObject)TextObject.a(reader, context, (IReportObjectContainer)gridObject);
+        // Fills the placeholder slot at the same index it was reserved in.
+        d.set(i, textObject);
+      }
+
+    }
+
+  }
+
+  @Override
+  public void a(Set depSet, DependencyFieldSetOptions dependencyOptions)
+  {
+    super.a(depSet, dependencyOptions);
+
+    int count = this.I();
+    for (int i = 0; i < count; i++)
+    {
+      TextObject textObject = this.e(i);
+      textObject.a(depSet, dependencyOptions);
+    }
+  }
+}

@@ -1,0 +1,1805 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.NotImplementedException;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.archive.TslvRecordNotFoundException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AlignmentType;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class CrossTabObject extends GridObject implements IGridDataProcessorKey
+{
+    static final String TYPE_NAME = "CrossTab";
+
+    CrossTabObject(Section section)
+    {
+        super(section);
+    }
+
+    CrossTabObject(Section section, ReportObjectProperties properties, AdornmentProperties adornments)
+    {
+        super(section, properties, adornments);
+    }
+
+    public short getKind()
+    {
+        return getStyleFlags();
+    }
+
+    /**
+     * Zero groups is not expected. If it happens anyway, the method reports true. With exactly one
+     * group, that group must be summary-capable because it is cast to SummaryFieldDefinition.
+     */
+    public boolean hasOnlySummaryField()
+    {
+        if (getGroupCount() > 1)
+        {
+            return false;
+        }
+        if (getGroupCount() == 0)
+        {
+            assert false;
+            return true;
+        }
+
+        FieldDefinition fd = getFieldDefinition(0);
+        CrystalAssert.assertTrue(fd.isSummaryCapable());
+        return (((SummaryFieldDefinition)fd).getOperation().getCode() == 19);
+    }
+
+    /**
+     * Uses the font colour of the first object format. Returns null when there are no formats.
+     */
+    @Override
+    public FontColourProperties getFontColour()
+    {
+        List formats = getDefinition2().getStyle().getObjectFormats();
+        if (null != formats && formats.size() > 0)
+        {
+            ObjectInGridFormatOptions format = (ObjectInGridFormatOptions)formats.get(0);
+            return format.getFontColour();
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    @Override
+    protected String getObjectTypeName()
+    {
+        return TYPE_NAME;
+    }
+
+    @Override
+    protected int getTypeId()
+    {
+        return 8;
+    }
+
+    /**
+     * The constructor registers the object with the report context and takes a cross-tab id from
+     * it. It switches on expand in the properties, and lays out only when a section is given.
+     */
+    CrossTabObject(Section section, CrossTabDefinition definition)
+    {
+        super(section, definition);
+        ReportContext context = getReportDefinition();
+        if (context != null)
+        {
+            context.addCrossTabObject(this);
+        }
+        this.styleFlags2 = context.generateCrossTabId(this);
+        CrystalAssert.assertTrue(null != properties);
+        properties = properties.setExpand(true);
+        if (null != section)
+        {
+            initLayout();
+        }
+    }
+
+    /**
+     * Dependents are notified before the object is unregistered, so they can still look it up. The
+     * data-source manager is told only when shouldSkip is false, and super.remove always runs
+     * last.
+     */
+    @Override
+    public void remove()
+    {
+        notifyDependents(ChangeType.objectDeleted);
+
+        ReportContext def = getReportDefinition();
+        if (def != null)
+        {
+            def.removeCrossTabObject(this);
+        }
+
+        if (!shouldSkip() && null != def)
+        {
+            IDataSourceManager manager = def.getReportDocument().getDataSourceManager();
+            if (manager != null)
+            {
+                manager.removeGridObject(this);
+            }
+        }
+        super.remove();
+    }
+
+    @Override
+    public boolean isGridLike()
+    {
+        return true;
+    }
+
+    public CrossTabDefinition getDefinition2()
+    {
+        return (CrossTabDefinition)definition;
+    }
+
+    void initRow(int index, GroupSortSpec sortSpec)
+    {
+        CrossTabRow row = (CrossTabRow)getRowByIndex(index);
+        row.setGroupSortSpec(sortSpec);
+        // Group indexes are one past the row index here. insertRowField passes its position
+        // unchanged.
+        applyRowSize(row, index + 1);
+        layoutGrid();
+        notifyRefreshed();
+    }
+
+    void initColumn(int index, GroupSortSpec sortSpec)
+    {
+        CrossTabColumn column = (CrossTabColumn)getColumnByIndex(index);
+        column.setGroupSortSpec(sortSpec);
+        applyColumnSize(column, index + 1);
+        layoutGrid();
+        notifyRefreshed();
+    }
+
+    void insertRowField(FieldDefinition fd, int pos)
+    {
+        CrystalAssert.assertTrue(pos != 0);
+        CrossTabDefinition def = this.getDefinition2();
+        // This is captured before the insert because inserting a group changes the cell layout
+        // that hasOnlyDefaultCell inspects.
+        boolean hasOnlyDefaultCell = this.hasOnlyDefaultCell();
+
+        def.insertRowGroup(fd, pos);
+        CrossTabRow row = (CrossTabRow)getRow(pos);
+        row.setCellFlags(getColumnCellFlag(hasOnlyDefaultCell),
+                         getRowCellFlag(hasOnlyDefaultCell));
+
+        applyRowSize(row, pos);
+        alignCells();
+        layoutGrid();
+        notifyRefreshed();
+    }
+
+    void insertColumnField(FieldDefinition fd, int pos)
+    {
+        CrystalAssert.assertTrue(pos != 0);
+        CrossTabDefinition def = this.getDefinition2();
+        boolean hasOnlyDefaultCell = this.hasOnlyDefaultCell();
+
+        def.insertColumnGroup(fd, pos);
+        CrossTabColumn column = (CrossTabColumn)getColumn(pos);
+        column.setCellFlags(getColumnCellFlag(hasOnlyDefaultCell),
+                            getRowCellFlag(hasOnlyDefaultCell));
+
+        applyColumnSize(column, pos);
+        alignCells();
+        layoutGrid();
+        notifyRefreshed();
+    }
+
+    /**
+     * The current field object size is taken before the group format is applied and put back
+     * afterwards. The field object is fetched again because applying the format may replace it. If
+     * the row had no field object before, the new one keeps whatever size the format gave it.
+     */
+    private void applyRowSize(CrossTabRow row, int groupIndex)
+    {
+        CrossTabDefinition def = getDefinition2();
+        FieldObject object = row.getFieldObject();
+
+        TwipSize size = null;
+        if (object != null)
+        {
+            size = object.getSize();
+        }
+
+        def.applyGroupFormat(groupIndex, (GridGroup)row);
+        def.resetRowOrder(row);
+
+        object = row.getFieldObject();
+
+        if (null != size)
+        {
+            object.setHeight(size.getHeight());
+            object.setWidth(size.getWidth());
+        }
+    }
+
+    private void applyColumnSize(CrossTabColumn column, int groupIndex)
+    {
+        CrossTabDefinition def = getDefinition2();
+        FieldObject object = column.getFieldObject();
+
+        TwipSize size = null;
+        if (object != null)
+        {
+            size = object.getSize();
+        }
+        def.applyGroupFormat(groupIndex, (GridGroup)column);
+        def.resetColumnOrder(column);
+
+        object = column.getFieldObject();
+
+        if (null != size)
+        {
+            object.setHeight(size.getHeight());
+            object.setWidth(size.getWidth());
+        }
+    }
+
+    void addField(FieldDefinition fd, int position)
+    {
+        // -1 means append after the last existing group.
+        int newGroup = position;
+        if (newGroup == -1)
+        {
+            newGroup = getGroupCount();
+        }
+
+        // In a multi-level layout, each column (horizontal arrangement) or each row (otherwise)
+        // also gets a repeated header text object at the new group's index, so text objects stay
+        // in step with groups.
+        definition.updateCrossTabCells(fd, newGroup);
+        if (isMultiLevelLayout())
+        {
+            if (getArrangementType() == FieldGrid.FieldGridArrangementType.horizontal)
+            {
+                for (int col = 0; col < getColumnCount(); ++col)
+                {
+                    CrossTabColumn column = (CrossTabColumn)getColumn(col);
+                    column.addTextObject(newGroup, (ObjectInGridFormatOptions)null);
+                }
+            }
+            else
+            {
+                for (int row = 0; row < getRowCount(); ++row)
+                {
+                    CrossTabRow r = (CrossTabRow)getRow(row);
+                    r.addTextObject(newGroup, null);
+                }
+            }
+        }
+    }
+
+    void addSummary(FieldDefinition sourceField, SummaryOperation operation, FieldDefinition condition, int gridCellIndex)
+    {
+        addSummaryOfType(sourceField, operation, condition, gridCellIndex, SummaryFieldDefinitionBase.SummaryType.NONE, (short)0);
+    }
+
+    void addSummaryOfType(FieldDefinition sourceField, SummaryOperation operation, FieldDefinition condition, int gridCellIndex, SummaryFieldDefinitionBase.SummaryType type, short percentSourceIndex)
+    {
+        CrossTabDefinition def = this.getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        def.addSummaryInternal(sourceField, operation, condition, gridCellIndex, type, percentSourceIndex);
+    }
+
+    @Override
+    void resetLayout()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        def.transpose();
+        if (!shouldSkip())
+        {
+            CrystalAssert.assertTrue(false);
+        }
+    }
+
+    public int getGroupCount2()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getTotalGroupCount();
+    }
+
+    public IGroupOptions getGroupOptionsDefault(int index)
+    {
+        return getGroupOptions(index, true);
+    }
+
+    public IGroupOptions getGroupOptions(int index, boolean outerGroup)
+    {
+        return getDefinition2().getNextSort(index, outerGroup);
+    }
+
+    @Override
+    public int getNumRows()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.countRows();
+    }
+
+    @Override
+    public int getNumColumns()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.countColumns();
+    }
+
+    @Override
+    public GridRow getRowByIndex(int index)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.fetchRow(index);
+    }
+
+    @Override
+    public GridColumn getColumnByIndex(int index)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.fetchColumn(index);
+    }
+
+    public IGroupOptions getRowGroupOptions(int irow)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getRowSort(irow);
+    }
+
+    public IGroupOptions getColumnGroupOptions(int icolumn)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getColumnSort(icolumn);
+    }
+
+    /**
+     * formulaReferencedOnly is forced to true while group sorts and calculated members are
+     * collected, then restored. A dependency cycle in one calculated member is printed and the
+     * remaining members are still collected.
+     */
+    @Override
+    public void collectDependencies(Set fieldSet, DependencyFieldSetOptions dependencyFieldSetOptions)
+    {
+        super.collectDependencies(fieldSet, dependencyFieldSetOptions);
+        boolean old_formulareferencedonly = dependencyFieldSetOptions.formulaReferencedOnly;
+        dependencyFieldSetOptions.formulaReferencedOnly = true;
+        if (dependencyFieldSetOptions.includeGroupSorts)
+        {
+            CrossTabDefinition ctDef = (CrossTabDefinition)definition;
+            for (int g = 0; g < ctDef.getTotalGroupCount(); ++g)
+            {
+                ctDef.getNextRowSort(g).addDependencyFields(fieldSet, dependencyFieldSetOptions);
+            }
+
+            for (int i = 0; i < ctDef.getCalculatedMemberCount(); ++i)
+            {
+                CalculatedMemberDefinition calcMember = ctDef.getCalculatedMember(i);
+                try
+                {
+                    calcMember.addDependencyFields(fieldSet, dependencyFieldSetOptions);
+                }
+                catch (DependencyCycleException dce)
+                {
+                    dce.printStackTrace();
+                }
+            }
+        }
+        dependencyFieldSetOptions.formulaReferencedOnly = old_formulareferencedonly;
+    }
+
+    boolean isEmpty4()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.hasMatchingFieldPair();
+    }
+
+    void clearDefinition()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        def.markFieldsChanged();
+    }
+
+    /**
+     * Installs a new default style and definition linked back to this object. Anything held before
+     * is dropped, which is why both load paths call this first.
+     */
+    @Override
+    void resetSectionRefs()
+    {
+        CrossTabStyle style = new CrossTabStyle();
+        CrystalAssert.assertTrue(style != null);
+        CrossTabDefinition def = new CrossTabDefinition(style);
+        CrystalAssert.assertTrue(def != null);
+        def.setGridObject(this);
+        setDefinition(def);
+    }
+
+    FieldDefinition getFieldDefinition2(int index)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getFieldAt(index);
+    }
+
+    /**
+     * At most 254 cross-tabs: creation throws once the report already holds 255 (0xFF). The new
+     * object starts with headers, totals and repeated headers off.
+     */
+    static CrossTabObject createCrossTab(Section section)
+    {
+        if (section.getReportDefinition().getCrossTabObjectCount() >= 0xFF)
+        {
+            throw new IllegalArgumentException();
+        }
+        CrossTabStyle style = new CrossTabStyle();
+        style.setShowHeaders(false);
+        style.setShowTotals(false);
+        style.setRepeatHeaders(false);
+
+        CrossTabDefinition def = new CrossTabDefinition(style);
+        CrystalAssert.assertTrue(def != null);
+
+        CrossTabObject crossTab = new CrossTabObject(section, def);
+        CrystalAssert.assertTrue(crossTab != null);
+        def.setGridObject(crossTab);
+
+        // A null row group and a null column group guarantee that row 0 and column 0 exist before
+        // their header and total objects are created below.
+        def.addRowGroup(null);
+        def.addColumnGroup(null);
+        crossTab.setArrangementType((FieldGrid.FieldGridArrangementType.vertical), false);
+
+        ((CrossTabColumn)def.getColumnAt(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+        ((CrossTabColumn)def.getColumnAt(0)).createTotalObject(null);
+        ((CrossTabRow)def.getRowAt(0)).createTotalObject(null);
+        ((CrossTabRow)def.getRowAt(0)).createHeaderTextObject((ObjectInGridFormatOptions)null);
+
+        return crossTab;
+    }
+
+    /**
+     * Usable width is the object width minus the widths of suppressed rows and one row separator
+     * per suppressed row. The last row is never counted. For example, width 5000, two suppressed
+     * rows of 600 and 400 twips and a separator of 20 give 5000 - (1000 + 40) = 3960. With fixed
+     * row headers, computeRowsHeight decides the value instead.
+     */
+    @Override
+    public int getMinimumIndex()
+    {
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+        GridStyle style = def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+
+        if (style.hasFixedRowHeaders())
+        {
+            return computeRowsHeight();
+        }
+
+        int min = width;
+        int eff_left_padding = 0;
+        int line_pad = 0;
+
+        int rowCount = def.countRows();
+        for (int i = 0; i < rowCount - 1; ++i)
+        {
+            GridRow row = def.fetchRow(i);
+            if (row.getOptions().isSuppressed())
+            {
+                eff_left_padding += def.fetchRow(i).getFieldObjectWidth();
+                ++line_pad;
+            }
+        }
+        eff_left_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+        return (min - eff_left_padding);
+    }
+
+    /**
+     * Keeps the largest value of (header or field width + row spacing × (counted rows − 1)) seen
+     * across the rows. Row 0 counts only when headers are hidden, and other rows count only when
+     * their header is not suppressed. The left border and the row-header-right line are added at
+     * the end. For example, widths 800 and 1200 with spacing 40 give max(800, 1200 + 40) = 1240,
+     * plus the borders.
+     */
+    int computeRowsHeight()
+    {
+        int eff_left_padding = 0;
+        int line_pad = 0;
+
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+
+        for (int i = 0; i < def.getRowCount(); ++i)
+        {
+            GridRow row = def.getRowAt(i);
+            int min = 0;
+            if (i == 0)
+            {
+                if (!style.getShowHeaders())
+                {
+                    min = row.getHeaderWidth();
+                    line_pad++;
+                }
+            }
+            else
+            {
+                if (!row.getOptions().isHeaderSuppressed())
+                {
+                    min = row.getFieldObjectWidth();
+                    line_pad++;
+                }
+            }
+
+            int vGap = style.getRowSpacing();
+
+            if (line_pad > 0)
+            {
+                if (min > 0 &&
+                    min + vGap * (line_pad - 1) > eff_left_padding)
+                {
+                    eff_left_padding = min + vGap * (line_pad - 1);
+                }
+            }
+        }
+
+        line_pad = getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.leftBorder);
+        eff_left_padding += (line_pad + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowHeaderRight));
+
+        // With repeated headers in arrangement value 0, the repeated text column also sits to the
+        // left. Row 0 must have text objects in that case.
+        if (style.getRepeatHeaders() &&
+            getArrangementType().getValue() == 0)
+        {
+            CrossTabRow ctRow = (CrossTabRow)def.getRowAt(0);
+            CrystalAssert.assertTrue(ctRow.hasTextObjects());
+
+            eff_left_padding += ctRow.getTextObjectWidth(0);
+            eff_left_padding += getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+        }
+
+        return eff_left_padding;
+    }
+
+    /**
+     * This is the same rule applied to height and columns. For example, height 3000, one
+     * suppressed column of 300 twips and a column separator of 10 give 3000 - 310 = 2690.
+     */
+    @Override
+    public int getMaximumIndex()
+    {
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+
+        int max = height;
+        int eff_top_padding = 0;
+
+        int colCount = def.countColumns();
+        int line_pad = 0;
+
+        for (int i = 0; i < colCount - 1; ++i)
+        {
+            GridColumn col = def.fetchColumn(i);
+            if (col.getOptions().isSuppressed())
+            {
+                eff_top_padding += def.fetchColumn(i).getFieldObjectHeight();
+                ++line_pad;
+            }
+        }
+        eff_top_padding += line_pad * getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.columnSeparator);
+        return (max - eff_top_padding);
+    }
+
+    @Override
+    public String getCaption()
+    {
+        String s = super.getCaption();
+        if (s == null || s.equals(""))
+        {
+            s = localize("CROSSTABCAPITAL");
+            setCachedName(s);
+        }
+        return s;
+    }
+
+    public int getGroupIndex(GridGroup g)
+    {
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+        return def.indexOfGroup(g);
+    }
+
+    boolean needsRowLayout()
+    {
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+        return def.hasVoidGroups();
+    }
+
+    /**
+     * For the first four listed line kinds, the width counts as 0 when headers are shown and
+     * neither the header top nor the header bottom line is set. The second four follow the same
+     * rule using totals and the total left and right lines.
+     */
+    @Override
+    public int getLineWidth(GridObjectFormattingOptions.LineInGridObjectType lineId)
+    {
+        CrossTabDefinition def = (CrossTabDefinition)definition;
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        int w = super.getLineWidth(lineId);
+        switch (lineId.getValue())
+        {
+            case 1:
+            case 13:
+            case 18:
+            case 19:
+                if (style.getShowHeaders() &&
+                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.headerTop) &&
+                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.headerBottom))
+                {
+                    w = 0;
+                }
+                break;
+            case 6:
+            case 12:
+            case 16:
+            case 17:
+                if (style.getShowTotals() &&
+                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.totalLeft) &&
+                    !style.hasLine(GridObjectFormattingOptions.LineInGridObjectType.totalRight))
+                {
+                    w = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        return w;
+    }
+
+    /**
+     * If the base class cannot place the object and headers are repeated, the object is looked for
+     * among the repeated header text objects. A match counts as placed. A change in width or
+     * height then spreads to all matching text objects and to the related field object, so the
+     * grid stays aligned.
+     */
+    @Override
+    boolean placeObject(ReportObject obj, TwipRect bounds)
+    {
+        boolean success = super.placeObject(obj, bounds);
+        if (!success)
+        {
+            CrossTabDefinition def = (CrossTabDefinition)definition;
+            CrystalAssert.assertTrue(def != null);
+            CrossTabStyle style = (CrossTabStyle)def.getStyle();
+            CrystalAssert.assertTrue(style != null);
+
+            int cellIndex = 0;
+            if (style.getRepeatHeaders())
+            {
+                CrossTabRow row = null;
+                CrossTabColumn column = null;
+                int ypad = 0;
+                int xpad = 0;
+                if (def.getArrangementType().getValue() == 0)
+                {
+                    int rowCount = getRowCount();
+                    for (int i = 0; i < rowCount; ++i)
+                    {
+                        CrossTabRow r = (CrossTabRow)this.getRow(i);
+
+                        int textCount = r.getTextObjectCount();
+                        for (int j = 0; j < textCount; ++j)
+                        {
+                            TextObject text = r.getTextObject(j);
+                            CrystalAssert.assertTrue(text != null);
+
+                            if (text.equals(obj))
+                            {
+                                success = true;
+                                row = r;
+                                cellIndex = j;
+                                // These pads are the change from the current size. For example,
+                                // bounds 1500 wide against a text width of 1200 give xpad 300. A
+                                // zero pad leaves that dimension untouched.
+                                ypad = bounds.getHeight() - text.getBaseHeight();
+                                xpad = bounds.getWidth() - text.getWidth4();
+                                // This break leaves only the inner loop. A later match in another
+                                // row would overwrite the recorded row and index.
+                                break;
+                            }
+                        }
+                    }
+
+                    if (success && xpad != 0)
+                    {
+                        int count = getRowCount();
+                        for (int r = 0; r < count; ++r)
+                        {
+                            CrossTabRow rows = (CrossTabRow)getRow(r);
+                            int c = getGroupCount();
+                            for (int col = 0; col < c; ++col)
+                            {
+                                TextObject text = rows.getTextObject(col);
+                                text.setWidth(bounds.getWidth());
+                            }
+                        }
+                    }
+
+                    if (success && ypad != 0)
+                    {
+                        ReportObject fieldObject = ((CrossTabCell)row.getCell(0)).getFieldObject(cellIndex);
+                        CrystalAssert.assertTrue(row.placeObjectInBounds(fieldObject, fieldObject.getFullRect().grow(0, ypad)));
+                    }
+                }
+                else if (def.getArrangementType().getValue() == 1)
+                {
+                    int columnCount = getColumnCount();
+                    for (int i = 0; i < columnCount; ++i)
+                    {
+                        CrossTabColumn c = (CrossTabColumn)this.getColumn(i);
+
+                        int textCount = c.getTextObjectCount();
+                        for (int j = 0; j < textCount; ++j)
+                        {
+                            TextObject text = c.getTextObject(j);
+                            CrystalAssert.assertTrue(text != null);
+
+                            if (text.equals(obj))
+                            {
+                                success = true;
+                                column = c;
+                                cellIndex = j;
+                                ypad = bounds.getHeight() - text.getBaseHeight();
+                                xpad = bounds.getWidth() - text.getWidth4();
+                                break;
+                            }
+                        }
+                    }
+
+                    if (success && xpad != 0)
+                    {
+                        ReportObject fieldObject = ((CrossTabCell)column.getCell(0)).getFieldObject(cellIndex);
+                        CrystalAssert.assertTrue(column.placeObjectInBounds(fieldObject, fieldObject.getFullRect().grow(xpad, 0)));
+                    }
+
+                    if (success && ypad != 0)
+                    {
+                        int count = getColumnCount();
+                        for (int i = 0; i < count; ++i)
+                        {
+                            CrossTabColumn c = (CrossTabColumn)getColumn(i);
+                            int f = getGroupCount();
+                            for (int gIndex = 0; gIndex < f; ++gIndex)
+                            {
+                                TextObject text = c.getTextObject(gIndex);
+                                text.setHeight(bounds.getHeight());
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (success)
+            {
+                layoutGrid();
+            }
+        }
+        return success;
+    }
+
+    /**
+     * With repeated headers, the size grows by the repeated text object plus padding on both
+     * sides, counted twice, plus one separator. For example, text 1000, left 50, right 50 and a
+     * separator of 20 give 1000 + 2 × 100 + 20 = 1220 extra. Rows and columns are positioned only
+     * after this growth.
+     */
+    @Override
+    public void layoutGrid()
+    {
+        super.layoutGrid();
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        if (style.getRepeatHeaders())
+        {
+            CrossTabRow row = null;
+            if (getRowCount() > 0)
+            {
+                row = (CrossTabRow)getRow(0);
+            }
+
+            CrossTabColumn column = null;
+            if (getColumnCount() > 0)
+            {
+                column = (CrossTabColumn)getColumn(0);
+            }
+
+            int pad_x = 0;
+            int pad_y = 0;
+            int spare = 0;
+            switch (getArrangementType().getValue())
+            {
+                default:
+                    break;
+                case 0:
+                    if (row != null && row.hasTextObjects())
+                    {
+                        pad_x += row.getTextObject(0).getWidth4()
+                                 + 2 * (row.getLeftPadding() + row.getRightPadding())
+                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.rowSeparator);
+                    }
+                    break;
+                case 1:
+                    if (column != null && column.hasTextObjects())
+                    {
+                        pad_y += column.getTextObject(0).getBaseHeight()
+                                 + 2 * (column.getTopPadding() + column.getBottomPadding())
+                                 + getLineWidth(GridObjectFormattingOptions.LineInGridObjectType.columnSeparator);
+                    }
+                    break;
+            }
+
+            size = new TwipSize(size.cx + pad_x, size.cy + pad_y);
+            width += pad_x;
+            height += pad_y;
+        }
+
+        this.positionRowsAndColumns();
+    }
+
+    @Override
+    public boolean isKeepTogether()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getShowTotals();
+    }
+
+    @Override
+    public boolean isSuppressed2()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getShowHeaders();
+    }
+
+    public boolean isMultiLevelLayout()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getRepeatHeaders();
+    }
+
+    void setShowRowGrandTotals(boolean bShow)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setShowTotals(bShow);
+    }
+
+    void setShowHeaders(boolean bShow)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setShowHeaders(bShow);
+    }
+
+    /**
+     * Turning repeated headers on finishes an arrangement change, and turning them off prepares
+     * one. The style flag is set first in both cases.
+     */
+    void setRepeatHeaders(boolean bRepeat)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setRepeatHeaders(bRepeat);
+        if (bRepeat)
+        {
+            def.finishArrangementChange();
+        }
+        else
+        {
+            def.prepareArrangementChange();
+        }
+    }
+
+    Color getColumnHeaderColour()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getColumnAt(0).getColor();
+    }
+
+    void setColumnHeaderColour(Color c)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        def.getColumnAt(0).setColor(c);
+    }
+
+    Color getRowHeaderColour()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getRowAt(0).getColor();
+    }
+
+    void setRowHeaderColour(Color c)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        def.getRowAt(0).setColor(c);
+    }
+
+    @Override
+    public int getRowIndexCount()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getBaseRowCount();
+    }
+
+    @Override
+    int getCellCount()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getCrossTabColumnCount();
+    }
+
+    @Override
+    int getLastIndex()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        return def.getCrossTabRowCount();
+    }
+
+    @Override
+    int getNoIndex()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getHorizontalGap();
+    }
+
+    @Override
+    void onIndexCleared(int rowIndex)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setHorizontalGap(rowIndex);
+    }
+
+    int getPaddingSize()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getVerticalGap();
+    }
+
+    void setPaddingSize(int iPadding)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setVerticalGap(iPadding);
+    }
+
+    boolean isSuppressed()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getShowSubtotals();
+    }
+
+    void setShowSubtotals(boolean bShow)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setShowSubtotals(bShow);
+    }
+
+    boolean isKeepTogether2()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getKeepTogether();
+    }
+
+    void setKeepTogether(boolean fKeepTogether)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setKeepTogether(fKeepTogether);
+    }
+
+    boolean isSuppressBlank()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getSuppressBlank();
+    }
+
+    void setSuppressBlank(boolean fSuppress)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setSuppressBlank(fSuppress);
+    }
+
+    boolean isNoWrap()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        return style.getNoWrap();
+    }
+
+    void setNoWrap(boolean fNoWrap)
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+        style.setNoWrap(fNoWrap);
+    }
+
+    public FieldGrid.FieldGridArrangementType getArrangementType()
+    {
+        CrystalAssert.assertTrue(getDefinition2() != null);
+        return getDefinition2().getArrangementType();
+    }
+
+    /**
+     * The change is always applied with the last flag set to true. read() uses false for both
+     * flags.
+     */
+    void setArrangementType(FieldGrid.FieldGridArrangementType type, boolean bChangeFromInsert)
+    {
+        CrystalAssert.assertTrue(getDefinition2() != null);
+        getDefinition2().applyArrangementType(type, bChangeFromInsert, true);
+    }
+
+    /**
+     * True when the only group is a summary with operation code 19, or when the definition reports
+     * a simple summary layout. When it is true, remove() does not tell the data-source manager.
+     */
+    public boolean shouldSkip()
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+
+        if (hasOnlySummaryField())
+        {
+            return true;
+        }
+        return def.isSimpleSummaryLayout();
+    }
+
+    /**
+     * The layout on disk is record 185 (base object data plus style fields), then the definition,
+     * then an empty record 186 that closes the object. readRecord relies on this order and on 186
+     * being last.
+     */
+    @Override
+    void save(ITslvOutputRecordArchive archive, ReportContext context)
+    throws SaveLoadException, ArchiveException
+    {
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        // An object for which hasMatchingFieldPair is true (what isEmpty4 reports) must not reach
+        // save.
+        CrystalAssert.assertTrue(!def.hasMatchingFieldPair());
+
+        archive.startRecord(185, 1792, 2);
+
+        super.save(archive, context);
+
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+
+        archive.storeBoolean(style.getShowHeaders());
+        archive.storeBoolean(style.getShowTotals());
+        archive.storeShort(style.getHorizontalGap());
+        archive.storeShort(style.getVerticalGap());
+        archive.storeBoolean(style.getShowSubtotals());
+        archive.storeBoolean(style.getKeepTogether());
+        archive.storeBoolean(style.getSuppressBlank());
+        archive.storeBoolean(style.getNoWrap());
+        archive.storeBoolean(style.getRepeatHeaders());
+        archive.endRecord();
+
+        writeDefinition(archive, context, def);
+
+        archive.startRecord(186, 1792, 0);
+        archive.endRecord();
+    }
+
+    protected void writeDefinition(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition def) throws SaveLoadException, ArchiveException
+    {
+        // Save Layout
+        super.writeProperties(archive, context);
+
+        // Save Calc Members
+        writeCalculatedMembers(archive, context, def);
+    }
+
+    /**
+     * Calculated members go in record 382 as a short count followed by each member, then an empty
+     * record 383. readCalculatedMembers expects 383 straight after 382.
+     */
+    private void writeCalculatedMembers(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition def) throws SaveLoadException
+    {
+        archive.startRecord(382, 1792, 4);
+        int count = def.getCalculatedMemberCount();
+        archive.storeShort(count);
+        for (int i = 0; i < count; i++)
+        {
+            CalculatedMemberDefinition calcMember = def.getCalculatedMember(i);
+            calcMember.save(archive);
+        }
+        archive.endRecord();
+
+        archive.startRecord(383, 1792, 4);
+        archive.endRecord();
+    }
+
+    static ReportObject load(ITslvInputRecordArchive archive, ReportContext context, Section section)
+    throws SaveLoadException, ArchiveException
+    {
+        CrossTabObject obj = new CrossTabObject(section);
+        CrystalAssert.assertTrue(obj != null);
+
+        // On either failure the half-built object is removed before the exception is rethrown, so
+        // nothing stays behind in the section or the report.
+        try
+        {
+            obj.readRecord(archive, section, context, null);
+        }
+        catch (ArchiveException ae)
+        {
+            ExceptionLogger.logError(ae);
+            obj.remove();
+            throw ae;
+        }
+        catch (SaveLoadException sle)
+        {
+            ExceptionLogger.logError(sle);
+            obj.remove();
+            throw sle;
+        }
+
+        // Remove empty summary placeholder groups.
+        int count = obj.getGroupCount();
+        if (count > 1)
+        {
+            for (int c = 0; c < count; c++)
+            {
+                SummaryFieldDefinitionBase summaryDef = (SummaryFieldDefinitionBase)obj.getFieldDefinition(c);
+                if (summaryDef.getOperation() == SummaryOperation.placeHolder)
+                {
+                    obj.trimGroups(c);
+                    count--;
+                }
+            }
+        }
+
+        ensureUniqueGroupNames(obj);
+
+        return obj;
+    }
+
+    /**
+     * Rebuilds this object from a tagged record stream. The fields must be read in the order
+     * save() writes them: show headers, show totals, horizontal gap, vertical gap, show subtotals,
+     * keep together, suppress blank, no wrap, repeat headers. resetSectionRefs runs first so the
+     * load starts from a fresh default definition rather than whatever this object held.
+     */
+    void readRecord(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair group_in_header)
+    throws SaveLoadException, ArchiveException
+    {
+        this.resetSectionRefs();
+        super.readObjectRecord(archive, context);
+        boolean showhdr = archive.loadBoolean();
+        boolean showtotal = archive.loadBoolean();
+
+        int hgap = -1;
+        int vgap = -1;
+        boolean show_sub_totals = false;
+        boolean keep_together = false;
+        boolean suppress_blank = false;
+        boolean no_wrap = false;
+        boolean bRepeatHeaders = false;
+
+        // the later values are only present if the record still has data left
+        if (archive.remainingBytes() > 0)
+        {
+            hgap = archive.loadShort();
+        }
+        if (archive.remainingBytes() > 0)
+        {
+            vgap = archive.loadShort();
+        }
+        if (archive.remainingBytes() > 0)
+        {
+            show_sub_totals = archive.loadBoolean();
+            keep_together = archive.loadBoolean();
+            suppress_blank = archive.loadBoolean();
+            no_wrap = archive.loadBoolean();
+        }
+        if (archive.remainingBytes() > 0)
+        {
+            bRepeatHeaders = archive.loadBoolean();
+        }
+
+        // Anything past the known fields is skipped, so a longer record still leaves the archive
+        // at the start of the next record.
+        archive.skipRestOfRecord();
+
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        CrystalAssert.assertTrue(style != null);
+
+        style.setShowHeaders(showhdr);
+        style.setShowTotals(showtotal);
+        style.setHorizontalGap(hgap);
+        style.setVerticalGap(vgap);
+        style.setShowSubtotals(show_sub_totals);
+        style.setKeepTogether(keep_together);
+
+        style.setSuppressBlank(suppress_blank);
+        style.setNoWrap(no_wrap);
+        style.setRepeatHeaders(bRepeatHeaders);
+
+        // Each of these flags also switches on its matching line in the formatting options.
+        // Turning a flag off here never clears a line that is already set.
+        GridObjectFormattingOptions formattingOptions = style.getFormattingOptions();
+        if (show_sub_totals)
+        {
+            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.subtotalSeparator, true);
+        }
+        if (keep_together)
+        {
+            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.groupSeparator, true);
+        }
+        if (suppress_blank)
+        {
+            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.blankRowSeparator, true);
+        }
+        if (no_wrap)
+        {
+            formattingOptions.setLine(GridObjectFormattingOptions.LineInGridObjectType.cellSeparator, true);
+        }
+
+        readGridItems(archive, section, context, group_in_header);
+
+        // After the grid items, either the end record comes directly or a calculated-members block
+        // comes first. Any other record type makes the load fail, so a new record inserted before
+        // the end record needs a case here.
+        switch (archive.loadNextRecord(new RecordInfo(), 1792).recordType)
+        {
+            case 186:
+                break;
+
+            case 382:
+                readCalculatedMembers(archive, context);
+                archive.loadRecord(186, 1792, 101);
+                break;
+
+            default:
+                throw new TslvRecordNotFoundException();
+        }
+
+        archive.skipRestOfRecord();
+        CrystalAssert.assertTrue(context != null);
+        // The object is registered with the context only after the whole record has been read. A
+        // failure earlier leaves it unregistered.
+        context.addCrossTabObject(this);
+
+        this.layoutGrid();
+    }
+
+    /**
+     * Writes the stream form read by read(). Everything after super.write is positional, so any
+     * change to the order or the types here must be made in read() as well.
+     */
+    @Override
+    public void write(IOutputArchive archive)
+    throws SaveLoadException, ArchiveException, NotImplementedException
+    {
+        super.write(archive);
+
+        CrossTabDefinition def = getDefinition2();
+        int rowCount = def.countRows();
+
+        archive.storeInt(rowCount);
+        for (int i = 0; i < rowCount; i++)
+        {
+            def.fetchRow(i).getOptions().getSortSpec().save(archive);
+        }
+
+        int columnCount = def.countColumns();
+        archive.storeInt(columnCount);
+        for (int i = 0; i < columnCount; i++)
+        {
+            def.fetchColumn(i).getOptions().getSortSpec().save(archive);
+        }
+        archive.storeEnum(getArrangementType().getValue());
+
+        int fieldCount = def.getFieldCount();
+        archive.storeInt(fieldCount);
+        for (int i = 0; i < fieldCount; i++)
+        {
+            SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)def.getFieldDefinition(i);
+            summaryDef.getField().saveType(archive);
+            archive.storeEnum(summaryDef.getOperation().getCode());
+            archive.storeEnum(0);
+            FieldDefinition conditionField = summaryDef.getSecondField();
+            boolean conditionIsValid = (conditionField != null);
+            archive.storeBoolean(conditionIsValid);
+            if (conditionIsValid)
+            {
+                conditionField.saveType(archive);
+            }
+
+            archive.storeInt(summaryDef.getParameter());
+            archive.storeEnum(summaryDef.getSummaryType().getValue());
+            archive.storeInt(summaryDef.getPercentBase());
+        }
+
+        int rows = def.getRowCount();
+        archive.storeInt(rows);
+        for (int i = 0; i < rows; ++i)
+        {
+            def.getRowAt(i).write(archive);
+        }
+
+        int cols = this.getColumnCount();
+        archive.storeInt(cols);
+        for (int i = 0; i < cols; ++i)
+        {
+            def.getColumnAt(i).write(archive);
+        }
+
+        for (int r = 0; r < rows; ++r)
+        {
+            for (int c = 0; c < cols; ++c)
+            {
+                def.getCell(r, c).save(archive);
+            }
+        }
+
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        archive.storeBoolean(style.getShowHeaders());
+        archive.storeBoolean(style.getShowTotals());
+        archive.storeInt(style.getHorizontalGap());
+        archive.storeInt(style.getVerticalGap());
+        archive.storeBoolean(style.getRepeatHeaders());
+    }
+
+    /**
+     * Reads the stream form that write() produces. A null row group and a null column group are
+     * added before the loaded ones, so each list starts with the null-field group, as it does in
+     * createCrossTab.
+     */
+    @Override
+    void read(IInputArchive archive, IReportObjectContainer section)
+    throws ArchiveException, SaveLoadException
+    {
+        this.resetSectionRefs();
+        CrystalAssert.assertTrue(section instanceof Section);
+        super.read(archive, section);
+        Section sec = containerRef.getSection();
+        IFieldManager fieldmgr = sec.getReportDefinition().getFieldManager();
+
+        int nRowGroups = archive.loadInt();
+        CrossTabDefinition def = getDefinition2();
+        def.addRowGroup(null);
+
+        for (int i = 0; i < nRowGroups; ++i)
+        {
+            FieldDefinition fDef = fieldmgr.loadFieldDefinition(archive, sec);
+            def.addRowGroup(fDef);
+        }
+
+        int nColumnGroups = archive.loadInt();
+        def.addColumnGroup(null);
+
+        for (int i = 0; i < nColumnGroups; ++i)
+        {
+            FieldDefinition fDef = fieldmgr.loadFieldDefinition(archive, sec);
+            def.addColumnGroup(fDef);
+        }
+
+        def.applyArrangementType(FieldGrid.FieldGridArrangementType.fromValue(archive.loadEnum()),
+                                 false, false);
+
+        int nSummaries = archive.loadInt();
+        for (int i = 0; i < nSummaries; ++i)
+        {
+            FieldDefinition summaryField = fieldmgr.loadFieldDefinition(archive, sec);
+            SummaryOperation op = SummaryOperation.fromCode(archive.loadEnum());
+            // The second enum of each summary is written as 0 by write() and is read and discarded
+            // here. The read still has to happen to keep the stream aligned.
+            archive.loadEnum();
+            FieldDefinition conditionField = null;
+            boolean conditionIsValid = archive.loadBoolean();
+            if (conditionIsValid)
+            {
+                conditionField = fieldmgr.loadFieldDefinition(archive, sec);
+            }
+
+            // The argument reads run left to right: the grid cell index (an int), then the summary
+            // type enum, then the percent source (an int). This matches the order write() stores
+            // them.
+            def.addSummaryInternal(summaryField, op, conditionField, archive.loadInt(),
+                                   SummaryFieldDefinitionBase.SummaryType.fromValue(archive.loadEnum()), archive.loadInt());
+        }
+
+        int rows = archive.loadInt();
+        if (rows > def.getRowCount())
+        {
+            def.addRowGroup(null);
+        }
+
+        for (int i = 0; i < rows; ++i)
+        {
+            def.getRowAt(i).read(archive);
+        }
+
+        int cols = archive.loadInt();
+        if (cols > def.getColumnCount())
+        {
+            def.addColumnGroup(null);
+        }
+
+        for (int i = 0; i < cols; ++i)
+        {
+            def.getColumnAt(i).read(archive);
+        }
+
+        for (int r = 0; r < rows; ++r)
+        {
+            for (int c = 0; c < cols; ++c)
+            {
+                def.getCell(r, c).load(archive);
+            }
+        }
+
+        // The style values come last in the stream, in the same order write() stores them. The
+        // gaps are ints here, while save() stores them as shorts.
+        CrossTabStyle style = (CrossTabStyle)def.getStyle();
+        style.setShowHeaders(archive.loadBoolean());
+        style.setShowTotals(archive.loadBoolean());
+        style.setHorizontalGap(archive.loadInt());
+        style.setVerticalGap(archive.loadInt());
+        style.setRepeatHeaders(archive.loadBoolean());
+    }
+
+    protected void readGridItems(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair group_in_header)
+    throws SaveLoadException, ArchiveException
+    {
+        super.loadContainer(archive, context, section);
+        CrossTabDefinition def = getDefinition2();
+        CrystalAssert.assertTrue(def != null);
+
+        int iColumnCount = def.getColumnCount();
+        int iRowCount = def.getRowCount();
+        int iCellCount = def.getCellCount();
+
+        for (int iColumn = 0; iColumn < iColumnCount; iColumn++)
+        {
+            CrossTabColumn column = CrossTabColumn.loadColumn(archive, def, group_in_header);
+            CrystalAssert.assertTrue(column != null);
+            def.getColumns().set(iColumn, column);
+        }
+        for (int iRow = 0; iRow < iRowCount; iRow++)
+        {
+            CrossTabRow row = CrossTabRow.load(archive, def, group_in_header);
+            def.getRows().set(iRow, row);
+        }
+        for (int iCell = 0; iCell < iCellCount; iCell++)
+        {
+            CrossTabCell cell = CrossTabCell.loadCell(archive, context, section, def);
+            CrystalAssert.assertTrue(cell != null);
+            def.getCells().set(iCell, cell);
+        }
+    }
+
+    /**
+     * The count is optional: a 382 record with no data left loads zero members. Record 383 must
+     * follow and is consumed here, so the caller only has to load 186 afterwards.
+     */
+    private void readCalculatedMembers(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException
+    {
+        CrossTabDefinition def = getDefinition2();
+        int count = 0;
+        if (archive.remainingBytes() > 0)
+        {
+            count = archive.loadShort();
+        }
+        if (count > 0)
+        {
+            for (int i = 0; i < count; i++)
+            {
+                CalculatedMemberDefinition calcMember = new CalculatedMemberDefinition(this);
+                calcMember.load(archive, context);
+                def.addCalculatedMember(calcMember);
+            }
+        }
+        archive.skipRestOfRecord();
+
+        archive.loadRecord(383, 1792, 186);
+        archive.skipRestOfRecord();
+    }
+
+    /**
+     * Gives every group a distinct formula text. Row groups come first, then column groups, with
+     * getNumRows as the split point. A duplicate gets "_" plus a counter that starts at 0 for each
+     * name. For example, three groups named "Region" end up as "Region", "Region_0" and
+     * "Region_1". Names are changed silently, so no dependents are notified.
+     */
+    private static void ensureUniqueGroupNames(CrossTabObject ctab)
+    {
+        List names = new ArrayList();
+        int n_row_groups = ctab.getNumRows();
+
+        for (int gi = 0; gi < ctab.getGroupCount2(); ++gi)
+        {
+            GridGroup gg;
+            if (gi < n_row_groups)
+            {
+                gg = ctab.getRowByIndex(gi);
+            }
+            else
+            {
+                gg = ctab.getColumnByIndex(gi - n_row_groups);
+            }
+            String name = gg.getFormulaText();
+            String uniqueName = name;
+
+            int attempt = 0;
+            while (names.contains(uniqueName))
+            {
+                uniqueName = name + "_" + attempt++;
+            }
+
+            if (!uniqueName.equals(name))
+            {
+                gg.setFormulaTextSilently(uniqueName);
+            }
+            names.add(uniqueName);
+        }
+    }
+
+    /**
+     * Text is measured with logical font 1. Height follows the measured text, and width is at
+     * least 1440 twips (one inch). For example, a measured width of 900 becomes 1440, while 2000
+     * stays 2000.
+     */
+    static void formatTextObject(ReportContext context, TextObject obj)
+    {
+        ReportObjectProperties rootProperties = obj.getProperties();
+        if (rootProperties.isExpand())
+        {
+            obj.setProperties(rootProperties.setExpand(false));
+        }
+
+        obj.setAlignment(AlignmentType.defaultAlignment);
+        CrystalAssert.assertTrue(context.getFontManager() != null);
+
+        TwipSize size = context.getLogicalFont(1).measure(obj.getTextDefinition().getText());
+
+        obj.setHeight(size.getHeight());
+
+        int twipsWidth = size.getWidth();
+        obj.setWidth(1440 > twipsWidth ? 1440 : twipsWidth);
+    }
+
+    /**
+     * Builds one width-per-column and height-per-row table for each group, taking the largest
+     * field object found in each column and row. In vertical arrangement the widths are then
+     * evened out across groups in each column; otherwise the heights are evened out in each row.
+     * For example, group widths of 800 and 1200 in one column both become 1200.
+     */
+    GridObject.IntArrayPair[] computeCellSizes()
+    {
+        int groupCount = getGroupCount();
+        int columnCount = getColumnCount();
+        int rowCount = getRowCount();
+
+        IntArrayPair sizes[] = new IntArrayPair[groupCount];
+
+        for (int g = 0; g < groupCount; ++g)
+        {
+            sizes[g] = new IntArrayPair(columnCount, rowCount);
+        }
+
+        for (int r = 0; r < rowCount; ++r)
+        {
+            for (int c = 0; c < columnCount; ++c)
+            {
+                CrossTabCell cell = (CrossTabCell)this.getCell(r, c);
+
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    FieldObject obj = cell.getFieldObject(g);
+                    if (obj.getBaseHeight() > sizes[g].second[r])
+                    {
+                        sizes[g].second[r] = obj.getBaseHeight();
+                    }
+                    if (obj.getWidth4() > sizes[g].first[c])
+                    {
+                        sizes[g].first[c] = obj.getWidth4();
+                    }
+                }
+            }
+        }
+        boolean arrangement = (getArrangementType() == FieldGrid.FieldGridArrangementType.vertical);
+        if (arrangement)
+        {
+            for (int c = 0; c < columnCount; ++c)
+            {
+                int max = 0;
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    if (max < sizes[g].first[c])
+                    {
+                        max = sizes[g].first[c];
+                    }
+                }
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    sizes[g].first[c] = max;
+                }
+            }
+        }
+        else
+        {
+            for (int r = 0; r < rowCount; ++r)
+            {
+                int max = 0;
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    if (max < sizes[g].second[r])
+                    {
+                        max = sizes[g].second[r];
+                    }
+                }
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    sizes[g].second[r] = max;
+                }
+            }
+        }
+        return sizes;
+    }
+
+    /**
+     * Every cell's field objects take the sizes from computeCellSizes. In a multi-level layout,
+     * the repeated text objects share one fixed width (vertical) or height (otherwise), taken from
+     * the first text object of row 0 or column 0.
+     */
+    public void alignCells()
+    {
+        int columnCount = this.getColumnCount();
+        int rowCount = this.getRowCount();
+        int groupCount = this.getGroupCount();
+
+        IntArrayPair sizes[] = computeCellSizes();
+
+        boolean arrangement = (this.getArrangementType() == FieldGrid.FieldGridArrangementType.vertical);
+
+        int nonCompTextSize = 0;
+        if (groupCount > 0 && isMultiLevelLayout())
+        {
+            if (arrangement)
+            {
+                CrossTabRow row = (CrossTabRow)this.getRow(0);
+                nonCompTextSize = row.getTextObject(0).getWidth4(); // fixed width comp text column.
+            }
+            else
+            {
+                CrossTabColumn column = (CrossTabColumn)this.getColumn(0);
+                nonCompTextSize = column.getTextObject(0).getBaseHeight(); // fixed height comp text row.
+            }
+        }
+
+        for (int r = 0; r < rowCount; ++r)
+        {
+            CrossTabRow row = (CrossTabRow)this.getRow(r);
+            for (int c = 0; c < columnCount; ++c)
+            {
+                CrossTabColumn column = (CrossTabColumn)this.getColumn(c);
+
+                for (int g = 0; g < groupCount; ++g)
+                {
+                    FieldObject o = this.getCell(r, c).getFieldObject(g);
+                    o.setWidth(sizes[g].first[c]);
+                    o.setHeight(sizes[g].second[r]);
+
+                    if (isMultiLevelLayout())
+                    {
+                        if (arrangement)
+                        {
+                            int tHeight = sizes[g].second[r];
+                            row.getTextObject(g).setHeight(tHeight);
+                            row.getTextObject(g).setWidth(nonCompTextSize);
+                        }
+                        else
+                        {
+                            column.getTextObject(g).setWidth(sizes[g].first[c]);
+                            column.getTextObject(g).setHeight(nonCompTextSize);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

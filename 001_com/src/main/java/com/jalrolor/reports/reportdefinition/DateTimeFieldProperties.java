@@ -1,0 +1,240 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.enums.DateTimeOrder;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Formatting options for a combined date-time field: the order of date and time, plus the string
+ * between them.
+ */
+public class DateTimeFieldProperties extends FormatProperties
+{
+    public static final String PROP_DATE_TIME_ORDER = "dateTimeOrder";
+
+    public static final String PROP_SEPARATOR = "separator";
+
+    public static final Set<String> PROPERTY_NAMES = new HashSet<>();
+
+    static
+    {
+        PROPERTY_NAMES.add("dateTimeOrder");
+        PROPERTY_NAMES.add("separator");
+    }
+
+    public DateTimeFieldProperties()
+    {
+        this(true);
+    }
+
+    /**
+     * By default the date comes first, and the separator is a two-space string.
+     */
+    public DateTimeFieldProperties(boolean setDefaults)
+    {
+        if (setDefaults)
+        {
+            this.setDateTimeOrder(DateTimeOrder.dateThenTime);
+            this.setSeparator("  ");
+        }
+
+    }
+
+    /**
+     * This builds a copy through copyFrom, without applying defaults first.
+     */
+    public DateTimeFieldProperties(DateTimeFieldProperties other)
+    {
+        this.copyFrom(other);
+    }
+
+    @Override
+    final Set<String> getPropertyNames()
+    {
+        return PROPERTY_NAMES;
+    }
+
+    @Override
+    public FormatPropertyType getPropertyValueType(String name)
+    {
+        // Any name other than the two known ones gives unsupportedType; a null name throws
+        // NullPointerException.
+        return name.equals("separator") ? FormatPropertyType.stringType : (name.equals("dateTimeOrder") ? FormatPropertyType.intType : FormatPropertyType.unsupportedType);
+    }
+
+    public DateTimeOrder getDateTimeOrder()
+    {
+        return DateTimeOrder.fromInt(this.getIntProperty("dateTimeOrder"));
+    }
+
+    void setDateTimeOrder(DateTimeOrder value)
+    {
+        this.setIntProperty("dateTimeOrder", value.value());
+    }
+
+    public String getSeparator()
+    {
+        return this.getStringProperty("separator");
+    }
+
+    void setSeparator(String value)
+    {
+        this.setStringProperty("separator", value);
+    }
+
+    public FormatFormulaFieldDefinition getDateTimeOrderFormula()
+    {
+        return this.getFormula("dateTimeOrder");
+    }
+
+    void setDateTimeOrderFormula(FormatFormulaFieldDefinition formula)
+    {
+        this.setFormula("dateTimeOrder", formula);
+    }
+
+    public FormatFormulaFieldDefinition getSeparatorFormula()
+    {
+        return this.getFormula("separator");
+    }
+
+    void setSeparatorFormula(FormatFormulaFieldDefinition formula)
+    {
+        this.setFormula("separator", formula);
+    }
+
+    public DateTimeFieldProperties getCurrent(IFetchFieldValues values) throws FieldFetchException
+    {
+        return (DateTimeFieldProperties)this.getCurrentFormatProperties(values);
+    }
+
+    @Override
+    FormatProperties createFormatProperties(boolean setDefaults)
+    {
+        return new DateTimeFieldProperties(setDefaults);
+    }
+
+    @Override
+    void applyProperties(FormatProperties properties)
+    {
+    }
+
+    /**
+     * The outer record holds the inner value record followed by the two formulas, in the same
+     * order that readRecord loads them. The inner record must be ended before the formulas are
+     * saved.
+     */
+    void writeRecord(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    {
+        archive.startRecord(245, 1792, 2);
+        archive.startRecord(244, 1792, 1);
+        this.writeCommonFields(archive);
+        archive.endRecord();
+        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        recordContext.saveFormula(this.getDateTimeOrderFormula(), archive);
+        recordContext.saveFormula(this.getSeparatorFormula(), archive);
+        archive.endRecord();
+    }
+
+    /**
+     * The value layout is the int order followed by the separator string. readCommonFields and
+     * readRecord read it in this order.
+     */
+    private void writeCommonFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    {
+        archive.writeInt(this.getDateTimeOrder().value());
+        archive.writeString(this.getSeparator());
+    }
+
+    @Override
+    void writeFields(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    {
+        this.writeCommonFields(archive);
+        FormulaFieldDefinition.writeFormula(archive, this.getDateTimeOrderFormula());
+        FormulaFieldDefinition.writeFormula(archive, this.getSeparatorFormula());
+    }
+
+    /**
+     * No check of the remaining bytes is made here, so both formulas must be present in the outer
+     * record.
+     */
+    void readRecord(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    {
+        archive.openRecord(245, 1792, 101);
+        archive.openRecord(244, 1792, 101);
+        this.setDateTimeOrder(DateTimeOrder.fromInt(archive.readInt()));
+        this.setSeparator(archive.readString());
+        archive.closeRecord();
+        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        Object unused = null;
+        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
+        this.setSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
+        archive.closeRecord();
+    }
+
+    private void readCommonFields(IInputArchive archive) throws SaveLoadException, ArchiveException
+    {
+        this.setDateTimeOrder(DateTimeOrder.fromInt(archive.readInt()));
+        this.setSeparator(archive.readString());
+    }
+
+    /**
+     * This reads the values and then the two formulas, in the order writeFields wrote them.
+     */
+    @Override
+    void readFields(IInputArchive archive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException
+    {
+        this.readCommonFields(archive);
+        Object unused = null;
+        this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
+        this.setSeparatorFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readFormula(archive, fieldManager, null));
+    }
+
+    /**
+     * Formulas take no part in equality; only the order and the separator are compared.
+     */
+    @Override
+    public boolean equals(Object other)
+    {
+        if (other == this)
+        {
+            return true;
+        }
+        else if (other != null && this.getClass() == other.getClass())
+        {
+            DateTimeFieldProperties properties = (DateTimeFieldProperties)other;
+            return this.getDateTimeOrder() == properties.getDateTimeOrder() && Objects.equals(this.getSeparator(), properties.getSeparator());
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * A null separator throws here, even though equals treats two null separators as equal.
+     */
+    @Override
+    public int hashCode()
+    {
+        byte seed = 17;
+        int hash = 37 * seed + this.getDateTimeOrder().hashCode();
+        hash = 37 * hash + this.getSeparator().hashCode();
+        return hash;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuilder builder = new StringBuilder();
+        builder.append("DateTimeFieldProperties [").append("dateTimeOrder" + "=" + this.getDateTimeOrder()).append(", ").append("separator" + "=" + this.getSeparator()).append("]");
+        return builder.toString();
+    }
+}

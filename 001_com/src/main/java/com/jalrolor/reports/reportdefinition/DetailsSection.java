@@ -1,0 +1,161 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AreaPairKind;
+import com.jalrolor.reports.common.enums.ReportKind;
+
+/**
+ *    Represents a details section in the report.
+ */
+class DetailsSection extends Section
+{
+  //constructor for load
+  private DetailsSection()
+  {
+    // The kind and header flag are fixed here because load reads only the contents.
+    sectionCode.setAreaPairKind(AreaPairKind.detailArea);
+    sectionCode.setHeader(true);
+
+  }
+
+
+  DetailsSection(int index, Area section)
+  {
+    // Details sections always use group number 0.
+    super(new SectionCode(AreaPairKind.detailArea,0,true,index),section);
+
+  }
+
+  //child method for section cloning
+  @Override
+  Section createSection(int index)
+  {
+    return new DetailsSection(index,area);
+  }
+
+
+  /**
+   * Write the DetailsSection to the archive: part of Report Document Object Model.
+   * @param outarchive the archive to write onto
+   * @exception SaveLoadException
+   * @exception ArchiveException
+   */
+  @Override
+void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportDefinition)
+    throws SaveLoadException, ArchiveException
+  {
+    // The content record is followed by the section format and an empty closing record, the order
+    // load reads back.
+    outarchive.writeRecordInfo(149, 1792, 4);
+    super.writeContent(outarchive, reportDefinition);
+    outarchive.endRecord();
+    super.writeSectionFormat(outarchive, reportDefinition);
+    outarchive.writeRecordInfo(150, 1792, 0);
+    outarchive.endRecord();
+
+  }
+
+  /**
+   * Read in the contents of a DetailSection from the archive: part of Report Document Object Model.
+   * Note: this method is static and returns the new object.
+   * @param inarchive the archive to read from
+   * @param reportDefinition - Report Definition
+   * @param areaPair - the area of the section
+   * @return the DetailsSection created.
+   * @exception SaveLoadException
+   * @exception ArchiveException
+   */
+  static Section read(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition,Area areaPair)
+             throws SaveLoadException, ArchiveException
+  {
+    DetailsSection section = new DetailsSection();
+    section.load(inarchive,reportDefinition,areaPair);
+    return section;
+  }
+
+  void load(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition, Area areapair)
+             throws SaveLoadException, ArchiveException
+  {
+      this.area = areapair;
+      // The area must be set before readContent.
+      CrystalAssert.assertTrue(areapair != null);
+    //do minimal processing for a detail area pair
+    super.readContent(inarchive,reportDefinition);
+    inarchive.endRecord();
+    super.readSectionFormat(inarchive,reportDefinition);
+
+    // Expects the empty closing record written at the end of writeContent.
+    inarchive.readRecordInfoAt(150, 1792, 101);
+    inarchive.endRecord();
+  }
+
+  @Override
+public int getColumnCount()
+  {
+    ReportDefinition2 reportDefinition = getReportDefinition();
+    CrystalAssert.assertTrue(reportDefinition != null);
+
+
+    // Cross-tab reports always use the base column count; otherwise a nonzero multi-column detail
+    // width wins, e.g. width 3 gives 3.
+    if(reportDefinition.getReportKind() == ReportKind.crossTab)
+        return (super.getColumnCount());
+    else
+    {
+        MultiColumnInfo m = reportDefinition.getMultiColumnInfo();
+        if(m.getDetailWidth()==0)
+            return (super.getColumnCount());
+        else
+            return (m.getDetailWidth());
+    }
+  }
+
+/**
+ * Details sections are never split, whatever the parent width or column count.
+ */
+boolean isSplittable(int parentWidth, int parentColumnCount)
+  {
+    return false;
+  }
+
+  /**
+   * Returns whether the section is repeatable.
+   * @return True if the section is repeatable.
+   */
+  @Override
+boolean isRepeatable()
+  {
+    // Repeatable only when neither suppressed nor hidden.
+    return !isSuppressed() && ! isHidden();
+  }
+
+
+  @Override
+String getSectionDescription(String conditionStr)
+  {
+      return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
+        "SECLDESCDETAILS", describeCondition(conditionStr));
+  }
+
+  @Override
+public String getLongDescription()
+  {
+      return getDefaultDescription();
+  }
+
+  @Override
+public String getAbbreviatedDescription()
+  {
+    return ReportDefinitionResources.loadMessage(getReportDefinition().getLocale(),
+      "SECABBRDETAILS", describeCondition (null));
+  }
+
+
+
+public boolean isDetailsSection() { return true;}
+
+}

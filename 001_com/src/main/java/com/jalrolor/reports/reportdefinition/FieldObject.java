@@ -1,0 +1,924 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.IDependeeChangedListener;
+import com.jalrolor.reports.common.LogicalFont;
+import com.jalrolor.reports.common.NotImplementedException;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.enums.CurrencySymbol;
+import com.jalrolor.reports.common.enums.LineSpacingType;
+import com.jalrolor.reports.common.enums.ReadingOrderType;
+import com.jalrolor.reports.common.value.ValueType;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class FieldObject extends ReportObject
+    implements IDependeeChangedListener
+{
+
+    private FieldObject(IReportObjectContainer section, ReportObjectProperties properties, AdornmentProperties a)
+    {
+        super(section, properties, a);
+        fieldDefinition = null;
+        fontColourProperties = null;
+        fieldProperties = null;
+        highlightingItems = new ArrayList(0);
+        definitionResolved = true;
+        unresolvedFieldType = 0;
+        unresolvedFieldIndex = 0;
+        unresolvedDataLength = 0;
+        unresolvedData = null;
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), true);
+    }
+
+    public static FieldObject create(IReportObjectContainer section)
+    {
+        if (section == null)
+            throw new NullPointerException("section");
+        else
+            return new FieldObject(section, null, null);
+    }
+
+    public static FieldObject createWithDefinition(IReportObjectContainer section, FieldDefinition definition, LogicalFont font, Color color)
+    {
+        if (section == null || definition == null || font == null || color == null)
+        {
+            throw new NullPointerException();
+        } else
+        {
+            FieldObject fieldObject = new FieldObject(section, null, null);
+            fieldObject.initialize(section, definition, font, color);
+            return fieldObject;
+        }
+    }
+
+    public static FieldObject createFull(IReportObjectContainer section, FieldDefinition fieldDefinition, ReportObjectProperties objectProperties, AdornmentProperties adornmentProperties, FieldProperties fieldProperties, LogicalFont font, Color color, String name)
+    {
+        if (section == null || fieldDefinition == null || objectProperties == null || adornmentProperties == null || fieldProperties == null || font == null || color == null)
+        {
+            throw new NullPointerException();
+        } else
+        {
+            FieldObject obj = new FieldObject(section, objectProperties, adornmentProperties);
+            obj.initializeFull(section, fieldDefinition, objectProperties, adornmentProperties, fieldProperties, font, color, name);
+            return obj;
+        }
+    }
+
+    public void release()
+    {
+        setFieldDefinition(null);
+        fontColourProperties = null;
+        fieldProperties = null;
+        unresolvedData = null;
+        super.release();
+    }
+
+    private void initialize(IReportObjectContainer section, FieldDefinition fieldDefinition, LogicalFont font, Color color)
+    {
+        if (fieldDefinition == null)
+            throw new NullPointerException();
+        setFieldDefinition(fieldDefinition);
+        fieldProperties = new FieldProperties();
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), font, color);
+        if (this.fieldDefinition.isNameField())
+        {
+            fieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), this.fieldDefinition.getValueType(), fieldProperties);
+            NumericFieldProperties currencyFormat = fieldProperties.getCurrencyFormat();
+            NumericFieldProperties numericFormat = fieldProperties.getNumericFormat();
+            if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                currencyFormat.setCurrencySymbolType(CurrencySymbol.floating);
+            if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
+        }
+        if (section instanceof Section)
+            ensureUniqueName();
+    }
+
+    private void initializeFull(IReportObjectContainer section, FieldDefinition fieldDefinition, ReportObjectProperties objectProperties, AdornmentProperties adornmentProperties, FieldProperties fieldProperties, LogicalFont font, Color color, 
+            String name)
+    {
+        if (fieldDefinition == null)
+            throw new NullPointerException();
+        setFieldDefinition(fieldDefinition);
+        if (fieldProperties != null)
+            this.fieldProperties = new FieldProperties(fieldProperties);
+        else
+            this.fieldProperties = new FieldProperties();
+        fontColourProperties = new FontColourProperties(section.getReportDefinition().getFontDefaults(), font, color);
+        if (this.fieldDefinition != null && this.fieldDefinition.needsExpand())
+            objectProperties.setExpand(true);
+        if (this.fieldDefinition.isNameField())
+        {
+            this.fieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), this.fieldDefinition.getValueType(), this.fieldProperties);
+            NumericFieldProperties currencyFormat = this.fieldProperties.getCurrencyFormat();
+            NumericFieldProperties numericFormat = this.fieldProperties.getNumericFormat();
+            if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                currencyFormat.setCurrencySymbolType(CurrencySymbol.floating);
+            if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
+        }
+        if (name != null && name.length() > 0 && !trySetName(name))
+            throw new IllegalStateException("Cannot set field object to name=" + name);
+        if (section instanceof Section)
+            ensureUniqueName();
+    }
+
+    protected String getBaseName()
+    {
+        if (isInGrid())
+            return "";
+        if (alwaysFalse())
+            return FIELD_BASE_NAME;
+        else
+            return buildBaseName(fieldDefinition);
+    }
+
+    protected int getObjectKind()
+    {
+        return 1;
+    }
+
+    public FieldProperties getFieldProperties()
+    {
+        return fieldProperties;
+    }
+
+    private static boolean isCompatibleType(ValueType fromType, ValueType toType)
+    {
+        if (fromType.isNumeric())
+            return toType.isNumeric();
+        switch (fromType.getTypeCode())
+        {
+        default:
+            return false;
+
+        case 11: // '\013'
+        case 13: // '\r'
+            switch (toType.getTypeCode())
+            {
+            case 11: // '\013'
+            case 13: // '\r'
+                return true;
+
+            case 12: // '\f'
+            default:
+                return false;
+            }
+
+        case 9: // '\t'
+        case 10: // '\n'
+            return toType == ValueType.dateTime;
+
+        case 15: // '\017'
+            switch (toType.getTypeCode())
+            {
+            case 9: // '\t'
+            case 10: // '\n'
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void onDependeeChanged(Object source, ChangeType cid, Object newValue)
+    {
+        if (isInGrid() && source == getFieldDefinition() && cid == ChangeType.dependeeDeleted)
+        {
+            setFieldDefinition(null);
+            return;
+        }
+        if (source != fieldDefinition)
+            return;
+        switch (cid.intValue())
+        {
+        default:
+            setCachedName("");
+            return;
+
+        case 15: // '\017'
+        case 2: // '\002'
+        {
+            setCachedName("");
+            setFieldDefinition(null);
+            ReportContext ddisc = getReportDefinition();
+            if (ddisc == null)
+                return;
+            FieldHeadingObject fho = ddisc.findHeadingObject(ensureUniqueName());
+            if (fho != null)
+                ddisc.removeObject(fho, true);
+            ddisc.removeObject(this, true);
+            return;
+        }
+
+        case 4: // '\004'
+            setCachedName("");
+            if (!fieldDefinition.isFormatLocked())
+            {
+                boolean isCompatibleType = isCompatibleType((ValueType)newValue, fieldDefinition.getValueType());
+                FieldProperties props = getFieldProperties();
+                if (!isCompatibleType)
+                    setFieldProperties(SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getValueType(), props));
+            }
+            if (fieldDefinition.isNameField())
+            {
+                NumericFieldProperties currencyFormat = fieldProperties.getCurrencyFormat();
+                NumericFieldProperties numericFormat = fieldProperties.getNumericFormat();
+                if (currencyFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                    currencyFormat.setCurrencySymbolType(CurrencySymbol.floating);
+                if (numericFormat.getCurrencySymbolType() == CurrencySymbol.fixed)
+                    numericFormat.setCurrencySymbolType(CurrencySymbol.floating);
+            }
+            applyDefinition(fieldDefinition);
+            return;
+
+        case 5: // '\005'
+        case 56: // '8'
+            setCachedName("");
+            applyDefinition(fieldDefinition);
+            return;
+        }
+    }
+
+    public boolean isFieldObject()
+    {
+        return true;
+    }
+
+    public boolean isDefinitionResolved()
+    {
+        return definitionResolved;
+    }
+
+    public boolean isOpaque()
+    {
+        if (isInGrid())
+            return false;
+        ValueType t = getFieldDefinition().getValueType();
+        return t == ValueType.memo || t == ValueType.string;
+    }
+
+    void setSize(TwipSize size)
+    {
+        if (isInGrid())
+        {
+            TwipRect rect = new TwipRect(getPosition(), size);
+            getGridObject().placeObject(this, rect);
+        } else
+        {
+            super.setSize(size);
+        }
+    }
+
+    public boolean isHidden()
+    {
+        if (isInGrid() && getGridObject().isHidden())
+            return true;
+        return super.isHidden();
+    }
+
+    public static boolean isPageNumberField(FieldObject obj)
+    {
+        FieldDefinition fieldDef = obj.getFieldDefinition();
+        if (!fieldDef.isSpecialVarField())
+            return false;
+        SpecialVarFieldDefinition specialVar = (SpecialVarFieldDefinition)fieldDef;
+        return specialVar.getSpecialVarType() == SpecialVarFieldType.pageNumber;
+    }
+
+    void setSection(Section newSection)
+    {
+        if (newSection == getSection())
+            return;
+        super.setSection(newSection);
+        if (fieldDefinition.isSummaryField())
+        {
+            SummaryFieldDefinition oldFieldDef = (SummaryFieldDefinition)fieldDefinition;
+            if (oldFieldDef.getSummaryGroup() != null)
+            {
+                IFieldManager dm = getReportDefinition().getFieldManager();
+                SummaryFieldDefinition newFieldDef = dm.findSummaryField(newSection.getGroupLevel(), oldFieldDef.getSummarizedField(), oldFieldDef.getOperation(), oldFieldDef.getOperationParameter(), oldFieldDef.getSecondaryField(), oldFieldDef.getConditionField(), oldFieldDef.getGroupOptions(), oldFieldDef.getScope());
+                if (newFieldDef != oldFieldDef)
+                    setFieldDefinition(newFieldDef);
+            }
+        }
+    }
+
+    int getDefaultHeight()
+    {
+        return -1;
+    }
+
+    public FieldDefinition getFieldDefinition()
+    {
+        return fieldDefinition;
+    }
+
+    void setFieldDefinition(FieldDefinition fieldDefinition)
+    {
+        this.fieldDefinition = FieldDefinition.updateDependency(this.fieldDefinition, fieldDefinition, this);
+        setCachedName("");
+        if (this.fieldDefinition != null)
+            applyDefinition(this.fieldDefinition);
+    }
+
+    void setProperties(ReportObjectProperties roProps)
+    {
+        super.setProperties(roProps);
+        properties.setDefinition(fieldDefinition);
+        properties.setOwner(this);
+    }
+
+    void setAdornmentProperties(AdornmentProperties a)
+    {
+        super.setAdornmentProperties(a);
+        adornmentProperties.setDefinition(fieldDefinition);
+        adornmentProperties.setOwner(this);
+    }
+
+    public FontColourProperties getFontColourProperties()
+    {
+        return fontColourProperties;
+    }
+
+    void setFontColourProperties(FontColourProperties fontColourProperties)
+    {
+        this.fontColourProperties = fontColourProperties;
+        this.fontColourProperties.setDefinition(fieldDefinition);
+        this.fontColourProperties.setOwner(this);
+    }
+
+    LogicalFont getLogicalFont()
+    {
+        return fontColourProperties.getFont();
+    }
+
+    TwipSize getDefaultSize()
+    {
+        return defaultSizeFor(getReportDefinition());
+    }
+
+    static TwipSize defaultSizeFor(ReportContext dd)
+    {
+        return dd.getTextMeasurer(1).measure("DefaultString");
+    }
+
+    void setColor(Color color)
+    {
+        fontColourProperties = (FontColourProperties)fontColourProperties.withValue("colour", color);
+    }
+
+    void setFieldProperties(FieldProperties fieldProperties)
+    {
+        this.fieldProperties = new FieldProperties(fieldProperties);
+        this.fieldProperties.setDefinition(fieldDefinition);
+        this.fieldProperties.setOwner(this);
+        if (fieldDefinition instanceof GroupNameFieldDefinition)
+            ((GroupNameFieldDefinition)fieldDefinition).setProperties(this.fieldProperties);
+    }
+
+    public List<HighlightingItem> getHighlightingItems()
+    {
+        return Collections.unmodifiableList(highlightingItems);
+    }
+
+    void applySystemFormatting()
+    {
+        if (fieldProperties.isSystemDefaultFormatting())
+        {
+            FieldProperties newFieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getBaseValueType(), fieldProperties);
+            if (newFieldProperties != null && fieldDefinition.getBaseValueType() != fieldDefinition.getValueType())
+                newFieldProperties = SystemFieldProperties.getSystemFormat(getReportDefinition().getFormatSettings(), fieldDefinition.getValueType(), newFieldProperties);
+            if (newFieldProperties != null)
+                fieldProperties = newFieldProperties;
+        }
+    }
+
+    public void addDependentFields(Set fieldDefs, DependencyFieldSetOptions options)
+    {
+        super.addDependentFields(fieldDefs, options);
+        fontColourProperties.addDependencies(fieldDefs, options);
+        if (fieldProperties != null)
+            fieldProperties.addDependencies(fieldDefs, options);
+        FieldDefinition.collectDependentFields(fieldDefinition, fieldDefs, options);
+    }
+
+    public void save(IOutputArchive oar)
+        throws SaveLoadException, ArchiveException, NotImplementedException
+    {
+        save(oar, true);
+    }
+
+    public void save(IOutputArchive oar, boolean saveFieldDefinition)
+        throws SaveLoadException, ArchiveException, NotImplementedException
+    {
+        super.save(oar);
+        oar.storeBoolean(saveFieldDefinition);
+        if (saveFieldDefinition)
+            fieldDefinition.save(oar);
+        fontColourProperties.save(oar);
+        fieldProperties.save(oar);
+        oar.storeInt32(highlightingItems.size());
+        for (HighlightingItem highlightingItem : highlightingItems)
+            highlightingItem.save(oar, this);
+
+    }
+
+    void load(IInputArchive inputArchive, IReportObjectContainer section)
+        throws ArchiveException, SaveLoadException
+    {
+        super.load(inputArchive, section);
+        Section logicSection = containerRef.getSection();
+        ReportContext ddisc = getReportDefinition();
+        IFieldManager dm = ddisc.getFieldManager();
+        FieldDefinition saveDef = inputArchive.loadBoolean() ? dm.loadFieldDefinition(inputArchive, logicSection) : getFieldDefinition();
+        try
+        {
+            setFieldDefinition(saveDef);
+            fontColourProperties = new FontColourProperties(ddisc.getFontDefaults());
+            fontColourProperties.load(inputArchive, dm);
+            fieldProperties = new FieldProperties();
+            fieldProperties.load(inputArchive, dm);
+            attachToOwner();
+            fieldProperties.setDefinition(fieldDefinition);
+        }
+        catch (CrystalException exc)
+        {
+            throw new ArchiveException(exc);
+        }
+        int rd = inputArchive.loadInt32();
+        for (int i = 0; i < rd; i++)
+        {
+            HighlightingItem item = HighlightingItem.load(inputArchive, this);
+            if (item == null)
+            {
+                highlightingItems.clear();
+                throw new ArchiveException(ReportDefinitionResources.getFactory(), "FailedToLoadHighlightingItem");
+            }
+            highlightingItems.add(item);
+        }
+
+    }
+
+    void writeRecord(ITslvOutputRecordArchive output, ReportContext dd)
+        throws SaveLoadException, ArchiveException
+    {
+        if (isInGrid())
+            output.startRecord(161, 1792, 4);
+        writeFieldRecord(output, dd);
+        if (isInGrid())
+            output.endRecord();
+        writeProperties(output, dd);
+        if (!isInGrid())
+            output.startRecord(160, 1792, 0);
+        else
+            output.startRecord(162, 1792, 0);
+        output.endRecord();
+    }
+
+    static ReportObject readObjectRecord(ITslvInputRecordArchive input, ReportContext dd, IReportObjectContainer section)
+        throws SaveLoadException, ArchiveException
+    {
+        FieldObject obj = new FieldObject(section, null, null);
+        if (section instanceof Section)
+            obj.readSectionRecord(input, dd, (Section)section);
+        else
+        if (section instanceof GridObject)
+            obj.readGridRecord(input, dd, (GridObject)section);
+        else
+            assert false;
+        return obj;
+    }
+
+    void readGridRecord(ITslvInputRecordArchive input, ReportContext dd, GridObject gridObject)
+        throws SaveLoadException, ArchiveException
+    {
+        assert isInGrid();
+        if (isInGrid())
+        {
+            input.loadNextRecord(161, 1792, 101);
+            input.loadNextRecord(159, 1792, 101);
+            super.readRecord(input, dd);
+            readFieldDefinition(input, dd);
+            input.skipRestOfRecord();
+            input.skipRestOfRecord();
+            loadContainer(input, dd, gridObject.getSection());
+            properties = properties.setExpand(false);
+            input.loadNextRecord(162, 1792, 101);
+            input.skipRestOfRecord();
+            onLoadComplete();
+        }
+    }
+
+    void readSectionRecord(ITslvInputRecordArchive input, ReportContext dd, Section section)
+        throws SaveLoadException, ArchiveException
+    {
+        super.readRecord(input, dd);
+        readFieldDefinition(input, dd);
+        input.skipRestOfRecord();
+        loadContainer(input, dd, section);
+        input.loadNextRecord(160, 1792, 101);
+        input.skipRestOfRecord();
+    }
+
+    void writeFieldRecord(ITslvOutputRecordArchive output, ReportContext dd)
+        throws SaveLoadException, ArchiveException
+    {
+        output.startRecord(159, 1792, 2);
+        super.writeRecord(output, dd);
+        ArchiveRecordContext rdm = (ArchiveRecordContext)dd.getFieldManager();
+        int fieldIndex;
+        boolean saveDefinition;
+        int fieldType;
+        if (definitionResolved)
+        {
+            fieldIndex = rdm.getFieldIndex(fieldDefinition);
+            saveDefinition = rdm.shouldSaveDefinition(fieldDefinition);
+            fieldType = fieldDefinition.getDefinitionType().getCode();
+        } else
+        {
+            fieldIndex = unresolvedFieldIndex;
+            saveDefinition = true;
+            fieldType = unresolvedFieldType;
+        }
+        rdm.storeFieldReference(fieldDefinition, output);
+        int nHighlightingItems = highlightingItems.size();
+        int nOldHighlightingItems = 0;
+        for (HighlightingItem hi : highlightingItems)
+            if (hi.isOldStyle())
+                nOldHighlightingItems++;
+
+        assert nOldHighlightingItems <= nHighlightingItems : "Failed Assert: nOldHighlightingItems <= nHighlightingItems";
+        output.storeInt32(nOldHighlightingItems);
+        output.storeInt32(nHighlightingItems);
+        output.storeBoolean(saveDefinition);
+        output.storeInt32(fieldIndex);
+        output.storeInt16(fieldType);
+        if (!definitionResolved && unresolvedDataLength > 0)
+            output.storeBytes(unresolvedData);
+        output.endRecord();
+    }
+
+    void writeProperties(ITslvOutputRecordArchive output, ReportContext dd)
+        throws SaveLoadException, ArchiveException
+    {
+        super.writeProperties(output, dd);
+        fontColourProperties.writeRecord(output, dd);
+        fieldProperties.writeRecord(output, dd);
+        for (HighlightingItem hi : highlightingItems)
+            hi.writeRecord(output, dd);
+
+    }
+
+    void readFieldDefinition(ITslvInputRecordArchive input, ReportContext dd)
+        throws SaveLoadException, ArchiveException
+    {
+        ArchiveRecordContext rdm = (ArchiveRecordContext)dd.getFieldManager();
+        FieldDefinition loadedFieldDef = rdm.loadFieldReference(input);
+        setFieldDefinition(loadedFieldDef);
+        int nOldHighlightingItems = input.loadInt32();
+        int nHighlightingItems = nOldHighlightingItems;
+        if (input.getRemainingBytes() > 0)
+            nHighlightingItems = input.loadInt32();
+        assert nHighlightingItems >= nOldHighlightingItems : "Failed Assert: nHighlightingItems >= nOldHighlightingItems";
+        if (nOldHighlightingItems < 0 || nHighlightingItems < nOldHighlightingItems)
+            throw new ArchiveException(ReportDefinitionResources.getFactory(), "FailedToLoadHighlightingItem");
+        Utils.resize(highlightingItems, nHighlightingItems);
+        if (input.getRemainingBytes() > 0)
+        {
+            boolean saveDefinition = input.loadBoolean();
+            int fieldIndex = input.loadInt32();
+            int dbFieldDefinitionType = input.loadInt16();
+            if (saveDefinition)
+            {
+                FieldDefinition newDef = null;
+                try
+                {
+                    newDef = rdm.findFieldDefinition(FieldDefinitionType.fromCode(dbFieldDefinitionType), fieldIndex);
+                }
+                catch (IndexOutOfBoundsException iobe)
+                {
+                    newDef = null;
+                }
+                if (newDef != null)
+                {
+                    setFieldDefinition(newDef);
+                } else
+                {
+                    // keep the raw record so it can be written back unchanged
+                    definitionResolved = false;
+                    unresolvedFieldType = dbFieldDefinitionType;
+                    unresolvedFieldIndex = fieldIndex;
+                    unresolvedDataLength = input.getRemainingBytes();
+                    if (unresolvedDataLength > 0)
+                        unresolvedData = input.loadBytes(unresolvedDataLength);
+                }
+            }
+        }
+    }
+
+    void loadContainer(ITslvInputRecordArchive input, ReportContext dd, Section contSection)
+        throws SaveLoadException, ArchiveException
+    {
+        super.loadContainer(input, dd, contSection);
+        fontColourProperties = FontColourProperties.read(input, dd);
+        if (fieldDefinition.isNameField())
+            fieldProperties = FieldProperties.read(input, dd, ValueType.anyType);
+        else
+            fieldProperties = FieldProperties.read(input, dd, fieldDefinition.getValueType());
+        if (fieldDefinition instanceof GroupNameFieldDefinition && !fieldProperties.isSystemDefaultFormatting())
+        {
+            GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
+            if (!groupNameDefinition.hasProperties())
+                groupNameDefinition.setProperties(fieldProperties);
+            fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
+        }
+        applyDefinition(fieldDefinition);
+        attachToOwner();
+        for (int i = 0; i < highlightingItems.size(); i++)
+        {
+            HighlightingItem item = HighlightingItem.readRecord(input, dd, this);
+            highlightingItems.set(i, item);
+        }
+
+    }
+
+    void onReset()
+    {
+        super.onReset();
+        if (fieldDefinition.isNameField() && fieldProperties.isSystemDefaultFormatting())
+        {
+            GroupNameFieldDefinition groupNameDefinition = (GroupNameFieldDefinition)fieldDefinition;
+            if (!((GroupNameFieldDefinition)fieldDefinition).hasProperties())
+            {
+                switch (fieldDefinition.getValueType().getTypeCode())
+                {
+                case 7: // '\007'
+                    NumericFieldProperties currencyProps = fieldProperties.getCurrencyFormat();
+                    if (currencyProps.getCurrencySymbolType() == CurrencySymbol.fixed)
+                        currencyProps.setCurrencySymbolType(CurrencySymbol.floating);
+                    break;
+
+                case 0: // '\0'
+                case 1: // '\001'
+                case 2: // '\002'
+                case 3: // '\003'
+                case 4: // '\004'
+                case 5: // '\005'
+                case 6: // '\006'
+                    NumericFieldProperties numericProps = fieldProperties.getNumericFormat();
+                    if (numericProps.getCurrencySymbolType() == CurrencySymbol.fixed)
+                        numericProps.setCurrencySymbolType(CurrencySymbol.floating);
+                    break;
+                }
+                groupNameDefinition.setProperties(fieldProperties);
+            } else
+            {
+                fieldProperties.copySubPropertiesFrom(groupNameDefinition.getProperties());
+            }
+        }
+    }
+
+    public int getFieldType(FieldDefinition fieldDef)
+    {
+        int fieldType = 0;
+        if (fieldDef.isDatabaseField())
+            fieldType = 1;
+        else
+        if (fieldDef.isFormulaField())
+            fieldType = 5;
+        else
+        if (fieldDef.isSummaryField())
+            fieldType = 6;
+        else
+        if (fieldDef.isSpecialVarField())
+            fieldType = 7;
+        else
+        if (fieldDef.isNameField())
+            fieldType = 8;
+        else
+        if (fieldDef.isParameterField())
+            fieldType = 9;
+        return fieldType;
+    }
+
+    public int getFieldFlags(FieldDefinition fieldDef)
+    {
+        int fieldFlags = getFieldType(fieldDef);
+        if (fieldDef.isSharedField())
+            fieldFlags |= 0x10;
+        if (fieldDef.isPromptField())
+            fieldFlags |= 0x20;
+        return fieldFlags;
+    }
+
+    public boolean isVisibleInSection()
+    {
+        if (isInGrid())
+            return true;
+        return fieldDefinition != null && fieldDefinition.isVisibleInSection();
+    }
+
+    public boolean isSelectable()
+    {
+        return fieldDefinition != null && fieldDefinition.isSelectable();
+    }
+
+    public String getName()
+    {
+        String name = super.getName();
+        if (name != null && name.length() > 0)
+            return name;
+        ValueType valueType = fieldDefinition.getDisplayValueType();
+        String fieldName;
+        if (definitionResolved)
+            fieldName = fieldDefinition.getDisplayName();
+        else
+            fieldName = localize("UNKNOWNFIELDOBJECT");
+        String fieldTypeName = "";
+        switch (valueType.getTypeCode())
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+        case 3: // '\003'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+            fieldTypeName = localize("NUMBER");
+            break;
+
+        case 7: // '\007'
+            fieldTypeName = localize("CURRENCY");
+            break;
+
+        case 9: // '\t'
+            fieldTypeName = localize("DATE");
+            break;
+
+        case 15: // '\017'
+            fieldTypeName = localize("DATETIME");
+            break;
+
+        case 10: // '\n'
+            fieldTypeName = localize("TIME");
+            break;
+
+        case 8: // '\b'
+            fieldTypeName = localize("BOOLEAN");
+            break;
+
+        case 11: // '\013'
+            fieldTypeName = localize("STRING");
+            break;
+
+        case 13: // '\r'
+            fieldTypeName = localize("MEMO");
+            break;
+
+        case 14: // '\016'
+        case 255: 
+            break;
+
+        default:
+            assert false : "Unexpected ValueType";
+            break;
+        }
+        name = fieldName + " (" + fieldTypeName + ")";
+        setCachedName(name);
+        return name;
+    }
+
+    boolean isSuppressedSummary(boolean shouldCheckContainer)
+    {
+        if (fieldDefinition == null || !fieldDefinition.isSummaryField())
+            return false;
+        if (shouldCheckContainer)
+            return false;
+        if (fieldDefinition.getBaseValueType() == ValueType.string)
+            return false;
+        Section section = containerRef.getSection();
+        if (section != null && section.isSuppressed())
+            return true;
+        return false;
+    }
+
+    void applyDefinition(FieldDefinition fieldDefinition)
+    {
+        if (fontColourProperties != null)
+            fontColourProperties.setDefinition(fieldDefinition);
+        if (fieldProperties != null)
+            fieldProperties.setDefinition(fieldDefinition);
+        if (properties != null)
+            properties.setDefinition(fieldDefinition);
+        if (adornmentProperties != null)
+            adornmentProperties.setDefinition(fieldDefinition);
+    }
+
+    void attachToOwner()
+    {
+        if (fontColourProperties != null)
+            fontColourProperties.setOwner(this);
+        if (fieldProperties != null)
+            fieldProperties.setOwner(this);
+        if (properties != null)
+            properties.setOwner(this);
+        if (adornmentProperties != null)
+            adornmentProperties.setOwner(this);
+    }
+
+    static String buildBaseName(FieldDefinition fieldDefinition)
+    {
+        if (fieldDefinition != null)
+        {
+            String dataName = "";
+            if (fieldDefinition.isNameField())
+                dataName = ((GroupNameFieldDefinition)fieldDefinition).getGroupName();
+            else
+            if (fieldDefinition.isSummaryField())
+                dataName = ((SummaryFieldDefinition)fieldDefinition).getSummaryName();
+            else
+                dataName = fieldDefinition.getFieldName();
+            int i = 0;
+            // skip leading characters up to the first letter
+            for (char source[] = dataName.toCharArray(); i < source.length && !Character.isLetter(source[i]); i++);
+            StringBuilder sb = new StringBuilder();
+            char source[] = dataName.toCharArray();
+            if (i < source.length)
+            {
+                do
+                {
+                    if (i >= source.length)
+                        break;
+                    if (Character.isLetterOrDigit(source[i]))
+                        sb.append(source[i]);
+                    i++;
+                } while (true);
+                return sb.toString();
+            }
+        }
+        return FIELD_BASE_NAME;
+    }
+
+    public boolean isSimpleString()
+    {
+        if (cachedFormulaResult == null)
+        {
+            cachedFormulaResult = Boolean.FALSE;
+            if (getFieldDefinition().getBaseValueType() != ValueType.string)
+                return false;
+            StringFieldProperties strProps = getFieldProperties().getStringFormat();
+            ReportObjectProperties rop = getProperties();
+            if (rop.isSuppress() && FormulaFieldDefinition.isEmptyFormula(rop.getSuppressFormula()))
+            {
+                cachedFormulaResult = Boolean.TRUE;
+                return cachedFormulaResult;
+            }
+            int height = getFontColourProperties().getFont().getHeight();
+            if (!isConditionallyFormatted() && getBaseHeight() <= height + height / 2 && rop.getRotation() == 0 && strProps.getLineSpacingType() == LineSpacingType.multiple && strProps.getLineSpacing() == Paragraph.toLineSpacing(1D) && strProps.getCharacterSpacing() == 0 && FormulaFieldDefinition.isEmptyFormula(strProps.getLineSpacingFormula()) && strProps.getTextInterpretation() == StringFieldProperties.TextInterpretationType.uninterpreted && FormulaFieldDefinition.isEmptyFormula(strProps.getReadingOrderFormula()) && strProps.getReadingOrder() == ReadingOrderType.leftToRightOrder)
+                cachedFormulaResult = Boolean.TRUE;
+        }
+        return cachedFormulaResult.booleanValue();
+    }
+
+    public void clearCache()
+    {
+        super.clearCache();
+        cachedFormulaResult = null;
+    }
+
+    public boolean hasSameDependencies()
+    {
+        HashSet fs1 = new HashSet();
+        DependencyFieldSetOptions dfso = new DependencyFieldSetOptions();
+        addDependentFields(fs1, dfso);
+        HashSet fs2 = new HashSet();
+        FieldDefinition.collectDependentFields(getFieldDefinition(), fs2, dfso);
+        return fs1.size() == fs2.size() && fs1.containsAll(fs2);
+    }
+
+    static final String FIELD_BASE_NAME = "Field";
+    private FieldDefinition fieldDefinition;
+    private FontColourProperties fontColourProperties;
+    private FieldProperties fieldProperties;
+    private final List<HighlightingItem> highlightingItems;
+    private Boolean cachedFormulaResult;
+    private boolean definitionResolved;
+    private int unresolvedFieldType;
+    private int unresolvedFieldIndex;
+    private int unresolvedDataLength;
+    private byte unresolvedData[];
+}

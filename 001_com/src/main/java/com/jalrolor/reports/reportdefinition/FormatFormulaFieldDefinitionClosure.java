@@ -1,0 +1,6 @@
+package com.jalrolor.reports.reportdefinition;
+
+/**
+ * Empty class with no members.
+ */
+class FormatFormulaFieldDefinitionClosure {}

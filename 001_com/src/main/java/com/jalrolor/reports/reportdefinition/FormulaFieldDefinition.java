@@ -1,0 +1,309 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.value.BooleanValue;
+import com.jalrolor.reports.common.value.FormulaValue;
+import com.jalrolor.reports.common.value.FormulaValueType;
+import com.jalrolor.reports.common.value.StringValue;
+import com.jalrolor.reports.formulas.FieldExpression;
+import com.jalrolor.reports.formulas.FormulaContext;
+import com.jalrolor.reports.formulas.FormulaDefinition;
+import com.jalrolor.reports.formulas.FormulaException;
+import com.jalrolor.reports.formulas.FormulaInfo;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Formula field that compiles and evaluates through the field manager's formula service and can
+ * carry a linked definition that joins its dependencies.
+ */
+public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implements FormulaDefinition
+{
+  public static final char FORMULA_PREFIX = '@';
+  private boolean collectingDependencies = false;
+  private FormulaFieldDefinition linkedDefinition;
+
+  public FormulaFieldDefinition(FieldManagerBase fieldManager, String formulaName, FormulaFieldDefinitionBase.FormulaType formulaType)
+  {
+    super(fieldManager, formulaName, formulaType);
+    initNullTreatment(FormulaInfo.NullTreatment.a);
+  }
+
+  /**
+   * Copy constructor; the linked definition is copied too, not shared with the source.
+   */
+  FormulaFieldDefinition(FormulaFieldDefinition source) {
+    super(source);
+    initNullTreatment(source.lC());
+    this.linkedDefinition = copyDefinition(source.linkedDefinition);
+  }
+
+  @Override
+  public boolean iN() {
+    return true;
+  }
+
+  void initNullTreatment(FormulaInfo.NullTreatment nullTreatment) {
+    getFormulaInfo().setNullTreatment(nullTreatment);
+  }
+
+  void setLinkedDefinition(FormulaFieldDefinition definition) {
+    this.linkedDefinition = definition;
+  }
+
+  FormulaFieldDefinition getLinkedDefinition() {
+    return this.linkedDefinition;
+  }
+
+  /**
+   * Returns null for null input; format formulas are copied by their own factory so the copy keeps
+   * its subclass.
+   */
+  static FormulaFieldDefinition copyDefinition(FormulaFieldDefinition source) {
+    if (source == null) {
+      return null;
+    }
+
+    if ((source instanceof FormatFormulaFieldDefinition)) {
+      return FormatFormulaFieldDefinition.a((FormatFormulaFieldDefinition)source);
+    }
+
+    FormulaFieldDefinition copy = new FormulaFieldDefinition(source);
+    // The new copy is handed to its field manager before being returned.
+    copy.eP.a(copy);
+    return copy;
+  }
+
+  /**
+   * Range and array results are refused after compiling: the formula info is invalidated first,
+   * then the exception is thrown.
+   */
+  @Override
+  public void compile(FormulaContext context)
+    throws FormulaException
+  {
+    super.compile(context);
+    FormulaValueType valueType = getFormulaValueType();
+    if ((valueType.isRange()) || (valueType.isArray())) {
+      getFormulaInfo().invalidate();
+      throw new FormulaException(ReportDefinitionResources.getFactory(), "FormulaResultTypeNotAllowed", getFormulaInfo());
+    }
+  }
+
+  public FieldExpression getFieldExpression2(FormulaContext context, boolean flag, FieldExpression.Options options)
+  {
+    return this.eP.if__2().rd().getFormulaService().getFieldExpression(this, context, flag, options);
+  }
+
+  public static boolean isNullOrInvalid(FormulaFieldDefinition definition)
+  {
+    return (definition == null) || (definition.hasNoValidCode());
+  }
+
+  /**
+   * True when the code is invalid or when there is no code at all.
+   */
+  public boolean hasNoValidCode()
+  {
+    return (!getFormulaInfo().hasValidCode()) || (getFormulaInfo().hasNoCode());
+  }
+
+  @Override
+  public FormulaValue evaluate(FormulaContext context)
+    throws FormulaException
+  {
+    return this.eP.if__2().rd().getFormulaService().evaluate(this, context);
+  }
+
+  /**
+   * A null result counts as false; any non-boolean result throws.
+   */
+  public boolean evaluateBoolean(FormulaContext context)
+    throws FormulaException, ReportDefinitionException
+  {
+    FormulaValue value = evaluate(context);
+    if (value == null) {
+      return false;
+    }
+    if ((value instanceof BooleanValue)) {
+      return ((BooleanValue)value).getBoolean();
+    }
+
+    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToBoolean", iR());
+  }
+
+  /**
+   * A null result becomes the empty string; any non-string result throws.
+   */
+  public String evaluateString(FormulaContext context)
+    throws FormulaException, ReportDefinitionException
+  {
+    FormulaValue value = evaluate(context);
+    if (value == null) {
+      return "";
+    }
+    if ((value instanceof StringValue)) {
+      return ((StringValue)value).getString();
+    }
+
+    throw new ReportDefinitionException(ReportDefinitionResources.getFactory(), "FormulaDoesntEvalToString", iR());
+  }
+
+  /**
+   * The flag catches re-entry while this formula is already collecting, so jy() runs for a
+   * dependency cycle; finally clears it even when an exception escapes.
+   */
+  @Override
+  public void else_(Set fieldSet, DependencyFieldSetOptions options)
+    throws DependencyCycleException
+  {
+    try
+    {
+      if (this.collectingDependencies) {
+        jy();
+      }
+      this.collectingDependencies = true;
+      super.else_(fieldSet, options);
+      FieldDefinition.a(this.linkedDefinition, fieldSet, options);
+    } finally {
+      this.collectingDependencies = false;
+    }
+  }
+
+  /**
+   * Writes a presence flag first so readDefinition can restore a null definition.
+   */
+  public static void writeDefinition(IOutputArchive archive, FormulaFieldDefinition definition) throws SaveLoadException, ArchiveException
+  {
+    boolean present = definition != null;
+    archive.if_(present);
+    if (present)
+      definition.case__2(archive);
+  }
+
+  @Override
+  void case__2(IOutputArchive archive)
+    throws SaveLoadException, ArchiveException
+  {
+    // The order below must match what the reading side expects.
+    super.case__2(archive);
+
+    archive.a(this.eQ);
+
+    archive.a(lL());
+    archive.for_(lo().value());
+    archive.for_(l4().a());
+    archive.for_(lA());
+
+    archive.if_(lO());
+    archive.if_(jw());
+  }
+
+  static FormulaFieldDefinition readDefinition(IInputArchive archive, IFieldManager fieldManager, Object owner) throws SaveLoadException, ArchiveException
+  {
+    CrystalAssert.a(fieldManager != null);
+    FormulaFieldDefinition definition = null;
+    // Reads the presence flag written by writeDefinition; when it is false the result is null.
+    if (archive.f()) {
+      definition = (FormulaFieldDefinition)FieldDefinition.a(definition, fieldManager.a(archive, null), owner);
+    }
+
+    return definition;
+  }
+
+  @Override
+  void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+    archive.a(119, 1792, 4);
+    super.byte_(archive);
+    archive.if_(lO());
+    archive.if_(jw());
+    archive.if__3();
+  }
+
+  /**
+   * Reads into a plain definition, then swaps in a format or conditional group-sort subclass when
+   * the data calls for it; the second check wins if both apply.
+   */
+  public static FormulaFieldDefinition readFromRecords(ITslvInputRecordArchive archive, FieldManagerBase fieldManager, List referenceList) throws SaveLoadException, ArchiveException
+  {
+    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.new_);
+
+    // Remembers where this read's references begin so only those get repointed.
+    int i = referenceList.size();
+    definition.readRecordFields(archive, fieldManager, referenceList);
+
+    FormulaFieldDefinition result = null;
+    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.goto_) {
+      result = new FormatFormulaFieldDefinition(definition);
+    }
+    if (definition.lG()) {
+      result = new ConditionalGroupSortFormulaFieldDefinition(definition);
+    }
+    if (result == null) {
+      result = definition;
+    } else {
+      // References added while reading must point at the replacement definition.
+      for (int j = i; j < referenceList.size(); j++) {
+        FieldDefinitionReference reference = (FieldDefinitionReference)referenceList.get(j);
+        if (reference.if_ == definition) {
+          reference.if_ = result;
+        }
+      }
+    }
+
+    return result;
+  }
+
+  void readRecordFields(ITslvInputRecordArchive archive, FieldManagerBase fieldManager, List referenceList) throws SaveLoadException, ArchiveException {
+    this.eP = fieldManager;
+    CrystalAssert.a(this.eP != null);
+
+    archive.a(119, 1792, 101);
+    super.int__2(archive, referenceList);
+
+    // Each optional trailing value is read only when the record still has bytes left, so shorter
+    // records still load.
+    if (archive.g() > 0) {
+      ah(archive.f());
+    }
+    if (archive.g() > 0) {
+      ai(archive.f());
+    }
+    archive.if__2();
+  }
+
+  public static FormulaFieldDefinition readFromArchive(ITslvInputRecordArchive archive, FieldManagerBase fieldManager) throws SaveLoadException, ArchiveException
+  {
+    FormulaFieldDefinition definition = new FormulaFieldDefinition(fieldManager, "", FormulaFieldDefinitionBase.FormulaType.new_);
+    definition.readRecordBody(archive, fieldManager);
+
+    FormulaFieldDefinition result = definition;
+    if (definition.l4() == FormulaFieldDefinitionBase.FormulaType.goto_) {
+      result = new FormatFormulaFieldDefinition(definition);
+    }
+    return result;
+  }
+
+  void readRecordBody(ITslvInputRecordArchive archive, FieldManagerBase fieldManager) throws SaveLoadException, ArchiveException {
+    this.eP = fieldManager;
+    CrystalAssert.a(this.eP != null);
+
+    archive.a(119, 1792, 101);
+    super.for__2(archive);
+
+    if (archive.g() > 0) {
+      ah(archive.f());
+    }
+    if (archive.g() > 0) {
+      ai(archive.f());
+    }
+    archive.if__2();
+  }
+}

@@ -1,0 +1,124 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.value.FormulaValueType;
+
+class FormulaHighlightingItem extends HighlightingItem
+{
+    FormulaHighlightingItem() {
+    }
+    
+    FormulaHighlightingItem(final FormulaHighlightingItem formulaHighlightingItem) {
+        super(formulaHighlightingItem);
+    }
+    
+    @Override
+    HighlightingItem copy() {
+        return new FormulaHighlightingItem(this);
+    }
+    
+    @Override
+    public HighlightingItemType getItemType() {
+        return HighlightingItemType.currentFieldValue;
+    }
+    
+    @Override
+    void applyDescription(final HighlightingDescription highlightingDescription, final FieldObject fieldObject, final IFieldManager fieldManager) {
+        final FormulaValueType formulaValueType = fieldObject.getFieldDefinition().getFormulaValueType();
+        if (highlightingDescription.getFirstValue() != null) {
+            final FormulaValueType firstType = FormulaValueType.fromValueType(highlightingDescription.getFirstValue().getValueType());
+            if (formulaValueType != null && firstType != formulaValueType) {
+                throw new IllegalArgumentException();
+            }
+            super.firstValue = HighlightingValue.fromValue(highlightingDescription.getFirstValue());
+        }
+        if (highlightingDescription.getSecondValue() != null) {
+            final FormulaValueType secondType = FormulaValueType.fromValueType(highlightingDescription.getSecondValue().getValueType());
+            if (formulaValueType != null && secondType != formulaValueType) {
+                throw new IllegalArgumentException();
+            }
+            super.secondValue = HighlightingValue.fromValue(highlightingDescription.getSecondValue());
+        }
+        if (super.firstValue == null) {
+            assert false;
+            super.firstValue = HighlightingValue.defaultForType(formulaValueType.toValueType());
+        }
+        if (super.secondValue == null) {
+            super.secondValue = HighlightingValue.defaultForType(formulaValueType.toValueType());
+        }
+        super.applyDescription(highlightingDescription, fieldObject, fieldManager);
+    }
+    
+    @Override
+    public boolean equals(final Object o) {
+        if (o == null || !(o instanceof FormulaHighlightingItem)) {
+            return false;
+        }
+        if (this == o) {
+            return true;
+        }
+        final FormulaHighlightingItem formulaHighlightingItem = (FormulaHighlightingItem)o;
+        return super.equals(formulaHighlightingItem);
+    }
+    
+    @Override
+    public int hashCode() {
+        return super.hashCode();
+    }
+    
+    @Override
+    public void write(final IOutputArchive outputArchive, final FieldObject fieldObject) throws SaveLoadException, ArchiveException {
+        outputArchive.writeInt16(HighlightingItemType.currentFieldValue.getValue());
+        super.write(outputArchive, fieldObject);
+    }
+    
+    @Override
+    public void read(final IInputArchive inputArchive, final FieldObject fieldObject) throws ArchiveException, SaveLoadException {
+        super.read(inputArchive, fieldObject);
+    }
+    
+    @Override
+    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
+        if (this.isComplete()) {
+            super.writeItemRecord(tslvOutputRecordArchive, true);
+            return;
+        }
+        tslvOutputRecordArchive.startRecord(340, 1792, 4);
+        super.writeItemRecord(tslvOutputRecordArchive, false);
+        tslvOutputRecordArchive.endRecord();
+    }
+    
+    @Override
+    void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
+        this.readItemRecord(tslvInputRecordArchive);
+        tslvInputRecordArchive.skipRestOfRecord();
+    }
+    
+    @Override
+    public boolean isComplete() {
+        return super.firstValue.isConstant() && super.secondValue.isConstant();
+    }
+    
+    @Override
+    public String getDefaultName() {
+        return "CurrentFieldValue";
+    }
+    
+    @Override
+    HighlightingItem.DependeeChangedAction onDependeeChanged(final Object o, final ChangeType changeType, final FieldDefinition fieldDefinition) {
+        if (o == fieldDefinition && (changeType == ChangeType.deleted || changeType == ChangeType.replaced || (changeType == ChangeType.valueTypeChanged && !this.isCompatibleType(fieldDefinition.getFieldValueType())))) {
+            return HighlightingItem.DependeeChangedAction.deleteItem;
+        }
+        if (o == fieldDefinition && changeType == ChangeType.valueTypeChanged) {
+            assert this.isCompatibleType(fieldDefinition.getFieldValueType());
+            this.updateValueType(fieldDefinition.getFieldValueType());
+        }
+        return HighlightingItem.DependeeChangedAction.noChange;
+    }
+}

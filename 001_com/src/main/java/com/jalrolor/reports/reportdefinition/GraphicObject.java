@@ -1,0 +1,115 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.NotImplementedException;
+import com.jalrolor.reports.common.PictureFormat;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+public abstract class GraphicObject extends ReportObject
+{
+  private int graphicSetting;
+  private PictureFormat pictureFormat = new PictureFormat();
+
+  GraphicObject(Section section) {
+    super(section);
+    // Graphic objects start with that bz flag set to false.
+    this.aQ = this.aQ.bz(false);
+  }
+
+  @Override
+  public void a(IOutputArchive archive)
+    throws SaveLoadException, ArchiveException, NotImplementedException
+  {
+    super.a(archive);
+    this.pictureFormat.a(archive);
+    archive.byte_(this.graphicSetting);
+  }
+
+  /**
+   * A graphic object may only be loaded into a Section.
+   */
+  @Override
+  void a(IInputArchive archive, IReportObjectContainer container) throws ArchiveException, SaveLoadException
+  {
+    CrystalAssert.a(container instanceof Section);
+
+    super.a(archive, container);
+    this.pictureFormat = PictureFormat.a(archive);
+    this.graphicSetting = archive.else__2();
+  }
+
+  @Override
+  void if__6(ITslvOutputRecordArchive archive, x reportDefinition)
+    throws SaveLoadException, ArchiveException
+  {
+    // This record form writes the picture format but not the graphic setting.
+    super.if__6(archive, reportDefinition);
+    this.pictureFormat.a(archive);
+  }
+
+  @Override
+  void a(ITslvInputRecordArchive archive, x reportDefinition, Section section)
+    throws SaveLoadException, ArchiveException
+  {
+    super.a(archive, reportDefinition, section);
+    this.pictureFormat = PictureFormat.a(archive);
+  }
+
+  @Override
+  void a(ITslvInputRecordArchive archive, x reportDefinition)
+    throws SaveLoadException, ArchiveException
+  {
+    archive.a(174, 1792, 101);
+    super.a(archive, reportDefinition);
+    // The graphic setting is optional in the record; when no bytes are left the current value
+    // stays.
+    if (archive.g() > 0)
+      this.graphicSetting = archive.else__2();
+    archive.if__2();
+  }
+
+  @Override
+  void a(ITslvOutputRecordArchive archive, x reportDefinition) throws SaveLoadException, ArchiveException {
+    archive.a(174, 1792, 1);
+    super.a(archive, reportDefinition);
+    archive.byte_(this.graphicSetting);
+    archive.if__3();
+  }
+
+  @Override
+  public FontColourProperties bB()
+  {
+    return null;
+  }
+
+  @Override
+  public abstract TwipSize bM();
+
+  /**
+   * The picture format is first adjusted to the current size, then scaled from the current size to
+   * the new one; reversing these steps would scale from the wrong base.
+   */
+  @Override
+  void a(TwipSize size)
+  {
+    super.a(size);
+    TwipSize currentSize = bM();
+    this.pictureFormat = this.pictureFormat.new_(currentSize);
+    this.pictureFormat = this.pictureFormat.a(currentSize, size);
+  }
+
+  public PictureFormat getPictureFormat()
+  {
+    return this.pictureFormat;
+  }
+
+  void setPictureFormat(PictureFormat pictureFormat) {
+    this.pictureFormat = pictureFormat;
+  }
+}

@@ -1,0 +1,390 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Abstract base for a guideline on a ruler. It holds the owning ruler in a, its position in do_,
+ * and its GuidelineConnection entries in if_. Subclasses override the -1 fallbacks and the
+ * c()/char_() flags that pick the archive format.
+ */
+public abstract class Guideline
+{
+    RulerDefinition a = null;
+    int do_ = 0;
+    static final int int_ = 0;
+    static final int for_ = 220;
+    List if_ = new ArrayList();
+    
+    Guideline() {
+        super();
+        this.a = null;
+        this.do_ = 0;
+    }
+    
+    Guideline(final RulerDefinition ruler) {
+        this(ruler, -1);
+    }
+    
+    /**
+     * A null ruler registers nothing. An index in [0, ruler.int_()) is inserted there; any other
+     * index, including the -1 from the one-argument constructor, goes through ruler.if__2. The
+     * index is not stored in do_, which stays 0.
+     */
+    Guideline(final RulerDefinition ruler, final int position) {
+        super();
+        this.a = null;
+        this.do_ = 0;
+        if ((this.a = ruler) != null) {
+            if (position >= 0 && position < ruler.int_()) {
+                ruler.a(this, position);
+            }
+            else {
+                ruler.if__2(this);
+            }
+        }
+    }
+    
+    /**
+     * Unregister from the ruler first, then release connections from last to first. Each byte_()
+     * call removes that connection from if_, so a backward loop keeps the remaining indices valid.
+     */
+    void for_() {
+        if (this.a != null) {
+            this.a.int__2(this);
+            this.a = null;
+        }
+        for (int i = this.if_.size() - 1; i >= 0; --i) {
+            this.if__3(i).byte_();
+        }
+        this.if_.clear();
+    }
+    
+    /**
+     * Requires an attached ruler; a detached guideline throws NullPointerException here.
+     */
+    IReportDefinition new_() {
+        return this.a.char_();
+    }
+    
+    public boolean char_() {
+        return false;
+    }
+    
+    public boolean c() {
+        return false;
+    }
+    
+    public RulerDefinition else_() {
+        return this.a;
+    }
+    
+    void a(final RulerDefinition ruler) {
+        this.a = ruler;
+    }
+    
+    public Section a() {
+        return (this.a == null) ? null : this.a.for_();
+    }
+    
+    public int b() {
+        return this.do_;
+    }
+    
+    void for__2(final int position) {
+        this.do_ = position;
+    }
+    
+    Guideline e() {
+        return (this.a == null) ? null : this.a.a(this);
+    }
+    
+    Guideline do_(final int index) {
+        return (this.a == null) ? null : this.a.for__3(index);
+    }
+    
+    Guideline f() {
+        return (this.a == null) ? null : this.a.do__2(this);
+    }
+    
+    int byte_() {
+        return -1;
+    }
+    
+    int d() {
+        return -1;
+    }
+    
+    int goto_() {
+        return -1;
+    }
+    
+    /**
+     * Distance from the previous guideline, or from 0 when there is none. Example: b() = 720 and
+     * the previous b() = 300 gives 420. A detached guideline returns 0.
+     */
+    int void_() {
+        if (this.a == null) {
+            return 0;
+        }
+        final Guideline previous = this.e();
+        if (previous != null) {
+            return this.b() - previous.b() - 0;
+        }
+        return this.b() - 0;
+    }
+    
+    void a(final int offset) {
+        this.a(offset, null, Integer.MIN_VALUE);
+    }
+    
+    /**
+     * This base version stores nothing. It only tells the section to update when the requested
+     * offset differs from the current one. reportObject and hint are ignored here.
+     */
+    void a(final int offset, final ReportObject reportObject, final int hint) {
+        final int delta = offset - this.void_();
+        final Section section = this.a();
+        if (delta != 0 && section != null) {
+            section.fU();
+        }
+    }
+    
+    boolean do__2() {
+        return this.a(Integer.MIN_VALUE, Integer.MIN_VALUE, null, Integer.MIN_VALUE);
+    }
+    
+    // Integer.MIN_VALUE for extent or size means: derive it from the connected objects.
+    boolean a(int extent, int size, final ReportObject reportObject, final int hint) {
+        // Example: extent 200 and the previous guideline's try_() of 40 give newOffset 240. The
+        // guideline moves only if 240 differs from the current offset. A zero or negative result
+        // never moves to that value.
+        boolean moved = true;
+        final int offset = this.void_();
+        final int maxPosition = this.byte_();
+        int newOffset = 0;
+        if (extent == Integer.MIN_VALUE) {
+            extent = this.long_();
+        }
+        if (size == Integer.MIN_VALUE) {
+            final Guideline previous = this.e();
+            if (previous != null) {
+                size = previous.try_();
+            }
+            else {
+                size = 0;
+            }
+        }
+        newOffset = extent + size;
+        if (newOffset > 0 && newOffset != offset) {
+            this.a(newOffset, reportObject, hint);
+        }
+        else if (newOffset == 0 && offset < maxPosition) {
+            this.a(maxPosition, reportObject, hint);
+        }
+        else {
+            moved = false;
+        }
+        return moved;
+    }
+    
+    /**
+     * Largest aO() + bo().do_() over the connected objects. Example: aO() 100 with do_() 20 gives
+     * 120. With no connections, or a maximum of 0 or less, it falls back to d(), which is -1 in
+     * this class.
+     */
+    int long_() {
+        int max = 0;
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+            final ReportObject object = connection.a();
+            final int extent = object.aO() + object.bo().do_();
+            if (extent > max) {
+                max = extent;
+            }
+        }
+        if (max == 0) {
+            max = this.d();
+        }
+        return max;
+    }
+    
+    /**
+     * Largest aT() - aO() + bo().new_() over the connected objects. With no connections, or a
+     * maximum of 0 or less, it falls back to goto_().
+     */
+    int try_() {
+        int max = 0;
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+            final ReportObject object = connection.a();
+            final int size = object.aT() - object.aO() + object.bo().new_();
+            if (size > max) {
+                max = size;
+            }
+        }
+        if (max == 0) {
+            max = this.goto_();
+        }
+        return max;
+    }
+    
+    /**
+     * Offset this guideline needs: its own extent plus the previous guideline's size.
+     */
+    int int_() {
+        int total = this.long_();
+        final Guideline previous = this.e();
+        if (previous != null) {
+            total += previous.try_();
+        }
+        return total;
+    }
+    
+    /**
+     * Acts only on objects where bv() or bh() holds and bW() does not. If grow is set, it first
+     * widens the guideline to cover the object, then shifts the object by b() minus its offset.
+     * Both paths return false.
+     */
+    boolean a(final ReportObject reportObject, final boolean grow) {
+        if ((reportObject.bv() && !reportObject.bW()) || (reportObject.bh() && !reportObject.bW())) {
+            final int objectOffset = reportObject.aO();
+            final int required = objectOffset + reportObject.bo().do_();
+            if (grow && this.void_() < required) {
+                this.a(required);
+            }
+            reportObject.p(this.b() - objectOffset);
+            return false;
+        }
+        return false;
+    }
+    
+    void if_(final ReportObject reportObject, final boolean grow) {
+    }
+    
+    public int if__2() {
+        return this.if_.size();
+    }
+    
+    public List<GuidelineConnection> case_() {
+        // Read-only view; add and remove entries through the a(...) overloads instead.
+        return Collections.unmodifiableList((List<? extends GuidelineConnection>)this.if_);
+    }
+    
+    GuidelineConnection if__3(final int index) {
+        return (GuidelineConnection)this.if_.get(index);
+    }
+    
+    public void a(final GuidelineConnection guidelineConnection) {
+        this.if_.add(guidelineConnection);
+    }
+    
+    void a(final Connection connection) {
+        this.if_.remove(connection);
+    }
+    
+    /**
+     * Writes only the position and the connection count. The connections themselves are written
+     * later by a(ITslvOutputRecordArchive, x).
+     */
+    void if__4(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+        tslvOutputRecordArchive.a(268, 1792, 1);
+        tslvOutputRecordArchive.byte_(this.do_);
+        tslvOutputRecordArchive.new_(this.if_.size());
+        tslvOutputRecordArchive.if__3();
+    }
+    
+    void a(final ITslvInputRecordArchive tslvInputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+        tslvInputRecordArchive.a(268, 1792, 101);
+        this.do_ = tslvInputRecordArchive.else__2();
+        // Null placeholders only carry the count to if__5. Nothing may iterate if_ as connections
+        // before that runs.
+        for (int count = tslvInputRecordArchive.b(), i = 0; i < count; ++i) {
+            this.if_.add(null);
+        }
+        tslvInputRecordArchive.if__2();
+    }
+    
+    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+        for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
+            connection.a(tslvOutputRecordArchive, context);
+        }
+    }
+    
+    /**
+     * The placeholders are cleared before reading because each loaded GuidelineConnection adds
+     * itself back through a(GuidelineConnection). This must run after the header read, or the
+     * count is 0 and nothing is read.
+     */
+    void if__5(final ITslvInputRecordArchive tslvInputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+        final int size = this.if_.size();
+        this.if_.clear();
+        for (int i = 0; i < size; ++i) {
+            GuidelineConnection.a(tslvInputRecordArchive, context, this, this.a());
+        }
+    }
+    
+    /**
+     * Per connection, the layout is: the object reference (both fields when c(), only if_ when
+     * char_(), none otherwise), then the connection point. The reader below must keep the same
+     * order.
+     */
+    void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        outputArchive.byte_(this.do_);
+        outputArchive.byte_(this.if_.size());
+        for (final GuidelineConnection guidelineConnection : this.case_()) {
+            final ReportObject object = guidelineConnection.a();
+            if (this.c()) {
+                final ReportObjectReference objectReference = this.new_().e(object);
+                outputArchive.new_(objectReference.for_);
+                outputArchive.new_(objectReference.if_);
+            }
+            else if (this.char_()) {
+                outputArchive.new_(this.new_().e(object).if_);
+            }
+            guidelineConnection.for_().a(outputArchive);
+        }
+    }
+    
+    void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+        this.do_ = inputArchive.else__2();
+        for (int length = inputArchive.else__2(), i = 0; i < length; ++i) {
+            ReportObject reportObject = null;
+            if (this.c()) {
+                final ReportObjectReference reportObjectReference = new ReportObjectReference();
+                reportObjectReference.for_ = inputArchive.b();
+                reportObjectReference.if_ = inputArchive.b();
+                reportObject = this.new_().do_(reportObjectReference);
+            }
+            else if (this.char_()) {
+                final ReportObjectReference reportObjectReference = new ReportObjectReference();
+                reportObjectReference.if_ = inputArchive.b();
+                reportObject = this.a().if__8(reportObjectReference);
+            }
+            if (reportObject != null) {
+                final Connection.ConnectionPoint connectionPoint = new Connection.ConnectionPoint();
+                connectionPoint.a(inputArchive);
+                // The constructor registers the connection with the object and with this
+                // guideline, so the instance is not kept here.
+                new GuidelineConnection(reportObject, connectionPoint, this, 0, 0);
+            }
+        }
+    }
+    
+    /**
+     * Vertical rulers get m; every other ruler is cast to Horizontal, so another type throws
+     * ClassCastException. The position goes into do_ directly and is not used as an insertion
+     * index.
+     */
+    public static Guideline a(final RulerDefinition rulerDefinition, final int position) {
+        final Guideline guideline = (rulerDefinition instanceof RulerDefinition.Vertical) ? new m((RulerDefinition.Vertical)rulerDefinition) : new a2((RulerDefinition.Horizontal)rulerDefinition);
+        guideline.for__2(position);
+        return guideline;
+    }
+}

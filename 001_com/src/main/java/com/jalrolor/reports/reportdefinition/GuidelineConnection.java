@@ -1,0 +1,87 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+
+/**
+ * Connection between a ReportObject and a Guideline. Every creation path registers it with both
+ * ends.
+ */
+public class GuidelineConnection extends Connection
+{
+    private Guideline int_;
+    
+    private GuidelineConnection() {
+        this.int_ = null;
+    }
+    
+    /**
+     * Either end may be null; that end is then simply not registered.
+     */
+    GuidelineConnection(final ReportObject reportObject, final ConnectionPoint connectionPoint, final Guideline guideline, final int startOffset, final int endOffset) {
+        super(reportObject, connectionPoint, startOffset, endOffset);
+        this.int_ = guideline;
+        if (reportObject != null) {
+            reportObject.a(this);
+        }
+        if (guideline != null) {
+            guideline.a(this);
+        }
+    }
+    
+    @Override
+    void byte_() {
+        // Remove from the guideline before the superclass releases the object side. Setting int_
+        // to null makes a second call skip the removal.
+        if (this.int_ != null) {
+            this.int_.a((Connection)this);
+            this.int_ = null;
+        }
+        super.byte_();
+    }
+    
+    @Override
+    public boolean if_() {
+        return true;
+    }
+    
+    Guideline case_() {
+        return this.int_;
+    }
+    
+    @Override
+    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+        tslvOutputRecordArchive.a(274, 1792, 1);
+        super.a(tslvOutputRecordArchive, context);
+        tslvOutputRecordArchive.if__3();
+    }
+    
+    static GuidelineConnection a(final ITslvInputRecordArchive tslvInputRecordArchive, final x context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+        final GuidelineConnection guidelineConnection = new GuidelineConnection();
+        guidelineConnection.if__3(tslvInputRecordArchive, context, guideline, section);
+        return guidelineConnection;
+    }
+    
+    /**
+     * The guideline is set before the record is read, and registration with both ends happens only
+     * after the whole record, including the superclass part, has been read.
+     */
+    private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final x context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+        this.int_ = guideline;
+        tslvInputRecordArchive.a(274, 1792, 101);
+        super.a(tslvInputRecordArchive, context, section);
+        tslvInputRecordArchive.if__2();
+        if (this.do_ != null) {
+            this.do_.a(this);
+        }
+        if (guideline != null) {
+            guideline.a(this);
+        }
+    }
+    
+    public static GuidelineConnection a(final ReportObject reportObject, final ConnectionPoint connectionPoint, final Guideline guideline, final int startOffset, final int endOffset) {
+        return new GuidelineConnection(reportObject, connectionPoint, guideline, startOffset, endOffset);
+    }
+}

@@ -1,0 +1,319 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.value.CrystalValue;
+
+import java.awt.Color;
+
+/**
+ * Highlighting settings in which a null field means "not set". Instances also serve as match
+ * patterns in a(HighlightingDescription, IFieldManager).
+ */
+public final class HighlightingDescription
+{
+    private FieldID case_;
+    private HighlightingRangeCondition int_;
+    private CrystalValue byte_;
+    private CrystalValue a;
+    private HighlightingBorderStyle else_;
+    private HighlightingFontStyle for_;
+    private ColourOptions new_;
+    private ColourOptions char_;
+    private Color do_;
+    private Color if_;
+    private HighlightingItem.HighlightingItemType try_;
+    
+    /**
+     * Both colour options start as ColourOptions.int_, and border and font start at their
+     * defaults. Every other field stays null, as in case_().
+     */
+    public static HighlightingDescription do_() {
+        final HighlightingDescription highlightingDescription = new HighlightingDescription();
+        highlightingDescription.a(ColourOptions.int_);
+        highlightingDescription.if__4(ColourOptions.int_);
+        highlightingDescription.a(HighlightingBorderStyle.else_);
+        highlightingDescription.a(HighlightingFontStyle.else_);
+        return highlightingDescription;
+    }
+    
+    public static HighlightingDescription case_() {
+        return new HighlightingDescription();
+    }
+    
+    HighlightingDescription() {
+        super();
+        this.case_ = null;
+        this.int_ = null;
+        this.byte_ = null;
+        this.a = null;
+        this.else_ = null;
+        this.for_ = null;
+        this.new_ = null;
+        this.char_ = null;
+        this.do_ = null;
+        this.if_ = null;
+        this.try_ = null;
+    }
+    
+    /**
+     * Copies every field by reference except try_, which stays null.
+     */
+    public HighlightingDescription(final HighlightingDescription highlightingDescription) {
+        super();
+        this.case_ = null;
+        this.int_ = null;
+        this.byte_ = null;
+        this.a = null;
+        this.else_ = null;
+        this.for_ = null;
+        this.new_ = null;
+        this.char_ = null;
+        this.do_ = null;
+        this.if_ = null;
+        this.try_ = null;
+        this.case_ = highlightingDescription.case_;
+        this.int_ = highlightingDescription.int_;
+        this.byte_ = highlightingDescription.byte_;
+        this.a = highlightingDescription.a;
+        this.else_ = highlightingDescription.else_;
+        this.for_ = highlightingDescription.for_;
+        this.new_ = highlightingDescription.new_;
+        this.char_ = highlightingDescription.char_;
+        this.do_ = highlightingDescription.do_;
+        this.if_ = highlightingDescription.if_;
+    }
+    
+    /**
+     * Overlay: only the argument's non-null fields overwrite this object, so a merge can never
+     * clear a field. try_ is left as it is.
+     */
+    public void a(final HighlightingDescription highlightingDescription) {
+        if (highlightingDescription.case_ != null) {
+            this.case_ = highlightingDescription.case_;
+        }
+        if (highlightingDescription.int_ != null) {
+            this.int_ = highlightingDescription.int_;
+        }
+        if (highlightingDescription.byte_ != null) {
+            this.byte_ = highlightingDescription.byte_;
+        }
+        if (highlightingDescription.a != null) {
+            this.a = highlightingDescription.a;
+        }
+        if (highlightingDescription.else_ != null) {
+            this.else_ = highlightingDescription.else_;
+        }
+        if (highlightingDescription.for_ != null) {
+            this.for_ = highlightingDescription.for_;
+        }
+        if (highlightingDescription.new_ != null) {
+            this.new_ = highlightingDescription.new_;
+        }
+        if (highlightingDescription.char_ != null) {
+            this.char_ = highlightingDescription.char_;
+        }
+        if (highlightingDescription.do_ != null) {
+            this.do_ = highlightingDescription.do_;
+        }
+        if (highlightingDescription.if_ != null) {
+            this.if_ = highlightingDescription.if_;
+        }
+    }
+    
+    /**
+     * Null fields of the argument are wildcards. Example: a pattern with only a border style
+     * matches any description that has the same border instance. The field is compared through the
+     * field manager's result by identity, and the range condition, options and styles by identity
+     * too. The values are compared with equals().
+     */
+    public boolean a(final HighlightingDescription highlightingDescription, final IFieldManager fieldManager) {
+        if (highlightingDescription == null || fieldManager == null) {
+            return false;
+        }
+        if (highlightingDescription.case_ != null) {
+            if (this.case_ == null) {
+                return false;
+            }
+            if (fieldManager.a(this.case_) != fieldManager.a(highlightingDescription.case_)) {
+                return false;
+            }
+        }
+        if (highlightingDescription.int_ != null && this.int_ != highlightingDescription.int_) {
+            return false;
+        }
+        if (highlightingDescription.byte_ != null) {
+            if (this.byte_ == null) {
+                return false;
+            }
+            if (!this.byte_.equals(highlightingDescription.byte_)) {
+                return false;
+            }
+        }
+        if (highlightingDescription.a != null) {
+            if (this.a == null) {
+                return false;
+            }
+            if (!this.a.equals(highlightingDescription.a)) {
+                return false;
+            }
+        }
+        if (highlightingDescription.char_ != null) {
+            if (this.char_ == null) {
+                return false;
+            }
+            if (this.char_ != highlightingDescription.char_) {
+                return false;
+            }
+            // The colour is checked only when the option is ColourOptions.a; for other options a
+            // matching option is enough. Two null colours match through the != test.
+            if (highlightingDescription.char_ == ColourOptions.a && this.if_ != highlightingDescription.if_) {
+                if (this.if_ == null || highlightingDescription.if_ == null) {
+                    return false;
+                }
+                if (!this.if_.equals(highlightingDescription.if_)) {
+                    return false;
+                }
+            }
+        }
+        if (highlightingDescription.new_ != null) {
+            if (this.new_ == null) {
+                return false;
+            }
+            if (this.new_ != highlightingDescription.new_) {
+                return false;
+            }
+            if (highlightingDescription.new_ == ColourOptions.a && this.do_ != highlightingDescription.do_) {
+                if (this.do_ == null || highlightingDescription.do_ == null) {
+                    return false;
+                }
+                if (!this.do_.equals(highlightingDescription.do_)) {
+                    return false;
+                }
+            }
+        }
+        if (highlightingDescription.else_ != null && this.else_ != highlightingDescription.else_) {
+            return false;
+        }
+        if (highlightingDescription.for_ != null && this.for_ != highlightingDescription.for_) {
+            return false;
+        }
+        return true;
+    }
+    
+    public HighlightingItem.HighlightingItemType new_() {
+        return this.try_;
+    }
+    
+    void a(final HighlightingItem.HighlightingItemType itemType) {
+        this.try_ = itemType;
+    }
+    
+    public FieldID a() {
+        return this.case_;
+    }
+    
+    public void a(final FieldID field) {
+        this.case_ = field;
+    }
+    
+    public HighlightingRangeCondition else_() {
+        return this.int_;
+    }
+    
+    public void a(final HighlightingRangeCondition rangeCondition) {
+        this.int_ = rangeCondition;
+    }
+    
+    public CrystalValue try_() {
+        return this.byte_;
+    }
+    
+    public void a(final CrystalValue value) {
+        this.byte_ = value;
+    }
+    
+    public CrystalValue byte_() {
+        return this.a;
+    }
+    
+    public void if_(final CrystalValue secondValue) {
+        this.a = secondValue;
+    }
+    
+    public Color long_() {
+        return this.do_;
+    }
+    
+    public void a(final Color backgroundColour) {
+        this.do_ = backgroundColour;
+    }
+    
+    public HighlightingBorderStyle char_() {
+        return this.else_;
+    }
+    
+    public void a(final HighlightingBorderStyle borderStyle) {
+        this.else_ = borderStyle;
+    }
+    
+    public Color goto_() {
+        return this.if_;
+    }
+    
+    public void if__2(final Color foregroundColour) {
+        this.if_ = foregroundColour;
+    }
+    
+    public HighlightingFontStyle int_() {
+        return this.for_;
+    }
+    
+    public void a(final HighlightingFontStyle fontStyle) {
+        this.for_ = fontStyle;
+    }
+    
+    public ColourOptions if__3() {
+        return this.new_;
+    }
+    
+    public void if__4(final ColourOptions backgroundOption) {
+        this.new_ = backgroundOption;
+    }
+    
+    public ColourOptions for_() {
+        return this.char_;
+    }
+    
+    public void a(final ColourOptions foregroundOption) {
+        this.char_ = foregroundOption;
+    }
+    
+    /**
+     * The constructor is public, so an instance built with the same code is still not == the
+     * shared constants and fails the identity checks in matching.
+     */
+    public static final class ColourOptions
+    {
+        public static final int do_ = 0;
+        public static final int new_ = 1;
+        public static final int if_ = 2;
+        public static final ColourOptions int_;
+        public static final ColourOptions for_;
+        public static final ColourOptions a;
+        private final int try_;
+        
+        public ColourOptions(final int code) {
+            super();
+            this.try_ = code;
+        }
+        
+        public int a() {
+            return this.try_;
+        }
+        
+        static {
+            int_ = new ColourOptions(0);
+            for_ = new ColourOptions(1);
+            a = new ColourOptions(2);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.GroupPath;
+import com.jalrolor.reports.formulas.FormulaState;
+
+/**
+ * Context a data source needs to fetch: document, drill-down, group path and parameter values.
+ */
+public interface IDataSourceParameters
+{
+    ReportDocument getReportDocument();
+    IDrillDownParameters getDrillDownParameters();
+    GroupPath getGroupPath();
+    int getSourceIndex();
+    IParameterValues getParameterValues(int index);
+    FormulaState getParameterFormulaState();
+}

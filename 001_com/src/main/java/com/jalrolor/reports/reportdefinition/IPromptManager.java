@@ -1,0 +1,22 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.renrotor.lov.ILOVDataSources;
+import com.renrotor.prompting.objectmodel.common.ILOVNetworks;
+import com.renrotor.prompting.objectmodel.common.IPromptID;
+import com.renrotor.reports.crprompting.CRPromptingException;
+
+import java.util.UUID;
+
+public interface IPromptManager
+{
+	void removePrompt(IPromptID promptID) throws CRPromptingException;
+
+	/**
+	 * Maps a UUID to an IPromptID. removePrompt takes the IPromptID, so look it up here first.
+	 */
+	IPromptID getPromptID(UUID guid);
+
+	ILOVNetworks getNetworks();
+
+	ILOVDataSources getDataSources();
+}

@@ -1,0 +1,53 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+
+/**
+ * Adds a summary of an existing field to a cross-tab at the given index. An index of -1 is used
+ * when none is given.
+ */
+public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
+    private SummaryFieldID summaryFieldId;
+    private int index;
+
+    public static InsertCrossTabSummaryCommand create(final CrossTabObject grid, final SummaryFieldDefinitionBase summaryFieldDef, final boolean awaitSync) throws CrystalException {
+        return create(grid, summaryFieldDef, -1, awaitSync);
+    }
+
+    public static InsertCrossTabSummaryCommand create(final CrossTabObject grid, final SummaryFieldDefinitionBase summaryFieldDef, final int index, final boolean awaitSync) throws CrystalException {
+        if (grid == null || summaryFieldDef == null) {
+            throw new InvalidArgumentException();
+        }
+        return new InsertCrossTabSummaryCommand(grid, summaryFieldDef, index, awaitSync);
+    }
+
+    private InsertCrossTabSummaryCommand(final CrossTabObject grid, final SummaryFieldDefinitionBase summaryFieldDef, final int index, final boolean awaitNotifications) {
+        super(grid.getReportDocument(), "InsertCrossTabSummaryCommand", grid, awaitNotifications);
+        // Only the ID is kept. The summary definition is looked up again each time the change is
+        // applied.
+        this.summaryFieldId = (SummaryFieldID)summaryFieldDef.getFieldID();
+        this.index = index;
+    }
+
+    @Override
+    public void applyChange() {
+        final CrossTabObject grid = (CrossTabObject)this.getTargetObject();
+        final FieldDefinitionLoader fieldDefinitionLoader = (FieldDefinitionLoader)this.getReportDefinition2().getFieldManager();
+        SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.findSummaryField(this.summaryFieldId);
+        if (summaryFieldDef == null) {
+            // No matching summary exists yet. It is rebuilt from the summarized field and the
+            // condition field named in the ID, plus the stored operation settings.
+            final FieldDefinition topLevelFieldDef = fieldDefinitionLoader.findField(this.summaryFieldId.getSummarizedFieldId());
+            final FieldDefinition groupCondition = fieldDefinitionLoader.findField(this.summaryFieldId.getConditionFieldId());
+            summaryFieldDef = fieldDefinitionLoader.createSummaryField(grid, topLevelFieldDef, this.summaryFieldId.getOperation(), groupCondition, this.summaryFieldId.getOperationParameter(), this.summaryFieldId.getSecondaryParameter(), this.summaryFieldId.getSummaryOption());
+        }
+        // The placeholder at position 0 from a new cross-tab is removed first, so the placeholder
+        // and real summaries never appear together.
+        if (grid.hasPlaceholderSummary()) {
+            grid.removeSummary(0);
+        }
+        grid.insertSummary(summaryFieldDef, this.index);
+        grid.updateLayout();
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrolor.reports.reportdefinition;
+
+/**
+ * Empty class with no members.
+ */
+class InteractiveSortManagerClosure {
+}

@@ -1,0 +1,100 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+
+/**
+ * Report object holding a map; its definition, size and format are stored in records 182 to 183.
+ */
+public class MapObject extends AnalysisObject {
+    
+    private TwipSize size = TwipSize.ZERO_SIZE;
+
+    public MapObject(final Section section) {
+        super(section);
+    }
+    
+    public MapObject(final Section section, final AnalysisObjectDefinition definition) {
+        super(section, definition);
+    }
+    
+    int getOffset() {
+        return 0;
+    }
+
+    @Override
+    public boolean isMapObject() {
+        return true;
+    }
+    
+    @Override
+    protected String getObjectName() {
+        return null;
+    }
+
+    @Override
+    protected int getObjectKind() {
+        return 0;
+    }
+    
+    static ReportObject load(ITslvInputRecordArchive ia, ReportDefinition2 rd, Section section) throws SaveLoadException, ArchiveException {
+        final MapObject mapObject = new MapObject(section);
+        mapObject.loadWithHeader(ia, rd, section);
+        return mapObject;
+    }
+    
+    @Override
+    void loadWithHeader(ITslvInputRecordArchive ia, ReportDefinition2 rd, Section section) throws SaveLoadException, ArchiveException {
+        super.loadWithHeader(ia, rd, section);
+        this.size = TwipSize.Load(ia);
+        // Any bytes after the size in the header record are skipped so newer archives with extra
+        // data still load.
+        ia.skipRestOfRecord();
+        super.loadRecord(ia, rd, section);
+        // Record 281 opens the map definition; MapDefinition.load reads on from its contents.
+        ia.loadRecord(281, 1792, 183);
+        final MapDefinition definition = MapDefinition.load(ia, rd);
+        this.setDefinition(definition);
+        this.setAreaPair(section.getAreaPair());
+        ia.loadRecord(183, 1792, 101);
+        ia.skipRestOfRecord();
+        // Summary and detail fields are registered with the report only for detail value grids;
+        // other grid kinds register nothing here.
+        final ValueGridDefinition valueGridDefinition = definition.getValueGridDefinition();
+        if (valueGridDefinition instanceof DetailValueGridDefinition) {
+            final DetailValueGridDefinition detailValueGridDefinition = (DetailValueGridDefinition)valueGridDefinition;
+            for (int i = 0; i < valueGridDefinition.getSummaryCount(); ++i) {
+                rd.registerSummaryField(valueGridDefinition.getSummaryField(i));
+            }
+            for (int j = 0; j < detailValueGridDefinition.getDetailFieldCount(); ++j) {
+                rd.registerDetailField(detailValueGridDefinition.getDetailField(j));
+            }
+        }
+        // Registration comes last, after the definition and area pair are set.
+        rd.registerAnalysisObject(this);
+    }
+    
+    @Override
+    void saveRecord(ITslvOutputRecordArchive oa, ReportDefinition2 reportDef) throws SaveLoadException, ArchiveException {
+        // The size is written inside the header record after the base fields, matching the read in
+        // loadWithHeader.
+        oa.startRecord(182, 1792, 4);
+        super.saveRecord(oa, reportDef);
+        this.size.store(oa);
+        oa.endRecord();
+        super.saveFormat(oa, reportDef);
+        ((MapDefinition)super.getDefinition()).saveToArchive(oa, reportDef);
+        oa.startRecord(183, 1792, 0);
+        oa.endRecord();
+    }
+    
+    @Override
+    void refreshDefinition() {
+        if (this.getDefinition() != null) {
+            this.getDefinition().ensureReportDefinition();
+        }
+    }
+}

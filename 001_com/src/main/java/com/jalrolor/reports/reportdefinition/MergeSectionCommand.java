@@ -1,0 +1,241 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Undoable command merging a section with the following one in the same header or footer area:
+ * objects and guidelines move up into the section, and the following section is deleted.
+ */
+public class MergeSectionCommand extends ChangeSectionCommand
+{
+    private static String commandName = "MergeSectionCommand";
+    private static Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand."
+            + MergeSectionCommand.commandName);
+    private boolean applyProperties;
+    private int heightOffset;
+    private int height;
+    private List subCommands;
+    private ParameterFieldCollector originalProperties;
+    private ParameterFieldCollector mergedProperties;
+    
+    public static ReportCommand create(final ReportDocument reportDocument, final Section section, final boolean applyProperties) throws InvalidArgumentException {
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logCreate(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, null, true, reportDocument, new Object[] { "section=" + section });
+        }
+        if (reportDocument == null) {
+            throw new InvalidArgumentException();
+        }
+        // The section must have a following section in its area; the last section number is
+        // rejected.
+        if (section == null || section.getSectionNumber() >= section.getArea().getSectionCount()) {
+            throw new InvalidArgumentException();
+        }
+        final MergeSectionCommand mergeSectionCommand = new MergeSectionCommand(reportDocument, section, applyProperties);
+        mergeSectionCommand.perform();
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logCreate(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, mergeSectionCommand, false, reportDocument, null);
+        }
+        return mergeSectionCommand;
+    }
+    
+    private MergeSectionCommand(final ReportDocument reportDocument, final Section section, final boolean applyProperties) {
+        super(reportDocument, MergeSectionCommand.commandName, section);
+        this.applyProperties = applyProperties;
+        // MIN_VALUE marks that prepare has not run yet; redo asserts on it.
+        this.heightOffset = Integer.MIN_VALUE;
+        this.height = Integer.MIN_VALUE;
+        this.subCommands = new ArrayList();
+    }
+    
+    @Override
+    protected void prepare() throws CrystalException {
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logPrepare(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
+        }
+        final Section section = this.getSection();
+        this.originalProperties = new ParameterFieldCollector();
+        this.mergedProperties = new ParameterFieldCollector();
+        final SectionProperties sectionProperties = section.getProperties();
+        this.originalProperties.save(sectionProperties, this.getCommandContext());
+        final int sectionNumber = section.getSectionNumber();
+        Section nextSection;
+        if (section.isHeader()) {
+            nextSection = section.getAreaPair().getHeaderSection(sectionNumber + 1);
+        }
+        else {
+            nextSection = section.getAreaPair().getFooterSection(sectionNumber + 1);
+        }
+        // The full height of the following section is the amount this section grows by when
+        // merged.
+        this.heightOffset = nextSection.getHeight();
+        this.height = nextSection.getMinimumHeight();
+        this.mergedProperties.save(nextSection.getProperties(), this.getCommandContext());
+        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        final ReportObjectSet sectionObjects = reportDefinition2.getReportObjects(section);
+        final ReportObjectSet set = new ReportObjectSet();
+        // objects of the following section come first, then the remaining ones
+        for (int count = nextSection.getReportObjectCount(), i = 0; i < count; ++i) {
+            final ReportObject object = nextSection.getReportObject(i);
+            if (sectionObjects.contains(object)) {
+                sectionObjects.remove(object);
+            }
+            set.add(object);
+        }
+        set.addAll(sectionObjects);
+        for (final ReportObject reportObject : (Iterable<ReportObject>) set) {
+            Section startSection = reportObject.getSection();
+            TwipPoint twipPoint = reportObject.getPosition();
+            // An object in the following section keeps its place by being shifted down by this
+            // section's height, e.g. y 100 in a following section below a 1440-high section
+            // becomes y 1540.
+            if (startSection == nextSection) {
+                startSection = section;
+                twipPoint = twipPoint.translateY(section.getHeight());
+            }
+            TwipPoint twipPoint2;
+            Section endSection;
+            if (reportObject.hasEndPoint()) {
+                CrystalAssert.assertTrue(reportObject instanceof DrawingObject);
+                twipPoint2 = ((DrawingObject)reportObject).getEndPoint();
+                endSection = ((DrawingObject)reportObject).getEndSection();
+                if (endSection == nextSection) {
+                    twipPoint2 = twipPoint2.translateY(section.getHeight());
+                    endSection = section;
+                }
+            }
+            else {
+                // Objects without an end point get the origin and this section as a placeholder
+                // end.
+                twipPoint2 = TwipPoint.ORIGIN;
+                endSection = section;
+            }
+            final ReportCommand moveCommand = MoveObjectCommand.create(this.getReportDocument(), reportObject, startSection, twipPoint, endSection, twipPoint2);
+            this.subCommands.add(moveCommand);
+        }
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logPrepare(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    protected void redo() throws CrystalException {
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
+        }
+        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        // Requires prepare to have run; it records the height offset and both property sets.
+        CrystalAssert.assertTrue(this.heightOffset != Integer.MIN_VALUE && this.originalProperties != null && this.mergedProperties != null);
+        final Section section = this.getSection();
+        if (this.applyProperties) {
+            section.setProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+        }
+        final AreaPair areaPair = section.getAreaPair();
+        Section nextSection;
+        if (section.isHeader()) {
+            nextSection = areaPair.getHeaderSection(section.getSectionNumber() + 1);
+        }
+        else {
+            nextSection = areaPair.getFooterSection(section.getSectionNumber() + 1);
+        }
+        final int oldHeight = section.getHeight();
+        // The section is grown before the moves, so shifted positions fall inside it.
+        section.setHeight(oldHeight + this.heightOffset);
+        section.getHeight();
+        final int size = this.subCommands.size();
+        // Subcommands are prepared in reverse order of creation, after the height change they
+        // depend on.
+        for (int i = size - 1; i >= 0; --i) {
+            ((ReportCommand)this.subCommands.get(i)).prepare();
+        }
+        RulerDefinition.Vertical vertical = section.getVerticalRuler();
+        final RulerDefinition.Vertical vertical2 = nextSection.getVerticalRuler();
+        // A ruler is created only when the following section has one to pass on.
+        if (vertical == null && vertical2 != null) {
+            vertical = new RulerDefinition.Vertical(section);
+            section.setVerticalRuler(vertical);
+        }
+        // guidelines of the following section move below the old bottom of this one
+        if (vertical != null && vertical2 != null) {
+            for (int count = vertical2.getGuidelineCount(), j = count - 1; j >= 0; --j) {
+                final Guideline guideline = vertical2.getGuideline(j);
+                // Example: a guideline at 200 in the following section, under a section 1440 high,
+                // ends at 1640.
+                guideline.setPosition(guideline.getPosition() + oldHeight);
+                guideline.setRuler(vertical);
+                vertical2.removeGuideline(guideline);
+                vertical.addGuideline(guideline);
+            }
+        }
+        for (int k = size - 1; k >= 0; --k) {
+            ((ReportCommand)this.subCommands.get(k)).redo();
+        }
+        // The following section is deleted only after all its objects and guidelines have moved
+        // out.
+        reportDefinition2.deleteSection(nextSection, true);
+        reportDefinition2.notifySectionsChanged();
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+    
+    @Override
+    public boolean isUndoable() {
+        return true;
+    }
+    
+    @Override
+    protected void undo() throws CrystalException {
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
+        }
+        final Section section = this.getSection();
+        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        if (this.applyProperties) {
+            section.setProperties((SectionProperties)this.originalProperties.restore(reportDefinition2, this.getCommandContext()));
+        }
+        // The removed section is recreated at the same position with the properties it had before
+        // the merge.
+        final Section restoredSection = section.getAreaPair().createSection(section.isHeader(), section.getSectionNumber() + 1);
+        restoredSection.setProperties((SectionProperties)this.mergedProperties.restore(reportDefinition2, this.getCommandContext()));
+        // Undoes the growth from redo by taking away the height of the merged section.
+        final int originalHeight = section.getHeight() - this.heightOffset;
+        section.setHeight(originalHeight);
+        reportDefinition2.onSectionInserted(restoredSection);
+        final RulerDefinition.Vertical vertical = section.getVerticalRuler();
+        if (vertical != null) {
+            RulerDefinition.Vertical vertical2 = restoredSection.getVerticalRuler();
+            if (vertical2 == null) {
+                vertical2 = new RulerDefinition.Vertical(restoredSection);
+                restoredSection.setVerticalRuler(vertical2);
+            }
+            for (int j = vertical.getGuidelineCount() - 1; j >= 0; --j) {
+                final Guideline guideline = vertical.getGuideline(j);
+                // Guidelines at or below the original bottom go back, e.g. one at 1640 with
+                // original height 1440 returns to 200.
+                if (guideline.getPosition() >= originalHeight) {
+                    guideline.setPosition(guideline.getPosition() - originalHeight);
+                    guideline.setRuler(vertical2);
+                    vertical.removeGuideline(guideline);
+                    vertical2.addGuideline(guideline);
+                }
+            }
+        }
+        // Moves are undone in creation order, the reverse of the order redo applied them.
+        for (ReportCommand command : (List<ReportCommand>) this.subCommands) {
+            command.undo();
+        }
+        reportDefinition2.notifySectionsChanged();
+        if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
+            CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.NumberValue;
+import com.jalrolor.reports.common.value.ValueType;
+
+class NumberHighlightingValue extends HighlightingValue
+{
+    private NumberValue numberValue = NumberValue.zero;
+    private boolean integerValued = true;
+    
+    public NumberHighlightingValue() {
+    }
+    
+    NumberHighlightingValue(final NumberValue numberValue) {
+        this.integerValued = numberValue.isIntegerValue();
+        this.numberValue = numberValue;
+    }
+    
+    @Override
+    public ValueType getValueType() {
+        return ValueType.number;
+    }
+    
+    @Override
+    boolean acceptsType(final ValueType valueType) {
+        return super.acceptsType(valueType) || valueType.isNumeric();
+    }
+    
+    @Override
+    public CrystalValue getCrystalValue() {
+        return this.numberValue;
+    }
+    
+    @Override
+    public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        outputArchive.writeInt16(2);
+        outputArchive.writeBoolean(this.integerValued);
+        outputArchive.writeDouble(this.numberValue.getScaledDouble());
+    }
+    
+    @Override
+    public void read(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
+        this.integerValued = inputArchive.readBoolean();
+        this.numberValue = NumberValue.fromScaledDouble(inputArchive.readDouble());
+    }
+    
+    public NumberHighlightingValue(final double scaledValue, final boolean integerValued) {
+        this.numberValue = NumberValue.fromScaledDouble(scaledValue);
+        this.integerValued = integerValued;
+    }
+    
+    @Override
+    boolean isConstant() {
+        return true;
+    }
+    
+    @Override
+    protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+        tslvOutputRecordArchive.startRecord(346, 1792, 4);
+        super.writeRecord(tslvOutputRecordArchive);
+        tslvOutputRecordArchive.writeBoolean(this.integerValued);
+        tslvOutputRecordArchive.writeDouble(this.numberValue.getScaledDouble());
+        tslvOutputRecordArchive.endRecord();
+    }
+    
+    @Override
+    protected void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
+        this.readBaseRecord(tslvInputRecordArchive);
+        this.integerValued = tslvInputRecordArchive.readBoolean();
+        this.numberValue = NumberValue.fromScaledDouble(tslvInputRecordArchive.readDouble());
+        tslvInputRecordArchive.skipRestOfRecord();
+    }
+}

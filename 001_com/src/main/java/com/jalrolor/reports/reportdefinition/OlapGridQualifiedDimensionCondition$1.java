@@ -1,0 +1,8 @@
+package com.jalrolor.reports.reportdefinition;
+
+/**
+ * Declares no fields or methods.
+ */
+class OlapGridQualifiedDimensionCondition$1
+{
+}

@@ -1,0 +1,387 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.dranetor.jakarta.poi.poifs.common.ClassID;
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryNode;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import com.dranetor.jakarta.poi.poifs.filesystem.Entry;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.StreamBuilder;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Iterator;
+
+/**
+ * OLE graphic whose content lives in a compound-file directory named "Embedding " plus the storage
+ * index, under the report document's storage.
+ */
+public class OleObject extends GraphicObject
+{
+
+    private static final String PICTURE_NAME = "Picture";
+    private static final String EMBEDDING_PREFIX = "Embedding ";
+    private int extraFlags = 0;
+    private int storageIndex = 0;
+    public static final int MODE_DEFAULT = 1;
+    public static final int MODE_ALTERNATE = 4;
+    private DirectoryEntry storage = null;
+    private boolean linked = false;
+    private int mode;
+
+    public static OleObject create(Section section)
+    {
+        Object section2 = null;
+
+        // The explicit throw still rejects a null section when assertions are off.
+        CrystalAssert.assertTrue(section != null);
+        if(section == null)
+        {
+            throw new NullPointerException();
+        } else
+        {
+            return new OleObject(section);
+        }
+    }
+
+    OleObject(Section section, DirectoryEntry oleEntry, int oleStorageIndex)
+    {
+        this(section, oleEntry, oleStorageIndex, 1);
+    }
+
+    OleObject(Section section, DirectoryEntry oleEntry, int oleStorageIndex, int oleMode)
+    {
+        super(section);
+        // Defaults to MODE_DEFAULT before the given mode is applied. Only MODE_DEFAULT (1) or
+        // MODE_ALTERNATE (4) pass the assertion.
+        mode = 1;
+        storage = oleEntry;
+        storageIndex = oleStorageIndex;
+        assert oleMode == 1 || oleMode == 4;
+        mode = oleMode;
+    }
+
+    private OleObject(Section section)
+    {
+        super(section);
+        mode = 1;
+    }
+
+    @Override
+    protected String getClassName()
+    {
+        return "Picture";
+    }
+
+    @Override
+    protected int getObjectType()
+    {
+        return 6;
+    }
+
+    @Override
+    boolean canRemoveStorage()
+    {
+        return removeStorage();
+    }
+
+    /**
+     * The storage reference is always dropped, even if the check throws. The result is true when
+     * there was no storage or the check threw, and otherwise comes from isEntryIntact.
+     */
+    boolean removeStorage()
+    {
+        boolean flag = true;
+        if(storage != null)
+        {
+            try
+            {
+                flag = StreamBuilder.isEntryIntact(storage);
+            }
+            catch(Exception ex)
+            {
+                CrystalAssert.assertWithMessage(false, "fail to remove image storage from document report");
+            }
+            finally
+            {
+                storage = null;
+            }
+        }
+        return flag;
+    }
+
+    @Override
+    public boolean isOle()
+    {
+        return true;
+    }
+
+    @Override
+    public TwipSize getSize()
+    {
+        return getPictureFormat().getScaledSize(scaling);
+    }
+
+    public int getStorageIndex()
+    {
+        return storageIndex;
+    }
+
+    public DirectoryEntry getStorage2()
+    {
+        return storage;
+    }
+
+    void setStorage(DirectoryEntry poifsdirectory)
+    {
+        storage = poifsdirectory;
+    }
+
+    public int getMode()
+    {
+        return mode;
+    }
+
+    /**
+     * Writes the name, a true directory marker, the class id length and bytes (or 0 when absent),
+     * a tag, then every child recursively in iterator order.
+     */
+    private void writeDirectory(IOutputArchive archive, DirectoryEntry node)
+        throws ArchiveException, SaveLoadException
+    {
+        archive.writeString(node.D());
+        archive.writeBoolean(true);
+        ClassID storageClsid = node.L();
+        if(storageClsid != null)
+        {
+            archive.writeInt(storageClsid.if_());
+            byte bStorageCls[] = new byte[storageClsid.if_()];
+            storageClsid.a(bStorageCls, 0);
+            archive.writeBytes(bStorageCls);
+        } else
+        {
+            archive.writeInt(0);
+        }
+        archive.writeTag(node.M());
+        Iterator i = node.O();
+        for(; i.hasNext();)
+        {
+            Entry child = (Entry)i.next();
+            if(child.G())
+            {
+                writeDirectory(archive, (DirectoryEntry)child);
+            } else
+            {
+                writeDocument(archive, (DocumentEntry)child);
+            }
+        }
+
+    }
+
+    /**
+     * Writes the name, a false marker, the byte count, then the content.
+     */
+    private void writeDocument(IOutputArchive archive, DocumentEntry node)
+        throws ArchiveException, SaveLoadException
+    {
+        archive.writeString(node.D());
+        archive.writeBoolean(false);
+        try
+        {
+            DocumentInputStream stream = new DocumentInputStream(node);
+            int count = stream.available();
+            archive.writeTag(count);
+            byte buffer[] = new byte[count];
+            stream.read(buffer);
+            stream.close();
+            archive.writeBytes(buffer);
+        }
+        catch(IOException ioe)
+        {
+            throw new SaveLoadException(ioe);
+        }
+    }
+
+    @Override
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 parent)
+        throws SaveLoadException, ArchiveException
+    {
+        // Record 175 carries the base fields plus extraFlags, followed by the body, storage record
+        // 189 and closing record 176. readRecord consumes them in the same order.
+        archive.writeRecordInfo(175, 1792, 1);
+        super.writeRecord(archive, parent);
+        archive.writeTag(extraFlags);
+        archive.endRecord();
+        super.writeRecordBody(archive, parent);
+        writeStorage(archive);
+        archive.writeRecordInfo(176, 1792, 0);
+        archive.endRecord();
+    }
+
+    static ReportObject readObject(ITslvInputRecordArchive archive, ReportDefinition2 parent, Section section)
+        throws SaveLoadException, ArchiveException
+    {
+        OleObject object = new OleObject(section);
+        object.readRecord(archive, parent);
+        return object;
+    }
+
+    @Override
+    void readRecord(ITslvInputRecordArchive archive, ReportDefinition2 parent)
+        throws SaveLoadException, ArchiveException
+    {
+        super.readRecord(archive, parent);
+        // extraFlags is read only when the record has bytes left; otherwise it stays 0.
+        if(archive.readRecordSize() > 0)
+        {
+            extraFlags = archive.readLength();
+        }
+        archive.endRecord();
+        super.readRecordSection(archive, parent, getSection());
+        readStorage(archive);
+        archive.readRecordInfoAt(176, 1792, 101);
+        archive.endRecord();
+    }
+
+    // Recursively copies the given entries into a new sub-directory of the target directory.
+    private DirectoryEntry copyEntries(DirectoryEntry directory, String directoryName, Iterator fileEntriesDir, ClassID classID)
+        throws IOException
+    {
+        // Entries that are neither documents nor directories are skipped. Sub-directories are
+        // copied with their own class ids.
+        DirectoryEntry newDirectory = directory.new_(directoryName);
+        newDirectory.if__2(classID);
+        while(fileEntriesDir.hasNext()) 
+        {
+            Object entry = fileEntriesDir.next();
+            if(entry instanceof DocumentNode)
+            {
+                DocumentEntry oleDocumentEntry = (DocumentEntry)entry;
+                DocumentInputStream oleDocumentStream = new DocumentInputStream(oleDocumentEntry);
+                newDirectory.a(oleDocumentEntry.D(), oleDocumentStream);
+                continue;
+            }
+            if(!(entry instanceof DirectoryNode))
+            {
+                continue;
+            }
+            Iterator fileEntriesIter = ((DirectoryNode)entry).O();
+            ClassID oleClassID = ((DirectoryNode)entry).L();
+            copyEntries(newDirectory, ((DirectoryNode)entry).D(), fileEntriesIter, oleClassID);
+        }
+        return newDirectory;
+    }
+
+    public DirectoryEntry copyStorage(DirectoryEntry directory, int newStorageIndex)
+        throws SaveLoadException
+    {
+        // storage must be set, or storage.O() throws NullPointerException before anything is
+        // copied.
+        String oleStorageName = "Embedding " + newStorageIndex;
+        Iterator fileEntriesIter = storage.O();
+        ClassID oleClsid = storage.L();
+        try
+        {
+            return copyEntries(directory, oleStorageName, fileEntriesIter, oleClsid);
+        }
+        catch(IOException ioe)
+        {
+            throw new SaveLoadException(ioe);
+        }
+    }
+
+    /**
+     * Copies the current storage into the document storage, for example index 3 into "Embedding
+     * 3". Outside save-copy-as, the object is then repointed at that copy; during save-copy-as it
+     * keeps its earlier storage.
+     */
+    void writeStorage(ITslvOutputRecordArchive archive)
+        throws SaveLoadException, ArchiveException
+    {
+        archive.writeRecordInfo(189, 1792, 1);
+        archive.writeTag(storageIndex);
+        archive.writeBoolean(linked);
+        archive.writeTag(mode);
+        String oleStorageName = "Embedding " + storageIndex;
+        CrystalAssert.assertWithMessage(storage != null, "OLE object storage should not be null.");
+        // With a null storage, only the record is written and nothing is copied.
+        DirectoryEntry parentDirectory = getReportDocument().getStorage();
+        if(storage != null)
+        {
+            Iterator fileEntriesIter = storage.O();
+            ClassID oleClsid = storage.L();
+            try
+            {
+                copyEntries(parentDirectory, oleStorageName, fileEntriesIter, oleClsid);
+            }
+            catch(IOException ioe)
+            {
+                throw new SaveLoadException(ioe);
+            }
+        }
+        archive.endRecord();
+        if(!getReportDocument().doingSaveCopyAs())
+        {
+            try
+            {
+                storage = (DirectoryEntry)parentDirectory.int_(oleStorageName);
+            }
+            catch(FileNotFoundException fnfe)
+            {
+                CrystalAssert.assertWithMessage(false, "The OLE object storage entry is null");
+            }
+        }
+    }
+
+    void readStorage(ITslvInputRecordArchive archive)
+        throws SaveLoadException, ArchiveException
+    {
+        archive.readRecordInfoAt(189, 1792, 101);
+        storageIndex = archive.readLength();
+        getReportDocument().reserveStorageIndex(storageIndex);
+        linked = archive.readBoolean();
+        mode = archive.readLength();
+        String oleStorageName = "Embedding " + storageIndex;
+        DirectoryEntry parentDirectory = getReportDocument().getStorage();
+        try
+        {
+            // A missing entry only raises an assertion; storage keeps its prior value, which is
+            // null for a freshly read object.
+            storage = (DirectoryEntry)parentDirectory.int_(oleStorageName);
+        }
+        catch(FileNotFoundException fnfe)
+        {
+            CrystalAssert.assertWithMessage(false, "The OLE object storage entry is null");
+        }
+        archive.endRecord();
+    }
+
+    @Override
+    public boolean isFixedSize()
+    {
+        return false;
+    }
+
+    @Override
+    public String getName()
+    {
+        // With no name set, the localized "OLECAPITAL" string is stored as the name, so later
+        // calls return it directly.
+        String api = super.getName();
+        if(api != null && api.length() > 0)
+        {
+            return api;
+        }
+        String olecapital = getLocalizedString("OLECAPITAL");
+        setName(olecapital);
+        return olecapital;
+    }
+}

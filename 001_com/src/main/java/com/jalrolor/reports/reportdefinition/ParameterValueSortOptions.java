@@ -1,0 +1,77 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.value.ValueType;
+
+import java.util.Comparator;
+
+/**
+ * Immutable sort settings for a parameter's value list; the optional comparator takes part in
+ * equality.
+ */
+class ParameterValueSortOptions {
+    private final SortMethod sortMethod;
+    private final boolean sortBasedOnDesc;
+    private final Comparator comparator;  
+    
+    private ParameterValueSortOptions(SortMethod sortMethod, boolean sortBasedOnDesc, Comparator comparator) {
+        this.sortMethod = sortMethod;
+        this.sortBasedOnDesc = sortBasedOnDesc;
+        this.comparator = comparator;
+    }
+    
+    static ParameterValueSortOptions create(SortMethod sortMethod, boolean sortBasedOnDesc) {
+        return new ParameterValueSortOptions(sortMethod, sortBasedOnDesc ,null);
+    }
+    
+    static ParameterValueSortOptions create(SortMethod sortMethod, boolean sortBasedOnDesc, Comparator comparator) {
+        return new ParameterValueSortOptions(sortMethod, sortBasedOnDesc, comparator);
+    }
+    
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ParameterValueSortOptions)) {
+            return false;
+        }
+
+        final ParameterValueSortOptions them = (ParameterValueSortOptions) o;  
+        // Null comparators are equal only to each other, so two options that differ only in
+        // comparator compare unequal.
+        return sortMethod == them.sortMethod && sortBasedOnDesc == them.sortBasedOnDesc  
+            && (comparator == null ? them.comparator == null : comparator.equals(them.comparator));
+    }
+    
+    SortMethod getSortMethod() {
+        return sortMethod;
+    }
+    
+    boolean isSortBasedOnDesc() {
+        return sortBasedOnDesc;
+    }
+
+    Comparator getComparator() {
+        return comparator;
+    }
+    
+    // each sort method only fits its own group of value types
+    boolean supports(ValueType vt) {  
+        if ( ( (sortMethod == SortMethod.numericAscending || sortMethod == SortMethod.numericDescending) && !(vt == ValueType.number || vt == ValueType.currency) ) ||
+             ( (sortMethod == SortMethod.chronologicalAscending || sortMethod == SortMethod.chronologicalDescending) && !(vt == ValueType.date || vt == ValueType.time || vt == ValueType.dateTime) ) ||
+             ( (sortMethod == SortMethod.alphabeticalAscending || sortMethod == SortMethod.alphabeticalDescending) && vt != ValueType.string) ) {
+            return false;
+        }
+        return true;
+    }
+    
+    @Override
+    public String toString() {
+        // The comparator is left out of the text.
+        StringBuilder sb = new StringBuilder("ParameterValueSortOptions:");  
+        sb.append("<sortMethod=");  
+        sb.append(sortMethod);  
+        sb.append(">");  
+        sb.append("<sortBasedOnDesc=");
+        sb.append(sortBasedOnDesc);
+        sb.append(">");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,169 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AreaPairKind;
+
+/**
+ * Group section used as a record tree base; it always reports itself as both a group section and a
+ * record tree section.
+ */
+class RecordTreeBase extends Section {
+
+    /**
+     * Used only for loading; the section starts as a disabled group section until loadFrom fills
+     * it in.
+     */
+    private RecordTreeBase() {
+        sectionProperties.setAreaPairKind(AreaPairKind.group);
+        sectionProperties.setEnabled(false);
+    }
+
+    /**
+     * Create a record tree base.
+     * @param id Section id.
+     * @param groupPairIndex  Group pair index.
+     * @param area        Area.
+     */
+    RecordTreeBase(int id, int groupPairIndex, Area area) {
+        super(new SectionCode(AreaPairKind.group, groupPairIndex, false, id), area);
+    }
+
+    // implements Section
+    @Override
+    Section copyWithId(int id) {
+        // The copy keeps the group index and area and takes only the new id.
+        return new RecordTreeBase(id, getGroupIndex(), area);
+    }
+
+    // implements Section
+    @Override
+    boolean isRecordTreeSection() {
+        return true;
+    }
+
+    // implements Section
+    @Override
+    boolean isGroupSection() {
+        return true;
+    }
+
+    /** Save the object and any subobjects to the output stream passed in
+     * @param a The output stream to write to
+     * @throws ArchiveException Archiving error
+     * @throws SaveLoadException I/O error
+     */
+    @Override
+    public void write(IOutputArchive a) throws SaveLoadException, ArchiveException {
+        super.write(a);
+        a.storeInt16(getSectionCode().getCode());
+        a.storeInt32(getHeight());
+        sectionProperties.store(a);
+    }
+
+    /** Write the record tree base object and its contents into a recordfile 
+     * @param a              The recordfile to store it in.
+     * @param context        The ReportDefinition object that will be stored in the rec file.
+     * @throws ArchiveException Archiving error
+     * @throws SaveLoadException I/O error
+     */
+    @Override
+    void storeRecord(ITslvOutputRecordArchive a, ReportContext context) throws SaveLoadException, ArchiveException {
+        // Record 153 holds the section itself; sub-records follow it, and the empty record 154
+        // closes the group. loadFrom reads them in this order.
+        a.startRecord(153, 0x700, 4);
+        super.storeRecord(a, context);
+        a.endRecord();
+        super.storeSubRecords(a, context);
+        a.startRecord(154, 0x700, 0);
+        a.endRecord();
+    }
+
+    static Section load(ITslvInputRecordArchive in, 
+                        ReportContext rd,
+                        Area area) 
+    throws SaveLoadException, ArchiveException {
+        final RecordTreeBase sec = new RecordTreeBase();
+        sec.loadFrom(in, rd, area);
+        return sec;
+    }
+
+    /**
+     * Load this object from the recfile passed in.
+     * @param a        The recfile to load from.
+     * @param rd The rd that will eventually incorporate this one.
+     * @throws ArchiveException Archiving error
+     * @throws SaveLoadException I/O error
+     */
+    void loadFrom(ITslvInputRecordArchive a, ReportContext rd, Area area) 
+    throws SaveLoadException, ArchiveException { 
+        this.area = area;
+        CrystalAssert.assertTrue(area != null);
+
+        super.loadRecord(a, rd);
+        // Skips any remaining fields of record 153 before the sub-records are read.
+        a.skipRestOfRecord();
+        super.loadSubRecords(a, rd);
+        // Expects the closing 154 record written by storeRecord.
+        a.readRecordHeader(154, 0x700, 101);
+        a.skipRestOfRecord();
+    }
+
+    // implements Section
+    @Override
+    String getDirectionDescription(String i18nObjName) {
+        return describe(DescriptionKind.direction, i18nObjName);
+    }
+
+    // implements Section
+    @Override
+    String getOrderDescription(String i18nObjName) {
+        return describe(DescriptionKind.order, i18nObjName);
+    }
+    
+    // implements Section
+    @Override
+    public String getFieldDescription() {
+        return describe(DescriptionKind.field, null);
+    }
+
+    // implements Section
+    @Override
+    public String getShortName() {
+        return ReportDefinitionResources.loadMessage(
+                getReportContext().getLocale(),
+                "SECABBRGROUPFTR",  // $NON-NLS-1$
+                new Object[]{new Integer(getGroupIndex()+1), getGroupName(null)});
+    }
+                
+    private String describe(DescriptionKind what, String i18nObjName) {
+        CrystalAssert.assertTrue(
+                getAreaPair().isGroupArea(),
+                "Failed Assert: getAreaPair ().isGroupArea ()");  // $NON-NLS-1$
+        
+        AreaPair.GroupAreaPair ap = (AreaPair.GroupAreaPair) getAreaPair();
+        String s = ReportDefinitionResources.loadMessage(
+                getReportContext().getLocale(),
+                "SECLDESCGROUPFTR",  // $NON-NLS-1$
+                new Object[]{new Integer(getGroupIndex()+1), getGroupName(i18nObjName)});
+            
+        // Cases 0, 1 and 2 map to direction, order and field in that order; any other kind fails
+        // the assertion and returns the plain text.
+        switch (what.getValue()) {
+        case 0:
+            return ap.describeDirection(s);
+        case 1:
+            return ap.describeByOrder(s);
+        case 2:
+            return ap.describeByField(s);
+        default:
+            CrystalAssert.assertTrue(false, "Unexpected DescriptionKind");  // $NON-NLS-1$
+            return s;
+        }
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CommonCommand;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * <b>Internal Only.</b>
+*
+* <p><font color="#FF0000"><strong>The code and information in this documentation is subject to change
+* without notice.</strong></font> </p>
+ */
+public abstract class ReportCommand extends CommonCommand
+{
+    /**
+     * The document that the command acts on. The report definition is fetched from it on every
+     * call, not cached.
+     */
+    private final ReportDocument reportDocument;
+
+
+    // trace variables
+    protected static final String className = "com.jalrolor.reports.reportdefinition.ReportCommand";
+    private static final Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand");
+    /**
+     * The INFO level is shared with subclasses, which check it before building any log output.
+     */
+    protected static final Level logLevel = Level.INFO;
+
+    /**
+     * Protected constructor only.  Clients should call the create
+     * method for instances of concrete subclasses.
+     */
+    protected ReportCommand(ReportDocument reportDocument, String commandName)
+    {
+        super(commandName);
+        this.reportDocument = reportDocument;   
+    }
+
+
+    /**
+     * Get the index for a section in the report.
+     * 
+     * @param section
+     * @return the index
+     */
+    protected int getSectionIndex(Section section)
+    {
+        ReportDefinition def = getReportDefinition2();
+        int sectionIndex = def.indexOfSection(section);
+        // The section must be in the definition, because -1 would mean it is missing. An assert is
+        // used instead of an exception.
+        CrystalAssert.assertTrue(sectionIndex != -1);        
+        return sectionIndex;
+    }
+
+    /**
+     * Get the section at the index in the report.
+     * 
+     * @param sectionIndex
+     * @return the section
+     */
+    protected Section getSection(int sectionIndex)
+    {
+        // This only catches the not-found marker -1. Other out-of-range indexes are passed
+        // straight to the definition.
+        CrystalAssert.assertTrue(sectionIndex != -1);
+        ReportDefinition def = getReportDefinition2();
+        return def.getSection(sectionIndex);
+    }
+
+    /**
+     * Get the report definition for which the command is being executed.
+     * 
+     * @return the report definition
+     */
+    protected ReportDefinition getReportDefinition2()
+    {
+        // The definition is read each time, so undo and redo always see the document's current
+        // definition.
+        return reportDocument.getReportDefinition();
+    }  
+
+    /**
+     * Get the report document for which the command is being executed.
+     * 
+     * @return The report document
+     */
+    protected ReportDocument getReportDocument() 
+    {
+        return this.reportDocument;
+    }
+
+
+    /**
+     * Get a reference that may later be used to find the referenced ReportObject.
+     * 
+     * @param object The ReportObject to get a reference for.
+     * @return A reference to the ReportObject suitable for use in undo or redo
+     */
+    protected ReportObjectReference getReportObjectReference(ReportObject object) 
+    {
+        CrystalAssert.assertTrue(object != null);
+        ReportDefinition def = getReportDefinition2();
+        return def.getReportObjectReference(object);
+    }
+
+    /**
+     * Get the ReportObject associated with a reference.
+     * 
+     * @param reference the reference
+     * @return the object associated with the reference
+     */
+    protected ReportObject getReportObject(ReportObjectReference reference) 
+    {
+        ReportDefinition def = getReportDefinition2();
+        return def.getReportObject(reference);
+    }  
+
+
+    @Override
+    protected void prepare() throws CrystalException
+    {
+        super.prepare();
+    }
+
+    /* (non-Javadoc)
+     * @see com.jalrolor.reports.common.Command#release()
+     */
+    @Override
+    protected void release()
+    {
+        super.release();
+    }
+
+
+    /**
+     * Every concrete command must supply redo. The other steps fall back to CommonCommand.
+     */
+    @Override
+    protected abstract void redo() throws CrystalException;
+
+    @Override
+    protected void undo() throws CrystalException
+    {
+        super.undo();
+    }
+
+    @Override
+    protected void finish() throws CrystalException
+    {
+        super.finish();
+    }
+}

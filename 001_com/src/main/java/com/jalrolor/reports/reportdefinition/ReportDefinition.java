@@ -1,0 +1,7109 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.renrotor.reports.crprompting.CRPromptingException;
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.EvaluationType;
+import com.jalrolor.reports.common.FontManager;
+import com.jalrolor.reports.common.IDependeeChangedListener;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.LogicalFont;
+import com.jalrolor.reports.common.Margins;
+import com.jalrolor.reports.common.Printer;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.StringComparisonMethod;
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.VersionInfo;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.CrystalQueryReportException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.archive.TslvRecordNotFoundException;
+import com.jalrolor.reports.common.archive.UniverseReportException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AreaPairKind;
+import com.jalrolor.reports.common.enums.MissingFeatureType;
+import com.jalrolor.reports.common.enums.ReportKind;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.DateTimeValue;
+import com.jalrolor.reports.common.value.StringValue;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.formulas.FormulaContext;
+import com.jalrolor.reports.formulas.FormulaException;
+import com.jalrolor.reports.formulas.FormulaInfo;
+import com.jalrolor.reports.queryengine.IConnection;
+import com.jalrolor.reports.queryengine.IDatabaseField;
+import com.jalrolor.reports.queryengine.IProperty;
+import com.jalrolor.reports.queryengine.QueryEngineException;
+import com.jalrolor.reports.queryengine.collections.IProperties;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeAreaPropertiesData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeFieldNameData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeFieldPropertiesData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeFormulaTextData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeObjectBoundsData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeObjectData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeObjectPropertiesData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeSectionHeightData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeSectionPropertiesData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ClearObjectData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.InsertObjectData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.RemoveGroupAreaData;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.RemoveSectionData;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
+import com.ibm.icu.text.Collator;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import org.apache.commons.collections.MultiHashMap;
+import org.apache.commons.collections.MultiMap;
+import org.apache.log4j.Logger;
+
+public class ReportDefinition implements IReportDefinition, IDependeeChangedListener
+{
+    private static final Logger log = Logger.getLogger(ReportDefinition.class);
+    private static final int marginAdjust = 360;
+    ReportDocument reportDocument = null;
+    private boolean structureChanging = false;
+    private ReportOptions reportOptions = new ReportOptions();
+    private DataInterface dataInterface = null;
+    private a0 fieldManager = null;
+    private Set fieldsInUse = new HashSet();
+    private Set<FieldDefinition> extraFields = new HashSet();
+    private List<BurstingField> burstingFields = new ArrayList();
+    private boolean pendingReset = false;
+    private boolean alwaysSortLocally = false;
+    private boolean needToVerifyForDbDriverUpgrade = false;
+    private r promptManager = null;
+
+    private FormulaFieldDefinition recordSelectionFormula = null;
+    private FormulaFieldDefinition recordSearchFormula = null;
+    private FormulaFieldDefinition groupSelectionFormula = null;
+    private FormulaFieldDefinition viewTimeRecordSelectionFormula = null;
+    private FormulaFieldDefinition groupSearchFormula = null;
+    private FormulaFieldDefinition sortFormula = null;
+    private List recordSortFields = new ArrayList();
+    private List groupSortFields = new ArrayList();
+
+    private Collator collator = Collator.getInstance();
+    private StringComparisonMethod stringComparisonMethod = StringComparisonMethod.caseSensitive;
+    private FontManager fontManager = null;
+    private Margins pageMargins = Margins.a;
+    private boolean autoUpdateMargins = false;
+    private Printer printer = null;
+    private Printer alternatePrinter = null;
+    private List areaPairs = new ArrayList();
+    private List sections = new ArrayList();
+    private List crossTabs = new ArrayList();
+    private List olapGrids = new ArrayList();
+    private List<FlashObject> flashObjects = new ArrayList();
+    private List subreports = new ArrayList();
+    private boolean suppressPrintingIfNoRecords = false;
+    private boolean keepDataFlag = true;
+    private boolean defaultPrinterFlag = false;
+    private boolean showTriggeredAlerts = true;
+    private ReportKind reportKind = ReportKind.int_;
+    private ReportStyle reportStyle = ReportStyle.d;
+    private RulerDefinition.Horizontal horizontalRuler = null;
+    private MultiColumnInfo multiColumnInfo = MultiColumnInfo.do_;
+    private List reportAlerts = new ArrayList();
+    private ae dataCacheInfo = null;
+    private boolean readOnly = false;
+    /**
+     * -1 means not yet computed; rW() fills it.
+     */
+    private int cachedWidth = -1;
+    private SortedSet usedNames = new TreeSet();
+    private XmlTag xmlTag;
+    private boolean isXmlReport;
+    private boolean xmlFlag;
+    private XMLValidationType xmlValidationType = XMLValidationType.goto_;
+    private String xmlString;
+    private int pageWidthMultiplier;
+    private ReportPartBookmark reportPartBookmark;
+    private boolean keepImageColourDepth = false;
+    private boolean isOldHyperlink = true;
+    private MultiMap analysisMap = new MultiHashMap();
+    private boolean hasAnalysisUpdates = false;
+    private InteractiveSortManager interactiveSortManager;
+    private MarginFormulas marginFormulas = new MarginFormulas();
+    private TwipSize customPageSize = null;
+    private boolean overrideAllowed;
+    private boolean hasMarginFormulas = false;
+    private XsltInfo xsltInfo = null;
+
+    private final IReportDefinition.SavingLoadingSupportInfo savingLoadingSupportInfo = new IReportDefinition.SavingLoadingSupportInfo(this);
+    private int previewPanelWidth = 0;
+
+    private static final String PREVIEW_PANEL_WIDTH_KEY = "previewPanelWidth";
+    private static final String REPORT_IMPORT_DATE_TIME_WRITE_KEY = "reportImportInfo.dateTimeWrite";
+    private static final String REPORT_IMPORT_REIMPORT_OPTION_KEY = "reportImportInfo.reportReimportOption";
+    private static final String REPORT_IMPORT_LAST_IMPORT_KEY = "reportImportInfo.lastImportDateTime";
+    private static final String REPORT_IMPORT_LOADED_DOC_PATH_KEY = "reportImportInfo.strLoadedDocPath";
+    private static final String SUPPRESS_PRINTING_KEY = "SuppressPrintingIfNoRecordsSelected";
+    private static final String IS_OLD_HYPERLINK_KEY = "isOldHyperlink";
+    private static final String NEED_TO_VERIFY_KEY = "needToVerifyForDbDriverUpgrade";
+    private static final String KEEP_IMAGE_COLOUR_DEPTH_KEY = "keepImageColourDepth";
+    private static final String PAGE_WIDTH_MULTIPLIER_KEY = "pageWidthMultiplier";
+    private static final String SHOW_TRIGGERED_ALERTS_KEY = "showTriggeredAlerts";
+    private static final String READ_ONLY_KEY = "readOnly";
+    private static final String REPORT_STYLE_KEY = "reportStyle";
+    private static final String ALWAYS_SORT_LOCALLY_KEY = "alwaysSortLocally";
+
+    /**
+     * Starts in structure-changing mode, so aX does not build fieldsInUse until aU ends it.
+     */
+    ReportDefinition(ReportDocument document)
+    {
+        CrystalAssert.a(document != null);
+        this.reportDocument = document;
+        rZ();
+        this.xmlTag = new XmlTag();
+    }
+
+    /**
+     * Clears sorts, bursting fields and alerts. Each area pair is notified of removal before it
+     * leaves the list, and then the data interface is reset.
+     */
+    void rR()
+    {
+        d(Collections.EMPTY_LIST);
+        c(Collections.EMPTY_LIST);
+        rU();
+        rK();
+
+        // Each pair is notified before removal.
+        Iterator it = this.areaPairs.iterator();
+        while (it.hasNext())
+        {
+            AreaPair pair = (AreaPair)it.next();
+            pair.a(ChangeType.aT);
+            it.remove();
+        }
+
+        // Called only when a data interface exists.
+        if (this.dataInterface != null)
+            this.dataInterface.j();
+    }
+
+    /**
+     * Handles a detach event from a sort or bursting field. The sender must be in one of the
+     * lists; it is unhooked and removed from both sort lists.
+     */
+    public void a(Object sender, ChangeType changeType, Object eventData)
+    {
+        switch (changeType.a())
+        {
+        case 2:
+            if ((sender instanceof SortField))
+            {
+                SortField sortField = (SortField)sender;
+                // The sort field is unhooked from this definition.
+                sortField.a(this);
+
+                // The sort field must be listed.
+                CrystalAssert.a((this.recordSortFields.indexOf(sortField) != -1) || (this.groupSortFields.indexOf(sortField) != -1));
+
+                this.recordSortFields.remove(sortField);
+                this.groupSortFields.remove(sortField);
+            }
+            else if ((sender instanceof BurstingField))
+            {
+                BurstingField burstingField = (BurstingField)sender;
+                // The bursting field is unhooked from this definition.
+                burstingField.a(this);
+
+                // The bursting field must be listed.
+                CrystalAssert.a(this.burstingFields.indexOf(burstingField) != -1);
+
+                this.burstingFields.remove(burstingField);
+            }
+        }
+    }
+
+    void a(DataInterface dataInterface)
+    {
+        a(dataInterface, null, true, true);
+    }
+
+    /**
+     * The main document creates its own printer and font manager. A subreport must have neither,
+     * because qS() and qx() delegate to the main report.
+     */
+    void a(DataInterface dataInterface, Printer printer, boolean bCreateFullReport, boolean bCreateAreas)
+    {
+        CrystalAssert.a(dataInterface != null);
+        // The data interface is stored first.
+        this.dataInterface = dataInterface;
+
+        if (this.reportDocument.new_())
+        {
+            this.printer = printer;
+            // A default printer when none was given.
+            if (this.printer == null) this.printer = Printer.a(false);
+            CrystalAssert.a(this.printer != null);
+
+            // Only the main document gets a font manager.
+            this.fontManager = new FontManager();
+            CrystalAssert.a(this.fontManager != null);
+        }
+        else
+        {
+            // A subreport must not get a printer.
+            CrystalAssert.a(printer == null, "A subreport uses the printer and font manager of its parent");
+            CrystalAssert.a(this.printer == null, "A subreport uses the printer and font manager of its parent");
+            CrystalAssert.a(this.fontManager == null, "A subreport uses the printer and font manager of its parent");
+        }
+
+        // The area pairs are added in the order page, report, detail. Sections are listed in print
+        // order: report header, page header, detail, report footer, page footer. Without
+        // bCreateFullReport there is no page pair.
+        if (bCreateAreas) this.reportOptions.e();
+
+        if (r3())
+            a(StringComparisonMethod.caseSensitive);
+        else {
+            a(StringComparisonMethod.caseInsensitive);
+        }
+
+        // Fresh data cache info.
+        this.dataCacheInfo = new ae();
+        // A fresh prompt manager.
+        this.promptManager = new r(this);
+
+        // The field manager and special formulas.
+        ro();
+
+        // A fresh interactive sort manager.
+        this.interactiveSortManager = new InteractiveSortManager();
+
+        AreaPair.PageAreaPair pageAreaPair = null;
+        if (bCreateFullReport)
+        {
+            // The page pair only for a full report.
+            pageAreaPair = new AreaPair.PageAreaPair(this);
+            this.areaPairs.add(pageAreaPair);
+        }
+
+        AreaPair.ReportAreaPair reportAreaPair = new AreaPair.ReportAreaPair(this);
+        this.areaPairs.add(reportAreaPair);
+
+        AreaPair.DetailArea detailArea = new AreaPair.DetailArea(this);
+        this.areaPairs.add(detailArea);
+
+        // The report header section comes first.
+        this.sections.add(reportAreaPair.bb(0));
+        if (bCreateFullReport) this.sections.add(pageAreaPair.bb(0));
+        this.sections.add(detailArea.bb(0));
+        this.sections.add(reportAreaPair.ba(0));
+        if (bCreateFullReport) this.sections.add(pageAreaPair.ba(0));
+
+        // Only when no printer was passed is the structure change begun in the constructor ended
+        // here; otherwise the caller ends it.
+        if (printer == null) {
+            aU(true);
+        }
+    }
+
+    public ReportDocument rb() {
+        return this.reportDocument;
+    }
+
+    /**
+     * Creates the field manager and the six empty special formulas. Each must still be null, so
+     * calling this twice asserts.
+     */
+    private void ro() {
+        CrystalAssert.a(this.dataInterface != null);
+
+        CrystalAssert.a(this.fieldManager == null);
+        // Created from the data interface.
+        this.fieldManager = new a0(this.dataInterface);
+        this.fieldManager.m();
+
+        CrystalAssert.a(this.recordSelectionFormula == null);
+        // An empty record selection formula.
+        this.recordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.w);
+
+        CrystalAssert.a(this.recordSearchFormula == null);
+        this.recordSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.byte_);
+
+        CrystalAssert.a(this.groupSelectionFormula == null);
+        this.groupSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.l);
+
+        CrystalAssert.a(this.viewTimeRecordSelectionFormula == null);
+        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.void_);
+
+        CrystalAssert.a(this.groupSearchFormula == null);
+        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.i);
+
+        CrystalAssert.a(this.sortFormula == null);
+        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.do_);
+    }
+
+    /**
+     * Subreports answer with the main report's printer.
+     */
+    public Printer qS()
+    {
+        if (this.reportDocument.new_()) return this.printer;
+        ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
+        // Delegates to the main report.
+        return mainDocument.getReportDefinition().qS();
+    }
+
+    /**
+     * Subreports answer with the main report's font manager.
+     */
+    public FontManager qx()
+    {
+        if (this.reportDocument.new_()) return this.fontManager;
+        ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
+        // Delegates to the main report.
+        return mainDocument.getReportDefinition().qx();
+    }
+
+    /**
+     * Looks up the font in the shared font manager using the document locale.
+     */
+    public LogicalFont bA(int fontID)
+    {
+        return FawkesOptions.a(qx(), ql(), fontID);
+    }
+
+    public IFieldManager rm() {
+        return this.fieldManager;
+    }
+
+    public InteractiveSortManager rf() {
+        return this.interactiveSortManager;
+    }
+
+    public int qw() {
+        return this.areaPairs.size();
+    }
+
+    /**
+     * get() throws for an index out of range.
+     */
+    public AreaPair bz(int areaPairN)
+    {
+        return (AreaPair)this.areaPairs.get(areaPairN);
+    }
+
+    public int qf() {
+        int result = 0;
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // Counts group pairs.
+            if (areaPair.mC()) {
+                result++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * groupN counts only group pairs, from 0, in list order. Null when out of range.
+     */
+    public AreaPair.GroupAreaPair bF(int groupN)
+    {
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // The groupN-th group pair.
+            if (areaPair.mC()) {
+                if (groupN == 0) return (AreaPair.GroupAreaPair)areaPair;
+                groupN--;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Level 0 is the report area, 1 to n are the groups and n + 1 is the detail area. Example:
+     * with 2 groups, level 3 is the detail area. Anything higher asserts and still returns the
+     * detail area.
+     */
+    public AreaPair bB(int groupNumber)
+    {
+        if (groupNumber == 0) return qV();
+        if (groupNumber > qf()) {
+            // Only one past the last group is expected.
+            CrystalAssert.a(groupNumber == qf() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
+            return qN();
+        }
+        return bF(groupNumber - 1);
+    }
+
+    public int qk() {
+        int result = 0;
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            if (areaPair.mC()) {
+                AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
+                // Only groups with direction if_ count.
+                if (groupAreaPair.ni().po() == SortDirection.if_) result++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Counts only groups whose sort direction is SortDirection.if_.
+     */
+    public AreaPair.GroupAreaPair bE(int ascendingUniqueGroupN)
+    {
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            if (areaPair.mC()) {
+                AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
+                // Only groups with direction if_ count.
+                if (groupAreaPair.ni().po() == SortDirection.if_) {
+                    if (ascendingUniqueGroupN == 0) return groupAreaPair;
+                    ascendingUniqueGroupN--;
+                }
+            }
+        }
+        return null;
+    }
+
+    public FieldObject z(FieldDefinition groupField)
+    {
+        FieldObject fieldObject = null;
+        for (int i = 0; i < this.areaPairs.size(); i++) {
+            AreaPair areaPair = (AreaPair)this.areaPairs.get(i);
+            // The first area pair that returns a field object wins.
+            fieldObject = areaPair.h(groupField);
+            if (fieldObject != null) return fieldObject;
+        }
+        return null;
+    }
+
+    /**
+     * Matches on field identity and pr() together. Throws instead of returning null.
+     */
+    public AreaPair.GroupAreaPair try_(FieldDefinition groupField, int topLevelSortN)
+        throws AreaPair.GroupAreaPair.NotFoundException
+    {
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            if (areaPair.mC()) {
+                AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
+                a sortInfo = groupAreaPair.ni();
+                // Both field and pr() must match.
+                if ((sortInfo.ps() == groupField) && (sortInfo.pr() == topLevelSortN)) {
+                    return groupAreaPair;
+                }
+            }
+        }
+        // No match throws.
+        throw AreaPair.GroupAreaPair.NotFoundException.int_();
+    }
+
+    public AreaPair.PageAreaPair qC() {
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // The first page pair.
+            if (areaPair.mX()) return (AreaPair.PageAreaPair)areaPair;
+        }
+        return null;
+    }
+
+    public AreaPair.ReportAreaPair qV() {
+        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // The first report pair.
+            if (areaPair.m0()) return (AreaPair.ReportAreaPair)areaPair;
+        }
+        return null;
+    }
+
+    /**
+     * Searched from the end of the list.
+     */
+    public AreaPair.DetailArea qN() {
+        for (int areaPairN = qw() - 1; areaPairN >= 0; areaPairN--) {
+            AreaPair areaPair = bz(areaPairN);
+            // The last detail area.
+            if (areaPair.mN()) return (AreaPair.DetailArea)areaPair;
+        }
+        return null;
+    }
+
+    public int q2() {
+        return this.sections.size();
+    }
+
+    public Section bx(int sectionN) {
+        return (Section)this.sections.get(sectionN);
+    }
+
+    public FormulaFieldDefinition qP() {
+        return this.recordSelectionFormula;
+    }
+
+    public FormulaFieldDefinition qt() {
+        return this.recordSearchFormula;
+    }
+
+    public FormulaFieldDefinition q0() {
+        return this.groupSelectionFormula;
+    }
+
+    public FormulaFieldDefinition qO() {
+        return this.viewTimeRecordSelectionFormula;
+    }
+
+    public int qu() {
+        return this.recordSortFields.size();
+    }
+
+    public SortField by(int sortFieldN) {
+        return (SortField)this.recordSortFields.get(sortFieldN);
+    }
+
+    public int qI() {
+        return this.groupSortFields.size();
+    }
+
+    public SortField bD(int sortFieldN) {
+        return (SortField)this.groupSortFields.get(sortFieldN);
+    }
+
+    public int k(Section section) {
+        return this.sections.indexOf(section);
+    }
+
+    public List<Guideline> q5() {
+        // No ruler gives an empty list.
+        if (null == this.horizontalRuler) return Collections.emptyList();
+        // Read-only view.
+        return Collections.unmodifiableList(this.horizontalRuler.a());
+    }
+
+    public int for__2(Guideline guideline) {
+        if (this.horizontalRuler == null) {
+            // No ruler gives -1.
+            return -1;
+        }
+        for (int i = 0; i < this.horizontalRuler.int_(); i++) {
+            if (this.horizontalRuler.if_(i) == guideline) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public Guideline bI(int guidelineN) {
+        if (this.horizontalRuler == null) {
+            return null;
+        }
+        if ((guidelineN < 0) || (guidelineN >= this.horizontalRuler.int_())) {
+            // An index out of range gives null.
+            return null;
+        }
+        return this.horizontalRuler.if_(guidelineN);
+    }
+
+    public RulerDefinition.Horizontal qZ()
+    {
+        return this.horizontalRuler;
+    }
+
+    /**
+     * Setting a different ruler calls byte_() on the old one first.
+     */
+    public void a(RulerDefinition.Horizontal horizontalRuler)
+    {
+        if ((this.horizontalRuler != null) && (horizontalRuler != this.horizontalRuler))
+        {
+            // The old ruler is released.
+            this.horizontalRuler.byte_();
+        }
+        this.horizontalRuler = horizontalRuler;
+    }
+
+    public Area a(AreaPairKind areaPairKind, int groupN, boolean isMainArea)
+    {
+        AreaPair areaPair = a(areaPairKind, groupN);
+        if (areaPair == null) return null;
+        // Main or mirrored area.
+        return isMainArea ? areaPair.m5() : areaPair.mM();
+    }
+
+    /**
+     * An unmatched kind returns null. groupN is used only for group pairs.
+     */
+    public AreaPair a(AreaPairKind areaPairKind, int groupN)
+    {
+        AreaPair areaPair = null;
+        switch (areaPairKind.a())
+        {
+        case 1:
+            // Page pair.
+            areaPair = qC();
+            break;
+        case 2:
+            // Report pair.
+            areaPair = qV();
+            break;
+        case 3:
+            // The groupN-th group pair.
+            areaPair = bF(groupN);
+            break;
+        case 4:
+            // Detail area.
+            areaPair = qN();
+        }
+
+        return areaPair;
+    }
+
+    public Section a(AreaPairKind areaPairKind, int sectionN, int groupN, boolean isMainArea)
+    {
+        Area area = a(areaPairKind, groupN, isMainArea);
+        if (area == null) return null;
+        // A section index past the end returns null.
+        if (sectionN >= area.gX()) return null;
+        return area.aF(sectionN);
+    }
+
+    public Section a(SectionCode sectionCode) {
+        return a(sectionCode.void_(), sectionCode.c(), sectionCode.long_(), sectionCode.try_());
+    }
+
+    public Area a(AreaCode areaCode) {
+        return a(areaCode.goto_(), areaCode.else_(), areaCode.new_());
+    }
+
+    public int int_(AreaPair areaPair) {
+        return this.areaPairs.indexOf(areaPair);
+    }
+
+    public List qe() {
+        // Each section adds to the list.
+        List list = new ArrayList();
+        for (int sectionN = 0; sectionN < q2(); sectionN++) {
+            Section section = bx(sectionN);
+            section.for__2(list);
+        }
+        return list;
+    }
+
+    public List qG() {
+        List list = new ArrayList();
+        for (int sectionN = 0; sectionN < q2(); sectionN++) {
+            Section section = bx(sectionN);
+            section.try_(list);
+        }
+        return list;
+    }
+
+    public List qX() {
+        List list = new ArrayList();
+        for (int i = 0; i < q2(); i++) {
+            bx(i).byte_(list);
+        }
+        return list;
+    }
+
+    /**
+     * True when the W special field is in use, when a non-main report has an alert for which hW()
+     * is true, or when any subreport answers true.
+     */
+    public boolean qM() {
+        SpecialVarFieldDefinition numberField = this.fieldManager.if__4(SpecialVarFieldType.W);
+        // No W field gives false.
+        if (numberField == null) return false;
+        // True when the W field is in use.
+        if (u(numberField)) return true;
+
+        // Only non-main reports check alerts.
+        if (!this.reportDocument.new_()) {
+            int nReportAlerts = aS(false);
+            for (int alertN = 0; alertN < nReportAlerts; alertN++) {
+                ReportAlert reportAlert = char_(alertN, false);
+                if (reportAlert.hW()) return true;
+            }
+        }
+
+        for (int subreportN = 0; subreportN < qb(); subreportN++) {
+            SubreportObject subreportObject = bG(subreportN);
+            // True when any subreport answers true.
+            if (subreportObject.cp().qM()) return true;
+        }
+        return false;
+    }
+
+    public List q9() {
+        // The live list.
+        return this.areaPairs;
+    }
+
+    public DataInterface q7() {
+        return this.dataInterface;
+    }
+
+    /**
+     * The width stays cached until if__3 or a(Printer, boolean) sets cachedWidth back to -1. It is
+     * the paper width from qn() minus the left and right margins from rc().
+     */
+    public int rW() {
+        if (this.cachedWidth == -1) {
+            TwipSize paperSize = qn();
+            Margins margins = rc();
+            this.cachedWidth = (paperSize.getWidth() - (margins.int_() + margins.for_()));
+        }
+        return this.cachedWidth;
+    }
+
+    /**
+     * A page width multiplier from 2 to 9 repeats the printable width; any other value leaves the
+     * paper size unchanged. Example: paper 12240 wide with margins 720 + 720 and multiplier 3
+     * gives (12240 - 1440) * 3 + 1440 = 33840.
+     */
+    public TwipSize qn() {
+        TwipSize paperSize = qS().g();
+        int pageMultiplier = this.pageWidthMultiplier;
+        if ((pageMultiplier > 1) && (pageMultiplier < 10)) {
+            Margins margins = rc();
+            // The printable width is multiplied and the margins added back.
+            int newWidth = (paperSize.getWidth() - (margins.for_() + margins.int_())) * pageMultiplier + (margins.for_() + margins.int_());
+            paperSize = new TwipSize(newWidth, paperSize.getHeight());
+        }
+        return paperSize;
+    }
+
+    public TwipSize q6() {
+        TwipSize paperSize = qn();
+        Margins margins = rc();
+        // The paper size minus both margin pairs.
+        return new TwipSize(paperSize.getWidth() - (margins.for_() + margins.int_()), paperSize.getHeight() - (margins.do_() + margins.new_()));
+    }
+
+    public FormulaFieldDefinition qo()
+    {
+        return this.groupSearchFormula;
+    }
+
+    public FormulaFieldDefinition qJ()
+    {
+        return this.sortFormula;
+    }
+
+    public Locale ql()
+    {
+        return this.reportDocument.getLocale();
+    }
+
+    public StringComparisonMethod q1() {
+        return this.stringComparisonMethod;
+    }
+
+    /**
+     * TERTIARY keeps case differences between strings and SECONDARY ignores them. The initial
+     * caseSensitive value pairs with the ICU default TERTIARY strength, because the strength is
+     * only set when the method changes.
+     */
+    void a(StringComparisonMethod method) {
+        if (this.stringComparisonMethod != method) {
+            this.stringComparisonMethod = method;
+            // Case-sensitive comparison uses TERTIARY strength.
+            if (this.stringComparisonMethod == StringComparisonMethod.caseSensitive)
+                this.collator.setStrength(Collator.TERTIARY);
+            else
+                this.collator.setStrength(Collator.SECONDARY);
+        }
+    }
+
+    public Comparator ra()
+    {
+        return this.collator;
+    }
+
+    boolean r3() {
+        return this.reportOptions.a();
+    }
+
+    private void a4(boolean flag) {
+        this.reportOptions.else_(flag);
+        // The collator follows the new option.
+        if (r3())
+            a(StringComparisonMethod.caseSensitive);
+        else
+            a(StringComparisonMethod.caseInsensitive);
+    }
+
+    public ReportOptions qm()
+    {
+        return this.reportOptions;
+    }
+
+    public ReportOptionsDescription rD() {
+        return new ReportOptionsDescription(this);
+    }
+
+    /**
+     * Applies each option that differs from the description. Listeners are notified once at the
+     * end, and only if something changed.
+     */
+    void a(ReportOptionsDescription description)
+        throws ReportDefinitionException
+    {
+        if (description == null) throw new IllegalArgumentException();
+
+        boolean docModified = false;
+        boolean groupSortDataModified = false;
+
+        // Save-data is applied first, so turning on save-data and save-summaries together passes
+        // the check below.
+        if (description.b() != rb().getSaveDataWithReport()) {
+            rb().setSaveDataWithReport(description.b());
+            docModified = true;
+        }
+        if (description.case_() != this.reportOptions.try_()) {
+            // Changing this counts as a group sort change.
+            a3(description.case_());
+            groupSortDataModified = true;
+        }
+        if (description.h() != this.reportOptions.g()) {
+            this.reportOptions.a(description.h());
+            docModified = true;
+        }
+        if (description.for_() != this.reportOptions.goto_()) {
+            aZ(description.for_());
+            groupSortDataModified = true;
+        }
+        if (description.char__2() != this.reportOptions.for_()) {
+            a2(description.char__2());
+            groupSortDataModified = true;
+        }
+        // A group sort change always marks the document modified.
+        if (groupSortDataModified) {
+            docModified = true;
+        }
+        // Two-pass processing can only be changed on the main document; a1 also copies it to every
+        // subreport.
+        if ((description.f() != this.reportOptions.d()) && (rb().new_())) {
+            a1(description.f());
+            docModified = true;
+        }
+        if ((description.i() != this.reportOptions.c())) {
+            this.reportOptions.int_(description.i());
+            docModified = true;
+        }
+        if (description.if_() != this.reportOptions.b()) {
+            this.reportOptions.a(description.if_());
+            docModified = true;
+        }
+        if (description.void__2() != this.reportOptions.char__2()) {
+            this.reportOptions.case_(description.void__2());
+            docModified = true;
+        }
+        if (description.d() != this.reportOptions.else__2()) {
+            this.reportOptions.byte__2(description.d());
+            docModified = true;
+        }
+        if (description.g() != qj()) {
+            aT(description.g());
+            docModified = true;
+        }
+        if (description.goto_() != this.reportOptions.a()) {
+            a4(description.goto_());
+            docModified = true;
+        }
+        if (description.try__2() != this.reportOptions.int__2()) {
+            this.reportOptions.void__2(description.try__2());
+            docModified = true;
+        }
+        if (description.do__2() != this.reportOptions.long__2()) {
+            this.reportOptions.for__2(description.do__2());
+            docModified = true;
+        }
+        if (description.c() != this.reportOptions.do__2()) {
+            this.reportOptions.char_(description.c());
+            docModified = true;
+        }
+        if (description.a() != rb().getSaveSummariesWithReport()) {
+            // Saving summaries needs saved data. Options compared before this point are already
+            // applied when this throws.
+            if ((!rb().getSaveDataWithReport()) && (description.a())) {
+                throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SetSaveSummariesWithReportError");
+            }
+
+            rb().new__2(description.a());
+            docModified = true;
+        }
+        if (description.byte__2().a() != this.reportOptions.f()) {
+            this.reportOptions.a(description.byte__2().a());
+            docModified = true;
+        }
+        if (description.int__2() != this.reportOptions.void_()) {
+            this.reportOptions.b(description.int__2());
+            docModified = true;
+        }
+        if (description.else_() != this.reportOptions.if_()) {
+            this.reportOptions.try__2(description.else_());
+            docModified = true;
+        }
+        if (description.long_() != this.reportOptions.byte_()) {
+            this.reportOptions.do_(description.long_());
+            docModified = true;
+        }
+        if (description.new_() != this.reportOptions.new__2()) {
+            this.reportOptions.if__2(description.new_());
+            docModified = true;
+        }
+        if (description.e() != this.reportOptions.case__2()) {
+            this.reportOptions.c(description.e());
+            docModified = true;
+        }
+
+        // One notification covers all changes.
+        if (docModified) {
+            rb().notifyAllListeners(ChangeType.P, null);
+
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    public boolean qj()
+    {
+        return this.defaultPrinterFlag;
+    }
+
+    void aT(boolean set) {
+        this.defaultPrinterFlag = set;
+    }
+
+    void if__3(Margins margins)
+    {
+        // The cached width is cleared first.
+        this.cachedWidth = -1;
+        this.pageMargins = margins;
+        rb().setModifiedFlag(true);
+    }
+
+    public Margins rn()
+    {
+        return this.pageMargins;
+    }
+
+    /**
+     * Valid stored margins are returned as they are. Otherwise the printer's margins are passed
+     * through Margins.a(360) and combined with the stored ones. A printer that reports no margins
+     * asserts and falls back to Margins.byte_.
+     */
+    public Margins rc()
+    {
+        // Valid stored margins are returned unchanged.
+        if (this.pageMargins.if_()) return this.pageMargins;
+
+        Margins margins = qS().f();
+        if (margins == null) {
+            log.warn("Cannot calculate printer margins. Using default margins.");
+            CrystalAssert.a(false);
+            // Falls back to Margins.byte_.
+            margins = Margins.byte_;
+        }
+
+        // Adjusted with Margins.a(360).
+        margins = margins.a(360);
+        // Combined with the stored margins.
+        return margins.if__2(this.pageMargins);
+    }
+
+    /**
+     * Reads this definition's own printer rather than going through qS(). Only the main document
+     * holds one.
+     */
+    public Margins q3()
+    {
+        Margins margins = this.printer.f();
+        if (margins == null) {
+            log.warn("Cannot calculate printer margins. Using default margins.");
+            CrystalAssert.a(false);
+            // Falls back to Margins.byte_.
+            margins = Margins.byte_;
+        }
+
+        margins = margins.a(360);
+        return margins;
+    }
+
+    /**
+     * Auto-updating margins requires valid stored margins, because a(Printer, Printer, Margins)
+     * asserts on invalid ones.
+     */
+    void aW(boolean update)
+    {
+        CrystalAssert.a((!update) || (this.pageMargins.if_()), "Failed Assert: !autoUpdate ||pageMargins.isValid ()");
+        this.autoUpdateMargins = update;
+    }
+
+    public boolean qH() {
+        return this.autoUpdateMargins;
+    }
+
+    public ReportKind qQ()
+    {
+        return this.reportKind;
+    }
+
+    void a(ReportKind reportKind)
+    {
+        this.reportKind = reportKind;
+    }
+
+    public ReportStyle qs()
+    {
+        return this.reportStyle;
+    }
+
+    void a(ReportStyle reportStyle) {
+        this.reportStyle = reportStyle;
+    }
+
+    public boolean qF()
+    {
+        return this.readOnly;
+    }
+
+    void aV(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    void a(ReportInfo reportInfo) {
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            CrystalAssert.a(section != null);
+
+            int nObjects = section.gI();
+            for (int objectN = 0; objectN < nObjects; objectN++) {
+                ReportObject object = section.av(objectN);
+                CrystalAssert.a(object != null);
+
+                // Charts and maps are recorded in the report info.
+                if ((object instanceof ChartObject)) reportInfo.if_(true);
+                else if ((object instanceof MapObject)) reportInfo.for_(true);
+            }
+        }
+    }
+
+    public int qb()
+    {
+        return this.subreports.size();
+    }
+
+    public SubreportObject bG(int subreportN) {
+        return (SubreportObject)this.subreports.get(subreportN);
+    }
+
+    public SubreportObject V(String name)
+    {
+        for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
+            // The first match wins.
+            if (name.equalsIgnoreCase(subreport.cv())) return subreport;
+        }
+        return null;
+    }
+
+    public SubreportObject int__2(ReportDocument subreportDocument)
+    {
+        for (SubreportObject subreport : (List<SubreportObject>)this.subreports) {
+            if (subreport.cw() == subreportDocument) return subreport;
+        }
+        return null;
+    }
+
+    public int rF() {
+        return this.olapGrids.size();
+    }
+
+    private OlapGridObject bJ(int olapN)
+    {
+        return (OlapGridObject)this.olapGrids.get(olapN);
+    }
+
+    void do__3(OlapGridObject object)
+    {
+        this.olapGrids.add(object);
+    }
+
+    void if__4(OlapGridObject object) {
+        this.olapGrids.remove(object);
+    }
+
+    public OlapGridObject do__2(short ID)
+    {
+        int numl = rF();
+        for (int i = 0; i < numl; i++) {
+            OlapGridObject gridObj = bJ(i);
+            // The first grid with that ID wins.
+            if (gridObj.eH() == ID) {
+                return gridObj;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Ends only when some id from 0 to 255 is free.
+     */
+    short for__3(OlapGridObject olapGrid)
+    {
+        // Start from a random id and step past ids already taken, wrapping after 255.
+        short gridN = (short)new Random((long)System.currentTimeMillis()).nextInt(255);
+
+        boolean unique = false;
+        while (!unique) {
+            unique = true;
+            int numl = rF();
+            for (int tableN = 0; tableN < numl; tableN++) {
+                // An id not taken by this grid is skipped.
+                if (bJ(tableN).eH() != gridN) continue;
+                unique = false;
+                if (gridN < 255) {
+                    // Steps past a taken id.
+                    gridN = (short)(gridN + 1);
+                    break;
+                }
+                // Wraps from 255 to 0.
+                gridN = 0;
+                break;
+            }
+
+        }
+
+        return gridN;
+    }
+
+    int rz()
+    {
+        // Counts objects for which bw() is true.
+        int nGridSlots = 0;
+        int sectionCount = q2();
+        for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+            Section section = bx(sectionN);
+            int objCount = section.gI();
+            for (int objectN = 0; objectN < objCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                if (ro.bw()) nGridSlots++;
+            }
+        }
+        // Counts objects for which bw() is true across all sections.
+        return nGridSlots;
+    }
+
+    public ReportPartBookmark qv()
+    {
+        return this.reportPartBookmark;
+    }
+
+    /**
+     * A null object means the report-level bookmark.
+     */
+    void a(ReportObject reportObject, ReportPartBookmark part)
+    {
+        // A null object means the report-level bookmark.
+        if (reportObject == null) this.reportPartBookmark = part;
+        else reportObject.a(part); 
+    }
+
+    /**
+     * A missing or default-format bookmark is replaced by a new one on this report or object
+     * before the properties are applied. The document is marked modified only if something
+     * changed.
+     */
+    void if__5(ReportObject reportObject, Collection properties)
+    {
+        CrystalAssert.a(properties != null);
+        ReportPartBookmark part;
+        if (reportObject == null) part = this.reportPartBookmark;
+        else part = reportObject.aY();
+
+        // The bookmark is replaced when it is missing or default-format.
+        if ((part == null) || (part.isDefaultFormat())) {
+            part = new ReportPartBookmark(this, reportObject);
+            if (reportObject == null) this.reportPartBookmark = part;
+            else reportObject.a(part);
+        }
+
+        // Only a real change marks the document modified.
+        if (part.a(properties, this, reportObject)) {
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    private void rv() {
+        try {
+            // Compiles all formulas and logs any error.
+            a(this.reportDocument.getNullReportFormulaContext(), true);
+        }
+        catch (FormulaException e)
+        {
+            log.warn(e);
+        }
+    }
+
+    /**
+     * Custom functions compile first, then the four selection formulas, then the remaining fields.
+     * This is bracketed by the field manager's g() and e() calls.
+     */
+    private void a(FormulaContext context, boolean allFormulas) throws FormulaException
+    {
+        this.fieldManager.g();
+        // Custom function fields compile first.
+        a(this.fieldManager.if_.iterator(), context, true, true);
+        a(this.recordSelectionFormula, context, true, allFormulas);
+        a(this.recordSearchFormula, context, true, allFormulas);
+        a(this.groupSelectionFormula, context, true, allFormulas);
+        a(this.viewTimeRecordSelectionFormula, context, true, allFormulas);
+
+        // The remaining fields compile last.
+        a(this.fieldManager.try_.iterator(), context, false, allFormulas);
+
+        this.fieldManager.e();
+    }
+
+    /**
+     * Operand fields compile before the formula that uses them.
+     */
+    private void a(Iterator it, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas) throws FormulaException {
+        while (it.hasNext()) {
+            FieldDefinition field = (FieldDefinition)it.next();
+            if (!(field instanceof FormulaFieldDefinitionBase)) continue;
+            FormulaFieldDefinitionBase formula = (FormulaFieldDefinitionBase)field;
+            // Operands compile before the formula itself.
+            a(formula.getFormulaInfo().getOperandFields().iterator(), context, onlyCustomFunctions, allFormulas);
+            a(formula, context, onlyCustomFunctions, allFormulas);
+        }
+    }
+
+    /**
+     * Compiles only formulas without valid code that are custom functions or in use. With
+     * allFormulas set, compile errors are swallowed so the rest still compile. Without it, the
+     * first error is logged and rethrown.
+     */
+    private void a(FormulaFieldDefinitionBase formula, FormulaContext context, boolean onlyCustomFunctions, boolean allFormulas)
+        throws FormulaException
+    {
+        // Skips formulas that already have valid code.
+        if ((formula != null) && (!formula.getFormulaInfo().hasValidCode()) && ((onlyCustomFunctions) || (u(formula))))
+            try {
+                formula.compile(context);
+            }
+            catch (FormulaException ex)
+            {
+                // Without allFormulas, the first error stops compiling.
+                if (!allFormulas) {
+                    log.warn(ex);
+                    throw ex;
+                }
+            }
+    }
+
+    /**
+     * Only in-use SQL expressions that k3() reports as not yet verified are verified.
+     */
+    private void rA() throws ReportDefinitionException
+    {
+        // Each SQL expression field.
+        for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>)this.fieldManager.goto_)
+            if ((u(field)) && (!field.k3()))
+                field.k2();
+    }
+
+    /**
+     * The report bookmark first, then every object in every section.
+     */
+    private void rs()
+    {
+        if (this.reportPartBookmark != null) {
+            // The report bookmark first.
+            this.reportPartBookmark.s2();
+        }
+        int sectionCount = q2();
+        for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+            Section section = bx(sectionN);
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Each object's aP().
+                ro.aP();
+            }
+        }
+    }
+
+    private void r2()
+    {
+        // Each section is refreshed, then fieldsInUse is invalidated.
+        for (Section section : (List<Section>)this.sections) {
+            section.gp();
+        }
+        // Invalidates fieldsInUse after the sections.
+        qT();
+    }
+
+    public void qE() {
+        // Builds the set and updates the field manager.
+        aX(true);
+    }
+
+    /**
+     * The group's formula and conditional group sort formula are kept as extra fields.
+     */
+    public void if__6(IGroupOptions iGOptions) {
+        FormulaFieldDefinition fd = iGOptions.pt();
+        // The group's formula, when present.
+        if (fd != null) v(fd);
+        ConditionalGroupSortFormulaFieldDefinition cgsffd = iGOptions.pv();
+        // The conditional group sort formula, when present.
+        if (cgsffd != null) v(cgsffd);
+    }
+
+    public void v(FieldDefinition fd) {
+        // Added to the extra fields.
+        this.extraFields.add(fd);
+    }
+
+    public boolean t(FieldDefinition fd) {
+        // True for extra fields.
+        return this.extraFields.contains(fd);
+    }
+
+    /**
+     * A non-empty fieldsInUse is taken as up to date, so an empty result is rebuilt on every call.
+     * During a structure change it only asserts and leaves the set empty. The new set is assigned
+     * only once it is fully built.
+     */
+    public void aX(boolean updateFieldManager)
+    {
+        // Returns at once while the current set is non-empty.
+        if (!this.fieldsInUse.isEmpty()) return;
+
+        // During a structure change it asserts and builds nothing.
+        if (this.structureChanging) {
+            CrystalAssert.a(false);
+            return;
+        }
+        // Logged only when debug is on.
+        if (log.isDebugEnabled()) log.debug("Build fieldsInUse list - update field manager: " + updateFieldManager);
+
+        Set newFieldsInUse = new HashSet();
+        // Built into a new set, not the live one.
+        char__2(newFieldsInUse);
+        // The support info takes the new set too.
+        this.savingLoadingSupportInfo.a(newFieldsInUse);
+        // The set is assigned only after it is fully built.
+        this.fieldsInUse = newFieldsInUse;
+
+        if (log.isDebugEnabled()) {
+            // Logs each field in the set.
+            for (Iterator iterator = this.fieldsInUse.iterator(); iterator.hasNext(); ) {
+                log.debug("  fieldsInUse list includes " + iterator.next());
+            }
+        }
+
+        // The field manager is updated only when asked.
+        if (updateFieldManager) this.fieldManager.k();
+    }
+
+    public IReportDefinition.SavingLoadingSupportInfo qU() {
+        return this.savingLoadingSupportInfo;
+    }
+
+    /**
+     * Anything that changes what depends on which fields must call this, or u() and rx() will
+     * answer from the old set.
+     */
+    public void qT()
+    {
+        if (log.isDebugEnabled()) log.debug("Invalidate fieldsInUse list");
+        // The set is cleared, so the next reader rebuilds it.
+        this.fieldsInUse.clear();
+    }
+
+    /**
+     * Fields for which iZ() is true count as in use without building the set.
+     */
+    public boolean u(FieldDefinition field)
+    {
+        // Fields for which iZ() is true count as in use.
+        if (field.iZ()) return true;
+        // Builds the set if it is empty.
+        aX(false);
+        return this.fieldsInUse.contains(field);
+    }
+
+    /**
+     * Read-only view of the built set.
+     */
+    Set rx()
+    {
+        // Builds the set if it is empty.
+        aX(false);
+        return Collections.unmodifiableSet(this.fieldsInUse);
+    }
+
+    public void char__2(Set fields) {
+        // Default options.
+        void_(fields, new DependencyFieldSetOptions());
+    }
+
+    /**
+     * Gathers dependencies from the selection formulas, margin formulas, record and group sorts,
+     * area pairs, parameters for which kk() is true, and alerts for which hW() is true. It also
+     * includes group-name references, bursting fields, and parameters that the parent report links
+     * into this subreport.
+     */
+    public void void_(Set fields, DependencyFieldSetOptions options) {
+        FieldDefinition.if__2(this.recordSelectionFormula, fields, options);
+        // Record search formula dependencies come next.
+        FieldDefinition.if__2(this.recordSearchFormula, fields, options);
+        // Selection formulas always contribute, even when their text is empty.
+        FieldDefinition.if__2(this.groupSelectionFormula, fields, options);
+        FieldDefinition.if__2(this.viewTimeRecordSelectionFormula, fields, options);
+        // Margin formula dependencies.
+        this.marginFormulas.a(fields, options);
+
+        int nSortFields = this.recordSortFields.size();
+        for (int sortN = 0; sortN < nSortFields; sortN++) {
+            SortField sortField = (SortField)this.recordSortFields.get(sortN);
+            sortField.int_(fields, options);
+        }
+
+        nSortFields = this.groupSortFields.size();
+        for (int sortN = 0; sortN < nSortFields; sortN++) {
+            SortField sortField = (SortField)this.groupSortFields.get(sortN);
+            sortField.int_(fields, options);
+        }
+
+        int nAreaPairs = this.areaPairs.size();
+        for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
+            AreaPair areaPair = (AreaPair)this.areaPairs.get(areaPairN);
+            // Each area pair adds its own dependencies.
+            areaPair.goto_(fields, options);
+        }
+
+        int nParamFields = this.fieldManager.new__2();
+        for (int parameterN = 0; parameterN < nParamFields; parameterN++) {
+            ParameterFieldDefinition parameterField = this.fieldManager.char__3(parameterN);
+            if (parameterField.kk()) {
+                // Only parameter fields for which kk() is true are included.
+                FieldDefinition.if__2(parameterField, fields, options);
+            }
+        }
+        int nReportAlerts = this.reportAlerts.size();
+        for (int alertN = 0; alertN < nReportAlerts; alertN++) {
+            ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(alertN);
+            // Only alerts for which hW() is true are included.
+            if (reportAlert.hW()) reportAlert.new_(fields, options);
+        }
+
+        List fieldReferences = rE();
+        int count = fieldReferences.size();
+        for (int fieldN = 0; fieldN < count; fieldN++) {
+            a groupNameFieldReference = (a)fieldReferences.get(fieldN);
+            // Both the pv() and ph() references are included.
+            FieldDefinition.if__2(groupNameFieldReference.pv(), fields, options);
+            FieldDefinition.if__2(groupNameFieldReference.ph(), fields, options);
+        }
+
+        for (Iterator i = this.burstingFields.iterator(); i.hasNext(); ) {
+            BurstingField bf = (BurstingField)i.next();
+            // Each bursting field's field is included.
+            FieldDefinition.if__2(bf.ij(), fields, options);
+        }
+
+        // Parameters linked from the parent report count as in use in this subreport.
+        ReportDocument reportDocument = rb();
+        ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
+        if (parentDocument != null) {
+            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(reportDocument);
+            if (parameterLinkObject != null) {
+                for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
+                    ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
+                    ParameterFieldDefinition parameterField = linkInfo.p4();
+                    if (parameterField == null) continue;
+                    // Linked parameters without a field are skipped.
+                    FieldDefinition.if__2(parameterField, fields, options);
+                }
+            }
+        }
+    }
+
+    /**
+     * Orders formulas by evaluation type, try_ then do_ then int_, with each formula's formula
+     * operands placed before it. A formula of any other type is dropped. The LinkedHashSet keeps
+     * that order and drops duplicates.
+     */
+    public Collection if__2(Collection formulas)
+    {
+        if (formulas == null) throw new NullPointerException("A set of fields must be given.");
+
+        // Insertion order is kept and duplicates are dropped.
+        Set filteredFormulas = new LinkedHashSet();
+        // try_ formulas first.
+        a(formulas, EvaluationType.try_, filteredFormulas);
+        // do_ formulas next.
+        a(formulas, EvaluationType.do_, filteredFormulas);
+        // int_ formulas last.
+        a(formulas, EvaluationType.int_, filteredFormulas);
+        return filteredFormulas;
+    }
+
+    /**
+     * Null formulas or a null evaluation type throw.
+     */
+    public Collection a(Collection formulas, EvaluationType evaluationType) {
+        if (formulas == null) throw new NullPointerException("A set of fields must be given.");
+        if (evaluationType == null) throw new NullPointerException("An evaluation type must be given.");
+
+        // Insertion order is kept and duplicates are dropped.
+        Set filteredFormulas = new LinkedHashSet();
+        a(formulas, evaluationType, filteredFormulas);
+        return filteredFormulas;
+    }
+
+    private void a(Collection formulas, EvaluationType evaluationType, Set filteredFormulas) {
+        for (Iterator i = formulas.iterator(); i.hasNext(); ) {
+            FieldDefinition fieldDef = (FieldDefinition)i.next();
+            // Non-formula fields are ignored.
+            if ((fieldDef instanceof FormulaFieldDefinition))
+                a((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
+        }
+    }
+
+    /**
+     * An operand is added only if its own evaluation type matches, so operands of another type are
+     * left out of this pass.
+     */
+    private void a(FormulaFieldDefinition formula, EvaluationType evaluationType, Set filteredFormulas) {
+        // A formula already added is not visited again.
+        if (filteredFormulas.contains(formula)) {
+            return;
+        }
+
+        // Operands first.
+        Iterator it = formula.getFormulaInfo().getOperandFields().iterator();
+        while (it.hasNext()) {
+            FieldDefinition fieldDef = (FieldDefinition)it.next();
+            if ((fieldDef instanceof FormulaFieldDefinition)) {
+                a((FormulaFieldDefinition)fieldDef, evaluationType, filteredFormulas);
+            }
+
+        }
+
+        // Added only after its operands, so within this pass they come first.
+        if (formula.i7() == evaluationType)
+            filteredFormulas.add(formula);
+    }
+
+    /**
+     * Functions used by the formulas currently in use.
+     */
+    Set rp()
+    {
+        Set functions = new HashSet();
+
+        // Builds the set if it is empty.
+        aX(false);
+
+        for (FieldDefinition fieldDef : (Set<FieldDefinition>)this.fieldsInUse) {
+            // Only formula fields contribute functions.
+            if ((fieldDef instanceof FormulaFieldDefinitionBase)) {
+                // The functions each formula uses.
+                functions.addAll(((FormulaFieldDefinitionBase)fieldDef).getFormulaInfo().getFunctions());
+            }
+        }
+        return functions;
+    }
+
+    /**
+     * True once XSLT info has been set.
+     */
+    private boolean rH() {
+        return this.xsltInfo != null;
+    }
+
+    public XsltInfo qd()
+    {
+        return this.xsltInfo;
+    }
+
+    public void a(XsltInfo xsltInfo)
+    {
+        this.xsltInfo = xsltInfo;
+    }
+
+    /**
+     * Saves the definition as record 102. Every value below must keep the exact order and type
+     * that byte__2 reads back. Some are fixed values (0, false, 1, "") that the loader reads at
+     * the same position and either discards or checks.
+     */
+    void void__2(ITslvOutputRecordArchive archive)
+        throws SaveLoadException, ArchiveException
+    {
+
+        // Opens record 102.
+        archive.a(102, 1792, 4);
+
+        // The report kind is written first.
+        archive.for_(this.reportKind.a());
+        // The loader skips this value.
+        archive.for_(0);
+        // The report style comes next.
+        archive.for_(this.reportStyle.a());
+        // The page margins follow.
+        this.pageMargins.a(archive);
+
+        // True only when OLAP grids exist. The loader reads this flag first among the booleans and
+        // reads data cache info only when it is set, so this write and the write of dataCacheInfo
+        // further down must agree.
+        boolean boolFlowFlag = rF() > 0;
+
+        // Read back as geFlowFlag.
+        archive.if_(boolFlowFlag);
+        boolean boolPrinterDeviceFlag = this.printer != null;
+        // True only for the main document.
+        archive.if_(boolPrinterDeviceFlag);
+
+        boolean boolRecordSelectionFormulaFlag = this.recordSelectionFormula != null;
+        // What is saved as the record selection formula is rL(), which may merge in the view-time
+        // formula. The flag written is for that result, not for the field itself.
+        FormulaFieldDefinition recordSelectionFormula = rL();
+        boolean boolRecordSelectionFormulaFlag2 = recordSelectionFormula != null;
+        // Matches the formula saved below.
+        archive.if_(boolRecordSelectionFormulaFlag2);
+        boolean boolGroupSelectionFormulaFlag = this.groupSelectionFormula != null;
+        // Always true, because the formula is created on setup.
+        archive.if_(boolGroupSelectionFormulaFlag);
+        // Both sorting flags are always false, so the group search and sort formulas are never
+        // written. The loader still honours the flags if they are set, but it then discards what
+        // it reads.
+        boolean boolRecordSortingFlag = false;
+        boolean boolGroupSortingFlag = false;
+        archive.if_(boolRecordSortingFlag);
+        archive.if_(boolGroupSortingFlag);
+        boolean boolHorizontalRulerFlag = this.horizontalRuler != null;
+        // True when a ruler exists.
+        archive.if_(boolHorizontalRulerFlag);
+        // Read back as deleteSavedDataOnReset and passed to aP, which recomputes pendingReset
+        // rather than restoring it directly.
+        archive.if_(this.pendingReset);
+        // The keep-data flag.
+        archive.if_(this.keepDataFlag);
+        int nRecordSortFields = this.recordSortFields.size();
+        int nGroupSortFields = this.groupSortFields.size();
+        int nAreaPairs = this.areaPairs.size();
+        // Always zero. The loader reads this count and ignores it.
+        int nGroupLastRecordFields = 0;
+        // The record sort count.
+        archive.new_(nRecordSortFields);
+        // The group sort count.
+        archive.new_(nGroupSortFields);
+        // The area pair count.
+        archive.new_(nAreaPairs);
+        // Always zero.
+        archive.new_(nGroupLastRecordFields);
+        // The loader reads this in its own optional block.
+        archive.if_(this.suppressPrintingIfNoRecords);
+        archive.if_(this.defaultPrinterFlag);
+        int nBurstingFields = this.burstingFields.size();
+        // The bursting field count.
+        archive.new_(nBurstingFields);
+        boolean displayProgressIfBatch = true;
+        // Always true; the loader discards it.
+        archive.if_(displayProgressIfBatch);
+        boolean selectDistinctRecords = false;
+        int convertDateTimeType = 1;
+        // Always false; the loader discards it.
+        archive.if_(selectDistinctRecords);
+        // Always 1; the loader discards it.
+        archive.byte_(convertDateTimeType);
+        // The always-sort-locally flag.
+        archive.if_(this.alwaysSortLocally);
+        int nReportAlerts = this.reportAlerts.size();
+        // The alert count.
+        archive.new_(nReportAlerts);
+        archive.if_(this.showTriggeredAlerts);
+        // The page width multiplier.
+        archive.new_(this.pageWidthMultiplier);
+        archive.if_(this.isXmlReport);
+        archive.if_(this.xmlFlag);
+
+        // The XML tag follows the two XML flags.
+        this.xmlTag.a(archive);
+        // The validation type, XML string and read-only flag come next.
+        archive.for_(this.xmlValidationType.a());
+        archive.a(this.xmlString);
+        archive.if_(this.readOnly);
+        archive.if_(this.autoUpdateMargins);
+        // The bookmark is written after the auto-update flag.
+        ReportPartBookmark.a(archive, this.reportPartBookmark);
+
+        // Written after the bookmark; the loader reads it back in the same block order.
+        archive.if_(this.needToVerifyForDbDriverUpgrade);
+
+        archive.if_(this.keepImageColourDepth);
+        archive.if_(this.isOldHyperlink);
+        // The preview panel width.
+        archive.byte_(this.previewPanelWidth);
+
+        // Read and discarded by the loader's matching optional block.
+        archive.a("");
+
+        // The loader reads this and the next boolean as one optional block. It discards the first
+        // and asserts that the second, written here as false, is false.
+        boolean record2Flag = false;
+        archive.if_(record2Flag);
+
+        boolean hasRecordSearchFormula = false;
+        archive.if_(hasRecordSearchFormula);
+
+        // Written as true only when the record search formula has non-empty text. The formula
+        // itself is then saved after the report options, and the loader reads it at that same
+        // point.
+        boolean hasRecordSearchFormula2 = false;
+        if (this.recordSearchFormula != null)
+        {
+            String recordSearchFormulaText = this.recordSearchFormula.lK();
+            // True only for non-empty text.
+            hasRecordSearchFormula2 = (recordSearchFormulaText != null) && (recordSearchFormulaText.length() > 0);
+        }
+        archive.if_(hasRecordSearchFormula2);
+
+        // True when margin formulas are saved.
+        archive.if_(this.hasMarginFormulas);
+
+        boolean hasInteractiveSort = this.interactiveSortManager.do_();
+        // True when interactive sort is saved.
+        archive.if_(hasInteractiveSort);
+
+        boolean hasXsltInfo = rH();
+        // True when XSLT info is saved.
+        archive.if_(hasXsltInfo);
+
+        // Ends the fixed-field part of record 102. Everything after this is written as nested
+        // records in the order byte__2 loads them.
+        archive.if__3();
+
+        DirectoryEntry storage = this.reportDocument.getStorage();
+        // Storage must exist.
+        CrystalAssert.a(storage != null);
+        // The data interface is written to the document's storage.
+        this.dataInterface.a(archive, storage);
+
+        // An alternate printer, when set, is saved in place of the working printer. A subreport
+        // has no printer here and writes none, matching the false flag written above.
+        Printer printerToSave = this.alternatePrinter != null ? this.alternatePrinter : this.printer;
+        // Only when there is a printer to save.
+        if (printerToSave != null) printerToSave.a(archive);
+
+        // Only when the flag above is true; the loader otherwise creates empty data cache info.
+        if (boolFlowFlag) {
+            this.dataCacheInfo.a(archive);
+        }
+
+        // Written between the data cache info and the field manager. The loader peeks the record
+        // id at this position and accepts either this record or its absence.
+        this.promptManager.a(archive, storage);
+
+        // The field manager is written after the prompt manager.
+        this.fieldManager.a(archive, this);
+
+        // Multi-column info follows.
+        this.multiColumnInfo.a(archive);
+
+        if (boolRecordSelectionFormulaFlag2)
+        {
+            // The saved record selection formula.
+            recordSelectionFormula.byte_(archive);
+        }
+        if (boolGroupSelectionFormulaFlag) {
+            // The group selection formula.
+            this.groupSelectionFormula.byte_(archive);
+        }
+        if (boolRecordSortingFlag) {
+            // Never written, because the flag is always false.
+            this.groupSearchFormula.byte_(archive);
+        }
+        if (boolGroupSortingFlag) {
+            // Never written, because the flag is always false.
+            this.sortFormula.byte_(archive);
+        }
+
+        for (int recordSortFieldN = 0; recordSortFieldN < nRecordSortFields; recordSortFieldN++)
+        {
+            SortField recordSortField = (SortField)this.recordSortFields.get(recordSortFieldN);
+            // Each record sort field.
+            recordSortField.a(archive, (IReportDefinition)this);
+        }
+        for (int groupSortFieldN = 0; groupSortFieldN < nGroupSortFields; groupSortFieldN++) {
+            SortField groupSortField = (SortField)this.groupSortFields.get(groupSortFieldN);
+            // Each group sort field.
+            groupSortField.a(archive, (IReportDefinition)this);
+        }
+        for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
+            AreaPair areaPair = (AreaPair)this.areaPairs.get(areaPairN);
+            // Each area pair writes its own sections and objects.
+            areaPair.void_(archive, this);
+        }
+
+        if (this.horizontalRuler != null) {
+            // The ruler, when present.
+            this.horizontalRuler.a(archive, this);
+        }
+
+        for (int i = 0; i < nBurstingFields; i++) {
+            BurstingField bf = (BurstingField)this.burstingFields.get(i);
+            // Each bursting field.
+            bf.try_(archive);
+        }
+
+        for (int alertN = 0; alertN < nReportAlerts; alertN++) {
+            ((ReportAlert)this.reportAlerts.get(alertN)).if__6(archive, this);
+        }
+
+        // The options come after the alerts; the loader reads them at the same point.
+        this.reportOptions.a(archive);
+        if (hasRecordSearchFormula2) {
+            // The record search formula, when it has text.
+            this.recordSearchFormula.byte_(archive);
+        }
+
+        if (this.hasMarginFormulas) {
+            // Margin formulas, when flagged.
+            b(archive);
+        }
+
+        // Interactive sort, when flagged.
+        if (hasInteractiveSort) this.interactiveSortManager.a(archive);
+        if (hasXsltInfo) {
+            // XSLT info, when flagged.
+            this.xsltInfo.a(archive);
+        }
+
+        // Closes record 102.
+        archive.a(103, 1792, 0);
+
+        archive.if__3();
+    }
+
+    /**
+     * Writes record 398/399. It is only called when hasMarginFormulas is true, and customPageSize
+     * must then be non-null. The loader reads the four formulas back as width, height, left margin
+     * and right margin, in that order.
+     */
+    private void b(ITslvOutputRecordArchive archive)
+        throws ArchiveException, SaveLoadException
+    {
+        // Opens record 398.
+        archive.a(398, 1792, 2);
+
+        // The custom page size comes first.
+        archive.byte_(this.customPageSize.getWidth());
+        archive.byte_(this.customPageSize.getHeight());
+
+        // The four formulas in fixed order.
+        this.fieldManager.a(this.marginFormulas.do__2(), archive);
+        this.fieldManager.a(this.marginFormulas.if__2(), archive);
+        this.fieldManager.a(this.marginFormulas.a(), archive);
+        this.fieldManager.a(this.marginFormulas.for__2(), archive);
+
+        // The override flag.
+        archive.if_(this.overrideAllowed);
+        archive.if__3();
+        // Closes the nested record.
+        archive.a(399, 1792, 0);
+        archive.if__3();
+    }
+
+    /**
+     * Loads a definition and then calls char_() on its data interface.
+     */
+    static ReportDefinition new__2(ITslvInputRecordArchive archive, ReportDocument document)
+        throws SaveLoadException, ArchiveException
+    {
+        // The constructor starts a structure change.
+        ReportDefinition reportDefinition = new ReportDefinition(document);
+
+        // The constructor starts a structure change that loading does not end.
+        reportDefinition.byte__2(archive);
+
+        if (reportDefinition.dataInterface != null)
+        {
+            // char_() runs only when a data interface exists.
+            reportDefinition.dataInterface.char_();
+        }
+        return reportDefinition;
+    }
+
+    /**
+     * Loads what void__2 wrote. Each block guarded by archive.g() > 0 is read only when that call
+     * reports more than zero; otherwise the field keeps its initial value. These blocks must stay
+     * in the same order as the writes in void__2.
+     */
+    void byte__2(ITslvInputRecordArchive archive)
+        throws SaveLoadException, ArchiveException
+    {
+        // Expects record 102.
+        archive.a(102, 1792, 101);
+
+        // The report kind.
+        this.reportKind = ReportKind.a(archive.case_());
+
+        // Skips the int that void__2 always writes as 0.
+        archive.case_();
+
+        // The report style.
+        this.reportStyle = ReportStyle.a(archive.case_());
+
+        // The page margins.
+        this.pageMargins = Margins.a(archive);
+        boolean geFlowFlag = archive.f();
+        boolean boolPrinterDeviceFlag = archive.f();
+        boolean boolRecordSelectionFormulaFlag = archive.f();
+        boolean boolGroupSelectionFormulaFlag = archive.f();
+        boolean boolRecordSortingFlag = archive.f();
+        boolean boolGroupSortingFlag = archive.f();
+        boolean hasHorizontalRuler = archive.f();
+        boolean deleteSavedDataOnReset = archive.f();
+        // The keep-data flag.
+        this.keepDataFlag = archive.f();
+
+        // The record sort count.
+        int nRecordSortFields = archive.b();
+        // The group sort count.
+        int nGroupSortFields = archive.b();
+        // The area pair count.
+        int nAreaPairs = archive.b();
+        // Discards the count that void__2 always writes as 0.
+        archive.b();
+
+        // Each optional block below belongs to one group of values in void__2, in the same order.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.suppressPrintingIfNoRecords = archive.f();
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.defaultPrinterFlag = archive.f();
+        }
+
+        // Stays 0 for archives without this block, so no bursting fields are loaded.
+        int nBurstingFields = 0;
+        // Read only when present.
+        if (archive.g() > 0) {
+            nBurstingFields = archive.b();
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // The loader discards this value.
+            archive.f();
+        }
+
+        // Two values that the saver writes as constants; both are discarded.
+        if (archive.g() > 0) {
+            archive.f();
+            archive.else__2();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.alwaysSortLocally = archive.f();
+        }
+
+        int nReportAlerts = 0;
+        // Any saved alerts mark a missing feature, but the alerts are still loaded further down.
+        if (archive.g() > 0) {
+            nReportAlerts = archive.b();
+            if (nReportAlerts > 0) {
+                this.reportDocument.setMissingFeature(MissingFeatureType.s, true);
+            }
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as true when absent.
+            this.showTriggeredAlerts = archive.f();
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as 0 when absent.
+            this.pageWidthMultiplier = archive.b();
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // The XML flags and tag.
+            this.isXmlReport = archive.f();
+            this.xmlFlag = archive.f();
+            this.xmlTag.a(archive);
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            // The validation type and XML string.
+            this.xmlValidationType = XMLValidationType.a(archive.case_());
+            this.xmlString = archive.e();
+        }
+
+        // Read only when present.
+        if (archive.g() > 0) {
+            this.readOnly = archive.f();
+            // A read-only report marks a missing feature.
+            if (this.readOnly) {
+                this.reportDocument.setMissingFeature(MissingFeatureType.d, true);
+            }
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.autoUpdateMargins = archive.f();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // The report bookmark.
+            this.reportPartBookmark = ReportPartBookmark.a(archive, this, null);
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // May be forced true below for old reports.
+            this.needToVerifyForDbDriverUpgrade = archive.f();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.keepImageColourDepth = archive.f();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as true when absent.
+            this.isOldHyperlink = archive.f();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as 0 when absent.
+            this.previewPanelWidth = archive.else__2();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Discarded.
+            archive.e();
+        }
+
+        // The second value is the one the saver writes as hasRecordSearchFormula = false; it must
+        // stay false.
+        if (archive.g() > 0) {
+            archive.f();
+            boolean useSavedRecordsForQuickGroupIfPossible = archive.f();
+            assert !useSavedRecordsForQuickGroupIfPossible;
+        }
+
+        boolean hasRecordSearchFormula = false;
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            hasRecordSearchFormula = archive.f();
+        }
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            this.hasMarginFormulas = archive.f();
+        }
+        boolean hasInteractiveSort = false;
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            hasInteractiveSort = archive.f();
+        }
+        boolean hasXsltInfo = false;
+        // Read only when present.
+        if (archive.g() > 0) {
+            // Kept as false when absent.
+            hasXsltInfo = archive.f();
+        }
+        // Ends the fixed-field part of record 102.
+        archive.if__2();
+
+        // The definition is registered with its document before the data interface, field manager
+        // and areas load, so those loaders can reach it through the document.
+        this.reportDocument.setReportDefinition(this);
+
+        // Reports older than version 9.0 always need the driver check, whatever value was stored.
+        if (this.reportDocument.getReportVersion().compareTo(new VersionInfo(9, 0)) < 0) {
+            this.needToVerifyForDbDriverUpgrade = true;
+        }
+        this.reportDocument.g().a();
+
+        if (log.isDebugEnabled()) log.debug("Loading data interface.");
+        // The data interface is loaded from the document's storage.
+        this.dataInterface = DataInterface.a(this, archive, this.reportDocument.getStorage());
+
+        // Checks each connection's driver. A null or unreadable driver name becomes "" and takes
+        // the last branch. The javabeans driver is accepted as is. The universe driver requires
+        // the main document's saved data to be unsecured, or loading fails. The query driver needs
+        // a repository object name, or loading fails. A JDBC connection with a JNDI provider URL,
+        // or any other driver, marks missing feature N and stops the scan.
+        for (Iterator it = this.dataInterface.if__2().iterator(); it.hasNext(); ) {
+            // Called once per connection checked.
+            this.reportDocument.g().a();
+
+            IConnection conn = (IConnection)it.next();
+            String driverName = null;
+            try {
+                // A query engine error leaves the name null.
+                driverName = conn.U();
+            }
+            catch (QueryEngineException qeex) {
+            }
+            // A null name becomes "".
+            if (driverName == null) {
+                driverName = "";
+            }
+            // The javabeans driver is accepted.
+            if (driverName.compareToIgnoreCase("crdb_javabeans.dll") == 0)
+                continue;
+            // Universe driver.
+            if (driverName.compareToIgnoreCase("crdb_universe.dll") == 0)
+            {
+                if (!this.reportDocument.getMainReportDocument().isSavedDataUnsecured()) {
+                    // Universe reports need unsecured saved data.
+                    throw new UniverseReportException();
+                }
+            }
+            else if (driverName.compareToIgnoreCase("crdb_query.dll") == 0)
+            {
+                if (!a(conn)) {
+                    // Query reports need a repository object name.
+                    throw new CrystalQueryReportException();
+                }
+            }
+            else if (driverName.compareToIgnoreCase("crdb_jdbc.dll") == 0)
+            {
+                IProperties props = conn.aa();
+                // Only a JNDI provider URL marks a missing feature.
+                if ((props != null) && (props.a("JNDI Provider URL") != null)) {
+                    // A JNDI provider URL marks a missing feature and stops the scan.
+                    this.reportDocument.setMissingFeature(MissingFeatureType.N, true);
+                    break;
+                }
+            }
+            else {
+                // Any other driver marks a missing feature and stops the scan.
+                this.reportDocument.setMissingFeature(MissingFeatureType.N, true);
+                break;
+            }
+        }
+
+        // Runs before reportOptions is read near the end of this method, so qc() here sees the
+        // options as they stand at this point.
+        aP(deleteSavedDataOnReset);
+
+        // The printer record is read whenever it was saved, which keeps the archive position
+        // aligned. For a subreport it is then dropped, because subreports use the main report's
+        // printer.
+        CrystalAssert.a(this.printer == null);
+        // Read only when saved.
+        if (boolPrinterDeviceFlag) {
+            this.printer = Printer.a(archive);
+        }
+        CrystalAssert.a(this.fontManager == null);
+        // Only the main document.
+        if (this.reportDocument.new_()) {
+            // Only the main document gets a font manager.
+            this.fontManager = new FontManager();
+        }
+
+        if (!this.reportDocument.new_()) {
+            // Subreports drop the printer.
+            this.printer = null;
+        }
+        CrystalAssert.a(this.dataCacheInfo == null);
+        // Only when the flow flag was saved.
+        if (geFlowFlag)
+            this.dataCacheInfo = ae.do_(archive);
+        else {
+            // Otherwise it starts empty.
+            this.dataCacheInfo = new ae();
+        }
+        // A new prompt manager in either case.
+        this.promptManager = new r(this);
+        // Peeks the next record id. 111 means no prompt manager record was saved. 365 is a prompt
+        // manager record followed by its closing 111. Any other id throws.
+        switch (archive.a(new RecordInfo(), 1792).if_)
+        {
+        // No prompt manager record.
+        case 111:
+            log.info("Prompt Manager record not found in document");
+            break;
+        // A prompt manager record followed by its closing 111.
+        case 365:
+            this.promptManager.a(archive, this.reportDocument.getStorage());
+            archive.a(111, 1792, 101);
+            break;
+        // Any other id throws.
+        default:
+            throw new TslvRecordNotFoundException();
+        }
+
+        if (log.isDebugEnabled()) log.debug("Loading field manager.");
+        CrystalAssert.a(this.fieldManager == null);
+        // The field manager is loaded after the prompt manager.
+        this.fieldManager = a0.if__13(archive, this);
+
+        // Multi-column info follows.
+        this.multiColumnInfo = MultiColumnInfo.a(archive);
+
+        if (log.isDebugEnabled()) log.debug("Loading recordSelectionFormula, groupSelectionFormula, recordSearchFormula and groupSearchFormula.");
+        CrystalAssert.a(this.recordSelectionFormula == null);
+        // Only when saved.
+        if (boolRecordSelectionFormulaFlag) {
+            // The record selection formula.
+            this.recordSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+
+            String recordSelectionFormulaText = this.recordSelectionFormula.iR();
+            // Empty or missing text sends the loaded formula through lY().
+            if ((recordSelectionFormulaText == null) || (recordSelectionFormulaText.length() == 0)) {
+                this.recordSelectionFormula.lY();
+            }
+        }
+        CrystalAssert.a(this.groupSelectionFormula == null);
+        // Only when saved.
+        if (boolGroupSelectionFormulaFlag) {
+            // The group selection formula.
+            this.groupSelectionFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            // Empty text sends it through lY().
+            if (this.groupSelectionFormula.iR().length() == 0) {
+                this.groupSelectionFormula.lY();
+            }
+        }
+        CrystalAssert.a(this.groupSearchFormula == null);
+        // A saved group search formula is read only to move past it; a new empty one replaces it.
+        if (boolRecordSortingFlag) {
+            FormulaFieldDefinition.for__3(archive, this.fieldManager);
+        }
+
+        // Always empty after a load.
+        this.groupSearchFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.i);
+
+        CrystalAssert.a(this.sortFormula == null);
+        // Same as above for the sort formula: it is read and then replaced by an empty one.
+        if (boolGroupSortingFlag) {
+            FormulaFieldDefinition.for__3(archive, this.fieldManager);
+        }
+
+        // Always empty after a load.
+        this.sortFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.do_);
+
+        if (log.isDebugEnabled()) log.debug("Loading recordSortFields and groupSortFields.");
+        // Each record sort field.
+        for (int recordSortFieldN = 0; recordSortFieldN < nRecordSortFields; recordSortFieldN++) {
+            SortField recordSortField = SortField.a(archive, (IReportDefinition)this);
+            // Each record sort field is hooked to this definition.
+            recordSortField.if__4(this);
+            this.recordSortFields.add(recordSortField);
+        }
+        // Each group sort field.
+        for (int groupSortFieldN = 0; groupSortFieldN < nGroupSortFields; groupSortFieldN++) {
+            SortField groupSortField = SortField.a(archive, (IReportDefinition)this);
+            // Each group sort field is hooked to this definition.
+            groupSortField.if__4(this);
+            this.groupSortFields.add(groupSortField);
+        }
+        if (log.isDebugEnabled()) log.debug("Loading areas, sections, and objects.");
+        // Each area pair.
+        for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
+            this.reportDocument.g().a();
+
+            // Each area pair loads its own sections and objects.
+            AreaPair areaPair = AreaPair.c(archive, this);
+            this.areaPairs.add(areaPair);
+        }
+        this.reportDocument.g().a();
+
+        // The flat section list is rebuilt from the loaded area pairs here. Code below that walks
+        // sections depends on this running first.
+        rQ();
+        CrystalAssert.a(this.horizontalRuler == null);
+        // Only when saved.
+        if (hasHorizontalRuler) {
+            // The ruler, when one was saved.
+            this.horizontalRuler = RulerDefinition.Horizontal.do__4(archive, this);
+        }
+        if (log.isDebugEnabled()) log.debug("Loading bursting fields.");
+        // Each bursting field.
+        for (int burstingFieldN = 0; burstingFieldN < nBurstingFields; burstingFieldN++) {
+            BurstingField bf = BurstingField.if__2(archive, this.fieldManager);
+            // Each bursting field is hooked to this definition.
+            bf.if__4(this);
+            this.burstingFields.add(bf);
+        }
+        if (log.isDebugEnabled()) log.debug("Loading report alerts.");
+        // Each alert.
+        for (int reportAlertN = 0; reportAlertN < nReportAlerts; reportAlertN++) {
+            ReportAlert reportAlert = ReportAlert.if__7(archive, this);
+
+            // Each alert is hooked to this definition.
+            reportAlert.if__4(this);
+            this.reportAlerts.add(reportAlert);
+        }
+        // The report options are read near the end of the record, so anything above that reads
+        // reportOptions sees the values from before loading.
+        this.reportOptions.a(archive);
+        // These two options mark a missing feature.
+        if (this.reportOptions.int__2() || this.reportOptions.long__2()) {
+            // These two options mark a missing feature.
+            this.reportDocument.setMissingFeature(MissingFeatureType.z, true);
+        }
+        // The collator strength is brought in line with the loaded case-sensitivity option.
+        if (r3())
+            a(StringComparisonMethod.caseSensitive);
+        else {
+            a(StringComparisonMethod.caseInsensitive);
+        }
+        int numl = rF();
+        // Each OLAP grid.
+        for (int tableN = 0; tableN < numl; tableN++) {
+            OlapGridObject olapGridObj = bJ(tableN);
+            // Each OLAP grid is set up after the options are loaded.
+            olapGridObj.dH();
+            olapGridObj.et();
+        }
+
+        // The view-time record selection formula is never loaded; it is always empty after a load.
+        this.viewTimeRecordSelectionFormula = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.void_);
+
+        assert (this.recordSearchFormula == null);
+        // Only when saved.
+        if (hasRecordSearchFormula) {
+            // The record search formula, when flagged.
+            this.recordSearchFormula = FormulaFieldDefinition.for__3(archive, this.fieldManager);
+            if (this.recordSearchFormula.iR().length() == 0) {
+                // Empty text sends it through lY().
+                this.recordSearchFormula.lY();
+            }
+
+        }
+
+        // Margin formulas mark a missing feature but are still loaded.
+        if (this.hasMarginFormulas) {
+            this.reportDocument.setMissingFeature(MissingFeatureType.goto_, true);
+
+            // Margin formulas follow.
+            case__2(archive);
+        }
+
+        // Only when saved.
+        if (hasInteractiveSort) {
+            // Interactive sort marks a missing feature; when it is absent, an empty manager is
+            // created.
+            this.reportDocument.setMissingFeature(MissingFeatureType.A, true);
+
+            // Interactive sort follows.
+            this.interactiveSortManager = InteractiveSortManager.a(archive);
+        }
+        else {
+            this.interactiveSortManager = new InteractiveSortManager();
+        }
+
+        // Only when saved.
+        if (hasXsltInfo) {
+            // XSLT info follows.
+            this.xsltInfo = XsltInfo.a(archive);
+        }
+        // Closes record 102.
+        archive.a(103, 1792, 101);
+
+        archive.if__2();
+
+        // Runs once everything is loaded, over every section in the rebuilt list.
+        rJ();
+
+        // Called once more at the end.
+        this.reportDocument.g().a();
+    }
+
+    /**
+     * Reads the record written by b. Negative stored sizes are made positive, for example -12240
+     * becomes 12240. A null formula read from the archive leaves that margin formula unset.
+     */
+    private void case__2(ITslvInputRecordArchive archive)
+        throws SaveLoadException, ArchiveException
+    {
+        // Expects record 398.
+        archive.a(398, 1792, 103);
+
+        int width = archive.else__2();
+        int height = archive.else__2();
+        // A negative width is made positive.
+        if (width < 0) {
+            width = -width;
+        }
+        // A negative height is made positive.
+        if (height < 0) {
+            height = -height;
+        }
+        // The custom page size.
+        this.customPageSize = new TwipSize(width, height);
+
+        FormulaFieldDefinition customPgWidth = null;
+        // The width formula.
+        customPgWidth = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        if (customPgWidth != null) {
+            // Unset when null.
+            this.marginFormulas.if_(customPgWidth);
+        }
+
+        FormulaFieldDefinition customPageHeight = null;
+        // The height formula.
+        customPageHeight = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        if (customPageHeight != null) {
+            // Unset when null.
+            this.marginFormulas.for_(customPageHeight);
+        }
+
+        FormulaFieldDefinition customLeftMargin = null;
+        // The left margin formula.
+        customLeftMargin = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        if (customLeftMargin != null) {
+            // Unset when null.
+            this.marginFormulas.a(customLeftMargin);
+        }
+
+        FormulaFieldDefinition customRightMargin = null;
+        // The right margin formula.
+        customRightMargin = (FormulaFieldDefinition)this.fieldManager.a(archive);
+        if (customRightMargin != null) {
+            // Unset when null.
+            this.marginFormulas.do_(customRightMargin);
+        }
+        // Archives without this value allow override.
+        if (archive.g() > 0) {
+            this.overrideAllowed = archive.f();
+        } else {
+            // Defaults to true.
+            this.overrideAllowed = true;
+        }
+        // Ends the nested record.
+        archive.if__2();
+
+        // Closes the nested record.
+        archive.a(399, 1792, 103);
+
+        // Ends the nested record.
+        archive.if__2();
+    }
+
+    public void int__3(TwipSize size) {
+        this.customPageSize = size;
+    }
+
+    public TwipSize qL() {
+        return this.customPageSize;
+    }
+
+    void aY(boolean flag) {
+        this.overrideAllowed = flag;
+    }
+
+    public boolean rl() {
+        return this.overrideAllowed;
+    }
+
+    void a0(boolean flag) {
+        this.hasMarginFormulas = flag;
+    }
+
+    public boolean qp() {
+        return this.hasMarginFormulas;
+    }
+
+    public MarginFormulas qY() {
+        return this.marginFormulas;
+    }
+
+    void a(MarginFormulas mf) {
+        this.marginFormulas = mf;
+    }
+
+    void a(FormulaFieldDefinition widthFormula, FormulaFieldDefinition heightFormula, FormulaFieldDefinition leftMarginFormula, FormulaFieldDefinition rightMarginFormula)
+    {
+        this.marginFormulas.if_(widthFormula);
+        this.marginFormulas.for_(heightFormula);
+        this.marginFormulas.a(leftMarginFormula);
+        this.marginFormulas.do_(rightMarginFormula);
+    }
+
+    /**
+     * True only when the "Repository Object Name" property is a non-empty StringValue. A query
+     * engine error gives false.
+     */
+    private boolean a(IConnection conn) {
+        try {
+            // Only for the query driver.
+            assert ("crdb_query.dll".equalsIgnoreCase(conn.U()));
+            // The repository object name property.
+            IProperty propObj = (IProperty)conn.aa().a("Repository Object Name");
+            // A missing property gives false.
+            if (propObj == null) return false;
+            CrystalValue value = propObj.bs();
+            // A non-string value gives false.
+            if (!(value instanceof StringValue)) return false;
+            // The repository name.
+            String repositoryName = ((StringValue)value).getString();
+            // An empty name gives false.
+            if ((repositoryName == null) || (repositoryName.length() == 0)) return false;
+            // Non-empty name.
+            return true;
+        }
+        catch (QueryEngineException qeex) {
+        }
+        // A query engine error gives false.
+        return false;
+    }
+
+    /**
+     * Re-links each subreport's parameters and clears its fieldsInUse so it is rebuilt with the
+     * new links.
+     */
+    void rP()
+    {
+        for (int i = 0; i < qb(); i++) {
+            // Each subreport's link object is re-linked to its document.
+            SubreportObject subreport = bG(i);
+            ParameterLinkObject parameterLinkObject = subreport.ct();
+            ReportDocument subreportDocument = subreport.cw();
+            parameterLinkObject.a(subreportDocument);
+            // Invalidates each subreport's fieldsInUse.
+            subreportDocument.getReportDefinition().qT();
+        }
+    }
+
+    /**
+     * Ends only once removing the first subreport object also drops it from this list.
+     */
+    void rY()
+    {
+        // Repeats while subreports remain.
+        while (qb() != 0)
+            a(bG(0), false);
+    }
+
+    void rJ()
+    {
+        for (int i = 0; i < q2(); i++) {
+            Section section = bx(i);
+            // Each section's gk() is refreshed first.
+            section.gk().aA();
+            section.aA();
+            // Then the section itself.
+            section.fW();
+        }
+    }
+
+    // Combines the record selection formula with the view-time one when the latter has text.
+    FormulaFieldDefinition rL()
+    {
+        // The view-time text decides whether to merge.
+        String viewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.lK();
+        // Merged only when the view-time text is set.
+        if ((FormulaFieldDefinition.int__4(this.viewTimeRecordSelectionFormula)) || (viewTimeRecordSelectionFormulaText == null) || (viewTimeRecordSelectionFormulaText.length() == 0))
+        {
+            return this.recordSelectionFormula;
+        }
+        // Re-reads the view-time text that the merge below uses.
+        String fixedViewTimeRecordSelectionFormulaText = this.viewTimeRecordSelectionFormula.lK();
+
+        String recordSelectionFormulaText = this.recordSelectionFormula.lK();
+
+        // Both formulas must be in crystal syntax.
+        CrystalAssert.a(this.recordSelectionFormula.ln() == FormulaInfo.Syntax.crystalSyntax && this.viewTimeRecordSelectionFormula.ln() == FormulaInfo.Syntax.crystalSyntax, "Failed Assert: recordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax && viewTimeRecordSelectionFormula.getSyntax () == FormulaInfo.Syntax.crystalSyntax");
+        FormulaFieldDefinition merged = null;
+
+        // Merged only when the record selection text is non-empty.
+        if ((recordSelectionFormulaText != null) && (recordSelectionFormulaText.length() != 0) && (!FormulaFieldDefinition.int__4(this.recordSelectionFormula)))
+        {
+            // Both texts must be in crystal syntax. Example: "{a} > 1" and "{b} = 2" give "({a} >
+            // 1) AND ({b} = 2)". If the merge does not compile, the merged field keeps only the
+            // record selection text.
+            String recordSelectionFormulaText2 = "(" + recordSelectionFormulaText + ") AND (" + fixedViewTimeRecordSelectionFormulaText + ")";
+
+            // A new formula of type w.
+            merged = new FormulaFieldDefinition(this.fieldManager, "", FormulaFieldDefinitionBase.FormulaType.w);
+            // The merged text in crystal syntax.
+            merged.a(recordSelectionFormulaText2, FormulaInfo.Syntax.crystalSyntax);
+            try
+            {
+                // Compiled only to check that the merged text parses.
+                merged.compile(rb().getNullReportFormulaContext());
+            }
+            catch (FormulaException ex)
+            {
+                CrystalAssert.a(false, "Fall back to the old text");
+                // Falls back to the record selection text alone.
+                merged.a(recordSelectionFormulaText, FormulaInfo.Syntax.crystalSyntax);
+            }
+
+        }
+        else
+        {
+            // Only the view-time formula applies.
+            merged = this.viewTimeRecordSelectionFormula;
+        }
+        return merged;
+    }
+
+    public boolean qc()
+    {
+        return this.reportOptions.try_();
+    }
+
+    void a3(boolean fast)
+    {
+        // Stored in the options.
+        this.reportOptions.new_(fast);
+    }
+
+    public boolean qD()
+    {
+        return this.reportOptions.goto_();
+    }
+
+    void aZ(boolean set)
+    {
+        // Stored in the options.
+        this.reportOptions.long_(set);
+    }
+
+    public boolean rB()
+    {
+        return this.reportOptions.for_();
+    }
+
+    void a2(boolean set)
+    {
+        // Stored in the options.
+        this.reportOptions.d(set);
+    }
+
+    public ConvertDateTimeType rg()
+    {
+        // From the options.
+        return this.reportOptions.g();
+    }
+
+    void a(ConvertDateTimeType type) {
+        // Stored in the options.
+        this.reportOptions.a(type);
+    }
+
+    /**
+     * Only aP and its helper change this.
+     */
+    public boolean qq() {
+        return this.pendingReset;
+    }
+
+    /**
+     * Always records the change in the document's saved options.
+     */
+    public void aP(boolean deleteSavedDataOnReset)
+    {
+        // Always records the change.
+        if__7(deleteSavedDataOnReset, true);
+    }
+
+    /**
+     * A reset is pending only when deleteSavedDataOnReset and qc() are both true, and a pending
+     * reset turns aZ off. The document is marked modified only when saveOptions is set, the
+     * pending state changed, and no structure change is under way.
+     */
+    private void if__7(boolean deleteSavedDataOnReset, boolean saveOptions) {
+        // The old state is captured first.
+        boolean oldPendingReset = this.pendingReset;
+
+        this.pendingReset = false;
+        // A reset is pending only when both conditions hold.
+        if ((deleteSavedDataOnReset) && (qc())) this.pendingReset = true;
+        // A pending reset turns aZ off.
+        if ((this.pendingReset) && (qD())) aZ(false);
+
+        // True when the pending state changed.
+        boolean readRequired = oldPendingReset != this.pendingReset;
+
+        // Returns without marking the document modified.
+        if ((!saveOptions) || (!readRequired) || (rq())) return;
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    public void rd() {
+        // Delegates to the field manager.
+        this.fieldManager.o();
+    }
+
+    /**
+     * Always false.
+     */
+    public boolean q4() {
+        return false;
+    }
+
+    /**
+     * Refreshes objects, invalidates fieldsInUse, then rebuilds it without updating the field
+     * manager.
+     */
+    void rI()
+    {
+        // Objects are refreshed first.
+        rs();
+        // Then fieldsInUse is invalidated.
+        qT();
+        // Then rebuilt.
+        aX(false);
+    }
+
+    protected void rZ() {
+        if (log.isDebugEnabled()) log.debug("Changing report structure - BEGIN");
+        // A structure change begins.
+        this.structureChanging = true;
+    }
+
+    /**
+     * Ends a structure change and rebuilds dependent state. When fullen is false, it also
+     * refreshes the field manager and, on the main document, replaces a printer whose do_() is
+     * false. A failing default printer is replaced through Printer.a(char_()); a failing report
+     * printer is replaced by the default.
+     */
+    protected void aU(boolean fullen)
+    {
+        // The structure change ends.
+        this.structureChanging = false;
+        if (log.isDebugEnabled()) log.debug("Changing report structure - END");
+        // Field-in-use state is rebuilt before the printer is checked.
+        rI();
+
+        // Stops here when fullen is true.
+        if (fullen) return;
+
+        // Refreshes the field manager.
+        this.fieldManager.p();
+
+        // Subreports have no printer to check.
+        if (!this.reportDocument.new_()) return;
+
+        // A valid printer needs no change.
+        if (this.printer.do_()) return;
+
+        Printer newPrinter = null;
+        // A failing default printer takes a fallback.
+        if (this.printer.c()) {
+            // Logs and swaps in a fallback printer.
+            log.error("Default printer was not valid, switching to 'GetUnPrinter'.");
+            // The fallback printer.
+            newPrinter = Printer.a(this.printer.char_());
+        }
+        else
+        {
+            log.error("Report printer was not valid, switching to default printer.");
+            // Logs and switches to the default printer.
+            newPrinter = Printer.a(this.printer.char_(), false);
+        }
+        // Swaps in the new printer.
+        a(newPrinter, false);
+    }
+
+    /**
+     * Only the main document owns a printer. Passing the current printer again asserts and changes
+     * nothing. With auto-update on, the margins are rescaled to the new paper before the modified
+     * flag is set.
+     */
+    void a(Printer newPrinter, boolean fullen)
+    {
+        // The cached width is cleared first.
+        this.cachedWidth = -1;
+
+        // Only the main document.
+        CrystalAssert.a(this.reportDocument.new_(), "Failed Assert: document.isMainDocument ()");
+        // The new printer must not be null.
+        CrystalAssert.a(newPrinter != null);
+
+        // The same printer asserts and changes nothing.
+        if (newPrinter == this.printer)
+        {
+            CrystalAssert.a(false);
+            return;
+        }
+        Printer oldPrinter = this.printer;
+        // The new printer is stored.
+        this.printer = newPrinter;
+
+        // Margins are rescaled only with auto-update on.
+        if (this.autoUpdateMargins)
+        {
+            // Margins are rescaled.
+            if__3(a(oldPrinter, newPrinter, this.pageMargins));
+        }
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Keeps the printable size the same on the new paper and splits the change in margin space in
+     * the old left:right and top:bottom ratios. Example: old paper 12240 wide with margins 1440
+     * and 720 gives 10080 printable. New paper 11906 wide leaves 1826 for margins: left
+     * 1826*1440/2160 = 1217, right 609. If either side of a pair comes out negative, that pair
+     * uses the new printer's margins, or Margins.byte_ when the printer reports none.
+     */
+    static Margins a(Printer fromPrinter, Printer toPrinter, Margins fromMargins)
+    {
+        // The old margins must be valid; this is asserted, not corrected.
+        CrystalAssert.a(fromMargins.if_(), "Failed Assert: oldMargins.isValid ()");
+
+        // The old paper size.
+        TwipSize oldPaperSize = fromPrinter.g();
+        // The new paper size.
+        TwipSize newPaperSize = toPrinter.g();
+
+        // The old printable width.
+        int oldPrintableWidth = oldPaperSize.getWidth() - (fromMargins.for_() + fromMargins.int_());
+        // The old printable height.
+        int oldPrintableHeight = oldPaperSize.getHeight() - (fromMargins.do_() + fromMargins.new_());
+
+        // The margin space left on the new paper.
+        int newPrintableWidth = newPaperSize.getWidth() - oldPrintableWidth;
+        // The new total horizontal margin space.
+        int newPrintableHeight = newPaperSize.getHeight() - oldPrintableHeight;
+
+        // Split in the old left:right ratio.
+        int newLeftMargin = newPrintableWidth * fromMargins.for_() / (fromMargins.for_() + fromMargins.int_());
+        // The rest goes to the right margin.
+        int newRightMargin = newPrintableWidth - newLeftMargin;
+        // Split in the old top:bottom ratio.
+        int newTopMargin = newPrintableHeight * fromMargins.do_() / (fromMargins.do_() + fromMargins.new_());
+        // The rest goes to the bottom margin.
+        int newBottomMargin = newPrintableHeight - newTopMargin;
+
+        // The new printer's margins.
+        Margins printerMargins = toPrinter.f();
+        if (printerMargins == null) {
+            // Falls back to Margins.byte_.
+            printerMargins = Margins.byte_;
+        }
+
+        // Negative values take the printer's margins.
+        if ((newLeftMargin < 0) || (newRightMargin < 0))
+        {
+            newLeftMargin = printerMargins.for_();
+            newRightMargin = printerMargins.int_();
+        }
+
+        // Negative vertical values take the printer's margins.
+        if ((newTopMargin < 0) || (newBottomMargin < 0))
+        {
+            newTopMargin = printerMargins.do_();
+            newBottomMargin = printerMargins.new_();
+        }
+
+        // Left, right, top, bottom.
+        return new Margins(newLeftMargin, newRightMargin, newTopMargin, newBottomMargin);
+    }
+
+    boolean rq()
+    {
+        // True during a structure change.
+        return this.structureChanging;
+    }
+
+    /**
+     * The section list must be rebuilt before prompt and field manager setup and before each
+     * object's bk().
+     */
+    private void rQ() {
+        // The flat section list is rebuilt first.
+        rr();
+
+        // Prompt manager setup after the sections are rebuilt.
+        this.promptManager.int_();
+
+        CrystalAssert.a(this.fieldManager != null);
+        // Field manager setup next.
+        this.fieldManager.n();
+
+        int sectionCount = q2();
+        for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+            Section section = bx(sectionN);
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Each object's bk() runs after setup.
+                ro.bk();
+            }
+            // Then each section's gl().
+            section.gl();
+        }
+    }
+
+    /**
+     * Rebuilds the flat section list in print order: report headers, page headers, group headers
+     * outer to inner, detail, group footers inner to outer, report footer, page footer. k(), bx()
+     * and every section walk depend on this order.
+     */
+    void rr() {
+        // Cleared first.
+        this.sections.clear();
+
+        // Report headers come first.
+        AreaPair reportAreaPair = qV();
+        if (reportAreaPair != null) {
+            // The report pair's headers.
+            int sectionCount = reportAreaPair.mH();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = reportAreaPair.bb(sectionN);
+                this.sections.add(section);
+            }
+        }
+        // Page headers come next.
+        AreaPair pageAreaPair = qC();
+        if (pageAreaPair != null) {
+            // The page pair's headers.
+            int sectionCount = pageAreaPair.mH();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = pageAreaPair.bb(sectionN);
+                this.sections.add(section);
+            }
+        }
+        // Group headers, outer to inner.
+        int groupaPairCount = qf();
+        for (int groupaPairN = 0; groupaPairN < groupaPairCount; groupaPairN++) {
+            AreaPair groupAreaPair = bF(groupaPairN);
+            // Each group's headers.
+            int sectionCount = groupAreaPair.mH();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = groupAreaPair.bb(sectionN);
+                this.sections.add(section);
+            }
+        }
+        // The detail area.
+        AreaPair detailAreaPair = qN();
+        if (detailAreaPair != null) {
+            // The detail area's headers.
+            int sectionCount = detailAreaPair.mH();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = detailAreaPair.bb(sectionN);
+                this.sections.add(section);
+            }
+        }
+        if (groupaPairCount > 0) {
+            // Group footers, inner to outer.
+            for (int groupaPairN = groupaPairCount - 1; groupaPairN >= 0; groupaPairN--) {
+                AreaPair groupAreaPair = bF(groupaPairN);
+
+                // Each group's footers.
+                int sectionCount = groupAreaPair.mQ();
+                for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                    Section section = groupAreaPair.ba(sectionN);
+                    this.sections.add(section);
+                }
+                if (groupaPairN == 0) break;
+            }
+        }
+        // The report footer.
+        if (reportAreaPair != null) {
+            // The report pair's footers.
+            int sectionCount = reportAreaPair.mQ();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = reportAreaPair.ba(sectionN);
+                this.sections.add(section);
+            }
+        }
+        // The page footer last.
+        if (pageAreaPair != null) {
+            // The page pair's footers.
+            int sectionCount = pageAreaPair.mQ();
+            for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+                Section section = pageAreaPair.ba(sectionN);
+                this.sections.add(section);
+            }
+        }
+    }
+
+    protected boolean rX() {
+        // From the options.
+        return this.reportOptions.d();
+    }
+
+    /**
+     * Only the main document changes this; all subreports get the same value.
+     */
+    protected void a1(boolean use2Pass) {
+        if (this.reportDocument.new_()) {
+            // Stored on the main document.
+            this.reportOptions.goto__2(use2Pass);
+
+            int subreportCount = this.reportDocument.getNSubreportDocuments();
+            for (int subreportN = 0; subreportN < subreportCount; subreportN++) {
+                // Copied to every subreport.
+                this.reportDocument.getNthSubreportDocument(subreportN).getReportDefinition().reportOptions.goto__2(use2Pass);
+            }
+        }
+    }
+
+    /**
+     * Gives the report a tag name if it has none. Objects with empty tags get one from bm(); the
+     * others register their tag in usedNames.
+     */
+    void ry()
+    {
+        // The report's tag name.
+        String tagName = this.xmlTag.for_();
+        // An empty tag name takes a default.
+        if ((tagName == null) || (tagName.length() == 0)) {
+            String tempTagName;
+            // XML reports take a localized name.
+            if (this.isXmlReport)
+                tempTagName = ReportDefinitionResources.loadString(ql(), "XMLTYPE_REPORT");
+            else {
+                // Other reports take "FormattedReport".
+                tempTagName = "FormattedReport";
+            }
+            // The default tag is set.
+            this.xmlTag.if__3(tempTagName);
+        }
+        int areaPairCount = qw();
+        for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // Each area pair's tags are refreshed.
+            areaPair.m6();
+            // The main area's tags.
+            areaPair.m5().hl();
+            Area area = areaPair.mM();
+            // The mirrored area's tags, when it has sections.
+            if (area.gX() > 0) area.hl();
+        }
+        int sectionCount = q2();
+        for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+            Section section = bx(sectionN);
+            // Each section's tags.
+            section.go();
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Each object's tag.
+                XmlTag xmlTag = ro.aQ();
+
+                String tag = xmlTag.for_();
+                if ((tag == null) || (tag.length() == 0))
+                    ro.bm();
+                else {
+                    // Other tags are registered in usedNames.
+                    af(tag);
+                }
+                boolean objectElement = false;
+                // These object kinds are marked as element objects.
+                if ((ro.bA()) || (ro.bf()) || (ro.bw()) || (ro.br()) || (ro.a9())) {
+                    objectElement = true;
+                }
+                else if (ro.bv()) {
+                    FieldDefinition field = ((FieldObject)ro).by();
+                    // Field objects count when iH() is true for their field.
+                    if (field.iH()) objectElement = true;
+                }
+
+                // Element objects are marked.
+                if (objectElement)
+                    xmlTag.if__2(true);
+            }
+        }
+    }
+
+    /**
+     * Clears all tags and used names before they are assigned again.
+     */
+    void rM() {
+        // usedNames is cleared first.
+        this.usedNames.clear();
+
+        if (this.xmlTag != null) {
+            // The report's tag is cleared.
+            this.xmlTag.int_();
+        }
+        int areaPairCount = qw();
+        for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
+            AreaPair areaPair = bz(areaPairN);
+            // Each area pair's tags are cleared.
+            areaPair.mA().int_();
+            // The main area's tags.
+            areaPair.m5().gM().int_();
+            Area area = areaPair.mM();
+            // The mirrored area's tags, when it has sections.
+            if (area.gX() > 0) area.gM().int_();
+        }
+        int sectionCount = q2();
+        for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
+            Section section = bx(sectionN);
+            // Each section's tags.
+            section.fM().int_();
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Each object's tag is cleared.
+                ro.aQ().int_();
+            }
+        }
+    }
+
+    String ab(String name) {
+        // Always with record2 set.
+        return if__8(name, true);
+    }
+
+    /**
+     * Returns the name as given; record2 is not used.
+     */
+    String if__8(String name, boolean record2) {
+        return name;
+    }
+
+    /**
+     * False when the name was already registered.
+     */
+    boolean af(String name) {
+        // Registers the name.
+        return this.usedNames.add(name);
+    }
+
+    boolean rw()
+    {
+        // True for XML reports.
+        return this.isXmlReport;
+    }
+
+    public MultiColumnInfo qh() {
+        return this.multiColumnInfo;
+    }
+
+    void a(MultiColumnInfo info) {
+        // Null is ignored.
+        if (info == null) {
+            return;
+        }
+        this.multiColumnInfo = info;
+    }
+
+    /**
+     * The reference's section index comes from this report's flat list. It is null when the
+     * object's section is not in it.
+     */
+    public ReportObjectReference e(ReportObject reportObject)
+    {
+        // Null gives null.
+        if (reportObject == null) return null;
+
+        Section parentSection = reportObject.bs();
+        // The section's position in this report's flat list.
+        int sectionNumber = this.sections.indexOf(parentSection);
+        // Only sections in the flat list.
+        if (sectionNumber != -1) {
+            ReportObjectReference reference = parentSection.long_(reportObject);
+            // The reference takes that position.
+            if (reference != null) reference.for_ = sectionNumber;
+            return reference;
+        }
+        return null;
+    }
+
+    public ReportObject do_(ReportObjectReference reference)
+    {
+        // The section at that index.
+        Section section = bx(reference.for_);
+        // Only non-negative object indexes.
+        if ((section != null) && (reference.if_ >= 0)) {
+            return section.if__8(reference);
+        }
+        return null;
+    }
+
+    void a(SubreportObject subreport) {
+        // Added to the list.
+        this.subreports.add(subreport);
+    }
+
+    void if__9(SubreportObject subreport)
+    {
+        // Removed from the list.
+        this.subreports.remove(subreport);
+    }
+
+    /**
+     * A null fromField removes the link, and there must already be one. Otherwise an existing link
+     * is updated or a new one is added. Both reports' field sets are then invalidated, and the
+     * subreport's definition interface is reset.
+     */
+    void a(ParameterFieldDefinition fromParameter, FieldDefinition fromField, FieldDefinition toField, SubreportObject subreport)
+        throws ReportModificationException
+    {
+        // Both must be given.
+        CrystalAssert.a((fromParameter != null) && (subreport != null));
+
+        SubreportParameterLinkObject parameterLinkObject = subreport.ct();
+        // The link object must exist.
+        CrystalAssert.a(parameterLinkObject != null);
+
+        if (fromField == null) {
+            // Removing a link that does not exist throws.
+            ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
+            if (changeLinkItem == null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SubreportLinkDoesNotExist");
+
+            // The link is removed.
+            parameterLinkObject.a(changeLinkItem);
+        } else {
+            ParameterLinkItem changeLinkItem = parameterLinkObject.if_(fromParameter.kQ());
+            if (changeLinkItem != null) {
+                // An existing link is updated.
+                changeLinkItem.s(fromField);
+                changeLinkItem.q(toField);
+            } else {
+                // Otherwise a new link is added.
+                parameterLinkObject.a(fromParameter, fromField, toField, -1);
+            }
+        }
+
+        ReportDefinition subreportDefinition = subreport.cp();
+        // The subreport definition must exist.
+        CrystalAssert.a(subreportDefinition != null);
+
+        // This report's field set is invalidated.
+        qT();
+        // So is the subreport's.
+        subreportDefinition.qT();
+
+        ReportDocument reportDocument = rb();
+        // Listeners are told after the change.
+        reportDocument.notifyAllListeners(ChangeType.aK, null);
+        // The document is marked modified.
+        reportDocument.setModifiedFlag(true);
+
+        ReportDocument subreportDocument = subreport.cw();
+        // The subreport document must exist.
+        CrystalAssert.a(subreportDocument != null);
+        // The subreport's definition interface is reset.
+        subreportDocument.invalidateReportDefinitionInterface();
+    }
+
+    boolean rT() {
+        // Delegates to the field manager.
+        return this.fieldManager.c();
+    }
+
+    boolean rO()
+    {
+        for (int i = 0; i < q2(); i++) {
+            Section section = bx(i);
+            // True when any section's gH() is true.
+            if (section.gH()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * An OLE object counts when its check formula exists and mo() is false for it.
+     */
+    public boolean rG()
+    {
+        for (OleObject oleObj : (Iterable<OleObject>)r0()) {
+            FormatFormulaFieldDefinition checkFormula = oleObj.bY().vF();
+            // A live check formula exists and mo() is false for it.
+            if ((checkFormula != null) && (!checkFormula.mo())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when any subreport object's aU() is true or an OLE object has a live check formula.
+     */
+    public boolean qy() {
+        for (int subreportN = 0; subreportN < qb(); subreportN++) {
+            SubreportObject subreportObject = bG(subreportN);
+            // True when a subreport object's aU() is true.
+            if (subreportObject.aU()) return true;
+        }
+        // Also true when an OLE object has a live check formula.
+        if (rG()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Reads fieldsInUse as it stands, without aX. After qT() it reports false until the set is
+     * rebuilt.
+     */
+    public boolean qz() {
+        for (FieldDefinition field : (Set<FieldDefinition>)this.fieldsInUse) {
+            // Fields for which iY() or jn() is true count.
+            if (field.iY()) return true;
+            if (field.jn()) return true;
+            // So do parameter fields for which kr() is true.
+            if ((field.iS()) && (((ParameterFieldDefinition)field).kr()))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when there are subreports, cross-tabs, OLAP grids or objects for which bw() is true.
+     */
+    public boolean qB() {
+        // False only when all four counts are zero.
+        if ((qb() <= 0) && (qR() <= 0) && (rF() <= 0) && (rz() <= 0)) {
+            return false;
+        }
+        // Lists every group area pair in list order.
+        return true;
+    }
+
+    /**
+     * Rejects null and any name already used, ignoring case.
+     */
+    public boolean for__4(ReportAlert reportAlert) {
+        if (reportAlert == null) return false;
+
+        // A duplicate name is rejected.
+        if (R(reportAlert.h0()) != null) {
+            return false;
+        }
+        // Added to the list.
+        this.reportAlerts.add(reportAlert);
+        // Hooked to this definition.
+        reportAlert.if__4(this);
+
+        // True once added.
+        return true;
+    }
+
+    /**
+     * Only a listed alert is unhooked and removed.
+     */
+    void do__4(ReportAlert reportAlert)
+    {
+        // Only a listed alert is removed.
+        if ((reportAlert != null) && (this.reportAlerts.contains(reportAlert))) {
+            // Unhooked first.
+            reportAlert.a(this);
+            // Then removed.
+            this.reportAlerts.remove(reportAlert);
+        }
+    }
+
+    /**
+     * Each alert is unhooked and removed from the list before hZ() runs.
+     */
+    void rK() {
+        Iterator i = this.reportAlerts.iterator();
+        while (i.hasNext()) {
+            ReportAlert reportAlert = (ReportAlert)i.next();
+
+            reportAlert.a(this);
+            // Removed before hZ() runs.
+            i.remove();
+
+            // hZ() runs last.
+            reportAlert.hZ();
+        }
+    }
+
+    /**
+     * Sorts alerts by h1(), highest first, and does the same in every subreport. qW() checks for
+     * exactly this order.
+     */
+    public void rh()
+    {
+        Collections.sort(this.reportAlerts, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                // The same alert compares equal.
+                if (o1 == o2) return 0;
+                ReportAlert r1 = (ReportAlert)o1;
+                ReportAlert r2 = (ReportAlert)o2;
+                // Higher h1() first.
+                return r2.h1() - r1.h1();
+            }
+        });
+        int nSubreports = qb();
+        // Each subreport.
+        for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
+            SubreportObject subreport = bG(subreportN);
+            ReportDefinition sdef = subreport.cp();
+            CrystalAssert.a(sdef != null, "subreport's report definition is null");
+            // Subreports without a definition are skipped.
+            if (sdef == null) continue;
+            // Sorted recursively.
+            sdef.rh();
+        }
+    }
+
+    public boolean qW() {
+        // Starts from the largest int.
+        int lastLevel = 2147483647;
+        for (int i = 0; i < this.reportAlerts.size(); i++) {
+            ReportAlert reportAlert = (ReportAlert)this.reportAlerts.get(i);
+            int level = reportAlert.h1();
+            // Any rise in h1() means the list is not sorted.
+            if (level > lastLevel) return false;
+            // Tracks the previous level.
+            lastLevel = level;
+        }
+        // True when never rising.
+        return true;
+    }
+
+    /**
+     * Name match ignores case.
+     */
+    public ReportAlert R(String name)
+    {
+        for (ReportAlert reportAlert : (List<ReportAlert>)this.reportAlerts) {
+            // Ignoring case.
+            if (name.equalsIgnoreCase(reportAlert.h0())) return reportAlert;
+        }
+        return null;
+    }
+
+    /**
+     * Counts this report's alerts and, when asked, every subreport's, recursively.
+     */
+    public int aS(boolean includeSubreports)
+    {
+        int count = this.reportAlerts.size();
+
+        if (includeSubreports) {
+            int nSubreportDocuments = qb();
+            for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
+                // Counted recursively.
+                count += bG(subreportN).cp().aS(includeSubreports);
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Flat index: this report's alerts first, then each subreport's alerts, recursively in
+     * subreport order. Example: with 2 own alerts and a subreport with 3, index 4 is that
+     * subreport's index 2.
+     */
+    public ReportAlert char_(int alertN, boolean includeSubreports) {
+        // The index must be in range.
+        CrystalAssert.a(alertN < aS(includeSubreports), "Failed Assert: alertN < getNReportAlerts (includeSubreports)");
+
+        // This report's own alerts come first.
+        if (alertN < this.reportAlerts.size()) return (ReportAlert)this.reportAlerts.get(alertN);
+
+        // Past this report's own alerts.
+        alertN -= this.reportAlerts.size();
+
+        if (includeSubreports) {
+            int nSubreportDocuments = qb();
+            for (int subreportN = 0; subreportN < nSubreportDocuments; subreportN++) {
+                SubreportObject subreport = bG(subreportN);
+                ReportDefinition subreportDefinition = subreport.cp();
+                int nSubreportAlerts = subreportDefinition.aS(includeSubreports);
+                // Within this subreport.
+                if (alertN < nSubreportAlerts) return subreportDefinition.char_(alertN, includeSubreports);
+                // Skips past each subreport's alerts.
+                alertN -= nSubreportAlerts;
+            }
+        }
+
+        // Out of range gives null.
+        return null;
+    }
+
+    /**
+     * Alert names must be unique, ignoring case.
+     */
+    public void if__10(String name, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
+        throws InvalidArgumentException
+    {
+        if (R(name) != null) {
+            // A duplicate name throws.
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnCreate", name);
+        }
+        // Created and added.
+        for__4(ReportAlert.a(this, name, beforeSections, predicate, top, bottom));
+    }
+
+    /**
+     * The alert is removed here and also dropped by the data source manager.
+     */
+    public void aa(String reportAlertName)
+        throws InvalidArgumentException
+    {
+        ReportAlert reportAlert = R(reportAlertName);
+        // A missing alert throws.
+        if (reportAlert == null) throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", reportAlertName);
+
+        // Removed from this definition.
+        do__4(reportAlert);
+        // Dropped by the data source manager.
+        rb().getDataSourceManager().a(reportAlert, true);
+    }
+
+    public void a(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
+        throws InvalidArgumentException
+    {
+        ReportAlert reportAlert = R(oldAlertName);
+        // A missing alert throws.
+        if (reportAlert == null) throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertDoesntExist", oldAlertName);
+
+        // A rename that only changes case skips the duplicate check.
+        if ((!oldAlertName.equalsIgnoreCase(newAlertName)) && (R(newAlertName) != null))
+        {
+            // A name already used throws.
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "AlertExistsOnRename", newAlertName);
+        }
+        // Applied to the alert.
+        reportAlert.a(newAlertName, beforeSections, predicate, top, bottom);
+    }
+
+    public boolean qa() {
+        // The suppress-printing flag.
+        return this.suppressPrintingIfNoRecords;
+    }
+
+    public ParameterLinkObject for_(ReportDocument subreportDocument) {
+        for (int subreportN = 0; subreportN < qb(); subreportN++) {
+            SubreportObject subreport = bG(subreportN);
+            // Returns the link object of the matching subreport.
+            if (subreport.cw() == subreportDocument) return subreport.ct();
+        }
+        return null;
+    }
+
+    /**
+     * Sets up a fresh definition with a default data interface and Margins.try_; it always returns
+     * true.
+     */
+    final boolean rt()
+    {
+        // A default data interface.
+        a(DataInterface.a(this));
+        // Default margins for a fresh definition.
+        this.pageMargins = Margins.try_;
+        // Always true.
+        return true;
+    }
+
+    /**
+     * Every group sort field is expected to be a summary.
+     */
+    public boolean case_(Set set)
+    {
+        // A temporary set.
+        Set fields = new HashSet();
+        DependencyFieldSetOptions options = new DependencyFieldSetOptions();
+        // Dependencies are gathered with only try_ set.
+        options.int_ = false;
+        options.byte_ = false;
+        options.try_ = true;
+        options.for_ = false;
+        options.new_ = false;
+
+        // Dependencies from the field manager's fields.
+        for (int n = 0; n < this.fieldManager.a(false, false); n++) {
+            // Dependencies from the field manager's fields.
+            FieldDefinition.if__2(this.fieldManager.a(n, false, false), fields, options);
+        }
+
+        for (int n = 0; n < this.fieldManager.long_(); n++) {
+            // Dependencies from the field manager's second field list.
+            FieldDefinition.if__2(this.fieldManager.case__3(n), fields, options);
+        }
+
+        for (int n = 0; n < qI(); n++) {
+            SortField sf = bD(n);
+            CrystalAssert.a(sf.hP() instanceof SummaryFieldDefinition);
+            // Group sort fields are added directly.
+            fields.add(sf.hP());
+        }
+        Iterator it = fields.iterator();
+        while (it.hasNext()) {
+            // Summary fields not already in set.
+            for (int n = 0; n < fields.size(); n++) {
+                FieldDefinition entry = (FieldDefinition)it.next();
+                if ((entry != null) && ((entry instanceof SummaryFieldDefinition)) && (!set.contains(entry))) {
+                    set.add(entry);
+                }
+            }
+        }
+        // Cleared after use.
+        fields.clear();
+        // Always true.
+        return true;
+    }
+
+    /**
+     * Dependencies of text objects come from every section. Summary fields of field objects are
+     * skipped in sections where fQ() is false and int__4 is true for the format formula. Only
+     * summaries not already in set are added.
+     */
+    public boolean a(Area area, Set set)
+    {
+        // A temporary set.
+        Set fields = new HashSet();
+        DependencyFieldSetOptions options = new DependencyFieldSetOptions();
+        options.int_ = false;
+        options.byte_ = false;
+        options.try_ = true;
+        options.for_ = false;
+        options.new_ = false;
+
+        for (int n = 0; n < area.gX(); n++) {
+            Section s = area.aF(n);
+            for (int m = 0; m < s.gI(); m++) {
+                ReportObject r = s.av(m);
+                if ((r instanceof TextObject)) {
+                    // Text object dependencies from every section.
+                    r.a(fields, options);
+                }
+            }
+        }
+
+        for (int n = 0; n < area.gX(); n++) {
+            Section s = area.aF(n);
+            FormatFormulaFieldDefinition sectionFormatFormula = s.fN().tI();
+            // Sections where fQ() is false and int__4 is true for the format formula are skipped.
+            if ((!s.fQ()) && (FormulaFieldDefinition.int__4(sectionFormatFormula))) {
+                continue;
+            }
+            for (int m = 0; m < s.gI(); m++) {
+                ReportObject r = s.av(m);
+                // Field objects in sections that are not skipped.
+                if ((r instanceof FieldObject)) {
+                    FieldDefinition entry = ((FieldObject)r).by();
+                    CrystalAssert.a(entry != null);
+                    // Only summary fields are gathered.
+                    if ((entry instanceof SummaryFieldDefinition)) fields.add(entry);
+                }
+            }
+        }
+        for (FieldDefinition entry : (Set<FieldDefinition>)fields) {
+            // Only summaries not already in set are added.
+            if ((entry == null) || (!(entry instanceof SummaryFieldDefinition)) || (set.contains(entry))) continue;
+            set.add(entry);
+        }
+
+        // Cleared after use.
+        fields.clear();
+        // Always true.
+        return true;
+    }
+
+    void rU() {
+        // Each bursting field.
+        Iterator i = this.burstingFields.iterator();
+        while (i.hasNext()) {
+            BurstingField burstingField = (BurstingField)i.next();
+
+            // Unhooked first.
+            burstingField.a(this);
+            // Removed before il() runs.
+            i.remove();
+
+            // il() runs last.
+            burstingField.il();
+        }
+    }
+
+    /**
+     * Read-only view of the live list.
+     */
+    public List<BurstingField> qg()
+    {
+        // Read-only view.
+        return Collections.unmodifiableList(this.burstingFields);
+    }
+
+    public int rj() {
+        return this.burstingFields.size();
+    }
+
+    public int qr() {
+        // From the document.
+        return this.reportDocument.u().k();
+    }
+
+    public int r5() {
+        // Count of flash objects.
+        return this.flashObjects.size();
+    }
+
+    /**
+     * The first time a flash object is added it also marks a missing feature; adding the same
+     * object again does nothing.
+     */
+    public void if__11(FlashObject flashObject) {
+        if (a(flashObject) == -1) {
+            // The first add marks a missing feature.
+            this.reportDocument.setMissingFeature(MissingFeatureType.y, true);
+
+            // Added once.
+            this.flashObjects.add(flashObject);
+        }
+    }
+
+    public int a(FlashObject flashObject) {
+        // -1 when absent.
+        return this.flashObjects.indexOf(flashObject);
+    }
+
+    public int qR()
+    {
+        // Count of cross-tabs.
+        return this.crossTabs.size();
+    }
+
+    /**
+     * Every listed cross-tab must be a CrossTabObject.
+     */
+    public CrossTabObject bH(int crossTabN)
+    {
+        // Every entry must be a CrossTabObject.
+        CrystalAssert.a((this.crossTabs.get(crossTabN) instanceof CrossTabObject));
+
+        // The cross-tab at that index.
+        return (CrossTabObject)this.crossTabs.get(crossTabN);
+    }
+
+    /**
+     * Uses d(), so an object already present is not added again.
+     */
+    void g(ReportObject crossTab) {
+        // Only when absent.
+        if (d(crossTab) == -1)
+            this.crossTabs.add(crossTab);
+    }
+
+    /**
+     * Objects are grouped by the se() key.
+     */
+    void do__5(AnalysisObject analysis)
+    {
+        // Keyed by the se() value.
+        this.analysisMap.put(analysis.cA().se(), analysis);
+    }
+
+    boolean ru() {
+        // True after a refresh.
+        return this.hasAnalysisUpdates;
+    }
+
+    /**
+     * Only keys shared by more than one analysis object are refreshed and sent to the data source
+     * manager. The map is cleared even on failure.
+     */
+    void rN()
+    {
+        // The data source manager.
+        IDataSourceManager dsm = rb().getDataSourceManager();
+        try {
+            for (Iterator iter = this.analysisMap.entrySet().iterator(); iter.hasNext(); ) {
+                Map.Entry entry = (Map.Entry)iter.next();
+                // The objects under one key.
+                List<AnalysisObject> analysisObjects = (List)entry.getValue();
+                // Only keys with more than one object are refreshed.
+                if (analysisObjects.size() > 1) { for (AnalysisObject analysis : analysisObjects) {
+                        // Each object is refreshed.
+                        analysis.cA().r6();
+                        // And sent to the data source manager.
+                        dsm.a(analysis);
+                        // Flags the refresh.
+                        this.hasAnalysisUpdates = true;
+                    }
+                }
+            }
+        }
+        finally {
+            // The map is cleared even on failure.
+            this.analysisMap.clear();
+        }
+    }
+
+    /**
+     * The index is cast to short, so -1 means absent.
+     */
+    public short d(ReportObject crossTab)
+    {
+        // The list index as short.
+        return (short)this.crossTabs.indexOf(crossTab);
+    }
+
+    void f(ReportObject crossTab) {
+        // Removed from the list.
+        this.crossTabs.remove(crossTab);
+    }
+
+    /**
+     * Same scheme as for__3: start from a random id from 0 to 254 and step past taken ids,
+     * wrapping from 255 to 0. It ends only when some id from 0 to 255 is free.
+     */
+    short new__3(CrossTabObject crossTabObject)
+    {
+        // Starts from a random id from 0 to 254.
+        short tableN = (short)new Random(System.currentTimeMillis()).nextInt(255);
+
+        boolean unique = false;
+        while (!unique) {
+            unique = true;
+
+            // Count of cross-tabs.
+            int numl = qR();
+            for (int i = 0; i < numl; i++) {
+                CrossTabObject ctObj = bH(i);
+                // Every cross-tab must exist.
+                CrystalAssert.a(ctObj != null);
+                // Skips cross-tabs with other IDs.
+                if (ctObj.fx() != tableN)
+                {
+                    continue;
+                }
+                unique = false;
+                // Steps past a taken id and wraps from 255 to 0.
+                if (tableN < 255) {
+                    tableN = (short)(tableN + 1);
+                    break;
+                }
+                // Wraps to 0.
+                tableN = 0;
+
+                break;
+            }
+
+        }
+
+        // An ID no cross-tab uses.
+        return tableN;
+    }
+
+    /**
+     * OLAP grids are searched before cross-tabs, so an OLAP grid wins when both have the same ID.
+     */
+    public GridObject a(short gridID) {
+        // Count of OLAP grids.
+        int numl = rF();
+        for (int i = 0; i < numl; i++) {
+            OlapGridObject gridObject = bJ(i);
+            CrystalAssert.a(gridObject != null);
+            // OLAP grids are checked first.
+            if (gridObject.eH() == gridID) {
+                return gridObject;
+            }
+        }
+        // Count of cross-tabs.
+        numl = qR();
+        for (int i = 0; i < numl; i++) {
+            CrossTabObject ctObj = bH(i);
+            CrystalAssert.a(ctObj != null);
+            // Cross-tabs are checked second.
+            if (ctObj.fx() == gridID) {
+                return ctObj;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    public CrossTabObject if_(short ID)
+    {
+        // Count of cross-tabs.
+        int nTables = qR();
+        for (int i = 0; i < nTables; i++) {
+            CrossTabObject ctObj = bH(i);
+            CrystalAssert.a(ctObj != null);
+            if (ctObj.fx() == ID) {
+                return ctObj;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    public CrossTabObject ae(String crossTabName)
+    {
+        // Count of cross-tabs.
+        int nTables = qR();
+        for (int i = 0; i < nTables; i++) {
+            CrossTabObject ctObj = bH(i);
+            CrystalAssert.a(ctObj != null);
+            // Names match exactly.
+            if (crossTabName.equals(ctObj.aA())) {
+                return ctObj;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Collects every sort field, group area pair, report object, linked parameter and linked
+     * page-number field that depends on any of insertedFields. A non-empty result is what makes
+     * long_ and a(SQLExpressionFieldDefinition) refuse a delete.
+     */
+    public Set byte_(Set insertedFields)
+    {
+        Set filteredObjectInfo = new HashSet();
+        // A null input gives an empty result.
+        if (insertedFields == null) return filteredObjectInfo;
+
+        // Default options.
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+
+        int nRecordSorts = rV().size();
+        for (int sortN = 0; sortN < nRecordSorts; sortN++) {
+            SortField sortField = (SortField)by(sortN);
+            Set sortFields = new HashSet();
+            sortField.int_(sortFields, options);
+            // Record sorts that depend on an inserted field.
+            if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
+        }
+
+        int nGroupSorts = r4().size();
+        for (int sortN = 0; sortN < nGroupSorts; sortN++) {
+            SortField sortField = (SortField)bD(sortN);
+            Set sortFields = new HashSet();
+            sortField.int_(sortFields, options);
+            // Group sorts that depend on an inserted field.
+            if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
+        }
+
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            // Sections for which f1() is true belong to a group.
+            if (section.f1()) {
+                AreaPair groupAreaPair = section.gd();
+                CrystalAssert.a(groupAreaPair.mC());
+                AreaPair.GroupAreaPair groupAreaPairImpl = (AreaPair.GroupAreaPair)groupAreaPair;
+                // The group counts when its group field was inserted.
+                if ((!filteredObjectInfo.contains(groupAreaPair)) && (insertedFields.contains(groupAreaPairImpl.ni().ps()))) {
+                    filteredObjectInfo.add(groupAreaPair);
+                }
+            }
+            int nObjects = section.gI();
+            // Objects are walked from last to first.
+            for (int objectN = nObjects; objectN > 0; objectN--) {
+                ReportObject ro = section.av(objectN - 1);
+                Set reportObjectFields = new HashSet();
+                ro.a(reportObjectFields, options);
+                // Objects that depend on an inserted field.
+                if (a(reportObjectFields, insertedFields)) filteredObjectInfo.add(ro);
+            }
+
+        }
+
+        ReportDocument reportDocument = (ReportDocument)rb();
+        ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
+        if (parentDocument != null) {
+            // Linked parameters from the parent report.
+            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(rb());
+            if (parameterLinkObject != null) {
+                Set subreportFields = new HashSet();
+                for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
+                    ParameterLinkItem linkInfo = parameterLinkObject.a(linkN);
+                    ParameterFieldDefinition parameterField = linkInfo.p4();
+                    if (parameterField != null) {
+                        FieldDefinition.if__2(parameterField, subreportFields, options);
+
+                        // Linked parameters that depend on an inserted field.
+                        if (a(subreportFields, insertedFields)) {
+                            filteredObjectInfo.add(parameterField);
+                        }
+                    }
+                    FieldDefinition pageNumberField = linkInfo.p9();
+                    if (pageNumberField != null) {
+                        FieldDefinition.if__2(pageNumberField, subreportFields, options);
+                        // Linked page-number fields that depend on an inserted field.
+                        if (a(subreportFields, insertedFields)) filteredObjectInfo.add(pageNumberField);
+                    }
+                }
+            }
+        }
+
+        // The dependent items.
+        return filteredObjectInfo;
+    }
+
+    /**
+     * True when any non-null inserted field is among objectFields.
+     */
+    private static boolean a(Set objectFields, Set insertedFields) {
+        // Each inserted field.
+        for (Object field : insertedFields) {
+            if ((field != null) && (objectFields.contains(field))) return true;
+        }
+        // No match gives false.
+        return false;
+    }
+
+    /**
+     * Walks from the last cross-tab back, so a removal by a(ct, true) does not shift the tables
+     * still to be visited.
+     */
+    public void w(FieldDefinition interactiveSortField) {
+        // Default options.
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+
+        int nTables = qR();
+        for (int tableN = nTables; tableN > 0; tableN--) {
+            Set dependentFields = new HashSet();
+            CrossTabObject ct = bH(tableN - 1);
+            ct.a(dependentFields, options);
+            // A cross-tab that depends on the sort field is removed.
+            for (Object field : dependentFields)
+                if (field.equals(interactiveSortField))
+                {
+                    // Removes the cross-tab together with later objects.
+                    a(ct, true);
+                    break;
+                }
+        }
+    }
+
+    /**
+     * With includeMaps true only do_ grids are listed; with false, try_ grids are listed too.
+     */
+    public List aR(boolean includeMaps)
+    {
+        // The listed grids.
+        List gridList = new ArrayList();
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int nObjects = section.gI();
+            for (int objectN = nObjects; objectN > 0; objectN--) {
+                ReportObject ro = section.av(objectN - 1);
+                if (ro.bw()) {
+                    ChartObject chartObject = (ChartObject)ro;
+                    // do_ grids are always listed.
+                    if (chartObject.cy() == ValueGridType.do_) {
+                        gridList.add(ro);
+                    } else if ((!includeMaps) && (chartObject.cy() == ValueGridType.try_)) {
+                        gridList.add(ro);
+                    }
+                }
+            }
+        }
+        // The listed grids.
+        return gridList;
+    }
+
+    /**
+     * Walks objects from last to first for the same reason. An object is removed at most once.
+     */
+    public void y(FieldDefinition deletedField)
+    {
+        // Default options.
+        DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int nObjects = section.gI();
+            for (int objectN = nObjects; objectN > 0; objectN--) {
+                ReportObject ro = section.av(objectN - 1);
+                // Only objects for which bQ() is true are checked.
+                if (ro.bQ()) {
+                    Set dependentFields = new HashSet();
+                    ro.a(dependentFields, options);
+
+                    for (Object field : dependentFields) {
+                        if (!field.equals(deletedField)) continue;
+                        // Removes the object together with later objects.
+                        a(ro, true);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    boolean rS() {
+        // Count of cross-tabs.
+        int nTables = qR();
+        for (int tableN = 0; tableN < nTables; tableN++) {
+            CrossTabObject ct = bH(tableN);
+            CrystalAssert.a(ct != null);
+            // True as soon as one cross-tab's fs() is false.
+            if (!ct.fs()) {
+                return true;
+            }
+        }
+        // No match gives false.
+        return false;
+    }
+
+    public boolean q8()
+    {
+        // False until a match.
+        boolean retValue = false;
+        int nTables = qR();
+        for (int tableN = 0; tableN < nTables; tableN++) {
+            // True as soon as one cross-tab's eD() is true.
+            if (bH(tableN).eD()) {
+                retValue = true;
+                break;
+            }
+        }
+        // The result.
+        return retValue;
+    }
+
+    /**
+     * A null iterator compiles all formulas and stops at the first error.
+     */
+    public void a(FormulaContext context, Iterator targetFields) throws FormulaException {
+        if (targetFields == null) {
+            // Compiles all formulas.
+            a(context, false);
+        } else {
+            // Compiles only the given fields.
+            a(targetFields, context, true, false);
+        }
+    }
+
+    public void qA() {
+        // Begins a structure change.
+        rZ();
+    }
+
+    public void qK() {
+        // Ends it without the printer check.
+        aU(true);
+    }
+
+    /**
+     * An afterN of -1 appends; otherwise the object goes after that position.
+     */
+    public void a(ReportObject ro, Section section, TwipRect bounds, int afterN)
+    {
+        // The bounds are set first.
+        ro.a(bounds);
+
+        // Inserted after afterN.
+        if (afterN != -1) section.a(ro, afterN);
+        else {
+            // Appended at the end of the section.
+            section.new_(ro);
+        }
+        // Invalidates fieldsInUse after the insertion.
+        qT();
+
+        // Listeners are told after the insertion.
+        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, section, bounds));
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Returns the position the section's if__9 gives back.
+     */
+    public int do__6(ReportObject ro, int k)
+    {
+        // The bounds are captured first.
+        TwipRect globalBounds = ro.aN();
+        // The section returns the position used.
+        k = ro.bs().if__9(ro, k);
+
+        // Listeners are told after the insertion.
+        this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, ro.bs(), globalBounds));
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The position used.
+        return k;
+    }
+
+    /**
+     * Unless the height adjusts automatically, it is raised to at least fP(). Listeners hear about
+     * it only when the height actually changes.
+     */
+    void a(Section section, int newHeight, boolean autoAdjustHeight)
+    {
+        // The section must exist.
+        CrystalAssert.a(section != null);
+
+        if (!autoAdjustHeight) {
+            // The minimum height.
+            int minHeight = section.fP();
+            // Raised to the minimum height.
+            if (minHeight > newHeight) newHeight = minHeight;
+        }
+        // Only a real change is announced.
+        if (newHeight != section.fU()) {
+            // The new height.
+            section.ay(newHeight);
+
+            // Listeners are told the new height.
+            this.reportDocument.notifyAllListeners(ChangeType.d, new ChangeSectionHeightData(section, section.fU()));
+            // The document is marked modified.
+            this.reportDocument.setModifiedFlag(true);
+        }
+    }
+
+    /**
+     * Adds the section to its area pair first, then to the flat list using the -1 placement rules.
+     */
+    void m(Section section)
+    {
+        // The section must exist.
+        CrystalAssert.a(section != null);
+
+        // The section's area pair.
+        AreaPair parentAreaPair = section.gd();
+        // Its position within the pair.
+        int newSectionIndex = section.gv();
+
+        // Added to its area pair before the flat list.
+        parentAreaPair.d(section);
+
+        // Placed in the flat list with the -1 rules.
+        a(section, -1, newSectionIndex);
+        // Invalidates fieldsInUse after the insertion.
+        qT();
+
+        // Listeners are told after the insertion.
+        this.reportDocument.notifyAllListeners(ChangeType.void_, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Inserts a section into the flat list. An explicit index of 0 or more is used as is. With -1
+     * the position is worked out from the section's side (gA()) and its area pair. A header that
+     * is its pair's only header goes after the last header of the previous pair, or of the first
+     * pair when the previous one is not a group. A footer that is its pair's only footer goes just
+     * before the previous pair's first footer. Otherwise it goes among its siblings on the same
+     * side.
+     */
+    private void a(Section section, int sectionNewIndex, int newSectionIndex)
+    {
+        // The section must exist.
+        CrystalAssert.a(section != null);
+        // Both indexes must be -1 or more.
+        CrystalAssert.a((sectionNewIndex >= -1) && (newSectionIndex >= -1));
+
+        // -1 means the position is worked out here.
+        if (sectionNewIndex == -1) {
+            boolean beforeSections = section.gA();
+            AreaPair parentAreaPair = section.gd();
+            CrystalAssert.a(parentAreaPair != null);
+            // A sole header goes after the previous pair's last header.
+            if ((beforeSections) && (parentAreaPair.mH() <= 1)) {
+                CrystalAssert.a(newSectionIndex <= 0);
+                int areaPairN = int_(parentAreaPair);
+                CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
+                AreaPair areaPair = bz(areaPairN - 1);
+                CrystalAssert.a(areaPair != null);
+                // The first pair is used when the previous pair is not a group.
+                if (!areaPair.mC()) {
+                    areaPair = (AreaPair)this.areaPairs.get(0);
+                }
+
+                int nAdjacentSections = areaPair.mH();
+                CrystalAssert.a(nAdjacentSections > 0);
+                Section adjacentSection = areaPair.bb(nAdjacentSections - 1);
+                CrystalAssert.a(adjacentSection != null);
+                sectionNewIndex = k(adjacentSection);
+                CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
+                // Inserted after that header.
+                sectionNewIndex++;
+            } else if ((beforeSections) || (parentAreaPair.mQ() > 1)) {
+                // Counts siblings on the same side of the same pair. It stops at sibling number
+                // newSectionIndex, counting from 0, and inserts before it. If there are fewer
+                // siblings, or newSectionIndex is -1, it inserts after the last one. Example:
+                // siblings at list positions 5, 6 and 7 with newSectionIndex 1 insert at 6; with 5
+                // they insert at 8.
+                int inserted = 0;
+                for (int sectionN = 0; sectionN < this.sections.size(); sectionN++) {
+                    Section sn = (Section)this.sections.get(sectionN);
+                    if ((sn.gA() == beforeSections) && (sn.gd() == parentAreaPair)) {
+                        sectionNewIndex = sectionN;
+                        if (inserted == newSectionIndex) {
+                            inserted++;
+
+                            break;
+                        }
+
+                        inserted++;
+                    }
+                }
+
+                if ((sectionNewIndex != -1) && ((inserted <= newSectionIndex) || (newSectionIndex == -1)))
+                {
+                    // Inserted after the last sibling.
+                    sectionNewIndex++;
+                }
+            }
+            else {
+                // A sole footer goes before the previous pair's first footer.
+                CrystalAssert.a(newSectionIndex <= 0);
+                int areaPairN = int_(parentAreaPair);
+                CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
+                AreaPair areaPair = bz(areaPairN - 1);
+                CrystalAssert.a(areaPair != null);
+
+                Section adjacentSection = areaPair.ba(0);
+                CrystalAssert.a(adjacentSection != null);
+                sectionNewIndex = k(adjacentSection);
+                CrystalAssert.a((sectionNewIndex >= 0) && (sectionNewIndex < this.sections.size()));
+            }
+            // A position must have been found.
+            CrystalAssert.a(sectionNewIndex != -1);
+            // The section enters the flat list here.
+            this.sections.add(sectionNewIndex, section);
+        } else {
+            CrystalAssert.a(sectionNewIndex >= 0);
+            // An explicit position is used as given.
+            this.sections.add(sectionNewIndex, section);
+        }
+    }
+
+    /**
+     * Objects are deleted from last to first so the indexes still to visit do not shift.
+     */
+    void for__5(Section section, boolean deleteObjects)
+    {
+        // The section must exist.
+        CrystalAssert.a(section != null);
+        // Objects are deleted only when asked.
+        if (deleteObjects)
+            for (int i = section.gI(); i > 0; i--) {
+                // Objects are deleted from last to first.
+                a(section.av(i - 1), true);
+            }
+        // Removed from its area pair before the flat list.
+        section.gd().e(section);
+
+        // Then removed from the flat list.
+        this.sections.remove(section);
+        // Invalidates fieldsInUse after the removal.
+        qT();
+
+        ReportDocument reportDocument = rb();
+        // Listeners are told after the removal.
+        reportDocument.notifyAllListeners(ChangeType.aR, new RemoveSectionData(section, deleteObjects));
+        // The document is marked modified.
+        reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Sorts each property into one group by its name; the first matching group wins. A null entry,
+     * a non-FormattingAttribute or an unknown name throws before anything is applied. The groups
+     * are applied in the order bounds, adornments, font and colour, bookmark, subreport, field.
+     */
+    void int__4(ReportObject reportObject, Collection properties) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+
+        Set boundsProperties = new HashSet();
+        Set adornmentProperties = new HashSet();
+        Set subreportProperties = new HashSet();
+        Set fontColorProperties = new HashSet();
+        Set fieldProperties = new HashSet();
+        Set reportPartBookmarkProperties = new HashSet();
+
+        for (Object property : properties)
+        {
+            // A null entry or a non-FormattingAttribute throws.
+            if ((property == null) || (!(property instanceof FormattingAttribute))) {
+                throw new IllegalArgumentException();
+            }
+            FormattingAttribute formattingAttribute = (FormattingAttribute)property;
+
+            String propertyName = formattingAttribute.int_();
+
+            // A null name throws.
+            if (propertyName == null) throw new IllegalArgumentException();
+
+            if (ReportObjectProperties.om.contains(propertyName))
+                boundsProperties.add(formattingAttribute);
+            else if (AdornmentProperties.PropertyNameSet.contains(propertyName))
+                adornmentProperties.add(formattingAttribute);
+            else if (FontColourProperties.PropertyNameSet.contains(propertyName))
+                fontColorProperties.add(formattingAttribute);
+            else if (ReportPartBookmark.mB.contains(propertyName))
+                reportPartBookmarkProperties.add(formattingAttribute);
+            else if (SubreportProperties.oj.contains(propertyName))
+                subreportProperties.add(formattingAttribute);
+            else if ((FieldProperties.m4.contains(propertyName)) || (NumericFieldProperties.nf.contains(propertyName)) || (BooleanFieldProperties.nd.contains(propertyName)) || (StringFieldProperties.mp.contains(propertyName)) || (DateFieldProperties.n2.contains(propertyName)) || (TimeFieldProperties.nC.contains(propertyName)) || (DateTimeFieldProperties.n0.contains(propertyName)))
+                fieldProperties.add(formattingAttribute);
+            else {
+                // An unknown name throws before anything is applied.
+                throw new IllegalArgumentException("Unknown attribute: " + propertyName);
+            }
+        }
+
+        if (!boundsProperties.isEmpty()) {
+            // Bounds properties are applied first.
+            for__6(reportObject, boundsProperties);
+        }
+
+        if (!adornmentProperties.isEmpty()) {
+            // Adornment properties come next.
+            a(reportObject, adornmentProperties);
+        }
+
+        if (!fontColorProperties.isEmpty()) {
+            // Font and colour properties come next.
+            do__7(reportObject, fontColorProperties);
+        }
+
+        if (!reportPartBookmarkProperties.isEmpty()) {
+            // Bookmark properties come next.
+            if__5(reportObject, reportPartBookmarkProperties);
+        }
+
+        if (!subreportProperties.isEmpty()) {
+            // Subreport properties need a subreport object.
+            CrystalAssert.a(reportObject.bq());
+            if (reportObject.bq()) {
+                a((SubreportObject)reportObject, subreportProperties);
+            }
+        }
+
+        if (!fieldProperties.isEmpty()) {
+            // Field properties need a field object.
+            CrystalAssert.a(reportObject.bv());
+            if (reportObject.bv())
+            {
+                a((FieldObject)reportObject, fieldProperties);
+            }
+        }
+    }
+
+    /**
+     * Replaces a whole properties object by its type; any other type throws.
+     */
+    void a(ReportObject reportObject, FormatProperties properties) {
+        if ((properties instanceof ReportObjectProperties)) {
+            a(reportObject, (ReportObjectProperties)properties); } else {
+            if ((properties instanceof AdornmentProperties)) {
+                a(reportObject, (AdornmentProperties)properties);
+            } else if ((properties instanceof FontColourProperties)) {
+                a(reportObject, (FontColourProperties)properties);
+            } else if ((properties instanceof ReportPartBookmark)) {
+                a(reportObject, (ReportPartBookmark)properties);
+            } else if ((properties instanceof FieldProperties)) {
+                CrystalAssert.a(reportObject.bv());
+                if (reportObject.bv())
+                {
+                    a((FieldObject)reportObject, (FieldProperties)properties);
+                }
+            } else if ((properties instanceof SubreportProperties)) {
+                CrystalAssert.a(reportObject.bq());
+                if (reportObject.bq())
+                {
+                    a((SubreportObject)reportObject, (SubreportProperties)properties);
+                }
+            } else throw new IllegalArgumentException("Unknown attributes: " + properties);
+        }
+    }
+
+    /**
+     * A default-format properties object is replaced by its sI() result on the object before it is
+     * changed. Listeners are notified only when a value actually changed.
+     */
+    void for__6(ReportObject reportObject, Collection properties) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        // The old print flag is captured before the change.
+        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
+
+        FormatProperties boundsProperties = reportObject.bY();
+        // A default-format bounds object is replaced before it is changed.
+        if (boundsProperties.isDefaultFormat()) {
+            boundsProperties = boundsProperties.sI();
+            reportObject.a((ReportObjectProperties)boundsProperties);
+        }
+        // Only a real change is announced.
+        if (boundsProperties.a(properties, this, reportObject)) {
+            rb().notifyAllListeners(ChangeType.Q, changeData);
+
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    /**
+     * Listeners are told the object's print flag as it was before the change.
+     */
+    void a(ReportObject reportObject, ReportObjectProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+
+        ChangeObjectPropertiesData changeData = new ChangeObjectPropertiesData(reportObject, reportObject.aL());
+
+        // The properties are replaced.
+        reportObject.a(properties);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.Q, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    void a(ReportObject reportObject, Collection properties) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        FormatProperties adornments = reportObject.aJ();
+        // A default-format adornment object is replaced before it is changed.
+        if (adornments.isDefaultFormat()) {
+            adornments = adornments.sI();
+            reportObject.a((AdornmentProperties)adornments);
+        }
+        // Only a real change is announced.
+        if (adornments.a(properties, this, reportObject)) {
+            ChangeObjectData changeData = new ChangeObjectData(reportObject);
+
+            rb().notifyAllListeners(ChangeType.long_, changeData);
+
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    void a(ReportObject reportObject, AdornmentProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+
+        // The properties are replaced.
+        reportObject.a(properties);
+
+        ChangeObjectData changeData = new ChangeObjectData(reportObject);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.long_, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Only field, subreport and text objects take font and colour. Text objects (bh()) apply them
+     * through TextObject.
+     */
+    void do__7(ReportObject reportObject, Collection properties) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        // Only field, subreport and text objects take font and colour.
+        if ((!reportObject.bv()) && (!reportObject.bq()) && (!reportObject.bh())) {
+            return;
+        }
+        boolean changed = false;
+        if ((reportObject.bv()) || (reportObject.bq())) {
+            FormatProperties fontColor = reportObject.bB();
+            // A default-format font and colour object is replaced before it is changed.
+            if (fontColor.isDefaultFormat()) {
+                fontColor = fontColor.sI();
+                reportObject.a((FontColourProperties)fontColor);
+            }
+            // The result of applying them.
+            changed = fontColor.a(properties, this, reportObject);
+        }
+        else
+        {
+            // Text objects apply them themselves.
+            changed = ((TextObject)reportObject).a(properties);
+        }
+
+        // Only a real change is announced.
+        if (changed) {
+            ChangeObjectData changeData = new ChangeObjectData(reportObject);
+
+            // Listeners are told after the change.
+            rb().notifyAllListeners(ChangeType.O, changeData);
+
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    void a(ReportObject reportObject, FontColourProperties properties) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (properties != null));
+        // Only field, subreport and text objects take font and colour.
+        CrystalAssert.a((reportObject.bv()) || (reportObject.bq()) || (reportObject.bh()));
+
+        ChangeObjectData changeData = new ChangeObjectData(reportObject);
+
+        // The properties are replaced.
+        reportObject.a(properties);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.O, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    void a(SubreportObject subreport, Collection properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((subreport != null) && (properties != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        FormatProperties subreportProperties = subreport.cx();
+        // A default-format subreport properties object is replaced before it is changed.
+        if (subreportProperties.isDefaultFormat()) {
+            subreportProperties = subreportProperties.sI();
+            subreport.a((SubreportProperties)subreportProperties);
+        }
+        // Only a real change is announced.
+        if (subreportProperties.a(properties, this, subreport)) {
+            ChangeObjectData changeData = new ChangeObjectData(subreport);
+
+            // Listeners are told after the change.
+            rb().notifyAllListeners(ChangeType.do_, changeData);
+
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    void a(SubreportObject subreport, SubreportProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((subreport != null) && (properties != null));
+
+        // The properties are replaced.
+        subreport.a(properties);
+
+        ChangeObjectData changeData = new ChangeObjectData(subreport);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.do_, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Applies the properties and replaces the object's value when tS() reports it is needed.
+     */
+    void a(FieldObject fieldObject, Collection properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((fieldObject != null) && (properties != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        FieldProperties fieldProperties = fieldObject.dc();
+        // Field properties must not be default-format here.
+        CrystalAssert.a(!fieldProperties.isDefaultFormat());
+
+        FieldDefinition field = fieldObject.by();
+        // Applies the properties by the field's jo() type.
+        if (a(fieldProperties, field.jo(), properties, fieldObject))
+        {
+            // The value is replaced only when tS() reports it is needed.
+            if (fieldProperties.tS())
+            {
+                // The object's value is replaced.
+                fieldObject.a(fieldProperties.a(fieldObject.aE(), field));
+            }
+        }
+    }
+
+    /**
+     * Same as a(FieldObject, Collection), but for a field element inside a text object.
+     */
+    void if__12(FieldElement fieldElement, Collection properties, TextObject textObject)
+    {
+        // All three must be given.
+        CrystalAssert.a((fieldElement != null) && (properties != null) && (textObject != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        FieldProperties fieldProperties = fieldElement.iF();
+        // Field element properties must not be default-format here.
+        CrystalAssert.a(!fieldProperties.isDefaultFormat());
+
+        FieldDefinition field = fieldElement.iE();
+        // Applies the properties by the field's jb() type.
+        if ((a(fieldProperties, field.jb(), properties, textObject)) &&
+            (fieldProperties.tS()))
+        {
+            // The element's value is replaced.
+            fieldElement.if__6(fieldProperties.a(textObject.aE(), field));
+        }
+    }
+
+    /**
+     * Only the element's iy() properties are changed.
+     */
+    void a(FieldElement fieldElement, Collection properties, TextObject textObject)
+    {
+        // All three must be given.
+        assert ((fieldElement != null) && (properties != null) && (textObject != null));
+        // Nothing to apply for an empty collection.
+        if (properties.isEmpty()) {
+            return;
+        }
+        // Applied to the element's iy() properties.
+        fieldElement.iy().a(properties, this, textObject);
+    }
+
+    /**
+     * Applies the general field properties and then the ones for the value type. goto_() types use
+     * tO(), and type 15 updates three sets. Types 12 and 14 only assert. One notification is sent
+     * if anything changed.
+     */
+    private boolean a(FieldProperties fieldProperties, ValueType valueType, Collection properties, ReportObject reportObject)
+    {
+        boolean changed = false;
+        // The general field properties are applied first.
+        changed |= fieldProperties.a(properties, this, reportObject);
+        // goto_() types take the tO() properties.
+        if (valueType.goto_())
+            changed |= fieldProperties.tO().a(properties, this, reportObject);
+        else {
+            switch (valueType.int_()) {
+            case 7:
+                changed |= fieldProperties.tW().a(properties, this, reportObject);
+                break;
+            case 8:
+                changed |= fieldProperties.tT().a(properties, this, reportObject);
+                break;
+            case 9:
+                if (fieldProperties.tY().a(properties, this, reportObject)) changed = true;
+                break;
+            case 10:
+                if (fieldProperties.tP().a(properties, this, reportObject)) changed = true;
+                break;
+            case 11:
+            case 13:
+                changed |= fieldProperties.tQ().a(properties, this, reportObject);
+                break;
+            case 15:
+                changed |= fieldProperties.tY().a(properties, this, reportObject);
+                changed |= fieldProperties.tP().a(properties, this, reportObject);
+                // Type 15 updates three sets.
+                changed |= fieldProperties.tR().a(properties, this, reportObject);
+                break;
+            case 12:
+            case 14:
+            default:
+                // Types 12 and 14 and unknown types only assert.
+                CrystalAssert.a(false, "type not handled");
+            }
+        }
+        // One notification covers all changes.
+        if (changed) {
+            ChangeObjectData changeData = new ChangeObjectData(reportObject);
+            // Listeners are told after the change.
+            rb().notifyAllListeners(ChangeType.af, changeData);
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+        // True when anything changed.
+        return changed;
+    }
+
+    void a(FieldObject fieldObject, FieldProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((fieldObject != null) && (properties != null));
+
+        // The change data is captured before the properties are replaced.
+        ChangeFieldPropertiesData changeData = new ChangeFieldPropertiesData(fieldObject, properties);
+
+        // The properties are replaced.
+        fieldObject.a(properties);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.af, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The whole properties object is replaced before listeners are told.
+     */
+    void a(Section section, SectionProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((section != null) && (properties != null));
+
+        // The change data is captured before the properties are replaced.
+        ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, properties);
+
+        // The properties are replaced.
+        section.a(properties);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.void_, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The collection must not be empty.
+     */
+    void a(Section section, Collection properties) {
+        // The collection must not be empty.
+        CrystalAssert.a((section != null) && (properties.size() != 0));
+
+        // Only a real change is announced.
+        if (section.fN().a(properties, this, null))
+        {
+            ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, section.fN());
+            // Listeners are told after the change.
+            rb().notifyAllListeners(ChangeType.void_, changeData);
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    void a(Area area, SectionProperties properties)
+    {
+        // Both must be given.
+        CrystalAssert.a((area != null) && (properties != null));
+
+        // The change data is captured before the properties are replaced.
+        ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, properties);
+
+        // The properties are replaced.
+        area.if__6(properties);
+
+        // Listeners are told after the change.
+        rb().notifyAllListeners(ChangeType.void_, changeData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The collection must not be empty.
+     */
+    void a(Area area, Collection properties) {
+        // The collection must not be empty.
+        CrystalAssert.a((area != null) && (properties.size() != 0));
+
+        // Only a real change is announced.
+        if (area.hc().a(properties, this, null))
+        {
+            ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, area.hc());
+            // Listeners are told after the change.
+            rb().notifyAllListeners(ChangeType.void_, changeData);
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    /**
+     * Only marks the document modified; listeners are not notified.
+     */
+    void a(AreaPair.GroupAreaPair groupAreaPair, Collection properties) {
+        // Both must be given.
+        assert ((groupAreaPair != null) && (properties.size() != 0));
+        // Only a real change marks the document modified.
+        if (groupAreaPair.nc().a(properties, this, null))
+        {
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    void a(AreaPair.GroupAreaPair groupAreaPair, GroupAreaPairProperties properties) {
+        // Both must be given.
+        assert ((groupAreaPair != null) && (properties != null));
+        // The properties are replaced.
+        groupAreaPair.a(properties);
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The insert notification carries the requested bounds as captured before the move. An afterN
+     * of 0 or more re-places the object by taking it out of the section and adding it at that
+     * position.
+     */
+    void a(ReportObject reportObject, Section section, TwipPoint bounds, int afterN)
+    {
+        // The bounds take the object's own size at the given point.
+        TwipRect globalBounds = new TwipRect(bounds, reportObject.a6());
+
+        // Captured before the move.
+        InsertObjectData insertData = new InsertObjectData(reportObject, section, globalBounds);
+
+        // Moves the object to the section and bounds.
+        a(reportObject, section, globalBounds);
+
+        // The object is re-added at afterN only when the section actually releases it.
+        if ((afterN >= 0) && (section.int_(reportObject))) {
+            section.a(reportObject, afterN);
+        }
+        // Listeners hear about the insertion after the move.
+        rb().notifyAllListeners(ChangeType.B, insertData);
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Moves an object to a section and bounds. It does nothing when both are unchanged, and it
+     * stops with an assertion if the old section will not release the object. For the report kinds
+     * do_ and a, an object reaching below the section bottom (gh()) is clamped. Without bO() the
+     * bottom is cut to the section bottom and the top kept at least 2 above it. With bO() the
+     * whole object moves up by the overflow. Example: section 1000 high, object from 900 to 1200:
+     * cut to 900..1000, or moved to 700..1000. A top of 999 becomes 998.
+     */
+    void a(ReportObject reportObject, Section section, TwipRect globalBounds) {
+        // Both must be given.
+        CrystalAssert.a((reportObject != null) && (section != null));
+
+        // The object's current section.
+        Section oldSection = reportObject.bs();
+        // The object's current bounds.
+        TwipRect oldGlobalBounds = reportObject.aN();
+
+        // Same section and same bounds: nothing to do.
+        if ((oldSection.equals(section)) && (oldGlobalBounds.equals(globalBounds))) return;
+
+        // The old print flag.
+        boolean oldPrintFlag = reportObject.aL();
+        // Moving to another section first takes the object out of the old one.
+        if (!section.equals(oldSection)) {
+            // A failed removal asserts and stops.
+            if (!oldSection.int_(reportObject)) {
+                CrystalAssert.a(false, "fail to remove object");
+                return;
+            }
+            // Added to the new section.
+            section.new_(reportObject);
+        }
+        TwipRect newBounds;
+        ChangeObjectBoundsData changeData;
+        // Objects for which bW() or bg() is true are not clamped.
+        if ((!reportObject.bW()) && (!reportObject.bg())) {
+            TwipRect oldBounds = reportObject.aF();
+            // Only the report kinds do_ and a clamp to the section bottom.
+            if (((this.reportKind != ReportKind.do_) && (this.reportKind != ReportKind.a)) || (globalBounds.try_() <= section.gh())) {
+                // Unclamped bounds.
+                newBounds = globalBounds.if__3(0, 0);
+            } else {
+                int top = globalBounds.byte_();
+                int bottom;
+                if (!reportObject.bO()) {
+                    // Keeps the top at least 2 above the section bottom.
+                    if (section.gh() - globalBounds.byte_() < 2) top = section.gh() - 2;
+                    bottom = section.gh();
+                } else {
+                    // Shifts the object up by how far it overflows.
+                    int overflow = globalBounds.try_() - section.gh();
+                    bottom = section.gh();
+                    top -= overflow;
+                }
+                // A clamped top above the section start returns without setting bounds or
+                // notifying, after any change of section has already been made.
+                if (top < 0) return;
+
+                newBounds = new TwipRect(top, globalBounds.case_(), bottom, globalBounds.do_());
+            }
+
+            // The change data records the old state.
+            changeData = new ChangeObjectBoundsData(reportObject, oldSection, oldBounds, oldPrintFlag);
+        }
+        else {
+            // Calls aM() before taking the new bounds as given.
+            reportObject.aM();
+            newBounds = globalBounds;
+            TwipRect oldBounds = reportObject.aF();
+
+            // The change data records the old state.
+            changeData = new ChangeObjectBoundsData(reportObject, oldSection, oldBounds, oldPrintFlag);
+        }
+
+        // Bounds must have been set.
+        CrystalAssert.a(newBounds != null);
+        // The new bounds are set before the section's try__4 runs.
+        reportObject.a(newBounds);
+
+        // The section's try__4 runs.
+        section.try__4(reportObject);
+
+        // Change data must have been set.
+        CrystalAssert.a(changeData != null);
+        // Listeners hear the move after the bounds are set.
+        rb().notifyAllListeners(ChangeType.f, changeData);
+
+        // A moved subreport object also notifies and marks its own subreport document.
+        if (reportObject.bq()) {
+            CrystalAssert.a(reportObject instanceof SubreportObject);
+            ReportDocument subreportDocument = ((SubreportObject)reportObject).cw();
+
+            // The subreport document is notified.
+            subreportDocument.notifyAllListeners(ChangeType.y, null);
+            // And marked modified.
+            subreportDocument.setModifiedFlag(true);
+        }
+        // The document is marked modified last.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Listeners are notified before the object leaves its section, so they can still find it
+     * there.
+     */
+    public void a(ReportObject reportObject, boolean removeSubsequentObjects)
+    {
+        // Records whether later objects are removed too.
+        ClearObjectData clearData = new ClearObjectData(reportObject);
+        clearData.a = removeSubsequentObjects;
+
+        // Listeners are told first.
+        rb().notifyAllListeners(ChangeType.U, clearData);
+
+        // The object's section.
+        Section section = reportObject.bs();
+
+        // The object leaves its section after listeners are notified.
+        section.char_(reportObject);
+
+        // Invalidates fieldsInUse after the removal.
+        qT();
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * A successful rename also renames the field heading that used the old name.
+     */
+    public boolean if__13(ReportObject reportObject, String name)
+    {
+        // The old name.
+        String oldName = reportObject.aA();
+
+        // Only a real rename updates the heading.
+        boolean changed = reportObject.for_(name);
+
+        if (changed) {
+            FieldHeadingObject fieldHeadingObject = Q(oldName);
+            if (fieldHeadingObject != null) {
+                // The heading takes the new name.
+                fieldHeadingObject.char__2(name);
+            }
+        }
+        // True when renamed.
+        return changed;
+    }
+
+    /**
+     * A null name returns null.
+     */
+    public FieldHeadingObject Q(String fieldDefinitionName) {
+        if (fieldDefinitionName == null) return null;
+
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int nObjects = section.gI();
+            for (int objectN = 0; objectN < nObjects; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Only field heading objects.
+                if (ro.a0()) {
+                    FieldHeadingObject fho = (FieldHeadingObject)ro;
+                    if (fho == null) return null;
+                    // The first heading with that name.
+                    if (fieldDefinitionName.equals(fho.co())) return fho;
+                }
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Creates or fetches the custom function through the field manager and sets its source.
+     */
+    public CustomFunctionFieldDefinition a(String unadornedCustomFunctionName, String sourceCode, FormulaInfo.Syntax syntax)
+        throws ReportModificationException
+    {
+        // The field manager creates or fetches the function by name.
+        CustomFunctionFieldDefinition customFunction = this.fieldManager.long__3(unadornedCustomFunctionName);
+        // The source is set.
+        customFunction.a(sourceCode, syntax);
+
+        // Listeners are told after creation.
+        this.reportDocument.notifyAllListeners(ChangeType.aL, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The created function.
+        return customFunction;
+    }
+
+    public void a(CustomFunctionFieldDefinition customFunction, String newFullyQualifiedName)
+        throws ReportModificationException
+    {
+        // The old name.
+        String oldName = customFunction.iR();
+        // The old name is captured before the rename.
+        customFunction.E(newFullyQualifiedName);
+
+        // Listeners are told the old name.
+        rb().notifyAllListeners(ChangeType.aY, new ChangeFieldNameData(customFunction, oldName));
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Throws when the custom function does not exist.
+     */
+    public CustomFunctionFieldDefinition Z(String fullyQualifiedName)
+        throws ReportModificationException
+    {
+        CustomFunctionFieldDefinition customFunction = this.fieldManager.else__2(fullyQualifiedName);
+        // A missing function throws.
+        if (customFunction == null) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CustomFunctionDoesNotExist", fullyQualifiedName);
+        }
+
+        // Deleted.
+        if__14(customFunction);
+        // The deleted function.
+        return customFunction;
+    }
+
+    public void if__14(CustomFunctionFieldDefinition customFunction)
+        throws ReportModificationException
+    {
+        // A null function is ignored.
+        if (customFunction == null) return;
+
+        // A custom function in use cannot be deleted; it is also unpublished from the formula
+        // service.
+        if (this.fieldManager.a((FieldDefinition)customFunction)) {
+            // A function in use throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", customFunction.iR());
+        }
+        // The custom function is notified of its removal before it leaves the field manager.
+        customFunction.a(ChangeType.aT);
+        // Removed from the field manager.
+        this.fieldManager.if__12(customFunction);
+
+        // Also unpublished from the formula service.
+        this.reportDocument.getFormulaService().unpublish(customFunction);
+
+        // Listeners are told after the removal.
+        this.reportDocument.notifyAllListeners(ChangeType.e, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Only test-compiles. Changed text and syntax are put back afterwards, whether compiling
+     * succeeds or throws. A null formula returns null.
+     */
+    private FormulaFieldDefinitionBase a(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax)
+        throws FormulaException
+    {
+        if (formula == null) {
+            return null;
+        }
+        // The original text.
+        String originalText = formula.lK();
+        // The original syntax.
+        FormulaInfo.Syntax originalSyntax = formula.ln();
+        // Null text counts as identical only to null source.
+        boolean identicalText = originalText == null ? sourceCode == null : originalText.equals(sourceCode);
+        // True when the syntax is the same.
+        boolean identicalSyntax = originalSyntax == syntax;
+
+        // True when text or syntax differs.
+        boolean sourceCodeIsChanged = (!identicalText) || (!identicalSyntax);
+        try
+        {
+            // The text is changed only when it differs.
+            if (sourceCodeIsChanged) {
+                // The new text is applied for the compile.
+                formula.a(sourceCode, syntax);
+            }
+            // Compiled against the null report context.
+            formula.compile(rb().getNullReportFormulaContext());
+        }
+        finally
+        {
+            if (sourceCodeIsChanged) {
+                // The original text and syntax are put back.
+                formula.a(originalText, originalSyntax);
+            }
+        }
+        // The formula, with its original text restored.
+        return formula;
+    }
+
+    /**
+     * Compiles source text for checking. A named formula, or custom function for type if_, is
+     * looked up and test-compiled. The four selection formulas and running-total conditions use
+     * the existing field. Every other case compiles a temporary field, which is removed again on
+     * every exit path.
+     */
+    public FormulaFieldDefinitionBase a(String fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType formulaType, FormatFormulaNameIndex formatFormulaNameIndex, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, ReportObject contextReportObject, String contextRunningTotalFieldName)
+        throws FormulaException
+    {
+        if (fullyQualifiedName != null) {
+            // Custom functions and formulas are looked up in different places.
+            FormulaFieldDefinitionBase formula = formulaType == FormulaFieldDefinitionBase.FormulaType.if_ ? this.fieldManager.else__2(fullyQualifiedName) : this.fieldManager.byte__2(fullyQualifiedName);
+
+            // Test-compiled.
+            return a(formula, sourceCode, syntax);
+        }if (formulaType == FormulaFieldDefinitionBase.FormulaType.w)
+        {
+            // The record selection formula.
+            return a(this.recordSelectionFormula, sourceCode, syntax);
+        }
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.byte_)
+        {
+            // The record search formula.
+            return a(this.recordSearchFormula, sourceCode, syntax);
+        }
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.l)
+        {
+            // The group selection formula.
+            return a(this.groupSelectionFormula, sourceCode, syntax);
+        }
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.void_)
+        {
+            // The view-time formula.
+            return a(this.viewTimeRecordSelectionFormula, sourceCode, syntax);
+        }
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.g)
+        {
+            // The first condition that has a formula is used. With no running total or no formula,
+            // it asserts and falls through to the temporary-field path.
+            RunningTotalFieldDefinition rtdef = this.fieldManager.char__2(contextRunningTotalFieldName);
+            if (rtdef != null) {
+                // The first condition.
+                RunningTotalCondition rtCondition = rtdef.jW();
+                if (rtCondition != null) {
+                    FormulaFieldDefinition formula = rtCondition.iv();
+                    if (formula != null) {
+                        // Test-compiled.
+                        return a(formula, sourceCode, syntax);
+                    }
+                }
+                // The second condition.
+                RunningTotalCondition rtCondition2 = rtdef.jY();
+                if (rtCondition2 != null) {
+                    FormulaFieldDefinition formula = rtCondition2.iv();
+                    if (formula != null) {
+                        // Test-compiled.
+                        return a(formula, sourceCode, syntax);
+                    }
+                }
+            }
+            // No matching running total condition was found.
+            CrystalAssert.a(false);
+        }
+        // A null type asserts and gives null.
+        if (formulaType == null) {
+            CrystalAssert.a(false);
+            // Null type gives null.
+            return null;
+        }
+
+        // No field for other objects.
+        FieldDefinition formatField = null;
+        // Format formulas take their field from the context object.
+        if ((contextReportObject instanceof FieldObject)) {
+            FieldObject fieldObjectWithFormat = (FieldObject)contextReportObject;
+            // The field object's field.
+            formatField = fieldObjectWithFormat.by();
+        }
+
+        // A fixed name for the temporary field.
+        String fullyQualifiedNameForTemporaryField = "Temporary_Formula_If_you_see_this_formula_outside_of_Checking_Formulas_its_A_Bug";
+        FormulaFieldDefinitionBase formula = null;
+        try
+        {
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.if_) {
+                // A temporary custom function.
+                formula = this.fieldManager.long__3(fullyQualifiedNameForTemporaryField);
+                // The source is set.
+                formula.a(sourceCode, syntax);
+            } else {
+                // A temporary format formula or formula of the given type.
+                formula = formulaType == FormulaFieldDefinitionBase.FormulaType.goto_ ? this.fieldManager.a(fullyQualifiedNameForTemporaryField, formatFormulaNameIndex, formatField, contextReportObject) : this.fieldManager.a(fullyQualifiedNameForTemporaryField, formulaType);
+                // The source is set.
+                formula.a(sourceCode, syntax);
+                ((FormulaFieldDefinition)formula).a(nullTreatment);
+            }
+            // Compiled against the null report context.
+            formula.compile(rb().getNullReportFormulaContext());
+        }
+        catch (ReportModificationException e)
+        {
+            // A ReportModificationException from creating or compiling the temporary field is not
+            // rethrown; the formula is returned as it stands.
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_) {
+                // Removed as a formula.
+                this.fieldManager.if__11((FormulaFieldDefinition)formula);
+                // Returned after removal.
+                return formula;
+            }
+            // Types other than new_ are removed as custom functions.
+            this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+            // Returned after removal.
+            return formula;
+        }
+        catch (Throwable e)
+        {
+            if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_)
+                this.fieldManager.if__11((FormulaFieldDefinition)formula);
+            else {
+                // Removed as a custom function.
+                this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+            }
+            // Other errors propagate after the temporary field is removed.
+            throw e;
+        }
+        // The temporary field is removed on success too.
+        if (formulaType == FormulaFieldDefinitionBase.FormulaType.new_)
+            this.fieldManager.if__11((FormulaFieldDefinition)formula);
+        else {
+            // Removed as a custom function.
+            this.fieldManager.if__12((CustomFunctionFieldDefinition)formula);
+        }
+
+        // The compiled temporary field, already removed.
+        return formula;
+    }
+
+    /**
+     * Verifies SQL text on a temporary SQL expression that is removed in the finally block. A
+     * verification failure still propagates to the caller.
+     */
+    public SQLExpressionFieldDefinition W(String sourceCode)
+        throws ReportDefinitionException
+    {
+        // A temporary SQL expression.
+        SQLExpressionFieldDefinition sqlField = this.fieldManager.c("Temporary SQL Expression {If you see this SQL Expression outside of Checking SQL Expressions, its A Bug!!!}");
+
+        // The source is set.
+        sqlField.z(sourceCode);
+        try
+        {
+            // Verification errors propagate.
+            sqlField.k2();
+        }
+        finally {
+            // Always removed.
+            this.fieldManager.a(sqlField);
+        }
+        // The verified temporary expression.
+        return sqlField;
+    }
+
+    public FormulaFieldDefinition a(String fullyQualifiedName, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+        throws ReportModificationException
+    {
+        // Formula names must be unique in the field manager.
+        if (this.fieldManager.byte__2(fullyQualifiedName) != null) throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldNameIsDuplicate", fullyQualifiedName);
+
+        // Created as a formula of type new_.
+        FormulaFieldDefinition formula = this.fieldManager.a(fullyQualifiedName, FormulaFieldDefinitionBase.FormulaType.new_);
+        // The source is set.
+        formula.a(sourceCode, syntax);
+        // The null treatment is set.
+        formula.a(nullTreatment);
+
+        // Listeners are told after the text and null treatment are set.
+        this.reportDocument.notifyAllListeners(ChangeType.ae, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+
+        // The created formula.
+        return formula;
+    }
+
+    /**
+     * Throws when the formula does not exist.
+     */
+    public FormulaFieldDefinition ac(String fullyQualifiedName)
+        throws ReportModificationException
+    {
+        FormulaFieldDefinition formula = this.fieldManager.byte__2(fullyQualifiedName);
+        // A missing formula throws.
+        if (formula == null) {
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FormulaFieldDoesNotExist", fullyQualifiedName);
+        }
+
+        // Deleted.
+        long_(formula);
+        // The deleted formula.
+        return formula;
+    }
+
+    /**
+     * Refuses the delete when anything in this report depends on the formula or when the field
+     * manager's byte__4 reports it. A null formula is ignored.
+     */
+    public void long_(FormulaFieldDefinition formula)
+        throws ReportModificationException
+    {
+        // A null formula is ignored.
+        if (formula == null) {
+            return;
+        }
+        Set fieldInformation = new HashSet();
+        // Checked alone.
+        fieldInformation.add(formula);
+        // Everything that depends on it.
+        Set insertedFields = byte_(fieldInformation);
+        // Refused when something depends on it or byte__4 reports it.
+        if ((insertedFields.size() > 0) || (this.fieldManager.byte__4(formula))) {
+            // In use throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", formula.iR());
+        }
+
+        // The formula is notified of its removal before it leaves the field manager.
+        formula.a(ChangeType.aT);
+        // Removed from the field manager.
+        this.fieldManager.if__11(formula);
+
+        // Listeners are told after the removal.
+        this.reportDocument.notifyAllListeners(ChangeType.aS, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * The field manager is renamed before the formula, so both hold the new name when listeners
+     * run.
+     */
+    public void a(FormulaFieldDefinition formula, String fullyQualifiedNewFieldName) {
+        // The formula must be given.
+        CrystalAssert.a(formula != null);
+
+        // The old name.
+        String oldName = formula.iR();
+        // The field manager is renamed first.
+        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.do_);
+
+        // Then the formula itself.
+        formula.m(fullyQualifiedNewFieldName);
+
+        // Listeners are told the old name.
+        rb().notifyAllListeners(ChangeType.b, new ChangeFieldNameData(formula, oldName));
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The old text, syntax and null treatment are captured for listeners before the change. In a
+     * subreport, a formula for which lV() or lx() is true sets the data flag. Compile errors are
+     * ignored, and the change is still recorded.
+     */
+    public void a(FormulaFieldDefinitionBase formula, String sourceCode, FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment)
+    {
+        // The old state is captured before the change.
+        ChangeFormulaTextData formulaTextData = new ChangeFormulaTextData(formula, formula.lK(), formula.ln(), formula.lB());
+
+        // The new text and syntax.
+        formula.a(sourceCode, syntax);
+        if ((formula instanceof FormulaFieldDefinition)) {
+            ((FormulaFieldDefinition)formula).a(nullTreatment);
+
+            // Only in a subreport, and only for formulas where lV() or lx() is true.
+            if ((!rb().new_()) && ((formula.lV()) || (formula.lx())))
+            {
+                formulaTextData.a = true;
+            }
+        }
+        else
+        {
+            ((CustomFunctionFieldDefinition)formula).ak(true);
+        }
+        try
+        {
+            // Compiled against the null report context; errors are ignored.
+            formula.compile(rb().getNullReportFormulaContext());
+        }
+        catch (FormulaException e) {
+        }
+        // Invalidates fieldsInUse after the text change.
+        qT();
+
+        // Listeners get the old state.
+        this.reportDocument.notifyAllListeners(ChangeType.x, formulaTextData);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    ParameterFieldDefinition a(String parameterFieldName, String longDescName, boolean editMask, UUID defaultValueUUID, UUID selectedValuesUUID, ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanel)
+        throws ReportModificationException, CrystalException
+    {
+        // A duplicate name throws before anything is created.
+        if (this.fieldManager.a(parameterFieldName) != null) {
+            // A duplicate name throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
+        }
+        // Parameter names must be unique in the field manager.
+        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.a(parameterFieldName, longDescName, editMask, defaultValueUUID, selectedValuesUUID, showOnViewerPanel);
+
+        // Listeners are told after creation.
+        this.reportDocument.notifyAllListeners(ChangeType.byte_, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The created parameter.
+        return parameterFieldDefinition;
+    }
+
+    /**
+     * Same as the other create method, but with a value list and a prompting list.
+     */
+    public ParameterFieldDefinition a(String parameterFieldName, String longDescription, boolean editMask, a1 parameterValueList, k promptingList)
+        throws ReportModificationException, CrystalException
+    {
+        // A duplicate name throws before anything is created.
+        if (this.fieldManager.a(parameterFieldName) != null) {
+            // A duplicate name throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate", parameterFieldName);
+        }
+        ParameterFieldDefinition parameterFieldDefinition = this.fieldManager.a(parameterFieldName, longDescription, editMask, promptingList, parameterValueList);
+
+        // Listeners are told after creation.
+        this.reportDocument.notifyAllListeners(ChangeType.byte_, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The created parameter.
+        return parameterFieldDefinition;
+    }
+
+    /**
+     * Replaces the description, value list and prompting list.
+     */
+    public ParameterFieldDefinition a(ParameterFieldDefinition parameterFieldDefinition, String longDescription, a1 parameterValueList, k promptingList)
+        throws ReportModificationException
+    {
+        // The long description is set first.
+        parameterFieldDefinition.x(longDescription);
+        try
+        {
+            // A prompting error is rethrown as a ReportModificationException; the long description
+            // is already set by then.
+            parameterFieldDefinition.a(parameterValueList);
+        }
+        catch (CRPromptingException regex)
+        {
+            // Wrapped as a ReportModificationException.
+            throw new ReportModificationException(regex);
+        }
+        // The prompting list is set last.
+        parameterFieldDefinition.a(promptingList);
+
+        // Listeners are told after the change.
+        this.reportDocument.notifyAllListeners(ChangeType.W, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The changed parameter.
+        return parameterFieldDefinition;
+    }
+
+    public ParameterFieldDefinition int__5(ParameterFieldDefinition parameterFieldDefinition)
+        throws ReportModificationException
+    {
+        // A field the field manager reports as in use cannot be deleted.
+        if (this.fieldManager.a((FieldDefinition)parameterFieldDefinition)) {
+            // In use throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", parameterFieldDefinition.iR());
+        }
+        // The parameter is notified of its removal before it leaves the field manager.
+        parameterFieldDefinition.a(ChangeType.aT);
+        this.fieldManager.a(parameterFieldDefinition);
+
+        // Listeners are told after the removal.
+        this.reportDocument.notifyAllListeners(ChangeType.for_, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The deleted parameter.
+        return parameterFieldDefinition;
+    }
+
+    /**
+     * Converts a condition kind: 0 takes no argument, 1 a field, 2 the value from a(), and 3 a new
+     * formula of type g built from the description.
+     */
+    private RunningTotalCondition a(RunningTotalConditionProperty property)
+        throws CrystalException
+    {
+        // The property must be given.
+        CrystalAssert.a(property != null);
+        switch (property.int_().a()) {
+        case 0:
+            // Kind 0 takes no argument.
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.int_, null, null, null);
+        case 1:
+            FieldDefinition conditionFieldDef = property.for_();
+            if (conditionFieldDef == null)
+            {
+                // Kind 1 needs a field.
+                throw new FieldNotFoundException(ReportDefinitionResources.getFactory(), "FieldInRunningTotalConditionDoesNotExist");
+            }
+
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.a, conditionFieldDef, null, null);
+        case 2:
+            // Kind 2 takes the value from a().
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.if_, null, property.a(), null);
+        case 3:
+            FormulaDescription formulaDesc = property.if__2();
+            // The description must exist.
+            CrystalAssert.a(formulaDesc != null);
+
+            // Kind 3 builds a new formula of type g.
+            FormulaFieldDefinition formula = this.fieldManager.a(formulaDesc.if_, FormulaFieldDefinitionBase.FormulaType.g);
+
+            // The formula must exist.
+            CrystalAssert.a(formula != null);
+            // The text and syntax.
+            formula.a(formulaDesc.a, formulaDesc.for_);
+            // The null treatment.
+            formula.a(formulaDesc.do_);
+
+            return new RunningTotalCondition(RunningTotalCondition.ConditionType.byte_, null, null, formula);
+        }
+
+        // Any other kind asserts and gives null.
+        CrystalAssert.a(false);
+        return null;
+    }
+
+    /**
+     * Both conditions are converted before the field is created, so a bad condition creates
+     * nothing.
+     */
+    public RunningTotalFieldDefinition a(String runningTotalFieldName, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
+        throws ReportModificationException
+    {
+        // A duplicate name throws before anything is created.
+        if (this.fieldManager.char__2(runningTotalFieldName) != null) {
+            // A duplicate name throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "RunningTotalFieldNameIsDuplicate", runningTotalFieldName);
+        }
+        RunningTotalCondition whilePrintingCode = null;
+        RunningTotalCondition resetCondCode = null;
+        try
+        {
+            whilePrintingCode = a(whilePrintingCondition);
+            resetCondCode = a(resetCondition);
+        }
+        catch (CrystalException e)
+        {
+            // Wrapped as a ReportModificationException.
+            throw new ReportModificationException(e);
+        }
+        // Created only after both conditions converted.
+        RunningTotalFieldDefinition runningTotalField = this.fieldManager.a(runningTotalFieldName, enteredField, operation, onField, secondarySortField, whilePrintingCode, resetCondCode);
+
+        // Listeners are told after creation.
+        this.reportDocument.notifyAllListeners(ChangeType.ap, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The created running total.
+        return runningTotalField;
+    }
+
+    /**
+     * The entered field, operation, on-field and secondary sort are applied before the conditions
+     * are converted. A conversion failure therefore leaves those four applied.
+     */
+    public RunningTotalFieldDefinition a(RunningTotalFieldDefinition runningTotalField, FieldDefinition enteredField, SummaryOperation operation, FieldDefinition onField, int secondarySortField, RunningTotalConditionProperty whilePrintingCondition, RunningTotalConditionProperty resetCondition)
+        throws ReportModificationException
+    {
+        // The entered field.
+        runningTotalField.g(enteredField);
+        // The operation.
+        runningTotalField.a(operation);
+        // The on-field.
+        runningTotalField.f(onField);
+        // The secondary sort.
+        runningTotalField.a2(secondarySortField);
+
+        RunningTotalCondition whilePrintingCode = null;
+        RunningTotalCondition resetCondCode = null;
+        try
+        {
+            whilePrintingCode = a(whilePrintingCondition);
+            resetCondCode = a(resetCondition);
+        }
+        catch (CrystalException e)
+        {
+            // Wrapped as a ReportModificationException.
+            throw new ReportModificationException(e);
+        }
+        // The converted conditions are set last.
+        runningTotalField.if__5(whilePrintingCode);
+        // The reset condition.
+        runningTotalField.a(resetCondCode);
+
+        // Invalidates fieldsInUse after the change.
+        qT();
+
+        // Listeners are told after the change.
+        this.reportDocument.notifyAllListeners(ChangeType.az, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The changed running total.
+        return runningTotalField;
+    }
+
+    /**
+     * A running total that is in use cannot be deleted.
+     */
+    public RunningTotalFieldDefinition a(RunningTotalFieldDefinition runningTotalField)
+        throws ReportModificationException
+    {
+        if (this.fieldManager.a((FieldDefinition)runningTotalField)) {
+            // A running total in use throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", runningTotalField.iR());
+        }
+        // Removed from the field manager.
+        this.fieldManager.a(runningTotalField);
+
+        // Listeners are told after the removal.
+        this.reportDocument.notifyAllListeners(ChangeType.l, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The deleted running total.
+        return runningTotalField;
+    }
+
+    public SQLExpressionFieldDefinition a(String sqlExpressionName, String sqlExpressionText, boolean dontVerify)
+        throws ReportModificationException
+    {
+        // A duplicate name throws before anything is created.
+        if (this.fieldManager.if__6(sqlExpressionName) != null) {
+            // A duplicate name throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionFieldNameIsDuplicate", sqlExpressionName);
+        }
+        // Created in the field manager.
+        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.c(sqlExpressionName);
+
+        // The text is set.
+        sqlExpressionField.z(sqlExpressionText);
+
+        // Verification errors are ignored; the expression is created either way.
+        if (!dontVerify) {
+            try {
+                // Verified.
+                sqlExpressionField.k2();
+            }
+            catch (ReportDefinitionException e) {
+            }
+        }
+        this.reportDocument.notifyAllListeners(ChangeType.aG, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+        // The created expression.
+        return sqlExpressionField;
+    }
+
+    /**
+     * Throws when the expression does not exist.
+     */
+    public SQLExpressionFieldDefinition ad(String sqlExpressionName)
+        throws ReportModificationException
+    {
+        SQLExpressionFieldDefinition sqlExpression = this.fieldManager.if__6(sqlExpressionName);
+        // A missing expression throws.
+        if (sqlExpression == null) {
+            // A missing expression throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", sqlExpressionName);
+        }
+        // Refused when in use.
+        a(sqlExpression);
+        // The deleted expression.
+        return sqlExpression;
+    }
+
+    /**
+     * Refused while anything depends on the expression; null is ignored.
+     */
+    void a(SQLExpressionFieldDefinition sqlExpressionField)
+        throws ReportModificationException
+    {
+        // Null is ignored.
+        if (sqlExpressionField == null) {
+            return;
+        }
+        Set fieldInformation = new HashSet();
+        // Checked alone.
+        fieldInformation.add(sqlExpressionField);
+        // Everything that depends on it.
+        Set insertedFields = byte_(fieldInformation);
+        // Refused when something depends on it or byte__4 reports it.
+        if ((insertedFields.size() > 0) || (this.fieldManager.byte__4(sqlExpressionField))) {
+            // In use throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "FieldIsInUseError", sqlExpressionField.iR());
+        }
+
+        // The expression is notified of its removal before it leaves the field manager.
+        sqlExpressionField.a(ChangeType.aT);
+        // Removed from the field manager.
+        this.fieldManager.a(sqlExpressionField);
+
+        // Listeners are told after the removal.
+        this.reportDocument.notifyAllListeners(ChangeType.M, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Returns the previous text.
+     */
+    public String if__15(String sqlExpressionName, String sqlExpressionText)
+        throws ReportModificationException
+    {
+        SQLExpressionFieldDefinition sqlExpressionField = this.fieldManager.if__6(sqlExpressionName);
+        // A missing expression throws.
+        if (sqlExpressionField == null) {
+            // A missing expression throws.
+            throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", sqlExpressionName);
+        }
+
+        // The old text is captured before the change.
+        String oldText = sqlExpressionField.k1();
+
+        // The new text is applied and verified.
+        a(sqlExpressionField, sqlExpressionText);
+
+        // The old text.
+        return oldText;
+    }
+
+    /**
+     * Verification errors are ignored; the change is still announced.
+     */
+    void a(SQLExpressionFieldDefinition sqlExpressionField, String sqlExpressionText) {
+        // The new text.
+        sqlExpressionField.z(sqlExpressionText);
+        try
+        {
+            // Verified.
+            sqlExpressionField.k2();
+        }
+        catch (ReportDefinitionException e) {
+        }
+        // Listeners are told after the change.
+        this.reportDocument.notifyAllListeners(ChangeType.case_, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    public void if__16(SQLExpressionFieldDefinition sqlExpressionField, String fullyQualifiedNewFieldName)
+    {
+        // The expression must be given.
+        CrystalAssert.a(sqlExpressionField != null);
+
+        // The old name.
+        String oldName = sqlExpressionField.iR();
+        // The field manager is renamed before the field.
+        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.a);
+
+        // Then the expression itself.
+        sqlExpressionField.m(fullyQualifiedNewFieldName);
+
+        // Listeners are told the old name.
+        rb().notifyAllListeners(ChangeType.aW, new ChangeFieldNameData(sqlExpressionField, oldName));
+    }
+
+    /**
+     * The field manager is renamed first, then the parameter field.
+     */
+    public void a(ParameterFieldDefinition parameterField, String newFullyQualifiedName)
+    {
+        // The parameter must be given.
+        CrystalAssert.a(parameterField != null);
+
+        // The old name.
+        String oldName = parameterField.iR();
+
+        // The field manager is renamed first.
+        this.fieldManager.a(oldName, newFullyQualifiedName, FieldDefinitionType.new_);
+
+        // Then the parameter field itself.
+        parameterField.m(newFullyQualifiedName);
+
+        // Listeners are told the old name.
+        rb().notifyAllListeners(ChangeType.aM, new ChangeFieldNameData(parameterField, oldName));
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * The rename also invalidates fieldsInUse.
+     */
+    public void a(RunningTotalFieldDefinition runningTotalField, String fullyQualifiedNewFieldName)
+    {
+        // The running total must be given.
+        CrystalAssert.a(runningTotalField != null);
+
+        // The old name.
+        String oldName = runningTotalField.iR();
+        // The field manager is renamed first.
+        this.fieldManager.a(oldName, fullyQualifiedNewFieldName, FieldDefinitionType.if_);
+
+        // Then the running total itself.
+        runningTotalField.m(fullyQualifiedNewFieldName);
+
+        // Invalidates fieldsInUse after the rename.
+        qT();
+
+        // Listeners are told the old name.
+        rb().notifyAllListeners(ChangeType.aO, new ChangeFieldNameData(runningTotalField, oldName));
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Collects group options that have a pv() or ph() reference, from groups, charts and
+     * cross-tabs.
+     */
+    private List rE()
+    {
+        // The collected references.
+        List groupReferences = new ArrayList();
+
+        // Count of group pairs.
+        int nGroupAreaPairs = qf();
+        for (int groupN = 0; groupN < nGroupAreaPairs; groupN++) {
+            // Each group's sort info.
+            a sortInfo = bF(groupN).ni();
+            // Only groups with a pv() or ph() reference are collected.
+            if ((sortInfo.pv() != null) || (sortInfo.ph() != null))
+            {
+                // Added when it has a reference.
+                groupReferences.add(sortInfo);
+            }
+        }
+        // Chart grids here are those aR(true) lists.
+        List chartObjects = aR(true);
+        // Count of chart grids.
+        int nChartObjects = chartObjects.size();
+        for (int gridToCheckN = 0; gridToCheckN < nChartObjects; gridToCheckN++) {
+            ChartObject chart = (ChartObject)chartObjects.get(gridToCheckN);
+            // Every such chart grid must be a StandardValueGridDefinition.
+            StandardValueGridDefinition standardValueGridDefinition = (StandardValueGridDefinition)chart.cz();
+            // Every chart grid must be standard.
+            CrystalAssert.a(standardValueGridDefinition instanceof StandardValueGridDefinition);
+
+            // Groups inside each chart grid.
+            int nGroupsInGrid = standardValueGridDefinition.eL();
+            for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                IGroupOptions groupChartgroupOptions = standardValueGridDefinition.ah(groupN);
+                if ((groupChartgroupOptions.pv() != null) || (groupChartgroupOptions.ph() != null)) {
+                    // Added when it has a reference.
+                    groupReferences.add(groupChartgroupOptions);
+                }
+            }
+        }
+        // Count of cross-tabs.
+        int nCrossTabs = qR();
+        for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
+            CrossTabObject crossTabToCheck = bH(crossTabN);
+            // Groups inside each cross-tab.
+            int nGroupsInGrid = crossTabToCheck.eL();
+            for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                IGroupOptions groupChartgroupOptions = crossTabToCheck.an(groupN);
+                if ((groupChartgroupOptions.pv() != null) || (groupChartgroupOptions.ph() != null)) {
+                    // Added when it has a reference.
+                    groupReferences.add(groupChartgroupOptions);
+                }
+            }
+        }
+        // The collected references.
+        return groupReferences;
+    }
+
+    /**
+     * Passes the renamed SQL string to groups, cross-tab groups and the groups of charts whose
+     * grid kind is 0.
+     */
+    protected void do__8(String originalSqlStringFromDatabase, String newSqlString, FieldDefinitionType fieldDefinitionType)
+    {
+        // Count of group pairs.
+        int nAreaPairs = qf();
+        for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
+            AreaPair.GroupAreaPair areaPair = bF(areaPairN);
+            a sortInfo = areaPair.ni();
+            // Each group takes the renamed SQL string.
+            sortInfo.if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+        }
+        // Count of cross-tabs.
+        int nCrossTabs = qR();
+        for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
+            CrossTabObject crossTabToCheck = bH(crossTabN);
+            int nGroupsInGrid = crossTabToCheck.eL();
+            for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                // Each cross-tab group takes the renamed SQL string.
+                IGroupOptions groupChartGroupOptions = crossTabToCheck.an(groupN);
+                ((a)groupChartGroupOptions).if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+            }
+        }
+
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int sectionCount = section.gI();
+            for (int objectN = 0; objectN < sectionCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                if ((ro instanceof ChartObject)) {
+                    // The chart's value grid.
+                    ValueGridDefinition grid = ((ChartObject)ro).cE().r9();
+
+                    // Only grids whose kind is 0 are treated as detail grids.
+                    if (grid.eN().a() == 0) {
+                        DetailValueGridDefinition gridToCheck = (DetailValueGridDefinition)grid;
+
+                        int nGroupsInGrid = gridToCheck.eL();
+                        for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                            a chartGroupOptions = (a)gridToCheck.ah(groupN);
+                            // Each detail-grid chart group takes the renamed SQL string.
+                            chartGroupOptions.if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Charts are refreshed through sm(). In detail grids, only groups sorted SortDirection.new_
+     * take the new query. Blob objects whose field query equals newQuery are reset.
+     */
+    void do__9(String newQuery, String newSqlStringFromDatabase, boolean databaseChangedDriver, boolean databaseChangedDll, boolean databaseChangedVendor, boolean databaseChangedServer)
+    {
+        // Count of group pairs.
+        int nAreaPairs = qf();
+        for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
+            AreaPair.GroupAreaPair areaPair = bF(areaPairN);
+            a sortInfo = areaPair.ni();
+            // Each group takes the new query.
+            sortInfo.if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+        }
+        // Count of cross-tabs.
+        int nCrossTabs = qR();
+        for (int crossTabN = 0; crossTabN < nCrossTabs; crossTabN++) {
+            CrossTabObject crossTabToCheck = bH(crossTabN);
+            int nGroupsInGrid = crossTabToCheck.eL();
+            for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                // Each cross-tab group takes the new query.
+                IGroupOptions gridgroupOptions = crossTabToCheck.an(groupN);
+                ((a)gridgroupOptions).if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+            }
+        }
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int sectionCount = section.gI();
+            for (int objectN = 0; objectN < sectionCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                if ((ro instanceof ChartObject)) {
+                    ChartObject chartObj = (ChartObject)ro;
+                    ChartDefinition chartDef = chartObj.cE();
+                    // The chart is refreshed first.
+                    chartDef.sm();
+                    ValueGridDefinition grid = chartDef.r9();
+                    // Charts without a detail grid are skipped.
+                    if (!(grid instanceof DetailValueGridDefinition)) {
+                        continue;
+                    }
+                    DetailValueGridDefinition detailGrid = (DetailValueGridDefinition)grid;
+                    int nGroupsInGrid = detailGrid.eL();
+                    for (int groupN = 0; groupN < nGroupsInGrid; groupN++) {
+                        a chartGroupOptions = (a)detailGrid.ah(groupN);
+                        // Only groups sorted SortDirection.new_ take the new query.
+                        if (chartGroupOptions.po() == SortDirection.new_)
+                            chartGroupOptions.if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
+                    }
+                }
+                else if ((ro instanceof BlobFieldObject)) {
+                    BlobFieldObject blobFieldObject = (BlobFieldObject)ro;
+                    // Blob objects take dh() when their query equals newQuery.
+                    if (blobFieldObject.by().iW().equals(newQuery)) {
+                        // The blob object is reset.
+                        blobFieldObject.dh();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only before a reimport, and only when the string changed. Text objects whose text definition
+     * has hs() of 1 and whose first element's text equals the old string get the new one.
+     */
+    void if__17(String originalSqlStringFromDatabase, String newSqlString, boolean beforeReimport)
+    {
+        // Does nothing unless before a reimport and the string changed.
+        if ((!beforeReimport) || (originalSqlStringFromDatabase.equals(newSqlString))) return;
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+                // Only text objects.
+                if (!(ro instanceof TextObject)) continue;
+                // The text definition.
+                TextDefinition textDefinition = ((TextObject)ro).b9();
+                // Only text definitions with hs() of 1 are changed.
+                if (textDefinition.hs() != 1) {
+                    continue;
+                }
+                // The first element.
+                ParagraphElement element = textDefinition.aK(0).aW(0);
+                // Only text elements.
+                if (!(element instanceof TextElement)) continue;
+                TextElement textElement = (TextElement)element;
+                // Only an exact match of the old string is replaced.
+                if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
+                // The text takes the new string.
+                textElement.k(newSqlString);
+            }
+        }
+    }
+
+    /**
+     * Goes before the first group at topLevelNumber or deeper, or else before the detail area. Its
+     * first header and first footer are then placed in the flat list by the -1 placement rules.
+     */
+    void a(AreaPair.GroupAreaPair groupAreaPair, int topLevelNumber, boolean addSorts)
+    {
+        // The pair must be a group pair.
+        CrystalAssert.a((groupAreaPair != null) && (groupAreaPair.mC()));
+
+        // Insert before the first group at or below this level, or before the detail area.
+        int i;
+        for (i = 0; i < this.areaPairs.size(); i++) {
+            AreaPair areaPair = (AreaPair)this.areaPairs.get(i);
+            if ((areaPair instanceof AreaPair.GroupAreaPair) ? (((AreaPair.GroupAreaPair)areaPair).ne() >= topLevelNumber) : (areaPair instanceof AreaPair.DetailArea))
+                break;
+        }
+        // Inserted before the first group at that level or deeper, or before the detail area.
+        this.areaPairs.add(i, groupAreaPair);
+
+        // The header is placed with the -1 rules.
+        a(groupAreaPair.bb(0), -1, 0);
+        // The footer is placed with the -1 rules.
+        a(groupAreaPair.ba(0), -1, 0);
+
+        // Invalidates fieldsInUse after the insertion.
+        qT();
+
+        if (addSorts) {
+            // Called only when addSorts is true.
+            rb().notifyAll();
+            // The document is marked modified.
+            rb().setModifiedFlag(true);
+        }
+    }
+
+    /**
+     * Listeners are notified while the group is still in place. Its sections leave the flat list
+     * before the pair is removed. Every later group is then renumbered down by one, for example
+     * group 2 of 3 becomes 1 after group 1 is removed, and each is sent its old number.
+     */
+    void int__6(AreaPair.GroupAreaPair groupAreaPair)
+    {
+        // The removed group's number.
+        int groubNumber = groupAreaPair.ne();
+
+        // The removal data.
+        RemoveGroupAreaData removeGroupData = new RemoveGroupAreaData(groupAreaPair, true);
+
+        // Listeners are told before anything is removed.
+        rb().notifyAllListeners(ChangeType.Y, removeGroupData);
+
+        // Count of headers.
+        int nSections = groupAreaPair.mH();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = groupAreaPair.bb(sectionN);
+            // The group's headers leave the flat list.
+            this.sections.remove(section);
+        }
+        // Count of footers.
+        nSections = groupAreaPair.mQ();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = groupAreaPair.ba(sectionN);
+            // The group's footers leave the flat list.
+            this.sections.remove(section);
+        }
+
+        // The pair leaves the list before it is notified and released.
+        this.areaPairs.remove(groupAreaPair);
+        // The pair is notified of its removal.
+        groupAreaPair.a(ChangeType.aT);
+        // The pair is released after removal.
+        groupAreaPair.mD();
+
+        // Count of remaining group pairs.
+        int nGroupAreaPairs = qf();
+        // Renumbering starts at the removed group's number.
+        for (int groupN = groubNumber; groupN < nGroupAreaPairs; groupN++) {
+            AreaPair.GroupAreaPair otherGroupAreaPair = bF(groupN);
+            // The old number.
+            int otherGroupNumber = otherGroupAreaPair.ne();
+            // Each later group takes its new number.
+            otherGroupAreaPair.be(groupN);
+            // Each renumbered group is sent its old number.
+            otherGroupAreaPair.a(ChangeType.E, new Integer(otherGroupNumber));
+        }
+        // Invalidates fieldsInUse after the removal.
+        qT();
+
+        // The document is marked modified last.
+        rb().setModifiedFlag(true);
+    }
+
+    /**
+     * Renames heading text for objects bound to this database field. The heading is found by the
+     * object's name, or for field objects through the ruler guidelines.
+     */
+    void a(DatabaseFieldDefinition databaseField, String newSqlString) {
+        // The original SQL string comes from the field's jF().
+        String originalSqlStringFromDatabase = databaseField.jF().char_();
+
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int sectionCount = section.gI();
+            for (int objectN = 0; objectN < sectionCount; objectN++) {
+                ReportObject ro = section.av(objectN);
+
+                // Only field and blob objects.
+                if ((!ro.bv()) && (!ro.a9())) {
+                    continue;
+                }
+                FieldDefinition field = null;
+                // Only field and blob objects bound to this exact field are handled.
+                if (ro.bv())
+                    field = ((FieldObject)ro).by();
+                else if (ro.a9()) {
+                    field = ((BlobFieldObject)ro).by();
+                }
+                // Only objects bound to this exact field.
+                if (field != databaseField) {
+                    continue;
+                }
+                // The heading is found by the object's name first.
+                TextObject textObject = Q(ro.aA());
+
+                // Falls back to the ruler guidelines for field objects.
+                if ((textObject == null) && (ro.bv())) {
+                    textObject = if__18((FieldObject)ro);
+                }
+
+                // Objects without a heading are skipped.
+                if (textObject == null) {
+                    continue;
+                }
+                // The text definition.
+                TextDefinition textDefinition = textObject.b9();
+                // Only text definitions with hs() of 1 are changed.
+                if (textDefinition.hs() != 1) {
+                    continue;
+                }
+                // The first element.
+                ParagraphElement element = textDefinition.aK(0).aW(0);
+                // Only text elements are changed.
+                if (!(element instanceof TextElement)) continue;
+                TextElement textElement = (TextElement)element;
+                // Only an exact match of the old string is replaced.
+                if (!textElement.iA().equals(originalSqlStringFromDatabase)) continue;
+                textElement.k(newSqlString);
+            }
+        }
+    }
+
+    /**
+     * Only guidelines are searched.
+     */
+    private TextObject if__18(FieldObject fieldObject)
+    {
+        if (this.horizontalRuler != null) {
+            // Only used when a horizontal ruler exists.
+            int guidelineCount = this.horizontalRuler.int_();
+            for (int guidelineN = 0; guidelineN < guidelineCount; guidelineN++) {
+                // Each guideline.
+                Guideline guideline = this.horizontalRuler.if_(guidelineN);
+
+                // Count of fields on it.
+                int nFieldsOnGuideline = guideline.if__2();
+                for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
+                    // Only the guideline that holds this field object is checked.
+                    if (guideline.if__3(fieldN).a() != fieldObject) {
+                        continue;
+                    }
+                    // The heading on that guideline.
+                    TextObject text = a(guideline, fieldObject);
+                    // The first matching heading is returned.
+                    if (text != null) return text;
+                    // Stops after the guideline holding this field object.
+                    break;
+                }
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Finds a text object on the same guideline, in a section where gB() is true. Its single
+     * element must hold the field's original database name.
+     */
+    private TextObject a(Guideline guideline, FieldObject fieldObject)
+    {
+        int nFieldsOnGuideline = guideline.if__2();
+        for (int fieldN = 0; fieldN < nFieldsOnGuideline; fieldN++) {
+            // The guided object's section must exist.
+            ReportObject guidedFieldObject = guideline.if__3(fieldN).a();
+
+            Section section = guidedFieldObject.bs();
+            CrystalAssert.a(section != null);
+            // A guided object without a section stops the search.
+            if (section == null) return null;
+
+            // Only text objects in sections where gB() is true qualify.
+            if ((section.gB()) && (guidedFieldObject.bh())) {
+                TextObject textObject = (TextObject)guidedFieldObject;
+                // The text definition.
+                TextDefinition textDefinition = textObject.b9();
+
+                // The field object's field.
+                FieldDefinition field = fieldObject.by();
+
+                // Only database fields with a single-element text are matched.
+                if ((!field.iY()) || (textDefinition.hs() != 1)) {
+                    continue;
+                }
+                // The original database name comes from jF().
+                IDatabaseField databaseField = ((DatabaseFieldDefinition)field).jF();
+                // The first element.
+                ParagraphElement element = textDefinition.aK(0).aW(0);
+                if ((element instanceof TextElement)) {
+                    TextElement textElement = (TextElement)element;
+                    // Returned when the text equals the database name.
+                    if (textElement.iA().equals(databaseField.char_())) return textObject;
+                }
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * False as soon as a subreport, its link object, or the link's a() check is missing or false.
+     */
+    boolean r1() {
+        Object object = null;
+        // Count of subreports.
+        int nSubreports = qb();
+        for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
+            SubreportObject subreport = bG(subreportN);
+            // A null subreport gives false.
+            if (subreport == null) {
+                return false;
+            }
+            SubreportParameterLinkObject linkObj = subreport.ct();
+            // A missing link object gives false.
+            if (linkObj == null) {
+                return false;
+            }
+            // A false a() check gives false.
+            if (!linkObj.a()) return false;
+        }
+        // True when every link passes.
+        return true;
+    }
+
+    /**
+     * Subreports without a link object are skipped.
+     */
+    void rC() {
+        Object object = null;
+        // Count of subreports.
+        int nSubreports = qb();
+        for (int subreportN = 0; subreportN < nSubreports; subreportN++) {
+            SubreportObject subreport = bG(subreportN);
+            // Null subreports are skipped.
+            if (subreport == null) {
+                continue;
+            }
+            SubreportParameterLinkObject linkObj = subreport.ct();
+            // Missing link objects are skipped.
+            if (linkObj == null) {
+                continue;
+            }
+            // Calls if__2() on each link object.
+            linkObj.if__2();
+        }
+    }
+
+    /**
+     * Drawing objects are searched only in sections up to and including this one. Those whose dq()
+     * is this section are returned. An unknown section gives an empty list.
+     */
+    s l(Section section) {
+        // The collected drawing objects.
+        s list = new s();
+        // The section's position.
+        int sectionNumber = k(section);
+        // An unknown section gives an empty list.
+        if ((sectionNumber < 0) || (sectionNumber >= q2())) return list;
+
+        // Sections after the given one are not searched.
+        for (int i = 0; i <= sectionNumber; i++) {
+            Section currentSection = bx(i);
+            for (int j = 0; j < currentSection.gI(); j++) {
+                ReportObject current = currentSection.av(j);
+                // Only drawing objects are considered.
+                if (!current.bA()) {
+                    continue;
+                }
+                Section currentParentSection = null;
+                // Kept when the drawing object's dq() is this section.
+                if (((DrawingObject)current).dq() == section) {
+                    list.add(current);
+                }
+            }
+        }
+        // The collected drawing objects.
+        return list;
+    }
+
+    public ae rk() {
+        return this.dataCacheInfo;
+    }
+
+    s r0() {
+        // The collected OLE objects.
+        s list = new s();
+        // Count of sections.
+        int nSections = q2();
+        for (int sectionN = 0; sectionN < nSections; sectionN++) {
+            Section section = bx(sectionN);
+            int objectCount = section.gI();
+            for (int objectN = 0; objectN < objectCount; objectN++) {
+                // OLE objects from every section.
+                ReportObject ro = section.av(objectN);
+                if ((ro instanceof OleObject)) list.add(ro);
+            }
+        }
+        // The collected OLE objects.
+        return list;
+    }
+
+    /**
+     * A copy; changing it does not change the sorts.
+     */
+    List r4()
+    {
+        // Copies of the group sorts.
+        return new ArrayList(this.groupSortFields);
+    }
+
+    /**
+     * A copy; changing it does not change the sorts.
+     */
+    List rV()
+    {
+        return new ArrayList(this.recordSortFields);
+    }
+
+    /**
+     * Unhooks and releases the old sort fields, then stores copies of the new ones, so the
+     * caller's objects are never kept. An empty list clears the sorts.
+     */
+    void c(List newGroupSorts)
+    {
+        for (Iterator i = this.groupSortFields.iterator(); i.hasNext(); ) {
+            SortField sortField = (SortField)i.next();
+            // Each old sort field is unhooked and released.
+            sortField.a(this);
+            sortField.hR();
+        }
+        // The old sorts are cleared.
+        this.groupSortFields.clear();
+        // The new sorts are copies of the given ones.
+        Iterator i = newGroupSorts.iterator();
+        while (i.hasNext()) {
+            // A copy of each new sort.
+            SortField sortField = new SortField((SortField)i.next());
+            // Each copy is hooked to this definition.
+            sortField.if__4(this);
+            this.groupSortFields.add(sortField);
+        }
+        // Invalidates fieldsInUse after the change.
+        qT();
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    void d(List newSorts)
+    {
+        for (Iterator i = this.recordSortFields.iterator(); i.hasNext(); ) {
+            SortField sortField = (SortField)i.next();
+            // Each old sort field is unhooked and released.
+            sortField.a(this);
+            sortField.hR();
+        }
+        // The old sorts are cleared.
+        this.recordSortFields.clear();
+        // The new sorts are copies of the given ones.
+        Iterator i = newSorts.iterator();
+        while (i.hasNext()) {
+            // A copy of each new sort.
+            SortField sortField = new SortField((SortField)i.next());
+            // Each copy is hooked to this definition.
+            sortField.if__4(this);
+            this.recordSortFields.add(sortField);
+        }
+        // Invalidates fieldsInUse after the change.
+        qT();
+
+        // The document is marked modified.
+        rb().setModifiedFlag(true);
+    }
+
+    public boolean a(ForEachReportObjectMethodProvider methodProvider, Object arg)
+    {
+        // A null section stops the walk with false.
+        for (Section section : (List<Section>)this.sections) {
+            if (section == null) {
+                return false;
+            }
+            int sectionCount = section.gI();
+            for (int objectN = 0; objectN < sectionCount; objectN++) {
+                // A callback returning false stops the walk.
+                if (!methodProvider.a(section.av(objectN), arg)) {
+                    return false;
+                }
+            }
+        }
+        // True when every object passed.
+        return true;
+    }
+
+    /**
+     * A null section stops the walk with false.
+     */
+    public boolean a(ForEachSectionMethodProvider methodProvider, Object arg) {
+        for (Section section : (List<Section>)this.sections) {
+            if (section == null) {
+                return false;
+            }
+            // A callback returning false stops the walk.
+            if (!methodProvider.a(section, arg)) {
+                return false;
+            }
+        }
+        // True when every section passed.
+        return true;
+    }
+
+    /**
+     * Both areas of each pair are visited; a null pair or area stops the walk with false.
+     */
+    public boolean a(ForEachAreaMethodProvider methodProvider, Object arg) {
+        for (int pairN = 0; pairN < qw(); pairN++) {
+            AreaPair areaPair = bz(pairN);
+            if (areaPair == null) {
+                return false;
+            }
+            Area mainArea = areaPair.m5();
+            if (mainArea == null) {
+                return false;
+            }
+            // A callback returning false stops the walk.
+            if (!methodProvider.a(mainArea, arg)) {
+                return false;
+            }
+            Area mirroredArea = areaPair.mM();
+            if (mirroredArea == null) {
+                return false;
+            }
+            // A callback returning false stops the walk.
+            if (!methodProvider.a(mirroredArea, arg)) {
+                return false;
+            }
+        }
+        // True when every area passed.
+        return true;
+    }
+
+    /**
+     * newOrder must hold exactly the group area pairs, and their current numbers must run from 0
+     * to newOrder.length - 1, because those numbers index newGroupNumbers. The page and report
+     * pairs go first and the detail area goes last.
+     */
+    void a(AreaPair[] newOrder)
+    {
+        // The page pair.
+        AreaPair.PageAreaPair pageAreaPair = qC();
+        // The report pair.
+        AreaPair reportAreaPair = qV();
+        // The detail area.
+        AreaPair.DetailArea detailArea = qN();
+
+        // The list is rebuilt from scratch.
+        this.areaPairs.clear();
+
+        // The page pair goes first when present.
+        if (pageAreaPair != null) this.areaPairs.add(pageAreaPair);
+        // The report pair goes next when present.
+        if (reportAreaPair != null) this.areaPairs.add(reportAreaPair);
+        // The old group numbers.
+        int[] oldGroupNumbers = new int[newOrder.length];
+        // The new group numbers.
+        int[] newGroupNumbers = new int[newOrder.length];
+        for (int areaPairN = 0; areaPairN < newOrder.length; areaPairN++) {
+            // Every entry must be a GroupAreaPair.
+            AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)newOrder[areaPairN];
+
+            // The old number.
+            int number = groupAreaPair.ne();
+            // Each group takes its new number.
+            groupAreaPair.be(areaPairN);
+            // The old number is kept.
+            oldGroupNumbers[areaPairN] = number;
+            // An old group number outside 0 to length - 1 throws.
+            newGroupNumbers[number] = areaPairN;
+
+            // Added in the new order.
+            this.areaPairs.add(groupAreaPair);
+        }
+
+        // The detail area always goes last.
+        this.areaPairs.add(detailArea);
+
+        // The flat section list is rebuilt from scratch.
+        this.sections.clear();
+
+        // Walks from the detail area outwards. Group headers are added at the front and group
+        // footers at the end, so outer groups surround inner ones. Headers for which gx() is true
+        // are skipped here. Report headers are then put at the very front.
+        for (int areaPairN = this.areaPairs.size() - 1; areaPairN >= 0; areaPairN--) {
+            AreaPair currentAreaPair = (AreaPair)this.areaPairs.get(areaPairN);
+            if (currentAreaPair.mN()) {
+                // The detail area's headers go in order.
+                for (int sectionN = 0; sectionN < currentAreaPair.mH(); sectionN++) {
+                    this.sections.add(currentAreaPair.bb(sectionN));
+                }
+            }
+            else {
+                for (int sectionN = currentAreaPair.mH() - 1; sectionN >= 0; sectionN--) {
+                    // Headers for which gx() is true are left out.
+                    if (currentAreaPair.bb(sectionN).gx()) continue;
+                    // Headers go to the front.
+                    this.sections.add(0, currentAreaPair.bb(sectionN));
+                }
+
+                for (int sectionN = 0; sectionN < currentAreaPair.mQ(); sectionN++) {
+                    // Footers go to the end.
+                    this.sections.add(currentAreaPair.ba(sectionN));
+                }
+            }
+
+        }
+
+        if (reportAreaPair != null) {
+            // Report headers go to the very front.
+            for (int sectionN = reportAreaPair.mH() - 1; sectionN >= 0; sectionN--) {
+                this.sections.add(0, reportAreaPair.bb(sectionN));
+            }
+        }
+
+        // Each group whose number changed is told its old number. After that, a single
+        // document-wide change is sent.
+        for (int areaPairN = 0; areaPairN < newOrder.length; areaPairN++) {
+            AreaPair currentAreaPair = newOrder[areaPairN];
+            // Groups whose number did not change are not notified.
+            if (oldGroupNumbers[areaPairN] == areaPairN) continue;
+            currentAreaPair.a(ChangeType.E, new Integer(oldGroupNumbers[areaPairN]));
+        }
+
+        // One document-wide notification follows.
+        this.reportDocument.notifyAllListeners(ChangeType.E, null);
+        // The document is marked modified.
+        this.reportDocument.setModifiedFlag(true);
+    }
+
+    /**
+     * Only group area pairs, in list order.
+     */
+    public List ri()
+    {
+        // The group pairs.
+        List res = new ArrayList();
+
+        for (Object areaPair : this.areaPairs) {
+            if ((areaPair instanceof AreaPair.GroupAreaPair)) {
+                res.add(areaPair);
+            }
+        }
+        // The group pairs.
+        return res;
+    }
+
+    /**
+     * Main areas are checked before mirrored ones, pair by pair.
+     */
+    public Area S(String areaName) {
+        Object object = null;
+        for (AreaPair areaPair : (List<AreaPair>)this.areaPairs) {
+            // The main area, ignoring case.
+            if (areaPair.m5().aA().equalsIgnoreCase(areaName)) {
+                return areaPair.m5();
+            }
+            // The mirrored area, ignoring case.
+            if (areaPair.mM().aA().equalsIgnoreCase(areaName)) {
+                return areaPair.mM();
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Name match ignores case.
+     */
+    public Section T(String sectionName) {
+        Object object = null;
+        // Count of sections.
+        int count = q2();
+        for (int i = 0; i < count; i++) {
+            Section currentSection = bx(i);
+            // Ignoring case.
+            if (currentSection.aA().equalsIgnoreCase(sectionName)) {
+                return currentSection;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Every group sort field must be a summary; the lookup is by its jO() value.
+     */
+    public SortField bC(int sortFieldHashCode) {
+        // Count of group sort fields.
+        int count = qI();
+        for (int i = 0; i < count; i++) {
+            SortField currentSortField = bD(i);
+            // Every group sort field must satisfy iJ() and be a SummaryFieldDefinitionBase.
+            FieldDefinition field = currentSortField.hP();
+            CrystalAssert.a(field.iJ());
+            // The lookup value is the summary's jO().
+            int uniqueLookup = ((SummaryFieldDefinitionBase)field).jO();
+            if (sortFieldHashCode == uniqueLookup) {
+                return currentSortField;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Matches a group by field identity. Database fields of the four listed value types must also
+     * match top against pr().
+     */
+    public AreaPair.GroupAreaPair new_(FieldDefinition main, int top) {
+        // Count of group pairs.
+        int nGroups = qf();
+        for (int groupN = 0; groupN < nGroups; groupN++) {
+            AreaPair.GroupAreaPair groupAreaPair = bF(groupN);
+            // Matched on field identity.
+            if (groupAreaPair.nh().ps() == main)
+            {
+                // Non-database fields match on identity alone.
+                if (!main.iY())
+                {
+                    return groupAreaPair;
+                }
+
+                // A database field.
+                DatabaseFieldDefinition databaseField = (DatabaseFieldDefinition)main;
+
+                // The field's value type.
+                ValueType valueType = main.jb();
+                // Only these four value types also need top to match.
+                boolean isSpecialType = (valueType == ValueType.J) || (valueType == ValueType.f) || (valueType == ValueType.char_) || (valueType == ValueType.G);
+
+                if (!isSpecialType) {
+                    return groupAreaPair;
+                }
+
+                // For those types, top must equal pr().
+                if (top == groupAreaPair.ni().pr()) {
+                    return groupAreaPair;
+                }
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    public IPromptManager qi()
+    {
+        // The prompt manager.
+        return this.promptManager;
+    }
+
+    /**
+     * Matches on the field's name, ignoring case.
+     */
+    public BurstingField X(String burstingFieldName) {
+        // The first bursting field whose name matches wins.
+        for (BurstingField bf : this.burstingFields) {
+            if (bf.ij().iR().equalsIgnoreCase(burstingFieldName)) {
+                return bf;
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    public void x(FieldDefinition fieldDef)
+        throws InvalidArgumentException
+    {
+        // Bursting field names must be unique, ignoring case.
+        if (X(fieldDef.iR()) != null) {
+            // A duplicate name throws.
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldExistsOnCreate", fieldDef.iR());
+        }
+
+        // Created and added.
+        a(BurstingField.void_(fieldDef));
+    }
+
+    /**
+     * Null or a duplicate name returns false without adding.
+     */
+    public boolean a(BurstingField burstingField) {
+        if (burstingField == null) {
+            return false;
+        }
+        if (X(burstingField.ij().iR()) != null) {
+            return false;
+        }
+        this.burstingFields.add(burstingField);
+        // Hooked to this definition.
+        burstingField.if__4(this);
+
+        // True once added.
+        return true;
+    }
+
+    public void Y(String burstingFieldName)
+        throws InvalidArgumentException
+    {
+        BurstingField bf = X(burstingFieldName);
+        if (bf == null) {
+            // A missing field throws.
+            throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "burstingFieldDoesntExist", burstingFieldName);
+        }
+
+        // Removed.
+        if__19(bf);
+    }
+
+    /**
+     * Only a listed field is unhooked and removed.
+     */
+    private void if__19(BurstingField burstingField) {
+        if ((burstingField != null) && (this.burstingFields.contains(burstingField))) {
+            // Unhooked first.
+            burstingField.a(this);
+            // Then removed.
+            this.burstingFields.remove(burstingField);
+        }
+    }
+
+    /**
+     * The first object, in section order, whose name matches ignoring case.
+     */
+    public ReportObject U(String reportObjectName)
+    {
+        for (Iterator sectionIT = this.sections.iterator(); sectionIT.hasNext(); ) {
+            Section section = (Section)sectionIT.next();
+            for (ReportObject reportObj : section.gb()) {
+                // Ignoring case.
+                if (reportObj.aA().equalsIgnoreCase(reportObjectName)) {
+                    return reportObj;
+                }
+            }
+        }
+        // No match gives null.
+        return null;
+    }
+
+    /**
+     * Every flash object is told whether data is present.
+     */
+    public void aQ(boolean hasData)
+    {
+        for (FlashObject flashObj : this.flashObjects)
+            flashObj.e(hasData);
+    }
+
+    /**
+     * Options are applied in map order. An unknown name throws unless ignored, and a wrong value
+     * type throws IllegalArgumentException. Options applied before the failing one stay applied.
+     */
+    public void a(Map<String, Object> options, boolean ignoreUnknownOptions)
+    {
+        // Each entry goes through the single-option setter.
+        for (Map.Entry entry : options.entrySet())
+            a((String)entry.getKey(), entry.getValue(), ignoreUnknownOptions);
+    }
+
+    /**
+     * Each value must be the Integer or Boolean the name expects; the import dates must be
+     * DateTimeValue values.
+     */
+    private void a(String optionName, Object value, boolean ignoreUnknownOptions)
+    {
+        try {
+            // An Integer.
+            if ("pageWidthMultiplier".equals(optionName))
+                this.pageWidthMultiplier = ((Integer)value).intValue();
+            else if ("keepImageColourDepth".equals(optionName))
+                this.keepImageColourDepth = ((Boolean)value).booleanValue();
+            else if ("needToVerifyForDbDriverUpgrade".equals(optionName))
+                this.needToVerifyForDbDriverUpgrade = ((Boolean)value).booleanValue();
+            else if ("isOldHyperlink".equals(optionName))
+                this.isOldHyperlink = ((Boolean)value).booleanValue();
+            else if ("readOnly".equals(optionName))
+                this.readOnly = ((Boolean)value).booleanValue();
+            else if ("showTriggeredAlerts".equals(optionName))
+                this.showTriggeredAlerts = ((Boolean)value).booleanValue();
+            else if ("previewPanelWidth".equals(optionName))
+                this.previewPanelWidth = ((Integer)value).intValue();
+            else if ("SuppressPrintingIfNoRecordsSelected".equals(optionName))
+                this.suppressPrintingIfNoRecords = ((Boolean)value).booleanValue();
+            else if ("reportImportInfo.strLoadedDocPath".equals(optionName))
+                this.reportDocument.E().a((String)value);
+            else if ("reportImportInfo.lastImportDateTime".equals(optionName))
+                this.reportDocument.E().for__2((DateTimeValue)value);
+            else if ("reportImportInfo.reportReimportOption".equals(optionName))
+                this.reportDocument.E().a(ReportReimportInfo.ReimportOption.a(((Integer)value).intValue()));
+            else if ("reportImportInfo.dateTimeWrite".equals(optionName))
+                this.reportDocument.E().if__3((DateTimeValue)value);
+            else if ("reportStyle".equals(optionName))
+                this.reportStyle = ReportStyle.a(((Integer)value).intValue());
+            else if ("alwaysSortLocally".equals(optionName))
+                this.alwaysSortLocally = ((Boolean)value).booleanValue();
+            else if (!ignoreUnknownOptions)
+                throw new IllegalArgumentException("Unknown property: " + optionName);
+        }
+        catch (ClassCastException ex)
+        {
+            // Carries the ClassCastException as the cause.
+            throw new IllegalArgumentException("Invalid value type for property: " + optionName, ex);
+        }
+    }
+
+    /**
+     * Uses the same keys a(Map, boolean) accepts, so the result can be passed back to it.
+     */
+    public Map<String, Object> re()
+    {
+        // The options map.
+        Map map = new HashMap();
+        map.put("pageWidthMultiplier", this.pageWidthMultiplier);
+        map.put("keepImageColourDepth", this.keepImageColourDepth);
+        map.put("needToVerifyForDbDriverUpgrade", this.needToVerifyForDbDriverUpgrade);
+        map.put("isOldHyperlink", this.isOldHyperlink);
+        map.put("SuppressPrintingIfNoRecordsSelected", this.suppressPrintingIfNoRecords);
+        map.put("previewPanelWidth", this.previewPanelWidth);
+        map.put("showTriggeredAlerts", this.showTriggeredAlerts);
+        map.put("readOnly", this.readOnly);
+        // The style's int value.
+        map.put("reportStyle", this.reportStyle.a());
+        map.put("alwaysSortLocally", this.alwaysSortLocally);
+
+        // The import info comes from the document.
+        ReportReimportInfo reportImportInfo = this.reportDocument.E();
+        // The import path.
+        map.put("reportImportInfo.strLoadedDocPath", reportImportInfo.for_());
+        // The last import date.
+        map.put("reportImportInfo.lastImportDateTime", reportImportInfo.a());
+
+        // The reimport option's int value.
+        map.put("reportImportInfo.reportReimportOption", reportImportInfo.if__2().a());
+        // The write date.
+        map.put("reportImportInfo.dateTimeWrite", reportImportInfo.do__2());
+
+        // Read-only view.
+        return Collections.unmodifiableMap(map);
+    }
+
+}

@@ -1,0 +1,2838 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import com.jalrolor.reports.common.CDObjectWithName;
+import com.jalrolor.reports.common.ChangeData;
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.CommandManager;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.Document;
+import com.jalrolor.reports.common.DocumentAccessMode;
+import com.jalrolor.reports.common.DocumentSummaryInfo;
+import com.jalrolor.reports.common.INamedObjectManager;
+import com.jalrolor.reports.common.InvalidReportFileException;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.StringUtil;
+import com.jalrolor.reports.common.TimeZoneUtil;
+import com.jalrolor.reports.common.VersionInfo;
+import com.jalrolor.reports.common.WorkerProgress;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.archive.RecordType;
+import com.jalrolor.reports.common.archive.ReportOlderThanVersion9Exception;
+import com.jalrolor.reports.common.archive.ReportVersionException;
+import com.jalrolor.reports.common.archive.TslvRecordNotFoundException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.encryption.EncryptionInfo;
+import com.jalrolor.reports.common.engine.Engine;
+import com.jalrolor.reports.common.enums.MissingFeatureType;
+import com.jalrolor.reports.common.enums.ReportKind;
+import com.jalrolor.reports.common.filemanagement.LERawData;
+import com.jalrolor.reports.common.filemanagement.PmtFileManager;
+import com.jalrolor.reports.common.filemanagement.StreamBuilder;
+import com.jalrolor.reports.common.value.DateTimeValue;
+import com.jalrolor.reports.common.value.DateValue;
+import com.jalrolor.reports.common.value.TimeValue;
+import com.jalrolor.reports.formulas.ExternalFunction;
+import com.jalrolor.reports.formulas.FormulaFunctionDefinition;
+import com.jalrolor.reports.formulas.FormulaFunctionLibrary;
+import com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog;
+import com.jalrolor.reports.formulas.FormulaFunctionSetupException;
+import com.jalrolor.reports.formulas.FormulaService;
+import com.jalrolor.reports.formulas.FunctionManager;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.formulafunctions.ReportFormulaFunctionDirectory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TimeZone;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+/**
+ * <code>ReportDocument</code> represents a report document in memory, whether it
+ * represents an entire report or a subreport.  It maps the report document to
+ * the structured storage (OLE compound file) under which it will be saved.
+ */
+@SuppressWarnings("unchecked")
+public class ReportDocument extends Document implements INamedObjectManager
+{
+    private static Logger LOG = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportDocument");
+
+    /** external function libraries available for this report. (Lazy instantiation.) */
+    private List externalFunctionLibraries = null;
+
+
+    // DOCUMENT STORAGE CONTENTS.
+
+    /** internal storage name of the main report definition stream */
+    private static final String CONTENTS_STREAM_NAME       = "Contents";
+    /** internal storage name of the stream containing report parameters */
+    private static final String REPORT_PARAMETERS_STREAM_NAME = "ReportParametersStream 0l";
+
+
+    // SAVE/LOAD GLOBAL VALUES
+
+    /** report version most recently loaded from (or about to be saved to) the current TSLV stream */
+    private VersionInfo reportVersion = VersionInfo.a;
+
+    /** report name (may be empty); always empty for the main report. */
+    private String reportName;
+
+
+    /** Report definition model. */
+    private ReportContext reportDefinition = null;
+
+    /** True if saved data stream will be saved */
+    private boolean saveDataWithReport = true;
+
+    /** True if group/overall summaries are to be saved in data stream */
+    private boolean saveSummariesWithReport = true;
+
+    // Flags used temporarily while saving data and summaries.  False at other times.
+
+    /** set while a save is in progress to turn save-with-data and/or save-with-summaries
+     * back on once the document has been written */
+    private boolean saveDataPending = false;
+    private boolean saveSummariesPending = false;
+
+    // Miscellaneous variables
+
+    /** Incremented each time the report needs to be processed. */
+    private int generationNumber = 0;
+
+    private boolean documentClosing = false;
+
+    private boolean validSavedDataChecked = false;
+    private boolean checkingSavedDataChanges = false;
+
+    private DateTimeValue printDateTime = null;
+    private boolean printDateTimeLocked = false;
+
+    private boolean savedDataRefreshPending = false;
+
+    private int documentIndex = 1;
+
+    private String printTimeZone;
+    private String selectionLocale = "";
+
+    private boolean savedDataUnsecured;
+
+    /** Locale for this main report.  For subreports, is null
+     * (since the subreport uses the locale of the main report, which can be
+     * obtained via {@link #getMainReportDocument()}.getLocale();
+     */
+    private final Locale locale;
+
+    /** TimeZone used to localize times retrieved from an external data source. */
+    private TimeZone externalTimeZone;
+
+    // named objects keyed by their lower-case name.
+    // Not saved to tslv stream.
+    private Map namedObjects = new HashMap();
+
+    // maps an index to the next serial number handed out for it.
+    private Map serialNumbers = new HashMap();
+
+    // engine interface classes
+
+    private ReportFormulaClient formulaClient = null;
+    private FormulaService formulaService = null;
+    private GlobalVariableManager variableManager = null;
+
+    private ReportReimportInfo reimportInfo = new ReportReimportInfo();
+
+   private int dataSourceStreamIndex = 0;
+
+
+
+    /** File manager for the additional streams of this report. */
+    private PmtFileManager pmtFileManager = new PmtFileManager(new PmtFileManager.StreamAssigner() {
+        public int a()
+        {
+            return v(); // next available data source stream index
+        }
+    });
+    private final IDataSourceManager dataSourceManager;
+
+    private int oemReportMarker = 0;
+
+    private DocHistory history = new DocHistory();
+    private List<ReportExportOptions> exportOptionsList = new ArrayList<ReportExportOptions>();
+
+    private NullReportFormulaContext nullFormulaContext = null; // lazily initialized in getNullReportFormulaContext()
+
+    // starting [potential] unique item number to be assigned to an OLE document.
+    private int nextOleItemNumber = 1;
+
+    private ReportMissingFeatures missingFeatures = new ReportMissingFeatures();
+
+    private int refCount = 0;
+    private IFieldManagerClient fieldManagerClient;
+
+
+    /** Helper class to register formula field definitions with their fieldManager */
+    private static class ManagedFieldSetHolder implements IFieldManagerClient
+    {
+        private ManagedFieldSet fieldSet;
+
+        private ManagedFieldSetHolder(ReportContext reportDefinition)
+        {
+            fieldSet = new ManagedFieldSet(reportDefinition.rm());
+        }
+
+        public ManagedFieldSet a()
+        {
+            return fieldSet;
+        }
+    }
+
+    public List getExportOptionsList()
+    {
+        return Collections.unmodifiableList(exportOptionsList);
+    }
+
+    public void setExportOptionsList(List<ReportExportOptions> exportOptions)
+    {
+        exportOptionsList = exportOptions;
+    }
+
+   /**
+    * The stream name is built from the index read at load time; it is 0 until a load sets it.
+    */
+   public DocumentInputStream getDataSourceStream() throws IOException {
+      DocumentEntry entry = (DocumentEntry)(this.getStorage().int_(("DataSourceManager " + this.dataSourceStreamIndex) + "l"));
+      return new DocumentInputStream(entry);
+   }
+
+
+    /**
+     * Prepares an empty document in memory, ready for editing.
+     * Used by the routine that creates new reports.
+     */
+    public boolean createEmptyDocument()
+    {
+        // Only a subreport may already have a definition here; it is discarded and replaced.
+        if (reportDefinition != null)
+        {
+            CrystalAssert.a(! new_(), "Failed Assert: !isMainDocument ()");
+            reportDefinition = null;
+        }
+        reportDefinition = new ReportContext(this);
+        this.e();
+        return true;
+    }
+
+
+    public void createReport(ReportKind reportKind)
+    {
+        this.createEmptyDocument();
+        DataInterface di = DataInterface.a(this.reportDefinition);
+        this.reportDefinition.a(di);
+        this.reportDefinition.a(reportKind);
+    }
+
+    /**
+     * @return the kind of report
+     */
+    public ReportKind getReportKind()
+    {
+        return reportDefinition.qQ();
+    }
+
+
+    /**
+     * Returns a new (blank) document ready to contain a new subreport with
+     * the given index.
+     *
+     * @param index subreport index number
+     * @return the new subreport document in memory.
+     */
+    protected Document try_(int index)
+    {
+        return new ReportDocument(this, index, d, byte_);
+    }
+
+
+    /**
+     * Initializes a new ReportDocument in memory.
+     */
+    private ReportDocument(IDataSourceManager dataSourceManager, Locale requestedLocale, WorkerProgress progress)
+    {
+        super(progress);
+
+        reportVersion = VersionInfo.a;
+        if (this.new_())
+        {
+            if (requestedLocale == null)
+            {
+                throw new IllegalArgumentException("Locale is null");
+            }
+            this.locale = requestedLocale;
+            this.setSaveDataWithReport(true);
+        }
+        else
+        {
+            this.locale = null;
+        }
+
+        this.selectionLocale = "";
+
+        this.dataSourceManager = dataSourceManager;
+        this.dataSourceManager.a(this);
+    }
+
+
+    /**
+     * Constructs a subreport document belonging to the given main document.
+     */
+    private ReportDocument( ReportDocument mainDocument, int index, CommandManager commandManager, WorkerProgress progress)
+    {
+        super(mainDocument, index, commandManager, progress);
+        reportVersion = VersionInfo.a;
+
+        CrystalAssert.a(mainDocument != null);
+        this.dataSourceManager = mainDocument.getDataSourceManager().char_();
+        this.dataSourceManager.a(this);
+        this.locale = null;        // subreports use the main report's locale.
+        this.selectionLocale = "";
+    }
+
+
+    public String toString()
+    {
+        StringBuilder sb = new StringBuilder("ReportDocument:");
+        boolean main = this.new_();
+        sb.append("<report=" + (main ? "main" : "sub") + ">");
+        if (main)
+            sb.append("<reportPath=" + this.char_() + ">");
+        else
+            sb.append("<reportName=" + this.getReportName() + ">");
+        return sb.toString();
+    }
+
+
+    int getIndex()
+    {
+        return this.documentIndex;
+    }
+
+
+    void setIndex(int documentIndex)
+    {
+        this.documentIndex = documentIndex;
+    }
+
+
+    public VersionInfo getReportVersion()
+    {
+        return reportVersion;
+    }
+
+
+    /**
+     * @return the name of this subreport in string form.
+     */
+    public String getReportName()
+    {
+        CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+        return reportName;
+    }
+
+
+    public boolean isFutureReport()
+    {
+        return reportVersion.compareTo(VersionInfo.a) > 0;
+    }
+
+    public void setReportName(String reportName)
+    {
+        CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+        this.reportName = reportName;
+    }
+
+
+    public DocHistory getHistory()
+    {
+        return history;
+    }
+
+    public void setHistory(DocHistory history)
+    {
+        this.history = history;
+    }
+
+
+    /**
+     * @return Returns the oEMReportMarker.
+     */
+    public int getOEMReportMarker()
+    {
+        return oemReportMarker;
+    }
+
+
+    /**
+     * @param reportMarker The oEMReportMarker to set.
+     */
+    public void setOEMReportMarker(int reportMarker)
+    {
+        oemReportMarker = reportMarker;
+    }
+
+
+    /**
+     * While the report structure is changing the flag is left alone; any change that sets it also
+     * invalidates saved data.
+     */
+    public void setModifiedFlag(boolean value)
+    {
+        if (this.reportDefinition != null && this.reportDefinition.rq())
+            return;     // modified flag should not change during a structural update
+
+        super.setModifiedFlag(value);
+        if (value)
+            this.invalidateSavedData();     // saved data is always invalid after ANY change
+    }
+
+
+    /**
+     * @return true if report has been changed since the data source was last opened.
+     */
+    public boolean hasReportChanged()
+    {
+        return this.dataSourceManager.a();
+    }
+
+
+    /**
+     * Invalidates the saved data held by the data source manager, if any.
+     */
+    private void invalidateSavedData()
+    {
+        if (this.dataSourceManager != null)
+            this.dataSourceManager.b();
+    }
+
+
+    /**
+     * @return Returns the reportDefinition.
+     */
+    public ReportContext getReportDefinition()
+    {
+        return reportDefinition;
+    }
+
+
+    /**
+     * @param reportContext
+     *            The reportDefinition to set.
+     */
+    public void setReportDefinition(ReportContext reportContext)
+    {
+        CrystalAssert.a(reportContext != null);
+        CrystalAssert.a(reportContext.rq(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
+        reportDefinition = reportContext;
+    }
+
+
+    /**
+    * Get the Locale of this document.  Subreports return the locale of the
+    * main report.
+    */
+    public Locale getLocale()
+    {
+        if ( ! this.new_())
+            return this.getMainReportDocument().locale;
+        else
+            return locale;
+    }
+
+
+    /**
+    * Returns the time zone used to localize times retrieved from an external
+    * data source.
+    */
+    public TimeZone getExternalTimeZone()
+    {
+        if ( ! this.new_())
+            return this.getMainReportDocument().externalTimeZone;
+        else
+            return externalTimeZone;
+    }
+
+    /** Has an effect on the main report only. */
+    public void setExternalTimeZone(TimeZone locationTimeZone)
+    {
+        if (this.new_())
+            this.externalTimeZone = locationTimeZone;
+    }
+
+
+
+    /**
+     * @return the saved data refresh pending flag.
+     */
+    boolean isSavedDataRefreshPending()
+    {
+        return savedDataRefreshPending;
+    }
+
+    void setSavedDataRefreshPending(boolean savedDataRefreshPending)
+    {
+        this.savedDataRefreshPending = savedDataRefreshPending;
+    }
+
+
+    /**
+     * Checks the main report and all subreports for changes to their data sources
+     * since the report was loaded.
+     *
+     * @exception ReportDefinitionException thrown to indicate error checking the data sources
+     */
+    public void checkForSavedDataChanges() throws ReportDefinitionException
+    {
+        // main report document:
+        this.dataSourceManager.new_();
+
+        // Check all subreports.
+        int nSubreports = this.getNSubreportDocuments();
+        for (int i=0; i < nSubreports; ++i)
+        {
+            ReportDocument subreport = this.getNthSubreportDocument(i);
+            subreport.checkForSavedDataChanges();
+        }
+    }
+
+
+    /**
+     * @return true while the saved data is being verified (answered by the main report).
+     */
+    public boolean isCheckingSavedDataChanges()
+    {
+        if (! this.new_()) // only for a main report
+            return this.getMainReportDocument().isCheckingSavedDataChanges();
+        else
+            return this.checkingSavedDataChanges;
+    }
+
+
+    public ReportFormulaClient getFormulaClient()
+    {
+        if ( this.formulaClient == null )
+            this.formulaClient = new ReportFormulaClient( this );
+
+        return this.formulaClient;
+    }
+
+
+    /**
+     * The service is created once, along with the built-in directory and every external library. A
+     * failure in the built-in directory is fatal; a failing external library is only logged at
+     * debug level and skipped.
+     */
+    public FormulaService getFormulaService()
+    {
+        if ( this.formulaService == null )
+        {
+            this.formulaService = new FormulaService( this.getFormulaClient() );
+            FunctionManager functionManager = this.formulaService.getFunctionManager();
+
+            // add the built-in function library:
+            try
+            {
+                functionManager.addDirectory( ReportFormulaFunctionDirectory.long_() );
+            }
+            catch (FormulaFunctionSetupException e) {
+                LOG.error("Failed to setup the formula service!", e);
+                throw new IllegalStateException("Failed to setup the formula service!");
+            }
+
+            // add external function libraries:
+            for (FormulaFunctionLibrary library : (List<FormulaFunctionLibrary>) this.getExternalFunctionLibraryList())
+            {
+                try
+                {
+                    functionManager.addFunctionsFromLibrary( library );
+                }
+                catch (FormulaFunctionSetupException e)
+                {
+                    LOG.debug( "Error adding external functions from Library", e );
+                }
+            }
+        }
+        return this.formulaService;
+    }
+
+    /**
+     * Library names are looked up once per document; classes that fail to load are skipped, and
+     * the list is frozen as unmodifiable.
+     */
+    private List getExternalFunctionLibraryList ()
+    {
+        if ( this.externalFunctionLibraries == null )
+        {
+            this.externalFunctionLibraries = new ArrayList ();
+            List libNames = loadExternalFunctionLibraryNames ();
+
+            //create the library functions.
+            for (int i = 0; i < libNames.size(); i++)
+            {
+                try
+                {
+                    String libClassToLoad =
+                        (String) libNames.get(i);
+
+                    FormulaFunctionLibrary library = FunctionManager.createExternalFunctionLibrary(libClassToLoad);
+                    this.externalFunctionLibraries.add(library);
+                }
+                catch (FormulaFunctionSetupException e)
+                {
+                   LOG.debug( "Error creating external function library", e );
+                   continue;
+                }
+            }
+            this.externalFunctionLibraries = Collections.unmodifiableList( this.externalFunctionLibraries );
+        }
+
+        return this.externalFunctionLibraries;
+    }
+
+
+
+
+    /*
+     * Returns a list of Strings. Each String is the class name
+     * of an external function library to load.
+     */
+    private static List loadExternalFunctionLibraryNames()
+    {
+        List libNames = new ArrayList();
+
+        //Get names from the external function registry.
+        for (String name : (List<String>) ExternalFunctionRegistry.getDefault().a())
+        {
+            libNames.add(name);
+        }
+
+        //Get names from the engine configuration.
+        for (String name : (List<String>) Engine.getDefault().getConfigurationManager()
+                .getList("ExternalFunctionLibraryClassNames.classname"))
+        {
+            String trimmed = name.trim();
+            if (trimmed.length() > 0)
+            {
+                libNames.add(trimmed);
+            }
+        }
+
+        LOG.info( libNames.size() + " External Function Libraries have been found." );
+        return libNames;
+    }
+
+
+    /**
+     * A subreport's variable manager is chained to the main report's, so the main report's manager
+     * is created first.
+     */
+    public GlobalVariableManager getVariableManager()
+    {
+        if ( this.variableManager == null )
+        {
+            GlobalVariableManager parentVariableManager = null;
+            if ( ! this.new_() )
+                parentVariableManager = this.getMainReportDocument ().getVariableManager ();
+
+            this.variableManager = new GlobalVariableManager( parentVariableManager );
+        }
+        return this.variableManager;
+    }
+
+
+    /**
+     * The generation counter lives only in the main report, so all documents in a report share one
+     * sequence.
+     */
+    public int incrementGenerationNumber()
+    {
+        if (this.new_())
+            return ++this.generationNumber;
+        else
+            return ((ReportDocument)this.getMainReportDocument()).incrementGenerationNumber();
+    }
+
+    public ReportDocument getMainReportDocument()
+    {
+        return (ReportDocument)u();  // return main report if this is a subreport.
+    }
+
+
+    public int getNSubreportDocuments()
+    {
+        return this.y();    // number of sub-documents.
+    }
+
+
+    /**
+     * Finds a subreport from the current list via its subreport name.
+     */
+    public ReportDocument findSubreportDocumentByName(String subreportName)
+    {
+        ReportDocument subreport;
+        int nSubreports = this.getNSubreportDocuments();
+        for (int i=0; i < nSubreports; ++i)
+        {
+            subreport = this.getNthSubreportDocument(i);
+            CrystalAssert.a(subreport != null);
+
+            if (subreportName.equals(subreport.getReportName()))
+            {
+                return subreport;
+            }
+        }
+        return null;    // or report not found.
+    }
+
+
+    /**
+     * Get one subreport from the full list by index number.
+     */
+    public ReportDocument getNthSubreportDocument(int index)
+    {
+        return (ReportDocument)this.int__2(index);
+    }
+
+
+    public ReportDocument subreportDocumentFromID(int id)
+    {
+        return (ReportDocument)this.a(id);
+    }
+
+
+    /**
+     * @return true if all internal references (links) to subreports
+     * exist.
+     */
+    public boolean isValidSubreportLinks()
+    {
+        return this.reportDefinition.r1();
+    }
+
+
+    /**
+     * Makes subreport links valid.
+     */
+    public void makeValidSubreportLinks()
+    {
+        this.reportDefinition.rC();
+    }
+
+
+    /**
+     * Add a subreport document to the main report's list of subreports
+     * and give it a storage directory inside the main report's storage.
+     */
+    void attachSubreportDocument(ReportDocument subreportDocument) throws IOException
+    {
+        CrystalAssert.a(this.new_());
+
+        // don't reattach if already attached!!
+        if (this.char_.indexOf(subreportDocument) == -1)
+        {
+            this.do__3(subreportDocument);
+
+            // the subreport must not have a storage yet.
+            CrystalAssert.a(subreportDocument.getStorage() == null);
+            if ( subreportDocument.getStorage () != null )
+                return;
+
+            String subreportName = subreportDocument.B();
+            CrystalAssert.a(subreportName != null);
+
+            // use the existing directory or create a new one.
+            DirectoryEntry subreportDirectory;
+            try
+            {
+                subreportDirectory = (DirectoryEntry)h.int_(subreportName);
+            }
+            catch (FileNotFoundException fex)
+            {
+                subreportDirectory = h.new_(subreportName);
+            }
+            CrystalAssert.a(subreportDirectory != null);
+
+            subreportDocument.a(subreportDirectory);
+
+            if (subreportDocument.getStorage() != null)
+                subreportDocument.l();
+        }
+    }
+
+
+    /**
+     * Removes the given subreport document from this main document and
+     * releases its storage.
+     */
+    void adoptSubreportDocument(ReportDocument subreportDocument)
+    {
+        // document not found among children so we cant adopt it!
+        if ( this.a(subreportDocument.w()) == null )
+            return;
+
+        CrystalAssert.a(this.new_());
+        if__5(subreportDocument);
+        subreportDocument.byte__2();
+    }
+
+
+    protected void byte__2()
+    {
+        super.byte__2();
+    }
+
+
+
+    protected void l() throws IOException
+    {
+        super.l();
+    }
+
+
+    /**
+     * Checks whether the saved data is still valid.  If it is not, saving data is
+     * switched off for this save and the pending flags are set, so that the options
+     * are turned on again once the document has been written.
+     *
+     * @return always false
+     */
+    boolean prepareSavedData()
+    {
+        boolean dataSavable = false;
+        boolean errorOccurred = false;
+        saveDataPending = false;
+        saveSummariesPending = false;
+        validSavedDataChecked = true;
+
+        ReportDocument mainDocument = this.getMainReportDocument();
+
+        // With save-data off there is nothing to verify, and the pending flags stay cleared.
+        if (! this.getSaveDataWithReport())
+            return false;
+
+        if (mainDocument.getDataSourceManager().d())
+        {
+            try
+            {
+                mainDocument.checkForSavedDataChanges();
+            }
+            catch (ReportDefinitionException re)
+            {
+                errorOccurred = true;
+            }
+        }
+
+        if (! errorOccurred && mainDocument.getDataSourceManager().d())
+        {
+            boolean savedDataValid = false;
+            try
+            {
+                savedDataValid = mainDocument.verifySavedData(true);
+            }
+            catch (ReportDefinitionException re)
+            {
+                errorOccurred = true;
+            }
+            if (! errorOccurred && savedDataValid)
+                dataSavable = true;
+        }
+
+        if (errorOccurred)
+            dataSavable = false;
+
+        if (! dataSavable)
+        {
+            if (this.getSaveSummariesWithReport())
+                saveSummariesPending = true;
+            // The document is forced even when it is a subreport, so only this document and its
+            // children are turned off, not the whole tree.
+            this.applySaveDataWithReport(false, true);
+            saveDataPending = true;
+        }
+
+        return false;
+    }
+
+
+   /**
+    * Asks the data source manager whether the saved data is valid.
+    *
+    * @return the result of the data source manager's check.
+    * @throws ReportDefinitionException indicates that saved data could not be checked.
+    */
+    boolean verifySavedData(boolean displayMessage) throws ReportDefinitionException
+    {
+        CrystalAssert.a(this.new_());
+
+        // The checking flag is set for the duration of the data source manager's check so
+        // isCheckingSavedDataChanges reports true meanwhile; it is not reset if the check throws.
+        this.validSavedDataChecked = true;
+        this.checkingSavedDataChanges = true;
+        boolean result = this.dataSourceManager.a(displayMessage);
+        this.checkingSavedDataChanges = false;
+        return result;
+    }
+
+
+    /**
+     * True if saved data option is on.
+     */
+    public boolean getSaveDataWithReport()
+    {
+        return saveDataWithReport;
+    }
+
+
+    /**
+     * Turn main report saved data option on or off.
+     */
+    public void setSaveDataWithReport(boolean savable)
+    {
+        this.applySaveDataWithReport(savable, false);
+    }
+
+
+    /**
+     * Set internal flag for subreport or main report save data option.
+     * Pass the change to all subreports as well if they exist.
+     *
+     * @param forceSubreport make true if this operation must be done
+     * on this document even if it is a subreport.
+     */
+    private void applySaveDataWithReport(boolean savable, boolean forceSubreport)
+    {
+        if ( this.new_() || forceSubreport)
+        {
+            if (savable)
+            {
+                this.saveDataWithReport = true;
+                this.validSavedDataChecked = false; // force a check
+            }
+            else
+            {
+                this.saveDataWithReport = false;
+                this.saveSummariesWithReport = false;
+            }
+
+            int nSubreports = this.getNSubreportDocuments();
+            for ( int i=0; i < nSubreports; ++i)
+            {
+                this.getNthSubreportDocument(i).applySaveDataWithReport(savable, true);
+            }
+        }
+        else // ! this.new_ () && ! forceSubreport
+        {
+            this.getMainReportDocument().applySaveDataWithReport(savable, false);
+        }
+    }
+
+
+    /***
+     * USE ONLY FOR FORMAT CONVERSION
+     */
+    public void updateSaveWithReportFlagsForConverter(boolean saveDataWithReport, boolean validSavedDataChecked, boolean saveSummariesWithReport)
+    {
+        this.saveDataWithReport = saveDataWithReport;
+        this.validSavedDataChecked = validSavedDataChecked;
+        this.saveSummariesWithReport = saveSummariesWithReport;
+    }
+
+
+    /**
+     * True if saved data group summaries option is on.
+     */
+    public boolean getSaveSummariesWithReport()
+    {
+        return saveSummariesWithReport;
+    }
+
+
+    /**
+     * Set internal flag to turn saved-data group summaries option on or off.
+     */
+    void setSaveSummariesWithReport(boolean savable)
+    {
+        this.applySaveSummariesWithReport(savable, false);
+    }
+
+    /**
+     * Set internal flag to turn saved-data group summaries option on or off,
+     * applied recursively to all subreports.
+     */
+    private void applySaveSummariesWithReport(boolean savable, boolean forceSubreport)
+    {
+        if (this.new_() || forceSubreport)
+        {
+            if ( savable && this.getSaveDataWithReport() )
+                this.saveSummariesWithReport = true;
+            else
+                this.saveSummariesWithReport  = false;
+
+            int nSubreports = this.getNSubreportDocuments();
+            for ( int i=0; i < nSubreports; ++i)
+                this.getNthSubreportDocument(i).applySaveSummariesWithReport(savable, true);
+        }
+        else // ! this.new_ && ! forceSubreport
+        {
+            this.getMainReportDocument().applySaveSummariesWithReport(savable, false);
+        }
+    }
+
+
+    /** Gets whether thumbnail should be saved with document */
+    public boolean getSaveThumbnail()
+    {
+        return long_;
+    }
+
+
+    /** Sets whether thumbnail should be save with document */
+    public void setSaveThumbnail(boolean saveThumbnail)
+    {
+        this.long_ = saveThumbnail;
+    }
+
+    /**
+     * @return a DateValue containing the date the report was printed.
+     */
+    public DateValue getPrintDate()
+    {
+        if ( !this.new_())
+            return this.getMainReportDocument().getPrintDate();
+        else
+            return (this.printDateTime == null ? null : this.printDateTime.getDateValue());
+    }
+
+
+    /**
+     * @return a TimeValue containing the time the report was printed.
+     */
+    public TimeValue getPrintTime()
+    {
+        if ( !this.new_() )
+            return this.getMainReportDocument().getPrintTime();
+
+        else
+            return (this.printDateTime == null ? null : this.printDateTime.getTimeValue());
+    }
+
+
+    /**
+     * @return a DateTimeValue containing the datetime the report was printed.
+     */
+    public DateTimeValue getPrintDateTime()
+    {
+        if (this.new_())
+            return this.printDateTime;
+        else
+            return ((ReportDocument)this.getMainReportDocument()).getPrintDateTime();
+    }
+
+    /**
+     * Null and non-null are compared both ways so that changing between null and a value counts as
+     * a change, and so does changing only the lock.
+     */
+    private boolean isPrintDateTimeChanged(DateTimeValue value, boolean isLocked)
+    {
+        if (isLocked != this.printDateTimeLocked)
+            return true;
+        if (value != null && ! value.equals(this.printDateTime))
+            return true;
+        if (this.printDateTime != null && ! this.printDateTime.equals(value))
+            return true;
+        return false;
+    }
+
+    public void setPrintDateTime(DateTimeValue value, boolean isLocked)
+    {
+        if (this.isPrintDateTimeChanged(value, isLocked))
+        {
+            if (this.new_())
+            {
+                // The print time zone is captured together with every change to the print
+                // date-time.
+                this.printDateTime = value;
+                this.printDateTimeLocked = isLocked;
+                this.printTimeZone = TimeZoneUtil.a();
+            }
+            else
+                this.getMainReportDocument().setPrintDateTime(value, isLocked);
+        }
+    }
+
+    /**
+     * Returns the Time Zone for the print date-time
+     * @return the Time Zone for the print date-time
+     */
+    public String getPrintTimeZone()
+    {
+        // Subreports read the main report's zone, but setPrintTimeZone writes this document's own
+        // field, so a value set on a subreport is never returned.
+        return this.new_() ?
+            this.printTimeZone :
+            ((ReportDocument)this.getMainReportDocument()).printTimeZone;
+    }
+
+    /**
+     * Sets the Time Zone for print date-time
+     * @param printTimeZone the printTimeZone to set
+     */
+    public void setPrintTimeZone(String printTimeZone)
+    {
+        this.printTimeZone = printTimeZone;
+    }
+
+    /**
+     * @return Returns the selectionLocale.
+     */
+    public String getSelectionLocale()
+    {
+        // An empty selection locale is filled in lazily from the report definition on first read;
+        // an empty value loaded from a file is therefore replaced by that default.
+        if (this.selectionLocale.length() == 0)
+        {
+            this.selectionLocale = StringUtil.getLocaleString(this.reportDefinition.ql());
+        }
+        return this.selectionLocale;
+    }
+
+    /**
+     * @param selectionLocale The selectionLocale to set.
+     */
+    public void setSelectionLocale(String selectionLocale)
+    {
+        this.selectionLocale = selectionLocale;
+    }
+
+    public boolean isPrintDateTimeLocked()
+    {
+        if (this.new_())
+            return this.printDateTimeLocked;
+        else
+            return this.getMainReportDocument().isPrintDateTimeLocked();
+    }
+
+    ReportReimportInfo getReimportInfo()
+    {
+        return this.reimportInfo;
+    }
+
+    /**
+     * Forwards to the main report document; does nothing on the main report.
+     */
+    public void updateSavingSubreportStatus()
+    {
+        if ( ! this.new_() )
+            ((ReportDocument)u()).updateSavingSubreportStatus();
+    }
+
+
+    /**
+     * @return a boolean indicating whether the saved data has been checked
+     */
+    public boolean getValidSavedDataChecked()
+    {
+        return validSavedDataChecked;
+    }
+
+
+    /**
+     * Set internal flag that tells whether the saved data has been checked.
+     */
+    public void setValidSavedDataChecked(boolean checked)
+    {
+        this.validSavedDataChecked = checked;
+    }
+
+
+    /**
+     * Saves the document to the given path in the current saved data format.
+     *
+     * @return true
+     */
+    public boolean saveDocument(String path) throws SaveLoadException
+    {
+        SavedDataFormat format = SavedDataFormat.byte_;
+
+        this.validSavedDataChecked = false;
+
+        this.char_();
+
+        // save data & structured storage to OLE file.
+        super.a(path, format.int_());
+
+        return true;
+    }
+
+
+    /**
+     * Creates a report document and loads it from the given path.
+     * The document is disposed if loading fails.
+     */
+    public static ReportDocument LoadDocument(String path, DocumentAccessMode openAccessMode,
+                                          boolean loadSavedData, IDataSourceManager dataSourceManager, Locale inLocale, WorkerProgress progress)
+                                          throws FileNotFoundException, SaveLoadException, ArchiveException
+    {
+        // The document is disposed when loading throws, so a failed load leaves no open storage.
+        // ArchiveException is declared but not caught here, so it propagates without dispose.
+        ReportDocument newDocument = new ReportDocument(dataSourceManager, inLocale, progress);
+        try
+        {
+            progress.a();
+            newDocument.loadDocument(path, openAccessMode, loadSavedData);
+            // In this access mode the summary info's thumbnail bytes are cleared after loading.
+            if (openAccessMode == DocumentAccessMode.case_)
+            {
+                DocumentSummaryInfo summaryInfo = newDocument.case_();
+                if (summaryInfo != null)
+                    summaryInfo.a((byte[]) null);
+            }
+
+            return newDocument;
+        }
+        catch (final RuntimeException e)
+        {
+            newDocument.dispose();
+            throw e;
+        }
+        catch (final FileNotFoundException e) {
+            newDocument.dispose();
+            throw e;
+        }
+        catch (final SaveLoadException e) {
+            newDocument.dispose();
+            throw e;
+        }
+    }
+
+
+    /**
+     * Loads the document, logging the start and end of the load.
+     */
+    public void loadDocument(String path, DocumentAccessMode openAccessMode,
+                             boolean loadSavedData)
+                             throws FileNotFoundException, SaveLoadException, ArchiveException
+    {
+        if (LOG.isInfoEnabled())
+        {
+            LOG.info( "LOADING '" + path
+                + "' in '" + openAccessMode + "' mode." );
+        }
+
+        super.loadDocument(path, openAccessMode, loadSavedData);
+
+        if (LOG.isInfoEnabled())
+        {
+            LOG.info( "DONE LOADING REPORT" );
+        }
+    }
+
+
+    /**
+     * Writes the Contents stream of this document's storage.
+     */
+    protected void do_(int formatIndex) throws SaveLoadException, ArchiveException
+    {
+        ITslvOutputRecordArchive attributeArchive;
+        try
+        {
+            // This records whether saved data is on before the Contents stream is created.
+            attributeArchive = StreamBuilder.a(this.getStorage(), CONTENTS_STREAM_NAME, 1792
+                , this.i(), this.getSaveDataWithReport());
+
+        }
+        catch (final IOException e)
+        {
+            LOG.error("Failed to create report file archive for saving the report document", e);
+            throw new SaveLoadException(ReportDefinitionResources.getFactory(),
+                "FailedToGetReportFileArchive", e);
+        }
+
+        // Save old report information
+        VersionInfo savedReportVersion = this.reportVersion;
+        // the document is always written with the current version.
+        this.reportVersion = VersionInfo.a;
+        this.writeContents(attributeArchive, formatIndex);
+        attributeArchive.a();
+        if ( this.reportDefinition != null && this.reportDefinition.q7() != null )
+            this.reportDefinition.q7().try__2 ();
+
+        // a Save Copy As keeps the original version in memory
+        if (this.doingSaveCopyAs())
+            this.reportVersion = savedReportVersion;
+
+
+    }
+
+
+    /**
+     * @return true while a Save Copy As is in progress.
+     */
+    public boolean doingSaveCopyAs()
+    {
+        return int_;
+    }
+
+    /**
+     * Set the value of the flag that indicates whether a document is being saved
+     * because of Save Copy As
+     */
+    public void setDoingSaveCopyAs(boolean doingSaveCopyAs)
+    {
+        this.int_ = doingSaveCopyAs;
+
+        // set the subreports save copy as too
+        int nSubreports = this.getNSubreportDocuments();
+
+        for( int i = 0; i < nSubreports; i++)
+        {
+            this.getNthSubreportDocument(i).setDoingSaveCopyAs(doingSaveCopyAs);
+        }
+    }
+
+
+    /**
+     * Saves a copy of the main report to the given file, with saved data.
+     */
+    public boolean doSaveCopyAs(String newFileName) throws SaveLoadException
+    {
+        if ( ! this.new_() )
+            throw new RuntimeException();
+
+        this.setDoingSaveCopyAs(true);
+
+        // When save-data was off, it is switched on just for the copy, keeping the earlier checked
+        // state so the check below is not forced again. It is switched back off after the copy is
+        // written.
+        boolean saveDataWithReportSafety = this.getSaveDataWithReport();
+
+        if (! saveDataWithReportSafety)
+        {
+            boolean checkedForSaveSafety = this.validSavedDataChecked;
+
+            this.setSaveDataWithReport(true);
+            this.validSavedDataChecked = checkedForSaveSafety;
+        }
+
+        try
+        {
+            this.checkForSavedDataChanges();
+            this.verifySavedData(true);
+        }
+        catch (ReportDefinitionException rde)
+        {
+            // The Save Copy As flag is cleared in finally before the save below, and cleared again
+            // afterwards; during saveDocument it is therefore false.
+            throw new SaveLoadException(rde);
+        }
+        finally
+        {
+            this.setDoingSaveCopyAs(false);
+        }
+
+
+        boolean result = this.saveDocument(newFileName);
+
+        if (! saveDataWithReportSafety)
+            this.setSaveDataWithReport(false);
+
+        this.setDoingSaveCopyAs(false);
+
+        return result;
+    }
+
+
+    public boolean documentIsClosing()
+    {
+        if ( ! this.new_() )
+            return this.getMainReportDocument().documentIsClosing();
+        else
+            return documentClosing;
+    }
+
+    private static boolean isOlderReportStream(InputStream stream) throws IOException
+    {
+        // Only the first two bytes are read and decoded little-endian, so the stream must support
+        // reset afterwards.
+        byte swapBuffer[] = new byte[2];
+
+        stream.read(swapBuffer);
+        int formatVersionNumber = LERawData.a(swapBuffer, 0);
+
+        if (formatVersionNumber >= FORMAT_VERSION_MIN && formatVersionNumber <= FORMAT_VERSION_MAX)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Loads the report contents from the Contents stream of this document's storage.
+     */
+    protected void a(boolean ignoreSavedData) throws SaveLoadException, ArchiveException
+    {
+        ITslvInputRecordArchive attributeArchive = null;
+
+        try
+        {
+            InputStream contentsAsStream =
+                StreamBuilder.do_(this.getStorage(), CONTENTS_STREAM_NAME);
+
+            // first determine if this is an older report stream.
+            if (isOlderReportStream(contentsAsStream))
+            {
+                throw new ReportOlderThanVersion9Exception();
+            }
+            else
+            {
+                contentsAsStream.reset();
+            }
+
+            EncryptionInfo encryptionInfo = new EncryptionInfo(); //A temporary Encryption object used to store the encryption parameters for input archive
+            attributeArchive =
+                StreamBuilder.a(contentsAsStream,
+                                    1792, encryptionInfo);
+            this.a(encryptionInfo);//Sets the encryptionInfo with ReportDocument
+        }
+        catch (IOException e)
+        {
+            LOG.error(e);
+            throw new InvalidReportFileException(ReportDefinitionResources.getFactory(),
+                "FailedToGetReportContentStream", e);
+        }
+
+        // The archive is closed even when reading fails; a close failure is only logged so it does
+        // not hide the original exception.
+        try
+        {
+            this.readContents(attributeArchive, ignoreSavedData);
+        }
+        finally
+        {
+            try
+            {
+                attributeArchive.a();
+            }
+            catch (final ArchiveException ae)
+            {
+                LOG.error("Exception trying to close the contents storage stream");
+            }
+        }
+    }
+
+
+    /**
+     * Saves document contents to the given TSLV storage stream archive.
+     *
+     * @param attributeArchive the TSLV storage archive (already opened)
+     * @param formatIndex the saved data format index
+     * @throws ArchiveException
+     */
+    protected void writeContents(ITslvOutputRecordArchive attributeArchive, int formatIndex) throws SaveLoadException, ArchiveException
+    {
+        // Field order in record 100 is the file format and must match readContents field for
+        // field; each optional field appended later is read back only when bytes remain in the
+        // record.
+        SavedDataSchema currentSavedDataSchema = SavedDataSchema.for_;
+        SavedDataFormat savedDataFormat = SavedDataFormat.a(formatIndex);
+
+        attributeArchive.a(100, 1792, 4);
+
+        attributeArchive.new_(this.reportVersion.do_());
+        attributeArchive.new_(this.reportVersion.if_());
+        attributeArchive.do_(this.reportVersion.a());
+
+        attributeArchive.if_(false);
+        attributeArchive.a(this.reportName);
+        attributeArchive.for_(
+            this.reportDefinition.qQ().a());
+
+        // print datetime
+        if (this.printDateTime == null)
+        {
+            attributeArchive.byte_(-1);
+            attributeArchive.byte_(-1);
+        }
+        else
+        {
+            attributeArchive.byte_(DateValue.getCRDate(this.printDateTime.getDateValue()));
+            attributeArchive.byte_(TimeValue.getCRTime(this.printDateTime.getTimeValue()));
+        }
+        attributeArchive.if_(this.printDateTimeLocked);
+
+        boolean saveSummariesWithReport = this.getSaveSummariesWithReport();
+        boolean saveDataWithReport      = this.getSaveDataWithReport();
+
+        // Bit 2 means saved data, bit 1 means saved summaries. The pending flags are included so a
+        // save that temporarily turned data off still records the user's choice; for example data
+        // on and summaries off writes 2, both on writes 3.
+        int instanceFlags = 0;
+        // save the flags for load: 2 = saved data, 1 = saved summaries.
+        if ( saveDataWithReport || this.saveDataPending )
+            instanceFlags |= 2;
+
+        if ( saveSummariesWithReport || this.saveSummariesPending )
+            instanceFlags |= 1;
+        attributeArchive.case_(instanceFlags);
+        attributeArchive.if_(saveDataWithReport);
+        attributeArchive.if_(true);
+
+        // Subreports never keep thumbnail data, and neither does a main report with the thumbnail
+        // option off.
+        if (!this.new_() || !this.getSaveThumbnail())
+        {
+            DocumentSummaryInfo summaryInfo = this.case_();
+            if (summaryInfo != null)
+                summaryInfo.a((byte[]) null);
+        }
+
+        super.a(attributeArchive);
+
+        int nextStreamIndex = 0;
+        // The stream index is written only when data is saved, and readContents reads it only when
+        // the savedDataAvailable flag is true, so the flag written just above must agree with this
+        // condition.
+        if (saveDataWithReport)
+        {
+            // get next empty stream index for our saved data.
+            nextStreamIndex = this.v();
+            attributeArchive.byte_(nextStreamIndex);
+        }
+        // ten obsolete slots, always written as zero
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+        attributeArchive.byte_(0);
+
+        attributeArchive.new_(currentSavedDataSchema.if_());
+
+        attributeArchive.byte_(0);
+        attributeArchive.if_(this.long_);  // save thumbnail flag
+
+        attributeArchive.new_(formatIndex);
+        attributeArchive.a(this.printTimeZone);
+        attributeArchive.if_(false);
+
+        attributeArchive.a(this.selectionLocale);
+        attributeArchive.if_(this.savedDataUnsecured);
+
+        attributeArchive.if__3();
+
+        this.reportDefinition.void__2(attributeArchive);
+
+        // global variables
+        attributeArchive.a(276, 1792, 0);
+        attributeArchive.if__3();
+        this.getVariableManager().a(attributeArchive);
+        attributeArchive.a(277, 1792, 0);
+        attributeArchive.if__3();
+        this.reimportInfo.a(attributeArchive);
+
+        writeOemMarkerRecord(attributeArchive);
+
+        saveExportOptions();
+        writeHistory(attributeArchive);
+
+        // end-of-contents record
+        attributeArchive.a(101, 1792, 0);
+        attributeArchive.if__3();
+
+        CrystalAssert.a(savedDataFormat.if_(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
+
+        this.if__3(formatIndex);
+
+        // Data is fetched before the stream index is assigned, so a fetch failure aborts the save
+        // as a SaveLoadException before any saved-data stream is written.
+        if (dataSourceManager != null && saveDataWithReport)
+        {
+            try
+            {
+                this.dataSourceManager.g();
+            }
+            catch (FieldFetchException cfe)
+            {
+                throw new SaveLoadException(cfe);
+            }
+        }
+
+        if (saveDataWithReport)
+        {
+            CrystalAssert.a(this.dataSourceManager != null);
+            this.dataSourceManager.a(nextStreamIndex);
+            this.writeReportParameters(savedDataFormat);
+            if (this.reportDefinition.rF() != 0)
+            {
+                this.dataSourceManager.do__4(attributeArchive);
+            }
+            this.dataSourceManager.a(attributeArchive, this);
+            this.dataSourceManager.for__3(attributeArchive);
+
+            if ( reportDefinition.rS() )
+                this.dataSourceManager.if__4(attributeArchive);
+        }
+        else if (! this.doingSaveCopyAs())
+        {
+                this.dataSourceManager.j();
+        }
+
+        // Pending flags are restored only on the main report, because applySaveDataWithReport on
+        // the main report recurses into subreports and would overwrite their state.
+        if (this.new_())
+        {
+            // only set global savedata flags in the main report.
+            if (this.saveDataPending)
+            {
+                this.setSaveDataWithReport(true);
+                this.saveDataPending = false;
+            }
+            if (this.saveSummariesPending)
+            {
+                this.setSaveSummariesWithReport(true);
+                this.saveSummariesPending = false;
+            }
+        }
+        // An unlocked print date-time is cleared after every save so the next run stamps a fresh
+        // value.
+        if (!this.isPrintDateTimeLocked())
+            printDateTime = null;
+
+        if(this.new_())
+        {
+            this.saveReportInfo();
+        }
+
+        // Additional PMT streams are written last, after all records and saved data of this
+        // document are in place.
+        try
+        {
+            this.pmtFileManager.a(this.getStorage());
+        }
+        catch (IOException ioe)
+        {
+           throw new SaveLoadException(ioe);
+        }
+    }
+
+    /**
+     * Read order mirrors writeContents exactly: header record fields, base-class data, stream
+     * index, obsolete slots, optional trailing fields, report definition, globals, reimport info,
+     * then optional OEM/save-flags and history records before the end record. Changing either side
+     * alone breaks every saved file.
+     */
+    protected void readContents(ITslvInputRecordArchive attributeArchive, boolean ignoreSavedData) throws SaveLoadException, ArchiveException
+    {
+        int saveFlags =0;
+        boolean savedDataAvailable=false;
+        boolean globalVariableRecordValid=false;
+
+        {
+            // External library lists are loaded before the contents are parsed so formulas can
+            // resolve their functions. Only the main report reads ReportInfo; subreports copy the
+            // main report's list, so the main report must already be loaded first.
+            FunctionManager functionManager = this.getFormulaService().getFunctionManager();
+            if (this.new_())
+            {
+                //Reading ReportInfo to set the list of known external function libs.
+                ReportInfo info = new ReportInfo();
+                info.a(this.getStorage());
+
+                functionManager.setKnownExternalFunctionLibraries(info.a());
+            }
+            else
+            {
+                //We should copy the list of known/loaded function libs from main to sub.
+                FormulaService subDocService = this.getMainReportDocument().getFormulaService();
+                functionManager.setKnownExternalFunctionLibraries(
+                    subDocService.getFunctionManager().getKnownExternalFunctionLibraries());
+            }
+
+            attributeArchive.a(100, 1792, 101);
+
+            int dataMajor, dataMinor, dataBuild;
+
+            dataMajor = attributeArchive.b();
+            dataMinor = attributeArchive.b();
+            dataBuild = attributeArchive.void_();
+            this.reportVersion = new VersionInfo(dataMajor, dataMinor, dataBuild);
+
+            // The major version is checked before anything else is parsed; files below 10 are
+            // rejected rather than misread.
+            if (dataMajor < 10 )
+                throw new ReportVersionException(ReportDefinitionResources.getFactory(), "Pre90ReportsNotSupported");
+
+            attributeArchive.f();
+
+            this.reportName = attributeArchive.e();
+            // Any name stored in the file is discarded for the main report, keeping the rule that
+            // only subreports carry a name.
+            if ( this.new_() )
+                this.reportName = ""; // main reports have no name
+
+            attributeArchive.case_();
+
+            // print datetime
+            int date = attributeArchive.else__2();
+            int time = attributeArchive.else__2();
+            this.printDateTime = DateTimeValue.fromDateAndTimeValues(
+                DateValue.fromCRDate(date), TimeValue.fromCRTime(time));
+
+            this.printDateTimeLocked = attributeArchive.f();
+
+            saveFlags = attributeArchive.try__2();
+
+            savedDataAvailable = attributeArchive.f();
+            globalVariableRecordValid = attributeArchive.f();
+            //true => Global Variable Record is present
+
+            this.byte_.a();
+            super.a(attributeArchive);
+
+            // This index is also remembered as the data source stream, read later by
+            // getDataSourceStream.
+            if (savedDataAvailable)
+            {
+                this.dataSourceStreamIndex = attributeArchive.else__2();
+                this.for__2(this.dataSourceStreamIndex);
+            }
+
+            // ten obsolete slots
+            if (attributeArchive.g() > 0)
+            {
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+                attributeArchive.else__2();
+            }
+
+            SavedDataSchema loadedSavedDataSchema;
+            if (attributeArchive.g() > 0)
+            {
+                loadedSavedDataSchema = SavedDataSchema.a(attributeArchive.b());
+            }
+            else
+            {
+                loadedSavedDataSchema = SavedDataSchema.do_;
+            }
+
+            if (attributeArchive.g() > 0)
+            {
+                int count = attributeArchive.else__2();
+                for (int n = 0; n < count; n++)
+                {
+                    this.for__2(attributeArchive.else__2());
+                    attributeArchive.e();
+                }
+            }
+
+            if (attributeArchive.g() > 0)
+            {
+                this.long_ = attributeArchive.f();
+            }
+
+            SavedDataFormat formatUsed;
+            if (attributeArchive.g() > 0)
+            {
+                formatUsed = SavedDataFormat.a(attributeArchive.b());
+            }
+            else
+            {
+                formatUsed = SavedDataFormat.a(loadedSavedDataSchema.if_());
+            }
+
+            this.printTimeZone = "";
+            if ( attributeArchive.g() > 0 )
+                this.printTimeZone = attributeArchive.e();
+
+            if ( attributeArchive.g() > 0 )
+                attributeArchive.f();
+
+            this.selectionLocale = "";
+
+            // locale of the selection formula
+            if ( attributeArchive.g() > 0 )
+            {
+                // A selection locale is read as a string only when at least 4 bytes remain; a
+                // shorter tail holds a numeric value that is consumed and ignored.
+                if (attributeArchive.g() >= 4)
+                {
+                    this.selectionLocale = attributeArchive.e();
+                    if (this.selectionLocale == null)
+                        this.selectionLocale = "";
+                }
+                else
+                {
+                    attributeArchive.b();
+                }
+            }
+
+            if ( attributeArchive.g() > 0 )
+                this.savedDataUnsecured = attributeArchive.f();
+
+            attributeArchive.if__2();
+
+            // read report definition (all tables, etc) and add to the document.
+            if (this.reportDefinition != null)
+            {
+                CrystalAssert.a(! this.new_(), "Failed Assert: !isMainDocument ()");
+                this.reportDefinition = null;
+            }
+
+            if (LOG.isInfoEnabled())
+            {
+                LOG.info("Loading report definition.");
+            }
+
+            // The report context registers itself as this.reportDefinition while being built; the
+            // asserts below check that the returned object is that same instance.
+            this.byte_.a();
+            final ReportContext reportContext =
+               ReportContext.new__2(attributeArchive, this);
+            CrystalAssert.a(this.reportDefinition == reportContext, "Failed Assert: reportDefinition == reportDefinition_");
+            CrystalAssert.a(this.reportDefinition != null);
+
+            // global variables are read after the report definition.
+            if ( globalVariableRecordValid )
+            {
+                attributeArchive.a(276, 1792, 101);
+                attributeArchive.if__2();
+                this.getVariableManager().a(attributeArchive);
+                attributeArchive.a(277, 1792, 101);
+                attributeArchive.if__2();
+            }
+
+            this.byte_.a();
+            this.reimportInfo.a(attributeArchive);
+            // A subreport whose reimport info reports zero is marked with a missing feature.
+            if ( ! new_() && this.reimportInfo.do_.a() == 0 )
+                this.setMissingFeature(MissingFeatureType.new_, true);
+
+            this.readExportOptions();
+
+            // The OEM/save-flags and history records are optional; each reader returns false once
+            // it has consumed the end record, and the end record is then not read again.
+            boolean keepgoing = readSaveFlagsRecord(attributeArchive);
+            if (keepgoing)
+                keepgoing = readHistory(attributeArchive);
+
+            if (keepgoing)
+            {
+                // Only reports of major version 11 or later that have entries in the field manager
+                // are checked; the creator recorded in the history decides whether the feature is
+                // flagged as missing.
+                if ( this.reportVersion.do_() >= 11 && this.reportDefinition.rm().new__2() > 0 )
+                {
+                    if ( this.history != null )
+                    {
+                        String reportCreator = this.history.if__2();
+                        if (reportCreator != null)
+                        {
+                            if (reportCreator.indexOf("Penrose") < 0 && reportCreator.indexOf("JRC") < 0)
+                            {
+                                this.setMissingFeature(MissingFeatureType.G, true);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        this.setMissingFeature(MissingFeatureType.G, true);
+                    }
+                }
+
+                attributeArchive.a(101, 1792, 101);
+                attributeArchive.if__2();
+            }
+
+            if (LOG.isInfoEnabled() && this.new_())
+            {
+                LOG.info("BEGIN LOADING SUBREPORTS");
+            }
+
+            this.byte_.a();
+            // Subreports are loaded before saved data is considered, so the main report's
+            // saved-data load sees all subreport documents.
+            this.do__2(ignoreSavedData);
+
+            if (LOG.isInfoEnabled() && this.new_())
+            {
+                LOG.info("FINISHED LOADING SUBREPORTS");
+            }
+            this.reportDefinition.aU(false);
+
+            if ( this.new_() )
+            {
+                boolean loadOk = this.reportDefinition.rX();
+                this.reportDefinition.a1(loadOk);
+            }
+
+            // Don't load saved data of old or unsupported formats.
+            if (formatUsed.do_() && loadedSavedDataSchema.a())
+                savedDataAvailable = false;
+
+            if (formatUsed.a() || formatUsed == SavedDataFormat.else_)
+                savedDataAvailable = false;
+
+            if (ignoreSavedData)
+                savedDataAvailable = false;
+
+            if (! this.new_())
+                reportDefinition.rY();
+
+            if (savedDataAvailable)
+            {
+                this.byte_.a();
+                if (LOG.isInfoEnabled())
+                {
+                    if (this.new_())
+                        LOG.info("Main Report Document: Loading saved data.");
+                    else
+                        LOG.info("SubReport Document: Loading saved data.");
+                }
+
+                boolean storedProperly = true;
+
+                // any exception while loading discards the saved data
+                try
+                {
+                    this.dataSourceManager.try_();
+                }
+                catch (CrystalException rdfe)
+                {
+
+                    LOG.log(Level.WARN, "Exception occurred while loading saved data.  Saved data will be discarded.", rdfe);
+                    storedProperly = false;
+                }
+
+                if (storedProperly)
+                {
+                    this.readReportParameters(formatUsed);
+
+                    IDataSourceManager dsm = this.getDataSourceManager();
+                    if (this.reportDefinition.rF() != 0)
+                    {
+                        dsm.if__5(attributeArchive, this);
+                    }
+
+                    dsm.do__5(attributeArchive, this);
+
+                    dsm.a(attributeArchive, this);
+
+                    if (this.reportDefinition.rS())
+                    {
+                        dsm.for__2(attributeArchive, this.reportDefinition.rb());
+                    }
+                }
+
+
+                else
+                {
+                    savedDataAvailable = false;
+                    this.setSaveDataWithReport(false);
+                    this.dataSourceManager.if__8(true);
+                }
+
+            }
+
+            // Set the savedata flags based on the flags from save
+            boolean saveData = ((saveFlags & 2) != 0) && ! ignoreSavedData;
+            boolean summaries = ((saveFlags & 1) != 0) && ! ignoreSavedData;
+            if (summaries)
+            {
+                this.setSaveDataWithReport(true);
+                this.setSaveSummariesWithReport(true);
+            }
+            else
+            {
+                this.setSaveDataWithReport(saveData);
+                this.setSaveSummariesWithReport(summaries);
+            }
+
+            // Only the main report finishes loading, and finishLoad then recurses into every
+            // subreport, so this happens once per tree.
+            if (this.new_())
+            {
+                this.reportDefinition.rP();
+                this.finishLoad();
+            }
+        }
+
+        // Subreport missing features are merged into the main report after each subreport load, so
+        // the main report reports features missing across the whole tree.
+        if (!this.new_())
+        {
+            ReportDocument mainReportDoc = this.getMainReportDocument();
+            mainReportDoc.getMissingFeatures().a(this.missingFeatures);
+        }
+
+        this.byte_.a();
+    }
+
+    private void removeFieldManagerClient()
+    {
+        this.getReportDefinition().rm().a(fieldManagerClient);
+        this.fieldManagerClient = null; // getting rid of the current clientObject
+    }
+
+    private void initFieldManagerClient()
+    {
+        // The field set is built only when the data source manager asks for it; formula fields of
+        // type l are registered, except the report definition's own field returned by q0.
+        if (this.dataSourceManager.h())
+        {
+            this.fieldManagerClient = new ManagedFieldSetHolder(this.getReportDefinition());
+            IFieldManager fieldManager = this.getReportDefinition().rm();
+            fieldManager.if__8(this.fieldManagerClient);
+            for (int i = 0; i < fieldManager.a(false, false); i++)
+            {
+                FormulaFieldDefinitionBase formulaField = fieldManager.a(i, false, false);
+                if (formulaField.l3() == FormulaFieldDefinitionBase.FormulaType.l &&
+                    formulaField != this.reportDefinition.q0())
+                {
+                    this.fieldManagerClient.a().add(formulaField);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Recursive: subreports finish before their parent's data source manager and link validation
+     * run, so the parent sees fully loaded children.
+     */
+    void finishLoad()
+    {
+        // Register the field manager client
+        this.initFieldManagerClient();
+
+        // Finish loading the subreports (recursively).
+        for (int iSubReport = 0; iSubReport < this.getNSubreportDocuments(); iSubReport++)
+        {
+            ReportDocument subdoc = this.getNthSubreportDocument(iSubReport);
+            subdoc.finishLoad();
+        }
+        this.dataSourceManager.case_();
+
+        this.validateSubreportLinks();
+
+        this.getReportDefinition().rN();
+        this.getReportDefinition().qT();
+
+        this.getReportDefinition().aX(true);
+    }
+
+    public boolean shouldForceRegeneration()
+    {
+        return reportDefinition.ru();
+    }
+
+    private void validateSubreportLinks()
+    {
+        // drop subreport documents that have no link in the report definition
+        for (int iSubReport = this.getNSubreportDocuments(); iSubReport > 0; iSubReport--)
+        {
+            ReportDocument reportSubDoc = this.getNthSubreportDocument(iSubReport -1);
+            if (this.reportDefinition.int__2(reportSubDoc) == null)
+            {
+                CrystalAssert.a(false);
+                this.adoptSubreportDocument(reportSubDoc);
+            }
+        }
+    }
+
+    /**
+     * Report parameters live in their own stream, written and read only for the main report.
+     */
+    private void writeReportParameters(final SavedDataFormat outSavedDataFormat)
+        throws ArchiveException, SaveLoadException
+    {
+        if (!this.new_())
+        {
+            return;
+        }
+
+        ITslvOutputRecordArchive attributeArchive;
+        try
+        {
+            attributeArchive =
+                StreamBuilder.a
+                (
+                    this.getStorage(),
+                    REPORT_PARAMETERS_STREAM_NAME,
+                    1792,
+                    this.i()
+                );
+        }
+        catch (final IOException e)
+        {
+            LOG.error("Failed to create report file archive for saving the report parameters", e);
+            throw new SaveLoadException(ReportDefinitionResources.getFactory(),
+                "FailedToGetReportFileArchive", e);
+        }
+
+        this.dataSourceManager.a(attributeArchive);
+        attributeArchive.a(); // not recursive
+    }
+
+    private void readReportParameters(final SavedDataFormat inSavedDataFormat)
+        throws SaveLoadException, ArchiveException
+    {
+        if (!this.new_())
+        {
+            return;
+        }
+
+        ITslvInputRecordArchive attributeArchive = null;
+        try
+        {
+            attributeArchive =
+                StreamBuilder.if__2
+                (
+                    this.getStorage(),
+                    REPORT_PARAMETERS_STREAM_NAME,
+                    1792,
+                    null
+                );
+        }
+        catch (final IOException e)
+        {
+            LOG.error(e);
+            throw new InvalidReportFileException(ReportDefinitionResources.getFactory(), "FailedToLoadReportParameters", e);
+        }
+
+        // The stream is closed even when reading fails; a close error is only logged as a warning.
+        try
+        {
+            this.dataSourceManager.a(attributeArchive);
+        }
+        finally
+        {
+            try
+            {
+                attributeArchive.a(); // not recursive!
+            }
+            catch (final ArchiveException ae)
+            {
+                LOG.warn("Parameters stream was not closed properly");
+            }
+        }
+    }
+
+
+    /**
+     * Get the OLE structured Storage (directory) that corresponds to this document.
+     * The value may be null.
+     */
+    public DirectoryEntry getStorage()
+    {
+        return super.getStorage();
+    }
+
+
+    // IMPLEMENT: INamedObjectManager
+
+
+    /**
+     * Registers a named object (the owner is not notified. Uses the name
+     * of the object to map with the object reference).
+     *
+     * @param object Object to register
+     * @return true If object is successfully registered.
+     */
+    public boolean registerNamedObject(CDObjectWithName object)
+    {
+        CrystalAssert.a(object != null);
+        String objName = object.aA();
+        objName = objName.toLowerCase(); // to make hashing case-insensitive
+
+        Object duplicate = this.getNamedObjectInternal(objName);
+        if (duplicate != null)
+            return duplicate == object;
+        namedObjects.put(objName, object);
+        return true;
+    }
+
+
+    /**
+     * Removes a named object (the owner is not notified. Uses the name
+     * of the object to map with the object reference).
+     *
+     * @param object Object to remove
+     * @return true If object is successfully unregistered. Returns false if it
+     *          was not found.
+     */
+    public boolean unregisterNamedObject(CDObjectWithName object)
+    {
+        CrystalAssert.a(object != null);
+        String objName = object.aA();
+        objName = objName.toLowerCase(); // to make hashing case-insensitive
+
+        // The object being removed must be the one registered under its name; otherwise the
+        // assertion fires, and a different object under that name would still be removed.
+        CrystalAssert.a(this.getNamedObjectInternal(objName) == object, "Failed Assert: lookupNamedObject (name) == object");
+
+        return (namedObjects.remove(objName) != null);
+    }
+
+    /**
+     * get an object based on its name.
+     * @return Returns the object found or null if search returns empty.
+     */
+    private Object getNamedObjectInternal(String objName)
+    {
+        return namedObjects.get(objName);
+    }
+
+
+    /**
+     * get an object based on its name.
+     * @return Returns the object found or null if search returns empty.
+     */
+    public Object lookupNamedObject(String name)
+    {
+        name = name.toLowerCase();  // to make hashing case-insensitive.
+        return namedObjects.get(name);
+    }
+
+
+    /**
+     * Returns the next serial number for the given index. Serial numbers
+     * start at 1.
+     **/
+    public int getSerialNumber(int index)
+    {
+        Integer indexToSearch = new Integer(index);
+        Integer serialNumberAsObject = (Integer) serialNumbers.get(indexToSearch);
+        if (serialNumberAsObject == null)
+            serialNumberAsObject = new Integer(1);  // serial numbers start at one
+        int serialNumberToReturn = serialNumberAsObject.intValue();
+        // increment the value
+        serialNumberAsObject = new Integer(serialNumberToReturn + 1);
+        serialNumbers.put(indexToSearch, serialNumberAsObject);
+        // return the value
+        return serialNumberToReturn;
+    }
+
+    /** Reads the OEM marker and save flags records. Return true if more to read. */
+    private boolean readSaveFlagsRecord(ITslvInputRecordArchive attributeArchive)
+        throws SaveLoadException, ArchiveException
+    {
+        // Peeks at the next record header: 362 is the OEM marker followed by the 363 save-flags
+        // record, 101 is the end of the contents, and anything else is a format error.
+        RecordType nextRecHeader = attributeArchive.a(new RecordInfo(), 1792);
+
+        // OEM report marker record
+        if (nextRecHeader.if_ == 362)
+        {
+            // The marker was written twice: once in the original field and once as a longer
+            // trailing field. The trailing value replaces the first when present.
+            oemReportMarker = attributeArchive.case_();
+
+            if (attributeArchive.g() > 0)
+            {
+                oemReportMarker = attributeArchive.else__2();
+            }
+
+            attributeArchive.if__2();
+
+            // save flags record
+            attributeArchive.a(363, 1792, 101);
+            attributeArchive.if__2();
+
+            return true;
+        }
+        else if (nextRecHeader.if_ == 101)
+        {
+            attributeArchive.if__2();
+            return false;   // end of reading this stream.
+        }
+        else
+            throw new TslvRecordNotFoundException();
+    }
+
+    /**
+     Write OEM Marker record followed by the save flags record.
+
+     @param attributeArchive
+    **/
+    private void writeOemMarkerRecord(ITslvOutputRecordArchive attributeArchive)
+        throws SaveLoadException, ArchiveException
+    {
+        // The OEM marker must be followed immediately by record 363, which readSaveFlagsRecord
+        // requires.
+        attributeArchive.a(362, 1792, 2);
+        attributeArchive.for_(oemReportMarker);
+        attributeArchive.byte_(oemReportMarker);
+        attributeArchive.if__3();
+
+        attributeArchive.a(363, 1792, 0);
+        attributeArchive.if__3();
+    }
+
+
+    public static final ReportDocument CreateSimpleReport(IDataSourceManager dataSourceManager, Locale locale, WorkerProgress wp)
+    {
+        ReportDocument returnedReport = new ReportDocument(dataSourceManager, locale, wp);
+        if (returnedReport.initSimpleReport())
+            return returnedReport;
+        else
+            return null;
+    }
+
+
+    boolean initSimpleReport()
+    {
+        this.createEmptyDocument();
+        return this.reportDefinition.rt();
+    }
+
+
+    /**
+     * Get current Data Source Manager object, if any.
+     */
+    public IDataSourceManager getDataSourceManager()
+    {
+        return dataSourceManager;
+    }
+
+    /**
+     * Reference counting lives only in the main report; subreport calls forward to it. The last
+     * release disposes the whole tree, since dispose recurses into subreports.
+     */
+    public synchronized void acquire()
+    {
+        if (this.new_())
+            refCount++;
+        else
+            getMainReportDocument().acquire();
+    }
+
+    public synchronized void release()
+    {
+        if (this.new_())
+        {
+            refCount--;
+            if (refCount <= 0) {
+                assert refCount == 0;
+                dispose();
+            }
+        }
+        else
+            getMainReportDocument().release();
+    }
+
+    /**
+     * Notifies objects to clean-up after them, and delete
+     * any cross-object references.
+     */
+    public synchronized void dispose()
+    {
+        // Disposing releases the data source manager, the report definition and the PMT files,
+        // then recurses into subreports.
+        assert refCount == 0;
+        super.dispose();
+
+        if (this.dataSourceManager != null)
+            this.dataSourceManager.do__6();
+
+        if (this.reportDefinition != null)
+            this.reportDefinition.rR();
+
+        if (this.pmtFileManager != null)
+            this.pmtFileManager.if__2();
+
+        int nSubdocs = this.getNSubreportDocuments();
+        for (int i=0 ; i < nSubdocs ; ++i)
+            this.getNthSubreportDocument(i).dispose();
+    }
+
+    protected void saveReportInfo() throws SaveLoadException, ArchiveException
+    {
+        CrystalAssert.a(this.new_());
+        ReportInfo reportInfo = new ReportInfo();
+        this.collectExternalFunctions(reportInfo);
+        reportInfo.a(
+            this.getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries());
+        reportInfo.if__2(this.getStorage());
+    }
+
+    private void collectExternalFunctions(ReportInfo info)
+    {
+        //Go over all function definitions in the report definition and add the external functions.
+        for (FormulaFunctionDefinition defn : (Set<FormulaFunctionDefinition>) this.reportDefinition.rp())
+        {
+            if (defn instanceof ExternalFunction)
+            {
+                info.a( (ExternalFunction)defn);
+            }
+        }
+        for (int i = 0; i < this.getNSubreportDocuments(); i++)
+        {
+            ReportDocument subRptDoc = this.getNthSubreportDocument(i);
+            subRptDoc.collectExternalFunctions(info);
+        }
+    }
+
+    public void invalidateReportDefinitionInterface()
+    {
+        CrystalAssert.a( this.dataSourceManager != null );
+        this.invalidateSavedData();
+    }
+
+    /**
+     * On this change type an unlocked print date-time is cleared, and the field manager client is
+     * removed.
+     */
+    public void notifyAllListeners(ChangeType change, ChangeData data)
+    {
+        if ( change == ChangeType.r )
+        {
+            // If the Print date time is not LOCKED then clear it.
+            if (! this.isPrintDateTimeLocked() )
+                this.printDateTime = null;
+            this.removeFieldManagerClient();
+        }
+    }
+
+
+    public PmtFileManager getPmtFileManager()
+    {
+        return pmtFileManager;
+    }
+
+    
+    /**
+     * Write the history record to the given TSLV stream.
+     */
+    private void writeHistory(ITslvOutputRecordArchive attributeArchive)
+        throws ArchiveException
+    {
+        // The history is stamped with the version being written, which is always current except
+        // during Save Copy As.
+        history.a( this.reportVersion );
+        history.a(attributeArchive);
+    }
+
+    
+    /** Reads a History record IF present. Return true if more to read. */
+    private boolean readHistory(ITslvInputRecordArchive attributeArchive)
+        throws ArchiveException
+    {
+        // The history record 379 is optional; if absent, the next record must be the end record
+        // 101.
+        RecordType nextRecHeader = attributeArchive.a(new RecordInfo(), 1792);
+
+        if (nextRecHeader.if_ == 379)
+        {
+            history.a(attributeArchive);
+            history.a(this.reportName);
+            return true;
+        }
+        else if (nextRecHeader.if_ == 101)
+        {
+            attributeArchive.if__2();
+
+            return false;   // end of reading this stream.
+        }
+        else
+            throw new TslvRecordNotFoundException();
+    }
+
+    //Read export options, if any.
+    private void readExportOptions()
+    {
+        // export options are only stored with the main report.
+        if ( ! this.new_() )
+            return;
+
+        ITslvInputRecordArchive attributeArchive = null;
+        try
+        {
+            attributeArchive =
+                StreamBuilder.if__2
+                (
+                    this.getStorage(),
+                    EXPORT_OPTIONS_STREAM_NAME,
+                    1792,
+                    this.i()
+                );
+            readExportOptionsRecord(attributeArchive);
+        }
+        catch (final IOException ex)
+        {
+            if (LOG.isDebugEnabled())
+                LOG.debug("Failed to open export options stream");
+        }
+        catch (final SaveLoadException ex)
+        {
+            if (LOG.isDebugEnabled())
+                LOG.debug("Failed to load export options stream");
+        }
+        finally
+        {
+            try
+            {
+                if (attributeArchive != null) attributeArchive.a();
+            }
+            catch (final ArchiveException ae)
+            {
+                LOG.error("Exception trying to close the export options stream", ae);
+            }
+        }
+    }
+
+
+    /**
+     * A client should call this method to get the export format options saved for a specified
+     * export format.
+     *
+     * @param exportFormatID - exportFormatID of the export format
+     * @param formatOptionsSID - formatOptionsSID of the export format options
+     */
+    public Properties getSavedExportOptions(byte[] exportFormatID, int formatOptionsSID)
+    {
+        Properties returnProps = null; // the props - null if not available...
+
+        int avail = exportOptionsList.size();
+        for ( int i = 0; i < avail; i++)
+        {
+            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            if (options.a(exportFormatID, formatOptionsSID))
+            {
+                // option properties found for this format - populate Properties
+                byte[] savedOptions = options.a();
+                returnProps = new Properties();
+
+                try
+                {
+                    // read the properties from a stream
+                    ByteArrayInputStream inStream = new ByteArrayInputStream(savedOptions);
+                    returnProps.load(inStream);
+                }
+                catch (IOException e)
+                {
+                    returnProps = null; // signal an error by clearing the props
+                    String exportFormatIDServer = ReportExportOptions.do__2(exportFormatID);
+
+                    CrystalAssert.a(returnProps != null,
+                        "Error creating Properties instance from saved options stream for exporter "
+                        + exportFormatIDServer);
+                }
+                break;
+            }
+        }
+        return returnProps;
+    }
+
+
+    /**
+     * A client should call this method to save the supplied export format options.
+     *
+     * @param exportFormatID - exportFormatID of the export format
+     * @param formatOptionsSID - formatOptionsSID of the export format options
+     * @param exportProps - the options to save, or null to remove the saved options
+     */
+    public void setSavedExportOptions(byte[] exportFormatID, int formatOptionsSID, Properties exportProps)
+        throws IOException
+    {
+        byte[] savedOptions = null;
+        if (null != exportProps)
+        {
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            exportProps.store(outStream, null);
+            outStream.close();
+            savedOptions = outStream.toByteArray();
+        }
+
+        // Passing null properties removes a matching entry; a non-null value replaces its bytes,
+        // or appends a new entry when none matches.
+        int avail = exportOptionsList.size();
+        for ( int i = 0; i < avail; i++)
+        {
+            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            if (options.a(exportFormatID, formatOptionsSID))
+            {
+                // option properties for this format already saved
+
+                if (null == savedOptions)
+                {
+                    // no options are supplied - remove the existing options
+                    exportOptionsList.remove(i);
+                }
+                else
+                {
+                    // set the options stream to the new value
+                    options.if__2(savedOptions);
+                }
+
+                // return here since the options are either set or removed
+                return;
+            }
+        }
+
+
+        if (null != savedOptions)
+        {
+            // have properties to save, and no existing options
+            ReportExportOptions options = new ReportExportOptions(exportFormatID, formatOptionsSID, savedOptions);
+            exportOptionsList.add(options);
+        }
+    }
+
+
+    /**
+     * Record 372 holds the entry count; each entry then reads its own data, and record 373 closes
+     * the list. Entries that fail to parse come back null and are skipped.
+     */
+    private void readExportOptionsRecord(ITslvInputRecordArchive attributeArchive)
+        throws ArchiveException
+    {
+        attributeArchive.a(372, 1792, 373);
+
+        // number of entries
+        int numEntries = attributeArchive.b();
+
+        attributeArchive.if__2();
+
+        // read each property set.
+        for (int i = 0; i < numEntries; i++)
+        {
+            ReportExportOptions options = ReportExportOptions.if__3(attributeArchive);
+            if (null != options)
+            {
+                exportOptionsList.add(options);
+            }
+        }
+
+        attributeArchive.a(373, 1792, 373);
+        attributeArchive.if__2();
+    }
+
+
+    /** Saves the export options */
+    private void saveExportOptions()
+        throws ArchiveException
+    {
+        // only stored with the main report.
+        if (!this.new_() || exportOptionsList.size() == 0)
+        {
+            return;
+        }
+
+        boolean failed = false;
+
+        // create the exportOptions substream
+        ITslvOutputRecordArchive attributeArchive = null;
+        try
+        {
+            attributeArchive =
+                StreamBuilder.a(
+                        this.getStorage(),
+                        EXPORT_OPTIONS_STREAM_NAME,
+                        1792,
+                        this.i());
+        }
+        catch (final IOException ex)
+        {
+            LOG.warn("Failed to create report file archive for saving the export options in the report document", ex
+                );
+            failed = true;
+        }
+
+        if (failed)
+            return;
+
+        writeExportOptionsRecord(attributeArchive);
+        attributeArchive.a(); // not recursive
+    }
+
+
+    private void writeExportOptionsRecord(ITslvOutputRecordArchive attributeArchive)
+        throws ArchiveException
+    {
+        attributeArchive.a(372, 1792, 1);
+
+        int ordinalCount = exportOptionsList.size();
+
+        // write the number of entries.
+        attributeArchive.new_(ordinalCount);
+        attributeArchive.if__3();
+
+        // Each iteration writes one set of export options.
+        for (int i = 0; i < ordinalCount; i++)
+        {
+            ReportExportOptions options = (ReportExportOptions) exportOptionsList.get(i);
+            options.a(attributeArchive);
+        }
+
+        attributeArchive.a(373, 1792, 0);
+        attributeArchive.if__3();
+    }
+
+
+    /**
+     * Returns the null formula context of the main report, creating it on first use.
+     */
+    public NullReportFormulaContext getNullReportFormulaContext()
+    {
+        if (this.new_())
+        {
+            if (nullFormulaContext == null)
+                nullFormulaContext = new NullReportFormulaContext(this);
+            return nullFormulaContext;
+        }
+        else
+        {
+            // subreports share the main report's context
+            return this.getMainReportDocument().getNullReportFormulaContext();
+        }
+    }
+
+    /**
+     * Notes an object identifier for an existing OLE object in this report,
+     * so that the next unique number is above it.
+     */
+    void noteOleItemNumber(int linkNumber)
+    {
+        // Keeps the counter strictly above every number seen, so noting 7 moves a counter of 2 to
+        // 8.
+        if (linkNumber >= nextOleItemNumber)
+            nextOleItemNumber = linkNumber + 1;
+    }
+
+
+    /**
+     * Returns the next item number not used by any OLE object of the report.
+     */
+    public int getNextOleItemNumber()
+    {
+        StreamObjects objs = this.getReportDefinition().r0();
+        int potentialUniqueID = nextOleItemNumber;
+        int last = objs.size();
+        boolean alreadyFound = true;
+        while (alreadyFound)
+        {
+            alreadyFound = false;
+            for (int i=0 ; i < last ; ++i)
+            {
+                OleObject obj = (OleObject)objs.get(i);
+                if (obj.dj() == potentialUniqueID)
+                {
+                    alreadyFound = true;
+                    break;
+
+                }
+            }
+            if (alreadyFound)
+                ++potentialUniqueID;
+        }
+
+        nextOleItemNumber = potentialUniqueID + 1;
+        return potentialUniqueID;
+    }
+
+    /**
+     * @param feature Missing FeatureType
+     * @param isMissing
+     */
+    public void setMissingFeature(MissingFeatureType feature, boolean isMissing)
+    {
+        missingFeatures.a(feature, isMissing);
+    }
+
+    /**
+     * @return the missing features of this document.
+     */
+    public ReportMissingFeatures getMissingFeatures()
+    {
+        return this.missingFeatures;
+    }
+
+
+    /**
+     * Returns the external function libraries known to the main report.
+     */
+    public FormulaFunctionLibraryCatalog[] getKnownExternalFunctionLibraries()
+    {
+        if ( this.new_() )
+        {
+            return this.getFormulaService().getFunctionManager().getKnownExternalFunctionLibraries();
+        }
+        else
+        {
+            return this.getMainReportDocument().getKnownExternalFunctionLibraries();
+        }
+    }
+
+    /**
+     * Sets the known external function libraries on the main report.
+     * @param libraries known external function libraries
+     */
+    public void setKnownExternalFunctionLibraries(FormulaFunctionLibraryCatalog[] libraries)
+    {
+        if ( this.new_() )
+        {
+            this.getFormulaService().getFunctionManager().setKnownExternalFunctionLibraries(libraries);
+        }
+        else
+        {
+            this.getMainReportDocument().setKnownExternalFunctionLibraries(libraries);
+        }
+    }
+
+    public boolean isSavedDataUnsecured()
+    {
+        return savedDataUnsecured;
+    }
+
+    public void setSavedDataUnsecured(boolean savedDataUnsecured)
+    {
+        this.savedDataUnsecured = savedDataUnsecured;
+    }
+
+
+    // Contents stream format versions that mark reports older than version 9
+    private static final int FORMAT_VERSION_MIN = 1280;
+    private static final int FORMAT_VERSION_MAX = 1282;
+
+    private static final int DEFAULT_RECORD_FLAGS = 0;
+
+    /** internal storage name of the export options stream */
+    private static final String EXPORT_OPTIONS_STREAM_NAME = "ExportFormatOptionsStream 0l";
+
+}

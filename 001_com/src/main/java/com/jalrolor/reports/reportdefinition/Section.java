@@ -1,0 +1,1304 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CDObjectWithName;
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.INamedObjectManager;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AreaPairKind;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+public abstract class Section extends CDObjectWithName implements IReportObjectContainer
+{
+    protected static final Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.section");
+    static final String SECTION_NAME = "Section";
+    static final String PAGE_HEADER_NAME = "PageHeaderSection";
+    static final String PAGE_FOOTER_NAME = "PageFooterSection";
+    static final String REPORT_HEADER_NAME = "ReportHeaderSection";
+    static final String REPORT_FOOTER_NAME = "ReportFooterSection";
+    static final String GROUP_HEADER_NAME = "GroupHeaderSection";
+    static final String GROUP_FOOTER_NAME = "GroupFooterSection";
+    static final String DETAIL_NAME = "DetailSection";
+    static final int LARGE_HEIGHT = 600;
+    static final int SMALL_HEIGHT = 220;
+    private SectionCode sectionCode = SectionCode.REPORT_HEADER;
+    Area area = null;
+    private RulerDefinition.Vertical verticalRuler = null;
+    private List<ReportObject> objects = new ArrayList<>();
+    private List<ReportObject> endingObjects = new ArrayList<>();
+    private int height = 0;
+    SectionProperties sectionProperties = null;
+    private boolean hasVerticalRuler = false;
+    private XmlTag xmlTag = null;
+    private boolean flagged = false;
+    private List<ReportObject> sortedObjects = new ArrayList<>();
+    private boolean unmatched = false;
+
+    Section() {
+        this.sectionProperties = new SectionProperties(AreaPairKind.NONE, false, false, false);
+        this.createXmlTag();
+        this.flagged = false;
+    }
+
+    Section(final SectionCode sectionCode, final Area area) {
+        this.sectionCode = sectionCode;
+        this.area = area;
+        this.sectionProperties = new SectionProperties(sectionCode.getPairKind(), sectionCode.isHeader(), true, area.hasMissingFeatures());
+        // Suppressible or blank codes get LARGE_HEIGHT (600); all others get SMALL_HEIGHT (220).
+        this.height = ((!sectionCode.isSuppressible() && !sectionCode.isBlank()) ? 220 : 600);
+        this.createXmlTag();
+        this.flagged = false;
+        this.getName();
+    }
+
+    @Override
+    public void onDispose() {
+        this.notifyDependents(ChangeType.DELETED);
+        super.onDispose();
+    }
+
+    Section createSection(final int sectionNumber) {
+        return null;
+    }
+
+    public ReportContext getReportContext() {
+        return (this.area == null) ? null : this.area.getReport();
+    }
+
+    /**
+     * A first-in-group section takes its group pair's level. A last-in-group section gets one more
+     * than the group pair count. Everything else is 0.
+     */
+    public int getLevel() {
+        if (this.sectionCode.isFirstInGroup()) {
+            return ((AreaPair.GroupAreaPair)this.getAreaPair()).getLevel();
+        }
+        if (this.sectionCode.isLastInGroup()) {
+            return this.getReportContext().getGroupAreaPairCount() + 1;
+        }
+        return 0;
+    }
+
+    public SectionCode getSectionCode() {
+        return this.sectionCode;
+    }
+
+    public AreaPairKind getAreaPairKind() {
+        return this.sectionCode.getPairKind();
+    }
+
+    public boolean isHeaderSection() {
+        return this.sectionCode.isHeader();
+    }
+
+    public boolean isVoid() {
+        return this.sectionCode.isVoidArea();
+    }
+
+    public boolean isSpecial() {
+        return this.sectionCode.isSpecial();
+    }
+
+    public boolean isInGroup() {
+        return this.sectionCode.isInGroup();
+    }
+
+    public boolean isRepeating() {
+        return this.sectionCode.isRepeating();
+    }
+
+    public boolean isFirstInGroup() {
+        return this.sectionCode.isFirstInGroup();
+    }
+
+    public boolean isPageLevelCode() {
+        return this.sectionCode.isPageLevel();
+    }
+
+    public boolean isReportLevel() {
+        return this.sectionCode.isReportLevel();
+    }
+
+    public boolean isLastInGroup() {
+        return this.sectionCode.isLastInGroup();
+    }
+
+    public int getGroupNumber() {
+        return this.sectionCode.getGroupNumber();
+    }
+
+    void setSectionNumber(final int sectionNumber) {
+        this.sectionCode = new SectionCode(this.sectionCode.getPairKind(), sectionNumber, this.sectionCode.isHeader(), this.sectionCode.getSectionNumber());
+    }
+
+    public int getSectionNumber() {
+        return this.sectionCode.getSectionNumber();
+    }
+
+    void setGroupNumber(final int groupNumber) {
+        this.sectionCode = new SectionCode(this.sectionCode.getAreaCode(), groupNumber);
+    }
+
+    public Area getArea() {
+        return this.area;
+    }
+
+    /**
+     * Resets the section code from the area, with group number 0.
+     */
+    void setArea(final Area area) {
+        this.area = area;
+        this.sectionCode = new SectionCode(area.getAreaCode(), 0);
+    }
+
+    public AreaPair getAreaPair() {
+        return this.area.getAreaPair();
+    }
+
+    /**
+     * Suppressing either the area or this section suppresses it.
+     */
+    public boolean isSuppressed() {
+        return this.area.getSectionProperties().isSuppressed() || this.sectionProperties.isSuppressed();
+    }
+
+    public RulerDefinition.Vertical getVerticalRuler() {
+        return this.verticalRuler;
+    }
+
+    public void setVerticalRuler(final RulerDefinition.Vertical verticalRuler) {
+        this.verticalRuler = verticalRuler;
+    }
+
+    boolean isPageLevel() {
+        return false;
+    }
+
+    boolean isMultiPage() {
+        return false;
+    }
+
+    boolean isIndependent() {
+        return false;
+    }
+
+    boolean isVisibleFor(final ValueGridType valueGridType) {
+        return this.isVisibleFor(valueGridType, -1);
+    }
+
+    /**
+     * A level of -1 is the default used by the one-argument overload. Type 0 is always visible.
+     * Type 1 hides only the section whose group number is the last group index, unless the level
+     * matches. Types 2 and 3 need a matching level.
+     */
+    boolean isVisibleFor(final ValueGridType valueGridType, final int level) {
+        final ReportContext cm = this.getReportContext();
+        CrystalAssert.assertTrue(cm != null);
+        final AreaPair pair = this.getAreaPair();
+        CrystalAssert.assertTrue(pair != null);
+        switch (valueGridType.getValue()) {
+            case 0: {
+                return true;
+            }
+            case 1: {
+                return this.getGroupNumber() != cm.getGroupAreaPairCount() - 1 || level == pair.getLevel();
+            }
+            case 2:
+            case 3: {
+                return level == pair.getLevel();
+            }
+            default: {
+                CrystalAssert.assertTrue(false, "Invalid ValueGridType");
+                return false;
+            }
+        }
+    }
+
+    public int getObjectCount() {
+        return this.objects.size();
+    }
+
+    public List<ReportObject> getObjects() {
+        // This is a read-only view; changes must go through addObject, insertObject, removeObject
+        // or deleteObject so that sortedObjects stays in step.
+        return Collections.unmodifiableList((List<? extends ReportObject>)this.objects);
+    }
+
+    public boolean isReadOnly() {
+        return this.sectionProperties.isReadOnly();
+    }
+
+    boolean isInReadOnlyArea() {
+        return this.sectionProperties.isInReadOnlyArea();
+    }
+
+    boolean isRelativePositions() {
+        return this.sectionProperties.isRelativePositions();
+    }
+
+    /**
+     * Rebuilt lazily when empty, so a section with no objects rebuilds on every call. An
+     * out-of-range index asserts, and yields null if the assert does not stop execution.
+     */
+    public ReportObject getSortedObject(final int i) {
+        if (this.sortedObjects.isEmpty()) {
+            this.rebuildSortedObjects();
+        }
+        CrystalAssert.assertTrue(i < this.sortedObjects.size());
+        if (i >= this.sortedObjects.size()) {
+            return null;
+        }
+        return this.sortedObjects.get(i);
+    }
+
+    public ReportObject getObject(final int i) {
+        return this.objects.get(i);
+    }
+
+    public int getSubreportCount() {
+        int count = 0;
+        for (final ReportObject obj : this.objects) {
+            if (obj.isSubreportObject()) {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The index counts subreports only, not all objects. An index past the last subreport returns
+     * null.
+     */
+    public SubreportObject getSubreport(final int index) {
+        int n = 0;
+        for (final ReportObject obj : this.objects) {
+            if (obj.isSubreportObject()) {
+                if (n == index) {
+                    return (SubreportObject)obj;
+                }
+                ++n;
+            }
+        }
+        return null;
+    }
+
+    void collectBoxObjects(final List list) {
+        for (final ReportObject obj : this.objects) {
+            if (obj.isBoxObject()) {
+                list.add(obj);
+            }
+        }
+    }
+
+    void collectLineObjects(final List list) {
+        for (final ReportObject obj : this.objects) {
+            if (obj.isLineObject()) {
+                list.add(obj);
+            }
+        }
+    }
+
+    void collectDrawingObjects(final List list) {
+        for (final ReportObject obj : this.objects) {
+            if (obj.isDrawingObject()) {
+                list.add(obj);
+            }
+        }
+    }
+
+    public int indexOfObject(final ReportObject object) {
+        return this.objects.indexOf(object);
+    }
+
+    void addObject(final ReportObject object) {
+        object.setSection(this);
+        this.objects.add(object);
+        this.insertSortedObject(object);
+    }
+
+    void insertObject(final ReportObject object, final int index) {
+        CrystalAssert.assertTrue(index >= 0 && index <= this.objects.size());
+        object.setSection(this);
+        this.objects.add(index, object);
+        this.insertSortedObject(object);
+    }
+
+    /**
+     * This only detaches the object from both lists. Unlike deleteObject, it neither notifies nor
+     * disposes, and it leaves the object's section reference as it was.
+     */
+    boolean removeObject(final ReportObject object) {
+        if (!this.objects.contains(object)) {
+            return false;
+        }
+        this.objects.remove(object);
+        this.removeSortedObject(object);
+        return true;
+    }
+
+    /**
+     * The object leaves both lists before dependents are told it is deleted, and it is disposed
+     * last.
+     */
+    void deleteObject(final ReportObject object) {
+        CrystalAssert.assertTrue(object != null);
+        CrystalAssert.assertTrue(object.getSection() == this);
+        this.objects.remove(object);
+        this.removeSortedObject(object);
+        object.onRemoved();
+        object.notifyDependents(ChangeType.DELETED);
+        object.onDispose();
+    }
+
+    /**
+     * An object may be registered only once; a duplicate asserts.
+     */
+    void addEndingObject(final ReportObject object) {
+        CrystalAssert.assertTrue(object != null);
+        CrystalAssert.assertTrue(!this.endingObjects.contains(object), "Failed Assert: !endingObjects.contains (object)");
+        this.endingObjects.add(object);
+    }
+
+    void removeEndingObject(final ReportObject object) {
+        CrystalAssert.assertTrue(this.endingObjects.contains(object), "Failed Assert: endingObjects.contains (object)");
+        this.endingObjects.remove(object);
+    }
+
+    void collectEndingObjects(final List list) {
+        list.addAll(this.endingObjects);
+    }
+
+    boolean hasEndingObjects() {
+        return !this.endingObjects.isEmpty();
+    }
+
+    public void collectDependencies(final Set dependencies, final DependencyFieldSetOptions options) {
+        this.sectionProperties.addDependentFields(dependencies, options);
+        for (final ReportObject obj : this.objects) {
+            CrystalAssert.assertTrue(obj != null);
+            obj.addDependentFields(dependencies, options);
+        }
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    void setHeight(final int height) {
+        this.height = height;
+    }
+
+    /**
+     * A column width of 0 means none is set, so the usable page width is used instead. The column
+     * width is considered only for areas with an area pair.
+     */
+    public int getAvailableWidth() {
+        final ReportContext cm = this.getReportContext();
+        CrystalAssert.assertTrue(cm != null);
+        if (this.getArea().hasAreaPair()) {
+            final MultiColumnInfo m = cm.getMultiColumnInfo();
+            if (m.getColumnWidth() != 0) {
+                return m.getColumnWidth();
+            }
+        }
+        return cm.getUsableWidth();
+    }
+
+    int getMaxBottom() {
+        return this.computeBottom(true);
+    }
+
+    /**
+     * Takes the largest bottom over the objects, the ending drawing objects and the guidelines; it
+     * is 0 for an empty section. Drawing objects count by their position's y, ending ones by their
+     * second point's y. Guidelines count when report is true or when they have attached objects.
+     */
+    int computeBottom(final boolean report) {
+        int max = 0;
+        for (final ReportObject obj : this.objects) {
+            if (obj.isDrawingObject()) {
+                final TwipPoint bottomRight = obj.getPosition();
+                if (max < bottomRight.y) {
+                    max = bottomRight.y;
+                }
+            }
+            else {
+                final TwipRect rect = obj.getBounds();
+                if (max < rect.getBottom()) {
+                    max = rect.getBottom();
+                }
+            }
+        }
+        final ReportContext cm = this.getReportContext();
+        CrystalAssert.assertTrue(cm != null);
+        // Ending objects are expected to be drawing objects only; anything else asserts and is
+        // skipped.
+        for (final ReportObject obj : (Iterable<ReportObject>)cm.getEndingDrawingObjects(this)) {
+            if (obj.isDrawingObject()) {
+                final TwipPoint bottomRight2 = ((DrawingObject)obj).getPosition2();
+                if (max < bottomRight2.y) {
+                    max = bottomRight2.y;
+                }
+            }
+            else {
+                CrystalAssert.assertTrue(false, "Not a drawing object");
+            }
+        }
+        final RulerDefinition.Vertical ruler = this.getVerticalRuler();
+        if (ruler != null) {
+            for (int i = 0; i < ruler.getGuidelineCount(); ++i) {
+                final Guideline guideline = ruler.getGuideline(i);
+                CrystalAssert.assertTrue(guideline != null);
+                if (report || guideline.getAttachedObjectCount() != 0) {
+                    final int currentGuideline = guideline.getPosition();
+                    if (max < currentGuideline) {
+                        max = currentGuideline;
+                    }
+                }
+            }
+        }
+        return max;
+    }
+
+    int computeMaxRight() {
+        int max = 0;
+        for (final ReportObject obj : this.objects) {
+            final TwipRect rect = obj.getBounds();
+            if (max < rect.getRight()) {
+                max = rect.getRight();
+            }
+        }
+        return max;
+    }
+
+    void refreshObjects() {
+        for (final ReportObject obj : this.objects) {
+            obj.getName();
+        }
+    }
+
+    public SectionProperties getSectionProperties() {
+        return this.sectionProperties;
+    }
+
+    void setSectionProperties(final SectionProperties sectProps) {
+        this.sectionProperties = sectProps;
+        this.onPropertiesChanged();
+    }
+
+    public String getDisplayName() {
+        return this.getDescription(null);
+    }
+
+    String getDescription(final String name) {
+        return this.getDescriptionTitle(name);
+    }
+
+    public String getTitle() {
+        return this.getDescriptionTitle(null);
+    }
+
+    abstract String getDescriptionTitle(final String p0);
+
+    abstract String getLongName();
+
+    abstract String getAbbreviatedName();
+
+    /**
+     * A null name resolves to "" when the area has a single section, and otherwise to the letter
+     * code of the section number.
+     */
+    String resolveName(final String name) {
+        if (name == null) {
+            if (this.area.getSectionCount() == 1) {
+                return "";
+            }
+            return SectionCode.toLetterCode(this.getSectionNumber(), false);
+        }
+        else {
+            return name;
+        }
+    }
+
+    public int getVerticalRulerCount() {
+        final RulerDefinition.Vertical vert = this.getVerticalRuler();
+        if (vert == null) {
+            return 0;
+        }
+        return vert.getGuidelineCount();
+    }
+
+    /**
+     * Returns an empty list rather than null when there is no ruler.
+     */
+    public List<Guideline> getGuidelines() {
+        final RulerDefinition.Vertical vert = this.getVerticalRuler();
+        if (vert == null) {
+            return Collections.emptyList();
+        }
+        return Collections.unmodifiableList((List<? extends Guideline>)vert.getGuidelines());
+    }
+
+    public int indexOfGuideline(final Guideline guideline) {
+        final RulerDefinition.Vertical vert = this.getVerticalRuler();
+        if (vert == null) {
+            return -1;
+        }
+        for (int i = 0; i < vert.getGuidelineCount(); ++i) {
+            if (vert.getGuideline(i) == guideline) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public Guideline getGuideline(final int guidelineNum) {
+        final RulerDefinition.Vertical vert = this.getVerticalRuler();
+        if (vert == null) {
+            return null;
+        }
+        CrystalAssert.assertTrue(guidelineNum < vert.getGuidelineCount());
+        return vert.getGuideline(guidelineNum);
+    }
+
+    /**
+     * Assumes the guideline belongs to this section's ruler, which must be non-null. When the last
+     * guideline goes, the ruler is disposed and cleared, so getVerticalRuler returns null
+     * afterwards.
+     */
+    void removeGuideline(final Guideline guideline) {
+        guideline.remove();
+        final RulerDefinition.Vertical ruler = this.getVerticalRuler();
+        if (ruler.getGuidelineCount() == 0) {
+            ruler.dispose();
+            this.setVerticalRuler(null);
+        }
+        this.getReportContext().getReportDocument().setModifiedFlag(true);
+    }
+
+    public Guideline addGuideline(final int position) {
+        return this.createGuideline(position, -1);
+    }
+
+    /**
+     * Creates the ruler on first use and marks the document modified. addGuideline passes -1 as
+     * the value.
+     */
+    Guideline createGuideline(final int position, final int value) {
+        RulerDefinition.Vertical ruler = this.getVerticalRuler();
+        if (ruler == null) {
+            ruler = new RulerDefinition.Vertical(this);
+            this.setVerticalRuler(ruler);
+        }
+        final VerticalGuideline guideline = new VerticalGuideline(ruler, value);
+        guideline.setPosition(position);
+        this.getReportContext().getReportDocument().setModifiedFlag(true);
+        return guideline;
+    }
+
+    /**
+     * Returns the guideline with the most attached objects; on a tie the earliest wins. Returns
+     * null when no guideline has any attached object, since 0 never beats the starting level.
+     */
+    Guideline getBestGuideline() {
+        int currentLevel = 0;
+        Guideline best = null;
+        for (int numGuidelines = this.getVerticalRulerCount(), i = 0; i < numGuidelines; ++i) {
+            final Guideline guideline = this.getGuideline(i);
+            final int level = guideline.getAttachedObjectCount();
+            if (level > currentLevel) {
+                currentLevel = level;
+                best = guideline;
+            }
+        }
+        return best;
+    }
+
+    Guideline getFirstGuideline() {
+        final RulerDefinition.Vertical vert = this.getVerticalRuler();
+        if (vert == null) {
+            return null;
+        }
+        return vert.getFirstGuideline();
+    }
+
+    FieldObject findFieldObject(final FieldDefinition fd) {
+        for (int count = this.getObjectCount(), i = 0; i < count; ++i) {
+            final ReportObject obj = this.getObject(i);
+            if (obj.isFieldObject() && ((FieldObject)obj).getFieldDefinition() == fd) {
+                return (FieldObject)obj;
+            }
+        }
+        return null;
+    }
+
+    Guideline getRulerGuideline() {
+        final RulerDefinition.Vertical verticalRuler = this.getVerticalRuler();
+        if (verticalRuler == null) {
+            return null;
+        }
+        return verticalRuler.getRulerGuideline();
+    }
+
+    Guideline getGuidelineAt(final int guidelineNum) {
+        final RulerDefinition.Vertical verticalRuler = this.getVerticalRuler();
+        if (verticalRuler == null) {
+            return null;
+        }
+        return verticalRuler.findGuidelineAt(guidelineNum);
+    }
+
+    Guideline appendGuideline() {
+        return this.insertGuideline(-1);
+    }
+
+    Guideline insertGuideline(final int guidelineNum) {
+        RulerDefinition.Vertical verticalRuler = this.getVerticalRuler();
+        if (verticalRuler == null) {
+            verticalRuler = new RulerDefinition.Vertical(this);
+            this.setVerticalRuler(verticalRuler);
+        }
+        final Guideline guideline = verticalRuler.insertGuideline(guidelineNum);
+        this.getReportContext().getReportDocument().setModifiedFlag(true);
+        return guideline;
+    }
+
+    Guideline guidelineAt(final int guidelineNum) {
+        return this.findOrCreateGuideline(guidelineNum, true);
+    }
+
+    /**
+     * The ruler is created even when create is false, so a lookup alone can attach an empty ruler.
+     */
+    Guideline findOrCreateGuideline(final int guidelineNum, final boolean create) {
+        RulerDefinition.Vertical verticalRuler = this.getVerticalRuler();
+        if (verticalRuler == null) {
+            verticalRuler = new RulerDefinition.Vertical(this);
+            this.setVerticalRuler(verticalRuler);
+        }
+        return verticalRuler.findOrCreateGuideline(guidelineNum, create);
+    }
+
+    /**
+     * Picks the object with the smallest vertical midpoint, top + height/2, using integer
+     * division. Example: top 100 and height 50 give 125. An empty list returns null.
+     */
+    protected ReportObject nearestObject(final List list) {
+        ReportObject retObj = null;
+        int minDistSq = Integer.MAX_VALUE;
+        for (final ReportObject curObject : (List<ReportObject>)list) {
+            final int x = curObject.getTop() + curObject.getHeight() / 2;
+            if (x < minDistSq) {
+                minDistSq = x;
+                retObj = curObject;
+            }
+        }
+        return retObj;
+    }
+
+    /**
+     * Despite the name, this returns a vertical coordinate. It is the top for horizontal lines,
+     * the top plus the box's reference offset for boxes, and the bounds top for everything else.
+     */
+    int getReferenceX(final ReportObject object) {
+        int n;
+        if (object.isLineObject() && !((LineObject)object).isVertical()) {
+            n = object.getTop();
+        }
+        else if (object.isBoxObject()) {
+            n = object.getTop() + ((BoxObject)object).getReferenceOffset();
+        }
+        else {
+            n = object.getBounds().top;
+        }
+        return n;
+    }
+
+    void clearGuidelines() {
+        this.removeGuidelines(true);
+    }
+
+    /**
+     * With fAll the ruler is only detached, not disposed. Otherwise guidelines with no attached
+     * objects are removed, and only under free-form placement.
+     */
+    void removeGuidelines(final boolean fAll) {
+        final RulerDefinition.Vertical verticalRuler = this.getVerticalRuler();
+        if (verticalRuler == null) {
+            return;
+        }
+        if (fAll) {
+            this.setVerticalRuler(null);
+        }
+        else {
+            // Walks backwards so a removal does not shift the guidelines not yet visited.
+            for (int pos = verticalRuler.getGuidelineCount(); pos > 0; --pos) {
+                final Guideline deadGuideline = verticalRuler.getGuideline(pos - 1);
+                if (deadGuideline.getAttachedObjectCount() < 1 && this.getSectionProperties().isFreeFormPlacement()) {
+                    verticalRuler.removeGuideline(deadGuideline);
+                }
+            }
+        }
+    }
+
+    void writeSectionRecord(final ITslvOutputRecordArchive arc, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        // The field order here must match readSectionRecord: height, ruler flag, object count,
+        // name, an int32, the XML tag, the flag.
+        arc.startRecord(140, 1792, 4);
+        arc.storeInt32(this.height);
+        // Cached so the read side knows whether readRecords must load a ruler. It is written here
+        // and read back in readSectionRecord.
+        this.hasVerticalRuler = (this.verticalRuler != null);
+        arc.storeBoolean(this.hasVerticalRuler);
+        arc.storeInt16(this.objects.size());
+        super.saveName(arc);
+        arc.storeInt32(-1);
+        this.xmlTag.writeRecord(arc);
+        arc.storeBoolean(this.flagged);
+        arc.endRecord();
+    }
+
+    @Override
+    public void save(final IOutputArchive archive) throws SaveLoadException {
+        // Pair kind and header flag come first because loadSection reads them to pick the subclass
+        // before it calls load. load itself therefore starts at the height.
+        archive.storeEnum(this.sectionCode.getPairKind().getValue());
+        archive.storeBoolean(this.sectionCode.isHeader());
+        archive.storeInt32(this.height);
+        archive.storeString(this.getName());
+        this.sectionCode.writeTo(archive);
+        this.sectionProperties.save(archive);
+        archive.storeInt16(this.getObjectCount());
+        try {
+            for (final ReportObject object : this.objects) {
+                object.save(archive);
+            }
+        }
+        catch (CrystalException e) {
+            throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorSavingSection");
+        }
+        archive.storeBoolean(this.verticalRuler != null);
+        if (this.verticalRuler != null) {
+            this.verticalRuler.save(archive);
+        }
+        this.xmlTag.save(archive);
+        archive.storeBoolean(this.flagged);
+    }
+
+    @Override
+    public void load(final IInputArchive archive) throws SaveLoadException {
+        // The read order must mirror save after its first two fields. It needs a report context,
+        // so area must be set. Objects are appended without touching sortedObjects;
+        // getSortedObject rebuilds that list when it is empty.
+        this.height = archive.loadInt32();
+        this.setName(archive.loadString());
+        this.sectionCode.readFrom(archive);
+        this.sectionProperties.load(archive, this.getReportContext().getFieldManager());
+        int objectCount = archive.loadInt16();
+        for (int i = 0; i < objectCount; ++i) {
+            final ReportObject object = ReportObject.readObject(archive, this);
+            if (!(object instanceof ChartObject)) {
+                object.setSection(this);
+            }
+            this.objects.add(object);
+        }
+        if (archive.loadBoolean()) {
+            this.verticalRuler = new RulerDefinition.Vertical(this);
+            this.verticalRuler.load(archive);
+        }
+        this.xmlTag.load(archive);
+        this.flagged = archive.loadBoolean();
+    }
+
+    void readSectionRecord(final ITslvInputRecordArchive archive, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+        archive.loadRecordHeader(140, 1792, 101);
+        this.height = archive.loadInt32();
+        this.hasVerticalRuler = archive.loadBoolean();
+        // Placeholders; the objects themselves are read later by readRecords.
+        for (int objects = archive.loadInt16(), i = 0; i < objects; ++i) {
+            this.objects.add(null);
+        }
+        super.loadName(archive, reportContext.getReportDocument());
+        // Consumes the int32 that writeSectionRecord always stores as -1. The value is ignored,
+        // but it must still be read to keep later fields aligned.
+        archive.loadInt32();
+        // A record may end before the XML tag and the flag. These are read only while bytes
+        // remain, so a shorter record keeps the defaults from the constructor.
+        if (archive.getBytesRemaining() > 0) {
+            this.xmlTag.readRecord(archive);
+        }
+        if (archive.getBytesRemaining() > 0) {
+            this.flagged = archive.loadBoolean();
+        }
+        archive.endRecord();
+    }
+
+    static Section readSectionByType(final ITslvInputRecordArchive archive, final ReportContext reportContext, final Area area) throws SaveLoadException, ArchiveException {
+        CrystalAssert.assertTrue(area != null);
+        final RecordInfo recordInfo = new RecordInfo();
+        // The type of the next record decides the kind of section.
+        switch (archive.peekRecord(recordInfo).recordType) {
+            case 141: {
+                return ReportHeaderSection.read(archive, reportContext, area);
+            }
+            case 143: {
+                return ReportFooterSection.load(archive, reportContext, area);
+            }
+            case 145: {
+                return PageHeaderSection.read(archive, reportContext, area);
+            }
+            case 147: {
+                return PageFooterSection.read(archive, reportContext, area);
+            }
+            case 149: {
+                return DetailSection.read(archive, reportContext, area);
+            }
+            case 151: {
+                return GroupHeaderSection.read(archive, reportContext, area);
+            }
+            case 153: {
+                return GroupFooterSection.read(archive, reportContext, area);
+            }
+            default: {
+                CrystalAssert.assertTrue(false, "Error Loading Section");
+                throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingSection");
+            }
+        }
+    }
+
+    public static Section loadSection(final IInputArchive archive, final FieldDefinitionArchiver fieldDefinitionArchiver, final Area area) throws ArchiveException, SaveLoadException {
+        final int sectionKind = archive.loadEnum();
+        final boolean isHeaderSection = archive.loadBoolean();
+        Section section;
+        // Kind codes match getDefaultName: 1 page, 2 report, 3 group, 4 detail. An unknown kind
+        // returns null with the rest of the section left unread. Section and group numbers start
+        // at 0; load then reads the section code.
+        switch (sectionKind) {
+            case 1: {
+                if (isHeaderSection) {
+                    section = new PageHeaderSection(0, area);
+                    break;
+                }
+                section = new PageFooterSection(0, area);
+                break;
+            }
+            case 2: {
+                if (isHeaderSection) {
+                    section = new ReportHeaderSection(0, area);
+                    break;
+                }
+                section = new ReportFooterSection(0, area);
+                break;
+            }
+            case 3: {
+                if (isHeaderSection) {
+                    section = new GroupHeaderSection(0, 0, area);
+                    break;
+                }
+                section = new GroupFooterSection(0, 0, area);
+                break;
+            }
+            case 4: {
+                section = new DetailSection(0, area);
+                break;
+            }
+            default: {
+                return null;
+            }
+        }
+        section.load(archive);
+        return section;
+    }
+
+    boolean isSuppressBlankSection() {
+        return this.sectionProperties.isSuppressBlankSection();
+    }
+
+    /**
+     * A direct member gets its own index. Otherwise the first container that holds the object must
+     * fill the reference; if it cannot, null is returned and no later container is tried.
+     */
+    ReportObjectReference getObjectReference(final ReportObject object) {
+        final ReportObjectReference ior = new ReportObjectReference();
+        final int index = this.indexOfObject(object);
+        if (index != -1) {
+            ior.objectIndex = index;
+            return ior;
+        }
+        final int numObjects = this.objects.size();
+        for (int i = 0; i < numObjects; ++i) {
+            final ReportObject curObject = this.objects.get(i);
+            if (curObject.containsObject(object)) {
+                if (curObject.fillObjectReference(object, ior)) {
+                    ior.objectIndex = i;
+                    return ior;
+                }
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Any sub-index other than -1, or the grid flag, means the target is nested, so the lookup is
+     * delegated to the top-level object.
+     */
+    ReportObject findObject(final ReportObjectReference ior) {
+        if (ior.subObjectIndex != -1 || ior.rowIndex != -1 || ior.columnIndex != -1 || ior.summaryIndex != -1 || ior.isGridObject) {
+            return this.getObject(ior.objectIndex).findObject(ior);
+        }
+        return this.getObject(ior.objectIndex);
+    }
+
+    public FieldObject findSummaryFieldObject(final FieldDefinition dField, final SummaryOperation operation, final FieldDefinition asociatedField, final int optNum, final int percentageBase, final boolean fAllLevels) {
+        for (int count = this.getObjectCount(), i = 0; i < count; ++i) {
+            final ReportObject obj = this.getObject(i);
+            if (obj.isFieldObject()) {
+                final FieldDefinition fld = ((FieldObject)obj).getFieldDefinition();
+                if (fld.isSummaryField()) {
+                    final SummaryFieldDefinition sfd = (SummaryFieldDefinition)fld;
+                    if (sfd.getSummarizedField() == dField && sfd.getOperation() == operation && sfd.getAssociatedField() == asociatedField && sfd.getOptionalNumber() == optNum && sfd.getPercentageBase() == percentageBase && sfd.isAllLevels() == fAllLevels) {
+                        return (FieldObject)obj;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    void resetObjectLayouts() {
+        for (final ReportObject obj : this.objects) {
+            obj.resetLayout();
+        }
+    }
+
+    void refreshObjectLayouts() {
+        for (final ReportObject obj : this.objects) {
+            obj.refreshLayout();
+        }
+    }
+
+    void setFreeFormPlacement(final boolean freeFormPlacement) {
+        this.sectionProperties.setFreeFormPlacement(freeFormPlacement);
+    }
+
+    boolean hasAreaPair() {
+        return (this.area == null) ? false : this.area.hasAreaPair();
+    }
+
+    boolean isLastOfKind(final ReportObject obj) {
+        return this.findNextOfKind(obj) == -1;
+    }
+
+    boolean isUnmatched() {
+        return this.unmatched;
+    }
+
+    boolean isFirstOfKind(final ReportObject obj) {
+        return this.findPreviousOfKind(obj) == -1;
+    }
+
+    /**
+     * insertIndex applies to the list after the object has been removed. Returns the old index, or
+     * -1 with nothing moved.
+     */
+    int moveObject(final ReportObject obj, final int insertIndex) {
+        final int index = this.indexOfObject(obj);
+        if (index != -1 && index < this.getObjectCount()) {
+            this.removeObject(obj);
+            this.insertObject(obj, insertIndex);
+        }
+        return index;
+    }
+
+    public boolean hasSelectableObject() {
+        for (final ReportObject obj : this.objects) {
+            if (obj.isSelectable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A tag name that is already set is kept and registered as used, and the closed flag is left
+     * alone. Only a generated default closes the tag, and only for group or suppressed areas.
+     */
+    void initXmlTag() {
+        final ReportContext cm = this.getReportContext();
+        CrystalAssert.assertTrue(cm != null);
+        CrystalAssert.assertTrue(this.xmlTag != null);
+        final String tagName = this.xmlTag.getTagName();
+        if (tagName != null && tagName.length() > 0) {
+            cm.addUsedName(tagName);
+            return;
+        }
+        String defaultTag;
+        if (cm.isXmlTypeReport()) {
+            defaultTag = this.buildTagName();
+        }
+        else {
+            defaultTag = this.getDefaultTagName();
+        }
+        this.xmlTag.setTagName(defaultTag);
+        cm.addUsedName(defaultTag);
+        CrystalAssert.assertTrue(this.area != null);
+        if (this.area.isGroup() || this.area.isSuppressed()) {
+            final boolean closed = true;
+            this.xmlTag.setClosed(closed);
+        }
+    }
+
+    XmlTag getXmlTag() {
+        return this.xmlTag;
+    }
+
+    boolean isFlagged() {
+        return this.flagged;
+    }
+
+    void setFlagged(final boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    String buildTagName() {
+        final ReportContext cm = this.getReportContext();
+        CrystalAssert.assertTrue(cm != null);
+        return cm.getTagName(this.getDisplayName());
+    }
+
+    String getDefaultTagName() {
+        return "FormattedSection";
+    }
+
+    void rebuildSortedObjects() {
+        this.sortedObjects.clear();
+        for (final ReportObject obj : this.objects) {
+            this.insertSortedObject(obj);
+        }
+    }
+
+    /**
+     * Rebuilds first if the cache is empty, because the remove and insert below assume it is
+     * populated. Deleted objects are not re-inserted.
+     */
+    void updateSortedObject(final ReportObject obj) {
+        if (this.sortedObjects.isEmpty()) {
+            this.rebuildSortedObjects();
+        }
+        if (!obj.isDeleted()) {
+            this.removeSortedObject(obj);
+            this.insertSortedObject(obj);
+        }
+    }
+
+    protected void createXmlTag() {
+        this.xmlTag = new XmlTag();
+        final boolean closed = false;
+        this.xmlTag.setClosed(closed);
+    }
+
+    protected int findNextOfKind(final ReportObject obj) {
+        final int index = this.indexOfObject(obj);
+        final int numObjects = this.getObjectCount();
+        if (obj.isLineObject()) {
+            for (int i = index + 1; i < numObjects; ++i) {
+                if (this.getObject(i).isLineObject()) {
+                    return i;
+                }
+            }
+        }
+        else if (obj.isBoxObject()) {
+            for (int i = index + 1; i < numObjects; ++i) {
+                if (this.getObject(i).isBoxObject()) {
+                    return i;
+                }
+            }
+        }
+        else {
+            for (int i = index + 1; i < numObjects; ++i) {
+                final ReportObject tempObj = this.getObject(i);
+                if (!tempObj.isLineObject() && !tempObj.isBoxObject()) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    protected int findPreviousOfKind(final ReportObject obj) {
+        final int index = this.indexOfObject(obj);
+        if (obj.isLineObject()) {
+            for (int i = index - 1; i >= 0; --i) {
+                if (this.getObject(i).isLineObject()) {
+                    return i;
+                }
+            }
+        }
+        else if (obj.isBoxObject()) {
+            for (int i = index - 1; i >= 0; --i) {
+                if (this.getObject(i).isBoxObject()) {
+                    return i;
+                }
+            }
+        }
+        else {
+            for (int i = index - 1; i >= 0; --i) {
+                final ReportObject tempObj = this.getObject(i);
+                if (!tempObj.isLineObject() && !tempObj.isBoxObject()) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    void writeRecords(final ITslvOutputRecordArchive archive, final ReportContext cm) throws SaveLoadException, ArchiveException {
+        this.sectionCode.write(archive);
+        this.sectionProperties.writeTslv(archive, cm);
+        for (final ReportObject obj : this.objects) {
+            obj.writeRecord(archive, cm);
+        }
+        if (this.verticalRuler != null) {
+            this.verticalRuler.writeRecord(archive, cm);
+        }
+    }
+
+    void readRecords(final ITslvInputRecordArchive archive, final ReportContext cm) throws SaveLoadException, ArchiveException {
+        // This replaces the section code. The reads below must follow the order of writeRecords:
+        // code, properties, one record per object, then the ruler only if readSectionRecord saw
+        // one.
+        this.sectionCode = SectionCode.read(archive);
+        if (Section.logger.isDebugEnabled()) {
+            Section.logger.debug("## Loading Section " + this.getAbbreviatedName());
+        }
+        this.sectionProperties.readTslv(archive, cm);
+        // The loop count comes from the placeholders that readSectionRecord added. That record
+        // must be read first, or no objects are read and the archive falls out of step.
+        for (int numObjects = this.objects.size(), i = 0; i < numObjects; ++i) {
+            final ReportObject obj = ReportObject.readObjectRecord(archive, cm, (IReportObjectContainer)this);
+            if (Section.logger.isDebugEnabled()) {
+                Section.logger.debug("# Loaded " + obj.getName());
+            }
+            this.objects.set(i, obj);
+            this.insertSortedObject(obj);
+        }
+        if (this.hasVerticalRuler) {
+            this.verticalRuler = RulerDefinition.Vertical.readRecord(archive, cm, this);
+        }
+    }
+
+    // Binary search for the insertion point that keeps sortedObjects ordered by position.
+    void insertSortedObject(final ReportObject obj) {
+        // Orders by x only, y is ignored. On equal x the search moves right, so a new object goes
+        // after those already at that x. Example: for x values [100, 200, 200, 300], inserting
+        // x=200 ends with insertPos=3, between the second 200 and the 300.
+        int insertPos = 0;
+        int from = this.sortedObjects.size();
+        final int xObj = obj.getPosition().x;
+        int curPos = (insertPos + from) / 2;
+        while (insertPos < from) {
+            final ReportObject curObj = this.sortedObjects.get(curPos);
+            final TwipPoint topLeftCur = curObj.getPosition();
+            final int xCur = topLeftCur.x;
+            if (xObj < xCur) {
+                from = curPos;
+            }
+            else {
+                insertPos = curPos + 1;
+            }
+            curPos = (insertPos + from) / 2;
+        }
+        this.sortedObjects.add(curPos, obj);
+    }
+
+    void removeSortedObject(final ReportObject obj) {
+        this.sortedObjects.remove(obj);
+    }
+
+    /**
+     * Property changes can affect positions, so the sorted cache is rebuilt in full.
+     */
+    void onPropertiesChanged() {
+        this.rebuildSortedObjects();
+    }
+
+    @Override
+    protected String getDefaultName() {
+        switch (this.sectionCode.getPairKind().getValue()) {
+            case 1: {
+                return this.sectionCode.isHeader() ? "PageHeaderSection" : "PageFooterSection";
+            }
+            case 2: {
+                return this.sectionCode.isHeader() ? "ReportHeaderSection" : "ReportFooterSection";
+            }
+            case 3: {
+                return this.sectionCode.isHeader() ? "GroupHeaderSection" : "GroupFooterSection";
+            }
+            case 4: {
+                return "DetailSection";
+            }
+            default: {
+                return "Section";
+            }
+        }
+    }
+
+    @Override
+    protected int getDefaultNameIndex() {
+        return 0;
+    }
+
+    @Override
+    protected INamedObjectManager getNamedObjectManager() {
+        return this.getReportContext().getReportDocument();
+    }
+
+    /**
+     * Height only grows, never shrinks. It grows to the top, not the bottom, of the highest object
+     * that is neither a box nor a line.
+     */
+    public void updateHeight() {
+        for (int count = this.getObjectCount(), i = 0; i < count; ++i) {
+            final ReportObject obj = this.getObject(i);
+            if (!obj.isBoxObject() && !obj.isLineObject()) {
+                final TwipRect rect = obj.getBounds();
+                if (rect.top > this.getHeight()) {
+                    this.setHeight(rect.top);
+                }
+            }
+        }
+    }
+
+    List getEndingObjects() {
+        return this.endingObjects;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder stringBuffer = new StringBuilder();
+        stringBuffer.append("Section:");
+        stringBuffer.append("<sectionName=");
+        stringBuffer.append(this.getName());
+        stringBuffer.append(">");
+        stringBuffer.append("<sectionCode=");
+        stringBuffer.append(this.getSectionCode());
+        stringBuffer.append(">");
+        return stringBuffer.toString();
+    }
+}

@@ -1,0 +1,89 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+
+import java.util.Set;
+
+public class SectionHeadingTextObject extends TextObject
+{
+  private OlapGridQualifiedDimensionCondition dimensionCondition;
+  private boolean boundToSection;
+
+  /**
+   * Leaves the dimension condition null. collectDependencies, hasDimensionValue, getDimensionText
+   * and getDimensionField dereference it, so setDimensionCondition must run before any of them.
+   */
+  private static SectionHeadingTextObject create(OlapGridSectionHeadingObject sectionHeadingObject)
+  {
+    return new SectionHeadingTextObject(sectionHeadingObject, null, sectionHeadingObject.isBoundToSection());
+  }
+
+  static SectionHeadingTextObject create(OlapGridSectionHeadingObject sectionHeadingObject, OlapSectionHeadElement sectionHeadElement)
+  {
+    return new SectionHeadingTextObject(sectionHeadingObject, sectionHeadElement.getDimensionCondition(), sectionHeadingObject.isBoundToSection());
+  }
+
+  private SectionHeadingTextObject(OlapGridSectionHeadingObject sectionHeadingObject, OlapGridQualifiedDimensionCondition dimensionCondition, boolean boundToSection)
+  {
+    super(sectionHeadingObject);
+    this.dimensionCondition = dimensionCondition;
+    this.boundToSection = boundToSection;
+    // Both fields are assigned before initialize(), so anything it reads already sees them.
+    initialize();
+  }
+
+  @Override
+  public void collectDependencies(Set deps, DependencyFieldSetOptions options)
+  {
+    super.collectDependencies(deps, options);
+    this.dimensionCondition.collectDependencies(deps, options);
+  }
+
+  static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition2 rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException
+  {
+    SectionHeadingTextObject newObj = SectionHeadingTextObject.create(sectionHeadingObject);
+    // The object's own section code is passed to loadContents, so the section must already be
+    // available from the heading object.
+    return newObj.loadContents(archive, rpt, newObj.getSection().getCode());
+  }
+
+  public OlapGridQualifiedDimensionCondition getDimensionCondition()
+  {
+    return this.dimensionCondition;
+  }
+
+  void setDimensionCondition(OlapGridQualifiedDimensionCondition dimensionCondition)
+  {
+    this.dimensionCondition = dimensionCondition;
+  }
+
+  public boolean isBoundToSection()
+  {
+    return this.boundToSection;
+  }
+
+  void setBoundToSection(boolean boundToSection)
+  {
+    this.boundToSection = boundToSection;
+  }
+
+  public boolean hasDimensionValue()
+  {
+    return this.dimensionCondition.hasDimensionValue();
+  }
+
+  public String getDimensionText()
+  {
+    return this.dimensionCondition.getDimensionText();
+  }
+
+  /**
+   * Returns the first field of the condition, at index 0.
+   */
+  public FieldDefinition getDimensionField()
+  {
+    return this.dimensionCondition.getField(0);
+  }
+}

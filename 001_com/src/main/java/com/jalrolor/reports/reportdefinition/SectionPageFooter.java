@@ -1,0 +1,70 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.AreaPairKind;
+
+class SectionPageFooter extends Section
+{
+    private SectionPageFooter() {
+        sectionCode.setAreaPairKind(AreaPairKind.pageAreaPair);
+        sectionCode.setSubsectionFlag(false);
+    }
+    
+    SectionPageFooter(final int sectionNumber, final Area area) {
+        super(new SectionCode(AreaPairKind.pageAreaPair, 0, false, sectionNumber), area);
+    }
+    
+    @Override
+    Section createSubsection(final int sectionNumber) {
+        return new SectionPageFooter(sectionNumber, super.area);
+    }
+    
+    boolean isEmptyRange(final int start, final int end) {
+        return false;
+    }
+    
+    @Override
+    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition2 reportDefinition2) throws SaveLoadException, ArchiveException {
+        tslvOutputRecordArchive.startRecord(147, 1792, 4);
+        super.writeRecord(tslvOutputRecordArchive, reportDefinition2);
+        tslvOutputRecordArchive.endRecord();
+        super.writeContents(tslvOutputRecordArchive, reportDefinition2);
+        tslvOutputRecordArchive.startRecord(148, 1792, 0);
+        tslvOutputRecordArchive.endRecord();
+    }
+    
+    static Section readSection(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition2 reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
+        final SectionPageFooter sectionPageFooter = new SectionPageFooter();
+        sectionPageFooter.readFields(tslvInputRecordArchive, reportDefinition2, area);
+        return sectionPageFooter;
+    }
+    
+    void readFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition2 reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
+        super.area = area;
+        CrystalAssert.assertTrue(super.area != null);
+        super.readRecord(tslvInputRecordArchive, reportDefinition2);
+        tslvInputRecordArchive.skipRestOfRecord();
+        super.readContents(tslvInputRecordArchive, reportDefinition2);
+        tslvInputRecordArchive.readRecordHeader(148, 1792, 101);
+        tslvInputRecordArchive.skipRestOfRecord();
+    }
+    
+    @Override
+    String formatPageFooter(final String s) {
+        return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECLDESCPAGEFTR", super.getSectionSuffix(s));
+    }
+    
+    @Override
+    public String getDisplayName() {
+        return this.getDefaultDisplayName();
+    }
+    
+    @Override
+    public String getAbbreviatedName() {
+        return ReportDefinitionResources.loadMessage(this.getReport().getLocale(), "SECABBRPAGEFTR", super.getSectionSuffix(null));
+    }
+}

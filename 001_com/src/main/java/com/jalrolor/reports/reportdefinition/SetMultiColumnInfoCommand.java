@@ -1,0 +1,126 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.enums.ReportKind;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Undoable command that sets multi-column info, changing the report kind first when the current
+ * kind needs it.
+ */
+public class SetMultiColumnInfoCommand extends ReportCommand
+{
+
+    public static SetMultiColumnInfoCommand create(ReportDocument reportdocument, MultiColumnInfo multicolumninfo) throws InvalidArgumentException
+    {
+        if(logger.isEnabledFor(logLevel))
+        {
+            Object aobj[] = {
+                "MultiColumnInfo=" + multicolumninfo
+            };
+            CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
+        }
+
+        SetMultiColumnInfoCommand setmulticolumninfocommand;
+        if(reportdocument == null || multicolumninfo == null)
+        {
+            // The assert flags the bad call in debug runs; the exception is still thrown when
+            // asserts are off.
+            CrystalAssert.assertTrue(false);
+            throw new InvalidArgumentException();
+        }
+        setmulticolumninfocommand = new SetMultiColumnInfoCommand(reportdocument, multicolumninfo);
+
+        if(logger.isEnabledFor(logLevel))
+        {
+            CommandLogHelper.logCommand(logger, logLevel, commandName, setmulticolumninfocommand, false, reportdocument, null);
+        }
+
+        return setmulticolumninfocommand;
+    }
+
+    SetMultiColumnInfoCommand(ReportDocument reportdocument, MultiColumnInfo multicolumninfo)
+    {
+        super(reportdocument, commandName);
+        originalInfo_ = null;
+        changeKindCommand_ = null;
+        newInfo_ = multicolumninfo;
+    }
+
+    @Override
+    protected void prepare() throws CrystalException
+    {
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+
+        ReportContext reportcontext = getReportDefinition();
+        // The current info is kept so that undo can restore it.
+        originalInfo_ = reportcontext.getMultiColumnInfo();
+
+        // A report of kind 0 has to change its kind before it can take multi-column settings
+        switch(reportcontext.getReportKindInfo().getKind())
+        {
+        // The nested kind change is prepared here so that its own undo state exists before
+        // anything is performed.
+        case 0:
+            changeKindCommand_ = ChangeReportKindCommand.create(getReportDocument(), ReportKind.multiColumn);
+            changeKindCommand_.prepare();
+            break;
+        case 1:
+            break;
+
+        case 2:
+            break;
+
+        // Any other kind is asserted but still proceeds without a kind change.
+        default:
+            CrystalAssert.assertWithMessage(false, "Not handled");
+            break;
+        }
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+    }
+
+    @Override
+    protected void perform() throws CrystalException
+    {
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
+
+        // The kind is changed before the info is set, and undo reverses the two steps in the
+        // opposite order.
+        if(changeKindCommand_ != null)
+            changeKindCommand_.perform();
+        ReportContext reportcontext = getReportDefinition();
+        reportcontext.setMultiColumnInfo(newInfo_);
+
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
+    }
+
+    @Override
+    protected void undo() throws CrystalException
+    {
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
+
+        ReportContext reportcontext = getReportDefinition();
+        // The original info is restored before the kind is changed back, mirroring perform.
+        reportcontext.setMultiColumnInfo(originalInfo_);
+        if(changeKindCommand_ != null)
+            changeKindCommand_.undo();
+
+        if(logger.isEnabledFor(logLevel))
+            CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
+    }
+
+    private MultiColumnInfo newInfo_;
+    private MultiColumnInfo originalInfo_;
+    private ReportCommand changeKindCommand_;
+    private static String commandName = "SetMultiColumnInfoCommand";
+    private static Logger logger = Logger.getLogger("com.jalrolor.reports.reportdefinition.ReportCommand." + commandName);
+
+}

@@ -1,0 +1,733 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.ChangeType;
+import com.jalrolor.reports.common.IDependeeChangedListener;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.reportdefinition.changeDataInformation.ChangeDataSize;
+
+import java.util.List;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+public class SummaryFieldDefinitionBase extends FieldDefinition implements IDependeeChangedListener {
+    protected FieldDefinition field = null;
+    protected SummaryOperation operation = null;
+    protected FieldDefinition secondField = null;
+    protected int parameter = 0;
+    protected int percentBase = 0;
+    protected HierarchicalSummaryType hierarchicalType = null;
+    protected SummaryType summaryType = null;
+    private boolean inDependencyWalk = false;
+
+    protected SummaryFieldDefinitionBase(FieldManagerBase manager) {
+        super(manager);
+    }
+
+    SummaryFieldDefinitionBase(FieldManagerBase manager, FieldDefinition summarizedField, SummaryOperation operation, FieldDefinition secondField, int parameter) {
+        this(manager, summarizedField, operation, secondField, parameter, SummaryFieldDefinitionBase.HierarchicalSummaryType.DEFAULT, SummaryFieldDefinitionBase.SummaryType.NONE, 0);
+    }
+
+    SummaryFieldDefinitionBase(FieldManagerBase manager, FieldDefinition summarizedField, SummaryOperation operation, FieldDefinition secondField, int parameter, HierarchicalSummaryType hierarchicalType, SummaryType summaryType, int percentBase) {
+        super(manager);
+        this.operation = operation;
+        this.parameter = parameter;
+        this.hierarchicalType = hierarchicalType;
+        this.summaryType = summaryType;
+        this.percentBase = percentBase;
+        // when both fields are the same, the listener is registered only once
+        SummaryFieldDefinitionBase secondListener = summarizedField == secondField ? null : this;
+        this.secondField = this.a(this.secondField, secondField, secondListener);
+        this.field = this.a(this.field, summarizedField, this);
+        this.updateValueType();
+    }
+
+    @Override
+    void jg() {
+        SummaryFieldDefinitionBase secondListener = this.field == this.secondField ? null : this;
+        this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+        this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
+    }
+
+    /**
+     * Sets the result type and size from the operation and the summarized field; with no field the
+     * size becomes 131070.
+     */
+    private void updateValueType() {
+        if (this.field == null) {
+            this.a(ValueType.v);
+            this.eR = 131070;
+        } else {
+            // Case 19 leaves type and size as they were, and an unlisted operation code throws.
+            switch(this.operation.a()) {
+                case 0:
+                case 1:
+                    if (!this.isPercentage() && this.field.i2() == ValueType.case_) {
+                        this.a(ValueType.case_);
+                    } else {
+                        this.a(ValueType.ax);
+                    }
+
+                    this.eR = Utils.a(this.i2());
+                    break;
+                case 2:
+                case 7:
+                case 10:
+                case 11:
+                    this.a(ValueType.ax);
+                    this.eR = Utils.a(this.i2());
+                    break;
+                case 3:
+                case 8:
+                case 12:
+                case 13:
+                case 14:
+                    if (this.field.i2() != ValueType.case_) {
+                        this.a(ValueType.ax);
+                    } else {
+                        this.a(ValueType.case_);
+                    }
+
+                    this.eR = Utils.a(this.i2());
+                    break;
+                case 19:
+                    break;
+                default:
+                    throw new IllegalStateException("No case statement for summary operation " + this.operation);
+                case 4:
+                case 5:
+                    // Maximum and minimum keep the field's own type and size unless they are a
+                    // percentage, or the field answers true to iT and its type is not case_.
+                    if (this.isPercentage() || this.field.i2() != ValueType.case_ && this.field.iT()) {
+                        this.a(ValueType.ax);
+                        this.eR = Utils.a(this.i2());
+                    } else {
+                        this.a(this.field.i2());
+                        this.eR = this.field.iX();
+                    }
+                    break;
+                case 6:
+                case 9:
+                    if (this.isPercentage()) {
+                        this.a(ValueType.ax);
+                        this.eR = Utils.a(this.i2());
+                    } else {
+                        this.a(this.i2() == ValueType.r ? ValueType.r : ValueType.t);
+                        this.eR = Utils.a(this.i2());
+                    }
+                    break;
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                    if (this.field.i2() == ValueType.case_ || !this.field.iT()) {
+                        this.a(this.field.i2());
+                        this.eR = this.field.iX();
+                    } else {
+                        this.a(ValueType.ax);
+                        this.eR = Utils.a(this.i2());
+                    }
+                    break;
+                case 20:
+                    ValueType type = this.field.jb();
+                    this.a(type);
+                    this.eR = Utils.a(type);
+            }
+
+        }
+    }
+
+    /**
+     * Change events go out only when something differs: a type change sends aN with the old type,
+     * otherwise a size change sends aB with the old size.
+     */
+    private void refreshValueType() {
+        ValueType oldType = this.eS.do_();
+        int oldSize = this.eR;
+        this.updateValueType();
+        if (oldType != this.jb()) {
+            this.a(ChangeType.aN, oldType);
+        } else if (oldSize != this.eR) {
+            this.a(ChangeType.aB, new ChangeDataSize(oldSize));
+        }
+
+    }
+
+    @Override
+    public boolean iQ() {
+        return true;
+    }
+
+    public FieldDefinition getField() {
+        return this.field;
+    }
+
+    void setField(FieldDefinition newField) {
+        if (this.field != newField) {
+            // If field and secondField share one object, only field was listening; after field
+            // releases it, secondField must register this summary again or its changes go unheard.
+            boolean sharedWithSecond = this.field == this.secondField && this.secondField != null;
+            this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
+            if (sharedWithSecond) {
+                this.secondField.if__4(this);
+            }
+
+            // No listener is added when the new field equals secondField, because secondField
+            // already registered this summary.
+            SummaryFieldDefinitionBase listener = newField == this.secondField ? null : this;
+            this.field = this.a(this.field, newField, listener);
+            this.refreshValueType();
+        }
+    }
+
+    public SummaryOperation getOperation() {
+        return this.operation;
+    }
+
+    void setOperation(SummaryOperation operation) {
+        this.operation = operation;
+        this.refreshValueType();
+    }
+
+    public boolean isPercentage() {
+        return this.summaryType != SummaryFieldDefinitionBase.SummaryType.NONE;
+    }
+
+    @Override
+    public void a(Object source, ChangeType change, Object data) {
+        if (source == this.field || source == this.secondField) {
+            FieldDefinition changedField = (FieldDefinition)source;
+            // Computed before any listener is released, because releasing field may change whether
+            // both slots refer to one object.
+            SummaryFieldDefinitionBase secondListener = this.field == this.secondField ? null : this;
+            if (change == ChangeType.aT) {
+                this.field = this.a(this.field, (FieldDefinition)null, (Object)this);
+                this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                // Removal is announced to this summary's own listeners before it unregisters from
+                // the manager's collection.
+                this.a(ChangeType.aT);
+                this.eP.c.remove(this);
+            } else if (change == ChangeType.aN || change == ChangeType.aB) {
+                if (changedField.i5()) {
+                    this.operation = SummaryOperation.z;
+                    this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                    this.parameter = 0;
+                } else if ((this.operation == SummaryOperation.i || this.operation == SummaryOperation.j || this.operation == SummaryOperation.e || this.operation == SummaryOperation.l || this.operation == SummaryOperation.k || this.operation == SummaryOperation.D || this.operation == SummaryOperation.d || this.operation == SummaryOperation.for_ || this.operation == SummaryOperation.byte_ || this.operation == SummaryOperation.u || this.operation == SummaryOperation.q) && !changedField.iT()) {
+                    this.operation = SummaryOperation.z;
+                    this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)secondListener);
+                    this.parameter = 0;
+                }
+
+                this.refreshValueType();
+            }
+        }
+
+    }
+
+    public FieldDefinition getSecondField() {
+        return this.secondField;
+    }
+
+    void setSecondField(FieldDefinition newField) {
+        if (this.secondField != newField) {
+            // Mirror of setField: when both slots share one object the registration sits on field,
+            // so it is put back after secondField is released.
+            boolean sharedWithField = this.field == this.secondField && this.secondField != null;
+            this.secondField = this.a(this.secondField, (FieldDefinition)null, (Object)this);
+            if (sharedWithField) {
+                this.field.if__4(this);
+            }
+
+            // No listener is added when the new object equals field, because field already holds
+            // the registration.
+            SummaryFieldDefinitionBase listener = this.field == newField ? null : this;
+            this.secondField = this.a(this.secondField, newField, listener);
+        }
+    }
+
+    public int getParameter() {
+        return this.parameter;
+    }
+
+    void setParameter(int parameter) {
+        this.parameter = parameter;
+    }
+
+    @Override
+    public String getFormulaForm() {
+        String parameterText = String.valueOf(this.parameter);
+        String prefix;
+        switch(this.operation.a()) {
+            case 0:
+                prefix = "Sum (";
+                break;
+            case 1:
+                prefix = "Average (";
+                break;
+            case 2:
+                prefix = "Variance (";
+                break;
+            case 3:
+                prefix = "StdDev (";
+                break;
+            case 4:
+                prefix = "Maximum (";
+                break;
+            case 5:
+                prefix = "Minimum (";
+                break;
+            case 6:
+                prefix = "Count (";
+                break;
+            case 7:
+                prefix = "PopulationVariance (";
+                break;
+            case 8:
+                prefix = "PopulationStdDev (";
+                break;
+            case 9:
+                prefix = "DistinctCount (";
+                break;
+            case 10:
+                prefix = "Correlation (";
+                break;
+            case 11:
+                prefix = "Covariance (";
+                break;
+            case 12:
+                prefix = "WeightedAverage (";
+                break;
+            case 13:
+                prefix = "Median (";
+                break;
+            case 14:
+                prefix = "PthPercentile (" + parameterText + ", ";
+                break;
+            case 15:
+                prefix = "NthLargest (" + parameterText + ", ";
+                break;
+            case 16:
+                prefix = "NthSmallest (" + parameterText + ", ";
+                break;
+            case 17:
+                prefix = "Mode (";
+                break;
+            case 18:
+                prefix = "NthMostFrequent (" + parameterText + ", ";
+                break;
+            case 19:
+            default:
+                CrystalAssert.a(false);
+                Logger.getLogger("com.jalrolor.reports.printengine.SummaryFieldBase").error("Unknown summary operation in getFormulaForm");
+                return "";
+            case 20:
+                return "";
+        }
+
+        String formula = this.field.getFormulaForm();
+        // Compared by reference: only the same empty-string object as returned above ends the
+        // formula early.
+        if (formula == "") {
+            return "";
+        } else {
+            formula = prefix + formula;
+            // These three operations take two arguments, so a comma and the second field's formula
+            // follow; a null second field gives an empty second argument.
+            if (this.operation == SummaryOperation.d || this.operation == SummaryOperation.for_ || this.operation == SummaryOperation.byte_) {
+                String secondFormula = this.secondField != null ? this.secondField.getFormulaForm() : "";
+                formula = formula + ", " + secondFormula;
+            }
+
+            return formula;
+        }
+    }
+
+    public int getPercentBase() {
+        return this.percentBase;
+    }
+
+    void setPercentBase(int percentBase) {
+        this.percentBase = percentBase;
+    }
+
+    public SummaryType getSummaryType() {
+        return this.summaryType;
+    }
+
+    void setSummaryType(SummaryType summaryType) {
+        this.summaryType = summaryType;
+        if (this.summaryType == SummaryFieldDefinitionBase.SummaryType.NONE) {
+            this.percentBase = 0;
+        }
+
+    }
+
+    public HierarchicalSummaryType getHierarchicalType() {
+        return this.hierarchicalType;
+    }
+
+    void setHierarchicalType(HierarchicalSummaryType hierarchicalType) {
+        this.hierarchicalType = hierarchicalType;
+    }
+
+    public int getDefaultIndex() {
+        return -1;
+    }
+
+    @Override
+    public boolean jd() {
+        // Asserts that a field is present, yet returns false without one rather than failing.
+        CrystalAssert.a(this.field != null);
+        return this.field != null && this.field.jb() == ValueType.v && (this.operation == SummaryOperation.s || this.operation == SummaryOperation.n || this.operation == SummaryOperation.c || this.operation == SummaryOperation.p || this.operation == SummaryOperation.goto_ || this.operation == SummaryOperation.void_);
+    }
+
+    @Override
+    void char_(List references) throws SaveLoadException {
+        for(int index = 0; index < references.size(); ++index) {
+            FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
+            CrystalAssert.a(reference != null);
+            CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.parentFieldDef");
+            a0 manager = (a0)this.ju();
+            CrystalAssert.a(manager != null);
+            FieldDefinition definition = null;
+            // A reference whose do_ equals eY stays unresolved, which clears that slot to null.
+            if (reference.do_ != this.eY) {
+                definition = manager.a(reference.a, reference.do_);
+                if (definition == null) {
+                    throw new SaveLoadException(ReportDefinitionResources.getFactory(), "InvalidSummaryFieldDefIndex");
+                }
+
+                CrystalAssert.a(definition != null);
+            }
+
+            // Reference order is fixed: the first entry fills field and the second fills
+            // secondField; further entries are ignored.
+            if (index == 0) {
+                this.setField(definition);
+            } else if (index == 1) {
+                this.setSecondField(definition);
+            }
+        }
+
+    }
+
+    @Override
+    public void else_(Set set, DependencyFieldSetOptions options) throws DependencyCycleException {
+        try {
+            // re-entering while already collecting means a dependency cycle
+            if (this.inDependencyWalk) {
+                this.jy();
+            }
+
+            // The flag is cleared in finally so a thrown cycle exception never leaves it set.
+            this.inDependencyWalk = true;
+            super.else_(set, options);
+            if (options.byte_) {
+                a(this.field, set, options);
+                a(this.secondField, set, options);
+            }
+        } finally {
+            this.inDependencyWalk = false;
+        }
+
+    }
+
+    @Override
+    void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+        // The record header starts with 126 and 1792; readRecord checks the same two values, so
+        // they must change together.
+        archive.a(126, 1792, 4);
+        ValueType savedType = null;
+        int savedSize = -1;
+        ValueType effectiveType = getEffectiveValueType(this);
+        // the record holds the effective type; the current type is restored after writing
+        if (effectiveType != this.eS) {
+            savedType = this.eS;
+            savedSize = this.eR;
+            this.eS = effectiveType;
+            this.eR = Utils.a(this.eS);
+        }
+
+        super.byte_(archive);
+        if (savedType != null) {
+            this.eS = savedType;
+            this.eR = savedSize;
+        }
+
+        archive.for_(this.operation.a());
+        archive.for_(0);
+        archive.new_(this.parameter);
+        this.eP.a(this.field, archive);
+        this.eP.a(this.secondField, archive);
+        // The legacy percentage flag is written only when the type is not row or column; otherwise
+        // false is written and the row or column type travels in the later summary type block.
+        if (!this.jc() && !this.getSummaryType().isPercentage()) {
+            archive.if_(this.isPercentage());
+            if (this.isPercentage()) {
+                archive.case_(this.percentBase);
+            }
+        } else {
+            archive.if_(false);
+        }
+
+        archive.for_(this.hierarchicalType.getValue());
+        // OTHER is written as 0 here; the earlier boolean flag is what carries it, and readRecord
+        // turns that flag back into OTHER.
+        archive.for_(this.summaryType.getNormalizedValue());
+        if (this.summaryType.getNormalizedValue() != 0) {
+            archive.case_(this.percentBase);
+        }
+
+        archive.if__3();
+    }
+
+    @Override
+    void case__2(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+        // Writes operation, field, an optional second field behind a presence flag, parameter,
+        // hierarchy and percentage; percentBase follows only when iJ is also true.
+        super.case__2(archive);
+        archive.for_(this.operation.a());
+        this.field.case__2(archive);
+        boolean hasSecondField = this.secondField != null;
+        archive.if_(hasSecondField);
+        if (hasSecondField) {
+            this.secondField.case__2(archive);
+        }
+
+        archive.case_(this.parameter);
+        archive.for_(this.hierarchicalType.getValue());
+        archive.if_(this.isPercentage());
+        if (this.isPercentage() && this.iJ()) {
+            archive.new_(this.percentBase);
+        }
+
+    }
+
+    void readRecord(ITslvInputRecordArchive archive, List references, boolean resolveNow) throws SaveLoadException, ArchiveException {
+        archive.a(126, 1792, 101);
+        super.for__2(archive);
+        // The field after operation is read and discarded, matching the 0 the writer puts out.
+        this.operation = SummaryOperation.a(archive.case_());
+        archive.case_();
+        this.parameter = archive.b();
+        CrystalAssert.a(this.eP != null);
+        // With resolveNow the field is looked up at once; otherwise the reference is queued and
+        // resolved later by char_.
+        if (resolveNow) {
+            CrystalAssert.a(this.field == null);
+            Object previous = null;
+            FieldDefinition readField = this.eP.a(archive);
+            this.setField(readField);
+        } else {
+            CrystalAssert.a(this.field == null);
+            ((a0)this.eP).a(references, archive, this);
+        }
+
+        if (resolveNow) {
+            CrystalAssert.a(this.secondField == null);
+            Object previous = null;
+            FieldDefinition readSecondField = this.eP.a(archive);
+            this.setSecondField(readSecondField);
+        } else {
+            CrystalAssert.a(this.secondField == null);
+            ((a0)this.eP).a(references, archive, this);
+        }
+
+        // Each optional block is read only while the record still has bytes, so older records
+        // without it keep the current defaults.
+        if (archive.g() > 0) {
+            boolean percentage = archive.f();
+            if (percentage) {
+                this.summaryType = SummaryFieldDefinitionBase.SummaryType.OTHER;
+                this.percentBase = archive.try__2();
+            } else {
+                this.summaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
+            }
+        }
+
+        if (archive.g() > 0) {
+            int hierarchicalValue = archive.case_();
+            this.hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.fromValue(hierarchicalValue);
+        }
+
+        // A non-zero row or column value here overrides the OTHER set from the flag above, and
+        // percentBase is read a second time to match the writer.
+        if (archive.g() > 0) {
+            int summaryTypeValue = archive.case_();
+            if (summaryTypeValue != 0) {
+                this.summaryType = SummaryFieldDefinitionBase.SummaryType.fromValue(summaryTypeValue);
+                this.percentBase = archive.try__2();
+            }
+        }
+
+        archive.if__2();
+    }
+
+    public boolean isSameDefinition(SummaryFieldDefinitionBase other) {
+        if (other == null) {
+            return false;
+        } else {
+            // percentBase counts only when this summary is a percentage; summary types are then
+            // compared by identity.
+            return this.field == other.field && this.operation == other.operation && this.secondField == other.secondField && this.parameter == other.parameter && (!this.isPercentage() || this.percentBase == other.percentBase) && (this.summaryType == SummaryFieldDefinitionBase.SummaryType.NONE || this.percentBase == other.percentBase) && this.hierarchicalType == other.hierarchicalType && this.summaryType == other.summaryType;
+        }
+    }
+
+    protected String getDescription(String fieldName, String secondFieldName) {
+        String description;
+        switch(this.operation.a()) {
+            case 14:
+            case 15:
+            case 16:
+            case 18:
+                // The four parameter-taking operations put the parameter before the field name in
+                // their message; operations 10 to 12 get both field names.
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{String.valueOf(this.parameter), fieldName});
+                break;
+            case 17:
+            default:
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName});
+                if (this.isPercentage()) {
+                    description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "PERCENTAGESUMMARY", new Object[]{description});
+                }
+                break;
+            case 10:
+            case 11:
+            case 12:
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName, secondFieldName});
+        }
+
+        return description;
+    }
+
+    public static ValueType getEffectiveValueType(SummaryFieldDefinitionBase summary) {
+        // Row or column percentages of SummaryOperation.z or SummaryOperation.a are reported as
+        // ValueType.t whatever the stored type is.
+        return summary.getSummaryType().isPercentage() && (summary.getOperation() == SummaryOperation.z || summary.getOperation() == SummaryOperation.a) ? ValueType.t : summary.i2();
+    }
+
+    public static final class SummaryType {
+        public static final int NOT_PERCENTAGE = 0;
+        public static final int ROW_PERCENTAGE = 1;
+        public static final int COL_PERCENTAGE = 2;
+        public static final int OTHER_PERCENTAGE = 3;
+        public static final SummaryType NONE = new SummaryType(0);
+        public static final SummaryType ROW = new SummaryType(1);
+        public static final SummaryType COL = new SummaryType(2);
+        public static final SummaryType OTHER = new SummaryType(3);
+        private final int value;
+
+        private SummaryType(int value) {
+            this.value = value;
+        }
+
+        /**
+         * Unknown codes assert and still produce a fresh instance, which never equals the shared
+         * constants under ==.
+         */
+        public static SummaryType fromValue(int value) {
+            switch(value) {
+                case 0:
+                    return NONE;
+                case 1:
+                    return ROW;
+                case 2:
+                    return COL;
+                case 3:
+                    return OTHER;
+                default:
+                    CrystalAssert.a(false);
+                    return new SummaryType(value);
+            }
+        }
+
+        public static boolean isValid(int value) {
+            switch(value) {
+                case 0:
+                case 1:
+                case 2:
+                case 3:
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+
+        /**
+         * Only ROW and COL count here; OTHER is not a percentage by this test, though isPercentage
+         * on the outer class treats any type besides NONE as one.
+         */
+        public boolean isPercentage() {
+            return this.value == 1 || this.value == 2;
+        }
+
+        @Override
+        public String toString() {
+            switch(this.value) {
+                case 0:
+                    return "notPercentage";
+                case 1:
+                    return "rowPercentage";
+                case 2:
+                    return "colPercentage";
+                case 3:
+                    return "otherPercentage";
+                default:
+                    CrystalAssert.a(false, "Unexpected CrossTabSummaryType");
+                    return "";
+            }
+        }
+
+        /**
+         * Gives 0 for OTHER, the same as NONE.
+         */
+        public int getNormalizedValue() {
+            return this == OTHER ? NONE.getValue() : this.getValue();
+        }
+    }
+
+    public static final class HierarchicalSummaryType {
+        public static final int NONE = 0;
+        public static final int ALL = 1;
+        public static final HierarchicalSummaryType DEFAULT = new HierarchicalSummaryType(0);
+        public static final HierarchicalSummaryType HIERARCHICAL = new HierarchicalSummaryType(1);
+        private int value = 0;
+
+        private HierarchicalSummaryType(int value) {
+            this.value = value;
+        }
+
+        /**
+         * Values other than 0 and 1 assert and give an instance that matches neither constant.
+         */
+        public static final HierarchicalSummaryType fromValue(int value) {
+            switch(value) {
+                case 0:
+                    return DEFAULT;
+                case 1:
+                    return HIERARCHICAL;
+                default:
+                    CrystalAssert.a(false);
+                    return new HierarchicalSummaryType(value);
+            }
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+
+        public boolean isSpecified() {
+            return this.value == 1;
+        }
+    }
+}

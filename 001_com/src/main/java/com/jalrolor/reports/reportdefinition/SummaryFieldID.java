@@ -1,0 +1,280 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+/**
+ * Identifies a summary field by its parts rather than by a definition object. The constructor used
+ * fixes the kind: area pair, cross-tab or detail value grid. a(x) turns the ID back into a
+ * definition.
+ */
+public class SummaryFieldID
+extends FieldID
+{
+    // summarized field
+    private final FieldID goto_;
+    // summary operation
+    private final SummaryOperation d;
+    // second summarized field
+    private final FieldID h;
+    // summary operation parameter
+    private final int f;
+    // second group level for percentage
+    private final int b;
+    /**
+     * Set only by the area pair constructor; stays null for the other two kinds.
+     */
+    private AreaPairCode e = null;
+    // cross-tab ID, -1 if none
+    private int else_ = -1;
+    // percentage summary type
+    private SummaryFieldDefinitionBase.SummaryType c = SummaryFieldDefinitionBase.SummaryType.do_;
+    // name of the chart or map object showing the value grid
+    private String void_ = "";
+    // summary kind
+    private final SummaryFieldDefinition.SummaryKind long_;
+    // hierarchical summary type
+    private SummaryFieldDefinitionBase.HierarchicalSummaryType g = SummaryFieldDefinitionBase.HierarchicalSummaryType.if_;
+    
+    /**
+     * Area pair kind. else_ keeps -1 and void_ keeps its empty default, so neither is read for
+     * this kind.
+     */
+    private SummaryFieldID(AreaPairCode areaPairCode, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
+    {
+        this.e = areaPairCode;
+        this.goto_ = summarizedField;
+        this.d = operation;
+        this.h = secondSummarizedField;
+        this.f = operationParameter;
+        this.b = secondGroupLevel;
+        this.c = percentageSummaryType;
+        this.long_ = SummaryFieldDefinition.SummaryKind.for_;
+        this.g = hierarchicalSummaryType;
+    }
+    
+    /**
+     * A null area pair or a null definition becomes a null part in the ID instead of failing here.
+     */
+    public static SummaryFieldID a(AreaPair areaPair, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, SummaryFieldDefinitionBase.HierarchicalSummaryType hierarchicalSummaryType)
+    {
+        return new SummaryFieldID(areaPair == null ? null : areaPair.mV(), summarizedDefinition == null ? null : summarizedDefinition.jj(), operation, secondDefinition == null ? null : secondDefinition.jj(), operationParameter, secondGroupLevel, percentageSummaryType, hierarchicalSummaryType);
+    }
+    
+    /**
+     * Cross-tab kind. e stays null and the hierarchical type keeps its default if_.
+     */
+    private SummaryFieldID(int crossTabID, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
+    {
+        this.else_ = crossTabID;
+        this.goto_ = summarizedField;
+        this.d = operation;
+        this.h = secondSummarizedField;
+        this.f = operationParameter;
+        this.c = percentageSummaryType;
+        this.b = secondGroupLevel;
+        this.long_ = SummaryFieldDefinition.SummaryKind.if_;
+    }
+    
+    static SummaryFieldID a(CrossTabObject crossTab, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondDefinition, int operationParameter, SummaryFieldDefinitionBase.SummaryType percentageSummaryType, int secondGroupLevel)
+    {
+        // Unlike the other factories, summarizedDefinition is dereferenced without a null check,
+        // so it must not be null. A null cross-tab is stored as -1.
+        return new SummaryFieldID((crossTab == null) ? -1 : (int)crossTab.fx(), summarizedDefinition.jj(), operation, (secondDefinition == null) ? null : secondDefinition.jj(), operationParameter, percentageSummaryType, secondGroupLevel);
+    }
+    
+    /**
+     * Detail value grid kind. Only the name of the showing object is kept, and a(x) finds the
+     * object again by that name.
+     */
+    private SummaryFieldID(DetailValueGridDefinition grid, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
+    {
+        // Remember the name of the chart or map object that shows this value grid.
+        final x rc = grid.eW();
+        // If no chart or map shows this grid, void_ stays empty. break ends only the scan of the
+        // current section, so a match in a later section replaces the name.
+        for (int sectionCount = rc.q2(), i = 0; i < sectionCount; ++i) {
+            final Section section = rc.bx(i);
+            for (int objectsCount = section.gI(), j = 0; j < objectsCount; ++j) {
+                final ReportObject reportObject = section.av(j);
+                if (reportObject.bw()) {
+                    final ChartObject chartObject = (ChartObject)reportObject;
+                    if (grid.equals(chartObject.cz())) {
+                        this.void_ = chartObject.aA();
+                        break;
+                    }
+                }
+                if (reportObject.bf()) {
+                    final MapObject mapObject = (MapObject)reportObject;
+                    if (grid.equals(mapObject.cz())) {
+                        this.void_ = mapObject.aA();
+                        break;
+                    }
+                }
+            }
+        }
+        // Set after the scan. The scan does not read these fields.
+        this.goto_ = summarizedField;
+        this.d = operation;
+        this.h = secondSummarizedField;
+        this.f = operationParameter;
+        this.b = secondGroupLevel;
+        this.c = percentageSummaryType;
+        this.long_ = SummaryFieldDefinition.SummaryKind.try_;
+    }
+    
+    static SummaryFieldID a(DetailValueGridDefinition grid, FieldDefinition summarizedDefinition, SummaryOperation operation, FieldDefinition secondSummarizedDefinition, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
+    {
+        return new SummaryFieldID(grid, (summarizedDefinition == null) ? null : summarizedDefinition.jj(), operation, (secondSummarizedDefinition == null) ? null : secondSummarizedDefinition.jj(), operationParameter, secondGroupLevel, percentageSummaryType);
+    }
+    
+    // summarized field
+    FieldID try_() {
+        return this.goto_;
+    }
+    
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("SummaryFieldID:");
+        sb.append("<summarizedFieldID=" + this.goto_ + ">");
+        sb.append("<summaryOperation=" + this.d + ">");
+        sb.append("<secondSummarizedFieldID=" + this.h + ">");
+        sb.append("<summaryOperationParameter=" + this.f + ">");
+        sb.append("<secondGroupLevelForPercentage=" + this.b + ">");
+        sb.append("<areaPairCode=" + this.e + ">");
+        sb.append("<crossTabID=" + this.else_ + ">");
+        sb.append("<percentageSummaryType=" + this.c + ">");
+        sb.append("<valueGridObjectName=" + this.void_ + ">");
+        sb.append("<summaryKind=" + this.long_ + ">");
+        sb.append("<hierarchicalSummarType=" + this.g + ">");
+        return sb.toString();
+    }
+    
+    // summary operation
+    SummaryOperation long_() {
+        return this.d;
+    }
+    
+    // second summarized field
+    FieldID c() {
+        return this.h;
+    }
+    
+    // summary operation parameter
+    int void_() {
+        return this.f;
+    }
+    
+    // second group level for percentage
+    int else_() {
+        return this.b;
+    }
+    
+    // area pair code
+    AreaPairCode new_() {
+        return this.e;
+    }
+    
+    // cross-tab ID
+    int int_() {
+        return this.else_;
+    }
+    
+    // percentage summary type
+    SummaryFieldDefinitionBase.SummaryType case_() {
+        return this.c;
+    }
+    
+    // value grid object name
+    String b() {
+        return this.void_;
+    }
+    
+    // true for an area pair summary
+    boolean byte_() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.for_;
+    }
+    
+    // true for a cross-tab summary
+    boolean d() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.if_;
+    }
+    
+    // true for a detail value grid summary
+    boolean char_() {
+        return this.long_ == SummaryFieldDefinition.SummaryKind.try_;
+    }
+    
+    @Override
+    FieldDefinitionType a() {
+        return FieldDefinitionType.case_;
+    }
+    
+    @Override
+    public FieldDefinition a(final IFieldManager fieldManager) {
+        return fieldManager.a(this);
+    }
+    
+    static FieldID byte__2(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+        throw new UnsupportedOperationException();
+    }
+    
+    @Override
+    public void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        throw new UnsupportedOperationException();
+    }
+    
+    SummaryFieldDefinition a(final x reportContext) {
+        final IFieldManager fieldManager = reportContext.rm();
+        final FieldDefinition summarizedField = fieldManager.a(this.try_());
+        CrossTabObject crossTabObject = null;
+        // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
+        if (this.else_ != -1) {
+            crossTabObject = reportContext.if_((short)this.else_);
+        }
+        FieldDefinition secondSummarizedField = fieldManager.a(this.c());
+        SummaryFieldDefinition summaryField = null;
+        if (this.long_ == SummaryFieldDefinition.SummaryKind.for_) {
+            // The last argument is true when a percentage summary type other than the default do_
+            // was given. The hierarchical type passed is the fixed value if_, not the stored g.
+            summaryField = fieldManager.a(reportContext.a(this.new_().int_(), this.new_().new_()), summarizedField, this.long_(), secondSummarizedField, this.void_(), SummaryFieldDefinitionBase.HierarchicalSummaryType.if_, this.else_(), this.case_() != SummaryFieldDefinitionBase.SummaryType.do_);
+        }
+        else if (this.long_ == SummaryFieldDefinition.SummaryKind.if_) {
+            summaryField = fieldManager.a(crossTabObject, summarizedField, this.long_(), secondSummarizedField, this.void_(), this.case_(), this.else_());
+        }
+        else if (this.long_ == SummaryFieldDefinition.SummaryKind.try_) {
+            // Only this kind needs the showing object. The asserts expect that the object still
+            // exists under the stored name and that it holds a detail value grid.
+            final AnalysisObject analysisObject = this.if_(reportContext);
+            CrystalAssert.a(analysisObject != null);
+            final ValueGridDefinition valueGrid = analysisObject.cz();
+            CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
+            final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
+            summaryField = new SummaryFieldDefinition((a0)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.case_());
+            // reuse an equal summary already held by the value grid
+            final int index = detail.do_(summaryField);
+            if (index < 0) {
+                return summaryField;
+            }
+            // Returns the grid's own instance, so callers share the summary the grid already
+            // holds.
+            summaryField = detail.ab(index);
+        }
+        return summaryField;
+    }
+    
+    // looks up the chart or map object by its name
+    private AnalysisObject if_(final x reportContext) {
+        // The name is used as it stands. The cast expects the named object to be a chart or a map.
+        return (AnalysisObject)reportContext.rb().lookupNamedObject(this.void_);
+    }
+    
+    // hierarchical summary type
+    public SummaryFieldDefinitionBase.HierarchicalSummaryType goto_() {
+        return this.g;
+    }
+}

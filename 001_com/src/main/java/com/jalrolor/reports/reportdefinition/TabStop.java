@@ -1,0 +1,100 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.enums.AlignmentType;
+
+/**
+ * Tab stops sort by position alone. Two stops at the same position compare equal whatever their
+ * alignment.
+ */
+public class TabStop implements Comparable
+{
+    // position
+    private int a;
+    // alignment
+    private AlignmentType if_;
+    
+    /**
+     * Default tab stop: position 0 with alignment do_.
+     */
+    TabStop() {
+        this.a = 0;
+        this.if_ = AlignmentType.do_;
+    }
+    
+    TabStop(final int position, final AlignmentType alignment) {
+        this.a = 0;
+        this.if_ = AlignmentType.do_;
+        this.a = position;
+        this.if_ = alignment;
+    }
+    
+    public int compareTo(final Object o) {
+        // Expects another TabStop; any other type fails the cast.
+        return this.a - ((TabStop)o).a;
+    }
+    
+    // position
+    public int a() {
+        return this.a;
+    }
+    
+    // alignment
+    public AlignmentType if_() {
+        return this.if_;
+    }
+    
+    /**
+     * The order is position, then alignment code. Both readers read the fields back in this same
+     * order.
+     */
+    private void if__2(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        outputArchive.byte_(this.a);
+        outputArchive.for_(this.if_.a());
+    }
+    
+    void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        this.if__2(outputArchive);
+    }
+    
+    private void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+        this.a = inputArchive.else__2();
+        this.if_ = AlignmentType.if_(inputArchive.case_());
+    }
+    
+    void if__3(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
+        this.a(inputArchive);
+    }
+    
+    // writes the tab stop as its own record
+    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+        // The reader checks the same first two header values. The body and the closing call must
+        // follow in this order.
+        tslvOutputRecordArchive.a(202, 1792, 1);
+        this.if__2(tslvOutputRecordArchive);
+        // Closes the record that the header opened.
+        tslvOutputRecordArchive.if__3();
+    }
+    
+    static TabStop a(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
+        final TabStop tabStop = new TabStop();
+        tabStop.if__4(tslvInputRecordArchive);
+        return tabStop;
+    }
+    
+    // reads the tab stop from its own record
+    void if__4(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
+        // Checks the record header before reading, using the same first two values the writer
+        // uses.
+        tslvInputRecordArchive.a(202, 1792, 101);
+        this.a = tslvInputRecordArchive.else__2();
+        this.if_ = AlignmentType.if_(tslvInputRecordArchive.case_());
+        // Ends the record after both fields are read.
+        tslvInputRecordArchive.if__2();
+    }
+}

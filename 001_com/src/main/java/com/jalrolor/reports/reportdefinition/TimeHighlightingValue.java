@@ -1,0 +1,59 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.TimeValue;
+import com.jalrolor.reports.common.value.ValueType;
+
+class TimeHighlightingValue extends HighlightingValue
+{
+    private TimeValue timeValue = null;
+    
+    public TimeHighlightingValue() {
+    }
+    
+    TimeHighlightingValue(final TimeValue timeValue) {
+        this.timeValue = timeValue;
+    }
+    
+    @Override
+    public ValueType getValueType() {
+        return ValueType.time;
+    }
+    
+    @Override
+    public CrystalValue getCrystalValue() {
+        return this.timeValue;
+    }
+    
+    @Override
+    public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+        outputArchive.writeInt16(5);
+        outputArchive.writeInt32(TimeValue.getCRTime(this.timeValue));
+    }
+    
+    @Override
+    public void read(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
+        this.timeValue = TimeValue.fromCRTime(inputArchive.readInt32());
+    }
+    
+    @Override
+    protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
+        tslvOutputRecordArchive.startRecord(349, 1792, 4);
+        super.writeRecord(tslvOutputRecordArchive);
+        tslvOutputRecordArchive.writeInt32(TimeValue.getCRTime(this.timeValue));
+        tslvOutputRecordArchive.endRecord();
+    }
+    
+    @Override
+    protected void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
+        this.readBaseRecord(tslvInputRecordArchive);
+        this.timeValue = TimeValue.fromCRTime(tslvInputRecordArchive.readInt32());
+        tslvInputRecordArchive.skipRestOfRecord();
+    }
+}

@@ -1,0 +1,122 @@
+package com.jalrolor.reports.reportdefinition;
+
+import com.jalrolor.reports.common.IDependeeChangedListener;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.IInputArchive;
+import com.jalrolor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+
+import java.util.Set;
+
+/**
+ * Base for the value grids behind detail, group and cross-tab data. Subclasses override the no-op
+ * hooks and default flags below.
+ */
+public abstract class ValueGridDefinition implements IDependeeChangedListener {
+   protected ValueGridOrientation orientation;
+   protected int areaIndex;
+   protected ReportContext reportDefinition;
+
+   /**
+    * Type values 0, 1 and 2 map to the detail, group and cross-tab grids. Any other value asserts
+    * and returns null. The report definition must be a ReportContext, or the cast fails.
+    */
+   public static ValueGridDefinition create(ValueGridType type, IReportDefinition reportDefinition) {
+      ValueGridDefinition vgd = null;
+      switch (type.value()) {
+         case 0:
+            vgd = new DetailValueGridDefinition((ReportContext)reportDefinition);
+            break;
+         case 1:
+            vgd = new GroupValueGridDefinition((ReportContext)reportDefinition);
+            break;
+         case 2:
+            vgd = new CrossTabValueGridDefinition((ReportContext)reportDefinition);
+            break;
+         default:
+            CrystalAssert.assertTrue(false, "Not Implemented");
+      }
+
+      return vgd;
+   }
+
+   abstract int getValueCount();
+
+   abstract void collectDependencies(Set fields, DependencyFieldSetOptions options);
+
+   public int getAreaIndex() {
+      return this.areaIndex;
+   }
+
+   public abstract ValueGridType getGridType();
+
+   public boolean isFormatted() {
+      return false;
+   }
+
+   public ValueGridOrientation getOrientation() {
+      return this.orientation;
+   }
+
+   public abstract boolean isSortable();
+
+   public abstract boolean isTotalRow();
+
+   void reset() {
+   }
+
+   public boolean isVisible() {
+      return true;
+   }
+
+   void onIndexChanged(int index) {
+   }
+
+   abstract void writeRecord(ITslvOutputRecordArchive output, ReportContext reportDefinition) throws SaveLoadException, ArchiveException;
+
+   /**
+    * New grids start with the default orientation and area index 0.
+    */
+   ValueGridDefinition(ReportContext reportDefinition) {
+      this.orientation = ValueGridOrientation.defaultOrientation;
+      this.areaIndex = 0;
+      this.reportDefinition = reportDefinition;
+   }
+
+   void setOrientation(ValueGridOrientation orientation) {
+      this.orientation = orientation;
+   }
+
+   ReportContext getReportDefinition() {
+      return this.reportDefinition;
+   }
+
+   void onSubtreeChanged() {
+   }
+
+   /**
+    * A null area pair resets the index to 0; otherwise the index follows the pair's level.
+    */
+   void updateAreaIndex(AreaPair areaPair) {
+      if (areaPair == null) {
+         this.areaIndex = 0;
+      } else {
+         this.areaIndex = areaPair.getLevel();
+      }
+
+   }
+
+   public abstract void saveTo(IOutputArchive output) throws SaveLoadException, ArchiveException;
+
+   abstract void readFrom(IInputArchive input) throws SaveLoadException, ArchiveException;
+
+   public abstract FieldDefinition getField(int index);
+
+   public abstract int getRowCount();
+
+   public abstract int getColumnCount();
+
+   public abstract SummaryFieldDefinition getSummaryField(int index);
+}

@@ -1,0 +1,134 @@
+package com.jalrolor.reports.saveddata.offsetmanager;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.archive.RecordInfo;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
+
+/**
+ * Field item with a data offset, length, enabled flag and position; position is -1 until it is
+ * set.
+ */
+public class FieldOffsetItem extends FieldItem
+{
+    private int length = 0;
+    private int offset = 0;
+    private boolean enabled = false;
+    private int position = -1;
+
+    private static final int RECORD_ID = 1793;
+    private static final int RECORD_ID_V2 = 1794;
+    /**
+     * Has the same value as RECORD_ID_V2.
+     */
+    private static final int RECORD_ID_ALT = 1794;
+    private CrystalValue value = null;
+
+    FieldOffsetItem()
+    {
+    }
+
+    public FieldOffsetItem(FieldDefinition field, int offset, int length)
+    {
+        super(field);
+        this.offset = offset;
+        this.length = length;
+    }
+
+    public int getLength()
+    {
+        return this.length;
+    }
+
+    void setLength(int length)
+    {
+        this.length = length;
+    }
+
+    public int getOffset()
+    {
+        return this.offset;
+    }
+
+    public void setOffset(int offset)
+    {
+        this.offset = offset;
+    }
+
+    public boolean isEnabled()
+    {
+        return this.enabled;
+    }
+
+    void setEnabled(boolean enable)
+    {
+        this.enabled = enable;
+    }
+
+    public int getPosition()
+    {
+        return this.position;
+    }
+
+    public void setPosition(int position)
+    {
+        this.position = position;
+    }
+
+    @Override
+    protected void save(ITslvOutputRecordArchive archive, IFieldManager fieldManager)
+        throws SaveLoadException
+    {
+        // Saves as version 1794, so newer files always store the offset with byte_ rather than in
+        // the 1793 layout.
+        archive.a(65, 1794, 4);
+
+        super.save(archive, fieldManager);
+        archive.new_(this.length);
+        // The offset is written with byte_ after the length; load reads it back with else__2
+        // unless the record version is 1793.
+        archive.byte_(this.offset);
+        archive.if_(this.enabled);
+        archive.if__3();
+    }
+
+    @Override
+    protected void load(ITslvInputRecordArchive archive, IFieldManager fieldManager)
+        throws SaveLoadException
+    {
+        RecordInfo info = archive.a(65, 1794, 2);
+
+        super.load(archive, fieldManager);
+
+        this.length = archive.b();
+        // Records of version 1793 store the offset in the older format
+        if (info.a == 1793)
+        {
+            this.offset = archive.b();
+        }
+        else
+        {
+            this.offset = archive.else__2();
+        }
+
+        // The enabled flag is optional trailing data; older records without it leave enabled
+        // false.
+        if (archive.g() > 0)
+        {
+            this.enabled = archive.f();
+        }
+
+        archive.if__2();
+    }
+
+    public CrystalValue getValue() {
+        return this.value;
+    }
+
+    public void setValue(CrystalValue value) {
+        this.value = value;
+    }
+}

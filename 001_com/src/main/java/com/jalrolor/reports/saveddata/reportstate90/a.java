@@ -1,0 +1,225 @@
+package com.jalrolor.reports.saveddata.reportstate90;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
+import com.jalrolor.reports.reportdefinition.OlapGridQualifiedDimensionCondition;
+import com.jalrolor.reports.reportdefinition.OlapValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.ValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.ValueGridOrientation;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Saved state of an OLAP value grid: orientation, grid type, a flag, an int, the grid object and
+ * four lists. It is compared against a live definition to detect changes and is read from and
+ * written to record 92, followed by an empty record 93.
+ */
+class a extends h {
+   private ValueGridOrientation e;
+   private com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapGridType j;
+   private boolean d;
+   private int h;
+   private OlapGridObject f;
+   private List g = new ArrayList();
+   private List b = new ArrayList();
+   private List c = new ArrayList();
+   private List i = new ArrayList();
+
+   a() {
+   }
+
+   @Override
+   boolean if__2(ValueGridDefinition definition, List list) {
+      OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
+      if(olapDefinition == null) {
+         return true;
+      } else if(this.f != olapDefinition.e9()) {
+         return true;
+      } else if(this.e != olapDefinition.eT()) {
+         return true;
+      } else if(this.d != olapDefinition.e3()) {
+         return true;
+      } else if(this.j != olapDefinition.e7()) {
+         return true;
+      } else if(!this.g.equals(olapDefinition.fb())) {
+         return true;
+      } else if(!this.b.equals(olapDefinition.fa())) {
+         return true;
+      } else if(!this.c.equals(olapDefinition.e5())) {
+         return true;
+      } else if(!this.i.equals(olapDefinition.e6())) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   boolean a(ValueGridDefinition definition, List list) {
+      // Uses the same full comparison as if__2.
+      return this.if__2(definition, list);
+   }
+
+   @Override
+   void a(ValueGridDefinition definition) {
+      OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)definition;
+      olapDefinition.e9().if__4(this);
+      this.e = olapDefinition.eT();
+      this.d = olapDefinition.e3();
+      this.j = olapDefinition.e7();
+      Iterator valueIterator = olapDefinition.fb().iterator();
+
+      while(valueIterator.hasNext()) {
+         Integer value = (Integer)valueIterator.next();
+         this.g.add(value);
+      }
+
+      Iterator iterator = olapDefinition.fa().iterator();
+
+      String name;
+      while(iterator.hasNext()) {
+         name = (String)iterator.next();
+         this.b.add(name);
+      }
+
+      iterator = olapDefinition.e5().iterator();
+
+      while(iterator.hasNext()) {
+         OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
+         this.c.add(OlapGridQualifiedDimensionCondition.if__2(condition));
+      }
+
+      iterator = olapDefinition.e6().iterator();
+
+      while(iterator.hasNext()) {
+         com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
+         this.i.add(type);
+      }
+
+   }
+
+   @Override
+   protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
+      super.a(archive, reportDefinition, gridDefinition);
+      archive.a(92, 1793, 2);
+      this.e = ValueGridOrientation.a(archive.case_());
+      // The stored byte is used as an index into the grid type values, so a value out of range
+      // throws ArrayIndexOutOfBoundsException.
+      this.j = OlapValueGridDefinition.OlapGridType.a()[archive.case_()];
+      this.d = archive.f();
+      this.h = archive.b();
+      OlapValueGridDefinition olapDefinition = (OlapValueGridDefinition)gridDefinition;
+      // The grid object is looked up through the report definition from the passed grid
+      // definition, not read from the archive.
+      this.f = reportDefinition.do__2(olapDefinition.e9().dU());
+      int index;
+      int count;
+      // g() > 0 marks that the two lists follow; the count is read before each list.
+      if(archive.g() > 0) {
+         count = archive.b();
+
+         for(index = 0; index < count; ++index) {
+            this.g.add(Integer.valueOf(archive.e__placeholder_never_used()));
+         }
+
+         count = archive.b();
+
+         for(index = 0; index < count; ++index) {
+            this.b.add(archive.e());
+         }
+      } else {
+         // without the lists in the record, two default entries are used
+         this.g.add(Integer.valueOf(0));
+         this.g.add(Integer.valueOf(0));
+         this.b.add("");
+         this.b.add("");
+      }
+
+      // The condition list is always present and comes after the optional lists.
+      count = archive.b();
+
+      for(index = 0; index < count; ++index) {
+         OlapGridQualifiedDimensionCondition condition = OlapGridQualifiedDimensionCondition.int_(archive, reportDefinition);
+         this.c.add(condition);
+      }
+
+      // The default is two NoField entries. They are replaced when the record holds the list.
+      // Without the list, they become column then row when e2() is true.
+      this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
+      this.i.add(OlapValueGridDefinition.OlapChartFieldType.NoField);
+      if(archive.g() > 0) {
+         int fieldCount = archive.b();
+         this.i.clear();
+
+         for(int n = 0; n < fieldCount; ++n) {
+            // Same ordinal lookup as the grid type: an out-of-range byte throws.
+            OlapValueGridDefinition.OlapChartFieldType type = OlapValueGridDefinition.OlapChartFieldType.a()[archive.else__2()];
+            this.i.add(type);
+         }
+
+         // The chart field list must match the other two lists in length. With the defaults, all
+         // three hold two entries.
+         assert fieldCount == this.g.size() && fieldCount == this.b.size();
+      } else if(olapDefinition.e2()) {
+         this.i.clear();
+         this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridColumn);
+         this.i.add(OlapValueGridDefinition.OlapChartFieldType.EntireGridRow);
+      }
+
+      // Closes record 92, then reads the empty record 93 that the save method writes.
+      archive.if__2();
+      archive.a(93, 1793, 2);
+      archive.if__2();
+   }
+
+   @Override
+   protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
+      super.a(archive, reportDefinition);
+      archive.a(92, 1793, 4);
+      archive.for_(this.e.a());
+      archive.for_(this.j.ordinal());
+      archive.if_(this.d);
+      archive.new_(this.h);
+      archive.new_(this.g.size());
+      Iterator iterator = this.g.iterator();
+
+      String name;
+      while(iterator.hasNext()) {
+         Integer value = (Integer)iterator.next();
+         archive.byte_(value);
+      }
+
+      archive.new_(this.b.size());
+      iterator = this.b.iterator();
+
+      while(iterator.hasNext()) {
+         name = (String)iterator.next();
+         archive.a(name);
+      }
+
+      archive.new_(this.c.size());
+      iterator = this.c.iterator();
+
+      while(iterator.hasNext()) {
+         OlapGridQualifiedDimensionCondition condition = (OlapGridQualifiedDimensionCondition)iterator.next();
+         condition.do_(archive, reportDefinition);
+      }
+
+      archive.new_(this.i.size());
+      iterator = this.i.iterator();
+
+      while(iterator.hasNext()) {
+         com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType type = (com.jalrolor.reports.reportdefinition.OlapValueGridDefinition.OlapChartFieldType)iterator.next();
+         archive.byte_(type.ordinal());
+      }
+
+      archive.if__3();
+      archive.a(93, 1793, 0);
+      archive.if__3();
+   }
+}

@@ -1,0 +1,261 @@
+package com.jalrolor.reports.saveddata.reportstate90;
+
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.reportdefinition.DependencyFieldSetOptions;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.FieldDefinitionType;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.SortField;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ValueGridDefinition;
+import com.jalrolor.reports.saveddata.offsetmanager.SummaryFieldOffsetItem;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Saved state of a detail value grid: a flag, a Boolean list, two sort field lists, a second flag
+ * and an optional field. The group and summary offset items come from the superclass.
+ */
+class b extends j {
+   private ArrayList byte_ = new ArrayList();
+   private ArrayList long_ = new ArrayList();
+   private boolean case_ = false;
+   private ArrayList goto_ = new ArrayList();
+   private boolean char_ = false;
+   private FieldDefinition else_;
+
+   public b() {
+      this.else_ = null;
+   }
+
+   @Override
+   boolean do_() {
+      int count = this.new_.size();
+
+      int index;
+      for(index = 0; index < count; ++index) {
+         GroupInfoItem item = (GroupInfoItem)this.new_.get(index);
+         FieldDefinition field = item.int_().pt();
+         if(field == null) {
+            return true;
+         }
+
+         if(field.iQ()) {
+            return false;
+         }
+      }
+
+      count = this.try_.size();
+
+      for(index = 0; index < count; ++index) {
+         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.try_.get(index);
+         SummaryFieldDefinition summary = (SummaryFieldDefinition)offsetItem.a();
+         if(summary == null) {
+            return true;
+         }
+
+         if(summary.jU()) {
+            return false;
+         }
+
+         // The dependency set can contain the summary itself, which is skipped here; the summary's
+         // own check is jU().
+         Set dependencies = new HashSet();
+         FieldDefinition.if__2(summary, dependencies, new DependencyFieldSetOptions());
+         Iterator iterator = dependencies.iterator();
+
+         while(iterator.hasNext()) {
+            FieldDefinition dependency = (FieldDefinition)iterator.next();
+            if(dependency != summary && dependency.iQ()) {
+               return false;
+            }
+         }
+      }
+
+      if(this.else_ != null && this.else_.iQ()) {
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   boolean if__2(ValueGridDefinition definition, List list) {
+      DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
+      if(this.case_ != detailDefinition.fl()) {
+         return true;
+      } else if(this.goto_.size() != detailDefinition.fq()) {
+         return true;
+      } else {
+         int count = detailDefinition.fq();
+
+         int index;
+         for(int flagIndex = 0; flagIndex < count; ++flagIndex) {
+            // The Booleans are compared as 0/1.
+            index = ((Boolean)this.goto_.get(flagIndex)).booleanValue()?1:0;
+            if(index != (detailDefinition.ak(flagIndex)?1:0)) {
+               return true;
+            }
+         }
+
+         if(this.byte_.size() != detailDefinition.fm()) {
+            return true;
+         } else if(this.long_.size() != detailDefinition.fo()) {
+            return true;
+         } else {
+            count = detailDefinition.fm();
+
+            for(index = 0; index < count; ++index) {
+               // Compared with equals against the stored sort field, not by identity.
+               if(!detailDefinition.al(index).equals(this.byte_.get(index))) {
+                  return true;
+               }
+            }
+
+            count = detailDefinition.fo();
+
+            for(index = 0; index < count; ++index) {
+               if(!detailDefinition.am(index).equals(this.long_.get(index))) {
+                  return true;
+               }
+            }
+
+            if(this.char_ != detailDefinition.ff()) {
+               return true;
+            } else if(this.else_ != detailDefinition.fn()) {
+               return true;
+            } else if(this.else_ != null && this.else_.ji() == FieldDefinitionType.do_ && ReportState90.a((FormulaFieldDefinition)this.else_, list)) {
+               return true;
+            } else {
+               return super.if__2(definition, list);
+            }
+         }
+      }
+   }
+
+   @Override
+   boolean a(ValueGridDefinition definition, List list) {
+      return this.if__2(definition, list);
+   }
+
+   @Override
+   void a(ValueGridDefinition definition) {
+      super.a(definition);
+      DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)definition;
+      this.case_ = detailDefinition.fl();
+      int count = detailDefinition.fq();
+      this.goto_.clear();
+
+      int index;
+      for(index = 0; index < count; ++index) {
+         this.goto_.add(new Boolean(detailDefinition.ak(index)));
+      }
+
+      count = detailDefinition.fm();
+
+      for(index = 0; index < count; ++index) {
+         SortField field = detailDefinition.al(index);
+         SortField copy = new SortField(field);
+         this.byte_.add(copy);
+      }
+
+      count = detailDefinition.fo();
+
+      for(index = 0; index < count; ++index) {
+         SortField field = detailDefinition.am(index);
+         SortField copy = new SortField(field);
+         this.long_.add(copy);
+      }
+
+      this.char_ = detailDefinition.ff();
+      this.else_ = detailDefinition.fn();
+   }
+
+   @Override
+   protected void a(ITslvOutputRecordArchive archive, IReportDefinition reportDefinition) throws SaveLoadException {
+      super.a(archive, reportDefinition);
+      archive.a(86, 1793, 4);
+      archive.if_(this.case_);
+      // The load method reads and discards this flag, so its value has no effect on reload.
+      archive.if_(false);
+      int summaryCount = this.try_.size();
+      archive.new_(summaryCount);
+      int flagCount = this.goto_.size();
+      archive.new_(flagCount);
+
+      for(int index = 0; index < flagCount; ++index) {
+         archive.byte_(((Boolean)this.goto_.get(index)).booleanValue()?1:0);
+      }
+
+      archive.if_(this.char_);
+      reportDefinition.ro().a(this.else_, archive);
+      archive.if__3();
+      // Summaries are collected in offset-item order and passed to both sort list writers.
+      ArrayList summaries = new ArrayList();
+
+      int index;
+      for(index = 0; index < summaryCount; ++index) {
+         SummaryFieldOffsetItem offsetItem = (SummaryFieldOffsetItem)this.try_.get(index);
+         summaries.add(offsetItem.a());
+         offsetItem.if__4(archive, reportDefinition.ro());
+      }
+
+      DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries);
+      DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries);
+      archive.a(87, 1793, 0);
+      archive.if__3();
+   }
+
+   @Override
+   protected void a(ITslvInputRecordArchive archive, IReportDefinition reportDefinition, ValueGridDefinition gridDefinition) throws SaveLoadException {
+      super.a(archive, reportDefinition, gridDefinition);
+      archive.a(86, 1793, 2);
+      this.case_ = archive.f();
+      // the second flag is read and discarded
+      archive.f();
+      int summaryCount = archive.b();
+      int flagCount = archive.b();
+      this.goto_.clear();
+
+      int index;
+      for(index = 0; index < flagCount; ++index) {
+         int flag = archive.else__2();
+         this.goto_.add(new Boolean(flag != 0));
+      }
+
+      if(archive.g() > 0) {
+         this.char_ = archive.f();
+      }
+
+      if(archive.g() > 0) {
+         this.else_ = reportDefinition.ro().a(archive);
+      }
+
+      archive.if__2();
+      DetailValueGridDefinition detailDefinition = (DetailValueGridDefinition)gridDefinition;
+      ArrayList summaries = new ArrayList();
+
+      SummaryFieldDefinition summary;
+      for(index = 0; index < summaryCount; ++index) {
+         // Summaries are taken from the grid definition by position, matching the saved order of
+         // the offset items.
+         summary = detailDefinition.ab(index);
+         summaries.add(summary);
+         SummaryFieldOffsetItem offsetItem = SummaryFieldOffsetItem.a(archive, reportDefinition.ro(), summary);
+         this.try_.add(offsetItem);
+      }
+
+      DetailValueGridDefinition.a(archive, reportDefinition, this.byte_, summaries, 87);
+      DetailValueGridDefinition.a(archive, reportDefinition, this.long_, summaries, 87);
+      archive.a(87, 1793, 2);
+      archive.if__2();
+   }
+}

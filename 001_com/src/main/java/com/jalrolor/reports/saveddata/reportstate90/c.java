@@ -1,0 +1,125 @@
+package com.jalrolor.reports.saveddata.reportstate90;
+
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.collection.IntegerPairArray;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+
+/**
+ * Holds a list of integer pairs and seven int values, all reset by a(definition).
+ */
+class c {
+   private IntegerPairArray for_;
+   private int do_;
+   private int byte_;
+   private int new_;
+   private int if_;
+   private int try_;
+   private int a;
+   private int int_;
+
+   c(IReportDefinition definition) {
+      this.a(definition);
+   }
+
+   /**
+    * Resets all state. The definition is only asserted non-null and is not kept.
+    */
+   void a(IReportDefinition definition) {
+      CrystalAssert.a(definition != null, "Report definition interface argument is null.");
+      this.for_ = new IntegerPairArray();
+      this.if_ = 0;
+      this.new_ = 0;
+      this.do_ = 0;
+      this.byte_ = 0;
+      this.try_ = 0;
+      this.a = 0;
+      this.int_ = 0;
+   }
+
+   int try_(int index) {
+      return this.for_.do__2(index);
+   }
+
+   int byte_(int index) {
+      return this.for_.if__3(index);
+   }
+
+   // replaces the pair at the index, or appends it when the index is one past the end
+   void a(int index, int first, int second) {
+      if(index < this.for_.if_()) {
+         this.for_.a(index, first, second);
+      } else {
+         // Pairs stay dense. For example, with 3 pairs, index 3 appends and index 4 throws.
+         if(index != this.for_.if_()) {
+            throw new IndexOutOfBoundsException();
+         }
+
+         this.for_.a(first, second);
+      }
+
+   }
+
+   int new_() {
+      return this.for_.if_();
+   }
+
+   int for_() {
+      return this.new_;
+   }
+
+   int do_() {
+      return this.do_;
+   }
+
+   int a() {
+      return this.byte_;
+   }
+
+   void new__2(int value) {
+      this.new_ = value;
+   }
+
+   void do__2(int value) {
+      this.do_ = value;
+   }
+
+   void a(int value) {
+      this.byte_ = value;
+   }
+
+   int if_() {
+      return this.if_;
+   }
+
+   void if__2(int value) {
+      this.if_ = value;
+   }
+
+   int byte__2() {
+      return this.try_;
+   }
+
+   void int_(int value) {
+      this.try_ = value;
+   }
+
+   int try__2() {
+      return this.int_;
+   }
+
+   void for__2(int value) {
+      this.int_ = value;
+   }
+
+   int int__2() {
+      return this.a;
+   }
+
+   /**
+    * Stores the value and reports whether it is positive; 0 or a negative value gives false.
+    */
+   boolean case_(int value) {
+      this.a = value;
+      return this.a > 0;
+   }
+}

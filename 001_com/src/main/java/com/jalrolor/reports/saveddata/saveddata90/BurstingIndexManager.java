@@ -1,0 +1,810 @@
+package com.jalrolor.reports.saveddata.saveddata90;
+
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.jalrolor.reports.common.BitVector;
+import com.jalrolor.reports.common.SaveLoadException;
+import com.jalrolor.reports.common.archive.ArchiveException;
+import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
+import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.encryption.Rijndael;
+import com.jalrolor.reports.common.filemanagement.BufferedRandomAccessFile;
+import com.jalrolor.reports.common.filemanagement.LEBufferedRandomAccessFile;
+import com.jalrolor.reports.common.filemanagement.LEDataInputStream;
+import com.jalrolor.reports.common.filemanagement.PmtFileManager;
+import com.jalrolor.reports.common.filemanagement.PmtStreamInfo;
+import com.jalrolor.reports.common.filemanagement.StreamBuilder;
+import com.jalrolor.reports.common.filemanagement.StreamBuilder.StreamOptions;
+import com.jalrolor.reports.common.filemanagement.TempFileManager;
+import com.jalrolor.reports.common.filemanagement.TempFileManager.TempFileType;
+import com.jalrolor.reports.common.filemanagement.TmpStreamInfo;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.reportdefinition.BurstingField;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.saveddata.SavedDataException;
+import com.jalrolor.reports.saveddata.offsetmanager.FieldOffsetItem;
+import com.jalrolor.reports.saveddata.reportstate90.ReportState90;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Keeps per-field entries for database batches and formula batches. Their data lives in four
+ * streams persisted in the report storage and eight temp files, and each temp file is tied to one
+ * TempFileType.
+ */
+public class BurstingIndexManager {
+   private boolean swapPending;
+   private boolean swapPendingBurst;
+   private List dbEntries;
+   private List formulaEntries;
+   private ReportState90 reportState;
+   private IReportDefinition reportDefinition;
+   private TempFileManager tempFileManager;
+   private PmtFileManager pmtFileManager;
+   private PmtStreamInfo dbBatchIndexStream;
+   private PmtStreamInfo dbBurstValueStream;
+   private PmtStreamInfo formulaBatchIndexStream;
+   private PmtStreamInfo formulaBurstValueStream;
+   private LEBufferedRandomAccessFile dbIndexFile;
+   private LEBufferedRandomAccessFile dbValueFile;
+   private LEBufferedRandomAccessFile formulaIndexFile;
+   private LEBufferedRandomAccessFile dbBurstFile;
+   private LEBufferedRandomAccessFile formulaValueFile;
+   private LEBufferedRandomAccessFile burstIndexFile;
+   private LEBufferedRandomAccessFile burstValueFile;
+   private LEBufferedRandomAccessFile formulaBurstFile;
+   private TmpStreamInfo dbIndexTmp;
+   private TmpStreamInfo dbValueTmp;
+   private TmpStreamInfo formulaIndexTmp;
+   private TmpStreamInfo dbBurstTmp;
+   private TmpStreamInfo formulaValueTmp;
+   private TmpStreamInfo burstIndexTmp;
+   private TmpStreamInfo burstValueTmp;
+   private TmpStreamInfo formulaBurstTmp;
+   private static final String DB_BATCH_INDEX_STREAM = "DBBatchIndexStream";
+   private static final String DB_BURST_VALUE_STREAM = "DBBurstValueStream";
+   private static final String FORMULA_BATCH_INDEX_STREAM = "FormulaBatchIndexStream";
+   private static final String FORMULA_BURST_VALUE_STREAM = "FormulaBurstValueStream";
+   /**
+    * Size limit used by writeStreams. A persisted stream whose try_() is above 2048 is not copied,
+    * and its whole group (db or formula) is cleared instead.
+    */
+   private static final int DB_INDEX_LIMIT = 2048;
+   private static final int DB_VALUE_LIMIT = 2048;
+   private static final int FORMULA_INDEX_LIMIT = 2048;
+   private static final int FORMULA_VALUE_LIMIT = 2048;
+
+   BurstingIndexManager(ReportState90 reportState, IReportDefinition reportDef, TempFileManager tempFileManager, PmtFileManager pmtFileManager) {
+      this.swapPending = false;
+      this.swapPendingBurst = false;
+      this.dbIndexFile = null;
+      this.dbValueFile = null;
+      this.formulaIndexFile = null;
+      this.dbBurstFile = null;
+      this.formulaValueFile = null;
+      this.burstIndexFile = null;
+      this.burstValueFile = null;
+      this.formulaBurstFile = null;
+      this.reportState = reportState;
+      this.reportDefinition = reportDef;
+      this.tempFileManager = tempFileManager;
+      this.pmtFileManager = pmtFileManager;
+      this.initStreamInfos();
+   }
+
+   private BurstingIndexManager() {
+      this.swapPending = false;
+      this.swapPendingBurst = false;
+      this.dbIndexFile = null;
+      this.dbValueFile = null;
+      this.formulaIndexFile = null;
+      this.dbBurstFile = null;
+      this.formulaValueFile = null;
+      this.burstIndexFile = null;
+      this.burstValueFile = null;
+      this.formulaBurstFile = null;
+      this.reportState = null;
+      this.reportDefinition = null;
+      this.tempFileManager = null;
+      this.initStreamInfos();
+   }
+
+   /**
+    * Pairs each persisted stream with its fixed name and each temp stream info with its
+    * TempFileType. The getters and the release calls in swapStreams and the clear methods use the
+    * same pairs, so changing one pairing means changing them all.
+    */
+   private void initStreamInfos() {
+      this.dbBatchIndexStream.a("DBBatchIndexStream");
+      this.dbBatchIndexStream.for__2(2048);
+      this.dbBurstValueStream.a("DBBurstValueStream");
+      this.dbBurstValueStream.for__2(2048);
+      this.formulaBatchIndexStream.a("FormulaBatchIndexStream");
+      this.formulaBatchIndexStream.for__2(2048);
+      this.formulaBurstValueStream.a("FormulaBurstValueStream");
+      this.formulaBurstValueStream.for__2(2048);
+      this.dbIndexTmp.a(TempFileType.if_);
+      this.dbValueTmp.a(TempFileType.q);
+      this.formulaIndexTmp.a(TempFileType.s);
+      this.dbBurstTmp.a(TempFileType.d);
+      this.formulaValueTmp.a(TempFileType.case_);
+      this.burstIndexTmp.a(TempFileType.r);
+      this.burstValueTmp.a(TempFileType.a);
+      this.formulaBurstTmp.a(TempFileType.g);
+   }
+
+   /**
+    * Fields for which iY() or jn() is true are searched among the db entries, and fields for which
+    * iN() is true among the formula entries, matched with equals on the field definition. Returns
+    * null when nothing matches.
+    */
+   private w findEntry(FieldDefinition fd) {
+      w fe = null;
+      int i;
+      if (!fd.iY() && !fd.jn()) {
+         if (fd.iN()) {
+            int count = this.formulaEntries.size();
+            for(i = 0; i < count; ++i) {
+               fe = (w)this.formulaEntries.get(i);
+               if (fe.new_().equals(fd)) {
+                  return fe;
+               }
+            }
+
+            fe = null;
+         } else {
+            CrystalAssert.a(false, "This should be an exception, right?");
+         }
+      } else {
+         int count = this.dbEntries.size();
+         for(i = 0; i < count; ++i) {
+            fe = (w)this.dbEntries.get(i);
+            if (fe.new_().equals(fd)) {
+               return fe;
+            }
+         }
+
+         fe = null;
+      }
+
+      return fe;
+   }
+
+   /**
+    * Entries for a location are built from the report's bursting fields on the first batch of that
+    * kind. After that, every row of the batch is read once per entry.
+    */
+   private void processBatch(Batch batch) throws IOException, SavedDataException {
+      IReportDefinition rd = this.getReportDefinition();
+      List list = rd.qg();
+      int iCount = list.size();
+      // A report with no bursting fields leaves the batch untouched.
+      if (iCount != 0) {
+         o location = batch.char_().int_();
+         // create the entries on first use for this kind of batch
+         if (location == o.e && this.dbEntries.size() == 0 || location == o.int_ && this.formulaEntries.size() == 0) {
+            for(int i = 0; i < iCount; ++i) {
+               BurstingField field = (BurstingField)list.get(i);
+               if (location == o.e && (field.ij().iY() || field.ij().jn())) {
+                  s dbEntry = new s(field, this);
+                  this.dbEntries.add(dbEntry);
+               } else if (location == o.int_ && field.ij().iN()) {
+                  e formulaEntry = new e(field, this);
+                  this.formulaEntries.add(formulaEntry);
+               }
+            }
+         }
+
+         List fields = null;
+         if (location == o.e) {
+            fields = this.dbEntries;
+         } else if (location == o.int_) {
+            fields = this.formulaEntries;
+         } else {
+            CrystalAssert.a(false, "Probably throw an exception that the batch type is invalid.");
+         }
+
+         if (fields.size() != 0) {
+            CrystalValue value = null;
+            int itemCount = batch.a();
+
+            for(int i = 0; i < itemCount; ++i) {
+               // Each row's raw bytes. The field's offset item supplies both the bit tested for
+               // null and the value's start offset.
+               byte[] items = batch.a(i, (byte[])null);
+
+               for(int j = 0; j < fields.size(); ++j) {
+                  boolean usingNulls = false;
+                  w fe = (w)fields.get(j);
+                  FieldDefinition fd = fe.new_();
+                  FieldOffsetItem foi = this.reportState.if__8(fd);
+                  usingNulls = !BitVector.for__3(items, foi.byte_());
+                  if (usingNulls) {
+                     if (!fd.iN() && !fd.i6()) {
+                        if (rd.qD()) {
+                           CrystalAssert.a(false);
+                        } else {
+                           value = null;
+                        }
+                     }
+                  } else {
+                     int length = fd.iX();
+                     ValueType vt = fd.jb();
+                     int off = foi.new_();
+                     // string values end with a two-byte terminator
+                     if (vt == ValueType.v) {
+                        // Scans pairs of bytes and stops where a pair's first byte is 0. The
+                        // length excludes the terminator, so 'A',0,0,0 gives 2.
+                        for(length = 0; items[off + length] != 0; length += 2) {
+                        }
+                     }
+
+                     value = CrystalValue.a(items, off, length, vt, false, batch.long_());
+                  }
+
+                  // Row indexes must stay below 65535.
+                  CrystalAssert.a(i < 65535);
+                  fe.a(value, batch, i);
+               }
+            }
+
+            this.noop();
+         }
+      }
+   }
+
+   List getDefinitionFields() {
+      IReportDefinition rd = this.getReportDefinition();
+      List fields = rd.qg();
+      return fields;
+   }
+
+   int getFieldCount() {
+      IReportDefinition rd = this.getReportDefinition();
+      return rd.rj();
+   }
+
+   /**
+    * Every entry's a() runs before its group's files are swapped. Files of types d, g, q and r are
+    * then released.
+    */
+   private void swapStreams() throws FileNotFoundException, IOException {
+      int count = this.dbEntries.size();
+
+      int i;
+      w fe;
+      for(i = 0; i < count; ++i) {
+         fe = (w)this.dbEntries.get(i);
+         fe.a();
+      }
+
+      LEBufferedRandomAccessFile tempFile;
+      long position;
+      // After this exchange the former index file sits in dbValueFile and is released below, so
+      // the value file survives as the new index file. The index position moves to its else_().
+      if (this.swapPending) {
+         tempFile = this.dbValueFile;
+         this.dbValueFile = this.dbIndexFile;
+         this.dbIndexFile = tempFile;
+         position = this.dbIndexFile.else_();
+         this.dbIndexTmp.a(position);
+         this.swapPending = false;
+      }
+
+      count = this.formulaEntries.size();
+
+      for(i = 0; i < count; ++i) {
+         fe = (w)this.formulaEntries.get(i);
+         fe.a();
+      }
+
+      // Same pattern: the former formulaValueFile ends up in burstIndexFile and is released below,
+      // and the burst index file survives as the formula value file.
+      if (this.swapPendingBurst) {
+         tempFile = this.burstIndexFile;
+         this.burstIndexFile = this.formulaValueFile;
+         this.formulaValueFile = tempFile;
+         position = this.formulaValueFile.else_();
+         this.formulaValueTmp.a(position);
+         this.swapPendingBurst = false;
+      }
+
+      if (this.dbBurstFile != null) {
+         this.tempFileManager.if_(TempFileType.d);
+         this.dbBurstFile = null;
+      }
+
+      if (this.formulaBurstFile != null) {
+         this.tempFileManager.if_(TempFileType.g);
+         this.formulaBurstFile = null;
+      }
+
+      if (this.dbValueFile != null) {
+         this.tempFileManager.if_(TempFileType.q);
+         this.dbValueFile = null;
+      }
+
+      if (this.burstIndexFile != null) {
+         this.tempFileManager.if_(TempFileType.r);
+         this.burstIndexFile = null;
+      }
+
+   }
+
+   IReportDefinition getReportDefinition() {
+      return this.reportDefinition;
+   }
+
+   /**
+    * Each file getter creates its temp file on first use and records that file's starting position
+    * in the matching temp stream info. Later calls return the same file until a clear or swap
+    * drops it.
+    */
+   LEBufferedRandomAccessFile getDbIndexFile() throws IOException {
+      if (this.dbIndexFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.if_);
+         this.dbIndexFile = new LEBufferedRandomAccessFile(braf);
+         this.dbIndexTmp.if__2(this.dbIndexFile.goto_());
+      }
+
+      return this.dbIndexFile;
+   }
+
+   LEBufferedRandomAccessFile getDbValueFile() throws IOException {
+      if (this.dbValueFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.q);
+         this.dbValueFile = new LEBufferedRandomAccessFile(braf);
+         this.dbValueTmp.if__2(this.dbValueFile.goto_());
+      }
+
+      return this.dbValueFile;
+   }
+
+   LEBufferedRandomAccessFile getFormulaIndexFile() throws IOException {
+      if (this.formulaIndexFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.s);
+         this.formulaIndexFile = new LEBufferedRandomAccessFile(braf);
+         this.formulaIndexTmp.if__2(this.formulaIndexFile.goto_());
+      }
+
+      return this.formulaIndexFile;
+   }
+
+   LEBufferedRandomAccessFile getDbBurstFile() throws IOException {
+      if (this.dbBurstFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.d);
+         this.dbBurstFile = new LEBufferedRandomAccessFile(braf);
+         this.dbBurstTmp.if__2(this.dbBurstFile.goto_());
+      }
+
+      return this.dbBurstFile;
+   }
+
+   LEBufferedRandomAccessFile getFormulaValueFile() throws IOException {
+      if (this.formulaValueFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.case_);
+         this.formulaValueFile = new LEBufferedRandomAccessFile(braf);
+         this.formulaValueTmp.if__2(this.formulaValueFile.goto_());
+      }
+
+      return this.formulaValueFile;
+   }
+
+   LEBufferedRandomAccessFile getBurstIndexFile() throws IOException {
+      if (this.burstIndexFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.r);
+         this.burstIndexFile = new LEBufferedRandomAccessFile(braf);
+         this.burstIndexTmp.if__2(this.burstIndexFile.goto_());
+      }
+
+      return this.burstIndexFile;
+   }
+
+   LEBufferedRandomAccessFile getBurstValueFile() throws IOException {
+      if (this.burstValueFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.a);
+         this.burstValueFile = new LEBufferedRandomAccessFile(braf);
+         this.burstValueTmp.if__2(this.burstValueFile.goto_());
+      }
+
+      return this.burstValueFile;
+   }
+
+   LEBufferedRandomAccessFile getFormulaBurstFile() throws IOException {
+      if (this.formulaBurstFile == null) {
+         BufferedRandomAccessFile braf = this.tempFileManager.a(TempFileType.g);
+         this.formulaBurstFile = new LEBufferedRandomAccessFile(braf);
+         this.formulaBurstTmp.if__2(this.formulaBurstFile.goto_());
+      }
+
+      return this.formulaBurstFile;
+   }
+
+   long getDbIndexPosition() {
+      return this.dbIndexTmp.if_();
+   }
+
+   long getDbValuePosition() {
+      return this.dbValueTmp.if_();
+   }
+
+   long getFormulaIndexPosition() {
+      return this.formulaIndexTmp.if_();
+   }
+
+   long getDbBurstPosition() {
+      return this.dbBurstTmp.if_();
+   }
+
+   long getFormulaValuePosition() {
+      return this.formulaValueTmp.if_();
+   }
+
+   long getBurstIndexPosition() {
+      return this.burstIndexTmp.if_();
+   }
+
+   long getBurstValuePosition() {
+      return this.burstValueTmp.if_();
+   }
+
+   long getFormulaBurstPosition() {
+      return this.formulaBurstTmp.if_();
+   }
+
+   void setDbIndexPosition(long position) {
+      this.dbIndexTmp.a(position);
+   }
+
+   void setFormulaIndexPosition(long position) {
+      this.formulaIndexTmp.a(position);
+   }
+
+   void setFormulaValuePosition(long position) {
+      this.formulaValueTmp.a(position);
+   }
+
+   void setBurstValuePosition(long position) {
+      this.burstValueTmp.a(position);
+   }
+
+   void save(ITslvOutputRecordArchive archive) throws ArchiveException, SaveLoadException {
+      PmtStreamInfo sdbBatchIndexStream = this.dbBatchIndexStream;
+      PmtStreamInfo sdbBurstValueStream = this.dbBurstValueStream;
+      PmtStreamInfo sformulaBatchIndexStream = this.formulaBatchIndexStream;
+      PmtStreamInfo sformulaBurstValueStream = this.formulaBurstValueStream;
+      // Record 110 holds the db and formula entry counts. Four stream descriptors follow in fixed
+      // order: db batch index, db burst value, formula batch index, formula burst value. Then come
+      // the db entries, the formula entries, and a closing record 111. load reads this exact
+      // sequence.
+      archive.a(110, 1793, 1);
+      int dbEntryCount = this.dbEntries.size();
+      archive.new_(dbEntryCount);
+      int formulaEntryCount = this.formulaEntries.size();
+      archive.new_(formulaEntryCount);
+      archive.if__3();
+      // Each descriptor writes three values with byte_ and one with new_. load reads them back
+      // with else__2 three times and b() once.
+      archive.byte_(this.dbBatchIndexStream.a());
+      archive.byte_(this.dbBatchIndexStream.do__2());
+      archive.byte_(this.dbBatchIndexStream.new_());
+      archive.new_(this.dbBatchIndexStream.try_());
+      archive.byte_(this.dbBurstValueStream.a());
+      archive.byte_(this.dbBurstValueStream.do__2());
+      archive.byte_(this.dbBurstValueStream.new_());
+      archive.new_(this.dbBurstValueStream.try_());
+      archive.byte_(this.formulaBatchIndexStream.a());
+      archive.byte_(this.formulaBatchIndexStream.do__2());
+      archive.byte_(this.formulaBatchIndexStream.new_());
+      archive.new_(this.formulaBatchIndexStream.try_());
+      archive.byte_(this.formulaBurstValueStream.a());
+      archive.byte_(this.formulaBurstValueStream.do__2());
+      archive.byte_(this.formulaBurstValueStream.new_());
+      archive.new_(this.formulaBurstValueStream.try_());
+
+      int i;
+      for(i = 0; i < dbEntryCount; ++i) {
+         w dbEntry = (w)this.dbEntries.get(i);
+         dbEntry.a(archive, this.reportDefinition.rm());
+      }
+
+      for(i = 0; i < formulaEntryCount; ++i) {
+         w formulaEntry = (w)this.formulaEntries.get(i);
+         formulaEntry.a(archive, this.reportDefinition.rm());
+      }
+
+      archive.a(111, 1793, 0);
+      archive.if__3();
+      // For a save-as-copy, the four stream-info fields are set back to the references held when
+      // save began.
+      if (this.reportDefinition.rb().doingSaveCopyAs()) {
+         this.dbBatchIndexStream = sdbBatchIndexStream;
+         this.dbBurstValueStream = sdbBurstValueStream;
+         this.formulaBatchIndexStream = sformulaBatchIndexStream;
+         this.formulaBurstValueStream = sformulaBurstValueStream;
+      }
+
+   }
+
+   /**
+    * Each stream ID is passed to reportDoc.for__2 before it is stored. A stream whose a() is 0 is
+    * not opened with the storage.
+    */
+   void load(ITslvInputRecordArchive archive, ReportDocument reportDoc) throws ArchiveException, SaveLoadException, IOException {
+      archive.a(110, 1793, 111);
+      int dbEntryCount = archive.b();
+      int formulaEntryCount = archive.b();
+      archive.if__2();
+      this.dbBatchIndexStream = new PmtStreamInfo();
+      int streamID = archive.else__2();
+      reportDoc.for__2(streamID);
+      this.dbBatchIndexStream.do_(streamID);
+      this.dbBatchIndexStream.a(archive.else__2());
+      this.dbBatchIndexStream.if__3(archive.else__2());
+      this.dbBatchIndexStream.for__2(archive.b());
+      this.dbBurstValueStream = new PmtStreamInfo();
+      streamID = archive.else__2();
+      reportDoc.for__2(streamID);
+      this.dbBurstValueStream.do_(streamID);
+      this.dbBurstValueStream.a(archive.else__2());
+      this.dbBurstValueStream.if__3(archive.else__2());
+      this.dbBurstValueStream.for__2(archive.b());
+      this.formulaBatchIndexStream = new PmtStreamInfo();
+      streamID = archive.else__2();
+      reportDoc.for__2(streamID);
+      this.formulaBatchIndexStream.do_(streamID);
+      this.formulaBatchIndexStream.a(archive.else__2());
+      this.formulaBatchIndexStream.if__3(archive.else__2());
+      this.formulaBatchIndexStream.for__2(archive.b());
+      this.formulaBurstValueStream = new PmtStreamInfo();
+      streamID = archive.else__2();
+      reportDoc.for__2(streamID);
+      this.formulaBurstValueStream.do_(streamID);
+      this.formulaBurstValueStream.a(archive.else__2());
+      this.formulaBurstValueStream.if__3(archive.else__2());
+      this.formulaBurstValueStream.for__2(archive.b());
+      PmtFileManager pmtMgr = reportDoc.getPmtFileManager();
+      if (this.dbBatchIndexStream.a() != 0) {
+         pmtMgr.int_(this.dbBatchIndexStream, reportDoc.getStorage());
+      }
+
+      if (this.dbBurstValueStream.a() != 0) {
+         pmtMgr.int_(this.dbBurstValueStream, reportDoc.getStorage());
+      }
+
+      if (this.formulaBatchIndexStream.a() != 0) {
+         pmtMgr.int_(this.formulaBatchIndexStream, reportDoc.getStorage());
+      }
+
+      if (this.formulaBurstValueStream.a() != 0) {
+         pmtMgr.int_(this.formulaBurstValueStream, reportDoc.getStorage());
+      }
+
+      // Db entries are read before formula entries, matching the order used by save.
+      for(int i = 0; i < dbEntryCount; ++i) {
+         w entry = null;
+         s.a(archive, this, entry, this.reportDefinition.rm());
+         this.dbEntries.add(entry);
+      }
+
+      for(int i = 0; i < formulaEntryCount; ++i) {
+         w entry = null;
+         e.if__3(archive, this, entry, this.reportDefinition.rm());
+         this.formulaEntries.add(entry);
+      }
+
+      archive.a(111, 1793, 46);
+      archive.if__2();
+      // Persisted stream data is copied into temp files only after the closing record has been
+      // read.
+      this.writeStreams(reportDoc.getStorage());
+   }
+
+   private void clearAll() throws IOException {
+      this.clearDbStreams();
+      this.clearFormulaStreams();
+   }
+
+   /**
+    * Also releases the formula index file, because writeStreams copies the db burst value stream
+    * into that file.
+    */
+   private void clearDbStreams() throws IOException {
+      this.dbEntries.clear();
+      this.clearStreamIfEmpty(this.dbBatchIndexStream);
+      this.clearStreamIfEmpty(this.dbBurstValueStream);
+      if (this.dbIndexFile != null) {
+         this.tempFileManager.if_(TempFileType.if_);
+         this.dbIndexFile = null;
+      }
+
+      if (this.dbValueFile != null) {
+         this.tempFileManager.if_(TempFileType.q);
+         this.dbValueFile = null;
+      }
+
+      if (this.formulaIndexFile != null) {
+         this.tempFileManager.if_(TempFileType.s);
+         this.formulaIndexFile = null;
+      }
+
+      if (this.dbBurstFile != null) {
+         this.tempFileManager.if_(TempFileType.d);
+         this.dbBurstFile = null;
+      }
+
+   }
+
+   /**
+    * Releases every temp file that writeStreams fills from the formula streams, together with the
+    * burst and formula-burst files.
+    */
+   private void clearFormulaStreams() throws IOException {
+      this.formulaEntries.clear();
+      this.clearStreamIfEmpty(this.formulaBatchIndexStream);
+      this.clearStreamIfEmpty(this.formulaBurstValueStream);
+      if (this.formulaValueFile != null) {
+         this.tempFileManager.if_(TempFileType.case_);
+         this.formulaValueFile = null;
+      }
+
+      if (this.burstIndexFile != null) {
+         this.tempFileManager.if_(TempFileType.r);
+         this.burstIndexFile = null;
+      }
+
+      if (this.burstValueFile != null) {
+         this.tempFileManager.if_(TempFileType.a);
+         this.burstValueFile = null;
+      }
+
+      if (this.formulaBurstFile != null) {
+         this.tempFileManager.if_(TempFileType.g);
+         this.formulaBurstFile = null;
+      }
+
+   }
+
+   void clearStreams() {
+      this.clearStreamIfEmpty(this.dbBatchIndexStream);
+      this.clearStreamIfEmpty(this.dbBurstValueStream);
+      this.clearStreamIfEmpty(this.formulaBatchIndexStream);
+      this.clearStreamIfEmpty(this.formulaBurstValueStream);
+   }
+
+   void clearStreamIfEmpty(PmtStreamInfo streamInfo) {
+      if (streamInfo.a() != 0) {
+         boolean allDataPagesDeleted = true;
+         if (allDataPagesDeleted) {
+            streamInfo.do_(0);
+         }
+
+      }
+   }
+
+   boolean isSwapPending() {
+      return this.swapPending;
+   }
+
+   boolean isSwapPendingBurst() {
+      return this.swapPendingBurst;
+   }
+
+   void setSwapPending(boolean pending) {
+      this.swapPending = pending;
+   }
+
+   void setSwapPendingBurst(boolean pending) {
+      this.swapPendingBurst = pending;
+   }
+
+   private void noop() {
+   }
+
+   /**
+    * Each group is all-or-nothing. If either stream of the db pair, or of the formula pair, is
+    * over the limit, that group's entries and temp files are cleared, even when the other stream
+    * was already copied.
+    */
+   private void writeStreams(DirectoryEntry tree) throws IOException {
+      boolean clearDb = false;
+      if (this.dbBatchIndexStream.a() != 0) {
+         if (this.dbBatchIndexStream.try_() <= 2048) {
+            LEBufferedRandomAccessFile file = this.getDbIndexFile();
+            this.copyStream(this.dbBatchIndexStream, tree, file, this.dbIndexTmp);
+         } else {
+            clearDb = true;
+         }
+      }
+
+      // The db burst value stream goes into the formula index file. clearDbStreams relies on this
+      // pairing.
+      if (this.dbBurstValueStream.a() != 0) {
+         if (this.dbBurstValueStream.try_() <= 2048) {
+            LEBufferedRandomAccessFile file = this.getFormulaIndexFile();
+            this.copyStream(this.dbBurstValueStream, tree, file, this.formulaIndexTmp);
+         } else {
+            clearDb = true;
+         }
+      }
+
+      if (clearDb) {
+         this.clearDbStreams();
+      }
+
+      boolean clearFormula = false;
+      if (this.formulaBatchIndexStream.a() != 0) {
+         if (this.formulaBatchIndexStream.try_() <= 2048) {
+            LEBufferedRandomAccessFile file = this.getFormulaValueFile();
+            this.copyStream(this.formulaBatchIndexStream, tree, file, this.formulaValueTmp);
+         } else {
+            clearFormula = true;
+         }
+      }
+
+      if (this.formulaBurstValueStream.a() != 0) {
+         if (this.formulaBurstValueStream.try_() <= 2048) {
+            LEBufferedRandomAccessFile file = this.getBurstValueFile();
+            this.copyStream(this.formulaBurstValueStream, tree, file, this.burstValueTmp);
+         } else {
+            clearFormula = true;
+         }
+      }
+
+      if (clearFormula) {
+         this.clearFormulaStreams();
+      }
+
+   }
+
+   /**
+    * Copies bytes from start up to but not including end into the temp file at tmpInfo's recorded
+    * position, then records the file position reached. Start 100 and end 20580 give 20480 bytes in
+    * chunks of 8192, 8192 and 4096.
+    */
+   private void copyStream(PmtStreamInfo streamInfo, DirectoryEntry tree, LEBufferedRandomAccessFile file, TmpStreamInfo tmpInfo) throws IOException {
+      int start = streamInfo.do__2();
+      int end = streamInfo.new_();
+      // A bad range fails here, before the input stream is opened.
+      if (start < 0 || end < start) {
+         throw new IOException("Invalid stream range");
+      }
+
+      StreamOptions options = new StreamOptions();
+      options.if_ = true;
+      options.a.int_ = true;
+      options.a.new_ = Rijndael.goto_;
+      options.a.if_ = Rijndael.int_;
+      LEDataInputStream inputStream = StreamBuilder.if_(tree, streamInfo.for_(), streamInfo.do__2(), options);
+
+      try {
+         inputStream.a(start);
+         file.a(tmpInfo.if_());
+         int remaining = end - start;
+         // When start equals end the buffer is empty and the loop never runs, but the end position
+         // is still recorded.
+         byte[] bytes = new byte[Math.min(remaining, 8192)];
+         while (remaining > 0) {
+            int n = Math.min(remaining, bytes.length);
+            if (n != bytes.length) {
+               bytes = new byte[n];
+            }
+
+            inputStream.a(bytes);
+            file.do__2(bytes, 0, n);
+            remaining -= n;
+         }
+
+         // The input stream is closed in the finally block, even when a read or write fails.
+         tmpInfo.a(file.goto_());
+      } finally {
+         inputStream.if_();
+      }
+
+   }
+}

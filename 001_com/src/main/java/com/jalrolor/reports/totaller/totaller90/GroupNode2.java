@@ -1,0 +1,433 @@
+package com.jalrolor.reports.totaller.totaller90;
+
+import com.jalrolor.reports.common.GroupPath;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.reportdefinition.CrossTabObject;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.jalrolor.reports.totaller.IGridFieldValues;
+import com.jalrolor.reports.totaller.ITotallerNode;
+import com.jalrolor.reports.totaller.TotallerException;
+import com.jalrolor.reports.totaller.totallerinfo.GroupSubtotalInfo;
+
+import java.util.Map;
+
+class GroupNode2 implements ITotallerNode, GroupNode {
+   private final SpillableTotaller tree;
+   private final int index;
+   private final GroupPath groupPath;
+   private final SubtotalSavedData summaryTable;
+   private final SummaryState range;
+   private boolean rangeResolved = false;
+   private int rangeStart = 0;
+   private int rangeLength = 1;
+   private boolean childrenResolved = false;
+   private int childOffset = 0;
+   private int childCount = 0;
+   private int extraRows = 0;
+
+   public GroupNode2(SpillableTotaller argTree, int argIndex, GroupPath argGroupPath) {
+      this.tree = argTree;
+      this.index = argIndex;
+      this.groupPath = argGroupPath;
+      this.summaryTable = argTree.getLevel(this.getDepth());
+      SummaryState groupRange = this.summaryTable.getGroupRange(argIndex);
+      // The node keeps its own SummaryState built from the level's group range at this index; all
+      // row, extra-row and summary lookups below read it.
+      this.range = new SummaryState(groupRange);
+   }
+
+   public boolean hasNextLevel() {
+      return this.getDepth() + 1 < this.tree.levelCount();
+   }
+
+   public int getChildCount() {
+      if (!this.childrenResolved) {
+         this.resolveChildren();
+      }
+
+      return this.childCount;
+   }
+
+   public ITotallerNode getChild(int i) {
+      if (i >= this.getChildCount()) {
+         throw new IndexOutOfBoundsException();
+      } else {
+         GroupPath childPath = this.groupPath.append(i);
+         return new GroupNode2(this.tree, this.childOffset + i, childPath);
+      }
+   }
+
+   /**
+    * Only rows in the extra rows after this group's range end are accepted: with range end 10 and
+    * 3 extra rows, i may be 10, 11 or 12; anything else throws.
+    */
+   public ITotallerNode getDescendant(int i) {
+      int rangeEnd = this.getRangeEnd(false);
+      if (i >= rangeEnd && i <= rangeEnd + this.getExtraRows() - 1) {
+         int depth = this.getDepth();
+         // On the last level there is no deeper group, so null is returned instead of a node.
+         if (depth + 1 < this.tree.levelCount()) {
+            int groupStart = this.tree.getLevel(depth + 1).getGroupStart(i);
+            if (!this.childrenResolved) {
+               this.resolveChildren();
+            }
+
+            // The path index is relative to this node's first child, so the absolute group start
+            // is offset by childOffset.
+            GroupPath childPath = this.groupPath.append(groupStart - this.childOffset);
+            return new GroupNode2(this.tree, groupStart, childPath);
+         } else {
+            return null;
+         }
+      } else {
+         throw new IndexOutOfBoundsException();
+      }
+   }
+
+   public boolean hasNext() {
+      if (!this.rangeResolved) {
+         this.resolveRange();
+      }
+
+      // Siblings occupy indices rangeStart to rangeStart + rangeLength - 1. At depth 0 the
+      // defaults (0, 1) stay in place, so index 0 has no next sibling.
+      if (this.index + 1 < this.rangeStart + this.rangeLength) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public ITotallerNode next() {
+      GroupNode2 node = null;
+      if (!this.rangeResolved) {
+         this.resolveRange();
+      }
+
+      if (this.index + 1 < this.rangeStart + this.rangeLength) {
+         GroupPath nextPath = this.groupPath.next();
+         node = new GroupNode2(this.tree, this.index + 1, nextPath);
+         // Hands the already resolved sibling range to the new node so it does not search the
+         // parent level again.
+         if (this.rangeResolved) {
+            node.setRange(this.rangeStart, this.rangeLength);
+         }
+      }
+
+      return node;
+   }
+
+   public ITotallerNode previous() {
+      GroupNode2 node = null;
+      if (!this.rangeResolved) {
+         this.resolveRange();
+      }
+
+      if (this.index > this.rangeStart) {
+         this.getDepth();
+         GroupPath previousPath = this.groupPath.previous();
+         node = new GroupNode2(this.tree, this.index - 1, previousPath);
+         if (this.rangeResolved) {
+            node.setRange(this.rangeStart, this.rangeLength);
+         }
+      }
+
+      return node;
+   }
+
+   public ITotallerNode advance() {
+      ITotallerNode node = null;
+      if (!this.rangeResolved) {
+         this.resolveRange();
+      }
+
+      // Within the sibling run this is a plain next(); past its end the walk crosses into the next
+      // parent's children on the same depth.
+      if (this.index + 1 < this.rangeStart + this.rangeLength) {
+         node = this.next();
+      } else {
+         int depth = this.getDepth();
+         if (this.index + 1 < this.summaryTable.getGroupCount()) {
+            // getRangeEnd(true) subtracts the extraRows field, which only setExtraRows changes,
+            // while getExtraRows() reads the range count; the two are separate values.
+            int position = this.getRangeEnd(true) + this.getExtraRows();
+            node = this.tree.getNode(depth, position);
+         }
+      }
+
+      return node;
+   }
+
+   public ITotallerNode retreat() {
+      ITotallerNode node = null;
+      if (!this.rangeResolved) {
+         this.resolveRange();
+      }
+
+      // At the first sibling but not the first group, the walk steps back to the group just before
+      // the adjusted range end on the same depth.
+      if (this.index > this.rangeStart) {
+         node = this.previous();
+      } else if (this.index > 0) {
+         int depth = this.getDepth();
+         node = this.tree.getNode(depth, this.getRangeEnd(true) - 1);
+      }
+
+      return node;
+   }
+
+   public ITotallerNode getParent() {
+      ITotallerNode node = null;
+      if (this.getDepth() > 0) {
+         GroupPath parentPath = this.groupPath.parent();
+         node = this.tree.findNodeByPath(parentPath);
+      }
+
+      return node;
+   }
+
+   /**
+    * This is the count stored in the range, not the value given to setExtraRows.
+    */
+   public int getExtraRows() {
+      return this.range.getCount();
+   }
+
+   public int getRowStart() {
+      if (this.range.isRange()) {
+         // For a range, rows come from the range entry found for this range's index, not from the
+         // range itself.
+         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return found.getFirst();
+      } else {
+         return this.range.getFirst();
+      }
+   }
+
+   public void setExtraRows(int argExtra) {
+      this.extraRows = argExtra;
+   }
+
+   public int getRangeEnd(boolean argAdjusted) {
+      int position = this.range.getIndex();
+      return argAdjusted ? position - this.extraRows : position;
+   }
+
+   /**
+    * Counts the range entries first to last inclusive: first 2 and last 5 give 4. A non-range node
+    * always spans 1.
+    */
+   public int getSpan() {
+      if (this.range.isRange()) {
+         int first = this.range.getFirst();
+         int last = this.range.getLast();
+
+         CrystalAssert.assertTrue(first < this.summaryTable.getRangeCount());
+
+         CrystalAssert.assertTrue(last < this.summaryTable.getRangeCount());
+
+         CrystalAssert.assertTrue(first <= last);
+
+         return last - first + 1;
+      } else {
+         return 1;
+      }
+   }
+
+   /**
+    * i is an offset from the range's first entry and must lie between 0 and last - first.
+    */
+   public int getRowAt(int i) {
+      CrystalAssert.assertTrue(this.range.isRange());
+
+      int first = this.range.getFirst();
+
+      CrystalAssert.assertTrue(i <= this.range.getLast() - first);
+
+      int rangeIndex = first + i;
+      SummaryState entry = this.summaryTable.getRangeAt(rangeIndex);
+      return entry.getFirst();
+   }
+
+   public int getExtraAt(int i) {
+      CrystalAssert.assertTrue(this.range.isRange());
+
+      int first = this.range.getFirst();
+
+      CrystalAssert.assertTrue(i <= this.range.getLast() - first);
+
+      int rangeIndex = first + i;
+      SummaryState entry = this.summaryTable.getRangeAt(rangeIndex);
+      return entry.getCount();
+   }
+
+   public int getDepth() {
+      return this.groupPath.size();
+   }
+
+   public GroupPath getGroupPath() {
+      return this.groupPath;
+   }
+
+   public boolean isAggregate() {
+      return this.range.isAggregate();
+   }
+
+   public boolean isRange() {
+      return this.range.isRange();
+   }
+
+   public boolean isLeaf() {
+      return false;
+   }
+
+   public String getGroupName() throws TotallerException {
+      return this.summaryTable.getSummaryText(this.index);
+   }
+
+   public CrystalValue getGroupValue() throws TotallerException {
+      return this.summaryTable.getConditionValue(this.index);
+   }
+
+   public Map<SummaryFieldDefinitionBase, CrystalValue> getSummaryValues() throws TotallerException {
+      if (this.range.isRange()) {
+         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return this.tree.getSummaryEvaluator().getSummaryValues(found);
+      } else {
+         return this.tree.getSummaryEvaluator().getSummaryValues(this.range);
+      }
+   }
+
+   public CrystalValue getSummaryValue(SummaryFieldDefinition argField) throws TotallerException {
+      if (this.range.isRange()) {
+         SummaryState found = this.summaryTable.findRangeFor(this.range, this.range.getIndex());
+         return this.tree.getSummaryEvaluator().getSummaryValue(found, argField);
+      } else {
+         return this.tree.getSummaryEvaluator().getSummaryValue(this.range, argField);
+      }
+   }
+
+   public boolean isGroup() {
+      return true;
+   }
+
+   public int getSubtotalOrder() {
+      // Returns -1 when this group has no summary node; getTotalExtraRows uses that to skip
+      // subtotal groups.
+      SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
+      if (info != null) {
+         return info.getFirst();
+      } else {
+         return -1;
+      }
+   }
+
+   public int getSubtotalLevel() {
+      SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
+      return info != null ? info.getCount() : 0;
+   }
+
+   public int getSubtotalSpan() {
+      SubtotalSavedData.RangeInfo info = this.summaryTable.getSummaryNode(this.index);
+      return info != null ? info.getChildCount() : 0;
+   }
+
+   /**
+    * Adds the extra rows of the subtotal span groups that follow this index: own count 2 with
+    * following counts 1 and 3 gives 6.
+    */
+   public int getTotalExtraRows() {
+      int total = this.getExtraRows();
+      int order = this.getSubtotalOrder();
+      if (order >= 0) {
+         int span = this.getSubtotalSpan();
+
+         for(int offset = 0; offset < span; ++offset) {
+            SummaryState groupRange = this.summaryTable.getGroupRange(this.index + 1 + offset);
+            int extra = groupRange.getCount();
+            total += extra;
+         }
+      }
+
+      return total;
+   }
+
+   public void applyFormat(String argHint, boolean argKeepStyles, boolean argRecursive) {
+   }
+
+   public int getLastRow() {
+      return this.range.getLast();
+   }
+
+   // Lazily locates this group's children on the next level.
+   private void resolveChildren() {
+      // The flag is set before the lookup, so on the last level childOffset and childCount stay 0
+      // and getChildCount returns 0.
+      if (!this.childrenResolved) {
+         this.childrenResolved = true;
+         int depth = this.groupPath.size();
+         if (depth + 1 < this.tree.levelCount()) {
+            int rangeEnd = this.getRangeEnd(false);
+            SubtotalSavedData childLevel = this.tree.getLevel(depth + 1);
+            this.childOffset = childLevel.getGroupStart(rangeEnd);
+            this.childCount = childLevel.getRecordSpan(rangeEnd, this.getExtraRows());
+         }
+      }
+
+   }
+
+   // Lazily determines the run of sibling groups that share this group's parent.
+   private void resolveRange() {
+      // The siblings are the children of the parent-level range that holds this group's range end;
+      // depth 0 keeps a single-entry run starting at 0.
+      if (!this.rangeResolved) {
+         this.rangeResolved = true;
+         int depth = this.groupPath.size();
+         if (depth > 0) {
+            SubtotalSavedData parentLevel = this.tree.getLevel(depth - 1);
+            int rangeEnd = this.getRangeEnd(false);
+            SummaryState parentRange = parentLevel.findGroupRange(rangeEnd);
+            this.rangeStart = parentLevel.getGroupStart(parentRange.getIndex());
+            this.rangeLength = parentLevel.getRecordSpan(parentRange.getIndex(), parentRange.getCount());
+         }
+      }
+
+   }
+
+   private void setRange(int argStart, int argLength) {
+      this.rangeResolved = true;
+      this.rangeStart = argStart;
+      this.rangeLength = argLength;
+   }
+
+   public FieldDefinition getGroupField() {
+      // Depth 0 has no grouping, so there is no group field. Deeper levels expect their subtotal
+      // info to be a GroupSubtotalInfo.
+      if (this.getDepth() == 0) {
+         return null;
+      } else {
+         GroupSubtotalInfo info = (GroupSubtotalInfo)this.summaryTable.getSubtotalInfo();
+         return info.getPrimaryField();
+      }
+   }
+
+   public FieldDefinition getSubtotalField() {
+      if (this.getDepth() == 0) {
+         return null;
+      } else {
+         GroupSubtotalInfo info = (GroupSubtotalInfo)this.summaryTable.getSubtotalInfo();
+         return info.getSecondaryField();
+      }
+   }
+
+   public IGridFieldValues getGridFieldValues(CrossTabObject argObject) throws TotallerException {
+      return this.tree.getGridValues(this.getDepth(), this.getRangeEnd(false), argObject);
+   }
+
+   public String getDescription() throws TotallerException {
+      return CrossTabNode.buildPath(this, this.tree);
+   }
+}

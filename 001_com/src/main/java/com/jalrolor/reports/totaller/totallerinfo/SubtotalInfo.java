@@ -1,0 +1,713 @@
+package com.jalrolor.reports.totaller.totallerinfo;
+
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.value.ConditionCrystalValueComparator;
+import com.jalrolor.reports.reportdefinition.AnalysisObject;
+import com.jalrolor.reports.reportdefinition.AreaPair;
+import com.jalrolor.reports.reportdefinition.CrossTabObject;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.Section;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.jalrolor.reports.reportdefinition.ValueGridType;
+import com.jalrolor.reports.totaller.summaries.SummaryInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Per-level summary bookkeeping for one subtotal level. An init method fills the summaries, then
+ * buildIndexes sorts their positions into per-level and simple index lists, and collectDeferred
+ * gathers the summaries needing suppression. The index getters are only usable after buildIndexes
+ * has run.
+ */
+public abstract class SubtotalInfo
+{
+	TotallerInfo totallerInfo;
+
+	private ArrayList summaries = new ArrayList();
+
+	private ArrayList simpleSummaryIndexes = null;
+
+	private ArrayList[] levelIndexes = null;
+	private int level = 0;
+
+	private ArrayList deferredSummaries = new ArrayList();	// contains SummaryInfo
+
+	private CrossTabTotallerInfo crossTabInfo = null;
+	private List crossTabInfos = new ArrayList();
+	private List detailInfos = new ArrayList();
+
+	private boolean hasTrailingLevels = false;
+	private ConditionCrystalValueComparator comparator = null;
+
+
+	private static final int DEFAULT_LIMIT = 4000;
+	private static final int CROSSTAB_LIMIT = 1000;
+	private static final int DETAIL_LIMIT = 50;
+
+	protected SubtotalInfo()
+	{
+	}
+
+	public TotallerInfo getTotallerInfo()
+	{
+		return totallerInfo;
+	}
+
+	public abstract int getGroupLevel();
+
+	public boolean allowsSummaries()
+	{
+		return true;
+	}
+
+	public int getSummaryCount()
+	{
+		return summaries.size();
+	}
+
+	public SummaryInfo getSummary(int index)
+	{
+		return (SummaryInfo) summaries.get(index);
+	}
+
+	/**
+	 * Returns the live list. Changes made through it affect the indexes built from it.
+	 */
+	public List getSummaries()
+	{
+		return summaries;
+	}
+
+	/**
+	 * Matches by identity, not equality. Returns -1 when the summary is absent.
+	 */
+	public int indexOfSummary(SummaryFieldDefinitionBase summary)
+	{
+		for (int i = 0, size = summaries.size(); i < size; i++)
+		{
+			if (getSummary(i).getSummaryField() == summary)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public int getLevel()
+	{
+		return level;
+	}
+
+	public void setLevel(int level)
+	{
+		this.level = level;
+	}
+
+	public boolean hasLevelSummaries(int level)
+	{
+		return getLevelIndexes(level).size() > 0;
+	}
+
+	/**
+	 * Requires buildIndexes to have run and the level to lie in 0 through the level count it was
+	 * given.
+	 */
+	public List getLevelIndexes(int level)
+	{
+		return levelIndexes[level];
+	}
+
+	void addLevelIndex(int level, int summaryIndex)
+	{
+		getLevelIndexes(level).add(new Integer(summaryIndex));
+	}
+
+	void addSimpleIndex(int summaryIndex)
+	{
+		simpleSummaryIndexes.add(new Integer(summaryIndex));
+	}
+
+	public ArrayList getSimpleSummaryIndexes()
+	{
+		return simpleSummaryIndexes;
+	}
+
+	public boolean hasSimpleSummaries()
+	{
+		if (isTrailing())
+		{
+			return false;
+		}
+
+		return simpleSummaryIndexes.size() > 0;
+	}
+
+	public boolean isTrailing()
+	{
+		return hasTrailingLevels;
+	}
+
+	public ArrayList getDeferredSummaries()
+	{
+		return deferredSummaries;
+	}
+
+	public boolean supportsPushdown()
+	{
+		return false;
+	}
+
+	public CrossTabTotallerInfo getCrossTabInfo()
+	{
+		return crossTabInfo;
+	}
+
+	public int getCrossTabCount()
+	{
+		return crossTabInfos.size();
+	}
+
+	public CrossTabTotallerInfo getCrossTab(int index)
+	{
+		CrystalAssert.ASSERT(crossTabInfos.get(index) instanceof CrossTabTotallerInfo);
+		return (CrossTabTotallerInfo) crossTabInfos.get(index);
+	}
+
+	/**
+	 * Created on first use. totallerInfo must be set by then.
+	 */
+	public ConditionCrystalValueComparator getComparator()
+	{
+		if (comparator == null)
+		{
+			comparator = new ConditionCrystalValueComparator(getTotallerInfo().getSortComparator());
+		}
+		return comparator;
+	}
+
+	public int getDetailCount()
+	{
+		return detailInfos.size();
+	}
+
+	public DetailTotallerInfo getDetail(int index)
+	{
+		return (DetailTotallerInfo) detailInfos.get(index);
+	}
+
+	public boolean hasOwnDetails()
+	{
+		return false;
+	}
+
+	SummaryInfo addSummary(SummaryFieldDefinition field, IReportDefinition rpt)
+	{
+		SummaryInfo summary = SummaryInfo.create(field, rpt.getSummaryContext());
+		summaries.add(summary);
+		return summary;
+	}
+
+	protected void initForTotaller(IReportDefinition rpt, TotallerInfo newTotallerInfo)
+	{
+		totallerInfo = newTotallerInfo;
+
+		int level = getGroupLevel();
+
+		int groupLevelCount = totallerInfo.getGroupLevelCount();
+
+		// Levels above the mode are trailing, and hasSimpleSummaries then reports false.
+		hasTrailingLevels = getGroupLevel() < totallerInfo.getMode();
+
+		int mode = totallerInfo.getMode();
+		boolean allowsNesting = totallerInfo.allowsNestingFlag();
+		boolean newReport = totallerInfo.isNewReport();
+		ArrayList summaryFields = totallerInfo.getSummaryFields(level);
+
+		int summaryIndex = 0;
+		for (Iterator it = summaryFields.iterator(); it.hasNext();)
+		{
+			SummaryFieldDefinition summaryField = (SummaryFieldDefinition) it.next();
+			SummaryInfo summary = addSummary(summaryField, rpt);
+
+			// levels before the mode always use the trailing calculation
+			if (level < mode)
+			{
+				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.trailing);
+			}
+			else
+			if (allowsNesting)
+			{
+
+				// At the lowest group level, a new report takes the summary from the server.
+				if (level == groupLevelCount)
+				{
+					if (newReport)
+					{
+						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.pushedToServer);
+					}
+				}
+				else
+				{
+					boolean found = false;
+					int nextGroupLevel = level + 1;
+					// Searches the deeper levels, but not the lowest level itself, for the same
+					// summary. The first level that has it becomes the source for this level's
+					// value.
+					while (nextGroupLevel < groupLevelCount)
+					{
+						ArrayList summaryList = totallerInfo.getSummaryFields(nextGroupLevel);
+
+						CrystalAssert.ASSERT(summaryFields != null);
+
+						int nestedSummaryIndex = TotallerInfo.indexOfSummary(summaryField, summaryList);
+						if (nestedSummaryIndex == -1)
+						{
+							nextGroupLevel++;
+							continue;
+						}
+
+						SummaryFieldDefinition nestedSummaryField = (SummaryFieldDefinition) summaryList.get(nestedSummaryIndex);
+						CrystalAssert.ASSERT(nestedSummaryField != null);
+
+						summary.setPercentileSource(nestedSummaryField, nextGroupLevel, nestedSummaryIndex);
+						summary
+							.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+						found = true;
+						break;
+					}
+
+					// Without a deeper source, a new report cannot be served, so this throws.
+					// Older reports keep the current method.
+					if (!found)
+					{
+						if (newReport)
+						{
+							throw new IllegalArgumentException("No summary found for useSummariesPushedToServer");
+						}
+					}
+				}
+			}
+
+			// The topN index defaults to this summary's own position. When the percent base is a
+			// higher level, it instead points at the copy pushed into that level's list.
+			if (summaryField.isPercentage())
+			{
+				int topNIndex = summaryIndex;	// assume default, overridden below if pushed down
+				if (level > summaryField.getPercentBase())
+				{
+					topNIndex = pushSummaryToParent(summary, rpt, false, true);
+				}
+				summary.setTopN(topNIndex);
+			}
+
+			summaryIndex++;
+		}
+
+		buildIndexes(groupLevelCount);
+
+		// collect cross tabs and value grids
+		AreaPair groupAreaPair = rpt.getGroupAreaPair(level);
+		collectFromArea(groupAreaPair, rpt);
+
+		collectDeferred();
+	}
+
+	protected void initForValueGrid(DetailValueGridDefinition grid, IReportDefinition rpt, TotallerInfo newTotallerInfo)
+	{
+		CrystalAssert.ASSERT(grid.getValueGridType() == ValueGridType.detail);
+		totallerInfo = newTotallerInfo;
+
+		int level = getGroupLevel();
+		if (level == grid.getGroupLevelCount())
+		{
+			// create all the summaries of the grid
+			int summaryCount = grid.getSummaryCount();
+			int summaryIndex = 0;
+			for (int i = 0; i < summaryCount; i++)
+			{
+				SummaryFieldDefinition summaryField = grid.getSummaryField(i);
+				SummaryInfo summary = addSummary(summaryField, rpt);
+
+				// look at the summary flags to see which summaries can be calculated server-side
+				boolean calcByServer = false;
+				// The flag list may be shorter than the summary list. A summary without a flag is
+				// not calculated by the server.
+				if ((i < grid.getSummaryFlagCount()))
+				{
+					calcByServer = grid.getSummaryFlag(i);
+				}
+
+				FieldDefinition field = summaryField.getField();
+
+				boolean isFormulaLike = field.isFormulaLike() || field.isConstant();
+
+				// Formula-like or constant fields are never marked as calculated by the server,
+				// even when flagged.
+				if (calcByServer && !isFormulaLike)
+				{
+					summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+				}
+
+				if (summaryField.isPercentage())
+				{
+					int topNIndex = summaryIndex;	// assume default, overridden below if pushed down
+					if (level > summaryField.getPercentBase())
+					{
+						topNIndex = pushSummaryToParent(summary, rpt, calcByServer && !isFormulaLike, false);
+					}
+					summary.setTopN(topNIndex);
+				}
+
+				summaryIndex++;
+			}
+		}
+		else
+		if (level == 1)
+		{
+			// group sort fields on level 1 need summary info objects
+			int groupSortCount = grid.getGroupSortFieldCount();
+			for (int i = 0; i < groupSortCount; i++)
+			{
+				SummaryFieldDefinition summaryField = (SummaryFieldDefinition) grid.getGroupSortField(i).getSummaryField();
+				SummaryInfo summary = addSummary(summaryField, rpt);
+				// The server flag is looked up by the sort field's position among the grid's
+				// summaries, not by i. A summary the grid doesn't hold is still added, without a
+				// flag.
+				int summaryIndex = grid.indexOfSummary(summaryField);
+				if (summaryIndex != -1)
+				{
+					boolean calcByServer = false;
+					if (summaryIndex < grid.getSummaryFlagCount())
+					{
+						calcByServer = grid.getSummaryFlag(summaryIndex);
+					}
+
+					if (calcByServer)
+					{
+						summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+					}
+				}
+			}
+		}
+
+		buildIndexes(grid.getGroupLevelCount());
+		collectDeferred();
+	}
+
+	protected void initForCrossTab(IReportDefinition rpt, CrossTabTotallerInfo newCrossTabInfo)
+	{
+		CrystalAssert.ASSERT(newCrossTabInfo != null);
+
+		crossTabInfo = newCrossTabInfo;
+
+		totallerInfo = crossTabInfo.getParentTotallerInfo();
+		CrystalAssert.ASSERT(totallerInfo != null);
+
+		// Replaces any earlier list. Only this cross tab's summaries that the report uses are
+		// kept, in field manager order, so every level holds the same summaries in the same order.
+		summaries = new ArrayList();
+		IFieldManager fm = rpt.getFieldManager();
+		int summaryFieldCount = fm.getSummaryFieldCount();
+		for (int i = 0; i < summaryFieldCount; i++)
+		{
+			SummaryFieldDefinition summaryField = fm.getSummaryField(i);
+			CrystalAssert.ASSERT(summaryField != null);
+			if (summaryField.getCrossTabObject() == crossTabInfo.getCrossTabObject())
+			{
+				if (rpt.isFieldUsed(summaryField))
+				{
+					addSummary(summaryField, rpt);
+				}
+			}
+		}
+
+		int level = getCrossTabInfo().getCrossTabObject().getGroupLevelCount();
+		resetSummariesFrom(level);
+
+		buildIndexes(level);
+
+		collectDeferred();
+	}
+
+	/**
+	 * Above the cross tab's group count, each summary takes its value from the one at the same
+	 * position on the next level. This relies on every level sharing one summary order.
+	 */
+	protected void resetSummariesFrom(int reportLevel)
+	{
+		int level = getGroupLevel();
+		if (level < reportLevel)
+		{
+			for (int i = 0; i < summaries.size(); i++)
+			{
+				SummaryInfo summary = (SummaryInfo) summaries.get(i);
+				summary.setPercentileSource((SummaryFieldDefinition) summary.getSummaryField(), getNextLevel(), i);
+				summary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+			}
+		}
+	}
+
+	protected int getNextLevel()
+	{
+		return getGroupLevel() + 1;
+	}
+
+	void buildIndexes(int levelCount)
+	{
+		// Indexes may be built only once per instance, so each init method must be called at most
+		// once.
+		CrystalAssert.ASSERT(levelIndexes == null);
+		CrystalAssert.ASSERT(simpleSummaryIndexes == null);
+
+		// Has levelCount + 1 slots, so valid levels run from 0 through levelCount.
+		levelIndexes = new ArrayList[levelCount + 1];
+		for (int i = 0; i < levelCount + 1; i++)
+		{
+			levelIndexes[i] = new ArrayList();
+		}
+		simpleSummaryIndexes = new ArrayList();
+
+		for (int i = 0; i < summaries.size(); i++)
+		{
+			SummaryInfo summary = (SummaryInfo) summaries.get(i);
+			// Value 3 files the summary under the level given by its percentile value. Value 2 is
+			// indexed nowhere. Values 0, 1 and 4 go to the simple list. Any other value only trips
+			// the assert.
+			switch (summary.getCalculationMethod().value())
+			{
+				case 3:
+					addToLevel(summary.getPercentileValue(), i);
+					break;
+				case 2:
+					break;
+				case 0:
+				case 1:
+				case 4:
+					simpleSummaryIndexes.add(new Integer(i));
+					break;
+				default:
+					CrystalAssert.ASSERT(false);
+					break;
+			}
+		}
+	}
+
+	protected void addToLevel(int level, int index)
+	{
+		CrystalAssert.ASSERT(level < levelIndexes.length);
+		levelIndexes[level].add(new Integer(index));
+	}
+
+	private void collectDeferred()
+	{
+		/*
+		 * Run through the summaries looking for the ones that must be
+		 * suppressed.
+		 */
+		int count = summaries.size();
+		for (int i = 0; i < count; i++)
+		{
+			SummaryInfo summary = (SummaryInfo) summaries.get(i);
+			CrystalAssert.ASSERT(summary != null);
+			if (summary.needsSuppression())
+			{
+				deferredSummaries.add(summary);
+			}
+		}
+	}
+
+	/**
+	 * Appends a suppressed copy of the summary to the subtotal info at the summary's percent base
+	 * level and returns the copy's position in that level's list. For example, a level 3 summary
+	 * with percent base 1 whose level 1 list held 4 entries returns 4. The local summaries shadows
+	 * the field and refers to the parent's list. The parent's indexes must already be built, or
+	 * addLevelIndex and addSimpleIndex find no lists.
+	 */
+	private int pushSummaryToParent(SummaryInfo originalSummary, IReportDefinition rpt, boolean createMutation, boolean percentageBase)
+	{
+		SummaryFieldDefinitionBase summaryField = originalSummary.getSummaryField();
+
+		int percentileLevel = summaryField.getPercentBase();
+		SubtotalInfo percentileInfo = totallerInfo.getSubtotalInfo(percentileLevel);
+
+		SummaryInfo percentileSummary = SummaryInfo.create(summaryField, rpt.getSummaryContext());
+		percentileSummary.setSuppressed(true);
+
+		if (createMutation)
+		{
+			percentileSummary.setCalculationMethod(SummaryInfo.SummaryCalculationMethod.calculatedByServer);
+		}
+
+		ArrayList summaries = percentileInfo.summaries;
+		summaries.add(percentileSummary);
+
+		if (percentageBase)
+		{
+			int topAreaIndex = summaryField.getDefaultIndex();
+			/*
+			 * Iterate over the following levels until we find the matching
+			 * summary
+			 */
+			for (int level = percentileLevel + 1; level <= topAreaIndex; level++)
+			{
+				ArrayList lowerLevelSummaries = totallerInfo.getSummaryFields(level);
+				int summaryIndex = TotallerInfo.indexOfSummary(summaryField, lowerLevelSummaries);
+
+				if (summaryIndex != -1)
+				{
+					percentileSummary.setPercentileSource((SummaryFieldDefinition) lowerLevelSummaries
+							.get(summaryIndex), level, summaryIndex);
+					percentileInfo.addLevelIndex(level, summaries.size() - 1);
+					break;
+				}
+			}
+
+			// Expects a match to have been found in the loop above.
+			CrystalAssert.ASSERT(percentileSummary.getCalculationMethod() == SummaryInfo.SummaryCalculationMethod.fromLowerLevel);
+		}
+		else
+		{
+			percentileInfo.addSimpleIndex(summaries.size() - 1);
+		}
+
+		return summaries.size() - 1;
+	}
+
+	/**
+	 * Cross tab levels collect nothing, so cross tabs nested inside a cross tab are not gathered.
+	 */
+	void collectFromArea(AreaPair pair, IReportDefinition rpt)
+	{
+		if (crossTabInfo != null)
+		{
+			return;
+		}
+
+		int sectionCount = pair.getTopAreaSize();
+		for (int i = 0; i < sectionCount; i++)
+		{
+			collectFromSection(pair.getTopSection(i), rpt);
+		}
+
+		sectionCount = pair.getBottomAreaSize();
+		for (int i = 0; i < sectionCount; i++)
+		{
+			collectFromSection(pair.getBottomSection(i), rpt);
+		}
+	}
+
+	void collectFromSection(Section section, IReportDefinition rpt)
+	{
+		// Collect the cross tabs, ordered by z-order, and the detail value grids.
+		CrystalAssert.ASSERT(section != null);
+		int objectCount = section.getObjectCount();
+		for (int objectIndex = 0; objectIndex < objectCount; objectIndex++)
+		{
+			ReportObject obj = section.getObject(objectIndex);
+			CrystalAssert.ASSERT(obj != null);
+			if (obj.isGridLike())
+			{
+				CrossTabObject crossTab = (CrossTabObject) obj;
+				if (crossTab.shouldSkip() && crossTab.getGroupCount() > 0
+						&& (crossTab.getRowCount() > 0 || crossTab.getColumnCount() > 0))
+				{
+					CrossTabTotallerInfo newCrossTabInfo = CrossTabTotallerInfo.create(crossTab, rpt, totallerInfo);
+					int listSize = crossTabInfos.size();
+					// Keeps crossTabInfos in ascending z-order. Equal z-orders are asserted never
+					// to occur.
+					int idx = listSize;		// insert at end by default
+					short newZOrder = rpt.getZOrder(crossTab);
+					for (int i = 0; i < listSize; i++)
+					{
+						CrossTabTotallerInfo existingCrossTab = (CrossTabTotallerInfo) crossTabInfos.get(i);
+						short zOrder = rpt.getZOrder(existingCrossTab.getCrossTabObject());
+						CrystalAssert.ASSERT(newZOrder != zOrder);
+						if (newZOrder < zOrder)
+						{
+							idx = i;
+							break;
+						}
+					}
+					crossTabInfos.add(idx, newCrossTabInfo);
+				}
+			}
+			else if(obj instanceof AnalysisObject)
+			{
+				AnalysisObject analysisObj = (AnalysisObject)obj;
+
+				switch (analysisObj.getValueGridType().value())
+				{
+					case 0:
+						if (analysisObj.isValueGridValid())
+						{
+							DetailTotallerInfo detailInfo = DetailTotallerInfo.create(analysisObj, rpt);
+							detailInfos.add(detailInfo);
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	public CrossTabTotallerInfo findCrossTab(CrossTabObject crossTab)
+	{
+		int count = crossTabInfos.size();
+		for (int i = 0; i < count; i++)
+		{
+			CrystalAssert.ASSERT(crossTabInfos.get(i) instanceof CrossTabTotallerInfo);
+			CrossTabTotallerInfo existingCrossTab = (CrossTabTotallerInfo) crossTabInfos.get(i);
+			CrystalAssert.ASSERT(existingCrossTab.getCrossTabObject() != null);
+			if (existingCrossTab.getCrossTabObject().equals(crossTab))
+			{
+				return existingCrossTab;
+			}
+		}
+		return null;
+	}
+
+	public boolean isGroupLevel()
+	{
+		if (getTotallerInfo() instanceof DetailTotallerInfo)
+		{
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * A cross tab limit takes precedence over the detail limit.
+	 */
+	public int getLimit()
+	{
+		if (getCrossTabInfo() != null) // for crosstabs
+		{
+			return CROSSTAB_LIMIT;
+		}
+		else if (getTotallerInfo() instanceof DetailTotallerInfo) // for details
+		{
+			return DETAIL_LIMIT;
+		}
+		return DEFAULT_LIMIT;
+	}
+
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder("NSummaries:" + summaries.size()); //$NON-NLS-1$
+		for (int i = 0; i < summaries.size(); i++)
+		{
+			SummaryInfo summary = getSummary(i);
+			sb.append(", Summary " + i + ": " + summary.getSummaryField().getFormulaForm()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return sb.toString();
+	}
+}

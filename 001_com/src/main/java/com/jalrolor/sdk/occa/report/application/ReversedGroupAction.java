@@ -1,0 +1,11 @@
+package com.jalrolor.sdk.occa.report.application;
+
+/*package*/class ReversedGroupAction extends GroupAction
+{
+    /*package*/ReversedGroupAction()
+    {
+        kind = 2;
+        // Perform removes the group and undo adds it back.
+        performFirst = false;
+    }
+}

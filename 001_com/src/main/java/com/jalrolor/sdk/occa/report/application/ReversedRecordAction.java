@@ -1,0 +1,10 @@
+package com.jalrolor.sdk.occa.report.application;
+
+/*package*/class ReversedRecordAction extends RecordAction
+{
+    /*package*/ReversedRecordAction()
+    {
+        // Reverses the record action's direction, so perform and undo swap requests.
+        performFirst = false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.jalrolor.sdk.occa.report.application;
+
+import com.jalrolor.proxy.remoteagent.RequestID;
+import com.jalrolor.sdk.occa.report.data.IRunningTotalField;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
+
+/**
+ * Adds and removes running total fields by index through a data-definition controller, with
+ * actionKind 10.
+ */
+class RunningTotalFieldAction extends CollectionAction
+{
+    RunningTotalFieldAction() {
+        this.actionKind = 10;
+        this.addRequestId = RequestID.addRunningTotalFieldRequest;
+        this.removeRequestId = RequestID.removeRunningTotalFieldRequest;
+    }
+    
+    @Override
+    Object getElement(final int index) throws ReportSDKException {
+        if (this.controller == null || !(this.controller instanceof DataDefController)) {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+        return ((DataDefController)this.controller).getRunningTotalFieldController().getRunningTotalField(index);
+    }
+    
+    @Override
+    int insertElement(final int index, final Object o) throws ReportSDKException {
+        if (!(o instanceof IRunningTotalField)) {
+            throw new IllegalArgumentException();
+        }
+        if (this.controller == null || !(this.controller instanceof DataDefController)) {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+        return ((DataDefController)this.controller).getRunningTotalFieldController().addRunningTotalField(index, (IRunningTotalField)o);
+    }
+    
+    @Override
+    void removeElement(final int index) throws ReportSDKException {
+        if (this.controller == null || !(this.controller instanceof DataDefController)) {
+            ReportSDKException.throwReportSDKException(-2147215357, "");
+        }
+        ((DataDefController)this.controller).getRunningTotalFieldController().removeRunningTotalField(index);
+    }
+}

@@ -1,0 +1,105 @@
+package com.jalrolor.sdk.occa.report.application;
+
+import com.jalrolor.proxy.remoteagent.RequestID;
+import com.jalrolor.sdk.occa.report.data.ISort;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKException;
+
+/*package*/class SortAction extends AddRemoveAction
+{
+    /**
+     * The flag decides between the group-sort and record-sort controllers and request IDs, and
+     * also sets kind 13 or 14.
+     */
+    SortAction( boolean groupSort )
+    {
+        this.groupSort = groupSort;
+        if ( groupSort )
+        {
+            this.addRequestId = RequestID.addGroupSortRequest;
+            this.removeRequestId = RequestID.removeGroupSortRequest;
+            this.kind = 13;
+        }
+        else
+        {
+            this.addRequestId = RequestID.addRecordSortRequest;
+            this.removeRequestId = RequestID.removeRecordSortRequest;
+            this.kind = 14;
+        }
+    }
+
+    @Override
+    Object getSort( int index ) throws ReportSDKException
+    {
+        if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
+        {
+            ReportSDKException.throwReportSDKException( -2147215357, "" );
+        }
+
+        DataDefController dataDefController = (DataDefController) this.controller;
+
+        Object retVal;
+        if ( groupSort )
+        {
+            retVal = dataDefController.getGroupSortController().getSortAt( index );
+        }
+        else
+        {
+            retVal = dataDefController.getRecordSortController().getSortAt( index );
+        }
+
+        return retVal;
+    }
+
+    @Override
+    int setSort( int group, Object sort ) throws ReportSDKException
+    {
+        int retVal = -1;
+
+        // The argument is checked before the controller, so a non-sort argument throws
+        // IllegalArgumentException even when no controller is set.
+        if ( !( sort instanceof ISort ) )
+        {
+            throw new IllegalArgumentException();
+        }
+        if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
+        {
+            ReportSDKException.throwReportSDKException( -2147215357, "" );
+        }
+
+        DataDefController dataDefController = (DataDefController) this.controller;
+
+        if ( groupSort )
+        {
+            // Returns the index the controller reports for the added sort.
+            retVal = dataDefController.getGroupSortController().addSort( group, (ISort) sort );
+        }
+        else
+        {
+            retVal = dataDefController.getRecordSortController().addSort( group, (ISort) sort );
+        }
+
+        return retVal;
+    }
+
+    @Override
+    void removeSort( int index ) throws ReportSDKException
+    {
+        if ( this.controller == null || ( this.controller instanceof DataDefController ) == false )
+        {
+            ReportSDKException.throwReportSDKException( -2147215357, "" );
+        }
+
+        DataDefController dataDefController = (DataDefController) this.controller;
+
+        if ( groupSort )
+        {
+            dataDefController.getGroupSortController().removeSortAt( index );
+        }
+        else
+        {
+            dataDefController.getRecordSortController().removeSortAt( index );
+        }
+    }
+
+    boolean groupSort = false;
+}

@@ -1,0 +1,8 @@
+package com.jalrolor.sdk.occa.report.definition;
+
+/**
+ * Adds no members beyond IDrawingObject.
+ */
+public interface ILineObject extends IDrawingObject
+{
+}

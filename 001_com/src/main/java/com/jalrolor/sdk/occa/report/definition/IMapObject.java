@@ -1,0 +1,8 @@
+package com.jalrolor.sdk.occa.report.definition;
+
+/**
+ * Adds no members beyond IReportObject.
+ */
+public interface IMapObject extends IReportObject
+{
+}

@@ -1,0 +1,5 @@
+package com.jalrolor.sdk.occa.report.definition;
+
+public interface IOlapGridObject extends IReportObject
+{
+}

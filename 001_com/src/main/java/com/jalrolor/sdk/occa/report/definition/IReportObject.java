@@ -1,0 +1,66 @@
+package com.jalrolor.sdk.occa.report.definition;
+
+import com.jalrolor.sdk.occa.report.lib.IClone;
+import com.jalrolor.sdk.occa.report.lib.ReportObjectKind;
+
+/**
+ * A positioned object placed in a report section. It carries its bounds, border, format, name,
+ * bookmark and owning section, and can be cloned through IClone.
+ */
+public abstract interface IReportObject
+  extends IClone
+{
+  public abstract IBorder getBorder();
+  
+  public abstract ObjectReplacementConditionFormulas getReplacementConditionFormulas();
+  
+  public abstract IObjectFormat getFormat();
+  
+  public abstract int getHeight();
+  
+  public abstract ReportObjectKind getKind();
+  
+  public abstract int getLeft();
+  
+  public abstract String getLinkedURI();
+  
+  public abstract String getName();
+  
+  public abstract IReportPartBookmark getReportPartBookmark();
+  
+  /**
+   * The section code and section name both identify the owning section; a setter on one does not
+   * show that the other is updated.
+   */
+  public abstract int getSectionCode();
+  
+  public abstract String getSectionName();
+  
+  public abstract int getTop();
+  
+  public abstract int getWidth();
+  
+  public abstract void setBorder(IBorder paramIBorder);
+  
+  public abstract void setReplacementConditionFormulas(ObjectReplacementConditionFormulas paramObjectReplacementConditionFormulas);
+  
+  public abstract void setFormat(IObjectFormat paramIObjectFormat);
+  
+  public abstract void setHeight(int paramInt);
+  
+  public abstract void setLeft(int paramInt);
+  
+  public abstract void setLinkedURI(String paramString);
+  
+  public abstract void setName(String paramString);
+  
+  public abstract void setReportPartBookmark(IReportPartBookmark paramIReportPartBookmark);
+  
+  public abstract void setSectionCode(int paramInt);
+  
+  public abstract void setSectionName(String paramString);
+  
+  public abstract void setTop(int paramInt);
+  
+  public abstract void setWidth(int paramInt);
+}

@@ -1,0 +1,27 @@
+package com.jalrolor.sdk.occa.report.document;
+
+import com.jalrolor.sdk.occa.report.lib.IClone;
+
+/**
+ * Logon details for a repository, held as plain strings, including the password; copies go through
+ * IClone.
+ */
+public abstract interface IRepositoryLogonInfo
+  extends IClone
+{
+  public abstract String getPassword();
+  
+  public abstract String getUserName();
+  
+  public abstract String getServerName();
+  
+  public abstract String getAuthentication();
+  
+  public abstract void setPassword(String paramString);
+  
+  public abstract void setUserName(String paramString);
+  
+  public abstract void setServerName(String paramString);
+  
+  public abstract void setAuthentication(String paramString);
+}

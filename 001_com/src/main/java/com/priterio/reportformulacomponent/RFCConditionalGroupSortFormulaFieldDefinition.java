@@ -1,0 +1,8 @@
+package com.priterio.reportformulacomponent;
+
+/**
+ * Represents a Conditional Sort formula field definition
+ */
+public interface RFCConditionalGroupSortFormulaFieldDefinition extends RFCFieldDefinition
+{
+}

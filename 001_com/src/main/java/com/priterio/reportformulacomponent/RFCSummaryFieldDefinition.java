@@ -1,0 +1,8 @@
+package com.priterio.reportformulacomponent;
+
+/**
+ * Represents a Summary field definition
+ */
+public interface RFCSummaryFieldDefinition extends RFCFieldDefinition 
+{
+}

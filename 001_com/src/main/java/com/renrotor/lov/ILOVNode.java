@@ -1,0 +1,29 @@
+package com.renrotor.lov;
+
+import com.jalrolor.xml.serialization.IXMLSerializable;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A filter node: a named value list with a comparison, keyed by a UUID.
+ */
+public abstract interface ILOVNode
+  extends IXMLSerializable
+{
+  public abstract String getName();
+  
+  public abstract void setName(String paramString);
+  
+  public abstract List<String> getValues();
+  
+  public abstract void setValues(List<String> paramList);
+  
+  public abstract FilterType getFilterType();
+  
+  public abstract void setFilterType(FilterType paramFilterType);
+  
+  public abstract UUID getNodeID();
+  
+  public abstract void setNodeID(UUID paramUUID);
+}

@@ -1,0 +1,113 @@
+package com.renrotor.prompting.objectmodel.common;
+
+import com.jalrolor.sdk.occa.report.lib.ClonableList;
+import com.jalrolor.sdk.occa.report.lib.IClone;
+import com.jalrolor.xml.serialization.IXMLSerializable;
+
+import java.util.UUID;
+
+/**
+ * Prompt definition: value type, which kinds of values are allowed, limits, pick list, and current
+ * and default values.
+ */
+public abstract interface IPrompt
+  extends IXMLSerializable, IClone
+{
+  public abstract String getName();
+  
+  public abstract void setName(String paramString);
+  
+  public abstract String getFieldID();
+  
+  public abstract void setFieldID(String paramString);
+  
+  /**
+   * LOVNetwork stores the prompt under this UUID. There is no setter.
+   */
+  public abstract UUID getUUID();
+  
+  public abstract String getDefaultPromptText();
+  
+  public abstract void setDefaultPromptText(String paramString);
+  
+  public abstract PromptValueType getValueType();
+  
+  public abstract void setValueType(PromptValueType paramPromptValueType);
+  
+  public abstract boolean getNullable();
+  
+  public abstract void setNullable(boolean paramBoolean);
+  
+  public abstract boolean getAllowAllValue();
+  
+  public abstract void setAllowAllValue(boolean paramBoolean);
+  
+  public abstract boolean getAllowMultipleValues();
+  
+  public abstract void setAllowMultipleValues(boolean paramBoolean);
+  
+  public abstract boolean getAllowDiscreteValue();
+  
+  public abstract void setAllowDiscreteValue(boolean paramBoolean);
+  
+  public abstract boolean getAllowRangeValue();
+  
+  public abstract void setAllowRangeValue(boolean paramBoolean);
+  
+  public abstract boolean getAllowCustomValue();
+  
+  public abstract void setAllowCustomValue(boolean paramBoolean);
+
+  public abstract boolean getHasRangeLimit();
+  
+  public abstract String getMin();
+  
+  public abstract void setMin(String paramString);
+  
+  public abstract String getMax();
+  
+  public abstract void setMax(String paramString);
+  
+  public abstract String getEditMask();
+  
+  public abstract void setEditMask(String paramString);
+
+  public abstract IPromptPickList getPickList();
+  
+  public abstract void setPickList(IPromptPickList paramIPromptPickList);
+  
+  public abstract IValues getValues();
+  
+  public abstract void setValues(IValues paramIValues);
+
+  /**
+   * Kept apart from getValues, so setting current values leaves the defaults untouched.
+   */
+  public abstract IValues getDefaultValues();
+  
+  public abstract void setDefaultValues(IValues paramIValues);
+
+  public abstract boolean getValueRequired();
+  
+  public abstract void setValueRequired(boolean paramBoolean);
+
+  public abstract boolean getIsPassword();
+  
+  public abstract void setIsPassword(boolean paramBoolean);
+
+  public abstract UUID getLOVUUID();
+  
+  public abstract void setLOVUUID(UUID paramUUID);
+  
+  /**
+   * LOVNetwork treats these as parent prompts. A hierarchy allows at most one per prompt, and
+   * every entry must name a prompt in the same network.
+   */
+  public abstract ClonableList<UUID> getRequiredPromptCUIDs();
+  
+  public abstract void setRequiredPromptCUIDs(ClonableList<UUID> paramClonableList);
+  
+  public abstract String getMetadataProperty(String paramString);
+  
+  public abstract void setMetadataProperty(String paramString1, String paramString2);
+}

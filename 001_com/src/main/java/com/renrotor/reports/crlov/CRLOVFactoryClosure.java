@@ -1,0 +1,9 @@
+package com.renrotor.reports.crlov;
+
+/**
+ * Package-private class with no members.
+ */
+class CRLOVFactoryClosure
+{
+  
+}

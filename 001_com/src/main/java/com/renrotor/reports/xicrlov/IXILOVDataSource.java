@@ -1,0 +1,26 @@
+package com.renrotor.reports.xicrlov;
+
+import com.renrotor.lov.ILOVConvertor;
+import com.renrotor.prompting.internal.IClone;
+import com.jalrolor.xml.serialization.IXMLSerializable;
+
+/**
+ * An LOV data source that holds a tree of fields and a query definition.
+ */
+public interface IXILOVDataSource extends IXMLSerializable, IClone, ILOVConvertor
+{
+  String getName();
+  void putName(String paramString);
+
+  String getDescription();
+  void putDescription(String paramString);
+
+  IXILOVField getSchema();
+  void putSchema(IXILOVField paramIXILOVField);
+
+  /**
+   * Typed as Object; XILOVDataSource casts it to IQueryDefinition when it is set.
+   */
+  Object getDefinition();
+  void putDefinition(Object paramObject);
+}

@@ -1,0 +1,8 @@
+package com.torvevia.priterio.viewer.core;
+
+/**
+ * Marker interface for core records.
+ */
+public interface CoreRecord {
+
+}

@@ -1,0 +1,8 @@
+package com.torvevia.priterio.viewer.core;
+
+/**
+ * EMWebLogInfo is the web log info record.
+ */
+public class EMWebLogInfo extends EM_Object
+{
+}

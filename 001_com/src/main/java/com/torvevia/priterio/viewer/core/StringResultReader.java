@@ -1,0 +1,98 @@
+package com.torvevia.priterio.viewer.core;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+// Reads the whole result of a StringResultSource as a string and hands it
+// to the consumer. If the source doesn't provide a string stream, the
+// stream is read as TSLV records instead.
+//
+// A StringResultReader reads in a separate thread.
+//
+public class StringResultReader extends TSLVReader {
+
+    private StringResultSource resultSource;
+
+    private static final int bufferSize = 1024;
+
+    public StringResultReader(RecordRequest request, StringResultSource source, RecordConsumer consumer, CoreStrings strings) {
+        super("StringResultReader", request, source, consumer, strings);
+        resultSource = source;
+    }
+
+    void readRecords() {
+        try {
+            InputStream stream = source.openInputStream();
+            if (stream == null) {
+                consumer.setErrorMessage(strings.noResponse);
+                return;
+            }
+            try {
+                if (!resultSource.isStringResultStream()) {
+                    readStream(stream);
+                }
+                else {
+                    BufferedInputStream bufferedStream = new BufferedInputStream(stream);
+                    if (!readStringStream(bufferedStream))
+                        System.err.println("Bad String Stream.");
+                    try {
+                        bufferedStream.close();
+                    }
+                    catch (IOException ignore) {
+                    }
+                }
+            }
+
+            finally {
+                try {
+                    stream.close();
+                }
+                catch (IOException ignore) {
+                }
+                source.dispose();
+            }
+        }
+        catch (Exception err) {
+            consumer.setErrorMessage(strings.errorConnFailed);
+        }
+    }
+
+    private boolean readStringStream(BufferedInputStream stringStream) {
+        int nBytesRead;
+        byte buffer[] = new byte[bufferSize];
+
+        StringBuffer groupBuffer;
+        groupBuffer = new StringBuffer();
+
+        try {
+            nBytesRead = stringStream.read(buffer, 0, bufferSize);
+
+            while (nBytesRead != -1) {
+                try {
+                    String text = new String(buffer, 0, nBytesRead, resultSource.getContentEncoding());
+                    groupBuffer.append(text);
+                    nBytesRead = stringStream.read(buffer, 0, bufferSize);
+                }
+
+                catch (IOException e) {
+                    request.end(e);
+                    System.err.println("StringResultReader::IO Exception");
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            ((ExportInfoConsumer)consumer).setExportInfo(groupBuffer.toString());
+            return true;
+        }
+
+        catch (IOException e) {
+            request.end(e);
+            System.err.println("StringResultReader::IO Exception");
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.torvevia.reports.datainterface.fields;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+
+/**
+ * <p>Interface for fields defined using a summary.</p>
+ */
+public interface ISummaryField extends IField
+{
+	public IField getSummarizedField();
+
+	/**
+	 * The integer argument for operations where SummaryOperation.requiresParameter is true. Its
+	 * valid range comes from isValidParameter.
+	 */
+	public int getOperationParameter();
+
+	public SummaryOperation getOperation();
+
+	public int getGroupLevel();
+}

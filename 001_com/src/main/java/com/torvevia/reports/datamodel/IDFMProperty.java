@@ -1,0 +1,34 @@
+package com.torvevia.reports.datamodel;
+
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * Changeable property. The mark methods switch its optional, required, hidden, visible and
+ * read-only flags.
+ */
+public interface IDFMProperty extends IDFProperty {
+    void setName(String name);
+
+    void setDescription(String description);
+
+    void setValue(CrystalValue value);
+
+    void setValueType(ValueType valueType);
+
+    void setObjectValue(Object value);
+
+    void clearValue();
+
+    void resetToDefault();
+
+    void markAsOptional();
+
+    void markAsRequired();
+
+    void markAsHidden();
+
+    void markAsVisible();
+
+    void markAsReadOnly();
+}

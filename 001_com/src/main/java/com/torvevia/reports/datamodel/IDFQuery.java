@@ -1,0 +1,30 @@
+package com.torvevia.reports.datamodel;
+
+import com.torvevia.reports.datainterface.dataset.IRowSet;
+import com.torvevia.reports.datainterface.fields.IField;
+import com.dranetor.reports.common.LogonFailureException;
+import com.dranetor.reports.common.value.CrystalValue;
+
+import java.util.Collection;
+
+/**
+ * One executable query built from chosen fields, sorts, a filter and parameter values.
+ */
+public interface IDFQuery {
+    Collection<? extends IDFParameter> getParameters();
+
+    void setParameterValue(IDFParameter parameter, CrystalValue value);
+
+    Collection<IDFConnection> getConnections();
+
+    /**
+     * Runs the query and returns its rows. It may need a logon first.
+     */
+    IRowSet execute() throws LogonFailureException;
+
+    Collection<String> getColumnNames() throws LogonFailureException;
+
+    Collection<? extends IField> getFields();
+
+    Collection<? extends IDFTable> getTables();
+}

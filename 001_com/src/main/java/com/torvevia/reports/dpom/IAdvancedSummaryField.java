@@ -1,0 +1,35 @@
+package com.torvevia.reports.dpom;
+
+import com.torvevia.reports.datainterface.fields.IField;
+import com.torvevia.reports.datainterface.fields.ISummaryField;
+import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
+
+/**
+ *
+ * Public interface implemented by summaries that are to be processed by the
+ * library.
+ *
+ */
+ public interface IAdvancedSummaryField extends ISummaryField
+ {
+ 	/**
+ 	 * Returns the {@link HierarchicalSummaryType HierarchicalSummaryType} of
+ 	 * the summary field.
+ 	 */
+    HierarchicalSummaryType getSummaryType();
+
+ 	/**
+ 	 * Returns whether this is a hierarchical summary field.
+ 	 */
+    boolean isHierarchical();
+
+ 	/**
+ 	 * Returns the level of the summary field.
+ 	 */
+	int getLevel();
+
+ 	/**
+ 	 * Returns the base field of the summary field.
+ 	 */
+	IField getSourceField();
+ }

@@ -1,0 +1,55 @@
+package com.torvevia.reports.dpom.processingplan.changes;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class BDPStateChange
+{
+  private final boolean enabled;
+  private final List<ContextStateChange> contextChanges;
+
+  /**
+   * The list is wrapped, not copied, so changes to the caller's list remain visible here.
+   */
+  public BDPStateChange(boolean intisActive, List<ContextStateChange> contextChanges)
+  {
+    this.enabled = intisActive;
+    this.contextChanges = Collections.unmodifiableList(contextChanges);
+  }
+
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
+
+  public List<ContextStateChange> getContextChanges()
+  {
+    return contextChanges;
+  }
+
+  /**
+   * Returns the first change whose state id matches, or null if none does.
+   */
+  public ContextStateChange getContextChange(int contextId)
+  {
+    for (ContextStateChange contextChange : contextChanges)
+    {
+      if (contextChange.getStateId() == contextId)
+      {
+        return contextChange;
+      }
+    }
+    return null;
+  }
+
+  public void addContextChange(ContextStateChange contextStateChange)
+  {
+    // contextChanges is an unmodifiable view, so this add throws UnsupportedOperationException.
+    contextChanges.add(contextStateChange);
+  }
+
+  public boolean isActive()
+  {
+    return enabled;
+  }
+}

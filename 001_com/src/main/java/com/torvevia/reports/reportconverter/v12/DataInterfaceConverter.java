@@ -1,0 +1,656 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.reports.datainterface.fields.FieldKey;
+import com.torvevia.reports.datamodel.DFParameterDirection;
+import com.torvevia.reports.datamodel.DFTableType;
+import com.torvevia.reports.datamodel.DataConnectionProperty;
+import com.torvevia.reports.datamodel.IDFConnection;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFFieldLink;
+import com.torvevia.reports.datamodel.IDFMConnection;
+import com.torvevia.reports.datamodel.IDFMProperty;
+import com.torvevia.reports.datamodel.IDFMTable;
+import com.torvevia.reports.datamodel.IDFMTableJoin;
+import com.torvevia.reports.datamodel.IDFParameter;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.torvevia.reports.datamodel.IDFTableJoin;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.dataengine.datafoundation.AddDatabaseTableCommand;
+import com.dranetor.reports.dataengine.datafoundation.AddTableJoinCommand;
+import com.dranetor.reports.dataengine.datafoundation.ChangeLinkEditorPropertiesCommand;
+import com.dranetor.reports.dataengine.datafoundation.CreateDataConnectionCommand;
+import com.dranetor.reports.dataengine.datafoundation.SetDataConnectionPropertyCommand;
+import com.dranetor.reports.queryengine.DatabaseField;
+import com.dranetor.reports.queryengine.Table;
+import com.dranetor.reports.reportdefinition.IReportDataFoundation;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.jalrolor.reports.queryengine.Connection;
+import com.jalrolor.reports.queryengine.IConnection;
+import com.jalrolor.reports.queryengine.IField;
+import com.jalrolor.reports.queryengine.ILink;
+import com.jalrolor.reports.queryengine.IParameter;
+import com.jalrolor.reports.queryengine.IProperty;
+import com.jalrolor.reports.queryengine.ITable;
+import com.jalrolor.reports.queryengine.JoinType;
+import com.jalrolor.reports.queryengine.LinkOperator;
+import com.jalrolor.reports.queryengine.Parameter;
+import com.jalrolor.reports.queryengine.Property;
+import com.jalrolor.reports.queryengine.TableJoinEnforcedType;
+import com.jalrolor.reports.queryengine.TableType;
+import com.jalrolor.reports.queryengine.collections.IProperties;
+import com.jalrolor.reports.queryengine.collections.Parameters;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Converts the data interface of a version 12 report into the data foundation of a report
+ *
+ */
+class DataInterfaceConverter {
+    private static final Logger logger = Logger.getLogger("com.torvevia.reports.reportconverter.v12.V12DataInterfaceConverter");
+    final V12Converter converter;
+    final ReportDocument sourceReport;
+    final DataInterface dataInterface;
+    final com.dranetor.reports.reportdefinition.ReportDocument targetReport;
+    final IReportDataFoundation dataFoundation;
+    private int connectionCounter = 0;
+
+
+    DataInterfaceConverter(final V12Converter converter, final ReportDocument sourceReport, final com.dranetor.reports.reportdefinition.ReportDocument targetReport) {
+        this.converter = converter;
+        this.sourceReport = sourceReport;
+        this.dataInterface = sourceReport.getReportDefinition().q7();
+        this.targetReport = targetReport;
+        this.dataFoundation = targetReport.U().byte_();
+    }
+
+    /**
+     * Creates one target connection per distinct source connection, then one table per source
+     * table, and only then the links, because links resolve both tables by the name from aJ().
+     */
+    void convertDataInterface() throws Exception {
+        logger.debug("Converting data interface started");
+        final int tableCount = dataInterface.m();
+        // Sized to the table count, since there can be at most one distinct connection per table.
+        final IConnection[] sourceConnectionList = new IConnection[tableCount];
+        final IDFMConnection[] targetConnections = new IDFMConnection[tableCount];
+        int connectionCount = 0;
+        for (int t = 0; t < tableCount; t++) {
+            // Create a new connection, if this is different from any other
+            final ITable sourceTable = dataInterface.if_(t);
+            final IConnection sourceConnection = sourceTable.aN();
+            IDFMConnection targetConnection = null;
+            // Linear search over connections already seen, using equals, so tables sharing an
+            // equal connection reuse one target connection.
+            for (int t2 = 0; t2 < connectionCount; t2++) {
+                if (sourceConnection.equals(sourceConnectionList[t2])) {
+                    targetConnection = targetConnections[t2];
+                    break;
+                }
+            }
+            if (targetConnection == null) {
+                sourceConnectionList[connectionCount] = sourceConnection;
+                targetConnection = createConnection(sourceConnection);
+                targetConnections[connectionCount] = targetConnection;
+                connectionCount++;
+            }
+            // Overwrites slot t even when t is below connectionCount, so later tables compare
+            // against the entry stored here rather than the one recorded at creation.
+            sourceConnectionList[t] = sourceConnection;
+            createTable(sourceTable, targetConnection);
+        }
+        convertLinks();
+        logger.debug("Converting data interface finished");
+    }
+
+    /**
+     * Adds a property through if__2 when no target value exists yet; bu() selects which source
+     * value is read.
+     */
+    private void convertProperty(IProperty _in, IDFMConnection connection) throws Exception {
+        final Property in = (Property) _in;
+        CrystalValue value = null;
+        if (!in.bu()) {
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.bs();
+            if (cvPwd != null) {
+                value = V12Primitives.convertCrystalValue(cvPwd);
+            }
+        } else {
+            assert false : "Password is a logon property!";
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.bw();
+            if (cvPwd != null) {
+                value = V12Primitives.convertCrystalValue(cvPwd);
+            }
+        }
+        final ValueType type = V12Primitives.convertValueType(_in.bn());
+        copyProperty(in, connection.if__2(_in.bq(), value, type));
+    }
+
+    /**
+     * Copies the name, description and type, then maps each bit of bt() to its own flag setter; a
+     * bit that is not set leaves the flag untouched.
+     */
+    private void copyProperty(final Property in, final IDFMProperty property) {
+        final ValueType type = V12Primitives.convertValueType(in.bn());
+        property.bz(in.br());
+        property.by(in.bp());
+        property.byte_(type);
+        if ((in.bt() & 0x4) != 0) {
+            property.v2();
+        }
+        if ((in.bt() & 0x2) != 0) {
+            property.v4();
+        }
+        if ((in.bt() & 0x1) != 0) {
+            property.v6();
+        }
+        if ((in.bt() & 0x10) != 0) {
+            property.v1();
+        }
+        // A mask of 0x0 always yields zero, so v3() is never reached from here.
+        if ((in.bt() & 0x0) != 0) {
+            property.v3();
+        }
+        if ((in.bt() & 0x20) != 0) {
+            property.v5();
+        }
+        if ((in.bt() & 0x8) != 0) {
+            property.v7();
+        }
+    }
+
+    /**
+     * Same as convertProperty but adds through a() rather than if__2, and has no assertion on the
+     * bu() branch.
+     */
+    private void convertPropertyValue(IProperty _in, IDFMConnection connection) throws Exception {
+        final Property in = (Property) _in;
+        CrystalValue value = null;
+        if (!in.bu()) {
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = _in.bs();
+            if (cvPwd != null) {
+                value = V12Primitives.convertCrystalValue(cvPwd);
+            }
+        } else {
+            final com.jalrolor.reports.common.value.CrystalValue cvPwd = in.bw();
+            if (cvPwd != null) {
+                value = V12Primitives.convertCrystalValue(cvPwd);
+            }
+        }
+        final ValueType type = V12Primitives.convertValueType(_in.bn());
+        copyProperty(in, connection.a(_in.bq(), value, type));
+    }
+
+    /**
+     * Converts only the properties whose name a7 does not already find on the target, so an
+     * existing entry is kept rather than replaced.
+     */
+    private void convertMissingProperties(IProperties properties, IDFMConnection connection) throws Exception {
+        for (final IProperty _prop : (Iterable<IProperty>) properties) {
+            final IProperty property = _prop;
+            if (connection.a7(property.bq()) == null) {
+                convertPropertyValue(property, connection);
+            }
+        }
+    }
+
+    /**
+     * Converts only the properties whose name a6 does not already find on the target.
+     */
+    private void convertRemainingProperties(IProperties properties, IDFMConnection connection) throws Exception {
+        for (final IProperty _prop : (Iterable<IProperty>) properties) {
+            final IProperty property = _prop;
+            if (connection.a6(property.bq()) == null) {
+                convertProperty(property, connection);
+            }
+        }
+    }
+
+    /**
+     * Each parameter is added with at most one value; a null g() gives an empty value list.
+     */
+    private void convertParameters(Parameters parameters, IDFMConnection connection) {
+        final Iterator iterator = parameters.iterator();
+        while (iterator.hasNext()) {
+            final Parameter parameter = (Parameter) iterator.next();
+            final List<CrystalValue> values = new ArrayList<>();
+            if (parameter.g() != null) {
+                values.add(V12Primitives.convertCrystalValue(parameter.g()));
+            }
+            connection.a(parameter.char_(), parameter.case_(), V12Primitives.convertValueType(parameter.byte_()), parameter.try__2(), parameter.e(), parameter.j(), parameter.h(), V12Primitives.convertParameterDirection(parameter.i()), values);
+        }
+    }
+
+    /**
+     * Exact, case-sensitive comparison with the t2() name of every data foundation connection.
+     */
+    private boolean isConnectionNameAvailable(String name) {
+        final Collection<IDFConnection> connections = dataFoundation.if__2();
+        for (IDFConnection connection : connections) {
+            if (connection.t2().equals(name)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Builds a new target connection from a source connection and returns either it or an
+     * equivalent connection already in the report.
+     */
+    private IDFMConnection createConnection(final IConnection connection) throws Exception {
+        final String originalName = connection.U();
+        final String originalDescription = connection.ag();
+        // The "Connection Name" property from aa() is read and then removed from that collection,
+        // so the copy of aa() below does not carry it over.
+        Property nameProperty = (Property) connection.aa().a("Connection Name");
+        String name = (nameProperty != null ? nameProperty.bs().toValueString() : null);
+        if (nameProperty != null) {
+            connection.aa().if_("Connection Name");
+        }
+        // Falls back to X() only when aa() has no such property; the name is not removed from X().
+        if (nameProperty == null) {
+            nameProperty = (Property) connection.X().a("Connection Name");
+            name = (nameProperty != null ? nameProperty.bs().toValueString() : null);
+        }
+        // make sure the name is not null, and also check if the name is available
+        // If not get a new name
+        while (name == null || !isConnectionNameAvailable(name)) {
+            name = "connection" + connectionCounter;
+            ++connectionCounter;
+        }
+        final CreateDataConnectionCommand createCommand = CreateDataConnectionCommand.if__2(targetReport, name, false);
+        targetReport.a(createCommand);
+        final IDFMConnection dfmConnection = createCommand.aD();
+        // Set original name:
+        ReportCommand dfCommand = SetDataConnectionPropertyCommand.a(targetReport, dfmConnection, DataConnectionProperty.g, StringValue.fromString(originalName));
+        targetReport.a(dfCommand);
+        // A description is set only when it is non-empty; a null description would throw here.
+        if (originalDescription.length() > 0) {
+            dfCommand = SetDataConnectionPropertyCommand.a(targetReport, dfmConnection, DataConnectionProperty.else_, StringValue.fromString(originalDescription));
+            targetReport.a(dfCommand);
+        }
+        // Transfer data unto the new connection
+        convertMissingProperties(connection.aa(), dfmConnection);
+        convertRemainingProperties(connection.X(), dfmConnection);
+        convertMissingProperties(connection.ac(), dfmConnection);
+        // Transfer internal data
+        final Map connectionMap = ((Connection) connection).aw();
+        ((com.dranetor.reports.queryengine.Connection) dfmConnection).do__3(connectionMap, true);
+        // Check if there is an equivalent connection available already
+        final IDFMConnection connection2 = targetReport.U().else_().a(dfmConnection);
+        return (connection2 == null) ? dfmConnection : connection2;
+    }
+
+
+    /**
+     * new__2() on a source field is asserted false, and the extra settings are copied only when
+     * the target field is a DatabaseField.
+     */
+    private void convertFields(final ITable table, final IDFMTable targetTable) throws Exception {
+        // Transfer fields from the old table unto the new table
+        final Iterator iterator = table.aP().iterator();
+        while (iterator.hasNext()) {
+            final IField sourceField = (IField) iterator.next();
+            assert !sourceField.new__2();
+            final ValueType type = V12Primitives.convertValueType(sourceField.byte_());
+            final IDFField targetField = targetTable.a(sourceField.char_(), sourceField.case_(), type, sourceField.try__2());
+            // if necessary copy extra sql field properties
+            if (targetField instanceof DatabaseField) {
+                final DatabaseField to = (DatabaseField) targetField;
+                to.bq(sourceField.goto_());
+                to.br(sourceField.void_());
+            }
+        }
+    }
+
+    /**
+     * Wraps each source parameter in a ParameterAdapter without converting it; the source
+     * parameter is read whenever the adapter is called.
+     */
+    private Collection<IDFParameter> wrapParameters(final Collection<IParameter> parameters) {
+        final Collection<IDFParameter> newParameters = new ArrayList<>();
+        for (final IParameter parameter : parameters) {
+            newParameters.add(new ParameterAdapter(parameter));
+        }
+        return newParameters;
+    }
+
+    /**
+     * IDFParameter which delegate to an IParameter
+     */
+    private class ParameterAdapter implements IDFParameter {
+        private final IParameter parameter;
+
+        public ParameterAdapter(final IParameter parameter) {
+            this.parameter = parameter;
+        }
+
+        public boolean o7() {
+            return parameter.j();
+        }
+
+        public boolean o8() {
+            return parameter.h();
+        }
+
+        /**
+         * Always returns a one-element list, even when g() is null; unlike convertParameters, it
+         * does not skip a null value.
+         */
+        public List<CrystalValue> o9() {
+            final List<CrystalValue> list = new ArrayList<>();
+            final CrystalValue value = V12Primitives.convertCrystalValue(parameter.g());
+            list.add(value);
+            return list;
+        }
+
+        public DFParameterDirection pa() {
+            return V12Primitives.convertParameterDirection(parameter.i());
+        }
+
+        public boolean o6() {
+            return parameter.e();
+        }
+
+        public ValueType oV() {
+            return V12Primitives.convertValueType(parameter.byte_());
+        }
+
+        public String oS() {
+            return parameter.case_();
+        }
+
+        public FieldKey oU() {
+            throw new UnsupportedOperationException();
+        }
+
+        public int oR() {
+            return parameter.try__2();
+        }
+
+        public String oW() {
+            return parameter.long_();
+        }
+
+        /**
+         * Returns the same converted type as oV().
+         */
+        public ValueType oQ() {
+            return oV();
+        }
+
+        public String oT() {
+            return parameter.char_();
+        }
+
+        public boolean oX() {
+            return parameter.new__2();
+        }
+
+        /**
+         * Always the inverse of oX().
+         */
+        public boolean oY() {
+            return !parameter.new__2();
+        }
+
+        public String getFormulaForm() {
+            throw new UnsupportedOperationException();
+        }
+
+        public FormulaValueType getFormulaValueType() {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * Maps codes 0 to 7 one by one; any other code throws IllegalArgumentException.
+     */
+    private DFTableType convertTableType(final TableType type) {
+        switch (type.a()) {
+            case 0: {
+                return DFTableType.e;
+            }
+            case 1: {
+                return DFTableType.if_;
+            }
+            case 2: {
+                return DFTableType.else_;
+            }
+            case 3: {
+                return DFTableType.c;
+            }
+            case 4: {
+                return DFTableType.long_;
+            }
+            case 5: {
+                return DFTableType.b;
+            }
+            case 6: {
+                return DFTableType.void_;
+            }
+            case 7: {
+                return DFTableType.try_;
+            }
+            default: {
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+
+    /**
+     * Table types char_ and goto_ are created with wrapped parameters and an empty column-rename
+     * map, and only char_ also passes aO(); every other type uses the plain overload.
+     */
+    private void createTable(final ITable sourceTable, final IDFMConnection targetConnection) throws Exception {
+        AddDatabaseTableCommand addTableCommand;
+        if (sourceTable.aR() != TableType.char_ && sourceTable.aR() != TableType.goto_) {
+            addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), -1, false, false);
+        } else {
+            final Collection<IDFParameter> dataFoundationParameters = wrapParameters(sourceTable.aV());
+            final Map columnRenames = Collections.emptyMap();
+            if (sourceTable.aR() == TableType.char_) {
+                addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), sourceTable.aO(), dataFoundationParameters, columnRenames, -1, false, false);
+            } else {
+                addTableCommand = AddDatabaseTableCommand.a(targetReport, targetConnection, sourceTable.aT(), sourceTable.aW(), sourceTable.aK(), sourceTable.aJ(), dataFoundationParameters, columnRenames, -1, false, false);
+            }
+        }
+        assert addTableCommand != null;
+        targetReport.a(addTableCommand);
+        // The created table is found again by the aJ() name, which convertLinks also relies on.
+        final IDFMTable targetTable = dataFoundation.try_(sourceTable.aJ());
+        assert targetTable != null;
+        // The extra table settings are copied only when the target is a Table.
+        if (targetTable instanceof Table) {
+            final Table table2 = (Table) targetTable;
+            table2.do__3(sourceTable.aI());
+            table2.bk(sourceTable.aQ());
+            table2.bn(sourceTable.aM());
+            table2.a(convertTableType(sourceTable.aR()));
+            table2.bv(sourceTable.aS());
+            table2.bx(sourceTable.aL());
+        }
+        // Takes the whole data foundation parameter list, not only this table's parameters.
+        final List<IDFParameter> targetParameters = dataFoundation.if__5(false);
+        applyParameterValues(sourceTable.aV(), targetParameters);
+        convertFields(sourceTable, targetTable);
+    }
+
+    /**
+     * Matches parameters by name, ignoring case, and copies three settings onto the first matching
+     * queryengine Parameter. Nothing happens if either collection is null.
+     */
+    private void applyParameterValues(Collection<Parameter> parameters, List<IDFParameter> parameterList) {
+        if (parameters == null || parameterList == null) {
+            return;
+        }
+        for (final Parameter srcParam : parameters) {
+            for (final IDFParameter destParam : parameterList) {
+                if (srcParam.char_().equalsIgnoreCase(destParam.oT())) {
+                    if (destParam instanceof com.dranetor.reports.queryengine.Parameter) {
+                        final com.dranetor.reports.queryengine.Parameter param = (com.dranetor.reports.queryengine.Parameter) destParam;
+                        param.bd(srcParam.void_());
+                        param.bc(srcParam.goto_());
+                        param.a4(srcParam.d());
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Codes are single bits; an unknown code maps to EnforcedBoth, the same as 8.
+     */
+    private IDFTableJoin.EnforceType convertEnforceType(final TableJoinEnforcedType type) {
+        switch (type.a()) {
+            case 1: {
+                return IDFTableJoin.EnforceType.NotEnforced;
+            }
+            case 2: {
+                return IDFTableJoin.EnforceType.EnforcedFrom;
+            }
+            case 4: {
+                return IDFTableJoin.EnforceType.EnforcedTo;
+            }
+            case 8: {
+                return IDFTableJoin.EnforceType.EnforcedBoth;
+            }
+            default: {
+                return IDFTableJoin.EnforceType.EnforcedBoth;
+            }
+        }
+    }
+
+    /**
+     * An unknown code maps to InnerJoin, the same as 1.
+     */
+    private IDFTableJoin.JoinType convertJoinType(final JoinType type) {
+        switch (type.a()) {
+            case 1: {
+                return IDFTableJoin.JoinType.InnerJoin;
+            }
+            case 2: {
+                return IDFTableJoin.JoinType.LeftOuterJoin;
+            }
+            case 4: {
+                return IDFTableJoin.JoinType.RightOuterJoin;
+            }
+            case 8: {
+                return IDFTableJoin.JoinType.FullOuterJoin;
+            }
+            case 16: {
+                return IDFTableJoin.JoinType.UnionJoin;
+            }
+            case 32: {
+                return IDFTableJoin.JoinType.CrossJoin;
+            }
+            case 64: {
+                return IDFTableJoin.JoinType.ParalleleJoin;
+            }
+            case 128: {
+                return IDFTableJoin.JoinType.SeriesJoin;
+            }
+            case 256: {
+                return IDFTableJoin.JoinType.ProductJoin;
+            }
+            case 512: {
+                return IDFTableJoin.JoinType.TableRelationJoin;
+            }
+            default: {
+                return IDFTableJoin.JoinType.InnerJoin;
+            }
+        }
+    }
+
+    /**
+     * An unknown code maps to Equal, the same as 4.
+     */
+    private IDFFieldLink.LinkType convertLinkType(final LinkOperator operator) {
+        switch (operator.a()) {
+            case 1: {
+                return IDFFieldLink.LinkType.And;
+            }
+            case 2: {
+                return IDFFieldLink.LinkType.Or;
+            }
+            case 4: {
+                return IDFFieldLink.LinkType.Equal;
+            }
+            case 8: {
+                return IDFFieldLink.LinkType.NotEqual;
+            }
+            case 16: {
+                return IDFFieldLink.LinkType.LessThan;
+            }
+            case 32: {
+                return IDFFieldLink.LinkType.LessOrEqual;
+            }
+            case 64: {
+                return IDFFieldLink.LinkType.GreaterThan;
+            }
+            case 128: {
+                return IDFFieldLink.LinkType.GreaterOrEqual;
+            }
+            case 256: {
+                return IDFFieldLink.LinkType.Plus;
+            }
+            case 512: {
+                return IDFFieldLink.LinkType.Minus;
+            }
+            case 1024: {
+                return IDFFieldLink.LinkType.Multiply;
+            }
+            case 2048: {
+                return IDFFieldLink.LinkType.Divide;
+            }
+            default: {
+                return IDFFieldLink.LinkType.Equal;
+            }
+        }
+    }
+
+    private void convertLinks() throws Exception {
+        final List<ILink> links = dataInterface.else_();
+        for (final ILink link : links) {
+            final IDFTable source = dataFoundation.try_(link.q().l().aJ());
+            final IDFTable dest = dataFoundation.try_(link.o().l().aJ());
+            // Creates a join only when none exists yet for this source and destination pair, so
+            // several links between the same two tables share one join.
+            if (dataFoundation.a(source, dest) == null) {
+                final IDFTableJoin.EnforceType enforcedType = convertEnforceType(link.n());
+                final IDFTableJoin.JoinType jointype = convertJoinType(link.p());
+                assert source != null && dest != null && enforcedType != null && jointype != null;
+                final ReportCommand addTableJoinCommand = AddTableJoinCommand.a(targetReport, source, dest, enforcedType, jointype);
+                targetReport.a(addTableJoinCommand);
+            }
+            final IDFMTableJoin join = dataFoundation.a(source, dest);
+            assert join != null;
+            // Fields are looked up by the char_() name on the tables resolved above.
+            final IDFField sourceField = source.bh(link.q().char_());
+            final IDFField destField = dest.bh(link.o().char_());
+            final IDFFieldLink.LinkType operator = convertLinkType(link.m());
+            assert sourceField != null && destField != null && operator != null;
+            join.a(sourceField, destField, operator);
+        }
+        // The ordering string and the value from a() are applied once, after all joins are in
+        // place.
+        final String renderingOrder = dataInterface.p();
+        final ReportCommand changeLinkEditorPropertiesCommand = ChangeLinkEditorPropertiesCommand.a(targetReport, renderingOrder);
+        targetReport.a(changeLinkEditorPropertiesCommand);
+        targetReport.aG().aS(dataInterface.a());
+    }
+}

@@ -1,0 +1,836 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.reports.reportconverter.Message;
+import com.torvevia.reports.reportconverter.ReportConverterResources;
+import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.graphic.VisuBool;
+import com.torvevia.visualization.graphic.VisuInteger;
+import com.torvevia.visualization.graphic.VisuObject;
+import com.torvevia.visualization.graphic.VisuState;
+import com.torvevia.visualization.pfjgraphics.PFJDriverUtils;
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.enums.SortDirection;
+import com.dranetor.reports.reportdefinition.AddVisualizationGroupCommand;
+import com.dranetor.reports.reportdefinition.AddVisualizationSummaryCommand;
+import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;
+import com.dranetor.reports.reportdefinition.AttachVisualizationFeedCommand;
+import com.dranetor.reports.reportdefinition.CVOMUtils;
+import com.dranetor.reports.reportdefinition.ChangeVisualizationGridPropertiesCommand;
+import com.dranetor.reports.reportdefinition.ChangeVisualizationGroupCommand;
+import com.dranetor.reports.reportdefinition.ChangeVisualizationSortInfoCommand;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.InsertVisualizationObjectCommand;
+import com.dranetor.reports.reportdefinition.LinkVisualizationToCrosstabObjectCommand;
+import com.dranetor.reports.reportdefinition.LinkVisualizationToReportGroupsCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.reports.reportdefinition.ValueGridDefinition.GridDimensionGroupingType;
+import com.dranetor.reports.reportdefinition.ValueGridOrientation;
+import com.dranetor.reports.reportdefinition.VisualizationDefinition;
+import com.dranetor.reports.reportdefinition.VisualizationObject;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.enums.ChartEnums;
+import com.jalrolor.reports.reportdefinition.ChartHighlightingItem;
+import com.jalrolor.reports.reportdefinition.ChartObject;
+import com.jalrolor.reports.reportdefinition.ChartStyle;
+import com.jalrolor.reports.reportdefinition.CrossTabValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.DetailValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.GroupValueGridDefinition;
+import com.jalrolor.reports.reportdefinition.HighlightingDescription;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ValueGridType;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.zip.InflaterInputStream;
+
+import org.apache.log4j.Logger;
+
+public class V12ChartDefForwardConverter
+{
+    
+
+
+    private final V12Converter messageCollector;
+    
+
+
+    private final V12ReportDefConverter context;
+    
+
+
+    private final ChartObject chartObject;
+    
+
+
+    private final Section section;
+    
+
+
+    private final Logger logger;
+    
+
+
+    private final ReportDocument reportDocument;
+    
+
+
+    private final IFieldManager fieldManager;
+    
+
+
+    /**
+     * Null until addToReport succeeds.
+     */
+    private VisualizationObject visualizationObject;
+
+
+    public V12ChartDefForwardConverter( V12Converter i_messageCollector, V12ReportDefConverter i_context, ChartObject i_chartObject, Section i_section, Logger i_logger, ReportDocument i_reportDocument )
+    {
+        super();
+        // This is checked only when assertions are enabled. The static convertValueGrids still
+        // tolerates a null context.
+        assert i_context != null;
+        messageCollector = i_messageCollector;
+        context = i_context;
+        chartObject = i_chartObject;
+        section = i_section;
+        logger = i_logger;
+        reportDocument = i_reportDocument;
+
+        // The field manager is taken from the report document once, here, so reportDocument must
+        // not be null.
+        fieldManager = reportDocument.aG().mr();
+    }
+
+
+    /**
+     * Moves the value grid of an old chart into the new visualization: detail, cross-tab or group
+     * grids. It then applies the template, titles, properties, legend aliases and highlighting.
+     * Every grid change goes through a command on the report document.
+     */
+    public static void convertValueGrids( ReportDocument i_reportDocument, VisualizationObject i_visualizationObject, ChartObject i_chartObject, ChartStyle i_chartStyle, IFieldManager i_fieldManager, V12ReportDefConverter i_context, Map i_fieldDefinitionMap ) throws Exception
+    {
+        GraphicInstance l_graphicInstance = i_visualizationObject.cZ();
+        final boolean l_areSeriesInColumns = i_chartStyle.long_();
+        final boolean l_numericX = l_graphicInstance.getPublicGraphicId().startsWith( "pfjgraphics/numeric_x" );
+
+        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_grid = i_chartObject.cz();
+
+        final ValueGridType l_valueGridType = l_grid.eN();
+
+
+        // Detail grids: the grouping type is set first, then each summary is added, then each
+        // group with its options and sort.
+        if ( l_valueGridType == ValueGridType.do_ )
+        {
+            DetailValueGridDefinition l_detail = (DetailValueGridDefinition)l_grid;
+            com.dranetor.reports.reportdefinition.DetailValueGridDefinition l_v15Detail =
+                    (com.dranetor.reports.reportdefinition.DetailValueGridDefinition)i_visualizationObject.cU();
+
+            final boolean fromSummaryFields = l_detail.ff();
+            final boolean onChangeOfValue = l_detail.fl();
+
+            if ( fromSummaryFields || onChangeOfValue || l_detail.fn() != null )
+            {
+                String  l_defId = getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 );
+                GridDimensionGroupingType l_groupingType = GridDimensionGroupingType.ON_CHANGE_OF_CONDITION_FIELD;
+                // fromSummaryFields takes precedence over onChangeOfValue. If neither is set, the
+                // block was entered only because a condition field exists, and on change of that
+                // field is used.
+                if ( fromSummaryFields )
+                    l_groupingType = GridDimensionGroupingType.FOR_ALL_RECORDS;
+                else if ( onChangeOfValue )
+                    l_groupingType = GridDimensionGroupingType.FOR_EACH_RECORD;
+
+                i_reportDocument.a( ChangeVisualizationGridPropertiesCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_detail.fn(), i_fieldManager ), l_groupingType, l_defId ) );
+            }
+
+            final int l_summariesCount = l_detail.eP();
+
+            for ( int i = 0; i < l_summariesCount; i++ )
+            {
+                // Numeric-x charts feed every summary into "YAxis" and attach a numbered XAxis
+                // feed per summary. For three summaries these are XAxis0, XAxis1 and XAxis2. Other
+                // charts use the measure feed for each index.
+                String  l_defId = l_numericX ? "YAxis": PFJDriverUtils.getMeasureFeedDefID( l_graphicInstance, i );
+
+                SummaryFieldDefinition l_oldSummaryFieldDefinition = l_detail.ab( i );
+                FieldDefinition l_summarizedField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.jM(), i_fieldManager );
+                FieldDefinition l_onField = V12Primitives.convertFieldDefinition( l_oldSummaryFieldDefinition.jV(), i_fieldManager );
+
+                // When onChangeOfValue is set, true is passed for every summary and the
+                // per-summary flag from ak(i) is ignored.
+                i_reportDocument.a( AddVisualizationSummaryCommand.a( i_visualizationObject, l_summarizedField, V12Primitives.convertSummaryOperation( l_oldSummaryFieldDefinition.jS() ),
+                                                                      l_onField, l_oldSummaryFieldDefinition.jT(), l_oldSummaryFieldDefinition.jN(),
+                                                                      l_oldSummaryFieldDefinition.jU(),  onChangeOfValue ? true : l_detail.ak( i ),
+                                                                      l_defId ) );
+
+                if ( l_numericX )
+                {
+                    i_reportDocument.a( AttachVisualizationFeedCommand.a( i_visualizationObject, "XAxis", "XAxis" + i ) );
+                }
+
+            }
+
+            final int l_groupCount = l_detail.eL();
+
+            for ( int i = 0; i < l_groupCount; i++ )
+            {
+                String l_defId = getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, i );
+                final com.jalrolor.reports.reportdefinition.IGroupOptions l_oldGroupOptions = l_detail.ah( i );
+                i_reportDocument.a( AddVisualizationGroupCommand.a( i_visualizationObject, V12Primitives.convertFieldDefinition( l_oldGroupOptions.ps(), i_fieldManager ), l_oldGroupOptions.pr(), l_defId ) );
+
+                // The index is looked up by feed id after the group is added, because the options
+                // that ChangeVisualizationGroupCommand and applyGroupOptionsProperties work on
+                // only exist once AddVisualizationGroupCommand has run.
+                final int l_v15GrpOptionsIndex = l_v15Detail.i( l_defId );
+                final com.dranetor.reports.reportdefinition.IGroupOptions l_v15AddedOptions = l_v15Detail.H( l_v15GrpOptionsIndex );
+
+                i_reportDocument.a( ChangeVisualizationGroupCommand.a( i_visualizationObject, V12ReportDefConverter.createGroupOptionsDescription( l_detail.ah( i ), l_v15AddedOptions, i_fieldManager ),  l_defId, 0 ) );
+                if ( i_context != null )
+                {
+                    i_context.applyGroupOptionsProperties( l_v15Detail.H(l_v15GrpOptionsIndex), l_oldGroupOptions );
+                }
+
+                // buildSortField resolves its field through the summaries already in the new grid,
+                // so the summary loop above must run before this group loop. Reordering the two
+                // loops would break that lookup.
+                SortField l_sortField = buildSortField( l_v15Detail, l_detail, l_defId, i );
+                if ( l_sortField != null )
+                {
+                    i_reportDocument.a( ChangeVisualizationSortInfoCommand.a( i_visualizationObject, l_sortField, l_defId, 0 ) );
+                }
+            }
+        }
+        else if ( l_valueGridType == ValueGridType.if_ )
+        {
+            CrossTabValueGridDefinition l_crossTabGrid = (CrossTabValueGridDefinition)l_grid;
+
+            // The cross-tab object comes from the report document by the name held in the old
+            // grid. Its single summary feeds measure 0, and the secondary dimension feed is set
+            // only when the grid has a secondary order.
+            CrossTabObject l_oldCrossTabObject = (CrossTabObject)i_reportDocument.char_( l_crossTabGrid.e0().aA() );
+            final boolean l_hasSecondaryOrder = l_crossTabGrid.eY();
+            String l_defId =  getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 );
+            String l_secondaryDefId =  l_hasSecondaryOrder ? getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 1 ) : null;
+            i_reportDocument.a( LinkVisualizationToCrosstabObjectCommand.a( i_visualizationObject, l_oldCrossTabObject, ValueGridOrientation.a( l_crossTabGrid.eT().a() ), l_hasSecondaryOrder, l_defId, l_secondaryDefId ) );
+            i_reportDocument.a(
+                    AddVisualizationSummaryCommand.a(
+                            i_visualizationObject,
+                            (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)l_oldCrossTabObject.r( l_crossTabGrid.e1() ),
+                            PFJDriverUtils.getMeasureFeedDefID(l_graphicInstance, 0 ) ) );
+        }
+        else if ( l_valueGridType == ValueGridType.try_ )
+        {
+            GroupValueGridDefinition l_groupGrid = (GroupValueGridDefinition)l_grid;
+
+            // The grid is linked to report groups only if it has at least one group. A second
+            // dimension feed is passed only when there are exactly two group levels.
+            if ( l_groupGrid.eQ() > 0 )
+            {
+                final int l_groupLevels =  l_groupGrid.eX();
+
+                i_reportDocument.a( LinkVisualizationToReportGroupsCommand.a( i_visualizationObject,
+                                                                              l_groupGrid.d5(),
+                                                                              l_groupLevels,
+                                                                              getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 0 ),
+                                                                              l_groupLevels == 2 ? getDimensionFeedId( l_graphicInstance, l_areSeriesInColumns, 1 ) : null
+                                                                              ) );
+            }
+
+            // Only the first summary of a group grid is converted. Any further summaries are not
+            // carried over.
+            if ( l_groupGrid.eP() > 0 )
+            {
+                final com.jalrolor.reports.reportdefinition.SummaryFieldDefinition l_oldSummaryDef = l_groupGrid.ab( 0 );
+                final com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_summaryDef =
+                        (com.dranetor.reports.reportdefinition.SummaryFieldDefinition)V12Primitives.convertFieldDefinition( (com.jalrolor.reports.reportdefinition.FieldDefinition)l_oldSummaryDef, i_fieldManager );
+                i_reportDocument.a( AddVisualizationSummaryCommand.a( i_visualizationObject, l_summaryDef, l_numericX ? "YAxis" : PFJDriverUtils.getMeasureFeedDefID( l_graphicInstance, 0 ) ) );
+
+                if ( l_numericX )
+                {
+                    i_reportDocument.a( AttachVisualizationFeedCommand.a( i_visualizationObject, "XAxis", "XAxis0" ) );
+                }
+
+                // Records the old-to-new summary pairing with the context, and only when a context
+                // is given.
+                if ( i_context != null )
+                    i_context.registerFieldDefinition( l_summaryDef, l_oldSummaryDef );
+            }
+
+        }
+
+        // The native template is imported first, so that the titles, chart properties and
+        // highlighting set afterwards are written after anything the template sets.
+        applyNativeTemplate( l_graphicInstance, i_chartStyle, i_chartObject.a6() );
+
+        applyChartTitles( l_graphicInstance, i_chartStyle );
+        applyChartProperties( l_graphicInstance, i_chartStyle );
+
+        addLegendAliases( i_visualizationObject.c0(), i_chartStyle );
+
+        applyHighlightingItems( i_visualizationObject, i_chartObject, i_chartStyle, i_fieldDefinitionMap );
+    }
+
+
+    /**
+     * Copies every legend alias of the style into the new definition's alias map, keyed by if_().
+     */
+    private static void addLegendAliases( VisualizationDefinition i_vDef, ChartStyle i_chartStyle ) {
+        for ( Iterator iterator = i_chartStyle.C.values().iterator(); iterator.hasNext(); ) {
+            ChartStyle.ChartLegendAlias l_alias = (ChartStyle.ChartLegendAlias)iterator.next();
+            i_vDef.ou().put( l_alias.if_(), l_alias.a() );
+        }
+    }
+
+
+    
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Inserts an empty visualization into the section and keeps a reference to it. It must run
+     * before convert. On failure a cannotAddVisObj message is recorded and the reference stays
+     * null.
+     */
+    public void addToReport()
+    {
+        ChartStyle l_chartStyle = chartObject.cF();
+
+        try
+        {
+            final ValueGridType l_valueGridType = chartObject.cy();
+            final com.dranetor.reports.reportdefinition.ValueGridType l_v15ValueGridType = toCrystalValueGridType( l_valueGridType );
+            Command
+                    l_command = InsertVisualizationObjectCommand.a( reportDocument, section, V12Primitives.convertBounds( chartObject.aN() ),  chartObject.aA(), buildGraphicDefId( l_chartStyle ), l_v15ValueGridType );
+
+            reportDocument.a(l_command);
+            // The object is found again by the same chartObject.aA() value that was passed to the
+            // insert command.
+            visualizationObject = (VisualizationObject)V12ReportDefConverter
+                    .findReportObjectInSection( section, chartObject.aA() );
+
+            return;
+        }
+        catch ( Exception ex )
+        {
+            messageCollector.addMessage(new Message(
+                    ex,
+                    ReportConverterResources.getResources(),
+                    "cannotAddVisObj",
+                    chartObject.aA() ) );
+
+        }
+    }
+
+
+
+    /**
+     * Fills the visualization created by addToReport with grids and formatting. Failures are
+     * reported to the message collector and not thrown.
+     */
+    public void convert()
+    {
+        logger.debug( "" +
+                      "Converting chart object started" );
+
+        try
+        {
+
+            // addToReport leaves visualizationObject null when inserting fails. The exception
+            // thrown here is caught below and reported as cannotConvertVisObj instead of being
+            // propagated.
+            if ( visualizationObject == null )
+                throw new IllegalStateException( "addToReport() should be called before convert()" );
+            convertValueGrids( reportDocument, visualizationObject, chartObject, chartObject.cF(), fieldManager, context, context.getConvertedFieldDefinitions() );
+
+            final Map l_propertyMap = new HashMap();
+
+            // Properties are collected only after the value grids are converted.
+            V12ReportDefConverter.collectObjectProperties(
+                    messageCollector, reportDocument, chartObject, l_propertyMap);
+
+            AggregatableChangeObjectCommand l_command;
+            l_command = SetObjectPropertiesCommand.a( reportDocument,
+                                                      visualizationObject,
+                                                      l_propertyMap.values(),
+                                                      false
+                                                      );
+            // A null command means the properties could not be applied. This is logged and
+            // reported as an error, but conversion still counts as finished.
+            if ( l_command != null )
+                reportDocument.a(l_command);
+            else
+            {
+                logger
+                        .error(
+                                "Could not set formatting properties for "
+                                        + chartObject.aA() );
+                messageCollector.addMessage( new Message(
+                        Message.Type.ERROR,
+                        ReportConverterResources.getResources(),
+                        "cannotSetFormatForVisObj",
+                        chartObject.aA() ) );
+            }
+        }
+        catch ( Exception ex )
+        {
+            messageCollector
+                    .addMessage( new Message(
+                            ex, ReportConverterResources.getResources(), "cannotConvertVisObj",
+                            chartObject.aA() ) );
+        }
+
+        logger.debug(
+                "Converting chart object finished" );
+    }
+
+
+    /**
+     * Builds the sort for one dimension of a detail grid. Index 0 reads the first sort field from
+     * al(), index 1 from am(), and any other index returns null, as does a missing sort field. The
+     * sorted summary is found by its position in the old grid and taken from the same position in
+     * the new grid, so both grids must list summaries in the same order.
+     */
+    static private SortField buildSortField( com.dranetor.reports.reportdefinition.DetailValueGridDefinition i_v15Detail, DetailValueGridDefinition i_v12Detail, String i_defId, int i_v15FieldId )
+    {
+        com.jalrolor.reports.reportdefinition.SortField l_v12SortField = null;
+        if (  i_v15FieldId == 0 )
+        {
+            l_v12SortField = i_v12Detail.al( 0 );
+        }
+        else if ( i_v15FieldId == 1 )
+        {
+            l_v12SortField = i_v12Detail.am( 0 );
+        }
+
+        if ( l_v12SortField == null )
+            return null;
+
+        final SummaryFieldDefinition l_v12FieldDefinition = (SummaryFieldDefinition)l_v12SortField.hP();
+        int l_v12FieldId = i_v12Detail.do_(l_v12FieldDefinition);
+
+        com.dranetor.reports.reportdefinition.SummaryFieldDefinition l_v15Field = i_v15Detail.L(l_v12FieldId);
+
+        final SortDirection l_sortDirection = V12Primitives.convertSortDirection( l_v12SortField.hQ() );
+
+        return new SortField(l_v15Field, l_sortDirection);
+    }
+
+
+    /**
+     * Writes each title label and its autotext flag. The z-axis title is written only when
+     * CVOMUtils.for_ reports that the graphic has one, and it takes the same text and flag as the
+     * secondary y-axis.
+     */
+    static public void applyChartTitles(  GraphicInstance i_graphicInstance, ChartStyle i_style )
+    {
+        CVOMUtils.a( i_graphicInstance, "root/title", "label", i_style.d() );
+        i_graphicInstance.setPropertyValue(  "root/title", "autotext", i_style.av() ? VisuBool.TRUE : VisuBool.FALSE );
+
+        CVOMUtils.a( i_graphicInstance, "root/xaxis/title", "label", i_style.char_() );
+        i_graphicInstance.setPropertyValue(  "root/xaxis/title", "autotext", i_style.E() ? VisuBool.TRUE : VisuBool.FALSE );
+
+        CVOMUtils.a( i_graphicInstance, "root/yaxis/title", "label", i_style.new_() );
+        i_graphicInstance.setPropertyValue(  "root/yaxis/title", "autotext", i_style.s() ? VisuBool.TRUE : VisuBool.FALSE );
+
+        CVOMUtils.a( i_graphicInstance, "root/yaxis2/title", "label", i_style.for_() );
+        i_graphicInstance.setPropertyValue(  "root/yaxis2/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
+
+        if ( CVOMUtils.for_(i_graphicInstance) )
+        {
+
+            CVOMUtils.a( i_graphicInstance, "root/zaxis/title", "label", i_style.for_() );
+            i_graphicInstance.setPropertyValue(  "root/zaxis/title", "autotext", i_style.i() ? VisuBool.TRUE : VisuBool.FALSE );
+        }
+
+        CVOMUtils.a( i_graphicInstance, "root/subtitle", "label", i_style.g() );
+        i_graphicInstance.setPropertyValue(  "root/subtitle", "autotext", i_style.aa() ? VisuBool.TRUE : VisuBool.FALSE );
+
+        CVOMUtils.a( i_graphicInstance, "root/footnote", "label", i_style.B() );
+        i_graphicInstance.setPropertyValue(  "root/footnote", "autotext", i_style.x() ? VisuBool.TRUE : VisuBool.FALSE );
+    }
+
+
+    /**
+     * Options are chosen by the suffix of the graphic id, so one graphic can receive several
+     * groups of them. The axis number formats are set for every chart.
+     */
+    static private void applyChartProperties( GraphicInstance i_graphicInstance, ChartStyle i_style )
+    {
+        final String l_graphicId = i_graphicInstance.getGraphicId();
+
+        if ( l_graphicId.endsWith( "proportional" ) )
+        {
+            i_graphicInstance.setPropertyValue( "root", "slicedetachment", toSliceDetachmentState( i_style ) );
+        }
+
+        if ( l_graphicId.endsWith( "xy" ) || l_graphicId.endsWith( "scatter" ) )
+        {
+            i_graphicInstance.setPropertyValue( "root", "markersize", new VisuInteger( i_style.ac() ) );
+            i_graphicInstance.setPropertyValue( "root", "markershape", toMarkerShapeState( i_style ) );
+        }
+
+        if ( l_graphicId.endsWith( "3d" ) )
+        {
+            i_graphicInstance.setPropertyValue( "root", "viewangle", toViewAngleState( i_style ) );
+        }
+
+        i_graphicInstance.setPropertyValue( "root/yaxis/axislabels", "textformat/predefined", toNumberFormatState( i_style.p() ) );
+        i_graphicInstance.setPropertyValue( "root/yaxis2/axislabels", "textformat/predefined", toNumberFormatState( i_style.else__3() ) );
+        i_graphicInstance.setPropertyValue( "root/yaxis", "datatextformat/predefined", toNumberFormatState( i_style.m() ) );
+    }
+
+
+    /**
+     * Codes with no case, including 8, map to "custom".
+     */
+    static private VisuObject toNumberFormatState( ChartEnums.NumberFormat i_value )
+    {
+        switch ( i_value.a() )
+        {
+            case 0:
+                return new VisuState( "nodecimal" );
+            case 1:
+                return new VisuState( "onedecimal" );
+            case 2:
+                return new VisuState( "twodecimal" );
+            case 3:
+                return new VisuState( "currencynodecimal" );
+            case 4:
+                return new VisuState( "currencytwodecimal" );
+            case 5:
+                return new VisuState( "percentnodecimal" );
+            case 6:
+                return new VisuState( "percentonedecimal" );
+            case 7:
+                return new VisuState( "percenttwodecimal" );
+            case 9:
+                return new VisuState( "thousandsnodecimal" );
+            case 10:
+                return new VisuState( "millionsnodecimal" );
+            case 11:
+                return new VisuState( "currencythousands" );
+            case 12:
+                return new VisuState( "currencymillions" );
+        }
+
+        return new VisuState( "custom" );
+    }
+
+
+    /**
+     * Code 0 and any code above 16 map to "custom".
+     */
+    static private VisuState toViewAngleState( ChartStyle i_style )
+    {
+        switch ( i_style.ao().a() )
+        {
+            case 1:
+                return new VisuState( "standard" );
+            case 2:
+                return new VisuState( "tall" );
+            case 3:
+                return new VisuState( "top" );
+            case 4:
+                return new VisuState( "distorted" );
+            case 5:
+                return new VisuState( "short" );
+            case 6:
+                return new VisuState( "groupeyeview" );
+            case 7:
+                return new VisuState( "groupemphasis" );
+            case 8:
+                return new VisuState( "fewseries" );
+            case 9:
+                return new VisuState( "fewgroups" );
+            case 10:
+                return new VisuState( "distortedstandard" );
+            case 11:
+                return new VisuState( "thickgroups" );
+            case 12:
+                return new VisuState( "shorter" );
+            case 13:
+                return new VisuState( "thickseries" );
+            case 14:
+                return new VisuState( "thickstandard" );
+            case 15:
+                return new VisuState( "birdseyeview" );
+            case 16:
+                return new VisuState( "max" );
+            default:
+                return new VisuState( "custom" );
+        }
+    }
+
+
+    /**
+     * Codes with no case map to "none", the same as code 0.
+     */
+    static private VisuState toMarkerShapeState( ChartStyle i_style )
+    {
+        switch ( i_style.Z().a() )
+        {
+            case 0:
+                return new VisuState( "none" );
+            case 1:
+                return new VisuState( "rectangle" );
+            case 4:
+                return new VisuState( "circle" );
+            case 5:
+                return new VisuState( "diamond" );
+            case 8:
+                return new VisuState( "triangle" );
+            case 9:
+                return new VisuState( "custom" );
+        }
+
+        return new VisuState( "none" );
+
+    }
+
+
+    /**
+     * Any code other than 1 or 2 means no slice is detached.
+     */
+    static private VisuState toSliceDetachmentState( ChartStyle i_style )
+    {
+        switch ( i_style.do__9().a() )
+        {
+            case 1:
+                return new VisuState( "smallestslice" );
+            case 2:
+                return new VisuState( "largestslice" );
+
+        }
+
+        return new VisuState( "nodetachment" );
+    }
+
+
+    /**
+     * Picks the Series or Group axis for a feed from the series orientation and the old dimension
+     * index. With series in columns, index 0 gives Series and index 1 gives Group. Without it,
+     * index 0 gives Group and index 1 gives Series. Any other index gives Group.
+     */
+    static private String getDimensionFeedId( GraphicInstance l_graphicInstance, boolean i_areSeriesInColumns, int i_oldPfjId )
+    {
+        PFJDriverUtils.PFJAxisType
+                l_axisType = PFJDriverUtils.PFJAxisType.Group;
+        if ( ( i_areSeriesInColumns && i_oldPfjId == 0 )
+                || ( !i_areSeriesInColumns && i_oldPfjId == 1 ) )
+            l_axisType = PFJDriverUtils.PFJAxisType.Series;
+
+        return PFJDriverUtils.getDimensionFeedDefID( l_graphicInstance, l_axisType );
+    }
+
+
+    /**
+     * Only graphic definitions whose id starts with "pfj" are touched; others are left unchanged.
+     * Auto-arrange and the design-time size in twips are set before the template bytes are
+     * imported. The bytes are read through a zlib inflater, so they must be zlib-compressed.
+     */
+    static public void applyNativeTemplate( GraphicInstance               l_graphicInstance,
+                                            ChartStyle                    i_chartStyle,
+                                            TwipSize i_designTimeSize )
+    {
+        if ( l_graphicInstance.getGraphicDefId().startsWith( "pfj" ) )
+        {
+            l_graphicInstance.setPropertyValue( "root", "autoarrange", VisuBool.getVisuBool( i_chartStyle.N() ) );
+            CVOMUtils.a( l_graphicInstance, "root", "twipheight", new Integer( i_designTimeSize.cy ) );
+            CVOMUtils.a( l_graphicInstance, "root", "twipwidth", new Integer( i_designTimeSize.cx ) );
+
+            l_graphicInstance.importNativeTemplate( new InflaterInputStream(
+                    new ByteArrayInputStream(i_chartStyle.try__5() ) ) );
+        }
+    }
+
+
+    static String buildGraphicDefId( ChartStyle i_chartStyle )
+    {
+        return "pfjgraphics/" + getChartTypeName( i_chartStyle );
+    }
+
+
+    /**
+     * Maps the old chart type code to a pfjgraphics name. For example, type 0 with flag a or case_
+     * set gives "numeric_x_bar", otherwise "bar". Names beginning numeric_x_ match the prefix
+     * convertValueGrids tests for.
+     */
+    static private String getChartTypeName( ChartStyle i_chartStyle )
+    {
+        com.jalrolor.reports.reportdefinition.ChartType l_chartType = i_chartStyle.R();
+
+        switch ( l_chartType.new_ )
+        {
+            case 0:
+                if ( l_chartType.a || l_chartType.case_ )
+                    return "numeric_x_bar";
+
+                return "bar";
+            case 1:
+                if ( l_chartType.a || l_chartType.case_ )
+                    return "numeric_x_line";
+
+                return "line";
+            case 2:
+                if ( l_chartType.a || l_chartType.case_ )
+                    return "numeric_x_surface";
+
+                return "surface";
+            case 3:
+                // Radar charts become the surface variant only when if_ is 2; every other value
+                // gives the line variant.
+                if ( l_chartType.if_ == 2 )
+                    return "radar_surface";
+
+                return "radar_line";
+            case 4:
+                return "pie";
+            case 5:
+                return "donut";
+            case 6:
+                if ( l_chartType.for_ == 4 )
+                    return "stock_hl";
+                else if ( l_chartType.for_ == 6 )
+                    return "stock_hlo";
+
+                if ( l_chartType.for_ == 7 )
+                    return "stock_hlc";
+                else if ( l_chartType.for_ == 5 )
+                    return "stock_hloc";
+
+            case 7:
+                // For type 7, if_ values 10 to 12 give a 3D surface and every other value gives a
+                // 3D bar.
+                switch ( l_chartType.if_ )
+                {
+                    case 10:
+                    case 11:
+                    case 12:
+                        return "3dsurface";
+                    default:
+                        return "3dbar";
+                }
+            case 8:
+                return "bubble";
+            case 9:
+                return "scatter";
+            case 10:
+                return "funnel";
+            case 11:
+                return "gauge";
+            case 12:
+                return "histogram";
+            case 13:
+                return "waterfall";
+            case 14:
+                return "gantt_start_end";
+        }
+
+        return "Implement me!";
+    }
+
+
+    /**
+     * The old and new enum are matched by their integer code, so both must use the same codes.
+     */
+    static com.dranetor.reports.reportdefinition.ValueGridType toCrystalValueGridType(
+            ValueGridType i_valueGridType )
+    {
+        return com.dranetor.reports.reportdefinition.ValueGridType.a( i_valueGridType.a() );
+    }
+
+
+    /**
+     * Adds each highlighting item with a 1-based position, so the first item gets 1. Then every
+     * palette colour from the style is added in order.
+     */
+    static private void applyHighlightingItems( VisualizationObject i_visualizationObject,
+                                                ChartObject i_chartObject,
+                                                ChartStyle i_chartStyle,
+                                                Map<com.jalrolor.reports.reportdefinition.FieldDefinition, FieldDefinition> i_fieldDefinitionMap )
+    {
+        final ArrayList l_highlightingList = i_chartStyle.A();
+        final int l_highlightingCount = l_highlightingList.size();
+        for ( int i = 0; i < l_highlightingCount; i++ )
+        {
+            ChartHighlightingItem l_oldItem = (ChartHighlightingItem)l_highlightingList.get( i );
+
+            HighlightingDescription l_oldDescription = l_oldItem.if_();
+
+            com.dranetor.reports.reportdefinition.ChartHighlightingItem l_v15Item =
+                    new com.dranetor.reports.reportdefinition.ChartHighlightingItem( findFieldDefinition( i_visualizationObject, i_chartObject, l_oldItem.h(), i_fieldDefinitionMap ),
+                                                                                             com.dranetor.reports.reportdefinition.ChartHighlightingItem.HighlightingRangeCondition.a( l_oldDescription.else_().a() ),
+                                                                                             V12Primitives.convertValue( l_oldDescription.try_() ),
+                                                                                             V12Primitives.convertValue( l_oldDescription.byte_() ),
+                                                                                             l_oldItem.f(),
+                                                                                             i + 1,
+                                                                                             l_oldItem.d() );
+
+            i_visualizationObject.c0().a( l_v15Item );
+        }
+
+        final int l_colourCount = i_chartStyle.C();
+
+        for ( int i = 0; i < l_colourCount; i++ )
+        {
+            i_visualizationObject.c0().case_( i_chartStyle.a( i ) );
+        }
+    }
+
+
+    /**
+     * Maps an old field to its new counterpart. The old grid's groups are searched first, then its
+     * summaries, and the new field at the same position is returned. A null field, a missing new
+     * grid or no match falls back to the map.
+     */
+    static private FieldDefinition findFieldDefinition( VisualizationObject i_visualizationObject,
+                                                        ChartObject i_oldChartObject,
+                                                        com.jalrolor.reports.reportdefinition.FieldDefinition i_oldFieldDefinition,
+                                                        Map<com.jalrolor.reports.reportdefinition.FieldDefinition, FieldDefinition> i_fieldMap )
+    {
+        com.jalrolor.reports.reportdefinition.ValueGridDefinition l_v12Grid = i_oldChartObject.cz();
+        com.dranetor.reports.reportdefinition.ValueGridDefinition l_v15Grid = i_visualizationObject.cU();
+
+        if ( i_oldFieldDefinition != null && l_v15Grid != null )
+        {
+            for ( int i = 0; i < l_v12Grid.eQ(); i++ )
+            {
+                if ( i_oldFieldDefinition.equals( l_v12Grid.ac( i ) ) )
+                    return l_v15Grid.J( i );
+            }
+
+            for ( int i = 0; i < l_v12Grid.eP(); i++ )
+            {
+                if ( i_oldFieldDefinition.equals( l_v12Grid.ab( i ) ) )
+                    return l_v15Grid.L( i );
+            }
+        }
+
+        return (FieldDefinition)i_fieldMap.get( i_oldFieldDefinition );
+    }
+
+    public VisualizationObject getVisualizationObject()
+    {
+        return visualizationObject;
+    }
+
+}

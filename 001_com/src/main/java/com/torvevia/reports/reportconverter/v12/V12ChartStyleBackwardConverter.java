@@ -1,0 +1,596 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.graphic.IRegion;
+import com.torvevia.visualization.graphic.VisuBool;
+import com.torvevia.visualization.graphic.VisuColor;
+import com.torvevia.visualization.graphic.VisuDouble;
+import com.torvevia.visualization.graphic.VisuFont;
+import com.torvevia.visualization.graphic.VisuInteger;
+import com.torvevia.visualization.graphic.VisuState;
+import com.torvevia.visualization.graphic.VisuString;
+import com.dranetor.reports.reportdefinition.CVOMUtils;
+import com.jalrolor.reports.common.enums.ChartEnums;
+import com.jalrolor.reports.reportdefinition.ChartStyle;
+
+/**
+ * Stateless converter that copies a GraphicInstance's chart properties onto an existing
+ * ChartStyle. Every reader casts property values to the expected Visu type, so a property of
+ * another type throws ClassCastException, and a missing one throws NullPointerException when it is
+ * unwrapped.
+ */
+public class V12ChartStyleBackwardConverter {
+    public static void convertChartStyle(GraphicInstance v2Chart, ChartStyle v3ChartStyle)
+    {
+        // The chart type is set before any region is copied.
+        v3ChartStyle.a( V12ChartDefBackwardConverter.toChartType( v2Chart ) );
+        convertTextRegions( v2Chart, v3ChartStyle );
+        convertLegend( v2Chart, v3ChartStyle );
+        convertAxes( v2Chart, v3ChartStyle );
+        convertAxisLabelFormats( v2Chart, v3ChartStyle );
+        convertScales( v2Chart, v3ChartStyle );
+        convertGeneralOptions( v2Chart, v3ChartStyle );
+
+        // Apply the style's defaults, then derive the marker setting from
+        // them together with the chart's "markerdisplay" property.
+        v3ChartStyle.a( v3ChartStyle.R().new_() );
+        boolean markerDisplay = ((VisuBool)
+            v2Chart.getPropertyValue( "root", "markerdisplay" )).booleanValue();
+        v3ChartStyle.a(
+                v3ChartStyle.R().do_(
+                    v3ChartStyle.J(), markerDisplay) );
+    }
+
+    // Copies label texts, auto-text flags and fonts of the title, axis,
+    // subtitle, footnote and data text regions.
+    private static void convertTextRegions(GraphicInstance v2Chart,
+                                           ChartStyle v3ChartStyle)
+    {
+        IRegion regTitle = v2Chart.getRegion( "root/title" );
+        v3ChartStyle.new__2( getLabelText( regTitle ));
+        v3ChartStyle.case__2( isAutoText( regTitle ));
+        v3ChartStyle.case__3( getFontInfo( regTitle ));
+
+        IRegion regXLabel = v2Chart.getRegion( "root/xaxis/title" );
+        // The same x-axis title text goes to two setters, and the auto-text flag to two more
+        // below.
+        v3ChartStyle.char__2( getLabelText( regXLabel ));
+        v3ChartStyle.byte_( getLabelText( regXLabel ));
+        v3ChartStyle.f( isAutoText( regXLabel ));
+        v3ChartStyle.e( isAutoText( regXLabel ));
+        v3ChartStyle.new__3( getFontInfo( regXLabel ));
+        v3ChartStyle.do__2( getFontInfo( v2Chart.getRegion( "root/xaxis/axislabels" )));
+
+        IRegion regYLabel = v2Chart.getRegion( "root/yaxis/title" );
+        // As with the x axis, the y-axis title text and auto-text flag each go to two setters.
+        v3ChartStyle.if__5( getLabelText( regYLabel ));
+        v3ChartStyle.do_( getLabelText( regYLabel ));
+        v3ChartStyle.a( isAutoText( regYLabel ));
+        v3ChartStyle.long__2( isAutoText( regYLabel ));
+        v3ChartStyle.char__4(    getFontInfo( regYLabel ));
+        v3ChartStyle.if__6( getFontInfo( regYLabel ));
+
+        // Series title from the secondary y axis; overwritten from the z axis below.
+        IRegion regSeries = v2Chart.getRegion( "root/yaxis2/title" );
+        v3ChartStyle.int_( getLabelText( regSeries ));
+        v3ChartStyle.try_( isAutoText( regSeries ));
+
+        // Only when CVOMUtils.for_ accepts the chart, the series title and auto-text flag are read
+        // from the z axis, replacing the yaxis2 values written just above. The if__6 font, first
+        // set from the y-axis title, is also replaced by the z-axis title font.
+        if (CVOMUtils.for_(v2Chart))
+        {
+            regSeries = v2Chart.getRegion( "root/zaxis/title" );
+            v3ChartStyle.int_( getLabelText( regSeries ));
+            v3ChartStyle.try_( isAutoText( regSeries ));
+            v3ChartStyle.if__6( getFontInfo( regSeries ));
+
+            IRegion regSeriesLabel = v2Chart.getRegion( "root/zaxis/axislabels" );
+            v3ChartStyle.int__2( getFontInfo( regSeriesLabel ));
+        }
+        IRegion regSubtitle = v2Chart.getRegion( "root/subtitle" );
+        v3ChartStyle.for__2( getLabelText( regSubtitle ));
+        v3ChartStyle.d( isAutoText( regSubtitle ));
+        v3ChartStyle.a( getFontInfo( regSubtitle ));
+
+        IRegion regFootnote = v2Chart.getRegion( "root/footnote" );
+        v3ChartStyle.else_( getLabelText( regFootnote ));
+        v3ChartStyle.char__3( isAutoText( regFootnote ));
+        v3ChartStyle.byte__2(     getFontInfo( regFootnote ));
+
+        IRegion regDataText = v2Chart.getRegion( "root/datatext" );
+        v3ChartStyle.try__2( getFontInfo( regDataText ));
+    }
+
+
+
+    private static void convertLegend(GraphicInstance v2Chart, ChartStyle v3ChartStyle) {
+        IRegion regLegend = v2Chart.getRegion("root/legend");
+
+        v3ChartStyle.for__3( getFontInfo( regLegend ));
+
+        v3ChartStyle.int__3( ((VisuBool)
+            regLegend.getPropertyValue("display")).booleanValue() );
+        v3ChartStyle.a(
+                            getLegendPosition( regLegend ));
+    }
+
+
+
+    private static void convertAxes(GraphicInstance v2Chart, ChartStyle v3ChartStyle) {
+        String regnm;
+        ChartEnums.GridlineType gridType;
+
+        regnm = "root/xaxis";
+        gridType = getGridlineType( v2Chart, regnm );
+        v3ChartStyle.do__5(gridType);
+
+        regnm = "root/yaxis";
+        gridType = getGridlineType( v2Chart, regnm );
+        v3ChartStyle.a(gridType);
+
+        regnm = "root/yaxis2";
+        gridType = getGridlineType( v2Chart, regnm );
+        v3ChartStyle.if__10(gridType);
+
+        // The z-axis gridlines are converted only under the same CVOMUtils.for_ condition used for
+        // the z-axis titles.
+        if (CVOMUtils.for_( v2Chart ))
+        {
+            regnm = "root/zaxis";
+            gridType = getGridlineType( v2Chart, regnm );
+            v3ChartStyle.for__7(gridType);
+        }
+    }
+
+
+
+    private static void convertAxisLabelFormats(
+        GraphicInstance v2Chart, ChartStyle v3ChartStyle)
+    {
+        IRegion regAlabels = v2Chart.getRegion(
+                                "root/yaxis/axislabels" );
+        ChartEnums.NumberFormat numFormat = getNumberFormat( regAlabels, "textformat" );
+        v3ChartStyle.if__12( numFormat );
+
+        regAlabels = v2Chart.getRegion("root/yaxis2/axislabels");
+        numFormat = getNumberFormat( regAlabels, "textformat" );
+        v3ChartStyle.for__5( numFormat );
+
+        // The data-text number format is read from the y-axis region itself, not from its
+        // axislabels child.
+        IRegion regYAxis = v2Chart.getRegion("root/yaxis");
+        numFormat = getNumberFormat( regYAxis, "datatextformat" );
+        v3ChartStyle.a( numFormat );
+    }
+
+    private static void convertScales(GraphicInstance v2Chart, ChartStyle v3ChartStyle) {
+        IRegion regYAxis = v2Chart.getRegion("root/yaxis/scale");
+        boolean isAuto = isScaleAuto( regYAxis );
+        v3ChartStyle.do__3(    isAuto );
+        v3ChartStyle.if__13( getScaleMin( regYAxis ));
+        v3ChartStyle.new__5( getScaleMax( regYAxis ));
+        v3ChartStyle.if__9( shouldExcludeZero( regYAxis ));
+        v3ChartStyle.if__11( getDivisionMethod( regYAxis ));
+        v3ChartStyle.byte__4( getGridStep( regYAxis ));
+
+        // The secondary y axis repeats the same six scale properties in the same order.
+        IRegion regYAxis2 = v2Chart.getRegion("root/yaxis2/scale");
+        boolean isAuto2 = isScaleAuto(regYAxis2);
+        v3ChartStyle.byte__3(    isAuto2 );
+        v3ChartStyle.do__6( getScaleMin( regYAxis2 ));
+        v3ChartStyle.a( getScaleMax( regYAxis2 ));
+        v3ChartStyle.g( shouldExcludeZero( regYAxis2 ));
+        v3ChartStyle.a( getDivisionMethod( regYAxis2 ));
+        v3ChartStyle.do__4( getGridStep( regYAxis2 ));
+    }
+
+    private static void convertGeneralOptions( GraphicInstance v2Chart, ChartStyle v3ChartStyle )
+    {
+        v3ChartStyle.b( ((VisuBool)
+            v2Chart.getPropertyValue( "root", "autoarrange" )).booleanValue() );
+        v3ChartStyle.new__4( v3ChartStyle.R().char_ );
+
+        // Only the segment after the last '/' is compared: "charts/xy" gives "xy", and an id
+        // without '/' is used whole.
+        String id = v2Chart.getGraphicId();
+        int lastSlash = id.lastIndexOf( '/' );
+        String type = ( lastSlash < 0 ) ? id : id.substring( lastSlash + 1 );
+
+        if ( "xy".equals( type ) || "3d".equals( type ) || "scatter".equals( type ) || "gantt".equals( type ) || "stock".equals( type ) )
+        {
+            int riserWidth = ((VisuInteger) v2Chart.getPropertyValue( "root", "riserwidth" )).intValue();
+            v3ChartStyle.try__4( riserWidth );
+
+            // Bands are below 36, 36 to 50, 51 to 80, 81 to 98, and 99 or more. For example, a
+            // riserwidth of 50 maps to BarSize.for_. The raw width is stored as well, just above.
+            if ( riserWidth < 36 )
+                v3ChartStyle.a( ChartEnums.BarSize.byte_ );
+            else if ( riserWidth < 51 )
+                v3ChartStyle.a( ChartEnums.BarSize.for_ );
+            else if ( riserWidth < 81 )
+                v3ChartStyle.a( ChartEnums.BarSize.else_ );
+            else if ( riserWidth < 99 )
+                v3ChartStyle.a( ChartEnums.BarSize.if_ );
+            else
+                v3ChartStyle.a( ChartEnums.BarSize.a );
+        }
+
+        if ( "proportional".equals( type ) )
+        {
+            IRegion frame = v2Chart.getRegion( "root/pieframe" );
+            int v2Inset = getAverageInset( frame );
+            // The pie size is twice the truncated average inset. For insets 10, 12, 14 and 16, the
+            // sum is 52, the average is 13 and pieSize is 26, which selects PieSize.new_ (at least
+            // 16, below 32).
+            int pieSize = 2 * v2Inset;
+            v3ChartStyle.for__8( pieSize );
+
+            if ( pieSize >= 64 )
+                v3ChartStyle.a( ChartEnums.PieSize.a );
+            else if ( pieSize >= 48 )
+                v3ChartStyle.a( ChartEnums.PieSize.case_ );
+            else if ( pieSize >= 32 )
+                v3ChartStyle.a( ChartEnums.PieSize.int_ );
+            else if ( pieSize >= 16 )
+                v3ChartStyle.a( ChartEnums.PieSize.new_ );
+            else
+                v3ChartStyle.a( ChartEnums.PieSize.do_ );
+
+            // Any detachment mode other than smallest or largest slice maps to
+            // SliceDetachment.do_.
+            String slicemode = ((VisuState) v2Chart.getPropertyValue( "root", "slicedetachment" )).getId();
+            if ( "smallestslice".equals( slicemode ) )
+                v3ChartStyle.a( ChartEnums.SliceDetachment.new_ );
+            else if ( "largestslice".equals( slicemode ) )
+                v3ChartStyle.a( ChartEnums.SliceDetachment.a );
+            else
+                v3ChartStyle.a( ChartEnums.SliceDetachment.do_ );
+
+            // The pie legend layout comes from the legend region's "labeltype". Unrecognized ids
+            // map to PieLegendLayout.byte_.
+            String layout = ((VisuState) v2Chart.getPropertyValue( "root/legend", "labeltype" )).getId();
+            if ( "percent".equals( layout ) )
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.if_ );
+            else if ( "amount".equals( layout ) )
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.do_ );
+            else if ( "both".equals( layout ) )
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.for_ );
+            else
+                v3ChartStyle.a( ChartEnums.PieLegendLayout.byte_ );
+        }
+
+        if ( "xy".equals( type ) || "scatter".equals( type ) )
+        {
+            int markerSize = ((VisuInteger) v2Chart.getPropertyValue( "root", "markersize" )).intValue();
+            v3ChartStyle.if__14( markerSize );
+
+            // Bands are inclusive upper bounds: up to 250, 251 to 500, 501 to 750, 751 to 1000,
+            // and above 1000. For example, 600 maps to MarkerSize.char_.
+            if ( markerSize <= 250 )
+                v3ChartStyle.a( ChartEnums.MarkerSize.for_ );
+            else if ( markerSize <= 500 )
+                v3ChartStyle.a( ChartEnums.MarkerSize.else_ );
+            else if ( markerSize <= 750 )
+                v3ChartStyle.a( ChartEnums.MarkerSize.char_ );
+            else if ( markerSize <= 1000 )
+                v3ChartStyle.a( ChartEnums.MarkerSize.case_ );
+            else
+                v3ChartStyle.a( ChartEnums.MarkerSize.new_ );
+
+            String shape = ((VisuState) v2Chart.getPropertyValue( "root", "markershape" )).getId();
+            // Shapes not listed, including unknown ids, map to MarkerShape.new_.
+            if ( "none".equals( shape ) )
+                v3ChartStyle.a( ChartEnums.MarkerShape.if_ );
+            else if ( "rectangle".equals( shape ) )
+                v3ChartStyle.a( ChartEnums.MarkerShape.for_ );
+            else if ( "circle".equals( shape ) )
+                v3ChartStyle.a( ChartEnums.MarkerShape.byte_ );
+            else if ( "diamond".equals( shape ) )
+                v3ChartStyle.a( ChartEnums.MarkerShape.goto_ );
+            else if ( "triangle".equals( shape ) )
+                v3ChartStyle.a( ChartEnums.MarkerShape.char_ );
+            else
+                v3ChartStyle.a( ChartEnums.MarkerShape.new_ );
+        }
+
+        // The color setting is fixed and does not depend on the chart.
+        v3ChartStyle.a( ChartEnums.Color.a );
+        v3ChartStyle.a( getDataPointType( v2Chart ) );
+
+        VisuColor color = (VisuColor) v2Chart.getPropertyValue( "root", "bgcolor" );
+        // The background is flagged only when bgcolor equals VisuColor.TRANSPARENT.
+        v3ChartStyle.c( VisuColor.TRANSPARENT.equals(color) );
+
+        // A viewing angle is set only for 3d charts. Other types leave it unchanged.
+        if ( "3d".equals( type ) )
+            v3ChartStyle.a( getViewingAngle( v2Chart ) );
+
+        // For proportional charts the flag is a nonzero pietilt. For other non-3d charts it is a
+        // depthradius above 0. For 3d charts goto_ is not set here.
+        if ( "proportional".equals( type ) )
+            v3ChartStyle.goto_( ( (VisuInteger) v2Chart.getPropertyValue( "root", "pietilt" ) ).intValue() != 0 );
+        else if ( !"3d".equals( type ) )
+            v3ChartStyle.goto_( ( (VisuInteger) v2Chart.getPropertyValue( "root", "depthradius" ) ).intValue() > 0 );
+    }
+
+    private static ChartEnums.ViewingAngle getViewingAngle(GraphicInstance v2Chart)
+    {
+        // Unrecognized view-angle ids map to ViewingAngle.long_.
+        String anglestyle = ((VisuState) v2Chart.getPropertyValue( "root", "viewangle" )).getId();
+        if ("standard".equals(anglestyle))
+            return ChartEnums.ViewingAngle.for_;
+        else if ("tall".equals(anglestyle))
+            return ChartEnums.ViewingAngle.goto_;
+        else if ("top".equals(anglestyle))
+            return ChartEnums.ViewingAngle.u;
+        else if ("distorted".equals(anglestyle))
+            return ChartEnums.ViewingAngle.s;
+        else if ("short".equals(anglestyle))
+            return ChartEnums.ViewingAngle.r;
+        else if ("groupeyeview".equals(anglestyle))
+            return ChartEnums.ViewingAngle.m;
+        else if ("groupemphasis".equals(anglestyle))
+            return ChartEnums.ViewingAngle.b;
+        else if ("fewseries".equals(anglestyle))
+            return ChartEnums.ViewingAngle.h;
+        else if ("fewgroups".equals(anglestyle))
+            return ChartEnums.ViewingAngle.d;
+        else if ("distortedstandard".equals(anglestyle))
+            return ChartEnums.ViewingAngle.try_;
+        else if ("thickgroups".equals(anglestyle))
+            return ChartEnums.ViewingAngle.c;
+        else if ("shorter".equals(anglestyle))
+            return ChartEnums.ViewingAngle.void_;
+        else if ("thickseries".equals(anglestyle))
+            return ChartEnums.ViewingAngle.g;
+        else if ("thickstandard".equals(anglestyle))
+            return ChartEnums.ViewingAngle.q;
+        else if ("birdseyeview".equals(anglestyle))
+            return ChartEnums.ViewingAngle.p;
+        else if ("max".equals(anglestyle))
+            return ChartEnums.ViewingAngle.if_;
+        else
+            return ChartEnums.ViewingAngle.long_;
+    }
+
+    private static ChartEnums.DataPoint getDataPointType(GraphicInstance v2Chart)
+    {
+        // base is the full graphic id, not the last path segment that convertGeneralOptions uses,
+        // so "stock" must match the whole id here.
+        String base = v2Chart.getGraphicId();
+        String generic = v2Chart.getPublicGraphicId();
+        // Stock, bubble and scatter charts read only their own template. If it lacks the listed
+        // placeholders, the result is DataPoint.case_ and the generic "root/datatext" template is
+        // never consulted.
+        if ( "stock".equals( base ) )
+        {
+            String template = ((VisuString) v2Chart.getPropertyValue( "root", "datatexttemplatehilo" )).getXmlValue();
+            if (template != null
+                 && (template.contains("[OPEN]")
+                 || template.contains("[HIGH]")
+                 || template.contains("[LOW]")
+                 || template.contains("[CLOSE]")))
+                return ChartEnums.DataPoint.new_;
+        }
+        else if ( "bubble".equals( generic ) )
+        {
+            String template = ((VisuString) v2Chart.getPropertyValue( "root", "datatexttemplatebubble" )).getXmlValue();
+            if (template != null
+                 && (template.contains("[X]")
+                 || template.contains("[Y]")
+                 || template.contains("[SIZE]")))
+                return ChartEnums.DataPoint.new_;
+        }
+        else if ( "scatter".equals( generic ) )
+        {
+            String template = ((VisuString) v2Chart.getPropertyValue( "root", "datatexttemplatescatter" )).getXmlValue();
+            if (template != null
+                 && (template.contains("[X]")
+                 || template.contains("[Y]")))
+                return ChartEnums.DataPoint.int_;
+        }
+        else
+        {
+            String template = ((VisuString) v2Chart.getPropertyValue(
+                                            "root/datatext", "template" )).getXmlValue();
+            // A null template yields DataPoint.case_. Gantt [TIME] and histogram [INTERVAL] are
+            // checked before [DATA], so they win even when other placeholders are present.
+            if (template != null) {
+                if ( "gantt".equals( base ) && template.contains( "[TIME]" ) )
+                    return ChartEnums.DataPoint.new_;
+
+                if ( "histogram".equals( generic ) && template.contains( "[INTERVAL]" ) )
+                    return ChartEnums.DataPoint.new_;
+
+                boolean hasValue = template.contains("[DATA]");
+                boolean hasName
+                    = template.contains("[SERIES]")
+                      || template.contains("[CATEGORY]");
+                // [DATA] with [SERIES] or [CATEGORY] gives char_, [DATA] alone gives new_, a name
+                // alone gives int_, and neither falls through to case_.
+                if (hasValue && hasName)
+                {
+                    return ChartEnums.DataPoint.char_;
+                }
+                else if (hasValue)
+                {
+                    return ChartEnums.DataPoint.new_;
+                }
+                else if (hasName)
+                {
+                    return ChartEnums.DataPoint.int_;
+                }
+            }
+        }
+        return ChartEnums.DataPoint.case_;
+    }
+
+    private static int getAverageInset(IRegion region)
+    {
+        int left = ((VisuInteger) region.getPropertyValue( "leftinset" )).intValue();
+        int right = ((VisuInteger) region.getPropertyValue( "rightinset" )).intValue();
+        int top = ((VisuInteger) region.getPropertyValue( "topinset" )).intValue();
+        int bottom = ((VisuInteger) region.getPropertyValue( "bottominset" )).intValue();
+        // Integer division truncates toward zero: a sum of 7 gives 1.
+        return ( left + right + top + bottom ) / 4;
+    }
+
+    private static boolean isScaleAuto(IRegion reg) {
+        VisuBool minAuto
+            = (VisuBool) reg.getPropertyValue( "scaleminauto" );
+        VisuBool maxAuto
+            = (VisuBool) reg.getPropertyValue( "scalemaxauto" );
+        // The scale counts as automatic only when both the minimum and the maximum are automatic.
+        return    minAuto.booleanValue()
+               && maxAuto.booleanValue();
+    }
+
+    private static double getScaleMin(IRegion reg) {
+        VisuDouble min
+            = (VisuDouble) reg.getPropertyValue( "scalemin" );
+        return min.doubleValue();
+    }
+
+    private static double getScaleMax(IRegion reg) {
+        VisuDouble max
+            = (VisuDouble) reg.getPropertyValue( "scalemax" );
+        return max.doubleValue();
+    }
+
+    private static boolean shouldExcludeZero(IRegion reg) {
+        VisuBool alwaysZero
+            = (VisuBool) reg.getPropertyValue( "alwaysincludezero" );
+        // This inverts "alwaysincludezero": true means zero may be left out.
+        return !alwaysZero.booleanValue();
+    }
+
+    private static ChartEnums.DivisionMethod getDivisionMethod(IRegion reg) {
+        VisuBool stepAuto
+            = (VisuBool) reg.getPropertyValue( "gridstepauto" );
+        // An automatic grid step maps to int_, and a fixed step maps to for_.
+        return    stepAuto.booleanValue()
+                  ? ChartEnums.DivisionMethod.int_ : ChartEnums.DivisionMethod.for_ ;
+    }
+
+    private static int getGridStep(IRegion reg) {
+        VisuInteger grid
+            = (VisuInteger) reg.getPropertyValue( "gridstep" );
+        return grid.intValue();
+    }
+
+    private static ChartEnums.NumberFormat getNumberFormat(IRegion reg, String prop)
+    {
+        // Reads the nested state, for example "textformat/predefined".
+        String predefinedProp
+                  = prop + "/predefined";
+
+        String numFormat = ((VisuState) reg.getPropertyValue( predefinedProp )).getId();
+        if ("custom".equals(numFormat))
+            return ChartEnums.NumberFormat.do_;
+        else if ("nodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.a;
+        else if ("onedecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.goto_;
+        else if ("twodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.char_;
+        else if ("currencynodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.for_;
+        else if ("currencytwodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.new_;
+        else if ("percentnodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.long_;
+        else if ("percentonedecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.e;
+        else if ("percenttwodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.void_;
+        else if ("thousandsnodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.n;
+        else if ("millionsnodecimal".equals(numFormat))
+            return ChartEnums.NumberFormat.j;
+        else if ("currencythousands".equals(numFormat))
+            return ChartEnums.NumberFormat.o;
+        else if ("currencymillions".equals(numFormat))
+            return ChartEnums.NumberFormat.byte_;
+        else
+        {
+            // With assertions enabled, an unknown id fails here. Without them, it maps to do_, the
+            // same value as "custom".
+            assert false : "unknown predefined ChartStyle number format";
+            return ChartEnums.NumberFormat.do_;
+        }
+    }
+
+    private static ChartEnums.GridlineType getGridlineType(GraphicInstance v2Chart, String prefix)
+    {
+        IRegion rMajorRegion = v2Chart.getRegion( prefix + "/majorgrid" );
+
+        IRegion rMinorRegion = v2Chart.getRegion( prefix + "/minorgrid" );
+
+        VisuBool isMajorOn
+            = (VisuBool) rMajorRegion.getPropertyValue( "display" );
+
+        VisuBool isMinorOn
+            = (VisuBool) rMinorRegion.getPropertyValue( "display" );
+
+        // Both grids give int_, major only gives case_, minor only gives if_, and neither gives
+        // new_.
+        if (    isMajorOn.booleanValue()
+             && isMinorOn.booleanValue())
+            return ChartEnums.GridlineType.int_;
+        else if (    isMajorOn.booleanValue())
+            return ChartEnums.GridlineType.case_;
+        else if (    isMinorOn.booleanValue())
+            return ChartEnums.GridlineType.if_;
+        else
+            return ChartEnums.GridlineType.new_;
+    }
+
+    private static ChartEnums.LegendPosition getLegendPosition( IRegion legend )
+    {
+        VisuState position =
+                (VisuState) legend.getPropertyValue( "position" );
+
+        // Any position other than left, right or bottom maps to try_.
+        if ("left".equals(position.getId()))
+            return ChartEnums.LegendPosition.new_;
+        else if ("right".equals(position.getId()))
+            return ChartEnums.LegendPosition.for_;
+        else if ("bottom".equals(position.getId()))
+            return ChartEnums.LegendPosition.a;
+        else
+            return ChartEnums.LegendPosition.try_;
+    }
+
+    private static String getLabelText( IRegion label )
+    {
+        VisuString lab
+            = (VisuString) label.getPropertyValue( "label" );
+        return lab.getXmlValue();
+    }
+
+    private static boolean isAutoText( IRegion label )
+    {
+        VisuBool auto
+               = (VisuBool) label.getPropertyValue( "autotext" );
+        return auto.booleanValue();
+    }
+
+    private static ChartStyle.FontInfo getFontInfo( IRegion label )
+    {
+        VisuFont font = (VisuFont) label.getPropertyValue("font");
+
+        ChartStyle.FontInfo fontInfo = new ChartStyle.FontInfo();
+        fontInfo.try_ = font.getName().getXmlValue();
+        int fontStyle = font.getStyle().intValue();
+        // Bold maps to weight 700, otherwise 400. Italic, bit 8 and bit 4 each become a 0/1 flag.
+        fontInfo.do_
+                    = (fontStyle & java.awt.Font.BOLD) == java.awt.Font.BOLD ? 700 : 400;
+        fontInfo.new_ = (fontStyle & java.awt.Font.ITALIC) == java.awt.Font.ITALIC ? 1 : 0;
+        fontInfo.byte_ = (fontStyle & 8) == 8 ? 1 : 0;
+        fontInfo.if_ = (fontStyle & 4) == 4 ? 1 : 0;
+        // The height is narrowed from double to float.
+        fontInfo.int_ = (float) font.getHeight().doubleValue();
+        return fontInfo;
+    }
+}

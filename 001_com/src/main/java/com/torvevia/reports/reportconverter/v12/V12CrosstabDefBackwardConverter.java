@@ -1,0 +1,692 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.torvevia.reports.reportconverter.Message;
+import com.torvevia.reports.reportconverter.ReportConverterResources;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
+import com.dranetor.reports.reportdefinition.CalculatedMemberDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabColumn;
+import com.dranetor.reports.reportdefinition.CrossTabDefinition;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.CrossTabRow;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
+import com.dranetor.reports.reportdefinition.FontColourPropertiesEnum;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.GridCell;
+import com.dranetor.reports.reportdefinition.GridGroup;
+import com.dranetor.reports.reportdefinition.GridObjectDefinition;
+import com.dranetor.reports.reportdefinition.IGroupOptions;
+import com.dranetor.reports.reportdefinition.LineInGridType;
+import com.dranetor.reports.reportdefinition.ObjectInGridFormatOptions;
+import com.dranetor.reports.reportdefinition.ReportDefinitionResources;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.TextandFieldLabelInGridFormat;
+import com.jalrolor.reports.common.Command;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.FontManager;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.value.FormulaValueType;
+import com.jalrolor.reports.reportdefinition.AggregatableChangeObjectCommand;
+import com.jalrolor.reports.reportdefinition.ChangeCrossTabFormattingCommand;
+import com.jalrolor.reports.reportdefinition.ChangeCrossTabGroupAliasCommand;
+import com.jalrolor.reports.reportdefinition.ChangeCrossTabGroupColourCommand;
+import com.jalrolor.reports.reportdefinition.ChangeCrossTabGroupCommand;
+import com.jalrolor.reports.reportdefinition.ChangeObjectBoundsCommand;
+import com.jalrolor.reports.reportdefinition.ChangeObjectNameCommand;
+import com.jalrolor.reports.reportdefinition.CrossTabStyle;
+import com.jalrolor.reports.reportdefinition.FieldObject;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase;
+import com.jalrolor.reports.reportdefinition.GridFormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.GridObjectFormattingOptions;
+import com.jalrolor.reports.reportdefinition.GroupOptionsDescription;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
+import com.jalrolor.reports.reportdefinition.InsertCrossTabEmbeddedSummaryCommand;
+import com.jalrolor.reports.reportdefinition.InsertCrossTabGroupCommand;
+import com.jalrolor.reports.reportdefinition.InsertCrossTabObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertCrossTabSummaryCommand;
+import com.jalrolor.reports.reportdefinition.LineInGridObjectOptions;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.Section;
+import com.jalrolor.reports.reportdefinition.SetObjectPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.jalrolor.reports.reportdefinition.TextObject;
+import com.priterio.sdk.enums.AlignmentType;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Builds a version-12 crosstab from a source crosstab by issuing commands against the target
+ * ReportDocument; the result is read back through getConvertedCrossTab.
+ */
+public final class V12CrosstabDefBackwardConverter
+{
+  private final f messageHandler;
+  private final m objectMapper;
+  private final CrossTabObject sourceCrossTab;
+  private final Section section;
+  private final Logger logger;
+  private final ReportDocument reportDocument;
+  private final IFieldManager fieldManager;
+  /**
+   * Set only when convertCrossTab completes without an exception, so it stays null if insertion or
+   * lookup fails.
+   */
+  private com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTab;
+
+  public V12CrosstabDefBackwardConverter(f messageHandler, m objectMapper, CrossTabObject sourceCrossTab, Section section, Logger logger, ReportDocument reportDocument)
+  {
+    this.messageHandler = messageHandler;
+    this.objectMapper = objectMapper;
+    this.sourceCrossTab = sourceCrossTab;
+    this.section = section;
+    this.logger = logger;
+    this.reportDocument = reportDocument;
+    // The field manager is resolved once here, so the report definition must already exist when
+    // the converter is constructed.
+    this.fieldManager = this.reportDocument.getReportDefinition().rm();
+  }
+
+  public void convertCrossTab()
+  {
+    this.logger.debug("Converting crosstab object backward started");
+    try {
+      Command insCmd = null;
+      // The new crosstab takes the source's name, which is what lets it be found again in the
+      // section right after insertion.
+      insCmd = InsertCrossTabObjectCommand.a(this.reportDocument, this.section, V12PrimitivesBackward.a(this.sourceCrossTab.bE()), this.sourceCrossTab.br());
+      // A null command is skipped rather than treated as failure; if nothing was inserted, the
+      // lookup below can fail and lands in the catch.
+      if (null != insCmd) {
+        this.reportDocument.a(insCmd);
+      }
+      com.jalrolor.reports.reportdefinition.CrossTabObject targetCTO = (com.jalrolor.reports.reportdefinition.CrossTabObject)m.a(this.section, this.sourceCrossTab.br());
+      convertCrossTabObject(targetCTO);
+      this.targetCrossTab = targetCTO;
+    } catch (Exception e) {
+      this.messageHandler.a(new Message(e, ReportConverterResources.a(), "cannotinsertCrosstabObj", this.sourceCrossTab.br()));
+    }
+    this.logger.debug("Converting one  crosstab object backward completed");
+  }
+  /**
+   * Applies the source's style, name, groups, summaries, options, aliases, bounds, formatting and
+   * calculated members to an existing target crosstab. Failures are reported through the message
+   * handler, not thrown.
+   */
+  public void convertCrossTabObject(com.jalrolor.reports.reportdefinition.CrossTabObject targetCTO) {
+    this.logger.debug("Converting one crosstab object backward started");
+    try {
+      // The rows and isOverride flags stay false here; every step below is issued with isOverride
+      // false.
+      boolean rows = false;
+      boolean isOverride = false;
+
+      CrossTabStyle targetStyle = convertStyle((com.dranetor.reports.reportdefinition.CrossTabStyle)this.sourceCrossTab.ef().void__2());
+
+      AggregatableChangeObjectCommand cmd = ChangeCrossTabFormattingCommand.a(this.reportDocument, targetCTO, targetStyle, V12PrimitivesBackward.a(this.sourceCrossTab.fS()), this.sourceCrossTab.eJ(), false);
+
+      if (null != cmd) {
+        this.reportDocument.a(cmd);
+      }
+      // Renames only when the names differ, which avoids issuing a no-op rename command.
+      if (!targetCTO.aA().equals(this.sourceCrossTab.br())) {
+        Command changeNameCmd = ChangeObjectNameCommand.a(this.reportDocument, targetCTO, this.sourceCrossTab.br());
+        if (changeNameCmd != null) {
+          this.reportDocument.a(changeNameCmd);
+        }
+      }
+      // Corner colours and bounds are set for both axes before any groups are inserted, because
+      // group inserts use indices from 1 and leave the corner at index 0.
+      convertGroupBounds(this.sourceCrossTab, targetCTO, true, isOverride);
+      convertGroupBounds(this.sourceCrossTab, targetCTO, false, isOverride);
+      // Groups must exist before summaries, options and aliases are applied, since those commands
+      // address groups by position i + 1.
+      convertGroups(this.sourceCrossTab, targetCTO, true, isOverride);
+      convertGroups(this.sourceCrossTab, targetCTO, false, isOverride);
+      // The boolean isOverride is passed where convertSummaries expects its rows flag.
+      convertSummaries(this.sourceCrossTab, targetCTO, isOverride);
+      convertGroupOptions(this.sourceCrossTab, targetCTO, true, isOverride);
+      convertGroupOptions(this.sourceCrossTab, targetCTO, false, isOverride);
+      convertGroupAliases(this.sourceCrossTab, targetCTO, true, isOverride);
+      convertGroupAliases(this.sourceCrossTab, targetCTO, false, isOverride);
+      // Object bounds are copied only after groups and summaries exist, so the target rows,
+      // columns and cells line up with the source by index.
+      convertRowsAndColumns(this.sourceCrossTab, targetCTO, isOverride);
+      copyGridGroups(this.sourceCrossTab, targetCTO, true, isOverride);
+      copyGridGroups(this.sourceCrossTab, targetCTO, false, isOverride);
+      // Sizes are applied after copyGridGroups, which throws if a target grid group is missing for
+      // a source index.
+      convertGridGroupSizes(this.sourceCrossTab, targetCTO);
+      HashSet format = new HashSet();
+      m.a(this.messageHandler, this.sourceCrossTab, format);
+      cmd = SetObjectPropertiesCommand.a(this.reportDocument, targetCTO, format, isOverride);
+      if (cmd != null) {
+        this.reportDocument.a(cmd);
+      }
+      else {
+        // A null formatting command is logged and reported, but conversion continues with the
+        // calculated members.
+        this.logger.error("Could not set formatting properties for " + this.sourceCrossTab.br());
+        this.messageHandler.a(new Message(Message.Type.ERROR, ReportConverterResources.a(), "cannotSetFormatForCrosstab", this.sourceCrossTab.br()));
+      }
+
+      convertCalculatedMembers(this.sourceCrossTab, targetCTO, isOverride);
+      // Called last, after every command above has been applied to the target.
+      targetCTO.eB();
+    } catch (Exception e) {
+      this.messageHandler.a(new Message(e, ReportConverterResources.a(), "cannotConvertCrosstabObj", this.sourceCrossTab.br()));
+    }
+    this.logger.debug("Converting one  crosstab object backward completed");
+  }
+
+  /**
+   * Copies the source crosstab style field by field into a new version-12 style. Nested grid
+   * formatting, line and per-object options are converted through the helpers below.
+   */
+  private CrossTabStyle convertStyle(com.dranetor.reports.reportdefinition.CrossTabStyle sourceStyle) {
+    CrossTabStyle targetStyle = new CrossTabStyle();
+    targetStyle.for__3(sourceStyle.k());
+    targetStyle.if__3(sourceStyle.b());
+    targetStyle.do_(sourceStyle.byte__2());
+    targetStyle.for_(sourceStyle.if_());
+    targetStyle.c(sourceStyle.j());
+    targetStyle.b(sourceStyle.l());
+    targetStyle.if__2(sourceStyle.g());
+    targetStyle.d(sourceStyle.i());
+    targetStyle.void__2(sourceStyle.n());
+    targetStyle.a(sourceStyle.case_());
+    targetStyle.a(convertGridObjectFormattingOptions(sourceStyle.else__2()));
+    targetStyle.else__2(sourceStyle.char__2());
+    targetStyle.new__2(sourceStyle.h());
+    targetStyle.case__2(sourceStyle.new_());
+    targetStyle.goto_(sourceStyle.f());
+    targetStyle.do__2(sourceStyle.long_());
+    targetStyle.a(sourceStyle.int_());
+    targetStyle.byte_(sourceStyle.goto__2());
+    targetStyle.long__2(sourceStyle.m());
+    targetStyle.a(sourceStyle.void_());
+    targetStyle.char_(sourceStyle.c());
+    targetStyle.try_(sourceStyle.d());
+    targetStyle.int__2(sourceStyle.for__2());
+    targetStyle.a(convertLineInGridObjectOptions(sourceStyle.try__2()));
+    targetStyle.if__4(convertObjectInGridFormatOptions(sourceStyle.e()));
+    List sourceObjectInGridFormatOptionsList = sourceStyle.a();
+    List targetObjectInGridFormatOptionsList = new ArrayList();
+    // Keeps the order of the source list, so target entries match the source by position.
+    for (Object aSourceObjectInGridFormatOptions : sourceObjectInGridFormatOptionsList) {
+      ObjectInGridFormatOptions objectInGridFormatOptions = (ObjectInGridFormatOptions)aSourceObjectInGridFormatOptions;
+      targetObjectInGridFormatOptionsList.add(convertObjectInGridFormatOptions(objectInGridFormatOptions));
+    }
+    targetStyle.do__3(targetObjectInGridFormatOptionsList);
+    return targetStyle;
+  }
+
+  /**
+   * Converts each text and field label format in order; an empty source list gives an empty
+   * result.
+   */
+  private List<com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat> convertTextAndFieldLabelFormats(List<TextandFieldLabelInGridFormat> source)
+  {
+    List result = new ArrayList();
+    for (TextandFieldLabelInGridFormat textandFieldLabelInGridFormat : source) {
+      result.add(convertTextAndFieldLabelFormat(textandFieldLabelInGridFormat));
+    }
+    return result;
+  }
+
+  private GridObjectFormattingOptions convertGridObjectFormattingOptions(com.dranetor.reports.reportdefinition.GridObjectFormattingOptions sourceGOFO)
+  {
+    GridObjectFormattingOptions targetGOFO = new GridObjectFormattingOptions();
+    // Walks every line type by ordinal, which assumes the source enumeration and the target
+    // LineInGridObjectType list the same kinds in the same order.
+    int size = LineInGridType.if_().length;
+    for (int i = 0; i < size; i++) {
+      LineInGridObjectOptions lOpt = convertLineInGridObjectOptions(sourceGOFO.int_(LineInGridType.a(i)));
+      targetGOFO.a(GridObjectFormattingOptions.LineInGridObjectType.if_(i), lOpt);
+    }
+    return targetGOFO;
+  }
+
+  private LineInGridObjectOptions convertLineInGridObjectOptions(com.dranetor.reports.reportdefinition.LineInGridObjectOptions sourceLIGOO){
+    return new LineInGridObjectOptions(sourceLIGOO.do_(), V12PrimitivesBackward.a(sourceLIGOO.if_()), sourceLIGOO.for_(), sourceLIGOO.a());
+  }
+
+  /**
+   * Inserts one target group per source row or column group, with its colour. Target positions
+   * start at 1 because position 0 is the corner group handled by convertGroupBounds.
+   */
+  private void convertGroups(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
+    throws Exception
+  {
+    int numgroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+
+    for (int i = 0; i < numgroups; i++) {
+      GridGroup gridgroup = rows ? sourceCrossTabObject.k(i) : sourceCrossTabObject.p(i);
+      FieldDefinition fieldDef = gridgroup.a().int_();
+      // Example: the third source group (i = 2) is inserted at target position 3.
+      AggregatableChangeObjectCommand cmd = InsertCrossTabGroupCommand.a(targetCrossTabObject, this.objectMapper.a(fieldDef), i + 1, rows, isOverride);
+      if (null != cmd) {
+        this.reportDocument.a(cmd);
+      }
+      cmd = ChangeCrossTabGroupColourCommand.a(targetCrossTabObject, gridgroup.y(), i + 1, rows, isOverride);
+      if (null != cmd)
+        this.reportDocument.a(cmd);
+    }
+  }
+
+  /**
+   * Copies two properties from each source grid group onto the target grid group at the same
+   * index, on the chosen axis.
+   */
+  private void copyGridGroups(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
+  {
+    int numGridGroups = rows ? sourceCrossTabObject.ex() : sourceCrossTabObject.eX();
+
+    for (int i = 0; i < numGridGroups; i++) {
+      GridGroup sourceGridGroup = rows ? sourceCrossTabObject.F(i) : sourceCrossTabObject.l(i);
+
+      // The target grid group must already exist at this index; a missing one aborts the whole
+      // crosstab conversion with an InvalidGridGroupIndex error.
+      if (!targetCrossTabObject.for__4(i, rows)) {
+        throw new GeneralException("JRC00000948", "", ReportDefinitionResources.getFactory(), "InvalidGridGroupIndex", new Object[] { new Integer(i) });
+      }
+
+      com.jalrolor.reports.reportdefinition.GridGroup targetGridGroup = rows ? targetCrossTabObject.O(i) : targetCrossTabObject.N(i);
+
+      targetGridGroup.try_(sourceGridGroup.g());
+      targetGridGroup.if__2(sourceGridGroup.q());
+    }
+  }
+
+  /**
+   * Copies each grid group's two size values by index, rows first and then columns. It relies on
+   * the target having at least as many grid groups on each axis.
+   */
+  private void convertGridGroupSizes(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject)
+    throws Exception
+  {
+    int i = 0;
+    for (i = 0; i < sourceCrossTabObject.ex(); i++) {
+      GridGroup ggroup = sourceCrossTabObject.F(i);
+      targetCrossTabObject.O(i).a(ggroup.o(), ggroup.b());
+    }
+
+    for (i = 0; i < sourceCrossTabObject.eX(); i++) {
+      GridGroup ggroup = sourceCrossTabObject.l(i);
+      targetCrossTabObject.N(i).a(ggroup.o(), ggroup.b());
+    }
+  }
+
+  /**
+   * Applies each source group's alias to the target group at position i + 1.
+   */
+  private void convertGroupAliases(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
+    throws Exception
+  {
+    int numgroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+
+    for (int i = 0; i < numgroups; i++) {
+      GridGroup gridgroup = rows ? sourceCrossTabObject.k(i) : sourceCrossTabObject.p(i);
+      AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupAliasCommand.a(targetCrossTabObject, gridgroup.h(), i + 1, rows, isOverride);
+      if (null != cmd)
+        this.reportDocument.a(cmd);
+    }
+  }
+
+  /**
+   * Converts each group's options into a description, applies it with a change command, and then
+   * copies the remaining settings onto the live target options.
+   */
+  private void convertGroupOptions(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride)
+    throws Exception
+  {
+    int numGroups = rows ? sourceCrossTabObject.eb() : sourceCrossTabObject.ea();
+    for (int i = 0; i < numGroups; i++)
+    {
+      IGroupOptions sourceGroupOptions = rows ? sourceCrossTabObject.U(i) : sourceCrossTabObject.S(i);
+
+      // The copy is built from the target's current options, so settings not overwritten during
+      // conversion keep their target values.
+      com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsCopy = convertGroupOptionsDescription(sourceGroupOptions, rows ? targetCrossTabObject.ao(i) : targetCrossTabObject.ar(i));
+      // For columns, options that have both parts set with a positive count trip an assertion.
+      // This is checked only when assertions are enabled.
+      if (!rows) {
+        if ((targetGroupOptionsCopy.o6() != null) && (targetGroupOptionsCopy.pg() != null) && (targetGroupOptionsCopy.pg().if_() > 0))
+        {
+          assert false;
+        }
+      }
+
+      Command cmd = ChangeCrossTabGroupCommand.a(targetCrossTabObject, targetGroupOptionsCopy, i + 1, rows, isOverride);
+
+      // The live options are re-read after the command runs and are updated only when a command
+      // was issued.
+      if (null != cmd) {
+        this.reportDocument.a(cmd);
+        com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptions = rows ? targetCrossTabObject.ao(i) : targetCrossTabObject.ar(i);
+        if (sourceGroupOptions.am() != null) {
+          targetGroupOptions.pk().n(sourceGroupOptions.am().pn());
+        }
+        this.objectMapper.a(targetGroupOptions, sourceGroupOptions);
+      }
+    }
+  }
+  /**
+   * Starts from the mapper's copy of the target options and overrides six values taken from the
+   * source group options.
+   */
+  private com.jalrolor.reports.reportdefinition.IGroupOptions convertGroupOptionsDescription(IGroupOptions sourceGroupOptions, com.jalrolor.reports.reportdefinition.IGroupOptions targetGroupOptionsOriginal) throws Exception {
+    GroupOptionsDescription targetGroupOptionsCopy = this.objectMapper.a(sourceGroupOptions, targetGroupOptionsOriginal);
+    targetGroupOptionsCopy.if__3(V12PrimitivesBackward.a(sourceGroupOptions.a1()));
+    targetGroupOptionsCopy.az(sourceGroupOptions.aM());
+    targetGroupOptionsCopy.ay(sourceGroupOptions.aO());
+    targetGroupOptionsCopy.aA(sourceGroupOptions.a4());
+    targetGroupOptionsCopy.aB(sourceGroupOptions.aK());
+    targetGroupOptionsCopy.if__2(V12PrimitivesBackward.a(sourceGroupOptions.aQ()));
+    return targetGroupOptionsCopy;
+  }
+
+  /**
+   * Recreates each source summary on the target. Summaries with operation D are skipped, and some
+   * summaries are routed to embedded-summary insertion.
+   */
+  private void convertSummaries(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows)
+    throws CrystalException, Exception
+  {
+    GridObjectDefinition gridObject = sourceCrossTabObject.ef();
+
+    int count = gridObject.q();
+    for (int i = 0; i < count; i++) {
+      SummaryFieldDefinition sdf = (SummaryFieldDefinition)gridObject.int_(i);
+
+      if (sdf.sF() == SummaryOperation.D) {
+        // Skipping a summary still advances i, so later summaries keep their source index as their
+        // insert position.
+        continue;
+      }
+      FieldDefinition summarizedField = sdf.sG();
+      FieldDefinition summarizedField2 = sdf.sI();
+
+      // This cast assumes that, for this operation, the summarised field is always a formula
+      // field.
+      if ((sdf.sF() == SummaryOperation.new_) && (((FormulaFieldDefinition)summarizedField).rY())) {
+        convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
+      }
+      else {
+        com.jalrolor.reports.reportdefinition.FieldDefinition targetField = this.objectMapper.a(summarizedField);
+        com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = this.objectMapper.a(summarizedField2);
+
+        com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.a(sdf.sF());
+        SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.a(sdf.sN());
+
+        com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetField, targetSummOper, targetField2, sdf.sD(), targetSummType, sdf.sJ());
+
+        // The target field manager may return an embedded-type operation even when the source
+        // check above did not select one; that case is inserted as an embedded summary instead.
+        if (targetDef.jS() == com.jalrolor.reports.reportdefinition.SummaryOperation.int_) {
+          convertEmbeddedSummary(targetCrossTabObject, sdf, i, rows);
+        }
+        else {
+          Command insCmd = InsertCrossTabSummaryCommand.a(targetCrossTabObject, targetDef, i, rows);
+          if (null != insCmd) {
+            this.reportDocument.a(insCmd);
+          }
+          this.objectMapper.a(sdf, targetDef);
+        }
+      }
+    }
+  }
+
+  /**
+   * Creates a grid formula from the source formula's text, summarises it, and inserts it at the
+   * given index. The source must have no second summarised field, which is asserted.
+   */
+  private void convertEmbeddedSummary(com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, SummaryFieldDefinition summarydef, int index, boolean rows)
+    throws CrystalException, Exception
+  {
+    FieldDefinition threeFormulaField = summarydef.sG();
+
+    GridFormulaFieldDefinition targetFormulaField = this.fieldManager.a(threeFormulaField.oT(), FormulaFieldDefinitionBase.FormulaType.D, targetCrossTabObject);
+
+    assert summarydef.sI() == null : "Embedded summary should not need second summarized field";
+    com.jalrolor.reports.reportdefinition.FieldDefinition targetField2 = null;
+    com.jalrolor.reports.reportdefinition.SummaryOperation targetSummOper = V12PrimitivesBackward.a(summarydef.sF());
+
+    SummaryFieldDefinitionBase.SummaryType targetSummType = V12PrimitivesBackward.a(summarydef.sN());
+
+    com.jalrolor.reports.reportdefinition.SummaryFieldDefinition targetDef = this.fieldManager.a(targetCrossTabObject, targetFormulaField, targetSummOper, targetField2, summarydef.sD(), targetSummType, summarydef.sJ());
+
+    Command insCmd = InsertCrossTabEmbeddedSummaryCommand.a(targetCrossTabObject, targetDef, targetFormulaField, index, rows);
+
+    if (null != insCmd) {
+      this.reportDocument.a(insCmd);
+    }
+
+    // Formula and summary details are mapped only after the insert command has been applied.
+    this.objectMapper.a((FormulaFieldDefinition)threeFormulaField, targetFormulaField);
+    this.objectMapper.a(summarydef, targetDef);
+  }
+  /**
+   * Sets the corner group (index 0) colour, then sizes its field object from the source corner
+   * bounds. Its text object keeps its current origin and takes the source corner's width and
+   * height.
+   */
+  private void convertGroupBounds(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean rows, boolean isOverride) throws CrystalException {
+    GridGroup corner = sourceCrossTabObject.if__17(0, rows);
+    AggregatableChangeObjectCommand cmd = ChangeCrossTabGroupColourCommand.a(targetCrossTabObject, corner.y(), 0, rows, isOverride);
+    if (null != cmd) {
+      this.reportDocument.a(cmd);
+    }
+    com.jalrolor.reports.reportdefinition.GridGroup cornerGroup = targetCrossTabObject.do__4(0, rows);
+    FieldObject targetFieldObject = cornerGroup.char_();
+    TextObject targetTextObject = cornerGroup.if_();
+    if (null != targetFieldObject) {
+      TwipRect bounds = new TwipRect(corner.r().try_(), corner.r().byte_(), corner.r().int_(), corner.r().do_());
+
+      cmd = ChangeObjectBoundsCommand.a(this.reportDocument, targetFieldObject, bounds, null, null, isOverride);
+
+      if (null != cmd) {
+        this.reportDocument.a(cmd);
+      }
+    }
+    if (null != targetTextObject) {
+      // Only the size is taken from the source here; the origin stays where the target text object
+      // already is.
+      TwipRect bounds = new TwipRect(targetTextObject.bU(), new TwipSize(corner.w(), corner.k()));
+
+      cmd = ChangeObjectBoundsCommand.a(this.reportDocument, targetTextObject, bounds, null, null, isOverride);
+
+      if (null != cmd)
+        this.reportDocument.a(cmd);
+    }
+  }
+
+  /**
+   * Copies object sizes for every row header, every column header and every cell, matching source
+   * and target by index. Counts come from the source, so the target must have at least as many of
+   * each.
+   */
+  private void convertRowsAndColumns(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean isOverride) throws CrystalException
+  {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+
+    int exCount = sourceCrossTabObject.ex();
+    int exXcount = sourceCrossTabObject.eX();
+    for (i = 0; i < exCount; i++) {
+      CrossTabRow sourceRow = (CrossTabRow)sourceCrossTabObject.F(i);
+
+      com.jalrolor.reports.reportdefinition.CrossTabRow targetRow = (com.jalrolor.reports.reportdefinition.CrossTabRow)targetCrossTabObject.O(i);
+
+      convertFieldObject(sourceRow.f(), targetRow.char_(), isOverride);
+
+      convertTextObject(sourceRow.do_(), targetRow.if_(), isOverride);
+      k = sourceRow.V();
+      // This assert re-reads the same value, so it only holds if repeated calls return the same
+      // count.
+      assert k == sourceRow.V();
+
+      for (j = 0; j < k; j++) {
+        convertObjectBounds(sourceRow.k(j), targetRow.k(j), isOverride);
+      }
+
+    }
+
+    for (i = 0; i < exXcount; i++) {
+      CrossTabColumn sourceColumn = (CrossTabColumn)sourceCrossTabObject.l(i);
+      com.jalrolor.reports.reportdefinition.CrossTabColumn targetColumn = (com.jalrolor.reports.reportdefinition.CrossTabColumn)targetCrossTabObject.N(i);
+
+      convertFieldObject(sourceColumn.f(), targetColumn.char_(), isOverride);
+
+      convertTextObject(sourceColumn.do_(), targetColumn.if_(), isOverride);
+
+      k = sourceColumn.I();
+      assert k == sourceColumn.I();
+
+      for (j = 0; j < k; j++)
+        convertObjectBounds(sourceColumn.f(j), targetColumn.e(j), isOverride);
+    }
+    for (i = 0; i < exCount; i++) {
+      for (j = 0; j < exXcount; j++) {
+        GridCell sourceCell = sourceCrossTabObject.if__13(i, j);
+        com.jalrolor.reports.reportdefinition.GridCell targetCell = targetCrossTabObject.long_(i, j);
+        // The assertion flags missing cells, but with assertions disabled those cells are simply
+        // skipped.
+        assert (null != sourceCell) && (null != targetCell);
+
+        if ((null != sourceCell) && (null != targetCell)) {
+          k = sourceCell.void_();
+          for (int l = 0; l < k; l++)
+            convertObjectBounds(sourceCell.do__2(l), targetCell.int__2(l), isOverride);
+        }
+      }
+    }
+  }
+
+  /**
+   * A null on either side skips the object without any error.
+   */
+  private void convertFieldObject(com.dranetor.reports.reportdefinition.FieldObject source, FieldObject target, boolean isOverride) throws CrystalException {
+    if ((null == source) || (null == target)) return;
+
+    convertObjectBounds(source, target, isOverride);
+    this.objectMapper.a(source, target);
+  }
+
+  private void convertTextObject(com.dranetor.reports.reportdefinition.TextObject source, TextObject target, boolean isOverride) throws CrystalException {
+    if ((null == source) || (null == target)) return;
+
+    convertObjectBounds(source, target, isOverride);
+    this.objectMapper.a(source, target);
+  }
+
+  private void convertObjectBounds(ReportObject source, com.jalrolor.reports.reportdefinition.ReportObject target, boolean isOverride) throws CrystalException {
+    // Keeps the target's top-left corner and applies the source size. Example: a target at (100,
+    // 200) with a source size of 500 by 300 becomes the rectangle (100, 200, 600, 500).
+    TwipRect newRect = new TwipRect(target.aN().for_, target.aN().do_, target.aN().for_ + source.bU().char_(), target.aN().do_ + source.bU().goto_());
+
+    Command cmd = ChangeObjectBoundsCommand.a(this.reportDocument, target, newRect, null, null, isOverride);
+
+    // Unlike the other callers, this one passes the command on without a null check.
+    this.reportDocument.a(cmd);
+  }
+
+  private com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat convertTextAndFieldLabelFormat(TextandFieldLabelInGridFormat source)
+  {
+    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions textOptions = convertObjectInGridFormatOptions(source.a());
+    com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions fieldOptions = convertObjectInGridFormatOptions(source.if_());
+    return new com.jalrolor.reports.reportdefinition.TextandFieldLabelInGridFormat(textOptions, fieldOptions);
+  }
+
+  /**
+   * The source adornment and font-colour values are gathered into sets, but the returned options
+   * are built from new default adornment and font-colour objects. Only the alignment comes from
+   * the source.
+   */
+  private com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions convertObjectInGridFormatOptions(ObjectInGridFormatOptions source)
+  {
+    AdornmentProperties sourceAdornment = source.do_();
+    AdornmentPropertiesEnum[] adornmentEnums = AdornmentPropertiesEnum.values();
+    Set adornmentNames = com.jalrolor.reports.reportdefinition.AdornmentProperties.PropertyNameSet;
+    HashSet adornmentProperties = new HashSet();
+    m.a(this.messageHandler, sourceAdornment, adornmentEnums, adornmentProperties, adornmentNames);
+
+    FontColourProperties sourceFontColour = source.if_();
+    FontColourPropertiesEnum[] fontColourEnums = FontColourPropertiesEnum.values();
+    Set fontColourNames = com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet;
+    HashSet fontColourProperties = new HashSet();
+    m.a(this.messageHandler, sourceFontColour, fontColourEnums, fontColourProperties, fontColourNames);
+
+    AlignmentType alignment = source.a();
+    FontManager fontManager = this.reportDocument.getReportDefinition().qx();
+    return new com.jalrolor.reports.reportdefinition.ObjectInGridFormatOptions(new com.jalrolor.reports.reportdefinition.AdornmentProperties(), V12PrimitivesBackward.a(alignment), new com.jalrolor.reports.reportdefinition.FontColourProperties(fontManager, true));
+  }
+
+  /**
+   * Rebuilds each calculated member on the target: it copies four settings, creates the formula,
+   * caption, group-sort and parameter formulas, then adds the member and maps the source formulas
+   * onto them.
+   */
+  private void convertCalculatedMembers(CrossTabObject sourceCrossTabObject, com.jalrolor.reports.reportdefinition.CrossTabObject targetCrossTabObject, boolean isOverride)
+    throws Exception
+  {
+    CrossTabDefinition sourceCTD = (CrossTabDefinition)sourceCrossTabObject.ef();
+
+    com.jalrolor.reports.reportdefinition.CrossTabDefinition targetCTD = targetCrossTabObject.fE();
+
+    for (int i = 0; i < sourceCTD.C(); i++) {
+      CalculatedMemberDefinition sourceCMD = sourceCTD.k(i);
+
+      com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition targetCMD = new com.jalrolor.reports.reportdefinition.CalculatedMemberDefinition(targetCrossTabObject);
+
+      Locale locale = this.reportDocument.getLocale();
+      targetCMD.if__3(sourceCMD.case_());
+      targetCMD.if__6(sourceCMD.byte_());
+      targetCMD.if__5(sourceCMD.if__7());
+      targetCMD.a(sourceCMD.char_());
+
+      GridFormulaFieldDefinition targetFormula = targetCMD.if_(this.fieldManager, locale);
+
+      // The caption formula's value type is translated from the source caption's value type.
+      GridFormulaFieldDefinition targetMemberCaption = targetCMD.if__2(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.a(sourceCMD.for_().getFormulaValueType().toValueType()).int_()), locale);
+
+      GridFormulaFieldDefinition targetGroupSort = targetCMD.a(this.fieldManager, locale);
+
+      targetCMD.a(targetFormula);
+      targetCMD.do_(targetMemberCaption);
+      targetCMD.if__4(targetGroupSort);
+
+      int numParams = sourceCMD.int_();
+
+      for (int kk = 0; kk < numParams; kk++) {
+        FormulaFieldDefinition sourceFormula = sourceCMD.do__2(kk);
+        targetCMD.a(kk, targetCMD.a(this.fieldManager, FormulaValueType.fromInt(V12PrimitivesBackward.a(sourceFormula.getFormulaValueType().toValueType()).int_()), locale));
+      }
+
+      // The member is added to the target definition before the formulas are mapped, so the
+      // mapping writes into formulas the definition already holds.
+      targetCTD.a(targetCMD);
+
+      this.objectMapper.a(sourceCMD.a(), targetFormula);
+      this.objectMapper.a(sourceCMD.for_(), targetMemberCaption);
+      this.objectMapper.a(sourceCMD.new_(), targetGroupSort);
+      for (int jj = 0; jj < sourceCMD.int_(); jj++)
+        this.objectMapper.a(sourceCMD.do__2(jj), targetCMD.a(jj));
+    }
+  }
+
+  public com.jalrolor.reports.reportdefinition.CrossTabObject getConvertedCrossTab() {
+    return this.targetCrossTab;
+  }
+}

@@ -1,0 +1,761 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.reports.datamodel.DFParameterDirection;
+import com.torvevia.reports.datamodel.DFTableType;
+import com.torvevia.reports.datamodel.DataConnectionProperty;
+import com.torvevia.reports.datamodel.IDFConnection;
+import com.torvevia.reports.datamodel.IDFField;
+import com.torvevia.reports.datamodel.IDFFieldLink;
+import com.torvevia.reports.datamodel.IDFMTable;
+import com.torvevia.reports.datamodel.IDFMTableJoin;
+import com.torvevia.reports.datamodel.IDFParameter;
+import com.torvevia.reports.datamodel.IDFParameterizedTable;
+import com.torvevia.reports.datamodel.IDFProperty;
+import com.torvevia.reports.datamodel.IDFSQLCommandTable;
+import com.torvevia.reports.datamodel.IDFTable;
+import com.torvevia.reports.datamodel.IDFTableJoin;
+import com.torvevia.reports.reportconverter.Message;
+import com.torvevia.reports.reportconverter.ReportConverterResources;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.queryengine.DatabaseField;
+import com.dranetor.reports.reportdefinition.IReportDataFoundation;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.queryengine.Connection;
+import com.jalrolor.reports.queryengine.FieldInfo;
+import com.jalrolor.reports.queryengine.FieldKind;
+import com.jalrolor.reports.queryengine.IConnection;
+import com.jalrolor.reports.queryengine.IDatabaseField;
+import com.jalrolor.reports.queryengine.ILink;
+import com.jalrolor.reports.queryengine.IParameter;
+import com.jalrolor.reports.queryengine.IProperty;
+import com.jalrolor.reports.queryengine.ITable;
+import com.jalrolor.reports.queryengine.JoinType;
+import com.jalrolor.reports.queryengine.Link;
+import com.jalrolor.reports.queryengine.LinkOperator;
+import com.jalrolor.reports.queryengine.Parameter;
+import com.jalrolor.reports.queryengine.ParameterDirection;
+import com.jalrolor.reports.queryengine.Property;
+import com.jalrolor.reports.queryengine.Session;
+import com.jalrolor.reports.queryengine.Table;
+import com.jalrolor.reports.queryengine.TableJoinEnforcedType;
+import com.jalrolor.reports.queryengine.TableType;
+import com.jalrolor.reports.queryengine.collections.IProperties;
+import com.jalrolor.reports.queryengine.collections.Parameters;
+import com.jalrolor.reports.reportdefinition.ReportCommand;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.datainterface.AddDatabaseTableCommand;
+import com.jalrolor.reports.reportdefinition.datainterface.AddTableLinkCommand;
+import com.jalrolor.reports.reportdefinition.datainterface.ChangeLinkEditorPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.datainterface.CreateDataConnectionCommand;
+import com.jalrolor.reports.reportdefinition.datainterface.DataInterface;
+import com.jalrolor.reports.reportdefinition.datainterface.SetDataConnectionPropertyCommand;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Copies a legacy data foundation (tables, connections, parameters and links) into the Reports12
+ * data interface of a report document, issuing report commands for each addition.
+ */
+public class V12DataIntfBackwardConverter
+{
+	/**
+	 * Logger category is the package name plus ".V12DataInterfaceConverter", not this class's own
+	 * name.
+	 */
+	private static final Logger logger
+		= Logger.getLogger(V12DataIntfBackwardConverter.class.getPackage().getName() +
+			".V12DataInterfaceConverter");
+
+	final V12Converter reportConverter;
+	final ReportDocument reportDocument;
+	final DataInterface dataInterface;
+	final com.dranetor.reports.reportdefinition.ReportDocument legacyReportDocument;
+	final IReportDataFoundation dataFoundation;
+	final IReportDefinition reportDefinition;
+	
+	/**
+	 * Filled while tables are converted, then read by createLink; links can only be converted
+	 * after every table has an entry here.
+	 */
+	private Map<IDFTable, ITable> tableMap;
+	
+	V12DataIntfBackwardConverter(V12Converter reportConverter, ReportDocument reportDocument, 
+		com.dranetor.reports.reportdefinition.ReportDocument legacyReportDocument)
+	{
+		this.reportConverter = reportConverter; 
+		this.reportDocument = reportDocument;
+		dataInterface = reportDocument.getReportDefinition().q7();
+		this.legacyReportDocument = legacyReportDocument;
+		reportDefinition = legacyReportDocument.aG();
+		dataFoundation = legacyReportDocument.U().byte_();
+		// Keyed by identity so that each source table object maps to exactly the table built for
+		// it, even when two source tables would compare equal.
+		this.tableMap = new IdentityHashMap<IDFTable, ITable>();
+	}
+	
+	/**
+	 * Converts the legacy data foundation into the
+	 * Reports12 data interface.
+	 *
+	 */
+	void convertDataInterface() throws Exception
+	{
+		logger.debug("Converting data interface started");
+	
+		// Caches one converted connection per source connection, so tables sharing a connection
+		// share one Reports12 connection instead of each creating its own.
+		Map<IDFConnection, IConnection> connectionHT = new HashMap<IDFConnection, IConnection>();
+				
+		// Map connections from hashtable.
+		IDFMTable table = null;
+		Iterator<IDFMTable> iterator= dataFoundation.try__2().iterator();
+		while (iterator.hasNext())
+		{
+			IConnection connection = null;
+			table = iterator.next();
+			IDFConnection dfConnection = table.u5();
+		
+			if (connectionHT.containsKey(dfConnection))
+				connection = connectionHT.get(dfConnection);
+			else
+			{
+				// The first table seen for a connection is the one handed to createConnection,
+				// where it owns the connection's parameters.
+				connection = createConnection(dfConnection, (IDFTable)table);
+				connectionHT.put(dfConnection, connection);
+			}
+
+			//build Table
+			ITable backwardTable = createTable((IDFTable)table, connection);
+			// Passing -1 and null leaves placement of the table to the command's defaults.
+			AddDatabaseTableCommand command2 =	AddDatabaseTableCommand.a(
+				reportDocument, backwardTable, -1, null, false);
+			reportDocument.a(command2);
+			
+			// add to the table map so the links can see the table objects
+			this.tableMap.put(table, backwardTable);
+		}	
+	
+		// Map the links.
+		convertLinks();
+		logger.debug("Converting data interface finished");
+	}
+	
+	/**
+	 * Creates a connection from DFconnection to Reports12 connection.
+	 */
+	private IConnection createConnection(IDFConnection dfConnection, IDFTable table) throws Exception 
+	{
+		Connection connection = null;
+		// Starts empty so a connection without a connection-string property still gets an empty
+		// string rather than null.
+		String connectionString = "";
+						
+		IDFProperty dfConnectionProp = dfConnection.a5(DataConnectionProperty.g.toString());
+		if (dfConnectionProp != null)  
+		{
+			// Assumes the property value is a StringValue; any other value type throws
+			// ClassCastException.
+			connectionString = ((StringValue) dfConnectionProp.vZ()).getString();
+		}
+					
+		String userName = dfConnection.t6();	
+			
+		// create the connection through a command
+		CreateDataConnectionCommand cDCCommand = CreateDataConnectionCommand.a(this.reportDocument);					
+		this.reportDocument.a(cDCCommand);
+		// The connection only exists once the create command has run, so it is fetched from the
+		// command afterward.
+		connection = (Connection) cDCCommand.c();
+		
+		// set the connection string
+		connection.goto_(connectionString);							
+		ReportCommand cmd = SetDataConnectionPropertyCommand.a(
+			this.reportDocument, connection,
+			com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.e,
+			com.jalrolor.reports.common.value.StringValue.fromString(connectionString));				
+		this.reportDocument.a(cmd);
+		
+		// Casts the source connection to the legacy query-engine Connection; a data foundation
+		// connection of another implementation throws ClassCastException here.
+		com.dranetor.reports.queryengine.Connection legacyConnection = (
+			com.dranetor.reports.queryengine.Connection) dfConnection;
+			
+		// set the backward configured
+		boolean isBackwardConfigured = legacyConnection.uz();
+		connection.a(isBackwardConfigured, true);
+				
+		// set the userid				
+		if (userName.length() > 0)
+		{
+			cmd = SetDataConnectionPropertyCommand.a(this.reportDocument, 
+				connection,
+				com.jalrolor.reports.reportdefinition.datainterface.DataConnectionProperty.char_,
+				com.jalrolor.reports.common.value.StringValue.fromString(userName));					
+			this.reportDocument.a(cmd);
+		}
+		connection.case_(userName);			
+				
+		// The first call copies the properties of dfConnection.tY() into connection.aa(); the
+		// second copies the database options into the connection's options.
+		convertProperties(dfConnection.tY(), connection.aa());						
+		Collection dbOptions = dfConnection.t0();	
+		IProperties newDbOptions = connection.X();
+		convertProperties(dbOptions, newDbOptions);
+		
+		// Set the connection name in the database options collection.
+		String name = dfConnection.t2();
+		Property newProperty = (Property) newDbOptions.a("Connection Name");
+		if (newProperty != null)
+		{
+			newProperty.for_(com.jalrolor.reports.common.value.StringValue.fromString(name));
+		}
+		else
+		{
+			newDbOptions.add(createProperty("Connection Name", name));
+		}	
+		
+		// copy the parameters
+		Collection c = dfConnection.t3();
+		// Parameters take their owner from the table handed in, which is the first table that used
+		// this connection.
+		connection.a(convertParameters(c, connection, table));
+		
+		return connection;				
+	}
+	
+	/**
+	 * Converts a Collections object to a Parameters object
+	 */
+	private Parameters convertParameters(Collection<? extends IDFParameter> incomingParameters, Connection ownerConnection, IDFTable table)
+	{
+		// create a Paramters object and populate its values
+		Parameters parameters = new Parameters();
+		for (IDFParameter incomingParameter : incomingParameters) 
+		{
+			Parameter parameter = null;
+			try
+			{				
+				// create the parameter object
+				Session session = new Session();
+				// Each parameter gets a fresh Session and a fresh table built from the same source
+				// table, not the table added to the report.
+				com.jalrolor.reports.queryengine.ITable
+					owner = this.createTable(table, ownerConnection);
+				parameter = new Parameter(session, owner);
+
+				parameter.for__2(incomingParameter.oT());
+				parameter.do__2(incomingParameter.oS());
+				parameter.a(incomingParameter.oR());
+				parameter.for_(incomingParameter.o7());
+				parameter.if_(incomingParameter.o8());
+				ValueType vt = ValueType.if_(incomingParameter.oV().value());
+				parameter.a(vt);
+				parameter.a(convertParameterDirection(incomingParameter.pa()));
+				List<CrystalValue> incomingDefaultValues = incomingParameter.o9();
+				// An empty or null default list leaves the parameter without a default value.
+				if (incomingDefaultValues != null && incomingDefaultValues.size() > 0)
+				{
+					parameter.a(V12PrimitivesBackward.a(incomingDefaultValues.get(0)));
+				}
+			}
+			catch (Exception exception)
+			{
+				throw new RuntimeException(exception);
+			}
+
+			// add the parameter to the parameters object
+			parameters.add(parameter);
+		}
+		
+		return parameters;
+	}
+	
+	/**
+	 * Converts a DFParameter direction into a Crystl12 direction
+	 */
+	private ParameterDirection convertParameterDirection(DFParameterDirection direction)
+	{
+		if (direction == DFParameterDirection.goto_)
+		{
+			return ParameterDirection.else_;
+		}
+		else if (direction == DFParameterDirection.new_)
+		{
+			return ParameterDirection.int_;
+		}
+		else if (direction == DFParameterDirection.for_)
+		{
+			return ParameterDirection.do_;
+		}
+		else if (direction == DFParameterDirection.try_)
+		{
+			return ParameterDirection.new_;
+		}
+		else if (direction == DFParameterDirection.if_)
+		{
+			return ParameterDirection.a;
+		}
+		else
+		{
+			return ParameterDirection.if_;
+		}	
+	}
+
+	/**
+	 * Creates a Reports12 table from the given data foundation table
+	 */
+	private ITable createTable(IDFTable table, IConnection connection) throws Exception
+	{
+		Table newTable = new Table((Session) connection.a(), (Connection) connection);
+		newTable.m(table.uZ());
+		newTable.i(table.u1());
+		newTable.k(table.u2());
+		newTable.a(convertTableType(table.u3()));
+		newTable.j(table.u0());
+		
+		// Extra settings exist only on legacy query-engine tables; other data foundation tables
+		// skip them.
+		if (table instanceof com.dranetor.reports.queryengine.ITable)
+		{
+			com.dranetor.reports.queryengine.ITable legacyTable = (
+				com.dranetor.reports.queryengine.ITable)table;
+			newTable.a(legacyTable.vc());
+			newTable.c(legacyTable.vg());
+			newTable.f(legacyTable.vf());
+			newTable.new__2(legacyTable.vh());
+			newTable.try__2(legacyTable.ve());
+		}
+	   
+		// Command text is set only when the table type is DFTableType.try_ and the table is also
+		// an IDFSQLCommandTable.
+		if (table.u3() == DFTableType.try_)
+		{
+			//For SQL table get the command text and set it appropriately.
+			if (table instanceof IDFSQLCommandTable)
+			{				
+				String sqlCommandTxt = ((IDFSQLCommandTable) table).va();	
+				newTable.e(sqlCommandTxt);
+			}
+		}
+		// add the fields
+		Iterator<? extends IDFField> iterator = table.u4().iterator();
+		IDFField field = null;
+
+		while (iterator.hasNext())
+		{					
+			field = iterator.next();
+			FieldInfo fieldInfo = new FieldInfo();
+			fieldInfo.do_ = V12PrimitivesBackward.a(field.oQ());
+			fieldInfo.a = field.oR();
+			
+			// Only legacy DatabaseField instances get the FieldKind and the two extra values;
+			// other fields keep FieldInfo's defaults for those members.
+			if (field instanceof DatabaseField)
+			{
+				// database fields also carry their attributes and precision
+				fieldInfo.if_ = FieldKind.case_;
+				DatabaseField databaseField =  (DatabaseField) field;
+				fieldInfo.for_ = databaseField.o0();
+				fieldInfo.int_ = databaseField.oZ();
+			}
+			newTable.if__2(field.oT(), field.oS(), fieldInfo);
+		}  
+
+		Collection<IDFParameter> parameters = new ArrayList<IDFParameter>();
+		// A null parameter collection is treated as empty.
+		if (table instanceof IDFParameterizedTable)
+		{
+			if (((IDFParameterizedTable)table).u6() != null)
+			{
+				parameters.addAll(((IDFParameterizedTable)table).u6());
+			}
+		}
+
+		// Paired with a3() below; parameters are added between the two calls.
+		newTable.a0();
+	   
+		// add parameters if table is parameterized.
+		
+		for (IDFParameter incomingParameter : parameters)
+		{
+			FieldInfo fi = new FieldInfo();
+			fi.do_ = V12PrimitivesBackward.a(incomingParameter.oQ());
+			fi.a = incomingParameter.oR();
+			CrystalValue defaultValue = null;
+			List<CrystalValue> incomingDefaultValues = incomingParameter.o9();
+			// With no default value, null is passed to the converter as the default.
+			if (incomingDefaultValues != null && incomingDefaultValues.size() > 0)
+			{
+				defaultValue = incomingDefaultValues.get(0);
+			}
+			IParameter newParameter = newTable.a(incomingParameter.oT(), 
+				incomingParameter.oS(), 
+				convertParameterDirection(incomingParameter.pa()), 
+				fi, incomingParameter.o6(), incomingParameter.o7(), 
+				incomingParameter.o8(), V12PrimitivesBackward.a(defaultValue));
+			
+			// set the remaining properties of the parameter
+			if (incomingParameter instanceof com.dranetor.reports.queryengine.Parameter)
+			{
+				if (newParameter instanceof Parameter)
+				{
+					com.dranetor.reports.queryengine.Parameter legParameter = 
+						(com.dranetor.reports.queryengine.Parameter) incomingParameter;
+					Parameter parameter = (Parameter) newParameter;
+					parameter.do__4(legParameter.o0());
+					parameter.if__2(legParameter.oZ());
+					parameter.a(legParameter.o5());
+				}
+			}
+		}
+		
+		newTable.a3();		
+		return newTable;
+	}
+
+	/**
+	 * Converts an IDFTableJoins collection to an ILinks collection.
+	 */
+	private void convertLinks() throws Exception
+	{
+		// for each ITableJoin in the joins collection, turn
+		// each IFieldLink into an ILink and add it to the				
+		// data interface.	
+		IDFFieldLink dfField = null;
+		IDFTableJoin dfTableJoin = null;
+		Collection<IDFMTableJoin> dfTableJoins = dataFoundation.a();
+		Iterator<IDFMTableJoin> dfTableJoinsEnum = dfTableJoins.iterator();
+		while (dfTableJoinsEnum.hasNext())
+		{						
+			dfTableJoin = dfTableJoinsEnum.next();		
+
+			Collection<IDFFieldLink> fieldLinks = dfTableJoin.int_();
+			Iterator<IDFFieldLink> fieldLinksEnum = fieldLinks.iterator();
+			
+			while (fieldLinksEnum.hasNext())
+			{
+				dfField = fieldLinksEnum.next();
+				ILink newLink2 = createLink(dfField, dfTableJoin);
+				
+				// If link is dropped log the message in the wizard.
+				if (newLink2 == null)
+				{
+					logger.error("A join/link was dropped from the report during conversion.");
+					reportConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.a(), "linkDropped"));
+				}
+				else 
+				{
+					// if link exists, don't add it again
+					if (!dataInterface.else_().contains(newLink2))
+					{
+						// add the link to the data interface object
+						ReportCommand command = AddTableLinkCommand.if__2(this.reportDocument, newLink2);
+						this.reportDocument.a(command);
+					}
+				}
+			}
+		}		
+
+		// Link editor settings and the final data interface setting are applied once, after all
+		// links.
+		String connectionName = this.reportDefinition.nn();
+		ReportCommand command2 = ChangeLinkEditorPropertiesCommand.a(reportDocument, connectionName);
+		reportDocument.a(command2);				
+		dataInterface.int__5(reportDefinition.l8());
+	}	
+	
+	/**
+	 * Create a link from IDFFieldLink and IDFTableJoin
+	 */
+	private ILink createLink(IDFFieldLink dfField, IDFTableJoin dfTableJoin) throws Exception
+	{
+		Link newLink = null;
+			
+		IDFField rightField  = dfField.if_();
+		IDFField leftField = dfField.do_();
+		
+		// Note the naming: leftDbField is looked up by the link's if_() field and rightDbField by
+		// its do_() field, while leftField/rightField are assigned the other way round.
+		Table leftTable = (Table) this.tableMap.get(dfTableJoin.do_());
+		Table rightTable = (Table) this.tableMap.get(dfTableJoin.for_());
+		// These lookups run before the null check below, so a null field here throws
+		// NullPointerException instead of yielding a dropped link.
+		IDatabaseField leftDbField = (IDatabaseField) leftTable.aP().a(dfField.if_().oT());
+		IDatabaseField rightDbField = (IDatabaseField) rightTable.aP().a(dfField.do_().oT());
+
+		
+		// A null return tells convertLinks to log that the link was dropped.
+		if ((rightField != null)&&(leftField!=null))
+		{
+			newLink = new Link((Session)dataInterface.o());
+				
+			newLink.do_(leftDbField);
+			newLink.if_(rightDbField);
+			newLink.a(convertJoinType(dfTableJoin.if_()));
+			newLink.a(convertEnforceType(dfTableJoin.a()));
+			newLink.a(convertLinkType(dfField.a()));
+			return newLink;
+		}
+		else
+		{
+			return null;
+		}		
+	}
+
+	/**
+	 * Converts the field link type to a DataInterface form.
+	 */
+	private LinkOperator convertLinkType(IDFFieldLink.LinkType linkType)
+	{
+		if (linkType == IDFFieldLink.LinkType.And)
+		{
+			return LinkOperator.n;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Divide)
+		{
+			return LinkOperator.b;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Equal)
+		{
+			return LinkOperator.d;
+		}
+		else if (linkType == IDFFieldLink.LinkType.GreaterOrEqual)
+		{
+			return LinkOperator.i;
+		}
+		else if (linkType == IDFFieldLink.LinkType.GreaterThan)
+		{
+			return LinkOperator.goto_;
+		}
+		else if (linkType == IDFFieldLink.LinkType.LessOrEqual)
+		{
+			return LinkOperator.new_;
+		}
+		else if (linkType == IDFFieldLink.LinkType.LessThan)
+		{
+			return LinkOperator.g;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Minus)
+		{
+			return LinkOperator.a;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Multiply)
+		{
+			return LinkOperator.void_;
+		}
+		else if (linkType == IDFFieldLink.LinkType.NotEqual)
+		{
+			return LinkOperator.char_;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Or)
+		{
+			return LinkOperator.byte_;
+		}
+		else if (linkType == IDFFieldLink.LinkType.Plus)
+		{
+			return LinkOperator.h;
+		}
+		else
+		{
+			return LinkOperator.l;
+		}	
+	}	
+	
+	/**
+	 * Converts an IDFTableJoin's join type to a Reports12
+	 * join type
+	 */
+	private JoinType convertJoinType(IDFTableJoin.JoinType joinType)
+	{
+		if (joinType == IDFTableJoin.JoinType.CrossJoin)
+		{
+			return JoinType.byte_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.FullOuterJoin)
+		{
+			return JoinType.long_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.InnerJoin)
+		{
+			return JoinType.case_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.LeftOuterJoin)
+		{
+			return JoinType.void_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.ParalleleJoin)
+		{
+			return JoinType.goto_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.ProductJoin)
+		{
+			return JoinType.h;
+		}
+		else if (joinType == IDFTableJoin.JoinType.RightOuterJoin)
+		{
+			return JoinType.j;
+		}
+		else if (joinType == IDFTableJoin.JoinType.SeriesJoin)
+		{
+			return JoinType.else_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.TableRelationJoin)
+		{
+			return JoinType.if_;
+		}
+		else if (joinType == IDFTableJoin.JoinType.UnionJoin)
+		{
+			return JoinType.new_;
+		}
+		else 
+		{
+			return JoinType.new_;
+		}
+	}
+
+	/**
+	 * Converts an IDFTableJoin's enforce type to a Reports12
+	 * enforce type
+	 */
+	private TableJoinEnforcedType convertEnforceType(IDFTableJoin.EnforceType enforceType)
+	{
+		if (enforceType == IDFTableJoin.EnforceType.EnforcedBoth)
+		{
+			return TableJoinEnforcedType.a;
+		}
+		else if (enforceType == IDFTableJoin.EnforceType.EnforcedFrom)
+		{
+			return TableJoinEnforcedType.int_;
+		}
+		else if (enforceType == IDFTableJoin.EnforceType.EnforcedTo)
+		{
+			return TableJoinEnforcedType.byte_;
+		}
+		else if (enforceType == IDFTableJoin.EnforceType.NotEnforced)
+		{
+			return TableJoinEnforcedType.for_;
+		}
+		else 
+		{
+			return TableJoinEnforcedType.for_;
+		}
+	}
+		
+	/**
+	 * Gets the v12 table type that relates to the legacy
+	 * input value.
+	 */
+	private TableType convertTableType(DFTableType incomingType)
+	{
+		// Maps by the type's numeric code, 0 to 7; any other code throws IllegalArgumentException
+		// and aborts the conversion.
+		switch (incomingType.a())
+		{
+		case 0:
+			return TableType.a;
+		case 1:
+			return TableType.int_;
+		case 2:
+			return TableType.b;
+		case 3:
+			return TableType.case_;
+		case 4:
+			return TableType.for_;
+		case 5:
+			return TableType.goto_;
+		case 6:
+			return TableType.new_;
+		case 7:
+			return TableType.char_;
+		default:
+			throw new IllegalArgumentException();
+		}
+	}
+
+	/**
+	 * Adds the IDFProperties from the collecction to the target
+	 * properties collection
+	 */		
+	private void convertProperties(Collection<? extends IDFProperty> incomingProperties, IProperties targetProperties) throws Exception
+	{
+		// Later properties with the same name replace earlier ones, so the last one in the
+		// incoming collection wins.
+		for (IDFProperty incomingProperty : incomingProperties)
+		{
+			// get the incoming property
+			IProperty newProperty = convertProperty(incomingProperty);
+			
+			// if a property with the same name
+			// exists we'll remove the existing one.
+			IProperty existingProperty = (IProperty) targetProperties.a(newProperty.bq());
+			if (existingProperty != null)
+			{
+				targetProperties.remove(existingProperty);
+			}
+			
+			// add the property to the collection
+			targetProperties.add(newProperty);
+		}
+	}
+	
+	/**
+	 * Create a property with the given name and value
+	 */
+	private IProperty createProperty(String name, String value) throws Exception
+	{
+		Session session = (Session) this.dataInterface.o();
+		Property property = new Property(session);
+		property.p(name);
+		// The value type is set before the value so it matches the string being stored.
+		property.do_(ValueType.v);
+		property.for_(com.jalrolor.reports.common.value.StringValue.fromString(value));
+		return property;
+	}
+	/**
+	 * Converts a DFProperty object into an IProperty object.
+	 */		
+	private IProperty convertProperty(IDFProperty incomingProperty) throws Exception
+	{		
+		Session session = (Session) this.dataInterface.o();
+		// create the property
+		Property newProperty = new Property(session);
+		// set the values
+		newProperty.do_(V12PrimitivesBackward.a(incomingProperty.vN()));
+		newProperty.p(incomingProperty.vX());
+		newProperty.q(incomingProperty.vY());
+		newProperty.o(incomingProperty.vV());
+		CrystalValue defaultValue = incomingProperty.vM();
+		// Without a source default the property keeps whatever value Property starts with.
+		if (defaultValue != null)
+		{
+			newProperty.for_( V12PrimitivesBackward.a(defaultValue));
+		}
+		if (incomingProperty.vW())
+			newProperty.bB();
+		if (incomingProperty.vS())
+			newProperty.bv();
+		// Unlike its neighbours, this flag is applied when the source value is false.
+		if (incomingProperty.vQ() == false)
+			newProperty.bA();
+		if (incomingProperty.vO())
+			newProperty.by();
+		if (incomingProperty.v0())
+			newProperty.bC();
+		if (incomingProperty.vP())
+			newProperty.bz();
+		if (incomingProperty.vT())
+			newProperty.bE();
+		return newProperty;
+	}
+}

@@ -1,0 +1,2712 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.torvevia.reports.dpom.processingplan.ValueRange;
+import com.torvevia.reports.dpom.processingplan.ValueRangeList;
+import com.torvevia.reports.reportconverter.Message;
+import com.torvevia.reports.reportconverter.ReportConversionException;
+import com.torvevia.reports.reportconverter.ReportConverterResources;
+import com.renrotor.lov.ILOVDataSource;
+import com.renrotor.prompting.objectmodel.common.ILOVNetwork;
+import com.renrotor.prompting.objectmodel.common.ILOVNetworks;
+import com.renrotor.prompting.objectmodel.common.IPrompt;
+import com.renrotor.prompting.objectmodel.common.IPromptID;
+import com.renrotor.reports.crprompting.CRPromptingException;
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.reports.common.DocumentSummaryInfo;
+import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.Margins;
+import com.dranetor.reports.common.Printer;
+import com.dranetor.reports.common.PrinterSettings;
+import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.FormulaService;
+import com.dranetor.reports.formulas.FormulaVariable;
+import com.dranetor.reports.formulas.FormulaVariableManager;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.BlobFieldObject;
+import com.dranetor.reports.reportdefinition.BooleanFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.BoxObject;
+import com.dranetor.reports.reportdefinition.BurstingField;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.CustomFunctionFieldDefinition;
+import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.dranetor.reports.reportdefinition.DateFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.DateTimeFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.DocHistory;
+import com.dranetor.reports.reportdefinition.DocHistoryGroup;
+import com.dranetor.reports.reportdefinition.DocHistoryItem;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldElement;
+import com.dranetor.reports.reportdefinition.FieldHeadingObject;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.FieldProperties;
+import com.dranetor.reports.reportdefinition.FieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.FlashObject;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
+import com.dranetor.reports.reportdefinition.FontColourPropertiesEnum;
+import com.dranetor.reports.reportdefinition.FormatProperties;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.GridGroupingFieldDefinition;
+import com.dranetor.reports.reportdefinition.GridObject;
+import com.dranetor.reports.reportdefinition.GroupAreaPairPropertiesEnum;
+import com.dranetor.reports.reportdefinition.Guideline;
+import com.dranetor.reports.reportdefinition.GuidelineConnection;
+import com.dranetor.reports.reportdefinition.IGroupOptions;
+import com.dranetor.reports.reportdefinition.IGroupRegion;
+import com.dranetor.reports.reportdefinition.ITopNGroupInfo;
+import com.dranetor.reports.reportdefinition.InteractiveSortManager;
+import com.dranetor.reports.reportdefinition.LineObject;
+import com.dranetor.reports.reportdefinition.MarginFormulas;
+import com.dranetor.reports.reportdefinition.MultiColumnInfo;
+import com.dranetor.reports.reportdefinition.NumericFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.OleObject;
+import com.dranetor.reports.reportdefinition.Paragraph;
+import com.dranetor.reports.reportdefinition.ParagraphElement;
+import com.dranetor.reports.reportdefinition.ParagraphFormat;
+import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
+import com.dranetor.reports.reportdefinition.ParameterLinkItem;
+import com.dranetor.reports.reportdefinition.ReportAlert;
+import com.dranetor.reports.reportdefinition.ReportExportOptions;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.ReportObjectPropertiesEnum;
+import com.dranetor.reports.reportdefinition.ReportOptions;
+import com.dranetor.reports.reportdefinition.ReportPartBookmarkEnum;
+import com.dranetor.reports.reportdefinition.RunningTotalCondition;
+import com.dranetor.reports.reportdefinition.RunningTotalConditionFormula;
+import com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition;
+import com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SectionPropertiesEnum;
+import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.reports.reportdefinition.StringFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.SubreportObject;
+import com.dranetor.reports.reportdefinition.SubreportParameterLinkObject;
+import com.dranetor.reports.reportdefinition.SubreportPropertiesEnum;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.TabStop;
+import com.dranetor.reports.reportdefinition.TextDefinition;
+import com.dranetor.reports.reportdefinition.TextElement;
+import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.VisualizationObject;
+import com.dranetor.reports.reportdefinition.XsltInfo;
+import com.jalrolor.reports.common.Command;
+import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.FontDesc;
+import com.jalrolor.reports.common.FontManager;
+import com.jalrolor.reports.common.InvalidArgumentException;
+import com.jalrolor.reports.common.LogicalFont;
+import com.jalrolor.reports.common.PictureFormat;
+import com.jalrolor.reports.common.TwipPoint;
+import com.jalrolor.reports.common.TwipRect;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.enums.AlignmentType;
+import com.jalrolor.reports.common.enums.LineSpacingType;
+import com.jalrolor.reports.common.enums.LineStyle;
+import com.jalrolor.reports.common.enums.LineWidthType;
+import com.jalrolor.reports.common.enums.ReadingOrderType;
+import com.jalrolor.reports.common.enums.ReportKind;
+import com.jalrolor.reports.common.value.BinaryValue;
+import com.jalrolor.reports.common.value.BooleanValue;
+import com.jalrolor.reports.common.value.CurrencyValue;
+import com.jalrolor.reports.common.value.DateTimeValue;
+import com.jalrolor.reports.common.value.DateValue;
+import com.jalrolor.reports.common.value.FormulaValueType;
+import com.jalrolor.reports.common.value.NumberValue;
+import com.jalrolor.reports.common.value.NumericValue;
+import com.jalrolor.reports.common.value.TimeValue;
+import com.jalrolor.reports.common.value.ValueType;
+import com.jalrolor.reports.reportdefinition.AddBurstingIndexCommand;
+import com.jalrolor.reports.reportdefinition.AddInteractiveGroupConditionSortCommand;
+import com.jalrolor.reports.reportdefinition.AddInteractiveGroupSummarySortCommand;
+import com.jalrolor.reports.reportdefinition.AddInteractiveRecordSortCommand;
+import com.jalrolor.reports.reportdefinition.AddReportAlertCommand;
+import com.jalrolor.reports.reportdefinition.AddTextElementCommand;
+import com.jalrolor.reports.reportdefinition.AdornmentProperties;
+import com.jalrolor.reports.reportdefinition.AggregatableChangeObjectCommand;
+import com.jalrolor.reports.reportdefinition.Area;
+import com.jalrolor.reports.reportdefinition.AreaPairCode;
+import com.jalrolor.reports.reportdefinition.BooleanFieldProperties;
+import com.jalrolor.reports.reportdefinition.ChangeAreaNameCommand;
+import com.jalrolor.reports.reportdefinition.ChangeEmbeddedFieldPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.ChangeFormulaTextCommand;
+import com.jalrolor.reports.reportdefinition.ChangeGroupOptionsCommand;
+import com.jalrolor.reports.reportdefinition.ChangeObjectRepositoryPropertyCommand;
+import com.jalrolor.reports.reportdefinition.ChangeParameterNameCommand;
+import com.jalrolor.reports.reportdefinition.ChangePrinterCommand;
+import com.jalrolor.reports.reportdefinition.ChangeReportKindCommand;
+import com.jalrolor.reports.reportdefinition.ChangeSectionHeightCommand;
+import com.jalrolor.reports.reportdefinition.ChangeSectionNameCommand;
+import com.jalrolor.reports.reportdefinition.ChangeSortFieldsCommand;
+import com.jalrolor.reports.reportdefinition.ChangeTextObjectPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.ClearObjectCommand;
+import com.jalrolor.reports.reportdefinition.Connection;
+import com.jalrolor.reports.reportdefinition.ConvertDateTimeType;
+import com.jalrolor.reports.reportdefinition.DateFieldProperties;
+import com.jalrolor.reports.reportdefinition.DateTimeFieldProperties;
+import com.jalrolor.reports.reportdefinition.DeleteParagraphCommand;
+import com.jalrolor.reports.reportdefinition.DeleteSectionCommand;
+import com.jalrolor.reports.reportdefinition.DrawingObject;
+import com.jalrolor.reports.reportdefinition.EditDCPParameterCommand;
+import com.jalrolor.reports.reportdefinition.FlashDataBinding;
+import com.jalrolor.reports.reportdefinition.FlashDataDescription;
+import com.jalrolor.reports.reportdefinition.FlashParamInfo;
+import com.jalrolor.reports.reportdefinition.FlashXCDataBinding;
+import com.jalrolor.reports.reportdefinition.FormattingAttribute;
+import com.jalrolor.reports.reportdefinition.FormulaDescription;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinitionBase;
+import com.jalrolor.reports.reportdefinition.GlobalVariableManager;
+import com.jalrolor.reports.reportdefinition.GroupAreaPairProperties;
+import com.jalrolor.reports.reportdefinition.GroupOptionsDescription;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
+import com.jalrolor.reports.reportdefinition.IPromptManager;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.ITopNGroupInfoAdapter;
+import com.jalrolor.reports.reportdefinition.InsertBlobFieldObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertBoxObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertEmbeddedFieldToParagraphCommand;
+import com.jalrolor.reports.reportdefinition.InsertFieldHeadingCommand;
+import com.jalrolor.reports.reportdefinition.InsertFieldObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertFlashObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertGroupAreaPairCommand;
+import com.jalrolor.reports.reportdefinition.InsertLineObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertOleObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertParagraphCommand;
+import com.jalrolor.reports.reportdefinition.InsertSectionCommand;
+import com.jalrolor.reports.reportdefinition.InsertSubreportObjectCommand;
+import com.jalrolor.reports.reportdefinition.InsertTabStopCommand;
+import com.jalrolor.reports.reportdefinition.InsertTextObjectCommand;
+import com.jalrolor.reports.reportdefinition.NewCustomFunctionCommand;
+import com.jalrolor.reports.reportdefinition.NewDCPParameterCommand;
+import com.jalrolor.reports.reportdefinition.NewFormulaCommand;
+import com.jalrolor.reports.reportdefinition.NewParameterCommand;
+import com.jalrolor.reports.reportdefinition.NewRunningTotalCommand;
+import com.jalrolor.reports.reportdefinition.NewSQLExpressionCommand;
+import com.jalrolor.reports.reportdefinition.NewSubreportDocumentCommand;
+import com.jalrolor.reports.reportdefinition.NewSubreportLinkCommand;
+import com.jalrolor.reports.reportdefinition.NumericFieldProperties;
+import com.jalrolor.reports.reportdefinition.PromptValueDataList;
+import com.jalrolor.reports.reportdefinition.RemovePromptingObjectCommand;
+import com.jalrolor.reports.reportdefinition.ReportCommand;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportOptionsDescription;
+import com.jalrolor.reports.reportdefinition.ReportPartBookmark;
+import com.jalrolor.reports.reportdefinition.RulerDefinition;
+import com.jalrolor.reports.reportdefinition.RunningTotalConditionProperty;
+import com.jalrolor.reports.reportdefinition.SectionCode;
+import com.jalrolor.reports.reportdefinition.SectionProperties;
+import com.jalrolor.reports.reportdefinition.SetAreaPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SetGroupAreaPairPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SetMultiColumnInfoCommand;
+import com.jalrolor.reports.reportdefinition.SetObjectPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SetPageMarginCommand;
+import com.jalrolor.reports.reportdefinition.SetPicturePropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SetReportDateCommand;
+import com.jalrolor.reports.reportdefinition.SetReportOptionsCommand;
+import com.jalrolor.reports.reportdefinition.SetReportPartBookmarkCommand;
+import com.jalrolor.reports.reportdefinition.SetSectionPropertiesCommand;
+import com.jalrolor.reports.reportdefinition.SetSummaryInfoCommand;
+import com.jalrolor.reports.reportdefinition.SetWebPaginationSettingCommand;
+import com.jalrolor.reports.reportdefinition.SortDirection;
+import com.jalrolor.reports.reportdefinition.StringFieldProperties;
+import com.jalrolor.reports.reportdefinition.SubreportProperties;
+import com.jalrolor.reports.reportdefinition.TimeFieldProperties;
+import com.jalrolor.reports.reportdefinition.Utils;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Converts a v13 report definition into an existing v12 ReportDocument by issuing v12 commands in
+ * a fixed order. Field definitions, subreport documents and report objects are recorded in
+ * identity maps as they are created, so later steps can find the v12 counterpart of a v13 object
+ * by reference, not by equals().
+ */
+class V12ReportDefBackwardConverter
+{
+    private static final Logger LOG;
+    final V12Converter converter;
+    final ReportDocument v12Document;
+    final IReportDefinition v12ReportDefinition;
+    final IFieldManager v12FieldManager;
+    final IPromptManager v12PromptManager;
+    final com.dranetor.reports.reportdefinition.ReportDocument v13Document;
+    final com.dranetor.reports.reportdefinition.IReportDefinition v13ReportDefinition;
+    final com.dranetor.reports.reportdefinition.IFieldManager v13FieldManager;
+    final com.dranetor.reports.reportdefinition.IPromptManager v13PromptManager;
+    /**
+     * Keyed by object identity. Subreport conversion merges its own map into this one, so it holds
+     * fields from the whole document tree.
+     */
+    private final Map<FieldDefinition, com.jalrolor.reports.reportdefinition.FieldDefinition> fieldDefinitionMap;
+    /**
+     * Filled by insertSubreport and handed to the saved-data converter for each subreport.
+     */
+    private final Map<com.dranetor.reports.reportdefinition.ReportDocument, ReportDocument> reportDocumentMap;
+    /**
+     * Filled as report objects are converted and read back when guidelines are attached to
+     * objects.
+     */
+    private final Map<ReportObject, com.jalrolor.reports.reportdefinition.ReportObject> reportObjectMap;
+    /**
+     * Created fresh in convertReportObjects. Each chart's completeConversion runs only after every
+     * report object in the report exists.
+     */
+    List<V12ChartDefBackwardConverter> chartConverters;
+    
+    V12ReportDefBackwardConverter(final V12Converter converter, final ReportDocument v12Document, final com.dranetor.reports.reportdefinition.ReportDocument v13Document) {
+        this.fieldDefinitionMap = new IdentityHashMap<FieldDefinition, com.jalrolor.reports.reportdefinition.FieldDefinition>();
+        this.reportDocumentMap = new IdentityHashMap<com.dranetor.reports.reportdefinition.ReportDocument, ReportDocument>();
+        this.reportObjectMap = new IdentityHashMap<ReportObject, com.jalrolor.reports.reportdefinition.ReportObject>();
+        this.converter = converter;
+        this.v12Document = v12Document;
+        this.v12ReportDefinition = v12Document.getReportDefinition();
+        this.v12FieldManager = this.v12ReportDefinition.rm();
+        this.v12PromptManager = this.v12ReportDefinition.qi();
+        this.v13Document = v13Document;
+        this.v13ReportDefinition = this.v13Document.aG();
+        this.v13FieldManager = this.v13ReportDefinition.mr();
+        this.v13PromptManager = this.v13ReportDefinition.mF();
+    }
+    
+    /**
+     * The order of the steps matters. Database fields, custom functions, SQL expressions,
+     * parameters and formulas must be mapped before any step that resolves them: groups,
+     * summaries, sorts, report objects and links. Group area pairs must exist before groups and
+     * report objects are copied into them. Operand and variable fixups (convertFormulaInfos) run
+     * last, once every field has a v12 counterpart.
+     */
+    void convert() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition started");
+        this.v13ReportDefinition.mT();
+        this.v13ReportDefinition.mB();
+        final V12DataIntfBackwardConverter dataIntfConverter = new V12DataIntfBackwardConverter(this.converter, this.v12Document, this.v13Document);
+        dataIntfConverter.convertDataInterface();
+        this.convertPrinterSettings();
+        this.convertPageSettings();
+        this.convertMiscellaneousProperties();
+        this.convertDocumentHistory();
+        this.convertLovs();
+        this.convertReportOptions();
+        this.convertReportPartBookmarks();
+        this.convertMultiColumnInfo();
+        this.convertReportKind();
+        this.convertDatabaseFields();
+        this.convertCustomFunctions();
+        this.convertSqlExpressionFields();
+        this.convertParameters();
+        this.convertFormulas();
+        this.convertWebPagination();
+        this.convertGroupAreaPairs();
+        this.convertSummaries();
+        this.convertGroups();
+        this.convertRunningTotals();
+        this.convertRecordSelectionFormula();
+        this.convertSavedDataSelectionFormula();
+        this.convertRecordSortFields();
+        this.convertGroupSortFields();
+        this.convertGroupSelectionFormula();
+        this.convertReportObjects();
+        this.convertAlerts();
+        this.convertBurstingIndices();
+        this.convertSummaryInfo();
+        this.convertExportOptions();
+        this.convertPrintDateTime();
+        // Copies a document-level date-time value between the two documents through the primitive
+        // converter.
+        this.v12Document.a((DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)this.v13Document.long_()));
+        this.convertGlobalVariables();
+        this.convertSubreports();
+        this.convertSectionNames();
+        this.convertVerticalGuidelines();
+        this.convertLovNetworks();
+        // Known function libraries are copied only when new_() holds, the same flag that gates
+        // printer settings and the skipping of xb() area pairs.
+        if (this.v12Document.new_()) {
+            this.convertKnownFunctionLibraries();
+        }
+        this.convertInteractiveSorts();
+        this.convertXsltInfo();
+        this.v12Document.setSelectionLocale(this.v13Document.Y());
+        this.v12Document.setSaveThumbnail(this.v13Document.af());
+        this.v12Document.setSavedDataUnsecured(this.v13Document.aF());
+        this.compileRunningTotalFormulas();
+        this.convertFormulaInfos();
+        // These two calls run only after all commands have been applied.
+        this.v12ReportDefinition.qT();
+        this.v12ReportDefinition.qE();
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition finished");
+    }
+    
+    /**
+     * Copies report-part bookmark attributes as a single command, even when the set is empty.
+     */
+    private void convertReportPartBookmarks() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition's report part bookmark started.");
+        final HashSet<FormattingAttribute> reportPartAttributes = new HashSet<FormattingAttribute>();
+        this.collectFormattingAttributes(this.v13ReportDefinition.nh(), ReportPartBookmarkEnum.values(), reportPartAttributes, ReportPartBookmark.mB);
+        final ReportCommand command = SetReportPartBookmarkCommand.a(this.v12Document, reportPartAttributes);
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report definition's report part bookmark finished.");
+    }
+    
+    /**
+     * Attribute values that are CrystalValues are converted to their v12 form. Any other value is
+     * passed through unchanged.
+     */
+    private void convertMiscellaneousProperties() {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties started");
+        final Map attribs = this.convertAttributeValues(this.v13ReportDefinition.na());
+        this.v12ReportDefinition.a(attribs, false);
+        this.v12ReportDefinition.aP(this.v13ReportDefinition.mk());
+        this.v12Document.setOEMReportMarker(this.v13Document.aM());
+        this.v12Document.updateSaveWithReportFlagsForConverter(this.v13Document.aX(), this.v13Document.aK(), this.v13Document.aD());
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting miscellaneous properties finished");
+    }
+    
+    /**
+     * Rebuilds the document history group by group and item by item, keeping the source order.
+     */
+    private void convertDocumentHistory() {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Document History started");
+        final DocHistory srcDocHistory = this.v13Document.R();
+        final com.jalrolor.reports.reportdefinition.DocHistory newDocHistory = new com.jalrolor.reports.reportdefinition.DocHistory();
+        final List srcGrpList = srcDocHistory.a();
+        for (int grpcount = srcGrpList.size(), i = 0; i < grpcount; ++i) {
+            final DocHistoryGroup srcGrp = (DocHistoryGroup)srcGrpList.get(i);
+            final com.jalrolor.reports.reportdefinition.DocHistoryGroup newGrp = new com.jalrolor.reports.reportdefinition.DocHistoryGroup();
+            final List srcItemList = srcGrp.a();
+            for (int itemcount = srcItemList.size(), j = 0; j < itemcount; ++j) {
+                final DocHistoryItem srcItem = (DocHistoryItem)srcItemList.get(j);
+                newGrp.a(new com.jalrolor.reports.reportdefinition.DocHistoryItem(srcItem.if_(), srcItem.a()));
+            }
+            newDocHistory.a(newGrp);
+        }
+        this.v12Document.setHistory(newDocHistory);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Document History finished");
+    }
+    
+    /**
+     * Returns an unmodifiable copy, so the caller cannot change the converted attributes
+     * afterwards.
+     */
+    private Map<String, Object> convertAttributeValues(final Map<String, Object> v13Attribs) {
+        final Map v10Attribs = new HashMap();
+        for (final Map.Entry<String, Object> entry : v13Attribs.entrySet()) {
+            Object val = entry.getValue();
+            if (val instanceof CrystalValue) {
+                val = (Object)V12PrimitivesBackward.convert((CrystalValue)val);
+            }
+            v10Attribs.put(entry.getKey(), val);
+        }
+        return (Map<String, Object>)Collections.unmodifiableMap((Map<?, ?>)v10Attribs);
+    }
+    
+    /**
+     * Every v13 global variable must be marked as used. An unused one aborts the whole conversion
+     * with IllegalStateException.
+     */
+    private void convertGlobalVariables() {
+        final FormulaVariableManager vm13 = this.v13Document.J().getGlobalVariableManager();
+        final com.jalrolor.reports.formulas.FormulaVariableManager vm14 = this.v12Document.getFormulaClient().getGlobalVariableManager();
+        for (int i = 0, count = vm13.getNVariables(); i < count; ++i) {
+            final FormulaVariable var = vm13.getNthVariable(i);
+            if (!var.isUsed()) {
+                throw new IllegalStateException("Variable not in use");
+            }
+            vm14.addVariable(var.getName(), V12PrimitivesBackward.convert(var.getScope()), V12PrimitivesBackward.convert(var.getFormulaValueType()));
+        }
+    }
+    
+    /**
+     * Runs only when new_() holds. Otherwise the v12 document keeps its current printer.
+     */
+    private void convertPrinterSettings() throws Exception {
+        if (!this.v12Document.new_()) {
+            return;
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting printer settings started");
+        final Printer v13PrinterSettings = this.v13ReportDefinition.mN();
+        final PrinterSettings v13PrinterSettings2 = v13PrinterSettings.b();
+        com.jalrolor.reports.common.PrinterSettings printerSettings = null;
+        // A null v13 PrinterSettings stays null here and is passed on that way.
+        if (v13PrinterSettings2 != null) {
+            printerSettings = com.jalrolor.reports.common.PrinterSettings.else_();
+            printerSettings.a(v13PrinterSettings2.else_());
+        }
+        com.jalrolor.reports.common.Printer newPrinterSettings;
+        // The "DISPLAY" pseudo-printer gets only the settings. Any other printer also keeps its
+        // name, driver and port values.
+        if ("DISPLAY".equals(v13PrinterSettings.g())) {
+            newPrinterSettings = com.jalrolor.reports.common.Printer.a(printerSettings);
+        }
+        else {
+            newPrinterSettings = com.jalrolor.reports.common.Printer.a(v13PrinterSettings.char_(), v13PrinterSettings.g(), v13PrinterSettings.do_(), printerSettings, true);
+        }
+        final Command command = ChangePrinterCommand.a(this.v12Document, newPrinterSettings);
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting printer settings finished");
+    }
+    
+    private void convertPageSettings() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings started");
+        final Margins v13Margins = this.v13ReportDefinition.mm();
+        final com.jalrolor.reports.common.Margins v12Margins = new com.jalrolor.reports.common.Margins(v13Margins.getLeft(), v13Margins.getRight(), v13Margins.getTop(), v13Margins.getBottom());
+        final Command command = SetPageMarginCommand.a(this.v12Document, v12Margins, this.v13ReportDefinition.mD());
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting page settings finished");
+    }
+    
+    // Deletes the prompting object from the v12 prompt manager directly; no command is produced.
+    private Command removePromptingObject(final IPromptID deletedNetworkId) {
+        try {
+            this.v12PromptManager.a(deletedNetworkId);
+        }
+        catch (CRPromptingException ex) {
+            ex.printStackTrace();
+        }
+        this.v12Document.setModifiedFlag(true);
+        return null;
+    }
+    
+    /**
+     * Deletes from the v12 prompt manager every LOV data source and network that the v13 prompting
+     * model lists. A failure on one object adds a message and the loop goes on. A
+     * CancellationException is always rethrown.
+     */
+    private void convertLovs() throws CrystalException {
+        final V12PromptingBackwardConverter promptingconv = new V12PromptingBackwardConverter(this.v13PromptManager, this.v13Document);
+        for (final ILOVDataSource lovds : promptingconv.getLovDataSources()) {
+            try {
+                this.v12Document.a(this.removePromptingObject(lovds));
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertLOVDS", this.qualifiedName(lovds.getName())));
+                if (internalEx instanceof CancellationException) {
+                    throw (CancellationException)internalEx;
+                }
+                continue;
+            }
+        }
+        for (final ILOVNetwork lovn : promptingconv.getLovNetworks()) {
+            try {
+                this.v12Document.a(this.removePromptingObject(lovn));
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertLOVNet", this.qualifiedName(lovn.getName())));
+                if (internalEx instanceof CancellationException) {
+                    throw (CancellationException)internalEx;
+                }
+                continue;
+            }
+        }
+    }
+    
+    /**
+     * Maps the v13 code values 0, 1 and 2 to v12 constants. Any other code throws
+     * IllegalArgumentException.
+     */
+    private ConvertDateTimeType convertDateTimeType(final com.torvevia.reports.dpom.processingplan.ConvertDateTimeType v13Type) {
+        switch (v13Type.a()) {
+            case 0: {
+                return ConvertDateTimeType.if_;
+            }
+            case 1: {
+                return ConvertDateTimeType.new_;
+            }
+            case 2: {
+                return ConvertDateTimeType.a;
+            }
+            default: {
+                throw new IllegalArgumentException();
+            }
+        }
+    }
+    
+    /**
+     * Builds a complete options description and applies it with one command.
+     */
+    private void convertReportOptions() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report options started");
+        final ReportOptions reportOptions = this.v13ReportDefinition.m4();
+        final ReportOptionsDescription reportOptionsDescription = new ReportOptionsDescription(this.v12ReportDefinition);
+        reportOptionsDescription.new__2(reportOptions.char_());
+        reportOptionsDescription.a(this.convertDateTimeType(reportOptions.void_()));
+        reportOptionsDescription.c(reportOptions.i());
+        reportOptionsDescription.g(reportOptions.o());
+        reportOptionsDescription.a(ReportOptionsDescription.ZoomMode.a(reportOptions.q()));
+        reportOptionsDescription.a(reportOptions.a());
+        reportOptionsDescription.void_(reportOptions.n());
+        reportOptionsDescription.e(reportOptions.k());
+        reportOptionsDescription.char_(reportOptions.l());
+        reportOptionsDescription.try_(reportOptions.do_());
+        reportOptionsDescription.d(reportOptions.long__2());
+        reportOptionsDescription.byte_(reportOptions.byte__2());
+        reportOptionsDescription.if__2(reportOptions.try_());
+        reportOptionsDescription.int_(reportOptions.new_());
+        reportOptionsDescription.long__2(reportOptions.j());
+        reportOptionsDescription.do_(reportOptions.e());
+        reportOptionsDescription.goto__2(reportOptions.for_());
+        reportOptionsDescription.else__2(reportOptions.f());
+        reportOptionsDescription.f(reportOptions.d());
+        reportOptionsDescription.for__2(this.v13ReportDefinition.mb());
+        final ReportCommand command = SetReportOptionsCommand.a(this.v12Document, reportOptionsDescription);
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report options finished");
+    }
+    
+    private void convertMultiColumnInfo() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting multi column info started");
+        final MultiColumnInfo v13MultiColumnInfo = this.v13ReportDefinition.nb();
+        final com.jalrolor.reports.reportdefinition.MultiColumnInfo v12MultiColumnInfo = new com.jalrolor.reports.reportdefinition.MultiColumnInfo(v13MultiColumnInfo.int_(), v13MultiColumnInfo.for_(), v13MultiColumnInfo.if_(), v13MultiColumnInfo.do_(), v13MultiColumnInfo.byte_(), v13MultiColumnInfo.new_(), V12PrimitivesBackward.convert(v13MultiColumnInfo.a()), v13MultiColumnInfo.try_());
+        final SetMultiColumnInfoCommand command = SetMultiColumnInfoCommand.a(this.v12Document, v12MultiColumnInfo);
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting multi column info finished");
+    }
+    
+    private void convertReportKind() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Report Kind started");
+        final ReportCommand command = ChangeReportKindCommand.a(this.v12Document, V12PrimitivesBackward.convert(this.v13ReportDefinition.l7()));
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting Report Kind finished");
+    }
+    
+    /**
+     * The assert checks that the caller has dispatched on sort type. The same holds for the two
+     * methods below.
+     */
+    private void addRecordSort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
+        assert sortObject.do_() == InteractiveSortManager.SortType.recordSort;
+        final Command command = AddInteractiveRecordSortCommand.do__2(this.v12Document, sortObject.if_(), sortObject.for_());
+        this.v12Document.a(command);
+    }
+    
+    private void addGroupSummarySort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
+        assert sortObject.do_() == InteractiveSortManager.SortType.groupSummarySort;
+        final Command command = AddInteractiveGroupSummarySortCommand.if__2(this.v12Document, sortObject.if_(), sortObject.for_());
+        this.v12Document.a(command);
+    }
+    
+    private void addGroupConditionSort(final InteractiveSortManager.InteractiveSortObject sortObject) throws Exception {
+        assert sortObject.do_() == InteractiveSortManager.SortType.groupConditionSort;
+        final Command command = AddInteractiveGroupConditionSortCommand.a(this.v12Document, sortObject.if_(), sortObject.for_());
+        this.v12Document.a(command);
+    }
+    
+    /**
+     * lF() is called before lG() is checked, so the manager's state is refreshed before the sorts
+     * are listed. An unknown sort type throws IllegalStateException.
+     */
+    private void convertInteractiveSorts() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting interactive sorts started");
+        final InteractiveSortManager pim = this.v13ReportDefinition.no();
+        pim.lF();
+        if (pim.lG()) {
+            for (final InteractiveSortManager.InteractiveSortObject sortObject : pim.lE()) {
+                switch (sortObject.do_()) {
+                    case recordSort: {
+                        this.addRecordSort(sortObject);
+                        continue;
+                    }
+                    case groupConditionSort: {
+                        this.addGroupConditionSort(sortObject);
+                        continue;
+                    }
+                    case groupSummarySort: {
+                        this.addGroupSummarySort(sortObject);
+                        continue;
+                    }
+                    default: {
+                        throw new IllegalStateException();
+                    }
+                }
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting interactive sorts finished");
+    }
+    
+    /**
+     * No XSLT information in the source means nothing is written. The v12 document then keeps what
+     * it had.
+     */
+    private void convertXsltInfo() {
+        final XsltInfo srcinfo = this.v13ReportDefinition.m0();
+        if (srcinfo != null) {
+            final com.jalrolor.reports.reportdefinition.XsltInfo xinf = new com.jalrolor.reports.reportdefinition.XsltInfo(false);
+            for (final XsltInfo.XsltItem item : srcinfo.if_()) {
+                xinf.a(new com.jalrolor.reports.reportdefinition.XsltInfo.XsltItem(item.try_(), item.int_(), item.new_(), item.a(), item.for_(), item.byte_()));
+            }
+            xinf.a(srcinfo.a());
+            this.v12ReportDefinition.a(xinf);
+        }
+    }
+    
+    /**
+     * Database fields already exist in v12 through the data-interface conversion. Only the value
+     * type is brought into line, and a length is set when Utils.a gives a positive value for the
+     * new type.
+     */
+    private void convertDatabaseFields() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting database fields started");
+        for (int i = 0, count = this.v13FieldManager.for__2(); i < count; ++i) {
+            final FieldDefinition v13Field = this.v13FieldManager.char_(i);
+            final com.jalrolor.reports.reportdefinition.FieldDefinition emptyField = this.resolveFieldDefinition(v13Field);
+            final ValueType v12VT = V12PrimitivesBackward.convert(v13Field.oQ());
+            if (emptyField.i2() != v12VT) {
+                emptyField.a(v12VT);
+                final int newLen = Utils.a(v12VT);
+                if (newLen > 0) {
+                    emptyField.a0(newLen);
+                }
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting database fields finished");
+    }
+    
+    /**
+     * When a custom function fails to convert, a message is added but the lookup and mapping still
+     * run. That lookup can return null, which mapFieldDefinition accepts only if the v13 side is
+     * also null.
+     */
+    private void convertCustomFunctions() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting custom functions started");
+        for (final CustomFunctionFieldDefinition v13CustomFunDef : this.v13FieldManager.byte_()) {
+            Command command = null;
+            try {
+                command = NewCustomFunctionCommand.a(this.v12Document, v13CustomFunDef.oT(), v13CustomFunDef.rw(), V12PrimitivesBackward.convert(v13CustomFunDef.rO()));
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertCustFunc", v13CustomFunDef.oT()));
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+            }
+            final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition field = this.v12FieldManager.else__2(v13CustomFunDef.oT());
+            this.mapFieldDefinition((FieldDefinition)v13CustomFunDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)field);
+            // A v13 custom function that does not compile only produces a warning. Conversion goes
+            // on with its text as it stands.
+            if (!FormulaService.isSuccessfullyCompiled(v13CustomFunDef, this.v13Document.ao())) {
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "cannotCompileCustFuncBeforeBWConversion", v13CustomFunDef.oT()));
+            }
+            final List<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData> metaDatas = new ArrayList<com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData>();
+            final List<FormulaInfo.ArgumentMetaData> v13MetaDatas = v13CustomFunDef.getFormulaInfo().getArgumentMetaDataList();
+            if (v13MetaDatas != null) {
+                for (final FormulaInfo.ArgumentMetaData v13MetaData : v13MetaDatas) {
+                    final com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData v12MetaData = new com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition.ArgumentMetaData(v13MetaData.a());
+                    for (final String v13Alias : v13MetaData.if_()) {
+                        v12MetaData.if__2(v13Alias);
+                    }
+                    metaDatas.add(v12MetaData);
+                }
+            }
+            // Copies the metadata after mapping. Argument metadata keeps the source order, and
+            // every alias of an argument is copied with it.
+            field.I(v13CustomFunDef.getFormulaInfo().getAuthor());
+            field.H(v13CustomFunDef.getFormulaInfo().getCategory());
+            field.F(v13CustomFunDef.getFormulaInfo().getHelpText());
+            field.al(v13CustomFunDef.tr());
+            field.ak(v13CustomFunDef.tm());
+            field.aj(v13CustomFunDef.tp());
+            field.G(v13CustomFunDef.tn());
+            field.D(v13CustomFunDef.getFormulaInfo().getSynopsis());
+            field.a9(v13CustomFunDef.to());
+            field.else__2(metaDatas);
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting custom functions finished");
+    }
+    
+    /**
+     * Each database field must already be mapped. The assert checks the mapping and that the names
+     * match.
+     */
+    private Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> convertDatabaseFieldSet(final Set<DatabaseFieldDefinition> sqlFieldSet) {
+        final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> v12dfs = new HashSet<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition>();
+        for (final DatabaseFieldDefinition df : sqlFieldSet) {
+            final com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition v12df = (com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition)this.fieldDefinitionMap.get(df);
+            assert v12df != null && v12df.iR().equals(df.oT());
+            v12dfs.add(v12df);
+        }
+        return v12dfs;
+    }
+    
+    /**
+     * A field is mapped only when its command was built. A failed SQL expression leaves the field
+     * unmapped, so later lookups fall back to findFieldDefinition.
+     */
+    private void convertSqlExpressionFields() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting SQL expression fields started");
+        final int sqlCount = this.v13FieldManager.a();
+        for (int i = 0; i < sqlCount; ++i) {
+            final SQLExpressionFieldDefinition v13SqlExpr = this.v13FieldManager.else__2(i);
+            NewSQLExpressionCommand command = null;
+            try {
+                final ValueType valueType = V12PrimitivesBackward.convert(v13SqlExpr.oQ());
+                final int bytesPerString = V12PrimitivesBackward.convert(v13SqlExpr.oV(), v13SqlExpr.px());
+                final Set<com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition> dbFields = this.convertDatabaseFieldSet(v13SqlExpr.td());
+                command = NewSQLExpressionCommand.a(this.v12Document, v13SqlExpr.oT(), v13SqlExpr.s6(), valueType, bytesPerString, dbFields);
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSQLExpressionField", v13SqlExpr.oT()));
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+                this.mapFieldDefinition(v13SqlExpr, this.v12FieldManager.if__6(v13SqlExpr.oT()));
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting SQL expression fields finished");
+    }
+    
+    /**
+     * Two passes. The first renames existing v12 DCP parameters to their v13 names, using the
+     * description qk() as the lookup key. The second can then find every parameter by name.
+     */
+    private void convertParameters() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters started");
+        for (final ParameterFieldDefinition v3param : this.v13FieldManager.char__2()) {
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10param = this.v12FieldManager.try_(v3param.qk());
+            if (v10param != null && v10param.kk() && !v10param.iR().equals(v3param.oT())) {
+                final Command command = ChangeParameterNameCommand.int__2(this.v12Document, v10param.iR(), v3param.oT());
+                this.v12Document.a(command);
+            }
+        }
+        for (final ParameterFieldDefinition v13Param : this.v13FieldManager.char__2()) {
+            Command command = null;
+            if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
+                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting parameter: " + v13Param.oT()));
+            }
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Param = this.v12FieldManager.a(v13Param.oT());
+            // An existing v12 parameter is edited in place and its old LOV network is removed by
+            // UUID. That UUID is read before the edit, since the edit may change ki().
+            if (v10Param != null) {
+                assert v10Param.kk();
+                final UUID lovUUID = v10Param.ki().getID();
+                try {
+                    command = EditDCPParameterCommand.a(this.v12Document, v10Param.jj(), v13Param.qV(), v13Param.qT(), V12PrimitivesBackward.convert(v13Param.qA()));
+                }
+                catch (Exception internalEx) {
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertParam", v13Param.oT()));
+                }
+                if (command != null) {
+                    this.v12Document.a(command);
+                }
+                try {
+                    command = RemovePromptingObjectCommand.a(this.v12Document, lovUUID);
+                }
+                catch (Exception internalEx) {
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotRemoveOldLOVNetwork", this.qualifiedName(lovUUID.toString())));
+                    if (internalEx instanceof CancellationException) {
+                        throw (CancellationException)internalEx;
+                    }
+                }
+                if (command != null) {
+                    this.v12Document.a(command);
+                }
+            }
+            else {
+                try {
+                    command = this.createDcpParameterCommand(v13Param);
+                }
+                catch (Exception internalEx) {
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertParam", v13Param.oT()));
+                }
+                if (command != null) {
+                    this.v12Document.a(command);
+                }
+            }
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v12Param = this.v12FieldManager.a(v13Param.oT());
+            assert v12Param != null : "Unable to find the v12 parameter during conversion.";
+            // t() is set only when qy() is false, so in that case the v12 default for that
+            // property is kept.
+            if (!v13Param.qy()) {
+                v12Param.t(v13Param.qi());
+            }
+            if (v13Param.qZ().a() != v12Param.kS().a()) {
+                v12Param.a(V12PrimitivesBackward.convert(v13Param.qZ()));
+            }
+            v12Param.a(V12PrimitivesBackward.convert(v13Param.qn()));
+            if (v13Param.qF()) {
+                v12Param.T(true);
+                v12Param.a5(v13Param.qG());
+                v12Param.ab(v13Param.qB());
+            }
+            v12Param.a6(V12PromptingBackwardConverter.convertParameterPromptInfo(v13Param));
+            this.mapFieldDefinition(v13Param, v12Param);
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting parameters finished");
+    }
+    
+    /**
+     * Both arguments null is a no-op. Exactly one null throws IllegalArgumentException. A repeated
+     * key overwrites the earlier mapping.
+     */
+    void mapFieldDefinition(final FieldDefinition v13FieldDef, final com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef) {
+        if (v12FieldDef == null && v13FieldDef == null) {
+            return;
+        }
+        if ((v13FieldDef == null && v12FieldDef != null) || (v12FieldDef != null && v13FieldDef == null)) {
+            throw new IllegalArgumentException();
+        }
+        this.fieldDefinitionMap.put(v13FieldDef, v12FieldDef);
+    }
+    
+    /**
+     * Picks the NewParameterCommand overload by the int_() code of the v12 value type. Numeric
+     * bounds pass through convertNumericValue, so an out-of-range bound becomes null. The argument
+     * lists for codes 9, 10 and 15 differ in the order of qx() and qX().
+     */
+    Command createParameterCommand(final ParameterFieldDefinition v13Param) throws InvalidArgumentException {
+        final com.dranetor.reports.common.value.ValueType valueType = v13Param.oV();
+        final ValueType valueType2 = V12PrimitivesBackward.convert(valueType);
+        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convert(v13Param.qA());
+        final PromptValueDataList valueList = new PromptValueDataList(valueType2);
+        for (int count = v13Param.q0(), i = 0; i < count; ++i) {
+            valueList.a(V12PrimitivesBackward.convert(v13Param.bi(i)), v13Param.bg(i));
+        }
+        // Synchronized parameters are created with only a name, prompt text and type. Their
+        // default values and ranges are ignored.
+        if (v13Param.qN()) {
+            return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qY().getDefaultPromptText(), valueType2);
+        }
+        switch (valueType2.int_()) {
+            case 6: {
+                return NewParameterCommand.if__2(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (NumberValue)this.convertNumericValue(v13Param.qP()), (NumberValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            case 7: {
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (CurrencyValue)this.convertNumericValue(v13Param.qP()), (CurrencyValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            case 8: {
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qr(), v13Param.qF(), v13Param.qG(), v13Param.qB(), valueList, v13Param.qU(), showOnViewerPanelType);
+            }
+            case 9: {
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (DateValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.q1()), (DateValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qK()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            case 10: {
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qX(), v13Param.qO(), v13Param.qx(), v13Param.qi(), valueList, (TimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qv()), (TimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qS()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            case 15: {
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qj()), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Param.qf()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            // Code 11 takes the description form when a description is present or when both
+            // numeric bounds are null. Otherwise it takes the numeric-bounds form.
+            case 11: {
+                final String description = v13Param.qh();
+                if ((description != null && description.length() > 0) || (v13Param.qP() == null && v13Param.ql() == null)) {
+                    return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, description, V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+                }
+                return NewParameterCommand.a(this.v12Document, v13Param.oT(), v13Param.qg(), v13Param.qz(), v13Param.qe(), v13Param.qx(), v13Param.qO(), v13Param.qX(), v13Param.qi(), valueList, (NumberValue)this.convertNumericValue(v13Param.qP()), (NumberValue)this.convertNumericValue(v13Param.ql()), V12PrimitivesBackward.convert(v13Param.q2()), v13Param.qM(), v13Param.qU(), showOnViewerPanelType);
+            }
+            default: {
+                throw new UnsupportedOperationException("Parameter value type not recognized " + valueType.value());
+            }
+        }
+    }
+    
+    private Command createDcpParameterCommand(final ParameterFieldDefinition v13Param) throws CrystalException {
+        final String name = v13Param.oT();
+        final String description = v13Param.qk();
+        final UUID lovid = v13Param.qC().getUUID();
+        final UUID dcpid = v13Param.qY().getUUID();
+        final boolean isSynchronized = v13Param.qN();
+        final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = V12PrimitivesBackward.convert(v13Param.qA());
+        return NewDCPParameterCommand.a(this.v12Document, name, description, isSynchronized, lovid, dcpid, showOnViewerPanelType);
+    }
+    
+    // Values whose magnitude exceeds the v12 limit are dropped.
+    private NumericValue convertNumericValue(final com.dranetor.reports.common.value.NumericValue srcVal) {
+        if (srcVal == null) {
+            return null;
+        }
+        final NumericValue newVal = (NumericValue)V12PrimitivesBackward.convert((CrystalValue)srcVal);
+        if (Math.abs(newVal.getDouble()) > 3.3687952317214356E38) {
+            return null;
+        }
+        return newVal;
+    }
+    
+    /**
+     * The v12 group field can be null. The length is then 0, and the group condition converter is
+     * never called.
+     */
+    private void insertGroupAreaPair(final IGroupRegion v13GroupRegion, final int v13Pos) throws Exception {
+        final IGroupOptions v13GroupOptions = v13GroupRegion.xx();
+        com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13GroupOptions.av());
+        final SortDirection v12SortDir = V12PrimitivesBackward.convert(v13GroupOptions.au());
+        int newLen = 0;
+        if (v12FieldDef != null) {
+            newLen = V12PrimitivesBackward.convert(v13GroupOptions.a2(), v12FieldDef.jb());
+        }
+        final Command command = InsertGroupAreaPairCommand.a(this.v12Document, v12FieldDef, v13Pos, newLen, v12SortDir, v13GroupRegion.xz(), v13GroupRegion.xw(), false);
+        this.v12Document.a(command);
+    }
+    
+    /**
+     * The assert requires sectionPos to be a valid index into the area's sections.
+     */
+    private void deleteSection(final Area area, final int sectionPos) throws Exception {
+        assert area.g8().size() > sectionPos;
+        final com.jalrolor.reports.reportdefinition.Section section = area.aF(sectionPos);
+        final Command command = DeleteSectionCommand.a(this.v12Document, section.f7());
+        this.v12Document.a(command);
+    }
+    
+    /**
+     * Starts at 1 because each new area already has one section. A source area with 3 sections
+     * inserts 2 more, at positions 1 and 2.
+     */
+    private void insertSections(final com.dranetor.reports.reportdefinition.Area srcArea, final Area destArea) throws Exception {
+        for (int count = srcArea.he().size(), i = 1; i < count; ++i) {
+            final Command command = InsertSectionCommand.a(this.v12Document, destArea, i);
+            this.v12Document.a(command);
+        }
+    }
+    
+    /**
+     * Group area pairs are inserted first, at consecutive positions from 0. Then every area pair
+     * gets its extra sections.
+     */
+    private void convertGroupAreaPairs() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs started");
+        int v13NewPos = 0;
+        for (final AreaPair.GroupAreaPair ap : ReportHelper.new_(this.v13ReportDefinition)) {
+            this.insertGroupAreaPair(ap, v13NewPos);
+            ++v13NewPos;
+        }
+        for (final AreaPair ap2 : this.v13ReportDefinition.mA()) {
+            if (!this.v12Document.new_() && ap2.xb()) {
+                continue;
+            }
+            final AreaPairCode code = V12PrimitivesBackward.convert(ap2.xl());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.a(code.int_(), code.new_());
+            if (ap2.xq()) {
+                this.insertSections(ap2.w8(), v12Ap.m5());
+            }
+            else {
+                // When new_() is false and xj() holds, each area is expected to hold two sections.
+                // The second one is deleted before the source sections are added, so the count is
+                // not one too high.
+                if (!this.v12Document.new_() && ap2.xj()) {
+                    final Area v12HeaderArea = v12Ap.m5();
+                    assert v12HeaderArea.gX() == 2;
+                    this.deleteSection(v12HeaderArea, 1);
+                    final Area v12FooterArea = v12Ap.mM();
+                    assert v12FooterArea.gX() == 2;
+                    this.deleteSection(v12FooterArea, 1);
+                }
+                this.insertSections(ap2.w8(), v12Ap.m5());
+                this.insertSections(ap2.xa(), v12Ap.mM());
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs finished");
+    }
+    
+    /**
+     * Only summaries of kind for_ are resolved here, which maps them ahead of later lookups. Other
+     * summaries are resolved on demand.
+     */
+    private void convertSummaries() {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summaries started");
+        for (int i = 0, count = this.v13FieldManager.e(); i < count; ++i) {
+            final SummaryFieldDefinition v13SummaryFieldDef = this.v13FieldManager.if__5(i);
+            if (v13SummaryFieldDef.sY() == SummaryFieldDefinition.SummaryKind.for_) {
+                this.resolveFieldDefinition(v13SummaryFieldDef);
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summaries finished");
+    }
+    
+    /**
+     * A horizontal ruler is created only when the v13 document has one. The document's guidelines
+     * are then attached to the v12 ruler from qZ().
+     */
+    private void convertVerticalGuidelines() {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines starting");
+        if (null != this.v13ReportDefinition.mQ()) {
+            final RulerDefinition.Horizontal newHorzRulerDefinition = RulerDefinition.Horizontal.a(this.v12ReportDefinition);
+            this.v12ReportDefinition.a(newHorzRulerDefinition);
+        }
+        final List v13DocumentGuidelineList = this.v13ReportDefinition.mZ();
+        if (!v13DocumentGuidelineList.isEmpty()) {
+            this.convertGuidelines(v13DocumentGuidelineList, this.v12ReportDefinition.qZ());
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting vertical guidelines finishing");
+    }
+    
+    /**
+     * Creates the section's vertical ruler only when the v13 section has one, then copies the
+     * section's guidelines.
+     */
+    private void convertHorizontalGuidelines(final Section v13Section, final com.jalrolor.reports.reportdefinition.Section v12Section) {
+        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines starting for section=[" + v13Section.br() + "]"));
+        if (null != v13Section.gJ()) {
+            final RulerDefinition.Vertical newVerticalRulerDefinition = RulerDefinition.Vertical.a(v12Section);
+            v12Section.a(newVerticalRulerDefinition);
+        }
+        final List v13SectionGuidelineList = v13Section.gj();
+        if (!v13SectionGuidelineList.isEmpty()) {
+            this.convertGuidelines(v13SectionGuidelineList, v12Section.gj());
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)("Converting horizontal guidelines finishing for section=[" + v13Section.br() + "]"));
+    }
+    
+    private void convertGuidelines(final List<Guideline> v13GuidelineList, final RulerDefinition v12RulerDefinition) {
+        for (final Guideline v13Guideline : v13GuidelineList) {
+            this.convertGuideline(v13Guideline, v12RulerDefinition);
+        }
+    }
+    
+    /**
+     * A connection to an object that was never converted is logged as an error and skipped. The
+     * guideline itself is still created.
+     */
+    private void convertGuideline(final Guideline v13Guideline, final RulerDefinition v12RulerDefinition) {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline starting");
+        final com.jalrolor.reports.reportdefinition.Guideline v12Guideline = com.jalrolor.reports.reportdefinition.Guideline.a(v12RulerDefinition, v13Guideline.b());
+        for (final GuidelineConnection v13GuidelineConnection : v13Guideline.try_()) {
+            final ReportObject v13ReportObject = v13GuidelineConnection.try_();
+            V12ReportDefBackwardConverter.LOG.debug((Object)("Converting guideline connection for report object=[" + v13ReportObject.br() + "]"));
+            final com.jalrolor.reports.reportdefinition.ReportObject v12ReportObject = this.findV12ReportObject(v13ReportObject);
+            if (v12ReportObject != null) {
+                com.jalrolor.reports.reportdefinition.GuidelineConnection.a(v12ReportObject, this.convertConnectionPoint(v13GuidelineConnection.for_()), v12Guideline, v13GuidelineConnection.if_(), v13GuidelineConnection.new_());
+            }
+            else {
+                V12ReportDefBackwardConverter.LOG.error((Object)("Converting guideline, unable to find connected report Object " + v13ReportObject.br()));
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting guideline finishing");
+    }
+    
+    private Connection.ConnectionPoint convertConnectionPoint(final com.dranetor.reports.reportdefinition.Connection.ConnectionPoint point) {
+        return Connection.ConnectionPoint.a(V12PrimitivesBackward.convert(point.a()), V12PrimitivesBackward.convert(point.if_()));
+    }
+    
+    private void convertGroupAreaPair(final AreaPair.GroupAreaPair v13Pair, final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12Pair) throws Exception {
+        final Set<FormattingAttribute> reportPartAttributes = new HashSet<FormattingAttribute>();
+        this.collectFormattingAttributes(v13Pair.xA(), GroupAreaPairPropertiesEnum.values(), reportPartAttributes, GroupAreaPairProperties.oH);
+        if (reportPartAttributes.size() > 0) {
+            final Command command = SetGroupAreaPairPropertiesCommand.a(this.v12Document, v12Pair, reportPartAttributes);
+            this.v12Document.a(command);
+        }
+    }
+    
+    /**
+     * Matches v12 and v13 area pairs by list index, so both lists must be in the same order. The
+     * area pairs built by convertGroupAreaPairs keep that order.
+     */
+    private void convertGroups() throws Exception {
+        final List v12AreaPairs = this.v12ReportDefinition.q9();
+        for (final com.jalrolor.reports.reportdefinition.AreaPair v12ap : (List<com.jalrolor.reports.reportdefinition.AreaPair>)v12AreaPairs) {
+            final AreaPair v13ap = (AreaPair)this.v13ReportDefinition.mA().get(v12AreaPairs.indexOf(v12ap));
+            if (!this.v12Document.new_() && v13ap.xb()) {
+                continue;
+            }
+            if (v13ap instanceof IGroupRegion) {
+                final IGroupRegion v13Group = (IGroupRegion)v13ap;
+                final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12Group = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)v12ap;
+                final IGroupOptions v13GroupOptions = v13Group.xx();
+                // The group options are converted against the v12 group's current options. The
+                // group's formula fields are then mapped after the change command has run.
+                final GroupOptionsDescription v13GroupOptionDesc = this.convertGroupOptions(v13GroupOptions, v12Group.nh());
+                final ReportCommand command = ChangeGroupOptionsCommand.a(this.v12Document, v13GroupOptionDesc, v13Group.xz(), v13Group.xw(), v13Group.xy());
+                this.v12Document.a(command);
+                final com.jalrolor.reports.reportdefinition.IGroupOptions v12IGroupOption = v12Group.nh();
+                if (v13GroupOptions.am() != null) {
+                    v12IGroupOption.pk().n(v13GroupOptions.am().pn());
+                }
+                this.copyGroupOptionsFields(v12IGroupOption, v13GroupOptions);
+                this.convertGroupAreaPair((AreaPair.GroupAreaPair)v13ap, v12Group);
+            }
+            if (v13ap.xq()) {
+                this.copyAreaObjects(v13ap.w8(), v12ap.m5());
+            }
+            else {
+                this.copyAreaObjects(v13ap.w8(), v12ap.m5());
+                this.copyAreaObjects(v13ap.xa(), v12ap.mM());
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group area pairs finished");
+    }
+    
+    /**
+     * When a running total fails to convert, a message is added and the total is skipped. A
+     * CancellationException is always rethrown.
+     */
+    private void convertRunningTotals() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting running totals started");
+        for (final RunningTotalFieldDefinition v13rt : this.v13FieldManager.long_()) {
+            if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
+                V12ReportDefBackwardConverter.LOG.debug((Object)("Converting running total: " + v13rt.oT()));
+            }
+            Command v12Command = null;
+            try {
+                v12Command = NewRunningTotalCommand.if__2(this.v12Document, v13rt.oT(), this.convertRunningTotalCondition(v13rt.sG()), V12PrimitivesBackward.convert(v13rt.sF()), this.convertRunningTotalCondition(v13rt.sI()), v13rt.sD(), this.convertRunningTotalCondition(v13rt.sT()), this.convertRunningTotalCondition(v13rt.sR()));
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertRunningTotal", this.qualifiedName(v13rt.oT())));
+                if (internalEx instanceof CancellationException) {
+                    throw (CancellationException)internalEx;
+                }
+            }
+            if (v12Command == null) {
+                continue;
+            }
+            this.v12Document.a(v12Command);
+            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd = this.v12FieldManager.char__2(v13rt.oT());
+            assert v13rt != null;
+            this.convertRunningTotalFormulas(v13rt, v12rtfd);
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting running totals finished");
+    }
+    
+    /**
+     * Maps condition kinds 0 to 3: none, field change, group change and formula. Any other kind
+     * throws IllegalArgumentException. Kind 2 casts the area pair found for oB() to a group pair.
+     */
+    private RunningTotalConditionProperty convertRunningTotalCondition(final RunningTotalCondition v13cond) throws InvalidArgumentException {
+        switch (v13cond.oA().a()) {
+            case 0: {
+                return RunningTotalConditionProperty.do_();
+            }
+            case 1: {
+                return RunningTotalConditionProperty.a(this.resolveFieldDefinition(v13cond.oF()));
+            }
+            case 2: {
+                final com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair v12g = (com.jalrolor.reports.reportdefinition.AreaPair.GroupAreaPair)this.v12ReportDefinition.bB(v13cond.oB());
+                return RunningTotalConditionProperty.a(v12g);
+            }
+            case 3: {
+                final FormulaFieldDefinition v13FormulaField = v13cond.oE();
+                final FormulaDescription v12FormulaDescription = new FormulaDescription(v13FormulaField.ry(), V12PrimitivesBackward.convert(v13FormulaField.rO()), V12PrimitivesBackward.convert(v13FormulaField.rx()));
+                return RunningTotalConditionProperty.a(v12FormulaDescription);
+            }
+            default: {
+                throw new IllegalArgumentException("Unknown running total condition type");
+            }
+        }
+    }
+    
+    /**
+     * Maps the two condition formulas, from sR() and sT(), to the formulas that the v12 running
+     * total owns.
+     */
+    private void convertRunningTotalFormulas(final RunningTotalFieldDefinition v13rtfd, final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition v12rtfd) {
+        RunningTotalConditionFormula v13rtcf = v13rtfd.sR().oE();
+        if (v13rtcf != null) {
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.jW().iv());
+        }
+        v13rtcf = v13rtfd.sT().oE();
+        if (v13rtcf != null) {
+            this.mapFieldDefinition((FieldDefinition)v13rtcf, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12rtfd.jY().iv());
+        }
+    }
+    
+    private void convertRecordSelectionFormula() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record selection formula started");
+        this.convertFormulaField(this.v13ReportDefinition.m5(), this.v12ReportDefinition.qP());
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record selection formula finished");
+    }
+    
+    private void convertSavedDataSelectionFormula() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting saved data selection formula started");
+        this.convertFormulaField(this.v13ReportDefinition.mi(), this.v12ReportDefinition.qt());
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting saved data selection formula finished");
+    }
+    
+    /**
+     * An empty v13 list issues no command, so any sort fields the v12 document already has are
+     * kept. The same applies to group sort fields below.
+     */
+    private void convertRecordSortFields() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record sorting formula started");
+        final List v13SortFields = this.v13ReportDefinition.mK();
+        if (v13SortFields.size() > 0) {
+            final List<com.jalrolor.reports.reportdefinition.SortField> v12SortFields = new ArrayList<com.jalrolor.reports.reportdefinition.SortField>();
+            for (final SortField field : (List<SortField>)v13SortFields) {
+                final com.jalrolor.reports.reportdefinition.FieldDefinition v12Field = this.resolveFieldDefinition(field.getField());
+                final SortDirection v12SortDir = V12PrimitivesBackward.convert(field.getSortDirection());
+                v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
+            }
+            final ReportCommand command = ChangeSortFieldsCommand.if__3(this.v12Document, v12SortFields);
+            this.v12Document.a(command);
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting record sorting formula finished");
+    }
+    
+    private void convertGroupSortFields() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group sorting formula started");
+        if (this.v13ReportDefinition.nc().size() > 0) {
+            final List<com.jalrolor.reports.reportdefinition.SortField> v12SortFields = new ArrayList<com.jalrolor.reports.reportdefinition.SortField>();
+            for (final SortField field : this.v13ReportDefinition.nc()) {
+                final com.jalrolor.reports.reportdefinition.FieldDefinition v12Field = this.resolveFieldDefinition(field.getField());
+                final SortDirection v12SortDir = V12PrimitivesBackward.convert(field.getSortDirection());
+                v12SortFields.add(new com.jalrolor.reports.reportdefinition.SortField(v12Field, v12SortDir));
+            }
+            final ReportCommand command = ChangeSortFieldsCommand.a(this.v12Document, v12SortFields);
+            this.v12Document.a(command);
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group sorting formula finished");
+    }
+    
+    private void convertGroupSelectionFormula() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group selection formula started");
+        this.convertFormulaField(this.v13ReportDefinition.mL(), this.v12ReportDefinition.q0());
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting group selection formula finished");
+    }
+    
+    /**
+     * Replaces the text of an existing v12 formula and sets its return type. The mapping is added
+     * only if this v13 formula has not been mapped already.
+     */
+    void convertFormulaField(final FormulaFieldDefinition v13FormulaFieldDef, final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef) throws Exception {
+        final String v13FormulaForm = v13FormulaFieldDef.ry();
+        final com.jalrolor.reports.formulas.FormulaInfo.Syntax v12FormulaSyntax = V12PrimitivesBackward.convert(v13FormulaFieldDef.rO());
+        final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment v12NullTreatment = V12PrimitivesBackward.convert(v13FormulaFieldDef.rx());
+        final Command command = ChangeFormulaTextCommand.a(this.v12Document, v12FormulaFieldDef, v13FormulaForm, v12FormulaSyntax, v12NullTreatment);
+        this.v12Document.a(command);
+        final FormulaValueType v12RetValType = V12PrimitivesBackward.convert(v13FormulaFieldDef.getFormulaValueType());
+        v12FormulaFieldDef.a(v12RetValType);
+        if (!this.fieldDefinitionMap.containsKey(v13FormulaFieldDef)) {
+            this.mapFieldDefinition((FieldDefinition)v13FormulaFieldDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12FormulaFieldDef);
+        }
+    }
+    
+    /**
+     * For specified order, the v12 sort direction is new_. A null range list is passed on as null,
+     * and the unspecified-values type is set only when the converter returns one.
+     */
+    GroupOptionsDescription convertGroupOptions(final IGroupOptions v13GroupOptions, final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions) throws Exception {
+        final GroupOptionsDescription groupOptionsDescription = new GroupOptionsDescription(v12GroupOptions);
+        groupOptionsDescription.do__2(V12PrimitivesBackward.convert(v13GroupOptions.aJ()));
+        if (v13GroupOptions.av() != null) {
+            groupOptionsDescription.l(this.resolveFieldDefinition(v13GroupOptions.av()));
+        }
+        groupOptionsDescription.bq(V12PrimitivesBackward.convert(v13GroupOptions.a2(), groupOptionsDescription.ps().jb()));
+        final com.dranetor.reports.common.enums.SortDirection v13SortDir = v13GroupOptions.au();
+        if (v13SortDir == com.dranetor.reports.common.enums.SortDirection.specifiedOrder) {
+            groupOptionsDescription.do__2(SortDirection.new_);
+            groupOptionsDescription.M(v13GroupOptions.aj());
+            final ValueRangeList v13Ranges = v13GroupOptions.aw();
+            if (v13Ranges == null) {
+                groupOptionsDescription.a((com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList)null);
+            }
+            else {
+                final List ranges = new LinkedList();
+                for (final ValueRange v13ValueRange : v13Ranges.if_()) {
+                    ranges.add(new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange(v13ValueRange.if_(), v13ValueRange.a()));
+                }
+                final com.jalrolor.reports.reportdefinition.IGroupOptions.UnspecifiedValuesType v12UnspecifiedGroupsType = V12PrimitivesBackward.convert(v13Ranges.a());
+                final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList newRangeList = new com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRangeList();
+                for (final com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange range : (List<com.jalrolor.reports.reportdefinition.IGroupOptions.ValueRange>)ranges) {
+                    newRangeList.a(range);
+                }
+                if (v12UnspecifiedGroupsType != null) {
+                    newRangeList.a(v12UnspecifiedGroupsType);
+                }
+                groupOptionsDescription.a(newRangeList);
+            }
+        }
+        if (v13GroupOptions.as()) {
+            groupOptionsDescription.ax(true);
+            groupOptionsDescription.k(this.resolveFieldDefinition(v13GroupOptions.ap()));
+            groupOptionsDescription.m(this.resolveFieldDefinition(v13GroupOptions.ar()));
+        }
+        groupOptionsDescription.a(V12PrimitivesBackward.convert(v13GroupOptions.aS()));
+        groupOptionsDescription.for__2(convertFormulaDescription(v13GroupOptions.aV()));
+        groupOptionsDescription.do_(convertFormulaDescription(v13GroupOptions.at()));
+        groupOptionsDescription.int__2(convertFormulaDescription(v13GroupOptions.a3()));
+        final ITopNGroupInfo v13GroupInfo = v13GroupOptions.ax();
+        final ITopNGroupInfoAdapter v12GroupInfo = (ITopNGroupInfoAdapter)groupOptionsDescription.o6();
+        v12GroupInfo.if__2(v13GroupInfo.else_());
+        // The percentage value char_() is copied only when for_() is positive. Otherwise it is
+        // reset to 0.0.
+        if (v13GroupInfo.for_() > 0.0) {
+            v12GroupInfo.if__3(v13GroupInfo.char_());
+        }
+        else {
+            v12GroupInfo.if__3(0.0);
+        }
+        final IntegerPairArray multiColumnGroups = v13GroupOptions.aQ();
+        for (int i = 0; i < multiColumnGroups.size(); ++i) {
+            final int column = multiColumnGroups.getFirst(i);
+            final int groupsPerRow = multiColumnGroups.getSecond(i);
+            groupOptionsDescription.pg().if__2(i, column, groupsPerRow);
+        }
+        v12GroupInfo.a(v13GroupInfo.if_());
+        v12GroupInfo.do__2(v13GroupInfo.a());
+        v12GroupInfo.if__4(v13GroupInfo.int_());
+        v12GroupInfo.a(v13GroupInfo.do_());
+        v12GroupInfo.a(convertFormulaDescription(v13GroupInfo.goto_()));
+        return groupOptionsDescription;
+    }
+    
+    /**
+     * Maps the group formula fields and the Top N formula field to their v12 counterparts. Pairs
+     * where both sides are null are skipped.
+     */
+    void copyGroupOptionsFields(final com.jalrolor.reports.reportdefinition.IGroupOptions v12GroupOptions, final IGroupOptions v13GroupOptions) {
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.aV(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.pd());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.at(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.pt());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.a3(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.ph());
+        this.mapFieldDefinition((FieldDefinition)v13GroupOptions.ax().goto_(), (com.jalrolor.reports.reportdefinition.FieldDefinition)v12GroupOptions.o6().try_());
+    }
+    
+    /**
+     * Copies the area and section formatting by index. The v12 area must already have at least as
+     * many sections as the source area.
+     */
+    private void copyAreaObjects(final com.dranetor.reports.reportdefinition.Area srcArea, final Area destArea) throws Exception {
+        Set formattingAttributes = new HashSet();
+        this.collectFormattingAttributes(srcArea.hh(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+        Command command = SetAreaPropertiesCommand.a(this.v12Document, destArea, formattingAttributes);
+        this.v12Document.a(command);
+        final List sections = srcArea.he();
+        for (int i = 0, count = sections.size(); i < count; ++i) {
+            final Section srcSection = (Section)sections.get(i);
+            final com.jalrolor.reports.reportdefinition.Section destSection = destArea.aF(i);
+            formattingAttributes = new HashSet();
+            this.collectFormattingAttributes(srcSection.gd(), SectionPropertiesEnum.values(), (Set<FormattingAttribute>)formattingAttributes, SectionProperties.mF);
+            command = SetSectionPropertiesCommand.a(this.v12Document, destSection, formattingAttributes);
+            this.v12Document.a(command);
+            command = ChangeSectionHeightCommand.a(this.v12Document, destSection, srcSection.gb());
+            this.v12Document.a(command);
+        }
+    }
+    
+    /**
+     * Attributes with no native v12 name are reported as unsupported and left out. A null
+     * formatProps adds nothing.
+     */
+    private void collectFormattingAttributes(final FormatProperties formatProps, final Enum[] propEnums, final Set<FormattingAttribute> formattingAttributes, final Set<String> nativePropNames) {
+        if (formatProps == null) {
+            return;
+        }
+        for (final Enum propEnum : propEnums) {
+            final com.dranetor.reports.reportdefinition.FormattingAttribute v12FormattingAttribute = formatProps.else_(propEnum);
+            if (v12FormattingAttribute != null) {
+                final String nativePropName = NativePropertyNames.getName(propEnum);
+                if (nativePropName != null) {
+                    final com.jalrolor.reports.common.value.CrystalValue v13Value = V12PrimitivesBackward.convert(v12FormattingAttribute.new_());
+                    final FormulaDescription v13Formula = convertFormulaDescription(v12FormattingAttribute.for_());
+                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v13Value, v13Formula, v12FormattingAttribute.do_);
+                    formattingAttributes.add(formattingAttribute);
+                }
+                else {
+                    this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "secPropNotSupported", propEnum));
+                }
+            }
+        }
+    }
+    
+    /**
+     * Does nothing unless web pagination is enabled. The margin formula fields are created by the
+     * settings command, so they can only be looked up and filled in after it has run.
+     */
+    private void convertWebPagination() throws Exception {
+        final boolean enableWebPagination = this.v13ReportDefinition.mj();
+        if (enableWebPagination) {
+            final boolean checkReportPages = this.v13ReportDefinition.nk();
+            final TwipSize newPageSize = V12PrimitivesBackward.convert(this.v13ReportDefinition.nl());
+            final MarginFormulas marginFormulas = this.v13ReportDefinition.nm();
+            FormulaFieldDefinition marginLeft = marginFormulas.try_();
+            com.jalrolor.reports.reportdefinition.FormulaFieldDefinition leftField = null;
+            if (marginLeft != null) {
+                leftField = this.v12FieldManager.a(marginLeft.oT(), FormulaFieldDefinitionBase.FormulaType.try_);
+            }
+            FormulaFieldDefinition marginTop = marginFormulas.new_();
+            com.jalrolor.reports.reportdefinition.FormulaFieldDefinition topField = null;
+            if (marginTop != null) {
+                topField = this.v12FieldManager.a(marginTop.oT(), FormulaFieldDefinitionBase.FormulaType.J);
+            }
+            FormulaFieldDefinition marginRight = marginFormulas.int_();
+            com.jalrolor.reports.reportdefinition.FormulaFieldDefinition rightField = null;
+            if (marginRight != null) {
+                rightField = this.v12FieldManager.a(marginRight.oT(), FormulaFieldDefinitionBase.FormulaType.A);
+            }
+            FormulaFieldDefinition marginBottom = marginFormulas.case_();
+            com.jalrolor.reports.reportdefinition.FormulaFieldDefinition bottomField = null;
+            if (marginBottom != null) {
+                bottomField = this.v12FieldManager.a(marginBottom.oT(), FormulaFieldDefinitionBase.FormulaType.f);
+            }
+            final Command command = SetWebPaginationSettingCommand.a(this.v12Document, enableWebPagination, checkReportPages, newPageSize, leftField, topField, rightField, bottomField);
+            this.v12Document.a(command);
+            if (leftField != null) {
+                this.convertFormulaField(marginFormulas.try_(), leftField);
+            }
+            if (topField != null) {
+                this.convertFormulaField(marginFormulas.new_(), topField);
+            }
+            if (rightField != null) {
+                this.convertFormulaField(marginFormulas.int_(), rightField);
+            }
+            if (bottomField != null) {
+                this.convertFormulaField(marginFormulas.case_(), bottomField);
+            }
+        }
+    }
+    
+    /**
+     * Includes selection formulas and is not limited to generic ones. When a formula's command
+     * fails, a message is added and the formula stays unmapped.
+     */
+    private void convertFormulas() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting formulas started");
+        final boolean includeSelectionFormulas = true;
+        final boolean genericFormulasOnly = false;
+        for (int i = 0, count = this.v13FieldManager.a(includeSelectionFormulas, genericFormulasOnly); i < count; ++i) {
+            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.a(i, includeSelectionFormulas, genericFormulasOnly);
+            ReportCommand command = null;
+            try {
+                command = NewFormulaCommand.a(this.v12Document, v13FormulaFieldDef.oT(), v13FormulaFieldDef.ry(), V12PrimitivesBackward.convert(v13FormulaFieldDef.rO()), V12PrimitivesBackward.convert(v13FormulaFieldDef.rx()), V12PrimitivesBackward.convert(v13FormulaFieldDef.getFormulaValueType()));
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertFormula", this.qualifiedName(v13FormulaFieldDef.oT())));
+                if (internalEx instanceof CancellationException) {
+                    throw (CancellationException)internalEx;
+                }
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+                final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12FormulaFieldDef = this.v12FieldManager.byte__2(v13FormulaFieldDef.oT());
+                v12FormulaFieldDef.n(v13FormulaFieldDef.pn());
+                this.mapFieldDefinition((FieldDefinition)v13FormulaFieldDef, (com.jalrolor.reports.reportdefinition.FieldDefinition)v12FormulaFieldDef);
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting formulas finished");
+    }
+    
+    // Prefixes the name with the v13 document name unless int__3() says otherwise.
+    private String qualifiedName(final String name) {
+        if (this.v13Document.int__3()) {
+            return name;
+        }
+        return this.v13Document.aP() + '.' + name;
+    }
+    
+    /**
+     * Areas skipped here must match the ones skipped in convertGroupAreaPairs and convertGroups,
+     * so that indexes and codes line up.
+     */
+    private void convertReportObjects() throws Exception {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects started");
+        this.chartConverters = new ArrayList<V12ChartDefBackwardConverter>();
+        for (final AreaPair ap : this.v13ReportDefinition.mA()) {
+            if (!this.v12Document.new_() && ap.xb()) {
+                continue;
+            }
+            final AreaPairCode code = V12PrimitivesBackward.convert(ap.xl());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Ap = this.v12ReportDefinition.a(code.int_(), code.new_());
+            if (ap.xq()) {
+                this.copyAreaObjectsAndReportObjects(ap.w8(), v12Ap.m5());
+            }
+            else {
+                this.copyAreaObjectsAndReportObjects(ap.w8(), v12Ap.m5());
+                this.copyAreaObjectsAndReportObjects(ap.xa(), v12Ap.mM());
+            }
+        }
+        for (final V12ChartDefBackwardConverter chartConverter : this.chartConverters) {
+            chartConverter.completeConversion();
+        }
+        // Runs after all charts have finished their conversion.
+        this.v12ReportDefinition.aQ(false);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting report objects finished");
+    }
+    
+    /**
+     * Section heights are measured after the objects are inserted. Drawing objects are left out,
+     * since they can span sections.
+     */
+    private void copyAreaObjectsAndReportObjects(final com.dranetor.reports.reportdefinition.Area area, final Area area2) throws Exception {
+        final List v13sections = area.he();
+        for (int i = 0, count = v13sections.size(); i < count; ++i) {
+            final Section v13section = (Section)v13sections.get(i);
+            final com.jalrolor.reports.reportdefinition.Section v12section = area2.aF(i);
+            final int curHeight = v12section.fU();
+            final List v13ROList = v13section.gm();
+            for (int j = 0, rocount = v13ROList.size(); j < rocount; ++j) {
+                this.convertReportObject((ReportObject)v13ROList.get(j), v12section);
+            }
+            // Grow the section to hold its tallest non-drawing object.
+            int desiredHeight = curHeight;
+            for (int j = 0, obCount = v12section.gI(); j < obCount; ++j) {
+                final com.jalrolor.reports.reportdefinition.ReportObject ro = v12section.av(j);
+                if (!(ro instanceof DrawingObject)) {
+                    final int curSecHeight = ro.aF().do_();
+                    if (desiredHeight < curSecHeight) {
+                        desiredHeight = curSecHeight;
+                    }
+                }
+            }
+            if (desiredHeight != v12section.fU()) {
+                final ReportCommand command = ChangeSectionHeightCommand.a(this.v12Document, v12section, desiredHeight);
+                this.v12Document.a(command);
+            }
+            this.convertHorizontalGuidelines(v13section, v12section);
+        }
+    }
+    
+    /**
+     * Grid objects other than cross-tabs are silently skipped. Any other unrecognized type is
+     * reported as unsupported.
+     */
+    private void convertReportObject(final ReportObject v13RO, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
+        if (v13RO instanceof FieldObject) {
+            this.convertFieldObject((FieldObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof TextObject) {
+            this.convertTextObject((TextObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof OleObject) {
+            this.convertOleObject((OleObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof BlobFieldObject) {
+            this.convertBlobFieldObject((BlobFieldObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof com.dranetor.reports.reportdefinition.DrawingObject) {
+            this.convertDrawingObject((com.dranetor.reports.reportdefinition.DrawingObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof GridObject) {
+            if (v13RO instanceof CrossTabObject) {
+                final CrossTabObject cto = (CrossTabObject)v13RO;
+                final V12CrosstabDefBackwardConverter converter = new V12CrosstabDefBackwardConverter(this.converter, this, cto, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
+                converter.convert();
+                this.mapReportObject(cto, converter.getV12Object());
+            }
+        }
+        else if (v13RO instanceof VisualizationObject) {
+            final VisualizationObject vo = (VisualizationObject)v13RO;
+            final V12ChartDefBackwardConverter converter2 = new V12ChartDefBackwardConverter(this.converter, this, vo, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
+            converter2.convert();
+            this.chartConverters.add(converter2);
+            this.mapReportObject(vo, converter2.getV12Object());
+        }
+        else if (v13RO instanceof SubreportObject) {
+            this.insertSubreport((SubreportObject)v13RO, v12Section);
+        }
+        else if (v13RO instanceof FlashObject) {
+            this.convertFlashObject((FlashObject)v13RO, v12Section);
+        }
+        else {
+            this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "unsupportedRepObj", v13RO.getClass().getSimpleName()));
+        }
+    }
+    
+    /**
+     * Objects are looked up again by name after insertion, so names must be unique within the
+     * section.
+     */
+    private void convertTextObject(final TextObject v13TextObj, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
+        final TwipRect v13BoundRect = V12PrimitivesBackward.convert(v13TextObj.bU());
+        Command command = null;
+        if (v13TextObj instanceof FieldHeadingObject) {
+            final FieldHeadingObject v13FHO = (FieldHeadingObject)v13TextObj;
+            command = InsertFieldHeadingCommand.a(this.v12Document, v12Section, v13FHO.cI(), v13BoundRect, v13FHO.cI(), AlignmentType.d, v13FHO.br());
+        }
+        else {
+            command = InsertTextObjectCommand.a(this.v12Document, v12Section, v13BoundRect, v13TextObj.br());
+        }
+        this.v12Document.a(command);
+        final com.jalrolor.reports.reportdefinition.TextObject v12TextObj = (com.jalrolor.reports.reportdefinition.TextObject)findReportObjectByName(v12Section, v13TextObj.br());
+        this.copyTextObjectProperties(v13TextObj, v12TextObj);
+    }
+    
+    /**
+     * Counts the paragraphs the new object starts with before any paragraph is added. New
+     * paragraphs are inserted at indexes 0 to n-1, so the original ones move to index n and after.
+     * Each delete uses index n, so all of them go.
+     */
+    void copyTextObjectProperties(final TextObject v13Obj, final com.jalrolor.reports.reportdefinition.TextObject v12Obj) throws CrystalException {
+        final int iNumParagraphsToDelete = v12Obj.b9().hs();
+        AggregatableChangeObjectCommand command = ChangeTextObjectPropertiesCommand.a(this.v12Document, v12Obj, v13Obj.cE(), v13Obj.cy(), v13Obj.cD(), false);
+        this.v12Document.a(command);
+        v12Obj.v(v13Obj.cz());
+        final HashSet<FormattingAttribute> cellAdornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
+        collectReportObjectAttributes(this.converter, v13Obj, cellAdornmentsAndPropertyAttributes);
+        command = SetObjectPropertiesCommand.a(this.v12Document, v12Obj, cellAdornmentsAndPropertyAttributes, false);
+        this.v12Document.a(command);
+        final TextDefinition v13TextSrc = v13Obj.cB();
+        int paragraphIndex = 0;
+        for (int paraCount = v13TextSrc.hv(), i = 0; i < paraCount; ++i, ++paragraphIndex) {
+            final ParagraphFormat v13ParaFmt = v13Obj.d(i);
+            final AlignmentType v12align = V12PrimitivesBackward.convert(v13ParaFmt.do_());
+            final LineSpacingType v12lineSpacing = V12PrimitivesBackward.convert(v13ParaFmt.int_());
+            final ReadingOrderType v12ReadingOrder = V12PrimitivesBackward.convert(v13ParaFmt.a());
+            final com.jalrolor.reports.reportdefinition.ParagraphFormat v12ParaFmt = new com.jalrolor.reports.reportdefinition.ParagraphFormat(v12align, v12lineSpacing, v13ParaFmt.try_(), v13ParaFmt.new_(), v13ParaFmt.if_(), v13ParaFmt.for_(), v12ReadingOrder);
+            final Command command2 = InsertParagraphCommand.a(this.v12Document, v12Obj, v12ParaFmt, paragraphIndex, false);
+            this.v12Document.a(command2);
+            final Paragraph para = v13TextSrc.aj(i);
+            for (final ParagraphElement element : para.lW()) {
+                if (element instanceof TextElement) {
+                    final TextElement textElement = (TextElement)element;
+                    final FontColourProperties fontColourProperties = textElement.oK();
+                    final FontDesc v12Fontdesc = new FontDesc();
+                    v12Fontdesc.y = fontColourProperties.getFontName();
+                    v12Fontdesc.v = fontColourProperties.getPitchAndFamily();
+                    v12Fontdesc.int_ = (int)fontColourProperties.getFontType();
+                    v12Fontdesc.new_ = fontColourProperties.getFontSize();
+                    v12Fontdesc.E = fontColourProperties.calcEffects();
+                    v12Fontdesc.u = fontColourProperties.getFontWeight();
+                    // A fixed value written into the A field of the font description.
+                    v12Fontdesc.A = -1610612721;
+                    final AggregatableChangeObjectCommand addTextCommand = AddTextElementCommand.a(this.v12Document, v12Obj, paragraphIndex, textElement.oJ(), v12Fontdesc, fontColourProperties.getColour(), textElement.oL(), false);
+                    this.v12Document.a(addTextCommand);
+                }
+                else if (element instanceof FieldElement) {
+                    final FieldElement fieldElement = (FieldElement)element;
+                    final com.jalrolor.reports.reportdefinition.FieldDefinition embeddedField = this.resolveFieldDefinition(fieldElement.oP());
+                    final com.dranetor.reports.common.LogicalFont logicalFont = fieldElement.oK().getFont();
+                    final LogicalFont font = this.convertLogicalFont(logicalFont);
+                    final Color color = fieldElement.oK().getColour();
+                    final AggregatableChangeObjectCommand addCommand = InsertEmbeddedFieldToParagraphCommand.a(this.v12Document, embeddedField, v12Obj, paragraphIndex, font, color, false, fieldElement.oL());
+                    this.v12Document.a(addCommand);
+                    final com.jalrolor.reports.reportdefinition.Paragraph newPara = v12Obj.b9().aK(paragraphIndex);
+                    final int elementCount = newPara.hH();
+                    // Reads back the last element of the paragraph, which is the field just
+                    // inserted, and then applies the field's own formatting to it.
+                    if (newPara != null && elementCount > 0) {
+                        final com.jalrolor.reports.reportdefinition.ParagraphElement addedPara = newPara.aW(elementCount - 1);
+                        if (addedPara instanceof com.jalrolor.reports.reportdefinition.FieldElement) {
+                            final com.jalrolor.reports.reportdefinition.FieldElement addedFieldPara = (com.jalrolor.reports.reportdefinition.FieldElement)addedPara;
+                            assert addedFieldPara.iE() == embeddedField;
+                            final HashSet<FormattingAttribute> cellAdornmentsAttributes = new HashSet<FormattingAttribute>();
+                            collectFieldProperties(this.converter, fieldElement.oO(), fieldElement.oP().py(), cellAdornmentsAttributes);
+                            final HashSet<FormattingAttribute> fontColourPropertiesAttribute = new HashSet<FormattingAttribute>();
+                            collectFontColourProperties(this.converter, fieldElement.oK(), fontColourPropertiesAttribute);
+                            final AggregatableChangeObjectCommand paragraphObjf = ChangeEmbeddedFieldPropertiesCommand.a(this.v12Document, addedFieldPara, v12Obj, cellAdornmentsAttributes, fontColourPropertiesAttribute, false);
+                            this.v12Document.a(paragraphObjf);
+                        }
+                    }
+                }
+                else {
+                    // Paragraphs may hold only text and field elements.
+                    throw new IllegalStateException("Programming error, unknown element type!");
+                }
+            }
+            for (int tabCount = para.lU(), tabIndex = 0; tabIndex < tabCount; ++tabIndex) {
+                final TabStop v13tab = para.aY(tabIndex);
+                final AlignmentType v12tab = V12PrimitivesBackward.convert(v13tab.a());
+                final AggregatableChangeObjectCommand tabCommand = InsertTabStopCommand.a(this.v12Document, v12Obj, paragraphIndex, v12tab, v13tab.if_(), false);
+                this.v12Document.a(tabCommand);
+            }
+        }
+        // Remove the paragraphs the new text object started with.
+        for (int deleteIndex = 0; deleteIndex < iNumParagraphsToDelete; ++deleteIndex) {
+            command = DeleteParagraphCommand.if__3(this.v12Document, v12Obj, v13TextSrc.hv(), false);
+            this.v12Document.a(command);
+        }
+        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.a(this.v12Document, v12Obj, v13Obj.bQ(), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13Obj.bP()));
+        this.v12Document.a(rpCommand);
+        this.mapReportObject(v13Obj, v12Obj);
+    }
+    
+    private void convertFieldObject(final FieldObject v13FieldObj, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
+        final com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.resolveFieldDefinition(v13FieldObj.dt());
+        final FontColourProperties fcProps = v13FieldObj.bI();
+        com.jalrolor.reports.common.LogicalFont logicalFont = this.convertLogicalFont(fcProps.getFont());
+        final TwipRect rect = V12PrimitivesBackward.convert(v13FieldObj.bU());
+        final ReportCommand cmd = InsertFieldObjectCommand.a(this.v12Document, v12FieldDef, logicalFont, v12Section, rect, false, fcProps.getColour(), v13FieldObj.br());
+        this.v12Document.a(cmd);
+        final com.jalrolor.reports.reportdefinition.FieldObject v12FieldObj = (com.jalrolor.reports.reportdefinition.FieldObject)findReportObjectByName(v12Section, v13FieldObj.br());
+        this.copyFieldObjectProperties(v13FieldObj, v12FieldObj);
+    }
+    
+    /**
+     * Formula settings are given only when the binding has a formula. Otherwise they stay null.
+     */
+    private FlashDataBinding convertFlashDataBinding(final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam) throws Exception {
+        final FlashParamInfo flashParamInfo = FlashParamInfo.a(v13FlashParam.a().do_(), v13FlashParam.a().a(), v13FlashParam.a().for_());
+        final com.jalrolor.reports.reportdefinition.FieldDefinition data = this.resolveFieldDefinition(v13FlashParam.for_());
+        final String propertyName = v13FlashParam.byte_();
+        final String staticValue = v13FlashParam.new_();
+        final boolean sendOnEveryChange = v13FlashParam.try_();
+        String formulaName = null;
+        IFieldManager formulaFM = null;
+        String formula = null;
+        com.jalrolor.reports.formulas.FormulaInfo.Syntax formulaSyntax = null;
+        FormulaValueType formulaRetVT = null;
+        final FormulaFieldDefinition v13FormulaField = v13FlashParam.int_();
+        if (null != v13FormulaField) {
+            formulaName = v13FormulaField.oT();
+            formulaFM = this.v12FieldManager;
+            formulaSyntax = V12PrimitivesBackward.convert(v13FormulaField.rO());
+            formulaRetVT = V12PrimitivesBackward.convert(v13FormulaField.getFormulaValueType());
+            formula = v13FormulaField.ry();
+        }
+        return FlashDataBinding.a(flashParamInfo, formulaFM, formulaName, formulaRetVT, formula, formulaSyntax, data, staticValue, sendOnEveryChange, propertyName, null);
+    }
+    
+    /**
+     * The OLE storage item is numbered by the v12 document before it is copied. A flash object
+     * that is the core of a cross-tab has that cross-tab converted into it after insertion.
+     */
+    private void convertFlashObject(final FlashObject v13FO, final com.jalrolor.reports.reportdefinition.Section v12Section) throws Exception {
+        final List<FlashDataBinding> paramList = new ArrayList<FlashDataBinding>();
+        FlashXCDataBinding xcDataBinding = null;
+        for (final com.dranetor.reports.reportdefinition.FlashDataBinding v13FlashParam : v13FO.dc().do_()) {
+            paramList.add(this.convertFlashDataBinding(v13FlashParam));
+        }
+        final com.dranetor.reports.reportdefinition.FlashXCDataBinding srcXCDataBinding = v13FO.dc().if__3();
+        if (srcXCDataBinding != null) {
+            xcDataBinding = FlashXCDataBinding.new_();
+            if (srcXCDataBinding.a()) {
+                xcDataBinding.if__4(this.convertFlashDataBinding(srcXCDataBinding.if__3()));
+            }
+            if (srcXCDataBinding.try_()) {
+                xcDataBinding.a(this.convertFlashDataBinding(srcXCDataBinding.int_()));
+            }
+            if (srcXCDataBinding.byte_()) {
+                xcDataBinding.do__2(this.convertFlashDataBinding(srcXCDataBinding.new_()));
+            }
+        }
+        final FlashDataDescription flashDescription = FlashDataDescription.a(paramList, xcDataBinding);
+        final DirectoryEntry storage = this.v12Document.getStorage();
+        final int pId = this.v12Document.getNextOleItemNumber();
+        final DirectoryEntry directoryEntry = v13FO.dj().a(storage, pId);
+        final String ownerName = v13FO.c9().do__3();
+        final byte[] data = v13FO.c9().if__3();
+        final int mapMode = v13FO.c9().for_();
+        final PictureFormat.TwipCroppingRect v12CroppingRect = new PictureFormat.TwipCroppingRect(v13FO.di().if_().try_(), v13FO.di().if_().byte_(), v13FO.di().if_().int_(), v13FO.di().if_().do_());
+        final PictureFormat v12PictureFormat = new PictureFormat(v12CroppingRect, v13FO.di().for_(), v13FO.di().int_());
+        final int objectIndex = v13FO.dn();
+        final TwipSize objectSize = V12PrimitivesBackward.convert(v13FO.c7());
+        final boolean showImageOnlyOnServer = v13FO.c4();
+        final String alternateText = v13FO.da();
+        final TwipRect rect = V12PrimitivesBackward.convert(v13FO.bU());
+        final CrossTabObject v13Cto = v13FO.c5();
+        final boolean isCoreForCrossTab = v13Cto != null;
+        final Command command = InsertFlashObjectCommand.a(this.v12Document, v12Section, rect, v13FO.br(), flashDescription, isCoreForCrossTab, directoryEntry, pId, ownerName, data, mapMode, objectIndex, objectSize, showImageOnlyOnServer, alternateText, v12PictureFormat);
+        this.v12Document.a(command);
+        final com.jalrolor.reports.reportdefinition.FlashObject v12FO = (com.jalrolor.reports.reportdefinition.FlashObject)findReportObjectByName(v12Section, v13FO.br());
+        assert v12FO != null;
+        if (isCoreForCrossTab) {
+            final V12CrosstabDefBackwardConverter ctoConverter = new V12CrosstabDefBackwardConverter(this.converter, this, v13Cto, v12Section, V12ReportDefBackwardConverter.LOG, this.v12Document);
+            ctoConverter.convertInto(v12FO.cV());
+        }
+        final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
+        collectReportObjectAttributes(this.converter, v13FO, adornmentsAndPropertyAttributes);
+        final Command command2 = SetObjectPropertiesCommand.a(this.v12Document, v12FO, adornmentsAndPropertyAttributes, false);
+        this.v12Document.a(command2);
+        this.mapReportObject(v13FO, v12FO);
+    }
+    
+    /**
+     * Returns the first object in the section that matches the name, or null when none does.
+     */
+    public static com.jalrolor.reports.reportdefinition.ReportObject findReportObjectByName(final com.jalrolor.reports.reportdefinition.Section section, final String name) {
+        for (final com.jalrolor.reports.reportdefinition.ReportObject ro : section.gb()) {
+            if (ro.if__2(name)) {
+                return ro;
+            }
+        }
+        return null;
+    }
+    
+    void copyFieldObjectProperties(final FieldObject v13Obj, final com.jalrolor.reports.reportdefinition.FieldObject v12Obj) throws CrystalException {
+        final Set adornmentsAndPropertiesAtributes = collectFieldObjectAttributes(this.converter, v13Obj);
+        final Command command = SetObjectPropertiesCommand.a(this.v12Document, v12Obj, adornmentsAndPropertiesAtributes, false);
+        this.v12Document.a(command);
+        this.mapFieldDefinition(v13Obj.dt(), v12Obj.by());
+        this.mapReportObject(v13Obj, v12Obj);
+    }
+    
+    /**
+     * Adds the general field properties, then the type-specific groups. Date-time gets the date,
+     * time and date-time groups. Currency gets both the numeric and the currency groups.
+     */
+    static void collectFieldProperties(final V12Converter converter, final FieldProperties fieldProps, final com.dranetor.reports.common.value.ValueType valueType, final Set formattingAttributes) {
+        copyFormattingAttributes(converter, fieldProps, FieldPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FieldProperties.m4);
+        if (valueType.isNumber()) {
+            copyFormattingAttributes(converter, fieldProps.iD(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.currency) {
+            copyFormattingAttributes(converter, fieldProps.iF(), NumericFieldPropertiesEnum.values(), formattingAttributes, NumericFieldProperties.nf);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.bool) {
+            copyFormattingAttributes(converter, fieldProps.iI(), BooleanFieldPropertiesEnum.values(), formattingAttributes, BooleanFieldProperties.nd);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.date || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
+            copyFormattingAttributes(converter, fieldProps.iJ(), DateFieldPropertiesEnum.values(), formattingAttributes, DateFieldProperties.n2);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.time || valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
+            copyFormattingAttributes(converter, fieldProps.iE(), TimeFieldPropertiesEnum.values(), formattingAttributes, TimeFieldProperties.nC);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.dateTime) {
+            copyFormattingAttributes(converter, fieldProps.iH(), DateTimeFieldPropertiesEnum.values(), formattingAttributes, DateTimeFieldProperties.n0);
+        }
+        if (valueType == com.dranetor.reports.common.value.ValueType.string || valueType == com.dranetor.reports.common.value.ValueType.memo) {
+            copyFormattingAttributes(converter, fieldProps.iK(), StringFieldPropertiesEnum.values(), formattingAttributes, StringFieldProperties.mp);
+        }
+    }
+    
+    static void collectFontColourProperties(final V12Converter converter, final FontColourProperties fontColourProps, final Set formattingAttributes) {
+        copyFormattingAttributes(converter, fontColourProps, FontColourPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet);
+    }
+    
+    static Set collectFieldObjectAttributes(final V12Converter converter, final FieldObject v13Obj) {
+        final Set formattingAttributes = new HashSet();
+        collectReportObjectAttributes(converter, v13Obj, formattingAttributes);
+        collectFieldProperties(converter, v13Obj.dv(), v13Obj.dt().py(), formattingAttributes);
+        return formattingAttributes;
+    }
+    
+    /**
+     * Always adds the customize flags as "objectFormatCustomizeFlag", even when no other attribute
+     * is set.
+     */
+    static void collectReportObjectAttributes(final V12Converter converter, final ReportObject v13Obj, final Set formattingAttributes) {
+        copyFormattingAttributes(converter, v13Obj.cr(), AdornmentPropertiesEnum.values(), formattingAttributes, AdornmentProperties.PropertyNameSet);
+        final ReportObjectProperties v13ROpProps = v13Obj.cu();
+        copyFormattingAttributes(converter, v13ROpProps, ReportObjectPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.ReportObjectProperties.om);
+        final int flags = v13ROpProps.kY();
+        formattingAttributes.add(new FormattingAttribute("objectFormatCustomizeFlag", NumericValue.fromLong(flags, FormulaValueType.number)));
+        copyFormattingAttributes(converter, v13Obj.bI(), FontColourPropertiesEnum.values(), formattingAttributes, com.jalrolor.reports.reportdefinition.FontColourProperties.PropertyNameSet);
+        copyFormattingAttributes(converter, v13Obj.cm(), ReportPartBookmarkEnum.values(), formattingAttributes, ReportPartBookmark.mB);
+    }
+    
+    /**
+     * Alerts are matched by index. The enable flag is set on the alert at index i only after its
+     * command has succeeded, so a failed alert can misalign the indexes that follow.
+     */
+    private void convertAlerts() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts started");
+        final int nAlerts = this.v13ReportDefinition.aT(false);
+        for (int i = 0; i < nAlerts; ++i) {
+            final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
+            Command command = null;
+            try {
+                command = AddReportAlertCommand.a(this.v12Document, v13alert.oe(), v13alert.n9(), v13alert.oh(), convertFormulaDescription(v13alert.oc()), convertFormulaDescription(v13alert.n8()));
+            }
+            catch (InvalidArgumentException internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertAlert", v13alert.oe()));
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+                this.v12ReportDefinition.char_(i, false).e(v13alert.og());
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting alerts finished");
+    }
+    
+    /**
+     * A failed bursting field is reported and skipped. The outer catch also covers failures in
+     * resolving the field.
+     */
+    private void convertBurstingIndices() {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting bursting indices started");
+        for (final BurstingField bf : this.v13ReportDefinition.ma()) {
+            try {
+                final com.jalrolor.reports.reportdefinition.FieldDefinition field = this.resolveFieldDefinition(bf.oy());
+                Command command = null;
+                try {
+                    command = AddBurstingIndexCommand.a(this.v12Document, field);
+                }
+                catch (InvalidArgumentException internalEx) {
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBurstingField", bf.oy().pZ()));
+                }
+                if (command != null) {
+                    this.v12Document.a(command);
+                }
+            }
+            catch (Exception internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBurstingField", bf.oy().pZ()));
+            }
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting bursting indices finished");
+    }
+    
+    /**
+     * A null summary info leaves the v12 summary as it is. Dates and the GUID are copied only when
+     * they are present.
+     */
+    private void convertSummaryInfo() throws CrystalException {
+        final DocumentSummaryInfo srcSummaryInfo = this.v13Document.e();
+        if (srcSummaryInfo == null) {
+            return;
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summary info started");
+        final com.jalrolor.reports.common.DocumentSummaryInfo dstSummaryInfo = new com.jalrolor.reports.common.DocumentSummaryInfo();
+        dstSummaryInfo.try_(srcSummaryInfo.c());
+        dstSummaryInfo.new__2(srcSummaryInfo.a());
+        dstSummaryInfo.a(srcSummaryInfo.char_());
+        dstSummaryInfo.do_(srcSummaryInfo.if_());
+        dstSummaryInfo.if_(srcSummaryInfo.int_());
+        final Date dstCreateDate = srcSummaryInfo.do__3();
+        if (dstCreateDate != null) {
+            dstSummaryInfo.do__3(dstCreateDate);
+        }
+        final Date createDate = srcSummaryInfo.new__2();
+        if (createDate != null) {
+            dstSummaryInfo.a(createDate);
+        }
+        final byte[] docGUID = srcSummaryInfo.b();
+        if (docGUID != null) {
+            dstSummaryInfo.a(docGUID);
+        }
+        dstSummaryInfo.byte__2(srcSummaryInfo.o());
+        dstSummaryInfo.if__3(srcSummaryInfo.long_());
+        dstSummaryInfo.for_(srcSummaryInfo.byte_());
+        final Date dstLastPrintDate = srcSummaryInfo.k();
+        if (dstLastPrintDate != null) {
+            dstSummaryInfo.if__4(dstLastPrintDate);
+        }
+        dstSummaryInfo.do__4(srcSummaryInfo.h());
+        dstSummaryInfo.if__2(srcSummaryInfo.t());
+        dstSummaryInfo.int_(srcSummaryInfo.e());
+        final Command command = SetSummaryInfoCommand.a(this.v12Document, dstSummaryInfo);
+        this.v12Document.a(command);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting summary info finished");
+    }
+    
+    private void convertExportOptions() {
+        final List v10ExportOptions = new ArrayList();
+        for (final ReportExportOptions opt : this.v13Document.aW()) {
+            v10ExportOptions.add(new com.jalrolor.reports.reportdefinition.ReportExportOptions(opt.do_(), opt.if__2(), opt.a()));
+        }
+        this.v12Document.setExportOptionsList(v10ExportOptions);
+    }
+    
+    /**
+     * The report date is set only when one exists. The print time zone is always copied.
+     */
+    private void convertPrintDateTime() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime started");
+        final DateTimeValue createDate = (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)this.v13Document.ay());
+        if (createDate != null) {
+            final Command command = SetReportDateCommand.a(this.v12Document, createDate, this.v13Document.aJ());
+            this.v12Document.a(command);
+        }
+        this.v12Document.setPrintTimeZone(this.v13Document.at());
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting print datetime finished");
+    }
+    
+    /**
+     * Static version of collectFormattingAttributes. It reports unsupported properties under
+     * "formatPropNotSupported".
+     */
+    static void copyFormattingAttributes(final V12Converter converter, final FormatProperties formatProps, final Enum[] propEnums, final Set destFmtAttribs, final Set propNames) {
+        if (formatProps == null) {
+            return;
+        }
+        for (final Enum propEnum : propEnums) {
+            final com.dranetor.reports.reportdefinition.FormattingAttribute v13FormattingAttribute = formatProps.else_(propEnum);
+            if (v13FormattingAttribute != null) {
+                final String nativePropName = NativePropertyNames.getName(propEnum);
+                if (nativePropName != null) {
+                    final com.jalrolor.reports.common.value.CrystalValue v12Value = V12PrimitivesBackward.convert(v13FormattingAttribute.new_());
+                    final FormulaDescription v12Formula = convertFormulaDescription(v13FormattingAttribute.for_());
+                    final FormattingAttribute formattingAttribute = new FormattingAttribute(nativePropName, v12Value, v12Formula, v13FormattingAttribute.do_);
+                    destFmtAttribs.add(formattingAttribute);
+                }
+                else {
+                    converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "formatPropNotSupported", propEnum));
+                }
+            }
+        }
+    }
+    
+    private LogicalFont convertLogicalFont(final com.dranetor.reports.common.LogicalFont font) {
+        final FontManager fm = this.v12ReportDefinition.qx();
+        final LogicalFont.Family family = V12PrimitivesBackward.convert(font.new_());
+        final LogicalFont.Pitch pitch = V12PrimitivesBackward.convert(font.if_());
+        return fm.a(font.byte_(), family, pitch, font.try_(), font.goto_(), font.do_(), font.for_(), font.a());
+    }
+    
+    /**
+     * Runs after convertReportObjects, which inserted the subreport objects. Each one is found
+     * again through its section.
+     */
+    private void convertSubreports() throws CrystalException {
+        for (final SubreportObject v3subreport : ReportHelper.do_(this.v13ReportDefinition)) {
+            this.convertSubreportObject(v3subreport, convertSection(v3subreport.b1(), this.v12ReportDefinition));
+        }
+    }
+    
+    private static com.jalrolor.reports.reportdefinition.Section convertSection(final Section section, final IReportDefinition reportDefinition) {
+        return reportDefinition.a(V12PrimitivesBackward.convert(section.gM()), section.gz(), section.gn(), section.gD());
+    }
+    
+    /**
+     * Each subreport is converted by its own V12Converter. Its field map is merged in so that
+     * links can resolve subreport fields. When that converter fails or does not convert, the
+     * object is cleared. Saved data is converted only when both the main and subreport conversions
+     * succeeded.
+     */
+    private void convertSubreportObject(final SubreportObject v3subreport, final com.jalrolor.reports.reportdefinition.Section section) throws CrystalException {
+        Map sdMap = null;
+        boolean sdSuccess = false;
+        ReportDocument v12subdoc = null;
+        com.dranetor.reports.reportdefinition.ReportDocument v13subDoc = null;
+        final com.jalrolor.reports.reportdefinition.SubreportObject v12subObj = (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(section, v3subreport.br());
+        final HashSet<FormattingAttribute> ows = new HashSet<FormattingAttribute>();
+        collectReportObjectAttributes(this.converter, v3subreport, ows);
+        final AggregatableChangeObjectCommand changeSubObjCmd = SetObjectPropertiesCommand.a(this.v12Document, v12subObj, ows, false);
+        this.v12Document.a(changeSubObjCmd);
+        try {
+            v12subdoc = v12subObj.cw();
+            v13subDoc = v3subreport.cP();
+            final V12Converter subreportConverter = new V12Converter(v12subdoc, v13subDoc, this.converter.options);
+            subreportConverter.convert();
+            sdSuccess = (this.converter.isSucceeded() && subreportConverter.isSucceeded());
+            sdMap = subreportConverter.getFieldDefinitionMap();
+            this.fieldDefinitionMap.putAll(sdMap);
+            if (!subreportConverter.isFullySuccessful()) {
+                for (final Message message : subreportConverter.getMessages()) {
+                    if (message.getType() != Message.Type.SUCCESS) {
+                        this.converter.addMessage(message);
+                    }
+                }
+            }
+            if (!subreportConverter.isConverted()) {
+                this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "subrepConvFailed", v3subreport.br()));
+                this.removeSubreportObject(v12subObj);
+                return;
+            }
+        }
+        catch (Exception internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrep", v3subreport.br()));
+            if (v12subObj != null) {
+                this.removeSubreportObject(v12subObj);
+            }
+            if (internalEx instanceof CancellationException) {
+                throw (CancellationException)internalEx;
+            }
+        }
+        try {
+            final HashSet<FormattingAttribute> extraOws = new HashSet<FormattingAttribute>();
+            collectReportObjectAttributes(this.converter, v3subreport, extraOws);
+            copyFormattingAttributes(this.converter, v3subreport.cN(), SubreportPropertiesEnum.values(), extraOws, SubreportProperties.oj);
+            final AggregatableChangeObjectCommand changeSubFmtAttribsCmd = SetObjectPropertiesCommand.a(this.v12Document, v12subObj, extraOws, false);
+            this.v12Document.a(changeSubFmtAttribsCmd);
+        }
+        catch (Exception internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrepObjFormatting"));
+            if (internalEx instanceof CancellationException) {
+                throw (CancellationException)internalEx;
+            }
+        }
+        this.convertSubreportLinks(v12subdoc, v3subreport.cS());
+        try {
+            if (v13subDoc.U().g() && sdSuccess) {
+                V12ReportDefBackwardConverter.LOG.debug((Object)"V13 document has saved data");
+                final V12SavedDataBackwardConverter savedDataConv = new V12SavedDataBackwardConverter(this.converter, sdMap, this.reportDocumentMap, v12subdoc, v13subDoc);
+                savedDataConv.convert();
+                V12ReportDefBackwardConverter.LOG.debug((Object)"V13 subreport saved data converted successfully");
+            }
+            else {
+                V12ReportDefBackwardConverter.LOG.debug((Object)"V13 document does not have saved data");
+            }
+        }
+        catch (Exception internalEx2) {
+            this.converter.addMessage(new Message(internalEx2, ReportConverterResources.getInstance(), "subrptSavedDataConversionFailed", v12subObj.aA()));
+            if (internalEx2 instanceof CancellationException) {
+                throw (CancellationException)internalEx2;
+            }
+            // When saved data fails to convert, an error is recorded and saving data with this
+            // subreport is turned off.
+            this.converter.addError(ReportConversionException.SavedDataConversionFailure.create("JRC99999999", null, internalEx2));
+            v12subdoc.setSaveDataWithReport(false);
+        }
+    }
+    
+    /**
+     * Creates an empty v12 subreport document and its object. The subreport's content is filled in
+     * later by convertSubreportObject.
+     */
+    private void insertSubreport(final SubreportObject v13SubreportObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
+        try {
+            final com.dranetor.reports.reportdefinition.ReportDocument v13SubDoc = v13SubreportObj.cP();
+            String v12SubName = v13SubDoc.aP();
+            // Fall back to the object name, numbered until it is unused.
+            if (v12SubName == null || v12SubName.length() == 0 || this.v12Document.findSubreportDocumentByName(v12SubName) != null) {
+                final String subObjName = v13SubreportObj.br();
+                int suffixVal;
+                for (suffixVal = 1, v12SubName = subObjName; this.v12Document.findSubreportDocumentByName(v12SubName) != null && 0 < suffixVal; v12SubName = v13SubreportObj.br() + " - " + suffixVal, ++suffixVal) {}
+            }
+            final NewSubreportDocumentCommand command = (NewSubreportDocumentCommand)NewSubreportDocumentCommand.do_(this.v12Document, v12SubName);
+            this.v12Document.a(command);
+            final ReportDocument v12Subdoc = (ReportDocument)command.B();
+            this.reportDocumentMap.put(v13SubDoc, v12Subdoc);
+            v12Subdoc.createReport(ReportKind.int_);
+            final TwipRect objRect = V12PrimitivesBackward.convert(v13SubreportObj.bU());
+            final ReportCommand command2 = InsertSubreportObjectCommand.a(this.v12Document, v12Section, objRect, v12Subdoc, v13SubreportObj.cd(), v13SubreportObj.br());
+            this.v12Document.a(command2);
+            this.mapReportObject(v13SubreportObj, (com.jalrolor.reports.reportdefinition.SubreportObject)findReportObjectByName(v12Section, v13SubreportObj.br()));
+        }
+        catch (CrystalException internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotInsertSubrep", v13SubreportObj.br()));
+        }
+    }
+    
+    private void removeSubreportObject(final com.jalrolor.reports.reportdefinition.SubreportObject subObj) throws CrystalException {
+        final ReportCommand command = ClearObjectCommand.a(this.v12Document, subObj);
+        this.v12Document.a(command);
+    }
+    
+    /**
+     * A link that fails to convert is added both as a message and as an error, and the remaining
+     * links are still processed.
+     */
+    private void convertSubreportLinks(final ReportDocument v12SubDoc, final SubreportParameterLinkObject v13SubLinkObj) throws CrystalException {
+        for (final ParameterLinkItem item : v13SubLinkObj.do_()) {
+            final com.jalrolor.reports.reportdefinition.FieldDefinition mainReportField = this.resolveFieldDefinition(item.h5());
+            final com.jalrolor.reports.reportdefinition.FieldDefinition subreportField = this.resolveFieldDefinition(item.h0());
+            Command command = null;
+            try {
+                command = NewSubreportLinkCommand.a(this.v12Document, item.h3(), mainReportField, subreportField, v12SubDoc);
+            }
+            catch (CrystalException internalEx) {
+                this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertSubrepLink", item.h3()));
+                this.converter.addError(internalEx);
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+            }
+        }
+    }
+    
+    public Map<FieldDefinition, com.jalrolor.reports.reportdefinition.FieldDefinition> getFieldDefinitionMap() {
+        return this.fieldDefinitionMap;
+    }
+    
+    public Map<com.dranetor.reports.reportdefinition.ReportDocument, ReportDocument> getReportDocumentMap() {
+        return this.reportDocumentMap;
+    }
+    
+    /**
+     * Two passes. The first gives every area and section a unique temporary name. The second
+     * applies the real names. This way a rename never clashes with a name that is still in use.
+     */
+    private void convertSectionNames() throws CrystalException {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting section names started");
+        this.renameAllSections(true);
+        this.renameAllSections(false);
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting section names finished");
+    }
+    
+    private void renameAllSections(final boolean headers) throws CrystalException {
+        for (final AreaPair v13Pair : this.v13ReportDefinition.m2()) {
+            final AreaPairCode code = V12PrimitivesBackward.convert(v13Pair.xl());
+            final com.jalrolor.reports.reportdefinition.AreaPair v12Pair = this.v12ReportDefinition.a(code.int_(), code.new_());
+            if (v12Pair == null) {
+                continue;
+            }
+            this.renameArea(v13Pair.w8(), v12Pair.m5(), headers);
+            this.renameSections(v13Pair.w8(), v12Pair.m5(), headers);
+            this.renameArea(v13Pair.xa(), v12Pair.mM(), headers);
+            this.renameSections(v13Pair.xa(), v12Pair.mM(), headers);
+        }
+    }
+    
+    private void renameSections(final com.dranetor.reports.reportdefinition.Area area13, final Area area12, final boolean headers) throws CrystalException {
+        if (area13 == null || area12 == null) {
+            return;
+        }
+        final List<Section> sec13s = area13.he();
+        for (final Section s13 : sec13s) {
+            final SectionCode code = V12PrimitivesBackward.convert(s13.f9());
+            String name = s13.br();
+            if (headers) {
+                name = this.uniqueName("SECTION");
+            }
+            final com.jalrolor.reports.reportdefinition.Section c10Section = this.v12ReportDefinition.a(code);
+            if (!EqualsUtil.areEqual(c10Section.aA(), name)) {
+                final Command command = ChangeSectionNameCommand.a(this.v12Document, code, name);
+                this.v12Document.a(command);
+            }
+        }
+    }
+    
+    private void renameArea(final com.dranetor.reports.reportdefinition.Area area13, final Area area12, final boolean headers) throws CrystalException {
+        if (area13 == null || area12 == null) {
+            return;
+        }
+        String name = area13.br();
+        if (headers) {
+            name = this.uniqueName("AREA");
+        }
+        if (EqualsUtil.areEqual(area12.aA(), name)) {
+            return;
+        }
+        final Command command = ChangeAreaNameCommand.a(this.v12Document, area12.he(), name);
+        this.v12Document.a(command);
+    }
+    
+    private Random random = new Random();
+    
+    // Appends a random number to the prefix, retrying while the name is taken.
+    private String uniqueName(final String prefix) {
+        // This loop retries only while the name is found in both definitions.
+        String name = prefix + this.random.nextInt(Integer.MAX_VALUE);
+        while (this.v12ReportDefinition.rb().lookupNamedObject(name) != null && this.v13ReportDefinition.mt().char_(name) != null) {
+            name = prefix + this.random.nextInt();
+        }
+        return name;
+    }
+    
+    /**
+     * A network whose prompts are all unbound is removed. Each unbound prompt in a partly used
+     * network gets an auto-created hidden DCP parameter, named from the network name followed by
+     * the prompt name.
+     */
+    private void convertLovNetworks() throws Exception {
+        final ILOVNetworks c10Networks = this.v12PromptManager.a();
+        final Hashtable lovTuples = new Hashtable();
+        for (final ILOVNetwork c10Network : c10Networks) {
+            final ArrayList currentPrompts = new ArrayList(c10Network.getNumPrompts());
+            currentPrompts.addAll(c10Network.getAllPrompts());
+            lovTuples.put(c10Network, currentPrompts);
+        }
+        // Drop the prompts that are bound to a parameter; the rest are unused.
+        for (int parmCount = this.v12FieldManager.new__2(), i = 0; i < parmCount; ++i) {
+            final com.jalrolor.reports.reportdefinition.ParameterFieldDefinition v10Prompt = this.v12FieldManager.char__3(i);
+            final ILOVNetwork network = v10Prompt.ki();
+            // Assumes that every parameter's network is among the prompt manager's networks, so
+            // the lookup returns a list.
+            final ArrayList promptList = (ArrayList)lovTuples.get(network);
+            promptList.remove(v10Prompt.j7());
+        }
+        for (final Map.Entry unusedPromptEntry : (Set<Map.Entry>)lovTuples.entrySet()) {
+            final ILOVNetwork network = (ILOVNetwork)unusedPromptEntry.getKey();
+            final ArrayList promptList = (ArrayList)unusedPromptEntry.getValue();
+            ReportCommand command = null;
+            if (promptList.size() == network.getNumPrompts()) {
+                try {
+                    command = RemovePromptingObjectCommand.a(this.v12Document, network.getID());
+                }
+                catch (IllegalArgumentException internalEx) {
+                    this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotDeleteUnusedLOVNetwork", this.qualifiedName(network.getName())));
+                }
+                if (command != null) {
+                    this.v12Document.a(command);
+                }
+            }
+            else {
+                for (final IPrompt prompt : (ArrayList<IPrompt>)promptList) {
+                    try {
+                        command = NewDCPParameterCommand.a(this.v12Document, network.getName() + prompt.getName(), network.getName() + prompt.getName(), false, network.getID(), prompt.getUUID(), com.jalrolor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType.byte_);
+                    }
+                    catch (InvalidArgumentException internalEx) {
+                        this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotAutoCreateParameterForUnusedPrompt", this.qualifiedName(prompt.getName())));
+                    }
+                    if (command != null) {
+                        this.v12Document.a(command);
+                        command = null;
+                    }
+                }
+            }
+        }
+    }
+    
+    private void convertKnownFunctionLibraries() {
+        assert this.v12Document.new_();
+        final List v12CatalogList = new ArrayList();
+        final FormulaFunctionLibraryCatalog[] v13Catalogs = this.v13Document.Z();
+        com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog[] v12Catalogs = null;
+        for (int i = 0; i < v13Catalogs.length; ++i) {
+            v12CatalogList.add(V12PrimitivesBackward.convert(v13Catalogs[i]));
+        }
+        v12Catalogs = new com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog[v12CatalogList.size()];
+        v12CatalogList.toArray(v12Catalogs);
+        this.v12Document.setKnownExternalFunctionLibraries(v12Catalogs);
+    }
+    
+    /**
+     * Compiles the condition and reset formulas of every running total against the null report
+     * context, after all fields exist.
+     */
+    private void compileRunningTotalFormulas() {
+        for (int i = 0, fieldCount = this.v12FieldManager.long_(); i < fieldCount; ++i) {
+            final com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition rtfd = this.v12FieldManager.case__3(i);
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition conditionField = rtfd.jW().iv();
+            if (conditionField != null) {
+                this.compileFormula(conditionField);
+            }
+            final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition resetField = rtfd.jY().iv();
+            if (resetField != null) {
+                this.compileFormula(resetField);
+            }
+        }
+    }
+    
+    private void compileFormula(final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition formulaFieldDefinition) {
+        if (com.jalrolor.reports.formulas.FormulaService.isSuccessfullyCompiled(formulaFieldDefinition, this.v12Document.getNullReportFormulaContext())) {
+            return;
+        }
+        if (com.jalrolor.reports.formulas.FormulaService.isSuccessfullyCompiled(formulaFieldDefinition, this.v12Document.getNullReportFormulaContext())) {}
+    }
+    
+    /**
+     * When insertion fails, a message is added and processing goes on. Only a
+     * CancellationException stops the conversion.
+     */
+    private void convertOleObject(final OleObject v13OleObj, final com.jalrolor.reports.reportdefinition.Section v12Section) throws CrystalException {
+        com.jalrolor.reports.reportdefinition.OleObject cltOleObj = null;
+        Command command = null;
+        try {
+            final DirectoryEntry storage = this.v12Document.getStorage();
+            final int pId = this.v12Document.getNextOleItemNumber();
+            final DirectoryEntry oleDirEntry = v13OleObj.a(storage, pId);
+            command = InsertOleObjectCommand.a(this.v12Document, v12Section, oleDirEntry, pId, V12PrimitivesBackward.convert(v13OleObj.bU()), v13OleObj.br(), v13OleObj.dI());
+        }
+        catch (Exception internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertOleObj", this.qualifiedName(v13OleObj.br())));
+            if (internalEx instanceof CancellationException) {
+                throw (CancellationException)internalEx;
+            }
+        }
+        if (command != null) {
+            this.v12Document.a(command);
+        }
+        cltOleObj = (com.jalrolor.reports.reportdefinition.OleObject)findReportObjectByName(v12Section, v13OleObj.br());
+        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13OleObj.dy();
+        final com.dranetor.reports.common.TwipRect v13CropRect = v13PictFormat.if_();
+        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.try_(), v13CropRect.byte_(), v13CropRect.int_(), v13CropRect.do_());
+        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.for_(), v13PictFormat.int_());
+        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltOleObj, v10PictFormat);
+        this.v12Document.a(picFormatCommand);
+        final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
+        collectReportObjectAttributes(this.converter, v13OleObj, adornmentsAndPropertyAttributes);
+        final Command addAndChangeCmd = SetObjectPropertiesCommand.a(this.v12Document, cltOleObj, adornmentsAndPropertyAttributes, false);
+        this.v12Document.a(addAndChangeCmd);
+        FormattingAttribute expandOb = null;
+        boolean hasGraphicLocation = false;
+        for (final FormattingAttribute formattingAttribute : adornmentsAndPropertyAttributes) {
+            if (ReportObjectPropertiesEnum.expand.toString().equals(formattingAttribute.if_)) {
+                expandOb = formattingAttribute;
+            }
+            if (!ReportObjectPropertiesEnum.graphicLocation.toString().equals(formattingAttribute.if_)) {
+                continue;
+            }
+            hasGraphicLocation = true;
+        }
+        // With a graphic location set, a false "expand" is applied again on its own.
+        if (hasGraphicLocation && expandOb != null && !((BooleanValue)expandOb.new_()).getBoolean()) {
+            final ArrayList singleExpandOb = new ArrayList(1);
+            singleExpandOb.add(expandOb);
+            final Command finalExpandCommand = SetObjectPropertiesCommand.a(this.v12Document, cltOleObj, singleExpandOb, false);
+            this.v12Document.a(finalExpandCommand);
+        }
+        final Command rpCommand = ChangeObjectRepositoryPropertyCommand.a(this.v12Document, cltOleObj, v13OleObj.bQ(), (DateTimeValue)V12PrimitivesBackward.convert((CrystalValue)v13OleObj.bP()));
+        this.v12Document.a(rpCommand);
+        this.mapReportObject(v13OleObj, cltOleObj);
+    }
+    
+    /**
+     * The line width type is always if_. Objects that are neither lines nor boxes are reported as
+     * unsupported, but the code still looks them up and maps them.
+     */
+    private void convertDrawingObject(final com.dranetor.reports.reportdefinition.DrawingObject v13DrawingObj, final com.jalrolor.reports.reportdefinition.Section v12Section) {
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object started");
+        final TwipRect bal = V12PrimitivesBackward.convert(v13DrawingObj.bU());
+        final TwipPoint anchorPoint = new TwipPoint(v13DrawingObj.dQ().x, v13DrawingObj.dQ().y);
+        final SectionCode relSecCode = V12PrimitivesBackward.convert(v13DrawingObj.dN().f9());
+        final com.jalrolor.reports.reportdefinition.Section sbr = this.v12ReportDefinition.a(relSecCode);
+        if (sbr == null) {
+            V12ReportDefBackwardConverter.LOG.error((Object)("Could not locate bottom right section for drawing object " + v13DrawingObj.br()));
+            this.converter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources.getInstance(), "cannotFindSection", this.qualifiedName(v13DrawingObj.br())));
+            return;
+        }
+        final LineStyle lineStyle = V12PrimitivesBackward.convert(v13DrawingObj.dL());
+        final LineWidthType lineWidthType = LineWidthType.if_;
+        try {
+            ReportCommand command = null;
+            if (v13DrawingObj instanceof LineObject) {
+                final LineObject v13Obj = (LineObject)v13DrawingObj;
+                command = InsertLineObjectCommand.a(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj.br(), lineStyle, lineWidthType, v13Obj.dJ(), v13Obj.dP());
+            }
+            else if (v13DrawingObj instanceof BoxObject) {
+                final BoxObject v13Obj2 = (BoxObject)v13DrawingObj;
+                command = InsertBoxObjectCommand.a(this.v12Document, v12Section, bal, sbr, anchorPoint, v13Obj2.dU(), v13Obj2.br(), lineStyle, lineWidthType, v13Obj2.dJ(), v13Obj2.dT(), v13Obj2.dR(), v13Obj2.dP());
+            }
+            else {
+                this.converter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources.getInstance(), "unsupportedRepObj", v13DrawingObj.getClass().getSimpleName()));
+            }
+            if (command != null) {
+                this.v12Document.a(command);
+            }
+            final DrawingObject v12dro = (DrawingObject)findReportObjectByName(v12Section, v13DrawingObj.br());
+            final HashSet<FormattingAttribute> adornmentAttribs = new HashSet<FormattingAttribute>();
+            collectReportObjectAttributes(this.converter, v13DrawingObj, adornmentAttribs);
+            if (adornmentAttribs.size() > 0) {
+                final AggregatableChangeObjectCommand setCmd = SetObjectPropertiesCommand.a(this.v12Document, v12dro, adornmentAttribs, false);
+                this.v12Document.a(setCmd);
+            }
+            this.mapReportObject(v13DrawingObj, v12dro);
+        }
+        catch (CrystalException internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertDrawingObject", this.qualifiedName(v13DrawingObj.br())));
+        }
+        V12ReportDefBackwardConverter.LOG.debug((Object)"Converting drawing object finished");
+    }
+    
+    private void convertBlobFieldObject(final BlobFieldObject v13BlobField, final com.jalrolor.reports.reportdefinition.Section v12Section) throws CrystalException {
+        com.jalrolor.reports.reportdefinition.BlobFieldObject cltBlobObj = null;
+        Command command = null;
+        try {
+            final com.jalrolor.reports.reportdefinition.FieldDefinition blobField = this.resolveFieldDefinition(v13BlobField.dC());
+            final boolean maintainAspect = false;
+            final TwipRect rect = V12PrimitivesBackward.convert(v13BlobField.bU());
+            final boolean keepImageSize = false;
+            command = InsertBlobFieldObjectCommand.a(this.v12Document, blobField, v12Section, rect, maintainAspect, v13BlobField.br(), V12PrimitivesBackward.convert(v13BlobField.cw()), keepImageSize);
+        }
+        catch (Exception internalEx) {
+            this.converter.addMessage(new Message(internalEx, ReportConverterResources.getInstance(), "cannotConvertBlobField", this.qualifiedName(v13BlobField.br())));
+            if (internalEx instanceof CancellationException) {
+                throw (CancellationException)internalEx;
+            }
+        }
+        if (command != null) {
+            this.v12Document.a(command);
+        }
+        cltBlobObj = (com.jalrolor.reports.reportdefinition.BlobFieldObject)findReportObjectByName(v12Section, v13BlobField.br());
+        final com.dranetor.reports.common.PictureFormat v13PictFormat = v13BlobField.dy();
+        final com.dranetor.reports.common.TwipRect v13CropRect = v13PictFormat.if_();
+        final PictureFormat.TwipCroppingRect v12CropRect = new PictureFormat.TwipCroppingRect(v13CropRect.try_(), v13CropRect.byte_(), v13CropRect.int_(), v13CropRect.do_());
+        final PictureFormat v10PictFormat = new PictureFormat(v12CropRect, v13PictFormat.for_(), v13PictFormat.int_());
+        final ReportCommand picFormatCommand = SetPicturePropertiesCommand.a(this.v12Document, cltBlobObj, v10PictFormat);
+        this.v12Document.a(picFormatCommand);
+        final HashSet<FormattingAttribute> adornmentsAndPropertyAttributes = new HashSet<FormattingAttribute>();
+        collectReportObjectAttributes(this.converter, v13BlobField, adornmentsAndPropertyAttributes);
+        final Command addAndChangeCmd = SetObjectPropertiesCommand.a(this.v12Document, cltBlobObj, adornmentsAndPropertyAttributes, false);
+        this.v12Document.a(addAndChangeCmd);
+        cltBlobObj.a((BinaryValue)V12PrimitivesBackward.convert(v13BlobField.dD()));
+        this.mapReportObject(v13BlobField, cltBlobObj);
+    }
+    
+    /**
+     * Removes unused operands first, since that resolves every operand into the field map.
+     * Formulas that cannot be resolved and whose type the field manager does not list are skipped.
+     */
+    private void convertFormulaInfos() {
+        final boolean includeSelectionFormulas = false;
+        final boolean genericFormulasOnly = true;
+        final int count = this.v13FieldManager.a(includeSelectionFormulas, genericFormulasOnly);
+        this.removeUnusedOperands();
+        for (int i = 0; i < count; ++i) {
+            final FormulaFieldDefinition v13FormulaFieldDef = this.v13FieldManager.a(i, includeSelectionFormulas, genericFormulasOnly);
+            if (this.v13ReportDefinition.j(v13FormulaFieldDef) && v13FormulaFieldDef.char_() != FormulaType.for_) {
+                final FormulaFieldDefinitionBase v12formulaFieldDef = (FormulaFieldDefinitionBase)this.resolveFieldDefinition(v13FormulaFieldDef);
+                if (v12formulaFieldDef == null && !this.v13FieldManager.a(v13FormulaFieldDef.char_())) {
+                    if (V12ReportDefBackwardConverter.LOG.isDebugEnabled()) {
+                        V12ReportDefBackwardConverter.LOG.debug((Object)("convertFormulaInfo, skip formula: " + v13FormulaFieldDef.getFormulaForm() + ", fromula type: " + v13FormulaFieldDef.char_()));
+                    }
+                }
+                else {
+                    assert v12formulaFieldDef != null;
+                    v12formulaFieldDef.a(V12PrimitivesBackward.convert(v13FormulaFieldDef.oQ()));
+                    v12formulaFieldDef.a0(V12PrimitivesBackward.convert(v13FormulaFieldDef.oV(), v13FormulaFieldDef.px()));
+                    this.copyFormulaFlags(v13FormulaFieldDef, v12formulaFieldDef);
+                    this.copyFormulaVariables(v13FormulaFieldDef, v12formulaFieldDef);
+                    this.copyOperandFields(v13FormulaFieldDef, v12formulaFieldDef);
+                }
+            }
+        }
+        this.convertSpecialFormulas();
+        this.convertAlertFormulas();
+    }
+    
+    private void copyFormulaVariables(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
+        final FormulaInfo v13Info = v13FFDBase.getFormulaInfo();
+        final Set locals = v13Info.getVariables();
+        final Set shareds = v13Info.getSharedVariables();
+        this.addVariables(v12FFDBase.getFormulaInfo(), locals);
+        this.addVariables(v12FFDBase.getFormulaInfo(), shareds);
+    }
+    
+    private void addVariables(final com.jalrolor.reports.formulas.FormulaInfo v12Info, final Set<FormulaVariable> vars) {
+        final GlobalVariableManager v12GVM = this.v12Document.getVariableManager();
+        for (final FormulaVariable var : vars) {
+            v12Info.addVariable(v12GVM.getVariable(var.getName(), V12PrimitivesBackward.convert(var.getScope())));
+        }
+    }
+    
+    /**
+     * Operands that cannot be resolved are skipped only when pX() holds.
+     */
+    private void copyOperandFields(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
+        if (v13FFDBase == null && v12FFDBase == null) {
+            return;
+        }
+        final com.jalrolor.reports.formulas.FormulaInfo v12Info = v12FFDBase.getFormulaInfo();
+        final Set fields = v13FFDBase.getFormulaInfo().getOperandFields();
+        com.jalrolor.reports.reportdefinition.FieldDefinition v12operand = null;
+        for (final OperandField v13operand : (Set<OperandField>)fields) {
+            v12operand = this.resolveFieldDefinition((FieldDefinition)v13operand);
+            if (v12operand == null && ((FieldDefinition)v13operand).pX()) {
+                continue;
+            }
+            assert v12operand != null : "A valid operand must be available";
+            v12Info.addOperandField(v12operand);
+        }
+    }
+    
+    private void convertSpecialFormulas() {
+        this.convertRecordSelectionFormulaField();
+        this.convertSavedDataFormula();
+        this.convertFormulaSelection();
+        this.convertGroupSelectionFormulaField();
+        this.convertMarginFormulas();
+        this.convertFormulaMs();
+    }
+    
+    /**
+     * Matches alerts by index, the same way convertAlerts does.
+     */
+    private void convertAlertFormulas() {
+        for (int i = 0; i < this.v13ReportDefinition.aT(false); ++i) {
+            final ReportAlert v13alert = this.v13ReportDefinition.new__2(i, false);
+            final com.jalrolor.reports.reportdefinition.ReportAlert v12alert = this.v12ReportDefinition.char_(i, false);
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.n8(), (FormulaFieldDefinitionBase)v12alert.h4());
+            this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13alert.oc(), (FormulaFieldDefinitionBase)v12alert.hU());
+            v12alert.hS();
+        }
+    }
+    
+    private void convertSavedDataFormula() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12sda = this.v12ReportDefinition.qt();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mi(), (FormulaFieldDefinitionBase)v12sda);
+    }
+    
+    private void convertRecordSelectionFormulaField() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ssels = this.v12ReportDefinition.qP();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.m5(), (FormulaFieldDefinitionBase)v12ssels);
+    }
+    
+    private void convertFormulaSelection() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12fsels = this.v12ReportDefinition.qo();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mu(), (FormulaFieldDefinitionBase)v12fsels);
+    }
+    
+    private void convertGroupSelectionFormulaField() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12gssels = this.v12ReportDefinition.q0();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.mL(), (FormulaFieldDefinitionBase)v12gssels);
+    }
+    
+    private void convertMarginFormulas() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12mfs = this.v12ReportDefinition.qJ();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.md(), (FormulaFieldDefinitionBase)v12mfs);
+    }
+    
+    private void convertFormulaMs() {
+        final com.jalrolor.reports.reportdefinition.FormulaFieldDefinition v12ms = this.v12ReportDefinition.qO();
+        this.copyOperandFields((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)this.v13ReportDefinition.ms(), (FormulaFieldDefinitionBase)v12ms);
+    }
+    
+    /**
+     * Resolves through the identity map first, then by searching the v12 field manager. Grid
+     * grouping fields are unwrapped to their target and wrapped again for v12. Returns null when
+     * pX() holds, or for a formula whose type is not listed. Throws if nothing is found otherwise.
+     */
+    com.jalrolor.reports.reportdefinition.FieldDefinition resolveFieldDefinition(final FieldDefinition v13FieldDef) {
+        if (v13FieldDef == null) {
+            return null;
+        }
+        FieldDefinition v13TargetFieldDef = v13FieldDef;
+        if (v13FieldDef instanceof GridGroupingFieldDefinition) {
+            v13TargetFieldDef = ((GridGroupingFieldDefinition)v13FieldDef).qb();
+        }
+        com.jalrolor.reports.reportdefinition.FieldDefinition v12FieldDef = this.fieldDefinitionMap.get(v13TargetFieldDef);
+        if (v12FieldDef == null) {
+            v12FieldDef = V12PrimitivesBackward.findFieldDefinition(v13TargetFieldDef, this.v12FieldManager);
+            if (v12FieldDef == null) {
+                if (v13TargetFieldDef.pX()) {
+                    return null;
+                }
+                if (v13TargetFieldDef.pq() && !this.v13FieldManager.a(((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)v13TargetFieldDef).char_())) {
+                    return null;
+                }
+            }
+            this.mapFieldDefinition(v13TargetFieldDef, v12FieldDef);
+        }
+        if (v13FieldDef instanceof GridGroupingFieldDefinition) {
+            v12FieldDef = new com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition(v12FieldDef);
+        }
+        if (v12FieldDef == null) {
+            throw new IllegalStateException(v13TargetFieldDef.oT() + " is not found in v12 document.");
+        }
+        return v12FieldDef;
+    }
+    
+    /**
+     * Resolving every operand puts it in the field map ahead of formula info conversion. The loop
+     * removes nothing.
+     */
+    private void removeUnusedOperands() {
+        final Iterator iterator = this.v13FieldManager.goto__2().iterator();
+        while (iterator.hasNext()) {
+            final Set operands = ((com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase)iterator.next()).getFormulaInfo().getOperandFields();
+            for (final OperandField operand : (Set<OperandField>)operands) {
+                this.resolveFieldDefinition((FieldDefinition)operand);
+            }
+        }
+    }
+    
+    private void copyFormulaFlags(final com.dranetor.reports.reportdefinition.FormulaFieldDefinitionBase v13FFDBase, final FormulaFieldDefinitionBase v12FFDBase) {
+        v12FFDBase.a(v13FFDBase.rr(), v13FFDBase.ru(), v13FFDBase.rv(), v13FFDBase.q5(), v13FFDBase.q8(), v13FFDBase.rz(), v13FFDBase.rG(), v13FFDBase.rp(), v13FFDBase.rQ(), v13FFDBase.rt(), v13FFDBase.rM(), v13FFDBase.rm(), v13FFDBase.rh(), v13FFDBase.rJ(), v13FFDBase.rP(), v13FFDBase.rB(), v13FFDBase.pL(), v13FFDBase.rk(), v13FFDBase.rH(), v13FFDBase.r1());
+        final com.jalrolor.reports.formulas.FormulaInfo v12ffi = v12FFDBase.getFormulaInfo();
+        final FormulaInfo v13ffi = v13FFDBase.getFormulaInfo();
+        v12ffi.dependsOnDateTime(v13ffi.dependsOnPrintDateTime());
+        v12ffi.dependsOnStringComparison(v13ffi.dependsOnStringComparison());
+        v12ffi.dependsOnToWordsFunction(v13ffi.dependsOnToWordsFunction());
+        v12ffi.hasSideEffectsOnSharedVariables(v13ffi.hasSideEffectsOnSharedVariables());
+        v12ffi.hasSideEffectsOnVariables(v13ffi.hasSideEffectsOnVariables());
+    }
+    
+    private static FormulaDescription convertFormulaDescription(final com.dranetor.reports.reportdefinition.FormulaDescription srcFD) {
+        if (srcFD != null) {
+            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convert(srcFD.for_);
+            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convert(srcFD.do_);
+            return new FormulaDescription(srcFD.if_, srcFD.a, syntax, nullTreatment);
+        }
+        return null;
+    }
+    
+    private static FormulaDescription convertFormulaDescription(final FormulaFieldDefinition srcFFD) {
+        if (srcFFD != null) {
+            final com.jalrolor.reports.formulas.FormulaInfo.Syntax syntax = V12PrimitivesBackward.convert(srcFFD.rO());
+            final com.jalrolor.reports.formulas.FormulaInfo.NullTreatment nullTreatment = V12PrimitivesBackward.convert(srcFFD.rx());
+            return new FormulaDescription(srcFFD.oT(), srcFFD.ry(), syntax, nullTreatment);
+        }
+        return null;
+    }
+    
+    /**
+     * Each v13 object may be mapped only once. A null on either side throws NullPointerException.
+     */
+    private void mapReportObject(final ReportObject v13Obj, final com.jalrolor.reports.reportdefinition.ReportObject v12Obj) {
+        assert this.reportObjectMap.get(v13Obj) == null;
+        if (v13Obj == null || v12Obj == null) {
+            throw new NullPointerException();
+        }
+        this.reportObjectMap.put(v13Obj, v12Obj);
+    }
+    
+    com.jalrolor.reports.reportdefinition.ReportObject findV12ReportObject(final ReportObject v13Obj) {
+        return this.reportObjectMap.get(v13Obj);
+    }
+    
+    static {
+        LOG = Logger.getLogger("com.torvevia.reports.reportconverter.v12.V12ReportDefConverter");
+    }
+}

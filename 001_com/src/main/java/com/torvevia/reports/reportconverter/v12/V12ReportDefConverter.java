@@ -1,0 +1,4276 @@
+package com.torvevia.reports.reportconverter.v12;
+
+import com.torvevia.lov.ILOVDataSource;
+import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
+import com.torvevia.prompting.objectmodel.common.ILOVNetworks;
+import com.torvevia.prompting.objectmodel.common.IPrompt;
+import com.torvevia.prompting.objectmodel.common.PromptValueList;
+import com.torvevia.reports.crprompting.CRPromptValue;
+import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
+import com.torvevia.reports.dpom.processingplan.FormulaType;
+import com.torvevia.reports.dpom.processingplan.ValueRange;
+import com.torvevia.reports.dpom.processingplan.ValueRangeList;
+import com.torvevia.reports.reportconverter.Message;
+import com.torvevia.reports.reportconverter.ReportConversionException;
+import com.torvevia.reports.reportconverter.ReportConverterResources;
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalRuntimeException;
+import com.dranetor.reports.common.EqualsUtil;
+import com.dranetor.reports.common.FontDesc;
+import com.dranetor.reports.common.FontManager;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.Utils;
+import com.dranetor.reports.common.engine.Engine;
+import com.dranetor.reports.common.enums.AreaPairKind;
+import com.dranetor.reports.common.enums.LineWidthType;
+import com.dranetor.reports.common.enums.MissingFeatureType;
+import com.dranetor.reports.common.enums.ReportKind;
+import com.dranetor.reports.common.enums.SortDirection;
+import com.dranetor.reports.common.value.BinaryValue;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.common.value.NumericValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.FormulaService;
+import com.dranetor.reports.reportdefinition.AddBurstingIndexCommand;
+import com.dranetor.reports.reportdefinition.AddInteractiveGroupConditionSortCommand;
+import com.dranetor.reports.reportdefinition.AddInteractiveGroupSummarySortCommand;
+import com.dranetor.reports.reportdefinition.AddInteractiveRecordSortCommand;
+import com.dranetor.reports.reportdefinition.AddReportAlertCommand;
+import com.dranetor.reports.reportdefinition.AddTextElementCommand;
+import com.dranetor.reports.reportdefinition.AdornmentPropertiesEnum;
+import com.dranetor.reports.reportdefinition.AggregatableChangeObjectCommand;
+import com.dranetor.reports.reportdefinition.AreaCode;
+import com.dranetor.reports.reportdefinition.AreaPairCode;
+import com.dranetor.reports.reportdefinition.BooleanFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.ChangeEmbeddedFieldPropertiesCommand;
+import com.dranetor.reports.reportdefinition.ChangeFormulaTextCommand;
+import com.dranetor.reports.reportdefinition.ChangeGroupOptionsCommand;
+import com.dranetor.reports.reportdefinition.ChangeObjectRepositoryPropertyCommand;
+import com.dranetor.reports.reportdefinition.ChangeParameterNameCommand;
+import com.dranetor.reports.reportdefinition.ChangePrinterCommand;
+import com.dranetor.reports.reportdefinition.ChangeReportKindCommand;
+import com.dranetor.reports.reportdefinition.ChangeSectionHeightCommand;
+import com.dranetor.reports.reportdefinition.ChangeSortFieldsCommand;
+import com.dranetor.reports.reportdefinition.ChangeTextObjectPropertiesCommand;
+import com.dranetor.reports.reportdefinition.ClearObjectCommand;
+import com.dranetor.reports.reportdefinition.Connection;
+import com.dranetor.reports.reportdefinition.DateFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.DateTimeFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.DeleteParagraphCommand;
+import com.dranetor.reports.reportdefinition.DeleteSectionCommand;
+import com.dranetor.reports.reportdefinition.EditDCPParameterCommand;
+import com.dranetor.reports.reportdefinition.FieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.FlashDataBinding;
+import com.dranetor.reports.reportdefinition.FlashDataDescription;
+import com.dranetor.reports.reportdefinition.FlashParamInfo;
+import com.dranetor.reports.reportdefinition.FlashXCDataBinding;
+import com.dranetor.reports.reportdefinition.FontColourPropertiesEnum;
+import com.dranetor.reports.reportdefinition.FormattingAttribute;
+import com.dranetor.reports.reportdefinition.FormulaDescription;
+import com.dranetor.reports.reportdefinition.GroupAreaPairPropertiesEnum;
+import com.dranetor.reports.reportdefinition.GroupNameFormat;
+import com.dranetor.reports.reportdefinition.GroupOptionsDescription;
+import com.dranetor.reports.reportdefinition.IGroupRegion;
+import com.dranetor.reports.reportdefinition.ITopNGroupInfoAdapter;
+import com.dranetor.reports.reportdefinition.InsertBlobFieldObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertBoxObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertEmbeddedFieldToParagraphCommand;
+import com.dranetor.reports.reportdefinition.InsertFieldHeadingCommand;
+import com.dranetor.reports.reportdefinition.InsertFieldObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertFlashObjectCommandFromStorage;
+import com.dranetor.reports.reportdefinition.InsertGroupAreaPairCommand;
+import com.dranetor.reports.reportdefinition.InsertLineObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertOleObjectCommandFromStorage;
+import com.dranetor.reports.reportdefinition.InsertParagraphCommand;
+import com.dranetor.reports.reportdefinition.InsertSectionCommand;
+import com.dranetor.reports.reportdefinition.InsertSubreportObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertTabStopCommand;
+import com.dranetor.reports.reportdefinition.InsertTextObjectCommand;
+import com.dranetor.reports.reportdefinition.InsertUnsupportedReportObjectCommand;
+import com.dranetor.reports.reportdefinition.NewCustomFunctionCommand;
+import com.dranetor.reports.reportdefinition.NewDCPParameterCommand;
+import com.dranetor.reports.reportdefinition.NewFormulaCommand;
+import com.dranetor.reports.reportdefinition.NewRunningTotalCommand;
+import com.dranetor.reports.reportdefinition.NewSQLExpressionCommand;
+import com.dranetor.reports.reportdefinition.NewSubreportDocumentCommand;
+import com.dranetor.reports.reportdefinition.NewSubreportLinkCommand;
+import com.dranetor.reports.reportdefinition.NumericFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.ParameterFieldID;
+import com.dranetor.reports.reportdefinition.ReorderParameterCommand;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportDefinitionException;
+import com.dranetor.reports.reportdefinition.ReportDefinitionResources;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.ReportModificationException;
+import com.dranetor.reports.reportdefinition.ReportObjectPropertiesEnum;
+import com.dranetor.reports.reportdefinition.ReportOptionsDescription;
+import com.dranetor.reports.reportdefinition.ReportPartBookmarkEnum;
+import com.dranetor.reports.reportdefinition.RulerDefinition;
+import com.dranetor.reports.reportdefinition.RunningTotalConditionFormula;
+import com.dranetor.reports.reportdefinition.RunningTotalConditionProperty;
+import com.dranetor.reports.reportdefinition.SectionCode;
+import com.dranetor.reports.reportdefinition.SectionPropertiesEnum;
+import com.dranetor.reports.reportdefinition.SetAreaPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SetCustomMarginFormulasCommand;
+import com.dranetor.reports.reportdefinition.SetCustomPageSizeCommand;
+import com.dranetor.reports.reportdefinition.SetGroupAreaPairPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SetMultiColumnInfoCommand;
+import com.dranetor.reports.reportdefinition.SetObjectPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SetPageMarginCommand;
+import com.dranetor.reports.reportdefinition.SetPicturePropertiesCommand;
+import com.dranetor.reports.reportdefinition.SetReportDateCommand;
+import com.dranetor.reports.reportdefinition.SetReportOptionsCommand;
+import com.dranetor.reports.reportdefinition.SetReportPartBookmarkCommand;
+import com.dranetor.reports.reportdefinition.SetSectionPropertiesCommand;
+import com.dranetor.reports.reportdefinition.SetSummaryInfoCommand;
+import com.dranetor.reports.reportdefinition.StringFieldPropertiesEnum;
+import com.dranetor.reports.reportdefinition.SubreportPropertiesEnum;
+import com.dranetor.reports.reportdefinition.TimeFieldPropertiesEnum;
+import com.jalrolor.reports.common.DocumentSummaryInfo;
+import com.jalrolor.reports.common.Margins;
+import com.jalrolor.reports.common.PictureFormat;
+import com.jalrolor.reports.common.Printer;
+import com.jalrolor.reports.common.PrinterSettings;
+import com.jalrolor.reports.common.TwipSize;
+import com.jalrolor.reports.common.collection.IntegerPairArray;
+import com.jalrolor.reports.common.value.CrystalValue;
+import com.jalrolor.reports.formulas.FormulaFunctionLibraryCatalog;
+import com.jalrolor.reports.reportdefinition.AdornmentProperties;
+import com.jalrolor.reports.reportdefinition.Area;
+import com.jalrolor.reports.reportdefinition.AreaPair;
+import com.jalrolor.reports.reportdefinition.BlobFieldObject;
+import com.jalrolor.reports.reportdefinition.BooleanFieldProperties;
+import com.jalrolor.reports.reportdefinition.BoxObject;
+import com.jalrolor.reports.reportdefinition.BurstingField;
+import com.jalrolor.reports.reportdefinition.ChartObject;
+import com.jalrolor.reports.reportdefinition.CrossTabObject;
+import com.jalrolor.reports.reportdefinition.CustomFunctionFieldDefinition;
+import com.jalrolor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.jalrolor.reports.reportdefinition.DateFieldProperties;
+import com.jalrolor.reports.reportdefinition.DateTimeFieldProperties;
+import com.jalrolor.reports.reportdefinition.DocHistory;
+import com.jalrolor.reports.reportdefinition.DocHistoryGroup;
+import com.jalrolor.reports.reportdefinition.DocHistoryItem;
+import com.jalrolor.reports.reportdefinition.DrawingObject;
+import com.jalrolor.reports.reportdefinition.FieldDefinition;
+import com.jalrolor.reports.reportdefinition.FieldElement;
+import com.jalrolor.reports.reportdefinition.FieldHeadingObject;
+import com.jalrolor.reports.reportdefinition.FieldObject;
+import com.jalrolor.reports.reportdefinition.FieldProperties;
+import com.jalrolor.reports.reportdefinition.FlashObject;
+import com.jalrolor.reports.reportdefinition.FontColourProperties;
+import com.jalrolor.reports.reportdefinition.FormatProperties;
+import com.jalrolor.reports.reportdefinition.FormatPropertyType;
+import com.jalrolor.reports.reportdefinition.FormulaFieldDefinition;
+import com.jalrolor.reports.reportdefinition.GridGroupingFieldDefinition;
+import com.jalrolor.reports.reportdefinition.GroupAreaPairProperties;
+import com.jalrolor.reports.reportdefinition.GroupNameFieldDefinition;
+import com.jalrolor.reports.reportdefinition.Guideline;
+import com.jalrolor.reports.reportdefinition.GuidelineConnection;
+import com.jalrolor.reports.reportdefinition.IFieldManager;
+import com.jalrolor.reports.reportdefinition.IGroupOptions;
+import com.jalrolor.reports.reportdefinition.IPromptManager;
+import com.jalrolor.reports.reportdefinition.IReportDefinition;
+import com.jalrolor.reports.reportdefinition.ITopNGroupInfo;
+import com.jalrolor.reports.reportdefinition.InteractiveSortManager;
+import com.jalrolor.reports.reportdefinition.LineObject;
+import com.jalrolor.reports.reportdefinition.MapObject;
+import com.jalrolor.reports.reportdefinition.MultiColumnInfo;
+import com.jalrolor.reports.reportdefinition.NumericFieldProperties;
+import com.jalrolor.reports.reportdefinition.OlapGridObject;
+import com.jalrolor.reports.reportdefinition.OleObject;
+import com.jalrolor.reports.reportdefinition.Paragraph;
+import com.jalrolor.reports.reportdefinition.ParagraphElement;
+import com.jalrolor.reports.reportdefinition.ParagraphFormat;
+import com.jalrolor.reports.reportdefinition.ParameterFieldDefinition;
+import com.jalrolor.reports.reportdefinition.ParameterLinkItem;
+import com.jalrolor.reports.reportdefinition.ReportAlert;
+import com.jalrolor.reports.reportdefinition.ReportDocument;
+import com.jalrolor.reports.reportdefinition.ReportExportOptions;
+import com.jalrolor.reports.reportdefinition.ReportObject;
+import com.jalrolor.reports.reportdefinition.ReportObjectProperties;
+import com.jalrolor.reports.reportdefinition.ReportOptions;
+import com.jalrolor.reports.reportdefinition.ReportPartBookmark;
+import com.jalrolor.reports.reportdefinition.RunningTotalCondition;
+import com.jalrolor.reports.reportdefinition.RunningTotalFieldDefinition;
+import com.jalrolor.reports.reportdefinition.SQLExpressionFieldDefinition;
+import com.jalrolor.reports.reportdefinition.Section;
+import com.jalrolor.reports.reportdefinition.SectionProperties;
+import com.jalrolor.reports.reportdefinition.SortField;
+import com.jalrolor.reports.reportdefinition.StringFieldProperties;
+import com.jalrolor.reports.reportdefinition.SubreportObject;
+import com.jalrolor.reports.reportdefinition.SubreportParameterLinkObject;
+import com.jalrolor.reports.reportdefinition.SubreportProperties;
+import com.jalrolor.reports.reportdefinition.SummaryFieldDefinition;
+import com.jalrolor.reports.reportdefinition.TabStop;
+import com.jalrolor.reports.reportdefinition.TextDefinition;
+import com.jalrolor.reports.reportdefinition.TextElement;
+import com.jalrolor.reports.reportdefinition.TextObject;
+import com.jalrolor.reports.reportdefinition.TimeFieldProperties;
+import com.jalrolor.reports.reportdefinition.ValueGridType;
+import com.jalrolor.reports.reportdefinition.XsltInfo;
+import com.priterio.sdk.enums.AlignmentType;
+import com.priterio.sdk.enums.LineSpacingType;
+import com.priterio.sdk.enums.LineStyle;
+import com.priterio.sdk.enums.ReadingOrderType;
+import com.priterio.sdk.enums.UnspecifiedValuesType;
+
+import java.awt.Color;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Converts a V12 report definition into the target report definition.
+ */
+class V12ReportDefConverter
+{
+	private static final Logger logger = Logger.getLogger(V12ReportDefConverter.class);
+	private final V12Converter parentConverter;
+	private final HighlightingFormulaBuilder helper;
+
+	private final ReportDocument v12Document;
+	private final IReportDefinition v12ReportDefinition;
+	private final IFieldManager v12FieldManager;
+	private final IPromptManager v12PromptManager;
+
+	private final com.dranetor.reports.reportdefinition.ReportDocument targetDocument;
+	private final com.dranetor.reports.reportdefinition.IReportDefinition targetReportDefinition;
+	private final com.dranetor.reports.reportdefinition.IFieldManager targetFieldManager;
+	private final com.dranetor.reports.reportdefinition.IPromptManager targetPromptManager;
+
+	private List<V12ChartDefForwardConverter> chartConverters = null;
+
+	// Map of the converted field definitions.
+	private final Map<FieldDefinition, com.dranetor.reports.reportdefinition.FieldDefinition> fieldDefinitionMap = new IdentityHashMap<FieldDefinition, com.dranetor.reports.reportdefinition.FieldDefinition>();
+	private final Map<ReportDocument, com.dranetor.reports.reportdefinition.ReportDocument> subreportDocumentMap = new IdentityHashMap<ReportDocument, com.dranetor.reports.reportdefinition.ReportDocument>();
+	final Map<ReportObject, com.dranetor.reports.reportdefinition.ReportObject> reportObjectMap = new IdentityHashMap<ReportObject, com.dranetor.reports.reportdefinition.ReportObject>();
+
+	V12ReportDefConverter(V12Converter parentConverterToUse, ReportDocument v12DocumentToUse,
+			com.dranetor.reports.reportdefinition.ReportDocument targetDocumentToUse)
+	{
+		parentConverter = parentConverterToUse;
+		v12Document = v12DocumentToUse;
+		v12ReportDefinition = this.v12Document.getReportDefinition();
+		v12FieldManager = v12ReportDefinition.rm();
+		v12PromptManager = v12ReportDefinition.qi();
+
+		targetDocument = targetDocumentToUse;
+		targetReportDefinition = this.targetDocument.aG();
+		targetFieldManager = targetReportDefinition.mr();
+		targetPromptManager = targetReportDefinition.mF();
+
+		helper = new HighlightingFormulaBuilder(targetDocument);
+	}
+
+	/**
+	 * Returns an unmodifiable view of the converted field definitions.
+	 */
+	Map<FieldDefinition, com.dranetor.reports.reportdefinition.FieldDefinition> getConvertedFieldDefinitions()
+	{
+		return Collections.unmodifiableMap(fieldDefinitionMap);
+	}
+
+	/**
+	 * Returns an unmodifiable view of the converted subreport documents.
+	 */
+	Map<ReportDocument, com.dranetor.reports.reportdefinition.ReportDocument> getConvertedDocuments()
+	{
+		return Collections.unmodifiableMap(subreportDocumentMap);
+	}
+
+	/**
+	 * The order matters. Database fields, custom functions, SQL expressions and parameters exist
+	 * before formulas. Group area pairs are created before summaries and running totals, because
+	 * running total conditions look up groups by index. Report objects are converted before
+	 * subreport contents and guidelines, because those use the registered objects. Running total
+	 * formulas are compiled only after every field is registered.
+	 */
+	void convert() throws Exception
+	{
+		logger.debug("Converting report definition started");
+		// Called before any content is converted.
+		targetReportDefinition.mO();
+
+		DataInterfaceConverter converter = new DataInterfaceConverter(parentConverter, v12Document, targetDocument);
+		converter.convertDataInterface();
+
+		convertPrinterSettings();
+		convertPageSettings();
+		convertMiscellaneousProperties();
+		convertDocumentHistory();
+
+		convertMissingFeatures();
+		convertPrompting();
+
+		convertReportOptions();
+		convertReportPartBookmarks();
+		convertMultiColumnInfo();
+
+		convertReportKind();
+		convertDatabaseFields();
+		convertCustomFunctions();
+		convertSqlExpressionFields();
+		convertParameters();
+		convertFormulas();
+		convertPageSizeAndMarginFormulas();
+		convertGroupAreaPairsPhase1();
+		convertSummaries();
+		convertGroupAreaPairsPhase2();
+		convertRunningTotals();
+		convertRecordSelectionFormula();
+		convertSavedDataSelectionFormula();
+		convertRecordSortFormula();
+		convertGroupSortFormula();
+		convertGroupSelectionFormula();
+		convertReportObjects();
+		convertAlerts();
+		convertBurstingIndices();
+		convertSummaryInfo();
+		convertExportOptions();
+		convertPrintDateTime();
+
+		// Assumes the converted value is a DateTimeValue; null passes the cast.
+		DateTimeValue value = (DateTimeValue) V12Primitives.convertCrystalValue(v12Document.d());
+		targetDocument.a(value);
+
+		convertSubreportObjects();
+
+		convertSectionNames();
+
+		convertVerticalGuidelines();
+
+		createUnusedPromptParameters();
+
+		// External function libraries are copied only when the target reports int__3.
+		if (targetDocument.int__3())
+			convertExternalFunctionLibraries();
+		convertInteractiveSorts();
+		convertXsltInfo();
+
+		targetDocument.long__4(v12Document.getSelectionLocale());
+		targetDocument.byte__4(v12Document.getSaveThumbnail());
+		targetDocument.else__4(v12Document.isSavedDataUnsecured());
+
+		compileRunningTotalFormulas();
+		convertSummaryValueTypes();
+
+		// A formula compilation failure does not stop the conversion; it is recorded on the parent
+		// converter.
+		try
+		{
+			targetReportDefinition.mo();
+		}
+		catch (ReportDefinitionException ex)
+		{
+			parentConverter.recordFormulaCompilationFailure(ex);
+		}
+
+		targetReportDefinition.no().lF();
+
+		// Called only when the source has no saved data.
+		if (!v12Document.getDataSourceManager().h())
+		{
+			targetReportDefinition.nj().a();
+		}
+
+		targetReportDefinition.mT();
+		targetReportDefinition.mB();
+		markSavedSqlExpressions();
+
+		// Off by default. When enabled, an inconsistent definition aborts the conversion with
+		// InconsistentReportDefinitionException.
+		boolean shouldCheckInconsistentReportDefinition = Engine.getDefault().getConfigurationManager().getBoolean(
+				"FailLoadingInconsistentReportDefinition", false);
+
+		if (shouldCheckInconsistentReportDefinition)
+		{
+			try
+			{
+				targetReportDefinition.mp();
+			}
+			catch (ReportModificationException ex)
+			{
+				throw new ReportConversionException.InconsistentReportDefinitionException("JRC99999999", null, ex);
+			}
+		}
+
+		logger.debug("Converting report definition finished");
+	}
+
+	private void convertReportPartBookmarks()
+	{
+		logger.debug("Converting report definition's report part bookmark started.");
+		Map<String, FormattingAttribute> map = new HashMap<String, FormattingAttribute>();
+
+		collectFormattingAttributes(v12ReportDefinition.qv(), ReportPartBookmark.mB, map,
+				ReportPartBookmarkEnum.class);
+
+		ReportCommand cmd = SetReportPartBookmarkCommand.a(targetDocument, map.values());
+		targetDocument.a(cmd);
+
+		logger.debug("Converting report definition's report part bookmark finished.");
+	}
+
+	private void convertMiscellaneousProperties()
+	{
+		logger.debug("Converting miscellaneous properties started");
+
+		Map<String, Object> attributes = toPlainMap(v12ReportDefinition.re());
+		targetReportDefinition.if__4(attributes, false);
+
+		targetReportDefinition.aR(v12ReportDefinition.qq());
+		targetDocument.case__3(v12Document.getOEMReportMarker());
+		targetDocument.a(v12Document.getSaveDataWithReport(), v12Document.getValidSavedDataChecked(),
+				v12Document.getSaveSummariesWithReport());
+
+		logger.debug("Converting miscellaneous properties finished");
+	}
+
+	private void convertDocumentHistory()
+	{
+		logger.debug("Converting Document History started");
+
+		DocHistory v12DocHistory = v12Document.getHistory();
+		com.dranetor.reports.reportdefinition.DocHistory target = new com.dranetor.reports.reportdefinition.DocHistory();
+
+		List groups = v12DocHistory.a();
+		int groupCount = groups.size();
+		for (int g = 0; g < groupCount; g++)
+		{
+			DocHistoryGroup v12Group = (DocHistoryGroup) groups.get(g);
+			com.dranetor.reports.reportdefinition.DocHistoryGroup copy = new com.dranetor.reports.reportdefinition.DocHistoryGroup();
+
+			List items = v12Group.a();
+			int ii = items.size();
+			for (int i = 0; i < ii; i++)
+			{
+				DocHistoryItem item = (DocHistoryItem) items.get(i);
+				DocHistoryItem doithistoryItem = item;
+				com.dranetor.reports.reportdefinition.DocHistoryItem clonedDoithistoryItem = new com.dranetor.reports.reportdefinition.DocHistoryItem(
+						doithistoryItem.if_(), doithistoryItem.a());
+				copy.a(clonedDoithistoryItem);
+			}
+
+			target.a(copy);
+		}
+
+		targetDocument.a(target);
+
+		logger.debug("Converting Document History finished");
+	}
+
+	// CrystalValue attribute values are converted to the target value type.
+	private Map<String, Object> toPlainMap(Map<String, Object> attributes)
+	{
+		Map<String, Object> attributesCopy = new HashMap<String, Object>();
+		Object value = null;
+		for (Map.Entry<String, Object> entry : attributes.entrySet())
+		{
+			value = entry.getValue();
+			if (value instanceof CrystalValue)
+			{
+				CrystalValue crystalValue = (CrystalValue) value;
+				value = V12Primitives.convertCrystalValue(crystalValue);
+			}
+			attributesCopy.put(entry.getKey(), value);
+		}
+		return Collections.unmodifiableMap(attributesCopy);
+	}
+
+	private void addRecordSorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
+	{
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		Command cmd = null;
+		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
+		{
+			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
+
+			if (newSortManager.W(sortItem.if_()) && newSortManager.aJ(sortItem.a()))
+			{
+				cmd = AddInteractiveRecordSortCommand.do__2(targetDocument, sortItem.if_(), sortItem.a());
+				targetDocument.a(cmd);
+			}
+			else
+			{
+				logger.debug("Unsupported sort object: " + sortItem.if_() + " on record sort " + sortItem.a());
+			}
+		}
+	}
+
+	private void addGroupConditionSorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
+	{
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		Command cmd = null;
+		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
+		{
+			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
+
+			if (newSortManager.W(sortItem.if_()) && newSortManager.aK(sortItem.a()))
+			{
+				cmd = AddInteractiveGroupConditionSortCommand.a(targetDocument, sortItem.if_(), sortItem.a());
+				targetDocument.a(cmd);
+			}
+			else
+			{
+				logger.debug("Unsupported sort object: " + sortItem.if_() + " on group " + sortItem.a());
+			}
+		}
+	}
+
+	private void addGroupSummarySorts(Collection<InteractiveSortManager.InteractiveSortItem> collection) throws Exception
+	{
+		com.dranetor.reports.reportdefinition.InteractiveSortManager newSortManager = targetReportDefinition.no();
+		Command cmd = null;
+		for (Iterator<InteractiveSortManager.InteractiveSortItem> it = collection.iterator(); it.hasNext();)
+		{
+			InteractiveSortManager.InteractiveSortItem sortItem = it.next();
+
+			if (newSortManager.W(sortItem.if_()) && newSortManager.aN(sortItem.a()))
+			{
+				cmd = AddInteractiveGroupSummarySortCommand.if__2(targetDocument, sortItem.if_(), sortItem.a());
+				targetDocument.a(cmd);
+			}
+			else
+			{
+				logger.debug("Unsupported sort object: " + sortItem.if_() + " on group summary sort "
+						+ sortItem.a());
+			}
+		}
+	}
+
+	private void convertInteractiveSorts() throws Exception
+	{
+		logger.debug("Converting interactive sorts started");
+		InteractiveSortManager v12InteractiveSortManager = v12ReportDefinition.rf();
+		if (v12InteractiveSortManager.do_())
+		{
+			addRecordSorts(v12InteractiveSortManager.a());
+			addGroupConditionSorts(v12InteractiveSortManager.if__4());
+			addGroupSummarySorts(v12InteractiveSortManager.for_());
+		}
+		logger.debug("Converting interactive sorts finished");
+	}
+
+	private void convertXsltInfo()
+	{
+		XsltInfo v12XsltInfo = v12ReportDefinition.qd();
+		com.dranetor.reports.reportdefinition.XsltInfo newXsltInfo = null;
+		if (v12XsltInfo != null)
+		{
+			newXsltInfo = new com.dranetor.reports.reportdefinition.XsltInfo(false);
+			for (XsltInfo.XsltItem xsltItem : v12XsltInfo.if_())
+			{
+				newXsltInfo.a(new com.dranetor.reports.reportdefinition.XsltInfo.XsltItem(xsltItem.try_(), xsltItem
+						.int_(), xsltItem.new_(), xsltItem.a(), xsltItem.for_(), xsltItem.byte_()));
+			}
+			newXsltInfo.a(v12XsltInfo.a());
+			targetReportDefinition.a(newXsltInfo);
+		}
+	}
+
+	private void convertDatabaseFields() throws Exception
+	{
+		logger.debug("Converting database fields started");
+
+		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.nj();
+
+		int dbFieldCount = v12FieldManager.for__2();
+		FieldDefinition dbFieldDef = null;
+
+		for (int i = 0; i < dbFieldCount; i++)
+		{
+			dbFieldDef = v12FieldManager.a(i);
+			com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDef = findOrConvertFieldDefinition(dbFieldDef);
+
+			// Adjust the target's value type and data length if needed.
+			ValueType t = V12Primitives.convertValueType(dbFieldDef.i2());
+			// The value type is changed only when it differs. The length is set only for types
+			// whose length from Utils.a is positive.
+			if (targetFieldDef.oQ() != t)
+			{
+				// change the target value type.
+				targetFieldDef.if__6(t);
+				int length = Utils.a(t);
+				if (length > 0)
+					targetFieldDef.be(length);
+			}
+
+			// Every database field is handed to the saving/loading support info, whether or not
+			// its type changed.
+			loadingSavingSupportInfo.a(targetFieldDef);
+		}
+
+		logger.debug("Converting database fields finished");
+	}
+
+	private void convertPrinterSettings() throws Exception
+	{
+		// Printer settings are converted only when the target reports int__3.
+		if (!targetDocument.int__3())
+			return;
+
+		logger.debug("Converting printer settings started");
+
+		Printer v12Printer = v12ReportDefinition.qS();
+		PrinterSettings v12PrinterSettings = v12Printer.char_();
+
+		com.dranetor.reports.common.PrinterSettings printerSettings = null;
+
+		if (v12PrinterSettings != null)
+		{
+			printerSettings = com.dranetor.reports.common.PrinterSettings.new_();
+			printerSettings.a(v12PrinterSettings.case_());
+		}
+
+		com.dranetor.reports.common.Printer printer = null;
+		// The printer name "DISPLAY" builds a display printer that keeps only the settings. Any
+		// other name keeps its driver and port details.
+		if ("DISPLAY".equals(v12Printer.long_()))
+		{
+			printer = com.dranetor.reports.common.Printer.if_(printerSettings);
+		}
+		else
+		{
+			printer = com.dranetor.reports.common.Printer
+					.a(v12Printer.new_(), v12Printer.long_(), v12Printer.try_(), printerSettings, false);
+		}
+
+		Command cmd = ChangePrinterCommand.a(targetDocument, printer);
+
+		targetDocument.a(cmd);
+
+		logger.debug("Converting printer settings finished");
+	}
+
+	private void convertPageSettings() throws Exception
+	{
+		logger.debug("Converting page settings started");
+		Margins margins = v12ReportDefinition.rn();
+		com.dranetor.reports.common.Margins targetMargins = null;
+
+		// Margins that are null or not valid (if_() false) become INVALID_MARGINS.
+		if (margins != null && margins.if_())
+		{
+			targetMargins = new com.dranetor.reports.common.Margins(margins.for_(), margins.int_(), margins
+					.do_(), margins.new_());
+		}
+		else
+		{
+			targetMargins = com.dranetor.reports.common.Margins.INVALID_MARGINS;
+		}
+
+		Command cmd = SetPageMarginCommand.a(targetDocument, targetMargins, v12ReportDefinition.qH());
+
+		targetDocument.a(cmd);
+
+		logger.debug("Converting page settings finished");
+	}
+
+	/**
+	 * This method will only return a set of converted database fields. This method will NOT convert the field definitions passed in.
+	 */
+	private Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> mapDatabaseFields(
+			Set<DatabaseFieldDefinition> fields)
+	{
+		Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> targetFieldDefs = new HashSet<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition>();
+		for (DatabaseFieldDefinition dbField : fields)
+		{
+			// grab the converted target fields. Only use the *converted* fields.
+			com.dranetor.reports.reportdefinition.DatabaseFieldDefinition targetField = (com.dranetor.reports.reportdefinition.DatabaseFieldDefinition) fieldDefinitionMap.get(dbField);
+
+			// Requires the database fields to be converted and registered first, which
+			// convertDatabaseFields does. The assert checks that the names match.
+			assert (targetField != null) && targetField.oT().equals(dbField.iR());
+
+			targetFieldDefs.add(targetField);
+		}
+
+		return targetFieldDefs;
+	}
+
+	private void convertSqlExpressionFields() throws CrystalException
+	{
+		logger.debug("Converting SQL expression fields started");
+		SQLExpressionFieldDefinition sqlFieldDef = null;
+		NewSQLExpressionCommand cmd;
+
+		com.dranetor.reports.reportdefinition.IReportDefinition.SavingLoadingSupportInfo loadingSavingSupportInfo = targetReportDefinition.nj();
+
+		int sqlFieldCount = v12FieldManager.do__3();
+		for (int i = 0; i < sqlFieldCount; i++)
+		{
+			cmd = null;
+			sqlFieldDef = v12FieldManager.int__3(i);
+
+			try
+			{
+				ValueType valueType = V12Primitives.convertValueType(sqlFieldDef.i2());
+				String sqlText = sqlFieldDef.k1();
+				int maxLength = sqlFieldDef.iX();
+				Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> targetDBFields = mapDatabaseFields(sqlFieldDef
+						.k4());
+
+				cmd = NewSQLExpressionCommand.a(targetDocument, sqlFieldDef.iR(), sqlText, valueType,
+						maxLength, targetDBFields);
+			}
+			catch (Exception e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertSQLExpressionField", qualifyName(sqlFieldDef.iR())));
+
+				// Rethrow to abort any further load processing.
+				if (e instanceof CancellationException)
+					throw (CancellationException) e;
+			}
+
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+
+				// The new SQL expression is looked up by name after the command has run.
+				com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetFieldDef = targetFieldManager
+						.char__3(sqlFieldDef.iR());
+
+				registerFieldDefinition(targetFieldDef, sqlFieldDef);
+
+				loadingSavingSupportInfo.a(targetFieldDef);
+
+				Set<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition> valueSet = new HashSet<com.dranetor.reports.reportdefinition.DatabaseFieldDefinition>();
+				Iterator<DatabaseFieldDefinition> iter = sqlFieldDef.k4().iterator();
+				while (iter.hasNext())
+				{
+					// Database fields that were never converted map to null and end up as a null
+					// entry in the set.
+					valueSet.add((com.dranetor.reports.reportdefinition.DatabaseFieldDefinition) fieldDefinitionMap.get(iter.next()));
+				}
+				targetFieldDef.case__2(valueSet);
+			}
+		}
+
+		logger.debug("Converting SQL expression fields finished");
+	}
+
+	/**
+	 * Registers a converted field definition; both fields must be null or both non-null.
+	 */
+	void registerFieldDefinition(com.dranetor.reports.reportdefinition.FieldDefinition targetField,
+			FieldDefinition sourceField)
+	{
+		// Both null is a no-op, for example an absent formula. Exactly one null throws
+		// IllegalArgumentException. Registering a source again replaces its earlier target.
+		if ((targetField == null && sourceField == null))
+		{
+			return; // do nothing
+		}
+
+		if ((targetField == null && sourceField != null) || (targetField != null && sourceField == null))
+		{
+			throw new IllegalArgumentException();
+		}
+
+		fieldDefinitionMap.put(sourceField, targetField);
+	}
+
+	private void convertPageSizeAndMarginFormulas() throws Exception
+	{
+		if (v12ReportDefinition.qp())
+		{
+			TwipSize v12CustomPaperSize = v12ReportDefinition.qL();
+
+			if (v12CustomPaperSize != null)
+			{
+				com.dranetor.reports.common.TwipSize targetCustomPaperSize = V12Primitives
+						.convertTwipSize(v12CustomPaperSize);
+
+				Command cmd = SetCustomPageSizeCommand.a(targetDocument, targetCustomPaperSize);
+				targetDocument.a(cmd);
+				boolean isDetailMode = v12ReportDefinition.rl();
+				// The detail mode command is issued only when detail mode is false.
+				if (isDetailMode != true)
+				{
+					cmd = SetCustomPageSizeCommand.do__2(targetDocument, isDetailMode);
+					targetDocument.a(cmd);
+				}
+
+			}
+
+			// Margin formulas are handled only when qY() reports int_() as false.
+			if (!v12ReportDefinition.qY().int_())
+			{
+				FormulaFieldDefinition v12FormulaFieldDefinition = null;
+
+				// Top Margin Formula
+				v12FormulaFieldDefinition = v12ReportDefinition.qY().do__2();
+				com.dranetor.reports.reportdefinition.FormulaFieldDefinition topMf = null;
+				// Each margin formula is created only when the source has one. A null is passed
+				// for the others.
+				if (v12FormulaFieldDefinition != null)
+					topMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
+							FormulaType.byte_);
+
+				// Left Margin Formula
+				v12FormulaFieldDefinition = v12ReportDefinition.qY().if__2();
+				com.dranetor.reports.reportdefinition.FormulaFieldDefinition leftMf = null;
+				if (v12FormulaFieldDefinition != null)
+					leftMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
+							FormulaType.M);
+
+				// Bottom Margin Formula
+				v12FormulaFieldDefinition = v12ReportDefinition.qY().a();
+				com.dranetor.reports.reportdefinition.FormulaFieldDefinition bottomMf = null;
+				if (v12FormulaFieldDefinition != null)
+					bottomMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
+							FormulaType.D);
+
+				// Right Margin Formula
+				v12FormulaFieldDefinition = v12ReportDefinition.qY().for__2();
+				com.dranetor.reports.reportdefinition.FormulaFieldDefinition rightMf = null;
+				if (v12FormulaFieldDefinition != null)
+					rightMf = targetFieldManager.if__2(v12FormulaFieldDefinition.iR(),
+							FormulaType.h);
+
+				Command cmd = SetCustomMarginFormulasCommand
+						.a(targetDocument, topMf, leftMf, bottomMf, rightMf);
+
+				targetDocument.a(cmd);
+
+				// Update each formula text
+				if (topMf != null)
+				{
+					convertFormula(v12ReportDefinition.qY().do__2(), topMf);
+				}
+				if (leftMf != null)
+				{
+					convertFormula(v12ReportDefinition.qY().if__2(), leftMf);
+				}
+				if (bottomMf != null)
+				{
+					convertFormula(v12ReportDefinition.qY().a(), bottomMf);
+				}
+				if (rightMf != null)
+				{
+					convertFormula(v12ReportDefinition.qY().for__2(), rightMf);
+				}
+			}
+		}
+	}
+
+	private void convertFormulas() throws CrystalException
+	{
+		logger.debug("Converting formulas started");
+
+		com.dranetor.reports.reportdefinition.FormulaFieldDefinition targetFormulaFieldDef = null;
+		FormulaFieldDefinition v12FormulaFieldDef = null;
+
+		boolean includingFormulas = true;
+		boolean includingRecSelectionFormula = false;
+		// The count excludes the record selection formula, which convertRecordSelectionFormula
+		// handles.
+		int v12FormulaCount = v12FieldManager.a(includingFormulas, includingRecSelectionFormula);
+
+		for (int i = 0; i < v12FormulaCount; i++)
+		{
+			v12FormulaFieldDef = v12FieldManager.a(i, includingFormulas, includingRecSelectionFormula);
+			ReportCommand cmd = null;
+
+			try
+			{
+				cmd = NewFormulaCommand.a(targetDocument, v12FormulaFieldDef.iR(),
+						v12FormulaFieldDef.lK(), V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef
+								.ln()), V12Primitives.convertFormulaInfoNullTreatment(v12FormulaFieldDef
+								.lB()), V12Primitives.convertFormulaValueType(v12FormulaFieldDef
+								.getFormulaValueType()));
+
+			}
+			catch (Exception e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertFormula", qualifyName(v12FormulaFieldDef.iR())));
+
+				// Rethrow to abort any further load processing.
+				if (e instanceof CancellationException)
+					throw (CancellationException) e;
+			}
+
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+				targetFormulaFieldDef = targetFieldManager.int__2(v12FormulaFieldDef.iR());
+				// The iK() value is copied after the formula exists. It is not part of the create
+				// command.
+				targetFormulaFieldDef.aF(v12FormulaFieldDef.iK());
+
+				registerFieldDefinition(targetFormulaFieldDef, v12FormulaFieldDef);
+			}
+		}
+
+		logger.debug("Converting formulas finished");
+	}
+
+	private void convertSummaries()
+	{
+		logger.debug("Converting summaries started");
+
+		com.dranetor.reports.reportdefinition.FieldDefinition sdef = null;
+		SummaryFieldDefinition summaryFieldDef = null;
+		int sumFieldCount = v12FieldManager.case__2();
+		for (int i = 0; i < sumFieldCount; i++)
+		{
+			summaryFieldDef = v12FieldManager.try__3(i);
+			// Only summaries of kind for_ are converted here. Others are converted on demand
+			// through findOrConvertFieldDefinition.
+			if (summaryFieldDef.jZ() == SummaryFieldDefinition.SummaryKind.for_)
+			{
+				sdef = V12Primitives.convertSummaryFieldDefinition(summaryFieldDef, targetFieldManager);
+				registerFieldDefinition(sdef, summaryFieldDef);
+			}
+		}
+
+		logger.debug("Converting summaries finished");
+	}
+
+	private Command createParameterCommand(ParameterFieldDefinition v12ParamFieldDef)
+	{
+		Command cmd;
+
+		String name = v12ParamFieldDef.iR();
+		String desc = v12ParamFieldDef.kh();
+		UUID lovNetworkId = v12ParamFieldDef.ki().getID();
+		UUID lovId = v12ParamFieldDef.j7().getUUID();
+		boolean multiValued = v12ParamFieldDef.kF();
+		com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType viewerType = V12Primitives.convertShowOnViewerPanelType(v12ParamFieldDef
+				.kM());
+
+		cmd = NewDCPParameterCommand.a(targetDocument, name, desc, multiValued, lovNetworkId, lovId,
+				viewerType);
+
+		return cmd;
+	}
+
+	private void convertParameters() throws CrystalException
+	{
+		logger.debug("Converting parameters started");
+		// Boolean to indicate if the order needs to be changed.
+		boolean bReorder = false;
+
+		List<ParameterFieldID> list = new ArrayList<ParameterFieldID>();
+		com.dranetor.reports.reportdefinition.ParameterFieldDefinition targetFieldDef = null;
+		ParameterFieldDefinition v12FieldDef = null;
+
+		int v12FieldCount = v12FieldManager.new__2();
+
+		// Pass 1:
+		// Rename database parameters whose target names differ.
+		for (int i = 0; i < v12FieldCount; i++)
+		{
+			v12FieldDef = v12FieldManager.char__3(i);
+			if (v12FieldDef.kk())
+			{
+				// Database parameters are found in the target by the source's kh() value and
+				// renamed to the source name when the names differ.
+				targetFieldDef = targetFieldManager.case__2(v12FieldDef.kh());
+				if (!targetFieldDef.oT().equals(v12FieldDef.iR()))
+				{
+					Command cmdRenameParam = ChangeParameterNameCommand.int__3(targetDocument, targetFieldDef
+							.oT(), v12FieldDef.iR());
+					if (cmdRenameParam != null)
+						targetDocument.a(cmdRenameParam);
+				}
+			}
+		}
+
+		// Pass 2:
+		// Update database parameters and create the other parameters.
+		for (int i = 0; i < v12FieldCount; i++)
+		{
+			Command cmd = null;
+			v12FieldDef = v12FieldManager.char__3(i);
+
+			if (logger.isDebugEnabled())
+			{
+				logger.debug("Converting parameter: " + v12FieldDef.iR());
+			}
+
+			targetFieldDef = null;
+
+			if (v12FieldDef.kk())
+			{
+				if (logger.isDebugEnabled())
+				{
+					logger.debug("Parameter: " + v12FieldDef.iR()
+							+ " is a database parameter. It's already converted.");
+				}
+
+				// Database parameters are already converted; only their attributes are updated.
+				targetFieldDef = targetFieldManager.try__3(v12FieldDef.iR());
+				assert (targetFieldDef != null);
+				if (targetFieldDef == null)
+				{
+					parentConverter.addMessage(new Message(Message.Type.ERROR, ReportConverterResources
+							.a(), "databaseParamNotConverted", qualifyName(v12FieldDef.iR())));
+					continue;
+				}
+
+				// Record the current LOV network ID, so it can be removed.
+				UUID oldLovNetworkID = targetFieldDef.qC().getUUID();
+
+				EditDCPParameterCommand editParamCommand = null;
+
+				try
+				{
+					editParamCommand = EditDCPParameterCommand.a(targetDocument, targetFieldDef.pA(),
+							v12FieldDef.ki().getID(), v12FieldDef.kN(), V12Primitives
+									.convertShowOnViewerPanelType(v12FieldDef.kM()));
+				}
+				catch (Exception e)
+				{
+					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+							"cannotResyncDatabaseParam", qualifyName(v12FieldDef.iR())));
+
+					// Rethrow to abort any further load processing.
+					if (e instanceof CancellationException)
+					{
+						throw (CancellationException) e;
+					}
+
+					continue;
+				}
+
+				if (editParamCommand != null)
+				{
+					targetDocument.a(editParamCommand);
+				}
+
+				try
+				{
+					targetPromptManager.int_(oldLovNetworkID);
+				}
+				catch (Exception e)
+				{
+					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+							"cannotRemoveOldLOVNetwork", qualifyName(oldLovNetworkID.toString())));
+
+					// Rethrow to abort any further load processing.
+					if (e instanceof CancellationException)
+					{
+						throw (CancellationException) e;
+					}
+				}
+
+			}
+			else
+			{
+				try
+				{
+					cmd = createParameterCommand(v12FieldDef);
+				}
+				catch (Exception e)
+				{
+					parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "cannotConvertParam",
+							qualifyName(v12FieldDef.iR())));
+
+					// Rethrow to abort any further load processing.
+					if (e instanceof CancellationException)
+					{
+						throw (CancellationException) e;
+					}
+				}
+
+				if (cmd != null)
+				{
+					targetDocument.a(cmd);
+				}
+			}
+
+			targetFieldDef = targetFieldManager.try__3(v12FieldDef.iR());
+			registerFieldDefinition(targetFieldDef, v12FieldDef);
+
+			// add all to a list to check if we need to reorder later
+			list.add((ParameterFieldID) targetFieldDef.pA());
+
+			// A reorder is needed as soon as any parameter is not at the same index in the target
+			// as in the source.
+			if ((i >= targetFieldManager.void_())
+					|| (!(targetFieldManager.do__4(i) == targetFieldDef)))
+			{
+				bReorder = true;
+			}
+
+			targetFieldDef.aI(v12FieldDef.kg());
+			targetFieldDef.a(V12Primitives.convertParameterDirection(v12FieldDef.kz()));
+
+			// set range values
+			if (v12FieldDef.kw())
+			{
+				targetFieldDef.ba(true);
+				targetFieldDef.bh(v12FieldDef.kx());
+				targetFieldDef.bi(v12FieldDef.ku());
+			}
+
+			// A database string parameter without default values gets an explicit empty string default.
+			if ((v12FieldDef.kk())
+					&& (targetFieldDef.qI() == false)
+					&& (targetFieldDef.oV() == ValueType.string)
+					&& (targetFieldDef.qY().getDefaultValues().isEmpty()))
+			{
+				PromptValueList defaultList = new PromptValueList();
+				defaultList.add(CRPromptValue.EMPTYSTRING);
+				targetFieldDef.qY().setDefaultValues(defaultList);
+			}
+		}
+
+		if (bReorder)
+		{
+			Command cmd = null;
+
+			try
+			{
+				cmd = ReorderParameterCommand.new__2(targetDocument, list);
+			}
+			catch (Exception e)
+			{
+				// Rethrow to abort any further load processing.
+				if (e instanceof CancellationException)
+				{
+					throw (CancellationException) e;
+				}
+			}
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+			}
+		}
+		logger.debug("Converting parameters finished");
+	}
+
+	private void convertPrompting() throws CrystalException
+	{
+		V12PromptingForwardConverter converter = new V12PromptingForwardConverter(v12PromptManager,
+				targetDocument);
+
+		com.dranetor.reports.reportdefinition.IPromptManager pmt = targetDocument.aG().mF();
+
+		// convert any LOV networks
+		for (ILOVNetwork network : converter.getNetworks())
+		{
+			// Null networks and networks without a data source are skipped.
+			if (network == null)
+					continue;
+
+			pmt.a(network);
+
+			ILOVDataSource lovDataSource = network.getLOVDataSource();
+			if (lovDataSource == null)
+					continue;
+
+			pmt.a(lovDataSource);
+		}
+	}
+
+	private void addGroupAreaPair(AreaPair areaPair) throws Exception
+	{
+		if (areaPair.mC())
+		{
+			AreaPair.GroupAreaPair opair = (AreaPair.GroupAreaPair) areaPair;
+			IGroupOptions opts = opair.nh();
+
+			FieldDefinition v12GroupField = opts.ps();
+			int repeatedSection = opair.ne();
+
+			com.dranetor.reports.reportdefinition.FieldDefinition targetField = findOrConvertFieldDefinition(v12GroupField);
+
+			SortDirection direction = V12Primitives.convertOccaSortDirection(opts.po());
+			int conditionField = opts.pr();
+
+			// The group area pair is inserted with its sort direction and condition field. Group
+			// options are set in phase 2.
+			Command cmd = InsertGroupAreaPairCommand.a(targetDocument, targetField, repeatedSection,
+					conditionField, direction, opair.nd(), opair.ng(), false);
+
+			targetDocument.a(cmd);
+		}
+	}
+
+	private void setGroupAreaPairProperties(AreaPair.GroupAreaPair opair,
+			com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair targetGroup) throws Exception
+	{
+		Map<String, FormattingAttribute> propertyMap = new HashMap<String, FormattingAttribute>();
+		collectFormattingAttributes(opair.nc(), GroupAreaPairProperties.oH, propertyMap,
+				GroupAreaPairPropertiesEnum.class);
+
+		if (propertyMap.size() > 0)
+		{
+			Command setGroupAreaPairPropertiesCommand = SetGroupAreaPairPropertiesCommand.a(
+					targetDocument, targetGroup, propertyMap.values());
+
+			targetDocument.a(setGroupAreaPairPropertiesCommand);
+		}
+	}
+
+	private void convertVerticalGuidelines()
+	{
+		logger.debug("Converting vertical guidelines starting");
+
+		if (null != v12ReportDefinition.qZ())
+		{
+			RulerDefinition.Horizontal horizontalRulerDefinition = RulerDefinition.Horizontal
+					.a(targetReportDefinition);
+			targetReportDefinition.a(horizontalRulerDefinition);
+		}
+
+		// Vertical guidelines belong to the report.
+		List<Guideline> sourceGuidelines = v12ReportDefinition.q5();
+		if (!sourceGuidelines.isEmpty())
+		{
+			RulerDefinition destinationRuler = targetReportDefinition.mQ();
+			convertGuidelines(sourceGuidelines, destinationRuler);
+		}
+
+		logger.debug("Converting vertical guidelines finishing");
+	}
+
+	private void convertHorizontalGuidelines(Section sourceSection, com.dranetor.reports.reportdefinition.Section destinationSection)
+	{
+		logger.debug("Converting horizontal guidelines starting for section=[" + sourceSection.aA() + "]");
+		if (null != sourceSection.gj())
+		{
+			RulerDefinition.Vertical verticalRulerDefinition = RulerDefinition.Vertical
+					.a(destinationSection);
+			destinationSection.a(verticalRulerDefinition);
+		}
+
+		// Horizontal guidelines belong to the section.
+		List<Guideline> sourceGuidelines = sourceSection.f5();
+		if (!sourceGuidelines.isEmpty())
+		{
+			RulerDefinition destinationRuler = destinationSection.gJ();
+			convertGuidelines(sourceGuidelines, destinationRuler);
+		}
+
+		logger.debug("Converting horizontal guidelines finishing for section=[" + sourceSection.aA() + "]");
+	}
+
+	private void convertGuidelines(List<Guideline> sourceGuidelines, RulerDefinition destinationRuler)
+	{
+		Iterator<Guideline> i = sourceGuidelines.iterator();
+		while (i.hasNext())
+		{
+			Guideline sourceGuideline = i.next();
+			convertGuideline(sourceGuideline, destinationRuler);
+		}
+	}
+
+	private void convertGuideline(Guideline sourceGuideline, RulerDefinition destinationRuler)
+	{
+		logger.debug("Converting guideline starting");
+
+		com.dranetor.reports.reportdefinition.Guideline destinationGuideline = com.dranetor.reports.reportdefinition.Guideline
+				.a(destinationRuler, sourceGuideline.b());
+
+		Iterator i = sourceGuideline.case_().iterator();
+		while (i.hasNext())
+		{
+			GuidelineConnection sourceConnection = (GuidelineConnection) i.next();
+			ReportObject sourceReportObject = sourceConnection.a();
+			logger.debug("Converting guideline connection for report object=[" + sourceReportObject.aA() + "]");
+			com.dranetor.reports.reportdefinition.ReportObject destinationReportObject = findConvertedObject(sourceReportObject);
+			if (destinationReportObject != null)
+			{
+				com.dranetor.reports.reportdefinition.GuidelineConnection.a(destinationReportObject,
+						convertConnectionPoint(sourceConnection.for_()), destinationGuideline,
+						sourceConnection.int_(), sourceConnection.try_());
+			}
+		}
+
+		logger.debug("Converting guideline finishing");
+	}
+
+	private Connection.ConnectionPoint convertConnectionPoint(
+			com.jalrolor.reports.reportdefinition.Connection.ConnectionPoint sourceConnectionPoint)
+	{
+		return Connection.ConnectionPoint.a(
+				V12Primitives.convertXConnectionKind(sourceConnectionPoint.a()), V12Primitives
+						.convertYConnectionKind(sourceConnectionPoint.if_()));
+	}
+
+	private void addSections(Area v12Area, com.dranetor.reports.reportdefinition.Area targetArea)
+			throws Exception
+	{
+		int sectionCount = v12Area.gX();
+
+		// Starts at 1, so sectionCount - 1 sections are inserted. The counts only match if the
+		// target area already holds one section, for example 3 source sections add 2 to an area
+		// with 1.
+		for (int i = 1; i < sectionCount; i++)
+		{
+			Command cmd = InsertSectionCommand.a(targetDocument, targetArea, i);
+			targetDocument.a(cmd);
+		}
+	}
+
+	private void deleteSection(com.dranetor.reports.reportdefinition.Area targetArea, int sectionPosition)
+			throws Exception
+	{
+		// The position must be within the area's current section list.
+		assert (targetArea.he().size() > sectionPosition);
+		Command cmd = DeleteSectionCommand.a(targetDocument, ((com.dranetor.reports.reportdefinition.Section) targetArea
+				.he().get(sectionPosition)).f9());
+		targetDocument.a(cmd);
+	}
+
+	private void convertReportAreaPair(AreaPair sourceAreaPair)
+	{
+		assert (sourceAreaPair.mX());
+
+		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.a(
+				AreaPairKind.report, -1);
+
+		copySections(sourceAreaPair.m5(), targetAreaPair.w8());
+		copySections(sourceAreaPair.mM(), targetAreaPair.xa());
+	}
+
+	private void copySections(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea)
+	{
+		assert (sourceArea.hb());
+
+		List sourceSections = sourceArea.g8();
+		for (int i = 0; i < sourceSections.size(); i++)
+		{
+			// Appends at the end of the target area, so sections already present in the target
+			// stay first. convertReportAreaObjects depends on this when it computes its offset.
+			int newSectionPosition = targetArea.he().size();
+			Command cmd = InsertSectionCommand.a(targetDocument, targetArea, newSectionPosition);
+
+			targetDocument.a(cmd);
+			((com.dranetor.reports.reportdefinition.Section) targetArea.he().get(newSectionPosition))
+					.aa(((Section) sourceSections.get(i)).fU());
+		}
+	}
+
+	private void convertGroupAreaPairsPhase1() throws Exception
+	{
+		logger.debug("Converting group area pairs (phase 1) started");
+
+		int v12AreaPairCount = v12ReportDefinition.qw();
+
+		// first phase takes care of group area pair creation and adding sections.
+		for (int i = 0; i < v12AreaPairCount; i++)
+		{
+			AreaPair v12AreaPair = v12ReportDefinition.bz(i);
+			if (v12AreaPair.mC())
+			{
+				addGroupAreaPair(v12AreaPair);
+			}
+		}
+
+		// need to recalculate the count since area pairs may have been added.
+		v12AreaPairCount = v12ReportDefinition.qw();
+
+		for (int i = 0; i < v12AreaPairCount; i++)
+		{
+			AreaPair sourceAreaPair = v12ReportDefinition.bz(i);
+			// When int__3 is false, the report area pair is rebuilt by appending copies of its
+			// sections. Every other pair keeps its default section and gets the extra ones
+			// inserted.
+			if (!targetDocument.int__3() && sourceAreaPair.mX())
+			{
+				convertReportAreaPair(sourceAreaPair);
+			}
+			else
+			{
+				AreaPairCode code = V12Primitives.convertAreaPairCode(sourceAreaPair.mV());
+				com.dranetor.reports.reportdefinition.AreaPair targetAreaPair = targetReportDefinition.a(
+						code.int_(), code.new_());
+
+				if (sourceAreaPair.mN())
+				{
+					addSections(sourceAreaPair.m5(), targetAreaPair.w8());
+				}
+				else
+				{
+					// Only when the target has no int__3 support and the source pair reports m0().
+					// The second default section is removed from both header and footer before the
+					// source sections are added.
+					if (!targetDocument.int__3() && sourceAreaPair.m0())
+					{
+						com.dranetor.reports.reportdefinition.Area targetHeaderArea = targetAreaPair.w8();
+						// Precondition for deleteSection: position 1 must exist. After the
+						// deletion, addSections inserts from position 1 onward again.
+						assert (targetHeaderArea.he().size() >= 2);
+						deleteSection(targetHeaderArea, 1);
+
+						com.dranetor.reports.reportdefinition.Area targetFooterArea = targetAreaPair.xa();
+						assert (targetFooterArea.he().size() >= 2);
+						deleteSection(targetFooterArea, 1);
+					}
+
+					addSections(sourceAreaPair.m5(), targetAreaPair.w8());
+					addSections(sourceAreaPair.mM(), targetAreaPair.xa());
+				}
+			}
+		}
+
+		logger.debug("Converting group area pairs (phase 1) finished");
+	}
+
+	private void collectFormattingAttributes(FormatProperties sourceFormatProperties, Set properties,
+			Map<String, FormattingAttribute> attributes, Class<? extends Enum> targetClassLabel)
+	{
+		if (sourceFormatProperties == null)
+			return;
+
+		for (Iterator iter = properties.iterator(); iter.hasNext();)
+		{
+			String attrName = (String) iter.next();
+
+			// first check to see if it can even be converted.
+			if (sourceFormatProperties.getPropertyValueType(attrName) == FormatPropertyType.new_)
+					continue;
+
+			// the attribute may be null.
+			com.jalrolor.reports.reportdefinition.FormattingAttribute attri = sourceFormatProperties.aj(attrName);
+			if (attri == null)
+					continue;
+
+			// A name without a matching target enum label is reported as unsupported and dropped.
+			Enum targetLabel = V12EnumLookup.lookup(targetClassLabel, attrName);
+
+			if (targetLabel != null)
+			{
+				CrystalValue v = attri.new_();
+				com.dranetor.reports.common.value.CrystalValue value = V12Primitives.convertCrystalValue(v);
+
+				FormulaDescription fd = convertFormulaDescription(attri.a());
+				FormattingAttribute lastValue = attributes.put(attrName, new FormattingAttribute(targetLabel,
+						value, fd, attri.do_));
+				// Properties are keyed by name, so a name must occur only once in the set.
+				assert lastValue == null : "overriding section property";
+			}
+			else
+			// Log an error if the FormatProperty does not exist in target
+			{
+				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
+						.a(), "secPropNotSupported", attrName));
+			}
+		}
+	}
+
+	private void convertAreaProperties(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea)
+			throws Exception
+	{
+		Map<String, FormattingAttribute> propertyMap = new HashMap<String, FormattingAttribute>();
+		collectFormattingAttributes(sourceArea.hc(), SectionProperties.mF, propertyMap,
+				SectionPropertiesEnum.class);
+
+		// The area-level properties are applied even when the map is empty.
+		Command setAreaPropertiesCommand = SetAreaPropertiesCommand.a(targetDocument, targetArea,
+				propertyMap.values());
+		targetDocument.a(setAreaPropertiesCommand);
+
+		List targetSections = targetArea.he();
+		int v12SectionCount = sourceArea.gX();
+		for (int i = 0; i < v12SectionCount; i++)
+		{
+			Section v12Section = sourceArea.aF(i);
+			// Assumes the target sections line up by index with the source sections, as arranged
+			// in phase 1.
+			com.dranetor.reports.reportdefinition.Section targetSection = (com.dranetor.reports.reportdefinition.Section) targetSections
+					.get(i);
+
+			propertyMap = new HashMap<String, FormattingAttribute>();
+			collectFormattingAttributes(v12Section.fN(), SectionProperties.mF, propertyMap,
+					SectionPropertiesEnum.class);
+
+			Command setSectionPropertiesCommand = SetSectionPropertiesCommand.a(targetDocument,
+					targetSection, propertyMap.values());
+			targetDocument.a(setSectionPropertiesCommand);
+
+			Command cmdChangeSectionHeight = ChangeSectionHeightCommand.if__2(targetDocument, targetSection, v12Section
+					.fU());
+
+			targetDocument.a(cmdChangeSectionHeight);
+		}
+	}
+
+	public static GroupOptionsDescription createGroupOptionsDescription(IGroupOptions v12GroupOptions,
+			com.dranetor.reports.reportdefinition.IGroupOptions targetGroupOptions,
+			com.dranetor.reports.reportdefinition.IFieldManager targetFieldManager) throws Exception
+	{
+		GroupOptionsDescription groupOptsDescription = new GroupOptionsDescription(targetGroupOptions);
+
+		// Sort Options
+		SortDirection sortDirection = SortDirection.fromInt(v12GroupOptions.pl().a());
+		groupOptsDescription.if__4(sortDirection);
+
+		// Specified order replaces the sort direction set just above and copies the value ranges,
+		// or null when there are none.
+		if (v12GroupOptions.po() == com.jalrolor.reports.reportdefinition.SortDirection.new_)
+		{
+			groupOptsDescription.if__4(SortDirection.specifiedOrder);
+			groupOptsDescription.if__6(v12GroupOptions.pp());
+
+			IGroupOptions.ValueRangeList list = v12GroupOptions.px();
+
+			if (list == null)
+			{
+				groupOptsDescription.a((ValueRangeList) null);
+
+			}
+			else
+			{
+				List<ValueRange> newList = new LinkedList<ValueRange>();
+				for (int i = 0, listCount = list.if_(); i < listCount; i++)
+				{
+					IGroupOptions.ValueRange vr = list.if__2(i);
+					newList.add(new ValueRange(vr.a(), vr.if_()));
+				}
+				UnspecifiedValuesType type = UnspecifiedValuesType.fromInt(list.a().a());
+				groupOptsDescription.a(new ValueRangeList(newList, type));
+
+			}
+		}
+
+		if (v12GroupOptions.pi())
+		{
+			groupOptsDescription.new__2(true);
+			groupOptsDescription.do_(V12Primitives.convertFieldDefinition(v12GroupOptions.pj(),
+					targetFieldManager));
+			groupOptsDescription.for_(V12Primitives.convertGroupNameFieldDefinition(v12GroupOptions.o7(),
+					targetFieldManager));
+		}
+
+		if (v12GroupOptions.pk() != null)
+		{
+			// Applied directly to the target group options, outside the description.
+			targetGroupOptions.am().aF(v12GroupOptions.pk().iK());
+		}
+
+		groupOptsDescription.a(GroupNameFormat.a(v12GroupOptions.pf().a()));
+
+		groupOptsDescription.a(convertFormulaFieldDescription(v12GroupOptions.pd()));
+		groupOptsDescription.if__5(convertFormulaFieldDescription(v12GroupOptions.ph()));
+		groupOptsDescription.do__2(convertFormulaFieldDescription(v12GroupOptions.pt()));
+
+		ITopNGroupInfo v12ITopNGroupInfo = v12GroupOptions.o6();
+		ITopNGroupInfoAdapter targetTopNInfo = (ITopNGroupInfoAdapter) groupOptsDescription.ax();
+		targetTopNInfo.if__2(v12ITopNGroupInfo.case_());
+		// The if_() value is used only when byte_() is positive. Otherwise it is zeroed and may be
+		// set by the fallback below.
+		if (v12ITopNGroupInfo.byte_() > 0.0d)
+		{
+			targetTopNInfo.if__3(v12ITopNGroupInfo.if_());
+		}
+		else
+		{
+			targetTopNInfo.if__3(0.0d);
+		}
+
+		IntegerPairArray pairArray = v12GroupOptions.pg();
+		for (int i = 0; i < pairArray.a(); i++)
+		{
+			int do__2 = pairArray.do__2(i);
+			int if__3 = pairArray.if__3(i);
+			groupOptsDescription.aQ().add(i, do__2, if__3);
+		}
+
+		targetTopNInfo.a(v12ITopNGroupInfo.int_());
+		targetTopNInfo.do__2(v12ITopNGroupInfo.new_());
+		targetTopNInfo.if__4(v12ITopNGroupInfo.a());
+		targetTopNInfo.a(v12ITopNGroupInfo.for_());
+		FormulaDescription fd = convertFormulaFieldDescription(v12ITopNGroupInfo.try_());
+		targetTopNInfo.a(fd);
+
+		// Fallback when there is no top-N formula and both count and value are zero: byte_() is
+		// used if nonzero, else do_().
+		if ((fd == null) && (targetTopNInfo.else_() == 0) && (targetTopNInfo.char_() == 0.0d))
+		{
+			if (v12ITopNGroupInfo.byte_() != 0.0d)
+				targetTopNInfo.if__3(v12ITopNGroupInfo.byte_());
+			else if (v12ITopNGroupInfo.do_() != 0)
+				targetTopNInfo.if__2(v12ITopNGroupInfo.do_());
+		}
+
+		return groupOptsDescription;
+	}
+
+	private void convertGroupAreaPairsPhase2() throws Exception
+	{
+		logger.debug("Converting group area pairs (phase 2) started");
+
+		int v12AreaPairCount = v12ReportDefinition.qw();
+
+		AreaPairCode code;
+		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair;
+		AreaPair v12AreaPair;
+
+		// This phase takes care of:
+		// 1. Setting group options for group area pairs
+		// 2. Setting section properties.
+		for (int i = 0; i < v12AreaPairCount; i++)
+		{
+			v12AreaPair = v12ReportDefinition.bz(i);
+
+			// Mirrors the selection in phase 1. A report area pair handled by
+			// convertReportAreaPair is skipped here, so its area and section properties are not
+			// set.
+			if (targetDocument.int__3() || !v12AreaPair.mX())
+			{
+				code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
+
+				targetAreaPair = targetReportDefinition.a(code.int_(), code.new_());
+
+				if (v12AreaPair.mC())
+				{
+					AreaPair.GroupAreaPair v12GroupAreaPair = (AreaPair.GroupAreaPair) v12AreaPair;
+
+					IGroupRegion regionObj = (IGroupRegion) targetAreaPair;
+					IGroupOptions v12GroupOptions = v12GroupAreaPair.nh();
+
+					GroupOptionsDescription groupOptionsDescription = createGroupOptionsDescription(
+							v12GroupOptions, regionObj.xx(), targetFieldManager);
+
+					ReportCommand setGroupOptionsCommand = ChangeGroupOptionsCommand.a(targetDocument,
+							groupOptionsDescription, v12GroupAreaPair.nd(), v12GroupAreaPair.ng(),
+							v12GroupAreaPair.nk());
+
+					targetDocument.a(setGroupOptionsCommand);
+
+					// Register the group formula fields with their target counterparts.
+					applyGroupOptionsProperties(regionObj.xx(), v12GroupOptions);
+
+					// --- Group Area Pair properties
+					setGroupAreaPairProperties(v12GroupAreaPair,
+							(com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair) targetAreaPair);
+				}
+
+				// --- Sections
+				if (v12AreaPair.mN())
+				{
+					Area v12HeaderArea = v12AreaPair.m5();
+					convertAreaProperties(v12HeaderArea, targetAreaPair.w8());
+				}
+				else
+				{
+					convertAreaProperties(v12AreaPair.m5(), targetAreaPair.w8());
+					convertAreaProperties(v12AreaPair.mM(), targetAreaPair.xa());
+				}
+			}
+		}
+
+		logger.debug("Converting group area pairs (phase 2) finished");
+	}
+
+	void applyGroupOptionsProperties(com.dranetor.reports.reportdefinition.IGroupOptions target,
+			IGroupOptions source)
+	{
+		if (source.pd() != null)
+		{
+			registerFieldDefinition(target.aV(), source.pd());
+		}
+
+		if (source.pt() != null)
+		{
+			registerFieldDefinition(target.at(), source.pt());
+		}
+
+		if (source.ph() != null)
+		{
+			registerFieldDefinition(target.a3(), source.ph());
+		}
+
+		if (source.pv() != null)
+		{
+			// Keyed on pv() but registers o6().try_(), the top-N formula, against the target's
+			// goto_().
+			registerFieldDefinition(target.ax().goto_(), source.o6().try_());
+		}
+	}
+
+	private RunningTotalConditionProperty convertRunningTotalCondition(RunningTotalCondition condition)
+	{
+		// Codes 0 to 3 are the entire report, a field, a group and a formula. Any other code
+		// throws; the caller records it as a failed running total.
+		switch (condition.iu().a())
+		{
+			// On entire report
+			case 0:
+				return RunningTotalConditionProperty.do_();
+
+			// On condition field
+			case 1:
+			{
+				com.dranetor.reports.reportdefinition.FieldDefinition field = findOrConvertFieldDefinition(condition.it());
+				return RunningTotalConditionProperty.a(field);
+			}
+
+			// On group area pair
+			case 2:
+			{
+				com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair areaPair = (com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair) targetReportDefinition
+						.a6(condition.iq());
+				return RunningTotalConditionProperty.a(areaPair);
+			}
+
+			// On condition formula
+			case 3:
+			{
+				FormulaFieldDefinition fieldDefinition = condition.iv();
+
+				FormulaDescription formula = new FormulaDescription(fieldDefinition.lK(), V12Primitives
+						.convertFormulaInfoSyntax(fieldDefinition.ln()), V12Primitives
+						.convertFormulaInfoNullTreatment(fieldDefinition.lB()));
+
+				return RunningTotalConditionProperty.a(formula);
+			}
+
+			default:
+			{
+				throw new IllegalArgumentException("Unknown running total condition type");
+			}
+		}
+	}
+
+	/**
+	 * Registers the reset and evaluate formulas with the target running total field definition.
+	 */
+	private void convertRunningTotalFormulas(RunningTotalFieldDefinition sourceRtfd,
+			com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd)
+	{
+		// ---------------------------------------------
+		// Traverse the reset formulas.
+		// ---------------------------------------------
+		FormulaFieldDefinition formula = sourceRtfd.jW().iv();
+		if (formula != null)
+			registerFieldDefinition(targetRtfd.sR().oE(), formula);
+
+		// ---------------------------------------------
+		// Traverse the evaluate formulas.
+		// ---------------------------------------------
+		formula = sourceRtfd.jY().iv();
+		if (formula != null)
+			registerFieldDefinition(targetRtfd.sT().oE(), formula);
+
+	}
+
+	private void compileFormula(RunningTotalConditionFormula formula)
+	{
+		// ------------------------------------------------
+		// It is already compiled!
+		// ------------------------------------------------
+		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.ao()))
+			return;
+		formula.se();
+
+		// The result of the second check is not used.
+		if (FormulaService.isSuccessfullyCompiled(formula, targetDocument.ao()))
+		{
+		}
+	}
+
+	private void compileRunningTotalFormulas()
+	{
+		for (com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd : targetFieldManager
+				.long_())
+		{
+			// Reset formula
+			RunningTotalConditionFormula formula = targetRtfd.sR().oE();
+			if (formula != null)
+				compileFormula(formula);
+
+			// Evaluate formula
+			formula = targetRtfd.sT().oE();
+			if (formula != null)
+				compileFormula(formula);
+
+		}
+	}
+
+	private void convertSummaryValueTypes()
+	{
+		int sumFieldCount = 0;
+
+		sumFieldCount = v12FieldManager.case__2();
+		for (int i = 0; i < sumFieldCount; i++)
+		{
+			SummaryFieldDefinition summary = v12FieldManager.try__3(i);
+			// Summaries flagged by jU() become numeric. The source definition is changed too.
+			if (!summary.jU())
+				continue;
+			summary.a(com.jalrolor.reports.common.value.ValueType.ax);
+		}
+
+		sumFieldCount = targetFieldManager.e();
+		for (int i = 0; i < sumFieldCount; i++)
+		{
+			com.dranetor.reports.reportdefinition.SummaryFieldDefinition target = targetFieldManager
+					.if__5(i);
+			if (!target.sK())
+				continue;
+
+			target.if__6(ValueType.number);
+		}
+	}
+
+	private void convertRunningTotals() throws CrystalException
+	{
+		logger.debug("Converting running totals started");
+		int totalFieldCount = v12FieldManager.long_();
+
+		for (int i = 0; i < totalFieldCount; i++)
+		{
+			RunningTotalFieldDefinition v12FieldDef = v12FieldManager.case__3(i);
+			if (logger.isDebugEnabled())
+				logger.debug("Converting running total: " + v12FieldDef.iR());
+
+			Command newRunningTotalCommand = null;
+			try
+			{
+				newRunningTotalCommand = NewRunningTotalCommand.a(targetDocument, v12FieldDef.iR(),
+						findOrConvertFieldDefinition(v12FieldDef.jM()), V12Primitives.convertSummaryOperation(v12FieldDef
+								.jS()), findOrConvertFieldDefinition(v12FieldDef.jV()), v12FieldDef.jT(),
+						convertRunningTotalCondition(v12FieldDef.jY()), convertRunningTotalCondition(v12FieldDef.jW()));
+			}
+			catch (Exception e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertRunningTotal", qualifyName(v12FieldDef.iR())));
+
+				// Rethrow to abort any further load processing.
+				if (e instanceof CancellationException)
+					throw (CancellationException) e;
+
+			}
+
+			// The running total may not have been convertible, leaving the command null.
+			if (newRunningTotalCommand != null)
+			{
+				targetDocument.a(newRunningTotalCommand);
+
+				com.dranetor.reports.reportdefinition.RunningTotalFieldDefinition targetRtfd = targetFieldManager
+						.else__3(v12FieldDef.iR());
+
+				// Running total formulas are registered only for running totals that were created.
+				assert targetRtfd != null;
+
+				convertRunningTotalFormulas(v12FieldDef, targetRtfd);
+			}
+		}
+
+		logger.debug("Converting running totals finished");
+	}
+
+	protected void convertFormula(FormulaFieldDefinition v12FormulaFiledDef,
+			com.dranetor.reports.reportdefinition.FormulaFieldDefinition targetFormulaFieldDef)
+			throws Exception
+	{
+
+		String formulaText = v12FormulaFiledDef.lK();
+		FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFiledDef.ln());
+
+		FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(v12FormulaFiledDef
+				.lB());
+
+		// Add the command that changes the formula texts
+		Command cmd = ChangeFormulaTextCommand.a(targetDocument, targetFormulaFieldDef, formulaText,
+				syntax, nullTreatment);
+		targetDocument.a(cmd);
+
+		// Keeps an existing mapping. For example, a formula already registered by convertFormulas
+		// is not remapped to the selection formula target.
+		if (!fieldDefinitionMap.containsKey(v12FormulaFiledDef))
+		{
+			registerFieldDefinition(targetFormulaFieldDef, v12FormulaFiledDef);
+		}
+	}
+
+	private void convertRecordSelectionFormula() throws Exception
+	{
+		logger.debug("Converting record selection formula started");
+
+		convertFormula(v12ReportDefinition.qP(), targetReportDefinition.m5());
+
+		logger.debug("Converting record selection formula finished");
+	}
+
+	private void convertSavedDataSelectionFormula() throws Exception
+	{
+		logger.debug("Converting saved data selection formula started");
+
+		FormulaFieldDefinition v12FormulaDefinition = v12ReportDefinition.qt();
+		com.dranetor.reports.reportdefinition.FormulaFieldDefinition targetFormulaDefinition = targetReportDefinition
+				.mi();
+
+		// Converted only when the source has a saved data selection formula.
+		if (v12FormulaDefinition != null)
+			convertFormula(v12FormulaDefinition, targetFormulaDefinition);
+		logger.debug("Converting saved data selection formula finished");
+	}
+
+	private void convertRecordSortFormula() throws Exception
+	{
+		logger.debug("Converting record sorting formula started");
+
+		int iSortFieldCount = v12ReportDefinition.qu();
+
+		if (iSortFieldCount > 0)
+		{
+
+			List<com.dranetor.reports.reportdefinition.SortField> listSortField = new ArrayList<com.dranetor.reports.reportdefinition.SortField>();
+
+			for (int i = 0; i < iSortFieldCount; i++)
+			{
+				SortField v12SortField = v12ReportDefinition.by(i);
+				com.dranetor.reports.reportdefinition.FieldDefinition fieldDefinition = findOrConvertFieldDefinition(v12SortField
+						.hP());
+				SortDirection sortDirection = V12Primitives.convertOccaSortDirection(v12SortField.hQ());
+
+				listSortField.add(new com.dranetor.reports.reportdefinition.SortField(
+						fieldDefinition, sortDirection));
+			}
+
+			// Record sorts use for__2 and group sorts use a. The two commands are not
+			// interchangeable.
+			ReportCommand setSortFieldsCommand = ChangeSortFieldsCommand.for__2(targetDocument, listSortField);
+
+			targetDocument.a(setSortFieldsCommand);
+
+		}
+		logger.debug("Converting record sorting formula finished");
+	}
+
+	private void convertGroupSortFormula() throws Exception
+	{
+		logger.debug("Converting group sorting formula started");
+
+		int iGroupSortFieldCount = v12ReportDefinition.qI();
+
+		if (iGroupSortFieldCount > 0)
+		{
+			List<com.dranetor.reports.reportdefinition.SortField> listSortField = new ArrayList<com.dranetor.reports.reportdefinition.SortField>();
+
+			for (int i = 0; i < iGroupSortFieldCount; i++)
+			{
+				SortField v12SortField = v12ReportDefinition.bD(i);
+				com.dranetor.reports.reportdefinition.FieldDefinition fieldDefinition = findOrConvertFieldDefinition(v12SortField
+						.hP());
+				SortDirection groupSortDirection = V12Primitives.convertOccaSortDirection(v12SortField
+						.hQ());
+
+				listSortField.add(new com.dranetor.reports.reportdefinition.SortField(
+						fieldDefinition, groupSortDirection));
+			}
+
+			ReportCommand setGroupSortFieldsCommand = ChangeSortFieldsCommand.a(targetDocument,
+					listSortField);
+
+			targetDocument.a(setGroupSortFieldsCommand);
+		}
+
+		logger.debug("Converting group sorting formula finished");
+	}
+
+	private void convertGroupSelectionFormula() throws Exception
+	{
+		logger.debug("Converting group selection formula started");
+
+		convertFormula(v12ReportDefinition.q0(), targetReportDefinition.mL());
+
+		logger.debug("Converting group selection formula finished");
+	}
+
+	private LogicalFont convertLogicalFont(
+			com.jalrolor.reports.common.LogicalFont sourceLogicalFont)
+	{
+		FontManager targetFontManager = targetReportDefinition.mG();
+
+		LogicalFont.Family targetLogicalFontFamily = LogicalFont.Family.a(sourceLogicalFont
+				.byte_().a());
+		LogicalFont.Pitch targetLogicalFontpPitch = LogicalFont.Pitch.a(sourceLogicalFont.else_().a());
+
+		String fontName = sourceLogicalFont == null ? null : sourceLogicalFont.try_();
+		// A font that is not available only sets the missing-font flag; conversion continues with
+		// the font name.
+		if (fontName != null && !FontManager.a(fontName))
+		{
+			targetDocument.a(MissingFeatureType.font, true);
+		}
+
+		LogicalFont resultLogicalFont = targetFontManager.a(sourceLogicalFont.try_(),
+				targetLogicalFontFamily, targetLogicalFontpPitch, sourceLogicalFont.new_(), sourceLogicalFont
+						.goto_(), sourceLogicalFont.if_(), sourceLogicalFont.do_(), sourceLogicalFont.a());
+
+		return resultLogicalFont;
+	}
+
+	/**
+	 * Returns the first object in the section with the given name, or null.
+	 */
+	public static com.dranetor.reports.reportdefinition.ReportObject findReportObjectInSection(
+			com.dranetor.reports.reportdefinition.Section section, String partName)
+	{
+		for (com.dranetor.reports.reportdefinition.ReportObject obj : section.gm())
+		{
+			if (obj.for_(partName))
+			{
+				return obj;
+			}
+		}
+		// return null if we can't find it
+		return null;
+	}
+
+	static void collectFormatProperties(V12Converter parentConverter, FormatProperties sourceFormatProperties,
+			Set weirdPropNames, Map targetMap, Class targetLabelClass)
+	{
+		if (sourceFormatProperties == null)
+			return;
+
+		for (Iterator iter = weirdPropNames.iterator(); iter.hasNext();)
+		{
+			String propertyName = (String) iter.next();
+
+			// Don't bother trying if it can't be converted ...
+			if (sourceFormatProperties.getPropertyValueType(propertyName) == FormatPropertyType.new_)
+				continue;
+
+			com.jalrolor.reports.reportdefinition.FormattingAttribute atr = sourceFormatProperties
+					.aj(propertyName);
+			if (atr == null)
+				continue;
+
+			Enum targetLabel = V12EnumLookup.lookup(targetLabelClass, propertyName);
+			if (targetLabel != null)
+			{
+				CrystalValue v = atr.new_();
+				com.dranetor.reports.common.value.CrystalValue value = V12Primitives.convertCrystalValue(v);
+				FormulaDescription fd = convertFormulaDescription(atr.a());
+				// Keyed by enum label, unlike collectFormattingAttributes, which keys by name.
+				FormattingAttribute lastValue = (FormattingAttribute) targetMap.put(targetLabel,
+						new FormattingAttribute(targetLabel, value, fd, atr.do_));
+				assert lastValue == null : "overriding a property";
+			}
+			else
+			// Log an error if the FormatProperty does not exist in target
+			{
+				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
+						.a(), "formatPropNotSupported", propertyName));
+			}
+		}
+	}
+
+	static void collectObjectProperties(V12Converter parentConverter,
+			com.dranetor.reports.reportdefinition.ReportDocument targetDocument, ReportObject v12Object,
+			Map<Enum, FormattingAttribute> offspring)
+	{
+		// (1) attributes that apply to all report objects
+		collectFormatProperties(parentConverter, v12Object.aJ(), AdornmentProperties.PropertyNameSet,
+				offspring, AdornmentPropertiesEnum.class);
+
+		ReportObjectProperties properties = v12Object.bY();
+		collectFormatProperties(parentConverter, properties, ReportObjectProperties.om, offspring,
+				ReportObjectPropertiesEnum.class);
+
+		// Always added after the object properties and replaces any customize flag collected from
+		// them.
+		FormattingAttribute value = new FormattingAttribute(
+				ReportObjectPropertiesEnum.objectFormatCustomizeFlag, NumericValue.fromLong(properties.vX(),
+						FormulaValueType.number));
+
+		offspring.put(ReportObjectPropertiesEnum.objectFormatCustomizeFlag, value);
+
+		FontColourProperties fontcolorproperty = v12Object.bB();
+
+		String fontName = fontcolorproperty == null ? null : fontcolorproperty.getFontName();
+		if (fontName != null && !FontManager.a(fontName))
+		{
+			targetDocument.a(MissingFeatureType.font, true);
+		}
+
+		collectFormatProperties(parentConverter, fontcolorproperty, FontColourProperties.PropertyNameSet,
+				offspring, FontColourPropertiesEnum.class);
+
+		collectFormatProperties(parentConverter, v12Object.aY(), ReportPartBookmark.mB, offspring,
+				ReportPartBookmarkEnum.class);
+	}
+
+	private void validateGroupNameField(GroupNameFieldDefinition groupNameFieldDef) throws CrystalException
+	{
+		int sectionIndex = groupNameFieldDef.k9();
+		// The group name field's section index must lie between 0 and the number of group areas
+		// minus one; otherwise ReportDefinitionException is thrown.
+		if (sectionIndex < 0
+				|| sectionIndex >= ReportHelper.new_(targetReportDefinition).size())
+		{
+			throw new ReportDefinitionException("JRC00003447", null, ReportConverterResources.a(),
+					"invalidGroupNameField", groupNameFieldDef);
+		}
+	}
+
+	private void checkGroupNameField(FieldDefinition fieldDef) throws CrystalException
+	{
+		if (fieldDef == null)
+			return;
+		if (fieldDef.iM())
+		{
+			validateGroupNameField((GroupNameFieldDefinition) fieldDef);
+		}
+	}
+
+	private void convertFieldObject(FieldObject fieldObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		checkGroupNameField(fieldObject.by());
+		com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDef = findOrConvertFieldDefinition(fieldObject
+				.by());
+		FontColourProperties fontProperties = fieldObject.bB();
+
+		LogicalFont font = convertLogicalFont(fontProperties.getFont());
+
+		TwipRect bounds = V12Primitives.convertTwipRect(fieldObject.aN());
+
+		ReportCommand cmd = InsertFieldObjectCommand.a(targetDocument, targetFieldDef, font, targetSection,
+				bounds, false, fontProperties.getColour(), fieldObject.aA());
+
+		targetDocument.a(cmd);
+
+		// get the field object
+		com.dranetor.reports.reportdefinition.FieldObject targetFieldObject = (com.dranetor.reports.reportdefinition.FieldObject) findReportObjectInSection(
+				targetSection, fieldObject.aA());
+
+		applyFieldObjectProperties(fieldObject, targetFieldObject);
+	}
+
+	void applyFieldObjectProperties(FieldObject v12FieldObject,
+			com.dranetor.reports.reportdefinition.FieldObject targetFieldObject) throws CrystalException
+	{
+		Command cmd;
+
+		Map<Enum, FormattingAttribute> targetProperties = new HashMap<Enum, FormattingAttribute>();
+
+		collectObjectProperties(parentConverter, targetDocument, v12FieldObject, targetProperties);
+
+		FieldDefinition v12FieldDef = v12FieldObject.by();
+
+		// The type-specific properties are chosen by the source field's value type.
+		collectFieldProperties(v12FieldObject.dc(), v12FieldDef.jo(), targetProperties);
+
+		// highlight conditions
+		helper.applyHighlighting(v12FieldObject.c8(), targetProperties, targetFieldObject);
+
+		cmd = SetObjectPropertiesCommand.a(targetDocument, targetFieldObject, targetProperties
+				.values(), false);
+
+		targetDocument.a(cmd);
+
+		// register this object now that it is converted.
+		registerReportObject(v12FieldObject, targetFieldObject);
+	}
+
+	private FlashDataBinding convertFlashDataBinding(com.jalrolor.reports.reportdefinition.FlashDataBinding v12FlashDataBinding) throws Exception
+	{
+		// The parameter info is rebuilt from the three parts of the source binding.
+		FlashParamInfo v12FlashParamInfo = FlashParamInfo.a(
+				v12FlashDataBinding.new_().if__2(),
+				v12FlashDataBinding.new_().a(),
+				v12FlashDataBinding.new_().do_());
+
+		com.dranetor.reports.reportdefinition.FieldDefinition targetIncludedField = V12Primitives.convertFieldDefinition(
+				v12FlashDataBinding.a(), targetFieldManager);
+
+		String dataName = v12FlashDataBinding.try_();
+		String returnName = v12FlashDataBinding.for_();
+		boolean hasReturn = v12FlashDataBinding.int_();
+
+		// default values
+		com.dranetor.reports.reportdefinition.IFieldManager targetFieldManager = null;
+		String targetFormulaName = null;
+		String targetFormula = null;
+		FormulaInfo.Syntax targetFormulaSyntax = null;
+
+		// extract the formula
+		FormulaFieldDefinition v12FormulaFieldDef = v12FlashDataBinding.case_();
+		if (null != v12FormulaFieldDef)
+		{
+			targetFieldManager = this.targetFieldManager;
+			targetFormulaName = v12FormulaFieldDef.iR();
+			targetFormula = v12FormulaFieldDef.lK();
+			targetFormulaSyntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaFieldDef.ln());
+		}
+
+		FlashDataBinding targetFlashDataBinding = FlashDataBinding.a(v12FlashParamInfo, targetFieldManager,
+				targetFormulaName, targetFormula, targetFormulaSyntax, targetIncludedField, returnName,
+				hasReturn, dataName, null);
+
+		return targetFlashDataBinding;
+	}
+
+	private void convertFlashObject(FlashObject v12FlashObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		// convert the data description
+		FlashDataDescription targetFlashDataDescription = null;
+		List<FlashDataBinding> targetDataParameterList = new ArrayList<FlashDataBinding>();
+		FlashXCDataBinding targetDataXCData = null;
+
+		// data parameters
+		FlashDataBinding targetDataBinding = null;
+		com.jalrolor.reports.reportdefinition.FlashDataBinding sourceDataBinding = null;
+		int dataParameterCount = v12FlashObject.cR().if__3();
+		if (dataParameterCount > 0)
+		{
+			List dps = v12FlashObject.cR().do_();
+			for (int i = 0; i < dataParameterCount; i++)
+			{
+				sourceDataBinding = (com.jalrolor.reports.reportdefinition.FlashDataBinding) dps.get(i);
+				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
+				targetDataParameterList.add(targetDataBinding);
+			}
+		}
+
+		// xc data
+		com.jalrolor.reports.reportdefinition.FlashXCDataBinding v12FlashXCDataBinding = v12FlashObject.cR().a();
+		if (v12FlashXCDataBinding != null)
+		{
+			// create the container
+			targetDataXCData = FlashXCDataBinding.for_();
+
+			if (v12FlashXCDataBinding.if__3())
+			{
+				sourceDataBinding = v12FlashXCDataBinding.int_();
+				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
+				targetDataXCData.do__2(targetDataBinding);
+			}
+
+			if (v12FlashXCDataBinding.try_())
+			{
+				sourceDataBinding = v12FlashXCDataBinding.do_();
+				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
+				targetDataXCData.if__4(targetDataBinding);
+			}
+
+			if (v12FlashXCDataBinding.byte_())
+			{
+				sourceDataBinding = v12FlashXCDataBinding.a();
+				targetDataBinding = convertFlashDataBinding(sourceDataBinding);
+				targetDataXCData.a(targetDataBinding);
+			}
+		}
+
+		// finalize data description
+		targetFlashDataDescription = FlashDataDescription.a(targetDataParameterList, targetDataXCData);
+
+		DirectoryEntry targetParentStorage = targetDocument.new__2();
+		int sessionId = targetDocument.K();
+		// The flash storage is copied under the target's parent storage with the same session id
+		// that the insert command receives.
+		DirectoryEntry targetFlashStorageDirectory = v12FlashObject.cY().a(targetParentStorage,
+				sessionId);
+
+		// Extract the flash object information
+		String flashData_fileName = v12FlashObject.cT().do__2();
+		byte[] flashData_contents = v12FlashObject.cT().a();
+		int flashData_objreadversion = v12FlashObject.cT().for_();
+		TwipRect flashControl_dispalybounds = new TwipRect(v12FlashObject.c1().a().if_(),
+				v12FlashObject.c1().a().a(), v12FlashObject.c1().a().do_(), v12FlashObject.c1().a().for_());
+		int flashControl_crossTabInsetLeft = v12FlashObject.c1().for_();
+		int flashControl_crossTabInsetTop = v12FlashObject.c1().int_();
+		int flashControl_embeddingType = v12FlashObject.c5();
+		com.dranetor.reports.common.TwipSize flashControl_embedingSize = V12Primitives.convertTwipSize(v12FlashObject.cW());
+		boolean flashControl_sharePlayerFlag = v12FlashObject.cS();
+		String flashControl_sharePlayerURL = v12FlashObject.cU();
+		TwipRect flashControl_cachedBounds = V12Primitives.convertTwipRect(v12FlashObject.aN());
+
+		// name of the containing cross tab, if any
+		String flashControl_uniqueName = null;
+		CrossTabObject v12CrossTabObject = v12FlashObject.cV();
+		if (v12CrossTabObject != null)
+			flashControl_uniqueName = v12CrossTabObject.aA();
+
+		// the cross tab is converted here when its name cannot be resolved in the source definition
+		boolean isCrossTabById = false;
+		if ((flashControl_uniqueName != null) && (flashControl_uniqueName.length() > 0))
+		{
+			// True when the containing cross tab's name does not resolve in the source definition.
+			// In that case the cross tab is formatted below from the flash object's own cross tab.
+			isCrossTabById = (v12ReportDefinition.U(flashControl_uniqueName) == null);
+		}
+
+		Command cmd = null;
+		cmd = InsertFlashObjectCommandFromStorage.a(targetDocument, targetSection, flashControl_cachedBounds,
+				v12FlashObject.aA(), targetFlashDataDescription, flashControl_uniqueName,
+				isCrossTabById, targetFlashStorageDirectory, sessionId,
+				flashData_fileName, flashData_contents, flashData_objreadversion,
+				flashControl_embeddingType, flashControl_embedingSize, flashControl_sharePlayerFlag,
+				flashControl_sharePlayerURL, flashControl_dispalybounds,
+				flashControl_crossTabInsetLeft, flashControl_crossTabInsetTop);
+
+		targetDocument.a(cmd);
+
+		com.dranetor.reports.reportdefinition.FlashObject targetFlashObject = (com.dranetor.reports.reportdefinition.FlashObject) findReportObjectInSection(
+				targetSection, v12FlashObject.aA());
+
+		// will raise an assertion error if the target cannot be resolved.
+		assert (targetFlashObject != null);
+
+		if (isCrossTabById)
+		{
+			V12CrosstabDefForwardConverter helper = new V12CrosstabDefForwardConverter(parentConverter,
+					this, v12CrossTabObject, targetSection, logger, targetDocument);
+
+			helper.formatCrossTab(targetFlashObject.c5());
+
+		}
+
+		// convert properties
+		Map<Enum, FormattingAttribute> targetProperties = new HashMap<Enum, FormattingAttribute>();
+		collectObjectProperties(parentConverter, targetDocument, v12FlashObject, targetProperties);
+
+		cmd = SetObjectPropertiesCommand.a(targetDocument, targetFlashObject, targetProperties.values(),
+				false);
+		targetDocument.a(cmd);
+
+		// register this object in the target.
+		registerReportObject(v12FlashObject, targetFlashObject);
+	}
+
+	/*
+	 * Inserts a placeholder text object for a report object that has no target counterpart.
+	 */
+	private void convertPlaceholderObject(ReportObject v12ReportObject,
+			com.dranetor.reports.reportdefinition.Section targetSection, String resourceId)
+			throws Exception
+	{
+		// The placeholder text comes from a resource string resolved with the target definition's
+		// me() setting.
+		TextObject placeholder = TextObject.a(v12ReportObject, ReportDefinitionResources
+				.loadString(targetReportDefinition.me(), resourceId));
+
+		// grow the size to accommodate the placeholder content.
+		Margins alternateMargins = v12ReportObject.bo();
+		Margins placeHolderMargins = placeholder.bo();
+
+		TwipRect bounds = V12Primitives.convertTwipRect(v12ReportObject.aN());
+		// Each inset is the placeholder margin minus the source margin. For example, a placeholder
+		// left margin of 60 and a source left margin of 20 give a left inset of 40.
+		int leftInset = placeHolderMargins.for_() - alternateMargins.for_();
+		int bottomInset = placeHolderMargins.do_() - alternateMargins.do_();
+		int rightInset = placeHolderMargins.int_() - alternateMargins.int_();
+		int topInset = placeHolderMargins.new_() - alternateMargins.new_();
+
+		TwipRect updatedBounds = bounds.a(leftInset, bottomInset, rightInset, topInset);
+		Command placeholderCommand = null;
+
+		placeholderCommand = InsertUnsupportedReportObjectCommand.a(targetDocument, targetSection,
+				updatedBounds, v12ReportObject.aA());
+
+		targetDocument.a(placeholderCommand);
+
+		com.dranetor.reports.reportdefinition.TextObject targetTextObject = (com.dranetor.reports.reportdefinition.TextObject) findReportObjectInSection(
+				targetSection, v12ReportObject.aA());
+
+		// The placeholder's properties are applied as for a text object, which also registers it
+		// under the source object.
+		applyTextObjectProperties(placeholder, targetTextObject);
+	}
+
+	// Converted as a placeholder.
+	private void convertMapObject(MapObject v12MapObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		convertPlaceholderObject(v12MapObject, targetSection, "GEOGRAPHICMAPCAPITAL");
+	}
+
+	// Converted as a placeholder.
+	private void convertOlapGridObject(OlapGridObject v12OlapGridObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		convertPlaceholderObject(v12OlapGridObject, targetSection, "OLAPGRIDCAPITAL");
+	}
+
+	// Converted as a placeholder.
+	private void convertChartPlaceholder(ChartObject v12ChartObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		convertPlaceholderObject(v12ChartObject, targetSection, "OLAPCHARTCAPITAL");
+	}
+
+	/*
+	 * Collects the field formatting properties that apply to the given value type.
+	 */
+	private void collectFieldProperties(FieldProperties v12FieldProperties,
+			com.jalrolor.reports.common.value.ValueType valueType,
+			Map<Enum, FormattingAttribute> targetProperties)
+	{
+		Set names = FieldProperties.m4;
+		collectFormatProperties(parentConverter, v12FieldProperties, names, targetProperties,
+				FieldPropertiesEnum.class);
+
+		// attributes that apply to value type in question
+		if (valueType.goto_())
+		{
+			NumericFieldProperties numericFieldProperties = v12FieldProperties.tO();
+			names = NumericFieldProperties.nf;
+			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
+					NumericFieldPropertiesEnum.class);
+		}
+
+		if (valueType == com.jalrolor.reports.common.value.ValueType.case_)
+		{
+			NumericFieldProperties numericFieldProperties = v12FieldProperties.tW();
+			names = NumericFieldProperties.nf;
+			collectFormatProperties(parentConverter, numericFieldProperties, names, targetProperties,
+					NumericFieldPropertiesEnum.class);
+		}
+
+		if (valueType == com.jalrolor.reports.common.value.ValueType.G)
+		{
+			BooleanFieldProperties properties = v12FieldProperties.tT();
+			names = BooleanFieldProperties.nd;
+			collectFormatProperties(parentConverter, properties, names, targetProperties,
+					BooleanFieldPropertiesEnum.class);
+		}
+
+		if ((valueType == com.jalrolor.reports.common.value.ValueType.f)
+				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
+		{
+			DateFieldProperties properties = v12FieldProperties.tY();
+			names = DateFieldProperties.n2;
+			collectFormatProperties(parentConverter, properties, names, targetProperties,
+					DateFieldPropertiesEnum.class);
+		}
+
+		if ((valueType == com.jalrolor.reports.common.value.ValueType.J)
+				|| (valueType == com.jalrolor.reports.common.value.ValueType.char_))
+		{
+			TimeFieldProperties properties = v12FieldProperties.tP();
+			names = TimeFieldProperties.nC;
+			collectFormatProperties(parentConverter, properties, names, targetProperties,
+					TimeFieldPropertiesEnum.class);
+		}
+
+		if (valueType == com.jalrolor.reports.common.value.ValueType.char_)
+		{
+			DateTimeFieldProperties properties = v12FieldProperties.tR();
+			names = DateTimeFieldProperties.n0;
+			collectFormatProperties(parentConverter, properties, names, targetProperties,
+					DateTimeFieldPropertiesEnum.class);
+		}
+
+		// attributes that apply to string data
+		StringFieldProperties stringFieldProperties = v12FieldProperties.tQ();
+		names = StringFieldProperties.mp;
+		collectFormatProperties(parentConverter, stringFieldProperties, names, targetProperties,
+				StringFieldPropertiesEnum.class);
+
+	}
+
+	private void collectFontColourProperties(FontColourProperties sourceFontColour,
+			Map<Enum, FormattingAttribute> targetProperties)
+	{
+		@SuppressWarnings("rawtypes")
+		Set names = FontColourProperties.PropertyNameSet;
+		collectFormatProperties(parentConverter, sourceFontColour, names, targetProperties,
+				FontColourPropertiesEnum.class);
+	}
+
+	private void convertTextObject(TextObject v12TextObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		TwipRect bounds = V12Primitives.convertTwipRect(v12TextObject.aN());
+
+		Command cnmd = null;
+		if (v12TextObject instanceof FieldHeadingObject)
+		{
+			FieldHeadingObject v12FieldHeadingObject = (FieldHeadingObject) v12TextObject;
+
+			cnmd = InsertFieldHeadingCommand.a(targetDocument, targetSection, v12FieldHeadingObject
+					.co(), bounds, v12FieldHeadingObject.co(), AlignmentType.defaultAligned,
+					v12FieldHeadingObject.aA());
+		}
+		else
+		{
+			cnmd = InsertTextObjectCommand.if__2(targetDocument, targetSection, bounds, v12TextObject
+					.aA());
+		}
+
+		targetDocument.a(cnmd);
+
+		com.dranetor.reports.reportdefinition.TextObject targetTextObject = (com.dranetor.reports.reportdefinition.TextObject) findReportObjectInSection(
+				targetSection, v12TextObject.aA());
+
+		applyTextObjectProperties(v12TextObject, targetTextObject);
+	}
+
+	void applyTextObjectProperties(TextObject v12TextObject, com.dranetor.reports.reportdefinition.TextObject targetTextObject)
+			throws CrystalException
+	{
+		Command cmd;
+		// Captured before any paragraph is inserted, because the clean-up loop at the end must
+		// delete exactly the paragraphs the target object started with.
+		int paragraphCount = targetTextObject.cB().hv();
+
+		cmd = ChangeTextObjectPropertiesCommand.a(targetDocument, targetTextObject, v12TextObject
+				.ca(), v12TextObject.ch(), v12TextObject.cd(), false);
+		targetDocument.a(cmd);
+
+		targetTextObject.c(v12TextObject.cb());
+
+		Map<Enum, FormattingAttribute> targetProperties = new HashMap<Enum, FormattingAttribute>();
+
+		collectObjectProperties(parentConverter, targetDocument, v12TextObject, targetProperties);
+
+		cmd = SetObjectPropertiesCommand.a(targetDocument, targetTextObject, targetProperties.values(),
+				false);
+
+		targetDocument.a(cmd);
+
+		// First start by getting the source text definition
+		TextDefinition v7TextDefinition = v12TextObject.b9();
+
+		for (int i = 0, paraCount = v7TextDefinition.hs(); i < paraCount; i++)
+		{
+			ParagraphFormat v7ParagraphFormat = v12TextObject.w(i);
+			AlignmentType v8AlignmentType = AlignmentType.fromInt(v7ParagraphFormat.byte_().a());
+			LineSpacingType v8LineSpacingType = LineSpacingType.fromInt(v7ParagraphFormat.try_()
+					.value());
+			ReadingOrderType v8ReadingOrderType = ReadingOrderType.fromInt(v7ParagraphFormat.for_()
+					.value());
+			com.dranetor.reports.reportdefinition.ParagraphFormat v8ParagraphFormat = new com.dranetor.reports.reportdefinition.ParagraphFormat(
+					v8AlignmentType, v8LineSpacingType, v7ParagraphFormat.case_(), v7ParagraphFormat.new_(),
+					v7ParagraphFormat.a(), v7ParagraphFormat.if_(), v8ReadingOrderType);
+			cmd = InsertParagraphCommand.a(targetDocument, targetTextObject, v8ParagraphFormat, i, false);
+			targetDocument.a(cmd);
+
+			Paragraph v7Paragraph = v7TextDefinition.aK(i);
+
+			// Looping through elements (for each paragraph)
+			int elementCount = v7Paragraph.hH();
+
+			for (int j = 0; j < elementCount; j++)
+			{
+				ParagraphElement v7Element = v7Paragraph.aW(j);
+				if (v7Element instanceof TextElement)
+				{
+					TextElement v7TxtElement = (TextElement) v7Element;
+
+					// font, color, effect
+					FontColourProperties fontcolorproperty = v7TxtElement.iy();
+					FontDesc desc = new FontDesc();
+					desc.z = fontcolorproperty.getFontName();
+					desc.w = fontcolorproperty.getPitchAndFamily();
+					desc.int_ = (int) fontcolorproperty.getFontType();
+					desc.new_ = fontcolorproperty.getFontSize();
+					desc.F = fontcolorproperty.calcEffects();
+					desc.v = fontcolorproperty.getFontWeight();
+					// Fixed value that the converter always passes for this descriptor field.
+					desc.B = -1610612721;
+
+					cmd = AddTextElementCommand.a(targetDocument, targetTextObject, i, v7TxtElement
+							.iA(), desc, fontcolorproperty.getColour(), v7TxtElement.iB(), false);
+
+					targetDocument.a(cmd);
+				}
+				else
+				{
+					if (!(v7Element instanceof FieldElement))
+					{
+						throw new IllegalStateException("Programming error, unknown element type!");
+					}
+
+					FieldElement v7FieldElement = (FieldElement) v7Element;
+
+					com.dranetor.reports.reportdefinition.FieldDefinition targetFieldDefinition = findOrConvertFieldDefinition(v7FieldElement
+							.iE());
+
+					// Embedded fields always use the non-RTE suppression syntax.
+					boolean useRTESyntaxForSuppression = false;
+					LogicalFont font = convertLogicalFont(v7FieldElement.iy().getFont());
+
+					Color color = v7FieldElement.iy().getColour();
+
+					cmd = InsertEmbeddedFieldToParagraphCommand.a(targetDocument, targetFieldDefinition,
+							targetTextObject, i, font, color, useRTESyntaxForSuppression, v7Element
+									.iB());
+					targetDocument.a(cmd);
+
+					// Apply the field and font properties to the inserted field element.
+					com.dranetor.reports.reportdefinition.Paragraph paragraph = targetTextObject.cB().aj(i);
+					int fieldCount = paragraph.lW().size();
+					if (paragraph != null && fieldCount > 0)
+					{
+						com.dranetor.reports.reportdefinition.ParagraphElement element = (com.dranetor.reports.reportdefinition.ParagraphElement) paragraph
+								.lW().get(fieldCount - 1);
+
+						if (element instanceof com.dranetor.reports.reportdefinition.FieldElement)
+						{
+							com.dranetor.reports.reportdefinition.FieldElement targetFieldElement = (com.dranetor.reports.reportdefinition.FieldElement) element;
+
+							// The insert command should have used the same field definition.
+							assert targetFieldElement.oP() == targetFieldDefinition;
+
+							// Get the field properties.
+							Map<Enum, FormattingAttribute> fieldProperties = new HashMap<Enum, FormattingAttribute>();
+							collectFieldProperties(v7FieldElement.iF(), v7FieldElement
+									.iE().jo(), fieldProperties);
+							Map<Enum, FormattingAttribute> fontProperties = new HashMap<Enum, FormattingAttribute>();
+							collectFontColourProperties(v7FieldElement.iy(), fontProperties);
+
+							cmd = ChangeEmbeddedFieldPropertiesCommand.a(targetDocument, targetFieldElement,
+									targetTextObject, fieldProperties.values(), fontProperties
+											.values(), false);
+
+							targetDocument.a(cmd);
+						}
+					}
+				}
+			}
+
+			// tab stops of the paragraph
+			int tabCount = v7Paragraph.hI();
+			TabStop v7TabStop = null;
+
+			for (int j = 0; j < tabCount; j++)
+			{
+				v7TabStop = v7Paragraph.aS(j);
+				AlignmentType type = AlignmentType.fromInt(v7TabStop.if_().a());
+
+				cmd = InsertTabStopCommand.a(targetDocument, targetTextObject, i, type, v7TabStop.a(),
+						false);
+
+				targetDocument.a(cmd);
+			}
+		}
+
+		// Delete the paragraphs the target object had before the conversion
+		for (int i = 0; i < paragraphCount; i++)
+		{
+			// Deletes the paragraphs the target object held before conversion. The new paragraphs
+			// were inserted at indices 0 to hs()-1, which pushes the old ones to start at index
+			// hs(). Deleting at that index paragraphCount times removes exactly the old ones. For
+			// example, with 2 source paragraphs and 1 old paragraph, the new ones sit at 0 and 1
+			// and the old one is deleted at index 2.
+			cmd = DeleteParagraphCommand.if__2(targetDocument, targetTextObject, v7TextDefinition.hs(), false);
+			targetDocument.a(cmd);
+		}
+
+		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetTextObject, v12TextObject
+				.a1(), (DateTimeValue) V12Primitives.convertCrystalValue(v12TextObject.bF()));
+		targetDocument.a(cmd);
+
+		// register this object now that it is converted.
+		registerReportObject(v12TextObject, targetTextObject);
+	}
+
+	private void convertOleObject(OleObject v12OleObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws CrystalException
+	{
+
+		Command cmd = null;
+		try
+		{
+			DirectoryEntry targetParentStorage = targetDocument.new__2();
+			int sessionId = targetDocument.K();
+			DirectoryEntry oleStorage = v12OleObject.a(targetParentStorage, sessionId);
+
+			cmd = InsertOleObjectCommandFromStorage.a(targetDocument, targetSection, oleStorage, sessionId,
+					V12Primitives.convertTwipRect(v12OleObject.aN()), v12OleObject.aA(), v12OleObject
+							.dl());
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertOleObj", qualifyName(v12OleObject.aA())));
+
+			// Rethrow to abort any further load processing.
+			if (e instanceof CancellationException)
+				throw (CancellationException) e;
+		}
+
+		if (cmd != null)
+		{
+			targetDocument.a(cmd);
+		}
+
+		// Looked up even when the insert failed. Picture properties are then applied to whatever
+		// the lookup returns.
+		com.dranetor.reports.reportdefinition.OleObject targetOleObject = (com.dranetor.reports.reportdefinition.OleObject) findReportObjectInSection(
+				targetSection, v12OleObject.aA());
+
+		// Set the converted PictureFormat object
+		PictureFormat v12PictureFormat = v12OleObject.dd();
+		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.a();
+
+		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.if_(), v12CroppingRect.a(),
+				v12CroppingRect.do_(), v12CroppingRect.for_());
+
+		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
+				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
+
+		cmd = SetPicturePropertiesCommand.a(targetDocument, targetOleObject, targetPictureFormat);
+		targetDocument.a(cmd);
+
+		// Convert object properties
+		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
+		collectObjectProperties(parentConverter, targetDocument, v12OleObject, propertyMap);
+
+		cmd = SetObjectPropertiesCommand.a(targetDocument, targetOleObject, propertyMap.values(), false);
+
+		targetDocument.a(cmd);
+
+		// Missing from the map when the source did not carry the attribute. No second pass happens
+		// then.
+		FormattingAttribute expand = (FormattingAttribute) propertyMap.get(ReportObjectPropertiesEnum.expand);
+		// Expand is applied a second time, on its own, only when it is false and a graphic
+		// location is also set. The first property command applies it together with the location.
+		if (expand != null && !((BooleanValue) expand.new_()).getBoolean()
+				&& propertyMap.containsKey(ReportObjectPropertiesEnum.graphicLocation))
+		{
+			// Apply the Expand attribute again on its own
+			List list = new ArrayList(1);
+			list.add(expand);
+
+			cmd = SetObjectPropertiesCommand.a(targetDocument, targetOleObject, list, false);
+
+			targetDocument.a(cmd);
+
+		}
+
+		cmd = ChangeObjectRepositoryPropertyCommand.a(targetDocument, targetOleObject, v12OleObject.a1(),
+				(DateTimeValue) V12Primitives.convertCrystalValue(v12OleObject.bF()));
+
+		targetDocument.a(cmd);
+
+		// register this object now that it is converted.
+		registerReportObject(v12OleObject, targetOleObject);
+	}
+
+	private void convertBlobFieldObject(BlobFieldObject v12BlobFieldObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws CrystalException
+	{
+		Command cmd = null;
+		try
+		{
+			cmd = InsertBlobFieldObjectCommand.a(targetDocument, findOrConvertFieldDefinition(v12BlobFieldObject.by()), targetSection,
+					V12Primitives.convertTwipRect(v12BlobFieldObject.aN()), false,
+					v12BlobFieldObject.aA(), V12Primitives.convertTwipSize(v12BlobFieldObject.bM()), false);
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertBlobField", qualifyName(v12BlobFieldObject.aA())));
+
+			// Rethrow to abort any further load processing.
+			if (e instanceof CancellationException)
+				throw (CancellationException) e;
+		}
+
+		if (cmd != null)
+		{
+			targetDocument.a(cmd);
+
+		}
+
+		com.dranetor.reports.reportdefinition.BlobFieldObject targetBlobFieldObject = (com.dranetor.reports.reportdefinition.BlobFieldObject) findReportObjectInSection(
+				targetSection, v12BlobFieldObject.aA());
+
+		// Set the converted PictureFormat object
+		PictureFormat v12PictureFormat = v12BlobFieldObject.dd();
+		PictureFormat.TwipCroppingRect v12CroppingRect = v12PictureFormat.a();
+
+		TwipRect targetCroppingRect = new TwipRect(v12CroppingRect.if_(), v12CroppingRect.a(),
+				v12CroppingRect.do_(), v12CroppingRect.for_());
+
+		com.dranetor.reports.common.PictureFormat targetPictureFormat = new com.dranetor.reports.common.PictureFormat(
+				targetCroppingRect, v12PictureFormat.for_(), v12PictureFormat.int_());
+
+		cmd = SetPicturePropertiesCommand.a(targetDocument, targetBlobFieldObject, targetPictureFormat);
+		targetDocument.a(cmd);
+
+		// Convert object properties
+		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
+		collectObjectProperties(parentConverter, targetDocument, v12BlobFieldObject, propertyMap);
+
+		cmd = SetObjectPropertiesCommand.a(targetDocument, targetBlobFieldObject, propertyMap.values(),
+				false);
+
+		targetDocument.a(cmd);
+
+		// Set directly on the object, outside the command stream.
+		targetBlobFieldObject.a((BinaryValue) V12Primitives.convertCrystalValue(v12BlobFieldObject.df()));
+
+		// register this object now that it is converted.
+		registerReportObject(v12BlobFieldObject, targetBlobFieldObject);
+	}
+
+	private void convertSubreportObjects() throws CrystalException
+	{
+		com.dranetor.reports.reportdefinition.Section targetSection = null;
+		Section v12Section = null;
+
+		int subRptCount = v12ReportDefinition.qb();
+		for (int i = 0; i < subRptCount; i++)
+		{
+			SubreportObject v12SubreportObject = v12ReportDefinition.bG(i);
+			v12Section = v12SubreportObject.bs();
+			targetSection = findSection(v12Section, targetReportDefinition);
+			convertSubreportContents(v12SubreportObject, targetSection);
+		}
+	}
+
+	private static com.dranetor.reports.reportdefinition.Section findSection(Section sourceSection,
+			com.dranetor.reports.reportdefinition.IReportDefinition targetRepDef)
+	{
+		com.dranetor.reports.reportdefinition.Section targetSection = null;
+		targetSection = targetRepDef.a(V12Primitives.convertAreaPairKind(sourceSection.fT()), sourceSection.gv(), sourceSection
+				.gc(), sourceSection.gA());
+		return targetSection;
+	}
+
+	static com.dranetor.reports.reportdefinition.ReportObject findConvertedReportObject(
+			ReportObject sourceObject, com.dranetor.reports.reportdefinition.IReportDefinition targetRepDef)
+	{
+		com.dranetor.reports.reportdefinition.Section targetSection = findSection(
+				sourceObject.bs(), targetRepDef);
+
+		return findReportObjectInSection(targetSection, sourceObject.aA());
+	}
+
+	private void convertSubreportObject(
+	SubreportObject v12SubreportObject, com.dranetor.reports.reportdefinition.Section targetSection)
+	{
+		try
+		{
+			ReportDocument v12SubreportDocument = v12SubreportObject.cw();
+
+			String subreportName = v12SubreportDocument.getReportName();
+
+			// make the subreport name unique within the target document
+			if ((subreportName == null || subreportName.length() == 0)
+					|| targetDocument.else__2(subreportName) != null)
+			{
+
+				// append a numbered suffix until the name is unique
+				// (e.g. Test will be Test - 01)
+				int start = 1;
+				subreportName = (subreportName != null && subreportName.length() > 0) ? subreportName
+						: v12SubreportObject.aA();
+
+				String uniqueName = subreportName;
+				DecimalFormat format = new DecimalFormat("00");
+
+				// The start > 0 check ends the loop once the counter overflows. Numbers past 99
+				// simply get more digits from the "00" pattern, for example "Test - 100".
+				while (targetDocument.else__2(uniqueName) != null && start > 0)
+				{
+					uniqueName = subreportName + " - " + format.format(start++);
+				}
+
+				subreportName = uniqueName;
+			}
+
+			NewSubreportDocumentCommand subrepCmd = (NewSubreportDocumentCommand) NewSubreportDocumentCommand
+					.for__2(targetDocument, subreportName);
+			targetDocument.a(subrepCmd);
+
+			com.dranetor.reports.reportdefinition.ReportDocument targetSubreport = (com.dranetor.reports.reportdefinition.ReportDocument) subrepCmd
+					.W();
+
+			// Add the subreport document to the subrep map.
+			subreportDocumentMap.put(v12SubreportDocument, targetSubreport);
+
+			// A new subreport document is always set to columnar. The nested conversion can change
+			// the kind later.
+			targetSubreport.a(ReportKind.columnar);
+
+			TwipRect bounds = V12Primitives.convertTwipRect(v12SubreportObject.aN());
+
+			ReportCommand cmd = InsertSubreportObjectCommand.a(targetDocument, targetSection, bounds,
+					targetSubreport, v12SubreportObject.bx(), v12SubreportObject.aA(), false);
+
+			targetDocument.a(cmd);
+
+			com.dranetor.reports.reportdefinition.SubreportObject targetSubreportObject = (com.dranetor.reports.reportdefinition.SubreportObject) findReportObjectInSection(
+					targetSection, v12SubreportObject.aA());
+
+			// register this object now that it is converted.
+			registerReportObject(v12SubreportObject, targetSubreportObject);
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "cannotInsertSubrep",
+					v12SubreportObject.aA()));
+		}
+	}
+
+	private void clearReportObject(ReportObject sourceReportObject,
+			com.dranetor.reports.reportdefinition.SubreportObject targetSubreportObject) throws CrystalException
+	{
+		ReportCommand cmd = ClearObjectCommand.a(targetDocument, targetSubreportObject);
+		targetDocument.a(cmd);
+		// Removes the mapping so the cleared object is no longer found by findConvertedObject.
+		reportObjectMap.remove(sourceReportObject);
+	}
+
+	private void convertSubreportContents(SubreportObject v12SubreportObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws CrystalException
+	{
+		ReportDocument v12Subreport = null;
+		Map<FieldDefinition, com.dranetor.reports.reportdefinition.FieldDefinition> subrepFieldDefinitionMap = null;
+		com.dranetor.reports.reportdefinition.SubreportObject newSubreportObj = null;
+		boolean isSucceeded = false;
+		com.dranetor.reports.reportdefinition.ReportDocument targetSubreport = null;
+
+		// The object was inserted and registered by convertSubreportObject. If that failed, this
+		// is null.
+		newSubreportObj = (com.dranetor.reports.reportdefinition.SubreportObject) findReportObjectInSection(
+				targetSection, v12SubreportObject.aA());
+
+		// ---------------------------------------------------------------
+		// Convert formatting properties for the report object before
+		// the subreport itself is converted.
+		// ---------------------------------------------------------------
+		Map<Enum, FormattingAttribute> propertyMap = new HashMap<Enum, FormattingAttribute>();
+		collectObjectProperties(parentConverter, targetDocument, v12SubreportObject, propertyMap);
+		Command setPropertiesCommand = SetObjectPropertiesCommand.a(targetDocument, newSubreportObj, propertyMap.values(),
+				false);
+
+		targetDocument.a(setPropertiesCommand);
+
+		// ---------------------------------------------------------------
+		// The subreport document is converted by a separate converter.
+		// ---------------------------------------------------------------
+		try
+		{
+			// get the source subreport ...
+			v12Subreport = v12SubreportObject.cw();
+
+			// get the target subreport document
+			targetSubreport = newSubreportObj.cP();
+
+			// The subreport is converted by its own converter, which shares the parent's progress
+			// object.
+			V12Converter v12tov12converter = new V12Converter(v12Subreport, targetSubreport, parentConverter.progress);
+			v12tov12converter.convertFromVersion12();
+
+			// Both the parent and the nested conversion must have succeeded for the subreport's
+			// saved data to be converted.
+			isSucceeded = parentConverter.isSucceeded() && v12tov12converter.isSucceeded();
+
+			// get the field definitions that the subreport used ...
+			subrepFieldDefinitionMap = v12tov12converter.getFieldDefinitionMap();
+
+			// add the field definition information to the field map ...
+			fieldDefinitionMap.putAll(subrepFieldDefinitionMap);
+
+			if (!v12tov12converter.isFullySuccessful())
+			{
+				for (Iterator ii = v12tov12converter.getMessages().iterator(); ii.hasNext();)
+				{
+					Message message = (Message) ii.next();
+					// Only non-success messages are forwarded, and only when the nested conversion
+					// was not fully successful.
+					if (message.for_() != Message.Type.SUCCESS)
+					{
+						parentConverter.addMessage(message);
+					}
+				}
+			}
+
+			// A subreport that failed to convert is cleared from its container and unregistered.
+			// Links and saved data are then skipped.
+			if (!v12tov12converter.isConverted())
+			{
+				parentConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources
+						.a(), "subrepConvFailed", v12SubreportObject.aA()));
+
+				clearReportObject(v12SubreportObject, newSubreportObj);
+				return;
+			}
+		}
+		catch (CancellationException ce)
+		{
+			throw ce;
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertSubrep", v12SubreportObject.aA()));
+
+			// When no object was found, conversion carries on with links and saved data.
+			if (newSubreportObj != null)
+			{
+				clearReportObject(v12SubreportObject, newSubreportObj);
+				return;
+			}
+		}
+
+		// -------------------------------------------
+		// Convert formatting properties for the subreport object,
+		// including the subreport specific properties.
+		// -------------------------------------------
+		try
+		{
+			Map<Enum, FormattingAttribute> formatMap = new HashMap<Enum, FormattingAttribute>();
+			// Object properties are collected again here, together with the subreport-specific
+			// ones, and applied in one command.
+			collectObjectProperties(parentConverter, targetDocument, v12SubreportObject, formatMap);
+
+			collectFormatProperties(parentConverter, v12SubreportObject.cx(), SubreportProperties.oj,
+					formatMap, SubreportPropertiesEnum.class);
+
+			Command setFormatPropertiesCommand = SetObjectPropertiesCommand.a(targetDocument, newSubreportObj, formatMap
+					.values(), false);
+
+			targetDocument.a(setFormatPropertiesCommand);
+		}
+		catch (CancellationException ce)
+		{
+			throw ce;
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertSubrepObjFormatting"));
+
+			if (newSubreportObj != null)
+			{
+				clearReportObject(v12SubreportObject, newSubreportObj);
+				return;
+			}
+		}
+
+		convertSubreportLinks(targetSubreport, v12SubreportObject.ct());
+
+		// Convert the saved data of the subreport, if the source document
+		// has saved data and the conversions succeeded
+		try
+		{
+			// Saved data is converted only if the source subreport has saved data and both
+			// conversions succeeded.
+			if (v12Subreport.getDataSourceManager().h() && isSucceeded)
+			{
+				logger.debug("V12 document has saved data");
+				SavedDataForwardConverter converter = new SavedDataForwardConverter(parentConverter,
+						subrepFieldDefinitionMap, subreportDocumentMap, v12Subreport, targetSubreport);
+
+				converter.convert();
+
+				logger.debug("V12 subreport saved data converted successfully");
+			}
+			else
+			{
+				logger.debug("V12 document does not have saved data");
+			}
+		}
+		catch (CancellationException ce)
+		{
+			throw ce;
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"subrptSavedDataConversionFailed", v12SubreportObject.aA()));
+			if (newSubreportObj != null)
+			{
+				clearReportObject(v12SubreportObject, newSubreportObj);
+				return;
+			}
+			else
+			{
+				// A saved data failure with no target object is recorded on the parent instead of
+				// clearing the object.
+				parentConverter.recordSavedDataFailure(ReportConversionException.SavedDataConversionFailure.a("JRC99999999",
+						null, e));
+			}
+		}
+	}
+
+	private void convertSubreportLinks(com.dranetor.reports.reportdefinition.ReportDocument targetSubreport,
+			SubreportParameterLinkObject v12SubreportLinks) throws CrystalException
+	{
+
+		int nLinks = v12SubreportLinks.do_();
+		for (int i = 0; i < nLinks; i++)
+		{
+			ParameterLinkItem parameterItem = v12SubreportLinks.a(i);
+
+			com.dranetor.reports.reportdefinition.FieldDefinition fieldDef = findOrConvertFieldDefinition(parameterItem
+					.p8());
+			com.dranetor.reports.reportdefinition.FieldDefinition parameterDef = findOrConvertFieldDefinition(parameterItem
+					.p9());
+
+			Command cmd = null;
+			try
+			{
+				cmd = NewSubreportLinkCommand.a(targetDocument, parameterItem.p7(), fieldDef,
+						parameterDef, targetSubreport);
+			}
+			catch (CrystalRuntimeException e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertSubrepLink", parameterItem.p7()));
+
+				parentConverter.recordSubreportLinksFailure(e);
+			}
+
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+			}
+
+		}
+	}
+
+	private void convertReportObject(ReportObject v12ReportObject,
+			com.dranetor.reports.reportdefinition.Section targetSection) throws Exception
+	{
+		if (v12ReportObject instanceof FieldObject)
+		{
+			convertFieldObject((FieldObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof TextObject)
+		{
+			convertTextObject((TextObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof OleObject)
+		{
+			convertOleObject((OleObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof BlobFieldObject)
+		{
+			convertBlobFieldObject((BlobFieldObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof ChartObject)
+		{
+			ChartObject chartObject = (ChartObject) v12ReportObject;
+			ValueGridType resultGridType = chartObject.cE().r8();
+
+			// charts on an embedded result grid are converted as placeholders
+			if (resultGridType == ValueGridType.byte_)
+			{
+				convertChartPlaceholder(chartObject, targetSection);
+			}
+			else
+			{
+				V12ChartDefForwardConverter chartConverter = new V12ChartDefForwardConverter(
+						parentConverter, this, chartObject, targetSection, logger, targetDocument);
+				chartConverter.insertChart();
+				// chartConverters is created at the start of convertReportObjects, so charts can
+				// only be converted from within that method.
+				chartConverters.add(chartConverter);
+
+				// A converted chart also gets a placeholder text object, in the section chosen by
+				// the chart converter rather than the original one.
+				convertChartPlaceholder(chartObject, chartConverter.getTargetSection());
+			}
+		}
+		else if (v12ReportObject instanceof DrawingObject)
+		{
+			convertDrawingObject((DrawingObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof CrossTabObject)
+		{
+			CrossTabObject crosstabObject = (CrossTabObject) v12ReportObject;
+
+			V12CrosstabDefForwardConverter forwardConverter = new V12CrosstabDefForwardConverter(
+					parentConverter, this, crosstabObject, targetSection, logger, targetDocument);
+
+			forwardConverter.insertCrossTab();
+			this.registerReportObject(crosstabObject, forwardConverter.getCrossTabObject());
+
+		}
+		else if (v12ReportObject instanceof OlapGridObject)
+		{
+			convertOlapGridObject((OlapGridObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof MapObject)
+		{
+			convertMapObject((MapObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof FlashObject)
+		{
+			convertFlashObject((FlashObject) v12ReportObject, targetSection);
+		}
+		else if (v12ReportObject instanceof SubreportObject)
+		{
+			convertSubreportObject((SubreportObject) v12ReportObject, targetSection);
+		}
+		else
+		{
+			parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
+					.a(), "unsupportedRepObj", v12ReportObject.getClass().getSimpleName()));
+		}
+	}
+
+	private void convertSectionObjects(Area v12Area, com.dranetor.reports.reportdefinition.Area targetArea)
+			throws Exception
+	{
+		com.dranetor.reports.reportdefinition.Section targetSection;
+		Section v12Section;
+
+		List targetSections = targetArea.he();
+		int v12SectionCount = v12Area.gX();
+		for (int i = 0; i < v12SectionCount; i++)
+		{
+			v12Section = v12Area.aF(i);
+			targetSection = (com.dranetor.reports.reportdefinition.Section) targetSections.get(i);
+
+			convertSectionObjectsAndHeight(v12Section, targetSection);
+			convertHorizontalGuidelines(v12Section, targetSection);
+		}
+	}
+
+	private void convertSectionObjectsAndHeight(Section v12Section,
+			com.dranetor.reports.reportdefinition.Section targetSection)
+	{
+		ReportObject v12ReportObject;
+
+		// The section never shrinks below this height. It only grows to fit the converted objects.
+		int originalSectionHeight = targetSection.gb();
+		int defaultBlankSectionHeight = originalSectionHeight;
+
+		// Import the source objects
+		int objectCount = v12Section.gI();
+
+		for (int i = 0; i < objectCount; i++)
+		{
+			v12ReportObject = v12Section.av(i);
+			// A failure in one object is recorded and the remaining objects are still converted.
+			// Only cancellation stops the loop.
+			try
+			{
+				convertReportObject(v12ReportObject, targetSection);
+
+			}
+			catch (Exception e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(), "failedRepObj",
+						qualifyName(v12ReportObject.aA())));
+
+				if (e instanceof CancellationException)
+				{
+					throw (CancellationException) e;
+				}
+
+			}
+
+		}
+
+		// grow the section to the bottom of its non-drawing objects
+		int maxBlankSectionHeight = defaultBlankSectionHeight;
+		Iterator<com.dranetor.reports.reportdefinition.ReportObject> iter = targetSection.gm().iterator();
+		while (iter.hasNext())
+		{
+			com.dranetor.reports.reportdefinition.ReportObject targetReportObject = (com.dranetor.reports.reportdefinition.ReportObject) iter
+					.next();
+
+			if (targetReportObject instanceof com.dranetor.reports.reportdefinition.DrawingObject)
+			{
+				continue;
+			}
+
+			int bottom = targetReportObject.bG().do_();
+			if (maxBlankSectionHeight < bottom)
+				maxBlankSectionHeight = bottom;
+		}
+
+		// The height command is issued only when the height actually changes.
+		if (maxBlankSectionHeight != targetSection.gb())
+		{
+			ReportCommand cmd = ChangeSectionHeightCommand.if__2(targetDocument, targetSection,
+					maxBlankSectionHeight);
+			targetDocument.a(cmd);
+		}
+	}
+
+	private void convertReportAreaObjects(AreaPair sourceAreaPair)
+	{
+		assert (sourceAreaPair.mX());
+
+		com.dranetor.reports.reportdefinition.Area targetArea = targetReportDefinition.a(
+				AreaPairKind.report, -1).w8();
+		int sourceHeaderSectionCount = sourceAreaPair.mH();
+
+		// Source header sections were appended after the target's existing ones in
+		// convertReportAreaPair, so they occupy the last positions. For example, 3 target sections
+		// and 2 source sections give offset 1, mapping sources 0 and 1 to targets 1 and 2.
+		int targetHeaderSectionOffset = targetArea.he().size() - sourceHeaderSectionCount;
+
+		for (int i = 0; i < sourceHeaderSectionCount; i++)
+		{
+			convertSectionObjectsAndHeight(sourceAreaPair.bb(i),
+					(com.dranetor.reports.reportdefinition.Section) targetArea.he().get(
+							targetHeaderSectionOffset + i));
+		}
+
+		targetArea = targetReportDefinition.a(AreaPairKind.report, -1).xa();
+		int sourceFooterSectionCount = sourceAreaPair.mQ();
+
+		// Same offset rule as for the header. Footer sections were appended by copySections, so
+		// the source sections are the last sourceFooterSectionCount entries.
+		int targetFooterSectionOffset = targetArea.he().size() - sourceFooterSectionCount;
+		for (int i = 0; i < sourceFooterSectionCount; i++)
+		{
+			convertSectionObjectsAndHeight(sourceAreaPair.ba(i),
+					(com.dranetor.reports.reportdefinition.Section) targetArea.he().get(
+							targetFooterSectionOffset + i));
+		}
+	}
+
+	private String qualifyName(String simpleName)
+	{
+		// When new_() is false, the name is prefixed with the report name, for example
+		// "Sub1.Field".
+		return (v12Document.new_()) ? simpleName : (v12Document.getReportName() + '.' + simpleName);
+	}
+
+	private void convertReportObjects() throws Exception
+	{
+		logger.debug("Converting report objects started");
+
+		chartConverters = new ArrayList<V12ChartDefForwardConverter>();
+		int v12AreaPairCount = v12ReportDefinition.qw();
+
+		AreaPairCode code;
+		com.dranetor.reports.reportdefinition.AreaPair targetAreaPair;
+		AreaPair v12AreaPair;
+
+		for (int i = 0; i < v12AreaPairCount; i++)
+		{
+			v12AreaPair = v12ReportDefinition.bz(i);
+
+			// Same selection as in the group area pair phases. The report area pair of a target
+			// without int__3 goes through convertReportAreaObjects, because its sections were
+			// appended rather than inserted.
+			if (targetDocument.int__3() || !v12AreaPair.mX())
+			{
+				code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
+
+				targetAreaPair = targetReportDefinition.a(code.int_(), code.new_());
+
+				// --- Sections
+				if (v12AreaPair.mN())
+				{
+					Area v12HeaderArea = v12AreaPair.m5();
+					convertSectionObjects(v12HeaderArea, targetAreaPair.w8());
+				}
+				else
+				{
+					convertSectionObjects(v12AreaPair.m5(), targetAreaPair.w8());
+					convertSectionObjects(v12AreaPair.mM(), targetAreaPair.xa());
+				}
+			}
+			else
+			{
+				convertReportAreaObjects(v12AreaPair);
+			}
+		}
+
+		// defer this work until all the report elements are processed.
+		for (V12ChartDefForwardConverter converter : chartConverters)
+			converter.finishConversion();
+
+		// Runs after all objects and charts are in place.
+		targetReportDefinition.np();
+
+		logger.debug("Converting report objects finished");
+	}
+
+	private void convertAlerts() throws CrystalException
+	{
+		logger.debug("Converting alerts started");
+
+		// Alerts are read with the false flag. After a successful add, the target alert at the
+		// same index is looked up again.
+		int alertCount = v12ReportDefinition.aS(false);
+		for (int i = 0; i < alertCount; i++)
+		{
+			ReportAlert alert = v12ReportDefinition.char_(i, false);
+
+			Command cmd = null;
+
+			try
+			{
+				cmd = AddReportAlertCommand.a(targetDocument, alert.h0(), alert.hW(),
+						alert.h3(), convertFormulaFieldDescription(alert.hU()),
+						convertFormulaFieldDescription(alert.h4()));
+			}
+			catch (CrystalRuntimeException e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertAlert", alert.h0()));
+			}
+
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+
+				targetReportDefinition.new__2(i, false).av(alert.h2());
+			}
+		}
+
+		logger.debug("Converting alerts finished");
+	}
+
+	private void convertBurstingIndices()
+	{
+		logger.debug("Converting bursting indices started");
+
+		com.dranetor.reports.reportdefinition.FieldDefinition targetDefinition = null;
+
+		Iterator<BurstingField> iter = v12ReportDefinition.qg().iterator();
+		while (iter.hasNext())
+		{
+			BurstingField indexField = iter.next();
+
+			try
+			{
+				targetDefinition = V12Primitives.convertFieldDefinition(indexField.ij(),
+						targetFieldManager);
+
+				Command cmd = null;
+				try
+				{
+					cmd = AddBurstingIndexCommand.a(targetDocument, targetDefinition);
+				}
+				catch (CrystalRuntimeException e)
+				{
+					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+							"cannotConvertBurstingField", indexField.ij().jv()));
+				}
+
+				if (cmd != null)
+				{
+					targetDocument.a(cmd);
+				}
+			}
+			catch (Exception e)
+			{
+				parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+						"cannotConvertBurstingField", indexField.ij().jv()));
+			}
+		}
+		logger.debug("Converting bursting indices finished");
+	}
+
+	private void convertDrawingObject(DrawingObject v12DrawingObject,
+			com.dranetor.reports.reportdefinition.Section targetSection)
+	{
+		logger.debug("Converting drawing object started");
+		TwipRect bounds = V12Primitives.convertTwipRect(v12DrawingObject.aN());
+		TwipPoint edgeLocation = new TwipPoint(v12DrawingObject.dt().a,
+				v12DrawingObject.dt().do_);
+
+		SectionCode v12Code = V12Primitives.convertSectionCode(v12DrawingObject.dq().f7());
+
+		// Page area sections are mapped onto the report area when the target has no page area.
+		if (targetReportDefinition.mt().int__3() == false && v12Code.void_().equals(AreaPairKind.page))
+		{
+			AreaPair v12PageAreaPair = v12ReportDefinition.a(com.jalrolor.reports.common.enums.AreaPairKind.for_, -1);
+
+			if (v12Code.new_())
+			{
+				v12Code = new SectionCode(AreaCode.byte_, v12PageAreaPair.mH() + v12Code.b());
+			}
+			else
+			{
+				v12Code = new SectionCode(AreaCode.for_, v12PageAreaPair.mQ() + v12Code.b());
+			}
+		}
+
+		com.dranetor.reports.reportdefinition.Section targetBottomRightSection = targetReportDefinition.a(v12Code);
+
+		if (targetBottomRightSection == null)
+		{
+			logger.error("Could not locate bottom right section for drawing object "
+					+ v12DrawingObject.aA());
+
+			parentConverter.addMessage(new Message(Message.Type.WARNING, ReportConverterResources
+					.a(), "cannotFindSection", qualifyName(v12DrawingObject.aA())));
+			return;
+		}
+
+		LineStyle lineStyle = V12Primitives.convertLineStyle(v12DrawingObject.dm());
+		LineWidthType lineWidthType = LineWidthType.hairline;
+
+		com.dranetor.reports.reportdefinition.IReportDefinition targetDef = targetSection.bv();
+		int topSecPlacement = targetDef.void_(targetSection);
+		int bottomSecPlacement = targetDef.void_(targetBottomRightSection);
+
+		// Normalizes so that targetSection is the upper section and targetBottomRightSection the
+		// lower one. The insert commands below receive them in that order.
+		if (topSecPlacement > bottomSecPlacement)
+		{
+			// Flip these sections
+			com.dranetor.reports.reportdefinition.Section holder = targetSection;
+			targetSection = targetBottomRightSection;
+			targetBottomRightSection = holder;
+		}
+
+		// switch the top and bottom of the object. This places edge at the top
+		// instead of the current bottom of the object ...
+		if (topSecPlacement > bottomSecPlacement
+				|| (topSecPlacement == bottomSecPlacement && bounds.byte_() > edgeLocation.y))
+		{
+			int topValue = bounds.byte_();
+			int height = bounds.do_() - topValue;
+
+			bounds = new TwipRect(bounds.try_(), edgeLocation.y, bounds.int_(),
+					edgeLocation.y + height);
+			edgeLocation = new TwipPoint(edgeLocation.x, topValue);
+		}
+
+		try
+		{
+			ReportCommand cmd = null;
+			if (v12DrawingObject instanceof LineObject)
+			{
+				LineObject lineObject = (LineObject) v12DrawingObject;
+
+				cmd = InsertLineObjectCommand.a(targetDocument, targetSection, bounds,
+						targetBottomRightSection, edgeLocation, lineObject.aA(), lineStyle,
+						lineWidthType, lineObject.dn(), lineObject.ds());
+
+			}
+			else if (v12DrawingObject instanceof BoxObject)
+			{
+				BoxObject boxObject = (BoxObject) v12DrawingObject;
+				cmd = InsertBoxObjectCommand.a(targetDocument, targetSection, bounds,
+						targetBottomRightSection, edgeLocation, boxObject.dx(), boxObject.aA(),
+						lineStyle, lineWidthType, boxObject.dn(), boxObject.dv(), boxObject.du(),
+						boxObject.ds());
+			}
+			else
+			{
+				parentConverter.addMessage(new Message(Message.Type.UNSUPPORTED, ReportConverterResources
+						.a(), "unsupportedRepObj", v12DrawingObject.getClass().getSimpleName()));
+			}
+
+			if (cmd != null)
+			{
+				targetDocument.a(cmd);
+			}
+
+			// Looked up by name even when no command was issued. For an unsupported drawing type
+			// this can be null, and registerReportObject then throws; the surrounding catch turns
+			// that into a message.
+			com.dranetor.reports.reportdefinition.DrawingObject targetDrawingObject = (com.dranetor.reports.reportdefinition.DrawingObject) findReportObjectInSection(
+					targetSection, v12DrawingObject.aA());
+
+			// --------------------------------------------------------------------
+			// If this object has any formatting properties apply them now ...
+			// --------------------------------------------------------------------
+			Map<Enum, FormattingAttribute> formatAttributes = new HashMap<Enum, FormattingAttribute>();
+			collectObjectProperties(parentConverter, targetDocument, v12DrawingObject, formatAttributes);
+
+			if (formatAttributes.size() > 0)
+			{
+				AggregatableChangeObjectCommand propertiesCmd = SetObjectPropertiesCommand.a(targetDocument, targetDrawingObject,
+						formatAttributes.values(), false);
+				targetDocument.a(propertiesCmd);
+			}
+
+			registerReportObject(v12DrawingObject, targetDrawingObject);
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertDrawingObject", qualifyName(v12DrawingObject.aA())));
+
+		}
+
+		logger.debug("Converting drawing object finished");
+	}
+
+	private ConvertDateTimeType convertDateTimeType(
+			com.jalrolor.reports.reportdefinition.ConvertDateTimeType source)
+	{
+		// Only codes 0, 1 and 2 are known. Anything else throws.
+		switch (source.a())
+		{
+			case 0:
+				return ConvertDateTimeType.if_;
+			case 1:
+				return ConvertDateTimeType.try_;
+			case 2:
+				return ConvertDateTimeType.a;
+			default:
+				throw new IllegalArgumentException();
+		}
+	}
+
+	private void convertReportOptions() throws CrystalException
+	{
+		logger.debug("Converting report options started");
+
+		ReportOptions v7ReportOptions = v12ReportDefinition.qm();
+
+		ReportOptionsDescription reportOptionDescription = new ReportOptionsDescription(
+				targetReportDefinition);
+
+		reportOptionDescription.try__2(v7ReportOptions.try_());
+		reportOptionDescription.a(convertDateTimeType(v7ReportOptions.g()));
+
+		reportOptionDescription.g(v7ReportOptions.goto_());
+		reportOptionDescription.m(v7ReportOptions.d());
+		reportOptionDescription
+				.a(ReportOptionsDescription.ZoomMode.a(v7ReportOptions.f()));
+		reportOptionDescription.a(v7ReportOptions.a());
+		reportOptionDescription.d(v7ReportOptions.c());
+
+		reportOptionDescription.k(v7ReportOptions.void_());
+		reportOptionDescription.goto_(v7ReportOptions.b());
+		reportOptionDescription.case__2(v7ReportOptions.if_());
+
+		reportOptionDescription.i(v7ReportOptions.byte_());
+		reportOptionDescription.char_(v7ReportOptions.new__2());
+		reportOptionDescription.if__2(v7ReportOptions.int__2());
+		reportOptionDescription.new__2(v7ReportOptions.for_());
+		reportOptionDescription.b(v7ReportOptions.long__2());
+		reportOptionDescription.do_(v7ReportOptions.char__2());
+		reportOptionDescription.void__2(v7ReportOptions.do__2());
+		reportOptionDescription.long__2(v7ReportOptions.else__2());
+		reportOptionDescription.l(v7ReportOptions.case__2());
+
+		reportOptionDescription.int__2(v12ReportDefinition.qj());
+		reportOptionDescription.c(v12ReportDefinition.qa());
+
+		ReportCommand cmd = SetReportOptionsCommand.a(targetDocument, reportOptionDescription);
+		targetDocument.a(cmd);
+
+		logger.debug("Converting report options finished");
+	}
+
+	private void convertMultiColumnInfo() throws CrystalException
+	{
+		logger.debug("Converting multi column info started");
+		MultiColumnInfo multiColumnInfo = v12ReportDefinition.qh();
+
+		com.dranetor.reports.reportdefinition.MultiColumnInfo targetMultiColumnInfo = new com.dranetor.reports.reportdefinition.MultiColumnInfo(
+				multiColumnInfo.a(), multiColumnInfo.if_(), multiColumnInfo.new_(), multiColumnInfo
+						.try_(), multiColumnInfo.do_(), multiColumnInfo.int_(),
+				V12Primitives.convertMultiColumnDirection(multiColumnInfo.byte_()), multiColumnInfo.for_());
+
+		SetMultiColumnInfoCommand cmd = SetMultiColumnInfoCommand.a(targetDocument, targetMultiColumnInfo);
+		targetDocument.a(cmd);
+
+		logger.debug("Converting multi column info finished");
+	}
+
+	private void convertReportKind() throws CrystalException
+	{
+		logger.debug("Converting Report Kind started");
+
+		ReportCommand cmd = ChangeReportKindCommand.a(targetDocument, V12Primitives
+				.convertReportKind(v12ReportDefinition.qQ()));
+		targetDocument.a(cmd);
+
+		logger.debug("Converting Report Kind finished");
+	}
+
+	private void convertExportOptions()
+	{
+		List<com.dranetor.reports.reportdefinition.ReportExportOptions> targetList = new ArrayList<com.dranetor.reports.reportdefinition.ReportExportOptions>();
+		List<ReportExportOptions> sourceList = v12Document.getExportOptionsList();
+
+		for (int i = 0; i < sourceList.size(); i++)
+		{
+			ReportExportOptions roptions = (ReportExportOptions) sourceList.get(i);
+			com.dranetor.reports.reportdefinition.ReportExportOptions ropts = new com.dranetor.reports.reportdefinition.ReportExportOptions(
+					roptions.do_(), roptions.if_(), roptions.a());
+
+			targetList.add(ropts);
+		}
+
+		targetDocument.a(targetList);
+	}
+
+	private void convertSummaryInfo() throws CrystalException
+	{
+		DocumentSummaryInfo summaryInfo = v12Document.case_();
+		// Without summary info nothing is converted. The created date is copied only when present.
+		if (summaryInfo == null)
+			return;
+
+		logger.debug("Converting summary info started");
+
+		com.dranetor.reports.common.DocumentSummaryInfo targetSummaryInfo = new com.dranetor.reports.common.DocumentSummaryInfo();
+
+		targetSummaryInfo.try_(summaryInfo.d());
+		targetSummaryInfo.new_(summaryInfo.a());
+		targetSummaryInfo.a(summaryInfo.goto_());
+		targetSummaryInfo.do_(summaryInfo.do__2());
+		targetSummaryInfo.if__2(summaryInfo.new_());
+		Date createdDate = summaryInfo.for__2();
+		if (createdDate != null)
+		{
+			targetSummaryInfo.do__2(createdDate);
+		}
+		targetSummaryInfo.a(summaryInfo.try__2());
+		targetSummaryInfo.byte__2(summaryInfo.o());
+
+		targetSummaryInfo.if__4(summaryInfo.b());
+		targetSummaryInfo.for_(summaryInfo.char_());
+		targetSummaryInfo.if__5(summaryInfo.l());
+		targetSummaryInfo.do__4(summaryInfo.i());
+		targetSummaryInfo.if__3(summaryInfo.t());
+		targetSummaryInfo.int__2(summaryInfo.f());
+
+		Command cmd = SetSummaryInfoCommand.a(targetDocument, targetSummaryInfo);
+		targetDocument.a(cmd);
+
+		logger.debug("Converting summary info finished");
+	}
+
+	private void convertPrintDateTime() throws CrystalException
+	{
+		logger.debug("Converting print datetime started");
+
+		DateTimeValue printDateTime = (DateTimeValue) V12Primitives.convertCrystalValue(v12Document
+				.getPrintDateTime());
+
+		// The print date is set only when present, but the time zone is always copied.
+		if (printDateTime != null)
+		{
+			boolean isLocked = v12Document.isPrintDateTimeLocked();
+			Command cmd = SetReportDateCommand.a(targetDocument, printDateTime, isLocked);
+			targetDocument.a(cmd);
+		}
+		targetDocument.b(v12Document.getPrintTimeZone());
+
+		logger.debug("Converting print datetime finished");
+	}
+
+	private void convertCustomFunctions() throws CrystalException
+	{
+		logger.debug("Converting custom functions started");
+
+		int customFunctionCount = v12FieldManager.goto_();
+
+		// All functions are created before any info is set, so info is applied only to functions
+		// that were created; others are found as null and skipped.
+		for (int temp = 0; temp < customFunctionCount; temp++)
+		{
+			CustomFunctionFieldDefinition definition = v12FieldManager.byte__3(temp);
+			convertCustomFunction(definition);
+		}
+
+		for (int temp = 0; temp < customFunctionCount; temp++)
+		{
+			CustomFunctionFieldDefinition definition = v12FieldManager.byte__3(temp);
+			convertCustomFunctionInfo(definition);
+		}
+
+		logger.debug("Converting custom functions finished");
+	}
+
+	private void convertCustomFunction(CustomFunctionFieldDefinition v12FuncDefinition)
+	{
+		Command cmd = null;
+
+		try
+		{
+			cmd = NewCustomFunctionCommand.a(targetDocument, v12FuncDefinition.iR(), v12FuncDefinition
+					.lK(), V12Primitives.convertFormulaInfoSyntax(v12FuncDefinition.ln()),
+					v12FuncDefinition.mf());
+		}
+		catch (Exception e)
+		{
+			parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+					"cannotConvertCustFunc", v12FuncDefinition.iR()));
+
+			// Rethrow to abort any further load processing.
+			if (e instanceof CancellationException)
+				throw (CancellationException) e;
+
+		}
+
+		if (cmd != null)
+		{
+			targetDocument.a(cmd);
+		}
+
+	}
+
+	private void convertCustomFunctionInfo(CustomFunctionFieldDefinition sourceDefinition)
+	{
+		com.dranetor.reports.reportdefinition.CustomFunctionFieldDefinition targetDefinition = targetFieldManager
+				.a(sourceDefinition.iR());
+		if (targetDefinition == null)
+			return;
+
+		List args = sourceDefinition.md();
+		targetDefinition.bp(sourceDefinition.mc());
+		targetDefinition.bq(sourceDefinition.ml());
+		targetDefinition.bo(sourceDefinition.me());
+
+		targetDefinition.aW(sourceDefinition.mf());
+
+		targetDefinition.bo(sourceDefinition.mh());
+
+		FormulaInfo info = targetDefinition.getFormulaInfo();
+		info.setSynopsis(sourceDefinition.mm());
+		info.setHelpText(sourceDefinition.mj());
+		info.setCategory(sourceDefinition.mg());
+		info.setAuthor(sourceDefinition.mn());
+
+		// copy the argument metadata
+		List<FormulaInfo.ArgumentMetaData> metadata = new ArrayList<FormulaInfo.ArgumentMetaData>();
+
+		if (args != null)
+		{
+			for (int j = 0; j < args.size(); j++)
+			{
+				CustomFunctionFieldDefinition.ArgumentMetaData data = (CustomFunctionFieldDefinition.ArgumentMetaData) args.get(j);
+				FormulaInfo.ArgumentMetaData fiData = new FormulaInfo.ArgumentMetaData(data.a());
+
+				List pairs = data.if_();
+				if (pairs != null)
+				{
+					for (Iterator ii = pairs.iterator(); ii.hasNext();)
+					{
+						String pair = (String) ii.next();
+						fiData.if__2(pair);
+					}
+				}
+				metadata.add(fiData);
+			}
+		}
+
+		info.setArgumentMetaDataList(metadata);
+	}
+
+	private boolean endsWithSeparator(StringBuilder header)
+	{
+		String seperator = " * \n";
+		int v12HeaderLength = header.length();
+		int expectedPosition = v12HeaderLength - seperator.length();
+
+		// For example, "ab * \n" ends with the separator. A buffer shorter than the separator
+		// never does.
+		return v12HeaderLength >= seperator.length() && (header.indexOf(seperator, expectedPosition) >= 0);
+	}
+
+	private static boolean appendDocComment(StringBuilder buffer, String decoration, String contents)
+	{
+		// Returns false for null or empty contents. For example, "@param" with "a\nb" appends " *
+		// @param a\n * b \n * \n".
+		if (contents == null || contents.length() == 0)
+			return false;
+
+		String[] lines = contents.split("\n");
+		if (lines.length > 0)
+		{
+			// the first line follows the decoration
+			buffer.append(" * ");
+			buffer.append(decoration);
+			buffer.append(" ");
+			buffer.append(lines[0]);
+			buffer.append("\n");
+
+			// add additional comment lines as needed.
+			for (int i = 1; i < lines.length; i++)
+			{
+				buffer.append(" * ");
+				buffer.append(lines[i]);
+				buffer.append(" \n");
+			}
+
+			if (lines.length > 1)
+				buffer.append(" * \n"); // seperator
+
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	// Random source for temporary unique names.
+	private Random random = new Random();
+
+	private String generateUniqueName(String hint)
+	{
+		String uniqueName;
+
+		// The first candidate uses a non-negative suffix and later candidates use any int. For
+		// example, hint "AREA" can give "AREA12345".
+		for (uniqueName = hint + random.nextInt(Integer.MAX_VALUE); v12ReportDefinition.rb().lookupNamedObject(uniqueName) != null
+				&& targetReportDefinition.mt().char_(uniqueName) != null; uniqueName = hint + random.nextInt())
+		{
+		}
+
+		return uniqueName;
+	}
+
+	private void renameArea(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea,
+			boolean suppressRenameOperation) throws CrystalException
+	{
+		if ((sourceArea == null) || (targetArea == null))
+		{
+			return;
+		}
+		String expectedName = sourceArea.aA();
+
+		// The temporary pass ignores the source name and uses a random unique one.
+		if (suppressRenameOperation)
+		{
+			expectedName = generateUniqueName("AREA");
+		}
+		// Renames only when the name differs.
+		if (!EqualsUtil.areEqual(targetArea.br(), expectedName))
+		{
+			targetArea.new_(expectedName);
+		}
+	}
+
+	private void renameSections(Area sourceArea, com.dranetor.reports.reportdefinition.Area targetArea,
+			boolean suppressRenameOperation) throws CrystalException
+	{
+		if ((sourceArea == null) || (targetArea == null))
+		{
+			return;
+		}
+
+		int sectionCount = sourceArea.gX();
+
+		for (int i = 0; i < sectionCount; i++)
+		{
+			Section sourceSection = sourceArea.aF(i);
+			SectionCode code = V12Primitives.convertSectionCode(sourceSection.f7());
+			String expectedName = sourceSection.aA();
+
+			if (suppressRenameOperation)
+			{
+				expectedName = generateUniqueName("SECTION");
+			}
+
+			com.dranetor.reports.reportdefinition.Section targetSection = targetReportDefinition
+					.a(code);
+			// The target section is looked up by its converted section code, not by its position
+			// within the area.
+			if (!EqualsUtil.areEqual(targetSection.br(), expectedName))
+			{
+				targetSection.new_(expectedName);
+			}
+		}
+	}
+
+	private void renameAreaPairs(boolean suppressRenameOperation) throws CrystalException
+	{
+		int areaPairCount = v12ReportDefinition.qw();
+		AreaPairCode code;
+		AreaPair v12AreaPair;
+		com.dranetor.reports.reportdefinition.AreaPair areaPair;
+
+		for (int i = 0; i < areaPairCount; i++)
+		{
+			v12AreaPair = v12ReportDefinition.bz(i);
+			code = V12Primitives.convertAreaPairCode(v12AreaPair.mV());
+			areaPair = targetReportDefinition.a(code.int_(), code.new_());
+
+			// Area pairs without a target counterpart are skipped.
+			if (areaPair != null)
+			{
+				renameArea(v12AreaPair.m5(), areaPair.w8(), suppressRenameOperation);
+				renameSections(v12AreaPair.m5(), areaPair.w8(), suppressRenameOperation);
+
+				renameArea(v12AreaPair.mM(), areaPair.xa(), suppressRenameOperation);
+				renameSections(v12AreaPair.mM(), areaPair.xa(), suppressRenameOperation);
+			}
+		}
+	}
+
+	private void convertSectionNames() throws CrystalException
+	{
+		logger.debug("Converting section names started");
+
+		// The first pass assigns temporary unique names, the second the source names.
+		renameAreaPairs(true);
+		renameAreaPairs(false);
+
+		logger.debug("Converting section names finished");
+	}
+
+	private void createUnusedPromptParameters() throws Exception
+	{
+		ILOVNetworks targetLovNetworks = targetPromptManager.a();
+
+		Map<ILOVNetwork, List<IPrompt>> fixupMap = new Hashtable<ILOVNetwork, List<IPrompt>>();
+		Map<ILOVNetwork, com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType> flagMap = new HashMap<ILOVNetwork, com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType>();
+
+		// Pass 1 collects the prompts of every LOV network.
+		for (Iterator tmpIter = targetLovNetworks.iterator(); tmpIter.hasNext();)
+		{
+			ILOVNetwork targetLOVNetwork = (ILOVNetwork) tmpIter.next();
+			// Copies the prompts so that removing from the list does not change the network.
+			List<IPrompt> tmplst = new ArrayList<IPrompt>(targetLOVNetwork.getNumPrompts());
+			tmplst.addAll(targetLOVNetwork.getAllPrompts());
+			fixupMap.put(targetLOVNetwork, tmplst);
+		}
+
+		// Pass 2 removes the prompts used by parameters.
+		for (Iterator targetLOVNetworksIterator = targetFieldManager.char__2().iterator(); targetLOVNetworksIterator
+				.hasNext();)
+		{
+			com.dranetor.reports.reportdefinition.ParameterFieldDefinition fieldDefinition = (com.dranetor.reports.reportdefinition.ParameterFieldDefinition) targetLOVNetworksIterator
+					.next();
+			ILOVNetwork targetLOVNetwork = (ILOVNetwork) fieldDefinition.qC();
+			List list = fixupMap.get(targetLOVNetwork);
+			// Removes the prompt this parameter uses. Prompts left in a list have no parameter.
+			list.remove(fieldDefinition.qY());
+			// When several parameters share a network, the last one's viewer panel setting is used
+			// for the generated parameters.
+			flagMap.put(targetLOVNetwork, fieldDefinition.qA());
+		}
+
+		// Create parameters for the remaining unused prompts.
+		for (Map.Entry<ILOVNetwork, List<IPrompt>> entry : fixupMap.entrySet())
+		{
+			ILOVNetwork targetLOVNetwork = entry.getKey();
+			List<IPrompt> targetPromptList = entry.getValue();
+			NewDCPParameterCommand command = null;
+			// No prompt was removed, so the network is unused and is deleted along with its
+			// prompts.
+			if (targetPromptList.size() == targetLOVNetwork.getNumPrompts())
+			{
+				// If nothing was removed, remove the LOV Network ...
+				targetPromptManager.int_(targetLOVNetwork.getUUID());
+				continue;
+			}
+
+			for (IPrompt prompt : targetPromptList)
+			{
+				try
+				{
+					com.dranetor.reports.reportdefinition.ParameterFieldDefinition.ShowOnViewerPanelType showOnViewerPanelType = flagMap.get(targetLOVNetwork);
+
+					// Generate a default name for the parameter based upon source contents.
+					String baseName = "";
+					String defaultPromptText = "";
+					for (com.dranetor.reports.reportdefinition.ParameterFieldDefinition param : targetFieldManager
+							.char__2())
+					{
+						if (!param.qC().getUUID().equals(targetLOVNetwork.getUUID()))
+							continue;
+
+						// The base name is the part before the last "-", or the entire name.
+						int index = param.oT().lastIndexOf("-");
+
+						if (index == -1)
+							index = param.oT().length();
+						baseName = param.oT().substring(0, index);
+						// The same index cuts the prompt text as the parameter name.
+						defaultPromptText = param.qk().substring(0, index);
+						break;
+					}
+
+					// For example, "Region" and prompt "State" give "Region- State".
+					String defaultParameterName = baseName + "- " + prompt.getName();
+					String defaultPromptString = defaultPromptText + "- " + prompt.getName();
+
+					// Append a number if the name is already taken.
+					if (targetFieldManager.try__3(defaultParameterName) != null)
+					{
+						int index = 1;
+						while (targetFieldManager.try__3(defaultParameterName + " " + index) != null)
+							index++;
+
+						defaultParameterName += " " + index;
+					}
+
+					command = NewDCPParameterCommand.a(targetDocument, defaultParameterName,
+							defaultPromptString, false, targetLOVNetwork.getUUID(), prompt.getUUID(),
+							showOnViewerPanelType);
+
+				}
+				catch (CrystalRuntimeException e)
+				{
+					parentConverter.addMessage(new Message(e, ReportConverterResources.a(),
+							"cannotAutoCreateParameterForUnusedPrompt", qualifyName(prompt.getName())));
+				}
+
+				if (command != null)
+				{
+					targetDocument.a(command);
+					// Reset so a failed creation for the next prompt does not re-issue this
+					// command.
+					command = null;
+				}
+			}
+		}
+	}
+
+	private void convertMissingFeatures()
+	{
+		Map<com.jalrolor.reports.common.enums.MissingFeatureType, Boolean> map = v12Document
+				.getMissingFeatures().a();
+		for (Map.Entry<com.jalrolor.reports.common.enums.MissingFeatureType, Boolean> entry : map
+				.entrySet())
+		{
+			try
+			{
+				// Throws IllegalArgumentException for features without a target counterpart. Those
+				// features are dropped.
+				MissingFeatureType type = V12Primitives.convertMissingFeatureType(entry.getKey());
+				targetDocument.a(type, entry.getValue().booleanValue());
+			}
+			catch (IllegalArgumentException ex)
+			{
+				// features without a target counterpart are skipped
+			}
+		}
+	}
+
+	private void convertExternalFunctionLibraries()
+	{
+		// Only called when int__3 is true; convert checks this first.
+		assert (targetDocument.int__3());
+
+		List<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog> catalogList = new ArrayList<com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog>();
+		FormulaFunctionLibraryCatalog[] list = v12Document.getKnownExternalFunctionLibraries();
+		FormulaFunctionLibraryCatalog current = null;
+		com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog converted = null;
+
+		for (int i = 0; i < list.length; i++)
+		{
+			current = list[i];
+			converted = V12Primitives.convertFormulaFunctionLibraryCatalog(current);
+			catalogList.add(converted);
+		}
+
+		com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog[] catalogNames = new com.dranetor.reports.formulas.FormulaFunctionLibraryCatalog[catalogList
+				.size()];
+		catalogList.toArray(catalogNames);
+
+		targetDocument.a(catalogNames);
+	}
+
+	private void markSavedSqlExpressions() throws CrystalException
+	{
+		for (int i = 0; i < targetFieldManager.a(); i++)
+		{
+			com.dranetor.reports.reportdefinition.SQLExpressionFieldDefinition targetDef = targetFieldManager
+					.else__2(i);
+
+			// Only SQL expressions that j() reports are marked, and each must already report tc().
+			if (targetReportDefinition.j(targetDef))
+			{
+				assert (targetDef.tc());
+				targetDocument.U().byte_().a(targetDef, true);
+			}
+		}
+	}
+
+	/*
+	 * Converted fields are always registered on the member map.
+	 */
+	com.dranetor.reports.reportdefinition.FieldDefinition findOrConvertFieldDefinition(
+			FieldDefinition sourceField)
+	{
+		FieldDefinition dummySourceField = sourceField;
+
+		// A grid grouping field is mapped through the field it wraps. The wrapper itself never
+		// enters the map.
+		if (sourceField instanceof GridGroupingFieldDefinition)
+			dummySourceField = ((GridGroupingFieldDefinition) sourceField).jK();
+
+		com.dranetor.reports.reportdefinition.FieldDefinition targetField = (com.dranetor.reports.reportdefinition.FieldDefinition) fieldDefinitionMap
+				.get(dummySourceField);
+		if (targetField == null)
+		{
+			// Fields not yet converted are converted and registered, so later lookups return the
+			// same target field.
+			targetField = V12Primitives.convertFieldDefinition(dummySourceField, targetFieldManager);
+			registerFieldDefinition(targetField, dummySourceField);
+		}
+		// A new wrapper is created on every call, so two calls for the same grid grouping field
+		// return different objects over the same target field.
+		if (sourceField instanceof GridGroupingFieldDefinition)
+			targetField = new com.dranetor.reports.reportdefinition.GridGroupingFieldDefinition(
+					targetField);
+		return targetField;
+	}
+
+	private static FormulaDescription convertFormulaDescription(
+			com.jalrolor.reports.reportdefinition.FormulaDescription v12FormulaDesc)
+	{
+		if (v12FormulaDesc != null)
+		{
+			FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(v12FormulaDesc.for_);
+
+			FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(v12FormulaDesc.do_);
+
+			return new FormulaDescription(v12FormulaDesc.if_, v12FormulaDesc.a, syntax, nullTreatment);
+		}
+		else
+			return null;
+	}
+
+	private static FormulaDescription convertFormulaFieldDescription(
+			FormulaFieldDefinition sourceFormulaFieldDefinition)
+	{
+		if (sourceFormulaFieldDefinition != null)
+		{
+			FormulaInfo.Syntax syntax = V12Primitives.convertFormulaInfoSyntax(sourceFormulaFieldDefinition
+					.ln());
+
+			FormulaInfo.NullTreatment nullTreatment = V12Primitives.convertFormulaInfoNullTreatment(sourceFormulaFieldDefinition
+					.lB());
+
+			return new FormulaDescription(sourceFormulaFieldDefinition.iR(), sourceFormulaFieldDefinition
+					.lK(), syntax, nullTreatment);
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	private void registerReportObject(ReportObject sourceReportObject,
+			com.dranetor.reports.reportdefinition.ReportObject targetReportObject)
+	{
+		// Each source object may be registered only once. A null on either side throws.
+		assert reportObjectMap.get(sourceReportObject) == null;
+		if (sourceReportObject == null || targetReportObject == null)
+		{
+			throw new NullPointerException();
+		}
+
+		reportObjectMap.put(sourceReportObject, targetReportObject);
+	}
+
+	com.dranetor.reports.reportdefinition.ReportObject findConvertedObject(
+			ReportObject sourceReportObject)
+	{
+		// Null when the object was never converted or was cleared.
+		com.dranetor.reports.reportdefinition.ReportObject targetObject = (com.dranetor.reports.reportdefinition.ReportObject) reportObjectMap
+				.get(sourceReportObject);
+		return targetObject;
+	}
+}

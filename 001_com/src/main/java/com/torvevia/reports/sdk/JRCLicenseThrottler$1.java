@@ -1,0 +1,5 @@
+package com.torvevia.reports.sdk;
+
+class JRCLicenseThrottler$1
+{
+}

@@ -1,0 +1,288 @@
+package com.torvevia.reports.sdk.builder;
+
+import com.torvevia.reports.sdk.JRCAdapterResources;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.reportdefinition.Area;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.BlobFieldObject;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ParameterException;
+import com.dranetor.reports.reportdefinition.ReportAlert;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.sdk.occa.report.data.Alert;
+import com.dranetor.sdk.occa.report.data.AlertConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.Alerts;
+import com.dranetor.sdk.occa.report.data.DataDefinition;
+import com.dranetor.sdk.occa.report.data.Fields;
+import com.dranetor.sdk.occa.report.data.Groups;
+import com.dranetor.sdk.occa.report.data.IAlert;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IDataDefinition;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.Sorts;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+class DataDefinitionBuilder extends EROMBuilderBase
+{
+	static DataDefinitionBuilder create(ReportDocument reportDocument)
+	{
+		return new DataDefinitionBuilder(reportDocument);
+	}
+
+	private DataDefinitionBuilder(ReportDocument document)
+	{
+		super(document);
+	}
+
+	/**
+	 * Each stage stores the partly built definition in reportInfoContext before the next stage
+	 * runs, so later builders can resolve what earlier ones produced. Moving a stage ahead of what
+	 * it depends on breaks that lookup.
+	 */
+	IDataDefinition build() throws ParameterException
+	{
+		IDataDefinition eromDataDefinition = new DataDefinition();
+
+		{
+			EROMParameterFieldBuilder parameterBuilder = EROMParameterFieldBuilder.create(document, false, false);
+			parameterBuilder.setReportInfoContext(reportInfoContext);
+			eromDataDefinition.setParameterFields(parameterBuilder.getParameterFields());
+			// Parameters are registered first so that formulas, groups and later stages can refer
+			// to them.
+			reportInfoContext.setDataDefinition(eromDataDefinition);
+		}
+
+		EROMFormulaFieldBuilder formulaBuilder = EROMFormulaFieldBuilder.create(document);
+
+		eromDataDefinition.setFormulaFields(formulaBuilder.getFormulaFields());
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		EROMGroupBuilder groupBuilder = EROMGroupBuilder.create(document);
+		groupBuilder.setReportInfoContext(reportInfoContext);
+		Groups groups = groupBuilder.getGroups();
+		eromDataDefinition.setGroups(groups);
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		RunningTotalBuilder runningTotalBuilder = RunningTotalBuilder.create(document);
+		runningTotalBuilder.setReportInfoContext(reportInfoContext);
+		eromDataDefinition.setRunningTotalFields(runningTotalBuilder.getRunningTotalFields());
+
+		// Result fields are looked up in the context, so they must come after parameters,
+		// formulas, groups and running totals.
+		eromDataDefinition.setResultFields(buildResultFields(document, reportInfoContext));
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		RecordSortBuilder recordSortBuilder = RecordSortBuilder.create(document);
+		recordSortBuilder.setReportInfoContext(reportInfoContext);
+
+		Sorts sorts = recordSortBuilder.getSorts();
+		// attach the sort at the same index to each group.
+		int groupNumber = groups.size();
+		// Assumes the record sorts hold at least as many entries as there are groups; sort i
+		// belongs to group i.
+		for (int i = 0; i < groupNumber; i++)
+		{
+			groups.getGroup(i).setSort(sorts.getSort(i));
+		}
+		eromDataDefinition.setRecordSorts(recordSortBuilder.getRecordSorts());
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		eromDataDefinition.setRecordFilter(formulaBuilder.getRecordFilter());
+		eromDataDefinition.setGroupFilter(formulaBuilder.getGroupFilter());
+		eromDataDefinition.setSavedDataFilter(formulaBuilder.getSavedDataFilter());
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		// Custom functions are copied into the definition's existing collection rather than
+		// replacing it.
+		formulaBuilder.getCustomFunctions().copyTo(eromDataDefinition.getCustomFunctions(), true);
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		Alerts eromAlerts = buildAlerts(document, reportInfoContext);
+		((DataDefinition) eromDataDefinition).setAlerts(eromAlerts);
+		reportInfoContext.setDataDefinition(eromDataDefinition);
+
+		return eromDataDefinition;
+	}
+
+	/**
+	 * Collects the result fields of the field and blob field objects placed in the report areas,
+	 * walking the areas from the report header to the report footer.
+	 **/
+	private Fields<IField> buildResultFields(ReportDocument jrcDocument, FetchReportInfoContext reportInfoContext)
+	{
+		Fields eromResultFields = new Fields<IField>();
+
+		IReportDefinition jrcRd = jrcDocument.aG();
+
+		// Build areas first set from report header area to report footer area with order.
+		List<Area> areas = new ArrayList<Area>();
+		{
+
+			AreaPair.ReportAreaPair areaPair = jrcRd.m3();
+			// report header
+			areas.add(areaPair.w8());
+
+			// When int__3() is true, the mf() pair is added just inside the report header and
+			// again just inside the report footer, keeping the list symmetric.
+			if (jrcDocument.int__3())
+			{
+				areas.add(jrcRd.mf().w8());
+			}
+
+			// group headers
+			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.new_(jrcRd))
+			{
+				areas.add(groupAreaPair.w8());
+			}
+
+			// The my() pair sits between the group headers and the group footers; only its first
+			// area is added.
+			areas.add(jrcRd.my().w8());
+
+			// group footers
+			for (AreaPair.GroupAreaPair groupAreaPair : ReportHelper.new_(jrcRd))
+			{
+				areas.add(groupAreaPair.xa());
+			}
+
+			if (jrcDocument.int__3())
+			{
+				areas.add(jrcRd.mf().xa());
+			}
+
+			// report footer
+			areas.add(areaPair.xa());
+		}
+
+		SummaryFieldBuilder builder = SummaryFieldBuilder.create(jrcDocument);
+		builder.setReportInfoContext(this.reportInfoContext);
+		List<SummaryFieldDefinition> jrcSummaryFields = new ArrayList<SummaryFieldDefinition>();
+
+		for (Area nextArea : areas)
+		{
+			for (Iterator iter0 = nextArea.he().iterator(); iter0.hasNext();)
+			{
+				Section section = (Section) iter0.next();
+
+				for (Iterator iter1 = section.gm().iterator(); iter1.hasNext();)
+				{
+					ReportObject nextreportObject = (ReportObject) iter1.next();
+					FieldDefinition itemdef = null;
+
+					if (nextreportObject instanceof FieldObject)
+					{
+						itemdef = ((FieldObject) nextreportObject).dt();
+					}
+					else if (nextreportObject instanceof BlobFieldObject)
+					{
+						itemdef = ((BlobFieldObject) nextreportObject).dC();
+					}
+
+					// Objects other than field and blob field objects, and objects without a
+					// definition, add no result field.
+					if (itemdef == null)
+					{
+						continue;
+					}
+
+					IField eromIField = null;
+
+					// These field kinds must already be in the context. A miss is reported as
+					// FieldNotFound below.
+					if (itemdef.pz() || itemdef.pq() || itemdef.pU() || itemdef.pt() || itemdef.pJ())
+					{
+						// These fields are expected to be known to the context already.
+						eromIField = reportInfoContext.findField(itemdef);
+					}
+					else if (itemdef.pm())
+					{
+						SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition) itemdef;
+
+						// Each summary definition is built once; later objects using the same
+						// definition are skipped.
+						if (jrcSummaryFields.contains(summaryFieldDef))
+						{
+							continue;
+						}
+
+						eromIField = builder.buildField(summaryFieldDef);
+
+						// A summary the builder cannot produce is skipped silently instead of
+						// raising FieldNotFound.
+						if (eromIField == null)
+						{
+							continue;
+						}
+
+						// Add the summary field to the set of known field (just to make sure we
+						// don't create more summary fields than we have to)
+						jrcSummaryFields.add(summaryFieldDef);
+					}
+					else
+					{
+						// Field kinds not handled above never become result fields.
+						continue;
+					}
+
+					if (eromIField == null)
+					{
+						String[] s = { itemdef.pZ() };
+						throw new GeneralException("JRC00001749", "", JRCAdapterResources.getResources(), "FieldNotFound", s);
+					}
+
+					// Two report objects can resolve to the same field, and it is listed only
+					// once.
+					if (eromResultFields.indexOf(eromIField) == -1)
+					{
+						eromResultFields.add(eromIField);
+					}
+
+				}
+			}
+		}
+
+		return eromResultFields;
+	}
+
+	private Alerts buildAlerts(ReportDocument jrcReportDocument, FetchReportInfoContext dcForFetch)
+	{
+		Alerts eromAlerts = new Alerts();
+
+		IReportDefinition jrcRd = jrcReportDocument.aG();
+
+		// The count and the per-index lookup both pass false, so they address the same set of
+		// alerts.
+		for (int i = 0, alertCount = jrcRd.aT(false); i < alertCount; i++)
+		{
+			ReportAlert jrcAlert = jrcRd.new__2(i, false);
+			IAlert eromAlert = null;
+			eromAlert = new Alert();
+			eromAlert.setName(jrcAlert.oe());
+			eromAlert.setEnable(jrcAlert.n9());
+			eromAlert.setMessage(jrcAlert.oh());
+
+			// Each alert gets two formulas, tagged with their condition type so the SDK can tell
+			// the message formula from the condition formula.
+			IDataConditionFormula eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.oc());
+			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertMessage);
+			eromAlert.setAlertMessageFormula(eromFormula);
+
+			eromFormula = EROMFormulaFieldBuilder.createFormula(jrcAlert.n8());
+			eromFormula.setConditionFormulaType(AlertConditionFormulaType.alertCondition);
+			eromAlert.setAlertConditionFormula(eromFormula);
+
+			eromAlerts.add(eromAlert);
+		}
+
+		return eromAlerts;
+	}
+}

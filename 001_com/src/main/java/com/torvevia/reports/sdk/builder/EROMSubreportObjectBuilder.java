@@ -1,0 +1,96 @@
+package com.torvevia.reports.sdk.builder;
+
+import com.dranetor.reports.reportdefinition.ParameterLinkItem;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SubreportObject;
+import com.dranetor.reports.reportdefinition.SubreportProperties;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.ISubreportLink;
+import com.dranetor.sdk.occa.report.definition.ISubreportObject;
+import com.dranetor.sdk.occa.report.definition.SubreportLink;
+import com.dranetor.sdk.occa.report.definition.SubreportLinks;
+import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.SubreportObjectConditionFormulas;
+
+import java.util.Iterator;
+
+public class EROMSubreportObjectBuilder extends EROMBuilderBase
+{
+	public static EROMSubreportObjectBuilder create(ReportDocument pDocument)
+	{
+		return new EROMSubreportObjectBuilder(pDocument);
+	}
+
+	/**
+	 * Builds a new SDK subreport object from the report-definition one. The source object is only
+	 * read.
+	 */
+	public ISubreportObject convertSubreportObject( SubreportObject pSubreportObject)
+	{
+		com.dranetor.sdk.occa.report.definition.SubreportObject lSubreportObject = new com.dranetor.sdk.occa.report.definition.SubreportObject();
+
+		// Shared report-object properties are copied first, and the subreport-specific setters
+		// below run after them.
+		ReportObjectConverter.copyProperties(pSubreportObject, lSubreportObject);
+
+		lSubreportObject.setSubreportName(pSubreportObject.getSubreportName());
+		lSubreportObject.setEnableOnDemand(pSubreportObject.isOnDemandEnabled());
+		lSubreportObject.setOnDemandCaption(pSubreportObject.getSubreportProperties().getOnDemandCaption());
+
+		SubreportLinks lSubreportLinks = new SubreportLinks();
+		ISubreportLink lSubreportLink;
+		// One SubreportLink is made per parameter link item, in the source's iteration order. With
+		// no link items, an empty SubreportLinks is still set.
+		for ( Iterator lParameterLinks =  pSubreportObject.getParameterLinks().getLinkItems().iterator(); lParameterLinks.hasNext();)
+		{
+			ParameterLinkItem linkItem = ( ParameterLinkItem)lParameterLinks.next();
+			lSubreportLink = new SubreportLink();
+
+			lSubreportLink.setMainReportFieldName(linkItem.getMainReportField().getFormulaForm());
+			// A link item may have no subreport field. The subreport field name is then set to an
+			// empty string, so it is never left unset.
+			if (null != linkItem.getSubreportField())
+			{
+				lSubreportLink.setSubreportFieldName(linkItem.getSubreportField().getFormulaForm());
+			}
+			else
+			{
+				lSubreportLink.setSubreportFieldName("");
+			}
+			lSubreportLink.setLinkedParameterName(linkItem.getLinkedParameterName());
+			lSubreportLinks.add(lSubreportLink);
+		}
+		lSubreportObject.setSubreportLinks(lSubreportLinks);
+
+		lSubreportObject.setSuppressBlankSubreport(pSubreportObject.getSubreportProperties().getSuppressBlankSubreport());
+		lSubreportObject.setFontColor( ReportObjectConverter.convertColor(pSubreportObject.getFontColor()));
+		lSubreportObject.setPreviewTabCaption(pSubreportObject.getSubreportProperties().getPreviewTabCaption());
+		// Both condition formula kinds are always set here, whatever the source properties hold.
+		lSubreportObject.setSubreportObjectConditionFormulas(buildConditionFormulas(pSubreportObject.getSubreportProperties()));
+		lSubreportObject.setImportLocation(pSubreportObject.getSubreportSource().getImportLocation());
+
+		return lSubreportObject;
+	}
+
+	private EROMSubreportObjectBuilder(ReportDocument pDocument)
+	{
+		super(pDocument);
+	}
+
+	/**
+	 * Fills exactly two slots: the preview tab caption and the on-demand caption formulas.
+	 */
+	private SubreportObjectConditionFormulas buildConditionFormulas(SubreportProperties subreportProperties)
+	{
+		SubreportObjectConditionFormulas formulas = new SubreportObjectConditionFormulas();
+
+		IConditionFormula formula;
+		formula = EROMFormulaFieldBuilder.buildFormula(subreportProperties.getPreviewTabCaptionFormula());
+		formulas.setFormula( SubreportObjectConditionFormulaType.previewTabCaption, formula);
+
+		formula = EROMFormulaFieldBuilder.buildFormula(subreportProperties.getOnDemandCaptionFormula());
+		formulas.setFormula( SubreportObjectConditionFormulaType.onDemandCaption, formula);
+
+		return formulas;
+	}
+}

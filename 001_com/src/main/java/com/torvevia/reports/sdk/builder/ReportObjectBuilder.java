@@ -1,0 +1,375 @@
+package com.torvevia.reports.sdk.builder;
+
+import com.torvevia.reports.sdk.JRCAdapterResources;
+import com.torvevia.reports.sdk.JRCAdapterSDKException;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.BlobFieldObject;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.DrawingObject;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.FlashObject;
+import com.dranetor.reports.reportdefinition.FontColourProperties;
+import com.dranetor.reports.reportdefinition.GraphicObject;
+import com.dranetor.reports.reportdefinition.MapObject;
+import com.dranetor.reports.reportdefinition.OleObject;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.ReportObjectProperties;
+import com.dranetor.reports.reportdefinition.ReportPartBookmark;
+import com.dranetor.reports.reportdefinition.SubreportObject;
+import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.reportdefinition.UnsupportedReportObject;
+import com.dranetor.reports.reportdefinition.VisualizationObject;
+import com.dranetor.sdk.occa.report.definition.Border;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.BorderConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.Font;
+import com.dranetor.sdk.occa.report.definition.FontColor;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.FontColorConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.FontStyle;
+import com.dranetor.sdk.occa.report.definition.IBorder;
+import com.dranetor.sdk.occa.report.definition.IConditionFormula;
+import com.dranetor.sdk.occa.report.definition.IFont;
+import com.dranetor.sdk.occa.report.definition.IFontColor;
+import com.dranetor.sdk.occa.report.definition.IMapObject;
+import com.dranetor.sdk.occa.report.definition.IObjectFormat;
+import com.dranetor.sdk.occa.report.definition.IReportObject;
+import com.dranetor.sdk.occa.report.definition.IReportPartBookmark;
+import com.dranetor.sdk.occa.report.definition.IReportPartID;
+import com.dranetor.sdk.occa.report.definition.ObjectFormat;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulaType;
+import com.dranetor.sdk.occa.report.definition.ObjectFormatConditionFormulas;
+import com.dranetor.sdk.occa.report.definition.ReportPartID;
+import com.dranetor.sdk.occa.report.lib.IRepositoryObject;
+
+class ReportObjectBuilder extends EROMBuilderBase
+{
+
+	private EROMSubreportObjectBuilder subreportBuilder = null;
+
+	private DrawingObjectBuilder drawingBuilder = null;
+
+	private GraphicObjectBuilder graphicBuilder = null;
+
+	private ChartObjectBuilder visualizationBuilder = null;
+
+	private EROMCrosstabObjectBuilder crosstabBuilder = null;
+
+	private EROMFlashObjectBuilder flashBuilder = null;
+
+	static ReportObjectBuilder create(ReportDocument reportDocument)
+	{
+		return new ReportObjectBuilder(reportDocument);
+	}
+
+	private ReportObjectBuilder(ReportDocument reportDocument)
+	{
+		super(reportDocument);
+
+		subreportBuilder = EROMSubreportObjectBuilder.create(reportDocument);
+		drawingBuilder = DrawingObjectBuilder.create(reportDocument);
+		graphicBuilder = GraphicObjectBuilder.create(reportDocument);
+		visualizationBuilder = ChartObjectBuilder.create(reportDocument);
+		crosstabBuilder = EROMCrosstabObjectBuilder.create(reportDocument);
+		flashBuilder = EROMFlashObjectBuilder.create(reportDocument);
+	}
+
+	IReportObject buildReportObject(ReportObject source)
+	{
+		// Sub-builders read the shared context while they build, so it is pushed to them before
+		// dispatch. The subreport, drawing and graphic builders are not given it here.
+		visualizationBuilder.setReportInfoContext(reportInfoContext);
+		crosstabBuilder.setReportInfoContext(reportInfoContext);
+		flashBuilder.setReportInfoContext(reportInfoContext);
+
+		// Null object, but the common part of the report objects is attached to it.
+		if (source instanceof UnsupportedReportObject)
+		{
+			com.dranetor.sdk.occa.report.definition.ReportObject reportObject = new com.dranetor.sdk.occa.report.definition.ReportObject();
+			copyCommonProperties(source, reportObject);
+			return reportObject;
+		}
+
+		// The instanceof checks run in order and the first match wins. Reordering them changes
+		// which builder handles a source that matches more than one type.
+		if (source instanceof TextObject)
+		{
+			TextObject jrcTextObject = (TextObject) source;
+			return EROMTextObjectBuilder.buildTextObject(jrcTextObject);
+		}
+
+		if (source instanceof SubreportObject)
+		{
+			SubreportObject subreportObject = (SubreportObject) source;
+			return subreportBuilder.buildSubreportObject(subreportObject);
+		}
+
+		if (source instanceof DrawingObject)
+		{
+			return drawingBuilder.toDrawingObject((DrawingObject) source);
+		}
+
+		if (source instanceof VisualizationObject)
+		{
+			VisualizationObject visualizationObject = (VisualizationObject) source;
+			return visualizationBuilder.createChartObject(visualizationObject);
+		}
+
+		if (source instanceof FieldObject)
+		{
+			// The SDK field object is created empty here and filled by the field builder, which
+			// also receives the locale.
+			com.dranetor.sdk.occa.report.definition.FieldObject fieldObject = new com.dranetor.sdk.occa.report.definition.FieldObject();
+			FieldObject jrcFieldObject = (FieldObject) source;
+			return EROMFieldObjectBuilder.buildFieldObject(jrcFieldObject, fieldObject, locale);
+		}
+
+		// Only these two graphic kinds reach the graphic builder, and it rejects any other
+		// GraphicObject.
+		if (source instanceof BlobFieldObject || source instanceof OleObject)
+		{
+			GraphicObject jrcGraphicObject = (GraphicObject) source;
+			return graphicBuilder.buildGraphicObject(jrcGraphicObject);
+		}
+
+		if (source instanceof CrossTabObject)
+		{
+			CrossTabObject crt = (CrossTabObject) source;
+			return crosstabBuilder.toCrossTabObject(crt);
+		}
+
+		if (source instanceof MapObject)
+		{
+			MapObject mapObject = (MapObject) source;
+			return buildMapObject(mapObject);
+		}
+
+		if (source instanceof FlashObject)
+		{
+			FlashObject flashObject = (FlashObject) source;
+			return flashBuilder.toFlashObject(flashObject);
+		}
+
+		// Any report object type not matched above ends here as an SDK exception.
+		throw new JRCAdapterSDKException("JRC00001753", "", JRCAdapterResources.getResources(), "UnknownReportObject", -2147217395);
+	}
+
+	/**
+	 * Map objects only get the common properties; nothing map-specific is copied.
+	 */
+	IMapObject buildMapObject(MapObject source)
+	{
+		IMapObject reportObject = new com.dranetor.sdk.occa.report.definition.MapObject();
+		ReportObjectBuilder.copyCommonProperties(source, reportObject);
+		return reportObject;
+	}
+
+	// Copies the properties shared by all report objects: name, section, border, size, position,
+	// format, linked URI and report part bookmark.
+	static void copyCommonProperties(ReportObject source, IReportObject target)
+	{
+		target.setName(source.br());
+		// An object with no section keeps the target's default section name.
+		if (source.b1() != null)
+		{
+			target.setSectionName(source.b1().br());
+		}
+
+		AdornmentProperties jrcBorder = source.cr();
+		IBorder border = new Border();
+		border.setBorderColor(jrcBorder.getForegroundColour());
+		// The background colour goes through colorOrTransparent, while the border colour is copied
+		// as is.
+		border.setBackgroundColor(JRCToEROMTypeUtility.colorOrTransparent(jrcBorder.getBackgroundColour()));
+		border.setEnableTightHorizontal(jrcBorder.isTightHorizontal());
+		border.setHasDropShadow(jrcBorder.isDropShadow());
+		border.setLeftLineStyle(JRCToEROMTypeUtility.convertLineStyle(jrcBorder.getLeftLineStyle()));
+		border.setTopLineStyle(JRCToEROMTypeUtility.convertLineStyle(jrcBorder.getTopLineStyle()));
+		border.setRightLineStyle(JRCToEROMTypeUtility.convertLineStyle(jrcBorder.getRightLineStyle()));
+		border.setBottomLineStyle(JRCToEROMTypeUtility.convertLineStyle(jrcBorder.getBottomLineStyle()));
+
+		// Condition formulas are built from the same adornment properties, so each static value
+		// travels with its formula.
+		border.setConditionFormulas(buildBorderFormulas(jrcBorder));
+
+		target.setBorder(border);
+
+		target.setHeight(source.bJ());
+		target.setWidth(source.b2());
+
+		TwipPoint point = source.bN();
+		target.setLeft(point.x);
+		target.setTop(point.y);
+
+		ReportObjectProperties jrcObjectFormat = source.cu();
+		IObjectFormat objectFormat = new ObjectFormat();
+		objectFormat.setConditionFormulas(buildObjectFormatFormulas(jrcObjectFormat));
+		objectFormat.setToolTipText(jrcObjectFormat.kC());
+		objectFormat.setCssClass(jrcObjectFormat.k2());
+		objectFormat.setEnableKeepTogether(jrcObjectFormat.k0());
+		// Can-grow comes from the report object itself, not from its object format, unlike the
+		// other flags here.
+		objectFormat.setEnableCanGrow(source.b4());
+		objectFormat.setEnableCloseAtPageBreak(jrcObjectFormat.kz());
+		objectFormat.setEnableSuppress(jrcObjectFormat.kU());
+		objectFormat.setHorizontalAlignment(JRCToEROMTypeUtility.convertAlignment(jrcObjectFormat.kA()));
+		objectFormat.setHyperlinkText(jrcObjectFormat.kD());
+		objectFormat.setHyperlinkType(JRCToEROMTypeUtility.convertHyperlinkType(jrcObjectFormat.kX()));
+		objectFormat.setTextRotationAngle(JRCToEROMTypeUtility.convertRotationAngle(jrcObjectFormat.kJ()));
+		objectFormat.setEnableRepeatOnHorizontalPages(jrcObjectFormat.kQ());
+		target.setFormat(objectFormat);
+
+		// Only targets that are also IRepositoryObject receive the linked URI.
+		if (target instanceof IRepositoryObject)
+		{
+			// Linked URI applies only to repository objects.
+			target.setLinkedURI(source.bQ());
+		}
+
+		ReportPartBookmark bookmark = source.cm();
+		// The bookmark is optional; without one, the target's bookmark is left unset.
+		if (bookmark != null)
+		{
+			IReportPartBookmark sdkBookmark = new com.dranetor.sdk.occa.report.definition.ReportPartBookmark();
+			sdkBookmark.setReportURI(bookmark.ir());
+			IReportPartID partID = new ReportPartID();
+			partID.setName(bookmark.it());
+			partID.setDataContext(bookmark.iw());
+			sdkBookmark.setReportPartID(partID);
+			target.setReportPartBookmark(sdkBookmark);
+		}
+	}
+
+	/**
+	 * Maps each object-format condition formula onto its SDK formula type, one slot per property.
+	 */
+	private static ObjectFormatConditionFormulas buildObjectFormatFormulas(ReportObjectProperties jrcObjectFormat)
+	{
+		ObjectFormatConditionFormulas objectFormatFormulas = new ObjectFormatConditionFormulas();
+		IConditionFormula formula = null;
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kT());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCanGrow, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kG());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kS());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableKeepTogether, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kW());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kH());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.horizontalAlignment, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.k3());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.hyperlink, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kF());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.toolTipText, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kO());
+		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.cssClass, formula);
+
+		return objectFormatFormulas;
+	}
+
+	/**
+	 * Maps each border condition formula onto its SDK formula type.
+	 */
+	private static BorderConditionFormulas buildBorderFormulas(AdornmentProperties jrcBorder)
+	{
+		BorderConditionFormulas borderFormulas = new BorderConditionFormulas();
+		IConditionFormula formula = null;
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getBackgroundColourFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.backgroundColor, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getForegroundColourFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.borderColor, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getBottomLineStyleFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.bottomLineStyle, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getDropShadowFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.hasDropShadow, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getLeftLineStyleFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.leftLineStyle, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getRightLineStyleFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.rightLineStyle, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getTightHorizontalFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.tightHorizontal, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getTopLineStyleFormula());
+		borderFormulas.setFormula(BorderConditionFormulaType.topLineStyle, formula);
+
+		return borderFormulas;
+	}
+
+	/**
+	 * Copies colour and font, then one condition formula each for colour, name, size, strikeout,
+	 * style and underline.
+	 */
+	static IFontColor buildFontColor(FontColourProperties fontColor)
+	{
+		IFontColor result = new FontColor();
+		result.setColor(fontColor.getColour());
+		result.setIFont(buildFont(fontColor.getFont()));
+
+		FontColorConditionFormulas formulas = new FontColorConditionFormulas();
+		IConditionFormula formula = null;
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getColourFormula());
+		formulas.setFormula(FontColorConditionFormulaType.color, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontNameFormula());
+		formulas.setFormula(FontColorConditionFormulaType.name, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontSizeFormula());
+		formulas.setFormula(FontColorConditionFormulaType.size, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontStrikeOutFormula());
+		formulas.setFormula(FontColorConditionFormulaType.strikeout, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontStyleFormula());
+		formulas.setFormula(FontColorConditionFormulaType.style, formula);
+
+		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontUnderlineFormula());
+		formulas.setFormula(FontColorConditionFormulaType.underline, formula);
+
+		result.setConditionFormulas(formulas);
+
+		return result;
+	}
+
+	static IFont buildFont(LogicalFont logicalFont)
+	{
+		IFont result = new Font();
+
+		// Weight 700 or more counts as bold, so a weight of 600 maps to Normal or Italic. The raw
+		// weight is still copied below.
+		if (logicalFont.a() >= 700)
+		{
+			result.setFontStyle(logicalFont.goto_() ? FontStyle.BoldItalic : FontStyle.Bold);
+		}
+		else
+		{
+			result.setFontStyle(logicalFont.goto_() ? FontStyle.Italic : FontStyle.Normal);
+		}
+		result.setName(logicalFont.byte_());
+		// Integer division drops the fraction: 230 / 20 gives 11.
+		result.setSize(logicalFont.try_() / 20);
+		result.setStrikethrough(logicalFont.for_());
+		result.setUnderline(logicalFont.do_());
+		result.setWeight(logicalFont.a());
+
+		return result;
+	}
+
+}

@@ -1,0 +1,95 @@
+package com.torvevia.reports.sdk.builder;
+
+import com.torvevia.reports.datainterface.SummaryOperation;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.SummaryField;
+
+/**
+ * build summary fields from summary field definition
+ */
+class SummaryFieldBuilder extends EROMFieldBuilder
+{
+	static SummaryFieldBuilder create(ReportDocument reportDocument)
+    {
+		return new SummaryFieldBuilder(reportDocument);
+	}
+
+	private SummaryFieldBuilder(ReportDocument reportDocument)
+    {
+		super(reportDocument);
+	}
+
+	/**
+	 * Returns null for operation D, with nothing populated. Callers must accept a null summary
+	 * field.
+	 */
+	ISummaryField createSummaryField(SummaryFieldDefinition jrcSummaryFieldDefinition)
+	{
+        if(jrcSummaryFieldDefinition.sF() == SummaryOperation.D)
+        {
+            return null;
+        }
+
+        ISummaryField eromSummaryField = new SummaryField();
+        super.populateField(eromSummaryField, jrcSummaryFieldDefinition);
+
+		eromSummaryField.setOperation(JRCToEROMTypeUtility.convertSummaryOperation(jrcSummaryFieldDefinition.sF()));
+		FieldDefinition jrcFieldDefinition = jrcSummaryFieldDefinition.sG();
+		IField eromSummarizedField;
+		// qualifying formula fields go through the formula field builder
+		if ((jrcFieldDefinition instanceof FormulaFieldDefinition) && ((FormulaFieldDefinition)jrcFieldDefinition).rY())
+		{
+			eromSummarizedField = EROMFormulaFieldBuilder.create(document).buildFormulaField(jrcFieldDefinition);
+		}
+		else
+		{
+            eromSummarizedField = reportInfoContext.buildField(jrcFieldDefinition);
+		}
+        eromSummaryField.setSummarizedField(eromSummarizedField);
+
+        if (jrcSummaryFieldDefinition.sI() != null)
+        {
+            IField field = reportInfoContext.buildField(jrcSummaryFieldDefinition.sI());
+            eromSummaryField.setSecondarySummarizedField(field);
+        }
+
+        // set summary group
+        int totalLevelEngine = jrcSummaryFieldDefinition.sE();
+        // The group is set only for a non-negative level with both sU() and sX() null. Otherwise
+        // it stays unset.
+        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
+        {
+            IGroup group = reportInfoContext.buildGroup(totalLevelEngine);
+            eromSummaryField.setGroup(group);
+        }
+
+        // set operation parameter
+        eromSummaryField.setOperationParameter(jrcSummaryFieldDefinition.sD());
+
+        // set percentage summary
+        eromSummaryField.setPercentageSummary(jrcSummaryFieldDefinition.sK());
+
+        // The same variable is reused for the second level from sJ(), under the same sU() and sX()
+        // checks.
+        totalLevelEngine = jrcSummaryFieldDefinition.sJ();
+        if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
+        {
+            IGroup group2 = reportInfoContext.buildGroup(totalLevelEngine);
+            eromSummaryField.setSecondGroupForPercentage(group2);
+        }
+
+        // The hierarchy flag is set only when sH() returns a value. Otherwise the summary field's
+        // default stays.
+        if(jrcSummaryFieldDefinition.sH() != null)
+        {
+            eromSummaryField.setSummarizedAcrossHierarchy(jrcSummaryFieldDefinition.sH().a());
+        }
+		return eromSummaryField;
+	}
+}

@@ -1,0 +1,326 @@
+package com.torvevia.reports.sdk.requesthandler;
+
+import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
+import com.torvevia.reports.sdk.JRCAdapterResources;
+import com.torvevia.reports.sdk.JRCAdapterSDKException;
+import com.dranetor.proxy.remoteagent.GenericRequest;
+import com.dranetor.proxy.remoteagent.ModifyResultFieldRequest;
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.LogicalFont;
+import com.dranetor.reports.reportdefinition.Area;
+import com.dranetor.reports.reportdefinition.AreaCode;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.ChangeFormulaNameCommand;
+import com.dranetor.reports.reportdefinition.ChangeParameterNameCommand;
+import com.dranetor.reports.reportdefinition.ChangeRunningTotalNameCommand;
+import com.dranetor.reports.reportdefinition.ChangeSQLExpressionNameCommand;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.EditSummaryCommand;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldObject;
+import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.InsertSummaryCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinitionBase;
+import com.dranetor.sdk.occa.report.data.FieldKind;
+import com.dranetor.sdk.occa.report.data.FormulaField;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.IGroup;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.definition.ICrossTabSummary;
+import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ResultFieldRequestHandler extends BaseRequestHandler
+{
+  
+  public static ResultFieldRequestHandler create(ReportDocument doc)
+  {
+    return new ResultFieldRequestHandler(doc);
+  }
+
+  private ResultFieldRequestHandler(ReportDocument doc)
+  {
+    super(doc);
+  }
+
+  public void renameField(GenericRequest req) throws CrystalException
+  {
+    PropertyBag bag = (PropertyBag) req.getObject();
+    
+    String formulaName = bag.getStringValue("ModifyGeneric_OldName");
+    String newName = bag.getStringValue("ModifyGeneric_NewName");
+    IFieldManager mgr = reportDocument.aG().mr();
+    FieldDefinition fd = mgr.goto_(formulaName);
+    if (fd == null)
+    {
+      String[] args = {formulaName};
+      throw new GeneralException("JRC00001886","",JRCAdapterResources.getResources(),
+                                 "FieldNotFound", args);
+    }
+    // Take off brackets 
+    assert newName.length() > 3;
+    newName = newName.substring(2, newName.length() - 1);
+    Command command = null;
+    if (fd.pq())
+    {
+      command = ChangeFormulaNameCommand.do__2(reportDocument, fd.oT(), newName);
+    }
+    else if (fd.pt())
+    {
+      command = ChangeParameterNameCommand.int__3(reportDocument, fd.oT(),newName);
+    }
+    else if (fd.pJ())
+    {
+      command = ChangeRunningTotalNameCommand.for__2(reportDocument, fd.oT(), newName);
+    }
+    else if (fd.pU())
+    {
+      command = ChangeSQLExpressionNameCommand.new__3(reportDocument, fd.oT(), newName);
+    }
+    else
+    {
+      assert false;
+      logger.error("JRC does not support renaming operation for this type of field.");
+      throw new JRCAdapterSDKException("JRC00001887","",JRCAdapterResources.getResources(),
+                                 "NotImplementedInJRC", -2147217395);
+    }
+
+    executeCommand(command);
+  }
+
+  public void modifyResultField(ModifyResultFieldRequest modifyResultFieldRequest) throws CrystalException
+  {
+    IField oldField = (IField) modifyResultFieldRequest.getOldReqObject();
+    IField newField = (IField) modifyResultFieldRequest.getReqObject();
+    if (oldField instanceof ISummaryField && newField instanceof ISummaryField)
+    {
+      // Find the FieldObject for the existing Summary.
+      ISummaryField oldSummary = (ISummaryField) oldField;
+      IReportDefinition def = reportDocument.aG();
+      int percGroupIndex = getPercentageIndex(oldSummary);
+      FieldDefinition summarizedField = findSummarizedField(reportDocument, oldSummary);
+      FieldDefinition secondarySummarizedField = findSecondarySummarizedField(reportDocument, oldSummary);
+      FieldObject fo = null;
+      if (oldSummary.getGroup() != null)
+      {
+        int groupIndex = oldSummary.getGroup().getGroupIndex();
+        assert groupIndex >= 0;
+        AreaPair areaPair = def.a6(groupIndex + 1);
+        List allSections = new ArrayList();
+        allSections.addAll(areaPair.w8().he());
+        allSections.addAll(areaPair.xa().he());
+        for (int i=0; i < allSections.size() && fo == null; i++)
+        {
+          fo = ((Section) allSections.get(i)).a(
+                         summarizedField,
+                         EROMToJRCTypeUtility.convertSummaryOperation(oldSummary.getOperation()),
+                         secondarySummarizedField,
+                         oldSummary.getOperationParameter(),
+                         percGroupIndex,
+                         oldSummary.isPercentageSummary()
+                         );
+        }
+      }
+      else
+      {
+        Area wholeReportHeader = def.a(AreaCode.for_);
+        Area wholeReportFooter = def.a(AreaCode.byte_);
+        List wholeReportSections = new ArrayList();
+        wholeReportSections.addAll(wholeReportHeader.he());
+        wholeReportSections.addAll(wholeReportFooter.he());
+        for (int i=0; i < wholeReportSections.size() && fo == null; i++)
+        {
+          fo = ((Section) wholeReportSections.get(i)).a(
+                         summarizedField,
+                         EROMToJRCTypeUtility.convertSummaryOperation(oldSummary.getOperation()),
+                         secondarySummarizedField,
+                         oldSummary.getOperationParameter(),
+                         percGroupIndex,
+                         oldSummary.isPercentageSummary()
+                         );
+        }
+      }
+      if (fo == null)
+      {
+        String[]args = {summarizedField.getFormulaForm()};
+        throw new GeneralException("JRC00001888","",JRCAdapterResources.getResources(),
+                                   "FieldNotFound", args);
+      }
+      
+      ISummaryField newSummary = (ISummaryField) newField;
+      percGroupIndex = getPercentageIndex(newSummary);
+      summarizedField = findSummarizedField(reportDocument, newSummary);
+      secondarySummarizedField = findSecondarySummarizedField(reportDocument, newSummary);
+      SummaryFieldDefinitionBase.SummaryType summaryType = 
+                          newSummary.isPercentageSummary() ? 
+                          SummaryFieldDefinitionBase.SummaryType.byte_ :
+                          SummaryFieldDefinitionBase.SummaryType.for_;
+      Command command = EditSummaryCommand.a(reportDocument, 
+                                              fo, 
+                                              EROMToJRCTypeUtility.convertSummaryOperation(newSummary.getOperation()),
+                                              secondarySummarizedField,
+                                              newSummary.getOperationParameter(),
+                                              percGroupIndex,
+                                              newSummary.isSummarizedAcrossHierarchy(),
+                                              summaryType,
+                                              summarizedField,
+                                              true);
+      executeCommand(command);
+    }
+    else
+    {
+      assert false;
+      throw new JRCAdapterSDKException("JRC00001890","",JRCAdapterResources.getResources(),
+                                 "NotImplementedInJRC", -2147217395);
+    }
+  }
+
+  static void insertSummary(ReportDocument doc, 
+                            ISummaryField summary,
+                            Section section,
+                            String formulaText,
+                            LogicalFont logicalFont) throws CrystalException
+  {
+    int groupIndexForGroupNameField = summary.getOperationParameter();
+  
+    // Try to find the field currently being summarized on.
+    FieldDefinition summarizedField = findSummarizedField(doc, summary);
+    
+    FieldDefinition secondarySummarizedField = findSecondarySummarizedField(doc, summary);
+  
+    int percentageIndex = getPercentageIndex(summary);
+    
+    doc.a(
+                      InsertSummaryCommand.a(
+                                         doc,
+                                         section,
+                                         summarizedField,
+                                         EROMToJRCTypeUtility.convertSummaryOperation(summary.getOperation()),
+                                         secondarySummarizedField,
+                                         groupIndexForGroupNameField,
+                                         percentageIndex,
+                                         summary.isPercentageSummary(),
+                                         summary.isSummarizedAcrossHierarchy(),
+                                         logicalFont,
+                                         formulaText)
+             );
+  }
+
+  private static FieldDefinition findSummarizedField(ReportDocument doc,
+                                                     ISummaryField summary)
+  {
+    FieldDefinition summarizedField = 
+                  doc.aG().mr().goto_(summary.getSummarizedField().getFormulaForm());
+    if (summarizedField == null)
+    {
+      String[] args = {summary.getSummarizedField().getFormulaForm()};
+      throw new GeneralException("JRC00001891","",JRCAdapterResources.getResources(),
+                                 "FieldNotFound", args);
+    }
+    return summarizedField;
+  }
+  
+  private static FieldDefinition findSecondarySummarizedField(ReportDocument doc,
+                                                               ISummaryField summary)
+  {
+    FieldDefinition secondarySummarizedField = null;
+    if (summary.getSecondarySummarizedField() == null)
+    {
+      return  null;
+    }
+    else
+    {
+      secondarySummarizedField = 
+                    doc.aG().mr().goto_(summary.getSecondarySummarizedField().getFormulaForm());
+      if (secondarySummarizedField == null)
+      {
+        String[] args = {summary.getSecondarySummarizedField().getFormulaForm()};
+        throw new GeneralException("JRC00001892","",JRCAdapterResources.getResources(),
+                                   "FieldNotFound", args);
+      }
+    } 
+    return secondarySummarizedField;
+  }
+  
+  private static int getPercentageIndex(ISummaryField summary)
+  {
+    int percentageGroupIndex = 0;
+    IGroup percentageGroup = summary.getSecondGroupForPercentage();
+    if (percentageGroup != null)
+    {
+      percentageGroupIndex = percentageGroup.getGroupIndex() + 1;
+    }
+    return percentageGroupIndex;
+  }
+
+  static SummaryFieldDefinition createCrossTabSummaryDefinition(
+                 CrossTabObject ctab, IFieldManager mgr, ICrossTabSummary summary)
+  {
+    if (summary.getSummaryField() instanceof ISummaryField == false)
+    {
+      return null;
+    }
+    ISummaryField tempSummary = (ISummaryField) summary.getSummaryField();
+    SummaryFieldDefinitionBase.SummaryType percentType = SummaryFieldDefinitionBase.SummaryType.for_;
+    if (tempSummary.isPercentageSummary())
+    {
+      if (summary.getPercentageFrom() == SummarizedFieldDirection.horizontal)
+      {
+        percentType = SummaryFieldDefinitionBase.SummaryType.int_;
+      }
+      else
+      {
+        percentType = SummaryFieldDefinitionBase.SummaryType.try_;
+      }
+    }
+    FieldDefinition temp = null;
+    if (FieldKind.formulaField.equals(tempSummary.getSummarizedField().getKind()))
+    {
+      temp = mgr.a(
+                        tempSummary.getSummarizedField().getFormulaForm(),
+                        ((FormulaField) tempSummary.getSummarizedField()).getText());
+      
+    }
+    else
+    {
+      temp = mgr.goto_(tempSummary.getSummarizedField().getFormulaForm());
+    }
+    assert temp != null;
+    SummaryFieldDefinition tempDef = mgr.a(
+                                          ctab,
+                                          temp,
+                                          EROMToJRCTypeUtility.convertSummaryOperation(tempSummary.getOperation()),
+                                          tempSummary.getSecondarySummarizedField() == null ? null :
+                                              mgr.goto_(tempSummary.getSecondarySummarizedField().getFormulaForm()),
+                                          tempSummary.getOperationParameter(),
+                                          percentType,
+                                          getPercentageIndex(tempSummary));
+    return tempDef;
+  }
+
+  static SummaryFieldDefinition createSummaryDefinition(AreaPair areaPair, IFieldManager mgr, 
+                                                               ISummaryField summary)
+  {
+    return mgr.a(
+                       areaPair, 
+                       mgr.goto_(summary.getSummarizedField().getFormulaForm()),
+                       EROMToJRCTypeUtility.convertSummaryOperation(summary.getOperation()),
+                       summary.getSecondarySummarizedField() == null ? null :
+                         mgr.goto_(summary.getSecondarySummarizedField().getFormulaForm()),
+                       summary.getOperationParameter(),
+                       summary.isSummarizedAcrossHierarchy() ? 
+                                         HierarchicalSummaryType.new_ :
+                                         HierarchicalSummaryType.do_,
+                       getPercentageIndex(summary),
+                       summary.isPercentageSummary());
+  }
+}

@@ -1,0 +1,447 @@
+package com.torvevia.reports.sdk.requesthandler;
+
+import com.torvevia.reports.sdk.builder.EROMReportDocumentBuilder;
+import com.torvevia.reports.sdk.builder.JRCToEROMTypeUtility;
+import com.dranetor.proxy.remoteagent.AddObjectRequest;
+import com.dranetor.proxy.remoteagent.ModifyObjectRequest;
+import com.dranetor.proxy.remoteagent.RemoveObjectRequest;
+import com.dranetor.proxy.remoteagent.ReorderObjectRequest;
+import com.dranetor.reports.common.Command;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.ChangeSortFieldsCommand;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormulaDescription;
+import com.dranetor.reports.reportdefinition.IFieldManager;
+import com.dranetor.reports.reportdefinition.IGroupOptions;
+import com.dranetor.reports.reportdefinition.IReportDefinition;
+import com.dranetor.reports.reportdefinition.ITopNGroupInfo;
+import com.dranetor.reports.reportdefinition.ITopNGroupInfoAdapter;
+import com.dranetor.reports.reportdefinition.InteractiveSortManager;
+import com.dranetor.reports.reportdefinition.PromoteInteractiveSortCommand;
+import com.dranetor.reports.reportdefinition.ReportCommand;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportHelper;
+import com.dranetor.reports.reportdefinition.SortField;
+import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;
+import com.dranetor.reports.reportdefinition.TopNGroupInfoDescription;
+import com.dranetor.reports.reportdefinition.UnifiedGroupSortCommand;
+import com.dranetor.sdk.occa.report.data.IDataConditionFormula;
+import com.dranetor.sdk.occa.report.data.IField;
+import com.dranetor.sdk.occa.report.data.ISort;
+import com.dranetor.sdk.occa.report.data.ISummaryField;
+import com.dranetor.sdk.occa.report.data.ITopNSort;
+import com.dranetor.sdk.occa.report.data.SortDirection;
+import com.dranetor.sdk.occa.report.data.Sorts;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulaType;
+import com.dranetor.sdk.occa.report.data.TopNConditionFormulas;
+import com.dranetor.sdk.occa.report.lib.PropertyBag;
+import com.dranetor.sdk.occa.report.reportsource.ISortInfo;
+import com.dranetor.sdk.occa.report.reportsource.SortInfo;
+import com.dranetor.sdk.occa.report.reportsource.SortInfos;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Applies overall sorts and group sorts, including top-N and percentage group sorts and
+ * interactive sorts, through report commands.
+ */
+public class SortRequestHandler extends BaseRequestHandler
+{
+	public static SortRequestHandler create( ReportDocument reportDocument )
+	{
+		return new SortRequestHandler( reportDocument );
+	}
+
+	private SortRequestHandler( ReportDocument reportDocument )
+	{
+		super( reportDocument );
+	}
+
+	private IGroupOptions getGroupOptions( int groupLevel )
+	{
+		return this.reportDocument.aG().a3( groupLevel ).xx();
+	}
+
+	/**
+	 * Returns null unless the sort is a top-N sort on a summary field; when group options exist,
+	 * the new info is built from them so settings not set below are carried over.
+	 */
+	static ITopNGroupInfo buildTopNGroupInfo(
+			ReportDocument reportDocument,
+			ISort sort, IGroupOptions opt )
+	{
+		if (!(sort instanceof ITopNSort))
+		{
+			return null;
+		}
+
+		ITopNSort groupTopNSort = (ITopNSort) sort;
+		if (!(groupTopNSort.getSortField() instanceof ISummaryField))
+		{
+			return null;
+		}
+
+		ITopNGroupInfoAdapter topNInfo = null;
+		IReportDefinition reportDefinition = reportDocument.aG();
+		IFieldManager jrcFieldManager = reportDefinition.mr();
+		if (opt == null)
+		{
+			topNInfo = new TopNGroupInfoDescription( jrcFieldManager);
+		}
+		else
+		{
+			topNInfo = new TopNGroupInfoDescription( opt.ax(),
+					jrcFieldManager );
+		}
+		// Direction codes 4 and 5 are top and bottom N, 6 and 7 are top and bottom percentage, and
+		// 0 and 1 are plain directions that clear both the count and the percentage.
+		switch (groupTopNSort.getDirection().value())
+		{
+			case 4:
+			case 5:
+				// top / bottom n groups
+				topNInfo.if__2( groupTopNSort.getNIndividualGroups() );
+				topNInfo.if__3( 0.0 );
+				topNInfo.a( false );
+				break;
+			case 0:
+			case 1:
+				topNInfo.if__2( 0 );
+				topNInfo.if__3( 0.0 );
+				break;
+			case 6:
+			case 7:
+				// top / bottom percentage
+				topNInfo.if__2( 0 );
+				topNInfo.if__3( groupTopNSort.getPercentageValue() );
+				topNInfo.a( true );
+				break;
+			default:
+				logger.error( "The sort direction is invalid" );
+				throw new IllegalArgumentException();
+		}
+		topNInfo.do__2( groupTopNSort.getDiscardOthers() );
+		topNInfo.if__4( groupTopNSort.getWithTies() );
+		topNInfo.a( groupTopNSort.getNotInTopBottomName() );
+
+		FormulaDescription fd = null;
+		TopNConditionFormulas tncf = groupTopNSort.getConditionFormulas();
+		if (tncf != null)
+		{
+			IDataConditionFormula formulaCondition = tncf
+					.getFormula( TopNConditionFormulaType.topNCount );
+			if (formulaCondition != null)
+			{
+				fd = new FormulaDescription( formulaCondition.getText(),
+						EROMToJRCTypeUtility.convertFormulaSyntax( formulaCondition.getSyntax() ),
+						EROMToJRCTypeUtility.convertFormulaNullTreatment( formulaCondition.getFormulaNullTreatment() ) );
+			}
+		}
+		// A null description is still passed, so a request without a count formula replaces any
+		// existing one.
+		topNInfo.a( fd );
+		return topNInfo;
+	}
+
+	private static boolean isTopNDirection( SortDirection sortDirection )
+	{
+		switch (sortDirection.value())
+		{
+			case 4:
+			case 6:
+			case 5:
+			case 7:
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Top directions map to descending order and bottom directions to ascending order, so the
+	 * largest or smallest values come first; other directions are converted together with the
+	 * group options.
+	 */
+	static com.dranetor.reports.common.enums.SortDirection toReportSortDirection(
+			SortDirection sortDirection,
+			com.dranetor.sdk.occa.report.data.IGroupOptions groupOptions )
+	{
+		com.dranetor.reports.common.enums.SortDirection result = null;
+		if (!isTopNDirection( sortDirection ))
+		{
+			result = EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(
+					sortDirection, groupOptions );
+		}
+		else
+		{
+			if (((sortDirection.value() == 4) || (sortDirection
+					.value() == 6)))
+			{
+				// top n
+				result = com.dranetor.reports.common.enums.SortDirection.descendingOrder;
+			}
+			else
+			{
+				// bottom n
+				result = com.dranetor.reports.common.enums.SortDirection.ascendingOrder;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * A summary sort field is looked up in the area at groupLevel, so the level must name an
+	 * existing area.
+	 */
+	private SortField buildSortField( ISort sort, int groupLevel )
+	{
+
+		IField sortField = sort.getSortField();
+		SortDirection sortDirection = sort.getDirection();
+		FieldDefinition fd = null;
+		IReportDefinition reportDefinition = this.reportDocument.aG();
+		IFieldManager jrcFieldManager = reportDefinition.mr();
+		if (sortField instanceof ISummaryField)
+		{
+			AreaPair scopeAreaPair = (AreaPair) ReportHelper
+					.new_( reportDefinition ).get( groupLevel );
+			fd = ResultFieldRequestHandler.findSummaryFieldDefinition(scopeAreaPair,
+					jrcFieldManager, (ISummaryField) sortField);
+		}
+		else
+		{
+			fd = jrcFieldManager.goto_(sortField.getFormulaForm());
+		}
+		return new SortField( fd, SortRequestHandler.toReportSortDirection(
+				sortDirection, null ) );
+	}
+
+	public void handleAdd( AddObjectRequest addRequest, boolean isOverall )
+			throws CrystalException
+	{
+		ISort erotmSort = (ISort) addRequest.getReqObject();
+		int level = addRequest.getPosition();
+		assert (level >= 0);
+		applySort( isOverall, level, erotmSort );
+	}
+
+	void applySort( boolean isOverall, int level, ISort erotmSort )
+			throws CrystalException
+	{
+		SortField sortField = this.buildSortField( erotmSort, level );
+		ReportCommand command = null;
+		if (isOverall)
+		{
+			command = ChangeSortFieldsCommand.if__2( this.reportDocument,
+					sortField, level );
+		}
+		else
+		{
+			ITopNGroupInfo topNInfo = null;
+			IField field = erotmSort.getSortField();
+			if (field instanceof ISummaryField)
+			{
+				assert (erotmSort instanceof ITopNSort);
+				IGroupOptions opt = getGroupOptions( level );
+
+				topNInfo = SortRequestHandler.buildTopNGroupInfo(
+						this.reportDocument, erotmSort, opt );
+			}
+			// Group commands take a level one higher than the request position, so position 0
+			// becomes group 1.
+			command = UnifiedGroupSortCommand.a( this.reportDocument,
+					level + 1, sortField, topNInfo );
+		}
+		this.execute( command );
+	}
+
+	public void handleModify( ModifyObjectRequest modifyRequest,
+			boolean isOverAll )
+			throws CrystalException
+	{
+		PropertyBag modifySortProp = (PropertyBag) modifyRequest
+				.getReqObject();
+		ISort erotmSort = (ISort) modifySortProp
+				.get( "ModifyGeneric_NewObject" );
+		int level = modifySortProp.getIntValue(
+				"ModifyGeneric_OldIndex");
+		assert (level >= 0);
+		applyModifiedSort( isOverAll, level, erotmSort );
+	}
+
+	void applyModifiedSort( boolean isOverAll, int level, ISort erotmSort )
+			throws CrystalException
+	{
+		SortField sortField = this.buildSortField( erotmSort, level );
+		ReportCommand command = null;
+		if (isOverAll)
+		{
+			command = ChangeSortFieldsCommand.a( this.reportDocument,
+					sortField, level );
+		}
+		else
+		{
+			IField field = erotmSort.getSortField();
+			ITopNGroupInfo topNInfo = null;
+			SortDirection sortDirection = erotmSort.getDirection();
+			// A summary field with noSort skips the top-N info, so only the plain sort is applied.
+			if ((field instanceof ISummaryField)
+					&& (sortDirection != SortDirection.noSort))
+			{
+				assert (erotmSort instanceof ITopNSort);
+				IGroupOptions opt = getGroupOptions( level );
+				topNInfo = SortRequestHandler.buildTopNGroupInfo(
+						this.reportDocument, erotmSort, opt );
+			}
+			command = UnifiedGroupSortCommand.a( this.reportDocument,
+					level + 1, sortField, topNInfo );
+		}
+		this.execute( command );
+	}
+
+	public void handleRemove( RemoveObjectRequest removeRequest,
+			boolean isOverAll )
+			throws CrystalException
+	{
+		int level = removeRequest.getPosition();
+		assert (level >= 0);
+		ReportCommand command = null;
+
+		if (isOverAll)
+		{
+			command = ChangeSortFieldsCommand.a( this.reportDocument, level );
+		}
+		else
+		{
+			// Removing a group sort does not delete the group; it resets it to ascending order on
+			// its own grouping field, with no top-N info.
+			IGroupOptions opt = getGroupOptions( level );
+			FieldDefinition fd = opt.av();
+			SortField sf = new SortField( fd,
+					com.dranetor.reports.common.enums.SortDirection.ascendingOrder );
+			command = UnifiedGroupSortCommand.a( this.reportDocument,
+					level + 1, sf, null );
+		}
+
+		this.execute( command );
+	}
+
+	public void handleReorder( ReorderObjectRequest reorderRequest )
+			throws CrystalException
+	{
+		int targetPosition = reorderRequest.getTargetPosition();
+		int sourcePosition = reorderRequest.getSourcePosition();
+
+		// Builds the new order by taking the moved sort out first and then inserting it at the
+		// target, which is an index into the shortened list. For example, with sorts A,B,C, source
+		// 0 and target 2, the result is B,C,A.
+		List newSorts = new ArrayList( );
+
+		IReportDefinition reportDefinition = this.reportDocument.aG();
+		SortField sortToMove = (SortField) reportDefinition.mK()
+				.get( sourcePosition);
+		List oldSorts = reportDefinition.mK();
+		int size = oldSorts.size();
+		for (int i = 0; i < size; i++)
+		{
+			if (i != sourcePosition)
+			{
+				newSorts.add( oldSorts.get( i ) );
+			}
+		}
+		newSorts.add( targetPosition, sortToMove );
+		assert (newSorts.size() == size);
+		Command command = ChangeSortFieldsCommand.do__2( reportDocument,
+				newSorts );
+		this.execute( command );
+	}
+
+	/**
+	 * Orders the summary sort fields by the value sE returns, ascending; the subtraction assumes
+	 * that difference cannot overflow.
+	 */
+	void sortSummaryFields()
+	{
+		IReportDefinition reportDefinition = this.reportDocument.aG();
+		Comparator comp = new Comparator()
+		{
+			public int compare( Object arg1, Object arg2 )
+			{
+				SortField sf1 = (SortField) arg1;
+				SortField sf2 = (SortField) arg2;
+				SummaryFieldDefinition sfd1 = (SummaryFieldDefinition) sf1
+						.getField();
+				SummaryFieldDefinition sfd2 = (SummaryFieldDefinition) sf2
+						.getField();
+				return sfd1.sE() - sfd2.sE();
+			}
+		};
+		List summarySortFields = reportDefinition.nc();
+		Collections.sort( summarySortFields, comp );
+		Command command = ChangeSortFieldsCommand.if__3( this.reportDocument,
+				summarySortFields );
+		this.execute( command );
+	}
+
+	/*
+	 * Apply the sort infos to the report document and return the updated sorts list.
+	 */
+	public Sorts promoteInteractiveSorts( SortInfos sortInfos )
+			throws CrystalException
+	{
+		// An empty request returns an empty list without rebuilding the document.
+		int size = sortInfos.size();
+		if (size == 0)
+		{
+			return new Sorts();
+		}
+		for (ISortInfo sortInfo : sortInfos)
+		{
+			SortInfo erotmSortInfo = (SortInfo) sortInfo;
+			InteractiveSortManager.SortFieldKey sfk = new InteractiveSortManager.SortFieldKey(
+					erotmSortInfo.getGroupNumber(), erotmSortInfo
+							.getSortFieldName() );
+			com.dranetor.reports.common.enums.SortDirection direction = EROMToJRCTypeUtility
+					.convertSortDirection( erotmSortInfo
+							.getSortDirection() );
+			Command command = PromoteInteractiveSortCommand.a(
+					this.reportDocument, sfk, direction );
+			// Each promotion runs straight on the document instead of through execute, one command
+			// per sort info.
+			reportDocument.a( command );
+		}
+
+		// The result is read back from a freshly built document model, so it shows every sort
+		// after promotion, not only the promoted ones.
+		return EROMReportDocumentBuilder.create(
+				this.reportDocument, 0 ).buildReportDocument().getDataDefinition().getSorts();
+	}
+
+	/**
+	 * Copies each interactive sort's group number, field name and direction into a new SortInfos,
+	 * in the manager's order.
+	 */
+	public SortInfos getInteractiveSortInfos()
+	{
+		IReportDefinition reportDefinition = this.reportDocument.aG();
+		InteractiveSortManager interactiveSortManager = reportDefinition
+				.no();
+		List interactiveSorts = interactiveSortManager.lH();
+		SortInfos sortInfos = new SortInfos();
+		for (Object o : interactiveSorts)
+		{
+			InteractiveSortManager.InteractiveSortInfo interactiveSortInfo = (InteractiveSortManager.InteractiveSortInfo) o;
+			SortInfo si = new SortInfo();
+			si.setGroupNumber( interactiveSortInfo.int_() );
+			si.setSortFieldName( interactiveSortInfo.if_() );
+			si.setSortDirection( JRCToEROMTypeUtility
+					.convertToSortDirection( interactiveSortInfo
+							.a() ) );
+			sortInfos.add( si );
+		}
+		return sortInfos;
+	}
+}

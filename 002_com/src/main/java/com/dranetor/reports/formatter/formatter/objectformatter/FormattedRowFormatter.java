@@ -1,0 +1,396 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.TwipPoint;
+import com.dranetor.reports.common.TwipSize;
+import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.dataengine.DataPosition;
+
+/**
+ * This class formats a FormattedRow
+ */
+class FormattedRowFormatter extends BaseObjectFormatter
+{
+	
+	/**
+	 * This is a FormattedRow
+	 */
+	protected FormattedRow row = null;
+	
+	/**
+	 * The width of a column
+	 */
+	private final int columnWidth;
+	
+	/**
+	 * The gap between one column and the next
+	 */
+	private final int columnGap;
+	
+	/**
+	 * The maximum column count
+	 */
+	private final int columnCount;
+	
+	/**
+	 * True if the formatted row is full
+	 */
+	protected boolean containerFull = false;
+	
+	/**
+	 * Cut offset this container has, in twips
+	 */
+	private final int initialCutOffset;
+    
+    /**
+     * Data position range that can be printed on the row.
+     */
+    protected final DataPositionRange dataRange;
+    
+	/**
+	 * Constructor
+	 * @param formatter The object formatter
+	 * @param objectFormattingOptions The formatting options for the row formatter
+	 * @param width The column width
+	 * @param gap The distance between columns
+	 * @param range The range of data that can be formatted on this row
+	 */
+	public FormattedRowFormatter(IObjectFormatter formatter, ObjectFormattingOptions objectFormattingOptions, int width, int gap, DataPositionRange range)
+	{
+		// computeColumnCount reads formatOptions, columnWidth and columnGap, so it must run after
+		// super() and after the width and gap are stored.
+		super(formatter, objectFormattingOptions);
+		this.columnWidth = width;
+		this.columnGap = gap;
+		this.columnCount = computeColumnCount();
+        this.dataRange = range;
+		// On a page continued horizontally, every column slot is shifted left by the cut already
+		// consumed. Otherwise the shift is 0.
+		this.initialCutOffset = objectFormattingOptions.isContinuedHorizontallyFromPrevPage() ? objectFormattingOptions.startingHorizontalState.getCumulativeCutPosition() : 0;
+	}
+
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#computeSize()
+	 */
+	@Override
+	protected TwipSize computeSize()
+	{
+		// The size is the visible part of the next free column slot, with the slot index equal to
+		// the child count, clamped to [0, maximum width]. Example: width 1000, gap 100, 2
+		// children, no cut, maximum width 3000 gives left 2200 and right 3200 clamped to 3000, so
+		// the size is 800 wide.
+		int left = row.getChildCount() * (columnWidth + columnGap) - initialCutOffset;
+		int right = left + columnWidth;
+
+		if (left < 0)
+		{
+			left = 0;
+		}
+		else if (left > formatOptions.getMaximumWidth())
+		{
+			left = formatOptions.getMaximumWidth();
+		}
+		if (right < 0)
+		{
+			right = 0;
+		}
+		else if (right > formatOptions.getMaximumWidth())
+		{
+			right = formatOptions.getMaximumWidth();
+		}
+		// A slot lying wholly left of 0 or wholly right of the maximum width yields width 0.
+		return new TwipSize(right - left, formatOptions.getMaximumHeight());
+	}
+	
+	
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#onObjectAdded(IFormattedObject)
+	 */
+	@Override
+	protected void onObjectAdded(IFormattedObject addedObject)
+	{
+	}
+	
+	
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#onObjectRemoved(IFormattedObject)
+	 */
+	@Override
+	protected void onObjectRemoved(IFormattedObject removedObject)
+	{
+	}
+	
+	
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#formatContents()
+	 */
+	@Override
+	protected void formatContents() throws GeneralException
+	{
+		// The row is built once and kept, so later passes add to the same row.
+		if (row == null)
+		{
+			row = new FormattedRow(formatOptions.startingVerticalState, formatOptions.startingHorizontalState);
+		}
+		
+		// The base formatting works on currentContainer, so it must point at the row first.
+		currentContainer = row;
+		super.formatContents();
+
+		// The override of markContainerFull only records containerFull. The base full flag is
+		// raised here, after the base pass, and never once the end of the report is reached.
+		if (!getContainerIsFull() && containerFull && !getEndOfReportReached())
+		{
+			setContainerIsFull(true);
+			// Any recorded break position must be the last data position already on the row.
+			CrystalAssert.ASSERT(getPositionBeforeBreak() == null || getPositionBeforeBreak().equals(currentContainer.getLastDataPosition(false)));
+		}
+		if (getContainerIsFull() && !getEndOfReportReached())
+		{
+			// This calls the base implementation directly, because this class's override only sets
+			// the local flag.
+			super.markContainerFull();
+		}
+	}
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#isFull()
+	 */
+	@Override
+	protected boolean isFull()
+	{
+		CrystalAssert.ASSERT(row.getChildCount() < columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
+		// The row counts as full while one slot is still free. Example: with 3 columns it is full
+		// at 2 children, and with 1 column it is full while empty.
+		return row.getChildCount() >= columnCount - 1;
+	}
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#tryAddObject(IFormattedObject, ObjectFormattingResults)
+	 */
+	@Override
+	protected boolean tryAddObject(IFormattedObject object, ObjectFormattingResults objectFormattingResults) throws GeneralException
+	{
+		boolean objectAdded = super.tryAddObject(object, objectFormattingResults);
+		if (objectAdded && continuedObjectState != objectFormattingResults.continuedObjectState)
+		{
+			// The only change of continued state expected from an added column is clearing it.
+			CrystalAssert.ASSERT(objectFormattingResults.continuedObjectState == null);
+			continuedObjectState = objectFormattingResults.continuedObjectState;
+		}
+
+		return objectAdded;
+	}
+
+	/**
+	 * canAcceptPosition
+	 *
+	 * @param newPos the position to check
+	 * @return boolean
+	 */
+	@Override
+	protected boolean canAcceptPosition(DataPosition newPos)
+	{
+		if (!super.canAcceptPosition(newPos))
+			return false;
+		CrystalAssert.ASSERT(row.getChildCount() <= columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
+		// No position is taken once every column slot holds an object.
+		if (row.getChildCount() >= columnCount)
+			return false;
+		if (noMorePositions)
+			return false;
+		return true;
+	}
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#markContainerFull()
+	 */
+	@Override
+	protected void markContainerFull()
+	{
+		// This only records the request. formatContents turns it into the base full state.
+		containerFull = true;
+	}
+
+	/**
+	 * computeColumnCount
+	 * @return int
+	 */
+	private int computeColumnCount()
+	{
+		int nMaximumWidth = formatOptions.getMaximumWidth();
+		if (formatOptions.distanceToHorizontalBreak > 0)
+			nMaximumWidth = formatOptions.distanceToHorizontalBreak;
+		// The gap is added to the space because the last column needs no trailing gap. Example:
+		// space 5000, column 1000, gap 100 gives 5100 / 1100 = 4, because 4 columns need 4300 and
+		// 5 need 5400.
+		int nColumns = (nMaximumWidth + columnGap) / (columnWidth + columnGap);
+		// At least one column is used even when a single column is wider than the space.
+		if (nColumns < 1)
+			nColumns = 1;
+		return nColumns;
+	}
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#layoutColumns()
+	 */
+	@Override
+	protected void layoutColumns()
+	{
+		TwipSize formattedRowSize = row.getSize();
+		int rowRight = formattedRowSize.getWidth();
+		int rowHeight = formattedRowSize.getHeight();
+
+		int nColumnsPopulated = row.getChildCount();
+
+		// Compute the new right edge of the row from the populated columns.
+		if (nColumnsPopulated > 0)
+		{
+			// This is the right edge of the last populated column, less the cut. Example: 3
+			// columns of 1000 with gap 100 and no cut give 3300.
+			rowRight = nColumnsPopulated * columnWidth + (nColumnsPopulated - 1) * columnGap - initialCutOffset;
+			if (rowRight > formatOptions.getMaximumWidth())
+				rowRight = formatOptions.getMaximumWidth();
+		}
+
+		for (int i = 0; i < nColumnsPopulated; i++)
+		{
+			IFormattedObject object = row.getChild(i);
+			if (object instanceof FormattedDrawingObject)
+			{
+				// drawing objects are not positioned as columns
+				continue;
+			}
+			TwipSize objectSize = object.getSize();
+			int yPos = 0;
+			if (object.needToPrintAtBottomOfPage())
+			{
+				// Bottom-of-page objects stretch the row to the maximum height and sit against its
+				// bottom.
+				int maxHeight = formatOptions.getMaximumHeight();
+				if (rowHeight < maxHeight)
+					rowHeight = maxHeight;
+				yPos = rowHeight - objectSize.cy;
+			}
+			// Columns wholly left of the cut keep a negative x. Only a column straddling 0 is
+			// moved to 0.
+			int xPos = i * (columnWidth + columnGap) - initialCutOffset;
+			if (xPos < 0 && xPos + columnWidth > 0)
+				xPos = 0; // This is a formatted object that is cut, so it is positioned at 0.
+			TwipPoint pos = new TwipPoint(xPos, yPos);
+			row.setChildPosition(object, pos);
+			TwipSize fullSize = object.getFullSize();
+			// Row height follows each object's full size, not its visible size.
+			if (rowHeight < fullSize.getHeight())
+				rowHeight = fullSize.getHeight();
+		}
+
+		// The row never becomes smaller than its current size.
+		if (rowRight < formattedRowSize.getWidth())
+		{
+			rowRight = formattedRowSize.getWidth();
+		}
+
+		if (rowHeight < formattedRowSize.getHeight())
+		{
+			rowHeight = formattedRowSize.getHeight();
+		}
+		// The size is set only when it changed.
+		if (rowRight != formattedRowSize.getWidth() || rowHeight != formattedRowSize.getHeight())
+		{
+			row.setSize(new TwipSize(rowRight, rowHeight));
+		}
+
+	}
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#allowsPartialColumns()
+	 */
+	@Override
+	protected boolean allowsPartialColumns()
+	{
+		return true;
+	}
+	
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#handleLastColumn(IFormattedObject, ObjectFormattingResults)
+	 */
+	@Override
+	protected void handleLastColumn(IFormattedObject newObject, ObjectFormattingResults objectFormattingResults)
+	{
+		// The new object has already been added, so its slot is childCount - 1. The base handling
+		// runs only when that column starts inside the maximum width and ends past it.
+		int xofNewObject = (row.getChildCount() - 1) * (columnWidth + columnGap) - initialCutOffset;
+		int rightOfNewObject = xofNewObject + columnWidth; 
+		if (xofNewObject < formatOptions.getMaximumWidth() && rightOfNewObject > formatOptions.getMaximumWidth())
+		{
+			super.handleLastColumn(newObject, objectFormattingResults);
+		}
+	}
+
+	/**
+	 * @see BaseObjectFormatter#createContinuation(BaseObjectFormatter, ObjectFormattingResults)
+	 */
+	@Override
+	protected IFormattedObject createContinuation(BaseObjectFormatter formatter, ObjectFormattingResults objectFormattingResults) throws GeneralException
+	{
+		// The continuation starts a fresh row, so a pending full request is dropped before it is
+		// built.
+		containerFull = false;
+		return super.createContinuation(formatter, objectFormattingResults);
+	}
+
+
+    /**
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#getDataRange()
+     */
+    @Override
+    protected DataPositionRange getDataRange()
+    {
+        return this.dataRange;
+    }
+
+
+    /**
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#canUseFullPage(boolean)
+     */
+    @Override
+    protected boolean canUseFullPage(boolean lastObject)
+    {
+        return formatOptions.isFullPageAvailable();
+    }
+    
+
+    /**
+     * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#allowsBreakAt(com.dranetor.reports.dataengine.DataPosition) 
+     */
+    @Override
+    protected boolean allowsBreakAt(DataPosition position)
+    {
+        return true;
+    }
+
+
+	/**
+	 * @see com.dranetor.reports.formatter.formatter.objectformatter.BaseObjectFormatter#getHorizontalState(DataPosition)
+	 */
+	@Override
+	protected FormattedContainerHorizontalState getHorizontalState(DataPosition dataPosition)
+	{
+		// A horizontal state is only created when the next item on the row is cut.
+		int xofNewObject = row.getChildCount() * (columnWidth + columnGap) - initialCutOffset;
+		int rightOfNewObject = xofNewObject + columnWidth; 
+		// Here the next slot starts left of 0 and ends right of it, which means initialCutOffset
+		// splits it.
+		if (xofNewObject < 0 && rightOfNewObject > 0)
+		{
+			return super.getHorizontalState(dataPosition);
+		}
+		else
+		{
+			return null;
+		}		
+	}
+}

@@ -1,0 +1,7 @@
+package com.dranetor.reports.dataengine;
+
+/**
+ * Declares no members.
+ */
+class AuClosure {
+}

@@ -1,0 +1,218 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.reportdefinition.FieldRef;
+
+/**
+ * Defines a position for a set of data rows and the page on which those rows appear.
+ */
+public final class PageKey implements Comparable
+{
+
+    /**
+     * Shared sentinels for the start and end positions, both on page 1.
+     */
+    public static final PageKey beginning = new PageKey(PagePosition.START, 1);
+
+    public static final PageKey ending = new PageKey(PagePosition.END, 1);
+
+    private final int pageNumber;
+
+    private final PagePosition position;
+
+    private final boolean atBoundary;
+
+    /**
+     * Constructor
+     * @param basicDrawTime start position for this drawing set
+     * @param currentField most important current field
+     * @param options position options
+     * @param pageNumber page number
+     */
+    public PageKey(int basicDrawTime, FieldRef currentField, int options, int pageNumber)
+    {
+        this(new PagePosition(basicDrawTime, currentField, options), pageNumber);
+    }
+
+    /**
+     * Constructor
+     * @param position position component
+     * @param pageNumber page component
+     */
+    public PageKey(PagePosition position, int pageNumber)
+    {
+        this.position = position;
+        this.pageNumber = pageNumber;
+        // The boundary flag is cached once, since the position is final.
+        this.atBoundary = position.isAtBoundary();
+    }
+
+    /**
+     * Gets the value of its page number
+     * @return the page number.
+     */
+    public int getPageNumber()
+    {
+        return pageNumber;
+    }
+
+    /**
+     * Accessor
+     * @return the position
+     */
+    public PagePosition getPosition()
+    {
+        return position;
+    }
+
+    /** Get the section the record begin position is in. */
+    public int getPositionStart()
+    {
+        return position.getPositionStart();
+    }
+
+    /** Get the section that the file end position is in */
+    public int getPositionEnd()
+    {
+        return position.getPositionEnd();
+    }
+
+    /** Get the leading field of the position */
+    public FieldRef getPositionField()
+    {
+        return position.getPositionField();
+    }
+
+    /**
+     * Test for equality
+     */
+    public boolean equals(Object o)
+    {
+        if (o == null)
+        {
+            return false;
+        }
+        if (!(o instanceof PageKey))
+        {
+            return false;
+        }
+        final PageKey other = (PageKey)o;
+        // Position is dereferenced without a null check, so a PageKey built with a null position
+        // throws from equals even though hashCode allows it.
+        return pageNumber == other.pageNumber && position.equals(other.position);
+    }
+
+    /**
+     * Returns a hashcode for this object.
+     */
+    public int hashCode()
+    {
+        // Combines page number and position, matching the fields equals compares. For example,
+        // page 2 with a null position gives 37*17+2 = 631.
+        int hash = 17;
+        hash = 37 * hash + pageNumber;
+        if (position != null)
+        {
+            hash = 37 * hash + this.position.hashCode();
+        }
+        return hash;
+    }
+
+    /**
+     * Compare to for sorting
+     */
+    public int compareTo(Object o)
+    {
+        final PageKey other = (PageKey)o;
+        if (pageNumber != other.pageNumber)
+        {
+            return pageNumber < other.pageNumber ? -1 : 1;
+        }
+        final int dir = position.compareTo(other.position);
+        if (dir != 0)
+        {
+            // Both branches return dir unchanged, so the sign and size of the position comparison
+            // pass straight through.
+            return dir < 0 ? dir : dir;
+        }
+        return 0;
+    }
+
+    public String toString()
+    {
+        return new StringBuffer().append(position.toString()).append(", pageN = ").append(pageNumber).toString();
+    }
+
+    /**
+     * Returns <code>true</code> if the given page position is in the same section as this position,
+     * <code>false</code> otherwise.
+     */
+    public boolean isSameSection(PageKey position)
+    {
+        return this.position.isSameSection(position.position);
+    }
+
+
+    public boolean isAtBoundary()
+    {
+        return atBoundary;
+    }
+
+    public boolean isFirstRow()
+    {
+        return this.position.isFirstRow();
+    }
+
+    public boolean isLastRow()
+    {
+        return this.position.isLastRow();
+    }
+
+    public boolean isFirstPage()
+    {
+        return this.position.isFirstPage();
+    }
+
+    public boolean isLastPage()
+    {
+        return this.position.isLastPage();
+    }
+
+    public boolean isFirstColumn()
+    {
+        return this.position.isFirstColumn();
+    }
+
+    public boolean isFirstGroup()
+    {
+        return this.position.isFirstGroup();
+    }
+
+    public boolean isNewGroup()
+    {
+        return this.position.isNewGroup();
+    }
+
+    public boolean isLastGroup()
+    {
+        return this.position.isLastGroup();
+    }
+
+    public boolean isNewPage()
+    {
+        return this.position.isNewPage();
+    }
+
+    public boolean isNewSection()
+    {
+        return this.position.isNewSection();
+    }
+
+    /**
+     * Returns a new key on the same page; this key is left unchanged.
+     */
+    public PageKey withField(FieldRef leading, boolean onPrevious)
+    {
+        return new PageKey(this.position.withField(leading, onPrevious), pageNumber);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dranetor.reports.formatter.formatter.encapsulation;
+
+import com.dranetor.reports.common.archive.ReadException;
+import com.dranetor.reports.common.archive.ReportEventListener;
+
+/**
+ * prepare receives only the context and has no listener to write to. Output happens in
+ * encapsulate.
+ */
+public interface Encapsulatable {
+   void prepare(FormatterContext context) throws EncapsulationException;
+
+   void encapsulate(FormatterContext context, ReportEventListener listener) throws EncapsulationException, ReadException;
+}

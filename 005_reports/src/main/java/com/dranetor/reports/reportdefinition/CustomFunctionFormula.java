@@ -1,0 +1,103 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.ReadException;
+import com.dranetor.reports.common.archive.ReportEventListener;
+import com.dranetor.reports.common.archive.ReportInputStream;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaOperand;
+import com.dranetor.reports.formulas.FormulaService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user formula published to the formula service as a custom function.
+ */
+public class CustomFunctionFormula extends FormulaType implements FormulaOperand
+{
+	public CustomFunctionFormula(DataDefinition definition, String name)
+	{
+		super(definition, name, FormulaType.FormulaKind.CUSTOM_FUNCTION);
+	}
+
+	public String getOperandFieldName()
+	{
+		return getFormulaName();
+	}
+
+	/**
+	 * Unpublishing before compiling and republishing after keeps a single entry under "Custom
+	 * Functions". If compile throws, the function stays unpublished.
+	 */
+	public void compile(FormulaContext context)
+	  throws FormulaException
+	{
+		FormulaService service = dataDefinition.createReport().getOwner().getFormulaService();
+		service.unpublish(this);
+		super.compile(context);
+		service.publish(this, getCategories());
+	}
+	
+    private String[] getCategories()
+    {
+		return new String[]{"Custom Functions"};
+    }
+	
+	void writeFieldRecord(ReportEventListener writer)
+	  throws ReportException, ReadException
+	{
+		// Custom functions write no field record.
+	}
+	
+	public static CustomFunctionFormula read(ReportInputStream reader, DataDefinition definition, List operands)
+	  throws ReportException, ReadException
+	{
+		Assert.isTrue(definition != null);
+		// Created with an empty name before its body is read.
+		CustomFunctionFormula formula = new CustomFunctionFormula(definition, "");
+		formula.readBodyWithOperands(reader, operands);
+		return formula;
+	}
+	
+	void readBodyWithOperands(ReportInputStream reader, List operands)
+	  throws ReportException, ReadException
+	{
+		reader.startRecord(335, 1792, 101);
+		super.readBodyWithOperands(reader, operands);
+		// Every trailing field is gated on the remaining length, so shorter records still load.
+		// The argument count read below drives both the name loop and the optional value lists.
+		if(reader.getRemainingLength() > 0)
+		{
+			// The stored function definition is read and discarded.
+			reader.readString();
+			reader.readNumber();
+			reader.readBoolean();
+			reader.readBoolean();
+			reader.readString();
+			reader.readString();
+			reader.readString();
+			reader.readString();
+			reader.readString();
+			int argumentCount = reader.readCount();
+			List values = new ArrayList();
+			for(int i = 0; i < argumentCount; ++i)
+				reader.readString();
+			if(reader.getRemainingLength() > 0)
+				reader.readBoolean();
+			if(reader.getRemainingLength() > 0)
+			{
+				for(int i = 0; i < argumentCount; ++i)
+				{
+					values.clear();
+					int valueCount = reader.readCount();
+					for(int j = 0; j < valueCount; ++j)
+						values.add(reader.readString());
+				}
+			}
+		}
+		reader.endRecord();
+	}
+}

@@ -1,0 +1,42 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.ArchiveWriter;
+
+/**
+ * Placeholder formatter that is never enabled or suppressed, has depth 0, returns null part info
+ * and line cursor, and writes and reads no content.
+ */
+public class NullAreaPair extends SectionObjectFormatter {
+   public NullAreaPair(ReportDocument document) {
+      super(document);
+   }
+
+   public boolean isEnabled() {
+      return false;
+   }
+
+   public PartInfo getPartInfo() {
+      return null;
+   }
+
+   int getDepth() {
+      return 0;
+   }
+
+   public boolean isSuppressed() {
+      return false;
+   }
+
+   void writeContent(ArchiveWriter writer, ReportDocument document) throws ReportException, ArchiveException {
+   }
+
+   void readContent(ArchiveReader reader, ReportDocument document) throws ReportException, ArchiveException {
+   }
+
+   public LineCursor getLineCursor() {
+      return null;
+   }
+}

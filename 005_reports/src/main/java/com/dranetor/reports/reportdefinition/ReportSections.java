@@ -1,0 +1,15 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.value.ValueObject;
+
+/**
+ * Indexed section access. Only getSectionValue declares FormatException.
+ */
+public interface ReportSections extends FieldKey
+{
+    int getSectionCount();
+    
+    CellValue getSection(final int p0);
+    
+    ValueObject getSectionValue(final int p0) throws FormatException;
+}

@@ -1,0 +1,127 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.DataException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.archive.RecordWriter;
+import com.dranetor.reports.common.sections.SectionKind;
+
+/**
+ * This immutable class identifies a section within a report and provides out of the box equals and hashCode
+ * implementations.
+ */
+public final class SectionKey implements Comparable
+{
+    private final SectionKind m_kind;
+    private final int m_index;
+
+    public SectionKey(SectionKind kind, int index) {
+        this.m_kind = kind;
+        this.m_index = index;
+    }
+
+    /**
+     * Agrees with equals because both use only the kind and the index. For example, kind code 3
+     * with index 2 hashes to 31 * 3 + 2 = 95.
+     */
+    public int hashCode() {
+        return 31 * m_kind.getCode() + m_index;
+    }
+
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if ((o == null) || (getClass() != o.getClass())) {
+            return false;
+        }
+
+        final SectionKey key = (SectionKey) o;
+        // Kinds are compared by identity, so each SectionKind code must map to one shared
+        // instance.
+        return ((m_kind == key.m_kind) && (m_index == key.m_index));
+    }
+
+    /**
+     * Group keys print their index 1-based, so index 0 shows as "G1".
+     */
+    public String toString() {
+        switch (m_kind.getCode()) {
+            case 1: {
+                return "P"; //$NON-NLS-1$
+            }
+            case 2: {
+                return "R"; //$NON-NLS-1$
+            }
+            case 3: {
+                return "G" + (m_index + 1); //$NON-NLS-1$
+            }
+            case 4: {
+                return "D"; //$NON-NLS-1$
+            }
+            default: {
+                return "?"; //$NON-NLS-1$
+            }
+        }
+    }
+
+    /**
+     * Orders by kind code first and index second. Any argument that is not a SectionKey throws
+     * ClassCastException.
+     */
+    public int compareTo(Object key) {
+        final SectionKey sectionKey = (SectionKey) key;
+
+        if (this.m_kind.getCode() != sectionKey.m_kind.getCode()) {
+            return ((this.m_kind.getCode() < sectionKey.m_kind.getCode()) ? -1 : 1);
+        }
+
+        if (this.m_index != sectionKey.m_index) {
+            return ((this.m_index < sectionKey.m_index) ? -1 : 1);
+        }
+
+        return 0;
+    }
+
+    public SectionKind getSection() {
+        return m_kind;
+    }
+
+    public int getIndex() {
+        return m_index;
+    }
+
+    public boolean isPageKind() {
+        return (m_kind == SectionKind.PAGE);
+    }
+
+    public boolean isReportKind() {
+        return (m_kind == SectionKind.REPORT);
+    }
+
+    public boolean isGroupKind() {
+        return (m_kind == SectionKind.GROUP);
+    }
+
+    public boolean isDetailsKind() {
+        return (m_kind == SectionKind.DETAILS);
+    }
+
+    public void write(RecordWriter oa) throws DataException, ArchiveException {
+        oa.startRecord(155, 1792, 1);
+        oa.writeEnum(m_kind.getCode());
+        oa.writeInt(m_index);
+        oa.endRecord();
+    }
+
+    public static SectionKey read(RecordReader p) throws DataException, ArchiveException {
+        // read must consume the kind and then the index, in the same order write puts them.
+        p.startRecord(155, 1792, 101);
+
+        final SectionKind kind = SectionKind.fromCode(p.readEnum());
+        final int index = p.readInt();
+        p.endRecord();
+
+        return new SectionKey(kind, index);
+    }
+}

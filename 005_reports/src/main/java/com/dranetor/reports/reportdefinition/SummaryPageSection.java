@@ -1,0 +1,178 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.area.AreaType;
+import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.serialization.ReadException;
+import com.dranetor.reports.common.serialization.ReportEventListener;
+import com.dranetor.reports.common.serialization.ReportInputStream;
+
+import java.util.Locale;
+
+/**
+ * The section of the summary page.
+ */
+
+class SummaryPageSection extends ObjectSource
+{
+    /**
+     * Initializes the internal data members.
+     */
+
+    private SummaryPageSection()
+    {
+        // Used only by loadSection, which has no AreaPair2 to pass. A summary page section is a
+        // trailing PAGE section, so leading is false.
+        sectionFormat.setAreaType(AreaType.PAGE);
+        sectionFormat.setLeading(false);
+    }
+
+    /**
+     * The public constructor.
+     */
+
+    SummaryPageSection(int level, Area exposed)
+    {
+        // false marks the section as trailing, matching the flag the reading constructor sets.
+        super(new AreaPair2(AreaType.PAGE, 0, false, level), exposed);
+    }
+
+    /**
+     * Creates a new section of this kind at the given level.
+     */
+
+    ObjectSource createForLevel(int level)
+    {
+        // The new section shares this section's owner area.
+        return new SummaryPageSection(level, owner);
+    }
+
+    /**
+     * Returns if this section is ever printable
+     */
+
+    boolean isPrintable()
+    {
+        return true;
+    }
+
+    boolean isCopyable()
+    {
+        return true;
+    }
+
+    /**
+     * Writes the section to the stream.
+     * @param listener Points to the report stream controlling all I/O
+     * @param document The document currently being saved
+     * @throws ReportException
+     */
+
+    void writeSection(ReportEventListener listener,
+                      ReportDocument document) throws ReportException, ReadException
+    {
+        // Write order is this header, the base section data, endRecord, the objects, then a
+        // closing 0x90 record with no content. initialize reads in the same order.
+        listener.writeRecordHeader(0x8F, 0x700, 4);
+
+        //our base implementation
+        super.writeSection(listener, document);
+
+        //indicate that the section specifics follow
+        listener.endRecord();
+
+        //the members of this report can now define themselves
+        super.writeObjects(listener, document);
+
+        listener.writeRecordHeader(0x90, 0x700, 0);
+
+        listener.endRecord();
+    }
+
+    /**
+     * Loads a summary page section from a given ReportInputStream.
+     * @param listener The input stream to load from
+     * @param document The document
+     */
+    static ObjectSource loadSection( ReportInputStream listener,
+                    ReportDocument document,
+                    Area exposed)
+                    throws ReportException, ReadException
+    {
+        //
+        // create a new Section and load it from the stream
+        //
+        SummaryPageSection retValue = new SummaryPageSection();
+        retValue.initialize(listener, document,exposed);
+        return retValue;
+    }
+
+    /**
+     * Configures this new instance based on the given ReportInputstream.
+     * @param listener   The input stream to load from
+     * @throws ReportException
+     */
+    void initialize(ReportInputStream listener,
+                    ReportDocument document,
+                    Area exposed)
+                    throws ReportException, ReadException
+    {
+        // owner must be set before readSection runs, and the assertion rejects a null area.
+        owner = exposed;
+
+        Assert.check(owner != null);
+
+        super.readSection(listener, document);
+
+        //the section specific information
+        listener.endRecord();
+
+        //load the objects using our base implementation
+        super.readObjects(listener, document);
+
+        //validate the block layer
+        listener.readRecordHeader(0x90,0x700,101);
+
+        listener.endRecord();
+    }
+
+    /**
+     * Return the localized description of this section, based on the level.
+     * @return ReturnValue
+     */
+    String formatName(String levelString)
+    {
+        // The level text passes through formatLevel before it is placed into the localized
+        // description.
+        String formatString = "SECLDESCSUMPAGE";
+        Locale l = getDocument().getLocale();
+        return ReportDefinitionResources.loadMessage (l,
+                                                formatString,
+                                                formatLevel(levelString));
+    }
+
+    /**
+     * Returns the name of this section.
+     *
+     * @return String The name
+     */
+    public String getPrefix()
+    {
+        String retValue = getName();
+        return retValue;
+    }
+    
+    /**
+     * Returns the localized abbreviation of this kind of section.
+     * @return String
+     */
+    public String getKindName()
+    {
+        String formatString = "SECABBRSUMPAGE";
+        Locale l = getDocument().getLocale();
+        // null is passed where formatName passes the level text.
+        return ReportDefinitionResources.loadMessage (l,
+                                                     formatString,
+                                                     formatLevel(null));
+    }
+}

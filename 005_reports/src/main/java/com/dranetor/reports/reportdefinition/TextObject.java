@@ -1,0 +1,390 @@
+package com.dranetor.reports.reportdefinition;
+
+import java.awt.Color;
+import java.util.Set;
+
+import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.CoCFontInfo;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.io.ReadException;
+import com.dranetor.reports.common.io.ReportInputStream;
+
+/**
+ * Represents a text object in the Report Definition object model.
+ */
+public class TextObject extends ReportObject2 {
+   /**
+    * The layout (paragraphs and lines)
+    */
+   private ParagraphList textLayout;
+
+   /**
+    * Whether the text object can grow or shrink at run time.
+    */
+   private boolean canGrow;
+   private boolean canShrink;
+
+   /**
+    * The number of lines of text in this text object template.
+    */
+   private int lineCount;
+
+   private int styleIndex;
+
+   /**
+    * Grid container objects use this constructor, passing null for the two remaining parent
+    * arguments; createFromStreamWithParent and createNamedWithFormat both go through it.
+    */
+   private TextObject(GridSection parent)
+   {
+      super(parent, null, null);
+   }
+
+   public TextObject(ObjectSource parent)
+   {
+      super(parent);
+   }
+   
+   public boolean isTextObject()
+   {
+      return true;
+   }
+   
+   /**
+    * Returns a default name for this object type.
+    */
+    protected String getDefaultTitle()
+   {
+      // Grid container objects get an empty default title; all other text objects get "Text".
+      if (isGridContainer()) {
+         return "";
+      } else {
+         return "Text";
+      }
+   }
+   
+   int getLayoutFlags()
+   {
+      Assert.check(false);
+      return 0;
+   }
+   
+   /**
+    * Gets the kind of this object.
+    */
+   protected int getKind()
+   {
+      Assert.check(false);
+      return 0;
+   }
+
+   /**
+    * Not supported on text objects: asserts and returns null.
+    */
+   public FieldProperties getFormatInfo() {
+      Assert.check(false);
+      return null;
+   }
+
+   /**
+    * Gets the default font and colour information for this object.
+    */
+   public FontColourProperties getFontColour()
+   {
+      return null;
+   }
+
+   /**
+    * Gets the layout of this text object.
+    */
+   public ParagraphList getTextLayout()
+   {
+       return textLayout;
+   }
+
+   /**
+    * Determines if the text object can grow as a result of text flow.
+    */
+   public boolean isCanGrow()
+   {
+       return canGrow;
+   }
+
+   /**
+    * Determines if the text object can shrink as a result of text flow.
+    */
+   public boolean isCanShrink()
+   {
+       return canShrink;
+   }
+
+   /**
+    * Does this report object have text layout with formatted text run data.
+    */
+   public boolean hasActiveLayout()
+   {
+       // False until readLayout has run, and also when the layout holds no formatted text.
+       return(textLayout != null) && textLayout.containsFormattedText();
+   }
+
+   /**
+    * Get the set of font names contained by this report object.
+    * Adds names to the 'fonts' set.
+    */
+   public void collectDependencies(Set fonts)
+   {
+       if (textLayout != null)
+       {
+           textLayout.collectFonts(fonts);
+       }
+   }
+
+   /**
+    * Reads an object that belongs to an ordinary section: heading, state, layout, then the closing
+    * record.
+    */
+   static ReportObject2 readObject(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+       throws ReportException, ReadException
+   {
+       TextObject textObject = new TextObject(parentSection);
+       textObject.readWithHeading(reader, reportDocument, parentSection);
+       return textObject;
+   }
+
+   /**
+    * Reconstructs a TextObject from a stream for a grid container object.
+    */
+   static ReportObject2 createFromStreamWithParent(ReportInputStream reader, ReportDocument reportDocument, GridSection parent)
+       throws ReportException, ReadException
+   {
+       TextObject textObject = new TextObject(parent);
+       textObject.readContent(reader, reportDocument, parent);
+       return textObject;
+   }
+
+   /**
+    * Read the remainder of a TextObject (Text Section object) from a stream.
+    */
+   void readContent(ReportInputStream reader, ReportDocument reportDocument, GridSection parent)
+       throws ReportException, ReadException
+   {
+       // Only grid container objects may be read this way. If the object is not one, the assertion
+       // fails and nothing is read.
+       Assert.check(isGridContainer());
+       if (isGridContainer()) {
+          // Make sure the stream is set up for us.
+          reader.readRecordHeader(167, 1792, 101);
+          // Both headers opened here are closed by the two endRecord calls below, before readState
+          // runs.
+          reader.readRecordHeader(165, 1792, 101);
+
+          // The heading is read against the grid's own section, not against the GridSection
+          // argument.
+          ObjectSource parentGridSection = getGridRef().getSectionRef();
+
+          HeadingInfo headingInfo = writeHeader(reader, reportDocument, parentGridSection);
+          Assert.check( !headingInfo.isHeading, "Failed Assert: info.isHeading == false" );
+          reader.endRecord();
+          reader.endRecord();
+
+          // A negative width is clamped to zero.
+          if( size.width < 0)
+          {
+             size = new Size( 0, size.height );
+          }
+
+          // State comes before layout in the stream. The layout needs the heading index returned
+          // by writeHeader.
+          super.readState(reader, reportDocument, parentGridSection);
+          readLayout(reader, headingInfo.index);
+
+          // The closing record carries no data: it is opened and closed at once.
+          reader.readRecordHeader(168, 1792, 101);
+          reader.endRecord();
+       }
+   }
+
+   /**
+    * Read a TextObject from a stream.
+    */
+   void readWithHeading(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+       throws ReportException, ReadException
+   {
+       // writeHeader leaves its record open. It must be closed here before readState reads the
+       // next record.
+       HeadingInfo headingInfo = writeHeader(reader, reportDocument, parentSection);
+       reader.endRecord();
+
+       super.readState(reader, reportDocument, parentSection);
+       readLayout(reader, headingInfo.index);
+
+       // Only heading objects call skipPadding, and skipPadding reads nothing from the stream.
+       if (headingInfo.isHeading)
+       {
+           skipPadding(reader);
+       }
+
+       reader.readRecordHeader(166, 1792, 101);
+       reader.endRecord();
+   }
+
+   /**
+    * Reads leading information for this object from a stream.
+    */
+   HeadingInfo writeHeader(ReportInputStream reader, ReportDocument reportDocument, ObjectSource parentSection)
+       throws ReportException, ReadException
+   {
+       // Reads from the stream despite its name. The fields below must be read in exactly this
+       // order, and the current record is left open for the caller to close.
+       HeadingInfo headingInfo = new HeadingInfo();
+       // Read ReportObject information
+       super.readContent(reader, reportDocument);
+       // Read TextObject information
+       reader.readBoolean(); // discarded
+       canGrow = reader.readBoolean();
+       canShrink = reader.readBoolean();
+       lineCount = reader.readInt();
+       headingInfo.index = reader.readInt();
+       styleIndex = reader.readInt();
+       headingInfo.isHeading = reader.readBoolean();
+
+      return headingInfo;
+   }
+
+   /**
+    * Reads the text layout from a stream.
+    */
+   void readLayout(ReportInputStream reader, int headingIndex)
+       throws ReportException, ReadException
+   {
+       // Called once per object. The layout is always built fresh, with the heading index passed
+       // through to the paragraphs.
+       Assert.check(textLayout == null);
+       textLayout = new ParagraphList();
+       textLayout.readParagraphs(reader, this, headingIndex);
+   }
+
+
+   private void skipPadding(ReportInputStream reader)
+       throws ReportException, ReadException
+   {
+       // Nothing is read here.
+   }
+
+   /**
+    * Get the Object (Section) name, or the default label if the explicitly set name is empty
+    */
+   public String getObjectName()
+   {
+       // A null or empty own name is replaced by the localized default. That default is also
+       // stored as the alternate name on every such call.
+       String s = super.getObjectName();
+       if (s != null && s.length() > 0)
+       {
+           return s;
+       }
+       else
+       {
+           s = getLocalizedString("TEXTOBJECTCAPITAL");
+           putAlternateName(s);
+           return s;
+       }
+   }
+
+   public boolean isHyperlinked()
+   {
+      // Grid container objects never report a hyperlink.
+      if( isGridContainer() ) {
+         return false;
+      }
+      return super.isHyperlinked();
+   }
+
+   public boolean isFormulaRequired()
+   {
+      // For grid containers, custom formatting on the grid makes a formula required. Otherwise the
+      // answer comes from this object's own custom formatting.
+      if( isGridContainer() ) {
+         GridSection gridSection = getGridRef();
+         Assert.check( gridSection != null );
+         if( gridSection.hasCustomFormatting() ) {
+            return true;
+         }
+      }
+      return super.hasCustomFormatting();
+   }
+
+   /**
+    * Sets the size of this object; only grid container objects are resized.
+    */
+   public void setSize(Size size)
+   {
+      // Only grid containers react. The grid places the object at its current position with the
+      // new size, and other objects ignore the call.
+      if( isGridContainer() )
+      {
+         Bounds bounds = new Bounds(getPosition(), size);
+         GridSection gridSection = getGridRef();
+         Assert.check( gridSection != null );
+         gridSection.tryPlaceElement( this, bounds );
+         return;
+      }
+   }
+
+   /**
+    * Collects the references of this object and of its text layout.
+    */
+   public void collectReferences(Set collectVector, ReportOptions options)
+   {
+      // Precondition: the layout has been read, since textLayout is dereferenced directly.
+      super.collectReferences(collectVector, options);
+
+      // Obtain references from paragraphs
+      textLayout.collectReferences(collectVector, options);
+   }
+
+   /**
+    * Same as createNamedWithFormat with no grid format.
+    */
+   static TextObject createNamed( GridSection parent, String name )
+   {
+      return createNamedWithFormat( parent, name, null );
+   }
+
+   static TextObject createNamedWithFormat( GridSection parent, String name, GridFormat gridFormat )
+   {
+      TextObject textObject = new TextObject( parent );
+      Assert.check( textObject != null );
+
+      parent.getSectionRef().getDocument().getFontManager();
+      CoCFontInfo font = null;
+      Color colour = Color.black;
+
+      // Take the font from the grid format, if one is given.
+      if (gridFormat != null)
+      {
+         font = gridFormat.getBorderSettings().getFont();
+         gridFormat.getBorderSettings().getColour();
+      }
+
+      // Needs a grid format whose border settings supply a font. With a null gridFormat the font
+      // stays null and this assertion fails.
+      Assert.check(font != null);
+
+      return textObject;
+   }
+
+   public int getLineCount()
+   {
+      return lineCount;
+   }
+
+   // structure to hold info about this object's header
+   private class HeadingInfo
+   {
+      public int index;
+      public boolean isHeading;
+   }
+}

@@ -1,0 +1,37 @@
+package com.dranetor.reports.reportdefinition.formulafunctions;
+
+import com.dranetor.reports.common.LocalizedMessages;
+import com.dranetor.reports.common.MessageCatalog;
+
+import java.util.Locale;
+
+/**
+ * Holds the one message catalog that formula functions use for their error text. The static block
+ * creates it when the class loads, so getFactory never returns null.
+ */
+public final class FormulaFunctionResources
+{
+    private static MessageCatalog factory;
+
+    private FormulaFunctionResources() { }
+
+    public static MessageCatalog getFactory()
+    {
+        return factory;
+    }
+
+    public static LocalizedMessages getInstance( final Locale locale )
+    {
+        return factory.getMessages( locale );
+    }
+
+    public static String loadString( final Locale locale, final String s )
+    {
+        return getInstance( locale ).getString( s );
+    }
+
+    static
+    {
+        FormulaFunctionResources.factory = new MessageCatalog( "com.dranetor.reports.reportdefinition.formulafunctions.formulafunctions" );
+    }
+}

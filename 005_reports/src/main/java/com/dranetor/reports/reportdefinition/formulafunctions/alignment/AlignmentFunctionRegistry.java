@@ -1,0 +1,55 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.definitions.ConstantFunctionDefinition;
+import com.dranetor.reports.formulas.definitions.FunctionDefinitionProvider;
+
+/**
+ * Exposes the alignment names to formulas as constant functions. Horizontal and vertical defaults
+ * share the value 0, so a formula cannot tell those two apart by value. Left is 1, centered
+ * horizontally is 2, right is 3 and justified is 4, while top is 6, centered vertically is 7 and
+ * bottom is 8.
+ */
+public class AlignmentFunctionRegistry
+  implements FunctionDefinitionProvider
+{
+  /**
+   * Initialized before the static block below runs, but only read after class loading is done, so
+   * definitions is always set by the time any caller reaches it.
+   */
+  private static FunctionDefinitionProvider instance = new AlignmentFunctionRegistry();
+  private static final FormulaFunctionDefinition[] definitions;
+  
+  public static FunctionDefinitionProvider getInstance()
+  {
+    return instance;
+  }
+  
+  public int getFunctionCount()
+  {
+    return definitions.length;
+  }
+  
+  /**
+   * Throws ArrayIndexOutOfBoundsException outside 0 to getFunctionCount() - 1. Callers index by
+   * position, so reordering the table changes which constant each index yields.
+   */
+  public FormulaFunctionDefinition getFunction(int index)
+  {
+    return definitions[index];
+  }
+  
+  /**
+   * Only the horizontal "cr" constants omit the extra true flag; every vertical "cr" entry and
+   * every unprefixed entry passes it. The unprefixed names are registered for
+   * FormulaInfo.Syntax.ALTERNATE only.
+   */
+  static
+  {
+    // "cr"-prefixed constants first, then the same values under their unprefixed names
+    definitions = new FormulaFunctionDefinition[] { new ConstantFunctionDefinition("crDefaultHorAligned", "crdefaulthoraligned", 0.0D), new ConstantFunctionDefinition("crLeftAligned", "crleftaligned", 1.0D), new ConstantFunctionDefinition("crRightAligned", "crrightaligned", 3.0D), new ConstantFunctionDefinition("crCenteredHorizontally", "crcenteredhorizontally", 2.0D), new ConstantFunctionDefinition("crJustified", "crjustified", 4.0D), new ConstantFunctionDefinition("crDefaultVerAligned", "crdefaultveraligned", 0.0D, true), new ConstantFunctionDefinition("crTopAligned", "crtopaligned", 6.0D, true), new ConstantFunctionDefinition("crBottomAligned", "crbottomaligned", 8.0D, true), new ConstantFunctionDefinition("crCenteredVertically", "crcenteredvertically", 7.0D, true), new ConstantFunctionDefinition("DefaultHorAligned", "defaulthoraligned", 0.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("LeftAligned", "leftaligned", 1.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("RightAligned", "rightaligned", 3.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("CenteredHorizontally", "centeredhorizontally", 2.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("Justified", "justified", 4.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("DefaultVerAligned", "defaultveraligned", 0.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("TopAligned", "topaligned", 6.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("BottomAligned", "bottomaligned", 8.0D, true, FormulaInfo.Syntax.ALTERNATE), new ConstantFunctionDefinition("CenteredVertically", "centeredvertically", 7.0D, true, FormulaInfo.Syntax.ALTERNATE) };
+  }
+  
+  private AlignmentFunctionRegistry() {}
+}

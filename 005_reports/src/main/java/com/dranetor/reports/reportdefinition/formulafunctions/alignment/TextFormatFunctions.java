@@ -1,0 +1,45 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.alignment;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.functions.ConstantDefinition;
+import com.dranetor.reports.formulas.functions.FormulaFunctionList;
+
+public class TextFormatFunctions implements FormulaFunctionList
+{
+    private static FormulaFunctionList instance = new TextFormatFunctions();
+    /**
+     * These values are distinct and run 0, 1, 2. Unlike the other lists, there are no unprefixed
+     * variants here.
+     */
+    private static final FormulaFunctionDefinition[] definitions =
+    {
+        new ConstantDefinition("crUninterpretedText", "cruninterpretedtext", 0.0),
+        new ConstantDefinition("crRTFText", "crrtftext", 1.0),
+        new ConstantDefinition("crHTMLText", "crhtmltext", 2.0)
+    };
+
+    private TextFormatFunctions()
+    {
+    }
+
+
+    public static FormulaFunctionList getInstance()
+    {
+        return instance;
+    }
+
+
+    public int getFunctionCount()
+    {
+        return definitions.length;
+    }
+
+
+    /**
+     * The index must be 0 to 2.
+     */
+    public FormulaFunctionDefinition getFunction(int i)
+    {
+        return definitions[i];
+    }
+}

@@ -1,0 +1,45 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
+
+import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.FormulaEnvironment;
+import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.dranetor.reports.formulas.FormulaFunctionCallException;
+import com.dranetor.reports.formulas.FormulaValueReference;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.reportdefinition.CellValue;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
+
+/**
+ * Unsorted summary over a field grouped by a condition field, using the default condition code.
+ */
+class FieldPairPlainFunction
+  extends SummaryFunction
+{
+  private static final FormulaFunctionArgumentDefinition[] arguments;
+  
+  public FieldPairPlainFunction(SummaryOperation summaryType)
+  {
+    super(summaryType, false, arguments);
+  }
+  
+  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+    throws FormulaFunctionCallException
+  {
+    SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
+    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
+    CellValue condField = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    
+    // The condition field is not validated here, only the summarized field at index 0.
+    validateSummarizedField(summaryType, percentOf, ce, 0);
+    
+    // The false flag selects the unsorted variant, and condition code 0 is the default grouping.
+    return formulaClient.getConditionalSummaryField(summaryType, false, 0, ce, null, condField, 0);
+  }
+  
+  static
+  {
+    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, SummaryFunction.condFieldArgument };
+  }
+}

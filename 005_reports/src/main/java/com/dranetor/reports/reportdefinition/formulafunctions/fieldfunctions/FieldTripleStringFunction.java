@@ -1,0 +1,52 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
+
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.formulas.FieldValueReference;
+import com.dranetor.reports.formulas.FormulaEnvironment;
+import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.dranetor.reports.formulas.FormulaFunctionCallException;
+import com.dranetor.reports.formulas.FormulaValueReference;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.formulas.definitions.ArgumentDefinitions;
+import com.dranetor.reports.reportdefinition.CellValue;
+import com.dranetor.reports.reportdefinition.SummaryFormulaClient;
+import com.dranetor.reports.reportdefinition.SummaryOperation;
+
+/**
+ * Unsorted summary with two fields, a condition field and a condition string, as used by
+ * correlation, covariance and weighted average under a grouping.
+ */
+class FieldTripleStringFunction
+  extends SummaryFunction
+{
+  private static final FormulaFunctionArgumentDefinition[] arguments;
+  
+  public FieldTripleStringFunction(SummaryOperation summaryType)
+  {
+    super(summaryType, false, arguments);
+  }
+  
+  public OperandField evaluate(FormulaValueReference[] operandValues, FormulaEnvironment environment)
+    throws FormulaFunctionCallException
+  {
+    SummaryFormulaClient formulaClient = (SummaryFormulaClient)environment.getFormulaClient();
+    CellValue ce = (CellValue)((FieldValueReference)operandValues[0]).getCellValue();
+    CellValue pe = (CellValue)((FieldValueReference)operandValues[1]).getCellValue();
+    CellValue condField = (CellValue)((FieldValueReference)operandValues[2]).getCellValue();
+    StringValue condString = (StringValue)operandValues[3].getFormulaValue();
+    
+    // Both summarized fields are validated before the condition string is parsed.
+    validateSummarizedField(summaryType, percentOf, ce, 0);
+    validateSummarizedField(summaryType, percentOf, pe, 1);
+    
+    // The condition string is the fourth operand, so parse errors are reported against index 3.
+    int condition = parseGroupingCondition(condField, condString.getString(), 3);
+    
+    return formulaClient.getConditionalSummaryField(summaryType, false, 0, ce, pe, condField, condition);
+  }
+  
+  static
+  {
+    arguments = new FormulaFunctionArgumentDefinition[] { ArgumentDefinitions.fieldArgument, ArgumentDefinitions.fieldArgument, SummaryFunction.condFieldArgument, SummaryFunction.condArgument };
+  }
+}

@@ -1,0 +1,68 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
+
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.formulas.FieldOperandReference;
+import com.dranetor.reports.formulas.FormulaEnvironment;
+import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.dranetor.reports.formulas.FormulaFunctionCallException;
+import com.dranetor.reports.formulas.FormulaValueReference;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.formulas.arguments.FormulaFunctionArgument;
+import com.dranetor.reports.reportdefinition.CellValue;
+import com.dranetor.reports.reportdefinition.ReportFormulaClient;
+import com.dranetor.reports.reportdefinition.SummaryType;
+
+/**
+ *  Percent-of summary function taking a summarized field and an inner and
+ *  an outer condition field, each with its condition string.
+ * 
+ */
+class NestedOrderedSummary extends SummaryFunction {
+    private static final FormulaFunctionArgumentDefinition[] argumentDefinitions = {
+            FormulaFunctionArgument.fieldArgument,
+            SummaryFunction.innerCondFieldArgument,
+            SummaryFunction.innerCondArgument,
+            SummaryFunction.outerCondFieldArgument,
+            SummaryFunction.outerCondArgument};
+
+    /**
+     * Always a PercentOf function; both condition fields take a condition string.
+     */
+    public NestedOrderedSummary(SummaryType summaryType) {
+        super(summaryType, true, argumentDefinitions);
+    }
+
+    public OperandField evaluate(FormulaValueReference[] inputParameters,
+                                 FormulaEnvironment environment)
+            throws FormulaFunctionCallException
+    {
+        ReportFormulaClient reportClient = (ReportFormulaClient) environment
+                .getFormulaClient();
+
+        // Indices follow argumentDefinitions: 0 field, 1 and 2 inner field and string, 3 and 4
+        // outer field and string.
+        CellValue summarizedField = (CellValue) ((FieldOperandReference) inputParameters[0])
+                .getField();
+        CellValue innerCondField = (CellValue) ((FieldOperandReference) inputParameters[1])
+                .getField();
+        String innerCondition = ((StringValue) inputParameters[2]
+                .getFormulaValue()).getString();
+        CellValue outerCondField = ((CellValue) ((FieldOperandReference) inputParameters[3])
+                .getField());
+        String outerCondition = ((StringValue) inputParameters[4]
+                .getFormulaValue()).getString();
+
+        // Parse the arguments
+        SummaryFunction
+                .validateSummarizedField(summaryType, percentOf, summarizedField, 0);
+        // Errors are reported against the condition string positions, 2 and 4, not against the
+        // fields.
+        int innerConditionType = SummaryFunction.parseGroupingCondition(
+                innerCondField, innerCondition, 2);
+        int outerConditionType = SummaryFunction.parseGroupingCondition(
+                outerCondField, outerCondition, 4);
+
+        return reportClient.createNestedSummaryField(summaryType, summarizedField,
+                                            innerCondField, innerConditionType, outerCondField, outerConditionType);
+    }
+}

@@ -1,0 +1,47 @@
+package com.dranetor.reports.saveddata.analysis;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.io.ReportInputStream;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportObjectBase;
+import com.dranetor.reports.saveddata.model.GroupDefinitionField;
+
+/**
+ * Tabular grid whose group element list is also persisted and restored.
+ */
+class GroupGrid extends TabularGrid
+{
+
+   /**
+    * Group grids are ordered.
+    */
+   boolean isOrdered()
+   {
+      return true;
+   }
+
+   /*
+    * (non-Javadoc)
+    * @see com.dranetor.reports.saveddata.analysis.TabularGrid#readBody(com.dranetor.reports.common.io.ReportInputStream,
+    *      com.dranetor.reports.reportdefinition.ReportDefinition,
+    *      com.dranetor.reports.reportdefinition.ReportObjectBase)
+    */
+   protected void readBody(ReportInputStream data, ReportDefinition rpt,
+                           ReportObjectBase gridArea) throws ReportException
+   {
+      super.readBody(data, rpt, gridArea);
+
+      data.openRecord(88, 1794, 2);
+
+      int iSize = data.readInt();
+      data.closeRecord();
+      for (int iE = 0; iE < iSize; iE++)
+      {
+         GroupDefinitionField item = GroupDefinitionField.readGroupDefinition(data, rpt.getDataSource());
+         this.elements.add(item);
+      }
+
+      data.openRecord(89, 1794, 2);
+      data.closeRecord();
+   }
+}

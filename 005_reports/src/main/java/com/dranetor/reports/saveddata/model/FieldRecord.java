@@ -1,0 +1,121 @@
+package com.dranetor.reports.saveddata.model;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.ArchiveReader;
+import com.dranetor.reports.common.archive.RecordHeader;
+import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.reportdefinition.CellValue;
+import com.dranetor.reports.reportdefinition.DefinitionResolver;
+
+/**
+ * Base record for a stored field: its byte length, extent, flag and index, plus an optional cached
+ * value.
+ */
+public class FieldRecord extends DefinitionRecord
+{
+    private int length;
+    private int extent;
+    private boolean flag;
+    private int index;
+    private static final int RECORD_VERSION_1 = 1793;
+    private static final int RECORD_VERSION_2 = 1794;
+    private static final int CURRENT_RECORD_VERSION = 1794;
+    private ValueObject value;
+
+    FieldRecord()
+    {
+        this.length = 0;
+        this.extent = 0;
+        this.flag = false;
+        // An index of -1 means no index has been set yet.
+        this.index = -1;
+        this.value = null;
+    }
+
+    public FieldRecord(CellValue definition, int extent, int length)
+    {
+        super(definition);
+        this.length = 0;
+        this.extent = 0;
+        this.flag = false;
+        this.index = -1;
+        this.value = null;
+        this.extent = extent;
+        this.length = length;
+    }
+
+    public int getLength()
+    {
+        return this.length;
+    }
+
+    void setLength(int length)
+    {
+        this.length = length;
+    }
+
+    public int getExtent()
+    {
+        return this.extent;
+    }
+
+    public void setExtent(int extent)
+    {
+        this.extent = extent;
+    }
+
+    public boolean isFlag()
+    {
+        return this.flag;
+    }
+
+    void setFlag(boolean flag)
+    {
+        this.flag = flag;
+    }
+
+    public int getIndex()
+    {
+        return this.index;
+    }
+
+    public void setIndex(int index)
+    {
+        this.index = index;
+    }
+
+    void readFields(ArchiveReader archive, DefinitionResolver resolver) throws ReportException, ArchiveException
+    {
+        // Records up to version 1794 are accepted; the header version decides how the extent is
+        // read.
+        RecordHeader header = archive.beginRecord(65, 1794, 2);
+        super.readFields(archive, resolver);
+        this.length = archive.readInt();
+        // Records written in version 1793 store the extent in the wider format
+        if (header.version == 1793)
+        {
+            this.extent = archive.readInt();
+        }
+        else
+        {
+            this.extent = archive.readShort();
+        }
+        // The flag is optional, so records without it keep the default of false.
+        if (archive.remainingBytes() > 0)
+        {
+            this.flag = archive.readBoolean();
+        }
+        archive.endRecord();
+    }
+
+    public ValueObject getValue()
+    {
+        return this.value;
+    }
+
+    public void setValue(ValueObject value)
+    {
+        this.value = value;
+    }
+}

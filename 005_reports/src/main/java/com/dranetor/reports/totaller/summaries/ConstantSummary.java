@@ -1,0 +1,46 @@
+package com.dranetor.reports.totaller.summaries;
+
+import com.dranetor.reports.common.value.CurrencyValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.totaller.TotallerException;
+
+/**
+ * Returns a fixed value set at construction. Accumulating, merging and resetting all throw.
+ */
+class ConstantSummary extends Summary {
+  private final ValueObject constantValue;
+
+
+  public ConstantSummary(SummaryState context, double value, boolean isCurrency) {
+    super(context);
+    if (isCurrency) {
+      this.constantValue = CurrencyValue.fromDouble(value);
+    } else {
+      this.constantValue = NumberValue.fromDouble(value);
+    }
+  }
+
+
+  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+      throws TotallerException {
+    throw new UnsupportedOperationException();
+  }
+
+  public Summary merge(Summary summary) throws TotallerException {
+    throw new UnsupportedOperationException();
+  }
+
+  public ValueObject getValue() {
+    return this.constantValue;
+  }
+
+  public Summary reset() {
+    throw new UnsupportedOperationException();
+  }
+
+  public int compareTo(Object o) {
+    // The argument goes to ValueObject.compareTo as is, with a null comparator.
+    return this.constantValue.compareTo(o, null);
+  }
+}

@@ -1,0 +1,29 @@
+package com.dranetor.reports.totaller.summaries;
+
+import java.util.Comparator;
+
+/**
+ * Reverses FrequencyEntry ordering. Null entries sort after all non-null ones.
+ */
+class DescendingComparator implements Comparator
+{
+
+   public DescendingComparator()
+   {
+   }
+
+   public int compare(Object obj, Object obj1)
+   {
+      final FrequencyEntry mile = (FrequencyEntry)obj;
+      final FrequencyEntry mile1 = (FrequencyEntry)obj1;
+      if (mile == null)
+      {
+         return (mile1 == null) ? 0 : 1;
+      }
+      else if (mile1 == null)
+      {
+         return -1;
+      }
+      return mile1.compareTo(mile);
+   }
+}

@@ -1,0 +1,30 @@
+package com.dranetor.reports.totaller.summary;
+
+import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.reportdefinition.GridHeader;
+import com.dranetor.reports.reportdefinition.GridSection;
+
+/**
+ * A grid node whose style is taken from the row header of its level.
+ */
+class SectionNode extends GroupNodeBase
+{    
+    SectionNode(int column, int row, ValueObject v1, ValueObject v2, ValueObject v3)
+    {
+    	super(column, row, v1, v2, v3);
+    }
+
+    public GridHeader getStyle(GridSection vstyle)
+    	{
+        return vstyle.getRow(getColumn());
+    	}
+
+    /**
+     * Always true here; GroupNodeBase returns false, and FieldEntryList overrides isRight instead.
+     */
+    public boolean isBottom()
+    {
+        return true;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.dranetor.reports.totaller.summary;
+
+import com.dranetor.reports.common.value.ValueObject;
+
+/**
+ * The TotalSpec holds the values written for a column field.
+ */
+public class TotalSpec
+{
+   /**
+    * Fields are public and unchecked. SummaryTotaller writes sortOrder 0 and empty strings for
+    * name, label and description.
+    */
+   public int level = 0;
+
+   public int sortOrder = 0;
+   public String name = "";
+   public String label = "";
+   public String description = "";
+   public ValueObject lowerBound = null;
+   public ValueObject upperBound = null;
+
+   public TotalSpec(int level, int sortOrder, String name, String
+                    labelText, String description, ValueObject lowerBound,
+                    ValueObject upperBound)
+   {
+      this.level = level;
+      this.sortOrder = sortOrder;
+      this.name = name;
+      this.label = labelText;
+      this.description = description;
+      this.lowerBound = lowerBound;
+      this.upperBound = upperBound;
+   }
+}

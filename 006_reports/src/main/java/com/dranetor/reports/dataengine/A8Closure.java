@@ -1,0 +1,6 @@
+package com.dranetor.reports.dataengine;
+
+/**
+ * Has no members.
+ */
+class A8Closure {}

@@ -1,0 +1,6 @@
+package com.dranetor.reports.dataengine;
+
+/**
+ * Declares no members.
+ */
+class AnClosure {}

@@ -1,0 +1,101 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldFormula;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+/**
+ * Base for elements read from a data stream. readFrom chooses the subclass by record type id.
+ */
+abstract class DataElement {
+    private ReportObjectKey owner;
+    private FieldFormula cachedDefinition;
+    private boolean cached;
+    private int index;
+
+    ReportObjectKey getOwner() {
+        return this.owner;
+    }
+
+    void setOwner(ReportObjectKey reportObjectKey) {
+        this.owner = reportObjectKey;
+    }
+
+    /**
+     * Derives the definition from the owner's options on first use and caches it. A null result is
+     * not cached, so it is derived again on every call. The owner must be set first.
+     */
+    FieldFormula getDefinition() {
+        if (this.cachedDefinition != null) {
+            return this.cachedDefinition;
+        }
+        FieldFormula fieldFormula = ((FieldDefinition)this.getOwner().getOptions()).getOwnerPart();
+        this.setDefinition(fieldFormula);
+        return fieldFormula;
+    }
+
+    void setDefinition(FieldFormula fieldFormula) {
+        this.cachedDefinition = fieldFormula;
+    }
+
+    int getKind() {
+        return 0;
+    }
+
+    void release() {
+    }
+
+    abstract boolean isValid();
+
+    void setCached(boolean bl) {
+        this.cached = bl;
+    }
+
+    boolean isCached() {
+        return this.cached;
+    }
+
+    int getIndexValue() {
+        return ((GridSource)this.owner.getDefinition()).getSectionIndex();
+    }
+
+    /**
+     * Value saved by the last refreshIndex; later changes are not seen until it is refreshed.
+     */
+    int getIndex() {
+        return this.index;
+    }
+
+    void refreshIndex() {
+        this.index = this.getIndexValue();
+    }
+
+    /**
+     * Reads the record header to pick the subclass. Types 70 and 76 are known; any other type
+     * throws ReportException.
+     */
+    static DataElement readFrom(BinaryReader binaryReader, ReportDocument reportDocument) throws ReportException {
+        RecordHeader recordHeader = binaryReader.readRecordHeader(new RecordHeader());
+        switch (recordHeader.typeId) {
+            case 70: {
+                return FormattedObject.read(binaryReader, reportDocument);
+            }
+            case 76: {
+                return ChartElement.read(binaryReader, reportDocument);
+            }
+        }
+        throw new ReportException(DataEngineResources.getFactory(), "InvalidInstanceType");
+    }
+
+    /**
+     * Subclasses that get written must override this; the base version only fails an assertion.
+     */
+    protected void writeTo(BinaryWriter binaryWriter, ReportDocument reportDocument) throws ReportException {
+        Assertions.check(false);
+    }
+}

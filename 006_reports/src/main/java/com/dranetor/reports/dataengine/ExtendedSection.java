@@ -1,0 +1,52 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.ArchiveWriter;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+public class ExtendedSection extends GridResult
+{
+	
+    ExtendedSection(FieldDefinition definition)
+    {
+        super(definition);
+    }
+
+    public void save(ArchiveWriter writer, ReportDocument report) throws ReportException
+    {
+        // Column labels, then row labels, each preceded by its count. Readers depend on this
+        // order, and an empty record 103 comes before the base class data.
+        writer.startRecord(102, 1793, 4);
+        int count = this.getOffsetValue();
+        writer.writeInt(count);
+        for (int index = 0; index < count; index++)
+        {
+            writer.writeString(this.getColumnLabelText(index));
+        }
+        count = this.getDefaultValue();
+        writer.writeInt(count);
+        for (int index = 0; index < count; index++)
+        {
+            writer.writeString(this.getRowLabelText(index));
+        }
+        writer.endRecord();
+        writer.startRecord(103, 1793, 0);
+        writer.endRecord();
+        super.save(writer, report);
+    }
+
+    protected boolean isCellSet(int row, int col, int param_type, SerializedValue valueHolder)
+    {
+        valueHolder.setValue(this.getCell(row, col));
+        // An empty cell reports false; a present cell is marked as a 4-byte cell value.
+        if (valueHolder.getValue() == null)
+        {
+            return (false);
+        }
+        valueHolder.type = ValueType.CELL_VALUE;
+        valueHolder.size = 4;
+        return (true);
+    }
+}

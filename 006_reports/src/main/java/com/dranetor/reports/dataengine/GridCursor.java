@@ -1,0 +1,20 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.reportdefinition.ObjectFormatInfo;
+import com.dranetor.reports.totaller.Grid;
+
+/**
+ * Holds a grid for a data element. hasDefinition stays false unless definition is set elsewhere.
+ */
+class GridCursor extends DataElement {
+    private ObjectFormatInfo definition = null;
+    private Grid grid = null;
+
+    boolean hasDefinition() {
+        return this.definition != null;
+    }
+
+    public void setGrid(Grid grid) {
+        this.grid = grid;
+    }
+}

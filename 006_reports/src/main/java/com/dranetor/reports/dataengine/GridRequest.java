@@ -1,0 +1,216 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.GroupObject;
+import com.dranetor.reports.reportdefinition.ReportElementMarker;
+import com.dranetor.reports.reportdefinition.SpacingSpec;
+
+/**
+ * This represents a query to the grid data source
+ */
+class GridRequest
+{
+   private int rowIndex;
+   private int columnIndex;
+   private FieldDefinition gridObject;
+   private GridSource sourceField;
+
+
+
+   GridRequest() { }
+
+
+
+   /**
+    * Create a new grid request.
+    *
+    * @param grid the grid object that contains the data matrix
+    * @param rowIndex the row being requested
+    * @param colIndex the column being requested
+    * @param field the source field of the grid
+    */
+   GridRequest( FieldDefinition grid, int rowIndex, int colIndex, GridSource field )
+   {
+      this.gridObject = grid;
+      this.rowIndex = rowIndex;
+      this.columnIndex = colIndex;
+      this.sourceField = field;
+   }
+
+
+
+
+   /** does this grid request refer to the same cell as the given one ? */
+   public boolean sameAs( GridRequest rhs )
+   {
+      if (this.rowIndex != rhs.rowIndex)
+      {
+         return false;
+      }
+      if (this.columnIndex != rhs.columnIndex)
+      {
+         return false;
+      }
+      if (this.gridObject != rhs.gridObject)
+      {
+         return false;
+      }
+
+      // Need to compare the local fields for context
+      if ( this.sourceField != rhs.sourceField
+           && this.sourceField.getLinkHead() != rhs.sourceField.getLinkHead() )
+      {
+         return false;
+      }
+      // When a grid object without subordinates is paired with a different source field, the
+      // pairing matches only under a GroupObject whose container is active.
+      if ( this.sourceField != rhs.sourceField && ! gridObject.hasSubordinates() )
+      {
+         if ( ! (gridObject.getOwnerFormat() instanceof GroupObject) )
+         {
+            return false;
+         }
+
+         GroupObject groupObject = (GroupObject) gridObject.getOwnerFormat();
+         if (! groupObject.getContainer().isActive() )
+         {
+            return false;
+         }
+      }
+
+      // Both requests need a non-null source field here, even when the two are the same object.
+      ReportFieldSet left = this.sourceField.getDataContext();
+      ReportFieldSet right = rhs.sourceField.getDataContext();
+      if (left.getFormulaCount() != right.getFormulaCount())
+      {
+         return false;
+      }
+
+      for (int i = 0; i < left.getFormulaCount(); i++)
+      {
+         if (left.getFormula( i ) != right.getFormula( i ))
+         {
+            return false;
+         }
+      }
+      return true;
+   }
+
+
+
+   int getRowIndex()
+   {
+      return rowIndex;
+   }
+   void setRowIndex( int rowIndex )
+   {
+      this.rowIndex = rowIndex;
+   }
+   int getColumnIndex()
+   {
+      return columnIndex;
+   }
+   void setColumnIndex( int columnIndex )
+   {
+      this.columnIndex = columnIndex;
+   }
+   FieldDefinition getGridObject()
+   {
+      return gridObject;
+   }
+   void setGridObject( FieldDefinition gridObject )
+   {
+      this.gridObject = gridObject;
+   }
+   GridSource getSourceField()
+   {
+      return sourceField;
+   }
+   void setSourceField( GridSource sourceField )
+   {
+      this.sourceField = sourceField;
+   }
+
+
+   /**
+    * The read order must mirror writeTo: unique key, data source index, row as a signed short,
+    * column as an unsigned short.
+    */
+   private void readFrom( BinaryReader input, com.dranetor.reports.reportdefinition.ReportDocument doc )
+         throws ReportException
+   {
+      input.beginBlock( 99, 1793, 99 );
+      SpacingSpec uniqueKey = SpacingSpec.read( input );
+      int dsIndex = input.readInt();
+      int rowIndex = input.readShort();
+      int columnIndex = input.readUnsignedShort();
+      input.endBlock();
+
+      GridSource field =
+            (GridSource) ((DataSourceManager)doc.getDataStorage()).getItem(dsIndex);
+
+      // The key is resolved against the document's report definition, so the grid object is found
+      // again by key rather than by reference.
+      ConnectionTarget obj =
+            ((FieldCollection) doc.getReportDefinition()).getItemAt(uniqueKey);
+
+      if (obj == null)
+      {
+         throw new ReportException(
+            DataEngineResources.getFactory(), "NoReportObjectForGridKey" );
+      }
+
+      // Grid requests can only point at FieldDefinition objects.
+      if (!(obj instanceof FieldDefinition))
+      {
+         throw new ReportException(
+               DataEngineResources.getFactory(), "GridKeyNotForChartOrMap" );
+      }
+
+      // Fields are set only after both checks pass. On failure fromReader throws and no partly
+      // filled request escapes.
+      setRowIndex(rowIndex);
+      setColumnIndex(columnIndex);
+      setSourceField(field);
+      setGridObject((FieldDefinition)obj);
+   }
+
+   public static GridRequest fromReader( BinaryReader input,
+                                         com.dranetor.reports.reportdefinition.ReportDocument doc )
+         throws ReportException
+   {
+      GridRequest result = new GridRequest();
+      result.readFrom( input, doc );
+      return result;
+   }
+
+
+   /**
+    * The data source is written as its index in the document's DataSourceManager, which readFrom
+    * uses to look it up again.
+    */
+   public void writeTo( BinaryWriter output, com.dranetor.reports.reportdefinition.ReportDocument doc )
+           throws ReportException
+   {
+      output.beginBlock( 99, 1793, 4 );
+      // write out the unique key for the grid object.
+      FieldCollection r = (FieldCollection) gridObject.getReport();
+      r.getItemFor(gridObject).write(output);
+
+      DataSourceManager dataArchive = (DataSourceManager)doc.getDataStorage();
+      int index = dataArchive.indexOfItem((ReportElementMarker)sourceField);
+      // The source field must already be registered in the document's data storage, or no usable
+      // index can be written.
+      Assertions.check(index >= 0);
+      output.writeInt( index );
+      output.writeShort(getRowIndex());
+      output.writeUnsignedShort(getColumnIndex());
+      output.endBlock();
+   }
+}

@@ -1,0 +1,810 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.value.CurrencyValue;
+import com.dranetor.reports.common.value.DateTimeValue;
+import com.dranetor.reports.common.value.DateValue;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.TimeValue;
+import com.dranetor.reports.common.io.BinaryReader;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.io.RecordInfo;
+import com.dranetor.reports.common.io.RecordReadOptions;
+import com.dranetor.reports.reportdefinition.ColorSource;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.IntervalProvider;
+import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.SummaryFieldRef;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Grid of formula values with one label per row and per column. Row colors are kept in two tables,
+ * and row values and unique values are gathered in separate lists.
+ */
+public abstract class GridResult implements IntervalProvider, ColorSource
+{
+    protected class Label
+    {
+        public final String text;
+
+        Label(String text)
+        {
+            this.text = text;
+        }
+    }
+
+    /**
+     * Stays null after load() until loadGrid() takes it from the stored layout.
+     */
+    private FieldDefinition definition;
+    private GridRequest layout;
+    private int count;
+    private final ArrayList cells = new ArrayList();
+    protected final ArrayList columnLabels = new ArrayList();
+    protected final ArrayList rowLabels = new ArrayList();
+    private int rowCount;
+    private int columnCount;
+    private int layerCount;
+    Hashtable firstColors = new Hashtable();
+    Hashtable secondColors = new Hashtable();
+    private List rowValues = new ArrayList();
+    private List uniqueValues = new ArrayList();
+
+    /**
+     * Starts every grid at 1x1x1 with all cells and labels unset.
+     */
+    static GridResult create( FieldDefinition def )
+    {
+        GridResult result = null;
+        if( def instanceof LinkedObject )
+        {
+            result = new FieldNameTable(def);
+        }
+        else if( def instanceof SummaryFieldRef )
+        {
+            result = new ExtendedSection(def);
+        }
+
+        result.rowCount = 1;
+        result.columnCount = 1;
+        result.layerCount = 1;
+        // columnLabels holds one entry per row and rowLabels one entry per column. Every resize
+        // keeps this pairing.
+        result.resetColumnLabels(result.rowCount);
+        result.resetRowLabels(result.columnCount);
+        result.resetCells(result.rowCount, result.columnCount);
+        return result;
+    }
+
+    protected GridResult( FieldDefinition def ) { definition = def; }
+
+    public FieldDefinition getDefinition() { return definition; }
+
+    GridRequest getLayout() { return layout; }
+
+    void setLayout( GridRequest layout ) { this.layout = layout; }
+
+    int getCount() { return count; }
+
+    void updateCount() { count = computeCount(); }
+
+    int computeCount() { return layout.getSourceField().getValueCount(); }
+
+    boolean isAvailable()
+    {
+        return definition.hasSubordinates();
+    }
+
+
+    public int getRangeStart()
+    {
+        return 2;
+    }
+
+
+    /**
+     * The assertion holds only while every resize goes through resetCells(), growRows() or
+     * growColumns(), which keep cells.size() equal to rowCount.
+     */
+    public int getRangeEnd()
+    {
+        Assertions.check(cells.size() == rowCount);
+        return rowCount;
+    }
+
+
+    public int getStepCount()
+    {
+        return columnCount;
+    }
+
+
+    public int getPeriodLength()
+    {
+        return layerCount;
+    }
+
+
+    public void setLayerCount( int value )
+    {
+        layerCount = value;
+    }
+
+
+    public int getOffsetValue()
+    {
+        return columnLabels.size();
+    }
+
+
+    public int getDefaultValue()
+    {
+        return rowLabels.size();
+    }
+
+
+    /**
+     * Reads columnLabels, the per-row labels. An unset label yields the empty string rather than
+     * null.
+     */
+    public IntervalProvider.ValueRange createLowerRange( int index, int valueIndex )
+    {
+        Assertions.check(index == 0);
+        Label label = (Label) columnLabels.get(valueIndex);
+        StringValue value = null;
+        if( label == null )
+            value = StringValue.empty;
+        else
+            value = StringValue.fromString(label.text);
+        return new IntervalProvider.ValueRange(value, valueIndex, valueIndex);
+    }
+
+
+    /**
+     * Reads rowLabels, the per-column labels.
+     */
+    public IntervalProvider.ValueRange createUpperRange( int index, int valueIndex )
+    {
+        Assertions.check(index == 0);
+        Label label = (Label) rowLabels.get(valueIndex);
+        StringValue value = null;
+        if( label == null )
+            value = StringValue.empty;
+        else
+            value = StringValue.fromString(label.text);
+        return new IntervalProvider.ValueRange(value, valueIndex, valueIndex);
+    }
+
+
+    /**
+     * Only layer 0 holds data, because setCellValue() drops writes for any later period.
+     */
+    public FormulaValueHolder createRangeValue( int index, int step, int period )
+    {
+        if( period > 0 )
+            return null;
+        return getCell(index, step);
+    }
+
+    /**
+     * Out-of-range indexes give null rather than throwing, so callers cannot tell an unset cell
+     * from one outside the grid.
+     */
+    protected FormulaValueHolder getCell( int row, int column )
+    {
+        if( row >= cells.size() )
+            return null;
+        ArrayList cellRow = (ArrayList) cells.get(row);
+        if( column >= cellRow.size() )
+            return null;
+        return (FormulaValueHolder) cellRow.get(column);
+    }
+
+    /**
+     * A column past this row's list is ignored silently. A value that is stored is first
+     * normalized by convertValue().
+     */
+    private void setCell( int row, int column, FormulaValueHolder value )
+    {
+        Assertions.check(row < getRangeEnd());
+        Assertions.check(column < getStepCount());
+        ArrayList cellRow = (ArrayList) cells.get(row);
+        if( column >= cellRow.size() )
+            return;
+        cellRow.set(column, convertValue(value));
+    }
+
+    /**
+     * Time, date, date-time and currency values, chosen by the cast each case makes, become plain
+     * doubles. Type code 6 passes through unchanged. Any other type trips the assertion and is
+     * then stored as it is.
+     */
+    private FormulaValueHolder convertValue( FormulaValueHolder value )
+    {
+        if( value == null )
+            return null;
+        switch( value.getValueType().getTypeCode() )
+        {
+        case 10:
+        {
+            double n = TimeValue.To1900Format( (TimeValue) value);
+            return NumberValue.fromDouble(n);
+        }
+        case 9:
+        {
+            double n = DateValue.To1900Format( (DateValue) value);
+            return NumberValue.fromDouble(n);
+        }
+        case 15:
+        {
+            double n = DateTimeValue.To1900Format( (DateTimeValue) value);
+            return NumberValue.fromDouble(n);
+        }
+        case 7:
+        {
+            double n = ( (CurrencyValue) value).getDouble();
+            return NumberValue.fromDouble(n);
+        }
+        case 6:
+            return value;
+        default:
+            Assertions.check(false, "Not implemented");
+        }
+        return value;
+    }
+
+    private void resetColumnLabels( int count )
+    {
+        columnLabels.clear();
+        for( int i = 0; i < count; i++ )
+            columnLabels.add(null);
+    }
+
+    private void resetRowLabels( int count )
+    {
+        rowLabels.clear();
+        for( int i = 0; i < count; i++ )
+            rowLabels.add(null);
+    }
+
+    private void resetCells( int rowCount, int columnCount )
+    {
+        cells.clear();
+        for( int i = 0; i < rowCount; i++ )
+        {
+            ArrayList row = new ArrayList(columnCount);
+            for( int j = 0; j < columnCount; j++ )
+                row.add(null);
+            cells.add(row);
+        }
+    }
+
+    public void setSize( int rowCount, int columnCount )
+    {
+        this.rowCount = rowCount;
+        this.columnCount = columnCount;
+        layerCount = 1;
+        resetCells(rowCount, columnCount);
+        resetRowLabels(columnCount);
+        resetColumnLabels(rowCount);
+    }
+
+
+    /**
+     * Each new row also adds a label slot to columnLabels, so the per-row label count keeps
+     * matching rowCount.
+     */
+    public boolean growRows( int newRowCount )
+    {
+        Assertions.check(newRowCount > rowCount);
+        while( newRowCount > rowCount )
+        {
+            ArrayList row = new ArrayList(columnCount);
+            for( int j = 0; j < columnCount; j++ )
+                row.add(null);
+            cells.add(row);
+
+            // Also grow the column labels.
+            columnLabels.add(null);
+
+            rowCount++;
+        }
+        return true;
+    }
+
+
+    /**
+     * The argument is the highest column index to make room for, not a count. For example,
+     * columnCount 3 and newColumnCount 5 add indexes 3, 4 and 5 to every row, and columnCount
+     * becomes 6.
+     */
+    public boolean growColumns( int newColumnCount )
+    {
+        for( int i = 0; i < rowCount; i++ )
+        {
+            ArrayList row = (ArrayList) cells.get(i);
+            for( int j = columnCount; j <= newColumnCount; j++ )
+                row.add(null);
+        }
+
+        // Also grow the row labels.
+        for( int j = columnCount; j <= newColumnCount; j++ )
+            rowLabels.add(null);
+
+        columnCount = newColumnCount + 1;
+        return true;
+    }
+
+
+    /**
+     * Writes for periods above 0 are accepted and discarded.
+     */
+    public void setCellValue( int row, int column, int period,
+                              FormulaValueHolder value )
+    {
+        Assertions.check(getStepCount() > column);
+        Assertions.check(getRangeEnd() > row);
+
+        if( period > 0 )
+            return;
+        setCell(row, column, value);
+    }
+
+
+    public void setValue( int row, int column, FormulaValueHolder value )
+    {
+        setCellValue(row, column, 0, value);
+    }
+
+
+    public void setColumnLabel( int column, String text )
+    {
+        Assertions.check(column < columnLabels.size());
+        columnLabels.set(column, new Label(text));
+    }
+
+
+    /**
+     * Unset labels are skipped. Returns -1 when no label matches exactly.
+     */
+    public int indexOfColumnLabel( String text )
+    {
+        int len = columnLabels.size();
+        for( int i = 0; i < len; i++ )
+        {
+            Label label = (Label) columnLabels.get(i);
+            if( label == null )
+                continue;
+            if( text.compareTo(label.text) == 0 )
+                return i;
+        }
+        return -1;
+    }
+
+
+    public void setRowLabel( int row, String text )
+    {
+        rowLabels.set(row, new Label(text));
+    }
+
+
+    public String getColumnLabelText( int column )
+    {
+        return ( (Label) columnLabels.get(column)).text;
+    }
+
+
+    public String getRowLabelText( int row )
+    {
+        return ( (Label) rowLabels.get(row)).text;
+    }
+
+    /**
+     * Colors are keyed by row index. A second call for the same row replaces the earlier color.
+     */
+    void setColor( int row, boolean wantFirst, Color value )
+    {
+        if( wantFirst )
+            firstColors.put(new Integer(row), value);
+        else
+            secondColors.put(new Integer(row), value);
+    }
+
+    public Color getColor( int row, boolean wantFirst )
+    {
+        Color value = null;
+        if( wantFirst )
+            value = (Color) firstColors.get(new Integer(row));
+        else
+            value = (Color) secondColors.get(new Integer(row));
+        return value;
+    }
+
+
+    public void clearColors()
+    {
+        firstColors.clear();
+        secondColors.clear();
+    }
+
+
+    public boolean addRowValue( FormulaValueHolder value )
+    {
+        rowValues.add(value);
+        return true;
+    }
+
+
+    /**
+     * Linear scan using equals(). Returns false and stores nothing when an equal value is already
+     * present.
+     */
+    public boolean addUniqueValue( FormulaValueHolder value )
+    {
+        for( int i = 0, len = uniqueValues.size(); i < len; i++ )
+        {
+            FormulaValueHolder checkValue = (FormulaValueHolder) uniqueValues.
+                get(i);
+            if( checkValue.equals(value) )
+                return false;
+        }
+        uniqueValues.add(value);
+        return true;
+    }
+
+
+    /**
+     * An index past the end returns null. A negative index only trips the assertion.
+     */
+    public FormulaValueHolder getRowValue( int index )
+    {
+        Assertions.check(index >= 0);
+        return index < rowValues.size() ? (FormulaValueHolder) rowValues.get(
+            index) : null;
+    }
+
+
+    public FormulaValueHolder getUniqueValue( int index )
+    {
+        Assertions.check(index >= 0);
+        return index < uniqueValues.size() ?
+            (FormulaValueHolder) uniqueValues.get(index) : null;
+    }
+
+    private void setDefinition( FieldDefinition def )
+    {
+        definition = def;
+    }
+
+    protected abstract boolean isCellSet( int i, int j, int k,
+                                          SerializedValue s );
+
+    /**
+     * Record 102 carries the labels in their own lists before the grid. Record 104 stores them
+     * inside the grid as row 0 and column 0. Any other record type rejects the stream.
+     */
+    static GridResult load( BinaryReader in, ReportDocument doc ) throws
+        ReportException
+    {
+        RecordInfo info = in.readRecordInfo(new RecordReadOptions());
+        GridResult result = null;
+        switch( info.recordType )
+        {
+        case 102:
+            result = new ExtendedSection(null);
+            result.loadLabels(in, doc);
+            break;
+        case 104:
+            result = new FieldNameTable(null);
+            result.loadHeader(in, doc);
+            break;
+        default:
+            throw new ReportException(DataEngineResources.getFactory(),
+                                      "FailedToLoadAnalysisValueGrid");
+        }
+        return result;
+    }
+
+    private void loadHeader( BinaryReader in, ReportDocument doc ) throws
+        ReportException
+    {
+        in.endRecord();
+        in.beginRecord(105, 1793, 101);
+        in.endRecord();
+        loadGrid(in, doc, true);
+    }
+
+    /**
+     * Each count is checked against the remaining bytes before the label lists are sized, so a
+     * corrupt count cannot force a huge allocation.
+     */
+    private void loadLabels( BinaryReader in, ReportDocument doc ) throws
+        ReportException
+    {
+        // read the column labels
+        int count = in.readInt32();
+        checkStoredCount(in, count);
+        resetColumnLabels(count);
+        for( int i = 0; i < count; i++ )
+        {
+            String label = in.readString();
+            setColumnLabel(i, label);
+        }
+
+        // read the row labels
+        count = in.readInt32();
+        checkStoredCount(in, count);
+        resetRowLabels(count);
+        for( int i = 0; i < count; i++ )
+        {
+            String label = in.readString();
+            setRowLabel(i, label);
+        }
+
+        in.endRecord();
+        in.beginRecord(103, 1793, 101);
+
+        in.endRecord();
+        loadGrid(in, doc, false);
+    }
+
+    /**
+     * The write order must mirror loadGrid(): dimensions, first colors, second colors, cells,
+     * layout, then an empty closing record 101.
+     */
+    public void save( BinaryWriter out, ReportDocument doc ) throws
+        ReportException
+    {
+        int rowCount = getRangeEnd();
+        int columnCount = getStepCount();
+        // The labels occupy an extra leading row and column here, so a 3x4 data grid is written as
+        // 4x5. loadGrid() subtracts the one again when hasLabels is set.
+        if( this instanceof FieldNameTable )
+        {
+            // account for the labels
+            rowCount = rowCount + 1;
+            columnCount = columnCount + 1;
+        }
+        int periodLength = getPeriodLength();
+
+        out.startRecord(100, 1793, 1);
+
+        // save the row, column, and layer dimensions
+        out.writeInt(rowCount);
+        out.writeInt(columnCount);
+        out.writeInt(periodLength);
+
+        out.writeInt(firstColors.size());
+        String boxColorString = null, lineColorString = null;
+        Enumeration keys = firstColors.keys();
+        while( keys.hasMoreElements() )
+        {
+            Integer row = (Integer) keys.nextElement();
+            Color color = (Color) firstColors.get(row);
+            out.writeInt(row);
+            out.writeColor(color);
+        }
+
+        out.writeInt(secondColors.size());
+        keys = secondColors.keys();
+        while( keys.hasMoreElements() )
+        {
+            Integer row = (Integer) keys.nextElement();
+            Color color = (Color) secondColors.get(row);
+            out.writeInt(row);
+            out.writeColor(color);
+        }
+        out.endRecord();
+
+        saveCells(out, rowCount, columnCount, periodLength);
+
+        // save the grid layout
+        layout.writeTo(out, doc);
+
+        out.startRecord(101, 1793, 0);
+        out.endRecord();
+    }
+
+    /**
+     * Cells are written layer by layer, then row by row. Each cell is a set flag, followed by its
+     * value only when the flag is true.
+     */
+    private void saveCells( BinaryWriter out, int rowCount, int columnCount,
+                            int layerCount ) throws ReportException
+    {
+        // write the cell data
+        out.startRecord(108, 1793, 4);
+
+        SerializedValue value = new SerializedValue();
+        for( int k = 0; k < layerCount; k++ )
+        {
+            for( int i = 0; i < rowCount; i++ )
+            {
+                for( int j = 0; j < columnCount; j++ )
+                {
+                    boolean isSet = isCellSet(i, j, k, value);
+                    out.writeBoolean(isSet);
+                    if( isSet )
+                        value.writeValue(out);
+                }
+            }
+        }
+        out.endRecord();
+    }
+
+
+    public void clearValues()
+    {
+        rowValues.clear();
+        uniqueValues.clear();
+    }
+
+    private void loadGrid( BinaryReader in, ReportDocument doc,
+                           boolean hasLabels ) throws ReportException
+    {
+        in.beginRecord(100, 1793, 101);
+        int layers = 1, rows, cols;
+        rows = in.readInt();
+        cols = in.readInt();
+
+        // A record that ends after the column count yields a single layer, and one that ends after
+        // the dimensions has no colors.
+        if( in.getRemainingBytes() > 0 )
+            layers = in.readInt();
+
+        // With labels, the stored grid needs at least one row and one column to hold the label row
+        // and label column.
+        if( rows < 0 || cols < 0 || layers < 0
+            || ( hasLabels && ( rows < 1 || cols < 1 ) ) )
+            throw new ReportException(DataEngineResources.getFactory(),
+                                      "FailedToLoadAnalysisValueGrid");
+
+        layerCount = layers;
+        rowCount = rows;
+        columnCount = cols;
+
+        if( hasLabels )
+        {
+            // The stored size includes the label row and column. Only the data part is kept in the
+            // counts.
+            rowCount = rows - 1;
+            columnCount = cols - 1;
+        }
+
+        if( in.getRemainingBytes() > 0 )
+        {
+            int numItems, row = 0;
+            Color color;
+
+            // load the first colors table
+            numItems = in.readInt();
+            for( int i = 0; i < numItems; i++ )
+            {
+                row = in.readInt();
+                int c = in.readInt32();
+                color = new Color(c);
+                setColor(row, true, color);
+            }
+
+            // load the second colors table
+            numItems = in.readInt();
+            for( int i = 0; i < numItems; i++ )
+            {
+                row = in.readInt();
+                int c = in.readInt32();
+                color = new Color(c);
+                setColor(row, false, color);
+            }
+        }
+
+        in.endRecord();
+
+        loadCells(in, hasLabels);
+
+        GridRequest gridLayout = GridRequest.load(in, doc);
+        setLayout(gridLayout);
+        setDefinition(gridLayout.getGridObject());
+
+        // All done!
+        in.beginRecord(101, 1793, 101);
+        in.endRecord();
+    }
+
+    private void loadCells( BinaryReader in, boolean hasLabels ) throws
+        ReportException
+    {
+        in.beginRecord(108, 1793, 101);
+        SerializedValue value = null;
+        // These local counts include the label row and column. The fields keep the data size only.
+        int layerCount = this.layerCount;
+        int rowCount = this.rowCount;
+        int columnCount = this.columnCount;
+        if( hasLabels )
+        {
+            rowCount++;
+            columnCount++;
+        }
+
+        // every stored cell occupies at least its flag byte
+        checkStoredCount(in, (long) rowCount * columnCount);
+        // The first check bounds the rows*cols cell array that resetCells() allocates even when
+        // layers is 0. It also keeps this three-way product within long range.
+        checkStoredCount(in, (long) rowCount * columnCount * layerCount);
+        if( hasLabels )
+        {
+            resetColumnLabels(this.rowCount);
+            resetRowLabels(this.columnCount);
+        }
+        resetCells(this.rowCount, this.columnCount);
+
+        value = new SerializedValue();
+
+        // Every layer must be read to advance the stream, but only layer 0 values are kept.
+        for( int k = 0; k < layerCount; k++ )
+        {
+            for( int i = 0; i < rowCount; i++ )
+            {
+                for( int j = 0; j < columnCount; j++ )
+                {
+                    boolean isSet = in.readBoolean();
+                    if( !isSet )
+                        continue;
+                    value.readValue(in);
+                    // With labels, strings may appear only in row 0 or column 0 and never in the
+                    // corner, and numbers only outside them. Any other placement rejects the
+                    // stream.
+                    if( hasLabels && ( value.isString() ? ( i == 0 && j == 0 )
+                                       : ( i == 0 || j == 0 ) ) )
+                        throw new ReportException(DataEngineResources.getFactory(),
+                                                  "FailedToLoadAnalysisValueGrid");
+                    if( hasLabels && value.isString() )
+                    {
+                        Assertions.check(i == 0 || j == 0);
+                        Assertions.check(i > 0 || j > 0);
+                        String stringValue = value.getText();
+                        // Row 0 holds the per-column labels and column 0 holds the per-row labels,
+                        // each shifted down by one.
+                        if( i == 0 )
+                            setRowLabel(j - 1, stringValue);
+                        else
+                            setColumnLabel(i - 1, stringValue);
+                    }
+                    else
+                    {
+                        Assertions.check(value.isNumeric());
+                        if( hasLabels )
+                        {
+                            Assertions.check(i > 0 && j > 0);
+                            setCellValue(i - 1, j - 1, k, value.getValue());
+                        }
+                        else
+                            setCellValue(i, j, k, value.getValue());
+                    }
+                }
+            }
+        }
+        in.endRecord();
+    }
+
+    /**
+     * Treats every counted item as taking at least one byte. A negative count or one larger than
+     * the bytes left rejects the stream.
+     */
+    private static void checkStoredCount( BinaryReader in, long count ) throws
+        ReportException
+    {
+        if( count < 0 || count > in.getRemainingBytes() )
+            throw new ReportException(DataEngineResources.getFactory(),
+                                      "FailedToLoadAnalysisValueGrid");
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.value.FormulaValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaState;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+
+/**
+ * Formula context for constant formulas. Every operand must itself evaluate at constant time.
+ */
+class KClosure2 extends ReportFormulaContext {
+   private final DataEngineCore owner;
+
+   KClosure2(DataEngineCore engine, ReportDefinition report) {
+      super(report);
+      this.owner = engine;
+   }
+
+   /**
+    * Wrong operand kinds, unknown value types and non-constant operands fail an assertion and
+    * return null. They do not throw.
+    */
+   public FormulaValue getCurValue(OperandField field) throws FormulaException {
+      if (!(field instanceof FieldDefinition2)) {
+         Assertions.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         return null;
+      } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
+         Assertions.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
+         return null;
+      } else {
+         FieldDefinition2 definition = (FieldDefinition2)field;
+         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationTime.CONSTANT) {
+            return (FormulaValue)this.owner.evaluateField(definition);
+         } else {
+            Assertions.check(false, "The operand field " + field.getOperandFieldName() + " of a constant formula is not constant.");
+            return null;
+         }
+      }
+   }
+
+   public FormulaState getGlobalFormulaState() {
+      return this.owner.getGlobalFormulaState();
+   }
+}

@@ -1,0 +1,97 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.EvaluationTime;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.value.FormulaValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaState;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FormulaField;
+import com.dranetor.reports.reportdefinition.ReportDefinition;
+import com.dranetor.reports.reportdefinition.ReportFormulaContext;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Formula context that serves recurring fields from lists of precomputed values. The maps give
+ * each field's position in its list.
+ */
+class KClosure3 extends ReportFormulaContext {
+   private final Map recurringFormulas;
+   private final List formulaFieldValues;
+   private final Map recurringDbFields;
+   private final List databaseFieldValues;
+   private final DataEngineCore owner;
+
+   KClosure3(DataEngineCore engine, ReportDefinition report, Map recurringFormulas, List formulaFieldValues, Map recurringDbFields, List databaseFieldValues) {
+      super(report);
+      this.owner = engine;
+      this.recurringFormulas = recurringFormulas;
+      this.formulaFieldValues = formulaFieldValues;
+      this.recurringDbFields = recurringDbFields;
+      this.databaseFieldValues = databaseFieldValues;
+   }
+
+   /**
+    * A recurring field that is missing from its map, or whose index is outside its list, fails an
+    * assertion and returns null.
+    */
+   public FormulaValue getCurValue(OperandField field) throws FormulaException {
+      if (!(field instanceof FieldDefinition2)) {
+         Assertions.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         return null;
+      } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
+         Assertions.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
+         return null;
+      } else {
+         FieldDefinition2 definition = (FieldDefinition2)field;
+         if (this.owner.evaluationTimeResolver.getEvaluationTime(definition) == EvaluationTime.RECURRING) {
+            // recurring fields are looked up in the supplied value lists
+            Integer index;
+            // Formula fields are looked up in the formula map and list, and every other field in
+            // the database map and list.
+            if (definition instanceof FormulaField) {
+               index = (Integer)this.recurringFormulas.get(definition);
+               if (index == null) {
+                  Assertions.check(false, "Can not find the field " + definition.getFieldName() + " in recurring formula list");
+                  return null;
+               } else {
+                  int position = index;
+                  if (position >= 0 && position < this.formulaFieldValues.size()) {
+                     return (FormulaValue)this.formulaFieldValues.get(position);
+                  } else {
+                     Assertions.check(false, "No formula field value is found for field" + definition.getFieldName());
+                     return null;
+                  }
+               }
+            } else {
+               index = (Integer)this.recurringDbFields.get(definition);
+               if (index == null) {
+                  Assertions.check(false, "Can not find the field " + definition.getFieldName() + " in recurring database field list");
+                  return null;
+               } else {
+                  int position = index;
+                  if (position >= 0 && position < this.databaseFieldValues.size()) {
+                     return (FormulaValue)this.databaseFieldValues.get(position);
+                  } else {
+                     Assertions.check(false, "No database field value is found for field" + definition.getFieldName());
+                     return null;
+                  }
+               }
+            }
+         } else if (definition.getAlignmentKind() == EvaluationTime.CONSTANT) {
+            return (FormulaValue)this.owner.evaluateField(definition);
+         } else {
+            Assertions.check(false, "Unsupported evaluation type");
+            return null;
+         }
+      }
+   }
+
+   public FormulaState getGlobalFormulaState() {
+      return this.owner.getGlobalFormulaState();
+   }
+}

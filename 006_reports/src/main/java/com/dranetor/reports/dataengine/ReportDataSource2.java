@@ -1,0 +1,61 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.totaller.Totaller;
+
+public class ReportDataSource2
+    implements GridProvider
+{
+
+    /**
+     * Builds a view state from the root's parameter view states and narrows it with a filter only
+     * when dataMode has a non-empty value. It then checks the resolved grid source for data source
+     * changes before wrapping it.
+     */
+    public static GridProvider open(DataMode dataMode, FieldCollection fc)
+            throws DataEngineException
+    {
+        ViewState viewState;
+        viewState = ((DataSourceManager)fc.getReportRoot().getDataStorage()).getParameterViewStates().createViewState(fc.getReportRoot(), true, true);
+        if(dataMode != null && dataMode.getValue().getCount() > 0)
+            viewState = ViewState.withFilter(viewState, dataMode.getValue());
+        GridSource gridSource = viewState.resolveGroupFor();
+        viewState.getSource();
+        ((DataSourceManager)fc.getReportRoot().getDataStorage()).checkDataSourceChanges(gridSource);
+        return new ReportDataSource2(gridSource);
+    }
+
+    private ReportDataSource2(GridSource store)
+        throws DataEngineException
+    {
+        // Rejecting null here lets every delegating method below call dataStore without checks.
+        if(store == null)
+        {
+            throw new NullPointerException();
+        } else
+        {
+            dataStore = store;
+            return;
+        }
+    }
+
+    public Totaller findGrid(FieldValue grid)
+        throws DataEngineException
+    {
+        return dataStore.findGrid(grid);
+    }
+
+    public Totaller buildGrid(int displayCase, int weekStart, int dateDisplay)
+        throws DataEngineException
+    {
+        return dataStore.buildGrid(displayCase, weekStart, dateDisplay);
+    }
+
+    public ReportDataSource getSource()
+    {
+        return dataStore.getDataContext();
+    }
+
+    private final GridSource dataStore;
+}

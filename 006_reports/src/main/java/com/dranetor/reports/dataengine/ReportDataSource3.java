@@ -1,0 +1,38 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.IntervalProvider;
+import com.dranetor.reports.reportdefinition.Section;
+import com.dranetor.reports.reportdefinition.SectionHolder;
+import com.dranetor.reports.reportdefinition.ValueSource;
+
+/**
+ * A data cursor that gives access to rows, sections and summaries of a report.
+ */
+public interface ReportDataSource3 extends DataCursor
+{
+    /**
+     * Every method except getSummaryStore may throw DataEngineException.
+     */
+    boolean containsRow(final GridRow cursor) throws DataEngineException;
+    boolean containsField(final FieldValue field) throws DataEngineException;
+    ValueSource getReport() throws DataEngineException;
+    boolean hasMoreRows() throws DataEngineException;
+
+    void applyFilter(final RecordFilter filter) throws DataEngineException;
+
+    boolean isAtEnd() throws DataEngineException;
+
+    /**
+     * Returns this same interface, so a section source can itself be narrowed by section.
+     */
+    ReportDataSource3 getSectionSource(final Section grp) throws DataEngineException;
+
+    IntervalProvider getIntervalProvider(final ConnectionTarget tgt) throws DataEngineException;
+    SectionHolder getSectionHolder(final ConnectionTarget tgt) throws DataEngineException;
+    boolean handles(final ConnectionTarget tgt) throws DataEngineException;
+    
+    // For getting summaries.
+    ReportDataSource getSummaryStore();
+}

@@ -1,0 +1,237 @@
+package com.dranetor.reports.dataengine;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.io.BinaryReader;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.CrossTabObject;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.reportdefinition.GridElementIndex;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.ReportElementMarker;
+import com.dranetor.reports.totaller.GridRequest;
+
+import java.util.ArrayList;
+
+class ReportObjectKey implements GridRequest {
+   private ConnectionTarget reportObject;
+   private GridSource group;
+   private ArrayList keys = new ArrayList();
+   private ArrayList names;
+   private ArrayList values;
+
+   public ReportObjectKey() {
+   }
+
+   ReportObjectKey(ConnectionTarget template, ArrayList keys, ArrayList names, GridSource group) {
+      this.reportObject = template;
+      this.keys = keys;
+      this.names = names;
+      this.group = group;
+   }
+
+   protected Object clone() {
+      ReportObjectKey theClone = new ReportObjectKey();
+      theClone.reportObject = this.reportObject;
+      theClone.group = this.group;
+      theClone.keys = (ArrayList)this.keys.clone();
+      theClone.names = (ArrayList)this.names.clone();
+      return theClone;
+   }
+
+   boolean sameAs(ReportObjectKey other) {
+      if (this.reportObject != other.reportObject) {
+         return false;
+      } else {
+         if (this.group != other.group) {
+            if (this.group.getLinkHead() != other.group.getLinkHead()) {
+               return false;
+            }
+
+            if (this.reportObject instanceof CrossTabObject && !((CrossTabObject)this.reportObject).isLoaded()) {
+               return false;
+            }
+         }
+
+         ReportFieldSet me = this.group.getDataContext();
+         ReportFieldSet him = other.group.getDataContext();
+         if (me.getFormulaCount() != him.getFormulaCount()) {
+            return false;
+         } else {
+            for(int i = 0; i < me.getFormulaCount(); ++i) {
+               if (me.getFormula(i) != him.getFormula(i)) {
+                  return false;
+               }
+            }
+
+            if (this.keys.size() != other.keys.size()) {
+               return false;
+            } else {
+               int index;
+               for(index = 0; index < this.keys.size(); ++index) {
+                  if (!this.keys.get(index).equals(other.keys.get(index))) {
+                     return false;
+                  }
+               }
+
+               if (this.names.size() != other.names.size()) {
+                  return false;
+               } else {
+                  for(index = 0; index < this.names.size(); ++index) {
+                     if (!this.names.get(index).equals(other.names.get(index))) {
+                        return false;
+                     }
+                  }
+
+                  return true;
+               }
+            }
+         }
+      }
+   }
+
+   public ConnectionTarget getOptions() {
+      return this.reportObject;
+   }
+
+   public void setOptions(ConnectionTarget value) {
+      this.reportObject = value;
+   }
+
+   public ReportElementMarker getDefinition() {
+      return this.group;
+   }
+
+   void setGroup(ReportElementMarker value) {
+      this.group = (GridSource)value;
+   }
+
+   public ArrayList getValues() {
+      return this.keys;
+   }
+
+   void setKeys(ArrayList value) {
+      this.keys = value;
+   }
+
+   public ArrayList getItems() {
+      return this.names;
+   }
+
+   public void setItems(ArrayList value) {
+      this.names = value;
+   }
+
+   public ArrayList getValues2() {
+      return this.values;
+   }
+
+   public void setValues(ArrayList value) {
+      this.values = value;
+   }
+
+   protected void writeState(BinaryWriter out, ReportDocument report) throws ReportException {
+      GridElementIndex element = ((FieldCollection)report.getReportDefinition()).getItemFor(this.reportObject);
+      int section = element.getFirst();
+      int index = element.getSecond();
+      int posSect = element.getFourth();
+      int posIndex = element.getThird();
+      int objType = element.getFifth();
+      int objIndex = element.getSixth();
+      out.startRecord(69, 1793, 4);
+      out.writeInt(section);
+      out.writeInt(index);
+      int count = this.keys.size();
+      out.writeInt(count);
+
+      int i;
+      for(i = 0; i < count; ++i) {
+         out.writeSignedInt((Integer)this.keys.get(i));
+      }
+
+      int objCount = this.names.size();
+      out.writeInt(objCount);
+
+      for(i = 0; i < objCount; ++i) {
+         out.writeString(((StringValue)this.names.get(i)).getString());
+      }
+
+      DataSourceManager mgr = (DataSourceManager)report.getDataStorage();
+      int groupIndex = 0;
+
+      for(int dsIndex = 0; dsIndex < mgr.getDataSourceCount(); ++dsIndex) {
+         GridSource ds = (GridSource)mgr.getItem(dsIndex);
+         if (ds == this.group) {
+            groupIndex = dsIndex;
+            break;
+         }
+      }
+
+      out.writeInt(groupIndex);
+      out.writeInt(posIndex);
+      out.writeInt(posSect);
+      out.writeInt(objType);
+      out.writeInt(objIndex);
+      out.endRecord();
+   }
+
+   static ReportObjectKey readState(BinaryReader in, ReportDocument report) throws ReportException {
+      ReportObjectKey instance = new ReportObjectKey();
+      instance.readFields(in, report);
+      return instance;
+   }
+
+   private void readFields(BinaryReader in, ReportDocument report) throws ReportException {
+      in.startRecord(69, 1793, 69);
+      int section = in.readInt();
+      int index = in.readInt();
+      ArrayList keys = new ArrayList();
+      int count = in.readInt();
+
+      int i;
+      for(i = 0; i < count; ++i) {
+         int item = in.readSignedInt();
+         keys.add(new Integer(item));
+      }
+
+      ArrayList names = new ArrayList();
+      int objCount = in.readInt();
+
+      for(i = 0; i < objCount; ++i) {
+         StringValue item = StringValue.fromString(in.readString());
+         names.add(item);
+      }
+
+      int groupIndex = in.readInt();
+      DataSourceManager mgr = (DataSourceManager)report.getDataStorage();
+      if (groupIndex >= mgr.getDataSourceCount()) {
+         groupIndex = mgr.getDataSourceCount() - 1;
+      }
+
+      this.group = (GridSource)mgr.getItem(groupIndex);
+      int posIndex = -1;
+      int posSect = -1;
+      int objType = -1;
+      int objIndex = -1;
+      // the position fields are only read when the record holds more data
+      if (in.bytesRemaining() > 0) {
+         posSect = in.readInt();
+         posIndex = in.readInt();
+         objType = in.readInt();
+         objIndex = in.readInt();
+      }
+
+      GridElementIndex element = new GridElementIndex(section, index, posSect, posIndex, objType, objIndex);
+      in.endRecord();
+      ConnectionTarget template = ((FieldCollection)report.getReportDefinition()).getItemAt(element);
+      if (template == null) {
+         throw new ReportException(DataEngineResources.getFactory(), "NoReportObjectForInstanceKey");
+      } else {
+         this.setKeys(keys);
+         this.setItems(names);
+         this.setGroup(this.group);
+         this.setOptions(template);
+      }
+   }
+}

@@ -1,0 +1,47 @@
+package com.dranetor.reports.formatter.formatter;
+
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.ReportCommandException;
+
+/**
+ * A formatting failure whose message is a key resolved through the given resources factory,
+ * optionally with one argument and a cause.
+ */
+public class FormatException extends ReportCommandException
+{
+
+    public FormatException(CrystalResourcesFactory crystalresourcesfactory, String s)
+    {
+        super(crystalresourcesfactory, s);
+    }
+
+
+    public FormatException(CrystalResourcesFactory crystalresourcesfactory, String s,
+        Throwable cause)
+    {
+        super(crystalresourcesfactory, s, cause);
+    }
+
+
+    public FormatException(CrystalResourcesFactory crystalresourcesfactory, String message, Object p0)
+    {
+        super(crystalresourcesfactory, message ,p0);
+    }
+
+
+    public FormatException(CrystalResourcesFactory crystalresourcesfactory, String message, Object p0,
+        Throwable cause)
+    {
+        super(crystalresourcesfactory, message ,p0, cause);
+    }
+
+
+    /**
+     * Builds a FormatException from another ReportCommandException.
+     */
+    public FormatException(ReportCommandException cause)
+    {
+        super(cause);
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.dranetor.reports.formatter.formatter.encapsulation;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.io.BinaryWriter;
+
+/**
+ * This represents a "Value" encapsulated object.
+ */
+public class EncapsulatedValue implements Encapsulatable
+{
+
+   /**
+    * This field is never null, because the constructor substitutes FieldValue.EMPTY. That lets
+    * equals, hashCode and encapsulate dereference it directly.
+    */
+   private final FieldValue options;
+   private String title = null;
+   private String subtitle = null;
+
+   /**
+    * Constructs the encapsulator with an empty title and subtitle
+    */
+   public EncapsulatedValue(FieldValue values)
+   {
+      this(values, "", "");
+   }
+
+
+	public EncapsulatedValue(FieldValue values, String title, String subtitle)
+	{
+		this.options = values == null ? FieldValue.EMPTY : values;
+		// A null title or subtitle becomes "", so encapsulate never passes null to writeString.
+		this.title = (title == null) ? "" : title;
+		this.subtitle = (subtitle == null) ? "" : subtitle;
+	}
+
+
+   /**
+    * Test for equality
+    * @param o the object to compare
+    * @return true if the encapsulations of the two objects match
+    */
+   public boolean equals(Object o)
+   {
+      // Requires an exact class match, so a subclass instance never equals this class. Only
+      // options are compared and title and subtitle are ignored, which keeps equals consistent
+      // with hashCode.
+      if (o != null && this.getClass() == o.getClass())
+      {
+         EncapsulatedValue that = (EncapsulatedValue)o;
+         return this.options.equals(that.options);
+      }
+      return false;
+   }
+
+
+   /**
+    * Computes a hashcode for the item
+    * @return the hashcode for the object
+    */
+   public int hashCode()
+   {
+      return options.hashCode();
+   }
+
+
+   /**
+    * Gets the count of items contained in this object
+    * @return the count
+    */
+   int getCount()
+   {
+      return options.size();
+   }
+
+
+   /**
+    * Gets the encapsulated options
+    * @return the encapsulated options
+    */
+   FieldValue getOptions()
+   {
+      return options;
+   }
+
+   String getTitle()
+   {
+      return this.title;
+   }
+
+   String getSubtitle()
+   {
+      return this.subtitle;
+   }
+
+   /**
+    * Prepares an objects children for writing.
+    * There is nothing to prepare for this object.
+    * @param context the encapsulation context
+    */
+   public void prepare(EncapsulationContext context) throws EncapsulationException
+   {
+
+   }
+
+
+    /**
+    * Encapsulates the values, title and subtitle
+    * @param context the current encapsulation context
+    * @param writer the writer to write to
+    * @exception EncapsulationException found during encapsulation
+    */
+   public void encapsulate(EncapsulationContext context, BinaryWriter writer)
+     throws EncapsulationException, SerializationException
+   {
+      writer.writeHeader(76, writer.beginBlock(),
+                         4);
+      // The count comes before the values. The loop reads indices 1 through size, so for size 3 it
+      // writes get(1), get(2) and get(3).
+      writer.writeInt(options.size());
+      for (int i=0; i<options.size(); i++)
+      {
+         writer.writeValue(options.get(i+1));
+      }
+      writer.writeString(title);
+      writer.writeString(subtitle);
+      writer.endBlock();
+   }
+
+}

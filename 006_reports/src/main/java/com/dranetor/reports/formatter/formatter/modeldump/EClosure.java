@@ -1,0 +1,6 @@
+package com.dranetor.reports.formatter.formatter.modeldump;
+
+/**
+ * Package-private and empty; it declares no members.
+ */
+class EClosure {}

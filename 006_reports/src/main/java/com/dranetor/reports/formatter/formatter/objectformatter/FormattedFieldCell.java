@@ -1,0 +1,60 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.formatter.formatter.FormatException;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ContentOrigin;
+import com.dranetor.reports.reportdefinition.ElementBinding;
+import com.dranetor.reports.reportdefinition.Paragraph;
+import com.dranetor.reports.reportdefinition.ParagraphElement;
+import com.dranetor.reports.reportdefinition.ParagraphFormatSource;
+import com.dranetor.reports.reportdefinition.ParagraphList;
+import com.dranetor.reports.reportdefinition.TextFragment;
+
+/**
+ * Field cell that renders merged or suppressed bindings as plain text and leaves other bindings to
+ * the base class.
+ */
+public class FormattedFieldCell extends CrossTabFieldFormatter
+{
+
+    protected FormattedFieldCell(FormatNode dimensionpair, FormatNode dimensionpair1, ElementBinding elementbinding, ChangeContext changecontext)
+        throws FormatException
+    {
+        super(dimensionpair, dimensionpair1, elementbinding, changecontext);
+    }
+
+    protected ParagraphList createTextBlock(ChangeContext changecontext)
+        throws FormatException
+    {
+        ElementBinding elementbinding = (ElementBinding)getValue();
+        if(elementbinding.isMerged() || elementbinding.isSuppressed())
+        {
+            // Merged bindings get a "name = " prefix; suppressed-only bindings get no prefix.
+            String s = "";
+            if(elementbinding.isMerged())
+                s = elementbinding.getName() + " = ";
+            ParagraphList paragraphlist1 = elementbinding.getParagraphList();
+            // The binding must hold exactly one paragraph with one text fragment. Its colour,
+            // index and paragraph format are reused for the new text.
+            Assertions.check(paragraphlist1 != null);
+            Assertions.check(paragraphlist1.getParagraphCount() == 1);
+            Paragraph paragraph2 = paragraphlist1.getParagraph(0);
+            Assertions.check(paragraph2 != null && paragraph2.getElementCount() == 1);
+            ParagraphElement paragraphelement2 = paragraph2.getElement(0);
+            Assertions.check(paragraphelement2 != null && (paragraphelement2 instanceof TextFragment));
+            TextFragment textfragment1 = (TextFragment)paragraphelement2;
+            ParagraphFormatSource paragraphformatsource = new ParagraphFormatSource(paragraph2.getAlignment(), paragraph2.getLineSpacingType(), paragraph2.getLineSpacing(), paragraph2.getFirstLineIndent(), paragraph2.getLeftIndent(), paragraph2.getRightIndent(), paragraph2.getLineRule());
+            // Suppressed wins when a binding is both merged and suppressed: the text is built from
+            // the prefix and the first element, and the field format is applied. A binding that is
+            // merged only gets the prefix plus its existing text, with no field formatting.
+            if(elementbinding.isSuppressed())
+                return applyFormatting(ParagraphList.create(s, elementbinding.getFirstElement(), s.length(), textfragment1.getFontColour(), textfragment1.getIndex(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD), elementbinding.getFieldFormat(), changecontext);
+            String s1 = paragraphlist1.getText();
+            return ParagraphList.parseOrCreate(s + s1, textfragment1.getFontColour(), textfragment1.getIndex(), paragraphformatsource, paragraph2.getOwner(), ContentOrigin.Kind.FIELD);
+        } else
+        {
+            return super.createTextBlock(changecontext);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.formatter.formatter.FormatException;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.reportdefinition.LineObject;
+
+/**
+ * Line drawn as a formatted object; it adds nothing beyond the drawing-object fields.
+ */
+public class FormattedLineObject extends DrawingObjectFormatter
+{
+    protected FormattedLineObject(LineObject lineObj, Size size) throws FormatException {
+        super(lineObj, size);
+    }
+
+    public String toString()
+    {
+        return "Formatted line object (" + reportObject.getName() + ")";
+    }
+
+    public LineObject getLineObject()
+    {
+        return (LineObject)reportObject;
+    }
+
+    public void encapsulate(EncapsulationContext encapInfo, BinaryWriter writer) throws EncapsulationException, SerializationException
+    {
+        // The record holds only the base fields. super.encapsulate must run between startRecord
+        // and endRecord so they land inside it.
+        writer.startRecord(67, encapInfo.getId(), 1);
+        super.encapsulate(encapInfo, writer);
+
+
+        writer.endRecord();
+    }
+}

@@ -1,0 +1,18 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.Point;
+
+/**
+ * A formatted object with indexed children that can be found by name and located by their position
+ * inside it.
+ */
+public abstract interface GridContainer extends FormattedObject
+{
+    public abstract int getChildCount();
+
+    public abstract FormattedObject getChild(int index);
+
+    public abstract FormattedObject findChildByName(String name);
+
+    public abstract Point getPosition(FormattedObject child);
+}

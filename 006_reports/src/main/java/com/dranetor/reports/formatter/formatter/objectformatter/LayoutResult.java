@@ -1,0 +1,24 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.FormatState;
+
+/**
+ * Pairs a hit object with the position it was found at; both fields are final.
+ */
+public class LayoutResult
+{
+
+    public final FormattedObject item;
+    public final FormatState position;
+
+    public LayoutResult(FormattedObject formattedobject, FormatState dimensionpair)
+    {
+        item = formattedobject;
+        position = dimensionpair;
+    }
+
+    public String toString()
+    {
+        return "Hit object: " + item + " at " + position + ".";
+    }
+}

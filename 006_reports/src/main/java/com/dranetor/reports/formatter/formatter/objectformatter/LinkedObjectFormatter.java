@@ -1,0 +1,34 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.dataengine.DataContext;
+import com.dranetor.reports.formatter.formatter.FormatException;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.IntervalProvider;
+import com.dranetor.reports.reportdefinition.SectionHolder;
+
+/**
+ * Formats a connection target whose formatted object is a chart.
+ */
+class LinkedObjectFormatter extends ReportObjectFormatter2 {
+   private final IntervalProvider intervalProvider;
+   private final SectionHolder sectionHolder;
+
+   public LinkedObjectFormatter(ConnectionTarget target, ChangeContext changeContext, DataContext position, ObjectFormatParams params, IntervalProvider intervalProvider, SectionHolder sectionHolder) {
+      super(target, changeContext, position, params);
+      this.intervalProvider = intervalProvider;
+      this.sectionHolder = sectionHolder;
+   }
+
+   protected void formatObjectInSection() throws FormatException {
+      super.formatObjectInSection();
+      // The cast requires the base formatting to have produced a FormattedChartObject.
+      FormattedChartObject chart = (FormattedChartObject)this.getFormattedObject();
+      // Without an interval provider, the chart is left as formatted and the section holder is not
+      // used.
+      if (this.intervalProvider != null) {
+         chart.configure(this.intervalProvider, this.sectionHolder);
+      }
+
+   }
+}

@@ -1,0 +1,82 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.TextObject2;
+import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+
+/**
+ * Container whose children always share its X position; it may always be split.
+ */
+public class NestedObjectContainer extends AbstractFormatObject
+{
+    NestedObjectContainer(ContainerFormatter parent, ReportObject obj, int index)
+    {
+        super(parent, obj, index);
+    }
+
+    /**
+     * Override to ensure that child X position is always the same as container's X position.
+     *
+     * @param xPosition
+     */
+    void setX(int xPosition)
+    {
+        // setting the container position as usual
+        super.setX(xPosition);
+
+        // setting the position of this container's children to the same value
+        // as this container's:
+        int childCount = getChildCount();
+
+        FormatChild child;
+        for (int i = 0; i < childCount; i++)
+        {
+            child = getChild(i);
+            Assertions.check(child != null);
+            child.setXPosition(xPosition);
+        }
+    }
+
+    void addChild(FormatChild child)
+    {
+        super.addChild(child);
+    }
+
+    TextObject2 getNestedDefinition()
+    {
+        return definition.getTopObject();
+    }
+
+    boolean canSplit()
+    {
+        return true;
+    }
+
+    public void write(EncapsulationContext enc, BinaryWriter w) throws EncapsulationException, SerializationException
+    {
+        // The write order below is the record layout. The parent's report object must be a
+        // ReportGridBase, or the cast fails.
+        w.beginRecord(55, 1360, 1);
+        super.write(enc, w);
+        ReportGridBase crossTab = (ReportGridBase)parent.getReportObject();
+        int offset = parent.getOffsetOf(this);
+        // limit is this container's offset in the parent plus the grid width (with default). It is
+        // written twice, once as an int and once as an offset.
+        int limit = offset + crossTab.getWidthWithDefault();
+        w.writeInt(limit);
+        byte flags = 0;
+        if (definition.getBorder().getLabel() == null)
+        {
+            // Bit 0x01 marks a border with no label.
+            flags |= 0x01;
+        }
+        w.writeByte(flags);
+        w.writeOffset(limit);
+        w.endRecord();
+    }
+}

@@ -1,0 +1,115 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.formatter.formatter.FormatException;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.reportdefinition.FieldGridElement;
+import com.dranetor.reports.reportdefinition.ObjectReader;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.dranetor.reports.totaller.TotallerPosition;
+
+public class NestedSectionFormatter extends ContainerFormatter
+{
+
+  public NestedSectionFormatter(FormatState formatState, FormatState parentFormatState, ReportGridBase grid,
+      ChangeContext updateState) throws FormatException
+  {
+    super(formatState, parentFormatState, grid, updateState);
+  }
+
+  public boolean isContinuable()
+  {
+    return true;
+  }
+
+  public boolean isSplittable()
+  {
+    return true;
+  }
+
+  /**
+   * At group level the group ids of the grid elements are compared; otherwise the position must be
+   * record level and the groups of the readers are compared.
+   */
+  boolean hasGroupChanged(TotallerPosition before, TotallerPosition after)
+  {
+    if (before.isGroupLevel())
+    {
+      FieldGridElement beforeElem = (FieldGridElement)before.getElement((ReportGridBase)this.reportObject);
+      FieldGridElement afterElem = (FieldGridElement)after.getElement((ReportGridBase)this.reportObject);
+      return beforeElem.getCurrentGroup().getGroupId() != afterElem.getCurrentGroup().getGroupId();
+    }
+    else
+    {
+      Assert.isTrue(before.isRecordLevel());
+      ObjectReader beforeObjReader = (ObjectReader)before.getElement(
+          (ReportGridBase)this.reportObject);
+      ObjectReader afterObjReader = (ObjectReader)after.getElement(
+          (ReportGridBase)this.reportObject);
+      return beforeObjReader.getGroup().getGroupId()
+              != afterObjReader.getGroup().getGroupId();
+    }
+  }  
+
+  /**
+   * Visits the graphic that a child deferred through setDeferredObject, then clears it so it is
+   * not visited twice.
+   */
+  public void accept(EncapsulationContext visitor) throws EncapsulationException
+  {
+    super.accept(visitor);
+    ReportObjectFormatter nestedGrid = visitor.getDeferredObject();
+    if(null != nestedGrid)
+    {
+      nestedGrid.accept(visitor);
+      visitor.setDeferredObject((ReportObjectFormatter)null);        
+    }
+	}
+
+  public void encapsulate(EncapsulationContext encContext, BinaryWriter writer) throws EncapsulationException,
+      SerializationException
+  {
+    super.encapsulate(encContext, writer);
+    ReportObjectFormatter nestedGrid = encContext.getDeferredObject();
+    if (null != nestedGrid)
+    {
+      // The deferred grid is laid out against the area size; the finally block restores the
+      // available size and clears the area size and the deferred object even when encapsulation
+      // fails.
+      Size oldAvailableSize = encContext.getAvailableSize();
+      Size areaSize = encContext.getAreaSize();
+      encContext.setAvailableSize(areaSize);
+      try
+      {
+        nestedGrid.encapsulate(encContext, writer);
+      }
+      finally
+      {
+        encContext.setAvailableSize(oldAvailableSize);
+        encContext.setAreaSize((Size)null);
+        encContext.setDeferredObject((ReportObjectFormatter)null);
+      }
+    }
+  }
+
+  protected Size resolveBounds(EncapsulationContext encContext)
+  {
+    // A bounds override is used once and then cleared, so the next call falls back to the computed
+    // bounds.
+    Size size = encContext.getBoundsOverride();
+    if (size != null)
+    {
+      encContext.setBoundsOverride(null);
+    }
+    else
+    {
+      size = super.resolveBounds(encContext);
+    }
+    return size;
+  }
+}

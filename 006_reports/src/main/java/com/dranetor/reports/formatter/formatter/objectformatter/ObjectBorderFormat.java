@@ -1,0 +1,84 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.Span;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.formatting.TextOrientation;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.reportdefinition.GridBorder;
+import com.dranetor.reports.reportdefinition.ReportGridBase;
+
+import java.awt.Color;
+
+/**
+ * A border segment of the owner grid between two spans. Style, colour and border are looked up by
+ * location on every call, so they follow the grid's current border. The owner's report object must
+ * be a ReportGridBase.
+ */
+public class ObjectBorderFormat
+{
+
+    private ContainerFormatter owner;
+    private Span startOffset;
+    private Span endOffset;
+    private GridBorder.CrossTabBorderLocation borderStyleId;
+
+    ObjectBorderFormat(ContainerFormatter owner, Span startOffset, Span endOffset, GridBorder.CrossTabBorderLocation borderStyleId)
+    {
+        this.owner = owner;
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
+        this.borderStyleId = borderStyleId;
+    }
+
+    public TextOrientation getBorderStyle()
+    {
+        return ((ReportGridBase)owner.getReportObject()).getBorder().getBorderStyle(borderStyleId);
+    }
+
+    public Color getBorderColor()
+    {
+        return ((ReportGridBase)owner.getReportObject()).getBorder().getColor(borderStyleId);
+    }
+
+    public Span getStartOffset()
+    {
+        return startOffset;
+    }
+
+    public Span getEndOffset()
+    {
+        return endOffset;
+    }
+
+    public void setEndOffset(Span fs)
+    {
+        this.endOffset = fs;
+    }
+
+    public void writeBorder(EncapsulationContext enc, BinaryWriter w) throws EncapsulationException, SerializationException
+    {
+        w.beginRecord(88, 1360, 1);
+        Size size = enc.getSize();
+        // Both spans are resolved against the encoding size before anything is written. The record
+        // holds start, end, then the encoded border.
+        Span resolvedStart = startOffset.resolve(size);
+        Span resolvedEnd = endOffset.resolve(size);
+        try
+        {
+            resolvedStart.write(w);
+            resolvedEnd.write(w);
+        }
+        catch (ReportException ex)
+        {
+            ExceptionLogger.log(ex);
+            throw new EncapsulationException(ex);
+        }
+        w.writeInt(enc.encodeBorder(((ReportGridBase)owner.getReportObject()).getBorder().getBorder(borderStyleId)));
+        w.endRecord();
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.dranetor.reports.formatter.formatter.objectformatter;
+
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
+import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
+import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.dranetor.reports.reportdefinition.ReportObject;
+import com.dranetor.reports.reportdefinition.TextObject2;
+
+public class ZoneFormatter extends AbstractFormatObject
+{
+   ZoneFormatter(
+      ContainerFormatter parent,
+      ReportObject object,
+      int y)
+   {
+      super(parent, object, y);
+   }
+
+
+   /**
+    * Moving the zone pushes the new y to every child. Children must be non-null.
+    */
+   void setY(int _y)
+   {
+      super.setY(_y);
+
+      int children = getChildCount();
+
+      for(int i=0; i<children; i++)
+      {
+         FormatChild child = getChild(i);
+         Assertions.check(child!=null);
+
+         child.updateY(_y);
+      }
+   }
+
+
+   void addChild(FormatChild child)
+   {
+      Assertions.check(child!=null);
+
+      super.addChild(child);
+   }
+
+
+   TextObject2 getYDefinition()
+   {
+      return definition.getDefinition();
+   }
+
+
+   /**
+    * A zone is always kept together.
+    */
+   boolean isKeepTogether()
+   {
+      return true;
+   }
+
+
+   public void write(
+      EncapsulationContext encapsulationContext,
+      BinaryWriter binaryWriter)
+      throws EncapsulationException, SerializationException
+   {
+      // The record header comes first, and endRecord closes the record after the size.
+      binaryWriter.writeHeader(
+         54,
+         0x0550,
+         1);
+
+      super.write(encapsulationContext, binaryWriter);
+
+      ReportGridBase gridObject = ((ReportGridBase)parent.getObjectDefinition());
+      // The zone's offset within the parent plus the grid's auto width. For example, 200 + 1000 =
+      // 1200. The same value is written as both the int and the size.
+      int _x1 = parent.computeOffset(this) + gridObject.getWidthAuto();
+      binaryWriter.writeInt(_x1);
+
+      byte tableFlags = 0;
+      // Bit 0x1 is set when the object has no link target.
+      if (definition.getFormatOptions().getLinkTarget() == null) {
+        tableFlags |= 0x1;
+      }
+      binaryWriter.writeByte(tableFlags);
+
+      binaryWriter.writeSize(_x1);
+
+      binaryWriter.endRecord();
+   }
+}

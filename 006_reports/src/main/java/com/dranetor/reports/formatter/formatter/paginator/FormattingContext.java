@@ -1,0 +1,74 @@
+package com.dranetor.reports.formatter.formatter.paginator;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.dataengine.DataContext;
+import com.dranetor.reports.dataengine.DataMode;
+import com.dranetor.reports.dataengine.GridProvider;
+import com.dranetor.reports.dataengine.ReportDataSource;
+import com.dranetor.reports.dataengine.SectionPosition;
+import com.dranetor.reports.formatter.formatter.FormatterException;
+import com.dranetor.reports.formatter.formatter.TotalerReference;
+import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
+import com.dranetor.reports.reportdefinition.Section;
+
+/**
+ * Formatting state the paginator queries for position, paging and report parts. The with* methods
+ * return a context for the given section position or data mode.
+ */
+public abstract interface FormattingContext
+  extends GridProvider
+{
+  public abstract FormattedPartResult getReportPartFormatter()
+    throws FormatterException;
+  
+  public abstract boolean isFirstPass()
+    throws FormatterException;
+  
+  public abstract boolean isAtEnd()
+    throws FormatterException;
+  
+  public abstract boolean isAtStart()
+    throws FormatterException;
+  
+  public abstract boolean hasMorePages()
+    throws FormatterException;
+  
+  public abstract int getPageSpan(int pageN)
+    throws FormatterException;
+  
+  public abstract FormattingContext withPosition(Section section, DataContext dataContext, boolean flag)
+    throws FormatterException;
+  
+  public abstract FormattingContext withPositionAndFlags(Section section, DataContext dataContext, boolean primaryFlag, boolean secondaryFlag)
+    throws FormatterException;
+  
+  public abstract FormattingContext withMode(DataMode mode)
+    throws FormatterException;
+  
+  public abstract ReportDataSource getSource();
+  
+  public abstract int getPageCount(FieldValue pageN)
+    throws FormatterException;
+  
+  public abstract FieldValue getReportContext();
+  
+  /**
+   * Writes layout for the part at pageN to the binary writer. Write failures surface as
+   * SerializationException.
+   */
+  public abstract void layoutPart(BinaryWriter writer, FieldValue pageN, int firstValue, int secondValue, int[] values)
+    throws SerializationException;
+  
+  public abstract boolean isEmpty();
+  
+  /**
+   * Gives access to the report-part formatter that caches per part key and fetch options.
+   */
+  public abstract ReportPartFormatter2 getPartFormatter()
+    throws FormatterException;
+  
+  public abstract TotalerReference formatPartFor(SectionPosition position, ReportPartKey partInfo)
+    throws FormatterException;
+}

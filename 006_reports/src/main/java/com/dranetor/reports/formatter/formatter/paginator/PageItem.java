@@ -1,0 +1,26 @@
+package com.dranetor.reports.formatter.formatter.paginator;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.dataengine.DataContext;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
+
+public abstract interface PageItem
+{
+  public abstract PageStart getPageStart();
+  
+  public abstract int getPageNumber();
+  
+  /**
+   * PageStartCache.addPage treats kind 1 as a PageStart and any other kind as a PagePartSource
+   * sub-page.
+   */
+  public abstract int getKind();
+  
+  public abstract DataContext getDataHandle();
+  
+  public abstract FieldValue getPosition();
+  
+  public abstract FormatState getStartBounds();
+  
+  public abstract FormatState getEndBounds();
+}

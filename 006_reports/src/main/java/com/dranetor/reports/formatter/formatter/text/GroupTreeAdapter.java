@@ -1,0 +1,48 @@
+package com.dranetor.reports.formatter.formatter.text;
+
+import com.dranetor.reports.common.FieldValue;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.dataengine.GridProvider;
+import com.dranetor.reports.formattedcontentmodel.IFCMGroupTree;
+import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
+import com.dranetor.reports.totaller.Totaller;
+
+/**
+ * Group tree view over a GridProvider; each lookup builds a new node around the Totaller found.
+ */
+public class GroupTreeAdapter
+    implements IFCMGroupTree
+{
+
+    final GridProvider dataEngine;
+
+    public GroupTreeAdapter(GridProvider gridprovider)
+    {
+        dataEngine = gridprovider;
+    }
+
+    public IFCMGroupTreeNode findGroupTreeNode(int ai[])
+        throws ReportCommandException
+    {
+        // The int array is the path handed to the provider as a FieldValue.
+        FieldValue fieldvalue = new FieldValue(ai);
+        Totaller totaller = dataEngine.findGrid(fieldvalue);
+        // A path with no matching grid gives null rather than an exception.
+        if(totaller == null)
+            return null;
+        else
+            return new GroupTreeNode(totaller, dataEngine);
+    }
+
+    public IFCMGroupTreeNode getRootNode()
+        throws ReportCommandException
+    {
+        // The root is looked up with FieldValue.ROOT; if the provider finds nothing, null is
+        // returned.
+        Totaller totaller = dataEngine.findGrid(FieldValue.ROOT);
+        if(totaller == null)
+            return null;
+        else
+            return new GroupTreeNode(totaller, dataEngine);
+    }
+}

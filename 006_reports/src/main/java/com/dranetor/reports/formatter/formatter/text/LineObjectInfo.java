@@ -1,0 +1,86 @@
+package com.dranetor.reports.formatter.formatter.text;
+
+import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.formatting.TextOrientation;
+import com.dranetor.reports.common.logging.ILoggerService;
+import com.dranetor.reports.common.logging.LogLevel;
+import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
+import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
+import com.dranetor.reports.formattedcontentmodel.IFCMLineObject;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedLineObject;
+
+import java.awt.Color;
+
+/**
+ * Line view of a FormattedLineObject; its full rectangle and size widen the zero-thickness side by
+ * the line width.
+ */
+public class LineObjectInfo extends ReportObjectInfo
+    implements IFCMLineObject
+{
+
+    final FormattedLineObject lineObject;
+
+    public LineObjectInfo(FormattedLineObject formattedlineobject, FormatState formatstate, ILoggerService ilogservice)
+    {
+        super(formattedlineobject, formatstate, ilogservice);
+        lineObject = formattedlineobject;
+        if(logger.isEnabled(LogLevel.DEBUG))
+            logger.logDebugMessage("FCM: line object is being created");
+    }
+
+    public FormattedObjectType getObjectType()
+    {
+        return FormattedObjectType.line;
+    }
+
+    public boolean isHorizontal()
+    {
+        return lineObject.getLineObject().isHorizontal();
+    }
+
+    public FormatState getFullRectLocation()
+    {
+        FormatState formatstate = getLocation();
+        int i = formatstate.x;
+        int j = formatstate.y;
+        IFCMAdornments ifcmadornments = getAdornments();
+        // Without adornments the plain location is the full location.
+        if(null == ifcmadornments)
+            return formatstate;
+        if(lineObject.getLineObject().isHorizontal())
+        {
+            // For a horizontal line with a SINGLE top style x moves back by half the line width;
+            // integer division makes width 15 move it by 7.
+            if(TextOrientation.SINGLE == ifcmadornments.getTopLineStyle())
+                i -= ifcmadornments.getLineWidth() / 2;
+        } else
+        if(TextOrientation.SINGLE == ifcmadornments.getLeftLineStyle())
+            j -= ifcmadornments.getLineWidth() / 2;
+        return new FormatState(i, j);
+    }
+
+    public Size getFullSize()
+    {
+        Size size = getSize();
+        IFCMAdornments ifcmadornments = getAdornments();
+        if(null == ifcmadornments)
+            return size;
+        int i = size.width;
+        int j = size.height;
+        // A zero width is taken as a vertical line, whose width becomes the line width: 0x500 with
+        // width 20 gives 20x500; otherwise the height is replaced.
+        if(size.width == 0)
+            i = ifcmadornments.getLineWidth();
+        else
+            j = ifcmadornments.getLineWidth();
+        return new Size(i, j);
+    }
+
+    public Color getBackgroundColour()
+    {
+        // Lines never report a background colour.
+        return null;
+    }
+}

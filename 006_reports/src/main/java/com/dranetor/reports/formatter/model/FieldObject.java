@@ -1,0 +1,39 @@
+package com.dranetor.reports.formatter.model;
+
+import com.dranetor.reports.common.EvaluationType;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+
+/**
+ * Pooled view over a field definition; subclasses supply the definition and must recycle
+ * themselves in release().
+ */
+abstract public class FieldObject extends PooledObject implements IRCMFieldDefinition {
+
+  protected abstract FieldDefinition2 getDefinition ();
+  
+  protected FieldObject() {
+  }
+  
+  /**
+   * Stores nothing; subclasses keep their own typed reference.
+   */
+  FieldObject bindDefinition(FieldDefinition2 definition) {
+    return this;
+  }
+  
+  public String getName() {
+    return getDefinition().getFieldName();
+  }
+  
+  public EvaluationType getEvaluationType() {
+    return getDefinition().getAlignmentKind();
+  }
+  
+  abstract protected void release();
+  
+  public ValueType getValueType() {
+    return getDefinition().getDefaultFormat();
+  }
+}

@@ -1,0 +1,8 @@
+package com.dranetor.reports.formatter.model;
+
+/**
+ * Declares no members and has no behavior of its own.
+ */
+class OleObjectContent$1 {
+
+}

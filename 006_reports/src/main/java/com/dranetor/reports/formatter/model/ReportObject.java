@@ -1,0 +1,194 @@
+package com.dranetor.reports.formatter.model;
+
+import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
+import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
+import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
+import com.dranetor.reports.recordcontentmodel.IRCMReportObject;
+import com.dranetor.reports.reportdefinition.AdornmentProperties;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FormatOptions;
+import com.dranetor.reports.reportdefinition.Format2;
+import com.dranetor.reports.reportdefinition.FormulaAttribute;
+import com.dranetor.reports.reportdefinition.FormulaFieldProxy;
+import com.dranetor.reports.reportdefinition.GroupElement;
+import com.dranetor.reports.reportdefinition.ObjectRef;
+import com.dranetor.reports.reportdefinition.SpecialVarField;
+import com.dranetor.reports.reportdefinition.SubreportLink;
+import com.dranetor.reports.reportdefinition.SummaryField;
+import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.dranetor.reports.reportdefinition.TextObject;
+
+import java.awt.Color;
+
+/**
+ * Base for pooled content-model objects that wrap a formatted report object
+ * and expose its definition.
+ */
+abstract class ReportObject extends PooledObject implements IRCMReportObject {
+  /**
+   * Adornments and minimum size are cached per binding and cleared by reset() and release().
+   */
+  private Adornments adornments = null;
+  private final Adornments.AdornmentPool adornmentPool;
+  private Size minimumFullSize = null;
+  
+  protected ReportObject() {
+    this.adornmentPool = ModelFactory.instance().adornmentPool();
+  }
+
+  protected ReportObject reset() {
+    adornments = null;
+    minimumFullSize = null;
+    return this;
+  }
+  
+  protected abstract FormattedObject getBaseFormatter();
+  
+  public boolean suppressedByDesign() {
+    return getDefinition().getFormatOptions().isSuppressed();
+  }
+  
+  public boolean suppressedByFormula() {
+    FormatOptions fo = getDefinition().getFormatOptions();
+    // Both operands read the same suppression flag, so this expression is always false.
+    return getDefinition().getFormatOptions().isSuppressed() && !fo.isSuppressed();
+  }
+  
+  public boolean suppressed() {
+    return getBaseFormatter().isSuppressed();
+  }
+  
+  public boolean keepTogether() {
+    return getBaseFormatter().isKeepTogether();
+  }
+  
+  public boolean canGrow() {
+    return getDefinition().canGrow();
+  }
+  
+  /**
+   * Returns null when the formatter has no adornment properties; in that case nothing is cached
+   * and the lookup repeats on each call.
+   */
+  public IRCMAdornments getAdornments() {
+    if (null == adornments) {
+      AdornmentProperties ap = getBaseFormatter().getAdornmentProperties();
+      if (null != ap) {
+        adornments = adornmentPool.borrow().bind(ap);
+      }
+    }
+    return adornments;
+  }
+  
+  public Color getBackgroundColour() {
+    AdornmentProperties ap = getBaseFormatter().getAdornmentProperties();
+    return (ap == null ? null : ap.getBackColour());
+  }
+  
+  public FormatState getPosition() {
+    return getDefinition().getPosition();
+  }
+  
+  public Size getMinimumContentSize() {
+    return getDefinition().getMinimumContentSize();
+  }
+  
+  /**
+   * Computed once from the definition's minimum width and height and reused until reset or
+   * release.
+   */
+  public Size getMinimumFullSize() {
+    if (null == minimumFullSize) {
+      ConnectionTarget ct = getDefinition();
+      minimumFullSize = new Size(ct.getMinimumWidth(), ct.getMinimumHeight());
+    }
+    return minimumFullSize;
+  }
+  
+  public String getSuppressionFormula() {
+    FormulaAttribute fa = getDefinition().getFormatOptions().getSuppressionAttribute();
+    return (null == fa ? null : fa.getFormulaText());
+  }
+  
+  protected ConnectionTarget getDefinition() {
+    return (ConnectionTarget) getBaseFormatter().getDefinition();
+  }
+
+  /**
+   * Wraps a field definition in the pooled model type for its class. Order matters: subclasses
+   * must be tested before their bases, as SummaryField2 is tested before SummaryField.
+   */
+  static FieldObject wrapFieldDefinition(FieldDefinition2 definition) {
+    FieldObject modelType = null;
+    
+    if (definition instanceof DatabaseFieldDefinition) {
+      modelType = ModelFactory.instance().databaseFieldPool().borrow().bind((DatabaseFieldDefinition) definition);
+    } else if (definition instanceof Format2) {
+      modelType = ModelFactory.instance().format2Pool().borrow().bind((Format2) definition);
+    } else if (definition instanceof FormulaFieldProxy) {
+      modelType = ModelFactory.instance().formulaFieldProxyPool().borrow().bind((FormulaFieldProxy) definition);
+    } else if (definition instanceof GroupElement) {
+      modelType = ModelFactory.instance().groupElementPool().borrow().bind((GroupElement) definition);
+    } else if (definition instanceof SubreportLink) {
+      modelType = ModelFactory.instance().subreportLinkPool().borrow().bind((SubreportLink) definition);
+    } else if (definition instanceof SpecialVarField) {
+      modelType = ModelFactory.instance().specialVarFieldPool().borrow().bind((SpecialVarField) definition);
+    } else if (definition instanceof ObjectRef) {
+      modelType = ModelFactory.instance().objectRefPool().borrow().bind((ObjectRef) definition);
+    } else if (definition instanceof SummaryField2) {
+      modelType = ModelFactory.instance().summaryField2Pool().borrow().bind((SummaryField2) definition);
+    } else if (definition instanceof SummaryField) {
+      // This branch leaves the result null, and the check below asserts a second time for the same
+      // definition.
+      Assertions.check(false, "What field uses SummaryFieldDefinitionBase?");
+    } else if (definition instanceof TextObject) {
+      modelType = ModelFactory.instance().textObjectPool().borrow().bind((TextObject) definition);
+    } 
+    
+    // A null definition yields null without an assertion; an unmatched class asserts and still
+    // returns null.
+    if (null == modelType && null != definition) {
+      Assertions.check(false, "RCMAbstractObject.wrapFieldDefinition - unexpected FieldDefinition subclass: " + 
+        definition.getClass().getName());
+    }
+    return modelType;
+  }
+  
+  public int getContainedObjectCount() throws ReportCommandException {
+    return 0;
+  }
+
+  public IRCMContentObject getContainedObject(int index) throws ReportCommandException {
+    return null;
+  }
+
+  public int getContainerLevelObjectCount() throws ReportCommandException {
+    return 0;
+  }
+
+  public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException {
+    return null;
+  }
+
+  /**
+   * Does not recycle this object; each subclass returns itself to its own pool after calling this.
+   */
+  protected void release() {
+    this.minimumFullSize = null;
+    if (this.adornments != null) {
+      adornments.release();
+      adornments = null;
+    }
+  }
+
+
+  public String getObjectName() {
+    return getDefinition().getName();
+  }
+}

@@ -1,0 +1,27 @@
+package com.dranetor.reports.formatter.model;
+
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.recordcontentmodel.IRCMSummaryKind;
+import com.dranetor.reports.reportdefinition.SummaryField2;
+
+final class SummaryKinds extends IRCMSummaryKind {
+   private SummaryKinds(int value) {
+      super(value);
+   }
+
+   public static IRCMSummaryKind of(SummaryField2.SummaryKind kind) {
+      // Codes 0 to 2 map to the three known kinds. Any other code fails the assertion and falls
+      // back to unknown.
+      switch(kind.getCode()) {
+      case 0:
+         return IRCMSummaryKind.crossTab;
+      case 1:
+         return IRCMSummaryKind.areaPair;
+      case 2:
+         return IRCMSummaryKind.detailValueGrid;
+      default:
+         Assertions.check(false, "RCMSummaryKind - unexpected SummaryKind: " + kind.toString());
+         return IRCMSummaryKind.unknown;
+      }
+   }
+}

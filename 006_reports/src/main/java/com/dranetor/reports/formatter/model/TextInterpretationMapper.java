@@ -1,0 +1,32 @@
+package com.dranetor.reports.formatter.model;
+
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.recordcontentmodel.IRCMTextInterpretationType;
+import com.dranetor.reports.reportdefinition.TextInterpretation;
+
+class TextInterpretationMapper extends IRCMTextInterpretationType {
+  private TextInterpretationMapper() {
+    super(0);
+  }
+  
+  /**
+   * Maps codes 0, 1 and 2 to uninterpreted, RTF and HTML; any other code fails the assertion and
+   * then throws.
+   */
+  static IRCMTextInterpretationType mapTextInterpretation(TextInterpretation.Type value) {
+    switch (value.getValue()) {
+      case 0:
+        return uninterpreted;
+      
+      case 1:
+        return rtf;
+      
+      case 2:
+        return html;
+      
+      default:
+        Assertions.check(false, "unknown TextInterpretationType: " + value.toString());
+        throw new IndexOutOfBoundsException();
+    }
+  }
+}

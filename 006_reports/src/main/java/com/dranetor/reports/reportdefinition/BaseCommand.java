@@ -1,0 +1,71 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.diagnostics.Assertions;
+
+/**
+ * Base class for commands that act on a single report object and keep a copy of its hyperlink.
+ */
+public abstract class BaseCommand extends ReportCommand3
+{
+  protected SpacingSpec format = new SpacingSpec();
+  protected ObjectLinkProperties link;
+
+  /**
+   * Create a Command.
+   */
+  protected BaseCommand(ReportDocument owner, String operation, ConnectionTarget jo)
+  {
+    super(owner, operation);
+    // The object is held as a handle and resolved again through getOwner2 on each use.
+    format = toHandle(jo);
+
+    // Keeps its own ObjectLinkProperties built from the object's link, or null when the object has
+    // none.
+    ObjectLinkProperties link = jo.getHyperlink();
+    if (link != null)
+      this.link = new ObjectLinkProperties(link);
+    else
+      this.link = null;
+  }
+
+  protected ConnectionTarget getOwner2()
+  {
+    return fromHandle(format);
+  }
+
+  protected void setOwner(ConnectionTarget jo)
+  {
+    Assertions.check(jo != null);
+    format = toHandle(jo);
+  }
+
+  /**
+   * make ready for destruction
+   */
+  public void clear()
+  {
+    // After clear, getOwner2 and setLink work on a null handle.
+    format = null;
+    link = null;
+  }
+
+  /**
+   * Set the link on the underlying object to the specified link.  If that link is null, and if
+   * the hyperlink type is not a special type, the host's link will be null'ed out. 
+   */
+  public void setLink(ObjectLinkProperties newLink)
+  {
+    ConnectionTarget host = getOwner2();
+
+    if (newLink == null)
+    {
+      // A null link clears the host's link only for types other than drill-down and report-object;
+      // those keep their current link.
+      FormatOptions.HyperlinkType type = host.getObjectFormat().getHyperlinkType();
+      if (type != FormatOptions.HyperlinkType.DRILLDOWN && type != FormatOptions.HyperlinkType.REPORT_OBJECT)
+        host.setHyperlink(null);
+    }
+    else if (host.getHyperlink() != newLink)
+      host.setHyperlink(new ObjectLinkProperties(newLink));
+  }
+}

@@ -1,0 +1,86 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.io.BinaryReader;
+import com.dranetor.reports.common.io.BinaryWriter;
+import com.dranetor.reports.common.io.ReportDataReader;
+import com.dranetor.reports.common.io.SerializationException;
+import com.dranetor.reports.common.io.XmlWriter;
+import com.dranetor.reports.common.types.FormatOptions;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * A highlighting item that carries one numeric amount and one flag. A new instance starts with an
+ * amount of zero and the flag enabled.
+ */
+class BoundedEndpoint extends HighlightingItem2 {
+   private NumberValue amount = NumberValue.zero;
+   private boolean enabled = true;
+
+   public BoundedEndpoint() {
+   }
+
+   ValueType getFieldType() {
+      return ValueType.NUMBER;
+   }
+
+   boolean isFieldType(ValueType type) {
+      // Any numeric value type is accepted, in addition to whatever the superclass accepts.
+      return super.isFieldType(type) || type.isNumeric();
+   }
+
+   public FormulaValueHolder getValueType() {
+      return this.amount;
+   }
+
+   public void save(XmlWriter out) throws ReportException, SerializationException {
+      // The value 2 precedes the fields, and load begins reading at the boolean, so the order
+      // after that value must match load.
+      out.writeEnum(2);
+      out.writeBoolean(this.enabled);
+      out.writeDouble(this.amount.getScaledDouble());
+   }
+
+   public void load(ReportDataReader in) throws SerializationException, ReportException {
+      this.enabled = in.readBoolean();
+      this.amount = NumberValue.fromScaledDouble(in.readDouble());
+   }
+
+   /**
+    * The second argument is stored as the enabled flag.
+    */
+   public BoundedEndpoint(double diff, boolean isPercentage) {
+      this.amount = NumberValue.fromScaledDouble(diff);
+      this.enabled = isPercentage;
+   }
+
+   boolean isSpecial() {
+      return true;
+   }
+
+   protected void writeHeader(BinaryWriter writer) throws ReportException, SerializationException {
+      writer.startRecord(346, 1792, 4);
+      super.writeHeader(writer);
+      writer.writeBoolean(this.enabled);
+      writer.writeDouble(this.amount.getScaledDouble());
+      writer.endRecord();
+   }
+
+   /**
+    * The flag and amount are read in the same order as writeHeader writes them after the
+    * superclass header.
+    */
+   protected void readBody(BinaryReader reader) throws ReportException {
+      this.writeEnd(reader);
+      this.enabled = reader.readBoolean();
+      this.amount = NumberValue.fromScaledDouble(reader.readDouble());
+      reader.endRecord();
+   }
+
+   public final String getName() {
+      // The display name is the amount formatted as a number with the default options.
+      return ValueFormatter.formatNumericForDisplay(ValueType.NUMBER, this.amount, FormatOptions.DEFAULT);
+   }
+}

@@ -1,0 +1,231 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.value.FormulaValue;
+import com.dranetor.reports.common.value.FormulaValueType;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.formulas.FieldExpression;
+import com.dranetor.reports.formulas.FormulaContext;
+import com.dranetor.reports.formulas.FormulaException;
+import com.dranetor.reports.formulas.FormulaField;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Formula field whose optional parent formula is carried through copying, collection and XML
+ * output. isSummary always answers true, and compile rejects range and array results.
+ */
+public class BoxElement extends Format2 implements FormulaField
+{
+    public static final char FORMULA_PREFIX = '@';
+    private BoxElement parent2;
+
+    public BoxElement(FieldManagerBase fieldManagerBase, String string, FormatType formatType) {
+        super(fieldManagerBase, string, formatType);
+        // New fields start with standard null treatment. The copy constructor takes the source's
+        // treatment instead.
+        this.applyNullTreatment(FormulaInfo.NullTreatment.standard);
+    }
+
+    BoxElement(BoxElement boxElement) {
+        super(boxElement);
+        this.applyNullTreatment(boxElement.getNullTreatment());
+        // The parent goes through copyOf, so the copy gets its own parent object, registered with
+        // a field manager, rather than sharing the source's.
+        this.parent2 = BoxElement.copyOf(boxElement.parent2);
+    }
+
+    public Expression getFormulaSource() {
+        if (this.isReportFormula()) {
+            return NamedStringElement.create(this.name);
+        }
+        // Only report formulas have a source expression. Any other kind trips the assertion and,
+        // if that does not stop execution, gets null.
+        Assertions.check(false);
+        return null;
+    }
+
+    public boolean isSummary() {
+        return true;
+    }
+
+    void applyNullTreatment(FormulaInfo.NullTreatment nullTreatment) {
+        this.getFormulaInfo().setNullTreatment(nullTreatment);
+    }
+
+    void setParent(BoxElement boxElement) {
+        this.parent2 = boxElement;
+    }
+
+    BoxElement getParent2() {
+        return this.parent2;
+    }
+
+    /**
+     * Null yields null. A FormulaAttribute is copied by its own routine so it keeps its subclass.
+     * Any other copy is added to its field manager before it is returned.
+     */
+    static BoxElement copyOf(BoxElement boxElement) {
+        if (boxElement == null) {
+            return null;
+        }
+        if (boxElement instanceof FormulaAttribute) {
+            return FormulaAttribute.copyFormula((FormulaAttribute)boxElement);
+        }
+        BoxElement copy = new BoxElement(boxElement);
+        copy.fieldManager.addFormulaField(copy);
+        return copy;
+    }
+
+    public void compile(FormulaContext formulaContext) throws FormulaException {
+        super.compile(formulaContext);
+        FormulaValueType formulaValueType = this.getFormulaValueType();
+        // The code is invalidated before throwing, so a formula with a range or array result is
+        // not left holding code marked valid.
+        if (formulaValueType.isRange() || formulaValueType.isArray()) {
+            this.getFormulaInfo().invalidateCode();
+            throw new FormulaException(ReportDefinitionResources.getFactory(), "FormulaResultTypeNotAllowed", this.getFormulaInfo());
+        }
+    }
+
+    public FieldExpression getFieldExpression2(FormulaContext formulaContext, boolean flag, FieldExpression.Mode mode) {
+        return this.fieldManager.getReportDefinition().getReportRoot().getFormulaService().getFieldExpression(this, formulaContext, flag, mode);
+    }
+
+    /**
+     * A missing field counts the same as one without usable code.
+     */
+    public static boolean isNullOrInvalid(BoxElement boxElement) {
+        return boxElement == null || boxElement.hasNoValidCode();
+    }
+
+    public boolean hasNoValidCode() {
+        // True when the code is not valid or when there is no code at all.
+        return !this.getFormulaInfo().hasValidCode() || this.getFormulaInfo().hasNoCode();
+    }
+
+    public FormulaValue evaluateFormula(FormulaContext formulaContext) throws FormulaException {
+        return this.fieldManager.getReportDefinition().getReportRoot().getFormulaService().evaluate(this, formulaContext);
+    }
+
+    @Override
+    public void collect(Set set, CollectionCriteria criteria) {
+        super.collect(set, criteria);
+        // The parent formula's dependencies are collected along with this field's own.
+        FieldDefinition2.collectField(this.parent2, set, criteria);
+    }
+
+    // A presence flag precedes the optional formula.
+    public static void writeParent(XmlWriter xmlWriter, BoxElement boxElement) throws ReportException, SerializationException {
+        boolean present = boxElement != null;
+        xmlWriter.writeBoolean(present);
+        if (present) {
+            boxElement.writeType(xmlWriter);
+        }
+    }
+
+    /**
+     * Fields go out after the superclass's: name, text, then syntax, formula type and kind as
+     * their int values, then the internal and editable flags.
+     */
+    void writeType(XmlWriter xmlWriter) throws ReportException, SerializationException {
+        super.writeType(xmlWriter);
+        xmlWriter.writeString(this.name);
+        xmlWriter.writeString(this.getText());
+        xmlWriter.writeInt(this.getSyntax().getValue());
+        xmlWriter.writeInt(this.getFormulaType().getValue());
+        xmlWriter.writeInt(this.getSyntaxKind().getValue());
+        xmlWriter.writeBoolean(this.isInternal());
+        xmlWriter.writeBoolean(this.isEditable());
+    }
+
+    static BoxElement readParent(ReportDataReader reportDataReader, FormulaContext2 formulaContext2, Object object) throws ReportException, SerializationException {
+        // A context is required to read the stored field.
+        Assertions.check(formulaContext2 != null);
+        BoxElement boxElement = null;
+        // Reads the presence flag written by writeParent. False leaves the result null.
+        if (reportDataReader.readBoolean()) {
+            boxElement = (BoxElement)FieldDefinition2.replaceField(boxElement, formulaContext2.readFieldFromStream(reportDataReader, null), object);
+        }
+        return boxElement;
+    }
+
+    @Override
+    void writeField(BinaryWriter binaryWriter) throws ReportException, SerializationException {
+        // The two trailing booleans follow the superclass content. The loaders read them only
+        // while bytes remain.
+        binaryWriter.startRecord(119, 1792, 4);
+        super.writeField(binaryWriter);
+        binaryWriter.writeBoolean(this.isInternal());
+        binaryWriter.writeBoolean(this.isEditable());
+        binaryWriter.endRecord();
+    }
+
+    public static BoxElement loadFormulaField(BinaryReader binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, SerializationException {
+        // The empty name is a placeholder until loadContents fills the field from the stream.
+        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
+        boxElement.loadContents(binaryReader, fieldManagerBase, list);
+        // Promote to the subclass that matches the stored formula kind.
+        if (boxElement.getSyntaxKind() != FormulaAttribute.ValueKind.notAFormatFormula) {
+            boxElement = new FormulaAttribute(boxElement);
+        }
+        // Checked after the FormulaAttribute step, so a selection formula is wrapped in a
+        // FieldElement, whichever object the earlier step produced.
+        if (boxElement.isSelectionFormula()) {
+            boxElement = new FieldElement(boxElement);
+        }
+        return boxElement;
+    }
+
+    void loadContents(BinaryReader binaryReader, FieldManagerBase fieldManagerBase, List list) throws ReportException, SerializationException {
+        // The manager is set before the record is read, because the assertion and reading depend
+        // on it.
+        this.fieldManager = fieldManagerBase;
+        Assertions.check(this.fieldManager != null);
+        binaryReader.startRecord(119, 1792, 101);
+        super.readFormulaContents(binaryReader, list);
+        // The flags are optional. A record that ends after the formula contents leaves both at
+        // their current values.
+        if (binaryReader.remainingBytes() > 0) {
+            this.setInternal(binaryReader.readBoolean());
+        }
+        if (binaryReader.remainingBytes() > 0) {
+            this.setEditable(binaryReader.readBoolean());
+        }
+        binaryReader.endRecord();
+    }
+
+    /**
+     * Like loadFormulaField, but it never yields a FieldElement, and it reads the contents without
+     * the list.
+     */
+    public static BoxElement loadFormulaFieldSimple(BinaryReader binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, SerializationException {
+        BoxElement boxElement = new BoxElement(fieldManagerBase, "", FormatType.formula);
+        boxElement.loadContentsSimple(binaryReader, fieldManagerBase);
+        if (boxElement.getSyntaxKind() != FormulaAttribute.ValueKind.notAFormatFormula) {
+            boxElement = new FormulaAttribute(boxElement);
+        }
+        return boxElement;
+    }
+
+    void loadContentsSimple(BinaryReader binaryReader, FieldManagerBase fieldManagerBase) throws ReportException, SerializationException {
+        this.fieldManager = fieldManagerBase;
+        Assertions.check(this.fieldManager != null);
+        binaryReader.startRecord(119, 1792, 101);
+        super.readFormulaContentsSimple(binaryReader);
+        if (binaryReader.remainingBytes() > 0) {
+            this.setInternal(binaryReader.readBoolean());
+        }
+        if (binaryReader.remainingBytes() > 0) {
+            this.setEditable(binaryReader.readBoolean());
+        }
+        binaryReader.endRecord();
+    }
+}

@@ -1,0 +1,148 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.diagnostics.Assertions;
+
+import java.awt.Color;
+
+public class ChangeFontColourPropertiesCommand extends BaseCommand
+{
+    private PropertyChange undoState;
+    private PropertyChange redoState;
+    private ObjectProperties fontProps = null;
+
+    /**
+     * Only field and section objects are accepted. Null is returned when the object, the report
+     * options or the resolved context is missing. The new properties are a copy of previous with
+     * the resolved context and colour set.
+     */
+    public static CommandResult createWithColour(ReportDocument reportDocument, ConnectionTarget connectionTarget,
+            FontFormat fontFormat, Color objectColour, ObjectProperties previous)
+    {
+        Assertions.check(reportDocument != null && connectionTarget != null
+                && previous != null);
+        if (reportDocument == null || connectionTarget == null
+                || previous == null)
+        {
+            return null;
+        }
+        Assertions.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section);
+        if (!(connectionTarget instanceof FieldInsertFactory) && !(connectionTarget instanceof Section))
+        {
+            return null;
+        }
+        ReportContext reportContext = connectionTarget.getObjectProperties().getReportContext();
+        ReportOptions options = reportDocument.getReportDefinition().getReportLog();
+        if (reportContext == null || options == null)
+        {
+            return null;
+        }
+        ReportContext context = options.resolveContext(fontFormat, reportContext);
+        if (context == null)
+        {
+            return null;
+        }
+        ObjectProperties props = new ObjectProperties(previous);
+        props.setReportContext(context);
+        props.setColour(objectColour);
+        return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, props);
+    }
+
+    public static CommandResult create(ReportDocument reportDocument, ConnectionTarget connectionTarget, ObjectProperties previous)
+    {
+        Assertions.check(reportDocument != null && connectionTarget != null
+                && previous != null);
+        if (reportDocument == null || connectionTarget == null
+                || previous == null)
+        {
+            return null;
+        }
+        // Unlike createWithColour, a wrong object type only asserts and still builds the command.
+        Assertions.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section
+                || connectionTarget instanceof TextObject2);
+        return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, previous);
+    }
+
+    private ChangeFontColourPropertiesCommand(ReportDocument reportDocument, ConnectionTarget connectionTarget, ObjectProperties previous)
+    {
+        super(reportDocument, "ChangeFontColourPropertiesCommand", connectionTarget);
+        this.fontProps = previous;
+    }
+
+    /**
+     * Drops both stored states before the base class clears.
+     */
+    public void clear()
+    {
+        undoState = null;
+        redoState = null;
+        super.clear();
+    }
+
+    public boolean isUndoable()
+    {
+        return true;
+    }
+
+    /**
+     * The current properties become the undo state, and the requested ones become the redo state.
+     * fontProps is released afterwards, so capture must run once before execute or undo. A second
+     * capture would store null as the redo state.
+     */
+    public void capture() throws ReportCommandException
+    {
+        this.undoState = new PropertyChange();
+        this.redoState = new PropertyChange();
+
+        this.undoState.store(this.getReportObject().getObjectProperties(),
+                this.getDescription());
+        this.redoState.store(this.fontProps, this.getDescription());
+        this.fontProps = null;
+    }
+
+    /**
+     * Relies on redoState from capture.
+     */
+    public void execute() throws ReportCommandException
+    {
+        ReportDocument2 reportDocument2 = this.getReportDefinition();
+
+        ObjectProperties props = 
+                (ObjectProperties) this.redoState.restore(reportDocument2, this.getDescription());
+
+        reportDocument2.setObjectProperties(this.getReportObject(), props);
+
+        props = null;
+        
+        // Field objects recompute their properties from their field definition after every change,
+        // on execute and on undo alike.
+        this.applyToOwner();
+    }
+
+    public void undo() throws ReportCommandException
+    {
+        ReportDocument2 reportDocument2 = this.getReportDefinition();
+
+        ObjectProperties props = 
+                (ObjectProperties) this.undoState.restore(reportDocument2, this.getDescription());
+
+        reportDocument2.setObjectProperties(this.getReportObject(), props);
+        props = null;
+        this.applyToOwner();
+    }
+
+    private void applyToOwner() throws ReportCommandException
+    {
+        ConnectionTarget connectionTarget = this.getReportObject();
+        if (connectionTarget.isFieldObject())
+        {
+            FieldInsertFactory fieldInsertFactory = (FieldInsertFactory) connectionTarget;
+            fieldInsertFactory.getObjectProperties().updateForField(this.getReportDefinition().getDefinitionRoot(), fieldInsertFactory.getFieldDefinition(),
+                    fieldInsertFactory);
+        }
+    }
+}

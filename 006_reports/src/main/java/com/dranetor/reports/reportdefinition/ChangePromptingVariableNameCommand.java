@@ -1,0 +1,93 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+
+/**
+ * This class will change the prompting variable's name.
+ */
+public class ChangePromptingVariableNameCommand extends ReportCommand3
+{
+    protected String oldName;
+    protected String newName;
+
+    /**
+     * Will construct and create a command to change to the prompting variable's
+     * name,
+     *
+     * @param report The report to perform this on.
+     * @param oldName The variable's name.
+     * @param newName The new variable's name.
+     * 
+     * @return the command.
+     */
+    public static CommandResult create(ReportDocument report, String oldName, String newName) 
+    {
+        // Null arguments trip the assertion and then return null instead of a command.
+        Assertions.check((report != null) && (oldName != null) && (newName != null));
+
+        if ((report != null) && (oldName != null) && (newName != null)) 
+        {
+            return new ChangePromptingVariableNameCommand(report, oldName, newName);
+        }
+        else
+        {
+         return null;
+        }
+    }
+
+    protected ChangePromptingVariableNameCommand(ReportDocument report, String oldName, String newName)
+    {
+      super(report, "ChangePromptingVariableNameCommand");
+
+      this.oldName = oldName;
+      this.newName = newName;
+    }
+
+    public void execute()
+      throws ReportCommandException
+    {
+      renameVariable(this.oldName, this.newName);
+    }
+
+    public boolean isUndoable()
+    {
+        return true;
+    }
+
+    public void undo()
+      throws ReportCommandException
+    {
+      // Renames back; throws if no definition is found under the new name.
+      renameVariable(this.newName, this.oldName);
+    }
+
+    /**
+     * This method will change a variable's name in the definition.
+     *
+     * @param name The name of the variable to change.
+     * @param newVariableName The new name of the variable.
+     * 
+     * @exception ReportCommandException
+     */
+    protected void renameVariable(String name, String newVariableName)
+        throws ReportCommandException
+    {
+        ReportDocument2 document = getFormatContext();
+        FormulaContext2 definitions = document.getDefinitionRoot();
+        // The lookup is by the current name; a missing definition throws with the description and
+        // that name as arguments.
+        SubreportLink variable = definitions.findDefinition(name);
+
+        if (variable == null)
+        {
+            throw new ReportModificationException(
+                ReportDefinitionResources.getFactory(),
+                "ReportModificationError2",
+                new String[] {getDescription(), name } );
+        }
+
+        document.renameParameterField(variable, newVariableName);
+    }
+}

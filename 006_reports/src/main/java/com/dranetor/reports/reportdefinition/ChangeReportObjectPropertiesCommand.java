@@ -1,0 +1,97 @@
+package com.dranetor.reports.reportdefinition;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+
+public class ChangeReportObjectPropertiesCommand extends BaseCommand
+{
+    private PropertyChange propertyHelper;
+    private ObjectLinkProperties objectProperties;
+    private Collection targetObjects;
+
+    public static CommandResult create(ReportDocument parent, ConnectionTarget owner, Collection targets)
+    {
+        Assertions.check(parent != null && owner != null && targets != null);
+        // The explicit test means a null argument yields null instead of reaching the constructor.
+        if (parent != null && owner != null && targets != null)
+            return new ChangeReportObjectPropertiesCommand(parent, owner, targets);
+        else
+            return null;
+    }
+
+    public static CommandResult createWithProperties(ReportDocument parent, ConnectionTarget owner, FormatOptions formatOptions, ObjectLinkProperties objectProperties)
+    {
+        Assertions.check(parent != null && owner != null && formatOptions != null);
+        if (parent != null && owner != null && formatOptions != null)
+            return new ChangeReportObjectPropertiesCommand(parent, owner, formatOptions, objectProperties);
+        else
+            return null;
+    }
+
+    private ChangeReportObjectPropertiesCommand(ReportDocument parent, ConnectionTarget owner, Collection targets)
+    {
+        super(parent, "ChangeReportObjectPropertiesCommand", owner);
+        // An unmodifiable view is stored, so this command cannot change the caller's collection,
+        // but later changes made by the caller still show through.
+        this.targetObjects = Collections.unmodifiableCollection(targets);
+    }
+
+    /**
+     * This path sets no target collection.
+     */
+    private ChangeReportObjectPropertiesCommand(ReportDocument parent, ConnectionTarget owner, FormatOptions formatOptions, ObjectLinkProperties objectProperties)
+    {
+        super(parent, "ChangeReportObjectPropertiesCommand", owner);
+        if (objectProperties != null)
+            this.objectProperties = new ObjectLinkProperties(objectProperties);
+    }
+
+    /**
+     * After clear, undo cannot run, because the state saved by captureState is dropped.
+     */
+    public void clear()
+    {
+        this.objectProperties = null;
+        this.propertyHelper = null;
+        super.clear();
+    }
+
+    public boolean isUndoable()
+    {
+        return true;
+    }
+
+    /**
+     * Must run before execute: undo restores exactly the format saved here under the command name.
+     */
+    public void captureState() throws ReportCommandException
+    {
+        this.propertyHelper = new PropertyChange();
+        FormatOptions tmp = this.getOwner2().getObjectFormat();
+        this.propertyHelper.saveProperties(tmp, this.getCommandName());
+    }
+
+    /**
+     * Targets are updated first, then the link properties are applied.
+     */
+    public void execute() throws ReportCommandException
+    {
+        getDefinitionDocument().applyToTargets(this.getOwner2(), this.targetObjects);
+        this.setLink(this.objectProperties);
+    }
+
+    /**
+     * Restores the saved format on the owner, then reapplies the link.
+     */
+    public void undo() throws ReportCommandException
+    {
+        ReportDocument2 doc = getDefinitionDocument();
+        FormatOptions tmp = (FormatOptions)this.propertyHelper.loadProperties(doc, this.getCommandName());
+        doc.applyFormat(this.getOwner2(), tmp);
+        this.setLink(this.link);
+    }
+}

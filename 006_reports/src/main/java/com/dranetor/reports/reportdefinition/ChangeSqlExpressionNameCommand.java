@@ -1,0 +1,66 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Asserts;
+
+public class ChangeSqlExpressionNameCommand extends ReportCommand3
+{
+	public static CommandResult create (ReportDocument document, String fromName, String toName) {
+		// The assert flags a null argument in debug runs. The check after it still returns null in
+		// other runs, so callers must handle a null result.
+		Asserts.check(document != null && fromName != null && toName != null);
+		if (document == null || fromName == null || toName == null) {
+			return null;
+		}
+		return new ChangeSqlExpressionNameCommand(document, fromName, toName);
+	}
+
+	protected ChangeSqlExpressionNameCommand (ReportDocument document, String fromName, String toName)
+    {
+        super (document, "ChangeSQLExpressionNameCommand");
+
+        this.fromName = fromName;
+        this.toName = toName;
+    }
+
+    /**
+     * Applies the rename. revert swaps the two names, so undo and redo are symmetric.
+     */
+    public void restore () throws ReportCommandException
+    {
+       renameExpression (fromName, toName);
+    }
+
+    public boolean canUndo ()
+    {
+        return true;
+    }
+
+    public void revert () throws ReportCommandException
+    {
+       renameExpression (toName, fromName);
+    }
+
+    protected void renameExpression (String currentName, String newName)
+        throws ReportCommandException
+    {
+        ReportDocument2 reportDocument2 = getReportDocument ();
+        ObjectRef ref = reportDocument2.getSqlExpressions ().findByName (currentName);
+        // A name that is not found raises ReportModificationException with the command name and
+        // the missing name, rather than renaming nothing.
+        if (ref == null)
+        {
+            String [] substitutions = new String [2];
+            substitutions [0] = getCommandName ();
+            substitutions [1] = currentName;
+            throw new ReportModificationException (ReportDefinitionResources.getFactory (),
+                "ReportModificationError2",
+                substitutions);
+        }
+        reportDocument2.renameSqlExpression (ref, newName);
+    }
+
+protected String fromName;
+protected String toName;
+}

@@ -1,0 +1,148 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportCommand;
+import com.dranetor.reports.common.ReportCommandException;
+
+/**
+ * Command holding two saved states of a summary field, the one built at construction and the one
+ * current at commit. applyWhenTrue and applyWhenFalse switch the field between them.
+ */
+public class ChangeSummaryField extends BaseCommand
+{
+	private UndoState trueState;
+	private UndoState falseState;
+	private SummaryField2 appliedState;
+	private boolean defaultsApplied;
+	
+	 private boolean summaryEnabled;
+	 private boolean isIntegerResult;
+	 
+	 //	Which style to use: The true style or the false style
+    private boolean trueStyle;
+    private boolean falseStyle;
+    
+    public static ReportCommand create(ReportDocument document, FieldInsertFactory fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, SummaryField.CrossTabSummaryType type, FieldDefinition2 fieldDefinition) {
+        return new ChangeSummaryField(document, fieldInsertFactory, gridColumn, fieldDef, summarySetting, enableString, choice, isRolling, type, fieldDefinition);
+    }
+    
+
+	private ChangeSummaryField(ReportDocument document, FieldInsertFactory fieldInsertFactory, GridColumn gridColumn, FieldDefinition2 fieldDef, int summarySetting, int enableString, boolean choice, boolean isRolling, SummaryField.CrossTabSummaryType type, FieldDefinition2 fieldDefinition)
+	{
+		super(document, "ChangeSummaryField", fieldInsertFactory);
+		
+		FormulaContext2 formulaContext2 = this.getFormatContext().getDefinitionRoot();
+		
+		AreaPair areaPair = ((SummaryField2)fieldInsertFactory.getFieldDefinition()).getSource();
+		
+		// This element is what commit later saves as the true state. Both undo states are created
+		// empty and filled only in commit.
+		appliedState = formulaContext2.createReportElement(gridColumn,choice,summarySetting,fieldDefinition,fieldDef,areaPair,areaPair);
+		trueState = UndoState.create(this.getName(), this.getFormatContext().getDefinitionRoot());
+		falseState = UndoState.create(this.getName(), this.getFormatContext().getDefinitionRoot());		
+	}
+	
+	/**
+	 * The command is always enabled.
+	 */
+	public boolean isEnabled()
+	{
+		return true;
+	}
+	
+	public void commit() throws ReportCommandException
+	{
+		// commit and applyState both require the owner to be a FieldInsertFactory whose field
+		// definition is a SummaryField2, or the casts throw.
+		FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)this.getOwner2();
+		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
+		summaryField.getSummarizedField();
+		
+		SummaryField.ScopeType scopeType = summaryField.getScopeType();
+		
+		// Captured at commit time and read again in applyState only when the false state is
+		// applied.
+		isIntegerResult = scopeType ==  SummaryField.ScopeType.SECOND;
+		
+		// Save the currently applied state as the true state...
+        trueState.save(appliedState);
+
+        // and we better save the current state as well..
+        falseState.save(fieldInsertFactory.getFieldDefinition());
+	}
+	
+	public void applyWhenTrue() throws ReportCommandException
+    {
+        this.applyState(true);
+    }
+
+	public void applyWhenFalse() throws ReportCommandException
+    {
+        this.applyState(false);
+    }
+	
+
+	/**
+	 * Shared body of both directions. It loads the saved state for the given side, copies it,
+	 * installs it and requests a refresh.
+	 */
+	protected void applyState(boolean enabled) throws ReportCommandException
+	{
+		ReportDefinition reportDefinition = this.getDocument().getReportDefinition();
+		FormulaContext2 formulaContext2 = reportDefinition.getDefinitionRoot();
+		FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)this.getOwner2();
+		SummaryField2 summaryField = (SummaryField2)fieldInsertFactory.getFieldDefinition();
+		SummaryField.ScopeType oldEnablement = null;
+		
+		// The scope type picked here is not used any further
+		if (enabled) 
+		{
+			if (summaryEnabled)
+			{
+				oldEnablement = SummaryField.ScopeType.SECOND;
+			}
+		}
+		else if (isIntegerResult)
+		{
+			oldEnablement = SummaryField.ScopeType.SECOND;
+		}
+		
+		
+		 // Load the saved state for the requested direction
+        if (enabled)
+        {
+            this.appliedState = (SummaryField2)this.trueState.load(fieldInsertFactory.getSection());
+        }
+        else 
+        {
+            // This must mean we're in the False state.
+            this.appliedState = (SummaryField2)this.falseState.load(fieldInsertFactory.getSection());
+        }
+        
+        // Work on a copy of the loaded state
+        this.appliedState = formulaContext2.copyElement(appliedState);
+        
+        // Inside a cross-tab the summary is attached to the container and the grid is restyled.
+        // Elsewhere the field definition is replaced directly.
+        if (fieldInsertFactory.isInSectionContainer()) 
+        {
+        	final CrossTabObject crossTabObject = (CrossTabObject)fieldInsertFactory.getObjectContainer();
+        	final CrossTabGrid crossTabGrid = crossTabObject.getCrossTabModel();
+            
+            crossTabObject.attachSummary(this.appliedState, fieldInsertFactory);
+            
+            crossTabGrid.setStyleAndRefresh(ViewConstants.SUMMARY_STYLE, enabled?trueStyle:falseStyle);
+            crossTabObject.refresh();
+            
+        }
+        else 
+        {
+            fieldInsertFactory.setFieldDefinition(this.appliedState);
+        }
+        
+        // Requested on both paths, after the new state is installed.
+        this.getDocument().requestRefresh(false);
+		
+	}
+	
+
+}

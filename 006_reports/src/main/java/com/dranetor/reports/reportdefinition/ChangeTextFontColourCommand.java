@@ -1,0 +1,55 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.FontFormat;
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.reportdefinition.events.ColourTextCommandHelper;
+
+import java.awt.Color;
+
+/**
+ * Changes the font colour over a range of a text object, and notifies listeners about the change.
+ */
+public class ChangeTextFontColourCommand extends ReportCommand2 {
+    TextObject2.FontColourState colourState = new TextObject2.FontColourState();
+
+    public static CommandResult create(ReportDocument rd, TextObject2 textObj, FontFormat ff, Color c, int textRange) {
+        return new ChangeTextFontColourCommand(rd, textObj, ff, c, textRange);
+    }
+
+    private ChangeTextFontColourCommand(ReportDocument rd, TextObject2 textObj, FontFormat ff, Color c, int textRange) {
+        super(rd, "ChangeTextFontColourCommand", textObj);
+        this.colourState.setFontFormat(ff);
+        this.colourState.setColour(c);
+        this.colourState.setTextRange(textRange);
+    }
+
+    @Override
+    public boolean isUndoable() {
+        return true;
+    }
+
+    /**
+     * The stored format is merged into the object's current font format before the colour is
+     * applied, so attributes it does not set keep their current values.
+     */
+    @Override
+    public void saveState() throws ReportCommandException {
+        super.saveState();
+        FontFormat ff = ((TextObject2) getTarget()).getTextFormat().getFontFormat();
+        ff.merge(this.colourState.getFontFormat());
+        this.colourState.setFontFormat(ff);
+    }
+
+    @Override
+    public void execute() throws ReportCommandException {
+        TextObject2 textObject = (TextObject2) getTarget();
+        textObject.applyFontColour(this.colourState);
+        // The report is told about the change and marked dirty, so views refresh and the change is
+        // saved.
+        ColourTextCommandHelper ctoh = new ColourTextCommandHelper(textObject);
+        getReport().notifyChange(ObjectKey.TEXT_FORMAT_CHANGED, ctoh);
+        getReport().setDirty(true);
+    }
+}

@@ -1,0 +1,45 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.debug.Assertions;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class ClearTextObjectCommand extends ClearObjectCommand
+{
+  private boolean undoable;
+
+  /**
+   * Returns null for a null report or text object, after the assertion. A text object with any
+   * collected references yields a command that cannot be undone.
+   */
+  protected static CommandResult create(ReportDocument report, TextObject2 textObject, boolean clearFormatting)
+  {
+    Assertions.check((report != null) && (textObject != null));
+
+    if ((report != null) && (textObject != null))
+    {
+      boolean undoable = true;
+
+      Set references = new HashSet();
+      textObject.collectReferences(references);
+      if (references.size() > 0) {
+        undoable = false;
+      }
+
+      return new ClearTextObjectCommand(report, textObject, clearFormatting, undoable);
+    }
+
+    return null;
+  }
+
+  private ClearTextObjectCommand(ReportDocument report, TextObject2 textObject, boolean clearFormatting, boolean undoable) {
+    super(report, textObject, "ClearTextObjectCommand", clearFormatting);
+    this.undoable = undoable;
+  }
+
+  public boolean isUndoable() {
+    return this.undoable;
+  }
+}

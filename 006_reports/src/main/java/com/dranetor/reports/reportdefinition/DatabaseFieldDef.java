@@ -1,0 +1,159 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.RecordInfo;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.queryengine.QueryField;
+import com.dranetor.reports.reportdefinition.datainterface.DataInterface;
+
+/**
+ * A field definition backed by a query field. The table name and the try kind are cached from that
+ * query field.
+ */
+public class DatabaseFieldDef extends FieldDefinition2
+{
+	private DataInterface dataInterface = null;			
+	private QueryField queryEngine = null;
+	private String tableName = "";	
+	private boolean tryKind = false;
+	
+	/**
+	 * Used only by load; readField fills in every field.
+	 */
+	private DatabaseFieldDef(FieldManagerBase parent) { super(parent); }
+
+	DatabaseFieldDef(FieldManagerBase parent, DataInterface dataInterface, QueryField queryEngine)
+	{ 
+		super(parent);
+		this.dataInterface = dataInterface;
+		this.queryEngine = queryEngine;
+		// Captured once. reload and setQueryEngine do not update it.
+		this.tryKind = queryEngine.isTryKind();		
+	}				
+
+	/**
+	 * Refreshes the cached table name, field name, value type and size from the query field.
+	 */
+	void reload()
+	{
+		tableName = queryEngine.getTable().getTableName();
+		fieldName = queryEngine.getName();
+		this.setValueType(resolveValueType(queryEngine.getFieldType(), true));
+		this.valueSize = resolveValueSize(queryEngine.getFieldType(), queryEngine.getFieldLength(), true);
+	}
+
+	public Expression getFormulaSource()
+	{
+		return (NamedObjectRef.create(fieldName));		
+	}
+
+	public boolean isFormula()
+	{
+		return true;
+	}
+
+	/**
+	 * An empty custom text is replaced by the short field name and stored, so later calls return
+	 * the stored text.
+	 */
+	public String getCustomOrBaseText()
+	{
+		String retVal = this.customText;
+		if (retVal == null || retVal.length() == 0)
+		{
+			retVal = getEmptyText(false);
+			this.setCustomText(retVal);
+		}
+		return retVal;
+	}
+								
+	public boolean isTryKind() { return tryKind; }
+	public boolean isDoKind() { return !tryKind; }
+	public DataInterface getDataInterface() { return dataInterface; }
+	public QueryField getQueryEngine() { return queryEngine; }
+	void setQueryEngine(QueryField fldQueryEngine) 
+	{ 
+		queryEngine = fldQueryEngine;
+		reload();
+	}
+
+	public String getDisplayName() { return getEmptyText(true); }
+	public String getRawName() { return queryEngine.getFullName(); }
+	public String getEmptyString() { return(queryEngine.getEmptyString());	}
+	public String getEmptyText(boolean title)
+	{ 
+		String fullText = title ? queryEngine.getFullName() : queryEngine.getName();
+		getEmptyString();
+		return (fullText);
+	}
+	public String getTableName() { return tableName; }
+	void setTableName(String name) { tableName = name; }
+
+	void writeType(XmlWriter writer) throws ReportException, SerializationException 
+	{ 
+		super.writeType(writer); 
+        writer.writeString(tableName);
+        writer.writeString(fieldName);
+	}
+
+	/**
+	 * Writes an outer record 115 that wraps an inner record 114 with the base data, followed by
+	 * the field's index in the data interface. load and readField read them back in this order.
+	 * The data interface must be saving.
+	 */
+	void writeField(BinaryWriter writer) throws ReportException, SerializationException 
+	{ 	
+		writer.startRecord(115, 1792, 4);
+		writer.startRecord(114, 1792, 2);
+		super.writeField(writer);
+		writer.endRecord();
+		Assertions.assertWithMessage(dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
+		writer.writeInt(dataInterface.getFieldIndex(queryEngine));
+		writer.endRecord();		
+	}
+
+	/**
+	 * Only record type 115 is accepted. Any other type raises ReportException.
+	 */
+	static DatabaseFieldDef load(BinaryReader reader, FieldManagerBase parent) throws ReportException, SerializationException 
+	{  
+		DatabaseFieldDef retVal = null;	
+        RecordInfo parentResult = reader.readRecordHeader(new RecordInfo());
+
+        switch(parentResult.recordType)
+        {
+			case 115   : 
+				retVal = new DatabaseFieldDef(parent);
+				retVal.readField(reader);
+				break;
+        	default    :
+        	{
+        		Assertions.assertWithMessage(false,  "Unexpected FileFormat");
+        		throw(new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingDatabaseFieldDef"));
+        	}
+        }
+
+        return(retVal);		
+	}
+
+	void readField(BinaryReader reader) throws ReportException, SerializationException 
+	{ 
+		reader.startRecord(114, 1792, 101);
+		super.readField(reader);
+		reader.endRecord();
+		// The data interface comes from the parent's field factory, not from the file. It must be
+		// loading so the stored index resolves to a query field.
+		dataInterface = this.parent.getFieldFactory().getDataInterface();
+		Assertions.assertThat(dataInterface != null);
+		Assertions.assertWithMessage(dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
+		int queryEngineID = reader.readInt();
+		queryEngine = dataInterface.getField(queryEngineID);						
+		tableName = queryEngine.getTable().getTableName();
+		tryKind = queryEngine.isTryKind();				
+		reader.endRecord();
+	}	
+}

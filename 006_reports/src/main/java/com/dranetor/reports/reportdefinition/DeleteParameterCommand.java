@@ -1,0 +1,46 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+
+public class DeleteParameterCommand extends ModifyFieldCommand
+{
+    public static CommandResult create(ReportDocument parent, String name)
+    {
+        Assertions.check(parent != null && name != null);
+        if (parent == null || name == null)
+            return null;
+        return new DeleteParameterCommand(parent, name);
+    }
+
+    /**
+     * The parameter is identified only by its name, wrapped as a string literal.
+     */
+    private DeleteParameterCommand(ReportDocument parent, String name)
+    {
+        super(parent, "DeleteParameterCommand");
+        super.dataField = StringLiteral.create(name);
+    }
+
+    /**
+     * Listeners hear REMOVED after the base change is applied, and a refresh is requested.
+     */
+    public void execute() throws ReportCommandException
+    {
+        super.execute();
+        getDocument().onStateChange(ObjectKey.REMOVED, null);
+        getDocument().requestRefresh(true);
+    }
+
+    /**
+     * Undo mirrors execute: it reports ADDED and also requests a refresh.
+     */
+    public void undo() throws ReportCommandException
+    {
+        super.undo();
+        getDocument().onStateChange(ObjectKey.ADDED, null);
+        getDocument().requestRefresh(true);
+    }
+}

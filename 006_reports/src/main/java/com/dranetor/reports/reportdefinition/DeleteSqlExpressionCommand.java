@@ -1,0 +1,52 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+
+public class DeleteSqlExpressionCommand extends ReportCommand3
+{
+  private final String name;
+  
+  private ObjectRef sqlExpression;
+  
+  private DeleteSqlExpressionCommand(ReportDocument doc, String name)
+  {
+    // The field is looked up by name in prepare, not here, so the command holds only the name
+    // until it runs.
+    super(doc, "DeleteSQLExpressionCommand");
+    this.name = name;
+  }
+  
+  public static CommandResult create(ReportDocument doc, String name)
+  {
+    // A null document or name yields no command rather than an exception.
+    if (null == doc || null == name)
+        return null;
+    return new DeleteSqlExpressionCommand(doc, name);
+  }
+
+  public boolean isUndoable()
+  {
+    return true;
+  }
+  
+  public void prepare() throws ReportCommandException
+  {
+    sqlExpression = getFieldManager().getSqlExpression(name);
+    Assertions.check(null != sqlExpression);
+  }
+  
+  public void undo() throws ReportCommandException
+  {
+    // Undo re-adds the expression from the formula text captured in prepare; without that capture
+    // undo fails with an exception.
+    if (null != sqlExpression)
+      getFieldManager().addSqlExpression(name, sqlExpression.getFormulaText());
+    else 
+      throw new ReportModificationException(ReportDefinitionResources.getFactory(), "CantUndoDueToPerformFailure");
+    // Cleared so a second undo without a new prepare throws instead of adding the expression
+    // twice.
+    sqlExpression = null;
+  }
+}

@@ -1,0 +1,112 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.SaveException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import java.util.List;
+
+/**
+ * Text object bound to a cross-tab spec and a list of field definitions.
+ */
+public class ElementBinding extends TextObject2 {
+
+  /** the CrossTabSpec that refers to this ElementBinding */
+  private CrossTabSpec descriptor = null;
+
+  /** the elements that make up this instance */
+  private List elements = null;
+
+  private boolean merged = false;
+
+  /**
+   * Construct a new instance on the group header.
+   */
+  protected ElementBinding(GroupSection owner) {
+    super(owner);
+
+    // Flag whether this group header is a merged one.
+    merged = owner.isMergedSection();
+  }
+
+  /**
+   * For the report object interface.
+   * 
+   * @see #loadBody
+   */
+  static ConnectionTarget read(BinaryReader reader, ReportDocument2 root,
+      GroupSection owner) throws ReportException, SerializationException {
+
+    // Create a new instance.
+    ElementBinding binding = new ElementBinding(owner);
+
+    // Invoke the template method to finish it.
+    Formatting ownerSec = binding.getContainerRef().getSection();
+    // The value loadBody returns is passed on, not the binding variable itself.
+    ConnectionTarget s = binding.loadBody(reader, root, ownerSec);
+    return s;
+  }
+
+  /**
+   * Overridden for the report object interface.
+   */
+  public void writeProperties(XmlWriter writer) throws ReportException,
+      SerializationException, SaveException {
+
+    // Invoke the base implementation.
+    super.writeProperties(writer);
+  }
+
+  void loadFields(ReportDataReader reader, ReportObjectHolder owner)
+      throws SerializationException, ReportException {
+
+    // Delegate.
+    super.loadFields(reader, owner);
+  }
+
+  void setDescriptor(CrossTabSpec newTarget) {
+    descriptor = newTarget;
+  }
+
+  /**
+   * sets the element list.
+   */
+  void setElements(List newTarget) {
+    // The given list is stored as is, not copied.
+    elements = newTarget;
+  }
+
+  public boolean isMerged() {
+    return this.merged;
+  }
+
+  public boolean isSuppressed() {
+    // setDescriptor must be called before isSuppressed or getName.
+    Assertions.check(this.descriptor != null);
+    // Suppressed exactly when the descriptor has local objects.
+    return this.descriptor.hasObjectsLocal();
+  }
+
+  /**
+   * Overridden to derive the name from the descriptor.
+   * 
+   * @return - the CrossTabSpec's root name
+   */
+  public String getName() {
+
+    // Sanity check.
+    Assertions.check(this.descriptor != null);
+    return this.descriptor.getRootName();
+  }
+
+  public FieldDefinition2 getFirstElement() {
+
+    // Return the first element.
+    Assertions.check(this.elements != null && this.elements.size() > 0);
+    return (FieldDefinition2) this.elements.get(0);
+  }
+
+}

@@ -1,0 +1,130 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.RecordHeader;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+import java.util.Set;
+
+/**
+ * Holds the part that supplies chart data and a chart type. It reads and writes them framed by
+ * records 284 and 285.
+ */
+public abstract class FieldFormula {
+    private FieldCollection dataSource;
+    private ReportPartBase chartData;
+    private int chartType;
+
+    /**
+     * The data source starts as the report document, and chartType is 0 until read.
+     */
+    FieldFormula(ReportDocument2 formulaForm) {
+        this.dataSource = formulaForm;
+        this.chartType = 0;
+    }
+
+    public FieldCollection getDataSource() {
+        return this.dataSource;
+    }
+
+    public FieldSourceKind getSourceKind() {
+        return this.chartData.getFormat();
+    }
+
+    public ReportPartBase getChartData() {
+        return this.chartData;
+    }
+
+    void setChartData(ReportPartBase chartData) {
+        this.chartData = chartData;
+    }
+
+    public int getDataCount() {
+        return this.chartData.getLineWidth();
+    }
+
+    /**
+     * Clears the chart data cache. The data source is taken from the chart data only when none is
+     * set yet.
+     */
+    public void prepare() {
+        if (this.chartData != null) {
+            this.chartData.clearCache();
+            if (this.dataSource == null) {
+                this.dataSource = this.chartData.getDocument();
+            }
+        }
+
+    }
+
+    public boolean isBlank() {
+        return false;
+    }
+
+    public void addChartFields(Set resultTable, DependencyCollector dep) {
+        if (this.chartData != null) {
+            this.chartData.collectReferences(resultTable, dep);
+        }
+
+    }
+
+    boolean hasDataTypes() {
+        return this.chartData.isSectionBased();
+    }
+
+    /**
+     * The count and source kind in the header are read and dropped, since writeChart derives both
+     * from the chart data again. A record without the trailing int leaves chartType unchanged.
+     * Record type 292 is refused with an error, and any unknown type throws.
+     */
+    void readChart(BinaryReader inp, ReportDocument2 doc) throws ReportException, SerializationException {
+        inp.startRecord(284, 1792, 101);
+        inp.readInt();
+        FieldSourceKind.fromCode(inp.readEnum());
+        if (inp.bytesLeftInRecord() > 0) {
+            this.chartType = inp.readInt();
+        }
+
+        inp.endRecord();
+        ReportPartBase part = null;
+        switch(inp.readRecordHeader(new RecordHeader()).recordType) {
+            case 287:
+                part = ElementList2.create(inp, doc);
+                break;
+            case 290:
+                part = GroupObject.fromReader(inp, doc);
+                break;
+            case 292:
+                throw new ReportException(ReportDefinitionResources.getFactory(), "OlapChartsNotSupported");
+            case 294:
+                part = GridSource.readInstance(inp, doc);
+                break;
+            default:
+                Assertions.check(false, "Unexpected UnknownDataTypeForChart");
+                throw new ReportException(ReportDefinitionResources.getFactory(), "UnknownDataTypeForChart");
+        }
+
+        this.setChartData(part);
+        inp.startRecord(285, 1792, 101);
+        inp.endRecord();
+    }
+
+    /**
+     * Field order must match readChart. chartType is always written, and chartData must be set.
+     */
+    void writeChart(BinaryWriter outp, ReportDocument2 doc) throws ReportException, SerializationException {
+        int quantity = this.getDataCount();
+        FieldSourceKind source = this.getSourceKind();
+        outp.startRecord(284, 1792, 4);
+        outp.writeInt(quantity);
+        outp.writeEnum(source.getCode());
+        outp.writeInt(this.chartType);
+        outp.endRecord();
+        this.chartData.write(outp, doc);
+        outp.startRecord(285, 1792, 0);
+        outp.endRecord();
+    }
+}

@@ -1,0 +1,97 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+public class Format extends FieldDefinition2
+{
+    final static String LEVEL_SEPARATOR = ", Level ";
+    final static String LONG_SUFFIX = " (long)";
+    private ReportObjectRef group = null;
+    private int level = -1;
+
+    Format(AttributeCodec grid)
+    {
+        super(grid);
+    }
+
+    Format(AttributeCodec grid, ReportObjectRef group, int level)
+    {
+        super(grid);
+        this.group = group;
+        this.level = level;
+        // updateDescription dereferences the group, so it must be non-null here.
+        Assertions.check(this.group != null);
+        this.updateDescription(this.level, this.group);
+    }
+
+    public boolean isGraphic()
+    {
+        return true;
+    }
+
+    int getLevel()
+    {
+        return this.level;
+    }
+
+    public ReportObjectRef getGroup()
+    {
+        return this.group;
+    }
+
+    String getRawName()
+    {
+        String name = this.group.getRawName();
+        String suffix = "";
+        // Example: level 3 in group "Region" gives "Region, Level 2", zero-based like the
+        // description.
+        String levelStr = "" + (this.level - 1);
+        String suffix2 = "" + LEVEL_SEPARATOR;
+        name += suffix2;
+        suffix2 = "" + levelStr;
+        name += suffix2;
+        return name;
+    }
+
+    static Format read(BinaryReader reportDataReader, AttributeCodec grid) throws SerializationException, ReportException
+    {
+        Format newGroup = new Format(grid);
+        newGroup.readField(reportDataReader);
+        return newGroup;
+    }
+
+    void readField(BinaryReader binaryReader) throws SerializationException, ReportException
+    {
+        binaryReader.startRecord(124, 1792, 101);
+        super.readField(binaryReader);
+        // The level is stored as a single byte.
+        this.level = binaryReader.readByte();
+        Assertions.check(this.level >= 0);
+        int group = binaryReader.readInt();
+        // The stored group is an index into the parent's field definitions and must be below their
+        // count.
+        Assertions.check(group < ((AttributeCodec) this.parent).getFieldDefCount());
+        // read builds the object with the one-argument constructor, so no group is set yet.
+        Assertions.check(this.group == null);
+        this.group = ((AttributeCodec) this.parent).getFieldDefAt(group);
+        Assertions.check(this.group != null);
+        binaryReader.endRecord();
+        // Runs after the record is closed, once both level and group are known.
+        this.updateDescription(this.level, this.group);
+    }
+
+    // Level is stored one-based; the description shows it zero-based.
+    void updateDescription(int level, ReportObjectRef group)
+    {
+        this.fieldName = this.group.getDisplayName();
+        String suffix = "";
+        String levelStr = "" + (level - 1);
+        String suffix2 = "" + LEVEL_SEPARATOR;
+        this.fieldName += suffix2;
+        suffix2 = "" + levelStr;
+        this.fieldName += suffix2;
+    }
+}

@@ -1,0 +1,112 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.formulas.FormulaInfo;
+
+public class FormatFieldObjectCommand extends MultiCommand
+{
+    /**
+     * Creates a Command to format a field object on a report.
+     * @param report The Report containing the field
+     * @param ffh The field to format
+     * @return The format field command.  Null if a required argument is null.
+     */
+    public static CommandResult create(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, ObjectProperties op, ObjectLinkProperties olp)
+    {
+        // Asserts and also returns null, so a missing argument fails softly when assertions are
+        // off. olp may be null.
+        Assertions.check(report != null && ffh != null && fo != null && ap != null && fcp != null && op != null);
+        if(report == null || ffh == null || fo == null || ap == null || fcp == null || op == null){
+            return null;
+        }
+        // Hyperlink options are rewritten first so that FormatObjectCommand receives the updated
+        // formula.
+        FormatOptions newFO = prepareFormula(ffh, fo);
+        return new FormatFieldObjectCommand(report, ffh, newFO, ap, fcp, op, olp);
+    }
+
+
+    private static FormatOptions prepareFormula(ConnectionTarget ffh, FormatOptions fo)
+    {
+        // if this is a hyperlink to field value, then we need to build the formula based on the field.
+        FormatOptions.HyperlinkType linkType = fo.getHyperlinkType();
+        if (linkType == FormatOptions.HyperlinkType.WEBSITE_FIELD_VALUE || linkType == FormatOptions.HyperlinkType.EMAIL_FIELD_VALUE)
+        {
+            FieldDefinition2 basis = ffh.getFieldDefinition();
+            String fieldString;
+            // A subreport links to its condition field, a special field to the field it
+            // summarises, and anything else to its own braced name.
+            if (basis.isSubreport())
+            {
+                FieldDefinition2 cond = ((GroupElement)basis).findConditionField();
+                fieldString = cond.getBracedName();
+            }
+            else if (basis.isSpecial())
+            {
+                fieldString = ((SummaryField2)basis).getSummarizedField().getBracedName();
+            }
+            else
+            {
+                fieldString = basis.getBracedName();
+            }
+
+            // if it's an email, we should prefix the field string with "mailto:" so the user doesn't have to
+            if (fieldString.length() > 0 && linkType == FormatOptions.HyperlinkType.EMAIL_FIELD_VALUE)
+            {
+                // For example, a field {T.F} becomes "mailto:" & {T.F}. An empty name gets no
+                // prefix.
+                fieldString = "\"mailto:\" & " + fieldString;
+            }
+            // set the field as a formula if not set already
+            FormulaAttribute fa = fo.getHyperlinkTextFormula();
+            if (fa == null)
+            {
+                fa = ffh.getReportContext().getReportDefinition().getDefinitionRoot().createFormulaAttribute("???",
+                        Format2.FormatType.FORMULA, FormulaFieldDefinition.ValueKind.string, ReportObjectProperty.HyperlinkText, basis, null);
+            }
+            // if the thing that the formula needs to point to needs updating, then do it.
+            if (!fa.getFormulaText().equals(fieldString))
+            {
+                fa.setFormulaText(fieldString, FormulaInfo.Syntax.DEFAULT);
+                Assertions.check(fa.isValid());
+                fo = fo.withHyperlinkTextFormula((FormulaFieldDefinition) fa);
+            }
+        }
+        return fo;
+    }
+
+
+    /**
+     * Constructor
+     */
+    private FormatFieldObjectCommand(ReportDocument report, FieldInsertFactory ffh, FormatOptions fo, AdornmentProperties ap, FormatSettings fcp, ObjectProperties op, ObjectLinkProperties olp)
+    {
+        super(report, "FormatFieldObjectCommand");
+
+        // Each sub-command is added only when its factory returns one. Field properties come
+        // first, then font colour, then format.
+        CommandResult c = ChangeFieldPropertiesCommand.create(report, ffh, fcp);
+        if (c != null)
+        {
+            addCommand(c);
+        }
+        c = ChangeFontColourPropertiesCommand.create(report, ffh, op);
+        if (c != null)
+        {
+            addCommand(c);
+        }
+        c = FormatObjectCommand.create(report, ffh, fo, ap, olp);
+        if (c != null)
+        {
+            addCommand(c);
+        }
+    }
+
+
+    public void prepare()  throws ReportCommandException
+    {
+        Assertions.check(getStatus() == 3);
+    }
+}

@@ -1,0 +1,141 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.stream.FieldInput;
+import com.dranetor.reports.common.stream.FieldOutput;
+import com.dranetor.reports.queryengine.QueryTable;
+
+import java.io.IOException;
+
+/**
+ * Lookups and factories for fields, tables, groups, summaries and other definition elements.
+ * NumericFieldProperties.populate passes one to BoxElement.readParent when reading formulas.
+ */
+public interface FormulaContext2
+{
+    public FieldCollection newFormatSettings();
+    
+    /**
+     * Name lookups for fields and data tables may throw ReportDefinitionException.
+     */
+    public FieldDefinition2 getFieldByName(String name)
+        throws ReportDefinitionException;
+    
+    public SummaryField2 createReportElement(Comparator2 comparator, boolean flag, int type, FieldDefinition2 field, FieldDefinition2 secondField, AreaPair area, AreaPair secondArea);
+    
+    public SummaryField2 createFieldElement(AreaPair area, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, SummaryField.ScopeType scopeType, int index, boolean flag);
+    
+    public SummaryField2 createBoxElement(CrossTabObject crossTab, FieldDefinition2 field, Comparator2 comparator, FieldDefinition2 secondField, int type, SummaryField.CrossTabSummaryType summaryType, int index);
+    
+    public GroupElement createGroup(AreaPair.GroupAreaPair groupAreaPair);
+    
+    public DataTable findDataTable(String name)
+        throws ReportDefinitionException;
+    
+    public SummaryField2 copyElement(SummaryField2 element);
+
+    public BoxElement createElement(String name, PropertyDescriptor.Kind kind);
+
+    public BoxElement createElement(String name, PropertyDescriptor.Kind kind, FormulaAttribute.ValueKind valueKind, ReportObjectProperty property, FieldDefinition2 field, ElementOwner owner);
+
+    public DataTable createTable(QueryTable queryTable, boolean flag);
+    
+    public int getFieldCount();
+    
+    public DataTable getDataTableAt(int index);
+    
+    public int indexOfTable(DataTable table);
+    
+    public boolean canWrite(FieldDefinition2 field);
+    
+    public int combineFlags(boolean first, boolean second);
+    
+    public BoxElement createProperty(int index, boolean first, boolean second);
+    
+    public int getNextId();
+
+    CustomFunction createRecord(int index);
+    public int getRecordCount();
+    
+    public SpecialVarField readStorage(SpecialVarType varType);
+    public int getVersion();
+
+    SpecialVarField getStorageAt(int index);
+
+    GroupElement getPart(GroupKind kind, int level);
+    public int getSize();
+
+    SummaryField2 getElementAt(int index);
+
+    public int getElementCount();
+
+    GroupElement getPartAt(int index);
+
+    public int getPartCount();
+
+    SubreportLink getDefinitionAt(int index);
+    public int getDefinitionCount();
+    SubreportLink getDefinition(int id);
+
+    public int getDepth();
+
+    TextObject getSummaryAt(int index);
+    public int getTotal();
+
+    ObjectRef getSortAt(int index);
+
+    public DataTable findTable(String name);
+
+    BoxElement getProperty(String name);
+
+    CustomFunction findRecord(String name);
+
+    SpecialVarField readStorageFrom(SpecialVarType varType);
+
+    GroupElement getPartFor(GroupKind kind, int level);
+
+    SubreportLink findDefinition(String name);
+
+    SubreportLink getDefinitionById(int id);
+
+    TextObject findSummary(String name);
+
+    ObjectRef createSort(String name);
+
+    //Converts field expression object to a field object
+    public FieldDefinition2 getFieldFor(Expression expression);
+
+    void addTable(QueryTable queryTable);
+
+    void replaceTable(QueryTable oldTable, QueryTable newTable, boolean flag);
+
+    void setFlag(boolean flag);
+    
+	void addListener(HasSection hasSection);
+	void removeListener(HasSection hasSection);
+
+	boolean containsField(FieldDefinition2 field);
+
+	/**
+	 * Three ways to read a field, one per source: a BinaryReader, a FieldInput, or a
+	 * ReportDataReader together with a Formatting.
+	 */
+	public FieldDefinition2 readFieldFrom(BinaryReader reader) throws ReportException, SerializationException;
+
+	public FieldDefinition2 readFieldFromInput(FieldInput field) throws ReportException, SerializationException;
+
+	public FieldDefinition2 readFieldFromStream(ReportDataReader reader, Formatting formatting) throws ReportException, SerializationException ;
+
+	/**
+	 * The two field writers fail differently: writeField throws report and serialization
+	 * exceptions, while writeFieldTo throws IOException.
+	 */
+	public void writeField(FieldDefinition2 field, BinaryWriter writer) throws ReportException, SerializationException;
+	
+	public void writeFieldTo(FieldDefinition2 fieldDef, FieldOutput output)throws IOException;
+	    
+}

@@ -1,0 +1,127 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.debug.Assertions;
+
+/**
+ * Format adapter that stores only an x/y offset relative to the position of the owner section's
+ * grid.
+ */
+class GroupFormat extends FormatAdapter {
+   private GroupSection owner = null;
+   private int xOffset = 0;
+   private int yOffset = 0;
+   private FormatState cachedPosition;
+
+   private GroupFormat() {
+      this.cachedPosition = FormatState.ZERO;
+   }
+
+   GroupFormat(GroupSection owner, FormatState offset) {
+      this.cachedPosition = FormatState.ZERO;
+      this.owner = owner;
+      if (offset != null) {
+         this.xOffset = offset.x;
+         this.yOffset = offset.y;
+      }
+
+   }
+
+   /**
+    * Always empty, and setSection does nothing. The section always comes from the owner grid.
+    */
+   boolean isEmpty() {
+      return true;
+   }
+
+   void setSection(Formatting section) {
+   }
+
+   Formatting getSection() {
+      ReportGridBase grid = this.getOwnerObject();
+      return grid != null ? grid.getFormatting() : null;
+   }
+
+   void setOffset(FormatState offset) {
+      this.xOffset = offset.x;
+      this.yOffset = offset.y;
+   }
+
+   /**
+    * getOffset returns other's owner position plus its offset. Example: owner at (100,50) with
+    * offset (10,5) sets this offset to (110,55).
+    */
+   void copyFrom(FormatAdapter other) {
+      Assertions.check(other instanceof GroupFormat);
+      this.setOffset(other.getOffset());
+   }
+
+   // Returns the owner's position moved by this offset, rebuilt only when it changed.
+   FormatState getOffset() {
+      FormatState base = FormatState.ZERO;
+      if (this.getOwnerObject() != null) {
+         base = this.getOwnerObject().getPosition();
+      }
+
+      // The cached position is rebuilt only when the owner moved or the offset changed. With no
+      // owner the base is ZERO, so the result equals the offset.
+      if (this.cachedPosition.x != base.x + this.xOffset || this.cachedPosition.y != base.y + this.yOffset) {
+         this.cachedPosition = base.translate(this.xOffset, this.yOffset);
+      }
+
+      return this.cachedPosition;
+   }
+
+   GroupSection getOwner() {
+      return this.owner;
+   }
+
+   void setOwner(GroupSection owner) {
+      this.owner = owner;
+   }
+
+   ReportGridBase getOwnerObject() {
+      return this.owner != null ? this.owner.getReportGrid() : null;
+   }
+
+   /**
+    * Record 331 holds x then y, the order readOffsetFields reads them in.
+    */
+   void write(BinaryWriter writer) throws ReportException, SerializationException {
+      writer.beginRecord(331, 1792, 1);
+      writer.writeInt(this.xOffset);
+      writer.writeInt(this.yOffset);
+      writer.endRecord();
+   }
+
+   /**
+    * The caller must already have begun the record, since this method ends it. Negative offsets
+    * read from the stream are clamped to 0.
+    */
+   void readOffsetFields(BinaryReader reader) throws ReportException, SerializationException {
+      this.xOffset = reader.readInt();
+      this.yOffset = reader.readInt();
+      if (this.xOffset < 0) {
+         this.xOffset = 0;
+      }
+
+      if (this.yOffset < 0) {
+         this.yOffset = 0;
+      }
+
+      reader.endRecord();
+   }
+
+   /**
+    * The result has no owner, so getOffset yields only the stored offset until setOwner is called.
+    */
+   static FormatAdapter read(BinaryReader reader) throws ReportException, SerializationException {
+      GroupFormat format = new GroupFormat();
+      format.readOffsetFields(reader);
+      return format;
+   }
+}

@@ -1,0 +1,133 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.area.AreaKind;
+import com.dranetor.reports.common.debug.Asserts;
+
+class GroupHeaderSectionArea extends Formatting
+{
+    /**
+     * Used only by read(). The area kind and group flag are set here, and the rest of the state is
+     * filled in by readContent.
+     */
+    private GroupHeaderSectionArea ()
+    {
+        super ();
+        sectionCode.setAreaKind (AreaKind.GROUP_HEADER);
+        sectionCode.setGroupArea (true);
+    }
+
+    GroupHeaderSectionArea (int index, int n8, ReportAreaContext ctx)
+    {
+        super (new SectionCode (AreaKind.GROUP_HEADER, n8, true, index), ctx);
+    }
+
+    /**
+     * Keeps the group number and area context and changes only the index.
+     */
+    Formatting withIndex (int index)
+    {
+        return new GroupHeaderSectionArea (index, getGroupNumber (), areaContext);
+    }
+
+    boolean isRepeatable ()
+    {
+        return true;
+    }
+
+    boolean isKeepTogether ()
+    {
+        return true;
+    }
+
+    void writeContent (BinaryWriter writer, ReportDocument2 owner)
+        throws ReportException, SerializationException
+    {
+        // Layout is the opening record, the base content, the detail block, then an empty closing
+        // record. readContent must consume these in the same order.
+        writer.openRecord (151, 1792, 4);
+        super.writeContent (writer, owner);
+        writer.closeRecord ();
+        super.writeDetails (writer, owner);
+        writer.openRecord (152, 1792, 0);
+        writer.closeRecord ();
+    }
+
+    static Formatting read (BinaryReader reader, ReportDocument2 owner, ReportAreaContext areaContext)
+        throws ReportException, SerializationException
+    {
+        GroupHeaderSectionArea groupHeaderSectionArea = new GroupHeaderSectionArea ();
+        groupHeaderSectionArea.readContent (reader, owner, areaContext);
+        return groupHeaderSectionArea;
+    }
+
+    void readContent (BinaryReader reader, ReportDocument2 owner, ReportAreaContext areaContext)
+        throws ReportException, SerializationException
+    {
+        this.areaContext = areaContext;
+        Asserts.check (areaContext != null);
+        super.readAreaContent (reader, owner);
+        // Closes the opening record, which readAreaContent is expected to have opened.
+        reader.closeRecord ();
+        super.readDetails (reader, owner);
+        // Consumes the empty closing record written by writeContent.
+        reader.openRecord (152, 1792, 101);
+        reader.closeRecord ();
+    }
+
+    String getTitleWithText (String s)
+    {
+        return buildDescription (ReportStyleType.SECOND, s);
+    }
+
+    String getSummaryWithText (String s)
+    {
+        return buildDescription (ReportStyleType.FIRST, s);
+    }
+
+    public String getDescription ()
+    {
+        return buildDescription (ReportStyleType.NONE, null);
+    }
+
+    public String getHeaderText ()
+    {
+        // The group number is zero-based, so it is shown plus one. Group 0 appears as 1.
+        return ReportDefinitionResources.loadMessage (getOwnerDocument ().getLocale (), "SECABBRGROUPHDR", new Object [] {
+            new Integer (getGroupNumber () + 1),
+                describeGroup (null)
+        });
+    }
+
+    private String buildDescription (ReportStyleType style, String title)
+    {
+        // The cast below relies on this area pair being a group pair.
+        Asserts.check (getAreaPair ().isFlagThree (), "Failed Assert: getAreaPair ().isGroupArea ()");
+        AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)getAreaPair ();
+        String text = ReportDefinitionResources.loadMessage (getOwnerDocument ().getLocale (),
+            "SECLDESCGROUPHDR",
+            new Object [] {
+                new Integer (getGroupNumber () + 1),
+                    describeGroup (title)
+            });
+        // Each style value picks one of the pair's description formatters. An unknown value
+        // asserts and falls back to the plain text.
+        switch (style.getValue ())
+        {
+            case 0:
+                return groupAreaPair.formatDirectionDescription (text);
+            case 1:
+                return groupAreaPair.formatAscendingDescription (text);
+            case 2:
+                return groupAreaPair.formatSortedDescription (text);
+            default:
+                Asserts.check (false, "Unexpected DescriptionKind");
+                return text;
+        }
+
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.FormatStatePair;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+
+public class InsertGridPlaceholderCommand extends ReportObjectCommand
+{
+    public static CommandResult create(ReportDocument parent, Formatting sectionFormat, FormatState areaFormatState)
+    {
+        return createWithLabel(parent, sectionFormat, areaFormatState, "");
+    }
+
+    /**
+     * Only group, repeating or last sections accept a placeholder; any other section gets null.
+     */
+    public static CommandResult createWithLabel(ReportDocument parent, Formatting sectionFormat, FormatState areaFormatState, String label)
+    {
+        Assertions.check(parent != null && sectionFormat != null && areaFormatState != null);
+        // The explicit test means a null argument yields null instead of reaching the constructor.
+        if (parent == null || sectionFormat == null || areaFormatState == null)
+            return null;
+        if (sectionFormat.isGroup() || sectionFormat.isRepeating() || sectionFormat.isLast())
+            return new InsertGridPlaceholderCommand(parent, sectionFormat, areaFormatState, label);
+        else
+            return null;
+    }
+
+    private InsertGridPlaceholderCommand(ReportDocument parent, Formatting areaFormat, FormatState areaFormatState, String label)
+    {
+        // The same format state is used for both halves of the pair.
+        super(parent, "InsertCrossTabObjectCommand", areaFormat, new FormatStatePair(areaFormatState, areaFormatState), label);
+    }
+
+    /**
+     * Creates a cross-tab in the section and seeds it with one string field labelled by the
+     * localized placeholder text. Cells are laid out before the object is returned.
+     */
+    protected ConnectionTarget findTarget() throws ReportCommandException
+    {
+        Formatting section = getFormatting(this.sectionIndex);
+        Assertions.check(section != null);
+        CrossTabObject cto = CrossTabObject.create(section);
+        AttributeCodec codec = (AttributeCodec)getDocument().getReportDefinition().getDefinitionRoot();
+        cto.insertObjectWithLink(codec.createField(ReportDefinitionResources.loadString(getDefinitionDocument().getLocale(), "GRIDPLACEHOLDERLABEL"), Format2.FormatType.STRING), Comparator2.DEFAULT_OPERATION, null, 0);
+        cto.layoutCells();
+        return cto;
+    }
+}

@@ -1,0 +1,159 @@
+package com.dranetor.reports.reportdefinition;
+
+import java.awt.Color;
+
+import com.dranetor.reports.common.FormatState;
+import com.dranetor.reports.common.Location;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.formatting.BorderStyle;
+import com.dranetor.reports.common.formatting.TextOrientation;
+
+/**
+ * Command that inserts a line running from a start section to an end section.
+ */
+public class InsertLineCommand
+	extends com
+		.dranetor
+		.reports
+		.reportdefinition
+		.StyledReportObject {
+	/**
+	 * Uses default orientation and border, black colour, and not suppressed.
+	 */
+	public static ReportCommand3 createInsertLine(
+		ReportDocument reportDocument,
+		Formatting startFmt,
+		Location startLocation,
+		Formatting endFmt,
+		FormatState format,
+		String name) {
+		return createStyledInsertLine(
+			reportDocument,
+			startFmt,
+			startLocation,
+			endFmt,
+			format,
+			name,
+			TextOrientation.DEFAULT,
+			BorderStyle.DEFAULT,
+			Color.BLACK,
+			false);
+	}
+
+	public static ReportCommand3 createStyledInsertLine(
+		ReportDocument reportDocument,
+		Formatting startFmt,
+		Location startLocation,
+		Formatting endFmt,
+		FormatState format,
+		String name,
+		TextOrientation layoutStyle,
+		BorderStyle borderLoc,
+		Color backgroundColor,
+		boolean suppressed) {
+		Assertions.check(
+			((startFmt != null)
+				&& (startLocation != null)
+				&& endFmt != null
+				&& format != null));
+		Assertions.check(
+			((layoutStyle != null)
+				&& (borderLoc != null)
+				&& (backgroundColor != null)));
+
+		// Returns null on any null argument, even when the checks above do not stop execution.
+		if ((startFmt == null)
+			|| (startLocation == null)
+			|| (endFmt == null)
+			|| (format == null)
+			|| (layoutStyle == null)
+			|| (borderLoc == null)
+			|| (backgroundColor == null)) {
+			return null;
+		}
+
+		ReportDocument2 rd = reportDocument.getReportDefinition();
+		int startIndex = rd.indexOfArea(startFmt);
+		int endIndex = rd.indexOfArea(endFmt);
+		Assertions.check(endIndex >= startIndex);
+		// An end area that comes before the start area gives null.
+		return startIndex > endIndex
+			? null
+			: new InsertLineCommand(
+				reportDocument,
+				startFmt,
+				startLocation,
+				endFmt,
+				format,
+				name,
+				layoutStyle,
+				borderLoc,
+				backgroundColor,
+				suppressed);
+	}
+
+	InsertLineCommand(
+		ReportDocument reportDocument,
+		Formatting startFmt,
+		Location startLocation,
+		Formatting endFmt,
+		FormatState format,
+		String name,
+		TextOrientation layoutStyle,
+		BorderStyle borderLoc,
+		Color backgroundColor,
+		boolean suppressed) {
+		super(
+			reportDocument,
+			"InsertLineObjectCommand",
+			startFmt,
+			startLocation,
+			endFmt,
+			format,
+			name,
+			layoutStyle,
+			borderLoc,
+			backgroundColor,
+			suppressed);
+	}
+
+	/**
+	 * Both sections are looked up by their stored indices when the command runs.
+	 */
+	protected ConnectionTarget findTarget()
+		throws ReportCommandException {
+		Formatting startFmt = getSectionAt(startIndex);
+		Formatting endFmt = getSectionAt(formatIndex);
+
+		return new LineObject(
+			startFmt,
+			nameSource.copy(),
+			endFmt,
+			layoutStyle,
+			borderStyle,
+			fillStyle.copy(),
+			backgroundColor,
+			hideBorder);
+	}
+
+	protected int getOffset(
+		ConnectionTarget object,
+		Location afterLocation) {
+		int offset = super.getOffset(object, afterLocation);
+
+		Assertions.check(object != null, "object expected");
+		// A line spanning sections ends below the given location
+		if (formatIndex != startIndex) {
+			LineObject obj = (LineObject)object;
+			if (obj.usesVerticalSpan()) {
+				// A location y of 100 with a height of 40 gives 140.
+				offset = afterLocation.y + obj.getHeight();
+			} else {
+				offset = afterLocation.y + 1;
+			}
+		}
+
+		return offset;
+	}
+}

@@ -1,0 +1,26 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ * A fixed string expression whose format type is always STRING.
+ */
+public class NamedStringElement extends ExpressionBase {
+    private final String text;
+
+    private NamedStringElement(String text) {
+        this.text = text;
+    }
+
+    static NamedStringElement create(String text) {
+        return new NamedStringElement(text);
+    }
+
+    @Override
+    String getText() {
+        return this.text;
+    }
+
+    @Override
+    Format2.FormatType getFormatType() {
+        return Format2.FormatType.STRING;
+    }
+}

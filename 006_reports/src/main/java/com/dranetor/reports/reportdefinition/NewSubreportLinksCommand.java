@@ -1,0 +1,57 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import java.util.ArrayList;
+
+/**
+ * One compound command holding a separate link command for each parent/subreport field pair.
+ */
+public class NewSubreportLinksCommand extends ReportCommand
+{
+	/**
+	 * Any null argument fails the assertion and returns null instead of a command, so callers must
+	 * handle null.
+	 */
+	public static CommandResult create(ReportDocument parent,
+		ArrayList parentFields, 
+		ArrayList subFields,
+		ArrayList names, 
+		ReportDocument subreport)
+	{
+		if ((parent == null) || 
+			(parentFields == null) || 
+			(subFields == null) ||
+			(names == null) || 
+			(subreport == null))
+		{
+			Assertions.check(false);
+			return null;
+		}
+		return new NewSubreportLinksCommand(parent, parentFields, subFields, names, subreport);
+	}
+	
+	private NewSubreportLinksCommand(ReportDocument parent, 
+		ArrayList parentFields, 
+		ArrayList subFields,
+		ArrayList names, 
+		ReportDocument subreport)
+	{
+		super(parent, "NewSubreportLinksCommand");
+		// The three lists are read in parallel by index, so they must have the same length; entry
+		// i of each forms one link.
+		Assertions.check(
+			(names.size() == parentFields.size()) && (names.size() == subFields.size()));
+		int numLinks = names.size();
+		for (int i = 0; i < numLinks; i++)
+		{
+			String name = (String)names.get(i);
+			ReportFieldDefinition parentField = (ReportFieldDefinition)parentFields.get(i);
+			ReportFieldDefinition subField = (ReportFieldDefinition)subFields.get(i);
+			ReportCommand command =
+				SubreportLinkFactory.create(parent, name, parentField, subField, subreport);
+			addCommand(command);
+		}
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.formatting.FormatOptions;
+import com.dranetor.reports.common.value.DateValue;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * Highlight item holding one date value. Besides the types the superclass accepts, it also accepts
+ * dateTime fields.
+ */
+class NumberHighlightItem
+extends HighlightingItem2 {
+    private DateValue dateValue = null;
+
+    public NumberHighlightItem() {
+    }
+
+    @Override
+    ValueType getFieldType() {
+        return ValueType.date;
+    }
+
+    @Override
+    boolean isFieldType(ValueType valueType) {
+        return super.isFieldType(valueType) || valueType == ValueType.dateTime;
+    }
+
+    @Override
+    public FormulaValueHolder getValueType() {
+        return this.dateValue;
+    }
+
+    @Override
+    public void save(XmlWriter xmlWriter) throws ReportException, SerializationException {
+        // load reads only the date, so this leading int is not read back by this class.
+        xmlWriter.writeInt(3);
+        xmlWriter.writeDate(DateValue.getCRDate(this.dateValue));
+    }
+
+    @Override
+    public void load(ReportDataReader reportDataReader) throws SerializationException, ReportException {
+        this.dateValue = DateValue.fromCRDate(reportDataReader.readDate());
+    }
+
+    protected void writeHeader(BinaryWriter binaryWriter) throws ReportException, SerializationException {
+        binaryWriter.startRecord(347, 1792, 4);
+        super.writeHeader(binaryWriter);
+        // The date is written after the superclass header and inside this record, which readBody
+        // closes with endRecord.
+        binaryWriter.writeDate(DateValue.getCRDate(this.dateValue));
+        binaryWriter.endRecord();
+    }
+
+    protected void readBody(BinaryReader binaryReader) throws ReportException {
+        this.writeEnd(binaryReader);
+        this.dateValue = DateValue.fromCRDate(binaryReader.readDate());
+        binaryReader.endRecord();
+    }
+
+    /**
+     * The name is the stored date rendered with the default format options.
+     */
+    public final String getName() {
+        return ValueFormatter.formatValueForDisplay(ValueType.date, this.dateValue, FormatOptions.defaultFormat);
+    }
+}

@@ -1,0 +1,331 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.range.LevelRange;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Crosstab-style element list that also keeps the parent properties holder and a list of
+ * ReportFieldReference cells, one per slot.
+ */
+public class ObjectParent extends ElementList
+{
+    private PlainPropertiesHolder parent = null;
+    private List cells = new ArrayList();
+
+    ObjectParent(PlainPropertiesHolder plainPropertiesHolder)
+    {
+        parent = plainPropertiesHolder;
+    }
+
+    /**
+     * Delegates to FieldMaskFactory.addNulls on the cell list. loadCells reads exactly
+     * getCellCount() references, so whatever this leaves in the list decides how many are read.
+     */
+    void removeCell(int n)
+    {
+        FieldMaskFactory.addNulls(cells, n);
+    }
+
+    int getCellCount()
+    {
+        return cells.size();
+    }
+
+    /**
+     * Asserts that the slot has been filled. A slot that loadCells has not yet set trips the
+     * assertion.
+     */
+    ReportFieldReference getCell(int index)
+    {
+        Assertions.check(cells.get(index) != null);
+        return (ReportFieldReference) cells.get(index);
+    }
+
+    /**
+     * The count comes from the current list size, not from the stream. The list must already have
+     * its final size, because this only overwrites existing slots, in index order.
+     */
+    void loadCells(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws SerializationException, ReportException
+    {
+        int count = getCellCount();
+        for (int i = 0; i < count; i++)
+        {
+            ReportFieldReference fieldRef = ReportFieldReference.load(binaryReader, reportDocument2);
+            Assertions.check(fieldRef != null);
+            cells.set(i, fieldRef);
+        }
+    }
+
+    public PropertiesHolder getParent()
+    {
+        return parent;
+    }
+
+    /**
+     * Counts runs of consecutive elements whose format group is the same object, over indices 0..n
+     * inclusive. Groups A,A,B,A with n=3 give 3, because A counts again after B. A leading null
+     * group is not counted, since lastGroup starts as null.
+     */
+    private int countColumnGroupsUpTo(int n)
+    {
+        Assertions.check(n >= 0 && n < columnElements.size());
+        int count = 0;
+        ReportObjectRef group;
+        ReportObjectRef lastGroup = null;
+        for (int i = 0; i <= n; i++)
+        {
+            FieldGridElement gridElt = (FieldGridElement) columnElements.get(i);
+            Assertions.check(gridElt != null);
+            Format cellFormat = gridElt.getFormat();
+            Assertions.check(cellFormat != null);
+            group = cellFormat.getGroup();
+            if (group != lastGroup)
+            {
+                ++count;
+                lastGroup = group;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * An empty column list passes n = -1, which fails the range assertion.
+     */
+    int getColumnGroupCount()
+    {
+        return countColumnGroupsUpTo(columnElements.size() - 1);
+    }
+
+    int getRowGroupCount()
+    {
+        return countRowGroupsUpTo(rowElements.size() - 1);
+    }
+
+    private int countRowGroupsUpTo(int n)
+    {
+        Assertions.check(n >= 0 && n < rowElements.size());
+        int count = 0;
+        ReportObjectRef group;
+        ReportObjectRef lastGroup = null;
+        for (int i = 0; i <= n; i++)
+        {
+            ObjectReader rowElt = (ObjectReader) rowElements.get(i);
+            Assertions.check(rowElt != null);
+            Format cellFormat = rowElt.getFormat();
+            Assertions.check(cellFormat != null);
+            group = cellFormat.getGroup();
+            if (group != lastGroup)
+            {
+                ++count;
+                lastGroup = group;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Walks from the last element back, so n = 0 is the run at the end of the list. It returns the
+     * display of that run's highest-index element, or null when there are n or fewer runs.
+     */
+    AxisMemberDisplay getRowGroupElement(int n)
+    {
+        AxisMemberDisplay memberDisplay = null;
+        int count = 0;
+        ReportObjectRef lastGroup = null;
+        for (int i = rowElements.size(); i > 0; --i)
+        {
+            ObjectReader rowElt = (ObjectReader) rowElements.get(i - 1);
+            ReportObjectRef group = rowElt.getFormat().getGroup();
+            if (lastGroup != group)
+            {
+                if (count == n) return rowElt.getMemberDisplay();
+                ++count;
+                lastGroup = group;
+            }
+        }
+        return memberDisplay;
+    }
+
+    AxisMemberDisplay getColumnGroupElement(int n)
+    {
+        AxisMemberDisplay memberDisplay = null;
+        int count = 0;
+        ReportObjectRef lastGroup = null;
+        for (int i = columnElements.size(); i > 0; --i)
+        {
+            FieldGridElement gridElt = (FieldGridElement) columnElements.get(i - 1);
+            ReportObjectRef group = gridElt.getFormat().getGroup();
+            if (lastGroup != group)
+            {
+                if (count == n) return gridElt.getMemberDisplay();
+                ++count;
+                lastGroup = group;
+            }
+        }
+        return memberDisplay;
+    }
+
+    /**
+     * The level range is inclusive: start 1 and end 3 give 3. If reading the range throws before
+     * either bound is set, both stay 0 and the result is 1.
+     */
+    protected int getRowLevelCount()
+    {
+        AxisMemberDisplay memberDisplay = getRowGroupElement(0);
+        int start = 0;
+        int end = 0;
+        try
+        {
+            LevelRange memberRange = memberDisplay.getLevelRange();
+            start = memberRange.getStart(0);
+            end = memberRange.getEnd(0);
+        }
+        catch (ReportDefinitionException2 e)
+        {
+            Assertions.check(false, e.getMessage());
+        }
+        return end - start + 1;
+    }
+
+    protected int getColumnLevelCount()
+    {
+        AxisMemberDisplay memberDisplay = getColumnGroupElement(0);
+        int start = 0;
+        int end = 0;
+        try
+        {
+            LevelRange memberRange = memberDisplay.getLevelRange();
+            start = memberRange.getStart(0);
+            end = memberRange.getEnd(0);
+        }
+        catch (ReportDefinitionException2 e)
+        {
+            Assertions.check(false, e.getMessage());
+        }
+        return end - start + 1;
+    }
+
+    protected int getFirstExtent()
+    {
+        return computeFirstExtent();
+    }
+
+    protected int getSecondExtent()
+    {
+        return computeSecondExtent();
+    }
+
+    /**
+     * Each getColumnGroupLevel call rescans the prefix, so this is quadratic in the number of
+     * columns.
+     */
+    protected int countColumnGroupsAt(int n)
+    {
+        Assertions.check(n < getColumnGroupCount());
+        int count = 0;
+        for (int i = 0; i < columnElements.size(); i++)
+        {
+            if (getColumnGroupLevel(i) == n) count++;
+        }
+        return count;
+    }
+
+    protected int countRowGroupsAt(int n)
+    {
+        Assertions.check(n < getRowGroupCount());
+        int count = 0;
+        for (int i = 0; i < rowElements.size(); i++)
+        {
+            if (getRowGroupLevel(i) == n) count++;
+        }
+        return count;
+    }
+
+    protected int getColumnDimension()
+    {
+        return getColumnGroupCount();
+    }
+
+    protected int getRowDimension()
+    {
+        return getRowGroupCount();
+    }
+
+    /**
+     * Zero-based run index of element n. For groups A,A,B, element 2 is at level 1.
+     */
+    protected int getColumnGroupLevel(int n)
+    {
+        return countColumnGroupsUpTo(n) - 1;
+    }
+
+    protected int getRowGroupLevel(int n)
+    {
+        return countRowGroupsUpTo(n) - 1;
+    }
+
+    /**
+     * Returns the first element at level n, or the element count when none matches.
+     */
+    protected int findColumnGroupIndex(int n)
+    {
+        Assertions.check(n < getColumnGroupCount());
+        int i;
+        for (i = 0; i < columnElements.size(); i++)
+        {
+            if (getColumnGroupLevel(i) == n) break;
+        }
+        return i;
+    }
+
+    protected int findRowGroupIndex(int n)
+    {
+        Assertions.check(n < getRowGroupCount());
+        int i;
+        for (i = 0; i < rowElements.size(); i++)
+        {
+            if (getRowGroupLevel(i) == n) break;
+        }
+        return i;
+    }
+
+    protected CompositeReportObject toColumnElement(ReportArea reportArea)
+    {
+        Assertions.check(reportArea instanceof ObjectReader);
+        ObjectReader rowElt = (ObjectReader) reportArea;
+        return new FieldGridElement(rowElt);
+    }
+
+    protected ReportArea toRowElement(CompositeReportObject compositeReportObject)
+    {
+        Assertions.check(compositeReportObject instanceof FieldGridElement);
+        FieldGridElement gridElt = (FieldGridElement) compositeReportObject;
+        return new ObjectReader(gridElt);
+    }
+
+    protected ReportObjectBase createCell(CompositeReportObject compositeReportObject, ReportArea reportArea, int n, int n2)
+    {
+        SingleChildContainer reportObjectBase = new SingleChildContainer(this, compositeReportObject, reportArea);
+        this.placeCell(reportObjectBase, compositeReportObject, reportArea, n, n2);
+        return reportObjectBase;
+    }
+
+    /**
+     * Format results are wrapped in a FormulaFieldProxy. Any other result, including null, is
+     * returned unchanged.
+     */
+    FieldDefinition2 findField(String s)
+    {
+        FieldDefinition2 fieldDefinition2 = super.findField(s);
+        if (fieldDefinition2 instanceof Format)
+        {
+            return new FormulaFieldProxy(fieldDefinition2);
+        }
+        return fieldDefinition2;
+    }
+}

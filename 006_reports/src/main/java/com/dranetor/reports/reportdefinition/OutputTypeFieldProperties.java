@@ -1,0 +1,129 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.enums.OutputTypeEnum;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+
+/**
+ * Holds the output type as an int attribute and as an optional formula, both under the same key.
+ */
+public class OutputTypeFieldProperties extends AttributeBase {
+    public static final String OUTPUT_TYPE_KEY = "outputType";
+
+    public OutputTypeFieldProperties() {
+        this(true);
+    }
+
+    /**
+     * Pass false when the attributes will be copied or read in straight away, so no defaults are
+     * set first.
+     */
+    public OutputTypeFieldProperties(boolean shouldInitializeDefaults) {
+        if (shouldInitializeDefaults) {
+            setOutputType(OutputTypeEnum.DEFAULT);
+        }
+    }
+
+    public OutputTypeFieldProperties(OutputTypeFieldProperties otherAttributes) {
+        copyAttributes(otherAttributes);
+    }
+
+    public OutputTypeEnum getOutputType() {
+        return OutputTypeEnum.fromValue(getIntAttribute("outputType"));
+    }
+
+    void setOutputType(OutputTypeEnum outputType) {
+        setIntAttribute("outputType", outputType.getValue());
+    }
+
+    public FormulaAttribute getOutputTypeField() {
+        return getFormulaAttribute("outputType");
+    }
+
+    void setOutputTypeField(FormulaAttribute formulaField) {
+        setFormulaAttribute("outputType", formulaField);
+    }
+
+    @Override
+    public OutputTypeFieldProperties castTo(ChangeContext changeContext) throws ChangeException {
+        return (OutputTypeFieldProperties) copyFor(changeContext);
+    }
+
+    @Override
+    AttributeBase create(boolean shouldInitializeDefaults) {
+        return new OutputTypeFieldProperties(shouldInitializeDefaults);
+    }
+
+    @Override
+    void copyFrom(AttributeBase abase) {
+    }
+
+    @Override
+    void write(XmlWriter writerObject) throws ReportException, SerializationException {
+        writerObject.writeEnum(getOutputType().getValue());
+        BoxElement.writeFormula(writerObject, getOutputTypeField());
+    }
+
+    @Override
+    void read(ReportDataReader readerObject, FormulaContext2 formulaContext) throws ReportException, SerializationException {
+        Assertions.check(formulaContext != null);
+        setOutputType(OutputTypeEnum.fromValue(readerObject.readEnum()));
+        setOutputTypeField((FormulaAttribute) BoxElement.readFormula(readerObject, formulaContext, null));
+    }
+
+    @Override
+    void writeContent(BinaryWriter writerObject, ReportDocument2 rd) throws ReportException, SerializationException {
+        writerObject.beginRecord(239, 1792, 2);
+        writerObject.beginRecord(238, 1792, 1);
+        writerObject.writeEnum(getOutputType().getValue());
+        writerObject.endRecord();
+        AttributeCodec codec = (AttributeCodec) rd.getCodec();
+        codec.writeField(getOutputTypeField(), writerObject);
+        writerObject.endRecord();
+    }
+
+    @Override
+    void readContent(BinaryReader readerObject, ReportDocument2 rd) throws ReportException, SerializationException {
+        readerObject.beginRecord(239, 1792, 101);
+        readerObject.beginRecord(238, 1792, 101);
+        setOutputType(OutputTypeEnum.fromValue(readerObject.readEnum()));
+        readerObject.endRecord();
+        AttributeCodec codec = (AttributeCodec) rd.getCodec();
+        Object formulaAttribute = null;
+        FormulaAttribute outputField = (FormulaAttribute) codec.readField(readerObject);
+        setOutputTypeField(outputField);
+        // A formula that is read is tagged with its owning property so later edits can find it; a
+        // missing formula is left null.
+        if (outputField != null) {
+            outputField.setOwnerProperty(ReportObjectProperty.OUTPUT_TYPE);
+        }
+        readerObject.endRecord();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        OutputTypeFieldProperties other = (OutputTypeFieldProperties) obj;
+        return getOutputType() == other.getOutputType();
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (37 * 17) + getOutputType().hashCode();
+        return result;
+    }
+
+    public String toString() {
+        return new StringBuffer().append("BooleanFieldProperties [outputType=").append(getOutputType()).append("]").toString();
+    }
+}

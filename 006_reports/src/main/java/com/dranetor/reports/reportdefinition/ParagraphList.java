@@ -1,0 +1,505 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.EventSource;
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.ReportSerializable;
+import com.dranetor.reports.common.StringUtil;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.ValueType;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class ParagraphList extends EventSource implements ReportSerializable
+{
+    private List paragraphs;
+    private static final String NEWLINE = "\n";
+    protected boolean dirty;
+    private static int STATE_IDLE = 0;
+    
+    private static int STATE_IN_SECTION = 1;
+    
+    private static int STATE_DONE = 2;
+    
+    public ParagraphList() {
+        this.paragraphs = new ArrayList();
+        this.dirty = false;
+    }
+    
+    public static ParagraphList create(final String s, final FieldDefinition2 fieldDefinition2, final int index, final ObjectProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, final TextContent.Format format) {
+        final ParagraphList fromText = parseOrCreate(s, objectProperties, elementIndex, paraformat, reportDocument2, format);
+        fromText.insertElementAt(new ReportObjectDefinition(fieldDefinition2, objectProperties, new FormatSettings()), index);
+        return fromText;
+    }
+    
+    public static ParagraphList parseOrCreate(final String s, final ObjectProperties objectProperties, final int elementIndex, final ParagraphFormatSource paraformat, final ReportDocument2 reportDocument2, TextContent.Format format) {
+        com.dranetor.reports.common.debug.Assertions.check(s != null);
+        ParagraphList paragraphList = new ParagraphList();
+        try {
+            if (format == TextContent.Format.RTF) {
+                final RtfHtmlImporter rtfImporter = new RtfHtmlImporter(paragraphList, objectProperties, paraformat, reportDocument2);
+                rtfImporter.loadRtf(s);
+            }
+            else if (format == TextContent.Format.HTML) {
+                final RtfHtmlImporter htmlImporter = new RtfHtmlImporter(paragraphList, objectProperties, paraformat, reportDocument2);
+                htmlImporter.parseHtml(s);
+            }
+        }
+        catch (Exception ex) {
+            // unparsable input is taken as plain text
+            paragraphList = new ParagraphList();
+            format = TextContent.Format.PLAIN;
+        }
+        if (format == TextContent.Format.PLAIN) {
+            final Paragraph paragraph = new Paragraph(reportDocument2);
+            paragraph.applyFormatting(paraformat);
+            paragraphList.addParagraph(paragraph);
+            paragraphList.appendTextLines(s, objectProperties, elementIndex, true);
+        }
+        return paragraphList;
+    }
+    
+    public void onEvent(final Object source, final ObjectKey objectKey, final Object value) {
+        if (objectKey == ObjectKey.PROPAGATED) {
+            this.fireEvent(objectKey, value);
+        }
+    }
+    
+    public int getParagraphCount() {
+        return this.paragraphs.size();
+    }
+    
+    public Paragraph getParagraph(final int index) {
+        return (Paragraph)this.paragraphs.get(index);
+    }
+    
+    public boolean hasFlaggedParagraph() {
+        for (final Paragraph paragraph : (List<Paragraph>)this.paragraphs) {
+            if (paragraph.hasFieldElement()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public void collectReferences(final Set set) {
+        for (final Paragraph next : (List<Paragraph>)this.paragraphs) {
+            if (next.hasFieldElement()) {
+                next.collectDataSources(set);
+            }
+        }
+    }
+    
+    boolean addParagraph(final Paragraph paragraph) {
+        return this.insertParagraph(paragraph, -1);
+    }
+    
+    protected boolean insertParagraph(final Paragraph paragraph, final int i) {
+        paragraph.setParent(this);
+        if (i >= 0 && i < this.paragraphs.size()) {
+            this.paragraphs.add(i, paragraph);
+        }
+        else {
+            this.paragraphs.add(paragraph);
+        }
+        return true;
+    }
+    
+    boolean insertElementAt(final ParagraphElement paragraphElement, final int position) {
+        int remaining = position;
+        final int size = this.paragraphs.size();
+        int index = 0;
+        while (true) {
+            final Paragraph paragraph = (Paragraph)this.paragraphs.get(index);
+            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            final int totalLength = paragraph.getTotalLength();
+            // the last paragraph takes any position past the end
+            if (totalLength < remaining && index != size - 1) {
+                remaining -= totalLength;
+                if (++index < size) {
+                    continue;
+                }
+            }
+            return paragraph.insertElementAt(paragraphElement, remaining);
+        }
+    }
+    
+    boolean removeParagraph(final int index) {
+        if (index >= 0 && index < this.paragraphs.size()) {
+            this.paragraphs.remove(index);
+            return true;
+        }
+        return false;
+    }
+    
+    Paragraph findParagraphAt(final int n) {
+        Paragraph paragraph = null;
+        int end = 0;
+        for (final Paragraph current : (List<Paragraph>)this.paragraphs) {
+            paragraph = current;
+            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            end += paragraph.getTotalLength();
+            if (end > n) {
+                break;
+            }
+            paragraph = null;
+        }
+        if (paragraph == null && this.paragraphs.size() != 0) {
+            paragraph = (Paragraph)this.paragraphs.get(this.paragraphs.size() - 1);
+        }
+        return paragraph;
+    }
+    
+    int offsetWithin(final int n) {
+        Paragraph paragraph = null;
+        int end = 0;
+        int start = 0;
+        for (final Paragraph current : (List<Paragraph>)this.paragraphs) {
+            paragraph = current;
+            com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+            final int totalLength = paragraph.getTotalLength();
+            start = end;
+            end += totalLength;
+            if (end > n) {
+                break;
+            }
+            paragraph = null;
+        }
+        if (paragraph == null && this.paragraphs.size() != 0) {
+            paragraph = (Paragraph)this.paragraphs.get(this.paragraphs.size() - 1);
+        }
+        return n - start;
+    }
+    
+    Paragraph nextParagraph(final Paragraph paragraph) {
+        Paragraph following = null;
+        if (paragraph != null) {
+            final Iterator<Paragraph> iterator = this.paragraphs.iterator();
+            while (iterator.hasNext()) {
+                if (paragraph == iterator.next()) {
+                    if (iterator.hasNext()) {
+                        following = iterator.next();
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        else {
+            following = (Paragraph)this.paragraphs.get(0);
+        }
+        return following;
+    }
+    
+    void moveContentsInto(final Paragraph paragraph) {
+        final Paragraph nextParagraph = this.nextParagraph(paragraph);
+        if (nextParagraph != null) {
+            ParagraphElement nextElement = nextParagraph.getNextElement(null);
+            while (nextElement != null) {
+                paragraph.appendElementIfNotNull(nextElement);
+                final ParagraphElement following = nextParagraph.getNextElement(nextElement);
+                nextParagraph.removeElement(nextElement);
+                nextElement = following;
+            }
+            if (nextParagraph.getElementCount() != 0) {
+                com.dranetor.reports.common.debug.Assertions.check(false, "nextParagraph.getParagraphElementCount () != 0");
+            }
+            else {
+                this.removeParagraphObject(nextParagraph);
+            }
+        }
+    }
+    
+    int getLength() {
+        int n = 0;
+        for (final Paragraph paragraph : (List<Paragraph>)this.paragraphs) {
+            n += paragraph.getTotalLength();
+        }
+        return n;
+    }
+    
+    boolean removeParagraphObject(final Paragraph paragraph) {
+        if (this.paragraphs.indexOf(paragraph) == -1) {
+            return false;
+        }
+        this.paragraphs.remove(this.paragraphs.indexOf(paragraph));
+        return true;
+    }
+    
+    boolean clearParagraphs() {
+        this.paragraphs.clear();
+        return true;
+    }
+    
+    ReportContext getFontAt(final int n) {
+        com.dranetor.reports.common.debug.Assertions.check(n == 0);
+        final Paragraph paragraph = this.getParagraph(0);
+        if (paragraph != null) {
+            final ParagraphElement element = paragraph.getElement(0);
+            if (element != null) {
+                return element.getFontColour().getContext();
+            }
+        }
+        return null;
+    }
+    
+    Color getColourAt() {
+        Color color = null;
+        final Paragraph paragraph = this.getParagraph(0);
+        if (paragraph != null) {
+            final ParagraphElement element = paragraph.getElement(0);
+            if (element != null) {
+                color = element.getFontColour().getColor();
+            }
+        }
+        return color;
+    }
+    
+    void applyStyle(final Formatting formatting) {
+    }
+    
+    void appendText(final String s, final boolean trimTrailingNewline) {
+        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        final Paragraph paragraph = this.getParagraph(this.getParagraphCount() - 1);
+        com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+        com.dranetor.reports.common.debug.Assertions.check(paragraph.getElementCount() != 0);
+        final ParagraphElement element = paragraph.getElement(paragraph.getElementCount() - 1);
+        this.appendTextLines(s, element.getFontColour(), element.getIndex(), trimTrailingNewline);
+    }
+    
+    void appendTextLines(final String s, final ObjectProperties objectProperties, final int elementIndex, final boolean trimTrailingNewline) {
+        com.dranetor.reports.common.debug.Assertions.check(s != null);
+        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        Paragraph paragraph = this.getParagraph(this.getParagraphCount() - 1);
+        com.dranetor.reports.common.debug.Assertions.check(paragraph != null);
+        final String[] lines = StringUtil.splitByNewLine(s);
+        for (int i = 0; i < lines.length; ++i) {
+            if (trimTrailingNewline && i == lines.length - 1 && lines[i].endsWith("\n")) {
+                lines[i] = lines[i].substring(0, lines[i].length() - "\n".length());
+            }
+            paragraph.appendOrMerge(new TextFragment(lines[i], objectProperties, elementIndex));
+            if (i + 1 < lines.length) {
+                paragraph = Paragraph.copy(paragraph);
+                this.addParagraph(paragraph);
+            }
+        }
+    }
+    
+    void copyRange(final ParagraphList list, int startPos, final int stopPos) {
+        if (stopPos < startPos) {
+            com.dranetor.reports.common.debug.Assertions.check(false, "stopPos < startPos");
+            throw new IllegalArgumentException("stopPos < startPos");
+        }
+        if (stopPos == startPos) {
+            return;
+        }
+        com.dranetor.reports.common.debug.Assertions.check(this.getParagraphCount() != 0);
+        Paragraph paragraph = null;
+        int offset = 0;
+        ParagraphElement paragraphElement = null;
+        int found = 0;
+        int position = 0;
+        int sourceIndex = 0;
+        int i = 0;
+    search:
+        while (i < list.getParagraphCount()) {
+            paragraph = list.getParagraph(i);
+            offset = 0;
+            while (offset < paragraph.getElementCount()) {
+                paragraphElement = paragraph.getElement(offset);
+                if (startPos >= position + paragraphElement.getElementType()) {
+                    position += paragraphElement.getElementType();
+                    ++offset;
+                    continue;
+                }
+                // a start inside a field element moves to just after it
+                if (paragraphElement instanceof ReportObjectDefinition && startPos > position) {
+                    startPos = (position += paragraphElement.getElementType());
+                    ++offset;
+                    continue;
+                }
+                sourceIndex = startPos - position;
+                found = 1;
+                break search;
+            }
+            ++i;
+        }
+        if (found == 0) {
+            return;
+        }
+        Paragraph target = this.getParagraph(this.getParagraphCount() - 1);
+        int done = 0;
+        int first = 1;
+        while (done == 0 && i < list.getParagraphCount()) {
+            paragraph = list.getParagraph(i);
+            if (first == 0) {
+                target = Paragraph.copy(paragraph);
+                this.addParagraph(target);
+            }
+            while (done == 0 && offset < paragraph.getElementCount()) {
+                paragraphElement = paragraph.getElement(offset);
+                com.dranetor.reports.common.debug.Assertions.check(sourceIndex <= paragraphElement.getElementType(), "Failed Assert: sourceIndex <= sourceElement.getLength ()");
+                int count = paragraphElement.getElementType() - sourceIndex;
+                if (stopPos <= position + paragraphElement.getElementType()) {
+                    count = stopPos - position - sourceIndex;
+                    done = 1;
+                }
+                if (paragraphElement instanceof ReportObjectDefinition) {
+                    final ReportObjectDefinition copy = ReportObjectDefinition.copy((ReportObjectDefinition)paragraphElement);
+                    target.appendOrMerge(copy);
+                }
+                else {
+                    com.dranetor.reports.common.debug.Assertions.check(paragraphElement instanceof TextFragment);
+                    if (sourceIndex == 0 && count == paragraphElement.getElementType()) {
+                        final TextFragment duplicate = TextFragment.duplicate((TextFragment)paragraphElement);
+                        target.appendOrMerge(duplicate);
+                    }
+                    else {
+                        final String substring = ((TextFragment)paragraphElement).getText().substring(sourceIndex, sourceIndex + count);
+                        final TextFragment textFragment = new TextFragment(substring, paragraphElement.getFontColour(), paragraphElement.getIndex());
+                        target.appendOrMerge(textFragment);
+                    }
+                }
+                sourceIndex = 0;
+                position += paragraphElement.getElementType();
+                ++offset;
+            }
+            offset = 0;
+            first = 0;
+            ++i;
+        }
+    }
+    
+    public boolean isModified() {
+        return this.dirty;
+    }
+    
+    void markModified() {
+        this.dirty = true;
+    }
+    
+    public ParagraphList withSequenceNumber(final int n, final Locale locale) {
+        boolean found = false;
+        final ParagraphList list = new ParagraphList();
+        int state = ParagraphList.STATE_IDLE;
+        ReportObjectDefinition reportObjectDefinition = null;
+        for (int paragraphCount = this.getParagraphCount(), i = 0; i < paragraphCount; ++i) {
+            final Paragraph paragraph = this.getParagraph(i);
+            final Paragraph copy = Paragraph.copy(paragraph);
+            for (int elementCount = paragraph.getElementCount(), j = 0; j < elementCount; ++j) {
+                final ParagraphElement element = paragraph.getElement(j);
+                com.dranetor.reports.common.debug.Assertions.check(element instanceof TextFragment || element instanceof TaggedValue);
+                if (element instanceof TaggedValue) {
+                    final TaggedValue taggedValue = (TaggedValue)element;
+                    final int kind = taggedValue.getKind();
+                    if (kind == 1) {
+                        com.dranetor.reports.common.debug.Assertions.check(state == ParagraphList.STATE_IDLE);
+                        state = ParagraphList.STATE_IN_SECTION;
+                        com.dranetor.reports.common.debug.Assertions.check(reportObjectDefinition == null);
+                        reportObjectDefinition = (ReportObjectDefinition)taggedValue.getValue();
+                    }
+                    else if (kind == 2) {
+                        com.dranetor.reports.common.debug.Assertions.check(state == ParagraphList.STATE_IN_SECTION || state == ParagraphList.STATE_DONE);
+                        state = ParagraphList.STATE_IDLE;
+                        reportObjectDefinition = null;
+                    }
+                }
+                if (element instanceof TextFragment) {
+                    final TextFragment textFragment = (TextFragment)element;
+                    TextFragment result = null;
+                    if (state == ParagraphList.STATE_IN_SECTION) {
+                        final FormatSettings formatSettings = reportObjectDefinition.getFormatSettings();
+                        if (n == 1) {
+                            if (formatSettings.getFormatData().isEnabled()) {
+                                result = TextFragment.duplicate(textFragment);
+                                result.setText("");
+                                found = true;
+                            }
+                        }
+                        else {
+                            found = true;
+                            result = TextFragment.duplicate(textFragment);
+                            result.setText(ValueFormatter.create(NumberValue.fromLong(n), ValueType.NUMBER, formatSettings, locale, true).getFormattedText());
+                            state = ParagraphList.STATE_DONE;
+                        }
+                    }
+                    else if (state == ParagraphList.STATE_IDLE) {
+                        result = TextFragment.duplicate(textFragment);
+                    }
+                    if (result != null) {
+                        copy.appendOrMerge(result);
+                    }
+                }
+            }
+            list.addParagraph(copy);
+        }
+        if (found) {
+            return list;
+        }
+        return null;
+    }
+    
+    void writeTo(final XmlWriter xmlWriter) throws ReportException, SerializationException {
+        final int size = this.paragraphs.size();
+        xmlWriter.writeCount(size);
+        int i = 0;
+        while (i < size) {
+            ((Paragraph)this.paragraphs.get(i)).writeTo(xmlWriter);
+            ++i;
+        }
+    }
+    
+    void readFrom(final ReportDataReader reportDataReader, final Formatting formatting) throws ReportException, SerializationException {
+        for (int count = reportDataReader.readCount(), i = 0; i < count; ++i) {
+            final Paragraph paragraph = new Paragraph(formatting.getReportPart());
+            paragraph.readFrom(reportDataReader, formatting);
+            this.addParagraph(paragraph);
+        }
+    }
+    
+    public void readParagraphs(final BinaryReader binaryReader, final TextObject2 textObject2, final int n) throws ReportException, SerializationException {
+        for (int i = 0; i < n; ++i) {
+            this.addParagraph(Paragraph.fromStream(binaryReader, textObject2));
+        }
+    }
+    
+    public void writeParagraphs(final BinaryWriter binaryWriter) throws ReportException, SerializationException {
+        final int n = (this == null) ? 0 : this.getParagraphCount();
+        for (int i = 0; i < n; ++i) {
+            this.getParagraph(i).writeStream(binaryWriter);
+        }
+    }
+    
+    void resolveEach(final Set set, final DependencyCollector dependencyCollector) {
+        for (final Paragraph paragraph : (List<Paragraph>)this.paragraphs) {
+            for (int elementCount = paragraph.getElementCount(), i = 0; i < elementCount; ++i) {
+                paragraph.getElement(i).collectElements(set, dependencyCollector);
+            }
+        }
+    }
+    
+    public String getText() {
+        final StringBuffer sb = new StringBuffer();
+        final Paragraph paragraph = (Paragraph)this.paragraphs.get(0);
+        if (this.paragraphs.size() != 1 || paragraph.getElementCount() != 1) {
+            for (final Paragraph current : (List<Paragraph>)this.paragraphs) {
+                sb.append(current.getText());
+            }
+        }
+        else {
+            sb.append(paragraph.getElement(0).getText());
+        }
+        return sb.toString().replace('\u00a0', ' ');
+    }
+}

@@ -1,0 +1,78 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.LoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.RecordReader;
+import com.dranetor.reports.common.asserts.Assert;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ordered list of ReportFileHeader entries read from the archive for one report definition.
+ */
+class ReportDefinitionPartList
+{
+    // References
+    private final ReportDocument2 reportDefinition;
+
+    // State
+    private List parts = new ArrayList();
+
+    //
+    // Construction
+    //
+
+    ReportDefinitionPartList(ReportDocument2 reportDefinition)
+    {
+        Assert.check(reportDefinition != null, "Null report definition");
+        this.reportDefinition = reportDefinition;
+    }
+
+    ReportFileHeader getPart(int index)
+    {
+        // There is no range check here, so an index outside 0 to getCount() - 1 throws
+        // IndexOutOfBoundsException from the list.
+        return (ReportFileHeader) this.parts.get(index);
+    }
+
+    int getCount()
+    {
+        return this.parts.size();
+    }
+
+    ReportDocument2 getReportDefinition()
+    {
+        return this.reportDefinition;
+    }
+
+    //
+    // Persistence
+    //
+
+    static ReportDefinitionPartList read(RecordReader reader, ReportDocument2 rd) throws ArchiveException, LoadException
+    {
+         ReportDefinitionPartList rdpl = new ReportDefinitionPartList(rd);
+         rdpl.readParts(reader);
+         return rdpl;
+    }
+
+    private void readParts(RecordReader reader) throws ArchiveException, LoadException
+    {
+        // The count is read inside the opening record 104. Each header follows as its own record,
+        // and record 105 closes the list. The archive must be read in this order.
+        reader.readRecordHeader(104, 1792, 101);
+
+        // Read parts
+        int count = reader.readCount();
+        reader.endRecord();
+        for (int c = 0; c < count; ++c)
+        {
+            ReportFileHeader part = ReportFileHeader.load(reader);
+            this.parts.add(part);
+        }
+
+        reader.readRecordHeader(105, 1792, 101);
+        reader.endRecord();
+    }
+}

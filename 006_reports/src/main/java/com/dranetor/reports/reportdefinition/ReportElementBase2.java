@@ -1,0 +1,77 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.SerializationException;
+import java.util.Set;
+
+public class ReportElementBase2 extends ReportPartBase 
+{
+  public ReportElementBase2(ReportDocument2 owner) 
+  {
+    super(owner);
+  }
+  /**
+   * The defaults here report no format, no owner and no content. Subclasses override them.
+   */
+  public FieldSourceKind getFormat() 
+  {
+    return null;
+  }
+  public ReportOwner getOwner() 
+  {
+    return null;
+  }
+  public boolean hasContent()
+  {
+    return false;
+  }
+
+  public void handleEvent(Object object, ObjectKey key, Object object1) 
+  {
+  }
+  public void collectReferences(Set set, DependencyCollector dependencycollector) 
+  {
+  }
+
+  int getKindCode() 
+  {
+    return 0;
+  }
+  ////////////////////////////////////////////////////////////////////////////////
+  // Reading and writing.
+   ////////////////////////////////////////////////////////////////////////////////
+  public void write(BinaryWriter writer, ReportDocument2 owner) throws ReportException, SerializationException 
+  {
+  }
+  void readBody(BinaryReader reader, ReportDocument2 owner) throws ReportException, SerializationException 
+  {
+  }
+  public boolean isSectionBased() 
+  {
+    return false;
+  }
+  ////////////////////////////////////////////////////////////////////////////////
+  // Member data.
+   ////////////////////////////////////////////////////////////////////////////////
+  protected ReportOwner owner = null;
+////////////////////////////////////////////////////////////////////////////////
+// Member setters.
+ ////////////////////////////////////////////////////////////////////////////////
+  void setOwner(ReportOwner newOwner) 
+  {
+    // The element leaves its old owner before it is registered with the new one, so it is never
+    // held by two owners at once. Passing null only detaches it.
+    if (owner != null) 
+    {
+      owner.removeElement(this);
+    }
+    owner = newOwner;
+    if (owner != null) 
+    {
+      owner.addElement(this);
+    }
+  }
+}

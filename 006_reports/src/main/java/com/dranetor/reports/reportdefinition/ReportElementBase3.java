@@ -1,0 +1,68 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.ReportDataReader;
+import com.dranetor.reports.common.archive.SerializationException;
+import com.dranetor.reports.common.archive.XmlWriter;
+import com.dranetor.reports.common.debug.Assertions;
+
+import java.util.Set;
+
+/**
+ * By default an element is not resizable, movable or visible; subclasses override these.
+ */
+public abstract class ReportElementBase3
+{
+    ReportElementBase3()
+    {
+    }
+
+    public boolean isResizable()
+    {
+        return false;
+    }
+
+    public boolean isMovable()
+    {
+        return false;
+    }
+
+    public boolean isVisible()
+    {
+        return false;
+    }
+
+    public abstract FieldDefinition2 getFirstObject();
+
+    public abstract FieldDefinition2 getLastObject();
+
+    /**
+     * Only the last object is handed to the factory. The non-null check is an assertion only.
+     */
+    void applyTo(FieldInsertFactory var1)
+    {
+        Assertions.check(var1 != null);
+        var1.setFieldDefinition(this.getLastObject());
+    }
+
+    public abstract void process(XmlWriter var1) throws ReportException, SerializationException;
+
+    public abstract void readObjects(ReportDataReader var1, FormulaContext2 var2, ReportObject var3) throws ReportException, SerializationException;
+
+    /**
+     * bindTo and collectObjects do nothing unless a subclass overrides them.
+     */
+    void bindTo(ReportObject var1)
+    {
+    }
+
+    abstract void writeTo(BinaryWriter var1, ReportDocument2 var2) throws ReportException, SerializationException;
+
+    abstract void readFields(BinaryReader var1, FieldCollection var2, AreaPair.GroupAreaPair var3) throws ReportException, SerializationException;
+
+    void collectObjects(Set var1, boolean var2)
+    {
+    }
+}

@@ -1,0 +1,247 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.Bounds;
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.asserts.ReportAssert;
+
+/**
+ * Base class for all commands relating to ReportObject's
+ */
+public abstract class ReportObjectCommand extends ReportCommand3 {
+  
+  /**
+   * name object
+   */
+  protected String objectName;
+
+  /**
+   * index of parent report section
+   */
+  protected final int sectionIndex;
+
+  /**
+   * bounds of the object
+   */
+  protected Bounds position;
+
+  /**
+   * unique identifier for report object
+   */
+  protected SpacingSpec objectRef;
+
+  /**
+   * If a command is required in addition to _this_ command.
+   */
+  protected CommandResult subCommand = null;
+
+  /**
+   * holds the removed object for redo
+   */
+  protected ObjectSnapshot state = null;  
+
+  ReportObjectCommand(
+    ReportDocument report,
+    String funcName,
+    Formatting pseudoSection,
+    Bounds newPosition) {
+    super(report, funcName);
+    position = newPosition;
+    sectionIndex = getSectionIndex(pseudoSection);
+    // The snapshot starts empty and is filled by the first undo, which is what redo restores from.
+    state = ObjectSnapshot.create(getCommandName());
+  }
+
+  ReportObjectCommand(
+    ReportDocument report,
+    String funcName,
+    Formatting pseudoSection,
+    Bounds newPosition,
+    String newObjectName) {
+    // Delegates so section index, position and snapshot are set the same way before the name is
+    // stored.
+    this(report, funcName, pseudoSection, newPosition);
+    objectName = newObjectName;
+  }
+
+  /**
+   * Release the command.
+   */
+  public void release() {
+    subCommand = null;
+    // Release order matters: the snapshot is released before the base command, and then dropped so
+    // it cannot be reused.
+    state.release();
+    state = null;
+    super.release();
+  }
+    
+  /**
+   *  Places the target object in its section.
+   */
+  public void execute() throws ReportCommandException {
+
+    // check that object name is not duplicated
+    if (objectName != null
+      && objectName.length() > 0
+      && getReportDefinition().findObjectByName(objectName) != null) {
+      // An empty or null name skips the duplicate check, so unnamed objects may coexist.
+      throw new ReportModificationException(
+        ReportDefinitionResources.getFactory(),
+        "ObjectNameIsDuplicate",
+        objectName);
+    }
+
+    ConnectionTarget object = this.findTarget();
+    ReportAssert.check(object != null);
+    // The assert may be disabled at run time, so the null case is still handled with an exception.
+    if(object == null) {
+      String[] args = {getCommandName(), objectName != null ? objectName : ""};  //$NON-NLS-1$
+      throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
+    }
+    // An empty size means the caller gave only a location; the target's default size is used.
+    if( this.position.getSize().equals(Size.EMPTY) ) {
+    	final Size objSize = object.getDefaultSize();
+    	this.position = new Bounds(this.position.getLocation(), objSize);
+    }
+    final  Formatting  section = getSection(sectionIndex);
+    ReportAssert.check(section != null);
+    
+    final ReportDocument2 reportDocument1 = this.getDocument();
+    if( section.hasMultipleColumns()) {
+    	final PageLayout pageLayout = reportDocument1.getPageLayout();
+        final int sectionHeight = section.getColumnWidth();
+        final int pageSpacing = pageLayout.getHorizontalGap();
+        int pageHeight;
+        // offset of the left edge within its column
+        for (pageHeight = this.position.left; pageHeight >= sectionHeight; pageHeight -= sectionHeight + pageSpacing) {}
+        // Clamped for a left edge before the first column or in a gap.
+        if (pageHeight < 0) {
+        	pageHeight = 0;
+        }
+        final int offSet = this.position.left - pageHeight;
+        this.position = 
+        	new Bounds
+        			(this.position.left - offSet, 
+        			 this.position.top, 
+        			 this.position.right - offSet, 
+        			 this.position.bottom);
+    }
+    // The adjusted bounds may extend above or left of the section; the shifts below move the
+    // requested position by the same amount so the adjusted bounds start at zero.
+    Bounds canUsePos = object.getPlacement().adjust(this.position);
+    if (canUsePos.top < 0) {
+    	position = new Bounds
+    							(position.left, position.top - canUsePos.top, position.right,
+                               position.bottom - canUsePos.top);
+      canUsePos = new Bounds
+      								(canUsePos.left, 0, canUsePos.right,
+                               canUsePos.bottom - canUsePos.top);
+    }
+    if ( canUsePos.left < 0)
+    {
+       this.position = new Bounds( position.left - canUsePos.left,
+                                           position.top, position.right - canUsePos.left,
+                                           position.bottom);
+       canUsePos = new Bounds( 0, canUsePos.top, canUsePos.right - canUsePos.left,
+                                        canUsePos.bottom);
+    }
+
+    // By default the section grows to the bottom of the adjusted bounds; subclasses may override
+    // getOffset.
+    final int deltaY = this.getOffset(object, canUsePos);
+    // The section height change is kept as a sub-command so undo and redo replay it with this one.
+    this.subCommand = ChangeSectionHeightCommand.createAndExecute(this.getReportDefinition(), section, deltaY);
+     if (this.subCommand != null) {
+      this.subCommand.execute();
+    }
+
+    final  ReportDocument2 report = getDocument();
+    // Index -1 appends the object; redo passes the stored index instead so the order is restored.
+    report.addObject(object, section, this.position, -1);
+    if (objectName != null && objectName.length() > 0) {
+      report.setObjectName(object, objectName);
+    }
+    // An existing reference would mean execute ran twice without undo.
+    ReportAssert.check(objectRef == null);
+    objectRef = createObjectRef(object);
+    ReportAssert.check(objectRef != null);
+    if( object instanceof TextInsertFactory ) {
+    	 ((TextInsertFactory)object).applyResize(this.position.getSize(), new Bounds(0, 0, 0, 0), this.position);
+    }
+  }
+
+  /**
+   * object to add or remove
+   */
+  protected abstract ConnectionTarget findTarget() throws ReportCommandException;
+
+  /**
+   * displacement value to add to the section height.
+   */
+  protected int getOffset(final ConnectionTarget obj, final Bounds pos) {
+    return pos.bottom;
+  }
+
+  /**
+   * Can we undo this command.
+   */
+  public boolean canUndo() {
+    return true;
+  }
+
+  /**
+   * 	undo this command.
+   */
+  public void undo() throws ReportCommandException {
+    // The object is found again through the stored reference because the instance may differ after
+    // redo.
+    final ConnectionTarget object = findObject(objectRef);
+    ReportAssert.check(object != null);
+    if(object == null) {
+      String[] args = {getCommandName(), objectName};
+      throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
+    }
+    // Only the first undo stores the snapshot; later undos reuse it.
+    if (state.hasObject() == false) {
+      state.store(object);
+    }
+    getDocument().removeObject(object, false);
+    if (this.subCommand != null) {
+        // The section height change is undone after the object is removed, reversing the order of
+        // execute.
+        this.subCommand.undo();
+    }
+  }
+
+  /**
+   * Redo command.
+   */
+  public void redo() throws ReportCommandException {
+
+    Object objectDef = null;
+    if (this.subCommand != null) {
+        // Redo reapplies the section height change before re-adding the object, matching the order
+        // of execute.
+        this.subCommand.redo();
+    }
+    final  Formatting  section = getSection(sectionIndex);
+    ReportAssert.check(state.hasObject());
+    final ConnectionTarget item = state.restore(section);
+    if(item == null) {
+      String[] args = {getCommandName(), objectName};
+      throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args); //$NON-NLS-1$
+    }
+    ReportAssert.check(objectName == null
+        || objectName.length() == 0
+        || item.getName().equals(objectName));
+    final  ReportDocument2 report = getDocument();
+    ReportAssert.check(report != null);
+    ReportAssert.check(item != null);
+    report.addObject(item, section, position, objectRef.second);
+    // Confirms the restored object is reachable by the same reference for a later undo.
+    ReportAssert.check(item == this.findObject(objectRef));
+  }
+
+} // end class ReportObjectCommand

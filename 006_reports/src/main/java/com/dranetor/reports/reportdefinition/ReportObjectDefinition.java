@@ -1,0 +1,251 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.ReportContext;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.ReportListener;
+import com.dranetor.reports.common.ReportOptions;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+
+import java.awt.Color;
+import java.util.Set;
+
+import org.apache.log4j.Logger;
+
+/**
+ * A paragraph element that shows the value of a linked field, with its own format settings that
+ * follow that field.
+ */
+public class ReportObjectDefinition extends ParagraphElement implements ReportListener {
+    private static final Logger LOGGER = Logger.getLogger("com.dranetor.reports.reportdefinition");
+    private FieldDefinition2 linkedObject = null;
+    private FormatSettings formatSettings = null;
+
+    ReportObjectDefinition() {
+    }
+
+    /**
+     * Builds a fresh element with default format settings; the format settings must exist before
+     * attachLinkedObject, because relinking notifies them.
+     */
+    ReportObjectDefinition(FieldDefinition2 fieldDef, ReportOptions ro, ReportContext rc, Color fontColour) {
+        super(ro, rc, fontColour, 0);
+        this.formatSettings = new FormatSettings();
+        attachLinkedObject(fieldDef);
+        Assertions.check(this.formatSettings != null);
+        Assertions.check(fieldDef != null);
+    }
+
+    /**
+     * The given format settings are copied, so later edits to the caller's instance do not reach
+     * this element.
+     */
+    ReportObjectDefinition(FieldDefinition2 fieldDef, ObjectProperties objProps, FormatSettings formatSettings) {
+        super(objProps);
+        Assertions.check(fieldDef != null);
+        this.formatSettings = new FormatSettings(formatSettings);
+        attachLinkedObject(fieldDef);
+    }
+
+    static ReportObjectDefinition copy(ReportObjectDefinition rod) {
+        return copyWith(rod, null, null);
+    }
+
+    /**
+     * A null newOP or newFS means the source's values are used, as new copies; the index is
+     * carried over so the copy keeps its position.
+     */
+    static ReportObjectDefinition copyWith(ReportObjectDefinition rod, ObjectProperties newOP, FormatSettings newFS) {
+        if (newOP == null) {
+            newOP = new ObjectProperties(rod.getFontColour());
+        }
+        if (newFS == null) {
+            newFS = new FormatSettings(rod.getFormatSettings());
+        }
+        ReportObjectDefinition newObjectDef = new ReportObjectDefinition(rod.getLinkedObject(), newOP, newFS);
+        newObjectDef.setIndex(rod.getIndex());
+        return newObjectDef;
+    }
+
+    public FieldDefinition2 getLinkedObject() {
+        return this.linkedObject;
+    }
+
+    /**
+     * replaceField is given the old field, the new field and this element, so it can move the link
+     * from one to the other.
+     */
+    void attachLinkedObject(FieldDefinition2 linkedObject) {
+        this.linkedObject = FieldDefinition2.replaceField(this.linkedObject, linkedObject, this);
+    }
+
+    public FormatSettings getFormatSettings() {
+        return this.formatSettings;
+    }
+
+    void setFormatSettings(FormatSettings fs) {
+        this.formatSettings = fs;
+    }
+
+    @Override
+    void notifyLinkedObject(FieldDefinition2 fieldDefinition) {
+        if (getFontColour() != null) {
+            getFontColour().linkField(fieldDefinition);
+        }
+        if (this.formatSettings != null) {
+            this.formatSettings.linkField(fieldDefinition);
+        }
+    }
+
+    @Override
+    String getText() {
+        // The shown text comes from the linked field at run time, so the element has no fixed text
+        // of its own.
+        return "";
+    }
+
+    @Override
+    public int getElementType() {
+        return 2;
+    }
+
+    @Override
+    void collectElements(Set deps, DependencyCollector dc) {
+        super.collectElements(deps, dc);
+        this.formatSettings.collectDependencies(deps, dc);
+        FieldDefinition2.collectField(this.linkedObject, deps, dc);
+    }
+
+    @Override
+    void writeRecord(XmlWriter writer) throws ReportException, SerializationException {
+        super.writeRecord(writer);
+        this.formatSettings.writeRecord(writer);
+        this.linkedObject.writeType(writer);
+        writer.writeInt(getIndex());
+    }
+
+    @Override
+    void readRecord(ReportDataReader reader, ReadContext context) throws ReportException, SerializationException {
+        super.readRecord(reader, context);
+        ReportDocument2 rd = context.getDocument();
+        AttributeCodec codec = (AttributeCodec) rd.getCodec();
+        boolean flushPropFields = true;
+        // Change notification is suspended while the format settings are read.
+        rd.beginChange();
+        // Starts from fresh settings, so nothing from earlier state survives the read.
+        this.formatSettings = new FormatSettings();
+        try {
+            this.formatSettings.readRecord(reader, codec);
+        } catch (ReportCommandException e2) {
+            throw new SerializationException(e2);
+        } finally {
+            // endChange runs even when reading fails, so the change bracket is always closed; a
+            // failure there is only logged, so the first exception is not hidden.
+            try {
+                rd.endChange(flushPropFields);
+            } catch (DefinitionException e) {
+                LOGGER.error("Failed to notify report definition that we have finished changing", e);
+            }
+        }
+        FieldDefinition2 fieldDef = codec.readFieldRecord(reader, context);
+        attachLinkedObject(fieldDef);
+        setIndex(reader.readInt());
+    }
+
+    @Override
+    protected void writeElement(BinaryWriter writer, ReportDocument2 rd) throws ReportException, SerializationException {
+        // The field, a placeholder int, the index and then the lookup triple (indexed flag,
+        // ordinal, kind) are written, in the order readContent expects them.
+        writer.beginRecord(196, 1792, 1);
+        AttributeCodec codec = (AttributeCodec) this.linkedObject.getCodec();
+        codec.writeField(this.linkedObject, writer);
+        writer.writeInt(0);
+        writer.writeInt(getIndex());
+        boolean doNotUse = codec.isIndexed(this.linkedObject);
+        int ordinal = codec.getFieldIndex(this.linkedObject);
+        CommandKind go = this.linkedObject.getFieldKind();
+        writer.writeBoolean(doNotUse);
+        writer.writeShort(ordinal);
+        writer.writeEnum(go.getValue());
+        writer.endRecord();
+        // The font colour and format settings follow as records of their own after this one, and
+        // an empty closing record ends the element.
+        super.writeContent(writer, rd);
+        this.formatSettings.writeContent(writer, rd);
+        writer.beginRecord(197, 1792, 0);
+        writer.endRecord();
+    }
+
+    static ParagraphElement createElement(BinaryReader reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, SerializationException {
+        ReportObjectDefinition objectElement = new ReportObjectDefinition();
+        objectElement.readContent(reader, paragraph, rd);
+        return objectElement;
+    }
+
+    @Override
+    protected void readContent(BinaryReader reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, SerializationException {
+        // Meant only for an element that has just been made, with no field linked yet.
+        Assertions.check(this.linkedObject == null);
+        Assertions.check(rd != null);
+        AttributeCodec codec = (AttributeCodec) rd.getCodec();
+        FieldDefinition2 fieldDef = codec.readField(reader);
+        attachLinkedObject(fieldDef);
+        // The placeholder int written by writeElement is skipped.
+        reader.readInt();
+        // Older records may end before the optional fields below.
+        if (reader.bytesRemaining() > 0) {
+            setIndex(reader.readInt());
+        }
+        if (reader.bytesRemaining() > 0) {
+            boolean doNotUse = reader.readBoolean();
+            int dbIndex = reader.readShort();
+            int go = reader.readEnum();
+            // When the indexed flag is set, the field found by kind and ordinal replaces the one
+            // just read; if no field is found, the field that was read stays.
+            if (doNotUse) {
+                FieldDefinition2 linkedField = codec.findField(CommandKind.fromValue(go), dbIndex);
+                if (linkedField != null) {
+                    attachLinkedObject(linkedField);
+                }
+            }
+        }
+        reader.endRecord();
+        super.readFontColour(reader, rd);
+        // Defaults come from the field linked now, which may be the one found by index.
+        this.formatSettings = FormatSettings.load(reader, rd, this.linkedObject.getDefaultFormat());
+        Assertions.check(this.formatSettings != null);
+        if (this.formatSettings.needsConversion() && fieldDef != null) {
+            this.formatSettings = ChangeFormatter.convert(rd.getFormatOptions(), this.linkedObject.getDefaultFormat(), this.formatSettings);
+        }
+        // Relinks the colour and format settings once both have been loaded.
+        notifyLinkedObject(this.linkedObject);
+        reader.beginRecord(197, 1792, 101);
+        reader.endRecord();
+    }
+
+    @Override
+    public void handleEvent(Object source, ObjectKey key, Object key2) {
+        processEvent(key, key2);
+    }
+
+    @Override
+    void rejectRead(ReadContext readContext) {
+        Assertions.check(false);
+    }
+
+    @Override
+    void onObject(Object keyobject) {
+        applyObject(keyobject);
+    }
+
+    @Override
+    void onValue(Object keyvalue) {
+        applyValue(keyvalue);
+    }
+}

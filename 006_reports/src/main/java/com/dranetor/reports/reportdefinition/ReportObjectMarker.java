@@ -1,0 +1,8 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ * Marker interface for report objects.
+ */
+public interface ReportObjectMarker
+{
+}

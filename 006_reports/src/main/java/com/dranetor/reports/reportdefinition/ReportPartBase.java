@@ -1,0 +1,100 @@
+package com.dranetor.reports.reportdefinition;
+
+import java.util.Set;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+/**
+ * Base for report parts; holds the owning document, alignment and line width.
+ */
+public abstract class ReportPartBase implements com.dranetor.reports.common.ReportSerializable
+{
+	public int getLineWidth()
+	{
+		return lineWidth;
+	}
+
+
+	public abstract boolean hasContent();
+
+
+	public boolean isResizable()
+	{
+		return false;
+	}
+
+
+	public abstract FieldSourceKind getFormat();
+
+
+	public ReportPositionType getAlignment()
+	{
+		return alignment;
+	}
+
+
+	void setAlignment(ReportPositionType newSetting)
+	{
+		alignment = newSetting;
+	}
+
+
+	ReportDocument2 getDocument()
+	{
+		return document;
+	}
+
+
+	abstract int getKindCode();
+
+
+	public void clearCache()
+	{
+	}
+
+
+	/**
+	 * A null pair resets the line width to 0; otherwise the pair's group level is used.
+	 */
+	public void setLineWidth(AreaPair areaPair)
+	{
+		if(areaPair == null)
+			lineWidth = 0;
+		else
+			lineWidth = areaPair.getGroupLevel();
+	}
+
+
+	public abstract void collectReferences(Set set, DependencyCollector dc);
+
+
+	public abstract boolean isSectionBased();
+
+
+	public boolean isSplittable()
+	{
+		return true;
+	}
+
+
+	public abstract void write(BinaryWriter binaryWriter, ReportDocument2 reportDocument2)
+	throws ReportException, SerializationException;
+
+
+	protected ReportPositionType alignment = ReportPositionType.FIRST_VALUE;
+
+
+	protected int lineWidth = 0;
+
+
+	protected ReportDocument2 document;
+
+
+	ReportPartBase(ReportDocument2 theDocument)
+	{
+		document = theDocument;
+	}
+
+}

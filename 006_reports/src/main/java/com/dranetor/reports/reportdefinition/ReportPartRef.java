@@ -1,0 +1,19 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ * Holds a field definition together with a command kind and an index.
+ */
+public class ReportPartRef
+{
+   FieldDefinition2 owner;
+   CommandKind state;
+   int index;
+
+   public ReportPartRef()
+   {
+      // A new reference starts with no owner, the default command kind and index -1.
+      this.owner = null;
+      this.state = CommandKind.defaultValue;
+      this.index = -1;
+   }
+}

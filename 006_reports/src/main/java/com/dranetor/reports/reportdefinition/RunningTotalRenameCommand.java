@@ -1,0 +1,77 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.CommandResult;
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.debug.Assertions;
+
+/**
+ * A ReportCommand which undoably renames a running total object.
+ */
+public class RunningTotalRenameCommand extends ReportCommand3 {
+    protected String newName;
+    protected String oldName;
+
+    /**
+     * Creates a command to rename the running total field, or returns
+     * {@code null} if any argument is {@code null}.
+     */
+    public static CommandResult create(ReportDefinition reportDefinition,
+                                       String newRtName,
+                                       String oldRtName) {
+        // The check reports null arguments. The null return below still covers them when the check
+        // does not stop execution.
+        Assertions.check(reportDefinition != null && newRtName != null
+                       && oldRtName != null);
+
+        return (reportDefinition != null
+                && newRtName != null
+                && oldRtName != null) ?
+                    new RunningTotalRenameCommand(reportDefinition, newRtName, oldRtName)
+                    : null;
+    }
+
+    /**
+     * Creates a command to rename the running total field.
+     */
+    protected RunningTotalRenameCommand(ReportDefinition reportDefinition,
+                                        String newRtName,
+                                        String oldRtName) {
+        super(reportDefinition, "ChangeRunningTotalNameCommand");
+        newName = newRtName;
+        oldName = oldRtName;
+    }
+
+    public void execute() throws ReportCommandException {
+        // Undo passes the same two names in swapped order, so execute and undo reverse each other.
+        renameRunningTotal(newName, oldName);
+    }
+
+    public boolean isUndoable() {
+        return true;
+    }
+
+    public void undo() throws ReportCommandException {
+        renameRunningTotal(oldName, newName);
+    }
+
+    /**
+     * The first argument is the name used to find the text object; the second is the name it is
+     * given.
+     */
+    protected void renameRunningTotal(String oldRtName, String newRtName)
+                throws ReportCommandException {
+        // Look up the running total field by its current name.
+        ReportDocument2 doc = getFormatContext();
+        TextObject tObj = doc.getDefinitionRoot().findTextObject(oldRtName);
+        // If no text object has the looked-up name, ReportModificationError2 is raised with the
+        // command description and that name.
+        if (tObj == null) {
+            String[] parms = {getDescription(), oldRtName};
+            throw new ReportModificationException(
+                        ReportDefinitionResources.getFactory(),
+                        "ReportModificationError2",
+                        parms);
+        }
+        doc.renameRunningTotalField(tObj, newRtName);
+    }
+}

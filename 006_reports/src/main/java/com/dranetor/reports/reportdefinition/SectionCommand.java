@@ -1,0 +1,32 @@
+package com.dranetor.reports.reportdefinition;
+
+/**
+ * Abstract class for commands that refer to a formatting object by index.
+ */
+public abstract class SectionCommand extends ReportCommand
+{
+
+    /**
+     * Index of the formatting object.
+     */
+    protected final int dataType;
+
+
+    SectionCommand(ReportDocument document, String name, Formatting formatting)
+    {
+        super(document, name);
+        // The index is resolved once, at construction.
+        dataType = getFieldIndex(formatting);
+    }
+
+    /**
+     * Get the formatting object stored at this command's index.
+     *
+     * @return      The Formatting object.
+     */
+    protected Formatting getFormat()
+    {
+        // Returns whatever object sits at the stored index at call time.
+        return getFieldByIndex(dataType);
+    }
+}

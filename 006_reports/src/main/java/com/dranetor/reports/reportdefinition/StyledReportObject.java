@@ -1,0 +1,37 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.graphics.FillStyle;
+import com.dranetor.reports.common.graphics.TextOrientation;
+
+import java.awt.Color;
+
+/**
+ * Base for commands that carry one fixed set of style values, captured at construction and never
+ * changed.
+ */
+abstract class StyledReportObject extends ReportObjectCommand
+{
+    protected final int 										            formatIndex;
+    protected final com.dranetor.reports.common.FormatState 			layoutStyle;
+    protected final TextOrientation				                    borderStyle;
+    protected final FillStyle				                        fillStyle;
+    protected final Color 								                backgroundColor;
+    protected final boolean 								            hideBorder;
+    
+    StyledReportObject(ReportDocument reportIn, String  reportObjectNodeIn, Formatting definitionIn, com.dranetor.reports.common.SectionCode sectionCodeIn, Formatting localeIn, com.dranetor.reports.common.FormatState layoutStyleIn, 
+                        String formatNodeIn, TextOrientation borderStyleIn, FillStyle fillStyleIn, Color backgroundColorIn, boolean hideBorderIn)
+    {
+        super(
+        		reportIn, reportObjectNodeIn, 
+        		definitionIn, sectionCodeIn, formatNodeIn);
+        
+        // The index comes from localeIn, after the base constructor has run; the other style
+        // values are stored as given.
+        formatIndex = getFormatIndex(localeIn);
+        layoutStyle = layoutStyleIn;
+        borderStyle = borderStyleIn;
+        fillStyle = fillStyleIn;
+        backgroundColor = backgroundColorIn;
+        hideBorder = hideBorderIn;
+    }
+}

@@ -1,0 +1,56 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.SerializationException;
+
+/**
+ * Paragraph element holding a kind and a value. The kind is meant to be KIND_PLAIN, KIND_LINK or
+ * KIND_GROUP but is not checked.
+ */
+public class TaggedValue extends ParagraphElement
+    {
+    public static final int KIND_PLAIN = 0;
+    public static final int KIND_LINK = 1;
+    public static final int KIND_GROUP = 2;
+    
+    protected final int kind;
+    protected final Object value;
+
+    public int getKind()
+    {
+        return kind;
+    }
+
+    public Object getValue()
+    {
+        return value;
+    }
+
+    public TaggedValue(int kind, Object value)
+    {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    /**
+     * Returns empty text whatever the kind or value.
+     */
+    String getText()
+    {
+        return "";
+    }
+
+    public int getElementType()
+    {
+        return 0;
+    }
+
+    void writeElement(BinaryWriter writer, ReportDocument2 rd)
+    throws ReportException, SerializationException
+    {
+        // Not expected to be called for a tagged value.
+        Assertions.check(false);
+    }
+}

@@ -1,0 +1,347 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
+import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.ReportFormatException;
+import com.dranetor.reports.common.ReportSerializable;
+import com.dranetor.reports.common.Size;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.storage.StorageStreams;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Set;
+
+/**
+ * This element points at one field and a pair of storage streams, one plain and one compressed.
+ * The stream names come from a kind number combined with a base name.
+ */
+public class TextInsertFactory extends ReportElementBase
+    implements ReportSerializable
+{
+  private FieldDefinition2 dataField = null;
+  /**
+   * This is the default size. readFrom, readFlags and applyOffset replace it.
+   */
+  private Size size = new Size(1440, 1440);
+  private DirectoryEntry storageDir = null;
+  private boolean hasZlib = false;
+  private int blobKind = 0;
+  private int zlibKind = 0;
+  private static final String zlibBlobName = "zlibBLOB";
+  private static final String blobName = "BLOB";
+
+  public static TextInsertFactory create(Formatting formatting)
+  {
+    // The explicit throw keeps null formatting rejected no matter how Assertions.check reports the
+    // failure.
+    Assertions.check(formatting != null);
+    if (formatting == null) {
+      throw new NullPointerException();
+    }
+    return new TextInsertFactory(formatting);
+  }
+
+  public static TextInsertFactory createWithBlob(Formatting formatting, FieldDefinition2 blobDef, String caption)
+  {
+    Assertions.check(formatting != null && blobDef != null);
+    if (formatting == null || blobDef == null) {
+      throw new NullPointerException();
+    }
+    TextInsertFactory tif = new TextInsertFactory(formatting);
+    tif.setField(blobDef);
+    // Both the plain and the compressed stream kind start from the report's current stream state.
+    tif.setCodes(formatting.getReport().getReportRoot().getStreamState());
+    // A null or empty caption falls back to the default major name.
+    if (formatting != null && caption != null && caption.length() > 0)
+    {
+      tif.setOverrideName(caption);
+    }
+    else tif.useDefMajorName();
+
+    return tif;
+  }
+
+  private TextInsertFactory(Formatting formatting)
+  {
+    super(formatting);
+    this.storageDir = getReport().getReportRoot().getStorageDirectory();
+  }
+
+  public void clean()
+  {
+    // The field is cleared through setField so that replaceField sees the change.
+    this.storageDir = null;
+    setField((FieldDefinition2)null);
+    super.clean();
+  }
+
+  protected void setCodes(int kind)
+  {
+    this.blobKind = kind;
+    this.zlibKind = kind;
+  }
+
+  protected String getTypeName()
+  {
+    return isSupported() ? "Field" : FieldInsertFactory.getDisplayText(this.dataField);
+  }
+
+  protected int getFieldKind()
+  {
+    return 1;
+  }
+
+  public boolean canSummarize()
+  {
+    return true;
+  }
+
+  public boolean canGroup()
+  {
+    return true;
+  }
+
+  public void onStateChanged(Object oldObject, ObjectKey key, Object reserved)
+  {
+    // Only changes to the current field matter. For kinds 2 and 4 the field is dropped and the
+    // report is told.
+    if (oldObject == this.dataField) {
+      switch (key.getKind())
+      {
+      case 2:
+      case 4:
+        setField((FieldDefinition2)null);
+        getReport().notifyChanged(this, true);
+      }
+    }
+  }
+
+  public Size getBounds()
+  {
+    return this.size;
+  }
+
+  public FieldDefinition2 getField()
+  {
+    return this.dataField;
+  }
+
+  void setField(FieldDefinition2 newItem)
+  {
+    // Every assignment goes through replaceField, which receives the old field, the new field and
+    // this object.
+    this.dataField = FieldDefinition2.replaceField(this.dataField, newItem, this);
+  }
+
+  public void writeTo(XmlWriter writer)
+    throws ReportException, SerializationException, ReportFormatException
+  {
+    super.writeTo(writer);
+    // A field is required here. After clean, or after onStateChanged has dropped the field, this
+    // throws NullPointerException.
+    this.dataField.writeType(writer);
+    this.size.write(writer);
+  }
+
+  void readFrom(ReportDataReader reader, ReportObjectHolder parent)
+    throws SerializationException, ReportException
+  {
+    Assertions.check(parent instanceof Formatting);
+    super.readFrom(reader, parent);
+    ReportDocument2 report = getReport();
+    Assertions.check(report != null);
+    FormulaContext2 fc = report.getDefinitionRoot();
+    Assertions.check(fc != null);
+    setField(fc.readFieldFromStream(reader, (Formatting)parent));
+    this.size = Size.read(reader);
+  }
+
+  void writeFlags(BinaryWriter writer, ReportDocument2 report)
+    throws ReportException, SerializationException
+  {
+    // readFlags reads the field, size, blob kind, zlib flag and zlib kind in this exact order. It
+    // then expects the closing record 178 after the children.
+    writer.beginRecord(177, 1792, 1);
+    super.writeFlags(writer, report);
+    report.getDefinitionRoot().writeField(this.dataField, writer);
+    this.size.write(writer);
+    writer.writeByte(this.blobKind);
+    // The flag is forced to true, so every record written carries the zlib flag and kind.
+    this.hasZlib = true;
+    writer.writeBoolean(this.hasZlib);
+    writer.writeByte(this.zlibKind);
+    writer.endRecord();
+    super.writeChildren(writer, report);
+    try
+    {
+      // Stream copy failures are surfaced as a ReportException.
+      writeStreams();
+    }
+    catch (IOException ex)
+    {
+      throw new ReportException(ex);
+    }
+    writer.beginRecord(178, 1792, 0);
+    writer.endRecord();
+  }
+
+  static ConnectionTarget load(BinaryReader reader, ReportDocument2 report, Formatting parent)
+    throws ReportException, SerializationException
+  {
+    TextInsertFactory tif = new TextInsertFactory(parent);
+    tif.readFlags(reader, report);
+    return tif;
+  }
+
+  void readFlags(BinaryReader reader, ReportDocument2 report)
+    throws ReportException, SerializationException
+  {
+    super.readFlags(reader, report);
+    FormulaContext2 root = report.getDefinitionRoot();
+    setField(root.readFieldFrom(reader));
+    this.size = Size.read(reader);
+    this.blobKind = reader.readByte();
+    report.getReportRoot().registerBlobKind(this.blobKind);
+    // Older records end after the blob kind. For those, hasZlib and zlibKind keep their current
+    // values, which are false and 0 on a newly loaded instance.
+    if (reader.remaining() > 0)
+    {
+      this.hasZlib = reader.readBoolean();
+      this.zlibKind = reader.readByte();
+    }
+    reader.endRecord();
+    super.readChildren(reader, report, getSection());
+    // The storage directory is bound only after the children have been read.
+    setStorage(report.getReportRoot());
+    reader.beginRecord(178, 1792, 101);
+    reader.endRecord();
+  }
+
+  boolean removeStreams()
+  {
+    ReportDocument report = getReport().getReportRoot();
+    // A stream that does not exist counts as removed.
+    boolean removed = true;
+    String blobStreamName = StorageStreams.streamName(this.blobKind, "BLOB");
+    try
+    {
+      if (StorageStreams.hasStream(this.storageDir, blobStreamName)) {
+        removed = StorageStreams.removeStream(this.storageDir, blobStreamName);
+      }
+    }
+    catch (IOException ioE)
+    {
+      Assertions.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
+      removed = false;
+    }
+    finally
+    {
+      // the compressed stream is removed even when removing the plain one failed
+      String zlibStreamName = StorageStreams.streamName(this.zlibKind, "zlibBLOB");
+      try
+      {
+        // The compressed stream is removed only when hasZlib is set. The result of its removal
+        // overwrites the plain one: if the plain removal fails and this one succeeds, the method
+        // returns true.
+        if ((this.hasZlib) && (StorageStreams.hasStream(this.storageDir, zlibStreamName))) {
+          removed = StorageStreams.removeStream(this.storageDir, zlibStreamName);
+        }
+      }
+      catch (IOException ioE)
+      {
+        Assertions.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
+        removed = false;
+      }
+    }
+
+    return removed;
+  }
+
+  public boolean hasData()
+  {
+    // Data is reported only when a field is present and that field is read-only.
+    return (this.dataField != null) && (this.dataField.isReadOnly());
+  }
+
+  public String getCaption()
+  {
+    String result = null;
+    result = super.getCaption();
+    // An empty caption is replaced by the BLOBCAPITAL resource, which is also stored as the
+    // default caption.
+    if ((result == null) || (result.length() <= 0))
+    {
+      result = getResourceString("BLOBCAPITAL");
+      setDefaultCaption(result);
+    }
+    return result;
+  }
+
+  public void collectDependencies(Set dependencies, DependencyCollector collector)
+  {
+    super.collectDependencies(dependencies, collector);
+    FieldDefinition2.collectField(this.dataField, dependencies, collector);
+  }
+
+  protected void applyOffset(Size offset)
+  {
+    this.size = offset;
+  }
+
+  /**
+   * Copies the compressed stream and then the plain stream into the report's storage directory. An
+   * entry that already exists there is left alone, and a source stream that is missing is skipped.
+   */
+  void writeStreams()
+    throws IOException
+  {
+    ReportDocument report = getReport().getReportRoot();
+    DocumentInputStream in = null;
+    DocumentEntry docEntry = null;
+    DirectoryEntry dstDir = report.getStorageDirectory();
+    String zlibDstBlobName = StorageStreams.streamName(this.zlibKind, "zlibBLOB");
+    try
+    {
+      docEntry = (DocumentEntry)this.storageDir.getEntry(zlibDstBlobName);
+      in = new DocumentInputStream(docEntry);
+      if (dstDir.getEntry(zlibDstBlobName) == null) {
+        dstDir.createDocument(zlibDstBlobName, in);
+      }
+      in.close();
+    }
+    catch (FileNotFoundException e)
+    {
+    }
+    String srcBlobName = StorageStreams.streamName(this.blobKind, "BLOB");
+    try
+    {
+      docEntry = (DocumentEntry)this.storageDir.getEntry(srcBlobName);
+      in = new DocumentInputStream(docEntry);
+      if (dstDir.getEntry(srcBlobName) == null) {
+        dstDir.createDocument(srcBlobName, in);
+      }
+      in.close();
+    }
+    catch (FileNotFoundException e)
+    {
+    }
+    // Outside the main document, later reads and removals use the destination directory.
+    if (!report.isMainDocumentFlag()) {
+      this.storageDir = dstDir;
+    }
+  }
+
+  void setStorage(ReportDocument report)
+  {
+    this.storageDir = report.getStorageDirectory();
+  }
+}

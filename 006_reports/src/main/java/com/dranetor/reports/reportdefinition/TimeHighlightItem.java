@@ -1,0 +1,83 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.common.serialization.ReportDataReader;
+import com.dranetor.reports.common.serialization.SerializationException;
+import com.dranetor.reports.common.serialization.XmlWriter;
+import com.dranetor.reports.common.formatting.FormatOptions;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.ValueType;
+
+/**
+ * Highlighting item whose value is a single boolean flag. The flag is false until loaded or read.
+ */
+class TimeHighlightItem extends HighlightingItem2
+{
+   private boolean enabled;
+
+   public TimeHighlightItem()
+   {
+      this.enabled = false;
+   }
+
+
+   ValueType getFieldType()
+   {
+      return ValueType.BOOLEAN;
+   }
+
+
+   public FormulaValueHolder getValueType()
+   {
+      return BooleanValue.fromBoolean( enabled );
+   }
+
+
+   public void save(XmlWriter xmlWriter) throws ReportException, SerializationException
+   {
+      xmlWriter.writeTypeCode( 6 );
+      xmlWriter.writeBoolean( enabled );
+   }
+
+
+   public void load(ReportDataReader reportReader) throws SerializationException, ReportException
+   {
+      enabled = reportReader.readBoolean();
+   }
+
+
+   protected void writeHeader(BinaryWriter binaryWriter) throws ReportException, SerializationException
+   {
+      // The flag follows the base header inside the same 350 record. readBody reads it at that
+      // position, then closes the record.
+      binaryWriter.startRecord( 350 , 1792 , 4 );
+      super.writeHeader(binaryWriter);
+      binaryWriter.writeBoolean( enabled );
+      binaryWriter.endRecord();
+   }
+
+
+   /**
+    * Reads the base data, then the flag of this item.
+    */
+   protected void readBody(BinaryReader binaryReader) throws ReportException
+   {
+      writeEnd(binaryReader);
+      enabled = binaryReader.readBoolean();
+      binaryReader.endRecord();
+   }
+
+
+   /**
+    * The display name is the flag formatted as a boolean with default options.
+    */
+   public final String getName()
+   {
+      return ValueFormatter.formatValueForDisplay( ValueType.BOOLEAN, BooleanValue.fromBoolean( enabled), FormatOptions.DEFAULT);
+   }   
+
+
+}

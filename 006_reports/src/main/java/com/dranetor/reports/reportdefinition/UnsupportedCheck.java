@@ -1,0 +1,27 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.value.Value;
+
+/**
+ * A check that is not supported; applying it always asserts.
+ */
+class UnsupportedCheck extends ValidationBase {
+   UnsupportedCheck(ElementList elementlist) {
+      super(elementlist);
+   }
+
+   /**
+    * Checks the rule against the specified element.
+    */
+   protected boolean isApplicable(HighlightingItem highlightingitem,
+         Value value,
+         ValidationBase.CheckContext context,
+         int i) {
+
+      // Reaching this method is a failure; it returns true so the check counts as applicable when
+      // assertions are disabled.
+      Assertions.check(false);
+      return true;
+   }
+}

@@ -1,0 +1,158 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.value.ValueType;
+import java.util.List;
+
+/**
+ * Visits every field insert factory of a grid and passes each to visitSection with the zone it
+ * came from.
+ */
+abstract class ValidationBase
+{
+   protected ElementList grid = null;
+
+   ValidationBase(ElementList rowElt)
+   {
+      this.grid = rowElt;
+   }
+
+   /**
+    * Visit order is cell factories, then report areas as column headers, then composites as row
+    * headers. Header visits pass their index within their own collection, and cell visits pass 0.
+    */
+   void walkElements()
+   {
+      Assertions.check(this.grid != null);
+      List elements = this.grid.getCellList();
+      int size = elements.size();
+      for (int i = 0; i < size; ++i)
+      {
+         Assertions.check(elements.get(i) instanceof ReportObjectBase);
+         ReportObjectBase reportObjectBase = (ReportObjectBase) elements.get(i);
+         int n2 = reportObjectBase.getFactoryCount();
+         for (int j = 0; j < n2; ++j)
+         {
+            FieldInsertFactory fieldInsertFactory = reportObjectBase.getFactory(j);
+            this.visitSection(fieldInsertFactory, ZoneKind.IN_CELL);
+         }
+      }
+      int count = this.grid.getReportAreaCount();
+      for (int j = 0; j < count; ++j)
+      {
+         ReportArea reportArea = this.grid.getReportArea(j);
+         Assertions.check(reportArea != null);
+         FieldInsertFactory section = reportArea.getFieldInsertFactory();
+         this.visitSection(section, ZoneKind.IN_COLUMN_HEADER, j);
+      }
+      int n3 = this.grid.getCompositeCount();
+      for (int k = 0; k < n3; ++k)
+      {
+         CompositeReportObject compositeReportObject = this.grid.getComposite(k);
+         Assertions.check(compositeReportObject != null);
+         FieldInsertFactory fieldInsertFactory2 = compositeReportObject.getFieldInsertFactory();
+         this.visitSection(fieldInsertFactory2, ZoneKind.IN_ROW_HEADER, k);
+      }
+   }
+
+   protected boolean visitElement(HighlightingItem reportObject, ValueType valueType, ZoneKind zoneKind)
+   {
+      return this.visitElement(reportObject, valueType, zoneKind, 0);
+   }
+
+   protected abstract boolean visitElement(HighlightingItem reportObject, ValueType valueType, ZoneKind zoneKind, int n);
+
+   protected void visitSection(FieldInsertFactory zoneFormat, ZoneKind zoneKind)
+   {
+      this.visitSection(zoneFormat, zoneKind, 0);
+   }
+
+   /**
+    * The base version only asserts. Subclasses that use walkElements must override this
+    * three-argument form, since the two-argument form forwards here.
+    */
+   protected void visitSection(FieldInsertFactory zoneFormat, ZoneKind zoneKind, int n2)
+   {
+      Assertions.check(false);
+   }
+
+   /**
+    * Type-safe enum of zones. Codes 0..2 map to the three shared instances.
+    */
+   protected static final class ZoneKind
+   {
+      public static final int CELL_CODE = 0;
+      public static final int ROW_HEADER_CODE = 1;
+      public static final int COLUMN_HEADER_CODE = 2;
+      public static final ZoneKind IN_CELL = new ZoneKind(0);
+      public static final ZoneKind IN_ROW_HEADER = new ZoneKind(1);
+      public static final ZoneKind IN_COLUMN_HEADER = new ZoneKind(2);
+      private final int code;
+
+      private ZoneKind(int code)
+      {
+         this.code = code;
+      }
+
+      /**
+       * An unknown code asserts and then returns a new instance. That instance equals none of the
+       * constants by reference, and its toString gives "?".
+       */
+      public static ZoneKind fromCode(int n)
+      {
+         switch (n)
+         {
+            case 0:
+            {
+               return ZoneKind.IN_CELL;
+            }
+            case 1:
+            {
+               return ZoneKind.IN_ROW_HEADER;
+            }
+            case 2:
+            {
+               return ZoneKind.IN_COLUMN_HEADER;
+            }
+            default:
+            {
+               Assertions.check(false);
+               return new ZoneKind(n);
+            }
+         }
+      }
+
+      public static boolean isValidCode(int n)
+      {
+         return 0 <= n && n <= 2;
+      }
+
+      public int getCode()
+      {
+         return this.code;
+      }
+
+      public String toString()
+      {
+         switch (this.code)
+         {
+            case 0:
+            {
+               return "inCell";
+            }
+            case 1:
+            {
+               return "inRowHeader";
+            }
+            case 2:
+            {
+               return "inColumnHeader";
+            }
+            default:
+            {
+               return "?";
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.value.FormulaValueHolder;
+
+public interface ValueSource extends PrintRecord
+{
+    public int getCount();
+
+    public FieldDefinition2 getItem(int index);
+
+    /**
+     * Unlike getItem, this can fail with ChangeException.
+     */
+    public FormulaValueHolder getValue(int index) throws ChangeException;
+}

@@ -1,0 +1,51 @@
+package com.dranetor.reports.reportdefinition.datainterface;
+
+import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.queryengine.QueryTable;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.reportdefinition.ReportCommand3;
+
+public class AddTableCommand extends ReportCommand3 {
+
+    DataInterface source = null;
+	QueryTable table = null;
+
+
+	/**
+	 * The table is not checked; a null table fails on undo when its name is read.
+	 */
+	public static AddTableCommand create(ReportDocument reportDefinition, QueryTable table) {
+
+	    return new AddTableCommand (reportDefinition, table);
+	}
+
+	private AddTableCommand(ReportDocument reportDefinition, QueryTable table) {
+		super(reportDefinition, "AddDatabaseTableCommand");
+		this.table = table;
+	}
+
+	public void prepare() throws ReportCommandException {
+	    // prepare must run before execute or undo, since both use this source.
+	    source = ((FieldCollection)getFormatContext()).getDataInterface();
+	}
+
+	public void execute () throws ReportCommandException {
+		boolean modifyReportDef = true;
+		boolean keepExpr = true;
+		// Adding modifies the report definition, while undo removes the table by name without
+		// doing so; both keep expressions.
+		source.addTable(table, modifyReportDef, keepExpr, -1 );
+	}
+
+	public boolean canUndo() {
+
+		return true;
+	}
+
+	public void undo() throws ReportCommandException {
+		boolean keepExpr = true;
+		boolean modifyReportDef = false;
+		source.removeTable(table.getName(), modifyReportDef, keepExpr);
+	}
+}

@@ -1,0 +1,33 @@
+package com.dranetor.reports.reportdefinition.datainterface;
+
+import com.dranetor.reports.queryengine.TableJoin;
+
+/**
+ *          <p>
+ *          Represents a reference to a table.
+ *          </p>
+ * 
+ */
+public class TableReference {
+
+	private final DataInterface source;
+
+	private final TableJoin table;
+
+	/**
+	 * Neither argument is checked; a null table is passed as is to QueryBuilder.addJoin.
+	 */
+	public TableReference(DataInterface source, TableJoin table) {
+		this.source = source;
+		this.table = table;
+	}
+
+	/**
+	 * Get the join for the wrapped table.
+	 * @return the join for the wrapped table
+	 */
+	public TableJoin getTable() {
+		return table;
+	}
+
+}

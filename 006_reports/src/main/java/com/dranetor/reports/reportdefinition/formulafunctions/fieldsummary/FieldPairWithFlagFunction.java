@@ -1,0 +1,34 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
+
+import com.dranetor.reports.formulas.FormulaEnvironment;
+import com.dranetor.reports.formulas.FormulaFieldReference;
+import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.dranetor.reports.formulas.FormulaFunctionCallException;
+import com.dranetor.reports.formulas.FormulaValueReference;
+import com.dranetor.reports.formulas.OperandField;
+import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.reportdefinition.Comparator2;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.ReportFormulaClient;
+
+/**
+ * Unflagged counterpart of FlaggedFieldPairFunction with the same arguments. It passes false both
+ * to the base constructor and to the client.
+ */
+class FieldPairWithFlagFunction extends BaseFieldFunction {
+    private static final FormulaFunctionArgumentDefinition[] FIELD_PAIR_ARGS = {ArgumentTypes.ANY_FIELD, BaseFieldFunction.FIELD_ARG};
+
+    public FieldPairWithFlagFunction(Comparator2 functionName) {
+        super(functionName, false, FIELD_PAIR_ARGS);
+    }
+
+    public OperandField evaluate(FormulaValueReference args[], FormulaEnvironment env) throws FormulaFunctionCallException {
+        ReportFormulaClient client = (ReportFormulaClient) env.getFormulaClient();
+        FieldDefinition2 mainField = (FieldDefinition2) ((FormulaFieldReference) args[0]).getField();
+        FieldDefinition2 condField = (FieldDefinition2) ((FormulaFieldReference) args[1]).getField();
+        // The condition field is not validated and the condition index is fixed at 0 because there
+        // is no string argument to resolve.
+        validateFieldArg(functionName, fieldRestriction, mainField, 0);
+        return client.createSummaryWithCondition(functionName, false, 0, mainField, null, condField, 0);
+    }
+}

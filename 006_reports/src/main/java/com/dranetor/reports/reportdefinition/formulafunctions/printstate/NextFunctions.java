@@ -1,0 +1,58 @@
+package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
+
+import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.functions.ArgumentTypes;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
+
+/**
+ * Factory that produces the specific operator that implements the Next() scripting function.
+ */
+public class NextFunctions implements FormulaFunctionProvider
+{
+
+    /** The static instance of this class. */
+    private static FormulaFunctionProvider m_instance = new NextFunctions();
+
+    /** The arguments to the Next() function. */
+    private final static FormulaFunctionArgumentDefinition[] m_arguments =
+        { ArgumentTypes.fieldArgument };
+
+    /** The Next() function. */
+    public final static FormulaFunction next =
+        new NextValueFunction("Next", "next", m_arguments,
+            FormulaInfo.Syntax.crystal);
+
+    /** Not publically instantiable. */
+    private NextFunctions()
+    {
+    }
+
+    /**
+     * Every caller shares this one provider, built once when the class is loaded.
+     */
+    public static FormulaFunctionProvider getInstance()
+    {
+        return m_instance;
+    }
+
+    /**
+     * The index is ignored. This is the Crystal syntax counterpart of NextValue(), built on the
+     * same class.
+     */
+    public FormulaFunctionDefinition getFunction(int i)
+    {
+        return next;
+    }
+
+    /**
+     * Always one, matching the single function served by getFunction.
+     */
+    public int getFunctionCount()
+    {
+        return 1;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.dranetor.reports.reportdefinition.notifications;
+
+import com.dranetor.reports.common.FieldDefinition;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.Formatting;
+
+/**
+ * Owned binding from a Formatting target to a field definition; the accessors are package-private,
+ * so only this package reads them.
+ */
+public class FieldBinding extends ColourTextCommandHelper
+{
+    // accessors
+    Formatting getTarget()
+    {
+        return target;
+    }
+
+    // accessors
+    FieldDefinition getField()
+    {
+        return field;
+    }
+
+    boolean isFlag()
+    {
+        return flag;
+    }
+
+    // data members
+    private Formatting target;
+    // target of the binding
+
+    private FieldDefinition field;
+    // field for the binding
+
+    private boolean flag;
+    // flag (interpretation depends on the binding)
+
+    // construction
+    public FieldBinding(ConnectionTarget _owner, Formatting _target, FieldDefinition _field)
+    {
+        super(_owner);
+        target = _target;
+        field = _field;
+    }
+
+    /**
+     * Delegates to the three-argument constructor first; without this overload, flag keeps the
+     * Java default of false.
+     */
+    public FieldBinding(ConnectionTarget _owner, Formatting _target, FieldDefinition _field, boolean _flag)
+    {
+        this(_owner, _target, _field);
+        flag = _flag;
+    }
+}

@@ -1,0 +1,24 @@
+package com.dranetor.reports.reportdefinition.notifications;
+
+import com.dranetor.reports.common.Notification;
+
+/**
+ * Notification carrying a single int; no range is enforced on it.
+ */
+public class IndexValue extends Notification
+{
+    // accessors
+    public int getValue()
+    {
+        return value;
+    }
+
+    // data members
+    private int value;
+
+    // construction
+    public IndexValue(int _value)
+    {
+        value = _value;
+    }
+}

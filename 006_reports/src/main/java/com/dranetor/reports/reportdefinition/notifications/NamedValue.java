@@ -1,0 +1,34 @@
+package com.dranetor.reports.reportdefinition.notifications;
+
+import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.reportdefinition.BoxElement;
+
+// a named field (arbitrary string name)
+// (for binding another field to the named field)
+
+public class NamedValue extends Notification
+{
+    // accessors
+    public BoxElement getValue()
+    {
+        return value;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    // data members
+    private BoxElement value;
+    private String name;
+
+    // construction
+    public NamedValue(BoxElement _value, String _name)
+    {
+        // Extends Notification directly rather than BaseBinding, so it does not get the isBinding
+        // flag; value and name are stored unchecked.
+        value = _value;
+        name = _name;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dranetor.reports.reportdefinition.notifications;
+
+import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.reportdefinition.SubreportLink;
+
+/**
+ * Pairs a SubreportLink with a name; a plain Notification, not a binding, with fields set only by
+ * the constructor.
+ */
+public class TypedNamePair extends Notification
+{
+    // accessors
+    public SubreportLink getValue()
+    {
+
+        return value;
+    }
+    public String getName()
+    {
+        return name;
+    }
+
+
+    // data members
+    private SubreportLink    value;
+    private String name;
+
+
+    // construction
+    public TypedNamePair(SubreportLink _value, String _name)
+    {
+        value = _value;
+        name = _name;
+    }
+}

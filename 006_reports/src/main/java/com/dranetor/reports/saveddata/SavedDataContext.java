@@ -1,0 +1,77 @@
+package com.dranetor.reports.saveddata;
+
+import com.dranetor.reports.common.FieldInfo;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.stream.BinaryReader;
+import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.DefinitionElement;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.Formatting;
+import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.dranetor.reports.saveddata.batch.BatchState;
+import com.dranetor.reports.saveddata.context.CaseContext;
+
+import java.util.List;
+
+/**
+ * State and lists that the saved-data controller reads from the owning report.
+ */
+public interface SavedDataContext
+{
+	boolean              isReadOnly();
+	/**
+	 * The current flag matches the one passed to getController and createState.
+	 */
+	boolean              checkAccess(boolean current);
+
+	public boolean       isRefreshing();
+	public boolean       isOpen();
+	public void          flushState();
+	public List          getSectionList();
+
+	public List          getFormulaList();
+	public List          getGraphList();
+	public List          getJoinList();
+	public void          resetList();
+
+	public CaseContext                      getCaseContext();
+	public FormulaContext2                  getFormulaContext();
+	public com.dranetor.reports.totaller.formula.TotallerFormula getTotallerFormula();
+	public int                              getEntryCount();
+
+	public List          getItemList();
+	public List          getFieldList();
+
+	public void          commitState();
+	public void          validateState()       throws SavedDataException;
+
+	public FieldInfo     getFieldInfo(FieldDefinition2 field);
+	public boolean       isFieldDefined(DefinitionElement element);
+	public List          getLinkedList(Formatting format);
+
+	void resetState();
+	/**
+	 * Reads one entry from the stream into the context; stream failures are reported as
+	 * ReportException.
+	 */
+	void applyEntry(BinaryReader entryStream) throws ReportException;
+	void applyWriter(BinaryWriter writerStream) throws ReportException;
+
+	public boolean            isIndexed();
+	public boolean            isDirty();
+	public boolean            isNullable();
+	public int                getMinIndex();
+	public int                getMaxIndex();
+	public List               getRowList();
+	public AreaPair.GroupAreaPair getRowDefinition(int i);
+
+
+	/**
+	 * Version90SavedData always asks for the current controller with true.
+	 */
+	public BatchState getController(boolean current)
+	throws SavedDataException;
+
+	public ChangeFlags createState(boolean current, boolean init) throws SavedDataException;
+}

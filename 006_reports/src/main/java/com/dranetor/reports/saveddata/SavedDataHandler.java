@@ -1,0 +1,59 @@
+package com.dranetor.reports.saveddata;
+
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.reports.common.stream.BinaryReader;
+import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.stream.SerializationException;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ReportDocument;
+
+import java.util.List;
+
+/**
+ * Saved-data handler created and loaded through SavedDataFactory. The factory's write path assumes
+ * the concrete class matches the chosen ControllerVersion.
+ */
+public interface SavedDataHandler
+{
+	int getSectionCount();
+
+	int getGroupCount();
+
+	void refreshState();
+
+	boolean hasChanges();
+
+	void loadData(ReportDocument document, BinaryReader fromReader)
+	throws SavedDataException, SerializationException;
+
+	void saveData(ReportDocument document, BinaryWriter toWriter,
+				  DirectoryEntry storage)
+	throws SavedDataException, SerializationException;
+
+	ChangeContext resolveObject(ChangeContext object, int entry) throws SavedDataException;
+
+	void updateItems(int entry, List subList, List itemList) throws SavedDataException;
+
+	void updateEntries(int entry, List subList, List itemList, boolean clear) throws SavedDataException;
+
+	void updateLists(List formulaList, List parameterList) throws SavedDataException;
+
+	boolean hasEntry(int entry);
+
+	/**
+	 * Implementations may return the given flags unchanged; Version90SavedData does exactly that.
+	 */
+	ChangeFlags copyState(ChangeFlags change);
+
+	List getRootItems();
+
+	boolean isLoaded();
+
+	void setFlags(boolean record, boolean sort);
+
+	void setReport(ReportDocument document);
+
+	boolean isDirty();
+
+	void refresh();
+}

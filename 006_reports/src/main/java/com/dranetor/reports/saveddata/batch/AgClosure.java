@@ -1,0 +1,4 @@
+package com.dranetor.reports.saveddata.batch;
+
+class AgClosure {
+}

@@ -1,0 +1,42 @@
+package com.dranetor.reports.saveddata.batch;
+
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.saveddata.SavedDataException;
+import com.dranetor.reports.saveddata.records.SortableRecord;
+
+class NumberFieldWriter extends BatchItem
+{
+    public NumberFieldWriter(byte[] dataBuffer, int bufferSize, Batch parentBatch)
+    {
+        super(dataBuffer, bufferSize, parentBatch);
+    }
+
+    void setFields(byte[] dataBuffer, int offset, Batch parentBatch)
+    {
+        super.setFields(dataBuffer, offset, parentBatch);
+    }
+
+    /**
+     * newValue must hold a NumberValue. Its int value is stored at offset in dataBuffer.
+     */
+    static void writeIntValue(SortIndexBatch sortIndex, byte[] dataBuffer, int offset, FormulaValueHolder newValue) throws SavedDataException
+    {
+        int value = ((NumberValue)newValue).getInt();
+        com.dranetor.reports.common.storage.ByteUtils.writeInt(value, dataBuffer, offset);
+    }
+
+    /**
+     * Ignores the record, and always reads the number stored at offset 0 of this item's data.
+     */
+    FormulaValueHolder toValue(SortableRecord sortableRecord) throws SavedDataException
+    {
+        // read the number stored at the start of the buffer
+        return NumberValue.fromLong(com.dranetor.reports.common.storage.ByteUtils.readNumber(data, 0));
+    }
+    
+    byte[] readBytes(SortableRecord sortableRecord) throws SavedDataException
+    {
+        return null;
+    }
+}

@@ -1,0 +1,181 @@
+package com.dranetor.reports.saveddata.batch;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.archive.BinaryReader;
+import com.dranetor.reports.common.archive.BinaryWriter;
+import com.dranetor.reports.common.archive.RecordInfo;
+import com.dranetor.reports.common.archive.RecordVersion;
+import com.dranetor.reports.saveddata.SavedDataResources;
+
+/**
+ * Row-batch header stored as an 'm' record. The record id tells whether the batch data is
+ * compressed.
+ */
+class RecordHeader {
+
+  private static final int HEADER_ID = 0x800;
+  private static final int HEADER_ID_COMPRESSED = 0x801;
+  /**
+   * Versions above this are rejected on read, so a new header id has to raise this bound too.
+   */
+  private static final int HEADER_ID_MAX = 0x801;
+
+  private int rowCount = 0;
+  private int startOffset = -1;
+  private int dataLength = 0;
+  private int flags = 0;
+  private int headerLength = 0;
+  private int [] sizes;
+  private int caseValue = 0;
+  private int byteValue = 0;
+  private boolean compressed;
+
+  void setRowCount(int newValue) {
+    rowCount = newValue;
+  }
+
+  int getRowCount() {
+    return rowCount;
+  }
+
+  int getStartOffset() {
+    return startOffset;
+  }
+
+  void setStartOffset(int newValue) {
+    startOffset = newValue;
+  }
+
+  void setDataLength(int newValue) {
+    dataLength = newValue;
+  }
+
+  int getDataLength() {
+    return dataLength;
+  }
+
+  int getFlags() {
+    return flags;
+  }
+
+  void setFlags(int newValue) {
+    flags = newValue;
+  }
+
+  int getHeaderLength() {
+    return headerLength;
+  }
+
+  void setHeaderLength(int newValue) {
+    headerLength = newValue;
+  }
+
+  int [] getSizes() {
+    return sizes;
+  }
+
+  int getCaseValue() {
+    return caseValue;
+  }
+
+  int getByteValue() {
+    return byteValue;
+  }
+
+
+  void setCaseValue(int value) {
+    caseValue = value;
+  }
+
+  void setByteValue(int value) {
+    byteValue = value;
+  }
+
+  boolean isCompressed() {
+    return compressed;
+  }
+
+  void setCompressed(boolean value) {
+    compressed = value;
+  }
+
+  void writeHeader(BinaryWriter primary)
+      throws ReportException {
+
+    if (!isCompressed()) {
+      primary.startRecord(
+        (int)'m',
+        HEADER_ID,
+        4
+      );
+    }
+    else {
+      primary.startRecord(
+        (int)'m',
+        HEADER_ID_COMPRESSED,
+        4
+      );
+    }
+
+    primary.writeInt(getRowCount());
+    primary.writeInt(getDataLength());
+    primary.writeInt(getFlags());
+    primary.writeInt(getHeaderLength());
+    int length = 0;
+    if (sizes != null) {
+      length = sizes.length;
+    }
+    // A null sizes array is written as a count of zero and is read back as an empty array, not as
+    // null.
+    primary.writeCount(length);
+    if (length > 0) {
+      for (int i = 0; i < length; i++) {
+        primary.writeInt(sizes[i]);
+      }
+    }
+
+    // These trailing fields come last so that older headers without them can still be read.
+    primary.writeInt(getCaseValue());
+    primary.writeInt(getByteValue());
+    primary.writeBoolean(isCompressed());
+    primary.endRecord();
+  }
+
+  void readHeader(BinaryReader primary)
+    throws ReportException {
+    RecordVersion recordVersion = new RecordVersion();
+    RecordInfo recordInfo = primary.readRecordStart(recordVersion);
+    // Checks both the version bound and the 'm' record id before any field is read.
+    if(recordVersion.version > HEADER_ID_MAX
+       ||
+       recordInfo.id != (int)'m') {
+
+      throw new ReportException(SavedDataResources.getFactory(), "InvalidRecordFound");
+    }
+    rowCount = primary.readInt();
+    dataLength = primary.readInt();
+    flags = primary.readInt();
+    headerLength = primary.readInt();
+    int length = primary.readCount();
+    // Rejects a negative count or one larger than the remaining bytes before allocating the array.
+    if (length < 0 || length > primary.bytesRemaining()) {
+      throw new ReportException(SavedDataResources.getFactory(), "InvalidRecordFound");
+    }
+    sizes  = new int[length];
+    if (length > 0) {
+      for (int i = 0; i < length; i++) {
+        int s = 0;
+        sizes[i] = primary.readInt();
+      }
+    }
+    // Headers without trailing fields keep the defaults: zero values and not compressed.
+    if (primary.bytesRemaining() > 0) {
+      caseValue = primary.readInt();
+      byteValue  = primary.readInt();
+      compressed = primary.readBoolean();
+    }
+
+    primary.endRecord();
+  }
+
+}

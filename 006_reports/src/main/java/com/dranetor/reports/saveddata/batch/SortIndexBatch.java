@@ -1,0 +1,58 @@
+package com.dranetor.reports.saveddata.batch;
+
+import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.saveddata.SavedDataException;
+import com.dranetor.reports.saveddata.records.SortableRecord;
+
+/**
+ * Holds fixed-width sort index values. Each row takes getHeader().getDataLength() bytes.
+ */
+class SortIndexBatch extends Batch
+{
+
+	SortIndexBatch(BatchLayout layout, int pageSize, boolean inDirectoryTemp, String recordName, DirectoryEntry directory, RecordHeader theRecord)
+	{
+		super(layout, pageSize, inDirectoryTemp, recordName, directory, theRecord);
+	}
+
+	BatchItem readItem(int rowIndex)
+			throws SavedDataException
+	{
+		int bytesPerIndexValue = getHeader().getDataLength();
+		byte[] sourceData = getItemBytes(rowIndex, null);
+		return new NumberFieldWriter(sourceData, bytesPerIndexValue, this);
+	}
+	
+	BatchItem readItemAt (int rowIndex, BatchItem reusableItem)
+		throws SavedDataException
+   	{
+		// A reusable item of another type is not reused: after the assertion a fresh item is read
+		// instead.
+		if (!(reusableItem instanceof NumberFieldWriter))
+		{
+			Assertions.check(false, "Why did we pass a non-sort index record into the sort index batch?");
+			return readItem(rowIndex);
+		}
+
+		NumberFieldWriter writer = (NumberFieldWriter)reusableItem;
+		int bytesPerIndexValue = getHeader().getDataLength();
+		byte[] sourceData = getItemBytes(rowIndex, writer.data);
+		writer.setFields(sourceData, bytesPerIndexValue, this);
+
+		return writer;
+   	}
+
+
+	void writeItem(int rowIndex, SortableRecord record, FormulaValueHolder value)
+		throws SavedDataException
+	{
+		int bytesPerIndexValue = getHeader().getDataLength();
+		byte[] targetData = loadBuffer();
+		// Rows are packed back to back; with 4-byte values, row 3 starts at byte 12 of the buffer.
+		int fieldOffset = rowIndex * bytesPerIndexValue;
+		NumberFieldWriter.writeIntValue(this, targetData, fieldOffset, value);
+	}
+
+}

@@ -1,0 +1,279 @@
+package com.dranetor.reports.saveddata.gridlayout;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.serialization.BinaryReader;
+import com.dranetor.reports.common.serialization.BinaryWriter;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.ConditionalColor;
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldSourceKind;
+import com.dranetor.reports.reportdefinition.GridSource;
+import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.dranetor.reports.reportdefinition.ReportPartBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Snapshot of an analysis grid object: its area pair and group level, grid type, sort fields,
+ * owner flag and grid spec, used to detect changes and to save them.
+ */
+class AnalysisGridData
+{
+    private FieldDefinition analysisObject = null;
+    private AreaPair areaPair = null;
+    private int areaIndex = 0;
+    private boolean flagged;
+    private boolean ownerFlag = false;
+
+    ArrayList sortFields;
+    private GridSpec gridSpec;
+    private FieldSourceKind gridType;
+
+    private AnalysisGridData()
+    {
+        this.sortFields = new ArrayList();
+        this.flagged = false;
+        this.gridType = FieldSourceKind.NONE;
+    }
+
+    static AnalysisGridData create(FieldDefinition aobj)
+    {
+        AnalysisGridData agd = new AnalysisGridData();
+        agd.init(aobj);
+        return agd;
+    }
+
+    /**
+     * The argument is ignored; the stored object is re-read and compared with the snapshot taken
+     * by init(). Without a stored object it reports no change.
+     */
+    boolean isChanged(FieldDefinition aobj, List lAliases)
+    {
+        if (this.analysisObject == null)
+        {
+            return false;
+        }
+        AreaPair newAP = this.analysisObject.getSection().getAreaPair();
+        // The area pair is compared by identity, not equals(), so a replaced but equal area pair
+        // counts as a change.
+        if (this.areaPair != newAP || this.areaIndex != newAP.getGroupLevel() ||
+                this.gridType != this.analysisObject.getGridType())
+        {
+            return true;
+        }
+
+        if (this.analysisObject instanceof LinkedObject)
+        {
+            LinkedObject lo = (LinkedObject)this.analysisObject;
+
+            ArrayList newSortFields = lo.getDataDefinition().getSortSettings().getSortFields();
+
+            if (this.ownerFlag != lo.getOwnerFlag() ||
+                !sameSortFields(newSortFields))
+            {
+                return true;
+            }
+        }
+
+        ReportPartBase grid = this.analysisObject.getGrid();
+        if (gridSpec.needsUpdate(grid, lAliases))
+            return true;
+
+        return false;
+    }
+
+    /**
+     * Also true when the spec's matches() returns true, which by its contract means the grid
+     * differs from the stored spec.
+     */
+    boolean needsRefresh(FieldDefinition aobj, List lAliases)
+    {
+        if (this.analysisObject == null)
+        {
+            return false;
+        }
+        if (isChanged(aobj, lAliases))
+        {
+            return true;
+        }
+        ReportPartBase boi = this.analysisObject.getGrid();
+        if (gridSpec.matches(boi, lAliases))
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    boolean isFlagged()
+    {
+        return this.flagged;
+    }
+
+    FieldDefinition getAnalysis()
+    {
+        return this.analysisObject;
+    }
+
+    GridSpec getSpec()
+    {
+        return this.gridSpec;
+    }
+
+    /**
+     * Positional comparison: the same sort fields in a different order count as different.
+     */
+    private boolean sameSortFields(ArrayList newSprtFlds)
+    {
+        if (this.sortFields.size() != newSprtFlds.size())
+            return false;
+
+        int rangeCount = this.sortFields.size();
+        for (int i = 0; i < rangeCount; ++i)
+        {
+            ConditionalColor cc = (ConditionalColor)this.sortFields.get(i);
+            if (!cc.equals((ConditionalColor)newSprtFlds.get(i)))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void setSortFields(ArrayList newSprtFlds)
+    {
+        // Cloned so later edits to the definition's list do not alter the snapshot, which would
+        // hide changes in sameSortFields().
+        this.sortFields = (ArrayList)newSprtFlds.clone();
+    }
+
+    private void init(FieldDefinition aobj)
+    {
+        this.analysisObject = aobj;
+        this.areaPair = this.analysisObject.getSection().getAreaPair();
+        this.areaIndex = this.areaPair.getGroupLevel();
+        this.gridType = this.analysisObject.getGridType();
+        ReportPartBase rpb = this.analysisObject.getGrid();
+
+        // capture sort information
+        if (aobj instanceof LinkedObject)
+        {
+            LinkedObject lo = (LinkedObject)this.analysisObject;
+
+            setSortFields(lo.getDataDefinition().getSortSettings().getSortFields());
+            this.ownerFlag = lo.getOwnerFlag();
+        }
+        this.gridSpec = GridSpec.forGrid(rpb);
+        // A grid grouped on an object-typed field is flagged as having a special layout.
+        this.flagged = this.gridSpec.hasSpecialLayout();
+    }
+
+    protected void writeTo(BinaryWriter sink, FieldCollection fc)
+        throws ReportException
+    {
+        // The field order written here must match readFields(): area index, flag, grid type,
+        // section index, object index, area pair index, grid code byte, then the sort fields.
+        sink.beginRecord(0x50, 1793, (int)4);
+        sink.writeInt(this.areaIndex);
+        sink.writeBoolean(this.flagged);
+
+        sink.writeByte(this.gridType.getValue());
+        sink.writeInt(fc.getSectionIndex(this.analysisObject.getSection()));
+        sink.writeInt(this.analysisObject.getSection().getObjectIndex(this.analysisObject));
+        sink.writeInt(fc.getAreaPairIndex(this.areaPair));
+
+        int grdTyp;
+        // Maps the spec's grid type value to the stored byte, for example 2 is written as 0x5;
+        // unknown types write 0. readFields() reads and discards this byte.
+        switch (this.gridSpec.getGridType().getValue())
+        {
+            case 0 : grdTyp = 0x4; break;
+            case 1 : grdTyp = 0x3; break;
+            case 2 : grdTyp = 0x5; break;
+            case 3 : grdTyp = 0x6; break;
+            default : grdTyp = 0;
+        }
+
+        sink.writeByte(grdTyp);
+
+        int numSortFields = this.sortFields.size();
+        sink.writeCount(numSortFields);
+        for (int i = 0; i < numSortFields; ++i)
+        {
+            ConditionalColor cc = (ConditionalColor)this.sortFields.get(i);
+            cc.writeRecord(sink, fc);
+        }
+        sink.endRecord();
+
+        this.gridSpec.writeTo(sink, fc);
+
+        sink.beginRecord(0x51, 1793, 0);
+        sink.endRecord();
+    }
+
+    protected static AnalysisGridData read(BinaryReader source, FieldCollection fc)
+        throws ReportException
+    {
+        AnalysisGridData agd = new AnalysisGridData();
+        agd.readFields(source, fc);
+        return agd;
+    }
+
+    private void readFields(BinaryReader source, FieldCollection fc)
+        throws ReportException
+    {
+        source.beginRecord(0x50, 1793, (int)2);
+        this.areaIndex = source.readInt();
+        this.flagged = source.readBoolean();
+
+        this.gridType = FieldSourceKind.fromValue(source.readByte());
+        int ixDesigner = source.readInt();
+        int ixAnalOb = source.readInt();
+        ConnectionTarget boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
+
+        Assertions.check(boi instanceof FieldDefinition,
+                     "The report object is not an instance of an AnalysisObject.");
+
+        this.analysisObject = (FieldDefinition)boi;
+
+        if (this.analysisObject instanceof LinkedObject)
+        {
+            LinkedObject lo = (LinkedObject)this.analysisObject;
+            this.ownerFlag = lo.getOwnerFlag();
+        }
+
+        // Sort fields are optional in the stream; when absent, the list stays empty.
+        this.areaPair = fc.getAreaPair(source.readInt());
+        source.readByte();
+        if (source.bytesRemaining() > 0)
+        {
+            int sfcnt = source.readCount();
+            this.sortFields.clear();
+            for (int i = 0; i < sfcnt; ++i)
+            {
+                ConditionalColor cc = (ConditionalColor)ConditionalColor.readConditionalColor(source, fc);
+                // If no condition is set, use the grid's first summary field
+                if (cc.getCondition() == null)
+                {
+                    GridSource gridSource = (GridSource)this.analysisObject.getGrid();
+                    cc.setCondition(gridSource.getSummaryField(0));
+                }
+                this.sortFields.add(cc);
+            }
+        }
+        source.endRecord();
+
+        ReportPartBase gridObj = this.analysisObject.getGrid();
+        // Throws if the grid's current format differs from the saved grid type.
+        this.gridSpec = GridSpec.read(source, fc, this.gridType, gridObj);
+
+        source.beginRecord(0x51, 1793, (int)2);
+        source.endRecord();
+    }
+}

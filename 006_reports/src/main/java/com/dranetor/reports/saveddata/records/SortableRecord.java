@@ -1,0 +1,104 @@
+package com.dranetor.reports.saveddata.records;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.stream.BinaryReader;
+import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.common.stream.RecordHeader;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FormulaContext2;
+
+/**
+ * Adds sort order, subtype and a trailing flag to the base record. It is always written with
+ * format 1794, and readFrom also accepts 1793.
+ */
+public class SortableRecord extends AbstractRecord {
+    private int sortOrder = 0;
+    private int subtype = 0;
+    private boolean hasExtra = false;
+    private int index = -1;
+    private static final int FORMAT_VERSION = 1793;
+    private static final int FORMAT_ID_TEXT = 1794;
+    private static final int FORMAT_ID_BINARY = 1794;
+    private FormulaValueHolder value = null;
+
+    SortableRecord() {
+    }
+
+    public SortableRecord(FieldDefinition2 field, int subtype, int sortOrder) {
+        super(field);
+        this.subtype = subtype;
+        this.sortOrder = sortOrder;
+    }
+
+    public int getSortOrder() {
+        return this.sortOrder;
+    }
+
+    void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public int getSubtype() {
+        return this.subtype;
+    }
+
+    public void setSubtype(int subtype) {
+        this.subtype = subtype;
+    }
+
+    public boolean hasExtra() {
+        return this.hasExtra;
+    }
+
+    void setHasExtra(boolean hasExtra) {
+        this.hasExtra = hasExtra;
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+        writer.startRecord(65, 1794, 4);
+        super.writeTo(writer, context);
+        writer.writeUInt16(this.sortOrder);
+        // Written as 32 bits, matching the 1794 header; readFrom uses 16 bits only for 1793
+        // records.
+        writer.writeUInt32(this.subtype);
+        writer.writeBoolean(this.hasExtra);
+        writer.endRecord();
+    }
+
+    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
+        // header.version decides the subtype width below, so the header must be kept.
+        RecordHeader header = reader.startRecord(65, 1794, 2);
+        super.readFrom(reader, context);
+        this.sortOrder = reader.readUInt16();
+        // Records written with version 1793 store the subtype in the shorter form.
+        if (header.version == 1793) {
+            this.subtype = reader.readUInt16();
+        } else {
+            this.subtype = reader.readUInt32();
+        }
+
+        // A record that ends before the flag keeps hasExtra false.
+        if (reader.remainingBytes() > 0) {
+            this.hasExtra = reader.readBoolean();
+        }
+
+        reader.endRecord();
+    }
+
+    public FormulaValueHolder getValue() {
+        return this.value;
+    }
+
+    public void setValue(FormulaValueHolder value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,310 @@
+package com.dranetor.reports.saveddata.records;
+
+import com.dranetor.reports.common.ObjectKey;
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.ReportSerializable;
+import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.stream.BinaryReader;
+import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.reportdefinition.AreaPair;
+import com.dranetor.reports.reportdefinition.Comparator2;
+import com.dranetor.reports.reportdefinition.FieldCollection;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FormulaContext2;
+import com.dranetor.reports.reportdefinition.FormulaField;
+import com.dranetor.reports.reportdefinition.ReportField;
+import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.dranetor.reports.reportdefinition.SummaryOptions;
+import com.dranetor.reports.reportdefinition.TextObject;
+import com.dranetor.reports.saveddata.gridlayout.StreamStorage;
+
+import java.util.List;
+
+/**
+ * Snapshot of a summary field's settings, used to tell whether a saved summary still matches the
+ * current definition. It listens to the summarized items so that their removal clears them.
+ */
+public class SummaryRecord extends SortableRecord implements ReportSerializable {
+    private int sectionIndex = -1;
+    private ReportField condition;
+    private FieldDefinition2 primaryItem = null;
+    private Comparator2 order = null;
+    private FieldDefinition2 secondaryItem = null;
+    private int groupLevel = 0;
+    private int position = 0;
+    private int counter = 0;
+    private RunningTotalRecord primaryRunningTotal = null;
+    private RunningTotalRecord secondaryRunningTotal = null;
+    private SummaryOptions.ScopeType summaryType;
+    private int extraIndex;
+    private boolean suppressed;
+    private static final int NO_VALUE = '\uffff';
+
+    private SummaryRecord() {
+        this.summaryType = SummaryOptions.ScopeType.FIRST;
+        this.extraIndex = 0;
+        this.suppressed = false;
+    }
+
+    public SummaryRecord(SummaryField2 field) {
+        super(field, 0, 0);
+        this.summaryType = SummaryOptions.ScopeType.FIRST;
+        this.extraIndex = 0;
+        this.suppressed = false;
+        AreaPair source = field.getSource();
+        if (source != null) {
+            FieldCollection collection = (FieldCollection)source.getReportContext();
+            // Stays -1 when the field has no source area. isChanged uses the same -1, so both
+            // sides match.
+            this.sectionIndex = collection.indexOfSection(source);
+        }
+
+        this.condition = field.getFieldList();
+        this.order = field.getOperation();
+        this.primaryItem = field.getSummarizedField();
+        this.secondaryItem = field.getSecondaryField();
+        this.groupLevel = field.getOperationParameter();
+        this.summaryType = field.getScopeType();
+        if (this.primaryItem != null) {
+            this.primaryItem.addListener(this);
+            // Running-total items get their own snapshot so that isChanged can compare their reset
+            // and evaluation settings too.
+            if (this.primaryItem instanceof TextObject) {
+                Assertions.check(this.primaryRunningTotal == null);
+                this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
+            }
+        }
+
+        // A secondary item that is the same object as the primary is not registered twice, so
+        // onNotify removes a single listener.
+        if (this.secondaryItem != null && this.primaryItem != this.secondaryItem) {
+            this.secondaryItem.addListener(this);
+            if (this.secondaryItem instanceof TextObject) {
+                Assertions.check(this.secondaryRunningTotal == null);
+                this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
+            }
+        }
+
+        this.suppressed = field.isPercentage();
+    }
+
+    public Comparator2 getOrder() {
+        return this.order;
+    }
+
+    public FieldDefinition2 getPrimaryItem() {
+        return this.primaryItem;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getCounter() {
+        return this.counter;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    /**
+     * Compares this snapshot with the field's current state. Plain settings are checked first, and
+     * formula contents only when those all match. primaryItem and order must be non-null here.
+     */
+    public boolean isChanged(SummaryField2 field, List formulas) {
+        AreaPair source = field.getSource();
+        int index = -1;
+        if (source != null) {
+            FieldCollection collection = (FieldCollection)source.getReportContext();
+            index = collection.indexOfSection(source);
+        }
+
+        // extraIndex only counts when the summary is a percentage, since suppressed mirrors
+        // isPercentage.
+        boolean changed = this.sectionIndex != index || this.condition != null && !this.condition.equals(field.getFieldList()) || !this.primaryItem.equals(field.getSummarizedField()) || !this.order.equals(field.getOperation()) || this.groupLevel != field.getOperationParameter() || this.summaryType != field.getScopeType() || this.suppressed != field.isPercentage() || this.suppressed && this.extraIndex != field.getSecondaryIndex();
+        if (this.secondaryItem != null) {
+            changed |= !this.secondaryItem.equals(field.getSecondaryField());
+        } else {
+            changed |= field.getSecondaryField() != null;
+        }
+
+        if (!changed) {
+            FieldDefinition2 summarized = field.getSummarizedField();
+            if (summarized != null && summarized instanceof FormulaField) {
+                changed = StreamStorage.hasFormulaChanged((FormulaField)summarized, formulas);
+            }
+
+            if (!changed && summarized != null && summarized instanceof TextObject) {
+                Assertions.check(this.primaryRunningTotal != null, "Running total item is null.");
+                changed = this.primaryRunningTotal.hasChanged((TextObject)summarized, formulas);
+            }
+        }
+
+        if (!changed) {
+            FieldDefinition2 secondary = field.getSecondaryField();
+            if (null != secondary) {
+                if (secondary instanceof FormulaField) {
+                    changed = StreamStorage.hasFormulaChanged((FormulaField)secondary, formulas);
+                }
+
+                if (!changed && secondary instanceof TextObject) {
+                    Assertions.check(this.secondaryRunningTotal != null);
+                    changed = this.secondaryRunningTotal.hasChanged((TextObject)this.secondaryItem, formulas);
+                }
+            }
+        }
+
+        return changed;
+    }
+
+    public void onNotify(Object source, ObjectKey key, Object argument) {
+        Assertions.check(null != source);
+        super.onNotify(source, key, argument);
+        // Event type 2 from either item drops both items. The secondary listener is removed only
+        // when it is a separate object, matching how it was added.
+        if (key.getEventType() == 2 && (source == this.primaryItem || source == this.secondaryItem)) {
+            if (null != this.secondaryItem && this.primaryItem != this.secondaryItem) {
+                this.secondaryItem.removeListener(this);
+            }
+
+            this.secondaryItem = null;
+            this.primaryItem.removeListener(this);
+            this.primaryItem = null;
+        }
+
+    }
+
+    /**
+     * Clears the reference during the write so the base record stores a null field, then puts it
+     * back.
+     */
+    public void writeWithoutParent(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+        FieldDefinition2 parent = this.reference;
+        this.reference = null;
+        this.writeTo(writer, context);
+        this.reference = parent;
+    }
+
+    /**
+     * The field order here must match readFrom, which reads each trailing group only when bytes
+     * remain.
+     */
+    public void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+        writer.startRecord(20, 1793, 4);
+        super.writeTo(writer, context);
+        writer.writeInt32(this.sectionIndex);
+        boolean hasCondition = this.condition != null;
+        writer.writeBoolean(hasCondition);
+        if (hasCondition) {
+            FieldCollection collection = (FieldCollection)this.condition.getContainer();
+            // The condition is stored twice: by position here and by getHeightValue at the end.
+            // readFrom prefers the second when it is present.
+            writer.writeUInt16(collection.indexOfElement(this.condition));
+        }
+
+        context.writeField(this.primaryItem, writer);
+        writer.writeUInt8(this.order.getCode());
+        // A zero byte that readFrom reads and discards.
+        writer.writeUInt8(0);
+        context.writeField(this.secondaryItem, writer);
+        writer.writeUInt16(this.groupLevel);
+        writer.writeUInt16(this.position);
+        writer.writeUInt8(this.summaryType.getCode());
+        writer.writeInt32(this.extraIndex);
+        writer.writeBoolean(this.suppressed);
+        if (hasCondition) {
+            writer.writeInt16(this.condition.getHeightValue());
+        }
+
+        writer.endRecord();
+    }
+
+    public static SummaryRecord read(BinaryReader reader, FormulaContext2 context) throws ReportException {
+        SummaryRecord record = new SummaryRecord();
+        record.readFrom(reader, context);
+        return record;
+    }
+
+    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
+        reader.startRecord(20, 1793, 2);
+        super.readFrom(reader, context);
+        this.sectionIndex = reader.readInt32();
+        boolean hasCondition = reader.readBoolean();
+        if (hasCondition) {
+            int index = reader.readUInt16();
+            FieldCollection collection = context.newFormatSettings();
+            Assertions.check(collection != null);
+            // An index of 0xFFFF (65535, the UInt16 maximum) leaves condition unset.
+            if (index != '\uffff') {
+                this.condition = collection.getLineAt(index);
+            }
+        }
+
+        this.primaryItem = context.readFieldFrom(reader);
+        if (this.primaryItem != null) {
+            this.primaryItem.addListener(this);
+            if (this.primaryItem instanceof TextObject) {
+                Assertions.check(this.primaryRunningTotal == null);
+                this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
+            }
+        }
+
+        this.order = Comparator2.fromCode(reader.readUInt8());
+        reader.readUInt8();
+        // Later groups are optional. A record that ends early keeps the defaults: groupLevel 0,
+        // position 0, FIRST, extraIndex 0, not suppressed. The secondary item and groupLevel are
+        // read together, as are extraIndex and suppressed.
+        if (reader.remainingBytes() > 0) {
+            this.secondaryItem = context.readFieldFrom(reader);
+            if (null != this.secondaryItem && this.primaryItem != this.secondaryItem) {
+                this.secondaryItem.addListener(this);
+                if (this.secondaryItem instanceof TextObject) {
+                    Assertions.check(this.secondaryRunningTotal == null);
+                    this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
+                }
+            }
+
+            this.groupLevel = reader.readUInt16();
+        }
+
+        if (reader.remainingBytes() > 0) {
+            this.position = reader.readUInt16();
+        }
+
+        if (reader.remainingBytes() > 0) {
+            this.summaryType = SummaryOptions.ScopeType.fromCode(reader.readUInt8());
+        }
+
+        if (reader.remainingBytes() > 0) {
+            this.extraIndex = reader.readInt32();
+            this.suppressed = reader.readBoolean();
+        }
+
+        // Replaces the position-based lookup with a lookup by type, which must find a field.
+        if (hasCondition && reader.remainingBytes() > 0) {
+            int fieldType = reader.readInt16();
+            FieldCollection collection = context.newFormatSettings();
+            Assertions.check(collection != null);
+            this.condition = collection.getFieldByType((short)fieldType);
+            Assertions.check(this.condition != null);
+        }
+
+        reader.endRecord();
+    }
+
+    /**
+     * Sets the reference directly, bypassing setReference, so no listener is registered on the
+     * parent.
+     */
+    public static SummaryRecord readWithParent(BinaryReader reader, FormulaContext2 context, FieldDefinition2 parent) throws ReportException {
+        SummaryRecord record = new SummaryRecord();
+        record.readFrom(reader, context);
+        record.reference = parent;
+        return record;
+    }
+}

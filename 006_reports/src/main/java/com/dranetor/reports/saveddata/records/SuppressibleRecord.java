@@ -1,0 +1,50 @@
+package com.dranetor.reports.saveddata.records;
+
+import com.dranetor.reports.common.ReportException;
+import com.dranetor.reports.common.stream.BinaryReader;
+import com.dranetor.reports.common.stream.BinaryWriter;
+import com.dranetor.reports.reportdefinition.DataTable;
+import com.dranetor.reports.reportdefinition.FormulaContext2;
+
+/**
+ * Sortable record with an on/off flag stored after the base fields. The owning collection is not
+ * serialized; read receives it from the caller.
+ */
+public class SuppressibleRecord extends SortableRecord {
+    private final FieldRecordCollection owner;
+    private boolean enabled = false;
+
+    private SuppressibleRecord(FieldRecordCollection owner) {
+        this.owner = owner;
+    }
+
+    SuppressibleRecord(FieldRecordCollection owner, DataTable table, int subtype, int sortOrder) {
+        super(table, subtype, sortOrder);
+        this.owner = owner;
+    }
+
+    protected void writeTo(BinaryWriter writer, FormulaContext2 context) throws ReportException {
+        writer.startRecord(7, 1793, 4);
+        super.writeTo(writer, context);
+        writer.writeBoolean(this.enabled);
+        writer.endRecord();
+    }
+
+    public static SuppressibleRecord read(FieldRecordCollection owner, BinaryReader reader, FormulaContext2 context) throws ReportException {
+        SuppressibleRecord record = new SuppressibleRecord(owner);
+        record.readFrom(reader, context);
+        return record;
+    }
+
+    protected void readFrom(BinaryReader reader, FormulaContext2 context) throws ReportException {
+        reader.startRecord(7, 1793, 2);
+        super.readFrom(reader, context);
+        // Read after the base record, mirroring the order in writeTo.
+        this.enabled = reader.readBoolean();
+        reader.endRecord();
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+}

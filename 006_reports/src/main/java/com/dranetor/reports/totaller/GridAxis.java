@@ -1,0 +1,32 @@
+package com.dranetor.reports.totaller;
+
+import com.dranetor.reports.reportdefinition.ReportGridBase;
+import com.dranetor.reports.reportdefinition.ReportObject;
+
+/**
+ * withOffset and withIndex return a GridAxis, so use the returned one.
+ */
+public interface GridAxis {
+
+    ReportObject getColumnInfo(ReportGridBase rgb);
+
+    int getRowCount();
+
+    int getSpan();
+
+    GridAxis getNext();
+
+    GridAxis withOffset(int offset);
+
+    int getIndex();
+
+    GridAxis withIndex(int _index);
+
+    boolean isFirst();
+
+    boolean isLast();
+
+    boolean hasMore();
+
+    boolean sameAs(GridAxis other, ReportGridBase rgb);
+}

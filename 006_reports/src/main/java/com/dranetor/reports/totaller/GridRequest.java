@@ -1,0 +1,25 @@
+package com.dranetor.reports.totaller;
+
+import com.dranetor.reports.reportdefinition.ConnectionTarget;
+import com.dranetor.reports.reportdefinition.ReportElementMarker;
+
+import java.util.ArrayList;
+
+/**
+ * Items and options each have a setter and a getter. Values and the definition can only be read.
+ */
+public interface GridRequest {
+
+    ConnectionTarget getOptions();
+
+    void setItems(ArrayList arrayList);
+
+    ArrayList getItems();
+
+    ArrayList getValues();
+
+    void setOptions(ConnectionTarget settings);
+
+    ReportElementMarker getDefinition();
+
+}

@@ -1,0 +1,170 @@
+package com.dranetor.reports.totaller;
+
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.reportdefinition.ChartFormat;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ChangeException;
+import com.dranetor.reports.reportdefinition.ConditionalColor;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FieldDefinition2;
+import com.dranetor.reports.reportdefinition.FormatSettings;
+import com.dranetor.reports.reportdefinition.GridSource;
+import com.dranetor.reports.reportdefinition.LinkedObject;
+import com.dranetor.reports.reportdefinition.SummaryField2;
+import com.dranetor.reports.reportdefinition.ValueFormatter;
+import com.dranetor.reports.totaller.summaries.RunningTotalField;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Text, values and color for one running-total entry. All three are filled by load.
+ */
+public class TotalsCellFormat
+{
+    private String text = "";
+    /**
+     * Null until load runs, so getValueAt and getCount need load first.
+     */
+    private ArrayList values = null;
+    private Color color = null;
+
+    public String getText()
+    {
+        return this.text;
+    }
+
+    /**
+     * An index past the end returns null instead of failing.
+     */
+    public FormulaValueHolder getValueAt(int i)
+    {
+        if (i < this.values.size()) {
+            return ((FormulaValueHolder)this.values.get(i));
+        }
+        return null;
+    }
+
+    public int getCount()
+    {
+        return this.values.size();
+    }
+
+    public Color getColor()
+    {
+        return this.color;
+    }
+
+    /**
+     * Fills values, then text, then color. Each step reads its own data from rs, so a failure part
+     * way leaves the later parts unchanged.
+     */
+    public void load(RunningTotalField rtf, FormatSettings fs, Locale locale, ChangeContext rs, int entryNumber)
+            throws ChangeException
+    {
+        this.loadValues(rtf, rs, entryNumber);
+
+        this.formatText(rtf, fs, locale, rs, entryNumber);
+
+        this.loadColor(rtf, rs, entryNumber);
+    }
+
+    private void loadValues(RunningTotalField rtf, ChangeContext rs, int entryNumber)
+            throws ChangeException
+    {
+        GridSource gridSource = rtf.getGridSource();
+
+        int summaryCount = gridSource.getAreaCount();
+        // Capacity is the area count. Areas that are null are skipped.
+        this.values = new ArrayList(summaryCount);
+        for (int i = 0; i < summaryCount; ++i) {
+            SummaryField2 summaryField = gridSource.getArea(i);
+            if (summaryField == null) {
+                continue;
+            }
+
+            FormulaValueHolder summaryValue = rs.getValue(summaryField.getField());
+
+            this.values.add(i, summaryValue);
+        }
+    }
+
+    /**
+     * Without an each-record field, the text is the entry number, so entry 3 gives "3". A null
+     * value leaves the text as it was before.
+     */
+    void formatText(RunningTotalField rtf, FormatSettings fs, Locale locale, ChangeContext rs, int entryNumber)
+            throws ChangeException
+    {
+        FormulaValueHolder fv = null;
+
+        FieldDefinition2 fieldDefinition = rtf.getGridSource().getEachRecordField();
+        if (fieldDefinition == null) {
+            this.text = String.valueOf(entryNumber);
+        } else {
+            fv = null;
+            fv = rs.getValue(fieldDefinition);
+            if (fv != null) {
+                ValueType valueType = fieldDefinition.getDefaultFormat();
+                // String values are used as they are; other types go through ValueFormatter with
+                // settings copied for rs.
+                if (valueType == ValueType.STRING)
+                    this.text = ((StringValue)fv).getString();
+                else {
+                    this.text = ValueFormatter.create(fv, valueType, fs.copyTyped(rs), locale, true).getText();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only a LinkedObject definition that has graph settings with a list can supply a color.
+     */
+    private void loadColor(RunningTotalField rtf, ChangeContext rs, int entryNumber)
+            throws ChangeException
+    {
+        FieldDefinition fd = rtf.getFieldDefinition();
+        LinkedObject lo = null;
+        if (fd instanceof LinkedObject) {
+            lo = (LinkedObject)fd;
+        }
+        if (lo == null)
+        {
+            return;
+        }
+
+        ChartFormat graphSetting = lo.getGraphSettings();
+        List colorlist = null;
+        if (graphSetting != null) {
+            colorlist = graphSetting.getGridDefinitions();
+        }
+        if (colorlist == null) {
+            return;
+        }
+
+        Color color = null;
+        ConditionalColor condColor = null;
+        int colorlistSize = colorlist.size();
+        // The first condition that has a value and yields a non-null color wins.
+        for (int i = 0; i < colorlistSize; ++i) {
+            condColor = (ConditionalColor)colorlist.get(i);
+            FieldDefinition2 condition = condColor.getCondition();
+            FormulaValueHolder fv = rs.getValue(condition);
+            if (fv != null)
+            {
+                color = condColor.getColorFor(condition, fv);
+                if (color != null) {
+                    break;
+                }
+            }
+        }
+
+        // If nothing matched, the color from an earlier load is kept.
+        if (color != null)
+            this.color = color;
+    }
+}

@@ -1,0 +1,70 @@
+package com.dranetor.reports.totaller.summary;
+
+import com.dranetor.reports.common.value.CurrencyValue;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.totaller.TotallerException;
+
+/**
+ * Constant summary.
+ */
+class ConstantSummary extends Accumulator {
+
+    /**Value returned by getResult.*/
+    private final FormulaValueHolder constantValue;
+
+    public ConstantSummary(SummaryContext context, double value, boolean saveAsCurrency) {
+        super(context);
+
+        // The value is converted with fromDouble, not fromScaledDouble, so it is taken as
+        // unscaled.
+        if (saveAsCurrency) {
+            constantValue = CurrencyValue.fromDouble(value);
+        } else {
+            constantValue = NumberValue.fromDouble(value);
+        }
+    }
+
+    /**
+     * Unsupported operation.
+     * @throws java.lang.UnsupportedOperationException
+     */
+    public Accumulator accumulate(SummaryContext context,
+                                  FormulaValueHolder value1,
+                                  FormulaValueHolder value2) throws TotallerException {
+
+        // A constant has no inputs, so accumulate, merge and reset all throw instead of silently
+        // ignoring calls.
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Unsupported operation
+     * @throws java.lang.UnsupportedOperationException
+     */
+    public Accumulator merge(final Accumulator other) throws TotallerException {
+
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Returns constant value
+     */
+    public FormulaValueHolder getResult() {
+        return this.constantValue;
+    }
+
+    /**
+     * Unsupported operation.
+     * @throws java.lang.UnsupportedOperationException
+     */
+    public Accumulator reset() {
+        throw new UnsupportedOperationException();
+    }
+
+    public int compareTo(Object o) {
+
+        // o is passed straight to the value's compareTo, with no comparator.
+        return this.constantValue.compareTo(o,null);
+    }
+}

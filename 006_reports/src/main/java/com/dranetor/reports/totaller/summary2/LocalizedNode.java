@@ -1,0 +1,129 @@
+package com.dranetor.reports.totaller.summary2;
+
+import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.reportdefinition.ChangeContext;
+import com.dranetor.reports.reportdefinition.ChangeException;
+import com.dranetor.reports.reportdefinition.FieldDefinition;
+import com.dranetor.reports.reportdefinition.FormatSettings;
+import com.dranetor.reports.reportdefinition.GridSource;
+import com.dranetor.reports.reportdefinition.GroupSettings;
+import com.dranetor.reports.totaller.GridCells;
+import com.dranetor.reports.totaller.SummaryRecord;
+import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.TotallerOwner;
+import com.dranetor.reports.totaller.definition.ReportEngine;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Node that filters records by the grid's conditions and either stores them as SummaryRecords or
+ * passes them up to the parent.
+ */
+class LocalizedNode extends RecordNode
+{
+    ArrayList records = null;
+    Locale locale = null;
+    FormatSettings helper = null;
+
+    LocalizedNode(ReportEngine parent, GridCells cells, TotallerOwner totaller)
+    {
+        super(parent, cells, totaller);
+
+        // The node starts inactive.
+        active = false;
+        Assertions.check(totaller != null);
+        if (getEngine().storesRecords())
+        {
+            records = new ArrayList();
+            locale = getEngine().getLocale();
+            helper = new FormatSettings();
+        }
+    }
+
+    ReportEngine getEngine()
+    {
+        return (ReportEngine) engine;
+    }
+
+    FieldDefinition getFieldDefinition()
+    {
+        return getEngine().getFieldDefinition();
+    }
+
+    boolean isOrdered()
+    {
+        return false;
+    }
+
+    /**
+     * A record must pass every condition; the first one that fails stops the check.
+     */
+    public void addRecord(ChangeContext context) throws TotallerException
+    {
+
+        GridSource gridRef = getEngine().getGridSource();
+        boolean passedFilters = true;
+
+        if (getEngine().hasConditions())
+        {
+            for (int counter = 0; counter < gridRef.getConditionCount(); ++counter)
+            {
+                if (!matches(context, gridRef.getCondition(counter)))
+                {
+                    passedFilters = false;
+                    break;
+                }
+            }
+        }
+
+        if (passedFilters)
+        {
+            if (!getEngine().storesRecords())
+            {
+                super.addRecord(context);
+            }
+            else
+            {
+                // The record number is its position in the list, starting at 0.
+                int recordNumber = records.size();
+
+                SummaryRecord record = new SummaryRecord();
+                try
+                {
+                    record.load(getEngine(), helper, locale, context, recordNumber);
+                }
+                catch (ChangeException ex)
+                {
+                    throw new TotallerException(ex);
+                }
+                records.add(record);
+            }
+        }
+    }
+
+    public void finish() throws TotallerException
+    {
+        super.finish();
+    }
+
+    public ArrayList getRecords()
+    {
+        return records;
+    }
+
+    /**
+     * Wraps evaluation failures in TotallerException.
+     */
+    boolean matches(ChangeContext context, GroupSettings group) throws TotallerException
+    {
+        try
+        {
+            return group.evaluate(context);
+        }
+        catch (ChangeException ex)
+        {
+            throw new TotallerException(ex);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.dranetor.reports.totaller.summary2;
+
+import com.dranetor.reports.common.util.MutableInt;
+import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.totaller.TotallerException;
+import com.dranetor.reports.totaller.definition.LevelSpec;
+
+/**
+ * Sequence of running summaries that also counts the rendered totals.
+ */
+class NodeSequence extends SummarySequence
+{
+    private int totalCount = 0;
+
+    NodeSequence(Summarizer processor, LevelSpec specs, GroupNode owner)
+    {
+        super(processor, specs, owner);
+    }
+
+    SummaryLevel createSummary(FormulaValueHolder totalValue, FormulaValueHolder runValue,
+                               FormulaValueHolder groupValue)
+    {
+        return new RunningSummaryLevel(this, totalValue, runValue, groupValue);
+    }
+
+    // Starts past all summaries of this sequence, then lets each summary move the end further.
+    int computeEnd(int start)
+    {
+        // For example, with 3 summaries and start 10, the end begins at 13.
+        int end = start + summaries.size();
+
+        for (int counter = 0, size = summaries.size(); counter < size; ++counter)
+        {
+            RunningSummaryLevel level = (RunningSummaryLevel) getSummary(counter);
+            end = level.nextIndex(end);
+        }
+
+        return end;
+    }
+
+    int mapIndex(int index)
+    {
+        return index;
+    }
+
+    int getTotalCount()
+    {
+        return totalCount;
+    }
+
+    void render(CrosstabGrid table, NodeSequence rowSequence, GroupNode currentGroup,
+                MutableInt currentGridRow, MutableInt rowIndex)
+        throws TotallerException
+    {
+        for (int counter = 0, count = getNodeCount(); counter < count; ++counter)
+        {
+            RunningSummaryLevel level = (RunningSummaryLevel) getSummary(counter);
+
+            level.render(table, rowSequence, currentGridRow, rowIndex);
+            // The total grows on every render call and is never reset here.
+            totalCount += level.getCount();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dranetor.reports.common.io;
+
+import java.io.IOException;
+
+/**
+ * Implemented by LittleEndianStream. getStringCodec supplies the ReaderState used for UTF-16LE
+ * text.
+ */
+public interface DataSource
+{
+
+    void flush () throws IOException;
+
+    void writeBytes (byte b[]) throws IOException;
+
+    void writeBytes (byte b[], int off, int len) throws IOException;
+
+    boolean readBoolean () throws IOException;
+
+    byte readByte () throws IOException;
+
+    int readInt () throws IOException;
+
+    short readShort () throws IOException;
+
+    int readUnsignedShort () throws IOException;
+
+    int readIntOfSize (int noOfBytes) throws IOException;
+
+    ReaderState getStringCodec ();
+};

@@ -1,0 +1,38 @@
+package com.dranetor.reports.common;
+
+import java.io.IOException;
+
+public class ReportException extends ReportExceptionBase {
+	
+	public ReportException(ResourceFactory factory, String errorID) {
+		super( factory, errorID  );
+	}
+
+	public ReportException(ResourceFactory factory, String errorID, Throwable cause) {
+		super( factory, errorID, cause );
+	}
+
+	public ReportException(ResourceFactory factory, String errorID, Object argument) {
+		super( factory, errorID, argument );
+	}
+
+	public ReportException(ResourceFactory factory, String errorID, Object argument, Throwable cause) {
+		super( factory, errorID, argument, cause );
+	}
+	
+	public ReportException(ReportExceptionBase source) {
+		super( source );
+	}
+
+	/**
+	 * Creates {@link ReportException} suitable for reporting {@link IOException}.
+	 * 
+	 * @param cause cause of the error
+	 */
+	public ReportException(IOException cause) {
+		// Uses the exception's message when it is non-empty, otherwise its class name, so the
+		// argument is never null or empty. The cause itself must not be null.
+		super( CommonResources.getFactory(), "IOError" , (cause.getMessage()!=null && cause.getMessage().length()!=0) ? cause.getMessage() : cause.getClass().getName(),  cause );
+	}
+
+}

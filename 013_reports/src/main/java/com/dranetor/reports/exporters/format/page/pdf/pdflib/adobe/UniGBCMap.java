@@ -1,0 +1,36 @@
+package com.dranetor.reports.exporters.format.page.pdf.pdflib.adobe;
+
+import java.io.InputStream;
+
+/**
+ * Encode using UniGB-UCS2-H CMap.
+ */
+public class UniGBCMap extends CMap {
+
+	/**
+	 * Class-loader resource name, so it carries no leading slash.
+	 */
+	String resourceName = "com/dranetor/reports/exporters/format/page/pdf/pdflib/adobe/UniGB-UCS2-H.properties";
+
+	private UniGBCMap() {
+	}
+	
+	/**
+	 * Built once at class initialization; the private constructor allows no other instance.
+	 */
+	private static CMap instance = new UniGBCMap();
+
+	public static CMap getInstance() {
+		return instance;
+	}
+
+
+	/* (non-Javadoc)
+	 * @see com.dranetor.reports.exporters.format.page.pdf.pdflib.adobe.CMap#openStream()
+	 */
+	protected InputStream openStream() {
+		// Returns null when the resource is absent; CMap then leaves every code unmapped.
+		return getClass().getClassLoader().getResourceAsStream(resourceName);
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.dranetor.reports.exporters.format.page.rtf;
+
+import com.dranetor.reports.common.StringLoader;
+import com.dranetor.reports.common.StringLoaderFactory;
+import com.dranetor.reports.exportinterface.resources.ExportResourceLoader;
+
+import java.util.Locale;
+
+public class RTFExporterResources {
+	
+	/**
+	 * Bundle is located through ExportResourceLoader rather than a plain base-name lookup.
+	 */
+	private static StringLoaderFactory factory = new StringLoaderFactory("com.dranetor.reports.exporters.format.page.rtf.errorstrings", new ExportResourceLoader());
+	
+	/**
+	 * No instances are needed; every member is static.
+	 */
+	protected RTFExporterResources()
+	{
+	}
+
+	public static StringLoaderFactory getFactory()
+	{
+		return factory;
+	}
+
+	public static StringLoader getInstance(Locale inLocale)
+	{
+		return factory.getStringLoader(inLocale);
+	}
+
+	/**
+	 * Looks up errorCode in the loader for the given locale.
+	 */
+	public static String loadString(Locale inLocale, String errorCode)
+	{
+		return getInstance(inLocale).loadString(errorCode);
+	}
+}

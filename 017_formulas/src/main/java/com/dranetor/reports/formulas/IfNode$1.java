@@ -1,0 +1,1 @@
+package com.dranetor.reports.formulas;

@@ -1,0 +1,38 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+
+/**
+ * Supplies the single Basic-syntax "Len" definition under FormulaKind.BASIC.
+ */
+class LenFunctionSet implements FormulaFunctionProvider
+{
+    private static FormulaFunctionProvider s_nstance = new LenFunctionSet();
+
+    private static FormulaFunctionDefinition s_definition = new LenFunction("Len", "len", FormulaInfo.FormulaKind.BASIC);
+
+    private LenFunctionSet()
+    {
+    }
+
+
+    public static FormulaFunctionProvider getInstance()
+    {
+        return s_nstance;
+    }
+
+    /**
+     * Any index returns the one definition, since getCount() reports exactly one.
+     */
+    public FormulaFunctionDefinition getDefinition(int i)
+    {
+        return s_definition;
+    }
+    
+    public int getCount()
+    {
+        return 1;
+    }
+}

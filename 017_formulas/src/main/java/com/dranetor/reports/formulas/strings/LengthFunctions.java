@@ -1,0 +1,45 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+
+/**
+ * Provider for the one Crystal-syntax Length function. A single shared instance is reached through
+ * getLengthGroup.
+ */
+class LengthFunctions implements FormulaFunctionProvider
+{
+    private static FormulaFunctionProvider INSTANCE = new LengthFunctions();
+    private static FormulaFunctionDefinition lengthDefinition = new LengthFunction("Length", "length", FormulaInfo.FormulaKind.CRYSTAL);
+    
+    private LengthFunctions()
+    {
+    }
+
+    
+    public static FormulaFunctionProvider getLengthGroup()
+    {
+        return INSTANCE;
+    }
+
+    
+    /**
+     * Index 0 is the only entry. Anything else throws IndexOutOfBoundsException.
+     */
+    public FormulaFunctionDefinition getDefinition(int index)
+    {
+        if (index == 0)
+        {
+            return lengthDefinition;
+        }
+        
+        throw new IndexOutOfBoundsException();
+    }
+
+    
+    public int getCount()
+    {
+        return 1;
+    }
+}

@@ -1,0 +1,981 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.common.diagnostics.Assertions;
+
+/**
+ * Stateless static class for spelling numbers out as words.
+ */
+public class NumberWordFormatter {
+
+    private NumberWordFormatter() {}
+
+    /**
+     * Joins three-digit groups from the highest scale down; words[i] is group i already spelled
+     * out, and an empty entry skips both the words and the scale name.
+     */
+    static public String englishScaledWords(String[] words, String unitStr, int len, boolean isNeg) {
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (isNeg) { localStringBuffer.append(ENGLISH_NEGATIVE); }
+        boolean f = true;
+        // len must not exceed words.length or ENGLISH_SCALES.length, which is 13.
+        for (int i = len - 1; i >= 0; --i) {
+            if (words[i].length() > 0) {
+                // The flag puts a space only between groups, never before the first printed one.
+                if (f) { f = false; } else { localStringBuffer.append(" "); }
+                localStringBuffer.append(words[i]);
+                localStringBuffer.append(ENGLISH_SCALES[i]);
+            }
+        }
+        localStringBuffer.append(unitStr);
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * param1 is the number of fraction digits; two or three digits are spelled out in Portuguese
+     * with the centavo or thousandth unit name, any other count falls back to a numeric fraction.
+     */
+    static public String formatFraction(double param0, int param1) {
+        switch (param1) {
+            case NO_DIGITS:
+                return "";
+            case TWO_DIGITS:
+            case 3:
+                // A zero fraction adds nothing for the word-spelled units.
+                if (param0 == 0.0) { return ""; }
+                // The cast truncates, so the caller must pass the fraction already scaled to a
+                // whole count below one thousand.
+                String s1 = portugueseBelowThousand((int) param0, NO_DIGITS);
+                StringBuffer sb1 = new StringBuffer();
+                sb1.append(s1);
+                sb1.append(" ");
+                // CENTAVO_SINGULAR_NAMES and CENTAVO_PLURAL_NAMES are indexed by digit count, so
+                // only indexes 2 and 3 hold names.
+                if (param0 == 1.0) { sb1.append(CENTAVO_SINGULAR_NAMES[param1]); }
+                else { sb1.append(CENTAVO_PLURAL_NAMES[param1]); }
+                return sb1.toString();
+            default:
+                // NO_DIGITS_ALT is zero, so the flags reduce to the Portuguese bit alone.
+                int flags = NO_DIGITS_ALT | PORTUGUESE_FLAG;
+                return formatPaddedFraction(param0, param1, flags);
+        }
+    }
+
+    /**
+     * Portuguese joins a group with " e " when its value is between 0 and 100, otherwise with a
+     * space, as in "mil e cinquenta".
+     */
+    static public String formatPortugueseCurrency(String[] params, int param1, String decimalStr, boolean isNeg, double[] values) {
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(PORTUGUESE_NEGATIVE); }
+        boolean f = true;
+        for (int i = param1 - 1; i >= 0; --i) {
+            if (params[i].length() > 0) {
+                if (f) { f = false; }
+                else if ((values[i] > 0.0) && (values[i] < 100.0)) { sb.append(PORTUGUESE_AND); }
+                else { sb.append(" "); }
+                sb.append(params[i]);
+                // A group value above one takes the plural scale, so 2000 reads "dois mil" and
+                // 2000000 "dois milhões".
+                if (values[i] > 1.0) { sb.append(PORTUGUESE_SCALES_PLURAL[i]); }
+                else { sb.append(PORTUGUESE_SCALES[i]); }
+            }
+        }
+        sb.append(" ");
+        // The plural currency name is chosen whenever more than one group was passed, even if the
+        // upper groups are empty.
+        if ((param1 > 1) || ((param1 == 1) && (values[0] > 1.0))) { sb.append(CURRENCY_PLURAL); }
+        else { sb.append(CURRENCY_SINGULAR); }
+        // An empty decimal string leaves the amount without a fractional part.
+        if (decimalStr.length() > 0) {
+            sb.append(PORTUGUESE_AND);
+            sb.append(decimalStr);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Spells 0 to 999 in Portuguese; zero yields an empty string. param1 is not read.
+     */
+    static public String portugueseBelowThousand(int param0, int param1) {
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k == 1) {
+            // Exactly one hundred is "cem"; one hundred with a remainder uses "cento".
+            if ((j == 0) && (i == 0)) { localStringBuffer.append("cem"); }
+            else { localStringBuffer.append("cento"); }
+        }
+        else { localStringBuffer.append(PORTUGUESE_HUNDREDS[k]); }
+        // Portuguese links hundreds, tens and units with " e ", so 345 reads "trezentos e quarenta
+        // e cinco".
+        if ((k > 0) && ((j > 0) || (i > 0))) { localStringBuffer.append(" e "); }
+        if (j >= 2) {
+            localStringBuffer.append(PORTUGUESE_TENS[j]);
+            if (i != 0) { localStringBuffer.append(" e "); }
+        }
+        if (j == 1) { localStringBuffer.append(PORTUGUESE_TEENS[i]); }
+        else if (i > 0) { localStringBuffer.append(PORTUGUESE_ONES[i]); }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Spells 0 to 999 in English; zero gives an empty string, so callers decide how to name zero.
+     */
+    static public String englishBelowThousand(int param0) {
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k > 0) {
+            localStringBuffer.append(ENGLISH_ONES[k]);
+            localStringBuffer.append(" hundred");
+            if ((j > 0) || (i > 0)) { localStringBuffer.append(" "); }
+        }
+        if (j >= 2) {
+            localStringBuffer.append(ENGLISH_TENS[j]);
+            // Tens and units are hyphenated, so 42 reads "forty-two".
+            if (i > 0) { localStringBuffer.append("-"); }
+        }
+        if (j == 1) { localStringBuffer.append(ENGLISH_TEENS[i]); }
+        else {
+            if (i > 0) { localStringBuffer.append(ENGLISH_ONES[i]); }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Group 1 is the thousands; a lone thousand drops the "un" so 1000 reads "mille" rather than
+     * "un mille".
+     */
+    static public String frenchScaledWords(String[] words, String unitStr, int len, boolean isNeg, double[] values) {
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(FRENCH_NEGATIVE); }
+        boolean f = true;
+        for (int i = len - 1; i >= 0; --i) {
+            if (words[i].length() > 0) {
+                if (!f) { sb.append(" "); }
+                // values must parallel words; a thousands group equal to one prints no number
+                // word.
+                if ((i != 1) || (values[i] != 1.0)) {
+                    sb.append(words[i]);
+                    if (i == 1) { sb.append(" "); }
+                }
+                // A thousands value of one with an empty units group reads "un millier" instead of
+                // "mille".
+                if ((i == 1) && (values[i - 1] == 0.0) && (values[i] == 1.0)) { sb.append("un millier"); }
+                else { sb.append(FRENCH_SCALES[i]); }
+                // Scale names from million upward are pluralised with "s" when the group exceeds
+                // one; "mille" never is.
+                if ((values[i] > 1.0) && (i > 1)) { sb.append("s"); }
+                if (f) { f = false; }
+            }
+        }
+        sb.append(unitStr);
+        return sb.toString();
+    }
+
+    /**
+     * Spells 0 to 999 in French; zero yields an empty string.
+     */
+    static public String frenchBelowThousand(int param0) {
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k > 0) {
+            if (k != 1) {
+                localStringBuffer.append(FRENCH_ONES[k]);
+                localStringBuffer.append(" ");
+            }
+            localStringBuffer.append("cent");
+            // Plural "cents" only for an exact multiple of a hundred above one, as in "deux cents"
+            // but "deux cent un".
+            if ((k != 1) && (j == 0) && (i == 0)) { localStringBuffer.append("s"); }
+            if ((j > 0) || (i > 0)) { localStringBuffer.append(" "); }
+        }
+        if (j >= 2) {
+            // Seventy is built from sixty plus a teen word, so 71 reads "soixante et onze" and 75
+            // "soixante-quinze".
+            if (j == 7) {
+                localStringBuffer.append(FRENCH_TENS[j - 1]);
+                if (i == 1) { localStringBuffer.append(" et "); }
+                else { localStringBuffer.append("-"); }
+            }
+            else if (j == 9) {
+                localStringBuffer.append(FRENCH_TENS[j - 1]);
+                localStringBuffer.append("-");
+            }
+            else if (j == 8) {
+                localStringBuffer.append(FRENCH_TENS[j]);
+                if (i > 0) { localStringBuffer.append("-"); }
+            }
+            else {
+                localStringBuffer.append(FRENCH_TENS[j]);
+                if (i == 1) { localStringBuffer.append(" et "); }
+                else {
+                    if (i > 0) { localStringBuffer.append("-"); }
+                }
+            }
+        }
+        // Exactly eighty takes a plural "s", giving "quatre-vingts".
+        if ((j == 8) && (i == 0)) { localStringBuffer.append("s"); }
+        // For the 70s and 90s the units digit indexes the teen table, since the tens word above
+        // already covers sixty or eighty.
+        if ((j == 1) || (j == 7) || (j == 9)) { localStringBuffer.append(FRENCH_TEENS[i]); }
+        else {
+            if (i > 0) { localStringBuffer.append(FRENCH_ONES[i]); }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Groups 1 and 3 drop a number word of one, so 1000 reads "mil"; groups 2 and above 3 use the
+     * short form "un", as in "un millón".
+     */
+    static public String spanishScaledWords(String[] words, String unitStr, int len, boolean isNeg, double[] values) {
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(SPANISH_NEGATIVE); }
+        boolean f = true;
+        for (int i = len - 1; i >= 0; --i) {
+            if (words[i].length() > 0) {
+                if (!f) { sb.append(" "); }
+                if (((i != 3) && (i != 1)) || (values[i] != 1.0)) {
+                    if ((values[i] == 1.0) && ((i > 3) || (i == 2))) { sb.append("un"); }
+                    else { sb.append(words[i]); }
+                }
+                // A group above one takes the plural scale, so 2000000 reads "dos millones".
+                if (values[i] > 1.0) { sb.append(SPANISH_SCALES_PLURAL[i]); }
+                else { sb.append(SPANISH_SCALES[i]); }
+                if (f) { f = false; }
+            }
+        }
+        sb.append(unitStr);
+        return sb.toString();
+    }
+
+    /**
+     * param1 selects the shortened "veintiun" used before a noun; zero yields an empty string.
+     */
+    static public String spanishBelowThousand(int param0, boolean param1) {
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k == 1) {
+            if ((j == 0) && (i == 0)) { localStringBuffer.append("cien"); }
+            else { localStringBuffer.append("ciento"); }
+        }
+        else { localStringBuffer.append(SPANISH_HUNDREDS[k]); }
+        if ((k > 0) && ((j != 0) || (i != 0))) { localStringBuffer.append(" "); }
+        // From thirty up tens and units are joined with " y "; twenty to twenty-nine are single
+        // words.
+        if (j > 2) {
+            localStringBuffer.append(SPANISH_TENS[j]);
+            if (i != 0) { localStringBuffer.append(" y "); }
+        }
+        if (j == 2) {
+            if ((param1) && (i == 1)) { localStringBuffer.append("veintiun"); }
+            else { localStringBuffer.append(SPANISH_TWENTIES[i]); }
+        }
+        else if (j == 1) { localStringBuffer.append(SPANISH_TEENS[i]); }
+        else {
+            if (i > 0) { localStringBuffer.append(SPANISH_ONES[i]); }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Group indexes map onto ITALIAN_SCALES through i % 3, except at multiples of three where the
+     * index itself is used; j tracks the last group that held a non-zero value.
+     */
+    static public String italianScaledWords(String[] words, String unitStr, int len, boolean isNeg, double[] values) {
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append(ITALIAN_NEGATIVE); }
+        boolean f = true;
+        int i = len - 1;
+        int j = len - 1;
+        for (; i >= 0; --i) {
+            int strLen = words[i].length();
+            int k = i % 3;
+            if (k == 0) { k = i; }
+            if (values[i] > 0.0) { j = i; }
+            if (strLen > 0) {
+                // A group of exactly one prints no number word before a thousand-type scale, so
+                // 1000 reads "mille".
+                if ((k != 1) || (values[i] != 1.0)) { sb.append(words[i]); }
+                if (values[i] > 1.0) { sb.append(ITALIAN_SCALES_PLURAL[k]); }
+                else { sb.append(ITALIAN_SCALES[k]); }
+            }
+            else if (i % 3 == 0) {
+                // Adds "di" between the scale words when the last non-zero group lies two places
+                // above a boundary.
+                if ((j % 3 > 1) && (i != 0)) { sb.append("di"); }
+                if (values[j] > 1.0) { sb.append(ITALIAN_SCALES_PLURAL[i]); }
+                else if (j > 4) { sb.append(ITALIAN_SCALES_PLURAL[i]); }
+                else { sb.append(ITALIAN_SCALES[i]); }
+            }
+        }
+        int m = sb.length();
+        // A trailing "tre" in a compound number takes the accent
+        if ((sb.substring(m - 3).equalsIgnoreCase(ITALIAN_ONES[3])) && (m != 3)) { sb.setCharAt(m - 1, '\u00E8'); }
+        sb.append(unitStr);
+        return sb.toString();
+    }
+
+    /**
+     * Italian writes hundreds, tens and units as one word; zero yields an empty string.
+     */
+    static public String italianBelowThousand(int param0, int param1) {
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k > 0) {
+            if (k != 1) { localStringBuffer.append(ITALIAN_ONES[k]); }
+            localStringBuffer.append("cento");
+        }
+        if (j >= 2) {
+            localStringBuffer.append(ITALIAN_TENS[j]);
+            // A tens word loses its final vowel before a units word that starts with a vowel, so
+            // 21 reads "ventuno" and 28 "ventotto".
+            if (isVowel(ITALIAN_ONES[i].charAt(0))) {
+                int m = localStringBuffer.length();
+                if (isVowel(localStringBuffer.charAt(m - 1))) { localStringBuffer.deleteCharAt(m - 1); }
+            }
+        }
+        if (j == 1) { localStringBuffer.append(ITALIAN_TEENS[i]); }
+        else if (i > 0) {
+            if (i == 1) {
+                // A bare one in a group above the units reads "un", as in "un milione"; param1 is
+                // that group's index.
+                if ((k == 0) && (j == 0) && (param1 != 0)) { localStringBuffer.append("un"); }
+                else { localStringBuffer.append("uno"); }
+            }
+            else { localStringBuffer.append(ITALIAN_ONES[i]); }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Groups are concatenated with no separator and no scale names; the doubles argument is not
+     * read.
+     */
+    static public String concatenateMinusWords(String[] words, String unitStr, int len, boolean isNeg, double[] doubles) {
+        StringBuffer sb = new StringBuffer();
+        if (isNeg) { sb.append("minus "); }
+        boolean f = true;
+        for (int i = len - 1; i >= 0; --i) {
+            if (words[i].length() > 0) {
+                sb.append(words[i]);
+            }
+        }
+        sb.append(unitStr);
+        return sb.toString();
+    }
+
+    /**
+     * German puts units before tens joined by "und", so 42 reads "zweiundvierzig"; param1 is the
+     * group index and picks the scale name.
+     */
+    static public String germanBelowThousand(int param0, int param1) {
+        int spacer = -1;
+        int i = param0 % 10;
+        int j = (param0 / 10) % 10;
+        int k = param0 / 100;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (k > 0) {
+            localStringBuffer.append(GERMAN_ONES[k]);
+            localStringBuffer.append("hundert");
+        }
+        if (j == 1) { localStringBuffer.append(GERMAN_TEENS[i]); }
+        else if (i > 0) { localStringBuffer.append(GERMAN_ONES[i]); }
+        if (j >= 2) {
+            if (i > 0) { localStringBuffer.append("und"); }
+            localStringBuffer.append(GERMAN_TENS[j]);
+        }
+        // A lone one takes an ending by position: "eins" in the units group, "ein" before
+        // "tausend", and "eine" before larger scales.
+        if ((j == 0) && (i == 1)) {
+            switch (param1) {
+                case 0:
+                    localStringBuffer.append("s");
+                    break;
+                case 1:
+                    break;
+                default:
+                    if (k == 0) { localStringBuffer.append("e"); }
+            }
+        }
+        // Zero adds no scale, so an empty group leaves no trace.
+        if (param0 > 0) {
+            if (param0 == 1) { localStringBuffer.append(GERMAN_SCALES[param1]); }
+            else { localStringBuffer.append(GERMAN_SCALES_PLURAL[param1]); }
+            // spacer is fixed at -1, so this space is never added.
+            if ((param1 >= 2) && (spacer >= 0)) { localStringBuffer.append(" "); }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * param3 adds the sign text param4 first; the fractional part is appended only when there are
+     * decimals to show and a non-zero fraction.
+     */
+    static public String formatWithDecimals(double param0, double param1, int param2, boolean param3, String param4, String param5, String[] param6) {
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (param3) { localStringBuffer.append(param4); }
+        localStringBuffer.append(digitsOf(param0, param6).toString());
+        if ((param2 > 0) && (param1 > 0.0)) { localStringBuffer.append(formatPadded(param1, param2, param5, param6)); }
+        return localStringBuffer.toString();
+    }
+
+    static public String formatPaddedFraction(double param0, int param1, int param2) {
+        Object localObject1;
+        char c;
+        Object localObject2;
+        // Zero digits produces no fraction text at all.
+        if (param1 == 0) { return ""; }
+        // Only the lowest set language flag is used; the bit values match ENGLISH_FLAG through
+        // PORTUGUESE_FLAG.
+        if ((param2 & 0x1) != 0) {
+            localObject1 = ENGLISH_AND;
+            localObject2 = ENGLISH_UNIT_SUFFIX;
+            c = 'x';
+        }
+        else if ((param2 & 0x2) != 0) {
+            localObject1 = FRENCH_AND;
+            localObject2 = FRENCH_UNIT_SUFFIX;
+            c = 'x';
+        }
+        else if ((param2 & 0x4) != 0) {
+            localObject1 = SPANISH_AND;
+            localObject2 = SPANISH_UNIT_SUFFIX;
+            c = '0';
+        }
+        else if ((param2 & 0x8) != 0) {
+            localObject1 = ITALIAN_AND;
+            localObject2 = ITALIAN_UNIT_SUFFIX;
+            c = 'x';
+        }
+        else if ((param2 & 0x10) != 0) {
+            localObject1 = GERMAN_AND;
+            localObject2 = GERMAN_UNIT_SUFFIX;
+            c = 'x';
+        }
+        else if ((param2 & 0x20) != 0) {
+            localObject1 = PORTUGUESE_AND;
+            localObject2 = PORTUGUESE_UNIT_SUFFIX;
+            c = 'x';
+        }
+        else { return ""; }
+
+        // The initial capacity is only a sizing hint; the buffer starts empty.
+        StringBuffer localStringBuffer1 = new StringBuffer(param1);
+        // A zero fraction is shown as param1 fill characters, for example "xx" for two digits in
+        // most languages or "00" for Spanish.
+        if (param0 == 0.0) { appendRepeated(localStringBuffer1, c, param1); }
+        else {
+            String str = String.valueOf((int) param0);
+            int i = str.length();
+            // Fills the leading positions with spaces so the digits can be inserted at offset
+            // param1 - i; a string of param1 or more digits passes a non-positive count and skips
+            // this.
+            appendRepeated(localStringBuffer1, ' ', param1 - i);
+            localStringBuffer1.insert(param1 - i, str);
+            // These zeros overwrite the leading positions from index 0, so the spaces become zero
+            // padding; 7 with two digits becomes "07" plus a trailing space left from the fill.
+            if (i < param1) { appendRepeated(localStringBuffer1, '0', param1 - i); }
+        }
+        StringBuffer localStringBuffer2 = new StringBuffer();
+        localStringBuffer2.append((String) localObject1);
+        localStringBuffer2.append(localStringBuffer1.toString());
+        localStringBuffer2.append((String) localObject2);
+        // Reuses the first buffer as the denominator: its first param1 characters become zeros, so
+        // "07" with two digits ends as " / 1" followed by "00", forming a "/100" denominator.
+        appendRepeated(localStringBuffer1, '0', param1);
+        localStringBuffer2.append(localStringBuffer1.toString());
+
+        return localStringBuffer2.toString();
+    }
+
+    /**
+     * Emits the separator's first character, left pads the fraction digits with zero characters to
+     * the requested count and then strips trailing zeros; 5 with 3 decimals gives separator, "00",
+     * "5".
+     */
+    static public String formatPadded(double value, int decimals, String suffix, String[] suffixes) {
+        if (decimals == 0) { return ""; }
+        StringBuffer localStringBuffer1 = new StringBuffer();
+        localStringBuffer1.append(suffix.charAt(0));
+        boolean f = true;
+        StringBuffer localStringBuffer2 = digitsOf(value, suffixes);
+        int j = localStringBuffer2.length();
+        // Pads with the character for zero so small fractions keep their place, for example 5 at
+        // three decimals becomes "005".
+        while (j++ < decimals) { localStringBuffer1.append("".valueOf((char) suffixes[0].charAt(0))); }
+        // Trailing zero characters are dropped, so 50 at two decimals shows as "5".
+        for (int i = localStringBuffer2.length() - 1; (i >= 0) && (localStringBuffer2.charAt(i) == suffixes[0].charAt(0)); --i) { localStringBuffer2.deleteCharAt(i); }
+        localStringBuffer1.append(localStringBuffer2.toString());
+        return localStringBuffer1.toString();
+    }
+
+    /**
+     * Builds the text for a whole part that is zero, with an optional sign; Portuguese adds no
+     * zero word when text already follows.
+     */
+    static public String negativePrefix(String param0, boolean param1, int param2) {
+        Object localObject1;
+        Object localObject2;
+        if ((param2 & 0x1) != 0) {
+            localObject1 = ENGLISH_ONES[0];
+            localObject2 = ENGLISH_NEGATIVE;
+        }
+        else if ((param2 & 0x2) != 0) {
+            localObject1 = FRENCH_ONES[0];
+            localObject2 = FRENCH_NEGATIVE;
+        }
+        else if ((param2 & 0x4) != 0) {
+            localObject1 = SPANISH_ONES[0];
+            localObject2 = SPANISH_NEGATIVE;
+        }
+        else if ((param2 & 0x8) != 0) {
+            localObject1 = ITALIAN_ONES[0];
+            localObject2 = ITALIAN_NEGATIVE;
+        }
+        else if ((param2 & 0x10) != 0) {
+            localObject1 = GERMAN_ONES[0];
+            localObject2 = "minus ";
+        }
+        else if ((param2 & 0x20) != 0) {
+            if (param0.length() > 0) { localObject1 = ""; }
+            else { localObject1 = PORTUGUESE_ONES[0]; }
+            localObject2 = "minus ";
+        }
+        else if ((param2 & 0x40) != 0) {
+            localObject1 = GERMAN_ONES[0];
+            localObject2 = "minus ";
+        }
+        else if ((param2 & 0x80) != 0) {
+            localObject1 = GERMAN_ONES[0];
+            localObject2 = "minus ";
+        }
+        else { return ""; }
+
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (param1) { localStringBuffer.append((String) localObject2); }
+        localStringBuffer.append((String) localObject1);
+        localStringBuffer.append(param0);
+        return localStringBuffer.toString();
+    }
+
+    static public double[] splitDecimal(double param0, int param1) {
+        // A whole value returns unchanged with a zero fraction, so no rounding or scaling is
+        // applied to integers.
+        if (param0 == Math.floor(param0)) { return new double[] {param0, 0 }; }
+        double d1 = Math.pow(10, param1);
+        // Rounds half up at the requested number of decimals; for 12.345 with 2 decimals, d1 is
+        // 100 and d2 is floor(1234.5 + 0.5) = 1235, giving {12, 35}.
+        double d2 = Math.floor(param0 * d1 + 0.5);
+        // The second element holds the fraction as a whole count of the smallest unit, not as a
+        // fraction below one.
+        return new double[] {Math.floor(d2 / d1), d2 % d1 };
+    }
+
+    /**
+     * Overwrites the first param2 characters in place and appends only past the current end, so
+     * the buffer never shrinks and is at least param2 long afterwards.
+     */
+    static private void appendRepeated(StringBuffer param0, char param1, int param2) {
+        for (int i = 0; i < param2; ++i) {
+            if (i >= param0.length()) { param0.append(param1); }
+            else { param0.setCharAt(i, param1); }
+        }
+    }
+
+    static private boolean isVowel(char param0) { return ((param0 == 'a') || (param0 == 'e') || (param0 == 'i') || (param0 == 'o') || (param0 == 'u')); }
+
+    /**
+     * Builds the decimal digits of a non-negative whole value, taking each digit's character from
+     * the first char of suffixes[digit]; suffixes must hold at least ten non-empty entries.
+     */
+    static private StringBuffer digitsOf(double param0, String[] suffixes) {
+        StringBuffer localStringBuffer = new StringBuffer();
+        int i = 0;
+        // A zero value yields an empty buffer, not a single zero digit.
+        while (param0 != 0.0) {
+            int j = (int) (param0 % 10);
+            param0 = Math.floor(param0 / 10);
+            localStringBuffer.append(suffixes[j].charAt(0));
+            ++i;
+        }
+        // Digits are collected least significant first, so the buffer is reversed before
+        // returning; 305 gives the characters for 3, 0, 5.
+        return localStringBuffer.reverse();
+    }
+
+    /**
+     * Writes a value under 10000 digit by digit from thousands down; param3 gives digit words and
+     * param4 the unit words by position.
+     */
+    static public String formatFourDigits(long param0, int param1, int param2, String[] param3, String[] param4, boolean param5) {
+        StringBuffer localStringBuffer = new StringBuffer();
+        // More than four digits would drop the higher ones, since only positions 0 to 3 are
+        // visited.
+        Assertions.check(param0 < 10000L);
+        for (int i = 3; i >= 0; i--) {
+            int k;
+            switch (i) {
+                case ONE_DIGIT:
+                    k = 10;
+                    break;
+                case TWO_DIGITS:
+                    k = 100;
+                    break;
+                case ONE_DIGIT + TWO_DIGITS:
+                    k = 1000;
+                    break;
+                default:
+                    k = 1;
+            }
+
+            int j = (int) ((param0 / k) % 10);
+            if (j > 0) {
+                // A digit of one is normally written only as the unit word, such as 十 for ten; it
+                // is spelled out in the units place when param1 is zero, or when param5 is set and
+                // param2 is 0 or 1.
+                if ((j > 1) || ((i == 0) && (param1 == 0)) || (param5 == true) && ((param2 == 0) || (param2 == 1))) { localStringBuffer.append(param3[j]); }
+                localStringBuffer.append(param4[i]);
+            }
+        }
+        return localStringBuffer.toString();
+    }
+
+    /**
+     * Every group after the first non-empty one is skipped when empty, but the first group is
+     * always written even if empty, so a zero still gets its suffix.
+     */
+    static public String joinWithSuffixes(String[] param0, int param1, String param2, boolean param3, String param4, String[] param5) {
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (param3) { localStringBuffer.append(param4); }
+        boolean f = true;
+        for (int i = param1 - 1; i >= 0; i--) {
+            if ((param0[i].length() <= 0) && (!f)) { continue; }
+            if (f) { f = false; }
+            localStringBuffer.append(param0[i]);
+            localStringBuffer.append(param5[i]);
+        }
+        localStringBuffer.append(param2);
+        return localStringBuffer.toString();
+    }
+
+    public static final String[] ENGLISH_ONES = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+    public static final String[] ENGLISH_TEENS = {"ten", "eleven", "twelve", "thirteen", "fourteen", "fifteen", "sixteen", "seventeen", "eighteen", "nineteen"};
+    public static final String[] ENGLISH_TENS = {"", "ten", "twenty", "thirty", "forty", "fifty", "sixty", "seventy", "eighty", "ninety"};
+    public static final String[] ENGLISH_SCALES =
+        {
+            "",
+            " thousand",
+            " million",
+            " billion",
+            " trillion",
+            " quadrillion",
+            " quintillion",
+            " sextillion",
+            " septillion",
+            " octillion",
+            " nonillion",
+            " decillion",
+            " zillion" };
+    public static final String ENGLISH_NEGATIVE = "negative ";
+    public static final String ENGLISH_AND = " and ";
+    public static final String ENGLISH_UNIT_SUFFIX = " / 1";
+    public static final char ENGLISH_FILL_CHAR = 'x';
+
+    public static final String[] FRENCH_ONES = {"zéro", "un", "deux", "trois", "quatre", "cinq", "six", "sept", "huit", "neuf"};
+    public static final String[] FRENCH_TEENS = {"dix", "onze", "douze", "treize", "quatorze", "quinze", "seize", "dix-sept", "dix-huit", "dix-neuf"};
+    public static final String[] FRENCH_TENS =
+        {
+            "",
+            "dix",
+            "vingt",
+            "trente",
+            "quarante",
+            "cinquante",
+            "soixante",
+            "soixante-dix",
+            "quatre-vingt",
+            "quatre-vingt-dix" };
+    public static final String[] FRENCH_SCALES =
+        {
+            "",
+            "mille",
+            " million",
+            " milliard",
+            " billion",
+            " mille billions",
+            " trillion",
+            " mille trillions",
+            " septillion",
+            " octillion",
+            " nonillion",
+            " decillion",
+            " zillion" };
+    public static final String FRENCH_NEGATIVE = "moins ";
+    public static final String FRENCH_AND = " et ";
+    public static final String FRENCH_UNIT_SUFFIX = " / 1";
+    public static final char FRENCH_FILL_CHAR = 'x';
+
+    public static final String[] SPANISH_ONES = {"cero", "un", "dos", "tres", "cuatro", "cinco", "seis", "siete", "ocho", "nueve"};
+    public static final String[] SPANISH_TEENS =
+        {"diez", "once", "doce", "trece", "catorce", "quince", "dieciséis", "diecisiete", "dieciocho", "diecinueve"};
+    public static final String[] SPANISH_TWENTIES =
+        {
+            "veinte",
+            "veintiuno",
+            "veintidós",
+            "veintitrés",
+            "veinticuatro",
+            "veinticinco",
+            "veintiséis",
+            "veintisiete",
+            "veintiocho",
+            "veintinueve" };
+    public static final String[] SPANISH_TENS = {"", "diez", "veinte", "treinta", "cuarenta", "cincuenta", "sesenta", "setenta", "ochenta", "noventa"};
+    public static final String[] SPANISH_HUNDREDS =
+        {
+            "",
+            "ciento",
+            "doscientos",
+            "trescientos",
+            "cuatrocientos",
+            "quinientos",
+            "seiscientos",
+            "setecientos",
+            "ochocientos",
+            "novecientos" };
+    public static final String[] SPANISH_SCALES =
+        {
+            "",
+            "mil",
+            " millón",
+            "mil millones",
+            " billón",
+            " trillón",
+            " cuatrillón",
+            " quintillón",
+            " sextillón",
+            " septillón",
+            " octillón",
+            " nonillón",
+            " decillón" };
+
+    public static final String[] SPANISH_SCALES_PLURAL =
+        {
+            "",
+            " mil",
+            " millones",
+            " mil millones",
+            " billones",
+            " trillones",
+            " cuatrillones",
+            " quintillones",
+            " sextillones",
+            " septillones",
+            " octillones",
+            " nonillones",
+            " decillones" };
+    public static final String SPANISH_NEGATIVE = "menos ";
+    public static final String SPANISH_AND = " y ";
+    public static final char SPANISH_ZERO_CHAR = '0';
+    public static final String SPANISH_UNIT_SUFFIX = " / 1";
+
+    public static final char ITALIAN_GRAVE_E = '\u00E8';
+    public static final String[] ITALIAN_ONES = {"zero", "uno", "due", "tre", "quattro", "cinque", "sei", "sette", "otto", "nove"};
+    public static final String[] ITALIAN_TEENS =
+        {"dieci", "undici", "dodici", "tredici", "quattordici", "quindici", "sedici", "diciassette", "diciotto", "diciannove"};
+    public static final String[] ITALIAN_TENS =
+        {"", "dieci", "venti", "trenta", "quaranta", "cinquanta", "sessanta", "settanta", "ottanta", "novanta"};
+    public static final String[] ITALIAN_SCALES =
+        {
+            "",
+            "mille",
+            "milione",
+            "miliardo",
+            "millemiliardi",
+            "milionedimiliardi",
+            "miliardodimiliardi",
+            "millemiliardidimiliardi",
+            "milionedimiliardidimiliardi",
+            "miliardodimiliardidimiliardi",
+            "millemiliardidimiliardidimiliardi",
+            "milionedimiliardidimiliardidimiliardi",
+            "miliardodimiliardidimiliardidimiliardi" };
+    public static final String[] ITALIAN_SCALES_PLURAL =
+        {
+            "",
+            "mila",
+            "milioni",
+            "miliardi",
+            "milamiliardi",
+            "milionidimiliardi",
+            "miliardidimiliardi",
+            "milamiliardidimiliardi",
+            "milionidimiliardidimiliardi",
+            "miliardidimiliardidimiliardi",
+            "milamiliardidimiliardidimiliardi",
+            "milionidimiliardidimiliardidimiliardi",
+            "miliardidimiliardidimiliardidimiliardi" };
+    public static final String ITALIAN_NEGATIVE = "meno ";
+    public static final String ITALIAN_AND = " e ";
+    public static final char ITALIAN_FILL_CHAR = 'x';
+    public static final String ITALIAN_UNIT_SUFFIX = " / 1";
+
+    public static final String[] GERMAN_ONES = {"null", "ein", "zwei", "drei", "vier", "fünf", "sechs", "sieben", "acht", "neun"};
+    public static final String[] GERMAN_TEENS = {"zehn", "elf", "zwölf", "dreizehn", "vierzehn", "fünfzehn", "sechzehn", "siebzehn", "achtzehn", "neunzehn"};
+    public static final String[] GERMAN_TENS = {"", "zehn", "zwanzig", "drei\u00DFig", "vierzig", "fünfzig", "sechzig", "siebzig", "achtzig", "neunzig"};
+    public static final String[] GERMAN_SCALES =
+        {
+            "",
+            "tausend",
+            " Million",
+            " Milliarde",
+            " Billion",
+            " Quadrillion",
+            " Quintillion",
+            " Sextillion",
+            " Septillion",
+            " Octillion",
+            " Nonillion",
+            " Decillion",
+            " Zillion" };
+    public static final String[] GERMAN_SCALES_PLURAL =
+        {
+            "",
+            "tausend",
+            " Millionen",
+            " Milliarden",
+            " Billionen",
+            " Quadrillionen",
+            " Quintillionen",
+            " Sextillionen",
+            " Septillionen",
+            " Octillionen",
+            " Nonillionen",
+            " Decillionen",
+            " Zillionen" };
+    public static final String GERMAN_NEGATIVE = "minus ";
+    public static final String GERMAN_AND = " und ";
+    public static final char GERMAN_FILL_CHAR = 'x';
+    public static final String GERMAN_UNIT_SUFFIX = " / 1";
+
+    // -----------------------------------------------------------------------
+    // Portuguese word tables
+    // -----------------------------------------------------------------------
+    public static final String[] PORTUGUESE_ONES = {"zero", "um", "dois", "três", "quatro", "cinco", "seis", "sete", "oito", "nove"};
+    public static final String[] PORTUGUESE_TEENS = {"dez", "onze", "doze", "treze", "catorze", "quinze", "dezesseis", "dezessete", "dezoito", "dezenove"};
+    public static final String[] PORTUGUESE_TENS = {"", "dez", "vinte", "trinta", "quarenta", "cinqüenta", "sessenta", "setenta", "oitenta", "noventa"};
+    public static final String[] PORTUGUESE_HUNDREDS =
+        {
+            "",
+            "cento",
+            "duzentos",
+            "trezentos",
+            "quatrocentos",
+            "quinhentos",
+            "seiscentos",
+            "setecentos",
+            "oitocentos",
+            "novecentos" };
+    public static final String[] PORTUGUESE_SCALES =
+        {
+            "",
+            " mil",
+            " milhão",
+            " bilhão",
+            " trilhão",
+            " quadrilhão",
+            "quintilhão",
+            " sextilhão",
+            " septilhão",
+            " octilhão",
+            " nonilhão",
+            " decilhão",
+            " zilhão" };
+    public static final String[] PORTUGUESE_SCALES_PLURAL =
+        {
+            "",
+            " mil",
+            " milhões",
+            " bilhões",
+            " trilhões",
+            " quadrilhões",
+            " quintilhões",
+            " sextilhões",
+            " septilhões",
+            " octilhões",
+            " nonilhões",
+            " decilhões",
+            " zilhões" };
+
+    // Currency unit names for Portuguese currency format (R$)
+    public static final String CURRENCY_SINGULAR = "real";
+    public static final String CURRENCY_PLURAL = "reais";
+    public static final String[] CENTAVO_SINGULAR_NAMES = {"", "", "centavo", "milésimo"};
+    public static final String[] CENTAVO_PLURAL_NAMES = {"", "", "centavos", "milésimos"};
+
+    public static final String PORTUGUESE_NEGATIVE = "menos ";
+    public static final String PORTUGUESE_AND = " e ";
+    public static final char PORTUGUESE_FILL_CHAR = 'x';
+    public static final String PORTUGUESE_UNIT_SUFFIX = " / 1";
+
+    // -----------------------------------------------------------------------
+    // CJK numeral tables
+    // -----------------------------------------------------------------------
+    // Small digits: index 0 -> 〇/零, 1 -> 一, 2 -> 二, 3 -> 三, 4 -> 四, 5 -> 五, 6 -> 六, 7 -> 七, 8 -> 八, 9 -> 九
+    public static final String[][] CJK_DIGITS =
+        {
+            { "〇", "一", "二", "三", "四", "五", "六", "七", "八", "九" },
+            { "零", "壱", "弐", "参", "四", "伍", "六", "七", "八", "九" } };
+    // Small units: 10 -> 十, 100 -> 百, 1000 -> 千 (index 0 is a placeholder)
+    public static final String[][] CJK_UNITS = { { "\0", "十", "百", "千" }, { "\0", "拾", "百", "阡" } };
+    // Large units: 10000 -> 万, 100000000 -> 億, 1e12 -> 兆, 1e16 -> 京 (index 0 is a placeholder)
+    public static final String[][] CJK_LARGE_UNITS = { { "\0", "万", "億", "兆", "京" }, { "\0", "萬", "億", "兆", "京" } };
+    public static final String JAPANESE_NEGATIVE = "マイナス";
+    public static final String DECIMAL_POINT = ".";
+
+    /** Korean small numeral digits (0-9). */
+    public static final String KOREAN_DIGITS[] = { "영", // 0
+        "일", // 1
+        "이", // 2
+        "삼", // 3
+        "사", // 4
+        "오", // 5
+        "육", // 6
+        "칠", // 7
+        "팔", // 8
+        "구" }; // 9
+
+    /** Korean small unit words: 10 -> 십, 100 -> 백, 1000 -> 천 (index 0 is a placeholder). */
+    public static final String KOREAN_UNITS[] = { "\0", "십", "백", "천" };
+
+    /** Korean large unit words: 10^4, 10^8, 10^12, 10^16 (index 0 is a placeholder). */
+    public static final String KOREAN_LARGE_UNITS[] = { "\0", "만", "억", "조", "경" };
+    public static final String KOREAN_NEGATIVE = "마이너스";
+    public static final String KOREAN_DECIMAL_POINT = "점";
+
+    static public final int ENGLISH_FLAG = 1;
+    static public final int FRENCH_FLAG = 2;
+    static public final int SPANISH_FLAG = 4;
+    static public final int ITALIAN_FLAG = 8;
+    static public final int GERMAN_FLAG = 16;
+    static public final int PORTUGUESE_FLAG = 32;
+    static public final int CJK_FLAG = 64;
+    static public final int KOREAN_FLAG = 128;
+
+    static public final int NO_DIGITS = 0;
+    static public final int ONE_DIGIT = 1;
+    static public final int TWO_DIGITS = 2;
+
+    static public final int NO_DIGITS_ALT = 0;
+    static public final int ONE_DIGIT_ALT = 1;
+}

@@ -1,0 +1,46 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+
+/**
+ * Provider exposing one Crystal-syntax function, NumericText, which is built on
+ * IsCurrencyFunction.
+ */
+class NumericTextFunctions implements FormulaFunctionProvider
+{
+    private static FormulaFunctionProvider INSTANCE = new NumericTextFunctions();
+    private static FormulaFunctionDefinition numericTextDefinition = new IsCurrencyFunction("NumericText", "numerictext", FormulaInfo.FormulaKind.CRYSTAL);
+    
+    private NumericTextFunctions()
+    {
+    }
+
+    
+    public static FormulaFunctionProvider getNumericTextGroup()
+    {
+        return INSTANCE;
+    }
+
+    
+    /**
+     * Only index 0 is valid, matching getCount() returning 1. Every other index throws
+     * IndexOutOfBoundsException.
+     */
+    public FormulaFunctionDefinition getDefinition(int index)
+    {
+        if (index == 0)
+        {
+            return numericTextDefinition;
+        }
+        
+        throw new IndexOutOfBoundsException();
+    }
+
+    
+    public int getCount()
+    {
+        return 1;
+    }
+}

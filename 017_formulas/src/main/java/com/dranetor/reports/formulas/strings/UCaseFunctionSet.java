@@ -1,0 +1,42 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+
+/**
+ * Basic-syntax "UCase", registered under FormulaKind.BASIC. It shares UpperCaseFunction with
+ * UpperCaseFunctionSet.
+ */
+class UCaseFunctionSet implements FormulaFunctionProvider
+{
+    private static FormulaFunctionProvider s_nstance = new UCaseFunctionSet();
+
+    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UCase", "ucase", FormulaInfo.FormulaKind.BASIC);
+
+    private UCaseFunctionSet()
+    {
+    }
+
+
+    public static FormulaFunctionProvider getInstance()
+    {
+        return s_nstance;
+    }
+
+    public FormulaFunctionDefinition getDefinition(int index)
+    {
+        if (index != 0) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return definition;
+    }
+    
+    public int getCount()
+    {
+        return 1;
+    }
+
+
+}

@@ -1,0 +1,42 @@
+package com.dranetor.reports.formulas.strings;
+
+import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.FormulaInfo;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+
+/**
+ * Crystal-syntax "UpperCase", registered under FormulaKind.CRYSTAL. It shares UpperCaseFunction
+ * with UCaseFunctionSet.
+ */
+class UpperCaseFunctionSet implements FormulaFunctionProvider
+{
+    private static FormulaFunctionProvider s_nstance = new UpperCaseFunctionSet();
+
+    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UpperCase", "uppercase", FormulaInfo.FormulaKind.CRYSTAL);
+
+    private UpperCaseFunctionSet()
+    {
+    }
+
+
+    public static FormulaFunctionProvider getInstance()
+    {
+        return s_nstance;
+    }
+
+    public FormulaFunctionDefinition getDefinition(int index)
+    {
+        if (index != 0) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return definition;
+    }
+    
+    public int getCount()
+    {
+        return 1;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.common.collections.ItemList;
+
+/**
+ * A named column tied to a field reference, with its values, visibility and read-only state.
+ */
+public interface ColumnSource extends QueryObject
+{
+
+	FieldRef getColumn();
+
+	String getName();
+
+	ItemList getValues() throws QueryEngineException;
+
+	boolean isVisible();
+
+	boolean isReadOnly();
+
+	boolean matches(ColumnSource other) throws QueryEngineException;
+}

@@ -1,0 +1,37 @@
+package com.dranetor.reports.queryengine;
+
+import com.dranetor.reports.common.data.DataValue;
+
+/**
+ * Interface that exposes the properties of a range criteria.
+ */
+public interface RangeCriteriaSource extends QueryObject {
+
+	String getCriteriaText();
+
+	String getCriteriaName();
+
+	/**
+	 * Primary field of the range criteria.
+	 */
+	FieldRef getPrimaryField();
+
+	/**
+	 * Secondary field of the range criteria.
+	 */
+	FieldRef getSecondaryField();
+
+	/**
+	 * Primary criteria operand.
+	 */
+	DataValue getPrimaryValue();
+
+	/**
+	 * Secondary criteria operand.
+	 */
+	DataValue getSecondaryValue();
+
+	BindFlags getFormat();
+
+	CriteriaKind getCriteriaKind();
+}

@@ -1,0 +1,149 @@
+package com.dranetor.reports.queryengine.metadata;
+
+import com.dranetor.reports.common.collections.NamedCollection;
+import com.dranetor.reports.common.collections.ObjectList;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.NumberValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.queryengine.TableIndex;
+import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.queryengine.ColumnDefinition;
+import com.dranetor.reports.queryengine.FieldRef;
+import com.dranetor.reports.queryengine.IndexDefinition;
+
+import java.util.Iterator;
+
+/**
+ * Exposes table indexes as the "QEIndexes" table, one row per index column.
+ */
+public class IndexModel extends NamedCollection implements TabularData 
+{
+	public IndexModel() {
+		super();
+	}
+	public IndexModel(boolean autoSort, boolean startEmpty) {
+		super(autoSort, startEmpty);
+	}
+	
+	protected String getElementName(Object obj) {
+		return (((TableIndex) obj).getName());
+	}
+	
+	protected boolean accepts(Object value)	{
+		return (value instanceof TableIndex);
+	}
+
+	public TableInfo getTableInfo()
+	{
+		TableInfo info = new TableInfo();
+		info.name = "QEIndexes";
+		info.description = "";
+
+		info.columnNames.add("Name");
+		info.columnTypes.add(ValueType.STRING);
+
+		info.columnNames.add("TableName");
+		info.columnTypes.add(ValueType.STRING);
+
+		info.columnNames.add("IsPrimaryKey");
+		info.columnTypes.add(ValueType.BOOLEAN);
+
+		info.columnNames.add("HasUniqueValues");
+		info.columnTypes.add(ValueType.BOOLEAN);
+
+		info.columnNames.add("Ordinal");
+		info.columnTypes.add(ValueType.INTEGER);
+
+		info.columnNames.add("FieldName");
+		info.columnTypes.add(ValueType.STRING);
+
+		return info;
+	}
+
+	/**
+	 * Unlike the other models, any row is accepted; the row selects the index column. The
+	 * per-index columns repeat on each row.
+	 */
+	public Value getValue(Object value, int column, int row)
+	{
+		if (value == null)
+			throw new NullPointerException();
+
+		TableIndex index = (TableIndex) value;
+
+		// retrieve the value
+		switch (column) {
+		case 1:	// Name
+			return StringValue.fromString(index.getName());
+		case 2: // TableName
+			FieldRef table = index.getTable();
+			return (table == null ? null : StringValue.fromString(table.getQualifiedName()));
+		case 3: // IsPrimaryKey
+			return BooleanValue.fromBoolean(index.isPrimaryKey());
+		case 4:	// HasUniqueValues
+			return BooleanValue.fromBoolean(index.hasUniqueValues());
+        case 5: // Ordinal=row+1
+            return NumberValue.fromLong(row + 1);
+        case 6:	// column name
+            try {
+				ObjectList columns = index.getColumns();
+				// Guards the single row reported for an index without columns.
+				if (row >= columns.size())
+					return null;
+				ColumnDefinition column1 = (ColumnDefinition) columns.get(row);
+				return StringValue.fromString(column1.getName());
+			} catch (QueryEngineException ex) {
+				Assert.check(false);
+				return null;
+			}
+		default:
+			Assert.check(false);
+			return null;
+		}
+	}
+
+	/**
+	 * An index with no columns, or one whose columns cannot be read, still reports one row.
+	 */
+	public int getRowCount(Object value) 
+	{
+		if (value == null)
+			throw new NullPointerException();
+
+		TableIndex index = (TableIndex) value;
+		try {
+			int size = index.getColumns().size();
+			return (size > 0 ? size : 1);
+		} catch (QueryEngineException ex) {
+			Assert.check(false);
+			return 1;
+		}
+	}
+
+	/**
+	 * Deep copy as in ParameterModel: unlock, empty, refill with clones, then restore the lock
+	 * state. Returns null if any index cannot be cloned.
+	 */
+	public synchronized Object clone() {
+		IndexModel newIndexes = (IndexModel) super.clone();
+		newIndexes.locked = false;
+		newIndexes.clear();
+
+        for (Iterator i = this.iterator(); i.hasNext();) {
+			IndexDefinition index = (IndexDefinition) i.next();
+			IndexDefinition clone = null;
+			try {
+				clone = (IndexDefinition) index.clone();
+			} catch (CloneNotSupportedException ex) {
+				return null;
+			}
+			newIndexes.addElement(clone);
+		}
+
+		newIndexes.locked = this.locked;
+		return newIndexes;
+	}
+}

@@ -1,0 +1,131 @@
+package com.dranetor.reports.queryengine.metadata;
+
+import com.dranetor.reports.common.collections.KeyedList;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.queryengine.FilterFactory;
+import com.dranetor.reports.queryengine.QueryEngineException;
+import com.dranetor.reports.queryengine.QueryField;
+
+public class ParameterValueProvider extends KeyedList implements TableModel2
+{
+    public ParameterValueProvider()
+    {
+        super(false, true);
+    }
+
+    protected String getParameterName(Object o)
+    {
+        FilterFactory filterFactory = (FilterFactory)o;
+        QueryField queryField = filterFactory.getField();
+        return queryField == null ? null : queryField.getName();
+    }
+
+    protected boolean isParameterValue(Object o)
+    {
+        return o instanceof FilterFactory;
+    }
+
+    /**
+     * When a FilterFactory has the same field name as an entry already in the list, its value is
+     * also copied onto that entry. A failure to set the value is ignored. The new item is always
+     * appended afterwards. Items with no field or no name are appended without the copy.
+     */
+    public boolean add(Object o)
+    {
+        if (o instanceof FilterFactory)
+        {
+            FilterFactory filterFactory = (FilterFactory)o;
+            QueryField queryField = filterFactory.getField();
+            String s = queryField == null ? null : queryField.getName();
+            if (s != null)
+            {
+                // Copy the new value onto an entry already registered under the same name
+                FilterFactory existing = (FilterFactory)this.findByKey(s);
+                try
+                {
+                    if (existing != null)
+                    {
+                        existing.setValue(filterFactory.getValue());
+                    }
+                }
+                catch (QueryEngineException queryEngineException)
+                {
+                }
+            }
+        }
+        return super.add(o);
+    }
+
+    /**
+     * If the object itself is not in the list, a QueryField is also accepted, and the entry keyed
+     * by its name is removed.
+     */
+    public boolean remove(Object o)
+    {
+        if (super.remove(o))
+        {
+            return true;
+        }
+        if (o instanceof QueryField)
+        {
+            return this.removeByKey(((QueryField)o).getName()) != null;
+        }
+        return false;
+    }
+
+    public TableModel2.TableSchema describeColumns()
+    {
+        TableModel2.TableSchema schema = new TableModel2.TableSchema();
+        schema.tableName = "QEParameterValues";
+        schema.description = "";
+        schema.headers.add("ParameterName");
+        schema.headerTypes.add(ValueType.STRING);
+        schema.headers.add("Value");
+        schema.headerTypes.add(ValueType.STRING);
+        return schema;
+    }
+
+    /**
+     * Each parameter is exactly one row, so row must be 0. Column 1 is the field name and column 2
+     * is the value as text. A QueryEngineException while reading asserts and gives a null cell.
+     */
+    public Value getCellValue(Object o, int column, int row)
+    {
+        if (o == null)
+        {
+            throw new NullPointerException();
+        }
+        try
+        {
+            FilterFactory filterFactory = (FilterFactory)o;
+            Assert.check(row == 0);
+            switch (column)
+            {
+                case 1:
+                    QueryField queryField = filterFactory.getField();
+                    return queryField == null ? null : StringValue.fromString(queryField.getName());
+                case 2:
+                    Value value = filterFactory.getValue();
+                    return value == null ? null : StringValue.fromString(value.toString());
+            }
+            Assert.check(false);
+            return null;
+        }
+        catch (QueryEngineException queryEngineException)
+        {
+            Assert.check(false);
+            return null;
+        }
+    }
+
+    /**
+     * Every parameter always occupies one row.
+     */
+    public int getRowCount(Object o)
+    {
+        return 1;
+    }
+}

@@ -1,0 +1,96 @@
+package com.dranetor.reports.queryengine.metadata;
+
+import com.dranetor.reports.common.collection.KeyedCollection;
+import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.value.BooleanValue;
+import com.dranetor.reports.common.value.StringValue;
+import com.dranetor.reports.common.value.Value;
+import com.dranetor.reports.common.value.ValueType;
+import com.dranetor.reports.queryengine.ColumnDefinition;
+import com.dranetor.reports.queryengine.QueryEngineHost;
+import com.dranetor.reports.queryengine.RowsetSource;
+
+/**
+ * Collection type storing 'sort-rule' constructs.
+ * 
+ *
+ */
+public class SortFieldCollection extends KeyedCollection implements TableModel2 {
+    public SortFieldCollection(QueryEngineHost hostEnv) {
+        // The base collection is built with the fixed arguments false and true.
+        super(false,true);
+    }
+    
+    /**
+     * Rules are keyed by their field's name. A rule without a field gets a null key.
+     */
+    protected String keyOf(Object item) {
+        RowsetSource rule=(RowsetSource) item;
+        ColumnDefinition fld=rule.getField();
+        return (fld == null ? null : fld.getName() );
+    }
+    
+    protected boolean matchesType(Object item) {
+        return (item instanceof RowsetSource );
+    }
+    
+    /**
+     * Accepts either a rule or a column. For a column, the rule keyed by that column's name is
+     * removed.
+     */
+    public boolean remove(Object item) {
+        if ( super.remove(item) ) return true;
+        
+        // a column removes the rule keyed by its name
+        if ( item instanceof ColumnDefinition ) {
+            Object foundMatch=removeKey(((ColumnDefinition) item).getName());
+            if ( foundMatch != null ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public TableSchema describeColumns() {
+        TableSchema theSchema=new TableSchema();
+        theSchema.tableName="QESortFields";
+        theSchema.description="";
+        
+        theSchema.headers.add("FieldName");
+        theSchema.headerTypes.add(ValueType.STRING);
+        theSchema.headers.add("Ascending");
+        theSchema.headerTypes.add(ValueType.BOOLEAN);
+        
+        return theSchema;
+    }
+
+    public Value getCellValue(Object itemIndex, int columnIndex, int reservedArg) {
+        if ( itemIndex == null ) throw new NullPointerException();
+        
+        RowsetSource rule=(RowsetSource) itemIndex;
+        Assert.check(reservedArg == 0);
+        
+        switch (columnIndex) {
+        case 1:
+            // The FieldName cell shows the field's description, although the rule is keyed by the
+            // field's name.
+            ColumnDefinition column=rule.getField();
+            return (column == null ? null : StringValue.fromString(column.getDescription()));
+        case 2:
+            Value result=BooleanValue.fromBoolean(rule.isAscending());
+            return result;
+        default:
+            Assert.check(false);
+            return null;
+        }
+    }
+    
+    /**
+     * Each row of the generated rowset is uniquely identified by the supplied Object -
+     * this Collection always returns a size of 1.
+     */
+    public int getRowCount(Object tableIndex) {
+        // The object passed in is itself the single row.
+        return 1;
+    }
+}

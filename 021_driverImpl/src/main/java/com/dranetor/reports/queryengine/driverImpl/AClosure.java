@@ -1,0 +1,8 @@
+package com.dranetor.reports.queryengine.driverImpl;
+
+/**
+ * Has no members.
+ */
+class AClosure
+{
+}

@@ -1,0 +1,222 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.shapes.PolygonRenderer;
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+
+/**
+ * Radial 2D charts: points are placed by angle and radius around the centre of the frame
+ * rectangle.
+ */
+public abstract class JChart_2D_Circular extends JChart_2D_Standard
+{
+    /**
+     * Fills pointX, pointY and pointVisible for every series and group; pointLabels is only
+     * allocated when data text is shown.
+     */
+    protected void computePoints()
+    {
+        AxisLayout layout = new AxisLayout(chart, dataModel, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
+        RenderStyle style = chartType.getRenderStyle();
+        double value = 0.0;
+        style.prepare();
+        DataFormat format = dataModel.getFormat();
+        int itemCount = format.getItemCount();
+        Point point = new Point(0, 0);
+        double primary = 0.0;
+        double secondary = 0.0;
+        String[] labels = new String[itemCount];
+        String separator = "";
+        boolean grouped = chartType.isGrouped();
+        this.showLabels = chart.isDataTextVisible();
+        pointY = new int[numSeries][this.numGroups];
+        pointX = new int[numSeries][this.numGroups];
+        boolean labelled = this.showLabels;
+        pointVisible = new boolean[numSeries][this.numGroups];
+        if (labelled)
+        {
+            pointLabels = new String[numSeries][this.numGroups];
+        }
+        if (this.showLabels && grouped && grouped)
+        {
+            separator = chart.getLabelSeparator();
+        }
+        while (layout.hasNext())
+        {
+            int seriesIndex = layout.nextSeries();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            cursor.reset();
+            while (cursor.hasNext())
+            {
+                int pointIndex = cursor.nextGroup();
+                Preconditions.check(pointIndex >= 0 && pointIndex < this.numGroups);
+                // A point starts visible and is hidden by an invalid value, an off-scale value, or
+                // a failed read of a required item.
+                pointVisible[seriesIndex][pointIndex] = true;
+                int singleGroup = 0;
+                for (int itemIndex = 0; itemIndex < itemCount; itemIndex++)
+                {
+                    DataItem item = format.getItem(itemIndex);
+                    NumericAxis axis = getAxisFor(seriesIndex, item);
+                    if (axis == null)
+                    {
+                        continue;
+                    }
+                    try
+                    {
+                        DataValue dataValue = getDataValue(seriesIndex, pointIndex, item);
+                        value = dataValue.value;
+                        if (!dataValue.valid)
+                        {
+                            pointVisible[seriesIndex][pointIndex] = dataValue.valid;
+                        }
+                        if (labelled)
+                        {
+                            if (grouped)
+                            {
+                                labels[itemIndex] = ValueFormatter.format(chart, chart.getValueFormat(), value, chart.getValueFormatOptions());
+                                pointLabels[seriesIndex][pointIndex] = joinLabels(labels, separator);
+                            }
+                            else
+                            {
+                                pointLabels[seriesIndex][pointIndex] = ValueFormatter.format(chart, chart.getValueFormat(), value, chart.getValueFormatOptions());
+                            }
+                        }
+                        if (isOffScaleLow(axis, value))
+                        {
+                            pointVisible[seriesIndex][pointIndex] = false;
+                        }
+                        if (isOffScaleHigh(axis, value))
+                        {
+                            pointVisible[seriesIndex][pointIndex] = false;
+                        }
+                    }
+                    catch (ChartException ex)
+                    {
+                        if (item.isRequired())
+                        {
+                            pointVisible[seriesIndex][pointIndex] = false;
+                        }
+                    }
+                    if (!item.isIgnored())
+                    {
+                        // Item kinds 0 and 1 set the radial primary value; all other kinds set the
+                        // secondary value.
+                        if (item.getKind() == 0 || item.getKind() == 1)
+                        {
+                            primary = axis.toPixel(value);
+                        }
+                        else
+                        {
+                            secondary = axis.toPixel(value);
+                        }
+                    }
+                }
+                // With a single item, the angle comes from the group's label offset on the O1
+                // axis. singleGroup is never changed, so only itemCount decides this.
+                if (singleGroup == 0 && itemCount == 1)
+                {
+                    secondary = o1Axis.getLabelOffset(pointIndex);
+                }
+                Rectangle rectangle = chart.getFrameRect(true);
+                Dimension dimension = new Dimension(rectangle.width, rectangle.height);
+                Point point1 = new Point(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
+                // Under chart flag 68, a hidden point is drawn at radius 0 rather than at its
+                // value.
+                if (!pointVisible[seriesIndex][pointIndex] && chartType.hasFlag(68))
+                {
+                    primary = 0.0;
+                }
+                // Secondary is passed first and primary second, around the centre point.
+                RadialAxis.computeEndpoint(point, secondary, primary, dimension, point1, chart.coords);
+                pointX[seriesIndex][pointIndex] = point.x;
+                pointY[seriesIndex][pointIndex] = point.y;
+            }
+        }
+    }
+
+    public void createFrame()
+    {
+        frame = new Anchor(chart);
+    }
+
+    protected void createAuxSeries(int index, boolean flag1, boolean flag2)
+    {
+        o1Axis = new RadialAxis(chart, dataModel, AxisType.O1_AXIS, flag2, 0, 100, false);
+    }
+
+    protected void createPrimarySeries(boolean flag1, boolean flag2)
+    {
+        boolean hasValues = chart.getXAxisFlag();
+        DataRange range = getAxisRange(7, scaleOptions, hasValues, null);
+        xAxis = new RadialAxis(chart, dataModel, AxisType.X_AXIS, range, flag2, false, 0, 100, false);
+    }
+
+    protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
+    {
+        boolean showX = chart.getY1AxisFlag();
+        DataRange range = getAxisRange(0, scaleOptions, showX, null);
+        y1Axis = new RadialAxis(chart, dataModel, AxisType.Y1_AXIS, range, flag2, false, min, max, true);
+    }
+
+    protected void createTertiarySeries(boolean flag1, boolean flag2, int min, int max)
+    {
+        boolean flagValues = chart.getY2AxisFlag();
+        DataRange range = getAxisRange(1, scaleOptions, flagValues, null);
+        y2Axis = new RadialAxis(chart, dataModel, AxisType.Y2_AXIS, range, flag2, true, min, max, true);
+    }
+
+    /**
+     * Draws one closed polygon per series through its points in group order; a series with no
+     * groups draws nothing.
+     */
+    protected void buildPolygons()
+    {
+        AxisLayout layout = new AxisLayout(chart, dataModel, false);
+        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
+        int firstX = 0;
+        int firstY = 0;
+        int baseOffset = (int)y1Axis.getBaseValue();
+        while (layout.hasNext())
+        {
+            int seriesIndex = layout.nextSeries();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            Polygon polygon = new Polygon();
+            int first = 1;
+            cursor.reset();
+            if (!cursor.hasNext())
+            {
+                continue;
+            }
+            while (cursor.hasNext())
+            {
+                int pointIndex = cursor.nextGroup();
+                Preconditions.check(pointIndex >= 0 && pointIndex < numGroups);
+                int px = pointX[seriesIndex][pointIndex];
+                int py = pointY[seriesIndex][pointIndex];
+                polygon.addPoint(px, py);
+                if (first != 0)
+                {
+                    firstX = px;
+                    firstY = py;
+                    first = 0;
+                }
+            }
+            // Repeat the first point so the outline closes.
+            polygon.addPoint(firstX, firstY);
+            ShapeRenderer renderer = getSeriesStyle(seriesIndex, 0);
+            new PolygonRenderer(drawList, new PropertyId(256, seriesIndex), polygon, renderer, frameBounds, true);
+        }
+    }
+
+    protected Point getPointLocation(int seriesIndex, int pointIndex)
+    {
+        return new Point(pointX[seriesIndex][pointIndex], pointY[seriesIndex][pointIndex]);
+    }
+}

@@ -1,0 +1,303 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.shapes.FillStyle;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
+import com.dranetor.threedg.pfj.shapes.LabelFormatter;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+/**
+ * Histogram: counts valid primary values into x-axis bins and draws one bar per bin, scaled by the
+ * largest count.
+ */
+public class JChart_2D_Hist extends JChart_2D_Standard
+{
+    private int[] seriesCounts;
+    private Rectangle[] barBounds;
+
+    /**
+     * Bar bounds must be computed before bar shapes and labels, which both read barBounds.
+     */
+    public void calc()
+    {
+        super.calc();
+        computeAllBounds();
+        addBarLabels();
+        if (showLabels)
+        {
+            addLabels();
+        }
+    }
+
+    /**
+     * One rectangle per bin; seriesCounts has one entry per x-axis step.
+     */
+    private void computeAllBounds()
+    {
+        barBounds = new Rectangle[seriesCounts.length];
+        for (int index = 0; index < seriesCounts.length; index++)
+        {
+            barBounds[index] = computeBarBounds(index);
+        }
+    }
+
+    protected void addLabels()
+    {
+        Graphics graphics = chart.getGraphics();
+        com.dranetor.threedg.pfj.shapes.PropertyId propertyId = chart.getDataTextId();
+        // Maximum label size handed to the formatter, 5000 by 1600.
+        Dimension dimension = new Dimension(5000, 1600);
+        int length = seriesCounts.length;
+        Vector labels = new Vector(length);
+        LabelFormatter formatter = new LabelFormatter(chart.fontContext, chart.getFontName(propertyId), chart.getFontStyle(propertyId), chart.isFontSizeVirtual(propertyId), chart.getVirtualFontSize(propertyId), chart.getFontSize(propertyId), chart.getFontColor(propertyId), chart.getTextRotation(propertyId), chart.getTextAlignment(propertyId), false, false, chart.getTextWrap(propertyId));
+        for (int index = 0; index < length; index++)
+        {
+            String.valueOf(seriesCounts[index]);
+            String label;
+            if (chart.hasNumberFormatter())
+            {
+                int axisAssignedToSeries = axisAssignedToSeries(0, DataItem.DEFAULT);
+                chart.getNumberFormatter().setContext(3, -3, index, axisAssignedToSeries, -3);
+                label = chart.getNumberFormatter().toString(seriesCounts[index]);
+            }
+            else
+            {
+                label = String.valueOf(seriesCounts[index]);
+            }
+            labels.add(label);
+        }
+        int fontSize;
+        if (chart.isFontSizeVirtual(propertyId))
+        {
+            fontSize = chart.coords.toDevice(chart.getVirtualFontSize(propertyId));
+        }
+        else
+        {
+            fontSize = chart.getFontSize(propertyId);
+        }
+        formatter.measure(graphics, chart, chart.getTextAttributes(propertyId), chart.getDataTextPosition(), chart.getDataTextOffset(), fontSize, labels, dimension, chart.coords);
+        FillStyle fill = new FillStyle(chart, propertyId);
+        // Labels are drawn for every bin except the last one.
+        for (int index = 0; index < length - 1; index++)
+        {
+            Rectangle rectangle = getLabelRect(index, dimension);
+            if (rectangle != null)
+            {
+                com.dranetor.threedg.pfj.shapes.PropertyId elementId = new com.dranetor.threedg.pfj.shapes.PropertyId(propertyId.getKind(), index);
+                new LabelElement(drawList, elementId, (String)labels.elementAt(index), rectangle, formatter, fill, false, null);
+            }
+        }
+    }
+
+    /**
+     * Label anchor is the bar's far end along the value axis, centred across the bar; start is the
+     * base end, and the two swap when the axis is descending.
+     */
+    protected Rectangle getLabelRect(int index, Dimension dimension)
+    {
+        Rectangle rectangle = barBounds[index];
+        com.dranetor.threedg.pfj.shapes.PropertyId propertyId = chart.getDataTextId();
+        int frameWidth = chart.getFrameWidth();
+        int frameHeight = chart.getFrameHeight();
+        Point point = frame.getOffset(1.0);
+        boolean horizontal = chartType.isHorizontal();
+        boolean yInverted = xAxis.isDescending();
+        boolean xInverted = y1Axis.isDescending();
+        boolean flip;
+        int start;
+        int pointX;
+        int pointY;
+        if (horizontal)
+        {
+            flip = !xInverted;
+            if (xInverted)
+            {
+                start = rectangle.x + rectangle.width;
+                pointX = rectangle.x;
+            }
+            else
+            {
+                pointX = rectangle.x + rectangle.width;
+                start = rectangle.x;
+            }
+
+            pointY = rectangle.y + rectangle.height / 2;
+        }
+        else
+        {
+            flip = !yInverted;
+            if (yInverted)
+            {
+                start = rectangle.y + rectangle.height;
+                pointY = rectangle.y;
+            }
+            else
+            {
+                start = rectangle.y;
+                pointY = rectangle.y + rectangle.height;
+            }
+
+            pointX = rectangle.x + rectangle.width / 2;
+        }
+
+        Point point1 = new Point(pointX, pointY);
+        double scaleStart = chart.getScaleStart(propertyId);
+        double scaleEnd = chart.getScaleEnd(propertyId);
+        return new LabelBounds(frameWidth, frameHeight, point, start, point1, dimension, 1.0, 0.0, 0.0, horizontal, flip, scaleStart, scaleEnd, false, 0, false).computeBounds();
+    }
+
+    /**
+     * Each valid value counts once, in the first bin whose inclusive min..max range holds it, so a
+     * value on a shared edge goes to the lower bin. Values outside every bin are dropped.
+     */
+    private void countValues()
+    {
+        AxisLayout layout = new AxisLayout(chart, dataModel, true);
+        ColumnCursor cursor = new ColumnCursor(chart, dataModel, true);
+        DataFormat format = dataModel.getFormat();
+        double total = 0.0;
+        seriesCounts = new int[xAxis.getStepCount()];
+        while (layout.hasNext())
+        {
+            int seriesIndex = layout.nextSeries();
+            Preconditions.check(seriesIndex >= 0 && seriesIndex < numSeries);
+            cursor.reset();
+            while (cursor.hasNext())
+            {
+                int pointIndex = cursor.nextGroup();
+                Preconditions.check(pointIndex >= 0 && pointIndex < numGroups);
+                int flag = 1;
+                DataValue dataValue = getPrimaryValue(seriesIndex, pointIndex);
+                double value = dataValue.value;
+                if (dataValue.valid)
+                {
+                    for (int binIndex = 0; binIndex < xAxis.getStepCount(); binIndex++)
+                    {
+                        if (value >= xAxis.getStepMin(binIndex) && value <= xAxis.getStepMax(binIndex))
+                        {
+                            seriesCounts[binIndex]++;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    protected Point getPointLocation(int seriesIndex, int pointIndex)
+    {
+        Point point;
+        if (transposed)
+        {
+            point = new Point(pointY[seriesIndex][pointIndex], pointX[seriesIndex][pointIndex]);
+        }
+        else
+        {
+            point = new Point(pointX[seriesIndex][pointIndex], pointY[seriesIndex][pointIndex]);
+        }
+        return point;
+    }
+
+    protected void createPrimarySeries(boolean flag1, boolean flag2)
+    {
+        DataRange range = getAxisRange(7, scaleOptions, false, null);
+        xAxis = new BinAxis(chart, dataModel, AxisType.X_AXIS, range, flag1, flag2, 0, 100);
+    }
+
+    /**
+     * Counts must exist before the Y1 scale is built from them.
+     */
+    protected void createSecondarySeries(boolean flag1, boolean flag2, int min, int max)
+    {
+        countValues();
+        DataRange range = createAxisScale();
+        y1Axis = new BinAxis(chart, dataModel, AxisType.Y1_AXIS, range, flag1, flag2, min, max);
+    }
+
+    private void addBarLabels()
+    {
+        int count = xAxis.getStepCount();
+        com.dranetor.threedg.pfj.shapes.PropertyId propertyId = new com.dranetor.threedg.pfj.shapes.PropertyId(311);
+        new FillStyle(chart, propertyId);
+        FillStyle fill = (FillStyle)getBaseStyle(0);
+        for (int index = 0; index < count; index++)
+        {
+            FillStyle indexedFill = (FillStyle)getSeriesStyle(0, index);
+            Rectangle rectangle = barBounds[index];
+            new com.dranetor.threedg.pfj.shapes.BoundedDrawObject(drawList, new com.dranetor.threedg.pfj.shapes.PropertyId(311, -3, -3, -3, index), rectangle, indexedFill, frameBounds);
+        }
+    }
+
+    /**
+     * The bar runs from count 0 to the bin's count along the value axis, with ends swapped for
+     * descending axes; abs keeps width and height non-negative.
+     */
+    private Rectangle computeBarBounds(int index)
+    {
+        boolean yInverted = xAxis.isDescending();
+        boolean xInverted = y1Axis.isDescending();
+        int low = ((BinAxis)xAxis).getBinStart(index);
+        int high = ((BinAxis)xAxis).getBinEnd(index);
+        int x1;
+        int x2;
+        int y1;
+        int y2;
+        if (chartType.isHorizontal())
+        {
+            x1 = (int)y1Axis.toPixel(xInverted ? seriesCounts[index] : 0.0);
+            x2 = (int)y1Axis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
+            y1 = yInverted ? high : low;
+            y2 = yInverted ? low : high;
+        }
+        else
+        {
+            y1 = (int)y1Axis.toPixel(xInverted ? seriesCounts[index] : 0.0);
+            y2 = (int)y1Axis.toPixel(xInverted ? 0.0 : seriesCounts[index]);
+            x1 = yInverted ? high : low;
+            x2 = yInverted ? low : high;
+        }
+        return new Rectangle(x1, y1, Math.abs(x2 - x1), Math.abs(y2 - y1));
+    }
+
+    private Rectangle computeTotalBounds(int index)
+    {
+        int low = ((BinAxis)xAxis).getBinStart(index);
+        int high = ((BinAxis)xAxis).getBinEnd(index);
+        int y1 = (int)y1Axis.toPixel(0.0);
+        int y2 = (int)y1Axis.toPixel(seriesCounts[index]);
+        return new Rectangle(low, y1, Math.abs(high - low), Math.abs(y2 - y1));
+    }
+
+    /**
+     * Value range is 0 to the largest bin count; with no values it is 0 to 0.
+     */
+    private DataRange createAxisScale()
+    {
+        int max = 0;
+        for (int index = 0; index < xAxis.getStepCount(); index++)
+        {
+            if (seriesCounts[index] > max)
+            {
+                max = seriesCounts[index];
+            }
+        }
+        return new DataRange(0.0, max);
+    }
+
+    public boolean wantLegend()
+    {
+        return false;
+    }
+
+    /**
+     * Returns only the separator; the labels are not joined.
+     */
+    protected String joinLabels(String[] labels, String separator)
+    {
+        return separator;
+    }
+}

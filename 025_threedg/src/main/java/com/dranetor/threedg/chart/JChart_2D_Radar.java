@@ -1,0 +1,286 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.shapes.FillStyle;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
+import com.dranetor.threedg.pfj.shapes.LabelFormatter;
+import com.dranetor.threedg.pfj.shapes.PolygonRenderer;
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.ShapeRenderer;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+//  Title:        2D Radar Chart
+//  Description: This class implements a Circular Chart.
+public class JChart_2D_Radar extends JChart_2D_Circular {
+
+	// Axis endpoints per category, used when building the polygons.
+	Point axisPoints[];
+
+	public void calc() {
+		super.calc();
+
+		// Only subtype 2 draws series and wraparound labels; every other subtype builds filled
+		// polygons instead. Axis labels and data labels are added in both cases.
+		if (chartSubtype == 2) {
+			if (graph.isWraparoundEnabled())
+				drawWraparoundLabels(true);
+			drawSeries();
+		} else {
+			// Radar chart -- filled polys
+			buildPolygons();
+		}
+
+		// Add labels to the axes
+		if (graph.showAxisLabels())
+			drawAxisLabels(2);
+
+		// Add labels to the data points
+		drawDataPoints();
+	}
+
+	//  Compute the pixel position of a single data point
+	//  Store the result in pixelX[][] and pixelY[][]
+	protected double plotValue(int seriesIndex, int categoryIndex, NumericAxis axis, double value, AxisValues stackTotals) {
+		// Locate the axis endpoint for this value ordinate in pixels
+		boolean positive = value >= 0;
+		// Stack totals are kept apart for the secondary axis and, through the sign flag, for
+		// positive and negative values. Points on different axes or of different sign therefore
+		// never add onto each other.
+		boolean stackFlag = axis == y2Axis;
+		int tmp = seriesAxisIndex[seriesIndex];
+		// Each point sits at the running total for its sign and axis. For example, a base of 3 and
+		// a value of 2 plot at 5.
+		double base = stackTotals.getValue(positive, stackFlag, tmp);
+		double stackValue = base + value;
+		// An out-of-range point is hidden and the total is not advanced, so the next series stacks
+		// on the previous total. The point is still placed at stackValue unless option 107
+		// applies.
+		if (isOutOfRange(axis, stackValue))
+			pointVisible[seriesIndex][categoryIndex] = false;
+		else
+			stackTotals.setValue(positive, stackFlag, tmp, stackValue);
+		double angle = categoryAxis.getLabelOffset(categoryIndex);
+		double displacement = axis.toPixel(stackValue);
+
+		// If the marker for this datapoint is not visible and
+		// style option 107 is set, the radius is zero.
+		Point xylocation = new Point(0, 0);
+		// With option 107, hidden points collapse to the centre, so filled bands pinch in at that
+		// category.
+		if (!pointVisible[seriesIndex][categoryIndex] && chartStyle.hasOption(107))
+			displacement = 0;
+		Rectangle chRect = graph.getChartRect(true);
+		Dimension size = new Dimension(chRect.width, chRect.height);
+		// Centre of the chart rectangle. For example, x=100 and width=400 give ctr.x=300.
+		Point ctr = new Point(chRect.x + chRect.width / 2, chRect.y + chRect.height / 2);
+		PolarMath.computeEndpoint(xylocation, angle, displacement, size, ctr, graph.units);
+		// The pixel position is copied out before xylocation is reused for the axis point below.
+		pixelX[seriesIndex][categoryIndex] = xylocation.x;
+		pixelY[seriesIndex][categoryIndex] = xylocation.y;
+
+		// Save the internal axes coords for later use
+		// when building the polygons.
+		if (isBaseSeries(seriesIndex)) {
+			// For the base series the stored point is the centre itself (radius 0). Each call
+			// overwrites axisPoints[categoryIndex], so the last series plotted for a category
+			// decides it.
+			PolarMath.computeEndpoint(xylocation, angle, 0, size, ctr, graph.units);
+			axisPoints[categoryIndex] = xylocation;
+		}
+		else {
+			PolarMath.computeEndpoint(xylocation, angle, 1, size, ctr, graph.units);
+			axisPoints[categoryIndex] = xylocation;
+		}
+		return stackValue;
+	}
+
+	// Allocate arrays for plotted values, pixels, axes
+	protected void allocateArrays() {
+		// Both arrays are indexed [series][category] by plotValue. axisPoints holds one entry per
+		// category.
+		pixelX = new int[seriesCount][groupCount];
+		axisPoints = new Point[groupCount];
+		super.allocateArrays();
+	}
+
+	// Returns true
+	public boolean wantLegend() {
+		return true;
+	}
+
+	// Return the formatted label for a data item.
+	protected String formatLabel(String[] xyz, String form) {
+		// Nothing to do -- the form is used as is.
+		return form;
+	}
+
+	// Build a grid of polygons around any consecutive
+	// non-missing datapoints.
+	protected void buildPolygons() {
+		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		boolean useTopShade = graph.getShadingMode() == 1;
+
+		// Nothing to do if less than 3 segments.
+		if (swLay.size() < 3)
+			return;
+
+		while (axLay.hasNext()) {
+			int ax = axLay.next();
+
+			Preconditions.check(ax >= 0 && ax < seriesCount);
+
+			swLay.reset();
+			while (swLay.hasNext()) {
+				// Find the two datapoints that define
+				// an edge, then draw a polygon and fill it.
+				int sw0 = swLay.next();
+				// sw1 is the column after sw0. Past the last column it wraps to the first, closing
+				// the ring. With columns 0..4, the final edge is 4 to 0.
+				int sw1 = swLay.current();
+				if (sw1 < 0)
+					sw1 = swLay.first();
+
+				int bx0, by0, bx1, by1;
+				// The first series fills from the axis points out to its data points. Each later
+				// series fills the band between the previous series and itself, so series must be
+				// plotted in axLay order.
+				if (ax == axLay.first()) {
+					// 1st x axis line: edge is from axes pts to data pts
+					bx0 = axisPoints[sw0].x;
+					by0 = axisPoints[sw0].y;
+					bx1 = axisPoints[sw1].x;
+					by1 = axisPoints[sw1].y;
+				}
+				else {
+					// Otherwise, edge is from previous axis pts to
+					// this axis pts
+					int ax0 = axLay.previousBefore(ax);
+					bx0 = pixelX[ax0][sw0];
+					by0 = pixelY[ax0][sw0];
+					bx1 = pixelX[ax0][sw1];
+					by1 = pixelY[ax0][sw1];
+				}
+				// The polygon has 5 points because the first corner is repeated to close it
+				// explicitly.
+				Polygon poly = new Polygon();
+				// First corner of polygon
+				poly.addPoint(bx0, by0);
+				// Second corner of polygon
+				poly.addPoint(bx1, by1);
+				// Third corner
+				poly.addPoint(pixelX[ax][sw1], pixelY[ax][sw1]);
+				// Fourth corner
+				poly.addPoint(pixelX[ax][sw0], pixelY[ax][sw0]);
+				// Close polygon
+				poly.addPoint(bx0, by0);
+
+				ShapeRenderer fill;
+				// Shading mode 1 gives every polygon of a series one fill; otherwise the fill
+				// follows the starting column sw0.
+				if (useTopShade) {
+					// Use the fill of the first element in each series.
+					fill = getSeriesFill(ax, 0);
+				}
+				else
+					fill = getSeriesFill(ax, sw0);
+				new PolygonRenderer(canvas, new PropertyId(256, ax), poly, fill, drawMode, true);
+			}
+		}
+	}
+
+	protected void drawDataPoints() {
+		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		FillStyle pointStyle = null;
+		PropertyId pointId = graph.getDataTextId();
+
+		// The label cache is refreshed before any label text is read.
+		dataSource.getLabelCache().refresh();
+
+		// Nothing to draw if data labels are off.
+		Rectangle chartBounds = graph.getChartRect(true);
+		if (showDataLabels) {
+			// Precompute formatted labels
+			// Convert to a form appropriate to pass to LabelFormatter:
+			Vector dataLabels = new Vector(visibleSeries * visibleGroups);
+			while (axLay.hasNext()) {
+				// For each axis...
+				int ax = axLay.next();
+
+				Preconditions.check(ax >= 0 && ax < seriesCount);
+
+				// ...for each segment:
+				swLay.reset();
+				while (swLay.hasNext()) {
+					int sw = swLay.next();
+
+					Preconditions.check(sw >= 0 && sw < groupCount);
+
+					// fetch the formatted label of each visible point
+					if (pointVisible[ax][sw]) {
+						dataLabels.addElement(labelText[ax][sw]);
+					}
+				}
+			}
+			// The same fixed label box is passed to the layout and to getPointBounds.
+			Dimension labelSize = new Dimension(5000, 1600);
+			// Compute optimal label layout
+			boolean usePercent = graph.isRelativeFontSize(pointId);
+			LabelFormatter layout = new LabelFormatter(graph.environment, graph.getFontName(pointId), graph.getFontStyle(pointId), usePercent, graph
+					.getRelativeFontSize(pointId), graph.getFontSize(pointId), graph.getTextColor(pointId), graph.getTextRotation(pointId), graph.getTextAlignment(pointId), false,
+					false, graph.getTextWrap(pointId));
+			// Despite its name, this holds the data-text font size, scaled when the size is
+			// relative.
+			int nseries;
+			if (usePercent)
+				nseries = graph.units.scaleFontSize(graph.getRelativeFontSize(pointId));
+			else
+				nseries = graph.getFontSize(pointId);
+			// Labels are handed over in axis-major order. The drawing pass below walks the same
+			// axLay/swLay order.
+			layout.layout(graph.getLabelPlacement(), graph, graph.getAttributes(new PropertyId(260, -3, -3)), graph.getLabelOverlap(),
+					graph.getLabelMargin(), nseries, dataLabels, labelSize, graph.units);
+
+			// Traverse the original data again and draw labels
+			axLay.reset();
+			while (axLay.hasNext()) {
+				int ax = axLay.next();
+				Preconditions.check(ax >= 0 && ax < seriesCount);
+				swLay.reset();
+				while (swLay.hasNext()) {
+					int sw = swLay.next();
+					Preconditions.check(sw >= 0 && sw < groupCount);
+					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
+						// Get the label font and color (attributes may vary)
+						pointStyle = new FillStyle(graph, pointId);
+						Rectangle textBounds = getPointBounds(ax, sw, labelSize);
+						if (textBounds != null) {
+							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
+							new LabelElement(canvas, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+									chartBounds);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The rectangle's top-left corner is the data point's pixel, sized to labelSize. It is never
+	 * null, so the caller's null check always passes here.
+	 */
+	protected Rectangle getPointBounds(int axisIndex, int segmentIndex, Dimension labelSize) {
+		int xbase = labelSize.width;
+		int ybase = labelSize.height;
+
+		int x = pixelX[axisIndex][segmentIndex];
+		int y = pixelY[axisIndex][segmentIndex];
+		return new Rectangle(x, y, xbase, ybase);
+	}
+
+}

@@ -1,0 +1,320 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.shapes.ArrowLine;
+import com.dranetor.threedg.pfj.shapes.FillStyle;
+import com.dranetor.threedg.pfj.shapes.LabelElement;
+import com.dranetor.threedg.pfj.shapes.LabelFormatter;
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.Vector;
+
+public class JChart_2D_Scat extends JChart_2D_Standard {
+
+	// Offsets for grid line ids in canvas.
+	final static int gridLineBaseY = 500;
+
+	final static int gridLineBaseX = 600;
+
+	public void calc() {
+		super.calc();
+
+		if (graph.isScatterWraparoundEnabled())
+			drawWraparoundLabels(false);
+
+		prepareSeries();
+
+		drawGridLines();
+
+		// When overlays exist, drawOverlays replaces drawSeries.
+		if (overlayCount > 0)
+			drawOverlays();
+		else
+			drawSeries();
+
+		// draw data labels separately
+		drawDataSeries();
+	}
+
+	// ----------------------------------------------------------------------------
+	// Draw the data labels (internal function)
+	// ----------------------------------------------------------------------------
+	protected void drawDataSeries() {
+		AxisLayout axLay = new AxisLayout(graph, dataSource, true);
+		ColumnCursor swLay = new ColumnCursor(graph, dataSource, true);
+		FillStyle pointStyle = null;
+		PropertyId pointId = graph.getDataTextId();
+
+		dataSource.getLabelCache().refresh();
+
+		// Nothing to draw if there are no labels.
+		Rectangle chartBounds = graph.getChartRect(true);
+		// A style that always shows labels draws them even when showDataLabels is off.
+		if (chartStyle.alwaysShowsLabels() || showDataLabels) {
+			// Precompute formatted labels
+			// Convert to a form appropriate to pass to LabelFormatter:
+			Vector dataLabels = new Vector(visibleSeries * visibleGroups);
+			// Stored in axis-major order
+			while (axLay.hasNext()) {
+				// For each axis
+				int ax = axLay.next();
+
+				Preconditions.check(ax >= 0 && ax < seriesCount);
+
+				// For each segment:
+				swLay.reset();
+				while (swLay.hasNext()) {
+					int sw = swLay.next();
+
+					Preconditions.check(sw >= 0 && sw < groupCount);
+
+					// fetch the formatted label info
+					if (pointVisible[ax][sw])
+						dataLabels.addElement(labelText[ax][sw]);
+				}
+			}
+			Dimension labelSize = new Dimension(5000, 1600);
+			// Compute optimal label layout
+			boolean usePercent = graph.isRelativeFontSize(pointId);
+			LabelFormatter layout = new LabelFormatter(graph.environment, graph.getFontName(pointId), graph.getFontStyle(pointId), usePercent, graph
+					.getRelativeFontSize(pointId), graph.getFontSize(pointId), graph.getTextColor(pointId), graph.getTextRotation(pointId), graph.getTextAlignment(pointId), false,
+					false, graph.getTextWrap(pointId));
+			int nseries;
+			if (usePercent)
+				nseries = graph.units.scaleFontSize(graph.getRelativeFontSize(pointId));
+			else
+				nseries = graph.getFontSize(pointId);
+			layout.layout(graph.getLabelPlacement(), graph, graph.getAttributes(new PropertyId(260, -3, -3)), graph.getLabelOverlap(),
+					graph.getLabelMargin(), nseries, dataLabels, labelSize, graph.units);
+
+			// Traverse the original data again and draw labels
+			axLay.reset();
+			while (axLay.hasNext()) {
+				int ax = axLay.next();
+				Preconditions.check(ax >= 0 && ax < seriesCount);
+				swLay.reset();
+				while (swLay.hasNext()) {
+					int sw = swLay.next();
+					Preconditions.check(sw >= 0 && sw < groupCount);
+					if (pointVisible[ax][sw] && labelText[ax][sw] != null) {
+						// Get the label font and color (attributes may vary)
+						pointStyle = new FillStyle(graph, pointId);
+						Rectangle textBounds = getLabelBounds(ax, sw, labelSize, false);
+						if (textBounds != null) {
+							PropertyId textId = new PropertyId(pointId.getKind(), ax, sw);
+							new LabelElement(canvas, textId, labelText[ax][sw], textBounds, layout, pointStyle, false,
+									chartBounds);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	protected void drawGridLines() {
+		PropertyId gridLinesId = graph.getGridLinesId();
+		boolean gridLinesFlag;
+		// Visibility comes from the grid-lines id only with size data, otherwise from the category
+		// grid lines. The line style always comes from the grid-lines id.
+		if (chartStyle.hasSizeData()) {
+			gridLinesFlag = graph.isShown(gridLinesId);
+		}
+		else {
+			gridLinesFlag = graph.isShown(graph.getCategoryGridLinesId());
+		}
+
+		// Do nothing if gridlines are turned off
+		if (!gridLinesFlag)
+			return;
+
+		// First, draw lines at specified values on the numeric axis.
+		FillStyle lineStyle = new FillStyle(graph, gridLinesId);
+		lineStyle.setFillColor(graph.getLineColor(gridLinesId));
+		int style = graph.getLineStyle(gridLinesId);
+
+		int xcount = graph.getXGridLineCount();
+		int ycount = graph.getYGridLineCount();
+
+		Rectangle chRect = graph.getChartRect(true);
+		int chL = chRect.x;
+		int chR = chRect.x + chRect.width;
+		int chT = chRect.y;
+		int chB = chRect.y + chRect.height;
+		for (int i = 0; i < ycount; i++) {
+			double valuePerCent = graph.getYGridLineValue(i);
+			int chB2j;
+			// 1.234567e+301 marks an automatic position, and such lines are spaced evenly. With
+			// ycount=3, chT=0 and height 400, they fall at 100, 200 and 300.
+			if (valuePerCent == 1.234567e+301)
+				// Auto value: space lines evenly
+				chB2j = chT + (i + 1) * chRect.height / (ycount + 1);
+			else {
+				// Convert the value to a fraction of the plot height
+				double j = yAxis.valueToScreen(valuePerCent);
+				// The screen fraction is measured down from the top edge and truncated to whole
+				// pixels.
+				chB2j = chT + (int) (j * chRect.height);
+			}
+			PropertyId lineId = new PropertyId(gridLinesId);
+			lineId.setItem(gridLineBaseY + i);
+			new ArrowLine(canvas, lineId, chL, chB2j, chR, chB2j, lineStyle, drawMode, style);
+		}
+		for (int i = 0; i < xcount; i++) {
+			double valuePerCent = graph.getXGridLineValue(i);
+			int chL2j;
+			if (valuePerCent == 1.234567e+301)
+				// Auto value: space lines evenly
+				chL2j = chL + (i + 1) * chRect.width / (xcount + 1);
+			else {
+				// Convert the value to a fraction of the plot width
+				double j = xAxis.valueToScreen(valuePerCent);
+				chL2j = chL + (int) (j * chRect.width);
+			}
+			PropertyId lineId = new PropertyId(gridLinesId);
+			lineId.setItem(gridLineBaseX + i);
+			new ArrowLine(canvas, lineId, chL2j, chT, chL2j, chB, lineStyle, drawMode, style);
+		}
+	}
+
+	// Return x,y position of data point on screen, accounting for
+	// reversed x,y axes.
+	protected Point pointAt(int category, int series) {
+		Point p;
+		// With swapped axes the stored x and y pixels trade places.
+		if (!axesSwapped) {
+			p = new Point(pixelX[category][series], pixelY[category][series]);
+		}
+		else
+			p = new Point(pixelY[category][series], pixelX[category][series]);
+		return p;
+	}
+
+	// Return values of (xvalue, yvalue) pair at (ax, sw) in dataspace.
+	public DoublePoint getDataValuesXY(int ax, int sw) throws ChartException {
+		double xval = getXValue(ax, sw);
+		double yval = getYValue(ax, sw);
+		return new DoublePoint(xval, yval);
+	} // getDataValuesXY()
+
+	// Return the label for (ax, sw)
+	public String getLabelValue(int ax, int sw) {
+		DataItem item;
+		// Charts with size data take their label from LABEL_2, others from LABEL_1.
+		if (chartStyle.hasSizeData())
+			item = DataItem.LABEL_2;
+		else
+			item = DataItem.LABEL_1;
+		return dataSource.getText(ax, sw, item);
+	} // getLabelValue()
+
+	// Return the xvalue in dataspace at (ax, sw)
+	public double getLabelXValue(int ax, int sw) throws ChartException {
+		DataValue xvalue = getDataValue(ax, sw, DataItem.X_VALUE_2);
+		if (!xvalue.ok)
+			throw new ChartException();
+		return xvalue.value;
+	} // getLabelXValue()
+
+	// Return the yvalue in dataspace at (ax, sw)
+	public double getLabelYValue(int ax, int sw) throws ChartException {
+		DataValue yvalue = getDataValue(ax, sw, DataItem.Y_VALUE_2);
+		if (!yvalue.ok)
+			throw new ChartException();
+		return yvalue.value;
+	} // getLabelYValue()
+
+	// Return the marker size in device pts for point (ax, sw).
+	public int getMarkerSize(int ax, int sw) {
+		int size = super.getMarkerSize(ax, sw);
+
+		if (chartStyle.hasSizeData()) {
+			// The size value is used without checking whether it is present.
+			double sizeval = getDataValue(ax, sw, DataItem.SIZE_1).value;
+			double scaledSize = sizeAxis.valueToScreen(sizeval);
+			// With size data, the marker is half the base size plus up to 50 units from the size
+			// axis. For example, base 20 and scaled 0.4 give 10 + 20 = 30.
+			size = size / 2 + (int) (50.0 * scaledSize);
+		}
+		return size;
+	} // getMarkerSize()
+
+	// Compute pixel position of a point at (xVal, yVal)
+	// in dataspace.
+	protected Point pointFromValues(int series, double xVal, double yVal) throws ChartException {
+		NumericAxis xAxis = this.xAxis;
+		// X always uses the primary x axis, while y uses the series' value axis. Both pixels are
+		// truncated.
+		NumericAxis yAxis = getValueAxis(series, null);
+		int xPixel = (int) xAxis.toPixel(xVal);
+		int yPixel = (int) yAxis.toPixel(yVal);
+		return new Point(xPixel, yPixel);
+	}
+
+	// Return the xvalue in dataspace at (ax, sw)
+	public double getXValue(int ax, int sw) throws ChartException {
+		DataValue xvalue = getDataValue(ax, sw, DataItem.X_VALUE_1);
+		if (!xvalue.ok)
+			throw new ChartException();
+		return xvalue.value;
+	} // getXValue()
+
+	// Return the xvalue in dataspace at (ax, sw).
+	public double getXYZ_XValue(int ax, int sw) throws ChartException {
+		DataValue xvalue = getDataValue(ax, sw, DataItem.X_VALUE_3);
+		if (!xvalue.ok)
+			throw new ChartException();
+		return xvalue.value;
+	} // getXYZ_XValue()
+
+	// Return the yvalue in dataspace at (ax, sw)
+	public double getXYZ_YValue(int ax, int sw) throws ChartException {
+		DataValue yvalue = getDataValue(ax, sw, DataItem.Y_VALUE_3);
+		if (!yvalue.ok)
+			throw new ChartException();
+		return yvalue.value;
+	} // getXYZ_YValue()
+
+	// Return the zvalue in dataspace at (ax, sw)
+	public double getXYZ_ZValue(int ax, int sw) throws ChartException {
+		DataValue zvalue = getDataValue(ax, sw, DataItem.SIZE_1);
+		if (!zvalue.ok)
+			throw new ChartException();
+		return zvalue.value;
+	} // getXYZ_ZValue()
+
+	// Return the yvalue in dataspace at (ax, sw)
+	public double getYValue(int ax, int sw) throws ChartException {
+		DataValue yvalue = getDataValue(ax, sw, DataItem.Y_VALUE_1);
+		if (!yvalue.ok)
+			throw new ChartException();
+		return yvalue.value;
+	} // getYValue()
+
+	// Returns true
+	public boolean wantLegend() {
+		return true;
+	}
+
+	// Return the formatted label for a data item.
+	protected String formatLabel(String[] xyz, String form) {
+		// xyz needs at least two entries, and three with size data. Without size data, "[SIZE]" is
+		// left in the text.
+		boolean hasSize = false;
+
+		if (chartStyle.hasSizeData())
+			hasSize = true;
+
+		// Fill in slots
+		form = replaceToken(form, "[X]", xyz[0]);
+		form = replaceToken(form, "[Y]", xyz[1]);
+
+		if (hasSize) {
+			form = replaceToken(form, "[SIZE]", xyz[2]);
+		}
+
+		return form;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.dranetor.threedg.converter;
+
+class Marker {
+
+    Marker() {
+    }
+}

@@ -1,0 +1,43 @@
+package com.dranetor.threedg.converter;
+
+import com.dranetor.reports.common.LocalizedResources;
+import com.dranetor.reports.common.ResourceManager;
+import java.util.Locale;
+
+/**
+ * Static access point for this package's localized message resources; it is never instantiated.
+ */
+public final class Messages
+{
+
+    private Messages()
+    {
+    }
+
+    /**
+     * The same shared manager is passed to every exception constructor in this package.
+     */
+    public static ResourceManager getResourceBundle()
+    {
+        return resourceBundle;
+    }
+
+    public static LocalizedResources getLocalizedResources(Locale pLocale)
+    {
+        return resourceBundle.getResources(pLocale);
+    }
+
+    /**
+     * Looks up key s for the given locale through the shared resource manager.
+     */
+    public static String getString(Locale locale, String s)
+    {
+        return getLocalizedResources(locale).getString(s);
+    }
+
+    /**
+     * Created once when the class loads, under the package's "charting" base name.
+     */
+    private static ResourceManager resourceBundle = new ResourceManager("com.dranetor.threedg.converter.charting");
+
+}

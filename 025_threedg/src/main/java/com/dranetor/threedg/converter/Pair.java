@@ -1,0 +1,11 @@
+package com.dranetor.threedg.converter;
+
+class Pair {
+
+    int first;
+
+    int second;
+
+    Pair() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.dranetor.threedg.converter;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder
+{
+}
