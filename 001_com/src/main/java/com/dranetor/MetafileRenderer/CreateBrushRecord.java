@@ -5,7 +5,7 @@ import java.awt.Color;
 class CreateBrushRecord extends WMFRecord {
 
   @Override
-  public boolean execute( DeviceContext view, int dx) {
+  public boolean play( DeviceContext view, int dx) {
     Color col = Color.green;
     view.createBrush( -1, 0, col, 0);
     return true;

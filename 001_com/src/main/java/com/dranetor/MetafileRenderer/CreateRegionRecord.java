@@ -23,7 +23,7 @@ class CreateRegionRecord extends WMFRecord {
   }
 
   @Override
-  public boolean execute(DeviceContext view, int dx) {
+  public boolean play(DeviceContext view, int dx) {
     view.createRegion(-1, this.region);
     return true;
   }

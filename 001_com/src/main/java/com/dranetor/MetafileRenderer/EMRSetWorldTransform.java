@@ -21,7 +21,7 @@ class EMRSetWorldTransform extends EMFRecord {
 
   // Overrides MetafileRecordBase.
   @Override
-  public boolean execute(DeviceContext view, int dx) {
+  public boolean play(DeviceContext view, int dx) {
     return view.setWorldTransform(this.transform);
   }
 

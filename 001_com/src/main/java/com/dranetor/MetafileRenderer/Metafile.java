@@ -423,7 +423,7 @@ public class Metafile {
             // Records run in order against one DeviceContext, which carries state from record to
             // record.
             for (index= 0; index < numRecords; ++index)
-                ((MetafileOp) records.elementAt(index)).execute(dc, index);
+                ((MetafileOp) records.elementAt(index)).play(dc, index);
         }
         finally
         {

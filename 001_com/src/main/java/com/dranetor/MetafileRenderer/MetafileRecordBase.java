@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 
 abstract class MetafileRecordBase
         implements
-        MetafileRecord, LittleEndianDataInput, DataInput, StreamRandomAccess {
+        MetafileOp, LittleEndianDataInput, DataInput, StreamRandomAccess {
     int            recordType;
     int            dataSize;
     int            baseOffset;
@@ -32,7 +32,16 @@ abstract class MetafileRecordBase
     Metafile   metafile;
     boolean firstRender = true;
 
+    // Records name their reading step prepare, read or parse: each form hands on to the next.
     boolean prepare(Metafile metafile) {
+        return read(metafile);
+    }
+
+    boolean read(Metafile metafile) {
+        return parse(metafile);
+    }
+
+    boolean parse(Metafile metafile) {
         /*
          * Default behavior is assume the record is unimplemented. Must override
          * on those records which ARE implemented
@@ -135,7 +144,13 @@ abstract class MetafileRecordBase
      * @return true if successfully rendered
      */
     @Override
-    public boolean execute(DeviceContext dc,
+    public boolean play(DeviceContext dc,
+                           int dpi) {
+        return render(dc, dpi);
+    }
+
+    // Records name their drawing step play or render.
+    public boolean render(DeviceContext dc,
                            int dpi) {
         return false;
     }
@@ -161,6 +176,15 @@ abstract class MetafileRecordBase
      * @return a string representing this record
      */
     public String getExtraInfo() {
+        return toText();
+    }
+
+    // Records name their debug text getExtraInfo, toText or describe.
+    public String toText() {
+        return describe();
+    }
+
+    public String describe() {
         return "";
     }
 

@@ -10,7 +10,7 @@ class NoopPaletteRecord extends WMFRecord {
 
   // Overrides MetafileRecordBase.
   @Override
-  public boolean execute(DeviceContext view, int dx) {
+  public boolean play(DeviceContext view, int dx) {
     view.createPalette(-1);
     return true;
   }

@@ -36,7 +36,7 @@ abstract class PointFlagsRecord extends EMFRecord {
 
   // Overrides MetafileRecordBase.
   @Override
-  public boolean execute( DeviceContext view, int dx) {
+  public boolean play( DeviceContext view, int dx) {
     view.polyDraw(  points, flags);
     return true;
   }

@@ -20,7 +20,7 @@ class SetBackModeRecord extends WMFRecord {
 
   // Overrides MetafileRecordBase.
   @Override
-  public boolean execute(DeviceContext view, int dx) {
+  public boolean play(DeviceContext view, int dx) {
     return view.setBackMode(this.backMode);
   }
 

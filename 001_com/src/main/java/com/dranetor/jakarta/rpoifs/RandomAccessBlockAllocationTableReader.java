@@ -1,10 +1,10 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.storage.BATBlock;
-import com.dranetor.jakarta.poi.poifs.storage.BlockAllocationTableReader;
-import com.dranetor.jakarta.poi.poifs.storage.HeaderBlockReader;
-import com.dranetor.jakarta.poi.util.IntList;
-import com.dranetor.jakarta.poi.util.LittleEndian;
+import org.apache.poi.poifs.storage.BATBlock;
+import org.apache.poi.poifs.storage.BlockAllocationTableReader;
+import org.apache.poi.poifs.storage.HeaderBlockReader;
+import org.apache.poi.util.IntList;
+import org.apache.poi.util.LittleEndian;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,12 +1,12 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.property.RootProperty;
-import com.dranetor.jakarta.poi.poifs.storage.BlockAllocationTableReader;
-import com.dranetor.jakarta.poi.poifs.storage.BlockList;
-import com.dranetor.jakarta.poi.poifs.storage.RawDataBlock;
-import com.dranetor.jakarta.poi.poifs.storage.RawDataBlockList;
-import com.dranetor.jakarta.poi.poifs.storage.SmallDocumentBlock;
-import com.dranetor.jakarta.poi.poifs.storage.SmallDocumentBlockList;
+import org.apache.poi.poifs.property.RootProperty;
+import org.apache.poi.poifs.storage.BlockAllocationTableReader;
+import org.apache.poi.poifs.storage.BlockList;
+import org.apache.poi.poifs.storage.RawDataBlock;
+import org.apache.poi.poifs.storage.RawDataBlockList;
+import org.apache.poi.poifs.storage.SmallDocumentBlock;
+import org.apache.poi.poifs.storage.SmallDocumentBlockList;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentOutputStream;
+import org.apache.poi.poifs.filesystem.DocumentOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,9 +1,9 @@
 package com.dranetor.jakarta.rpoifs;
 
 import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocumentPath;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSWriterEvent;
-import com.dranetor.jakarta.poi.poifs.storage.DocumentBlock;
+import org.apache.poi.poifs.filesystem.POIFSDocumentPath;
+import org.apache.poi.poifs.filesystem.POIFSWriterEvent;
+import org.apache.poi.poifs.storage.DocumentBlock;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,8 +1,8 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentOutputStream;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSWriterEvent;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSWriterListener;
+import org.apache.poi.poifs.filesystem.DocumentOutputStream;
+import org.apache.poi.poifs.filesystem.POIFSWriterEvent;
+import org.apache.poi.poifs.filesystem.POIFSWriterListener;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

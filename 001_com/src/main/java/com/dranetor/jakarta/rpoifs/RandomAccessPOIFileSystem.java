@@ -1,14 +1,14 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryNode;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
 import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSFileSystem;
-import com.dranetor.jakarta.poi.poifs.property.DirectoryProperty;
-import com.dranetor.jakarta.poi.poifs.property.DocumentProperty;
-import com.dranetor.jakarta.poi.poifs.property.Property;
-import com.dranetor.jakarta.poi.poifs.storage.BlockList;
-import com.dranetor.jakarta.poi.poifs.storage.HeaderBlockReader;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.poifs.property.DirectoryProperty;
+import org.apache.poi.poifs.property.DocumentProperty;
+import org.apache.poi.poifs.property.Property;
+import org.apache.poi.poifs.storage.BlockList;
+import org.apache.poi.poifs.storage.HeaderBlockReader;
 
 import java.io.BufferedInputStream;
 import java.io.File;

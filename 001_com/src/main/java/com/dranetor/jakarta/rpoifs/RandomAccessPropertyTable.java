@@ -1,9 +1,9 @@
 package com.dranetor.jakarta.rpoifs;
 
-import com.dranetor.jakarta.poi.poifs.property.DirectoryProperty;
-import com.dranetor.jakarta.poi.poifs.property.PropertyFactory;
-import com.dranetor.jakarta.poi.poifs.property.PropertyTable;
-import com.dranetor.jakarta.poi.poifs.storage.BlockAllocationTableReader;
+import org.apache.poi.poifs.property.DirectoryProperty;
+import org.apache.poi.poifs.property.PropertyFactory;
+import org.apache.poi.poifs.property.PropertyTable;
+import org.apache.poi.poifs.storage.BlockAllocationTableReader;
 
 import java.io.IOException;
 import java.util.List;

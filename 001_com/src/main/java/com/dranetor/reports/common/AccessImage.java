@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 import java.io.IOException;
 import java.io.InputStream;

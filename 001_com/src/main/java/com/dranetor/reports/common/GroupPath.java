@@ -1,7 +1,7 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 
 import java.io.IOException;
 import java.util.Arrays;

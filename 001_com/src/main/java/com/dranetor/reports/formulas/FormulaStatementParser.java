@@ -491,11 +491,11 @@ final class FormulaStatementParser extends FormulaParser {
         FormulaVariable.Scope varScope = FormulaVariable.Scope.local;
         switch (this.current.nodeType.value()) {
             case 15: {
-                varScope = FormulaVariable.Scope.global;
+                varScope = FormulaVariable.Scope.shared;
                 break;
             }
             case 16: {
-                varScope = FormulaVariable.Scope.shared;
+                varScope = FormulaVariable.Scope.global;
                 break;
             }
             case 17: 

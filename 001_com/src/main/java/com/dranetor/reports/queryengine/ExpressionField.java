@@ -11,7 +11,7 @@ import com.torvevia.reports.jdbinterface.common.FieldKind;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.torvevia.reports.jdbinterface.common.JoinType;
 import com.torvevia.reports.jdbinterface.common.LinkOperator;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.collections.Fields;
 
 /**

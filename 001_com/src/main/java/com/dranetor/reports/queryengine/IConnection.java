@@ -7,7 +7,7 @@ import com.torvevia.reports.jdbinterface.common.TableType;
 import com.torvevia.reports.jdbinterface.connection.FetchTableOptions;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.dblogoninfo.UIMessage;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;
 import com.dranetor.reports.queryengine.collections.IProperties;

@@ -6,8 +6,8 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.queryengine.collections.Fields;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.archive.XmlInputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 
 import java.io.BufferedInputStream;

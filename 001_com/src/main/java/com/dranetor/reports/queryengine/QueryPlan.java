@@ -4,7 +4,7 @@ import com.torvevia.reports.datamodel.DFTableType;
 import com.torvevia.reports.jdbinterface.common.JoinType;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.torvevia.reports.jdbinterface.common.ParameterInfoValue;
 import com.torvevia.reports.jdbinterface.common.RangeNodeType;
 import com.torvevia.reports.jdbinterface.common.RangeOperator;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordType;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.collections.RangeInfoNodes;

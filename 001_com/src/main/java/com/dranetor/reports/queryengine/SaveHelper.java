@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.XmlOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.RijndaelEncryptionOutputStream;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorageSeekableDataOutput;
 import com.dranetor.reports.common.filemanagement.TempRandomAccessStorage;

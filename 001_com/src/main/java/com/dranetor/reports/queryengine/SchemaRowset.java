@@ -1,8 +1,8 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.collection.ICollectionBase;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.collections.ISupportSchemaRowset;

@@ -12,7 +12,7 @@ import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.TempOutputStream;
 import com.dranetor.reports.queryengine.collections.Connections;
 import com.dranetor.reports.queryengine.collections.IProperties;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.collections.QEObjects;
 
 import java.io.InputStream;

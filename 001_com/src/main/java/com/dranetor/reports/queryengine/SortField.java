@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputRecordArchive;
 import com.dranetor.reports.common.archive.IOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A field plus a sort direction. It is persisted as a reference to the field's id, so the field

@@ -85,7 +85,7 @@ public class XMLObjectSerializer
         {
             throw new NullPointerException();
         }
-        XMLConverter.addResourceBundle(bundle);
+        XMLConverter.addBundle(bundle);
     }
     
     /**

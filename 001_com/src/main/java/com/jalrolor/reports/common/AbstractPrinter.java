@@ -1,5 +1,6 @@
 package com.jalrolor.reports.common;
 
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.print.PageFormat;

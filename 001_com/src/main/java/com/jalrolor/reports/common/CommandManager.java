@@ -30,7 +30,7 @@ public final class CommandManager
         if (currentIndex >= 0  && this.started) {
             Command pastCommand = (Command) commands.get(currentIndex);
             if (pastCommand instanceof ObjectSnapShotProvider)
-            	return ((ObjectSnapShotProvider) pastCommand).handleCommand(scommand);
+            	return ((ObjectSnapShotProvider) pastCommand).matches(scommand);
         }
         return false;
     }	

@@ -1,5 +1,6 @@
 package com.jalrolor.reports.common;
 
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;

@@ -163,15 +163,15 @@ public final class FontDesc
         final boolean isBold = (this.effects & 0x1) > 0;
         final boolean isItalic = (this.effects & 0x2) > 0;
         if (isBold && isItalic) {
-            return FontStyle.BOLD_ITALIC;
+            return FontStyle.styleThreeValue;
         }
         if (isBold) {
-            return FontStyle.BOLD;
+            return FontStyle.styleOneValue;
         }
         if (isItalic) {
-            return FontStyle.ITALIC;
+            return FontStyle.styleTwoValue;
         }
-        return FontStyle.REGULAR;
+        return FontStyle.styleZeroValue;
     }
     
     public final boolean isUnderline() {

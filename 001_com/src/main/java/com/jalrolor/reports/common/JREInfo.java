@@ -106,6 +106,14 @@ public class JREInfo
         return version.compareTo(JREVersion.JAVA_1_4) >= 0;
     }
 
+    /**
+     * The Java Print Service API (javax.print) is present from Java 1.4 on.
+     */
+    public static boolean supportsPrintServices()
+    {
+        return isJava14OrLater();
+    }
+
     private static JREVersion detectVersion()
     {
         // java.version is preferred because it also carries update, build and suffix, but only

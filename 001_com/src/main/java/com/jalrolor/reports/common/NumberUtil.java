@@ -235,6 +235,47 @@ public class NumberUtil
         return r;
     }    
     
+   /**
+    * Normalizes a scaled value: rounds it to 15 significant digits.
+    */
+    public static double normalize(double d)
+    {
+        return roundSignificant15(d);
+    }
+
+   /**
+    * @return True if this scaled value already has at most 15 significant digits.
+    */
+    public static boolean isNormalized(double d)
+    {
+        return roundSignificant15(d) == d;
+    }
+
+   /**
+    * @return True if this scaled long, as a double, is normalized: it has at most 15 digits.
+    */
+    public static boolean isNormalizedScaledLong(long scaledValue)
+    {
+        return fitsIn15Digits(scaledValue);
+    }
+
+   /**
+    * @return True if this unscaled long, once scaled by 100, is normalized: it has at most 13
+    *         digits.
+    */
+    public static boolean isNormalizedUnscaledLong(long value)
+    {
+        return fitsIn13Digits(value);
+    }
+
+   /**
+    * The form callers use for isNormalizedUnscaledLong.
+    */
+    public static boolean isNormalizedLong(long value)
+    {
+        return isNormalizedUnscaledLong(value);
+    }
+
    /** 
     * Eliminates the fraction part of this double. Returns the truncated
     * double if this is finite, else this. */

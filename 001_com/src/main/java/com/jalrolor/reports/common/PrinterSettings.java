@@ -1389,7 +1389,7 @@ public final class PrinterSettings {
             dmFields &= ~ORIENTATION;
         } else {
             dmFields |= ORIENTATION;
-            if (newFlag == PageOrientationType.LANDSCAPE) {
+            if (newFlag == PageOrientationType.landscapeOrientation) {
                 orientation = ORIENTATION_LANDSCAPE;
             } else {
                 orientation = ORIENTATION_PORTRAIT;
@@ -1553,8 +1553,8 @@ public final class PrinterSettings {
         }
 
         return (orientation == ORIENTATION_LANDSCAPE)
-          ? PageOrientationType.LANDSCAPE
-          : PageOrientationType.PORTRAIT;
+          ? PageOrientationType.landscapeOrientation
+          : PageOrientationType.portraitOrientation;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalrolor.reports.common;
 
+import com.dranetor.reports.common.Margins;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;
@@ -290,7 +291,7 @@ public final class TwipRect
     {
         // Invalid or all-zero margins return this unchanged; the exact meaning of isValid is
         // defined by Margins.
-        if (ByWhat.isValid() && ByWhat.isNonZero())
+        if (ByWhat.isValid() && ByWhat.hasNonZeroMargins())
             return new TwipRect(left - ByWhat.getLeft(), top - ByWhat.getTop(), right + ByWhat.getRight(), bottom + ByWhat.getBottom());
         else
             return this;
@@ -304,7 +305,7 @@ public final class TwipRect
     */
     public TwipRect deflate(Margins ByWhat)
     {
-        if (ByWhat.isValid() && ByWhat.isNonZero())
+        if (ByWhat.isValid() && ByWhat.hasNonZeroMargins())
             return new TwipRect(left + ByWhat.getLeft(), top + ByWhat.getTop(), right - ByWhat.getRight(), bottom - ByWhat.getBottom());
         else
             return this;

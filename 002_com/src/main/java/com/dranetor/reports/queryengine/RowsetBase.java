@@ -10,7 +10,7 @@ import com.torvevia.reports.jdbinterface.common.RangeNodeType;
 import com.torvevia.reports.jdbinterface.common.RangeOperator;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CrystalValue;

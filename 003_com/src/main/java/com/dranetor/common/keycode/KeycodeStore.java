@@ -163,7 +163,7 @@ public class KeycodeStore implements KeycodeCollection
 			Map validProps = new HashMap(valueMap); // clone of whats there
 
 			// accumulate properties
-			List features = (List) new FeatureLookup().getFeatureEntries(keycode.productCode);
+			List features = (List) new FeatureLookup().getFeatureEntries(keycode.m_productCode);
 			Iterator it = features.iterator();
 			Set rangePropsToVerify = new HashSet();
 			while (it.hasNext()){

@@ -278,7 +278,7 @@ public final class LogFontData
 					|| ((this.pitchAndFamily) != pThat.pitchAndFamily)
 						|| (this.fontType != pThat.fontType));
 			default:
-				Assert.check(false);
+				Assert.assertTrue(false);
 				return false;
 		}
 	}
@@ -329,7 +329,7 @@ public final class LogFontData
 					this.fontType = 0;
 					break;
 				default:
-					Assert.check(false, "Unknown CHARFORMAT mask");
+					Assert.assertTrue(false, "Unknown CHARFORMAT mask");
 					break;
 			}
 		}

@@ -42,7 +42,7 @@ public final class ReferenceCounter
 	public synchronized void close()
 	{
 		// A close without a matching reset trips this assertion.
-		Assert.check(refCount > 0);
+		Assert.assertTrue(refCount > 0);
 		refCount -= 1;
 		if(refCount == 0)
 		{

@@ -19,7 +19,7 @@ public abstract class OperationBase
 
    public abstract String describe();
 
-   public void prepare() throws LocalizedException
+   public void prepare() throws CrystalException
    {
    }
 
@@ -37,10 +37,10 @@ public abstract class OperationBase
       return !isReadOnly();
    }
 
-   public abstract void execute() throws LocalizedException;
+   public abstract void execute() throws CrystalException;
 
    // Asserts that this operation is not read-only
-   public void verifyWritable() throws LocalizedException
+   public void verifyWritable() throws CrystalException
    {
       Assertions.check( !isReadOnly() );
    }
@@ -48,7 +48,7 @@ public abstract class OperationBase
     /**
      * run only delegates to execute; prepare and reset are no-ops by default.
      */
-    public void run() throws LocalizedException {
+    public void run() throws CrystalException {
         this.execute();
     }
 

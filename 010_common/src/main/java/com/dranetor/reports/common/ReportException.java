@@ -2,25 +2,25 @@ package com.dranetor.reports.common;
 
 import java.io.IOException;
 
-public class ReportException extends ReportExceptionBase {
+public class ReportException extends CrystalException {
 	
-	public ReportException(ResourceFactory factory, String errorID) {
+	public ReportException(CrystalResourcesFactory factory, String errorID) {
 		super( factory, errorID  );
 	}
 
-	public ReportException(ResourceFactory factory, String errorID, Throwable cause) {
+	public ReportException(CrystalResourcesFactory factory, String errorID, Throwable cause) {
 		super( factory, errorID, cause );
 	}
 
-	public ReportException(ResourceFactory factory, String errorID, Object argument) {
+	public ReportException(CrystalResourcesFactory factory, String errorID, Object argument) {
 		super( factory, errorID, argument );
 	}
 
-	public ReportException(ResourceFactory factory, String errorID, Object argument, Throwable cause) {
+	public ReportException(CrystalResourcesFactory factory, String errorID, Object argument, Throwable cause) {
 		super( factory, errorID, argument, cause );
 	}
 	
-	public ReportException(ReportExceptionBase source) {
+	public ReportException(CrystalException source) {
 		super( source );
 	}
 

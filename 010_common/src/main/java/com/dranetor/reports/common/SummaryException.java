@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-public class SummaryException extends LocalizedException
+public class SummaryException extends CrystalException
 {
     /**
      * Uses the FeatureNotImplemented message from the common resources.
@@ -10,7 +10,7 @@ public class SummaryException extends LocalizedException
         super(CommonResources.getFactory(), "FeatureNotImplemented");
     }
 
-    public SummaryException(LocalizedBundle bundle, String resourceKey)
+    public SummaryException(CrystalResourcesFactory bundle, String resourceKey)
     {
         super(bundle, resourceKey);
     }

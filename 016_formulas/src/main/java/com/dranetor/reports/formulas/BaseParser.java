@@ -867,7 +867,7 @@ abstract class BaseParser implements FormulaParser2
         }
       }
     }
-    throw new FormulaException(FormulaErrorKeys.getResources(), resourceKey, new String[] {detail}, environment, expression);
+    throw new FormulaException(FormulaResources.getResources(), resourceKey, new String[] {detail}, environment, expression);
   }
 
 

@@ -55,7 +55,7 @@ abstract class ExpressionTypeChecker {
       return checkNode(node_);
     } catch (StackOverflowError e_) {
       // Deeply nested formulas can exhaust the stack; report it as a formula error.
-      throw new FormulaException(FormulaErrorKeys.getResources(), "StackOverflow",
+      throw new FormulaException(FormulaResources.getResources(), "StackOverflow",
         environment);
     }
   }
@@ -2905,7 +2905,7 @@ abstract class ExpressionTypeChecker {
 
   FormulaException newErrorFull(String errorKey_, String[] args_, Throwable cause_,
       ExpressionNode node_) {
-    return new FormulaException(FormulaErrorKeys.getResources(), errorKey_, args_, cause_,
+    return new FormulaException(FormulaResources.getResources(), errorKey_, args_, cause_,
       environment, node_);
   }
 

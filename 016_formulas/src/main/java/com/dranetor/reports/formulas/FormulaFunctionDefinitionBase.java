@@ -493,14 +493,14 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(id == null)
 		{
 			throw new FormulaFunctionSetupException(
-				FormulaErrorKeys.getResourcesFactory(),
+				FormulaResources.getResources(),
 				"IdentifierIsNull",
 				def);
 		}
 		if(BaseParser.isReservedName(id, syntax))
 		{
 			throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"IdentifierIsReservedName",
 							id,
 							def);
@@ -511,7 +511,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(l==0 || !Character.isLetter(id.charAt(0)))
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"IdentifierMustBeginWithLetter",
 						id,
 						def);
@@ -522,7 +522,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 			if(!Character.isLetter(c) && !Character.isDigit(c) && c != '_')
 			{
 				throw new FormulaFunctionSetupException(
-					FormulaErrorKeys.getResourcesFactory(),
+					FormulaResources.getResources(),
 					"IdentifierMustContainLCLettersDigitsAndUnderscores",
 					id,
 					def);
@@ -535,7 +535,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(!id.toLowerCase(Locales.INVARIANT).equals(id))
 		{
 			throw new FormulaFunctionSetupException(
-					FormulaErrorKeys.getResourcesFactory(),
+					FormulaResources.getResources(),
 					"IdentifierMustContainLCLettersDigitsAndUnderscores",
 					id,
 					def);
@@ -549,7 +549,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 			if(!nm.toLowerCase(Locales.INVARIANT).equals(id))
 			{
 				throw new FormulaFunctionSetupException(
-				FormulaErrorKeys.getResourcesFactory(),
+				FormulaResources.getResources(),
 				"NameMustMatchIdentifier",
 				new String[] { nm, id },
 				def);
@@ -570,7 +570,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(ref == null)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"ItemIsNull",
 						objectName,
 						def);
@@ -579,7 +579,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(ref.getReferenceType() == null)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"ReferenceTypeIsNull",
 						objectName,
 						def);
@@ -589,7 +589,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(type == null)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"FormulaValueTypeIsNull",
 						objectName,
 						def);
@@ -600,7 +600,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		   type.getBaseFormulaValueType() == FormulaValueType.unknown)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"FormulaValueTypeIsUnknown",
 						objectName,
 						def);
@@ -627,7 +627,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(argDef == null)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"FunctionArgumentDefIsNull",
 						def);
 		}
@@ -639,14 +639,14 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 			if(argName == null)
 			{
 				throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"FunctionArgumentDefNameIsNull",
 							def);
 			}
 			if(lArg.getTemplate() == null)
 			{
 				throw new FormulaFunctionSetupException(
-								FormulaErrorKeys.getResourcesFactory(),
+								FormulaResources.getResources(),
 								"FunctionArgumentDefTemplateIsNull",
 								argName,
 								def);
@@ -656,7 +656,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(argDef.getFormulaValueType() == null)
 		{
 			throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"FormulaValueTypeIsNull",
 							argName,
 							def);
@@ -676,7 +676,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 			if(dVal == null)
 			{
 				throw new FormulaFunctionSetupException(
-								FormulaErrorKeys.getResourcesFactory(),
+								FormulaResources.getResources(),
 								"FunctionOptionalArgumentDefaultValueIsNull",
 								argName,
 								def);
@@ -690,7 +690,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 				if(fVal == null)
 				{
 					throw new FormulaFunctionSetupException(
-										FormulaErrorKeys.getResourcesFactory(),
+										FormulaResources.getResources(),
 										"FunctionOptionalArgumentDefaultValueIsNull",
 										argName,
 										def);
@@ -698,7 +698,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 				if(fVal.getFormulaValueType() != ref.getFormulaValueType())
 				{
 					throw new FormulaFunctionSetupException(
-										FormulaErrorKeys.getResourcesFactory(),
+										FormulaResources.getResources(),
 										"FunctionOptionalArgumentDefaultValueIsNotCorrectType",
 										argName,
 										def);
@@ -711,7 +711,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 				if(oField == null)
 				{
 					throw new FormulaFunctionSetupException(
-										FormulaErrorKeys.getResourcesFactory(),
+										FormulaResources.getResources(),
 										"FunctionOptionalArgumentDefaultValueIsNull",
 										argName,
 										def);
@@ -719,7 +719,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 				if(oField.getFormulaValueType() != ref.getFormulaValueType())
 				{
 					throw new FormulaFunctionSetupException(
-										FormulaErrorKeys.getResourcesFactory(),
+										FormulaResources.getResources(),
 										"FunctionOptionalArgumentDefaultValueIsNotCorrectType",
 										argName,
 										def);
@@ -729,7 +729,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		else if(lastWasOptional)
 		{
 			throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"FunctionArgumentMustBeOptional",
 							argName,
 							def);
@@ -740,7 +740,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(ref.getReferenceType() == ReferenceKind.REMAINING && !last)
 		{
 			throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"RemainingValuesMustBeLastFunctionArgument",
 							argName,
 							def);
@@ -773,7 +773,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(returnType == null)
 		{
 			throw new FormulaFunctionSetupException(
-					FormulaErrorKeys.getResourcesFactory(),
+					FormulaResources.getResources(),
 					"FunctionReturnTypeIsNull",
 					def);
 		}
@@ -781,7 +781,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(baseType == FormulaValueType.unknown)
 		{
 			throw new FormulaFunctionSetupException(
-					FormulaErrorKeys.getResourcesFactory(),
+					FormulaResources.getResources(),
 					"FunctionReturnTypeIsUnknown",
 					def);
 		}
@@ -797,7 +797,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(def == null)
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"FunctionDefIsNull",
 						null);
 		}
@@ -807,7 +807,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		     (def instanceof FieldFunction)))
 		{
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResourcesFactory(),
+						FormulaResources.getResources(),
 						"MustImplementFormulaFnOrFieldFormulaFn",
 						def);
 		}
@@ -826,7 +826,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		if(argDefs == null)
 		{
 			throw new FormulaFunctionSetupException(
-							FormulaErrorKeys.getResourcesFactory(),
+							FormulaResources.getResources(),
 							"ArgumentIsNull",
 							def);
 		}

@@ -108,7 +108,7 @@ public class FormulaFunctionSetupException extends CrystalException
             return msg;
         }
         return this.formatLocalizedMessage(locale, 
-                        FormulaErrorKeys.getResourcesFactory(), 
+                        FormulaResources.getResources(), 
                         "FormulaFunctionSetupException",
                         new String[] 
                         {

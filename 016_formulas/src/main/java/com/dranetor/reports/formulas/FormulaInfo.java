@@ -359,7 +359,7 @@ public class FormulaInfo implements FormulaEnvironment
     void compile(FormulaContext context) throws FormulaException {
         if (this.compiling) {
             this.recursionDetected = true;
-            throw new FormulaException(FormulaErrorKeys.getPrefix(), "RecursiveCompileDetected", this);
+            throw new FormulaException(FormulaResources.getResources(), "RecursiveCompileDetected", this);
         } else {
             this.recursionDetected = false;
             if (context == null) {
@@ -375,7 +375,7 @@ public class FormulaInfo implements FormulaEnvironment
                     // RecursiveCompileDetected error raised while compiling another formula, and
                     // that error is passed through unchanged.
                     if (exc.getResourceKey().equals("RecursiveCompileDetected") && this.recursionDetected) {
-                        throw new FormulaException(FormulaErrorKeys.getPrefix(), "RecursionNotAllowed", null, exc);
+                        throw new FormulaException(FormulaResources.getResources(), "RecursionNotAllowed", null, exc);
                     }
 
                     throw exc;

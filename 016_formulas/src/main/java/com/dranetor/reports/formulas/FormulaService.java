@@ -243,7 +243,7 @@ public final class FormulaService
     		return tree.toFormulaText(toSyntax, 0);
     	}
     	catch(StackOverflowError e) {
-    		throw new FormulaException(FormulaErrorKeys.stackOverflow(), "StackOverflow",null);    		
+    		throw new FormulaException(FormulaResources.getResources(), "StackOverflow",null);    		
     	}
 	}
 
@@ -294,7 +294,7 @@ public final class FormulaService
             	return;
 			}
 			catch(StackOverflowError e) {
-				throw new FormulaException(FormulaErrorKeys.stackOverflow(), "StackOverflow", info);
+				throw new FormulaException(FormulaResources.getResources(), "StackOverflow", info);
 			}
 	    }
         else {

@@ -25,7 +25,7 @@ class FunctionDefinition
         // rejected with WrongFunctionIdentifier.
         if (!matchesIdentifier(function))
         {
-            throw new FormulaFunctionSetupException(FormulaErrorKeys.getErrorKeyGroup(), "WrongFunctionIdentifier", m_identifier, function);
+            throw new FormulaFunctionSetupException(FormulaResources.getResources(), "WrongFunctionIdentifier", m_identifier, function);
 
         }
         return m_functions.addDefinitions(function);

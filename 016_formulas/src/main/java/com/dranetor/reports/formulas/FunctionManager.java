@@ -160,7 +160,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
     		FormulaFunctionLibrary library = (FormulaFunctionLibrary) cj.loadClass(libraryClassName).newInstance();
     		return library;
     	} catch (Exception e) {
-    		throw new FormulaFunctionSetupException(FormulaErrorKeys.getResources(),
+    		throw new FormulaFunctionSetupException(FormulaResources.getResources(),
 					"LibraryClassNotInstantiated", libraryClassName, null);
     	}
     }
@@ -181,7 +181,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
     	} catch (Exception e) {
     		String[] args = {library.getClass().getName()};
     		String errStr = "FormulaFunctionLibrarySizeException";
-        	throw new FormulaFunctionSetupException(FormulaErrorKeys.getResources(),
+        	throw new FormulaFunctionSetupException(FormulaResources.getResources(),
     			errStr, args, e, null);
     	}
     	
@@ -240,7 +240,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
     	// Membership uses equals and hashCode, so equal directories count as the same one. Work
     	// done before a throw is not undone.
     	if (!directorysRegistered.add(directory)) {
-    		throw new FormulaFunctionSetupException(FormulaErrorKeys.getResources(),
+    		throw new FormulaFunctionSetupException(FormulaResources.getResources(),
         			"DirectoryOccursMoreThanOnce", directory.getIdentifier(), null);
     	}
     	
@@ -265,7 +265,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
 	    		String ds = directories[i].getIdentifier();
 	
 	    		if (! ihsDir.add(ds)) {
-	    			throw new FormulaFunctionSetupException(FormulaErrorKeys.getResources(),
+	    			throw new FormulaFunctionSetupException(FormulaResources.getResources(),
 	    					"DuplicateDirectoryIdentifier", ds, null);
 	    		}
 	
@@ -401,7 +401,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
 		FunctionTable table = tableFor(syntax);
 		if ( table.lookup(definition.getIdentifier()) != null ) {
 			throw new FormulaFunctionSetupException(
-						FormulaErrorKeys.getResources(),
+						FormulaResources.getResources(),
                         "FunctionDefinedWithDifferentSyntax",
                         syntax,
                         definition);

@@ -66,7 +66,7 @@ class FunctionOverloadSet
         // Library-wrapped functions can only be added while no other kind of definition has been added.
         if (obj instanceof LibraryFunctionWrapper) {
             if (!this.overloadAllowed) {
-                throw new FormulaFunctionSetupException(FormulaErrorKeys.category(), "ExternalFunctionsCannotOverload", obj);
+                throw new FormulaFunctionSetupException(FormulaResources.getResources(), "ExternalFunctionsCannotOverload", obj);
             }
         }
         else {
@@ -82,7 +82,7 @@ class FunctionOverloadSet
                 return null;
             }
             if (!FormulaFunctionDefinitionBase.isOverrideAllowed(obj, formulaFunctionDefinition)) {
-                throw new FormulaFunctionSetupException(FormulaErrorKeys.category(), "FunctionCannotBeOverridden", obj);
+                throw new FormulaFunctionSetupException(FormulaResources.getResources(), "FunctionCannotBeOverridden", obj);
             }
             // Overriding keeps the existing slot, so a definition's index stays stable.
             this.definitions.set(indexOfDefinition, obj);

@@ -33,13 +33,13 @@ public class LibraryFunctionWrapper implements FormulaFunction, FormulaLanguageF
         }
         catch (Exception e)
         {
-            throw new FormulaFunctionSetupException(FormulaErrorKeys.getErrorKeyGroup(), "FormulaFunctionLibraryGetFunctionException", new String[] {library.getClass().getName(), Integer.toString(index) }, e, null);
+            throw new FormulaFunctionSetupException(FormulaResources.getResources(), "FormulaFunctionLibraryGetFunctionException", new String[] {library.getClass().getName(), Integer.toString(index) }, e, null);
 
         }
         // A library that returns null instead of throwing is also rejected.
         if (wrappedFunction == null)
         {
-            throw new FormulaFunctionSetupException(FormulaErrorKeys.getErrorKeyGroup(), "FunctionDefIsNull", null);
+            throw new FormulaFunctionSetupException(FormulaResources.getResources(), "FunctionDefIsNull", null);
 
         }
         LibraryFunctionWrapper wrapper = new LibraryFunctionWrapper(wrappedFunction, library, index);
@@ -105,7 +105,7 @@ public class LibraryFunctionWrapper implements FormulaFunction, FormulaLanguageF
         }
         catch (Exception e)
         {
-            throw new FormulaFunctionSetupException(FormulaErrorKeys.getErrorKeyGroup(), "FormulaFunctionException", new String[] {phase }, e, wrappedFunction);
+            throw new FormulaFunctionSetupException(FormulaResources.getResources(), "FormulaFunctionException", new String[] {phase }, e, wrappedFunction);
 
         }
     }
@@ -149,7 +149,7 @@ public class LibraryFunctionWrapper implements FormulaFunction, FormulaLanguageF
         }
         catch (Exception e)
         {
-            throw new FormulaFunctionCallException(FormulaErrorKeys.getErrorKeyGroup(), "FormulaFunctionException", new String[] {"validateArgumentValues" }, e);
+            throw new FormulaFunctionCallException(FormulaResources.getResources(), "FormulaFunctionException", new String[] {"validateArgumentValues" }, e);
 
         }
 
@@ -169,7 +169,7 @@ public class LibraryFunctionWrapper implements FormulaFunction, FormulaLanguageF
         }
         catch (Exception e)
         {
-            throw new FormulaFunctionCallException(FormulaErrorKeys.getErrorKeyGroup(), "FormulaFunctionException", new String[] {"evaluate" }, e);
+            throw new FormulaFunctionCallException(FormulaResources.getResources(), "FormulaFunctionException", new String[] {"evaluate" }, e);
 
         }
 

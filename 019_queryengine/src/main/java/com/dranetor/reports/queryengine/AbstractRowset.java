@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.collections.ObjectCollection;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.IFormulaValue;
@@ -468,7 +468,7 @@ abstract public class AbstractRowset extends QueryBase
         for (Iterator iter = this.children.iterator(); iter.hasNext();)
         {
             IRowset child = (IRowset)iter.next();
-            Assert.check(child instanceof IChildRowset);
+            Assert.assertTrue(child instanceof IChildRowset);
             ((IChildRowset)child).resetToStart();
         }
     }
@@ -649,7 +649,7 @@ abstract public class AbstractRowset extends QueryBase
         for (Iterator iter = this.children.iterator(); iter.hasNext();)
         {
             IRowset child = (IRowset)iter.next();
-            Assert.check(child instanceof IChildRowset);
+            Assert.assertTrue(child instanceof IChildRowset);
             ((IChildRowset)child).reset();
         }
     }
@@ -692,7 +692,7 @@ abstract public class AbstractRowset extends QueryBase
                 if ((elem.getCriteria() != ValueSourceKind.ELEMENT) ||
                     (elem.getFilter() != ValueSourceKind.ELEMENT))
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -703,7 +703,7 @@ abstract public class AbstractRowset extends QueryBase
                 QueryElement rightElem = elem.getRightOperand();
                 if ((leftElem == null) || (rightElem == null))
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -741,7 +741,7 @@ abstract public class AbstractRowset extends QueryBase
                 ValueSourceKind criteria = elem.getCriteria();
                 if (filter == ValueSourceKind.ELEMENT || criteria == ValueSourceKind.ELEMENT)
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -759,7 +759,7 @@ abstract public class AbstractRowset extends QueryBase
                     orderKey = elem.getSortKey();
                     if (orderKey == null)
                     {
-                        Assert.check(false);
+                        Assert.assertTrue(false);
                         throw new RowsetException(
                             QueryEngineResources.getFactory(),
                             "UnableToLinkChildToParentRowset");
@@ -780,7 +780,7 @@ abstract public class AbstractRowset extends QueryBase
                 }
                 else
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -792,7 +792,7 @@ abstract public class AbstractRowset extends QueryBase
                     groupKey = elem.getGroupKey();
                     if (groupKey == null)
                     {
-                        Assert.check(false);
+                        Assert.assertTrue(false);
                         throw new RowsetException(
                             QueryEngineResources.getFactory(),
                             "UnableToLinkChildToParentRowset");
@@ -813,7 +813,7 @@ abstract public class AbstractRowset extends QueryBase
                 }
                 else
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -822,7 +822,7 @@ abstract public class AbstractRowset extends QueryBase
                 // we need either a parent or a child constraint
                 if (orderKey == null && groupKey == null)
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(
                         QueryEngineResources.getFactory(),
                         "UnableToLinkChildToParentRowset");
@@ -982,7 +982,7 @@ abstract public class AbstractRowset extends QueryBase
                 {
                     // get the child node
                     CriteriaNode child = (CriteriaNode)iter.next();
-                    Assert.check(child != null);
+                    Assert.assertTrue(child != null);
 
                     // does the range match?
                     boolean success = evaluateRange(child);
@@ -1032,7 +1032,7 @@ abstract public class AbstractRowset extends QueryBase
 
             default:
             {
-                Assert.check(false);
+                Assert.assertTrue(false);
                 throw new RowsetException(
                     QueryEngineResources.getFactory(),
                     "UnableToEvaluateRangeInfoCriteria");
@@ -1060,12 +1060,12 @@ abstract public class AbstractRowset extends QueryBase
                 ColumnEntry entry = (ColumnEntry)iter.next();
 
                 // validate entry
-                Assert.check(entry != null);
+                Assert.assertTrue(entry != null);
 
                 // validate field
                 ColumnDefinition fieldDef = entry.getDefinition();
-                Assert.check(fieldDef != null);
-                Assert.check(!this.fieldIndex.containsKey(fieldDef.getName()));
+                Assert.assertTrue(fieldDef != null);
+                Assert.assertTrue(!this.fieldIndex.containsKey(fieldDef.getName()));
 
                 // add to index
                 this.fieldIndex.put(fieldDef.getName(), entry);
@@ -1089,7 +1089,7 @@ abstract public class AbstractRowset extends QueryBase
         ColumnEntry entry = findField(field);
         if (entry == null)
         {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine;
 import com.dranetor.reports.common.LoadSaveException;
 import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.collections.ItemCollection;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.serialization.ArchiveException;
 import com.dranetor.reports.common.serialization.ArchiveReader;
 import com.dranetor.reports.common.serialization.ArchiveWriter;
@@ -192,7 +192,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             throws QueryEngineException {
         if (this.isClosed()) // already closed, OK
             return;
-        Assert.condition(this.driver != null);
+        Assert.assertTrue(this.driver != null);
         // Database driver must already exist in order to be open or opening
         if (this.state == ConnectionState.OPENING) // if opening, ignore
         {
@@ -206,7 +206,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             if (this.isClosed())
                 return;
         }
-        Assert.condition(this.getDriverHandle() != null);
+        Assert.assertTrue(this.getDriverHandle() != null);
         this.closeDriverHandle();
         this.state = ConnectionState.CLOSED;
         session.onRecordRemoved(this);
@@ -339,7 +339,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             ItemCollection header = clause.getHeaderText();
             for (Iterator iter = coll.iterator(); iter.hasNext(); ) {
                 ColumnDefinition sourceColumn = (ColumnDefinition) iter.next();
-                Assert.condition(sourceColumn != null);
+                Assert.assertTrue(sourceColumn != null);
                 header.add(sourceColumn);
             }
             ColumnKind cmdType = command.getFieldType();
@@ -398,7 +398,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "UnableToAttachToRowset");
             rowset = new QueryRowset(querySession, this, options.caseSensitive, value);
         } else {
-            Assert.condition(false);
+            Assert.assertTrue(false);
             return null;
         }
 
@@ -511,9 +511,9 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         Binding properties = new Binding();
         properties.strictLogon = strictLogonMode;
         ResultTable optionsA = this.getOptions();
-        Assert.condition(optionsA != null);
+        Assert.assertTrue(optionsA != null);
         ResultTable optionsB = lpConnection.getOptions();
-        Assert.condition(optionsB != null);
+        Assert.assertTrue(optionsB != null);
         String serverNameA = this.getText();
         String serverNameB = lpConnection.getText();
         byte[] binaryData1 = this.getBytes();
@@ -689,7 +689,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
      */
     protected void reconnect()
             throws QueryEngineException {
-        Assert.condition(this.state == ConnectionState.OPENING);
+        Assert.assertTrue(this.state == ConnectionState.OPENING);
         this.open(true);
     }
 
@@ -717,7 +717,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             if (out.descriptor != null && !out.descriptor.isEmpty()) {
                 // getOptions above has already created connectionAttributes, so the driver's
                 // returned logon attributes can replace its contents here.
-                Assert.condition(this.connectionAttributes != null);
+                Assert.assertTrue(this.connectionAttributes != null);
                 this.connectionAttributes.clear();
                 this.connectionAttributes.addAll(out.descriptor);
             }
@@ -780,7 +780,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
     protected DriverRowset loadDriver()
             throws QueryEngineException {
         DriverRowset driverRowset;
-        Assert.condition(this.databaseDriverName != null && this.databaseDriverName.length() > 0);
+        Assert.assertTrue(this.databaseDriverName != null && this.databaseDriverName.length() > 0);
         Object driverHandle = null;
         if (this.databaseDriverName.compareToIgnoreCase("crdb_javaBeans.dll") == 0) {
             driverRowset = JavaBeanDriver.create(this);
@@ -827,7 +827,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         for (Object o1 : oldProperties) {
             CommandFactory property = (CommandFactory) o1;
             if (property == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 continue;
             }
 
@@ -841,7 +841,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         for (Object o1 : this.properties) {
             CommandFactory property = (CommandFactory) o1;
             if (property == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 continue;
             }
             if ((CommandFactory) oldProperties.findByName(property.getName()) == null)
@@ -853,7 +853,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             flags |= 1;
         // The current set can hold at most the old entries plus the new names, so it never exceeds
         // base + newCount.
-        Assert.condition(base + newCount >= current);
+        Assert.assertTrue(base + newCount >= current);
         if (base + newCount > current)
             flags |= 2;
         return flags;
@@ -870,25 +870,25 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         try {
             String strName = capability.getDescription();
             if (strName == null || strName.length() == 0) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 return defaultValue;
             }
 
             CommandFactory property = (CommandFactory) this.getPlan().findByName(strName);
             if (property == null || strName == null || strName.length() == 0) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 return defaultValue;
             }
 
             Value value = property.getDefaultValue();
             if (value == null || !(value instanceof BooleanValue)) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 return defaultValue;
             }
             return ((BooleanValue) value).getBoolean();
         }
         catch (QueryEngineException e) {
-            Assert.condition(false);
+            Assert.assertTrue(false);
         }
         return defaultValue;
     }
@@ -951,7 +951,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         int count = stream.beginCollection(QueryConstants.logonPropertiesKind);
         if (count > 0) {
             this.getOptions();
-            Assert.condition(this.connectionAttributes != null);
+            Assert.assertTrue(this.connectionAttributes != null);
             for (int i = 0; i < count; ++i) {
                 CommandBuilder prop = CommandBuilder.readProperty(session, loadContext, stream);
                 this.connectionAttributes.append(prop);
@@ -969,7 +969,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             List vec = new ArrayList();
             for (int k = 0; k < count; ++k)
                 vec.add(CommandBuilder.readProperty(session, loadContext, stream));
-            Assert.condition(this.properties == null);
+            Assert.assertTrue(this.properties == null);
             // The stored properties are passed in directly, so they load even when no driver could
             // be created.
             this.loadProperties(vec);
@@ -981,7 +981,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         stream.endCollection();
 
         count = stream.beginCollection(QueryConstants.expressionFieldsKind);
-        Assert.condition(this.sqlCommands.isEmpty());
+        Assert.assertTrue(this.sqlCommands.isEmpty());
         for (int k = 0; k < count; ++k) {
             ExpressionField command = ExpressionField.load(session, this, loadContext, stream);
             this.sqlCommands.put(command, null);
@@ -1022,7 +1022,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             this.openCommands.clear();
             return;
         }
-        Assert.condition(false);
+        Assert.assertTrue(false);
     }
 
     public void substituteParameters(StringBuffer sbFrom, ItemCollection promptValues)
@@ -1033,12 +1033,12 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
         for (Object o1 : promptValues) {
             ParameterBinding pPromptValue = (ParameterBinding) o1;
             if (pPromptValue == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 continue;
             }
             QueryField pExpr = pPromptValue.getParameter();
             if (pExpr == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 continue;
             }
             Value value1 = pPromptValue.getValue();
@@ -1056,7 +1056,7 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             this.driver.appendValue(pExpr.getValueType(), pExpr.getMaxLength(), value1, true, buffer);
             String s = pExpr.getName();
             if (s == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 continue;
             }
             // If two prompt values share a parameter name, the later one wins.
@@ -1078,14 +1078,14 @@ public class CachedRecord extends RecordHandle implements ColumnGroup, Dependent
             // name is empty, as in "{?}". Substitution stops and the rest of the buffer is left as
             // it is.
             if (len < pos + 3) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 break;
             }
             String repl = (String) replacements.get(sbFrom.substring(pos + 2, len));
             // An unknown placeholder name also stops substitution, so later placeholders stay
             // unreplaced.
             if (repl == null) {
-                Assert.condition(false);
+                Assert.assertTrue(false);
                 break;
             }
             sbFrom.replace(pos, len + 1, repl);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -121,7 +121,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
                 return ValueType.NUMBER;
 
             default :
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return ValueType.NONE;
         }
     }
@@ -150,7 +150,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
                 return 8;
 
             default :
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return 0;
         }
     }
@@ -191,7 +191,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
                 return 0;
 
             default :
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return 0;
         }
     }
@@ -218,7 +218,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
                 return 0;
 
             default :
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return 0;
         }
     }
@@ -251,7 +251,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
                 return "POPULATION VARIANCE";
 
             default :
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return "";
         }
     }
@@ -323,7 +323,7 @@ public class ColumnLoader extends QueryBase implements FieldFactory, Dependent, 
         int summarizedFieldId = reader.loadInt("SummarizedField");
         if (summarizedFieldId != 0) {
             summarizedField = (ColumnDefinition) ctx.getItem(summarizedFieldId);
-            Assert.check(summarizedField != null);
+            Assert.assertTrue(summarizedField != null);
         }
         reader.endRecord();
     }

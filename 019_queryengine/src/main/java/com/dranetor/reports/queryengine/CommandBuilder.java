@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.metadata.PropertyModel;
@@ -424,7 +424,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
         ArchiveWriter writer = deps.getOwner();
 
         // Only mutable builders may be written; markImmutable makes this assertion fail.
-        Assert.isTrue(this.isMutable());
+        Assert.assertTrue(this.isMutable());
 
         // Place the primary key of this parameter
         //
@@ -559,7 +559,7 @@ public class CommandBuilder extends QueryBase implements CommandFactory, Depende
             // Make sure that the collection is instantiated.
             //
             this.getRange();
-            Assert.isTrue(this.children != null);
+            Assert.assertTrue(this.children != null);
 
             // Read back all of the objects.
             //

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.FileArchiveWriter;
 import com.dranetor.reports.common.archive.StreamArchiveWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.encryption.EncryptedOutputStream;
 import com.dranetor.reports.common.file.RandomFile;
 
@@ -92,7 +92,7 @@ public abstract class DataExporter extends QueryBase {
             else
                 writeFlags = StreamFormat.STANDARD;
             long length = writeToFile(tmpFile, writeFlags);
-            Assert.check(length < Integer.MAX_VALUE);
+            Assert.assertTrue(length < Integer.MAX_VALUE);
 
             // Open temp file we had written to, as an input stream.
             try {
@@ -100,7 +100,7 @@ public abstract class DataExporter extends QueryBase {
                 try {
                     // With a file name, the file replaces the stream the caller gave us.
                     if (hasFileName) {
-                        Assert.check(dst == null);
+                        Assert.assertTrue(dst == null);
                         try {
                             realdst = new FileOutputStream(fileName);
                             dst = realdst;
@@ -126,7 +126,7 @@ public abstract class DataExporter extends QueryBase {
                     realdst.close();
                 }
                 catch (IOException shouldntfail) {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                 }
             }
 
@@ -211,7 +211,7 @@ public abstract class DataExporter extends QueryBase {
         for (int inx = 0; inx < result.length; inx++) {
             int number = random.nextInt(256);
             number -= 128;
-            Assert.check(number >= -128 && number <= 127);
+            Assert.assertTrue(number >= -128 && number <= 127);
             result[inx] = (byte) (number);
         }
 
@@ -255,7 +255,7 @@ public abstract class DataExporter extends QueryBase {
     private static void writeHeader(OutputStream dst, boolean compressed, int inputlen,
                                             boolean encrypted, byte[] salt) throws ReportException {
         try {
-            Assert.check(! encrypted || salt != null);
+            Assert.assertTrue(! encrypted || salt != null);
             DataOutputStream tmp = new DataOutputStream(dst);
             tmp.write(QueryParser.MAGIC);
             tmp.writeShort(formatVersion);
@@ -279,7 +279,7 @@ public abstract class DataExporter extends QueryBase {
 
             if (encrypted) {
                 tmp.writeShort(formatVersion);
-                Assert.check(salt != null && salt.length == 16);
+                Assert.assertTrue(salt != null && salt.length == 16);
                 tmp.write(salt);
             }
         }

@@ -75,7 +75,7 @@ public class DbIndex extends QueryBase
       String next = (String) it.next();
 
       ColumnDefinition fs = (ColumnDefinition) alias.findByName(next);
-      com.dranetor.reports.common.diagnostics.Assert.check(fs != null);
+      com.dranetor.reports.common.assertions.Assert.assertTrue(fs != null);
       if (fs != null)
       {
         fields.addField(fs);
@@ -180,7 +180,7 @@ public class DbIndex extends QueryBase
         ColumnDefinition column = (ColumnDefinition) context.getItem(id);
         if (column == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
           throw new ReportException(QueryEngineResources.getFactory(), 
             "ErrorLoadingIndex");
         }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.collections.ObjectMap;
 import com.dranetor.reports.common.dependency.DependencyContext;
 import com.dranetor.reports.common.dependency.DependencyException;
 import com.dranetor.reports.common.dependency.IDependencyOrder;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -114,7 +114,7 @@ public class DependencyTracker extends CursorBase
                 // validate the dependency
                 if (dependency == null)
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     continue;
                 }
 
@@ -143,7 +143,7 @@ public class DependencyTracker extends CursorBase
                 // validate the dependency
                 if (dependency == null)
                 {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     continue;
                 }
 

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
 
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public class ExpressionField extends RecordHandle implements LiteralItem, Depend
                 FieldRef left = (FieldRef) ctx.getItem(id);
                 if (left == null) {
                     // One or more of the link fields was never read in.
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new ReportException(QueryEngineResources.getFactory(), "ErrorLoadingExpression");
                 }
                 expressions.add(left);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
 
 public class Formula extends QueryBase implements ColumnEntry
@@ -56,7 +56,7 @@ public class Formula extends QueryBase implements ColumnEntry
     {
         if(!valueLoaded)
             evaluate();
-        Assert.check(valueLoaded);
+        Assert.assertTrue(valueLoaded);
         return value;
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,12 +157,12 @@ public class FormulaLoader extends QueryBase implements FormulaFactory, Dependen
 		if (from != 0)
 		{
 			this.from = (ColumnExpression) context.getItem(from);
-			Assert.check(this.from != null);
+			Assert.assertTrue(this.from != null);
 		}
 		if (to != 0)
 		{
 			this.to = (ColumnExpression) context.getItem(to);
-			Assert.check(this.to != null);
+			Assert.assertTrue(this.to != null);
 		}
 		this.linkOperator = BindFlags.fromValue(reader.readEnum("LinkOperator", context.getEnumFormat()));
 		this.joinType = JoinType.fromValue(reader.readEnum("JoinType", context.getEnumFormat()));

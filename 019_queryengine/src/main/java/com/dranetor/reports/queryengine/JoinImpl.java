@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 /*** JoinImpl describes a field and its sort order.
 */
@@ -175,7 +175,7 @@ public class JoinImpl extends QueryBase implements RowsetSource, Dependent
             // missing item trips the assertion, and a wrong type fails the cast.
             this.field = (ColumnDefinition) context.getItem( fieldIndex );
 
-            Assert.isTrue( this.field != null );
+            Assert.assertTrue( this.field != null );
         }
 
         // Read in the ascending flag

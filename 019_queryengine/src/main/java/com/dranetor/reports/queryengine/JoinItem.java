@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class JoinItem extends QueryBase
     {
         if(querydefinition == null)
         {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return;
         }
         if(columnrole == ColumnRole.LEFT || columnrole == ColumnRole.BOTH)
@@ -130,7 +130,7 @@ public class JoinItem extends QueryBase
             QueryDefinition child = querydefinition.getParent();
             if(field != null && child != null)
             {
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return;
             }
             if(child != null)
@@ -144,7 +144,7 @@ public class JoinItem extends QueryBase
             QueryDefinition child = querydefinition.getNext();
             if(field != null && child != null)
             {
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return;
             }
             if(child != null)
@@ -187,9 +187,9 @@ public class JoinItem extends QueryBase
                 normalizeTree(left);
             } else
             {
-                Assert.check(left.getFilter() == null);
+                Assert.assertTrue(left.getFilter() == null);
                 FieldRef leftField = left.getSort();
-                Assert.check(leftField != null);
+                Assert.assertTrue(leftField != null);
                 if(leftField != null)
                 {
                     querydefinition.setParent(null);
@@ -203,9 +203,9 @@ public class JoinItem extends QueryBase
                 normalizeTree(right);
             } else
             {
-                Assert.check(right.getFilter() == null);
+                Assert.assertTrue(right.getFilter() == null);
                 FieldRef rightField = right.getSort();
-                Assert.check(rightField != null);
+                Assert.assertTrue(rightField != null);
                 if(rightField != null)
                 {
                     querydefinition.setNext(null);

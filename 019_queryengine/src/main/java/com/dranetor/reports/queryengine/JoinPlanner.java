@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.collection.ItemCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class JoinPlanner extends QueryBase {
     // A join plan needs at least one field, so a null or empty field list is rejected before any
     // link is processed.
     if (null == fields || fields.isEmpty()) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
     
@@ -49,14 +49,14 @@ public class JoinPlanner extends QueryBase {
         FormulaFactory link = i.next();
 
         if (null == link) {
-          Assert.check(false);
+          Assert.assertTrue(false);
           throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
         }
         ColumnExpression leftExpr = link.getLeft();
         ColumnExpression rightExpr = link.getRight();
         
         if (null == leftExpr || null == rightExpr) {
-          Assert.check(false);
+          Assert.assertTrue(false);
           throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
         }
           
@@ -102,11 +102,11 @@ public class JoinPlanner extends QueryBase {
                   throws QueryEngineException {
     // At least one side is required, and two sides need a link to join them.
     if (null == leftField && null == rightField) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
     if ((null != leftField) && (null != rightField) && (null == link)) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
 
@@ -143,7 +143,7 @@ public class JoinPlanner extends QueryBase {
       // Both fields are already in one tree, so the link is added to an existing node and no group
       // is added or removed. The call runs even though it sits inside the check.
       if (2 == matches) {
-        Assert.check(findJoinPath(leftField, rightField, link, groupNode));
+        Assert.assertTrue(findJoinPath(leftField, rightField, link, groupNode));
       }
       // One field is joined and the other is not yet in this group. The other field is either in
       // no group, which extends the tree, or in another group, which merges the two trees.
@@ -204,12 +204,12 @@ public class JoinPlanner extends QueryBase {
   boolean findJoinPath(FieldRef leftField, FieldRef rightField, FormulaFactory link, QueryDefinition query) throws QueryEngineException {
     boolean joinFound = false;
     if (null == query || null == leftField || null == rightField || null == link) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
     QueryElement summary = query.getSummary();
     if (null == summary) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
 
@@ -266,7 +266,7 @@ public class JoinPlanner extends QueryBase {
   QueryDefinition mergeJoins(ColumnRole role, FieldRef leftField, FieldRef rightField, FormulaFactory link,
                                   QueryDefinition leftQuery, QueryDefinition rightQuery) throws QueryEngineException {
     if (null == leftQuery || null == rightQuery || null == leftField || null == rightField || null == link) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
 
@@ -293,7 +293,7 @@ public class JoinPlanner extends QueryBase {
    */
   QueryDefinition extendJoin(ColumnRole role, FieldRef field, FormulaFactory link, QueryDefinition query) throws QueryEngineException {
     if (null == query || null == field || null == link) {
-      Assert.check(false);
+      Assert.assertTrue(false);
       throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
     }
     QueryDefinition joinNode = session.createSortFactory();
@@ -304,7 +304,7 @@ public class JoinPlanner extends QueryBase {
       joinNode.setParent(query);
       joinNode.setFilter(field);
     } else {
-      Assert.check(role == ColumnRole.RIGHT);
+      Assert.assertTrue(role == ColumnRole.RIGHT);
       joinNode.setNext(query);
       joinNode.setSort(field);
     }
@@ -377,7 +377,7 @@ public class JoinPlanner extends QueryBase {
    */
   void applyJoinLink(FormulaFactory link, QueryDefinition query) throws QueryEngineException {
       if (null == link || null == query) {
-        Assert.check(false);
+        Assert.assertTrue(false);
         throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
       }
       JoinType curGroup = query.getGroup();
@@ -389,7 +389,7 @@ public class JoinPlanner extends QueryBase {
         query.setGroup(newGroup);
       } else {
         if (curGroup != newGroup) {
-          Assert.check(false);
+          Assert.assertTrue(false);
           throw new QueryEngineException(QueryEngineResources.getFactory(), "JoinTypeChanged");
         }
       }
@@ -404,7 +404,7 @@ public class JoinPlanner extends QueryBase {
       // Enforcement is fixed by the first criteria: it may be set freely on an empty node, but
       // must match once criteria exist.
       if ((null != curHaving) && (newSalt != curSalt)) {
-        Assert.check(false);
+        Assert.assertTrue(false);
         throw new QueryEngineException(QueryEngineResources.getFactory(), "TableJoinEnforcedTypeChanged");
       } else {
         ((JoinItem) query).setEnforcement(newSalt);
@@ -413,10 +413,10 @@ public class JoinPlanner extends QueryBase {
       // build the criteria for this link and add it to the node
       QueryElement tmpHaving = session.createSummaryFactory();
       ColumnExpression tmpLeft = link.getLeft();
-      Assert.check(null != tmpLeft);
+      Assert.assertTrue(null != tmpLeft);
       FieldRef leftLink = tmpLeft.getField();
       ColumnExpression tmpRight = link.getRight();
-      Assert.check(null != tmpRight);
+      Assert.assertTrue(null != tmpRight);
       FieldRef rightLink = tmpRight.getField();
       // Decide whether the link's sides have to be swapped to match the node.
       List leftFields = new ArrayList();
@@ -429,14 +429,14 @@ public class JoinPlanner extends QueryBase {
       } else if (leftFields.contains(rightLink)) {
         flipBit = 1;
       } else {
-        Assert.check(false);
+        Assert.assertTrue(false);
       }
 
       BindFlags newFlags = link.getFlags();
       // Swapping is allowed only for INNER joins without flag 2048, since any other join type
       // depends on which side is which.
       if ((newGroup != JoinType.INNER || newFlags == BindFlags.FLAG_OBJ_2048) && (0 != flipBit)) {
-        Assert.check(false);
+        Assert.assertTrue(false);
         throw new QueryEngineException(QueryEngineResources.getFactory(), "IllegalLinkCycle");
       }
 
@@ -497,7 +497,7 @@ public class JoinPlanner extends QueryBase {
       // 2048 has no swapped form; applyJoinLink rejects swapping it before this point, and it is
       // returned unchanged.
       case 2048:
-        Assert.check(false);
+        Assert.assertTrue(false);
         break;
       default:
         break;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.archive.ObjectLookup;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class LoadContext extends LoadBase implements ObjectLookup
         if(index != 0)
         {
             // Ids must be unique; a duplicate would replace the earlier object in the map.
-            Assert._assert(!indexMap.containsKey(new Integer(index)));
+            Assert.assertTrue(!indexMap.containsKey(new Integer(index)));
             indexMap.put(new Integer(index), object);
         }
         items.add(object);

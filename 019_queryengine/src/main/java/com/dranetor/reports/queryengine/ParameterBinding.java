@@ -4,7 +4,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ReportValue;
 import com.dranetor.reports.common.value.ReportValueType;
 
@@ -123,7 +123,7 @@ public class ParameterBinding extends QueryBase
         {
             parameter = 
                 (ParameterDefinition)context.getItem(parameterIndex);
-            Assert._assert(parameter != null);
+            Assert.assertTrue(parameter != null);
         }
         value = QueryConstants.readValue(
             VALUE_FIELD, context, reader);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,7 +62,7 @@ class QueryAdapter extends QueryBase
 	void addChild(QueryAdapter childNode)
 	{
 		// A child added twice would be visited twice by every recursive pass.
-		Assert.check(!this.hasChild(childNode));
+		Assert.assertTrue(!this.hasChild(childNode));
 		this.childNodes.add(childNode);
 	}
 
@@ -134,7 +134,7 @@ class QueryAdapter extends QueryBase
 	 */
 	protected void populateRows() throws QueryEngineException
 	{
-		Assert.check(this.store != null);
+		Assert.assertTrue(this.store != null);
 		com.dranetor.reports.common.collections.ItemList bindings = this.store.getLabel();
 		Iterator lnksIt = this.links.iterator();
 		while (lnksIt.hasNext())
@@ -193,7 +193,7 @@ class QueryAdapter extends QueryBase
 	 */
 	public void resolveLinks()
 	{
-		Assert.check(this.store != null);
+		Assert.assertTrue(this.store != null);
 		Iterator it = this.childNodes.iterator();
 		while (it.hasNext())
 		{
@@ -218,7 +218,7 @@ class QueryAdapter extends QueryBase
 	 */
 	public void collectBindings() throws QueryEngineException
 	{
-		Assert.check(this.store != null);
+		Assert.assertTrue(this.store != null);
 		List slots = new ArrayList();
 		Iterator it = this.childNodes.iterator();
 		while (it.hasNext())
@@ -299,14 +299,14 @@ class QueryAdapter extends QueryBase
 			FilterFactory factory = (FilterFactory) bindingsIt.next();
 			if (factory == null)
 			{
-				Assert.check(false);
+				Assert.assertTrue(false);
 			}
 			else
 			{
 				QueryField existingField = factory.getField();
 				if (field == null)
 				{
-					Assert.check(false);
+					Assert.assertTrue(false);
 				}
 				else if (field.equals(existingField))
 				{
@@ -369,7 +369,7 @@ class QueryAdapter extends QueryBase
 
 	public IRowset toRowset() throws QueryEngineException
 	{
-		Assert.check(this.isSingleField());
+		Assert.assertTrue(this.isSingleField());
 		FieldRef link = (FieldRef) this.links.get(0);
 		// The link receives null bindings when there is no store.
 		com.dranetor.reports.common.collections.ItemList bindings = null;
@@ -420,7 +420,7 @@ class QueryAdapter extends QueryBase
 		{
 			if (this.store == null || this.engine == null)
 			{
-				Assert.check(false);
+				Assert.assertTrue(false);
 				return false;
 			}
 			CriteriaNode criteria = this.store.getFormat();
@@ -449,7 +449,7 @@ class QueryAdapter extends QueryBase
 		}
 		catch (QueryEngineException e)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return false;
 		}
 		return true;
@@ -466,9 +466,9 @@ class QueryAdapter extends QueryBase
 		this.store.getLayout().useCache = useCache;
 		if (useCache)
 		{
-			Assert.check(!this.store.hasHavingCriteria());
+			Assert.assertTrue(!this.store.hasHavingCriteria());
 			CriteriaNode criteria = this.store.getFormat();
-			Assert.check(criteria != null);
+			Assert.assertTrue(criteria != null);
 			List fields = new ArrayList();
 			AndCriteria.collectFieldRefs(criteria, fields, false);
 			com.dranetor.reports.common.collections.ItemList targets = this.store.getHeaderText();
@@ -499,7 +499,7 @@ class QueryAdapter extends QueryBase
 	{
 		if (this.links.size() == 0)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return false;
 		}
 		if (this.links.size() > 1)
@@ -523,7 +523,7 @@ class QueryAdapter extends QueryBase
 		case 7:
 			return false;
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return false;
 		}
 	}
@@ -536,7 +536,7 @@ class QueryAdapter extends QueryBase
 	{
 		if (this.engine == null)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return false;
 		}
 		else if (this.childNodes.size() != 0)
@@ -571,7 +571,7 @@ class QueryAdapter extends QueryBase
 		boolean isSingleField = this.hasSimpleLink();
 		if (this.links.size() == 0)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 		}
 		else if (this.links.size() == 1)
 		{
@@ -586,7 +586,7 @@ class QueryAdapter extends QueryBase
 				result = isSingleField ? QueryType.SIMPLE : QueryType.COMPLEX;
 				break;
 			default:
-				Assert.check(false);
+				Assert.assertTrue(false);
 				break;
 			// Case order does not affect matching, so values 5 and 7 still reach these branches
 			// despite the default above.
@@ -600,7 +600,7 @@ class QueryAdapter extends QueryBase
 		}
 		else
 		{
-			Assert.check(isSingleField);
+			Assert.assertTrue(isSingleField);
 			result = QueryType.SIMPLE;
 		}
 		if (this.store != null)
@@ -622,9 +622,9 @@ class QueryAdapter extends QueryBase
 	{
 		if (this.isSingleField())
 		{
-			Assert.check(this.links.size() == 1);
+			Assert.assertTrue(this.links.size() == 1);
 			FieldRef link = (FieldRef) this.links.get(0);
-			Assert.check(link != null);
+			Assert.assertTrue(link != null);
 			String text = link.getLabel();
 			if (text == null)
 			{
@@ -694,7 +694,7 @@ class QueryAdapter extends QueryBase
 		{
 			QueryAdapter childNode = (QueryAdapter) it.next();
 			IRowset childRowset = childNode.buildRowset();
-			Assert.check(childRowset != null);
+			Assert.assertTrue(childRowset != null);
 			QueryElement relation = childNode.getRowsetSpec();
 			if (!(rowset instanceof IChildRowset))
 			{

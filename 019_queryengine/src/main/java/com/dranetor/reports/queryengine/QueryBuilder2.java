@@ -49,14 +49,14 @@ class QueryBuilder2 extends QueryBase
       JoinSegment segment = root.findGroup(outstanding);
       if (segment == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
       }
       QueryDefinition definition = segment.getDefinition();
       List table = segment.getTables();
       if (table == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         throw new QueryEngineException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
       }
 
@@ -127,7 +127,7 @@ class QueryBuilder2 extends QueryBase
             continue;
           }
           List fields = wrapper.getMatchedColumns();
-          com.dranetor.reports.common.diagnostics.Assert.check(fields.size() == 1);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(fields.size() == 1);
           // An empty match leaves join null, and the check below then skips this segment.
           if (fields.isEmpty())
           {
@@ -137,7 +137,7 @@ class QueryBuilder2 extends QueryBase
           FieldRef field = (FieldRef) fields.get(0);
           if (field == null)
           {
-            com.dranetor.reports.common.diagnostics.Assert.check(false);
+            com.dranetor.reports.common.assertions.Assert.assertTrue(false);
             throw new QueryEngineException(QueryEngineResources.getFactory(), 
               "UnexpectedQueryEngineError");
           }
@@ -149,7 +149,7 @@ class QueryBuilder2 extends QueryBase
       }
 
       // A skipped segment's columns are already off the outstanding list.
-      com.dranetor.reports.common.diagnostics.Assert.check(join != null);
+      com.dranetor.reports.common.assertions.Assert.assertTrue(join != null);
       if (join == null) continue;
       QueryBuilder qb = new QueryBuilder(this.session, true);
       qb.setDefinition(join);
@@ -176,14 +176,14 @@ class QueryBuilder2 extends QueryBase
       ColumnDefinition ds = (ColumnDefinition) it.next();
       if (ds == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
         QueryAdapter owner = findNodeForField(ds);
         if (owner == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
         {
@@ -206,14 +206,14 @@ class QueryBuilder2 extends QueryBase
       ColumnDefinition ds = (ColumnDefinition) it.next();
       if (ds == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
         QueryAdapter owner = findNodeForField(ds);
         if (owner == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
         {
@@ -233,14 +233,14 @@ class QueryBuilder2 extends QueryBase
       ColumnDefinition ds = (ColumnDefinition) it.next();
       if (ds == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
         QueryAdapter owner = findNodeForField(ds);
         if (owner == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
           owner.addFilter(ds);
@@ -252,7 +252,7 @@ class QueryBuilder2 extends QueryBase
       RowsetSource boundField = (RowsetSource) it.next();
       if (boundField == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
@@ -260,14 +260,14 @@ class QueryBuilder2 extends QueryBase
         ColumnDefinition ds = boundField.getSortField();
         if (ds == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
         {
           QueryAdapter owner = findNodeForField(ds);
           if (owner == null)
           {
-            com.dranetor.reports.common.diagnostics.Assert.check(false);
+            com.dranetor.reports.common.assertions.Assert.assertTrue(false);
           }
           else
             owner.addOrderBy(ds, descending);
@@ -280,14 +280,14 @@ class QueryBuilder2 extends QueryBase
       ColumnDefinition ds = (ColumnDefinition) it.next();
       if (ds == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
         QueryAdapter owner = findNodeForField(ds);
         if (owner == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
           owner.addGroupBy(ds);
@@ -299,14 +299,14 @@ class QueryBuilder2 extends QueryBase
       FilterFactory item = (FilterFactory) it.next();
       if (item == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
         QueryField field = item.getField();
         if (field == null)
         {
-          com.dranetor.reports.common.diagnostics.Assert.check(false);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(false);
         }
         else
         {
@@ -319,7 +319,7 @@ class QueryBuilder2 extends QueryBase
           {
             if (this.rootNode.getResultType() == QueryType.NO_PARAMETERS)
             {
-              com.dranetor.reports.common.diagnostics.Assert.check(false);
+              com.dranetor.reports.common.assertions.Assert.assertTrue(false);
               continue;
             }
             owner = this.rootNode;
@@ -347,7 +347,7 @@ class QueryBuilder2 extends QueryBase
         while (it.hasNext())
         {
           CriteriaNode node = (CriteriaNode) it.next();
-          com.dranetor.reports.common.diagnostics.Assert.check(node != null);
+          com.dranetor.reports.common.assertions.Assert.assertTrue(node != null);
           QueryAdapter parentNode = findNodeForRangeInfo(node);
           if (parentNode == null) continue;
           CriteriaNode newNode = AndCriteria.copyNode(node);
@@ -427,7 +427,7 @@ class QueryBuilder2 extends QueryBase
       QueryAdapter child = (QueryAdapter) it.next();
       if (child == null)
       {
-        com.dranetor.reports.common.diagnostics.Assert.check(false);
+        com.dranetor.reports.common.assertions.Assert.assertTrue(false);
       }
       else
       {
@@ -472,7 +472,7 @@ class QueryBuilder2 extends QueryBase
     case 2:
       return findNode(((LiteralItem) field).getDataSource(), null);
     }
-    com.dranetor.reports.common.diagnostics.Assert.check(false);
+    com.dranetor.reports.common.assertions.Assert.assertTrue(false);
     return null;
   }
 

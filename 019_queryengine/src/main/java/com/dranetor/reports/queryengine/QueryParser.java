@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.RawArchiveReader;
 import com.dranetor.reports.common.archive.StreamArchiveReader;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.encryption.DecryptingInputStream;
 
 import java.io.BufferedInputStream;
@@ -98,7 +98,7 @@ public class QueryParser extends QueryBase
         throws ReportException, ArchiveException
     {
         ArchiveHeader archiveheader = new ArchiveHeader();
-        Assert.check(bufferedinputstream.markSupported());
+        Assert.assertTrue(bufferedinputstream.markSupported());
         bufferedinputstream.mark(1024);
         try
         {
@@ -112,7 +112,7 @@ public class QueryParser extends QueryBase
             DataInputStream datainputstream = new DataInputStream(bufferedinputstream);
             datainputstream.readShort();
             int headerLength = datainputstream.readInt();
-            Assert.check(headerLength >= 18);
+            Assert.assertTrue(headerLength >= 18);
             int flags = datainputstream.readInt();
             archiveheader.compressed = (flags & 1) != 0;
             archiveheader.encrypted = (flags & 2) != 0;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.driver.DriverException;
 import com.dranetor.reports.queryengine.driver.DriverRowset;
 
@@ -119,7 +119,7 @@ public class QueryRowset extends AbstractRowset
         else if( query == null )
         {
             // This should never occur for a rowset.
-            Assert.check( false );
+            Assert.assertTrue( false );
             throw new IllegalArgumentException();
         }
         
@@ -164,7 +164,7 @@ public class QueryRowset extends AbstractRowset
             this.needsReposition = true;
             break;
         default:
-            Assert.check( false );
+            Assert.assertTrue( false );
             this.needsReposition = false;
             break;
         }
@@ -241,7 +241,7 @@ public class QueryRowset extends AbstractRowset
             // through the driver.
             DriverRowset.DriverHandle driverHandle = 
                 this.driverRowset.attachRowset( rowsetKey );
-            Assert.check( 
+            Assert.assertTrue( 
                 driverHandle != null && driverHandle.rowset != null );
             this.rowsetHandle = driverHandle.rowset;
         }
@@ -355,7 +355,7 @@ public class QueryRowset extends AbstractRowset
         {
             return false;
         }
-        Assert.check( this.position != Integer.MAX_VALUE );
+        Assert.assertTrue( this.position != Integer.MAX_VALUE );
         
         // We can't go beyond the end or before the start.
         if( forward )
@@ -450,7 +450,7 @@ public class QueryRowset extends AbstractRowset
         if( !forward )
         {
             // Re-executing the query can only bring us to the start.
-            Assert.check( false );
+            Assert.assertTrue( false );
             throw new 
                 RowsetException( QueryEngineResources.getFactory(), 
                                  "UnableToSetRowsetPosition" );
@@ -465,7 +465,7 @@ public class QueryRowset extends AbstractRowset
         }
         // Now we just re-execute the query using the current query object.
         this.executeQuery();
-        Assert.check( this.rowsetHandle != null );
+        Assert.assertTrue( this.rowsetHandle != null );
         return;
     }
 
@@ -645,8 +645,8 @@ public class QueryRowset extends AbstractRowset
     void initColumns() throws QueryEngineException
     {
         // Initialize parameters.
-        Assert.check( this.rows.isEmpty() );
-        Assert.check( this.query != null );
+        Assert.assertTrue( this.rows.isEmpty() );
+        Assert.assertTrue( this.query != null );
         
         // Initialize the rowset columns from the selected column list.
         Iterator columns = this.query.getHeaderText().iterator();
@@ -717,13 +717,13 @@ public class QueryRowset extends AbstractRowset
         List fields = 
             SelectQuery.collectColumns( this.query, false );
         // Exactly one table reference is expected; with none, the column order is left unchanged.
-        Assert.check( fields.size() == 1 );
+        Assert.assertTrue( fields.size() == 1 );
         if( fields.isEmpty() ) 
         {
             return;
         }
         final FieldRef orderBy = (FieldRef)fields.get( 0 );
-        Assert.check( orderBy.getRefType() == FieldRefType.TABLE );
+        Assert.assertTrue( orderBy.getRefType() == FieldRefType.TABLE );
 
         // Create a map from field name to one-based field ordinal.
         final Map fieldNameToOrdinalMap = new TreeMap();
@@ -796,9 +796,9 @@ public class QueryRowset extends AbstractRowset
             // the driver's columns.
             return;
         }
-        Assert.check( this.rowsetHandle != null );
+        Assert.assertTrue( this.rowsetHandle != null );
         this.buildCursor(false, rowKey);
-        Assert.check( this.cursor != null );
+        Assert.assertTrue( this.cursor != null );
         
         Iterator columns = this.cursor.getColumns().iterator();
         while( columns.hasNext() )
@@ -819,7 +819,7 @@ public class QueryRowset extends AbstractRowset
         throws QueryEngineException
     {
         // Check that this method is not called prematurely.
-        Assert.check( this.rowsetHandle != null );
+        Assert.assertTrue( this.rowsetHandle != null );
         
         String alias = null;
         // Only COMMAND queries pass their alias to the cursor; otherwise the alias is null.
@@ -872,7 +872,7 @@ public class QueryRowset extends AbstractRowset
      *             executing the query. */
     void ensureOpen()  throws QueryEngineException
     {
-        Assert.check( 
+        Assert.assertTrue( 
             this.state == ConnectionState.OPENING );
         this.executeQuery();
         return;
@@ -891,14 +891,14 @@ public class QueryRowset extends AbstractRowset
             this.query == null )
         {
             // This should never occur for a rowset.
-            Assert.check( false );
+            Assert.assertTrue( false );
             throw new 
                 RowsetException( QueryEngineResources.getFactory(), 
                                  "ErrorOpeningRowset" );
         }
 
         QueryType type = this.query.getResultType();
-        Assert.check( 
+        Assert.assertTrue( 
             type != QueryType.UNDEFINED );
         
         // Install the current criteria into the query.
@@ -1045,7 +1045,7 @@ public class QueryRowset extends AbstractRowset
         throws QueryEngineException
     {
         // Check if the current column has already been bound.
-        Assert.check( column.getBinding() == null );
+        Assert.assertTrue( column.getBinding() == null );
         
         DriverRowset.DriverFetchRequest fetchRequest = 
             new DriverRowset.DriverFetchRequest();
@@ -1055,9 +1055,9 @@ public class QueryRowset extends AbstractRowset
         if( ordinalAccess )
         {
             String name = column.getDefinition().getName();
-            Assert.check( 
+            Assert.assertTrue( 
                         column.getDefinition().getKind() == ExpressionKind.DATABASE_FIELD );
-            Assert.check( 
+            Assert.assertTrue( 
                           name != null &&
                           name.length() > 0 );
             
@@ -1084,7 +1084,7 @@ public class QueryRowset extends AbstractRowset
         }
         else
         {
-            Assert.check( pos > 0 );
+            Assert.assertTrue( pos > 0 );
             fetchRequest.ordinal = pos;
         }
 
@@ -1243,10 +1243,10 @@ public class QueryRowset extends AbstractRowset
     void fetchBufferedRows()
         throws QueryEngineException
     {
-        Assert.check( this.isOpen() );
-        Assert.check( this.position != Integer.MAX_VALUE );
-        Assert.check( this.columnsBound );
-        Assert.check( !this.reading );
+        Assert.assertTrue( this.isOpen() );
+        Assert.assertTrue( this.position != Integer.MAX_VALUE );
+        Assert.assertTrue( this.columnsBound );
+        Assert.assertTrue( !this.reading );
         
         // Outside buffered mode only referenced columns are loaded.
         boolean fetchUncached = 

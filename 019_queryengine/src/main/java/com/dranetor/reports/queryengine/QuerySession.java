@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.StreamArchiveWriter;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.metadata.PropertyModel;
 import com.dranetor.reports.queryengine.metadata.RecordSet;
 import com.dranetor.reports.queryengine.metadata.ResultTable;
@@ -103,7 +103,7 @@ public class QuerySession extends QueryBase implements QueryEngineHost, Dependen
 		while (it.hasNext()) {
 			ColumnGroup test = (ColumnGroup) it.next();
 			if (test == null) {
-				Assert.check(false);
+				Assert.assertTrue(false);
 				continue;
 			}
 			// A record never matches itself.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 public final class QueryType
 {
@@ -125,7 +125,7 @@ public final class QueryType
         case 7: // '\007'
             return "openChildRowset";
         }
-        Assert.check(false);
+        Assert.assertTrue(false);
         return "";
     }
 }

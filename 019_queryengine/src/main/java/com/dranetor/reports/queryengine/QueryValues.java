@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.ComparableValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -146,8 +146,8 @@ public class QueryValues
         {
             return !matchesRange(column, range, rangeType.getComplement(), caseSensitiveText);
         }
-        Assert._assert(!(column instanceof ArrayValue));
-        Assert._assert(!(column instanceof ParameterValue));
+        Assert.assertTrue(!(column instanceof ArrayValue));
+        Assert.assertTrue(!(column instanceof ParameterValue));
         
         // Handle array values.
         if(range instanceof ArrayValue)
@@ -169,7 +169,7 @@ public class QueryValues
                 }
                 return false;
             default:
-                Assert._assert(false);
+                Assert.assertTrue(false);
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidRangeInfoCriteria");
             }
         }
@@ -181,7 +181,7 @@ public class QueryValues
             // unbounded.
             if(rangeType != rangeType.OPEN_RANGE)
             {
-                Assert._assert(false);
+                Assert.assertTrue(false);
                 throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidRangeInfoCriteria");
             }
             
@@ -269,7 +269,7 @@ public class QueryValues
         case 11:
             return (column == null);
         default:
-            Assert._assert(false);
+            Assert.assertTrue(false);
             throw new QueryEngineException(QueryEngineResources.getFactory(), "InvalidRangeInfoCriteria");
         }
     }
@@ -465,7 +465,7 @@ public class QueryValues
         case 18:
             return 8;
         default:
-            Assert._assert(false);
+            Assert.assertTrue(false);
             return 0;
         }
     }
@@ -482,7 +482,7 @@ public class QueryValues
     	}
     	else if(!arrayObject.getClass().isArray())
     	{
-    		Assert._assert(false);
+    		Assert.assertTrue(false);
     		return null;
     	}
     	else if(arrayObject instanceof byte[])
@@ -567,7 +567,7 @@ public class QueryValues
     	}
     	else
     	{
-    		Assert._assert(false);
+    		Assert.assertTrue(false);
     		return null;
     	}
     }

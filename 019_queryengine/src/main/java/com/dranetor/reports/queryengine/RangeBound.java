@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 /**
  * Defines the valid comparisons for ranges.
@@ -123,7 +123,7 @@ public final class RangeBound
 
         // Reached only for a code outside the twelve, which the private constructor never
         // receives.
-        Assert.isTrue(false);
+        Assert.assertTrue(false);
         return false;
     }
     
@@ -166,7 +166,7 @@ public final class RangeBound
         }
 
         // Reached only for a code outside the twelve defined bounds.
-        Assert.isTrue(false);
+        Assert.assertTrue(false);
         return NOT_EQUAL;
 
     }

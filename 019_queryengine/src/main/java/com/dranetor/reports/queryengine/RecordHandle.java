@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class RecordHandle extends QueryBase {
 
         // Adding the same listener twice is an assertion failure; the put would only replace the
         // entry.
-        Assert.check(!listeners.containsKey(listener));
+        Assert.assertTrue(!listeners.containsKey(listener));
         listeners.put(listener, null);
     
     } // addListener
@@ -61,7 +61,7 @@ public class RecordHandle extends QueryBase {
 
         // Removing a listener before any has been added is an assertion failure.
         if (listeners == null) {
-            Assert.check(false);  // error
+            Assert.assertTrue(false);  // error
             return;
         }
 
@@ -86,7 +86,7 @@ public class RecordHandle extends QueryBase {
 
             QueryBase obj = (QueryBase)iter.next();
             if (obj == null) {
-                Assert.check(false);
+                Assert.assertTrue(false);
                 continue;
             }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.collection.ItemList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.metadata.RowsetColumns;
@@ -66,7 +66,7 @@ public class ResultCursor2 extends AbstractRowset
    
       // Build the record schema
       buildRecordSet();
-      Assert.isTrue(this.recordSet != null);
+      Assert.assertTrue(this.recordSet != null);
    
       // Create field references against the record schema
       createFields();
@@ -138,7 +138,7 @@ public class ResultCursor2 extends AbstractRowset
          this.groupSize = this.queryDefinition.getRowCount(this.currentRow);
       
          // A group of at least one keeps rowIndex below groupSize, which getFormulaValue asserts.
-         Assert.isTrue(this.groupSize >= 1);
+         Assert.assertTrue(this.groupSize >= 1);
       }
       
       return true;
@@ -177,11 +177,11 @@ public class ResultCursor2 extends AbstractRowset
    
    CrystalValue getFormulaValue(Formula field) throws QueryEngineException
    {
-      Assert.isTrue(this.rows != null);
-      Assert.isTrue(this.rowIterator != null);
+      Assert.assertTrue(this.rows != null);
+      Assert.assertTrue(this.rowIterator != null);
       // This holds only after a fetch that returned true. Before the first fetch both values are
       // 0.
-      Assert.isTrue(this.rowIndex < this.groupSize);
+      Assert.assertTrue(this.rowIndex < this.groupSize);
 
       Integer offset = (Integer) field.getUserData();
       
@@ -322,8 +322,8 @@ public class ResultCursor2 extends AbstractRowset
       TableModel2.TableSchema schema = this.queryDefinition.describeColumns();
       // A non-empty table name and equal list lengths let the loop below pair every header with
       // its type.
-      Assert.isTrue(schema.tableName != null && schema.tableName.length() > 0);
-      Assert.isTrue(schema.headers.size() == schema.headerTypes.size());
+      Assert.assertTrue(schema.tableName != null && schema.tableName.length() > 0);
+      Assert.assertTrue(schema.headers.size() == schema.headerTypes.size());
       this.alias = schema.tableName;
 
       List recordFields = new ArrayList();
@@ -361,7 +361,7 @@ public class ResultCursor2 extends AbstractRowset
 
    void createFields() throws QueryEngineException
    {
-      Assert.isTrue(this.recordSet != null);
+      Assert.assertTrue(this.recordSet != null);
       
       // Create field references from the record schema columns
       for (Iterator iter = this.recordSet.getDefaultValue().iterator(); iter.hasNext(); )
@@ -407,7 +407,7 @@ public class ResultCursor2 extends AbstractRowset
          
          // The fields were created from the same header names, so each lookup is expected to find
          // an entry.
-         Assert.isTrue(sourceIndex != null);
+         Assert.assertTrue(sourceIndex != null);
          field.setUserData(sourceIndex);
       }
    }

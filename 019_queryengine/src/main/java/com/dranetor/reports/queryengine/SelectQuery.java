@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.collection.ItemCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -270,7 +270,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       throw new QueryEngineException(QueryEngineResources.getFactory(), "QueryDoesNotProduceRowset");
     }
     IRowset sourceRowset = compiler.getPlan().getRowset();
-    Assert.check(null != sourceRowset);
+    Assert.assertTrue(null != sourceRowset);
     IRowset realSource = sourceRowset;
     
     // if asked to, return a sorted rowset
@@ -344,7 +344,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       return !getDetailText().isEmpty();
     }
     catch (QueryEngineException e) {
-      Assert.check(false);
+      Assert.assertTrue(false);
     }
     return false;
   }
@@ -376,7 +376,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     while (m.hasNext()) {
       RowsetSource newText = m.next();
       if (null == newText) {
-        Assert.check(false);
+        Assert.assertTrue(false);
       } else {
         ColumnDefinition newField = newText.getColumn();
         if ((null != newField) && !result.contains(newField)) {
@@ -412,7 +412,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
       while (n.hasNext()) {
         FilterFactory parmConstraint = n.next();
         if (null == parmConstraint) {
-          Assert.check(false);
+          Assert.assertTrue(false);
           continue;
         }
         ColumnValue newParm = parmConstraint.getValue();
@@ -445,7 +445,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     while (i.hasNext()) {
       ColumnDefinition curCol = i.next();
       if (null == curCol) {
-        Assert.check(false);
+        Assert.assertTrue(false);
         continue;
       }
       SelectQuery.collectInto(curCol, result);
@@ -503,7 +503,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
         }
         break;
       default:
-        Assert.check(false);
+        Assert.assertTrue(false);
     } // end switch
   }
   
@@ -569,7 +569,7 @@ public class SelectQuery extends QueryBase implements QueryContext, Dependent, C
     AndCriteria.writeCriteria(secondSource, deps, QueryConstants.SECOND_SOURCE_KEY);
 
     // The join tree is never written, so a query saved with a join tree would lose it.
-    Assert.check(null == joinTree);    
+    Assert.assertTrue(null == joinTree);    
 
     QueryConstants.writeValue(links, deps, QueryConstants.LINKS_KEY, "Link");
 

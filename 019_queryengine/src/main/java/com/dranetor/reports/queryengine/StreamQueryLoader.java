@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.metadata.ResultList;
 
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class StreamQueryLoader extends QueryBase implements LinkFactory
 					translator.parseStream(inputStream);
 				}
 				ArchiveReader result = translator.getResult();
-				Assert.check(result!=null);
+				Assert.assertTrue(result!=null);
 				// read it into the session
 				loadedResult = new LoadContext(queryEngine);
 				queryEngine.readRecords(loadedResult,result);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,7 +161,7 @@ class SubQueryNode extends QueryBase
             // A null entry in the matched columns is reported as an unexpected error.
             if( column == null )
             {
-                Assert.check( false );
+                Assert.assertTrue( false );
                 throw new 
                     QueryEngineException( 
                         QueryEngineResources.getFactory(), 
@@ -174,7 +174,7 @@ class SubQueryNode extends QueryBase
         // still null here and this dereference throws a NullPointerException.
         if( !( column.getOwner() instanceof CachedRecord ) )
         {
-            Assert.check( false );
+            Assert.assertTrue( false );
             throw new 
                 QueryEngineException( 
                     QueryEngineResources.getFactory(), 

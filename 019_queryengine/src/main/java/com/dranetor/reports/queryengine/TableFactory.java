@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 import java.io.OutputStream;
 
@@ -119,7 +119,7 @@ public class TableFactory extends QueryBase implements TableSource {
 
         // With no object or no pending save, nothing is written and 0 is returned.
         if (object == null || pendingSave == null) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return 0;
         }
 
@@ -147,7 +147,7 @@ public class TableFactory extends QueryBase implements TableSource {
     void persistObjects(Object[] objects) throws QueryEngineException, com.dranetor.reports.common.PersistenceException, com.dranetor.reports.common.storage.StorageException
     {
         // if caller didn't start, then fail
-        Assert.check(pendingSave != null);
+        Assert.assertTrue(pendingSave != null);
         // add all of the objects
         if (objects == null) {
             // A null array is treated as an empty one.
@@ -159,7 +159,7 @@ public class TableFactory extends QueryBase implements TableSource {
             Object object = objects[ii];
             // Null entries are skipped, and the rest of the array is still processed.
             if (object == null) {
-                Assert.check(false);
+                Assert.assertTrue(false);
                 continue;
             }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
 import com.dranetor.reports.common.collections.ElementList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.Value;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class TreeCursor extends AbstractRowset {
                         markDone(child);
                     }
                     else {
-                        Assert.check(false);
+                        Assert.assertTrue(false);
                     }
                 }
             }
@@ -259,7 +259,7 @@ public class TreeCursor extends AbstractRowset {
                 }
 
                 if (st.activeIndex >= st.linkedCount()) {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     throw new RowsetException(QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
                 }
 
@@ -298,7 +298,7 @@ public class TreeCursor extends AbstractRowset {
             }
             else {
                 // Only ALL, ANY, ANY_TRACKED and SEQUENTIAL are handled; any other kind throws.
-                Assert.check(false);
+                Assert.assertTrue(false);
                 throw new RowsetException(QueryEngineResources.getFactory(), "UnrecognizedChildLookupType");
             }
         }
@@ -319,7 +319,7 @@ public class TreeCursor extends AbstractRowset {
                             markDone(unlinked);
                         }
                         else {
-                            Assert.check(false);
+                            Assert.assertTrue(false);
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class TreeCursor extends AbstractRowset {
     }
 
     Value getFormulaValue(Formula formula) throws QueryEngineException {
-        Assert.check(false);
+        Assert.assertTrue(false);
         return null;
     }
 
@@ -621,7 +621,7 @@ public class TreeCursor extends AbstractRowset {
         }
         else {
             // Unknown lookup kinds throw rather than guessing a walk.
-            Assert.check(false);
+            Assert.assertTrue(false);
             throw new RowsetException(QueryEngineResources.getFactory(), "UnrecognizedChildLookupType");
         }
     }

@@ -164,8 +164,8 @@ public class AxisType implements Serializable
    */
   public final boolean hasMovableBase()
   {
-    if( ((baseProperty.getId()==269) 
-      || (baseProperty.getId()==273)) == false )
+    if( ((baseProperty.getKind()==269) 
+      || (baseProperty.getKind()==273)) == false )
       return true;
     else
       return false;

@@ -15,52 +15,52 @@ public class DataFormat implements Serializable
      * Each items array length equals the cols given for its format below.
      */
     private static final DataItem ITEMS_GENERAL[] = {
-        DataItem.GENERAL_VALUE
+        DataItem.DATA
     };
     private static final DataItem ITEMS_XY[] = {
-        DataItem.XY_X, DataItem.XY_Y
+        DataItem.X_VALUE_1, DataItem.Y_VALUE_1
     };
     private static final DataItem ITEMS_XY_LBL[] = {
-        DataItem.XY_LBL_X, DataItem.XY_LBL_Y, DataItem.XY_LBL_LABEL
+        DataItem.X_VALUE_2, DataItem.Y_VALUE_2, DataItem.LABEL_1
     };
     private static final DataItem ITEMS_XYZ[] = {
-        DataItem.XYZ_X, DataItem.XYZ_Y, DataItem.XYZ_Z
+        DataItem.X_VALUE_3, DataItem.Y_VALUE_3, DataItem.SIZE_1
     };
     private static final DataItem ITEMS_XYZ_LBL[] = {
-        DataItem.XYZ_LBL_X, DataItem.XYZ_LBL_Y, DataItem.XYZ_LBL_Z, DataItem.XYZ_LBL_LABEL
+        DataItem.X_VALUE_4, DataItem.Y_VALUE_4, DataItem.SIZE_2, DataItem.LABEL_2
     };
     private static final DataItem ITEMS_GANTT[] = {
-        DataItem.GANTT_COLUMN_1, DataItem.GANTT_COLUMN_2, DataItem.GANTT_COLUMN_3, DataItem.GANTT_COLUMN_4, DataItem.GANTT_COLUMN_5, DataItem.GANTT_COLUMN_6, DataItem.GANTT_COLUMN_7
+        DataItem.START_DATE, DataItem.END_DATE, DataItem.PERCENT_COMPLETE, DataItem.SECOND_START_DATE, DataItem.SECOND_STOP_DATE, DataItem.CHILD_LINK_LINE, DataItem.PARENT_IF_ROLLED_UP
     };
     private static final DataItem ITEMS_HL[] = {
-        DataItem.HL_HIGH, DataItem.HL_LOW
+        DataItem.HIGH_1, DataItem.LOW_1
     };
     private static final DataItem ITEMS_HLC[] = {
-        DataItem.HLC_HIGH, DataItem.HLC_LOW, DataItem.HLC_CLOSE
+        DataItem.HIGH_2, DataItem.LOW_2, DataItem.CLOSING_1
     };
     private static final DataItem ITEMS_OHLC[] = {
-        DataItem.OHLC_OPEN, DataItem.OHLC_HIGH, DataItem.OHLC_LOW, DataItem.OHLC_CLOSE
+        DataItem.OPENING_1, DataItem.HIGH_3, DataItem.LOW_3, DataItem.CLOSING_2
     };
     private static final DataItem ITEMS_HL_VOL[] = {
-        DataItem.HL_VOL_HIGH, DataItem.HL_VOL_LOW, DataItem.HL_VOL_VOLUME
+        DataItem.HIGH_4, DataItem.LOW_4, DataItem.VOLUME_1
     };
     private static final DataItem ITEMS_HLC_VOL[] = {
-        DataItem.HLC_VOL_HIGH, DataItem.HLC_VOL_LOW, DataItem.HLC_VOL_CLOSE, DataItem.HLC_VOL_VOLUME
+        DataItem.HIGH_5, DataItem.LOW_5, DataItem.CLOSING_3, DataItem.VOLUME_2
     };
     private static final DataItem ITEMS_OHLC_VOL[] = {
-        DataItem.OHLC_VOL_OPEN, DataItem.OHLC_VOL_HIGH, DataItem.OHLC_VOL_LOW, DataItem.OHLC_VOL_CLOSE, DataItem.OHLC_VOL_VOLUME
+        DataItem.OPENING_2, DataItem.HIGH_6, DataItem.LOW_6, DataItem.CLOSING_4, DataItem.VOLUME_3
     };
     private static final DataItem ITEMS_OC[] = {
-        DataItem.OC_OPEN, DataItem.OC_CLOSE
+        DataItem.OPENING_3, DataItem.CLOSING_5
     };
     private static final DataItem ITEMS_OC_VOL[] = {
-        DataItem.OC_VOL_OPEN, DataItem.OC_VOL_CLOSE, DataItem.OC_VOL_VOLUME
+        DataItem.OPENING_4, DataItem.CLOSING_6, DataItem.VOLUME_4
     };
     private static final DataItem ITEMS_RESOURCE[] = {
-        DataItem.RESOURCE_COLUMN_1, DataItem.RESOURCE_COLUMN_2
+        DataItem.START, DataItem.END
     };
     private static final DataItem ITEMS_BREAKEVEN[] = {
-        DataItem.BREAKEVEN_COLUMN_1, DataItem.BREAKEVEN_COLUMN_2, DataItem.BREAKEVEN_COLUMN_3, DataItem.BREAKEVEN_COLUMN_4
+        DataItem.X_MIN, DataItem.Y_MIN, DataItem.X_MAX, DataItem.Y_MAX
     };
     public static final DataFormat GENERAL = new DataFormat("DF_GENERAL", 1, 1, ITEMS_GENERAL);
     public static final DataFormat XY = new DataFormat("DF_XY", 1, 2, ITEMS_XY);

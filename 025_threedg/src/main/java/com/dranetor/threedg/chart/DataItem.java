@@ -21,8 +21,12 @@ public class DataItem implements Serializable
             AxisType.X_AXIS, "X Value");
     public static final DataItem Y_VALUE_2 = new DataItem(0, 1, true, "Y Value");
     /**
-     * A null axis makes getAxis return -1 and getType return null. Label items are the only
-     * constants built with one, and the only ones that are not required.
+     * The item of a format that offers none: not required, no axis, not a label.
+     */
+    public static final DataItem NONE = new DataItem(0, 0, false, null, "None", false);
+    /**
+     * A null axis makes getAxis return -1 and getType return null. Label items and NONE are the
+     * only constants built with one, and the only ones that are not required.
      */
     public static final DataItem LABEL_1 = new DataItem(0, 2, false, null,
             "Label", true);

@@ -824,7 +824,7 @@ public final class GraphType
         // table and the constants have gone out of step. A null result for an unknown id is never
         // checked here.
         if(obj != null && ((GraphType) (obj)).id != i)
-            Check.verify(((GraphType) (obj)).id == i, (new StringBuilder()).append("graphtype ").append(i).append(" not found!").toString());
+            Preconditions.check(((GraphType) (obj)).id == i, (new StringBuilder()).append("graphtype ").append(i).append(" not found!").toString());
         return ((GraphType) (obj));
     }
 

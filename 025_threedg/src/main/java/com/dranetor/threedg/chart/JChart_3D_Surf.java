@@ -1,6 +1,6 @@
 package com.dranetor.threedg.chart;
 
-import com.dranetor.threedg.chart.DataSeries.WallSurface;
+import com.dranetor.threedg.pfj.geometry.WallSurface;
 
 import java.util.Vector;
 

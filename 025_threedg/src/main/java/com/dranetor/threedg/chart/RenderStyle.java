@@ -7,29 +7,29 @@ import java.io.Serializable;
  * be changed.
  */
 public class RenderStyle implements Serializable {
-	public static final RenderStyle BASIC = new RenderStyle(true, false, false,
-			true, false, false, false, false, false);
-	public static final RenderStyle WITH_TITLE = new RenderStyle(true, false, false,
-			true, true, false, false, false, false);
-	public static final RenderStyle WITH_GRID = new RenderStyle(true, false, false,
-			true, true, false, true, false, false);
-	public static final RenderStyle WITH_TICKS = new RenderStyle(true, false, false,
-			true, true, false, true, true, false);
-	public static final RenderStyle FULL = new RenderStyle(true, false, false, true,
-			true, false, true, true, true);
-	public static final RenderStyle ALT = new RenderStyle(false, false, true, true,
-			false, false, false, false, false);
-	public static final RenderStyle ALT_TITLE = new RenderStyle(false, false, true,
-			true, true, false, false, false, false);
-	public static final RenderStyle VERTICAL = new RenderStyle(true, true, false,
-			true, false, false, false, false, false);
-	public static final RenderStyle ALT_LABELS = new RenderStyle(false, false, true,
-			true, false, true, false, false, false);
-	public static final RenderStyle ALT_FULL = new RenderStyle(false, false, true,
-			true, true, true, false, false, false);
-	public static final RenderStyle MINIMAL = new RenderStyle(false, false, false,
-			true, false, false, false, false, false);
 	public static final RenderStyle STANDARD = new RenderStyle(true, false, false,
+			true, false, false, false, false, false);
+	public static final RenderStyle DUAL = new RenderStyle(true, false, false,
+			true, true, false, false, false, false);
+	public static final RenderStyle VARIANT_A = new RenderStyle(true, false, false,
+			true, true, false, true, false, false);
+	public static final RenderStyle VARIANT_B = new RenderStyle(true, false, false,
+			true, true, false, true, true, false);
+	public static final RenderStyle VARIANT_C = new RenderStyle(true, false, false, true,
+			true, false, true, true, true);
+	public static final RenderStyle XY = new RenderStyle(false, false, true, true,
+			false, false, false, false, false);
+	public static final RenderStyle XY_DUAL = new RenderStyle(false, false, true,
+			true, true, false, false, false, false);
+	public static final RenderStyle DEFAULT = new RenderStyle(true, true, false,
+			true, false, false, false, false, false);
+	public static final RenderStyle BUBBLE = new RenderStyle(false, false, true,
+			true, false, true, false, false, false);
+	public static final RenderStyle BUBBLE_DUAL = new RenderStyle(false, false, true,
+			true, true, true, false, false, false);
+	public static final RenderStyle PIE = new RenderStyle(false, false, false,
+			true, false, false, false, false, false);
+	public static final RenderStyle PARETO = new RenderStyle(true, false, false,
 			true, true, false, false, false, false);
 	protected final boolean showOuter;
 	protected final boolean showLabels;
@@ -116,6 +116,21 @@ public class RenderStyle implements Serializable {
 
 	public boolean isShowValues() {
 		return this.showValues;
+	}
+
+	/** True when the style has the second value axis (Y2) that dual types draw on. */
+	public boolean supportsDual() {
+		return this.showGrid;
+	}
+
+	/** True when the style has the ordinal category axis (O1). */
+	public boolean hasCategoryItems() {
+		return this.showOuter;
+	}
+
+	/** True when the style has the first value axis (Y1) that carries the data items. */
+	public boolean hasDataItems() {
+		return this.showAxis;
 	}
 
 	/**

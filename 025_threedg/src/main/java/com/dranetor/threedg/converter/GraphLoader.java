@@ -1,6 +1,6 @@
 package com.dranetor.threedg.converter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.threedg.converter.elements.BoundsInfo;
 import com.dranetor.threedg.converter.elements.FillColor;
 import com.dranetor.threedg.converter.elements.LabelInfo;
@@ -348,34 +348,34 @@ class GraphLoader {
    private void readSection2000(short tag, short length) throws ConverterException, IOException {
       switch(tag) {
       case 2000:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.labelFont = this.readShort();
          break;
       case 2001:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.labelColor = this.readShort();
          break;
       case 2002:
          this.readRgbColor(this.pGraph.model.colorTriple);
          break;
       case 2003:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.labelSize = this.readShort();
          break;
       case 2004:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.titleFont = this.readShort();
          break;
       case 2005:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.titleColor = this.readShort();
          break;
       case 2006:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.titleSize = this.readShort();
          break;
       case 2010:
-         Assert.isTrue(length == 2);
+         Assert.assertTrue(length == 2);
          this.pGraph.model.legendSize = this.readShort();
          break;
       case 2030:
@@ -1196,7 +1196,7 @@ class GraphLoader {
                look.visible = false;
                look.stacked = false;
             } else {
-               Assert.isTrue(version == 2);
+               Assert.assertTrue(version == 2);
                look.visible = this.readFlag();
                look.stacked = this.readFlag();
                look.style = this.readShort();
@@ -1858,7 +1858,7 @@ class GraphLoader {
       if (area == null) {
          this.skipRecord(ownerTag, length - 4);
       } else {
-         Assert.isTrue(length == 12);
+         Assert.assertTrue(length == 12);
          area.fillPattern = this.readShort();
          area.red = this.readUnsignedShort();
          area.green = this.readUnsignedShort();

@@ -1,7 +1,27 @@
 package com.dranetor.threedg.converter;
 
-class Marker {
+import java.awt.Point;
 
-    Marker() {
+/**
+ * Holds a marker's point, center and sizes. Both points start at the origin.
+ */
+public class Marker
+{
+
+    public Marker()
+    {
+        point = new Point();
+        center = new Point();
     }
+
+    Point point;
+    Point center;
+    
+    int width;
+    int height;
+    
+    int lineWidth;
+    int size;
+
+    
 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.common.archive;
 
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.filemanagement.UTF8Codec;
+import com.jalrolor.reports.common.filemanagement.UTF8Codec;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
@@ -229,10 +229,10 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
 		recordType=this.loadAnyRecord(info);
 		// A header with the right type but a schema above maxVersion is reported as a future
 		// version, the same as any unknown type.
-		if(recordType.typeId!=reportType||info.schemaVersion>maxVersion)
+		if(recordType.id!=reportType||info.schemaVersion>maxVersion)
 		{
 			// unrecognized record type
-			if(recordType.typeId==reportVersion)
+			if(recordType.id==reportVersion)
 			{
 				throw new ReportOlderThanVersion9Exception("JRC00001504","");
 			}

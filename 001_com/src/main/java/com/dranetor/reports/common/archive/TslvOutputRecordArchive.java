@@ -7,7 +7,7 @@ import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorages;
 import com.dranetor.reports.common.filemanagement.SeekableDataOutput;
 import com.dranetor.reports.common.filemanagement.StreamBuilder;
-import com.dranetor.reports.common.filemanagement.UTF8Codec;
+import com.jalrolor.reports.common.filemanagement.UTF8Codec;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.DateValue;
 

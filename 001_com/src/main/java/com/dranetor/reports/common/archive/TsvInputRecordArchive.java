@@ -149,8 +149,8 @@ public class TsvInputRecordArchive implements IInputRecordArchive
       // dropped.
       if (recordInfo!=null)
       {
-        recordInfo.schema = versionNum;
-        recordInfo.recordId = recordId;
+        recordInfo.schemaVersion = versionNum;
+        recordInfo.objectId = recordId;
       }
       return new RecordType(recordNum);
     }

@@ -174,7 +174,7 @@ public class XmlInputRecordArchive implements IInputRecordArchive
         recordInfo.objectId = 0;
         // A record with no schema attribute inherits the default schema, matching the writer,
         // which leaves the attribute out whenever it equals the default.
-        recordInfo.schemaId = defaultSchema;
+        recordInfo.schemaVersion = defaultSchema;
 
         String idStr = null; // null for refID or schemaID if not present
         String elementSchemaStr = null; // null if not present
@@ -204,7 +204,7 @@ public class XmlInputRecordArchive implements IInputRecordArchive
         }
         if (elementSchemaStr != null && elementSchemaStr.length() > 0)
         {
-            recordInfo.schemaId = Integer.parseInt(elementSchemaStr);
+            recordInfo.schemaVersion = Integer.parseInt(elementSchemaStr);
         }
 
         // go deeper in child

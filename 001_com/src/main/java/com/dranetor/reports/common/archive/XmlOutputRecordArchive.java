@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.archive;
 
 import com.dranetor.reports.common.Base64;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.DateValue;
 

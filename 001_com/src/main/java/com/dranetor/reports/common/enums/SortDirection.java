@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.enums;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public final class SortDirection
 {

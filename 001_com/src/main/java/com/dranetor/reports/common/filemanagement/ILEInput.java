@@ -46,5 +46,5 @@ public interface ILEInput {
      * May skip fewer than n bytes; the return value is the count actually skipped.
      */
     int skipBytes(int n) throws IOException;
-    CrystalStringEncoder getStringEncoder();
+    LEStringEncoder getStringEncoder();
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class LEDataInputStream implements ILEInput {
     private DataInputStream stream;
-    private CrystalStringEncoder encoder = null;
+    private LEStringEncoder encoder = null;
     /**
      * A scratch buffer reused by each read makes an instance unsafe for concurrent use.
      */
@@ -75,10 +75,10 @@ public class LEDataInputStream implements ILEInput {
         return stream.skipBytes(n);
     }
 
-    public CrystalStringEncoder getStringEncoder() {
+    public LEStringEncoder getStringEncoder() {
         // The encoder is created lazily and then reused by every later call.
         if (encoder == null) {
-            encoder = new CrystalStringEncoder();
+            encoder = new LEStringEncoder();
         }
         return encoder;
     }

@@ -1,10 +1,10 @@
 package com.dranetor.reports.common.filemanagement;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
-import com.dranetor.jakarta.poi.poifs.filesystem.Entry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.Entry;
 import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFSDocument;
 import com.dranetor.reports.common.SaveLoadException;
@@ -14,7 +14,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.ReportFileTslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.TslvInputRecordArchive;
 import com.dranetor.reports.common.archive.TslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 import com.dranetor.reports.common.encryption.RijndaelEncryptionOutputStream;

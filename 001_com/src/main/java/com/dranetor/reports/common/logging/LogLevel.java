@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.logging;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A custom class for specifying the various program log levels.

@@ -3,8 +3,8 @@ package com.dranetor.reports.common.value;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 
 import java.io.IOException;
 import java.util.Comparator;

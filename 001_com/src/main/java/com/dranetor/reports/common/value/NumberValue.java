@@ -4,8 +4,8 @@ import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.filemanagement.RawData;
 
 import java.io.IOException;

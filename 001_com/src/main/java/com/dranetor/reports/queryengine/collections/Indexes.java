@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.collection.CollectionWithNameLookup;
+import com.jalrolor.reports.common.collection.CollectionWithNameLookup;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.collections;
 
 import com.torvevia.reports.jdbinterface.querydefinition.RangeInfoNodeJDB;
-import com.dranetor.reports.common.collection.CollectionBase;
+import com.jalrolor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.IRangeInfoNode;
 import com.dranetor.reports.queryengine.RangeInfoNode;
 

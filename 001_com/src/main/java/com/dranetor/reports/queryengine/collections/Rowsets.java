@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.collections;
 
-import com.dranetor.reports.common.collection.CollectionBase;
+import com.jalrolor.reports.common.collection.CollectionBase;
 import com.dranetor.reports.queryengine.IRowset;
 
 import java.util.Iterator;

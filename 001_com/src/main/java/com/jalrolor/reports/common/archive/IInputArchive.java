@@ -130,4 +130,16 @@ public interface IInputArchive {
      */
     int readTag()
             throws ArchiveException;
+
+    // Callers read through these other names; each is the read method of the same width.
+    default int loadInt32() throws ArchiveException { return readInt(); }
+    default int loadInt() throws ArchiveException { return readInt(); }
+    default int loadInt16() throws ArchiveException { return readShort(); }
+    default int loadUInt16() throws ArchiveException { return readUnsignedShort(); }
+    default int loadInt8() throws ArchiveException { return readByte(); }
+    default boolean loadBoolean() throws ArchiveException { return readBoolean(); }
+    default String loadString() throws ArchiveException { return readString(); }
+    default double loadDouble() throws ArchiveException { return readDouble(); }
+    default Color loadColor() throws ArchiveException { return readColor(); }
+    default int loadCount() throws ArchiveException { return readCount(); }
 }

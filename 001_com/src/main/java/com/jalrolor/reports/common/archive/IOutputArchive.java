@@ -127,4 +127,15 @@ public interface IOutputArchive {
     void writeId(int id)
             throws ArchiveException;
 
+    // Callers write through these other names; each is the write method of the same width.
+    default void storeInt32(int value) throws ArchiveException { writeInt(value); }
+    default void storeInt(int value) throws ArchiveException { writeInt(value); }
+    default void storeInt16(int value) throws ArchiveException { writeShort(value); }
+    default void storeUInt16(int value) throws ArchiveException { writeShort(value); }
+    default void storeInt8(int value) throws ArchiveException { writeByte(value); }
+    default void storeBoolean(boolean value) throws ArchiveException { writeBoolean(value); }
+    default void storeString(String value) throws ArchiveException { writeString(value); }
+    default void storeDouble(double value) throws ArchiveException { writeDouble(value); }
+    default void storeColor(Color value) throws ArchiveException { writeColor(value); }
+    default void storeCount(int value) throws ArchiveException { writeCount(value); }
 }

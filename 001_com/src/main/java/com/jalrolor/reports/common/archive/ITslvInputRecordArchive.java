@@ -56,4 +56,8 @@ public interface ITslvInputRecordArchive extends IInputArchive {
     public int readRecordSize()
             throws ArchiveException;
 
+    /** The form callers use for readRecordInfoAt. */
+    default RecordInfo startRecord(int rKey, int offset, int size) throws ArchiveException {
+        return readRecordInfoAt(rKey, offset, size);
+    }
 }

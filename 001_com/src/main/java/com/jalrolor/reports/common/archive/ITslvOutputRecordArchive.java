@@ -23,4 +23,8 @@ public interface ITslvOutputRecordArchive extends IOutputArchive {
     public void endRecord()
             throws ArchiveException;
 
+    /** The form callers use for writeRecordInfo. */
+    default void startRecord(int recordId, int size, int objectRefListSize) throws ArchiveException {
+        writeRecordInfo(recordId, size, objectRefListSize);
+    }
 }

@@ -83,6 +83,10 @@ public class XmlInputRecordArchive implements IInputRecordArchive
         {
             throw new ArchiveException(CommonResources.getFactory(), "ErrorReadingXml", je.getMessage(), je);
         }
+        catch (IOException ioe)
+        {
+            throw new ArchiveException(ioe);
+        }
         if (document == null)
         {
             throw new ArchiveException(CommonResources.getFactory(), "InvalidFileFormat");
@@ -224,7 +228,7 @@ public class XmlInputRecordArchive implements IInputRecordArchive
                     "NoCurrentRecord");
         }
 
-        currentElement = currentElement.getParent();
+        currentElement = (Element) currentElement.getParent();
         // Restores the parent's read position that readRecordType saved.
         childIndex = ((Integer)parentIndexes.pop()).intValue();
     }

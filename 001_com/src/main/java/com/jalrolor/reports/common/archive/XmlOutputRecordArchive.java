@@ -12,6 +12,7 @@ import java.util.Map;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -27,7 +28,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
     static String DEFAULT_ELEMENT_NAME = "elem";
     static String ID_ATTRIBUTE = "id";
     static String SCHEMA_ATTRIBUTE = "schema";
-    Namespace namespace = null;
+    Namespace namespace = Namespace.NO_NAMESPACE;
     Document document = null;
     Element currentElement = null;
     /**
@@ -62,8 +63,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
         // without a root element name, the document is created by the first record.
         if (rootElementName != null && rootElementName.length() > 0)
         {
-            // namespace is still null at this point, so the root element is created with it as
-            // null.
+            // the root element is created in no namespace, like every record and field.
             currentElement = new Element(rootElementName, namespace);
             document = new Document(currentElement);
         }
@@ -106,7 +106,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
             if (document != null)
             {
                 // Indents with two spaces and writes new lines.
-                XMLOutputter xmlOutputter = new XMLOutputter("  ", true);
+                XMLOutputter xmlOutputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
 
                 xmlOutputter.output(document, output);
             }
@@ -187,7 +187,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
     public void endRecord() throws ArchiveException
     {
         // Fields and records written next go to the parent element.
-        currentElement = currentElement.getParent();
+        currentElement = (Element) currentElement.getParent();
     }
 
     @Override

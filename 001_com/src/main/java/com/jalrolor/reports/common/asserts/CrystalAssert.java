@@ -49,6 +49,17 @@ public class CrystalAssert {
     public static final void assertTrue(boolean b) {
         assertWithMessage(b, "");
     }
+
+    // Callers use these other names for the same two assertions.
+    public static final void assertTrue(boolean b, String message) { assertWithMessage(b, message); }
+    public static final void assertTrueWithMessage(boolean b, String message) { assertWithMessage(b, message); }
+    public static final void a(boolean b) { assertWithMessage(b, ""); }
+    public static final void a(boolean b, String message) { assertWithMessage(b, message); }
+    public static final void ASSERT(boolean b) { assertWithMessage(b, ""); }
+    public static final void ASSERT(boolean b, String message) { assertWithMessage(b, message); }
+    public static final void check(boolean b) { assertWithMessage(b, ""); }
+    public static final void check(boolean b, String message) { assertWithMessage(b, message); }
+    public static final void checkWithMessage(boolean b, String message) { assertWithMessage(b, message); }
     
     public static final void assertWithMessage(boolean b, String message) {
         if (!b) {

@@ -83,21 +83,21 @@ implements ExtendedDataInput, ExtendedDataOutput {
     ///////////////////////////////////
 
     public void write(byte[] v) throws IOException {
-        delegate.writeBytes(v, 0, v.length);
+        delegate.write(v, 0, v.length);
     }
 
     public void writeBoolean(boolean b) throws IOException {
-        delegate.writeByte(b ? 1 : 0);
+        delegate.write(b ? 1 : 0);
     }
 
     public void writeByte(int v) throws IOException {
-        delegate.writeByte(v);
+        delegate.write(v);
     }
 
     public void writeBytes(String s) throws IOException {
         byte[] bytes = s.getBytes();
 
-        delegate.writeBytes(bytes, 0, bytes.length);
+        delegate.write(bytes, 0, bytes.length);
     }
 
     public void writeChar(int v) throws IOException {
@@ -105,7 +105,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
         byte[] scratch = scratchBytes;
 
         RawData.writeChar((char) v, scratch, 0);
-        delegate.writeBytes(scratch, 0, 2);
+        delegate.write(scratch, 0, 2);
     }
 
     public void writeCompactChar(int v, boolean flip) throws IOException {
@@ -136,7 +136,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
             bytes[k++] = (byte) chars[c];
         }
 
-        delegate.writeBytes(bytes, 0, n);
+        delegate.write(bytes, 0, n);
     }
 
     public void writeDouble(double v) throws IOException {
@@ -151,16 +151,16 @@ implements ExtendedDataInput, ExtendedDataOutput {
         byte[] scratch = scratchBytes;
 
         RawData.writeInt(v, scratch, 0);
-        delegate.writeBytes(scratch, 0, 4);
+        delegate.write(scratch, 0, 4);
     }
 
-    public void writeCompactShort(int v, boolean flip) throws IOException {
+    public void writeCompactInt(int v, boolean flip) throws IOException {
         writeIntOrdered(this, v, flip);
     }
 
     static void writeIntOrdered(DataOutput output, int v, boolean flip)
             throws IOException {
-        // Despite the caller's name, this writes four bytes, reversed when flip is true.
+        // Four bytes, reversed when flip is true.
         output.writeInt(flip ? Integer.reverseBytes(v) : v);
     }
 
@@ -168,7 +168,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
         byte[] scratch = scratchBytes;
 
         RawData.writeLong(v, scratch, 0);
-        delegate.writeBytes(scratch, 0, 8);
+        delegate.write(scratch, 0, 8);
     }
 
     public void writeCompactLong(long v, boolean flip) throws IOException {
@@ -183,7 +183,11 @@ implements ExtendedDataInput, ExtendedDataOutput {
         byte[] scratch = scratchBytes;
 
         RawData.writeShort(v, scratch, 0);
-        delegate.writeBytes(scratch, 0, 2);
+        delegate.write(scratch, 0, 2);
+    }
+
+    public void writeCompactShort(int v, boolean flip) throws IOException {
+        writeShortOrdered(this, v, flip);
     }
 
     public void writeCompactUnsignedShort(int v, boolean flip) throws IOException {
@@ -212,7 +216,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
         // can reuse it.
         byte[] bytes = ensureByteScratch(len);
         UTF8Codec.encode(s, bytes, 0);
-        writeBytes(bytes, 0, len);
+        write(bytes, 0, len);
     }
 
     /**
@@ -235,7 +239,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
 
         byte[] bytes = ensureByteScratch(len);
         UTF8Codec.encode(s, bytes, 0);
-        writeBytes(bytes, 0, len);
+        write(bytes, 0, len);
     }
 
     public void writeUtf16String(String s) throws IOException {
@@ -254,7 +258,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
         for (int i = 0; i < length; i++) {
             RawData.writeChar(s.charAt(i), bytes, i * 2);
         }
-        writeBytes(bytes, 0, length * 2);
+        write(bytes, 0, length * 2);
     }
 
     //////////////////////////////////
@@ -262,7 +266,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     //////////////////////////////////
 
     public boolean readBoolean() throws IOException {
-        int b = delegate.readByte();
+        int b = delegate.read();
 
         // A negative result from the delegate is treated as end of data.
         if (b < 0)
@@ -272,7 +276,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     }
 
     public byte readByte() throws IOException {
-        int b = delegate.readByte();
+        int b = delegate.read();
 
         if (b < 0)
             throw new java.io.EOFException();
@@ -284,7 +288,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
         byte[] scratch = scratchBytes;
 
         // On a short read the bytes already consumed are not restored before the EOFException.
-        if (delegate.readBytes(scratch, 0, 2) != 2)
+        if (delegate.read(scratch, 0, 2) != 2)
             throw new java.io.EOFException();
 
         return RawData.readChar(scratch, 0);
@@ -319,7 +323,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     public int readInt() throws IOException {
         byte[] scratch = scratchBytes;
 
-        if (delegate.readBytes(scratch, 0, 4) != 4)
+        if (delegate.read(scratch, 0, 4) != 4)
             throw new java.io.EOFException();
 
         return RawData.readInt(scratch, 0);
@@ -343,7 +347,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     public long readLong() throws IOException {
         byte[] scratch = scratchBytes;
 
-        if (delegate.readBytes(scratch, 0, 8) != 8)
+        if (delegate.read(scratch, 0, 8) != 8)
             throw new java.io.EOFException();
 
         return RawData.readLong(scratch, 0);
@@ -362,7 +366,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     public short readShort() throws IOException {
         byte[] scratch = scratchBytes;
 
-        if (delegate.readBytes(scratch, 0, 2) != 2)
+        if (delegate.read(scratch, 0, 2) != 2)
             throw new java.io.EOFException();
 
         return (short) RawData.readShort(scratch, 0);
@@ -451,7 +455,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     }
 
     public int readUnsignedByte() throws IOException {
-        int b = delegate.readByte();
+        int b = delegate.read();
 
         if (b < 0)
             throw new java.io.EOFException();
@@ -462,7 +466,7 @@ implements ExtendedDataInput, ExtendedDataOutput {
     public int readUnsignedShort() throws IOException {
         byte[] scratch = scratchBytes;
 
-        if (delegate.readBytes(scratch, 0, 2) != 2)
+        if (delegate.read(scratch, 0, 2) != 2)
             throw new java.io.EOFException();
 
         return RawData.readUnsignedShort(scratch, 0);

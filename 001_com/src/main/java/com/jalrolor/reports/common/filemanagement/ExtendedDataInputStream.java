@@ -50,19 +50,19 @@ public class ExtendedDataInputStream extends DataInputStream implements
     @Override
     public char readCompactChar(boolean storeAsUTF16) throws IOException
     {
-        return DataRandomAccessStorage.readCompactChar(this, storeAsUTF16);
+        return DataRandomAccessStorage.readCharOrdered(this, storeAsUTF16);
     }
 
     @Override
     public int readCompactInt(boolean storeAsUTF16) throws IOException
     {
-        return DataRandomAccessStorage.readCompactInt(this, storeAsUTF16);
+        return DataRandomAccessStorage.readIntOrdered(this, storeAsUTF16);
     }
 
     @Override
     public long readCompactLong(boolean storeAsUTF16) throws IOException
     {
-        return DataRandomAccessStorage.readCompactLong(this, storeAsUTF16);
+        return DataRandomAccessStorage.readLongOrdered(this, storeAsUTF16);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ExtendedDataInputStream extends DataInputStream implements
     @Override
     public short readCompactShort(boolean storeAsUTF16) throws IOException
     {
-        return DataRandomAccessStorage.readCompactShort(this, storeAsUTF16);
+        return DataRandomAccessStorage.readShortOrdered(this, storeAsUTF16);
     }
 
     
@@ -111,7 +111,7 @@ public class ExtendedDataInputStream extends DataInputStream implements
         char[] chars = new char[numChars];
         for(int idx = 0; idx < numChars; idx++)
         {
-            chars[idx] = RawData.getChar(data, idx * 2);
+            chars[idx] = RawData.readChar(data, idx * 2);
         }
         
         return String.valueOf(chars);
@@ -126,6 +126,6 @@ public class ExtendedDataInputStream extends DataInputStream implements
     @Override
 	public int readCompactCount(boolean storeAsUTF16) throws IOException 
 	{
-		return DataRandomAccessStorage.readCompactCount(this, storeAsUTF16);
+		return DataRandomAccessStorage.readUnsignedShortOrdered(this, storeAsUTF16);
 	}
 }

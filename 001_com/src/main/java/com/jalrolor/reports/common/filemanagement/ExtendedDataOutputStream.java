@@ -14,19 +14,19 @@ public class ExtendedDataOutputStream extends DataOutputStream implements Extend
     @Override
     public void writeCompactInt(int v, boolean storeAsUTF16) throws IOException
     {
-    	DataRandomAccessStorage.writeCompactInt(this, v, storeAsUTF16);
+    	DataRandomAccessStorage.writeIntOrdered(this, v, storeAsUTF16);
     }
 
     @Override
     public void writeCompactShort(int v, boolean storeAsUTF16) throws IOException
     {
-    	DataRandomAccessStorage.writeCompactShort(this, v, storeAsUTF16);
+    	DataRandomAccessStorage.writeShortOrdered(this, v, storeAsUTF16);
     }
 
     @Override
     public void writeCompactLong(long v, boolean storeAsUTF16) throws IOException
     {
-    	DataRandomAccessStorage.writeCompactLong(this, v, storeAsUTF16);    	
+    	DataRandomAccessStorage.writeLongOrdered(this, v, storeAsUTF16);    	
     }
     
     
@@ -40,7 +40,7 @@ public class ExtendedDataOutputStream extends DataOutputStream implements Extend
 		else
 		{
 			//need to do this in two passes. First, the length of the string, then write it out
-			int length = UTF8Codec.getEncodedLength(string);
+			int length = UTF8Codec.utf8Length(string);
 			// The prefix is the UTF-8 byte count, not the char count. For example, "é" gives a
 			// prefix of 2.
 			writeInt(length);
@@ -55,7 +55,7 @@ public class ExtendedDataOutputStream extends DataOutputStream implements Extend
     @Override
     public void writeCompactUnsignedShort(int count, boolean compactStringsAsUTF16) throws IOException
     {
-	    DataRandomAccessStorage.writeCompactUnsignedShort(this, count, compactStringsAsUTF16);
+	    DataRandomAccessStorage.writeShortOrdered(this, count, compactStringsAsUTF16);
 	}
     
     /**
@@ -77,7 +77,7 @@ public class ExtendedDataOutputStream extends DataOutputStream implements Extend
             byte[] data = new byte[2 * numChars];
             for(int idx = 0; idx < numChars; idx++)
             {
-                RawData.putChar(str.charAt(idx), data, idx * 2);
+                RawData.writeChar(str.charAt(idx), data, idx * 2);
             }
             
             write(data, 0, data.length);

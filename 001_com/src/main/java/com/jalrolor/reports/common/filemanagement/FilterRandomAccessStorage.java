@@ -64,17 +64,17 @@ public class FilterRandomAccessStorage implements RandomAccessStorage
     }
 
     @Override
-    public int readByte() throws IOException
+    public int read() throws IOException
     {
         ensureOpen();
-        return delegate.readByte();
+        return delegate.read();
 	}
 
     @Override
-    public int readBytes(byte[] buf, int offset, int length) throws IOException
+    public int read(byte[] buf, int offset, int length) throws IOException
     {
         ensureOpen();
-        return delegate.readBytes(buf, offset, length);
+        return delegate.read(buf, offset, length);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class FilterRandomAccessStorage implements RandomAccessStorage
 	}
 
     @Override
-    public void writeByte(int value) throws IOException
+    public void write(int value) throws IOException
     {
         ensureOpen();
-        delegate.writeByte(value);
+        delegate.write(value);
     }
 
     @Override
-    public void writeBytes(byte[] bytes, int offset, int length) throws IOException
+    public void write(byte[] bytes, int offset, int length) throws IOException
     {
         ensureOpen();
-        delegate.writeBytes(bytes, offset, length);
+        delegate.write(bytes, offset, length);
     }
 
     /**

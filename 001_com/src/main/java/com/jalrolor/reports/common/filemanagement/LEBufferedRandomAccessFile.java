@@ -83,7 +83,7 @@ public class LEBufferedRandomAccessFile implements ILEInput
 	@Override
 	public int skipBytes(int n) throws IOException
 	{
-		return file.skipBytes(n);
+		return file.skip(n);
 	}
 	
 	public void seek(long pos) throws IOException
@@ -233,7 +233,7 @@ public class LEBufferedRandomAccessFile implements ILEInput
 					throw new IndexOutOfBoundsException();
 		}
 		
-		return CrystalValue.fromBytes(buffer, offset, itemSize, valueType, rawData, file.getStringEncoder());
+		return CrystalValue.decodeValue(buffer, offset, itemSize, valueType, rawData, file.getStringEncoder());
 
 	}
 

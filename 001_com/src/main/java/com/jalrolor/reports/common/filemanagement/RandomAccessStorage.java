@@ -21,7 +21,7 @@ public interface RandomAccessStorage extends Closeable
    * Write one byte at a time to storage, starting at the current position
    * @param val an int between 0 and 255.
    */
-  void writeByte(int val) throws IOException;
+  void write(int val) throws IOException;
   
   /**
    * Write an array of bytes to storage, starting at the current position.
@@ -29,13 +29,13 @@ public interface RandomAccessStorage extends Closeable
    * @param offset Offset of the first byte to write in buf
    * @param length Number of bytes from buf to write to storage
    */
-  void writeBytes(byte[] buf, int offset, int length) throws IOException;
+  void write(byte[] buf, int offset, int length) throws IOException;
   
   /**
    * Read one byte at a time from storage, starting at the current position
    * @return an int between 0 and 255 representing the byte read, or -1 when the end of storage has been reached.
    */
-  int readByte() throws IOException;
+  int read() throws IOException;
   
   /**
    * Read an array of bytes from storage, starting at the current position.
@@ -44,7 +44,7 @@ public interface RandomAccessStorage extends Closeable
    * @param length The number of bytes from storage to read
    * @return The number of bytes read, which may be less than length.
    */
-  int readBytes(byte[] buf, int offset, int length) throws IOException;
+  int read(byte[] buf, int offset, int length) throws IOException;
 
   void flush() throws IOException;
 

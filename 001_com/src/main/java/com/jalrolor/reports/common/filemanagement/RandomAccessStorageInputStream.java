@@ -87,7 +87,7 @@ public final class RandomAccessStorageInputStream extends InputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageInputStream closed.");
 
-    return storage.readByte();
+    return storage.read();
   }
 
   public int read(byte[] b, int off, int len) throws IOException
@@ -95,7 +95,7 @@ public final class RandomAccessStorageInputStream extends InputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageInputStream closed.");
 
-    return storage.readBytes(b, off, len);
+    return storage.read(b, off, len);
   }
 
   public int read(byte[] b) throws IOException
@@ -103,7 +103,7 @@ public final class RandomAccessStorageInputStream extends InputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageInputStream closed.");
 
-    return storage.readBytes(b, 0, b.length);
+    return storage.read(b, 0, b.length);
   }
 
   public synchronized void reset() throws IOException

@@ -35,7 +35,7 @@ public final class RandomAccessStorageOutputStream extends OutputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageOutputStream closed.");
 
-    storage.writeByte(b);
+    storage.write(b);
   }
 
   public void write(byte[] b, int off, int len) throws IOException
@@ -43,7 +43,7 @@ public final class RandomAccessStorageOutputStream extends OutputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageOutputStream closed.");
 
-    storage.writeBytes(b, off, len);
+    storage.write(b, off, len);
   }
 
   public void write(byte[] b) throws IOException
@@ -51,7 +51,7 @@ public final class RandomAccessStorageOutputStream extends OutputStream
     if (storage == null)
       throw new IOException("RandomAccessStorageOutputStream closed.");
 
-    storage.writeBytes(b, 0, b.length);
+    storage.write(b, 0, b.length);
   }
 
   public void close() throws IOException

@@ -46,7 +46,7 @@ public final class RandomAccessStorages
     {
         int total = 0;
         do {
-            int read = storage.readBytes(buffer, offset + total, length - total);
+            int read = storage.read(buffer, offset + total, length - total);
             if (read < 0) {
                 throw new EOFException();
             }
@@ -74,7 +74,7 @@ public final class RandomAccessStorages
         if (savedPosition != position) {
             storage.seek(position);
         }
-        int read = storage.readBytes(buffer, offset, length);
+        int read = storage.read(buffer, offset, length);
         if (restorePosition) {
             storage.seek(savedPosition);
         }
@@ -95,7 +95,7 @@ public final class RandomAccessStorages
         if (savedPosition != position) {
             storage.seek(position);
         }
-        storage.writeBytes(buffer, offset, length);
+        storage.write(buffer, offset, length);
         if (restorePosition) {
             storage.seek(savedPosition);
         }
@@ -135,13 +135,13 @@ public final class RandomAccessStorages
         }
 
         @Override
-        public void writeBytes(byte[] buffer, int offset, int length) throws IOException
+        public void write(byte[] buffer, int offset, int length) throws IOException
         {
             throw new UnsupportedOperationException("Read-only RandomAccessStorage");
         }
 
         @Override
-        public void writeByte(int value) throws IOException
+        public void write(int value) throws IOException
         {
             throw new UnsupportedOperationException("Read-only RandomAccessStorage");
         }

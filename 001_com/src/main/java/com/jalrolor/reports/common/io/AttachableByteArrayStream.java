@@ -78,7 +78,7 @@ public class AttachableByteArrayStream implements IEndianWriter, IEndianReader {
     }
 
     @Override
-    public boolean writeUInt16(long value) throws IOException {
+    public boolean writeShort(long value) throws IOException {
             return writeInteger(value, 2);
     }
 
@@ -93,7 +93,7 @@ public class AttachableByteArrayStream implements IEndianWriter, IEndianReader {
     }
 
     @Override
-    public boolean writeUInt32(long value) throws IOException {
+    public boolean writeInt(long value) throws IOException {
         return writeInteger(value, 4);
     }
 
@@ -148,12 +148,12 @@ public class AttachableByteArrayStream implements IEndianWriter, IEndianReader {
         if (length > remaining)
             length = remaining;
         final byte[] bytes = new byte[length];
-        readBytes(bytes, 0, length);
+        read(bytes, 0, length);
         return bytes;
     }
 
     @Override
-    public int readBytes(byte[] b, int offset, int length)
+    public int read(byte[] b, int offset, int length)
         throws IOException
     {
         // Returns the count copied, which is 0 at the end of the window and never -1.

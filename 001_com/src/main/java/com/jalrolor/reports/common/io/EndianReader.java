@@ -94,7 +94,7 @@ public class EndianReader extends EndianIOHandler implements IEndianReader {
   }
 
   @Override
-  public int readBytes(byte[] b, int off, int len) throws IOException {
+  public int read(byte[] b, int off, int len) throws IOException {
       return input.read(b, off, len);
   }
   

@@ -153,7 +153,7 @@ public class EndianWriter extends EndianIOHandler implements IEndianWriter {
 
   /** Writes the lowest 16 bits of a value to the stream. */
   @Override
-  public boolean writeUInt16(long value) throws IOException {
+  public boolean writeShort(long value) throws IOException {
     // Masked to 16 bits, so 0x12345 writes 0x2345.
     return writeInteger((int) (value & 0xFFFF), 2);
   }
@@ -172,7 +172,7 @@ public class EndianWriter extends EndianIOHandler implements IEndianWriter {
 
   /** Writes the lowest 32 bits of a value to the stream. */
   @Override
-  public boolean writeUInt32(long value) throws IOException {
+  public boolean writeInt(long value) throws IOException {
     // Values of 0x80000000 or more become negative ints, but only the low 4 bytes are written, so
     // the output is unchanged.
     return writeInteger((int) (value & 0xffffffffL), 4);

@@ -113,27 +113,27 @@ public class ConditionCrystalValueComparator implements Comparator
       case 1:
         // Conditions 1 to 6 compare period numbers, not dates, so two dates in the same period
         // compare equal even when they differ.
-        result = compareInts(DateTimeUtil.weekNumber(date1), DateTimeUtil.weekNumber(date2));
+        result = compareInts(DateTimeUtil.weekIndex(date1), DateTimeUtil.weekIndex(date2));
         break;
 
       case 2:
-        result = compareInts(DateTimeUtil.biweeklyPeriodNumber(date1), DateTimeUtil.biweeklyPeriodNumber(date2));
+        result = compareInts(DateTimeUtil.biweekIndex(date1), DateTimeUtil.biweekIndex(date2));
         break;
 
       case 3:
-        result = compareInts(DateTimeUtil.semiMonthlyPeriodNumber(date1), DateTimeUtil.semiMonthlyPeriodNumber(date2));
+        result = compareInts(DateTimeUtil.halfMonthIndex(date1), DateTimeUtil.halfMonthIndex(date2));
         break;
 
       case 4:
-        result = compareInts(DateTimeUtil.monthNumber(date1), DateTimeUtil.monthNumber(date2));
+        result = compareInts(DateTimeUtil.monthIndex(date1), DateTimeUtil.monthIndex(date2));
         break;
 
       case 5:
-        result = compareInts(DateTimeUtil.quarterNumber(date1), DateTimeUtil.quarterNumber(date2));
+        result = compareInts(DateTimeUtil.quarterIndex(date1), DateTimeUtil.quarterIndex(date2));
         break;
 
       case 6:
-        result = compareInts(DateTimeUtil.halfYearNumber(date1), DateTimeUtil.halfYearNumber(date2));
+        result = compareInts(DateTimeUtil.halfYearIndex(date1), DateTimeUtil.halfYearIndex(date2));
         break;
 
       case 7:
@@ -164,13 +164,13 @@ public class ConditionCrystalValueComparator implements Comparator
           result = time1.compareTo(time2);
           break;
       case 1:
-        result = compareInts(DateTimeUtil.minuteNumber(time1), DateTimeUtil.minuteNumber(time2));
+        result = compareInts(DateTimeUtil.totalMinutes(time1), DateTimeUtil.totalMinutes(time2));
         break;
       case 2:
-        result = compareInts(DateTimeUtil.hourNumber(time1), DateTimeUtil.hourNumber(time2));
+        result = compareInts(DateTimeUtil.getHour(time1), DateTimeUtil.getHour(time2));
         break;
       case 3:
-        result = compareInts(DateTimeUtil.amPmPeriodNumber(time1), DateTimeUtil.amPmPeriodNumber(time2));
+        result = compareInts(DateTimeUtil.amPmIndex(time1), DateTimeUtil.amPmIndex(time2));
         break;
       default:
         result = 0;

@@ -1,17 +1,17 @@
 package com.jalrolor.reports.common.value;
 
 /**
- * A pattern-based parse strategy. Callers can test full matches, prefix matches and acceptance
- * separately.
+ * The locale rules DTSParser follows: which tokens separate date and time fields, and the order of
+ * day, month and year.
  */
 public interface DTSParseStrategy
 {
-	public String getPattern();
-	public boolean matchesInput(String input);
-	public boolean startsWithInput(String input);
-	public boolean isLenient();
-	public boolean isStrict();
-	public boolean isEnabled();
-	public boolean acceptsInput(String input); 
+	public String getSeparators();
+	public boolean isDateSeparator(String input);
+	public boolean isTimeSeparator(String input);
+	public boolean isDayFirst();
+	public boolean isNotSouthAfrica();
+	public boolean isDefaultOrder();
+	public boolean isOtherSeparator(String input); 
 
 }

@@ -527,7 +527,7 @@ public class DTSParser
         {
           // The year is still -1 here. A day too large for the month is read as a year with day 1,
           // so "Apr 31" gives 2031-04-01. Otherwise the current year is used.
-          if (getDay() > DateTimeUtil.getDaysInMonth(getYear(), getMonth()))
+          if (getDay() > DateTimeUtil.daysInMonth(getYear(), getMonth()))
           {
             setYear(expandYear(getDay()));
             setDay(1);
@@ -554,7 +554,7 @@ public class DTSParser
         if ((!isValidYear(getYear()) 
             || !isValidMonth(getMonth()) 
             || !isValidDay(getDay())) 
-            || getDay() > DateTimeUtil.getDaysInMonth(getYear(), getMonth())) 
+            || getDay() > DateTimeUtil.daysInMonth(getYear(), getMonth())) 
           return false;
       }
       // The parse succeeds only if every requested group is complete.

@@ -226,7 +226,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
 
     public ValueType getValueType()
     {
-        return ValueType.DATE_TIME;
+        return ValueType.dateTimeType;
     }
 
     public int hashCode()
@@ -447,7 +447,7 @@ public class DateTimeValue extends FormulaValue implements Comparable
 
 
     /**
-     * A date-time that also carries a copied list of child values.
+     * A date-time that also carries a read-only list of its ancestor values.
      */
     private static final class HierarchicalDateTimeValue extends DateTimeValue
             implements FormulaValue.IHierarchical
@@ -458,15 +458,15 @@ public class DateTimeValue extends FormulaValue implements Comparable
         private HierarchicalDateTimeValue(DateValue date, TimeValue time, List<FormulaValue> children)
         {
             super(date, time);
-            this.children = copyChildren(children);
+            this.children = validateAncestors(children);
         }
 
-        public final List<FormulaValue> getChildren()
+        public final List<FormulaValue> getAncestors()
         {
             return this.children;
         }
 
-        public DateTimeValue getNonHierarchicalValue()
+        public DateTimeValue getParent()
         {
             return DateTimeValue.fromDateAndTimeValues(this.getDateValue(), this.getTimeValue());
         }

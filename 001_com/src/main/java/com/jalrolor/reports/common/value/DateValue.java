@@ -317,7 +317,7 @@ public class DateValue extends FormulaValue implements Comparable
 
     public ValueType getValueType()
     {
-        return ValueType.DATE;
+        return ValueType.dateType;
     }
 
     public FormulaValue coerceToDate()
@@ -478,15 +478,15 @@ public class DateValue extends FormulaValue implements Comparable
         private HierarchicalDateValue(int crDate, List<FormulaValue> children)
         {
             super(crDate);
-            this.children = copyChildren(children);
+            this.children = validateAncestors(children);
         }
 
-        public final List<FormulaValue> getChildren()
+        public final List<FormulaValue> getAncestors()
         {
             return this.children;
         }
 
-        public DateValue getNonHierarchicalValue()
+        public DateValue getParent()
         {
             return DateValue.fromCRDate(this.getCRDate());
         }

@@ -129,6 +129,23 @@ public class FormatterCache
         return (DateFormat) longDateFormat.clone();
     }
 
+    public static synchronized DateFormat getDateTimeFormat(Locale locale)
+    {
+        Map<Locale, DateFormat> dateTimeFormatMap = dateTimeFormats.get();
+        DateFormat dateTimeFormat = (DateFormat) dateTimeFormatMap.get(locale);
+        if (dateTimeFormat == null)
+        {
+            // Medium style (2) for both the date and the time part.
+            dateTimeFormat = DateFormat.getDateTimeInstance(2, 2, locale);
+            if (dateTimeFormat == null)
+            {
+                dateTimeFormat = DateFormat.getDateTimeInstance(2, 2, Locale.CANADA);
+            }
+            dateTimeFormatMap.put(locale, dateTimeFormat);
+        }
+        return (DateFormat) dateTimeFormat.clone();
+    }
+
     /**
      * Each thread gets its own map, created on its first get. The maps themselves are therefore
      * never seen by more than one thread.
@@ -170,6 +187,15 @@ public class FormatterCache
     };
 
     private static final ThreadLocal<Map<Locale, DateFormat>> mediumDateFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
+
+        @Override
+        protected Map<Locale, DateFormat> initialValue()
+        {
+            return new HashMap<Locale, DateFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DateFormat>> dateTimeFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
 
         @Override
         protected Map<Locale, DateFormat> initialValue()

@@ -36,7 +36,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
         // Set only for locales outside South Africa
         excludesZa = !StringUtil.equalsIgnoreCaseEng(locale.getCountry(), "ZA");
         
-        // The two flags are always equal, so isStrict and isEnabled always return the same result.
+        // The two flags are always equal, so isNotSouthAfrica and isDefaultOrder always return the same result.
         allowsZaDefault =  excludesZa;
     }
 
@@ -44,7 +44,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * Get the pattern.
      */
     @Override
-    public String getPattern()
+    public String getSeparators()
     {
         return " ,./-:";
     }
@@ -53,7 +53,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean matchesInput(String goodInput)
+    public boolean isDateSeparator(String goodInput)
     {
         // Only a whole single-character string matches. ':' is in the pattern but is not accepted
         // here, and null throws NullPointerException.
@@ -68,7 +68,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean startsWithInput(String goodInput)
+    public boolean isTimeSeparator(String goodInput)
     {
         // Accepts ':', ' ' and '.', but not ',', '/' or '-'.
         return goodInput.equals(":") || 
@@ -80,7 +80,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean isLenient()
+    public boolean isDayFirst()
     {
         return excludesSpecialLocales;
     }
@@ -89,7 +89,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean isStrict()
+    public boolean isNotSouthAfrica()
     {
         return excludesZa;
     }
@@ -98,7 +98,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean isEnabled()
+    public boolean isDefaultOrder()
     {
         return allowsZaDefault;
     }
@@ -107,7 +107,7 @@ class LocaleSeparatorStrategy implements DTSParseStrategy
      * implements DTSParseStrategy
      */
     @Override
-    public boolean acceptsInput(String input)
+    public boolean isOtherSeparator(String input)
     {
         // Rejects every input, whatever the locale.
         return false;

@@ -303,6 +303,12 @@ public final class ValueType
         return code;
     }
 
+    /** The form callers use for getCode. */
+    public int value()
+    {
+        return code;
+    }
+
     /**
      * voidCode, variantCode, sentinelCode and any unlisted code fall through to "?". forName maps
      * "?" to unknownType, so those types do not survive a round trip through their name.
@@ -549,6 +555,12 @@ public final class ValueType
     public ValueType getBaseType()
     {
         return forCode(code & typeMaskCode);
+    }
+
+    /** The form callers use for getBaseType. */
+    public ValueType getBaseValueType()
+    {
+        return getBaseType();
     }
 
     /**

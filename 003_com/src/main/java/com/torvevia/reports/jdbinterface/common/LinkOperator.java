@@ -1,6 +1,6 @@
 package com.torvevia.reports.jdbinterface.common;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Operators used in table links and link expressions.

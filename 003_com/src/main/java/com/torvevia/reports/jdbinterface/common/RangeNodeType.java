@@ -1,6 +1,6 @@
 package com.torvevia.reports.jdbinterface.common;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type of a node in a range expression tree.

@@ -1,6 +1,6 @@
 package com.torvevia.reports.jdbinterface.common;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.data.CrystalResultSet;
 import com.dranetor.reports.common.data.CrystalResultSetMetaData;
 import com.dranetor.reports.common.value.BinaryValue;

@@ -1,6 +1,6 @@
 package com.torvevia.reports.jdbinterface.common;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Summary operations that can be applied to a field.

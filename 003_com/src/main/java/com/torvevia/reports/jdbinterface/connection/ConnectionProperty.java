@@ -1,6 +1,6 @@
 package com.torvevia.reports.jdbinterface.connection;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /** Properties of a connection. */
 public final class ConnectionProperty

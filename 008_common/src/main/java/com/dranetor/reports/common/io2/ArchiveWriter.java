@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.IGetIdForObject;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.io.StreamProvider;
@@ -584,14 +585,14 @@ public class ArchiveWriter extends AbstractRecordWriter implements ObjectWriter 
       this.writeIntValue(value);
    }
 
-   public void writeObjectElement(String tag, Object value, ObjectTypeResolver resolver) throws ReaderException {
+   public void writeObjectElement(String tag, Object value, IGetIdForObject resolver) throws ReaderException {
       this.writeObject(value, resolver);
    }
 
    /**
     * Writes a two-byte type tag and then the payload for that type; null writes only a tag of 0.
     */
-   public void writeObject(Object value, ObjectTypeResolver resolver) throws ReaderException {
+   public void writeObject(Object value, IGetIdForObject resolver) throws ReaderException {
       if (value == null) {
          this.writeLength(0);
       } else {
@@ -661,7 +662,7 @@ public class ArchiveWriter extends AbstractRecordWriter implements ObjectWriter 
                // there is no resolver.
                int typeId = 0;
                if (resolver != null) {
-                  typeId = resolver.resolveTypeId(value);
+                  typeId = resolver.getId(value);
                }
 
                this.writeLength(13);

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.IGetIdForObject;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ColourValue;
@@ -408,7 +409,7 @@ public class RecordWriter implements RecordWriter2
     /**
      * Method writeObjectElement
      */
-    public void writeObjectElement(final String tag, final Object value, final ObjectTypeResolver typeResolver) throws ReaderException {}
+    public void writeObjectElement(final String tag, final Object value, final IGetIdForObject typeResolver) throws ReaderException {}
 
     /**
      * Method writeColorElement

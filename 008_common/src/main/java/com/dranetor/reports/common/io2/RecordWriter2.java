@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.IGetIdForObject;
 import java.awt.Color;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public interface RecordWriter2
 
    void writeMappedIntElement( String label, int val, Map map ) throws ReaderException;
 
-   void writeObjectElement( String label, Object obj, ObjectTypeResolver typeResolver ) throws ReaderException;
+   void writeObjectElement( String label, Object obj, IGetIdForObject typeResolver ) throws ReaderException;
 
    void writeColorElement( String label, Color col ) throws ReaderException;
 

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.IGetIdForObject;
 import com.dranetor.reports.common.HexCodec;
 import com.dranetor.reports.common.value.ColourValue;
 
@@ -250,7 +251,7 @@ This behavior can be overridden using the ForceLevelAttribute property.
       writeElement (label, Integer.toString (val));
    }
 
-   public void writeObjectElement( String name, Object obj, ObjectTypeResolver typeMap ) throws ReaderException
+   public void writeObjectElement( String name, Object obj, IGetIdForObject typeMap ) throws ReaderException
    {
    }
 

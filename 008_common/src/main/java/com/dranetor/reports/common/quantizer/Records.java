@@ -451,7 +451,7 @@ public class Records {
             try {
                 // The size is converted from bytes to 16-bit words at write time.
                 getStream().writeInt(size/2);
-                getStream().writeShort(recordType.getCode());
+                getStream().writeShort((short) recordType.getCode());
             }
             catch (IOException ioe){
                 return false;   

@@ -106,7 +106,7 @@ public class FormulaValueType
 
     public static boolean isValidValue(ValueType valueType)
     {
-        int val = valueType.intValue();
+        int val = valueType.value();
         boolean isValid = isValidValue(val);
         return isValid;
     }
@@ -189,7 +189,7 @@ public class FormulaValueType
 
     public static FormulaValueType fromValueType(ValueType valueType)
     {
-        int valAsInt = valueType.intValue();
+        int valAsInt = valueType.value();
         return FormulaValueType.fromInt(valAsInt);
     }
 

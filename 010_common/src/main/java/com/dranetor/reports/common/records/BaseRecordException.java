@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.records;
 
-import com.dranetor.reports.common.LocalizedBundle;
-import com.dranetor.reports.common.LocalizedException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
 
 import java.io.IOException;
@@ -13,25 +13,25 @@ import java.io.IOException;
 public class BaseRecordException extends ReportException
 {
 
-	public BaseRecordException(LocalizedBundle bundle, String key)
+	public BaseRecordException(CrystalResourcesFactory bundle, String key)
 	{
 		super(bundle, key);
 	}
-	public BaseRecordException(LocalizedBundle bundle, String key, Throwable cause )
+	public BaseRecordException(CrystalResourcesFactory bundle, String key, Throwable cause )
 	{
 		super(bundle, key, cause);
 	}
 
-	public BaseRecordException(LocalizedBundle bundle, String key, Object args)
+	public BaseRecordException(CrystalResourcesFactory bundle, String key, Object args)
 	{
 		super(bundle, key, args);
 	}
-	public BaseRecordException(LocalizedBundle bundle, String key, Object args, Throwable cause )
+	public BaseRecordException(CrystalResourcesFactory bundle, String key, Object args, Throwable cause )
 	{
 		super(bundle, key, args, cause);
 	}
 
-	public BaseRecordException(LocalizedException ex)
+	public BaseRecordException(CrystalException ex)
 	{
 		super(ex);
 	}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.records;
 
-import com.dranetor.reports.common.LocalizedBundle;
-import com.dranetor.reports.common.LocalizedException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Forwards each constructor to BaseRecordException unchanged. The message is looked up by key in
@@ -9,12 +9,12 @@ import com.dranetor.reports.common.LocalizedException;
  */
 public class RecordException extends BaseRecordException
 {
-    public RecordException(LocalizedBundle bundle, String key)
+    public RecordException(CrystalResourcesFactory bundle, String key)
     {
         super(bundle, key);
     }
 
-    public RecordException(LocalizedBundle bundle, String key, Throwable cause)
+    public RecordException(CrystalResourcesFactory bundle, String key, Throwable cause)
     {
         super(bundle, key, cause);
     }
@@ -22,13 +22,13 @@ public class RecordException extends BaseRecordException
     /**
      * args is passed on as one Object. Any formatting of it is left to the base class.
      */
-    public RecordException(LocalizedBundle bundle, String key, Object args)
+    public RecordException(CrystalResourcesFactory bundle, String key, Object args)
     {
         super(bundle, key, args);
     }
 
     public RecordException(
-        LocalizedBundle bundle,
+        CrystalResourcesFactory bundle,
         String key,
         Object args,
         Throwable cause)
@@ -36,7 +36,7 @@ public class RecordException extends BaseRecordException
         super(bundle, key, args, cause);
     }
 
-    public RecordException(LocalizedException ex)
+    public RecordException(CrystalException ex)
     {
         super(ex);
     }

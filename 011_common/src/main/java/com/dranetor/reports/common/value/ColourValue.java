@@ -2,7 +2,7 @@ package com.dranetor.reports.common.value;
 
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 
 import java.awt.Color;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.common.value;
 
 import com.dranetor.reports.common.DateTimeUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.GroupCondition;
 
 import java.util.Comparator;

@@ -3,11 +3,11 @@ package com.dranetor.reports.common.value;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInputStream;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutputStream;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInputStream;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,8 +2,8 @@ package com.dranetor.reports.common.value;
 
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -2,6 +2,7 @@ package com.dranetor.reports.formulas.builtins;
 
 import com.dranetor.reports.formulas.AbstractFunctionContainer;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 import java.util.ArrayList;
 

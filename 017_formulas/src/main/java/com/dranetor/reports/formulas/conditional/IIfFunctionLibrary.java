@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * 

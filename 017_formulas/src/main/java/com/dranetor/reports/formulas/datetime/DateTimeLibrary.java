@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.datetime;
 
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.builtins.FunctionGroupDirectory;
 import com.dranetor.reports.formulas.builtins.conversion.DateDirectory;
 import com.dranetor.reports.formulas.builtins.conversion.DateTimeDirectory;

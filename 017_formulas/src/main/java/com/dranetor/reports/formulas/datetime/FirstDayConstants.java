@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.datetime;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.builtins.ConstantNumberFunction;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Provides the numeric constants for first-day-of-week and first-week-of-year arguments.

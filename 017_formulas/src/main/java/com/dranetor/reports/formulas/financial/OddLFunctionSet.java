@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Provider for OddLPrice and OddLYield. Each has a 7-argument form and an 8-argument form that

@@ -15,7 +15,7 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Provides the two YieldMat overloads, one without and one with a basis argument. The formula

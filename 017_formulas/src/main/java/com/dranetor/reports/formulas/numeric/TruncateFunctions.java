@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.ErrorMessages;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Eight definitions: Truncate for Crystal syntax and Fix for Basic syntax. Each has number, number

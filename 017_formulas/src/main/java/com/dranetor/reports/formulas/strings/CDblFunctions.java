@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.strings;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Three CDbl overloads, taking currency, boolean or string, all evaluated by ToNumberFunction.

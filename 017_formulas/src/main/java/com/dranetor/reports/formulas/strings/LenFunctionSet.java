@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.strings;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Supplies the single Basic-syntax "Len" definition under FormulaKind.BASIC.

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.strings;
 
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaInfo;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Basic-syntax "UCase", registered under FormulaKind.BASIC. It shares UpperCaseFunction with

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -90,7 +90,7 @@ class MidFunctions implements FormulaFunctionGroup
                 // error if start position < 1
                 if (startPos < 1)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaErrors.getResources(), "InvalidStartPosition", 1);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "InvalidStartPosition", 1);
                 }
             }
             if (arguments.length == 3 && arguments[2].getFormulaValue() != null)
@@ -99,7 +99,7 @@ class MidFunctions implements FormulaFunctionGroup
                 int numChars = ((NumberValue) arguments[2].getFormulaValue()).getInt();
                 // error if < 1
                 if (numChars < 1)
-                    throw new FormulaFunctionArgumentException(FormulaErrors.getResources(), "InvalidStringLengthValue", 2);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "InvalidStringLengthValue", 2);
             }
             return FormulaValueType.string;
         }

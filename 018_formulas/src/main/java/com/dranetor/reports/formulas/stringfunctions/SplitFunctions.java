@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.ArrayValue;
@@ -81,7 +81,7 @@ class SplitFunctions implements FormulaFunctionGroup
                 int j = ((NumberValue)afve[2].getFormulaValue()).getInt();
                 // limit -1 means unlimited; any other value below -1 is rejected.
                 if (j < -1)
-                    throw new FormulaFunctionArgumentException(FormulaErrors.getResources(), "ArgumentOutOfRange", 2);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 2);
             }
 
             if (afve.length == 4 && afve[3].getFormulaValue() != null)
@@ -89,7 +89,7 @@ class SplitFunctions implements FormulaFunctionGroup
                 int t = ((NumberValue)afve[3].getFormulaValue()).getInt();
                 // compare must be 0 (case-sensitive) or 1 (case-insensitive).
                 if (t != 0 && t != 1)
-                    throw new FormulaFunctionArgumentException(FormulaErrors.getResources(), "BadCompareValue", 3);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "BadCompareValue", 3);
             }
 
             return FormulaValueType.stringArray;

@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.StringValueComparer;
 import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
@@ -92,7 +92,7 @@ class StrCmpFunctions implements FormulaFunctionGroup
                 // Only 0 (keep case) and 1 (ignore case) are accepted.
                 if ( ( argValue != 0 ) && ( argValue != 1 ) )
                 {
-                    throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                    throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                             "BadCompareValue", 2 );
                 }
             }

@@ -13,7 +13,7 @@ import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormatStringFormatter;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
@@ -134,7 +134,7 @@ class ToTextFunction extends FormulaFunction
                 if ( numDecimal < 0 )
                 {
                     // The reported argument index is 0-based, which is currentarg - 1.
-                    throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                    throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                             "InvalidNumberOfDecimalPlaces", currentarg - 1 );
                 }
 
@@ -214,7 +214,7 @@ class ToTextFunction extends FormulaFunction
                 rv = FormatStringFormatter.formatNumber( compatstr, groupSeparator, numberSeparator, rv );
                 if ( rv == null )
                 {
-                    throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                    throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                             "BadNumberFormatString", 1 );
                 }
             }
@@ -236,7 +236,7 @@ class ToTextFunction extends FormulaFunction
 
                     if ( rv == null )
                     {
-                        throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                        throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                                 "BadDateFormatString", 1 );
                     }
                 }
@@ -277,7 +277,7 @@ class ToTextFunction extends FormulaFunction
                     }
                     if ( rv == null )
                     {
-                        throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                        throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                                 "BadTimeFormatString", 1 );
                     }
                 }
@@ -323,7 +323,7 @@ class ToTextFunction extends FormulaFunction
                     }
                     if ( rv == null )
                     {
-                        throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                        throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                                 "BadDateTimeFormatString", 1 );
                     }
                 }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -181,7 +181,7 @@ class UrlDecodeFunctions implements FormulaFunctionGroup
         if (c >= 128)
         {
           String[] msgArgs = new String[] { Character.toString(c) };
-          throw new FormulaFunctionCallException(FormulaErrors.getResources(),
+          throw new FormulaFunctionCallException(FormulaResources.getResources(),
             "InvalidCharacterInEncodedString", msgArgs);
         }
         switch (state)
@@ -207,7 +207,7 @@ class UrlDecodeFunctions implements FormulaFunctionGroup
             int i = HEX_DIGITS.indexOf(Character.toUpperCase(c));
             if (i == -1)
             {
-              throw new FormulaFunctionCallException(FormulaErrors.getResources(),
+              throw new FormulaFunctionCallException(FormulaResources.getResources(),
                 "InvalidEscapeSequence");
             }
             // The high nibble is shifted left by four; for "%C3", C gives 12 << 4 = 0xC0.
@@ -220,7 +220,7 @@ class UrlDecodeFunctions implements FormulaFunctionGroup
             int i = HEX_DIGITS.indexOf(Character.toUpperCase(c));
             if (i == -1)
             {
-              throw new FormulaFunctionCallException(FormulaErrors.getResources(),
+              throw new FormulaFunctionCallException(FormulaResources.getResources(),
                 "InvalidEscapeSequence");
             }
             // Adding the low nibble completes the byte: 0xC0 + 3 = 0xC3.
@@ -237,7 +237,7 @@ class UrlDecodeFunctions implements FormulaFunctionGroup
       // Input that ends in the middle of an escape, such as "abc%4", is rejected.
       if (state != 0)
       {
-        throw new FormulaFunctionCallException(FormulaErrors.getResources(),
+        throw new FormulaFunctionCallException(FormulaResources.getResources(),
           "IncompleteEscapeSequence");
       }
       try
@@ -249,7 +249,7 @@ class UrlDecodeFunctions implements FormulaFunctionGroup
       catch (UnsupportedEncodingException e)
       {
         String[] msgArgs = new String[] { charset };
-        throw new FormulaFunctionCallException(FormulaErrors.getResources(),
+        throw new FormulaFunctionCallException(FormulaResources.getResources(),
           "UnsupportedCharacterSet", msgArgs);
       }
     }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrors;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
@@ -221,7 +221,7 @@ class UrlEncodeFunctions implements FormulaFunctionGroup
                         // non-ASCII characters are not allowed in the encoding rules
                         chstr = new String[ 1 ];
                         chstr[ 0 ] = java.lang.Character.toString( ch );
-                        throw new FormulaFunctionArgumentException( FormulaErrors.getResources(),
+                        throw new FormulaFunctionArgumentException( FormulaResources.getResources(),
                                 "InvalidCharacterInEncodingRule", argumentNumber );
                     }
                 }
@@ -315,7 +315,7 @@ class UrlEncodeFunctions implements FormulaFunctionGroup
             {
                 String[] args = new String[ 1 ];
                 args[ 0 ] = charset;
-                throw new FormulaFunctionCallException( FormulaErrors.getResources(),
+                throw new FormulaFunctionCallException( FormulaResources.getResources(),
                         "UnsupportedCharacterSet", args );
             }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.driver;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 
 /**
  * A capability that a driver connection may or may not support.  Each capability
@@ -295,7 +295,7 @@ public final class ConnectionCapability
 			// Every instance is built from a listed code, so this branch is reached only if the
 			// lists above fall out of step. If the check does not halt, an empty string is
 			// returned.
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return "";
 		}
 	}

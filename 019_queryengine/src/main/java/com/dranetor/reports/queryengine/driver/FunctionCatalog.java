@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.driver;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.QueryEngineException;
 
@@ -160,7 +160,7 @@ public class FunctionCatalog
                     valueInfo.level = Integer.parseInt(stringTokenizer.nextToken());
                     break;
                 default:
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     break;
             }
             ++i;

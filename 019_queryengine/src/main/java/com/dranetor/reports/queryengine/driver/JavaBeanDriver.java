@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.driver;
 
 import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.collections.ItemList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.BytesValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -181,7 +181,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     {
         if ( handle == null)
         {
-			Assert.check(false);
+			Assert.assertTrue(false);
             return null;
         }
         BeanHandle beanHndl = (BeanHandle) handle;
@@ -198,14 +198,14 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		// Both keys must be present, but only the descriptor of skipKey names the class.
 		if ( !(skipKey != null && endKey != null))
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 		
 		String className = getBeanClassName(skipKey.descriptor);
 		if ( className != null && className.length() == 0)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 		
@@ -260,7 +260,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     {
         if ( !(parent != null && qualifiedTableName != null && qualifiedTableName.length() != 0) )
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 		
@@ -298,7 +298,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 
 		if ( rsHandle == null)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		} 
 
@@ -358,7 +358,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 	{
         if ( !(parent != null && table != null))
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 
@@ -483,7 +483,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     {
         if ( !( parent != null && context != null) )
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 
@@ -529,7 +529,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
         ResultSetHandle cursorHandle = (ResultSetHandle)handle;
         if ( cursorHandle == null)
         {
-			Assert.check(false);
+			Assert.assertTrue(false);
             return;
         }
 		try
@@ -571,7 +571,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 
 		if ( rsHandle == null)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		} 
 		
@@ -627,7 +627,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
         ResultSetHandle cursorHandle = (ResultSetHandle)nativeHnd;
         if ( cursorHandle == null)
         {
-			Assert.check(false);
+			Assert.assertTrue(false);
             return false;
         }
 		
@@ -676,7 +676,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 	{
 		if ( !(nativeHnd != null && nativeOpt != null) )
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 
@@ -1171,7 +1171,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
             param = (FilterFactory) iter.next();
             if (param == null)
             {
-				Assert.check(false);
+				Assert.assertTrue(false);
             	continue;
 			}
 			QueryField field = param.getField();
@@ -1307,7 +1307,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
     			break;
     		// An unknown type code leaves c null.
     		default:
-    			Assert.check(false);
+    			Assert.assertTrue(false);
     	}
     	return c;
     }
@@ -1364,7 +1364,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				if ( (className.compareTo("java.math.BigDecimal") == 0) )
 					object = new BigDecimal(numberValue.getDouble());
 				else
-					Assert.check(false);
+					Assert.assertTrue(false);
 			}
     	}
 		else
@@ -1414,7 +1414,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				object = new Character(stringValue.getString().charAt(0));
 			 }
 			 else
-				Assert.check(false);
+				Assert.assertTrue(false);
 		}
 		return object;
     }
@@ -1479,7 +1479,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 			sqlType = Types.CHAR;
 		 }
 		 else
-			Assert.check(false);
+			Assert.assertTrue(false);
 
 		return sqlType;
     }
@@ -1564,7 +1564,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 		}
 		catch( QueryEngineException ex)
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 		}
 		return beanClassName;
 	}
@@ -1574,7 +1574,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
    {
 		if ( !(bHnd != null && table != null && params != null) )
 		{
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 
@@ -1623,7 +1623,7 @@ public class JavaBeanDriver extends JdbcMetaDataDriver implements DriverRowset
 				  param = (FilterFactory) iter.next();
 				  if (param == null)
 				  {
-					  Assert.check(false);
+					  Assert.assertTrue(false);
 					  continue;
 				  }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.queryengine.driver;
 import com.dranetor.reports.common.DebugMode;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.collection.ItemList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BaseValue;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.BooleanValue;
@@ -225,7 +225,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                break;
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
       }
 
       return (BaseValue)value;
@@ -243,7 +243,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
       try {
          DatabaseMetaData metaData = ((ConnectionInfo)serverInfo).connection.getMetaData();
          if (metaData == null) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return "Server";
          } else {
             String url = metaData.getURL();
@@ -254,7 +254,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return url;
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return "Server";
       }
    }
@@ -904,7 +904,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                            while(indexIterator.hasNext()) {
                               IndexDefinition existing = (IndexDefinition)indexIterator.next();
                               if (existing == null) {
-                                 Assert.check(false);
+                                 Assert.assertTrue(false);
                               } else if (existing.getName().equals(keyName)) {
                                  exists = true;
                                  break;
@@ -950,7 +950,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             TableNameParts primaryParts = primaryKeyTable == null ? null : this.splitTableName(metaData, primaryKeyTable);
             TableNameParts foreignParts = foreignKeyTable == null ? null : this.splitTableName(metaData, foreignKeyTable);
             if (primaryParts == null && foreignParts == null) {
-               Assert.check(false);
+               Assert.assertTrue(false);
                return null;
             } else {
                Object unused = null;
@@ -993,7 +993,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                      // buildQualifiedName produces; otherwise the row is skipped after the
                      // assertion.
                      if (primaryTable == null || foreignTable == null) {
-                        Assert.check(false);
+                        Assert.assertTrue(false);
                      } else {
                         relation = new RangeCriteria(this.session);
                         relation.setName(foreignKeyName);
@@ -1028,7 +1028,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          ResultSetMetaData resultMetaData = prepared.getMetaData();
          HashMap typeInfo = this.getTypeInfo(connectionInfo.connection.getMetaData());
          List columns = this.describeColumns(resultMetaData, typeInfo);
-         Assert.check(columns.size() == 1);
+         Assert.assertTrue(columns.size() == 1);
          if (columns.isEmpty()) {
             throw new QueryEngineException(QueryEngineResources.getFactory(), "FailedToParseExpression");
          } else {
@@ -1088,7 +1088,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
             }
          } catch (SQLException e) {
-            Assert.check(false);
+            Assert.assertTrue(false);
          }
       } else {
          if (!(source instanceof RowSet)) {
@@ -1105,7 +1105,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             urlInfo.setValue(StringValue.fromString(((RowSet)sourceObject).getUrl()));
             handle.infos.add(urlInfo);
          } catch (SQLException e) {
-            Assert.check(false);
+            Assert.assertTrue(false);
          }
       }
 
@@ -1692,7 +1692,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          }
 
          if (kind == null) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             kind = ColumnKind.TABLE;
          }
 
@@ -1705,7 +1705,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          table.setVerified(true);
          return table;
       } else {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -1749,7 +1749,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
 
             if (kind == null) {
-               Assert.check(false);
+               Assert.assertTrue(false);
                kind = ColumnKind.TABLE;
             }
 
@@ -1763,7 +1763,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return table;
          }
       } else {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -1812,7 +1812,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             return column;
          }
       } else {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -1866,7 +1866,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                break;
             case 3:
             default:
-               Assert.check(false);
+               Assert.assertTrue(false);
                direction = BoundaryKind.NONE;
                break;
             case 4:
@@ -1891,7 +1891,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
          return parameter;
       } else {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -1909,13 +1909,13 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
       try {
          catalogAtStart = metaData.isCatalogAtStart();
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
       }
 
       try {
          catalogSeparator = metaData.getCatalogSeparator();
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
       }
 
       StringBuffer buffer = new StringBuffer();
@@ -1993,13 +1993,13 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
          parts.name = QueryValues.stripQuotes(remainder);
          if (parts.name == null || parts.name.length() == 0) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
          }
 
          return parts;
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -2013,12 +2013,12 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
          TableNameParts parts = new TableNameParts();
          parts.name = table.getTableName();
          if (parts.name == null || parts.name.length() == 0) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
          } else {
             String[] qualifiers = table.getQualifiers();
             if (qualifiers != null && qualifiers.length != 0) {
-               Assert.check(qualifiers.length <= 2);
+               Assert.assertTrue(qualifiers.length <= 2);
                boolean supportsCatalogs = metaData.supportsCatalogsInDataManipulation();
                boolean supportsSchemas = metaData.supportsSchemasInDataManipulation();
                if (supportsCatalogs) {
@@ -2027,8 +2027,8 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                      parts.schema = qualifiers[1];
                   }
                } else {
-                  Assert.check(supportsSchemas);
-                  Assert.check(qualifiers.length <= 1);
+                  Assert.assertTrue(supportsSchemas);
+                  Assert.assertTrue(qualifiers.length <= 1);
                   parts.schema = qualifiers[0];
                }
 
@@ -2038,7 +2038,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
             }
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return null;
       }
    }
@@ -2057,7 +2057,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
             }
          } catch (QueryEngineException e) {
-            Assert.check(false);
+            Assert.assertTrue(false);
          }
 
          return true;
@@ -2137,7 +2137,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
                }
             }
          } catch (QueryEngineException e) {
-            Assert.check(false);
+            Assert.assertTrue(false);
             if (!hasPassword) {
                pool.setProperty("trusted connection", "true");
             }
@@ -2289,7 +2289,7 @@ public class JdbcDriver extends DriverBase implements DriverRowset {
 
          return false;
       } catch (QueryEngineException e) {
-         Assert.check(false);
+         Assert.assertTrue(false);
          return false;
       }
    }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.driver;
 
 import com.dranetor.reports.common.NotSupportedException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ColumnKind;
 import com.dranetor.reports.queryengine.QueryBase;
@@ -138,7 +138,7 @@ public class JdbcMetaDataDriver extends QueryBase
                 return ValueType.BOOLEAN;
             // Codes not listed assert and give UNSUPPORTED.
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return ValueType.UNSUPPORTED;
         }
     }
@@ -212,7 +212,7 @@ public class JdbcMetaDataDriver extends QueryBase
             case 17:
                 return 8;
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return 0;
         }
     }
@@ -296,7 +296,7 @@ public class JdbcMetaDataDriver extends QueryBase
             case 18:
                 return -5;
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return 1111;
         }
     }

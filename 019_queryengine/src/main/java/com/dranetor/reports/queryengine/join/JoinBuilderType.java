@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.join;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.common.assertions.Assert;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public final class JoinBuilderType {
      * @return a valid JoinBuilderType object.
      */
     public static JoinBuilderType fromName(String typeName, String alias) {
-        Object o = EnumLookup.lookup(JoinBuilderType.nameLookup, typeName, alias);
+        Object o = QueryBuilderUtilities.getMappedObject(JoinBuilderType.nameLookup, typeName, alias);
         if (o != null) {
             // Example: "ODBC3Oracle9" is in group 3, so the code is 4, ORACLE9. The order of
             // driverNames must match the codes.
@@ -146,7 +146,7 @@ public final class JoinBuilderType {
                 s = "unknown";
                 break;
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 s = "";
         }
         return s;
@@ -216,7 +216,7 @@ public final class JoinBuilderType {
 
     static {
         // Must stay below nameLookup so that the map exists when it is filled.
-        EnumLookup.fill(JoinBuilderType.driverNames, JoinBuilderType.nameLookup);
+        QueryBuilderUtilities.addListItemsToMap(JoinBuilderType.driverNames, JoinBuilderType.nameLookup);
     }
 
 }

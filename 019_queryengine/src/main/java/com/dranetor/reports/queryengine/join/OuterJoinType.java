@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.join;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.common.assertions.Assert;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public final class OuterJoinType {
     public static OuterJoinType fromDriverName(String driverName, String productName) {
         // The lookup gives the 0-based group index, so 1 is added to get the code. Example:
         // "ODBC3SQLServer" is in group 1, which maps to code 2, NO_ESC.
-        Object o = EnumLookup.lookup(OuterJoinType.driverLookup, driverName, productName);
+        Object o = QueryBuilderUtilities.getMappedObject(OuterJoinType.driverLookup, driverName, productName);
         if (o != null) {
             // A group index past the last code would make fromCode throw
             // IndexOutOfBoundsException.
@@ -99,7 +99,7 @@ public final class OuterJoinType {
             default:
                 // Only reachable if the code field holds a value other than the three constants;
                 // it asserts and returns an empty string.
-                Assert.check(false);
+                Assert.assertTrue(false);
                 s = "";
         }
         return s;
@@ -131,7 +131,7 @@ public final class OuterJoinType {
     static {
         // Runs after driverLookup is set; it must stay below that field, or the map would still be
         // null when filled.
-        EnumLookup.fill(OuterJoinType.driverGroups, OuterJoinType.driverLookup);
+        QueryBuilderUtilities.addListItemsToMap(OuterJoinType.driverGroups, OuterJoinType.driverLookup);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.join;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.common.assertions.Assert;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public final class VerifyJoinTreeOption {
     public static VerifyJoinTreeOption fromName(String name, String alias) {
         // Every group holds only a blank name, so a real driver name normally falls through to
         // UNKNOWN.
-        Object o = EnumLookup.lookup(VerifyJoinTreeOption.nameLookup, name, alias);
+        Object o = QueryBuilderUtilities.getMappedObject(VerifyJoinTreeOption.nameLookup, name, alias);
         if (o != null) {
             // Group index 0 maps to WARN, 1 to DISALLOW and 2 to ALLOW.
             return VerifyJoinTreeOption.fromCode(((Integer) o).intValue()+1);
@@ -103,7 +103,7 @@ public final class VerifyJoinTreeOption {
                 s = "unknown";
                 break;
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 s = "";
         }
         return s;
@@ -123,7 +123,7 @@ public final class VerifyJoinTreeOption {
 
     static {
         // Must stay below nameLookup so that the map exists when it is filled.
-        EnumLookup.fill(VerifyJoinTreeOption.driverGroup, VerifyJoinTreeOption.nameLookup);
+        QueryBuilderUtilities.addListItemsToMap(VerifyJoinTreeOption.driverGroup, VerifyJoinTreeOption.nameLookup);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.TypedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -53,7 +53,7 @@ public class ExplorerNodeModel extends TypedCollection implements TabularData
 		try {
 
 			QueryRecordSource node = (QueryRecordSource) obj;
-			Assert.check(row == 0);
+			Assert.assertTrue(row == 0);
 
 			// retrieve the value
 			switch (column) {
@@ -69,12 +69,12 @@ public class ExplorerNodeModel extends TypedCollection implements TabularData
 				// A source with no field type yields a null value rather than an empty string.
 				return (table == null ? null : StringValue.fromString(table.getQualifiedName()));
 			default:
-				Assert.check(false);
+				Assert.assertTrue(false);
 				return null;
 			}
 
 		} catch (QueryEngineException e) {
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}

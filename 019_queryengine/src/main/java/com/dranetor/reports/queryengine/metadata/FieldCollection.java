@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.KeyedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -89,7 +89,7 @@ public class FieldCollection extends KeyedCollection implements TableModel2 {
         if ( itemIndex == null ) throw new NullPointerException();
         
         ColumnDefinition fieldRef=(ColumnDefinition) itemIndex;
-        Assert.check(reservedArg == 0);
+        Assert.assertTrue(reservedArg == 0);
         
         // Several headers are filled from getters with other names. For example, IsConstant comes
         // from isHidden, FieldKind from getTable().getValue(), Precision from getIndex() and
@@ -144,7 +144,7 @@ public class FieldCollection extends KeyedCollection implements TableModel2 {
             return null;
         default:
             // An index outside 1 to 14 trips the assertion and yields null.
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.CheckedList;
 import com.dranetor.reports.common.collections.ItemList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -90,7 +90,7 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
                 }
                 return StringValue.fromString(((ColumnDefinition)secondaryValues.get(row)).getName());
         }
-        Assert.check(false);
+        Assert.assertTrue(false);
         return null;
     }
 
@@ -105,7 +105,7 @@ public class ForeignKeyInfoProvider extends CheckedList implements TableModel2
         int secondaryCount = rangeCriteriaSource.getSecondaryValue().size();
         // The two lists should be the same length. If they are not, the shorter list sets the
         // count.
-        Assert.check(primaryCount == secondaryCount);
+        Assert.assertTrue(primaryCount == secondaryCount);
         int count = primaryCount < secondaryCount ? primaryCount : secondaryCount;
         // Empty lists still produce one row, so the key names and tables show up. That row's field
         // cells are null.

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -96,11 +96,11 @@ public class IndexModel extends NamedCollection implements TabularData
 				ColumnDefinition column1 = (ColumnDefinition) columns.get(row);
 				return StringValue.fromString(column1.getName());
 			} catch (QueryEngineException ex) {
-				Assert.check(false);
+				Assert.assertTrue(false);
 				return null;
 			}
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}
@@ -118,7 +118,7 @@ public class IndexModel extends NamedCollection implements TabularData
 			int size = index.getColumns().size();
 			return (size > 0 ? size : 1);
 		} catch (QueryEngineException ex) {
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return 1;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.metadata;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.queryengine.CachedRecord;
 import com.dranetor.reports.queryengine.FieldRef;
 import com.dranetor.reports.queryengine.QueryEngineException;
@@ -63,7 +63,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
             if ( super.find(ref.getFormulaText()) == null ) {
                 // After a full load every field should already be buffered, so reaching this point
                 // means the buffer and the data source disagree.
-                Assert.check(!loaded);
+                Assert.assertTrue(!loaded);
                 assignDefaultName(ref);
                 addItem(ref);
             }
@@ -71,7 +71,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
         }
         catch (QueryEngineException qe) {
             // programming logic error
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
     }
@@ -102,13 +102,13 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
             while ( catalogsIter.hasNext() ) {
                 FieldRef mappedRef=(FieldRef) catalogsIter.next();
                 if ( mappedRef == null ) {
-                    Assert.check(false);
+                    Assert.assertTrue(false);
                     continue;
                 }
                 
                 if ( !internalBufferEmpty ) {
                     String key=mappedRef.getFormulaText();
-                    Assert.check(key != null && key.length() > 0);
+                    Assert.assertTrue(key != null && key.length() > 0);
                     // This goes through the overriding find, which on a buffer miss may itself
                     // query the data source and buffer the field.
                     if ( (FieldRef) find(key) != null ) continue;
@@ -120,7 +120,7 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
         }
         catch (QueryEngineException qe) {
             // programming logic error
-            Assert.check(false);
+            Assert.assertTrue(false);
         }
         
         // loaded is set even when an exception cut the loop short, so a partial list stays until
@@ -145,10 +145,10 @@ public class LazyFieldCollection extends TableModel implements Resettable,TableM
                 ref.setName(targetName);
             }
             catch (QueryEngineException qe) {
-                Assert.check(false);
+                Assert.assertTrue(false);
             }
             return;
         }
-        Assert.check(false);
+        Assert.assertTrue(false);
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.TypedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -41,7 +41,7 @@ public class LinkCollection extends TypedCollection implements TableModel2 {
         
         try {
             FormulaFactory jlTable=(FormulaFactory) itemIndex;
-            Assert.check(reservedArg == 0);
+            Assert.assertTrue(reservedArg == 0);
             
             // FromField and ToField are the descriptions of the primary and secondary items, or
             // null when an item is missing. LinkOperator comes from getOption and JoinType from
@@ -60,14 +60,14 @@ public class LinkCollection extends TypedCollection implements TableModel2 {
                 Value sv=NumberValue.fromLong(jlTable.getSortOrder().getValue());
                 return sv;
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return null;
             }
             
         }
         catch (QueryEngineException e) {
             // programming logic error
-            Assert.check(false);
+            Assert.assertTrue(false);
             // A QueryEngineException is treated as unexpected: it trips the assertion and the cell
             // reads as null.
             return null;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -91,7 +91,7 @@ public class ParameterModel extends NamedCollection implements TabularData
 			throw new NullPointerException();
 
 		QueryParameter parameter = (QueryParameter) value;
-		Assert.check(row == 0);
+		Assert.assertTrue(row == 0);
 
 		// retrieve the value
 		switch (column) {
@@ -131,7 +131,7 @@ public class ParameterModel extends NamedCollection implements TabularData
 			// default yields null.
 			return (valueObj == null ? null : StringValue.fromString(valueObj.toString()));
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}

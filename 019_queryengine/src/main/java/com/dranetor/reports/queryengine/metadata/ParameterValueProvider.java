@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.KeyedList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -101,7 +101,7 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
         try
         {
             FilterFactory filterFactory = (FilterFactory)o;
-            Assert.check(row == 0);
+            Assert.assertTrue(row == 0);
             switch (column)
             {
                 case 1:
@@ -111,12 +111,12 @@ public class ParameterValueProvider extends KeyedList implements TableModel2
                     Value value = filterFactory.getValue();
                     return value == null ? null : StringValue.fromString(value.toString());
             }
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
         catch (QueryEngineException queryEngineException)
         {
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -99,7 +99,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
             String name = factory.getName();
 
 			if (name == null || name.length() == 0) {
-				Assert.check(false);
+				Assert.assertTrue(false);
 				continue;
 			}
 				
@@ -172,7 +172,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 	{
 		super.add(item);
 		if (!readOnly) {
-			Assert.check(!readOnlyItems.contains(item));
+			Assert.assertTrue(!readOnlyItems.contains(item));
 			readOnlyItems.add(item);
 		}
 	}
@@ -248,7 +248,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 			throw new NullPointerException();
 
 		CommandFactory factory = (CommandFactory) value;
-		Assert.check(row == 0);
+		Assert.assertTrue(row == 0);
 
 		// retrieve the value
 		switch (column) {
@@ -273,7 +273,7 @@ public class PropertyModel extends NamedCollection implements ResultTable, Tabul
 		case 6: // Attributes
 			return NumberValue.fromLong(factory.getAttributes());
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.TypedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -53,7 +53,7 @@ public class RecordSet extends TypedCollection implements TableModel2{
 
 		try {
 			ColumnGroup connection = (ColumnGroup) itemIndex;
-			Assert.check(reservedArg == 0);
+			Assert.assertTrue(reservedArg == 0);
 
 			// DatabaseDriver comes from getAlias, DatabaseType from getDescription, ServerName
 			// from getFormula, ConnectionString from getSql, State from getState().getValue() and
@@ -72,13 +72,13 @@ public class RecordSet extends TypedCollection implements TableModel2{
 			case 6:
 				return(StringValue.fromString(connection.getText()));
 			default:
-				Assert.check(false);
+				Assert.assertTrue(false);
 				return null;
 			}
 
 		} catch (QueryEngineException e) {
 			// programming logic error
-			Assert.check(false);
+			Assert.assertTrue(false);
 			// A QueryEngineException is treated as unexpected: it trips the assertion and the cell
 			// reads as null.
 			return null;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.KeyedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -120,7 +120,7 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
         
         try {
             ColumnEntry entry=(ColumnEntry) itemIndex;
-            Assert.check(reservedArg == 0);
+            Assert.assertTrue(reservedArg == 0);
             
             // Column 1 is the source's description and column 2 the string form of the entry
             // value; each is null when the underlying object is missing.
@@ -132,14 +132,14 @@ public class RowsetColumns extends KeyedCollection implements TableModel2 {
                 Value entryValue=entry.getValue();
                 return (entryValue == null ? null : StringValue.fromString(entryValue.toString()));
             default:
-                Assert.check(false);
+                Assert.assertTrue(false);
                 return null;
             }
             
         }
         catch (QueryEngineException e) {
             // programming logic error
-            Assert.check(false);
+            Assert.assertTrue(false);
             // A QueryEngineException here is treated as unexpected: it trips the assertion and the
             // cell reads as null.
             return null;

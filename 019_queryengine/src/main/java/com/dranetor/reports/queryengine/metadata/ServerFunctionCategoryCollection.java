@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.KeyedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
@@ -41,7 +41,7 @@ public class ServerFunctionCategoryCollection extends KeyedCollection implements
         if ( itemIndex == null ) throw new NullPointerException();
         
         NamedItem fieldRef=(NamedItem) itemIndex;
-        Assert.check(reservedArg == 0);
+        Assert.assertTrue(reservedArg == 0);
         
         // There is only one column. Any other index trips the assertion and yields null.
         switch (columnIndex) {
@@ -49,7 +49,7 @@ public class ServerFunctionCategoryCollection extends KeyedCollection implements
             Value dispName=StringValue.fromString(fieldRef.getDisplayName());
             return dispName;
         default:
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -64,7 +64,7 @@ public class ServerFunctionModel extends NamedCollection implements TabularData
 			throw new NullPointerException();
 
 		ServerFunction fn = (ServerFunction) value;
-		Assert.check(row == 0);
+		Assert.assertTrue(row == 0);
 
 		// retrieve the value
 		switch (column) {
@@ -90,7 +90,7 @@ public class ServerFunctionModel extends NamedCollection implements TabularData
 			arg = (FunctionArgument) arguments.get(row);
 			return NumberValue.fromLong(arg.getType().getCode());
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collection.KeyedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.Value;
@@ -68,7 +68,7 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
         if ( itemIndex == null ) throw new NullPointerException();
         
         RowsetSource rule=(RowsetSource) itemIndex;
-        Assert.check(reservedArg == 0);
+        Assert.assertTrue(reservedArg == 0);
         
         switch (columnIndex) {
         case 1:
@@ -80,7 +80,7 @@ public class SortFieldCollection extends KeyedCollection implements TableModel2 
             Value result=BooleanValue.fromBoolean(rule.isAscending());
             return result;
         default:
-            Assert.check(false);
+            Assert.assertTrue(false);
             return null;
         }
     }

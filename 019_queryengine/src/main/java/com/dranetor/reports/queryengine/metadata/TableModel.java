@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.metadata;
 
 import com.dranetor.reports.common.collections.NamedCollection;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -74,7 +74,7 @@ public class TableModel extends NamedCollection implements Refreshable, TabularD
 			throw new NullPointerException();
 
 		FieldRef table = (FieldRef) value;
-		Assert.check(row == 0);
+		Assert.assertTrue(row == 0);
 
 		// retrieve the value
 		switch (column) {
@@ -113,7 +113,7 @@ public class TableModel extends NamedCollection implements Refreshable, TabularD
 		case 10: // ExternalIndexes
 			return StringValue.fromString(table.getExternalIndexes());
 		default:
-			Assert.check(false);
+			Assert.assertTrue(false);
 			return null;
 		}
 	}

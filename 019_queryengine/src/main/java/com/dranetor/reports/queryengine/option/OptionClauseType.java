@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.option;
 
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -31,11 +31,11 @@ public final class OptionClauseType {
     private static HashMap driverLookup = new HashMap();
 
     static {
-        EnumLookup.populate(driverNames, driverLookup);
+        QueryBuilderUtilities.addListItemsToMap(driverNames, driverLookup);
     }
 
     public static OptionClauseType forDriver(String driverName, String driverVersion) {
-        Object obj = EnumLookup.lookup(driverLookup, driverName, driverVersion);
+        Object obj = QueryBuilderUtilities.getMappedObject(driverLookup, driverName, driverVersion);
         if (obj != null) {
             // The offset of one keeps code 0 reserved for UNKNOWN, which has no driver group.
             return fromCode(1 + ((Integer) obj).intValue());
@@ -82,7 +82,7 @@ public final class OptionClauseType {
         case SQL_SERVER_ID:
             return "sqlServerOptionClauseBuilder";
         default:
-            com.dranetor.reports.common.debug.Assert.check(false);
+            com.dranetor.reports.common.assertions.Assert.assertTrue(false);
             break;
         }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.procedure;
 
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -69,11 +69,11 @@ public final class ProcedureClauseType {
     private static HashMap driverLookup = new HashMap();
 
     static {
-        EnumLookup.populate(driverNames, driverLookup);
+        QueryBuilderUtilities.addListItemsToMap(driverNames, driverLookup);
     }
 
     public static ProcedureClauseType forDriver(String driverName, String driverVersion) {
-        Object obj = EnumLookup.lookup(driverLookup, driverName, driverVersion);
+        Object obj = QueryBuilderUtilities.getMappedObject(driverLookup, driverName, driverVersion);
         if (obj != null) {
             // Converts the zero-based group index into a code. The offset skips UNKNOWN_ID, which
             // has no driver group.
@@ -172,7 +172,7 @@ public final class ProcedureClauseType {
         case PSFT_ID:
             return "psftStoredProcedureClauseBuilder";
         default:
-            com.dranetor.reports.common.debug.Assert.check(false);
+            com.dranetor.reports.common.assertions.Assert.assertTrue(false);
             break;
         }
 

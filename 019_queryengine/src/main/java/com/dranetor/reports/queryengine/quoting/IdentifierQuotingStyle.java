@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.quoting;
 
-import com.dranetor.reports.queryengine.sql.EnumLookup;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;
 
@@ -48,11 +48,11 @@ public final class IdentifierQuotingStyle {
     private static HashMap driverLookup = new HashMap();
 
     static {
-        EnumLookup.populate(driverNames, driverLookup);
+        QueryBuilderUtilities.addListItemsToMap(driverNames, driverLookup);
     }
 
     public static IdentifierQuotingStyle forDriver(String driverName, String driverVersion) {
-        Object obj = EnumLookup.lookup(driverLookup, driverName, driverVersion);
+        Object obj = QueryBuilderUtilities.getMappedObject(driverLookup, driverName, driverVersion);
         if (obj != null) {
             // Example: "NativeAccess" is in group 2, so it maps to code 3, SQUARE_BRACKET.
             return fromCode(1 + ((Integer) obj).intValue());
@@ -118,7 +118,7 @@ public final class IdentifierQuotingStyle {
         case NO_QUOTES_ID:
             return "noQuotes"; //$NON-NLS-1$
         default:
-            com.dranetor.reports.common.debug.Assert.check(false);
+            com.dranetor.reports.common.assertions.Assert.assertTrue(false);
             break;
         }
 

@@ -85,8 +85,8 @@ public class ArrowLine extends ChartElement {
 	 * XOR drawing lets a second call erase the first; paint mode is restored afterwards.
 	 */
 	public void drawElement(Graphics g, CoordinateMapper mapper) {
-		Point from = mapper.map(new Point(this.start.x, this.start.y));
-		Point to = mapper.map(new Point(this.end.x, this.end.y));
+		Point from = mapper.toModelPoint(new Point(this.start.x, this.start.y));
+		Point to = mapper.toModelPoint(new Point(this.end.x, this.end.y));
 		g.setXORMode(Color.yellow);
 		g.drawLine(from.x, from.y, to.x, to.y);
 		g.setPaintMode();
@@ -114,10 +114,10 @@ public class ArrowLine extends ChartElement {
 		switch (this.arrowStyle) {
 			case 0:
 			case 1:
-				this.renderer.drawLine(g, mapper.map(this.start), mapper.map(this.end));
+				this.renderer.drawLine(g, mapper.toModelPoint(this.start), mapper.toModelPoint(this.end));
 				break;
 			default:
-				this.renderer.drawThickLine(g, mapper.map(this.start), mapper.map(this.end), this.arrowStyle);
+				this.renderer.drawThickLine(g, mapper.toModelPoint(this.start), mapper.toModelPoint(this.end), this.arrowStyle);
 		}
 
 		// Cleared so the next hit test builds the outline from the current positions.
@@ -144,11 +144,11 @@ public class ArrowLine extends ChartElement {
 		// The ends are ordered by x so the angle stays within -90 to 90 degrees, which the check
 		// below relies on.
 		if (this.start.x < this.end.x) {
-			left = mapper.map(this.start);
-			right = mapper.map(this.end);
+			left = mapper.toModelPoint(this.start);
+			right = mapper.toModelPoint(this.end);
 		} else {
-			right = mapper.map(this.start);
-			left = mapper.map(this.end);
+			right = mapper.toModelPoint(this.start);
+			left = mapper.toModelPoint(this.end);
 		}
 
 		Preconditions.check(left.x <= right.x);
@@ -159,12 +159,12 @@ public class ArrowLine extends ChartElement {
 			// The semicircle around the left end, 90 to 270 degrees in steps of 10; the 272 limit
 			// keeps 270 despite rounding.
 			for (double offset = 90.0D; NumericUtil.isLess(offset, 272.0D); offset += 10.0D) {
-				Point point = mapper.unmap(MathUtil.rotatePoint(angle + offset, radius, left));
+				Point point = mapper.toDevicePoint(MathUtil.rotatePoint(angle + offset, radius, left));
 				outline.addPoint(point.x, point.y);
 			}
 
 			for (double offset = -90.0D; NumericUtil.isLess(offset, 92.0D); offset += 10.0D) {
-				Point point = mapper.unmap(MathUtil.rotatePoint(angle + offset, radius, right));
+				Point point = mapper.toDevicePoint(MathUtil.rotatePoint(angle + offset, radius, right));
 				outline.addPoint(point.x, point.y);
 			}
 
@@ -186,7 +186,7 @@ public class ArrowLine extends ChartElement {
 			outline.addPoint(right.x + (int) Math.round((double) radius * Math.cos(radians)),
 					right.y + (int) Math.round((double) radius * Math.sin(radians)));
 			outline.addPoint(firstX, firstY);
-			outline = mapper.map(outline);
+			outline = mapper.toModelPolygon(outline);
 			return outline;
 		}
 	}

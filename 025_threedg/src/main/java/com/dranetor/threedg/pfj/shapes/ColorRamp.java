@@ -88,7 +88,7 @@ public class ColorRamp
         }
     }
 
-    public void colorAt(double axisposition, ColorSample result)
+    public void fillSample(double axisposition, ColorSample result)
     {
         if(axisposition < 0.0D || axisposition > 1.0D)
             throw new ChartException(0.0D, 1.0D, axisposition);
@@ -126,7 +126,7 @@ public class ColorRamp
         result.setRgba(0, 0, 0, 0);
     }
 
-    public void putStop(double position, ColorSample c1, ColorSample c2)
+    public void blend(double position, ColorSample c1, ColorSample c2)
     {
         if(position < 0.0D || position > 1.0D)
             throw new ChartException(0.0D, 1.0D, position);

@@ -40,7 +40,7 @@ public class ColorSample
 
     public ColorSample(Color color)
     {
-        setFromColor(color);
+        setColor(color);
     }
 
     public void copyFrom(ColorSample other)
@@ -77,7 +77,7 @@ public class ColorSample
      * Each component is scaled by 255 and truncated, and alpha is dropped. For example, 0.5
      * becomes 127, not 128.
      */
-    public Color toColor()
+    public Color getColor()
     {
         return new Color((int)(red * 255D), (int)(green * 255D), (int)(blue * 255D));
     }
@@ -169,7 +169,7 @@ public class ColorSample
     /**
      * The Color's own alpha is ignored, and the sample always becomes opaque.
      */
-    public void setFromColor(Color color)
+    public void setColor(Color color)
     {
         red = 1.0D * (double)color.getRed() / 255D;
         green = 1.0D * (double)color.getGreen() / 255D;
@@ -213,7 +213,7 @@ public class ColorSample
             Color shade[] = {
                 null
             };
-            shade[0] = toColor();
+            shade[0] = getColor();
             float hsb[] = Color.RGBtoHSB(shade[0].getRed(), shade[0].getGreen(), shade[0].getBlue(), null);
             hsb[2] = hsb[2] * (float)intensity / 100F;
             shade[0] = new Color(Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]));

@@ -110,21 +110,21 @@ public class EllipseShape extends ChartElement {
 	 */
 	public Rectangle getScreenBounds(CoordinateMapper mapper) {
 		if (this.squareBounds) {
-			Rectangle mapped = mapper.map(new Rectangle(this.bounds4.x, this.bounds4.y, this.bounds4.width,
+			Rectangle mapped = mapper.toModelRect(new Rectangle(this.bounds4.x, this.bounds4.y, this.bounds4.width,
 					this.bounds4.height));
 			int side = Math.min(mapped.width, mapped.height);
 			mapped.x += (mapped.width - side) / 2;
 			mapped.y += (mapped.height - side) / 2;
 			mapped.height = side;
 			mapped.width = side;
-			return mapper.unmap(mapped);
+			return mapper.toDeviceRect(mapped);
 		} else {
 			return this.bounds4;
 		}
 	}
 
 	public void drawElement(Graphics g, CoordinateMapper mapper) {
-		Rectangle mapped = mapper.map(this.getScreenBounds(mapper));
+		Rectangle mapped = mapper.toModelRect(this.getScreenBounds(mapper));
 		g.setXORMode(Color.yellow);
 		g.drawOval(mapped.x, mapped.y, mapped.width, mapped.height);
 		g.setPaintMode();
@@ -132,8 +132,8 @@ public class EllipseShape extends ChartElement {
 
 	public boolean hitTest(int x, int y, CoordinateMapper mapper) {
 		// The 5-unit tolerance is scaled on each axis, because screen units may differ.
-		int heightTolerance = mapper.scaleHeight(5);
-		int widthTolerance = mapper.scaleWidth(5);
+		int heightTolerance = mapper.toModelHeight(5);
+		int widthTolerance = mapper.toModelWidth(5);
 		Rectangle area = this.getScreenBounds(mapper);
 		if (this.hollow) {
 			// Work on a copy so the stored bounds are not resized by the ring test.
@@ -183,9 +183,9 @@ public class EllipseShape extends ChartElement {
 		// After the first drawing a raised box with the line width is used; the first drawing uses
 		// a plain box.
 		if (this.hasBeenDrawn()) {
-			this.renderer.drawRaisedBox(g, mapper.map(this.getScreenBounds(mapper)), true, this.hollow, this.lineWidth);
+			this.renderer.drawRaisedBox(g, mapper.toModelRect(this.getScreenBounds(mapper)), true, this.hollow, this.lineWidth);
 		} else {
-			this.renderer.drawBox(g, mapper.map(this.getScreenBounds(mapper)), true, this.hollow);
+			this.renderer.drawBox(g, mapper.toModelRect(this.getScreenBounds(mapper)), true, this.hollow);
 		}
 
 	}

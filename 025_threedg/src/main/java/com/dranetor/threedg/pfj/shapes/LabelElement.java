@@ -55,7 +55,7 @@ public class LabelElement extends ChartElement
     this.style = new LabelFormatter(formatter);
     this.text = text;
     // Alignment is worked out from the label size, not taken from the caller.
-    this.alignment = formatter.computeAlignment(bounds.getSize());
+    this.alignment = formatter.getExtent(bounds.getSize());
   }
 
   public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean flag1, boolean flag2)
@@ -66,7 +66,7 @@ public class LabelElement extends ChartElement
 
     this.style = new LabelFormatter(formatter);
     this.text = text;
-    this.alignment = formatter.computeAlignment(bounds.getSize());
+    this.alignment = formatter.getExtent(bounds.getSize());
   }
 
   public LabelElement(RenderList renderList, PropertyId propertyId, String text, Rectangle bounds, LabelFormatter formatter, ShapeRenderer shapeRenderer, boolean flag1, boolean flag2, int alignment) {
@@ -112,9 +112,9 @@ public class LabelElement extends ChartElement
     // XOR mode makes a second draw of the same rectangle erase it, so the outline can be toggled;
     // paint mode is restored before returning.
     graphics.setXORMode(Color.yellow);
-    Rectangle deviceBounds = mapper.mapRectangle(this.bounds5);
+    Rectangle deviceBounds = mapper.toModelRect(this.bounds5);
 
-    if (this.style.getBorderMode() == 0) {
+    if (this.style.getRotation() == 0) {
       graphics.drawRect(deviceBounds.x, deviceBounds.y, deviceBounds.width, deviceBounds.height);
     }
 
@@ -137,7 +137,7 @@ public class LabelElement extends ChartElement
   {
     // Empty text draws nothing; a null text would throw here.
     if (this.text.length() > 0) {
-      Rectangle deviceBounds = mapper.mapRectangle(this.bounds5);
+      Rectangle deviceBounds = mapper.toModelRect(this.bounds5);
 
       this.renderer.drawText(graphics, this.text, deviceBounds, this.style, mapper, this.alignment);
     }

@@ -1,7 +1,7 @@
 package com.dranetor.threedg.pfj.shapes;
 
 import com.dranetor.threedg.chart.ChartCanvas;
-import com.dranetor.threedg.chart.ChartEventListener;
+import com.dranetor.threedg.pfj.event.ChartEventListener;
 import com.dranetor.threedg.chart.CoordinateMapper;
 import com.dranetor.threedg.chart.DataItem;
 import com.dranetor.threedg.chart.GraphType;

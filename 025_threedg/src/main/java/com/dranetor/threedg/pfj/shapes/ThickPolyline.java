@@ -1,6 +1,6 @@
 package com.dranetor.threedg.pfj.shapes;
 
-import com.dranetor.threedg.pfj.shapes.ChartDataException;
+import com.dranetor.threedg.chart.ChartException;
 import com.dranetor.threedg.chart.Preconditions;
 
 import java.awt.Polygon;
@@ -19,10 +19,10 @@ public class ThickPolyline implements Serializable {
    public Polygon outline;
 
    /**
-    * Throws ChartDataException when fewer than 2 points, short arrays or non-positive thickness
+    * Throws ChartException when fewer than 2 points, short arrays or non-positive thickness
     * are passed; input arrays are copied, so later changes to them do not affect the shape.
     */
-   public ThickPolyline(int[] xPoints, int[] yPoints, int count, int thickness) throws ChartDataException {
+   public ThickPolyline(int[] xPoints, int[] yPoints, int count, int thickness) throws ChartException {
       this.xs = new int[4];
       this.ys = new int[4];
       Preconditions.check(count >= 2);

@@ -1,6 +1,6 @@
 package com.dranetor.jakarta.poi.poifs.common;
 
-import com.dranetor.jakarta.poi.util.HexDump;
+import org.apache.poi.util.HexDump;
 
 /**
  * 16-byte class identifier. The first three fields are byte-swapped on disk and kept in bytes in

@@ -1,14 +1,14 @@
 package com.dranetor.jakarta.poi.poifs.filesystem;
 
 import com.dranetor.jakarta.poi.poifs.dev.POIFSViewable;
-import com.dranetor.jakarta.poi.poifs.property.DocumentProperty;
-import com.dranetor.jakarta.poi.poifs.property.Property;
-import com.dranetor.jakarta.poi.poifs.storage.BlockWritable;
-import com.dranetor.jakarta.poi.poifs.storage.DocumentBlock;
-import com.dranetor.jakarta.poi.poifs.storage.ListManagedBlock;
-import com.dranetor.jakarta.poi.poifs.storage.RawDataBlock;
-import com.dranetor.jakarta.poi.poifs.storage.SmallDocumentBlock;
-import com.dranetor.jakarta.poi.util.HexDump;
+import org.apache.poi.poifs.property.DocumentProperty;
+import org.apache.poi.poifs.property.Property;
+import org.apache.poi.poifs.storage.BlockWritable;
+import org.apache.poi.poifs.storage.DocumentBlock;
+import org.apache.poi.poifs.storage.ListManagedBlock;
+import org.apache.poi.poifs.storage.RawDataBlock;
+import org.apache.poi.poifs.storage.SmallDocumentBlock;
+import org.apache.poi.util.HexDump;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.torvevia.reports.jdbinterface.common.FieldKind;
 import com.torvevia.reports.jdbinterface.common.ParameterInfo;
 import com.torvevia.reports.jdbinterface.connection.LogonOptions;
 import com.torvevia.reports.jdbinterface.connection.LogonProperty;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.data.JDBXMLDataSet;
 import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.querybuilder.joinbuilder;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 
 import java.util.HashMap;

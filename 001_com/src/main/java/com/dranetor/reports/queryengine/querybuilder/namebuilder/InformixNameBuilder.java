@@ -13,11 +13,11 @@ public class InformixNameBuilder extends NameBuilder
         super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, executionOptions);
         
         // default qualifier location becomes "at start"
-        if (void_.value() == 0)
+        if (qualifierLocation.value() == 0)
         {
-            // Only when void_.value() is 0 is it replaced with qualifierAtStart; any other value
-            // is kept.
-            void_ = QualifierLocation.qualifierAtStart;
+            // Only when qualifierLocation.value() is 0 is it replaced with qualifierAtStart; any
+            // other value is kept.
+            qualifierLocation = QualifierLocation.qualifierAtStart;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.queryengine.querybuilder.namebuilder;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Qualifier placement codes: 1 none, 2 at the start, 3 at the end. NameBuilder compares these

@@ -93,7 +93,7 @@ public interface CrystalConfiguration
 	String[] getStringArray(String key);
 
     List getList(String key);  
-    List getList(String key, List defaultValue);  
+    List getList(String key, List<?> defaultValue);  
 	    
 	/**
 	 * Adds a configuration layer from the XML at the URL. Layers are counted by

@@ -20,7 +20,7 @@ import com.torvevia.reports.jdbinterface.common.TableIndex;
 import com.torvevia.reports.jdbinterface.common.TableInfo;
 import com.torvevia.reports.jdbinterface.common.TableType;
 import com.torvevia.reports.jdbinterface.connection.FetchTableOptions;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.driverImpl.DatabaseConnectorResources;
 

@@ -5,7 +5,7 @@ import com.torvevia.reports.jdbinterface.common.ExpressionFieldInfo;
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.SummaryFieldInfo;
 import com.torvevia.reports.jdbinterface.common.TableInfo;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
 

@@ -34,7 +34,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 			//  get the name of the node
 			String sNode = xmlReader.getXmlReader().getName();
 			// manage Node specific message
-			Object currentStructure = (this);	
+			XMLDynamicLabel currentStructure = this;	
 			// Every event inside the element, not only start tags, is passed to the migration hook
 			// before dispatch, so it can act on the node as this label.
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
@@ -67,7 +67,7 @@ public class XMLDynamicLabel extends XMLGraphDataInfo {
 			String finalName = (prefixName != null ? prefixName : "") + ((prefixName != null && attName != null) ? ":" : "") + ((attName != null) ? attName : "");		
 			
 			// manage attribute specific message
-			Object currentStructure = (this);	
+			XMLDynamicLabel currentStructure = this;	
 			Migrationdataexchangedef.instance().manageAttribute(currentStructure,  xmlReader,  finalName,  xmlReader.getXmlReader().getAttributeValue(i));	
 			
 						

@@ -45,7 +45,7 @@ public class XMLFilterInfo {
 			String finalName = (prefixName != null ? prefixName : "") + ((prefixName != null && attName != null) ? ":" : "") + ((attName != null) ? attName : "");		
 			
 			// manage attribute specific message
-			Object currentStructure = (this);	
+			XMLFilterInfo currentStructure = this;	
 			// The migration hook sees every attribute, including ones this class then ignores.
 			Migrationdataexchangedef.instance().manageAttribute(currentStructure,  xmlReader,  finalName,  xmlReader.getXmlReader().getAttributeValue(i));	
 			

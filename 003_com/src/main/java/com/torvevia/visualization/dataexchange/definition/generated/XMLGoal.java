@@ -37,7 +37,7 @@ public class XMLGoal extends XMLGraphDataInfo {
 			//  get the name of the node
 			String sNode = xmlReader.getXmlReader().getName();
 			// manage Node specific message
-			Object currentStructure = (this);	
+			XMLGoal currentStructure = this;	
 			// The migration hook runs before dispatch, so it sees child elements that match
 			// neither branch below.
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
@@ -70,7 +70,7 @@ public class XMLGoal extends XMLGraphDataInfo {
 			String finalName = (prefixName != null ? prefixName : "") + ((prefixName != null && attName != null) ? ":" : "") + ((attName != null) ? attName : "");		
 			
 			// manage attribute specific message
-			Object currentStructure = (this);	
+			XMLGoal currentStructure = this;	
 			Migrationdataexchangedef.instance().manageAttribute(currentStructure,  xmlReader,  finalName,  xmlReader.getXmlReader().getAttributeValue(i));	
 			
 						

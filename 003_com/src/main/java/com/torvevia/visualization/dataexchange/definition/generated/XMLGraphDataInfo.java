@@ -46,7 +46,7 @@ public class XMLGraphDataInfo {
 			//  get the name of the node
 			String sNode = xmlReader.getXmlReader().getName();
 			// manage Node specific message
-			Object currentStructure = (this);	
+			XMLGraphDataInfo currentStructure = this;	
 			// Receives every event inside the element, including text and end tags of children.
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
 						
@@ -76,7 +76,7 @@ public class XMLGraphDataInfo {
 			String finalName = (prefixName != null ? prefixName : "") + ((prefixName != null && attName != null) ? ":" : "") + ((attName != null) ? attName : "");		
 			
 			// manage attribute specific message
-			Object currentStructure = (this);	
+			XMLGraphDataInfo currentStructure = this;	
 			Migrationdataexchangedef.instance().manageAttribute(currentStructure,  xmlReader,  finalName,  xmlReader.getXmlReader().getAttributeValue(i));	
 			
 						

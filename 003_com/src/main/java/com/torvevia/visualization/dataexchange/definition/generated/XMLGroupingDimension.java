@@ -42,7 +42,7 @@ public class XMLGroupingDimension {
 			//  get the name of the node
 			String sNode = xmlReader.getXmlReader().getName();
 			// manage Node specific message
-			Object currentStructure = (this);	
+			XMLGroupingDimension currentStructure = this;	
 			// The hook runs for every event before dispatch, including events that match no
 			// branch.
 			Migrationdataexchangedef.instance().manageNode(currentStructure,  xmlReader,  sNode);	
@@ -84,7 +84,7 @@ public class XMLGroupingDimension {
 			String finalName = (prefixName != null ? prefixName : "") + ((prefixName != null && attName != null) ? ":" : "") + ((attName != null) ? attName : "");		
 			
 			// manage attribute specific message
-			Object currentStructure = (this);	
+			XMLGroupingDimension currentStructure = this;	
 			Migrationdataexchangedef.instance().manageAttribute(currentStructure,  xmlReader,  finalName,  xmlReader.getXmlReader().getAttributeValue(i));	
 			
 						

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
@@ -102,7 +102,7 @@ class DateFunction extends FormulaFunctionBase
                 // An IllegalArgumentException from the conversion is reported as
                 // DateYearOutOfRange.
                 throw new FormulaFunctionArgumentException(
-                        FormulaErrorKeys.getResources(), "DateYearOutOfRange", 0);
+                        FormulaResources.getResources(), "DateYearOutOfRange", 0);
             }
         }
         else if (argval.getFormulaValueType() == FormulaValueType.string)
@@ -123,7 +123,7 @@ class DateFunction extends FormulaFunctionBase
             else
             {
                 throw new FormulaFunctionArgumentException(
-                        FormulaErrorKeys.getResources(), "BadDateTimeString", 0);
+                        FormulaResources.getResources(), "BadDateTimeString", 0);
             }
         }
         else if (argval.getFormulaValueType() == FormulaValueType.dateTime)

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
@@ -177,7 +177,7 @@ class DateTimeFunction extends FormulaFunctionBase
                 catch (IllegalArgumentException ex)
                 {
                     throw new FormulaFunctionArgumentException(
-                            FormulaErrorKeys.getResources(),
+                            FormulaResources.getResources(),
                             // NOI18N
                             "DateYearOutOfRange", 0);
                 }
@@ -205,7 +205,7 @@ class DateTimeFunction extends FormulaFunctionBase
                     {
                         // Text the locale's parser cannot read raises BadDateTimeString.
                         throw new FormulaFunctionArgumentException(
-                                FormulaErrorKeys.getResources(),
+                                FormulaResources.getResources(),
                                 // NOI18N
                                 "BadDateTimeString", 0);
                     }

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
@@ -110,7 +110,7 @@ class TimeFunction extends FormulaFunctionBase
                 {
                     // Text the locale's parser cannot read raises BadDateTimeString.
                     throw new FormulaFunctionArgumentException(
-                            FormulaErrorKeys.getResources(), "BadDateTimeString", 0);
+                            FormulaResources.getResources(), "BadDateTimeString", 0);
                 }
             }
         }

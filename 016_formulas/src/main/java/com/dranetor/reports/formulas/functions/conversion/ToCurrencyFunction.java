@@ -9,7 +9,7 @@ import com.dranetor.reports.common.value.NumberFormats;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
@@ -66,7 +66,7 @@ extends FormulaFunctionBase {
                 }
             }
             catch (ParseException parseException) {
-                throw new FormulaFunctionArgumentException(FormulaErrorKeys.getInstance(), "StringIsNonNumeric", 0);
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "StringIsNonNumeric", 0);
             }
             return CurrencyValue.fromDouble(doubleValue);
         }

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -191,7 +191,7 @@ class DateRangeFunctionGroup
             {
                 // Any failure, including from the context or the assertion, becomes an
                 // InvalidDateRange error, with the original exception kept as the cause.
-                throw new FormulaFunctionCallException(FormulaErrorKeys.getMessages(),"InvalidDateRange", e);
+                throw new FormulaFunctionCallException(FormulaResources.getResources(),"InvalidDateRange", e);
             }
         }
 

@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.FormulaTypeMerger;
@@ -57,7 +57,7 @@ implements FunctionGroup {
          */
         public FormulaValueType validate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
             if (references.length < 2) {
-                throw new FormulaFunctionCallException(FormulaErrorKeys.getInstance(), "NotEnoughArguments");
+                throw new FormulaFunctionCallException(FormulaResources.getResources(), "NotEnoughArguments");
             }
             FormulaValueType formulaValueType = references[1].getFormulaValueType();
             for (int i = 2; i < references.length; ++i) {
@@ -65,7 +65,7 @@ implements FunctionGroup {
                 if (formulaValueType != null) continue;
                 // The error names the first choice position whose type cannot merge with the
                 // earlier choices.
-                throw new FormulaFunctionArgumentException(FormulaErrorKeys.getInstance(), "IncompatibleChooseTypes", i);
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "IncompatibleChooseTypes", i);
             }
             return formulaValueType;
         }

@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.FormulaTypeMerger;
@@ -61,7 +61,7 @@ implements FunctionGroup {
             if (formulaValueType == null) {
                 // Both parts are checked even though only one is used at run time. This keeps the
                 // formula's type independent of the condition.
-                throw new FormulaFunctionCallException(FormulaErrorKeys.getInstance(), "IncompatibleThenElseTypes");
+                throw new FormulaFunctionCallException(FormulaResources.getResources(), "IncompatibleThenElseTypes");
             }
             return formulaValueType;
         }

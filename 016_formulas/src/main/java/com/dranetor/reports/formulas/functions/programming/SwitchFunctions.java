@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.FormulaErrorKeys;
+import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.FormulaTypeMerger;
@@ -58,11 +58,11 @@ implements FunctionGroup {
             // Both an empty argument list and an odd count are rejected, so every condition has a
             // value after it.
             if (references.length == 0 || references.length % 2 != 0) {
-                throw new FormulaFunctionCallException(FormulaErrorKeys.getInstance(), "NotEnoughArguments");
+                throw new FormulaFunctionCallException(FormulaResources.getResources(), "NotEnoughArguments");
             }
             for (int i = 0; i < references.length; i += 2) {
                 if (references[i].getFormulaValueType() == FormulaValueType.bool) continue;
-                throw new FormulaFunctionArgumentException(FormulaErrorKeys.getInstance(), "NonBooleanSwitchCondition", i);
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "NonBooleanSwitchCondition", i);
             }
             FormulaValueType formulaValueType = references[1].getFormulaValueType();
             for (int i = 3; i < references.length; i += 2) {
@@ -70,7 +70,7 @@ implements FunctionGroup {
                 if (formulaValueType != null) continue;
                 // The error names the first value position whose type cannot merge with the values
                 // before it.
-                throw new FormulaFunctionArgumentException(FormulaErrorKeys.getInstance(), "IncompatibleSwitchTypes", i);
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "IncompatibleSwitchTypes", i);
             }
             return formulaValueType;
         }

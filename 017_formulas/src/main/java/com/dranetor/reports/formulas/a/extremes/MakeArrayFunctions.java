@@ -15,7 +15,7 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.ObjectPool;
 import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
  * Provides MakeArray and Array, which both build one array from any number of values.

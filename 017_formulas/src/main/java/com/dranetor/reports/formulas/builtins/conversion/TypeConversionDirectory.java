@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.builtins.conversion;
 
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.builtins.FunctionGroupDirectory;
 import com.dranetor.reports.formulas.strings.CDblFunctions;
 import com.dranetor.reports.formulas.strings.CStrFunctionSet;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.builtins.daterange;
 
-import com.dranetor.reports.formulas.builtins.FormulaFunctionProvider;
+import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.builtins.FunctionGroupDirectory;
 
 /**

@@ -34,7 +34,7 @@ import com.torvevia.reports.jdbinterface.connection.TableNodeType;
 import com.torvevia.reports.jdbinterface.logonui.ILogonUI;
 import com.torvevia.reports.jdbinterface.querydefinition.IQueryDefinition;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.dblogoninfo.DatabaseConnectivityKind;
 import com.dranetor.reports.common.dblogoninfo.UIMessage;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;

@@ -23,7 +23,7 @@ import com.torvevia.reports.jdbinterface.querydefinition.JoinNode;
 import com.torvevia.reports.jdbinterface.querydefinition.QueryOptions;
 import com.torvevia.reports.jdbinterface.querydefinition.QueryType;
 import com.torvevia.reports.jdbinterface.querydefinition.RangeInfoNodeJDB;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.data.JdbcCrystalResultSetMetaData;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;

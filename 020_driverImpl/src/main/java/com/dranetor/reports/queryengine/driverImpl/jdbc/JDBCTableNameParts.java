@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.driverImpl.jdbc;
 
 import com.torvevia.reports.jdbinterface.common.DBException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.driverImpl.DatabaseConnectorResources;
 import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 import com.dranetor.reports.queryengine.querybuilder.QueryBuilder;

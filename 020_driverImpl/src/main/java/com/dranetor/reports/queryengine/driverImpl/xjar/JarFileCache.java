@@ -62,7 +62,7 @@ class JarFileCache
       // is then checked again under the lock.
       if (jar == null)
       {
-        JarFile jar2 = URLxJarFile.a(url, this);
+        JarFile jar2 = URLxJarFile.getxJarFile(url, this);
         synchronized (this)
         {
           jar = findCachedJarFile(url);
@@ -83,7 +83,7 @@ class JarFileCache
     }
     else
     {
-      jar = URLxJarFile.a(url, this);
+      jar = URLxJarFile.getxJarFile(url, this);
     }
     if (jar == null) {
       throw new FileNotFoundException(url.toString());
@@ -128,7 +128,7 @@ class JarFileCache
   }
   
   @Override
-  public void a(JarFile jf)
+  public void close(JarFile jf)
   {
     // Drops jf from both maps so a later open of the same URI makes a new JarFile. An unknown jf
     // is ignored.

@@ -1,0 +1,66 @@
+package com.dranetor.reports.common;
+
+import java.util.Locale;
+
+/**
+ * Unchecked counterpart of CrystalException. The two leading strings name where the error was
+ * raised (an error code or module, and a message or class); the message itself comes from the
+ * resource key and arguments, rebuilt in the locale asked for.
+ */
+public class CrystalRuntimeException extends RuntimeException {
+   private final String componentId1;
+   private final String componentId2;
+   protected final CrystalResourcesFactory resourcesFactory;
+   protected final String resourceKey;
+   protected final Object messageArguments;
+
+   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
+      this(componentId1, componentId2, factory, key, null, null);
+   }
+
+   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause) {
+      this(componentId1, componentId2, factory, key, null, cause);
+   }
+
+   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments) {
+      this(componentId1, componentId2, factory, key, arguments, null);
+   }
+
+   public CrystalRuntimeException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
+      super(cause);
+      this.componentId1 = componentId1;
+      this.componentId2 = componentId2;
+      this.resourcesFactory = factory;
+      this.resourceKey = key;
+      this.messageArguments = arguments;
+   }
+
+   /**
+    * Wraps another exception; the message is the wrapped exception's.
+    */
+   public CrystalRuntimeException(String componentId1, String componentId2, Throwable cause) {
+      this(componentId1, componentId2, null, null, null, cause);
+   }
+
+   public String getResourceKey() {
+      return this.resourceKey;
+   }
+
+   public String getMessage() {
+      return this.getLocalizedMessage(Locale.getDefault());
+   }
+
+   public String getLocalizedMessage(Locale locale) {
+      if (this.resourceKey == null && this.getCause() != null) {
+         Throwable cause = this.getCause();
+         if (cause instanceof CrystalException) {
+            return ((CrystalException) cause).getLocalizedMessage(locale);
+         }
+         if (cause instanceof CrystalRuntimeException) {
+            return ((CrystalRuntimeException) cause).getLocalizedMessage(locale);
+         }
+         return cause.getMessage();
+      }
+      return CrystalException.formatMessage(locale, this.resourcesFactory, this.resourceKey, this.messageArguments);
+   }
+}

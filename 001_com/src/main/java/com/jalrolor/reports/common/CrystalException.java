@@ -1,0 +1,144 @@
+package com.jalrolor.reports.common;
+
+import java.util.Locale;
+
+/**
+ * Base of the checked exceptions of the com.jalrolor tree. The message is not stored as text: it
+ * is rebuilt from the resource key and arguments on every call, in the locale asked for.
+ */
+public abstract class CrystalException extends Exception
+{
+    private CrystalException rootException = null;
+    protected final CrystalResourcesFactory resourcesFactory;
+    protected final String resourceKey;
+    protected final Object messageArguments;
+    /**
+     * The two component ids given by the component-scoped constructors (for example a name and the
+     * kind of that name); null otherwise.
+     */
+    protected final String componentId1;
+    protected final String componentId2;
+
+    public CrystalException(CrystalResourcesFactory factory, String key)
+    {
+        this(null, null, factory, key, null, null);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String key, Throwable cause)
+    {
+        this(null, null, factory, key, null, cause);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String key, Object arguments)
+    {
+        this(null, null, factory, key, arguments, null);
+    }
+
+    public CrystalException(CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
+    {
+        this(null, null, factory, key, arguments, cause);
+    }
+
+    /**
+     * Wrapping constructor: the source becomes the cause, and every layer reports the message of the
+     * innermost wrapped exception.
+     */
+    public CrystalException(CrystalException source)
+    {
+        this(source.componentId1, source.componentId2, source);
+    }
+
+    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key)
+    {
+        this(componentId1, componentId2, factory, key, null, null);
+    }
+
+    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause)
+    {
+        this(componentId1, componentId2, factory, key, null, cause);
+    }
+
+    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments)
+    {
+        this(componentId1, componentId2, factory, key, arguments, null);
+    }
+
+    public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause)
+    {
+        super();
+        this.componentId1 = componentId1;
+        this.componentId2 = componentId2;
+        this.resourcesFactory = factory;
+        this.resourceKey = key;
+        this.messageArguments = arguments;
+        if (cause != null)
+            initCause(cause);
+    }
+
+    public CrystalException(String componentId1, String componentId2, CrystalException source)
+    {
+        this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+        this.rootException = source.rootException == null ? source : source.rootException;
+    }
+
+    public String getResourceKey()
+    {
+        return this.resourceKey;
+    }
+
+    @Override
+    public String getMessage()
+    {
+        return getLocalizedMessage(Locale.getDefault());
+    }
+
+    public String getLocalizedMessage(Locale locale)
+    {
+        if (this.rootException != null)
+            return this.rootException.getLocalizedMessage(locale);
+        return formatMessage(locale, this.resourcesFactory, this.resourceKey, this.messageArguments);
+    }
+
+    /**
+     * Returns the key itself when the factory or the resources for the locale are missing, or when
+     * the loaded message is empty.
+     */
+    protected static String formatMessage(Locale locale, CrystalResourcesFactory factory, String key, Object arguments)
+    {
+        String message = null;
+        if (factory != null && key != null)
+        {
+            CrystalResources resources = factory.getInstance(locale);
+            if (resources == null)
+                return key;
+            message = resources.loadMessage(key, localizeArguments(arguments, locale));
+        }
+        if (message == null || message.length() == 0)
+            message = key;
+        return message;
+    }
+
+    private static Object[] localizeArguments(Object arguments, Locale locale)
+    {
+        if (arguments == null)
+            return null;
+        if (arguments instanceof Object[])
+        {
+            Object[] source = (Object[]) arguments;
+            Object[] localized = new Object[source.length];
+            for (int i = 0; i < source.length; ++i)
+                localized[i] = localizeArgument(source[i], locale);
+            return localized;
+        }
+        return new Object[] { localizeArgument(arguments, locale) };
+    }
+
+    private static Object localizeArgument(Object argument, Locale locale)
+    {
+        if (argument instanceof CrystalException)
+            return ((CrystalException) argument).getLocalizedMessage(locale);
+        if (argument instanceof Throwable)
+            return ((Throwable) argument).getLocalizedMessage();
+        return argument;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvevia.visualization.formatting;
+
+/**
+ * A format pattern for dates.
+ */
+public interface IDateFormatPattern extends IFormatPattern {
+}

@@ -1,0 +1,7 @@
+package com.torvevia.visualization.formatting;
+
+/**
+ * A format pattern for numbers.
+ */
+public interface INumericFormatPattern extends IFormatPattern {
+}

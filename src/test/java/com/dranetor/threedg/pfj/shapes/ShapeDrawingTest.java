@@ -1,0 +1,48 @@
+package com.dranetor.threedg.pfj.shapes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.dranetor.threedg.chart.ChartException;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import org.junit.jupiter.api.Test;
+
+class ShapeDrawingTest
+{
+    @Test
+    void thickPolylineOutlineIsDrawnOntoAnImage()
+    {
+        ThickPolyline line = new ThickPolyline(new int[] {10, 50, 90}, new int[] {40, 20, 40}, 3, 6);
+        assertEquals(new Rectangle(10, 17, 80, 26), line.getBounds());
+
+        BufferedImage image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        OutlineStyle outline = new OutlineStyle(Color.red);
+        outline.drawPolygon(g, line.outline);
+        outline.setColor(Color.blue);
+        outline.drawRect(g, new Rectangle(0, 0, 99, 59));
+        g.dispose();
+
+        assertEquals(Color.red.getRGB(), image.getRGB(10, 43));
+        assertEquals(Color.blue.getRGB(), image.getRGB(99, 30));
+        assertEquals(Color.black.getRGB(), image.getRGB(50, 50));
+    }
+
+    @Test
+    void gradientRampBlendsBetweenStops()
+    {
+        ColorRamp ramp = new ColorRamp();
+        ramp.blend(0.0, new ColorSample(Color.black), new ColorSample(Color.black));
+        ramp.blend(1.0, new ColorSample(Color.white), new ColorSample(Color.white));
+        ColorSample sample = new ColorSample();
+        ramp.fillSample(0.5, sample);
+        assertEquals(0.5, sample.getRed(), 1e-9);
+        assertEquals(0.5, sample.getBlue(), 1e-9);
+
+        assertThrows(ChartException.class, () -> ramp.fillSample(1.5, sample));
+        assertThrows(ChartException.class, () -> new ThickPolyline(new int[] {1}, new int[] {1}, 1, 2));
+    }
+}

@@ -1,0 +1,93 @@
+package com.jalrolor.xml.serialization;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+import org.xml.sax.Attributes;
+
+class XMLObjectSerializerTest {
+
+    /** A small object tree: a name, a count and an optional nested node. */
+    public static class Node implements IXMLSerializable {
+        String name;
+        int count;
+        Node child;
+
+        public Node() { }
+
+        Node(String name, int count, Node child) {
+            this.name = name;
+            this.count = count;
+            this.child = child;
+        }
+
+        public Object createMember(String element, Attributes attrs, XMLSerializationContext context, Map props, boolean[] skip) {
+            Object member = ClassFactory.createObject(attrs, context, skip);
+            if (element.equals("Child"))
+                child = (Node) member;
+            return member;
+        }
+
+        public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
+            writer.writeStartElement("Node", SerializationHelper.createTypeProperties(
+                XMLConverter.getXMLFromClassName(getClass().getName())));
+            saveContents(writer, context);
+            writer.writeEndElement("Node");
+        }
+
+        public void save(XMLWriter writer, String element, XMLSerializationContext context) throws IOException {
+            writer.writeStartObjectElement(element, "2", this, context);
+            saveContents(writer, context);
+            writer.writeEndElement(element);
+        }
+
+        public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
+            writer.writeTextElement("Name", name, null);
+            writer.writeIntElement("Count", count, null);
+            writer.writeObjectElement(child, "Child", context);
+        }
+
+        public void startElement(String element, Map props, Attributes attrs) { }
+
+        public void endElement(String element, Map props) { }
+
+        public void readElement(String element, String value, Attributes attrs, Map props) {
+            if (element.equals("Name"))
+                name = value;
+            else if (element.equals("Count"))
+                count = XMLConverter.getInt(value);
+        }
+    }
+
+    @Test
+    void savedTreeLoadsBackWithEscapedText() throws Exception {
+        Node root = new Node("outer <&> \"q\"", 3, new Node("inner", -7, null));
+        XMLObjectSerializer serializer = new XMLObjectSerializer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        serializer.save(root, out);
+        String xml = out.toString(StandardCharsets.UTF_8.name());
+        assertTrue(xml.contains("xsi:type=\"test:Node\""), xml);
+
+        Node loaded = (Node) new XMLObjectSerializer().load(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(root.name, loaded.name);
+        assertEquals(3, loaded.count);
+        assertNotNull(loaded.child);
+        assertEquals("inner", loaded.child.name);
+        assertEquals(-7, loaded.child.count);
+        assertNull(loaded.child.child);
+    }
+
+    @Test
+    void nullChildIsOmittedWhenExcluded() throws Exception {
+        XMLObjectSerializer serializer = new XMLObjectSerializer();
+        serializer.getSaveOption().setExcludeNullObjects(true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        serializer.save(new Node("solo", 1, null), out);
+        assertFalse(out.toString(StandardCharsets.UTF_8.name()).contains("Child"));
+    }
+}

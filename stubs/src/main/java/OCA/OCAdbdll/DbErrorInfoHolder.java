@@ -1,0 +1,19 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for DbErrorInfoHolder of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class DbErrorInfoHolder
+{
+    public DbErrorInfo value;
+
+    public DbErrorInfoHolder()
+    {
+    }
+
+    public DbErrorInfoHolder(DbErrorInfo initialValue)
+    {
+        value = initialValue;
+    }
+}

@@ -1,0 +1,14 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for DbGroupFieldInfo of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class DbGroupFieldInfo
+{
+    public DbFieldInfo field;
+
+    public DbGroupFieldInfo()
+    {
+    }
+}

@@ -1,0 +1,13 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for DbInfoType of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class DbInfoType
+{
+
+    public DbInfoType()
+    {
+    }
+}

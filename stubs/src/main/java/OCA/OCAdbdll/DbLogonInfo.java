@@ -1,0 +1,16 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for DbLogonInfo of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class DbLogonInfo
+{
+    public String logonProperties;
+    public byte[] binaryData;
+    public int binaryDataLength;
+
+    public DbLogonInfo()
+    {
+    }
+}

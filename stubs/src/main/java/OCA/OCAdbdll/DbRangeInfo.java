@@ -1,0 +1,16 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for DbRangeInfo of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class DbRangeInfo
+{
+    public DbFieldInfo field;
+    public DbValue value;
+    public DbRangeOperator selectionOperator;
+
+    public DbRangeInfo()
+    {
+    }
+}

@@ -1,0 +1,19 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for SeqDbFieldInfosHolder of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class SeqDbFieldInfosHolder
+{
+    public DbFieldInfo[] value;
+
+    public SeqDbFieldInfosHolder()
+    {
+    }
+
+    public SeqDbFieldInfosHolder(DbFieldInfo[] initialValue)
+    {
+        value = initialValue;
+    }
+}

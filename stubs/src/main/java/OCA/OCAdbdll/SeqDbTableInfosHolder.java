@@ -1,0 +1,19 @@
+package OCA.OCAdbdll;
+
+/*
+ * Stand-in for SeqDbTableInfosHolder of OCA.OCAdbdll, the native database-layer interface (IDL-generated Java
+ * bindings of the database DLL API) that no machine here has. Only the members the project calls.
+ */
+public final class SeqDbTableInfosHolder
+{
+    public DbTableInfo[] value;
+
+    public SeqDbTableInfosHolder()
+    {
+    }
+
+    public SeqDbTableInfosHolder(DbTableInfo[] initialValue)
+    {
+        value = initialValue;
+    }
+}
