@@ -1,6 +1,6 @@
 package com.priterio.reportformulacomponent;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 /**

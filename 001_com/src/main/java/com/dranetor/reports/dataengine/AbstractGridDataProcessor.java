@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.LogonFailureException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.IGridDataProcessorKey;
 
 import org.apache.log4j.Logger;

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.DBConnectivityUnsupportedException;
 import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.image.ImageUtils;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.ValueType;

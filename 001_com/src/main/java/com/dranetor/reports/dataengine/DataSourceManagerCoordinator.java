@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.torvevia.reports.dpom.DataProcessingException;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.MissingParameterValuesException;

@@ -1,14 +1,14 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.ImageRetriever;
 import com.dranetor.reports.common.ImageRetrieverException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.encryption.Rijndael;
 import com.dranetor.reports.common.filemanagement.DataPump;

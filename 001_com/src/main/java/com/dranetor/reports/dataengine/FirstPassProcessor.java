@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.FormulaFieldDefinition;
 import com.dranetor.reports.reportdefinition.IGridDataProcessorKey;
 import com.dranetor.reports.reportdefinition.Section;

@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.torvevia.reports.datamodel.IDFSession;
 import com.torvevia.reports.dpom.processingplan.ProcessingPlan;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;

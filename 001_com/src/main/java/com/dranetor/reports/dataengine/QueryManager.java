@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.torvevia.reports.datamodel.DFException;
 import com.torvevia.reports.datamodel.IDFDesign;
 import com.torvevia.reports.datamodel.IDFSession;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;

@@ -6,7 +6,7 @@ import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.TimeZoneUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.CurrencyValue;

@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.dranetor.reports.common.FieldFetchException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.formulas.FormulaException;

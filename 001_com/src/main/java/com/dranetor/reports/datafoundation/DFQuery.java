@@ -18,7 +18,7 @@ import com.torvevia.reports.jdbinterface.common.RangeNodeType;
 import com.torvevia.reports.jdbinterface.common.RangeOperator;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -53,7 +53,7 @@ import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.Utils;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.filemanagement.BufferedRandomAccessStorage;

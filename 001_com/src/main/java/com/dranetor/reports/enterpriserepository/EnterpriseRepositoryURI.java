@@ -1,6 +1,6 @@
 package com.dranetor.reports.enterpriserepository;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
 * A wrapper for the business objects enterprise object URI

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CrystalValue;

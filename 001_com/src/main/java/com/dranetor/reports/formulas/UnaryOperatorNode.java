@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public final class UnaryOperatorNode extends OperatorNode implements FieldExpression.UnaryOperator {
 	UnaryOperatorNode(ExpressionNode other) {

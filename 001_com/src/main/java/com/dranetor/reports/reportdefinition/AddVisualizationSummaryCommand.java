@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datainterface.fields.FieldDefinitionType;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Command that adds a measure to a visualization's value grid, either from a formula field, from

@@ -11,7 +11,7 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.common.archive.RecordInfo;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.enums.ReportKind;
 import com.dranetor.reports.common.enums.SortDirection;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.ChangeType;
 import com.dranetor.reports.common.IDependeeChangedListener;
 import com.dranetor.reports.common.NotImplementedException;
@@ -13,7 +13,7 @@ import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Rijndael;
 import com.dranetor.reports.common.filemanagement.DataPump;
 import com.dranetor.reports.common.filemanagement.RandomAccessPhysicalFile;

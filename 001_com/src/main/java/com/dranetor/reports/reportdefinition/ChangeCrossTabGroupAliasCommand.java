@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ExceptionFactory;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Sets the alias of one grid group, chosen by group index and the isSecondary flag.

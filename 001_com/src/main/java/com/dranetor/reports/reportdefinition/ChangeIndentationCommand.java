@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.Command;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 class ChangeIndentationCommand extends ChangeObjectCommand

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CDObjectWithName;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

@@ -5,7 +5,7 @@ import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.dranetor.reports.common.PictureFormat;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.OleObjectStorage;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.HeadlessException;
 import java.io.File;

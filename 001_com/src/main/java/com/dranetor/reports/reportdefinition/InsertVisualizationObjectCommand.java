@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.ExceptionFactory;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

@@ -6,7 +6,7 @@ import com.torvevia.lov.LOVDataSources;
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
 import com.torvevia.prompting.objectmodel.common.ILOVNetworks;
 import com.torvevia.prompting.objectmodel.common.LOVNetworks;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.TwipPoint;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.HashSet;

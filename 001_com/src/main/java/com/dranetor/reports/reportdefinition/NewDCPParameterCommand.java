@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.UUID;
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
    private int summaryIndex;

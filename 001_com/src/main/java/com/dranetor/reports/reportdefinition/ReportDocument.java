@@ -4,7 +4,7 @@ import com.torvevia.performancemonitoring.PerformanceMonitor;
 import com.torvevia.reports.crprompting.CRLOVFactory;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.torvevia.reports.dpom.processingplan.SavedDataSchema;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CDObjectWithName;
 import com.dranetor.reports.common.CommandManager;
 import com.dranetor.reports.common.CrystalException;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.io.InputStream;
 

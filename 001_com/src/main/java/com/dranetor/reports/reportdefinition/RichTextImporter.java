@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalGraphicsUtil;
 import com.dranetor.reports.common.CrystalHTMLParserDelegator;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.priterio.sdk.enums.AlignmentType;
 import com.priterio.sdk.enums.LineSpacingType;
 import com.priterio.sdk.enums.ReadingOrderType;

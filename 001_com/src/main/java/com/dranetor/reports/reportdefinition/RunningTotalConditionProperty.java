@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalRuntimeException;
 import com.dranetor.reports.common.ExceptionFactory;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * An immutable value describing one running total condition: none, group, field or formula. Field

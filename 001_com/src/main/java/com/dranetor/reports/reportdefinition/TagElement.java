@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Zero-length marker inside a paragraph. tagType is TYPE_NONE, TYPE_OPEN or TYPE_CLOSE.

@@ -13,7 +13,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.VisualizationDataMapper.ValueGridDimension;
 import com.dranetor.reports.reportdefinition.VisualizationDataMapper.VisualizationDimensionMapRecord;
 import com.dranetor.reports.reportdefinition.VisualizationDataMapper.VisualizationMapRecord;

@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.torvevia.reports.dpom.ISort;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.CrystalValue;

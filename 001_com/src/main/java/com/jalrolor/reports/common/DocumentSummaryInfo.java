@@ -1,6 +1,6 @@
 package com.jalrolor.reports.common;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.filemanagement.LEBufferedRandomAccessFile;
 import com.jalrolor.reports.common.filemanagement.LEStringEncoder;

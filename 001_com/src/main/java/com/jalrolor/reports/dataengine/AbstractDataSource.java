@@ -1,6 +1,6 @@
 package com.jalrolor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.CDObjectWithDependencies;
 import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.CrystalException;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.GroupPath;
 import com.jalrolor.reports.common.SaveLoadException;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;

@@ -1,8 +1,8 @@
 package com.jalrolor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;
 import com.jalrolor.reports.common.archive.ITslvOutputRecordArchive;

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.DocumentSummaryInfo;
 import com.jalrolor.reports.common.EvaluationType;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.reportdefinition;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.IDependeeChangedListener;
 import com.jalrolor.reports.common.NotImplementedException;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.reportdefinition;
 
 import com.torvevia.visualization.pfjgraphics.PFJSummaryInfo;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.TwipSize;
 import com.jalrolor.reports.common.archive.ArchiveException;

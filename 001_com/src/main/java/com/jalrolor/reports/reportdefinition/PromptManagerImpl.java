@@ -22,7 +22,7 @@ import com.renrotor.reports.crprompting.xiobjectmodel.IPromptGroup;
 import com.renrotor.reports.crprompting.xiobjectmodel.IPromptGroupConstraint;
 import com.renrotor.reports.crprompting.xiobjectmodel.IPrompts;
 import com.renrotor.reports.crprompting.xiobjectmodel.PromptGroupConstraint;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ITslvInputRecordArchive;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.reportdefinition;
 
 import com.renrotor.reports.crprompting.CRPromptingException;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.ChangeType;
 import com.jalrolor.reports.common.CrystalException;
 import com.jalrolor.reports.common.EvaluationType;

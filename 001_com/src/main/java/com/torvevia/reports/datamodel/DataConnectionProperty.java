@@ -1,6 +1,6 @@
 package com.torvevia.reports.datamodel;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Names a data connection property by a fixed code from 0 to 12. CUSTOM is the only one whose

@@ -1,7 +1,7 @@
 package com.torvevia.reports.reportdatainterface;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.datarecordformatter.IDataField;
 import com.dranetor.reports.reportdefinition.FieldDefinition;

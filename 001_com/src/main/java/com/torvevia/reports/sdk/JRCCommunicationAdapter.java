@@ -71,7 +71,7 @@ import com.dranetor.reports.common.archive.ReportOlderThanVersion9Exception;
 import com.dranetor.reports.common.archive.ReportVersionException;
 import com.dranetor.reports.common.archive.ServerGroupingException;
 import com.dranetor.reports.common.archive.UniverseReportException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.progress.ClientProgress;
 import com.dranetor.reports.formatter.export2.ExportSupervisorEx;
 import com.dranetor.reports.formatter.export2.IExportSupervisorEx;

@@ -1,6 +1,6 @@
 package com.torvevia.sdk.enterpriserepositoryservice;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.enterpriserepository.EnterpriseException;
 import com.dranetor.reports.enterpriserepository.EnterpriseRepositoryAgentBase;
 import com.dranetor.reports.enterpriserepository.EnterpriseRepositoryURI;

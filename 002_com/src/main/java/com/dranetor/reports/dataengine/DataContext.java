@@ -16,7 +16,7 @@ import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.MissingDBDriverException;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.common.mutablevalue.MutableBoolean;
 import com.dranetor.reports.common.progress.IWorkerProgress;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.reports.common.A.L;
 import com.dranetor.reports.common.A.V;
 import com.dranetor.reports.common.B.D;
@@ -11,7 +11,7 @@ import com.dranetor.reports.common.ImageRetriever;
 import com.dranetor.reports.common.ImageRetrieverException;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataPump;
 import com.dranetor.reports.common.filemanagement.RandomAccessPhysicalFile;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorage;

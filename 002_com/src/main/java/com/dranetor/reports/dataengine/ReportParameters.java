@@ -7,7 +7,7 @@ import com.dranetor.reports.common.A.V;
 import com.dranetor.reports.common.Document;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.Association;
 import com.dranetor.reports.reportdefinition.IDataSourceParameters;
 import com.dranetor.reports.reportdefinition.IReportParameters;

@@ -12,7 +12,7 @@ import com.torvevia.reports.jdbinterface.common.JoinType;
 import com.torvevia.reports.jdbinterface.common.LinkOperator;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.queryengine.ChildLookupOrder;

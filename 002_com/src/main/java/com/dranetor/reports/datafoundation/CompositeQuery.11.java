@@ -11,7 +11,7 @@ import com.torvevia.reports.datamodel.IDFTable;
 import com.torvevia.reports.jdbinterface.common.FieldBindingInfo;
 import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -9,7 +9,7 @@ import com.torvevia.reports.datamodel.IDFTable;
 import com.torvevia.reports.datamodel.OpenState;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.ICollectionBase;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.queryengine.ChildLookupOrder;

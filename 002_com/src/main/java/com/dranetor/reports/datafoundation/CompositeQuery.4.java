@@ -13,7 +13,7 @@ import com.torvevia.reports.jdbinterface.common.FieldInfo;
 import com.torvevia.reports.jdbinterface.common.RangeNodeType;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.queryengine.ChildLookupOrder;

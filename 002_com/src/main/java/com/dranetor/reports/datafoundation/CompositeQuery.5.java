@@ -14,7 +14,7 @@ import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CrystalValue;

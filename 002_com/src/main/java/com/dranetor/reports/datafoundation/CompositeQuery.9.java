@@ -9,7 +9,7 @@ import com.torvevia.reports.jdbinterface.common.LinkOperandType;
 import com.torvevia.reports.jdbinterface.common.LinkOperator;
 import com.torvevia.reports.jdbinterface.common.SideOfNode;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.QueryEngineResources;
 import java.util.ArrayList;
 import java.util.Collection;

@@ -28,7 +28,7 @@ import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.MissingDBDriverException;
 import com.dranetor.reports.common.QueryEngineException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.value.BooleanValue;

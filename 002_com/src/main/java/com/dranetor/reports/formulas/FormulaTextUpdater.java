@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.StringValue;
 
 import java.util.ArrayList;

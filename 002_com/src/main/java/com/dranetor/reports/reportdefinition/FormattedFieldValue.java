@@ -5,7 +5,7 @@ import com.dranetor.reports.common.CrystalResources;
 import com.dranetor.reports.common.DateTimeUtil;
 import com.dranetor.reports.common.NotImplementedException;
 import com.dranetor.reports.common.NumberUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.GroupCondition;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BarcodeImageValue;

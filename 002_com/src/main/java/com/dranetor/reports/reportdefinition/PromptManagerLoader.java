@@ -36,7 +36,7 @@ import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.Ran
 import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.Values;
 import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.XILOVDataSource;
 import com.torvevia.reports.reportconverter2.XMLSerializablePromptingObjects.XILOVField;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.A.L;
 import com.dranetor.reports.common.B.D;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datamodel.InUseFieldProvider;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.A.L;
 import com.dranetor.reports.common.A.V;
 import com.dranetor.reports.common.CDObjectWithDependencies;

@@ -18,7 +18,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.VersionInfo;
 import com.dranetor.reports.common.archive.ArchiveException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.enums.MissingFeatureType;

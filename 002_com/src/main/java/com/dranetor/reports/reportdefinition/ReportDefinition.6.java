@@ -7,7 +7,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.IDependeeChangedListener;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.IDependeeChangedListener;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.ReportKind;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.ValueType;

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Printer;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.enums.AreaPairKind;

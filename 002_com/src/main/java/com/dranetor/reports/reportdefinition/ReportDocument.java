@@ -9,7 +9,7 @@ import com.torvevia.reports.datamodel.DFConnectionType;
 import com.torvevia.reports.datamodel.IDFMConnection;
 import com.torvevia.reports.datamodel.IIdleCleanupConnection;
 import com.torvevia.reports.dpom.processingplan.SavedDataSchema;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.A.L;
 import com.dranetor.reports.common.A.V;
 import com.dranetor.reports.common.A.W;

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.dpom.processingplan.ConvertDateTimeType;
 import com.dranetor.reports.common.EqualsUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * This class contains data from the ReportDocument and ReportDefinition classes.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.locale.FormatterCache;
 import com.dranetor.reports.common.value.ValueType;
 import com.priterio.sdk.enums.AMPMType;

@@ -17,7 +17,7 @@ import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.changeDataInformation.ParagraphElementChangedData;
 import com.priterio.sdk.enums.AlignmentType;
 import com.priterio.sdk.enums.TextInterpretationType;

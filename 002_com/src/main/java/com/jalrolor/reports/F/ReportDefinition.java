@@ -1,7 +1,7 @@
 package com.jalrolor.reports.F;
 
 import com.renrotor.reports.crprompting.CRPromptingException;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.StringValue;

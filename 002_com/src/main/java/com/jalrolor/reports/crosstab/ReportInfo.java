@@ -1,6 +1,6 @@
 package com.jalrolor.reports.crosstab;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.ReportException;
 import com.jalrolor.reports.common.archive.ArchiveException;
 import com.jalrolor.reports.common.archive.ArchiveReader;

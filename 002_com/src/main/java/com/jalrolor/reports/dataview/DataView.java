@@ -1,6 +1,6 @@
 package com.jalrolor.reports.dataview;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.saveddata.Messages;
 import com.jalrolor.reports.saveddata.ReportException;
 import com.jalrolor.reports.crosstab.RecordRow;

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.print;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.jalrolor.reports.print.io.StorageStream;
 import com.jalrolor.reports.print.io.StorageUtil;

@@ -43,7 +43,7 @@ import com.dranetor.reports.common.CrystalRuntimeException;
 import com.dranetor.reports.common.IThreadProtector;
 import com.dranetor.reports.common.MissingDBDriverException;
 import com.dranetor.reports.common.ThreadLocaleInformation;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.audit.AuditResult;
 import com.dranetor.reports.common.audit.IAuditResult;
 import com.dranetor.reports.common.audit.IViewUniverseInfo;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.LocalizableException;
 import com.dranetor.reports.common.debug.Assert;
 import com.dranetor.reports.formulas.FormulaException;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportCommandException;
 import com.dranetor.reports.common.FieldValue;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.DependencyNode;
 import com.dranetor.reports.common.FieldInfo;
 import com.dranetor.reports.common.ReportEvent;

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.jakarta.poi.poifs.common.ClassID;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryNode;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
-import com.dranetor.jakarta.poi.poifs.filesystem.Entry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryNode;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.Entry;
 import com.dranetor.reports.common.ImageData;
 import com.dranetor.reports.common.ImageStorage;
 import com.dranetor.reports.common.ReportException;

@@ -1,9 +1,9 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.common.configuration.ConfigFile;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.CompoundDocument;
 import com.dranetor.reports.common.DocumentStorage;
 import com.dranetor.reports.common.EventPublisher;

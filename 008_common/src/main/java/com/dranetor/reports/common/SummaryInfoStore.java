@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.assertions.Assert;
 import com.dranetor.reports.common.io.LittleEndianStream;
 import com.dranetor.reports.common.io.OleStreams;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import com.dranetor.reports.common.diagnostics.Assertions;
 
 import java.io.IOException;

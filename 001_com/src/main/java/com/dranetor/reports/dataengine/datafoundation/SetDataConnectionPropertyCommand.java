@@ -5,7 +5,7 @@ import com.torvevia.reports.datamodel.IDFMConnection;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.ExceptionFactory;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.DataEngineResources;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.datarecordformatter;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.SpecialCrystalValue;
 

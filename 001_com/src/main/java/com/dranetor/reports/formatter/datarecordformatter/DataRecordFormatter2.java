@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.datarecordformatter;
 
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.dataengine.ViewContext;
 import com.dranetor.reports.reportdefinition.IReportDefinition;

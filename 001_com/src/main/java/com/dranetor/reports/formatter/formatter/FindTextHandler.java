@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.paginator.IPageFormatter;
 import com.dranetor.reports.reportdefinition.FindTextOptions;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartInfo;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.reportdefinition.SectionCode;

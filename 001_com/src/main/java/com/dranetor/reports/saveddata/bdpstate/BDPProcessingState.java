@@ -11,7 +11,7 @@ import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.offsetmanager.BDPFieldOffsetManager;

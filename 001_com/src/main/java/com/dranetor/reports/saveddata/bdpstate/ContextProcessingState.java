@@ -24,7 +24,7 @@ import com.dranetor.reports.common.EvaluationType;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.common.value.NumberValue;

@@ -6,7 +6,7 @@ import com.torvevia.reports.dpom.processingplan.Field;
 import com.torvevia.reports.dpom.processingplan.SpecialDatabaseField;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SharedObject;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.DataBuffer;
 import com.dranetor.reports.common.filemanagement.DataPump;

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.SharedObject;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileManager;
 import com.dranetor.reports.common.filemanagement.BDPPmtStreamInfo;

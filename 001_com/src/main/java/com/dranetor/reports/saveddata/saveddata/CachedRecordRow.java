@@ -5,7 +5,7 @@ import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.datainterface.fields.FieldKey;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.dranetor.reports.common.FieldFetchException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.saveddata;
 
 import com.dranetor.reports.common.SharedObject;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.IDataBuffer;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.saveddata.SavedDataException;

@@ -38,7 +38,7 @@ import com.dranetor.reports.common.SharedObject;
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.Cache;
 import com.dranetor.reports.common.collection.LRUSoftCache;
 import com.dranetor.reports.common.collection.NullCache;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.saveddata;
 
 import com.dranetor.reports.common.BitVector;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.io.DataOutput;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.torvevia.reports.dpom.processingplan.Context;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.saveddata;
 
 import com.torvevia.reports.datainterface.fields.IField;
 import com.dranetor.reports.common.SharedObject;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.SpilledFieldInfo;

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.saveddata;
 import com.torvevia.reports.datainterface.dataset.IRARowSet;
 import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
 import com.dranetor.reports.common.SharedObject;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.IDataBuffer;
 import com.dranetor.reports.common.filemanagement.TempFileManager2;

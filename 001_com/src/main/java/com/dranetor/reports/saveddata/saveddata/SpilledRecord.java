@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.saveddata;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.RijndaelDecryptionInputStream;
 import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.DataBuffer;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.CrystalValueComparator;
 import com.dranetor.reports.common.value.NumberValue;

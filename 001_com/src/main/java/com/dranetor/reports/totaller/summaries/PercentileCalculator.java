@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;

@@ -10,7 +10,7 @@ import com.torvevia.reports.dpom.ISort;
 import com.dranetor.reports.common.BitVector;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.FieldFetchException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.BufferedRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.ExtendedDataInput;

@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.SummaryOperation;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValueComparator;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.datainterface.fields.ISummaryField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;

@@ -5,7 +5,7 @@ import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.torvevia.reports.dpom.IHierarchyInfo;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.totaller.ITotallerNode;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.totaller90;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.IntegerPairArray;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.TotallerException;

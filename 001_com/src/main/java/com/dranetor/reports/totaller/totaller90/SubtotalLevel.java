@@ -6,7 +6,7 @@ import com.torvevia.reports.dpom.IGroupOptions;
 import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.RawData;
 import com.dranetor.reports.common.progress.WorkerProgress;

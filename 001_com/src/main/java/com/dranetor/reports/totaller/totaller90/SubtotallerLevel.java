@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.dataset.IRow;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.SortedCollection;
 import com.dranetor.reports.common.mutablevalue.MutableBoolean;
 import com.dranetor.reports.common.value.ConditionCrystalValueComparator;

@@ -8,7 +8,7 @@ import com.torvevia.reports.dpom.processingplan.Context;
 import com.torvevia.reports.dpom.processingplan.ContextCondition;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.totaller.IFetchGroupName;
 import com.dranetor.reports.totaller.ITotallerNode;

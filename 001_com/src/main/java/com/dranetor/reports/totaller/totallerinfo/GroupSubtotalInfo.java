@@ -12,7 +12,7 @@ import com.torvevia.reports.dpom.processingplan.Field;
 import com.torvevia.reports.dpom.processingplan.FormulaFieldBase;
 import com.torvevia.reports.dpom.processingplan.GroupNameField;
 import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.mutablevalue.MutableBoolean;
 import com.dranetor.reports.common.value.NumberValue;

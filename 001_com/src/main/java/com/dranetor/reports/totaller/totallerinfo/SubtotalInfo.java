@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.fields.ISummaryField;
 import com.torvevia.reports.dpom.IAdvancedSummaryField;
 import com.torvevia.reports.dpom.IDataReceiverFactory;
 import com.dranetor.reports.common.EqualsUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ConditionCrystalValueComparator;
 import com.dranetor.reports.totaller.summaries.SummaryInfo;
 

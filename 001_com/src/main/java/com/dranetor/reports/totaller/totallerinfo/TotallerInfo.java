@@ -21,7 +21,7 @@ import com.torvevia.reports.dpom.processingplan.Sort;
 import com.torvevia.reports.dpom.processingplan.SummaryField;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.FieldFetchException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.mutablevalue.MutableBoolean;
 import com.dranetor.reports.common.value.NumberValue;

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.common.filemanagement;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.priterio.reportformulacomponent.formulafunctions.daterange;
 
 import com.dranetor.reports.common.DateTimeUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;

@@ -1,6 +1,6 @@
 package com.priterio.reportformulacomponent.formulafunctions.formatting;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.ExpressionNode;
 import com.dranetor.reports.formulas.FieldFormulaFunctionBase;

@@ -1,6 +1,6 @@
 package com.priterio.reportformulacomponent.formulafunctions.summary;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FieldFormulaFunctionBase;

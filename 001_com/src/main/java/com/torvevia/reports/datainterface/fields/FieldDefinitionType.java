@@ -1,6 +1,6 @@
 package com.torvevia.reports.datainterface.fields;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * <p>The field type of an IField.</p>

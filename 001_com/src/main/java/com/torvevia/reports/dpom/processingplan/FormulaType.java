@@ -1,6 +1,6 @@
 package com.torvevia.reports.dpom.processingplan;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type-safe enumeration of formula kinds; each instance pairs a numeric id with a description, and

@@ -1,6 +1,6 @@
 package com.torvevia.reports.dpom.processingplan;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Wraps an integer code. Known codes map to the two shared instances.

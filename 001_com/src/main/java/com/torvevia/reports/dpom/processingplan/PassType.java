@@ -1,6 +1,6 @@
 package com.torvevia.reports.dpom.processingplan;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Describes in which passes a summary is used: before, in or after the

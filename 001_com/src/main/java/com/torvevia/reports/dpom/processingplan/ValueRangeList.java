@@ -4,7 +4,7 @@ import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.priterio.sdk.enums.UnspecifiedValuesType;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.renrotor.prompting.objectmodel.common.ILOVNetworks;
 import com.renrotor.prompting.objectmodel.common.IPrompt;
 import com.renrotor.prompting.objectmodel.common.IPromptID;
 import com.renrotor.reports.crprompting.CRPromptingException;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.DocumentSummaryInfo;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.Margins;

@@ -13,7 +13,7 @@ import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.torvevia.reports.reportconverter.Message;
 import com.torvevia.reports.reportconverter.ReportConversionException;
 import com.torvevia.reports.reportconverter.ReportConverterResources;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalRuntimeException;

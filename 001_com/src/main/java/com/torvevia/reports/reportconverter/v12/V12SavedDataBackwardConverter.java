@@ -2,7 +2,7 @@ package com.torvevia.reports.reportconverter.v12;
 
 import com.torvevia.reports.dpom.processingplan.GlobalFormulaState;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DynamicGraphicsAccessor;
 import com.dranetor.reports.dataengine.IVisualizationInstance;
 import com.dranetor.reports.dataengine.ValueGridKey;

@@ -4,7 +4,7 @@ import com.torvevia.lov.ILOVConvertor;
 import com.torvevia.lov.ILOVDataSource;
 import com.torvevia.prompting.objectmodel.common.ILOVNetwork;
 import com.torvevia.reports.crprompting.xiobjectmodel.IPromptGroup;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.enterpriserepository.EnterpriseException;
 import com.dranetor.reports.enterpriserepository.EnterpriseRepositoryResources;
 import com.dranetor.reports.enterpriserepository.ICMSInfo;

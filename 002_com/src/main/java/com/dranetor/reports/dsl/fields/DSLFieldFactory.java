@@ -1,7 +1,7 @@
 package com.dranetor.reports.dsl.fields;
 
 import com.torvevia.reports.datainterface.IHierarchyElement;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dsl.DSLMetadataHelper;
 import com.dranetor.reports.dsl.DSLQuerySpecHelper;
 import com.dranetor.reports.dsl.DSLTable;

@@ -6,7 +6,7 @@ import com.torvevia.reports.datamodel.DFGroupingContextInfo;
 import com.torvevia.reports.datamodel.IDFField;
 import com.torvevia.reports.datamodel.serialization.IDFPersist;
 import com.dranetor.reports.common.SaveLoadException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dsl.shared.DSLEngineResources;
 import com.sap.sl.datasource.Hierarchy;
 import com.sap.sl.datasource.HierarchyType;

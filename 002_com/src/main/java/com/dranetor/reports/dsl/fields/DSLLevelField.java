@@ -3,7 +3,7 @@ package com.dranetor.reports.dsl.fields;
 import com.torvevia.reports.datainterface.fields.DBObjectType;
 import com.torvevia.reports.datamodel.DFGroupingContextInfo;
 import com.torvevia.reports.datamodel.IDFField;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.dsl.DSLUtilities;
 import com.dranetor.reports.dsl.shared.DSLCommon;

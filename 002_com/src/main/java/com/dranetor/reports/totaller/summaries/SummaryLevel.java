@@ -15,7 +15,7 @@ import com.dranetor.reports.common.CrystalValueUtilities;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.SaveLoadException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.ExtendedDataInput;
 import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;

@@ -7,7 +7,7 @@ import com.torvevia.reports.dpom.recordprovider.IRecordProvider;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalIndexOutOfBoundsException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.LERawData;
 import com.dranetor.reports.common.filemanagement.RawData;

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.CrystalIndexOutOfBoundsException;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.totaller.ITotallerNode;

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.totaller90;
 import com.torvevia.reports.datainterface.fields.FieldKey;
 import com.torvevia.reports.dpom.IExternalSavedDataInfo;
 import com.torvevia.reports.reportconverter2.ReportConverter2Resources;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.DocumentLoader;
 import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;

@@ -1,7 +1,7 @@
 package com.priterio.reportformulacomponent.formulafunctions.summary;
 
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.HierarchicalSummaryType;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;

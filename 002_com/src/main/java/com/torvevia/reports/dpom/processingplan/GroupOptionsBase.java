@@ -13,7 +13,7 @@ import com.torvevia.reports.dpom.IHierarchyInfo;
 import com.torvevia.reports.dpom.IHierarchyProvider;
 import com.torvevia.reports.dpom.ISort;
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.HierarchicalSummaryType;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.ConditionCrystalValueComparator;

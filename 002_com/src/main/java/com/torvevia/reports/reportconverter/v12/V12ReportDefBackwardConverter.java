@@ -39,7 +39,7 @@ import com.renrotor.reports.crlov.ReportLOVDataSource;
 import com.renrotor.reports.crlov.ReportLOVObject;
 import com.renrotor.reports.crprompting.CRPromptingException;
 import com.dranetor.client.helper.XMLSerializationHelper;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.CrystalNullPointerException;

@@ -33,7 +33,7 @@ import com.renrotor.prompting.objectmodel.common.IValue;
 import com.renrotor.prompting.objectmodel.common.IValues;
 import com.renrotor.prompting.objectmodel.common.RangeValueBoundType;
 import com.dranetor.client.helper.XMLSerializationHelper;
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.Command;
 import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;

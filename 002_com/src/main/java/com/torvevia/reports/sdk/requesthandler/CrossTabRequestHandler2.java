@@ -8,7 +8,7 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.collection.IntegerPairArray;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.AggregateCrossTabObjectCommand;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.io.TextCodec;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.StringValue;

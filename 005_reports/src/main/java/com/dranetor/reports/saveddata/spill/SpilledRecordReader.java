@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import EDU.oswego.cs.dl.util.concurrent.BoundedLinkedQueue;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.diagnostics.Assert;
 import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.streams.BlockStreams;

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.batch;
 
 import EDU.oswego.cs.dl.util.concurrent.BoundedLinkedQueue;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.debug.Assertions;
 import com.dranetor.reports.common.stream.CompoundWriter;
 import com.dranetor.reports.common.stream.ItemFormat;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.encryption.DecryptingInputStream;
 import com.dranetor.reports.common.io.ByteStrings;

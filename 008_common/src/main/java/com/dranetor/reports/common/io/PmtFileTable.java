@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.io;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.assertions.Assert;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.io2;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.io.OleStreams;
 import com.dranetor.reports.common.io.SeekableFile;

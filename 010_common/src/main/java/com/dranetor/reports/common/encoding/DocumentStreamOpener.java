@@ -1,9 +1,9 @@
 package com.dranetor.reports.common.encoding;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentInputStream;
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentNode;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.DocumentInputStream;
+import org.apache.poi.poifs.filesystem.DocumentNode;
 import com.dranetor.jakarta.poi.poifs.filesystem.POIFSDocument;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFSDocument;
 import com.dranetor.reports.common.ReportException;

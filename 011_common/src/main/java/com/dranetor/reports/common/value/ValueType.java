@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.value;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type tag whose low 12 bits give the base type; bit 0x1000 marks a range and bit 0x2000 an array,

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine.saveddata.offsetmanager;
 
 import com.torvevia.reports.datainterface.fields.FieldKey;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.CrossTabValueGridDefinition;
 import com.dranetor.reports.reportdefinition.SummaryFieldDefinition;

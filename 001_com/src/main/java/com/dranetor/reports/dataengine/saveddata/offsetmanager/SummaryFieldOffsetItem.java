@@ -6,7 +6,7 @@ import com.torvevia.reports.dpom.processingplan.HierarchicalSummaryType;
 import com.torvevia.reports.dpom.processingplan.changes.ContextStateChangeDetector;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.IDependeeChangedListener;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.drawing;
 
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.PrintableWithPageRanges;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.paginator.IFormattedPage;
 import com.dranetor.reports.formatter.formatter.paginator.IPageFormatter;
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedFlashObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedImageObject;

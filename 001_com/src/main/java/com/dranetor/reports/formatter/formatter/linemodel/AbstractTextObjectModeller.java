@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.IFCMTextObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMTextParagraph;
 import com.priterio.sdk.enums.AlignmentType;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedlinemodel.ILMPageLine;

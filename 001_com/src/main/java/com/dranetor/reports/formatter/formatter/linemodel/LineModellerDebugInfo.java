@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.linemodel;
 
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedlinemodel.ILMGraphicObject;
 import com.dranetor.reports.formattedlinemodel.ILMObject;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.torvevia.reports.datainterface.dataset.IRow;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.IDataProcessor;

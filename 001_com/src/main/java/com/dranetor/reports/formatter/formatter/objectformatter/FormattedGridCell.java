@@ -5,7 +5,7 @@ import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
 import com.dranetor.reports.reportdefinition.GridCell;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SpecialVarFieldType;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;

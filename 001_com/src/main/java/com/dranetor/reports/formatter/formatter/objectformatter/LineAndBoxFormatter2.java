@@ -5,7 +5,7 @@ import com.dranetor.reports.common.HierarchyLevels;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.mutablevalue.MutableInteger;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.IFetchContextNode;

@@ -4,7 +4,7 @@ import com.torvevia.reports.datainterface.dataset.IRow;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.PageBreakPosition;
 import com.dranetor.reports.dataengine.SectionInstance;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.torvevia.performancemonitoring.EngineOptimization;
 import com.torvevia.performancemonitoring.OptimizationMonitor;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.LinkedList;
 import java.util.ListIterator;

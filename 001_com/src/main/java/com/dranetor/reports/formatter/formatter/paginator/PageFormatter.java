@@ -11,7 +11,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.image.ImageQuantizer;
 import com.dranetor.reports.common.image.MetafileEncoder;
 import com.dranetor.reports.common.progress.JRCStatusKeys;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds the full page size and margins. Printable size is the full size minus the margins, or the

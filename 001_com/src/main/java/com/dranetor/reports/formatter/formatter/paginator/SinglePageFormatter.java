@@ -6,7 +6,7 @@ import com.dranetor.reports.common.LogicalFont;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataPosition;
 import com.dranetor.reports.dataengine.PageBreakPosition;
 import com.dranetor.reports.formatter.formatter.FormatterResources;

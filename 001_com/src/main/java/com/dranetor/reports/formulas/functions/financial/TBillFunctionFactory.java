@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.financial;
 
 import com.dranetor.reports.common.DateTimeUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;

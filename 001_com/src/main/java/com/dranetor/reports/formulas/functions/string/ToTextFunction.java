@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.string;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.locale.FormatterCache;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;

@@ -2,7 +2,7 @@ package com.dranetor.reports.exporters.page.rtf;
 
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.ReportKind;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;

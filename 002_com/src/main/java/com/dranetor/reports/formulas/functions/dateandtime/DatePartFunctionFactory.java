@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.dateandtime;
 
 import com.dranetor.reports.common.DateTimeUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;

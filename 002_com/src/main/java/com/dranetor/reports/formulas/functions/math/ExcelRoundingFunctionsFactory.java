@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.math;
 
 import com.dranetor.reports.common.NumberUtil;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;

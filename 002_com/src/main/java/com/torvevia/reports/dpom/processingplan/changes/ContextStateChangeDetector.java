@@ -21,7 +21,7 @@ import com.torvevia.reports.dpom.processingplan.ValueRange;
 import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.dranetor.reports.common.EqualsUtil;
 import com.dranetor.reports.common.EvaluationType;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.OperandField;

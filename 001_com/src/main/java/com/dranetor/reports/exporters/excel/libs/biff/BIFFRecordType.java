@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.biff;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Immutable wrapper around a numeric BIFF record type code. Every known code has one shared

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.lightmodel.cellmodel;
 
 import com.dranetor.reports.common.TwipPoint;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellModelOptions;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellTypeEnum;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.linemodel.algorithms;
 
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.linemodel.LMUserData;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel.rtf;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.IFCMTextLine;
 import com.dranetor.reports.formattedlinemodel.ILMRichTextObject;
 import com.dranetor.reports.formatter.formatter.linemodel.AbstractLMObject;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.linemodel.rtf;
 
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;
 import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;

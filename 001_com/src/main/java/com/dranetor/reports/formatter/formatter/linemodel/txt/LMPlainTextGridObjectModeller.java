@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.linemodel.txt;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridLabel;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMGridRowColumn;

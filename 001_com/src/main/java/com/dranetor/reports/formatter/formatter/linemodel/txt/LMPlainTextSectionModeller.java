@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.linemodel.txt;
 
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMInPlaceSubreportObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel.txt;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.linemodel.IReflowHelper;
 
 import java.util.ArrayList;

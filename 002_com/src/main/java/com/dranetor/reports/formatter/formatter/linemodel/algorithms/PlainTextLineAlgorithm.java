@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.linemodel.algorithms;
 
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.TwipRect;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.linemodel.LMUserData;
 import com.dranetor.reports.formatter.formatter.linemodel.ListNeighborSearch;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel.algorithms;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.linemodel.LMUserData;
 
 import java.util.ArrayList;

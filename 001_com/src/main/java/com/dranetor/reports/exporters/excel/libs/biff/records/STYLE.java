@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.biff.records;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFRecordType;
 import com.dranetor.reports.exporters.excel.libs.biff.FixedDataLengthBIFFRecord;
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.exporters.excel.libs.biff.xlsDOM;
 
-import com.dranetor.jakarta.poi.poifs.filesystem.DocumentEntry;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSWriterEvent;
-import com.dranetor.jakarta.poi.poifs.filesystem.POIFSWriterListener;
+import org.apache.poi.poifs.filesystem.DocumentEntry;
+import org.apache.poi.poifs.filesystem.POIFSWriterEvent;
+import org.apache.poi.poifs.filesystem.POIFSWriterListener;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFileSystem;
 import com.dranetor.reports.common.CommonUtils;
 import com.dranetor.reports.common.DocumentSummaryInfo;

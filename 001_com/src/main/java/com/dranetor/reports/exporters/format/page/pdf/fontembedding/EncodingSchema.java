@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.fontembedding;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds the encoding's code segments and, for each character code, whether that code is mapped.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.fontembedding;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.tables.CharacterToGlyphMappingTableBuilder;
 import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.tables.ControlValueProgramTable;
 import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.tables.ControlValueTable;

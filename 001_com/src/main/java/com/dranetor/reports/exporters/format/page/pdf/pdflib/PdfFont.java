@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.pdflib;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exporters.format.page.pdf.fontembedding.opentype.tables.VerticalMetricsTable;
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.record.sepv.dom;
 
 import com.dranetor.reports.common.CrystalException;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.format.record.sepv.dom.fieldordering.AbstractFieldOrderingAlgorithm;
 import com.dranetor.reports.exporters.format.record.sepv.dom.fieldordering.Crystal45FieldOrderingAlgorithm;
 import com.dranetor.reports.exportinterface2.exceptions.ExportException;

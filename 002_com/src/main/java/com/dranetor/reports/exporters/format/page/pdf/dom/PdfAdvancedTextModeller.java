@@ -4,7 +4,7 @@ import com.dranetor.Utilities.Twips;
 import com.dranetor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.pdf.pdflib.PdfDocumentManager;

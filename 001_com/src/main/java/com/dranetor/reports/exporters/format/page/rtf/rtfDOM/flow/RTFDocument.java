@@ -2,7 +2,7 @@ package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.flow;
 
 import com.dranetor.reports.common.CommonUtils;
 import com.dranetor.reports.common.JavaPrintf;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.ImageFormat;
 import com.dranetor.reports.common.image.MetafileEncoder;
 import com.dranetor.reports.common.logging.ILoggerService;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.flow;
 
 import com.dranetor.reports.common.Twip;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFColorTable;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFFont;

@@ -2,7 +2,7 @@ package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
 import com.dranetor.reports.common.CommonUtils;
 import com.dranetor.reports.common.Twip;
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.formattedcontentmodel.IFCMAdornments;

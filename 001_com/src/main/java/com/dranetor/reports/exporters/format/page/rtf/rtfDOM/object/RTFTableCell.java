@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.asserts.CrystalAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 
