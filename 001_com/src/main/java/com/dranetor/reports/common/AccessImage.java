@@ -74,7 +74,7 @@ public final class AccessImage
         if (dataStart < 0)
             return null;
 
-        return BitmapImage.createImage (imageData, dataStart);
+        return BitmapImage.fromBytesAt (imageData, dataStart);
     }
 
     private final static boolean isDibType (final byte[] imageData, final int pos)
@@ -92,7 +92,7 @@ public final class AccessImage
         final int dataStart = findDataOffset(imageData, pos);
         if (dataStart < 0)
             return null;
-        return BitmapImage.createImage (imageData, dataStart);
+        return BitmapImage.fromBytesAt (imageData, dataStart);
     }
 
     private final static boolean isMetafileType (final byte[] imageData, final int pos)
@@ -125,7 +125,7 @@ public final class AccessImage
 
         // The WMF bytes start right after the 8-byte header, and the extents are converted to
         // twips for the image size.
-        return (WMFImage.createImage (imageData, i, new TwipSize(convertWmfUnits(maxX), convertWmfUnits(maxY))));
+        return (WMFImage.createWithSize (imageData, i, new TwipSize(convertWmfUnits(maxX), convertWmfUnits(maxY))));
     }
 
     /**
@@ -190,7 +190,7 @@ public final class AccessImage
         }
 
         // Rendering is handed off to the storage wrapper, passing the argument value 1.
-        return new OleObjectStorage(fs.B()).createImage(1);
+        return new OleObjectStorage(fs.getRoot()).createImage(1);
     }
 
     private static int readHeaderOffset (final byte[] imageData)

@@ -18,7 +18,7 @@ public class CrystalIndexOutOfBoundsException extends IndexOutOfBoundsException 
   /**
    * The localized resources for {@link #exception}.
    */
-  private static final CrystalResourcesFactory resourcesFactory = CrystalCommonResources.getFactory();
+  private static final CrystalResourcesFactory resourcesFactory = CommonResources.getFactory();
 
   /**
    * The wrapped exception object.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common;
 
-import com.dranetor.reports.common.filemanagement.FixedByteArrayOutputStream;
+import com.dranetor.reports.common.io.FixedByteArrayOutputStream;
 
 import java.awt.Dimension;
 import java.awt.Image;

@@ -24,7 +24,7 @@ public final class FontManager
 	 * Written into every saved font. The load methods read this value and ignore it.
 	 */
 	public static short formatVersion = 1;
-private final ArrayList<TypeFace> typeFaces = new ArrayList<TypeFace>();
+private final ArrayList<LogicalFontGroup> typeFaces = new ArrayList<LogicalFontGroup>();
 
 	/**
 	 * Font default flags

@@ -128,8 +128,8 @@ extends AbstractCrystalImage {
         int verticalResolution = -1;
         int horizontalResolution = -1;
         if (this.imageInfo != null) {
-            verticalResolution = this.imageInfo.getVerticalResolution();
-            horizontalResolution = this.imageInfo.getHorizontalResolution();
+            verticalResolution = this.imageInfo.getVerticalDPI();
+            horizontalResolution = this.imageInfo.getHorizontalDPI();
         }
         if (verticalResolution < 0 || horizontalResolution < 0) {
             verticalResolution = horizontalResolution = CrystalGraphicsUtil.GetScreenResolution();

@@ -27,7 +27,11 @@ public class JpegEncoder
     int quality;
     int approxBits;
 
-    public static int zigzagOrder[] = {};
+    /**
+     * For each position of the zigzag scan, the row-major index of that coefficient in an 8x8
+     * block.
+     */
+    public static int zigzagOrder[] = JpegHuffmanTables.NATURAL_ORDER;
 
     // Constructors
 
@@ -173,7 +177,7 @@ public class JpegEncoder
     // mark the end of the data
     public void writeEoi(BufferedOutputStream out) throws IOException
     {
-        byte[] EOI = {};
+        byte[] EOI = { (byte) 0xff, (byte) 0xd9 };
         writeMarker(EOI, out);
     } // end writeEOI
 
@@ -184,7 +188,8 @@ public class JpegEncoder
         // All of these things need to be written in order
         //
 
-        byte[] misc = {};
+        // start of image
+        byte[] misc = { (byte) 0xff, (byte) 0xd8 };
 
         writeMarker(misc, out);
 

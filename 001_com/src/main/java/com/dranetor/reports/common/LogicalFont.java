@@ -1,5 +1,7 @@
 package com.dranetor.reports.common;
 
+import com.jalrolor.reports.common.Twip;
+
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextAttribute;

@@ -29,6 +29,8 @@ public abstract class MetafileImage extends AbstractCrystalImage {
    private WeakReference<BufferedImage> cachedImage;
    private Rectangle cachedBounds;
    private ImageFormat format;
+   // white when the caller names no background
+   private static final Color defaultBackgroundColor = Color.white;
 
    protected MetafileImage(ImageFormat format, byte[] data, int startOffset, ImageFormat[] requestableFormats) {
       this(format, data, startOffset, null, requestableFormats);

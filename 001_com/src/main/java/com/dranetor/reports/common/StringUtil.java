@@ -758,7 +758,7 @@ public final class StringUtil {
       value = value.substring(currencySymbolLen);
     }
     else if (value.endsWith(validSymbol)) {
-      value = value.substring(0, value.length() - (currencySymbolLen + 1));
+      value = value.substring(0, value.length() - currencySymbolLen);
     }
     else {
       validSymbol = "$";

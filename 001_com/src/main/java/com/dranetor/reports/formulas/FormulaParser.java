@@ -387,11 +387,11 @@ public abstract class FormulaParser extends ExpressionParser {
                 // The shared plus and minus tokens are re-tagged as prefix forms. This keeps the
                 // unary node distinct from the binary Add and Subtract.
                 case 44:
-                    this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.Identity);
+                    this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.Identity);
 
                     break;
                 case 45:
-                    this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.Negate);
+                    this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.Negate);
 
                     break;
 
@@ -407,22 +407,22 @@ public abstract class FormulaParser extends ExpressionParser {
                     switch (this.currentNode.nodeType.value())
                     {
                         case 59:
-                            this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.RangeUpFrom);
+                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpFrom);
 
                             break;
                         case 60:
 
-                            this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.RangeUpTo);
+                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpTo);
 
                             break;
                         case 58:
 
-                            this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.RangeUpFrom_);
+                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpFrom_);
 
                             break;
                         case 57:
 
-                            this.currentNode = new PrefixOperatorToken(this.currentNode, ExpressionNodeType.RangeUpTo_);
+                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpTo_);
 
                             break;
                         default:

@@ -233,6 +233,12 @@ public class DateTimeUtil
         return days;
     }
 
+    /** The name some callers use for {@link #daysInMonth(int, int)}. */
+    public static int getDaysInMonth(int year, int monthN)
+    {
+        return daysInMonth(year, monthN);
+    }
+
 
     /** 
      * Determines if a year is a leap year or not.

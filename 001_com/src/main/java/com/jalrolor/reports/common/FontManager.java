@@ -144,7 +144,7 @@ public final class FontManager
             }
         }
         else {
-            useStrikeout = fontClass.isStrikeout();
+            useStrikeout = fontClass.isStrikeOut();
         }
         return this.createLogicalFont(useFace, useFamily, usePitch, useHeight, useItalic, useUnderline, useStrikeout, useWeight);
     }
@@ -171,7 +171,7 @@ public final class FontManager
         archive.storeInt16(font.getSize() / 20);
         archive.storeInt16(font.isItalic() ? 1 : 0);
         archive.storeInt16(font.isUnderline() ? 1 : 0);
-        archive.storeInt16(font.isStrikeout() ? 1 : 0);
+        archive.storeInt16(font.isStrikeOut() ? 1 : 0);
         archive.storeInt16(font.getWeight());
         archive.storeInt32(font.getSize());
     }

@@ -85,7 +85,7 @@ public final class LogicalFont {
    //
    // LogicalFont - internal representation of a window's logical font
    //
-   private FontFaceInfo spec;  // font of this logical font
+   private LogicalFontCache spec;  // font of this logical font
    private int size;  // in twips
    private boolean italic;
    private boolean underline;
@@ -101,7 +101,7 @@ public final class LogicalFont {
     * faceInfo must not be null, because the face, family and pitch getters read through it with no
     * check.
     */
-   LogicalFont(FontFaceInfo faceInfo, int iSize, boolean bItalic,
+   LogicalFont(LogicalFontCache faceInfo, int iSize, boolean bItalic,
                boolean bUnderline, boolean bStrikeOut, int iWeight) {
       
       spec = faceInfo;
@@ -113,7 +113,7 @@ public final class LogicalFont {
    }
 
    public String getFaceName() {
-      return spec.getFaceName();
+      return spec.getName();
    }
    
    public LogicalFont.Family getFamily() {
@@ -125,10 +125,10 @@ public final class LogicalFont {
    }
    
    public FontDesc toFontDesc() {
-      String sFaceName = spec.getFaceName();
+      String sFaceName = spec.getName();
       
       FontDesc fdesc = new FontDesc();
-      fdesc.fieldMask = -1610612721;  // mask of the fields that are set
+      fdesc.mask = -1610612721;  // mask of the fields that are set
       
       fdesc.faceName = sFaceName;
       // Family values sit in the upper nibble (0x10 to 0x50) and pitch values in the low bits (0

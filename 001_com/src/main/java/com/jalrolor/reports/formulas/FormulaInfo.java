@@ -501,7 +501,7 @@ public class FormulaInfo implements FormulaEnvironment
 
 	void saveState(FormulaVariable[] variables, FormulaValueReference[] savedReferences)
 	{
-		formulaState.save(formulaContext.getGlobalFormulaState(), variables, savedReferences);
+		formulaState.initialize(formulaContext.getGlobalFormulaState(), variables, savedReferences);
 	}
 
 	public FormulaState getFormulaState()
@@ -510,7 +510,7 @@ public class FormulaInfo implements FormulaEnvironment
 	}
 	void resetState()
 	{
-		formulaState.clear();
+		formulaState.reset();
 	}
 
 

@@ -19,6 +19,27 @@ public final class FormulaResources
 		return resourcesFactory;
 	}
 
+	// Other names the callers use for the same factory.
+	public static CrystalResourcesFactory getResources()
+	{
+		return resourcesFactory;
+	}
+
+	public static CrystalResourcesFactory getInstance()
+	{
+		return resourcesFactory;
+	}
+
+	public static CrystalResourcesFactory getResourceBundle()
+	{
+		return resourcesFactory;
+	}
+
+	public static CrystalResourcesFactory getResourceManager()
+	{
+		return resourcesFactory;
+	}
+
 	public static CrystalResources getResources(Locale locale)
 	{
 		return resourcesFactory.getInstance(locale);

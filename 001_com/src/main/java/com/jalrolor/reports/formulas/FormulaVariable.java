@@ -94,6 +94,8 @@ public class FormulaVariable {
         public final static Scope SHARED = new Scope(SHARED_CODE);
         public final static Scope GLOBAL = new Scope(GLOBAL_CODE);
         public final static Scope LOCAL = new Scope(LOCAL_CODE);
+        // Other spellings the callers use for the same three scopes.
+        public final static Scope Shared = SHARED, shared = SHARED, Global = GLOBAL, Local = LOCAL, local = LOCAL;
 
         private final int code;
         private Scope(int code) {

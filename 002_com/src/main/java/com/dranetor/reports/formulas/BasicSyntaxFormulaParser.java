@@ -55,7 +55,7 @@ final class BasicSyntaxFormulaParser extends FormulaParser
             expressionnodetype = (ExpressionNodeType)BasicSyntaxOnlyKeywordMap.get(s);
         if(expressionnodetype == null)
             return false;
-        this.curToken = new TokenNode(this.curToken, expressionnodetype);
+        this.curToken = new LeafNode(this.curToken, expressionnodetype);
         return true;
     }
 
@@ -87,38 +87,38 @@ final class BasicSyntaxFormulaParser extends FormulaParser
                 this.getToken();
                 break;
             case '\n':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.NewLine);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.NewLine);
                 getChar();
                 break;
             case '\u0000':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.EndOfText);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.EndOfText);
                 break;
             case '&':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Ampersand);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Ampersand);
                 getChar();
                 break;
             case '(':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.LParenthesis);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.LParenthesis);
                 getChar();
                 break;
             case ')':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.RParenthesis);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.RParenthesis);
                 getChar();
                 break;
             case '*':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Multiply);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Multiply);
                 getChar();
                 break;
             case '+':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Add);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Add);
                 getChar();
                 break;
             case ',':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Comma);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Comma);
                 getChar();
                 break;
             case '-':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Subtract);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Subtract);
                 getChar();
                 break;
             case '.':
@@ -131,47 +131,47 @@ final class BasicSyntaxFormulaParser extends FormulaParser
                 break;
             case '/':
                 getChar();
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Divide);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Divide);
                 break;
             case ':':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Colon);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Colon);
                 getChar();
                 break;
             case '<':
                 if(this.nextChar == '=')
                 {
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.NotGreaterThan);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.NotGreaterThan);
                     getChar();
                 }
                 else if(this.nextChar == '>')
                 {
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.NotEqual);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.NotEqual);
                     getChar();
                 }
                 else
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.LessThan);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.LessThan);
                 getChar();
                 break;
             case '=':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Equal);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Equal);
                 getChar();
                 break;
             case '>':
                 if(this.nextChar == '=')
                 {
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.NotLessThan);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.NotLessThan);
                     getChar();
                 }
                 else
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.GreaterThan);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.GreaterThan);
                 getChar();
                 break;
             case '\\':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.IntegerDivide);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.IntegerDivide);
                 getChar();
                 break;
             case '^':
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Power);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Power);
                 getChar();
                 break;
             default:

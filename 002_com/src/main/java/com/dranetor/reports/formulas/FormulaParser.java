@@ -375,26 +375,26 @@ public abstract class FormulaParser extends Parser {
             // plus and minus arrive with their binary token types and are retyped here as Identity
             // or Negate.
             case 44:
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Identity);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Identity);
                 break;
             case 45:
-                this.curToken = new TokenNode(this.curToken, ExpressionNodeType.Negate);
+                this.curToken = new LeafNode(this.curToken, ExpressionNodeType.Negate);
                 break;
             case 55: {
                 int startLocation = this.curToken.startLocation;
                 this.getToken();
                 switch (this.curToken.nodeType.value()) {
                 case 57:
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.RangeUpTo_);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.RangeUpTo_);
                     break;
                 case 58:
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.RangeUpFrom_);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.RangeUpFrom_);
                     break;
                 case 59:
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.RangeUpFrom);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.RangeUpFrom);
                     break;
                 case 60:
-                    this.curToken = new TokenNode(this.curToken, ExpressionNodeType.RangeUpTo);
+                    this.curToken = new LeafNode(this.curToken, ExpressionNodeType.RangeUpTo);
                     break;
                 default:
                     this.noteError("ParserError_IsComparisonOperatorExpected");

@@ -53,7 +53,31 @@ public final class DBUtils
 		return builder.toString();
 	}
 
-	public static boolean IsValueInRange(CrystalValue value, CrystalValue criteria, RangeOperator operator, boolean caseSensitive)
+	/**
+	 * A range is converted by converting both of its ends. A date-time whose year is below 1 is
+	 * replaced by the OLE date 0.0, so later comparisons never see a year before 1. Other values
+	 * are returned unchanged.
+	 */
+	public static CrystalValue convertValue(ValueType type, CrystalValue value)
+	{
+		if(value == null)
+			return null;
+		if(value.getClass().isArray() && !isSingleValueArray(value))
+			return value;
+		if(value instanceof RangeValue)
+		{
+			RangeValue range = (RangeValue)value;
+			return RangeValue.fromStartAndEndValues((FormulaValue)convertValue(type, range.getStartValue()),
+					(FormulaValue)convertValue(type, range.getEndValue()), range.getIncludeStart(), range.getIncludeEnd());
+		}
+		if(value instanceof IField)
+			return value;
+		if(value instanceof DateTimeValue && DateValue.getYear(((DateTimeValue)value).getDateValue()) < 1)
+			return DateTimeValue.fromOleDate(0.0d);
+		return value;
+	}
+
+	public static boolean compareValues(CrystalValue value, CrystalValue criteria, RangeOperator operator, boolean caseSensitive)
 		throws QueryEngineException
 	{
 		// A null value satisfies only the isNull operator, and a null criteria only notIsNull;
@@ -65,7 +89,7 @@ public final class DBUtils
 		// Negative operators are evaluated as the negation of their complement, so the checks
 		// below handle only positive operators.
 		if(operator.isNegative())
-			return !IsValueInRange(value, criteria, operator.getComplement(), caseSensitive);
+			return !compareValues(value, criteria, operator.getComplement(), caseSensitive);
 		assert !(value instanceof ArrayValue);
 		assert !(value instanceof FieldValue);
 		int i;
@@ -87,7 +111,7 @@ public final class DBUtils
 						break;
 					// Each element is tested with the same operator, so a nested array or range
 					// element is handled recursively.
-					if(IsValueInRange(value, values.get(i), operator, caseSensitive))
+					if(compareValues(value, values.get(i), operator, caseSensitive))
 						return true;
 					i++;
 				} while(true);
@@ -314,7 +338,7 @@ public final class DBUtils
 	 * Sizes for types 11 and 13 are 0x1fffe (131070) and for type 14 Integer.MAX_VALUE; an unknown
 	 * type yields 0.
 	 */
-	public static int GetDefaultSizeForType(ValueType type)
+	public static int getFieldSize(ValueType type)
 	{
 		switch(type.value())
 		{
@@ -370,7 +394,7 @@ public final class DBUtils
 	 * Object arrays and null are returned as they are; a primitive array becomes a new array of
 	 * boxed values of the same length.
 	 */
-	public static Object[] ArrayToObjectArray(Object array)
+	public static Object[] toObjectArray(Object array)
 	{
 		if(array == null || (array instanceof Object[]))
 			return (Object[])array;
@@ -456,7 +480,7 @@ public final class DBUtils
 		return null;
 	}
 
-	public static boolean IsBinaryData(Object data)
+	public static boolean isSingleValueArray(Object data)
 	{
 		if(data == null)
 			return false;

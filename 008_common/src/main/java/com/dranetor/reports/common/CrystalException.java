@@ -13,6 +13,12 @@ public abstract class CrystalException extends Exception {
    protected final CrystalResourcesFactory resourcesFactory;
    protected final String resourceKey;
    protected final Object messageArguments;
+   /**
+    * The two component ids given by the component-scoped constructors: the root cause identifier
+    * (a RootCauseID code) and a second id naming the place; null otherwise.
+    */
+   protected final String componentId1;
+   protected final String componentId2;
 
    public CrystalException(CrystalResourcesFactory factory, String key) {
       this(factory, key, null, null);
@@ -23,9 +29,7 @@ public abstract class CrystalException extends Exception {
    }
 
    public CrystalException(CrystalResourcesFactory factory, String key, Object arguments) {
-      this.resourcesFactory = factory;
-      this.resourceKey = key;
-      this.messageArguments = arguments;
+      this(null, null, factory, key, arguments);
    }
 
    public CrystalException(CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
@@ -38,8 +42,65 @@ public abstract class CrystalException extends Exception {
     * wrapped exception, so every layer reports that exception's localized message.
     */
    public CrystalException(CrystalException source) {
-      this(source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+      this(source.componentId1, source.componentId2, source);
+   }
+
+   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key) {
+      this(componentId1, componentId2, factory, key, null, null);
+   }
+
+   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Throwable cause) {
+      this(componentId1, componentId2, factory, key, null, cause);
+   }
+
+   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments) {
+      this.componentId1 = componentId1;
+      this.componentId2 = componentId2;
+      this.resourcesFactory = factory;
+      this.resourceKey = key;
+      this.messageArguments = arguments;
+   }
+
+   public CrystalException(String componentId1, String componentId2, CrystalResourcesFactory factory, String key, Object arguments, Throwable cause) {
+      this(componentId1, componentId2, factory, key, arguments);
+      this.cause = cause;
+   }
+
+   /**
+    * Wraps source under the given component ids; every layer reports the message of the innermost
+    * wrapped exception.
+    */
+   public CrystalException(String componentId1, String componentId2, CrystalException source) {
+      this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
       this.rootException = source.rootException == null ? source : source.rootException;
+   }
+
+   /**
+    * The identifier of the original failure, as given to the component-scoped constructors; null
+    * when none was given.
+    */
+   public String getRootCauseIdentifier() {
+      return this.componentId1;
+   }
+
+   /**
+    * True when an exception of causeType, or of a subclass, is among the causes of this one.
+    */
+   public <T extends Throwable> boolean isCausedByA(Class<T> causeType) {
+      return findCause(causeType) != null;
+   }
+
+   /**
+    * The first exception of causeType, or of a subclass, along the chain of causes of this one;
+    * null when there is none.
+    */
+   public <T extends Throwable> T findCause(Class<T> causeType) {
+      for (Throwable t = getCause(); t != null; t = t.getCause()) {
+         if (causeType.isInstance(t)) {
+            return causeType.cast(t);
+         }
+      }
+      return null;
    }
 
    public void printStackTrace() {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -730,7 +730,7 @@ abstract class BaseParser implements FormulaParser2
 
       // The check makes sure English lower-casing leaves "formula" unchanged. In Basic syntax or
       // an unspecified syntax, "formula" is reserved.
-      Assert.isTrue(StringUtil.toLowerCaseEng("formula").equals("formula"));
+      Assertions.check(StringUtil.toLowerCaseEng("formula").equals("formula"));
       if (text.equals("formula"))
         return true;
     }
@@ -783,7 +783,7 @@ abstract class BaseParser implements FormulaParser2
     {
       // If the custom function compiled and still no function was found, the assertion fails. When
       // nothing is found the result is true only when a compile error node was created.
-      Assert.isTrue((cfDef == null || fe != null));
+      Assertions.check((cfDef == null || fe != null));
       return (fe != null);
     }
   }

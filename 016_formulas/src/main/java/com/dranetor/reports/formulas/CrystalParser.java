@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -113,7 +113,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseParenthesized() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.LParenthesis);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.LParenthesis);
         int startPosition = this.currentToken.position;
         this.advance();
         ExpressionNode sequence = this.parseSequence(null);
@@ -130,7 +130,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseArrayLiteral() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.LBracket);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.LBracket);
         ParentNode array = new ParentNode(this.currentToken, ExpressionNodeType.Array);
         array.position = this.currentToken.position;
         this.advance();
@@ -151,7 +151,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseIf() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.If);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.If);
         // Else-if chains add their branches to this one flat sequence instead of nesting new
         // sequences.
         ParentNode ifSequence = new ParentNode(this.currentToken, ExpressionNodeType.IfSequence);
@@ -160,7 +160,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private void parseIfBranches(ExpressionNode branchToken, ParentNode ifSequence) throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.If);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.If);
         this.advance();
         ExpressionNode condition = this.parseExpression();
         if (condition.isEmptyExpression()) {
@@ -200,7 +200,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseSelect() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.Select);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Select);
         ExpressionNode selectToken = this.currentToken;
         this.advance();
         ExpressionNode selector = this.parseExpression();
@@ -256,7 +256,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseFor() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.For);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.For);
         ExpressionNode forToken = this.currentToken;
         this.advance();
         // The loop variable must already appear as a variable token. The for statement does not
@@ -311,7 +311,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseWhile() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.While);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.While);
         ExpressionNode whileToken = this.currentToken;
         this.advance();
         ExpressionNode condition = this.parseExpression();
@@ -333,7 +333,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseDoLoop() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.Do);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Do);
         ExpressionNode doToken = this.currentToken;
         this.advance();
         // The body is parsed before the "while" condition, matching the do ... while order in the
@@ -357,7 +357,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseExit() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.Exit);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Exit);
         ExpressionNode exitToken = this.currentToken;
         ExpressionNodeType exitType = ExpressionNodeType.Unknown;
         this.advance();
@@ -456,7 +456,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseSubscriptedVariable(VariableNode variable) throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.VariableValue);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.VariableValue);
         // Variable references are not allowed in constant expressions.
         if (this.constantExpression) {
             this.throwError("ParserError_ConstantExpressionExpected");
@@ -474,7 +474,7 @@ final class CrystalParser extends FormulaParserBase {
     }
 
     private ExpressionNode parseRedim() throws FormulaException {
-        Assert.check(this.currentToken.nodeType == ExpressionNodeType.Redim);
+        Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Redim);
         ExpressionNode redimToken = this.currentToken;
         this.advance();
         // Accepted form: redim [preserve] variable [size], with exactly one size expression.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.FormulaValue;
 
@@ -124,7 +124,7 @@ public interface EvaluationResult
                 case DIVIDE_CODE:
                     return DIVIDE;
                 default:
-                    Assert.check(false);
+                    Assertions.check(false);
                     // If execution continues after the assertion, the caller gets an operator
                     // whose toString is "?" and whose toExpressionType throws
                     // IndexOutOfBoundsException.

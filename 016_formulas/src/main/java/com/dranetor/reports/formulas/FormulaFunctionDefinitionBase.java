@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.asserts.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaInfo.Syntax;
@@ -813,7 +813,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
 		}
 		// A plain FormulaFunction must come from one of these kinds. A bare implementation is
 		// treated as a programming error.
-		Assertions.isTrue(
+		Assertions.check(
 				!(def instanceof FormulaFunction)                ||
 				  (def instanceof AdvancedFormulaFunction)       ||
 				  (def instanceof CustomFunctionAdapter)         ||

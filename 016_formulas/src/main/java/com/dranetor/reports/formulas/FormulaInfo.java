@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -200,7 +200,7 @@ public class FormulaInfo implements FormulaEnvironment
      * the set, so adding a duplicate does not raise its use count twice.
      */
     void addVariable(FormulaVariable variable) {
-        Assert.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
+        Assertions.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
         if (this.variables.add(variable)) {
             variable.using();
         }
@@ -302,7 +302,7 @@ public class FormulaInfo implements FormulaEnvironment
      * shared flag.
      */
     void recordSideEffect(FormulaVariable variable) {
-        Assert.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
+        Assertions.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
         this.hasSideEffects = true;
         if (variable.getScope() == FormulaVariable.VariableScope.SHARED) {
             this.hasSideEffectsOnSharedVariables = true;
@@ -528,7 +528,7 @@ public class FormulaInfo implements FormulaEnvironment
         try {
             this.formulaService.getFunctionManager().addDirectory(dirRoot);
         } catch (FormulaFunctionSetupException exc) {
-            Assert.check(false);
+            Assertions.check(false);
         }
 
     }
@@ -592,7 +592,7 @@ public class FormulaInfo implements FormulaEnvironment
                 case 2:
                     return VALUES;
                 default:
-                    Assert.check(false);
+                    Assertions.check(false);
                     return new FormulaInfo.NullTreatment(code);
             }
         }
@@ -610,7 +610,7 @@ public class FormulaInfo implements FormulaEnvironment
                 case 2:
                     return "asValues";
                 default:
-                    Assert.check(false);
+                    Assertions.check(false);
                     return "???";
             }
         }
@@ -640,7 +640,7 @@ public class FormulaInfo implements FormulaEnvironment
                 case 1:
                     return basicSyntax;
                 default:
-                    Assert.check(false);
+                    Assertions.check(false);
                     return new FormulaInfo.Syntax(code);
             }
         }
@@ -656,7 +656,7 @@ public class FormulaInfo implements FormulaEnvironment
                 case 1:
                     return "Basic syntax";
                 default:
-                    Assert.check(false);
+                    Assertions.check(false);
                     return "???";
             }
         }

@@ -36,7 +36,7 @@ final class FormulaParser extends ExpressionParser
                     // The lookahead already proved that only blanks sit between the '_' and the
                     // line break, so the reader must now be on that break. The advance below
                     // consumes it, and the next line is then treated as blank space.
-                    com.dranetor.reports.common.diagnostics.Assert.check(this.ch == '\n');
+                    com.dranetor.reports.common.diagnostics.Assertions.check(this.ch == '\n');
                 }
             }
             this.advance();
@@ -68,7 +68,7 @@ final class FormulaParser extends ExpressionParser
         if (type == null) {
             return false;
         }
-        this.token = new TokenNode(this.token, type);
+        this.token = new LeafNode(this.token, type);
         return true;
     }
 
@@ -87,11 +87,11 @@ final class FormulaParser extends ExpressionParser
         this.buffer.setLength(0);
         switch (this.ch) {
             case 0: {
-                this.token = new TokenNode(this.token, ExpressionNodeType.EndOfText);
+                this.token = new LeafNode(this.token, ExpressionNodeType.EndOfText);
                 break;
             }
             case '\n': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.NewLine);
+                this.token = new LeafNode(this.token, ExpressionNodeType.NewLine);
                 this.advance();
                 break;
             }
@@ -104,7 +104,7 @@ final class FormulaParser extends ExpressionParser
                 break;
             }
             case '&': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Ampersand);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Ampersand);
                 this.advance();
                 break;
             }
@@ -116,32 +116,32 @@ final class FormulaParser extends ExpressionParser
                 break;
             }
             case '(': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.LParenthesis);
+                this.token = new LeafNode(this.token, ExpressionNodeType.LParenthesis);
                 this.advance();
                 break;
             }
             case ')': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.RParenthesis);
+                this.token = new LeafNode(this.token, ExpressionNodeType.RParenthesis);
                 this.advance();
                 break;
             }
             case '*': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Multiply);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Multiply);
                 this.advance();
                 break;
             }
             case '+': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Add);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Add);
                 this.advance();
                 break;
             }
             case ',': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Comma);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Comma);
                 this.advance();
                 break;
             }
             case '-': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Subtract);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Subtract);
                 this.advance();
                 break;
             }
@@ -156,12 +156,12 @@ final class FormulaParser extends ExpressionParser
                 break;
             }
             case '/': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Divide);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Divide);
                 this.advance();
                 break;
             }
             case ':': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Colon);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Colon);
                 this.advance();
                 break;
             }
@@ -169,42 +169,42 @@ final class FormulaParser extends ExpressionParser
                 // Two-character operators advance an extra time to consume their second character.
                 // The shared advance below then consumes the first.
                 if (this.peek == '=') {
-                    this.token = new TokenNode(this.token, ExpressionNodeType.NotGreaterThan);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.NotGreaterThan);
                     this.advance();
                 }
                 else if (this.peek == '>') {
-                    this.token = new TokenNode(this.token, ExpressionNodeType.NotEqual);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.NotEqual);
                     this.advance();
                 }
                 else {
-                    this.token = new TokenNode(this.token, ExpressionNodeType.LessThan);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.LessThan);
                 }
                 this.advance();
                 break;
             }
             case '=': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Equal);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Equal);
                 this.advance();
                 break;
             }
             case '>': {
                 if (this.peek == '=') {
-                    this.token = new TokenNode(this.token, ExpressionNodeType.NotLessThan);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.NotLessThan);
                     this.advance();
                 }
                 else {
-                    this.token = new TokenNode(this.token, ExpressionNodeType.GreaterThan);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.GreaterThan);
                 }
                 this.advance();
                 break;
             }
             case '\\': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.IntegerDivide);
+                this.token = new LeafNode(this.token, ExpressionNodeType.IntegerDivide);
                 this.advance();
                 break;
             }
             case '^': {
-                this.token = new TokenNode(this.token, ExpressionNodeType.Power);
+                this.token = new LeafNode(this.token, ExpressionNodeType.Power);
                 this.advance();
                 break;
             }
@@ -520,7 +520,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseRedim() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Redim);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Redim);
         final OperatorNode operator = OperatorNode.createParent(this.token);
         operator.start = this.token.start;
         this.nextToken();
@@ -586,7 +586,7 @@ final class FormulaParser extends ExpressionParser
                 break;
             }
             default: {
-                com.dranetor.reports.common.diagnostics.Assert.check(false);
+                com.dranetor.reports.common.diagnostics.Assertions.check(false);
                 break;
             }
         }
@@ -676,7 +676,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseLet() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Let);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Let);
         final int start = this.token.start;
         this.nextToken();
         if (this.token.type != ExpressionNodeType.VariableValue) {
@@ -689,7 +689,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseRem() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Rem);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Rem);
         final ExpressionNode token = this.token;
         this.skipComment();
         // The Rem leaf is extended to end where the comment ends.
@@ -699,7 +699,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseSubscriptAssignment(final VariableNode variableNode) throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.VariableValue);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.VariableValue);
         this.nextToken();
         // The trailing 1 is passed to parseSubscript together with the variable. The result is the
         // assignment target, with or without a subscript.
@@ -711,7 +711,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseBasicCall() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.BasicSyntaxCall);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.BasicSyntaxCall);
         final int start = this.token.start;
         this.nextToken();
         if (this.token.type != ExpressionNodeType.Function) {
@@ -724,7 +724,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseSelect() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Select);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Select);
         final ExpressionNode select = this.token;
         this.nextToken();
         if (this.token.type != ExpressionNodeType.Case) {
@@ -785,7 +785,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseFor() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.For);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.For);
         final ExpressionNode forToken = this.token;
         this.nextToken();
         if (this.token.type != ExpressionNodeType.VariableValue) {
@@ -842,7 +842,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseWhile() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.While);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.While);
         final ExpressionNode whileToken = this.token;
         this.nextToken();
         final ExpressionNode expression = this.parseExpression();
@@ -863,7 +863,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseDo() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Do);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Do);
         final ExpressionNode doToken = this.token;
         this.nextToken();
         final boolean b = this.token.type == ExpressionNodeType.Until;
@@ -919,7 +919,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseExit() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.Exit);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.Exit);
         final ExpressionNode exitToken = this.token;
         ExpressionNodeType type = ExpressionNodeType.Unknown;
         this.nextToken();
@@ -955,7 +955,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseIf() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.If);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.If);
         final ExpressionNode ifToken = this.token;
         final ParentNode parentNode = new ParentNode(ifToken, ExpressionNodeType.IfSequence);
         this.nextToken();
@@ -1050,7 +1050,7 @@ final class FormulaParser extends ExpressionParser
     }
 
     private ExpressionNode parseParenthesized() throws FormulaException {
-        com.dranetor.reports.common.diagnostics.Assert.check(this.token.type == ExpressionNodeType.LParenthesis);
+        com.dranetor.reports.common.diagnostics.Assertions.check(this.token.type == ExpressionNodeType.LParenthesis);
         final int start = this.token.start;
         this.nextToken();
         final ExpressionNode expression = this.parseExpression();

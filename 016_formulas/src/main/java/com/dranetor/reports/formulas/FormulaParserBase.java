@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -119,7 +119,7 @@ abstract class FormulaParserBase extends BaseParser {
 	ExpressionNode parseLoopOption() throws FormulaException {
 		// Precondition: the current token is the option token, and it becomes the base of the new
 		// node.
-		Assert.check(this.currentToken.nodeType == ExpressionNodeType.Option);
+		Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Option);
 		
 		ExpressionNode optionLoopNode = this.currentToken; 
 		this.nextToken();
@@ -436,10 +436,10 @@ abstract class FormulaParserBase extends BaseParser {
 			switch (this.currentToken.nodeType.value()) {
 			// Tokens with values 44 and 45 are retyped to Identity and Negate in prefix position.
 			case 44:
-				this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.Identity);
+				this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.Identity);
 				break;
 			case 45:
-				this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.Negate);
+				this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.Negate);
 				break;
 			// This token starts a two-token operator. The following token picks one of four range
 			// types, and any other token reports an error. The merged node keeps the first token's
@@ -449,16 +449,16 @@ abstract class FormulaParserBase extends BaseParser {
 					this.nextToken();
 					switch (this.currentToken.nodeType.value()) {
 					case 57:
-						this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.RangeUpTo_);
+						this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.RangeUpTo_);
 						break;
 					case 58:
-						this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.RangeUpFrom_);
+						this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.RangeUpFrom_);
 						break;
 					case 59:
-						this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.RangeUpFrom);
+						this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.RangeUpFrom);
 						break;
 					case 60:
-						this.currentToken = new RetypedTokenNode(this.currentToken, ExpressionNodeType.RangeUpTo);
+						this.currentToken = new LeafNode(this.currentToken, ExpressionNodeType.RangeUpTo);
 						break;
 					default:
 						this.reportError("ParserError_IsComparisonOperatorExpected");
@@ -575,7 +575,7 @@ abstract class FormulaParserBase extends BaseParser {
 	 */
 	ExpressionNode parseAssignment(ExpressionNode lValueText)   throws FormulaException {
 		// Precondition: either an Assign or an Equal token. Both produce an Assign node.
-		Assert.check(this.currentToken.nodeType == ExpressionNodeType.Assign || this.currentToken.nodeType == ExpressionNodeType.Equal);
+		Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Assign || this.currentToken.nodeType == ExpressionNodeType.Equal);
 
 		ExpressionNode op = this.currentToken;
 		this.nextToken();
@@ -594,7 +594,7 @@ abstract class FormulaParserBase extends BaseParser {
 	 */
 	ExpressionNode parseFunctionArguments(FunctionNode fn) throws FormulaException {
 		// Precondition: the current token is the function name.
-		Assert.check(this.currentToken.nodeType == ExpressionNodeType.Function);
+		Assertions.check(this.currentToken.nodeType == ExpressionNodeType.Function);
 		this.nextToken();
 		// The parentheses are optional. A bare name returns fn with no arguments and its end
 		// unchanged.
@@ -666,7 +666,7 @@ abstract class FormulaParserBase extends BaseParser {
 			case 8:
 				this.reportError("ParserError_BadBooleanRange");
 			default:
-				Assert.check(false);
+				Assertions.check(false);
 			}
 			this.nextToken();
 		}

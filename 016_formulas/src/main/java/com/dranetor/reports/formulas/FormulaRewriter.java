@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.StringValue;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public abstract class FormulaRewriter {
 			parsedText = service.parse(formula, false);
 		} catch (FormulaException e) {
 			// should not happen because the formula compiled successfully
-			Assert.check(false);
+			Assertions.check(false);
 			// When the assertion does not stop execution, the formula keeps its old text.
 			return;
 		}
@@ -240,7 +240,7 @@ public abstract class FormulaRewriter {
 			if (owner == customFunction) {
 				// Only reached after matches() returned true for the custom function itself, which
 				// requires Basic syntax.
-				Assert.check(customFunction.getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax);
+				Assertions.check(customFunction.getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax);
 				if (node instanceof VariableNode) {
 					VariableNode variable = (VariableNode)node;
 					if (StringUtil.equalsIgnoreCase(variable.getName(), getLowerName(), FormulaParserBase.US_LOCALE)) {
@@ -482,7 +482,7 @@ public abstract class FormulaRewriter {
 			// Matches must arrive in ascending start order and must not overlap an earlier
 			// replacement. Otherwise this one is skipped.
 			if (this.position > node.start) {
-				Assert.check(false);
+				Assertions.check(false);
 				return;
 			}
 			
@@ -500,7 +500,7 @@ public abstract class FormulaRewriter {
 				replacementStart = node.start + orig.indexOf(functionName);
 				// indexOf returned -1, meaning the name is not in the node's text.
 				if (replacementStart < node.start) {
-					Assert.check(false);
+					Assertions.check(false);
 					return;
 				}
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringComparisonMethod;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.ibm.icu.text.Collator;
@@ -155,7 +155,7 @@ public final class FormulaService
 			break;
 		default:
 			// unexpected comparison method
-			Assert.check(false);
+			Assertions.check(false);
 			// If the failed check does not stop execution, an unknown method compares like method
 			// 1.
 			collator.setStrength(Collator.SECONDARY);
@@ -664,7 +664,7 @@ public final class FormulaService
 			tree = formula.getFormulaInfo().transformNode(tree);
 		} catch (FormulaException e) {
 			// not expected
-			Assert.check(false);
+			Assertions.check(false);
 			// null is returned only when the failed check does not stop execution.
 			return null;
 		}

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.NumericUtil;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -133,7 +133,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
         // inconsistency and yields null.
         if (result.type != ExpressionNodeType.Value)
         {
-            Assert.checkWithMessage(false, "Simplification failed to produce a value node.");
+            Assertions.checkWithMessage(false, "Simplification failed to produce a value node.");
             return null;
         }
         try
@@ -179,10 +179,10 @@ class FormulaSimplifier extends ExpressionTypeChecker
         }
         catch (ExitFunctionSignal signal)
         {
-            Assert.check(this.environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax && this.environment.getFormula().isCustomFunction());
+            Assertions.check(this.environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax && this.environment.getFormula().isCustomFunction());
             ParentNode parent = (ParentNode)root;
             ExpressionNode lastChild = parent.get(parent.size() - 1);
-            Assert.check(((VariableNode)lastChild).isReturnValue());
+            Assertions.check(((VariableNode)lastChild).isReturnValue());
             return this.checkNode(lastChild);
         }
         catch (NullValueSignal signal)
@@ -333,7 +333,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
             {
                 if (value.getFormulaValueType() != node.valueType)
                 {
-                    Assert.checkWithMessage(false, "Formula context returned the wrong type of value for a field.");
+                    Assertions.checkWithMessage(false, "Formula context returned the wrong type of value for a field.");
                     value = FormulaValue.coerce(value, node.valueType);
                     if (value == null)
                     {
@@ -764,7 +764,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
         if (value == null)
             return null;
 
-        Assert.check(value.getFormulaValueType().isNumeric());
+        Assertions.check(value.getFormulaValueType().isNumeric());
         if (value.getFormulaValueType().isArray())
         {
             ArrayValue inputArray = (ArrayValue)value;
@@ -1923,7 +1923,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                         result = FormulaTypeMerger.notGreaterThan(left, right, c);
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                 }
 
                 BooleanValue resultValue = BooleanValue.fromBoolean(result);
@@ -2116,7 +2116,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
             {
                 FormulaValue leftOperand = this.valueOf(leftValue);
                 RangeValue rightRange = (RangeValue)this.valueOf(rightValue);
-                Assert.check(node.type == ExpressionNodeType.LessThan || node.type == ExpressionNodeType.GreaterThan || node.type == ExpressionNodeType.NotLessThan || node.type == ExpressionNodeType.NotGreaterThan);
+                Assertions.check(node.type == ExpressionNodeType.LessThan || node.type == ExpressionNodeType.GreaterThan || node.type == ExpressionNodeType.NotLessThan || node.type == ExpressionNodeType.NotGreaterThan);
                 // kind stays NONE only for a node type the assertion above rejects.
                 FormulaTypeMerger.ComparisonKind kind = FormulaTypeMerger.ComparisonKind.NONE;
                 if (operandsInOrder)
@@ -2203,7 +2203,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                         isStartInclusive = false;
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                         return node;
                 }
 
@@ -2260,7 +2260,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                         start = operand;
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                         return node;
                 }
 
@@ -3422,7 +3422,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
 
                 // In value mode, a child that is not a value must be a clause whose condition was
                 // false.
-                Assert.check(checkedChild.type == ExpressionNodeType.IfClause);
+                Assertions.check(checkedChild.type == ExpressionNodeType.IfClause);
             }
 
             return this.makeValueNode(node, FormulaValue.makeZeroValue(node.valueType));
@@ -3442,7 +3442,7 @@ class FormulaSimplifier extends ExpressionTypeChecker
                 // one was replaced by its statement. It can never be taken, so it is dropped.
                 if (checkedChild.type == ExpressionNodeType.IfClause && (clause = (ConditionalNode)checkedChild).getCondition().type == ExpressionNodeType.Value)
                 {
-                    Assert.check(!((BooleanValue)this.valueOf((ValueNode)clause.getCondition())).getBoolean());
+                    Assertions.check(!((BooleanValue)this.valueOf((ValueNode)clause.getCondition())).getBoolean());
                 }
                 else
                 {
@@ -3990,11 +3990,11 @@ class FormulaSimplifier extends ExpressionTypeChecker
      */
     ExpressionNode checkCustomFunctionDefinition(CustomFunctionDefinitionNode node) throws FormulaException
     {
-        Assert.check(!this.valueMode);
+        Assertions.check(!this.valueMode);
         ExpressionNode newHeader = this.checkNode(node.getHeader());
         ExpressionNode newArgumentList = this.checkNode(node.getArgumentList());
         if (newArgumentList == null)
-            Assert.check(node.getArgumentList() == null || node.getArgumentList().size() == 0);
+            Assertions.check(node.getArgumentList() == null || node.getArgumentList().size() == 0);
 
         ExpressionNode newBody = this.checkNode(node.getBody());
         if (newBody == null)

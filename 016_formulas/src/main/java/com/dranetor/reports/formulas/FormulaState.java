@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class FormulaState {
 	public FormulaValue getVariableValue(FormulaVariable variable) {
         // Only variables currently in use may be read. A variable with no stored value yields
         // null.
-        Assert.check(variable.isUsed());
+        Assertions.check(variable.isUsed());
 		return (FormulaValue)variableValues.get(variable);
 	}
 
@@ -37,7 +37,7 @@ public class FormulaState {
 	 * @param value the new value of the variable.
 	 */
 	protected void setVariableValue(FormulaVariable variable, FormulaValue value) {
-        Assert.check(variable.isUsed());
+        Assertions.check(variable.isUsed());
 		// Keys are matched by identity, since FormulaVariable does not override equals.
 		variableValues.put(variable, value);
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 
 /**
@@ -48,7 +48,7 @@ class FormulaStateHolder extends FormulaState
             else
             {
                 // With no parent, the lookup falls through to this holder's own values.
-                Assert.check(false, "The global formula state is missing.");
+                Assertions.check(false, "The global formula state is missing.");
             }
         }
         return super.getVariableValue(variable);
@@ -71,7 +71,7 @@ class FormulaStateHolder extends FormulaState
             }
             else
             {
-                Assert.check(false, "The global formula state is missing.");
+                Assertions.check(false, "The global formula state is missing.");
             }
         }
         super.setVariableValue(variable, value);

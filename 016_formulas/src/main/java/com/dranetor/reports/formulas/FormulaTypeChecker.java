@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assertion;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValueType;
 
 class FormulaTypeChecker extends ExpressionTypeChecker {
@@ -123,7 +123,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         FormulaValueType variableType = variableNode.valueType;
 
         if (variableNode.getVariable() == null) {
-            Assertion.check(variableNode.hasDeclaredValue());
+            Assertions.check(variableNode.hasDeclaredValue());
             FormulaVariable variable = environment.getVariableManager()
                     .declareVariable(variableNode.getName(), variableNode.getScope(),
                             variableNode.valueType);
@@ -164,7 +164,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
     private static ExpressionNode toNumeric(ExpressionNode e) {
         // Callers must only pass numeric expressions; an existing Normalize node is returned as is
         // so wrapping never nests.
-        Assertion.check(e.valueType.isNumeric());
+        Assertions.check(e.valueType.isNumeric());
         if (e.nodeType == ExpressionNodeType.Normalize)
             return e;
 
@@ -287,7 +287,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
 
     ExpressionNode buildArrayBinary(BinaryOperatorNode opNode, ExpressionNode op1,
             ExpressionNode op2) throws FormulaException {
-        Assertion.check(op1.valueType == op2.valueType);
+        Assertions.check(op1.valueType == op2.valueType);
         return setBinaryOperands(opNode, op1.valueType, op1, op2);
     }
 
@@ -798,7 +798,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         if (expression.nodeType == ExpressionNodeType.Comma) {
             MultiOperatorNode commaNode = (MultiOperatorNode) expression;
             int count = commaNode.size();
-            Assertion.check(count > 0);
+            Assertions.check(count > 0);
 
             FormulaValueType commonType = null;
             for (int i = 0; i < count; ++i) {
@@ -826,7 +826,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         if (expression.nodeType == ExpressionNodeType.Comma) {
             MultiOperatorNode commaNode = (MultiOperatorNode) expression;
             int count = commaNode.size();
-            Assertion.check(count > 0);
+            Assertions.check(count > 0);
             for (int i = 0; i < count; ++i) {
                 ExpressionNode operand = commaNode.getOperand(i);
                 operand = coerceToType(operand, commonType);
@@ -1011,7 +1011,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
     }
 
     ExpressionNode checkLeafReference(LeafNode node) throws FormulaException {
-        Assertion.check(environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax
+        Assertions.check(environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax
                 && environment.getFormula().isCustomFunction());
         node.valueType = FormulaValueType.bool;
         return node;
@@ -1032,7 +1032,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         customFn.setHeader(checkNode(customFn.getHeader()));
         ExpressionNode arguments = checkNode(customFn.getArgumentList());
         if (arguments == null)
-            Assertion.check(customFn.getArgumentList() == null
+            Assertions.check(customFn.getArgumentList() == null
                     || customFn.getArgumentList().size() == 0);
         customFn.setArgumentList(arguments);
         customFn.setBody(checkNode(customFn.getBody()));
@@ -1061,7 +1061,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         int numArguments = arguments.length;
         // The node must already hold exactly one child per checked argument because set(i, ...)
         // overwrites in place.
-        Assertion.check(function.size() == numArguments);
+        Assertions.check(function.size() == numArguments);
         FormulaValueTypeReference[] declaredTypes = new FormulaValueTypeReference[numArguments];
 
         for (int i = 0; i < numArguments; ++i) {
@@ -1109,7 +1109,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                         (FormulaFunction) match, argumentReferences, environment);
 
                 if (returnType == null) {
-                    Assertion.check(false);
+                    Assertions.check(false);
                     throw newError("FunctionReturnTypeIsNull", function);
                 }
                 function.definition = match;
@@ -1129,7 +1129,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
 
         // Anything that is not a FormulaFunction must be a FieldFunction; these are evaluated now
         // and so cannot appear in custom functions.
-        Assertion.check(match instanceof FieldFunction);
+        Assertions.check(match instanceof FieldFunction);
         if (environment.getFormula().isCustomFunction())
             throw newError("FunctionNotAllowedInCustomFunction", function);
         ExpressionNode fieldNode;
@@ -1383,7 +1383,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
         ExpressionNodeList newValues = new ExpressionNodeList();
 
         int size = arguments.size();
-        Assertion.check(size == 0 || declaredTypes.length > 0);
+        Assertions.check(size == 0 || declaredTypes.length > 0);
 
         for (int index = 0; index < size; ++index) {
             ExpressionNode argument = arguments.get(index);
@@ -1392,7 +1392,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                 switch (typeReference.getReferenceType().getCode()) {
                 case 0:
                     try {
-                        Assertion.check(argument == null
+                        Assertions.check(argument == null
                                 || typeReference.getFormulaValueType() == FormulaValueType.unknown
                                 || coerceToType(argument,
                                         typeReference.getFormulaValueType()).valueType == typeReference
@@ -1404,7 +1404,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                     }
                     break;
                 case 1:
-                    Assertion.check(argument != null
+                    Assertions.check(argument != null
                             && (argument.nodeType == ExpressionNodeType.FieldValue || argument.nodeType == ExpressionNodeType.FieldReference));
                     Assertion
                             .check(typeReference.getFormulaValueType() == FormulaValueType.unknown

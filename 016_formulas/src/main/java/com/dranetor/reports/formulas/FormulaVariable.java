@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValueType;
 
 /**
@@ -51,7 +51,7 @@ public class FormulaVariable {
                 return LOCAL;
             default:
                 // unexpected code
-                Assert.check(false);
+                Assertions.check(false);
                 // An unknown code gets a fresh instance that is never == to a constant; its
                 // toString gives "".
                 return (new VariableScope(code));
@@ -89,7 +89,7 @@ public class FormulaVariable {
                 return "shared";
             default:
                 // unexpected code
-                Assert.check(false);
+                Assertions.check(false);
                 return ("");
             }
         }
@@ -144,7 +144,7 @@ public class FormulaVariable {
      * Informs the variable that it is being used.  Not for local variables.
      */
     public void using() {
-        Assert.check(scope != VariableScope.LOCAL);
+        Assertions.check(scope != VariableScope.LOCAL);
         useCount++;
     }
     
@@ -153,7 +153,7 @@ public class FormulaVariable {
      * it is released to its manager.  Not for local variables.
      */
     public void notUsing() {
-        Assert.check(scope != VariableScope.LOCAL);
+        Assertions.check(scope != VariableScope.LOCAL);
         // There is no lower bound: each call that leaves the count at zero or below releases the
         // variable to the manager again.
         useCount--;
@@ -172,7 +172,7 @@ public class FormulaVariable {
      */
     void refineValueType(FormulaValueType basicOperand) {
         // Precondition: the current type is still unknown
-        Assert.check(valueType.getBaseFormulaValueType() == FormulaValueType.unknown);
+        Assertions.check(valueType.getBaseFormulaValueType() == FormulaValueType.unknown);
         // Only a variable whose base type is still unknown may be refined.
         valueType = basicOperand;
     }

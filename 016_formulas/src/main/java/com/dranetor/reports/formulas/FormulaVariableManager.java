@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValueType;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class FormulaVariableManager {
      * @param variable the variable.
      */
     protected void releaseVariable(FormulaVariable variable) {
-        Assert.check(!variable.isUsed());
+        Assertions.check(!variable.isUsed());
         // List.remove drops only the first occurrence, matched by identity.
         variables.remove(variable);
         unusedVariables.add(variable);

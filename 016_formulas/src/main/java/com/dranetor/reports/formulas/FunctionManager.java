@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.classjail.ClassJail;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.functions.PrimordialFunctionDirectory;
 
 import java.util.ArrayList;
@@ -446,7 +446,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase {
 			return basicSyntaxFunctions;
 		}
 		// An unknown syntax asserts and then yields null, which callers would dereference.
-		Assert.check(false);
+		Assertions.check(false);
 		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 public class LeafNode extends ExpressionNode {
     LeafNode(ExpressionNode sourceNode, ExpressionNodeType nodeType) {
@@ -35,7 +35,7 @@ public class LeafNode extends ExpressionNode {
 			case 128:
 				return "exit for";
 			default:
-				Assert.check(false);
+				Assertions.check(false);
 				return "?";
 		}
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -75,7 +75,7 @@ public class LibraryFunctionWrapper implements FormulaFunction, FormulaLanguageF
         {
             // The constructor fails only if the group's getters throw, which is treated as a
             // programming error here.
-            Assert.check(false);
+            Assertions.check(false);
             return null;
         }
     }

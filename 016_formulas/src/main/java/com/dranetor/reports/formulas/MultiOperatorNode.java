@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 public final class MultiOperatorNode extends OperatorNode
 										implements EvaluationResult.MultiOperandFormula {
@@ -24,14 +24,14 @@ public final class MultiOperatorNode extends OperatorNode
     	super(original, nodeType);
 
     	// The type must be a statement operator.
-		Assert.check(ExpressionNodeTypeSet.statementOps.containsType(nodeType));
+		Assertions.check(ExpressionNodeTypeSet.statementOps.containsType(nodeType));
     }
 
     public MultiOperatorNode(ExpressionNodeType nodeType) {
     	super(nodeType);
 
     	// The type must be a statement operator.
-		Assert.check(ExpressionNodeTypeSet.statementOps.containsType(nodeType));
+		Assertions.check(ExpressionNodeTypeSet.statementOps.containsType(nodeType));
     }
 
     public MultiOperatorNode(ExpressionNodeType nodeType,
@@ -127,7 +127,7 @@ public final class MultiOperatorNode extends OperatorNode
 						break;
 					}
 					default:
-						Assert.check(false);
+						Assertions.check(false);
 						t.append("?");
 				    	break;
 				}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Expression node that holds a name in an expression.
@@ -51,7 +51,7 @@ final class NameNode extends LeafNode
     {
         // Reaching this is flagged as a programming error; if execution continues, the raw name is
         // returned unchanged.
-        Assert.check(false);
+        Assertions.check(false);
         // just return the name
         return m_name;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Leaf node for an operator, identified only by its node type.
@@ -15,7 +15,7 @@ final class OperatorNode extends LeafNode
     public String toFormulaText(FormulaInfo.Syntax syntax, int depth)
     {
         // Reaching this is flagged as a programming error; "?" is returned if execution continues.
-        Assert.check(false);
+        Assertions.check(false);
         return "?";
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 
@@ -501,7 +501,7 @@ public class ParentNode extends ExpressionNode
             {
             // An unexpected type asserts, and still emits "?" so the output keeps a mark at that
             // place.
-            Assertions.assertTrue(false);
+            Assertions.check(false);
             sb.append("?");
             }
             break;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Expression tree node with a single operand: a prefix operator such as
@@ -46,7 +46,7 @@ public final class UnaryOperatorNode extends OperatorNode
         super(p, typ);
         // The check runs after super, so an invalid type is caught only when assertions are
         // enabled.
-        Assertions.assertTrue(ExpressionNodeTypeSet.unaryOps.containsType(typ));
+        Assertions.check(ExpressionNodeTypeSet.unaryOps.containsType(typ));
 
     }
 
@@ -58,7 +58,7 @@ public final class UnaryOperatorNode extends OperatorNode
     public UnaryOperatorNode(ExpressionNodeType typ)
     {
         super(typ);
-        Assertions.assertTrue(ExpressionNodeTypeSet.unaryOps.containsType(typ));
+        Assertions.check(ExpressionNodeTypeSet.unaryOps.containsType(typ));
 
     }
 
@@ -256,7 +256,7 @@ public final class UnaryOperatorNode extends OperatorNode
             default:
             {
             // An unexpected type asserts, then writes "?" in front of the operand text.
-            Assertions.assertTrue(false);
+            Assertions.check(false);
             sb.append("?");
 
             }

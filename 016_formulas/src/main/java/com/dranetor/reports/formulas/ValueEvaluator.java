@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 
 import org.apache.log4j.Level;
@@ -48,7 +48,7 @@ class ValueEvaluator
             // A null result skips the type check and is returned as null.
             if (value != null)
             {	// the value type has to be the same as the formula type
-                Assert.check(value.getFormulaValueType() == formula.getFormulaValueType());
+                Assertions.check(value.getFormulaValueType() == formula.getFormulaValueType());
             }
             if (s_logger.isInfoEnabled())
             {

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.DateUtils;
 import com.dranetor.reports.common.StringUtils;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -249,7 +249,7 @@ public class DateTimeFormatter
         break;
 
       default:
-        Assertions.assertTrue(false);
+        Assertions.check(false);
         break;
       }
       sToken = null;
@@ -294,7 +294,7 @@ public class DateTimeFormatter
         break;
 
       default:
-        Assertions.assertTrue(false);
+        Assertions.check(false);
         break;
       }
       sToken = null;
@@ -355,7 +355,7 @@ public class DateTimeFormatter
         break;
 
       default:
-        Assertions.assertTrue(false);
+        Assertions.check(false);
         break;
       }
       sToken = null;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -241,7 +241,7 @@ public final class FormulaInfo implements FormulaEnvironment
     void addVariable(FormulaVariable variable)
     {
         //not local
-        Assertions.isTrue(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
+        Assertions.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
 
         variables.add(variable);
 
@@ -345,7 +345,7 @@ public final class FormulaInfo implements FormulaEnvironment
     {
         // Any non-local variable marks a general side effect. Only a shared variable also marks a
         // shared side effect.
-        Assertions.isTrue(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
+        Assertions.check(variable.getScope() != FormulaVariable.VariableScope.LOCAL);
 
         sideEffectsOnVariables = true;
 
@@ -622,7 +622,7 @@ public final class FormulaInfo implements FormulaEnvironment
         {
             // A setup failure is treated as an assertion failure and is not passed on to the
             // caller.
-            Assertions.isTrue(false);
+            Assertions.check(false);
         }
     }
 
@@ -703,7 +703,7 @@ public final class FormulaInfo implements FormulaEnvironment
 	        }
 	        // This is reachable only if code is neither constant, which the private constructor
 	        // rules out.
-	        Assertions.isTrue(false);
+	        Assertions.check(false);
 	        return "???";
         }
     }
@@ -776,7 +776,7 @@ public final class FormulaInfo implements FormulaEnvironment
                 case 99 :
                     return "asExceptionsExceptDateTime";
 	        }
-	        Assertions.isTrue(false);
+	        Assertions.check(false);
 	        return "???";
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 
 /**
  * Tree node for a custom function definition. Child 1 is read as the argument list, so the

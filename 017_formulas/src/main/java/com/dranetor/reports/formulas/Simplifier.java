@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.LikeMatcher;
 import com.dranetor.reports.common.NumericUtils;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -104,7 +104,7 @@ class Simplifier extends FormulaAnalyzer
         // internal inconsistency, reported and mapped to null.
         if (result.kind != ExpressionKind.CONSTANT)
         {
-            Assert.check(false, "Simplification failed to produce a value node.");
+            Assertions.check(false, "Simplification failed to produce a value node.");
             return null;
         }
 
@@ -158,11 +158,11 @@ class Simplifier extends FormulaAnalyzer
             // An escaping Exit Do is only expected in a custom function written in formula syntax.
             // The block's last statement is the return variable, so evaluating it gives the
             // function result.
-            Assert.check(this.environment.getFormula().getInfo().getSyntax() == FormulaInfo.Syntax.FORMULA
+            Assertions.check(this.environment.getFormula().getInfo().getSyntax() == FormulaInfo.Syntax.FORMULA
                     && this.environment.getFormula().isCustomFunction());
             ArrayNode block = (ArrayNode)expression;
             ExpressionNode last = block.get(block.size() - 1);
-            Assert.check(((VariableNode)last).resolved);
+            Assertions.check(((VariableNode)last).resolved);
             return this.simplifyNode(last);
         }
         catch (InterruptSignal signal)
@@ -318,7 +318,7 @@ class Simplifier extends FormulaAnalyzer
                 // node.valueType still hold.
                 if (value.getFormulaValueType() != node.valueType)
                 {
-                    Assert.check(false, "Formula context returned the wrong type of value for a field.");
+                    Assertions.check(false, "Formula context returned the wrong type of value for a field.");
                     value = FormulaValue.coerce(value, node.valueType);
                 }
 
@@ -672,7 +672,7 @@ class Simplifier extends FormulaAnalyzer
         if (value == null)
             return null;
 
-        Assert.check(value.getFormulaValueType().isNumeric());
+        Assertions.check(value.getFormulaValueType().isNumeric());
         if (value.getFormulaValueType().isArray())
         {
             ArrayValue array = (ArrayValue)value;
@@ -1653,7 +1653,7 @@ class Simplifier extends FormulaAnalyzer
                         result = ValueComparer.isLessOrEqual(leftValue, rightValue, stringComparison);
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                         break;
                 }
 
@@ -1790,7 +1790,7 @@ class Simplifier extends FormulaAnalyzer
             {
                 FormulaValue value = this.valueOf(leftConstant);
                 RangeValue range = (RangeValue)this.valueOf(rightConstant);
-                Assert.check(node.kind == ExpressionKind.LESS_THAN || node.kind == ExpressionKind.GREATER_THAN || node.kind == ExpressionKind.GREATER_OR_EQUAL || node.kind == ExpressionKind.LESS_OR_EQUAL);
+                Assertions.check(node.kind == ExpressionKind.LESS_THAN || node.kind == ExpressionKind.GREATER_THAN || node.kind == ExpressionKind.GREATER_OR_EQUAL || node.kind == ExpressionKind.LESS_OR_EQUAL);
                 ValueComparer.RangeOperator operator = ValueComparer.RangeOperator.startBound;
                 if (inOrder)
                 {
@@ -1880,7 +1880,7 @@ class Simplifier extends FormulaAnalyzer
                         includeStart = false;
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                         return node;
                 }
 
@@ -1929,7 +1929,7 @@ class Simplifier extends FormulaAnalyzer
                         start = value;
                         break;
                     default:
-                        Assert.check(false);
+                        Assertions.check(false);
                         return node;
                 }
 
@@ -2944,7 +2944,7 @@ class Simplifier extends FormulaAnalyzer
 
                 // In value mode a false If returns itself (see simplifyIf), so a non-constant
                 // branch here means its condition was false.
-                Assert.check(branch.kind == ExpressionKind.IF);
+                Assertions.check(branch.kind == ExpressionKind.IF);
             }
 
             return this.makeConstant(node, FormulaValue.makeZeroValue(node.valueType));
@@ -2960,7 +2960,7 @@ class Simplifier extends FormulaAnalyzer
 
             if (branch.kind == ExpressionKind.IF && ((IfNode)branch).condition().kind == ExpressionKind.CONSTANT)
             {
-                Assert.check(!((BooleanValue)this.valueOf((FormulaConstant)((IfNode)branch).condition())).getBoolean());
+                Assertions.check(!((BooleanValue)this.valueOf((FormulaConstant)((IfNode)branch).condition())).getBoolean());
             }
             else
             {
@@ -3517,11 +3517,11 @@ class Simplifier extends FormulaAnalyzer
      */
     ExpressionNode simplifyFunctionDefinition(FunctionDefinitionNode node) throws FormulaException
     {
-        Assert.check(!this.valueMode);
+        Assertions.check(!this.valueMode);
         ExpressionNode first = this.simplifyNode(node.first());
         ExpressionNode second = this.simplifyNode(node.second());
         if (second == null)
-            Assert.check(node.second() == null || node.second().size() == 0);
+            Assertions.check(node.second() == null || node.second().size() == 0);
 
         ExpressionNode third = this.simplifyNode(node.third());
         if (third == null)

@@ -106,7 +106,7 @@ public class LabelFormatter {
 				break;
 		}
 
-        dateFormat = DateFormat.getDateInstance(dateStyle, chart.locale);
+        dateFormat = DateFormat.getDateInstance(dateStyle, chart.getLocale());
         String strResult = dateFormat.format(date);
 
         return strResult;
@@ -125,17 +125,17 @@ public class LabelFormatter {
     	if (isPercent(containingBar))
     	{
              df = (DecimalFormat)
-                  NumberFormat.getPercentInstance(chart.locale);
+                  NumberFormat.getPercentInstance(chart.getLocale());
     	}
         else if (isCurrency(containingBar))
         {
             df = (DecimalFormat)
-                 NumberFormat.getCurrencyInstance(chart.locale);
+                 NumberFormat.getCurrencyInstance(chart.getLocale());
         }
         else
        	{
                 df = (DecimalFormat)
-                     NumberFormat.getInstance(chart.locale);
+                     NumberFormat.getInstance(chart.getLocale());
 	}
 
         if (containingBar == LabelFormatter.CUSTOM)

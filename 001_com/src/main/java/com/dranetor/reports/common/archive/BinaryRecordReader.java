@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.archive;
 
+import com.jalrolor.reports.common.archive.DummyDecryptionInputStream;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;

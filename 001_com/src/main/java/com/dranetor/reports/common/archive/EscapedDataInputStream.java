@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.archive;
 
+import com.jalrolor.reports.common.archive.DummyDecryptionInputStream;
+
 import static com.dranetor.reports.common.archive.EscapedDataOutputStream.COLLECTION_MARK;
 import static com.dranetor.reports.common.archive.EscapedDataOutputStream.COMPRESS_MARK;
 import static com.dranetor.reports.common.archive.EscapedDataOutputStream.ENCRYPT_MARK;

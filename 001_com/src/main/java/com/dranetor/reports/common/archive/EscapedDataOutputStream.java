@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.archive;
 
+import com.jalrolor.reports.common.archive.DummyEncryptionOutputStream;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -3,6 +3,8 @@ package com.dranetor.reports.common.archive;
 import java.awt.Color;
 import java.util.Map;
 
+import com.dranetor.reports.common.value.CrystalValue;
+
 /**
  * Reads a record archive: records hold named fields and nested records and collections. The
  * named forms are the ones every archive format (binary, tab separated, XML) can answer.
@@ -19,6 +21,11 @@ public interface IInputRecordArchive {
      */
     RecordType loadAnyRecord(RecordInfo recordInfo) throws ArchiveException;
 
+    /**
+     * Reads the next record, which must be of the given type.
+     */
+    RecordInfo loadRecord(RecordType recordType) throws ArchiveException;
+
     void skipRestOfRecord() throws ArchiveException;
 
     /**
@@ -27,6 +34,8 @@ public interface IInputRecordArchive {
     int loadCollection(RecordType collectionType) throws ArchiveException;
 
     void skipRestOfCollection() throws ArchiveException;
+
+    CrystalValue loadValue(String name, IGetObjectForId objectRegistry) throws ArchiveException;
 
     String loadString(String name) throws ArchiveException;
 

@@ -431,7 +431,7 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
 				encryptionByte=0;
 			}
 
-			TslvRecord currentRecord= createRecord(schemaVer);
+			TslvRecord currentRecord= allocRecord(schemaVer);
 			// Set before the object id is read, so the 4-byte object id counts as part of the
 			// record length.
 			currentRecord.filePointer=bytesRead;
@@ -467,7 +467,13 @@ public class TslvInputRecordArchive extends InputRecordArchive implements ITslvI
 	public RecordInfo loadRecord(int recordType)
 		throws ArchiveException
 	{
-		return loadRecordOfType(new RecordType(recordType));
+		return expectRecord(new RecordType(recordType));
+	}
+
+	public RecordInfo loadRecord(RecordType recordType)
+		throws ArchiveException
+	{
+		return expectRecord(recordType);
 	}
 
 

@@ -310,7 +310,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
 
       // The record is pushed after the header so filePointer marks the start of the body, which is
       // what endRecord measures.
-      TslvRecord rec = (TslvRecord) this.createRecord( schema );
+      TslvRecord rec = (TslvRecord) this.allocRecord( schema );
       rec.filePointer = currentPos;
       rec.lengthSize = lenSize;
       rec.encryptionByte = this.getUseSimpleEncryption() ? (int) (byte) objectId : 0;
@@ -863,7 +863,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
                int objId = 0;
                if ( getIDForObj != null )
                {
-                  objId = getIDForObj.getIdFor( value );
+                  objId = getIDForObj.getId( value );
                }
 
                this.storeInt16u( 13 );
@@ -886,7 +886,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
 
    public byte[] UtfEncode( String value )
    {
-      return value == null ? null : UTF8Codec.encode( value );
+      return value == null ? null : UTF8Codec.toUtf8Bytes( value );
    }
 
    public EncryptionInfo storeStreamHeader() throws ArchiveException
@@ -927,7 +927,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
    {
       // Reading starts at the beginning of the backing storage, so the header occupies the first
       // streamLength bytes.
-      InputStream input = this.output.asInputStream();
+      InputStream input = this.output.openInputStream();
       byte[] workspace = new byte[1024];
       long lengthLeft = this.streamLength;
       // the stream header is copied as it is; everything after it goes through encryption and compression
@@ -954,7 +954,7 @@ public class TslvOutputRecordArchive extends OutputRecordArchive implements ITsl
 
       Deflater deflater = null;
       DeflaterOutputStream deflateStream = null;
-      if ( this.streamOptions.compressed )
+      if ( this.streamOptions.compress )
       {
          deflater = new Deflater();
          deflateStream = new DeflaterOutputStream( outStream, deflater );

@@ -88,7 +88,7 @@ public class XmlInputRecordArchive implements IInputRecordArchive
         {
             document = builder.build(input);
         }
-        catch (JDOMException ex)
+        catch (JDOMException | IOException ex)
         {
             throw new ArchiveException("JRC00001612", "", CommonResources.getFactory(), "ErrorReadingXml",
                     ex.getMessage(), ex);

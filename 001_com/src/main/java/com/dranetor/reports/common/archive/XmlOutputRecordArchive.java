@@ -17,6 +17,7 @@ import java.util.Map;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -124,7 +125,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
             if( document != null)
             {
                 // we do not use mixed content. Output should be "pretty".
-                XMLOutputter outputter = new XMLOutputter("  ", true);
+                XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 
                 outputter.output(document, output);
             }
@@ -481,7 +482,7 @@ public class XmlOutputRecordArchive implements IOutputRecordArchive
             int objId = 0;
             if(stash != null)
             {
-                objId = stash.getIdForObject(objValue);
+                objId = stash.getId(objValue);
             }
             storeInt16u(name, 13); // indirect type, 13 is object
             storeInt32(name, objId);

@@ -58,7 +58,7 @@ public class LEBufferedRandomAccessFile implements ILEInput {
     }
 
     public int skipBytes(int n) throws IOException {
-        return file.skipBytes(n);
+        return file.skip(n);
     }
 
     public void seek(long offset) throws IOException {
@@ -108,8 +108,13 @@ public class LEBufferedRandomAccessFile implements ILEInput {
             writeInt16(0);
     }
 
-    public CrystalStringEncoder getStringEncoder() {
-        return file.getCrystalStringEncoder();
+    // one encoder per reader, made when first asked for, as LEDataInputStream does
+    private LEStringEncoder stringEncoder = null;
+
+    public LEStringEncoder getStringEncoder() {
+        if (stringEncoder == null)
+            stringEncoder = new LEStringEncoder();
+        return stringEncoder;
     }
 
     public void writeBytes(byte[] stringBytes, int off, int length) throws IOException {

@@ -49,9 +49,9 @@ public abstract class EndianIOHandler implements IEndianIOBase
         // the middle byte stays in place.
         int pivot = offset + (length/2);
         int lastElement = offset + length;
-        // The swap is done on the array returned by getBytes, so it only reverses the caller's
+        // The swap is done on the array returned by getData, so it only reverses the caller's
         // data if that call returns the underlying array rather than a copy.
-        byte[] rawArray = array.getBytes(); 
+        byte[] rawArray = array.getData(); 
         for(int i=offset; i<pivot; i++)
         {
             b=rawArray[i];

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.locale;
 
-import com.dranetor.reports.common.CrystalCommonResources;
+import com.dranetor.reports.common.CommonResources;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public class CrystalStringFormatSymbols
     public CrystalStringFormatSymbols(Locale oLocale)
     {
         /*getting the default format symbol values for multi value and separator symbol type*/
-        multiValueSeparatorSymbol = CrystalCommonResources.getFactory().getLocalizedMessage(oLocale, "crystal_string_format_symbol_multi_value_separator_symbol", 
+        multiValueSeparatorSymbol = CommonResources.getFactory().getLocalizedMessage(oLocale, "crystal_string_format_symbol_multi_value_separator_symbol", 
                           null);       
     }
 

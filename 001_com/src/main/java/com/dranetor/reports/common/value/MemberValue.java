@@ -159,8 +159,8 @@ public class MemberValue extends FormulaValue
         final byte version = input.readByte();
 
         MemberValue rv = MemberValue.fromMemberValues(
-                input.readString(),
-                input.readString(),
+                input.readUtf16String(),
+                input.readUtf16String(),
                 input.readBoolean(),
                 input.readInt());
         // Version 0 data carries no secondary id, so the default of zero is kept.
@@ -199,7 +199,7 @@ public class MemberValue extends FormulaValue
      * Ordering is unique name first; a non-member non-null argument is expected to be a
      * StringValue and is compared against this member's display value.
      */
-    public int compareTo(Object o, Comparator<String> stringComparator )
+    public int compareTo(Object o, Comparator stringComparator )
     {
         if ( o instanceof MemberValue )
         {
@@ -311,8 +311,8 @@ public class MemberValue extends FormulaValue
         output.writeByte(getVersion());
 
         // non-null string checks
-        output.writeString(uniqueName != null ? uniqueName.getString() : "");
-        output.writeString(displayName != null ? displayName.getString() : "");
+        output.writeUtf16String(uniqueName != null ? uniqueName.getString() : "");
+        output.writeUtf16String(displayName != null ? displayName.getString() : "");
         output.writeBoolean(aggregateMember.getBoolean());
         output.writeInt(levelIndex.getInt());
         if (getVersion() >= VERSION_AURORA_41SP1) {

@@ -1,6 +1,9 @@
 package com.dranetor.reports.common.value;
 
-import com.dranetor.reports.common.NumberUtil;
+import com.dranetor.reports.common.StringUtil;
+import com.jalrolor.reports.common.NumberUtil;
+import com.jalrolor.reports.common.value.FormatterCache;
+import com.ibm.icu.text.NumberFormat;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
@@ -9,7 +12,9 @@ import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.filemanagement.RawData;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 
 public class NumberValue extends NumericValue
 {
@@ -295,6 +300,38 @@ public class NumberValue extends NumericValue
 	public String toString() {
 		return "n" + super.toString();
 	}
+
+    /**
+     * Null or empty input gives null rather than zero. Parsing always uses US symbols whatever the
+     * default locale is.
+     */
+    public static CrystalValue fromFormattedString(String valString) throws ParseException
+    {
+        if (valString == null || valString.equals(""))
+        {
+            return null;
+        }
+
+        valString = valString.trim();
+
+        //all fromFormattedString value numbers are interpreted with the US locale
+        NumberFormat nf = FormatterCache.getDecimalFormat(Locale.US);
+
+        //remove the US currency symbol if present
+        String strOneZero = StringUtil.removeCurrencySymbol(
+            valString,
+            FormatterCache.getCurrencyFormat(Locale.US).getDecimalFormatSymbols().getCurrencySymbol());
+
+        // The negative sign is taken off before parsing and reapplied afterwards. A difference
+        // between the two strings is what marks the input as negative.
+        String strNoNegSymbol = StringUtil.removeNegativeSymbol(strOneZero);
+        boolean isNegative = (strNoNegSymbol.compareTo(strOneZero) != 0);
+
+        // A text that is not a number makes parse throw ParseException.
+        double numValue = nf.parse(strNoNegSymbol).doubleValue();
+        if (isNegative) numValue = -numValue;
+        return NumberValue.fromDouble(numValue);
+    }
 
     private static final class HierarchicalNumberValue extends NumberValue implements IHierarchical
     {

@@ -1,8 +1,11 @@
 package com.dranetor.reports.common.value;
 
-import com.dranetor.reports.common.NumberUtil;
+import com.jalrolor.reports.common.NumberUtil;
+import com.jalrolor.reports.common.value.FormatterCache;
+import com.ibm.icu.text.NumberFormat;
 
 import java.util.Comparator;
+import java.util.Locale;
 
 public abstract class NumericValue extends FormulaValue implements Comparable
 {
@@ -81,7 +84,7 @@ public abstract class NumericValue extends FormulaValue implements Comparable
     {
         if (normalized)
             return this;
-        double normalizedScaledDouble = NumberUtil.normalizeDouble(getScaledDouble());
+        double normalizedScaledDouble = NumberUtil.normalize(getScaledDouble());
         // Caches the result on this instance when normalization changes nothing, so later calls
         // return immediately.
         if (getScaledDouble() == normalizedScaledDouble) {
@@ -173,6 +176,28 @@ public abstract class NumericValue extends FormulaValue implements Comparable
     public String toString()
     {
         return "(" + Double.toString(getDouble()) + ")";
+    }
+
+    public String toValueString()
+    {
+        //This method is not localized!
+
+        NumberFormat nf = FormatterCache.getDecimalFormat(Locale.US);
+        double  locNum;
+        nf.setGroupingUsed(false);
+
+        if(!normalized)
+        {
+            locNum = NumberUtil.normalize(getDouble());
+        }
+        else
+        {
+            locNum = getDouble();
+        }
+
+        //show all fraction digits of the value
+        nf.setMaximumFractionDigits(Integer.MAX_VALUE);
+        return nf.format(locNum);
     }
 
 

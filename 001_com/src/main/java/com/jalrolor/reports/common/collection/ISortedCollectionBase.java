@@ -1,11 +1,14 @@
 package com.jalrolor.reports.common.collection;
 
+import java.util.Collection;
 import java.util.Comparator;
 
 /**
- * ICollectionBase plus a comparator, a sort key, a factory for new instances, and index lookup.
+ * A collection kept in comparator order, with positional access, index lookup and lookup by name
+ * or key. These are the members its implementations (SortedCollection and its blocks,
+ * SortedSubCollection) provide and mark as overriding.
  */
-public interface ISortedCollectionBase extends ICollectionBase
+public interface ISortedCollectionBase extends Collection, Cloneable
 {
 /**
    * IMPROVEMENT: need to override the List methods per the collection specification so that proper
@@ -14,20 +17,26 @@ public interface ISortedCollectionBase extends ICollectionBase
    */
 
 	Comparator getComparator();
-	
-	/**
-	 * Declared abstract, but interface methods are abstract in any case.
-	 */
-	abstract Object getSortKey();
-	
-	abstract Object newInstance();
-	
+
+	Object first();
+
+	Object last();
+
+	Object get(int index);
+
+	Object remove(int index);
+
 	/**
      * get the item's index in the collection list.
      *
-     * @param item list's item.
-     * @return the index in the list of the item.
+     * @param object list's item.
+     * @return the index in the list of the item, or a negative value when it is not there.
      */
-    public int getIndex(Object item);
+	int indexOf(Object object);
 
+	Object findByName(String name);
+
+	Object findByKey(String key);
+
+	Object clone() throws CloneNotSupportedException;
 }

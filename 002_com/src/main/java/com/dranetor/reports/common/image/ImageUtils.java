@@ -150,12 +150,12 @@ public final class ImageUtils
          */
         public void write(IEndianWriter endianWriter, boolean includeAlpha) throws IOException
         {
-            endianWriter.writeByte8(this.getRed());
-            endianWriter.writeByte8(this.getGreen());
-            endianWriter.writeByte8(this.getBlue());
+            endianWriter.writeIntAsByte(this.getRed());
+            endianWriter.writeIntAsByte(this.getGreen());
+            endianWriter.writeIntAsByte(this.getBlue());
             if (includeAlpha)
             {
-                endianWriter.writeByte8(this.getAlpha());
+                endianWriter.writeIntAsByte(this.getAlpha());
             }
         }
 
@@ -168,11 +168,11 @@ public final class ImageUtils
          */
         static public DIBColor read(IEndianReader endianReader, boolean bColorExists) throws IOException
         {
-            byte r = endianReader.readByte8();
-            byte g = endianReader.readByte8();
-            byte b = endianReader.readByte8();
+            byte r = endianReader.readByte();
+            byte g = endianReader.readByte();
+            byte b = endianReader.readByte();
             int a = 0;
-            if (bColorExists) endianReader.readByte8();
+            if (bColorExists) endianReader.readByte();
             return new DIBColor(r, g, b, a);
         }
 
@@ -186,12 +186,12 @@ public final class ImageUtils
         public static void write(Color color, IEndianWriter endianWriter,
                                  boolean includeAlpha) throws IOException
         {
-            endianWriter.writeByte8(color.getRed());
-            endianWriter.writeByte8(color.getGreen());
-            endianWriter.writeByte8(color.getBlue());
+            endianWriter.writeIntAsByte(color.getRed());
+            endianWriter.writeIntAsByte(color.getGreen());
+            endianWriter.writeIntAsByte(color.getBlue());
             if (includeAlpha)
             {
-                endianWriter.writeByte8(color.getAlpha());
+                endianWriter.writeIntAsByte(color.getAlpha());
             }
         }
 
@@ -246,11 +246,11 @@ public final class ImageUtils
             throws IOException
         {
             IEndianReader binReader = new EndianReader(inputStream);
-            bfType = binReader.readShort16();
+            bfType = binReader.readShort();
             // The type is not checked.
-            bfSize = binReader.readInt32();
+            bfSize = binReader.readInt();
             inputStream.skip(4);    // skip 2 x int16 containing reserved fields
-            bfOffBits = binReader.readInt32();
+            bfOffBits = binReader.readInt();
             binReader.detach();
         }
 
@@ -258,11 +258,11 @@ public final class ImageUtils
         {
             IEndianWriter binWriter = new EndianWriter(oStream);
 
-            binWriter.writeShort16(bfType);
-            binWriter.writeInt32(bfSize);
-            binWriter.writeShort16(bfReserved1);
-            binWriter.writeShort16(bfReserved2);
-            binWriter.writeInt32(bfOffBits);
+            binWriter.writeShort(bfType);
+            binWriter.writeIntAsFourBytes(bfSize);
+            binWriter.writeShort(bfReserved1);
+            binWriter.writeShort(bfReserved2);
+            binWriter.writeIntAsFourBytes(bfOffBits);
             binWriter.detach();
         }
 
@@ -307,17 +307,17 @@ public final class ImageUtils
             throws IOException
         {
             IEndianReader binReader = new EndianReader(inputStream);
-            biSize = binReader.readInt32();
-            biWidth = binReader.readInt32();
-            biHeight = binReader.readInt32();
-            biPlanes = binReader.readShort16();
-            biBitCount = binReader.readShort16();
-            biCompression = binReader.readInt32();
-            biSizeImage = binReader.readInt32();
-            biXPelsPerMeter = binReader.readInt32();
-            biYPelsPerMeter = binReader.readInt32();
-            biClrUsed = binReader.readInt32();
-            biClrImportant = binReader.readInt32();
+            biSize = binReader.readInt();
+            biWidth = binReader.readInt();
+            biHeight = binReader.readInt();
+            biPlanes = binReader.readShort();
+            biBitCount = binReader.readShort();
+            biCompression = binReader.readInt();
+            biSizeImage = binReader.readInt();
+            biXPelsPerMeter = binReader.readInt();
+            biYPelsPerMeter = binReader.readInt();
+            biClrUsed = binReader.readInt();
+            biClrImportant = binReader.readInt();
             binReader.detach();
         }
 
@@ -325,17 +325,17 @@ public final class ImageUtils
         {
             IEndianWriter binWriter = new EndianWriter(oStream);
 
-            binWriter.writeInt32(biSize);
-            binWriter.writeInt32(biWidth);
-            binWriter.writeInt32(biHeight);
-            binWriter.writeShort16(biPlanes);
-            binWriter.writeShort16(biBitCount);
-            binWriter.writeInt32(biCompression);
-            binWriter.writeInt32(biSizeImage);
-            binWriter.writeInt32(biXPelsPerMeter);
-            binWriter.writeInt32(biYPelsPerMeter);
-            binWriter.writeInt32(biClrUsed);
-            binWriter.writeInt32(biClrImportant);
+            binWriter.writeIntAsFourBytes(biSize);
+            binWriter.writeIntAsFourBytes(biWidth);
+            binWriter.writeIntAsFourBytes(biHeight);
+            binWriter.writeShort(biPlanes);
+            binWriter.writeShort(biBitCount);
+            binWriter.writeIntAsFourBytes(biCompression);
+            binWriter.writeIntAsFourBytes(biSizeImage);
+            binWriter.writeIntAsFourBytes(biXPelsPerMeter);
+            binWriter.writeIntAsFourBytes(biYPelsPerMeter);
+            binWriter.writeIntAsFourBytes(biClrUsed);
+            binWriter.writeIntAsFourBytes(biClrImportant);
             binWriter.detach();
         }
     };

@@ -2,7 +2,7 @@ package com.torvevia.reports.jdbinterface.common;
 
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -61,7 +61,7 @@ public class ParameterInfoValue extends CrystalValue
 	}
 
 	@Override
-	public int compareTo(Object o, Comparator<String> strcmp)
+	public int compareTo(Object o, Comparator strcmp)
 	{
 		// The comparator is ignored; the parameter names are compared directly.
 		return this.compareTo(o);

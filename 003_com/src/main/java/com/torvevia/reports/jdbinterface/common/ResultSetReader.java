@@ -817,8 +817,8 @@ public class ResultSetReader {
 		CrystalValue val = null;
 		try {
 			RSBindingHandle bdg = (RSBindingHandle) handle;
-			int colIndex = bdg.columnIndex;
-			int sqlType = bdg.sqlType;
+			int colIndex = bdg.bindingIndex;
+			int sqlType = bdg.dataType;
 			Object obj = null;
 
 			switch (sqlType) {

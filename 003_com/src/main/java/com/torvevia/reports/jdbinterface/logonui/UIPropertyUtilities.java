@@ -43,4 +43,26 @@ public final class UIPropertyUtilities {
 
 		return foundElem;
 	}
+
+	/**
+	 * Like findProperty(values, name), but when recursive is true the child properties of each
+	 * element are searched too, depth first, so an element nested in a page is found from the
+	 * list of pages.
+	 */
+	public static UIProperty findProperty(java.util.List<UIProperty> values,
+			String name, boolean recursive) {
+		UIProperty foundElem = findProperty(values, name);
+		if (foundElem != null || !recursive || values == null)
+			return foundElem;
+
+		for (UIProperty value : values) {
+			if (value != null) {
+				foundElem = findProperty(value.getChildProperties(), name, true);
+				if (foundElem != null)
+					break;
+			}
+		}
+
+		return foundElem;
+	}
 }

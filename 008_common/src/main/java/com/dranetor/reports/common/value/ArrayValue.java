@@ -1,5 +1,12 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -95,7 +102,7 @@ public final class ArrayValue extends FormulaValue {
         }
 
         // The stored type is always an array type, built from the type after any range promotion.
-        this.valueType = type.toValueType().toArrayValueType();
+        this.valueType = type.toValueType().getArrayValueType();
     }
 
 
@@ -536,6 +543,67 @@ public final class ArrayValue extends FormulaValue {
 	}
 
     /**
+     * The element count, then each element in the element type; Load reads the same layout.
+     */
+    public void store(ValueType type, ExtendedDataOutput out) throws IOException {
+        assert type == getValueType();
+        out.writeInt(elements.length);
+        for (int i = 0; i < elements.length; i++)
+        {
+            elements[i].store(type.getNonArrayValueType(), out);
+        }
+    }
+
+    public void storeToArchive(ValueType type, IOutputArchive archive) throws ArchiveException {
+        assert type == getValueType();
+        archive.storeInt32(elements.length);
+        for (int i = 0; i < elements.length; i++)
+        {
+            elements[i].storeToArchive(type.getNonArrayValueType(), archive);
+        }
+    }
+
+    public static ArrayValue Load(ValueType type, ExtendedDataInput in) throws IOException {
+        assert type.isArray();
+        FormulaValue[] values = new FormulaValue[in.readInt()];
+        for (int i = 0; i < values.length; i++)
+        {
+            values[i] = FormulaValue.Load(type.getNonArrayValueType(), in);
+        }
+        return fromArray(values);
+    }
+
+    public static ArrayValue LoadFromArchive(ValueType type, IInputArchive archive) throws ArchiveException {
+        assert type.isArray();
+        FormulaValue[] values = new FormulaValue[archive.loadInt32()];
+        for (int i = 0; i < values.length; i++)
+        {
+            values[i] = FormulaValue.LoadFromArchive(type.getNonArrayValueType(), archive);
+        }
+        return fromArray(values);
+    }
+
+    public int getEncodedSizeForArchive(ValueType type) {
+        assert type == getValueType();
+        int size = 4;
+        for (int i = 0; i < elements.length; i++)
+        {
+            size += elements[i].getEncodedSizeForArchive(type.getNonArrayValueType());
+        }
+        return size;
+    }
+
+    public int getEncodedSize(ValueType type) {
+        assert type == getValueType();
+        int size = 4;
+        for (int i = 0; i < elements.length; i++)
+        {
+            size += elements[i].getEncodedSize(type.getNonArrayValueType());
+        }
+        return size;
+    }
+
+    /**
      * Returns the non-array {@link FormulaValueType} of the elements of this
      * <code>ArrayValue</code>.
      * @return The <code>FormulaValueType</code> of the elements.
@@ -553,7 +621,7 @@ public final class ArrayValue extends FormulaValue {
      * @return <code>true</code> if the two objects have identical contents, otherwise
      *         <code>false</code>
      */
-    public boolean equals(Object object) {
+    public boolean equals(Object object, boolean notFirstField) {
         if (object == this)
         {
             return true;
@@ -617,7 +685,7 @@ public final class ArrayValue extends FormulaValue {
         }
 
         // Arrays are ordered first by length, and by elements only when the lengths match.
-        int lengthDiff = compareInts(getLength(), arrayValue.getLength());
+        int lengthDiff = compare(getLength(), arrayValue.getLength());
         if (lengthDiff != 0)
         {
             return lengthDiff;
@@ -625,7 +693,7 @@ public final class ArrayValue extends FormulaValue {
 
         for (int i = 0; i < getLength(); i++)
         {
-            int nullDiff = compareInts((get(i) == null ? 0 : 1), (arrayValue.get(i) == null ? 0 : 1));
+            int nullDiff = compare((get(i) == null ? 0 : 1), (arrayValue.get(i) == null ? 0 : 1));
             if (nullDiff != 0)
             {
                 return nullDiff;    // A null element sorts before a non-null one.
@@ -650,7 +718,7 @@ public final class ArrayValue extends FormulaValue {
     /**
      * @return The hashcode of this object.
      */
-    public int hashCode() {
+    public int hashCode(boolean notFirstField) {
         int hash = 17;
         int prime = 37;
 

@@ -1,5 +1,12 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+
+import java.io.DataInput;
+import java.io.IOException;
 import java.util.Comparator;
 import java.util.Locale;
 
@@ -51,9 +58,41 @@ public final class BooleanValue extends FormulaValue implements Comparable {
     }
 
 
+    public void store(ValueType valueType, ExtendedDataOutput out) throws IOException {
+        assert valueType == getValueType();
+        out.writeBoolean(value);
+    }
+
+    public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException {
+        assert valueType == getValueType();
+        archive.storeBoolean(value);
+    }
+
+    public static BooleanValue Load(DataInput in) throws IOException {
+        return fromBoolean(in.readBoolean());
+    }
+
+    public static BooleanValue LoadFromArchive(IInputArchive archive) throws ArchiveException {
+        return fromBoolean(archive.loadBoolean());
+    }
+
+    public static int GetMaxEncodedSize() {
+        return 1;
+    }
+
+    public int getEncodedSizeForArchive(ValueType valueType) {
+        assert valueType == getValueType();
+        return 2;
+    }
+
+    public int getEncodedSize(ValueType valueType) {
+        assert valueType == getValueType();
+        return GetMaxEncodedSize();
+    }
+
     // Standard methods
 	public ValueType getValueType() {
-        return ValueType.BOOLEAN;
+        return ValueType.bool;
 	}
 
     public FormulaValue coerceToNumber() {
@@ -81,7 +120,7 @@ public final class BooleanValue extends FormulaValue implements Comparable {
      * Matching ignores case and surrounding text is not trimmed, so " True" gives null. Null input
      * also gives null.
      */
-    public static Value fromFormattedString(Locale locale, String formatted) {
+    public static CrystalValue fromFormattedString(Locale locale, String formatted) {
 		if (formatted == null)
 		{
 			return null;
@@ -98,9 +137,24 @@ public final class BooleanValue extends FormulaValue implements Comparable {
 	}
     
     /**
+     * Null yields defaultValue; any value that is not a BooleanValue throws.
+     */
+    public static boolean getAsBoolean(CrystalValue value, boolean defaultValue) {
+        if (value == null)
+        {
+            return defaultValue;
+        }
+        else if (value instanceof BooleanValue)
+        {
+            return ((BooleanValue) value).getBoolean();
+        }
+        throw new IllegalArgumentException();
+    }
+
+    /**
      * @return The hashcode of the boolean this class represents.
      */
-    public int hashCode() {
+    public int hashCode(boolean notFirstField) {
         // These are the same values as Boolean.hashCode(), so true and false hash the same here as
         // a java.lang.Boolean does.
         return value ? 1231 : 1237;    // Same values as Boolean.hashCode()
@@ -113,7 +167,7 @@ public final class BooleanValue extends FormulaValue implements Comparable {
      * @return <code>true</code> if the two objects have identical contents, otherwise
      *         <code>false</code>
      */
-    public boolean equals(Object object) {
+    public boolean equals(Object object, boolean notFirstField) {
         // An exact class match is needed before compareTo, whose cast would otherwise throw.
         if ( (object == null) || (object.getClass() != this.getClass()))
         {
@@ -144,7 +198,7 @@ public final class BooleanValue extends FormulaValue implements Comparable {
     public int compareTo(Object object) {
         // false sorts before true. An argument that is not a BooleanValue causes a
         // ClassCastException on this cast.
-        return compareBooleans(value, ((BooleanValue)object).value);
+        return compare(value, ((BooleanValue)object).value);
     }
 
     /**

@@ -1,8 +1,15 @@
 package com.dranetor.reports.common.value;
 
-import com.dranetor.reports.common.NumberRounding;
 import com.dranetor.reports.common.StringUtil;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.NumberUtil;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.value.FormatterCache;
 
+import java.io.DataInput;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.Locale;
 
@@ -35,6 +42,10 @@ public final class CurrencyValue extends NumericValue
         }
     }
 
+    static CurrencyValue fromScaledDouble(double scaledDouble, boolean normalized) {
+        return fromScaledValue(scaledDouble, normalized);
+    }
+
     public static CurrencyValue fromScaledDouble(double scaledDouble) {
         return fromScaledValue(scaledDouble, false);
     }
@@ -42,7 +53,7 @@ public final class CurrencyValue extends NumericValue
     public static CurrencyValue fromScaledLong(long scaledLong) {
         // The range flag is worked out from the long before the conversion to double, which can
         // lose precision.
-        boolean withinRange = NumberRounding.isWithinMaxRange(scaledLong);
+        boolean withinRange = NumberUtil.isNormalizedScaledLong(scaledLong);
         return fromScaledValue((double)scaledLong, withinRange);
     }
 
@@ -52,13 +63,13 @@ public final class CurrencyValue extends NumericValue
     }
 
     public static CurrencyValue fromLong(long value) {
-        boolean withinRange = NumberRounding.isWithinSafeRange(value);
+        boolean withinRange = NumberUtil.isNormalizedUnscaledLong(value);
         // The safe-range check runs on the unscaled value before it is multiplied by 100.
         return fromScaledValue((double)value * 100.0D, withinRange);
     }
 
     public static CurrencyValue fromNumberValue(NumberValue nValue) {
-        return fromScaledValue(nValue.getScaledDouble(), nValue.withinRange);
+        return fromScaledValue(nValue.getScaledDouble(), nValue.normalized);
     }
 
     public FormulaValue coerceToNumber() {
@@ -74,19 +85,50 @@ public final class CurrencyValue extends NumericValue
     }
 
     public ValueType getValueType() {
-        return ValueType.CURRENCY;
+        return ValueType.currency;
+    }
+
+    public void store(ValueType valueType, ExtendedDataOutput out) throws IOException {
+        assert valueType == getValueType();
+        out.writeDouble(getScaledDouble());
+    }
+
+    public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException {
+        assert valueType == getValueType();
+        archive.storeDouble(getScaledDouble());
+    }
+
+    public static CurrencyValue Load(DataInput in) throws IOException {
+        return fromScaledDouble(in.readDouble());
+    }
+
+    public static CurrencyValue LoadFromArchive(IInputArchive archive) throws ArchiveException {
+        return fromScaledDouble(archive.loadDouble());
+    }
+
+    public static int GetMaxEncodedSize() {
+        return 8;
+    }
+
+    public int getEncodedSizeForArchive(ValueType valueType) {
+        return GetMaxEncodedSize();
+    }
+
+    public int getEncodedSize(ValueType valueType) {
+        assert valueType == getValueType();
+        return GetMaxEncodedSize();
     }
 
     public String toString() {
         return new StringBuffer().append("c").append(super.toString()).toString();
     }
 
-    public static Value fromFormattedString(Locale locale, String s) throws ParseException {
+    public static CrystalValue fromFormattedString(Locale locale, String s) throws ParseException {
         if(s == null) {
             return null;
         }
         s = s.trim();
-        String currencySymbol = ValueFormats.getCurrencyFormat(locale).getDecimalFormatSymbols().getCurrencySymbol();
+        String currencySymbol = FormatterCache.getCurrencyFormat(locale).getDecimalFormatSymbols().getCurrencySymbol();
         String value = StringUtil.removeCurrencySymbol(s, currencySymbol);
         String valueWithoutNegSymbol = StringUtil.removeNegativeSymbol(value);
         // A changed string means a negative marker was stripped, so the parsed magnitude is
@@ -94,7 +136,7 @@ public final class CurrencyValue extends NumericValue
         boolean hasParanthesis = valueWithoutNegSymbol.compareTo(value) != 0;
         // The plain number format is used because the currency symbol is already removed; bad
         // input throws ParseException.
-        double d = ValueFormats.getNumberFormat(locale).parse(valueWithoutNegSymbol).doubleValue();
+        double d = FormatterCache.getNumberFormat(locale).parse(valueWithoutNegSymbol).doubleValue();
         if(hasParanthesis) {
             d = -d;
         }

@@ -1,6 +1,15 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.assertions.Assert;
+import com.jalrolor.reports.common.value.DTSParser;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.value.FormatterCache;
+
+import java.io.DataInput;
+import java.io.IOException;
 
 import java.util.Calendar;
 import java.util.Comparator;
@@ -97,17 +106,69 @@ public final class DateTimeValue extends FormulaValue implements Comparable
     }
 
     public ValueType getValueType() {
-        return ValueType.DATE_TIME;
+        return ValueType.dateTime;
     }
 
-    public int hashCode() {
+    /**
+     * Two presence flags, date then time, followed by the parts that are present.
+     */
+    public void store(ValueType valueType, ExtendedDataOutput out) throws IOException {
+        assert valueType == getValueType();
+        out.writeBoolean(this.date != null);
+        out.writeBoolean(this.time != null);
+        if(this.date != null)
+            this.date.store(this.date.getValueType(), out);
+        if(this.time != null)
+            this.time.store(this.time.getValueType(), out);
+    }
+
+    public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException {
+        assert valueType == getValueType();
+        archive.storeBoolean(this.date != null);
+        archive.storeBoolean(this.time != null);
+        if(this.date != null)
+            this.date.storeToArchive(this.date.getValueType(), archive);
+        if(this.time != null)
+            this.time.storeToArchive(this.time.getValueType(), archive);
+    }
+
+    public static DateTimeValue Load(DataInput in) throws IOException {
+        boolean hasDate = in.readBoolean();
+        boolean hasTime = in.readBoolean();
+        return fromDateAndTimeValues(hasDate ? DateValue.Load(in) : null, hasTime ? TimeValue.Load(in) : null);
+    }
+
+    public static DateTimeValue LoadFromArchive(IInputArchive archive) throws ArchiveException {
+        boolean hasDate = archive.loadBoolean();
+        boolean hasTime = archive.loadBoolean();
+        return fromDateAndTimeValues(hasDate ? DateValue.LoadFromArchive(archive) : null,
+                hasTime ? TimeValue.LoadFromArchive(archive) : null);
+    }
+
+    public static int GetMaxEncodedSize() {
+        return 2 + DateValue.GetMaxEncodedSize() + TimeValue.GetMaxEncodedSize();
+    }
+
+    public int getEncodedSizeForArchive(ValueType valueType) {
+        assert valueType == getValueType();
+        return 4 + (this.date != null ? this.date.getEncodedSizeForArchive(this.date.getValueType()) : 0)
+                + (this.time != null ? this.time.getEncodedSizeForArchive(this.time.getValueType()) : 0);
+    }
+
+    public int getEncodedSize(ValueType valueType) {
+        assert valueType == getValueType();
+        return 2 + (this.date != null ? this.date.getEncodedSize(this.date.getValueType()) : 0)
+                + (this.time != null ? this.time.getEncodedSize(this.time.getValueType()) : 0);
+    }
+
+    public int hashCode(boolean notFirstField) {
         byte result = 17;
         int result1 = 37 * result + (this.date == null?0:this.date.hashCode());
         result1 = 37 * result1 + (this.time == null?0:this.time.hashCode());
         return result1;
     }
 
-    public boolean equals(Object obj) {
+    public boolean equals(Object obj, boolean notFirstField) {
         // Equality uses compareTo, so it matches the ordering below, including a null date.
         return obj == null || obj.getClass() != this.getClass()?false:this.compareTo(obj) == 0;
     }
@@ -161,6 +222,16 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         }
     }
 
+    /**
+     * The inverse of To1900Format: whole days give the date and the fraction, taken without its
+     * sign, gives the time.
+     */
+    public static DateTimeValue From1900Format(double dateTime1900) {
+        int days = (int)dateTime1900;
+        double dayFraction = Math.abs(dateTime1900 - (double)days);
+        return fromDateAndTimeValues(DateValue.From1900Format(days), TimeValue.From1900Format(dayFraction));
+    }
+
     public Date getJavaDate() {
         Calendar c = Calendar.getInstance();
         c.clear();
@@ -190,7 +261,7 @@ public final class DateTimeValue extends FormulaValue implements Comparable
         calendar.set(DateValue.getYear(dateValue), DateValue.getMonth(dateValue) - 1, DateValue.getDay(dateValue), TimeValue.getHours(timeValue), TimeValue.getMinutes(timeValue), TimeValue.getWholeSeconds(timeValue));
         // Field 14 is MILLISECOND; nanoseconds are truncated down to whole milliseconds.
         calendar.set(14, (int)(TimeValue.getNanoseconds(timeValue) / 1000000L));
-        com.ibm.icu.text.DateFormat formatter = ValueFormats.getDateTimeFormat();
+        com.ibm.icu.text.DateFormat formatter = FormatterCache.getDateTimeFormat(locale);
 
         String dateString = formatter.format(calendar);
         return dateString;
@@ -205,20 +276,34 @@ public final class DateTimeValue extends FormulaValue implements Comparable
             // for null.
             calendar.set(DateValue.getYear((DateValue)null), DateValue.getMonth((DateValue)null) - 1, DateValue.getDay((DateValue)null), TimeValue.getHours((TimeValue)null), TimeValue.getMinutes((TimeValue)null), TimeValue.getWholeSeconds((TimeValue)null));
             calendar.set(14, (int)(TimeValue.getNanoseconds((TimeValue)null) / 1000000L));
-            com.ibm.icu.text.DateFormat formatter = ValueFormats.getDateTimeFormat();
+            com.ibm.icu.text.DateFormat formatter = FormatterCache.getDateTimeFormat(locale);
             String str = formatter.format(calendar);
             return str;
         }
     }
 
-    public static Value fromFormattedString(Locale locale, String s) {
+    public static CrystalValue fromFormattedString(Locale locale, String s) {
         String str = s;
         // A null or empty string yields null without calling the parser.
         if(s != null && s.length() != 0) {
-            DateTimeParser parser = DateTimeParser.getInstance(locale);
-            return parser.parse(str, true, true);
+            return parse(locale, str, true, true);
         } else {
             return null;
         }
+    }
+
+    /**
+     * Parses date and time text of the locale with the parser of the other value tree, and
+     * carries its parts over. Null when the text reads as no date or time.
+     */
+    static DateTimeValue parse(Locale locale, String text, boolean useDateParts, boolean useTimeParts) {
+        com.jalrolor.reports.common.value.DateTimeValue parsed =
+            DTSParser.getInstance(locale).parseDateTime(text, useDateParts, useTimeParts);
+        if(parsed == null) {
+            return null;
+        }
+        DateValue dateValue = parsed.getDateValue() == null ? null : DateValue.fromCRDate(parsed.getDateValue().getCRDate());
+        TimeValue timeValue = parsed.getTimeValue() == null ? null : TimeValue.fromTimeInNs(parsed.getTimeValue().getTimeInNs());
+        return fromDateAndTimeValues(dateValue, timeValue);
     }
 }

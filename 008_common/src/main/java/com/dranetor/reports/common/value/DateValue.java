@@ -1,5 +1,12 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+
+import java.io.DataInput;
+import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -329,7 +336,46 @@ public final class DateValue extends FormulaValue implements Comparable
 
     public ValueType getValueType()
     {
-        return ValueType.DATE;
+        return ValueType.date;
+    }
+
+    public void store(ValueType valueType, ExtendedDataOutput out) throws IOException
+    {
+        assert valueType == getValueType();
+        out.writeInt(this.crDate);
+    }
+
+    public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException
+    {
+        assert valueType == getValueType();
+        archive.storeInt32(this.crDate);
+    }
+
+    public static DateValue Load(DataInput in) throws IOException
+    {
+        return fromCRDate(in.readInt());
+    }
+
+    public static DateValue LoadFromArchive(IInputArchive archive) throws ArchiveException
+    {
+        return fromCRDate(archive.loadInt32());
+    }
+
+    public static int GetMaxEncodedSize()
+    {
+        return 4;
+    }
+
+    public int getEncodedSizeForArchive(ValueType valueType)
+    {
+        assert valueType == getValueType();
+        return GetMaxEncodedSize();
+    }
+
+    public int getEncodedSize(ValueType valueType)
+    {
+        assert valueType == getValueType();
+        return GetMaxEncodedSize();
     }
 
     public FormulaValue coerceToDate()
@@ -359,12 +405,12 @@ public final class DateValue extends FormulaValue implements Comparable
             true, true);
     }
 
-    public int hashCode()
+    public int hashCode(boolean notFirstField)
     {
         return crDate;
     }
 
-    public boolean equals(Object otherObject)
+    public boolean equals(Object otherObject, boolean notFirstField)
     {
         if (otherObject == null || otherObject.getClass() != this.getClass())
         {
@@ -393,7 +439,7 @@ public final class DateValue extends FormulaValue implements Comparable
             return 1;
         }
 
-        return compareInts(this.crDate, ((DateValue) otherObject).crDate);
+        return compare(this.crDate, ((DateValue) otherObject).crDate);
     }
 
     public DateValue addNumberToDate(int days)
@@ -482,7 +528,7 @@ public final class DateValue extends FormulaValue implements Comparable
         return FormatCache.getDateFormat().format(cal);
     }
 
-    public static Value fromFormattedString(Locale locale, String str)
+    public static CrystalValue fromFormattedString(Locale locale, String str)
     {
         // Null, empty or unparsable text gives null. Only the date part of the parsed date-time is
         // kept.
@@ -491,8 +537,7 @@ public final class DateValue extends FormulaValue implements Comparable
             return null;
         }
 
-        DateTimeValue dateTimeValue = DateTimeParser.forLocale(locale).parse(
-            str, true, false);
+        DateTimeValue dateTimeValue = DateTimeValue.parse(locale, str, true, false);
         if (dateTimeValue == null)
         {
             return null;

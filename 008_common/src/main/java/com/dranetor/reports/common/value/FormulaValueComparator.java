@@ -15,8 +15,8 @@ public class FormulaValueComparator implements Comparator {
      * A null value is valued less than any other formula value.
      */
     public int compare(Object o1, Object o2) {
-        Value v1 = (Value)o1;
-        Value v2 = (Value)o2;
+        CrystalValue v1 = (CrystalValue)o1;
+        CrystalValue v2 = (CrystalValue)o2;
         // Null sorts before everything and two nulls are equal. The wrapped comparator is passed
         // on unchanged and may be null.
         return v1 == null

@@ -43,6 +43,11 @@ public class FormulaValueType
     public static final FormulaValueType stringRangeArray = new FormulaValueType(12299);
     public static final FormulaValueType unknownRangeArray = new FormulaValueType(12543);
 
+    public static final FormulaValueType member = new FormulaValueType(26);
+    public static final FormulaValueType memberRange = new FormulaValueType(4122);
+    public static final FormulaValueType memberArray = new FormulaValueType(8218);
+    public static final FormulaValueType memberRangeArray = new FormulaValueType(12314);
+
     private final int code;
 
     /**
@@ -89,6 +94,11 @@ public class FormulaValueType
             case 12298:
             case 12299:
             case 12303:
+            // member values and their range, array and range-array forms
+            case 26:
+            case 4122:
+            case 8218:
+            case 12314:
             return(true);
 
             // The unknown types are valid too
@@ -115,6 +125,14 @@ public class FormulaValueType
     {
         switch (value)
         {
+            case 26:
+            return(member);
+            case 4122:
+            return(memberRange);
+            case 8218:
+            return(memberArray);
+            case 12314:
+            return(memberRangeArray);
             case 6:
             return(number);
             case 7:

@@ -1,5 +1,12 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+
+import java.io.IOException;
 import java.util.Comparator;
 
 /**
@@ -151,11 +158,78 @@ public final class RangeValue extends FormulaValue {
 		// use whichever bound is present
 		FormulaValue obj = (startValue != null) ? startValue : endValue;
 		// The constructor guarantees that at least one bound is non-null.
-		return obj.getValueType().toRangeValueType();
+		return obj.getValueType().getRangeValueType();
+	}
+
+	/**
+	 * Presence flags for start and end, the two include flags, then the bounds that are present,
+	 * each in the base type of the range. Load reads them back in the same order.
+	 */
+	public void store(ValueType valueType, ExtendedDataOutput out) throws IOException {
+		assert valueType == getValueType();
+		out.writeBoolean(startValue != null);
+		out.writeBoolean(endValue != null);
+		out.writeBoolean(includeStart);
+		out.writeBoolean(includeEnd);
+		if (startValue != null)
+			startValue.store(valueType.getBaseValueType(), out);
+		if (endValue != null)
+			endValue.store(valueType.getBaseValueType(), out);
+	}
+
+	/**
+	 * The include flags, then each bound with its own presence flag.
+	 */
+	public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException {
+		assert valueType == getValueType();
+		archive.storeBoolean(includeStart);
+		archive.storeBoolean(includeEnd);
+		CrystalValue.StoreToArchive(startValue, valueType.getBaseValueType(), archive);
+		CrystalValue.StoreToArchive(endValue, valueType.getBaseValueType(), archive);
+	}
+
+	public static RangeValue Load(ValueType valueType, ExtendedDataInput in) throws IOException {
+		assert valueType.isRange();
+		boolean hasStartValue = in.readBoolean();
+		boolean hasEndValue = in.readBoolean();
+		boolean includeStart = in.readBoolean();
+		boolean includeEnd = in.readBoolean();
+		FormulaValue startValue = hasStartValue ? FormulaValue.Load(valueType.getBaseValueType(), in) : null;
+		FormulaValue endValue = hasEndValue ? FormulaValue.Load(valueType.getBaseValueType(), in) : null;
+		return fromStartAndEndValues(startValue, endValue, includeStart, includeEnd);
+	}
+
+	public static RangeValue LoadFromArchive(ValueType valueType, IInputArchive archive) throws ArchiveException {
+		assert valueType.isRange();
+		boolean includeStart = archive.loadBoolean();
+		boolean includeEnd = archive.loadBoolean();
+		FormulaValue startValue = (FormulaValue) CrystalValue.LoadFromArchive(valueType.getBaseValueType(), archive);
+		FormulaValue endValue = (FormulaValue) CrystalValue.LoadFromArchive(valueType.getBaseValueType(), archive);
+		return fromStartAndEndValues(startValue, endValue, includeStart, includeEnd);
+	}
+
+	public int getEncodedSizeForArchive(ValueType valueType) {
+		assert valueType == getValueType();
+		int size = 8;
+		if (startValue != null)
+			size += startValue.getEncodedSizeForArchive(valueType.getBaseValueType());
+		if (endValue != null)
+			size += endValue.getEncodedSizeForArchive(valueType.getBaseValueType());
+		return size;
+	}
+
+	public int getEncodedSize(ValueType valueType) {
+		assert valueType == getValueType();
+		int size = 4; // the four flags, one byte each
+		if (startValue != null)
+			size += startValue.getEncodedSize(valueType.getBaseValueType());
+		if (endValue != null)
+			size += endValue.getEncodedSize(valueType.getBaseValueType());
+		return size;
 	}
 
 	@Override
-	public boolean equals(Object other) {
+	public boolean equals(Object other, boolean notFirstField) {
 		if (other == this)
 			return true;
 
@@ -191,20 +265,20 @@ public final class RangeValue extends FormulaValue {
 			throw new ClassCastException("Can't compare RangeValues with different valueTypes");
 
 		// Orders by start, then end, then includeStart, then includeEnd.
-		int startCompare = compareValues (startValue, otherRange.startValue, comparator);
+		int startCompare = compare (startValue, otherRange.startValue, comparator);
 		if ( startCompare != 0) return startCompare;
 
-		int endCompare = compareValues (endValue, otherRange.endValue, comparator);
+		int endCompare = compare (endValue, otherRange.endValue, comparator);
 		if ( endCompare != 0) return endCompare;
 
-		int includeStartCompare = compareBooleans(includeStart, otherRange.includeStart);
+		int includeStartCompare = compare(includeStart, otherRange.includeStart);
 		if (includeStartCompare != 0) return includeStartCompare;
 
-		return compareBooleans(includeEnd, otherRange.includeEnd);
+		return compare(includeEnd, otherRange.includeEnd);
 	}
 
 	@Override
-	public int hashCode() {
+	public int hashCode(boolean notFirstField) {
 		int hash = 17;
 		hash = 37 * hash + ((startValue == null) ? 0 : startValue.hashCode());
 		hash = 37 * hash + ((endValue == null) ? 0 : endValue.hashCode());

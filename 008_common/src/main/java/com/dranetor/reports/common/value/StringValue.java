@@ -1,13 +1,22 @@
 package com.dranetor.reports.common.value;
 
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.UTF8Codec;
+
+import java.io.IOException;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 /**
  * A Crystal Reports string.
  */
 public abstract class StringValue extends FormulaValue  {
-	private static final class TextStringValue extends StringValue {
+	private static class TextStringValue extends StringValue {
 		private final String textValue;
 
 		/**
@@ -24,6 +33,30 @@ public abstract class StringValue extends FormulaValue  {
 		public String getString() {
 			return textValue;
 		}
+
+		public int getEncodedSize(ValueType valueType) {
+			assert valueType.isMemo() || valueType == ValueType.string;
+			// Length word, then two bytes per UTF-16 unit; an empty string is the length alone.
+			int length = textValue.length();
+			return length == 0 ? 4 : 4 + length * 2;
+		}
+
+		public int getEncodedSizeForArchive(ValueType valueType) {
+			assert valueType.isMemo() || valueType == ValueType.string;
+			// Length word, then the UTF-8 bytes and a terminator; an empty string is the length alone.
+			int length = UTF8Codec.utf8Length(textValue);
+			return length == 0 ? 4 : 4 + length + 1;
+		}
+
+		public void store(ValueType valueType, ExtendedDataOutput out) throws IOException {
+			assert valueType.isMemo() || valueType == ValueType.string;
+			out.writeUtf16String(textValue);
+		}
+
+		public void storeToArchive(ValueType valueType, IOutputArchive archive) throws ArchiveException {
+			assert valueType.isMemo() || valueType == ValueType.string;
+			archive.storeString(textValue);
+		}
 	}
 
 	/**
@@ -39,7 +72,24 @@ public abstract class StringValue extends FormulaValue  {
 		return new TextStringValue(s);
 	}
 
+	/**
+	 * Returns a String Value wrapping the given String that carries its ancestors; without
+	 * ancestors it is a plain one.
+	 */
+	public static StringValue fromString(String s, List<FormulaValue> ancestors) {
+		if (s == null || ancestors == null || ancestors.isEmpty()) return fromString(s);
+		return new HierarchicalStringValue(s, ancestors);
+	}
+
 	public abstract String getString();
+
+	public static StringValue Load(ExtendedDataInput in) throws IOException {
+		return fromString(in.readUtf16String());
+	}
+
+	public static StringValue LoadFromArchive(IInputArchive archive) throws ArchiveException {
+		return fromString(archive.loadString());
+	}
 
 	public int getLength() {
 		return getString().length();
@@ -64,7 +114,7 @@ public abstract class StringValue extends FormulaValue  {
 	/**
 	 * Requires the same class and an exact character match, regardless of any comparator.
 	 */
-	public boolean equals(Object other) {
+	public boolean equals(Object other, boolean notFirstField) {
 		return other != null
 		&& other.getClass() == getClass()
 		&& getString().equals(((StringValue)other).getString());
@@ -79,7 +129,7 @@ public abstract class StringValue extends FormulaValue  {
 		return comparator.compare(getString(), ((StringValue)other).getString());
 	}
 
-	public int hashCode() {
+	public int hashCode(boolean notFirstField) {
 		return getString().hashCode();
 	}
 
@@ -100,8 +150,28 @@ public abstract class StringValue extends FormulaValue  {
 
 
 	/** Create a Value from the formatted text string. */
-	public static Value fromFormattedString(Locale locale, String text) {
+	public static CrystalValue fromFormattedString(Locale locale, String text) {
 		// The formatted text is taken as the string value unchanged.
 		return fromString(text);
+	}
+
+	/**
+	 * A string value that holds onto the values of the levels above it.
+	 */
+	private static final class HierarchicalStringValue extends TextStringValue implements IHierarchical {
+		private final List<FormulaValue> ancestors;
+
+		private HierarchicalStringValue(String s, List<FormulaValue> ancestors) {
+			super(s);
+			this.ancestors = getUnmodifableAncestors(ancestors);
+		}
+
+		public List<FormulaValue> getAncestors() {
+			return ancestors;
+		}
+
+		public FormulaValue getFlatValue() {
+			return fromString(getString());
+		}
 	}
 }

@@ -31,6 +31,13 @@ public abstract class BinaryValue extends CrystalValue implements Comparable
         // empty array yields the shared empty instance.
         return makeSimpleMutableBinaryValue(barr);
     }
+    /**
+     * The form most callers use for fromByteArray.
+     */
+    public static BinaryValue fromBytes(byte[] bytes) {
+        return fromByteArray(bytes);
+    }
+
     ////////////////////////////////////////////////////////////////////
     //  Private Classes                   //
     ////////////////////////////////////////////////////////////////////

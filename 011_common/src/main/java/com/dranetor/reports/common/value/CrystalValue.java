@@ -493,4 +493,18 @@ implements CrystalComparable
 	{
 		return null;
 	}
+
+	/**
+	 * The text of a value: a string's own text, else its value string, else its printable form.
+	 * Null for a null value.
+	 */
+	public static String CrystalValueToString(CrystalValue crystalValue)
+	{
+		if (crystalValue == null)
+			return null;
+		if (crystalValue instanceof StringValue)
+			return ((StringValue) crystalValue).getString();
+		String valueString = crystalValue.toValueString();
+		return valueString != null ? valueString : crystalValue.toString();
+	}
 }

@@ -6,7 +6,10 @@ import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -159,6 +162,9 @@ extends CrystalValue
             case 15:
                 fv = DateTimeValue.Load(edi);
                 break;
+            case 26:
+                fv = MemberValue.Load(edi);
+                break;
 
             default:
                 // An unknown type code throws rather than returning null, so callers never receive
@@ -238,6 +244,9 @@ extends CrystalValue
 
             case 15:
                 fv = DateTimeValue.LoadFromArchive(ia);
+                break;
+            case 26:
+                fv = MemberValue.LoadFromArchive(ia);
                 break;
 
             default:
@@ -444,5 +453,43 @@ extends CrystalValue
         zeroValues.put(type, fv);
 
         return fv;
+    }
+
+    /**
+     * Checks a value's ancestor list and returns it unmodifiable: it must hold at least one
+     * ancestor, and no ancestor may itself be hierarchical.
+     */
+    static List<FormulaValue> getUnmodifableAncestors(List<FormulaValue> ancestors)
+    {
+        if (ancestors == null || ancestors.isEmpty())
+            throw new IllegalArgumentException("Ancestors cannot be null or empty");
+        for (FormulaValue ancestor : ancestors)
+        {
+            if (ancestor instanceof IHierarchical)
+                throw new IllegalArgumentException("An ancestor cannot be hierarchical");
+        }
+        return Collections.unmodifiableList(ancestors);
+    }
+
+    /**
+     * A value that carries the values of the levels above it, as hierarchical parameters give.
+     */
+    public static interface IHierarchical
+    {
+        /** The same value without its ancestors. */
+        public FormulaValue getFlatValue();
+
+        public List<FormulaValue> getAncestors();
+    }
+
+    /**
+     * A string comparator that also tells member values how to order: by display values where
+     * unique names differ, and by secondary id.
+     */
+    public static interface StringComparatorWithOptions extends Comparator<String>
+    {
+        public boolean isUsingDisplayValues();
+
+        public boolean isUsingSecondaryID();
     }
 }

@@ -402,8 +402,8 @@ public class TimeValue extends FormulaValue implements Comparable
 		// Field 14 is MILLISECOND; anything finer than a millisecond is dropped.
 		c.set(14, (int)(getNanoseconds() / (long)nanosecondsPerMillisecond));
 
-		DateFormat format = com.dranetor.reports.common.locale.FormatterCache.GetTimeFormatter(c, Locale.getDefault());
-		((SimpleDateFormat) format).applyPattern("'Time('HH','mm','ss')'"); //$NON-NLS-1$
+		DateFormat format = new SimpleDateFormat("'Time('HH','mm','ss')'", Locale.getDefault()); //$NON-NLS-1$
+		format.setCalendar(c);
 		return format.format(c.getTime());
 	}
 

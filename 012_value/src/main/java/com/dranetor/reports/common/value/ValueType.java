@@ -963,4 +963,26 @@ public final class ValueType
         unknownRangeArray = new ValueType(12543);
         memberRangeArray = new ValueType(12314);
     }
+
+    /*
+     * The names other parts of the program use for the same constants. They are declared after the
+     * static block, so they take the instances it has made.
+     */
+    public static final ValueType NUMBER = number;
+    public static final ValueType CURRENCY = currency;
+    public static final ValueType BOOLEAN = bool;
+    public static final ValueType DATE = date;
+    public static final ValueType TIME = time;
+    public static final ValueType DATE_TIME = dateTime;
+    public static final ValueType STRING = string;
+    public static final ValueType MEMO = memo;
+    public static final ValueType BLOB = blob;
+    public static final ValueType UNKNOWN = unknown;
+
+    /**
+     * The raw code, the same as value().
+     */
+    public int getTypeCode() {
+        return value();
+    }
 }

@@ -74,7 +74,7 @@ public class FormulaFunctionArguments implements FormulaFunctionArgumentDefiniti
     * Unlike the other constants, this one pairs the name "..." with the remainingValues type
     * rather than with a single value type.
     */
-   public static final FormulaFunctionArgumentDefinition   remainingValuesArgument = new FormulaFunctionArguments("...",FormulaValueTypeReference.remainingValues);
+   public static final FormulaFunctionArgumentDefinition   remainingValuesArgument = new FormulaFunctionArguments("...",FormulaValueTypeReference.remainingValuesReference);
    /**
     * Single-argument functions all use "x", so the type, not the name, tells these variants apart.
     * The "y" and "z" groups below follow the same pattern for second and third arguments.
@@ -311,4 +311,77 @@ public class FormulaFunctionArguments implements FormulaFunctionArgumentDefiniti
    public static final FormulaFunctionArgumentDefinition  eventNumArgument = new FormulaFunctionArguments("eventNum",FormulaValueTypeReference.numberValue);
    public static final FormulaFunctionArgumentDefinition  byteArgument = new FormulaFunctionArguments("byte",FormulaValueTypeReference.numberValue);
    
+   /**
+    * Arguments of the numeric functions (Int, Round, Remainder, Rnd); NUMERIC is the currency overload.
+    */
+   public static final FormulaFunctionArgumentDefinition   NUMBER = numberArgument;
+   public static final FormulaFunctionArgumentDefinition   NUMERIC = currencyArgument;
+   public static final FormulaFunctionArgumentDefinition   DECIMAL_PLACES = placesArgument;
+   public static final FormulaFunctionArgumentDefinition   DIVIDEND = numeratorArgument;
+   public static final FormulaFunctionArgumentDefinition   DIVISOR = denominatorArgument;
+   public static final FormulaFunctionArgumentDefinition   CURRENCY_DIVIDEND = numeratorCurrencyArgument;
+   public static final FormulaFunctionArgumentDefinition   CURRENCY_DIVISOR = denominatorCurrencyArgument;
+   public static final FormulaFunctionArgumentDefinition   SEED = seedArgument;
+   /**
+    * Arguments of the financial functions.
+    */
+   public static final FormulaFunctionArgumentDefinition   COST = new FormulaFunctionArguments("cost", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   SALVAGE = new FormulaFunctionArguments("salvage", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   LIFE = lifeArgument;
+   public static final FormulaFunctionArgumentDefinition   PERIOD = periodArgument;
+   public static final FormulaFunctionArgumentDefinition   SETTLEMENT = new FormulaFunctionArguments("settlement", FormulaValueTypeReference.dateTimeValue);
+   public static final FormulaFunctionArgumentDefinition   MATURITY = new FormulaFunctionArguments("maturity", FormulaValueTypeReference.dateTimeValue);
+   public static final FormulaFunctionArgumentDefinition   ISSUE = new FormulaFunctionArguments("issue", FormulaValueTypeReference.dateTimeValue);
+   public static final FormulaFunctionArgumentDefinition   RATE = rateArgument;
+   public static final FormulaFunctionArgumentDefinition   YIELD = new FormulaFunctionArguments("yld", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   BASIS = basisArgument;
+   public static final FormulaFunctionArgumentDefinition   VALUES_ARRAY = new FormulaFunctionArguments("values", FormulaValueTypeReference.numberArrayValue);
+   public static final FormulaFunctionArgumentDefinition   DATES_ARRAY = datesArgument;
+   public static final FormulaFunctionArgumentDefinition   GUESS = guessArgument;
+   public static final FormulaFunctionArgumentDefinition   INTEREST_RATE = interestRateArgument;
+   public static final FormulaFunctionArgumentDefinition   PERIODS_PER_YEAR = new FormulaFunctionArguments("periodsPerYear", FormulaValueTypeReference.numberValue);
+   /**
+    * Arguments of the string and conversion functions (CStr, ReplicateString, Split, Roman, StrReverse).
+    * A range of any element type is taken as anyValue, as no reference stands for an unknown range.
+    */
+   public static final FormulaFunctionArgumentDefinition   stringExpression = strArgument;
+   public static final FormulaFunctionArgumentDefinition   booleanExpression = booleanArgument;
+   public static final FormulaFunctionArgumentDefinition   numberExpression = numberArgument;
+   public static final FormulaFunctionArgumentDefinition   currencyExpression = currencyArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeExpression = dateTimeArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeZoneExpression = dateTimeArgument;
+   public static final FormulaFunctionArgumentDefinition   rangeExpression = anyValueArgument;
+   public static final FormulaFunctionArgumentDefinition   decimalPlaces = placesArgument;
+   public static final FormulaFunctionArgumentDefinition   formatDecimalPlaces = placesArgument;
+   public static final FormulaFunctionArgumentDefinition   formatString = new FormulaFunctionArguments("format", FormulaValueTypeReference.stringValue);
+   public static final FormulaFunctionArgumentDefinition   firstSymbol = new FormulaFunctionArguments("thousandsSymbol", FormulaValueTypeReference.stringValue);
+   public static final FormulaFunctionArgumentDefinition   secondSymbol = new FormulaFunctionArguments("decimalSymbol", FormulaValueTypeReference.stringValue);
+   public static final FormulaFunctionArgumentDefinition   thirdSymbol = new FormulaFunctionArguments("symbol", FormulaValueTypeReference.stringValue);
+   public static final FormulaFunctionArgumentDefinition   copyCount = copiesArgument;
+   public static final FormulaFunctionArgumentDefinition   splitString = inputStringArgument;
+   public static final FormulaFunctionArgumentDefinition   splitDelimiter = delimiterArgument;
+   public static final FormulaFunctionArgumentDefinition   splitLimit = new FormulaFunctionArguments("limit", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   compareMode = compareArgument;
+   public static final FormulaFunctionArgumentDefinition   romanNumber = arabicValueArgument;
+   public static final FormulaFunctionArgumentDefinition   romanStyle = formArgument;
+   /**
+    * Arguments of the date and time functions.
+    */
+   public static final FormulaFunctionArgumentDefinition   yearNumber = new FormulaFunctionArguments("yyyy", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   monthNumber = new FormulaFunctionArguments("mm", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   dayNumber = new FormulaFunctionArguments("dd", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   hourNumber = new FormulaFunctionArguments("hh", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   minuteNumber = new FormulaFunctionArguments("mm", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   secondNumber = new FormulaFunctionArguments("ss", FormulaValueTypeReference.numberValue);
+   public static final FormulaFunctionArgumentDefinition   intervalType = intervalTypeArgument;
+   public static final FormulaFunctionArgumentDefinition   startDateTime = startDateTimeArgument;
+   public static final FormulaFunctionArgumentDefinition   endDateTime = endDateTimeArgument;
+   public static final FormulaFunctionArgumentDefinition   firstDayOfWeek = firstDayOfWeekArgument;
+   public static final FormulaFunctionArgumentDefinition   time = timeInputArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTime = dateTimeInputArgument;
+   public static final FormulaFunctionArgumentDefinition   dateOrTimeArgument = dateTimeInputArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeOrTimeArgument = dateTimeInputArgument;
+   public static final FormulaFunctionArgumentDefinition   dateNumberArgument = numberInputArgument;
+   public static final FormulaFunctionArgumentDefinition   dtsStringArgument = new FormulaFunctionArguments("dtsString", FormulaValueTypeReference.stringValue);
+   public static final FormulaFunctionArgumentDefinition []  NO_ARGUMENTS = noArguments;
 }

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
 import com.dranetor.reports.formulas.ErrorMessages;
 import com.dranetor.reports.formulas.FormulaEnvironment;

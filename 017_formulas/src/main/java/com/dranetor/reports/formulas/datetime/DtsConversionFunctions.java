@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionArguments;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.functions.LocaleNumberFormats;
 import com.ibm.icu.text.NumberFormat;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.CalendarUtils;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.datetime.DateTimeAdjuster;

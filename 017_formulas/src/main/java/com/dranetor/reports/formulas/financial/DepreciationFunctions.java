@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionArguments;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 class DepreciationFunctions implements FormulaFunctionProvider

@@ -221,8 +221,8 @@ class OddBondFunctions implements FormulaFunctionProvider
                 // Issue precedes settlement and both precede the first coupon. So the issue date
                 // lies at least as many periods back as settlement, and further back when the
                 // period counts are equal.
-                Assertions.assertTrue(issuePeriods >= settlementPeriods);
-                Assertions.assertTrue(issuePeriods != settlementPeriods || issueFraction > settlementFraction);
+                Assertions.check(issuePeriods >= settlementPeriods);
+                Assertions.check(issuePeriods != settlementPeriods || issueFraction > settlementFraction);
                 --settlementPeriods;
                 // Worked example after the decrement: issuePeriods 1, issueFraction 0.8,
                 // settlementPeriods 0 (was 1) and settlementFraction 0.5 give fractionalCoupon
@@ -238,7 +238,7 @@ class OddBondFunctions implements FormulaFunctionProvider
                 }
                 else
                 {
-                    Assertions.assertTrue(this.getIdentifier() == "oddfyield");
+                    Assertions.check(this.getIdentifier() == "oddfyield");
                     // The sixth argument becomes the solver's first constructor argument, and the
                     // calculator is the function it solves.
                     IterativeRateSolver solver = new IterativeRateSolver(yield, calculator);

@@ -164,7 +164,7 @@ class TreasuryBillFunctions implements FormulaFunctionProvider
                     }
                     else
                     {
-                        Assertions.assertTrue(false);
+                        Assertions.check(false);
                         return null;
                     }
                 }

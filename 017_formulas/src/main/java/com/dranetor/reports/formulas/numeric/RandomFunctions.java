@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.numeric;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -10,7 +10,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionArguments;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**

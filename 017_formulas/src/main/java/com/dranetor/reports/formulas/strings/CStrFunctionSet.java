@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.strings;
 
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
-import com.dranetor.reports.formulas.functions.FormulaFunctionArguments;
+import com.dranetor.reports.formulas.builtins.FormulaFunctionArguments;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
@@ -19,7 +19,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 /**
  * Functions that operate on substrings within text.
  */
-class MidFunctions implements FormulaFunctionGroup
+class MidFunctions implements FunctionGroup
 {
     private static MidFunctions INSTANCE = new MidFunctions();
 

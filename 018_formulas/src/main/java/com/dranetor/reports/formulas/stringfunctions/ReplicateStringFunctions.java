@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -17,7 +17,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
  * Replicate the given string a given number of times.
  */
  
-class ReplicateStringFunctions implements FormulaFunctionGroup
+class ReplicateStringFunctions implements FunctionGroup
 {
   private static ReplicateStringFunctions INSTANCE = new ReplicateStringFunctions();
 

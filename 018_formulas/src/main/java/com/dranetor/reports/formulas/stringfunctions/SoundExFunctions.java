@@ -10,13 +10,13 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 
 /**
  * A group holding the single SoundEx function; getFunction accepts only index 0.
  */
-class SoundExFunctions implements FormulaFunctionGroup
+class SoundExFunctions implements FunctionGroup
 {
 
     private static SoundExFunctions                   functions     = new SoundExFunctions();

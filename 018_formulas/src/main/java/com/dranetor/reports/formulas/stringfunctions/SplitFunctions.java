@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Functions that split strings.
  */
-class SplitFunctions implements FormulaFunctionGroup
+class SplitFunctions implements FunctionGroup
 {
     private static SplitFunctions INSTANCE = new SplitFunctions();
 

@@ -13,13 +13,13 @@ import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.StringValueComparer;
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 
 /**
  * Two StrCmp overloads: two strings, or two strings plus a compare flag.
  */
-class StrCmpFunctions implements FormulaFunctionGroup
+class StrCmpFunctions implements FunctionGroup
 {
     private static StrCmpFunctions     functions = new StrCmpFunctions();
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -14,7 +14,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 
 import java.util.ArrayList;
 
-class StrReverseFunctions implements FormulaFunctionGroup
+class StrReverseFunctions implements FunctionGroup
 {
   /**
    * This list is not read by any of the code in this class.

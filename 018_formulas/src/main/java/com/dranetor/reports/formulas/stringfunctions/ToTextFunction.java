@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -55,7 +55,7 @@ class ToTextFunction extends FormulaFunction
         String rv = null;
 
         int argcount = crargs.length;
-        Assert.isTrue( argcount >= 1 );
+        Assertions.check( argcount >= 1 );
         FormulaValue argument = crargs[ 0 ].getFormulaValue();
 
         if ( argument.getFormulaValueType() == FormulaValueType.string )
@@ -348,7 +348,7 @@ class ToTextFunction extends FormulaFunction
             {
                 // No other type is expected. If the assertion does not stop execution, the
                 // argument is returned unconverted.
-                Assert.isTrue( false );
+                Assertions.check( false );
                 return argument;
             }
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.StringUtil;
@@ -19,7 +19,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
  *
  */
 
-class TrimFunctions implements FormulaFunctionGroup
+class TrimFunctions implements FunctionGroup
 {
   private static TrimFunctions INSTANCE = new TrimFunctions();                    // singleton instance
   

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.FormulaFunction;
@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Decodes URL-encoded strings.
  */
-class UrlDecodeFunctions implements FormulaFunctionGroup
+class UrlDecodeFunctions implements FunctionGroup
 {
   private static UrlDecodeFunctions INSTANCE = new UrlDecodeFunctions();
 

@@ -12,7 +12,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
  * Groups the seven URLEncode overloads. Entries 0 to 3 take text, then an optional mode, unescaped
  * list and escaped list. Entries 4 to 6 insert a charset code after the mode.
  */
-class UrlEncodeFunctions implements FormulaFunctionGroup
+class UrlEncodeFunctions implements FunctionGroup
 {
 
     private static UrlEncodeFunctions     functions = new UrlEncodeFunctions();

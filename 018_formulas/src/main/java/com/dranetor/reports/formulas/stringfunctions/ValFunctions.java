@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.stringfunctions;
 
-import com.dranetor.reports.formulas.functions.FormulaFunctionGroup;
+import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaFunction;
 import com.dranetor.reports.common.StringUtil;
@@ -17,7 +17,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 /**
  * The numeric value of the leading numeric part of a string.
  */
-class ValFunctions implements FormulaFunctionGroup
+class ValFunctions implements FunctionGroup
 {
   private static ValFunctions INSTANCE = new ValFunctions();
   public static ValFunctions getInstance()

@@ -205,9 +205,9 @@ public class ShapeStyle implements ShapeRenderer, Serializable {
         // Text is drawn only when fill is enabled, and it uses the fill colour.
         if(!this.noFill) {
             g.setColor(this.fillColor);
-            // Layout runs before drawing so drawText works on the laid-out text.
-            format.layoutText(g, theText, rect, mapper, null);
-            format.drawText(g, null, theText, rect, null, null, mapper, just);
+            // Layout runs before drawing so paint works on the laid-out text.
+            format.measureFitted(g, theText, rect, mapper, null);
+            format.paint(g, this.series, theText, rect, null, null, mapper, just);
         }
 
     }

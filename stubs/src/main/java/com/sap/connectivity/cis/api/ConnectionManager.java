@@ -13,6 +13,11 @@ public interface ConnectionManager
     /** The managed connection stored under a CUID, or null when there is none. */
     Entry findByCUID(String cuid);
 
+    /** Lets go of the manager; the stand-in holds nothing open. */
+    default void close()
+    {
+    }
+
     /** One managed connection: its definition and the client parameters stored with it. */
     interface Entry
     {

@@ -50,10 +50,10 @@ import java.util.Iterator;
          */
         public void overrideSymbols() {
             // Informix doesn't distinguish right and left, but just outer or not.
-            q = " OUTER ";         // left outer join
+            leftOuterJoinSymbol = " OUTER ";         // left outer join
             // Left and right outer joins both render as OUTER. In case 4 the keyword is put before
             // the left operand instead.
-            byte_ = " OUTER ";     // right outer join
+            rightOuterJoinSymbol = " OUTER ";     // right outer join
 
             // All the other join words are the same here as in the superclass.
 
@@ -78,7 +78,7 @@ import java.util.Iterator;
             StringBuffer joinResult = new StringBuffer();
 
             // A missing name builder or join symbol stops the build before any output is written.
-            if ( char_ == null ||  f == null ) {
+            if ( nameBuilder == null || valueBuilder == null ) {
                 throw new QueryBuilderException("RCICRC99999999",
                     "", QueryBuilderResources.getFactory(),
                     "UnknownQueryTarget");
@@ -93,7 +93,7 @@ import java.util.Iterator;
             if (tree == null) {
                 // With no join tree, the superclass path builds the FROM clause and this method
                 // returns without rotating.
-                a(queryDefinition, extendableOptions, query);
+                buildTableList(queryDefinition, extendableOptions, query);
                 return;
             }
 
@@ -150,7 +150,7 @@ import java.util.Iterator;
                         // The buffers are reused across nodes, so each side is cleared before it
                         // is filled.
                         leftSide.delete(0,leftSide.length());
-                        this.char_.buildFullTableName(fromTable, extendableOptions, leftSide);
+                        this.nameBuilder.buildFullTableName(fromTable, extendableOptions, leftSide);
                     } else {
                         // FROM node is a join - subtree.
                         JoinNode leftJoin = TRAVP.getFromSubtree();
@@ -173,7 +173,7 @@ import java.util.Iterator;
                         TableInfo toTable = TRAVP.getToTable();
 
                         rightSide.delete(0,rightSide.length());
-                        this.char_.buildFullTableName(toTable, extendableOptions, rightSide);
+                        this.nameBuilder.buildFullTableName(toTable, extendableOptions, rightSide);
                     } else {
                         // TO node is a join - subtree
                         JoinNode rightJoin = TRAVP.getToSubtree();
@@ -199,21 +199,21 @@ import java.util.Iterator;
                             // inner join
                             joinResult.delete(0,joinResult.length());
                             joinResult.append(leftSide);
-                            joinResult.append(j);
+                            joinResult.append(delimiterSymbol);
                             joinResult.append(rightSide);
                             break;
                         case 2:
                             // left outer join
                             joinResult.delete(0,joinResult.length());
                             joinResult.append(leftSide);
-                            joinResult.append(j);
-                            joinResult.append(q);
+                            joinResult.append(delimiterSymbol);
+                            joinResult.append(leftOuterJoinSymbol);
                             // Only a subtree on the OUTER side needs parentheses; rotation keeps
                             // the left side free of them.
                             if (toOpType == JoinOperandType.joinSubtree) {
-                                joinResult.append(new_);
+                                joinResult.append(leftBracketSymbol);
                                 joinResult.append(rightSide);
-                                joinResult.append(a);      // Put RPAREN.
+                                joinResult.append(rightBracketSymbol);      // Put RPAREN.
                             } else {
                                 joinResult.append(rightSide);
                             }
@@ -222,15 +222,15 @@ import java.util.Iterator;
                             // right outer join; parens around a left subtree
                             joinResult.delete(0, joinResult.length());
 
-                            joinResult.append(byte_);
+                            joinResult.append(rightOuterJoinSymbol);
                             if (fromOpType == JoinOperandType.joinSubtree) {
-                                joinResult.append(new_);
+                                joinResult.append(leftBracketSymbol);
                                 joinResult.append(leftSide);
-                                joinResult.append(a);
+                                joinResult.append(rightBracketSymbol);
                             } else {
                                 joinResult.append(leftSide);
                             }
-                            joinResult.append(j);
+                            joinResult.append(delimiterSymbol);
                             joinResult.append(rightSide);
                             break;
                         case 8:
@@ -331,16 +331,16 @@ import java.util.Iterator;
             LinkNode extTblLinks = start.getLinks();
             // Gathers the tables referenced by start's link conditions so they can be checked
             // against Y and Z.
-            a(extTblLinks, extendableOptions, extTblAttrs);
+            getTableBucketList(extTblLinks, extendableOptions, extTblAttrs);
 
             if (st != null) {
-                a(st, extendableOptions, stAttrs);
+                getTableBucketList(st, extendableOptions, stAttrs);
             } else if (stTbl != null) {
                 stAttrs.add(stTbl);
             }
 
             if (frTree2 != null) {
-                a(frTree2, extendableOptions, xTAttrs);
+                getTableBucketList(frTree2, extendableOptions, xTAttrs);
             } else if (xT != null) {
                 xTAttrs.add(xT);
             }

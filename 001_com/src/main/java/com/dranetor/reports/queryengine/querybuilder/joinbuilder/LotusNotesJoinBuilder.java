@@ -23,7 +23,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
 {
     public LotusNotesJoinBuilder(final INameBuilder nameBuilder, final IValueBuilder valueBuilder, final OuterJoinEscSeqType outerJoinEscSeqType, final VerifyJoinTreeOptionType verifyJoinTreeOptionType, final ExtendableOptions extendableOptions) {
         super(nameBuilder, valueBuilder, outerJoinEscSeqType, verifyJoinTreeOptionType, extendableOptions);
-        this.i = true;
+        this.outerJoinsAreInFromClause = true;
         this.overrideSymbols();
     }
     
@@ -32,8 +32,8 @@ public class LotusNotesJoinBuilder extends JoinBuilder
      * OUTER JOIN for both outer join directions.
      */
     public void overrideSymbols() {
-        this.m = ", ";
-        this.q = " LEFT OUTER JOIN ";
+        this.innerJoinSymbol = ", ";
+        this.leftOuterJoinSymbol = " LEFT OUTER JOIN ";
     }
     
     @Override
@@ -43,16 +43,16 @@ public class LotusNotesJoinBuilder extends JoinBuilder
         final StringBuffer sb3 = new StringBuffer();
         final StringBuffer sb4 = new StringBuffer();
         // Both of these must be set before a FROM clause can be built.
-        if (this.char_ == null || this.f == null) {
+        if (this.nameBuilder == null || this.valueBuilder == null) {
             throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "UnknownQueryTarget");
         }
         JoinNode joins = null;
         if (queryDefinition instanceof IQueryJoins) {
             joins = ((IQueryJoins)queryDefinition).GetJoins();
         }
-        // With no join tree, the query is built by the a(...) overload instead.
+        // With no join tree, the query is built by buildTableList instead.
         if (joins == null) {
-            this.a(queryDefinition, extendableOptions, query);
+            this.buildTableList(queryDefinition, extendableOptions, query);
             return;
         }
         JoinNode clone = null;
@@ -89,7 +89,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
             if (fromOperandType != JoinOperandType.joinNull) {
                 if (fromOperandType == JoinOperandType.table) {
                     final TableInfo fromTable = firstJoin.getFromTable();
-                    this.char_.buildFullTableName(fromTable, extendableOptions, sb);
+                    this.nameBuilder.buildFullTableName(fromTable, extendableOptions, sb);
                 }
                 else {
                     sb.append(firstJoin.getFromSubtree().getResult());
@@ -98,7 +98,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
             if (toOperandType != JoinOperandType.joinNull) {
                 if (toOperandType == JoinOperandType.table) {
                     final TableInfo toTable = firstJoin.getToTable();
-                    this.char_.buildFullTableName(toTable, extendableOptions, sb2);
+                    this.nameBuilder.buildFullTableName(toTable, extendableOptions, sb2);
                 }
                 else {
                     sb2.append(firstJoin.getToSubtree().getResult());
@@ -114,7 +114,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 // Only outer joins need link text, because it becomes their ON condition. Inner
                 // joins are joined with a comma and get no condition here.
                 if (joinType == JoinType.leftOuterJoin || joinType == JoinType.rightOuterJoin) {
-                    this.a(firstJoin, queryOptions, extendableOptions);
+                    this.buildSingleJoinCondition(firstJoin, queryOptions, extendableOptions);
                     sb3.append(firstJoin.getLinks().getResult());
                 }
                 // The case labels are JoinType values: 1 for the inner join, and 2 and 4 for the
@@ -123,32 +123,32 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 switch (joinType.value()) {
                     case 1: {
                         sb4.append((Object)sb);
-                        sb4.append(this.m);
+                        sb4.append(this.innerJoinSymbol);
                         sb4.append((Object)sb2);
                         break;
                     }
                     case 2:
                     case 4: {
-                        if (this.c != null && this.c.equals(OuterJoinEscSeqType.msOuterJoinEscSeq)) {
+                        if (this.outerJoinEscSeqName != null && this.outerJoinEscSeqName.equals(OuterJoinEscSeqType.msOuterJoinEscSeq)) {
                             // If a subtree result is itself wrapped in {oj ...}, that wrapper is
-                            // swapped for the new_ and a markers so the braces do not nest. Given
-                            // "{oj X}", characters 0 to 3 become new_ and the last character
-                            // becomes a. The length check of more than 5 requires some content
+                            // swapped for the leftBracketSymbol and rightBracketSymbol markers so the braces do not nest. Given
+                            // "{oj X}", characters 0 to 3 become leftBracketSymbol and the last character
+                            // becomes rightBracketSymbol. The length check of more than 5 requires some content
                             // between the braces.
                             final boolean b = sb.length() > 5 && sb.toString().startsWith("{oj ") && sb.toString().endsWith("}");
                             final boolean b2 = sb2.length() > 5 && sb2.toString().startsWith("{oj ") && sb2.toString().endsWith("}");
                             if (b) {
-                                sb.replace(0, 4, this.new_);
-                                sb.replace(sb.length() - 1, sb.length(), this.a);
+                                sb.replace(0, 4, this.leftBracketSymbol);
+                                sb.replace(sb.length() - 1, sb.length(), this.rightBracketSymbol);
                             }
                             if (b2) {
-                                sb2.replace(0, 4, this.new_);
-                                sb2.replace(sb2.length() - 1, sb2.length(), this.a);
+                                sb2.replace(0, 4, this.leftBracketSymbol);
+                                sb2.replace(sb2.length() - 1, sb2.length(), this.rightBracketSymbol);
                             }
                             if (joinType == JoinType.leftOuterJoin) {
                                 sb4.append("{oj ");
                                 sb4.append(sb.toString());
-                                sb4.append(this.q);
+                                sb4.append(this.leftOuterJoinSymbol);
                                 sb4.append(sb2.toString());
                                 sb4.append(" ON ");
                                 sb4.append(sb3.toString());
@@ -157,7 +157,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                             }
                             sb4.append("{oj ");
                             sb4.append(sb2.toString());
-                            sb4.append(this.q);
+                            sb4.append(this.leftOuterJoinSymbol);
                             sb4.append(sb.toString());
                             sb4.append(" ON ");
                             sb4.append(sb3.toString());
@@ -166,22 +166,22 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                         }
                         else {
                             if (joinType == JoinType.leftOuterJoin) {
-                                sb4.append(this.new_);
+                                sb4.append(this.leftBracketSymbol);
                                 sb4.append(sb.toString());
-                                sb4.append(this.q);
+                                sb4.append(this.leftOuterJoinSymbol);
                                 sb4.append(sb2.toString());
                                 sb4.append(" ON ");
                                 sb4.append(sb3.toString());
-                                sb4.append(this.a);
+                                sb4.append(this.rightBracketSymbol);
                                 break;
                             }
-                            sb4.append(this.new_);
+                            sb4.append(this.leftBracketSymbol);
                             sb4.append(sb2.toString());
-                            sb4.append(this.q);
+                            sb4.append(this.leftOuterJoinSymbol);
                             sb4.append(sb.toString());
                             sb4.append(" ON ");
                             sb4.append(sb3.toString());
-                            sb4.append(this.a);
+                            sb4.append(this.rightBracketSymbol);
                             break;
                         }
                     }
@@ -203,11 +203,11 @@ public class LotusNotesJoinBuilder extends JoinBuilder
         }
         sb4.delete(0, sb4.length());
         sb4.append(joins.getResult());
-        // Removes one outer pair of new_ and a markers around the whole result, but only when
+        // Removes one outer pair of leftBracketSymbol and rightBracketSymbol markers around the whole result, but only when
         // something lies between them.
-        if (sb4.length() > this.new_.length() + this.a.length() && sb4.toString().startsWith(this.new_) && sb4.toString().endsWith(this.a)) {
-            sb4.delete(0, this.new_.length());
-            sb4.delete(sb4.length() - this.a.length(), sb4.length());
+        if (sb4.length() > this.leftBracketSymbol.length() + this.rightBracketSymbol.length() && sb4.toString().startsWith(this.leftBracketSymbol) && sb4.toString().endsWith(this.rightBracketSymbol)) {
+            sb4.delete(0, this.leftBracketSymbol.length());
+            sb4.delete(sb4.length() - this.rightBracketSymbol.length(), sb4.length());
         }
         query.setFromClause(sb4.toString());
     }

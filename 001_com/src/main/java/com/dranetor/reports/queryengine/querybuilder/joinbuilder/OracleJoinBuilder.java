@@ -5,12 +5,12 @@ import com.dranetor.reports.queryengine.querybuilder.namebuilder.INameBuilder;
 import com.dranetor.reports.queryengine.querybuilder.valuebuilder.IValueBuilder;
 
 /**
- * Same as the base join builder, except that flag l is set to true.
+ * Same as the base join builder, except that plusEqualJoin is set to true.
  */
 public class OracleJoinBuilder extends JoinBuilder
 {
     public OracleJoinBuilder(final INameBuilder nameBuilder, final IValueBuilder valueBuilder, final OuterJoinEscSeqType outerJoinEscSeqType, final VerifyJoinTreeOptionType verifyJoinTreeOptionType, final ExtendableOptions extendableOptions) {
         super(nameBuilder, valueBuilder, outerJoinEscSeqType, verifyJoinTreeOptionType, extendableOptions);
-        this.l = true;
+        this.plusEqualJoin = true;
     }
 }

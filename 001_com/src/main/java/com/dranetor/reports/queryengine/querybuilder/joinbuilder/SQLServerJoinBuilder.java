@@ -45,12 +45,12 @@ public class SQLServerJoinBuilder extends JoinBuilder
      */
     public void overrideSymbols()
     {
-        m = " INNER JOIN ";
-        q = " LEFT OUTER JOIN ";
-        byte_ = " RIGHT OUTER JOIN ";
-        int_ = " FULL OUTER JOIN ";
-        u = " UNION JOIN ";
-        e = " CROSS JOIN ";
+        innerJoinSymbol = " INNER JOIN ";
+        leftOuterJoinSymbol = " LEFT OUTER JOIN ";
+        rightOuterJoinSymbol = " RIGHT OUTER JOIN ";
+        fullOuterJoinSymbol = " FULL OUTER JOIN ";
+        unionJoinSymbol = " UNION JOIN ";
+        crossJoinSymbol = " CROSS JOIN ";
     }
 
     /**
@@ -68,7 +68,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
 
         // Both must be set before any text is produced; otherwise the build fails with
         // UnknownQueryTarget.
-        if (char_ == null || f == null)
+        if (nameBuilder == null || valueBuilder == null)
         {
             throw new QueryBuilderException("RCICRC99999999", "", QueryBuilderResources.getFactory(), "UnknownQueryTarget");
         }
@@ -80,11 +80,11 @@ public class SQLServerJoinBuilder extends JoinBuilder
             root = ((IQueryJoins)defn).GetJoins();
         }
 
-        // A definition that is not IQueryJoins, or has no join tree, is handed to a(...) instead
+        // A definition that is not IQueryJoins, or has no join tree, is handed to buildTableList instead
         // and gets no join text here.
         if (root == null)
         {
-            a(defn, executionOptions, query);
+            buildTableList(defn, executionOptions, query);
             return;
         }
 
@@ -129,7 +129,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 if (fromJoinOperandType == JoinOperandType.table)
                 {
                     TableInfo table = currentJoin.getFromTable();
-                    char_.buildFullTableName(table, executionOptions, computedJoinResult);
+                    nameBuilder.buildFullTableName(table, executionOptions, computedJoinResult);
                 }
                 else
                 {
@@ -140,17 +140,17 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     boolean joinNullExists = node.getJoinNullOperandExistsFlag();
 
                     // Unless the subtree was flagged as having a joinNull operand, its text is
-                    // enclosed between new_ and a.
+                    // enclosed between leftBracketSymbol and rightBracketSymbol.
                     if (!joinNullExists)
                     {
-                        computedJoinResult.append(new_);
+                        computedJoinResult.append(leftBracketSymbol);
                     }
 
                     computedJoinResult.append(newResult);
 
                     if (!joinNullExists)
                     {
-                        computedJoinResult.append(a);
+                        computedJoinResult.append(rightBracketSymbol);
                     }
                 }
             }
@@ -166,20 +166,20 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 {
                     case 1:
                     {
-                        computedJoinResult.append(m);
+                        computedJoinResult.append(innerJoinSymbol);
                         break;
                     }
 
                     case 2:
                     {
-                        computedJoinResult.append(q);
+                        computedJoinResult.append(leftOuterJoinSymbol);
                         count++;
                         break;
                     }
 
                     case 4:
                     {
-                        computedJoinResult.append(byte_);
+                        computedJoinResult.append(rightOuterJoinSymbol);
                         count++;
                         break;
                     }
@@ -190,7 +190,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
                         // FullOuterJoinNotSupported rather than writing another join.
                         if (fullOuterJoinSupported)
                         {
-                            computedJoinResult.append(int_);
+                            computedJoinResult.append(fullOuterJoinSymbol);
                             count++;
                         }
                         else
@@ -203,12 +203,12 @@ public class SQLServerJoinBuilder extends JoinBuilder
                     {
                         if (crossJoinSupported)
                         {
-                            computedJoinResult.append(e);
+                            computedJoinResult.append(crossJoinSymbol);
                         }
                         else
                         {
                             // emulate the cross join with an inner join (ON 1 = 1 is appended later)
-                            computedJoinResult.append(m);
+                            computedJoinResult.append(innerJoinSymbol);
                         }
                         break;
                     }
@@ -230,7 +230,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
                 if (toJoinOperandType == JoinOperandType.table)
                 {
                     TableInfo table = currentJoin.getToTable();
-                    char_.buildFullTableName(table, executionOptions, computedJoinResult);
+                    nameBuilder.buildFullTableName(table, executionOptions, computedJoinResult);
                 }
                 else
                 {
@@ -242,14 +242,14 @@ public class SQLServerJoinBuilder extends JoinBuilder
 
                     if (!joinNullExists)
                     {
-                        computedJoinResult.append(new_);
+                        computedJoinResult.append(leftBracketSymbol);
                     }
 
                     computedJoinResult.append(newResult);
 
                     if (!joinNullExists)
                     {
-                        computedJoinResult.append(a);
+                        computedJoinResult.append(rightBracketSymbol);
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
 
                     // This call stays ahead of links.getResult(); the ON text is read only after
                     // it.
-                    a(currentJoin, queryOptions, executionOptions);
+                    buildSingleJoinCondition(currentJoin, queryOptions, executionOptions);
 
                     String linkResult = links.getResult();
 
@@ -303,10 +303,10 @@ public class SQLServerJoinBuilder extends JoinBuilder
 
         StringBuffer newFromClause = new StringBuffer();
 
-        // Wraps only when c is msOuterJoinEscSeq and either count > 0 or wrapWithoutOuterJoins is
+        // Wraps only when outerJoinEscSeqName is msOuterJoinEscSeq and either count > 0 or wrapWithoutOuterJoins is
         // set. For example, one left join with that escape type gives "{oj A LEFT OUTER JOIN B ON
         // ...}".
-        if ((count == 0 && !wrapWithoutOuterJoins) || c == null || c != OuterJoinEscSeqType.msOuterJoinEscSeq)
+        if ((count == 0 && !wrapWithoutOuterJoins) || outerJoinEscSeqName == null || outerJoinEscSeqName != OuterJoinEscSeqType.msOuterJoinEscSeq)
         {
             newFromClause.append(result);
         }

@@ -5,7 +5,7 @@ import com.dranetor.reports.queryengine.querybuilder.namebuilder.INameBuilder;
 import com.dranetor.reports.queryengine.querybuilder.valuebuilder.IValueBuilder;
 
 /**
- * Differs from JoinBuilder only in that b is set true after the base constructor runs.
+ * Differs from JoinBuilder only in that starEqualJoin is set true after the base constructor runs.
  */
 public class StarEqualJoinBuilder extends JoinBuilder
 {
@@ -13,7 +13,7 @@ public class StarEqualJoinBuilder extends JoinBuilder
     public StarEqualJoinBuilder(INameBuilder nameBuilder, IValueBuilder valueBuilder, OuterJoinEscSeqType outerJoinEscSeqType, VerifyJoinTreeOptionType verifyJoinTreeOptionType, ExtendableOptions extendableOptions)
     {
         super(nameBuilder, valueBuilder, outerJoinEscSeqType, verifyJoinTreeOptionType, extendableOptions);
-        b = true;
+        starEqualJoin = true;
     }
 
 }

@@ -8,17 +8,17 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class AccessNameBuilder extends NameBuilder
 {
 
-    public AccessNameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, ExtendableOptions extendableOptions)
+    public AccessNameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, QualifierLocation qualifierLocation, ExtendableOptions extendableOptions)
     {
-        // This class overrides only the two a(...) methods and adds nothing to construction.
-        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, extendableOptions);
+        // This class overrides only escapeQuotes and appendQuoted and adds nothing to construction.
+        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, qualifierLocation, extendableOptions);
     }
 
 
     /**
      * Intentionally does nothing for this builder.
      */
-    protected void a(StringBuffer result)
+    protected void escapeQuotes(StringBuffer result)
     {
     }
 
@@ -27,11 +27,11 @@ public class AccessNameBuilder extends NameBuilder
      * @param result result stringbuffer
      * @param theString string to append
      */
-    protected void a(StringBuffer result, String theString)
+    protected void appendQuoted(StringBuffer result, String theString)
     {
-        // When a(theString) returns true the string is appended unchanged, with no try_ or else_
+        // When isAlreadyQuoted(theString) returns true the string is appended unchanged, with no quotes
         // around it.
-        if (a(theString))
+        if (isAlreadyQuoted(theString))
         {
             result.append(theString);
             return;
@@ -45,28 +45,28 @@ public class AccessNameBuilder extends NameBuilder
             if (index > 0)
             {
                 //split into the name pieces
-                result.append(try_);
+                result.append(leftQuote);
 
                 result.append(theString.substring(0, index));
 
-                result.append(else_);
+                result.append(rightQuote);
 
                 result.append(".");
 
-                result.append(try_);
+                result.append(leftQuote);
 
                 result.append(theString.substring(index + 1));
 
-                result.append(else_);
+                result.append(rightQuote);
             }
             else
             {
                 //no dot so just quote it
-                result.append(try_);
+                result.append(leftQuote);
 
                 result.append(theString);
 
-                result.append(else_);
+                result.append(rightQuote);
             }
         }
     }

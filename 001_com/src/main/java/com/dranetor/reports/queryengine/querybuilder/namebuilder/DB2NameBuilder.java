@@ -8,9 +8,9 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class DB2NameBuilder extends NameBuilder
 {
 
-    public DB2NameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, ExtendableOptions executionOptions)
+    public DB2NameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, QualifierLocation qualifierLocation, ExtendableOptions executionOptions)
     {
-        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, executionOptions);
+        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, qualifierLocation, executionOptions);
     }
 
 }

@@ -23,12 +23,12 @@ public class DB2ZOSNameBuilder extends NameBuilder
 		{
 			// The synonym name is wrapped in quotes directly, so a name that already has quotes
 			// gets a second pair.
-			clause.append(this.leftQuoteChar);
+			clause.append(this.leftQuote);
 			clause.append(table.m_Name);
-			clause.append(this.rightQuoteChar);
+			clause.append(this.rightQuote);
 			clause.append(" ");
 			// The alias always follows a single space, even for synonyms.
-			super.appendAliasName(clause, table.m_Alias);
+			super.appendAlias(clause, table.m_Alias);
 		}
 		else
 		{

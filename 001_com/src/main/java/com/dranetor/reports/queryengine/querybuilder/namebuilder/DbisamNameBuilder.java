@@ -43,16 +43,16 @@ public class DbisamNameBuilder extends NameBuilder
      StringBuffer quotedFullTableName=new StringBuffer();
      // Reading m_Qualifiers.length here assumes the array is non-null.
      if (table.m_Qualifiers.length==0)
-         appendBaseTableName(quotedFullTableName,table.m_Name, false); 
+         appendQuotedName(quotedFullTableName,table.m_Name, false); 
      else if (table.m_Qualifiers.length==1)
      {
-         appendQualifierName(quotedFullTableName, table.m_Qualifiers[0]);
+         appendQualifier(quotedFullTableName, table.m_Qualifiers[0]);
          
          // The separator comes from extendableOptions rather than this builder's own catalog
          // separator.
          quotedFullTableName.append(extendableOptions.catalogSeparatorChar);
          
-         appendBaseTableName(quotedFullTableName,table.m_Name, false);
+         appendQuotedName(quotedFullTableName,table.m_Name, false);
      }
      else
          return;
@@ -61,7 +61,7 @@ public class DbisamNameBuilder extends NameBuilder
      // more qualifiers leaves the clause unchanged.
      clause.append(quotedFullTableName);
      clause.append(" ");
-     appendAliasName(clause, alias);
+     appendAlias(clause, alias);
      
      return; 
   }

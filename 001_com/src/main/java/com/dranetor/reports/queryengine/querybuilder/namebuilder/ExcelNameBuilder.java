@@ -72,8 +72,8 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
         while( qualifiedNameCopy.length() > 0 )
         {
             // Split the remaining name at unquoted schema separator characters.
-            int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedNameCopy, this.schemaSeparatorChar.charAt(0), getQBLeftQuoteCharacters(),
-                                                                           getQBRightQuoteCharacters(), true );
+            int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedNameCopy, this.schemaSeparator.charAt(0), leftQuoteArray(),
+                                                                           rightQuoteArray(), true );
             if ( schemaSepCharIdx < 0 )
             {
                 qualifiers.add(qualifiedNameCopy);
@@ -205,16 +205,16 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 				//   The qualifier is at the end.  Find the catalog separator
 				//   and assume the possible table name ends at that point.
 				//   		  
-				int catSepCharIdx = QueryBuilderUtilities.findUnquotedChar(fullyQualifiedName, catalogSeparatorChar.charAt(0),
-						   										  getQBLeftQuoteCharacters(), getQBRightQuoteCharacters(), false);
+				int catSepCharIdx = QueryBuilderUtilities.findUnquotedChar(fullyQualifiedName, catalogSeparator.charAt(0),
+						   										  leftQuoteArray(), rightQuoteArray(), false);
 				if ( catSepCharIdx >= 0 )
 				{
 					//	Only the part before the catalog separator char is searched for the table name.
 					//	
 					String qualifiedName = fullyQualifiedName.substring(0, catSepCharIdx);
 					
-					int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedName, schemaSeparatorChar.charAt(0),
-							   						getQBLeftQuoteCharacters(), getQBRightQuoteCharacters(), false);
+					int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedName, schemaSeparator.charAt(0),
+							   						leftQuoteArray(), rightQuoteArray(), false);
 					if ( schemaSepCharIdx >= 0)
 						tableName = qualifiedName.substring(schemaSepCharIdx + 1);
 					else
@@ -230,8 +230,8 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 				//  Presume that the table portion of the name starts after the
 				//  unquoted schema separator.
 				//  
-				int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( fullyQualifiedName, schemaSeparatorChar.charAt(0),
-						   										getQBLeftQuoteCharacters(), getQBRightQuoteCharacters(), false);
+				int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( fullyQualifiedName, schemaSeparator.charAt(0),
+						   										leftQuoteArray(), rightQuoteArray(), false);
 				if ( schemaSepCharIdx >= 0 )
 					tableName = fullyQualifiedName.substring(schemaSepCharIdx + 1);
 				else
@@ -260,7 +260,7 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 				//  If the supplied table name is quoted, remove the quotes and search for the
 				//  unquoted name (again ignoring case if needed).
 				//
-				if ( !alreadyQuoted(tableName) )
+				if ( !isAlreadyQuoted(tableName) )
 					throw new IllegalArgumentException();
 					
 				// This strips one character from each end, on the assumption that the quotes are
@@ -287,8 +287,8 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 		//  Now we know where to split the string.  Check for a matching pair
 		//  of quotes around the table name and back up p a character if there is one.
 		//
-		String[] leftQuoteCharacters = getQBLeftQuoteCharacters();
-		String[] rightQuoteCharacters = getQBRightQuoteCharacters();
+		String[] leftQuoteCharacters = leftQuoteArray();
+		String[] rightQuoteCharacters = rightQuoteArray();
 	
 		for ( int n = 0; n < leftQuoteCharacters.length && n < rightQuoteCharacters.length; n++ )
 		{
@@ -330,7 +330,7 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 			if ( q == p )
 				break;
 
-			int r = fullyQualifiedName.indexOf(schemaSeparatorChar.charAt(0), q);
+			int r = fullyQualifiedName.indexOf(schemaSeparator.charAt(0), q);
 
 			if ( r < 0 )
 				throw new IllegalArgumentException();
@@ -360,10 +360,10 @@ public class ExcelNameBuilder extends SQLServerNameBuilder
 				fullQualifiers.append(".");
 			}
 			fullQualifiers.append(tableQualifiers[tableQualifiers.length - 1]);
-			appendQualifierName( quotedFullTableName, fullQualifiers.toString() );
+			appendQualifier( quotedFullTableName, fullQualifiers.toString() );
 			quotedFullTableName.append( "." );
 		}
-		appendBaseTableName( quotedFullTableName, baseTableName.toString(), isStoredProcedure );
+		appendQuotedName( quotedFullTableName, baseTableName.toString(), isStoredProcedure );
 		return true;
 	}
 

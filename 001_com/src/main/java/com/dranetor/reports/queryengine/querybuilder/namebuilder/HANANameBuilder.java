@@ -39,8 +39,8 @@ public class HANANameBuilder extends NameBuilder
 		//
 		//  Find the schema separator character in the full name
 		//
-		int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedNameCopy, schemaSeparatorChar.charAt(0),
-		                                                               getQBLeftQuoteCharacters(), getQBRightQuoteCharacters(),
+		int schemaSepCharIdx = QueryBuilderUtilities.findUnquotedChar( qualifiedNameCopy, schemaSeparator.charAt(0),
+		                                                               leftQuoteArray(), rightQuoteArray(),
 		                                                               true );
 		if ( schemaSepCharIdx < 0 )
 		{

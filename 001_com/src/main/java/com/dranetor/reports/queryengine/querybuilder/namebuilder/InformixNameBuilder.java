@@ -8,9 +8,9 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class InformixNameBuilder extends NameBuilder
 {
 
-    public InformixNameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, ExtendableOptions executionOptions)
+    public InformixNameBuilder(QuoteCharType quoteCharType, QualifierSeparatorCharType tableQualifierSeparatorCharType, QualifierSeparatorCharType procedureQualifierSeparatorCharType, FullyQualifiedNameOptionType options, QualifierLocation qualifierLocation, ExtendableOptions executionOptions)
     {
-        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, executionOptions);
+        super(quoteCharType, tableQualifierSeparatorCharType, procedureQualifierSeparatorCharType, options, qualifierLocation, executionOptions);
         
         // default qualifier location becomes "at start"
         if (qualifierLocation.value() == 0)

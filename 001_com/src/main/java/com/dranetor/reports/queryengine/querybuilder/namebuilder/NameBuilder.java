@@ -36,9 +36,9 @@ public class NameBuilder implements INameBuilder
   protected boolean skipQualifiers = false;
   protected QualifierLocation qualifierLocation;
   
-  public NameBuilder(QuoteCharType lQuoteChar, QualifierSeparatorCharType lCatalogSeparatorChar, QualifierSeparatorCharType lSchemaSeparatorChar, FullyQualifiedNameOptionType lFullyQualifiedNameOption, ExtendableOptions lOptions)
+  public NameBuilder(QuoteCharType lQuoteChar, QualifierSeparatorCharType lCatalogSeparatorChar, QualifierSeparatorCharType lSchemaSeparatorChar, FullyQualifiedNameOptionType lFullyQualifiedNameOption, QualifierLocation lQualifierLocation, ExtendableOptions lOptions)
   {
-    this.qualifierLocation = QualifierLocation.unknown;
+    this.qualifierLocation = lQualifierLocation;
     
     // initStrings is a protected hook called from the constructor, so a subclass override runs
     // before that subclass's own field initializers have run.
@@ -121,7 +121,7 @@ public class NameBuilder implements INameBuilder
     else {
       this.schemaSeparator = lOptions.schemaSeparatorChar;
     }
-    // A null option keeps qualifierLocation as unknown, and appendTableName then handles it like
+    // A null option keeps the qualifier location given to the constructor; unknown is handled like
     // noQualifier.
     if (lOptions.qualifierLocation != null) {
       this.qualifierLocation = lOptions.qualifierLocation;

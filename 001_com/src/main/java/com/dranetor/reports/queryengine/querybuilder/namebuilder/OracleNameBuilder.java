@@ -5,9 +5,9 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class OracleNameBuilder
   extends NameBuilder
 {
-  public OracleNameBuilder(QuoteCharType lQuoteChar, QualifierSeparatorCharType lCatalogSeparatorChar, QualifierSeparatorCharType lSchemaSeparatorChar, FullyQualifiedNameOptionType lFullyQualifiedNameOption, ExtendableOptions lOptions)
+  public OracleNameBuilder(QuoteCharType lQuoteChar, QualifierSeparatorCharType lCatalogSeparatorChar, QualifierSeparatorCharType lSchemaSeparatorChar, FullyQualifiedNameOptionType lFullyQualifiedNameOption, QualifierLocation qualifierLocation, ExtendableOptions lOptions)
   {
-    super(lQuoteChar, lCatalogSeparatorChar, lSchemaSeparatorChar, lFullyQualifiedNameOption, lOptions);
+    super(lQuoteChar, lCatalogSeparatorChar, lSchemaSeparatorChar, lFullyQualifiedNameOption, qualifierLocation, lOptions);
   }
   
   /**

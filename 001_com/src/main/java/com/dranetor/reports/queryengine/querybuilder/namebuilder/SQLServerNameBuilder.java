@@ -5,13 +5,13 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class SQLServerNameBuilder extends NameBuilder
 {
 
-    public SQLServerNameBuilder(QuoteCharType quoteChar, QualifierSeparatorCharType catalogSeparatorChar, QualifierSeparatorCharType schemaSeparatorChar, FullyQualifiedNameOptionType fullyQualifiedNameOption, ExtendableOptions options)
+    public SQLServerNameBuilder(QuoteCharType quoteChar, QualifierSeparatorCharType catalogSeparatorChar, QualifierSeparatorCharType schemaSeparatorChar, FullyQualifiedNameOptionType fullyQualifiedNameOption, QualifierLocation qualifierLocation, ExtendableOptions options)
     {
-        super(quoteChar, catalogSeparatorChar, schemaSeparatorChar, fullyQualifiedNameOption, options);
+        super(quoteChar, catalogSeparatorChar, schemaSeparatorChar, fullyQualifiedNameOption, qualifierLocation, options);
     }
 
     @Override
-    protected void appendName(StringBuffer buffer, String name, boolean bFullyQualified)
+    protected void appendQuotedName(StringBuffer buffer, String name, boolean bFullyQualified)
     {
         // delPos stays 0 when not fully qualified, and indexOf gives -1 when there is no ';', so
         // only a ';' after at least one character counts as a suffix split.
@@ -22,19 +22,19 @@ public class SQLServerNameBuilder extends NameBuilder
         {
             // Only the part before ';' is checked for brackets; if it is already quoted the whole
             // name, suffix included, is appended unchanged.
-            if(isQuoted(name.substring(0, delPos)))
+            if(isAlreadyQuoted(name.substring(0, delPos)))
             {
                 buffer.append(name);
                 return;
             }
         } else
-        if(isQuoted(name))
+        if(isAlreadyQuoted(name))
         {
             buffer.append(name);
             return;
         }
-        processName(new StringBuffer(name));
-        buffer.append(openQuote);
+        escapeQuotes(new StringBuffer(name));
+        buffer.append(leftQuote);
         // When split, only the part before ';' is quoted and the ';' suffix follows the close
         // quote, e.g. "proc;1" becomes "[proc];1".
         if(bFullyQualified && delPos > 0)
@@ -45,13 +45,13 @@ public class SQLServerNameBuilder extends NameBuilder
         {
             buffer.append(name);
         }
-        buffer.append(closeQuote);
+        buffer.append(rightQuote);
         if(bFullyQualified && delPos > 0)
             buffer.append(name.substring(delPos));
     }
 
     @Override
-    protected boolean isQuoted(String name)
+    protected boolean isAlreadyQuoted(String name)
     {
         int length = name.length();
         // Needs more than two characters, so "[]" alone does not count as quoted.
@@ -62,7 +62,7 @@ public class SQLServerNameBuilder extends NameBuilder
     }
 
     @Override
-    protected String[] getOpenQuote()
+    protected String[] leftQuoteArray()
     {
         String quote[] = new String[1];
         quote[0] = "[";
@@ -70,7 +70,7 @@ public class SQLServerNameBuilder extends NameBuilder
     }
 
     @Override
-    protected String[] getCloseQuote()
+    protected String[] rightQuoteArray()
     {
         String quote[] = new String[1];
         quote[0] = "]";

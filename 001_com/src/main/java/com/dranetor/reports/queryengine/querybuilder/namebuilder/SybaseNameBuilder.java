@@ -5,13 +5,13 @@ import com.dranetor.reports.queryengine.querybuilder.ExtendableOptions;
 public class SybaseNameBuilder extends NameBuilder
 {
 
-    public SybaseNameBuilder(QuoteCharType quoteChar, QualifierSeparatorCharType catalogSeparatorChar, QualifierSeparatorCharType schemaSeparatorChar, FullyQualifiedNameOptionType fullyQualifiedNameOption, ExtendableOptions options)
+    public SybaseNameBuilder(QuoteCharType quoteChar, QualifierSeparatorCharType catalogSeparatorChar, QualifierSeparatorCharType schemaSeparatorChar, FullyQualifiedNameOptionType fullyQualifiedNameOption, QualifierLocation qualifierLocation, ExtendableOptions options)
     {
-        super(quoteChar, catalogSeparatorChar, schemaSeparatorChar, fullyQualifiedNameOption, options);
+        super(quoteChar, catalogSeparatorChar, schemaSeparatorChar, fullyQualifiedNameOption, qualifierLocation, options);
     }
 
     @Override
-    protected void appendName(StringBuffer buffer, String name, boolean bFullyQualified)
+    protected void appendQuotedName(StringBuffer buffer, String name, boolean bFullyQualified)
     {
         // Same split rule as the SQL Server builder: only a ';' past position 0 in a fully
         // qualified name separates a suffix.
@@ -20,21 +20,21 @@ public class SybaseNameBuilder extends NameBuilder
             delPos = name.indexOf(';');
         if(bFullyQualified && delPos > 0)
         {
-            if(isQuoted(name.substring(0, delPos)))
+            if(isAlreadyQuoted(name.substring(0, delPos)))
             {
                 buffer.append(name);
                 return;
             }
         } else
-        if(isQuoted(name))
+        if(isAlreadyQuoted(name))
         {
             buffer.append(name);
             return;
         }
-        processName(new StringBuffer(name));
+        escapeQuotes(new StringBuffer(name));
         // The suffix from ';' onward stays outside the quotes, e.g. "proc;1" becomes openQuote +
         // "proc" + closeQuote + ";1".
-        buffer.append(openQuote);
+        buffer.append(leftQuote);
         if(bFullyQualified && delPos > 0)
         {
             delPos = name.indexOf(';');
@@ -43,7 +43,7 @@ public class SybaseNameBuilder extends NameBuilder
         {
             buffer.append(name);
         }
-        buffer.append(closeQuote);
+        buffer.append(rightQuote);
         if(bFullyQualified && delPos > 0)
             buffer.append(name.substring(delPos));
     }

@@ -5,13 +5,13 @@ public class DAOAccessValueBuilder extends MicrosoftValueBuilder
     public DAOAccessValueBuilder(DateTimeEscSeqType dateTimeEscSeqType, UnicodeConversionOptionType unicodeConversionOption, boolean flag) {
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
         // This runs after super, so these wildcards replace whatever the base constructor put in
-        // goto_ and try_.
+        // sqlWildcardAny and sqlWildcardOne.
         this.setWildcards();
     }
 
     // DAO/Access uses '*' and '?' as pattern wildcards
     protected void setWildcards() {
-        this.goto_ = "*";
-        this.try_ = "?";
+        this.sqlWildcardAny = "*";
+        this.sqlWildcardOne = "?";
     }
 }

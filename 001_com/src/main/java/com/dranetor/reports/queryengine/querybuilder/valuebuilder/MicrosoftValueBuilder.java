@@ -11,36 +11,37 @@ public class MicrosoftValueBuilder extends ValueBuilder
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
     }
 
-    protected void a(CrystalValue value, int flags, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer) {
+    @Override
+    protected void convertStringValue(CrystalValue value, int flags, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer) {
         buffer.delete(0, buffer.length());
-        // Bit 1 of flags takes precedence. When it is set, only new_ is prepended, and void_ and d
+        // Bit 1 of flags takes precedence. When it is set, only hexPrefix is prepended, and emptyText and quote
         // are skipped even if flag3 is true.
         if ((flags & 1) != 0) 
         {
-            buffer.append(this.new_);
+            buffer.append(this.hexPrefix);
         } 
         else 
         {
-            if(char_.value() == 1 || (flags & 2) != 0)
+            if(unicodeConversionOption.value() == 1 || (flags & 2) != 0)
             {
-                buffer.append(this.void_);
+                buffer.append(this.emptyText);
             }
 
             if (flag3) 
             {
-                buffer.append(this.d);
+                buffer.append(this.quote);
             }
         }
 
         // This runs after the prefixes are in place and works on the same buffer.
-        if_(value, flags, flag1, flag2, flag3, options, buffer);
+        appendStringBody(value, flags, flag1, flag2, flag3, options, buffer);
     }
 
-    protected void a(CrystalValue value, int flags, ExtendableOptions options, StringBuffer buffer) {
-        // When do_ is set, the base class formatting is used and no CONVERT expression is written.
-        if (this.do_ != null) 
+    protected void convertDateValue(CrystalValue value, int flags, ExtendableOptions options, StringBuffer buffer) {
+        // When dateTimeEscSeqType is set, the base class formatting is used and no CONVERT expression is written.
+        if (this.dateTimeEscSeqType != null) 
         {
-            super.a(value, flags, options, buffer);
+            super.convertDateValue(value, flags, options, buffer);
         } 
         else 
         {
@@ -61,10 +62,11 @@ public class MicrosoftValueBuilder extends ValueBuilder
 
     }
 
-    protected void a(Object value, ExtendableOptions options, StringBuffer buffer) {
-        if (this.do_ != null) 
+    @Override
+    protected void convertDateTimeValue(Object value, ExtendableOptions options, StringBuffer buffer) {
+        if (this.dateTimeEscSeqType != null) 
         {
-            super.a(value, options, buffer);
+            super.convertDateTimeValue(value, options, buffer);
         } 
         else 
         {

@@ -16,7 +16,8 @@ public class OracleValueBuilder extends ValueBuilder
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
     }
 
-    protected void do_(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
+    @Override
+    protected void convertBooleanValue(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
         boolean booleanValue = ((BooleanValue)value).getBoolean();
         // Clearing first leaves only the keyword. A value that is not a BooleanValue has already
         // failed the cast with ClassCastException.
@@ -32,36 +33,37 @@ public class OracleValueBuilder extends ValueBuilder
 
     }
 
-    protected void a(CrystalValue value, int flags, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer) {
-        // Prefix order is the same as in the Microsoft builder. Bit 1 of flags alone selects new_.
-        // Otherwise void_ is added when char_ is 1 or flags bit 2 is set, then d when flag3 is
+    @Override
+    protected void convertStringValue(CrystalValue value, int flags, boolean flag1, boolean flag2, boolean flag3, ExtendableOptions options, StringBuffer buffer) {
+        // Prefix order is the same as in the Microsoft builder. Bit 1 of flags alone selects hexPrefix.
+        // Otherwise emptyText is added when unicodeConversionOption is 1 or flags bit 2 is set, then quote when flag3 is
         // true.
         buffer.delete(0, buffer.length());
         if ((flags & 1) != 0) 
         {
-            buffer.append(this.new_);
+            buffer.append(this.hexPrefix);
         } 
         else 
         {
-            if(char_.value() == 1 || (flags & 2) != 0)
+            if(unicodeConversionOption.value() == 1 || (flags & 2) != 0)
             {
-                buffer.append(this.void_);
+                buffer.append(this.emptyText);
             }
 
             if (flag3) 
             {
-                buffer.append(this.d);
+                buffer.append(this.quote);
             }
         }
 
-        if_(value, flags, flag1, flag2, flag3, options, buffer);
+        appendStringBody(value, flags, flag1, flag2, flag3, options, buffer);
     }
 
     protected void formatDate(CrystalValue value, int flags, ExtendableOptions options, StringBuffer buffer) {
-        // With do_ set, the base date formatting is used and no TO_DATE is written.
-        if (this.do_ != null) 
+        // With dateTimeEscSeqType set, the base date formatting is used and no TO_DATE is written.
+        if (this.dateTimeEscSeqType != null) 
         {
-            super.a(value, flags, options, buffer);
+            super.convertDateValue(value, flags, options, buffer);
         } 
         else 
         {
@@ -83,9 +85,9 @@ public class OracleValueBuilder extends ValueBuilder
     }
 
     protected void formatDateTime(CrystalValue value, ExtendableOptions options, StringBuffer buffer) {
-        if (this.do_ != null) 
+        if (this.dateTimeEscSeqType != null) 
         {
-            super.a((Object)value, options, buffer);
+            super.convertDateTimeValue((Object)value, options, buffer);
         } 
         else 
         {

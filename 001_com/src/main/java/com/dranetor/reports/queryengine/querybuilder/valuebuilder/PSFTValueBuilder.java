@@ -27,23 +27,24 @@ public class PSFTValueBuilder extends ValueBuilder {
      * Runs after the super constructor so that plain quotes replace the base escape symbols.
      */
     protected void OverrideSymbols() {
-        leftDateTimeEscSeqSymbol = "'";
-        rightDateTimeEscSeqSymbol = "'";
+        dateTimePrefix = "'";
+        dateTimeSuffix = "'";
 
-        leftDateEscSeqSymbol = "'";
-        rightDateEscSeqSymbol = "'";
+        datePrefix = "'";
+        dateSuffix = "'";
 
-        leftTimeEscSeqSymbol = "'";
-        rightTimeEscSeqSymbol = "'";
+        timePrefix = "'";
+        timeSuffix = "'";
     }
 
-    protected void convertBooleanToString( CrystalValue fieldValue,
+    @Override
+    protected void convertBooleanValue( CrystalValue fieldValue,
                                            ExtendableOptions extendableOptions,
                                            StringBuffer result ) {
         // The base result is built in a separate buffer so it can be wrapped, for example 42
         // becomes '42'.
         StringBuffer tempResult = new StringBuffer();
-        super.convertBooleanToString( fieldValue, extendableOptions, tempResult);
+        super.convertBooleanValue( fieldValue, extendableOptions, tempResult);
 
         result.delete(0, result.length());
         result.append(leftNumEscSeqSymbol);
@@ -51,12 +52,13 @@ public class PSFTValueBuilder extends ValueBuilder {
         result.append(rightNumEscSeqSymbol);
     }
 
-    protected void convertNumberToString( CrystalValue fieldValue,
+    @Override
+    protected void convertNumberValue( CrystalValue fieldValue,
                                           ExtendableOptions extendableOptions,
                                           StringBuffer result ) {
         // Same wrapping as for booleans: the base number text goes between single quotes.
         StringBuffer tempResult = new StringBuffer();
-        super.convertNumberToString( fieldValue, extendableOptions, tempResult);
+        super.convertNumberValue( fieldValue, extendableOptions, tempResult);
 
         result.delete(0, result.length());
         result.append(leftNumEscSeqSymbol);

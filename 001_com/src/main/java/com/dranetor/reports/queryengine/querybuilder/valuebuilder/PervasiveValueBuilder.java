@@ -15,7 +15,8 @@ public class PervasiveValueBuilder extends ValueBuilder {
         super(dateTimeEscSeqType, unicodeConversionOptionType, parametersExist);
     }
 
-    protected void convertDateToString( CrystalValue fieldValue,
+    @Override
+    protected void convertDateValue( Object fieldValue,
                                         int fieldAttributes,
                                         ExtendableOptions extendableOptions,
                                         StringBuffer result ) {
@@ -33,7 +34,8 @@ public class PervasiveValueBuilder extends ValueBuilder {
         result.append( "'" );
     }
 
-    protected void convertDateTimeToString( CrystalValue fieldValue,
+    @Override
+    protected void convertDateTimeValue( Object fieldValue,
                                             ExtendableOptions extendableOptions,
                                             StringBuffer result ) {
         // Uses the date-time escape symbols around YYYY-MM-DD HH:MM:SS, for example 2024-03-15
@@ -42,7 +44,7 @@ public class PervasiveValueBuilder extends ValueBuilder {
         final String timeString = ((DateTimeValue)fieldValue).getTimeValue().toString();
 
         result.delete( 0, result.length() );
-        result.append( leftDateTimeEscSeqSymbol );
+        result.append( dateTimePrefix );
         result.append( dateString.substring(2, 6) );
         result.append( "-" );
         result.append( dateString.substring(7, 9) );
@@ -50,6 +52,6 @@ public class PervasiveValueBuilder extends ValueBuilder {
         result.append( dateString.substring(10, 12) );
         result.append( " " );
         result.append( timeString.substring(2, 10) );
-        result.append( rightDateTimeEscSeqSymbol );
+        result.append( dateTimeSuffix );
     }
 }

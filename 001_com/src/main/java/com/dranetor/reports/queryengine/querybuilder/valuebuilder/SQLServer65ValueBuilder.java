@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.querybuilder.valuebuilder;
 
 /**
- * There are no overrides, so void_ keeps the MicrosoftValueBuilder value, unlike in
+ * There are no overrides, so emptyText keeps the MicrosoftValueBuilder value, unlike in
  * SQLServerValueBuilder.
  */
 public class SQLServer65ValueBuilder extends MicrosoftValueBuilder

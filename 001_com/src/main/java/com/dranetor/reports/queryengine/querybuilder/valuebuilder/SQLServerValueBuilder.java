@@ -4,12 +4,12 @@ public class SQLServerValueBuilder extends MicrosoftValueBuilder
 {
     public SQLServerValueBuilder(DateTimeEscSeqType dateTimeEscSeqType, UnicodeConversionOptionType unicodeConversionOption, boolean flag) {
         super(dateTimeEscSeqType, unicodeConversionOption, flag);
-        // Called after super, so "N" replaces whatever void_ was set to during base construction.
+        // Called after super, so "N" replaces whatever emptyText was set to during base construction.
         this.setNationalPrefix();
     }
 
     // prefix for Unicode string literals
     protected void setNationalPrefix() {
-        this.void_ = "N";
+        this.emptyText = "N";
     }
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeStringParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.datetime.DateTimeArgumentValidator;
+import com.dranetor.reports.formulas.functions.dateandtime.DateTimeHelper;
 
 // This class is used by different argument definitions for the following functions:
 // Date(number)
@@ -56,7 +56,7 @@ class DateFunction extends FormulaFunctionBase
             // All zeros skip the check because evaluate returns null for them.
             if (yr != 0 || mo != 0 || day != 0)
             {
-                DateTimeArgumentValidator.validateDate(yr, mo, day);
+                DateTimeHelper.validateDate(yr, mo, day);
             }
         }
 
@@ -137,7 +137,7 @@ class DateFunction extends FormulaFunctionBase
             // Reached only by a first argument that is not a number, string or dateTime, which no
             // registered definition allows; the assertion flags it and the argument is returned
             // unchanged.
-            Assert.check(false);
+            Assertions.check(false);
             return argval;
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeStringParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -17,7 +17,7 @@ import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.datetime.DateTimeArgumentValidator;
+import com.dranetor.reports.formulas.functions.dateandtime.DateTimeHelper;
 
 // This class is used with different argument definitions, e.g.:
 // CDateTime(number)
@@ -80,7 +80,7 @@ class DateTimeFunction extends FormulaFunctionBase
                 }
                 // In the three-argument form hour, minute and second stay 0, so this check always
                 // passes there.
-                DateTimeArgumentValidator.validateTime(hour, min, sec);
+                DateTimeHelper.validateTime(hour, min, sec);
 
                 int yr = ((NumberValue)parameters[0].getFormulaValue()).getInt();
                 int mo = ((NumberValue)parameters[1].getFormulaValue()).getInt();
@@ -89,7 +89,7 @@ class DateTimeFunction extends FormulaFunctionBase
                 // a null or dateless result for it.
                 if (hour != 0 || min != 0 || sec != 0 || yr != 0 || mo != 0 || day != 0)
                 {
-                    DateTimeArgumentValidator.validateDate(yr, mo, day);
+                    DateTimeHelper.validateDate(yr, mo, day);
                 }
             }
         }
@@ -182,7 +182,7 @@ class DateTimeFunction extends FormulaFunctionBase
                             "DateYearOutOfRange", 0);
                 }
                 // A result the addition accepted can still fail the date range check.
-                DateTimeArgumentValidator.validateDate(dtv.getDateValue().getYear(), dtv.getDateValue().getMonth(), dtv.getDateValue().getDay());
+                DateTimeHelper.validateDate(dtv.getDateValue().getYear(), dtv.getDateValue().getMonth(), dtv.getDateValue().getDay());
                 return dtv;
             }
             else if (argval.getFormulaValueType() == FormulaValueType.string)
@@ -216,7 +216,7 @@ class DateTimeFunction extends FormulaFunctionBase
                 // Reached only by a first argument that is not a date, number or string, which no
                 // registered definition allows; the assertion flags it and the argument is
                 // returned unchanged.
-                Assert.check(false);
+                Assertions.check(false);
                 return argval;
             }
         }

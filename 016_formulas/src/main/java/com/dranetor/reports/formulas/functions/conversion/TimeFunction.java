@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.DateTimeStringParser;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -16,7 +16,7 @@ import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.FormulaValueReference;
-import com.dranetor.reports.formulas.functions.datetime.DateTimeArgumentValidator;
+import com.dranetor.reports.formulas.functions.dateandtime.DateTimeHelper;
 
 // This class is used by different argument definitions for the following functions:
 // Time(number)
@@ -54,7 +54,7 @@ class TimeFunction extends FormulaFunctionBase
                 int min = ((NumberValue)parameters[1].getFormulaValue()).getInt();
                 int sec = ((NumberValue)parameters[2].getFormulaValue()).getInt();
                 // Seconds are checked through getInt, while evaluate passes them on as a double.
-                DateTimeArgumentValidator.validateTime(hour, min, sec);
+                DateTimeHelper.validateTime(hour, min, sec);
             }
         }
 
@@ -125,7 +125,7 @@ class TimeFunction extends FormulaFunctionBase
             // Reached only by a first argument that is not a number, string or dateTime, which no
             // registered definition allows; the assertion flags it and the argument is returned
             // unchanged.
-            Assert.check(false);
+            Assertions.check(false);
             return argval;
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -39,7 +39,7 @@ extends FormulaFunctionBase {
             }
             return BooleanValue.fromBoolean(true);
         }
-        Assert.check(false);
+        Assertions.check(false);
         return formulaValue;
     }
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.functions.conversion;
 
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -71,7 +71,7 @@ extends FormulaFunctionBase {
             return CurrencyValue.fromDouble(doubleValue);
         }
         // This is reached only when the argument is neither numeric nor a string.
-        Assert.check(false);
+        Assertions.check(false);
         return formulaValue;
     }
 }

@@ -183,7 +183,7 @@ class DateRangeFunctionGroup
                 else if(getIdentifier() == "lastyearytd")
                     result = DateRanges.lastYearYTD(dateValue);
                 else
-                    com.dranetor.reports.common.debug.Assert.check(false);
+                    com.dranetor.reports.common.diagnostics.Assertions.check(false);
                 // Null only when no branch matched and the assertion check returned normally.
                 return result;
             }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.builtins.conversion;
 
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DoubleValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.BaseFormulaFunction;

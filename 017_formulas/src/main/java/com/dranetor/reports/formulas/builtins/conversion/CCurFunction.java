@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.builtins.conversion;
 
 import com.dranetor.reports.common.StringUtils;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.common.engine.config.apache;
 
-import com.dranetor.reports.common.CrystalCommonResources;
+import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.engine.config.ConfigurationObserver;
 import com.dranetor.reports.common.engine.config.CrystalConfigException;
 import com.dranetor.reports.common.engine.config.ObservableConfiguration;
@@ -529,7 +529,7 @@ implements ObservableConfiguration
       // The configuration is added only after loading succeeds, so a failure leaves the stack
       // unchanged.
       throw new CrystalConfigException("RCICRC99999999", "",
-        CrystalCommonResources.getFactory(),
+        CommonResources.getFactory(),
         "CannotCreateConfig", e);
     }
 
@@ -554,7 +554,7 @@ implements ObservableConfiguration
     catch (ConfigurationException e)
     {
       throw new CrystalConfigException("RCICRC99999999", "",
-        CrystalCommonResources.getFactory(),
+        CommonResources.getFactory(),
         "CannotCreateConfig", e);
     }
 
@@ -580,7 +580,7 @@ implements ObservableConfiguration
     else
     {
       throw new CrystalConfigException("RCICRC99999999", "",
-        CrystalCommonResources.getFactory(),
+        CommonResources.getFactory(),
         "NoMoreConfigs");
     }
 

@@ -1,0 +1,144 @@
+package com.dranetor.threedg.chart;
+
+import com.dranetor.threedg.pfj.shapes.PropertyId;
+import com.dranetor.threedg.pfj.shapes.RenderList;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The component a chart is built on: it keeps the drawing settings of the chart's elements, each
+ * under the PropertyId of its element, and the render list the chart's shapes are added to.
+ * Elements with no colour of their own draw with a black line and a white fill.
+ */
+public class ChartCanvas extends Component
+{
+    private final Map fillColors = new HashMap();
+    private final Map lineColors = new HashMap();
+    private final Map fillHidden = new HashMap();
+    private final Map lineHidden = new HashMap();
+    private final Map objectBounds = new HashMap();
+    private final RenderList renderList;
+    private boolean batchUpdate;
+    private BidiTextHelper bidiTextHelper;
+
+    public ChartCanvas()
+    {
+        this.renderList = new RenderList(this);
+        // The canvas has a locale of its own, so labels format alike inside or outside a window.
+        setLocale(Locale.getDefault());
+    }
+
+    public void setObjectBounds(PropertyId id, Rectangle bounds)
+    {
+        this.objectBounds.put(new PropertyId(id), new Rectangle(bounds));
+    }
+
+    /**
+     * A copy of the bounds laid out for the element; an element not laid out has empty bounds.
+     */
+    public Rectangle getBounds(PropertyId id)
+    {
+        Rectangle bounds = (Rectangle) this.objectBounds.get(id);
+        return bounds == null ? new Rectangle() : new Rectangle(bounds);
+    }
+
+    /**
+     * The helper is made on first use; with no BIDI support found it leaves labels as they are.
+     */
+    public BidiTextHelper getBidiTextHelper()
+    {
+        if (this.bidiTextHelper == null)
+            this.bidiTextHelper = new BidiTextHelper(null);
+        return this.bidiTextHelper;
+    }
+
+    public int getTextDirection()
+    {
+        return getBidiTextHelper().getDirection(this);
+    }
+
+    public RenderList getRenderList()
+    {
+        return this.renderList;
+    }
+
+    /**
+     * While a batch update runs the settings are being changed, and the canvas is not ready.
+     */
+    public void setBatchUpdate(boolean batchUpdate)
+    {
+        this.batchUpdate = batchUpdate;
+    }
+
+    public boolean isReady()
+    {
+        return !this.batchUpdate;
+    }
+
+    public void setColor(PropertyId id, Color color)
+    {
+        this.fillColors.put(new PropertyId(id), color);
+    }
+
+    public void setBorderColor(PropertyId id, Color color)
+    {
+        this.lineColors.put(new PropertyId(id), color);
+    }
+
+    public void setTransparent(PropertyId id, boolean transparent)
+    {
+        this.fillHidden.put(new PropertyId(id), Boolean.valueOf(transparent));
+    }
+
+    public void setBorderHidden(PropertyId id, boolean hidden)
+    {
+        this.lineHidden.put(new PropertyId(id), Boolean.valueOf(hidden));
+    }
+
+    public Color getFillColor(PropertyId id)
+    {
+        Color color = (Color) this.fillColors.get(id);
+        return color == null ? Color.white : color;
+    }
+
+    public Color getLineColor(PropertyId id)
+    {
+        Color color = (Color) this.lineColors.get(id);
+        return color == null ? Color.black : color;
+    }
+
+    public boolean isFillHidden(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.fillHidden.get(id));
+    }
+
+    public boolean isLineHidden(PropertyId id)
+    {
+        return Boolean.TRUE.equals(this.lineHidden.get(id));
+    }
+
+    /**
+     * The structural id with settings of its own for the given series and group, or null when
+     * none of the settings names one.
+     */
+    public PropertyId getPropertyId(int series, int group)
+    {
+        Map[] settings = { this.fillColors, this.lineColors, this.fillHidden, this.lineHidden };
+        for (int i = 0; i < settings.length; i++)
+        {
+            for (Iterator keys = settings[i].keySet().iterator(); keys.hasNext();)
+            {
+                PropertyId id = (PropertyId) keys.next();
+                if (id.isStructuralKind() && id.getSeries2() == series && id.getGroup2() == group)
+                    return new PropertyId(id);
+            }
+        }
+        return null;
+    }
+}

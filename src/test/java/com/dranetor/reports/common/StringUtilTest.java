@@ -1,0 +1,17 @@
+package com.dranetor.reports.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class StringUtilTest {
+
+    @Test
+    void removeCurrencySymbolAtEitherEndOrFallsBackToDollar() {
+        assertEquals("12.50", StringUtil.removeCurrencySymbol("12.50 €".replace(" ", ""), "€"));
+        assertEquals("12.50", StringUtil.removeCurrencySymbol("12.50EUR", "EUR"));
+        assertEquals("12.50", StringUtil.removeCurrencySymbol("EUR12.50", "EUR"));
+        assertEquals("7", StringUtil.removeCurrencySymbol("$7", "EUR"));
+        assertEquals("7", StringUtil.removeCurrencySymbol("7", "EUR"));
+    }
+}

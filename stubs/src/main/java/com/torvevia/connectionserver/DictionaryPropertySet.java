@@ -1,0 +1,8 @@
+package com.torvevia.connectionserver;
+
+/*
+ * Stand-in for the Connection Server client API (com.torvevia.connectionserver), which no
+ * registry serves and no machine here has. Only the members the project calls.
+ */
+public class DictionaryPropertySet extends PropertySet {
+}

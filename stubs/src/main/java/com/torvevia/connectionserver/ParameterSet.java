@@ -1,0 +1,14 @@
+package com.torvevia.connectionserver;
+
+/*
+ * Stand-in for the Connection Server client API (com.torvevia.connectionserver), which no
+ * registry serves and no machine here has. Only the members the project calls.
+ */
+import java.util.ArrayList;
+
+/** The parameter values of one execution, in order. */
+public class ParameterSet extends ArrayList<Parameter> {
+    public static ParameterSet getInstance() {
+        return new ParameterSet();
+    }
+}

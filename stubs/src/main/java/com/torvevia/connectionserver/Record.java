@@ -1,0 +1,11 @@
+package com.torvevia.connectionserver;
+
+/*
+ * Stand-in for the Connection Server client API (com.torvevia.connectionserver), which no
+ * registry serves and no machine here has. Only the members the project calls.
+ */
+import java.util.ArrayList;
+
+/** One row of a result, its fields in column order. */
+public class Record extends ArrayList<Field> {
+}
