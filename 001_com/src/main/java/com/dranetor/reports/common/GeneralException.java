@@ -7,9 +7,6 @@ package com.dranetor.reports.common;
  */
 public class GeneralException extends CrystalException
 {
-    private String componentId1;
-    private String componentId2;
-
     public GeneralException(CrystalResourcesFactory resources, String bundleKey)
     {
         super(resources, bundleKey);
@@ -45,55 +42,41 @@ public class GeneralException extends CrystalException
 
     public GeneralException(String componentId1, CrystalException cause)
     {
-        this(cause);
-        this.componentId1 = componentId1;
+        super(componentId1, null, cause);
     }
 
     public GeneralException(String componentId1, Throwable cause)
     {
-        this(cause);
-        this.componentId1 = componentId1;
+        this(componentId1, null, cause);
     }
 
     public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey)
     {
-        this(resources, bundleKey);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey);
     }
 
     public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Throwable cause)
     {
-        this(resources, bundleKey, cause);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, cause);
     }
 
     public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments)
     {
-        this(resources, bundleKey, arguments);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, arguments);
     }
 
     public GeneralException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable cause)
     {
-        this(resources, bundleKey, arguments, cause);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, arguments, cause);
     }
 
     public GeneralException(String componentId1, String componentId2, CrystalException cause)
     {
-        this(cause);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, cause);
     }
 
     public GeneralException(String componentId1, String componentId2, Throwable cause)
     {
-        this(cause);
-        setComponentIds(componentId1, componentId2);
-    }
-
-    private void setComponentIds(String componentId1, String componentId2)
-    {
-        this.componentId1 = componentId1;
-        this.componentId2 = componentId2;
+        super(componentId1, componentId2, null, cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName(), null, cause);
     }
 }

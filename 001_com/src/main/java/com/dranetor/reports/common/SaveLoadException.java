@@ -8,9 +8,6 @@ import java.io.IOException;
  */
 public class SaveLoadException extends CrystalException
 {
-    private String componentId1;
-    private String componentId2;
-
     public SaveLoadException(CrystalResourcesFactory resources, String bundleKey)
     {
         super(resources, bundleKey);
@@ -47,49 +44,36 @@ public class SaveLoadException extends CrystalException
 
     public SaveLoadException(String componentId1, CrystalException wrapException)
     {
-        this(wrapException);
-        this.componentId1 = componentId1;
+        super(componentId1, null, wrapException);
     }
 
     public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey)
     {
-        this(resources, bundleKey);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey);
     }
 
     public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Throwable wrapException)
     {
-        this(resources, bundleKey, wrapException);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, wrapException);
     }
 
     public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments)
     {
-        this(resources, bundleKey, arguments);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, arguments);
     }
 
     public SaveLoadException(String componentId1, String componentId2, CrystalResourcesFactory resources, String bundleKey, Object arguments, Throwable wrapException)
     {
-        this(resources, bundleKey, arguments, wrapException);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, resources, bundleKey, arguments, wrapException);
     }
 
     public SaveLoadException(String componentId1, String componentId2, CrystalException wrapException)
     {
-        this(wrapException);
-        setComponentIds(componentId1, componentId2);
+        super(componentId1, componentId2, wrapException);
     }
 
     public SaveLoadException(String componentId1, String componentId2, IOException exception)
     {
-        this(exception);
-        setComponentIds(componentId1, componentId2);
-    }
-
-    private void setComponentIds(String componentId1, String componentId2)
-    {
-        this.componentId1 = componentId1;
-        this.componentId2 = componentId2;
+        super(componentId1, componentId2, CommonResources.getFactory(), "IOError", exception.getMessage() != null && exception.getMessage().length() != 0 ? exception.getMessage() : exception.getClass().getName(), exception);
     }
 }
