@@ -58,7 +58,7 @@ public abstract class LOVDataSource
   @Override
   public PromptObjectType getObjectType()
   {
-    return PromptObjectType.LOV_DATA_SOURCE;
+    return PromptObjectType.LOV_DS;
   }
   
   @Override
@@ -176,7 +176,7 @@ public abstract class LOVDataSource
   public void save(XMLWriter writer, XMLSerializationContext serializationContext)
     throws IOException
   {
-    Properties attributes = SerializationHelper.createAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+    Properties attributes = SerializationHelper.createTypeProperties(XMLConverter.getXMLFromClassName(getClass().getName()));
     // The start tag uses xmlName, while the class-name attribute lets the reader recreate the
     // concrete subclass.
     writer.writeStartElement(this.xmlName, attributes);

@@ -49,7 +49,7 @@ public class LOVDataSources
     // xmlName.
     String name = XMLConverter.getXMLFromClassName(getClass().getName());
     
-    Properties attributes = SerializationHelper.createAttributes(name);
+    Properties attributes = SerializationHelper.createTypeProperties(name);
     
     writer.writeStartElement(name, attributes);
     
@@ -99,5 +99,13 @@ public class LOVDataSources
       }
     }
     return null;
+  }
+
+  /**
+   * IClonableList's name for the content-matching index lookup of ClonableList.
+   */
+  public int findIndexOf(Object obj)
+  {
+    return indexOfContent(obj);
   }
 }

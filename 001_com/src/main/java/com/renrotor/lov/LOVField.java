@@ -152,8 +152,8 @@ public class LOVField
     } else if (localName.equals("Qualifer")) {
       this.qualifier = val;
     } else if (localName.equals("Type")) {
-      // Type is written with writeEnumElement and parsed back through PromptValueType.fromString.
-      this.type = PromptValueType.fromString(val);
+      // Type is written with writeEnumElement and parsed back through PromptValueType.fromName.
+      this.type = PromptValueType.fromName(val);
     } else if (localName.equals("Length")) {
       this.length = XMLConverter.getInt(val);
     } else if (localName.equals("Attributes")) {
@@ -170,7 +170,7 @@ public class LOVField
   public void save(XMLWriter writer, XMLSerializationContext serializationContext)
     throws IOException
   {
-    Properties attributes = SerializationHelper.createAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+    Properties attributes = SerializationHelper.createTypeProperties(XMLConverter.getXMLFromClassName(getClass().getName()));
     
     writer.writeStartElement(this.xmlName, attributes);
     

@@ -189,7 +189,7 @@ public class LOVObject implements ILOVObject
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
       // The start tag carries attributes derived from this object's runtime class name.
-      Properties attributes = SerializationHelper.a(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+      Properties attributes = SerializationHelper.createTypeProperties(XMLConverter.getXMLFromClassName(this.getClass().getName()));
       writer.writeStartElement(lovTag, attributes);
       saveContents(writer, context);
       writer.writeEndElement(lovTag);

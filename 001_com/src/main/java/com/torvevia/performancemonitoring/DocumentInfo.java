@@ -32,8 +32,8 @@ public class DocumentInfo
    private static final CompositeType compositeType;
 
    /**
-    * GeneralException is unchecked, so if the type cannot be built, class initialization fails and
-    * no DocumentInfo can be created.
+    * If the type cannot be built, class initialization fails with the GeneralException as cause
+    * and no DocumentInfo can be created.
     */
    static
    {
@@ -44,10 +44,10 @@ public class DocumentInfo
       }
       catch (OpenDataException e)
       {
-         throw new GeneralException("JRC99999999",
+         throw new ExceptionInInitializerError(new GeneralException("JRC99999999",
                     DocumentInfo.class.getName(),
                     CommonResources.getFactory(), "InstantiationFailure",
-                    e);
+                    e));
       }
    }
    

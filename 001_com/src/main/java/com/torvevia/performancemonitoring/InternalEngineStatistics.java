@@ -54,10 +54,10 @@ public class InternalEngineStatistics
       }
       catch (OpenDataException e)
       {
-         throw new GeneralException("JRC99999999",
+         throw new ExceptionInInitializerError(new GeneralException("JRC99999999",
                     InternalEngineStatistics.class.getName(),
                     CommonResources.getFactory(), "InstantiationFailure",
-                    e);
+                    e));
       }
    }
    

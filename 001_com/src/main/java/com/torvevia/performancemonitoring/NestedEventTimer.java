@@ -2,7 +2,7 @@ package com.torvevia.performancemonitoring;
 
 import com.torvevia.jmx.JMXAgent;
 import com.dranetor.reports.common.CommonResources;
-import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.CrystalRuntimeException;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -65,7 +65,7 @@ public class NestedEventTimer <T extends Enum> implements EventTimer<T>
       TimingMarker<T> marker = stack.removeFirst();
       if (marker.event != event)
       {
-         throw new GeneralException(
+         throw new CrystalRuntimeException(
             "JRC99999999", null, CommonResources.getFactory(),
             "InvalidEventNesting");
       }

@@ -65,10 +65,10 @@ public class ProcessingStatistics
       }
       catch (OpenDataException e)
       {
-         throw new GeneralException("JRC99999999",
+         throw new ExceptionInInitializerError(new GeneralException("JRC99999999",
                     ProcessingStatistics.class.getName(),
                     CommonResources.getFactory(), "InstantiationFailure",
-                    e);
+                    e));
       }
    }
    

@@ -52,6 +52,17 @@ public class Parameter {
         return new Parameter(value, JAVAType.JAVA_Date, 0);
     }
 
+    /**
+     * A date or a date-time, bound as SQL_Date (the date part only) or as SQL_TimeStamp, as the
+     * caller's sqlType says.
+     */
+    public static Parameter getInstance(java.util.Date value, SQLType sqlType) {
+        if (sqlType == SQLType.SQL_TimeStamp) {
+            return new Parameter(value == null ? null : new java.sql.Timestamp(value.getTime()), JAVAType.JAVA_Timestamp, 0);
+        }
+        return new Parameter(value == null ? null : new Date(value.getTime()), JAVAType.JAVA_Date, 0);
+    }
+
     public static Parameter getInstance(CTime value) {
         return new Parameter(value, JAVAType.JAVA_Time, 0);
     }

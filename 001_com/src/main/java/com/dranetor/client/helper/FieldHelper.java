@@ -1,7 +1,7 @@
 package com.dranetor.client.helper;
 
 import com.dranetor.sdk.occa.report.data.FieldKind;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IDBField;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.IFormulaField;

@@ -17,7 +17,7 @@ public class RasURI extends URI
   } // rasURI
 
   @Override
-  protected void addProperty(PropertyBag p, String k, String v)
+  protected void putValue(PropertyBag p, String k, String v)
   {
     if(k.equals("isremotedoc")==true || 
        k.equals("openreadonly")==true)

@@ -1,6 +1,6 @@
 package com.dranetor.client.helper;
 
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 
 /**
  * Helper routine to determine if the string is a special field.

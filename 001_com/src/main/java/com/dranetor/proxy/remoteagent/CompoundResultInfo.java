@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.ClassFactory;
 import com.dranetor.xml.serialization.IXMLSerializable;
@@ -155,7 +157,7 @@ public class CompoundResultInfo extends ResultInfo {
     public void save(XMLWriter xmlWriter, XMLSerializationContext serializationContext)
             throws IOException {
 
-        String attrs = XMLSerializationHelper.getHeaderAttributes(
+        Properties attrs = XMLSerializationHelper.getHeaderAttributes(
             XMLConverter.getXMLFromClassName(this.getClass().getName()));
 
         xmlWriter.writeStartElement("CrystalAnalysis.CompoundResultInfo", attrs);

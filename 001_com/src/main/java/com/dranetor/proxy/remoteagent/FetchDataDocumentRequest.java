@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.document.IRepositoryLogonInfo;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
@@ -92,7 +94,7 @@ public class FetchDataDocumentRequest extends RequestBase {
     public void save(XMLWriter xmlWriter, XMLSerializationContext serializationContext)
             throws IOException {
 
-        String attrs = XMLSerializationHelper.getHeaderAttributes(
+        Properties attrs = XMLSerializationHelper.getHeaderAttributes(
             XMLConverter.getXMLFromClassName(this.getClass().getName()));
 
         xmlWriter.writeStartElement("CrystalAnalysis.FetchDataDocumentRequest", attrs);

@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.data.DirectoryItem;
 import com.dranetor.sdk.occa.report.data.IDirectoryItem;
@@ -112,7 +114,7 @@ private IDirectoryItem parent = null;
     public void save(XMLWriter xmlWriter, XMLSerializationContext serializationContext)
         throws IOException {
 
-            String attrs =
+            Properties attrs =
                 XMLSerializationHelper.getHeaderAttributes(
                     XMLConverter.getXMLFromClassName(this.getClass().getName()));
 

@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.XMLConverter;
 import com.dranetor.xml.serialization.XMLSerializationContext;
@@ -50,7 +52,7 @@ public class FetchReportObjectInfoRequest extends RequestBase
 
   public void save(XMLWriter xml, XMLSerializationContext ctx) throws IOException
   {
-    Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+    Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
     xml.writeStartElement("CrystalAnalysis.FetchReportObjectInfoRequest", headerAttributes);
     this.saveContents(xml, ctx);
     xml.writeEndElement("CrystalAnalysis.FetchReportObjectInfoRequest");

@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IGroupPath;
@@ -371,7 +373,7 @@ public class FetchReportViewingRequest extends RequestBase
 
   public void save(XMLWriter xml, XMLSerializationContext ctx) throws IOException
   {
-    Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+    Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
     xml.writeStartElement("CrystalAnalysis.FetchReportViewingRequest", headerAttributes);
     this.saveContents(xml, ctx);
     xml.writeEndElement("CrystalAnalysis.FetchReportViewingRequest");

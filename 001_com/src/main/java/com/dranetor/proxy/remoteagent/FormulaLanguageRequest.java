@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.LocaleID;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;
@@ -118,7 +120,7 @@ public class FormulaLanguageRequest extends RequestBase
 		// Unlike the other requests, the root element name comes from the class name rather than a
 		// fixed string.
 		String root = XMLConverter.getXMLFromClassName(getClass().getName());
-		Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(root);
+		Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(root);
 		xmlWriter.writeStartElement(root, headerAttributes);
 		saveContents(xmlWriter, ctx);
 		xmlWriter.writeEndElement(root);

@@ -18,7 +18,7 @@ public final class PlaybackSAXParserHandler extends CrystalSAXParserHandler
      */
     public PlaybackSAXParserHandler()
     {
-        m_context = null;
+        context = null;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class PlaybackSAXParserHandler extends CrystalSAXParserHandler
     {
         // A null current object means this is the document root, so the type attribute is added
         // only to a top-level Requests element.
-        if (getCurrentObject() == null && localName.equals("Requests")) 
+        if (currentObject() == null && localName.equals("Requests")) 
         {
             AttributesImpl attrs = new AttributesImpl();
             // Existing attributes are copied first so the original ones are kept and xsi:type is
@@ -41,7 +41,7 @@ public final class PlaybackSAXParserHandler extends CrystalSAXParserHandler
             // unmodified.
             super.startElement(namespace, localName, qualName, attrs);
         }
-        else if((getCurrentObject() instanceof PlaybackRequests) && localName.equals("Request"))
+        else if((currentObject() instanceof PlaybackRequests) && localName.equals("Request"))
         {
             AttributesImpl attrs = new AttributesImpl();
             if (attr != null && attr.getLength() > 0) 
@@ -51,7 +51,7 @@ public final class PlaybackSAXParserHandler extends CrystalSAXParserHandler
                 "type", "xsi:type", "CDATA", "Request");
             super.startElement(namespace, localName, qualName, attrs);
         }
-        else if ((getCurrentObject() instanceof PlaybackRequests) && localName.equals("Result")) 
+        else if ((currentObject() instanceof PlaybackRequests) && localName.equals("Result")) 
         {
             AttributesImpl attrs = new AttributesImpl();
             if (attr != null && attr.getLength() > 0) 

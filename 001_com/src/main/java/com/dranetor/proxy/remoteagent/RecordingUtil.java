@@ -204,7 +204,7 @@ public class RecordingUtil
                     agentId = (String) updatedAgentIDs.get(agentId);
 
                 int requestId = pbRequest.getRequestId();
-                ResultInfo result = channel.sendRequest(secContextToUse, agentId, requestId, 
+                ResultInfo result = channel.execute(secContextToUse, agentId, requestId, 
                                                         pbRequest.getOptions(),
                                                         request, priority);
 
@@ -293,7 +293,7 @@ public class RecordingUtil
         writeString(writer, AGENT_ID_ATTR + "=\"");
         // The document ID is written as the AgentID attribute, which playback reads back as a
         // string.
-        writeInt(writer, info.getDocId());
+        writeString(writer, info.getDocId());
         writeString(writer, "\" ");
 
         writeString(writer, REQUEST_ID_ATTR + "=\"");
@@ -332,9 +332,7 @@ public class RecordingUtil
         if (info.getBody() != null)
         {
             writeString(writer, "\t\t");
-            // The body is written as raw text without escaping, so it must already be well-formed
-            // XML.
-            writeString(writer, info.getBody());
+            writeSerializable(writer, info.getBody());
         }
         writeString(writer, "\t</" + DETAIL_ELEMENT + ">");
         writeString(writer, NEWLINE);

@@ -468,7 +468,7 @@ public class RemoteAgent implements IRemoteAgent
          ReportSDKServerException.throwReportSDKServerException(
             -2147217389, SDKResourceManager.getString("Error_CommunicationChannelNotSet", locale));
 
-      replyInfo = channel.sendRequest(ctx, null,
+      replyInfo = channel.execute(ctx, null,
          id, options, xmlSerializable,priority);
       return replyInfo;
    }

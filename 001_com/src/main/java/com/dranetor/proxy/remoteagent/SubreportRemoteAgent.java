@@ -97,9 +97,9 @@ public class SubreportRemoteAgent implements IRemoteAgent
 
 
     @Override
-    public Locale getLocale()
+    public Locale getLocale2()
     {
-        return wrappedAgent.getLocale();
+        return wrappedAgent.getLocale2();
     }
 
 

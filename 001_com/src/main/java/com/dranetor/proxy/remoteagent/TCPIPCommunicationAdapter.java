@@ -1,5 +1,7 @@
 package com.dranetor.proxy.remoteagent;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.ISecurityContext;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.client.helper.XMLSerializationHelper;
@@ -707,7 +709,7 @@ public class TCPIPCommunicationAdapter implements ICommunicationAdapter, IXMLSer
         // The top-level element is always ADAPTER_NAME, with header attributes derived from this
         // class's name.
         String maxVersion = XMLConverter.getXMLFromClassName(getClass().getName());
-        Attributes header = XMLSerializationHelper.getHeaderAttributes( maxVersion);
+        Properties header = XMLSerializationHelper.getHeaderAttributes( maxVersion);
         xmlWriter_.writeStartElement(ADAPTER_NAME, header);
         saveContents(xmlWriter_, context_);
         xmlWriter_.writeEndElement(ADAPTER_NAME);

@@ -17,6 +17,12 @@ public class TransactionInfo
     private int sequenceNumber = 0;
 
     /**
+     * First and last ActionBuffer index the transaction covers, both inclusive.
+     */
+    private int startIndex = 0;
+    private int endIndex = 0;
+
+    /**
      * Default constructor.
      */
     public TransactionInfo()
@@ -67,5 +73,21 @@ public class TransactionInfo
     public void setSequenceNumber(int sequenceNumber_)
     {
         sequenceNumber = sequenceNumber_;
+    }
+    public int getStartIndex()
+    {
+        return startIndex;
+    }
+    public void setStartIndex(int startIndex_)
+    {
+        startIndex = startIndex_;
+    }
+    public int getEndIndex()
+    {
+        return endIndex;
+    }
+    public void setEndIndex(int endIndex_)
+    {
+        endIndex = endIndex_;
     }
 }

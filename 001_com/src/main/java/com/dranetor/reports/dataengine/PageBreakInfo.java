@@ -44,17 +44,17 @@ class PageBreakInfo
         assert pageNumber > 0;
 
         // Position in page footer of the page going away
-        SectionInstance section = pageBreakPosition.getSectionBeforeBreak();
+        SectionInstance section = pageBreakPosition.getPositionBeforePageFooter();
         positionBeforePageFooter = new DataPosition(section, pageNumber - 1);
         
         // Position in page header of the page coming
-        section = pageBreakPosition.getSectionAfterBreak();
+        section = pageBreakPosition.getPositionAfterPageHeader();
         positionAfterPageHeader = new DataPosition(section, pageNumber);
         
         // Page transition position set only if page header is from different section
         // from pageNumberSection
         if (pageNumberSection != null &&
-            !pageNumberSection.equals(pageBreakPosition.getSectionAfterBreak()))
+            !pageNumberSection.equals(pageBreakPosition.getPositionAfterPageHeader()))
         {
             // position where transition occurs from page "x" to page "x+1":
             pageNumberTransitionPosition = new DataPosition(pageNumberSection, pageNumber);

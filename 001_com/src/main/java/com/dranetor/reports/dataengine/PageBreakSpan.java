@@ -28,8 +28,8 @@ class PageBreakSpan
         assert page > 0;
         // The span runs from the previous page to the given one, so page must be at least 1. Page
         // 3 gives a start on page 2 and an end on page 3.
-        this.start = new DataPosition(position.getStart(), page - 1);
-        this.end = new DataPosition(position.getEnd(), page);
+        this.start = new DataPosition(position.getPositionBeforePageFooter(), page - 1);
+        this.end = new DataPosition(position.getPositionAfterPageHeader(), page);
         assert this.start.compareTo(this.end) <= 0;
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exportinterface;
 
-import com.dranetor.reports.common.af;
+import com.dranetor.reports.common.Version;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
 import com.dranetor.reports.exportinterface.exceptions.UnknownExportFormatException;
 
@@ -37,5 +37,5 @@ public interface IExporter
      */
     public abstract void termExport() throws ExportException;
 
-    public abstract af getVersion();
+    public abstract Version getVersion();
 }

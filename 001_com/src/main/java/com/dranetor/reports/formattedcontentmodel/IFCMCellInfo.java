@@ -1,6 +1,6 @@
 package com.dranetor.reports.formattedcontentmodel;
 
-import com.dranetor.reports.common.a7;
+import com.dranetor.reports.common.TwipSize;
 
 import java.awt.Color;
 
@@ -17,7 +17,7 @@ public interface IFCMCellInfo extends IFCMObjectInfo
 
     public abstract int getColumnSpan();
 
-    public abstract a7 getCellSize();
+    public abstract TwipSize getCellSize();
 
     public abstract Color getBackgroundColour();
 }

@@ -382,25 +382,25 @@ final class ControlStructureParser extends FormulaParser
   {
     ExpressionNode startToken = token;
     // With no scope keyword, the default is Local inside a custom function and Global otherwise.
-    FormulaVariable.Scope scope = environment.getFormula().isCustomFunction() ? FormulaVariable.Scope.Local : FormulaVariable.Scope.Global;
+    FormulaVariable.Scope scope = environment.getFormula().isCustomFunction() ? FormulaVariable.Scope.LOCAL : FormulaVariable.Scope.GLOBAL;
     boolean scopeGiven = false;
     switch (token.nodeType.value())
     {
     case 15: 
-      scope = FormulaVariable.Scope.Shared;
+      scope = FormulaVariable.Scope.SHARED;
       scopeGiven = true;
       break;
     case 16: 
-      scope = FormulaVariable.Scope.Global;
+      scope = FormulaVariable.Scope.GLOBAL;
       scopeGiven = true;
       break;
     case 17: 
-      scope = FormulaVariable.Scope.Local;
+      scope = FormulaVariable.Scope.LOCAL;
       scopeGiven = true;
     }
     // Custom functions may only declare Local variables, whether the scope is written or
     // defaulted.
-    if ((environment.getFormula().isCustomFunction()) && (scope != FormulaVariable.Scope.Local)) {
+    if ((environment.getFormula().isCustomFunction()) && (scope != FormulaVariable.Scope.LOCAL)) {
       syntaxError("ParserError_LocalVariableRequired");
     }
     if (scopeGiven) {
@@ -559,7 +559,7 @@ final class ControlStructureParser extends FormulaParser
       if (name == null) {
         syntaxError("ParserError_VarNameExpected");
       }
-      VariableNode parameter = new VariableNode(parameterToken, name, FormulaVariable.Scope.Local, valueType, true, false, false);
+      VariableNode parameter = new VariableNode(parameterToken, name, FormulaVariable.Scope.LOCAL, valueType, true, false, false);
       parameter.endPosition = token.endPosition;
       variables.put(name.toLowerCase(FormulaParser.NAME_LOCALE), parameter);
       ExpressionNode parameterNode = parameter;

@@ -79,7 +79,7 @@ final class CustomFormulaFunction implements AdvancedFormulaFunction, FormulaLan
       if (!definitionInfo.hasValidCode()) {
          return false;
       } else {
-         FormulaFunctionDefinition[] functions = definitionInfo.getFunctions();
+         FormulaFunctionDefinition[] functions = definitionInfo.getFunctions().toArray(new FormulaFunctionDefinition[0]);
          int i = 0;
 
          // Every function called by the custom function must allow compile-time evaluation.

@@ -389,13 +389,13 @@ public final class CustomFunctionDefinitionNode extends ParentNode {
   private FormulaVariable toVariable(ExpressionNode expression)
   {
     if (expression.nodeType == ExpressionNodeType.VariableValue) {
-      return ((VariableNode)expression).getFormulaVariable();
+      return ((VariableNode)expression).getVariable();
     }
     else if (expression.nodeType == ExpressionNodeType.Assign) {
       // For an optional argument the variable is the left operand of the assignment, matching
       // toArgumentDefinition.
       BinaryOperatorNode assignNode = (BinaryOperatorNode)expression;
-      return ((VariableNode)assignNode.getLeftOperand()).getFormulaVariable();
+      return ((VariableNode)assignNode.getLeftOperand()).getVariable();
     }
     
     CrystalAssert.ASSERT(false);

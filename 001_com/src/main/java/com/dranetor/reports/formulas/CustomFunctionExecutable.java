@@ -32,7 +32,7 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
         // IllegalArgumentException. That is why the later lines can dereference
         // customFunctionDefinition and formulaInfo without null checks.
         this.formulaInfo = customFunctionDefinition == null ? null : customFunctionDefinition.getFormulaInfo();
-        ExpressionNode exp = this.formulaInfo == null ? null : this.formulaInfo.getExpressionTree();
+        ExpressionNode exp = this.formulaInfo == null ? null : this.formulaInfo.getExpression();
         if (!(exp instanceof CustomFunctionDefinitionNode))
         {
             throw new IllegalArgumentException("A successfully compiled CustomFunctionDefinition must be supplied");
@@ -127,7 +127,7 @@ final class CustomFunctionExecutable implements AdvancedFormulaFunction, Formula
             return false;
 
         // Now, iterate through the functions used and determine whether any returns false
-        FormulaFunctionDefinition roFunctionDefinitions[] = functionFormulaInfo.getFunctions();
+        FormulaFunctionDefinition roFunctionDefinitions[] = functionFormulaInfo.getFunctions().toArray(new FormulaFunctionDefinition[0]);
         for (int i = 0; i < roFunctionDefinitions.length; i++)
         {
             FormulaFunctionDefinition roFunctionDefinition = roFunctionDefinitions[i];

@@ -161,9 +161,9 @@ implements FieldExpression, FormulaValueReference
 	// Only FieldReference nodes give a reference type; every other node type, FieldValue included,
 	// gives a value type.
 	if (nodeType == ExpressionNodeType.FieldReference)
-	    type = FormulaValueTypeReference.Type.reference;
+	    type = FormulaValueTypeReference.Type.FIELD;
 	else
-	    type = FormulaValueTypeReference.Type.value;
+	    type = FormulaValueTypeReference.Type.VALUE;
 	return FormulaValueTypeReference.getFormulaValueTypeReference(valueType, type);
     }
 
@@ -230,13 +230,13 @@ implements FieldExpression, FormulaValueReference
      */
     public static boolean isSameExpression(ExpressionNode node1, ExpressionNode node2)
     {
-	// Covers two nulls (true); a null node2 with non-null node1 is left to equalsExpression, which
+	// Covers two nulls (true); a null node2 with non-null node1 is left to matches, which
 	// returns false.
 	if (node1 == node2)
 	    return true;
 	if (node1 == null)
 	    return false;
-	return node1.equalsExpression(node2);
+	return node1.matches(node2);
     }
 
     /**
@@ -246,7 +246,7 @@ implements FieldExpression, FormulaValueReference
      * @param node The node to compare to this node. May be null.
      * @return true if the given node and this node are tree for the same expressions.
      */
-    boolean equalsExpression(ExpressionNode node)
+    boolean matches(ExpressionNode node)
     {
         if (node == this)
             return true;

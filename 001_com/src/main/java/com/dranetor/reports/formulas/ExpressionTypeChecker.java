@@ -2798,7 +2798,7 @@ abstract class ExpressionTypeChecker {
         if (newOperand == orig.getOperand())
             return orig;
         // Only the copy gets the new operand. orig is not changed.
-        UnaryOperatorNode copy = (UnaryOperatorNode) orig.shallowCopy();
+        UnaryOperatorNode copy = (UnaryOperatorNode) orig.copyWithoutChildren();
         copy.setOperand(newOperand);
         return copy;
     }
@@ -2807,7 +2807,7 @@ abstract class ExpressionTypeChecker {
         // A new node is made only when at least one operand changed. Otherwise orig is returned.
         if (newLeftOperand == orig.getLeftOperand() && newRightOperand == orig.getRightOperand())
             return orig;
-        BinaryOperatorNode copy = (BinaryOperatorNode) orig.shallowCopy();
+        BinaryOperatorNode copy = (BinaryOperatorNode) orig.copyWithoutChildren();
         copy.setLeftOperand(newLeftOperand);
         copy.setRightOperand(newRightOperand);
         return copy;

@@ -68,13 +68,13 @@ public abstract class FieldNode
      * @return true if the given node and this node are trees for the same expressions.
      */
     @Override
-    boolean equalsExpression(final ExpressionNode node)
+    boolean matches(final ExpressionNode node)
     {
         if (node == this)
             return true;
         if (!(node instanceof FieldNode))
             return false;
-        if (!super.equalsExpression(node))
+        if (!super.matches(node))
             return false;
         // Fields are compared by identity, so two distinct objects describing the same field are
         // not equal. A reference node and a value node on one field already differ in node type

@@ -1,5 +1,8 @@
 package com.dranetor.reports.formulas;
 
+import java.util.Comparator;
+import java.util.Locale;
+
 /**
  * Interface for an object that provides access to the dataengine and to the
  * other services and information the formula group needs
@@ -54,5 +57,15 @@ public interface FormulaClient
      * @return A string that can be used to refer to this LON in the formulas.
      */
     public String getExternalFunctionLibraryIdentifier(String functionName);
+
+    /**
+     * @return the locale the formulas are evaluated in.
+     */
+    public Locale getLocale();
+
+    /**
+     * @return the comparator that string comparisons in the formulas use.
+     */
+    public Comparator getStringComparison();
 
 }

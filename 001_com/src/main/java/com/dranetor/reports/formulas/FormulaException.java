@@ -164,8 +164,8 @@ public class FormulaException extends CrystalException {
 
       if (node != null) {
          this.formulaExcerpt = node.getFormulaExcerpt();
-         this.startLocation = node.startPosition;
-         this.endLocation = node.endPosition;
+         this.startLocation = node.startLocation;
+         this.endLocation = node.endLocation;
       }
 
    }
@@ -181,7 +181,7 @@ public class FormulaException extends CrystalException {
    private static ExpressionNode findFunctionNode(final FormulaFunctionDefinition def, FormulaEnvironment env) {
       return findMatchingNode(new NodeMatcher() {
          public boolean matches(ExpressionNode node) {
-            return node instanceof FunctionNode && StringUtil.equalsIgnoreCase(((FunctionNode)node).identifier, def.getIdentifier(), FormulaParser.LOCALE);
+            return node instanceof FunctionNode && StringUtil.equalsIgnoreCase(((FunctionNode)node).name, def.getIdentifier(), FormulaParser.LOCALE);
          }
       }, env);
    }
@@ -199,7 +199,7 @@ public class FormulaException extends CrystalException {
       if (env == null) {
          return null;
       } else {
-         ExpressionNode found = searchNode(env.getFormulaInfo().getRootNode(), matcher);
+         ExpressionNode found = searchNode(env.getFormulaInfo().getExpression(), matcher);
          if (found != null) {
             return found;
          } else {

@@ -30,4 +30,24 @@ public class FormulaFunctionArgumentException extends FormulaFunctionCallExcepti
       super(transId, callId, cause);
       this.argumentIndex = argumentIndex;
    }
+
+   /**
+    * The short forms name only the resources and the message key; they carry no transaction or
+    * call id.
+    */
+   public FormulaFunctionArgumentException(CrystalResourcesFactory rf, String message, int argumentIndex) {
+      this("", "", rf, message, argumentIndex);
+   }
+
+   public FormulaFunctionArgumentException(CrystalResourcesFactory rf, String message, String[] params, int argumentIndex) {
+      this("", "", rf, message, params, argumentIndex);
+   }
+
+   public FormulaFunctionArgumentException(CrystalResourcesFactory rf, String message, Throwable cause, int argumentIndex) {
+      this("", "", rf, message, cause, argumentIndex);
+   }
+
+   public FormulaFunctionArgumentException(CrystalResourcesFactory rf, String message, String[] params, Throwable cause, int argumentIndex) {
+      this("", "", rf, message, params, cause, argumentIndex);
+   }
 }

@@ -220,7 +220,7 @@ public abstract class FormulaFunctionDefinitionBase
       return (CustomFunctionExecutable)definition;
     }
     if ((definition instanceof FormulaFunctionContainer)) {
-      return getCustomFunctionExecutable(((FormulaFunctionContainer)definition).getWrappedFunction());
+      return getCustomFunctionExecutable(((FormulaFunctionContainer)definition).getFunction());
     }
     return null;
   }
@@ -238,7 +238,7 @@ public abstract class FormulaFunctionDefinitionBase
   {
     return ((definition instanceof ImpureFormulaFunction)) || (
       ((definition instanceof FormulaFunctionContainer)) && 
-      (isImpure(((FormulaFunctionContainer)definition).getWrappedFunction())));
+      (isImpure(((FormulaFunctionContainer)definition).getFunction())));
   }
   
   /**
@@ -256,7 +256,7 @@ public abstract class FormulaFunctionDefinitionBase
   public static boolean isSameFunction(FormulaFunctionDefinition definition, FormulaFunctionDefinition other)
   {
     CustomFunctionExecutable executable = getCustomFunctionExecutable(definition);
-    return executable != null ? executable.isSameAs(other) : definition == other;
+    return executable != null ? executable.isSameFunction(other) : definition == other;
   }
   
   /**
@@ -267,7 +267,7 @@ public abstract class FormulaFunctionDefinitionBase
   {
     return (definition == function) || (
       ((definition instanceof FormulaFunctionContainer)) && 
-      (containsFunction(((FormulaFunctionContainer)definition).getWrappedFunction(), function)));
+      (containsFunction(((FormulaFunctionContainer)definition).getFunction(), function)));
   }
   
   public static String getName(FormulaFunctionDefinition definition)
@@ -361,7 +361,7 @@ public abstract class FormulaFunctionDefinitionBase
     }
     // The reserved-name check runs before the length check, so it also receives an empty
     // identifier.
-    if (ReservedNameChecker.isReservedName(identifier, syntax)) {
+    if (ReservedNameChecker.isReservedWord(identifier, syntax)) {
       throw new FormulaFunctionSetupException("JRC00000405", "", 
         FormulaResources.getResources(), "IdentifierIsReservedName", identifier, definition);
     }
@@ -685,7 +685,7 @@ public abstract class FormulaFunctionDefinitionBase
         if ((definition instanceof ExternalFunction))
         {
           ExternalFunction externalFunction = (ExternalFunction)definition;
-          builder.append(" ExternalFunction [" + externalFunction.getLocation() + "]");
+          builder.append(" ExternalFunction [" + externalFunction.getLibraryName() + "]");
         }
         // getReturnType() on advanced functions throws, as the base class shows, so it is only
         // called for plain ones.

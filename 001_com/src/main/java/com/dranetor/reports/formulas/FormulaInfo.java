@@ -48,7 +48,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
     /**
      * Responsible for creating <code>FieldExpression</code> equivalents of the compiled expressions.
      */
-    private FieldExpressionBuilder          fieldBuilder;
+    private FieldExpressionExtractor        fieldBuilder;
 
     /**
      * Interprets <code>ExpressionNode</code>s into <code>FormulaValue</code>s.
@@ -225,7 +225,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         // The compiler, field builder and evaluator each keep this instance, so copies need their
         // own (see shallowCopy).
         this.compiler = new FormulaCompiler (this);
-        this.fieldBuilder = new FieldExpressionBuilder (this);
+        this.fieldBuilder = new FieldExpressionExtractor (this);
         this.evaluator = new FormulaEvaluator (this);
 
         // Starts with no code, no dependencies and an empty annotation range.
@@ -244,7 +244,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         // Only these three are rebuilt, because they hold the instance they were made for; without
         // this the copy would compile and evaluate against the original.
         info.compiler = new FormulaCompiler (info);
-        info.fieldBuilder = new FieldExpressionBuilder (info);
+        info.fieldBuilder = new FieldExpressionExtractor (info);
         info.evaluator = new FormulaEvaluator (info);
         return info;
         }
@@ -579,7 +579,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
      */
     void  addVariable (FormulaVariable variable)
     {
-        CrystalAssert.ASSERT (variable.getScope() != FormulaVariable.Scope.local);
+        CrystalAssert.ASSERT (variable.getScope() != FormulaVariable.Scope.LOCAL);
         // using() is called only the first time a variable is added, so each is paired with
         // exactly one notUsing() in resetVariables.
         if (variables.add (variable))
@@ -588,7 +588,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         }
 
         // Shared variables are also tracked separately.
-        if (variable.getScope() == FormulaVariable.Scope.shared)
+        if (variable.getScope() == FormulaVariable.Scope.SHARED)
         {
             sharedVariables.add (variable);
         }
@@ -735,10 +735,10 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
     }
     void  markSideEffect (FormulaVariable variable)
     {
-        CrystalAssert.ASSERT (variable.getScope() != FormulaVariable.Scope.local);
+        CrystalAssert.ASSERT (variable.getScope() != FormulaVariable.Scope.LOCAL);
 
         sideEffects = true;
-        if (variable.getScope() == FormulaVariable.Scope.shared)
+        if (variable.getScope() == FormulaVariable.Scope.SHARED)
         {
             sharedSideEffects = true;
         }
@@ -924,7 +924,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
             // Resolves the current compiled expression, so valid code must already exist.
             ExpressionNode  bcExpression = compiler.resolver.resolve (expression, optimizeNodesForObjects);
 
-            return  fieldBuilder.build (bcExpression, options);
+            return  fieldBuilder.extract (bcExpression, options);
         }
         catch (FormulaException esex)
         {
@@ -1183,7 +1183,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         {
             FunctionTree      sub = new FunctionTree (categoryPath [i]);
 
-            current.addDirectory (sub);
+            current.addSubdirectory (sub);
             current = sub;
         }
 

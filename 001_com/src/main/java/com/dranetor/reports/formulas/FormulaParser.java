@@ -25,6 +25,9 @@ public abstract class FormulaParser extends ExpressionParser {
     }
 
     static final Locale US_LOCALE = Locale.US;
+    /** The locale identifiers and names are lower-cased in. */
+    public static final Locale LOCALE = US_LOCALE;
+    static final Locale NAME_LOCALE = US_LOCALE;
     private final ExpressionNodeType openingType;
     private final ExpressionNodeType closingType;
     private final String closingErrorKey;
@@ -874,4 +877,16 @@ public abstract class FormulaParser extends ExpressionParser {
         UNARY_LEVEL = new OperatorLevel(UNARY_OPERATORS, false);
         POWER_LEVEL = new OperatorLevel(POWER_OPERATORS, true);
     }
+
+    /**
+     * The operator sets under the names the node classes use: the types a BinaryOperatorNode, a
+     * MultiOperatorNode (the connectives) and a UnaryOperatorNode may take. Declared after the
+     * static block so that they see its sets.
+     */
+    static final Set<ExpressionNodeType> binaryOperatorTypes = BINARY_OPERATORS;
+    static final Set<ExpressionNodeType> multiOperatorTypes = CONNECTIVE_OPERATORS;
+    static final Set<ExpressionNodeType> unaryOperatorTypes = UNARY_OPERATORS;
+
+    /** The locale that variable names are compared in, ignoring case. */
+    static final Locale nameComparisonMode = NAME_LOCALE;
 }

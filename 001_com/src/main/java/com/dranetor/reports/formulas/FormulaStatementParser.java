@@ -224,7 +224,7 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private VariableNode declareVariable(String varName) {
-        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.local, FormulaValueType.unknown, true, true, false);
+        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, true, true, false);
         variable.startLocation = 0;
         variable.endLocation = 0;
         this.variables.put(varName.toLowerCase(FormulaParser.LOCALE), variable);
@@ -232,7 +232,7 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private VariableNode createVariableReference(String varName) {
-        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.local, FormulaValueType.unknown, false, true, true);
+        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, false, true, true);
         variable.startLocation = 0;
         variable.endLocation = 0;
         return variable;
@@ -328,7 +328,7 @@ final class FormulaStatementParser extends FormulaParser {
                 } else if (optionalArgs) {
                     this.expectKeyword("ParserError_KeywordExpected", "optional");
                 }
-                ExpressionNode parm = this.parseVariableDeclaration(FormulaVariable.Scope.local, null);
+                ExpressionNode parm = this.parseVariableDeclaration(FormulaVariable.Scope.LOCAL, null);
                 parm.startLocation = parent.startLocation;
                 if (optionalArgs) {
                     if (this.current.nodeType != ExpressionNodeType.Equal) {
@@ -488,26 +488,26 @@ final class FormulaStatementParser extends FormulaParser {
     private ExpressionNode parseDim() throws FormulaException {
         OperatorNode seq = OperatorNode.makeSequenceNode(this.current);
         seq.startLocation = this.current.startLocation;
-        FormulaVariable.Scope varScope = FormulaVariable.Scope.local;
+        FormulaVariable.Scope varScope = FormulaVariable.Scope.LOCAL;
         switch (this.current.nodeType.value()) {
             case 15: {
-                varScope = FormulaVariable.Scope.shared;
+                varScope = FormulaVariable.Scope.SHARED;
                 break;
             }
             case 16: {
-                varScope = FormulaVariable.Scope.global;
+                varScope = FormulaVariable.Scope.GLOBAL;
                 break;
             }
             case 17: 
             case 18: {
-                varScope = FormulaVariable.Scope.local;
+                varScope = FormulaVariable.Scope.LOCAL;
                 break;
             }
             default: {
                 CrystalAssert.ASSERT(false);
             }
         }
-        if (this.context.getFormula().isCustomFunction() && varScope != FormulaVariable.Scope.local) {
+        if (this.context.getFormula().isCustomFunction() && varScope != FormulaVariable.Scope.LOCAL) {
             this.syntaxError("ParserError_LocalVariableRequired");
         }
         do {

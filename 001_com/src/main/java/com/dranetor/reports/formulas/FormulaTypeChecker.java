@@ -259,7 +259,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
       // Only non-local variables are recorded as references, because local ones are not visible
       // outside the formula.
-      if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.local )
+      if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.LOCAL )
       {
          environment.getFormulaInfo().addReferencedVariable( variableNode.getVariable() );
       }
@@ -326,7 +326,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             }
          }
       }
-      if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.local )
+      if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.LOCAL )
       {
          environment.getFormulaInfo().addUsedVariable( variableNode.getVariable() );
       }
@@ -1924,7 +1924,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                try
                {
 
-                  OperandField operandField = ( (FieldFormulaFunction)matchedFunctionDefinition ).getField( argReferences, this.environment );
+                  OperandField operandField = ( (FieldFormulaFunction)matchedFunctionDefinition ).evaluateField( argReferences, this.environment );
 
                   // A field function must name a field with a known type. A null field and an
                   // unknown type are reported as the same error.

@@ -73,6 +73,15 @@ public class FormulaVariableManager
   }
 
   /**
+   * Adds an existing variable to the current variables. Managers that hand some scopes on to
+   * another manager override this.
+   */
+  protected void registerVariable(FormulaVariable variable)
+  {
+    variables.add(variable);
+  }
+
+  /**
    * Removes the variable from the current variables and keeps it for reuse
    */
   protected void release(FormulaVariable variable)

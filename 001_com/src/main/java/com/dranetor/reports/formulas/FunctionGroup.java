@@ -21,26 +21,27 @@ class FunctionGroup {
    }
 
    /**
-    * Gets the matching list of functions in this group for the given
-    * function key.
+    * Registers the given definition in this group and returns the definitions it replaced, or
+    * null if it replaced none.
     *
     * @throws FormulaFunctionSetupException if the identifier in the key
     *    does not match the identifier of this function group.
     */
-   List getMatching(FormulaFunctionDefinition key) throws FormulaFunctionSetupException {
+   List register(FormulaFunctionDefinition key) throws FormulaFunctionSetupException {
       // Rejects keys for another identifier instead of returning an empty list.
       if (!matchesIdentifier(key)) {
          throw new FormulaFunctionSetupException("JRC00000430", "", FormulaResources.getResources(),
                                                  "WrongFunctionIdentifier", identifier, key);
       }
-      return functions.getMatching(key);
+      return functions.register(key);
    }
 
    /**
-    * Registers a formula function definition into this group of functions
+    * Removes a formula function definition, with any overloads made from it, from this group of
+    * functions.
     */
-   void addDefinition(FormulaFunctionDefinition definition) {
-      functions.addDefinition(definition);
+   void removeDefinition(FormulaFunctionDefinition definition) {
+      functions.removeContained(definition);
    }
 
    /**

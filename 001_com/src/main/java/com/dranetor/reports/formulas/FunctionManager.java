@@ -37,17 +37,17 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
     /**
      * A map from function identifiers to FunctionFamily's, for functions which may be used with any syntax.
      */
-    private final Map<String, FormulaFunctionFamily> anySyntaxFamilies = new HashMap<>();
+    private final Map<String, FunctionGroup> anySyntaxFamilies = new HashMap<>();
 
     /**
      * A map from function identifiers to FunctionFamily's, for functions which are restricted to the basic syntax.
      */
-    private final Map<String, FormulaFunctionFamily> basicSyntaxFamilies = new HashMap<>();
+    private final Map<String, FunctionGroup> basicSyntaxFamilies = new HashMap<>();
 
     /**
      * A map from function identifiers to FunctionFamily's, for functions which are restricted to the crystal syntax.
      */
-    private final Map<String, FormulaFunctionFamily> crystalSyntaxFamilies = new HashMap<>();
+    private final Map<String, FunctionGroup> crystalSyntaxFamilies = new HashMap<>();
 
     @Override
     public String getIdentifier()
@@ -113,9 +113,9 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
     /**
      * Appends to the list all of the functions of the given families.
      */
-    private void collectFamilyFunctions(Map<String, FormulaFunctionFamily> families, List<FormulaFunctionDefinition> functions)
+    private void collectFamilyFunctions(Map<String, FunctionGroup> families, List<FormulaFunctionDefinition> functions)
     {
-        for (Iterator<FormulaFunctionFamily> i = families.values().iterator(); i.hasNext();)
+        for (Iterator<FunctionGroup> i = families.values().iterator(); i.hasNext();)
         {
             // Every value that addFunction puts into these maps is a FunctionGroup, so this cast
             // holds for families added through this class.
@@ -254,7 +254,7 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
         // appears under "External Functions".
         addFunction(f);
         if (functionTree != null)
-            functionTree.child("External Functions").child(f.getLibraryName()).add(f); // CR_TRANSLATE_NAME
+            functionTree.getOrCreateSubdirectory("External Functions").getOrCreateSubdirectory(f.getLibraryName()).addFunction(f); // CR_TRANSLATE_NAME
     }
 
     /**
@@ -298,7 +298,7 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
         {
             addFunction(functions[t]);
             if (list != null)
-                list.add(functions[t]);
+                list.addFunction(functions[t]);
         }
 
         // add subdirectories
@@ -319,7 +319,7 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
                 }
                 // With no tree, null is passed down, so the whole subtree is registered without
                 // display nodes.
-                addDirectoryRecursive(subdirectories[t], list == null ? null : list.child(identifier), visited);
+                addDirectoryRecursive(subdirectories[t], list == null ? null : list.getOrCreateSubdirectory(identifier), visited);
             }
         }
     }
@@ -411,12 +411,12 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
         }
 
         // add function to appropriate family
-        List functions = family.getMatching(func);
-        // getMatching may return null, and then the tree is left alone.
+        List functions = family.register(func);
+        // register returns null when nothing was replaced, and then the tree is left alone.
         if (functionTree != null && functions != null)
         {
             for (int index = 0; index < functions.size(); index++)
-                functionTree.update((FormulaFunctionDefinition) functions.get(index));
+                functionTree.removeFunctionEverywhere((FormulaFunctionDefinition) functions.get(index));
         }
         if (logger.isInfoEnabled())
             logger.info("Defined '" + FormulaFunctionDefinitionBase.toString(func) + "'"); // CR_TRANSLATE_NAME
@@ -439,14 +439,14 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
         if (family == null)
             return;
 
-        family.addDefinition(function);
+        family.removeDefinition(function);
 
         // if there are no more functions for this name, remove the entire family.
         if (family.getFunctions().size() == 0)
             familyTable.remove(functionName);
 
         if (functionTree != null)
-            functionTree.update(function);
+            functionTree.removeFunctionEverywhere(function);
     }
 
     /**
@@ -496,7 +496,7 @@ final public class FunctionManager extends FormulaFunctionDirectoryBase
      * @return a map from function identifiers to FunctionFamily's for the given syntax choice.  Note that a null syntax
      * will produce a Map of families for functions which can work with any syntax, not all families.
      */
-    private Map<String, FormulaFunctionFamily> familiesFor(FormulaInfo.Syntax syntax)
+    private Map<String, FunctionGroup> familiesFor(FormulaInfo.Syntax syntax)
     {
         if (syntax == null)
             return anySyntaxFamilies;

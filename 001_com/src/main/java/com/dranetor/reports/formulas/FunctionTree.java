@@ -12,8 +12,8 @@ import java.util.Set;
 class FunctionTree extends FormulaFunctionDirectoryBase {
 	private final String identifier;
 
-	private final List<ModifiableFormulaFunctionDirectory> subDirectories =
-		new ArrayList<ModifiableFormulaFunctionDirectory>();
+	private final List<FunctionTree> subDirectories =
+		new ArrayList<FunctionTree>();
 
 	private final List<FormulaFunctionDefinition> functions = new ArrayList<FormulaFunctionDefinition>();
 
@@ -73,7 +73,7 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 	 */
 	public FunctionTree getOrCreateSubdirectory(String name) {
 		// A new directory is created only when no existing one matches name.
-		FunctionTree result = (FunctionTree)findSubdirectory(name);
+		FunctionTree result = (FunctionTree)findDirectory(name);
 		if (result == null) {
 			result = new FunctionTree(name);
 			subDirectories.add(result);
@@ -82,12 +82,12 @@ class FunctionTree extends FormulaFunctionDirectoryBase {
 	}
 
 	public void removeFunctionEverywhere(FormulaFunctionDefinition f) {
-		removeFunctionRecursive(f, new HashSet<ModifiableFormulaFunctionDirectory>());
+		removeFunctionRecursive(f, new HashSet<FunctionTree>());
 	}
 
 	private void removeFunctionRecursive(
 			FormulaFunctionDefinition f,
-			Set<ModifiableFormulaFunctionDirectory> completed) {
+			Set<FunctionTree> completed) {
 		// The completed set stops a directory reached by more than one path from being visited
 		// twice, and ends any cycle.
 		if (!completed.add(this)) {

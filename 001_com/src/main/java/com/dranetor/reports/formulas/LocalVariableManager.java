@@ -18,7 +18,7 @@ class LocalVariableManager extends FormulaVariableManager
   {
     // Without a global manager, non-local scopes assert and then fall back to this manager's own
     // storage.
-    if (scope != FormulaVariable.Scope.Local) {
+    if (scope != FormulaVariable.Scope.LOCAL) {
       if (globalManager != null) {
         return globalManager.getVariable(name, scope);
       }
@@ -30,7 +30,7 @@ class LocalVariableManager extends FormulaVariableManager
   @Override
   public FormulaVariable addVariable(String name, FormulaVariable.Scope scope, FormulaValueType type)
   {
-    if (scope != FormulaVariable.Scope.Local) {
+    if (scope != FormulaVariable.Scope.LOCAL) {
       if (globalManager != null) {
         return globalManager.addVariable(name, scope, type);
       }
@@ -42,7 +42,7 @@ class LocalVariableManager extends FormulaVariableManager
   @Override
   protected void registerVariable(FormulaVariable variable)
   {
-    if (variable.getScope() != FormulaVariable.Scope.Local) {
+    if (variable.getScope() != FormulaVariable.Scope.LOCAL) {
       if (globalManager != null) {
         globalManager.registerVariable(variable);
         return;

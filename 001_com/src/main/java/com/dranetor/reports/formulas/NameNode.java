@@ -21,13 +21,13 @@ final class NameNode extends LeafNode {
    }
 
    @Override
-   boolean equalsExpression(ExpressionNode node) {
+   boolean matches(ExpressionNode node) {
       if (node == this) {
          return true;
       } else {
          // Names compare case-insensitively in the parser locale, so "Total" equals "total". This
          // comparison happens only after the superclass check passes.
-         return node instanceof NameNode && super.equalsExpression(node) ? StringUtil.equalsIgnoreCase(this.name, ((NameNode)node).name, FormulaParser.LOCALE) : false;
+         return node instanceof NameNode && super.matches(node) ? StringUtil.equalsIgnoreCase(this.name, ((NameNode)node).name, FormulaParser.LOCALE) : false;
       }
    }
 

@@ -460,7 +460,7 @@ class Simplifier extends ExpressionTransformer
                                           .getVariableValue(field);
          
          if (variableLogger.isDebugEnabled()
-             && field.getScope() != FormulaVariable.Scope.local)
+             && field.getScope() != FormulaVariable.Scope.LOCAL)
             variableLogger.debug("The value of " + field.getScope()
                     + " variable '" + field.getName()
                     + "' is: " + value);
@@ -2621,7 +2621,7 @@ class Simplifier extends ExpressionTransformer
                
                environment.getFormulaState().setVariableValue(field, arrayValue);
                if (variableLogger.isDebugEnabled()
-                   && field.getScope() != FormulaVariable.Scope.local)
+                   && field.getScope() != FormulaVariable.Scope.LOCAL)
                   variableLogger.debug("Redimensioned "
                         + field.getScope() + " variable '"
                         + field.getName() + "' to: " + arrayValue);
@@ -2981,7 +2981,7 @@ class Simplifier extends ExpressionTransformer
 
             environment.getFormulaState().setVariableValue(field, value);
             if (variableLogger.isDebugEnabled()
-                    && field.getScope() != FormulaVariable.Scope.local)
+                    && field.getScope() != FormulaVariable.Scope.LOCAL)
                variableLogger.debug("Set "
                      + field.getScope() + " variable '"
                      + field.getName() + "' to: " + value);
@@ -3053,7 +3053,7 @@ class Simplifier extends ExpressionTransformer
                            .getNonArrayFormulaValueType());
                environment.getFormulaState().setVariableValue(field, (FormulaValue)arrayValue);
                if (variableLogger.isDebugEnabled()
-                       && field.getScope() != FormulaVariable.Scope.local)
+                       && field.getScope() != FormulaVariable.Scope.LOCAL)
                   variableLogger.debug("Set "
                         + field.getScope() + " variable '"
                         + field.getName() + " [" + subscript + "]"
@@ -4193,7 +4193,7 @@ class Simplifier extends ExpressionTransformer
                   NumberValue currentValue = NumberValue.fromScaledDouble(current);
                   environment.getFormulaState().setVariableValue(field, currentValue);
                   if (variableLogger.isDebugEnabled()
-                      && field.getScope() != FormulaVariable.Scope.local)
+                      && field.getScope() != FormulaVariable.Scope.LOCAL)
                      variableLogger.debug("Set "
                            + field.getScope() + " variable '"
                            + field.getName() + "' to: " + currentValue);

@@ -52,15 +52,15 @@ public final class UnaryOperatorNode extends OperatorNode implements FieldExpres
     }
 
 	@Override
-	boolean isIncomplete() {
+	boolean isAddAllowed() {
 		return (size() < 1);
 	}
 	@Override
-	ParentNode shallowCopy() {
+	ParentNode copyWithoutChildren() {
 		return new UnaryOperatorNode(this, false);
 	}
 	@Override
-	ParentNode deepCopy() {
+	ParentNode copyWithChildren() {
 		return new UnaryOperatorNode(this, true);
 	}
 

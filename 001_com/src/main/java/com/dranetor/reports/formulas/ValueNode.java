@@ -341,7 +341,7 @@ final public class ValueNode extends LeafNode
       }
       // A reused node was cleared on recycle, but its type is only replaced when the new value is
       // not null.
-      ret.setParent(rParent);
+      ret.copyFrom(rParent);
       ret.initWithValue(value);
       return ret;
    }

@@ -169,7 +169,7 @@ final public class VariableNode extends LeafNode {
       // name must be non-null here; scope is included so that equal names in different scopes give
       // different digests.
       rDigestCalculator.update(name.toString().getBytes());
-      rDigestCalculator.update(CommonUtils.toBytes(scope.toInt()));
+      rDigestCalculator.update(CommonUtils.intToBytes(scope.getCode()));
    }
 
    @Override
@@ -194,9 +194,8 @@ final public class VariableNode extends LeafNode {
       }
    }
 
-   @Override
    boolean isVariableReference() {
       // Checks the node type, not the returnVariable flag.
-      return type == ExpressionNodeType.VariableReference;
+      return nodeType == ExpressionNodeType.VariableReference;
    }
 }

@@ -88,6 +88,35 @@ public final class QueryType
 	{
 		return value;
 	}
+
+	public static final int CODE_UNKNOWN = UNKNOWN_VALUE;
+	public static final int CODE_COMPOSITE_QUERY = COMPOSITE_QUERY_VALUE;
+	public static final int CODE_CONSTRUCTED_COMMAND = CONSTRUCTED_COMMAND_VALUE;
+	public static final int CODE_CUSTOM_COMMAND = CUSTOM_COMMAND_VALUE;
+	public static final int CODE_STORED_PROCEDURE = STORED_PROCEDURE_VALUE;
+	public static final int CODE_OPEN_TABLE = OPEN_TABLE_VALUE;
+	public static final int CODE_ATTACH_TO_ROWSET = ATTACH_TO_ROWSET_VALUE;
+	public static final int CODE_OPEN_CHILD_ROWSET = OPEN_CHILD_ROWSET_VALUE;
+
+	/**
+	 * Same as fromValue for a known code; an unknown code throws IndexOutOfBoundsException.
+	 */
+	public static QueryType fromCode(int code)
+	{
+		if (!isValidValue(code))
+			throw new IndexOutOfBoundsException();
+		return fromValue(code);
+	}
+
+	public static boolean isValidCode(int code)
+	{
+		return isValidValue(code);
+	}
+
+	public int getCode()
+	{
+		return value;
+	}
 	
 	/**
 	 * Returns the value as a string.

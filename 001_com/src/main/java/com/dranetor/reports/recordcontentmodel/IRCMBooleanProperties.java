@@ -1,6 +1,6 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.u;
+import com.priterio.sdk.enums.BooleanOutputType;
 
 /**
  * This interface is used to expose rendering hints for boolean content.
@@ -12,5 +12,5 @@ public interface IRCMBooleanProperties {
      *
      * @return a boolean output type to determine the textual representation of the boolean field.
      */
-    u booleanOutputType();
+    BooleanOutputType booleanOutputType();
 }

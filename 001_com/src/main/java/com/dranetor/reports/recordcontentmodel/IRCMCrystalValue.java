@@ -1,6 +1,6 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.value.c;
+import com.dranetor.reports.common.value.CrystalValue;
 
 /**
  * This interface specifies the method to get the crystal value object that is
@@ -13,5 +13,5 @@ public interface IRCMCrystalValue {
      *
      * @return the value associated with the field.
      */
-    c fieldValue();
+    CrystalValue fieldValue();
 }

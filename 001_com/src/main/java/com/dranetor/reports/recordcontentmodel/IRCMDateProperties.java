@@ -1,15 +1,15 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.ag;
-import com.dranetor.reports.common.a.ah;
-import com.dranetor.reports.common.a.aj;
-import com.dranetor.reports.common.a.al;
-import com.dranetor.reports.common.a.c;
-import com.dranetor.reports.common.a.l;
-import com.dranetor.reports.common.a.n;
-import com.dranetor.reports.common.a.p;
-import com.dranetor.reports.common.a.q;
-import com.dranetor.reports.common.a.z;
+import com.priterio.sdk.enums.DateSystemDefaultType;
+import com.priterio.sdk.enums.YearType;
+import com.priterio.sdk.enums.DayOfWeekEnclosure;
+import com.priterio.sdk.enums.DayType;
+import com.priterio.sdk.enums.MonthType;
+import com.priterio.sdk.enums.EraType;
+import com.priterio.sdk.enums.DayOfWeekType;
+import com.priterio.sdk.enums.DateOrder;
+import com.priterio.sdk.enums.CalendarType;
+import com.priterio.sdk.enums.DayOfWeekPosition;
 
 /**
  * This interface is used to expose date specific rendering properties.
@@ -21,52 +21,52 @@ public interface IRCMDateProperties {
      * The format mode will be either crystal custom format or a particular
      * flavour of windows.
      */
-    ag defaultFormatType();
+    DateSystemDefaultType defaultFormatType();
 
     /**
      * Identifies the order that the date components are rendered in.
      */
-    p dateOrder();
+    DateOrder dateOrder();
 
     /**
      * Identifies that the year displays as a two digit year or four digit year.
      */
-    ah yearType();
+    YearType yearType();
 
     /**
      * Identifies how the month displays, such as a number or a word.
      */
-    c monthType();
+    MonthType monthType();
 
     /**
      * Identifies how the day number displays.
      */
-    al dayType();
+    DayType dayType();
 
     /**
      * Identifies the format of the day of the week.
      */
-    n dayOfWeekType();
+    DayOfWeekType dayOfWeekType();
 
     /**
      * Identifies where the day-of-week appears in relationship to the date.
      */
-    z dayOfWeekPosition();
+    DayOfWeekPosition dayOfWeekPosition();
 
     /**
      * Identifies whether the day-of-week has an enclosure around it.
      */
-    aj dayOfWeekEnclosure();
+    DayOfWeekEnclosure dayOfWeekEnclosure();
 
     /**
      * Identifies things like A.D. to be included in the date representation.
      */
-    l eraType();
+    EraType eraType();
 
     /**
      * Identifies the calendar that you want to use.
      */
-    q calendarType();
+    CalendarType calendarType();
 
     /**
      * Identifies the separator that is applied before the first date component.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.o;
+import com.priterio.sdk.enums.DateTimeOrder;
 
 /**
  * This interface is used to expose the date-time params (order and separator).
@@ -14,7 +14,7 @@ public interface IRCMDateTimeProperties {
      *
      * @return one of the date/time order formats.
      */
-    o dateTimeOrder();
+    DateTimeOrder dateTimeOrder();
 
     /**
      * Identifies the string that separates the date/time pieces when

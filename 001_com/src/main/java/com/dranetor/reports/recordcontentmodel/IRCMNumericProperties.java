@@ -1,9 +1,9 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.ab;
-import com.dranetor.reports.common.a.ac;
-import com.dranetor.reports.common.a.j;
-import com.dranetor.reports.common.a.k;
+import com.priterio.sdk.enums.CurrencySymbolType;
+import com.priterio.sdk.enums.CurrencyPosition;
+import com.priterio.sdk.enums.NegativeType;
+import com.priterio.sdk.enums.RoundingType;
 
 /**
  * This interface is used to expose the raw numeric rendering properties that
@@ -20,7 +20,7 @@ public interface IRCMNumericProperties {
      * The negative value treatment indicates how a negative number
      * should be marked.
      */
-    j negativeType();
+    NegativeType negativeType();
 
     /**
      * Whether the numeric rendering should use a thousands separator to
@@ -41,13 +41,13 @@ public interface IRCMNumericProperties {
     /**
      * The rounding to apply in any number rendering.
      */
-    k roundingType();
+    RoundingType roundingType();
 
     /**
      * The currency symbol rendering indicates how the currency
      * symbol should be rendered.
      */
-    ab currencySymbolType();
+    CurrencySymbolType currencySymbolType();
 
     /**
      * Whether the currency symbol is drawn only once per page.
@@ -57,7 +57,7 @@ public interface IRCMNumericProperties {
     /**
      * Where to render the currency symbol when it is rendered.
      */
-    ac currencySymbolPosition();
+    CurrencyPosition currencySymbolPosition();
 
     /**
      * The symbol to use for separating groups of thousands in a number.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.a;
-import com.dranetor.reports.common.a.ae;
+import com.priterio.sdk.enums.ReadingOrderType;
+import com.priterio.sdk.enums.LineSpacingType;
 
 /**
  * Paragraph and layout settings for string content; the int measures carry no unit in this
@@ -15,7 +15,7 @@ public abstract interface IRCMStringProperties
  public abstract int leftIndent();
  public abstract int rightIndent();
  public abstract int lineSpacing();
- public abstract ae lineSpacingType();
+ public abstract LineSpacingType lineSpacingType();
 
  public abstract int characterSpacing();
 
@@ -26,5 +26,5 @@ public abstract interface IRCMStringProperties
 
  public abstract IRCMTextInterpretationType textInterpretation();
 
- public abstract a readingOrder();
+ public abstract ReadingOrderType readingOrder();
 }

@@ -1,10 +1,10 @@
 package com.dranetor.reports.recordcontentmodel;
 
-import com.dranetor.reports.common.a.aa;
-import com.dranetor.reports.common.a.ai;
-import com.dranetor.reports.common.a.m;
-import com.dranetor.reports.common.a.t;
-import com.dranetor.reports.common.a.y;
+import com.priterio.sdk.enums.ClockType;
+import com.priterio.sdk.enums.HourType;
+import com.priterio.sdk.enums.AMPMType;
+import com.priterio.sdk.enums.SecondType;
+import com.priterio.sdk.enums.MinuteType;
 
 /**
  * Settings that control how a time is formatted: the part types, the AM and PM strings, and the
@@ -12,11 +12,11 @@ import com.dranetor.reports.common.a.y;
  */
 public abstract interface IRCMTimeProperties
 {
- public abstract aa timeBase();
- public abstract m AMPMType();
- public abstract ai hourType();
- public abstract y minuteType();
- public abstract t secondType();
+ public abstract ClockType timeBase();
+ public abstract AMPMType AMPMType();
+ public abstract HourType hourType();
+ public abstract MinuteType minuteType();
+ public abstract SecondType secondType();
  /**
   * Appended to PM times, depending on the AM/PM type.
   */

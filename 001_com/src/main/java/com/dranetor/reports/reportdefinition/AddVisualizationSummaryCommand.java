@@ -264,10 +264,10 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             else
             {
                 // this field is directly from table row data
-                if (forChart && field.getFieldDefinitionType() != FieldDefinitionType.formulaField &&
-                    field.getFieldDefinitionType() != FieldDefinitionType.databaseField &&
-                    field.getFieldDefinitionType() != FieldDefinitionType.sqlExpressionField &&
-                    field.getFieldDefinitionType() != FieldDefinitionType.parameterField)
+                if (forChart && field.getFieldDefinitionType() != FieldDefinitionType.FORMULA &&
+                    field.getFieldDefinitionType() != FieldDefinitionType.DATABASE &&
+                    field.getFieldDefinitionType() != FieldDefinitionType.SQL_EXPRESSION &&
+                    field.getFieldDefinitionType() != FieldDefinitionType.PARAMETER)
                 {
                     throw new GeneralException("JRC00000885", "", ReportDefinitionResources.getFactory(),
                     "ChartExpectingNumericFormulaNonSummaryField");

@@ -7,25 +7,25 @@ package com.dranetor.reports.reportdefinition;
  */
 public enum AdornmentPropertiesEnum implements FormatPropertiesEnum
 {
-    leftLineStyle(FormatPropertyType.integer),
-    rightLineStyle(FormatPropertyType.integer),
-    topLineStyle(FormatPropertyType.integer),
-    bottomLineStyle(FormatPropertyType.integer),
-    tightHorizontal(FormatPropertyType.bool),
-    dropShadow(FormatPropertyType.bool),
-    foreColour(FormatPropertyType.colour),
-    backColour(FormatPropertyType.colour),
-    cornerEllipseW(FormatPropertyType.integer),
-    cornerEllipseH(FormatPropertyType.integer),
-    lineWidth(FormatPropertyType.integer),
-    fillStyle(FormatPropertyType.integer),
-    drawingType(FormatPropertyType.integer),
-    padContentRect(FormatPropertyType.bool),
+    leftLineStyle(FormatPropertyType.INT),
+    rightLineStyle(FormatPropertyType.INT),
+    topLineStyle(FormatPropertyType.INT),
+    bottomLineStyle(FormatPropertyType.INT),
+    tightHorizontal(FormatPropertyType.BOOLEAN),
+    dropShadow(FormatPropertyType.BOOLEAN),
+    foreColour(FormatPropertyType.COLOUR),
+    backColour(FormatPropertyType.COLOUR),
+    cornerEllipseW(FormatPropertyType.INT),
+    cornerEllipseH(FormatPropertyType.INT),
+    lineWidth(FormatPropertyType.INT),
+    fillStyle(FormatPropertyType.INT),
+    drawingType(FormatPropertyType.INT),
+    padContentRect(FormatPropertyType.BOOLEAN),
     /**
      * Each constant's type fixes how its value is stored; changing it changes how existing values
      * are read.
      */
-    customizeFlag(FormatPropertyType.integer);
+    customizeFlag(FormatPropertyType.INT);
 
     private final FormatPropertyType propertyType;
 

@@ -111,10 +111,10 @@ public final class AreaCode implements Comparable {
 
         // among headers of different kinds, the report header comes first
         if (this.header
-                && this.areaPairCode.getAreaPairKind() != otherPos.getAreaPairKind()) {
+                && this.areaPairCode.getKind() != otherPos.getAreaPairKind()) {
             // The report-first rule applies to headers of different kinds only. Two report headers
             // fall through to the pair code comparison.
-            if (this.areaPairCode.getAreaPairKind() == AreaPairKind.report) {
+            if (this.areaPairCode.getKind() == AreaPairKind.report) {
                 return -1;
             }
             if (otherPos.getAreaPairKind() == AreaPairKind.report) {
@@ -230,7 +230,7 @@ public final class AreaCode implements Comparable {
      * @see AreaPairKind
      */
     public AreaPairKind getAreaPairKind() {
-        return areaPairCode.getAreaPairKind();
+        return areaPairCode.getKind();
     }
 
     /**
@@ -238,7 +238,7 @@ public final class AreaCode implements Comparable {
      * @see AreaPairCode::getGroupLevel
      */
     public int getGroupLevel() {
-        return areaPairCode.getGroupLevel();
+        return areaPairCode.getGroupIndex();
     }
 
     /**
@@ -282,7 +282,7 @@ public final class AreaCode implements Comparable {
         // The order must match readFromArchive: pair code first, then the header flag.
         tslvArchive.startRecord(8406, 3072, 1);
 
-        areaPairCode.writeToArchive(tslvArchive);
+        areaPairCode.saveRecord(tslvArchive);
         tslvArchive.storeBoolean(header);
 
         tslvArchive.endRecord();
@@ -297,7 +297,7 @@ public final class AreaCode implements Comparable {
     public static AreaCode readFromArchive(ITslvInputRecordArchive tslvArchive)
             throws SaveLoadException, ArchiveException {
         tslvArchive.loadNextRecord(8406, 3072, 8001);
-        final AreaPairCode areaPairCode = AreaPairCode.readFromArchive(tslvArchive); // read areaPairCode
+        final AreaPairCode areaPairCode = AreaPairCode.loadRecord(tslvArchive); // read areaPairCode
         final boolean header = tslvArchive.loadBoolean();
 
         // Skipping the rest lets the record carry trailing data this reader ignores.
@@ -316,7 +316,7 @@ public final class AreaCode implements Comparable {
             throws SaveLoadException, ArchiveException {
         // This plain archive has no record framing. The order (pair code, then header flag) must
         // match readFromArchive(IInputArchive).
-        AreaPairCode.writeToArchive(archive, code.getAreaPairCode());
+        AreaPairCode.store(archive, code.getAreaPairCode());
         archive.storeBoolean(code.header);
     }
 
@@ -328,7 +328,7 @@ public final class AreaCode implements Comparable {
      */
     public static AreaCode readFromArchive(IInputArchive archive)
             throws SaveLoadException, ArchiveException {
-        final AreaPairCode areaPairCode = AreaPairCode.readFromArchive(archive);
+        final AreaPairCode areaPairCode = AreaPairCode.read(archive);
         // The pair code is read on the line above, so the boolean that follows it in the archive
         // is read second, as the writer stores it.
         return new AreaCode(areaPairCode, archive.loadBoolean());

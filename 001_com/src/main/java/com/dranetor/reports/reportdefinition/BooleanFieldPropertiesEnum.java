@@ -8,7 +8,7 @@ public enum BooleanFieldPropertiesEnum implements FormatPropertiesEnum
     /**
      * The output type is stored as an integer and read back through BooleanOutputType.fromInt.
      */
-    outputType(FormatPropertyType.integer);
+    outputType(FormatPropertyType.INT);
     
     private final FormatPropertyType type;
     

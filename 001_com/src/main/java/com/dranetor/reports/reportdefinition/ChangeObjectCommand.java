@@ -71,6 +71,14 @@ public abstract class ChangeObjectCommand extends ReportCommand
      *
      * @param newObject the object to work on
      */
+    /**
+     * The target object under the name the text commands call.
+     */
+    protected ReportObject getReportObject()
+    {
+        return getTargetObject();
+    }
+
     protected void setTargetObject(ReportObject newObject)
     {
         assert newObject != null;

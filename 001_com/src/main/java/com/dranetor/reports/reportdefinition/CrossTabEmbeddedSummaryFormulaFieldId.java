@@ -67,7 +67,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
     * Assumes a cross-tab and summary still exist at the stored positions, and that the summarized
     * field is a GridFormulaFieldDefinition.
     */
-   public FieldDefinition resolveField(IFieldManager manager) {
+   public FieldDefinition resolve(IFieldManager manager) {
       return (GridFormulaFieldDefinition)((SummaryFieldDefinition)manager.getReportDefinition().getCrossTab(this.crossTabIndex).getCrossTabDefinition().getSummaryField(this.summaryIndex)).getSummarizedField();
    }
 }

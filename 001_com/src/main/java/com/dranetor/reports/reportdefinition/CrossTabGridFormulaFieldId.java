@@ -68,7 +68,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID {
     * A stored value index takes precedence; otherwise the field is looked up in the member by
     * formula name.
     */
-   public FieldDefinition resolveField(IFieldManager manager) {
+   public FieldDefinition resolve(IFieldManager manager) {
       IReportDefinition reportDefinition = manager.getReportDefinition();
       Object result = null;
       CalculatedMemberDefinition member = reportDefinition.getCrossTab(this.crossTabIndex).getCrossTabDefinition().getCalculatedMember(this.memberIndex);

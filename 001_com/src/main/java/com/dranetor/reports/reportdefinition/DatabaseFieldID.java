@@ -22,7 +22,7 @@ public class DatabaseFieldID extends FieldID {
 	}
 
 	@Override
-	public FieldDefinition findFieldDefinition(IFieldManager fieldManager) {
+	public FieldDefinition resolve(IFieldManager fieldManager) {
 		// A missing field gives null instead of an exception.
 		try {
 			return fieldManager.findDatabaseField(fullName);
@@ -33,7 +33,7 @@ public class DatabaseFieldID extends FieldID {
 
 	@Override
 	FieldDefinitionType getFieldDefinitionType() {
-		return FieldDefinitionType.databaseField;
+		return FieldDefinitionType.DATABASE;
 	}
 
 	static FieldID load(IInputArchive archive) throws SaveLoadException, ArchiveException {

@@ -5,15 +5,15 @@ package com.dranetor.reports.reportdefinition;
  * separators as strings.
  */
 public enum DateFieldPropertiesEnum implements FormatPropertiesEnum {
-  windowsDefaultType(FormatPropertyType.integer), dateOrder(FormatPropertyType.integer),
-  yearType(FormatPropertyType.integer), monthType(FormatPropertyType.integer),
-  dayType(FormatPropertyType.integer), dayOfWeekType(FormatPropertyType.integer),
-  dayOfWeekPosition(FormatPropertyType.integer),
-  dayOfWeekEnclosure(FormatPropertyType.integer), eraType(FormatPropertyType.integer),
-  calendarType(FormatPropertyType.integer), zeroSeparator(FormatPropertyType.string),
-  firstSeparator(FormatPropertyType.string),
-  secondSeparator(FormatPropertyType.string), thirdSeparator(FormatPropertyType.string),
-  dayOfWeekSeparator(FormatPropertyType.string);
+  windowsDefaultType(FormatPropertyType.INT), dateOrder(FormatPropertyType.INT),
+  yearType(FormatPropertyType.INT), monthType(FormatPropertyType.INT),
+  dayType(FormatPropertyType.INT), dayOfWeekType(FormatPropertyType.INT),
+  dayOfWeekPosition(FormatPropertyType.INT),
+  dayOfWeekEnclosure(FormatPropertyType.INT), eraType(FormatPropertyType.INT),
+  calendarType(FormatPropertyType.INT), zeroSeparator(FormatPropertyType.STRING),
+  firstSeparator(FormatPropertyType.STRING),
+  secondSeparator(FormatPropertyType.STRING), thirdSeparator(FormatPropertyType.STRING),
+  dayOfWeekSeparator(FormatPropertyType.STRING);
 
   private final FormatPropertyType type;
 

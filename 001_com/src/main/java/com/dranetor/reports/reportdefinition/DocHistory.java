@@ -12,7 +12,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Save history of a document: one group per distinct build, print engine, OS and architecture that
@@ -28,10 +29,10 @@ public class DocHistory {
 
       while (iterator.hasPrevious()) {
          DocHistoryGroup candidate = (DocHistoryGroup)iterator.previous();
-         if (candidate.getItem("Build Version").getValue().equals(group.getItem("Build Version").getValue())
-               && candidate.getItem("Print Engine").getValue().equals(group.getItem("Print Engine").getValue())
-               && candidate.getItem("OS").getValue().equals(group.getItem("OS").getValue())
-               && candidate.getItem("Architecture").getValue().equals(group.getItem("Architecture").getValue())) {
+         if (candidate.findItem("Build Version").getValue().equals(group.findItem("Build Version").getValue())
+               && candidate.findItem("Print Engine").getValue().equals(group.findItem("Print Engine").getValue())
+               && candidate.findItem("OS").getValue().equals(group.findItem("OS").getValue())
+               && candidate.findItem("Architecture").getValue().equals(group.findItem("Architecture").getValue())) {
             return candidate;
          }
       }
@@ -40,7 +41,7 @@ public class DocHistory {
    }
 
    private void setSavedDate(DocHistoryGroup group, String savedDate) {
-      group.getItem("Saved Date").setValue(savedDate);
+      group.findItem("Saved Date").setValue(savedDate);
    }
 
    /**
@@ -53,17 +54,17 @@ public class DocHistory {
       // The pattern includes the time zone, so saved dates from machines in different zones stay
       // comparable.
       SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
-      group.addItem("Saved Date", format.format(now));
-      group.addItem("Build Version", "12.2.212.1374");
-      group.addItem("Print Engine", "JRC-CR13-Saturn");
-      group.addItem("OS", System.getProperty("os.name"));
-      group.addItem("Architecture", System.getProperty("os.arch"));
+      group.addEntry("Saved Date", format.format(now));
+      group.addEntry("Build Version", "12.2.212.1374");
+      group.addEntry("Print Engine", "JRC-CR13-Saturn");
+      group.addEntry("OS", System.getProperty("os.name"));
+      group.addEntry("Architecture", System.getProperty("os.arch"));
       boolean added = true;
       // The match ignores the saved date, which is the only item allowed to differ between saves
       // from the same environment.
       DocHistoryGroup existing = this.findMatchingGroup(group);
       if (existing != null) {
-         this.setSavedDate(existing, group.getItem("Saved Date").getValue());
+         this.setSavedDate(existing, group.findItem("Saved Date").getValue());
       } else {
          added = this.groups.add(group);
       }
@@ -91,7 +92,7 @@ public class DocHistory {
 
       while(iterator.hasNext()) {
          DocHistoryGroup group = (DocHistoryGroup)iterator.next();
-         group.store(archive);
+         group.save(archive);
       }
 
       archive.startRecord(8014, 3072, 0);
@@ -129,7 +130,7 @@ public class DocHistory {
          }
 
          DocHistoryGroup group = (DocHistoryGroup)iterator.next();
-         group.log(logger);
+         group.logItems(logger);
       }
 
    }
@@ -141,7 +142,7 @@ public class DocHistory {
    String getPrintEngine() {
       if (this.groups != null && this.groups.size() != 0) {
          DocHistoryGroup lastGroup = this.groups.get(this.groups.size() - 1);
-         DocHistoryItem item = lastGroup.getItem("Print Engine");
+         DocHistoryItem item = lastGroup.findItem("Print Engine");
          return item == null ? null : item.getValue();
       } else {
          return null;
@@ -149,6 +150,6 @@ public class DocHistory {
    }
 
    static {
-      logger = Logger.getLogger("com.dranetor.reports.reportdefinition.DocHistory");
+      logger = LogManager.getLogger("com.dranetor.reports.reportdefinition.DocHistory");
    }
 }

@@ -138,28 +138,28 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
      */
     public FieldDefinitionType getFieldDefinitionType() {
         if (this.isDatabaseField()) {
-            return FieldDefinitionType.databaseField;
+            return FieldDefinitionType.DATABASE;
         }
         if (this.isFormulaField()) {
-            return FieldDefinitionType.formulaField;
+            return FieldDefinitionType.FORMULA;
         }
         if (this.isParameterField()) {
-            return FieldDefinitionType.parameterField;
+            return FieldDefinitionType.PARAMETER;
         }
         if (this.isSummary()) {
-            return FieldDefinitionType.summaryField;
+            return FieldDefinitionType.SUMMARY;
         }
         if (this.isSpecialVarField()) {
-            return FieldDefinitionType.specialVarField;
+            return FieldDefinitionType.SPECIAL_VARIABLE;
         }
         if (this.isGroupNameField()) {
-            return FieldDefinitionType.groupNameField;
+            return FieldDefinitionType.GROUP_NAME;
         }
         if (this.isRunningTotalField()) {
-            return FieldDefinitionType.runningTotalField;
+            return FieldDefinitionType.RUNNING_TOTAL;
         }
         if (this.isSqlExpressionField()) {
-            return FieldDefinitionType.sqlExpressionField;
+            return FieldDefinitionType.SQL_EXPRESSION;
         }
         if (this.isSharedVariableField()) {
             return FieldDefinitionType.sharedVariableField;

@@ -1333,8 +1333,8 @@ class FieldDefinitionArchiver extends FieldManagerBase
       int nIndex = in.loadInt16u();
       FieldDefinitionReference ref = new FieldDefinitionReference();
       if (rootDef != null)
-         ref.rootField = rootDef;
-      ref.fieldType = fieldType;
+         ref.parentFieldDef = rootDef;
+      ref.fieldKind = fieldType;
       ref.fieldIndex = nIndex;
       refs.add(ref);
    }
@@ -1355,7 +1355,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
 
       for (int i = 0; i < count; i++) {
          FieldDefinitionReference ref = refs.get(i);
-         rootDef = ref.rootField;
+         rootDef = ref.parentFieldDef;
          if (rootDef == null)
             throw new NullPointerException();
 

@@ -208,7 +208,7 @@ public class FieldElement extends ParagraphElement
             final int loadEnum = tslvInputRecordArchive.loadEnum();
             // indexed fields are looked up again by type and index
             if (loadBoolean) {
-                final FieldDefinition fieldByIndex = archiver.getFieldByIndex(FieldDefinitionType.fromInt(loadEnum), loadInt16u);
+                final FieldDefinition fieldByIndex = archiver.getFieldByIndex(FieldDefinitionType.fromCode(loadEnum), loadInt16u);
                 // If no field is found at that index, the definition loaded from the record stays.
                 if (fieldByIndex != null) {
                     this.setFieldDefinition(fieldByIndex);

@@ -115,7 +115,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
      * @return the FormulaFieldDefinition, or null if not found
      */
     @Override
-    public FieldDefinition resolveField(IFieldManager fieldManager)
+    public FieldDefinition resolve(IFieldManager fieldManager)
     {
         ReportObject obj = this.reportDefinition.resolveReference(this.reportObjectRef);
         FormulaFieldDefinition field = null;

@@ -70,10 +70,10 @@ public class FormatFormulaFieldID extends FormulaFieldID
 
 
 	/* (non-Javadoc)
-	 * @see com.dranetor.reports.reportdefinition.FormulaFieldID#lookup(com.dranetor.reports.reportdefinition.IFieldManager)
+	 * @see com.dranetor.reports.reportdefinition.FieldID#resolve(com.dranetor.reports.reportdefinition.IFieldManager)
 	 */
 	@Override
-	public FieldDefinition lookup(IFieldManager fieldManager) {
+	public FieldDefinition resolve(IFieldManager fieldManager) {
 		// Only one of sectionName, areaName and reportObjectReference is set by register, and they
 		// are checked in that order.
 		if (this.sectionName != null) {

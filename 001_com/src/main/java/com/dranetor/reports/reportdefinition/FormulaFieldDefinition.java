@@ -365,9 +365,9 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 			for (int i = indexBeforeTheseNewDefinitions; i < formulaFieldDefinitions.size(); i++)
 			{
 				FieldDefinitionReference defRef = (FieldDefinitionReference) formulaFieldDefinitions.get(i);
-				if (defRef.if_ == definition)
+				if (defRef.parentFieldDef == definition)
 				{
-					defRef.if_ = newDefinitionThatNeedsSwap;
+					defRef.parentFieldDef = newDefinitionThatNeedsSwap;
 				}
 			}
 		}

@@ -1461,13 +1461,13 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
             FieldDefinitionReference defRef = references.get(x);
 
             // Every reference in the list must have been gathered for this formula.
-            assert defRef.owner != null && this == defRef.owner;
+            assert defRef.parentFieldDef != null && this == defRef.parentFieldDef;
             FieldDefinition fDef = null;
 
             // References with this id are skipped.
-            if (defRef.id != noReferenceId)
+            if (defRef.fieldIndex != noReferenceId)
             {
-                fDef = fieldArchiver.resolveReference(defRef.name, defRef.id);
+                fDef = fieldArchiver.resolveReference(defRef.name, defRef.fieldIndex);
                 if (fDef != null)
                 {
                     this.compileData.addOperandField(fDef);

@@ -9,17 +9,19 @@ import com.dranetor.reports.common.archive.IOutputArchive;
 public abstract class FormulaFieldID extends FieldID
 {
 	/**
-	 * Every formula field ID reports type do_.
+	 * Every formula field ID reports the formula type.
 	 */
-	FieldDefinitionType a()
+	@Override
+	FieldDefinitionType getFieldDefinitionType()
 	{
-		return FieldDefinitionType.do_;
+		return FieldDefinitionType.FORMULA;
 	}
 
 	/**
 	 * Formula field IDs cannot be written to this archive. This always throws.
 	 */
-	public void a(IOutputArchive arch)
+	@Override
+	public void save(IOutputArchive arch)
 			throws SaveLoadException, ArchiveException, NotImplementedException
 	{
 		throw new NotImplementedException("JRC00001159");

@@ -125,7 +125,11 @@ public abstract class GridObjectDefinition {
 
     protected abstract int getColumnDimension();
 
-    public abstract GridStyle getGridStyle();
+    public abstract GridStyle getStyle();
+
+    public GridStyle getGridStyle() {
+        return getStyle();
+    }
 
     protected abstract int getVisibleRowCount();
 

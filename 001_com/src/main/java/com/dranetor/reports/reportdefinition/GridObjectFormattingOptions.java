@@ -83,22 +83,22 @@ public class GridObjectFormattingOptions
 	 */
 	void setLineVisible(LineInGridType linesInGridType, boolean visible)
 	{
-		getObjectOptions(linesInGridType).setVisible(visible);
+		getObjectOptions(linesInGridType).setEnabled(visible);
 		
 		// handle subboxes
 		switch(linesInGridType)
 		{
 		case rowLabelsHorizontalLines:
-			getObjectOptions(LineInGridType.rowLabelsVerticalLines).setVisible(visible);
+			getObjectOptions(LineInGridType.rowLabelsVerticalLines).setEnabled(visible);
 			break;
 		case rowLabelsVerticalLines:
-			getObjectOptions(LineInGridType.rowLabelsHorizontalLines).setVisible(visible);
+			getObjectOptions(LineInGridType.rowLabelsHorizontalLines).setEnabled(visible);
 			break;
 		case columnLabelsHorizontalLines:
-			getObjectOptions(LineInGridType.columnLabelsVerticalLines).setVisible(visible);
+			getObjectOptions(LineInGridType.columnLabelsVerticalLines).setEnabled(visible);
 			break;
 		case columnLabelsVerticalLines:
-			getObjectOptions(LineInGridType.columnLabelsHorizontalLines).setVisible(visible);
+			getObjectOptions(LineInGridType.columnLabelsHorizontalLines).setEnabled(visible);
 			break;
 		default:
 			break;
@@ -121,8 +121,8 @@ public class GridObjectFormattingOptions
 		objectOptions[linesInGridType.getIndex()] = options;
 		
 		// Its width is passed as the line style to propagate; the linked entries receive it
-		// through setWidth.
-		propagateLineStyle(linesInGridType, options.getWidth());
+		// through setRotation.
+		propagateLineStyle(linesInGridType, options.getRotation());
 	}
 	
 	private void propagateLineStyle(LineInGridType linesInGridType, int lineStyle)
@@ -131,7 +131,7 @@ public class GridObjectFormattingOptions
 		for (int i=0; i<count; i++)
 		{
 			LineInGridObjectOptions options = getObjectOptions(getLinkedType(linesInGridType, i));
-			options.setWidth(lineStyle);
+			options.setRotation(lineStyle);
 		}		
 	}
 	
@@ -169,22 +169,22 @@ public class GridObjectFormattingOptions
 	public int getLineWidth(LineInGridType linesInGridType)
 	{
 		LineInGridObjectOptions options = getObjectOptions(linesInGridType);
-		return options.getWidth();
+		return options.getRotation();
 	}
 
 	/* the width counts when the line or any of its linked lines is visible */
 	int getEffectiveWidth(LineInGridType linesInGridType)
 	{
 		LineInGridObjectOptions options = getObjectOptions(linesInGridType);
-		int width = options.getWidth();
-		boolean visible = options.isVisible();
+		int width = options.getRotation();
+		boolean visible = options.isEnabled();
 
 		int linkedLineCount = getLinkedCount(linesInGridType);
 		for (int i=0; i<linkedLineCount; i++)
 		{
 			options = getObjectOptions(getLinkedType(linesInGridType, i));
-			visible |= options.isVisible();
-			assert(options.getWidth() == width);
+			visible |= options.isEnabled();
+			assert(options.getRotation() == width);
 		}
 		
 		return visible ? width : 0;
@@ -199,7 +199,7 @@ public class GridObjectFormattingOptions
 	public boolean isLineVisible(LineInGridType linesInGridType)
 	{
 		LineInGridObjectOptions options = getObjectOptions(linesInGridType);
-		return options.isVisible();
+		return options.isEnabled();
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class GridObjectFormattingOptions
 		for (LineInGridType LineInGridType : LineInGridTypes)
 		{
 			LineInGridObjectOptions io = getObjectOptions(LineInGridType);
-			io.saveRecords(record);
+			io.saveRecord(record);
 		}
 		
 		record.startRecord(8685, 3072, 0);
@@ -330,7 +330,7 @@ public class GridObjectFormattingOptions
 			// Replaces each slot with a fresh object, so references obtained earlier through
 			// getObjectOptions no longer point into this instance.
 			LineInGridObjectOptions io = new LineInGridObjectOptions();
-			io.loadRecords(ra, version);
+			io.loadRecord(ra, version);
 			objectOptions[lineInGridType.getIndex()] = io;
 		}
 		

@@ -5,7 +5,7 @@ package com.dranetor.reports.reportdefinition;
  */
 public enum GroupAreaPairPropertiesEnum implements FormatPropertiesEnum
 {
-    newPageAfterNGroups(FormatPropertyType.integer);
+    newPageAfterNGroups(FormatPropertyType.INT);
 
     private final FormatPropertyType propertyType;
     

@@ -53,7 +53,7 @@ public class GroupNameFieldID extends FieldID
      * @see FieldDefinitionType
      */
     @Override
-    FieldDefinitionType getDefinitionType()
+    FieldDefinitionType getFieldDefinitionType()
     {
         return FieldDefinitionType.GROUP_NAME;
     }

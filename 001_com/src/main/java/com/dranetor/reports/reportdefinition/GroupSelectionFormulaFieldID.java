@@ -40,7 +40,7 @@ public class GroupSelectionFormulaFieldID extends FormulaFieldID
     // Public Methods
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public FieldDefinition getFieldDefinition(IFieldManager fieldManager) 
+    public FieldDefinition resolve(IFieldManager fieldManager) 
     {
         // Resolved through the report definition of the given field manager on each call; nothing
         // is cached here.

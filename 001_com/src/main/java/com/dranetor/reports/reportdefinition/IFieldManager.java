@@ -211,4 +211,117 @@ public interface IFieldManager extends RFCFieldManager {
    boolean isFormulaTypeSupported(FormulaType formulaType);
 
    FieldDefinition findFieldByTableAndColumn(String tableName, String columnName);
+
+   // ---- the lookups and the field records above, under the names their callers use ----
+
+   default FieldDefinition findField(FieldID fieldId) {
+      return getFieldById(fieldId);
+   }
+
+   default FieldDefinition getField(FieldID fieldId) {
+      return getFieldById(fieldId);
+   }
+
+   default FieldDefinition getFieldDefinition(FieldID fieldId) {
+      return getFieldById(fieldId);
+   }
+
+   /**
+    * @return the database field of that name, or null when there is none.
+    */
+   default DatabaseFieldDefinition findDatabaseField(String name) {
+      try {
+         return getDatabaseField(name);
+      } catch (FieldNotFoundException e) {
+         return null;
+      }
+   }
+
+   default ParameterFieldDefinition findParameterField(String name) {
+      return findParameterFieldByName(name);
+   }
+
+   default ParameterFieldDefinition getParameterFieldByIndex(int index) {
+      return getParameterFieldAt(index);
+   }
+
+   default RunningTotalFieldDefinition findRunningTotalField(String name) {
+      return getRunningTotalFieldByName(name);
+   }
+
+   default int getRunningTotalCount() {
+      return getRunningTotalFieldCount();
+   }
+
+   default RunningTotalFieldDefinition getRunningTotal(int index) {
+      return getRunningTotalFieldAt(index);
+   }
+
+   default SQLExpressionFieldDefinition getSqlExpressionField(String name) {
+      return getSQLExpressionFieldByName(name);
+   }
+
+   default SQLExpressionFieldDefinition findSQLExpressionField(String name) {
+      return getSQLExpressionFieldByName(name);
+   }
+
+   default FormulaFieldDefinition findFormula(String name) {
+      return getFormulaFieldByName(name);
+   }
+
+   default FormulaFieldDefinition findFormulaField(int index, boolean firstOption, boolean secondOption) {
+      return getFormulaFieldAt(index, firstOption, secondOption);
+   }
+
+   default FormulaFieldDefinition getField(int index, boolean firstOption, boolean secondOption) {
+      return getFormulaFieldAt(index, firstOption, secondOption);
+   }
+
+   default CustomFunctionFieldDefinition getCustomFunctionByName(String name) {
+      return getCustomFunctionFieldByName(name);
+   }
+
+   default CustomFunctionFieldDefinition getCustomFunctionDefinitionByName(String name) {
+      return getCustomFunctionFieldByName(name);
+   }
+
+   default void addClient(IFieldManagerClient client) {
+      registerClient(client);
+   }
+
+   default FieldDefinition loadField(IInputArchive archive, Section section) throws SaveLoadException, ArchiveException {
+      return loadSectionFieldDefinition(archive, section);
+   }
+
+   default FieldDefinition loadField(ITslvInputRecordArchive archive) throws ArchiveException {
+      return loadFieldDefinition(archive);
+   }
+
+   default FieldDefinition loadFieldRecord(ITslvInputRecordArchive archive) throws ArchiveException {
+      return loadFieldDefinition(archive);
+   }
+
+   default FieldDefinition loadRecordField(ITslvInputRecordArchive archive) throws ArchiveException {
+      return loadFieldDefinition(archive);
+   }
+
+   default FieldDefinition readFieldReference(ITslvInputRecordArchive archive) throws ArchiveException {
+      return loadFieldDefinition(archive);
+   }
+
+   default void saveField(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+      saveFieldDefinition(field, archive);
+   }
+
+   default void saveFieldRecord(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+      saveFieldDefinition(field, archive);
+   }
+
+   default void saveFieldReference(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+      saveFieldDefinition(field, archive);
+   }
+
+   default void writeFieldReference(FieldDefinition field, ITslvOutputRecordArchive archive) throws ArchiveException {
+      saveFieldDefinition(field, archive);
+   }
 }

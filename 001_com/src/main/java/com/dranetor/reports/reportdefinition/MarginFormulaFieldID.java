@@ -60,7 +60,7 @@ public class MarginFormulaFieldID extends FormulaFieldID
     }
 
     @Override
-    public FieldDefinition resolveField(IFieldManager fieldManager)
+    public FieldDefinition resolve(IFieldManager fieldManager)
     {
         // The id is resolved to whichever margin formula the report definition currently holds, so
         // the result can be null when that margin has no formula.

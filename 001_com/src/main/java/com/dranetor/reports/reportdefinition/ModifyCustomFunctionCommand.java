@@ -77,7 +77,7 @@ public class ModifyCustomFunctionCommand extends ReportCommand
   {
       CustomFunctionFieldDefinition targetCustomFunction;
       // findField may return null, and that case is reported as a ReportModificationException.
-      targetCustomFunction = (CustomFunctionFieldDefinition)fieldId.findField(getModel().getFieldManager());
+      targetCustomFunction = (CustomFunctionFieldDefinition)fieldId.resolve(getModel().getFieldManager());
       if (targetCustomFunction == null)
       {
         throw new ReportModificationException("JRC00003245", "", ReportDefinitionResources.getFactory(), "FailedToGetFieldFromFieldID");

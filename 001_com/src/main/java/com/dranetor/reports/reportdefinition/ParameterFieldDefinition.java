@@ -2666,10 +2666,10 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         assert this == fieldRef.parentFieldDef : "Failed Assert: this == fieldRef.parentFieldDef";
         FieldDefinitionArchiver archiver = (FieldDefinitionArchiver)getFieldManager();
         // 65535 marks a missing reference
-        if (fieldRef.fieldId >= 0 && fieldRef.fieldId != 65535)
+        if (fieldRef.fieldIndex >= 0 && fieldRef.fieldIndex != 65535)
         {
             FieldDefinition fieldDef =
-                archiver.findField(fieldRef.fieldKind, fieldRef.fieldId);
+                archiver.findField(fieldRef.fieldKind, fieldRef.fieldIndex);
             if (fieldDef != null)
             {
                 this.setFieldReference(fieldDef.getReferenceName());

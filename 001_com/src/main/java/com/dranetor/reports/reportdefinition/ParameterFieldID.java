@@ -33,15 +33,15 @@ public class ParameterFieldID extends FieldID
   }
 
   @Override
-  public FieldDefinition findField(IFieldManager fieldManager)
+  public FieldDefinition resolve(IFieldManager fieldManager)
   {
     return fieldManager.findParameterField(this.name);
   }
 
   @Override
-  FieldDefinitionType getFieldType()
+  FieldDefinitionType getFieldDefinitionType()
   {
-    return FieldDefinitionType.parameter;
+    return FieldDefinitionType.PARAMETER;
   }
 
   /**

@@ -27,7 +27,7 @@ public class ParameterLinkItem
   private static final int PARAMETER_PREFIX_LENGTH = "Pm-".length();
 
   private int parameterNumber = 0;
-  private FieldDefinitionType fieldType = FieldDefinitionType.none;
+  private FieldDefinitionType fieldType = FieldDefinitionType.UNKNOWN;
   private int fieldIndex = 0;
   private FieldDefinition linkedField = null;
   private ParameterFieldDefinition parameterField = null;
@@ -43,7 +43,7 @@ public class ParameterLinkItem
     setLinkedField(aLinkedField);
     setSecondaryField(aSecondField);
     // Repeats the type that setSecondaryField has already derived.
-    this.fieldType = (aSecondField == null ? FieldDefinitionType.none : aSecondField.getFieldDefinitionType());
+    this.fieldType = (aSecondField == null ? FieldDefinitionType.UNKNOWN : aSecondField.getFieldDefinitionType());
   }
 
   void clear()
@@ -66,7 +66,7 @@ public class ParameterLinkItem
     {
       setParameterField(null);
       setLinkedField(null);
-      this.fieldType = FieldDefinitionType.none;
+      this.fieldType = FieldDefinitionType.UNKNOWN;
     }
   }
 
@@ -136,7 +136,7 @@ public class ParameterLinkItem
     }
     // The type is always derived from the current secondary field, so setting it to null resets
     // the type to none.
-    this.fieldType = (this.secondaryField == null ? FieldDefinitionType.none : this.secondaryField.getFieldDefinitionType());
+    this.fieldType = (this.secondaryField == null ? FieldDefinitionType.UNKNOWN : this.secondaryField.getFieldDefinitionType());
   }
 
   void setParameterField(ParameterFieldDefinition value)
@@ -174,7 +174,7 @@ public class ParameterLinkItem
     setParameterField(ctx.findParameterByNumber(this.parameterNumber));
 
     DatabaseFieldDefinition dbField = null;
-    if (this.fieldType == FieldDefinitionType.none)
+    if (this.fieldType == FieldDefinitionType.UNKNOWN)
     {
       FieldDefinition fieldDef = findFieldByName(document.getReportDefinition());
       if (fieldDef != null)
@@ -329,7 +329,7 @@ public class ParameterLinkItem
 
     if (!linkedByName)
     {
-      if (this.fieldType == FieldDefinitionType.none)
+      if (this.fieldType == FieldDefinitionType.UNKNOWN)
       {
         oa.storeEnum(-1);
       }
@@ -378,11 +378,11 @@ public class ParameterLinkItem
       int fieldTypeEnum = ia.loadEnum();
       if (fieldTypeEnum < 0)
       {
-        this.fieldType = FieldDefinitionType.none;
+        this.fieldType = FieldDefinitionType.UNKNOWN;
       }
       else
       {
-        this.fieldType = FieldDefinitionType.fromInt(fieldTypeEnum);
+        this.fieldType = FieldDefinitionType.fromCode(fieldTypeEnum);
       }
 
       this.fieldIndex = ia.loadInt16u();
@@ -421,7 +421,7 @@ public class ParameterLinkItem
     oa.storeBoolean(linkedByName);
     if (!linkedByName)
     {
-      if (this.fieldType == FieldDefinitionType.none)
+      if (this.fieldType == FieldDefinitionType.UNKNOWN)
       {
         oa.storeEnum(-1);
       }
@@ -464,11 +464,11 @@ public class ParameterLinkItem
       int fieldTypeEnum = ia.loadEnum();
       if (fieldTypeEnum < 0)
       {
-        this.fieldType = FieldDefinitionType.none;
+        this.fieldType = FieldDefinitionType.UNKNOWN;
       }
       else
       {
-        this.fieldType = FieldDefinitionType.fromInt(fieldTypeEnum);
+        this.fieldType = FieldDefinitionType.fromCode(fieldTypeEnum);
       }
       this.fieldIndex = ia.loadInt16u();
     }

@@ -91,7 +91,7 @@ class ParameterValueSortOptions
     boolean isSortable(ValueType valueType) {
 
         boolean ok = true;
-        if (sortMethod == SortMethod.unsorted) {
+        if (sortMethod == SortMethod.NO_SORT) {
             ok = true;
         }
         else {

@@ -38,7 +38,7 @@ public class RecordSearchFormulaFieldID extends FormulaFieldID
      * @return the record search formula.
      */
     @Override
-    public FieldDefinition getFieldDefinition(IFieldManager fm)
+    public FieldDefinition resolve(IFieldManager fm)
     {
         // Reads the formula from the field manager's owner on each call instead of caching it, so
         // it follows any replacement of the formula.

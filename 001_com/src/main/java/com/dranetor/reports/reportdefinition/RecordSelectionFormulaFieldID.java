@@ -38,7 +38,7 @@ public class RecordSelectionFormulaFieldID extends FormulaFieldID
      * @return the record selection formula.
      */
     @Override
-    public FieldDefinition getFieldDefinition(IFieldManager fm)
+    public FieldDefinition resolve(IFieldManager fm)
     {
         // Reads the formula from the field manager's owner on each call, so the result always
         // reflects the owner's current selection formula.

@@ -173,7 +173,7 @@ public final class ReorderParameterCommand extends ReportCommand
         while(i.hasNext())
         {
             ParameterFieldID id = (ParameterFieldID)i.next();
-            assert id.getFieldDefinition(fieldManager) != null
+            assert id.resolve(fieldManager) != null
                     : "parameter field: " + id.getName() + " does not exist in the field manager";
         }
     }

@@ -1,8 +1,10 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommonCommand;
+import com.dranetor.reports.common.NotImplementedException;
 
 import org.apache.log4j.Priority;
+import org.apache.logging.log4j.Level;
 
 /**
  * Base for commands that act on one ReportDocument. The document is fixed at construction and
@@ -15,6 +17,20 @@ public abstract class ReportCommand extends CommonCommand {
     * Subclasses log creation, execute and undo at this priority.
     */
    protected static final Priority infoPriority = Priority.INFO;
+   /**
+    * The same level for subclasses that log through a log4j 2 Logger: logLevel for perform and
+    * undo, commandLogLevel for the creation of a command.
+    */
+   protected static final Level logLevel = Level.INFO;
+   protected static final Level commandLogLevel = Level.INFO;
+   /**
+    * The same level under the names other subclasses log with.
+    */
+   protected static final Level LOG_LEVEL = logLevel;
+   protected static final Level COMMAND_LOG_LEVEL = commandLogLevel;
+   protected static final Level TRACE_LEVEL = commandLogLevel;
+   protected static final Level commandsLevel = commandLogLevel;
+   protected static final Level debugLevel = logLevel;
 
    protected ReportCommand(ReportDocument document, String name) {
       super(name);
@@ -22,7 +38,7 @@ public abstract class ReportCommand extends CommonCommand {
    }
 
    protected int getSectionIndex(Section section) {
-      int index = this.document.getEngine().indexOfSection(section);
+      int index = this.getDocumentModel().getSectionIndex(section);
       // This is checked by assert only. With assertions disabled, a -1 from indexOfSection is
       // returned to the caller.
       assert index != -1;
@@ -31,24 +47,102 @@ public abstract class ReportCommand extends CommonCommand {
 
    protected Section getSection(int index) {
       assert index != -1;
-      return (Section)this.document.getEngine().getSections().get(index);
+      return this.getDocumentModel().getSections().get(index);
    }
 
-   protected ReportDefinition2 getDocumentModel() {
-      return this.document.getEngine();
+   /**
+    * The section index and section lookups under the names the subclasses call.
+    */
+   protected int indexOf(Section section) {
+      return getSectionIndex(section);
+   }
+
+   protected int indexOfSection(Section section) {
+      return getSectionIndex(section);
+   }
+
+   protected Section sectionAt(int index) {
+      return getSection(index);
+   }
+
+   protected Section findSection(int index) {
+      return getSection(index);
+   }
+
+   protected Section getSectionByIndex(int index) {
+      return getSection(index);
+   }
+
+   protected ReportDefinitionModel getDocumentModel() {
+      return this.document.getReportDefinition();
    }
 
    protected ReportDocument getDocument() {
       return this.document;
    }
 
+   protected ReportDocument getReportDocument() {
+      return this.document;
+   }
+
+   /**
+    * @return the name the command was created with; it is also its description.
+    */
+   protected String getCommandName() {
+      return getDescription();
+   }
+
+   /**
+    * @return the report definition of the document, under the names the subclasses call.
+    */
+   protected ReportDefinitionModel getReportDefinition() {
+      return this.document.getReportDefinition();
+   }
+
+   protected ReportDefinitionModel getReportDefinitionModel() {
+      return this.document.getReportDefinition();
+   }
+
+   protected ReportDefinitionModel getDefinitionModel() {
+      return this.document.getReportDefinition();
+   }
+
+   protected ReportDefinitionModel getModel() {
+      return this.document.getReportDefinition();
+   }
+
    protected ReportObjectReference getReference(ReportObject object) {
       assert object != null;
-      return this.getDocumentModel().getReportObjectReference(object);
+      return this.getDocumentModel().createReference(object);
    }
 
    protected ReportObject getObject(ReportObjectReference reference) {
-      return this.getDocumentModel().resolveReportObject(reference);
+      return this.getDocumentModel().resolveReference(reference);
+   }
+
+   /**
+    * The command manager calls setup before perform; the commands of this package prepare their
+    * work in prepare.
+    */
+   @Override
+   protected void setup() {
+      prepare();
+   }
+
+   void prepare() {
+   }
+
+   /**
+    * The command manager calls perform; most commands of this package write their work in execute,
+    * the others override perform itself.
+    */
+   @Override
+   protected void perform() {
+      execute();
+   }
+
+   void execute() {
+      throw new NotImplementedException("JRC00000011");
    }
 
    @Override
@@ -56,22 +150,21 @@ public abstract class ReportCommand extends CommonCommand {
       super.redo();
    }
 
-   @Override
+   /**
+    * Called when the command is kept on the undo stack for good.
+    */
    protected void commit() {
-      super.commit();
    }
-
-   @Override
-   protected abstract void execute();
 
    @Override
    protected void undo() {
       super.undo();
    }
 
-   @Override
-   protected void release() {
-      super.release();
+   /**
+    * Called when the command leaves the undo stack; a command drops what it holds for undo here.
+    */
+   void release() {
    }
 
 }

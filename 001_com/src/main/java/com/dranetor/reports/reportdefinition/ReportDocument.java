@@ -579,6 +579,37 @@ public class ReportDocument extends Document implements INamedObjectManager, IFo
         return this.reportEngine;
     }
 
+    /**
+     * @return the report definition of this document, which is also its engine; the commands,
+     *         records and formula clients reach it under the names getReportDefinitionModel,
+     *         getDefinitionModel, getDefinition and, as the context of its records while they are
+     *         saved and loaded, getArchiveContext.
+     */
+    public ReportContext getReportDefinition()
+    {
+        return this.reportEngine;
+    }
+
+    public ReportContext getReportDefinitionModel()
+    {
+        return this.reportEngine;
+    }
+
+    public ReportContext getDefinitionModel()
+    {
+        return this.reportEngine;
+    }
+
+    public ReportContext getDefinition()
+    {
+        return this.reportEngine;
+    }
+
+    public ReportContext getArchiveContext()
+    {
+        return this.reportEngine;
+    }
+
     public void setEngine(ReportContext forEngine)
     {
         if (!assertionsDisabled && forEngine == null)

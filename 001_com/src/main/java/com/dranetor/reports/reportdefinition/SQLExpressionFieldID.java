@@ -26,12 +26,12 @@ public class SQLExpressionFieldID extends FieldID {
     }
 
     @Override
-    public FieldDefinition findField(IFieldManager manager) {
+    public FieldDefinition resolve(IFieldManager manager) {
         return manager.findSQLExpressionField(this.name);
     }
 
     @Override
-    FieldDefinitionType getType() {
+    FieldDefinitionType getFieldDefinitionType() {
         return FieldDefinitionType.SQL_EXPRESSION;
     }
 

@@ -21,7 +21,7 @@ public class SavedDataSelectionFormulaFieldID extends FormulaFieldID {
     }
 
     @Override
-    public FieldDefinition findField(IFieldManager manager) {
+    public FieldDefinition resolve(IFieldManager manager) {
         return manager.getReportDefinitionModel().getSavedDataSelectionFormulaField();
     }
 }

@@ -5,28 +5,28 @@ package com.dranetor.reports.reportdefinition;
  */
 public enum SectionPropertiesEnum implements FormatPropertiesEnum
 {
-  suppress(FormatPropertyType.booleanType),
-  hideArea(FormatPropertyType.booleanType),
-  newPageBefore(FormatPropertyType.booleanType),
-  newPageAfter(FormatPropertyType.booleanType),
-  keepTogether(FormatPropertyType.booleanType),
-  suppressBlankSection(FormatPropertyType.booleanType),
-  resetPageNAfter(FormatPropertyType.booleanType),
-  printAtBottomOfPage(FormatPropertyType.booleanType),
-  underlaySection(FormatPropertyType.booleanType),
-  backgroundColour(FormatPropertyType.colourType),
-  indentAmount(FormatPropertyType.intType),
+  suppress(FormatPropertyType.BOOLEAN),
+  hideArea(FormatPropertyType.BOOLEAN),
+  newPageBefore(FormatPropertyType.BOOLEAN),
+  newPageAfter(FormatPropertyType.BOOLEAN),
+  keepTogether(FormatPropertyType.BOOLEAN),
+  suppressBlankSection(FormatPropertyType.BOOLEAN),
+  resetPageNAfter(FormatPropertyType.BOOLEAN),
+  printAtBottomOfPage(FormatPropertyType.BOOLEAN),
+  underlaySection(FormatPropertyType.BOOLEAN),
+  backgroundColour(FormatPropertyType.COLOUR),
+  indentAmount(FormatPropertyType.INT),
   /**
    * freeFormPlacement has no accessor or serialization in SectionProperties.
    */
-  freeFormPlacement(FormatPropertyType.booleanType),
-  cssClass(FormatPropertyType.stringType),
-  reserveMinimumPageFooter(FormatPropertyType.booleanType),
-  readOnly(FormatPropertyType.booleanType),
-  relativePositions(FormatPropertyType.booleanType),
-  orientation(FormatPropertyType.intType),
-  newPageAfterNVRecords(FormatPropertyType.intType),
-  clampPageFooter(FormatPropertyType.booleanType);
+  freeFormPlacement(FormatPropertyType.BOOLEAN),
+  cssClass(FormatPropertyType.STRING),
+  reserveMinimumPageFooter(FormatPropertyType.BOOLEAN),
+  readOnly(FormatPropertyType.BOOLEAN),
+  relativePositions(FormatPropertyType.BOOLEAN),
+  orientation(FormatPropertyType.INT),
+  newPageAfterNVRecords(FormatPropertyType.INT),
+  clampPageFooter(FormatPropertyType.BOOLEAN);
   
   private final FormatPropertyType formatType;
 

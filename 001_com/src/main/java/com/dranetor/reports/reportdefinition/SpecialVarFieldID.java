@@ -32,7 +32,7 @@ public class SpecialVarFieldID extends FieldID
     }
 
     @Override
-    FieldDefinitionType getDefinitionType()
+    FieldDefinitionType getFieldDefinitionType()
     {
         return FieldDefinitionType.SPECIAL_VARIABLE;
     }

@@ -31,7 +31,7 @@ class StoreHelper
   public static InputStream toStream(StoreDelegate sd)
   {
     RandomAccessMemoryFile memoryFile = new RandomAccessMemoryFile();
-    IOutputArchive oa = new TslvOutputRecordArchive(memoryFile, 3072);
+    TslvOutputRecordArchive oa = new TslvOutputRecordArchive(memoryFile, 3072);
     // Every SaveLoadException and IOException, from writing or from closing, is replaced by the
     // delegate's own error, and the cause is not passed on. The archive is closed before the
     // memory file, even when closing the archive fails.

@@ -176,7 +176,7 @@ public class SummaryFieldID extends FieldID {
     }
 
     @Override // com.dranetor.reports.reportdefinition.FieldID
-    public FieldDefinition findFieldDefinition(IFieldManager fm) {
+    public FieldDefinition resolve(IFieldManager fm) {
         return fm.getFieldDefinition(this);
     }
 
@@ -185,7 +185,7 @@ public class SummaryFieldID extends FieldID {
     }
 
     @Override // com.dranetor.reports.reportdefinition.FieldID
-    public void saveToArchive(IOutputArchive ar) throws SaveLoadException, ArchiveException {
+    public void save(IOutputArchive ar) throws SaveLoadException, ArchiveException {
         throw new UnsupportedOperationException();
     }
 

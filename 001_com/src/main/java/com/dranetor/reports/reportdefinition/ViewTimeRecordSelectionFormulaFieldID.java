@@ -49,7 +49,7 @@ public class ViewTimeRecordSelectionFormulaFieldID extends FormulaFieldID
      * @return the ViewTimeRecordSelection FieldDefinition.
      */
     @Override
-    public FieldDefinition resolveField(IFieldManager in_fieldManager)
+    public FieldDefinition resolve(IFieldManager in_fieldManager)
     {
         // Goes through the field manager's report definition each time, so it always gets the
         // current formula field.

@@ -122,7 +122,7 @@ public class PromptingResolveUnits extends ReportSDKVector<IPromptingResolveUnit
     * entry must implement IXMLSerializable, and a null entry would throw here.
     */
    public void saveContents(XMLWriter xmlWriter, XMLSerializationContext xmlSerializationContext) throws IOException {
-      xmlWriter.writeStartElement("Units", (String)null);
+      xmlWriter.writeStartElement("Units", (java.util.Properties)null);
       int i = this.size();
 
       for(int j = 0; j < i; ++j) {

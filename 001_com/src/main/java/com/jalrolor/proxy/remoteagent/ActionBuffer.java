@@ -50,7 +50,7 @@ public class ActionBuffer extends ArrayList
             {
                 // Every element must be an IRequestAction, or this cast fails.
                 IRequestAction action = (IRequestAction) this.get(i);
-                IRequest request = action.createRequest();
+                RequestBase request = action.createRequest();
                 compoundRequest.add(request);
             }
         }

@@ -202,7 +202,7 @@ public class FetchReportPartRequest extends RequestBase
 
   public void save( XMLWriter writer, XMLSerializationContext context ) throws IOException
   {
-    String headerAttrs[];
+    java.util.Properties headerAttrs;
     // The header attributes come from the runtime class name, while the element name below stays
     // fixed.
     headerAttrs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));

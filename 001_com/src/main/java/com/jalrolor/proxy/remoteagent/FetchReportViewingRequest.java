@@ -33,7 +33,7 @@ public class FetchReportViewingRequest extends RequestBase
 	 * Starts as int_; the getter falls back to defaultFormat only once the field has been set to
 	 * null.
 	 */
-	private FetchPageNumberFormat fetchPageNumberFormat = FetchPageNumberFormat.int_;
+	private FetchPageNumberFormat fetchPageNumberFormat = FetchPageNumberFormat.TSLV;
 	private String subreportName = null;
 	private String containingGroupName = null;
 	private IGroupPath containingGroupPath = null;
@@ -130,10 +130,10 @@ public class FetchReportViewingRequest extends RequestBase
    * @return com.jalrolor.proxy.remoteagent.FetchPageNumberFormat
    */
   public FetchPageNumberFormat getFetchPageNumberFormat() {
-    // A null format, set through the setter or fromString, is replaced by defaultFormat on first
+    // A null format, set through the setter or fromName, is replaced by TSLV on first
     // read and kept.
     if(this.fetchPageNumberFormat == null) {
-      this.fetchPageNumberFormat = FetchPageNumberFormat.defaultFormat;
+      this.fetchPageNumberFormat = FetchPageNumberFormat.TSLV;
     }
     return fetchPageNumberFormat;
   }
@@ -225,7 +225,7 @@ public class FetchReportViewingRequest extends RequestBase
 			{
 				// The XML name FetchPageNumFormat differs from the field name; save writes the
 				// same element name, so the two must change together.
-				fetchPageNumberFormat = FetchPageNumberFormat.fromString(body);
+				fetchPageNumberFormat = FetchPageNumberFormat.fromName(body);
 				
 			}
       

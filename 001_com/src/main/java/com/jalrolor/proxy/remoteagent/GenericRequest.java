@@ -93,7 +93,7 @@ public class GenericRequest extends RequestBase
 
 	 public void save(XMLWriter writer, XMLSerializationContext context) throws IOException 
 	 {
-		 String headerAttrs[];
+		 java.util.Properties headerAttrs;
 		 headerAttrs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
 		 writer.writeStartElement( "CrystalAnalysis.GenericRequest",headerAttrs);
 

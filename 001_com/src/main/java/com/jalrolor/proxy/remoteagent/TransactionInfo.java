@@ -6,6 +6,9 @@ package com.jalrolor.proxy.remoteagent;
 public class TransactionInfo {
    private int transactionId = 0;
    private int sequenceNumber = 0;
+   /** First and last ActionBuffer index the transaction covers, both inclusive. */
+   private int startIndex = 0;
+   private int endIndex = 0;
 
    public TransactionInfo() {
    }
@@ -42,5 +45,21 @@ public class TransactionInfo {
 
    public void setSequenceNumber(int value) {
       this.sequenceNumber = value;
+   }
+
+   public int getStartIndex() {
+      return this.startIndex;
+   }
+
+   public void setStartIndex(int value) {
+      this.startIndex = value;
+   }
+
+   public int getEndIndex() {
+      return this.endIndex;
+   }
+
+   public void setEndIndex(int value) {
+      this.endIndex = value;
    }
 }

@@ -329,18 +329,18 @@ public class PictureFormat
 
     public static PictureFormat loadRecord(final ITslvInputRecordArchive inArchive) throws SaveLoadException, ArchiveException
     {
-        inArchive.openRecord(9, 1792, 101);
+        inArchive.startRecord(9, 1792, 101);
         TwipCroppingRect cropRect = TwipCroppingRect.load(inArchive);
         final int xScaleFactor = inArchive.loadInt32();
         final int yScaleFactor = inArchive.loadInt32();
         // Older records can end after the scales; when more bytes follow, the trailing cropping
         // replaces the one read first.
-        if (inArchive.remainingBytes() > 0)
+        if (inArchive.getRemainingRecordLength() > 0)
         {
-            CrystalAssert.assertTrue(inArchive.remainingBytes() >= 16);
+            CrystalAssert.assertTrue(inArchive.getRemainingRecordLength() >= 16);
             cropRect = new TwipCroppingRect(inArchive.loadInt32(), inArchive.loadInt32(), inArchive.loadInt32(), inArchive.loadInt32());
         }
-        inArchive.closeRecord();
+        inArchive.endRecord();
         return new PictureFormat(cropRect, xScaleFactor, yScaleFactor);
     }
 }

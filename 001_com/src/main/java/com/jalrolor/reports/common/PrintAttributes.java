@@ -182,7 +182,7 @@ final class PrintAttributes {
 		// override matching categories.
 		PrintRequestAttributeSet
 
-				requestSet = settings == null ? new HashPrintRequestAttributeSet() : settings.toAttributeSet();
+				requestSet = settings == null ? new HashPrintRequestAttributeSet() : settings.toRequestAttributes();
 		if (attrs != null) {
 			requestSet.addAll(attrs);
 		}

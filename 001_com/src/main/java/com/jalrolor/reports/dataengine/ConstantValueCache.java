@@ -158,7 +158,7 @@ class ConstantValueCache implements IFetchFieldValue
                 int offset = resolveOffset(nextVar, sortedOffsets);
                 int byteLen = ffd.getValueLength();
                 ValueType valueType = ffd.getValueType3();
-                int valueTypeCode = valueType.getTypeCode();
+                int valueTypeCode = valueType.getCode();
                 // For type code 11 the length is measured in the buffer, not taken from the
                 // definition.
                 if (valueTypeCode == 11)

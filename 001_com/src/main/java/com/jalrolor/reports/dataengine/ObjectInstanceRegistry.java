@@ -586,7 +586,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
      */
     StringValue toStringValue(final CrystalValue expressionValue) {
         final StringValue leveldValue = StringValue.empty;
-        switch (expressionValue.getValueType().getTypeCode()) {
+        switch (expressionValue.getValueType().getCode()) {
             case 0:
             case 1:
             case 2:
@@ -686,7 +686,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
                         final FieldDefinition field = condition.getField(k);
                         expressionVal = context.getFieldValue(field);
                         if (expressionVal != null) {
-                            CrystalAssert.assertTrue(field.getValueType() == ValueType.STRING);
+                            CrystalAssert.assertTrue(field.getValueType() == ValueType.stringType);
                             groupValues.add(((StringValue)expressionVal).getString());
                             break;
                         }
@@ -697,7 +697,7 @@ class ObjectInstanceRegistry implements IObjectInstanceManager
                     if (param != null) {
                         expressionVal = context.getFieldValue(param);
                         if (expressionVal != null) {
-                            CrystalAssert.assertTrue(param.getValueType() == ValueType.STRING);
+                            CrystalAssert.assertTrue(param.getValueType() == ValueType.stringType);
                             groupValues.add(((StringValue)expressionVal).getString());
                         }
                     }

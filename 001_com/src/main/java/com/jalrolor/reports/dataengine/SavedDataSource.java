@@ -1958,7 +1958,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          switch (type.getId()) {
             case 11:
             case 13:
-               value = randomValue(ValueType.STRING, stringIndex);
+               value = randomValue(ValueType.stringType, stringIndex);
                stringIndex++;
                break;
             case 14:
@@ -3134,7 +3134,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
          CrystalAssert.check(definition != null);
          IField databaseField = this.dataInterface.getField(definition);
          node.setField(databaseField);
-         boolean convertedToDate = databaseField.getValueType() == ValueType.DATE_TIME && definition.getValueType() == ValueType.DATE;
+         boolean convertedToDate = databaseField.getValueType() == ValueType.dateTimeType && definition.getValueType() == ValueType.dateType;
          RangeOperator rangeOperator = null;
          switch (type.getId()) {
             case 3:
@@ -3553,7 +3553,7 @@ class SavedDataSource extends AbstractDataSource implements IFetchGroupName, IBu
                savedDataLog.debug("Field: " + definition.getFormulaForm() + ", Value:"
                      + (value != null ? value.toString() : "<null>"));
             }
-            if (definition.getValueType() == ValueType.STRING) {
+            if (definition.getValueType() == ValueType.stringType) {
                definition.setValueLength(value != null ? (((StringValue) value).getLength() + 1) * 2 : 2);
             }
          }

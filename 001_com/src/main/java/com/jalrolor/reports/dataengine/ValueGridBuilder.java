@@ -675,21 +675,21 @@ class ValueGridBuilder {
             } catch (ParseException e) {
                 rowValue = NumberValue.zero;
             }
-        } else if (vt == ValueType.CURRENCY) {
+        } else if (vt == ValueType.currencyType) {
             try {
                 rowValue = CurrencyValue.fromFormattedString(locale, groupName);
             } catch (ParseException e2) {
                 rowValue = CurrencyValue.zero;
             }
-        } else if (vt == ValueType.BOOLEAN) {
+        } else if (vt == ValueType.booleanType) {
             rowValue = BooleanValue.fromFormattedString(locale, groupName);
-        } else if (vt == ValueType.DATE_TIME) {
+        } else if (vt == ValueType.dateTimeType) {
             rowValue = DateTimeValue.fromFormattedString(groupName);
-        } else if (vt == ValueType.TIME) {
+        } else if (vt == ValueType.timeType) {
             rowValue = TimeValue.fromFormattedString(groupName);
-        } else if (vt == ValueType.DATE) {
+        } else if (vt == ValueType.dateType) {
             rowValue = DateValue.fromFormattedString(groupName);
-        } else if (vt == ValueType.STRING) {
+        } else if (vt == ValueType.stringType) {
             rowValue = StringValue.fromString(groupName);
         }
         return rowValue;

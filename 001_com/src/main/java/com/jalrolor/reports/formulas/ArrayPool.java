@@ -21,12 +21,12 @@ public abstract class ArrayPool
 
     public static ExpressionNode[] borrowExpressionNodes(int length, FormulaEnvironment env)
     {
-        return (ExpressionNode[])env.getFormulaService().getExpressionNodeArrayPool().borrow(length);
+        return (ExpressionNode[])env.getFormulaService().getParentArrayPool().borrow(length);
     }
 
     public static void releaseExpressionNodes(ExpressionNode[] nodes, FormulaEnvironment env)
     {
-        env.getFormulaService().getExpressionNodeArrayPool().release(nodes);
+        env.getFormulaService().getParentArrayPool().release(nodes);
     }
 
     public static FormulaValue[] borrowFormulaValues(int length, FormulaEnvironment env)
@@ -41,12 +41,12 @@ public abstract class ArrayPool
 
     public static FormulaValueReference[] borrowFormulaValueReferences(int length, FormulaEnvironment env)
     {
-        return (FormulaValueReference[])env.getFormulaService().getFormulaValueReferenceArrayPool().borrow(length);
+        return (FormulaValueReference[])env.getFormulaService().getExpressionArrayPool().borrow(length);
     }
 
     public static void releaseFormulaValueReferences(FormulaValueReference[] array, FormulaEnvironment env)
     {
-        env.getFormulaService().getFormulaValueReferenceArrayPool().release(array);
+        env.getFormulaService().getExpressionArrayPool().release(array);
     }
 
     /**

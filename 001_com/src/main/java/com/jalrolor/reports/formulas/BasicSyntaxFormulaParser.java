@@ -48,9 +48,9 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
 
     @Override
     boolean tryAddKeywordOperator(String name) {
-        ExpressionNodeType opType = operatorKeywords.lookup(name);
+        ExpressionNodeType opType = operatorKeywords.getKeyword(name);
         if (opType == null) {
-            opType = statementKeywords.lookup(name);
+            opType = statementKeywords.getKeyword(name);
         }
 
         if (opType == null) {
@@ -61,7 +61,6 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         }
     }
 
-    @Override
     boolean matchesBasicSyntaxKeyword(String candidate, String keyword) {
         return matchesKeyword(candidate, keyword, FormulaInfo.Syntax.basicSyntax);
     }
@@ -233,7 +232,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             }
 
             if (token.type != ExpressionNodeType.NewLine && token.type != ExpressionNodeType.Colon) {
-                reportError("ParserError_EndOfExprExpected");
+                throwParserError("ParserError_EndOfExprExpected");
             }
 
             root.add(n);
@@ -252,18 +251,18 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
 
     @Override
     ExpressionNode parseCustomFunctionBody() throws FormulaException {
-        String name = formulaEnvironment.getFormula().getFormulaForm();
+        String name = environment.getFormula().getFormulaForm();
         VariableNode resultVar = declareFormulaVariable(name);
         nextToken();
         ExpressionNode defn = token;
         skipNewLinesAndComments();
         if (token.type != ExpressionNodeType.CustomFunction) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "function");
+            throwParserError("ParserError_KeywordExpected", "function");
         }
 
         nextToken();
         if (token.type != ExpressionNodeType.VariableValue) {
-            reportErrorWithArgument("ParserError_CustomFunctionNameExpected", name);
+            throwParserError("ParserError_CustomFunctionNameExpected", name);
         }
 
         ParentNode params = parseParameterList();
@@ -271,14 +270,14 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             nextToken();
             FormulaValueType type = parseType();
             if (type == null) {
-                reportErrorWithArgument("ParserError_VarTypeExpected", "string");
+                throwParserError("ParserError_VarTypeExpected", "string");
             }
 
             resultVar.valueType = type;
         }
 
         if (token.type != ExpressionNodeType.NewLine) {
-            reportError("ParserError_NewLineExpected");
+            throwParserError("ParserError_NewLineExpected");
         }
 
         nextToken();
@@ -286,17 +285,17 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         parseStatements(body);
         body.add(createVariableNode(name));
         if (token.type != ExpressionNodeType.End) {
-            reportErrorWithArgument("ParserError_KeywordPhraseExpected", "end function");
+            throwParserError("ParserError_KeywordPhraseExpected", "end function");
         }
 
         nextToken();
         if (token.type != ExpressionNodeType.CustomFunction) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "function");
+            throwParserError("ParserError_KeywordExpected", "function");
         }
 
         nextToken();
         skipStatementSeparators();
-        return new CustomFunctionDefinitionNode(defn, (CustomFunctionDefinition) formulaEnvironment.getFormula(), resultVar, params, body);
+        return new CustomFunctionDefinitionNode(defn, (CustomFunctionDefinition) environment.getFormula(), resultVar, params, body);
     }
 
     private ParentNode parseParameterList() throws FormulaException {
@@ -320,21 +319,21 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                     isOptionalSeen = true;
                     nextToken();
                 } else if (isOptionalSeen) {
-                    reportErrorWithArgument("ParserError_KeywordExpected", "optional");
+                    throwParserError("ParserError_KeywordExpected", "optional");
                 }
 
                 ExpressionNode p = parseVariableDeclaration(FormulaVariable.Scope.LOCAL, null);
                 p.startLocation = defn.startLocation;
                 if (isOptionalSeen) {
                     if (token.type != ExpressionNodeType.Equal) {
-                        reportError("ParserError_EqualSignExpected");
+                        throwParserError("ParserError_EqualSignExpected");
                     }
 
-                    p = completeAssignment(p);
+                    p = parseAssignment(p);
                 }
 
                 if (token.type != ExpressionNodeType.Comma && token.type != ExpressionNodeType.RParenthesis) {
-                    reportError("ParserError_RParenthesisExpected");
+                    throwParserError("ParserError_RParenthesisExpected");
                 }
 
                 paramList.add(p);
@@ -426,7 +425,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             case 92:
                 return parseRedim();
             default:
-                reportError("ParserError_StatementExpected");
+                throwParserError("ParserError_StatementExpected");
                 return null;
         }
     }
@@ -447,23 +446,23 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             }
 
             if (token.type != ExpressionNodeType.VariableValue) {
-                reportError("ParserError_VarNameExpected");
+                throwParserError("ParserError_VarNameExpected");
             }
 
             ExpressionNode variableNode_ = token;
             nextToken();
             if (token.type != ExpressionNodeType.LParenthesis) {
-                reportError("ParserError_LParenthesisExpected");
+                throwParserError("ParserError_LParenthesisExpected");
             }
 
             nextToken();
             ExpressionNode expn = parseOrLevel();
             if (expn.isEmptyExpression()) {
-                reportError("ParserError_FactorExpected");
+                throwParserError("ParserError_FactorExpected");
             }
 
             if (token.type != ExpressionNodeType.RParenthesis) {
-                reportError("ParserError_RParenthesisExpected");
+                throwParserError("ParserError_RParenthesisExpected");
             }
 
             RedimNode redim = new RedimNode(variableNode_, preserve, variableNode_, expn);
@@ -500,8 +499,8 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                 CrystalAssert.assertTrue(false);
         }
 
-        if (formulaEnvironment.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.LOCAL) {
-            reportError("ParserError_LocalVariableRequired");
+        if (environment.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.LOCAL) {
+            throwParserError("ParserError_LocalVariableRequired");
         }
 
         do {
@@ -521,12 +520,12 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
     private ExpressionNode parseVariableDeclaration(FormulaVariable.Scope scope, ParentNode root) throws FormulaException {
         boolean isSingleItem = root == null;
         if (token.type == ExpressionNodeType.VariableValue) {
-            reportError("ParserError_BasicSyntaxVarRedeclaration");
+            throwParserError("ParserError_BasicSyntaxVarRedeclaration");
         }
 
         String name = getVariableName(token);
         if (name == null) {
-            reportError("ParserError_VarNameExpected");
+            throwParserError("ParserError_VarNameExpected");
         }
 
         ExpressionNode defn = token;
@@ -535,11 +534,11 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         if (token.type == ExpressionNodeType.LParenthesis) {
             expn = parseParenthesized();
             if (isSingleItem && !expn.isEmptyExpression()) {
-                reportError("ParserError_RParenthesisExpected");
+                throwParserError("ParserError_RParenthesisExpected");
             }
 
             if (!expn.isEmptyExpression() && token.type != ExpressionNodeType.As) {
-                reportError("ParserError_AsExpected");
+                throwParserError("ParserError_AsExpected");
             }
         }
 
@@ -548,10 +547,10 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             nextToken();
             type = parseType();
             if (type == null) {
-                reportErrorWithArgument("ParserError_VarTypeExpected", "string");
+                throwParserError("ParserError_VarTypeExpected", "string");
             }
         } else if (isSingleItem) {
-            reportError("ParserError_AsExpected");
+            throwParserError("ParserError_AsExpected");
         }
 
         if (expn != null) {
@@ -582,7 +581,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         int startLocation = token.startLocation;
         nextToken();
         if (token.type != ExpressionNodeType.VariableValue) {
-            reportError("ParserError_VarNameExpected");
+            throwParserError("ParserError_VarNameExpected");
         }
 
         token.startLocation = startLocation;
@@ -603,10 +602,10 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         nextToken();
         ExpressionNode var = parseDelimitedChain(ExpressionNodeType.SubscriptVariableValue, defn, 1);
         if (token.type != ExpressionNodeType.Equal) {
-            reportError("ParserError_EqualSignExpected");
+            throwParserError("ParserError_EqualSignExpected");
         }
 
-        return completeAssignment(var);
+        return parseAssignment(var);
     }
 
     private ExpressionNode parseBasicSyntaxCall() throws FormulaException {
@@ -614,7 +613,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         int startLocation = token.startLocation;
         nextToken();
         if (token.type != ExpressionNodeType.Function) {
-            reportError("ParserError_FunctionNameExpected");
+            throwParserError("ParserError_FunctionNameExpected");
         }
 
         token.startLocation = startLocation;
@@ -626,17 +625,17 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         ExpressionNode defn = token;
         nextToken();
         if (token.type != ExpressionNodeType.Case) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "case");
+            throwParserError("ParserError_KeywordExpected", "case");
         }
 
         nextToken();
         ExpressionNode test = parseOrLevel();
         if (test.isEmptyExpression()) {
-            reportError("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         }
 
         if (token.type != ExpressionNodeType.NewLine) {
-            reportError("ParserError_NewLineExpected");
+            throwParserError("ParserError_NewLineExpected");
         }
 
         do {
@@ -654,7 +653,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                 isElseClauseFound = true;
                 nextToken();
                 if (token.type != ExpressionNodeType.NewLine) {
-                    reportError("ParserError_NewLineExpected");
+                    throwParserError("ParserError_NewLineExpected");
                 }
 
                 nextToken();
@@ -663,11 +662,11 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             } else {
                 ExpressionNode caseTest = parseArguments((ParentNode) null);
                 if (caseTest.isEmptyExpression()) {
-                    reportError("ParserError_FactorExpected");
+                    throwParserError("ParserError_FactorExpected");
                 }
 
                 if (token.type != ExpressionNodeType.NewLine) {
-                    reportError("ParserError_NewLineExpected");
+                    throwParserError("ParserError_NewLineExpected");
                 }
 
                 nextToken();
@@ -677,12 +676,12 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         }
 
         if (token.type != ExpressionNodeType.End) {
-            reportErrorWithArgument("ParserError_KeywordPhraseExpected", "end select");
+            throwParserError("ParserError_KeywordPhraseExpected", "end select");
         }
 
         nextToken();
         if (token.type != ExpressionNodeType.Select) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "select");
+            throwParserError("ParserError_KeywordExpected", "select");
         }
 
         ConditionalNode n = ConditionalNode.makeSelectionWithBody(defn, test, defaultClause);
@@ -696,55 +695,55 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         ExpressionNode defn = token;
         nextToken();
         if (token.type != ExpressionNodeType.VariableValue) {
-            reportError("ParserError_VarNameExpected");
+            throwParserError("ParserError_VarNameExpected");
         }
 
         VariableNode var = (VariableNode)token;
         nextToken();
         if (token.type != ExpressionNodeType.Equal) {
-            reportError("ParserError_EqualSignExpected");
+            throwParserError("ParserError_EqualSignExpected");
         }
 
         nextToken();
-        ExpressionNode from = parseArithmeticExpression();
+        ExpressionNode from = parsePowerLevel();
         if (from.isEmptyExpression()) {
-            reportError("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         }
 
         if (token.type != ExpressionNodeType.RangeTo) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "to");
+            throwParserError("ParserError_KeywordExpected", "to");
         }
 
         nextToken();
-        ExpressionNode to = parseArithmeticExpression();
+        ExpressionNode to = parsePowerLevel();
         if (to.isEmptyExpression()) {
-            reportError("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         }
 
         ExpressionNode step = null;
         if (token.type == ExpressionNodeType.Step) {
             nextToken();
-            step = parseArithmeticExpression();
+            step = parsePowerLevel();
             if (step.isEmptyExpression()) {
-                reportError("ParserError_FactorExpected");
+                throwParserError("ParserError_FactorExpected");
             }
         }
 
         if (token.type != ExpressionNodeType.NewLine) {
-            reportError("ParserError_NewLineExpected");
+            throwParserError("ParserError_NewLineExpected");
         }
 
         nextToken();
         ExpressionNode body = parseStatementBlock();
         if (token.type != ExpressionNodeType.NextIteration) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "next");
+            throwParserError("ParserError_KeywordExpected", "next");
         }
 
         nextToken();
         if (token.type == ExpressionNodeType.VariableValue) {
             VariableNode varNext = (VariableNode)token;
             if (!StringUtil.equalsIgnoreCase(varNext.getName(), var.getName(), locale)) {
-                reportError("ParserError_UnmatchedForAndNextVariables");
+                throwParserError("ParserError_UnmatchedForAndNextVariables");
             }
 
             nextToken();
@@ -761,18 +760,18 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         nextToken();
         ExpressionNode cond = parseOrLevel();
         if (cond.isEmptyExpression()) {
-            reportError("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         }
 
         if (token.type != ExpressionNodeType.NewLine) {
-            reportError("ParserError_NewLineExpected");
+            throwParserError("ParserError_NewLineExpected");
         }
 
         nextToken();
         ExpressionNode body = parseStatementBlock();
         ConditionalNode n = ConditionalNode.makeNoExitBeginConditionWhileWithBody(defn, cond, body);
         if (token.type != ExpressionNodeType.Wend) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "wend");
+            throwParserError("ParserError_KeywordExpected", "wend");
         }
 
         n.endLocation = token.endLocation;
@@ -789,11 +788,11 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             nextToken();
             ExpressionNode cond = parseOrLevel();
             if (cond.isEmptyExpression()) {
-                reportError("ParserError_FactorExpected");
+                throwParserError("ParserError_FactorExpected");
             }
 
             if (token.type != ExpressionNodeType.NewLine) {
-                reportError("ParserError_NewLineExpected");
+                throwParserError("ParserError_NewLineExpected");
             }
 
             if (isUntil) {
@@ -804,32 +803,32 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             ExpressionNode body = parseStatementBlock();
             ConditionalNode n = ConditionalNode.makeBeginConditionWhileWithBody(defn, cond, body);
             if (token.type != ExpressionNodeType.Loop) {
-                reportErrorWithArgument("ParserError_KeywordExpected", "loop");
+                throwParserError("ParserError_KeywordExpected", "loop");
             }
 
             n.endLocation = token.endLocation;
             nextToken();
             return n;
         } else if (token.type != ExpressionNodeType.NewLine) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "while");
+            throwParserError("ParserError_KeywordExpected", "while");
             return null;
         } else {
             nextToken();
             ExpressionNode body = parseStatementBlock();
             if (token.type != ExpressionNodeType.Loop) {
-                reportErrorWithArgument("ParserError_KeywordExpected", "loop");
+                throwParserError("ParserError_KeywordExpected", "loop");
             }
 
             nextToken();
             isUntil = token.type == ExpressionNodeType.Until;
             if (token.type != ExpressionNodeType.While && !isUntil) {
-                reportErrorWithArgument("ParserError_KeywordExpected", "while");
+                throwParserError("ParserError_KeywordExpected", "while");
             }
 
             nextToken();
             ExpressionNode cond = parseOrLevel();
             if (cond.isEmptyExpression()) {
-                reportError("ParserError_FactorExpected");
+                throwParserError("ParserError_FactorExpected");
             }
 
             if (isUntil) {
@@ -847,8 +846,8 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         nextToken();
         switch (token.type.value()) {
             case 12:
-                if (!formulaEnvironment.getFormula().isCustomFunction()) {
-                    reportErrorWithArgument("ParserError_KeywordExpected", "do");
+                if (!environment.getFormula().isCustomFunction()) {
+                    throwParserError("ParserError_KeywordExpected", "do");
                 }
 
                 nodeType = ExpressionNodeType.ExitFunction;
@@ -860,7 +859,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                 nodeType = ExpressionNodeType.ExitFor;
                 break;
             default:
-                reportErrorWithArgument("ParserError_KeywordExpected", "do");
+                throwParserError("ParserError_KeywordExpected", "do");
         }
 
         LeafNode n = new LeafNode(defn, nodeType);
@@ -876,11 +875,11 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         nextToken();
         ExpressionNode cond = parseOrLevel();
         if (cond.isEmptyExpression()) {
-            reportError("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         }
 
         if (token.type != ExpressionNodeType.Then) {
-            reportErrorWithArgument("ParserError_KeywordExpected", "then");
+            throwParserError("ParserError_KeywordExpected", "then");
         }
 
         nextToken();
@@ -903,16 +902,16 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                 nextToken();
                 ExpressionNode elseIfCond = parseOrLevel();
                 if (elseIfCond.isEmptyExpression()) {
-                    reportError("ParserError_FactorExpected");
+                    throwParserError("ParserError_FactorExpected");
                 }
 
                 if (token.type != ExpressionNodeType.Then) {
-                    reportErrorWithArgument("ParserError_KeywordExpected", "then");
+                    throwParserError("ParserError_KeywordExpected", "then");
                 }
 
                 nextToken();
                 if (token.type != ExpressionNodeType.NewLine) {
-                    reportError("ParserError_NewLineExpected");
+                    throwParserError("ParserError_NewLineExpected");
                 }
 
                 nextToken();
@@ -924,7 +923,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
                 ExpressionNode el = token;
                 nextToken();
                 if (token.type != ExpressionNodeType.NewLine) {
-                    reportError("ParserError_NewLineExpected");
+                    throwParserError("ParserError_NewLineExpected");
                 }
 
                 nextToken();
@@ -933,12 +932,12 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
             }
 
             if (token.type != ExpressionNodeType.End) {
-                reportErrorWithArgument("ParserError_KeywordPhraseExpected", "end if");
+                throwParserError("ParserError_KeywordPhraseExpected", "end if");
             }
 
             nextToken();
             if (token.type != ExpressionNodeType.If) {
-                reportErrorWithArgument("ParserError_KeywordExpected", "if");
+                throwParserError("ParserError_KeywordExpected", "if");
             }
 
             root.endLocation = token.endLocation;
@@ -973,7 +972,7 @@ final class BasicSyntaxFormulaParser extends FormulaParserBase {
         nextToken();
         ExpressionNode n = parseOrLevel();
         if (token.type != ExpressionNodeType.RParenthesis) {
-            reportError("ParserError_RParenthesisExpected");
+            throwParserError("ParserError_RParenthesisExpected");
         }
 
         n.startLocation = startPos;

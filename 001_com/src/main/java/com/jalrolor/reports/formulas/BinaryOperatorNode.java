@@ -34,18 +34,17 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
     BinaryOperatorNode(ExpressionNode copy, ExpressionNodeType nodeTypeArg)
     {
         super(copy, nodeTypeArg);
-        // Only types listed in ArchiveContext.binaryOperatorTypes may back this class; the assert
+        // Only types listed in TokenCursor.binaryOperators may back this class; the assert
         // runs after the base constructor has stored the type.
-        CrystalAssert.assertTrue(ArchiveContext.binaryOperatorTypes.includes(nodeTypeArg));
+        CrystalAssert.assertTrue(TokenCursor.binaryOperators.contains(nodeTypeArg));
     }
 
     public BinaryOperatorNode(ExpressionNodeType nodeTypeArg)
     {
         super(nodeTypeArg);
-        CrystalAssert.assertTrue(ArchiveContext.binaryOperatorTypes.includes(nodeTypeArg));
+        CrystalAssert.assertTrue(TokenCursor.binaryOperators.contains(nodeTypeArg));
     }
 
-    @Override
     boolean isIncomplete()
     {  // fewer than two operands
        // A node whose left slot holds the null placeholder still has size 2, so it does not count
@@ -54,13 +53,13 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
     }
 
     @Override
-    ParentNode copyShallow()
+    ParentNode shallowCopy()
     {
        return new BinaryOperatorNode(this, false);
     }
 
     @Override
-    ParentNode copyDeep()
+    ParentNode deepCopy()
     {
        return new BinaryOperatorNode(this, true);
     }
@@ -133,7 +132,7 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
        // Either operand may be null here, which would throw; toFormulaText expects a complete
        // node.
        boolean parensLeft = (getLeftOperand().size() > 1 ||
-                             getLeftOperand().nodeType == ExpressionNodeType.Semicolon);
+                             getLeftOperand().type == ExpressionNodeType.Semicolon);
        if (parensLeft)
           ret.append('(');
        ret.append(getLeftOperand().toFormulaText(syntax, indent));
@@ -141,16 +140,16 @@ public final class BinaryOperatorNode extends OperatorNode implements FieldExpre
           ret.append(')');
 
        boolean parensRight = (getRightOperand().size() > 1 ||
-                              getRightOperand().nodeType == ExpressionNodeType.Semicolon);
+                              getRightOperand().type == ExpressionNodeType.Semicolon);
        boolean needSecondOperand = true;
-       ExpressionNodeType type = nodeType;
+       ExpressionNodeType type = this.type;
        switch (type.value())
        {
           case 29:
              ret.append(" := ");
              // For assignment the right side gets parentheses only when it is a statement
              // sequence, not for every compound expression.
-             parensRight = (getRightOperand().nodeType == ExpressionNodeType.Semicolon);
+             parensRight = (getRightOperand().type == ExpressionNodeType.Semicolon);
              break;
           case 36:
              ret.append(" % ");

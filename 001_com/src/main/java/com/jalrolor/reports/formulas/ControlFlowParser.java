@@ -11,30 +11,33 @@ import com.jalrolor.reports.common.value.FormulaValueType;
 final class ControlFlowParser extends FormulaParserBase
 {
 
+    /** Set while an optional parameter's default value is parsed, which must be a constant. */
+    private boolean constantExpression;
+
     ControlFlowParser(FormulaEnvironment environment)
     {
         super(environment, ExpressionNodeType.LBracket, ExpressionNodeType.RBracket, "ParserError_RBracketExpected");
     }
 
     @Override
-    ExpressionNode parse()
+    ExpressionNode parseFormulaBody()
         throws FormulaException
     {
         // The sequence node is built from the first token before advancing, so it takes that
         // token's position.
-        ParentNode sequence = OperatorNode.createSequence(current);
-        advance();
+        ParentNode sequence = OperatorNode.newSequence(token);
+        nextToken();
         // An option clause may only appear first; if it is the whole text it is returned alone,
         // otherwise a semicolon must follow it.
-        if(current.type == ExpressionNodeType.Option)
+        if(token.type == ExpressionNodeType.Option)
         {
-            ExpressionNode option = parseOptionClause();
-            if(current.type == ExpressionNodeType.EndOfText)
+            ExpressionNode option = parseOptionLoop();
+            if(token.type == ExpressionNodeType.EndOfText)
                 return option;
-            if(current.type != ExpressionNodeType.Semicolon)
-                error("ParserError_EndOfExprExpected");
+            if(token.type != ExpressionNodeType.Semicolon)
+                throwParserError("ParserError_EndOfExprExpected");
             sequence.add(option);
-            advance();
+            nextToken();
         }
         return parseStatements(sequence);
     }
@@ -47,12 +50,12 @@ final class ControlFlowParser extends FormulaParserBase
         throws FormulaException
     {
         ExpressionNode statement = parseStatement();
-        while(current.type == ExpressionNodeType.Semicolon) 
+        while(token.type == ExpressionNodeType.Semicolon) 
         {
             if(sequence == null)
-                sequence = OperatorNode.createSequence(current);
+                sequence = OperatorNode.newSequence(token);
             sequence.add(statement);
-            advance();
+            nextToken();
             statement = parseStatement();
         }
         if(sequence == null)
@@ -68,7 +71,7 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseStatement()
         throws FormulaException
     {
-        switch(current.type.value())
+        switch(token.type.value())
         {
         case 75: // While
             return parseWhile();
@@ -82,25 +85,25 @@ final class ControlFlowParser extends FormulaParserBase
         case 78: // Exit
             return parseExit();
         }
-        return parseSimpleExpression();
+        return parseOrLevel();
     }
 
     @Override
-    ExpressionNode parseFactor()
+    ExpressionNode parsePrimary()
         throws FormulaException
     {
         // Literal-like tokens, cases 7 and 1, are returned as they are; any unmatched token is
         // tried as a variable declaration, which may yield an empty node.
-        switch(current.type.value())
+        switch(token.type.value())
         {
         case 7:
         case 1:
-            ExpressionNode token = current;
-            advance();
-            return token;
+            ExpressionNode startToken = token;
+            nextToken();
+            return startToken;
 
         case 8:
-            return parseFunctionCall((FunctionNode)current);
+            return parseFunctionArguments((FunctionNode)token);
 
         case 68: // If
             return parseIf();
@@ -115,7 +118,7 @@ final class ControlFlowParser extends FormulaParserBase
             return parseArray();
 
         case 14: // VariableValue
-            return parseSubscriptVariable((VariableNode)current);
+            return parseSubscriptVariable((VariableNode)token);
 
         case 92: // Redim
             return parseRedim();
@@ -130,15 +133,15 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseParenthesized()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.LParenthesis);
-        int i = current.startPos;
-        advance();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.LParenthesis);
+        int i = token.startLocation;
+        nextToken();
         ExpressionNode node = parseStatements(null);
-        if(current.type != ExpressionNodeType.RParenthesis)
-            error("ParserError_RParenthesisExpected");
-        node.startPos = i;
-        node.endPos = current.endPos;
-        advance();
+        if(token.type != ExpressionNodeType.RParenthesis)
+            throwParserError("ParserError_RParenthesisExpected");
+        node.startLocation = i;
+        node.endLocation = token.endLocation;
+        nextToken();
         return node;
     }
 
@@ -149,26 +152,26 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseArray()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.LBracket);
-        ParentNode array = new ParentNode(current, ExpressionNodeType.Array);
-        array.startPos = current.startPos;
-        advance();
-        parseExpressionList(array);
-        array.endPos = current.endPos;
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.LBracket);
+        ParentNode array = new ParentNode(token, ExpressionNodeType.Array);
+        array.startLocation = token.startLocation;
+        nextToken();
+        parseArguments(array);
+        array.endLocation = token.endLocation;
         if(array.size() == 0)
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.RBracket)
-            error("ParserError_RBracketExpected");
-        advance();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.RBracket)
+            throwParserError("ParserError_RBracketExpected");
+        nextToken();
         return array;
     }
 
     private ExpressionNode parseIf()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.If);
-        ParentNode sequence = new ParentNode(current, ExpressionNodeType.IfSequence);
-        parseIfClause(current, sequence);
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.If);
+        ParentNode sequence = new ParentNode(token, ExpressionNodeType.IfSequence);
+        parseIfClause(token, sequence);
         return sequence;
     }
 
@@ -176,37 +179,37 @@ final class ControlFlowParser extends FormulaParserBase
      * An else-if chain is flattened into the same sequence through recursion rather than nested,
      * so the conditions are tested in source order.
      */
-    private void parseIfClause(ExpressionNode token, ParentNode sequence)
+    private void parseIfClause(ExpressionNode startToken, ParentNode sequence)
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.If);
-        advance();
-        ExpressionNode condition = parseSimpleExpression();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.If);
+        nextToken();
+        ExpressionNode condition = parseOrLevel();
         if(condition.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.Then)
-            expectKeyword("ParserError_KeywordExpected", "then");
-        advance();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.Then)
+            throwParserError("ParserError_KeywordExpected", "then");
+        nextToken();
         ExpressionNode body = parseStatement();
         if(body.isEmptyExpression())
-            error("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         // The condition node is added before the else part is parsed, which keeps the branches in
         // order.
-        sequence.add(ConditionalNode.createConditional(token, condition, body));
-        if(current.type == ExpressionNodeType.Else)
+        sequence.add(ConditionalNode.makeIfElseClause(startToken, condition, body));
+        if(token.type == ExpressionNodeType.Else)
         {
-            ExpressionNode elseToken = current;
-            advance();
-            if(current.type == ExpressionNodeType.If)
+            ExpressionNode elseToken = token;
+            nextToken();
+            if(token.type == ExpressionNodeType.If)
             {
                 parseIfClause(elseToken, sequence);
             } else
             {
                 ExpressionNode elseBody = parseStatement();
                 if(elseBody.isEmptyExpression())
-                    error("ParserError_FactorExpected");
+                    throwParserError("ParserError_FactorExpected");
                 // the final else branch is a condition that is always true
-                sequence.add(ConditionalNode.createConditional(elseToken, new ValueNode(elseToken, BooleanValue.TRUE), elseBody));
+                sequence.add(ConditionalNode.makeIfElseClause(elseToken, new ValueNode(elseToken, BooleanValue.TRUE), elseBody));
             }
         }
     }
@@ -218,43 +221,43 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseSelect()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.Select);
-        ExpressionNode selectToken = current;
-        advance();
-        ExpressionNode selector = parseSimpleExpression();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.Select);
+        ExpressionNode selectToken = token;
+        nextToken();
+        ExpressionNode selector = parseOrLevel();
         if(selector.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        ParentNode cases = new ParentNode(current, ExpressionNodeType.CaseSequence);
-        while(current.type == ExpressionNodeType.Case)
+            throwParserError("ParserError_FactorExpected");
+        ParentNode cases = new ParentNode(token, ExpressionNodeType.CaseSequence);
+        while(token.type == ExpressionNodeType.Case)
         {
-            ExpressionNode caseToken = current;
-            advance();
+            ExpressionNode caseToken = token;
+            nextToken();
             // A case may list several comma-separated labels.
-            ExpressionNode labels = parseExpressionList((ParentNode)null);
+            ExpressionNode labels = parseArguments((ParentNode)null);
             if(labels.isEmptyExpression())
-                error("ParserError_FactorExpected");
-            if(current.type != ExpressionNodeType.Colon)
-                error("ParserError_ColonExpected");
-            advance();
+                throwParserError("ParserError_FactorExpected");
+            if(token.type != ExpressionNodeType.Colon)
+                throwParserError("ParserError_ColonExpected");
+            nextToken();
             ExpressionNode body = parseStatement();
             if(body.isEmptyExpression())
-                error("ParserError_FactorExpected");
-            cases.add(ConditionalNode.createCase(caseToken, labels, body));
+                throwParserError("ParserError_FactorExpected");
+            cases.add(ConditionalNode.makeCaseClauseWithNext(caseToken, labels, body));
         }
 
-        if(current.type == ExpressionNodeType.Default)
+        if(token.type == ExpressionNodeType.Default)
         {
-            ExpressionNode defaultToken = current;
-            advance();
-            if(current.type != ExpressionNodeType.Colon)
-                error("ParserError_ColonExpected");
-            advance();
+            ExpressionNode defaultToken = token;
+            nextToken();
+            if(token.type != ExpressionNodeType.Colon)
+                throwParserError("ParserError_ColonExpected");
+            nextToken();
             ExpressionNode body = parseStatement();
             if(body.isEmptyExpression())
-                error("ParserError_FactorExpected");
-            cases.add(ConditionalNode.createDefault(defaultToken, body));
+                throwParserError("ParserError_FactorExpected");
+            cases.add(ConditionalNode.makeDefaultClauseWithStatement(defaultToken, body));
         }
-        return ConditionalNode.createSelect(selectToken, selector, cases);
+        return ConditionalNode.makeSelectionWithBody(selectToken, selector, cases);
     }
 
     /**
@@ -264,58 +267,58 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseFor()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.For);
-        ExpressionNode forToken = current;
-        advance();
-        if(current.type != ExpressionNodeType.VariableValue)
-            error("ParserError_VarNameExpected");
-        VariableNode counter = (VariableNode)current;
-        advance();
-        if(current.type != ExpressionNodeType.Assign)
-            error("ParserError_AssignExpected");
-        advance();
-        ExpressionNode start = parseRangeBound();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.For);
+        ExpressionNode forToken = token;
+        nextToken();
+        if(token.type != ExpressionNodeType.VariableValue)
+            throwParserError("ParserError_VarNameExpected");
+        VariableNode counter = (VariableNode)token;
+        nextToken();
+        if(token.type != ExpressionNodeType.Assign)
+            throwParserError("ParserError_AssignExpected");
+        nextToken();
+        ExpressionNode start = parsePowerLevel();
         if(start.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.RangeTo)
-            expectKeyword("ParserError_KeywordExpected", "to");
-        advance();
-        ExpressionNode end = parseRangeBound();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.RangeTo)
+            throwParserError("ParserError_KeywordExpected", "to");
+        nextToken();
+        ExpressionNode end = parsePowerLevel();
         if(end.isEmptyExpression())
-            error("ParserError_FactorExpected");
+            throwParserError("ParserError_FactorExpected");
         ExpressionNode step = null;
-        if(current.type == ExpressionNodeType.Step)
+        if(token.type == ExpressionNodeType.Step)
         {
-            advance();
-            step = parseRangeBound();
+            nextToken();
+            step = parsePowerLevel();
             if(step.isEmptyExpression())
-                error("ParserError_FactorExpected");
+                throwParserError("ParserError_FactorExpected");
         }
-        if(current.type != ExpressionNodeType.Do)
-            expectKeyword("ParserError_KeywordExpected", "do");
-        advance();
+        if(token.type != ExpressionNodeType.Do)
+            throwParserError("ParserError_KeywordExpected", "do");
+        nextToken();
         ExpressionNode body = parseStatement();
         if(body.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        return ConditionalNode.createConditional(forToken, new ForConditionNode(forToken, counter, start, end, step), body);
+            throwParserError("ParserError_FactorExpected");
+        return ConditionalNode.makeForStatementWithCondition(forToken, new ForConditionNode(forToken, counter, start, end, step), body);
     }
 
     private ExpressionNode parseWhile()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.While);
-        ExpressionNode token = current;
-        advance();
-        ExpressionNode condition = parseSimpleExpression();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.While);
+        ExpressionNode startToken = token;
+        nextToken();
+        ExpressionNode condition = parseOrLevel();
         if(condition.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.Do)
-            expectKeyword("ParserError_KeywordExpected", "do");
-        advance();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.Do)
+            throwParserError("ParserError_KeywordExpected", "do");
+        nextToken();
         ExpressionNode body = parseStatement();
         if(body.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        return ConditionalNode.createWhile(token, condition, body);
+            throwParserError("ParserError_FactorExpected");
+        return ConditionalNode.makeBeginConditionWhileWithBody(startToken, condition, body);
     }
 
     /**
@@ -325,19 +328,19 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseDo()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.Do);
-        ExpressionNode token = current;
-        advance();
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.Do);
+        ExpressionNode startToken = token;
+        nextToken();
         ExpressionNode body = parseStatement();
         if(body.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.While)
-            expectKeyword("ParserError_KeywordExpected", "while");
-        advance();
-        ExpressionNode condition = parseSimpleExpression();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.While)
+            throwParserError("ParserError_KeywordExpected", "while");
+        nextToken();
+        ExpressionNode condition = parseOrLevel();
         if(condition.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        return ConditionalNode.createDoWhile(token, body, condition);
+            throwParserError("ParserError_FactorExpected");
+        return ConditionalNode.makeEndConditionWhileWithBody(startToken, body, condition);
     }
 
     /**
@@ -347,11 +350,11 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseExit()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.Exit);
-        ExpressionNode token = current;
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.Exit);
+        ExpressionNode startToken = token;
         ExpressionNodeType exitType = ExpressionNodeType.Unknown;
-        advance();
-        switch(current.type.value())
+        nextToken();
+        switch(token.type.value())
         {
         case 75: // While
             exitType = ExpressionNodeType.ExitWhile;
@@ -362,13 +365,13 @@ final class ControlFlowParser extends FormulaParserBase
             break;
 
         default:
-            expectKeyword("ParserError_KeywordExpected", "while");
+            throwParserError("ParserError_KeywordExpected", "while");
             break;
         }
-        ExpressionNode exitNode = new LeafNode(token, exitType);
+        ExpressionNode exitNode = new LeafNode(startToken, exitType);
         // The node spans from exit to the loop keyword, which is then consumed.
-        exitNode.endPos = current.endPos;
-        advance();
+        exitNode.endLocation = token.endLocation;
+        nextToken();
         return exitNode;
     }
 
@@ -380,10 +383,10 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseVariableDeclaration()
         throws FormulaException
     {
-        ExpressionNode token = current;
-        FormulaVariable.Scope scope = context.getFormula().isCustomFunction() ? FormulaVariable.Scope.Local : FormulaVariable.Scope.Global;
+        ExpressionNode startToken = token;
+        FormulaVariable.Scope scope = environment.getFormula().isCustomFunction() ? FormulaVariable.Scope.Local : FormulaVariable.Scope.Global;
         boolean hasScopeKeyword = false;
-        switch(current.type.value())
+        switch(token.type.value())
         {
         case 17:
             scope = FormulaVariable.Scope.Local;
@@ -400,35 +403,35 @@ final class ControlFlowParser extends FormulaParserBase
             hasScopeKeyword = true;
             break;
         }
-        if(context.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.Local)
-            error("ParserError_LocalVariableRequired");
+        if(environment.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.Local)
+            throwParserError("ParserError_LocalVariableRequired");
         if(hasScopeKeyword)
-            advance();
+            nextToken();
         FormulaValueType valueType = parseVariableType();
         if(valueType == null)
             if(!hasScopeKeyword)
-                return ExpressionNode.emptyNode(current);
+                return OperatorNode.newSequence(token);
             else
-                expectKeyword("ParserError_VarTypeExpected", "numberVar");
+                throwParserError("ParserError_VarTypeExpected", "numberVar");
         if(constantExpression)
-            error("ParserError_ConstantExpressionExpected");
+            throwParserError("ParserError_ConstantExpressionExpected");
         // Redeclaring an existing variable is allowed only with the same type and scope.
-        if(current.type == ExpressionNodeType.VariableValue)
+        if(token.type == ExpressionNodeType.VariableValue)
         {
-            VariableNode existing = (VariableNode)current;
+            VariableNode existing = (VariableNode)token;
             if(existing.valueType != valueType || existing.getScope() != scope)
-                error("ParserError_VarRedeclaration");
+                throwParserError("ParserError_VarRedeclaration");
         }
-        String s = parseIdentifier(current);
+        String s = getVariableName(token);
         if(s == null)
-            error("ParserError_VarNameExpected");
-        VariableNode variable = new VariableNode(token, s, scope, valueType, true, false, false);
-        variable.endPos = current.endPos;
+            throwParserError("ParserError_VarNameExpected");
+        VariableNode variable = new VariableNode(startToken, s, scope, valueType, true, false, false);
+        variable.endLocation = token.endLocation;
         // Names are stored lower-cased, so lookups are case-insensitive; a later declaration
         // replaces an earlier one.
         variables.addVariable(s.toLowerCase(FormulaParserBase.locale), variable);
-        advance();
-        if(current.type == ExpressionNodeType.Assign)
+        nextToken();
+        if(token.type == ExpressionNodeType.Assign)
             return parseAssignment(variable);
         else
             return variable;
@@ -443,12 +446,12 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseSubscriptVariable(VariableNode variable)
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.VariableValue);
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.VariableValue);
         if(constantExpression)
-            error("ParserError_ConstantExpressionExpected");
-        advance();
-        ExpressionNode node = parseVariableSubscript(ExpressionNodeType.SubscriptVariableValue, variable, 1);
-        if(current.type == ExpressionNodeType.Assign)
+            throwParserError("ParserError_ConstantExpressionExpected");
+        nextToken();
+        ExpressionNode node = parseDelimitedChain(ExpressionNodeType.SubscriptVariableValue, variable, 1);
+        if(token.type == ExpressionNodeType.Assign)
             node = parseAssignment(node);
         return node;
     }
@@ -459,103 +462,103 @@ final class ControlFlowParser extends FormulaParserBase
     private ExpressionNode parseRedim()
         throws FormulaException
     {
-        CrystalAssert.assertTrue(current.type == ExpressionNodeType.Redim);
-        ExpressionNode token = current;
-        advance();
-        boolean preserve = current.type == ExpressionNodeType.Preserve;
+        CrystalAssert.assertTrue(token.type == ExpressionNodeType.Redim);
+        ExpressionNode startToken = token;
+        nextToken();
+        boolean preserve = token.type == ExpressionNodeType.Preserve;
         if(preserve)
-            advance();
-        if(current.type != ExpressionNodeType.VariableValue)
-            error("ParserError_VarNameExpected");
-        ExpressionNode target = current;
-        advance();
-        if(current.type != ExpressionNodeType.LBracket)
-            error("ParserError_LBracketExpected");
-        advance();
-        ExpressionNode size = parseSimpleExpression();
+            nextToken();
+        if(token.type != ExpressionNodeType.VariableValue)
+            throwParserError("ParserError_VarNameExpected");
+        ExpressionNode target = token;
+        nextToken();
+        if(token.type != ExpressionNodeType.LBracket)
+            throwParserError("ParserError_LBracketExpected");
+        nextToken();
+        ExpressionNode size = parseOrLevel();
         if(size.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        if(current.type != ExpressionNodeType.RBracket)
-            error("ParserError_RBracketExpected");
-        RedimNode redimnode = new RedimNode(token, preserve, target, size);
-        redimnode.endPos = current.endPos;
-        advance();
+            throwParserError("ParserError_FactorExpected");
+        if(token.type != ExpressionNodeType.RBracket)
+            throwParserError("ParserError_RBracketExpected");
+        RedimNode redimnode = new RedimNode(startToken, preserve, target, size);
+        redimnode.endLocation = token.endLocation;
+        nextToken();
         return redimnode;
     }
 
     @Override
-    ExpressionNode parseCustomFunction()
+    ExpressionNode parseCustomFunctionBody()
         throws FormulaException
     {
         // The first token is skipped before the function keyword is checked; parseParameters then
         // skips that keyword.
-        advance();
-        if(current.type != ExpressionNodeType.CustomFunction)
-            expectKeyword("ParserError_KeywordExpected", "function");
-        ExpressionNode token = current;
+        nextToken();
+        if(token.type != ExpressionNodeType.CustomFunction)
+            throwParserError("ParserError_KeywordExpected", "function");
+        ExpressionNode startToken = token;
         ParentNode parameters = parseParameters();
         ExpressionNode body = parseStatements(null);
         if(body.isEmptyExpression())
-            error("ParserError_FactorExpected");
-        return new CustomFunctionDefinitionNode(token, (CustomFunctionDefinition)context.getFormula(), null, parameters, body);
+            throwParserError("ParserError_FactorExpected");
+        return new CustomFunctionDefinitionNode(startToken, (CustomFunctionDefinition)environment.getFormula(), null, parameters, body);
     }
 
     private ParentNode parseParameters()
         throws FormulaException
     {
-        advance();
-        if(current.type != ExpressionNodeType.LParenthesis)
-            error("ParserError_LParenthesisExpected");
-        OperatorNode parameters = OperatorNode.createArgumentList(current);
+        nextToken();
+        if(token.type != ExpressionNodeType.LParenthesis)
+            throwParserError("ParserError_LParenthesisExpected");
+        OperatorNode parameters = OperatorNode.newCommaList(token);
         boolean optional = false;
-        parameters.startPos = current.startPos;
-        advance();
+        parameters.startLocation = token.startLocation;
+        nextToken();
         // After the first parameter, each iteration consumes the comma that ended the previous
         // one.
-        while(current.type != ExpressionNodeType.RParenthesis)
+        while(token.type != ExpressionNodeType.RParenthesis)
         {
             if(parameters.size() > 0)
-                advance();
-            ExpressionNode token = current;
+                nextToken();
+            ExpressionNode startToken = token;
             // once an optional parameter appears, all following ones must be optional
-            if(current.type == ExpressionNodeType.Optional)
+            if(token.type == ExpressionNodeType.Optional)
             {
                 optional = true;
-                advance();
+                nextToken();
             } else
             if(optional)
-                expectKeyword("ParserError_KeywordExpected", "optional");
+                throwParserError("ParserError_KeywordExpected", "optional");
             FormulaValueType valueType = parseVariableType();
             if(valueType == null)
-                expectKeyword("ParserError_VarTypeExpected", "numberVar");
+                throwParserError("ParserError_VarTypeExpected", "numberVar");
             // A name that already resolves to a variable is reported as redeclaring a parameter.
-            if(current.type == ExpressionNodeType.VariableValue)
-                error("ParserError_ArgRedeclaration");
-            String s = ExpressionParser.parseIdentifier(current);
+            if(token.type == ExpressionNodeType.VariableValue)
+                throwParserError("ParserError_ArgRedeclaration");
+            String s = ExpressionParser.getVariableName(token);
             if(s == null)
-                error("ParserError_VarNameExpected");
-            VariableNode variable = new VariableNode(token, s, FormulaVariable.Scope.Local, valueType, true, false, false);
-            variable.endPos = current.endPos;
+                throwParserError("ParserError_VarNameExpected");
+            VariableNode variable = new VariableNode(startToken, s, FormulaVariable.Scope.Local, valueType, true, false, false);
+            variable.endLocation = token.endLocation;
             variables.addVariable(s.toLowerCase(FormulaParserBase.locale), variable);
             ExpressionNode parameter = variable;
-            advance();
+            nextToken();
             if(optional)
             {
-                if(current.type != ExpressionNodeType.Assign)
-                    error("ParserError_AssignExpected");
+                if(token.type != ExpressionNodeType.Assign)
+                    throwParserError("ParserError_AssignExpected");
                 // An optional parameter's default value must be a constant expression; the flag is
                 // cleared again afterwards.
                 constantExpression = true;
                 parameter = parseAssignment(parameter);
                 constantExpression = false;
             }
-            if(current.type != ExpressionNodeType.Comma && current.type != ExpressionNodeType.RParenthesis)
-                error("ParserError_RParenthesisExpected");
+            if(token.type != ExpressionNodeType.Comma && token.type != ExpressionNodeType.RParenthesis)
+                throwParserError("ParserError_RParenthesisExpected");
             parameters.add(parameter);
         }
 
-        parameters.endPos = current.endPos;
-        advance();
+        parameters.endLocation = token.endLocation;
+        nextToken();
         return parameters;
     }
 }

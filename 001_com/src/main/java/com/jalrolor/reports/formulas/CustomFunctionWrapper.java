@@ -34,7 +34,7 @@ final class CustomFunctionWrapper implements AdvancedFormulaFunction, FormulaLan
     this.identifier = this.formulaForm.toLowerCase( FormulaParserBase.locale );
     this.returnType = formulaInfo.getFormulaValueType();
     this.arguments      = this.node.getArgumentDefinitions();
-    this.argumentTypes  = FormulaFunctionDefinitionBase.toArgumentTypes( this.arguments );
+    this.argumentTypes  = FormulaFunctionDefinitionBase.toArgumentTypeReferences( this.arguments );
     this.variables      = this.node.getVariables();
   }
 

@@ -152,11 +152,11 @@ public abstract class ExpressionNode implements FieldExpression, FormulaValueRef
         FormulaValueTypeReference.Type kind;
         if (this.type == ExpressionNodeType.FieldReference)
         {
-            kind = FormulaValueTypeReference.Type.field;
+            kind = FormulaValueTypeReference.Type.fieldKind;
         }
         else
         {
-            kind = FormulaValueTypeReference.Type.expression;
+            kind = FormulaValueTypeReference.Type.valueKind;
         }
         return FormulaValueTypeReference.getFormulaValueTypeReference(valueType, kind);
     }

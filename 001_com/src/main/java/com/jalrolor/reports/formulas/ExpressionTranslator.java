@@ -2589,7 +2589,7 @@ abstract class ExpressionTranslator
 		// The array comes from a pool and goes back to it in the finally block, even on an early
 		// null return or an exception. So buildParent and the operand hook must not keep a
 		// reference to it after they return.
-		ExpressionNode[] ta = ArrayPool.acquire(count, environment);
+		ExpressionNode[] ta = ArrayPool.borrowExpressionNodes(count, environment);
 		try
 		{
 			for (int i = 0; i < count; i++)
@@ -2608,7 +2608,7 @@ abstract class ExpressionTranslator
 		}
 		finally
 		{
-			ArrayPool.release(ta, environment);
+			ArrayPool.releaseExpressionNodes(ta, environment);
 		}
 	}
 
@@ -2925,7 +2925,7 @@ abstract class ExpressionTranslator
 
 		// As in translateParent, the pooled array is released in the finally block whatever the
 		// outcome. buildFunction must not hold on to it after it returns.
-		ExpressionNode[] ta = ArrayPool.acquire(count, environment);
+		ExpressionNode[] ta = ArrayPool.borrowExpressionNodes(count, environment);
 
 		try
 		{
@@ -2943,7 +2943,7 @@ abstract class ExpressionTranslator
 		}
 		finally
 		{
-			ArrayPool.release(ta, environment);
+			ArrayPool.releaseExpressionNodes(ta, environment);
 		}
 	}
 
@@ -3041,7 +3041,7 @@ abstract class ExpressionTranslator
 
 		String functionName = "totext";
 		FormulaInfo.Syntax syntax = environment.getFormulaInfo().getSyntax();
-		ParserSymbol symbol = environment.getFormulaService().getFunctionManager().getSymbol(
+		ParserSymbol symbol = environment.getFormulaService().getFunctionManager().lookupFunctionGroup(
 				functionName, syntax);
 
 		FunctionNode fn = new FunctionNode(operand, // expr parameter is the template for this new

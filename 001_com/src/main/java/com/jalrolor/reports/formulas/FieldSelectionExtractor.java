@@ -238,14 +238,14 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    @Override
    ExpressionNode visitFieldComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       // Put the field operand on the left side
-      if ((rightOperand.nodeType == ExpressionNodeType.FieldValue || rightOperand.nodeType == ExpressionNodeType.Subscript) && leftOperand.nodeType != ExpressionNodeType.FieldValue && leftOperand.nodeType != ExpressionNodeType.Subscript) {
+      if ((rightOperand.type == ExpressionNodeType.FieldValue || rightOperand.type == ExpressionNodeType.Subscript) && leftOperand.type != ExpressionNodeType.FieldValue && leftOperand.type != ExpressionNodeType.Subscript) {
          BinaryOperatorNode temp = this.rebuildBinary(original, rightOperand, leftOperand);
          leftOperand = temp.getLeftOperand();
          rightOperand = temp.getRightOperand();
          original = temp;
       }
 
-      if (this.options.removesStringSubscripts() && leftOperand.nodeType == ExpressionNodeType.Subscript && rightOperand instanceof ValueNode && rightOperand.valueType == FormulaValueType.string && original.nodeType == ExpressionNodeType.Equal) {
+      if (this.options.removesStringSubscripts() && leftOperand.type == ExpressionNodeType.Subscript && rightOperand instanceof ValueNode && rightOperand.valueType == FormulaValueType.string && original.type == ExpressionNodeType.Equal) {
          FormulaValue subscriptTemp = ((ValueNode)((BinaryOperatorNode)leftOperand).getRightOperand()).getValue();
          // Dropping the subscript is only valid when it selects from position 1, whether it is a
          // single index or a range that starts there. The casts assume a numeric literal index.
@@ -258,12 +258,12 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
 
       // After normalising, only a plain field on the left can be extracted. Anything else, such as
       // a kept subscript, rejects the whole comparison.
-      if (leftOperand.nodeType != ExpressionNodeType.FieldValue) {
+      if (leftOperand.type != ExpressionNodeType.FieldValue) {
          return null;
-      } else if (this.options.expandsArrays() && rightOperand.nodeType == ExpressionNodeType.Array) {
+      } else if (this.options.expandsArrays() && rightOperand.type == ExpressionNodeType.Array) {
          return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
       } else {
-         return this.options.convertsDateTimes() && rightOperand.nodeType == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
       }
    }
 
@@ -271,17 +271,17 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    ExpressionNode visitOrderedFieldComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       BinaryOperatorNode temp;
       // Put the field operand on the left side, mirroring the operator
-      if ((rightOperand.nodeType == ExpressionNodeType.FieldValue || rightOperand.nodeType == ExpressionNodeType.Subscript) && leftOperand.nodeType != ExpressionNodeType.FieldValue && leftOperand.nodeType != ExpressionNodeType.Subscript) {
+      if ((rightOperand.type == ExpressionNodeType.FieldValue || rightOperand.type == ExpressionNodeType.Subscript) && leftOperand.type != ExpressionNodeType.FieldValue && leftOperand.type != ExpressionNodeType.Subscript) {
          // Swapping the operands needs the mirrored operator. toOrderedOperator returns null for
          // operator types outside its four cases, so only those cases may reach this point.
-         ExpressionNodeType type = this.toOrderedOperator(original.nodeType);
+         ExpressionNodeType type = this.toOrderedOperator(original.type);
          temp = this.rebuildBinary(new BinaryOperatorNode(original, type), rightOperand, leftOperand);
          leftOperand = temp.getLeftOperand();
          rightOperand = temp.getRightOperand();
          original = temp;
       }
 
-      if (this.options.removesStringSubscripts() && leftOperand.nodeType == ExpressionNodeType.Subscript && rightOperand instanceof ValueNode && rightOperand.valueType == FormulaValueType.string && (original.nodeType == ExpressionNodeType.LessThan || original.nodeType == ExpressionNodeType.GreaterThan)) {
+      if (this.options.removesStringSubscripts() && leftOperand.type == ExpressionNodeType.Subscript && rightOperand instanceof ValueNode && rightOperand.valueType == FormulaValueType.string && (original.type == ExpressionNodeType.LessThan || original.type == ExpressionNodeType.GreaterThan)) {
          FormulaValue subscriptTemp = ((ValueNode)((BinaryOperatorNode)leftOperand).getRightOperand()).getValue();
          CrystalAssert.assertTrue(subscriptTemp instanceof RangeValue ? ((NumberValue)((RangeValue)((ValueNode)((BinaryOperatorNode)leftOperand).getRightOperand()).getValue()).getStartValue()).getInt() == 1 : ((NumberValue)((ValueNode)((BinaryOperatorNode)leftOperand).getRightOperand()).getValue()).getInt() == 1, "Trying to remove subscript from a field expression where the index is not 1.");
          // Unlike the equality case, the operator is kept unchanged and only the subscript is
@@ -289,10 +289,10 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          leftOperand = ((BinaryOperatorNode)leftOperand).getLeftOperand();
       }
 
-      if (leftOperand.nodeType != ExpressionNodeType.FieldValue) {
+      if (leftOperand.type != ExpressionNodeType.FieldValue) {
          return null;
       } else {
-         return this.options.convertsDateTimes() && rightOperand.nodeType == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
       }
    }
 
@@ -303,11 +303,11 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       } else {
          // Comparisons other than Equal or NotEqual are allowed here only when isLastSibling is
          // set.
-         CrystalAssert.assertTrue(isLastSibling || original.nodeType == ExpressionNodeType.Equal || original.nodeType == ExpressionNodeType.NotEqual);
-         if (this.options.expandsRanges() && rightOperand.nodeType != ExpressionNodeType.Value) {
+         CrystalAssert.assertTrue(isLastSibling || original.type == ExpressionNodeType.Equal || original.type == ExpressionNodeType.NotEqual);
+         if (this.options.expandsRanges() && rightOperand.type != ExpressionNodeType.Value) {
             return this.extractFieldRangeComparison(original, (FieldValueNode)leftOperand, rightOperand);
          } else {
-            return this.options.convertsDateTimes() && rightOperand.nodeType == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRange || rightOperand.valueType == FormulaValueType.timeRange) ? this.convertFieldRangeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRange || rightOperand.valueType == FormulaValueType.timeRange) ? this.convertFieldRangeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
          }
       }
    }
@@ -317,11 +317,11 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
-         CrystalAssert.assertTrue(isLastSibling || original.nodeType == ExpressionNodeType.Equal || original.nodeType == ExpressionNodeType.NotEqual);
-         if (this.options.expandsArrays() && rightOperand.nodeType != ExpressionNodeType.Value) {
+         CrystalAssert.assertTrue(isLastSibling || original.type == ExpressionNodeType.Equal || original.type == ExpressionNodeType.NotEqual);
+         if (this.options.expandsArrays() && rightOperand.type != ExpressionNodeType.Value) {
             return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
          } else {
-            return this.options.convertsDateTimes() && rightOperand.nodeType == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeArray || rightOperand.valueType == FormulaValueType.timeArray) ? this.expandFieldDateTimeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeArray || rightOperand.valueType == FormulaValueType.timeArray) ? this.expandFieldDateTimeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
          }
       }
    }
@@ -331,13 +331,13 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
-         CrystalAssert.assertTrue(isLastSibling || original.nodeType == ExpressionNodeType.Equal || original.nodeType == ExpressionNodeType.NotEqual);
-         if (rightOperand.nodeType != ExpressionNodeType.Value && this.options.expandsArrays()) {
+         CrystalAssert.assertTrue(isLastSibling || original.type == ExpressionNodeType.Equal || original.type == ExpressionNodeType.NotEqual);
+         if (rightOperand.type != ExpressionNodeType.Value && this.options.expandsArrays()) {
             return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
          } else {
             // Here the date-time range-array expansion does not check convertsDateTimes. The
             // assertion inside expandFieldRangeArray still requires that option.
-            return rightOperand.nodeType == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
          }
       }
    }
@@ -355,7 +355,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          // Unless this is the last sibling, the operator is mirrored as if the operands had been
          // swapped. extractFieldRangeBound then branches on the mirrored type.
          if (!isLastSibling) {
-            ExpressionNodeType type = this.toOrderedOperator(original.nodeType);
+            ExpressionNodeType type = this.toOrderedOperator(original.type);
             original = this.rebuildBinary(new BinaryOperatorNode(original, type), leftOperand, rightOperand);
          }
 
@@ -486,22 +486,22 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    @Override
    ExpressionNode visitFieldValueComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       // Only a plain field compared with a literal value is kept.
-      return leftOperand.nodeType == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
    }
 
    @Override
    ExpressionNode visitFieldValueComparisonAlt(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.nodeType == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
    }
 
    @Override
    ExpressionNode visitFieldValueComparisonTwo(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.nodeType == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
    }
 
    @Override
    ExpressionNode visitFieldValueComparisonThree(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.nodeType == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
    }
 
    @Override
@@ -612,14 +612,14 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    }
 
    private ExpressionNode extractFieldInList(BinaryOperatorNode original, FieldValueNode fieldNode, ParentNode list) throws FormulaException {
-      CrystalAssert.assertTrue(this.options.expandsArrays() && (original.nodeType == ExpressionNodeType.Equal || original.nodeType == ExpressionNodeType.NotEqual || original.nodeType == ExpressionNodeType.In));
-      if (original.nodeType == ExpressionNodeType.In) {
+      CrystalAssert.assertTrue(this.options.expandsArrays() && (original.type == ExpressionNodeType.Equal || original.type == ExpressionNodeType.NotEqual || original.type == ExpressionNodeType.In));
+      if (original.type == ExpressionNodeType.In) {
          original = new BinaryOperatorNode(original, ExpressionNodeType.Equal);
       }
 
       // For a not-equal test every element must differ, so the terms are joined with And. Equality
       // and In are joined with Or.
-      MultiOperatorNode orNode = new MultiOperatorNode(original, original.nodeType == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
+      MultiOperatorNode orNode = new MultiOperatorNode(original, original.type == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
 
       for(int i = 0; i < list.size(); ++i) {
          ExpressionNode element = list.get(i);
@@ -643,13 +643,13 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    }
 
    private ExpressionNode extractFieldRangeComparison(BinaryOperatorNode original, FieldValueNode fieldNode, ExpressionNode range) throws FormulaException {
-      CrystalAssert.assertTrue(this.options.expandsRanges() && (original.nodeType == ExpressionNodeType.Equal || original.nodeType == ExpressionNodeType.NotEqual || original.nodeType == ExpressionNodeType.In));
+      CrystalAssert.assertTrue(this.options.expandsRanges() && (original.type == ExpressionNodeType.Equal || original.type == ExpressionNodeType.NotEqual || original.type == ExpressionNodeType.In));
       ExpressionNodeType compare1;
       ExpressionNodeType compare2;
       ExpressionNode le;
       if (range instanceof BinaryOperatorNode) {
          BinaryOperatorNode betweenNode = (BinaryOperatorNode)range;
-         switch (range.nodeType.value()) {
+         switch (range.type.value()) {
             case 47:
                compare1 = ExpressionNodeType.NotLessThan;
                compare2 = ExpressionNodeType.NotGreaterThan;
@@ -682,13 +682,13 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
             andNode.add(ge);
             // A not-equal test against a two-sided range becomes NOT (lower AND upper), so the two
             // comparisons themselves are not negated.
-            return original.nodeType == ExpressionNodeType.NotEqual ? new UnaryOperatorNode(original, ExpressionNodeType.Not, andNode) : andNode;
+            return original.type == ExpressionNodeType.NotEqual ? new UnaryOperatorNode(original, ExpressionNodeType.Not, andNode) : andNode;
          } else {
             return null;
          }
       } else if (range instanceof UnaryOperatorNode) {
          UnaryOperatorNode compareNode = (UnaryOperatorNode)range;
-         switch (range.nodeType.value()) {
+         switch (range.type.value()) {
             case 51:
                compare1 = ExpressionNodeType.NotGreaterThan;
                break;
@@ -706,7 +706,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
                return null;
          }
 
-         if (original.nodeType == ExpressionNodeType.NotEqual) {
+         if (original.type == ExpressionNodeType.NotEqual) {
             // A one-sided range has a single comparison, so not-equal is handled by negating that
             // operator instead of wrapping it in Not.
             compare1 = this.negateOperator(compare1);
@@ -746,7 +746,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          }
       } else if (range instanceof BinaryOperatorNode) {
          BinaryOperatorNode binaryNode = (BinaryOperatorNode)range;
-         switch (range.nodeType.value()) {
+         switch (range.type.value()) {
             case 47:
                includeOpenRange = true;
                includeClosedRange = true;
@@ -766,7 +766,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          le = binaryNode.getRightOperand();
       } else if (range instanceof UnaryOperatorNode) {
          UnaryOperatorNode unaryNode = (UnaryOperatorNode)range;
-         switch (range.nodeType.value()) {
+         switch (range.type.value()) {
             case 51:
                includeOpenRange = true;
                le = unaryNode.getOperand();
@@ -787,11 +787,11 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       }
 
       ExpressionNode bound = null;
-      ExpressionNodeType nodeType = original.nodeType;
+      ExpressionNodeType nodeType = original.type;
       // Each case picks one bound of the range, the start or the end. When that bound is
       // exclusive, the operator is replaced with its strict or non-strict counterpart. If the
       // chosen side has no bound, for example a one-sided range, null is returned.
-      switch (original.nodeType.value()) {
+      switch (original.type.value()) {
          case 57:
             if (!includeClosedRange) {
                nodeType = ExpressionNodeType.NotGreaterThan;
@@ -844,7 +844,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          // Not-equal requires the field to differ from every element, so the terms are joined with
          // And, otherwise with Or. Any element that cannot be converted rejects the whole
          // expansion.
-         MultiOperatorNode orNode = new MultiOperatorNode(originalComparison, originalComparison.nodeType == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
+         MultiOperatorNode orNode = new MultiOperatorNode(originalComparison, originalComparison.type == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
 
          for(int i = 0; i < array.getLength(); ++i) {
             ExpressionNode orElement = this.convertFieldDateTimeValue(originalComparison, new FieldValueNode(fieldNode, fieldNode.getField()), new ValueNode(value, array.get(i)));
@@ -867,7 +867,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       } else {
          // This follows the same joining rule as the date-time arrays. Each range element is
          // normalised separately, and the shared field node is copied for each element.
-         MultiOperatorNode orNode = new MultiOperatorNode(originalComparison, originalComparison.nodeType == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
+         MultiOperatorNode orNode = new MultiOperatorNode(originalComparison, originalComparison.type == ExpressionNodeType.NotEqual ? ExpressionNodeType.And : ExpressionNodeType.Or);
 
          for(int i = 0; i < array.getLength(); ++i) {
             ExpressionNode orElement = this.convertFieldRangeValue(originalComparison, new FieldValueNode(fieldNode, fieldNode.getField()), new ValueNode(value, array.get(i)));
@@ -885,7 +885,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    private ExpressionNode convertFieldDateTimeValue(BinaryOperatorNode originalComparison, FieldValueNode fieldNode, ValueNode value) {
       CrystalAssert.assertTrue(this.options.convertsDateTimes());
       FormulaValue plusOne;
-      switch (originalComparison.nodeType.value()) {
+      switch (originalComparison.type.value()) {
          case 56:
          case 61:
             return this.rebuildBinary(originalComparison, fieldNode, this.toInclusiveRange(value));

@@ -38,7 +38,7 @@ public final class ForConditionNode extends ParentNode
      * This makes a shallow copy, and deepCopy() passes true instead.
      */
     @Override
-    ParentNode copy()
+    ParentNode shallowCopy()
     {
         return new ForConditionNode(this, false);
     }

@@ -612,7 +612,7 @@ if(placeholderCount > integerLength)
         int year = DateValue.getYear(value);
         int month = DateValue.getMonth(value);
         int day = DateValue.getDay(value);
-        int weekday = DateTimeUtil.f(value);
+        int weekday = DateTimeUtil.weekdayNumber(value);
         switch(elementType.getValue())
         {
         case 0: // '\0'
@@ -636,10 +636,10 @@ if(placeholderCount > integerLength)
                 return Integer.toString(month);
 
         case 4: // '\004'
-            return DateTimeUtil.if__4(month, true);
+            return DateTimeUtil.monthName(month, true);
 
         case 5: // '\005'
-            return DateTimeUtil.if__4(month, false);
+            return DateTimeUtil.monthName(month, false);
 
         case 6: // '\006'
             // The unpadded day is shown with a leading space, not without padding: 5 prints as "
@@ -656,10 +656,10 @@ if(placeholderCount > integerLength)
                 return Integer.toString(day);
 
         case 8: // '\b'
-            return DateTimeUtil.a(weekday, true);
+            return DateTimeUtil.weekdayName(weekday, true);
 
         case 9: // '\t'
-            return DateTimeUtil.a(weekday, false);
+            return DateTimeUtil.weekdayName(weekday, false);
         }
         return null;
     }

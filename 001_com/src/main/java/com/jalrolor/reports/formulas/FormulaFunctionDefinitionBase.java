@@ -192,8 +192,8 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
       return def.getFormulaValueTypeReference();
     }
     // Plain argument definitions carry no reference type of their own, so they are treated as
-    // Type.int_ references over their value type.
-    return FormulaValueTypeReference.getFormulaValueTypeReference(argumentDefinition.getFormulaValueType(), Type.int_);
+    // Type.valueKind references over their value type.
+    return FormulaValueTypeReference.getFormulaValueTypeReference(argumentDefinition.getFormulaValueType(), Type.valueKind);
   }
 
   public static Syntax getSyntax(final FormulaFunctionDefinition functionDefinition)
@@ -209,16 +209,16 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
   /**
    * Returns the underlying executable function for custom functions.  Returns null if it is not a custom function definition
    */
-  public static CustomFunctionDefinition2 getCustomFunctionExecutable(final FormulaFunctionDefinition functionDefinition)
+  public static CustomFunctionWrapper getCustomFunctionExecutable(final FormulaFunctionDefinition functionDefinition)
   {
     // A cousin wrapper counts as a custom function only when the executable it wraps is one.
-    if (functionDefinition instanceof CustomFunctionDefinition2) {
-      return (CustomFunctionDefinition2)functionDefinition;
+    if (functionDefinition instanceof CustomFunctionWrapper) {
+      return (CustomFunctionWrapper)functionDefinition;
     }
     if (functionDefinition instanceof FormulaFunctionCousin) {
       final FormulaFunctionCousin cousin = (FormulaFunctionCousin)functionDefinition;
-      if (cousin.executable instanceof CustomFunctionDefinition2) {
-        return (CustomFunctionDefinition2)((FormulaFunctionCousin)functionDefinition).executable;
+      if (cousin.function instanceof CustomFunctionWrapper) {
+        return (CustomFunctionWrapper)((FormulaFunctionCousin)functionDefinition).function;
       }
     }
     return null;
@@ -255,9 +255,9 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
    */
   public static boolean isSameFunction(final FormulaFunctionDefinition functionDefinition1, final FormulaFunctionDefinition functionDefinition2)
   {
-    final CustomFunctionDefinition2 customFunction = getCustomFunctionExecutable(functionDefinition1);
+    final CustomFunctionWrapper customFunction = getCustomFunctionExecutable(functionDefinition1);
     if (customFunction != null) {
-      return customFunction.isSameAs(functionDefinition2);
+      return customFunction.isSameFunction(functionDefinition2);
     }
     return functionDefinition1 == functionDefinition2;
   }
@@ -313,7 +313,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
     if (identifier == null) {
       throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "IdentifierIsNull", functionDefinition);
     }
-    if (FormulaParser.isReservedName(identifier, syntax)) {
+    if (ReservedWords.isReservedWord(identifier, syntax)) {
       throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "IdentifierIsReservedName", identifier, functionDefinition);
     }
     final int length = identifier.length();
@@ -398,10 +398,10 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
       if (formulaValueRef == null) {
         throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "FunctionOptionalArgumentDefaultValueIsNull", name, functionDefinition);
       }
-      // Only Type.int_ arguments hold a concrete default value; every other reference type is
+      // Only Type.valueKind arguments hold a concrete default value; every other reference type is
       // expected to use an OperandFieldReference, and the cast throws ClassCastException if it
       // does not.
-      if (formulaValueTypeReference.getReferenceType() == Type.int_) {
+      if (formulaValueTypeReference.getReferenceType() == Type.valueKind) {
         final FormulaValue value = formulaValueRef.getFormulaValue();
         if (value == null) {
           throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "FunctionOptionalArgumentDefaultValueIsNull", name, functionDefinition);
@@ -425,9 +425,9 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
     else if (previousArgumentWasOptional) {
       throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "FunctionArgumentMustBeOptional", name, functionDefinition);
     }
-    // A Type.for_ reference collects the remaining values, so it is allowed only in the last
+    // A Type.remainingKind reference collects the remaining values, so it is allowed only in the last
     // position.
-    if (formulaValueTypeReference.getReferenceType() == Type.for_ && !isLastArgument) {
+    if (formulaValueTypeReference.getReferenceType() == Type.remainingKind && !isLastArgument) {
       throw new FormulaFunctionSetupException(FormulaResources.getResourceBundle(), "RemainingValuesMustBeLastFunctionArgument", name, functionDefinition);
     }
     return argIsOptional;
@@ -465,7 +465,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
     }
     // Every FormulaFunction that reaches this point is expected to be advanced, custom or
     // external, because the base getReturnType always throws.
-    CrystalAssert.assertTrue(!(functionDefinition instanceof FormulaFunction) || functionDefinition instanceof AdvancedFormulaFunction || functionDefinition instanceof CustomFunctionDefinition2 || functionDefinition instanceof ExternalFunction);
+    CrystalAssert.assertTrue(!(functionDefinition instanceof FormulaFunction) || functionDefinition instanceof AdvancedFormulaFunction || functionDefinition instanceof CustomFunctionWrapper || functionDefinition instanceof ExternalFunction);
     verifyIdentifier(functionDefinition);
     final FormulaFunctionArgumentDefinition[] arguments = functionDefinition.getArguments();
     if (arguments == null) {
@@ -515,7 +515,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
           if (formulaValueTypeReference == null) {
             str += "nullTypeReference";//$NON-NLS-1$
           }
-          else if (formulaValueTypeReference.getReferenceType() == Type.for_) {
+          else if (formulaValueTypeReference.getReferenceType() == Type.remainingKind) {
             str += "...";//$NON-NLS-1$
           }
           else {
@@ -602,7 +602,7 @@ public abstract class FormulaFunctionDefinitionBase implements AdvancedFormulaFu
         if (functionDefinition instanceof ExternalFunction) {
           final ExternalFunction externalFunction = (ExternalFunction)functionDefinition;
           str += " ExternalFunction" +
-              " [" + externalFunction.getLibrary().getClass().getName() + " : " + externalFunction.getIndex() + "]"; //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+              " [" + externalFunction.getLibrary().getClass().getName() + " : " + externalFunction.getFunctionIndex() + "]"; //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
         }
         // Advanced functions are skipped because their getReturnType may be the base version that
         // always throws.

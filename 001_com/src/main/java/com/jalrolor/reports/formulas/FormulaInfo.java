@@ -573,7 +573,7 @@ public class FormulaInfo implements FormulaEnvironment
 		{
 			setFormulaContext(formulaContext);
 
-			ExpressionNode expression = compiler.typeChecker.typeCheck(rootNode, addTypeConvert);
+			ExpressionNode expression = compiler.binder.typeCheck(rootNode, addTypeConvert);
 
 			return fieldBuilder.extractFieldExpression(expression, options);
 		}
@@ -670,13 +670,31 @@ public class FormulaInfo implements FormulaEnvironment
 		}
 	}
 
+	/**
+	 * Folds what can be worked out already in the given expression, as a compile does between
+	 * parsing and binding.
+	 */
+	ExpressionNode simplify(ExpressionNode expression, FormulaContext formulaContext) throws FormulaException
+	{
+		try
+		{
+			setFormulaContext(formulaContext);
+
+			return compiler.optimizer.optimize(expression);
+		}
+		finally
+		{
+			clearFormulaContext();
+		}
+	}
+
 	ExpressionNode compileExpression(FormulaContext formulaContext, boolean addTypeConvert) throws FormulaException
 	{
 		try
 		{
 			setFormulaContext(formulaContext);
 
-			return compiler.typeChecker.typeCheck(rootNode, addTypeConvert);
+			return compiler.binder.typeCheck(rootNode, addTypeConvert);
 		}
 		finally
 		{
@@ -690,7 +708,7 @@ public class FormulaInfo implements FormulaEnvironment
 		{
 			setFormulaContext(formulaContext);
 
-			return compiler.typeChecker.validate(expression);
+			return compiler.binder.validate(expression);
 		}
 		finally
 		{
@@ -709,7 +727,7 @@ public class FormulaInfo implements FormulaEnvironment
 		{
 			setFormulaContext(formulaContext);
 
-			return evaluator.interpreter.evaluate(node, variables, origValues);
+			return evaluator.evaluator.evaluate(node, variables, origValues);
 		}
 		finally
 		{
@@ -734,7 +752,7 @@ public class FormulaInfo implements FormulaEnvironment
 		for (int i = 0; i < functionDepth; i++)
 		{
 			FunctionDirectory newDir = new FunctionDirectory(functionDirectory[i]);
-			dir.addSubdirectory(newDir);
+			dir.addDirectory(newDir);
 			dir = newDir;
 		}
 		dir.addFunction(customFunction);

@@ -8,9 +8,9 @@ public class FormulaLanguageFunctionFilter
 	public String name;
 
 	/**
-	 * Syntax to match; secondarySyntax gives a further one.
+	 * Syntax to match; visibleSyntax must also be among the function's visible syntaxes.
 	 */
 	public FormulaInfo.Syntax syntax;
 
-	public FormulaInfo.Syntax secondarySyntax;
+	public FormulaInfo.Syntax visibleSyntax;
 }

@@ -339,16 +339,16 @@ abstract class FormulaParserBase extends ExpressionParser
           switch ( token.type.value() )
           {
             case 57:
-              token = new ObjectFormatter2( token, ExpressionNodeType.RangeUpTo_ );
+              token = new InvalidLeafNode( token, ExpressionNodeType.RangeUpTo_ );
               break;
             case 58:
-              token = new ObjectFormatter2( token, ExpressionNodeType.RangeUpFrom_ );
+              token = new InvalidLeafNode( token, ExpressionNodeType.RangeUpFrom_ );
               break;
             case 59:
-              token = new ObjectFormatter2( token, ExpressionNodeType.RangeUpFrom );
+              token = new InvalidLeafNode( token, ExpressionNodeType.RangeUpFrom );
               break;
             case 60:
-              token = new ObjectFormatter2( token, ExpressionNodeType.RangeUpTo );
+              token = new InvalidLeafNode( token, ExpressionNodeType.RangeUpTo );
               break;
             default:
               throwParserError( "ParserError_IsComparisonOperatorExpected" );
@@ -359,11 +359,11 @@ abstract class FormulaParserBase extends ExpressionParser
         }
 
         case 45:
-          token = new ObjectFormatter2( token, ExpressionNodeType.Negate );
+          token = new InvalidLeafNode( token, ExpressionNodeType.Negate );
           break;
 
        case 44:
-          token = new ObjectFormatter2( token, ExpressionNodeType.Identity );
+          token = new InvalidLeafNode( token, ExpressionNodeType.Identity );
           break;
        } // switch (token.type)
 

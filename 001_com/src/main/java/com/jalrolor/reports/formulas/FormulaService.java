@@ -82,19 +82,19 @@ public final class FormulaService
    {
       // Lowercased with the fixed case-conversion locale, so the lookups below ignore case and
       // don't depend on the default locale.
-      String lowerLanguageName = languageName.toLowerCase(Locales.CASE_CONVERSION);
+      String lowerLanguageName = languageName.toLowerCase(FormulaConstants.LOCALE);
 
       if (FormulaService.isReservedName(lowerLanguageName, null))
          // A reserved name can't be a new function name.
          return true;
 
       // Both syntaxes are checked, so a name taken in either one counts as defined.
-      if (getFunctionManager().findFunction(lowerLanguageName,
+      if (getFunctionManager().lookupFunctionGroup(lowerLanguageName,
          FormulaInfo.Syntax.crystalSyntax) != null)
          // A built-in function name can't be a new function name.
          return true;
 
-      if (getFunctionManager().findFunction(lowerLanguageName,
+      if (getFunctionManager().lookupFunctionGroup(lowerLanguageName,
          FormulaInfo.Syntax.basicSyntax) != null)
          // A built-in function name can't be a new function name.
          return true;
@@ -177,7 +177,7 @@ public final class FormulaService
       if (formula == null)
          throw new NullPointerException("A formula must be given.");
 
-      return formula.getFormulaInfo().parse(isToBeSavedInCache);
+      return formula.getFormulaInfo().parseExpression(isToBeSavedInCache);
    }
 
    /**
@@ -372,10 +372,10 @@ public final class FormulaService
             ParentNode statement =
                (ParentNode)conditional.getStatement();
             statement.remove(statement.size() - 1);
-            statement.formulaValueType = valueType;
-            conditional.formulaValueType = valueType;
+            statement.valueType = valueType;
+            conditional.valueType = valueType;
          }
-         root.getNode().formulaValueType = valueType;
+         root.getNode().valueType = valueType;
       }
 
       return root;
@@ -486,7 +486,7 @@ public final class FormulaService
          {
             // The copy starts with no children. addSub and addNode append them in the original
             // order, so indices match the source node.
-            this.parentNode = parentNode.createEmptyCopy();
+            this.parentNode = parentNode.shallowCopy();
          }else
          {
             this.parentNode = null;
@@ -579,7 +579,7 @@ public final class FormulaService
       if (formula == null)
          throw new NullPointerException("A formula must be given.");
 
-      return formula.getFormulaInfo().getFieldExpression(formulaContext, isFastEvaluationQuery, options);
+      return formula.getFormulaInfo().createFieldExpression(formulaContext, isFastEvaluationQuery, options);
    }
 
    /**
@@ -596,7 +596,7 @@ public final class FormulaService
       if (formula == null)
          throw new NullPointerException("A formula must be given.");
 
-      return formula.getFormulaInfo().evaluate(formulaContext);
+      return formula.getFormulaInfo().getFormulaValue(formulaContext);
    }
 
    /**
@@ -609,7 +609,7 @@ public final class FormulaService
       if (customFunction == null)
          throw new NullPointerException("A custom function must be given.");
 
-      customFunction.getFormulaInfo().publish(newFields);
+      customFunction.getFormulaInfo().registerFunctionDirectory(newFields);
    }
 
    /**
@@ -621,7 +621,7 @@ public final class FormulaService
       if (customFunction == null)
          throw new NullPointerException("A custom function must be given.");
 
-      customFunction.getFormulaInfo().unpublish();
+      customFunction.getFormulaInfo().unregisterFunction();
    }
 
    /**
@@ -629,7 +629,7 @@ public final class FormulaService
     */
    public FormulaLanguageObject[] getSyntaxes()
    {
-      return FormulaLanguageMetadataContainer.syntaxes;
+      return FormulaLanguageMetadataContainer.SYNTAX_OBJECTS;
    }
 
    /**
@@ -638,7 +638,7 @@ public final class FormulaService
     */
    public FormulaLanguageObject[] getFormulaValueTypes()
    {
-      return FormulaLanguageMetadataContainer.formulaValueTypes;
+      return FormulaLanguageMetadataContainer.VALUE_TYPE_OBJECTS;
    }
 
    /**
@@ -646,7 +646,7 @@ public final class FormulaService
     */
    public FormulaLanguageObject[] getFunctionTypes()
    {
-      return FormulaLanguageMetadataContainer.functionTypes;
+      return FormulaLanguageMetadataContainer.FUNCTION_TYPE_OBJECTS;
    }
 
    /**
@@ -655,7 +655,7 @@ public final class FormulaService
     */
    public FormulaLanguageObject[] getKeywords(FormulaInfo.Syntax syntax)
    {
-      return ReservedWords.getKeywords(syntax);
+      return ExpressionParser.getLanguageObjects(syntax);
    }
 
    /**
@@ -701,7 +701,7 @@ public final class FormulaService
       if (filter.name != null)
       {
          if (StringUtil.equalsIgnoreCase(filter.name, o
-            .getName(), Locales.CASE_CONVERSION) == false)
+            .getName(), FormulaConstants.LOCALE) == false)
             return false;
       }
 
@@ -759,8 +759,8 @@ public final class FormulaService
 
       try
       {
-         ExpressionNode result1 = formula.getFormulaInfo().getParseTree();
-         expr = formula.getFormulaInfo().transformTree(result1);
+         ExpressionNode result1 = formula.getFormulaInfo().getParsedExpression();
+         expr = formula.getFormulaInfo().bindExpression(result1);
       }
       catch (FormulaException e)
       {
@@ -802,7 +802,7 @@ public final class FormulaService
 
          // Matching is by object identity. Only operands that are themselves FieldNodes are
          // collected; other operands of a matching call are not descended into.
-         if (currentFunctionNode.formulaFunction == function)
+         if (currentFunctionNode.function == function)
          {
             for (int i = 0; i < currentFunctionNode.size(); i++)
             {

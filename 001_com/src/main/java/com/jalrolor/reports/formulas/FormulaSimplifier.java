@@ -171,7 +171,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return null;
         }
-        if (simpleNode.nodeType != ExpressionNodeType.Value)
+        if (simpleNode.type != ExpressionNodeType.Value)
         {
             // Evaluation must end in a value node. Anything else asserts and is reported as an
             // unknown result.
@@ -275,7 +275,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             // verify that this result is a valid ExpressionNodeType for evaluation
 
-            switch (result.nodeType.value())
+            switch (result.type.value())
             {
                 case 1:
                 case 130:
@@ -524,7 +524,7 @@ class FormulaSimplifier extends ExpressionTransformer
     {
         // IsNull reads the raw stored value rather than calling getValueOrNull. Null treatment
         // therefore neither substitutes zero nor aborts for the value being tested.
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             FormulaValue value = valueNode.getFormulaValue();
@@ -553,7 +553,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToCurrency(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -583,7 +583,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToDateTime(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -605,7 +605,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToEndOfDay(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -632,7 +632,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToDayRange(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -661,7 +661,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToDayRanges(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -673,7 +673,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
 
                 FormulaValue array[] = arrayValue.getArray();
-                FormulaValue newArray[] = ArrayPool.allocateValues(array.length, this.environment);
+                FormulaValue newArray[] = ArrayPool.borrowFormulaValues(array.length, this.environment);
                 try
                 {
                     for (int index = 0; index < array.length; index++)
@@ -694,7 +694,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 {
                     // The pooled buffer goes back to the pool whether or not building the array
                     // value succeeded.
-                    ArrayPool.release(newArray, this.environment);
+                    ArrayPool.releaseFormulaValues(newArray, this.environment);
                 }
             }
             finally
@@ -711,7 +711,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToRange(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -733,7 +733,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyToArray(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -772,7 +772,7 @@ class FormulaSimplifier extends ExpressionTransformer
         // If the operand was a value, and it isn't null, calculate the negative of its
         // value and return a new node with the corresponding value.
         //
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -824,7 +824,7 @@ class FormulaSimplifier extends ExpressionTransformer
         // If the operand was a value, and it isn't null, create a new value with the
         // normalization of its value.
         //
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -876,7 +876,7 @@ class FormulaSimplifier extends ExpressionTransformer
             boolean changed = false;
 
             int length = array.getLength();
-            FormulaValue newArray[] = ArrayPool.allocateValues(length, this.environment);
+            FormulaValue newArray[] = ArrayPool.borrowFormulaValues(length, this.environment);
             try
             {
                 for (int index = 0; index < length; index++)
@@ -898,7 +898,7 @@ class FormulaSimplifier extends ExpressionTransformer
             }
             finally
             {
-                ArrayPool.release(newArray, this.environment);
+                ArrayPool.releaseFormulaValues(newArray, this.environment);
             }
         }
 
@@ -927,7 +927,7 @@ class FormulaSimplifier extends ExpressionTransformer
     ExpressionNode simplifyNot(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
-        if (operand.nodeType == ExpressionNodeType.Value)
+        if (operand.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -960,14 +960,14 @@ class FormulaSimplifier extends ExpressionTransformer
         // Each value operand moves into valueNodeN and opN is cleared, so exactly one of the two
         // holds it. Whatever is still in valueNodeN when the finally runs is released. Any path
         // that returns or keeps an operand first moves it back into opN and clears valueNodeN.
-        if (op1.nodeType == ExpressionNodeType.Value)
+        if (op1.type == ExpressionNodeType.Value)
         {
             valueNode1 = (ValueNode) op1;
             op1 = null;
         }
 
         ValueNode valueNode2 = null;
-        if (op2.nodeType == ExpressionNodeType.Value)
+        if (op2.type == ExpressionNodeType.Value)
         {
             valueNode2 = (ValueNode) op2;
             op2 = null;
@@ -1052,8 +1052,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, just return the node as is.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             // The computation below always reads op1 as the date and op2 as the number. swap only
             // decides the operand order of the node that is kept.
@@ -1091,8 +1091,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, just return the node as is.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             // The computation below always reads op1 as the date and op2 as the time. swap only
             // decides the operand order of the node that is kept.
@@ -1131,8 +1131,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, just return the node as is.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             // The computation below always reads op1 as the time and op2 as the number. swap only
             // decides the operand order of the node that is kept.
@@ -1171,8 +1171,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, just return the node as is.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             // The computation below always reads op1 as the date-time and op2 as the number. swap
             // only decides the operand order of the node that is kept.
@@ -1212,14 +1212,14 @@ class FormulaSimplifier extends ExpressionTransformer
         // If either operand is an empty string, return the other operand as is.
         //
         ValueNode valueNode1 = null;
-        if (op1.nodeType == ExpressionNodeType.Value)
+        if (op1.type == ExpressionNodeType.Value)
         {
             valueNode1 = (ValueNode) op1;
             op1 = null;
         }
 
         ValueNode valueNode2 = null;
-        if (op2.nodeType == ExpressionNodeType.Value)
+        if (op2.type == ExpressionNodeType.Value)
         {
             valueNode2 = (ValueNode) op2;
             op2 = null;
@@ -1303,8 +1303,8 @@ class FormulaSimplifier extends ExpressionTransformer
         // If both operands are value nodes, and neither is null, concatenate the values
         // into a new value.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -1335,8 +1335,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands are either array or value nodes, join them in an array node.
         //
-        if (((op1.nodeType == ExpressionNodeType.Array) || (op1.nodeType == ExpressionNodeType.Value))
-            && ((op2.nodeType == ExpressionNodeType.Array) || (op2.nodeType == ExpressionNodeType.Value)))
+        if (((op1.type == ExpressionNodeType.Array) || (op1.type == ExpressionNodeType.Value))
+            && ((op2.type == ExpressionNodeType.Array) || (op2.type == ExpressionNodeType.Value)))
         {
             // Operands that are array literals or values, but not both values, are joined under a
             // new Array parent node instead of being kept as a concatenation operator.
@@ -1369,14 +1369,14 @@ class FormulaSimplifier extends ExpressionTransformer
         // If the last operand is zero, return the first operand as is.
         //
         ValueNode valueNode1 = null;
-        if (op1.nodeType == ExpressionNodeType.Value)
+        if (op1.type == ExpressionNodeType.Value)
         {
             valueNode1 = (ValueNode) op1;
             op1 = null;
         }
 
         ValueNode valueNode2 = null;
-        if (op2.nodeType == ExpressionNodeType.Value)
+        if (op2.type == ExpressionNodeType.Value)
         {
             valueNode2 = (ValueNode) op2;
             op2 = null;
@@ -1450,8 +1450,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were not values, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1487,8 +1487,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were not values, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1525,8 +1525,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were not values, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1562,8 +1562,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1605,8 +1605,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1643,8 +1643,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand was not a value, return the original subtraction node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -1694,14 +1694,14 @@ class FormulaSimplifier extends ExpressionTransformer
         ValueNode valueNode1 = null;
         // Same ownership scheme as in simplifyAdd: a value operand lives in valueNodeN until it is
         // moved back or released.
-        if (op1.nodeType == ExpressionNodeType.Value)
+        if (op1.type == ExpressionNodeType.Value)
         {
             valueNode1 = (ValueNode) op1;
             op1 = null;
         }
 
         ValueNode valueNode2 = null;
-        if (op2.nodeType == ExpressionNodeType.Value)
+        if (op2.type == ExpressionNodeType.Value)
         {
             valueNode2 = (ValueNode) op2;
             op2 = null;
@@ -1829,14 +1829,14 @@ class FormulaSimplifier extends ExpressionTransformer
         // If the last operand is one, return the first operand as is.
         //
         ValueNode valueNode1 = null;
-        if (op1.nodeType == ExpressionNodeType.Value)
+        if (op1.type == ExpressionNodeType.Value)
         {
             valueNode1 = (ValueNode) op1;
             op1 = null;
         }
 
         ValueNode valueNode2 = null;
-        if (op2.nodeType == ExpressionNodeType.Value)
+        if (op2.type == ExpressionNodeType.Value)
         {
             valueNode2 = (ValueNode) op2;
             op2 = null;
@@ -1865,7 +1865,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // Only the shared NumberValue.one instance is recognised, by reference. PerCent is
                 // excluded because dividing by one there still scales the result by 100: x % 1
                 // gives 100x.
-                if ((value2 == NumberValue.one) && (node.nodeType != ExpressionNodeType.PerCent))
+                if ((value2 == NumberValue.one) && (node.type != ExpressionNodeType.PerCent))
                 {
                     if (valueNode1 != null)
                     {
@@ -1893,11 +1893,11 @@ class FormulaSimplifier extends ExpressionTransformer
                         // 300 = 200, read back as 2. PerCent scales once more, so 50 % 200 is 5000
                         // * 100 * 100 / 20000 = 2500, read back as 25.
                         double value1Double = value1.getScaledDouble();
-                        if (node.nodeType != ExpressionNodeType.IntegerDivide)
+                        if (node.type != ExpressionNodeType.IntegerDivide)
                         {
                             value1Double = value1Double * 100.0;
                         }
-                        if (node.nodeType == ExpressionNodeType.PerCent)
+                        if (node.type == ExpressionNodeType.PerCent)
                         {
                             value1Double = value1Double * 100.0;
                         }
@@ -1905,7 +1905,7 @@ class FormulaSimplifier extends ExpressionTransformer
                         // Integer division skips the extra scaling, so the quotient is a plain
                         // number. The int cast truncates it toward zero and it is then rescaled.
                         // For example, 7 \ 2 is 700 / 200 = 3.5, cast to 3 and stored as 300.
-                        if (node.nodeType == ExpressionNodeType.IntegerDivide)
+                        if (node.type == ExpressionNodeType.IntegerDivide)
                         {
                             result = ((int) result) * 100.0;
                         }
@@ -1945,8 +1945,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands are constants, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2002,8 +2002,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands are constants, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2039,8 +2039,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2053,7 +2053,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 boolean equal = FormulaValueUtil.equal(value1, value2, this.environment
                     .getFormulaService().getStringComparator());
                 // NotEqual shares this method and inverts the result.
-                if (node.nodeType == ExpressionNodeType.NotEqual)
+                if (node.type == ExpressionNodeType.NotEqual)
                 {
                     equal = !equal;
                 }
@@ -2078,8 +2078,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2091,7 +2091,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     .getStringComparator();
                 boolean result = false;
                 // The node type picks the comparison. An unexpected type asserts and yields false.
-                switch (node.nodeType.value())
+                switch (node.type.value())
                 {
                     case 57:
                         result = FormulaValueUtil.lessThan(value1, value2, comparator);
@@ -2129,8 +2129,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2140,7 +2140,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 RangeValue range = (RangeValue) this.getValueOrNull(valueNode2);
                 boolean result = FormulaValueUtil.inRange(value, range,
                     this.environment.getFormulaService().getStringComparator());
-                if (node.nodeType == ExpressionNodeType.NotEqual)
+                if (node.type == ExpressionNodeType.NotEqual)
                 {
                     result = !result;
                 }
@@ -2166,8 +2166,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2177,7 +2177,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 ArrayValue array = (ArrayValue) this.getValueOrNull(valueNode2);
                 boolean result = FormulaValueUtil.inArray(value, array,
                     this.environment.getFormulaService().getStringComparator());
-                if (node.nodeType == ExpressionNodeType.NotEqual)
+                if (node.type == ExpressionNodeType.NotEqual)
                 {
                     result = !result;
                 }
@@ -2203,8 +2203,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2214,7 +2214,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 ArrayValue array = (ArrayValue) this.getValueOrNull(valueNode2);
                 boolean result = FormulaValueUtil.inArray(value, array,
                     this.environment.getFormulaService().getStringComparator());
-                if (node.nodeType == ExpressionNodeType.NotEqual)
+                if (node.type == ExpressionNodeType.NotEqual)
                 {
                     result = !result;
                 }
@@ -2240,8 +2240,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2290,8 +2290,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if (op1.nodeType == ExpressionNodeType.Value
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if (op1.type == ExpressionNodeType.Value
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2299,10 +2299,10 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 FormulaValue value = this.getValueOrNull(valueNode1);
                 RangeValue range = (RangeValue) this.getValueOrNull(valueNode2);
-                CrystalAssert.assertTrue(node.nodeType == ExpressionNodeType.LessThan
-                    || node.nodeType == ExpressionNodeType.GreaterThan
-                    || node.nodeType == ExpressionNodeType.NotLessThan
-                    || node.nodeType == ExpressionNodeType.NotGreaterThan);
+                CrystalAssert.assertTrue(node.type == ExpressionNodeType.LessThan
+                    || node.type == ExpressionNodeType.GreaterThan
+                    || node.type == ExpressionNodeType.NotLessThan
+                    || node.type == ExpressionNodeType.NotGreaterThan);
 
                 FormulaValueUtil.ComparisonOp comparisonOp = FormulaValueUtil.ComparisonOp.NONE;
                 // The two switches map each operator to mirrored ComparisonOps, matching the
@@ -2310,7 +2310,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // type leaves NONE.
                 if (invert)
                 {
-                    switch (node.nodeType.value())
+                    switch (node.type.value())
                     {
                         case 57:
                             comparisonOp = FormulaValueUtil.ComparisonOp.GREATER_THAN;
@@ -2328,7 +2328,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 else
                 {
-                    switch (node.nodeType.value())
+                    switch (node.type.value())
                     {
                         case 57:
                             comparisonOp = FormulaValueUtil.ComparisonOp.LESS_THAN;
@@ -2370,8 +2370,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -2388,7 +2388,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 boolean includeEnd = true;
                 // Each accepted node type sets which ends are included. Any other type asserts and
                 // returns the original node, and the finally still releases both operand nodes.
-                switch (node.nodeType.value())
+                switch (node.type.value())
                 {
                     case 47:
                         break;
@@ -2431,7 +2431,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If the operand is a value, calculate the new value node.
         //
-        if ((operand.nodeType == ExpressionNodeType.Value))
+        if ((operand.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode = (ValueNode) operand;
             try
@@ -2449,7 +2449,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // Cases 52 and 54 fall through. Each clears inclusion of its end and then shares
                 // the assignment of the case below it. The end that is not set stays null, which
                 // makes the range open on that side.
-                switch (node.nodeType.value())
+                switch (node.type.value())
                 {
                     case 52:
                         includeEnd = false;
@@ -2497,7 +2497,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 return null;
             }
-            if (operands[index].nodeType != ExpressionNodeType.Value)
+            if (operands[index].type != ExpressionNodeType.Value)
             {
                 simplifyValue = false;
                 break;
@@ -2508,7 +2508,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // Carefully construct and return the array value node.
             //
-            FormulaValue array[] = ArrayPool.allocateValues(operands.length,
+            FormulaValue array[] = ArrayPool.borrowFormulaValues(operands.length,
                 this.environment);
             try
             {
@@ -2527,7 +2527,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 {
                     ValueNode.release((ValueNode) operands[index]);
                 }
-                ArrayPool.release(array, this.environment);
+                ArrayPool.releaseFormulaValues(array, this.environment);
                 array = null;
             }
         }
@@ -2588,7 +2588,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 //
                 FormulaValueType newValueType = formulaVariable.getFormulaValueType()
                     .getNonArrayFormulaValueType();
-                FormulaValue newValues[] = ArrayPool.allocateValues(dimensionInt,
+                FormulaValue newValues[] = ArrayPool.borrowFormulaValues(dimensionInt,
                     this.environment);
                 ArrayValue newVariableValue;
                 try
@@ -2634,7 +2634,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 finally
                 {
-                    ArrayPool.release(newValues, this.environment);
+                    ArrayPool.releaseFormulaValues(newValues, this.environment);
                     newValues = null;
                 }
 
@@ -2666,7 +2666,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((variable != node.getVariable()) || (dimension != node.getDimension()))
         {
             // The original redim node is left untouched; the copy carries the simplified children.
-            RedimNode copyNode = (RedimNode) node.copyDeep();
+            RedimNode copyNode = (RedimNode) node.deepCopy();
             copyNode.setVariable(variable);
             copyNode.setDimension(dimension);
             return copyNode;
@@ -2684,8 +2684,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand is not a value, return the original subscript node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -2747,8 +2747,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand is not a value, return the original slice node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -2805,8 +2805,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand is not a value, return the original subscript node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -2858,8 +2858,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If either operand is not a value, return the original slice node.
         //
-        if ((op1.nodeType != ExpressionNodeType.Value)
-            || (op2.nodeType != ExpressionNodeType.Value))
+        if ((op1.type != ExpressionNodeType.Value)
+            || (op2.type != ExpressionNodeType.Value))
         {
             return this.keepBinary(node, op1, op2);
         }
@@ -2883,7 +2883,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // The slice copies indices range[0] through range[1] - 1. For example, 2 to 4 on a
                 // 5-element array copies indices 1, 2 and 3.
                 int sliceLength = range[1] - range[0];
-                FormulaValue slice[] = ArrayPool.allocateValues(sliceLength,
+                FormulaValue slice[] = ArrayPool.borrowFormulaValues(sliceLength,
                     this.environment);
                 try
                 {
@@ -2896,7 +2896,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 finally
                 {
-                    ArrayPool.release(slice, this.environment);
+                    ArrayPool.releaseFormulaValues(slice, this.environment);
                     slice = null;
                 }
             }
@@ -3279,7 +3279,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 return null;
             }
             FormulaValue value = null;
-            if (operand.nodeType == ExpressionNodeType.Value)
+            if (operand.type == ExpressionNodeType.Value)
             {
                 value = this.getValueOrNull((ValueNode) operand);
             }
@@ -3288,7 +3288,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 operands.add(operand);
 
-                if (operand.nodeType == ExpressionNodeType.Value
+                if (operand.type == ExpressionNodeType.Value
                     && (value == null || !((BooleanValue) value).getBoolean()))
                 {
                     break;
@@ -3364,7 +3364,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 return null;
             }
             FormulaValue value = null;
-            if (operand.nodeType == ExpressionNodeType.Value)
+            if (operand.type == ExpressionNodeType.Value)
             {
                 value = this.getValueOrNull((ValueNode) operand);
             }
@@ -3372,7 +3372,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 || i >= (numOperands - 1))
             {
                 operands.add(operand);
-                if (operand.nodeType == ExpressionNodeType.Value
+                if (operand.type == ExpressionNodeType.Value
                     && (value == null || ((BooleanValue) value).getBoolean()))
                 {
                     break;
@@ -3389,8 +3389,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3428,8 +3428,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3467,8 +3467,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3506,8 +3506,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3547,8 +3547,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3598,8 +3598,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3635,8 +3635,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If both operands were values, calculate the new value node.
         //
-        if ((op1.nodeType == ExpressionNodeType.Value)
-            && (op2.nodeType == ExpressionNodeType.Value))
+        if ((op1.type == ExpressionNodeType.Value)
+            && (op2.type == ExpressionNodeType.Value))
         {
             ValueNode valueNode1 = (ValueNode) op1;
             ValueNode valueNode2 = (ValueNode) op2;
@@ -3720,7 +3720,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 return null;
             }
             // Nested sequences are flattened into this one.
-            if (operand.nodeType == ExpressionNodeType.Semicolon)
+            if (operand.type == ExpressionNodeType.Semicolon)
             {
                 MultiOperatorNode expression = (MultiOperatorNode) operand;
                 for (int index = 0, expressionCount = expression.size(); index < expressionCount; index++)
@@ -3741,7 +3741,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // Constant statements before the last one have no effect and are removed. The loop
             // runs backwards from the second-to-last item, so a removal never shifts an index
             // still to be visited. For example, a; 1; b; 2 becomes a; b; 2.
-            if (operands.get(i).nodeType == ExpressionNodeType.Value)
+            if (operands.get(i).type == ExpressionNodeType.Value)
             {
                 operands.remove(i);
             }
@@ -3819,12 +3819,12 @@ class FormulaSimplifier extends ExpressionTransformer
                     return null;
                 }
 
-                if (operand.nodeType == ExpressionNodeType.Value)
+                if (operand.type == ExpressionNodeType.Value)
                 {
                     return operand;
 
                 }
-                CrystalAssert.assertTrue(operand.nodeType == ExpressionNodeType.IfClause);
+                CrystalAssert.assertTrue(operand.type == ExpressionNodeType.IfClause);
             }
             return this.wrapValue(node,FormulaValue.makeZeroValue(node.valueType));
         }
@@ -3842,8 +3842,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // simplifyIf replaces a clause with its statement when the condition is true. A clause
             // that still carries a constant condition can therefore only hold a false one.
-            if (operand.nodeType == ExpressionNodeType.IfClause
-                && ((ConditionalNode) operand).getCondition().nodeType == ExpressionNodeType.Value)
+            if (operand.type == ExpressionNodeType.IfClause
+                && ((ConditionalNode) operand).getCondition().type == ExpressionNodeType.Value)
             {
 
                 // A clause with a constant condition is dropped; its condition is false.
@@ -3859,7 +3859,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 operands.add(operand);
                 // A non-clause operand is an unconditional result, so nothing after it can be
                 // reached and the list ends there.
-                if (operand.nodeType != ExpressionNodeType.IfClause)
+                if (operand.type != ExpressionNodeType.IfClause)
                 {
                     break;
                 }
@@ -3879,7 +3879,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if (operands.size() == 1)
         {
             operand = operands.get(0);
-            if (operand.nodeType != ExpressionNodeType.IfClause)
+            if (operand.type != ExpressionNodeType.IfClause)
             {
                 return operand;
             }
@@ -3907,7 +3907,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return null;
         }
-        if (condition.nodeType == ExpressionNodeType.Value)
+        if (condition.type == ExpressionNodeType.Value)
         {
             ValueNode valueNode = (ValueNode) condition;
             try
@@ -3985,7 +3985,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Iterate over each clause looking for a matching value.
         //
-        if (this.evaluating || (expression.nodeType == ExpressionNodeType.Value))
+        if (this.evaluating || (expression.type == ExpressionNodeType.Value))
         {
             // While evaluating, the select expression is taken to be a value node. Clauses are
             // tried in order, and the default clause or the first TRUE match picks its statement.
@@ -4004,7 +4004,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
                     // Stop when we find the default clause.
                     //
-                    if (clause.nodeType == ExpressionNodeType.DefaultClause)
+                    if (clause.type == ExpressionNodeType.DefaultClause)
                     {
                         return this.simplifyChild(clause.getStatement());
                     }
@@ -4053,7 +4053,7 @@ class FormulaSimplifier extends ExpressionTransformer
     {
         // Returns TRUE or FALSE when known, the simplified condition node when not, or
         // null when the condition cannot be simplified now.
-        if (clauseCondition.nodeType == ExpressionNodeType.Comma)
+        if (clauseCondition.type == ExpressionNodeType.Comma)
         {//clauseCondition is a list of conditions
 
             // A comma list matches if any member matches. The first member that is not FALSE
@@ -4081,7 +4081,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 return null;
             }
 
-            if (conditionNode.nodeType == ExpressionNodeType.Value)
+            if (conditionNode.type == ExpressionNodeType.Value)
             {//clauseCondition was a value
                 ValueNode conditionValueNode = (ValueNode) conditionNode;
                 try
@@ -4206,7 +4206,7 @@ class FormulaSimplifier extends ExpressionTransformer
     @Override
     ExpressionNode simplifyWhile(ConditionalNode node) throws FormulaException
     {
-        boolean noExitWhile = (node.nodeType == ExpressionNodeType.NoExitBeginningConditionWhile);
+        boolean noExitWhile = (node.type == ExpressionNodeType.NoExitBeginningConditionWhile);
 
         // If the formula is being evaluate, continuously simplify the statement while
         // the condition's value is true.
@@ -4292,7 +4292,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // A constant false condition makes the loop a no-op, so it is replaced by true. A constant
         // true condition is kept, so the loop still runs at evaluation.
-        if (condition.nodeType == ExpressionNodeType.Value)
+        if (condition.type == ExpressionNodeType.Value)
         {
             ValueNode operandNode = (ValueNode) condition;
             BooleanValue value = (BooleanValue) this.getValueOrNull(operandNode);
@@ -4711,8 +4711,8 @@ class FormulaSimplifier extends ExpressionTransformer
                 ExpressionNode operand = operands[i];
                 // A call is evaluated only when every operand is a value or a field reference.
                 // Anything else is kept for evaluation time.
-                if (operand.nodeType != ExpressionNodeType.Value
-                    && (operand.nodeType != ExpressionNodeType.FieldReference))
+                if (operand.type != ExpressionNodeType.Value
+                    && (operand.type != ExpressionNodeType.FieldReference))
                 {
                     return this.keepFunctionNode(node, operands);
                 }
@@ -4736,7 +4736,7 @@ class FormulaSimplifier extends ExpressionTransformer
                         formalParameters.append(", ");
                     }
 
-                    if (operand.nodeType == ExpressionNodeType.FieldReference)
+                    if (operand.type == ExpressionNodeType.FieldReference)
                     {
                         formalParameters.append(((FieldNode) operand).getField().getFormulaForm());
                     }
@@ -4750,7 +4750,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     + formalParameters.toString() + "...");
             }
 
-            FormulaValueReference operandValues[] = ArrayPool.allocateReferences(
+            FormulaValueReference operandValues[] = ArrayPool.borrowFormulaValueReferences(
                 defeatCount, this.environment);
 
             try
@@ -4759,7 +4759,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 for (int i = 0; i < defeatCount; i++)
                 {
                     ExpressionNode operand = operands[i];
-                    if (operand.nodeType == ExpressionNodeType.Value)
+                    if (operand.type == ExpressionNodeType.Value)
                     {
                         // A value node without a stored value is read through getValueOrNull,
                         // which may substitute zero or abort. A substitute replaces the operand
@@ -4831,7 +4831,7 @@ class FormulaSimplifier extends ExpressionTransformer
             }
             finally
             {
-                ArrayPool.release(operandValues,this.environment);
+                ArrayPool.releaseFormulaValueReferences(operandValues,this.environment);
             }
         }
         catch (FormulaException exception)

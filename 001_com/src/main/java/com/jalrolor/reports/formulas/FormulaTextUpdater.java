@@ -7,6 +7,7 @@ import com.jalrolor.reports.common.value.StringValue;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rewrites formula text by splicing replacement strings into the original text at node offsets.
@@ -203,7 +204,7 @@ public abstract class FormulaTextUpdater
         UpdateRule(String lowerName, String replacement)
         {
             // Lowercased once with the fixed locale. Every comparison against it ignores case.
-            this.lowerName = lowerName.toLowerCase(Locales.CASE_CONVERSION);
+            this.lowerName = lowerName.toLowerCase(FormulaConstants.LOCALE);
             this.replacement = replacement;
         }
 
@@ -322,7 +323,7 @@ public abstract class FormulaTextUpdater
             }
             else
             {
-                List fields = formula.getFormulaInfo().getOperandFields();
+                Set fields = formula.getFormulaInfo().getOperandFields();
 
                 for (Iterator iter = fields.iterator(); iter.hasNext();)
                 {
@@ -353,7 +354,7 @@ public abstract class FormulaTextUpdater
 
                 if (expr instanceof VariableNode)
                 {
-                    if (StringUtil.equalsIgnoreCase(((VariableNode)expr).getName(), getLowerName(), Locales.CASE_CONVERSION))
+                    if (StringUtil.equalsIgnoreCase(((VariableNode)expr).getName(), getLowerName(), FormulaConstants.LOCALE))
                     {
                         replacements.add(new Replacement(expr, false));
                         return replacements;
@@ -469,7 +470,7 @@ public abstract class FormulaTextUpdater
             {
                 if( ((ValueNode)expr).getValue() instanceof StringValue && StringUtil.equalsIgnoreCase(
                     ((StringValue)((ValueNode)expr).getValue()).getString(),
-                    lowerName, Locales.CASE_CONVERSION ))
+                    lowerName, FormulaConstants.LOCALE ))
                     return true;
             }
             return false;
@@ -534,14 +535,14 @@ public abstract class FormulaTextUpdater
             ExpressionNode node = replacement.getNode();
 
             // A zero-length span has no text location to edit.
-            if (node.startOffset == node.endOffset)
+            if (node.startLocation == node.endLocation)
             {
                 // the node has no text location.
                 return;
             }
 
             // Overlapping or out-of-order replacement: asserts and is dropped.
-            if (position > node.startOffset)
+            if (position > node.startLocation)
             {
                 CrystalAssert.assertTrue(false);
                 return;
@@ -552,8 +553,8 @@ public abstract class FormulaTextUpdater
 
             if (replacement.isFromArgument())
             {
-                location = node.startOffset;
-                len = node.endOffset - node.startOffset;
+                location = node.startLocation;
+                len = node.endLocation - node.startLocation;
             }
             else
             {
@@ -562,12 +563,12 @@ public abstract class FormulaTextUpdater
                 // name is already lowercase, so the span is lowercased before the search. If the
                 // name is not found, indexOf returns -1, which puts location one before the start
                 // and trips the check below.
-                String nodeText = text.substring(node.startOffset, node.endOffset).toLowerCase(Locales.CASE_CONVERSION);
+                String nodeText = text.substring(node.startLocation, node.endLocation).toLowerCase(FormulaConstants.LOCALE);
 
-                location = node.startOffset
+                location = node.startLocation
                     + nodeText.indexOf(name);
 
-                if (location < node.startOffset)
+                if (location < node.startLocation)
                 {
                     CrystalAssert.assertTrue(false);
                     return;

@@ -141,7 +141,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          if (varType.getBaseFormulaValueType() == FormulaValueType.unknown) {
             // Reading the value of a variable whose type is still unknown fails. A declaration or
             // a reference does not.
-            if (node.nodeType == ExpressionNodeType.VariableValue && !node.isDeclaration()) {
+            if (node.type == ExpressionNodeType.VariableValue && !node.isDeclaration()) {
                if (node.isFormulaResult()) {
                   throw this.error("FormulaMustHaveAValue", new String[]{node.getName()}, node);
                }
@@ -846,7 +846,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
 
          for(int i = 0; i < numCases; ++i) {
             ConditionalNode caseClause = (ConditionalNode)caseStatement.get(i);
-            if (caseClause.nodeType != ExpressionNodeType.DefaultClause) {
+            if (caseClause.type != ExpressionNodeType.DefaultClause) {
                ExpressionNode caseCondition = this.checkCaseOperand(node, caseClause.getCondition());
                caseClause.setCondition(caseCondition);
                // Labels contribute their base type, so a range or list label unifies with a scalar
@@ -869,7 +869,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
 
          for(int i = 0; i < numCases; ++i) {
             ConditionalNode caseClause = (ConditionalNode)caseStatement.get(i);
-            if (caseClause.nodeType != ExpressionNodeType.DefaultClause) {
+            if (caseClause.type != ExpressionNodeType.DefaultClause) {
                caseClause.setCondition(this.checkCaseCondition(caseClause.getCondition(), caseExprType));
             }
          }
@@ -884,7 +884,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
     * passes through unchanged.
     */
    private ExpressionNode checkCaseOperand(ConditionalNode conditional, ExpressionNode caseOperand) throws FormulaException {
-      if (caseOperand.nodeType == ExpressionNodeType.Comma) {
+      if (caseOperand.type == ExpressionNodeType.Comma) {
          MultiOperatorNode caseExpr = (MultiOperatorNode)caseOperand;
          int size = caseExpr.size();
          CrystalAssert.assertTrue(size > 0);
@@ -913,7 +913,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    private ExpressionNode checkCaseCondition(ExpressionNode condition, FormulaValueType exprType) throws FormulaException {
-      if (condition.nodeType == ExpressionNodeType.Comma) {
+      if (condition.type == ExpressionNodeType.Comma) {
          MultiOperatorNode multiNode = (MultiOperatorNode)condition;
          int size = multiNode.size();
          CrystalAssert.assertTrue(size > 0);
@@ -1012,7 +1012,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
       } else {
          // This while form does not raise whileDepth, so Exit While directly inside it is
          // rejected.
-         if (whileLoop.nodeType == ExpressionNodeType.NoExitBeginningConditionWhile) {
+         if (whileLoop.type == ExpressionNodeType.NoExitBeginningConditionWhile) {
             whileLoop.setStatement(this.check(whileLoop.getStatement()));
          } else {
             ++this.whileDepth;
@@ -1082,7 +1082,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             }
          }
 
-         if (forLoop.getVariable().nodeType != ExpressionNodeType.VariableReference) {
+         if (forLoop.getVariable().type != ExpressionNodeType.VariableReference) {
             throw this.error("NumberVariableRequired", forLoop.getVariable());
          } else {
             FormulaVariable variable = forLoop.getVariable().getVariable();
@@ -1262,7 +1262,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                         ExpressionNode arg = functionCall.get(i);
                         // A field function is resolved at compile time, so each argument must
                         // already be a literal value or a field reference.
-                        if (arg.nodeType != ExpressionNodeType.Value && arg.nodeType != ExpressionNodeType.FieldReference) {
+                        if (arg.type != ExpressionNodeType.Value && arg.type != ExpressionNodeType.FieldReference) {
                            throw this.error("FnArgumentNotValueOrFieldRef", arg);
                         }
 
@@ -1297,7 +1297,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    private static ExpressionNode toNumber(ExpressionNode node) {
       CrystalAssert.assertTrue(node.valueType.isNumeric());
       // An existing Normalize node is returned as is, so repeated calls never stack wrappers.
-      if (node.nodeType == ExpressionNodeType.Normalize) {
+      if (node.type == ExpressionNodeType.Normalize) {
          return node;
       } else {
          UnaryOperatorNode unary = new UnaryOperatorNode(node, ExpressionNodeType.Normalize);
@@ -1429,7 +1429,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                case 0:
                   if (arg == null) {
                      return Integer.MAX_VALUE;
-                  } else if (arg.nodeType == ExpressionNodeType.FieldReference) {
+                  } else if (arg.type == ExpressionNodeType.FieldReference) {
                      return Integer.MAX_VALUE;
                   } else if (reftype == FormulaValueTypeReference.anyValue) {
                      matchCost = 4112;
@@ -1463,7 +1463,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                case 1:
                   if (arg == null) {
                      return Integer.MAX_VALUE;
-                  } else if (arg.nodeType != ExpressionNodeType.FieldValue && arg.nodeType != ExpressionNodeType.FieldReference) {
+                  } else if (arg.type != ExpressionNodeType.FieldValue && arg.type != ExpressionNodeType.FieldReference) {
                      return Integer.MAX_VALUE;
                   } else if (reftype == FormulaValueTypeReference.anyField) {
                      matchCost = -1;
@@ -1478,7 +1478,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                case 2:
                   if (arg == null) {
                      matchCost = 4097;
-                  } else if (arg.nodeType == ExpressionNodeType.FieldReference) {
+                  } else if (arg.type == ExpressionNodeType.FieldReference) {
                      return Integer.MAX_VALUE;
                   } else {
                      matchCost = 4128;
@@ -1524,7 +1524,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                   }
                   break;
                case 1:
-                  CrystalAssert.assertTrue(argument != null && (argument.nodeType == ExpressionNodeType.FieldValue || argument.nodeType == ExpressionNodeType.FieldReference));
+                  CrystalAssert.assertTrue(argument != null && (argument.type == ExpressionNodeType.FieldValue || argument.type == ExpressionNodeType.FieldReference));
                   CrystalAssert.assertTrue(reftype.getFormulaValueType() == FormulaValueType.unknown || argument.valueType == reftype.getFormulaValueType());
                   argument = this.toReference(argument);
                   break;

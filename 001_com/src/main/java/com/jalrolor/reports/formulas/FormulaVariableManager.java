@@ -29,7 +29,7 @@ public class FormulaVariableManager {
     public FormulaVariable getVariable(String variableName, FormulaVariable.Scope scope) {
         for (int i=0; i<variables.size(); i++) {
             FormulaVariable variable = (FormulaVariable)variables.get(i);
-            if (StringUtil.equalsIgnoreCase(variable.getName(), variableName, FormulaParserBase.locale)) {
+            if (StringUtil.equalsIgnoreCase(variable.getName(), variableName, FormulaConstants.LOCALE)) {
                 if (variable.getScope()==scope)
                     return variable;
             }
@@ -45,7 +45,7 @@ public class FormulaVariableManager {
     private FormulaVariable findUnusedVariable(String variableName, FormulaVariable.Scope scope, FormulaValueType formulaValueType) {
         for (Iterator iter = this.unusedVariables.iterator(); iter.hasNext();) {
             FormulaVariable variable = (FormulaVariable)iter.next();
-            if (StringUtil.equalsIgnoreCase(variable.getName(), variableName, FormulaParserBase.locale)) {
+            if (StringUtil.equalsIgnoreCase(variable.getName(), variableName, FormulaConstants.LOCALE)) {
                 if (variable.getScope()==scope) {
                     if (variable.getFormulaValueType()==formulaValueType) {
                         this.unusedVariables.remove(variable);
@@ -66,8 +66,15 @@ public class FormulaVariableManager {
         if (variable==null) {
             variable = new FormulaVariable(variableName, scope, formulaValueType, this);
         }
-        this.variables.add(variable);
+        storeVariable(variable);
         return variable;
+    }
+
+    /**
+     * Appends the variable to the active list; a subclass may route it to another manager.
+     */
+    protected void storeVariable(FormulaVariable variable) {
+        this.variables.add(variable);
     }
 
     /**

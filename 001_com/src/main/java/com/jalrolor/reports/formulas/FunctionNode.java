@@ -85,13 +85,13 @@ public final class FunctionNode extends ParentNode {
      * Nodes are equal only if isSameFunction accepts both resolved functions and the parent's
      * check passes. The name is not compared.
      */
-    boolean isEqual(ExpressionNode other) {
+    boolean matchesType(ExpressionNode other) {
         if (other == this)
             return true;
         if (!(other instanceof FunctionNode))
             return false;
         if (FormulaFunctionDefinitionBase.isSameFunction(this.function, ((FunctionNode)other).function)) {
-            return super.isEqual(other);
+            return super.matchesType(other);
         }
         return false;
     }

@@ -25,9 +25,9 @@ class FunctionOverloads
     List addDefinitions(final FormulaFunctionDefinition definition) throws FormulaFunctionSetupException {
         List list = null;
         // A definition that has cousins is registered as each expanded cousin instead of itself.
-        if (FormulaFunctionCousin.cousinCount(definition.getArguments()) > 0) {
+        if (FormulaFunctionCousin.countOptionalArguments(definition.getArguments()) > 0) {
             list = new ArrayList();
-            final FormulaFunctionDefinition[] cousins = FormulaFunctionCousin.makeCousins(definition);
+            final FormulaFunctionDefinition[] cousins = FormulaFunctionCousin.createCousins(definition);
             for (int i = 0; i < cousins.length; ++i) {
                 try {
                     final FormulaFunctionDefinition replaced = this.registerDefinition(cousins[i]);
@@ -57,7 +57,7 @@ class FunctionOverloads
         return list;
     }
     
-    private FormulaFunctionDefinition registerDefinition(final FormulaFunctionDefinition definition) throws FormulaFunctionSetupException {
+    FormulaFunctionDefinition registerDefinition(final FormulaFunctionDefinition definition) throws FormulaFunctionSetupException {
         if (definition instanceof ExternalFunction) {
             if (!this.allExternal) {
                 throw new FormulaFunctionSetupException(FormulaResources.getResourcesFactory(), "ExternalFunctionsCannotOverload", definition);
@@ -93,7 +93,7 @@ class FunctionOverloads
     void removeDefinition(final FormulaFunctionDefinition definition) {
 		for (int i = this.size() - 1; i >= 0; --i) {
 			final FormulaFunctionDefinition definitionAt = this.definitionAt(i);
-			if (definitionAt == definition || (definitionAt instanceof FormulaFunctionCousin && ((FormulaFunctionCousin)definitionAt).original == definition) || (definitionAt instanceof ExternalFunction && ((ExternalFunction)definitionAt).wrapped instanceof FormulaFunctionCousin && ((FormulaFunctionCousin)((ExternalFunction)definitionAt).wrapped).original == definition)) {
+			if (definitionAt == definition || (definitionAt instanceof FormulaFunctionCousin && ((FormulaFunctionCousin)definitionAt).function == definition) || (definitionAt instanceof ExternalFunction && ((ExternalFunction)definitionAt).wrappedFunction instanceof FormulaFunctionCousin && ((FormulaFunctionCousin)((ExternalFunction)definitionAt).wrappedFunction).function == definition)) {
 				this.overloads.remove(i);
 			}
 		}

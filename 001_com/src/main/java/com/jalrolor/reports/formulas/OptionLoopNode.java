@@ -36,14 +36,14 @@ public final class OptionLoopNode extends LeafNode
 
 
 	@Override
-	boolean isEqual(ExpressionNode node)
+	boolean matchesType(ExpressionNode node)
 	{
 		if (node == this)
 			return true;
 
 		// Base equality and the same iteration count must both hold; a node of any other class
 		// never matches.
-		if (node instanceof OptionLoopNode && super.isEqual(node))
+		if (node instanceof OptionLoopNode && super.matchesType(node))
 			return maxIterations == ((OptionLoopNode)node).maxIterations;
 
 		return false;

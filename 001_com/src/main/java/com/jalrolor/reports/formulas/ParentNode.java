@@ -25,7 +25,7 @@ public class ParentNode extends ExpressionNode
 	 */
 	ParentNode(ParentNode source, boolean copyChildren)
 	{
-		super(source, source.nodeType);
+		super(source, source.type);
 		if (copyChildren)
 		{
 			for (int i = 0; i < source.size(); i++)
@@ -41,7 +41,7 @@ public class ParentNode extends ExpressionNode
 	 */
 	ParentNode(ParentNode source, ExpressionNodeList templateChildren)
 	{
-		super(source, source.nodeType);
+		super(source, source.type);
 		children.add(templateChildren);
 	}
 
@@ -55,7 +55,7 @@ public class ParentNode extends ExpressionNode
 
 	ParentNode(ParentNode source, ExpressionNode[] templateChildren)
 	{
-		super(source, source.nodeType);
+		super(source, source.type);
 		children.add(templateChildren);
 	}
 
@@ -81,22 +81,22 @@ public class ParentNode extends ExpressionNode
 
 	private void mergeFirstPosition(ExpressionNode source)
 	{
-		// Only nodes with the same owner contribute, and -1 means unset; a start of 10 merged with
+		// Only nodes compiled from the same text contribute, and -1 means unset; a start of 10 merged with
 		// 4 gives 4.
-		if (owner == source.owner && source.startPosition >= 0)
+		if (text == source.text && source.startLocation >= 0)
 		{
 			// Take the first and smallest position of the source data.
-			startPosition = (startPosition == -1 ? source.startPosition : Math.min(startPosition, source.startPosition));
+			startLocation = (startLocation == -1 ? source.startLocation : Math.min(startLocation, source.startLocation));
 		}
 	}
 
 
 	private void mergeLastPosition(ExpressionNode source)
 	{
-		if (owner == source.owner && source.endPosition >= 0)
+		if (text == source.text && source.endLocation >= 0)
 		{
 			// Take the last and largest position of the source data.
-			endPosition = (endPosition == -1 ? source.endPosition : Math.max(endPosition, source.endPosition));
+			endLocation = (endLocation == -1 ? source.endLocation : Math.max(endLocation, source.endLocation));
 		}
 	}
 
@@ -157,7 +157,7 @@ public class ParentNode extends ExpressionNode
 	void addFlattened(ExpressionNodeType thisType, ExpressionNode child)
 	{
 		// The cast assumes any node of the matching type with children is a ParentNode.
-		if (thisType == child.nodeType && child.size() > 0)
+		if (thisType == child.type && child.size() > 0)
 		{
 			ParentNode childParent = (ParentNode)child;
 			// The first position comes from the flattened node before its children and the last
@@ -264,13 +264,13 @@ public class ParentNode extends ExpressionNode
 	 * Recursion will compare equality for you.
 	 */
 	@Override
-	boolean isEqual(ExpressionNode node)
+	boolean matchesType(ExpressionNode node)
 	{
 		if (node == this)
 			return true;
 
 		// The base comparison runs before any children are compared, as subclasses must also do.
-		if (!(node instanceof ParentNode) || !super.isEqual(node))
+		if (!(node instanceof ParentNode) || !super.matchesType(node))
 			return false;
 
 		// Compare every child node of ourselves with the other node (which is known to be a ParentNode).
@@ -305,7 +305,7 @@ public class ParentNode extends ExpressionNode
 		String text = super.toString(indentStr, prefix + postfix);
 		for (int i = 0; i < size(); i++)
 		{
-			text += newLine + ExpressionNode.toString(get(i), childIndentStr, postfix);
+			text += lineSeparator + ExpressionNode.toString(get(i), childIndentStr, postfix);
 		}
 
 		return text;
@@ -320,7 +320,7 @@ public class ParentNode extends ExpressionNode
 		StringBuilder buffer = new StringBuilder();
 
 		// The node type selects the output form; any other type asserts and writes a placeholder.
-		switch (nodeType.value())
+		switch (type.value())
 		{
 		case 116:
 			buffer.append('[');
@@ -342,7 +342,7 @@ public class ParentNode extends ExpressionNode
 					if (i > 0)
 					{
 						// Output any 'else' separator between each condition.
-						addNewlineAndIndent(indentPos, buffer);
+						appendNewlineIndent(indentPos, buffer);
 						buffer.append("else ");
 					}
 
@@ -392,7 +392,7 @@ public class ParentNode extends ExpressionNode
 						// Indent is 3 past "if " on the first branch and 8 past "else if " on
 						// later ones.
 						buffer.append(condition.getCondition().toFormulaText(syntax, indentPos + (i > 0 ? 8 : 3)));
-						addNewlineAndIndent(indentPos, buffer);
+						appendNewlineIndent(indentPos, buffer);
 
 						// Put 'then' on a new line, followed by the statement.
 						buffer.append("then ");

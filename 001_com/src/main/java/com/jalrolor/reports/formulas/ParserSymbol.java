@@ -30,7 +30,7 @@ class ParserSymbol {
     /**
      * Registers the definition without the identifier check that findDefinitions makes.
      */
-    void addDefinition(FormulaFunctionDefinition formulafunctiondefinition) {
+    void addDefinition(FormulaFunctionDefinition formulafunctiondefinition) throws FormulaFunctionSetupException {
         definitions.registerDefinition(formulafunctiondefinition);
     }
 

@@ -126,7 +126,7 @@ public final class RedimNode extends ParentNode
 	 * Recursion will compare equality for you.
 	 */
 	@Override
-	boolean isEqual(ExpressionNode node)
+	boolean matchesType(ExpressionNode node)
 	{
 		if (node == this)
 			return true;
@@ -137,7 +137,7 @@ public final class RedimNode extends ParentNode
 				|| (preserved != ((RedimNode)node).preserved) )
 			return false;
 
-		return super.isEqual(node);
+		return super.matchesType(node);
 	}
 
 

@@ -1,22 +1,22 @@
 package com.jalrolor.reports.formulas;
 
 /**
- * Pairs a token cursor with a negation flag; matches asks the cursor only and does not apply that
- * flag.
+ * Pairs a token cursor with whether its operators chain, as in "a op b op c"; a filter that does
+ * not chain takes at most one operator.
  */
 class TokenFilter
 {
     final TokenCursor cursor;
-    final boolean negated;
+    final boolean chainable;
 
-    TokenFilter(TokenCursor cursor, boolean negated)
+    TokenFilter(TokenCursor cursor, boolean chainable)
     {
         this.cursor = cursor;
-        this.negated = negated;
+        this.chainable = chainable;
     }
 
     boolean matches(ExpressionNodeType type)
     {
-        return cursor.accepts(type);
+        return cursor.contains(type);
     }
 }

@@ -79,6 +79,14 @@ public final class VariableNode extends LeafNode {
         returnVariable = ifIsReturnVariable;
     }
     
+    /**
+     * True for the hidden result variable of a Basic syntax formula ("formula = ..."), which a
+     * conversion to Crystal syntax can drop.
+     */
+    boolean isTemporary() {
+        return returnVariable;
+    }
+    
     boolean isReturnValue() {
         return returnValue;
     }

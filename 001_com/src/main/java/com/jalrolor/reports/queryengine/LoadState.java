@@ -40,6 +40,11 @@ public class LoadState extends EnumNameToValueMap implements IGetObjectForId
     }
 
     @Override
+    public Object getObject(int id)
+    {
+        return this.getObjectForId(id);
+    }
+
     public Object getObjectForId(int id)
     {
         return this.objectsById.get(new Integer(id));

@@ -114,7 +114,7 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject
                 }
                 else if (! this.isSaved(dependency))
                 {
-                    dependency.save(this);
+                    dependency.registerDependencies(this);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class SaveState extends EnumValueToNameMaps implements IGetIdForObject
                 }
                 else if (! this.isSaved(dependency))
                 {
-                    dependency.save(this);
+                    dependency.registerDependencies(this);
                 }
             }
         }

@@ -87,10 +87,10 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		case 2:
 		case 3:
 		case 4:
-			return null != this.field?this.field.getValueType():ValueType.UNKNOWN;
+			return null != this.field?this.field.getValueType():ValueType.unknownType;
 		case 5:
 		case 6:
-			return ValueType.INT32;
+			return ValueType.int32sType;
 		case 7:
 		case 8:
 		case 9:
@@ -98,7 +98,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 			return ValueType.DOUBLE;
 		default:
 			CrystalAssert.assertTrue(false);
-			return ValueType.UNKNOWN;
+			return ValueType.unknownType;
 		}
 	}
 

@@ -21,7 +21,7 @@ public class AddBurstingIndexCommand extends ReportCommand
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldInvalid");
         }
 
-        ReportDefinition2 rDef = report.getReportDefinition();
+        ReportDefinition rDef = report.getReportDefinition();
         if (rDef.getBurstingField(field.getName()) != null)
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "BurstingFieldExistsOnCreate");
@@ -51,7 +51,7 @@ public class AddBurstingIndexCommand extends ReportCommand
     @Override
     public void undo() throws CrystalException
     {
-        ReportDefinition2 rDef = getReportDocument().getReportDefinition();
+        ReportDefinition rDef = getReportDocument().getReportDefinition();
         String burstingFieldName = this.burstingField.getName();
         // Undo removes by name only if the field is still present, so undoing after it was removed
         // elsewhere does nothing.

@@ -97,7 +97,7 @@ public class AddChartGroupCommand extends ChangeAnalysisObjectCommand
         FieldDefinition groupField = null;
         if (this.fieldId != null)
         {
-            groupField = this.fieldId.getFieldDefinition(manager);
+            groupField = this.fieldId.resolve(manager);
         }
 
         GroupOptions2 newGroup = new GroupOptions2(getReportDefinition2(), groupField, this.groupIndex, SortDirection.ascending);

@@ -243,7 +243,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         if (summaryFieldId != null)
         { // for group and crosstab
             IFieldManager manager = getReportDefinition2().getFieldManager();
-            SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)this.summaryFieldId.getFieldDefinition(manager);
+            SummaryFieldDefinition summaryFieldDef = (SummaryFieldDefinition)this.summaryFieldId.resolve(manager);
             if (summaryFieldDef == null)
             {
                 return false;
@@ -311,7 +311,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
         if (this.summaryFieldId != null)
         {
             // get summary from the identifier
-            summaryField = (SummaryFieldDefinition)this.summaryFieldId.getFieldDefinition(manager);
+            summaryField = (SummaryFieldDefinition)this.summaryFieldId.resolve(manager);
         }
         else
         {
@@ -333,7 +333,7 @@ public class AddChartSummaryCommand extends ChangeAnalysisObjectCommand
             // is normal.
             SummaryFieldDefinitionBase.SummaryType summaryType = (this.isPercent == true) ? SummaryFieldDefinitionBase.SummaryType.percentage
                 : SummaryFieldDefinitionBase.SummaryType.normal;
-            summaryField = new SummaryFieldDefinition((FieldDefinitions)getReportDefinition2().getFieldManager(), // field manager,
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)getReportDefinition2().getFieldManager(), // field manager,
                 myGrid, // DetailValueGridDefinition parentgrid,
                 field, // FieldDefinition summarizedField,
                 this.summaryOperation, // SummaryOperation summaryOperation,

@@ -38,7 +38,7 @@ public class AddReportAlertCommand extends ReportCommand
     public static Command create(ReportDocument report, String alertName, boolean enable, String alertMessage, FormulaDescription alertFormula,
         FormulaDescription resetFormula) throws InvalidArgumentException
     {
-        ReportDefinition2 rDef = report.getReportDefinition();
+        ReportDefinition rDef = report.getReportDefinition();
         // The duplicate-name check runs before the empty-name check, so an empty name that already
         // exists reports AlertExistsOnCreate.
         if (rDef.getAlert(alertName) != null)

@@ -54,11 +54,11 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
                 new Object[] {
                     "targetTextObject=" + textObject,
                     "paragraphIndex=" + paragraphIndex,
-                    "insertText=" + CommandLogHelper.formatText(insertText),
+                    "insertText=" + CommandLogHelper.quote(insertText),
                     "fontDescription=" + fontDesc,
                     "fontColour=" + fontColour,
                     "characterSpacing=" + characterSpacing };
-            CommandLogHelper.logCreation(logger, logLevel, commandName, null, true, rd, params);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rd, params);
         }
 
         // Both the document and the text object are required; any other combination falls through
@@ -86,7 +86,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
 
             if (logger.isEnabled(logLevel))
             {
-                CommandLogHelper.logCreation(logger, logLevel, commandName, e, false, rd, null);
+                CommandLogHelper.logCreateCommand(logger, logLevel, commandName, e, false, rd, null);
             }
             return e;
         }
@@ -156,7 +156,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logExecution(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
         }
 
         // The index is checked again here because paragraphs may have been added or removed since
@@ -166,12 +166,12 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
         TextObject textObject = (TextObject)getReportObject();
         // The element is appended at the end of the paragraph, and its font and colour properties
         // are the same instance the command holds.
-        textObject.getParagraphs().getParagraph(paragraphIndex).addElement(
+        textObject.getTextDefinition().getParagraph(paragraphIndex).addElement(
             new TextElement(insertText, fontColourProperties, characterSpacing));
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logExecution(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
         }
     }
 }

@@ -200,7 +200,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
             ReportObject r = guideConnection.getObject();
             if (r != objToExclude)
             {
-                int bottom = r.getTop() + r.getHeight();
+                int bottom = r.getTop() + r.getBaseHeight();
                 if (bottom > maxBottom)
                 {
                     maxBottom = bottom;
@@ -245,7 +245,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
             {
                 continue;
             }
-            if (r.isDrawingObject())
+            if (r.isCrossTabLike())
             {
                 continue;
             }
@@ -263,7 +263,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
         while (i.hasNext())
         {
             ReportObject dObj = (ReportObject)i.next();
-            if (dObj.isDrawingObject())
+            if (dObj.isCrossTabLike())
             {
                 // This reads the end point of objToExclude, not of dObj, and casts objToExclude to
                 // DrawingObject.
@@ -323,7 +323,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
     protected void redo() throws CrystalException
     {
         // Get report definition
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         CrystalAssert.assertTrue(rd != null);
 
         // Get report object
@@ -376,7 +376,7 @@ public class AdjustObjectHeightCommand extends ChangeObjectCommand
         }
 
         // Get report definition
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         CrystalAssert.assertTrue(rd != null);
 
         // Get report object

@@ -254,7 +254,7 @@ public class AdornmentProperties extends FormatProperties
     }
     
     @Override
-    boolean applyFormatChange(final Collection p_leftOvers, final ReportContext p_reportContext, final ReportObject p_objectToRedraw)
+    boolean applyFormatChange(final Collection p_leftOvers, final ReportDefinition p_reportContext, final ReportObject p_objectToRedraw)
     {
         // Derived sizes and cached margins depend on the stored values, so both are refreshed only
         // when the base class reports that something changed.
@@ -858,7 +858,7 @@ public class AdornmentProperties extends FormatProperties
      * The record layout here must match readRecords field for field, including the placeholder
      * slots.
      */
-    void writeRecords(final ITslvOutputRecordArchive p_archiveOut, final ReportContext p_reportContext) throws SaveLoadException, ArchiveException
+    void writeRecords(final ITslvOutputRecordArchive p_archiveOut, final ReportDefinition p_reportContext) throws SaveLoadException, ArchiveException
     {
         p_archiveOut.startRecord(237, 1792, 2);
         p_archiveOut.startRecord(236, 1792, 1);
@@ -880,7 +880,7 @@ public class AdornmentProperties extends FormatProperties
         this.getCornerEllipse().store(p_archiveOut);
         p_archiveOut.storeInteger(this.getCustomizeFlag());
         p_archiveOut.endRecord();
-        final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldDefinitionArchiver();
+        final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
         fda.storeFieldDefinition(this.getLeftLineStyleFormula(), p_archiveOut);
         fda.storeFieldDefinition(this.getRightLineStyleFormula(), p_archiveOut);
         fda.storeFieldDefinition(this.getTopLineStyleFormula(), p_archiveOut);
@@ -959,7 +959,7 @@ public class AdornmentProperties extends FormatProperties
         this.putFormula("fillStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
     }
     
-    static AdornmentProperties load(final ITslvInputRecordArchive p_archiveIn, final ReportContext p_reportContext) throws SaveLoadException, ArchiveException
+    static AdornmentProperties load(final ITslvInputRecordArchive p_archiveIn, final ReportDefinition p_reportContext) throws SaveLoadException, ArchiveException
     {
         final AdornmentProperties result = new AdornmentProperties();
         // The shared default is reused only when no formula was read and every stored value equals
@@ -979,7 +979,7 @@ public class AdornmentProperties extends FormatProperties
         return this == AdornmentProperties.defaultInstance;
     }
     
-    final boolean readRecords(final ITslvInputRecordArchive p_archiveIn, final ReportContext p_reportContext) throws SaveLoadException, ArchiveException
+    final boolean readRecords(final ITslvInputRecordArchive p_archiveIn, final ReportDefinition p_reportContext) throws SaveLoadException, ArchiveException
     {
         // The outer record wraps the attribute record and the ordered list of formulas; the
         // attribute record is closed before the formulas are read, so the two openRecord calls
@@ -1018,7 +1018,7 @@ public class AdornmentProperties extends FormatProperties
             this.setCustomizeFlag(p_archiveIn.loadInteger());
         }
         p_archiveIn.closeRecord();
-        final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldDefinitionArchiver();
+        final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
         FormatFormulaFieldDefinition formula = null;
         // Becomes true if any property has a formula; load uses this to decide whether the shared
         // default instance may be returned.

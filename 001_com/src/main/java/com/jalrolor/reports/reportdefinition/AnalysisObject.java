@@ -248,7 +248,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      */
     @Override
     void loadRecord(ITslvInputRecordArchive archive,
-        ReportDefinition2 outerReportDefinition,
+        ReportDefinition outerReportDefinition,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
         super.loadRecord(archive, outerReportDefinition, containingSection);
@@ -261,7 +261,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      *  Read the header for an Analysis object.
      */
     void loadBody(ITslvInputRecordArchive archive,
-        ReportDefinition2 outerReportDefintion,
+        ReportDefinition outerReportDefintion,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
         archive.readRecordHeader(174, 1792, 101);
@@ -283,7 +283,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     * @exception ArchiveException if archive stream damaged
     */
     void loadWithHeader(ITslvInputRecordArchive archive,
-        ReportDefinition2 outerReportDefinition,
+        ReportDefinition outerReportDefinition,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
         // The load order, outer header 179 then body record 174, must match saveRecord.
@@ -300,7 +300,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * @exception ArchiveException if archive stream damaged.
      */
     @Override
-    void saveFormat(ITslvOutputRecordArchive archive, ReportDefinition2 outerReportDefinition)
+    void saveFormat(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
         super.saveFormat(archive, outerReportDefinition);
@@ -310,7 +310,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     /**
      *  Write out the header for an Analysis object.
      */
-    void saveBody(ITslvOutputRecordArchive archive, ReportDefinition2 outerReportDefinition)
+    void saveBody(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
         archive.writeRecordHeader(174, 1792, 1);
@@ -328,7 +328,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * @exception ArchiveException if archive stream damaged
      */
     @Override
-    void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition2 outerReportDefinition)
+    void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
         archive.writeRecordHeader(179, 1792, 1);

@@ -22,7 +22,7 @@ public abstract class AnalysisObjectDefinition
      * @param reportDef the report definition containing this definition.  This may be null
      * and set later from the grid definition.
      */
-    AnalysisObjectDefinition(ReportDefinition2 reportDef)
+    AnalysisObjectDefinition(ReportDefinition reportDef)
     {
         // Ids come from a static counter shared by all definitions. The counter is not
         // synchronized.
@@ -153,7 +153,7 @@ public abstract class AnalysisObjectDefinition
      * @param archive used to read the definition
      */
     void loadFromArchive(ITslvInputRecordArchive archive,
-        ReportDefinition2 reportDefintion) throws SaveLoadException,
+        ReportDefinition reportDefintion) throws SaveLoadException,
             ArchiveException
     {
         RecordInfo recordInfo;
@@ -208,7 +208,7 @@ public abstract class AnalysisObjectDefinition
      * @param archive used to write format
      */
     void saveToArchive(ITslvOutputRecordArchive archive,
-        ReportDefinition2 reportDef) throws SaveLoadException,
+        ReportDefinition reportDef) throws SaveLoadException,
             ArchiveException
     {
         int nRecords = getRecordCount();
@@ -252,7 +252,7 @@ public abstract class AnalysisObjectDefinition
         ValueGridType type = ValueGridType.fromValue(archive.readShort());
         // The grid is built with this definition's report definition, which may still be null.
         ValueGridDefinition grid =
-            ValueGridDefinition.create(type, (ReportDefinition2) getReportDefinition());
+            ValueGridDefinition.create(type, (ReportDefinition) getReportDefinition());
         grid.load(archive);
         setValueGrid(grid);
 

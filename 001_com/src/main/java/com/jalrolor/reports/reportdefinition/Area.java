@@ -110,7 +110,7 @@ public class Area extends CDObjectWithName {
       return this.getReport().getReportDocument();
    }
 
-   public ReportContext getReport() {
+   public ReportDefinition getReport() {
       return this.areaPair == null ? null : this.areaPair.getReportContext();
    }
 
@@ -466,7 +466,7 @@ public class Area extends CDObjectWithName {
     * that loading knows how many sections follow the section properties. The closing record 139 is
     * empty.
     */
-   void saveContents(ITslvOutputRecordArchive archive, ReportContext report) throws SaveLoadException, ArchiveException {
+   void saveContents(ITslvOutputRecordArchive archive, ReportDefinition report) throws SaveLoadException, ArchiveException {
       archive.startRecord(138, 1792, 4);
       archive.writeInt(this.position);
       archive.writeSize(this.sections.size());
@@ -489,7 +489,7 @@ public class Area extends CDObjectWithName {
       archive.endRecord();
    }
 
-   void loadFromArchive(ITslvInputRecordArchive archive, ReportContext report, AreaPair pair) throws SaveLoadException, ArchiveException {
+   void loadFromArchive(ITslvInputRecordArchive archive, ReportDefinition report, AreaPair pair) throws SaveLoadException, ArchiveException {
       // The pair is set first so that getReport() works when missing features are flagged below.
       this.areaPair = pair;
       CrystalAssert.assertTrue(pair != null);
@@ -540,7 +540,7 @@ public class Area extends CDObjectWithName {
       archive.endRecord();
    }
 
-   static Area load(ITslvInputRecordArchive archive, ReportContext report, AreaPair pair) throws SaveLoadException, ArchiveException {
+   static Area load(ITslvInputRecordArchive archive, ReportDefinition report, AreaPair pair) throws SaveLoadException, ArchiveException {
       Area area = new Area();
       area.loadFromArchive(archive, report, pair);
       if (logger.isDebugEnabled()) {
@@ -747,7 +747,7 @@ public class Area extends CDObjectWithName {
    }
 
    void applyXmlTag() {
-      ReportContext report = this.getReport();
+      ReportDefinition report = this.getReport();
       CrystalAssert.assertTrue(report != null);
       CrystalAssert.assertTrue(this.xmlTag != null);
       String tagName = this.xmlTag.getName();
@@ -790,7 +790,7 @@ public class Area extends CDObjectWithName {
    }
 
    String getFormattedName() {
-      ReportContext report = this.getReport();
+      ReportDefinition report = this.getReport();
       CrystalAssert.assertTrue(report != null);
       return report.makeXmlTagName(this.getDisplayName());
    }

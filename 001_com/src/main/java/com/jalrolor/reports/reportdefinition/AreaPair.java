@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class AreaPair extends CDObjectWithDependencies
 {
-  protected ReportContext report = null;
+  protected ReportDefinition report = null;
   protected AreaPairCode areaPairCode = null;
   protected Area topArea = null;
   protected Area bottomArea = null;
@@ -36,7 +36,7 @@ public class AreaPair extends CDObjectWithDependencies
     initialize();
   }
   
-  AreaPair(AreaPairCode areaPairCode, ReportContext report)
+  AreaPair(AreaPairCode areaPairCode, ReportDefinition report)
   {
     this();
     
@@ -66,12 +66,12 @@ public class AreaPair extends CDObjectWithDependencies
     return sb.toString();
   }
   
-  public ReportContext getReport()
+  public ReportDefinition getReport()
   {
     return this.report;
   }
   
-  void setReport(ReportContext report)
+  void setReport(ReportDefinition report)
   {
     this.report = report;
   }
@@ -308,14 +308,14 @@ public class AreaPair extends CDObjectWithDependencies
     return false;
   }
   
-  void writeContent(ITslvOutputRecordArchive ar, ReportContext report)
+  void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
     throws SaveLoadException, ArchiveException
   {
     // The base content is only the tag. Subclasses write their own fields before calling this.
     this.xmlTag.save(ar);
   }
   
-  static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportContext report)
+  static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
     throws SaveLoadException, ArchiveException
   {
     RecordInfo info = new RecordInfo();
@@ -351,7 +351,7 @@ public class AreaPair extends CDObjectWithDependencies
   
   void updateAreaName()
   {
-    ReportContext report = getReport();
+    ReportDefinition report = getReport();
     CrystalAssert.ASSERT(report != null);
     CrystalAssert.ASSERT(this.xmlTag != null);
     String xmlName = this.xmlTag.getName();
@@ -384,7 +384,7 @@ public class AreaPair extends CDObjectWithDependencies
   
   String getReportDescription()
   {
-    ReportContext report = getReport();
+    ReportDefinition report = getReport();
     
     CrystalAssert.ASSERT(report != null);
     return report.makeUniqueAreaName(getDescription());
@@ -404,7 +404,7 @@ public class AreaPair extends CDObjectWithDependencies
     this.xmlTag.setVisible(false);
   }
   
-  void writeAreas(ITslvOutputRecordArchive ar, ReportContext report)
+  void writeAreas(ITslvOutputRecordArchive ar, ReportDefinition report)
     throws SaveLoadException, ArchiveException
   {
     this.areaPairCode.save(ar);
@@ -412,7 +412,7 @@ public class AreaPair extends CDObjectWithDependencies
     this.bottomArea.writeArea(ar, report);
   }
   
-  void readAreas(ITslvInputRecordArchive ar, ReportContext report)
+  void readAreas(ITslvInputRecordArchive ar, ReportDefinition report)
     throws SaveLoadException, ArchiveException
   {
     // The report must be set before the areas are read, because Area.readArea receives it together
@@ -430,7 +430,7 @@ public class AreaPair extends CDObjectWithDependencies
   {
     private PageAreaPair() {}
     
-    PageAreaPair(ReportContext report)
+    PageAreaPair(ReportDefinition report)
     {
       super(new AreaPairCode(AreaPairKind.PAGE, 0), report);
       
@@ -464,7 +464,7 @@ public class AreaPair extends CDObjectWithDependencies
     }
     
     @Override
-    void writeContent(ITslvOutputRecordArchive ar, ReportContext report)
+    void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       // Each pair is written as three parts in a fixed order: an opening record holding its own
@@ -480,7 +480,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.endRecord();
     }
     
-    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportContext report)
+    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       PageAreaPair pairAreaPair = new PageAreaPair();
@@ -488,7 +488,7 @@ public class AreaPair extends CDObjectWithDependencies
       return pairAreaPair;
     }
     
-    void readPageBody(ITslvInputRecordArchive ar, ReportContext report)
+    void readPageBody(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       // Older or shorter records may end before the tag data. The tag is loaded only when bytes
@@ -513,7 +513,7 @@ public class AreaPair extends CDObjectWithDependencies
   {
     private ReportAreaPair() {}
     
-    ReportAreaPair(ReportContext report)
+    ReportAreaPair(ReportDefinition report)
     {
       super(new AreaPairCode(AreaPairKind.REPORT, 0), report);
       
@@ -553,7 +553,7 @@ public class AreaPair extends CDObjectWithDependencies
     }
     
     @Override
-    void writeContent(ITslvOutputRecordArchive ar, ReportContext report)
+    void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       ar.writeRecordHeader(130, 1792, 1);
@@ -566,7 +566,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.endRecord();
     }
     
-    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportContext report)
+    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       ReportAreaPair repAreaPair = new ReportAreaPair();
@@ -574,7 +574,7 @@ public class AreaPair extends CDObjectWithDependencies
       return repAreaPair;
     }
     
-    void readReportBody(ITslvInputRecordArchive ar, ReportContext report)
+    void readReportBody(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       if (ar.getRemainingBytes() > 0) {
@@ -593,7 +593,7 @@ public class AreaPair extends CDObjectWithDependencies
   public static class GroupAreaPair
     extends AreaPair
   {
-    public static GroupAreaPair loadGroupAreaPair(IInputArchive ar, ReportContext report)
+    public static GroupAreaPair loadGroupAreaPair(IInputArchive ar, ReportDefinition report)
       throws SaveLoadException
     {
       // The pair is built with the private constructor, so every other field comes from the
@@ -613,13 +613,13 @@ public class AreaPair extends CDObjectWithDependencies
      * This constructor leaves areaPairCode and both areas null. A reader must fill them before the
      * pair is used.
      */
-    private GroupAreaPair(ReportContext report)
+    private GroupAreaPair(ReportDefinition report)
     {
       this.report = report;
       this.groupCondition = new GroupSortSpec(report);
     }
     
-    GroupAreaPair(int index, ReportContext report)
+    GroupAreaPair(int index, ReportDefinition report)
     {
       super(new AreaPairCode(AreaPairKind.GROUP, index), report);
       
@@ -703,7 +703,7 @@ public class AreaPair extends CDObjectWithDependencies
     }
     
     @Override
-    void writeContent(ITslvOutputRecordArchive ar, ReportContext report)
+    void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       // The field order here must match readGroupBody exactly: two booleans, the spacing, the tag,
@@ -733,7 +733,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.endRecord();
     }
     
-    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportContext report)
+    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       GroupAreaPair repAreaPair = new GroupAreaPair(report);
@@ -757,7 +757,7 @@ public class AreaPair extends CDObjectWithDependencies
       this.xmlTag.save(ar);
     }
     
-    void readGroupBody(ITslvInputRecordArchive ar, ReportContext report)
+    void readGroupBody(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       this.keepTogether = ar.readBoolean();
@@ -1131,7 +1131,7 @@ public class AreaPair extends CDObjectWithDependencies
     
     private DetailArea() {}
     
-    DetailArea(ReportContext report)
+    DetailArea(ReportDefinition report)
     {
       super(new AreaPairCode(AreaPairKind.DETAIL, 0), report);
       
@@ -1194,7 +1194,7 @@ public class AreaPair extends CDObjectWithDependencies
     }
     
     @Override
-    void writeContent(ITslvOutputRecordArchive ar, ReportContext report)
+    void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       ar.writeRecordHeader(134, 1792, 1);
@@ -1207,7 +1207,7 @@ public class AreaPair extends CDObjectWithDependencies
       ar.endRecord();
     }
     
-    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportContext report)
+    static AreaPair readAreaPair(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       DetailArea detailAreaPair = new DetailArea();
@@ -1215,7 +1215,7 @@ public class AreaPair extends CDObjectWithDependencies
       return detailAreaPair;
     }
     
-    void readDetailBody(ITslvInputRecordArchive ar, ReportContext report)
+    void readDetailBody(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
       // Unlike the tag, the style is read unconditionally, so every detail record must contain it.

@@ -239,7 +239,7 @@ public class BlobFieldObject extends GraphicObject
         CrystalAssert.assertTrue(container instanceof Section);
         super.loadContents(a, container);
 
-        ReportContext rc = this.getReportDefinition();
+        ReportDefinition rc = this.getReportDefinition();
         CrystalAssert.assertTrue(rc != null);
 
         IFieldManager fm = rc.getFieldManager();
@@ -252,7 +252,7 @@ public class BlobFieldObject extends GraphicObject
     }
 
     @Override
-    void writeRecord(ITslvOutputRecordArchive a, ReportContext rc)
+    void writeRecord(ITslvOutputRecordArchive a, ReportDefinition rc)
             throws SaveLoadException, ArchiveException
     {
         a.startRecord(177, 1792, 1);
@@ -288,7 +288,7 @@ public class BlobFieldObject extends GraphicObject
         }
     }
 
-    static ReportObject load(ITslvInputRecordArchive a, ReportContext rcx, Section section) throws SaveLoadException, ArchiveException
+    static ReportObject load(ITslvInputRecordArchive a, ReportDefinition rcx, Section section) throws SaveLoadException, ArchiveException
     {
         BlobFieldObject obj = new BlobFieldObject(section);
         obj.readRecord(a, rcx);
@@ -297,7 +297,7 @@ public class BlobFieldObject extends GraphicObject
 
 
     @Override
-    void readRecord(ITslvInputRecordArchive a, ReportContext rc)
+    void readRecord(ITslvInputRecordArchive a, ReportDefinition rc)
             throws SaveLoadException, ArchiveException
     {
         super.readRecord(a, rc);

@@ -125,7 +125,7 @@ public class BooleanFieldProperties extends FormatProperties
         setOutputTypeFormula(outputTypeFormula);
     }
 
-    void saveRecord(ITslvOutputRecordArchive arc, ReportContext rc)
+    void saveRecord(ITslvOutputRecordArchive arc, ReportDefinition rc)
         throws SaveLoadException, ArchiveException
     {
         // Record 239 wraps the enum record 238 and the formula reference. loadRecord must open and
@@ -142,7 +142,7 @@ public class BooleanFieldProperties extends FormatProperties
         arc.endRecord();
     }
 
-    void loadRecord(ITslvInputRecordArchive arc, ReportContext rc)
+    void loadRecord(ITslvInputRecordArchive arc, ReportDefinition rc)
         throws SaveLoadException, ArchiveException
     {
         arc.loadNextRecord(239, 1792, 101);

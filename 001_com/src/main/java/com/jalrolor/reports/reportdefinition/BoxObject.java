@@ -113,7 +113,7 @@ public class BoxObject extends DrawingObject
   }
   
   @Override
-  void writeRecord(ITslvOutputRecordArchive archive, ReportContext context)
+  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context)
     throws SaveLoadException, ArchiveException
   {
     // The box record wraps the base record plus the corner flag; properties follow it, then an
@@ -127,7 +127,7 @@ public class BoxObject extends DrawingObject
     archive.endRecord();
   }
   
-  static ReportObject fromRecord(ITslvInputRecordArchive archive, ReportContext context, Section section)
+  static ReportObject fromRecord(ITslvInputRecordArchive archive, ReportDefinition context, Section section)
     throws SaveLoadException, ArchiveException
   {
     BoxObject object = new BoxObject(section);
@@ -139,7 +139,7 @@ public class BoxObject extends DrawingObject
    * Reads in the same order writeRecord writes: base fields, corner flag, container properties,
    * then the closing record.
    */
-  void readFromRecords(ITslvInputRecordArchive archive, ReportContext context, Section section)
+  void readFromRecords(ITslvInputRecordArchive archive, ReportDefinition context, Section section)
     throws SaveLoadException, ArchiveException
   {
     super.readRecord(archive, context);

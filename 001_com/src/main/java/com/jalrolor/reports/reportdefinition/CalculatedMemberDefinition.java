@@ -159,7 +159,7 @@ public class CalculatedMemberDefinition
   /**
    * Loaded fields are appended, so reading into a filled instance keeps the earlier fields.
    */
-  public void read(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException
+  public void read(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException
   {
     archive.loadNextRecord(384, 1792, 383);
     

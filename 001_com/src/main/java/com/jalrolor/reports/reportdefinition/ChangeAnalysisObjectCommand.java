@@ -23,9 +23,6 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
   private InputStream contents;
   
   @Override
-  public abstract void validate() throws InvalidArgumentException;
-  
-  @Override
   protected void saveState() throws CrystalException
   {
     // Checked before any state is captured, so invalid commands save nothing.
@@ -92,7 +89,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
       try
       {
         loadAnalysisObject((AnalysisObject)getReportObject(), objectInputArchive);
-        ReportContext reportContext = getReportContext();
+        ReportDefinition reportContext = getReportContext();
         // The report is marked modified only after the grid has loaded.
         reportContext.onReportModified();
       }

@@ -115,7 +115,7 @@ public class ChangeAreaNameCommand extends ReportCommand
     {
         if (ChangeAreaNameCommand.logger8.isEnabled(logLevel) )
         {
-            CommandLogHelper.logPrepare(ChangeAreaNameCommand.logger8, ChangeAreaNameCommand.logLevel, commandName, this, true, this.getReportDocument());
+            CommandLogHelper.logSetup(ChangeAreaNameCommand.logger8, ChangeAreaNameCommand.logLevel, commandName, this, true, this.getReportDocument());
         }
 
         // Remember the current name so that the change can be undone.
@@ -123,7 +123,7 @@ public class ChangeAreaNameCommand extends ReportCommand
 
         if (ChangeAreaNameCommand.logger8.isEnabled(logLevel) )
         {
-            CommandLogHelper.logPrepare(ChangeAreaNameCommand.logger8, ChangeAreaNameCommand.logLevel, commandName, this, false, this.getReportDocument());
+            CommandLogHelper.logSetup(ChangeAreaNameCommand.logger8, ChangeAreaNameCommand.logLevel, commandName, this, false, this.getReportDocument());
         }
     }
 

@@ -31,7 +31,7 @@ public final class ChangeCustomFunctionNameCommand extends FieldRenameCommand
         if (logger.isEnabled(logLevel))
         {
             final Object[] parameters = { "oldName=" + oldName, "newName=" + newName };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, doc, parameters);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, doc, parameters);
         }
         ChangeCustomFunctionNameCommand command = new ChangeCustomFunctionNameCommand(doc, oldName, newName);
         // Validation runs after construction so the base class can look up the old name and check
@@ -39,7 +39,7 @@ public final class ChangeCustomFunctionNameCommand extends FieldRenameCommand
         command.validateRename();
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, doc, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, doc, null);
         }
         return command;
     }

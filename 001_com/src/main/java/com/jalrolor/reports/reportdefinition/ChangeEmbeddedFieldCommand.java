@@ -5,8 +5,8 @@ import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
- * ChangeEmbeddedFieldCommand is a base class for commands that need to modify Embedded FieldDefinitions. The ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand so that undo and
- * redo operations for Embedded FieldDefinitions can be accomplished by a snapshot-based algorithm. ChangeEmbeddedFieldCommand keeps track of the target FieldElement by its position in the
+ * ChangeEmbeddedFieldCommand is a base class for commands that need to modify Embedded FieldDefinitionArchiver. The ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand so that undo and
+ * redo operations for Embedded FieldDefinitionArchiver can be accomplished by a snapshot-based algorithm. ChangeEmbeddedFieldCommand keeps track of the target FieldElement by its position in the
  * TextObject once detached.
  */
 public abstract class ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand

@@ -22,7 +22,7 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
      * Creates a ChangeEmbeddedFieldPropertiesCommand
      * @param reportDocument Non-null ReportDocument.
      * @param field Non-null embedded field element whose properties are being changed.
-     * @param textObject Non-null TextObject containing Embedded FieldDefinitions.
+     * @param textObject Non-null TextObject containing Embedded FieldDefinitionArchiver.
      * @param formattingAttributes client-supplied collection of FormattingAttribute.
      * @param withAggregate specify whether the command may be aggregated with a previous one.
      * @throws InvalidArgumentException if reportDocument, field, textObject or formattingAttributes is null.
@@ -65,8 +65,8 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
             {
                 sb = new StringBuilder("null");
             }
-            final Object[] parameters = { "fieldElement=" + sb, "textObj=" + textObject, "objectFormattingAttributes=" + CommandLogHelper.describeCollection(formattingAttributes) };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, reportDocument, parameters);
+            final Object[] parameters = { "fieldElement=" + sb, "textObj=" + textObject, "objectFormattingAttributes=" + CommandLogHelper.collectionToString(formattingAttributes) };
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportDocument, parameters);
         }
 
         // extraFormattingAttributes is the only argument allowed to be null; it simply skips the
@@ -82,7 +82,7 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, reportDocument, null);
         }
         return command;
     }
@@ -117,7 +117,7 @@ public class ChangeEmbeddedFieldPropertiesCommand extends ChangeEmbeddedFieldCom
         // The element is resolved on each redo, from its reference or from its saved position once
         // detached.
         FieldElement fieldElement = getFieldElement();
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         reportDefinition.setFieldElementFormatting(fieldElement, formattingAttributes, (TextObject)getReportObject());
         // Extra formatting is applied only when supplied, and always after the main formatting.
         if (extraFormattingAttributes != null)

@@ -77,7 +77,7 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
     private void applyField(boolean undo) throws CrystalException
     {
         ReportDocument reportDocument = getReportDocument();
-        ReportDefinition2 reportDefinition = reportDocument.getReportDefinition();
+        ReportDefinition reportDefinition = reportDocument.getReportDefinition();
         // Look up the field; create it if the field manager does not have it.
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         FieldDefinition newFieldDefinition = null;

@@ -27,7 +27,7 @@ public class ChangeFormulaNameCommand extends FieldRenameCommand
         if (logger.isEnabled(logLevel))
         {
             final Object[] parameters = { "oldName=" + oldName, "newName=" + newName };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, doc, parameters);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, doc, parameters);
         }
         ChangeFormulaNameCommand command = new ChangeFormulaNameCommand(doc, oldName, newName);
         // Validation runs at creation, so an invalid rename fails before the command is ever
@@ -35,7 +35,7 @@ public class ChangeFormulaNameCommand extends FieldRenameCommand
         command.validateRename();
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, doc, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, doc, null);
         }
         return command;
     }

@@ -33,16 +33,16 @@ public class ChangeFormulaTextCommand extends ReportCommand
 
         if (logger.isEnabled(logLevel))
         {
-            final Object[] parameters = { "formula=" + formula, "newText=" + CommandLogHelper.describeText(newFormulaText), "newSyntax=" + newSyntax,
+            final Object[] parameters = { "formula=" + formula, "newText=" + CommandLogHelper.quote(newFormulaText), "newSyntax=" + newSyntax,
                 "newNullTreatment=" + newNullTreatment };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, doc, parameters);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, doc, parameters);
         }
 
         Command command = createCommand(doc, formula, newFormulaText, newSyntax, newNullTreatment);
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, doc, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, doc, null);
         }
         return command;
     }
@@ -59,8 +59,8 @@ public class ChangeFormulaTextCommand extends ReportCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            final Object[] parameters = { "customFunction=" + customFunction, "newText=" + CommandLogHelper.describeText(newFormulaText), "newSyntax=" + newSyntax };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, doc, parameters);
+            final Object[] parameters = { "customFunction=" + customFunction, "newText=" + CommandLogHelper.quote(newFormulaText), "newSyntax=" + newSyntax };
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, doc, parameters);
         }
 
         // Custom functions take no null treatment from the caller; they are always given
@@ -70,7 +70,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         if (logger.isEnabled(logLevel))
         {
             // Unlike createForFormula, the finished command is not passed to the second log call.
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, false, doc, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, false, doc, null);
         }
         return command;
     }
@@ -141,7 +141,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
     private FormulaFieldDefinitionBase getFormulaField() throws ReportModificationException
     {
 
-        final ReportDefinition2 reportDefinition = getReportDefinition2();
+        final ReportDefinition reportDefinition = getReportDefinition2();
         final IFieldManager fieldManager = reportDefinition.getFieldManager();
         // The formula is resolved by ID each time because the definition object may have been
         // replaced since the command was created.

@@ -46,7 +46,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
                               "repeatHeader=" + repeatHeader,
                               "keepGroupTogether=" + keepGroupTogether,
                               "groupIndex="+ groupIndex };
-            CommandLogHelper.logCreate(log, logLevel, commandName, null, true, rd, args);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, rd, args);
         }
         // The area pair is used to find the area index, so it must be present before the command
         // is built.
@@ -59,7 +59,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
                                                                       repeatHeader, keepGroupTogether, groupIndex);
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(log, logLevel, commandName, cmd, false, rd, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, cmd, false, rd, null);
         }
         return cmd;
     }
@@ -92,7 +92,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     {
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
         }
         // The cast assumes the pair at areaIndex is still a group area pair, which holds only if
         // the area order has not changed since construction.
@@ -110,7 +110,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
 
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, false, getReportDocument());
         }
     }
 
@@ -125,7 +125,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         {
             CommandLogHelper.logRedo(log, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
             
         // A fresh GroupOptions2 is built on each redo, so the stored description itself is never
@@ -170,7 +170,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
         {
             CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)rd.getAreaPair(areaIndex);
 
         // Undo mirrors redo with the captured old values, keeping the same order: options, the

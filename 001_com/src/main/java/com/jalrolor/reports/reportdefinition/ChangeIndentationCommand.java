@@ -101,7 +101,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
         else if (obj.isTextObject())
         {
             TextObject textObject = (TextObject) obj;
-            int nParagraphs = textObject.getParagraphs().getParagraphCount();
+            int nParagraphs = textObject.getTextDefinition().getParagraphCount();
 
             // Three entries per paragraph, in the order first-line, left, right. For example, 2
             // paragraphs give 6 entries, and paragraph 1's left indent is at index 4.
@@ -111,7 +111,7 @@ class ChangeIndentationCommand extends ChangeObjectCommand
             // three saved indents per paragraph
             for (int i = 0; i < nParagraphs; ++i)
             {
-                Paragraph pgrf = textObject.getParagraphs().getParagraph(i);
+                Paragraph pgrf = textObject.getTextDefinition().getParagraph(i);
 
                 savedIndents[indentIndex++] = pgrf.getFirstLineIndent();
                 savedIndents[indentIndex++] = pgrf.getLeftIndent();
@@ -147,11 +147,11 @@ class ChangeIndentationCommand extends ChangeObjectCommand
         {
             CrystalAssert.assertTrue(false);
             TextObject textObject = (TextObject) obj;
-            int nParagraphs = textObject.getParagraphs().getParagraphCount();
+            int nParagraphs = textObject.getTextDefinition().getParagraphCount();
 
             for (int i = 0; i < nParagraphs; ++i)
             {
-                Paragraph pgrf = textObject.getParagraphs().getParagraph(i);
+                Paragraph pgrf = textObject.getTextDefinition().getParagraph(i);
 
                 pgrf.setFirstLineIndent(firstLineIndent);
                 pgrf.setLeftIndent(leftIndent);
@@ -185,12 +185,12 @@ class ChangeIndentationCommand extends ChangeObjectCommand
         {
             CrystalAssert.assertTrue(false);
             TextObject textObject = (TextObject) obj;
-            int nParagraphs = textObject.getParagraphs().getParagraphCount();
+            int nParagraphs = textObject.getTextDefinition().getParagraphCount();
 
             int savedIndentIndex = 0;
             for (int i = 0; i < nParagraphs; ++i)
             {
-                Paragraph pgrf = textObject.getParagraphs().getParagraph(i);
+                Paragraph pgrf = textObject.getTextDefinition().getParagraph(i);
 
                 pgrf.setFirstLineIndent(savedIndents[savedIndentIndex++]);
                 pgrf.setLeftIndent(savedIndents[savedIndentIndex++]);

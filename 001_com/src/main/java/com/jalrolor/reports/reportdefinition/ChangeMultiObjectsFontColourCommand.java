@@ -27,7 +27,7 @@ public class ChangeMultiObjectsFontColourCommand extends MultipleCommandsSetupPe
     public static Command create(final ReportDocument reportDocument, final List objects, final Color newColour) throws InvalidArgumentException {
         if (log.isEnabled(logLevel)) {
             final Object[] args = { "objects=" + objects, "newColor=" + newColour };
-            CommandLogHelper.logCreate(log, logLevel, commandName, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, args);
         }
         if (reportDocument == null || objects == null || newColour == null) {
             throw new InvalidArgumentException();
@@ -43,7 +43,7 @@ public class ChangeMultiObjectsFontColourCommand extends MultipleCommandsSetupPe
 
         final ChangeMultiObjectsFontColourCommand cmd = new ChangeMultiObjectsFontColourCommand(reportDocument, objects, newColour);
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.logCreate(log, logLevel, commandName, cmd, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, cmd, false, reportDocument, null);
         }
         return cmd;
     }
@@ -57,7 +57,7 @@ public class ChangeMultiObjectsFontColourCommand extends MultipleCommandsSetupPe
     @Override
     protected void prepare() throws CrystalException {
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
         }
 
         Object lastRo = null;
@@ -70,7 +70,7 @@ public class ChangeMultiObjectsFontColourCommand extends MultipleCommandsSetupPe
         objects.clear();
 
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, false, getReportDocument());
         }
     }
 }

@@ -48,13 +48,13 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
                               "newBounds="+newBounds,
                               "newEndSection="+newEndSection,
                               "newEndPoint="+newEndPoint};
-            CommandLogHelper.logCreate(log, logLevel, commandName, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, args);
         }
         if ((reportDocument == null) || (reportObject == null) || (newBounds == null))
         {
             throw new InvalidArgumentException();
         }
-        if (reportObject.isDrawingObject() && (newEndSection == null || newEndPoint == null))
+        if (reportObject.isCrossTabLike() && (newEndSection == null || newEndPoint == null))
         {
             throw new InvalidArgumentException( ReportDefinitionResources.getFactory(), "DrawingObjectRequiresEndSectionAndPoint");
         }
@@ -63,7 +63,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     
         // Special case for a drawing object whose end lies in its own section:
         // the bounds run from the new top left to the new end point.
-        if (reportObject.isDrawingObject() && reportObject.getSection() == newEndSection)
+        if (reportObject.isCrossTabLike() && reportObject.getSection() == newEndSection)
         {
             bounds = new TwipRect(newBounds.topLeft(), newEndPoint);
         }
@@ -71,7 +71,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         ChangeObjectBoundsCommand cmd = new ChangeObjectBoundsCommand(reportDocument, reportObject, bounds, newEndSection, newEndPoint, setupAggregateCommand);
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(log, logLevel, commandName, cmd, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, cmd, false, reportDocument, null);
         }
         return cmd;
     }
@@ -115,7 +115,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     {
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
         }
 
         // get the report object.
@@ -141,7 +141,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         boolean heightOnlyChanged = (newBounds.equals(oldBounds) && oldBounds.top != newBounds.top);
         
         // if the section's height will change, we have to create the ChangeSectionHeightCommand
-        if (rdReportObject.isDrawingObject())
+        if (rdReportObject.isCrossTabLike())
         {
             CrystalAssert.a(rdReportObject instanceof DrawingObject);
             updateDrawingObjectHeight((DrawingObject)rdReportObject);
@@ -150,7 +150,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         {
             updateGridObjectHeight(rdReportObject);
         }
-        else if (!rdReportObject.isDrawingObject())
+        else if (!rdReportObject.isCrossTabLike())
         {
             // We handle all other move types for a non-drawing item the same way here.
             updateHeightForObject(rdReportObject, heightOnlyChanged);
@@ -158,7 +158,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
 
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, false, getReportDocument());
         }
     }
 
@@ -200,7 +200,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         getReportDefinition2().updateBounds(rdReportObject, rdReportObject.getSection(), newBounds);
         
         // move the endSection and endPoint if we have to
-        if (rdReportObject.isDrawingObject())
+        if (rdReportObject.isCrossTabLike())
         {
             DrawingObject drawingObject = (DrawingObject) rdReportObject;
             drawingObject.setEndSection(getSection(newSectionIndex));
@@ -244,7 +244,7 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
         }
 
         // move the endSection and endPoint if we have to
-	if (rdReportObject.isDrawingObject())
+	if (rdReportObject.isCrossTabLike())
         {
             DrawingObject drawingObject = (DrawingObject) rdReportObject;
             drawingObject.setEndSection(getSection(oldSectionIndex));
@@ -269,11 +269,11 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
     protected void updateHeightForObject(ReportObject rdReportObject, boolean heightOnlyChanged)
         throws CrystalException
     {
-        CrystalAssert.a(!rdReportObject.isDrawingObject());
+        CrystalAssert.a(!rdReportObject.isCrossTabLike());
         
         Section rdSection = rdReportObject.getSection();
 
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         rd.clearLayoutCache();
         // If its a multi-column section we need to adjust the snap left if it is in the wrong column.
         if(rdSection.isMultiColumn())
@@ -418,8 +418,8 @@ public class ChangeObjectBoundsCommand extends AggregatableChangeObjectCommand
             }
             
             // find how much the bounds of the whole grid will change
-            int boundsChangedY = (newBounds.getHeight() - rdReportObject.getHeight());
-            int boundsChangedX = (newBounds.getWidth() - rdReportObject.getWidth());
+            int boundsChangedY = (newBounds.getHeight() - rdReportObject.getBaseHeight());
+            int boundsChangedX = (newBounds.getWidth() - rdReportObject.getBaseWidth());
 
             int grid_newHeight = grid.getGridBounds().getBottom() + boundsChangedY;
 

@@ -82,6 +82,16 @@ public abstract class ChangeObjectCommand extends ReportCommand
     }
 
     /**
+     * An object command is valid when its target exists; subclasses add their own checks after
+     * calling this.
+     */
+    @Override
+    public void validate() throws InvalidArgumentException
+    {
+        checkTargetExists();
+    }
+
+    /**
      * Checks to see if the target exists. If the target doesn't exist, throws InvalidArgumentException.
      */
     public void checkTargetExists() throws InvalidArgumentException

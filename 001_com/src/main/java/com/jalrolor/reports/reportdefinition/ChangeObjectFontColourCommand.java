@@ -36,7 +36,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         {
             Object[] args = { "reportObject=" + reportObject,
                               "colour=" + newColour };
-            CommandLogHelper.logCreate(log, logLevel, commandName, null, true, reportDocument, args);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, args);
         }
         if ((reportObject == null) || (reportDocument == null) || (newColour == null))
         {
@@ -66,7 +66,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         }
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(log, logLevel, commandName, cmd, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, cmd, false, reportDocument, null);
         }
         return cmd;
     }
@@ -94,7 +94,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
     {
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
         }
 
         ReportObject target = getReportObject();
@@ -106,7 +106,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
 
         if (log.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(log, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(log, logLevel, commandName, this, false, getReportDocument());
         }
     }
 

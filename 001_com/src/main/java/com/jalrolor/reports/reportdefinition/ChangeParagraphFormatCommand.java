@@ -95,7 +95,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
     {
         // The old values are captured here rather than in the constructor. Undo therefore restores
         // the format the paragraph had when this step ran.
-        final Paragraph para = ((TextObject)this.getReportObject()).getParagraphs().getParagraph(paragraphIndex);
+        final Paragraph para = ((TextObject)this.getReportObject()).getTextDefinition().getParagraph(paragraphIndex);
         oldAlignment = para.getAlignment();
         oldLeftIndent = para.getLeftIndent();
         oldRightIndent = para.getRightIndent();
@@ -122,7 +122,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         // A failed check throws before any setter runs, so a bad index or format leaves the
         // paragraph untouched.
         checkTargetExists();
-        Paragraph paragraph = ((TextObject)this.getReportObject()).getParagraphs().getParagraph(this.paragraphIndex);
+        Paragraph paragraph = ((TextObject)this.getReportObject()).getTextDefinition().getParagraph(this.paragraphIndex);
         paragraph.setAlignment(newAlignment);
         paragraph.setLeftIndent(newLeftIndent);
         paragraph.setRightIndent(newRightIndent);
@@ -148,7 +148,7 @@ public class ChangeParagraphFormatCommand extends ChangeTextObjectCommand
         }
         // Undo does not re-validate. It relies on paragraphIndex still naming the paragraph whose
         // values were saved in prepareAggregate.
-        final Paragraph paragraph = ((TextObject)this.getReportObject()).getParagraphs().getParagraph(this.paragraphIndex);
+        final Paragraph paragraph = ((TextObject)this.getReportObject()).getTextDefinition().getParagraph(this.paragraphIndex);
         paragraph.setAlignment(oldAlignment);
         paragraph.setLeftIndent(oldLeftIndent);
         paragraph.setRightIndent(oldRightIndent);

@@ -124,7 +124,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
      * Builds new SortField objects, looking up each ID again in the report's current field
      * manager.
      */
-    private static List toSortFields(ReportDefinition2 reportDefinition, List entries)
+    private static List toSortFields(ReportDefinition reportDefinition, List entries)
     {
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         List sortFields = new ArrayList();
@@ -143,7 +143,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
      * @param reportDefinition the report definition.
      * @return whether is is valid or not.
      */
-    public static boolean isValid(List newSortFields, SortType sortType, ReportDefinition2 reportDefinition)
+    public static boolean isValid(List newSortFields, SortType sortType, ReportDefinition reportDefinition)
     {
         // An empty list is valid. Each element must be a SortField whose field is non-null and
         // belongs to this report's field manager.
@@ -208,7 +208,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         else
         {
-            ReportDefinition2 rd = doc.getReportDefinition();
+            ReportDefinition rd = doc.getReportDefinition();
             if (!disableChecks && !ChangeSortFieldsCommand.isValid(newSortFields, sortType, rd))
             {
                 throw new InvalidArgumentException(com.jalrolor.reports.reportdefinition.ReportDefinitionResources.getFactory(),
@@ -246,7 +246,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         }
         // newEntries comes from prepare or from the last undo, so prepare must run before the
         // first redo; otherwise the list passed on is null.
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         List list = toSortFields(rd, newEntries);
         if (sortType == SortType.RECORD_SORT)
         {
@@ -282,7 +282,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
         {
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
         }
-        ReportDefinition2 rd = getReportDefinition2();
+        ReportDefinition rd = getReportDefinition2();
         List list = toSortFields(rd, oldEntries);
         List current;
         if (sortType == SortType.RECORD_SORT)

@@ -117,7 +117,7 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
             return;
         }
         
-        ReportDefinition2 parentReportDef = reportDocument.getReportDefinition();
+        ReportDefinition parentReportDef = reportDocument.getReportDefinition();
         CrystalAssert.assertTrue(parentReportDef != null);
         
         FormulaFieldDefinition oldFormula = null;

@@ -122,7 +122,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
     {
         // Captures the tab stop's current offset and alignment before any change, for undo.
         TextObject textObj = (TextObject) getTextObject();
-        TabStop tabStop = textObj.getParagraphs().getParagraph(paragraphIndex).getTabStop(tabStopIndex);
+        TabStop tabStop = textObj.getTextDefinition().getParagraph(paragraphIndex).getTabStop(tabStopIndex);
         oldAlignment = tabStop.getAlignment();
         oldOffset = tabStop.getOffset();
 
@@ -144,7 +144,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
         // error before any tab stop is set.
         validate();
         TextObject textObj = (TextObject) getTextObject();
-        textObj.getParagraphs().getParagraph(paragraphIndex).setTabStop(tabStopIndex, newOffset, newAlignment);
+        textObj.getTextDefinition().getParagraph(paragraphIndex).setTabStop(tabStopIndex, newOffset, newAlignment);
 
         if (logger.isEnabled(ReportCommand.logLevel))
         {
@@ -162,7 +162,7 @@ public class ChangeTabStopCommand extends ChangeTextObjectCommand
 
         TextObject textObj = (TextObject) getTextObject();
         // Undo does not validate and relies on both indexes still being in range.
-        textObj.getParagraphs().getParagraph(paragraphIndex).setTabStop(tabStopIndex, oldOffset, oldAlignment);
+        textObj.getTextDefinition().getParagraph(paragraphIndex).setTabStop(tabStopIndex, oldOffset, oldAlignment);
 
         if (logger.isEnabled(ReportCommand.logLevel))
         {

@@ -29,11 +29,11 @@ public class ChangeTextColourCommand extends ChangeTextObjectCommand
     throws InvalidArgumentException
   {
     // Logging runs before the argument check, so calls that are then rejected are still recorded.
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
       Object[] cmdParms =
       { "textObject=" + textObj, "color=" + colour };
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, null, true, rptDoc, cmdParms);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rptDoc, cmdParms);
     }
 
     // A null colour is rejected here. There is no option to keep the current colour, unlike the
@@ -44,9 +44,9 @@ public class ChangeTextColourCommand extends ChangeTextObjectCommand
     }
 
     Command cmd = new ChangeTextColourCommand(rptDoc, textObj, colour, bAllowUndo);
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, cmd, false, rptDoc, null);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, rptDoc, null);
     }
     
     return cmd;
@@ -61,9 +61,9 @@ public class ChangeTextColourCommand extends ChangeTextObjectCommand
   @Override
   protected void redo() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
 
     /* Change text colour. */
@@ -76,9 +76,9 @@ public class ChangeTextColourCommand extends ChangeTextObjectCommand
     /* Changes made - set modified flag.  */
     getReportDocument().setModifiedFlag(true);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }    
 }

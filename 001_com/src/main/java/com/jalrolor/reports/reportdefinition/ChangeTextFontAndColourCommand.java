@@ -28,11 +28,11 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     boolean bAllowUndo)
     throws InvalidArgumentException 
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
       Object[] cmdParms =
         { "textObject=" + textObj, "font=" + fontDesc, "colour=" + colour, "characterSpacing=" + characterSpacing };
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, null, true, rptDoc, cmdParms);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rptDoc, cmdParms);
     }
 
     if (rptDoc == null || textObj == null || fontDesc == null || colour == null)
@@ -41,9 +41,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     }
 
     AggregatableChangeObjectCommand cmd = new ChangeTextFontAndColourCommand(rptDoc, textObj, fontDesc, colour, characterSpacing, bAllowUndo);
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, cmd, false, rptDoc, null);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, rptDoc, null);
     }
     
     return cmd;
@@ -64,9 +64,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     // The base preparation has to run first; this method only adds the font merge after it.
     super.prepareChange();
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logSetup(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
     TextObject textObject = (TextObject)getChangedObject();
@@ -77,9 +77,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     fontDescript.mergeFrom(fontProperties.getFontDesc());
     fontProperties.setFontDesc(fontDescript);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logSetup(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }
 
@@ -96,9 +96,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
   @Override
   protected void redo() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
     /* Change text font and colour. */
@@ -113,9 +113,9 @@ public class ChangeTextFontAndColourCommand extends ChangeTextObjectCommand
     
     getReportDocument().setModifiedFlag(true);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }  
   

@@ -24,11 +24,11 @@ public class ChangeTextObjectAlignmentCommand extends ChangeTextObjectCommand
   public static Command create(ReportDocument rptDoc, TextObject textObj, AlignmentType align, boolean bAllowUndo)
     throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
       Object[] cmdParms =
       { "textObject=" + textObj, "alignment=" + align };
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, null, true, rptDoc, cmdParms);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rptDoc, cmdParms);
     }
 
     // A null alignment is rejected along with a missing document or object.
@@ -38,9 +38,9 @@ public class ChangeTextObjectAlignmentCommand extends ChangeTextObjectCommand
     }
 
     Command cmd = new ChangeTextObjectAlignmentCommand(rptDoc, textObj, align, bAllowUndo);
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, cmd, false, rptDoc, null);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, rptDoc, null);
     }
     
     return cmd;
@@ -55,9 +55,9 @@ public class ChangeTextObjectAlignmentCommand extends ChangeTextObjectCommand
   @Override
   protected void redo() throws CrystalException 
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
  
     /* Change text object alignment. */
@@ -66,9 +66,9 @@ public class ChangeTextObjectAlignmentCommand extends ChangeTextObjectCommand
     // flag as it was, unlike the colour and font commands.
     txtObj.setAlignment(alignment);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }   
 }

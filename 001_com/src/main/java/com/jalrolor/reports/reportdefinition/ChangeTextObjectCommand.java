@@ -362,7 +362,7 @@ public abstract class ChangeTextObjectCommand extends AggregatableChangeObjectCo
     public static void validateIndentation(ReportObject reportObject, int firstLineIndent, int leftIndent, int rightIndent) 
         throws InvalidArgumentException
     {
-        int totalWidth = reportObject.getWidth();
+        int totalWidth = reportObject.getBaseWidth();
         
         String messageID = null;
         Object[] messageParam = new Object[0];            

@@ -51,14 +51,14 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
                                  int byMaxLineCount,
                                  boolean bAllowUndo) throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
       Object[] cmdParms =
       { "textObj=" + textObject,
         "suppressIfDuplicate=" + bySuppressIfDuplicate,
         "suppressEmbeddedFieldBlankLines=" + suppressEmbeddedBlankLines,
         "maxLineCount=" + byMaxLineCount};
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, null, true, rptDoc, cmdParms);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rptDoc, cmdParms);
     }
     
     // A negative line count is rejected; zero is accepted.
@@ -77,9 +77,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     // the object at the time the command is created.
     cmd.setUp();
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, cmd, false, rptDoc, null);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, rptDoc, null);
     }
     
     return cmd;
@@ -97,9 +97,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
   @Override
   void prepareAggregate() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logSetup(logger, LOG_LEVEL,commandName, this, true, getReportDocument());
+      CommandLogHelper.logSetup(logger, logLevel,commandName, this, true, getReportDocument());
     }
     
     TextObject textObject = (TextObject)getChangedObject();
@@ -107,18 +107,18 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     savedSuppressEmbeddedBlankLines = textObject.isSuppressEmbeddedFieldBlankLines();
     savedMaxLineCount = textObject.getMaxLineCount();
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logSetup(logger, LOG_LEVEL,commandName, this, false, getReportDocument());
+      CommandLogHelper.logSetup(logger, logLevel,commandName, this, false, getReportDocument());
     }
   }
 
   @Override
   protected void redo() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
    
     TextObject textObject = (TextObject)getChangedObject();
@@ -127,9 +127,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     // All three properties are applied together; undo restores the same three in the same order.
     textObject.setMaxLineCount(maxLineCount);
 
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }
 
@@ -139,9 +139,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
   @Override
   protected void undo() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logUndo(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
     TextObject textObject = (TextObject)getChangedObject();
@@ -149,9 +149,9 @@ public class ChangeTextObjectPropertiesCommand extends AggregatableChangeObjectC
     textObject.setSuppressEmbeddedFieldBlankLines(savedSuppressEmbeddedBlankLines);
     textObject.setMaxLineCount(savedMaxLineCount);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logUndo(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }
 }

@@ -40,7 +40,7 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
                                 boolean bAllowUndo )
         throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
       Object[] cmdParms =
       {         
@@ -51,7 +51,7 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
         "startPos=" + startPos,
         "endPos=" + endPos
       };
-      CommandLogHelper.logCreateCommand(logger, LOG_LEVEL, commandName, null, true, rptDoc, cmdParms);
+      CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rptDoc, cmdParms);
     }
     
     // Only the document and object are required. The font description and colour may each be null.
@@ -72,9 +72,9 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
                                                   endPos,
                                                   bAllowUndo);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logCreateCommand( logger, LOG_LEVEL, commandName, cmd, false, rptDoc, null );                                   
+      CommandLogHelper.logCreateCommand( logger, logLevel, commandName, cmd, false, rptDoc, null );                                   
     }
     
     return cmd;
@@ -120,9 +120,9 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
   @Override
   protected void redo() throws CrystalException
   {
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, true, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
     }
     
     // change the font and text selection properties of the object
@@ -138,9 +138,9 @@ public class ChangeTextSelectionFontColourCommand extends ChangeTextObjectComman
                                             
     getReportDocument().setModifiedFlag(true);
     
-    if (logger.isEnabled(LOG_LEVEL))
+    if (logger.isEnabled(logLevel))
     {
-      CommandLogHelper.logPerform(logger, LOG_LEVEL, commandName, this, false, getReportDocument());
+      CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
     }
   }
 }

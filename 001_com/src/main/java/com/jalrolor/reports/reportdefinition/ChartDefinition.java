@@ -25,7 +25,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       super(null);
    }
 
-   public ChartDefinition(ReportContext reportContext)
+   public ChartDefinition(ReportDefinition reportContext)
    {
       super(reportContext);
    }
@@ -68,7 +68,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
    }
 
    /* --------------------------- Archiving --------------------------- */
-   public static ChartDefinition fromArchive(ITslvInputRecordArchive ar, ReportContext ctx, TwipSize maxSize) throws SaveLoadException, ArchiveException
+   public static ChartDefinition fromArchive(ITslvInputRecordArchive ar, ReportDefinition ctx, TwipSize maxSize) throws SaveLoadException, ArchiveException
    {
       ChartDefinition chart = new ChartDefinition();
       chart.readFromArchive(ar, ctx, maxSize);
@@ -79,7 +79,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
     * Reads in the same order writeToArchive writes: header record, superclass data, style, footer
     * record. Changing one side without the other breaks loading.
     */
-   void readFromArchive(ITslvInputRecordArchive ar, ReportContext ctx, TwipSize maxSize) throws SaveLoadException, ArchiveException
+   void readFromArchive(ITslvInputRecordArchive ar, ReportDefinition ctx, TwipSize maxSize) throws SaveLoadException, ArchiveException
    {
       // Header
       ar.skipRestOfRecord();
@@ -124,7 +124,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
     * step.
     */
    @Override
-   void writeToArchive(ITslvOutputRecordArchive ar, ReportContext ctx) throws SaveLoadException, ArchiveException
+   void writeToArchive(ITslvOutputRecordArchive ar, ReportDefinition ctx) throws SaveLoadException, ArchiveException
    {
       // Header
       ar.startRecord(296, 1792, 4);
@@ -174,7 +174,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       // Superclass
       super.loadFromArchive(arch);
       //This object
-      ChartStyle s = new ChartStyle((ReportContext) getReportDefinition(), null);
+      ChartStyle s = new ChartStyle((ReportDefinition) getReportDefinition(), null);
       s.readFrom(arch);
       setStyle(s);
    }
@@ -295,7 +295,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
       }
       else
       {
-         if (vgd.getValueGridType() == ValueGridType.olap)
+         if (vgd.getValueGridType() == ValueGridType.OLAP)
          {
             title = "OLAP chart";
          }
@@ -644,7 +644,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
 
       ValueGridDefinition vgd = getValueGridDefinition();
       // This branch checks the grid type value, not the class, before casting to a group grid.
-      if (vgd.getValueGridType() == ValueGridType.group)
+      if (vgd.getValueGridType() == ValueGridType.GROUP)
       {
          GroupValueGridDefinition gvgd = (GroupValueGridDefinition) vgd;
          if (this.style.isDualAxis() && gvgd.getAxisCount() > 1)

@@ -66,7 +66,7 @@ public class ChartObject extends AnalysisObject
         CrystalAssert.assertTrue(reportObjectContainer instanceof Section);
         super.loadFrom(inputArchive, reportObjectContainer);
         final Section section = this.containerRef.getSection();
-        final ArchiveContext reportDefinition = this.getReportDefinition();
+        final ReportDefinition reportDefinition = this.getReportDefinition();
         final ChartDefinition definition = new ChartDefinition(reportDefinition);
         definition.loadFromArchive(inputArchive);
         this.setDefinition(definition);
@@ -77,14 +77,14 @@ public class ChartObject extends AnalysisObject
         TwipSize.LoadFrom(inputArchive);
     }
     
-    static ReportObject loadChartObject(final ITslvInputRecordArchive inputRecordArchive, final ArchiveContext archiveContext, final Section section) throws SaveLoadException, ArchiveException {
+    static ReportObject loadChartObject(final ITslvInputRecordArchive inputRecordArchive, final ReportDefinition archiveContext, final Section section) throws SaveLoadException, ArchiveException {
         final ChartObject chartObject = new ChartObject(section);
         chartObject.readRecords(inputRecordArchive, archiveContext, section);
         return chartObject;
     }
     
     @Override
-    void writeRecords(final ITslvOutputRecordArchive outputRecordArchive, final ArchiveContext archiveContext) throws SaveLoadException, ArchiveException {
+    void writeRecords(final ITslvOutputRecordArchive outputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         // Record 180 holds the base record fields plus the default size; record 181 written empty
         // at the end closes the chart, and readRecords expects that same layout.
         outputRecordArchive.beginRecord(180, 1792, 2);
@@ -98,7 +98,7 @@ public class ChartObject extends AnalysisObject
     }
     
     @Override
-    void readRecords(final ITslvInputRecordArchive inputRecordArchive, final ArchiveContext archiveContext, final Section section) throws SaveLoadException, ArchiveException {
+    void readRecords(final ITslvInputRecordArchive inputRecordArchive, final ReportDefinition archiveContext, final Section section) throws SaveLoadException, ArchiveException {
         super.readRecords(inputRecordArchive, archiveContext, section);
         // Consumes the size that writeRecords stored inside record 180; the value is not kept.
         TwipSize.Load(inputRecordArchive);
@@ -146,7 +146,7 @@ public class ChartObject extends AnalysisObject
         if (section == null) {
             return null;
         }
-        final ArchiveContext reportDefinition = section.getReportDefinition();
+        final ReportDefinition reportDefinition = section.getReportDefinition();
         final ValueGridDefinition valueGridDefinition = ValueGridDefinition.createFor(valueGridType, reportDefinition);
         final ChartStyle chartStyle = new ChartStyle(reportDefinition, size);
         final ChartObject chartObject = new ChartObject(section);

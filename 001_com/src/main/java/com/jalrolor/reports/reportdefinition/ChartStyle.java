@@ -168,7 +168,7 @@ public class ChartStyle implements Cloneable {
 
 	protected ChartEnums.Subtype subtype = ChartEnums.Subtype.DEFAULT;
 
-	private ReportContext reportContext = null;
+	private ReportDefinition reportContext = null;
 
 	private ReportDocument document;
 
@@ -193,7 +193,7 @@ public class ChartStyle implements Cloneable {
 		this.document = null;
 	}
 
-	public ChartStyle(ReportContext reportContext, TwipSize location) {
+	public ChartStyle(ReportDefinition reportContext, TwipSize location) {
 		this();
 		this.reportContext = reportContext;
 		this.document = this.reportContext.getReportDocument();
@@ -211,13 +211,13 @@ public class ChartStyle implements Cloneable {
 		this.seriesInColumns = seriesInColumns;
 	}
 
-	public static ChartStyle load(ITslvInputRecordArchive tslvInputRecordArchive, ReportContext reportContext, byte[] encryptionKey, TwipSize location) throws SaveLoadException, ArchiveException {
+	public static ChartStyle load(ITslvInputRecordArchive tslvInputRecordArchive, ReportDefinition reportContext, byte[] encryptionKey, TwipSize location) throws SaveLoadException, ArchiveException {
 		ChartStyle chartStyle = new ChartStyle(reportContext, location);
 		chartStyle.readFrom(tslvInputRecordArchive, reportContext, encryptionKey);
 		return chartStyle;
 	}
 
-	public static ChartStyle load(ITslvInputRecordArchive tslvInputRecordArchive, ReportContext reportContext, TwipSize location) throws SaveLoadException, ArchiveException {
+	public static ChartStyle load(ITslvInputRecordArchive tslvInputRecordArchive, ReportDefinition reportContext, TwipSize location) throws SaveLoadException, ArchiveException {
 		ChartStyle chartStyle = new ChartStyle(reportContext, location);
 		chartStyle.readFrom(tslvInputRecordArchive, reportContext, null);
 		return chartStyle;
@@ -228,7 +228,7 @@ public class ChartStyle implements Cloneable {
 	 * only while bytes remain, so a shorter record still loads and leaves the later fields at
 	 * their current values. Sections must be read in the same order writeTo writes them.
 	 */
-	public void readFrom(ITslvInputRecordArchive archive, ReportContext reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
+	public void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
 		archive.startReadRecord(289, 1792, 181);
 		this.readBody(archive, reportContext, encryptionKey);
 		// The legend alias count comes first. writeTo always writes it, even when it is zero.
@@ -293,7 +293,7 @@ public class ChartStyle implements Cloneable {
 	 * D1, E2, D3] is read as [E0, E2]; inserting at 1 gives [E0, D1, E2], and inserting at 3 gives
 	 * [E0, D1, E2, D3]. An index larger than the current size throws IndexOutOfBoundsException.
 	 */
-	private void readHighlightingItemsIndexed(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext reportContext) throws SaveLoadException {
+	private void readHighlightingItemsIndexed(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition reportContext) throws SaveLoadException {
 		final int n = tslvInputRecordArchive.readInt();
 		for (int i = 0; i < n; ++i) {
 			final int index = tslvInputRecordArchive.readInt();
@@ -307,7 +307,7 @@ public class ChartStyle implements Cloneable {
 	 * Writes every section unconditionally, in the order readFrom expects: body, aliases, enabled
 	 * items, colours, legendOn, indexed disabled items, extraFlag.
 	 */
-	public void writeTo(ITslvOutputRecordArchive archive, ReportContext reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
+	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
 		archive.startWriteRecord(289, 1792, 4);
 		this.writeBody(archive, reportContext, encryptionKey);
 		archive.writeInt(this.legendAliases.size());
@@ -546,7 +546,7 @@ public class ChartStyle implements Cloneable {
 	 * "PercentOf" prefix from the percent-flagged titles, and it allocates a chart index whose
 	 * image is stored as a separate document stream.
 	 */
-	public void writeBody(ITslvOutputRecordArchive archive, ReportContext reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
+	public void writeBody(ITslvOutputRecordArchive archive, ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
 		final String empty = "";
 		final int zero = 0;
 		final boolean b = false;
@@ -772,7 +772,7 @@ public class ChartStyle implements Cloneable {
 	 * Reads the body written by writeBody. Fields up to the chart index are mandatory; each later
 	 * group is read only while bytes remain.
 	 */
-	public void readBody(final ITslvInputRecordArchive archive, final ReportContext reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
+	public void readBody(final ITslvInputRecordArchive archive, final ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
 		this.type = ChartEnums.Type.fromValue(archive.readEnum());
 		this.subtype = ChartEnums.Subtype.fromValue(archive.readEnum());
 		// The percent flags are reset first, so a record without the flag section loads them as

@@ -31,8 +31,8 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
     
     @Override
     protected void execute() throws CrystalException {
-        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logPriority, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
+        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, true, this.getReportDocument());
         }
         super.execute();
         final AnalysisObject analysisObject = (AnalysisObject)this.getReportObject();
@@ -60,8 +60,8 @@ public class ClearAnalysisObjectCommand extends ClearObjectCommand
                 ((OlapValueGridDefinition)valueGridDefinition).setGridObject((OlapGridObject)this.gridObject);
             }
         }
-        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logPriority, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
+        if (ClearAnalysisObjectCommand.logger3.isEnabledFor(ClearAnalysisObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearAnalysisObjectCommand.logger3, ClearAnalysisObjectCommand.logLevel, ClearAnalysisObjectCommand.commandName2, this, false, this.getReportDocument());
         }
     }
     

@@ -36,11 +36,11 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
-        final ArchiveContext reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         // Unlike the base prepare, this does not call super.prepare and records the grid bounds
         // directly.
         this.initStreamWrapper();
@@ -51,7 +51,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         // Scans every object in every section; any analysis object tied to this grid is prepared
         // as a sub-command in section and object order.
         while (i < sectionCount) {
-            final Section sectionAt = reportDefinition2.getSectionAt(i);
+            final Section sectionAt = reportDefinition2.getSection(i);
             CrystalAssert.assertTrue(sectionAt != null);
             int j = 0;
             final int objectCount = sectionAt.getObjectCount();
@@ -73,8 +73,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
             ++i;
         }
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
@@ -103,8 +103,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         // Dependents are redone in reverse of their collection order before the grid itself is
@@ -114,15 +114,15 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         this.applyToObject(object);
         this.getReportDefinition2().updateObject(object, false);
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void execute() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final Section section = this.getSection(this.reference.sectionCode);
         if (section == null) {
@@ -130,7 +130,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand
         }
         final GridObject object = (GridObject)this.findObjectInSection(section);
         final int n = (this.subCommands == null) ? 0 : this.subCommands.size();
-        final ArchiveContext reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         // With no dependents the grid is simply placed back.
         if (n == 0) {
             reportDefinition2.placeObject(object, section, this.bounds, this.reference.placement);
@@ -189,15 +189,15 @@ public class ClearGridObjectCommand extends ClearObjectCommand
                 ++j;
             }
         }
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, true, this.getReportDocument());
         }
         final GridObject object = (GridObject)this.getReportObject();
         if (object == null) {
@@ -214,8 +214,8 @@ public class ClearGridObjectCommand extends ClearObjectCommand
             }
         }
         this.getReportDefinition2().updateObject(object, false);
-        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logPriority)) {
-            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logPriority, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
+        if (ClearGridObjectCommand.logger4.isEnabledFor(ClearGridObjectCommand.logLevel)) {
+            CommandLogHelper.logUndo(ClearGridObjectCommand.logger4, ClearGridObjectCommand.logLevel, ClearGridObjectCommand.commandName3, this, false, this.getReportDocument());
         }
     }
     

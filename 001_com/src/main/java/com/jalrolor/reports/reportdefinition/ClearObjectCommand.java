@@ -27,19 +27,19 @@ public class ClearObjectCommand extends ChangeObjectCommand
      * Same as createCommandAdjusting without adjusting following objects.
      */
     public static ReportCommand createCommand(final ReportDocument reportDocument, final ReportObject reportObject) throws InvalidArgumentException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject });
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject });
         }
         final ReportCommand command = createCommandAdjusting(reportDocument, reportObject, false);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, command, false, reportDocument, null);
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, command, false, reportDocument, null);
         }
         return command;
     }
     
     public static ReportCommand createCommandAdjusting(final ReportDocument reportDocument, final ReportObject reportObject, final boolean b) throws InvalidArgumentException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject, "adjustObjectsAfter=" + b });
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, null, true, reportDocument, new Object[] { "reportObject=" + reportObject, "adjustObjectsAfter=" + b });
         }
         CrystalAssert.assertTrue(reportDocument != null && reportObject != null);
         if (reportDocument == null || reportObject == null) {
@@ -61,8 +61,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
         else {
             command = new ClearObjectCommand(reportDocument, reportObject, b);
         }
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, command, false, reportDocument, null);
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, command, false, reportDocument, null);
         }
         return command;
     }
@@ -92,8 +92,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         super.prepare();
         final ReportObject findObject = this.findObject(this.reference);
@@ -115,8 +115,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
             }
         }
         this.bounds = findObject.getBounds();
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
@@ -132,8 +132,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         final ReportObject findObject = this.findObject(this.reference);
         if (findObject == null) {
@@ -145,8 +145,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
         }
         this.afterApply(findObject);
         this.getReportDefinition2().updateObject(findObject, false);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
@@ -169,8 +169,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
     
     @Override
     protected void execute() throws CrystalException {
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, true, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, true, this.getReportDocument());
         }
         // Executing is only valid when the earlier restore succeeded.
         CrystalAssert.assertTrue(this.canUndo);
@@ -182,8 +182,8 @@ public class ClearObjectCommand extends ChangeObjectCommand
             this.fieldHeadingCommand.execute();
         }
         this.afterApply(objectInSection);
-        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearObjectCommand.logger, ClearObjectCommand.logPriority, ClearObjectCommand.commandName, this, false, this.getReportDocument());
+        if (ClearObjectCommand.logger.isEnabledFor(ClearObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearObjectCommand.logger, ClearObjectCommand.logLevel, ClearObjectCommand.commandName, this, false, this.getReportDocument());
         }
     }
     

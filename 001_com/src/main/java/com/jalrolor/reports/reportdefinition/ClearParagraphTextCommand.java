@@ -16,8 +16,8 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     private int paragraphIndex;
     
     public static AggregatableChangeObjectCommand createCommand(final ReportDocument reportDocument, final TextObject textObject, final int n, final boolean b) throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, null, true, reportDocument, new Object[] { "textObject=" + textObject, "paragraphIndex=" + n });
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, null, true, reportDocument, new Object[] { "textObject=" + textObject, "paragraphIndex=" + n });
         }
         // A negative index is rejected here before the object-based validation.
         if (reportDocument == null || textObject == null || n < 0) {
@@ -25,8 +25,8 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
         }
         final ClearParagraphTextCommand clearParagraphTextCommand = new ClearParagraphTextCommand(reportDocument, textObject, n, b);
         clearParagraphTextCommand.validate();
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logCreate(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, clearParagraphTextCommand, false, reportDocument, null);
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logCreateCommand(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, clearParagraphTextCommand, false, reportDocument, null);
         }
         return clearParagraphTextCommand;
     }
@@ -44,8 +44,8 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     
     @Override
     void doExecute() throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
         }
         // Revalidated because the text object may have changed since the command was created.
         this.validate();
@@ -55,21 +55,21 @@ public class ClearParagraphTextCommand extends ChangeTextObjectCommand
     @Override
     void afterExecute() throws CrystalException {
         super.afterExecute();
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, true, this.getReportDocument());
         }
         // The index may no longer exist after other edits, so it is checked again before clearing.
         this.validate();
         ((TextObject)this.getReportObject()).clearParagraph(this.paragraphIndex);
-        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logPriority, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
+        if (ClearParagraphTextCommand.logger.isEnabledFor(ClearParagraphTextCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearParagraphTextCommand.logger, ClearParagraphTextCommand.logLevel, ClearParagraphTextCommand.commandName, this, false, this.getReportDocument());
         }
     }
     

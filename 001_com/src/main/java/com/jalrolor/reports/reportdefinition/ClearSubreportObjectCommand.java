@@ -51,14 +51,14 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     
     @Override
     protected void prepare() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         super.prepare();
         this.oleCommand.prepare();
         this.linksCommand.prepare();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logPrepare(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logSetup(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
@@ -73,22 +73,22 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     
     @Override
     protected void redo() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         // OLE objects and links are removed before the subreport object itself.
         this.oleCommand.redo();
         this.linksCommand.redo();
         super.redo();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logRedo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void execute() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         super.execute();
         // The subreport document is reattached before links and OLE objects are restored, since
@@ -102,22 +102,22 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
         // Restore runs in the reverse order of removal: object, document, links, then OLE objects.
         this.linksCommand.execute();
         this.oleCommand.execute();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logExecution(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logPerform(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     
     @Override
     protected void undo() throws CrystalException {
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, true, this.getReportDocument());
         }
         this.oleCommand.undo();
         this.linksCommand.undo();
         // Undo calls the base redo, not the base undo.
         super.redo();
-        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logPriority)) {
-            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logPriority, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
+        if (ClearSubreportObjectCommand.logger5.isEnabledFor(ClearSubreportObjectCommand.logLevel)) {
+            CommandLogHelper.logUndo(ClearSubreportObjectCommand.logger5, ClearSubreportObjectCommand.logLevel, ClearSubreportObjectCommand.commandName4, this, false, this.getReportDocument());
         }
     }
     

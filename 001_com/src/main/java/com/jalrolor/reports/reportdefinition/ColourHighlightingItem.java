@@ -171,15 +171,15 @@ class ColourHighlightingItem extends HighlightingItem
             // Deleting, removing or replacing the field, or changing it to an unsupported type,
             // removes the item.
             if (changeType == ChangeType.deleted || changeType == ChangeType.removed || changeType == ChangeType.replaced
-                    || (changeType == ChangeType.valueTypeChanged && !supportsType(this.field.getValueType3())))
+                    || (changeType == ChangeType.valueTypeChanged && !supportsType(this.field.getValueType())))
                 return HighlightingItem.DependeeChangedAction.remove;
 
             if (changeType == ChangeType.modified)
                 return HighlightingItem.DependeeChangedAction.refresh;
             else if (changeType == ChangeType.valueTypeChanged)
             {
-                assert supportsType(this.field.getValueType3());
-                convertTo(this.field.getValueType3());
+                assert supportsType(this.field.getValueType());
+                convertTo(this.field.getValueType());
             }
         }
         return HighlightingItem.DependeeChangedAction.none;

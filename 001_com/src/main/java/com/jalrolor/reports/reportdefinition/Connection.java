@@ -65,7 +65,7 @@ public class Connection
   /**
    * Return the layout of the connected object.
    */
-  ReportDefinition2 getObjectLayout()
+  ReportDefinition getObjectLayout()
   {
     return (object != null) ? object.getLayout() : null;
   }
@@ -130,7 +130,7 @@ public class Connection
    * @param archive ITslvOutputRecordArchive
    * @param layout   page layout 
    */
-  void saveConnection(ITslvOutputRecordArchive archive, ReportDefinition2 layout)
+  void saveConnection(ITslvOutputRecordArchive archive, ReportDefinition layout)
           throws SaveLoadException, ArchiveException
   {
      // write the object connection info record
@@ -175,7 +175,7 @@ public class Connection
    * @param layout object section layout
    * @param sec report section, we may need to look up the object from that section
    */
-  void loadConnection(ITslvInputRecordArchive archive, ReportDefinition2 layout, Section sec)
+  void loadConnection(ITslvInputRecordArchive archive, ReportDefinition layout, Section sec)
           throws SaveLoadException, ArchiveException
   {
      // read the object connection info record

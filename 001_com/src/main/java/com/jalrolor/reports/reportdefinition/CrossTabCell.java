@@ -376,7 +376,7 @@ public class CrossTabCell extends GridCell
   }
 
   @Override
-  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition)
+  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition)
       throws SaveLoadException, ArchiveException
   {
     // write the cross tab cell header
@@ -405,7 +405,7 @@ public class CrossTabCell extends GridCell
     this.fieldGrid.writeTo(archive);
   }
 
-  static CrossTabCell loadCell(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition,
+  static CrossTabCell loadCell(ITslvInputRecordArchive archive, ReportDefinition reportDefinition,
     Section section, GridObjectDefinition parentDefinition) throws SaveLoadException, ArchiveException
   {
     CrossTabCell cell = new CrossTabCell();
@@ -431,7 +431,7 @@ public class CrossTabCell extends GridCell
 
 
 
-  void loadFromArchive(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition,
+  void loadFromArchive(ITslvInputRecordArchive archive, ReportDefinition reportDefinition,
     Section section, GridObjectDefinition parentDefinition) throws SaveLoadException, ArchiveException
   {
     // link up our parent objectDefinition

@@ -694,7 +694,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  void a(ITslvOutputRecordArchive writer, x context) throws SaveLoadException, ArchiveException
+  void a(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     // Record 206 opens this column and 207 closes it; the reader checks the same ids in the same
     // order.
@@ -720,7 +720,7 @@ public class CrossTabColumn extends GridColumn
 
 
   @Override
-  protected void if__7(ITslvOutputRecordArchive writer, x context) throws SaveLoadException, ArchiveException
+  protected void if__7(ITslvOutputRecordArchive writer, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     super.if__7(writer, context);
 

@@ -186,7 +186,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             int l = crosstabrow.getGroupIndex() | crosstabobject.getCrossTabIndex() << 8;
             // Group 2 of cross-tab 1 gives the key 2 | 1 << 8 = 258. A group index above 255 would
             // run into the cross-tab bits.
-            crosstabrow.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.CROSSTAB_ROW, l));
+            crosstabrow.getGroupOptions().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.ROW, l));
         }
     }
 
@@ -199,7 +199,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         // its group type must be CROSSTAB_ROW.
         crosstabrow.setCondition(crosstabgroupcondition);
         crosstabgroupcondition.onGroupChanged(crosstabrow);
-        CrystalAssert.assertTrue(crosstabgroupcondition.getCrossTabGroupOptions().getGroupType() == GroupType.CROSSTAB_ROW);
+        CrystalAssert.assertTrue(crosstabgroupcondition.getCrossTabGroupOptions().getGroupType() == GroupType.ROW);
     }
 
     void addRowGroup(FieldDefinition fielddefinition)
@@ -225,7 +225,7 @@ public class CrossTabDefinition extends GridObjectDefinition
             CrossTabObject crosstabobject = (CrossTabObject)gridObject;
             // group index in the low byte, cross-tab index above it
             int l = crosstabcolumn.getGroupIndex() | crosstabobject.getCrossTabIndex() << 8;
-            crosstabcolumn.getGroupInfo().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.CROSSTAB_COLUMN, l));
+            crosstabcolumn.getGroupInfo().setGroupNameField(fielddefinition.getFieldManager().getGroupNameField(GroupType.COLUMN, l));
         }
     }
 
@@ -236,7 +236,7 @@ public class CrossTabDefinition extends GridObjectDefinition
         crosstabgroupcondition.getCrossTabGroupOptions().setConditionField(fielddefinition);
         crosstabcolumn.setCondition(crosstabgroupcondition);
         crosstabgroupcondition.onGroupChanged(crosstabcolumn);
-        CrystalAssert.assertTrue(crosstabgroupcondition.getCrossTabGroupOptions().getGroupType() == GroupType.CROSSTAB_COLUMN);
+        CrystalAssert.assertTrue(crosstabgroupcondition.getCrossTabGroupOptions().getGroupType() == GroupType.COLUMN);
     }
 
     void addColumnGroup(FieldDefinition fielddefinition)
@@ -321,7 +321,7 @@ public class CrossTabDefinition extends GridObjectDefinition
     {
         CrossTabObject crosstabobject = (CrossTabObject)gridObject;
         CrystalAssert.assertTrue(crosstabobject != null);
-        ReportContext reportcontext = crosstabobject.getReportContext();
+        ReportDefinition reportcontext = crosstabobject.getReportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         IFieldManager ifieldmanager = reportcontext.getFieldManager();
         CrystalAssert.assertTrue(ifieldmanager != null);

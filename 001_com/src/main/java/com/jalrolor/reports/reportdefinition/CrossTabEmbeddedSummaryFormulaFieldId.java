@@ -79,7 +79,7 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID
     }
 
     @Override
-    public FieldDefinition resolveField(IFieldManager ifieldmanager)
+    public FieldDefinition resolve(IFieldManager ifieldmanager)
     {
         // Both indexes must still point at the same cross-tab and summary, or a different field
         // comes back.

@@ -128,7 +128,7 @@ public class CrossTabGridFormulaFieldId extends FormulaFieldID
      }
 
     @Override
-    public FieldDefinition findFieldDefinition(IFieldManager fm)
+    public FieldDefinition resolve(IFieldManager fm)
     {
         IReportDefinition document = fm.getOwnerReport();
         Object theDef = null;

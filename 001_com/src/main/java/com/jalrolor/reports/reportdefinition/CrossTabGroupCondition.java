@@ -274,7 +274,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
             groupType = GroupType.KEEP_TOGETHER;
         }
 
-        groupOptions.initialize(groupType,key,cto.getReportContext(),true);
+        groupOptions.initialize(groupType,key,cto.getReportDefinition(),true);
      }
 
     /**
@@ -306,7 +306,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
 
 
     @Override
-    void writeCondition( ITslvOutputRecordArchive odfArchive, ReportContext aPrintContext ) throws SaveLoadException, ArchiveException
+    void writeCondition( ITslvOutputRecordArchive odfArchive, ReportDefinition aPrintContext ) throws SaveLoadException, ArchiveException
     {
         // The group options record sits between the empty records 223 and 224. readCondition
         // expects the same sequence, so both methods must change together.

@@ -56,7 +56,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         }
 
         FieldDefinition fd = getFieldDefinition(0);
-        CrystalAssert.assertTrue(fd.isSummaryCapable());
+        CrystalAssert.assertTrue(fd.isSummaryField());
         return (((SummaryFieldDefinition)fd).getOperation().getCode() == 19);
     }
 
@@ -97,7 +97,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     CrossTabObject(Section section, CrossTabDefinition definition)
     {
         super(section, definition);
-        ReportContext context = getReportDefinition();
+        ReportDefinition context = getReportDefinition();
         if (context != null)
         {
             context.addCrossTabObject(this);
@@ -121,7 +121,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     {
         notifyDependents(ChangeType.objectDeleted);
 
-        ReportContext def = getReportDefinition();
+        ReportDefinition def = getReportDefinition();
         if (def != null)
         {
             def.removeCrossTabObject(this);
@@ -1146,7 +1146,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * being last.
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportContext context)
+    void save(ITslvOutputRecordArchive archive, ReportDefinition context)
     throws SaveLoadException, ArchiveException
     {
         CrossTabDefinition def = getDefinition2();
@@ -1179,7 +1179,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.endRecord();
     }
 
-    protected void writeDefinition(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition def) throws SaveLoadException, ArchiveException
+    protected void writeDefinition(ITslvOutputRecordArchive archive, ReportDefinition context, CrossTabDefinition def) throws SaveLoadException, ArchiveException
     {
         // Save Layout
         super.writeProperties(archive, context);
@@ -1192,7 +1192,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * Calculated members go in record 382 as a short count followed by each member, then an empty
      * record 383. readCalculatedMembers expects 383 straight after 382.
      */
-    private void writeCalculatedMembers(ITslvOutputRecordArchive archive, ReportContext context, CrossTabDefinition def) throws SaveLoadException
+    private void writeCalculatedMembers(ITslvOutputRecordArchive archive, ReportDefinition context, CrossTabDefinition def) throws SaveLoadException
     {
         archive.startRecord(382, 1792, 4);
         int count = def.getCalculatedMemberCount();
@@ -1208,7 +1208,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         archive.endRecord();
     }
 
-    static ReportObject load(ITslvInputRecordArchive archive, ReportContext context, Section section)
+    static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition context, Section section)
     throws SaveLoadException, ArchiveException
     {
         CrossTabObject obj = new CrossTabObject(section);
@@ -1259,7 +1259,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * keep together, suppress blank, no wrap, repeat headers. resetSectionRefs runs first so the
      * load starts from a fresh default definition rather than whatever this object held.
      */
-    void readRecord(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair group_in_header)
+    void readRecord(ITslvInputRecordArchive archive, Section section, ReportDefinition context, AreaPair.GroupAreaPair group_in_header)
     throws SaveLoadException, ArchiveException
     {
         this.resetSectionRefs();
@@ -1541,7 +1541,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         style.setRepeatHeaders(archive.loadBoolean());
     }
 
-    protected void readGridItems(ITslvInputRecordArchive archive, Section section, ReportContext context, AreaPair.GroupAreaPair group_in_header)
+    protected void readGridItems(ITslvInputRecordArchive archive, Section section, ReportDefinition context, AreaPair.GroupAreaPair group_in_header)
     throws SaveLoadException, ArchiveException
     {
         super.loadContainer(archive, context, section);
@@ -1575,7 +1575,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * The count is optional: a 382 record with no data left loads zero members. Record 383 must
      * follow and is consumed here, so the caller only has to load 186 afterwards.
      */
-    private void readCalculatedMembers(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException
+    private void readCalculatedMembers(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException
     {
         CrossTabDefinition def = getDefinition2();
         int count = 0;
@@ -1642,7 +1642,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
      * least 1440 twips (one inch). For example, a measured width of 900 becomes 1440, while 2000
      * stays 2000.
      */
-    static void formatTextObject(ReportContext context, TextObject obj)
+    static void formatTextObject(ReportDefinition context, TextObject obj)
     {
         ReportObjectProperties rootProperties = obj.getProperties();
         if (rootProperties.isExpand())

@@ -274,7 +274,7 @@ public class CrossTabRow extends GridRow
             int height_ = 0;
             TextObject firstTextObj = (TextObject)textObjects.get(0);
             CrystalAssert.assertTrue(firstTextObj!=null);
-            width_ = firstTextObj.getWidth();
+            width_ = firstTextObj.getBaseWidth();
             width = thePosition.x - width_;
             height_ = this.position.y+topBottomPadding;
             height = height_;
@@ -330,9 +330,9 @@ public class CrossTabRow extends GridRow
             TextObject theTextObject = theCell.getSummaryTextObject(index);
             height += theTextObject.getBaseHeight();
             TextObject  thisGridTextObj = this.getTextObject(index);
-            if (thisGridTextObj.getWidth() > widest)
+            if (thisGridTextObj.getBaseWidth() > widest)
             {
-                widest = thisGridTextObj.getWidth();
+                widest = thisGridTextObj.getBaseWidth();
              }
             this.getTextObject(index).setHeight(height);
          }
@@ -373,7 +373,7 @@ public class CrossTabRow extends GridRow
             FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(i)).getField();
             CrystalAssert.assertTrue(fd!=null);
             TextObject afield = TextObject.create(ctObj, fd.getBaseName(),theFormatOptions);
-            CrossTabObject.registerTextObject(ctObj.getReportContext(), afield);
+            CrossTabObject.registerTextObject(ctObj.getReportDefinition(), afield);
 
             this.textObjects.add(afield);
          }
@@ -386,7 +386,7 @@ public class CrossTabRow extends GridRow
         for ( int i = 0; i < ncount; i++ )
         {
             TextObject toCopy = (TextObject)other.get(i);
-            CrossTabObject.registerTextObject((ReportContext) this.getDefinition().getReportDefinition(), toCopy);
+            CrossTabObject.registerTextObject((ReportDefinition) this.getDefinition().getReportDefinition(), toCopy);
             this.textObjects.add(toCopy);
          }
      }
@@ -405,12 +405,12 @@ public class CrossTabRow extends GridRow
         FieldDefinition fd =((SummaryFieldDefinition)ctDef.getFieldDefinition(offset)).getField();
         CrystalAssert.assertTrue(fd!=null);
         TextObject afield = TextObject.create(ctObj, fd.getBaseName() , theFormatOptions);
-        CrossTabObject.registerTextObject((ReportContext) ctDef.getReportDefinition(), afield);
+        CrossTabObject.registerTextObject((ReportDefinition) ctDef.getReportDefinition(), afield);
 
         if ( this.textObjects.size() > 0 )
         {
             TextObject firstTextObject = (TextObject)this.textObjects.get(0);
-            afield.setWidth(firstTextObject.getWidth());
+            afield.setWidth(firstTextObject.getBaseWidth());
          }
         this.textObjects.add(offset,afield);
      }
@@ -525,7 +525,7 @@ public class CrossTabRow extends GridRow
         {
             // Counts both paddings on each side. Example: a width of 1000 with a left padding of
             // 20 and a right padding of 30 gives 1000 + 40 + 60 = 1100.
-            return txtObj.getWidth()+(2*getLeftPadding())+(2*getRightPadding());
+            return txtObj.getBaseWidth()+(2*getLeftPadding())+(2*getRightPadding());
          }
         else
         {
@@ -567,7 +567,7 @@ public class CrossTabRow extends GridRow
      * <code>writeRecord</code> writes the cross tab row record.
      */
      @Override
-     void writeRecord(ITslvOutputRecordArchive handle, ReportContext context ) throws SaveLoadException, ArchiveException
+     void writeRecord(ITslvOutputRecordArchive handle, ReportDefinition context ) throws SaveLoadException, ArchiveException
      {
          int textCount = this.textObjects.size();
          // Record 210 holds the base row data and then the text object count. The text objects
@@ -638,7 +638,7 @@ public class CrossTabRow extends GridRow
      }
 
     @Override
-    protected void writeObjects( ITslvOutputRecordArchive handle, ReportContext context ) throws SaveLoadException, ArchiveException
+    protected void writeObjects( ITslvOutputRecordArchive handle, ReportDefinition context ) throws SaveLoadException, ArchiveException
     {
         super.writeObjects(handle,context);
         int nTextObjs = this.textObjects.size();
@@ -705,7 +705,7 @@ public class CrossTabRow extends GridRow
         GridObject grid = objDef.getGridObject();
         CrystalAssert.assertTrue(grid != null);
 
-        ReportContext R = grid.getReportContext();
+        ReportDefinition R = grid.getReportContext();
         for (int j=0; j<nTxtObjects; j++)
         {
             TextObject textObject = (TextObject) TextObject.readFrom(handle, R, (IReportObjectContainer) grid);

@@ -77,7 +77,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         }
     }
 
-    CrossTabValueGridDefinition(ReportContext context)
+    CrossTabValueGridDefinition(ReportDefinition context)
     {
         super(context);
     }
@@ -91,7 +91,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     @Override
     public ValueGridType getGridType()
     {
-        return ValueGridType.crossTab;
+        return ValueGridType.CROSS_TAB;
     }
 
     @Override
@@ -322,7 +322,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
 
     @Override
-    public void writeRecord(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+    public void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         // The first record holds the group index (0 without a crosstab), the effective
         // orientation, the field index, secondaryOrder and the attached flag. The second record is
@@ -363,7 +363,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         archive.endRecord();
     }
 
-    static CrossTabValueGridDefinition load(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+    static CrossTabValueGridDefinition load(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         CrossTabValueGridDefinition definition = new CrossTabValueGridDefinition(context);
         definition.readRecord(archive);

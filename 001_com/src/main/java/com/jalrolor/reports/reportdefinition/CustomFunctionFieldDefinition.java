@@ -92,7 +92,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         if(hint == null || hint instanceof CustomFunctionFieldDefinition)
         {
             CustomFunctionFieldDefinition field = (CustomFunctionFieldDefinition)hint;
-            ReportContext reportContext = (ReportContext) getFieldManager().getReportContext();
+            ReportDefinition reportContext = (ReportDefinition) getFieldManager().getReportContext();
             if (!reportContext.isLoading() && changeType == ChangeType.definitionChanged && getFormulaInfo() != null && getFormulaInfo().getOperandFields().contains(field))
             {
                 fireChange(changeType);
@@ -110,7 +110,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     public void compile(FormulaContext fcontext)
         throws FormulaException
     {
-        ReportContext reportContext = fieldManager.getReportContext();
+        ReportDefinition reportContext = fieldManager.getReportContext();
         ReportDocument report = reportContext.getReportDocument();
         FormulaService fs = report.getFormulaService();
         // Compiles first so that only the compiled state is published to the formula service.
@@ -245,7 +245,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         // local-variable check but still renames references and recompiles.
         if(oldName.equals(newName))
             return;
-        ReportContext reportContext = fieldManager.getReportContext();
+        ReportDefinition reportContext = fieldManager.getReportContext();
         ReportDocument report = reportContext.getReportDocument();
         report.getFormulaService();
         NullReportFormulaContext fContext = report.getNullReportFormulaContext();

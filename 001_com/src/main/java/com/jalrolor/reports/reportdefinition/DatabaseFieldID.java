@@ -42,9 +42,9 @@ public class DatabaseFieldID extends FieldID
     }
 
     @Override
-    FieldDefinitionType getType()
+    FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.DATABASE;
+        return FieldDefinitionType.DATABASE_TYPE;
     }
 
     static FieldID load(IInputArchive archive) throws SaveLoadException, ArchiveException

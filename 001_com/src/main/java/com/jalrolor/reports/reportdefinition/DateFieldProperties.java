@@ -533,13 +533,13 @@ public class DateFieldProperties extends FormatProperties
      * calls need the two endRecord calls in reverse order: the inner one after the values and the
      * outer one after the last formula.
      */
-    void writeRecord(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         archive.startRecord(243, 1792, 2);
         archive.startRecord(242, 1792, 1);
         this.writeCommonFields(archive);
         archive.endRecord();
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         recordContext.saveFormula(this.getDateOrderFormula(), archive);
         recordContext.saveFormula(this.getYearTypeFormula(), archive);
         recordContext.saveFormula(this.getMonthTypeFormula(), archive);
@@ -609,7 +609,7 @@ public class DateFieldProperties extends FormatProperties
      * only the Windows default type is taken from it, and the other properties keep whatever
      * values they had before.
      */
-    void readLegacyRecord(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void readLegacyRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         archive.openRecord(243, 1792, 101);
         archive.openRecord(242, 1792, 101);
@@ -627,7 +627,7 @@ public class DateFieldProperties extends FormatProperties
      * These reads mirror writeRecord. The inner record is closed before the formulas are loaded
      * from the outer record.
      */
-    void readRecord(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void readRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         archive.openRecord(243, 1792, 101);
         archive.openRecord(242, 1792, 101);
@@ -647,7 +647,7 @@ public class DateFieldProperties extends FormatProperties
         this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(archive.readInt()));
         this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(archive.readInt()));
         archive.closeRecord();
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
         this.setDateOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         this.setYearTypeFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));

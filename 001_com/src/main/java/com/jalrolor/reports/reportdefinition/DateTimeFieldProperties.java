@@ -131,13 +131,13 @@ public class DateTimeFieldProperties extends FormatProperties
      * order that readRecord loads them. The inner record must be ended before the formulas are
      * saved.
      */
-    void writeRecord(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         archive.startRecord(245, 1792, 2);
         archive.startRecord(244, 1792, 1);
         this.writeCommonFields(archive);
         archive.endRecord();
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         recordContext.saveFormula(this.getDateTimeOrderFormula(), archive);
         recordContext.saveFormula(this.getSeparatorFormula(), archive);
         archive.endRecord();
@@ -165,14 +165,14 @@ public class DateTimeFieldProperties extends FormatProperties
      * No check of the remaining bytes is made here, so both formulas must be present in the outer
      * record.
      */
-    void readRecord(ITslvInputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException
+    void readRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         archive.openRecord(245, 1792, 101);
         archive.openRecord(244, 1792, 101);
         this.setDateTimeOrder(DateTimeOrder.fromInt(archive.readInt()));
         this.setSeparator(archive.readString());
         archive.closeRecord();
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
         this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         this.setSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));

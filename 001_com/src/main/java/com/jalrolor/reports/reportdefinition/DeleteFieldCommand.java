@@ -24,8 +24,8 @@ public abstract class DeleteFieldCommand
   
   public void validate() throws InvalidArgumentException
   {
-    FieldDefinitions fields = getReportDefinition();
-    FieldDefinition field = fieldId.findDefinition(fields);
+    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinition field = fieldId.resolve(fields);
     if (field == null) {
       throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist");
     }
@@ -46,7 +46,7 @@ public abstract class DeleteFieldCommand
     throws CrystalException
   {
     validate();
-    FieldDefinition field = fieldId.findDefinition(getReportDefinition());
+    FieldDefinition field = fieldId.resolve(getReportDefinition());
     
     // The definition is saved only on the first prepare, so later prepares keep the state from
     // before the first deletion.
@@ -62,8 +62,8 @@ public abstract class DeleteFieldCommand
   {
     validate();
     
-    FieldDefinitions fields = getReportDefinition();
-    FieldDefinition field = fieldId.findDefinition(fields);
+    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinition field = fieldId.resolve(fields);
     
     // Dependents are notified while the field is still in the set, before it is removed.
     field.notifyDependentsOfType(ChangeType.FIELD_DELETED);
@@ -91,9 +91,9 @@ public abstract class DeleteFieldCommand
     return true;
   }
   
-  protected FieldDefinitions getReportDefinition() {
-    ReportDefinition2 reportDefinition2 = getReportDefinition2();
+  protected FieldDefinitionArchiver getReportDefinition() {
+    ReportDefinition reportDefinition2 = getReportDefinition2();
     CrystalAssert.assertTrue(reportDefinition2 != null);
-    return (FieldDefinitions)reportDefinition2.getFieldDefinitions();
+    return (FieldDefinitionArchiver)reportDefinition2.getFieldManager();
   }
 }

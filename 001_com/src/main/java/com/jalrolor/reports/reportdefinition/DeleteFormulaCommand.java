@@ -47,8 +47,8 @@ public class DeleteFormulaCommand extends ReportCommand
   
   public void validate() throws InvalidArgumentException
   {
-    ReportDefinition2 definition = getReportDefinition2();
-    FieldDefinitions fields = (FieldDefinitions)definition.getFieldDefinitions();
+    ReportDefinition definition = getReportDefinition2();
+    FieldDefinitionArchiver fields = (FieldDefinitionArchiver)definition.getFieldManager();
     // The formula is looked up by name. If it is absent, creation fails with
     // "FormulaFieldDoesNotExist".
     FormulaFieldDefinition formulaField = fields.findFormulaField(formulaName);
@@ -74,7 +74,7 @@ public class DeleteFormulaCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logPerform(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition2 definition = getReportDefinition2();
+    ReportDefinition definition = getReportDefinition2();
     // redo does not revalidate. The removed formula is kept for undo.
     formula = definition.removeFormula(formulaName);
     CrystalAssert.assertTrue(formula != null);
@@ -98,7 +98,7 @@ public class DeleteFormulaCommand extends ReportCommand
     }
     if (formula != null)
     {
-      ReportDefinition2 definition = getReportDefinition2();
+      ReportDefinition definition = getReportDefinition2();
       // Only the name, text, syntax and kind are passed back. No other state of the removed
       // definition is copied onto the new one.
       definition.addFormula(formulaName, formula.getFormulaText(), formula.getFormulaSyntax(), formula.getFormulaKind());

@@ -82,7 +82,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     
     validateGroupIndex();
-    ReportDefinition2 report = getReportDefinition2();
+    ReportDefinition report = getReportDefinition2();
     AreaPair.GroupAreaPair areaPair = report.getGroupAreaPair(groupIndex);
     
     // The sort fields are replaced before the sections are deleted. The area pair itself is
@@ -130,7 +130,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logSetup(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition2 report = getReportDefinition2();
+    ReportDefinition report = getReportDefinition2();
     AreaPair.GroupAreaPair pair = report.getGroupAreaPair(groupIndex);
     savedPosition = pair.getPosition();
     
@@ -226,7 +226,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     if (log.isEnabled(logLevel)) {
       CommandLogHelper.logUndo(log, logLevel, commandName, this, true, getReportDocument());
     }
-    ReportDefinition2 report = getReportDefinition2();
+    ReportDefinition report = getReportDefinition2();
     
     try
     {
@@ -251,7 +251,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand
     }
     GroupOptions2 options = new GroupOptions2(report);
     // Read from the same archive, straight after the pair, matching the write order in prepare.
-    options.readState(is, report.getFieldDefinitions());
+    options.readState(is, report.getFieldManager());
     pair.setGroupOptions(options);
     
     int q = pair.getGroupIndex();

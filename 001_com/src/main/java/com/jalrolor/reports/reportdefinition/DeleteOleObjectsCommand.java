@@ -22,7 +22,7 @@ public class DeleteOleObjectsCommand extends MultipleCommandsReverseUndo
   {
     super(theDocument, "DeleteOleObjectsCommand");
     
-    ReportDefinition2 reportDefinition = getReportDocument().getReportDefinition();
+    ReportDefinition reportDefinition = getReportDocument().getReportDefinition();
     CrystalAssert.assertTrue(reportDefinition != null);
     
     // Sections and objects are both walked from last to first.

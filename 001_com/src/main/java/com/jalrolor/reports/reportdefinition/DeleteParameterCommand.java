@@ -49,8 +49,8 @@ public class DeleteParameterCommand extends DeleteFieldCommand
     // null. The cast assumes the lookup returns a parameter definition.
     super.validate();
     
-    FieldDefinitions fields = getReportDefinition();
-    FieldDefinition field = fieldId.findDefinition(fields);
+    FieldDefinitionArchiver fields = getReportDefinition();
+    FieldDefinition field = fieldId.resolve(fields);
     ParameterFieldDefinition pfldDefn = (ParameterFieldDefinition)field;
     if (pfldDefn.isInUse()) {
       String[] args = { field.getName() };
@@ -114,8 +114,8 @@ public class DeleteParameterCommand extends DeleteFieldCommand
     @Override
     public void validate() throws InvalidArgumentException
     {
-      FieldDefinitions fields = getReportDefinition();
-      FieldDefinition field = fieldId.findDefinition(fields);
+      FieldDefinitionArchiver fields = getReportDefinition();
+      FieldDefinition field = fieldId.resolve(fields);
       if (field == null) {
         throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist");
       }

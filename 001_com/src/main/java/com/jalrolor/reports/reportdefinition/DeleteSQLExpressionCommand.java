@@ -54,8 +54,8 @@ public class DeleteSQLExpressionCommand extends ReportCommand {
     * "FieldIsInUseError" when a report object or another field definition refers to it.
     */
    public void verifyNotInUse() throws InvalidArgumentException {
-      ReportDefinition2 reportDef = this.getReportDefinition2();
-      FieldDefinitions fieldDefs = (FieldDefinitions)reportDef.getFieldDefinitions();
+      ReportDefinition reportDef = this.getReportDefinition2();
+      FieldDefinitionArchiver fieldDefs = (FieldDefinitionArchiver)reportDef.getFieldManager();
       SQLExpressionFieldDefinition fieldToDelete = fieldDefs.getSQLExpressionField(this.name);
       if (fieldToDelete == null) {
          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "SQLExpressionDoesNotExist", this.name);

@@ -151,14 +151,14 @@ public class DeleteSectionCommand extends ReportCommand {
 
          }
 
-         ReportDefinition2 reportDef = this.getReportDefinition2();
+         ReportDefinition reportDef = this.getReportDefinition2();
          int objCount = section.getObjectCount();
          this.objectReferences = new ReportObjectReferenceList();
 
          // remember where each drawing object of the section ends, for undo
          for(int ix = 0; ix < objCount; ++ix) {
             other = section.getObject(ix);
-            if (other.isDrawingObject()) {
+            if (other.isCrossTabLike()) {
                int sectionNumber = this.getSectionIndex(((DrawingObject)other).getEndSection());
                ReportObjectReference objectReference = new ReportObjectReference();
                objectReference.sectionNumber = sectionNumber;
@@ -181,7 +181,7 @@ public class DeleteSectionCommand extends ReportCommand {
 
             // the nearest earlier section that is not hidden takes over the object's end
             while(sectionNumber >= -1) {
-               Section potentialParent = reportDef.getSectionAt(sectionNumber);
+               Section potentialParent = reportDef.getSection(sectionNumber);
                if (!potentialParent.isHidden()) {
                   parent = potentialParent;
                   break;
@@ -201,7 +201,7 @@ public class DeleteSectionCommand extends ReportCommand {
                // Moves are prepared and collected first, and run only after every drawing object
                // has been examined. Undo replays the list in the same order.
                this.subCommands.add(cmd);
-            } else if (drawingObject.isDrawingObject()) {
+            } else if (drawingObject.isCrossTabLike()) {
                drawingObject.setEndSection(parent);
             }
          }
@@ -237,11 +237,11 @@ public class DeleteSectionCommand extends ReportCommand {
          CommandLogHelper.logUndo(log, logLevel, commandName, this, true, this.getReportDocument());
       }
 
-      ReportDefinition2 reportDef = this.getReportDefinition2();
+      ReportDefinition reportDef = this.getReportDefinition2();
       AreaPair areaPair = this.getAreaPair();
       // Reloads the stream archived by perform, so perform must have completed before undo.
       TslvInputRecordArchive arc = new TslvInputRecordArchive(this.archivedSection, 1792);
-      Section section = Section.load(arc, (FieldDefinitions)this.getReportDefinition2().getFieldDefinitions(), 
+      Section section = Section.load(arc, (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager(), 
          this.suppressed ? areaPair.getSecondArea() : areaPair.getFirstArea());
       // The section is back in the definition before the moves are undone and the drawing object
       // end sections are restored.
@@ -257,8 +257,8 @@ public class DeleteSectionCommand extends ReportCommand {
 
       for(int ix = 0; ix < objCount; ++ix) {
          ReportObject other = section.getObject(ix);
-         if (other.isDrawingObject()) {
-            Section owningSection = reportDef.getSectionAt(this.objectReferences.getReference(ix).getSectionNumber());
+         if (other.isCrossTabLike()) {
+            Section owningSection = reportDef.getSection(this.objectReferences.getReference(ix).getSectionNumber());
             ((DrawingObject)other).setEndSection(owningSection);
          }
       }

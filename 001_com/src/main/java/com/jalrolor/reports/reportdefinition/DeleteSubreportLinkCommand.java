@@ -45,7 +45,7 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand {
     * unchanged, so no formula change is made.
     */
    private ChangeFormulaTextCommand createFormulaChangeCommand(FieldDefinition removedLinkField) throws InvalidArgumentException {
-      ReportDefinition2 reportDef = this.subreportDocument.getReportDefinition();
+      ReportDefinition reportDef = this.subreportDocument.getReportDefinition();
       CrystalAssert.assertTrue(reportDef != null);
       FormulaFieldDefinition linkFormula = removedLinkField.isEvaluatedInGroup() ? reportDef.getGroupSelectionFormula() : reportDef.getRecordSelectionFormula();
       String formulaText = this.removeLinkFromFormulaText(linkFormula, removedLinkField);

@@ -78,7 +78,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand {
       TextObject nextTextObj = (TextObject)this.getReportObject();
       // The tab stop is read before perform removes it; afterwards the index may point at another
       // stop or at none.
-      TabStop tabStop = nextTextObj.getParagraphs().getParagraph(this.paragraphIndex).getTabStop(this.tabStopIndex);
+      TabStop tabStop = nextTextObj.getTextDefinition().getParagraph(this.paragraphIndex).getTabStop(this.tabStopIndex);
       this.alignment = tabStop.getAlignment();
       this.stopType = tabStop.getStopType();
       if (log.isEnabled(logLevel)) {
@@ -98,7 +98,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand {
       // The indexes are checked again because earlier commands may have changed the paragraphs.
       this.validate();
       TextObject txtObj = (TextObject)this.getReportObject();
-      txtObj.getParagraphs().getParagraph(this.paragraphIndex).removeTabStop(this.tabStopIndex);
+      txtObj.getTextDefinition().getParagraph(this.paragraphIndex).removeTabStop(this.tabStopIndex);
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logPerform(log, logLevel, commandName, 
             this, false, this.getReportDocument());
@@ -114,7 +114,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand {
 
       TextObject txtObj = (TextObject)this.getReportObject();
       // addTabStop receives only the alignment and stop type; tabStopIndex is not passed.
-      txtObj.getParagraphs().getParagraph(this.paragraphIndex).addTabStop(this.alignment, this.stopType);
+      txtObj.getTextDefinition().getParagraph(this.paragraphIndex).addTabStop(this.alignment, this.stopType);
       if (log.isEnabled(logLevel)) {
          CommandLogHelper.logUndo(log, logLevel, commandName, 
             this, false, this.getReportDocument());

@@ -44,7 +44,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
   List pendingSortFields;
   FieldDefinition pendingField;
 
-  DetailValueGridDefinition( ReportDefinition2 definition )
+  DetailValueGridDefinition( ReportDefinition definition )
   {
     super( definition );
     this.calculateValueOnChangeOfRecord = false;
@@ -267,7 +267,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
       // addSummaryField appends a false flag for each summary; the stored flags replace them
       // below.
-      addSummaryField( SummaryFieldDefinition.load( ia, this, (FieldDefinitionLoader)fieldManager ) );
+      addSummaryField( SummaryFieldDefinition.load( ia, this, (FieldDefinitionArchiver)fieldManager ) );
     }
 
     calculateValueOnChangeOfRecord = ia.readBoolean();
@@ -296,13 +296,13 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
   }
 
   @Override
-  void saveRecord( ITslvOutputRecordArchive oa,  ReportDefinition2 rd) throws SaveLoadException , ArchiveException
+  void saveRecord( ITslvOutputRecordArchive oa,  ReportDefinition rd) throws SaveLoadException , ArchiveException
   {
     // The counts written in this first record tell loadRecord how many summary and group records
     // follow it.
     oa.writeRecordInfo( 294, 1792, 4 );
 
-    FieldDefinitionLoader fieldManager = (FieldDefinitionLoader)definition.getFieldManager();
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)definition.getFieldManager();
     CrystalAssert.assertTrue(fieldManager != null);
     oa.writeTag( summaryFields.size() );
     oa.writeTag( groupOptions.size() );
@@ -389,12 +389,12 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
                         1 );
     oa.endRecord();
   }
-  void loadRecord( ITslvInputRecordArchive ia, ReportDefinition2 rd)
+  void loadRecord( ITslvInputRecordArchive ia, ReportDefinition rd)
 			 throws SaveLoadException , ArchiveException
   {
     CrystalAssert.assertTrue(rd != null);
     IFieldManager iFieldManager = rd.getFieldManager();
-    FieldDefinitionLoader fieldManager = (FieldDefinitionLoader)iFieldManager;
+    FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)iFieldManager;
     CrystalAssert.assertTrue( fieldManager != null );
 
 
@@ -487,7 +487,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     ia.endRecord();
   }
 
-  static DetailValueGridDefinition readRecord( ITslvInputRecordArchive ia,  ReportDefinition2 rd) throws SaveLoadException , ArchiveException
+  static DetailValueGridDefinition readRecord( ITslvInputRecordArchive ia,  ReportDefinition rd) throws SaveLoadException , ArchiveException
   {
     DetailValueGridDefinition dvgd = new DetailValueGridDefinition( rd );
     dvgd.loadRecord( ia, rd );
@@ -773,7 +773,7 @@ public static void readSortFieldRecord(
       dependents = new HashSet();
       // Uses the field defaults of DependencyFieldSetOptions, not createDefault, so formulas are
       // not searched.
-      FieldDefinition.buildDependencySet( summaryField,
+      FieldDefinition.buildDependencyFieldSet( summaryField,
                                           dependents,
                                           new DependencyFieldSetOptions() );
       for ( Iterator iter = dependents.iterator(); iter.hasNext(); )
@@ -804,7 +804,7 @@ public static void readSortFieldRecord(
   public void collectDependencies( Set dependents, DependencyFieldSetOptions options )
   {
     super.collectDependencies( dependents, options );
-    FieldDefinition.buildDependencySet( eachRecordField, dependents, options );
+    FieldDefinition.buildDependencyFieldSet( eachRecordField, dependents, options );
   }
 
   public void addGroupOptions( GroupOptionsDescription options )
@@ -845,7 +845,7 @@ public static void readSortFieldRecord(
         operation = SummaryOperation.STANDARD_DEFAULT;
     }
 
-    summary   = new SummaryFieldDefinition( (FieldDefinitionLoader)fieldFactory,
+    summary   = new SummaryFieldDefinition( (FieldDefinitionArchiver)fieldFactory,
                                             this,
                                             field,
                                             operation,
@@ -874,7 +874,7 @@ public static void readSortFieldRecord(
   {
     // The probe is built only to find an equal summary with indexOf. The returned SortField points
     // at the stored summary, not the probe.
-    SummaryFieldDefinition apples = new SummaryFieldDefinition( (FieldDefinitionLoader)fieldFactory,
+    SummaryFieldDefinition apples = new SummaryFieldDefinition( (FieldDefinitionArchiver)fieldFactory,
                                                                 this,
                                                                 field,
                                                                 oper,

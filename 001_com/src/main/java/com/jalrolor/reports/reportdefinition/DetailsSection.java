@@ -45,7 +45,7 @@ class DetailsSection extends Section
    * @exception ArchiveException
    */
   @Override
-void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportDefinition)
+void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // The content record is followed by the section format and an empty closing record, the order
@@ -69,7 +69,7 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportD
    * @exception SaveLoadException
    * @exception ArchiveException
    */
-  static Section read(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition,Area areaPair)
+  static Section read(ITslvInputRecordArchive inarchive,ReportDefinition reportDefinition,Area areaPair)
              throws SaveLoadException, ArchiveException
   {
     DetailsSection section = new DetailsSection();
@@ -77,7 +77,7 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportD
     return section;
   }
 
-  void load(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition, Area areapair)
+  void load(ITslvInputRecordArchive inarchive,ReportDefinition reportDefinition, Area areapair)
              throws SaveLoadException, ArchiveException
   {
       this.area = areapair;
@@ -96,7 +96,7 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportD
   @Override
 public int getColumnCount()
   {
-    ReportDefinition2 reportDefinition = getReportDefinition();
+    ReportDefinition reportDefinition = getReportDefinition();
     CrystalAssert.assertTrue(reportDefinition != null);
 
 

@@ -155,7 +155,7 @@ public abstract class DrawingObject extends ReportObject
     }
 
     @Override
-    void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException
+    void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException
     {
         // The record writes the base object, then end section index, end point and fill flag;
         // readRecord must read the same fields in the same order.
@@ -171,7 +171,7 @@ public abstract class DrawingObject extends ReportObject
     }
 
     @Override
-    void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException
+    void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException
     {
         iTslvInputRecordArchive.startRecord(169, 1792, 101);
         super.readRecord(iTslvInputRecordArchive, reportContext);
@@ -211,7 +211,7 @@ public abstract class DrawingObject extends ReportObject
     // Height spans the end offset plus every visible section between the start and end sections.
     void adjustPosition(Section section, TwipPoint twipPoint)
     {
-        ReportContext reportDefinition = this.getReportDefinition();
+        ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         // Starts with the vertical offset between end and start points; for example start y 100
         // and end y 300 give 200 before any section heights are added.
@@ -242,7 +242,7 @@ public abstract class DrawingObject extends ReportObject
     public void save(IOutputArchive iOutputArchive) throws SaveLoadException, ArchiveException, NotImplementedException
     {
         super.save(iOutputArchive);
-        ReportContext reportDefinition = this.getReportDefinition();
+        ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         // Saves the end section as its index in the report, so load resolves it by position and
         // section order must match when read back.
@@ -259,7 +259,7 @@ public abstract class DrawingObject extends ReportObject
         CrystalAssert.assertTrue(reportObjectContainer instanceof Section);
         super.load(iInputArchive, reportObjectContainer);
         final int sectionIndex = iInputArchive.readInt();
-        ReportContext reportDefinition = this.getReportDefinition();
+        ReportDefinition reportDefinition = this.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         this.setSection2(reportDefinition.getSection(sectionIndex));
         this.endPoint = TwipPoint.load(iInputArchive);

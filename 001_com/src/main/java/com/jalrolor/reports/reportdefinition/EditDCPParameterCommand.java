@@ -32,7 +32,7 @@ public class EditDCPParameterCommand extends ReportCommand {
       return command;
    }
 
-   private void validate() throws InvalidArgumentException {
+   public void validate() throws InvalidArgumentException {
       ILOVNetwork network = (ILOVNetwork)this.getReportDocument().getReportDefinition().getPromptingObjects().findObject(this.lovNetworkId);
       if (network == null) {
          throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "LOVNetworkNotFound");

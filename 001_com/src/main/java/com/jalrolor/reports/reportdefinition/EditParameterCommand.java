@@ -210,7 +210,7 @@ public class EditParameterCommand extends ReportCommand {
             PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
             // The report definition supplies the comparator that orders the named values, so it
             // must exist before the sort prompt value is built.
-            ReportDefinition2 newPromptOptionsThis = reportDocument.getReportDefinition();
+            ReportDefinition newPromptOptionsThis = reportDocument.getReportDefinition();
             CrystalAssert.assertTrue(newPromptOptionsThis != null);
             PromptValue namedValueSortMethod = PromptValue.createWithComparator(valueSortMethod, namedGroupsBeforeUnnamed, newPromptOptionsThis.getComparator());
             newPickListSettings.addPromptValue(namedValueSortMethod);
@@ -244,7 +244,7 @@ public class EditParameterCommand extends ReportCommand {
       if(reportDocument != null && parameterField != null && promptText != null && browseFieldName != null && possibleValues != null && mask != null && valueSortMethod != null) {
          validateBrowseField(reportDocument, browseFieldName);
          PromptValueEntry newPickListSettings = PromptValueEntry.createNamed(browseFieldName, possibleValues, suppressNamedFields);
-         ReportDefinition2 newPromptOptionsThis = reportDocument.getReportDefinition();
+         ReportDefinition newPromptOptionsThis = reportDocument.getReportDefinition();
          CrystalAssert.assertTrue(newPromptOptionsThis != null);
          PromptValue namedValueSortMethod = PromptValue.createWithComparator(valueSortMethod, namedGroupsBeforeUnnamed, newPromptOptionsThis.getComparator());
          newPickListSettings.addPromptValue(namedValueSortMethod);
@@ -360,7 +360,7 @@ public class EditParameterCommand extends ReportCommand {
          CommandLogHelper.logSetup(logger, logLevel, className, this, true, this.getReportDocument());
       }
 
-      ReportDefinition2 parent = this.getReportDefinition2();
+      ReportDefinition parent = this.getReportDefinition2();
       CrystalAssert.assertTrue(parent != null);
 
       // remember the current settings so that undo can restore them
@@ -409,7 +409,7 @@ public class EditParameterCommand extends ReportCommand {
     * Resolves the stored ID through the report's field manager. A missing field is a
     * ReportModificationException, and a field of another kind fails the assertion before the cast.
     */
-   private ParameterFieldDefinition findParameterField(ReportDefinition2 report) throws ReportModificationException {
+   private ParameterFieldDefinition findParameterField(ReportDefinition report) throws ReportModificationException {
       IFieldManager fieldManager = report.getFieldManager();
       CrystalAssert.assertTrue(fieldManager != null);
       FieldDefinition field = fieldManager.getFieldByID(this.fieldId);
@@ -426,7 +426,7 @@ public class EditParameterCommand extends ReportCommand {
     * applies all three values in a single update call.
     */
    private void updateParameter(String promptText, ParameterFieldState promptOptions, PromptValueEntry pickListSettings) throws ReportModificationException {
-      ReportDefinition2 parent = this.getReportDefinition2();
+      ReportDefinition parent = this.getReportDefinition2();
       CrystalAssert.assertTrue(parent != null);
       ParameterFieldDefinition parameterField = this.findParameterField(parent);
       parent.updateParameterField(parameterField, promptText, promptOptions, pickListSettings);

@@ -45,7 +45,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				"resetConditionProperty=" + resetConditionProperty,
 				"evaluateConditionProperty=" + evaluateConditionProperty };
 
-			CommandLogHelper.logCreate(
+			CommandLogHelper.logCreateCommand(
 				logger12,
 				logLevel,
 				COMMAND_NAME,
@@ -111,7 +111,7 @@ public class EditRunningTotalCommand extends ReportCommand
 
 			if (logger12.isEnabled(logLevel))
 			{
-				CommandLogHelper.logCreate(
+				CommandLogHelper.logCreateCommand(
 					logger12,
 					logLevel,
 					COMMAND_NAME,
@@ -166,7 +166,7 @@ public class EditRunningTotalCommand extends ReportCommand
 	{
 		if (logger12.isEnabled(logLevel))
 		{
-			CommandLogHelper.logPrepare(
+			CommandLogHelper.logSetup(
 				logger12,
 				logLevel,
 				COMMAND_NAME,
@@ -175,7 +175,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition2 reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getReportDefinition2();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager != null);
@@ -207,7 +207,7 @@ public class EditRunningTotalCommand extends ReportCommand
 
 		if (logger12.isEnabled(logLevel))
 		{
-			CommandLogHelper.logPrepare(
+			CommandLogHelper.logSetup(
 				logger12,
 				logLevel,
 				COMMAND_NAME,
@@ -236,7 +236,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition2 reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getReportDefinition2();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager!=null);
@@ -312,7 +312,7 @@ public class EditRunningTotalCommand extends ReportCommand
 				getReportDocument());
 		}
 
-		ReportDefinition2 reportDefinition2 = getReportDefinition2();
+		ReportDefinition reportDefinition2 = getReportDefinition2();
 		CrystalAssert.assertTrue(reportDefinition2 != null);
 		IFieldManager fieldManager = reportDefinition2.getFieldManager();
 		CrystalAssert.assertTrue(fieldManager != null);

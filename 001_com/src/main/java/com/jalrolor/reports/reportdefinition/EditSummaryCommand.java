@@ -146,7 +146,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
 	 */
 	protected void applySummary(boolean redo)
 	{
-		ReportDefinition2 reportDef= getReportDocument().getReportDefinition();
+		ReportDefinition reportDef= getReportDocument().getReportDefinition();
 		IFieldManager fieldManager = reportDef.getFieldManager();
 
 		FieldObject fieldObject = (FieldObject)getReportObject();

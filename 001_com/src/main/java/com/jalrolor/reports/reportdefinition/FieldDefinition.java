@@ -261,7 +261,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       return false;
    }
 
-   public ValueType getRawValueType() {
+   public ValueType getValueType() {
       return this.valueType;
    }
 
@@ -559,7 +559,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
     * A cycle ends in an assertion here. Callers that must handle a cycle use collectDependencies
     * instead.
     */
-   public static void buildDependencySet(FieldDefinition definition, Set set, DependencyFieldSetOptions options) {
+   public static void buildDependencyFieldSet(FieldDefinition definition, Set set, DependencyFieldSetOptions options) {
       try {
          collectDependencies(definition, set, options);
       } catch (DependencyCycleException e) {
@@ -619,7 +619,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
             adjustedType = ValueType.numberType;
          default:
             if (applyDateTimeConversion && adjustedType == ValueType.dateTimeType) {
-               ReportDefinition2 reportDefinition = (ReportDefinition2)this.fieldManager.getReportDefinition();
+               ReportDefinition reportDefinition = (ReportDefinition)this.fieldManager.getReportDefinition();
                ConvertDateTimeType conversion = reportDefinition.getReportOptions().getConvertDateTimeType();
                if (conversion == ConvertDateTimeType.NONE) {
                   adjustedType = ValueType.stringType;
@@ -648,7 +648,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies implement
       }
 
       if (applyDateTimeConversion && type == ValueType.dateTimeType) {
-         ReportDefinition2 reportDefinition = (ReportDefinition2)this.fieldManager.getReportDefinition();
+         ReportDefinition reportDefinition = (ReportDefinition)this.fieldManager.getReportDefinition();
          ConvertDateTimeType conversion = reportDefinition.getReportOptions().getConvertDateTimeType();
          if (conversion == ConvertDateTimeType.NONE) {
             // Under NONE the value is held as text of 46.

@@ -161,7 +161,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             // date, time, date-time or boolean field carries a parsable option.
             int groupOption = -1;
             if (referenceField.isSpecialField()) {
-               ValueType valueType = ((DatabaseFieldDefinition)referenceField).getValueType3();
+               ValueType valueType = ((DatabaseFieldDefinition)referenceField).getValueType();
                boolean valueTypeAcceptsOptions = valueType == ValueType.timeType || valueType == ValueType.dateType || valueType == ValueType.dateTimeType || valueType == ValueType.booleanType;
                groupOption = 0;
                if (valueTypeAcceptsOptions && commaPosition > -1 && trimmedSpec.length() - commaPosition > 2) {
@@ -178,7 +178,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             if (gap == null) {
                return null;
             } else {
-               return this.findGroupNameField(GroupType.NORMAL, gap.getGroupLevel());
+               return this.findGroupNameField(GroupType.STANDARD, gap.getGroupLevel());
             }
          }
       }
@@ -357,7 +357,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          if (field == null) {
             return null;
          } else {
-            ValueType valueType = ((FieldDefinition)field).getValueType3();
+            ValueType valueType = ((FieldDefinition)field).getValueType();
             String groupOptionString;
             if (valueType != ValueType.dateType && valueType != ValueType.dateTimeType && valueType != ValueType.timeType) {
                if (valueType == ValueType.booleanType) {
@@ -468,7 +468,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    void removeDatabaseField(DatabaseFieldDefinition dbFieldDef) {
       this.databaseFields.remove(dbFieldDef);
-      String sDbFieldName = dbFieldDef.getCachedFormulaName().toLowerCase();
+      String sDbFieldName = dbFieldDef.getFormulaText().toLowerCase();
       this.databaseFieldMap.remove(sDbFieldName);
       if (dbFieldDef != null) {
          dbFieldDef.notifyReset();
@@ -717,7 +717,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             databaseIterator.remove();
             // A removed database field also leaves the name map, keyed by its lower-cased cached
             // formula name.
-            this.databaseFieldMap.remove(dfd.getCachedFormulaName().toLowerCase());
+            this.databaseFieldMap.remove(dfd.getFormulaText().toLowerCase());
             if (dfd != null) {
                dfd.notifyReset();
             }
@@ -794,7 +794,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    public void saveFieldDefinition(FieldDefinition fieldDefinition, ITslvOutputRecordArchive saveRecord) throws SaveLoadException, ArchiveException {
       if (fieldDefinition != null) {
          FieldDefinitionType fieldType = fieldDefinition.getFieldDefinitionType();
-         saveRecord.storeString(fieldDefinition.getCachedFormulaName());
+         saveRecord.storeString(fieldDefinition.getFormulaText());
          saveRecord.storeEnum(fieldType.getCode());
          int iIndex = -1;
          // A grid grouping field is stored with its own type code but with the saved index of the
@@ -1120,7 +1120,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     * grid summary field when present, then an empty closing record.
     */
    @Override
-   void writeHeader(ITslvOutputRecordArchive saveRecord, ReportContext cookieJar) throws SaveLoadException, ArchiveException {
+   void writeHeader(ITslvOutputRecordArchive saveRecord, ReportDefinition cookieJar) throws SaveLoadException, ArchiveException {
       this.logFieldManager(saveLogger);
       saveRecord.startRecord(111, 1792, 1);
       super.writeHeader(saveRecord, cookieJar);
@@ -1159,7 +1159,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
    /**
     * Each load builds a new manager from the context's data interface.
     */
-   static FieldDefinitionArchiver readFieldManager(ITslvInputRecordArchive loadRecord, ReportContext cookieJar) throws SaveLoadException, ArchiveException {
+   static FieldDefinitionArchiver readFieldManager(ITslvInputRecordArchive loadRecord, ReportDefinition cookieJar) throws SaveLoadException, ArchiveException {
       Object previousManager = null;
       FieldDefinitionArchiver fm = new FieldDefinitionArchiver(cookieJar.getDataInterface());
       fm.readHeader(loadRecord, cookieJar);
@@ -1173,7 +1173,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     * list is loaded, so an index can point at any field in the stream.
     */
    @Override
-   void readHeader(ITslvInputRecordArchive loadRecord, ReportContext cookieJar) throws SaveLoadException, ArchiveException {
+   void readHeader(ITslvInputRecordArchive loadRecord, ReportDefinition cookieJar) throws SaveLoadException, ArchiveException {
       List references = new ArrayList();
       super.readHeader(loadRecord, cookieJar);
       int noOfOlapDimensionFields = loadRecord.loadInt32();
@@ -1256,7 +1256,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             fdParam.collectFields(thisImplicit);
             // A percentage summary whose stored type was currency before its references were
             // collected keeps currency, even when collecting its fields changed the type.
-            if (fdParam.getStoredValueType() != oldType && fdParam.isSummaryCapable() && ((SummaryFieldDefinitionBase)fdParam).isPercentage() && oldType == ValueType.currencyType) {
+            if (fdParam.getStoredValueType() != oldType && fdParam.isSummaryField() && ((SummaryFieldDefinitionBase)fdParam).isPercentage() && oldType == ValueType.currencyType) {
                fdParam.setValueType(oldType);
             }
 
@@ -1369,11 +1369,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
       // The old map key must be removed before setDatabaseField changes the name. The cached name
       // is cleared so the new key is computed from the new name.
-      String sDbFieldName = dbFieldDefPrev.getCachedFormulaName().toLowerCase();
+      String sDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
       this.databaseFieldMap.remove(sDbFieldName);
       dbFieldDefPrev.setDatabaseField(dbField);
       dbFieldDefPrev.clearCachedFormulaName();
-      String sNewDbFieldName = dbFieldDefPrev.getCachedFormulaName().toLowerCase();
+      String sNewDbFieldName = dbFieldDefPrev.getFormulaText().toLowerCase();
       this.databaseFieldMap.put(sNewDbFieldName, dbFieldDefPrev);
       ReportDocument reportDocument = this.reportDefinition.getReportDocument();
       reportDocument.getDataSourceManager().refreshDatabaseField(dbNewOrPrevious);
@@ -1787,9 +1787,9 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             break;
          }
          case 4: {
-            GroupType groupType = GroupType.fromCode(loadRecord.loadEnum());
+            GroupType groupType = GroupType.fromInt(loadRecord.loadEnum());
             int groupLevel = loadRecord.loadInt32();
-            this.getReportDefinition().getGroupAreaPairCount();
+            this.getReportDefinition().getGroupCount();
             fieldDef = this.getOrCreateGroupNameField(groupType, groupLevel);
             break;
          }
@@ -1926,11 +1926,11 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          for(i = 0; i < this.databaseFields.size(); ++i) {
             DatabaseFieldDefinition dfd = (DatabaseFieldDefinition)this.databaseFields.get(i);
             if (sOldName.equals(dfd.getSqlName())) {
-               String sOldDfdName = dfd.getCachedFormulaName().toLowerCase();
+               String sOldDfdName = dfd.getFormulaText().toLowerCase();
                this.databaseFieldMap.remove(sOldDfdName);
                dfd.setSqlName(sNewName);
                dfd.clearCachedFormulaName();
-               String sNewDfdName = dfd.getCachedFormulaName().toLowerCase();
+               String sNewDfdName = dfd.getFormulaText().toLowerCase();
                this.databaseFieldMap.put(sNewDfdName, dfd);
             }
          }
@@ -1956,8 +1956,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       boolean fUseCachedFormulaName = false;
       String sOldFieldBaseName = oldField.getBaseName();
       String sNewFieldBaseName = newField.getBaseName();
-      String sOldFieldFormulaName = oldField.getCachedFormulaName();
-      String sNewFieldFormulaName = newField.getCachedFormulaName();
+      String sOldFieldFormulaName = oldField.getFormulaText();
+      String sNewFieldFormulaName = newField.getFormulaText();
       String sOldName;
       String sNewName;
       if (bOldFieldIsDatabase) {

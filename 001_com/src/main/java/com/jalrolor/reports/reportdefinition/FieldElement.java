@@ -156,7 +156,7 @@ public class FieldElement extends ParagraphElement
     {
         super.readFromArchive(in, section);
 
-        ReportContext reportContext = section.getReportContext();
+        ReportDefinition reportContext = section.getReportDefinition();
         FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)reportContext.getFieldManager();
         boolean success = true;
         // The structure change is ended in finally, so a failed load does not leave the context
@@ -186,7 +186,7 @@ public class FieldElement extends ParagraphElement
     }
 
     @Override
-    protected void writeRecords(ITslvOutputRecordArchive out, ReportContext reportContext) throws SaveLoadException, ArchiveException
+    protected void writeRecords(ITslvOutputRecordArchive out, ReportDefinition reportContext) throws SaveLoadException, ArchiveException
     {
         // Layout: definition, an unused Int32 0, spacing, system flag, field index, then
         // definition type. loadFromRecord reads the fields in this order and treats the parts
@@ -219,14 +219,14 @@ public class FieldElement extends ParagraphElement
         out.endRecord();
     }
 
-    static ParagraphElement readElement(ITslvInputRecordArchive in, Paragraph paragraph, ReportContext reportContext) throws SaveLoadException, ArchiveException
+    static ParagraphElement readElement(ITslvInputRecordArchive in, Paragraph paragraph, ReportDefinition reportContext) throws SaveLoadException, ArchiveException
     {
         FieldElement fieldElement = new FieldElement();
         fieldElement.loadFromRecord(in, paragraph, reportContext);
         return fieldElement;
     }
 
-    protected void loadFromRecord(ITslvInputRecordArchive in, Paragraph paragraph, ReportContext reportContext) throws SaveLoadException, ArchiveException
+    protected void loadFromRecord(ITslvInputRecordArchive in, Paragraph paragraph, ReportDefinition reportContext) throws SaveLoadException, ArchiveException
     {
         CrystalAssert.assertTrue( this.fieldDefinition == null );
         CrystalAssert.assertTrue( reportContext != null );
@@ -299,10 +299,10 @@ public class FieldElement extends ParagraphElement
     {
         if (section == null) return;
         if (this.fieldDefinition == null) return;
-        if (!this.fieldDefinition.isSummaryCapable()) return;
+        if (!this.fieldDefinition.isSummaryField()) return;
         if ( ((SummaryFieldDefinition)fieldDefinition).getAreaPair() == null) return;
 
-        IFieldManager fieldManager = section.getReportContext().getFieldManager();
+        IFieldManager fieldManager = section.getReportDefinition().getFieldManager();
 
         SummaryFieldDefinition offield = (SummaryFieldDefinition) this.fieldDefinition;
 

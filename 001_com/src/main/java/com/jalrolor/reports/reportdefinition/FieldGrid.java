@@ -641,7 +641,7 @@ public class FieldGrid {
      * Reads the grid header record, the objects row by row, then the closing record 220 that store
      * writes.
      */
-    void load(ITslvInputRecordArchive archive, ArchiveContext archivecontext, Section section, GridObject gridObject) throws SaveLoadException, ArchiveException {
+    void load(ITslvInputRecordArchive archive, ReportDefinition archivecontext, Section section, GridObject gridObject) throws SaveLoadException, ArchiveException {
         archive.readRecord(219, 1792, 101);
         this.horizontalGap = archive.readInt16();
         this.verticalGap = archive.readInt16();
@@ -734,7 +734,7 @@ public class FieldGrid {
 
     }
 
-    void store(ITslvOutputRecordArchive outputArchive, ArchiveContext archivecontext) throws SaveLoadException, ArchiveException {
+    void store(ITslvOutputRecordArchive outputArchive, ReportDefinition archivecontext) throws SaveLoadException, ArchiveException {
         outputArchive.startRecord(219, 1792, 1);
         outputArchive.writeInt16(this.horizontalGap);
         outputArchive.writeInt16(this.verticalGap);

@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Logger;
 public abstract class FieldManagerBase implements IFieldManager {
 
     private static final Logger logger = LogManager.getLogger("com.jalrolor.reports.reportdefinition.fieldmanagerbase");
-    protected ReportDefinition2 reportDefinition;
+    protected ReportDefinition reportDefinition;
     protected DataInterface dataInterface;
 
     protected List databaseFields;
@@ -98,7 +98,7 @@ public abstract class FieldManagerBase implements IFieldManager {
         sqlExpressionFields = new ArrayList();
 
         this.dataInterface = dataInterface;
-        reportDefinition = (ReportDefinition2) dataInterface.getReportDefinition();
+        reportDefinition = (ReportDefinition) dataInterface.getReportDefinition();
 
         setEnabled(true);
     }
@@ -682,7 +682,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public FieldDefinition findFieldById(FieldID fieldId) {
         // Let the field id do the dirty work
-        return (fieldId == null) ? null : fieldId.getFieldDefinition(this);
+        return (fieldId == null) ? null : fieldId.resolve(this);
     }
 
     /**
@@ -871,7 +871,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     @Override
     public GroupNameFieldDefinition getOrAddGroupNameField(AreaPair.GroupAreaPair groupAreaPair) {
 
-        GroupNameFieldDefinition searchField = new GroupNameFieldDefinition(this, GroupType.normalGroup, groupAreaPair.getGroupIndex());
+        GroupNameFieldDefinition searchField = new GroupNameFieldDefinition(this, GroupType.STANDARD, groupAreaPair.getGroupIndex());
 
         // Walk the various group name fields to see if one matches
         for (GroupNameFieldDefinition groupNameField : (List<GroupNameFieldDefinition>) groupNameFields) {
@@ -998,7 +998,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     /**
          * Write the header of the binary FieldManager representation to the record archive.
          */
-    void writeHeader(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+    void writeHeader(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         archive.startRecord(110, 1792, 1);
 
         archive.storeBoolean(this.savedFlag);
@@ -1037,7 +1037,7 @@ public abstract class FieldManagerBase implements IFieldManager {
     /**
          * Read the header of the binary FieldManager representation from the record archive.
          */
-    void readHeader(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+    void readHeader(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         archive.startRecord(110, 1792, 101);
 
         this.reportDefinition = reportDefinition;

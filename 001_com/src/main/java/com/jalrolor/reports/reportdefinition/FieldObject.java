@@ -214,7 +214,7 @@ public class FieldObject extends ReportObject
         {
             setCachedName("");
             setFieldDefinition(null);
-            ReportContext ddisc = getReportDefinition();
+            ReportDefinition ddisc = getReportDefinition();
             if (ddisc == null)
                 return;
             FieldHeadingObject fho = ddisc.findHeadingObject(ensureUniqueName());
@@ -371,7 +371,7 @@ public class FieldObject extends ReportObject
         return defaultSizeFor(getReportDefinition());
     }
 
-    static TwipSize defaultSizeFor(ReportContext dd)
+    static TwipSize defaultSizeFor(ReportDefinition dd)
     {
         return dd.getTextMeasurer(1).measure("DefaultString");
     }
@@ -442,7 +442,7 @@ public class FieldObject extends ReportObject
     {
         super.load(inputArchive, section);
         Section logicSection = containerRef.getSection();
-        ReportContext ddisc = getReportDefinition();
+        ReportDefinition ddisc = getReportDefinition();
         IFieldManager dm = ddisc.getFieldManager();
         FieldDefinition saveDef = inputArchive.loadBoolean() ? dm.loadFieldDefinition(inputArchive, logicSection) : getFieldDefinition();
         try
@@ -473,7 +473,7 @@ public class FieldObject extends ReportObject
 
     }
 
-    void writeRecord(ITslvOutputRecordArchive output, ReportContext dd)
+    void writeRecord(ITslvOutputRecordArchive output, ReportDefinition dd)
         throws SaveLoadException, ArchiveException
     {
         if (isInGrid())
@@ -489,7 +489,7 @@ public class FieldObject extends ReportObject
         output.endRecord();
     }
 
-    static ReportObject readObjectRecord(ITslvInputRecordArchive input, ReportContext dd, IReportObjectContainer section)
+    static ReportObject readObjectRecord(ITslvInputRecordArchive input, ReportDefinition dd, IReportObjectContainer section)
         throws SaveLoadException, ArchiveException
     {
         FieldObject obj = new FieldObject(section, null, null);
@@ -503,7 +503,7 @@ public class FieldObject extends ReportObject
         return obj;
     }
 
-    void readGridRecord(ITslvInputRecordArchive input, ReportContext dd, GridObject gridObject)
+    void readGridRecord(ITslvInputRecordArchive input, ReportDefinition dd, GridObject gridObject)
         throws SaveLoadException, ArchiveException
     {
         assert isInGrid();
@@ -523,7 +523,7 @@ public class FieldObject extends ReportObject
         }
     }
 
-    void readSectionRecord(ITslvInputRecordArchive input, ReportContext dd, Section section)
+    void readSectionRecord(ITslvInputRecordArchive input, ReportDefinition dd, Section section)
         throws SaveLoadException, ArchiveException
     {
         super.readRecord(input, dd);
@@ -534,12 +534,12 @@ public class FieldObject extends ReportObject
         input.skipRestOfRecord();
     }
 
-    void writeFieldRecord(ITslvOutputRecordArchive output, ReportContext dd)
+    void writeFieldRecord(ITslvOutputRecordArchive output, ReportDefinition dd)
         throws SaveLoadException, ArchiveException
     {
         output.startRecord(159, 1792, 2);
         super.writeRecord(output, dd);
-        ArchiveRecordContext rdm = (ArchiveRecordContext)dd.getFieldManager();
+        FieldDefinitionArchiver rdm = (FieldDefinitionArchiver)dd.getFieldManager();
         int fieldIndex;
         boolean saveDefinition;
         int fieldType;
@@ -572,7 +572,7 @@ public class FieldObject extends ReportObject
         output.endRecord();
     }
 
-    void writeProperties(ITslvOutputRecordArchive output, ReportContext dd)
+    void writeProperties(ITslvOutputRecordArchive output, ReportDefinition dd)
         throws SaveLoadException, ArchiveException
     {
         super.writeProperties(output, dd);
@@ -583,10 +583,10 @@ public class FieldObject extends ReportObject
 
     }
 
-    void readFieldDefinition(ITslvInputRecordArchive input, ReportContext dd)
+    void readFieldDefinition(ITslvInputRecordArchive input, ReportDefinition dd)
         throws SaveLoadException, ArchiveException
     {
-        ArchiveRecordContext rdm = (ArchiveRecordContext)dd.getFieldManager();
+        FieldDefinitionArchiver rdm = (FieldDefinitionArchiver)dd.getFieldManager();
         FieldDefinition loadedFieldDef = rdm.loadFieldReference(input);
         setFieldDefinition(loadedFieldDef);
         int nOldHighlightingItems = input.loadInt32();
@@ -630,7 +630,7 @@ public class FieldObject extends ReportObject
         }
     }
 
-    void loadContainer(ITslvInputRecordArchive input, ReportContext dd, Section contSection)
+    void loadContainer(ITslvInputRecordArchive input, ReportDefinition dd, Section contSection)
         throws SaveLoadException, ArchiveException
     {
         super.loadContainer(input, dd, contSection);

@@ -548,7 +548,7 @@ public class FieldProperties extends FormatProperties
 	 * formula, then each sub-format's records, then an empty closing record. Currency is written
 	 * before numeric here, and readFields expects the same order.
 	 */
-	void saveRecords( ITslvOutputRecordArchive ora, ArchiveContext archiveCtx ) throws SaveLoadException, ArchiveException
+	void saveRecords( ITslvOutputRecordArchive ora, ReportDefinition archiveCtx ) throws SaveLoadException, ArchiveException
 	{
 		ora.startRecord( 0xea, 0x700, 0 );
 		ora.endRecord();
@@ -561,7 +561,7 @@ public class FieldProperties extends FormatProperties
 		ora.endRecord();
 		
 		// now the formulas
-		final ArchiveRecordContext ctx = (ArchiveRecordContext)archiveCtx.getFieldManager();
+		final FieldDefinitionArchiver ctx = (FieldDefinitionArchiver)archiveCtx.getFieldManager();
 		ctx.writeFormulaField( this.getSuppressIfDuplicateFormula(), ora );
 		ora.endRecord();
 		
@@ -579,7 +579,7 @@ public class FieldProperties extends FormatProperties
 		ora.endRecord();
 	}
 	
-	static FieldProperties read( ITslvInputRecordArchive ira, ArchiveContext archiveCtx, ValueType fieldDatatype ) throws SaveLoadException, ArchiveException
+	static FieldProperties read( ITslvInputRecordArchive ira, ReportDefinition archiveCtx, ValueType fieldDatatype ) throws SaveLoadException, ArchiveException
 	{
 		final FieldProperties p = new FieldProperties();
 		p.readFields( ira, archiveCtx, fieldDatatype );
@@ -591,7 +591,7 @@ public class FieldProperties extends FormatProperties
 	 * value type are consumed. Type 255 reads all seven; a type code not listed reads none, and
 	 * the closing 0xeb record is then expected next.
 	 */
-	void readFields( ITslvInputRecordArchive ira, ArchiveContext archiveCtx, ValueType fieldDatatype ) throws SaveLoadException, ArchiveException
+	void readFields( ITslvInputRecordArchive ira, ReportDefinition archiveCtx, ValueType fieldDatatype ) throws SaveLoadException, ArchiveException
 	{
 		ira.loadNextRecord( 0xea, 0x700, 0x65 );
 		
@@ -604,7 +604,7 @@ public class FieldProperties extends FormatProperties
 		ira.skipRestOfRecord();
 		
 		// now the formulas
-		final ArchiveRecordContext ctx = (ArchiveRecordContext)archiveCtx.getFieldManager();
+		final FieldDefinitionArchiver ctx = (FieldDefinitionArchiver)archiveCtx.getFieldManager();
 		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)ctx.readFormulaField( ira ) );
 		
 		ira.skipRestOfRecord();

@@ -72,14 +72,14 @@ public class FlashDataBinding
 		this.crossTab = crossTab;
 	}
 
-	public static FlashDataBinding readFrom(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
+	public static FlashDataBinding readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
 	{
 		FlashDataBinding binding = new FlashDataBinding();
 		binding.readFields(archive, reportDef2, currentSec);
 		return binding;
 	}
 
-	private void readFields(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
+	private void readFields(ITslvInputRecordArchive archive, ReportDefinition reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
 	{
 		// start record of a data binding
 		archive.readRecordInfoAt(400, 1792, 103);
@@ -108,7 +108,7 @@ public class FlashDataBinding
 		archive.endRecord();
 	}
 
-	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition2 reportDef2) throws SaveLoadException, ArchiveException
+	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws SaveLoadException, ArchiveException
 	{
 		IFieldManager fieldmgr = reportDef2.getFieldManager();
 		archive.writeRecordInfo(400, 1792, 2);
@@ -158,7 +158,7 @@ public class FlashDataBinding
 		if (_fieldMgr == null)
 			return false;
 
-		ReportDefinition2 repDef2 = (ReportDefinition2) _fieldMgr.getReportDefinition();
+		ReportDefinition repDef2 = (ReportDefinition) _fieldMgr.getReportDefinition();
 		if (repDef2 == null)
 			return false;
 
@@ -258,13 +258,13 @@ public class FlashDataBinding
 		if (null != this.formulaField)
 		{
 			fieldDef = this.formulaField;
-			FieldDefinition.buildDependencySet(fieldDef, fieldSet, options);
+			FieldDefinition.buildDependencyFieldSet(fieldDef, fieldSet, options);
 		}
 
 		if (null != this.field)
 		{
 			fieldDef = this.field;
-			FieldDefinition.buildDependencySet(fieldDef, fieldSet, options);
+			FieldDefinition.buildDependencyFieldSet(fieldDef, fieldSet, options);
 		}
 	}
 

@@ -45,14 +45,14 @@ public class FlashDataDescription
 		this.xcBinding = xcBinding;
 	}
 
-	public static FlashDataDescription readFrom(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
+	public static FlashDataDescription readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
 	{
 		FlashDataDescription dataDescription = new FlashDataDescription();
 		dataDescription.readFields(archive, reportDef2, currentSec);
 		return dataDescription;
 	}
 
-	private void readFields(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
+	private void readFields(ITslvInputRecordArchive archive, ReportDefinition reportDef2, Section currentSec) throws SaveLoadException, ArchiveException
 	{
 		// start record of a data description
 		archive.readRecordInfoAt(388, 1792, 103);
@@ -75,7 +75,7 @@ public class FlashDataDescription
 		archive.endRecord();
 	}
 
-	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition2 reportDef2) throws SaveLoadException, ArchiveException
+	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws SaveLoadException, ArchiveException
 	{
 		archive.writeRecordInfo(388, 1792, 1);
 		archive.writeInt(this.getBindingCount());
@@ -86,7 +86,7 @@ public class FlashDataDescription
 		archive.endRecord();
 	}
 
-	private void writeBindings(ITslvOutputRecordArchive archive, ReportDefinition2 reportDef2) throws ArchiveException, SaveLoadException
+	private void writeBindings(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws ArchiveException, SaveLoadException
 	{
 		int count = this.getBindingCount();
 		for (int i = 0; i < count; i++)

@@ -135,7 +135,7 @@ public class FlashGridFormulaFieldId extends FormulaFieldID
 	 * 
 	 */
 	@Override
-	public FieldDefinition resolveField(IFieldManager fieldmgr)
+	public FieldDefinition resolve(IFieldManager fieldmgr)
 	{
 		// get the object from the reference
 		ReportObject object = reportDefinition.getReportObject(this.reportObjectReference);

@@ -183,7 +183,7 @@ public class FlashObject extends ReportObject {
         swfPath = path;
 
         // Registration is skipped when the object is not yet attached to a document context.
-        final DocumentContext rootCtx = getDocumentContext();
+        final ReportDefinition rootCtx = getReportDefinition();
 
         if (rootCtx != null) {
             rootCtx.registerFlashObject(this);
@@ -301,7 +301,7 @@ public class FlashObject extends ReportObject {
      */
 
     public static ReportObject load(final ITslvInputRecordArchive archive,
-            final DocumentContext ctx, final IReportObjectContainer container)
+            final ReportDefinition ctx, final IReportObjectContainer container)
             throws SaveLoadException, ArchiveException {
 
         final FlashObject flashObject = new FlashObject(container);
@@ -334,7 +334,7 @@ public class FlashObject extends ReportObject {
      */
 
     private FlashObject loadFromArchive(final ITslvInputRecordArchive archive,
-            final DocumentContext ctx, final Section section) throws SaveLoadException,
+            final ReportDefinition ctx, final Section section) throws SaveLoadException,
             ArchiveException {
 
         // The base fields are read first because save writes them first, inside the same record.
@@ -454,7 +454,7 @@ public class FlashObject extends ReportObject {
      *             - if an error occurred during loading.
      */
     private void loadChildren(final ITslvInputRecordArchive is,
-            final DocumentContext docCtx, final Section sect,
+            final ReportDefinition docCtx, final Section sect,
             final boolean hasDataDescription, final boolean hasOleObject,
             final boolean hasCrossTab, final boolean hasPictureFormat)
             throws SaveLoadException, ArchiveException {
@@ -513,10 +513,10 @@ public class FlashObject extends ReportObject {
 
     /**
      * @see com.jalrolor.reports.reportdefinition.ReportObject#save(com.jalrolor.reports.common.archive.ITslvOutputRecordArchive,
-     *      com.jalrolor.reports.reportdefinition.DocumentContext)
+     *      com.jalrolor.reports.reportdefinition.ReportDefinition)
      */
     @Override
-    public void save(final ITslvOutputRecordArchive os, final DocumentContext docCtx)
+    public void save(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
             throws SaveLoadException {
         // The record opens with id 387's partner, 386. The closing record 387 is written after the
         // children.
@@ -529,7 +529,7 @@ public class FlashObject extends ReportObject {
             if (streamIndex < 0) {
                 // An index is allocated lazily, only for embedded objects that do not have one
                 // yet.
-                streamIndex = getDocumentContext().allocateStreamIndex(this);
+                streamIndex = getReportDefinition().allocateStreamIndex(this);
             }
             os.storeUInt32(streamIndex);
             final String objectType = getObjectTypeName(); // this will always
@@ -586,7 +586,7 @@ public class FlashObject extends ReportObject {
 
     private int storeSwfStream(final String streamName,
             final StreamBuilder.StreamOptions streamOptions) throws IOException {
-        final DirectoryEntry rootStorage = getDocumentContext()
+        final DirectoryEntry rootStorage = getReportDefinition()
                 .getDocument().getStorage();
         int bytesWritten = 0;
         // The stream name must be new. Storing to an existing name is not expected.
@@ -646,7 +646,7 @@ public class FlashObject extends ReportObject {
      * 
      */
     @Override
-    void writeChildren(final ITslvOutputRecordArchive os, final DocumentContext docCtx)
+    void writeChildren(final ITslvOutputRecordArchive os, final ReportDefinition docCtx)
             throws ArchiveException, SaveLoadException {
         super.writeChildren(os, docCtx);
 

@@ -76,7 +76,7 @@ public class FlashParamInfo {
      * @return the new FlashParamInfo object
      */
     static FlashParamInfo readFrom(final ITslvInputRecordArchive is,
-                                   final DocumentContext docCtx, final Section sect)
+                                   final ReportDefinition docCtx, final Section sect)
         throws SaveLoadException, ArchiveException {
         FlashParamInfo ret = new FlashParamInfo();
 
@@ -95,7 +95,7 @@ public class FlashParamInfo {
      * @param sect
      *            The section the flash param will be created in
      */
-    void readFields(final ITslvInputRecordArchive is, final DocumentContext docCtx,
+    void readFields(final ITslvInputRecordArchive is, final ReportDefinition docCtx,
                     final Section sect) throws SaveLoadException, ArchiveException {
         // Reads record 381, the same id that writeTo opens with.
         is.loadNextRecord(381, 1792, 103);

@@ -119,7 +119,7 @@ public class FontColourProperties extends FormatProperties
     }
     
     @Override
-    boolean applyFormattingAttributes(final Collection collection, final ArchiveContext archiveContext, final ReportObject reportObject) {
+    boolean applyFormattingAttributes(final Collection collection, final ReportDefinition archiveContext, final ReportObject reportObject) {
         final boolean b = super.applyFormattingAttributes(collection, archiveContext, reportObject);
         // Runs whether or not any attribute applied, so weight and posture always follow the style
         // bits afterwards.
@@ -388,7 +388,7 @@ public class FontColourProperties extends FormatProperties
         this.setFontNameFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
     }
     
-    void writeTslv(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ArchiveContext archiveContext) throws SaveLoadException, ArchiveException {
+    void writeTslv(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         // The outer 257 record holds a nested 256 record with the colour, followed by the six
         // formulas. The font comes after the outer record closes, and an empty 258 record ends the
         // group. readTslvFields must mirror this layout.
@@ -409,14 +409,14 @@ public class FontColourProperties extends FormatProperties
         tslvOutputRecordArchive.endRecord();
     }
     
-    static FontColourProperties readTslv(final ITslvInputRecordArchive tslvInputRecordArchive, final ArchiveContext archiveContext) throws SaveLoadException, ArchiveException {
+    static FontColourProperties readTslv(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         // Starts from the default values, which the fields read below then overwrite.
         final FontColourProperties fontColourProperties = new FontColourProperties(archiveContext.getFontManager());
         fontColourProperties.readTslvFields(tslvInputRecordArchive, archiveContext);
         return fontColourProperties;
     }
     
-    void readTslvFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ArchiveContext archiveContext) throws SaveLoadException, ArchiveException {
+    void readTslvFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(257, 1792, 101);
         tslvInputRecordArchive.startRecord(256, 1792, 101);
         this.setColour(tslvInputRecordArchive.readColour());

@@ -44,7 +44,7 @@ public class FormatFormulaFieldID
   }
 
   @Override
-  public FieldDefinition findFieldDefinition(IFieldManager manager)
+  public FieldDefinition resolve(IFieldManager manager)
   {
     if (this.sectionName != null) {
       Object namedObject = this.reportDocument.getNamedObjects().lookupNamedObject(this.sectionName);

@@ -36,7 +36,7 @@ public abstract class FormatProperties {
     * Applies each known attribute's value and formula; names this class does not list are skipped.
     * Returns true if any value or formula changed; null or empty input returns false.
     */
-   boolean applyAttributes(Collection collection, ReportDefinition2 reportdefinition, ReportObject reportobject) {
+   boolean applyAttributes(Collection collection, ReportDefinition reportdefinition, ReportObject reportobject) {
       boolean flag = false;
       boolean flag1 = false;
       if (collection == null) {
@@ -214,7 +214,7 @@ public abstract class FormatProperties {
     * null text drops an existing formula. Returns true only when a definition existed or was
     * created.
     */
-   protected boolean applyFormula(String s, FormulaDescription formuladescription, ReportDefinition2 reportdefinition, ReportObject reportobject) {
+   protected boolean applyFormula(String s, FormulaDescription formuladescription, ReportDefinition reportdefinition, ReportObject reportobject) {
       assert !this.isDefaultFormat() : "should not change default properties";
       if (!this.getPropertyNames().contains(s)) {
          return false;

@@ -38,7 +38,7 @@ public class FormulaDescription
     // rather than being appended as is.
     StringBuilder builder = new StringBuilder("FormulaDescription:");
     builder.append("<name=" + this.name + ">");
-    builder.append("<formulaText=" + CommandLogHelper.a(this.formulaText) + ">");
+    builder.append("<formulaText=" + CommandLogHelper.quote(this.formulaText) + ">");
     builder.append("<formulaSyntax=" + this.syntax + ">");
     builder.append("<nullTreatmentType=" + this.nullTreatment + ">");
     return builder.toString();

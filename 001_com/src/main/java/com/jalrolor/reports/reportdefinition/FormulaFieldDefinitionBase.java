@@ -72,7 +72,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
     * Strings get a fixed size of 131070; every other type takes its size from Utils.
     */
    void updateValueType() {
-      ValueType valueType = this.getValueType3();
+      ValueType valueType = this.getValueType();
       this.setSize(valueType == ValueType.stringType ? 131070 : Utils.getValueSize(valueType));
    }
 
@@ -243,7 +243,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
          } else if (changeType.getValue() == 2) {
             this.invalidateCode();
          } else if (operandFields.contains(changedField)) {
-            ReportContext context = (ReportContext)this.fieldManager.getReportDefinition();
+            ReportDefinition context = (ReportDefinition)this.fieldManager.getReportDefinition();
             if (context.isChangingStructure()) {
                this.invalidateCode();
             } else if (changeType == ChangeType.recompileRequired) {
@@ -551,7 +551,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    @Override
    public String getBaseName() {
-      return this.getCachedFormulaName();
+      return this.getFormulaText();
    }
 
    @Override
@@ -873,7 +873,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                      this.specialVarOperand = true;
                   }
 
-                  if (operand.isSummaryCapable()) {
+                  if (operand.isSummaryField()) {
                      this.printTimeOperand = true;
                   }
 

@@ -11,13 +11,13 @@ import com.jalrolor.reports.common.archive.IOutputArchive;
 public abstract class FormulaFieldID extends FieldID
 {
   @Override
-  FieldDefinitionType a()
+  FieldDefinitionType getDefinitionType()
   {
-    return FieldDefinitionType.do_;
+    return FieldDefinitionType.FORMULA_TYPE;
   }
 
   @Override
-  public void a(IOutputArchive archive)
+  public void save(IOutputArchive archive)
     throws SaveLoadException, ArchiveException, NotImplementedException
   {
     throw new NotImplementedException();

@@ -45,7 +45,7 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  void if__6(ITslvOutputRecordArchive archive, x reportDefinition)
+  void if__6(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // This record form writes the picture format but not the graphic setting.
@@ -54,7 +54,7 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  void a(ITslvInputRecordArchive archive, x reportDefinition, Section section)
+  void a(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section)
     throws SaveLoadException, ArchiveException
   {
     super.a(archive, reportDefinition, section);
@@ -62,7 +62,7 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  void a(ITslvInputRecordArchive archive, x reportDefinition)
+  void a(ITslvInputRecordArchive archive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     archive.a(174, 1792, 101);
@@ -75,7 +75,7 @@ public abstract class GraphicObject extends ReportObject
   }
 
   @Override
-  void a(ITslvOutputRecordArchive archive, x reportDefinition) throws SaveLoadException, ArchiveException {
+  void a(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
     archive.a(174, 1792, 1);
     super.a(archive, reportDefinition);
     archive.byte_(this.graphicSetting);

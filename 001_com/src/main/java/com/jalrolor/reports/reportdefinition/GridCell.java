@@ -250,7 +250,7 @@ public abstract class GridCell {
       } // for each field
       return null;
    }
-   void writeRecord(ITslvOutputRecordArchive oar, ReportDefinition2 rd) throws SaveLoadException, ArchiveException {
+   void writeRecord(ITslvOutputRecordArchive oar, ReportDefinition rd) throws SaveLoadException, ArchiveException {
       // Record tag 0xD6 and 0x700 must match readRecord, which reads the same values in the same
       // order.
       oar.writeRecordInfo(0xD6, 0x700, 1);
@@ -354,7 +354,7 @@ public abstract class GridCell {
       // Requires objectDefinition with a grid object and a report definition. Otherwise this fails
       // with a null dereference.
       GridObject gridObject = this.objectDefinition.getGridObject();
-      ReportDefinition2 rd = gridObject.getReportDefinition();
+      ReportDefinition rd = gridObject.getReportDefinition();
 
       LogicalFont controlFont = null;
       Color fontColor = Color.black;

@@ -200,7 +200,7 @@ public abstract class GridColumn extends GridGroup {
 
 
 	@Override
-	void writeRecord(ITslvOutputRecordArchive oar, ReportDefinition2 rd)
+	void writeRecord(ITslvOutputRecordArchive oar, ReportDefinition rd)
 			throws SaveLoadException, ArchiveException {
 
 		// Tag 0xCC wraps the GridGroup record, and readRecord must expect the same tag.

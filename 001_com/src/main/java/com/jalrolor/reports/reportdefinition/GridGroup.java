@@ -684,7 +684,7 @@ public abstract class GridGroup {
     void updateFormulaText(String str) {
         GridObject gridObject = this.definition.getGridObject();
         CrystalAssert.assertTrue(gridObject != null);
-        ReportContext reportDefinition = gridObject.getReportDefinition();
+        ReportDefinition reportDefinition = gridObject.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(fieldManager != null);
@@ -745,7 +745,7 @@ public abstract class GridGroup {
             return;
         }
         GridObject gridObject = this.definition.getGridObject();
-        ReportContext reportDefinition = gridObject.getReportDefinition();
+        ReportDefinition reportDefinition = gridObject.getReportDefinition();
         LogicalFont logicalFont;
         Color black = Color.black;
         if (objectInGridFormatOptions != null) {
@@ -769,7 +769,7 @@ public abstract class GridGroup {
      * The field order must match readRecord. The presence flags are refreshed from the current
      * objects, so readObjects later knows which objects follow.
      */
-    void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         iTslvOutputRecordArchive.startRecord(203, 1792, 1);
         iTslvOutputRecordArchive.storeColor(this.color);
         this.size.store(iTslvOutputRecordArchive);
@@ -791,7 +791,7 @@ public abstract class GridGroup {
      * The order condition, field object, text object must match readObjects. Objects are present
      * only as flagged by the last writeRecord.
      */
-    protected void writeObjects(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    protected void writeObjects(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         getCondition().writeCondition(iTslvOutputRecordArchive, reportContext);
         if (this.fieldObject != null) {
             this.fieldObject.writeRecord(iTslvOutputRecordArchive, reportContext);
@@ -892,7 +892,7 @@ public abstract class GridGroup {
     protected void readObjects(ITslvInputRecordArchive iTslvInputRecordArchive, AreaPair.GroupAreaPair groupAreaPair) throws SaveLoadException, ArchiveException {
         GridObject gridObject = this.definition.getGridObject();
         CrystalAssert.assertTrue(gridObject != null);
-        ReportContext reportDefinition = gridObject.getReportDefinition();
+        ReportDefinition reportDefinition = gridObject.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         getCondition().readCondition(iTslvInputRecordArchive, reportDefinition, groupAreaPair);
         if (this.hasFieldObject) {
@@ -906,7 +906,7 @@ public abstract class GridGroup {
         if (getFormulaText().equals("")) {
             FieldDefinition sortFieldDefinition = getCondition().getSortFieldDefinition();
             if (sortFieldDefinition != null) {
-                this.formulaText = sortFieldDefinition.getCachedFormulaName();
+                this.formulaText = sortFieldDefinition.getFormulaText();
             }
         }
     }

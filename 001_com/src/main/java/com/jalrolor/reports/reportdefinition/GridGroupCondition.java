@@ -26,7 +26,7 @@ public abstract class GridGroupCondition {
 
     public abstract FieldDefinition getFieldDefinition();
 
-    abstract void writeCondition(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException;
+    abstract void writeCondition(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException;
 
     /**
      * Must read exactly what writeCondition wrote.

@@ -1672,8 +1672,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
                 int i3 = i1 / k1;
                 TwipRect twiprect = fieldobject.getBounds();
                 gridgroup1.setFieldBounds(fieldobject, expandRect(twiprect.grow(k2, i3)));
-                int l2 = fieldobject.getWidth() - twiprect.getWidth();
-                int i4 = fieldobject.getHeight() - twiprect.getHeight();
+                int l2 = fieldobject.getBaseWidth() - twiprect.getWidth();
+                int i4 = fieldobject.getBaseHeight() - twiprect.getHeight();
                 l -= l2;
                 i1 -= i4;
                 k1--;
@@ -1754,8 +1754,8 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
 
         boolean flag1 = reportobject.spansGroups();
         boolean flag2 = false;
-        int heightDelta = twiprect1.getHeight() - reportobject.getHeight();
-        int widthDelta = twiprect1.getWidth() - reportobject.getWidth();
+        int heightDelta = twiprect1.getHeight() - reportobject.getBaseHeight();
+        int widthDelta = twiprect1.getWidth() - reportobject.getBaseWidth();
         GridStyle gridstyle = definition.getStyle();
         CrystalAssert.assertTrue(gridstyle != null);
         if(!flag) {
@@ -1939,7 +1939,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * separately by writeProperties.
      */
     @Override
-    void writeRecord(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportContext reportcontext)
+    void writeRecord(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportDefinition reportcontext)
         throws SaveLoadException, ArchiveException
     {
         itslvoutputrecordarchive.startRecord(184, 1792, 2);
@@ -1999,7 +1999,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * writeRecord.
      */
     @Override
-    void writeProperties(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportContext reportcontext)
+    void writeProperties(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportDefinition reportcontext)
         throws SaveLoadException, ArchiveException
     {
         super.writeProperties(itslvoutputrecordarchive, reportcontext);
@@ -2035,7 +2035,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * fails partway leaves the style unchanged.
      */
     @Override
-    void readRecord(ITslvInputRecordArchive itslvinputrecordarchive, ReportContext reportcontext)
+    void readRecord(ITslvInputRecordArchive itslvinputrecordarchive, ReportDefinition reportcontext)
         throws SaveLoadException, ArchiveException
     {
         itslvinputrecordarchive.startRecord(184, 1792, 101);
@@ -2211,7 +2211,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
     {
         CrystalAssert.assertTrue(ireportobjectcontainer instanceof Section);
         super.load(iinputarchive, ireportobjectcontainer);
-        ReportContext reportdefinition = getReportDefinition();
+        ReportDefinition reportdefinition = getReportDefinition();
         if(reportdefinition != null) {
             reportdefinition.registerObject(this);
         }
@@ -2257,7 +2257,7 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
      * options are then loaded with 206 when the object is grid-like and 208 otherwise.
      */
     @Override
-    void loadContainer(ITslvInputRecordArchive itslvinputrecordarchive, ReportContext reportcontext, Section section)
+    void loadContainer(ITslvInputRecordArchive itslvinputrecordarchive, ReportDefinition reportcontext, Section section)
         throws SaveLoadException, ArchiveException
     {
         super.loadContainer(itslvinputrecordarchive, reportcontext, section);

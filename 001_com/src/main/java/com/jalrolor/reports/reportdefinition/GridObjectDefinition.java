@@ -707,7 +707,7 @@ public abstract class GridObjectDefinition
    ValueType getValueType(String name)
    {
       FieldDefinition field = findFieldDefinition(name);
-      return (field == null ? null : field.getValueType3());
+      return (field == null ? null : field.getValueType());
    }
 
    private FieldDefinition findFieldDefinition(String name)

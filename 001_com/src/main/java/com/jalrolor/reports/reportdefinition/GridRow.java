@@ -82,7 +82,7 @@ public abstract class GridRow extends GridGroup {
          for(index = 0; index < count; ++index) {
             cell = (GridCell)this.cells.get(index);
             CrystalAssert.assertTrue(cell != null);
-            cell.positionFields(rect, pair.getRow(), pair.getColumn(), true);
+            cell.positionFields(rect, pair.getRowNumber(), pair.getColumnNumber(), true);
          }
       }
 

@@ -52,7 +52,7 @@ boolean isGroupArea() {return true;};
    * @exception ArchiveException
    */
   @Override
-void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportDefinition)
+void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
     // Two records are written: the content record, then the section format followed by an empty
@@ -77,7 +77,7 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportD
    * @exception SaveLoadException
    * @exception ArchiveException
    */
-  static Section read(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition,Area areaPair)
+  static Section read(ITslvInputRecordArchive inarchive,ReportDefinition reportDefinition,Area areaPair)
              throws SaveLoadException, ArchiveException
   {
     GroupHeaderSection section = new GroupHeaderSection();
@@ -86,7 +86,7 @@ void writeContent(ITslvOutputRecordArchive outarchive, ReportDefinition2 reportD
   }
 
 
-  void load(ITslvInputRecordArchive inarchive,ReportDefinition2 reportDefinition, Area areapair)
+  void load(ITslvInputRecordArchive inarchive,ReportDefinition reportDefinition, Area areapair)
              throws SaveLoadException, ArchiveException
   {
       // The area is assigned before the base contents are read.

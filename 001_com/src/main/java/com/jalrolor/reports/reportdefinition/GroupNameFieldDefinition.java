@@ -123,7 +123,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
     String getGroupNameLabel()
     {
         // Only plain groups have a label. Row and column groups always return an empty string.
-        if (groupType != GroupType.GROUP)
+        if (groupType != GroupType.STANDARD)
         {
             return "";
         }
@@ -204,7 +204,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
 
     boolean isConditionGroup()
     {
-        return groupType == GroupType.GROUP;
+        return groupType == GroupType.STANDARD;
     }
 
     boolean isColumnGroup()
@@ -427,7 +427,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
 
     String buildFormula(boolean useQuotes)
     {
-        if (groupType != GroupType.GROUP) // only plain groups have a group name formula
+        if (groupType != GroupType.STANDARD) // only plain groups have a group name formula
             return "";
 
         GroupOptions2 groupOptions = null;
@@ -542,7 +542,7 @@ public class GroupNameFieldDefinition extends FieldDefinition
     /**
      * Defaults describe plain group 0 with no group formula and an empty custom name.
      */
-    GroupType groupType = GroupType.GROUP;
+    GroupType groupType = GroupType.STANDARD;
     int groupNum = 0;
     FormulaFieldDefinition groupFormula = null;
     String customName = "";

@@ -26,7 +26,7 @@ public class GroupNameFieldID extends FieldID
     }
 
     @Override
-    public FieldDefinition getFieldDefinition(IFieldManager fieldList)
+    public FieldDefinition resolve(IFieldManager fieldList)
     {
         // Resolved through the field list on every call, so the result follows the field list's
         // current contents.
@@ -34,9 +34,9 @@ public class GroupNameFieldID extends FieldID
     }
 
     @Override
-    FieldDefinitionType getFieldDefinitionType()
+    FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.SPECIAL_VARIABLE_TYPE;
+        return FieldDefinitionType.GROUP_NAME_TYPE;
     }
 
     static FieldID read(IInputArchive ai) throws SaveLoadException,
@@ -52,7 +52,7 @@ public class GroupNameFieldID extends FieldID
     }
 
     @Override
-    public void write(IOutputArchive ao) throws SaveLoadException,
+    public void save(IOutputArchive ao) throws SaveLoadException,
             ArchiveException
     {
         ao.writeLength(groupType.getValue());

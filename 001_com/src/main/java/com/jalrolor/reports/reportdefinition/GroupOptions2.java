@@ -42,7 +42,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     /**
      * Kind of group (group header, column, row or detail value grid); used together with groupN.
      */
-    private GroupType groupType = GroupType.groupHeader;
+    private GroupType groupType = GroupType.STANDARD;
 
     /**
      * Number of the group; for group headers it is taken from the group area pair.
@@ -187,9 +187,9 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         sb.append("<valueRangeList=" + valueRangeList + ">");
         sb.append("<notSpecifiedName=" + notSpecifiedName + ">");
         sb.append("<groupNameField=" + groupNameField + ">");
-        sb.append("<groupOrderFormula=" + ((groupOrderFormula == null) ? "" : CommandLogHelper.format(groupOrderFormula
+        sb.append("<groupOrderFormula=" + ((groupOrderFormula == null) ? "" : CommandLogHelper.quote(groupOrderFormula
             .getFormulaText())) + ">");
-        sb.append("<groupNameFormula=" + ((groupNameFormula == null) ? "" : CommandLogHelper.format(groupNameFormula
+        sb.append("<groupNameFormula=" + ((groupNameFormula == null) ? "" : CommandLogHelper.quote(groupNameFormula
             .getFormulaText())) + ">");
         sb.append("<groupNameFormat=" + groupNameFormat + ">");
         sb.append("<showLastDateInPeriod=" + showLastDateInPeriod + ">");
@@ -202,7 +202,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         sb.append("<parentIDField=" + parentIDField + ">");
         sb.append("<instanceIDField=" + instanceIDField + ">");
         sb.append("<groupSortOrderFormula="
-            + ((groupSortOrderFormula == null) ? "" : CommandLogHelper.format(groupSortOrderFormula.getFormulaText())) + ">");
+            + ((groupSortOrderFormula == null) ? "" : CommandLogHelper.quote(groupSortOrderFormula.getFormulaText())) + ">");
         sb.append("<defaultSortDirection=" + defaultSortDirection + ">");
         sb.append("<crosstabDirectionIndexPairs=" + crosstabDirectionIndexPairs + ">");
         return sb.toString();
@@ -502,7 +502,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         refresh(false);
     }
 
-    void initialize(GroupType groupType, int groupN, ReportDefinition2 reportDef, boolean mastCopy)
+    void initialize(GroupType groupType, int groupN, ReportDefinition reportDef, boolean mastCopy)
     {
         this.reportDefinition = reportDef;
         this.mastCopy = mastCopy;
@@ -511,7 +511,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         refresh(false);
     }
 
-    void initializeAndRefresh(GroupType groupType, int groupN, ReportDefinition2 reportDef,
+    void initializeAndRefresh(GroupType groupType, int groupN, ReportDefinition reportDef,
         boolean mastCopy, boolean tempCreation)
     {
         this.reportDefinition = reportDef;
@@ -1591,7 +1591,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         // Without an area pair a group header loses its generated fields, since they are keyed on
         // the pair's group number.
-        if (groupAreaPair == null && groupType == GroupType.groupHeader)
+        if (groupAreaPair == null && groupType == GroupType.STANDARD)
         {
             setGroupNameField(null);
             setGroupOrderFormula(null);
@@ -1603,7 +1603,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // generated fields are refreshed only after these are set.
             groupAreaPair.addDependent(this);
             reportDefinition = groupAreaPair.getReportDefinition();
-            groupType = GroupType.groupHeader;
+            groupType = GroupType.STANDARD;
             groupN = groupAreaPair.getGroupN();
             final boolean newInstance = false;
             // Refresh the group name field and group order formula after
@@ -1766,7 +1766,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             return;
 
         // get groupN value form groupAreaPair
-        if (groupType == GroupType.groupHeader)
+        if (groupType == GroupType.STANDARD)
         {
             if (groupAreaPair == null)
                 return;
@@ -1807,7 +1807,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
 
         // Same rule as for the group name field: a group header without an area pair gets no group
         // order formula.
-        if (groupType == GroupType.groupHeader)
+        if (groupType == GroupType.STANDARD)
         {
             if (groupAreaPair == null)
                 return;

@@ -36,7 +36,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
     private int groupN;
     private IntegerPairArray crosstabDirectionIndexPairs;
 
-    private FieldDefinitions fieldManager;
+    private FieldDefinitionArchiver fieldManager;
 
     /**
      * Copies the group options' settings, keeping field references as IDs. groupOptions must have
@@ -66,7 +66,7 @@ public final class GroupOptionsDescription extends GroupOptionsBase
             : (GroupNameFieldID) groupOptions.getGroupNameField().getFieldID();
         // Must come after reportDefinition is assigned, since getReportDefinition returns that
         // field.
-        fieldManager = (FieldDefinitions) getReportDefinition()
+        fieldManager = (FieldDefinitionArchiver) getReportDefinition()
                 .getFieldManager();
         groupOrderFormula = groupOptions.getConditionFormula();
         groupNameFormula = groupOptions.getGroupNameFormula();

@@ -20,7 +20,7 @@ public class GroupSelectionFormulaFieldID extends FormulaFieldID {
     }
 
     @Override
-    public FieldDefinition getFieldDefinition(IFieldManager iFieldManager) {
+    public FieldDefinition resolve(IFieldManager iFieldManager) {
         return iFieldManager.getReportDefinition().getGroupSelectionFormula();
     }
 }

@@ -114,7 +114,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
     private boolean masterCopy = false;
 
     //desc of group field
-    private GroupType groupType = GroupType.reportGroup;
+    private GroupType groupType = GroupType.STANDARD;
     /**
      * -1 until a level is set; for non-report groups, the update methods assert it has been set.
      */
@@ -234,8 +234,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         sb.append("<notSpecifiedName=" + notSpecifiedName + ">");
 
         sb.append("<groupNameField=" + groupNameField + ">");
-        sb.append("<groupOrderFormula=" + (groupOrderFormula == null ? "" : CommandLogHelper.quoteString(groupOrderFormula.getFormulaText())) + ">");
-        sb.append("<groupNameFormula=" + (groupNameFormula == null ? "" : CommandLogHelper.quoteString(groupNameFormula.getFormulaText())) + ">");
+        sb.append("<groupOrderFormula=" + (groupOrderFormula == null ? "" : CommandLogHelper.quote(groupOrderFormula.getFormulaText())) + ">");
+        sb.append("<groupNameFormula=" + (groupNameFormula == null ? "" : CommandLogHelper.quote(groupNameFormula.getFormulaText())) + ">");
 
         sb.append("<groupNameFormat=" + groupNameFormat + ">");
         sb.append("<showLastDateInPeriod=" + showLastDateInPeriod + ">");
@@ -247,7 +247,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         sb.append("<groupHierarchically=" + groupHierarchically + ">");
         sb.append("<parentIDField=" + parentIDField + ">");
         sb.append("<instanceIDField=" + instanceIDField + ">");
-        sb.append("<groupSortOrderFormula=" + (groupSortOrderFormula == null ? "" : CommandLogHelper.quoteString(groupSortOrderFormula.getFormulaText())) + ">");
+        sb.append("<groupSortOrderFormula=" + (groupSortOrderFormula == null ? "" : CommandLogHelper.quote(groupSortOrderFormula.getFormulaText())) + ">");
         sb.append("<defaultSortDirection=" + defaultSortDirection + ">");
         sb.append("<crosstabDirectionIndexPairs=" + crosstabDirectionIndexPairs + ">");
 
@@ -518,7 +518,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
     void initialize(GroupType groupType,
                     int groupLevel,
-                    ReportContext reportDef, boolean masterCopy) {
+                    ReportDefinition reportDef, boolean masterCopy) {
         this.reportDefinition = reportDef;
         this.masterCopy = masterCopy;
         this.groupType = groupType;
@@ -533,7 +533,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
      */
     void initializeWithRefresh(GroupType groupType,
                                int groupLevel,
-                               ReportContext reportDef,
+                               ReportDefinition reportDef,
                                boolean masterCopy, boolean forceFormulaNameRefresh) {
         this.reportDefinition = reportDef;
         this.masterCopy = masterCopy;
@@ -570,8 +570,8 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // tell the group name field when the condition field's value type changes
         if (masterCopy && conditionField != null && oldConditionField != null &&
                 conditionField != oldConditionField && groupNameField != null) {
-            if (oldConditionField.getValueType3() != conditionField.getValueType3())
-                groupNameField.notifyDependents(ChangeType.valueTypeChanged, oldConditionField.getValueType3());
+            if (oldConditionField.getValueType() != conditionField.getValueType())
+                groupNameField.notifyDependents(ChangeType.valueTypeChanged, oldConditionField.getValueType());
         }
 
         // Any change of condition field turns hierarchical grouping off; it has to be enabled
@@ -1333,11 +1333,11 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // no field, the condition is returned unchanged.
         if (iGroupField != null) {
             boolean bInvalid = false;
-            switch (iGroupField.getValueType3().getValueTypeCode()) {
+            switch (iGroupField.getValueType().getValueTypeCode()) {
                 case 8:
                     bInvalid = !(iGroupCondition >= 0 && iGroupCondition < 7);
                     // boolean fields only keep a non-zero condition for this sort direction
-                    if (iGroupField != null && iGroupField.getValueType3() == ValueType.booleanType
+                    if (iGroupField != null && iGroupField.getValueType() == ValueType.booleanType
                             && iSortDirection != SortDirection.unsupportedOrder && iGroupCondition != 0)
                         bInvalid = true;
                     break;
@@ -1410,7 +1410,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         this.groupAreaPair = groupAreaPair;
 
-        if (groupAreaPair == null && groupType == GroupType.reportGroup) {
+        if (groupAreaPair == null && groupType == GroupType.STANDARD) {
             setGroupNameField(null);
             setGroupOrderFormula(null);
             setGroupNameFormula(null);
@@ -1419,7 +1419,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (groupAreaPair != null) {
             groupAreaPair.addGroupSpec(this);
             reportDefinition = groupAreaPair.getReport();
-            groupType = GroupType.reportGroup;
+            groupType = GroupType.STANDARD;
             groupNumber = groupAreaPair.getGroupLevel();
 
             updateGroupNameField(false);
@@ -1550,7 +1550,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (!masterCopy || reportDefinition == null)
             return;
 
-        if (groupType == GroupType.reportGroup) {
+        if (groupType == GroupType.STANDARD) {
             if (groupAreaPair == null)
                 return;
 
@@ -1580,7 +1580,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (!masterCopy || reportDefinition == null)
             return;
 
-        if (groupType == GroupType.reportGroup) {
+        if (groupType == GroupType.STANDARD) {
             if (groupAreaPair == null)
                 return;
 

@@ -22,7 +22,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     protected List groupPairs = new ArrayList();
     protected int minGroupLevel = -1;
 
-    public GroupValueGridDefinition(ReportContext reportContext) {
+    public GroupValueGridDefinition(ReportDefinition reportContext) {
         super(reportContext);
     }
 
@@ -155,7 +155,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
     }
 
     @Override
-    protected void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    protected void writeRecord(ITslvOutputRecordArchive iTslvOutputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         // The group count is written as groupSpecs.size(), but readRecord loads it into
         // groupCount. It becomes specs only later, through flushPendingGroups.
         iTslvOutputRecordArchive.startRecord(287, 1792, 4);
@@ -174,7 +174,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         iTslvOutputRecordArchive.endRecord();
     }
 
-    void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         this.groupStartIndex = iTslvInputRecordArchive.loadIndex();
         CrystalAssert.assertTrue(this.areaManager != null);
         FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver) this.areaManager.getFieldFactory();
@@ -191,7 +191,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         iTslvInputRecordArchive.skipRestOfRecord();
     }
 
-    static GroupValueGridDefinition fromArchive(ITslvInputRecordArchive iTslvInputRecordArchive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    static GroupValueGridDefinition fromArchive(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         GroupValueGridDefinition groupValueGridDefinition = new GroupValueGridDefinition(reportContext);
         groupValueGridDefinition.readRecord(iTslvInputRecordArchive, reportContext);
         return groupValueGridDefinition;

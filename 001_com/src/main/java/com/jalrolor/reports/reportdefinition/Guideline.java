@@ -293,14 +293,14 @@ public abstract class Guideline
      * Writes only the position and the connection count. The connections themselves are written
      * later by a(ITslvOutputRecordArchive, x).
      */
-    void if__4(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+    void if__4(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.a(268, 1792, 1);
         tslvOutputRecordArchive.byte_(this.do_);
         tslvOutputRecordArchive.new_(this.if_.size());
         tslvOutputRecordArchive.if__3();
     }
     
-    void a(final ITslvInputRecordArchive tslvInputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+    void a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.a(268, 1792, 101);
         this.do_ = tslvInputRecordArchive.else__2();
         // Null placeholders only carry the count to if__5. Nothing may iterate if_ as connections
@@ -311,7 +311,7 @@ public abstract class Guideline
         tslvInputRecordArchive.if__2();
     }
     
-    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         for (final GuidelineConnection connection : (List<GuidelineConnection>)this.if_) {
             connection.a(tslvOutputRecordArchive, context);
         }
@@ -322,7 +322,7 @@ public abstract class Guideline
      * itself back through a(GuidelineConnection). This must run after the header read, or the
      * count is 0 and nothing is read.
      */
-    void if__5(final ITslvInputRecordArchive tslvInputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+    void if__5(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         final int size = this.if_.size();
         this.if_.clear();
         for (int i = 0; i < size; ++i) {

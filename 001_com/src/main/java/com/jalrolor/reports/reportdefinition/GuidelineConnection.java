@@ -52,13 +52,13 @@ public class GuidelineConnection extends Connection
     }
     
     @Override
-    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final x context) throws SaveLoadException, ArchiveException {
+    void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.a(274, 1792, 1);
         super.a(tslvOutputRecordArchive, context);
         tslvOutputRecordArchive.if__3();
     }
     
-    static GuidelineConnection a(final ITslvInputRecordArchive tslvInputRecordArchive, final x context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+    static GuidelineConnection a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         final GuidelineConnection guidelineConnection = new GuidelineConnection();
         guidelineConnection.if__3(tslvInputRecordArchive, context, guideline, section);
         return guidelineConnection;
@@ -68,7 +68,7 @@ public class GuidelineConnection extends Connection
      * The guideline is set before the record is read, and registration with both ends happens only
      * after the whole record, including the superclass part, has been read.
      */
-    private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final x context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
+    private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         this.int_ = guideline;
         tslvInputRecordArchive.a(274, 1792, 101);
         super.a(tslvInputRecordArchive, context, section);

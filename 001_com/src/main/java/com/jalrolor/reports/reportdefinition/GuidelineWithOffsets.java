@@ -81,7 +81,7 @@ class GuidelineWithOffsets extends Guideline
     }
 
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportDefinition2 rpt)
+    void save(ITslvOutputRecordArchive archive, ReportDefinition rpt)
             throws SaveLoadException,
             ArchiveException
     {
@@ -100,7 +100,7 @@ class GuidelineWithOffsets extends Guideline
     }
 
     @Override
-    void load(ITslvInputRecordArchive archive, ReportDefinition2 rpt)
+    void load(ITslvInputRecordArchive archive, ReportDefinition rpt)
             throws SaveLoadException,
             ArchiveException
     {

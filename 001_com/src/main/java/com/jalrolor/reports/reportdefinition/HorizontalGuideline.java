@@ -30,7 +30,7 @@ class HorizontalGuideline extends Guideline
    	}
     
     @Override
-    void writeRecord (ITslvOutputRecordArchive toTslv, ReportDefinition2 def) throws SaveLoadException, ArchiveException
+    void writeRecord (ITslvOutputRecordArchive toTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
     {
         //write the guideline data
         toTslv.startRecord(271, 1792, 1);
@@ -46,7 +46,7 @@ class HorizontalGuideline extends Guideline
     }//writeRecord
     
     @Override
-    void readRecord (ITslvInputRecordArchive fromTslv, ReportDefinition2 def) throws SaveLoadException, ArchiveException
+    void readRecord (ITslvInputRecordArchive fromTslv, ReportDefinition def) throws SaveLoadException, ArchiveException
     {
         // This mirrors writeRecord: base data inside 271, then connections, then the closing 272
         // record.

@@ -57,7 +57,7 @@ public class InsertBoxObjectCommand extends InsertLineObjectCommand2 {
         if (reportDocument == null || topLeftSection == null || contentRect == null || bottomRightSection == null || bottomRight == null || _lineStyle == null || lineWidth == null || lineColor == null) {
             throw new InvalidArgumentException();
         }
-        ReportDefinition2 report = reportDocument.getReportDefinition();
+        ReportDefinition report = reportDocument.getReportDefinition();
         int topLeftSectionIndex = report.getSectionIndex(topLeftSection);
         int bottomRightSectionIndex = report.getSectionIndex(bottomRightSection);
         // The box must not start in a section that comes after its end section. Equal indexes are

@@ -23,7 +23,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
     }
 
     private InsertCrossTabEmbeddedSummaryCommand(CrossTabObject grid, SummaryFieldDefinitionBase summaryFieldDef, FormulaFieldDefinition fd, int index, boolean awaitNotifications) {
-        super(grid.getReportDocument(), "InsertCrossTabSummaryCommand", grid, awaitNotifications);
+        super(grid.getDocument(), "InsertCrossTabSummaryCommand", grid, awaitNotifications);
         // Only the ID is kept. The summary definition is looked up again each time the change is
         // applied.
         this.summaryFieldId = (SummaryFieldID) summaryFieldDef.getFieldID();
@@ -34,7 +34,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
     @Override
     public void applyChange() {
         CrossTabObject grid = (CrossTabObject) getTargetObject();
-        FieldDefinitionLoader fieldDefinitionLoader = (FieldDefinitionLoader) getReportDefinition2().getFieldManager();
+        FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver) getReportDefinition2().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.findSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet, so one is created from the embedded formula and the

@@ -27,7 +27,7 @@ public class InsertCrossTabGroupCommand extends ChangeGridObjectCommand {
     }
 
     private InsertCrossTabGroupCommand(CrossTabObject grid, FieldID groupDefId, int index, boolean insertBefore, boolean awaitSync) {
-        super(grid.getReportDocument(), "InsertCrossTabGroupCommand", grid, awaitSync);
+        super(grid.getDocument(), "InsertCrossTabGroupCommand", grid, awaitSync);
         this.groupFieldId = groupDefId;
         this.insertBefore = insertBefore;
         this.groupIndex = index;

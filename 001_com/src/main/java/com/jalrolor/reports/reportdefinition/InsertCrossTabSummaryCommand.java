@@ -23,7 +23,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
     }
 
     private InsertCrossTabSummaryCommand(final CrossTabObject grid, final SummaryFieldDefinitionBase summaryFieldDef, final int index, final boolean awaitNotifications) {
-        super(grid.getReportDocument(), "InsertCrossTabSummaryCommand", grid, awaitNotifications);
+        super(grid.getDocument(), "InsertCrossTabSummaryCommand", grid, awaitNotifications);
         // Only the ID is kept. The summary definition is looked up again each time the change is
         // applied.
         this.summaryFieldId = (SummaryFieldID)summaryFieldDef.getFieldID();
@@ -33,7 +33,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
     @Override
     public void applyChange() {
         final CrossTabObject grid = (CrossTabObject)this.getTargetObject();
-        final FieldDefinitionLoader fieldDefinitionLoader = (FieldDefinitionLoader)this.getReportDefinition2().getFieldManager();
+        final FieldDefinitionArchiver fieldDefinitionLoader = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
         SummaryFieldDefinition summaryFieldDef = fieldDefinitionLoader.findSummaryField(this.summaryFieldId);
         if (summaryFieldDef == null) {
             // No matching summary exists yet. It is rebuilt from the summarized field and the

@@ -342,7 +342,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand
             // The field is fetched by ID on every execution, so it reflects the field manager's
             // current state.
             TextObject textObject = (TextObject) getTargetObject();
-            ReportDefinition2 reportDef = getReportDefinition2();
+            ReportDefinition reportDef = getReportDefinition2();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getField(m_fieldId);
             
             if (m_usesPlainFormat)

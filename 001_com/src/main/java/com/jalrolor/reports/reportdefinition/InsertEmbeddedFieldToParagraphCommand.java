@@ -183,7 +183,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         try
         {
             TextObject textObject = (TextObject) getTargetObject();
-            ReportDefinition2 reportDef = getReportDefinition2();
+            ReportDefinition reportDef = getReportDefinition2();
             FieldDefinition fieldToEmbed = reportDef.getFieldManager().getField(m_fieldId);
             // Passes both the paragraph index and the offset within it. Font, color and flags are
             // always applied, regardless of usePlainFormat.

@@ -184,7 +184,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
         this.needInsertTitle = needInsertTitle;
         this.color = fontColor;
         // Numeric scalar fields are right-aligned. All others, such as strings, are left-aligned.
-        this.alignment = fieldDef.getRawValueType().isScalarNumeric() ?
+        this.alignment = fieldDef.getValueType().isScalarNumeric() ?
                          AlignmentType.right : AlignmentType.left;
     }
 
@@ -214,7 +214,7 @@ public class InsertFieldObjectCommand extends InsertObjectCommand
      */
     private void addFieldHeading() throws InvalidArgumentException {
 
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         // Find the section for the new heading to reside within
         AreaPair detailsPair = reportDefinition.getReportOptions().isAlternateLayout() ?
                     reportDefinition.getAlternateAreaPair() : reportDefinition.getDefaultAreaPair();

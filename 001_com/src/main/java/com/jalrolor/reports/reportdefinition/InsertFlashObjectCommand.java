@@ -105,7 +105,7 @@ public class InsertFlashObjectCommand extends InsertObjectCommand
             crossTabObject = CrossTabObject.create( targetSection );
 
             // the cross-tab gets a placeholder formula field as its summary
-            FieldDefinitionLoader fieldDefLoader = (FieldDefinitionLoader) getReportDocument().getReportDefinition().getFieldManager();
+            FieldDefinitionArchiver fieldDefLoader = (FieldDefinitionArchiver) getReportDocument().getReportDefinition().getFieldManager();
 
             String tempGrid = ReportDefinitionResources.loadString( getReportDefinition2().getLocale(), "GRIDPLACEHOLDERLABEL" );
             FieldDefinition tempGridFieldDefinition = fieldDefLoader.createFormulaField( tempGrid,

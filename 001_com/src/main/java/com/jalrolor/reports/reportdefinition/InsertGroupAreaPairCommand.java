@@ -120,7 +120,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
 
         // The -1 is resolved against the pair count when prepare runs, not at creation, so it
         // appends after any groups added in between.
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
         
         //use the -1 group index to say we want to append this group.
         groupIndex = (groupIndex == -1 ? reportDef.getGroupAreaPairs().size() : groupIndex);
@@ -143,7 +143,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             CommandLogHelper.logPerform(logger, ReportCommand.logLevel, className, this, true, getReportDocument());
         }
 
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
 
         // create the new area pair object
         int groupCount = reportDef.getGroupCount();
@@ -181,7 +181,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
             Section groupHeaderSection = areaPair.getHeaderSection(0);
             int groupCondition = groupHeaderSection.getGroupCondition();
             GroupNameFieldDefinition def =
-                fieldManager.getGroupNameField(GroupType.standard, groupCondition);
+                fieldManager.getGroupNameField(GroupType.STANDARD, groupCondition);
             LogicalFont textDef = reportDef.getLogicalFont(4);
             Section sec = areaPair.getHeaderSection(0);
             
@@ -241,7 +241,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
         
         //remove the group.
 
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
 
         // remove the area pair
         // we are going to remove the last group
@@ -273,7 +273,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
 
         // Unlike redo, finish attaches the group options before the pair is inserted, and it does
         // not rebuild the pair indices.
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
 
         //setup the group options object
         GroupOptions2 groupOpts = new GroupOptions2(reportDef);

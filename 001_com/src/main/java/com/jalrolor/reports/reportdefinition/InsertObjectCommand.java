@@ -148,7 +148,7 @@ public abstract class InsertObjectCommand extends ReportCommand
 
         // In a multi-column section, move the object back into the first column
         // so that it does not span across the boundary of the columns.
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
         // The object is shifted left one column at a time until it lies in the first column; a
         // position falling into a gap is pinned to 0.
         if( section.isMultiColumn() )
@@ -334,7 +334,7 @@ public abstract class InsertObjectCommand extends ReportCommand
         CrystalAssert.assertTrue( objectName == null || objectName.length() == 0 || objectToAdd.getName().equals(objectName));
 
         // Add the object to the definitionTree
-        ReportDefinition2 reportDef = getReportDefinition2();
+        ReportDefinition reportDef = getReportDefinition2();
         CrystalAssert.assertTrue( reportDef != null);
         CrystalAssert.assertTrue( objectToAdd != null);
         // Reusing the recorded object number lets objectReference resolve to the re-added object,

@@ -167,7 +167,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         {
             // The resolved index is written back to the field, so a later redo inserts at this
             // same position rather than appending again.
-            paragraphIndex = textObject.getParagraphs().getParagraphCount();
+            paragraphIndex = textObject.getTextDefinition().getParagraphCount();
         }
 
         // create the paragraph and add it into the textobject
@@ -185,7 +185,7 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
         paragraph.addTextElement(new TextElement("",
                 new FontColourProperties(getReportDefinition2().getDefaultFont()), 0));
         // add the paragraph to the text object
-        textObject.getParagraphs().insertParagraph(paragraph, paragraphIndex);
+        textObject.getTextDefinition().insertParagraph(paragraph, paragraphIndex);
 
         if(logger.isEnabled(ReportCommand.logLevel))
         {

@@ -133,7 +133,7 @@ public class InsertSectionCommand extends ReportCommand
         }
 
         // Retrieve the report definition
-        ReportDefinition2 definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getReportDefinition2();
 
         // Retrieve the area
         AreaPair areaPair = this.getAreaPair();
@@ -183,7 +183,7 @@ public class InsertSectionCommand extends ReportCommand
         }
 
         // Retrieve the report definition
-        ReportDefinition2 definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getReportDefinition2();
 
         // Retrieve the areapair
         AreaPair areaPair = this.getAreaPair();

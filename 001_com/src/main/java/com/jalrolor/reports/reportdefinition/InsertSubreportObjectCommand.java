@@ -138,7 +138,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
         throws CrystalException
     {
         // Get the report definition.
-        ReportDefinition2 definition = this.getReportDocument().getReportDefinition();
+        ReportDefinition definition = this.getReportDocument().getReportDefinition();
         SubreportObject subreportObject = null;
         LogicalFont logicalFont = null;
 
@@ -200,7 +200,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
             for (int objectIndex = 0; objectIndex < area_section.getObjectCount(); ++objectIndex)
             {
                 ReportObject reportObject = area_section.getObject(objectIndex);
-                if (reportObject.isDrawingObject())
+                if (reportObject.isCrossTabLike())
                 {
                     DrawingObject drawingObject = (DrawingObject)reportObject;
                     // Identity comparison: only objects whose start section is this exact Section
@@ -224,7 +224,7 @@ public class InsertSubreportObjectCommand extends InsertObjectCommand
     private void copyAreaPairSections(AreaPair from, AreaPair to)
     {
         // Retrieve the report definition
-        ReportDefinition2 definition = this.subreportDocument.getReportDefinition();
+        ReportDefinition definition = this.subreportDocument.getReportDefinition();
 
         // Copy the header and footer sections from the page definition
         final Area[] areas = new Area[] { from.getHeaderArea(), from.getFooterArea() };

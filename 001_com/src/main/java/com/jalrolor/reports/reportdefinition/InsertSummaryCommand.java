@@ -194,7 +194,7 @@ public class InsertSummaryCommand extends ReportCommand
                                               "OperationCanNotDoPercent");
 
         // Validate the input parameters.
-        ReportDefinition2 definition = document.getReportDefinition();
+        ReportDefinition definition = document.getReportDefinition();
 
         // Does this group over which the summary is done exist?
         if (sectionCode.getAreaPairKind() == AreaPairKind.groupAreaPair)
@@ -341,7 +341,7 @@ public class InsertSummaryCommand extends ReportCommand
         }
 
         // Retrieve the report definition
-        ReportDefinition2 definition = this.getReportDocument().getReportDefinition();
+        ReportDefinition definition = this.getReportDocument().getReportDefinition();
 
         // Find the summarized database field object
         ReportObject dbObject = definition.findFieldObject(this.summarizedField);
@@ -354,7 +354,7 @@ public class InsertSummaryCommand extends ReportCommand
         if (dbObject != null)
         {
             left = dbObject.getLeft();
-            right = dbObject.getLeft() + dbObject.getWidth();
+            right = dbObject.getLeft() + dbObject.getBaseWidth();
         }
         int top = 0;
         int bottom = 0;
@@ -453,7 +453,7 @@ public class InsertSummaryCommand extends ReportCommand
         throws InvalidArgumentException
     {
         // Retrieve the report definition and its field manager
-        ReportDefinition2 definition = this.getReportDefinition2();
+        ReportDefinition definition = this.getReportDefinition2();
         // Resolves the code to the section that will hold the new object.
         final Section areaOrGroupHeader = definition.getSection(this.sectionCode);
         // The owning area pair is what createSummaryField receives. This runs during prepare, so

@@ -149,7 +149,7 @@ public class InsertTabStopCommand extends ChangeTextObjectCommand
         this.validate();
 
         // Perform the command - from the specified paragraph
-        ((TextObject) this.getReportObject()).getParagraphs().getParagraph(paragraphIndex).addTabStop(this.alignment, this.position);
+        ((TextObject) this.getReportObject()).getTextDefinition().getParagraph(paragraphIndex).addTabStop(this.alignment, this.position);
 
         // Log leaving perform method
         if (logger.isEnabled(logLevel))

@@ -44,7 +44,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
         if (logger.isEnabled(logLevel))
         {
             Object[] args = new Object[] { "textObject=" + aTextObject, "fileName=" + insertFileName, "position=" + index };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, rd, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, rd, args);
         }
         // The index is not checked here; any range rule on the position is left to
         // insertTextFromFile.
@@ -58,7 +58,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
         cmd.validate();
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, cmd, false, rd, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, rd, null);
         }
         return cmd;
     }
@@ -103,7 +103,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logExecute(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
         }
         // The file is checked again on each redo, since it may have been removed after the command
         // was created.
@@ -128,7 +128,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logExecute(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getReportDocument());
         }
     }
 }

@@ -38,13 +38,13 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         if (logger.isEnabled(logLevel))
         {
             Object[] args = new Object[] { "section=" + aSection, "contentRect=" + contentRect };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, aReportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, aReportDocument, args);
         }
         // An unnamed object is created with an empty name, not a null one.
         Command cmd = create(aReportDocument, aSection, contentRect, "");
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, cmd, false, aReportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, aReportDocument, null);
         }
         return cmd;
     }
@@ -65,13 +65,13 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         if (logger.isEnabled(logLevel))
         {
             Object[] args = new Object[] { "section=" + aSection, "contentRect=" + contentRect, "objectName=" + objectName };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, aReportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, aReportDocument, args);
         }
         // A null initial text gives the same result as an empty one; see createReportObject.
         Command cmd = createWithText(aReportDocument, aSection, contentRect, objectName, null);
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, cmd, false, aReportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, aReportDocument, null);
         }
         return cmd;
     }
@@ -91,7 +91,7 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         if (logger.isEnabled(logLevel))
         {
             Object[] args = new Object[] { "section=" + aSection, "contentRect=" + contentRect, "objectName=" + objectName, "initialText=" + CommandLogHelper.quote(initialText) };
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, aReportDocument, args);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, aReportDocument, args);
         }
         // The assertion reports the bad arguments in checked builds, and the explicit check below
         // still throws when assertions are off.
@@ -105,7 +105,7 @@ public class InsertTextObjectCommand extends InsertObjectCommand
         cmd.validateInsert();
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, cmd, false, aReportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, cmd, false, aReportDocument, null);
         }
         return cmd;
     }

@@ -142,7 +142,7 @@ public class LineObject extends DrawingObject
     }
 
     @Override
-    void saveFields(ITslvOutputRecordArchive arc, ReportDefinition2 parent)
+    void saveFields(ITslvOutputRecordArchive arc, ReportDefinition parent)
         throws SaveLoadException, ArchiveException
     {
         // The boolean is written inside the field record, and the contents follow after that
@@ -156,7 +156,7 @@ public class LineObject extends DrawingObject
         arc.writeRecordEnd();
     }
 
-    static ReportObject read(ITslvInputRecordArchive arc, ReportDefinition2 parent, Section container)
+    static ReportObject read(ITslvInputRecordArchive arc, ReportDefinition parent, Section container)
         throws SaveLoadException, ArchiveException
     {
         LineObject lob = new LineObject(container);
@@ -164,7 +164,7 @@ public class LineObject extends DrawingObject
         return lob;
     }
     
-    void readFields(ITslvInputRecordArchive arc, ReportDefinition2 parent, Section container)
+    void readFields(ITslvInputRecordArchive arc, ReportDefinition parent, Section container)
         throws SaveLoadException, ArchiveException
     {
         // The opening record start is read by the caller, so only the end of the field record is

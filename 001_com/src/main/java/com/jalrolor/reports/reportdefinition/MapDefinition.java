@@ -15,18 +15,18 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
     FieldDefinition mapField;
     MapStyle style;
     
-    MapDefinition(ReportDefinition2 rd) {
+    MapDefinition(ReportDefinition rd) {
         super(rd);
     }
     
-    public static MapDefinition load(ITslvInputRecordArchive ia, ReportDefinition2 rd) throws ArchiveException, SaveLoadException {
+    public static MapDefinition load(ITslvInputRecordArchive ia, ReportDefinition rd) throws ArchiveException, SaveLoadException {
         MapDefinition mapDef = new MapDefinition(rd);
         mapDef.loadFromArchive(ia, rd);
         return mapDef;
     }
     
     @Override
-    void loadFromArchive(ITslvInputRecordArchive ia, ReportDefinition2 rd) throws SaveLoadException, ArchiveException {
+    void loadFromArchive(ITslvInputRecordArchive ia, ReportDefinition rd) throws SaveLoadException, ArchiveException {
         final FieldArchiveAccessor accessor = (FieldArchiveAccessor)rd.getFieldArchive();
         this.setMapField(accessor.loadField(ia));
         // The field record may hold more data than loadField reads, so the rest is skipped before
@@ -39,7 +39,7 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
     }
     
     @Override
-    void saveToArchive(ITslvOutputRecordArchive oa, ReportDefinition2 rd) throws SaveLoadException, ArchiveException {
+    void saveToArchive(ITslvOutputRecordArchive oa, ReportDefinition rd) throws SaveLoadException, ArchiveException {
         oa.startRecord(281, 1792, 4);
         final FieldArchiveAccessor accessor = (FieldArchiveAccessor)rd.getFieldArchive();
         accessor.storeField(this.mapField, oa);

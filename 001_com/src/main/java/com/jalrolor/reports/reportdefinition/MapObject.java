@@ -40,14 +40,14 @@ public class MapObject extends AnalysisObject {
         return 0;
     }
     
-    static ReportObject load(ITslvInputRecordArchive ia, ReportDefinition2 rd, Section section) throws SaveLoadException, ArchiveException {
+    static ReportObject load(ITslvInputRecordArchive ia, ReportDefinition rd, Section section) throws SaveLoadException, ArchiveException {
         final MapObject mapObject = new MapObject(section);
         mapObject.loadWithHeader(ia, rd, section);
         return mapObject;
     }
     
     @Override
-    void loadWithHeader(ITslvInputRecordArchive ia, ReportDefinition2 rd, Section section) throws SaveLoadException, ArchiveException {
+    void loadWithHeader(ITslvInputRecordArchive ia, ReportDefinition rd, Section section) throws SaveLoadException, ArchiveException {
         super.loadWithHeader(ia, rd, section);
         this.size = TwipSize.Load(ia);
         // Any bytes after the size in the header record are skipped so newer archives with extra
@@ -78,7 +78,7 @@ public class MapObject extends AnalysisObject {
     }
     
     @Override
-    void saveRecord(ITslvOutputRecordArchive oa, ReportDefinition2 reportDef) throws SaveLoadException, ArchiveException {
+    void saveRecord(ITslvOutputRecordArchive oa, ReportDefinition reportDef) throws SaveLoadException, ArchiveException {
         // The size is written inside the header record after the base fields, matching the read in
         // loadWithHeader.
         oa.startRecord(182, 1792, 4);

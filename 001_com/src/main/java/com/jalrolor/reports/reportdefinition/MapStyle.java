@@ -40,7 +40,7 @@ public class MapStyle
     boolean optionalFlag;
     int precision;
     
-    public static MapStyle load(final ITslvInputRecordArchive ia, final ReportDefinition2 rd) throws SaveLoadException {
+    public static MapStyle load(final ITslvInputRecordArchive ia, final ReportDefinition rd) throws SaveLoadException {
         final MapStyle mapFormat = new MapStyle();
         mapFormat.readFields(ia, rd);
         return mapFormat;
@@ -50,7 +50,7 @@ public class MapStyle
      * Header record 283 first, then one record whose id must match the theme type: 0 to 298, 1 to
      * 299, 2 to 300, 3 to 301, 4 to 302.
      */
-    private void readFields(final ITslvInputRecordArchive ia, final ReportDefinition2 rd) throws SaveLoadException {
+    private void readFields(final ITslvInputRecordArchive ia, final ReportDefinition rd) throws SaveLoadException {
         ia.loadRecord(283, 1792, 183);
         this.themeType = MapEnums.ThemeType.fromInt(ia.loadInt32());
         this.name = ia.loadString();
@@ -120,7 +120,7 @@ public class MapStyle
      * Writes in the order readFields reads: header record 283, then the settings record for the
      * theme type.
      */
-    public void writeFields(final ITslvOutputRecordArchive oa, final ReportDefinition2 rd) throws ArchiveException {
+    public void writeFields(final ITslvOutputRecordArchive oa, final ReportDefinition rd) throws ArchiveException {
         oa.startRecord(283, 1792, 4);
         oa.storeInt32(this.themeType.value());
         oa.storeString(this.name);

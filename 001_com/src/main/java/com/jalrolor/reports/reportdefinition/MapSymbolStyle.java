@@ -25,7 +25,7 @@ public class MapSymbolStyle
     int rotation;
     boolean hidden;
     
-    public void readFrom(final ITslvInputRecordArchive ia, final ReportDefinition2 rd) throws ArchiveException {
+    public void readFrom(final ITslvInputRecordArchive ia, final ReportDefinition rd) throws ArchiveException {
         this.fillColor = ia.loadColor();
         this.symbolName = ia.loadString();
         this.filled = ia.loadBoolean();
@@ -56,7 +56,7 @@ public class MapSymbolStyle
         ia.skipRestOfRecord();
     }
     
-    public void writeTo(final ITslvOutputRecordArchive oa, final ReportDefinition2 reportDef) throws ArchiveException {
+    public void writeTo(final ITslvOutputRecordArchive oa, final ReportDefinition reportDef) throws ArchiveException {
         oa.storeColor(this.fillColor);
         oa.storeString(this.symbolName);
         oa.storeBoolean(this.filled);

@@ -45,7 +45,7 @@ public class MarginFormulaFieldID extends FormulaFieldID
     }
     
     @Override
-    public FieldDefinition resolveField(final IFieldManager fieldManager) {
+    public FieldDefinition resolve(final IFieldManager fieldManager) {
         switch (this.formulaType.value()) {
             case 19: {
                 return fieldManager.getReportDefinition().getMarginFormulas().getTopFormula();

@@ -29,7 +29,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
     
     public static ReportCommand create(final ReportDocument reportDocument, final Section section, final boolean applyProperties) throws InvalidArgumentException {
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
-            CommandLogHelper.logCreate(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, null, true, reportDocument, new Object[] { "section=" + section });
+            CommandLogHelper.logCreateCommand(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, null, true, reportDocument, new Object[] { "section=" + section });
         }
         if (reportDocument == null) {
             throw new InvalidArgumentException();
@@ -42,7 +42,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         final MergeSectionCommand mergeSectionCommand = new MergeSectionCommand(reportDocument, section, applyProperties);
         mergeSectionCommand.perform();
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
-            CommandLogHelper.logCreate(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, mergeSectionCommand, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, mergeSectionCommand, false, reportDocument, null);
         }
         return mergeSectionCommand;
     }
@@ -59,7 +59,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
     @Override
     protected void prepare() throws CrystalException {
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
-            CommandLogHelper.logPrepare(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
+            CommandLogHelper.logSetup(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
         final Section section = this.getSection();
         this.originalProperties = new ParameterFieldCollector();
@@ -79,7 +79,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         this.heightOffset = nextSection.getHeight();
         this.height = nextSection.getMinimumHeight();
         this.mergedProperties.save(nextSection.getProperties(), this.getCommandContext());
-        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         final ReportObjectSet sectionObjects = reportDefinition2.getReportObjects(section);
         final ReportObjectSet set = new ReportObjectSet();
         // objects of the following section come first, then the remaining ones
@@ -122,7 +122,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
             this.subCommands.add(moveCommand);
         }
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
-            CommandLogHelper.logPrepare(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
+            CommandLogHelper.logSetup(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, false, this.getReportDocument());
         }
     }
     
@@ -131,7 +131,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
         if (MergeSectionCommand.logger.isEnabled(MergeSectionCommand.logLevel)) {
             CommandLogHelper.logRedo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
-        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         // Requires prepare to have run; it records the height offset and both property sets.
         CrystalAssert.assertTrue(this.heightOffset != Integer.MIN_VALUE && this.originalProperties != null && this.mergedProperties != null);
         final Section section = this.getSection();
@@ -198,7 +198,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
             CommandLogHelper.logUndo(MergeSectionCommand.logger, MergeSectionCommand.logLevel, MergeSectionCommand.commandName, this, true, this.getReportDocument());
         }
         final Section section = this.getSection();
-        final ReportDefinition2 reportDefinition2 = this.getReportDefinition2();
+        final ReportDefinition reportDefinition2 = this.getReportDefinition2();
         if (this.applyProperties) {
             section.setProperties((SectionProperties)this.originalProperties.restore(reportDefinition2, this.getCommandContext()));
         }

@@ -28,7 +28,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         {
             throw new InvalidArgumentException();
         }
-        ReportDefinition2 reportDefinition2 = reportDocument.getReportDefinition();
+        ReportDefinition reportDefinition2 = reportDocument.getReportDefinition();
         if(reportDefinition2.getSectionIndex(section) > reportDefinition2.getSectionIndex(section3))
         {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "TopLeftSectionGTBottomRightSection");

@@ -41,7 +41,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
         {
             // The summary test comes first, so a field that is both summary-capable and a
             // group-name field gets only the summary rule.
-            if (fdef.isSummaryCapable())
+            if (fdef.isSummaryField())
             {
                 if (toSection.disallowsSummaryFields())
                     throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "InvalidTargetAreaForSummaryField");
@@ -65,7 +65,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand
         Section toSection = getSection(this.sectionIndex);
         if (fdef != null)
         {
-            if (fdef.isSummaryCapable())
+            if (fdef.isSummaryField())
             {
                 // Area pairs are compared by reference, so moving between sections of the same
                 // area pair is not a move to another area.

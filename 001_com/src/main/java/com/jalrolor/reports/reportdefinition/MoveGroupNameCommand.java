@@ -79,7 +79,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
      */
     private void applyGroupName(int indexOfGroupName)
     {
-        ReportDefinition2 doc = getReportDefinition2();
+        ReportDefinition doc = getReportDefinition2();
         CrystalAssert.assertTrue(doc != null);
         IFieldManager iFieldManager = doc.getFieldManager();
         CrystalAssert.assertTrue(iFieldManager != null);

@@ -36,7 +36,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         MoveObjectCommand command;
         // Pick a move command by object kind. Only the fallback branch runs checkTargetExists in
         // this method.
-        if (ro.isDrawingObject())
+        if (ro.isCrossTabLike())
         {
             command = MoveDrawingObjectCommand.create(reportDocument,
                                                       (DrawingObject)ro,
@@ -166,7 +166,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
      */
     private void moveWithinSection(Section section, TwipRect objectAdornedBounds) throws CrystalException
     {
-        ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
 
         if (section.isMultiColumn())
         {
@@ -225,7 +225,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         }
 
 
-        ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
         // Undo passes the original object number here instead of -1, so the object returns to its
         // old slot.
         doc.moveObject(reportObject, section, point, -1);
@@ -253,7 +253,7 @@ public class MoveObjectCommand extends ChangeObjectCommand
         Section newSection = getSection(objectReference3.sectionNumber);
         CrystalAssert.assertTrue(newSection != null);
 
-        ReportDefinition2 doc = getReportDefinition2();
+        ReportDefinition doc = getReportDefinition2();
         doc.moveObject(reportObject, origSection, originalPoint, objectReference.objectNumber);
 
         if (heightCommand != null)

@@ -144,7 +144,7 @@ public class MoveObjectOrderCommand extends ReportCommand
         if (ro == null)
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportObjectError");
 
-        ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+        ReportDefinition doc = (ReportDefinition)getReportDefinition2();
         doc.changeObjectOrder(ro, toIndex);
     }
 

@@ -106,7 +106,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
      */
     private void moveSummary(int index, int limit)
     {
-        ReportContext rptDefn = this.getReportDefinition2();
+        ReportDefinition rptDefn = this.getReportDefinition2();
         CrystalAssert.assertTrue(rptDefn != null);
         IFieldManager fieldMgr = rptDefn.getFieldManager();
         CrystalAssert.assertTrue(fieldMgr != null);

@@ -160,7 +160,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         // One further notification after the move, only when embedded fields changed.
         if (hasEmbeddedChanges)
         {
-            ReportDefinition2 doc = getReportDefinition2();
+            ReportDefinition doc = getReportDefinition2();
             doc.fieldsChanged();
         }
     }
@@ -185,7 +185,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         if (hasEmbeddedChanges)
         {
-            ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
             doc.fieldsChanged();
         }
     }
@@ -376,7 +376,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             if (originalGroupNums == null || clampedNewGroupNums == null)
                 return;
             CrystalAssert.assertTrue(originalGroupNums.length == clampedNewGroupNums.length);
-            ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);
@@ -538,7 +538,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
         private void applyGroupName(int indexOfGroupName)
         {
-            ReportDefinition2 doc = (ReportDefinition2)getReportDefinition2();
+            ReportDefinition doc = (ReportDefinition)getReportDefinition2();
             CrystalAssert.assertTrue(doc != null);
             IFieldManager iFieldManager = doc.getFieldManager();
             CrystalAssert.assertTrue(iFieldManager != null);

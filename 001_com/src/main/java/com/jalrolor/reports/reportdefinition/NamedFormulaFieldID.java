@@ -25,7 +25,7 @@ public class NamedFormulaFieldID extends FormulaFieldID
     }
     
     @Override
-    public FieldDefinition lookup(final IFieldManager fieldManager) {
+    public FieldDefinition resolve(final IFieldManager fieldManager) {
         return fieldManager.getFormulaFieldByName(this.name);
     }
 }

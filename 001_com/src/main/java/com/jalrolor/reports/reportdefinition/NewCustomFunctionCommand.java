@@ -51,9 +51,9 @@ public class NewCustomFunctionCommand extends ReportCommand
     }
     
     public void register() throws InvalidArgumentException {
-        // The cast assumes the field manager is a FieldDefinitions. Any other implementation
+        // The cast assumes the field manager is a FieldDefinitionArchiver. Any other implementation
         // throws ClassCastException.
-        final FieldDefinitions fieldDefinitions = (FieldDefinitions)this.getReportDefinition2().getFieldManager();
+        final FieldDefinitionArchiver fieldDefinitions = (FieldDefinitionArchiver)this.getReportDefinition2().getFieldManager();
         try {
             fieldDefinitions.checkCustomFunctionName(this.name);
         }

@@ -44,7 +44,7 @@ public class NewDCPParameterCommand extends ReportCommand
      * The checks run in this order: duplicate parameter name, then a missing network, then a
      * prompt missing from that network. The first failure is the one reported.
      */
-    protected void validate() throws InvalidArgumentException {
+    public void validate() throws InvalidArgumentException {
         if (this.getReportDefinition2().getFieldManager().getParameterFieldByName(this.name) != null) {
             throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "ParameterFieldNameIsDuplicate");
         }

@@ -95,7 +95,7 @@ public class NewParameterCommand extends ReportCommand
             // concatenation costs nothing when this log level is off.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "partOfGroup=" + allowMultipleValues,
                     "groupNum=" + parameterGroupNumber,
                     "mutuallyExclusiveGroup=" + isUsedInParameterGroup,
@@ -203,7 +203,7 @@ public class NewParameterCommand extends ReportCommand
             // bounds.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -324,7 +324,7 @@ public class NewParameterCommand extends ReportCommand
             // firstDate and lastDate label the default minimum and maximum in the log.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -432,7 +432,7 @@ public class NewParameterCommand extends ReportCommand
             // firstDateTime and lastDateTime label the default bounds in the log.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -540,7 +540,7 @@ public class NewParameterCommand extends ReportCommand
             // for the number bounds.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -652,7 +652,7 @@ public class NewParameterCommand extends ReportCommand
             // The showDescOnly label here has no equals sign, unlike the other factories.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -695,7 +695,7 @@ public class NewParameterCommand extends ReportCommand
 
         // The report definition is read to get sort options for the pick list; the assert states
         // that a document always has one here.
-        ReportDefinition2 reportDef = reportDocument.getReportDefinition();
+        ReportDefinition reportDef = reportDocument.getReportDefinition();
         CrystalAssert.assertTrue(reportDef != null);
 
         // Passing the report sort options makes the pick list sort follow the report, unlike the
@@ -770,7 +770,7 @@ public class NewParameterCommand extends ReportCommand
             // The mask is passed through formatValue in the log, as the prompt text is.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -778,7 +778,7 @@ public class NewParameterCommand extends ReportCommand
                     "discreteAndRanges=" + allowDiscreteRange,
                     "browseFieldName=" + browseFieldName,
                     "pickList=" + pickList,
-                    "mask=" + CommandLogHelper.formatValue(mask),
+                    "mask=" + CommandLogHelper.quote(mask),
                     "sortMethod=" + sortMethod,
                     "sortBasedOnDesc=" + sortByDescenting,
                     "showDescOnly=" + showDescOnly,
@@ -806,7 +806,7 @@ public class NewParameterCommand extends ReportCommand
 
         // Like the validated number factory, the masked factory reads report sort options for the
         // pick list.
-        ReportDefinition2 reportDef = reportDocument.getReportDefinition();
+        ReportDefinition reportDef = reportDocument.getReportDefinition();
         CrystalAssert.assertTrue(reportDef != null);
 
         PromptValue promptVal = PromptValue.create(sortMethod, sortByDescenting, reportDef.getReportSortOptions());
@@ -883,7 +883,7 @@ public class NewParameterCommand extends ReportCommand
             // firstTime and lastTime label the time bounds in the log.
             Object[] args = new Object[]{
                     "name=" + parameterName,
-                    "promptText=" + CommandLogHelper.formatValue(promptText),
+                    "promptText=" + CommandLogHelper.quote(promptText),
                     "disallowEditing=" + disallowEditing,
                     "allowMultipleValues=" + allowMultipleValues,
                     "discreteValues=" + discreteValuesOnly,
@@ -1066,7 +1066,7 @@ public class NewParameterCommand extends ReportCommand
         checkNameAvailable();
 
         // create the parameter field
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         CrystalAssert.assertTrue(reportDefinition != null);
         // The field is created from the option objects stored at build time; repeated redo calls
         // reuse the same objects.
@@ -1114,7 +1114,7 @@ public class NewParameterCommand extends ReportCommand
         }
 
         // check field manager state
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(reportDefinition != null);

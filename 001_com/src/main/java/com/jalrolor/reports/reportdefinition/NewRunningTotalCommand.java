@@ -342,7 +342,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
 
         // get the summarized field
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(fieldManager != null);
@@ -414,7 +414,7 @@ public class NewRunningTotalCommand extends ReportCommand
         }
 
         // check field manager state
-        ReportDefinition2 reportDefinition = getReportDefinition2();
+        ReportDefinition reportDefinition = getReportDefinition2();
         CrystalAssert.assertTrue(reportDefinition != null);
         IFieldManager fieldManager = reportDefinition.getFieldManager();
         CrystalAssert.assertTrue(reportDefinition != null);

@@ -42,8 +42,8 @@ public class NewSQLExpressionCommand extends ReportCommand {
      */
     public static NewSQLExpressionCommand createWithType(ReportDocument reportDocument, String str, String str2, ValueType valueType, int i, Set<DatabaseFieldDefinition> set) throws InvalidArgumentException {
         if (log.isEnabled(logLevel)) {
-            Object[] objArr = {"name=" + str, "text=" + CommandLogHelper.format(str2)};
-            CommandLogHelper.log(log, logLevel, commandName, null, true, reportDocument, objArr);
+            Object[] objArr = {"name=" + str, "text=" + CommandLogHelper.quote(str2)};
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, objArr);
         }
         // The log call above runs before these checks, so a null document can still be passed to
         // the logger.
@@ -58,7 +58,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
         // remove this one by name without touching another.
         newSQLExpressionCommand.validate();
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.log(log, logLevel, commandName, newSQLExpressionCommand, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, newSQLExpressionCommand, false, reportDocument, null);
         }
         return newSQLExpressionCommand;
     }
@@ -86,7 +86,7 @@ public class NewSQLExpressionCommand extends ReportCommand {
         if (log.isEnabled(logLevel)) {
             CommandLogHelper.logRedo(log, logLevel, commandName, null, true, getReportDocument());
         }
-        ReportDefinition2 reportDefinition2 = getReportDefinition2();
+        ReportDefinition reportDefinition2 = getReportDefinition2();
         reportDefinition2.addSqlExpression(this.expressionName, this.expressionText, this.resolved);
         // The type, length and referenced fields are applied only on the resolved path; an
         // unresolved expression keeps whatever defaults addSqlExpression gives it.

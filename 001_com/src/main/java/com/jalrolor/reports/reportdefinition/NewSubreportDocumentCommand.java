@@ -22,7 +22,7 @@ public class NewSubreportDocumentCommand extends ReportCommand {
 
     public static Command create(ReportDocument reportDocument, String str) throws InvalidArgumentException {
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.log(log, logLevel, commandName, null, true, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, null, true, reportDocument, null);
         }
         // Only an editable report may receive a new subreport.
         if (reportDocument == null || !reportDocument.isEditable()) {
@@ -35,7 +35,7 @@ public class NewSubreportDocumentCommand extends ReportCommand {
         NewSubreportDocumentCommand newSubreportDocumentCommand = new NewSubreportDocumentCommand(reportDocument, str);
         newSubreportDocumentCommand.validate();
         if (log.isEnabled(logLevel)) {
-            CommandLogHelper.log(log, logLevel, commandName, newSubreportDocumentCommand, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(log, logLevel, commandName, newSubreportDocumentCommand, false, reportDocument, null);
         }
         return newSubreportDocumentCommand;
     }

@@ -112,7 +112,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand {
 
     private ChangeFormulaTextCommand createFormulaCommand() throws InvalidArgumentException {
         FieldDefinition findField = getSubreportFieldKey().findField(this.subreportField);
-        ReportDefinition2 reportDefinition = this.mainDocument.getReportDefinition();
+        ReportDefinition reportDefinition = this.mainDocument.getReportDefinition();
         CrystalAssert.assertTrue(reportDefinition != null);
         // A formula subreport field picks the selection formula; any other field picks the formula
         // field.

@@ -730,14 +730,14 @@ public class NumericFieldProperties extends FormatProperties {
      * The base fields are written in full, even though readTslvRecord also accepts records that
      * stop after allowFieldClipping or after zeroValue.
      */
-    void writeTslvRecord(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+    void writeTslvRecord(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         // base fields
         archive.writeRecordInfo(249, 1792, 2);
         // base fields and formulas
         archive.writeRecordInfo(248, 1792, 1);
         writeBaseFields(archive);
         archive.endRecord();
-        FieldDefinitionLoader formulaPropertyLoader = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionLoader();
+        FieldDefinitionArchiver formulaPropertyLoader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
         formulaPropertyLoader.saveDefinition(getSuppressIfZeroFormula(), archive);
         formulaPropertyLoader.saveDefinition(getNegativeTypeFormula(), archive);
         formulaPropertyLoader.saveDefinition(getUseThousandsSeparatorsFormula(), archive);
@@ -817,7 +817,7 @@ public class NumericFieldProperties extends FormatProperties {
         setUseReverseSignFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, context));
    }
 
-    void readTslvRecord(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+    void readTslvRecord(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         // These two record headers mirror the two writeRecordInfo calls in writeTslvRecord and
         // must stay in the same order.
         archive.readRecordInfoAt(249, 1792, 101); // base fields
@@ -865,7 +865,7 @@ public class NumericFieldProperties extends FormatProperties {
         // The first endRecord follows the base fields and the second follows the formulas,
         // matching the two endRecord calls in writeTslvRecord.
         archive.endRecord();
-        FieldDefinitionLoader formulaPropertyLoader = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionLoader();
+        FieldDefinitionArchiver formulaPropertyLoader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
         Object context = null;
         setSuppressIfZeroFormula((FormatFormulaFieldDefinition)formulaPropertyLoader.loadDefinition(archive));
         setNegativeTypeFormula((FormatFormulaFieldDefinition)formulaPropertyLoader.loadDefinition(archive));

@@ -57,13 +57,13 @@ public class OlapDimensionFieldDefinition extends FieldDefinition {
   }
 
   static OlapDimensionFieldDefinition load(ITslvInputRecordArchive archive,
-      FieldDefinitionLoader loader) throws ArchiveException, SaveLoadException {
+      FieldDefinitionArchiver loader) throws ArchiveException, SaveLoadException {
     OlapDimensionFieldDefinition definition = new OlapDimensionFieldDefinition(loader);
     definition.readRecord(archive);
     return definition;
   }
 
-  OlapDimensionFieldDefinition(FieldDefinitionLoader loader) {
+  OlapDimensionFieldDefinition(FieldDefinitionArchiver loader) {
     super(loader);
   }
 

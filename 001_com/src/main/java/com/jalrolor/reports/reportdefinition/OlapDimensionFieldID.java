@@ -38,7 +38,7 @@ public class OlapDimensionFieldID extends FieldID {
   }
 
   @Override
-  protected void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+  public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException {
     archive.writeString(fullName);
   }
 }

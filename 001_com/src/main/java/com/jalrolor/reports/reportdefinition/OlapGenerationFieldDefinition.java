@@ -41,13 +41,13 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
   }
 
   static OlapGenerationFieldDefinition load(ITslvInputRecordArchive archive,
-      FieldDefinitionLoader loader) throws ArchiveException, SaveLoadException {
+      FieldDefinitionArchiver loader) throws ArchiveException, SaveLoadException {
     OlapGenerationFieldDefinition definition = new OlapGenerationFieldDefinition(loader);
     definition.readRecord(archive);
     return definition;
   }
 
-  OlapGenerationFieldDefinition(FieldDefinitionLoader loader) {
+  OlapGenerationFieldDefinition(FieldDefinitionArchiver loader) {
     super(loader);
   }
 
@@ -61,9 +61,9 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
     // definitions must therefore be loaded before generation fields.
     int dimensionIndex = archive.readByte();
     CrystalAssert
-        .assertTrue(dimensionIndex < ((FieldDefinitionLoader) fieldManager).getDimensionCount());
+        .assertTrue(dimensionIndex < ((FieldDefinitionArchiver) fieldManager).getDimensionCount());
     CrystalAssert.assertTrue(dimension == null);
-    dimension = ((FieldDefinitionLoader) fieldManager).getDimensionAt(dimensionIndex);
+    dimension = ((FieldDefinitionArchiver) fieldManager).getDimensionAt(dimensionIndex);
     CrystalAssert.assertTrue(dimension != null);
     archive.endRecord();
     // The name is built only after the dimension is resolved, because setLevelName reads it.
@@ -83,11 +83,11 @@ public class OlapGenerationFieldDefinition extends FieldDefinition {
     archive.writeRecordInfo(124, 1792, 2);
     super.writeRecord(archive);
     archive.writeCount(level);
-    archive.writeInt(((FieldDefinitionLoader) fieldManager).indexOfDimension(dimension));
+    archive.writeInt(((FieldDefinitionArchiver) fieldManager).indexOfDimension(dimension));
     archive.endRecord();
   }
 
-  OlapGenerationFieldDefinition(FieldDefinitionLoader loader, OlapDimensionFieldDefinition dimension,
+  OlapGenerationFieldDefinition(FieldDefinitionArchiver loader, OlapDimensionFieldDefinition dimension,
       int level) {
     super(loader);
     this.dimension = dimension;

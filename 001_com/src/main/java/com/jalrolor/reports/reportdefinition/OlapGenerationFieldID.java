@@ -40,9 +40,9 @@ public class OlapGenerationFieldID extends FieldID {
   }
 
   @Override
-  protected void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+  public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException {
     // Written as the dimension's full name followed by the level.
-    dimensionId.writeTo(archive);
+    dimensionId.save(archive);
     archive.writeCount(level);
   }
 }

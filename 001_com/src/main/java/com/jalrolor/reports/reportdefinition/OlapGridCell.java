@@ -96,8 +96,8 @@ public class OlapGridCell extends GridCell {
     int contentWidth = 0;
     int contentHeight = 0;
     if (fieldObject != null) {
-      contentWidth = fieldObject.getWidth();
-      contentHeight = fieldObject.getHeight();
+      contentWidth = fieldObject.getBaseWidth();
+      contentHeight = fieldObject.getBaseHeight();
     }
     // Width adds rowSpacing and horizontalPadding on both sides, and height adds columnSpacing and
     // verticalPadding. A 1000-wide field with rowSpacing 20 and padding 30 gives 1000 + 40 + 60 =
@@ -264,7 +264,7 @@ public class OlapGridCell extends GridCell {
   }
 
   @Override
-  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 save)
+  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition save)
       throws ArchiveException, SaveLoadException {
     archive.writeRecordInfo(217, 1792, 1);
     super.writeRecord(archive, save);

@@ -117,7 +117,7 @@ public class OlapGridColumn extends GridColumn {
   }
 
   @Override
-  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 save)
+  void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition save)
       throws ArchiveException, SaveLoadException {
     archive.writeRecordInfo(208, 1792, 1);
     super.writeRecord(archive, save);

@@ -50,7 +50,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
      * Reads exactly as many parameters as there are slots, so the slot count must equal the count
      * that was saved.
      */
-    void loadParameters(ITslvInputRecordArchive archive, ReportContext context) throws ArchiveException, SaveLoadException {
+    void loadParameters(ITslvInputRecordArchive archive, ReportDefinition context) throws ArchiveException, SaveLoadException {
         int count = this.getParameterCount();
 
         for(int i = 0; i < count; ++i) {
@@ -64,7 +64,7 @@ public class OlapGridDefinition extends GridObjectDefinition {
     /**
      * Writes every slot in list order, so every slot must hold a parameter.
      */
-    void saveParameters(ITslvOutputRecordArchive archive, ReportContext context) throws ArchiveException, SaveLoadException {
+    void saveParameters(ITslvOutputRecordArchive archive, ReportDefinition context) throws ArchiveException, SaveLoadException {
         Iterator iterator = this.parameters.iterator();
 
         while(iterator.hasNext()) {

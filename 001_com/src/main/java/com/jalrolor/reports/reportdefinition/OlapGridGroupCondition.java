@@ -92,7 +92,7 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
     }
 
     @Override
-    void writeCondition(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException {
+    void writeCondition(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         archive.startRecord(221, 1792, 1);
         context.getFieldManager().saveFieldDefinition(this.generationField, archive);
         archive.endRecord();

@@ -31,7 +31,7 @@ public class OlapGridObject extends GridObject
      * On failure the partly loaded object is disposed, which detaches it from the context and data
      * source manager, and then the exception is rethrown.
      */
-    static ReportObject load(ITslvInputRecordArchive archive, ArchiveContext context, Section section) throws SaveLoadException, ArchiveException {
+    static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition context, Section section) throws SaveLoadException, ArchiveException {
         OlapGridObject object = create(section);
 
         try {
@@ -179,7 +179,7 @@ public class OlapGridObject extends GridObject
     public void dispose() {
         // Listeners are notified before the object is unregistered and removed from the context.
         this.notifyChange(ChangeType.OBJECT_REMOVED);
-        ArchiveContext context = this.getArchiveContext();
+        ReportDefinition context = this.getArchiveContext();
         if(context != null) {
             IDataSourceManager dataSourceManager = context.getReportDocument().getDataSourceManager();
             if(dataSourceManager != null) {
@@ -213,7 +213,7 @@ public class OlapGridObject extends GridObject
      * Reads the fields in the order writeRecord writes them. Once the fixed fields are read, each
      * optional trailing field is read only while bytes remain in the record.
      */
-    void loadRecord(ITslvInputRecordArchive archive, Section section, ArchiveContext context) throws SaveLoadException, ArchiveException {
+    void loadRecord(ITslvInputRecordArchive archive, Section section, ReportDefinition context) throws SaveLoadException, ArchiveException {
         super.readRecord(archive, context);
         this.fixedSize = archive.readBoolean();
         int headingTextCount = archive.readInt();
@@ -310,7 +310,7 @@ public class OlapGridObject extends GridObject
      * Each items.set call needs the definition's lists to already hold getColumnCount, getRowCount
      * and getCellCount entries. List.set throws IndexOutOfBoundsException for a missing slot.
      */
-    void loadGrid(ITslvInputRecordArchive archive, Section section, ArchiveContext context, AreaPair.GroupAreaPair areaPair, List rowSelections, List rowIndices, List columnSelections, List columnIndices, int headingTextCount) throws ArchiveException, SaveLoadException {
+    void loadGrid(ITslvInputRecordArchive archive, Section section, ReportDefinition context, AreaPair.GroupAreaPair areaPair, List rowSelections, List rowIndices, List columnSelections, List columnIndices, int headingTextCount) throws ArchiveException, SaveLoadException {
         super.loadGridContents(archive, context, section);
         OlapGridDefinition definition = this.getOlapGridDefinition();
         List items = definition.getColumns();
@@ -376,7 +376,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    void writeRecord(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // Field order here must match loadRecord exactly. The reader falls back to defaults for
         // grid size, selections and parameter count only when the record ends early.
         archive.beginRecord(353, 1792, 4);
@@ -463,7 +463,7 @@ public class OlapGridObject extends GridObject
     }
 
     @Override
-    void writeDefinitions(ITslvOutputRecordArchive archive, ArchiveContext context) throws SaveLoadException, ArchiveException {
+    void writeDefinitions(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // For each head-row text object, its field definition is written before the heading record
         // itself, and the parameters come last.
         super.writeDefinitions(archive, context);

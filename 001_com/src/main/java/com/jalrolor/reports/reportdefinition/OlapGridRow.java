@@ -124,7 +124,7 @@ public class OlapGridRow extends GridRow {
    }
 
    @Override
-   void store(ITslvOutputRecordArchive archive, ReportDefinition2 reportDef2) throws ArchiveException, SaveLoadException {
+   void store(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws ArchiveException, SaveLoadException {
       // Writes the same record sequence that readContents reads back.
       archive.writeRecordInfo(212, 1792, 1);
       super.store(archive, reportDef2);

@@ -102,7 +102,7 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
       this.field = field;
    }
 
-   static OlapGridRowColumnParameter load(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws ArchiveException, SaveLoadException {
+   static OlapGridRowColumnParameter load(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       OlapGridRowColumnParameter result = new OlapGridRowColumnParameter();
       result.readFrom(archive, reportDefinition);
       return result;
@@ -112,9 +112,9 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
     * Expects a fresh instance with a null field. Reads the field, then the kind, then the text, in
     * the same order that write writes them.
     */
-   void readFrom(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws ArchiveException, SaveLoadException {
+   void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       archive.readRecordInfoAt(364, 1792, 101);
-      FieldDefinitionLoader loader = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionManager();
+      FieldDefinitionArchiver loader = (FieldDefinitionArchiver)reportDefinition.getFieldDefinitionManager();
       CrystalAssert.assertTrue(loader != null);
       CrystalAssert.assertTrue(this.field == null);
       FieldDefinition fd = loader.load(archive);
@@ -125,7 +125,7 @@ public class OlapGridRowColumnParameter extends CDObjectWithDependencies {
       archive.endRecord();
    }
 
-   void write(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws ArchiveException, SaveLoadException {
+   void write(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       archive.writeRecordInfo(364, 1792, 4);
       reportDefinition.getFieldDefinitionManager().write(this.field, archive);
       archive.writeLength(this.kind.getValue());

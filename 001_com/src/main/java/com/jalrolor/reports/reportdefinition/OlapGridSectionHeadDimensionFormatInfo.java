@@ -50,13 +50,13 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       return this.size;
    }
 
-   static OlapGridSectionHeadDimensionFormatInfo load(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws ArchiveException, SaveLoadException {
+   static OlapGridSectionHeadDimensionFormatInfo load(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws ArchiveException, SaveLoadException {
       OlapGridSectionHeadDimensionFormatInfo result = new OlapGridSectionHeadDimensionFormatInfo();
       result.readFrom(archive, reportDefinition);
       return result;
    }
 
-   void readFrom(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2) throws ArchiveException, SaveLoadException {
+   void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDef2) throws ArchiveException, SaveLoadException {
       // The name and size live inside this record. The three property blocks follow after the
       // record is closed, and each is read by its own reader.
       archive.readRecordInfoAt(333, 1792, 327);
@@ -68,7 +68,7 @@ public class OlapGridSectionHeadDimensionFormatInfo {
       this.adornment = AdornmentProperties.read(archive, reportDef2);
    }
 
-   static void write(ITslvOutputRecordArchive archive, SectionHeadingTextObject textObject, ReportDefinition2 reportDef2) throws SaveLoadException, ArchiveException {
+   static void write(ITslvOutputRecordArchive archive, SectionHeadingTextObject textObject, ReportDefinition reportDef2) throws SaveLoadException, ArchiveException {
       // The name written is the unique name of the text object's dimension. The format goes inside
       // the record, and the property blocks come after it.
       archive.writeRecordInfo(333, 1792, 1);

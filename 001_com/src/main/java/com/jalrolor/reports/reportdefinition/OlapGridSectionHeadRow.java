@@ -153,14 +153,14 @@ public class OlapGridSectionHeadRow {
 
    }
 
-   static OlapGridSectionHeadRow load(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, int spacing, int maxWidth, OlapGridSectionHeadingObject headingObject) throws ArchiveException, SaveLoadException {
+   static OlapGridSectionHeadRow load(ITslvInputRecordArchive archive, ReportDefinition reportDef2, int spacing, int maxWidth, OlapGridSectionHeadingObject headingObject) throws ArchiveException, SaveLoadException {
       // Goes through create so the arguments are checked and usedWidth starts at one spacing.
       OlapGridSectionHeadRow result = create(spacing, maxWidth, headingObject);
       result.readFrom(archive, reportDef2, headingObject);
       return result;
    }
 
-   private void readFrom(ITslvInputRecordArchive archive, ReportDefinition2 reportDef2, OlapGridSectionHeadingObject headingObject) throws ArchiveException, SaveLoadException {
+   private void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportDef2, OlapGridSectionHeadingObject headingObject) throws ArchiveException, SaveLoadException {
       archive.readRecordInfoAt(328, 1792, 188);
       // Height is taken from the archive, not recomputed from the objects.
       this.height = archive.readLength();
@@ -183,7 +183,7 @@ public class OlapGridSectionHeadRow {
       archive.endRecord();
    }
 
-   void write(ITslvOutputRecordArchive archive, ReportDefinition2 reportDef2) throws SaveLoadException, ArchiveException {
+   void write(ITslvOutputRecordArchive archive, ReportDefinition reportDef2) throws SaveLoadException, ArchiveException {
       // A header record with the height, origin and count, then each object, then an empty closing
       // record.
       archive.writeRecordInfo(328, 1792, 1);

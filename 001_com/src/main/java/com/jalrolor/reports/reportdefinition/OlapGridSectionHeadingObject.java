@@ -141,7 +141,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
     * fresh one with NOT_SHOWN placement and zero size. The grid size is then reset from the grid's
     * own size.
     */
-   static OlapGridSectionHeadingObject load(ITslvInputRecordArchive archive, ReportContext reportContext, OlapGridObject gridObject, int dimCount) throws ArchiveException, SaveLoadException {
+   static OlapGridSectionHeadingObject load(ITslvInputRecordArchive archive, ReportDefinition reportContext, OlapGridObject gridObject, int dimCount) throws ArchiveException, SaveLoadException {
       CrystalAssert.assertTrue(gridObject != null);
       OlapGridSectionHeadingObject headingObject = new OlapGridSectionHeadingObject(gridObject);
 
@@ -157,7 +157,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       return headingObject;
    }
 
-   void loadRecord(ITslvInputRecordArchive archive, ReportContext reportContext, OlapGridObject gridObject, int dimCount) throws ArchiveException, SaveLoadException {
+   void loadRecord(ITslvInputRecordArchive archive, ReportDefinition reportContext, OlapGridObject gridObject, int dimCount) throws ArchiveException, SaveLoadException {
       // The qualified dimension conditions come before record 326. quals.set(i) needs the list to
       // already hold dimCount entries.
       ArrayList quals = new ArrayList();
@@ -226,7 +226,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
     * Text objects in the loaded rows are matched to elements in row-major order. Text object n
     * gets the condition of element n, and the element keeps the text object.
     */
-   void loadRows(ITslvInputRecordArchive archive, ReportContext reportContext, Section section, int rowCount, int dimFormatCount, ArrayList dimmeas) throws SaveLoadException {
+   void loadRows(ITslvInputRecordArchive archive, ReportDefinition reportContext, Section section, int rowCount, int dimFormatCount, ArrayList dimmeas) throws SaveLoadException {
       super.loadContainer(archive, reportContext, section);
 
       for (int i = 0; i < rowCount; ++i) {
@@ -274,7 +274,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    }
 
    @Override
-   void writeRecord(ITslvOutputRecordArchive archive, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+   void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
       // Field order must stay in step with loadRecord. The element count and the format count are
       // both the text object count.
       archive.writeRecordStart(326, 1792, 4);
@@ -316,7 +316,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       archive.writeRecordEnd();
    }
 
-   void writeRows(ITslvOutputRecordArchive archive, List objects, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+   void writeRows(ITslvOutputRecordArchive archive, List objects, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
       super.writeProperties(archive, reportContext);
 
       for (Object row : this.rows) {

@@ -44,7 +44,7 @@ public class OlapSectionHeadElement {
     * Fields are appended to the current list, which is not cleared. The count comes first,
     * matching saveFields.
     */
-   void loadFields(ITslvInputRecordArchive iar, ReportContext reportContext) throws ArchiveException, SaveLoadException {
+   void loadFields(ITslvInputRecordArchive iar, ReportDefinition reportContext) throws ArchiveException, SaveLoadException {
       iar.readRecordStart(334, 1792, 327);
       int count = iar.readInt();
       IFieldManager fm = reportContext.getFieldManager();
@@ -97,7 +97,7 @@ public class OlapSectionHeadElement {
    /**
     * Writes the fields of the text object's condition, not this element's field list.
     */
-   static void saveFields(ITslvOutputRecordArchive oar, SectionHeadingTextObject textObject, ReportContext reportContext) throws SaveLoadException, ArchiveException {
+   static void saveFields(ITslvOutputRecordArchive oar, SectionHeadingTextObject textObject, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
       oar.writeRecordStart(334, 1792, 4);
       IFieldManager fm = reportContext.getFieldManager();
       OlapGridQualifiedDimensionCondition cond = textObject.getCondition();

@@ -40,12 +40,12 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     /**
      * Starts with empty lists; readFields only appends, so each load needs a fresh instance.
      */
-    private static OlapValueGridDefinition create(ReportDefinition2 parent)
+    private static OlapValueGridDefinition create(ReportDefinition parent)
     {
         return (new OlapValueGridDefinition(parent, (OlapGridObject)null, (short)0, false, new ArrayList(), new ArrayList(), OlapValueGridDefinition.OlapGridType.GenerationType, false, new ArrayList(), new ArrayList(), new ArrayList(), false));
     }
 
-    private OlapValueGridDefinition(ReportDefinition2 parent, OlapGridObject gridObject, short gridObjectIndex, boolean linked, List qualifiedConditions, List dimensionNames, OlapValueGridDefinition.OlapGridType gridType, boolean summaryOnly, List fieldIndexes, List fieldNames, List chartFieldTypes, boolean entireGrid)
+    private OlapValueGridDefinition(ReportDefinition parent, OlapGridObject gridObject, short gridObjectIndex, boolean linked, List qualifiedConditions, List dimensionNames, OlapValueGridDefinition.OlapGridType gridType, boolean summaryOnly, List fieldIndexes, List fieldNames, List chartFieldTypes, boolean entireGrid)
     {
         super(parent);
         this.gridObject = gridObject;
@@ -120,7 +120,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         return true;
     }
 
-    static OlapValueGridDefinition load(ITslvInputRecordArchive archive, ReportDefinition2 parent) throws SaveLoadException, ArchiveException
+    static OlapValueGridDefinition load(ITslvInputRecordArchive archive, ReportDefinition parent) throws SaveLoadException, ArchiveException
     {
         OlapValueGridDefinition result = create(parent);
 
@@ -145,7 +145,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
         }
     }
 
-    void readFields(ITslvInputRecordArchive archive, ReportDefinition2 parent) throws SaveLoadException, ArchiveException
+    void readFields(ITslvInputRecordArchive archive, ReportDefinition parent) throws SaveLoadException, ArchiveException
     {
         // Read order must match the write order in saveRecord.
         this.gridObjectIndex = (short)archive.readShort();
@@ -275,7 +275,7 @@ public class OlapValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition2 parent) throws SaveLoadException, ArchiveException
+    public void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition parent) throws SaveLoadException, ArchiveException
     {
         archive.writeRecordInfo(292, 1792, 4);
         boolean isSet = this.gridObject != null;

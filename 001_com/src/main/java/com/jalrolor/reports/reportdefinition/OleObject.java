@@ -211,7 +211,7 @@ public class OleObject extends GraphicObject
     }
 
     @Override
-    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 parent)
+    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition parent)
         throws SaveLoadException, ArchiveException
     {
         // Record 175 carries the base fields plus extraFlags, followed by the body, storage record
@@ -226,7 +226,7 @@ public class OleObject extends GraphicObject
         archive.endRecord();
     }
 
-    static ReportObject readObject(ITslvInputRecordArchive archive, ReportDefinition2 parent, Section section)
+    static ReportObject readObject(ITslvInputRecordArchive archive, ReportDefinition parent, Section section)
         throws SaveLoadException, ArchiveException
     {
         OleObject object = new OleObject(section);
@@ -235,7 +235,7 @@ public class OleObject extends GraphicObject
     }
 
     @Override
-    void readRecord(ITslvInputRecordArchive archive, ReportDefinition2 parent)
+    void readRecord(ITslvInputRecordArchive archive, ReportDefinition parent)
         throws SaveLoadException, ArchiveException
     {
         super.readRecord(archive, parent);

@@ -52,7 +52,7 @@ class PageHeaderSection extends Section
      * @exception ArchiveException error encountered during save
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportContext rptDoc) throws SaveLoadException,
+    void save(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
                                                                ArchiveException
     {
         // The section properties go inside the opening record, which is closed before the contents
@@ -77,7 +77,7 @@ class PageHeaderSection extends Section
      * @exception ArchiveException thrown if opening or closing of a section is attempted
      *                 and is invalid.
      */
-    static Section read(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportContext rptDoc, Area area) throws SaveLoadException,
+    static Section read(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportDefinition rptDoc, Area area) throws SaveLoadException,
                                                                                                                      ArchiveException
     {
         PageHeaderSection section = new PageHeaderSection();
@@ -94,7 +94,7 @@ class PageHeaderSection extends Section
      * @exception ArchiveException thrown if opening or closing of a section is attempted
      *                 and is invalid.
      */
-    void load(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportContext rptDoc, Area area) throws SaveLoadException,
+    void load(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportDefinition rptDoc, Area area) throws SaveLoadException,
                                                                                                                ArchiveException
     {
         this.area = area;

@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class Paragraph extends CDObjectWithDependencies implements IDependeeChangedListener
 {
-  private ReportContext owner;
+  private ReportDefinition owner;
   private List elements = new ArrayList();
   private int firstLineIndent = 0;
   private int leftIndent = 0;
@@ -42,7 +42,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
    */
   private int lineSpacingValue = toFixedPoint(1.0D);
 
-  protected Paragraph(ReportContext owner) {
+  protected Paragraph(ReportDefinition owner) {
     this.owner = owner;
   }
 
@@ -76,7 +76,7 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     removeAllElements();
   }
 
-  public ReportContext getOwner() {
+  public ReportDefinition getOwner() {
     return this.owner;
   }
 

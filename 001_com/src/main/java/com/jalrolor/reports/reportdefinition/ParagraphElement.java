@@ -97,7 +97,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
   }
 
   void readFromArchive(IInputArchive ia, Section srcSection) throws SaveLoadException, ArchiveException {
-    ReportContext rptDef = srcSection.getReportDefinition();
+    ReportDefinition rptDef = srcSection.getReportDefinition();
     FieldDefinitionArchiver fdo = (FieldDefinitionArchiver)rptDef.getFieldManager();
     this.fontColour = new FontColourProperties(rptDef.getFontManager());
 
@@ -120,9 +120,9 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
     }
   }
 
-  abstract void writeRecords(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException;
+  abstract void writeRecords(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException;
 
-  protected void writeFontRecords(ITslvOutputRecordArchive oa, ReportContext rptCtx) throws SaveLoadException, ArchiveException {
+  protected void writeFontRecords(ITslvOutputRecordArchive oa, ReportDefinition rptCtx) throws SaveLoadException, ArchiveException {
     CrystalAssert.assertTrue((this.fontColour != null));
     this.fontColour.writeTslv(oa, rptCtx);
   }
@@ -131,7 +131,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
 
   void onDetached(Object parent) {}
 
-  static ParagraphElement readElement(ITslvInputRecordArchive ia, Paragraph owner, ReportContext rptDef) throws SaveLoadException, ArchiveException {
+  static ParagraphElement readElement(ITslvInputRecordArchive ia, Paragraph owner, ReportDefinition rptDef) throws SaveLoadException, ArchiveException {
     CrystalAssert.assertTrue((owner != null));
 
     ParagraphElement paraElem = null;
@@ -156,7 +156,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies implemen
     return paraElem;
   }
 
-  protected void readFontProperties(ITslvInputRecordArchive ia, ReportContext rptDef) throws SaveLoadException, ArchiveException {
+  protected void readFontProperties(ITslvInputRecordArchive ia, ReportDefinition rptDef) throws SaveLoadException, ArchiveException {
     // Font properties may be read only once per element, into an element created without them.
     CrystalAssert.assertTrue((this.fontColour == null), "Failed Assert: fontColour == null");
     this.fontColour = FontColourProperties.readTslv(ia, rptDef);

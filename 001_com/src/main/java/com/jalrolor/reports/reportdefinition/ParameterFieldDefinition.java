@@ -341,7 +341,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     ParameterFilterOptions createFilterOptions() {
         ParameterFilterOptions filterOptions;
-        if (this.getValueType3() == ValueType.booleanType) {
+        if (this.getValueType() == ValueType.booleanType) {
             filterOptions = ParameterFilterOptions.forViewerPanel(this.showOnViewerPanel, this.hideFromViewerFlag, this.valueCountOption, this.discreteFlag, this.buildValueFilterInfo());
         } else {
             filterOptions = ParameterFilterOptions.ofSettings(this.allowMultipleFlag, this.nullableFlag, this.requiredFlag, this.customValueFlag, this.hasRangeFlag, this.showOnViewerPanel, this.buildValueFilterInfo());
@@ -370,7 +370,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      */
     ParameterValueFilterInfo buildValueFilterInfo() {
         ParameterValueFilterInfo filterInfo = null;
-        ValueType vt = this.getValueType3();
+        ValueType vt = this.getValueType();
         try {
             switch (vt.getCode()) {
                 case 6: {
@@ -471,7 +471,7 @@ public class ParameterFieldDefinition extends FieldDefinition
     ParameterValues2 buildPromptData() {
         ParameterValues2 values = null;
         try {
-            ValueType promptType = this.getValueType3();
+            ValueType promptType = this.getValueType();
             PromptValueDataList data = new PromptValueDataList(promptType);
             IPrompt prompt = this.getPrompt();
             IPromptPickList pickList = this.getOrCreatePickList(prompt, true);
@@ -1135,7 +1135,7 @@ public class ParameterFieldDefinition extends FieldDefinition
      * single, required, non-range input.
      */
     boolean setEditMask(String newValue) {
-        if (this.editMaskText.length() > 0 && this.getValueType3() != ValueType.stringType) {
+        if (this.editMaskText.length() > 0 && this.getValueType() != ValueType.stringType) {
             return false;
         }
         this.editMaskText = null == newValue ? "" : newValue;
@@ -1266,7 +1266,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         IPromptPickList pickList = this.getOrCreatePickList(this.getPrompt(), true);
         IValues row = pickList.getRow(i);
         IDiscreteValue rowData = (IDiscreteValue)row.get(0);
-        ValueType promptType = this.getValueType3();
+        ValueType promptType = this.getValueType();
         CrystalValue result = null;
         result = PromptingUtils.discreteValueToCrystalValue(rowData, promptType);
         return result;
@@ -1291,7 +1291,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         this.sortMethod = newSortMethod;
         this.sortDescendingFlag = newIsAscending;
         if (convertExistingValues && this.getPickRowCount() != 0 && (oldSortMethod != newSortMethod || oldIsAscending != this.sortDescendingFlag)) {
-            ValueType promptType = this.getValueType3();
+            ValueType promptType = this.getValueType();
             PromptValueDataList list = new PromptValueDataList(promptType);
             try {
                 int s = this.getPickRowCount();
@@ -1304,7 +1304,7 @@ public class ParameterFieldDefinition extends FieldDefinition
                 if (promptType == ValueType.stringType) {
                     FieldManagerBase fm = this.getFieldManager();
                     CrystalAssert.ASSERT(fm != null);
-                    ReportContext rc = (ReportContext)fm.getReportDefinition();
+                    ReportDefinition rc = (ReportDefinition)fm.getReportDefinition();
                     CrystalAssert.ASSERT(rc != null);
                     sortInfo = SortSpec.create(this.sortMethod, this.sortDescendingFlag, rc.getCollator());
                 } else {
@@ -1414,7 +1414,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         oa.writeString(this.getDefaultPromptText3());
         oa.writeBoolean(this.allowNullValue);
         oa.writeString(this.getFieldIdOrEmpty());
-        ValueType vt = this.getValueType3();
+        ValueType vt = this.getValueType();
         oa.writeEnum(vt.getCode());
         int s = this.getPickRowCount();
         oa.writeInt16(s);
@@ -1480,7 +1480,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         }
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.saveFieldDefinition(field, output);
-        ValueType vt = this.getValueType3();
+        ValueType vt = this.getValueType();
         output.writeEnum(vt.getCode());
         int s = this.getPickRowCount();
         output.writeInt16(s);
@@ -2069,7 +2069,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             CrystalAssert.ASSERT(null != tmpField);
         }
         if (null != tmpField) {
-            this.setFieldId(tmpField.getCachedFormulaName());
+            this.setFieldId(tmpField.getFormulaText());
         }
     }
 

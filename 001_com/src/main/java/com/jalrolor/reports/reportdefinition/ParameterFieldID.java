@@ -36,7 +36,7 @@ public class ParameterFieldID extends FieldID
 
 
    @Override
-   public FieldDefinition findDefinition(IFieldManager manager)
+   public FieldDefinition resolve(IFieldManager manager)
    {
       return manager.getParameterFieldByName(this.name);
    }
@@ -45,7 +45,7 @@ public class ParameterFieldID extends FieldID
    @Override
    FieldDefinitionType getDefinitionType()
    {
-      return FieldDefinitionType.PARAMETER_FIELD;
+      return FieldDefinitionType.PARAMETER_TYPE;
    }
 
 
@@ -60,7 +60,7 @@ public class ParameterFieldID extends FieldID
 
 
    @Override
-   public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException
+   public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
    {
       archive.writeString(this.name);
    }

@@ -192,7 +192,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
     */
    void resolve(ReportDocument document)
    {
-      FieldDefinitionLoader loader = (FieldDefinitionLoader)document.getReportDefinition().getFieldManager();
+      FieldDefinitionArchiver loader = (FieldDefinitionArchiver)document.getReportDefinition().getFieldManager();
       this.setParameterDefinition(loader.findParameterFieldAt(this.parameterId));
       Object o = null;
       if(this.linkedFieldType == FieldDefinitionType.NONE)
@@ -265,7 +265,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    {
       if(name != null && name.length() != 0)
       {
-         FieldDefinitionLoader loader = (FieldDefinitionLoader)reportDefinition.getFieldManager();
+         FieldDefinitionArchiver loader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
          String[] parts = StringUtil.split(name, ".", 2);
          if(parts.length == 2)
          {
@@ -366,7 +366,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
       {
          // A linked field its manager cannot locate is written as absent rather than with index
          // -1.
-         this.linkedFieldIndex = ((FieldDefinitionLoader)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
          if(this.linkedFieldIndex == -1)
          {
             noLinkedField = true;
@@ -385,7 +385,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             archive.writeLength(this.linkedFieldType.getCode());
          }
 
-         this.linkedFieldIndex = ((FieldDefinitionLoader)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
          CrystalAssert.assertWithMessage(this.linkedFieldIndex != -1, "Field definition not found");
          if(this.linkedFieldIndex == -1)
          {
@@ -473,7 +473,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
             archive.writeLength(this.linkedFieldType.getCode());
          }
 
-         this.linkedFieldIndex = ((FieldDefinitionLoader)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
+         this.linkedFieldIndex = ((FieldDefinitionArchiver)this.linkedField.getFieldManager()).indexOfField(this.linkedField);
          CrystalAssert.assertTrue(this.linkedFieldIndex >= 0);
          archive.writeInt(this.linkedFieldIndex);
       }
@@ -481,7 +481,7 @@ public class ParameterLinkItem implements IDependeeChangedListener, IAssociation
    }
 
 
-   public void load(IInputArchive archive, FieldDefinitionLoader loader) throws SaveLoadException, ArchiveException
+   public void load(IInputArchive archive, FieldDefinitionArchiver loader) throws SaveLoadException, ArchiveException
    {
       this.parameterId = archive.readInt();
       Object o = null;

@@ -199,7 +199,7 @@ public class ParameterLinkObject
    }
 
 
-   void readItems(IInputArchive archive, FieldDefinitionLoader loader) throws SaveLoadException, ArchiveException
+   void readItems(IInputArchive archive, FieldDefinitionArchiver loader) throws SaveLoadException, ArchiveException
    {
       int count = archive.readInt();
       Utils.padList(this.items, count);

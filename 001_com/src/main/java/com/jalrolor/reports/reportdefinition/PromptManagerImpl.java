@@ -78,7 +78,7 @@ class PromptManagerImpl implements IPromptManager
     /**
      * The reference to the report, to get fields and the modified flag from
      */
-	 private ReportContext report;
+	 private ReportDefinition report;
 
     /**
      * The name of the serialized file data entry.
@@ -88,7 +88,7 @@ class PromptManagerImpl implements IPromptManager
     /**
      * Creates the prompt manager for the given report.
      */
-    public PromptManagerImpl(ReportContext report)
+    public PromptManagerImpl(ReportDefinition report)
     {
         uriById = new HashMap<UUID,String>();
         objectsById = new HashMap<UUID,IPromptID>();

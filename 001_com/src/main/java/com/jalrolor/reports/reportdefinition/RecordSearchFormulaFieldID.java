@@ -20,7 +20,7 @@ public class RecordSearchFormulaFieldID extends FormulaFieldID {
   }
 
   @Override
-  public FieldDefinition getFieldDefinition(IFieldManager fieldManager) {
+  public FieldDefinition resolve(IFieldManager fieldManager) {
     return fieldManager.getReportDefinition().getRecordSearchField();
   }
 }

@@ -72,7 +72,7 @@ class RecordTreeBase extends Section {
      * @throws SaveLoadException I/O error
      */
     @Override
-    void storeRecord(ITslvOutputRecordArchive a, ReportContext context) throws SaveLoadException, ArchiveException {
+    void storeRecord(ITslvOutputRecordArchive a, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // Record 153 holds the section itself; sub-records follow it, and the empty record 154
         // closes the group. loadFrom reads them in this order.
         a.startRecord(153, 0x700, 4);
@@ -84,7 +84,7 @@ class RecordTreeBase extends Section {
     }
 
     static Section load(ITslvInputRecordArchive in, 
-                        ReportContext rd,
+                        ReportDefinition rd,
                         Area area) 
     throws SaveLoadException, ArchiveException {
         final RecordTreeBase sec = new RecordTreeBase();
@@ -99,7 +99,7 @@ class RecordTreeBase extends Section {
      * @throws ArchiveException Archiving error
      * @throws SaveLoadException I/O error
      */
-    void loadFrom(ITslvInputRecordArchive a, ReportContext rd, Area area) 
+    void loadFrom(ITslvInputRecordArchive a, ReportDefinition rd, Area area) 
     throws SaveLoadException, ArchiveException { 
         this.area = area;
         CrystalAssert.assertTrue(area != null);
@@ -135,7 +135,7 @@ class RecordTreeBase extends Section {
     @Override
     public String getShortName() {
         return ReportDefinitionResources.loadMessage(
-                getReportContext().getLocale(),
+                getReportDefinition().getLocale(),
                 "SECABBRGROUPFTR",  // $NON-NLS-1$
                 new Object[]{new Integer(getGroupIndex()+1), getGroupName(null)});
     }
@@ -147,7 +147,7 @@ class RecordTreeBase extends Section {
         
         AreaPair.GroupAreaPair ap = (AreaPair.GroupAreaPair) getAreaPair();
         String s = ReportDefinitionResources.loadMessage(
-                getReportContext().getLocale(),
+                getReportDefinition().getLocale(),
                 "SECLDESCGROUPFTR",  // $NON-NLS-1$
                 new Object[]{new Integer(getGroupIndex()+1), getGroupName(i18nObjName)});
             

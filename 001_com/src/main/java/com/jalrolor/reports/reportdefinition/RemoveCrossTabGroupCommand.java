@@ -37,7 +37,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
     boolean groupMerge)
   {
     super(
-      crossTabObjectCopy.getReportDocument(),
+      crossTabObjectCopy.getDocument(),
       "RemoveCrossTabGroupCommand",
       crossTabObjectCopy,
       groupMerge);

@@ -31,7 +31,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
     boolean groupMerge)
   {
     super(
-      crossTabObjectCopy.getReportDocument(),
+      crossTabObjectCopy.getDocument(),
       "RemoveCrossTabSummaryCommand",
       crossTabObjectCopy,
       groupMerge);

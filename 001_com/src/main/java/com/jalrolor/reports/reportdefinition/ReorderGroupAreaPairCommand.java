@@ -39,10 +39,10 @@ extends ReportCommand
         {
             Object[] parms =
             {
-                "groupAreaPairList=" + CommandLogHelper.listToString(reorderGroupAreaPairList)
+                "groupAreaPairList=" + CommandLogHelper.collectionToString(reorderGroupAreaPairList)
             };
 
-            CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, reportDocument, parms);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, reportDocument, parms);
         }
 
         if (reportDocument == null || reorderGroupAreaPairList == null)
@@ -54,7 +54,7 @@ extends ReportCommand
         command.validate();
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, reportDocument, null);
+            CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, reportDocument, null);
         }
 
         return command;
@@ -97,7 +97,7 @@ extends ReportCommand
     {
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
         }
 
         // Validated again because the groups may have changed between create and prepare.
@@ -132,7 +132,7 @@ extends ReportCommand
 
         if (logger.isEnabled(logLevel))
         {
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
         }
     }
 

@@ -2,6 +2,7 @@ package com.jalrolor.reports.reportdefinition;
 
 import com.jalrolor.reports.common.CommonCommand;
 import com.jalrolor.reports.common.CrystalException;
+import com.jalrolor.reports.common.InvalidArgumentException;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import org.apache.logging.log4j.Level;
@@ -43,6 +44,15 @@ public abstract class ReportCommand extends CommonCommand
 
 
     /**
+     * Checks the command's arguments against the document before it runs. The create methods and
+     * prepare call it; subclasses with arguments to check override it and call this first. A
+     * plain report command has nothing of its own to check.
+     */
+    public void validate() throws InvalidArgumentException
+    {
+    }
+
+    /**
      * Get the index for a section in the report.
      * 
      * @param section
@@ -51,7 +61,7 @@ public abstract class ReportCommand extends CommonCommand
     protected int getSectionIndex(Section section)
     {
         ReportDefinition def = getReportDefinition2();
-        int sectionIndex = def.indexOfSection(section);
+        int sectionIndex = def.getSectionIndex(section);
         // The section must be in the definition, because -1 would mean it is missing. An assert is
         // used instead of an exception.
         CrystalAssert.assertTrue(sectionIndex != -1);        

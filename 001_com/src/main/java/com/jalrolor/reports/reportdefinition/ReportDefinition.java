@@ -85,7 +85,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     private boolean structureChanging = false;
     private ReportOptions reportOptions = new ReportOptions();
     private DataInterface dataInterface = null;
-    private a0 fieldManager = null;
+    private FieldDefinitionArchiver fieldManager = null;
     private Set fieldsInUse = new HashSet();
     private Set<FieldDefinition> extraFields = new HashSet();
     private List<BurstingField> burstingFields = new ArrayList();
@@ -246,7 +246,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * The main document creates its own printer and font manager. A subreport must have neither,
-     * because qS() and qx() delegate to the main report.
+     * because qS() and getFontManager() delegate to the main report.
      */
     void a(DataInterface dataInterface, Printer printer, boolean bCreateFullReport, boolean bCreateAreas)
     {
@@ -323,7 +323,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    public ReportDocument rb() {
+    public ReportDocument getReportDocument() {
         return this.reportDocument;
     }
 
@@ -336,7 +336,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         CrystalAssert.a(this.fieldManager == null);
         // Created from the data interface.
-        this.fieldManager = new a0(this.dataInterface);
+        this.fieldManager = new FieldDefinitionArchiver(this.dataInterface);
         this.fieldManager.m();
 
         CrystalAssert.a(this.recordSelectionFormula == null);
@@ -373,23 +373,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Subreports answer with the main report's font manager.
      */
-    public FontManager qx()
+    public FontManager getFontManager()
     {
         if (this.reportDocument.new_()) return this.fontManager;
         ReportDocument mainDocument = this.reportDocument.getMainReportDocument();
         // Delegates to the main report.
-        return mainDocument.getReportDefinition().qx();
+        return mainDocument.getReportDefinition().getFontManager();
     }
 
     /**
      * Looks up the font in the shared font manager using the document locale.
      */
-    public LogicalFont bA(int fontID)
+    public LogicalFont getLogicalFont(int fontID)
     {
-        return FawkesOptions.a(qx(), ql(), fontID);
+        return FawkesOptions.a(getFontManager(), getLocale(), fontID);
     }
 
-    public IFieldManager rm() {
+    public IFieldManager getFieldManager() {
         return this.fieldManager;
     }
 
@@ -397,22 +397,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.interactiveSortManager;
     }
 
-    public int qw() {
+    public int getAreaPairCount() {
         return this.areaPairs.size();
     }
 
     /**
      * get() throws for an index out of range.
      */
-    public AreaPair bz(int areaPairN)
+    public AreaPair getAreaPair(int areaPairN)
     {
         return (AreaPair)this.areaPairs.get(areaPairN);
     }
 
-    public int qf() {
+    public int getGroupCount() {
         int result = 0;
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             // Counts group pairs.
             if (areaPair.mC()) {
                 result++;
@@ -424,10 +424,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * groupN counts only group pairs, from 0, in list order. Null when out of range.
      */
-    public AreaPair.GroupAreaPair bF(int groupN)
+    public AreaPair.GroupAreaPair getGroupAreaPair(int groupN)
     {
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             // The groupN-th group pair.
             if (areaPair.mC()) {
                 if (groupN == 0) return (AreaPair.GroupAreaPair)areaPair;
@@ -444,19 +444,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public AreaPair bB(int groupNumber)
     {
-        if (groupNumber == 0) return qV();
-        if (groupNumber > qf()) {
+        if (groupNumber == 0) return getReportAreaPair();
+        if (groupNumber > getGroupCount()) {
             // Only one past the last group is expected.
-            CrystalAssert.a(groupNumber == qf() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
-            return qN();
+            CrystalAssert.a(groupNumber == getGroupCount() + 1, "Failed Assert: groupLevel == getNGroupAreaPairs () + 1");
+            return getDetailAreaPair();
         }
-        return bF(groupNumber - 1);
+        return getGroupAreaPair(groupNumber - 1);
     }
 
     public int qk() {
         int result = 0;
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.mC()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 // Only groups with direction if_ count.
@@ -471,8 +471,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public AreaPair.GroupAreaPair bE(int ascendingUniqueGroupN)
     {
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.mC()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 // Only groups with direction if_ count.
@@ -503,8 +503,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public AreaPair.GroupAreaPair try_(FieldDefinition groupField, int topLevelSortN)
         throws AreaPair.GroupAreaPair.NotFoundException
     {
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             if (areaPair.mC()) {
                 AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)areaPair;
                 a sortInfo = groupAreaPair.ni();
@@ -519,17 +519,17 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     public AreaPair.PageAreaPair qC() {
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             // The first page pair.
             if (areaPair.mX()) return (AreaPair.PageAreaPair)areaPair;
         }
         return null;
     }
 
-    public AreaPair.ReportAreaPair qV() {
-        for (int areaPairN = 0; areaPairN < qw(); areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+    public AreaPair.ReportAreaPair getReportAreaPair() {
+        for (int areaPairN = 0; areaPairN < getAreaPairCount(); areaPairN++) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             // The first report pair.
             if (areaPair.m0()) return (AreaPair.ReportAreaPair)areaPair;
         }
@@ -539,32 +539,32 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Searched from the end of the list.
      */
-    public AreaPair.DetailArea qN() {
-        for (int areaPairN = qw() - 1; areaPairN >= 0; areaPairN--) {
-            AreaPair areaPair = bz(areaPairN);
+    public AreaPair.DetailArea getDetailAreaPair() {
+        for (int areaPairN = getAreaPairCount() - 1; areaPairN >= 0; areaPairN--) {
+            AreaPair areaPair = getAreaPair(areaPairN);
             // The last detail area.
             if (areaPair.mN()) return (AreaPair.DetailArea)areaPair;
         }
         return null;
     }
 
-    public int q2() {
+    public int getSectionCount() {
         return this.sections.size();
     }
 
-    public Section bx(int sectionN) {
+    public Section getSection(int sectionN) {
         return (Section)this.sections.get(sectionN);
     }
 
-    public FormulaFieldDefinition qP() {
+    public FormulaFieldDefinition getRecordSelectionFormula() {
         return this.recordSelectionFormula;
     }
 
-    public FormulaFieldDefinition qt() {
+    public FormulaFieldDefinition getRecordSearchFormula() {
         return this.recordSearchFormula;
     }
 
-    public FormulaFieldDefinition q0() {
+    public FormulaFieldDefinition getGroupSelectionFormula() {
         return this.groupSelectionFormula;
     }
 
@@ -588,7 +588,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return (SortField)this.groupSortFields.get(sortFieldN);
     }
 
-    public int k(Section section) {
+    public int getSectionIndex(Section section) {
         return this.sections.indexOf(section);
     }
 
@@ -663,15 +663,15 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             break;
         case 2:
             // Report pair.
-            areaPair = qV();
+            areaPair = getReportAreaPair();
             break;
         case 3:
             // The groupN-th group pair.
-            areaPair = bF(groupN);
+            areaPair = getGroupAreaPair(groupN);
             break;
         case 4:
             // Detail area.
-            areaPair = qN();
+            areaPair = getDetailAreaPair();
         }
 
         return areaPair;
@@ -686,23 +686,23 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return area.aF(sectionN);
     }
 
-    public Section a(SectionCode sectionCode) {
+    public Section getSection(SectionCode sectionCode) {
         return a(sectionCode.void_(), sectionCode.c(), sectionCode.long_(), sectionCode.try_());
     }
 
-    public Area a(AreaCode areaCode) {
+    public Area getArea(AreaCode areaCode) {
         return a(areaCode.goto_(), areaCode.else_(), areaCode.new_());
     }
 
-    public int int_(AreaPair areaPair) {
+    public int indexOfAreaPair(AreaPair areaPair) {
         return this.areaPairs.indexOf(areaPair);
     }
 
     public List qe() {
         // Each section adds to the list.
         List list = new ArrayList();
-        for (int sectionN = 0; sectionN < q2(); sectionN++) {
-            Section section = bx(sectionN);
+        for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
+            Section section = getSection(sectionN);
             section.for__2(list);
         }
         return list;
@@ -710,8 +710,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public List qG() {
         List list = new ArrayList();
-        for (int sectionN = 0; sectionN < q2(); sectionN++) {
-            Section section = bx(sectionN);
+        for (int sectionN = 0; sectionN < getSectionCount(); sectionN++) {
+            Section section = getSection(sectionN);
             section.try_(list);
         }
         return list;
@@ -719,8 +719,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     public List qX() {
         List list = new ArrayList();
-        for (int i = 0; i < q2(); i++) {
-            bx(i).byte_(list);
+        for (int i = 0; i < getSectionCount(); i++) {
+            getSection(i).byte_(list);
         }
         return list;
     }
@@ -734,7 +734,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // No W field gives false.
         if (numberField == null) return false;
         // True when the W field is in use.
-        if (u(numberField)) return true;
+        if (isFieldInUse(numberField)) return true;
 
         // Only non-main reports check alerts.
         if (!this.reportDocument.new_()) {
@@ -758,7 +758,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.areaPairs;
     }
 
-    public DataInterface q7() {
+    public DataInterface getDataInterface() {
         return this.dataInterface;
     }
 
@@ -799,7 +799,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return new TwipSize(paperSize.getWidth() - (margins.for_() + margins.int_()), paperSize.getHeight() - (margins.do_() + margins.new_()));
     }
 
-    public FormulaFieldDefinition qo()
+    public FormulaFieldDefinition getGroupSearchFormula()
     {
         return this.groupSearchFormula;
     }
@@ -809,7 +809,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.sortFormula;
     }
 
-    public Locale ql()
+    public Locale getLocale()
     {
         return this.reportDocument.getLocale();
     }
@@ -834,7 +834,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
     }
 
-    public Comparator ra()
+    public Comparator getCollator()
     {
         return this.collator;
     }
@@ -852,7 +852,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             a(StringComparisonMethod.caseInsensitive);
     }
 
-    public ReportOptions qm()
+    public ReportOptions getReportOptions()
     {
         return this.reportOptions;
     }
@@ -875,8 +875,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Save-data is applied first, so turning on save-data and save-summaries together passes
         // the check below.
-        if (description.b() != rb().getSaveDataWithReport()) {
-            rb().setSaveDataWithReport(description.b());
+        if (description.b() != getReportDocument().getSaveDataWithReport()) {
+            getReportDocument().setSaveDataWithReport(description.b());
             docModified = true;
         }
         if (description.case_() != this.reportOptions.try_()) {
@@ -902,7 +902,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Two-pass processing can only be changed on the main document; a1 also copies it to every
         // subreport.
-        if ((description.f() != this.reportOptions.d()) && (rb().new_())) {
+        if ((description.f() != this.reportOptions.d()) && (getReportDocument().new_())) {
             a1(description.f());
             docModified = true;
         }
@@ -942,14 +942,14 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.reportOptions.char_(description.c());
             docModified = true;
         }
-        if (description.a() != rb().getSaveSummariesWithReport()) {
+        if (description.a() != getReportDocument().getSaveSummariesWithReport()) {
             // Saving summaries needs saved data. Options compared before this point are already
             // applied when this throws.
-            if ((!rb().getSaveDataWithReport()) && (description.a())) {
+            if ((!getReportDocument().getSaveDataWithReport()) && (description.a())) {
                 throw new ReportModificationException(ReportDefinitionResources.getFactory(), "SetSaveSummariesWithReportError");
             }
 
-            rb().new__2(description.a());
+            getReportDocument().new__2(description.a());
             docModified = true;
         }
         if (description.byte__2().a() != this.reportOptions.f()) {
@@ -979,9 +979,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // One notification covers all changes.
         if (docModified) {
-            rb().notifyAllListeners(ChangeType.P, null);
+            getReportDocument().notifyAllListeners(ChangeType.P, null);
 
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -999,10 +999,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The cached width is cleared first.
         this.cachedWidth = -1;
         this.pageMargins = margins;
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
-    public Margins rn()
+    public Margins getPageMargins()
     {
         return this.pageMargins;
     }
@@ -1063,7 +1063,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.autoUpdateMargins;
     }
 
-    public ReportKind qQ()
+    public ReportKind getReportKind()
     {
         return this.reportKind;
     }
@@ -1073,7 +1073,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.reportKind = reportKind;
     }
 
-    public ReportStyle qs()
+    public ReportStyle getReportStyle()
     {
         return this.reportStyle;
     }
@@ -1092,9 +1092,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     void a(ReportInfo reportInfo) {
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             CrystalAssert.a(section != null);
 
             int nObjects = section.gI();
@@ -1201,9 +1201,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Counts objects for which bw() is true.
         int nGridSlots = 0;
-        int sectionCount = q2();
+        int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int objCount = section.gI();
             for (int objectN = 0; objectN < objCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -1250,7 +1250,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         // Only a real change marks the document modified.
         if (part.a(properties, this, reportObject)) {
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -1308,7 +1308,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws FormulaException
     {
         // Skips formulas that already have valid code.
-        if ((formula != null) && (!formula.getFormulaInfo().hasValidCode()) && ((onlyCustomFunctions) || (u(formula))))
+        if ((formula != null) && (!formula.getFormulaInfo().hasValidCode()) && ((onlyCustomFunctions) || (isFieldInUse(formula))))
             try {
                 formula.compile(context);
             }
@@ -1329,7 +1329,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Each SQL expression field.
         for (SQLExpressionFieldDefinition field : (List<SQLExpressionFieldDefinition>)this.fieldManager.goto_)
-            if ((u(field)) && (!field.k3()))
+            if ((isFieldInUse(field)) && (!field.k3()))
                 field.k2();
     }
 
@@ -1342,9 +1342,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The report bookmark first.
             this.reportPartBookmark.s2();
         }
-        int sectionCount = q2();
+        int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int objectCount = section.gI();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -1361,7 +1361,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             section.gp();
         }
         // Invalidates fieldsInUse after the sections.
-        qT();
+        invalidateFieldsInUse();
     }
 
     public void qE() {
@@ -1433,10 +1433,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Anything that changes what depends on which fields must call this, or u() and rx() will
+     * Anything that changes what depends on which fields must call this, or isFieldInUse() and getFieldsInUse() will
      * answer from the old set.
      */
-    public void qT()
+    public void invalidateFieldsInUse()
     {
         if (log.isDebugEnabled()) log.debug("Invalidate fieldsInUse list");
         // The set is cleared, so the next reader rebuilds it.
@@ -1446,7 +1446,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Fields for which iZ() is true count as in use without building the set.
      */
-    public boolean u(FieldDefinition field)
+    public boolean isFieldInUse(FieldDefinition field)
     {
         // Fields for which iZ() is true count as in use.
         if (field.iZ()) return true;
@@ -1458,7 +1458,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Read-only view of the built set.
      */
-    Set rx()
+    Set getFieldsInUse()
     {
         // Builds the set if it is empty.
         aX(false);
@@ -1536,7 +1536,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Parameters linked from the parent report count as in use in this subreport.
-        ReportDocument reportDocument = rb();
+        ReportDocument reportDocument = getReportDocument();
         ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
         if (parentDocument != null) {
             ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(reportDocument);
@@ -2275,7 +2275,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (log.isDebugEnabled()) log.debug("Loading field manager.");
         CrystalAssert.a(this.fieldManager == null);
         // The field manager is loaded after the prompt manager.
-        this.fieldManager = a0.if__13(archive, this);
+        this.fieldManager = FieldDefinitionArchiver.readFieldManager(archive, this);
 
         // Multi-column info follows.
         this.multiColumnInfo = MultiColumnInfo.a(archive);
@@ -2617,8 +2617,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     void rJ()
     {
-        for (int i = 0; i < q2(); i++) {
-            Section section = bx(i);
+        for (int i = 0; i < getSectionCount(); i++) {
+            Section section = getSection(i);
             // Each section's gk() is refreshed first.
             section.gk().aA();
             section.aA();
@@ -2661,7 +2661,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             try
             {
                 // Compiled only to check that the merged text parses.
-                merged.compile(rb().getNullReportFormulaContext());
+                merged.compile(getReportDocument().getNullReportFormulaContext());
             }
             catch (FormulaException ex)
             {
@@ -2758,10 +2758,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean readRequired = oldPendingReset != this.pendingReset;
 
         // Returns without marking the document modified.
-        if ((!saveOptions) || (!readRequired) || (rq())) return;
+        if ((!saveOptions) || (!readRequired) || (isChangingStructure())) return;
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     public void rd() {
@@ -2785,7 +2785,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Objects are refreshed first.
         rs();
         // Then fieldsInUse is invalidated.
-        qT();
+        invalidateFieldsInUse();
         // Then rebuilt.
         aX(false);
     }
@@ -2873,7 +2873,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -2937,7 +2937,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return new Margins(newLeftMargin, newRightMargin, newTopMargin, newBottomMargin);
     }
 
-    boolean rq()
+    boolean isChangingStructure()
     {
         // True during a structure change.
         return this.structureChanging;
@@ -2958,9 +2958,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Field manager setup next.
         this.fieldManager.n();
 
-        int sectionCount = q2();
+        int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int objectCount = section.gI();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -2974,7 +2974,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     /**
      * Rebuilds the flat section list in print order: report headers, page headers, group headers
-     * outer to inner, detail, group footers inner to outer, report footer, page footer. k(), bx()
+     * outer to inner, detail, group footers inner to outer, report footer, page footer. k(), getSection()
      * and every section walk depend on this order.
      */
     void rr() {
@@ -2982,7 +2982,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.sections.clear();
 
         // Report headers come first.
-        AreaPair reportAreaPair = qV();
+        AreaPair reportAreaPair = getReportAreaPair();
         if (reportAreaPair != null) {
             // The report pair's headers.
             int sectionCount = reportAreaPair.mH();
@@ -3002,9 +3002,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Group headers, outer to inner.
-        int groupaPairCount = qf();
+        int groupaPairCount = getGroupCount();
         for (int groupaPairN = 0; groupaPairN < groupaPairCount; groupaPairN++) {
-            AreaPair groupAreaPair = bF(groupaPairN);
+            AreaPair groupAreaPair = getGroupAreaPair(groupaPairN);
             // Each group's headers.
             int sectionCount = groupAreaPair.mH();
             for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
@@ -3013,7 +3013,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // The detail area.
-        AreaPair detailAreaPair = qN();
+        AreaPair detailAreaPair = getDetailAreaPair();
         if (detailAreaPair != null) {
             // The detail area's headers.
             int sectionCount = detailAreaPair.mH();
@@ -3025,7 +3025,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (groupaPairCount > 0) {
             // Group footers, inner to outer.
             for (int groupaPairN = groupaPairCount - 1; groupaPairN >= 0; groupaPairN--) {
-                AreaPair groupAreaPair = bF(groupaPairN);
+                AreaPair groupAreaPair = getGroupAreaPair(groupaPairN);
 
                 // Each group's footers.
                 int sectionCount = groupAreaPair.mQ();
@@ -3090,7 +3090,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             String tempTagName;
             // XML reports take a localized name.
             if (this.isXmlReport)
-                tempTagName = ReportDefinitionResources.loadString(ql(), "XMLTYPE_REPORT");
+                tempTagName = ReportDefinitionResources.loadString(getLocale(), "XMLTYPE_REPORT");
             else {
                 // Other reports take "FormattedReport".
                 tempTagName = "FormattedReport";
@@ -3098,9 +3098,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The default tag is set.
             this.xmlTag.if__3(tempTagName);
         }
-        int areaPairCount = qw();
+        int areaPairCount = getAreaPairCount();
         for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+            AreaPair areaPair = getAreaPair(areaPairN);
             // Each area pair's tags are refreshed.
             areaPair.m6();
             // The main area's tags.
@@ -3109,9 +3109,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The mirrored area's tags, when it has sections.
             if (area.gX() > 0) area.hl();
         }
-        int sectionCount = q2();
+        int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             // Each section's tags.
             section.go();
             int objectCount = section.gI();
@@ -3156,9 +3156,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The report's tag is cleared.
             this.xmlTag.int_();
         }
-        int areaPairCount = qw();
+        int areaPairCount = getAreaPairCount();
         for (int areaPairN = 0; areaPairN < areaPairCount; areaPairN++) {
-            AreaPair areaPair = bz(areaPairN);
+            AreaPair areaPair = getAreaPair(areaPairN);
             // Each area pair's tags are cleared.
             areaPair.mA().int_();
             // The main area's tags.
@@ -3167,9 +3167,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // The mirrored area's tags, when it has sections.
             if (area.gX() > 0) area.gM().int_();
         }
-        int sectionCount = q2();
+        int sectionCount = getSectionCount();
         for (int sectionN = 0; sectionN < sectionCount; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             // Each section's tags.
             section.fM().int_();
             int objectCount = section.gI();
@@ -3207,7 +3207,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return this.isXmlReport;
     }
 
-    public MultiColumnInfo qh() {
+    public MultiColumnInfo getMultiColumnInfo() {
         return this.multiColumnInfo;
     }
 
@@ -3244,7 +3244,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public ReportObject do_(ReportObjectReference reference)
     {
         // The section at that index.
-        Section section = bx(reference.for_);
+        Section section = getSection(reference.for_);
         // Only non-negative object indexes.
         if ((section != null) && (reference.if_ >= 0)) {
             return section.if__8(reference);
@@ -3302,11 +3302,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         CrystalAssert.a(subreportDefinition != null);
 
         // This report's field set is invalidated.
-        qT();
+        invalidateFieldsInUse();
         // So is the subreport's.
         subreportDefinition.qT();
 
-        ReportDocument reportDocument = rb();
+        ReportDocument reportDocument = getReportDocument();
         // Listeners are told after the change.
         reportDocument.notifyAllListeners(ChangeType.aK, null);
         // The document is marked modified.
@@ -3326,8 +3326,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
     boolean rO()
     {
-        for (int i = 0; i < q2(); i++) {
-            Section section = bx(i);
+        for (int i = 0; i < getSectionCount(); i++) {
+            Section section = getSection(i);
             // True when any section's gH() is true.
             if (section.gH()) return true;
         }
@@ -3366,7 +3366,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     }
 
     /**
-     * Reads fieldsInUse as it stands, without aX. After qT() it reports false until the set is
+     * Reads fieldsInUse as it stands, without aX. After invalidateFieldsInUse() it reports false until the set is
      * rebuilt.
      */
     public boolean qz() {
@@ -3576,7 +3576,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Removed from this definition.
         do__4(reportAlert);
         // Dropped by the data source manager.
-        rb().getDataSourceManager().a(reportAlert, true);
+        getReportDocument().getDataSourceManager().a(reportAlert, true);
     }
 
     public void a(String oldAlertName, String newAlertName, boolean beforeSections, String predicate, FormulaDescription top, FormulaDescription bottom)
@@ -3772,7 +3772,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * The first time a flash object is added it also marks a missing feature; adding the same
      * object again does nothing.
      */
-    public void if__11(FlashObject flashObject) {
+    public void registerFlashObject(FlashObject flashObject) {
         if (a(flashObject) == -1) {
             // The first add marks a missing feature.
             this.reportDocument.setMissingFeature(MissingFeatureType.y, true);
@@ -3835,7 +3835,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void rN()
     {
         // The data source manager.
-        IDataSourceManager dsm = rb().getDataSourceManager();
+        IDataSourceManager dsm = getReportDocument().getDataSourceManager();
         try {
             for (Iterator iter = this.analysisMap.entrySet().iterator(); iter.hasNext(); ) {
                 Map.Entry entry = (Map.Entry)iter.next();
@@ -3997,7 +3997,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
 
-        int nGroupSorts = r4().size();
+        int nGroupSorts = getGroupSortFields().size();
         for (int sortN = 0; sortN < nGroupSorts; sortN++) {
             SortField sortField = (SortField)bD(sortN);
             Set sortFields = new HashSet();
@@ -4006,9 +4006,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             if (a(sortFields, insertedFields)) filteredObjectInfo.add(sortField);
         }
 
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             // Sections for which f1() is true belong to a group.
             if (section.f1()) {
                 AreaPair groupAreaPair = section.gd();
@@ -4031,11 +4031,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
 
         }
 
-        ReportDocument reportDocument = (ReportDocument)rb();
+        ReportDocument reportDocument = (ReportDocument)getReportDocument();
         ReportDocument parentDocument = (ReportDocument)reportDocument.if__4();
         if (parentDocument != null) {
             // Linked parameters from the parent report.
-            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(rb());
+            ParameterLinkObject parameterLinkObject = parentDocument.getReportDefinition().for_(getReportDocument());
             if (parameterLinkObject != null) {
                 Set subreportFields = new HashSet();
                 for (int linkN = 0; linkN < parameterLinkObject.do_(); linkN++) {
@@ -4106,9 +4106,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // The listed grids.
         List gridList = new ArrayList();
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int nObjects = section.gI();
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.av(objectN - 1);
@@ -4134,9 +4134,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
         // Default options.
         DependencyFieldSetOptions options = DependencyFieldSetOptions.a();
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int nObjects = section.gI();
             for (int objectN = nObjects; objectN > 0; objectN--) {
                 ReportObject ro = section.av(objectN - 1);
@@ -4225,7 +4225,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             section.new_(ro);
         }
         // Invalidates fieldsInUse after the insertion.
-        qT();
+        invalidateFieldsInUse();
 
         // Listeners are told after the insertion.
         this.reportDocument.notifyAllListeners(ChangeType.B, new InsertObjectData(ro, section, bounds));
@@ -4297,7 +4297,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Placed in the flat list with the -1 rules.
         a(section, -1, newSectionIndex);
         // Invalidates fieldsInUse after the insertion.
-        qT();
+        invalidateFieldsInUse();
 
         // Listeners are told after the insertion.
         this.reportDocument.notifyAllListeners(ChangeType.void_, null);
@@ -4330,7 +4330,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 CrystalAssert.a(newSectionIndex <= 0);
                 int areaPairN = int_(parentAreaPair);
                 CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
-                AreaPair areaPair = bz(areaPairN - 1);
+                AreaPair areaPair = getAreaPair(areaPairN - 1);
                 CrystalAssert.a(areaPair != null);
                 // The first pair is used when the previous pair is not a group.
                 if (!areaPair.mC()) {
@@ -4377,7 +4377,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 CrystalAssert.a(newSectionIndex <= 0);
                 int areaPairN = int_(parentAreaPair);
                 CrystalAssert.a((areaPairN > 0) && (areaPairN < this.areaPairs.size()));
-                AreaPair areaPair = bz(areaPairN - 1);
+                AreaPair areaPair = getAreaPair(areaPairN - 1);
                 CrystalAssert.a(areaPair != null);
 
                 Section adjacentSection = areaPair.ba(0);
@@ -4399,7 +4399,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * Objects are deleted from last to first so the indexes still to visit do not shift.
      */
-    void for__5(Section section, boolean deleteObjects)
+    void removeSection(Section section, boolean deleteObjects)
     {
         // The section must exist.
         CrystalAssert.a(section != null);
@@ -4415,9 +4415,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Then removed from the flat list.
         this.sections.remove(section);
         // Invalidates fieldsInUse after the removal.
-        qT();
+        invalidateFieldsInUse();
 
-        ReportDocument reportDocument = rb();
+        ReportDocument reportDocument = getReportDocument();
         // Listeners are told after the removal.
         reportDocument.notifyAllListeners(ChangeType.aR, new RemoveSectionData(section, deleteObjects));
         // The document is marked modified.
@@ -4559,9 +4559,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Only a real change is announced.
         if (boundsProperties.a(properties, this, reportObject)) {
-            rb().notifyAllListeners(ChangeType.Q, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
 
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4579,10 +4579,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportObject.a(properties);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.Q, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.Q, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     void a(ReportObject reportObject, Collection properties) {
@@ -4602,9 +4602,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (adornments.a(properties, this, reportObject)) {
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
-            rb().notifyAllListeners(ChangeType.long_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.long_, changeData);
 
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4619,10 +4619,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.long_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.long_, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4662,10 +4662,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
 
             // Listeners are told after the change.
-            rb().notifyAllListeners(ChangeType.O, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.O, changeData);
 
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4681,10 +4681,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         reportObject.a(properties);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.O, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.O, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     void a(SubreportObject subreport, Collection properties)
@@ -4706,10 +4706,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ChangeObjectData changeData = new ChangeObjectData(subreport);
 
             // Listeners are told after the change.
-            rb().notifyAllListeners(ChangeType.do_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.do_, changeData);
 
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4724,10 +4724,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         ChangeObjectData changeData = new ChangeObjectData(subreport);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.do_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.do_, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4846,9 +4846,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (changed) {
             ChangeObjectData changeData = new ChangeObjectData(reportObject);
             // Listeners are told after the change.
-            rb().notifyAllListeners(ChangeType.af, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.af, changeData);
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
         // True when anything changed.
         return changed;
@@ -4866,10 +4866,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         fieldObject.a(properties);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.af, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.af, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4887,10 +4887,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         section.a(properties);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.void_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4905,9 +4905,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             ChangeSectionPropertiesData changeData = new ChangeSectionPropertiesData(section, section.fN());
             // Listeners are told after the change.
-            rb().notifyAllListeners(ChangeType.void_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4923,10 +4923,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         area.if__6(properties);
 
         // Listeners are told after the change.
-        rb().notifyAllListeners(ChangeType.void_, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4941,9 +4941,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         {
             ChangeAreaPropertiesData changeData = new ChangeAreaPropertiesData(area, area.hc());
             // Listeners are told after the change.
-            rb().notifyAllListeners(ChangeType.void_, changeData);
+            getReportDocument().notifyAllListeners(ChangeType.void_, changeData);
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4956,7 +4956,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Only a real change marks the document modified.
         if (groupAreaPair.nc().a(properties, this, null))
         {
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -4966,7 +4966,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The properties are replaced.
         groupAreaPair.a(properties);
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -4990,10 +4990,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             section.a(reportObject, afterN);
         }
         // Listeners hear about the insertion after the move.
-        rb().notifyAllListeners(ChangeType.B, insertData);
+        getReportDocument().notifyAllListeners(ChangeType.B, insertData);
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -5081,7 +5081,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Change data must have been set.
         CrystalAssert.a(changeData != null);
         // Listeners hear the move after the bounds are set.
-        rb().notifyAllListeners(ChangeType.f, changeData);
+        getReportDocument().notifyAllListeners(ChangeType.f, changeData);
 
         // A moved subreport object also notifies and marks its own subreport document.
         if (reportObject.bq()) {
@@ -5094,7 +5094,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             subreportDocument.setModifiedFlag(true);
         }
         // The document is marked modified last.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -5108,7 +5108,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         clearData.a = removeSubsequentObjects;
 
         // Listeners are told first.
-        rb().notifyAllListeners(ChangeType.U, clearData);
+        getReportDocument().notifyAllListeners(ChangeType.U, clearData);
 
         // The object's section.
         Section section = reportObject.bs();
@@ -5117,10 +5117,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         section.char_(reportObject);
 
         // Invalidates fieldsInUse after the removal.
-        qT();
+        invalidateFieldsInUse();
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -5152,9 +5152,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         if (fieldDefinitionName == null) return null;
 
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int nObjects = section.gI();
             for (int objectN = 0; objectN < nObjects; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -5199,10 +5199,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         customFunction.E(newFullyQualifiedName);
 
         // Listeners are told the old name.
-        rb().notifyAllListeners(ChangeType.aY, new ChangeFieldNameData(customFunction, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.aY, new ChangeFieldNameData(customFunction, oldName));
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -5278,7 +5278,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 formula.a(sourceCode, syntax);
             }
             // Compiled against the null report context.
-            formula.compile(rb().getNullReportFormulaContext());
+            formula.compile(getReportDocument().getNullReportFormulaContext());
         }
         finally
         {
@@ -5388,7 +5388,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
                 ((FormulaFieldDefinition)formula).a(nullTreatment);
             }
             // Compiled against the null report context.
-            formula.compile(rb().getNullReportFormulaContext());
+            formula.compile(getReportDocument().getNullReportFormulaContext());
         }
         catch (ReportModificationException e)
         {
@@ -5543,10 +5543,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         formula.m(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
-        rb().notifyAllListeners(ChangeType.b, new ChangeFieldNameData(formula, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.b, new ChangeFieldNameData(formula, oldName));
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -5565,7 +5565,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             ((FormulaFieldDefinition)formula).a(nullTreatment);
 
             // Only in a subreport, and only for formulas where lV() or lx() is true.
-            if ((!rb().new_()) && ((formula.lV()) || (formula.lx())))
+            if ((!getReportDocument().new_()) && ((formula.lV()) || (formula.lx())))
             {
                 formulaTextData.a = true;
             }
@@ -5577,12 +5577,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         try
         {
             // Compiled against the null report context; errors are ignored.
-            formula.compile(rb().getNullReportFormulaContext());
+            formula.compile(getReportDocument().getNullReportFormulaContext());
         }
         catch (FormulaException e) {
         }
         // Invalidates fieldsInUse after the text change.
-        qT();
+        invalidateFieldsInUse();
 
         // Listeners get the old state.
         this.reportDocument.notifyAllListeners(ChangeType.x, formulaTextData);
@@ -5797,7 +5797,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         runningTotalField.a(resetCondCode);
 
         // Invalidates fieldsInUse after the change.
-        qT();
+        invalidateFieldsInUse();
 
         // Listeners are told after the change.
         this.reportDocument.notifyAllListeners(ChangeType.az, null);
@@ -5964,7 +5964,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         sqlExpressionField.m(fullyQualifiedNewFieldName);
 
         // Listeners are told the old name.
-        rb().notifyAllListeners(ChangeType.aW, new ChangeFieldNameData(sqlExpressionField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.aW, new ChangeFieldNameData(sqlExpressionField, oldName));
     }
 
     /**
@@ -5985,10 +5985,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         parameterField.m(newFullyQualifiedName);
 
         // Listeners are told the old name.
-        rb().notifyAllListeners(ChangeType.aM, new ChangeFieldNameData(parameterField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.aM, new ChangeFieldNameData(parameterField, oldName));
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -6008,13 +6008,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         runningTotalField.m(fullyQualifiedNewFieldName);
 
         // Invalidates fieldsInUse after the rename.
-        qT();
+        invalidateFieldsInUse();
 
         // Listeners are told the old name.
-        rb().notifyAllListeners(ChangeType.aO, new ChangeFieldNameData(runningTotalField, oldName));
+        getReportDocument().notifyAllListeners(ChangeType.aO, new ChangeFieldNameData(runningTotalField, oldName));
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -6027,10 +6027,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         List groupReferences = new ArrayList();
 
         // Count of group pairs.
-        int nGroupAreaPairs = qf();
+        int nGroupAreaPairs = getGroupCount();
         for (int groupN = 0; groupN < nGroupAreaPairs; groupN++) {
             // Each group's sort info.
-            a sortInfo = bF(groupN).ni();
+            a sortInfo = getGroupAreaPair(groupN).ni();
             // Only groups with a pv() or ph() reference are collected.
             if ((sortInfo.pv() != null) || (sortInfo.ph() != null))
             {
@@ -6084,9 +6084,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     protected void do__8(String originalSqlStringFromDatabase, String newSqlString, FieldDefinitionType fieldDefinitionType)
     {
         // Count of group pairs.
-        int nAreaPairs = qf();
+        int nAreaPairs = getGroupCount();
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
-            AreaPair.GroupAreaPair areaPair = bF(areaPairN);
+            AreaPair.GroupAreaPair areaPair = getGroupAreaPair(areaPairN);
             a sortInfo = areaPair.ni();
             // Each group takes the renamed SQL string.
             sortInfo.if__5(originalSqlStringFromDatabase, newSqlString, fieldDefinitionType);
@@ -6104,9 +6104,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int sectionCount = section.gI();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -6137,9 +6137,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     void do__9(String newQuery, String newSqlStringFromDatabase, boolean databaseChangedDriver, boolean databaseChangedDll, boolean databaseChangedVendor, boolean databaseChangedServer)
     {
         // Count of group pairs.
-        int nAreaPairs = qf();
+        int nAreaPairs = getGroupCount();
         for (int areaPairN = 0; areaPairN < nAreaPairs; areaPairN++) {
-            AreaPair.GroupAreaPair areaPair = bF(areaPairN);
+            AreaPair.GroupAreaPair areaPair = getGroupAreaPair(areaPairN);
             a sortInfo = areaPair.ni();
             // Each group takes the new query.
             sortInfo.if__6(newQuery, newSqlStringFromDatabase, databaseChangedDriver, databaseChangedDll, databaseChangedVendor, databaseChangedServer);
@@ -6156,9 +6156,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             }
         }
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int sectionCount = section.gI();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -6202,9 +6202,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Does nothing unless before a reimport and the string changed.
         if ((!beforeReimport) || (originalSqlStringFromDatabase.equals(newSqlString))) return;
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int objectCount = section.gI();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -6254,13 +6254,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         a(groupAreaPair.ba(0), -1, 0);
 
         // Invalidates fieldsInUse after the insertion.
-        qT();
+        invalidateFieldsInUse();
 
         if (addSorts) {
             // Called only when addSorts is true.
-            rb().notifyAll();
+            getReportDocument().notifyAll();
             // The document is marked modified.
-            rb().setModifiedFlag(true);
+            getReportDocument().setModifiedFlag(true);
         }
     }
 
@@ -6278,7 +6278,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         RemoveGroupAreaData removeGroupData = new RemoveGroupAreaData(groupAreaPair, true);
 
         // Listeners are told before anything is removed.
-        rb().notifyAllListeners(ChangeType.Y, removeGroupData);
+        getReportDocument().notifyAllListeners(ChangeType.Y, removeGroupData);
 
         // Count of headers.
         int nSections = groupAreaPair.mH();
@@ -6303,10 +6303,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         groupAreaPair.mD();
 
         // Count of remaining group pairs.
-        int nGroupAreaPairs = qf();
+        int nGroupAreaPairs = getGroupCount();
         // Renumbering starts at the removed group's number.
         for (int groupN = groubNumber; groupN < nGroupAreaPairs; groupN++) {
-            AreaPair.GroupAreaPair otherGroupAreaPair = bF(groupN);
+            AreaPair.GroupAreaPair otherGroupAreaPair = getGroupAreaPair(groupN);
             // The old number.
             int otherGroupNumber = otherGroupAreaPair.ne();
             // Each later group takes its new number.
@@ -6315,10 +6315,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             otherGroupAreaPair.a(ChangeType.E, new Integer(otherGroupNumber));
         }
         // Invalidates fieldsInUse after the removal.
-        qT();
+        invalidateFieldsInUse();
 
         // The document is marked modified last.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     /**
@@ -6330,9 +6330,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         String originalSqlStringFromDatabase = databaseField.jF().char_();
 
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int sectionCount = section.gI();
             for (int objectN = 0; objectN < sectionCount; objectN++) {
                 ReportObject ro = section.av(objectN);
@@ -6514,13 +6514,13 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The collected drawing objects.
         s list = new s();
         // The section's position.
-        int sectionNumber = k(section);
+        int sectionNumber = getSectionIndex(section);
         // An unknown section gives an empty list.
-        if ((sectionNumber < 0) || (sectionNumber >= q2())) return list;
+        if ((sectionNumber < 0) || (sectionNumber >= getSectionCount())) return list;
 
         // Sections after the given one are not searched.
         for (int i = 0; i <= sectionNumber; i++) {
-            Section currentSection = bx(i);
+            Section currentSection = getSection(i);
             for (int j = 0; j < currentSection.gI(); j++) {
                 ReportObject current = currentSection.av(j);
                 // Only drawing objects are considered.
@@ -6546,9 +6546,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The collected OLE objects.
         s list = new s();
         // Count of sections.
-        int nSections = q2();
+        int nSections = getSectionCount();
         for (int sectionN = 0; sectionN < nSections; sectionN++) {
-            Section section = bx(sectionN);
+            Section section = getSection(sectionN);
             int objectCount = section.gI();
             for (int objectN = 0; objectN < objectCount; objectN++) {
                 // OLE objects from every section.
@@ -6563,7 +6563,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     /**
      * A copy; changing it does not change the sorts.
      */
-    List r4()
+    List getGroupSortFields()
     {
         // Copies of the group sorts.
         return new ArrayList(this.groupSortFields);
@@ -6601,10 +6601,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.groupSortFields.add(sortField);
         }
         // Invalidates fieldsInUse after the change.
-        qT();
+        invalidateFieldsInUse();
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     void d(List newSorts)
@@ -6627,10 +6627,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.recordSortFields.add(sortField);
         }
         // Invalidates fieldsInUse after the change.
-        qT();
+        invalidateFieldsInUse();
 
         // The document is marked modified.
-        rb().setModifiedFlag(true);
+        getReportDocument().setModifiedFlag(true);
     }
 
     public boolean a(ForEachReportObjectMethodProvider methodProvider, Object arg)
@@ -6673,8 +6673,8 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      * Both areas of each pair are visited; a null pair or area stops the walk with false.
      */
     public boolean a(ForEachAreaMethodProvider methodProvider, Object arg) {
-        for (int pairN = 0; pairN < qw(); pairN++) {
-            AreaPair areaPair = bz(pairN);
+        for (int pairN = 0; pairN < getAreaPairCount(); pairN++) {
+            AreaPair areaPair = getAreaPair(pairN);
             if (areaPair == null) {
                 return false;
             }
@@ -6709,9 +6709,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // The page pair.
         AreaPair.PageAreaPair pageAreaPair = qC();
         // The report pair.
-        AreaPair reportAreaPair = qV();
+        AreaPair reportAreaPair = getReportAreaPair();
         // The detail area.
-        AreaPair.DetailArea detailArea = qN();
+        AreaPair.DetailArea detailArea = getDetailAreaPair();
 
         // The list is rebuilt from scratch.
         this.areaPairs.clear();
@@ -6838,9 +6838,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     public Section T(String sectionName) {
         Object object = null;
         // Count of sections.
-        int count = q2();
+        int count = getSectionCount();
         for (int i = 0; i < count; i++) {
-            Section currentSection = bx(i);
+            Section currentSection = getSection(i);
             // Ignoring case.
             if (currentSection.aA().equalsIgnoreCase(sectionName)) {
                 return currentSection;
@@ -6877,9 +6877,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
      */
     public AreaPair.GroupAreaPair new_(FieldDefinition main, int top) {
         // Count of group pairs.
-        int nGroups = qf();
+        int nGroups = getGroupCount();
         for (int groupN = 0; groupN < nGroups; groupN++) {
-            AreaPair.GroupAreaPair groupAreaPair = bF(groupN);
+            AreaPair.GroupAreaPair groupAreaPair = getGroupAreaPair(groupN);
             // Matched on field identity.
             if (groupAreaPair.nh().ps() == main)
             {
@@ -6911,7 +6911,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         return null;
     }
 
-    public IPromptManager qi()
+    public IPromptManager getPromptManager()
     {
         // The prompt manager.
         return this.promptManager;

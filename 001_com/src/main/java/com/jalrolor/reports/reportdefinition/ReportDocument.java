@@ -97,7 +97,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
 
     /** Report definition model. */
-    private ReportContext reportDefinition = null;
+    private ReportDefinition reportDefinition = null;
 
     /** True if saved data stream will be saved */
     private boolean saveDataWithReport = true;
@@ -192,9 +192,9 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         private ManagedFieldSet fieldSet;
 
-        private ManagedFieldSetHolder(ReportContext reportDefinition)
+        private ManagedFieldSetHolder(ReportDefinition reportDefinition)
         {
-            fieldSet = new ManagedFieldSet(reportDefinition.rm());
+            fieldSet = new ManagedFieldSet(reportDefinition.getFieldManager());
         }
 
         public ManagedFieldSet a()
@@ -234,7 +234,7 @@ public class ReportDocument extends Document implements INamedObjectManager
             CrystalAssert.a(! new_(), "Failed Assert: !isMainDocument ()");
             reportDefinition = null;
         }
-        reportDefinition = new ReportContext(this);
+        reportDefinition = new ReportDefinition(this);
         this.e();
         return true;
     }
@@ -434,7 +434,7 @@ public class ReportDocument extends Document implements INamedObjectManager
     /**
      * @return Returns the reportDefinition.
      */
-    public ReportContext getReportDefinition()
+    public ReportDefinition getReportDefinition()
     {
         return reportDefinition;
     }
@@ -444,7 +444,7 @@ public class ReportDocument extends Document implements INamedObjectManager
      * @param reportContext
      *            The reportDefinition to set.
      */
-    public void setReportDefinition(ReportContext reportContext)
+    public void setReportDefinition(ReportDefinition reportContext)
     {
         CrystalAssert.a(reportContext != null);
         CrystalAssert.a(reportContext.rq(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
@@ -1116,7 +1116,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         // an empty value loaded from a file is therefore replaced by that default.
         if (this.selectionLocale.length() == 0)
         {
-            this.selectionLocale = StringUtil.getLocaleString(this.reportDefinition.ql());
+            this.selectionLocale = StringUtil.getLocaleString(this.reportDefinition.getLocale());
         }
         return this.selectionLocale;
     }
@@ -1279,8 +1279,8 @@ public class ReportDocument extends Document implements INamedObjectManager
         this.reportVersion = VersionInfo.a;
         this.writeContents(attributeArchive, formatIndex);
         attributeArchive.a();
-        if ( this.reportDefinition != null && this.reportDefinition.q7() != null )
-            this.reportDefinition.q7().try__2 ();
+        if ( this.reportDefinition != null && this.reportDefinition.getDataInterface() != null )
+            this.reportDefinition.getDataInterface().try__2 ();
 
         // a Save Copy As keeps the original version in memory
         if (this.doingSaveCopyAs())
@@ -1822,8 +1822,8 @@ public class ReportDocument extends Document implements INamedObjectManager
             // The report context registers itself as this.reportDefinition while being built; the
             // asserts below check that the returned object is that same instance.
             this.byte_.a();
-            final ReportContext reportContext =
-               ReportContext.new__2(attributeArchive, this);
+            final ReportDefinition reportContext =
+               ReportDefinition.new__2(attributeArchive, this);
             CrystalAssert.a(this.reportDefinition == reportContext, "Failed Assert: reportDefinition == reportDefinition_");
             CrystalAssert.a(this.reportDefinition != null);
 
@@ -1856,7 +1856,7 @@ public class ReportDocument extends Document implements INamedObjectManager
                 // Only reports of major version 11 or later that have entries in the field manager
                 // are checked; the creator recorded in the history decides whether the feature is
                 // flagged as missing.
-                if ( this.reportVersion.do_() >= 11 && this.reportDefinition.rm().new__2() > 0 )
+                if ( this.reportVersion.do_() >= 11 && this.reportDefinition.getFieldManager().new__2() > 0 )
                 {
                     if ( this.history != null )
                     {
@@ -1955,7 +1955,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
                     if (this.reportDefinition.rS())
                     {
-                        dsm.for__2(attributeArchive, this.reportDefinition.rb());
+                        dsm.for__2(attributeArchive, this.reportDefinition.getReportDocument());
                     }
                 }
 
@@ -2005,7 +2005,7 @@ public class ReportDocument extends Document implements INamedObjectManager
 
     private void removeFieldManagerClient()
     {
-        this.getReportDefinition().rm().a(fieldManagerClient);
+        this.getReportDefinition().getFieldManager().a(fieldManagerClient);
         this.fieldManagerClient = null; // getting rid of the current clientObject
     }
 
@@ -2016,7 +2016,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         if (this.dataSourceManager.h())
         {
             this.fieldManagerClient = new ManagedFieldSetHolder(this.getReportDefinition());
-            IFieldManager fieldManager = this.getReportDefinition().rm();
+            IFieldManager fieldManager = this.getReportDefinition().getFieldManager();
             fieldManager.if__8(this.fieldManagerClient);
             for (int i = 0; i < fieldManager.a(false, false); i++)
             {

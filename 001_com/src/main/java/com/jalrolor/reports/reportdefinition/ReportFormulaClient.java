@@ -24,7 +24,7 @@ public class ReportFormulaClient implements FormulaClient {
         return this.reportDocument;
     }
 
-    public ReportDefinition2 getReportDefinition() {
+    public ReportDefinition getReportDefinition() {
         return this.reportDocument.getReportDefinition();
     }
 
@@ -62,7 +62,7 @@ public class ReportFormulaClient implements FormulaClient {
      * A plain summary is tied to the whole-report area pair and has no outer pair.
      */
     public SummaryFieldDefinition createSummaryField(SummaryOperation operation, int parameter, FieldDefinition summarizedField, FieldDefinition secondField) {
-        ReportDefinition2 definition = this.getReportDefinition();
+        ReportDefinition definition = this.getReportDefinition();
         return definition.getFieldManager().getSummaryField(operation, false, parameter, summarizedField, secondField, definition.getReportAreaPair(), null);
     }
 
@@ -71,7 +71,7 @@ public class ReportFormulaClient implements FormulaClient {
      * group field or condition throws NotFoundException.
      */
     public SummaryFieldDefinition createConditionalSummaryField(SummaryOperation operation, boolean grandTotal, int parameter, FieldDefinition summarizedField, FieldDefinition secondField, FieldDefinition groupField, int groupCondition) throws AreaPair.GroupAreaPair.NotFoundException {
-        ReportDefinition2 definition = this.getReportDefinition();
+        ReportDefinition definition = this.getReportDefinition();
         return definition.getFieldManager().getSummaryField(operation, grandTotal, parameter, summarizedField, secondField, definition.getGroupAreaPair(groupField, groupCondition), grandTotal ? definition.getReportAreaPair() : null);
     }
 
@@ -80,7 +80,7 @@ public class ReportFormulaClient implements FormulaClient {
      * the inner and outer group area pairs.
      */
     public SummaryFieldDefinition createRunningSummaryField(SummaryOperation operation, FieldDefinition summarizedField, FieldDefinition groupField, int groupCondition, FieldDefinition outerGroupField, int outerGroupCondition) throws AreaPair.GroupAreaPair.NotFoundException {
-        ReportDefinition2 definition = this.getReportDefinition();
+        ReportDefinition definition = this.getReportDefinition();
         return definition.getFieldManager().getSummaryField(operation, true, 0, summarizedField, null, definition.getGroupAreaPair(groupField, groupCondition), definition.getGroupAreaPair(outerGroupField, outerGroupCondition));
     }
 
@@ -88,7 +88,7 @@ public class ReportFormulaClient implements FormulaClient {
      * Throws NotFoundException when the group field and condition match no group.
      */
     public GroupNameFieldDefinition createGroupNameField(FieldDefinition groupField, int groupCondition) throws AreaPair.GroupAreaPair.NotFoundException {
-        ReportDefinition2 definition = this.getReportDefinition();
+        ReportDefinition definition = this.getReportDefinition();
         return definition.getFieldManager().getGroupNameField(definition.getGroupAreaPair(groupField, groupCondition));
     }
 }

@@ -234,7 +234,7 @@ extends CDObjectWithName
         this.properties = this.properties.withHidden(hidden);
     }
     
-    public ReportContext getReportDefinition() {
+    public ReportDefinition getReportDefinition() {
         final Section section = this.getSection();
         return (section == null) ? null : section.getReportDefinition();
     }
@@ -525,7 +525,7 @@ extends CDObjectWithName
      * readRecord consumes the fields in this same order, so any change here must be mirrored
      * there.
      */
-    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportContext context) throws SaveLoadException, ArchiveException {
+    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(158, 1792, 4);
         tslvOutputRecordArchive.writeInt(this.size.getWidth());
         tslvOutputRecordArchive.writeInt(this.size.getHeight());
@@ -557,7 +557,7 @@ extends CDObjectWithName
      * so older, shorter records still load and keep the constructor defaults for the fields they
      * lack.
      */
-    void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext context) throws SaveLoadException, ArchiveException {
+    void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(158, 1792, 101);
         int width = tslvInputRecordArchive.readInt();
         int height = tslvInputRecordArchive.readInt();
@@ -614,7 +614,7 @@ extends CDObjectWithName
      * matching subclass loader. An unknown type asserts and then throws SaveLoadException, so no
      * object is created for it.
      */
-    static ReportObject readObjectRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext context, final IReportObjectContainer reportObjectContainer) throws SaveLoadException, ArchiveException {
+    static ReportObject readObjectRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final IReportObjectContainer reportObjectContainer) throws SaveLoadException, ArchiveException {
         switch (tslvInputRecordArchive.peekRecordInfo(new RecordInfo()).recordType) {
             // Only text and field objects accept a general container; every other loader casts the
             // container to Section, so passing a non-Section container for those types throws
@@ -668,7 +668,7 @@ extends CDObjectWithName
         }
     }
     
-    void writeProperties(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportContext context) throws SaveLoadException, ArchiveException {
+    void writeProperties(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
         this.containerRef.saveRecord(tslvOutputRecordArchive);
         this.properties.saveRecord(tslvOutputRecordArchive, context);
         this.adornmentProperties.saveRecord(tslvOutputRecordArchive, context);
@@ -679,7 +679,7 @@ extends CDObjectWithName
      * keeps the grid or section binding made at construction. The loaded section must equal the
      * section passed in. Both property sets are re-owned by this object after loading.
      */
-    void loadContainer(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportContext context, final Section section) throws SaveLoadException, ArchiveException {
+    void loadContainer(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Section section) throws SaveLoadException, ArchiveException {
         CrystalAssert.assertTrue(this.containerRef != null);
         final ContainerRef loadedRef = ContainerRef.loadFromRecord(tslvInputRecordArchive);
         this.containerRef.copyFrom(loadedRef);
@@ -851,7 +851,7 @@ extends CDObjectWithName
      * never reset here.
      */
     void updateXmlTag() {
-        final ReportContext reportDefinition = this.getReportDefinition();
+        final ReportDefinition reportDefinition = this.getReportDefinition();
         final String xmlTagName;
         if (reportDefinition.useLocalizedXmlTagNames()) {
             xmlTagName = this.buildLocalizedXmlTagName();
@@ -914,7 +914,7 @@ extends CDObjectWithName
      * result is made unique through the report definition.
      */
     String buildLocalizedXmlTagName() {
-        final ReportContext reportDefinition = this.getReportDefinition();
+        final ReportDefinition reportDefinition = this.getReportDefinition();
         boolean isField = false;
         String xmlTagName = this.getXmlTagName();
         if (this.isFieldObject()) {
@@ -1040,7 +1040,7 @@ extends CDObjectWithName
      */
     void loadContentsFrom(final IInputArchive inputArchive, final IReportObjectContainer reportObjectContainer) throws ArchiveException, SaveLoadException {
         this.containerRef = ContainerRef.create(reportObjectContainer, TwipPoint.ZERO_POINT);
-        final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)reportObjectContainer.getReportDefinition().getFieldDefinitionArchiver();
+        final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)reportObjectContainer.getReportDefinition().getFieldManager();
         this.size = TwipSize.LoadFrom(inputArchive);
         this.margins = Margins.loadFrom(inputArchive);
         (this.properties = new ReportObjectProperties()).loadContentsFrom(inputArchive, fieldDefinitionArchiver);
@@ -1064,7 +1064,7 @@ extends CDObjectWithName
         final StringBuilder sb = new StringBuilder("ReportObject:");
         if (this.isInGrid()) {
             sb.append("<reportObjectReference=");
-            final ReportContext reportDefinition = this.getReportDefinition();
+            final ReportDefinition reportDefinition = this.getReportDefinition();
             if (reportDefinition == null) {
                 sb.append("null");
             }

@@ -129,7 +129,7 @@ public class ReportObjectProperties extends FormatProperties
    * and names outside PROPERTY_NAMES return false without reaching the base class.
    */
   @Override
-  protected boolean setFormulaProperty(String name, FormulaDescription description, ReportContext context, ReportObject reportObject)
+  protected boolean setFormulaProperty(String name, FormulaDescription description, ReportDefinition context, ReportObject reportObject)
   {
     CrystalAssert.assertTrue(!isDefaultFormat(), "should not change default properties");
     if (!PROPERTY_NAMES.contains(name))
@@ -514,7 +514,7 @@ public class ReportObjectProperties extends FormatProperties
     setChangeFlags(flags);
   }
   
-  void saveTslvRecords(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+  void saveTslvRecords(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     // The outer record wraps the inner value record and the formula slots that follow it.
     // readTslvRecords opens the same two record ids in the same nesting, so any field added here
@@ -553,7 +553,7 @@ public class ReportObjectProperties extends FormatProperties
       archive.endRecord();
       // The formula slots must stay in this exact order, including the empty third slot. The
       // reader assigns each slot by its position.
-      FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldDefinitionArchiver();
+      FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldManager();
       archiver.writeFormula(getSuppressFormula(), archive);
       archiver.writeFormula(getHorAlignmentFormula(), archive);
       // empty slot kept for the record layout
@@ -668,7 +668,7 @@ public class ReportObjectProperties extends FormatProperties
    * This reads one record-based object format. The result is the shared default instance only when
    * no formula was read and every compared value matches it.
    */
-  static ReportObjectProperties readTslv(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+  static ReportObjectProperties readTslv(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     ReportObjectProperties properties = new ReportObjectProperties();
     boolean hasFormulas = properties.readTslvRecords(archive, context);
@@ -684,7 +684,7 @@ public class ReportObjectProperties extends FormatProperties
     return this == DEFAULT_FORMAT;
   }
   
-  final boolean readTslvRecords(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+  final boolean readTslvRecords(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     // The nesting and record ids must match saveTslvRecords.
     archive.beginRecord(253, 1792, 101);
@@ -736,7 +736,7 @@ public class ReportObjectProperties extends FormatProperties
         setString(GRAPHIC_LOCATION, "");
       }
       archive.endRecord();
-      FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldDefinitionArchiver();
+      FieldDefinitionArchiver archiver = (FieldDefinitionArchiver) context.getFieldManager();
       boolean hasFormulas = false;
       FormatFormulaFieldDefinition formula = null;
       // hasFormulas records whether any slot held a formula. equals ignores formulas, so readTslv
@@ -867,7 +867,7 @@ public class ReportObjectProperties extends FormatProperties
    * match is used, and it is removed from the caller's collection.
    */
   @Override
-  boolean loadAttributes(Collection attributes, ReportContext context, ReportObject reportObject)
+  boolean loadAttributes(Collection attributes, ReportDefinition context, ReportObject reportObject)
   {
     // Null or empty input loads nothing and reports false.
     if (attributes == null) return false;

@@ -189,7 +189,7 @@ public class ReportPartBookmark extends FormatProperties {
      * Only the string values are set here, and no formulas are compiled.
      */
     public static ReportPartBookmark readBookmark(ITslvInputRecordArchive tslvArchive,
-                                                  ReportDefinition2 reportDefinition,
+                                                  ReportDefinition reportDefinition,
                                                   ReportObject reportObject)
         throws SaveLoadException, ArchiveException
     {
@@ -232,7 +232,7 @@ public class ReportPartBookmark extends FormatProperties {
 
         // Without a report definition this returns null before reading anything, so the bookmark's
         // flag is left unread in the archive.
-        ReportDefinition2 reportDefinition = reportObject.getReportDefinition();
+        ReportDefinition reportDefinition = reportObject.getReportDefinition();
         if (reportDefinition == null) {
             return null;
         }
@@ -302,11 +302,11 @@ public class ReportPartBookmark extends FormatProperties {
     public void collectDependencies(final Set dependencies,
                                     DependencyFieldSetOptions dependencyFieldSetOptions) {
         FieldDefinition
-            .buildDependencySet(getReportUriFormula(), dependencies, dependencyFieldSetOptions);
+            .buildDependencyFieldSet(getReportUriFormula(), dependencies, dependencyFieldSetOptions);
         FieldDefinition
-            .buildDependencySet(getObjectNameFormula(), dependencies, dependencyFieldSetOptions);
+            .buildDependencyFieldSet(getObjectNameFormula(), dependencies, dependencyFieldSetOptions);
         FieldDefinition
-            .buildDependencySet(getDataContextFormula(), dependencies, dependencyFieldSetOptions);
+            .buildDependencyFieldSet(getDataContextFormula(), dependencies, dependencyFieldSetOptions);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
       int sectionCount = createdSections.size();
       if( sectionCount > 0 )
       {
-         ReportDefinition2 reportDefinition =
+         ReportDefinition reportDefinition =
             this.getReportDocument().getReportDefinition();
          for( int i = sectionCount; i > 0; i-- )
          {
@@ -339,7 +339,7 @@ public class RepositionAnalysisObjectsCommand extends ChangeObjectCommand
                      // registered with the report definition, and recorded so that undo removes
                      // it.
                      destinationSection = localAreaPair2.insertSection(sourceArea.getKind(), startingIndex);
-                     ReportDefinition2 localReportDefinition1 =
+                     ReportDefinition localReportDefinition1 =
                         this.getReportDocument().getReportDefinition();
                      localReportDefinition1.addSection(destinationSection);
                      createdSections.add(destinationSection);

@@ -295,7 +295,7 @@ public abstract class RulerDefinition
     abstract Guideline createGuideline();
 
     /** Call this to save the count of guidelines. Not responsible for saving the guidelines themselves. */
-    void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+    void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         // Writes only the count, as a 16-bit unsigned value. The guidelines follow separately
         // through writeGuidelines.
@@ -305,7 +305,7 @@ public abstract class RulerDefinition
     }
 
     /** Call this to read the count of guidelines. Not responsible for reading the guidelines themselves. */
-    void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+    void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
 
         archive.startReadRecord(263, 1792, 101);
@@ -320,7 +320,7 @@ public abstract class RulerDefinition
     }
 
     /** Call this to write the guidelines. The count of guidelines is not written. This method is responsible for writing the guidelines themselves. */
-    void writeGuidelines(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+    void writeGuidelines(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         for (Iterator iterator = this.guidelines.iterator(); iterator.hasNext();)
         {
@@ -330,7 +330,7 @@ public abstract class RulerDefinition
     }
 
     /** Call this to read the guidelines. The count of guidelines is not read. This method is responsible for reading the guidelines themselves. */
-    void readGuidelines(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+    void readGuidelines(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
         // Must run after readGuidelineCount: the count is taken from the placeholders, which are
         // then cleared. With no placeholders nothing is read.
@@ -455,7 +455,7 @@ public abstract class RulerDefinition
         }
 
         @Override
-        void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+        void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
             // An outer record wraps the count, then the guidelines follow, then an empty closing
             // record. readGuidelineCount must read the same records in the same order.
@@ -469,7 +469,7 @@ public abstract class RulerDefinition
             archive.endWriteRecord();
         }
 
-        static Vertical readVertical(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition, Section section) throws SaveLoadException, ArchiveException
+        static Vertical readVertical(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section) throws SaveLoadException, ArchiveException
         {
             Vertical vertical = new Vertical(section);
             // Reading the count through this override also reads the guidelines and the closing
@@ -479,7 +479,7 @@ public abstract class RulerDefinition
         }
 
         @Override
-        void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+        void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
             archive.startReadRecord(266, 1792, 101);
 
@@ -557,7 +557,7 @@ public abstract class RulerDefinition
         }
 
         @Override
-        void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+        void writeGuidelineCount(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
             // Same pattern as the vertical ruler with its own record numbers, and it must mirror
             // readGuidelineCount below.
@@ -571,7 +571,7 @@ public abstract class RulerDefinition
             archive.endWriteRecord();
         }
 
-        static Horizontal readHorizontal(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+        static Horizontal readHorizontal(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
             Horizontal horizontal = new Horizontal();
             horizontal.readGuidelineCount(archive, reportDefinition);
@@ -579,7 +579,7 @@ public abstract class RulerDefinition
         }
 
         @Override
-        void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException
+        void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
             // The owner is assigned before any guideline is read, so it is already set while
             // guidelines are created and read.

@@ -459,7 +459,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
     case 2:
       groupIndex = reader.loadInt();
-      ReportContext reportDefinition = (ReportContext)fieldReader.getReportDefinition();
+      ReportDefinition reportDefinition = (ReportDefinition)fieldReader.getReportDefinition();
       CrystalAssert.assertTrue(reportDefinition != null);
       setGroupPair(reportDefinition.getGroupAreaPair(groupIndex - 1));
       break;

@@ -48,11 +48,11 @@ public class RunningTotalFieldID extends FieldID
     @Override
     FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.runningTotalField;
+        return FieldDefinitionType.RUNNING_TOTAL_TYPE;
     }
 
     @Override
-    public FieldDefinition findField(IFieldManager fields)
+    public FieldDefinition resolve(IFieldManager fields)
     {
         // Lookup happens by name at call time, so the result reflects the manager's current
         // contents.
@@ -70,7 +70,7 @@ public class RunningTotalFieldID extends FieldID
     }
 
     @Override
-    public void write(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         archive.storeString(name);
     }

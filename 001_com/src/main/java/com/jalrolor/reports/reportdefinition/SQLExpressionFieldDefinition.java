@@ -324,7 +324,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
 
         try
         {         
-            ReportDefinition2 rd = (ReportDefinition2)fieldManager.getReportDefinition();
+            ReportDefinition rd = (ReportDefinition)fieldManager.getReportDefinition();
 
             // Nothing to do while resolution is suspended
             if (rd.isResolutionSuspended())

@@ -36,7 +36,7 @@ public class SQLExpressionFieldID extends FieldID
     }
 
     @Override
-    public FieldDefinition findField(IFieldManager fields)
+    public FieldDefinition resolve(IFieldManager fields)
     {
         // Lookup happens by name at call time, so the result depends on the manager's contents at
         // that moment.
@@ -46,7 +46,7 @@ public class SQLExpressionFieldID extends FieldID
     @Override
     FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.sqlExpressionField;
+        return FieldDefinitionType.SQL_EXPRESSION_TYPE;
     }
 
     ////////////////
@@ -60,7 +60,7 @@ public class SQLExpressionFieldID extends FieldID
     }
 
     @Override
-    public void write(IOutputArchive archive) throws SaveLoadException, ArchiveException
+    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         archive.storeString(name);
     }

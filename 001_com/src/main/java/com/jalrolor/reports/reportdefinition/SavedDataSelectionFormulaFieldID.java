@@ -29,7 +29,7 @@ public class SavedDataSelectionFormulaFieldID extends FormulaFieldID
 
 
   @Override
-  public FieldDefinition getFieldDefinition(IFieldManager dataDefinition)
+  public FieldDefinition resolve(IFieldManager dataDefinition)
   {
     return dataDefinition.getDataDefinition().getSavedDataSelectionFormula();
   }

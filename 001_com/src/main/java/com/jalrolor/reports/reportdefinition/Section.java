@@ -76,7 +76,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return null;
     }
 
-    public ReportContext getReportContext() {
+    public ReportDefinition getReportDefinition() {
         return (this.area == null) ? null : this.area.getReport();
     }
 
@@ -89,7 +89,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             return ((AreaPair.GroupAreaPair)this.getAreaPair()).getLevel();
         }
         if (this.sectionCode.isLastInGroup()) {
-            return this.getReportContext().getGroupAreaPairCount() + 1;
+            return this.getReportDefinition().getGroupCount() + 1;
         }
         return 0;
     }
@@ -207,7 +207,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * matches. Types 2 and 3 need a matching level.
      */
     boolean isVisibleFor(final ValueGridType valueGridType, final int level) {
-        final ReportContext cm = this.getReportContext();
+        final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         final AreaPair pair = this.getAreaPair();
         CrystalAssert.assertTrue(pair != null);
@@ -216,7 +216,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 return true;
             }
             case 1: {
-                return this.getGroupNumber() != cm.getGroupAreaPairCount() - 1 || level == pair.getLevel();
+                return this.getGroupNumber() != cm.getGroupCount() - 1 || level == pair.getLevel();
             }
             case 2:
             case 3: {
@@ -315,7 +315,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     void collectDrawingObjects(final List list) {
         for (final ReportObject obj : this.objects) {
-            if (obj.isDrawingObject()) {
+            if (obj.isCrossTabLike()) {
                 list.add(obj);
             }
         }
@@ -408,7 +408,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * width is considered only for areas with an area pair.
      */
     public int getAvailableWidth() {
-        final ReportContext cm = this.getReportContext();
+        final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         if (this.getArea().hasAreaPair()) {
             final MultiColumnInfo m = cm.getMultiColumnInfo();
@@ -431,7 +431,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     int computeBottom(final boolean report) {
         int max = 0;
         for (final ReportObject obj : this.objects) {
-            if (obj.isDrawingObject()) {
+            if (obj.isCrossTabLike()) {
                 final TwipPoint bottomRight = obj.getPosition();
                 if (max < bottomRight.y) {
                     max = bottomRight.y;
@@ -444,12 +444,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 }
             }
         }
-        final ReportContext cm = this.getReportContext();
+        final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         // Ending objects are expected to be drawing objects only; anything else asserts and is
         // skipped.
         for (final ReportObject obj : (Iterable<ReportObject>)cm.getEndingDrawingObjects(this)) {
-            if (obj.isDrawingObject()) {
+            if (obj.isCrossTabLike()) {
                 final TwipPoint bottomRight2 = ((DrawingObject)obj).getPosition2();
                 if (max < bottomRight2.y) {
                     max = bottomRight2.y;
@@ -588,7 +588,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             ruler.dispose();
             this.setVerticalRuler(null);
         }
-        this.getReportContext().getReportDocument().setModifiedFlag(true);
+        this.getReportDefinition().getReportDocument().setModifiedFlag(true);
     }
 
     public Guideline addGuideline(final int position) {
@@ -607,7 +607,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
         final VerticalGuideline guideline = new VerticalGuideline(ruler, value);
         guideline.setPosition(position);
-        this.getReportContext().getReportDocument().setModifiedFlag(true);
+        this.getReportDefinition().getReportDocument().setModifiedFlag(true);
         return guideline;
     }
 
@@ -674,7 +674,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
             this.setVerticalRuler(verticalRuler);
         }
         final Guideline guideline = verticalRuler.insertGuideline(guidelineNum);
-        this.getReportContext().getReportDocument().setModifiedFlag(true);
+        this.getReportDefinition().getReportDocument().setModifiedFlag(true);
         return guideline;
     }
 
@@ -702,7 +702,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         ReportObject retObj = null;
         int minDistSq = Integer.MAX_VALUE;
         for (final ReportObject curObject : (List<ReportObject>)list) {
-            final int x = curObject.getTop() + curObject.getHeight() / 2;
+            final int x = curObject.getTop() + curObject.getBaseHeight() / 2;
             if (x < minDistSq) {
                 minDistSq = x;
                 retObj = curObject;
@@ -756,7 +756,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
     }
 
-    void writeSectionRecord(final ITslvOutputRecordArchive arc, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void writeSectionRecord(final ITslvOutputRecordArchive arc, final ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         // The field order here must match readSectionRecord: height, ruler flag, object count,
         // name, an int32, the XML tag, the flag.
         arc.startRecord(140, 1792, 4);
@@ -808,7 +808,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.height = archive.loadInt32();
         this.setName(archive.loadString());
         this.sectionCode.readFrom(archive);
-        this.sectionProperties.load(archive, this.getReportContext().getFieldManager());
+        this.sectionProperties.load(archive, this.getReportDefinition().getFieldManager());
         int objectCount = archive.loadInt16();
         for (int i = 0; i < objectCount; ++i) {
             final ReportObject object = ReportObject.readObject(archive, this);
@@ -825,7 +825,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         this.flagged = archive.loadBoolean();
     }
 
-    void readSectionRecord(final ITslvInputRecordArchive archive, final ReportContext reportContext) throws SaveLoadException, ArchiveException {
+    void readSectionRecord(final ITslvInputRecordArchive archive, final ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
         archive.loadRecordHeader(140, 1792, 101);
         this.height = archive.loadInt32();
         this.hasVerticalRuler = archive.loadBoolean();
@@ -848,7 +848,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         archive.endRecord();
     }
 
-    static Section readSectionByType(final ITslvInputRecordArchive archive, final ReportContext reportContext, final Area area) throws SaveLoadException, ArchiveException {
+    static Section readSectionByType(final ITslvInputRecordArchive archive, final ReportDefinition reportContext, final Area area) throws SaveLoadException, ArchiveException {
         CrystalAssert.assertTrue(area != null);
         final RecordInfo recordInfo = new RecordInfo();
         // The type of the next record decides the kind of section.
@@ -1040,7 +1040,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * alone. Only a generated default closes the tag, and only for group or suppressed areas.
      */
     void initXmlTag() {
-        final ReportContext cm = this.getReportContext();
+        final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         CrystalAssert.assertTrue(this.xmlTag != null);
         final String tagName = this.xmlTag.getTagName();
@@ -1077,7 +1077,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     String buildTagName() {
-        final ReportContext cm = this.getReportContext();
+        final ReportDefinition cm = this.getReportDefinition();
         CrystalAssert.assertTrue(cm != null);
         return cm.getTagName(this.getDisplayName());
     }
@@ -1168,7 +1168,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         return -1;
     }
 
-    void writeRecords(final ITslvOutputRecordArchive archive, final ReportContext cm) throws SaveLoadException, ArchiveException {
+    void writeRecords(final ITslvOutputRecordArchive archive, final ReportDefinition cm) throws SaveLoadException, ArchiveException {
         this.sectionCode.write(archive);
         this.sectionProperties.writeTslv(archive, cm);
         for (final ReportObject obj : this.objects) {
@@ -1179,7 +1179,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         }
     }
 
-    void readRecords(final ITslvInputRecordArchive archive, final ReportContext cm) throws SaveLoadException, ArchiveException {
+    void readRecords(final ITslvInputRecordArchive archive, final ReportDefinition cm) throws SaveLoadException, ArchiveException {
         // This replaces the section code. The reads below must follow the order of writeRecords:
         // code, properties, one record per object, then the ruler only if readSectionRecord saw
         // one.
@@ -1266,7 +1266,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
     @Override
     protected INamedObjectManager getNamedObjectManager() {
-        return this.getReportContext().getReportDocument();
+        return this.getReportDefinition().getReportDocument();
     }
 
     /**

@@ -41,7 +41,7 @@ public class SectionHeadingTextObject extends TextObject
     this.dimensionCondition.collectDependencies(deps, options);
   }
 
-  static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition2 rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException
+  static ReportObject load(ITslvInputRecordArchive archive, ReportDefinition rpt, OlapGridSectionHeadingObject sectionHeadingObject) throws SaveLoadException, ArchiveException
   {
     SectionHeadingTextObject newObj = SectionHeadingTextObject.create(sectionHeadingObject);
     // The object's own section code is passed to loadContents, so the section must already be

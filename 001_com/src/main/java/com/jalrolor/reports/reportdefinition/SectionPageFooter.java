@@ -28,7 +28,7 @@ class SectionPageFooter extends Section
     }
     
     @Override
-    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition2 reportDefinition2) throws SaveLoadException, ArchiveException {
+    void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition reportDefinition2) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(147, 1792, 4);
         super.writeRecord(tslvOutputRecordArchive, reportDefinition2);
         tslvOutputRecordArchive.endRecord();
@@ -37,13 +37,13 @@ class SectionPageFooter extends Section
         tslvOutputRecordArchive.endRecord();
     }
     
-    static Section readSection(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition2 reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
+    static Section readSection(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
         final SectionPageFooter sectionPageFooter = new SectionPageFooter();
         sectionPageFooter.readFields(tslvInputRecordArchive, reportDefinition2, area);
         return sectionPageFooter;
     }
     
-    void readFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition2 reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
+    void readFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition reportDefinition2, final Area area) throws SaveLoadException, ArchiveException {
         super.area = area;
         CrystalAssert.assertTrue(super.area != null);
         super.readRecord(tslvInputRecordArchive, reportDefinition2);

@@ -555,7 +555,7 @@ public class SectionProperties extends FormatProperties
         setDifferenceMask(mask);
     }
     
-    void writeTslv(ITslvOutputRecordArchive archive, ArchiveContext context)
+    void writeTslv(ITslvOutputRecordArchive archive, ReportDefinition context)
         throws SaveLoadException, ArchiveException
     {
         // Outer record wrapping the properties sub-record and the formula list that follows.
@@ -591,7 +591,7 @@ public class SectionProperties extends FormatProperties
         archive.endRecord();
         // Formulas follow the fixed fields inside the outer record. readTslv reads them back in
         // this exact order, and indentAmount onward only while bytes remain.
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         recordContext.saveFormula(getSuppressFormula(), archive);
         recordContext.saveFormula(getHideAreaFormula(), archive);
         recordContext.saveFormula(getNewPageBeforeFormula(), archive);
@@ -609,7 +609,7 @@ public class SectionProperties extends FormatProperties
         archive.endRecord();
     }
     
-    void readTslv(ITslvInputRecordArchive archive, ArchiveContext context)
+    void readTslv(ITslvInputRecordArchive archive, ReportDefinition context)
         throws SaveLoadException, ArchiveException
     {
         archive.loadNextRecord(255, 1792, 101);
@@ -659,7 +659,7 @@ public class SectionProperties extends FormatProperties
         // Skips any trailing bytes in the properties sub-record so that the formula reads that
         // follow start at the right place.
         archive.skipRestOfRecord();
-        ArchiveRecordContext recordContext = (ArchiveRecordContext)context.getRecordContext();
+        FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         FormatFormulaFieldDefinition formula = null;
         formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
         setSuppressFormula(formula);

@@ -20,7 +20,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
         {
             Object aobj[] = {
-                "area=" + area, "sectionAttributes=" + CommandLogHelper.formatAttributes(collection)
+                "area=" + area, "sectionAttributes=" + CommandLogHelper.collectionToString(collection)
             };
             CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
@@ -70,7 +70,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
      */
     private Area getArea() throws ReportModificationException
     {
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         Area area = reportcontext.getArea(areaCode);
 
         if(area == null)
@@ -90,7 +90,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
     protected void prepare() throws CrystalException
     {
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         // The snapshot has to be taken in prepare, before perform changes the properties, or undo
         // would restore the new values.
@@ -98,7 +98,7 @@ public class SetAreaPropertiesCommand extends ReportCommand
         snapshot_.capture(getArea().getSectionProperties(), getName());
 
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override

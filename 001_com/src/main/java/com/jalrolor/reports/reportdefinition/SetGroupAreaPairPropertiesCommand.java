@@ -20,7 +20,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
         {
             Object aobj[] = {
-                "area=" + grouparea, "groupPairAttributes=" + CommandLogHelper.formatAttributes(collection)
+                "area=" + grouparea, "groupPairAttributes=" + CommandLogHelper.collectionToString(collection)
             };
             CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
@@ -61,14 +61,14 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
     protected void prepare() throws CrystalException
     {
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         snapshot = new SectionPropertiesSnapshot();
         // Captures the group properties before perform so that undo can put them back.
         snapshot.capture(groupAreaPair.getGroupProperties(), getName());
 
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setGroupAreaPairProperties(groupAreaPair, attributes);
 
         if(logger.isEnabledFor(logLevel))
@@ -94,7 +94,7 @@ public class SetGroupAreaPairPropertiesCommand extends ReportCommand
         // The restored snapshot is cast to GroupAreaPairProperties because the captured object was
         // the pair's group properties.
         GroupAreaPairProperties groupareapairproperties = (GroupAreaPairProperties)groupareapairpropertiessnapshot.restore(getReportDefinition(), getName());
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         reportcontext.applyGroupAreaPairProperties(groupAreaPair, groupareapairproperties);
         // The report is refreshed only after undo; perform relies on setGroupAreaPairProperties.
         getReportDefinition().updateReport();

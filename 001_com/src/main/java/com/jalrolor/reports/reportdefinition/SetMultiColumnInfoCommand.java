@@ -54,9 +54,9 @@ public class SetMultiColumnInfoCommand extends ReportCommand
     protected void prepare() throws CrystalException
     {
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         // The current info is kept so that undo can restore it.
         originalInfo_ = reportcontext.getMultiColumnInfo();
 
@@ -81,7 +81,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
             break;
         }
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         // opposite order.
         if(changeKindCommand_ != null)
             changeKindCommand_.perform();
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setMultiColumnInfo(newInfo_);
 
         if(logger.isEnabledFor(logLevel))
@@ -107,7 +107,7 @@ public class SetMultiColumnInfoCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         // The original info is restored before the kind is changed back, mirroring perform.
         reportcontext.setMultiColumnInfo(originalInfo_);
         if(changeKindCommand_ != null)

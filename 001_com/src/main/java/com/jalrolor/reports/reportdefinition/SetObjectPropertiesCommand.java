@@ -22,7 +22,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         if(logger.isEnabledFor(logLevel))
         {
             Object aobj[] = {
-                "reportObject=" + reportobject, "objectFormattingAttributes=" + CommandLogHelper.formatAttributes(collection)
+                "reportObject=" + reportobject, "objectFormattingAttributes=" + CommandLogHelper.collectionToString(collection)
             };
             CommandLogHelper.logCommand(logger, logLevel, commandName, null, true, reportdocument, aobj);
         }
@@ -74,7 +74,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
     void captureSnapshots() throws CrystalException
     {
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportObject reportobject = getReportObject();
         // Collect each distinct property set touched by the attributes
@@ -124,7 +124,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         }
 
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, commandName, this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getReportDocument());
     }
 
     /**
@@ -141,7 +141,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
         if(logger.isEnabledFor(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setObjectProperties(getReportObject(), attributes);
 
         if(logger.isEnabledFor(logLevel))
@@ -155,7 +155,7 @@ public class SetObjectPropertiesCommand extends AggregatableChangeObjectCommand
             CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getReportDocument());
 
         ReportObject reportobject = getReportObject();
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         // Snapshots is null when no attribute matched a known property set; undo then changes
         // nothing.
         if(snapshots != null)

@@ -29,7 +29,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
         {
             Object aobj[] = {
-                "margins_=" + (margins1 != null ? CommandLogHelper.formatValue(margins1.toString()) : "null"), "autoUpdate_=" + flag
+                "margins_=" + (margins1 != null ? CommandLogHelper.quote(margins1.toString()) : "null"), "autoUpdate_=" + flag
             };
             CommandLogHelper.logCommand(logger, logLevel, "SetPageMarginCommand", null, true, reportdocument, aobj);
         }
@@ -64,16 +64,16 @@ public class SetPageMarginCommand extends ReportCommand
     protected void prepare() throws CrystalException
     {
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         // The margins and the auto-update flag are both saved so that undo restores them as a
         // pair.
         originalMargins = reportcontext.getPageMargins();
         originalAutoUpdate = reportcontext.isMarginsAutoUpdate();
 
         if(logger.isEnabledFor(logLevel))
-            CommandLogHelper.logPrepare(logger, logLevel, "SetPageMarginCommand", this, false, getReportDocument());
+            CommandLogHelper.logSetup(logger, logLevel, "SetPageMarginCommand", this, false, getReportDocument());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
             CommandLogHelper.logPerform(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         // Margins are set before the auto-update flag; undo applies them in the same order.
         reportcontext.setPageMargins(margins);
         reportcontext.setMarginsAutoUpdate(autoUpdate);
@@ -97,7 +97,7 @@ public class SetPageMarginCommand extends ReportCommand
         if(logger.isEnabledFor(logLevel))
             CommandLogHelper.logUndo(logger, logLevel, "SetPageMarginCommand", this, true, getReportDocument());
 
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         reportcontext.setPageMargins(originalMargins);
         reportcontext.setMarginsAutoUpdate(originalAutoUpdate);
 

@@ -126,7 +126,7 @@ public class SetSummaryInfoCommand extends ReportCommand
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logSetup( logger, ReportCommand.logLevel, commandName, this, true, getReportDocument());
 
         // save existing summary info data
-        Document reportDocument = this.getReportDocument();
+        ReportDocument reportDocument = this.getReportDocument();
 
         // Originals are saved exactly as read, nulls included. Undo writes them back without the
         // defaults the constructor applies.
@@ -159,7 +159,7 @@ public class SetSummaryInfoCommand extends ReportCommand
 
         // Document-level fields are set first, then the summary info object, in the same order
         // undo uses.
-        Document reportDocument = this.getReportDocument();
+        ReportDocument reportDocument = this.getReportDocument();
         reportDocument.setTitle(this.newTitle);
         reportDocument.setAuthor(this.newComments);
         reportDocument.setComments(this.newAuthor);
@@ -194,7 +194,7 @@ public class SetSummaryInfoCommand extends ReportCommand
     {
         if ( logger.isEnabled(ReportCommand.logLevel) ) CommandLogHelper.logUndo( logger, ReportCommand.logLevel, commandName, this, true, getReportDocument());
 
-        Document reportDocument = this.getReportDocument();
+        ReportDocument reportDocument = this.getReportDocument();
         reportDocument.setTitle(this.originalTitle);
         reportDocument.setAuthor(this.originalAuthor);
         reportDocument.setComments(this.originalComments);

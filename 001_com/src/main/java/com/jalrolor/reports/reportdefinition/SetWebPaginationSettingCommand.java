@@ -135,7 +135,7 @@ public class SetWebPaginationSettingCommand extends ReportCommand
 	@Override
 	protected void redo() throws CrystalException
 	{
-		ReportDefinition2 rd = getReportDefinition2();
+		ReportDefinition rd = getReportDefinition2();
 
 		rd.setPaginatedForWeb(this.changeWebPage);
 		rd.setDissociatedFromPrinter(this.dissociateFromPrinter);

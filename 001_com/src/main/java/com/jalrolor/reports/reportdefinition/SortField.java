@@ -128,7 +128,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
 
     public void addDependencies(Set set, DependencyFieldSetOptions dfso)
     {
-        FieldDefinition.buildDependencySet(field, set, dfso);
+        FieldDefinition.buildDependencyFieldSet(field, set, dfso);
     }
     
     public void save(ITslvOutputRecordArchive oar, IReportDefinition iardd)
@@ -156,7 +156,7 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     /**
      * Save SortField information
      */
-    public  void saveField(IOutputArchive oar, ReportDefinition2 r)
+    public  void saveField(IOutputArchive oar, ReportDefinition r)
         throws SaveLoadException, ArchiveException
     {
         // Writes a presence flag, then the field ID only when a field is present, then the
@@ -179,12 +179,12 @@ public class SortField extends CDObjectWithDependencies implements IDependeeChan
     }
 
     
-    public static SortField loadField(IInputArchive iar, ReportDefinition2 r)
+    public static SortField loadField(IInputArchive iar, ReportDefinition r)
         throws SaveLoadException, ArchiveException
     {
-        // The report's field manager must be a FieldDefinitionLoader, or this cast throws
+        // The report's field manager must be a FieldDefinitionArchiver, or this cast throws
         // ClassCastException.
-        FieldDefinitionLoader fm = (FieldDefinitionLoader) r.getFieldManager();
+        FieldDefinitionArchiver fm = (FieldDefinitionArchiver) r.getFieldManager();
         boolean fieldIDDefinitionExists = iar.readBoolean();
         FieldDefinition field = null;
         if (fieldIDDefinitionExists)

@@ -36,7 +36,7 @@ public class SpecialVarFieldID extends FieldID
 	@Override
 	FieldDefinitionType getDefinitionType()
 	{
-		return FieldDefinitionType.SQL_EXPRESSION_TYPE;
+		return FieldDefinitionType.SPECIAL_VARIABLE_TYPE;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
      * This grid registers itself as a change listener on every summary field it holds, and
      * unregisters when that field leaves the list.
      */
-    StandardValueGridDefinition(ReportDefinition2 reportDef) {
+    StandardValueGridDefinition(ReportDefinition reportDef) {
         super(reportDef);
     }
 
@@ -176,7 +176,7 @@ public abstract class StandardValueGridDefinition extends ValueGridDefinition {
 
         for(int index = 0; index < summaryCount; ++index) {
             SummaryFieldDefinition ref = this.getSummaryField(index);
-            FieldDefinition.buildDependencySet(ref, collection, options);
+            FieldDefinition.buildDependencyFieldSet(ref, collection, options);
         }
 
         int index = 0;

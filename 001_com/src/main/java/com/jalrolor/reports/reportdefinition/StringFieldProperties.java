@@ -321,7 +321,7 @@ public class StringFieldProperties
      * followed by the seven formulas in fixed order. The first endRecord closes the inner record
      * and the second closes the outer one.
      */
-    void writeRecords(ITslvOutputRecordArchive arc, ReportDefinition2 reportDefinition)
+    void writeRecords(ITslvOutputRecordArchive arc, ReportDefinition reportDefinition)
         throws SaveLoadException, ArchiveException
     {
         arc.writeRecordInfo(251, 1792, 2);
@@ -330,7 +330,7 @@ public class StringFieldProperties
         writeValues(arc);
         arc.endRecord();
 
-        FieldDefinitionLoader rfdl = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionLoader();
+        FieldDefinitionArchiver rfdl = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
         rfdl.saveFormulaField(getWordWrapFormula(), arc);
         rfdl.saveFormulaField(getFirstLineIndentFormula(), arc);
         rfdl.saveFormulaField(getLeftIndentFormula(), arc);
@@ -384,7 +384,7 @@ public class StringFieldProperties
      * Mirrors writeRecords. Each loadFormulaField consumes the next entry, so the loads must stay
      * in the same order as the saves.
      */
-    void readRecords(ITslvInputRecordArchive arc, ReportDefinition2 rd)
+    void readRecords(ITslvInputRecordArchive arc, ReportDefinition rd)
         throws SaveLoadException, ArchiveException
     {
         arc.readRecordInfoAt(251, 1792, 101);
@@ -404,7 +404,7 @@ public class StringFieldProperties
 
         arc.endRecord();
 
-        FieldDefinitionLoader rfdl = (FieldDefinitionLoader)rd.getFieldDefinitionLoader();
+        FieldDefinitionArchiver rfdl = (FieldDefinitionArchiver)rd.getFieldManager();
         FormulaFieldDefinition fd = null;
         fd = rfdl.loadFormulaField(arc);
         setWordWrapFormula((FormatFormulaFieldDefinition)fd);

@@ -52,16 +52,16 @@ public abstract class SubreportLinkCommand extends ReportCommand
     }
 
     // Summary fields are tied to a section; returns that section's index, or -1 for other fields.
-    private int getSummarySectionIndex(ReportContext reportcontext, FieldDefinition fielddefinition)
+    private int getSummarySectionIndex(ReportDefinition reportcontext, FieldDefinition fielddefinition)
     {
         CrystalAssert.assertTrue(fielddefinition != null);
-        if(!fielddefinition.isSummaryCapable())
+        if(!fielddefinition.isSummaryField())
             return -1;
         AreaPair areapair = ((SummaryFieldDefinition)fielddefinition).getAreaPair();
         CrystalAssert.assertTrue(areapair != null && areapair.getBottomAreaSize() > 0);
         Section section = areapair.getBottomSection(0);
         CrystalAssert.assertTrue(reportcontext != null);
-        return reportcontext.indexOfSection(section);
+        return reportcontext.getSectionIndex(section);
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         FieldDefinition fielddefinition = null;
         if(fielddefinitionstreamwrapper != null && fielddefinitionstreamwrapper.isSaved())
         {
-            ReportContext reportcontext = subreportDocument.getReportDefinition();
+            ReportDefinition reportcontext = subreportDocument.getReportDefinition();
             CrystalAssert.assertTrue(reportcontext != null);
             Section section = i < 0 ? null : reportcontext.getSection(i);
             fielddefinition = fielddefinitionstreamwrapper.restore(section);
@@ -231,7 +231,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         CrystalAssert.assertTrue(ifieldmanager != null);
         IFieldManager ifieldmanager1 = getSubreportFieldManager();
         CrystalAssert.assertTrue(ifieldmanager1 != null);
-        ReportContext reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = ifieldmanager.getField(mainFieldId);
         FieldDefinition fielddefinition1 = ifieldmanager1.getField(subreportFieldId);
@@ -246,7 +246,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     protected void undo()
         throws CrystalException
     {
-        ReportContext reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = resolveMainField(primaryParamWrapper, primaryParamIndex);
         FieldDefinition fielddefinition1 = resolveSubreportField(subreportParamWrapper, subreportParamIndex);
@@ -264,7 +264,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
     {
         if(formulaTextCommand != null)
             formulaTextCommand.redo();
-        ReportContext reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
         FieldDefinition fielddefinition = resolveMainField(primaryFieldWrapper, primaryFieldIndex);
         FieldDefinition fielddefinition1 = resolveSubreportField(subreportFieldWrapper, subreportFieldIndex);
@@ -459,19 +459,19 @@ public abstract class SubreportLinkCommand extends ReportCommand
 
     protected IFieldManager getMainFieldManager()
     {
-        ReportContext reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
         return reportcontext.getFieldManager();
     }
 
-    private ReportContext getSubreportDefinition()
+    private ReportDefinition getSubreportDefinition()
     {
         return subreportDocument.getReportDefinition();
     }
 
     protected IFieldManager getSubreportFieldManager()
     {
-        ReportContext reportcontext = getSubreportDefinition();
+        ReportDefinition reportcontext = getSubreportDefinition();
         CrystalAssert.assertTrue(reportcontext != null);
         return reportcontext.getFieldManager();
     }
@@ -481,7 +481,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
      */
     protected SubreportObject getSubreportObject()
     {
-        ReportContext reportcontext = getReportDefinition2();
+        ReportDefinition reportcontext = getReportDefinition2();
         CrystalAssert.assertTrue(reportcontext != null);
         return reportcontext.getSubreportObjectByDocument(subreportDocument);
     }
@@ -520,7 +520,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
          * The checks run in a fixed order, so a missing subreport is reported before a missing
          * link object or parameter.
          */
-        public static void validateLinkExists(ReportContext reportcontext, ParameterLinkObject parameterlinkobject, String s)
+        public static void validateLinkExists(ReportDefinition reportcontext, ParameterLinkObject parameterlinkobject, String s)
             throws InvalidArgumentException
         {
             if(reportcontext == null)
@@ -537,7 +537,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
                 return;
         }
 
-        public static void validateLinkNotExists(ReportContext reportcontext, ParameterLinkObject parameterlinkobject, String s)
+        public static void validateLinkNotExists(ReportDefinition reportcontext, ParameterLinkObject parameterlinkobject, String s)
             throws InvalidArgumentException
         {
             if(reportcontext == null)
@@ -562,7 +562,7 @@ public abstract class SubreportLinkCommand extends ReportCommand
         public static void validateFieldExists(ReportDocument reportdocument, FieldID fieldid)
             throws InvalidArgumentException
         {
-            ReportContext reportcontext = reportdocument.getReportDefinition();
+            ReportDefinition reportcontext = reportdocument.getReportDefinition();
             FieldDefinition fielddefinition = reportcontext.getFieldManager().getField(fieldid);
             if(fielddefinition == null)
                 throw new InvalidArgumentException(ReportDefinitionResources.getFactory(), "FieldDoesNotExist", fieldid);

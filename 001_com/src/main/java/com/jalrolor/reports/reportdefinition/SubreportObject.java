@@ -50,7 +50,7 @@ public class SubreportObject extends ReportObject
         subreportProperties = new SubreportProperties();
         if(section != null)
         {
-            ReportContext reportcontext = getReportDefinition();
+            ReportDefinition reportcontext = getReportDefinition();
             CrystalAssert.assertTrue(reportcontext != null);
             reportcontext.addSubreportObject(this);
         }
@@ -86,7 +86,7 @@ public class SubreportObject extends ReportObject
      * Loads lazily through getReportDocument. It can still return null when no document exists at
      * the index.
      */
-    public ReportContext getSubreportDefinition()
+    public ReportDefinition getSubreportDefinition()
     {
         if(subreportDefinition == null)
             getReportDocument();
@@ -101,7 +101,7 @@ public class SubreportObject extends ReportObject
     {
         if(subreportDefinition == null)
         {
-            ReportContext reportcontext = getReportDefinition();
+            ReportDefinition reportcontext = getReportDefinition();
             if(reportcontext == null)
             {
                 CrystalAssert.assertTrue(false, "reportDefinition == null");
@@ -165,7 +165,7 @@ public class SubreportObject extends ReportObject
      * properties.
      */
     @Override
-    void writeRecord(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportContext reportcontext)
+    void writeRecord(ITslvOutputRecordArchive itslvoutputrecordarchive, ReportDefinition reportcontext)
         throws SaveLoadException, ArchiveException
     {
         itslvoutputrecordarchive.startRecord(163, 1792, 1);
@@ -195,7 +195,7 @@ public class SubreportObject extends ReportObject
         itslvoutputrecordarchive.endRecord();
     }
 
-    static ReportObject loadSubreportObject(ITslvInputRecordArchive itslvinputrecordarchive, ReportContext reportcontext, Section section)
+    static ReportObject loadSubreportObject(ITslvInputRecordArchive itslvinputrecordarchive, ReportDefinition reportcontext, Section section)
         throws SaveLoadException, ArchiveException
     {
         SubreportObject subreportobject = new SubreportObject(section);
@@ -207,7 +207,7 @@ public class SubreportObject extends ReportObject
      * Reads in the order writeRecord writes. The object comes from the section-only constructor,
      * so the font and links start out null.
      */
-    void readRecord(ITslvInputRecordArchive itslvinputrecordarchive, ReportContext reportcontext, Section section)
+    void readRecord(ITslvInputRecordArchive itslvinputrecordarchive, ReportDefinition reportcontext, Section section)
         throws SaveLoadException, ArchiveException
     {
         super.readRecord(itslvinputrecordarchive, reportcontext);
@@ -278,7 +278,7 @@ public class SubreportObject extends ReportObject
         int i = 0;
         boolean flag1 = iinputarchive.loadBoolean();
         onDemand = iinputarchive.loadBoolean();
-        ReportContext reportcontext = getReportDefinition();
+        ReportDefinition reportcontext = getReportDefinition();
         FieldDefinitionArchiver fielddefinitionarchiver = (FieldDefinitionArchiver)reportcontext.getFieldManager();
         subreportProperties.load(iinputarchive, fielddefinitionarchiver);
         fontProperties = new FontColourProperties(getReportDefinition().getFontManager());
@@ -487,7 +487,7 @@ public class SubreportObject extends ReportObject
                     FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
                     // Sources that are not group-evaluated, summaries and running totals do not
                     // affect placement.
-                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryCapable() || fielddefinition.isRunningTotal())
+                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotal())
                         continue;
                     // A group-evaluated source that is not a group field forces header or footer
                     // placement.
@@ -523,7 +523,7 @@ public class SubreportObject extends ReportObject
                     FieldDefinition fielddefinition = parameterlinkitem.getSourceField();
                     // Only group-evaluated group-field sources that are not summaries or running
                     // totals are checked here.
-                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryCapable() || fielddefinition.isRunningTotal() || !fielddefinition.isGroupField())
+                    if(!fielddefinition.isGroupEvaluated() || fielddefinition.isSummaryField() || fielddefinition.isRunningTotal() || !fielddefinition.isGroupField())
                         continue;
                     FormulaFieldDefinition formulafielddefinition = (FormulaFieldDefinition)fielddefinition;
                     if(formulafielddefinition.usesPrintState() || formulafielddefinition.usesGroupState())
@@ -562,7 +562,7 @@ public class SubreportObject extends ReportObject
     }
 
     static final String SUBREPORT_TYPE = "Subreport";
-    private ReportContext subreportDefinition;
+    private ReportDefinition subreportDefinition;
     private int documentIndex;
     private FontColourProperties fontProperties;
     private SubreportProperties subreportProperties;

@@ -221,7 +221,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         case 0:
         case 1:
             if (p_useFormulaName)
-                fieldName = this.field.getCachedFormulaName();
+                fieldName = this.field.getFormulaText();
             else
                 fieldName = this.field.getPlainDescription();
             break;
@@ -312,7 +312,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         if (result.length() == 0)
             return "";
 
-        String conditionName = GroupOptionsHelper.getConditionName(groupField.getValueType3(), groupOptions.getGroupCondition());
+        String conditionName = GroupOptionsHelper.getConditionName(groupField.getValueType(), groupOptions.getGroupCondition());
         if (conditionName.length() > 0)
             result += ", " + '"' + conditionName + '"';
 
@@ -665,7 +665,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
             } else {
                 int index = -1;
                 AreaPair.GroupAreaPair gap;
-                int groupCount = reportDefinition.getGroupAreaPairCount();
+                int groupCount = reportDefinition.getGroupCount();
                 for (int i = 0; i < groupCount; ++i) {
                     gap = reportDefinition.getGroupAreaPair(i);
                     CrystalAssert.assertTrue(gap != null);

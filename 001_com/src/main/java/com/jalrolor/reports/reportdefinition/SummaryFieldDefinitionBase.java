@@ -393,7 +393,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             FieldDefinitionReference reference = (FieldDefinitionReference)references.get(index);
             CrystalAssert.a(reference != null);
             CrystalAssert.a(this == reference.if_, "Failed Assert: this == fieldRef.parentFieldDef");
-            a0 manager = (a0)this.ju();
+            FieldDefinitionArchiver manager = (FieldDefinitionArchiver)this.ju();
             CrystalAssert.a(manager != null);
             FieldDefinition definition = null;
             // A reference whose do_ equals eY stays unresolved, which clears that slot to null.
@@ -526,7 +526,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.setField(readField);
         } else {
             CrystalAssert.a(this.field == null);
-            ((a0)this.eP).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.eP).a(references, archive, this);
         }
 
         if (resolveNow) {
@@ -536,7 +536,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.setSecondField(readSecondField);
         } else {
             CrystalAssert.a(this.secondField == null);
-            ((a0)this.eP).a(references, archive, this);
+            ((FieldDefinitionArchiver)this.eP).a(references, archive, this);
         }
 
         // Each optional block is read only while the record still has bytes, so older records
@@ -588,19 +588,19 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             case 18:
                 // The four parameter-taking operations put the parameter before the field name in
                 // their message; operations 10 to 12 get both field names.
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{String.valueOf(this.parameter), fieldName});
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{String.valueOf(this.parameter), fieldName});
                 break;
             case 17:
             default:
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName});
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName});
                 if (this.isPercentage()) {
-                    description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "PERCENTAGESUMMARY", new Object[]{description});
+                    description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "PERCENTAGESUMMARY", new Object[]{description});
                 }
                 break;
             case 10:
             case 11:
             case 12:
-                description = ReportDefinitionResources.loadMessage(this.eP.if__2().ql(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName, secondFieldName});
+                description = ReportDefinitionResources.loadMessage(this.eP.if__2().getLocale(), "SUMMARYTYPE" + String.valueOf(this.operation.a()), new Object[]{fieldName, secondFieldName});
         }
 
         return description;

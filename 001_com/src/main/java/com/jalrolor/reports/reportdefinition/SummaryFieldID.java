@@ -93,7 +93,7 @@ extends FieldID
     private SummaryFieldID(DetailValueGridDefinition grid, FieldID summarizedField, SummaryOperation operation, FieldID secondSummarizedField, int operationParameter, int secondGroupLevel, SummaryFieldDefinitionBase.SummaryType percentageSummaryType)
     {
         // Remember the name of the chart or map object that shows this value grid.
-        final x rc = grid.eW();
+        final ReportDefinition rc = grid.eW();
         // If no chart or map shows this grid, void_ stays empty. break ends only the scan of the
         // current section, so a match in a later section replaces the name.
         for (int sectionCount = rc.q2(), i = 0; i < sectionCount; ++i) {
@@ -210,12 +210,12 @@ extends FieldID
     }
     
     @Override
-    FieldDefinitionType a() {
-        return FieldDefinitionType.case_;
+    FieldDefinitionType getDefinitionType() {
+        return FieldDefinitionType.SUMMARY_TYPE;
     }
     
     @Override
-    public FieldDefinition a(final IFieldManager fieldManager) {
+    public FieldDefinition resolve(final IFieldManager fieldManager) {
         return fieldManager.a(this);
     }
     
@@ -224,12 +224,12 @@ extends FieldID
     }
     
     @Override
-    public void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    public void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         throw new UnsupportedOperationException();
     }
     
-    SummaryFieldDefinition a(final x reportContext) {
-        final IFieldManager fieldManager = reportContext.rm();
+    SummaryFieldDefinition a(final ReportDefinition reportContext) {
+        final IFieldManager fieldManager = reportContext.getFieldManager();
         final FieldDefinition summarizedField = fieldManager.a(this.try_());
         CrossTabObject crossTabObject = null;
         // -1 means no cross-tab, so the lookup is skipped and crossTabObject stays null.
@@ -254,7 +254,7 @@ extends FieldID
             final ValueGridDefinition valueGrid = analysisObject.cz();
             CrystalAssert.a(valueGrid instanceof DetailValueGridDefinition);
             final DetailValueGridDefinition detail = (DetailValueGridDefinition)valueGrid;
-            summaryField = new SummaryFieldDefinition((a0)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.case_());
+            summaryField = new SummaryFieldDefinition((FieldDefinitionArchiver)fieldManager, detail, summarizedField, this.d, secondSummarizedField, this.f, this.b, this.case_());
             // reuse an equal summary already held by the value grid
             final int index = detail.do_(summaryField);
             if (index < 0) {
@@ -268,9 +268,9 @@ extends FieldID
     }
     
     // looks up the chart or map object by its name
-    private AnalysisObject if_(final x reportContext) {
+    private AnalysisObject if_(final ReportDefinition reportContext) {
         // The name is used as it stands. The cast expects the named object to be a chart or a map.
-        return (AnalysisObject)reportContext.rb().lookupNamedObject(this.void_);
+        return (AnalysisObject)reportContext.getReportDocument().lookupNamedObject(this.void_);
     }
     
     // hierarchical summary type

@@ -49,7 +49,7 @@ class SummaryPageSection extends Section
     }
 
     @Override
-    void saveRecords(ITslvOutputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
+    void saveRecords(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
         // Written as an opening record, the base records, the section contents, then an empty
         // closing record 144. initFromArchive reads them back in this same order.
@@ -61,14 +61,14 @@ class SummaryPageSection extends Section
         archive.endRecord();
     }
 
-    static Section load(ITslvInputRecordArchive archive, ReportContext context, Area parentArea) throws SaveLoadException, ArchiveException
+    static Section load(ITslvInputRecordArchive archive, ReportDefinition context, Area parentArea) throws SaveLoadException, ArchiveException
     {
         SummaryPageSection section = new SummaryPageSection();
         section.initFromArchive(archive, context, parentArea);
         return section;
     }
 
-    void initFromArchive(ITslvInputRecordArchive archive, ReportContext context, Area parentArea) throws SaveLoadException, ArchiveException
+    void initFromArchive(ITslvInputRecordArchive archive, ReportDefinition context, Area parentArea) throws SaveLoadException, ArchiveException
     {
         // The parent area is assigned before any base records are read. A null parent trips only
         // the assert, not an exception.

@@ -34,7 +34,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
 	public static TextDefinition createWithField(String text, FieldDefinition field, int charAttribute,
 	                               FontColourProperties fcProperties, int textAlignment,
-	                               ParagraphFormat paragraphFormat, ReportContext reportContext,
+	                               ParagraphFormat paragraphFormat, ReportDefinition reportContext,
 	                               StringFieldProperties.TextInterpretationType interpretation)
 	{
 		// The paragraphs are built first, so the field is inserted at a character position counted
@@ -49,7 +49,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 
 	static public TextDefinition create(String plainText, FontColourProperties properties,
 	                                int textAlignment, ParagraphFormat paragraphFormat,
-	                                ReportContext reportContext,
+	                                ReportDefinition reportContext,
 	                                StringFieldProperties.TextInterpretationType interpretation)
 	{
 		CrystalAssert.assertTrue(plainText != null);
@@ -783,7 +783,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
 		int numParagraphs = input.readCount();
 		for (int i = 0; i < numParagraphs; ++i)
 		{
-			temp = new Paragraph(s.getReportContext());
+			temp = new Paragraph(s.getReportDefinition());
 			temp.read(input, s);
 			addParagraph(temp);
 		}

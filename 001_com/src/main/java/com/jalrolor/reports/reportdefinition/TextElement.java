@@ -176,7 +176,7 @@ public class TextElement extends ParagraphElement
 	}
 
 	@Override
-	void saveRecord(ITslvOutputRecordArchive output, ReportContext context) throws SaveLoadException, ArchiveException
+	void saveRecord(ITslvOutputRecordArchive output, ReportDefinition context) throws SaveLoadException, ArchiveException
 	{
 		// Write Text Element to text buffer
 		output.startRecord(194, 1792, 4);
@@ -193,7 +193,7 @@ public class TextElement extends ParagraphElement
 
 	}
 
-	static ParagraphElement fromRecords(ITslvInputRecordArchive input, Paragraph paragraph, ReportContext context) throws SaveLoadException, ArchiveException
+	static ParagraphElement fromRecords(ITslvInputRecordArchive input, Paragraph paragraph, ReportDefinition context) throws SaveLoadException, ArchiveException
 	{
 		TextElement newElement = new TextElement();
 		newElement.loadRecord(input, paragraph, context);
@@ -201,7 +201,7 @@ public class TextElement extends ParagraphElement
 		return newElement;
 	}
 
-	void loadRecord(ITslvInputRecordArchive input, Paragraph paragraph, ReportContext context) throws SaveLoadException, ArchiveException
+	void loadRecord(ITslvInputRecordArchive input, Paragraph paragraph, ReportDefinition context) throws SaveLoadException, ArchiveException
 	{
 		// read incoming text buffer
 		this.text = input.readString();

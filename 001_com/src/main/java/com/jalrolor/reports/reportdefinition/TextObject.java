@@ -321,7 +321,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         for (int p = 0; p < pCount; p++)
         {
             Paragraph paragraph = tDef.getParagraph(p);
-            ReportContext rd = getReportDefinition();
+            ReportDefinition rd = getReportDefinition();
             // The report definition is the same on every pass, so either all elements change or
             // none do.
             if (rd == null)
@@ -542,7 +542,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     //*************************************************************************//
     //   Reads the RPT record for a text report object.
     //*************************************************************************//
-    /* package */ static ReportObject readObjectRecord(ITslvInputRecordArchive archive, ReportContext readContext, IReportObjectContainer container)
+    /* package */ static ReportObject readObjectRecord(ITslvInputRecordArchive archive, ReportDefinition readContext, IReportObjectContainer container)
                          throws SaveLoadException, ArchiveException
     {
         // Dispatch by container. OLAP section headings load their own type, grid containers use
@@ -563,7 +563,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
     }
 
-    /* package */ TextObject loadGridTextObject(ITslvInputRecordArchive archive, ReportContext readContext, GridObject container)
+    /* package */ TextObject loadGridTextObject(ITslvInputRecordArchive archive, ReportDefinition readContext, GridObject container)
                           throws SaveLoadException, ArchiveException
     {
         CrystalAssert.assertTrue(isInGrid());
@@ -598,7 +598,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         return this;
     }
 
-    /* package */ TextObject loadTextObjectInSection(ITslvInputRecordArchive archive, ReportContext readContext, Section section)
+    /* package */ TextObject loadTextObjectInSection(ITslvInputRecordArchive archive, ReportDefinition readContext, Section section)
                           throws SaveLoadException, ArchiveException
     {
         RecordInfo2 info = readHeader(archive, readContext, section);
@@ -629,7 +629,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     }
 
     @Override
-    /* package */ void writeRecord(ITslvOutputRecordArchive archive, ReportContext writeContext)
+    /* package */ void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition writeContext)
                 throws SaveLoadException, ArchiveException
     {
         if (isInGrid())
@@ -667,7 +667,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         archive.endRecord();
     }
 
-    /* package */ void storeBase(ITslvOutputRecordArchive archive, ReportContext writeContext) throws SaveLoadException, ArchiveException
+    /* package */ void storeBase(ITslvOutputRecordArchive archive, ReportDefinition writeContext) throws SaveLoadException, ArchiveException
     {
         // The field order must match readHeader: placeholder, canGrow, canShrink, maxLines,
         // paragraph count, line spacing as 16 bits, drawn flag. save() stores line spacing as 32
@@ -695,7 +695,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         public boolean isHeading;
     }
 
-    /* package */ RecordInfo2 readHeader(ITslvInputRecordArchive archive, ReportContext readContext, Section section) throws SaveLoadException, ArchiveException
+    /* package */ RecordInfo2 readHeader(ITslvInputRecordArchive archive, ReportDefinition readContext, Section section) throws SaveLoadException, ArchiveException
     {
         RecordInfo2 recordInfo = new RecordInfo2();
         super.readRecord(archive, readContext);

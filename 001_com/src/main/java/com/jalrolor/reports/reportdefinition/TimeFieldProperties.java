@@ -248,12 +248,12 @@ public class TimeFieldProperties extends FormatProperties {
     * is closed right after them, and the nine formulas then go into the outer record, which the
     * final endRecord closes.
     */
-   void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+   void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
       archive.writeRecordInfo(247, 1792, 2);
       archive.writeRecordInfo(246, 1792, 1);
       this.writeBaseProperties(archive);
       archive.endRecord();
-      FieldDefinitionLoader fdLoader = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionLoader();
+      FieldDefinitionArchiver fdLoader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
       // The formulas are written with the two separators before the AM/PM strings, which differs
       // from the base property order. readRecord depends on this exact order.
       fdLoader.saveFieldDefinition(this.getTimeBaseFormula(), archive);
@@ -325,7 +325,7 @@ public class TimeFieldProperties extends FormatProperties {
       this.setPmStringFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.readDefinition(archive, fieldManager, null));
    }
 
-   void readRecord(ITslvInputRecordArchive archive, ReportDefinition2 reportDefinition) throws SaveLoadException, ArchiveException {
+   void readRecord(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
       // Opens the outer and inner records in the same order writeRecord wrote them.
       archive.readRecordInfoAt(247, 1792, 101);
       archive.readRecordInfoAt(246, 1792, 101);
@@ -342,7 +342,7 @@ public class TimeFieldProperties extends FormatProperties {
       this.setMinuteSecondSeparator(archive.readString());
       // Closes the inner record before the formulas, which are read from the outer one.
       archive.endRecord();
-      FieldDefinitionLoader fdLoader = (FieldDefinitionLoader)reportDefinition.getFieldDefinitionLoader();
+      FieldDefinitionArchiver fdLoader = (FieldDefinitionArchiver)reportDefinition.getFieldManager();
       Object contextInfo = null;
       // Formula order must match writeRecord, with the separators before the AM/PM strings.
       this.setTimeBaseFormula((FormatFormulaFieldDefinition)fdLoader.loadFieldDefinition(archive));

@@ -72,7 +72,7 @@ class TitlePageSection extends Section
      * @exception ArchiveException error encountered during save
      */
     @Override
-    void save(ITslvOutputRecordArchive archive, ReportContext rptDoc) throws SaveLoadException,
+    void save(ITslvOutputRecordArchive archive, ReportDefinition rptDoc) throws SaveLoadException,
                                                                ArchiveException
     {
         // The section properties go inside the opening record, which is closed before the contents
@@ -99,7 +99,7 @@ class TitlePageSection extends Section
      * @exception ArchiveException thrown if opening or closing of a section is attempted
      *                 and is invalid.
      */
-    static Section read(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportContext rptDoc, Area area) throws SaveLoadException,
+    static Section read(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportDefinition rptDoc, Area area) throws SaveLoadException,
                                                                                                                      ArchiveException
     {
         TitlePageSection section = new TitlePageSection();
@@ -115,7 +115,7 @@ class TitlePageSection extends Section
      * @exception ArchiveException thrown if opening or closing of a section is attempted
      *                 and is invalid.
      */
-    void load(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportContext rptDoc, Area area) throws SaveLoadException,
+    void load(com.jalrolor.reports.common.archive.ITslvInputRecordArchive archive, ReportDefinition rptDoc, Area area) throws SaveLoadException,
                                                                                                                ArchiveException
     {
         // The parent area is stored before the assertion, so a null area is assigned before it is

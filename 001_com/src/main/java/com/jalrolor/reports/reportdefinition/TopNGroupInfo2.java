@@ -100,7 +100,7 @@ class TopNGroupInfo2 implements ITopNGroupInfoAdapter
         result.append("<isTopNValueFormulaForPercentage="+
             this.topNValueIsPercentage+">");
         result.append("<topNValueFormula="+((this.topNValueFormula==null)?
-            "":CommandLogHelper.quoteString(this.topNValueFormula.getFormulaText()))+">");
+            "":CommandLogHelper.quote(this.topNValueFormula.getFormulaText()))+">");
         result.append("<defaultTopNValue="+this.defaultTopN+
             ">");
         result.append("<defaultTopPercentageValue="+

@@ -62,7 +62,7 @@ public final class UnifiedGroupSortCommand extends ReportCommand {
    public static ReportCommand create(ReportDocument doc, int groupIndex, SortField sortField, ITopNGroupInfo topNGroupInfo) throws CrystalException {
       // groupIndex is 1-based: 1 means the first group, which is fetched at index 0 below.
       if (doc != null && groupIndex >= 1 && sortField != null) {
-         ReportDefinition2 reportDef = doc.getReportDefinition();
+         ReportDefinition reportDef = doc.getReportDefinition();
          if (reportDef.getGroupCount() < groupIndex) {
             throw new InvalidArgumentException();
          } else {

@@ -17,23 +17,23 @@ import java.util.Set;
 public abstract class ValueGridDefinition implements IDependeeChangedListener {
    protected ValueGridOrientation orientation;
    protected int areaIndex;
-   protected ReportContext reportDefinition;
+   protected ReportDefinition reportDefinition;
 
    /**
     * Type values 0, 1 and 2 map to the detail, group and cross-tab grids. Any other value asserts
-    * and returns null. The report definition must be a ReportContext, or the cast fails.
+    * and returns null. The report definition must be a ReportDefinition, or the cast fails.
     */
    public static ValueGridDefinition create(ValueGridType type, IReportDefinition reportDefinition) {
       ValueGridDefinition vgd = null;
       switch (type.value()) {
          case 0:
-            vgd = new DetailValueGridDefinition((ReportContext)reportDefinition);
+            vgd = new DetailValueGridDefinition((ReportDefinition)reportDefinition);
             break;
          case 1:
-            vgd = new GroupValueGridDefinition((ReportContext)reportDefinition);
+            vgd = new GroupValueGridDefinition((ReportDefinition)reportDefinition);
             break;
          case 2:
-            vgd = new CrossTabValueGridDefinition((ReportContext)reportDefinition);
+            vgd = new CrossTabValueGridDefinition((ReportDefinition)reportDefinition);
             break;
          default:
             CrystalAssert.assertTrue(false, "Not Implemented");
@@ -74,12 +74,12 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
    void onIndexChanged(int index) {
    }
 
-   abstract void writeRecord(ITslvOutputRecordArchive output, ReportContext reportDefinition) throws SaveLoadException, ArchiveException;
+   abstract void writeRecord(ITslvOutputRecordArchive output, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException;
 
    /**
     * New grids start with the default orientation and area index 0.
     */
-   ValueGridDefinition(ReportContext reportDefinition) {
+   ValueGridDefinition(ReportDefinition reportDefinition) {
       this.orientation = ValueGridOrientation.defaultOrientation;
       this.areaIndex = 0;
       this.reportDefinition = reportDefinition;
@@ -89,7 +89,7 @@ public abstract class ValueGridDefinition implements IDependeeChangedListener {
       this.orientation = orientation;
    }
 
-   ReportContext getReportDefinition() {
+   ReportDefinition getReportDefinition() {
       return this.reportDefinition;
    }
 

@@ -243,7 +243,7 @@ public class XmlTag implements Cloneable
      * For each attribute in the tag, flags attributes that are really fields.
      * If no underlying field found, converts back to string.
      */
-    void resolveFieldObjects(ReportDefinition2 repDoc)
+    void resolveFieldObjects(ReportDefinition repDoc)
     {
         XmlAttribute attr = null;
         for (Iterator it = attributes.iterator(); it.hasNext();)
@@ -269,7 +269,7 @@ public class XmlTag implements Cloneable
      * @param caption - A possible FieldObject name.
      * @return The FieldObject or null.
      */
-    protected ReportObject findFieldObject(ReportDefinition2 repDoc, String caption)
+    protected ReportObject findFieldObject(ReportDefinition repDoc, String caption)
     {
         //ask the report if it has a field like the caption
         ReportObject obj = null;

@@ -131,7 +131,7 @@ public class GridCellForEachRecord
 	      {
 	         ValueType vt = fd.getValueType();
 	         // String values are used as they are, with no format or locale applied.
-	         if (vt == ValueType.STRING)
+	         if (vt == ValueType.stringType)
 	         {
 	            this.cellText = ((StringValue)cv).getString();
          }

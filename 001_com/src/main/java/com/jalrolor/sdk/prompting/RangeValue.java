@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.prompting;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -177,10 +179,10 @@ public class RangeValue implements IRangeValue, IXMLSerializable, IClone {
     * read back.
     */
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
-      writer.writeBooleanElement("IsNull", this.isNull, (String)null);
-      writer.writeTextElement("LBound", this.lowerBound, (String)null);
-      writer.writeTextElement("UBound", this.upperBound, (String)null);
-      writer.writeEnumElement("LBoundType", this.lowerBoundType, (String)null);
-      writer.writeEnumElement("UBoundType", this.upperBoundType, (String)null);
+      writer.writeBooleanElement("IsNull", this.isNull, (Properties)null);
+      writer.writeTextElement("LBound", this.lowerBound, (Properties)null);
+      writer.writeTextElement("UBound", this.upperBound, (Properties)null);
+      writer.writeEnumElement("LBoundType", this.lowerBoundType, (Properties)null);
+      writer.writeEnumElement("UBoundType", this.upperBoundType, (Properties)null);
    }
 }

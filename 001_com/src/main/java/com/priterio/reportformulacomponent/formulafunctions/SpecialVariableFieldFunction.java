@@ -33,7 +33,7 @@ public abstract class SpecialVariableFieldFunction
    */
   public static RFCSpecialVarFieldDefinition getFieldDefinition(SpecialVarFieldType fieldType, FormulaEnvironment environment)
   {
-    return ((RFCFormulaClient)environment.getFormulaClient()).getFieldManager().getSpecialVarFieldDefinition(fieldType);
+    return ((RFCFormulaClient)environment.getFormulaClient()).getFieldManager().getSpecialVarField(fieldType);
   }
   
   private static final class ValueFunction

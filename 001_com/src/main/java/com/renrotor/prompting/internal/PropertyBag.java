@@ -214,7 +214,7 @@ public class PropertyBag<K, V>
         throws IOException
     {
         String typeName = XMLConverter.getXMLFromClassName(getClass().getName());
-        writer.writeStartElement(typeName, SerializationHelper.createAttributes(typeName));
+        writer.writeStartElement(typeName, SerializationHelper.createTypeProperties(typeName));
         saveContents(writer, context);
         writer.writeEndElement(typeName);
     }

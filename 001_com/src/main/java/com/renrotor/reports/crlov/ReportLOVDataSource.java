@@ -166,7 +166,7 @@ public class ReportLOVDataSource extends LOVDataSource implements ILOVConvertor 
 		while ((obj = findObject(parentId)) != null) {
 			IXILOVField sibling;
 			field = new XILOVField();
-			field.putName(obj.getName3());
+			field.putName(obj.getName());
 			field.putField(toField(obj.getField()));
 			field.putSortOrder(obj.getSortOrder().ordinal());
 			List<ILOVField> sibs = obj.getFields();
@@ -175,7 +175,7 @@ public class ReportLOVDataSource extends LOVDataSource implements ILOVConvertor 
 				// Only the first sibling field is carried over, and it is always given NoSort. An
 				// empty sibling list throws IndexOutOfBoundsException.
 				ILOVField s = sibs.get(0);
-				sibling.putName(s.getName2());
+				sibling.putName(s.getName());
 				sibling.putField(toField(s));
 				sibling.putSortOrder(SortOrder.NoSort.ordinal());
 				field.putSibling(sibling);
@@ -229,7 +229,7 @@ public class ReportLOVDataSource extends LOVDataSource implements ILOVConvertor 
 		}
 		assert(false);
 		DBField ret = new DBField();
-		ret.setName(oldField.getName2());
+		ret.setName(oldField.getName());
 		ret.setDescription(oldField.getDescription());
 		ret.setLength(oldField.getLength());
 		ret.setType(toFieldValueType(oldField.getType()));

@@ -109,11 +109,11 @@ public class CRPromptObjectType
 		switch(getCode())
 		{
 		case 4:
-			result = PromptObjectType.lovNetwork;
+			result = PromptObjectType.LOV_NETWORK;
 			break;
 
 		case 5:
-			result = PromptObjectType.crLovds;
+			result = PromptObjectType.LOV_DS;
 			break;
 
 		default:
@@ -130,7 +130,7 @@ public class CRPromptObjectType
 	 public static CRPromptObjectType fromObjectType(PromptObjectType objType)
 	{
 		CRPromptObjectType result;
-		switch(objType.getCode())
+		switch(objType.getValue())
 		{
 		case 0:
 			result = lovNetwork;

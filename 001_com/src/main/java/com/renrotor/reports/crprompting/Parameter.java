@@ -30,7 +30,7 @@ private String name;
 /**
  * Starts at the default value type, so a document without a ValueType element keeps it.
  */
-private PromptValueType valueType = PromptValueType.defaultType;
+private PromptValueType valueType = PromptValueType.STRING;
 private IValues defaultValues;
 private String promptGroupReference;
 private IPromptGroupConstraint promptGroupConstraint;
@@ -117,7 +117,7 @@ public void readElement(String elName, String value, Attributes attributes, Map 
 		name = value;
 	else
 	if(elName.equals("ValueType"))
-		valueType = PromptValueType.fromString(value);
+		valueType = PromptValueType.fromName(value);
 	else
 	if(elName.equals("PromptGroupRef"))
 		promptGroupReference = value;
@@ -127,7 +127,7 @@ public void save(XMLWriter writer, XMLSerializationContext context)
 throws IOException
 {
 	String tag = XMLConverter.getXMLFromClassName(getClass().getName());
-	writer.writeStartElement(tag, SerializationHelper.getElementAttributes(tag));
+	writer.writeStartElement(tag, SerializationHelper.createTypeProperties(tag));
 	saveContents(writer, context);
 	writer.writeEndElement(tag);
 }

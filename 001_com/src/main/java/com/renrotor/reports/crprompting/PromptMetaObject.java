@@ -147,7 +147,7 @@ public void save(XMLWriter writer, XMLSerializationContext context)
 throws IOException
 {
 	String tag = XMLConverter.getXMLFromClassName(getClass().getName());
-	writer.writeStartElement(tag, SerializationHelper.getElementAttributes(tag));
+	writer.writeStartElement(tag, SerializationHelper.createTypeProperties(tag));
 	saveContents(writer, context);
 	writer.writeEndElement(tag);
 }

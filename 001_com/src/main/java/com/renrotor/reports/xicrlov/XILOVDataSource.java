@@ -89,7 +89,7 @@ public class XILOVDataSource
   public ILOVDataSource toXIILOVDataSource()
   {
     LOVDataSource localReportLOVDataSource = new ReportLOVDataSource();
-    localReportLOVDataSource.char_(this.name);
+    localReportLOVDataSource.setName(this.name);
 
     ClonableList localClonableList = new ClonableList();
 
@@ -101,20 +101,20 @@ public class XILOVDataSource
     while (localIXILOVField != null)
     {
       ReportLOVObject localReportLOVObject = new ReportLOVObject();
-      localReportLOVObject.e(localIXILOVField.getName());
+      localReportLOVObject.setName(localIXILOVField.getName());
       // Every level shares the same query definition.
-      localReportLOVObject.a(this.definition);
-      localReportLOVObject.a(SortOrder.fromInt(localIXILOVField.getSortOrder()));
+      localReportLOVObject.setQueryDefinition(this.definition);
+      localReportLOVObject.setSortOrder(SortOrder.fromInt(localIXILOVField.getSortOrder()));
 
-      UUID localUUID2 = localReportLOVObject.aS();
+      UUID localUUID2 = localReportLOVObject.getObjectID();
       ClonableList localClonableList1 = new ClonableList();
       if (localUUID1 != null)
       {
         localClonableList1.add(localUUID1);
-        localReportLOVObject.for_(localClonableList1);
+        localReportLOVObject.setDependentCuids(localClonableList1);
       }
 
-      localReportLOVObject.if_(toLovField(localIXILOVField.getField()));
+      localReportLOVObject.setLOVField(toLovField(localIXILOVField.getField()));
 
       IXILOVField localIXILOVField1 = localIXILOVField.getSibling();
       if (localIXILOVField1 != null)
@@ -125,7 +125,7 @@ public class XILOVDataSource
           localClonableList2.add(toLovField(localIXILOVField1.getField()));
           localIXILOVField1 = localIXILOVField1.getSibling();
         }
-        localReportLOVObject.do_(localClonableList2);
+        localReportLOVObject.setSiblingFields(localClonableList2);
       }
 
       localClonableList.add(localReportLOVObject);
@@ -135,7 +135,7 @@ public class XILOVDataSource
       localUUID1 = localUUID2;
     }
 
-    localReportLOVDataSource.if_(localClonableList);
+    localReportLOVDataSource.setObjects(localClonableList);
 
     return localReportLOVDataSource;
   }
@@ -147,17 +147,17 @@ public class XILOVDataSource
   private LOVField toLovField(IField paramIField)
   {
     LOVField localLOVField = new LOVField();
-    localLOVField.c(paramIField.getName());
-    localLOVField.b(paramIField.getDescription());
-    localLOVField.P(paramIField.getLength());
-    localLOVField.if_(toPromptValueType(paramIField.getType()));
-    localLOVField.d(paramIField.getFormulaForm());
+    localLOVField.setName(paramIField.getName());
+    localLOVField.setDescription(paramIField.getDescription());
+    localLOVField.setLength(paramIField.getLength());
+    localLOVField.setType(toPromptValueType(paramIField.getType()));
+    localLOVField.setUniqueName(paramIField.getFormulaForm());
 
     // A field that is not an IDBField throws ClassCastException at the cast; the null check only
     // skips null input, and getName above would already have failed on null.
     IDBField localIDBField = (IDBField)paramIField;
     if (localIDBField != null) {
-      localLOVField.void_(localIDBField.getTableAlias());
+      localLOVField.setQualifier(localIDBField.getTableAlias());
     }
     return localLOVField;
   }
@@ -177,22 +177,22 @@ public class XILOVDataSource
     case 4:
     case 5:
     case 6:
-      return PromptValueType.int_;
+      return PromptValueType.NUMBER;
     case 7:
-      return PromptValueType.byte_;
+      return PromptValueType.CURRENCY;
     case 8:
-      return PromptValueType.for_;
+      return PromptValueType.BOOLEAN;
     case 9:
-      return PromptValueType.do_;
+      return PromptValueType.DATE;
     case 10:
-      return PromptValueType.if_;
+      return PromptValueType.TIME;
     case 11:
-      return PromptValueType.new_;
+      return PromptValueType.STRING;
     case 15:
-      return PromptValueType.goto_;
+      return PromptValueType.DATE_TIME;
     case 12:
     case 13:
-    case 14: } return PromptValueType.new_;
+    case 14: } return PromptValueType.STRING;
   }
 
   public void startElement(String paramString, Map paramMap, Attributes paramAttributes)
@@ -232,7 +232,7 @@ public class XILOVDataSource
   {
     String str = XMLConverter.getXMLFromClassName(getClass().getName());
     // The start element is always named "ReportLOVDataSource", whatever the class namespace is.
-    paramXMLWriter.writeStartElement("ReportLOVDataSource", SerializationHelper.a(str));
+    paramXMLWriter.writeStartElement("ReportLOVDataSource", SerializationHelper.createTypeProperties(str));
     saveContents(paramXMLWriter, paramXMLSerializationContext);
     paramXMLWriter.writeEndElement("ReportLOVDataSource");
   }

@@ -131,7 +131,7 @@ public class XILOVField
     throws IOException
   {
     String str = XMLConverter.getXMLFromClassName(getClass().getName());
-    paramXMLWriter.writeStartElement("Field", SerializationHelper.a(str));
+    paramXMLWriter.writeStartElement("Field", SerializationHelper.createTypeProperties(str));
     saveContents(paramXMLWriter, paramXMLSerializationContext);
     paramXMLWriter.writeEndElement("Field");
   }

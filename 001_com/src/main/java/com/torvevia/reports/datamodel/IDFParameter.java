@@ -2,6 +2,7 @@ package com.torvevia.reports.datamodel;
 
 import com.torvevia.reports.datainterface.fields.IField;
 import com.dranetor.reports.common.value.CrystalValue;
+import com.dranetor.reports.common.value.ValueType;
 
 import java.util.List;
 
@@ -9,13 +10,17 @@ import java.util.List;
  * Parameter field that reports its direction, flags and default values.
  */
 public interface IDFParameter extends IField {
-    boolean isNullable();
+    boolean allowsMultipleValues();
 
-    boolean isOptional();
+    boolean isRangeValue();
 
-    boolean isDiscrete();
+    boolean allowsNullValue();
 
     DFParameterDirection getDirection();
 
     List<CrystalValue> getDefaultValues();
+
+    ValueType getParameterValueType();
+
+    int getLength();
 }

@@ -4,7 +4,7 @@ package com.torvevia.reports.datamodel;
  * A catalog path entry, such as a schema, given as its name and its path parts.
  */
 public interface IDFQualifier extends IDFCatalogItem {
-    String getName();
+    String getQualifierName();
 
-    String[] getParts();
+    String[] getQualifierParts();
 }

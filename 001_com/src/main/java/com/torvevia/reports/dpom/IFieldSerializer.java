@@ -19,7 +19,7 @@ public interface IFieldSerializer
 	 * @param outputRecordArchive output mechanism
 	 * @throws SaveLoadException
 	 */
-	void write(Field field, ITslvOutputRecordArchive outputRecordArchive) throws SaveLoadException;
+	void writeField(Field field, ITslvOutputRecordArchive outputRecordArchive) throws SaveLoadException;
 
 	/**
 	 * Reads back a field.
@@ -27,5 +27,5 @@ public interface IFieldSerializer
 	 * @return the field
      * @throws SaveLoadException
 	 */
-    Field read(ITslvInputRecordArchive inputRecordArchive) throws SaveLoadException;
+    Field readField(ITslvInputRecordArchive inputRecordArchive) throws SaveLoadException;
 }

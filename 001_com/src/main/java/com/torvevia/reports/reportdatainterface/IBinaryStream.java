@@ -5,7 +5,7 @@ package com.torvevia.reports.reportdatainterface;
  */
 public interface IBinaryStream
 {
-    int available();
+    int length();
 
-    void read(byte[] dest, int startDestIndex, int off, int length);
+    void getBytes(byte[] buffer, int offset, int startOffset, int requested);
 }

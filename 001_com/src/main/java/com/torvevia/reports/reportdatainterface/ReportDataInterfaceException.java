@@ -16,6 +16,6 @@ public class ReportDataInterfaceException extends CrystalException
 
     public ReportDataInterfaceException(String s1, String s2, CrystalRuntimeException ce)
     {
-        super(s1, s2, ce);
+        super(s1, s2, null, ce.getResourceKey(), ce);
     }
 }

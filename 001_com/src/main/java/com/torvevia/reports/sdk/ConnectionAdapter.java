@@ -617,7 +617,7 @@ public class ConnectionAdapter
         {
           // Items that are not qualifiers are assumed to be IDFTable; any other item type throws
           // ClassCastException.
-          items.put(joinPath(((IDFQualifier)item).getPath()),item);
+          items.put(joinPath(((IDFQualifier)item).getQualifierParts()),item);
         }
         else
         {
@@ -630,7 +630,7 @@ public class ConnectionAdapter
       {
         if( item instanceof IDFQualifier )
         {
-          String path = joinPath(((IDFQualifier)item).getPath());
+          String path = joinPath(((IDFQualifier)item).getQualifierParts());
           if( !items.containsKey(path ))
           {
             items.put(path, item);
@@ -655,7 +655,7 @@ public class ConnectionAdapter
       {
         if( item instanceof IDFQualifier )
         {
-          items.put(joinPath(((IDFQualifier)item).getPath()),item);
+          items.put(joinPath(((IDFQualifier)item).getQualifierParts()),item);
         }
         else
         {

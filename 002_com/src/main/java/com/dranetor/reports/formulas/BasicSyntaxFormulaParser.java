@@ -207,7 +207,7 @@ final class BasicSyntaxFormulaParser extends FormulaParser
 
     private VariableNode makeReturnVariableDeclaration(String s)
     {
-        VariableNode variablenode = new VariableNode(this.curToken, s, FormulaVariable.Scope.local, FormulaValueType.unknown, true, true, false);
+        VariableNode variablenode = new VariableNode(this.curToken, s, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, true, true, false);
         variablenode.startLocation = 0;
         variablenode.endLocation = 0;
         this.variableMap.put(s.toLowerCase(formulaLanguageLocale), variablenode);
@@ -216,7 +216,7 @@ final class BasicSyntaxFormulaParser extends FormulaParser
 
     private VariableNode makeReturnVariableExpression(String s)
     {
-        VariableNode variablenode = new VariableNode(this.curToken, s, FormulaVariable.Scope.local, FormulaValueType.unknown, false, true, true);
+        VariableNode variablenode = new VariableNode(this.curToken, s, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, false, true, true);
         variablenode.startLocation = 0;
         variablenode.endLocation = 0;
         return variablenode;
@@ -309,7 +309,7 @@ final class BasicSyntaxFormulaParser extends FormulaParser
             }
             else if(flag)
                 this.noteError("ParserError_KeywordExpected", "optional");
-            ExpressionNode expressionnode1 = this.parseSingleVariableDeclaration(FormulaVariable.Scope.local, null);
+            ExpressionNode expressionnode1 = this.parseSingleVariableDeclaration(FormulaVariable.Scope.LOCAL, null);
             expressionnode1.startLocation = expressionnode.startLocation;
             if(flag)
             {
@@ -525,23 +525,23 @@ final class BasicSyntaxFormulaParser extends FormulaParser
     {
         OperatorNode operatornode = OperatorNode.makeSequenceNode(this.curToken);
         operatornode.startLocation = this.curToken.startLocation;
-        FormulaVariable.Scope scope = FormulaVariable.Scope.local;
+        FormulaVariable.Scope scope = FormulaVariable.Scope.LOCAL;
         switch(this.curToken.nodeType.value())
         {
             case 15:
-                scope = FormulaVariable.Scope.shared;
+                scope = FormulaVariable.Scope.SHARED;
                 break;
             case 16:
-                scope = FormulaVariable.Scope.global;
+                scope = FormulaVariable.Scope.GLOBAL;
                 break;
             case 17:
             case 18:
-                scope = FormulaVariable.Scope.local;
+                scope = FormulaVariable.Scope.LOCAL;
                 break;
             default:
                 CrystalAssert.ASSERT(false);
         }
-        if(this.environment.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.local)
+        if(this.environment.getFormula().isCustomFunction() && scope != FormulaVariable.Scope.LOCAL)
             this.noteError("ParserError_LocalVariableRequired");
         do
         {

@@ -38,7 +38,7 @@ import java.util.TreeSet;
 import org.apache.log4j.Logger;
 
 final class ReportDefinition
-    extends CDObjectWithDependencies
+    extends ReportContext
     implements IReportDefinition, IDependeeChangedListener, InUseFieldProvider
 {
     private static final Logger logger = Logger.getLogger(ReportDefinition.class);

@@ -15,7 +15,7 @@ import com.jalrolor.reports.common.archive.RecordHeader;
 import com.jalrolor.reports.common.archive.RecordHeaderSpec;
 import com.jalrolor.reports.common.archive.RecordReader;
 import com.jalrolor.reports.common.archive.RecordWriter;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.crosstab.BaseFieldDef;
 import com.jalrolor.reports.crosstab.DimensionFieldSet;
 import com.jalrolor.reports.crosstab.FieldKind;
@@ -134,7 +134,7 @@ public abstract class AnalysisValueGrid implements GridData {
     public int getRowCount()
     {
         // Each stored row is one list in values_, so its size must always equal the row count.
-        Assert.check(values_.size() == rowCount_);
+        CrystalAssert.check(values_.size() == rowCount_);
         return rowCount_;
     }
 
@@ -165,7 +165,7 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public GridData.Header getRowHeader(int header, int index)
     {
-        Assert.check(header == 0);
+        CrystalAssert.check(header == 0);
         HeaderLabel rowHeader = (HeaderLabel) rowHeaders_.get(index);
         StringValue rowHeaderValue = rowHeader == null ? StringValue.empty :
                                                          StringValue.fromString(
@@ -175,7 +175,7 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public GridData.Header getColumnHeader(int header, int index)
     {
-        Assert.check(header == 0);
+        CrystalAssert.check(header == 0);
         HeaderLabel columnHeader = (HeaderLabel) columnHeaders_.get(index);
         StringValue columnHeaderValue = columnHeader == null ? StringValue.empty :
                                                                StringValue.
@@ -215,8 +215,8 @@ public abstract class AnalysisValueGrid implements GridData {
 
     private void setStoredValue(int row, int column, CrystalValue value)
     {
-        Assert.check(row < getRowCount());
-        Assert.check(column < getColumnCount());
+        CrystalAssert.check(row < getRowCount());
+        CrystalAssert.check(column < getColumnCount());
 
         ArrayList columnList = ((ArrayList)values_.get(row));
         // A row shorter than the column count silently ignores the write.
@@ -259,7 +259,7 @@ public abstract class AnalysisValueGrid implements GridData {
                         TimeValue.To1900Format(timeValue));
 
             default:
-                Assert.check(false, "Not implemented");
+                CrystalAssert.check(false, "Not implemented");
         }
         return value;
     }
@@ -311,7 +311,7 @@ public abstract class AnalysisValueGrid implements GridData {
     public boolean growRows(int newRowCount)
     {
         // newRowCount is a total count, so it must exceed the current count.
-        Assert.check(newRowCount > rowCount_);
+        CrystalAssert.check(newRowCount > rowCount_);
         for (; rowCount_ < newRowCount; rowCount_++)
         {
             ArrayList list = new ArrayList(columnCount_);
@@ -351,8 +351,8 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public void setCellValueAt(int row, int column, int level, CrystalValue value)
     {
-        Assert.check(getColumnCount() > column);
-        Assert.check(getRowCount() > row);
+        CrystalAssert.check(getColumnCount() > column);
+        CrystalAssert.check(getRowCount() > row);
         if (level > 0)
         {
             return;
@@ -368,7 +368,7 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public void setRowHeader(int row, String header)
     {
-        Assert.check(row < rowHeaders_.size());
+        CrystalAssert.check(row < rowHeaders_.size());
         rowHeaders_.set(row, new HeaderLabel(header));
     }
 
@@ -492,7 +492,7 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public CrystalValue getRowValue(int index)
     {
-        Assert.check(index >= 0);
+        CrystalAssert.check(index >= 0);
         if (index < rowValues_.size())
         {
             return rowValues_.get(index);
@@ -505,7 +505,7 @@ public abstract class AnalysisValueGrid implements GridData {
 
     public CrystalValue getColumnValue(int index)
     {
-        Assert.check(index >= 0);
+        CrystalAssert.check(index >= 0);
         if (index < columnValues_.size())
         {
             return columnValues_.get(index);
@@ -908,8 +908,8 @@ public abstract class AnalysisValueGrid implements GridData {
                         {
                             // A label must sit in row 0 or column 0 but not at the corner cell, so
                             // x - 1 or y - 1 is never negative below.
-                            Assert.check(y == 0 || x == 0);
-                            Assert.check(y > 0 || x > 0);
+                            CrystalAssert.check(y == 0 || x == 0);
+                            CrystalAssert.check(y > 0 || x > 0);
                             String label = cellValue.getLabel();
                             if (y == 0)
                             {
@@ -922,10 +922,10 @@ public abstract class AnalysisValueGrid implements GridData {
                         }
                         else
                         {
-                            Assert.check(cellValue.isValue());
+                            CrystalAssert.check(cellValue.isValue());
                             if (versioned)
                             {
-                                Assert.check(y > 0 && x > 0);
+                                CrystalAssert.check(y > 0 && x > 0);
                                 setCellValueAt(y - 1, x - 1, z,
                                                cellValue.getValue());
                             }

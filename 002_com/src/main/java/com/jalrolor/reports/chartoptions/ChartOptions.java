@@ -1,6 +1,6 @@
 package com.jalrolor.reports.chartoptions;
 
-import com.jalrolor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds the chart option enumerations. Every nested class follows one pattern: public int ids, one
@@ -149,11 +149,11 @@ public class ChartOptions {
                 case 100:
                     return UNKNOWN;
                 default:
-                    // Reached only for ids that isValidValue rejects. If Assert.isTrue returns,
+                    // Reached only for ids that isValidValue rejects. If CrystalAssert.assertTrue returns,
                     // the caller gets a new instance that carries the raw id. It matches none of
                     // the constants by identity, and a second call with the same id yields another
                     // distinct object.
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new ChartType2(i);
             }
         }
@@ -203,7 +203,7 @@ public class ChartOptions {
                 // For an unlisted value this asserts, and if execution continues it returns ""
                 // rather than null.
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -502,7 +502,7 @@ public class ChartOptions {
                 default:
                     // Same fallback as ChartType2.forValue: assertion first, then a fresh,
                     // unshared instance for the unlisted id.
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new ChartSubtype(i);
             }
         }
@@ -611,7 +611,7 @@ public class ChartOptions {
                 case 1000:
                     return "unknownSubtype";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -671,7 +671,7 @@ public class ChartOptions {
                 case 4:
                     return MAXIMUM_BAR_SIZE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new BarSize(i);
             }
         }
@@ -690,7 +690,7 @@ public class ChartOptions {
                 case 4:
                     return "maximumBarSize";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -756,7 +756,7 @@ public class ChartOptions {
                 case 64:
                     return MINIMUM_PIE_SIZE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new PieSize(i);
             }
         }
@@ -775,7 +775,7 @@ public class ChartOptions {
                 case 64:
                     return "minimumPieSize";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -825,7 +825,7 @@ public class ChartOptions {
                 case 2:
                     return LARGEST_SLICE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new PieDetachment(i);
             }
         }
@@ -840,7 +840,7 @@ public class ChartOptions {
                 case 2:
                     return "largestSlice";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -900,7 +900,7 @@ public class ChartOptions {
                 case 4:
                     return LARGE_MARKERS;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new MarkerSize(i);
             }
         }
@@ -919,7 +919,7 @@ public class ChartOptions {
                 case 4:
                     return "largeMarkers";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -985,7 +985,7 @@ public class ChartOptions {
                 case 1250:
                     return EXACT_LARGE_MARKERS;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new ExactMarkerSize(i);
             }
         }
@@ -1004,7 +1004,7 @@ public class ChartOptions {
                 case 1250:
                     return "exactLargeMarkers";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1074,7 +1074,7 @@ public class ChartOptions {
                 case 9:
                     return CUSTOM_MARKER_SHAPE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new MarkerShape(i);
             }
         }
@@ -1095,7 +1095,7 @@ public class ChartOptions {
                 case 9:
                     return "customMarkerShape";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1151,7 +1151,7 @@ public class ChartOptions {
                 case 3:
                     return MAJOR_AND_MINOR_GRIDLINES;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new GridlineType(i);
             }
         }
@@ -1168,7 +1168,7 @@ public class ChartOptions {
                 case 3:
                     return "majorAndMinorGridlines";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1213,7 +1213,7 @@ public class ChartOptions {
                 case 1:
                     return MANUAL_DIVISION;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new AxisDivision(i);
             }
         }
@@ -1226,7 +1226,7 @@ public class ChartOptions {
                 case 1:
                     return "manualDivision";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1290,7 +1290,7 @@ public class ChartOptions {
                 case 4:
                     return SHOW_LABEL_AND_VALUE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new DataLabelType(i);
             }
         }
@@ -1309,7 +1309,7 @@ public class ChartOptions {
                 case 4:
                     return "showLabelAndValue";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1354,7 +1354,7 @@ public class ChartOptions {
                 case 1:
                     return BLACK_AND_WHITE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new ColorMode(i);
             }
         }
@@ -1367,7 +1367,7 @@ public class ChartOptions {
                 case 1:
                     return "blackAndWhite";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1422,7 +1422,7 @@ public class ChartOptions {
                 case 3:
                     return CUSTOM_PLACEMENT;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new LegendPlacement(i);
             }
         }
@@ -1439,7 +1439,7 @@ public class ChartOptions {
                 case 3:
                     return "customPlacement";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1494,7 +1494,7 @@ public class ChartOptions {
                 case 3:
                     return NONE_LAYOUT;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new LayoutType(i);
             }
         }
@@ -1511,7 +1511,7 @@ public class ChartOptions {
                 case 3:
                     return "noneLayout";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1621,7 +1621,7 @@ public class ChartOptions {
                 case 13:
                     return SHORT_DATE;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new NumberFormat2(i);
             }
         }
@@ -1658,7 +1658,7 @@ public class ChartOptions {
                 case 13:
                     return "shortDate";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }
@@ -1786,7 +1786,7 @@ public class ChartOptions {
                 case 16:
                     return MAX_VIEW;
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new ViewType(i);
             }
         }
@@ -1829,7 +1829,7 @@ public class ChartOptions {
                 case 16:
                     return "maxView";
                 default:
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return "";
             }
         }

@@ -29,7 +29,7 @@ import com.jalrolor.reports.formulas.functions.custom.FunctionTable;
 import com.jalrolor.reports.print.EvalTime;
 import com.jalrolor.reports.print.EventKind;
 import com.jalrolor.reports.print.SerializationException;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.io.DataReader;
 import com.jalrolor.reports.print.io.DataWriter;
 import com.jalrolor.reports.print.io.SaveLoadException2;
@@ -238,7 +238,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
         case FormulaType2.FORMAT_CODE :
             return FormatNodes.create((ListNode)this);
         case FormulaType2.DICT_VIEW_RESTRICTION_CODE :
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
         case FormulaType2.RUNNING_TOTAL_CONDITION_CODE :
             return SelectionNodes.create((FormulaNode)this);
@@ -271,7 +271,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
         case FormulaType2.CROSSTAB_SUMMARY_CODE :
             return FieldNodes.create((FormulaNode)this);
         default :
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
         }
     }
@@ -315,7 +315,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
         case FormulaType2.CROSSTAB_SUMMARY_CODE :
             return FormulaValueType.unknown;
         default :
-            Assert.check(false);
+            CrystalAssert.check(false);
             break;
         }
         return FormulaValueType.unknown;
@@ -1051,7 +1051,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
                 	|| ref == AlertFunctions.alertMessage)
                 {
                 	//Sanity Check
-                	Assert.check(!isAlertCondition() && !isAlertMessage());
+                	CrystalAssert.check(!isAlertCondition() && !isAlertMessage());
                     // hasParseFlag on its own makes getEvalTime return RECORD. Alert formulas
                     // themselves must not call these functions.
                     hasParseFlag = true;
@@ -1426,7 +1426,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
         // ReferenceResolver.
         int count = dataReader.readCount();
         ReferenceResolver resolver = (ReferenceResolver)getOwner();
-        Assert.check(resolver != null);
+        CrystalAssert.check(resolver != null);
         for (int i = 0; i < count; i++)
         {
             SummaryResult sr = resolver.readReference(dataReader);
@@ -1439,7 +1439,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
     {
         int count = dataReader.readCount();
         ReferenceResolver resolver = (ReferenceResolver)getOwner();
-        Assert.check(resolver != null);
+        CrystalAssert.check(resolver != null);
         for (int i = 0; i < count; i++)
         {
             // Nothing is added to formulaTree here. Each entry is passed to the resolver together
@@ -1510,13 +1510,13 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
     {
         super.resolveReferences(list);
         ReferenceResolver resolver = (ReferenceResolver)getOwner();
-        Assert.check(resolver != null);
+        CrystalAssert.check(resolver != null);
         int size = list.size();
         for (int i = 0; i < size; i++)
         {
             PendingReference ref = (PendingReference)list.get(i);
             // Every pending entry must belong to this formula.
-            Assert.check((ref.owner != null) && this == ref.owner);
+            CrystalAssert.check((ref.owner != null) && this == ref.owner);
             Object sr = null;
             // Entries of kind NONE are skipped, and names the resolver cannot find are dropped
             // without error.
@@ -1582,7 +1582,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
         }
         // matchCase and replaceAll are expected to be false. The search below is case-insensitive
         // whatever the arguments say.
-        Assert.check(!matchCase && !replaceAll);
+        CrystalAssert.check(!matchCase && !replaceAll);
 
         // Equal strings under a case-sensitive compare yield null, which also means no change.
         if (oldText.equals(newText))
@@ -1686,7 +1686,7 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
     {
         // On null arguments this returns null if the assertion lets execution continue. An empty
         // text is returned as it is.
-        Assert.check(oldText != null && oldName != null && newName != null && kind != null);
+        CrystalAssert.check(oldText != null && oldName != null && newName != null && kind != null);
         if (oldText == null || oldName == null || newName == null || kind == null)
         {
             return null;
@@ -1731,10 +1731,10 @@ public abstract class AbstractFormula extends BaseFieldDef implements com.jalrol
             s_new = "{%" + newName + "}";
             break;
         case 11 :
-            Assert.check(false);
+            CrystalAssert.check(false);
             return oldText;
         default :
-            Assert.check(false);
+            CrystalAssert.check(false);
             break;
         }
 

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.crosstab;
 
 import com.dranetor.reports.common.value.ValueType;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       case 8: return COLUMN_LABEL;
       case 9: return SECT_HEAD;
       case 10: return OBJ_IN_SECT_HEAD;
-      default: Assert.check(false); return new ElementKind(value);
+      default: CrystalAssert.check(false); return new ElementKind(value);
       }
     }
 
@@ -139,7 +139,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   protected CrossTabBase(Section section, CrossTabGrid newGrid)
   {
     this(section);
-    Assert.check(newGrid != null);
+    CrystalAssert.check(newGrid != null);
     this.grid = newGrid;
   }
 
@@ -271,16 +271,16 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
 
       if (column.isVisible()) {
         for (int j = 0; j < nRows; j++) {
           CrossTabRow row = this.grid.getRow(j);
-          Assert.check(row != null);
+          CrystalAssert.check(row != null);
 
           if (row.isVisible()) {
             CrossTabCell cell = this.grid.getCell(i, j);
-            Assert.check(cell != null);
+            CrystalAssert.check(cell != null);
 
             cell.setRightBorder(rightBorder);
             cell.setBottomBorder(bottomBorder);
@@ -373,39 +373,39 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
   void setColumnColor(int column, Color color)
   {
-    Assert.check(column < this.grid.getColumnCount());
+    CrystalAssert.check(column < this.grid.getColumnCount());
 
     CrossTabColumn theXtabColumn = this.grid.getColumn(column);
-    Assert.check(theXtabColumn != null);
+    CrystalAssert.check(theXtabColumn != null);
     theXtabColumn.setColor(color);
   }
 
   Color getColumnColor(int column)
   {
-    Assert.check(column < this.grid.getColumnCount());
+    CrystalAssert.check(column < this.grid.getColumnCount());
 
     CrossTabColumn theXtabColumn = this.grid.getColumn(column);
 
-    Assert.check(theXtabColumn != null);
+    CrystalAssert.check(theXtabColumn != null);
 
     return theXtabColumn.getColor();
   }
 
   void setRowColor(int row, Color color)
   {
-    Assert.check(row < this.grid.getRowCount());
+    CrystalAssert.check(row < this.grid.getRowCount());
 
     CrossTabRow rowHeader = this.grid.getRow(row);
-    Assert.check(rowHeader != null);
+    CrystalAssert.check(rowHeader != null);
     rowHeader.setColor(color);
   }
 
   Color getRowColor(int row)
   {
-    Assert.check(row < this.grid.getRowCount());
+    CrystalAssert.check(row < this.grid.getRowCount());
 
     CrossTabRow rowHeader = this.grid.getRow(row);
-    Assert.check(rowHeader != null);
+    CrystalAssert.check(rowHeader != null);
 
     return rowHeader.getColor();
   }
@@ -441,15 +441,15 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public int getDepth()
   {
     Section section = getOwner();
-    Assert.check(section != null);
+    CrystalAssert.check(section != null);
     SectionArea summary = section.getArea();
-    Assert.check(summary != null);
+    CrystalAssert.check(summary != null);
     if (summary.isGroupArea()) {
-      Assert.check(summary instanceof SectionArea.GroupArea);
+      CrystalAssert.check(summary instanceof SectionArea.GroupArea);
       return ((SectionArea.GroupArea)summary).getGroupLevel() + 1;
     }
 
-    Assert.check(summary.isReportArea());
+    CrystalAssert.check(summary.isReportArea());
     return 0;
   }
 
@@ -594,7 +594,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isSuppressed()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isBordered();
   }
@@ -602,7 +602,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setSuppressed(boolean suppressed)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setBordered(suppressed);
   }
@@ -610,7 +610,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isKeepTogether()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isKeepTogether();
   }
@@ -618,7 +618,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setKeepTogether(boolean together)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setKeepTogether(together);
   }
@@ -626,7 +626,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setBackgroundColor(Color color)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setBackgroundColor(color);
   }
@@ -634,7 +634,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   Color getBackgroundColor()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.getBackgroundColor();
   }
@@ -656,7 +656,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isHighlighted()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isHighlighted();
   }
@@ -664,7 +664,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setHighlighted(boolean highlighted)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setHighlighted(highlighted);
   }
@@ -672,7 +672,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isHidden()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isHidden();
   }
@@ -680,7 +680,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setHidden(boolean hidden)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setHidden(hidden);
   }
@@ -688,7 +688,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isPrinted()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isPrinted();
   }
@@ -696,7 +696,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setPrinted(boolean printed)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setPrinted(printed);
   }
@@ -704,7 +704,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isSorted()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isSorted();
   }
@@ -712,7 +712,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setSorted(boolean sorted)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setSorted(sorted);
   }
@@ -720,7 +720,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isEditable()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isEditable();
   }
@@ -730,7 +730,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     CrossTabAttributes attributes = this.grid.getAttributes();
     // The editable setter writes the rows-reversed flag, while isEditable reads a separate
     // attribute, so the two need not agree.
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setRowsReversed(editable);
   }
@@ -738,7 +738,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isResizable()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isResizable();
   }
@@ -753,7 +753,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setResizable(boolean resizable)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setColumnsReversed(resizable);
   }
@@ -761,7 +761,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isWrapped()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isColumnsReversed();
   }
@@ -769,7 +769,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isRowsReversed()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isRowsReversed();
   }
@@ -777,7 +777,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setWrapped(boolean resizable)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setColumnIndented(resizable);
   }
@@ -785,7 +785,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean isRotated()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     return attributes.isColumnIndented();
   }
@@ -793,98 +793,98 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void setTransparent(boolean transparent)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setRowIndented(transparent);
   }
 
   public boolean isAligned()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.isRowIndented();
   }
 
   void setAlignment(int alignment)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setColumnIndent(alignment);
   }
 
   public int getPadding()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getColumnIndent();
   }
 
   void setPadding(int padding)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setRowIndent(padding);
   }
 
   public int getSpacing()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getRowIndent();
   }
 
   public GridSpacing getBorderInfo()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getBorders();
   }
 
   void setBorderInfo(GridSpacing borderInfo)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setBorders(borderInfo);
   }
 
   List getHeaderList()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getHeaderList();
   }
 
   List getFooterList()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getFooterList();
   }
 
   List getDataList()
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.getDataList();
   }
 
   void setHeaderList(List list)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setHeaderList(list);
   }
 
   void setFooterList(List list)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setFooterList(list);
   }
 
   void setDataList(List list)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.setDataList(list);
   }
 
@@ -934,12 +934,12 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   CellRange findRange(CrossTabCell cell)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     List actions = attributes.getDataList();
     if (actions.size() == 0)
       return null;
     CrossTabColumn column = cell.getColumn();
-    Assert.check(column != null);
+    CrystalAssert.check(column != null);
 
     int iCol = -1;
     int nCols = getColumnCount();
@@ -951,7 +951,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       }
     }
     CrossTabRow row = cell.getRow();
-    Assert.check(row != null);
+    CrystalAssert.check(row != null);
 
     int iRow = -1;
     int nRows = getRowCount();
@@ -964,8 +964,8 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
     }
 
-    Assert.check(iCol < 256);
-    Assert.check(iRow < 256);
+    CrystalAssert.check(iCol < 256);
+    CrystalAssert.check(iRow < 256);
 
     return CellRange.create((short)iCol, (short)iRow, actions);
   }
@@ -989,7 +989,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       int totalDeltaY = 0;
 
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
 
       CellObject columnHeader = column.getHeader();
       if (columnHeader != null) {
@@ -1013,11 +1013,11 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
       for (int j = 0; j < nItems; j++) {
         CrossTabCell cell = column.getCell(j);
-        Assert.check(cell != null);
+        CrystalAssert.check(cell != null);
         int nLabels = cell.getObjectCount();
         for (int k = 0; k < nLabels; k++) {
           CellObject label = cell.getObject(k);
-          Assert.check(label != null);
+          CrystalAssert.check(label != null);
 
           com.jalrolor.reports.common.Rect spreadR = label.getSpreadBounds();
           com.jalrolor.reports.common.Rect layoutR = label.getLayoutBounds();
@@ -1036,7 +1036,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       int totalDeltaY = 0;
 
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       CellObject rowHeader = row.getHeader();
       if (rowHeader != null) {
         com.jalrolor.reports.common.Rect spreadR = rowHeader.getSpreadBounds();
@@ -1061,11 +1061,11 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
       for (int j = 0; j < nItems; j++) {
         CrossTabCell cell = row.getCell(j);
-        Assert.check(cell != null);
+        CrystalAssert.check(cell != null);
         int nLabels = cell.getObjectCount();
         for (int k = 0; k < nLabels; k++) {
           CellObject label = cell.getObject(k);
-          Assert.check(label != null);
+          CrystalAssert.check(label != null);
 
           com.jalrolor.reports.common.Rect spreadR = label.getSpreadBounds();
           com.jalrolor.reports.common.Rect layoutR = label.getLayoutBounds();
@@ -1096,21 +1096,21 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       if (column.contains(object))
         return true;
     }
     int nRows = this.grid.getRowCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       if (row.contains(object))
         return true;
     }
     int nCellLabels = this.grid.getCellCount();
     for (int i = 0; i < nCellLabels; i++) {
       CrossTabCell cell = this.grid.getCellAt(i);
-      Assert.check(cell != null);
+      CrystalAssert.check(cell != null);
       if (cell.contains(object)) {
         return true;
       }
@@ -1124,13 +1124,13 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int rowCount = this.grid.getRowCount();
     for (int i = 0; i < rowCount; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       row.invalidate();
     }
     int colCount = this.grid.getColumnCount();
     for (int i = 0; i < colCount; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       column.invalidate();
     }
   }
@@ -1180,7 +1180,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       int columnWidth = column.getSlotExtent().getHeight();
       if ((minSpan > columnWidth) && (columnWidth != 0)) {
         minSpan = columnWidth;
@@ -1202,14 +1202,14 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       column.measure();
     }
 
     int nRows = this.grid.getRowCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       row.measure();
     }
 
@@ -1227,15 +1227,15 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     if (nSpans == 0)
       return;
     int nGroupCols = this.grid.getColumnGroupEnd(nSpans - 1);
-    Assert.check(nGroupCols > 0);
+    CrystalAssert.check(nGroupCols > 0);
     int nSpanRows = this.grid.getRowGroupCount();
     if (nSpanRows == 0)
       return;
     int nGroupRows = this.grid.getRowGroupEnd(nSpanRows - 1);
-    Assert.check(nGroupRows > 0);
+    CrystalAssert.check(nGroupRows > 0);
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     // Indented column layout: each column from the last group's first column onward is shifted by
     // indent times its distance from that first column, and endX becomes the widest such shifted
     // width. Example: widths 1000 and 800 with indent 300 give endX = max(1000, 800 + 300) = 1100.
@@ -1244,19 +1244,19 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       int endX = 0;
       int startOffset = this.grid.getColumnGroupCount();
       int firstCol = 0;
-      Assert.check(startOffset > 0);
+      CrystalAssert.check(startOffset > 0);
       if (startOffset != 0) {
         firstCol = this.grid.getColumnGroupStart(startOffset - 1);
       }
       for (int i = firstCol; i < this.grid.getColumnCount(); i++) {
         CrossTabColumn column = this.grid.getColumn(i);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         int minWidthDesired = column.getRequiredWidth();
         // A zero required width is only expected for the first column of a primary cross-tab; it
         // is filled from the stored default label width or, if none is set yet, from a one-inch
         // (1440 twip) footer width that is then stored as the default.
         if (minWidthDesired == 0) {
-          Assert.check(isPrimary() && (i == 0) && column.isNested(i));
+          CrystalAssert.check(isPrimary() && (i == 0) && column.isNested(i));
 
           if (attributes.getDefaultLabelWidth() > 0) {
             minWidthDesired = attributes.getDefaultLabelWidth() + 2 * column.getHorizontalPadding() + 2 * column.getHorizontalMargin();
@@ -1275,7 +1275,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       int totalHeight = 0;
       for (int i = firstCol; i < this.grid.getColumnCount(); i++) {
         CrossTabColumn column = this.grid.getColumn(i);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         totalHeight += column.getSlotExtent().getHeight();
         column.setSpanHeight(column.getSlotExtent().getHeight());
 
@@ -1287,7 +1287,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
             footer.setObjectWidth(0);
         }
       }
-      Assert.check(firstCol < this.grid.getColumnCount());
+      CrystalAssert.check(firstCol < this.grid.getColumnCount());
       // All indented columns share one span height: the sum of their heights plus one column gap
       // between each adjacent pair.
       int spanHeight = totalHeight + getAttribute(GridSpacing.Edge.COLUMN_GAP) * (this.grid.getColumnCount() - firstCol - 1);
@@ -1316,7 +1316,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       // adding a column gap only for the first nGroupCols - 1 steps.
       for (int i = nCols; i > 0; i--) {
         CrossTabColumn column = this.grid.getColumn(i - 1);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         spanOffset += column.getSlotExtent().getHeight();
         column.setSpanHeight(spanOffset);
         if (xStart < nGroupCols - 1) {
@@ -1370,19 +1370,19 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     if (attributes.isRowIndented()) {
       int endYIndented = 0;
       int startOffset = 0;
-      Assert.check(nSpanRows > 0);
+      CrystalAssert.check(nSpanRows > 0);
       if (nSpanRows != 0) {
         startOffset = this.grid.getRowGroupStart(nSpanRows - 1);
       }
       int nLeafRows = this.grid.getRowCount();
       for (int i = startOffset; i < nLeafRows; i++) {
         CrossTabRow row = this.grid.getRow(i);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         int minimumHeight = row.getRequiredHeight();
         // A zero required height is only expected for the first row of a primary cross-tab and is
         // replaced by the computed height.
         if (minimumHeight == 0) {
-          Assert.check(isPrimary() && (i == 0) && row.isNested(i));
+          CrystalAssert.check(isPrimary() && (i == 0) && row.isNested(i));
 
           minimumHeight += row.computeRequiredHeight();
           row.setLabelHeight(minimumHeight);
@@ -1397,7 +1397,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
       for (int i = startOffset; i < this.grid.getRowCount(); i++) {
         CrossTabRow row = this.grid.getRow(i);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         int rowWidth = row.getSlotExtent().getWidth();
         totalWidth += rowWidth;
         row.setSpanWidth(rowWidth);
@@ -1410,7 +1410,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
           }
         }
       }
-      Assert.check(startOffset < this.grid.getRowCount());
+      CrystalAssert.check(startOffset < this.grid.getRowCount());
       int spanWidth = totalWidth + getAttribute(GridSpacing.Edge.ROW_GAP) * (this.grid.getRowCount() - startOffset - 1);
       int groupGap = getAttribute(GridSpacing.Edge.ROW_GROUP_GAP);
 
@@ -1429,7 +1429,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     } else {
       for (int i = nRows; i > 0; i--) {
         CrossTabRow row = this.grid.getRow(i - 1);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         spanOffsetY += row.getSlotExtent().getWidth();
         row.setSpanWidth(spanOffsetY);
         if (yStart < nGroupRows - 1) {
@@ -1487,7 +1487,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     com.jalrolor.reports.common.Point colPos = new com.jalrolor.reports.common.Point(pos.x, pos.y).offsetX(-1 * getAttribute(GridSpacing.Edge.LEFT_INSET));
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     boolean reversed = attributes.isColumnsReversed();
     int idx = 0;
     for (int i = 0; i < nCols; i++) {
@@ -1500,7 +1500,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       }
       CrossTabColumn column = this.grid.getColumn(idx);
 
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
 
       column.setTop(yActualStart);
 
@@ -1542,7 +1542,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
         idx = nRows - i - 1;
       }
       CrossTabRow row = this.grid.getRow(idx);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       row.setLeft(xStart);
       row.setTop(pos.y);
 
@@ -1576,7 +1576,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     Section section = getOwner();
     // Reaching this line always fails the assertion; the two getSpreadBounds calls around layout()
     // run only for their side effects, and the section lookup result is unused.
-    Assert.check(false);
+    CrystalAssert.check(false);
   }
 
   void resetCounts()
@@ -1591,7 +1591,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public int getAttribute(GridSpacing.Edge attribute)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     int value = 0;
     if (!attributes.isBordered())
       return value;
@@ -1601,7 +1601,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   public boolean hasAttribute(GridSpacing.Edge attribute)
   {
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     return attributes.hasEdge(attribute);
   }
 
@@ -1614,7 +1614,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   {
     int result = 0;
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     // deltaX is the height change and deltaY the width change, swapped from what their names
     // suggest; the same pairing is used in resizeTo.
@@ -1638,7 +1638,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
         slot = this.grid.getColumn(i);
       else
         slot = this.grid.getRow(i);
-      Assert.check(slot != null);
+      CrystalAssert.check(slot != null);
       if (child == slot.getHeader()) {
         if (isColumn)
           child.setObjectWidth(newBounds.getWidth());
@@ -1792,7 +1792,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
         column = this.grid.getColumn(i);
       else
         column = this.grid.getRow(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       CellObject label = ((CrossTabSlot)column).getHeader();
       if (label != null) {
         if (resizingColumns) {
@@ -1824,7 +1824,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       if (column.resize(movedObject, newBounds)) {
         resized = true;
         break;
@@ -1833,7 +1833,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nRows = this.grid.getRowCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       if (row.resize(movedObject, newBounds)) {
         resized = true;
         break;
@@ -1846,7 +1846,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int deltaY = newBounds.getWidth() - movedObject.getObjectWidth();
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     if (!resized)
     {
@@ -1870,8 +1870,8 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
         if ((stretch) && (iRight > 0)) {
           lastColumn = nCols - 1;
         }
-        Assert.check(lastColumn < nCols);
-        Assert.check(iRight <= lastColumn);
+        CrystalAssert.check(lastColumn < nCols);
+        CrystalAssert.check(iRight <= lastColumn);
         distributeSize(inColumns, iRight, lastColumn, deltaX);
       }
 
@@ -1908,8 +1908,8 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
         if ((stretch) && (iBottom > 0)) {
           lastRow = nRows - 1;
         }
-        Assert.check(lastRow < nRows);
-        Assert.check(iBottom <= lastRow);
+        CrystalAssert.check(lastRow < nRows);
+        CrystalAssert.check(iBottom <= lastRow);
         distributeSize(inColumns, iBottom, lastRow, deltaY);
       }
 
@@ -1939,13 +1939,13 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nNodes = this.grid.getColumnNodeCount();
     for (int i = 0; i < nNodes; i++) {
       CrossTabSlot node = this.grid.getColumnNode(i);
-      Assert.check(node != null);
+      CrystalAssert.check(node != null);
       node.collectItems(set, spreadOnly);
     }
     nNodes = this.grid.getRowNodeCount();
     for (int i = 0; i < nNodes; i++) {
       CrossTabSlot node = this.grid.getRowNode(i);
-      Assert.check(node != null);
+      CrystalAssert.check(node != null);
       node.collectItems(set, spreadOnly);
     }
   }
@@ -1953,7 +1953,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   void reflowRange(ReportObject movedObject, int nColumns, int nRows, boolean reflow, com.jalrolor.reports.common.Rect oldBounds)
   {
     // This method only fails an assertion and does no reflow.
-    Assert.check(false);
+    CrystalAssert.check(false);
   }
 
   @Override
@@ -1964,23 +1964,23 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       int nCols = this.grid.getColumnCount();
       for (int i = 0; i < nCols; i++) {
         CrossTabColumn column = this.grid.getColumn(i);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         column.collectTargets(set, targetInfo);
       }
       int nRows = this.grid.getRowCount();
       for (int i = 0; i < nRows; i++) {
         CrossTabRow row = this.grid.getRow(i);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         row.collectTargets(set, targetInfo);
       }
       int nLabels = this.grid.getCellCount();
       for (int i = 0; i < nLabels; i++) {
         CrossTabCell label = this.grid.getCellAt(i);
-        Assert.check(label != null);
+        CrystalAssert.check(label != null);
         int nLabelCells = label.getObjectCount();
         for (int j = 0; j < nLabelCells; j++) {
           CellObject cell = label.getObject(j);
-          Assert.check(cell != null);
+          CrystalAssert.check(cell != null);
           cell.collectTargets(set, targetInfo);
         }
       }
@@ -1993,7 +1993,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       CellObject columnHeader = column.getHeader();
       if (columnHeader != null)
         columnHeader.refreshBorders();
@@ -2004,7 +2004,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nRows = this.grid.getRowCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       CellObject rowHeader = row.getHeader();
       if (rowHeader != null)
         rowHeader.refreshBorders();
@@ -2015,11 +2015,11 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nLabels = this.grid.getCellCount();
     for (int i = 0; i < nLabels; i++) {
       CrossTabCell entry = this.grid.getCellAt(i);
-      Assert.check(entry != null);
+      CrystalAssert.check(entry != null);
       int nEntries = entry.getObjectCount();
       for (int j = 0; j < nEntries; j++) {
         CellObject label = entry.getObject(j);
-        Assert.check(label != null);
+        CrystalAssert.check(label != null);
         label.refreshBorders();
       }
     }
@@ -2036,7 +2036,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     super.writeContents(objWriter, resolver);
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     objWriter.writeBoolean(attributes.isBordered());
     objWriter.writeBoolean(attributes.isKeepTogether());
@@ -2100,7 +2100,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     super.writeChildren(objWriter, resolver);
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.getBorders().write(objWriter);
 
     int nRows = this.grid.getRowCount();
@@ -2111,17 +2111,17 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     // readChildren restores them into the pre-sized lists.
     for (int i = 0; i < nRows; i++) {
       CrossTabRow node = this.grid.getRow(i);
-      Assert.check(node != null);
+      CrystalAssert.check(node != null);
       node.write(objWriter, resolver);
     }
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn node = this.grid.getColumn(i);
-      Assert.check(node != null);
+      CrystalAssert.check(node != null);
       node.write(objWriter, resolver);
     }
     for (int i = 0; i < nLabels; i++) {
       CrossTabCell label = this.grid.getCellAt(i);
-      Assert.check(label != null);
+      CrystalAssert.check(label != null);
       label.write(objWriter, resolver);
     }
   }
@@ -2187,9 +2187,9 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
     // The list casts below depend on the grid exposing mutable ArrayLists; the null placeholders
     // reserve one slot per row, column and cell so readChildren can fill them by index.
-    Assert.check(this.grid.getRowList() instanceof ArrayList);
-    Assert.check(this.grid.getColumnList() instanceof ArrayList);
-    Assert.check(this.grid.getCellList() instanceof ArrayList);
+    CrystalAssert.check(this.grid.getRowList() instanceof ArrayList);
+    CrystalAssert.check(this.grid.getColumnList() instanceof ArrayList);
+    CrystalAssert.check(this.grid.getCellList() instanceof ArrayList);
     ArrayList rowList = (ArrayList)this.grid.getRowList();
     ArrayList colList = (ArrayList)this.grid.getColumnList();
     ArrayList labelList = (ArrayList)this.grid.getCellList();
@@ -2234,7 +2234,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     objReader.endRecord();
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     attributes.setBordered(newAutoLayout);
     attributes.setKeepTogether(newAutoLayoutOnLabels);
@@ -2261,17 +2261,17 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCells = this.grid.getCellCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       row.reset();
     }
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       column.reset();
     }
     for (int i = 0; i < nCells; i++) {
       CrossTabCell cell = this.grid.getCellAt(i);
-      Assert.check(cell != null);
+      CrystalAssert.check(cell != null);
       cell.reset();
     }
   }
@@ -2296,7 +2296,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
       defaultDrillCode = 208;
     }
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
     attributes.getBorders().read(objReader, defaultDrillCode);
   }
 
@@ -2328,7 +2328,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     super.writeState(stateWriter);
 
     CrossTabAttributes attributes = this.grid.getAttributes();
-    Assert.check(attributes != null);
+    CrystalAssert.check(attributes != null);
 
     stateWriter.writeBoolean(attributes.isBordered());
     stateWriter.writeBoolean(attributes.isKeepTogether());
@@ -2367,7 +2367,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   {
     // readState registers this object with its context and rebinds ownership before reading
     // fields, so setOwner can walk the grid with the new section.
-    Assert.check(owner instanceof Section);
+    CrystalAssert.check(owner instanceof Section);
     super.readState(stateReader, owner);
     ReportContext context = getContext();
     if (context != null) {
@@ -2433,7 +2433,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nCols = this.grid.getColumnCount();
     for (int i = 0; i < nCols; i++) {
       CrossTabColumn column = this.grid.getColumn(i);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       if (column.contains(child)) {
         reference.columnIndex = i;
 
@@ -2444,7 +2444,7 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nRows = this.grid.getRowCount();
     for (int i = 0; i < nRows; i++) {
       CrossTabRow row = this.grid.getRow(i);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       if (row.contains(child)) {
         reference.rowIndex = i;
 
@@ -2455,14 +2455,14 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
     int nLabels = this.grid.getCellCount();
     for (int i = 0; i < nLabels; i++) {
       CrossTabCell label = this.grid.getCellAt(i);
-      Assert.check(label != null);
+      CrystalAssert.check(label != null);
       if (label.contains(child)) {
         CrossTabColumn column = label.getColumn();
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         reference.columnIndex = this.grid.getColumnList().indexOf(column);
 
         CrossTabRow row = label.getRow();
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         reference.rowIndex = this.grid.getRowList().indexOf(row);
 
         return label.locate(child, reference);
@@ -2481,15 +2481,15 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
   {
     if (reference.headerIndex != -1) {
       if (reference.rowIndex != -1) {
-        Assert.check(reference.rowIndex < this.grid.getRowCount());
+        CrystalAssert.check(reference.rowIndex < this.grid.getRowCount());
         CrossTabRow row = this.grid.getRow(reference.rowIndex);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         return row.resolve(reference);
       }if (reference.columnIndex != -1)
       {
-        Assert.check(reference.columnIndex < this.grid.getColumnCount());
+        CrystalAssert.check(reference.columnIndex < this.grid.getColumnCount());
         CrossTabColumn column = this.grid.getColumn(reference.columnIndex);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         return column.resolve(reference);
       }
 
@@ -2497,10 +2497,10 @@ public abstract class CrossTabBase extends ReportObject implements ObjectOwner
 
     if (reference.cellIndex != -1)
     {
-      Assert.check((reference.rowIndex != -1) && (reference.columnIndex != -1) && (reference.rowIndex < this.grid.getRowCount()) && (reference.columnIndex < this.grid.getColumnCount()));
+      CrystalAssert.check((reference.rowIndex != -1) && (reference.columnIndex != -1) && (reference.rowIndex < this.grid.getRowCount()) && (reference.columnIndex < this.grid.getColumnCount()));
 
       CrossTabCell label = this.grid.getCell(reference.columnIndex, reference.rowIndex);
-      Assert.check(label != null);
+      CrystalAssert.check(label != null);
       return label.resolve(reference);
     }
     return null;

@@ -1,7 +1,7 @@
 package com.jalrolor.reports.crosstab;
 
 import com.dranetor.reports.common.value.ValueType;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.ibm.icu.text.DateFormat;
 import com.ibm.icu.text.DateFormatSymbols;
 import com.ibm.icu.text.DecimalFormat;
@@ -632,7 +632,7 @@ public final class LocaleFormatter
                     target.set(((YearToken) tokens.get(index)).getYearValue());
                     break;
                 default:
-                    Assert.check(false, "Unexpected DateToken");
+                    CrystalAssert.check(false, "Unexpected DateToken");
                     break;
                 }
                 index++;
@@ -662,7 +662,7 @@ public final class LocaleFormatter
                     target.setSuffix(literalToken.getText());
                     break;
                 default:
-                    Assert.check(false, "Unexpected literal");
+                    CrystalAssert.check(false, "Unexpected literal");
                     break;
                 }
                 index++;
@@ -1505,7 +1505,7 @@ public final class LocaleFormatter
         case 26:
             return target;
         default:
-            Assert.check(false, "Invalid value type");
+            CrystalAssert.check(false, "Invalid value type");
             return target;
         }
 
@@ -1605,7 +1605,7 @@ public final class LocaleFormatter
         case 15:
             break;
         default:
-            Assert.check(false, "Invalid value type");
+            CrystalAssert.check(false, "Invalid value type");
             return target;
         }
 
@@ -1665,7 +1665,7 @@ public final class LocaleFormatter
         case 15:
             break;
         default:
-            Assert.check(false, "Invalid value type");
+            CrystalAssert.check(false, "Invalid value type");
             return target;
         }
 

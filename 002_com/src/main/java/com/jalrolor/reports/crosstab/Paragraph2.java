@@ -5,7 +5,7 @@ import com.jalrolor.reports.core.EventSource;
 import com.jalrolor.reports.core.FieldContainer;
 import com.jalrolor.reports.core.ReportException;
 import com.jalrolor.reports.core.Version;
-import com.jalrolor.reports.core.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.core.io.ArchiveException;
 import com.jalrolor.reports.core.io.ArchiveReader;
 import com.jalrolor.reports.core.io.ArchiveWriter;
@@ -185,7 +185,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
   
   public void addField(Object paramObject1, ChangeKind paramChangeKind, Object paramObject2)
   {
-    Assert.check(paramObject1 instanceof ParagraphElement);
+    CrystalAssert.check(paramObject1 instanceof ParagraphElement);
     FieldBinding localFieldBinding = new FieldBinding((ParagraphElement)paramObject1, paramChangeKind, paramObject2);
     fireEvent(ChangeKind.ELEMENT_CHANGED, localFieldBinding);
   }
@@ -274,7 +274,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     if (this.elements.size() > 0)
     {
       ParagraphElement localParagraphElement = (ParagraphElement)this.elements.get(this.elements.size() - 1);
-      Assert.check(localParagraphElement != null);
+      CrystalAssert.check(localParagraphElement != null);
       if (localParagraphElement.merge(paramParagraphElement)) {
         return true;
       }
@@ -515,13 +515,13 @@ public class Paragraph2 extends EventSource implements FieldContainer
     for (int k = 0; k < i; k++)
     {
       TabStop localTabStop = TabStop.read(paramRecordReader);
-      Assert.check(localTabStop != null);
+      CrystalAssert.check(localTabStop != null);
       this.tabStops.add(localTabStop);
     }
     // Tab stops are sorted because findTabStopAfter and addTabStop assume ascending positions.
     Collections.sort(this.tabStops);
     // The owner comes from the load session and must be set before its layout is read below.
-    Assert.check(this.owner != null);
+    CrystalAssert.check(this.owner != null);
     SectionLayout localSectionLayout = this.owner.getLayout();
     Version localVersion = new Version(8, 0, 97);
     Version localVersion1 = localSectionLayout.getMinimumVersion();
@@ -535,7 +535,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
         // Older files holding a linked summary field clear the session flag
         if ((localVersion1.compareTo(localVersion) <= 0) && (paramLoadSession.isAllowed()) && ((localParagraphElement instanceof FieldElement)))
         {
-          Assert.check((localParagraphElement instanceof FieldElement));
+          CrystalAssert.check((localParagraphElement instanceof FieldElement));
           FieldElement localFieldElement = (FieldElement)localParagraphElement;
           if ((localFieldElement.getFieldDef() != null) && (localFieldElement.getFieldDef().isLinked()) && (((LinkedFieldDef)localFieldElement.getFieldDef()).getKind() == FieldKind.SUMMARY)) {
             paramLoadSession.setFlag(false);
@@ -610,7 +610,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     do
     {
       localParagraphElement = (ParagraphElement)this.elements.get(i);
-      Assert.check(localParagraphElement != null);
+      CrystalAssert.check(localParagraphElement != null);
       j = localParagraphElement.getLength();
       if ((j >= paramInt) || (i == m - 1)) {
         break;
@@ -635,7 +635,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
         TextElement localTextElement1 = TextElement.duplicate(localTextElement);
         if (localTextElement1 == null)
         {
-          Assert.check(false, "secondElement == null");
+          CrystalAssert.check(false, "secondElement == null");
           return false;
         }
         localTextElement1.setText(str2.substring(paramInt));
@@ -649,7 +649,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     }
     else
     {
-      Assert.check(false, "Insert text element is not yet dealt with");
+      CrystalAssert.check(false, "Insert text element is not yet dealt with");
     }
     return k;
   }
@@ -666,7 +666,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     while (localIterator.hasNext())
     {
       ParagraphElement localParagraphElement2 = (ParagraphElement)localIterator.next();
-      Assert.check(localParagraphElement2 != null);
+      CrystalAssert.check(localParagraphElement2 != null);
       int k = localParagraphElement2.getLength();
       i += k;
       localParagraphElement1 = localParagraphElement2;
@@ -695,7 +695,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     while (localIterator.hasNext())
     {
       ParagraphElement localParagraphElement2 = (ParagraphElement)localIterator.next();
-      Assert.check(localParagraphElement2 != null);
+      CrystalAssert.check(localParagraphElement2 != null);
       j = i;
       int k = localParagraphElement2.getLength();
       i += k;
@@ -801,7 +801,7 @@ public class Paragraph2 extends EventSource implements FieldContainer
     }
     if ((!(paramParagraphElement instanceof FieldElement)) && (paramInt2 != paramInt3))
     {
-      Assert.check(paramParagraphElement instanceof TextElement);
+      CrystalAssert.check(paramParagraphElement instanceof TextElement);
       int i = indexOfElement(paramParagraphElement);
       TextElement localTextElement1 = null;
       String str1 = paramParagraphElement.getText();
@@ -941,8 +941,8 @@ public class Paragraph2 extends EventSource implements FieldContainer
    */
   void removeTextElement(TextElement paramTextElement, int paramInt)
   {
-    Assert.check(this.elements.get(paramInt) == paramTextElement);
-    Assert.check(paramTextElement != null);
+    CrystalAssert.check(this.elements.get(paramInt) == paramTextElement);
+    CrystalAssert.check(paramTextElement != null);
     if (this.elements.size() > 1)
     {
       paramTextElement.detach(this);
@@ -959,8 +959,8 @@ public class Paragraph2 extends EventSource implements FieldContainer
    */
   void removeFieldElement(FieldElement paramFieldElement, int paramInt)
   {
-    Assert.check(this.elements.get(paramInt) == paramFieldElement);
-    Assert.check(paramFieldElement != null);
+    CrystalAssert.check(this.elements.get(paramInt) == paramFieldElement);
+    CrystalAssert.check(paramFieldElement != null);
     paramFieldElement.detach(this);
     paramFieldElement = (FieldElement)this.elements.remove(paramInt);
     if (this.elements.size() == 0)

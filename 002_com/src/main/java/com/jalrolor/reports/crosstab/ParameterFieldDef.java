@@ -33,7 +33,7 @@ import com.jalrolor.reports.common.DriverIOException;
 import com.jalrolor.reports.common.EngineException;
 import com.jalrolor.reports.common.SaveLoadException;
 import com.jalrolor.reports.common.StringUtil2;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.io.ArchiveException;
 import com.jalrolor.reports.common.io.ArchiveWriter;
 import com.jalrolor.reports.common.io.RecordHeader;
@@ -91,7 +91,7 @@ public class ParameterFieldDef extends BaseFieldDef
         case 1:
           return PEOPLESOFT;
       } 
-      Assert.isTrue(false);
+      CrystalAssert.assertTrue(false);
       return new VendorType(code);
     }
     
@@ -122,7 +122,7 @@ public class ParameterFieldDef extends BaseFieldDef
         case 1:
           return ( "peopleSoft");
       } 
-      Assert.isTrue(false, "Invalid parameter field definition");
+      CrystalAssert.assertTrue(false, "Invalid parameter field definition");
       return ( "");
     }
   }
@@ -466,11 +466,11 @@ public class ParameterFieldDef extends BaseFieldDef
           break;
         
         default:
-          Assert.isTrue(false);
+          CrystalAssert.assertTrue(false);
           break;
       } 
     } catch (EngineException e) {
-      Assert.isTrue(false);
+      CrystalAssert.assertTrue(false);
     } 
     return range;
   }
@@ -516,7 +516,7 @@ public class ParameterFieldDef extends BaseFieldDef
         break;
       
       default:
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         break;
     } 
   }
@@ -538,7 +538,7 @@ public class ParameterFieldDef extends BaseFieldDef
       SortSpec builder = null;
       if (valueType == ValueType.string) {
         DocumentBase parent = this.context.getDocument();
-        Assert.isTrue((parent != null));
+        CrystalAssert.assertTrue((parent != null));
         
         builder = SortSpec.create(getSortType(), isSortedByDescription(), parent.getLocale());
       } else {
@@ -549,7 +549,7 @@ public class ParameterFieldDef extends BaseFieldDef
       list.sort(builder);
       return ( PickListInfo.create(getFieldId(), list, isColumnHidden()));
     } catch (EngineException e) {
-      Assert.isTrue(false);
+      CrystalAssert.assertTrue(false);
       return ( null);
     } 
   }
@@ -686,7 +686,7 @@ public class ParameterFieldDef extends BaseFieldDef
         valueSize = 131070;
       }
       
-      Assert.isTrue((valueSize > 0));
+      CrystalAssert.assertTrue((valueSize > 0));
       
       setFieldValueType(valueType);
       setValueSize(valueSize);
@@ -1359,9 +1359,9 @@ public class ParameterFieldDef extends BaseFieldDef
       // String values are sorted using the document locale; other types use the locale-free sort.
       if (valueType == ValueType.string) {
         FieldManager parent = getContext();
-        Assert.isTrue((parent != null));
+        CrystalAssert.assertTrue((parent != null));
         ReportDocument parentMce = (ReportDocument)parent.getDocument();
-        Assert.isTrue((parentMce != null));
+        CrystalAssert.assertTrue((parentMce != null));
         builder = SortSpec.create(this.sortType, this.sortDescending, parentMce.getLocale());
       }
       else {
@@ -1371,7 +1371,7 @@ public class ParameterFieldDef extends BaseFieldDef
       list.sort(builder);
     } catch (EngineException e) {
       
-      Assert.isTrue(false);
+      CrystalAssert.assertTrue(false);
       
       return;
     } 
@@ -1698,7 +1698,7 @@ public class ParameterFieldDef extends BaseFieldDef
       String desc = getDescriptionAt(j);
       // getDescriptionAt returns an empty string for a list without a description column; the null
       // branch below writes an empty string as well.
-      Assert.isTrue((desc != null));
+      CrystalAssert.assertTrue((desc != null));
       if (desc == null) {
         writer.writeString("");
       } else {
@@ -2150,7 +2150,7 @@ public class ParameterFieldDef extends BaseFieldDef
       // rows already held by a reused prompt.
       if (valueCount > 0 && getValueCount() == 0) {
         
-        Assert.isTrue((valueCount == descriptions.size()));
+        CrystalAssert.assertTrue((valueCount == descriptions.size()));
         
         for (int k = 0; k < valueCount; k++) {
           
@@ -2279,11 +2279,11 @@ public class ParameterFieldDef extends BaseFieldDef
   
   @Override
   void resolveFieldRefs(List fieldRefList) {
-    Assert.isTrue((fieldRefList.size() == 1), "Failed Assert; fieldRefList.size () == 1");
+    CrystalAssert.assertTrue((fieldRefList.size() == 1), "Failed Assert; fieldRefList.size () == 1");
     
     FieldRef fieldRef = (FieldRef)fieldRefList.get(0);
-    Assert.isTrue((fieldRef != null));
-    Assert.isTrue((this == fieldRef.parentFieldDef), "Failed Assert: this == fieldRef.parentFieldDef");
+    CrystalAssert.assertTrue((fieldRef != null));
+    CrystalAssert.assertTrue((this == fieldRef.parentFieldDef), "Failed Assert: this == fieldRef.parentFieldDef");
     
     ReportFieldManager pContext = (ReportFieldManager)getContext();
     BaseFieldDef pInfo = null;
@@ -2293,7 +2293,7 @@ public class ParameterFieldDef extends BaseFieldDef
       
       pInfo = pContext.getFieldDef(fieldRef.kind, fieldRef.index);
       
-      Assert.isTrue((pInfo != null));
+      CrystalAssert.assertTrue((pInfo != null));
       if (pInfo != null)
         setPromptFieldId(pInfo.getFormulaFieldName()); 
     } 

@@ -25,7 +25,7 @@ import com.jalrolor.reports.common.archive.ArchiveFormatException;
 import com.jalrolor.reports.common.archive.ArchiveReader;
 import com.jalrolor.reports.common.archive.ArchiveWriter;
 import com.jalrolor.reports.common.archive.RecordHeader;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.observer.ChangeListener;
 import com.jalrolor.xml.serialization.XMLObjectSerializer;
 
@@ -236,7 +236,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
    */
   public CrystalValue getCombinedValue()
   {
-    Assert.check( false, "Method probably doesn't work the way it should" );
+    CrystalAssert.check( false, "Method probably doesn't work the way it should" );
 
     if ( values.size() == 0 )
       return null;
@@ -246,7 +246,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
     }
     else
     {
-      Assert.check( parameterField.allowsMultipleValues(), "There is more than one value for a parameter which does not allow multiple values" );
+      CrystalAssert.check( parameterField.allowsMultipleValues(), "There is more than one value for a parameter which does not allow multiple values" );
 
       if ( parameterField.usesMixedRange() )
         return ArrayValue.fromMixedRangeList( values );
@@ -560,7 +560,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
 
         // At least one end must be present. If one end is missing, the other end is written in
         // both slots, and the null-end flag tells which end was missing.
-        Assert.check( start != null || end != null );
+        CrystalAssert.check( start != null || end != null );
         // a missing end is written as the other end
         fv = ( start != null ) ? start : end;
         ValueSerializer.writeValue( fv, rw, type );
@@ -612,7 +612,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
     RecordHeader mainHeader = rr.readRecordHeader( 49, FORMAT_VERSION_CURRENT, 2 );
 
     int parameterVersion = rr.readInt();
-    Assert.check( parameterVersion >= 0 );
+    CrystalAssert.check( parameterVersion >= 0 );
     // Only the low 16 bits of the stored version are used for the lookup. For example, 0x00010005
     // finds version 5.
     ParameterFieldDef loadedField = pfp.getParameterFieldDefs().findByVersion( parameterVersion & 0x0000ffff );
@@ -624,7 +624,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
 
     // readFrom is valid only on a freshly constructed instance, which is why it is called only
     // from load.
-    Assert.check( this.parameterField == null );
+    CrystalAssert.check( this.parameterField == null );
     parameterField = loadedField;
 
     ValueType valueType = ValueType.fromInt( rr.readShort() );
@@ -633,7 +633,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
     {
       CrystalValue value = ValueSerializer.readValue( rr, valueType, mainHeader.version >= FORMAT_VERSION_NEW );
 
-      Assert.check( this.values.isEmpty() );
+      CrystalAssert.check( this.values.isEmpty() );
       addValue( value, null );
     }
     else
@@ -824,8 +824,8 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
       // construct values
       if (allowsRange)
       {
-        Assert.check( values.size() % 2 == 0 );
-        Assert.check( flags.length == values.size()/2 );
+        CrystalAssert.check( values.size() % 2 == 0 );
+        CrystalAssert.check( flags.length == values.size()/2 );
 
         for (int loop_i = 0; loop_i < values.size()/2; loop_i++)
         {
@@ -847,7 +847,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
             endNonNull = (flag & FLAG_END_NULL) == 0;
           }
 
-          Assert.check( startNonNull || endNonNull ); // at least one of start or end must be non-null
+          CrystalAssert.check( startNonNull || endNonNull ); // at least one of start or end must be non-null
           CrystalValue range = createRange( start, end, incStart, incEnd, startNonNull, endNonNull );
           this.values.add( range );
 
@@ -867,7 +867,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
       }
       else
       {
-        Assert.check(flags.length == 0);
+        CrystalAssert.check(flags.length == 0);
         this.values.addAll(values);
         if ( uniques != null )
         {
@@ -905,7 +905,7 @@ public class ParameterValues2 implements Identifiable, ChangeListener, ValueCont
     CrystalValue range;
     if ( start == null && end == null )
     {
-      Assert.check( false );
+      CrystalAssert.check( false );
       range = null;
     }
     else if ( parameterField.isRangeFlag() && ( start != null ) && start.equals(end) && startNonNull && endNonNull && incStart && incEnd )

@@ -9,7 +9,7 @@ import com.jalrolor.reports.print.SerializationException;
 import com.jalrolor.reports.print.TwipPoint;
 import com.jalrolor.reports.print.TwipRect;
 import com.jalrolor.reports.print.TwipSize2;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.io.DataReader;
 import com.jalrolor.reports.print.io.DataWriter;
 import com.jalrolor.reports.print.io.ObjectReader;
@@ -103,9 +103,9 @@ public abstract class ReportObject2 {
         // assigned. readFormat must run first so that hasText and hasSummary select the parts that
         // follow. The reading order (format state, text, summary) mirrors writeChildren.
         CrossTabBase crossTab = this.container.getCrossTab();
-        Assert.check(crossTab != null);
+        CrystalAssert.check(crossTab != null);
         ReportContext context = crossTab.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         this.getFormatState().read(reader, context, options);
         if (this.hasText) {
             this.textObject = (TextFieldObject) TextFieldObject.read(reader, context, crossTab);
@@ -216,7 +216,7 @@ public abstract class ReportObject2 {
     }
 
     public FormatState getFormatState() {
-        Assert.check(formatState != null);
+        CrystalAssert.check(formatState != null);
         return formatState;
     }
 
@@ -591,7 +591,7 @@ public abstract class ReportObject2 {
             return CrossTabCell.DEFAULT_TOP_PADDING;
         }
         CrossTabCell dH = (CrossTabCell) children.get(0);
-        Assert.check(dH != null);
+        CrystalAssert.check(dH != null);
         return dH.getTopPadding();
     }
 
@@ -604,7 +604,7 @@ public abstract class ReportObject2 {
             return 0;
         }
         CrossTabCell dH = (CrossTabCell) children.get(0);
-        Assert.check(dH != null);
+        CrystalAssert.check(dH != null);
         return dH.getBottomPadding();
     }
 
@@ -617,7 +617,7 @@ public abstract class ReportObject2 {
         CrossTabCell dH;
         for (int i = 0; i < numChildren; ++i) {
             dH = (CrossTabCell) children.get(i);
-            Assert.check(dH != null);
+            CrystalAssert.check(dH != null);
             dH.setLeftPadding(padding);
         }
     }
@@ -631,7 +631,7 @@ public abstract class ReportObject2 {
             return CrossTabCell.DEFAULT_LEFT_PADDING;
         }
         CrossTabCell dH = (CrossTabCell) children.get(0);
-        Assert.check(dH != null);
+        CrystalAssert.check(dH != null);
         return dH.getLeftPadding();
     }
 
@@ -644,7 +644,7 @@ public abstract class ReportObject2 {
             return 0;
         }
         CrossTabCell dH = (CrossTabCell) children.get(0);
-        Assert.check(dH != null);
+        CrystalAssert.check(dH != null);
         return dH.getRightPadding();
     }
 
@@ -653,7 +653,7 @@ public abstract class ReportObject2 {
         CrossTabCell dH;
         for (int i = 0; i < numChildren; ++i) {
             dH = (CrossTabCell) children.get(i);
-            Assert.check(dH != null);
+            CrystalAssert.check(dH != null);
             dH.setRightPadding(padding);
         }
     }
@@ -689,7 +689,7 @@ public abstract class ReportObject2 {
         CrossTabCell dH;
         for (int i = 0; i < numChildren; ++i) {
             dH = (CrossTabCell) children.get(i);
-            Assert.check(dH != null);
+            CrystalAssert.check(dH != null);
             dH.setTopPadding(padding);
         }
     }
@@ -699,7 +699,7 @@ public abstract class ReportObject2 {
         CrossTabCell dH;
         for (int i = 0; i < numChildren; ++i) {
             dH = (CrossTabCell)children.get(i);
-            Assert.check(dH != null);
+            CrystalAssert.check(dH != null);
             dH.setBottomPadding(padding);
         }
     }
@@ -710,7 +710,7 @@ public abstract class ReportObject2 {
         // Obtain a reference to the cross-tab through the container.
         //
         CrossTabBase crossTab = container.getCrossTab();
-        Assert.check(crossTab != null);
+        CrystalAssert.check(crossTab != null);
 
         //
         // Use common settings of the current cross-tab.
@@ -784,7 +784,7 @@ public abstract class ReportObject2 {
     CrossTabCell getChild(int i) {
         CrossTabCell result = null;
         result = (CrossTabCell) children.get(i);
-        Assert.check(result != null);
+        CrystalAssert.check(result != null);
         return result;
     }
 
@@ -830,7 +830,7 @@ public abstract class ReportObject2 {
         // Check the engine's suppression settings.
         //
         EngineSettings engineSettings = container.getEngineSettings();
-        Assert.check(engineSettings != null);
+        CrystalAssert.check(engineSettings != null);
 
         // Engine settings suppress only objects that are splittable and also stretchable or
         // flexible. The base class answers false to both, so only the designer flag applies unless
@@ -884,7 +884,7 @@ public abstract class ReportObject2 {
      * the current object, False otherwise
      */
     protected boolean containsObject(FieldObject fieldObject) {
-        Assert.check(fieldObject != null);
+        CrystalAssert.check(fieldObject != null);
         if ((summaryObject != null && summaryObject.equals(fieldObject)) ||
             (textObject != null && textObject.equals(fieldObject))) {
           return true;
@@ -1001,19 +1001,19 @@ public abstract class ReportObject2 {
         CrossTabBase crossTab = container.getCrossTab();
         // These lookups are asserted even when the text does not change, so a container without a
         // cross-tab, context or field manager fails here regardless.
-        Assert.check(crossTab != null);
+        CrystalAssert.check(crossTab != null);
 
         //
         // Obtain a reference to the context of the cross-tab.
         //
         ReportContext context = crossTab.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
 
         //
         // Obtain reference to the field manager linked to the current document.
         //
         FieldManager fieldManager = context.getFieldManager();
-        Assert.check(fieldManager != null);
+        CrystalAssert.check(fieldManager != null);
         
         //
         // Synchronize the existing formulas with the new template string.
@@ -1072,14 +1072,14 @@ public abstract class ReportObject2 {
         // Obtain access to document related entities.
         //
         CrossTabBase crossTab = container.getCrossTab();
-        Assert.check(crossTab != null);
+        CrystalAssert.check(crossTab != null);
 
         //
         // Create the total summary for the current group.
         //
         summaryObject = SummaryFieldObject.create(crossTab,
                 com.jalrolor.reports.crosstab.ResourceMessages.getString(getLocale(), "Total"), group);
-        Assert.check(summaryObject != null);
+        CrystalAssert.check(summaryObject != null);
 
         //
         // Assign summary-specific properties to the summary.
@@ -1149,7 +1149,7 @@ public abstract class ReportObject2 {
 
         }
 
-        Assert.check(textFormatPD != null);
+        CrystalAssert.check(textFormatPD != null);
 
         //
         // Create a new text object from the text definition.
@@ -1157,7 +1157,7 @@ public abstract class ReportObject2 {
 
         textObject = TextFieldObject.create(crossTab,
                 textFormat, textFormatPD, textColor);
-        Assert.check(textObject != null);
+        CrystalAssert.check(textObject != null);
 
         //
         // Replace the default values with a copy of the object's properties.

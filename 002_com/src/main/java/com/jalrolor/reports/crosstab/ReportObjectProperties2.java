@@ -3,7 +3,7 @@ package com.jalrolor.reports.crosstab;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.jalrolor.reports.common.EngineException;
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.enums.HorizontalAlignment;
 import com.jalrolor.reports.common.enums.ReportFlag;
 import com.jalrolor.reports.common.enums.ValueValidator;
@@ -232,7 +232,7 @@ public class ReportObjectProperties2 extends ReportObjectBase
             case REPORT_OBJECT_RELATIVE_ID:
                 return REPORT_OBJECT_RELATIVE;
             default:
-                Assert.isTrue(false);
+                CrystalAssert.assertTrue(false);
                 return new HyperlinkType2(code);
             }
         }
@@ -410,7 +410,7 @@ public class ReportObjectProperties2 extends ReportObjectBase
     {
         // The shared default instance must never change, because every caller that received it
         // from load() would see the change.
-        Assert.isTrue(!isDefault(),  "should not change default properties");
+        CrystalAssert.assertTrue(!isDefault(),  "should not change default properties");
 
         if (!validKeys.contains(key)) {
             return false;
@@ -1446,28 +1446,28 @@ public class ReportObjectProperties2 extends ReportObjectBase
         // Each add is asserted true, so adding a key twice trips the assert. The customize flag
         // key is listed here even though getFieldType reports NONE for it.
         validKeys = new HashSet<String>();
-        Assert.isTrue(validKeys.add(SUPPRESS_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(HOR_ALIGNMENT_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(VER_ALIGNMENT_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(KEEP_OBJECT_TOGETHER_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(CLOSE_BORDER_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(EXPAND_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(TOOL_TIP_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(HYPERLINK_TEXT_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(HYPERLINK_TYPE_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(ROTATION_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(CSS_CLASS_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(LOCKING_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(READ_ONLY_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(DISPLAY_STRING_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(DELTA_X_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(DELTA_WIDTH_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(REPEAT_ON_HORIZONTAL_PAGES_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(GRAPHIC_LOCATION_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(OBJECT_FORMAT_CUSTOMIZE_FLAG_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(TAKE_ACTION_ENABLED_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(ALLOW_CUSTOMIZE_IN_TEMPLATE_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(TAKE_ACTION_INFO_STRING_PROP), "key already exists");
-        Assert.isTrue(validKeys.add(STYLE_ID_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(SUPPRESS_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(HOR_ALIGNMENT_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(VER_ALIGNMENT_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(KEEP_OBJECT_TOGETHER_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(CLOSE_BORDER_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(EXPAND_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(TOOL_TIP_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(HYPERLINK_TEXT_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(HYPERLINK_TYPE_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(ROTATION_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(CSS_CLASS_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(LOCKING_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(READ_ONLY_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(DISPLAY_STRING_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(DELTA_X_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(DELTA_WIDTH_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(REPEAT_ON_HORIZONTAL_PAGES_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(GRAPHIC_LOCATION_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(OBJECT_FORMAT_CUSTOMIZE_FLAG_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(TAKE_ACTION_ENABLED_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(ALLOW_CUSTOMIZE_IN_TEMPLATE_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(TAKE_ACTION_INFO_STRING_PROP), "key already exists");
+        CrystalAssert.assertTrue(validKeys.add(STYLE_ID_PROP), "key already exists");
     }
 }

@@ -12,7 +12,7 @@ import com.jalrolor.reports.print.DataLoadException;
 import com.jalrolor.reports.print.FieldNotFoundException;
 import com.jalrolor.reports.print.SerializationException;
 import com.jalrolor.reports.print.StringUtil2;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.options.ChartOptionFlags;
 import com.jalrolor.reports.print.util.ColumnSelection;
 import com.jalrolor.reports.crosstab.dataSession.mapping.FieldMapping;
@@ -131,7 +131,7 @@ public class QESessionManager {
                 // The session comes from the static per-document cache, so it is shared with other
                 // managers for this document id.
                 this.queryEngineSession = getOrCreateSession(document.getDocumentId());
-                Assert.check(this.queryEngineSession != null);
+                CrystalAssert.check(this.queryEngineSession != null);
             } catch (QueryEngineException2 e) {
                 LOG.log(Level.ERROR, "Failed to create a Query Engine session.", e);
             }
@@ -306,7 +306,7 @@ public class QESessionManager {
             case 7:
                 return false;
             default:
-                Assert.check(false, "Unknown TableType");
+                CrystalAssert.check(false, "Unknown TableType");
                 return false;
             }
         }
@@ -431,7 +431,7 @@ public class QESessionManager {
 
         FieldManager fieldManager = this.reportDocument.getFieldManager();
         if (fieldManager == null) {
-            Assert.check(false, "fieldMgr == null");
+            CrystalAssert.check(false, "fieldMgr == null");
             return;
         }
 
@@ -493,7 +493,7 @@ public class QESessionManager {
 
             if (changes.tableChanges != 0) {
                 // Bits 1 and 8 of tableChanges are asserted never to be reported here.
-                Assert.check((changes.tableChanges & 1) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._added) == 0");
+                CrystalAssert.check((changes.tableChanges & 1) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._added) == 0");
                 if ((changes.tableChanges & 2) != 0) {
                     changeFlags.flags |= 1;
                 }
@@ -502,7 +502,7 @@ public class QESessionManager {
                     changeFlags.flags |= 8;
                 }
 
-                Assert.check((changes.tableChanges & 8) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
+                CrystalAssert.check((changes.tableChanges & 8) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
             }
 
             if (changes.indexChanges != 0) {
@@ -576,7 +576,7 @@ public class QESessionManager {
      */
     public ColumnInfo2 getField(String qualifiedName) throws TableException {
         String[] nameParts = StringUtil2.split(qualifiedName, ".", 2);
-        Assert.check(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
+        CrystalAssert.check(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
         if (nameParts.length < 2) {
             throw new TableException(SessionMessages.getResources(), "DatabaseFieldDoesNotExist", qualifiedName);
         } else {
@@ -738,8 +738,8 @@ public class QESessionManager {
      * Requires matchLogonInfo to be false. The first match failure aborts the rest.
      */
     public synchronized void matchConnections() throws SerializationException {
-        Assert.check(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
-        Assert.check(this.queryEngineSession != null);
+        CrystalAssert.check(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
+        CrystalAssert.check(this.queryEngineSession != null);
         List connections = this.getConnections();
         Iterator it = connections.iterator();
 
@@ -813,7 +813,7 @@ public class QESessionManager {
         } else if (field instanceof FormulaField2) {
             return this.resolveFormulaField((FormulaField2) field);
         } else {
-            Assert.check(false, "UnexpectedFieldType");
+            CrystalAssert.check(false, "UnexpectedFieldType");
             throw new TableException(SessionMessages.getResources(), "UnexpectedFieldType");
         }
     }
@@ -975,10 +975,10 @@ public class QESessionManager {
      * tables and links already stored by saveSessionDocument.
      */
     public void save(DataWriter writer, DirectoryEntry entry) throws SerializationException, SaveLoadException2 {
-        Assert.check(!this.isSaving());
-        Assert.check(!this.isLoading());
+        CrystalAssert.check(!this.isSaving());
+        CrystalAssert.check(!this.isLoading());
         if (this.sessionSaver != null) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             throw new SerializationException(SessionMessages.getResources(), "ErrorSavingDatabaseInfo");
         } else {
             this.sessionSaver = this.queryEngineSession.createWriter();
@@ -1058,11 +1058,11 @@ public class QESessionManager {
      * here.
      */
     private void load(DataReader reader, DirectoryEntry entry) throws SerializationException, SaveLoadException2 {
-        Assert.check(!this.isSaving(), "Failed Assert: !isSaving ()");
-        Assert.check(!this.isLoading(), "Failed Assert: !isLoading ()");
-        Assert.check(this.queryEngineSession != null);
+        CrystalAssert.check(!this.isSaving(), "Failed Assert: !isSaving ()");
+        CrystalAssert.check(!this.isLoading(), "Failed Assert: !isLoading ()");
+        CrystalAssert.check(this.queryEngineSession != null);
         if (this.sessionLoader != null) {
-            Assert.check(false, "sessionLoader != null");
+            CrystalAssert.check(false, "sessionLoader != null");
             throw new SerializationException(SessionMessages.getResources(), "ErrorLoadingDatabaseInfo");
         } else {
             try {
@@ -1084,9 +1084,9 @@ public class QESessionManager {
      * Only usable while loading; a missing loader raises ErrorLoadingDatabaseInfo.
      */
     public ColumnInfo2 getLoadedField(int saveId) throws SerializationException, SaveLoadException2 {
-        Assert.check(saveId != 0, "Failed Assert: saveID != 0");
+        CrystalAssert.check(saveId != 0, "Failed Assert: saveID != 0");
         if (this.sessionLoader == null) {
-            Assert.check(false, "sessionLoader == null");
+            CrystalAssert.check(false, "sessionLoader == null");
             throw new SerializationException(SessionMessages.getResources(), "ErrorLoadingDatabaseInfo");
         } else {
             return (ColumnInfo2) this.loadObject(saveId);
@@ -1143,7 +1143,7 @@ public class QESessionManager {
      */
     protected void addTableAt(TableDescriptor table, int index) {
         String alias = table.getAlias();
-        Assert.check(this.getTableByAlias(alias) == null, "Failed Assert: lookupTableByAlias (tableAlias) == null");
+        CrystalAssert.check(this.getTableByAlias(alias) == null, "Failed Assert: lookupTableByAlias (tableAlias) == null");
         if (index < 0) {
             this.tables.add(table);
         } else {
@@ -1162,7 +1162,7 @@ public class QESessionManager {
     void saveSessionDocument(DirectoryEntry entry) throws SaveLoadException2, QueryEngineException2, SerializationException, IOException {
         // Needs the saver opened by save. The saver writes into a temporary file, which is then
         // reopened and copied into the "QESession" entry of the storage directory.
-        Assert.check(this.sessionSaver != null);
+        CrystalAssert.check(this.sessionSaver != null);
 
         File tempFile = File.createTempFile("tslv", (String) null);
         OutputStream output = new FileOutputStream(tempFile);
@@ -1177,7 +1177,7 @@ public class QESessionManager {
         // A temp file that cannot be deleted only trips an assertion; the save still counts as
         // done.
         if (!tempFile.delete()) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
 
     }
@@ -1241,11 +1241,11 @@ public class QESessionManager {
      */
     int saveObject(Object value) throws SerializationException, SaveLoadException2 {
         try {
-            Assert.check(this.isSaving(), "Failed Assert: isSaving ()");
+            CrystalAssert.check(this.isSaving(), "Failed Assert: isSaving ()");
             if (this.sessionSaver != null && value != null) {
                 return this.sessionSaver.saveRef(value);
             } else {
-                Assert.check(false, "Failed Assert: sessionSaver == null || obj == null");
+                CrystalAssert.check(false, "Failed Assert: sessionSaver == null || obj == null");
                 throw new SerializationException(SessionMessages.getResources(), "ErrorSavingDatabaseInfo");
             }
         } catch (QueryEngineException2 e) {
@@ -1262,7 +1262,7 @@ public class QESessionManager {
         if (entry == null) {
             throw new NullPointerException();
         } else {
-            Assert.check(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
+            CrystalAssert.check(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
             Object previous = null;
             DocumentInputStream stream;
 
@@ -1303,9 +1303,9 @@ public class QESessionManager {
         // the table stays added.
         for (int i = 0; i < tableCount; ++i) {
             int id = reader.readId();
-            Assert.check(id != 0);
+            CrystalAssert.check(id != 0);
             TableDescriptor table = (TableDescriptor) this.loadObject(id);
-            Assert.check(table != null);
+            CrystalAssert.check(table != null);
             this.addTable(table);
             DatabaseConnection connection = table.getConnection();
             if (connection != null) {
@@ -1326,9 +1326,9 @@ public class QESessionManager {
         // is not a FieldLink aborts the load with a SerializationException.
         for (int i = 0; i < linkCount; ++i) {
             int id = reader.readId();
-            Assert.check(id != 0);
+            CrystalAssert.check(id != 0);
             TableLink link = (TableLink) this.loadObject(id);
-            Assert.check(link != null);
+            CrystalAssert.check(link != null);
 
             try {
                 this.addLink(link);
@@ -1384,10 +1384,10 @@ public class QESessionManager {
      */
     Object loadObject(int id) throws SerializationException, SaveLoadException2 {
         try {
-            Assert.check(this.isLoading(), "Failed Assert: isLoading ()");
-            Assert.check(id != 0);
+            CrystalAssert.check(this.isLoading(), "Failed Assert: isLoading ()");
+            CrystalAssert.check(id != 0);
             if (this.sessionLoader == null) {
-                Assert.check(false, "sessionLoader == null");
+                CrystalAssert.check(false, "sessionLoader == null");
                 throw new SerializationException(SessionMessages.getResources(), "ErrorLoadingDatabaseInfo");
             } else {
                 return this.sessionLoader.getObject(id);
@@ -1483,7 +1483,7 @@ public class QESessionManager {
         if (table != null) {
             try {
                 if (!removeIfInUse && this.hasTableInUse(key, (List) null, false)) {
-                    Assert.check(false, "!removeIfInUse");
+                    CrystalAssert.check(false, "!removeIfInUse");
                     throw new TableException(SessionMessages.getResources(), "ErrorRemovingTable");
                 }
 
@@ -1638,14 +1638,14 @@ public class QESessionManager {
         Iterator sourceIt = sources.iterator();
 
         while (sourceIt.hasNext()) {
-            Assert.check(targetIt.hasNext(), "target list shorter than source list");
+            CrystalAssert.check(targetIt.hasNext(), "target list shorter than source list");
             ColumnInfo2 source = (ColumnInfo2) sourceIt.next();
             ColumnInfo2 target = (ColumnInfo2) targetIt.next();
             fieldManager.moveField(source, target, true);
             this.updateLinks(source, target, false);
         }
 
-        Assert.check(!targetIt.hasNext(), "target list longer than source list");
+        CrystalAssert.check(!targetIt.hasNext(), "target list longer than source list");
         List selfLinks = new ArrayList();
         Iterator linkIt = this.links.iterator();
 
@@ -1759,8 +1759,8 @@ public class QESessionManager {
      * Uniqueness is by unique name, ignoring case; this is a linear scan.
      */
     static void addFieldUnique(List fields, ColumnInfo2 field) {
-        Assert.check(fields != null);
-        Assert.check(field != null);
+        CrystalAssert.check(fields != null);
+        CrystalAssert.check(field != null);
         Iterator it = fields.iterator();
 
         while (it.hasNext()) {
@@ -1957,9 +1957,9 @@ public class QESessionManager {
      */
     public boolean hasFieldsInUse(TableDescriptor table, boolean collect, List result) throws QueryEngineException2 {
         FieldManager fieldManager = this.reportDocument.getFieldManager();
-        Assert.check(fieldManager != null);
+        CrystalAssert.check(fieldManager != null);
         if (collect) {
-            Assert.check(result != null);
+            CrystalAssert.check(result != null);
         }
 
         ColumnSelection columns = table.getColumns();
@@ -2251,7 +2251,7 @@ public class QESessionManager {
                     return item;
                 }
             } else {
-                Assert.check(false, "Attempting to create QEParameter value for non-database parameters.");
+                CrystalAssert.check(false, "Attempting to create QEParameter value for non-database parameters.");
                 throw new TableException(SessionMessages.getResources(), "QEParameterFieldDoesNotExist");
             }
         } catch (QueryEngineException2 e) {
@@ -2359,7 +2359,7 @@ public class QESessionManager {
                 }
             }
 
-            Assert.check(added != null);
+            CrystalAssert.check(added != null);
             String alias = added.getAlias();
             if (this.getTableByAlias(alias) != null) {
                 added.setAlias(this.generateUniqueAlias(alias));
@@ -2400,7 +2400,7 @@ public class QESessionManager {
     void refreshFields() {
         FieldManager fieldManager = this.reportDocument.getFieldManager();
         if (fieldManager == null) {
-            Assert.check(false, "fieldMgr == null");
+            CrystalAssert.check(false, "fieldMgr == null");
         } else {
             fieldManager.refresh(false);
         }
@@ -2422,9 +2422,9 @@ public class QESessionManager {
                 boolean sameConnection = ((QueryContext) table.getConnection()).isSameConnection(connection, false);
                 if (sameConnection) {
                     String currentTableName = table.getQualifiedName();
-                    Assert.check(currentTableName.length() > 0, "Failed Assert: currentTableName.length() > 0");
+                    CrystalAssert.check(currentTableName.length() > 0, "Failed Assert: currentTableName.length() > 0");
                     String currentAliasName = table.getAlias();
-                    Assert.check(currentAliasName.length() > 0, "Failed Assert: currentAliasName.length() > 0");
+                    CrystalAssert.check(currentAliasName.length() > 0, "Failed Assert: currentAliasName.length() > 0");
                     if (currentTableName.compareToIgnoreCase(qualifiedName) == 0 && currentAliasName.compareToIgnoreCase(alias) == 0) {
                         this.swapTableColumns(table, newTable, updateSubreports, cloneTable, (ColumnList) null);
                         break;

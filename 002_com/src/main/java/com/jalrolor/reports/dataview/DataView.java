@@ -21,7 +21,7 @@ import com.jalrolor.reports.print.streams.TempFile;
 import com.jalrolor.reports.print.streams.TempStream;
 import com.jalrolor.reports.print.store.FilterDefaults;
 import com.jalrolor.reports.print.store.MemoryStore;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.records.FieldStore;
 
 import java.io.IOException;
@@ -294,7 +294,7 @@ public class DataView
             total += (long)((RecordBatch)this.batches.get(i)).getRecordCount();
         }
         // past the last batch the offset is kept unreduced against the last batch
-        Assert.check(remaining <= 65535L);
+        CrystalAssert.check(remaining <= 65535L);
         loc.batchIndex = index;
         loc.batchRecordNumber = (int)remaining;
         return loc;
@@ -699,7 +699,7 @@ public class DataView
     {
         if(this.built)
         {
-            Assert.check(false, "Batches have already been built.");
+            CrystalAssert.check(false, "Batches have already been built.");
             return;
         }
         this.built = true;
@@ -960,7 +960,7 @@ public class DataView
     private boolean insertSorted(List batchlist, RecordBatch batch)
         throws ReportException
     {
-        Assert.check(this.sortInfo != null, "The record sort info is null.");
+        CrystalAssert.check(this.sortInfo != null, "The record sort info is null.");
         if(batch == null)
         {
             batch = (RecordBatch)batchlist.get(0);
@@ -998,7 +998,7 @@ public class DataView
         // arrival order.
         for(mid = (bot + top) / 2; bot < top;)
         {
-            Assert.check(mid < batchlist.size(), "The pivot is not < the batch size.");
+            CrystalAssert.check(mid < batchlist.size(), "The pivot is not < the batch size.");
             RecordBatch testbat = (RecordBatch)batchlist.get(mid);
             int x = this.batchStore.compareRecords(batch, testbat);
             if(x < 0)

@@ -16,7 +16,7 @@ import com.jalrolor.reports.dataengine.records.FieldReference;
 import com.jalrolor.reports.records.FieldStore;
 import com.jalrolor.reports.print.Kind;
 import com.jalrolor.reports.print.SerializationException;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.io.DataHeader;
 import com.jalrolor.reports.print.io.DataReader;
 import com.jalrolor.reports.print.io.DataWriter;
@@ -575,7 +575,7 @@ public class SavedRecordsManager {
 
         // values holds one value per field plus one per subrecord, or exactly one per field when
         // subrecords are skipped.
-        Assert.check(fieldCount + subrecordCount == values.size()
+        CrystalAssert.check(fieldCount + subrecordCount == values.size()
                 || (fieldCount == values.size() && skipSubrecords),
                 "The number of fields != the number of values.");
 
@@ -847,7 +847,7 @@ public class SavedRecordsManager {
         if (!context.isRestoring()) {
             // saveStreams placed the streams in the context directory, so later binds and releases
             // must use it.
-            Assert.check(storageDirectory != context.getDirectory());
+            CrystalAssert.check(storageDirectory != context.getDirectory());
             storageDirectory = context.getDirectory();
         }
     }
@@ -1003,7 +1003,7 @@ public class SavedRecordsManager {
 
         // The database stream must carry exactly 2304 and the others at most 2304, as
         // readStreamInfo enforces on load.
-        Assert.check(version == STREAM_VERSION_2304);
+        CrystalAssert.check(version == STREAM_VERSION_2304);
 
         writer.writeInt(size);
         writer.writeShort(version);
@@ -1012,7 +1012,7 @@ public class SavedRecordsManager {
 
         version = memoValuesStream.getVersion();
 
-        Assert.check(version <= STREAM_VERSION_2304);
+        CrystalAssert.check(version <= STREAM_VERSION_2304);
 
         writer.writeInt(size);
         writer.writeShort(version);
@@ -1021,7 +1021,7 @@ public class SavedRecordsManager {
 
         version = formulaRecordsStream.getVersion();
 
-        Assert.check(version <= STREAM_VERSION_2304);
+        CrystalAssert.check(version <= STREAM_VERSION_2304);
 
         writer.writeInt(size);
         writer.writeShort(version);
@@ -1030,7 +1030,7 @@ public class SavedRecordsManager {
 
         version = indexStream.getVersion();
 
-        Assert.check(version <= STREAM_VERSION_2304);
+        CrystalAssert.check(version <= STREAM_VERSION_2304);
 
         writer.writeInt(size);
         writer.writeShort(version);
@@ -1364,7 +1364,7 @@ public class SavedRecordsManager {
      * initEmptyBatchManagers, which passes null names.
      */
     private void initBatchManagers() {
-        Assert.check(fieldStore.getRecordLength() >= 4,
+        CrystalAssert.check(fieldStore.getRecordLength() >= 4,
                 "The database record length < 4.");
 
         if (fieldStore.getRecordLength() != 0) {
@@ -1403,7 +1403,7 @@ public class SavedRecordsManager {
     }
 
     private void initEmptyBatchManagers() {
-        Assert.check(fieldStore.getRecordLength() >= 4,
+        CrystalAssert.check(fieldStore.getRecordLength() >= 4,
                 "The database record length < 4.");
 
         if (fieldStore.getRecordLength() != 0) {
@@ -1455,7 +1455,7 @@ public class SavedRecordsManager {
         StreamInfo newRecurringStream = null;
 
         // Streams are written into a directory different from the current storage.
-        Assert.check(dir != storageDirectory);
+        CrystalAssert.check(dir != storageDirectory);
 
         // With no records no stream is written, but the stream info block is still written below.
         if (getRecordCount() > 0) {
@@ -1651,7 +1651,7 @@ public class SavedRecordsManager {
         // If the current stream already ends at that offset in the same directory nothing is
         // written; this case is not expected.
         if (size == offset && cdir == ndir) {
-            Assert.check(false);
+            CrystalAssert.check(false);
 
             return;
         }
@@ -1685,7 +1685,7 @@ public class SavedRecordsManager {
             for (int i = 0; i < n; i++) {
                 BatchManagerBase batch = (BatchManagerBase) batches.get(i);
 
-                Assert.check(batch != null);
+                CrystalAssert.check(batch != null);
 
                 if (all)
                     secondOffset += batch.writeTo(ref);
@@ -1723,7 +1723,7 @@ public class SavedRecordsManager {
         int size = currentInfo.getSize();
 
         if (size == offset && cdir == ndir) {
-            Assert.check(false);
+            CrystalAssert.check(false);
 
             return;
         }
@@ -1916,7 +1916,7 @@ public class SavedRecordsManager {
      */
     public int compareRecordPositions(int batch1, int record1, int batch2,
             int record2, int index) throws ReportException {
-        Assert.check(recordSorter != null, "The record sort info is null.");
+        CrystalAssert.check(recordSorter != null, "The record sort info is null.");
 
         // The two cached rows are repositioned on every call, so a row obtained here is only valid
         // until the next comparison.
@@ -1929,7 +1929,7 @@ public class SavedRecordsManager {
 
     public int compareRecordsAt(RecordRow record1, RecordRow record2, int index)
             throws ReportException {
-        Assert.check(recordSorter != null, "The record sort info is null.");
+        CrystalAssert.check(recordSorter != null, "The record sort info is null.");
 
         int relation = 0;
 
@@ -1993,7 +1993,7 @@ public class SavedRecordsManager {
                     // On a tie, a tie-breaker whose value differs from 2 also skips the following
                     // key.
                     if (info.isTieBreaker() && relation == 0) {
-                        Assert.check(((FormulaFieldDef) field)
+                        CrystalAssert.check(((FormulaFieldDef) field)
                                 .isSortable());
 
                         if (vc.compare(value1, NumberValue.fromLong(2L)) != 0)

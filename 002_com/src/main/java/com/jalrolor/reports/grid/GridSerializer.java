@@ -23,7 +23,7 @@ import com.jalrolor.reports.core.field.FieldLoadException;
 import com.jalrolor.reports.core.stream.DataReader;
 import com.jalrolor.reports.core.stream.DataStream;
 import com.jalrolor.reports.core.stream.GridRecord;
-import com.jalrolor.reports.core.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.valuecodec.ValueCodec;
 import com.jalrolor.reports.crosstab.AggregateStats;
 import com.jalrolor.reports.crosstab.BaseFieldDef;
@@ -118,7 +118,7 @@ class GridSerializer implements GridIO {
 	}
 	
 	public void writeRecord(GridRecord p) throws GridException {
-		Assert.isTrue(this.gridMapPos != -1);
+		CrystalAssert.assertTrue(this.gridMapPos != -1);
 		this.store.writeRecord(p);
 	}
 	
@@ -127,7 +127,7 @@ class GridSerializer implements GridIO {
 	}
 	
 	public void writeGrids(DataStream b) throws GridException {
-		Assert.isTrue(this.store instanceof StreamStorage);
+		CrystalAssert.assertTrue(this.store instanceof StreamStorage);
 		writeGridsTo(b);
 	}
 	
@@ -245,7 +245,7 @@ class GridSerializer implements GridIO {
 			// Per-line flags; read and ignored.
 			if (formatVersion >= VERSION_1792) {
 				for (int i4 = 0; i4 < i2; i4++) {
-					Assert.isTrue(k1.getRow(i4, false) != null);
+					CrystalAssert.assertTrue(k1.getRow(i4, false) != null);
 					b.readBoolean();
 				}
 				for (int i4 = 0; i4 < i3; i4++) {
@@ -328,7 +328,7 @@ class GridSerializer implements GridIO {
 		i2 = c1.readInt();
 		if (i2 != 0) {
 			byte[] bs = this.ensureBuffer(i2);
-			Assert.isTrue(bs != null);
+			CrystalAssert.assertTrue(bs != null);
 			c1.readBytes(bs, 0, i2);
 			
 			try {
@@ -344,20 +344,20 @@ class GridSerializer implements GridIO {
 				g = this.resolveValueType(crossTab, i1, z1, true);
 			}
 			value = ValueCodec.readValue(bs, 0, i2, g.getValueType(), false, c1.getCharset());
-			Assert.isTrue(value != null);
+			CrystalAssert.assertTrue(value != null);
 		}
 		
 		i4 = c1.readInt();
 		if (i4 != 0) {
 			byte[] bs = this.ensureBuffer(i4);
-			Assert.isTrue(bs != null);
+			CrystalAssert.assertTrue(bs != null);
 			c1.readBytes(bs, 0, i4);
 			BaseFieldDef g1 = this.valueSerializer.readField(c1);
 			if (crossTab.isFieldBound()) {
 				g1 = this.resolveValueType(crossTab, i1, z1, false);
 			}
 			value1 = ValueCodec.readValue(bs, 0, i4, g1.getValueType(), false, c1.getCharset());
-			Assert.isTrue(value1 != null);
+			CrystalAssert.assertTrue(value1 != null);
 		}
 		
 		i3 = c1.readInt();
@@ -432,7 +432,7 @@ class GridSerializer implements GridIO {
 	}
 	
 	private BaseFieldDef resolveValueType(CrossTabBase crossTab, int i1, boolean z, boolean z1) {
-		Assert.isTrue (crossTab instanceof SummaryCrossTab);
+		CrystalAssert.assertTrue (crossTab instanceof SummaryCrossTab);
 		BaseFieldDef g;
 		CrossTabItem i2;
 		if (z) {
@@ -453,7 +453,7 @@ class GridSerializer implements GridIO {
 				g = (BaseFieldDef)set.toArray()[0];
 			}
 			else {
-				Assert.isTrue(false);
+				CrystalAssert.assertTrue(false);
 			}
 		}
 		return g;
@@ -463,11 +463,11 @@ class GridSerializer implements GridIO {
 		CrystalValue value = null;
 		int i2 = 0;
 		BaseFieldDef g = null;
-		Assert.isTrue(c1 != null);
+		CrystalAssert.assertTrue(c1 != null);
 		i2 = c1.readInt();
 		if (i2 != 0) {
 			byte[] bs = this.ensureBuffer(i2);
-			Assert.isTrue(bs != null);
+			CrystalAssert.assertTrue(bs != null);
 			c1.readBytes(bs, 0, i2);
 			try {
 				g = this.valueSerializer.readField(c1);
@@ -489,7 +489,7 @@ class GridSerializer implements GridIO {
 			}
 			if (g != null) {
 				value = ValueCodec.readValue(bs, 0, i2, g.getValueType(), false, c1.getCharset());
-				Assert.isTrue(value != null);
+				CrystalAssert.assertTrue(value != null);
 			}
 			else {
 				value = null;
@@ -503,7 +503,7 @@ class GridSerializer implements GridIO {
 	}
 	
 	public Grid getGridFormat(GridOwner h) throws GridException {
-		Assert.isTrue(h.getObject() instanceof CrossTabBase);
+		CrystalAssert.assertTrue(h.getObject() instanceof CrossTabBase);
 		CrossTabBase crossTab = (CrossTabBase)h.getObject();
 		
 		// Ensure we have an entry to work off of.
@@ -575,7 +575,7 @@ class GridSerializer implements GridIO {
 			b.writeInt(j);
 			for (int k2 = 0; k2 < j; ++k2) {
 				final RowCell f2 = ((GroupedRow)g).getCell(k2);
-				Assert.isTrue(f2 != f);
+				CrystalAssert.assertTrue(f2 != f);
 				b.writeInt(f2.getOrder());
 				this.writeCell(b, f2);
 			}
@@ -649,7 +649,7 @@ class GridSerializer implements GridIO {
 		// Write index and first value.
 		b.writeInt(i1);
 		if (i3 != 0) {
-			Assert.isTrue(value != null);
+			CrystalAssert.assertTrue(value != null);
 			b.writeTypedValue(g1.getValueType(), value, i3);
 			this.valueSerializer.writeField(g1, b);
 		}
@@ -659,7 +659,7 @@ class GridSerializer implements GridIO {
 		
 		// Write second value.
 		if (i4 != 0) {
-			Assert.isTrue(value1 != null);
+			CrystalAssert.assertTrue(value1 != null);
 			b.writeTypedValue(g2.getValueType(), value1, i4);
 			this.valueSerializer.writeField(g2, b);
 		}
@@ -682,7 +682,7 @@ class GridSerializer implements GridIO {
 			i1 = g1.getByteLength();
 		}
 		if (i1 != 0) {
-			Assert.isTrue(value != null);
+			CrystalAssert.assertTrue(value != null);
 			b.writeTypedValue(g1.getValueType(), value, i1);
 			this.valueSerializer.writeField(g1, b);
 		}
@@ -696,16 +696,16 @@ class GridSerializer implements GridIO {
 	}
 	
 	private int getGridHeader(final GridImpl r1) {
-		Assert.isTrue(r1 != null);
+		CrystalAssert.assertTrue(r1 != null);
 		final CrossTabBase ib = r1.getOwner();
 		int n;
 		if (ib instanceof SummaryCrossTab) {
 			final SummaryCrossTab eh = (SummaryCrossTab)ib;
-			Assert.isTrue(eh != null);
+			CrystalAssert.assertTrue(eh != null);
 			n = this.valueSerializer.getHeaderLength(eh);
 		}
 		else {
-			Assert.isTrue(ib instanceof GridDimensionOwner);
+			CrystalAssert.assertTrue(ib instanceof GridDimensionOwner);
 			n = ib.getFlags();
 		}
 		return n;
@@ -741,11 +741,11 @@ class GridSerializer implements GridIO {
 	 * @throws GridException
 	 */
 	void writeGridsTo(final DataStream b) throws GridException {
-		Assert.isTrue(b != null);
-		Assert.isTrue(this.store instanceof StreamStorage);
+		CrystalAssert.assertTrue(b != null);
+		CrystalAssert.assertTrue(this.store instanceof StreamStorage);
 		try {
 			this.gridsPos = b.getPosition();
-			Assert.isTrue(((StreamStorage)this.store).writeGrids(b) == this.getSize());
+			CrystalAssert.assertTrue(((StreamStorage)this.store).writeGrids(b) == this.getSize());
 			this.gridsLength = (int)(b.getPosition() - this.gridsPos);
 		}
 		catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.jalrolor.reports.grid;
 
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.io.ByteUtil;
 import com.jalrolor.reports.common.io.RecordReader;
 import com.jalrolor.reports.common.io.RecordWriter;
@@ -106,7 +106,7 @@ class GridValueList implements GridStore
     public void load( RecordReader r )
         throws CrosstabException
     {
-        Assert.check( r != null );
+        CrystalAssert.check( r != null );
         m_table.load( r );
     }
 
@@ -136,10 +136,10 @@ class GridValueList implements GridStore
         }
 
         final GridFieldKey key  = (GridFieldKey)inKey;
-        Assert.check( m_table != null );
+        CrystalAssert.check( m_table != null );
         int index = m_table.findRecord( key.groupLevel, key.printTimeRecordN,
                                         getFieldId( key ) );
-        Assert.check( index < m_table.size() );
+        CrystalAssert.check( index < m_table.size() );
         return index;
     }// int indexOf(GridKey)
 
@@ -161,10 +161,10 @@ class GridValueList implements GridStore
 
         GridRecordHeader recordHeader = m_table.get( recordIndex );
         // Every table record is appended with a real offset, so -1 cannot appear here.
-        Assert.check( recordHeader.offsetToGrid != -1 );
+        CrystalAssert.check( recordHeader.offsetToGrid != -1 );
 
         final List groups = getGroups();
-        Assert.check( groups != null );
+        CrystalAssert.check( groups != null );
         if ( groups.get(recordIndex) != null )
             retGridV = (GridValue)groups.get(recordIndex);
 
@@ -187,14 +187,14 @@ class GridValueList implements GridStore
         if( index != -1 )
         {
             // This is a _live_ grid value; only the value itself is stored here.
-            Assert.check( totalRecords == -1 && offsetToGrid == -1 );
-            Assert.check(groups.get( index ) == null );
+            CrystalAssert.check( totalRecords == -1 && offsetToGrid == -1 );
+            CrystalAssert.check(groups.get( index ) == null );
             groups.set( index, gridValue );
         }
         else
         {
             // This grid value is complete.
-            Assert.check( totalRecords != -1 && offsetToGrid != -1 );
+            CrystalAssert.check( totalRecords != -1 && offsetToGrid != -1 );
             this.add2( gridKey, gridValue , totalRecords , offsetToGrid );
         }
     } // void bind(GridKey, GridValue, ... )
@@ -258,7 +258,7 @@ class GridValueList implements GridStore
          * Field keys have no group, so calling this is a usage error.
          */
         public GroupKey getGroup()
-        { Assert.check(false); return null; }
+        { CrystalAssert.check(false); return null; }
     }
 
     //
@@ -375,7 +375,7 @@ class GridValueList implements GridStore
                 // In range mode the stored record covers printTimeRecordN to
                 // printTimeRecordN+nRecords-1. For example, start 10 with 5 records matches probes
                 // 10 to 14, and 15 compares greater.
-                Assert.check( struct2.nRecords != 0 );
+                CrystalAssert.check( struct2.nRecords != 0 );
                 if( struct1.printTimeRecordN >= struct2.printTimeRecordN + struct2.nRecords )
                     return 1;
             }
@@ -417,11 +417,11 @@ class GridValueList implements GridStore
         int indexOf( GridRecordHeader key )
         throws CrosstabException
         {
-            Assert.check( key != null );
+            CrystalAssert.check( key != null );
             for( int i = 0; i < size(); ++i )
             {
                 GridRecordHeader currentRecord = get( i );
-                Assert.check( currentRecord != null );
+                CrystalAssert.check( currentRecord != null );
                 if( compare( key, currentRecord ) == 0 )
                     return i;
             }

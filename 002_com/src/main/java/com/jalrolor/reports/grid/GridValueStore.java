@@ -1,6 +1,6 @@
 package com.jalrolor.reports.grid;
 
-import com.jalrolor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.io.RecordReader;
 import com.jalrolor.reports.common.io.RecordWriter;
 import com.jalrolor.reports.common.io.StringCodec;
@@ -95,16 +95,16 @@ class GridValueStore implements GridStore
                 int offset  = r.readInt();
                 // Loaded entries always carry a real offset, so put does not add them to m_count a
                 // second time; setCount already counted them.
-                Assert.check( offset != -1 );
+                CrystalAssert.check( offset != -1 );
                 short nbytes = r.readShort();
                 // Keys are written at two bytes per char, so an odd length cannot come from
                 // writeEntries.
-                Assert.check( (nbytes % 2) == 0 );// <- Bytes must be even
+                CrystalAssert.check( (nbytes % 2) == 0 );// <- Bytes must be even
                 byte [] buf = new byte [ nbytes ];
                 r.readBytes( buf );
                 String key = r.getStringCodec().decode(buf);
                 // Field flags read here must stay below 0xff (255).
-                Assert.check( fieldf < MAX_FIELD_INDEX );
+                CrystalAssert.check( fieldf < MAX_FIELD_INDEX );
                 CrossTabBase field = m_options.findField((short)fieldf);
                 if( null == field )
                 {
@@ -136,7 +136,7 @@ class GridValueStore implements GridStore
                 for (int i=0; i<m_count; ++i)
                 {
                     short gi = r.readShort();
-                    Assert.check( gi >= 0 );
+                    CrystalAssert.check( gi >= 0 );
                     GroupKey gk = m_options.findGroup( gi );
                     master[i].setGroup(gk);
                 }
@@ -178,12 +178,12 @@ class GridValueStore implements GridStore
                     {
                         // No value bound for this entry; drop it and move on
                         boolean rso = entryContainer.remove(entry.key) == entry;
-                        Assert.check(rso);
+                        CrystalAssert.check(rso);
                     }
                     else
                     {
                         ++ret;
-                        Assert.check( null != entry.value );
+                        CrystalAssert.check( null != entry.value );
                         // Offsets are relative to the section start. For example, a section at
                         // 1000 with the writer at 1240 gives offset 240.
                         entry.offset = (int)(w.getPosition() - section);
@@ -264,7 +264,7 @@ class GridValueStore implements GridStore
                     int offset = entry.offset;
                     String key = entry.key;
                     // The offset must have been set by writeAll or load before saving.
-                    Assert.check( offset != -1 );
+                    CrystalAssert.check( offset != -1 );
                     w.writeShort( fieldf );
                     w.writeInt(offset);
                     // For example, "12;" has 3 chars and takes 6 bytes.
@@ -272,7 +272,7 @@ class GridValueStore implements GridStore
                     StringCodec.encode( key, buf, 0 );
                     int nbytes = buf.length;
                     // The length is written as a short, so it cannot exceed 0xffff (65535) bytes.
-                    Assert.check( nbytes <= 0xffff );
+                    CrystalAssert.check( nbytes <= 0xffff );
                     w.writeShort(nbytes);
                     w.writeBytes( buf );
                 }
@@ -314,13 +314,13 @@ class GridValueStore implements GridStore
                 int saved = i;
                 i += writeEntries( section, ehash, w );
                 int inx = m_options.indexOfGroup(gk);
-                Assert.check( inx >= 0 );
+                CrystalAssert.check( inx >= 0 );
                 for (int j=saved; j<i; ++j)
                 {
                     groupIndex[ j ] = inx;
                 }
             }
-            Assert.check( i == m_count );
+            CrystalAssert.check( i == m_count );
             // Written after all headers, in header order, as load expects.
             for (i=0; i<m_count; ++i)
             {
@@ -342,7 +342,7 @@ class GridValueStore implements GridStore
         throws CrosstabException
     {
         HashMap<String, GridEntry> entryContainer = getMapFor(cell, true);
-        Assert.check( null !=  entryContainer );
+        CrystalAssert.check( null !=  entryContainer );
         int fieldf = ((CrossTabBase)cell.getField()).getFlags();
         GridEntry dataEntry = new GridEntry(fieldf, keyStr, value, offset);
         entryContainer.put( keyStr, dataEntry);
@@ -456,16 +456,16 @@ class GridValueStore implements GridStore
     private GridEntry find(GridKey cell)
         throws CrosstabException
     {
-        Assert.check( cell instanceof GridKey );
+        CrystalAssert.check( cell instanceof GridKey );
         GridKey lkey = cell;
         GridEntry retEntry = null;
         CrosstabObject obj = lkey.getField();
-        Assert.check( obj instanceof CrossTabBase );
+        CrystalAssert.check( obj instanceof CrossTabBase );
         CrossTabBase ocb = (CrossTabBase) obj;
         // create is true, so even a plain lookup leaves empty containers for an unseen field or
         // group. Writing them adds no headers.
         HashMap opMap = getMapFor(cell, true);
-        Assert.check( opMap != null );
+        CrystalAssert.check( opMap != null );
         String keystring = buildKey(lkey.getKeys(), lkey.getExtraKeys());
         retEntry = (GridEntry) opMap.get( keystring );
         return retEntry;
@@ -508,12 +508,12 @@ class GridValueStore implements GridStore
         throws CrosstabException
     {
         // This store never takes a record count.
-        Assert.check( nRecords == -1 );
+        CrystalAssert.check( nRecords == -1 );
         GridEntry entry = find(cell);
         if (entry != null)
         {
             // An existing entry may be bound only once, and only without a new offset.
-            Assert.check( offsetToGrid == -1 && entry.value == null );
+            CrystalAssert.check( offsetToGrid == -1 && entry.value == null );
             entry.value = gridValue;
         }
         else
@@ -531,7 +531,7 @@ class GridValueStore implements GridStore
     private void removeFieldGroups( HashMap opMap, CrossTabBase field )
     {
         m_index.clear();
-        Assert.check( null != opMap && null != field );
+        CrystalAssert.check( null != opMap && null != field );
         Integer intField = new Integer( field.getFlags() );
         HashMap ophash = (HashMap) opMap.get( intField );
         if (ophash!=null)
@@ -539,7 +539,7 @@ class GridValueStore implements GridStore
             opMap.remove( intField );
             int sz = ophash.size();
             // Removing more entries than were counted would drive m_count negative.
-            Assert.check( sz >= 0 && sz <= m_count );
+            CrystalAssert.check( sz >= 0 && sz <= m_count );
             m_count -= sz;
         }
     } // void removeFieldGroups(HashMap, CrossTabBase)

@@ -19,7 +19,7 @@ import com.jalrolor.reports.print.io.ByteCodec;
 import com.jalrolor.reports.print.io.RecordFile;
 import com.jalrolor.reports.print.io.RecordReader;
 import com.jalrolor.reports.print.io.StringCodec;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.summaries.FieldInfo2;
 import com.jalrolor.reports.summaries.GridField;
 
@@ -74,7 +74,7 @@ public class SpilledSubtotalLevel {
     }
 
     void bind(GroupRecordTree tree) {
-        Assert.check(tree != null);
+        CrystalAssert.check(tree != null);
         this.report = tree;
         this.records.setPageSize(this.recordSize);
         this.ranges.setPageSize(this.rangeSize);
@@ -143,7 +143,7 @@ public class SpilledSubtotalLevel {
     }
 
     public GridRange findRangeFor(GridRange group, int recordNumber) {
-        Assert.check(group.isRanged());
+        CrystalAssert.check(group.isRanged());
         return this.findRange(recordNumber, group.getFirst(), group.getLast());
     }
 
@@ -182,8 +182,8 @@ public class SpilledSubtotalLevel {
         } else {
             int count = group.getCount();
             int start = group.getStart();
-            Assert.check(firstRecord >= start && firstRecord <= start + count - 1);
-            Assert.check(lastRecord >= start && lastRecord <= start + count - 1);
+            CrystalAssert.check(firstRecord >= start && firstRecord <= start + count - 1);
+            CrystalAssert.check(lastRecord >= start && lastRecord <= start + count - 1);
             if (firstRecord == start) {
                 writer.markStart(this.getLevel());
             }
@@ -266,17 +266,17 @@ public class SpilledSubtotalLevel {
             throw new IllegalStateException();
         } else {
             GroupRecordTree tree = this.getReport();
-            Assert.check(tree != null);
+            CrystalAssert.check(tree != null);
             ValueProvider provider = tree.getValueProvider();
-            Assert.check(provider != null);
+            CrystalAssert.check(provider != null);
             GridRange group = this.getRecord(index);
             // Only single groups whose summary has a percentage type get a value. Ranged and
             // others groups always get null.
             if (!group.isRanged() && !group.isOthers()) {
                 GroupData data = (GroupData)group.getData();
-                Assert.check(data != null);
+                CrystalAssert.check(data != null);
                 SummaryDefinition summary = data.getSummary();
-                Assert.check(summary != null);
+                CrystalAssert.check(summary != null);
                 if (summary.getPercentageType() == PercentageSpec.NONE) {
                     return null;
                 } else {
@@ -393,7 +393,7 @@ public class SpilledSubtotalLevel {
         offset += 4;
         ByteCodec.putInt((long)this.spillOffset, buffer, offset);
         offset += 4;
-        Assert.check(offset == 44);
+        CrystalAssert.check(offset == 44);
         this.report.getStream().write(buffer);
     }
 
@@ -428,7 +428,7 @@ public class SpilledSubtotalLevel {
     }
 
     private void readSpillEntries(RecordReader reader) throws IOException {
-        Assert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.spillOffset != -1);
         this.spillEntries.clear();
         int count = this.getRecordCount();
 
@@ -535,7 +535,7 @@ public class SpilledSubtotalLevel {
     }
 
     private void writeSpillEntries(RecordBase base) throws IOException {
-        Assert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.spillOffset != -1);
         RecordFile file = this.report.getStream();
         file.seek(this.report.getStartOffset() + (long)this.spillOffset);
         // Without entries nothing is written, and the stream is left at the table start.
@@ -559,8 +559,8 @@ public class SpilledSubtotalLevel {
     }
 
     private void writeSpillStrings(RecordBase base) throws IOException, CrosstabException {
-        Assert.check(this.spillOffset != -1);
-        Assert.check(this.getLevel() == 1);
+        CrystalAssert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.getLevel() == 1);
         RecordFile file = this.report.getStream();
         // Reserve room for the entry table; it is rewritten once the offsets are known.
         this.writeSpillEntries(base);
@@ -603,7 +603,7 @@ public class SpilledSubtotalLevel {
 
     void addRecord(RecordNode node) throws CrosstabException {
         GroupLevel groupLevel = this.getGroupNode();
-        Assert.check(node instanceof RangedRecord);
+        CrystalAssert.check(node instanceof RangedRecord);
         RangedRecord record = (RangedRecord)node;
         // A ranged record first appends one range entry per sub-range, with print-time starts
         // running on cumulatively. The record then stores the index of its first and last range in
@@ -915,7 +915,7 @@ public class SpilledSubtotalLevel {
                 if (delta > 0) {
                     // Levels may only rise one step at a time, and never on the first entry,
                     // because the previous entry becomes the new parent.
-                    Assert.check(delta == 1 && index >= 1);
+                    CrystalAssert.check(delta == 1 && index >= 1);
                     parent = index - 1;
                     depth += delta;
                     setAt(parentStack, depth, new Integer(parent));
@@ -1054,7 +1054,7 @@ public class SpilledSubtotalLevel {
 
         // Checks the last hit (and its successor) before falling back to a binary search.
         private int binarySearch(int recordNumber, int low, int high) {
-            Assert.check(low <= high && high <= this.getCount());
+            CrystalAssert.check(low <= high && high <= this.getCount());
             int mid;
             // Tries the last hit first. A record inside that group returns it, and the record just
             // past its end returns the next group, which keeps forward scans cheap. Otherwise the

@@ -15,7 +15,7 @@ import com.jalrolor.reports.print.saveload.SaveLoadException2;
 import com.jalrolor.reports.print.saveload.UniverseNotSupportedException;
 import com.jalrolor.reports.print.collections.ColumnSelection;
 import com.jalrolor.reports.print.config.ConfigurationService;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.DriverIOException;
 import com.jalrolor.reports.print.SerializationException;
 import com.jalrolor.reports.print.MessageCatalog;
@@ -299,7 +299,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
    public void close() throws QueryEngineException2
    {
       if(!this.isClosed()) {
-         Assert.check(this.driver != null);
+         CrystalAssert.check(this.driver != null);
          if(this.state == ParameterKind.PENDING) {
             try {
                this.onConnecting();
@@ -312,7 +312,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
             }
          }
 
-         Assert.check(this.getDriverHandle() != null);
+         CrystalAssert.check(this.getDriverHandle() != null);
          // Disconnecting comes before the state change and unregistering, so a failing disconnect
          // leaves the connection registered and in its prior state.
          this.disconnectDriver();
@@ -458,7 +458,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
          while(it.hasNext()) {
             ResultColumn field = (ResultColumn)it.next();
-            Assert.check(field != null);
+            CrystalAssert.check(field != null);
             records.add(field);
          }
 
@@ -538,7 +538,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
             result = new QueryRowset(cOpts, this, options.bufferSize, source);
          } else {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
       }
 
@@ -658,9 +658,9 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          ComparisonOptions options = new ComparisonOptions();
          options.checkOffline = checkOffline;
          FieldCollection fields1 = this.getLogonInfo();
-         Assert.check(fields1 != null);
+         CrystalAssert.check(fields1 != null);
          FieldCollection fields2 = connection.getLogonInfo();
-         Assert.check(fields2 != null);
+         CrystalAssert.check(fields2 != null);
          String currentDir1 = this.getCurrentDirectory();
          String currentDir2 = connection.getCurrentDirectory();
          byte[] binaryLogonData1 = this.getBinaryLogonData();
@@ -944,7 +944,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
       // Join support defaults to true, so SupportedJoinTypes and QuoteChars are left out only when
       // a driver reports no joins and the connection is neither open nor ready.
       CrystalValue suppJoinsValue = this.getPropertyValue(ColumnTypeCode.SUPPORTS_JOINS, BooleanValue.TRUE);
-      Assert.check(suppJoinsValue.getValueType() == ValueType.bool);
+      CrystalAssert.check(suppJoinsValue.getValueType() == ValueType.bool);
       boolean suppJoins = ((BooleanValue)suppJoinsValue).getBoolean();
       if(this.isReady() || suppJoins) {
          this.databaseProperties.defineProperty(this.registry, "SupportedJoinTypes", "DescriptionForSupportedJoinTypesProperty", this.getPropertyValue(ColumnTypeCode.SUPPORTED_JOIN_TYPES, defaultNumberValue), true, false);
@@ -955,7 +955,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
    protected void openDeferred() throws QueryEngineException2
    {
-      Assert.check(this.state == ParameterKind.PENDING);
+      CrystalAssert.check(this.state == ParameterKind.PENDING);
       this.open(true);
    }
 
@@ -993,7 +993,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
             // Logon info returned by the driver replaces the stored entries. An empty result keeps
             // the entries that were passed in.
             if(result.logonInfo != null && !result.logonInfo.isEmpty()) {
-               Assert.check(this.logonInfo != null);
+               CrystalAssert.check(this.logonInfo != null);
                this.logonInfo.clear();
                this.logonInfo.addAll(result.logonInfo);
             }
@@ -1061,7 +1061,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
     */
    protected QueryDriver loadDriver() throws QueryEngineException2
    {
-      Assert.check(this.databaseDriverName != null && this.databaseDriverName.length() > 0);
+      CrystalAssert.check(this.databaseDriverName != null && this.databaseDriverName.length() > 0);
       QueryDriver instance = null;
       String driverLoaderClass = "com.jalrolor.reports.queryengine.driverImpl.DriverLoader";
 
@@ -1120,7 +1120,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          while(it.hasNext()) {
             DataBinding oldProperty = (DataBinding)it.next();
             if(oldProperty == null) {
-               Assert.check(false);
+               CrystalAssert.check(false);
             } else if((oldProperty.getFlags() & 16) == 0) {
                String oldPropertyName = oldProperty.getName();
                DataBinding newProperty = (DataBinding)this.databaseProperties.get(oldPropertyName);
@@ -1136,7 +1136,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          while(it.hasNext()) {
             DataBinding newProperty = (DataBinding)it.next();
             if(newProperty == null) {
-               Assert.check(false);
+               CrystalAssert.check(false);
             } else if((DataBinding)oldDatabaseProperties.get(newProperty.getName()) == null) {
                ++newCount;
             }
@@ -1151,7 +1151,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          // Example: previous A, B, C and current A, B, D, with C flagged 16. newCount is 1, which
          // sets bit 1, and 3 + 1 > 3 sets bit 2. Without flag 16, C is carried over, the current
          // size becomes 4 and bit 2 stays clear.
-         Assert.check(oldSize + newCount >= newSize);
+         CrystalAssert.check(oldSize + newCount >= newSize);
          if(oldSize + newCount > newSize) {
             nRet |= 2;
          }
@@ -1175,25 +1175,25 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
       try {
          String propertyName = propertyOption.getName();
          if(propertyName == null || propertyName.length() == 0) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return defaultvalue;
          }
 
          DataBinding binding = (DataBinding)this.getDatabaseProperties().get(propertyName);
          if(binding == null || propertyName == null || propertyName.length() == 0) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return defaultvalue;
          }
 
          CrystalValue valueProp = binding.getValue();
          if(valueProp == null || !(valueProp instanceof BooleanValue)) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return defaultvalue;
          }
 
          return ((BooleanValue)valueProp).getBoolean();
       } catch (QueryEngineException2 e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return defaultvalue;
       }
    }
@@ -1301,7 +1301,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          int logonInfoCount = reader.count(RecordTags.LOGON_INFO);
          if(logonInfoCount > 0) {
             this.getLogonInfo();
-            Assert.check(this.logonInfo != null);
+            CrystalAssert.check(this.logonInfo != null);
 
             for(int i = 0; i < logonInfoCount; ++i) {
                ConnectionParameter param = ConnectionParameter.deserialize(this.registry, ctx, reader);
@@ -1318,7 +1318,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                properties.add(ConnectionParameter.deserialize(this.registry, ctx, reader));
             }
 
-            Assert.check(this.databaseProperties == null);
+            CrystalAssert.check(this.databaseProperties == null);
             // Saved properties go in first, and defineProperties adds the driver's properties
             // after them.
             this.loadProperties(properties);
@@ -1333,7 +1333,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
          reader.endRecord();
          int sqlCommandsCount = reader.count(RecordTags.SQL_COMMANDS);
-         Assert.check(this.sqlCommands.isEmpty());
+         CrystalAssert.check(this.sqlCommands.isEmpty());
 
          for(int i = 0; i < sqlCommandsCount; ++i) {
             SelectExpression dt = SelectExpression.deserialize(this.registry, this, ctx, reader);
@@ -1404,7 +1404,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
          this.commands.clear();
       } else {
-         Assert.check(false);
+         CrystalAssert.check(false);
       }
    }
 
@@ -1424,11 +1424,11 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                while(it.hasNext()) {
                   ParameterValue parameter = (ParameterValue)it.next();
                   if(parameter == null) {
-                     Assert.check(false);
+                     CrystalAssert.check(false);
                   } else {
                      ColumnType parameterType = parameter.getColumnType();
                      if(parameterType == null) {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                      } else {
                         CrystalValue parameterValue = parameter.getValue();
                         if(parameterValue == null) {
@@ -1443,7 +1443,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                         this.driver.formatValue(parameterType.getOwnerName(), parameterType.getFieldType(), parameterValue, false, formattedValue);
                         String parameterName = parameterType.getName();
                         if(parameterName == null) {
-                           Assert.check(false);
+                           CrystalAssert.check(false);
                         } else {
                            // A later parameter with the same name replaces the earlier value.
                            valueMappings.put(parameterName, formattedValue.toString());
@@ -1467,7 +1467,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                      // 3. A shorter or unclosed marker stops substitution and leaves the rest of
                      // the text as it is.
                      if(indexOfParamEnd < indexOfParamStart + 3) {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                         break;
                      }
 
@@ -1476,7 +1476,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
                      // A marker naming no supplied parameter also stops substitution at that
                      // point.
                      if(paramValue == null) {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                         break;
                      }
 
@@ -1620,7 +1620,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
          while(newIt.hasNext()) {
             ColumnDefinition newItem = (ColumnDefinition)newIt.next();
             if(newItem == null) {
-               Assert.check(false);
+               CrystalAssert.check(false);
             } else {
                String newItemName = newItem.getName();
                ColumnDefinition currItem = (ColumnDefinition)this.schemaCache.get(newItemName);
@@ -1646,7 +1646,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
             changes.flags |= 1;
          }
 
-         Assert.check(currSchemaCacheSize + newSchemaItemsDetected >= newSchemaCacheSize);
+         CrystalAssert.check(currSchemaCacheSize + newSchemaItemsDetected >= newSchemaCacheSize);
          // Example: cache A, B, C and driver list A, B, D. The one new item sets bit 1, and 3 + 1
          // > 3 sets bit 2 because C is gone.
          if(currSchemaCacheSize + newSchemaItemsDetected > newSchemaCacheSize) {
@@ -1662,7 +1662,7 @@ public class QueryContext extends ConnectionBase implements DatabaseConnection, 
 
          while(currIt.hasNext()) {
             ColumnDefinition currItem = (ColumnDefinition)currIt.next();
-            Assert.check(currItem != null);
+            CrystalAssert.check(currItem != null);
             if(existingSchemaItems.contains(currItem) && !currItem.equals((ColumnDefinition)existingIt.next())) {
                changes.flags |= 8;
                break;

@@ -7,7 +7,7 @@ import com.jalrolor.reports.data.FormulaDependencies;
 import com.jalrolor.reports.print.io.DataReader;
 import com.jalrolor.reports.print.io.DataWriter;
 import com.jalrolor.reports.print.SerializationException;
-import com.jalrolor.reports.print.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.print.FieldLocation;
 import com.jalrolor.reports.crosstab.SqlFieldManager;
 import com.jalrolor.reports.crosstab.BaseFieldDef;
@@ -218,7 +218,7 @@ public class FieldStore {
          if (fm.hasField(fr.getField())) {
             ++count;
          } else {
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
          }
       }
 
@@ -238,7 +238,7 @@ public class FieldStore {
          }
       }
 
-      Assert.isTrue(cnt == count);
+      CrystalAssert.assertTrue(cnt == count);
       writer.startRecord(12, 1793, 0);
       writer.endRecord();
    }
@@ -522,7 +522,7 @@ public class FieldStore {
     */
    public int readHeader(DataReader reader, int version, FieldManager fm) throws SerializationException {
       // writeHeader and writeLayoutHeader always write zero here.
-      Assert.isTrue(reader.readInt16() == 0, "The number of constant database fields is > 0.");
+      CrystalAssert.assertTrue(reader.readInt16() == 0, "The number of constant database fields is > 0.");
       reader.readInt16();
       this.extraFieldCount = reader.readInt16();
       reader.readInt16();
@@ -676,9 +676,9 @@ public class FieldStore {
 
       for(int index = 0; index < count; ++index) {
          FormulaField2 field = fm.getSqlExpressionField(index);
-         Assert.isTrue(!field.isConstant(), "Field definition is unexpectedly a constant field, not a SQL Expression field.");
-         Assert.isTrue(!field.isMemo(), "Field definition is unexpectedly a memo field, not a SQL Expression field.");
-         Assert.isTrue(!field.isBlob(), "Field definition is unexpectedly a blob field, not a SQL Expression field.");
+         CrystalAssert.assertTrue(!field.isConstant(), "Field definition is unexpectedly a constant field, not a SQL Expression field.");
+         CrystalAssert.assertTrue(!field.isMemo(), "Field definition is unexpectedly a memo field, not a SQL Expression field.");
+         CrystalAssert.assertTrue(!field.isBlob(), "Field definition is unexpectedly a blob field, not a SQL Expression field.");
          // SQL expression fields are always laid out after all database fields.
          if (provider.isFieldUsed(field)) {
             TextRecord entry = new TextRecord(field, 0, 0, field.getExpressionText());
@@ -705,7 +705,7 @@ public class FieldStore {
 
          // longer values are truncated to 512 bytes
          if (listFieldLength > 512) {
-            Assert.isTrue(field.getValueType() == ValueType.string || field.getValueType().equals(ValueType.member), "Expected field type to be a string. Instead, field type is a " + field.getValueType());
+            CrystalAssert.assertTrue(field.getValueType() == ValueType.string || field.getValueType().equals(ValueType.member), "Expected field type to be a string. Instead, field type is a " + field.getValueType());
             listFieldLength = 512;
          }
 
@@ -874,12 +874,12 @@ public class FieldStore {
     * Other locations use start 0 and index 0, and go to the special map.
     */
    public void addFormula(FormulaDef field, FieldLocation fieldLocation) {
-      Assert.isTrue(field != null, "Formula field definition argument is null.");
+      CrystalAssert.assertTrue(field != null, "Formula field definition argument is null.");
       if (field.isUsedOnReport() || field.isUsedInRecordSelection() || field.isUsedInGroupSelection() || field.isUsedInSort() || field.isUsedInGrouping() || field.isUsedInSummary()) {
          int startIndex = 0;
          int fieldIndex = 0;
          if (fieldLocation == FieldLocation.RECURRING) {
-            Assert.isTrue(this.formulaLength > 0, "Recurring formula record length is 0.");
+            CrystalAssert.assertTrue(this.formulaLength > 0, "Recurring formula record length is 0.");
             startIndex = this.formulaLength;
             fieldIndex = this.formulaFields.size() + this.subrecords.size();
          } else if (fieldLocation == FieldLocation.SUMMARY) {
@@ -1075,7 +1075,7 @@ public class FieldStore {
          item = this.findSystemField(field);
       }
 
-      Assert.isTrue(item != null, "The offset item is null.");
+      CrystalAssert.assertTrue(item != null, "The offset item is null.");
       return item;
    }
 

@@ -29,7 +29,7 @@ import com.jalrolor.reports.engine.context.SummaryContext;
 import com.jalrolor.reports.engine.context.ValueSettings;
 import com.jalrolor.reports.util.BitUtil;
 import com.jalrolor.reports.util.StringUtil2;
-import com.jalrolor.reports.util.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.util.io.BinaryValues;
 import com.jalrolor.reports.util.io.ByteInput;
 import com.jalrolor.reports.util.io.DiscardableFile;
@@ -231,8 +231,8 @@ class SummaryStore
         else
         {
 
-            Assert.check(num instanceof NumericValue);
-            Assert.check(num.getClass() == denom.getClass());
+            CrystalAssert.check(num instanceof NumericValue);
+            CrystalAssert.check(num.getClass() == denom.getClass());
             final double numValue = ((NumericValue)num).getDouble();
             final double denomValue = ((NumericValue)denom).getDouble();
 
@@ -282,7 +282,7 @@ class SummaryStore
         }
         else
         {
-            Assert.check(current instanceof NumericValue);
+            CrystalAssert.check(current instanceof NumericValue);
             final double currentVal = ((NumericValue)current).getDouble();
             // Set the balance value for next level of summaries.
             if (level == summaryIdx)
@@ -317,7 +317,7 @@ class SummaryStore
             }
             else
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
             }
         }
 
@@ -889,7 +889,7 @@ class SummaryStore
             final Summary currentSummary = getSummary(updateKey, fieldIdx);
             // The source summary is found by the field's source index.
             final int fromIndex = field.getSourceIndex();
-            Assert.check(fromIndex >= 0);
+            CrystalAssert.check(fromIndex >= 0);
             // The source summary is looked up at the field's source index in the other store. This
             // throws if that record is spilled there.
             final Summary newSummary = sourceData.getSummary(fromKey, fromIndex);
@@ -1170,7 +1170,7 @@ class SummaryStore
             final SummaryFieldInfo reportField = this.report.getFieldInfo(index);
             if (reportField.isSkipped())
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 this.current.value = null;
                 this.current.size = 0;
                 return;
@@ -1537,7 +1537,7 @@ class SummaryStore
     private int spillSummaries(final int summaryKey) throws IOException,
             EngineException
     {
-        Assert.check(!SummaryKey
+        CrystalAssert.check(!SummaryKey
                 .isSpilled(summaryKey));
         final int spillOffset = beginSpill();
 
@@ -1592,7 +1592,7 @@ class SummaryStore
      */
     private void writeFlags(final int summaryKey) throws IOException
     {
-        Assert.check
+        CrystalAssert.check
         (
               (SummaryKey.isNone(summaryKey)) ||
               (SummaryKey.isEndKey(summaryKey))
@@ -1685,7 +1685,7 @@ class SummaryStore
     void writeSpilled(final ByteInput input)
             throws IOException
     {
-        Assert.check(this.stream != null);
+        CrystalAssert.check(this.stream != null);
         // The input's bytes are appended at the current end of the stream, which becomes the new
         // base offset even when there is nothing to copy.
         this.baseOffset = (int)this.stream.length();
@@ -1766,8 +1766,8 @@ class SummaryStore
 
         if (this.spilledSize > 0)
         {
-            Assert.check(this.baseOffset != SummaryStore.UNSET);
-            Assert.check(this.stream != newStream);
+            CrystalAssert.check(this.baseOffset != SummaryStore.UNSET);
+            CrystalAssert.check(this.stream != newStream);
 
             this.stream.seek(this.baseOffset);
             newStream.seek(newOffset);
@@ -1915,7 +1915,7 @@ class SummaryStore
          */
         static final int getIndex(final int key)
         {
-            Assert.check(isInMemory(key));
+            CrystalAssert.check(isInMemory(key));
             return BitUtil.clearBit(key, FLAG_BIT);
         }
     }
@@ -1990,7 +1990,7 @@ class SummaryStore
         /** Return true if the summary is NULL. */
         boolean isNull(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             // Flag pairs are read as (low bit, high bit): 1,0 means null; 0,1 means zero; 1,1
             // means narrow; 0,0 means full width. Only narrow and full records have bytes in the
             // value area.
@@ -2005,7 +2005,7 @@ class SummaryStore
         /** Set a summary value as null. */
         void setNull(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             BitUtil.setBit(this.bits, 2*slotNumber);
             BitUtil.clearBit(this.bits, 2*slotNumber + 1);
         }
@@ -2013,7 +2013,7 @@ class SummaryStore
         /** Return true if the summary is zero. */
         boolean isZero(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             return ( BitUtil.isBitClear(
                     this.bits, 2*slotNumber )
                     &&
@@ -2025,7 +2025,7 @@ class SummaryStore
         /** Set a summary value as zero. */
         void setZero(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             BitUtil.clearBit(this.bits,
                     2*slotNumber);
             BitUtil.setBit(this.bits,
@@ -2035,7 +2035,7 @@ class SummaryStore
         /** Return true if the summary is stored in narrow form. */
         boolean isNarrow(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             return ( BitUtil.isBitSet(
                     this.bits, 2*slotNumber )
                     &&
@@ -2047,7 +2047,7 @@ class SummaryStore
         /** Set a summary value as stored in narrow form. */
         void setNarrow(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             BitUtil.setBit(this.bits, 2*slotNumber);
             BitUtil.setBit(this.bits, 2*slotNumber + 1);
         }
@@ -2055,7 +2055,7 @@ class SummaryStore
         /** Set a summary value as stored at full width. */
         void setFull(final int slotNumber)
         {
-            Assert.check(slotNumber < this.slotCount);
+            CrystalAssert.check(slotNumber < this.slotCount);
             BitUtil.clearBit(this.bits, 2*slotNumber);
             BitUtil.clearBit(this.bits, 2*slotNumber + 1);
         }
@@ -2218,7 +2218,7 @@ class SummaryStore
             if (!SummaryKey.isInMemory(recordKey))
             {
                 // A non-memory key here is a caller error. In that case nothing is written.
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return;
             }
 

@@ -9,7 +9,7 @@ import com.jalrolor.reports.formula.NamedFunction;
 import com.jalrolor.reports.formula.ParameterType2;
 import com.jalrolor.reports.formula.ReportException;
 import com.jalrolor.reports.formula.SummaryArgumentException;
-import com.jalrolor.reports.util.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.crosstab.BaseFieldDef;
 import com.jalrolor.reports.crosstab.GroupCondition2;
 import com.jalrolor.reports.crosstab.SummaryEvaluator;
@@ -94,7 +94,7 @@ abstract class SummaryFunction extends NamedFunction
 			default:
 				// An unknown kind index fails the assertion; "?" is returned only if the assertion
 				// does not stop execution.
-				Assert.check(false);
+				CrystalAssert.check(false);
 				return "?";
 		}
 	}
@@ -144,7 +144,7 @@ abstract class SummaryFunction extends NamedFunction
 			case 18:
 				return "nthmostfrequent";
 			default:
-				Assert.check(false);
+				CrystalAssert.check(false);
 				return "?";
 		}
 	}
@@ -194,7 +194,7 @@ abstract class SummaryFunction extends NamedFunction
 				errorId = "PositiveIntegerNeeded";
 				break;
 			default:
-				Assert.check(false);
+				CrystalAssert.check(false);
 				return;
 		}
 
@@ -259,7 +259,7 @@ abstract class SummaryFunction extends NamedFunction
 				case 9:
 					break;
 				default:
-					Assert.check(false);
+					CrystalAssert.check(false);
 			}
 
 		}

@@ -15,7 +15,7 @@ import com.dranetor.reports.common.value.ValueType;
 import com.jalrolor.reports.common.DriverIOException;
 import com.jalrolor.reports.common.NumberUtil;
 import com.jalrolor.reports.common.StringUtil2;
-import com.jalrolor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.encoding.BinaryEncoding;
 import com.jalrolor.reports.common.encoding.StringEncoding;
 import com.ibm.icu.text.DateFormat;
@@ -237,77 +237,77 @@ public class ValueCodec
             break;
         }
         case 15 : // date-time
-            Assert.isTrue (length == 8);
+            CrystalAssert.assertTrue (length == 8);
             CrystalValue dateValue = DateValue.fromCRDate(BinaryEncoding.readInt32(rawValue,offset));
             CrystalValue timeValue = TimeValue.fromCRTime(BinaryEncoding.readInt32(rawValue,offset + 4));
             value = DateTimeValue.fromDateAndTimeValues((DateValue) dateValue, (TimeValue) timeValue);
             break;
         case 9 : // date
-            Assert.isTrue (length == 4 || length == 8);
+            CrystalAssert.assertTrue (length == 4 || length == 8);
             value = DateValue.fromCRDate(BinaryEncoding.readInt32(rawValue,offset));
             break;
         case 10 : // time
-            Assert.isTrue (length == 4);
+            CrystalAssert.assertTrue (length == 4);
             value = TimeValue.fromCRTime(BinaryEncoding.readInt32(rawValue,offset));
             break;
         case 8 : // boolean
-            Assert.isTrue (length == 2);
+            CrystalAssert.assertTrue (length == 2);
             value = (BinaryEncoding.readInt16(rawValue,offset) != 0) ? BooleanValue.TRUE : BooleanValue.FALSE;
             break;
         case 6 : // number
             if (readCondensed)
             {
-                Assert.isTrue (length == 4);
+                CrystalAssert.assertTrue (length == 4);
                 value = NumberValue.fromScaledDouble(BinaryEncoding.readFloat(rawValue,offset));
             }
             else
             {
-                Assert.isTrue (length == 8);
+                CrystalAssert.assertTrue (length == 8);
                 value = NumberValue.fromScaledDouble(BinaryEncoding.readDouble(rawValue,offset));
             }
             break;
         case 7 : // currency
             if (readCondensed)
             {
-                Assert.isTrue (length == 4);
+                CrystalAssert.assertTrue (length == 4);
                 value = CurrencyValue.fromScaledDouble(BinaryEncoding.readFloat(rawValue,offset));
             }
             else
             {
-                Assert.isTrue (length == 8);
+                CrystalAssert.assertTrue (length == 8);
                 value = CurrencyValue.fromScaledDouble(BinaryEncoding.readDouble(rawValue,offset));
             }
             break;
         case 2 : // int16s
-            Assert.isTrue (length == 2);
+            CrystalAssert.assertTrue (length == 2);
             value = NumberValue.fromLong(BinaryEncoding.readInt16(rawValue,offset));
             break;
         case 3 : // int16u
-            Assert.isTrue (length == 2);
+            CrystalAssert.assertTrue (length == 2);
             value = NumberValue.fromLong(BinaryEncoding.readUInt16(rawValue,offset));
             break;
         case 0 : // int8s
-            Assert.isTrue (length == 1);
+            CrystalAssert.assertTrue (length == 1);
             value = NumberValue.fromLong(BinaryEncoding.readInt8(rawValue,offset));
             break;
         case 1 : // int8u
-            Assert.isTrue (length == 1);
+            CrystalAssert.assertTrue (length == 1);
             value = NumberValue.fromLong(BinaryEncoding.readUInt8(rawValue,offset));
             break;
         case 5 : // int32u
             if (readCondensed)
             {
-                Assert.isTrue (length == 2);
+                CrystalAssert.assertTrue (length == 2);
                 value = NumberValue.fromLong(BinaryEncoding.readUInt16(rawValue,offset));
             }
             else
             {
-                Assert.isTrue (length == 4);
+                CrystalAssert.assertTrue (length == 4);
                 value = NumberValue.fromLong(BinaryEncoding.readUInt32(rawValue,offset));
             }
             break;
         case 4 : // int32s
-            Assert.isTrue (length == 4);
+            CrystalAssert.assertTrue (length == 4);
             value = NumberValue.fromLong(BinaryEncoding.readInt32(rawValue,offset));
             break;
             
@@ -604,7 +604,7 @@ public class ValueCodec
 
             if (st.countTokens() != 6)
             {
-                Assert.isTrue(false);
+                CrystalAssert.assertTrue(false);
                 return null;
             }
 
@@ -623,7 +623,7 @@ public class ValueCodec
         }
         else
         {
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
         }
 
         return crValue;
@@ -645,7 +645,7 @@ public class ValueCodec
             StringTokenizer st = new StringTokenizer(substring, ",");
             if (st.countTokens() != 3)
             {
-                Assert.isTrue(false);
+                CrystalAssert.assertTrue(false);
                 return null;
             }
 
@@ -657,7 +657,7 @@ public class ValueCodec
         }
         else
         {
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
         }
         
         return crValue;
@@ -684,7 +684,7 @@ public class ValueCodec
             StringTokenizer st = new StringTokenizer(substring, ",");
             if (st.countTokens() != 3)
             {
-                Assert.isTrue(false);
+                CrystalAssert.assertTrue(false);
                 return null;
             }
             
@@ -696,7 +696,7 @@ public class ValueCodec
         }
         else
         {
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
         }
         
         return crValue;

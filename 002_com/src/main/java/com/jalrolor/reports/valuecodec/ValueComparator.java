@@ -7,7 +7,7 @@ import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.jalrolor.reports.common.DateGrouping;
-import com.jalrolor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.sort.DateTimeSortModes;
 
 import java.util.Comparator;
@@ -63,7 +63,7 @@ public class ValueComparator implements Comparator
             ValueType type1 = value1.getValueType();
             // Both values must have the same type, because each case below casts both values to
             // one class.
-            Assert.isTrue (type1 == value2.getValueType());
+            CrystalAssert.assertTrue (type1 == value2.getValueType());
 
             switch (type1.value())
             {
@@ -118,7 +118,7 @@ public class ValueComparator implements Comparator
             return compareInts(value1.getYear(), value2.getYear());
         }
 
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
 
         
         return 0;
@@ -140,7 +140,7 @@ public class ValueComparator implements Comparator
             case 3:
                 return compareInts(DateGrouping.getAmPm(value1), DateGrouping.getAmPm(value2));
         }
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         return 0;
     }
 
@@ -183,7 +183,7 @@ public class ValueComparator implements Comparator
                     return compareTimes(value1.getTimeValue(), value2.getTimeValue(), timeMode);
                 }                
         }
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         return 0;
     }
 
@@ -217,7 +217,7 @@ public class ValueComparator implements Comparator
             result = !value1.getBoolean();
             break;      
         default:
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
             break;
         }
         return result ? -1 : 0;

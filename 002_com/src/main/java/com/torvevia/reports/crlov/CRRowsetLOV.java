@@ -1003,6 +1003,10 @@ abstract class CRRowsetLOV implements IRowsetLOV {
             return this.getFullValueType().getBaseValueType();
         }
 
+        public ValueType getValueType() {
+            return this.getFullValueType();
+        }
+
         /* (non-Javadoc)
          * @see com.torvevia.reports.datainterface.fields.IField#getFormulaValueType()
          */
@@ -1037,6 +1041,10 @@ abstract class CRRowsetLOV implements IRowsetLOV {
          * This is generally a user-friendly name.  We use the column UUID, since this is unique for identifying the column
          */
         public String getName() {
+            return getFullName();
+        }
+
+        public String getDisplayName() {
             return getFullName();
         }
 

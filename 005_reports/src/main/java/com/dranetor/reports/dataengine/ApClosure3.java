@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.EvaluationType;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaState;
@@ -40,10 +40,10 @@ class ApClosure3 extends FormulaEvaluator {
    
    public FormulaValue getCurValue(OperandField operandField) throws FormulaException {
       if (!(operandField instanceof CellValue)) {
-         Assert.check(false, "The operand field with name of " + operandField.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         CrystalAssert.check(false, "The operand field with name of " + operandField.getOperandFieldName() + " is not an instance of FieldDefinition.");
          return null;
       } else if (operandField.getFormulaValueType() == FormulaValueType.unknown) {
-         Assert.check(false, "The formula value type of the operand field " + operandField.getOperandFieldName() + " is unknown.");
+         CrystalAssert.check(false, "The formula value type of the operand field " + operandField.getOperandFieldName() + " is unknown.");
          return null;
       } else {
          CellValue definition = (CellValue)operandField;
@@ -55,13 +55,13 @@ class ApClosure3 extends FormulaEvaluator {
             if (definition instanceof FormulaUtil) {
                index = (Integer)this.recurringFormulas.get(definition);
                if (index == null) {
-                  Assert.check(false, "Can not find the field " + definition.getName() + " in recurring formula list");
+                  CrystalAssert.check(false, "Can not find the field " + definition.getName() + " in recurring formula list");
                   return null;
                }
                i = index;
                // An index outside the list's bounds asserts and yields null instead of throwing.
                if ((i < 0) || (i >= this.formulaFieldValues.size())) {
-                  Assert.check(false, "No formula field value is found for field" + definition.getName());
+                  CrystalAssert.check(false, "No formula field value is found for field" + definition.getName());
                   return null;
                }
                return (FormulaValue)this.formulaFieldValues.get(i);
@@ -69,12 +69,12 @@ class ApClosure3 extends FormulaEvaluator {
 
             index = (Integer)this.recurringDbFields.get(definition);
             if (index == null) {
-               Assert.check(false, "Can not find the field " + definition.getName() + " in recurring database field list");
+               CrystalAssert.check(false, "Can not find the field " + definition.getName() + " in recurring database field list");
                return null;
             }
             i = index;
             if ((i < 0) || (i >= this.databaseFieldValues.size())) {
-               Assert.check(false, "No database field value is found for field" + definition.getName());
+               CrystalAssert.check(false, "No database field value is found for field" + definition.getName());
                return null;
             }
             return (FormulaValue)this.databaseFieldValues.get(i);
@@ -84,7 +84,7 @@ class ApClosure3 extends FormulaEvaluator {
          if (definition.getEvaluationType() == EvaluationType.CONSTANT) {
        	  return (FormulaValue)this.m_resolver.getConstantValue(definition);
          } else {
-       	  Assert.check(false, "Unsupported evaluation type");
+       	  CrystalAssert.check(false, "Unsupported evaluation type");
        	  return null;
          }
        }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.EvaluationType;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaState;
@@ -23,10 +23,10 @@ class ApClosure4 extends FormulaEvaluator {
    
    public FormulaValue getCurValue(OperandField operandField) throws FormulaException {
       if (!(operandField instanceof CellValue)) {
-         Assert.check(false, "The operand field with name of " + operandField.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         CrystalAssert.check(false, "The operand field with name of " + operandField.getOperandFieldName() + " is not an instance of FieldDefinition.");
          return null;
       } else if (operandField.getFormulaValueType() == FormulaValueType.unknown) {
-         Assert.check(false, "The formula value type of the operand field " + operandField.getOperandFieldName() + " is unknown.");
+         CrystalAssert.check(false, "The formula value type of the operand field " + operandField.getOperandFieldName() + " is unknown.");
          return null;
       } else {
          CellValue definition = (CellValue)operandField;

@@ -1,11 +1,11 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.StreamException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionKey;
 import com.dranetor.reports.common.io.ReadStream;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChartBlock;
 import com.dranetor.reports.reportdefinition.ChartDefinition;
 import com.dranetor.reports.reportdefinition.ChartElement;
@@ -145,7 +145,7 @@ class ChartTextBlock extends ChartBlockBase implements ChartElement {
                val = "";
             } else {
                if (subindex <= subs.size()) {
-                  ValueObject value = (ValueObject)subs.get(subindex - 1);
+                  Value value = (Value)subs.get(subindex - 1);
                   if (value instanceof StringValue) {
                      val = ((StringValue)value).getString();
                      if (val.equals("")) {
@@ -154,7 +154,7 @@ class ChartTextBlock extends ChartBlockBase implements ChartElement {
                         result = prefix + val;
                      }
                   } else {
-                     Assert.check(false);
+                     CrystalAssert.check(false);
                      result = "";
                   }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -20,22 +20,22 @@ class CheckpointIndex {
     }
 
     boolean hasFirst() {
-        Assert.isTrue(this.firstCheckpoint == null == this.entries.isEmpty());
+        CrystalAssert.assertTrue(this.firstCheckpoint == null == this.entries.isEmpty());
         return this.firstCheckpoint != null;
     }
 
     ViewState getFirst() {
-        Assert.isTrue(this.firstCheckpoint != null);
+        CrystalAssert.assertTrue(this.firstCheckpoint != null);
         return this.firstCheckpoint;
     }
 
     boolean hasLast() {
-        Assert.isTrue(this.lastCheckpoint == null == this.entries.isEmpty());
+        CrystalAssert.assertTrue(this.lastCheckpoint == null == this.entries.isEmpty());
         return this.lastCheckpoint != null;
     }
 
     ViewState getLast() {
-        Assert.isTrue(this.lastCheckpoint != null);
+        CrystalAssert.assertTrue(this.lastCheckpoint != null);
         return this.lastCheckpoint;
     }
 
@@ -49,14 +49,14 @@ class CheckpointIndex {
         PageKey sortMode = checkpoint.getSortMode();
         RecordPosition key = sortMode.getPosition();
         if (checkpoint.isFlagA() && this.lastCheckpoint != null && this.lastCheckpoint.isFlagA() && this.lastCheckpoint.getSortMode().compareTo(sortMode) < 0) {
-            Assert.isTrue(this.entries.get(this.entries.lastKey()) == this.lastCheckpoint);
+            CrystalAssert.assertTrue(this.entries.get(this.entries.lastKey()) == this.lastCheckpoint);
             this.entries.remove(this.entries.lastKey());
             this.lastCheckpoint = null;
         }
-        Assert.isTrue(!this.entries.containsKey(key));
+        CrystalAssert.assertTrue(!this.entries.containsKey(key));
         this.entries.put(key, checkpoint);
         if (this.firstCheckpoint == null) {
-            Assert.isTrue(sortMode.getPositionStart() == 0);
+            CrystalAssert.assertTrue(sortMode.getPositionStart() == 0);
             this.firstCheckpoint = checkpoint;
         }
         if (this.lastCheckpoint == null || this.lastCheckpoint.getSortMode().compareTo(sortMode) < 0) {
@@ -70,17 +70,17 @@ class CheckpointIndex {
      * the first checkpoint is returned.
      */
     ViewState findCheckpoint(PageKey currentPage) {
-        Assert.isTrue(this.firstCheckpoint != null);
-        Assert.isTrue(this.lastCheckpoint != null);
-        Assert.isTrue(!this.entries.isEmpty());
-        Assert.isTrue(this.firstCheckpoint.getSortMode().compareTo(currentPage) <= 0);
+        CrystalAssert.assertTrue(this.firstCheckpoint != null);
+        CrystalAssert.assertTrue(this.lastCheckpoint != null);
+        CrystalAssert.assertTrue(!this.entries.isEmpty());
+        CrystalAssert.assertTrue(this.firstCheckpoint.getSortMode().compareTo(currentPage) <= 0);
         SortedMap head = this.entries.headMap(currentPage.getPosition());
         if (head.isEmpty()) {
             return this.firstCheckpoint;
         }
         ViewState match = (ViewState)head.get(head.lastKey());
-        Assert.isTrue(match != null);
-        Assert.isTrue(currentPage.getPosition().compareTo(match.getSortMode().getPosition()) > 0);
+        CrystalAssert.assertTrue(match != null);
+        CrystalAssert.assertTrue(currentPage.getPosition().compareTo(match.getSortMode().getPosition()) > 0);
         return match;
     }
 
@@ -96,8 +96,8 @@ class CheckpointIndex {
         if (this.entries.isEmpty()) {
             return;
         }
-        Assert.isTrue(this.entries.get(this.entries.firstKey()) == this.firstCheckpoint);
-        Assert.isTrue(this.entries.get(this.entries.lastKey()) == this.lastCheckpoint);
+        CrystalAssert.assertTrue(this.entries.get(this.entries.firstKey()) == this.firstCheckpoint);
+        CrystalAssert.assertTrue(this.entries.get(this.entries.lastKey()) == this.lastCheckpoint);
         int n = 0;
         Iterator it = this.entries.entrySet().iterator();
         while (it.hasNext()) {
@@ -122,10 +122,10 @@ class CheckpointIndex {
         }
         RecordPosition key = position.nextDetailCopy();
         SortedMap latest = this.entries.tailMap(key);
-        Assert.isTrue(!latest.containsValue(this.firstCheckpoint));
+        CrystalAssert.assertTrue(!latest.containsValue(this.firstCheckpoint));
         latest.clear();
-        Assert.isTrue(!this.entries.isEmpty());
+        CrystalAssert.assertTrue(!this.entries.isEmpty());
         this.lastCheckpoint = (ViewState)this.entries.get(this.entries.lastKey());
-        Assert.isTrue(this.lastCheckpoint != null);
+        CrystalAssert.assertTrue(this.lastCheckpoint != null);
     }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertion;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FormatException;
@@ -36,7 +36,7 @@ final class ConditionEvaluator
         this.entries=entries;
     }
 
-    public ValueObject getValue(CellValue field)
+    public Value getValue(CellValue field)
     {
         return this.findState(field).getValue();
     }
@@ -53,7 +53,7 @@ final class ConditionEvaluator
                 return (Summary)this.states.get(index);
             }
         }
-        Assertion.isTrue(false);
+        CrystalAssert.assertTrue(false);
         return null;
     }
 
@@ -91,9 +91,9 @@ final class ConditionEvaluator
 
             if (doAppend) {
                 try {
-                    ValueObject value=cursor.getCurrentValue(summarizedField);
+                    Value value=cursor.getCurrentValue(summarizedField);
                     // Stays null when the entry has no start field.
-                    ValueObject referenceValue=null;
+                    Value referenceValue=null;
                     if (referenceField != null) {
                         referenceValue=cursor.getCurrentValue(referenceField);
                     }
@@ -138,8 +138,8 @@ final class ConditionEvaluator
                 } else if (applyFlag == TwoStateFlag.ONE) {
                     field=total.getEvalCondition().getField();
                 }
-                ValueObject oldValue=cursor.getPreviousValue(field);
-                ValueObject newValue=cursor.getCurrentValue(field);
+                Value oldValue=cursor.getPreviousValue(field);
+                Value newValue=cursor.getCurrentValue(field);
                 // Any change counts, including null to a value and a value to null. Two nulls
                 // count as no change.
                 if ((oldValue==null && newValue!=null)
@@ -157,7 +157,7 @@ final class ConditionEvaluator
                 } else if (applyFlag == TwoStateFlag.ONE) {
                     field=total.getEvalCondition().getGroup().getGroupNumber();
                 }
-                Assertion.isTrue(field>=0);
+                CrystalAssert.assertTrue(field>=0);
                 if (cursor.isLastInGroup() && cursor.getRowIndex()<=field) {
                     apply=true;
                 }
@@ -165,7 +165,7 @@ final class ConditionEvaluator
             }
             case 3:
             {
-                ValueObject value=null;
+                Value value=null;
                 FormulaUtil formula=null;
                 // resolve the appropriate formula
                 if (applyFlag == TwoStateFlag.ZERO) {
@@ -213,7 +213,7 @@ final class ConditionEvaluator
      */
     public void setStates(ArrayList newStates) throws TotallerException
     {
-        Assertion.isTrue(newStates.size()==this.entries.size());
+        CrystalAssert.assertTrue(newStates.size()==this.entries.size());
         this.states.clear();
         int count=newStates.size();
         for (int index=0;index<count;index++) {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.LocalizableException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportCommand;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 
@@ -12,7 +12,7 @@ public class CrossTabCommand extends ReportCommand {
     }
 
     public void applyToReport()
-            throws LocalizableException
+            throws CrystalException
     {
         // The saved data manager must be a DefaultReportDefinition, or the cast throws.
         DefaultReportDefinition saveddata = (DefaultReportDefinition) ((ReportDocument2)target).getSavedDataManager();

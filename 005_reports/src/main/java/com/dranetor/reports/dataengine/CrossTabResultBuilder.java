@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.AbstractReportObjectCollection;
 import com.dranetor.reports.reportdefinition.ChartElement;
@@ -159,7 +159,7 @@ class CrossTabResultBuilder
         int count = roco.getObjectCount();
 
         AnalysisValueGrid vg = AnalysisValueGrid.create( area );
-        Assert.assertTrue( vg.getDimension() == 1 );
+        CrystalAssert.assertTrue( vg.getDimension() == 1 );
 
         int ix = group;
         boolean modified = roco.getModified();
@@ -185,7 +185,7 @@ class CrossTabResultBuilder
             int ix2 = ix + roco.getKind();
             // In this branch root must have at least one child.
             CellFormat cf = root.getChild( 0 );
-            Assert.assertTrue( cf != null);
+            CrystalAssert.assertTrue( cf != null);
             int r2 = cf.getLevel();
             if( ix == ix2 - 1 || r2 == 0 )
             {
@@ -217,7 +217,7 @@ class CrossTabResultBuilder
         boolean multiSeries = section.isMultiSeries();
 
         int subs = roco.getSubObjectTotal();
-        Assert.assertTrue( subs == 2);
+        CrystalAssert.assertTrue( subs == 2);
 
         int columnSize = root.getLevel();
         int objectSize = count;
@@ -232,7 +232,7 @@ class CrossTabResultBuilder
         for( int ix = 0; ix < columnSize; ix++ )
         {
             CellFormat cf = root.getChild( ix );
-            Assert.assertTrue(cf != null);
+            CrystalAssert.assertTrue(cf != null);
             String dh = cf.getLabel();
 
             vg.setRowLabel( ix, dh );
@@ -248,7 +248,7 @@ class CrossTabResultBuilder
                 CellFormat cf2 = cf.getChild( ix2 );
                 String lbl =  cf2.getLabel();
 
-                Assert.assertTrue( roco.getSubObjectTarget(1) != null);
+                CrystalAssert.assertTrue( roco.getSubObjectTarget(1) != null);
 
                 {
                     boolean firstTime = ( ix == 0 && ix2 == 0 );
@@ -269,7 +269,7 @@ class CrossTabResultBuilder
                 for( int ix3 = 0; ix3 < objectSize; ix3++ )
                 {
                     ReportObject ro = roco.getObject( ix3 );
-                    ValueObject value = cf2.getValue( ro );
+                    Value value = cf2.getValue( ro );
                     // The arguments are column key, then row, then object as the depth slot.
                     vg.setValue( index, ix, ix3, value );
                 }
@@ -334,7 +334,7 @@ class CrossTabResultBuilder
             if( (roco.getPrimaryObject() == PositionKind2.LEFT_VALUE) && ((GroupSection)roco).getSortFlag(ix) )
             {
                 CellValue cv = ro.getSummarizedField();
-                Assert.assertTrue(cv != null);
+                CrystalAssert.assertTrue(cv != null);
                 name = cv.getName();
             }
             vg.setColumnLabel( ix, name );
@@ -343,7 +343,7 @@ class CrossTabResultBuilder
         for( ix = 0; ix < xsize; ix++ )
         {
             CellFormat cf = root.getChild( ix );
-            Assert.assertTrue( cf!=null );
+            CrystalAssert.assertTrue( cf!=null );
             String dh = cf.getLabel();
 
             vg.setRowLabel( ix, dh );
@@ -355,7 +355,7 @@ class CrossTabResultBuilder
             for( int ix2 = 0; ix2 < ysize; ix2++ )
             {
                 ReportObject ro = roco.getObject( ix2 );
-                ValueObject value = cf.getValue( ro );
+                Value value = cf.getValue( ro );
                 vg.setCellValue( ix2, ix, value );
             }
         }
@@ -375,7 +375,7 @@ class CrossTabResultBuilder
         // the value of each object.
         boolean modified = roco.getModified();
 
-        Assert.assertTrue(modified);
+        CrystalAssert.assertTrue(modified);
 
         int xsize = root.getLevel();
         int ysize = count;
@@ -384,7 +384,7 @@ class CrossTabResultBuilder
         {
             vg.setSize( ysize, 1 );
 
-            Assert.assertTrue( xsize == 0 );
+            CrystalAssert.assertTrue( xsize == 0 );
 
             vg.setRowLabel( 0, "" );
 
@@ -458,7 +458,7 @@ class CrossTabResultBuilder
 
             for( int ix2 = 0; ix2 < count; ix2++ )
             {
-                ValueObject value = cd.getValue( ix2 );
+                Value value = cd.getValue( ix2 );
                 vg.setCellValue( ix2, ix, value );
             }
         }
@@ -500,11 +500,11 @@ class CrossTabResultBuilder
             return false;
 
         ReportObjectBase chartData = vg.getArea().getSection().getChartData();
-        Assert.assertTrue(chartData instanceof AbstractReportObjectCollection);
+        CrystalAssert.assertTrue(chartData instanceof AbstractReportObjectCollection);
         AbstractReportObjectCollection decl = (AbstractReportObjectCollection)chartData;
 
         int subs = decl.getSubObjectCount();
-        Assert.assertTrue( subs >= 1 );
+        CrystalAssert.assertTrue( subs >= 1 );
 
         CellValue conditionField = null;
 
@@ -519,13 +519,13 @@ class CrossTabResultBuilder
             conditionField = decl.getSubObjectTarget( 1 );
         }
 
-        Assert.assertTrue( conditionField != null );
+        CrystalAssert.assertTrue( conditionField != null );
         Color color = null;
 
         int count = decl.getObjectCount();
 
         ReportObject ro = null;
-        ValueObject obj = null;
+        Value obj = null;
 
         StringValue sdg = StringValue.fromString( cf.getLabel() );
 
@@ -559,7 +559,7 @@ class CrossTabResultBuilder
                 // summarized field rather than the object itself.
                 if( decl.getPrimaryObject().getValue() == 0 )
                 {
-                    Assert.assertTrue( decl instanceof GroupSection );
+                    CrystalAssert.assertTrue( decl instanceof GroupSection );
                     if( ((GroupSection)decl).getSortFlag( 0 ) )
                     {
                         field = ro.getSummarizedField();
@@ -620,7 +620,7 @@ class CrossTabResultBuilder
 
             default:
             {
-                Assert.assertTrue(false);   // impossible value
+                CrystalAssert.assertTrue(false);   // impossible value
             }
         }
         return null;
@@ -681,7 +681,7 @@ class CrossTabResultBuilder
                             index = findOrAddKey( firstTime, index, r, getGroupLabel( target, ref, pi2, vertical ) );
                             // The value comes from the sub-entry's corner cell: the last column
                             // when vertical, the last row otherwise.
-                            ValueObject value = getCornerCell( ref, ix4, vertical ).readValue( summary );
+                            Value value = getCornerCell( ref, ix4, vertical ).readValue( summary );
                             r.setCellValue( index, ix, value );
                         }
                     }
@@ -833,7 +833,7 @@ class CrossTabResultBuilder
                         // summaryCells came from.
                         index = findOrAddKey( firstTime, index, r, getGroupLabel( target, ref, pi, inverse ) );
                         FieldKey ca = getCellAt( ref, row2, row, vertical );
-                        ValueObject vo  = ca.readValue( summary );
+                        Value vo  = ca.readValue( summary );
                         r.setCellValue( index, ix, vo );
                     }
                 }
@@ -909,7 +909,7 @@ class CrossTabResultBuilder
         }
         else
         {
-            Assert.assertTrue( ds.hasState() );
+            CrystalAssert.assertTrue( ds.hasState() );
             pds = (CrossTabDataSource)ds.getOwner();
         }
 
@@ -933,14 +933,14 @@ class CrossTabResultBuilder
 
         try
         {
-            // Consumes the stream to its end. Any LocalizableException is replaced by a
+            // Consumes the stream to its end. Any CrystalException is replaced by a
             // TotallerException with a fixed message, and the original is not attached.
             while( str.hasMoreRecords() )
             {
                 summary.addRecord( str );
             }
         }
-        catch( LocalizableException e )
+        catch( CrystalException e )
         {
             throw new TotallerException( TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid"/*#Non AutoTrans*/ );
         }

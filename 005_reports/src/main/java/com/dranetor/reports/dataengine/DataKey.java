@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.StreamReader;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ReportContext;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.BorderInfo;
@@ -109,7 +109,7 @@ class DataKey implements SectionList
         {
             for ( int n = 0; n < this.values.size(); n++ )
             {
-                if ( !((ValueObject) this.values.get(n)).equals((ValueObject) lm.values.get(n)) )
+                if ( !((Value) this.values.get(n)).equals((Value) lm.values.get(n)) )
                 {
                     return false;
                 }

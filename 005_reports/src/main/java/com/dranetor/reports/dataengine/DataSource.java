@@ -4,13 +4,13 @@ import com.dranetor.reports.common.FieldCacheEntry;
 import com.dranetor.reports.common.HierarchyNode;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.storage.StorageHelper;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ObjectSource;
@@ -188,16 +188,16 @@ abstract class DataSource extends HierarchyNode
      * value and the print filter is enabled, a value of the field's type is made instead;
      * otherwise null is returned. Every other key is looked up in the value source.
      */
-    public ValueObject getFieldValue(CellValue key)
+    public Value getFieldValue(CellValue key)
     {
         if (key instanceof ParameterFieldDefinition)
         {
             ParameterFieldDefinition field = (ParameterFieldDefinition)key;
             ParameterFieldValues values = this.getState().findItem(field);
-            ValueObject value = values == null ? null : values.getCurrentValue();
+            Value value = values == null ? null : values.getCurrentValue();
             if (value == null && this.getReportDefinition().getPrintFilter().isEnabled())
             {
-                value = ValueObject.fromType(key.getValueTypeCopy());
+                value = Value.fromType(key.getValueTypeCopy());
             }
             return value;
         }
@@ -275,9 +275,9 @@ abstract class DataSource extends HierarchyNode
      */
     static void initialize(ViewStateData viewState, RecordCursor cursor, SubreportObject subreport, GlobalFormulaState.Snapshot extraState, RowLayout syncState) throws DataEngineException
     {
-        Assert.isTrue(cursor != null);
-        Assert.isTrue(subreport != null);
-        Assert.isTrue(viewState != null);
+        CrystalAssert.assertTrue(cursor != null);
+        CrystalAssert.assertTrue(subreport != null);
+        CrystalAssert.assertTrue(viewState != null);
         ReportDocument2 documentDef = subreport.getSubreportObjectDefinition();
         syncState.copyFrom(viewState.findRecord(documentDef));
         DataSource.loadFields(subreport.getLinkedFields(), ((ReportDefinition)documentDef.getReportDefinition()).getDataSource(), cursor, syncState);
@@ -295,7 +295,7 @@ abstract class DataSource extends HierarchyNode
         {
             ParameterFieldBinding field = inFields.getItem(i);
             ParameterFieldDefinition pfIn = outFields.findParameterField(field.getFieldId());
-            Assert.isTrue(pfIn != null);
+            CrystalAssert.assertTrue(pfIn != null);
             CellValue formula = field.getValueField();
             ParameterFieldValues linkValues = null;
             // A parameter source shares the value set found by unique id in the cursor engine's
@@ -310,7 +310,7 @@ abstract class DataSource extends HierarchyNode
             {
                 try
                 {
-                    ValueObject linkValue = cursor.getCurrentValue(formula);
+                    Value linkValue = cursor.getCurrentValue(formula);
                     linkValues = new ParameterFieldValues(pfIn);
                     linkValues.addValue(linkValue);
                 }
@@ -412,7 +412,7 @@ abstract class DataSource extends HierarchyNode
         if (reportInputStream.remaining() > 0)
         {
             // The flag must be true unless this is an OffsetDataSource.
-            Assert.isTrue(reportInputStream.readBoolean() || this instanceof OffsetDataSource);
+            CrystalAssert.assertTrue(reportInputStream.readBoolean() || this instanceof OffsetDataSource);
         }
         int count = 0;
         if (reportInputStream.remaining() > 0)
@@ -426,7 +426,7 @@ abstract class DataSource extends HierarchyNode
         if (reportInputStream.remaining() > 0)
         {
             enabled = reportInputStream.readBoolean();
-            Assert.isTrue(enabled || this instanceof OffsetDataSource);
+            CrystalAssert.assertTrue(enabled || this instanceof OffsetDataSource);
         }
         if (reportInputStream.remaining() > 0)
         {

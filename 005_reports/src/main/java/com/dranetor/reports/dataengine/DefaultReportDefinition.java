@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.debug.Assert;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaVariable;
 import com.dranetor.reports.reportdefinition.AbstractArea;
@@ -877,7 +877,7 @@ class DefaultReportDefinition implements PersistableObject
    */
   void addDataSource(DataSource dataSource)
   {
-    Assert.check(null!=dataSource);
+    CrystalAssert.check(null!=dataSource);
     dataSources.add(dataSource);
   }
 
@@ -938,7 +938,7 @@ class DefaultReportDefinition implements PersistableObject
       reportState = new ComparisonUtil(reportDocument.getReportDefinition());
     }
 
-    Assert.check(null!=layout);
+    CrystalAssert.check(null!=layout);
     // Format value 0 builds a regular or alert source, any other value a drilldown source. An
     // alert is a regular source whose layout has sub items.
     int mgrType = layout.getFormatValue().getValue();
@@ -973,7 +973,7 @@ class DefaultReportDefinition implements PersistableObject
           streamState.clearSubItems();
 
           root = createDataSource(streamState);
-          Assert.check(root!=null);
+          CrystalAssert.check(root!=null);
         }
 
         nrds.setAlertTarget(root);
@@ -1000,7 +1000,7 @@ class DefaultReportDefinition implements PersistableObject
       if(LOG.isDebugEnabled()) LOG.debug("Create root data source");
 
       parent = createDataSource(streamState);
-      Assert.check(null!=parent);
+      CrystalAssert.check(null!=parent);
     }
 
     // The root is checked without a view state, so its parameters are not validated. reportState
@@ -1165,7 +1165,7 @@ class DefaultReportDefinition implements PersistableObject
           break;
         }
         default:
-          Assert.check(false, "Unsupported new data source type");
+          CrystalAssert.check(false, "Unsupported new data source type");
         }
         // An unsupported kind leaves dataSource null, so nothing is added for it.
         if(dataSource != null)
@@ -1332,12 +1332,12 @@ class DefaultReportDefinition implements PersistableObject
     for(int i=0;i<length;i++)
     {
       ViewStateData viewState = (ViewStateData)sections.get(i);
-      Assert.check(viewState!= null);
+      CrystalAssert.check(viewState!= null);
       try
       {
         viewStateSet.addIfAbsent(viewState);
       }
-      catch(LocalizableException exception)
+      catch(CrystalException exception)
       {
         LOG.error("FailedToSetUpViewStates: get view state failed.");
         throw new com.dranetor.reports.common.ReportException(DataEngineResources.getFactory(), "FailedToSetUpViewStates",exception);
@@ -1368,7 +1368,7 @@ class DefaultReportDefinition implements PersistableObject
 
     // if we are a subreport, then ask the parent
     // assert that we do not have one defined.
-    Assert.check(viewStateSet==null);
+    CrystalAssert.check(viewStateSet==null);
     DefaultReportDefinition parentManager = (DefaultReportDefinition) reportDocument.getMainDocument().getSavedDataManager();
     return parentManager.getViewStateSet();
   }//getViewStateSet
@@ -1410,14 +1410,14 @@ class DefaultReportDefinition implements PersistableObject
     for(int ii=0; ii < MX_PRMS; ii +=1)
     {
       viewState = ViewStateData.read(ris, (ReportDefinition)reportDocument.getReportDefinition());
-      Assert.check(viewState != null);
+      CrystalAssert.check(viewState != null);
       viewStates.add(viewState);
     }
 
     for(int ii = 0; ii < maxAlertViewState; ++ii)
     {
       viewState = ViewStateData.read(ris,(ReportDefinition)reportDocument.getReportDefinition());
-      Assert.check(viewState != null);
+      CrystalAssert.check(viewState != null);
       viewStates.add(viewState);
     }
     this.setUpViewStates(viewStates);

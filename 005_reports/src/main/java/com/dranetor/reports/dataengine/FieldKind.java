@@ -111,7 +111,7 @@ public class FieldKind
             case NEVER_VISIBLE_CODE: return "neverVisible";
             case CONDITIONALLY_VISIBLE_CODE: return"conditionallyVisible";
         }
-        com.dranetor.reports.common.debug.Assert.isTrue(false);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false);
         return ""; // cannot get here.
     }
 

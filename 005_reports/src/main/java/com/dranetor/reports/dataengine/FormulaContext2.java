@@ -1,10 +1,10 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaService;
 import com.dranetor.reports.formulas.FormulaState;
@@ -51,13 +51,13 @@ class FormulaContext2 extends ValueAccessor
     return (CellValue)this.fields.toArray()[index];
   }
 
-  public ValueObject getSectionValue(int index)
+  public Value getSectionValue(int index)
     throws FormatException
   {
     return readValue(getSection(index));
   }
 
-  public ValueObject readValue(CellValue field)
+  public Value readValue(CellValue field)
     throws FormatException
   {
     return this.cursor.readValue(field);
@@ -67,7 +67,7 @@ class FormulaContext2 extends ValueAccessor
   {
     // A field of unknown type fails the assertion and yields null instead of being read.
     if (field.getFormulaValueType() == FormulaValueType.unknown) {
-      Assert.check(false);
+      CrystalAssert.check(false);
       return null;
     }
     try

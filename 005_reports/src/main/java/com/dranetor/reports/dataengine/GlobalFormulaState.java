@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -548,7 +548,7 @@ class GlobalFormulaState extends FormulaState
           return "sharedWhilePrinting";
         }
 
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         return "???";
       }
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -269,12 +269,12 @@ abstract class GridLoader
         BlockReader data = null;
         if( this.gridIndex != 0){
             //grid data writer must exist
-            Assert.isTrue( this.gridData != null );
+            CrystalAssert.assertTrue( this.gridData != null );
             try{
                 if( this.schemaVersion == 0) {
                     this.schemaVersion = 2304;
                 }
-                Assert.isTrue(schemaVersion > LEGACY_SCHEMA_LIMIT);
+                CrystalAssert.assertTrue(schemaVersion > LEGACY_SCHEMA_LIMIT);
                 data = openGridStream(buildGridKey(), 0);
                 // The header must be read first. It sets the row count and bounds on gridData, and
                 // readGridData relies on them through getOffset() and getMark().
@@ -342,7 +342,7 @@ abstract class GridLoader
      * @throws IOException if there is an IO problem.
      */
     private void readHeaderBlock(BlockReader eventStream) throws TotallerException,IOException{
-        Assert.isTrue(eventStream != null);
+        CrystalAssert.assertTrue(eventStream != null);
         int schema;
 
         // Header layout: short schema, short length, int columns, short map schema, int blob
@@ -403,7 +403,7 @@ abstract class GridLoader
      * @throws IOException if the stream cannot be read.
      */
     private GridStream readGridData(BlockReader eventStream) throws IOException{
-        Assert.isTrue(eventStream != null);
+        CrystalAssert.assertTrue(eventStream != null);
         //create a block manager based reader and writer
     	BlockWriter writer = reportDocument.getSavedDataManager().getBlockManager().createWriter(WriterKinds.Kind.GRID);
     	
@@ -415,7 +415,7 @@ abstract class GridLoader
         // writer with nothing copied.
         if( gridData.getOffset() != NO_VALUE ){
         	// The append position must stay below Integer.MAX_VALUE.
-        	Assert.isTrue(offset < Integer.MAX_VALUE);
+        	CrystalAssert.assertTrue(offset < Integer.MAX_VALUE);
         	this.gridData.setLimit( offset);
 
             // getMark() gives the number of bytes to copy; a negative value is rejected before the

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -54,7 +54,7 @@ public class GroupLayout implements ReportEventHandler
     /**
      * The lower bound
      */
-    private ValueObject lowerBound = null;
+    private Value lowerBound = null;
 
     /**
      * The lower bound key
@@ -64,7 +64,7 @@ public class GroupLayout implements ReportEventHandler
     /**
      * The upper bound
      */
-    private ValueObject upperBound = null;
+    private Value upperBound = null;
 
     /**
      * The upper bound key
@@ -97,7 +97,7 @@ public class GroupLayout implements ReportEventHandler
      * @param descending is descending
      */
     public GroupLayout(int order, int group, int field, CellValue lk,
-                    ValueObject lb, CellValue uk, ValueObject ub,
+                    Value lb, CellValue uk, Value ub,
                     IntPath rd, boolean descending)
     {
         // Set the members
@@ -258,7 +258,7 @@ public class GroupLayout implements ReportEventHandler
      *
      * @return the lower bound
      */
-    public ValueObject getLowerBound ()
+    public Value getLowerBound ()
     {
         return lowerBound;
     }
@@ -268,7 +268,7 @@ public class GroupLayout implements ReportEventHandler
      *
      * @return the upper bound
      */
-    public ValueObject getUpperBound ()
+    public Value getUpperBound ()
     {
         return upperBound;
     }

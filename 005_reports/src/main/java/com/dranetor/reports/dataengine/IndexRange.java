@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class IndexRange {
     private final PageKey start;
@@ -11,10 +11,10 @@ class IndexRange {
      * page 2, and end is the position after the header keyed to page 3.
      */
     IndexRange(PageBreak pageBreak, int pageNumber) {
-        Assert.isTrue(pageNumber > 0);
+        CrystalAssert.assertTrue(pageNumber > 0);
         this.start = new PageKey(pageBreak.getPositionBeforeFooter(), pageNumber - 1);
         this.end = new PageKey(pageBreak.getPositionAfterHeader(), pageNumber);
-        Assert.isTrue(this.start.compareTo(this.end) <= 0);
+        CrystalAssert.assertTrue(this.start.compareTo(this.end) <= 0);
     }
 
     int getStartIndex() {
@@ -22,14 +22,14 @@ class IndexRange {
     }
 
     int getEndIndex() {
-        Assert.isTrue(this.end.getPageNumber() == this.getStartIndex() + 1);
+        CrystalAssert.assertTrue(this.end.getPageNumber() == this.getStartIndex() + 1);
         return this.end.getPageNumber();
     }
 
     boolean isEmpty() {
         RecordPosition startPos = this.start.getPosition();
         RecordPosition endPos = this.end.getPosition();
-        Assert.isTrue(startPos.compareTo(endPos) <= 0);
+        CrystalAssert.assertTrue(startPos.compareTo(endPos) <= 0);
         // Compares positions by reference, not by compareTo.
         return startPos == endPos;
     }

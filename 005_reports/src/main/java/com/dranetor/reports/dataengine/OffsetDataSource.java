@@ -8,7 +8,7 @@ import com.dranetor.reports.common.io.StreamException;
 import com.dranetor.reports.common.io.StreamReader;
 import com.dranetor.reports.common.io.StreamWriter;
 import com.dranetor.reports.common.encryption.EncryptionKey;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ContainerPlacement;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
@@ -179,7 +179,7 @@ class OffsetDataSource extends DataSource implements RowProvider
         throws DataEngineException
     {
         // Only called with amount set; the window arithmetic below assumes it.
-        Assertions.require(amount);
+        CrystalAssert.assertTrue(amount);
 
         // Unlike the getters above, no null check: a missing layout fails here with a
         // NullPointerException.
@@ -208,7 +208,7 @@ class OffsetDataSource extends DataSource implements RowProvider
         if ( !entireValue )
         {
             // cannot return a row smaller than offset
-            Assertions.require(nextIndex >= offset);
+            CrystalAssert.assertTrue(nextIndex >= offset);
         }
         // Converts the delegate's index back to window coordinates. Example: offset 10 and
         // nextIndex 12 give 2.
@@ -427,7 +427,7 @@ class OffsetDataSource extends DataSource implements RowProvider
             // The delegate is located by matching its saved row layout among the sources of the
             // delegate source; none found fails the assertion.
             DataSource oldDelegateSource = getDelegateSource().findDataSource(oldRowContext);
-            Assertions.require(oldDelegateSource != null);
+            CrystalAssert.assertTrue(oldDelegateSource != null);
             setDelegate(oldDelegateSource);
         }
         catch ( DataEngineException e )

@@ -9,11 +9,11 @@ import com.dranetor.reports.common.archive.RecordHeader;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
 import com.dranetor.reports.common.events.ObjectListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.RangeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
@@ -188,22 +188,22 @@ class ParameterFieldValues
     return this.values.size();
   }
 
-  public ValueObject getValueAt(int index) {
-    return (ValueObject)this.values.get(index);
+  public Value getValueAt(int index) {
+    return (Value)this.values.get(index);
   }
 
   /**
    * A single value of an array-typed parameter is still wrapped in an array. Multiple values
    * become a mixed list of ranges and values when ranges are allowed.
    */
-  public ValueObject getCurrentValue() {
+  public Value getCurrentValue() {
     if (this.values.size() == 0)
       return null;
     if (this.values.size() == 1) {
       if (this.parameterField.getFormulaValueType().isArray()) {
         return ArrayValue.fromList(this.values);
       }
-      return (ValueObject)this.values.get(0);
+      return (Value)this.values.get(0);
     }
 
     if (this.parameterField.isRangeAllowed()) {
@@ -213,7 +213,7 @@ class ParameterFieldValues
     return ArrayValue.fromList(this.values);
   }
 
-  void addValue(ValueObject value)
+  void addValue(Value value)
   {
     if ((this.parameterField != null) && (!this.parameterField.isSingleValue())) {
       clearValues();
@@ -254,14 +254,14 @@ class ParameterFieldValues
     int count = getValueCount();
     listener.writeCount(count);
     for (int i = 0; i < count; i++) {
-      ValueObject value = getValueAt(i);
+      Value value = getValueAt(i);
       if (isRange) {
         // range parameters always store a start and an end value
         if ((value instanceof RangeValue)) {
           RangeValue r = (RangeValue)value;
           FormulaValue startValue = r.getStartValue();
           FormulaValue endValue = r.getEndValue();
-          Assert.check((startValue != null) || (endValue != null));
+          CrystalAssert.check((startValue != null) || (endValue != null));
 
           CellValue.writeValue(startValue != null ? startValue : endValue, listener, valueType);
 
@@ -285,7 +285,7 @@ class ParameterFieldValues
     listener.writeCount(count);
     for (int i = 0; i < count; i++) {
       int flags = 0;
-      ValueObject value = getValueAt(i);
+      Value value = getValueAt(i);
       if ((value instanceof RangeValue)) {
         RangeValue r = (RangeValue)value;
         if (r.getIncludeStart())
@@ -319,14 +319,14 @@ class ParameterFieldValues
     RecordHeader header = listener.readRecordHeader(49, VERSION_3, 2);
 
     int id = listener.readUnsignedShort();
-    Assert.check((id >= 0) && (id < 65535));
+    CrystalAssert.check((id >= 0) && (id < 65535));
     // An id the definition does not know aborts loading with a localized message.
     ParameterFieldDefinition parm = root.getDataSource().getParameterField(id);
     if (parm == null) {
       throw new MessageException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
     }
 
-    Assert.check(this.parameterField == null);
+    CrystalAssert.check(this.parameterField == null);
     this.parameterField = parm;
 
     ValueType valueType = ValueType.fromCode(listener.readByte());
@@ -335,9 +335,9 @@ class ParameterFieldValues
 
     if (header.tag == VERSION_1) {
       // A version-1 record goes through addValue, so a null value leaves the list empty.
-      ValueObject value = CellValue.readValue(listener, valueType, header.tag >= VERSION_3);
+      Value value = CellValue.readValue(listener, valueType, header.tag >= VERSION_3);
 
-      Assert.check(this.values.isEmpty());
+      CrystalAssert.check(this.values.isEmpty());
       addValue(value);
     }
     else {
@@ -364,9 +364,9 @@ class ParameterFieldValues
       }
 
       if (isRangeParameter()) {
-        Assert.check(rg.size() % 2 == 0);
+        CrystalAssert.check(rg.size() % 2 == 0);
 
-        Assert.check(n == rg.size() / 2);
+        CrystalAssert.check(n == rg.size() / 2);
 
         int nRange = rg.size() / 2;
         for (int i = 0; i < nRange; i++) {
@@ -385,10 +385,10 @@ class ParameterFieldValues
             hasLower = (flags2 & 0x8) == 0;
             hasUpper = (flags2 & 0x4) == 0;
           }
-          Assert.check((hasLower) || (hasUpper));
+          CrystalAssert.check((hasLower) || (hasUpper));
           if ((startValue == null) && (endValue == null))
           {
-            Assert.check(false);
+            CrystalAssert.check(false);
             // This adds a null entry, which equals already tolerates.
             this.values.add(null);
           }
@@ -404,7 +404,7 @@ class ParameterFieldValues
           }
         }
       } else {
-        Assert.check(n == 0);
+        CrystalAssert.check(n == 0);
         this.values.addAll(rg);
       }
     }

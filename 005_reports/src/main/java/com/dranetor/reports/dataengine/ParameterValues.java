@@ -1,13 +1,13 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ReportContext;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.NamedListSource;
@@ -49,7 +49,7 @@ class ParameterValues implements NamedListSource
         if ( values == null )
         {
             // assert
-            Assertions.require(false);
+            CrystalAssert.assertTrue(false);
             return;
         }
 
@@ -67,7 +67,7 @@ class ParameterValues implements NamedListSource
         if ( !def.containsParameter(pfd) )
         {
             // in finality, should never get here
-            Assertions.require(false);
+            CrystalAssert.assertTrue(false);
             return;
         }
 
@@ -83,14 +83,14 @@ class ParameterValues implements NamedListSource
         catch ( DataEngineException ex )
         {
             log.error("ViewState could not be created"); // assert
-            Assertions.require(false);
+            CrystalAssert.assertTrue(false);
             return;
         }
 
         if ( vs == null )
         {
             // could not create a ViewState
-            Assertions.require(false);
+            CrystalAssert.assertTrue(false);
             return;
         }
 
@@ -111,7 +111,7 @@ class ParameterValues implements NamedListSource
             Iterator it = values.iterator();
             while ( it.hasNext() )
             {
-                ValueObject curValue = (ValueObject) it.next();
+                Value curValue = (Value) it.next();
                 ps.addValue(curValue);
             }
         }
@@ -185,14 +185,14 @@ class ParameterValues implements NamedListSource
         Iterator it = values.iterator();
         while ( it.hasNext() )
         {
-            ValueObject curValue = (ValueObject) it.next();
+            Value curValue = (Value) it.next();
             // For a range, both ends are checked against the same bounds; an end of no known type
             // is not checked.
             if ( curValue instanceof RangeValue )
             {
                 RangeValue rV = (RangeValue) curValue;
-                ValueObject v1 = rV.getStartValue();
-                ValueObject v2 = rV.getEndValue();
+                Value v1 = rV.getStartValue();
+                Value v2 = rV.getEndValue();
                 validateValue(pfd, v1);
                 validateValue(pfd, v2);
             }
@@ -203,7 +203,7 @@ class ParameterValues implements NamedListSource
         }
     }
 
-    private void validateValue( ParameterFieldDefinition pfd , ValueObject value )
+    private void validateValue( ParameterFieldDefinition pfd , Value value )
         throws ParameterException
     {
         // The order of the instanceof checks decides which bounds apply to a value that is an

@@ -4,10 +4,10 @@ import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.FieldSourceKind;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.collections.ObjectMap;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.BorderStyle;
@@ -439,7 +439,7 @@ class ReportValueCache implements FormatSetter
      * @throws com.dranetor.reports.reportdefinition.FormatException
      *
      */
-    ValueObject resolveValueWithFlag (CellValue f, boolean isGroupNameCacheable, FormulaContext fc)
+    Value resolveValueWithFlag (CellValue f, boolean isGroupNameCacheable, FormulaContext fc)
                     throws FormatException
     {
         // Order matters here. Stream fields are read before the optimized summary check, so a
@@ -483,7 +483,7 @@ class ReportValueCache implements FormatSetter
         }
 
         // Wrong type
-        Assert.check (false);
+        CrystalAssert.check (false);
         // Any other source kind fails the assertion; with assertions off the value is null.
         return null;
     }
@@ -517,7 +517,7 @@ class ReportValueCache implements FormatSetter
                     CellValue cv = (CellValue) list.get (i);
                     if (c.cachedValues.containsKey (cv))
                     {
-                        ValueObject v = (ValueObject) c.cachedValues.get (cv);
+                        Value v = (Value) c.cachedValues.get (cv);
                         cachedValues.put (cv, v);
                     }
                 }
@@ -542,7 +542,7 @@ class ReportValueCache implements FormatSetter
      * @throws com.dranetor.reports.reportdefinition.FormatException
      *
      */
-    ValueObject resolveValue (CellValue f, FormulaContext fc)
+    Value resolveValue (CellValue f, FormulaContext fc)
                     throws FormatException
     {
     FormulaValue value = null;
@@ -556,7 +556,7 @@ class ReportValueCache implements FormatSetter
     else if (f instanceof GroupNameField)
     {
         // A group name is computed at most once per scope, until invalidation removes it.
-        ValueObject result = currentScope.getSummary (f, groupPath);
+        Value result = currentScope.getSummary (f, groupPath);
         if (result == null)
         {
             // If the scope missed then compute the result on the fly and remember
@@ -571,7 +571,7 @@ class ReportValueCache implements FormatSetter
     if (cachedValues != null &&
         cachedValues.containsKey(f))
     {
-        return (ValueObject) cachedValues.get (f);
+        return (Value) cachedValues.get (f);
     }
     else
     {
@@ -587,7 +587,7 @@ class ReportValueCache implements FormatSetter
                 {
                     // These formulas need a formula context; evaluation errors are rethrown as
                     // FormatException.
-                    Assert.check(fc != null);
+                    CrystalAssert.check(fc != null);
 
                     value = ff.evaluate(fc);
                 }
@@ -598,7 +598,7 @@ class ReportValueCache implements FormatSetter
             }
             else
                 {
-                    Assert.check (false);
+                    CrystalAssert.check (false);
             }
         }
         // Special fields
@@ -612,7 +612,7 @@ class ReportValueCache implements FormatSetter
         else
         {
             // Not handled or unknown
-            Assert.check (false);
+            CrystalAssert.check (false);
         }
 
         return cacheValue(f, value);
@@ -623,7 +623,7 @@ class ReportValueCache implements FormatSetter
     // Caches the value of the field if the field is used and returns it,
     // replacing a null value by the null value of the field's type when
     // the print filter asks for it.
-    ValueObject cacheValue(CellValue field, ValueObject value)
+    Value cacheValue(CellValue field, Value value)
     {
         // Values of unused fields are returned without caching
         if (getReportDefinition().usesField(field) == false)
@@ -635,7 +635,7 @@ class ReportValueCache implements FormatSetter
         if (value == null && getReportDefinition().getPrintFilter().convertsNulls())
         {
             // convert null to the null value appropriate for that type.
-            value = ValueObject.nullFor(field.getValueType ());
+            value = Value.nullFor(field.getValueType ());
         }
 
         // Print-time and format-time formulas are never stored, so they are evaluated again on
@@ -659,7 +659,7 @@ class ReportValueCache implements FormatSetter
 {
     // Only group names with this border style are computed here; the others go through the summary
     // path.
-    Assert.check (gnf.getBorderStyle () == BorderStyle.KIND_0_VALUE);
+    CrystalAssert.check (gnf.getBorderStyle () == BorderStyle.KIND_0_VALUE);
     return evaluateSummary (gnf.getGroupIndex (), gnf.getFieldProperties (), fc);
 }
 
@@ -689,9 +689,9 @@ FormulaUtil nf = gd.getGroupNameFormula ();
 FormulaUtil of = gd.getGroupOrderFormula ();
 
 // Get the values
-ValueObject cfv = null;
-ValueObject nv = null;
-ValueObject ov = null;
+Value cfv = null;
+Value nv = null;
+Value ov = null;
 
 if (cf != null)
 {
@@ -815,7 +815,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
         void setGroupPath (IntPath rdp)
         {
             // A null path is rejected; drop stale summaries before binding the new path.
-            Assert.check (rdp != null);
+            CrystalAssert.check (rdp != null);
 
             // Kill all summaries bound to invalid groups
             invalidateSummaries(rdp);
@@ -830,7 +830,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
          */
         private void invalidateSummaries (IntPath rdp)
         {
-            Assert.check (rdp != null);
+            CrystalAssert.check (rdp != null);
             if (groupPath != null)
             {
                 // Find the first level where the paths differ
@@ -855,7 +855,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
                         Map.Entry e = (Map.Entry) i.next ();
                         CellValue s = (CellValue) e.getKey ();
 
-                        Assert.check (engine.getFieldSource (s) == FieldSourceKind.CACHED);
+                        CrystalAssert.check (engine.getFieldSource (s) == FieldSourceKind.CACHED);
 
                         if (s instanceof GroupNameField)
                         {
@@ -899,19 +899,19 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
          * @throws com.dranetor.reports.reportdefinition.FormatException
          *
          */
-        ValueObject getSummary (CellValue f, IntPath ref)
+        Value getSummary (CellValue f, IntPath ref)
                         throws FormatException
         {
             // Callers must pass the same path the scope is bound to.
-            Assert.check (groupPath != null);
-            Assert.check (groupPath.equals(ref));
+            CrystalAssert.check (groupPath != null);
+            CrystalAssert.check (groupPath.equals(ref));
 
             // Let the totaller compute summaries, read the values from the
             // cached summary table
             if (f instanceof ReportObject)
             {
                 ReportObject ro = (ReportObject) f;
-                Assert.check (ro.getSummaryKind () == ReportObject.SummaryKind.TOTALLED);
+                CrystalAssert.check (ro.getSummaryKind () == ReportObject.SummaryKind.TOTALLED);
 
                 // Compute all summaries up to the group level of this field
                 if (! summaries.containsKey (ro))
@@ -925,7 +925,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
             else if (f instanceof GroupNameField)
             {
                 GroupNameField gnf = (GroupNameField) f;
-                Assert.check (gnf.getBorderStyle () == BorderStyle.KIND_0_VALUE);
+                CrystalAssert.check (gnf.getBorderStyle () == BorderStyle.KIND_0_VALUE);
 
                 // If we have not computed it it will be computed on the fly
                 if (! summaries.containsKey (f))
@@ -933,7 +933,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
             }
 
             // Return the value
-            return (ValueObject)summaries.get (f);
+            return (Value)summaries.get (f);
         }
 
         /**
@@ -973,7 +973,7 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
          * @param s the summary field
          * @param fv the format value
          */
-        public void accept (CellValue s, ValueObject fv)
+        public void accept (CellValue s, Value fv)
         {
             storeSummary (s, fv);
         }
@@ -984,13 +984,13 @@ return ValueFormatter.formatGroupName(ov, cfv, nv, gd, true, isRangeSet(g), p,
          * @param s the field
          * @param fv the value
          */
-        void storeSummary (CellValue s, ValueObject fv)
+        void storeSummary (CellValue s, Value fv)
         {
             // Nulls are converted to the typed null in the same way as in cacheValue, so cached
             // and computed summaries agree.
             if (fv == null && getReportDefinition().getPrintFilter().convertsNulls())
             {
-                fv = ValueObject.nullFor(s.getValueType ());
+                fv = Value.nullFor(s.getValueType ());
             }
 
             // Add the summary to the list

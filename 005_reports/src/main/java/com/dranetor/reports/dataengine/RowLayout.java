@@ -4,11 +4,11 @@ import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collection.KeyedItem;
 import com.dranetor.reports.common.collection.KeyedList;
-import com.dranetor.reports.common.debug.WebAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.IRowSource;
 import com.dranetor.reports.reportdefinition.ParameterFieldDefinition;
@@ -361,7 +361,7 @@ class RowLayout implements KeyedItem, RowSource {
                                 if(olditem != null)
                                 {
                                     // Only the first value of the undo copy is kept.
-                                    ValueObject vo = olditem.getValueAt(0);
+                                    Value vo = olditem.getValueAt(0);
                                     // remove the old values
                                     oldvalidValue.clearValues();
                                     //append the new value
@@ -424,7 +424,7 @@ class RowLayout implements KeyedItem, RowSource {
         for (int i = 0; i < cnt; i++) {
         	ParameterFieldValues pdnew = (ParameterFieldValues)items.get(i);
 
-            ValueObject vo = pdnew.getParameterField().getValueAt(0);
+            Value vo = pdnew.getParameterField().getValueAt(0);
 
             // remove the old values
             pdnew.clearValues();
@@ -512,7 +512,7 @@ class RowLayout implements KeyedItem, RowSource {
         boolean b1=(this.reportObject==reportdocument)?true:false;
         outputStream.writeBoolean(b1);
         if(!b1) { // another document: identify it by its index
-            WebAssert.check(!this.reportObject.isMainReport());
+            CrystalAssert.check(!this.reportObject.isMainReport());
             outputStream.writeInt(this.reportObject.getSubreportIndex());
         }
         int cnt = 0;
@@ -647,13 +647,13 @@ class RowLayout implements KeyedItem, RowSource {
     {
         inputStream.startRecord(119, SerializationLevel.CURRENT_ALIAS.getLevel(), 51);
         // Must run on an empty sub item list.
-        WebAssert.check(subItems.isEmpty());
+        CrystalAssert.check(subItems.isEmpty());
         int cnt = inputStream.readCount();
         for (int i = 0; i < cnt; i++)
         {
             // A name not found in rdef is skipped after the assertion.
             ReportItem st=rdef.findItemByName(inputStream.readString());
-            WebAssert.check(st != null);
+            CrystalAssert.check(st != null);
             if(st != null){
                 addSubItem(st);
             }

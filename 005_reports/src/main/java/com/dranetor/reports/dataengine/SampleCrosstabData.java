@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
@@ -33,8 +33,8 @@ implements FormattedObjectRenderer {
         this.colorField = colorField;
         this.regionField = regionField;
         // Keeps the name tables the same size as the value table.
-        Assert.isTrue(colorNames.length == sampleValues.length);
-        Assert.isTrue(regionNames.length == sampleValues[0].length);
+        CrystalAssert.assertTrue(colorNames.length == sampleValues.length);
+        CrystalAssert.assertTrue(regionNames.length == sampleValues[0].length);
     }
 
     /**
@@ -44,7 +44,7 @@ implements FormattedObjectRenderer {
     public FieldKey createFormulaField(final int row, final int col) {
         return new ValueAccessor(){
 
-            public ValueObject readValue(CellValue field) throws FormatException {
+            public Value readValue(CellValue field) throws FormatException {
                 return SampleCrosstabData.this.getValue(field, row, col);
             }
 
@@ -62,8 +62,8 @@ implements FormattedObjectRenderer {
      * is delegated to baseData. Only upper bounds are checked here; a negative index fails on the
      * array access instead.
      */
-    public ValueObject getValue(CellValue field, int displayRow, int displayColumn) throws FormatException {
-        ValueObject value = null;
+    public Value getValue(CellValue field, int displayRow, int displayColumn) throws FormatException {
+        Value value = null;
         if (field == null) {
             throw new NullPointerException();
         }
@@ -142,7 +142,7 @@ implements FormattedObjectRenderer {
         return new FormattedObjectRenderer.LayoutResult(StringValue.fromString(regionNames[row]), row, row);
     }
 
-    public ValueObject getSampleValue(int row, int column, int depth) {
+    public Value getSampleValue(int row, int column, int depth) {
         if (row >= this.getRowCount() || column >= this.getColumnCount() || depth >= this.getDepthCount()) {
             throw new IndexOutOfBoundsException();
         }

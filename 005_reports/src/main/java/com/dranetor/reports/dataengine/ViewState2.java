@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assertion;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 
 import java.util.List;
@@ -21,7 +21,7 @@ class ViewState2
 
     ViewState2(ViewStateData info) throws DataEngineException
     {
-        Assertion.isTrue(info!=null);
+        CrystalAssert.assertTrue(info!=null);
         this.setViewData(info);
     }
 
@@ -31,7 +31,7 @@ class ViewState2
     ViewState2(ViewState2 other) throws DataEngineException
     {
         ViewStateData otherInfo=other.getViewData();
-        Assertion.isTrue(otherInfo!=null);
+        CrystalAssert.assertTrue(otherInfo!=null);
         this.setViewData(new ViewStateData(otherInfo));
     }
 
@@ -47,7 +47,7 @@ class ViewState2
      */
     ViewState2 withViewData(ViewStateData newInfo) throws DataEngineException
     {
-        Assertion.isTrue(newInfo!=null);
+        CrystalAssert.assertTrue(newInfo!=null);
         ViewStateData info=new ViewStateData(newInfo);
         return new ViewState2(info);
     }
@@ -59,7 +59,7 @@ class ViewState2
      */
     static ViewState2 createWithOptions(ViewState2 state,IntPath newOptions) throws DataEngineException
     {
-        Assertion.isTrue(state!=null);
+        CrystalAssert.assertTrue(state!=null);
         ReportDocument2 report=state.getReport();
         DefaultReportDefinition def=(DefaultReportDefinition)report.getSavedDataManager();
         ViewStateData newViewData=new ViewStateData(state.getViewData());
@@ -233,7 +233,7 @@ class ViewState2
                 this.resolving=true;
                 ReportDocument2 rdoc=this.viewData.getReport();
                 RowLayout info=this.viewData.findRecord(rdoc);
-                Assertion.isTrue(info!=null);
+                CrystalAssert.assertTrue(info!=null);
                 DefaultReportDefinition def=(DefaultReportDefinition)rdoc.getSavedDataManager();
                 DataSource ds=def.getDataSource(info);
                 if (ds!=null) {
@@ -257,7 +257,7 @@ class ViewState2
         if (this.viewData!=null && !this.resolving) {
             ReportDocument2 rdoc=this.viewData.getReport();
             RowLayout info=this.viewData.findRecord(rdoc);
-            Assertion.isTrue(info!=null);
+            CrystalAssert.assertTrue(info!=null);
             if (this.dataSource==null) {
                 this.resolving=true;
                 try {
@@ -288,7 +288,7 @@ class ViewState2
     void setRecord(RowLayout data) throws DataEngineException
     {
         if (this.viewData!=null) {
-            Assertion.isTrue(data!=null);
+            CrystalAssert.assertTrue(data!=null);
             // Stores a copy, so later changes to data do not reach the view state.
             this.viewData.addRecord(data);
             ReportDocument2 rdoc=this.viewData.getReport();

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.KeyedList;
-import com.dranetor.reports.common.debug.Assertion;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -283,7 +283,7 @@ class ViewStateData
     {
         // Needs at least one record. True when any record, subreport records included, has
         // sub-items.
-        Assertion.isTrue(!this.records.isEmpty());
+        CrystalAssert.assertTrue(!this.records.isEmpty());
         for (Iterator iterator=this.records.iterator();iterator.hasNext();) {
             RowLayout info=(RowLayout)iterator.next();
             if (info.hasSubItems()) {
@@ -296,7 +296,7 @@ class ViewStateData
     void markAllChanged()
     {
         // Only the main report's record is flagged, and only when the report has summary pages.
-        Assertion.isTrue(this.hasAnyRecordFlag());
+        CrystalAssert.assertTrue(this.hasAnyRecordFlag());
         if (this.report.hasSummaryPages()) {
             RowLayout info=this.findRecord(this.report);
             info.setFlagZ(true);
@@ -353,7 +353,7 @@ class ViewStateData
             int id=stream.readShort();
             this.report=main.getSubreportByNumber(id);
             // The subreport number must resolve to a subreport of the main report.
-            Assertion.isTrue(this.report!=null);
+            CrystalAssert.assertTrue(this.report!=null);
         }
         int numReports=stream.readInt();
         // A header that ends before this field leaves flagged false.

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ExtensionRecord;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StateChange;
 import com.dranetor.reports.common.StateChangeListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ArchiveException;
 import com.dranetor.reports.common.io.RecordReader;
 import com.dranetor.reports.common.io.RecordWriter;
@@ -76,7 +76,7 @@ public abstract class AbstractArea extends ReportObject2 implements StateChangeL
     public int getContainingAreaIndex()
     {
         if (containingAreaPair == null) {
-            Assert.isTrue(false, "containingAreaPair == null");
+            CrystalAssert.assertTrue(false, "containingAreaPair == null");
             return -1;
         }
         
@@ -90,7 +90,7 @@ public abstract class AbstractArea extends ReportObject2 implements StateChangeL
      * again does nothing.
      */
     void setContainingAreaPair(AreaPair pair) {
-        Assert.isTrue(
+        CrystalAssert.assertTrue(
                 pair == null
                     || pair.isReportArea()
                     || pair.isGroupArea(),

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ChangeEvent;
 import com.dranetor.reports.common.ChangeObserver;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public abstract class AbstractReportObjectCollection extends ReportObjectBase im
     {
         // Only the upper bound is asserted. A negative index reaches List.get, which throws
         // IndexOutOfBoundsException.
-        Assert.check(index < objects.size());
+        CrystalAssert.check(index < objects.size());
         return (ReportObject)objects.get(index);
     }
 
@@ -85,7 +85,7 @@ public abstract class AbstractReportObjectCollection extends ReportObjectBase im
         // getObject asserts the index is in range. newObject must not be null, since an observer
         // is added to it below.
         ReportObject higherObject = getObject(index);
-        Assert.check( higherObject != null);
+        CrystalAssert.check( higherObject != null);
             
         // Remove the old object
         higherObject.removeObserver(this);
@@ -114,7 +114,7 @@ public abstract class AbstractReportObjectCollection extends ReportObjectBase im
     public void removeObject(int index)
     {
         ReportObject higherObject = getObject(index);
-        Assert.check( higherObject != null);
+        CrystalAssert.check( higherObject != null);
   
         // After this removal, every later object moves down by one index.
         this.objects.remove(index);
@@ -192,7 +192,7 @@ public abstract class AbstractReportObjectCollection extends ReportObjectBase im
     {
         // Sub objects are stored untyped. Anything a subclass inserts must be a GroupDefinition2,
         // or this cast throws ClassCastException.
-        Assert.check(spe < subObjects.size());
+        CrystalAssert.check(spe < subObjects.size());
         return (GroupDefinition2)this.subObjects.get(spe);
     }
     

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.AreaLevel;
 import com.dranetor.reports.common.serialization.ReadException;
 import com.dranetor.reports.common.serialization.ReportEventListener;
@@ -332,7 +332,7 @@ implements Comparable
             default:
                 // Returning 0 sorts an unknown alignment before every valid key, since the
                 // smallest valid key is 1000.
-                Assert.check(false, "Unexpected AreaPairKind");
+                CrystalAssert.check(false, "Unexpected AreaPairKind");
                 return 0;
         } // End of switch(getAlignment().getValue()) statement
 
@@ -375,7 +375,7 @@ implements Comparable
             sectionN /= base;
         } while (sectionN > base);
         
-        Assert.check(sectionN >= 0 && sectionN <= base, "Failed Assert: sectionN >= 0 && sectionN <= base");
+        CrystalAssert.check(sectionN >= 0 && sectionN <= base, "Failed Assert: sectionN >= 0 && sectionN <= base");
         
         // The leading letter counts from 1, so a remainder of 1 adds 'a' in front.
         if (sectionN > 0)

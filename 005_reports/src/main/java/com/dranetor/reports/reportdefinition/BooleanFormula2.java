@@ -6,7 +6,7 @@ import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -27,7 +27,7 @@ class BooleanFormula2 extends ReportFieldBase
 	 * 
 	 * @return the stored value as a BooleanValue
 	 */
-	public ValueObject getFormulaValue()
+	public Value getFormulaValue()
 	{
 		return BooleanValue.fromBoolean (value);
 	}

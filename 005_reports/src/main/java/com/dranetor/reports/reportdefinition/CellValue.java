@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -18,7 +18,7 @@ import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.OperandField;
 
@@ -365,7 +365,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         // the legacy size field counts characters for this type, not bytes
         if (normalized == ValueType.UNICODE_STRING) {
             // An odd byte count for this type trips the assertion before halving.
-            Assert.checkWithMessage(a % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
+            CrystalAssert.checkWithMessage(a % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
             a /= 2;
         }
         reportEventListener.writeUInt16((a > 255) ? 255 : a);
@@ -563,7 +563,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
         }
         int n = valueSize;
         if (n > 131070) {
-            Assert.checkWithMessage(false, "valueSize > Utils.MaxStringValueByteCount");
+            CrystalAssert.checkWithMessage(false, "valueSize > Utils.MaxStringValueByteCount");
             n = 131070;
         }
         if (b && resolveValueType == ValueType.CONFIGURABLE) {
@@ -579,7 +579,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
     }
 
     // Writes a length prefix followed by the value encoded according to its type code.
-    public static void writeValue(final ValueObject valueObject, final ReportEventListener reportEventListener, final ValueType valueType) throws ReportException {
+    public static void writeValue(final Value valueObject, final ReportEventListener reportEventListener, final ValueType valueType) throws ReportException {
         // Null, range and array values all write a zero length, which readValue turns back into
         // null.
         if (valueObject == null) {
@@ -587,7 +587,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
             return;
         }
         if (valueObject instanceof RangeValue || valueObject instanceof ArrayValue) {
-            Assert.checkWithMessage(false, "value instanceof RangeValue || value instanceof ArrayValue");
+            CrystalAssert.checkWithMessage(false, "value instanceof RangeValue || value instanceof ArrayValue");
             reportEventListener.writeInt32(0);
             return;
         }
@@ -676,7 +676,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
                 break;
             }
             default: {
-                Assert.checkWithMessage(false, "Unexpected ValueType");
+                CrystalAssert.checkWithMessage(false, "Unexpected ValueType");
                 reportEventListener.writeInt32(0);
                 break;
             }
@@ -684,7 +684,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
     }
 
     // The length prefix is 32-bit when the flag is set, otherwise 16-bit; zero means no value.
-    public static ValueObject readValue(final ReportInputStream reportInputStream, final ValueType valueType, final boolean b) throws ReportException {
+    public static Value readValue(final ReportInputStream reportInputStream, final ValueType valueType, final boolean b) throws ReportException {
         // The prefix is only tested against zero, and the payload is read by type code. writeValue
         // always writes a 32-bit prefix, so its output must be read with the flag set.
         final int n = b ? reportInputStream.readInt32() : reportInputStream.readUInt16();
@@ -733,7 +733,7 @@ public abstract class CellValue extends ReferencedObject implements OperandField
                 return StringValue.fromString(reportInputStream.readString());
             }
             default: {
-                Assert.checkWithMessage(false, "Unexpected ValueType");
+                CrystalAssert.checkWithMessage(false, "Unexpected ValueType");
                 return null;
             }
         }

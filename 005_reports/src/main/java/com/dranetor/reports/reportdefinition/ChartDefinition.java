@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.chart.Alignment;
 import com.dranetor.reports.common.enums.chart.AxisFormat;
 import com.dranetor.reports.common.enums.chart.AxisScale;
@@ -957,7 +957,7 @@ public class ChartDefinition
         }
 
         // Chart data is not written.
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         // The field is reset as well as written, so dataCount no longer holds the value readFrom
         // read.
         dataCount = 0;
@@ -1570,7 +1570,7 @@ public class ChartDefinition
     {
         // This and the other asserting type checks need a chart type set by readFrom or
         // setChartType. A new definition starts as UNKNOWN_TYPE.
-        Assert.isTrue(chartType != ChartType.UNKNOWN_TYPE,
+        CrystalAssert.assertTrue(chartType != ChartType.UNKNOWN_TYPE,
                 "Failed Assert: chartType != ChartEnums.Type.unknownType");
 
         return (chartType == ChartType.LINE)
@@ -1586,7 +1586,7 @@ public class ChartDefinition
 
     public boolean isSpecialChart()
     {
-        Assert.isTrue(chartType != ChartType.UNKNOWN_TYPE,
+        CrystalAssert.assertTrue(chartType != ChartType.UNKNOWN_TYPE,
                 "Failed Assert: chartType != ChartEnums.Type.unknownType");
 
         return (chartType == ChartType.SPECIAL)
@@ -1652,7 +1652,7 @@ public class ChartDefinition
 
     public boolean isScatterLike()
     {
-        Assert.isTrue(chartType != ChartType.UNKNOWN_TYPE,
+        CrystalAssert.assertTrue(chartType != ChartType.UNKNOWN_TYPE,
                 "Failed Assert: chartType != ChartEnums.Type.unknownType");
 
         return (chartType == ChartType.LINE)
@@ -2046,7 +2046,7 @@ public class ChartDefinition
      */
     public void setUnsupportedDepth(int nodepth)
     {
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
     }
 
     /**
@@ -2056,7 +2056,7 @@ public class ChartDefinition
      */
     public void setUnsupportedScale(double nodepth)
     {
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
     }
 
     /**
@@ -2066,7 +2066,7 @@ public class ChartDefinition
      */
     public void setUnsupportedFill(Alignment nodepth)
     {
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
     }
 
     /**
@@ -2076,7 +2076,7 @@ public class ChartDefinition
      */
     public void setUnsupportedFormat(AxisFormat nodepth)
     {
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
     }
 
     /**
@@ -2086,7 +2086,7 @@ public class ChartDefinition
      */
     public void setUnsupportedOffset(double nodepth)
     {
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
     }
 
     public void setColorScheme(ColorScheme colorscheme)
@@ -2233,7 +2233,7 @@ public class ChartDefinition
             // must have exactly one summary field, and that field becomes the target.
             if (condition.getTarget() == null)
             {
-                Assert.isTrue(gridDefinition.getNSummaryFields() == 1,
+                CrystalAssert.assertTrue(gridDefinition.getNSummaryFields() == 1,
                         "Failed Assert: gridDefinition.getNSummaryFields() == 1");
 
                 condition.setTarget(gridDefinition.getSummaryField(0));

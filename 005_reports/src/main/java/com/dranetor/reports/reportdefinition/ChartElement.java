@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
 
@@ -146,7 +146,7 @@ public abstract class ChartElement
 			default:
 				// Assert.check reports the unexpected type, and the exception is thrown in any
 				// case.
-				Assert.check(false, "Unexpected UnknownDataTypeForChart");
+				CrystalAssert.check(false, "Unexpected UnknownDataTypeForChart");
 				throw new ReportException(ReportDefinitionResources.getFactory(), "UnknownDataTypeForChart");
 			case 290:
 				reportObjectBase = ValueGridCell.load(rep, doc);

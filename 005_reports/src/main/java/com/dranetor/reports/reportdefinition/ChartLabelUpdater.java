@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.chart.types.ChartType;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -149,7 +149,7 @@ public class ChartLabelUpdater extends ChartElement {
 		}
 		else if (cgo instanceof ValueGridCell) {
 			ValueGridCell vgc = (ValueGridCell)cgo;
-			Assert.isTrue(vgc instanceof ValueGridCell);
+			CrystalAssert.assertTrue(vgc instanceof ValueGridCell);
 			text1 = vgc.getSelected().getDisplayName();
 			CrossTabObject cto = vgc.getGroup();
 			// Returns before the setter, so the existing title is kept.
@@ -201,7 +201,7 @@ public class ChartLabelUpdater extends ChartElement {
 		}
 		else {
 			GroupSection gs = (GroupSection)cgo;
-			Assert.isTrue(gs instanceof GroupSection);
+			CrystalAssert.assertTrue(gs instanceof GroupSection);
 			if (gs.getModified()) {
 				// Group index 0 means the chart is on grand totals.
 				if (gs.getGroupIndex() == 0)
@@ -261,9 +261,9 @@ public class ChartLabelUpdater extends ChartElement {
 		int gi = getChartData().getGroupIndex();
 		if (gi > 0) {
 			ReportDocument rd = this.definition.getReportSource();
-			Assert.isTrue(rd != null);
+			CrystalAssert.assertTrue(rd != null);
 			GroupAreas.AreaPair pair = rd.getGroupAreaPair(gi - 1);
-			Assert.isTrue(pair != null);
+			CrystalAssert.assertTrue(pair != null);
 			CellValue cv = pair.getGroupDefinition().getConditionField();
 			GroupDefinition2 gd = pair.getGroupDefinition();
 			if (cv != null && gd.getSortDirection() != SortOrder.SPECIFIED && (cv.getValueTypeRef() == ValueType.STRING)) {
@@ -310,7 +310,7 @@ public class ChartLabelUpdater extends ChartElement {
 
 			if (gd.getSubObjectCount() > 1 && !this.definition.isSpecialChart()) {
 				secondaryField = gd.getSubObjectTarget(1);
-				Assert.isTrue(secondaryField != null);
+				CrystalAssert.assertTrue(secondaryField != null);
 				text = text + " & " + secondaryField.getDisplayName();
 			}
 		}

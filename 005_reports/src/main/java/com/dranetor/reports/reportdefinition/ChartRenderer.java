@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.storage.StorageStreams;
 import com.dranetor.reports.common.value.ScaledValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.threedg.converter.ChartReader;
 import com.dranetor.threedg.pfj.ChartLoadException;
@@ -166,7 +166,7 @@ public class ChartRenderer
 		{
 			for(int row = firstRow; row <= lastRow; row++)
 			{
-				ValueObject value = source.getValueAt(column, row, 0);
+				Value value = source.getValueAt(column, row, 0);
 				if(value == null)
 					chart.setCell(row - firstRow, column - firstColumn, null, false);
 				else
@@ -188,7 +188,7 @@ public class ChartRenderer
 		int rowCount = lastRow - firstRow + 1;
 		if(columnCount < required)
 			throw new UnsupportedOperationException("Not enough data supplied for given chart type");
-		ValueObject value = null;
+		Value value = null;
 		chart.setDataSize(rowCount * required, 1);
 		for(int series = 0; series < required; series++)
 		{

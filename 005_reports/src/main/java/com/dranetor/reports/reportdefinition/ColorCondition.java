@@ -4,8 +4,8 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
 import java.util.Comparator;
@@ -51,7 +51,7 @@ public class ColorCondition extends HighlightingItem
 	 * against the target; other container cells go straight to the value test. Otherwise the cell
 	 * must be the same object as the target.
 	 */
-	public Color colorFor(CellValue cell, ValueObject cellValue)
+	public Color colorFor(CellValue cell, Value cellValue)
 	{
 		if(cell.isContainer() && target.isContainer())
 		{
@@ -71,7 +71,7 @@ public class ColorCondition extends HighlightingItem
 	 * value only. Codes 6 and 7 also use the second value, which is null when none was read. An
 	 * unknown code never matches.
 	 */
-	boolean matches(ValueObject cellValue)
+	boolean matches(Value cellValue)
 	{
 		DataDefinition dataDefinition = target.getDataDefinition();
 		if(dataDefinition == null)
@@ -80,8 +80,8 @@ public class ColorCondition extends HighlightingItem
 		if(report == null)
 			return false;
 		Comparator comparator = report.getComparator();
-		ValueObject low = value.getFormulaValue();
-		ValueObject high = null;
+		Value low = value.getFormulaValue();
+		Value high = null;
 		if(secondValue != null)
 			high = secondValue.getFormulaValue();
 		boolean result = false;
@@ -209,7 +209,7 @@ public class ColorCondition extends HighlightingItem
 			return false;
 		if(target.isContainer())
 		{
-			Assert.isTrue(target instanceof ContainerPlacement);
+			CrystalAssert.assertTrue(target instanceof ContainerPlacement);
 			ContainerPlacement container = (ContainerPlacement)target;
 			if(container.isIndependent())
 				return false;
@@ -221,9 +221,9 @@ public class ColorCondition extends HighlightingItem
 				if(!iterator.hasNext())
 					break;
 				Object next = iterator.next();
-				Assert.isTrue(next instanceof CellValue);
+				CrystalAssert.assertTrue(next instanceof CellValue);
 				CellValue member = (CellValue)next;
-				Assert.isTrue(member != null);
+				CrystalAssert.assertTrue(member != null);
 				if(member.equals(container) || !member.isDerived())
 					continue;
 				return false;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.value.ColorValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
 
@@ -119,7 +119,7 @@ public class ColorFormula extends FormatProperty
         // A null formula value clears the colour.
         if (v == null)
         {
-            setValue((ValueObject) null);
+            setValue((Value) null);
         }
         else
         {

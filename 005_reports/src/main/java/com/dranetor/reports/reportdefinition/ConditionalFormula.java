@@ -31,7 +31,7 @@ public class ConditionalFormula extends FormulaUtil
         this.setCompileMode(from.getCompileMode());
         // A copy must carry a real format mode; code 0 would fall to the asserting default in
         // getValueType.
-        com.dranetor.reports.common.debug.Assert.check(this.getCompileMode() != FormatFormulaType.NOT_A_FORMAT);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(this.getCompileMode() != FormatFormulaType.NOT_A_FORMAT);
         this.setValueType(this.getValueType().toValueType());
     }
     
@@ -72,7 +72,7 @@ public class ConditionalFormula extends FormulaUtil
             default: {
                 // If Assert.check returns, control falls through into the string case, so unknown
                 // codes, including 0, yield string.
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
             }
             case 23:
             case 35: {
@@ -126,7 +126,7 @@ public class ConditionalFormula extends FormulaUtil
     static ElementKind toCategory(final FormulaTypeId token) {
         switch (token.getId()) {
             default: {
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
                 return ElementKind.KIND_ZERO;
             }
             case 1: {
@@ -190,7 +190,7 @@ public class ConditionalFormula extends FormulaUtil
             case 39:
             case 40:
             case 80: {
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
                 return ElementKind.KIND_ZERO;
             }
             case 41:
@@ -206,7 +206,7 @@ public class ConditionalFormula extends FormulaUtil
             // 50 and 51 assert but still return KIND_TWO, unlike the other rejected ids.
             case 50:
             case 51: {
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
                 return ElementKind.KIND_TWO;
             }
             case 52:

@@ -5,7 +5,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 
@@ -235,7 +235,7 @@ public class ContainerPlacement
         str5 = "PercentOfMaximum (";
         break;
       default:
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         Logger.getLogger("com.dranetor.reports.printengine.SummaryField").error("Unknown summary operation in getFormulaForm");
 
         return "";
@@ -248,7 +248,7 @@ public class ContainerPlacement
       // a level above 0 means the area pair is a group pair
       if (getLevel() > 0)
       {
-        Assert.isTrue(this.areaPair instanceof AreaPair.GroupAreaPair);
+        CrystalAssert.assertTrue(this.areaPair instanceof AreaPair.GroupAreaPair);
         String str7 = buildConditionText((AreaPair.GroupAreaPair)this.areaPair);
         if (str7.length() == 0)
           return "";
@@ -321,7 +321,7 @@ public class ContainerPlacement
     }
     else {
       // a placement with neither an area pair nor a cross-tab has no operand text
-      Assert.isTrue(false, "Unsupported Operation");
+      CrystalAssert.assertTrue(false, "Unsupported Operation");
       throw new UnsupportedOperationException();
     }
     if (localCellValue != null) {
@@ -359,7 +359,7 @@ public class ContainerPlacement
         if (this.percentageBase > 0) {
           AreaPair.GroupAreaPair localGroupAreaPair = ((FormulaSerializer)getOwner()).getReportDefinition().getGroupAt(this.percentageBase - 1);
 
-          Assert.isTrue(localGroupAreaPair != null);
+          CrystalAssert.assertTrue(localGroupAreaPair != null);
           localCellValue = localGroupAreaPair.getGroupDefinition().getConditionField();
         }
       }
@@ -394,7 +394,7 @@ public class ContainerPlacement
       }
     }
     else {
-      Assert.isTrue(false);
+      CrystalAssert.assertTrue(false);
       throw new UnsupportedOperationException();
     }
     if (localCellValue != null) {
@@ -451,15 +451,15 @@ public class ContainerPlacement
    */
   public boolean isVisibleIn(Area paramArea)
   {
-    Assert.isTrue(paramArea != null);
+    CrystalAssert.assertTrue(paramArea != null);
     if (this.kind == SummaryKind.DETAIL_VALUE_GRID_KIND) return true;
     if (paramArea.allowsAllSummaries()) return true;
     if (this.kind == SummaryKind.CROSS_TAB_KIND) return false;
     AreaPair localAreaPair = getAreaPair();
-    Assert.isTrue(localAreaPair != null);
+    CrystalAssert.assertTrue(localAreaPair != null);
     if ((localAreaPair.isReportAreaPair()) && (paramArea.allowsGroupSummaries())) return true;
     if ((localAreaPair.isGroupAreaPair()) && (paramArea.allowsGroupSummaries())) {
-      Assert.isTrue(localAreaPair instanceof AreaPair.GroupAreaPair);
+      CrystalAssert.assertTrue(localAreaPair instanceof AreaPair.GroupAreaPair);
       // the +1 on both sides cancels out, so group index 1 shows in area index 2 but not in area
       // index 1
       if (((AreaPair.GroupAreaPair)localAreaPair).getIndex() + 1 < paramArea.getAreaIndex() + 1)
@@ -533,7 +533,7 @@ public class ContainerPlacement
    */
   void resolveReferences()
   {
-    Assert.isTrue((this.areaPair == null) && (this.crossTab == null));
+    CrystalAssert.assertTrue((this.areaPair == null) && (this.crossTab == null));
 
     ReportDefinition localReportDefinition = ((FormulaSerializer)getOwner()).getReportDefinition();
     // 65535 marks a placement that refers to no container
@@ -549,7 +549,7 @@ public class ContainerPlacement
         int j = localReportDefinition.getConditionCount();
         for (int k = 0; k < j; k++) {
           CrossTabObject localCrossTabObject = localReportDefinition.getSummaryAt(k);
-          Assert.isTrue(localCrossTabObject != null);
+          CrystalAssert.assertTrue(localCrossTabObject != null);
           if (localCrossTabObject.getPlacementCode() == this.placementIndex)
           {
             this.crossTab = localCrossTabObject;
@@ -572,7 +572,7 @@ public class ContainerPlacement
         int m = localReportDefinition.getObjectCount();
         for (int n = 0; n < m; n++) {
           AreaPair.GroupAreaPair localGroupAreaPair = localReportDefinition.getGroupAt(n);
-          Assert.isTrue(localGroupAreaPair != null);
+          CrystalAssert.assertTrue(localGroupAreaPair != null);
           if (localGroupAreaPair.getIndex() + 1 == this.placementIndex)
           {
             this.areaPair = localGroupAreaPair;
@@ -586,7 +586,7 @@ public class ContainerPlacement
       break;
     case 2:
       // the detail grid's group section is never resolved here
-      Assert.isTrue(false, "Should not be called for summaries used in detail charts");
+      CrystalAssert.assertTrue(false, "Should not be called for summaries used in detail charts");
     }
   }
 
@@ -647,7 +647,7 @@ public class ContainerPlacement
       case 2:
         return "detailValueGrid";
       }
-      Assert.isTrue(false, "Unexpected SummaryKind");
+      CrystalAssert.assertTrue(false, "Unexpected SummaryKind");
       return "";
     }
   }

@@ -133,7 +133,7 @@ public class CrossTabBorders
      */
     public BorderSettings getBorder(BorderPosition border) {
         // Get the border.
-        com.dranetor.reports.common.debug.Assert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
         // The assert rejects UNDEFINED. Its index of -1 would otherwise throw
         // ArrayIndexOutOfBoundsException here.
         return borders[border.getIndex()];
@@ -148,7 +148,7 @@ public class CrossTabBorders
      */
     void setBorder(BorderPosition border, BorderSettings settings) {
         // Set the border.
-        com.dranetor.reports.common.debug.Assert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
         // The caller's object is stored itself, not a copy. Its angle value is then used as the
         // width pushed to the neighbors.
         borders[border.getIndex()] = settings;
@@ -184,7 +184,7 @@ public class CrossTabBorders
      * @return The neighbor count.
      */
     private static int getNeighborCount(BorderPosition border) {
-        com.dranetor.reports.common.debug.Assert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(border.getIndex() != BorderPosition.UNDEFINED_INDEX);
         // Column 0 of each row holds the neighbor count, from 0 to 3. A row with 0 has no
         // neighbors and propagation does nothing.
         return neighborTable[border.getIndex()][0];
@@ -200,7 +200,7 @@ public class CrossTabBorders
      *         the getNeighborCount method.
      */
     private static BorderPosition getNeighbor(BorderPosition border, int neighborIndex) {
-        com.dranetor.reports.common.debug.Assert.check(neighborIndex < getNeighborCount(border));
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(neighborIndex < getNeighborCount(border));
         // The +1 skips the count column. Example: neighbor 1 of CELLS_VERTICAL_LINES reads
         // neighborTable[12][2] = 17, which is ROW_GRAND_TOTAL_LABEL.
         return BorderPosition.fromIndex(neighborTable[border.getIndex()][neighborIndex+1]);
@@ -314,7 +314,7 @@ public class CrossTabBorders
                 return false;
             // Error.
             default:
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
                 return false;
         }
     }
@@ -352,7 +352,7 @@ public class CrossTabBorders
             // border hidden and one neighbor shown gives 20, and with all of them hidden gives 0.
             visible |= settings.isVisible();
             // Now they should be always the same.
-            com.dranetor.reports.common.debug.Assert.check(settings.getAngle() == width);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(settings.getAngle() == width);
         }
         // This relies on every width change going through setBorder, setWidth or propagateWidth,
         // which is what keeps the asserted equality true.

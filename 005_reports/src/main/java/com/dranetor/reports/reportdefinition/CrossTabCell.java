@@ -8,7 +8,7 @@ import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordReader;
 import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.diagnostics.DebugAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
 
@@ -147,7 +147,7 @@ public abstract class CrossTabCell {
      * at (100, 20) gives (50, 20).
      */
     public Position getRelativePosition(LayoutElement layoutelement) {
-        DebugAssert.check(layoutelement != null);
+        CrystalAssert.check(layoutelement != null);
         Position pos = layoutelement.getPosition();
         return new Position(pos.x - position.x, pos.y - position.y);
     }
@@ -193,9 +193,9 @@ public abstract class CrossTabCell {
         writer.writeInt(height);
         position.write(writer);
         size.write(writer);
-        DebugAssert.check(crossTab != null);
-        DebugAssert.check(column != null);
-        DebugAssert.check(row != null);
+        CrystalAssert.check(crossTab != null);
+        CrystalAssert.check(column != null);
+        CrystalAssert.check(row != null);
         int i = crossTab.indexOfVisibleColumn(column);
         int j = crossTab.indexOfVisibleRow(row);
         writer.writeInt(i);
@@ -216,8 +216,8 @@ public abstract class CrossTabCell {
         int j = reader.readIndex();
         column = crossTab.getVisibleColumn(i);
         row = crossTab.getVisibleRow(j);
-        DebugAssert.check(column != null);
-        DebugAssert.check(row != null);
+        CrystalAssert.check(column != null);
+        CrystalAssert.check(row != null);
         // The two indexes are crossed. The column is given the row index and the row the column
         // index, placing this cell at their intersection.
         column.attachTo(j, this);
@@ -248,12 +248,12 @@ public abstract class CrossTabCell {
      * If the format is null, the report's default font and black are used.
      */
     protected LayoutElement createObject(CellValue fieldobject, GridFormat gridformat) {
-        DebugAssert.check(fieldobject != null);
-        DebugAssert.check(gridformat != null);
+        CrystalAssert.check(fieldobject != null);
+        CrystalAssert.check(gridformat != null);
         GridSection gridsection = crossTab.getContext();
-        DebugAssert.check(gridsection != null);
+        CrystalAssert.check(gridsection != null);
         StyleContext styles = gridsection.getReportContext();
-        DebugAssert.check(styles != null);
+        CrystalAssert.check(styles != null);
         FontDescriptor font = null;
         Color color = Color.black;
         if (null != gridformat)
@@ -264,9 +264,9 @@ public abstract class CrossTabCell {
         {
             font = styles.getDefaultFont(0);
         }
-        DebugAssert.check(font != null);
+        CrystalAssert.check(font != null);
         LayoutElement layoutelement = new LayoutElement(gridsection, fieldobject, font, color);
-        DebugAssert.check(layoutelement != null);
+        CrystalAssert.check(layoutelement != null);
         return layoutelement;
     }
 

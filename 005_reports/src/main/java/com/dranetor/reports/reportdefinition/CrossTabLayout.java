@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CodeState;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public class CrossTabLayout
      * Construct a new crosstab layout object using the layout flags.
      */
     CrossTabLayout(LayoutFlags options) {
-        Assert.isTrue(options != null);
+        CrystalAssert.assertTrue(options != null);
         setOptions(options);
     }
 
@@ -140,13 +140,13 @@ public class CrossTabLayout
     }
 
     protected ColumnHeader getColumnForRow(RowHeader row) {
-        Assert.isTrue(row instanceof ReportObjectList);
+        CrystalAssert.assertTrue(row instanceof ReportObjectList);
         ReportObjectList list = (ReportObjectList) row;
         return new FieldCollectionArea(list);
     }
 
     protected RowHeader getRowForColumn(ColumnHeader column) {
-        Assert.isTrue(column instanceof FieldCollectionArea);
+        CrystalAssert.assertTrue(column instanceof FieldCollectionArea);
         FieldCollectionArea area = (FieldCollectionArea) column;
         return new ReportObjectList(area);
     }
@@ -161,14 +161,14 @@ public class CrossTabLayout
         if ((columns.size() == 0) && (field != null)) {
             addRowField(null);
         }
-        Assert.isTrue(columnCount() <= 255);
+        CrystalAssert.assertTrue(columnCount() <= 255);
 
         FieldCollectionArea area = new FieldCollectionArea(this, (short) columns.size());
-        Assert.isTrue(area != null);
-        Assert.isTrue(area.isEmpty());
+        CrystalAssert.assertTrue(area != null);
+        CrystalAssert.assertTrue(area.isEmpty());
         if (field != null) {
             GroupDefinition2 group = new GroupDefinition2(getSettings());
-            Assert.isTrue(group != null);
+            CrystalAssert.assertTrue(group != null);
             group.setConditionField(field);
             area.setFirstOption(group);
         }
@@ -182,13 +182,13 @@ public class CrossTabLayout
         if ((rows.size() == 0) && (field != null)) {
             addColumnField(null);
         }
-        Assert.isTrue(rowCount() <= 255);
+        CrystalAssert.assertTrue(rowCount() <= 255);
         ReportObjectList list = new ReportObjectList(this, (short) rows.size());
-        Assert.isTrue(list != null);
-        Assert.isTrue(list.isEmpty());
+        CrystalAssert.assertTrue(list != null);
+        CrystalAssert.assertTrue(list.isEmpty());
         if (field != null) {
             GroupDefinition2 group = new GroupDefinition2(getSettings());
-            Assert.isTrue(group != null);
+            CrystalAssert.assertTrue(group != null);
             group.setConditionField(field);
             list.setFirstOption(group);
         }
@@ -199,7 +199,7 @@ public class CrossTabLayout
         // The style is read from the existing cells. For the very first cell it is therefore
         // INVALID.
         TextBlock block = new TextBlock(this, columns, rows, getCrossTabStyle());
-        Assert.isTrue(block != null);
+        CrystalAssert.assertTrue(block != null);
         attachCellAt(block, columns, rows, column, row);
         return block;
     }
@@ -224,12 +224,12 @@ public class CrossTabLayout
      * Reads from cell 0 only. column must be below that cell's character count.
      */
     CellValue getCellField(int column) {
-        Assert.isTrue(getCell(0) instanceof TextBlock);
+        CrystalAssert.assertTrue(getCell(0) instanceof TextBlock);
         TextBlock block = (TextBlock) getCell(0);
-        Assert.isTrue(block != null);
-        Assert.isTrue(column < block.getCharacterCount());
+        CrystalAssert.assertTrue(block != null);
+        CrystalAssert.assertTrue(column < block.getCharacterCount());
         LayoutElement layoutElement = block.getItem(column);
-        Assert.isTrue(layoutElement != null);
+        CrystalAssert.assertTrue(layoutElement != null);
         return layoutElement.getFieldDefinition();
     }
 
@@ -248,7 +248,7 @@ public class CrossTabLayout
         int count = cellCount();
         for (int i = 0; i < count; i++) {
             TextBlock block = (TextBlock) getCell(i);
-            Assert.isTrue(block != null);
+            CrystalAssert.assertTrue(block != null);
             block.setMode(style);
         }
         if (rebuild) {
@@ -264,10 +264,10 @@ public class CrossTabLayout
     void addSummaryFieldWith(CellValue summaryField, ObjectKind kind,
             CellValue secondarySummaryField, int percentageType, SummaryFieldDef.CrossTabSummaryType summaryType, short vol) {
         CrossTabObject cto = ((CrossTabObject) this.context);
-        Assert.isTrue(cto != null);
+        CrystalAssert.assertTrue(cto != null);
         ObjectSectionFormatter objectFormatter = cto.getReportContext();
-        Assert.isTrue(objectFormatter != null);
-        Assert.isTrue(objectFormatter.getFieldManager() != null);
+        CrystalAssert.assertTrue(objectFormatter != null);
+        CrystalAssert.assertTrue(objectFormatter.getFieldManager() != null);
     }
 
     protected void trimCellsTo(int nField) {
@@ -293,7 +293,7 @@ public class CrossTabLayout
                     break;
                 }
                 default: {
-                    Assert.isTrue(false, "Unexpected crossTabStyle"); //$NON-NLS-1$
+                    CrystalAssert.assertTrue(false, "Unexpected crossTabStyle"); //$NON-NLS-1$
                     break;
                 }
             }
@@ -364,7 +364,7 @@ public class CrossTabLayout
             for (int row = 0; row < rowCount(); row++) {
                 CrossTabCell cell = getCellAt(column, row);
                 LayoutElement item = cell.getItem(nField);
-                Assert.isTrue(item != null);
+                CrystalAssert.assertTrue(item != null);
             }
         }
     }
@@ -430,9 +430,9 @@ public class CrossTabLayout
     public ColumnHeader getColumnAt(int column) {
         // Index 0 maps to the second column, so valid arguments run from 0 to columns.size() - 2.
         column++;
-        Assert.isTrue(column < columns.size());
+        CrystalAssert.assertTrue(column < columns.size());
         ColumnHeader header = getColumn(column);
-        Assert.isTrue(header != null);
+        CrystalAssert.assertTrue(header != null);
         return header;
     }
 
@@ -441,21 +441,21 @@ public class CrossTabLayout
      */
     public RowHeader getRowAt(int row) {
         row++;
-        Assert.isTrue(row < rows.size());
+        CrystalAssert.assertTrue(row < rows.size());
         RowHeader header = getRow(row);
-        Assert.isTrue(header != null);
+        CrystalAssert.assertTrue(header != null);
         return header;
     }
 
     GroupDefinition2 getColumnGroup(int column) {
         FieldCollectionArea area = (FieldCollectionArea) getColumnAt(column);
-        Assert.isTrue(area != null);
+        CrystalAssert.assertTrue(area != null);
         return area.getFirstOption();
     }
 
     GroupDefinition2 getRowGroup(int row) {
         ReportObjectList list = (ReportObjectList) getRowAt(row);
-        Assert.isTrue(list != null);
+        CrystalAssert.assertTrue(list != null);
         return list.getFirstOption();
     }
 
@@ -475,12 +475,12 @@ public class CrossTabLayout
      */
     protected int getLastLevelSpan() {
         int rows = getColumnLevelCount();
-        Assert.isTrue(rows > 0);
+        CrystalAssert.assertTrue(rows > 0);
 
         FieldCollectionArea area = (FieldCollectionArea) getColumn(findColumnIndex((rows < 1
                                                                                         ? 0
                                                                                         : rows - 1)));
-        Assert.isTrue(area != null);
+        CrystalAssert.assertTrue(area != null);
         int span = area.getExtent();
         if (area.hasGridLine()) {
             span += area.getGridLineWidth(0)
@@ -498,11 +498,11 @@ public class CrossTabLayout
         boolean found = false;
         for (int i = 0; i < columnCount() && !found; i++) {
             ColumnHeader column = getColumn(i);
-            Assert.isTrue(column instanceof FieldCollectionArea);
+            CrystalAssert.assertTrue(column instanceof FieldCollectionArea);
             GroupDefinition2 columnGroup = ((FieldCollectionArea) column).getFirstOption();
             for (int j = 0; j < rowCount() && !found; j++) {
                 RowHeader row = getRow(j);
-                Assert.isTrue(row instanceof ReportObjectList);
+                CrystalAssert.assertTrue(row instanceof ReportObjectList);
                 GroupDefinition2 rowGroup = ((ReportObjectList) row).getFirstOption();
                 if (rowGroup.getGroupOrderFormula() != null
                         && rowGroup.getGroupOrderFormula().equals(columnGroup.getGroupOrderFormula())) {
@@ -556,9 +556,9 @@ public class CrossTabLayout
             c.collectSelf(deps, new ReportOptions());
             for (Iterator j = deps.iterator(); j.hasNext();) {
                 Object dep = j.next();
-                Assert.isTrue(dep instanceof CellValue);
+                CrystalAssert.assertTrue(dep instanceof CellValue);
                 CellValue dependency = (CellValue) dep;
-                Assert.isTrue(dependency != null);
+                CrystalAssert.assertTrue(dependency != null);
 
                 //If we find one in error, the summary field is invalid.
                 if (!dependency.equals(c)) {
@@ -583,17 +583,17 @@ public class CrossTabLayout
         int columnCount = columns.size();
         for (int column = 0; column < columnCount; column++) {
             FieldCollectionArea area = (FieldCollectionArea) getColumn(column);
-            Assert.isTrue(area != null);
+            CrystalAssert.assertTrue(area != null);
             CellValue formula = area.getFirstOption().getConditionField();
             if (formula != null) {
                 if (formula.isFormula()) {
                     FormulaUtil formulaBase = (FormulaUtil) formula;
-                    Assert.isTrue(formulaBase.getFormula() != null);
+                    CrystalAssert.assertTrue(formulaBase.getFormula() != null);
                     if (!formulaBase.getFormula().hasValidCode()) {
                         continue;
                     }
                 }
-                Assert.isTrue(formula != null);
+                CrystalAssert.assertTrue(formula != null);
                 if (!formula.isValid()) {
                     return true;
                 }
@@ -602,17 +602,17 @@ public class CrossTabLayout
         int rowCount = rows.size();
         for (int row = 0; row < rowCount; row++) {
             ReportObjectList list = (ReportObjectList) getRow(row);
-            Assert.isTrue(list != null);
+            CrystalAssert.assertTrue(list != null);
             CellValue formula = list.getFirstOption().getConditionField();
             if (formula != null) {
                 if (formula.isFormula()) {
                     FormulaUtil formulaBase = (FormulaUtil) formula;
-                    Assert.isTrue(formulaBase.getFormula() != null);
+                    CrystalAssert.assertTrue(formulaBase.getFormula() != null);
                     if (!formulaBase.getFormula().hasValidCode()) {
                         continue;
                     }
                 }
-                Assert.isTrue(formula != null);
+                CrystalAssert.assertTrue(formula != null);
                 if (!formula.isValid()) {
                     return true;
                 }
@@ -645,7 +645,7 @@ public class CrossTabLayout
 
         for (int i = 0; i < columnCount(); i++) {
             ColumnHeader column = getColumn(i);
-            Assert.isTrue(column instanceof FieldCollectionArea);
+            CrystalAssert.assertTrue(column instanceof FieldCollectionArea);
             FieldCollectionArea area = (FieldCollectionArea) column;
 
             CellValue objFormula = area.getFirstOption().getGroupOrderFormula();
@@ -656,7 +656,7 @@ public class CrossTabLayout
 
         //Loop through rows
         for (int i = 0; i < rowCount(); i++) {
-            Assert.isTrue(getRow(i) instanceof ReportObjectList);
+            CrystalAssert.assertTrue(getRow(i) instanceof ReportObjectList);
             ReportObjectList list = (ReportObjectList) getRow(i);
 
             CellValue rowFormula = list.getFirstOption().getGroupOrderFormula();
@@ -680,7 +680,7 @@ public class CrossTabLayout
         if (options.isFlagH())
         {
             //If we don't have styles and we are expected to, something is out of order.
-            Assert.isTrue(getCrossTabStyle().getCode() != -1);
+            CrystalAssert.assertTrue(getCrossTabStyle().getCode() != -1);
 
             //Reset the cells for the current style.
             this.resetCells(getCrossTabStyle().getCode() == 0);

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.formatting.FormatStyle;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -38,7 +38,7 @@ class CurrencyField extends ReportFieldBase
 
     //{ Accessors
 
-    public ValueObject getValue()
+    public Value getValue()
     {
         return (this.value);
     }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.formulas.FormulaOperand;
@@ -55,7 +55,7 @@ public class CustomFunctionFormula extends FormulaType implements FormulaOperand
 	public static CustomFunctionFormula read(ReportInputStream reader, DataDefinition definition, List operands)
 	  throws ReportException, ReadException
 	{
-		Assert.isTrue(definition != null);
+		CrystalAssert.assertTrue(definition != null);
 		// Created with an empty name before its body is read.
 		CustomFunctionFormula formula = new CustomFunctionFormula(definition, "");
 		formula.readBodyWithOperands(reader, operands);

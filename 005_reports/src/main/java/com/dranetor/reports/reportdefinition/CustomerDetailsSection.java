@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import java.awt.Color;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -42,7 +42,7 @@ class CustomerDetailsSection extends ObjectSource
     
     void readFrom(final ReportInputStream reportInputStream, final ReportDocument reportDocument, final Area owner) throws ReportException, ReadException {
         this.owner = owner;
-        Assert.check(owner != null);
+        CrystalAssert.check(owner != null);
         super.readSection(reportInputStream, reportDocument);
         reportInputStream.endRecord();
         super.readObjects(reportInputStream, reportDocument);
@@ -52,7 +52,7 @@ class CustomerDetailsSection extends ObjectSource
     
     public int getPageHeight() {
         final ReportDocument document = this.getDocument();
-        Assert.check(document != null);
+        CrystalAssert.check(document != null);
         if (document.getPrintingDirection() == FieldSortOrder.ZERO_INSTANCE) {
             return super.getPageHeight();
         }

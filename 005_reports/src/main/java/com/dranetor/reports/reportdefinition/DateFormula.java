@@ -6,7 +6,7 @@ import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.locale.JavaLocaleID;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * Date ReportField implementation.
@@ -40,7 +40,7 @@ class DateFormula extends ReportFieldBase
      * Gets constant value.
      * @return constant value
      */
-    public ValueObject getFormulaValue() {
+    public Value getFormulaValue() {
         // Null until readBody has filled it in.
         return date;
     }

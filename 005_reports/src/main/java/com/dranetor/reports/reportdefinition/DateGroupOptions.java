@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -104,7 +104,7 @@ public class DateGroupOptions extends ReportElementBase
         {
             CellValue c= getSecondarySource();
             
-            Assert.check(c != null);
+            CrystalAssert.check(c != null);
             header.setFieldDefinition(c);
         }
     }
@@ -126,18 +126,18 @@ public class DateGroupOptions extends ReportElementBase
 	void applyFormat(GridHeader at1)
 	{
         // test required attributes
-        Assert.check(at1.hasTextObject() || at1.isSpecial());
+        CrystalAssert.check(at1.hasTextObject() || at1.isSpecial());
 
         // test required parents
         BoundsCrossTab c= at1.getDocument();
 		
 		// The header must belong to a cross-tab whose context is a CrossTabObject, or the cast
 		// below throws ClassCastException.
-		Assert.check(c != null);
+		CrystalAssert.check(c != null);
 		
 		CrossTabObject o= (CrossTabObject)c.getContext();
 		
-		Assert.check(o != null);
+		CrystalAssert.check(o != null);
 		
         // compute layout flags
         int littleEndian= combineShorts(at1.getZOrder(), o.getLayoutFlags());

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.types.FormulaTextOption;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
@@ -30,7 +30,7 @@ class DateTimeField extends com.dranetor.reports.reportdefinition.ReportFieldBas
     }
 
     /** Gets the value of the <DateTimeValue> held in this object */
-    public ValueObject getFormulaValue()  {
+    public Value getFormulaValue()  {
         return dateTime;
     }
 

@@ -12,7 +12,7 @@ import com.ibm.icu.util.HebrewCalendar;
 import com.ibm.icu.util.IslamicCalendar;
 import com.ibm.icu.util.JapaneseCalendar;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.AmPmType;
 import com.dranetor.reports.common.enums.CalendarType;
 import com.dranetor.reports.common.enums.CurrencyPositionType;
@@ -327,7 +327,7 @@ public final class DateTimeFormatFactory
 		case 15:
 			return nfp2;
 		default:
-			Assert.check(false, "Invalid value type");
+			CrystalAssert.check(false, "Invalid value type");
 			return nfp2;
 		}
 		NumericFieldProperties mergedNfp = new NumericFieldProperties(nfp2);
@@ -397,7 +397,7 @@ public final class DateTimeFormatFactory
 		case 15:
 			return new DateFieldProperties(dfp1);
 		default:
-			Assert.check(false, "Invalid value type");
+			CrystalAssert.check(false, "Invalid value type");
 			return dfp2;
 		}
 	}
@@ -425,7 +425,7 @@ public final class DateTimeFormatFactory
 		case 15:
 			return new TimeFieldProperties(tfp1);
 		default:
-			Assert.check(false, "Invalid value type");
+			CrystalAssert.check(false, "Invalid value type");
 			return tfp2;
 		}
 	}
@@ -664,7 +664,7 @@ public final class DateTimeFormatFactory
 					this.properties.setYearType(((YearToken)this.tokens.get(index)).getYearType());
 					break;
 				default:
-					Assert.check(false, "Unexpected DateToken");
+					CrystalAssert.check(false, "Unexpected DateToken");
 				}
 				++index;
 			}
@@ -694,7 +694,7 @@ public final class DateTimeFormatFactory
 						this.properties.setZeroSeparator(lt.getText());
 						break;
 					default:
-						Assert.check(false, "Unexpected literal");
+						CrystalAssert.check(false, "Unexpected literal");
 					}
 					++index;
 				}

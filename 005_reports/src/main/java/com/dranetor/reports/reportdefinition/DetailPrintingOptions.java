@@ -4,7 +4,7 @@ import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportInputStream;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Class holding detail printing options.
@@ -258,7 +258,7 @@ public class DetailPrintingOptions {
         this.columnCount = ream.readInt();
         this.direction = DetailPrintingDirection.fromCode( ream.readEnum() );
         // Only direction values 0 and 1 are accepted.
-        Assert.isTrue( this.direction.value() >= 0 && this.direction.value() <= 1,
+        CrystalAssert.assertTrue( this.direction.value() >= 0 && this.direction.value() <= 1,
                 "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross" );
         this.keepTogether = ream.readBoolean();
         ream.endRecord();

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,12 +22,12 @@ public class FieldCollectionArea extends CrossTabColumn {
      */
     private FieldCollectionArea(ReportDefinition reportDefinition) {
         this.frame = new DateGroupOptions(reportDefinition);
-        Assert.check(this.frame != null);
+        CrystalAssert.check(this.frame != null);
     }
     FieldCollectionArea(CrossTabLayout crossTabLayout, short _group) {
         super(crossTabLayout, _group);
         this.frame = new DateGroupOptions(crossTabLayout.getSettings());
-        Assert.check(this.frame != null);
+        CrystalAssert.check(this.frame != null);
     }
     FieldCollectionArea(ReportObjectList reportObjectList) {
         this.frame = reportObjectList.getFrame();
@@ -50,7 +50,7 @@ public class FieldCollectionArea extends CrossTabColumn {
         this.color = reportObjectList.getColor();
     }
     private DateGroupOptions getFieldSectionData() {
-        Assert.check(this.frame != null);
+        CrystalAssert.check(this.frame != null);
         return (DateGroupOptions) this.frame;
     }
     GroupDefinition2 getFirstOption() {
@@ -141,20 +141,20 @@ public class FieldCollectionArea extends CrossTabColumn {
         int size = this.fieldList.size();
         if (size > 0) {
             GridSection gridSection = getDocument().getContext();
-            Assert.check(gridSection != null);
+            CrystalAssert.check(gridSection != null);
             int topPadding = getTopPadding() + getBottomPadding();
             int leftPadding = getLeftPadding() + getRightPadding();
             ScreenPoint shifted = screenPoint.shift(-1 * leftPadding);
             int i = 0;
             int width = 0;
             TextObject textObject = (TextObject) this.fieldList.get(0);
-            Assert.check(textObject != null);
+            CrystalAssert.check(textObject != null);
             int firstWidth = textObject.getWidth();
             int left = shifted.x - firstWidth;
             int top = this.position.y + topPadding;
             for (int index = 0; index < size; index++) {
                 TextObject field = (TextObject) this.fieldList.get(index);
-                Assert.check(field != null);
+                CrystalAssert.check(field != null);
                 field.setLeft(left);
                 field.setTop(top);
                 top += getBottomPadding() + field.getSizeHeight();
@@ -174,11 +174,11 @@ public class FieldCollectionArea extends CrossTabColumn {
         if (textBlock == null) {
             return;
         }
-        Assert.check(textBlock != null);
+        CrystalAssert.check(textBlock != null);
         int i = 0;
         int fieldCount = getFieldCount();
         for (int index = 0; index < fieldCount; index++) {
-            Assert.check(textBlock.getMode().getValue() == 0);
+            CrystalAssert.check(textBlock.getMode().getValue() == 0);
             int height = textBlock.getItem(index).getSizeHeight();
             TextObject field = getField(index);
             // i tracks the widest field, and all fields are then given that width.
@@ -207,13 +207,13 @@ public class FieldCollectionArea extends CrossTabColumn {
     void buildFields(GridFormat gridFormat) {
         this.fieldList.clear();
         CrossTabLayout crossTabLayout = (CrossTabLayout) getDocument();
-        Assert.check(crossTabLayout != null);
+        CrystalAssert.check(crossTabLayout != null);
         CrossTabObject crossTabObject = (CrossTabObject) crossTabLayout.getContext();
-        Assert.check(crossTabObject != null);
+        CrystalAssert.check(crossTabObject != null);
         int count = crossTabLayout.getSummarizedFieldCount();
         for (int i = 0; i < count; i++) {
             CellValue cellValue = ((ReportObject) crossTabLayout.getSummarizedField(i)).getCellValue();
-            Assert.check(cellValue != null);
+            CrystalAssert.check(cellValue != null);
             TextObject createdField = TextObject.createNamedWithFormat(crossTabObject, cellValue.getRawName(), gridFormat);
             clearFieldFlag(createdField);
             this.fieldList.add(createdField);
@@ -230,14 +230,14 @@ public class FieldCollectionArea extends CrossTabColumn {
     }
     private void insertField(int i, GridFormat gridFormat) {
         CrossTabLayout crossTabLayout = (CrossTabLayout) getDocument();
-        Assert.check(crossTabLayout != null);
+        CrystalAssert.check(crossTabLayout != null);
         CrossTabObject crossTabObject = (CrossTabObject) crossTabLayout.getContext();
-        Assert.check(crossTabObject != null);
+        CrystalAssert.check(crossTabObject != null);
         // i must be a valid summarized field index and at most the list size. The new field copies
         // the first field's width so all fields stay equally wide.
-        Assert.check(i < crossTabLayout.getSummarizedFieldCount());
+        CrystalAssert.check(i < crossTabLayout.getSummarizedFieldCount());
         CellValue cellValue = ((ReportObject) crossTabLayout.getSummarizedField(i)).getCellValue();
-        Assert.check(cellValue != null);
+        CrystalAssert.check(cellValue != null);
         TextObject createdField = TextObject.createNamedWithFormat(crossTabObject, cellValue.getRawName(), gridFormat);
         clearFieldFlag(createdField);
         if (this.fieldList.size() > 0) {
@@ -246,12 +246,12 @@ public class FieldCollectionArea extends CrossTabColumn {
         this.fieldList.add(i, createdField);
     }
     void removeField(int i) {
-        Assert.check(i < this.fieldList.size());
+        CrystalAssert.check(i < this.fieldList.size());
         this.fieldList.remove(i);
     }
     private void swapFields(int i, int i2) {
         TextObject textObject = (TextObject) this.fieldList.get(i);
-        Assert.check(textObject != null);
+        CrystalAssert.check(textObject != null);
         this.fieldList.set(i, this.fieldList.get(i2));
         this.fieldList.set(i2, textObject);
     }
@@ -299,7 +299,7 @@ public class FieldCollectionArea extends CrossTabColumn {
     public int getFirstFieldAlignment() {
         // paddings entry 0 must be a TextBlock.
         TextBlock textBlock = (TextBlock) this.paddings.get(0);
-        Assert.check(textBlock != null);
+        CrystalAssert.check(textBlock != null);
         return textBlock.getAlignment().intValue();
     }
     @Override
@@ -307,9 +307,9 @@ public class FieldCollectionArea extends CrossTabColumn {
         Size preferredSize = super.getPreferredSize();
         int preferredWidth = preferredSize.width;
         CrossTabBase document = getDocument();
-        Assert.check(document != null);
+        CrystalAssert.check(document != null);
         GridSection gridSection = document.getContext();
-        Assert.check(gridSection != null);
+        CrystalAssert.check(gridSection != null);
         if (hasFields()) {
             // The first field's width and the row-label spacing are removed, matching the leftward
             // shift in applyPosition.
@@ -341,13 +341,13 @@ public class FieldCollectionArea extends CrossTabColumn {
     }
     static FieldCollectionArea readFieldCollectionArea(ReportInputStream reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
         FieldCollectionArea fieldCollectionArea = new FieldCollectionArea(crossTabBase.getSettings());
-        Assert.check(fieldCollectionArea != null);
+        CrystalAssert.check(fieldCollectionArea != null);
         fieldCollectionArea.readFieldSection(reportInputStream, crossTabBase, groupAreaPair);
         return fieldCollectionArea;
     }
     void readFieldSection(ReportInputStream reportInputStream, CrossTabBase crossTabBase, AreaPair.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
         this.document = crossTabBase;
-        Assert.check(this.document != null);
+        CrystalAssert.check(this.document != null);
         reportInputStream.startRecord(210, 1792, 101);
         super.readFrom(reportInputStream);
         int i = 0;
@@ -361,9 +361,9 @@ public class FieldCollectionArea extends CrossTabColumn {
         readObjects(reportInputStream, groupAreaPair);
         if (i > 0) {
             CrossTabBase document = getDocument();
-            Assert.check(document != null);
+            CrystalAssert.check(document != null);
             GridSection gridSection = document.getContext();
-            Assert.check(gridSection != null);
+            CrystalAssert.check(gridSection != null);
             ReportDocument reportDocument = gridSection.getReportDocument();
             for (int i2 = 0; i2 < i; i2++) {
                 this.fieldList.add((TextObject) TextObject.createFromStreamWithParent(reportInputStream, reportDocument, gridSection));
@@ -378,9 +378,9 @@ public class FieldCollectionArea extends CrossTabColumn {
         int fieldCount = getFieldCount();
         if (fieldCount > 0) {
             CrossTabBase document = getDocument();
-            Assert.check(document != null);
+            CrystalAssert.check(document != null);
             GridSection gridSection = document.getContext();
-            Assert.check(gridSection != null);
+            CrystalAssert.check(gridSection != null);
             ReportDocument reportDocument = gridSection.getReportDocument();
             for (int i = 0; i < fieldCount; i++) {
                 // Fields are replaced in place, so the list size does not change.

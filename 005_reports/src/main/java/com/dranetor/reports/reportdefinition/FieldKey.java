@@ -6,7 +6,7 @@ package com.dranetor.reports.reportdefinition;
 public interface FieldKey
 {
 
-	public com.dranetor.reports.common.value.ValueObject readValue(CellValue field)
+	public com.dranetor.reports.common.value.Value readValue(CellValue field)
 		throws FormatException;
 
 	public boolean readBoolean(CellValue field)

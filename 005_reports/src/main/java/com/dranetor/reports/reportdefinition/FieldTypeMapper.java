@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -64,7 +64,7 @@ public class FieldTypeMapper
             return 8;
         default:
 
-            Assert.check(false, "Unexpected ValueType");
+            CrystalAssert.check(false, "Unexpected ValueType");
             return 0;
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 public abstract interface FormattedObjectRenderer
 {
@@ -20,7 +20,7 @@ public abstract interface FormattedObjectRenderer
 
   public abstract RenderResult renderSpan(int paramInt1, int paramInt2);
 
-  public abstract ValueObject getValueAt(int paramInt1, int paramInt2, int paramInt3);
+  public abstract Value getValueAt(int paramInt1, int paramInt2, int paramInt3);
 
   /**
    * holds a rendered value together with the row and column indexes that come with it; all fields
@@ -28,11 +28,11 @@ public abstract interface FormattedObjectRenderer
    */
   public static final class RenderResult
   {
-    public final ValueObject value;
+    public final Value value;
     public final int rowIndex;
     public final int columnIndex;
 
-    public RenderResult(ValueObject paramValueObject, int paramInt1, int paramInt2)
+    public RenderResult(Value paramValueObject, int paramInt1, int paramInt2)
     {
       this.value = paramValueObject;
       this.rowIndex = paramInt1;

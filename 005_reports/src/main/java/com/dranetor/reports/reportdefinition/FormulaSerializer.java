@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.storage.RecordReader;
@@ -231,7 +231,7 @@ class FormulaSerializer extends FieldManagerBase {
             // A field missing from its collection is written with the invalid index, so
             // readFieldDefinition returns null for it instead of failing.
             if (index == -1) {
-                Assert.check(false, "Field definition not found");
+                CrystalAssert.check(false, "Field definition not found");
                 index = CellValue.INVALID_INDEX;
             }
             stream.writeInt(index);
@@ -249,7 +249,7 @@ class FormulaSerializer extends FieldManagerBase {
      * Writes a null flag and, for a non-null field, its type and index.
      */
     public void writeFieldReference(CellValue fieldValue, BinaryWriter stream) throws IOException {
-        Assert.check(stream != null);
+        CrystalAssert.check(stream != null);
         // Write null flag and crack out early if we are null
         boolean isNull = false;
         // The null flag is written first so the reader knows whether type and index follow.
@@ -265,7 +265,7 @@ class FormulaSerializer extends FieldManagerBase {
         // Find the index in the appropriate collection
         int index = this.getFieldIndex(fieldValue);
         // The index is written as it stands, so a -1 from getFieldIndex reaches the stream.
-        Assert.check(index != 65535);
+        CrystalAssert.check(index != 65535);
         // Write the type
         stream.writeByte(fdt.getByte());
         // Write the index
@@ -294,13 +294,13 @@ class FormulaSerializer extends FieldManagerBase {
         if (result != null) {
             return result;
         } else {
-            Assert.check(false, "FailedToLoadFieldDefByIndex");
+            CrystalAssert.check(false, "FailedToLoadFieldDefByIndex");
             throw new StorageLoadException(ReportDefinitionResources.getFactory(), "FailedToLoadFieldDefByIndex");
         }
     }
 
     public CellValue readFieldDefinitionByIndex(BinaryReader inputStream) throws ReportException, StorageException {
-        Assert.check(inputStream != null);
+        CrystalAssert.check(inputStream != null);
         CellValue fdef = null;
         try {
             // A true flag means a null reference, and nothing more is read for it.
@@ -362,7 +362,7 @@ class FormulaSerializer extends FieldManagerBase {
             }
             default: 
         }
-        Assert.check(false, "Unexpected FieldDefinitionType");
+        CrystalAssert.check(false, "Unexpected FieldDefinitionType");
         return null;
     }
 
@@ -396,11 +396,11 @@ class FormulaSerializer extends FieldManagerBase {
                 return this.containerPlacements.indexOf(fieldDef);
             }
             case 7: {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return -1;
             }
             case 6: {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return -1;
             }
             case 1: {
@@ -428,7 +428,7 @@ class FormulaSerializer extends FieldManagerBase {
             }
             default: 
         }
-        Assert.check(false, "Unexpected FieldDefinitionType");
+        CrystalAssert.check(false, "Unexpected FieldDefinitionType");
         return -1;
     }
 
@@ -442,7 +442,7 @@ class FormulaSerializer extends FieldManagerBase {
         // the same order.
         p.writeRecordHeader(111, 1792, 1);
         super.writeFieldManager(p, rptDoc);
-        Assert.check(false);
+        CrystalAssert.check(false);
         // Zero formula and parameter counts and a false flag are written, so the reader's loops
         // and subreport check do nothing on such a file.
         int numFormulas = 0;
@@ -453,9 +453,9 @@ class FormulaSerializer extends FieldManagerBase {
         p.writeBoolean(andThenFalse);
         p.endRecord();
         super.writeFieldDefinitions(p);
-        Assert.check(false);
-        Assert.check(false);
-        Assert.check(false);
+        CrystalAssert.check(false);
+        CrystalAssert.check(false);
+        CrystalAssert.check(false);
         p.writeRecordHeader(112, 1792, 0);
         p.endRecord();
     }
@@ -487,16 +487,16 @@ class FormulaSerializer extends FieldManagerBase {
         // definition exists.
         super.readFieldDefinitions(p, refs);
         for (int i = 0; i < numFormulas; ++i) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
         int i = 0;
         while (i < numParms) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             ++i;
         }
         if (andThenFalse) {
             if (this.reportContext.getSubreportLinkCount() > 0) {
-                Assert.check(false);
+                CrystalAssert.check(false);
             }
         }
         p.readRecordHeader(112, 1792, 101);

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -139,7 +139,7 @@ public class FormulaType extends CellValue implements FormulaOwner
             return FormulaValueType.unknown;
 
         default:
-            Assert.isTrue(false);
+            CrystalAssert.assertTrue(false);
             return FormulaValueType.unknown;
         }
     }
@@ -1115,7 +1115,7 @@ public class FormulaType extends CellValue implements FormulaOwner
         // A count of zero or less reads no operands.
         int count = in.readInt();
         FormulaSerializer serializer = (FormulaSerializer)getDataDefinition();
-        Assert.isTrue(serializer != null);
+        CrystalAssert.assertTrue(serializer != null);
         for (int i = 0; i < count; ++i)
         {
             formulaInfo.addOperandField(serializer.readFieldDefinition(in));
@@ -1133,7 +1133,7 @@ public class FormulaType extends CellValue implements FormulaOwner
         int count = in.readInt();
 
         FormulaSerializer serializer = (FormulaSerializer)getDataDefinition();
-        Assert.isTrue(serializer != null);
+        CrystalAssert.assertTrue(serializer != null);
         for (int i = 0; i < count; ++i)
         {
             // Each reference is passed this formula along with the list.
@@ -1198,13 +1198,13 @@ public class FormulaType extends CellValue implements FormulaOwner
         super.collectChildren(dependentFields);
 
         FormulaSerializer serializer = (FormulaSerializer)getDataDefinition();
-        Assert.isTrue(serializer != null);
+        CrystalAssert.assertTrue(serializer != null);
         // Every entry must be an AreaPairState whose area is this formula, or the assertion fails.
         int count = dependentFields.size();
         for(int ii = 0; ii < count; ++ii)
         {
             AreaPairState obj = (AreaPairState)dependentFields.get(ii);
-            Assert.isTrue(obj.area != null && this == obj.area);
+            CrystalAssert.assertTrue(obj.area != null && this == obj.area);
             Object unused = null;
             // Entries at MAX_VALUE_BYTES carry no operand, and lookups that return null are
             // skipped without error.

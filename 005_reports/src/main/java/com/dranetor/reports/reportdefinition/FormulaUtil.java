@@ -4,7 +4,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordReader;
 import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.diagnostics.DebugAssert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.EvaluableField;
@@ -166,7 +166,7 @@ public class FormulaUtil extends FormulaType implements EvaluableField {
     {
         // dataDefinition is replaced before the record is read.
         dataDefinition = datadefinition;
-        DebugAssert.check(dataDefinition != null);
+        CrystalAssert.check(dataDefinition != null);
         reader.startRecord(119, 1792, 101);
         super.readBodyWithOperands(reader, list);
         // A flag missing from the record keeps its current value.
@@ -191,7 +191,7 @@ public class FormulaUtil extends FormulaType implements EvaluableField {
         throws SaveLoadException, ArchiveException
     {
         dataDefinition = datadefinition;
-        DebugAssert.check(dataDefinition != null);
+        CrystalAssert.check(dataDefinition != null);
         reader.startRecord(119, 1792, 101);
         super.readFieldRecord(reader);
         // A flag missing from the record keeps its current value.

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.chart.ChartConstants;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 
@@ -39,7 +39,7 @@ public class GraphObject extends AbstractArea
 
    public boolean isChartObject()
    {
-      Assert.check( false );
+      CrystalAssert.check( false );
       return true;
    }
 
@@ -125,7 +125,7 @@ public class GraphObject extends AbstractArea
     */
    protected int getKind()
    {
-      Assert.check(false);
+      CrystalAssert.check(false);
       return -1;
    }
 }

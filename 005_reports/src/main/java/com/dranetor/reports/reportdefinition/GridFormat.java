@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FileSettings;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.Alignment;
 
 import java.util.List;
@@ -130,47 +130,47 @@ public class GridFormat
         // null.
         if ((rowType == 0) && (colType == 0) && (grids.size() > 0))
         {
-            Assert.isTrue(grids.get(0) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(0) instanceof GridFormat);
             return (GridFormat)grids.get(0);
         }
         else if ((rowType == 0) && (colType == 1) && (grids.size() > 1))
         {
-            Assert.isTrue(grids.get(1) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(1) instanceof GridFormat);
             return (GridFormat)grids.get(1);
         }
         else if ((rowType == 0) && (colType >= 2) && (grids.size() > 2))
         {
-            Assert.isTrue(grids.get(2) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(2) instanceof GridFormat);
             return (GridFormat)grids.get(2);
         }
         else if ((rowType == 1) && (colType == 0) && (grids.size() > 3))
         {
-            Assert.isTrue(grids.get(3) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(3) instanceof GridFormat);
             return (GridFormat)grids.get(3);
         }
         else if ((rowType == 1) && (colType == 1) && (grids.size() > 4))
         {
-            Assert.isTrue(grids.get(4) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(4) instanceof GridFormat);
             return (GridFormat)grids.get(4);
         }
         else if ((rowType == 1) && (colType >= 2) && (grids.size() > 5))
         {
-            Assert.isTrue(grids.get(5) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(5) instanceof GridFormat);
             return (GridFormat)grids.get(5);
         }
         else if ((rowType >= 2) && (colType == 0) && (grids.size() > 6))
         {
-            Assert.isTrue(grids.get(6) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(6) instanceof GridFormat);
             return (GridFormat)grids.get(6);
         }
         else if ((rowType >= 2) && (colType == 1) && (grids.size() > 7))
         {
-            Assert.isTrue(grids.get(7) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(7) instanceof GridFormat);
             return (GridFormat)grids.get(7);
         }
         else if ((rowType >= 2) && (colType >= 2) && (grids.size() > 8))
         {
-            Assert.isTrue(grids.get(8) instanceof GridFormat);
+            CrystalAssert.assertTrue(grids.get(8) instanceof GridFormat);
             return (GridFormat)grids.get(8);
         }
 

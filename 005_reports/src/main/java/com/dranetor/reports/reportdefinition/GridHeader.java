@@ -6,7 +6,7 @@ import com.dranetor.reports.common.FontManager;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -96,7 +96,7 @@ public abstract class GridHeader
      * Asserts that a frame is set. Use hasFrame first when it may be absent.
      */
     public ReportElementBase getFrame() {
-        Assert.check(this.frame != null);
+        CrystalAssert.check(this.frame != null);
         return this.frame;
     }
     
@@ -345,7 +345,7 @@ public abstract class GridHeader
         }
         else {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(0);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             return crossTabCell.getTopPadding();
         }
     }
@@ -363,7 +363,7 @@ public abstract class GridHeader
         }
         else {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(0);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             return crossTabCell.getBottomPadding();
         }
     }
@@ -375,7 +375,7 @@ public abstract class GridHeader
     void setTopPadding(final int n) {
         for (int size = this.paddings.size(), i = 0; i < size; ++i) {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(i);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             crossTabCell.setTopPadding(n);
         }
     }
@@ -393,7 +393,7 @@ public abstract class GridHeader
         }
         else {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(0);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             return crossTabCell.getLeftPadding();
         }
     }
@@ -411,7 +411,7 @@ public abstract class GridHeader
         }
         else {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(0);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             return crossTabCell.getRightPadding();
         }
     }
@@ -419,7 +419,7 @@ public abstract class GridHeader
     void setBottomPadding(final int n) {
         for (int size = this.paddings.size(), i = 0; i < size; ++i) {
             final CrossTabCell crossTabCell = (CrossTabCell)this.paddings.get(i);
-            Assert.check(crossTabCell != null);
+            CrystalAssert.check(crossTabCell != null);
             crossTabCell.setBottomPadding(n);
         }
     }
@@ -428,7 +428,7 @@ public abstract class GridHeader
         if (this.textObject != null) {
         }
         if (this.bodyObject != null) {
-            Assert.check(this.getReportDocument() != null);
+            CrystalAssert.check(this.getReportDocument() != null);
         }
     }
     
@@ -438,7 +438,7 @@ public abstract class GridHeader
      */
     protected FontManager getReportDocument() {
         final GridSection context = this.document.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         return context.getReportDocument().getFontManager();
     }
     
@@ -527,7 +527,7 @@ public abstract class GridHeader
             return true;
         }
         final CrossTabDefinition crossTabDefinition = this.document.getDefinition();
-        Assert.check(crossTabDefinition != null);
+        CrystalAssert.check(crossTabDefinition != null);
         return (this.isSpecial() && crossTabDefinition.isSpecialBorderEnabled() && this.isEnabledMain()) || (this.isContainer() && crossTabDefinition.isContainerBorderEnabled() && this.isEnabledMain());
     }
     
@@ -609,10 +609,10 @@ public abstract class GridHeader
      */
     void setFormulaText(final String formulaText) {
         final GridSection context = this.document.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         final ReportDocument reportDocument = context.getReportDocument();
-        Assert.check(reportDocument != null);
-        Assert.check(reportDocument.getFieldManager() != null);
+        CrystalAssert.check(reportDocument != null);
+        CrystalAssert.check(reportDocument.getFieldManager() != null);
         final String formulaText2 = this.formulaText;
         context.replaceText(formulaText2, this.formulaText = formulaText);
     }
@@ -624,10 +624,10 @@ public abstract class GridHeader
      */
     void createBody(final GridFormat gridFormat) {
         final GridSection context = this.document.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         context.prepareForNewObject();
         this.bodyObject = TextObject.createNamedWithFormat(context, "Total", gridFormat);
-        Assert.check(this.bodyObject != null);
+        CrystalAssert.check(this.bodyObject != null);
         final ReportObjectProperties formatting = this.bodyObject.getFormatting();
         formatting.setExpand(false);
         this.bodyObject.setFormatting(formatting);
@@ -645,19 +645,19 @@ public abstract class GridHeader
      */
     void createTextObject(final GridFormat gridFormat) {
         final CellValue secondarySource = this.getFrame().getSecondarySource();
-        Assert.check(secondarySource != null);
+        CrystalAssert.check(secondarySource != null);
         final GridSection context = this.document.getContext();
-        Assert.check(context != null);
-        Assert.check(context.getReportDocument() != null);
+        CrystalAssert.check(context != null);
+        CrystalAssert.check(context.getReportDocument() != null);
         FontInfo font = null;
         Color black = Color.black;
         if (gridFormat != null) {
             font = gridFormat.getBorderSettings().getFont();
             black = gridFormat.getBorderSettings().getColor();
         }
-        Assert.check(font != null);
+        CrystalAssert.check(font != null);
         this.textObject = new LayoutElement(context, secondarySource, font, black);
-        Assert.check(this.textObject != null);
+        CrystalAssert.check(this.textObject != null);
         final ReportObjectProperties formatting = new ReportObjectProperties(this.textObject.getFormatting());
         formatting.setExpand(false);
         this.textObject.setFormatting(formatting);
@@ -724,9 +724,9 @@ public abstract class GridHeader
      */
     protected void readObjects(final ReportInputStream reportInputStream, final ReportReader.GroupAreaPair groupAreaPair) throws ReportException, ReadException {
         final GridSection context = this.document.getContext();
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         final ReportDocument reportDocument = context.getReportDocument();
-        Assert.check(reportDocument != null);
+        CrystalAssert.check(reportDocument != null);
         this.getFrame().readContents(reportInputStream, reportDocument, groupAreaPair);
         if (this.hasTextObject) {
             this.textObject = (LayoutElement)LayoutElement.readFromStreamWithContext(reportInputStream, reportDocument, context);

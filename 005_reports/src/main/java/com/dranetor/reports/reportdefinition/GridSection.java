@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ArchiveException;
 import com.dranetor.reports.common.LayoutRect;
 import com.dranetor.reports.common.LayoutSize;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReportReader;
 import com.dranetor.reports.common.io.ReportWriter;
 import com.dranetor.reports.common.io.StreamException;
@@ -51,7 +51,7 @@ public abstract class GridSection extends ReportObject
     protected GridSection(ObjectSource objectsource, CrossTabBase crosstabbase)
     {
         this(objectsource);
-        Assert.check(crosstabbase != null);
+        CrystalAssert.check(crosstabbase != null);
         grid = crosstabbase;
     }
 
@@ -121,17 +121,17 @@ public abstract class GridSection extends ReportObject
         for(int i1 = 0; i1 < k; i1++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(i1);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             if(crosstabcolumn.isEnabled())
             {
                 for(int j1 = 0; j1 < l; j1++)
                 {
                     CrossTabRow crosstabrow = grid.getRow(j1);
-                    Assert.check(crosstabrow != null);
+                    CrystalAssert.check(crosstabrow != null);
                     if(crosstabrow.isEnabled())
                     {
                         CrossTabCell crosstabcell = grid.getCellAt(i1, j1);
-                        Assert.check(crosstabcell != null);
+                        CrystalAssert.check(crosstabcell != null);
                         crosstabcell.setByteKind(i);
                         crosstabcell.setIntKind(j);
                     }
@@ -229,33 +229,33 @@ public abstract class GridSection extends ReportObject
 
     void setColumnBackground(int i, Color color)
     {
-        Assert.check(i < grid.columnCount());
+        CrystalAssert.check(i < grid.columnCount());
         CrossTabColumn crosstabcolumn = grid.getColumn(i);
-        Assert.check(crosstabcolumn != null);
+        CrystalAssert.check(crosstabcolumn != null);
         crosstabcolumn.setBackgroundColor(color);
     }
 
     Color getColumnBackground(int i)
     {
-        Assert.check(i < grid.columnCount());
+        CrystalAssert.check(i < grid.columnCount());
         CrossTabColumn crosstabcolumn = grid.getColumn(i);
-        Assert.check(crosstabcolumn != null);
+        CrystalAssert.check(crosstabcolumn != null);
         return crosstabcolumn.getBackgroundColor();
     }
 
     void setRowBackground(int i, Color color)
     {
-        Assert.check(i < grid.rowCount());
+        CrystalAssert.check(i < grid.rowCount());
         CrossTabRow crosstabrow = grid.getRow(i);
-        Assert.check(crosstabrow != null);
+        CrystalAssert.check(crosstabrow != null);
         crosstabrow.setBackgroundColor(color);
     }
 
     Color getRowBackground(int i)
     {
-        Assert.check(i < grid.rowCount());
+        CrystalAssert.check(i < grid.rowCount());
         CrossTabRow crosstabrow = grid.getRow(i);
-        Assert.check(crosstabrow != null);
+        CrystalAssert.check(crosstabrow != null);
         return crosstabrow.getBackgroundColor();
     }
 
@@ -298,7 +298,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             crosstabcolumn.setContext(objectsource);
         }
 
@@ -306,7 +306,7 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < k; l++)
         {
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             crosstabrow.setContext(objectsource);
         }
 
@@ -314,7 +314,7 @@ public abstract class GridSection extends ReportObject
         for(int j1 = 0; j1 < i1; j1++)
         {
             CrossTabCell crosstabcell = grid.getCell(j1);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             crosstabcell.setContext(objectsource);
         }
 
@@ -324,16 +324,16 @@ public abstract class GridSection extends ReportObject
     {
         // Group areas nest one deeper than their group level, and the report area has depth 0.
         ObjectSource objectsource = getSource();
-        Assert.check(objectsource != null);
+        CrystalAssert.check(objectsource != null);
         AreaPair areapair = objectsource.getAreaPair();
-        Assert.check(areapair != null);
+        CrystalAssert.check(areapair != null);
         if(areapair.isGroupArea())
         {
-            Assert.check(areapair instanceof com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair);
+            CrystalAssert.check(areapair instanceof com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair);
             return ((com.dranetor.reports.reportdefinition.AreaPair.GroupAreaPair)areapair).getGroupLevel() + 1;
         } else
         {
-            Assert.check(areapair.isReportArea());
+            CrystalAssert.check(areapair.isReportArea());
             return 0;
         }
     }
@@ -446,42 +446,42 @@ public abstract class GridSection extends ReportObject
     public boolean isSuppressed()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isSuppressed();
     }
 
     void setSuppressed(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setSuppressed(flag);
     }
 
     public boolean isFramed()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isFramed();
     }
 
     void setFramed(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setFramed(flag);
     }
 
     void setBackgroundColor(Color color)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setBackgroundColor(color);
     }
 
     Color getBackgroundColor()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getBackgroundColor();
     }
 
@@ -508,70 +508,70 @@ public abstract class GridSection extends ReportObject
     public boolean isRepeating()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isRepeating();
     }
 
     void setRepeating(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setRepeating(flag);
     }
 
     public boolean isCollapsible()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isCollapsible();
     }
 
     void setCollapsible(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setCollapsible(flag);
     }
 
     public boolean isFixedSize()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isFixedSize();
     }
 
     void setFixedSize(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setFixedSize(flag);
     }
 
     public boolean isWordWrap()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isWordWrap();
     }
 
     void setWordWrap(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setWordWrap(flag);
     }
 
     public boolean isHidden()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isHidden();
     }
 
     public boolean isShrinkable()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isShrinkable();
     }
 
@@ -587,112 +587,112 @@ public abstract class GridSection extends ReportObject
     void setLinked(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setLinked(flag);
     }
 
     public boolean isLinked()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isLinked();
     }
 
     void setRightAligned(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setRightAligned(flag);
     }
 
     public boolean isRightAligned()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isRightAligned();
     }
 
     void setKeepTogether(boolean flag)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setKeepTogether(flag);
     }
 
     public boolean isKeepTogether()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.isKeepTogether();
     }
 
     void setPaddingValue(int i)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setPaddingValue(i);
     }
 
     public int getPaddingValue()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getPaddingValue();
     }
 
     public Format getFormat()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getFormat();
     }
 
     void setFormat(Format format)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setFormat(format);
     }
 
     List getItemList()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getItemList();
     }
 
     List getAnnotations()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getAnnotations();
     }
 
     List getDetails()
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.getDetails();
     }
 
     void setItemList(List list)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setItemList(list);
     }
 
     void setAnnotations(List list)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setAnnotations(list);
     }
 
     void setDetails(List list)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setDetails(list);
     }
 
@@ -766,14 +766,14 @@ public abstract class GridSection extends ReportObject
     GridFormat createSpan(CrossTabCell crosstabcell)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         List list = reportelementflags.getDetails();
         // With no detail entries there is nothing to span, so null is returned and no index search
         // is done.
         if(list.size() == 0)
             return null;
         CrossTabColumn crosstabcolumn = crosstabcell.getColumn();
-        Assert.check(crosstabcolumn != null);
+        CrystalAssert.check(crosstabcolumn != null);
         int k = -1;
         int i1 = getColumnCount();
         // Columns are matched with equals and the first match wins. Rows are matched the same way
@@ -786,7 +786,7 @@ public abstract class GridSection extends ReportObject
             }
 
         CrossTabRow crosstabrow = crosstabcell.getRow();
-        Assert.check(crosstabrow != null);
+        CrystalAssert.check(crosstabrow != null);
         int l = -1;
         int j1 = getRowCount();
         for(int j = 0; j < j1; j++)
@@ -798,8 +798,8 @@ public abstract class GridSection extends ReportObject
 
         // Row and column indices are narrowed to short and must stay below 256, matching
         // MAX_INDEX. A member that is not found keeps -1, which stays -1 after the cast.
-        Assert.check(k < 256);
-        Assert.check(l < 256);
+        CrystalAssert.check(k < 256);
+        CrystalAssert.check(l < 256);
         return GridFormat.create((short)k, (short)l, list);
     }
 
@@ -816,7 +816,7 @@ public abstract class GridSection extends ReportObject
             int i1 = 0;
             int k1 = 0;
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             LayoutElement layoutelement = crosstabcolumn.getHeader();
             if(layoutelement != null)
             {
@@ -837,12 +837,12 @@ public abstract class GridSection extends ReportObject
             for(int i3 = 0; i3 < l1; i3++)
             {
                 CrossTabCell crosstabcell = crosstabcolumn.getCell(i3);
-                Assert.check(crosstabcell != null);
+                CrystalAssert.check(crosstabcell != null);
                 int j3 = crosstabcell.getElementCount();
                 for(int k2 = 0; k2 < j3; k2++)
                 {
                     LayoutElement layoutelement1 = crosstabcell.getElement(k2);
-                    Assert.check(layoutelement1 != null);
+                    CrystalAssert.check(layoutelement1 != null);
                     LayoutRect layoutrect5 = layoutelement1.getBounds();
                     LayoutRect layoutrect7 = layoutelement1.getBoundsEnd();
                     i1 = Math.max(i1, layoutrect7.top - layoutrect5.top);
@@ -863,7 +863,7 @@ public abstract class GridSection extends ReportObject
             int j1 = 0;
             int l1 = 0;
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             LayoutElement layoutelement2 = crosstabrow.getHeader();
             if(layoutelement2 != null)
             {
@@ -884,12 +884,12 @@ public abstract class GridSection extends ReportObject
             for(int j2 = 0; j2 < i2; j2++)
             {
                 CrossTabCell crosstabcell1 = crosstabrow.getCell(j2);
-                Assert.check(crosstabcell1 != null);
+                CrystalAssert.check(crosstabcell1 != null);
                 int k3 = crosstabcell1.getElementCount();
                 for(int l2 = 0; l2 < k3; l2++)
                 {
                     LayoutElement layoutelement3 = crosstabcell1.getElement(l2);
-                    Assert.check(layoutelement3 != null);
+                    CrystalAssert.check(layoutelement3 != null);
                     LayoutRect layoutrect6 = layoutelement3.getBounds();
                     LayoutRect layoutrect8 = layoutelement3.getBoundsEnd();
                     j1 = Math.max(j1, layoutrect8.width - layoutrect6.width);
@@ -926,7 +926,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             if(crosstabcolumn.containsElement(reportobject))
                 return true;
         }
@@ -935,7 +935,7 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < k; l++)
         {
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             if(crosstabrow.containsElement(reportobject))
                 return true;
         }
@@ -944,7 +944,7 @@ public abstract class GridSection extends ReportObject
         for(int j1 = 0; j1 < i1; j1++)
         {
             CrossTabCell crosstabcell = grid.getCell(j1);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             if(crosstabcell.containsElement(reportobject))
                 return true;
         }
@@ -961,7 +961,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabRow crosstabrow = grid.getRow(j);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             crosstabrow.reset();
         }
 
@@ -969,7 +969,7 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < k; l++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(l);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             crosstabcolumn.reset();
         }
 
@@ -993,7 +993,7 @@ public abstract class GridSection extends ReportObject
         for(int k = 0; k < j; k++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(k);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             int l = crosstabcolumn.getSize().getWidth();
             if(i > l && l != 0)
                 i = l;
@@ -1015,7 +1015,7 @@ public abstract class GridSection extends ReportObject
         for(int i1 = 0; i1 < k; i1++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(i1);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             crosstabcolumn.resetSize();
         }
 
@@ -1023,7 +1023,7 @@ public abstract class GridSection extends ReportObject
         for(int j1 = 0; j1 < l; j1++)
         {
             CrossTabRow crosstabrow = grid.getRow(j1);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             crosstabrow.resetSize();
         }
 
@@ -1039,14 +1039,14 @@ public abstract class GridSection extends ReportObject
             return;
         int k2 = grid.countAfter(i3 - 1);
         // Every grid with totals is expected to have at least one column after the last total.
-        Assert.check(k2 > 0);
+        CrystalAssert.check(k2 > 0);
         int l3 = grid.getRowLevelCount();
         if(l3 == 0)
             return;
         int l2 = grid.getColumnLevelSpan(l3 - 1);
-        Assert.check(l2 > 0);
+        CrystalAssert.check(l2 > 0);
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         if(reportelementflags.isKeepTogether())
         {
             // columns are staggered by the padding value from the innermost level onwards
@@ -1054,20 +1054,20 @@ public abstract class GridSection extends ReportObject
             int k3 = 0;
             int i4 = grid.countTotal();
             int i5 = 0;
-            Assert.check(i4 > 0);
+            CrystalAssert.check(i4 > 0);
             if(i4 != 0)
                 i5 = grid.countBefore(i4 - 1);
             for(int j3 = i5; j3 < grid.columnCount(); j3++)
             {
                 CrossTabColumn crosstabcolumn1 = grid.getColumn(j3);
-                Assert.check(crosstabcolumn1 != null);
+                CrystalAssert.check(crosstabcolumn1 != null);
                 int i6 = crosstabcolumn1.getPreferredWidth();
                 // A zero preferred width is only expected for the first column of a top-level
                 // section. It is given the width limit plus twice the padding and twice the extra
                 // padding, or a 1440 border width when no limit is set.
                 if(i6 == 0)
                 {
-                    Assert.check(isTopLevel() && j3 == 0 && crosstabcolumn1.isFirstInRow(j3));
+                    CrystalAssert.check(isTopLevel() && j3 == 0 && crosstabcolumn1.isFirstInRow(j3));
                     if(reportelementflags.getPreferredWidthLimit() > 0)
                     {
                         i6 = reportelementflags.getPreferredWidthLimit() + 2 * crosstabcolumn1.getPadding() + 2 * crosstabcolumn1.getExtraPadding();
@@ -1087,7 +1087,7 @@ public abstract class GridSection extends ReportObject
             for(int j5 = i5; j5 < grid.columnCount(); j5++)
             {
                 CrossTabColumn crosstabcolumn3 = grid.getColumn(j5);
-                Assert.check(crosstabcolumn3 != null);
+                CrystalAssert.check(crosstabcolumn3 != null);
                 j4 += crosstabcolumn3.getSize().getWidth();
                 crosstabcolumn3.setWidth(crosstabcolumn3.getSize().getWidth());
                 crosstabcolumn3.setWidthValue(k3 - i2 * (j5 - i5));
@@ -1101,7 +1101,7 @@ public abstract class GridSection extends ReportObject
                 }
             }
 
-            Assert.check(i5 < grid.columnCount());
+            CrystalAssert.check(i5 < grid.columnCount());
             // Column gaps are added between the staggered columns, which is one fewer gap than the
             // number of columns.
             j4 += getSpacing(Kind.COLUMN_GAP) * ((grid.columnCount() - i5) - 1);
@@ -1134,7 +1134,7 @@ public abstract class GridSection extends ReportObject
             for(int i7 = k; i7 > 0; i7--)
             {
                 CrossTabColumn crosstabcolumn7 = grid.getColumn(i7 - 1);
-                Assert.check(crosstabcolumn7 != null);
+                CrystalAssert.check(crosstabcolumn7 != null);
                 l4 += crosstabcolumn7.getSize().getWidth();
                 crosstabcolumn7.setWidth(l4);
                 if(l6 < k2 - 1)
@@ -1189,7 +1189,7 @@ public abstract class GridSection extends ReportObject
         for(int l8 = l; l8 > 0; l8--)
         {
             CrossTabRow crosstabrow4 = grid.getRow(l8 - 1);
-            Assert.check(crosstabrow4 != null);
+            CrystalAssert.check(crosstabrow4 != null);
             i5 += crosstabrow4.getSize().getHeight();
             crosstabrow4.setHeight(i5);
             if(j8 < l2 - 1)
@@ -1241,7 +1241,7 @@ public abstract class GridSection extends ReportObject
         ScreenPoint screenpoint3 = new ScreenPoint(screenpoint2.width, screenpoint2.height);
         screenpoint3 = screenpoint3.offsetWidth(-1 * getSpacing(Kind.RIGHT));
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         int k = grid.columnCount();
         for(int l = 0; l < k; l++)
         {
@@ -1252,7 +1252,7 @@ public abstract class GridSection extends ReportObject
             if(flag)
                 i1 = l;
             CrossTabColumn crosstabcolumn = grid.getColumn(i1);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             crosstabcolumn.setTop(i);
             crosstabcolumn.setLeft(screenpoint2.width);
             int j1 = grid.getRowIndexOfLevel(i1);
@@ -1283,7 +1283,7 @@ public abstract class GridSection extends ReportObject
             if(flag1)
                 k2 = j2;
             CrossTabRow crosstabrow = grid.getRow(k2);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             crosstabrow.setLeft(l1);
             crosstabrow.setTop(screenpoint2.height);
             crosstabrow.setSize(screenpoint2);
@@ -1313,7 +1313,7 @@ public abstract class GridSection extends ReportObject
         layoutChildren();
         getBounds();
         getSource();
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     void flush()
@@ -1324,7 +1324,7 @@ public abstract class GridSection extends ReportObject
     public int getSpacing(Kind kind)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         // Spacing is taken from the format only while the definition's suppressed flag is set;
         // otherwise every kind returns 0.
         if(!reportelementflags.isSuppressed())
@@ -1336,7 +1336,7 @@ public abstract class GridSection extends ReportObject
     public boolean hasSpacing(Kind kind)
     {
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         return reportelementflags.hasSpacing(kind);
     }
 
@@ -1351,7 +1351,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             // Columns are tried first, then rows. After a direct placement succeeds, the header
             // and border adjustment below is skipped.
             if(crosstabcolumn.placeElement(reportobject, layoutrect))
@@ -1365,7 +1365,7 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < k; l++)
         {
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             if(crosstabrow.placeElement(reportobject, layoutrect))
             {
                 flag = true;
@@ -1384,9 +1384,9 @@ public abstract class GridSection extends ReportObject
             for(i2 = 0; i2 < i; i2++)
             {
                 CrossTabColumn crosstabcolumn3 = grid.getColumn(i2);
-                Assert.check(crosstabcolumn3 != null);
+                CrystalAssert.check(crosstabcolumn3 != null);
                 ReportElementFlags reportelementflags = grid.getDefinition();
-                Assert.check(reportelementflags != null);
+                CrystalAssert.check(reportelementflags != null);
                 boolean flag1 = reportelementflags.isKeepTogether();
                 // A column header takes the new width. With keep-together set, the whole column
                 // takes the rectangle and the grid is laid out again at once.
@@ -1436,16 +1436,16 @@ public abstract class GridSection extends ReportObject
                     k2 = i2 + 1;
                 else
                     k2 = i;
-                Assert.check(k2 <= i);
-                Assert.check(i2 < k2);
+                CrystalAssert.check(k2 <= i);
+                CrystalAssert.check(i2 < k2);
                 CrossTabColumn crosstabcolumn5 = grid.getColumn(i2);
-                Assert.check(crosstabcolumn5 != null);
+                CrystalAssert.check(crosstabcolumn5 != null);
                 if(crosstabcolumn5.getCellCount() > 0)
                 {
                     CrossTabCell crosstabcell3 = crosstabcolumn5.getCell(0);
-                    Assert.check(crosstabcell3 != null);
+                    CrystalAssert.check(crosstabcell3 != null);
                     int j4 = crosstabcell3.getElementCount();
-                    Assert.check(j4 > 0);
+                    CrystalAssert.check(j4 > 0);
                     // Extra height is shared evenly over the elements of the first cell in each
                     // affected column. For example, 120 extra over 2 elements and 3 columns gives
                     // 120 / (2 × 3) = 20 each. Offsets that leave a height of 60 or less are not
@@ -1455,15 +1455,15 @@ public abstract class GridSection extends ReportObject
                     for(int i5 = i2; i5 < j5; i5++)
                     {
                         CrossTabColumn crosstabcolumn8 = grid.getColumn(i5);
-                        Assert.check(crosstabcolumn8 != null);
+                        CrystalAssert.check(crosstabcolumn8 != null);
                         if(!crosstabcolumn8.isEnabled())
                             continue;
                         CrossTabCell crosstabcell4 = crosstabcolumn8.getCell(0);
-                        Assert.check(crosstabcell4 != null);
+                        CrystalAssert.check(crosstabcell4 != null);
                         for(int k5 = 0; k5 < j4; k5++)
                         {
                             LayoutElement layoutelement2 = crosstabcell4.getElement(k5);
-                            Assert.check(layoutelement2 != null);
+                            CrystalAssert.check(layoutelement2 != null);
                             LayoutRect layoutrect4 = layoutelement2.getBoundsEnd();
                             layoutrect4.setOffset(0, j3);
                             if(layoutrect4.height() > 60)
@@ -1484,11 +1484,11 @@ public abstract class GridSection extends ReportObject
                 for(; i2 < i; i2++)
                 {
                     CrossTabColumn crosstabcolumn6 = grid.getColumn(i2);
-                    Assert.check(crosstabcolumn6 != null);
+                    CrystalAssert.check(crosstabcolumn6 != null);
                     LayoutElement layoutelement = crosstabcolumn6.getHeader();
                     if(layoutelement != null)
                     {
-                        Assert.check(layoutelement != null);
+                        CrystalAssert.check(layoutelement != null);
                         int k4 = layoutelement.getWidth() + l3;
                         if(k4 > 60)
                             layoutelement.setWidth(k4);
@@ -1509,7 +1509,7 @@ public abstract class GridSection extends ReportObject
                 if(i3 >= k)
                     break;
                 CrossTabRow crosstabrow3 = grid.getRow(i3);
-                Assert.check(crosstabrow3 != null);
+                CrystalAssert.check(crosstabrow3 != null);
                 if(reportobject == crosstabrow3.getHeader())
                 {
                     crosstabrow3.getHeader().setHeight(layoutrect.height());
@@ -1542,21 +1542,21 @@ public abstract class GridSection extends ReportObject
                     j6 = i3 + 1;
                 else
                     j6 = k;
-                Assert.check(j6 <= k);
-                Assert.check(i3 < j6);
+                CrystalAssert.check(j6 <= k);
+                CrystalAssert.check(i3 < j6);
                 int k3 = j2 / (j6 - i3);
                 int k5 = j6;
                 for(int l5 = i3; l5 < k5; l5++)
                 {
                     CrossTabRow crosstabrow7 = grid.getRow(l5);
-                    Assert.check(crosstabrow7 != null);
+                    CrystalAssert.check(crosstabrow7 != null);
                     if(!crosstabrow7.isEnabled())
                         continue;
                     CrossTabCell crosstabcell5 = crosstabrow7.getCell(0);
-                    Assert.check(crosstabcell5 != null);
+                    CrystalAssert.check(crosstabcell5 != null);
                     // Only the last element of each row's first cell is shifted.
                     LayoutElement layoutelement3 = crosstabcell5.getElement(crosstabcell5.getElementCount() - 1);
-                    Assert.check(layoutelement3 != null);
+                    CrystalAssert.check(layoutelement3 != null);
                     LayoutRect layoutrect5 = layoutelement3.getBoundsEnd();
                     layoutrect5.setOffset(k3, 0);
                     if(layoutrect5.width() > 60)
@@ -1571,11 +1571,11 @@ public abstract class GridSection extends ReportObject
                 for(; i3 < k; i3++)
                 {
                     CrossTabRow crosstabrow8 = grid.getRow(i3);
-                    Assert.check(crosstabrow8 != null);
+                    CrystalAssert.check(crosstabrow8 != null);
                     LayoutElement layoutelement1 = crosstabrow8.getHeader();
                     if(layoutelement1 != null)
                     {
-                        Assert.check(layoutelement1 != null);
+                        CrystalAssert.check(layoutelement1 != null);
                         int i4 = layoutelement1.getHeight() + l4;
                         if(i4 > 60)
                             layoutelement1.setHeight(i4);
@@ -1603,7 +1603,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             GridHeader gridheader = grid.getColumnAt(j);
-            Assert.check(gridheader != null);
+            CrystalAssert.check(gridheader != null);
             gridheader.collect(set, flag);
         }
 
@@ -1611,7 +1611,7 @@ public abstract class GridSection extends ReportObject
         for(int k = 0; k < i; k++)
         {
             GridHeader gridheader1 = grid.getRowAt(k);
-            Assert.check(gridheader1 != null);
+            CrystalAssert.check(gridheader1 != null);
             gridheader1.collect(set, flag);
         }
 
@@ -1619,7 +1619,7 @@ public abstract class GridSection extends ReportObject
 
     void placeElement(ReportObject reportobject, int i, int j, boolean flag, LayoutRect layoutrect)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     public void collectDependencies(Set set, ReportOptions reportoptions)
@@ -1633,7 +1633,7 @@ public abstract class GridSection extends ReportObject
         for(j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             LayoutElement layoutelement = crosstabcolumn.getHeader();
             if(layoutelement != null)
                 layoutelement.collectDependencies(set, reportoptions);
@@ -1646,7 +1646,7 @@ public abstract class GridSection extends ReportObject
         for(j = 0; j < i; j++)
         {
             CrossTabRow crosstabrow = grid.getRow(j);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             LayoutElement layoutelement1 = crosstabrow.getHeader();
             if(layoutelement1 != null)
                 layoutelement1.collectDependencies(set, reportoptions);
@@ -1659,12 +1659,12 @@ public abstract class GridSection extends ReportObject
         for(j = 0; j < i; j++)
         {
             CrossTabCell crosstabcell = grid.getCell(j);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             int k = crosstabcell.getElementCount();
             for(int l = 0; l < k; l++)
             {
                 LayoutElement layoutelement2 = crosstabcell.getElement(l);
-                Assert.check(layoutelement2 != null);
+                CrystalAssert.check(layoutelement2 != null);
                 layoutelement2.collectDependencies(set, reportoptions);
             }
 
@@ -1679,7 +1679,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             LayoutElement layoutelement = crosstabcolumn.getHeader();
             if(layoutelement != null)
                 layoutelement.refreshLayout();
@@ -1692,7 +1692,7 @@ public abstract class GridSection extends ReportObject
         for(int k = 0; k < i; k++)
         {
             CrossTabRow crosstabrow = grid.getRow(k);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             LayoutElement layoutelement1 = crosstabrow.getHeader();
             if(layoutelement1 != null)
                 layoutelement1.refreshLayout();
@@ -1705,12 +1705,12 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < i; l++)
         {
             CrossTabCell crosstabcell = grid.getCell(l);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             int i1 = crosstabcell.getElementCount();
             for(int j1 = 0; j1 < i1; j1++)
             {
                 LayoutElement layoutelement2 = crosstabcell.getElement(j1);
-                Assert.check(layoutelement2 != null);
+                CrystalAssert.check(layoutelement2 != null);
                 layoutelement2.refreshLayout();
             }
 
@@ -1728,7 +1728,7 @@ public abstract class GridSection extends ReportObject
         reportwriter.writeHeader(184, 1792, 2);
         super.writeBody(reportwriter, reportdocument);
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportwriter.writeBoolean(reportelementflags.isSuppressed());
         reportwriter.writeBoolean(reportelementflags.isFramed());
         reportwriter.writeColor(reportelementflags.getBackgroundColor());
@@ -1766,7 +1766,7 @@ public abstract class GridSection extends ReportObject
         // counts written in writeBody.
         super.writeChildren(reportwriter, reportdocument);
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.getFormat().write(reportwriter);
         int i = grid.rowCount();
         int j = grid.columnCount();
@@ -1774,21 +1774,21 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < i; l++)
         {
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             crosstabrow.write(reportwriter);
         }
 
         for(int i1 = 0; i1 < j; i1++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(i1);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             crosstabcolumn.write(reportwriter);
         }
 
         for(int j1 = 0; j1 < k; j1++)
         {
             CrossTabCell crosstabcell = grid.getCell(j1);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             crosstabcell.write(reportwriter);
         }
 
@@ -1818,9 +1818,9 @@ public abstract class GridSection extends ReportObject
         // at most 12 cells. The product is at most 65536, so it cannot overflow an int.
         if(i < 0 || i > MAX_INDEX + 1 || j < 0 || j > MAX_INDEX + 1 || k < 0 || k > i * j)
             throw new IndexOutOfBoundsException();
-        Assert.check(grid.getRows() instanceof ArrayList);
-        Assert.check(grid.getColumns() instanceof ArrayList);
-        Assert.check(grid.getCells() instanceof ArrayList);
+        CrystalAssert.check(grid.getRows() instanceof ArrayList);
+        CrystalAssert.check(grid.getColumns() instanceof ArrayList);
+        CrystalAssert.check(grid.getCells() instanceof ArrayList);
         ArrayList arraylist = (ArrayList)grid.getRows();
         ArrayList arraylist1 = (ArrayList)grid.getColumns();
         ArrayList arraylist2 = (ArrayList)grid.getCells();
@@ -1859,7 +1859,7 @@ public abstract class GridSection extends ReportObject
         // slots are already changed.
         reportreader.readEnd();
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.setSuppressed(flag);
         reportelementflags.setFramed(flag1);
         reportelementflags.setBackgroundColor(color);
@@ -1889,7 +1889,7 @@ public abstract class GridSection extends ReportObject
         if(!isTopLevel())
             i = 208;
         ReportElementFlags reportelementflags = grid.getDefinition();
-        Assert.check(reportelementflags != null);
+        CrystalAssert.check(reportelementflags != null);
         reportelementflags.getFormat().read(reportreader, i);
     }
 
@@ -1926,7 +1926,7 @@ public abstract class GridSection extends ReportObject
         for(int j = 0; j < i; j++)
         {
             CrossTabColumn crosstabcolumn = grid.getColumn(j);
-            Assert.check(crosstabcolumn != null);
+            CrystalAssert.check(crosstabcolumn != null);
             if(crosstabcolumn.containsElement(reportobject))
             {
                 celllocation.column = j;
@@ -1938,7 +1938,7 @@ public abstract class GridSection extends ReportObject
         for(int l = 0; l < k; l++)
         {
             CrossTabRow crosstabrow = grid.getRow(l);
-            Assert.check(crosstabrow != null);
+            CrystalAssert.check(crosstabrow != null);
             if(crosstabrow.containsElement(reportobject))
             {
                 celllocation.row = l;
@@ -1950,14 +1950,14 @@ public abstract class GridSection extends ReportObject
         for(int j1 = 0; j1 < i1; j1++)
         {
             CrossTabCell crosstabcell = grid.getCell(j1);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             if(crosstabcell.containsElement(reportobject))
             {
                 CrossTabColumn crosstabcolumn1 = crosstabcell.getColumn();
-                Assert.check(crosstabcolumn1 != null);
+                CrystalAssert.check(crosstabcolumn1 != null);
                 celllocation.column = grid.getColumns().indexOf(crosstabcolumn1);
                 CrossTabRow crosstabrow1 = crosstabcell.getRow();
-                Assert.check(crosstabrow1 != null);
+                CrystalAssert.check(crosstabrow1 != null);
                 celllocation.row = grid.getRows().indexOf(crosstabrow1);
                 return crosstabcell.locateElement(reportobject, celllocation);
             }
@@ -1974,24 +1974,24 @@ public abstract class GridSection extends ReportObject
         {
             if(celllocation.row != -1)
             {
-                Assert.check(celllocation.row < grid.rowCount());
+                CrystalAssert.check(celllocation.row < grid.rowCount());
                 CrossTabRow crosstabrow = grid.getRow(celllocation.row);
-                Assert.check(crosstabrow != null);
+                CrystalAssert.check(crosstabrow != null);
                 return crosstabrow.lookupElement(celllocation);
             }
             if(celllocation.column != -1)
             {
-                Assert.check(celllocation.column < grid.columnCount());
+                CrystalAssert.check(celllocation.column < grid.columnCount());
                 CrossTabColumn crosstabcolumn = grid.getColumn(celllocation.column);
-                Assert.check(crosstabcolumn != null);
+                CrystalAssert.check(crosstabcolumn != null);
                 return crosstabcolumn.lookupElement(celllocation);
             }
         }
         if(celllocation.cell != -1)
         {
-            Assert.check(celllocation.row != -1 && celllocation.column != -1 && celllocation.row < grid.rowCount() && celllocation.column < grid.columnCount());
+            CrystalAssert.check(celllocation.row != -1 && celllocation.column != -1 && celllocation.row < grid.rowCount() && celllocation.column < grid.columnCount());
             CrossTabCell crosstabcell = grid.getCellAt(celllocation.column, celllocation.row);
-            Assert.check(crosstabcell != null);
+            CrystalAssert.check(crosstabcell != null);
             return crosstabcell.lookupElement(celllocation);
         } else
         {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.List;
 
@@ -27,7 +27,7 @@ abstract class GridWalker
     void walkRegions()
     {
         // Every later step dereferences grid.
-        Assert.check(grid != null);
+        CrystalAssert.check(grid != null);
 
         // look at cell layouts
         List cells = grid.getCells();
@@ -38,7 +38,7 @@ abstract class GridWalker
         {
             // The cast below throws ClassCastException anyway when assertions are off, so the cell
             // list may hold only CrossTabCell entries.
-            Assert.check(cells.get(i) instanceof CrossTabCell);
+            CrystalAssert.check(cells.get(i) instanceof CrossTabCell);
 
             CrossTabCell cell = (CrossTabCell) cells.get(i);
 
@@ -60,7 +60,7 @@ abstract class GridWalker
         {
             CrossTabRow row = grid.getRowAt(i);
             // getRowAt must return a row for every index below the visible count.
-            Assert.check(row != null);
+            CrystalAssert.check(row != null);
 
             // The region passed here is part of what overrides of visitRegionAt receive, so
             // changing it changes how every walker classifies row layouts.
@@ -73,7 +73,7 @@ abstract class GridWalker
         for (i = 0; i < columns; i++)
         {
             CrossTabColumn col = grid.getColumnAt(i);
-            Assert.check(col != null);
+            CrystalAssert.check(col != null);
 
             visitRegionAt(col.getElement(), GridWalker.GridRegion.IN_ROW_HEADER, i);
         }
@@ -101,7 +101,7 @@ abstract class GridWalker
      */
     protected void visitRegionAt(LayoutElement layout, GridWalker.GridRegion region, int index)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
 

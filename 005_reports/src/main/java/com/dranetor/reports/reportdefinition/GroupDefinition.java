@@ -45,11 +45,11 @@ public class GroupDefinition extends GroupDefinitionBase {
 		GroupFormula old = (GroupFormula) groupFormulas.get(index);
 
 		GroupFormula clone = new GroupFormula(formula);
-		com.dranetor.reports.common.debug.Assert.isTrue(clone != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(clone != null);
 		groupFormulas.set(index, clone);
 
 		AreaPair.GroupAreaPair pair = clone.getAreaPair();
-		com.dranetor.reports.common.debug.Assert.isTrue(pair != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(pair != null);
 		// Keeps formulas in step with groupFormulas so the old pair stops notifying this
 		// definition.
 		bindFormula(index, pair);
@@ -60,11 +60,11 @@ public class GroupDefinition extends GroupDefinitionBase {
 	 */
 	public void addFormula(GroupFormula formula) {
 		GroupFormula clone = new GroupFormula(formula);
-		com.dranetor.reports.common.debug.Assert.isTrue(clone != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(clone != null);
 		groupFormulas.add(clone);
 
 		AreaPair.GroupAreaPair pair = clone.getAreaPair();
-		com.dranetor.reports.common.debug.Assert.isTrue(pair != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(pair != null);
 		attachFormula(pair);
 	}
 
@@ -131,7 +131,7 @@ public class GroupDefinition extends GroupDefinitionBase {
 		writer.startRecord(287, 1792, 4);
 		writer.writeInt(level);
 		FormulaSerializer serializer = (FormulaSerializer) areaPair.getFieldManager();
-		com.dranetor.reports.common.debug.Assert.isTrue(serializer != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(serializer != null);
 		writer.writeUInt(placements.size());
 		for (int i = 0; i < placements.size(); i++) {
 			serializer.writePlacement((ContainerPlacement) placements.get(i), writer);
@@ -152,9 +152,9 @@ public class GroupDefinition extends GroupDefinitionBase {
 			throws com.dranetor.reports.common.SaveLoadException,
 			com.dranetor.reports.common.archive.ArchiveException {
 		level = reader.readInt();
-		com.dranetor.reports.common.debug.Assert.isTrue(areaPair != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(areaPair != null);
 		FormulaSerializer serializer = (FormulaSerializer) areaPair.getFieldManager();
-		com.dranetor.reports.common.debug.Assert.isTrue(serializer != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(serializer != null);
 		int placementCount = reader.readUInt();
 		for (int i = 0; i < placementCount; i++) {
 			ContainerPlacement placement = (ContainerPlacement) serializer.readFieldDefinition(reader);
@@ -180,10 +180,10 @@ public class GroupDefinition extends GroupDefinitionBase {
 	 * pair to the new one.
 	 */
 	protected void bindFormula(int index, AreaPair.GroupAreaPair pair) {
-		com.dranetor.reports.common.debug.Assert.isTrue(pair != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(pair != null);
 
 		AreaPair prev = (AreaPair) formulas.get(index);
-		com.dranetor.reports.common.debug.Assert.isTrue(prev != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(prev != null);
 		prev.removeDependent(this);
 		formulas.set(index, pair);
 		pair.addDependent(this);

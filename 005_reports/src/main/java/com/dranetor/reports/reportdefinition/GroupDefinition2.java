@@ -7,8 +7,8 @@ import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportInputStream;
 import com.dranetor.reports.common.archive.ReportOutputStream;
 import com.dranetor.reports.common.collections.IntArrayMap;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaCompileOptions;
@@ -372,7 +372,7 @@ public class GroupDefinition2 implements ChangeListener
             reader.startRecord(231, 1792, 101); // tag
             // fromCode throws IndexOutOfBoundsException for any code other than 0–2.
             unspecifiedValues = UnspecifiedValuesType.fromCode(reader.readShort()); // UnspecifiedValues
-            Assert.check((unspecifiedValues.getCode() >= UnspecifiedValuesType.MERGE_CODE && unspecifiedValues.getCode() <= UnspecifiedValuesType.SEPARATE_CODE), "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues");
+            CrystalAssert.check((unspecifiedValues.getCode() >= UnspecifiedValuesType.MERGE_CODE && unspecifiedValues.getCode() <= UnspecifiedValuesType.SEPARATE_CODE), "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues");
             int count = reader.readInt();
             reader.endRecord(); // tag endof
             for (int i = 0; i < count; i++)
@@ -1086,7 +1086,7 @@ public class GroupDefinition2 implements ChangeListener
 		FormulaSerializer fieldSemantics = (FormulaSerializer) ownerReport.getFieldManager();
 
 		CellValue field = fieldSemantics.readField(reader);
-		Assert.check( conditionField == null, "Faield Assert: conditionField == null" );
+		CrystalAssert.check( conditionField == null, "Faield Assert: conditionField == null" );
 		setConditionField(field);
 		this.conditionIndex = reader.readShort();
 		this.sortDirection = SortOrder.fromCode(reader.readShort());
@@ -1098,9 +1098,9 @@ public class GroupDefinition2 implements ChangeListener
 		this.sortOptions.suppressSort = reader.readBoolean();
         this.sortOptions.othersName = reader.readString();
 
-		Assert.check( groupNameField == null, "Faield Assert: groupNameField == null" );
+		CrystalAssert.check( groupNameField == null, "Faield Assert: groupNameField == null" );
 		setGroupNameField((GroupNameField) fieldSemantics.readField(reader));
-		Assert.check( groupOrderFormula == null, "Faield Assert: groupOrderFormula == null" );
+		CrystalAssert.check( groupOrderFormula == null, "Faield Assert: groupOrderFormula == null" );
 		setGroupOrderFormula((FormulaUtil) fieldSemantics.readField(reader));
 
 		int c = reader.readByte();
@@ -1108,7 +1108,7 @@ public class GroupDefinition2 implements ChangeListener
 		this.repeatHeader = reader.readBoolean();
         boolean fOptionalBlock3Follows = reader.readBoolean();
 
-		Assert.check( groupAreaPair == null, "Failed Assert: groupAreaPair == null" );
+		CrystalAssert.check( groupAreaPair == null, "Failed Assert: groupAreaPair == null" );
 
         // A null AP leaves the group without an area pair.
         if (AP != null)
@@ -1126,7 +1126,7 @@ public class GroupDefinition2 implements ChangeListener
 
         if (reader.remainingInRecord() > 0)
 		{
-			Assert.check( groupNameFormula == null, "Failed Assert: groupNameFormula == null" );
+			CrystalAssert.check( groupNameFormula == null, "Failed Assert: groupNameFormula == null" );
 			setGroupNameFormula((FormulaUtil) fieldSemantics.readField(reader));
 		}
 
@@ -1134,10 +1134,10 @@ public class GroupDefinition2 implements ChangeListener
 		{
 			this.hierarchical = reader.readBoolean();
 			CellValue fieldTheParent = fieldSemantics.readField(reader);
-			Assert.check( parentIdField == null, "Failed Assert: parentIDField == null" );
+			CrystalAssert.check( parentIdField == null, "Failed Assert: parentIDField == null" );
 			setParentIdField(fieldTheParent);
 			CellValue fieldTheInstance = fieldSemantics.readField(reader);
-			Assert.check( instanceIdField == null, "Failed Assert: instanceIDField == null" );
+			CrystalAssert.check( instanceIdField == null, "Failed Assert: instanceIDField == null" );
 			setInstanceIdField(fieldTheInstance);
 			// Hierarchy needs two distinct id fields; otherwise it is turned off.
 			if ( instanceIdField == null || parentIdField == null || instanceIdField == parentIdField)
@@ -1168,7 +1168,7 @@ public class GroupDefinition2 implements ChangeListener
 			&& (sortOptions.topN > 0 || sortOptions.topPercentage > 0.0)
 			&& c >= 0)
 		{
-			Assert.check(sortDirection == SortOrder.ASCENDING || sortDirection == SortOrder.ASCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
+			CrystalAssert.check(sortDirection == SortOrder.ASCENDING || sortDirection == SortOrder.ASCENDING, "Failed Assert: direction == SortDirection.ascendingOrder || direction == SortDirection.ascendingOrders");
 			// Only reached when c is non-negative and top-N or a percentage is set.
 			sortPairs.add(sortDirection.getCode(), c);
         }
@@ -1180,7 +1180,7 @@ public class GroupDefinition2 implements ChangeListener
 
         // Must come after endRecord: the range list is stored as its own records after the main
         // one.
-        Assert.check(valueRangeList == null, "Failed Assert: valueRangeList == null");
+        CrystalAssert.check(valueRangeList == null, "Failed Assert: valueRangeList == null");
 
         if (fOptionalBlock3Follows)
         {
@@ -1282,12 +1282,12 @@ public class GroupDefinition2 implements ChangeListener
 		switch (fieldType.getTypeCode())
 		{
 			case 10 : // time
-				Assert.check(condition < timeConditions.length, "Failed Assert: condition < EnglishTimeConditions.length");
+				CrystalAssert.check(condition < timeConditions.length, "Failed Assert: condition < EnglishTimeConditions.length");
 				name = timeConditions[condition];
 				break;
 
 			case 9 : // date
-				Assert.check(condition < dateConditions.length, "Failed Assert: condition < EnglishDateConditions.length");
+				CrystalAssert.check(condition < dateConditions.length, "Failed Assert: condition < EnglishDateConditions.length");
 				name = dateConditions[condition];
 				break;
 
@@ -1303,12 +1303,12 @@ public class GroupDefinition2 implements ChangeListener
 					if (condition < timeConditions.length)
 						name = timeConditions[condition];
 					else
-						Assert.check(false,"Invalid condition value");
+						CrystalAssert.check(false,"Invalid condition value");
 				}
 				break;
 
 			case 8: // boolean
-				Assert.check(condition < booleanConditions.length, "Failed Assert: condition < EnglishBooleanConditions.length");
+				CrystalAssert.check(condition < booleanConditions.length, "Failed Assert: condition < EnglishBooleanConditions.length");
 				if (condition != 0)
 					name = booleanConditions[condition];
 				break;
@@ -1609,7 +1609,7 @@ public class GroupDefinition2 implements ChangeListener
 			else
 			{
 				// Non-GROUP kinds must have had their index set, for example by initialize.
-				Assert.check(groupIndex != -1, "Failed Assert: groupN != -1");
+				CrystalAssert.check(groupIndex != -1, "Failed Assert: groupN != -1");
 			}
 
             if (groupNameField == null)
@@ -1642,7 +1642,7 @@ public class GroupDefinition2 implements ChangeListener
 			}
 			else
 			{
-				Assert.check(groupIndex != -1, "Failed Assert: groupN != -1");
+				CrystalAssert.check(groupIndex != -1, "Failed Assert: groupN != -1");
 			}
 
 			String descString;
@@ -1714,7 +1714,7 @@ public class GroupDefinition2 implements ChangeListener
 						// A compile failure is logged and asserted, but the new text stays and
 						// MODIFIED is still sent.
 						Logger.getLogger("com.dranetor.reports.reportdefinition").log(Level.WARN, "Failed to compile group order formula.", e);
-						Assert.check(false, "Failed to compile group order formula");
+						CrystalAssert.check(false, "Failed to compile group order formula");
 					}
 
 					groupOrderFormula.notifyChange(ChangeType.MODIFIED);
@@ -1793,7 +1793,7 @@ public class GroupDefinition2 implements ChangeListener
         catch (FormulaException e)
         {
 	        Logger.getLogger("com.dranetor.reports.reportdefinition").log(Level.WARN, "Failed to compile group order formula.", e);
-            Assert.check(false, "Failed to compile group order formula");
+            CrystalAssert.check(false, "Failed to compile group order formula");
         }
 
         return selectionFormula;
@@ -1884,10 +1884,10 @@ public class GroupDefinition2 implements ChangeListener
 
 			if ((grpId != null) && requiresSorting())
 			{
-				Assert.check(grpId.isRecurringField(), "Failed Assert: groupOrderFormula.isRecurringField ()");
-				ValueObject vData = groupOrderKey.readValue(grpId);
+				CrystalAssert.check(grpId.isRecurringField(), "Failed Assert: groupOrderFormula.isRecurringField ()");
+				Value vData = groupOrderKey.readValue(grpId);
 
-				Assert.check(vData.getValueType().isNumber(), "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
+				CrystalAssert.check(vData.getValueType().isNumber(), "Failed Assert: groupOrderDataValue.getValueType().isNumber ()");
 
 				// Under ignore, the order formula yields code 1 for null or unmatched values, so
 				// those rows are excluded.

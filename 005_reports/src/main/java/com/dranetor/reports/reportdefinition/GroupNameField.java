@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
@@ -89,7 +89,7 @@ public class GroupNameField extends CellValue
                 key = "ROWNAMEFIELD";
                 break;
             default :
-                Assert.isTrue(false, "Unexpected GroupType");
+                CrystalAssert.assertTrue(false, "Unexpected GroupType");
                 return "";
         }
         // Only the low byte is shown, counting from one: groupNumber 0x0102 gives label number 3.
@@ -264,7 +264,7 @@ public class GroupNameField extends CellValue
         {
             AreaPair.GroupAreaPair ga = report.getGroupAt(groupNumber);
             if (ga == null) return null;
-            Assert.isTrue(groupNumber == ga.getGroupNumber(), "Failed Assert: groupN == group.getGroupN ()");
+            CrystalAssert.assertTrue(groupNumber == ga.getGroupNumber(), "Failed Assert: groupN == group.getGroupN ()");
             return ga.getGroup().getConditionField();
         }
         if (isCrossTabColumnGroup() || isCrossTabRowGroup())
@@ -286,13 +286,13 @@ public class GroupNameField extends CellValue
             // defaults.
             if (foundCrossTab == null)
             {
-                Assert.isTrue(false, "foundCrossTab == null");
+                CrystalAssert.assertTrue(false, "foundCrossTab == null");
                 return null;
             }
             int group = groupNumber & 0xff;
             if (isCrossTabColumnGroup()) return foundCrossTab.getSummaryAt(group).getConditionField();
             if (isCrossTabRowGroup()) return foundCrossTab.getRowAt2(group).getConditionField();
-            Assert.isTrue(false, "Failed to getGroupConditionField");
+            CrystalAssert.assertTrue(false, "Failed to getGroupConditionField");
             return null;
         }
         return null;

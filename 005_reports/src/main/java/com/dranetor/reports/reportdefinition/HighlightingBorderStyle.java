@@ -142,7 +142,7 @@ final class HighlightingBorderStyle
 		    	    result = "singleBoxWithDoubleUnderline";
 		            break;
 		    default:
-		    	    com.dranetor.reports.common.debug.Assert.isTrue(false, "Unexpected HighlightingBorderStyle");
+		    	    com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unexpected HighlightingBorderStyle");
 		            result = "";
 			        break;
 		}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * An enhanced enum class for the font style such as italic or bold.
@@ -105,7 +105,7 @@ final class HighlightingFontStyle
             return "boldItalicFontStyle";
         default:
             // This is reached only if a constant with a new value is added without a case here.
-            Assert.check(false, "Unexpected HighlightingFontStyle");
+            CrystalAssert.check(false, "Unexpected HighlightingFontStyle");
         }
         return "";
     }

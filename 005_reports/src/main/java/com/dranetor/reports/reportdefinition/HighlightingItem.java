@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.RecordHeader;
 import com.dranetor.reports.common.archive.RecordInfo;
 import com.dranetor.reports.common.archive.RecordReader;
 import com.dranetor.reports.common.archive.RecordWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formula.FormulaSyntax;
 import com.dranetor.reports.common.value.ColorValue;
 import com.dranetor.reports.common.value.NumberValue;
@@ -96,7 +96,7 @@ public abstract class HighlightingItem
         break;
       default :
        {
-         Assert.check ( false, "Error Loading HighlightingItem" );
+         CrystalAssert.check ( false, "Error Loading HighlightingItem" );
          throw new ReportException ( ReportDefinitionResources.getFactory(), "ErrorLoadingHighlightingItem" );
        }
     }; // switch
@@ -218,10 +218,10 @@ public abstract class HighlightingItem
     // otherwise the asserts fire.
     if ( slotFlag )
     {
-      Assert.check ( leftEndpoint.canBeSavedAsVersion8(),
+      CrystalAssert.check ( leftEndpoint.canBeSavedAsVersion8(),
               "Failed Assert: leftEndpoint.canBeSavedAsVersion8 ()" );
       ds.writeValue( leftEndpoint.getVersion8Value() );
-      Assert.check ( rightEndpoint.canBeSavedAsVersion8(),
+      CrystalAssert.check ( rightEndpoint.canBeSavedAsVersion8(),
               "Failed Assert: rightEndpoint.canBeSavedAsVersion8 ()" );
       ds.writeValue( rightEndpoint.getVersion8Value() );
     }

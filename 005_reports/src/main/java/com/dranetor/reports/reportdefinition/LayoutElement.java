@@ -235,7 +235,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
 
         if (field == com.dranetor.reports.common.value.ValueType.STRING
         	|| field == com.dranetor.reports.common.value.ValueType.MEMO ) {
-            com.dranetor.reports.common.debug.Assert.isTrue(formulaSet != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(formulaSet != null);
         }
         return new com.dranetor.reports.common.Size(nWidth, nHeight);
     }
@@ -248,7 +248,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         if (isGridContainer()) {
             com.dranetor.reports.common.Bounds newBounds = new com.dranetor.reports.common.Bounds(getPosition(), size);
             GridSection grid = getGridRef();
-            com.dranetor.reports.common.debug.Assert.isTrue(grid != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(grid != null);
             grid.tryPlaceElement(this, newBounds);
         } else {
             super.setSize(size);
@@ -443,7 +443,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
      * 0xa2.
      */
     void readFields(ReportInputStream stream, ReportDocument engine, GridSection grid) throws com.dranetor.reports.common.ReportException, ReadException {
-        com.dranetor.reports.common.debug.Assert.isTrue(isGridContainer());            
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(isGridContainer());            
         if (isGridContainer() ) {
         	stream.readOpcode(0xa1, 0x700, 0x65); // 161
         	stream.readOpcode(0x9f, 0x700, 0x65); // 159
@@ -452,7 +452,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         	stream.readEnd();
 			stream.readEnd();
 			readState(stream, engine, grid.getSectionRef());
-            com.dranetor.reports.common.debug.Assert.isTrue(formatting != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(formatting != null);
             // A grid cell never expands, even for a string field.
             formatting.setExpand(false);
         	stream.readOpcode(0xa2, 0x700, 0x65); // 162
@@ -489,7 +489,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
                 ++nOldHighlightingItems;
             }
         }
-        com.dranetor.reports.common.debug.Assert.isTrue(nOldHighlightingItems <= nHighlightingItems,
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nOldHighlightingItems <= nHighlightingItems,
                 "Failed Assert: nOldHighlightingItems <= nHighlightingItems");
         stream.writeInt(nOldHighlightingItems);
         stream.writeInt(nHighlightingItems);
@@ -521,7 +521,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
 		if (stream.peekCount() > 0  ) {
         	nHighlightingItems = stream.readCount();
 	    }
-	    com.dranetor.reports.common.debug.Assert.isTrue(nHighlightingItems >= nOldHighlightingItems,
+	    com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nHighlightingItems >= nOldHighlightingItems,
 	            "Failed Assert: nHighlightingItems >= nOldHighlightingItems");
 	    // The list must reach nHighlightingItems entries, because readState stores each loaded
 	    // item with set(i, ...), and that needs the slot to exist.
@@ -537,7 +537,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
             com.dranetor.reports.common.ReportException, ReadException {
         super.readState(stream, engine, section);        
         fieldFormat = FontColourProperties.read(stream, engine);
-        com.dranetor.reports.common.debug.Assert.isTrue(formulaSet == null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(formulaSet == null);
         formulaSet = FieldProperties.read(stream, engine);
 
         // Apply default format to DateTime.
@@ -626,7 +626,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         FieldManager fs = engine.getFieldManager();
         if (fs == null)
             return;
-        com.dranetor.reports.common.debug.Assert.isTrue(fieldDefinition != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(fieldDefinition != null);
 
         try {
             if (fieldFormat != null) {
@@ -639,7 +639,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
         catch (com.dranetor.reports.formulas.FormulaException ff) {
             Logger.getLogger("com.dranetor.reports.reportdefinition")
                 .log(Level.WARN, "Failed to compile highlighting formula.", ff);
-            com.dranetor.reports.common.debug.Assert.isTrue(false, "Failed to compile highlighting formula.");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Failed to compile highlighting formula.");
         }
     }
     
@@ -746,7 +746,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
             typeName = getLocalizedString("DATETIME");
             break;
         default:
-            com.dranetor.reports.common.debug.Assert.isTrue(false, "Unexpected ValueType");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unexpected ValueType");
             break;
         }
         String result = baseName + " (" + typeName + ")";
@@ -836,7 +836,7 @@ public class LayoutElement extends ReportObject2 implements com.dranetor.reports
                 return result.toString();
             }
         } else {
-            com.dranetor.reports.common.debug.Assert.isTrue(false, "fieldDefinition == null");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "fieldDefinition == null");
         }
         return defaultFieldName;
     }

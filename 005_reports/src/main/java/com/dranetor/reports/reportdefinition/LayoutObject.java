@@ -26,13 +26,13 @@ public class LayoutObject extends ParagraphElement implements Visitable {
         super(fontDescriptor, textStyle, color, 0);
         this.layout = new FieldProperties();
         this.assignElement(cellValue);
-        com.dranetor.reports.common.debug.Assert.isTrue(this.layout != null);
-        com.dranetor.reports.common.debug.Assert.isTrue(cellValue != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.layout != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(cellValue != null);
     }
 
     LayoutObject(CellValue cellValue, FontColourProperties fontColourProperties, FieldProperties fieldProperties) {
         super(fontColourProperties);
-        com.dranetor.reports.common.debug.Assert.isTrue(cellValue != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(cellValue != null);
         this.layout = new FieldProperties(fieldProperties);
         this.assignElement(cellValue);
     }
@@ -144,8 +144,8 @@ public class LayoutObject extends ParagraphElement implements Visitable {
      * Expects a fresh object with no element yet.
      */
     protected void readContent(ReportInputStream input, ParagraphDef paragraphDef, ReportDocument reportDocument) throws ReportException, ReadException {
-        com.dranetor.reports.common.debug.Assert.isTrue(this.element == null);
-        com.dranetor.reports.common.debug.Assert.isTrue(reportDocument != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.element == null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(reportDocument != null);
         CellValue cellValue = reportDocument.getFieldManager().readFieldDefinition(input);
         this.assignElement(cellValue);
         input.readWord();
@@ -157,7 +157,7 @@ public class LayoutObject extends ParagraphElement implements Visitable {
         input.endRecord();
         super.loadFontColour(input, reportDocument);
         this.layout = FieldProperties.read(input, reportDocument);
-        com.dranetor.reports.common.debug.Assert.isTrue(this.layout != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.layout != null);
         // System default formatting is replaced by locale-specific formatting for the element's
         // value type. This is skipped when no field definition was read.
         if (this.layout.isSystemDefaultFormatting() && cellValue != null) {
@@ -173,6 +173,6 @@ public class LayoutObject extends ParagraphElement implements Visitable {
 
     void bind(Section section) {
         // Binding to a section is not supported for this type, so this always asserts.
-        com.dranetor.reports.common.debug.Assert.isTrue(false);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -60,7 +60,7 @@ class NamedFieldSearch extends GridWalker
 	protected boolean visitAt(HighlightingItem summaryField, ValueType value, GridWalker.GridRegion kind, int other)
 	{
 		// This walker is used only for its constructor search; visiting is not expected.
-		Assert.check(false);
+		CrystalAssert.check(false);
 		return true;
 	}
 

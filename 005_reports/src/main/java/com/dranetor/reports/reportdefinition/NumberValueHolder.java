@@ -6,7 +6,7 @@ import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -24,7 +24,7 @@ class NumberValueHolder extends ReportFieldBase
         this.enabled = true;
     }
     
-    public ValueObject getFormulaValue() {
+    public Value getFormulaValue() {
         return this.value;
     }
     

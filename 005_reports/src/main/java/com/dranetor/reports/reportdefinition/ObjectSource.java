@@ -13,7 +13,7 @@ import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
 import com.dranetor.reports.common.io.ReportEventListener;
@@ -305,9 +305,9 @@ public abstract class ObjectSource extends NamedObject
     boolean matchesTypeAt(PositionKind2 positionKind2 , int i)
     {
         ReportDocument reportDocument = this.getDocument();
-        Assert.check(reportDocument != null);
+        CrystalAssert.check(reportDocument != null);
         AreaPair reportAreaPair = this.getSectionCursor();
-        Assert.check(reportAreaPair != null);
+        CrystalAssert.check(reportAreaPair != null);
         switch (positionKind2.getValue())
         {
         case (byte) 0:
@@ -319,7 +319,7 @@ public abstract class ObjectSource extends NamedObject
             return i == reportAreaPair.getLevel();
         default:
 
-            Assert.check(false, "Invalid ValueGridType");
+            CrystalAssert.check(false, "Invalid ValueGridType");
             return false;
         }
     }
@@ -356,7 +356,7 @@ public abstract class ObjectSource extends NamedObject
             this.rebuildSortedObjects();
         }
 
-        Assert.check(i < this.sortedObjects.size());
+        CrystalAssert.check(i < this.sortedObjects.size());
         if (i >= this.sortedObjects.size())
         {
             return null;
@@ -472,7 +472,7 @@ public abstract class ObjectSource extends NamedObject
      */
     void insertObject(ReportObject2 reportObject2 , int i)
     {
-        Assert.check(i <= this.objects.size());
+        CrystalAssert.check(i <= this.objects.size());
         reportObject2.setSectionRef(this);
         this.objects.add(i, reportObject2);
         this.insertSortedObject(reportObject2);
@@ -499,8 +499,8 @@ public abstract class ObjectSource extends NamedObject
      */
     void deleteObject(ReportObject2 reportObject2)
     {
-        Assert.check(reportObject2 != null);
-        Assert.check(reportObject2.getSection() == this);
+        CrystalAssert.check(reportObject2 != null);
+        CrystalAssert.check(reportObject2.getSection() == this);
         this.objects.remove(reportObject2);
         this.removeSortedObject(reportObject2);
         reportObject2.clearReferences();
@@ -512,14 +512,14 @@ public abstract class ObjectSource extends NamedObject
      */
     void addEndingObject(ReportObject2 reportObject2)
     {
-        Assert.check(reportObject2 != null);
-        Assert.check(!this.endingObjects.contains(reportObject2), "Failed Assert: !endingObjects.contains (object)");
+        CrystalAssert.check(reportObject2 != null);
+        CrystalAssert.check(!this.endingObjects.contains(reportObject2), "Failed Assert: !endingObjects.contains (object)");
         this.endingObjects.add(reportObject2);
     }
 
     void removeEndingObject(ReportObject2 reportObject2)
     {
-        Assert.check(this.endingObjects.contains(reportObject2), "Failed Assert: endingObjects.contains (object)");
+        CrystalAssert.check(this.endingObjects.contains(reportObject2), "Failed Assert: endingObjects.contains (object)");
         this.endingObjects.remove(reportObject2);
     }
 
@@ -547,7 +547,7 @@ public abstract class ObjectSource extends NamedObject
         while (iterator.hasNext())
         {
             ReportObject2 reportObject2 = (ReportObject2) iterator.next();
-            Assert.check(reportObject2 != null);
+            CrystalAssert.check(reportObject2 != null);
             reportObject2.collectReferences(set, filter);
         }
     }
@@ -569,7 +569,7 @@ public abstract class ObjectSource extends NamedObject
     public int getPageHeight()
     {
         ReportDocument reportDocument = this.getDocument();
-        Assert.check(reportDocument != null);
+        CrystalAssert.check(reportDocument != null);
         if (this.getOwner().hasFormatParent())
         {
             DetailPrintingOptions detailPrintingOptions2 = reportDocument.getSortingMode();
@@ -615,7 +615,7 @@ public abstract class ObjectSource extends NamedObject
                 }
             }
         }
-        Assert.check(this.getDocument() != null);
+        CrystalAssert.check(this.getDocument() != null);
         List drawingObjects = new ArrayList();
         Iterator iterator2 = drawingObjects.iterator();
         while (iterator2.hasNext())
@@ -631,7 +631,7 @@ public abstract class ObjectSource extends NamedObject
             }
             else
             {
-                Assert.check(false, "Not a drawing object");
+                CrystalAssert.check(false, "Not a drawing object");
             }
 
         }
@@ -641,7 +641,7 @@ public abstract class ObjectSource extends NamedObject
             for (int k = 0; k < groupElementList.size(); ++k)
             {
                 LayoutNode elementProperties = groupElementList.get(k);
-                Assert.check(elementProperties != null);
+                CrystalAssert.check(elementProperties != null);
                 if (flag || elementProperties.getChildCount() != 0)
                 {
                     int i2 = elementProperties.getPosition();
@@ -764,7 +764,7 @@ public abstract class ObjectSource extends NamedObject
         {
             return null;
         }
-        Assert.check(i < groupElementList.size());
+        CrystalAssert.check(i < groupElementList.size());
         return groupElementList.get(i);
     }
 
@@ -1019,7 +1019,7 @@ public abstract class ObjectSource extends NamedObject
     static ObjectSource loadSection(ReportInputStream reportInputStream , ReportDocument reportDocument , Area area )
             throws ReportException, ReadException
     {
-        Assert.check(area != null);
+        CrystalAssert.check(area != null);
         RecordHeader header = reportInputStream.readRecordHeader(new RecordHeader());
         // the record type selects the concrete section class
         switch (header.recordType)
@@ -1041,7 +1041,7 @@ public abstract class ObjectSource extends NamedObject
         }
 
         // Any record type not listed above ends in a ReportException.
-        Assert.check(false, "Error Loading Section");
+        CrystalAssert.check(false, "Error Loading Section");
         throw new ReportException( ReportDefinitionResources.getFactory(), "ErrorLoadingSection" );
     }
 
@@ -1156,7 +1156,7 @@ public abstract class ObjectSource extends NamedObject
             break;
         default:
 
-            Assert.check(false, "Invalid MoveObjectOrderAction");
+            CrystalAssert.check(false, "Invalid MoveObjectOrderAction");
         }
 
         if (i != -1 && i < this.getObjectCount())
@@ -1188,8 +1188,8 @@ public abstract class ObjectSource extends NamedObject
     void updateTextFormat()
     {
         ReportDocument reportDocument = this.getDocument();
-        Assert.check(reportDocument != null);
-        Assert.check(this.textFormat != null);
+        CrystalAssert.check(reportDocument != null);
+        CrystalAssert.check(this.textFormat != null);
         String s = this.textFormat.getName();
         if (s != null && s.length() > 0)
         {
@@ -1207,7 +1207,7 @@ public abstract class ObjectSource extends NamedObject
         }
         this.textFormat.setName(s2);
         reportDocument.addStringToSet(s2);
-        Assert.check(this.owner != null);
+        CrystalAssert.check(this.owner != null);
         if (this.owner.isPrimaryArea() || this.owner.isSuppressFormat())
         {
             this.textFormat.setEnabled(true);
@@ -1232,7 +1232,7 @@ public abstract class ObjectSource extends NamedObject
     String getFormattedName()
     {
         ReportDocument reportDocument = this.getDocument();
-        Assert.check(reportDocument != null);
+        CrystalAssert.check(reportDocument != null);
         return reportDocument.localizeText(this.getDefaultName());
     }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.Version;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
 import com.dranetor.reports.common.formatting.TextAlignment;
@@ -158,7 +158,7 @@ public class ParagraphDef
     boolean addElement(final ParagraphElement e) {
         if (this.elements_.size() > 0) {
             final ParagraphElement paragraphElement = (ParagraphElement)this.elements_.get(this.elements_.size() - 1);
-            Assert.check(paragraphElement != null);
+            CrystalAssert.check(paragraphElement != null);
             // When the last element absorbs the new one, nothing is appended.
             if (paragraphElement.canMerge(e)) {
                 return true;
@@ -257,13 +257,13 @@ public class ParagraphDef
         for (int i = 0; i < tabStopCount; ++i) {
             final TabStop tabStop = null;
             final TabStop fromStream = TabStop.fromStream(reader);
-            Assert.check(fromStream != null);
+            CrystalAssert.check(fromStream != null);
             this.tabStops_.add(fromStream);
         }
         // Tab stops are read in stream order, so they are sorted here because findTabStopAfter
         // relies on ascending positions.
         Collections.sort(this.tabStops_);
-        Assert.check(this.owner_ != null);
+        CrystalAssert.check(this.owner_ != null);
         // This requires owner_ to be set from the read context above; its owner supplies the
         // version compared below.
         final ReportSection owner = this.owner_.getOwner();
@@ -278,7 +278,7 @@ public class ParagraphDef
                 this.appendElement(element2);
                 // Up to 8.0.97, a page-N-of-M field turns the sort check off.
                 if (size.compareTo(threshold) <= 0 && readContext.needsSortCheck() && element2 instanceof FieldElement) {
-                    Assert.check(element2 instanceof FieldElement);
+                    CrystalAssert.check(element2 instanceof FieldElement);
                     final FieldElement fieldElement = (FieldElement)element2;
                     // The cast to SpecialVarField assumes every sortable cell value here is one;
                     // any other type would throw ClassCastException.
@@ -354,7 +354,7 @@ public class ParagraphDef
         // The first get assumes the list is not empty; an empty paragraph throws here.
         do {
             paragraphElement2 = (ParagraphElement)this.elements_.get(n3);
-            Assert.check(paragraphElement2 != null);
+            CrystalAssert.check(paragraphElement2 != null);
             i = paragraphElement2.getLength();
             // The walk stops at the element holding offset n or at the last element. After the
             // loop n2 is the offset inside element n3, and i is that element's length.
@@ -373,7 +373,7 @@ public class ParagraphDef
                 detailDataPositionFilter.setText(s.substring(0, n2));
                 final DetailDataPositionFilter splitElement = DetailDataPositionFilter.splitElement(detailDataPositionFilter);
                 if (splitElement == null) {
-                    Assert.checkOrReport(false, "secondElement == null");
+                    CrystalAssert.check(false, "secondElement == null");
                     return false;
                 }
                 splitElement.setText(s.substring(n2));
@@ -387,7 +387,7 @@ public class ParagraphDef
             }
         }
         else {
-            Assert.checkOrReport(false, "Insert text element is not yet dealt with");
+            CrystalAssert.check(false, "Insert text element is not yet dealt with");
         }
         return insertElementAt;
     }
@@ -397,7 +397,7 @@ public class ParagraphDef
         int n2 = 0;
         for (final ParagraphElement paragraphElement2 : (List<ParagraphElement>)this.elements_) {
             paragraphElement = paragraphElement2;
-            Assert.check(paragraphElement != null);
+            CrystalAssert.check(paragraphElement != null);
             n2 += paragraphElement.getLength();
             // An offset equal to a running boundary belongs to the following element.
             if (n2 > n) {

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class ParagraphList
     {
         // The text must not be null; the list starts with one paragraph, so appendTextRun's
         // non-empty precondition holds.
-        Assert.check(text != null);
+        CrystalAssert.check(text != null);
 
         ParagraphList paragraphList = new ParagraphList();                
         ParagraphDef p = new ParagraphDef(doc);
@@ -162,7 +162,7 @@ public class ParagraphList
         for (int i=0; i<size; i++)
         {
             paragraphDef = (ParagraphDef)(paragraphs.get(i));
-            Assert.check(paragraphDef != null);
+            CrystalAssert.check(paragraphDef != null);
 
             int l = paragraphDef.getTotalLength();
 
@@ -213,7 +213,7 @@ public class ParagraphList
         for (Iterator i = paragraphs.iterator(); i.hasNext();)
         {
             ParagraphDef paragraphDef = (ParagraphDef)i.next();
-            Assert.check(paragraphDef != null);            
+            CrystalAssert.check(paragraphDef != null);            
             size += paragraphDef.getTotalLength();
 
             // A position equal to the running total belongs to the next paragraph, so the end of
@@ -303,7 +303,7 @@ public class ParagraphList
             {
                 // Reached only if removing elements failed to empty the next paragraph; it is then
                 // kept.
-                Assert.check(false,"nextParagraph.getParagraphElementCount () != 0");
+                CrystalAssert.check(false,"nextParagraph.getParagraphElementCount () != 0");
             }
         }
     }
@@ -362,7 +362,7 @@ public class ParagraphList
     FontName getFirstFontName(int len)
     {
         //we should just have one paragraph.
-        Assert.check(len == 0);
+        CrystalAssert.check(len == 0);
 
         // getParagraph throws on an empty list, so the null check below does not cover that case.
         ParagraphDef paragraphDef = getParagraph(0);
@@ -427,12 +427,12 @@ public class ParagraphList
     private void appendText(String text, boolean isAppend)
     {
         // The list must have at least one paragraph whose last element supplies the format.
-        Assert.check(size() != 0);
+        CrystalAssert.check(size() != 0);
 
         ParagraphDef p = getParagraph(size()-1);
-        Assert.check(p != null);
+        CrystalAssert.check(p != null);
 
-        Assert.check(p.getElementCount() != 0);
+        CrystalAssert.check(p.getElementCount() != 0);
 
         ParagraphElement pe = p.getElement(p.getElementCount()-1);
 
@@ -450,15 +450,15 @@ public class ParagraphList
      */
     void appendTextRun(String text,  CharacterFormat format, int characterSpacing, boolean isAppend)
     {
-        Assert.check(text != null);
+        CrystalAssert.check(text != null);
 
         //add new element to last paragraph.
-        Assert.check(size() != 0);
+        CrystalAssert.check(size() != 0);
 
         // Text always goes into the current last paragraph; each newline starts a new paragraph
         // copied from the previous one.
         ParagraphDef p = getParagraph(size()-1);
-        Assert.check(p != null);
+        CrystalAssert.check(p != null);
         //split the text into paragraphs.
         String[] par = StringUtil.split(text);
 
@@ -492,14 +492,14 @@ public class ParagraphList
     {
         if(stopPos < startPos)
         {
-            Assert.check(false,"stopPos < startPos");
+            CrystalAssert.check(false,"stopPos < startPos");
             return;
         }
 
         if(stopPos == startPos)
             return;
 
-        Assert.check(size() != 0);
+        CrystalAssert.check(size() != 0);
 
         int startPosition = 0;
         boolean bCopyBegin = false;
@@ -570,7 +570,7 @@ public class ParagraphList
             {
                 ParagraphElement pe = source.getElement(j);
 
-                Assert.check(startPosition < pe.getLength(),"Failed Assert: sourceIndex < sourceElement.getLength ()");
+                CrystalAssert.check(startPosition < pe.getLength(),"Failed Assert: sourceIndex < sourceElement.getLength ()");
 
                 // number of characters to copy from this element
                 int endPosition = pe.getLength() - startPosition;
@@ -592,7 +592,7 @@ public class ParagraphList
                 }
                 else
                 {
-                    Assert.check(pe instanceof  DetailDataPositionFilter);
+                    CrystalAssert.check(pe instanceof  DetailDataPositionFilter);
 
                     // A whole element is copied directly; only partial elements are rebuilt from a
                     // substring.
@@ -734,7 +734,7 @@ public class ParagraphList
         }
         while (canContinue(searchText, searchString, beginIndex, attr))
         {
-                Assert.check(beginIndex <= Integer.MAX_VALUE);
+                CrystalAssert.check(beginIndex <= Integer.MAX_VALUE);
             int index = indexOfMatch(searchText, searchString, attr, beginIndex);
             if (index == -1)
             {

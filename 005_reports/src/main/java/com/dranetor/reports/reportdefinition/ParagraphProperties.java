@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Trace;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.Alignment;
 import com.dranetor.reports.common.format.LineSpacingType;
 import com.dranetor.reports.common.format.ReadingOrder;
@@ -108,43 +108,43 @@ public class ParagraphProperties
     public Alignment getAlignment()
     {
         // Each getter requires its group to be set first; reading an unset group trips the check.
-        Trace.check( isAlignmentSpecified2(), "Failed Assert: isAlignmentSpecified()");
+        CrystalAssert.check( isAlignmentSpecified2(), "Failed Assert: isAlignmentSpecified()");
         return alignment;
     }
 
     public boolean isIndentsSpecified(){ return specifiedFlags.get( INDENTS_FLAG); }
     public int getLeftIndent()
     {
-        Trace.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
+        CrystalAssert.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
         return leftIndent;
     }
     public int getRightIndent()
     {
-        Trace.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified()");
+        CrystalAssert.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified()");
         return rightIndent;
     }
     public int getFirstLineIndent()
     {
-        Trace.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
+        CrystalAssert.check( isIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
         return firstLineIndent;
     }
 
     public boolean isLineSpacingSpecified(){ return specifiedFlags.get( LINE_SPACING_FLAG); }
     public LineSpacingType getLineSpacing()
     {
-        Trace.check( isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
+        CrystalAssert.check( isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
         return lineSpacing;
     }
     public int getLineSpacingValue()
     {
-        Trace.check( isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
+        CrystalAssert.check( isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
         return lineSpacingValue;
     }
 
     public boolean isReadingOrderSpecified2(){ return specifiedFlags.get( READING_ORDER_FLAG); }
     public ReadingOrder getReadingOrder()
     {
-        Trace.check( isReadingOrderSpecified2(), "Failed Assert: isReadingOrderSpecified()");
+        CrystalAssert.check( isReadingOrderSpecified2(), "Failed Assert: isReadingOrderSpecified()");
         return readingOrder;
     }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StateChange;
 import com.dranetor.reports.common.StateChangeListener;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ArchiveException;
 import com.dranetor.reports.common.io.RecordReader;
 import com.dranetor.reports.common.io.RecordWriter;
@@ -142,7 +142,7 @@ public class ParameterFieldBinding
     {
         if(valueField != null && parameterFieldDef != null)
         {
-            Assert.isTrue(parameterFieldDef.getDataDefinition().getReportDefinition().fieldIsInUse(parameterFieldDef), "Failed Assert: parameterFieldDef.getFieldManager ().getReportDefinition ().fieldIsInUse (parameterFieldDef)");
+            CrystalAssert.assertTrue(parameterFieldDef.getDataDefinition().getReportDefinition().fieldIsInUse(parameterFieldDef), "Failed Assert: parameterFieldDef.getFieldManager ().getReportDefinition ().fieldIsInUse (parameterFieldDef)");
             return true;
         } else
         {
@@ -168,7 +168,7 @@ public class ParameterFieldBinding
         } else
         {
             CellValue typedField = formulaSerializer.getFieldByType(valueType, valueIndex);
-            Assert.isTrue(typedField != null);
+            CrystalAssert.assertTrue(typedField != null);
             setDefaultValueField(typedField);
         }
     }
@@ -180,7 +180,7 @@ public class ParameterFieldBinding
     private CellValue lookupField(ReportDefinition reportDefinition)
     {
         String valueName = valueField.getResolvedName();
-        Assert.isTrue(parameterFieldDef != null);
+        CrystalAssert.assertTrue(parameterFieldDef != null);
         if(parameterFieldDef != null && parameterFieldDef.getResolvedName().indexOf(valueName) == -1)
         {
             String fieldName = stripPrefix(parameterFieldDef.getResolvedName());
@@ -271,7 +271,7 @@ public class ParameterFieldBinding
                 out.writeByte(valueType.getByte());
             // The index is recomputed from the default field's current position at save time.
             valueIndex = ((FormulaSerializer)defaultValueField.getDataDefinition()).getFieldIndex(defaultValueField);
-            Assert.isTrue(valueIndex >= 0);
+            CrystalAssert.assertTrue(valueIndex >= 0);
             out.writeInt(valueIndex);
         }
         out.endRecord();
@@ -294,7 +294,7 @@ public class ParameterFieldBinding
         index = reader.readInt();
         Object unusedValue = null;
         // A freshly constructed binding has no value field yet.
-        Assert.isTrue(valueField == null);
+        CrystalAssert.assertTrue(valueField == null);
         setValueField(reportDefinition.getDataSource().readFieldDefinition(reader));
         if(!reader.readBoolean())
         {

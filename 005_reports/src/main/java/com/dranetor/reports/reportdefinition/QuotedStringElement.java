@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReportInputStream;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 class QuotedStringElement extends ReportFieldBase {
 
@@ -16,7 +16,7 @@ class QuotedStringElement extends ReportFieldBase {
         this.QUOTE = "\"";
     }
 
-    public ValueObject getFormulaValue() {
+    public Value getFormulaValue() {
         return StringValue.fromString(value);
     }
 

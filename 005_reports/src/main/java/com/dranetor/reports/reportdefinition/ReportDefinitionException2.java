@@ -1,14 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.CrystalRuntimeException;
 
 /**
  *
  * Localizable exception of the report definition
  *
  */
-public class ReportDefinitionException2 extends LocalizableException
+public class ReportDefinitionException2 extends CrystalException
 {
 
     // ------------------------------------------------------------------------
@@ -18,11 +19,11 @@ public class ReportDefinitionException2 extends LocalizableException
     /**
      * Constructor
      *
-     * @param messageCatalog The MessageCatalog where the message id for this exception
+     * @param messageCatalog The CrystalResourcesFactory where the message id for this exception
      * 						 is located
      * @param messageID The message id to look-up in the catalog
      */
-    public ReportDefinitionException2(MessageCatalog messageCatalog, String messageID)
+    public ReportDefinitionException2(CrystalResourcesFactory messageCatalog, String messageID)
     {
         // The message text is looked up in the catalog by messageID; this class resolves nothing
         // itself.
@@ -32,12 +33,12 @@ public class ReportDefinitionException2 extends LocalizableException
     /**
      * Constructor
      *
-     * @param messageCatalog The MessageCatalog where the message id for this exception
+     * @param messageCatalog The CrystalResourcesFactory where the message id for this exception
      * 						 is located
      * @param messageID The message id to look-up in the catalog
      * @param throwable The inner exception if this exception is wrapping another exception
      */
-    public ReportDefinitionException2(MessageCatalog messageCatalog, String messageID, Throwable throwable)
+    public ReportDefinitionException2(CrystalResourcesFactory messageCatalog, String messageID, Throwable throwable)
     {
         // Same as the two-argument form, with throwable handed on as the inner exception.
         super(messageCatalog, messageID, throwable);
@@ -46,27 +47,27 @@ public class ReportDefinitionException2 extends LocalizableException
     /**
      * Constructor
      *
-     * @param messageCatalog The MessageCatalog where the message id for this exception
+     * @param messageCatalog The CrystalResourcesFactory where the message id for this exception
      * 						 is located
      * @param messageID The message id to look-up in the catalog
      * @param arg A parameter to be inserted into the message text during localization
      */
-    public ReportDefinitionException2(MessageCatalog messageCatalog, String messageID, Object arg)
+    public ReportDefinitionException2(CrystalResourcesFactory messageCatalog, String messageID, Object arg)
     {
-        // arg is handed to LocalizableException for insertion into the message text.
+        // arg is handed to CrystalException for insertion into the message text.
         super(messageCatalog, messageID, arg);
     }
 
     /**
      * Constructor
      *
-     * @param messageCatalog The MessageCatalog where the message id for this exception
+     * @param messageCatalog The CrystalResourcesFactory where the message id for this exception
      * 						 is located
      * @param messageID The message id to look-up in the catalog
      * @param arg A parameter to be inserted into the message text during localization
      * @param throwable The inner exception if this exception is wrapping another exception
      */
-    public ReportDefinitionException2(MessageCatalog messageCatalog, String messageID, Object arg, Throwable throwable)
+    public ReportDefinitionException2(CrystalResourcesFactory messageCatalog, String messageID, Object arg, Throwable throwable)
     {
         super(messageCatalog, messageID, arg, throwable);
     }
@@ -75,11 +76,48 @@ public class ReportDefinitionException2 extends LocalizableException
      *
      * @param parent
      */
-    public ReportDefinitionException2(LocalizableException parent)
+    public ReportDefinitionException2(CrystalException parent)
     {
-        // Builds this exception from an existing LocalizableException. What is taken over from
-        // parent is decided by LocalizableException.
+        // Builds this exception from an existing CrystalException. What is taken over from
+        // parent is decided by CrystalException.
         super(parent);
+    }
+
+    /**
+     * Constructors that also carry the two component ids (error code and module) of the failure.
+     */
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID)
+    {
+        super(componentId1, componentId2, messageCatalog, messageID);
+    }
+
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Throwable throwable)
+    {
+        super(componentId1, componentId2, messageCatalog, messageID, throwable);
+    }
+
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Object arg)
+    {
+        super(componentId1, componentId2, messageCatalog, messageID, arg);
+    }
+
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalResourcesFactory messageCatalog, String messageID, Object arg, Throwable throwable)
+    {
+        super(componentId1, componentId2, messageCatalog, messageID, arg, throwable);
+    }
+
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalException parent)
+    {
+        super(componentId1, componentId2, parent);
+    }
+
+    /**
+     * Wraps an unchecked exception: its resource key stands as this exception's key and the
+     * exception itself as the cause.
+     */
+    public ReportDefinitionException2(String componentId1, String componentId2, CrystalRuntimeException parent)
+    {
+        super(componentId1, componentId2, null, parent.getResourceKey(), null, parent);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Adds no state or behavior of its own. Every constructor hands its arguments unchanged to
@@ -17,7 +17,7 @@ public class ReportDefinitionException3 extends ReportDefinitionException2
      * @param catalog a catalog of localized messages
      * @param s the key for the localized text to use for this exception
      */
-    public ReportDefinitionException3(MessageCatalog catalog, String s)
+    public ReportDefinitionException3(CrystalResourcesFactory catalog, String s)
     {
         super(catalog, s);
     }
@@ -30,7 +30,7 @@ public class ReportDefinitionException3 extends ReportDefinitionException2
      * @param s the key for the localized text to use for this exception
      * @param throwable a throwable
      */
-    public ReportDefinitionException3(MessageCatalog catalog, String s, Throwable throwable)
+    public ReportDefinitionException3(CrystalResourcesFactory catalog, String s, Throwable throwable)
     {
         super(catalog, s, throwable);
     }
@@ -43,7 +43,7 @@ public class ReportDefinitionException3 extends ReportDefinitionException2
      * @param s the key for the localized text to use for this exception
      * @param object a single argument to be formatted in the message thus retrieved (may be null)
      */
-    public ReportDefinitionException3(MessageCatalog catalog, String s, Object object)
+    public ReportDefinitionException3(CrystalResourcesFactory catalog, String s, Object object)
     {
         super(catalog, s, object);
     }
@@ -58,16 +58,16 @@ public class ReportDefinitionException3 extends ReportDefinitionException2
      * @param object a single argument to be formatted in the message thus retrieved (may be null)
      * @param throwable a throwable
      */
-    public ReportDefinitionException3(MessageCatalog catalog, String s, Object object, Throwable throwable)
+    public ReportDefinitionException3(CrystalResourcesFactory catalog, String s, Object object, Throwable throwable)
     {
         super(catalog, s, object, throwable);
     }
 
     /**
-     * Creates a new <code>ReportDefinitionException3</code> using the provided <code>LocalizableException</code>.
+     * Creates a new <code>ReportDefinitionException3</code> using the provided <code>CrystalException</code>.
      * @param throwable the localizable exception to wrap
      */
-    public ReportDefinitionException3(LocalizableException throwable) {
+    public ReportDefinitionException3(CrystalException throwable) {
         // Only the given exception is passed on; no catalog or message key is taken by this
         // constructor.
         super(throwable);

@@ -5,13 +5,13 @@ import org.apache.poi.poifs.filesystem.DocumentEntry;
 import org.apache.poi.poifs.filesystem.DocumentInputStream;
 import com.dranetor.reports.common.DocumentLink;
 import com.dranetor.reports.common.FileVersion;
-import com.dranetor.reports.common.LocalizableException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.NamedObject;
 import com.dranetor.reports.common.NamedObjectContainer;
 import com.dranetor.reports.common.OpenMode;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StructuredDocument;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionContext;
 import com.dranetor.reports.common.records.ReadException;
 import com.dranetor.reports.common.records.ReportEventListener;
@@ -80,7 +80,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      */
     public boolean resetReportDefinition() {
         if (this.reportDefinition != null) {
-            Assert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
+            CrystalAssert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
             this.reportDefinition = null;
         }
         this.reportDefinition = new ReportDocument(this);
@@ -121,11 +121,11 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         this.namedObjects = new HashMap();
         this.sequenceCounters = new HashMap();
         this.savedDataSize = 0;
-        Assert.check(parent != null);
+        CrystalAssert.check(parent != null);
         this.parentDocument = parent;
         this.version = FileVersion.DEFAULT;
         if (this.isMainDocument()) {}
-        Assert.check(parent != null);
+        CrystalAssert.check(parent != null);
         (this.savedDataManager = parent.getSavedDataManager().duplicate()).attach(this);
     }
     
@@ -142,12 +142,12 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
     }
     
     public String getReportName() {
-        Assert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
+        CrystalAssert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
         return this.reportName;
     }
     
     public void setReportName(final String reportName) {
-        Assert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
+        CrystalAssert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
         this.reportName = reportName;
     }
     
@@ -164,7 +164,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             return;
         }
         if (b) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
         if (b) {
             this.flushSavedData();
@@ -185,8 +185,8 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * The definition must be non-null and already in its structure-changing state.
      */
     public void setReportDefinition(final ReportDocument reportDefinition) {
-        Assert.check(reportDefinition != null);
-        Assert.check(reportDefinition.isStructureChanging(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
+        CrystalAssert.check(reportDefinition != null);
+        CrystalAssert.check(reportDefinition.isStructureChanging(), "Failed Assert: reportDefinition_.reportStructureIsChanging ()");
         this.reportDefinition = reportDefinition;
     }
     
@@ -313,11 +313,11 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * throws.
      */
     public boolean hasDuplicateSubreportName(final String s, final ReportDocument2 reportDocument2) {
-        Assert.check(false, "hasSubreportDocument");
+        CrystalAssert.check(false, "hasSubreportDocument");
         final ReportDocument2 mainDocument = this.getMainDocument();
         for (int subreportCount = mainDocument.getSubreportCount(), i = 0; i < subreportCount; ++i) {
             final ReportDocument2 subreport = mainDocument.getSubreport(i);
-            Assert.check(subreport != null);
+            CrystalAssert.check(subreport != null);
             if (s.compareTo(subreport.getReportName()) == 0) {
                 if (subreport != reportDocument2) {
                     return true;
@@ -337,20 +337,20 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
     }
     
     private boolean isFormatCurrent() {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return false;
     }
     
     private void assertNotSubreport() {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
     
     public void onSubreportAdded(final ReportDocument2 reportDocument2) {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
     
     public void onSubreportRemoved(final ReportDocument2 reportDocument2) {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
     
     private boolean isDataChanged() {
@@ -426,7 +426,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         }
         this.dataSaved = dataSaved;
         if (this.dataSaved) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
         else {
             final DocumentLink link = this.getLink();
@@ -572,7 +572,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         // the definition.
         reportEventListener.writeBoolean(true);
         if (!this.isMainDocument() || !this.hasSavedData()) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
         super.saveCommon(reportEventListener);
         if (dataChanged) {
@@ -580,9 +580,9 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             // on the same boolean.
             reportEventListener.writeInt32(this.getDataSourceIndex());
         }
-        Assert.check(false);
+        CrystalAssert.check(false);
         reportEventListener.writeInt16(serializationLevel.getLevel());
-        Assert.check(false);
+        CrystalAssert.check(false);
         reportEventListener.writeInt32(0);
         reportEventListener.writeBoolean(this.dataSaved);
         reportEventListener.writeInt16(sectionKind.getValue());
@@ -593,21 +593,21 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         this.getSettings().writeVariables(reportEventListener);
         reportEventListener.startRecord(277, 1792, 0);
         reportEventListener.endRecord();
-        Assert.check(false);
+        CrystalAssert.check(false);
         this.writeStructureExtras(reportEventListener);
         reportEventListener.startRecord(101, 1792, 0);
         reportEventListener.endRecord();
         final SectionKind currentFormat = SectionKind.PAGE;
-        Assert.check(sectionKind.isByteKind(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
+        CrystalAssert.check(sectionKind.isByteKind(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
         this.setDataFormat(currentFormat.getValue());
         if (this.savedDataManager != null) {}
         if (dataChanged) {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
         else {
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
-        Assert.check(false);
+        CrystalAssert.check(false);
         // After a write, pending format and layout changes move into the data changed and refresh
         // pending flags. Data changed is set first so that refresh pending can stick.
         if (this.isMainDocument()) {
@@ -625,7 +625,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             this.savedDateTime = null;
         }
         if (this.isMainDocument()) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             this.afterWrite();
         }
     }
@@ -718,15 +718,15 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
         // Any stale definition is dropped, because ReportDocument.load is expected to assign
         // this.reportDefinition itself, as checked below.
         if (this.reportDefinition != null) {
-            Assert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
+            CrystalAssert.check(!this.isMainDocument(), "Failed Assert: !isMainDocument ()");
             this.reportDefinition = null;
         }
         if (ReportDocument2.logger.isInfoEnabled()) {
             ReportDocument2.logger.info((Object)"Loading report definition.");
         }
         final ReportDocument load = ReportDocument.load(reportInputStream, this);
-        Assert.check(this.reportDefinition == load, "Failed Assert: reportDefinition == reportDefinition_");
-        Assert.check(this.reportDefinition != null);
+        CrystalAssert.check(this.reportDefinition == load, "Failed Assert: reportDefinition == reportDefinition_");
+        CrystalAssert.check(this.reportDefinition != null);
         if (hasVariables) {
             reportInputStream.readRecordHeader(276, 1792, 101);
             reportInputStream.endRecord();
@@ -774,7 +774,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
             try {
                 this.savedDataManager.flush();
             }
-            catch (LocalizableException ex) {
+            catch (CrystalException ex) {
                 ReportDocument2.logger.log(Level.WARN, (Object)"Exception occurred while loading saved data.  Saved data will be discarded.", (Throwable)ex);
                 n = 0;
             }
@@ -854,7 +854,7 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * and leaves the map unchanged.
      */
     public boolean registerNamedObject(final NamedObject namedObject) {
-        Assert.check(namedObject != null);
+        CrystalAssert.check(namedObject != null);
         final String lowerCase = namedObject.getName().toLowerCase();
         final Object existing = this.getNamedObject(lowerCase);
         if (existing != null) {
@@ -868,9 +868,9 @@ public class ReportDocument2 extends StructuredDocument implements NamedObjectCo
      * The object must currently be registered under its own name.
      */
     public boolean unregisterNamedObject(final NamedObject namedObject) {
-        Assert.check(namedObject != null);
+        CrystalAssert.check(namedObject != null);
         final String lowerCase = namedObject.getName().toLowerCase();
-        Assert.check(this.getNamedObject(lowerCase) == namedObject, "Failed Assert: lookupNamedObject (name) == object");
+        CrystalAssert.check(this.getNamedObject(lowerCase) == namedObject, "Failed Assert: lookupNamedObject (name) == object");
         return this.namedObjects.remove(lowerCase) != null;
     }
     

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordId;
 import com.dranetor.reports.common.io.ReportEventListener;
@@ -79,7 +79,7 @@ abstract class ReportElement {
                 element = PaddingProperties.readFormat(oleLiteStrm);
                 break;
             default:
-                Assert.checkWithMessage(false, "Unexpected FileFormat");
+                CrystalAssert.checkWithMessage(false, "Unexpected FileFormat");
                 element = null;
                 break;
         }

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportInputStream;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * An abstract report element. Concrete classes derived from this in this package
@@ -84,7 +84,7 @@ public abstract class ReportElementBase {
      */
     void applySource(LayoutElement o) {
         // The layout element must not be null.
-        Assert.isTrue(o != null);
+        CrystalAssert.assertTrue(o != null);
         // The layout element gets the secondary source, the one that goes through the format
         // engine, not the primary source.
         o.setFieldDefinition( getSecondarySource());

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.serialization.RecordHeaderBuffer;
 import com.dranetor.reports.common.serialization.ReportEventListener;
 import com.dranetor.reports.common.serialization.ReportInputStream;
 import com.dranetor.reports.common.serialization.UnexpectedRecordException;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * A base class for serialized highlighting items. {@link #read} creates the
@@ -25,7 +25,7 @@ abstract class ReportFieldBase
      *
      * @return the value held by this item.
      */
-    public abstract ValueObject getFormulaValue();
+    public abstract Value getFormulaValue();
 
     boolean isEmptyItem()
     {

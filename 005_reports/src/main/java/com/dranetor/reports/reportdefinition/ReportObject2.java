@@ -8,7 +8,7 @@ import com.dranetor.reports.common.LifecycleState;
 import com.dranetor.reports.common.ReportComponent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordHeader;
 import com.dranetor.reports.common.io.ReportEventListener;
@@ -306,7 +306,7 @@ public abstract class ReportObject2
    */
   public GridSection getGridRef()
   {
-    Assert.check(isGridContainer());
+    CrystalAssert.check(isGridContainer());
     if (isGridContainer()) {
       return ((ObjectSizeData)this.containerRef).getOwner();
     }
@@ -433,7 +433,7 @@ public abstract class ReportObject2
   {
     if ((this.containerRef == null) || ((this.containerRef instanceof PaddingProperties)))
     {
-      Assert.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
+      CrystalAssert.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
       return;
     }
     this.containerRef.setFormatInfo(new ScreenPoint(left, this.containerRef.getFormatWidth()));
@@ -446,7 +446,7 @@ public abstract class ReportObject2
   {
     if ((this.containerRef == null) || ((this.containerRef instanceof PaddingProperties)))
     {
-      Assert.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
+      CrystalAssert.check(false, "containerRef == null || (containerRef instanceof GridSectionHeadingContainerRef)");
       return;
     }
     this.containerRef.setFormatInfo(new ScreenPoint(this.containerRef.getFormatAlignment(), top));
@@ -526,7 +526,7 @@ public abstract class ReportObject2
    */
   void setFormatting(ReportObjectProperties formatting)
   {
-    Assert.check(!this.formatting.isValidating());
+    CrystalAssert.check(!this.formatting.isValidating());
     this.formatting = formatting;
   }
   
@@ -537,7 +537,7 @@ public abstract class ReportObject2
   
   void setConditionFormulas(AdornmentProperties conditionFormulas)
   {
-    Assert.check(!this.conditionFormulas.isValidating());
+    CrystalAssert.check(!this.conditionFormulas.isValidating());
     this.conditionFormulas = conditionFormulas;
   }
   
@@ -635,9 +635,9 @@ public abstract class ReportObject2
     if (in.getRemaining() > 0)
     {
       this.linkText = in.readString();
-      Assert.check(in.getRemaining() > 0);
+      CrystalAssert.check(in.getRemaining() > 0);
       this.linkOffsetX = in.readInt();
-      Assert.check(in.getRemaining() > 0);
+      CrystalAssert.check(in.getRemaining() > 0);
       this.linkOffsetY = in.readInt();
     }
     if (in.getRemaining() > 0) {
@@ -680,7 +680,7 @@ public abstract class ReportObject2
     case 353: 
       throw new ReportException(ReportDefinitionResources.getFactory(), "OlapGridsNotSupported");
     }
-    Assert.check(false, "Unexpected Report Object Type");
+    CrystalAssert.check(false, "Unexpected Report Object Type");
     throw new ReportException(ReportDefinitionResources.getFactory(), "UnexpectedReportObjectType");
   }
   
@@ -704,10 +704,10 @@ public abstract class ReportObject2
   void readState(ReportInputStream in, ReportDocument document, ObjectSource section)
     throws ReportException, ReadException
   {
-    Assert.check(this.containerRef != null);
+    CrystalAssert.check(this.containerRef != null);
     ReportElement storedRef = ReportElement.readFormat(in);
     this.containerRef.setFormatInfo(storedRef.getFormatInfo());
-    Assert.check(((Object)this.containerRef.getLayoutInfo()).equals(section), "Failed Assert: containerRef.getSection().equals (section)");
+    CrystalAssert.check(((Object)this.containerRef.getLayoutInfo()).equals(section), "Failed Assert: containerRef.getSection().equals (section)");
     this.formatting = ReportObjectProperties.readInstance(in, document);
     this.formatting.setOwner(this);
     this.conditionFormulas = AdornmentProperties.read(in, document);

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -25,7 +25,7 @@ public class ReportObjectList extends CrossTabRow
     {
         items = new ArrayList();
         options = new DateGroupOptions(reportDefinition);
-        Assert.check(options != null);
+        CrystalAssert.check(options != null);
     }
 
     ReportObjectList(CrossTabLayout layout, short crossTabTopBorder)
@@ -33,7 +33,7 @@ public class ReportObjectList extends CrossTabRow
         super(layout, crossTabTopBorder);
         items = new ArrayList();
         options = new DateGroupOptions(layout.getReportDefinition());
-        Assert.check(options != null);
+        CrystalAssert.check(options != null);
     }
 
     /**
@@ -157,7 +157,7 @@ public class ReportObjectList extends CrossTabRow
             return super.ownerOf(borderInfo);
         // Reverses matchOwner: paddingBottom 5 gives item 3. An index past the list throws even
         // when assertions are off.
-        Assert.check(borderInfo.paddingBottom - 2 < getItemCount());
+        CrystalAssert.check(borderInfo.paddingBottom - 2 < getItemCount());
         if(borderInfo.paddingBottom - 2 >= getItemCount())
             throw new IndexOutOfBoundsException();
         else
@@ -174,7 +174,7 @@ public class ReportObjectList extends CrossTabRow
         if(size > 0)
         {
             GridSection context = getCrossTab().getContext();
-            Assert.check(context != null);
+            CrystalAssert.check(context != null);
             int topPadding = getTopPadding();
             int bottomPadding = getBottomPadding();
             int verticalSpace = topPadding + bottomPadding;
@@ -185,7 +185,7 @@ public class ReportObjectList extends CrossTabRow
             int overallWidth = 0;
             topLeft = topLeft.offsetY(-1 * verticalSpace);
             TextObject item = (TextObject)items.get(0);
-            Assert.check(item != null);
+            CrystalAssert.check(item != null);
             // The first item's height sets the top for every item, so all items share one top
             // edge.
             int itemHeight = item.getSizeHeight();
@@ -200,7 +200,7 @@ public class ReportObjectList extends CrossTabRow
             for(int i = 0; i < size; i++)
             {
                 item = (TextObject)items.get(i);
-                Assert.check(item != null);
+                CrystalAssert.check(item != null);
                 item.setLeft(itemLeft);
                 item.setTop(nextItemTop);
                 itemLeft += itemSpan + item.getWidth();
@@ -222,7 +222,7 @@ public class ReportObjectList extends CrossTabRow
         if(getTextBlockCount() == 0)
             return 0;
         TextBlock block = (TextBlock)textBlocks.get(0);
-        Assert.check(block != null);
+        CrystalAssert.check(block != null);
         return block.getLength();
     }
 
@@ -237,14 +237,14 @@ public class ReportObjectList extends CrossTabRow
         TextBlock referenceBlock = (TextBlock)getTextBlock(0);
         if(referenceBlock == null)
             return;
-        Assert.check(referenceBlock != null);
+        CrystalAssert.check(referenceBlock != null);
         int maxHeight = 0;
         int size = getItemCount();
         for(int i = 0; i < size; i++)
         {
             // The reference block must be in mode code 1 and hold at least as many items as this
             // list.
-            Assert.check(referenceBlock.getMode().getCode() == 1);
+            CrystalAssert.check(referenceBlock.getMode().getCode() == 1);
             int width = referenceBlock.getItem(i).getWidth();
             if(getItem(i).getSizeHeight() > maxHeight)
                 maxHeight = getItem(i).getSizeHeight();
@@ -287,15 +287,15 @@ public class ReportObjectList extends CrossTabRow
     {
         items.clear();
         CrossTabLayout grid = (CrossTabLayout)getCrossTab();
-        Assert.check(grid != null);
+        CrystalAssert.check(grid != null);
         CrossTabObject gridObject = (CrossTabObject)grid.getContext();
-        Assert.check(gridObject != null);
+        CrystalAssert.check(gridObject != null);
         int count = grid.getObjectCount();
         for(int i = 0; i < count; i++)
         {
             CrossTabField item = (CrossTabField)grid.getObjectAt(i);
             CellValue cv = item.getValueField();
-            Assert.check(cv != null);
+            CrystalAssert.check(cv != null);
             TextObject child = TextObject.createNamedWithFormat(gridObject, cv.getRawName(), format);
             resetExpand(child, i);
             items.add(child);
@@ -323,12 +323,12 @@ public class ReportObjectList extends CrossTabRow
     private void createItem(int itemIndex, GridFormat format)
     {
         CrossTabLayout grid = (CrossTabLayout)getCrossTab();
-        Assert.check(grid != null);
+        CrystalAssert.check(grid != null);
         CrossTabObject gridObject = (CrossTabObject)grid.getContext();
-        Assert.check(gridObject != null);
+        CrystalAssert.check(gridObject != null);
         CrossTabField gridChild = (CrossTabField)grid.getObjectAt(itemIndex);
         CellValue value = gridChild.getValueField();
-        Assert.check(value != null);
+        CrystalAssert.check(value != null);
         TextObject.createNamedWithFormat(gridObject, value.getRawName(), format);
     }
 
@@ -337,14 +337,14 @@ public class ReportObjectList extends CrossTabRow
      */
     void removeItem(int itemIndex)
     {
-        Assert.check(itemIndex < items.size());
+        CrystalAssert.check(itemIndex < items.size());
         items.remove(itemIndex);
     }
 
     private void swapItems(int sourceIndex, int targetIndex)
     {
         TextObject item = (TextObject)items.get(sourceIndex);
-        Assert.check(item != null);
+        CrystalAssert.check(item != null);
         items.set(sourceIndex, items.get(targetIndex));
         items.set(targetIndex, item);
     }
@@ -421,13 +421,13 @@ public class ReportObjectList extends CrossTabRow
         if(getTextBlockCount() == 0)
             return 0;
         TextBlock block = (TextBlock)textBlocks.get(0);
-        Assert.check(block != null);
+        CrystalAssert.check(block != null);
         return block.getLayoutState().getCode();
     }
 
     private DateGroupOptions getGroupOptions()
     {
-        Assert.check(options != null);
+        CrystalAssert.check(options != null);
         return (DateGroupOptions)options;
     }
 
@@ -477,7 +477,7 @@ public class ReportObjectList extends CrossTabRow
         throws ReportException, ReadException
     {
         ReportObjectList objectList = new ReportObjectList(crossTab.getReportDefinition());
-        Assert.check(objectList != null);
+        CrystalAssert.check(objectList != null);
         objectList.readBody(reader, crossTab, areaPair);
         return objectList;
     }
@@ -486,7 +486,7 @@ public class ReportObjectList extends CrossTabRow
         throws ReportException, ReadException
     {
         crossTab = inContext;
-        Assert.check(crossTab != null);
+        CrystalAssert.check(crossTab != null);
         // Anything after the count in record 206 is skipped, and a record without the count reads
         // as zero items.
         reader.readRecordHeader(206, 1792, 101);
@@ -514,9 +514,9 @@ public class ReportObjectList extends CrossTabRow
         if(size > 0)
         {
             CrossTabBase tab = getCrossTab();
-            Assert.check(tab != null);
+            CrystalAssert.check(tab != null);
             GridSection ctx = tab.getContext();
-            Assert.check(ctx != null);
+            CrystalAssert.check(ctx != null);
             ReportDocument rd = ctx.getReportContext();
             for(int i = 0; i < size; i++)
             {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * Indexed section access. Only getSectionValue declares FormatException.
@@ -11,5 +11,5 @@ public interface ReportSections extends FieldKey
     
     CellValue getSection(final int p0);
     
-    ValueObject getSectionValue(final int p0) throws FormatException;
+    Value getSectionValue(final int p0) throws FormatException;
 }

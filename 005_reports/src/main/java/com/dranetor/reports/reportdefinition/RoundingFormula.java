@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.RoundingType;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.NumericValue;
@@ -48,7 +48,7 @@ class RoundingFormula extends DefinitionFactory
 	void setValue(FormulaValue value)
 	{
 		// Only numeric values are accepted; the int value is taken as a power-of-ten exponent.
-		Assert.check(
+		CrystalAssert.check(
 				value instanceof NumericValue);
 		// The exponent must lie in -6..10; any other value makes unitForExponent throw
 		// IndexOutOfBoundsException.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ArchiveException;
 import com.dranetor.reports.common.io.RecordReader;
 import com.dranetor.reports.common.io.RecordWriter;
@@ -227,8 +227,8 @@ public class RunningTotalField extends SummaryFieldBase
         for (int i = 2; i < fieldRef.size(); i++)
         {
             AreaPairState tempState = (AreaPairState)fieldRef.get(i);
-            Assert.isTrue( tempState != null);
-            Assert.isTrue(this == tempState.area, "Failed Assert: this == fieldRef.parentFieldDef");
+            CrystalAssert.assertTrue( tempState != null);
+            CrystalAssert.assertTrue(this == tempState.area, "Failed Assert: this == fieldRef.parentFieldDef");
             CellValue field = null;
             if (tempState.index < 65535) {
                 field = ((FormulaSerializer)dataDefinition).getFieldByType(tempState.kind,tempState.index);

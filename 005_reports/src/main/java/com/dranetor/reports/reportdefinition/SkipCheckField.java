@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 class SkipCheckField extends GridWalker
@@ -15,7 +15,7 @@ class SkipCheckField extends GridWalker
 	 */
 	protected boolean visitAt (HighlightingItem highlight, ValueType value, GridWalker.GridRegion region, int numberedArea)
 	{
-		Assert.isTrue (false);
+		CrystalAssert.assertTrue (false);
 		return true; 
 	}
 }

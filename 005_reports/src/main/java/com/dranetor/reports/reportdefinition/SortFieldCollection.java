@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.KeyedList;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -73,7 +73,7 @@ public class SortFieldCollection {
     }
 
     void applyFormat(ReportDocument rptdoc) {
-        Assert.check(rptdoc != null);
+        CrystalAssert.check(rptdoc != null);
         for (int i = this.items.size() - 1; i >= 0; i--) {
             ParameterFieldBinding pfb = (ParameterFieldBinding) this.items.get(i);
             pfb.resolveFrom(rptdoc);

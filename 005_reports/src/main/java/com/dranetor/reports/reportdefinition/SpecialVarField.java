@@ -6,7 +6,7 @@ import com.dranetor.reports.common.SaveLoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.InputArchive;
 import com.dranetor.reports.common.archive.OutputArchive;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -70,7 +70,7 @@ public class SpecialVarField extends CellValue
                 break;
             }
             default: {
-                Assert.check(false, "Unexpected SpecialVarFieldType");
+                CrystalAssert.check(false, "Unexpected SpecialVarFieldType");
                 break;
             }
         }
@@ -161,7 +161,7 @@ public class SpecialVarField extends CellValue
     
     @Override
     void readBody(final InputArchive archive) throws SaveLoadException, ArchiveException {
-        Assert.check(this.dataDefinition != null);
+        CrystalAssert.check(this.dataDefinition != null);
         archive.startRecord(120, 1792, 101);
         super.readBody(archive);
         this.specialVarType = SpecialFieldType.fromCode(archive.loadEnum());

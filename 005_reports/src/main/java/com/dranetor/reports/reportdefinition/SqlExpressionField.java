@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReportInputStream;
@@ -107,7 +107,7 @@ public class SqlExpressionField extends CellValue {
             // the alias of its table. findFieldByAlias asserts that they have the same length.
             for (int i = 0; i < tableList.size(); i++) {
                 TableInfo tableField = (TableInfo) tableList.get(i);
-                Assert.check(tableField != null);
+                CrystalAssert.check(tableField != null);
                 String alias = tableField.getAlias();
                 ObjectList fields = tableField.getColumns();
                 int count = fields.size();
@@ -149,7 +149,7 @@ public class SqlExpressionField extends CellValue {
      * alias of the first table holding it is returned.
      */
     private static String findFieldByAlias(List fieldList, List aliasList, String fieldName) {
-        Assert.checkWithMessage(aliasList.size() == fieldList.size(), "Failed Assert: fieldList.size () == aliasList.size()");
+        CrystalAssert.checkWithMessage(aliasList.size() == fieldList.size(), "Failed Assert: fieldList.size () == aliasList.size()");
         for (int k = 0; k < aliasList.size(); k++) {
             String fieldAlias = (String) aliasList.get(k);
             String curField = (String) fieldList.get(k);
@@ -422,7 +422,7 @@ public class SqlExpressionField extends CellValue {
     void readFieldRefs(ReportInputStream strm, List fieldList) throws ReportException, ReadException {
         int count = strm.readInt();
         FormulaSerializer dataDefinition = (FormulaSerializer) getDataDefinition();
-        Assert.check(dataDefinition != null);
+        CrystalAssert.check(dataDefinition != null);
         for (int i = 0; i < count; i++) {
             dataDefinition.readFieldReference(fieldList, strm, this);
         }
@@ -436,11 +436,11 @@ public class SqlExpressionField extends CellValue {
     void collectChildren(List fieldRefs) throws ReportException, ReadException {
         Set localFieldRefs = new HashSet();
         FormulaSerializer dataDefinition = (FormulaSerializer) getDataDefinition();
-        Assert.check(dataDefinition != null);
+        CrystalAssert.check(dataDefinition != null);
         int fieldRefsCount = fieldRefs.size();
         for (int i = 0; i < fieldRefsCount; i++) {
             AreaPairState fr2 = (AreaPairState) fieldRefs.get(i);
-            Assert.checkWithMessage(fr2.area != null && this == fr2.area, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
+            CrystalAssert.checkWithMessage(fr2.area != null && this == fr2.area, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
             CellValue fd = null;
             if (fr2.index != MAX_VALUE_BYTES) {
                 fd = dataDefinition.getFieldByType(fr2.kind, fr2.index);

@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 import com.dranetor.reports.common.Acceptor;
 import com.dranetor.reports.common.AcceptorHandler;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.value.ValueType;
@@ -490,7 +490,7 @@ void setNthValue(int i)
             }
             default:
             {
-                  Assert.check(false);
+                  CrystalAssert.check(false);
                   Logger.getLogger("com.dranetor.reports.printengine.SummaryFieldBase").error("Unknown summary operation in getFormulaForm");
                   return "";
             }
@@ -580,7 +580,7 @@ void setNthValue(int i)
    public boolean isSimpleAggregate()
    {
       // Precondition: the summarized field is set.
-      Assert.check( summarizedField != null );
+      CrystalAssert.check( summarizedField != null );
       if ( ( summarizedField != null)
          && ( summarizedField.getValueTypeCopy() == ValueType.ANY ) ){
 
@@ -610,12 +610,12 @@ void setNthValue(int i)
       {
              // Get the field reference
              AreaPairState fieldRef = (AreaPairState)vectorUnserChildren.get(i);
-             Assert.check(fieldRef != null);
-             Assert.check( this == fieldRef.area, "Failed Assert: this == fieldRef.parentFieldDef");
+             CrystalAssert.check(fieldRef != null);
+             CrystalAssert.check( this == fieldRef.area, "Failed Assert: this == fieldRef.parentFieldDef");
 
              // Lookup the field managed currently by the DD.
              FormulaSerializer dataDef = (FormulaSerializer)getDataDefinition();
-             Assert.check(dataDef != null);
+             CrystalAssert.check(dataDef != null);
 
              CellValue field = null;
              // MAX_VALUE_BYTES marks "no field": null is handed over instead of a lookup. Any
@@ -627,7 +627,7 @@ void setNthValue(int i)
                 {
                    throw new ReportException( ReportDefinitionResources.getFactory(), "InvalidSummaryFieldDefIndex" );
                 }
-                Assert.check(field != null );
+                CrystalAssert.check(field != null );
              }
 
              // Hand over the resolved field reference to the FD
@@ -681,28 +681,28 @@ void setNthValue(int i)
        nthValue = stream.readInt();
 
        // Read the Summarized Field fieldRef from the stream.
-       Assert.check( dataDefinition != null );
+       CrystalAssert.check( dataDefinition != null );
        // With posRList the field definitions are read inline. Otherwise the references are
        // appended to vectorReference, and collectChildren resolves them later in the same order.
        if (posRList)
        {
-            Assert.check( summarizedField == null );
+            CrystalAssert.check( summarizedField == null );
             setSummarizedField( dataDefinition.readFieldDefinition( stream ) );
        }
        else
        {// read position, append
-            Assert.check( summarizedField == null );
+            CrystalAssert.check( summarizedField == null );
             ((FormulaSerializer)dataDefinition).readFieldReference( vectorReference, stream, this );
        }
 
        if (posRList)
        {
-          Assert.check( secondaryField == null );
+          CrystalAssert.check( secondaryField == null );
           setSecondaryField( dataDefinition.readFieldDefinition( stream ) );
        }
        else
        {// read position, append
-          Assert.check( secondaryField == null );
+          CrystalAssert.check( secondaryField == null );
           ((FormulaSerializer)dataDefinition).readFieldReference( vectorReference, stream, this );
        }
 
@@ -962,7 +962,7 @@ void setNthValue(int i)
                return "colPercentage";
 
             default:
-               Assert.check( false, "Unexpected CrossTabSummaryType" );
+               CrystalAssert.check( false, "Unexpected CrossTabSummaryType" );
                return "";
          }
       }

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.LayoutOptions;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Trace;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.CrossTabInputStream;
 import com.dranetor.reports.common.io.CrossTabOutputStream;
 import com.dranetor.reports.common.io.StreamException;
@@ -156,10 +156,10 @@ public class TextBlock extends CrossTabCell
     {
         // Callers must pass an index below getCharacterCount(); the same element order is used by
         // findItemIndex and getItemAtIndex.
-        Trace.check( ( index < getCharacterCount()));
+        CrystalAssert.check( ( index < getCharacterCount()));
 
         LayoutElement e = layoutState.getFieldAt( index);
-        Trace.check( ( e != null));
+        CrystalAssert.check( ( e != null));
 
         return e;
     }
@@ -184,7 +184,7 @@ public class TextBlock extends CrossTabCell
         // The new element is added to the grid before the size is recomputed, so updateBounds sees
         // it.
         LayoutElement e = createItem( cellValue, f);
-        Trace.check( ( e != null));
+        CrystalAssert.check( ( e != null));
 
         layoutState.addField( e);
         updateBounds();
@@ -208,7 +208,7 @@ public class TextBlock extends CrossTabCell
      */
     protected void removeItemAt( int index)
     {
-        Trace.check( ( index < getCharacterCount()));
+        CrystalAssert.check( ( index < getCharacterCount()));
         // Every change to the grid's contents is followed by updateBounds so the cell size tracks
         // its contents.
         layoutState.removeFieldAt( index);
@@ -223,7 +223,7 @@ public class TextBlock extends CrossTabCell
     {
         // The grid must hand back the same element that was asked for; the size is recomputed
         // afterwards either way.
-        Trace.check( layoutState.removeField( ValueDefinition).equals(
+        CrystalAssert.check( layoutState.removeField( ValueDefinition).equals(
                     ValueDefinition));
         updateBounds();
     }
@@ -311,7 +311,7 @@ public class TextBlock extends CrossTabCell
     protected boolean findItemIndex( ReportObject2 item,
                                     BorderInfo info)
     {
-        Trace.check( ( item != null));
+        CrystalAssert.check( ( item != null));
 
         int count = getCharacterCount();
         // This is a linear search in reading order. The first equal element wins, and info is left
@@ -319,7 +319,7 @@ public class TextBlock extends CrossTabCell
         for( int i = 0; i < count; i++)
         {
             LayoutElement temp = layoutState.getFieldAt( i);
-            Trace.check( ( temp != null));
+            CrystalAssert.check( ( temp != null));
 
             if( temp.equals( item))
             {
@@ -339,7 +339,7 @@ public class TextBlock extends CrossTabCell
     {
         // info.paddingTop must come from an earlier findItemIndex, and the grid must not have lost
         // elements since then.
-        Trace.check( ( info.paddingTop < getCharacterCount()));
+        CrystalAssert.check( ( info.paddingTop < getCharacterCount()));
 
         return layoutState.getFieldAt( info.paddingTop);
     }
@@ -389,7 +389,7 @@ public class TextBlock extends CrossTabCell
         // label we are going to create.
         TextBlock bl = new TextBlock();
         // read the actual model data into the model.
-        Trace.check( ( bl != null));
+        CrystalAssert.check( ( bl != null));
 
         // readContent supplies the cross tab that the stream constructor leaves unset.
         bl.readContent( s, d, f, tab);
@@ -412,7 +412,7 @@ public class TextBlock extends CrossTabCell
       // assignments
       crossTab = tab;
       // crossTab must be assigned before its context is used to read the grid state.
-      Trace.check( ( crossTab != null));
+      CrystalAssert.check( ( crossTab != null));
 
       // start of the text block record
      s.startRecord( 215, 1792, 101);
@@ -423,7 +423,7 @@ public class TextBlock extends CrossTabCell
       // get grid data start.
       GridSection grid = crossTab.getContext();
       // The grid state can only be read against the context of the owning cross tab.
-      Trace.check( ( grid != null));
+      CrystalAssert.check( ( grid != null));
 
       // get the state of the internal grid( which is the
       // state of the text cell).

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportInputStream;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -23,7 +23,7 @@ class TimeFieldDefinition extends ReportFieldBase {
     }
 
 
-    public ValueObject getFormulaValue() {
+    public Value getFormulaValue() {
         return timeValue;
     }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * Provides ways to access values
@@ -33,7 +33,7 @@ public abstract class ValueAccessor implements FieldKey
    public boolean readBooleanOrDefault( CellValue fd, boolean dflt ) throws FormatException
    {
       // Only BooleanValue is accepted. A null value gives dflt, and any other value type throws.
-      ValueObject value = readValue( fd );
+      Value value = readValue( fd );
       if ( value == null )
       {
          return dflt;
@@ -65,7 +65,7 @@ public abstract class ValueAccessor implements FieldKey
    public int readIntOrDefault( CellValue fd, int dflt ) throws FormatException
    {
       // Only ScaledValue is accepted. A null value gives dflt, and any other value type throws.
-      ValueObject value = readValue( fd );
+      Value value = readValue( fd );
       if ( value == null )
       {
          return dflt;
@@ -96,7 +96,7 @@ public abstract class ValueAccessor implements FieldKey
    public double readDoubleOrDefault( CellValue fd, double dflt ) throws FormatException
    {
       // Only ScaledValue is accepted. A null value gives dflt, and any other value type throws.
-      ValueObject value = readValue( fd );
+      Value value = readValue( fd );
       if ( value == null )
       {
          return dflt;
@@ -117,7 +117,7 @@ public abstract class ValueAccessor implements FieldKey
    public String readString( CellValue fd ) throws FormatException
    {
       // There is no default here: a null value gives null, and a non-string value throws.
-      ValueObject value = readValue( fd );
+      Value value = readValue( fd );
       if ( value == null )
       {
          return null;

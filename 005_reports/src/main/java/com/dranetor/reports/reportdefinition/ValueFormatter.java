@@ -4,7 +4,7 @@ import com.dranetor.reports.common.DateUtil;
 import com.dranetor.reports.common.NumberUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ResourceManager;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.AmPmPosition;
 import com.dranetor.reports.common.enums.BracketType;
 import com.dranetor.reports.common.enums.CalendarType;
@@ -35,7 +35,7 @@ import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.ibm.icu.text.DateFormatSymbols;
 import com.ibm.icu.text.DecimalFormat;
@@ -226,7 +226,7 @@ public final class ValueFormatter
 	/**
 	 * Factory method for creating formatters for a different ValueTypes
 	 */
-	public static ValueFormatter forValue(ValueObject value, ValueType valueType, FormatInfo formatInfo, Locale locale, boolean omitAffixes)
+	public static ValueFormatter forValue(Value value, ValueType valueType, FormatInfo formatInfo, Locale locale, boolean omitAffixes)
 	{
 		return createFormatter(value, valueType, formatInfo, null, locale, omitAffixes);
 	}
@@ -235,11 +235,11 @@ public final class ValueFormatter
 	 * Factory method for creating formatters for a different ValueTypes
 	 * with FormatOverrides
 	 */
-	public static ValueFormatter createFormatter(ValueObject value, ValueType valueType, FormatInfo formatInfo, FormatOverride overrides, Locale locale, boolean omitAffixes)
+	public static ValueFormatter createFormatter(Value value, ValueType valueType, FormatInfo formatInfo, FormatOverride overrides, Locale locale, boolean omitAffixes)
 	{
 		// For an array, only the first element is formatted. An empty array, a range, or a null
 		// value yields no formatter (null).
-		ValueObject roValue = value;
+		Value roValue = value;
 		if (roValue instanceof ArrayValue)
 		{
 			ArrayValue array = (ArrayValue) roValue;
@@ -538,7 +538,7 @@ public final class ValueFormatter
 	 * Applies the format to the given value
 	 * based on the value's data type.
 	 */
-	private void applyFormat(ValueObject value, ValueType valueType, FormatInfo formatInfo, FormatOverride overrides, Locale locale, boolean omitAffixes) throws ReportException
+	private void applyFormat(Value value, ValueType valueType, FormatInfo formatInfo, FormatOverride overrides, Locale locale, boolean omitAffixes) throws ReportException
 	{
 		//apply the overrides
 		if (overrides != null)
@@ -659,7 +659,7 @@ public final class ValueFormatter
 		if (dateValue == null) return;
 
 		DateFieldProperties properties = formatInfo.getDateProperties();
-		Assert.check(properties != null);
+		CrystalAssert.check(properties != null);
 
         FormatCache cache = (FormatCache)formatCache.get();
         SimpleDateFormat formatter = cache.getDateFormat(properties, locale);
@@ -796,7 +796,7 @@ public final class ValueFormatter
 					false);
 				break;
 			default:
-				Assert.check(false, "Unexpected DateOrder");
+				CrystalAssert.check(false, "Unexpected DateOrder");
 				break;
 		}
 		// append the suffix
@@ -947,7 +947,7 @@ public final class ValueFormatter
 		if (timeValue == null) return;
 
 		TimeFieldProperties properties = formatInfo.getTimeProperties();
-		Assert.check(properties != null);
+		CrystalAssert.check(properties != null);
 
         // get the cached time format
         FormatCache cache = (FormatCache)formatCache.get();
@@ -1083,7 +1083,7 @@ public final class ValueFormatter
 				applyTime(timeValue, formatInfo, locale);
 				break;
 			default:
-				Assert.check(false, "Unexpected DateTimeOrder");
+				CrystalAssert.check(false, "Unexpected DateTimeOrder");
 				break;
 		}
 
@@ -1168,13 +1168,13 @@ public final class ValueFormatter
 				{
 					String redecimalSeperator = properties.getDecimalSymbol();
 					int decimalIndex = this.text.indexOf('.');
-					Assert.check(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
+					CrystalAssert.check(decimalIndex > 0, "Faied Assert: decimalIndex > 0");
 					// The decimal symbol is replaced here because applyGrouping is skipped on the
 					// exponent path.
 					this.text = this.text.substring(0, decimalIndex) + redecimalSeperator + this.text.substring(decimalIndex + 1);
 				}
 				int exponentIndex = this.text.indexOf('E');
-				Assert.check(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
+				CrystalAssert.check(exponentIndex > 0, "Failed Assert; exponentIndex > 0");
 				// The mantissa and exponent are split so zero padding goes on the mantissa; the
 				// exponent is re-attached afterwards with a lower-case 'e'.
 				exponent = this.text.substring(exponentIndex + 1);
@@ -1618,7 +1618,7 @@ public final class ValueFormatter
 
 		// Number of digit groups in the integral part
 		int nGroups = (decimalIndex - 1) / 3 + 1;
-		Assert.check(nGroups > 1, "Failed Assert: nGroups > 1");
+		CrystalAssert.check(nGroups > 1, "Failed Assert: nGroups > 1");
 
 		// Calculate how big the new string needs to be
 		// to accomodate the thousands separators
@@ -1688,7 +1688,7 @@ public final class ValueFormatter
 	private double scaleNumber(double numberToFormat, RoundingType roundingType)
 	{
 
-		Assert.check(true, "Failed Assert; NumberScalingFactor == 100");
+		CrystalAssert.check(true, "Failed Assert; NumberScalingFactor == 100");
 		boolean isSignPositive = (numberToFormat >= 0);
 		numberToFormat = isSignPositive ? numberToFormat : -numberToFormat;
 
@@ -1879,9 +1879,9 @@ public final class ValueFormatter
 	 * Creates a group name string for the given value if the given
 	 * group's options
 	 */
-	public static StringValue formatGroupName(ValueObject formulaResult,
-											  ValueObject fieldValue,
-											  ValueObject conditionFieldValue,
+	public static StringValue formatGroupName(Value formulaResult,
+											  Value fieldValue,
+											  Value conditionFieldValue,
 											  GroupOptions groupOptions,
 											  boolean isOrdered,
 											  boolean nullEvaluation,
@@ -1917,7 +1917,7 @@ public final class ValueFormatter
 						conditionFieldValue != null)
 				{
 					// Now use a particular field value as a group name.
-					Assert.check(groupOptions.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD,
+					CrystalAssert.check(groupOptions.getGroupNameFormat() != GroupNameFormat.USE_CONDITION_FIELD,
 							"Failed Assert: options.getGroupNameFormat() != GroupNameFormat.useConditionField");
 					if (conditionFieldValue instanceof StringValue)
 					{
@@ -1925,7 +1925,7 @@ public final class ValueFormatter
 					}
 					else
 					{
-						Assert.check(false, "Group name formula's value should be a string");
+						CrystalAssert.check(false, "Group name formula's value should be a string");
 					}
 					break;
 				}
@@ -1948,10 +1948,10 @@ public final class ValueFormatter
 					{
 						if (formatInfo == null)
 						{
-							Assert.check(false, "formatInfo == null");
+							CrystalAssert.check(false, "formatInfo == null");
 							formatInfo = FormatInfoFactory.create(locale, type, new FormatInfo());
 						}
-						ValueObject rounded = convertForGroup(fieldValue, type, groupOptions, formatInfo,
+						Value rounded = convertForGroup(fieldValue, type, groupOptions, formatInfo,
 								groupOptions.isRoundingEnabled());
 						valueFormatter = ValueFormatter.forValue(((rounded != null) ? rounded : fieldValue), type,
 								formatInfo, locale, false);
@@ -1960,7 +1960,7 @@ public final class ValueFormatter
 					{
 						if (formatInfo == null)
 						{
-							Assert.check(false, "formatInfo == null");
+							CrystalAssert.check(false, "formatInfo == null");
 							formatInfo = FormatInfoFactory.create(locale, type, new FormatInfo());
 						}
 						valueFormatter = ValueFormatter.forValue(fieldValue, type, formatInfo, locale, false);
@@ -1983,7 +1983,7 @@ public final class ValueFormatter
 		return StringValue.fromString(groupName);
 	}
 
-	private static ValueObject convertForGroup(ValueObject fieldValue, ValueType type, GroupOptions groupOptions, FormatInfo formatInfo, boolean forStart)
+	private static Value convertForGroup(Value fieldValue, ValueType type, GroupOptions groupOptions, FormatInfo formatInfo, boolean forStart)
 	{
 		// Changes the caller's formatInfo in place; the later style changes in roundDatePeriod and
 		// roundTimePeriod do the same.
@@ -2260,7 +2260,7 @@ public final class ValueFormatter
 		}
 	}
 
-	static String toFormulaText(ValueType valueType, ValueObject result, FormulaTextStyle outputOptions)
+	static String toFormulaText(ValueType valueType, Value result, FormulaTextStyle outputOptions)
 	{
 		if (result == null)
 			return "";
@@ -2351,7 +2351,7 @@ public final class ValueFormatter
 				toUse.applyDoubleWithFormat(wrcurrencyValue.getDouble(), true, formatInfo);
 				break;
 			default:
-				Assert.check(false, "Unexpected ValueType");
+				CrystalAssert.check(false, "Unexpected ValueType");
 				return "";
 		}
 		String formattedxtValue = toUse.getAffixedText();

@@ -89,7 +89,7 @@ public class ValueGridCell extends ReportObjectBase {
             case 4:
                 break;
             default:
-                com.dranetor.reports.common.debug.Assert.isTrue(false, "Unexpected ValueGridOrientation");
+                com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unexpected ValueGridOrientation");
             }
         }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.encryption.Encryptor;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.ReportDocument2;
 import com.dranetor.reports.reportdefinition.PrintFilter;
@@ -131,7 +131,7 @@ public final class SavedDataControllerFactory
 				default :
 					// Reached only for a version other than 0, which the private constructor and
 					// single constant rule out.
-					Assert.check(false, "Invalid Controller Manager");
+					CrystalAssert.check(false, "Invalid Controller Manager");
 					return "";
 			}
 		}

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ColorRule;
@@ -44,9 +44,9 @@ public class CellDisplay {
     * An index past the last placement gives null rather than an exception; a negative index still
     * throws.
     */
-   public ValueObject getValue(int index) {
+   public Value getValue(int index) {
       if (index < this.values.size()) {
-         return (ValueObject)this.values.get(index);
+         return (Value)this.values.get(index);
       } else {
          return null;
       }
@@ -79,7 +79,7 @@ public class CellDisplay {
       for(int position = 0; position < count; ++position) {
          ContainerPlacement placement = placements.getPlacement(position);
          if (placement != null) {
-            ValueObject value = key.lookup(placement.getCellValue());
+            Value value = key.lookup(placement.getCellValue());
             this.values.add(position, value);
          } else {
             // keeps later values at the index of their placement
@@ -98,7 +98,7 @@ public class CellDisplay {
       } else {
          ValueType type = null;
          unused = null;
-         ValueObject value = key.lookup(field);
+         Value value = key.lookup(field);
          if (value != null) {
             type = field.getValueType();
             // String values are used as they are; every other type goes through the formatter with
@@ -139,7 +139,7 @@ public class CellDisplay {
             for(int position = 0; position < count; ++position) {
                ColorRule rule = (ColorRule)rules.get(position);
                CellValue ruleField = rule.getCellValue();
-               ValueObject value = key.lookup(ruleField);
+               Value value = key.lookup(ruleField);
                if (value != null) {
                   // A rule whose value resolves to no color is skipped and the next rule is tried.
                   resolved = rule.resolveColor(ruleField, value);

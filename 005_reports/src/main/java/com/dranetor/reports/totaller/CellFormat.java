@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ContainerPlacement;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
@@ -53,7 +53,7 @@ public interface CellFormat {
 
    String getLabel() throws TotallerException;
 
-   ValueObject getColor(ContainerPlacement placement) throws TotallerException;
+   Value getColor(ContainerPlacement placement) throws TotallerException;
 
    CellValue getBackground();
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
@@ -18,7 +18,7 @@ public interface CrossTabGrid extends FormattedObjectRenderer {
    /**
     * Throws FormatException when the cell's value cannot be formatted for the given field.
     */
-   ValueObject getValue(CellValue field, int row, int column) throws FormatException;
+   Value getValue(CellValue field, int row, int column) throws FormatException;
 
    CellValue getField(int row, int column, int index);
 

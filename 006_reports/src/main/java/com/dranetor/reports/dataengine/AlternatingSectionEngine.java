@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.LayoutElement;
 import com.dranetor.reports.reportdefinition.Section;
@@ -72,7 +72,7 @@ class AlternatingSectionEngine extends CrossTabGridBase
    protected void swapSections()
    {
       // buildGroups must have run first, or there is no inactive map to swap in.
-      Assertions.check( inactiveSections != null);
+      CrystalAssert.check( inactiveSections != null);
       Map savedSections = sectionStates;
       sectionStates = inactiveSections;
       inactiveSections = savedSections;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summary2.FieldSummary;
@@ -8,13 +8,13 @@ import com.dranetor.reports.totaller.summary2.ItemList;
 
 class CachedValueField extends FieldSummary {
    static int DEFAULT_CAPACITY = 8;
-   private FormulaValueHolder value;
+   private Value value;
 
    public CachedValueField(ItemList list, int fieldIndex) {
       super(list, fieldIndex);
    }
 
-   protected FormulaValueHolder computeValue(FieldDefinition2 item) throws TotallerException {
+   protected Value computeValue(FieldDefinition2 item) throws TotallerException {
       if (this.isEmpty()) {
          return null;
       } else {
@@ -22,11 +22,11 @@ class CachedValueField extends FieldSummary {
       }
    }
 
-   void setValue(FormulaValueHolder newData) {
+   void setValue(Value newData) {
       this.value = newData;
    }
 
-   FormulaValueHolder getCachedValue() {
+   Value getCachedValue() {
       return this.value;
    }
 }

@@ -3,9 +3,9 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChartObject;
 import com.dranetor.reports.reportdefinition.ChartSection;
@@ -81,11 +81,11 @@ class ChartElement extends DataElement implements SectionHolder
         // The fill and line colour slots are written as zero; readFrom treats each as a count of
         // entries that follow, so zero means none.
         int rgbFillColor = 0;
-        Assertions.check(rgbFillColor == 0);
+        CrystalAssert.check(rgbFillColor == 0);
         bw.writeInt(rgbFillColor);
 
         int rgbLineColor = 0;
-        Assertions.check(rgbLineColor == 0);
+        CrystalAssert.check(rgbLineColor == 0);
         bw.writeInt(rgbLineColor);
 
         boolean hasOwnSection = hasSection();
@@ -242,7 +242,7 @@ class ChartElement extends DataElement implements SectionHolder
                 if(col > row.size()) {
                     return "";
                 }
-                FormulaValueHolder value = (FormulaValueHolder)row.get(col - 1);
+                Value value = (Value)row.get(col - 1);
                 if (value instanceof StringValue) {
                     // subtitle is a string value
                     String stringValue = ((StringValue)value).getString();
@@ -256,7 +256,7 @@ class ChartElement extends DataElement implements SectionHolder
                     }
                 }
                 else {
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     subtitle = "";
                 }
             }

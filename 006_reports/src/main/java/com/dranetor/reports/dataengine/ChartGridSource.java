@@ -3,13 +3,13 @@ package com.dranetor.reports.dataengine;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SummaryInfo;
 import com.dranetor.reports.common.TimeZoneHelper;
 import com.dranetor.reports.common.collections.ListSet;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.dranetor.reports.common.flags.BooleanFlag;
 import com.dranetor.reports.common.serialization.BinaryReader;
@@ -440,7 +440,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (secondConditionField != null) {
                 secondConditionValue = record.getFieldValue(secondConditionField, false, null);
             }
-        } catch (ReportCommandException e) {
+        } catch (CrystalException e) {
             logger.error("Failed to fetch drill down parameters: failed to fetch condition field value", e);
             throw new DataEngineException(e);
         }
@@ -762,11 +762,11 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         int streamId = stream.getId();
         FieldCollection fieldCollection = reportDefinition.getFieldCollection();
         if (streamId != 0) {
-            Assert.check(fieldCollection != null);
+            CrystalAssert.check(fieldCollection != null);
             if (reportDefinition == null) {
                 reportDefinition = fieldCollection.getReportDefinition();
             }
-            Assert.check(reportDefinition != null);
+            CrystalAssert.check(reportDefinition != null);
             boolean clearStreamId = !reportDefinition.isStreamIdPersistent();
             reportDefinition.getStreamManager().releaseStream(stream, getStorageEntry());
             if (clearStreamId) {
@@ -1060,7 +1060,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (value == null) {
                 throw new ConditionValueException(DataEngineResources.getFactory(), "InvalidTopN/TopPercentageValue");
             }
-            Assert.check(value instanceof NumberValue);
+            CrystalAssert.check(value instanceof NumberValue);
             GroupSettings.SortSpec sortSpec = groupSettings.getSortSpec();
             if (isPercentage) {
                 double percentage = ((NumberValue) value).getDouble();
@@ -1088,7 +1088,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (value == null) {
                 throw new DataEngineException(DataEngineResources.getFactory(), "IncorrectConditionalSort");
             }
-            Assert.check(value instanceof NumberValue);
+            CrystalAssert.check(value instanceof NumberValue);
             // Allowed directions are 0..2 for ordinary groups and 0..1 for cross-tabs, and the
             // value must be whole.
             int sortDirection = (int) ((NumberValue) value).getLong();
@@ -1138,7 +1138,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         for (int i = 0; i < linkedObjectCount; i++) {
             ReportSectionContainer container = (ReportSectionContainer) ((LinkedObject) linkedObjects.get(i))
                     .getSectionContainer();
-            Assert.check(container instanceof ReportSectionContainer);
+            CrystalAssert.check(container instanceof ReportSectionContainer);
             int containerGroupCount = container.getGroupCount();
             for (int j = 0; j < containerGroupCount; j++) {
                 GroupSettings groupSettings = container.getGroupSettings(j);
@@ -1209,7 +1209,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         };
         for (FormulaField formula : (List<FormulaField>) constantFormulas) {
             EvaluationTime evaluationTime = formula.getEvaluationTime();
-            Assert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula) == EvaluationTime.constant,
+            CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula) == EvaluationTime.constant,
                     new StringBuffer().append("The actual evalation type of a constant formula ").append(formula.getName())
                     .append(" is not constant").toString());
             if (evaluationTime != EvaluationTime.constant) {
@@ -1310,8 +1310,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                         }
                         setUpAlertDataSource(rootDataSource);
                     }
-                    Assert.check(savedRecordsValid, "We should have the valid saved records at this point");
-                    Assert.check(isSavedDataValid(),
+                    CrystalAssert.check(savedRecordsValid, "We should have the valid saved records at this point");
+                    CrystalAssert.check(isSavedDataValid(),
                             "Regenerating must regenerate everything, We don't support in place recycling of the saved data right now");
                 }
             }
@@ -1319,7 +1319,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             // the stream settings. If that fails, only the totaller is invalidated, and the pass
             // still counts as finished.
             if (isSavedDataValid()) {
-                Assert.check(!totallerNeedsLoading, "Totaller should be loaded and valid at this point.");
+                CrystalAssert.check(!totallerNeedsLoading, "Totaller should be loaded and valid at this point.");
                 firstPassFinished = true;
                 if (logger.isDebugEnabled()) {
                     logger.debug("Marking first pass as finished.");
@@ -1417,7 +1417,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
     }
 
     void setUpAlertDataSource(GridSource rootDataSource) {
-        Assert.check(isAlertSource(), "setUpAlertDataSource should only be called for alert data source");
+        CrystalAssert.check(isAlertSource(), "setUpAlertDataSource should only be called for alert data source");
     }
 
     private void resetGroupNameRecord() {
@@ -1460,13 +1460,13 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         totallerNeedsLoading = false;
         releaseStream(totallerStream);
         RecordStreamManager recordStreamManager = getEngineSet().getRecordStreamManager();
-        Assert.check(recordStreamManager != null, "Grid manager should not be null");
+        CrystalAssert.check(recordStreamManager != null, "Grid manager should not be null");
         recordStreamManager.removeGrids(this);
         FormulaStreamManager formulaStreamManager = getEngineSet().getFormulaStreamManager();
-        Assert.check(formulaStreamManager != null, "Instance manager should not be null");
+        CrystalAssert.check(formulaStreamManager != null, "Instance manager should not be null");
         formulaStreamManager.removeInstances(this);
         CrossTabManager crossTabManager = getEngineSet().getCrossTabManager();
-        Assert.check(crossTabManager != null, "CrossTab manager should not be null");
+        CrystalAssert.check(crossTabManager != null, "CrossTab manager should not be null");
         crossTabManager.invalidate();
     }
 
@@ -1478,8 +1478,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (logger.isInfoEnabled()) {
             logger.info("Creating totaller");
         }
-        Assert.check(!totallerValid, "When create a new totaller, the old totaller should have been clean up");
-        Assert.check(!totallerNeedsLoading, "When create a new totaller, the old totaller should have been clean up");
+        CrystalAssert.check(!totallerValid, "When create a new totaller, the old totaller should have been clean up");
+        CrystalAssert.check(!totallerNeedsLoading, "When create a new totaller, the old totaller should have been clean up");
         totaller = TotallerFactory.create(valueConverter.getTotallerDefinition(), this, this);
         CrossTabManager crossTabManager = getEngineSet().getCrossTabManager();
         if (crossTabManager != null) {
@@ -1494,7 +1494,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
     private void loadTotaller() throws IOException, TotallerException {
         if (totallerNeedsLoading && totallerStream.getId() != 0) {
             ReportDefinition reportDefinition = getReportDefinition().getReportDefinition();
-            Assert.check(reportDefinition != null);
+            CrystalAssert.check(reportDefinition != null);
             if (totallerNeedsLoading) {
                 if (totallerStream.getId() == 0) {
                     logger.error("Failed to load totaller: failed to read totaller stream.");
@@ -1526,7 +1526,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (logger.isInfoEnabled()) {
             logger.info("Regenerating saved records");
         }
-        Assert.check(!savedRecordsValid,
+        CrystalAssert.check(!savedRecordsValid,
                 "The controller should not be valid yet at the beginning of regenerating saved records.");
         try {
             // Without a database interface no records can be read. Sorting and formulas are marked
@@ -1537,7 +1537,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 formulasValid = false;
                 return;
             }
-            Assert.check(controller != null, "The controller should not be null when regenerating saved records.");
+            CrystalAssert.check(controller != null, "The controller should not be null when regenerating saved records.");
             // A fresh read pushes record selection to the server when possible.
             // needRecordSelection is set only when it was not pushed, and that flag decides
             // whether evaluateRecordSelection runs the formula locally. With a last controller,
@@ -1668,14 +1668,14 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 if (!totallerValid) {
                     try {
                         getTotaller().finish();
-                    } catch (ReportCommandException e) {
+                    } catch (CrystalException e) {
                         logger.error("Failed to regenerate saved records: failed to finalize totaller.");
                         invalidateTotaller();
                         throw new DataEngineException(e);
                     }
                 }
                 totallerValid = true;
-                Assert.check(isSavedDataValid(), "Everything should be valid when finish first pass.");
+                CrystalAssert.check(isSavedDataValid(), "Everything should be valid when finish first pass.");
                 firstPassFinished = true;
                 if (logger.isInfoEnabled()) {
                     logger.info("Finished running the first pass");
@@ -1727,14 +1727,14 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (databaseOpen) {
             endReadingDatabase();
         }
-        Assert.check(!databaseOpen);
+        CrystalAssert.check(!databaseOpen);
         valueConverter.prepareQuery();
         QueryBuilder query = new QueryBuilder(databaseInterface);
         if (buildDatabaseQuery(this, query)) {
             openRowset(query);
         }
         databaseOpen = true;
-        Assert.check(databaseInterface != null);
+        CrystalAssert.check(databaseInterface != null);
         if (rowset != null) {
             try {
                 // Maps each required field to its rowset column for readDatabaseRecord. The
@@ -1760,7 +1760,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (getEngineSet().usesDummyData()) {
             return;
         }
-        Assert.check(databaseInterface != null);
+        CrystalAssert.check(databaseInterface != null);
         columnMap = null;
         closeRowset();
     }
@@ -1770,8 +1770,8 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             logger.info("Openning rowset");
         }
         try {
-            Assert.check(!databaseOpen, "Database should not be opened yet at the beginning of openRowset");
-            Assert.check(rowset == null, "databaseRowset should be null at the beginning of openRowset");
+            CrystalAssert.check(!databaseOpen, "Database should not be opened yet at the beginning of openRowset");
+            CrystalAssert.check(rowset == null, "databaseRowset should be null at the beginning of openRowset");
             // An empty query leaves rowset null.
             if (query.isEmpty()) {
                 return;
@@ -1836,7 +1836,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             createDummyRecord(values);
             hasRecord = recordsRead < 10;
         } else {
-            Assert.check(databaseInterface != null);
+            CrystalAssert.check(databaseInterface != null);
             hasRecord = readDatabaseRecord(values);
         }
         // When replay runs out, the last controller is disposed at once.
@@ -2011,7 +2011,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     int resourceIndex = (int) (Math.random() * resourceCount);
                     String text = DataEngineResources.getInstance(Locale.getDefault())
                             .loadString(new StringBuffer().append(resourcePrefix).append(resourceIndex).toString());
-                    Assert.check(text != null && text.length() > 0, "Random string value should not be empty");
+                    CrystalAssert.check(text != null && text.length() > 0, "Random string value should not be empty");
                     return StringValue.fromString(text);
                 }
             case 15:
@@ -2023,7 +2023,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 }
             // Any other type id gives null.
             default:
-                Assert.check(false, "Unsupported value type for random value.");
+                CrystalAssert.check(false, "Unsupported value type for random value.");
                 return null;
         }
     }
@@ -2075,7 +2075,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                         EvaluationTime evaluationTime = formula.getEvaluationTime();
                         // This consistency check runs only when debug logging is on.
                         if (logger.isDebugEnabled()) {
-                            Assert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula)
+                            CrystalAssert.check(valueConverter.getActualEvaluationTime((FieldDefinition) formula)
                                     == EvaluationTime.recurring,
                                     new StringBuffer().append("The actual evaluate type for a recurring formula ")
                                     .append(formula.getName()).append(" is not recurring").toString());
@@ -2468,13 +2468,13 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         // The totaller stream ID and type are written only when totallerValid is true.
         // loadDataSourceState reads them under its own totaller flag.
         StreamInfo originalTotallerStream = new StreamInfo(totallerStream);
-        Assert.check(totallerValid);
+        CrystalAssert.check(totallerValid);
         if (totallerValid) {
             boolean hasStoredTotaller = totallerStream.getId() != 0;
             // A new storage needs its own stream, so the ID is cleared and a new one is allocated
             // in the target.
             boolean storageChanged = sourceEntry != targetEntry;
-            Assert.check(storageChanged == true);
+            CrystalAssert.check(storageChanged == true);
             if (storageChanged) {
                 totallerStream.setId(0);
             }
@@ -2498,10 +2498,10 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 if (storageChanged && hasStoredTotaller) {
                     // Copy the already stored totaller stream into the new storage.
                     offset = (int) output.getFile().length();
-                    Assert.check(offset == totallerStream.getOffset());
+                    CrystalAssert.check(offset == totallerStream.getOffset());
                     StreamCodec.copyStream(originalTotallerStream, storageEntry, totallerStream, output.getFile());
                     length = (int) output.getFile().length() - offset;
-                    Assert.check(length == totallerStream.getLength());
+                    CrystalAssert.check(length == totallerStream.getLength());
                     if (!reportDefinition.isSaveAsCopy()) {
                         streamManager.releaseStream(originalTotallerStream, sourceEntry);
                     }
@@ -2525,7 +2525,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 throw new ReportException(e);
             }
         } else {
-            Assert.check(false, "Saving data but not summaries with report.");
+            CrystalAssert.check(false, "Saving data but not summaries with report.");
         }
         writer.writeBoolean(sortingValid);
         // This flag only records whether a snapshot exists. The snapshot itself is written further
@@ -2558,11 +2558,11 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         // The data context follows record 43. A source sharing root data writes its parent's data
         // context instead of the records, and loading reads it in the same place.
         getDataContext().store(writer, getBaseReportDefinition().getFieldCollection());
-        Assert.check(savedRecordsValid);
+        CrystalAssert.check(savedRecordsValid);
         if (savedRecordsValid && !sharesRootData()) {
             SavedDataFactory.store(SavedDataFactory.Format.current, controller, writer, reportDefinition);
         } else if (sharesRootData()) {
-            Assert.check(parentObject != this);
+            CrystalAssert.check(parentObject != this);
             parentObject.getDataContext().store(writer, reportDefinition.getFieldCollection());
         }
         if (formulasValid && firstPassFormulaState != null) {
@@ -2597,7 +2597,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (logger.isInfoEnabled()) {
             logger.info("Loading data source");
         }
-        Assert.check(storageEntry == reportDefinition.getStorageEntry());
+        CrystalAssert.check(storageEntry == reportDefinition.getStorageEntry());
         RecordHeader header = reader.readRecordHeader(43, 2304, 2);
         super.loadDataSourceState(reader, encryptor, reportDefinition);
         reader.readShort();
@@ -2607,7 +2607,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         reader.readShort();
         reader.readShort();
         if (header.version == 1792) {
-            Assert.check(false, "9.0 report should not have savedDataSchema0");
+            CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
             reader.readShort();
             reader.readShort();
             reader.readShort();
@@ -2702,7 +2702,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (!totallerValid) {
             invalidateTotaller();
         }
-        Assert.check(savedRecordsValid, "The saved data should be valid on loading");
+        CrystalAssert.check(savedRecordsValid, "The saved data should be valid on loading");
         ReportDefinition mainReportDefinition = getEngineSet().getMainReportDefinition();
         if (savedRecordsValid && !sharesRootData()) {
             try {
@@ -2783,7 +2783,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         Collection constantFields = valueConverter.getFieldRecords().getConstantFields();
         if (!constantFields.isEmpty()) {
             ReportDefinition reportDefinition = getReportDefinition().getReportDefinition();
-            Assert.check(reportDefinition != null);
+            CrystalAssert.check(reportDefinition != null);
             reportDefinition.getStreamManager().registerStream(stream, getStorageEntry());
             StreamCodec.Options options = new StreamCodec.Options();
             options.compressed = false;
@@ -2835,7 +2835,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
         if (!constantFields.isEmpty()) {
             OutputStreamHolder output = getEngineSet().getMainReportDefinition().getStreamManager()
                     .openOutputStream(stream, entry);
-            Assert.check(getReportDefinition().getReportDefinition() != null);
+            CrystalAssert.check(getReportDefinition().getReportDefinition() != null);
             StreamCodec.Options options = new StreamCodec.Options();
             options.compressed = false;
             options.encryption.enabled = false;
@@ -2881,10 +2881,10 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 int linkFieldCount = dataContext.getLinkFieldCount();
                 for (int i = 0; i < linkFieldCount; i++) {
                     ReportField linkField = dataContext.getLinkField(i);
-                    Assert.check(linkField != null);
+                    CrystalAssert.check(linkField != null);
                     if (linkField.isLinked()) {
                         SubreportLink link = linkField.getLink();
-                        Assert.check(link != null);
+                        CrystalAssert.check(link != null);
                         if (link.getParameterType() == ParameterType.connection) {
                             CrystalValue linkValue = linkField.getLinkValue();
                             ConnectionParameter connectionParameter = databaseInterface.createConnectionParameter(link, linkValue);
@@ -2941,7 +2941,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                                     text = "The child nodes are: . \n";
                                     for (Iterator iterator = node.getChildren().iterator(); iterator.hasNext();) {
                                         RangeNode child = (RangeNode) iterator.next();
-                                        Assert.check(child != null);
+                                        CrystalAssert.check(child != null);
                                         text = new StringBuffer().append(text).append(format(child)).toString();
                                     }
                                     return text;
@@ -2965,7 +2965,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             int linkCount = links.size();
             for (int i = 0; i < linkCount; i++) {
                 TableLink link = (TableLink) links.get(i);
-                Assert.check(link != null);
+                CrystalAssert.check(link != null);
                 query.addLink(link);
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuffer().append("Link Info: the from field is ").append(link.getFromField().getFieldName())
@@ -2978,10 +2978,10 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 int linkFieldCount = dataContext.getLinkFieldCount();
                 for (int i = 0; i < linkFieldCount; i++) {
                     ReportField linkField = dataContext.getLinkField(i);
-                    Assert.check(linkField != null);
+                    CrystalAssert.check(linkField != null);
                     if (linkField.isLinked()) {
                         SubreportLink link = linkField.getLink();
-                        Assert.check(link != null);
+                        CrystalAssert.check(link != null);
                         if (link.getParameterType() == ParameterType.database) {
                             CrystalValue linkValue = linkField.getLinkValue();
                             query.setParameterValue(link, linkValue);
@@ -3095,12 +3095,12 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
      */
     public RangeNode buildRangeQuery(RangeCondition condition) throws DataInterfaceException, QueryEngineException {
         RangeCondition unwrapped = unwrap(condition);
-        Assert.check(unwrapped != null);
+        CrystalAssert.check(unwrapped != null);
         RangeCondition node = unwrap(unwrapped);
         QueryEngineSession session = databaseInterface.getQueryEngineSession();
-        Assert.check(session != null, "Query Engine session should not be null");
+        CrystalAssert.check(session != null, "Query Engine session should not be null");
         RangeNode rangeNode = session.createRangeNode();
-        Assert.check(rangeNode != null);
+        CrystalAssert.check(rangeNode != null);
         RangeCondition.Operator operator = node.getOperator();
         if (node instanceof RangeCondition.UnaryCondition) {
             RangeCondition operand = unwrap(((RangeCondition.UnaryCondition) node).getOperand());
@@ -3111,7 +3111,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     return null;
                 }
                 FieldDefinition fieldDefinition = (FieldDefinition) field;
-                Assert.check(fieldDefinition != null);
+                CrystalAssert.check(fieldDefinition != null);
                 rangeNode.setColumn(databaseInterface.getColumn(fieldDefinition));
                 // not field becomes field = FALSE, and isNull becomes an isNull test. Any other
                 // unary operator on a field cannot be expressed.
@@ -3132,7 +3132,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 }
                 rangeNode.setNodeType(RangeNodeType.not);
                 ObjectList children = rangeNode.getChildren();
-                Assert.check(children != null);
+                CrystalAssert.check(children != null);
                 RangeNode child = buildRangeQuery(operand);
                 if (child == null) {
                     return null;
@@ -3156,7 +3156,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 return null;
             }
             FieldDefinition fieldDefinition = (FieldDefinition) field;
-            Assert.check(fieldDefinition != null);
+            CrystalAssert.check(fieldDefinition != null);
             DatabaseColumn column = databaseInterface.getColumn(fieldDefinition);
             rangeNode.setColumn(column);
             boolean dateTimeColumnForDateField = column.getValueType() == ValueType.dateTime
@@ -3201,7 +3201,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     return null;
                 }
                 FieldDefinition rightDefinition = (FieldDefinition) rightField;
-                Assert.check(rightDefinition != null);
+                CrystalAssert.check(rightDefinition != null);
                 // A field on the right is sent as a reference to its column.
                 rangeNode.setValue(ColumnReferenceValue.of(databaseInterface.getColumn(rightDefinition)));
             }
@@ -3212,13 +3212,13 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     rangeNode.setNodeType(RangeNodeType.and);
                 } else {
                     if (operator != RangeCondition.Operator.or) {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                         throw new IllegalStateException();
                     }
                     rangeNode.setNodeType(RangeNodeType.or);
                 }
                 ObjectList children = rangeNode.getChildren();
-                Assert.check(children != null);
+                CrystalAssert.check(children != null);
                 RangeCondition.MultiCondition multi = (RangeCondition.MultiCondition) node;
                 int count = multi.getCount();
                 for (int i = 0; i < count; i++) {
@@ -3239,22 +3239,22 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                 if (node instanceof RangeCondition.ConstantCondition) {
                     return null;
                 }
-                Assert.check(false);
+                CrystalAssert.check(false);
                 throw new IllegalStateException();
             }
             OperandField field = ((RangeCondition.FieldCondition) node).getField();
             if (field == null) {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             if (!(field instanceof FieldDefinition)) {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             FieldDefinition fieldDefinition = (FieldDefinition) field;
             DatabaseColumn column = databaseInterface.getColumn(fieldDefinition);
             if (column == null) {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             rangeNode.setNodeType(RangeNodeType.field);
@@ -3399,7 +3399,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
             if (dataSource.getEvaluationTime(field) == EvaluationTime.recurring) {
                 Integer indexHolder = (Integer) ChartGridSource.this.getAllFieldIndexMap().get(field);
                 if (indexHolder == null) {
-                    Assert.check(false,
+                    CrystalAssert.check(false,
                             new StringBuffer().append("Could not find the field ").append(field.getName())
                             .append(" in recurring field map").toString());
                     return null;
@@ -3418,7 +3418,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                     }
                     return value;
                 }
-                Assert.check(false,
+                CrystalAssert.check(false,
                         new StringBuffer().append("Could not find value for the field ").append(field.getName()).toString());
                 return null;
             }
@@ -3440,7 +3440,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
                         throw new ChangeException(e);
                     }
                 }
-                Assert.check(false, "Value of not on-demand formula should already be set");
+                CrystalAssert.check(false, "Value of not on-demand formula should already be set");
                 return null;
             }
             throw new ChangeException(DataEngineResources.getFactory(), "WorkingRecordOnlyContainsRecurringValues");
@@ -3450,7 +3450,7 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
          * No summaries exist while records are being read.
          */
         public CrystalValue getSummaryValue(SummaryReference summary) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
         }
 
@@ -3480,13 +3480,13 @@ class ChartGridSource extends GridSource implements GridCells, TotalsFormatter {
          */
         public FormulaValue getCurValue(OperandField field) throws FieldValueException {
             if (!(field instanceof FieldDefinition)) {
-                Assert.check(false,
+                CrystalAssert.check(false,
                         new StringBuffer().append("The operand field with name of ").append(field.getOperandFieldName())
                         .append(" is not an instance of FieldDefinition.").toString());
                 return null;
             }
             if (field.getFormulaValueType() == FormulaValueType.unknown) {
-                Assert.check(false,
+                CrystalAssert.check(false,
                         new StringBuffer().append("The formula value type of the operand field ")
                         .append(field.getOperandFieldName()).append(" is unknown.").toString());
                 return null;

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.FormulaType;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
@@ -58,7 +58,7 @@ public class CrossTabCell implements ReportSerializable
     /**
      * Current first value
      */
-    private FormulaValueHolder firstValue;
+    private Value firstValue;
 
     /**
      * Field definition for the first value
@@ -68,7 +68,7 @@ public class CrossTabCell implements ReportSerializable
     /**
      * Current second value
      */
-    private FormulaValueHolder secondValue;
+    private Value secondValue;
 
     /**
      * Field definition of the second value
@@ -112,7 +112,7 @@ public class CrossTabCell implements ReportSerializable
      * @param suppressed True if cell is for suppressed data
      */
     public CrossTabCell(int rowIndex, int groupIndex, int sectionIndex, FieldDefinition2 firstField,
-                        FormulaValueHolder firstValue, FieldDefinition2 secondField, FormulaValueHolder secondValue,
+                        Value firstValue, FieldDefinition2 secondField, Value secondValue,
                         FieldValue ranges, boolean suppressed)
     {
         // Runs the defaults first, then overwrites every field from the arguments.
@@ -299,7 +299,7 @@ public class CrossTabCell implements ReportSerializable
      *
      * @return Cell value
      */
-    public FormulaValueHolder getFirstValue()
+    public Value getFirstValue()
     {
         return this.firstValue;
     }
@@ -309,7 +309,7 @@ public class CrossTabCell implements ReportSerializable
      *
      * @return Cell value
      */
-    public FormulaValueHolder getSecondValue()
+    public Value getSecondValue()
     {
         return this.secondValue;
     }

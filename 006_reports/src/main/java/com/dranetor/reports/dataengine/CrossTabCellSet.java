@@ -1,10 +1,10 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.DataStream;
 import com.dranetor.reports.common.value.FormulaType;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -69,7 +69,7 @@ class CrossTabCellSet extends GridModel
     {
         // At least one of row and column must be given; -1 on one side selects the other axis
         // only.
-        Assert.check(row != -1 || col != -1);
+        CrystalAssert.check(row != -1 || col != -1);
         if (this.currentCell == null)
         {
             // One change context is created per grid and then reused by moving it, so a context
@@ -83,7 +83,7 @@ class CrossTabCellSet extends GridModel
         return this.currentCell;
     }
 
-    public FormulaValueHolder getCellValue(FieldDefinition2 fd, int rowIndex,
+    public Value getCellValue(FieldDefinition2 fd, int rowIndex,
                                            int colIndex) throws ChangeException
     {
         // get CrossTabCell from the Grid
@@ -101,7 +101,7 @@ class CrossTabCellSet extends GridModel
         // otherwise get value:
         CrossTabCellValue cTabCell = (CrossTabCellValue) cell;
 
-        FormulaValueHolder value = null;
+        Value value = null;
 
         try
         {
@@ -122,7 +122,7 @@ class CrossTabCellSet extends GridModel
     public FieldDefinition2 getCellRange(int rowIndex, int colIndex, int dimension)
     {
         // getDimensionCount returns 1, so 0 is the only valid dimension.
-        Assert.check(dimension == 0);
+        CrystalAssert.check(dimension == 0);
 
         GridAxis rowAxis = this.getRowAxis(rowIndex, false);
         GridAxis colAxis = this.getColumnAxis(colIndex, false);
@@ -135,31 +135,31 @@ class CrossTabCellSet extends GridModel
 
     public IntervalProvider.ValueRange getRowStyle(int rowIndex, int colIndex)
     {
-        Assert.check(false, "to be implemented");
+        CrystalAssert.check(false, "to be implemented");
         return null;
     }
 
     public IntervalProvider.ValueRange getColumnStyle(int rowIndex, int colIndex)
     {
-        Assert.check(false, "to be implemented");
+        CrystalAssert.check(false, "to be implemented");
         return null;
     }
 
     public int getRowSpan()
     {
-        Assert.check(false, "to be implemented");
+        CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
     public int getColumnSpan()
     {
-        Assert.check(false, "to be implemented");
+        CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
     public int getColumnCount()
     {
-        Assert.check(false, "to be implemented");
+        CrystalAssert.check(false, "to be implemented");
         return 0;
     }
 
@@ -214,7 +214,7 @@ class CrossTabCellSet extends GridModel
         {
             // getCrossTabDefinition later casts gridDefinition to ReportOwner, so other
             // definitions are rejected here.
-            Assert.check(gridDefinition instanceof ReportOwner);
+            CrystalAssert.check(gridDefinition instanceof ReportOwner);
 
             CrossTabCellSet crossTabCellSet = new CrossTabCellSet(
                     gridDefinition);
@@ -234,7 +234,7 @@ class CrossTabCellSet extends GridModel
                 // the size writeCellValue emits.
                 byte[] bytes = new byte[CrossTabCellValue.VALUE_SIZE];
                 input.readFully(bytes);
-                cellValue.setValue(FormulaValueHolder.fromBytes(bytes,
+                cellValue.setValue(Value.fromBytes(bytes,
                         0,
                         CrossTabCellValue.VALUE_SIZE,
                         FormulaType.BINARY,
@@ -284,7 +284,7 @@ class CrossTabCellSet extends GridModel
             super(grid, row, col);
         }
 
-        public FormulaValueHolder getValue(FieldDefinition2 field)
+        public Value getValue(FieldDefinition2 field)
                 throws ChangeException
         {
             // Summary fields are evaluated for the cell, group fields
@@ -306,7 +306,7 @@ class CrossTabCellSet extends GridModel
         }
 
         /** Perform evaluation for the cell group summaries. */
-        private FormulaValueHolder cellValueOf(FieldDefinition2 field)
+        private Value cellValueOf(FieldDefinition2 field)
                 throws ChangeException
         {
             return this.grid.getCellValue(field,
@@ -317,7 +317,7 @@ class CrossTabCellSet extends GridModel
         /**
          * Return the value of the group of the current row or column.
          */
-        private FormulaValueHolder groupValueOf(FieldDefinition2 field)
+        private Value groupValueOf(FieldDefinition2 field)
                 throws ChangeException
         {
             // Column -1 means the context points at a row header; otherwise it must be a column
@@ -332,7 +332,7 @@ class CrossTabCellSet extends GridModel
             else
             {
                 // Group of the column
-                Assert.check(this.row == -1);
+                CrystalAssert.check(this.row == -1);
                 GroupAxis lGroup = (GroupAxis) this.grid.getColumnAxis(this.column,
                         false);
                 return ((CrossTabCellSet) this.grid).getGroupValue(lGroup);

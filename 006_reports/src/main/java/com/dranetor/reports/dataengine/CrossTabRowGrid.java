@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.Formatting;
@@ -35,13 +35,13 @@ extends CrossTabGridBase {
         if (this.isGroupingActive()) {
             int n = this.reportSection.getHeight() + 1;
             int n2 = this.reportSection.getIndex();
-            Assertions.check(n < this.reportDef.getAreaCount());
+            CrystalAssert.check(n < this.reportDef.getAreaCount());
             AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)this.reportDef.getArea(n + n2);
             Object object2 = this.collectRows(groupAreaPair.getPrimarySections(), list, (List)object);
             object = this.collectRows(groupAreaPair.getSecondarySections(), list, (List)object2);
         }
         ReportAreaContext reportAreaContext = this.reportDef.getArea(this.reportDef.getAreaCount() - 1).getPrimarySections();
-        Assertions.check(reportAreaContext.isKeepTogether());
+        CrystalAssert.check(reportAreaContext.isKeepTogether());
         List list2 = this.flattenUnique(this.collectRows(reportAreaContext, list, (List)object));
         if (!list2.isEmpty()) {
             list2.addAll(0, ((DataProcessor.SectionState)this.sectionStates.get(reportAreaContext.getLastSection().getKind())).objects);
@@ -142,7 +142,7 @@ extends CrossTabGridBase {
                 return n == n2 + this.reportSection.getHeight() - 1;
             }
         } else {
-            Assertions.check(this.dataPosition.isRightAligned());
+            CrystalAssert.check(this.dataPosition.isRightAligned());
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
@@ -96,6 +96,6 @@ abstract class DataElement {
      * Subclasses that get written must override this; the base version only fails an assertion.
      */
     protected void writeTo(BinaryWriter binaryWriter, ReportDocument reportDocument) throws ReportException {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.area.PositionKind;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.DataWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -322,7 +322,7 @@ public class DataProcessor extends ProcessorBase
         {
             this.dataSource = source;
         }
-        Assertions.check(forSaving ? !options.ignorePaging : true,
+        CrystalAssert.check(forSaving ? !options.ignorePaging : true,
             "If forSaving is true, ignorePaging MUST be false");
         this.dataRequest = request;
         this.initialSnapshot = snapshot;
@@ -361,10 +361,10 @@ public class DataProcessor extends ProcessorBase
 
     private void initFromCached() throws DataEngineException
     {
-        Assertions.check(!this.pagingOptions.ignorePaging);
+        CrystalAssert.check(!this.pagingOptions.ignorePaging);
         DataContext position = this.getDataPosition();
         this.cacheInitialState();
-        Assertions.check(this.stateCache.isInitialized());
+        CrystalAssert.check(this.stateCache.isInitialized());
         CachedPrintState state = this.stateCache.getFirst();
         this.setDataPosition(position);
         this.applyPrintState(state);
@@ -373,12 +373,12 @@ public class DataProcessor extends ProcessorBase
     private void initFresh() throws DataEngineException
     {
         this.cacheInitialState();
-        Assertions.check(this.stateCache.isInitialized());
+        CrystalAssert.check(this.stateCache.isInitialized());
         this.applyPrintState(this.stateCache.getFirst());
         RecordFilter range = new RecordFilter(RecordPosition.BEGIN,
             RecordPosition.BEGIN);
         PageBreak pageBreak = new PageBreak(range, 1);
-        Assertions.check(this.pageBreaks.isEmpty());
+        CrystalAssert.check(this.pageBreaks.isEmpty());
         this.pageBreaks.add(pageBreak);
     }
 
@@ -398,7 +398,7 @@ public class DataProcessor extends ProcessorBase
             this.fastForward = this.reportDef.isFastForwardEnabled();
             AreaPair.RepeatAreaPair repeatArea = this.reportDef.getRepeatAreaPair();
             this.groupCount = repeatArea == null ? 1 : repeatArea.getRepeatCount();
-            Assertions.check(this.groupCount > 0);
+            CrystalAssert.check(this.groupCount > 0);
         }
         this.initFormulaFlags(state);
         this.initSectionFlags(state);
@@ -533,12 +533,12 @@ public class DataProcessor extends ProcessorBase
             Totaller totaller = this.dataSource.getTotaller(path);
             if (totaller != null)
             {
-                Assertions.check(this.dataPosition.getRecordNumber() ==
+                CrystalAssert.check(this.dataPosition.getRecordNumber() ==
                     this.printState.getRecordNumber());
                 int firstRecord = totaller.getFirstRecordIndex(this.dataSource.isSavedData());
                 int count = totaller.getRecordCount();
                 int index = this.dataPosition.getRecordNumber() - firstRecord;
-                Assertions.check(index >= 0 && index < count);
+                CrystalAssert.check(index >= 0 && index < count);
                 path = path.child(index);
             }
         }
@@ -588,7 +588,7 @@ public class DataProcessor extends ProcessorBase
                 depth = this.recordCount;
                 break;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 throw new InvalidDataPositionException();
         }
         return depth;
@@ -601,8 +601,8 @@ public class DataProcessor extends ProcessorBase
         {
             throw new NullPointerException();
         }
-        Assertions.check(this.printState != null);
-        Assertions.check(this.dataSource != null);
+        CrystalAssert.check(this.printState != null);
+        CrystalAssert.check(this.dataSource != null);
         if (this.hasNoRecords())
         {
             // Without records only an all-zero path of at most recordCount + 1 levels is valid.
@@ -662,7 +662,7 @@ public class DataProcessor extends ProcessorBase
             Totaller totaller = this.dataSource.getTotaller(groupPath);
             if (totaller != null)
             {
-                Assertions.check(this.dataPosition.getRecordNumber() ==
+                CrystalAssert.check(this.dataPosition.getRecordNumber() ==
                     this.printState.getRecordNumber());
                 recordNumber = totaller.getFirstRecordIndex(true);
                 totalRecords = totaller.getTotalRecordCount();
@@ -718,7 +718,7 @@ public class DataProcessor extends ProcessorBase
                     {
                         if (!this.rollbackIfNeeded(fallback))
                         {
-                            Assertions.check(false);
+                            CrystalAssert.check(false);
                             return false;
                         }
                         continue;
@@ -774,7 +774,7 @@ public class DataProcessor extends ProcessorBase
         {
             if (depth != this.recordCount + 1)
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 throw new InvalidDataPositionException();
             }
             sectionCode = new SectionCode(PositionKind.DETAILS, 0, true, subsection);
@@ -845,7 +845,7 @@ public class DataProcessor extends ProcessorBase
                                 return null;
                             }
                             int closing = rest.indexOf(93);
-                            Assertions.check(closing > 0);
+                            CrystalAssert.check(closing > 0);
                             if (closing <= 0)
                             {
                                 return null;
@@ -937,7 +937,7 @@ public class DataProcessor extends ProcessorBase
                     {
                         segment = path;
                     }
-                    Assertions.check(segment.length() > 0);
+                    CrystalAssert.check(segment.length() > 0);
                     int index = 0;
                     char first = segment.charAt(0);
                     if (first != '*')
@@ -996,7 +996,7 @@ public class DataProcessor extends ProcessorBase
                     }
                 }
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     throw new InvalidDataPositionException();
             }
         }
@@ -1015,11 +1015,11 @@ public class DataProcessor extends ProcessorBase
     public void addPageBreak(RecordFilter range)
         throws DataEngineException
     {
-        Assertions.check(!this.pagingOptions.ignorePaging,
+        CrystalAssert.check(!this.pagingOptions.ignorePaging,
             "ignorePaging MUST be false if this method is called.");
         if (range.getEnd().compareTo(range.getStart()) < 0)
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             throw new InvalidPageBreakException();
         }
         // Breaks must arrive in order: a new start may not precede the last break's
@@ -1028,11 +1028,11 @@ public class DataProcessor extends ProcessorBase
         {
             PageBreak last = (PageBreak)this.pageBreaks
                 .get(this.pageBreaks.size() - 1);
-            Assertions.check(last != null);
+            CrystalAssert.check(last != null);
             if (range.getStart().compareTo(
                 last.getAfterPosition().getRecordPosition()) < 0)
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 throw new InvalidPageBreakException();
             }
         }
@@ -1050,7 +1050,7 @@ public class DataProcessor extends ProcessorBase
         // position is recomputed from the cache.
         if (pageBreak.getBeforePosition().compareTo(this.dataPosition) < 0)
         {
-            Assertions.check(this.nextPageBreak == null);
+            CrystalAssert.check(this.nextPageBreak == null);
             this.resetPosition();
         }
         this.removeStalePositions(range.getStart());
@@ -1060,7 +1060,7 @@ public class DataProcessor extends ProcessorBase
     {
         for (List list : (Collection<List>)this.subreportCache.values())
         {
-            Assertions.check(list != null);
+            CrystalAssert.check(list != null);
             if (list != null)
             {
                 for (int i = list.size() - 1; i >= 0; i--)
@@ -1190,7 +1190,7 @@ public class DataProcessor extends ProcessorBase
         if (processor == null)
         {
             processor = this.createSubreport(subreport, true);
-            Assertions.check(processor != null);
+            CrystalAssert.check(processor != null);
             this.subreportProcessors[index] = processor;
         }
         return processor;
@@ -1232,7 +1232,7 @@ public class DataProcessor extends ProcessorBase
                 }
                 else
                 {
-                    Assertions.check(object instanceof ReportOwner);
+                    CrystalAssert.check(object instanceof ReportOwner);
                     ReportOwner owner = (ReportOwner)object;
                     grid = this.printState.createGrid(owner);
                 }
@@ -1293,7 +1293,7 @@ public class DataProcessor extends ProcessorBase
         {
             this.currentSection = (SectionState)this.sectionStates
                 .get(this.dataPosition.getSectionCode());
-            Assertions.check(this.currentSection != null);
+            CrystalAssert.check(this.currentSection != null);
         }
         return this.currentSection;
     }
@@ -1362,7 +1362,7 @@ public class DataProcessor extends ProcessorBase
                     }
                     // After a forced footer, processSection must land on the page header that
                     // enterForcedArea set.
-                    Assertions.check(this.dataPosition.getSectionCode() == SectionCode.PAGE_HEADER);
+                    CrystalAssert.check(this.dataPosition.getSectionCode() == SectionCode.PAGE_HEADER);
                     this.validAtPosition = this.isSectionValid();
                 }
             }
@@ -1387,7 +1387,7 @@ public class DataProcessor extends ProcessorBase
             }
             // A printed non-page section inside a page footer with suppression applied is not
             // expected.
-            Assertions.check(false);
+            CrystalAssert.check(false);
         }
         if (log.isDebugEnabled())
         {
@@ -1400,7 +1400,7 @@ public class DataProcessor extends ProcessorBase
     protected void updateCounters(boolean accepted)
         throws DataEngineException
     {
-        Assertions.check(this.stateCache.hasStates());
+        CrystalAssert.check(this.stateCache.hasStates());
         CachedPrintState latest = this.stateCache.getLatest();
         if (accepted)
         {
@@ -1438,8 +1438,8 @@ public class DataProcessor extends ProcessorBase
             && this.dataPosition.getSectionCode().getSubsectionIndex() ==
                 this.getCurrentSection().getArea().getSectionCount() - 1)
         {
-            Assertions.check(!this.restartPending);
-            Assertions.check(!this.inPageFooter);
+            CrystalAssert.check(!this.restartPending);
+            CrystalAssert.check(!this.inPageFooter);
             this.cachePrintState(suppressedRun);
             this.sameSectionCount = 0;
             this.unchangedCount = 0;
@@ -1671,8 +1671,8 @@ public class DataProcessor extends ProcessorBase
         {
             return;
         }
-        Assertions.check(position.isGroupFooter());
-        Assertions.check(hasTopN(this.reportDef, position.getSectionCode().getGroupLevel()));
+        CrystalAssert.check(position.isGroupFooter());
+        CrystalAssert.check(hasTopN(this.reportDef, position.getSectionCode().getGroupLevel()));
         if (previous != null && position.getRecordNumber() == previous.getRecordNumber()
             && position.getGroupRowIndex() == previous.getGroupRowIndex()
             && position.isSameGroup(previous))
@@ -1717,10 +1717,10 @@ public class DataProcessor extends ProcessorBase
         int level = this.dataPosition.getSectionCode().getGroupLevel();
         if (this.dataPosition.getGroupRowIndex() > 0)
         {
-            Assertions.check(hasTopN(this.reportDef, level));
+            CrystalAssert.check(hasTopN(this.reportDef, level));
             PageFormulaContext.PageCount info = this.printState.getGroupPageInfo(level + 1);
             int rowIndex = this.dataPosition.getGroupRowIndex();
-            Assertions.check(rowIndex <= info.last);
+            CrystalAssert.check(rowIndex <= info.last);
             // TopN rows are reprinted from the last row backward. While fewer than limit + 1 rows
             // have been emitted, the same footer repeats for the previous row; e.g. last = 5 and
             // limit = 2 emit rows 5, 4 and 3.
@@ -1733,7 +1733,7 @@ public class DataProcessor extends ProcessorBase
             }
         }
         boolean readRecord = false;
-        Assertions.check(this.printState.isEndOfData() || this.printState.isGroupBreak());
+        CrystalAssert.check(this.printState.isEndOfData() || this.printState.isGroupBreak());
         // The footer above is also closed when the break reaches above this level or data has
         // ended. A break level of level + 1 or deeper stays inside.
         boolean brokeAbove = this.printState.isEndOfData()
@@ -1840,7 +1840,7 @@ public class DataProcessor extends ProcessorBase
             switch (this.dataPosition.getSectionCode().getAreaType().getCode())
             {
                 case 1:
-                    Assertions.check(this.currentPageBreak != null || this.inForcedPageArea);
+                    CrystalAssert.check(this.currentPageBreak != null || this.inForcedPageArea);
                     if (header)
                     {
                         this.exitPageHeader();
@@ -1899,7 +1899,7 @@ public class DataProcessor extends ProcessorBase
                         int level = this.dataPosition.getSectionCode().getGroupLevel();
                         if (this.deferredGroup)
                         {
-                            Assertions.check(this.currentPageBreak != null);
+                            CrystalAssert.check(this.currentPageBreak != null);
                             this.deferredGroup = this.repeatGroupHeaders(section, false);
                             if (!this.deferredGroup)
                             {
@@ -1914,7 +1914,7 @@ public class DataProcessor extends ProcessorBase
                         // first unless a break at this or a higher level is already pending.
                         if (this.pageBreakIndex == level + 1)
                         {
-                            Assertions.check(!readRecord);
+                            CrystalAssert.check(!readRecord);
                             if (!this.printState.isEndOfData() && !this.printState.isGroupBreak()
                                 || this.printState.getBreakLevel() > this.pageBreakIndex)
                             {
@@ -1957,7 +1957,7 @@ public class DataProcessor extends ProcessorBase
                     readRecord = true;
                     break;
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     throw new IllegalStateException();
             }
         }
@@ -2025,7 +2025,7 @@ public class DataProcessor extends ProcessorBase
         }
         this.inPageFooter = true;
         // A page break must close the page on the same record it began.
-        Assertions.check(this.dataPosition.getRecordNumber() ==
+        CrystalAssert.check(this.dataPosition.getRecordNumber() ==
             this.currentPageBreak.getBeforePosition().getRecordNumber());
         this.setDataPosition(this.currentPageBreak.getBeforePosition());
         // A break placed at a page header jumps straight to the after-position and the new page.
@@ -2104,7 +2104,7 @@ public class DataProcessor extends ProcessorBase
         // position resumes.
         if (this.currentPageBreak == null)
         {
-            Assertions.check(this.inForcedPageArea);
+            CrystalAssert.check(this.inForcedPageArea);
             this.setDataPosition(this.pendingPosition);
             this.pendingPosition = DataContext.UNSET;
             this.inForcedPageArea = false;
@@ -2138,8 +2138,8 @@ public class DataProcessor extends ProcessorBase
     // Moves to the next group header that is printed again at the top of a new page.
     private boolean repeatGroupHeaders(Formatting section, boolean startOfPage)
     {
-        Assertions.check(this.currentPageBreak != null);
-        Assertions.check(startOfPage || section != null);
+        CrystalAssert.check(this.currentPageBreak != null);
+        CrystalAssert.check(startOfPage || section != null);
         if (this.recordCount == 0)
         {
             return false;
@@ -2170,7 +2170,7 @@ public class DataProcessor extends ProcessorBase
         }
         if (!startOfPage)
         {
-            Assertions.check(this.dataPosition.isGroupHeader());
+            CrystalAssert.check(this.dataPosition.isGroupHeader());
             int sectionCount = section.getArea().getSectionCount();
             int nextIndex = 0;
             SectionCode code = this.dataPosition.getSectionCode();
@@ -2312,7 +2312,7 @@ public class DataProcessor extends ProcessorBase
             }
             if (state.levelRestricted)
             {
-                Assertions.check(!area.isPageArea());
+                CrystalAssert.check(!area.isPageArea());
                 // A level-restricted section prints only when group levels are restricted to a
                 // nonzero level, and only down to one level past that.
                 if (this.maxGroupLevel == 0 || state.level > this.maxGroupLevel + 1)
@@ -2360,7 +2360,7 @@ public class DataProcessor extends ProcessorBase
         // Levels above the deepest shown group print only when the definition shows all levels.
         if (state.level < this.maxGroupLevel)
         {
-            Assertions.check(!state.section.isDetailSection());
+            CrystalAssert.check(!state.section.isDetailSection());
             if (!this.reportDef.showsAllLevels())
             {
                 return false;
@@ -2749,7 +2749,7 @@ public class DataProcessor extends ProcessorBase
     {
         DataContext position = this.dataPosition;
         this.setDataPosition(DataContext.UNSET);
-        Assertions.check(this.moveToPosition(position));
+        CrystalAssert.check(this.moveToPosition(position));
     }
 
     protected void evaluateFormulas()
@@ -2762,7 +2762,7 @@ public class DataProcessor extends ProcessorBase
         SectionState state = this.getCurrentSectionState();
         if (state == null)
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             throw new DataEngineException(new InvalidDataPositionException());
         }
         int index = 0;
@@ -2868,7 +2868,7 @@ public class DataProcessor extends ProcessorBase
         // snapshot are stored.
         if (this.printState == null)
         {
-            Assertions.check(!this.stateCache.isInitialized());
+            CrystalAssert.check(!this.stateCache.isInitialized());
             state.setSectionEnd(true);
             try
             {
@@ -2882,7 +2882,7 @@ public class DataProcessor extends ProcessorBase
         }
         else
         {
-            Assertions.check(this.stateCache.isInitialized());
+            CrystalAssert.check(this.stateCache.isInitialized());
             state.setPageState(this.printState.getPageState());
             state.setSnapshot(this.printState.takeSnapshot(
                 VariableState.Snapshot.WhenUsed.USED_WHILE_PRINTING));
@@ -2910,7 +2910,7 @@ public class DataProcessor extends ProcessorBase
         throws DataEngineException
     {
         // Restoring to the very position already held is only expected at the beginning.
-        Assertions.check(!this.dataPosition.equals(state.getPosition()) ||
+        CrystalAssert.check(!this.dataPosition.equals(state.getPosition()) ||
             this.dataPosition.getRecordPosition() == RecordPosition.BEGIN);
         this.resizeSubreports(0);
         this.applyPrintState(state);
@@ -3170,7 +3170,7 @@ public class DataProcessor extends ProcessorBase
 
     private void cacheSubprocessor(Section subreport, DataProcessor processor)
     {
-        Assertions.check(this.findCachedSubreport(subreport) == null);
+        CrystalAssert.check(this.findCachedSubreport(subreport) == null);
         this.cacheSnapshot(subreport, processor);
         List list = (List)this.subreportCache.get(subreport);
         if (list == null)
@@ -3198,8 +3198,8 @@ public class DataProcessor extends ProcessorBase
     protected void cacheSubreportEnd(Section subreport, boolean restore)
         throws DataEngineException
     {
-        Assertions.check(this.isPositioned());
-        Assertions.check(!this.awaitingPageBreak);
+        CrystalAssert.check(this.isPositioned());
+        CrystalAssert.check(!this.awaitingPageBreak);
         // Subreports are visited in order up to the given one, or all of them when it is null.
         SectionState state = this.getCurrentSectionState();
         int size = state.subreports.size();
@@ -3225,7 +3225,7 @@ public class DataProcessor extends ProcessorBase
                 {
                     this.resizeSubreports(state.subreports.size());
                 }
-                Assertions.check(this.subreportProcessors.length == state.subreports.size());
+                CrystalAssert.check(this.subreportProcessors.length == state.subreports.size());
                 DataProcessor processor = this.subreportProcessors[i];
                 if (processor == null)
                 {
@@ -3235,7 +3235,7 @@ public class DataProcessor extends ProcessorBase
                         continue;
                     }
                     processor = this.createSubreport(ref.subreport, true);
-                    Assertions.check(processor != null);
+                    CrystalAssert.check(processor != null);
                     this.subreportProcessors[i] = processor;
                 }
                 // Running a subreport to its end and restoring its end snapshot makes its shared
@@ -3246,11 +3246,11 @@ public class DataProcessor extends ProcessorBase
                     {
                         processor.ensureFinished();
                     }
-                    Assertions.check(processor.isFinished());
+                    CrystalAssert.check(processor.isFinished());
                     VariableState.Snapshot snapshot = processor.getEndCursor();
                     if (snapshot == null)
                     {
-                        Assertions.check(false);
+                        CrystalAssert.check(false);
                         throw new DataEngineException(DataEngineResources.getFactory(),
                             "UnexpectedDataEngineError");
                     }
@@ -3263,9 +3263,9 @@ public class DataProcessor extends ProcessorBase
     private void processSubreports()
         throws DataEngineException
     {
-        Assertions.check(this.isPositioned());
-        Assertions.check(!this.awaitingPageBreak);
-        Assertions.check(this.retainState);
+        CrystalAssert.check(this.isPositioned());
+        CrystalAssert.check(!this.awaitingPageBreak);
+        CrystalAssert.check(this.retainState);
         SectionState state = this.getCurrentSectionState();
         int size = state.printTimeObjects.size();
         for (int i = 0; i < size; i++)
@@ -3283,7 +3283,7 @@ public class DataProcessor extends ProcessorBase
         // Break indexes are 1-based; index 0 is invalid and beyond the list means no break yet.
         if (index == 0)
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         if (index > this.pageBreaks.size())
@@ -3300,7 +3300,7 @@ public class DataProcessor extends ProcessorBase
 
     private void restoreSharedState(VariableState.Snapshot snapshot)
     {
-        Assertions.check(snapshot != null);
+        CrystalAssert.check(snapshot != null);
         this.printState.restoreSnapshot(snapshot);
     }
 
@@ -3321,18 +3321,18 @@ public class DataProcessor extends ProcessorBase
         // happen.
         if (this.moveToPosition(new DataContext(2147483646, SectionCode.PAGE_END, 0, Integer.MAX_VALUE)))
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             throw new DataEngineException(DataEngineResources.getFactory(),
                 "UnexpectedDataEngineError");
         }
-        Assertions.check(this.finished);
+        CrystalAssert.check(this.finished);
     }
 
     private void captureEnd()
     {
         if (this.endCursor != null)
         {
-            Assertions.check(this.finished);
+            CrystalAssert.check(this.finished);
             return;
         }
         this.endCursor = this.createEndSnapshot();
@@ -3391,7 +3391,7 @@ public class DataProcessor extends ProcessorBase
                 // Print-time-dependent formulas are expected to be while-printing. The scan stops
                 // at the first one not resolved on the first pass, since that already sets both
                 // flags.
-                Assertions.check(formula.isWhilePrintingRecords());
+                CrystalAssert.check(formula.isWhilePrintingRecords());
                 if (formula.isWhilePrintingRecords())
                 {
                     this.summaryFlag = true;
@@ -3448,7 +3448,7 @@ public class DataProcessor extends ProcessorBase
             this.tableRows = state.tableRows;
             return;
         }
-        Assertions.check(this.tableRows == null);
+        CrystalAssert.check(this.tableRows == null);
         this.tableRows = this.dataSource.getReportHolder().getTableRows(this.dataSource);
     }
 
@@ -3482,7 +3482,7 @@ public class DataProcessor extends ProcessorBase
         throws DataEngineException
     {
         int level = grid.getGroupLevel();
-        Assertions.check(this.dataPosition.isGroupArea()
+        CrystalAssert.check(this.dataPosition.isGroupArea()
             && this.dataPosition.getSectionCode().getGroupLevel() + 1 == level
             || this.dataPosition.isReportArea() && level == 0);
         DataProcessor processor = this;
@@ -3562,7 +3562,7 @@ public class DataProcessor extends ProcessorBase
         }
         // Only the first break past the already known count is added; a repeated count adds
         // nothing.
-        Assertions.check(this.pageBreaks.size() >= count);
+        CrystalAssert.check(this.pageBreaks.size() >= count);
         if (this.pageBreaks.size() <= count)
         {
             this.addPageBreak(range);
@@ -3839,7 +3839,7 @@ public class DataProcessor extends ProcessorBase
             {
                 areaLevel = reportDefinition.getGroupCount() + 1;
             }
-            Assertions.check(areaLevel >= 0);
+            CrystalAssert.check(areaLevel >= 0);
             this.level = areaLevel;
             int subreportCount = section.getSubreportCount();
             for (int i = 0; i < subreportCount; i++)

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.binary.RecordReader;
 import com.dranetor.reports.common.binary.RecordWriter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionAlgorithm;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.io.EntryStream;
@@ -241,7 +241,7 @@ class DynamicGraphicManager
                 entry = loadGraphic(key);
             }
 
-            Assertions.check(entry != null);
+            CrystalAssert.check(entry != null);
             // Make sure the graphic is in memory and at the top of the LRU list:
             loadEntryData(entry);
 
@@ -269,7 +269,7 @@ class DynamicGraphicManager
     {
         String key = entry.getKey();
         // Keys must be unique, so a key that appears twice in a loaded index fails this check.
-        Assertions.check(graphicsCache.containsKey(key) == false);
+        CrystalAssert.check(graphicsCache.containsKey(key) == false);
         this.graphicsCache.put(key, entry);
 
         // Any addition means the permanent value stream is rebuilt on the next store. readHeader
@@ -328,7 +328,7 @@ class DynamicGraphicManager
     private void storeEntry(CacheEntry entry) throws IOException
     {
         // Serialize entry and place the data in the value stream:
-        Assertions.check((entry != null) &&
+        CrystalAssert.check((entry != null) &&
                      (entry.getGraphic() != null) &&
                      (entry.getSize() > 0));
 
@@ -340,7 +340,7 @@ class DynamicGraphicManager
             long valueOffset = valueStream.getPosition();
             // Offsets are kept as int, so the temporary stream must stay within Integer.MAX_VALUE
             // bytes.
-            Assertions.check(valueOffset <= Integer.MAX_VALUE);
+            CrystalAssert.check(valueOffset <= Integer.MAX_VALUE);
 
             valueStream.write(entry.getGraphic().toByteArray());
 
@@ -426,10 +426,10 @@ class DynamicGraphicManager
 
             // An offset still equal to Integer.MAX_VALUE means the entry was never written to the
             // temporary stream.
-            Assertions.check(entry.getValueOffset() != Integer.MAX_VALUE && entry.getSize() > 0);
+            CrystalAssert.check(entry.getValueOffset() != Integer.MAX_VALUE && entry.getSize() > 0);
 
             valueStream.seek(entry.getValueOffset());
-            Assertions.check(valueStream.getPosition() == entry.getValueOffset());
+            CrystalAssert.check(valueStream.getPosition() == entry.getValueOffset());
             byte data[] = new byte[entry.getSize()];
             valueStream.readFully(data);
 
@@ -849,14 +849,14 @@ class DynamicGraphicManager
         long valueOffset =
             valueStream.getPosition();
 
-        Assertions.check(valueOffset <= Integer.MAX_VALUE);
+        CrystalAssert.check(valueOffset <= Integer.MAX_VALUE);
         valueStream.write(buffer);
 
         entry.setValueOffset((int)valueOffset);
         entry.setPersisted(true);
 
         // The temporary stream must have grown by exactly size bytes.
-        Assertions.check(entry.getSize() == valueStream.length() -
+        CrystalAssert.check(entry.getSize() == valueStream.length() -
                      valueOffset);
 
         // Update stream offsets
@@ -885,7 +885,7 @@ class DynamicGraphicManager
                                streamInfo, data);
 
         // Ensure it fits
-        Assertions.check(newValueOffset <= Integer.MAX_VALUE);
+        CrystalAssert.check(newValueOffset <= Integer.MAX_VALUE);
 
         entry.setPermanentOffset((int)newValueOffset);
         entry.setPermanentSize(size);
@@ -1243,7 +1243,7 @@ class DynamicGraphicManager
 
             if(this.graphic != null)
             {
-                Assertions.check(graphic.getSize() == this.size);
+                CrystalAssert.check(graphic.getSize() == this.size);
                 size = this.size;
             }
 

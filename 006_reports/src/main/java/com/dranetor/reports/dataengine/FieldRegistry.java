@@ -1,9 +1,9 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -86,7 +86,7 @@ class FieldRegistry
     {
         if(values == null)
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return;
         }
         FieldCollection fieldCollection = reportDefinition.getReportDefinition();
@@ -100,7 +100,7 @@ class FieldRegistry
         }
         if(!fieldCollection.containsObject(subreportLink))
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return;
         }
         validateValues(subreportLink, values);
@@ -115,12 +115,12 @@ class FieldRegistry
             // When the view state cannot be created, nothing is stored and dirty is left
             // unchanged.
             LOG.error("ViewState could not be created");
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return;
         }
         if(viewState == null)
         {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return;
         }
         ReportFieldSet fieldSet = viewState.getSource().getFieldSet(reportDefinition);
@@ -141,7 +141,7 @@ class FieldRegistry
         {
             for(int i = 0; i < values.size(); i++)
             {
-                FormulaValueHolder value = (FormulaValueHolder)values.get(i);
+                Value value = (Value)values.get(i);
                 reportField.addValue(value);
             }
 
@@ -205,7 +205,7 @@ class FieldRegistry
             }
             for(int i = 0; i < values.size(); i++)
             {
-                FormulaValueHolder value = (FormulaValueHolder)values.get(i);
+                Value value = (Value)values.get(i);
                 // The type check runs before the array check, so a mismatched array reports a type
                 // mismatch.
                 if(value.getValueType().getKind() != field.getValueType())
@@ -259,7 +259,7 @@ class FieldRegistry
      * pass. Numbers are compared by value and strings by length. Example: with bounds 2 to 5,
      * "abcdef" (length 6) is rejected.
      */
-    private void validateValue(SubreportLink field, FormulaValueHolder value)
+    private void validateValue(SubreportLink field, Value value)
         throws ReportDefinitionException4
     {
         if(value instanceof NumericValue)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.Variable;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BoxElement;
@@ -155,7 +155,7 @@ class FormulaEvaluatorCache
 		// and report header.
 		int sectionIndex;
 		int offset = filterData.getHeight() + 1;
-		Assertions.check(offset < fc.getSectionCount());
+		CrystalAssert.check(offset < fc.getSectionCount());
 
 		// last section ignored
 		int lastSection = fc.getSectionCount() - 1;
@@ -189,7 +189,7 @@ class FormulaEvaluatorCache
 
 		// there will always be a detail section, regardless.
 		sectionIndex = lastSection - 1;
-		Assertions.check(sectionIndex > 0);
+		CrystalAssert.check(sectionIndex > 0);
 
 		// detailIndex counts the report's group sections between offset and the detail section. If
 		// it is smaller than the filter's group count, the extra filter levels must match the

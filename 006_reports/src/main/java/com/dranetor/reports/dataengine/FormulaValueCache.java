@@ -5,9 +5,9 @@ import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.IntMap;
 import com.dranetor.reports.reportdefinition.ValueKind;
 import com.dranetor.reports.common.collections.ObjectMap;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaException;
@@ -247,7 +247,7 @@ class FormulaValueCache implements TotalsFlags
 	/**
 	 * Evaluates the value of a report Object
 	 */
-	FormulaValueHolder evaluateField(FieldDefinition2 obj, boolean isSortable, FormulaContext ctx) throws ChangeException
+	Value evaluateField(FieldDefinition2 obj, boolean isSortable, FormulaContext ctx) throws ChangeException
 	{
 		ValueKind valueKind = this.engine.convertValue(obj);
 		
@@ -269,7 +269,7 @@ class FormulaValueCache implements TotalsFlags
 		else
 		{
 			// Any other value kind is unexpected; null is returned after the assertion.
-			Assert.check(false);
+			CrystalAssert.check(false);
 			return null;
 		}
 	}
@@ -295,7 +295,7 @@ class FormulaValueCache implements TotalsFlags
                     FieldDefinition2 field = (FieldDefinition2)fields.get(index);
                     if (other.valueCache.containsKey(field))
                     {
-                        FormulaValueHolder value = (FormulaValueHolder)other.valueCache.get(field);
+                        Value value = (Value)other.valueCache.get(field);
                         this.valueCache.put(field, value);
                     }
                 }
@@ -307,7 +307,7 @@ class FormulaValueCache implements TotalsFlags
             other.valueCache = swapped;
         }
 	}
-	FormulaValueHolder evaluateCached(FieldDefinition2 obj, FormulaContext ctx) throws ChangeException
+	Value evaluateCached(FieldDefinition2 obj, FormulaContext ctx) throws ChangeException
 	{
 		FormulaValue value = null;
         if (obj instanceof SummaryField2)
@@ -318,7 +318,7 @@ class FormulaValueCache implements TotalsFlags
         }
         else if (obj instanceof GroupElement)
         {
-            FormulaValueHolder text = this.snapshot.getValue(obj, this.currentKey);
+            Value text = this.snapshot.getValue(obj, this.currentKey);
 			// On a miss or a stored null, the text is built from the group settings and stored, so
 			// later calls in the same area reuse it.
 			if (text == null)
@@ -332,7 +332,7 @@ class FormulaValueCache implements TotalsFlags
 		{
 			// return quickly if already in cache
 			if (this.valueCache != null && this.valueCache.containsKey(obj))
-                return (FormulaValueHolder)this.valueCache.get(obj);
+                return (Value)this.valueCache.get(obj);
 
 			if (obj instanceof BoxElement)
 			{
@@ -343,7 +343,7 @@ class FormulaValueCache implements TotalsFlags
                 {
 					try
 					{
-						Assert.check(ctx != null);
+						CrystalAssert.check(ctx != null);
 						// call the formula engine
 						value = box.evaluateFormula(ctx);
 					}
@@ -362,7 +362,7 @@ class FormulaValueCache implements TotalsFlags
 			else
 			{
 				// undetermined type of the box
-				Assert.check(false);
+				CrystalAssert.check(false);
 			}
             return this.cacheValue(obj, value);
 		}
@@ -372,7 +372,7 @@ class FormulaValueCache implements TotalsFlags
      * Only boxes without formulas and constant special fields are stored, so formula boxes are
      * evaluated again on every call.
      */
-    FormulaValueHolder cacheValue(FieldDefinition2 field, FormulaValueHolder value)
+    Value cacheValue(FieldDefinition2 field, Value value)
 	{
 		// fields outside the collection are never cached
 		if (!this.getEngine().containsObject(field))
@@ -380,7 +380,7 @@ class FormulaValueCache implements TotalsFlags
 		
 		// use a default value if none was returned and defaults are enabled
 		if (value == null && this.getEngine().getSortOrder().usesDefaultValue())
-			value = FormulaValueHolder.createDefault(field.getValueType());
+			value = Value.zeroValueOf(field.getValueType());
 		
 		// cache boxes without formulas and constant special fields
 		if (field instanceof BoxElement && !((BoxElement)field).hasValueFormula() && !((BoxElement)field).hasConditionFormula())
@@ -393,7 +393,7 @@ class FormulaValueCache implements TotalsFlags
 	{
 		// Only elements of kind NONE are handled. withoutFormat passes a null format to the
 		// formatter.
-		Assert.check(element.getKind() == ElementKind.NONE);
+		CrystalAssert.check(element.getKind() == ElementKind.NONE);
 		return this.evaluateSummaryDef(element.getGroupNumber(), withoutFormat ? null : element.getFormatSettings(), ctx);
 	}
 	
@@ -407,9 +407,9 @@ class FormulaValueCache implements TotalsFlags
 		FieldDefinition2 leftField = settings.getLeftField();
 		BoxElement rightField = settings.getRightField();
 		BoxElement batchField = settings.getBatchField();
-		FormulaValueHolder leftValue = null;
-		FormulaValueHolder rightValue = null;
-		FormulaValueHolder batchValue = null;
+		Value leftValue = null;
+		Value rightValue = null;
+		Value batchValue = null;
 		if (leftField != null)
 			leftValue = this.evaluateField(leftField, false, ctx);
 		if (rightField != null)
@@ -487,13 +487,13 @@ class FormulaValueCache implements TotalsFlags
 
         void setKey( GroupPath newKey )
         {
-            Assert.check(newKey != null);
+            CrystalAssert.check(newKey != null);
             this.invalidateChanged(newKey);
             this.key = newKey;
         }
         private void invalidateChanged( GroupPath newKey )
         {
-            Assert.check(newKey != null);
+            CrystalAssert.check(newKey != null);
             // With no previous key there is nothing to invalidate.
             if (this.key == null)
                 return;
@@ -517,7 +517,7 @@ class FormulaValueCache implements TotalsFlags
             while (entries.hasNext())
             {
                 FieldDefinition2 field = (FieldDefinition2)((Map.Entry)entries.next()).getKey();
-                Assert.check(this.owner.convertValue(field) == ValueKind.COMPUTED);
+                CrystalAssert.check(this.owner.convertValue(field) == ValueKind.COMPUTED);
                 if (field instanceof GroupElement)
                 {
                     // Group numbers are 0-based and levels 1-based. With firstChanged 3, groups 0
@@ -537,12 +537,12 @@ class FormulaValueCache implements TotalsFlags
                 entries.remove();
             }
         }
-        FormulaValueHolder getValue( FieldDefinition2 field, GroupPath path ) throws ChangeException
+        Value getValue( FieldDefinition2 field, GroupPath path ) throws ChangeException
         {
-            Assert.check(this.key != null);
+            CrystalAssert.check(this.key != null);
             // Values are valid only for the snapshot's own key, so the caller's path must equal
             // it.
-            Assert.check(this.key.equals(path));
+            CrystalAssert.check(this.key.equals(path));
             if (field instanceof SummaryField2)
             {
                 SummaryField2 summary = (SummaryField2)field;
@@ -555,11 +555,11 @@ class FormulaValueCache implements TotalsFlags
             }
             else if (field instanceof GroupElement)
             {
-                Assert.check(((GroupElement)field).getKind() == ElementKind.NONE);
+                CrystalAssert.check(((GroupElement)field).getKind() == ElementKind.NONE);
                 if (!this.values.containsKey(field))
                     return null;
             }
-            return (FormulaValueHolder)this.values.get(field);
+            return (Value)this.values.get(field);
         }
         private void fetchSummaries(int level) throws ChangeException
         {
@@ -578,17 +578,17 @@ class FormulaValueCache implements TotalsFlags
             }
         }
 
-        public void setValue( FieldDefinition2 field, FormulaValueHolder value )
+        public void setValue( FieldDefinition2 field, Value value )
         {
             this.storeValue(field, value);
         }
-        void storeValue( FieldDefinition2 field, FormulaValueHolder value )
+        void storeValue( FieldDefinition2 field, Value value )
         {
 
             // When defaults are enabled, nulls become typed defaults, as in cacheValue.
             if (value == null && FormulaValueCache.this.getEngine().getSortOrder().usesDefaultValue())
             {
-                value = FormulaValueHolder.createDefault(field.getValueType());
+                value = Value.zeroValueOf(field.getValueType());
             }
             this.values.put(field, value);
         }

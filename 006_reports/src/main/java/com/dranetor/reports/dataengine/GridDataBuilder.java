@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ReportValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -111,7 +111,7 @@ class GridDataBuilder {
             // The return value is discarded; the call has no use here beyond the call itself.
             fields.getFieldCount();
             GridResult result = GridResult.create(chartObject);
-            Assertions.check(result.getDimensionCount() == 1);
+            CrystalAssert.check(result.getDimensionCount() == 1);
             int startLevel = level;
             boolean summary = fields.isSummary();
             if (summary) {
@@ -124,7 +124,7 @@ class GridDataBuilder {
                 Totaller firstChild = totaller.getChild(0);
                 // Relies on a non-summary totaller always having at least one child; the check
                 // fails on an empty one.
-                Assertions.check(firstChild != null);
+                CrystalAssert.check(firstChild != null);
                 int firstChildCount = firstChild.getCount();
                 if (level != endLevel - 1 && firstChildCount != 0) {
                     this.fillGroupedGrid(result, formula, totaller);
@@ -149,7 +149,7 @@ class GridDataBuilder {
         int groupMode = fields.getGroupMode();
         // Only group mode 2 reaches this point, so the row colouring guarded by group mode 1 below
         // cannot run from here.
-        Assertions.check(groupMode == 2);
+        CrystalAssert.check(groupMode == 2);
         int rowCount = totaller.getCount();
         int lastColoredIndex = -1;
         result.setSize(1, rowCount);
@@ -157,7 +157,7 @@ class GridDataBuilder {
 
         for(int row = 0; row < rowCount; ++row) {
             Totaller rowTotaller = totaller.getChild(row);
-            Assertions.check(rowTotaller != null);
+            CrystalAssert.check(rowTotaller != null);
             result.setRowLabel(row, rowTotaller.getLabel());
             if (groupMode == 1 && newGroup) {
                 this.applyColorRule(rowTotaller, result, row, true);
@@ -169,7 +169,7 @@ class GridDataBuilder {
             for(int child = 0; child < childCount; ++child) {
                 Totaller childTotaller = rowTotaller.getChild(child);
                 String label = childTotaller.getLabel();
-                Assertions.check(fields.getFieldAt(1) != null);
+                CrystalAssert.check(fields.getFieldAt(1) != null);
                 // The very first inner label names axis slot 0 directly. Every later label is
                 // looked up by name, so a label repeated in several rows reuses the same column.
                 axisIndex = this.getOrAddIndex(row == 0 && child == 0, axisIndex, result, label);
@@ -227,7 +227,7 @@ class GridDataBuilder {
             // name rather than the summary's own name.
             if (fields.getSourceKind() == FieldSourceKind.DETAIL && ((GridSourceBase)fields).isGroupName(index)) {
                 FieldDefinition2 summarizedField = summaryField.getSummarizedField();
-                Assertions.check(summarizedField != null);
+                CrystalAssert.check(summarizedField != null);
                 name = summarizedField.getBaseName();
             }
 
@@ -236,7 +236,7 @@ class GridDataBuilder {
 
         for(index = 0; index < rowCount; ++index) {
             Totaller rowTotaller = totaller.getChild(index);
-            Assertions.check(rowTotaller != null);
+            CrystalAssert.check(rowTotaller != null);
             result.setRowLabel(index, rowTotaller.getLabel());
             if (groupMode == 1 && newGroup) {
                 this.applyColorRule(rowTotaller, result, index, true);
@@ -257,11 +257,11 @@ class GridDataBuilder {
         FieldCollection fields = (FieldCollection)formula.getReportPart();
         int fieldCount = fields.getFieldCount();
         boolean summary = fields.isSummary();
-        Assertions.check(summary);
+        CrystalAssert.check(summary);
         int childCount = totaller.getCount();
         if (summary) {
             result.setSize(fieldCount, 1);
-            Assertions.check(childCount == 0);
+            CrystalAssert.check(childCount == 0);
             result.setRowLabel(0, "");
 
             for(int index = 0; index < fieldCount; ++index) {
@@ -298,7 +298,7 @@ class GridDataBuilder {
             // Fields without a summary keep their default axis name.
             if (summaryField != null) {
                 FieldDefinition2 summarizedField = summaryField.getSummarizedField();
-                Assertions.check(summarizedField != null);
+                CrystalAssert.check(summarizedField != null);
                 result.setAxisName(index, summarizedField.getBaseName());
             }
         }
@@ -351,10 +351,10 @@ class GridDataBuilder {
                     return false;
                 } else {
                     ReportPartBase reportPart = result.getFieldDefinition().getFormula().getReportPart();
-                    Assertions.check(reportPart instanceof FieldCollection);
+                    CrystalAssert.check(reportPart instanceof FieldCollection);
                     FieldCollection fields = (FieldCollection)reportPart;
                     int axisCount = fields.getAxisCount();
-                    Assertions.check(axisCount >= 1);
+                    CrystalAssert.check(axisCount >= 1);
                     FieldDefinition2 labelField = null;
                     // With one axis the label comes from field 0; with more axes it comes from
                     // field 1.
@@ -364,7 +364,7 @@ class GridDataBuilder {
                         labelField = fields.getFieldAt(1);
                     }
 
-                    Assertions.check(labelField != null);
+                    CrystalAssert.check(labelField != null);
                     int fieldCount = fields.getFieldCount();
                     Color color = null;
                     FieldDefinition2 valueField = null;
@@ -395,7 +395,7 @@ class GridDataBuilder {
 
                             valueField = summaryField;
                             if (fields.getSourceKind().getValue() == 0) {
-                                Assertions.check(fields instanceof GridSourceBase);
+                                CrystalAssert.check(fields instanceof GridSourceBase);
                                 // For detail sources whose first field is a group name, the rule
                                 // is tested against the summarized field instead of the summary.
                                 if (((GridSourceBase)fields).isGroupName(0)) {
@@ -443,7 +443,7 @@ class GridDataBuilder {
                 case 4:
                     return null;
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return null;
             }
         }
@@ -616,7 +616,7 @@ class GridDataBuilder {
 
     /**
      * Feeds every detail row into a cell built from the chart source's root cell, completes it,
-     * and converts it to a grid. Returns null when there is no root cell. A ReportCommandException
+     * and converts it to a grid. Returns null when there is no root cell. A CrystalException
      * while adding rows becomes a TotallerException without the original cause. The cell is not
      * disposed if conversion throws.
      */
@@ -628,7 +628,7 @@ class GridDataBuilder {
             chartSource = (ChartGridSource)source;
         } else {
             // A source that is not itself a ChartGridSource must provide one.
-            Assertions.check(source.hasChartSource());
+            CrystalAssert.check(source.hasChartSource());
             chartSource = (ChartGridSource)source.getChartSource();
         }
 
@@ -648,7 +648,7 @@ class GridDataBuilder {
                 while(iterator.hasNext()) {
                     cell.addRow(iterator);
                 }
-            } catch (ReportCommandException ex) {
+            } catch (CrystalException ex) {
                 throw new TotallerException(TotallerResources.getFactory(), "failed to calculateDetailChartValueGrid");
             }
 

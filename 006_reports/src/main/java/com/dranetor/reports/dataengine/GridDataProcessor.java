@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.LayoutElement;
 import org.apache.log4j.Logger;
 
@@ -122,7 +122,7 @@ abstract class GridDataProcessor extends DataProcessor implements GridRowIterato
     private void seekPosition(DataContext dp) throws DataEngineException
     {
         // Should start before the end
-        Assert.check(this.dataPosition.getPositionKey().compareTo(dp.getPositionKey()) <= 0);
+        CrystalAssert.check(this.dataPosition.getPositionKey().compareTo(dp.getPositionKey()) <= 0);
 
         // Move
         do
@@ -168,7 +168,7 @@ abstract class GridDataProcessor extends DataProcessor implements GridRowIterato
     {
         // Expects to be called only after the last detail section of the grid height, or at the
         // end of the data.
-        Assert.check(this.dataPosition.getSectionPosition().getIndex() + 1 >= this.reportSection.getHeight() ||
+        CrystalAssert.check(this.dataPosition.getSectionPosition().getIndex() + 1 >= this.reportSection.getHeight() ||
                 this.dataPosition.isAtEnd());
 
 
@@ -240,7 +240,7 @@ abstract class GridDataProcessor extends DataProcessor implements GridRowIterato
         if (isEndOfDataPos)
         {
             // Ending positions are expected at the first object of their section.
-            Assert.check(this.dataPosition.getSectionPosition().getObjectIndex() == 0);
+            CrystalAssert.check(this.dataPosition.getSectionPosition().getObjectIndex() == 0);
             if (log2.isDebugEnabled())
                 log2.debug("### Ending DataPosition " + this.dataPosition.toString());
         }

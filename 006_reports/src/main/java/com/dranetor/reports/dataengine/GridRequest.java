@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -207,7 +207,7 @@ class GridRequest
       int index = dataArchive.indexOfItem((ReportElementMarker)sourceField);
       // The source field must already be registered in the document's data storage, or no usable
       // index can be written.
-      Assertions.check(index >= 0);
+      CrystalAssert.check(index >= 0);
       output.writeInt( index );
       output.writeShort(getRowIndex());
       output.writeUnsignedShort(getColumnIndex());

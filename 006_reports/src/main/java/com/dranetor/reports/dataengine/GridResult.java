@@ -1,11 +1,11 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -117,7 +117,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      */
     public int getRangeEnd()
     {
-        Assertions.check(cells.size() == rowCount);
+        CrystalAssert.check(cells.size() == rowCount);
         return rowCount;
     }
 
@@ -158,7 +158,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      */
     public IntervalProvider.ValueRange createLowerRange( int index, int valueIndex )
     {
-        Assertions.check(index == 0);
+        CrystalAssert.check(index == 0);
         Label label = (Label) columnLabels.get(valueIndex);
         StringValue value = null;
         if( label == null )
@@ -174,7 +174,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      */
     public IntervalProvider.ValueRange createUpperRange( int index, int valueIndex )
     {
-        Assertions.check(index == 0);
+        CrystalAssert.check(index == 0);
         Label label = (Label) rowLabels.get(valueIndex);
         StringValue value = null;
         if( label == null )
@@ -188,7 +188,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     /**
      * Only layer 0 holds data, because setCellValue() drops writes for any later period.
      */
-    public FormulaValueHolder createRangeValue( int index, int step, int period )
+    public Value createRangeValue( int index, int step, int period )
     {
         if( period > 0 )
             return null;
@@ -199,24 +199,24 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Out-of-range indexes give null rather than throwing, so callers cannot tell an unset cell
      * from one outside the grid.
      */
-    protected FormulaValueHolder getCell( int row, int column )
+    protected Value getCell( int row, int column )
     {
         if( row >= cells.size() )
             return null;
         ArrayList cellRow = (ArrayList) cells.get(row);
         if( column >= cellRow.size() )
             return null;
-        return (FormulaValueHolder) cellRow.get(column);
+        return (Value) cellRow.get(column);
     }
 
     /**
      * A column past this row's list is ignored silently. A value that is stored is first
      * normalized by convertValue().
      */
-    private void setCell( int row, int column, FormulaValueHolder value )
+    private void setCell( int row, int column, Value value )
     {
-        Assertions.check(row < getRangeEnd());
-        Assertions.check(column < getStepCount());
+        CrystalAssert.check(row < getRangeEnd());
+        CrystalAssert.check(column < getStepCount());
         ArrayList cellRow = (ArrayList) cells.get(row);
         if( column >= cellRow.size() )
             return;
@@ -228,7 +228,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * doubles. Type code 6 passes through unchanged. Any other type trips the assertion and is
      * then stored as it is.
      */
-    private FormulaValueHolder convertValue( FormulaValueHolder value )
+    private Value convertValue( Value value )
     {
         if( value == null )
             return null;
@@ -257,7 +257,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
         case 6:
             return value;
         default:
-            Assertions.check(false, "Not implemented");
+            CrystalAssert.check(false, "Not implemented");
         }
         return value;
     }
@@ -305,7 +305,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      */
     public boolean growRows( int newRowCount )
     {
-        Assertions.check(newRowCount > rowCount);
+        CrystalAssert.check(newRowCount > rowCount);
         while( newRowCount > rowCount )
         {
             ArrayList row = new ArrayList(columnCount);
@@ -349,10 +349,10 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Writes for periods above 0 are accepted and discarded.
      */
     public void setCellValue( int row, int column, int period,
-                              FormulaValueHolder value )
+                              Value value )
     {
-        Assertions.check(getStepCount() > column);
-        Assertions.check(getRangeEnd() > row);
+        CrystalAssert.check(getStepCount() > column);
+        CrystalAssert.check(getRangeEnd() > row);
 
         if( period > 0 )
             return;
@@ -360,7 +360,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     }
 
 
-    public void setValue( int row, int column, FormulaValueHolder value )
+    public void setValue( int row, int column, Value value )
     {
         setCellValue(row, column, 0, value);
     }
@@ -368,7 +368,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
 
     public void setColumnLabel( int column, String text )
     {
-        Assertions.check(column < columnLabels.size());
+        CrystalAssert.check(column < columnLabels.size());
         columnLabels.set(column, new Label(text));
     }
 
@@ -437,7 +437,7 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     }
 
 
-    public boolean addRowValue( FormulaValueHolder value )
+    public boolean addRowValue( Value value )
     {
         rowValues.add(value);
         return true;
@@ -448,11 +448,11 @@ public abstract class GridResult implements IntervalProvider, ColorSource
      * Linear scan using equals(). Returns false and stores nothing when an equal value is already
      * present.
      */
-    public boolean addUniqueValue( FormulaValueHolder value )
+    public boolean addUniqueValue( Value value )
     {
         for( int i = 0, len = uniqueValues.size(); i < len; i++ )
         {
-            FormulaValueHolder checkValue = (FormulaValueHolder) uniqueValues.
+            Value checkValue = (Value) uniqueValues.
                 get(i);
             if( checkValue.equals(value) )
                 return false;
@@ -465,19 +465,19 @@ public abstract class GridResult implements IntervalProvider, ColorSource
     /**
      * An index past the end returns null. A negative index only trips the assertion.
      */
-    public FormulaValueHolder getRowValue( int index )
+    public Value getRowValue( int index )
     {
-        Assertions.check(index >= 0);
-        return index < rowValues.size() ? (FormulaValueHolder) rowValues.get(
+        CrystalAssert.check(index >= 0);
+        return index < rowValues.size() ? (Value) rowValues.get(
             index) : null;
     }
 
 
-    public FormulaValueHolder getUniqueValue( int index )
+    public Value getUniqueValue( int index )
     {
-        Assertions.check(index >= 0);
+        CrystalAssert.check(index >= 0);
         return index < uniqueValues.size() ?
-            (FormulaValueHolder) uniqueValues.get(index) : null;
+            (Value) uniqueValues.get(index) : null;
     }
 
     private void setDefinition( FieldDefinition def )
@@ -768,8 +768,8 @@ public abstract class GridResult implements IntervalProvider, ColorSource
                                                   "FailedToLoadAnalysisValueGrid");
                     if( hasLabels && value.isString() )
                     {
-                        Assertions.check(i == 0 || j == 0);
-                        Assertions.check(i > 0 || j > 0);
+                        CrystalAssert.check(i == 0 || j == 0);
+                        CrystalAssert.check(i > 0 || j > 0);
                         String stringValue = value.getText();
                         // Row 0 holds the per-column labels and column 0 holds the per-row labels,
                         // each shifted down by one.
@@ -780,10 +780,10 @@ public abstract class GridResult implements IntervalProvider, ColorSource
                     }
                     else
                     {
-                        Assertions.check(value.isNumeric());
+                        CrystalAssert.check(value.isNumeric());
                         if( hasLabels )
                         {
-                            Assertions.check(i > 0 && j > 0);
+                            CrystalAssert.check(i > 0 && j > 0);
                             setCellValue(i - 1, j - 1, k, value.getValue());
                         }
                         else

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.DependencyNode;
 import com.dranetor.reports.common.FieldInfo;
 import com.dranetor.reports.common.ReportEvent;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionContext;
 import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.SubreportLink;
@@ -34,7 +34,7 @@ import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -398,20 +398,20 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    * @param field Field to evaluate.
    * @return Value of the field.
    */
-  public FormulaValueHolder getValue(FieldDefinition2 field) {
+  public Value getValue(FieldDefinition2 field) {
     // subreport links take their value from the saved field context
     if (field instanceof SubreportLink) {
       SubreportLink link = (SubreportLink)field;
       // The value comes from the saved field context matched to the link, not from the data
       // provider.
       ReportField src = getDataContext().getFieldFor(link);
-      FormulaValueHolder value = (src == null ? null : src.getCombinedValue());
+      Value value = (src == null ? null : src.getCombinedValue());
       
       // no saved value: fall back to a value built from the field's default format
       if (value == null && getReportDefinition().getSortOrder().isEmpty()) {
         // The default-format value is used only while the report has no sort order. Otherwise a
         // missing saved value is returned as null.
-        value = FormulaValueHolder.fromFormat(field.getDefaultFormat());
+        value = Value.fromFormat(field.getDefaultFormat());
       }
       return value;
     }
@@ -507,7 +507,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     else {
       // The totaller is selected by the row index and group index of the saved sort options.
       Totaller tally = src.getTotaller(ext.getRowIndex(), ext.getGroupIndex());
-      Assertions.check(tally != null);
+      CrystalAssert.check(tally != null);
       if(tally != null)
         cachedResult = tally.getCount();
       else
@@ -531,7 +531,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     // totaller count or -1.
     if(cachedResult == Integer.MIN_VALUE) {
       computeCachedResult();
-      Assertions.check(cachedResult != Integer.MIN_VALUE);
+      CrystalAssert.check(cachedResult != Integer.MIN_VALUE);
     }
     return cachedResult;
   }
@@ -548,9 +548,9 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    */
   static void saveObject(SubreportResolver sets, PageFormulaContext context, Section section, GlobalFormulaState.Snapshot snapshot, ReportFieldSet idCache) throws DataEngineException {
 
-    Assertions.check(context != null);
-    Assertions.check(section != null);
-    Assertions.check(sets != null);
+    CrystalAssert.check(context != null);
+    CrystalAssert.check(section != null);
+    CrystalAssert.check(sets != null);
     
     ReportDocument model = section.getSubreportDefinition();
     // The resolver's entry for the subreport's document is copied first. The linked fields
@@ -577,7 +577,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
       // Each entry's field number must resolve to a definition in the subreport, as the assertion
       // expects.
       SubreportLink ctrl = basis.getDefinitionById(ref.getFieldNumber());
-      Assertions.check(ctrl != null);
+      CrystalAssert.check(ctrl != null);
       FieldDefinition2 src = ref.getPrimaryField();
       ReportField slot;
       if(src instanceof SubreportLink) {
@@ -591,7 +591,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
         try {
           // Other fields are evaluated in the page context at this moment. A ChangeException is
           // wrapped so callers only handle DataEngineException.
-          FormulaValueHolder value = warp.getCurrentValue(src);
+          Value value = warp.getCurrentValue(src);
           slot = new ReportField(ctrl);
           slot.addValue(value);
         }
@@ -731,13 +731,13 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     // With alertCount at 0 this loop and the one below write nothing. They keep the layout the
     // same as the read side, which skips that many strings and bytes.
     for(int idx = 0; idx < alertCount; ++idx) {
-      Assertions.check(false, "Saving alerts not supported");
+      CrystalAssert.check(false, "Saving alerts not supported");
       btw.writeString("");
     }
     
     btw.writeBoolean(flagSaveable);
     // Only a SubreportDataEngine may be written as not saveable.
-    Assertions.check(flagSaveable || this instanceof SubreportDataEngine);
+    CrystalAssert.check(flagSaveable || this instanceof SubreportDataEngine);
 
     for(int idx = 0; idx < alertCount; ++idx) {
         btw.writeByte(0);
@@ -778,7 +778,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     // Streams with version 0 end after the child pairs. The boolean, alerts, saveable flag and
     // alert bytes are read only for later versions.
     if(reader.getVersion() > 0) {
-      Assertions.check(reader.readBoolean() || this instanceof SubreportDataEngine);
+      CrystalAssert.check(reader.readBoolean() || this instanceof SubreportDataEngine);
     }
     
     int alertCount = 0;
@@ -795,7 +795,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
     if(reader.getVersion() > 0) {
        // The saveable flag is restored from the stream. Only a SubreportDataEngine may read false.
        flagSaveable = reader.readBoolean();
-       Assertions.check(flagSaveable || this instanceof SubreportDataEngine);
+       CrystalAssert.check(flagSaveable || this instanceof SubreportDataEngine);
     }
     
     if(reader.getVersion() > 0) {
@@ -870,7 +870,7 @@ abstract class GridSource extends DependencyNode implements ReportElementMarker,
    */
   public void setStorageEntry(DirectoryEntry entry) {
     // Setting the entry that is already held fails the assertion.
-    Assertions.check(this.storageEntry != entry);
+    CrystalAssert.check(this.storageEntry != entry);
     this.storageEntry = entry;
   }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.EvaluationTime;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaException;
@@ -41,10 +41,10 @@ class KClosure3 extends ReportFormulaContext {
     */
    public FormulaValue getCurValue(OperandField field) throws FormulaException {
       if (!(field instanceof FieldDefinition2)) {
-         Assertions.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
+         CrystalAssert.check(false, "The operand field with name of " + field.getOperandFieldName() + " is not an instance of FieldDefinition.");
          return null;
       } else if (field.getFormulaValueType() == FormulaValueType.unknown) {
-         Assertions.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
+         CrystalAssert.check(false, "The formula value type of the operand field " + field.getOperandFieldName() + " is unknown.");
          return null;
       } else {
          FieldDefinition2 definition = (FieldDefinition2)field;
@@ -56,28 +56,28 @@ class KClosure3 extends ReportFormulaContext {
             if (definition instanceof FormulaField) {
                index = (Integer)this.recurringFormulas.get(definition);
                if (index == null) {
-                  Assertions.check(false, "Can not find the field " + definition.getFieldName() + " in recurring formula list");
+                  CrystalAssert.check(false, "Can not find the field " + definition.getFieldName() + " in recurring formula list");
                   return null;
                } else {
                   int position = index;
                   if (position >= 0 && position < this.formulaFieldValues.size()) {
                      return (FormulaValue)this.formulaFieldValues.get(position);
                   } else {
-                     Assertions.check(false, "No formula field value is found for field" + definition.getFieldName());
+                     CrystalAssert.check(false, "No formula field value is found for field" + definition.getFieldName());
                      return null;
                   }
                }
             } else {
                index = (Integer)this.recurringDbFields.get(definition);
                if (index == null) {
-                  Assertions.check(false, "Can not find the field " + definition.getFieldName() + " in recurring database field list");
+                  CrystalAssert.check(false, "Can not find the field " + definition.getFieldName() + " in recurring database field list");
                   return null;
                } else {
                   int position = index;
                   if (position >= 0 && position < this.databaseFieldValues.size()) {
                      return (FormulaValue)this.databaseFieldValues.get(position);
                   } else {
-                     Assertions.check(false, "No database field value is found for field" + definition.getFieldName());
+                     CrystalAssert.check(false, "No database field value is found for field" + definition.getFieldName());
                      return null;
                   }
                }
@@ -85,7 +85,7 @@ class KClosure3 extends ReportFormulaContext {
          } else if (definition.getAlignmentKind() == EvaluationTime.CONSTANT) {
             return (FormulaValue)this.owner.evaluateField(definition);
          } else {
-            Assertions.check(false, "Unsupported evaluation type");
+            CrystalAssert.check(false, "Unsupported evaluation type");
             return null;
          }
       }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.LayoutElement;
 
@@ -87,7 +87,7 @@ public class NextSectionEngine extends GridDataProcessor
       throws DataEngineException
    {
       // The callers should ensure that we never encounter a link event.
-      Assertions.check( ! isLinkAdvance );
+      CrystalAssert.check( ! isLinkAdvance );
       // Caches are reset before the move, so they are cleared even when no row follows.
       resetCaches();
       if (!advanceRow())

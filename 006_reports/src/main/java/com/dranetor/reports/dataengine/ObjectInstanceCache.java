@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionKey;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -170,7 +170,7 @@ class ObjectInstanceCache
             if (list == null) {
 
                 // Degenerate case.  No code path must arrive here.
-                Assert.check(false);
+                CrystalAssert.check(false);
                 continue;
             }
 
@@ -260,8 +260,8 @@ class ObjectInstanceCache
      */
     void rekey(final GridSource oldKey, final GridSource newKey) {
 
-    	Assert.check(oldKey.hasDataLink());
-        Assert.check(newKey != null); 
+    	CrystalAssert.check(oldKey.hasDataLink());
+        CrystalAssert.check(newKey != null); 
 
         final ArrayList list = (ArrayList)this.instances.get(oldKey);
         if (list == null)
@@ -273,7 +273,7 @@ class ObjectInstanceCache
 
             final DataElement inst = (DataElement)list.get(j);
             final ReportObjectKey key = inst.getOwner();
-            Assert.check(key.getDefinition() == oldKey); // Must match or we can't fix it.
+            CrystalAssert.check(key.getDefinition() == oldKey); // Must match or we can't fix it.
 
             // The owner key is regrouped before register, so register files the instance under
             // newKey. The old entry is removed only afterwards.
@@ -337,7 +337,7 @@ class ObjectInstanceCache
         }
 
         if (ds == null) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
         } else {
 
@@ -506,7 +506,7 @@ class ObjectInstanceCache
         } else if (tgt instanceof CrossTabObject) {
             collectTotals(cntxt, tgt, keys); 
         } else {
-            Assert.check(false);
+            CrystalAssert.check(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");
         }
         GridSource ctntGrp = cntxt.getReportContext();
@@ -531,7 +531,7 @@ class ObjectInstanceCache
         final Totaller currentTally = cntxt.getReportContext().findTotaller(nestLevel, totalNestLevel);
 
         if (currentTally == null) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             throw new DataEngineException(DataEngineResources.getFactory(), "UnexpectedDataEngineError");
         }
 
@@ -563,7 +563,7 @@ class ObjectInstanceCache
                 keys.add(new Integer(200));
             }
             // Add Group Name value string
-            final com.dranetor.reports.common.value.FormulaValueHolder nmsv = cntxt.getCurrentValue(osq);
+            final com.dranetor.reports.common.value.Value nmsv = cntxt.getCurrentValue(osq);
             if (nmsv != null)
                 items.add(toStringValue(nmsv));
             else
@@ -572,7 +572,7 @@ class ObjectInstanceCache
             // Add Group Condition value string
             final GroupElement element = definition.getConditionField();
             final BoxElement sifld = definition.getAlternateConditionField();
-            final com.dranetor.reports.common.value.FormulaValueHolder cndsv;
+            final com.dranetor.reports.common.value.Value cndsv;
             // The alternate condition field is used only when it exists, the context has no
             // repeat, and the settings do not ask for the condition field.
             if (sifld != null && !cntxt.hasRepeat() && !definition.useConditionField())
@@ -585,7 +585,7 @@ class ObjectInstanceCache
                 values.add(StringValue.empty);
         }
     }
-    StringValue toStringValue(final com.dranetor.reports.common.value.FormulaValueHolder value)
+    StringValue toStringValue(final com.dranetor.reports.common.value.Value value)
     {
         StringValue sv;
         // Types 0 to 5 are written as whole numbers from getLong. All unlisted types map to
@@ -672,15 +672,15 @@ class ObjectInstanceCache
         if (bmp.isOlap()) 
             report = (ReportOwner)bmp;
         else {
-            Assert.check(bmp instanceof FieldDefinition);
+            CrystalAssert.check(bmp instanceof FieldDefinition);
             
             ReportPartBase ownerFormat = ((FieldDefinition)bmp).getOwnerFormat();
             
-            Assert.check(ownerFormat instanceof ReportElementBase2);
+            CrystalAssert.check(ownerFormat instanceof ReportElementBase2);
             
             report = ((ReportElementBase2)ownerFormat).getOwner();
         }
-        Assert.check(report != null);
+        CrystalAssert.check(report != null);
         final int rowCount = report.getRowCount2();
         for (int i = 0; i < rowCount; i++) {
             final CrossTabSpec column = report.getCell(i);
@@ -689,10 +689,10 @@ class ObjectInstanceCache
                 for (int j = 0; j < num; j++) 
                 {
                     FieldDefinition2 group  = column.getObject(j);
-                    Assert.check(group != null);
-                    final com.dranetor.reports.common.value.FormulaValueHolder val = cntxt.getCurrentValue(group);
+                    CrystalAssert.check(group != null);
+                    final com.dranetor.reports.common.value.Value val = cntxt.getCurrentValue(group);
                     if (val != null) {
-                        Assert.check(group.getDefaultFormat() == ValueType.STRING);
+                        CrystalAssert.check(group.getDefaultFormat() == ValueType.STRING);
                         items.add(((StringValue)val).getString());
                         break;
                     }
@@ -704,9 +704,9 @@ class ObjectInstanceCache
     
                     final SubreportLink group = cntxt.getReportContext().getReportDefinition()
                             .getFieldDefinitions().findByName(fldName);
-                    final com.dranetor.reports.common.value.FormulaValueHolder val = cntxt.getCurrentValue(group);
+                    final com.dranetor.reports.common.value.Value val = cntxt.getCurrentValue(group);
                     if (val != null) {
-                        Assert.check(group.getDefaultFormat() == ValueType.STRING);
+                        CrystalAssert.check(group.getDefaultFormat() == ValueType.STRING);
                         items.add(((StringValue)val).getString());
                     }
                 } else {

@@ -3,12 +3,12 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.flags.ChangeFlag;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -95,7 +95,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
             // their own page number.
             setPageField(info.index, previousPage);
             int previousEnd = reportContext.evaluatePage(prevEnd, previousPage, false, -1, true, null);
-            Assertions.check(previousEnd == spprevious.pageIndex);
+            CrystalAssert.check(previousEnd == spprevious.pageIndex);
             applySection(previousPage, spprevious);
             previousPage.getEndRecord();
             previousPage.setSectionRange(spprevious.sectionRange);
@@ -113,7 +113,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         // -1 means the snapshot has no current section. That can only happen when there is no
         // previous one either, so evaluation starts from record 0 as a fresh page.
         if ( spcurrent.pageIndex == -1 ) {
-            Assertions.check( spprevious.pageIndex == -1 );
+            CrystalAssert.check( spprevious.pageIndex == -1 );
             startPage = 0;
         }
         setPageField(info.index + 1, currentPage);
@@ -121,8 +121,8 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         // stored index, which the assertion checks.
         int currentEnd = reportContext.evaluatePage(startPage, currentPage, spcurrent.pageIndex==-1, -1, true, null);
         boolean fixAltPage = false;
-        Assertions.check( spcurrent.pageIndex==-1 || currentEnd==spcurrent.pageIndex);
-        Assertions.check( currentPage.isDone()==false || spnext.pageIndex==-1);
+        CrystalAssert.check( spcurrent.pageIndex==-1 || currentEnd==spcurrent.pageIndex);
+        CrystalAssert.check( currentPage.isDone()==false || spnext.pageIndex==-1);
         
         if ( spcurrent.pageIndex != -1 ) {
             applySection(currentPage, spcurrent);
@@ -158,7 +158,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
 
             setPageField(info.index+2, nextPage);
             int nextEnd = reportContext.evaluatePage(currentEnd, nextPage, spnext.pageIndex==-1, -1, true, null);
-            Assertions.check( spnext.pageIndex==-1 || nextEnd==spnext.pageIndex);
+            CrystalAssert.check( spnext.pageIndex==-1 || nextEnd==spnext.pageIndex);
             // fixupAlt reads currentPage's flag and nextPage's position, so it must run after
             // nextPage has been evaluated.
             if ( fixAltPage && currentPage!=null ) {
@@ -179,7 +179,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         // After a split the page index follows the current end record rather than the snapshot
         // index. This matches advancePage when canSplit is set.
         if ( fixAltPage ) {
-            Assertions.check(currentPage!=null);
+            CrystalAssert.check(currentPage!=null);
             pageIndex = currentPage.getEndRecord();
             setPageField(pageIndex+1, null);
         } else {
@@ -269,7 +269,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * @return the field result, or a <CODE>null</CODE> on error.
      * @throws ChangeException if the field cannot be evaluated.
      */
-    public FormulaValueHolder getPreviousValue(FieldDefinition2 field) throws ChangeException {
+    public Value getPreviousValue(FieldDefinition2 field) throws ChangeException {
         return evaluateField(field, previousPage);
     }
 
@@ -284,7 +284,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * @return the formula result, or a <CODE>null</CODE> on error.
      * @throws ChangeException if the formula cannot be evaluated.
      */
-    public FormulaValueHolder getCurrentValue(FieldDefinition2 field) throws ChangeException {
+    public Value getCurrentValue(FieldDefinition2 field) throws ChangeException {
         // if we're using altpage, use the alt page
         if ( useAltPage )
         return evaluateField(field, altPage);
@@ -302,9 +302,9 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * @return the field result, or a <CODE>null</CODE> on error.
      * @throws ChangeException if the field cannot be evaluated.
      */
-    public FormulaValueHolder getNextValue(FieldDefinition2 field) throws ChangeException {
+    public Value getNextValue(FieldDefinition2 field) throws ChangeException {
         // Running totals have no next-page value. Asking for one breaks this assertion.
-        Assertions.check(field.isRunningTotal()==false);
+        CrystalAssert.check(field.isRunningTotal()==false);
         return evaluateField(field, nextPage);
     }
 
@@ -316,7 +316,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * @return the field value
      * @throws ChangeException if the field cannot be evaluated.
      */
-    private FormulaValueHolder evaluateField(FieldDefinition2 field, PageState page) throws ChangeException {
+    private Value evaluateField(FieldDefinition2 field, PageState page) throws ChangeException {
         // Checked in order: direct evaluation first, then text objects (listener, then saved last
         // value), then evaluation against the given page. A null page gives null.
         if ( field.isEvaluatedDirectly() ) {
@@ -324,9 +324,9 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         } else if ( field instanceof TextObject ) {
             // Text objects only have a value for the page being shown, never the previous or next
             // page.
-            Assertions.check(page==currentPage || (useAltPage && page==altPage));
+            CrystalAssert.check(page==currentPage || (useAltPage && page==altPage));
 
-            FormulaValueHolder content = null;
+            Value content = null;
             if ( pageListener != null ) {
                 content = pageListener.getValue(field);
             }
@@ -334,7 +334,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
             // if the listener has no value for the field, use its last
             // value from the collection (if available).
             if ( content==null && getReport().getSavedData().isAvailable() ) {
-                content = FormulaValueHolder.fromValue(field.getLastValue());
+                content = Value.fromValue(field.getLastValue());
             }
             return content;
         } else if ( page!=null ) {
@@ -422,7 +422,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
      * @param value the <CODE>FormulaValue</CODE> to assign.
      * @param state the page to change; <CODE>null</CODE> means the current one.
      */
-    public void setFieldValue(FieldDefinition2 field, FormulaValueHolder value, PageState state)
+    public void setFieldValue(FieldDefinition2 field, Value value, PageState state)
     {
         if ( state==null ) {
             // A null state means the page formulas currently see: the alt page while it is active,
@@ -554,7 +554,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         } else if ( index!=fvs.getIndex() ) {
             // Only earlier rows can be looked up. An index past the newest saved row breaks the
             // assertion.
-            Assertions.check( index < fvs.getIndex() );
+            CrystalAssert.check( index < fvs.getIndex() );
             fvs = fvs.getAt(index);
         }
         return fvs;
@@ -759,8 +759,8 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
             return false;
         }
         try {
-            FormulaValueHolder fvo1 = getCurrentValue(groupField);
-            FormulaValueHolder fvo2 = getPreviousValue(groupField);
+            Value fvo1 = getCurrentValue(groupField);
+            Value fvo2 = getPreviousValue(groupField);
             // If exactly one value is null they differ. If both are null they count as equal.
             if ( (fvo1==null) != (fvo2==null) ) {
                 return false;
@@ -927,7 +927,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         int nextParentGroup = 0;
         if (nextPage != null && !nextPage.isDone()) {
             Totaller nextTotaller = reportContext.getTotaller(level, nextPage.getEndRecord());
-            Assertions.check(nextTotaller != null);
+            CrystalAssert.check(nextTotaller != null);
             if (level > 1) {
                 nextParentGroup = nextTotaller.getGroupPath().getGroupIndex(level - 1);
             }
@@ -939,7 +939,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         if (reportContext.hasPageGroups() && reportContext.getPageGroupLevel() == level) {
             groupStart = reportContext.getPageGroupStart();
         }
-        Assertions.check(firstIndex >= groupStart);
+        CrystalAssert.check(firstIndex >= groupStart);
         // Both indexes are taken relative to the page-group start, and a next index before that
         // start counts as 0. For example, first 7, next 4 and start 2 give 5 - 2 = 3.
         int current = firstIndex - groupStart;
@@ -964,14 +964,14 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         lastCheck = false;
         int recordEnd = currentPage.getEndRecord();
         Totaller totaller = reportContext.findTotaller(level, recordEnd, offset);
-        Assertions.check(totaller != null);
+        CrystalAssert.check(totaller != null);
         int start = totaller.getStartRecord(true);
         int end = start + totaller.getRecordCount() - 1;
         // The alt page is needed only when the group ends after the current page's end record. It
         // is evaluated over the group's records from start to end.
         if (end != recordEnd) {
             if (altPage == null) {
-                Assertions.check(!useAltPage);
+                CrystalAssert.check(!useAltPage);
                 altPage = new PageState(reportContext);
             }
             // While already active, the alt page is re-evaluated without being reset, so its state
@@ -1017,7 +1017,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         return totaller.getPageTotal();
     }
 
-    public FormulaValueHolder getPrintStateValue(HierarchyOperand operand) {
+    public Value getPrintStateValue(HierarchyOperand operand) {
         if (operand instanceof HierarchyDetail) {
             // The offset is shown 1-based, so "no offset" (-1) appears as 0.
             return NumberValue.fromLong(getGroupPageOffset(((HierarchyDetail) operand)
@@ -1029,7 +1029,7 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
         }
         // Only the two hierarchy operand kinds are supported. Any other kind breaks the assertion
         // and yields null.
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
@@ -1038,12 +1038,12 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
             return (FormulaValue) getPrintStateValue((HierarchyOperand) field);
         }
         if (!(field instanceof FieldDefinition2)) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         // Operands of unknown type are rejected with an assertion and null, not evaluated.
         if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         try {
@@ -1055,11 +1055,11 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
 
     public FormulaValue getPreviousFormulaValue(OperandField field) throws FormulaException {
         if (!(field instanceof FieldDefinition2)) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         try {
@@ -1071,11 +1071,11 @@ class PageFormulaContext extends FormulaBase implements FormulaHost
 
     public FormulaValue getNextFormulaValue(OperandField field) throws FormulaException {
         if (!(field instanceof FieldDefinition2)) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         if (field.getFormulaValueType() == FormulaValueType.unknown) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         try {

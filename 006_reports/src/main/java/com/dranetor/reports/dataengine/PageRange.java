@@ -1,16 +1,16 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class PageRange {
    private final DataContext startKey;
    private final DataContext endKey;
 
    PageRange(RecordFilter filter, int pageNumber) {
-      Assertions.check(pageNumber > 0);
+      CrystalAssert.check(pageNumber > 0);
       this.startKey = new DataContext(filter.getBeforeFooter(), pageNumber - 1);
       this.endKey = new DataContext(filter.getAfterHeader(), pageNumber);
-      Assertions.check(this.startKey.compareTo(this.endKey) <= 0);
+      CrystalAssert.check(this.startKey.compareTo(this.endKey) <= 0);
    }
 
    int getStartPage() {
@@ -18,14 +18,14 @@ class PageRange {
    }
 
    int getEndPage() {
-      Assertions.check(this.endKey.getPageNumber() == this.getStartPage() + 1);
+      CrystalAssert.check(this.endKey.getPageNumber() == this.getStartPage() + 1);
       return this.endKey.getPageNumber();
    }
 
    boolean isSamePosition() {
       SectionPosition startPos = this.startKey.getPosition();
       SectionPosition endPos = this.endKey.getPosition();
-      Assertions.check(startPos.compareTo(endPos) <= 0);
+      CrystalAssert.check(startPos.compareTo(endPos) <= 0);
       return startPos == endPos;
    }
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.lookup.KeyMatcher;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -12,7 +12,7 @@ import com.dranetor.reports.common.serialization.RecordHeader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.RangeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -179,22 +179,22 @@ class ReportField implements ReportSerializable, KeyMatcher {
       return this.values.size();
    }
 
-   public FormulaValueHolder getValue(int index) {
-      return (FormulaValueHolder)this.values.get(index);
+   public Value getValue(int index) {
+      return (Value)this.values.get(index);
    }
 
-   public FormulaValueHolder getCombinedValue() {
+   public Value getCombinedValue() {
       if (this.values.size() == 0) {
          return null;
       } else if (this.values.size() == 1 && !this.definition.allowsMultipleValues()) {
-         return (FormulaValueHolder)this.values.get(0);
+         return (Value)this.values.get(0);
       } else {
-         Assertions.checkWithMessage(this.definition.allowsMultipleValues(), "There is more than one value for a parameter which does not allow multiple values");
-         return (FormulaValueHolder)(this.definition.isMixedRange() ? ArrayValue.fromMixedRangeList(this.values) : ArrayValue.fromList(this.values));
+         CrystalAssert.checkWithMessage(this.definition.allowsMultipleValues(), "There is more than one value for a parameter which does not allow multiple values");
+         return (Value)(this.definition.isMixedRange() ? ArrayValue.fromMixedRangeList(this.values) : ArrayValue.fromList(this.values));
       }
    }
 
-   void addValue(FormulaValueHolder value) {
+   void addValue(Value value) {
       // Single-valued parameters replace rather than append.
       if (this.definition != null && !this.definition.allowsMultipleValues()) {
          this.clearValues();
@@ -233,7 +233,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
       writer.writeInt(storedCount);
 
       for(int i = 0; i < count; ++i) {
-         FormulaValueHolder value = this.getValue(i);
+         Value value = this.getValue(i);
          if (!ranged) {
             FieldDefinition2.writeValue(value, writer, valueType);
          } else if (value instanceof RangeValue) {
@@ -242,7 +242,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
             FormulaValue end = range.getEndValue();
             // A one-sided range writes its existing bound twice. The null flags below tell the
             // reader which copy to drop.
-            Assertions.check(start != null || end != null);
+            CrystalAssert.check(start != null || end != null);
             FieldDefinition2.writeValue(start != null ? start : end, writer, valueType);
             FieldDefinition2.writeValue(end != null ? end : start, writer, valueType);
          } else {
@@ -258,7 +258,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
 
       for(int i = 0; i < flagCount; ++i) {
          int flags = 0;
-         FormulaValueHolder value = this.getValue(i);
+         Value value = this.getValue(i);
          if (value instanceof RangeValue) {
             RangeValue range = (RangeValue)value;
             if (range.getIncludeStart()) {
@@ -301,19 +301,19 @@ class ReportField implements ReportSerializable, KeyMatcher {
       RecordHeader header = reader.startRecord(49, 1794, 2);
       int id = reader.readUnsignedShort();
       // An unsigned short is never negative, so this rejects only 65535.
-      Assertions.check(id >= 0 && id < 65535);
+      CrystalAssert.check(id >= 0 && id < 65535);
       SubreportLink link = fields.getParameterFields().getById(id);
       if (link == null) {
          throw new LoadException(DataEngineResources.getFactory(), "FailedtoLoadParameterValue");
       } else {
-         Assertions.check(this.definition == null);
+         CrystalAssert.check(this.definition == null);
          this.definition = link;
          ValueType valueType = ValueType.fromTypeCode(reader.readByte());
          fields.getParameterFields();
          if (header.tag == 1792) {
             // The last argument is true only for records tagged 1794 or later.
-            FormulaValueHolder value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
-            Assertions.check(this.values.isEmpty());
+            Value value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
+            CrystalAssert.check(this.values.isEmpty());
             this.addValue(value);
          } else {
             // The stored ranged flag is ignored; the definition decides whether pairs are rebuilt.
@@ -322,7 +322,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
             ArrayList readValues = new ArrayList();
 
             for(int i = 0; i < valueCount; ++i) {
-               FormulaValueHolder value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
+               Value value = FieldDefinition2.readValue(reader, valueType, header.tag >= 1794);
                readValues.add(value);
             }
 
@@ -350,8 +350,8 @@ class ReportField implements ReportSerializable, KeyMatcher {
             }
 
             if (this.isRanged()) {
-               Assertions.check(readValues.size() % 2 == 0);
-               Assertions.check(flagCount == readValues.size() / 2);
+               CrystalAssert.check(readValues.size() % 2 == 0);
+               CrystalAssert.check(flagCount == readValues.size() / 2);
                int rangeCount = readValues.size() / 2;
 
                for(int i = 0; i < rangeCount; ++i) {
@@ -370,9 +370,9 @@ class ReportField implements ReportSerializable, KeyMatcher {
                      hasEnd = (flags & 4) == 0;
                   }
 
-                  Assertions.check(hasStart || hasEnd);
+                  CrystalAssert.check(hasStart || hasEnd);
                   if (start == null && end == null) {
-                     Assertions.check(false);
+                     CrystalAssert.check(false);
                      this.values.add(null);
                   } else if (this.definition.allowsDiscreteValues() && start != null && start.equals(end) && hasStart && hasEnd && includeStart && includeEnd) {
                      this.values.add(start);
@@ -385,7 +385,7 @@ class ReportField implements ReportSerializable, KeyMatcher {
                }
             } else {
                // Non-ranged records carry no flag bytes.
-               Assertions.check(flagCount == 0);
+               CrystalAssert.check(flagCount == 0);
                this.values.addAll(readValues);
             }
          }

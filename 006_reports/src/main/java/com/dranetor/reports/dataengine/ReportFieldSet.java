@@ -4,11 +4,11 @@ import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collection.Matchable;
 import com.dranetor.reports.common.collection.MatchableList;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
@@ -428,7 +428,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
                         if (adCopy != null) {
                            // Only the first stored value is carried over for a grouped compound
                            // field.
-                           FormulaValueHolder asStored = adCopy.getValue(0);
+                           Value asStored = adCopy.getValue(0);
                            current.clearValues();
                            current.addValue(asStored);
                         }
@@ -492,7 +492,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
 
       for(int i = 0; i < stopAt; ++i) {
          ReportField current = (ReportField)this.fieldItems.get(i);
-         FormulaValueHolder holder = current.getLink().getDefaultValue(0);
+         Value holder = current.getLink().getDefaultValue(0);
          current.clearValues();
          current.addValue(holder);
       }
@@ -601,7 +601,7 @@ class ReportFieldSet implements Matchable, ReportDataSource {
       // The main report is written as a flag; a subreport is written by its subreport index.
       writer.writeBoolean(sameDocument);
       if (!sameDocument) {
-         Assertions.check(!this.reportDef.isMainReport());
+         CrystalAssert.check(!this.reportDef.isMainReport());
          writer.writeIndex(this.reportDef.getSubreportIndex());
       }
 
@@ -746,13 +746,13 @@ class ReportFieldSet implements Matchable, ReportDataSource {
     */
    private void readFormulas(BinaryReader reader, FieldCollection cache) throws ReportException, SerializationException {
       reader.startRecord(119, ReportVersion.DEFAULT_VERSION.getValue(), 51);
-      Assertions.check(this.formulaFields.isEmpty());
+      CrystalAssert.check(this.formulaFields.isEmpty());
       int fCount = reader.readCount();
 
       for(int i = 0; i < fCount; ++i) {
          String aName = reader.readString();
          FormulaFieldDefinition broken = cache.findFormulaField(aName);
-         Assertions.check(broken != null);
+         CrystalAssert.check(broken != null);
          if (broken != null) {
             this.addFormula(broken);
          }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaException;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -35,7 +35,7 @@ final class RunningTotalEvaluator
     this.sources = sources;
   }
 
-  public FormulaValueHolder getValue(FieldDefinition2 def)
+  public Value getValue(FieldDefinition2 def)
   {
     return findResult(def).getResult();
   }
@@ -55,7 +55,7 @@ final class RunningTotalEvaluator
     }
     // When no source holds fd the assertion fails; if execution continues, null is returned and
     // getValue fails on it.
-    Assertions.check(false);
+    CrystalAssert.check(false);
     return null;
   }
 
@@ -72,8 +72,8 @@ final class RunningTotalEvaluator
       runningTotal = (TextObject) context.getField();
       FieldDefinition2 summarized = context.getSummarizedField();
       FieldDefinition2 secondField = context.getSecondaryField();
-      FormulaValueHolder value1 = null;
-      FormulaValueHolder value2 = null;
+      Value value1 = null;
+      Value value2 = null;
       boolean conf = false;
       boolean move = false;
 
@@ -155,8 +155,8 @@ final class RunningTotalEvaluator
         {
           rf = rt.getEvalCondition().getField();
         }
-        FormulaValueHolder o = fc2.getPreviousValue(rf);
-        FormulaValueHolder n = fc2.getCurrentValue(rf);
+        Value o = fc2.getPreviousValue(rf);
+        Value n = fc2.getCurrentValue(rf);
         // A change means a value appears, disappears or differs. Two nulls count as no change.
         if (
           (o == null && n != null) ||
@@ -178,7 +178,7 @@ final class RunningTotalEvaluator
         {
           gl = rt.getEvalCondition().getGroupField().getLevel();
         }
-        Assertions.check(gl >= 0);
+        CrystalAssert.check(gl >= 0);
         // With gl 2, a new group fires for getCurrentSize() values 0, 1 and 2, but not for 3.
         if (fc2.isNewGroup() && fc2.getCurrentSize() <= gl)
         {
@@ -203,7 +203,7 @@ final class RunningTotalEvaluator
         // result fails the cast.
         if (f.needsEvaluation())
         {
-          FormulaValueHolder result;
+          Value result;
           try
           {
             result = f.evaluateFormula(fc2);
@@ -220,7 +220,7 @@ final class RunningTotalEvaluator
         }
         else
         {
-          FormulaValueHolder boolValue = fc2.getCurrentValue(f);
+          Value boolValue = fc2.getCurrentValue(f);
           if (boolValue != null && ((BooleanValue) boolValue).equals(BooleanValue.TRUE))
           {
             valid = true;
@@ -256,7 +256,7 @@ final class RunningTotalEvaluator
   {
     // m must hold one Accumulator per source, in source order. The new accumulator is obtained
     // from resolve, prepared, and then merged with the stored one; merge's return value is kept.
-    Assertions.check(m.size() == this.sources.size());
+    CrystalAssert.check(m.size() == this.sources.size());
     this.results.clear();
     int count = m.size();
     for (int kz = 0; kz < count; ++kz)

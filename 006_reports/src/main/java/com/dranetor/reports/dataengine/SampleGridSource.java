@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChangeContext;
@@ -30,8 +30,8 @@ class SampleGridSource implements IntervalProvider {
         this.rowHeaderField = fieldDefinition22;
         this.columnHeaderField = fieldDefinition23;
         // The header arrays must match the table: one color per row and one country per column.
-        Assertions.check(colorNames.length == cellValues.length);
-        Assertions.check(countryNames.length == cellValues[0].length);
+        CrystalAssert.check(colorNames.length == cellValues.length);
+        CrystalAssert.check(countryNames.length == cellValues[0].length);
     }
 
     /**
@@ -41,7 +41,7 @@ class SampleGridSource implements IntervalProvider {
     public ChangeContext createCellSource(final int rangeStart, final int stepIndex) {
         return new ChangeContextBase(){
 
-            public FormulaValueHolder getFieldValue(FieldDefinition2 field) throws ChangeException {
+            public Value getFieldValue(FieldDefinition2 field) throws ChangeException {
                 return SampleGridSource.this.valueAt(field, rangeStart, stepIndex);
             }
 
@@ -53,8 +53,8 @@ class SampleGridSource implements IntervalProvider {
             }
 
             // Any call trips the assertion; null is returned only if execution continues past it.
-            public FormulaValueHolder getHierarchyLevelValue(HierarchyLevelOperand hierarchyLevelOperand) {
-                Assertions.check(false);
+            public Value getHierarchyLevelValue(HierarchyLevelOperand hierarchyLevelOperand) {
+                CrystalAssert.check(false);
                 return null;
             }
         };
@@ -66,7 +66,7 @@ class SampleGridSource implements IntervalProvider {
      * Only upper bounds are checked; a negative index fails at the array access with
      * ArrayIndexOutOfBoundsException, itself an IndexOutOfBoundsException.
      */
-    public FormulaValueHolder valueAt(FieldDefinition2 fieldDefinition2, int rangeStart, int stepIndex) throws ChangeException {
+    public Value valueAt(FieldDefinition2 fieldDefinition2, int rangeStart, int stepIndex) throws ChangeException {
         if (fieldDefinition2 == null) {
             throw new NullPointerException();
         }
@@ -152,7 +152,7 @@ class SampleGridSource implements IntervalProvider {
     }
 
     @Override
-    public FormulaValueHolder createRangeValue(int rangeStart, int stepIndex, int periodIndex) {
+    public Value createRangeValue(int rangeStart, int stepIndex, int periodIndex) {
         if (rangeStart >= this.getRangeEnd() || stepIndex >= this.getStepCount() || periodIndex >= this.getPeriodLength()) {
             throw new IndexOutOfBoundsException();
         }

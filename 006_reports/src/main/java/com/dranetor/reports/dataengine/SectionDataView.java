@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import com.dranetor.reports.common.ColumnWidths;
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.collections.SimpleMap;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.DependencyCollector;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -208,7 +208,7 @@ public class SectionDataView implements ReportDataSource3
     }
     // Only LinkedObject targets are supported. Any other target fails the assertion, and null is
     // returned if execution continues.
-    Assertions.check( false );
+    CrystalAssert.check( false );
     return null;
   }
 
@@ -226,7 +226,7 @@ public class SectionDataView implements ReportDataSource3
   // builds the dependency information for every section of the fields
   private void buildSectionCaches()
   {
-    Assertions.check( this.fields != null );
+    CrystalAssert.check( this.fields != null );
     this.sectionCaches = new HashMap();
 
     // build the section caches.
@@ -245,9 +245,9 @@ public class SectionDataView implements ReportDataSource3
       collectDependencies( formatting, sharedDependencies, objectDependencies );
 
       SectionInfo info = new SectionInfo( formatting, sharedDependencies, objectDependencies );
-      Assertions.check( !this.sectionCaches.containsKey( code ) );
+      CrystalAssert.check( !this.sectionCaches.containsKey( code ) );
       this.sectionCaches.put( code, info );
-      Assertions.check( this.sectionCaches.containsKey( code ) );
+      CrystalAssert.check( this.sectionCaches.containsKey( code ) );
     }
   }
 
@@ -255,7 +255,7 @@ public class SectionDataView implements ReportDataSource3
   private void collectDependencies(
     Formatting formatting, Set sharedDependencies, Map objectDependencies )
   {
-    Assertions.check( formatting != null );
+    CrystalAssert.check( formatting != null );
 
     // The same collector is used for the section format, the container and every object. It
     // gathers format references only, without hidden items, borders or plain fields.
@@ -316,7 +316,7 @@ public class SectionDataView implements ReportDataSource3
       if (checkVisibility && visibility != Visibility.ALWAYS)
       {
         ObjectDependencies dependencies = new ObjectDependencies(refs);
-        Assertions.check( !objectDependencies.containsKey(object) );
+        CrystalAssert.check( !objectDependencies.containsKey(object) );
         objectDependencies.put( object, dependencies );
 
       }
@@ -371,8 +371,8 @@ public class SectionDataView implements ReportDataSource3
       ObjectDependencies dependencies = (ObjectDependencies) cursorDependencyEntry.getValue();
 
       // a visible object adds its own dependencies to the shared ones
-      Assertions.check( object != null );
-      Assertions.check( dependencies != null );
+      CrystalAssert.check( object != null );
+      CrystalAssert.check( dependencies != null );
       if (engine.isObjectVisible( object ) && !info.dependencies.isEmpty())
       {
         if (result == null)

@@ -1,7 +1,7 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.formatting.Visibility;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.SectionCode;
 
 /**
@@ -59,7 +59,7 @@ public final class SectionPosition
         SectionPosition rhs = (SectionPosition)obj;
         if(printRecordNumber != rhs.printRecordNumber || !section.equals(rhs.section) || detailCopyN != rhs.detailCopyN)
             return false;
-        Assertions.check((hierarchyLevel == -1 && rhs.hierarchyLevel == -1) || (hierarchyLevel >= 0 && rhs.hierarchyLevel >= 0));
+        CrystalAssert.check((hierarchyLevel == -1 && rhs.hierarchyLevel == -1) || (hierarchyLevel >= 0 && rhs.hierarchyLevel >= 0));
         return hierarchyLevel == rhs.hierarchyLevel;
     }
 
@@ -87,7 +87,7 @@ public final class SectionPosition
         int sectionNameCompare = section.getName().compareTo(other.section.getName());
         if(sectionNameCompare != 0)
             return sectionNameCompare;
-        Assertions.check((hierarchyLevel == -1 && other.hierarchyLevel == -1) || (hierarchyLevel >= 0 && other.hierarchyLevel >= 0));
+        CrystalAssert.check((hierarchyLevel == -1 && other.hierarchyLevel == -1) || (hierarchyLevel >= 0 && other.hierarchyLevel >= 0));
         if(hierarchyLevel != other.hierarchyLevel)
             return hierarchyLevel <= other.hierarchyLevel ? 1 : -1;
         if(detailCopyN != other.detailCopyN)

@@ -1,26 +1,26 @@
 package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 
 public class SerializedValue {
-   private FormulaValueHolder value;
+   private Value value;
    private char[] charBuffer = new char[50];
    private int[] intBuffer = new int[4];
    ValueType kind;
    String text;
    int length;
 
-   public FormulaValueHolder getValue() {
+   public Value getValue() {
       return this.value;
    }
 
-   public void setValue(FormulaValueHolder value) {
+   public void setValue(Value value) {
       this.value = value;
    }
 
@@ -66,7 +66,7 @@ public class SerializedValue {
          if (this.value instanceof NumberValue) {
             value = ((NumberValue)this.value).getDouble();
          } else {
-            Assertions.check(false);
+            CrystalAssert.check(false);
          }
 
          // the double is written as four 16-bit words, lowest first
@@ -93,10 +93,10 @@ public class SerializedValue {
 
             this.text = new String(chars, 0, this.length);
          } else {
-            Assertions.check(false);
+            CrystalAssert.check(false);
          }
       } else {
-         Assertions.check(this.kind == ValueType.NUMBER);
+         CrystalAssert.check(this.kind == ValueType.NUMBER);
          if (supported) {
             int[] words = this.getIntBuffer(this.length);
 
@@ -107,7 +107,7 @@ public class SerializedValue {
             long bits = (long)(words[0] & 0xffff) | (long)(words[1] & 0xffff) << 16 | (long)(words[2] & 0xffff) << 32 | (long)(words[3] & 0xffff) << 48;
             this.value = NumberValue.fromDouble(Double.longBitsToDouble(bits));
          } else {
-            Assertions.check(false);
+            CrystalAssert.check(false);
          }
       }
    }

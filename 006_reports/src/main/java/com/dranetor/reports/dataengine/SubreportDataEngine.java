@@ -3,7 +3,7 @@ package com.dranetor.reports.dataengine;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.monitor.FetchMonitor;
 import com.dranetor.reports.common.stream.BinaryReader;
@@ -248,7 +248,7 @@ class SubreportDataEngine extends GridSource
     // A backward fetch must not land before this subreport's first section.
     if (!directionForward)
     {
-      Assertions.check(li >= gi);
+      CrystalAssert.check(li >= gi);
     }
 
     /* Convert returned section to a section relative to this subreport */
@@ -453,7 +453,7 @@ class SubreportDataEngine extends GridSource
     bw.writeUnsignedInt(rc);
     for (int i=0; i<rc; ++i)
     {
-      Assertions.check(false, "Base level storing not implemented");
+      CrystalAssert.check(false, "Base level storing not implemented");
       int rs = 0;
       bw.writeByte(0);
     }
@@ -514,7 +514,7 @@ class SubreportDataEngine extends GridSource
       // The linked engine must already be registered in the engine set; a DataEngineException is
       // rethrown as a ReportException.
       GridSource linked = getEngineSet().findEngine(gr);
-      Assertions.check(null != linked);
+      CrystalAssert.check(null != linked);
       setParentObject(linked);
     }
     catch (DataEngineException de)

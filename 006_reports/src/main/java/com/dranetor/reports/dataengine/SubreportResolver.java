@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.LookupList;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.common.stream.SerializationException;
@@ -329,7 +329,7 @@ class SubreportResolver
   boolean hasPendingEntry()
   {
     // An empty entry list fails the assertion rather than returning false.
-    Assertions.check(!this.entries.isEmpty());
+    CrystalAssert.check(!this.entries.isEmpty());
     for (Iterator it = this.entries.iterator(); it.hasNext(); )
     {
       GridFrame ge = (GridFrame) it.next();
@@ -346,7 +346,7 @@ class SubreportResolver
    */
   void finalizeEntries()
   {
-    Assertions.check(hasPendingEntry());
+    CrystalAssert.check(hasPendingEntry());
     // Precondition: some entry has pending changes. An entry for the top-level report must exist,
     // or ge is null.
     if (this.reportObject.isCachingEnabled())
@@ -427,7 +427,7 @@ class SubreportResolver
     {
       byte subId = br.readByte();
       this.reportObject = rd.getSubreportByID(subId);
-      Assertions.check(null != this.reportObject);
+      CrystalAssert.check(null != this.reportObject);
     }
 
     int ecount = br.readInt();

@@ -2,7 +2,7 @@ package com.dranetor.reports.dataengine;
 
 import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.encoding.ValueDecoder;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -32,14 +32,14 @@ class ValueStore
 	{
 	}
 
-	FormulaValueHolder getValue(FieldDefinition2 fld)
+	Value getValue(FieldDefinition2 fld)
 	{
 		// The map is chosen by the key's runtime type, so setValue and getValue always agree on
 		// where a field lives.
-		return (fld instanceof BoxElement) ? (FormulaValueHolder)parameterValues.get(fld) : (FormulaValueHolder)regularValues.get(fld);
+		return (fld instanceof BoxElement) ? (Value)parameterValues.get(fld) : (Value)regularValues.get(fld);
 	}
 
-	void setValue(FieldDefinition2 fld, FormulaValueHolder value)
+	void setValue(FieldDefinition2 fld, Value value)
 	{
 		if (fld instanceof BoxElement)
 		{
@@ -86,7 +86,7 @@ class ValueStore
 		// and its subtype is its byte offset. length must cover the bitmap and every value. Fields
 		// without a value leave their bit clear and their bytes zero.
 		FieldDefinition2 fld = null;
-		FormulaValueHolder value = null;
+		Value value = null;
 		byte[] data = new byte[length];
 
 		for (Iterator iter = paramsuidata.iterator(); iter.hasNext();)
@@ -97,11 +97,11 @@ class ValueStore
 			fld = record.getReference();
 			int offset = record.getSubtype();
 
-			value = (FormulaValueHolder)parameterValues.get(fld);
+			value = (Value)parameterValues.get(fld);
 			if (value != null)
 			{
 				BitFlags.setBit(data, order);
-				FormulaValueHolder.writeToBytes(value, data, false, offset);
+				Value.writeValue(value, data, false, offset);
 			}
 		}
 		return data;
@@ -117,7 +117,7 @@ class ValueStore
 	void fromBytes(byte[] data, Collection paramsuidata, int[] indexArray) throws IOException
 	{
 		FieldDefinition2 fld = null;
-		FormulaValueHolder value = null;
+		Value value = null;
 		ValueDecoder builderdataReader = null;
 
 		// Convert bytes back into individual flds.
@@ -153,7 +153,7 @@ class ValueStore
 					{
 					}
 				}
-				value = FormulaValueHolder.readFromBytes(data, offset, length, type, false, builderdataReader);
+				value = Value.readValue(data, offset, length, type, false, builderdataReader);
 			}
 			setValue(fld, value);
 		}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.dataengine;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
@@ -45,7 +45,7 @@ public class Visibility
       case CONDITIONAL_VISIBLE_CODE:
         return CONDITIONAL;
     }
-    Assertions.check(false);
+    CrystalAssert.check(false);
     // An unknown code yields a new instance that is none of the constants, so == comparisons
     // against ALWAYS, NEVER or CONDITIONAL all fail.
     return new Visibility(visCode);
@@ -81,7 +81,7 @@ public class Visibility
       case CONDITIONAL_VISIBLE_CODE:
         return "conditionallyVisible";
     }
-    Assertions.check(false);
+    CrystalAssert.check(false);
     return "";
   }
 

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.notifications.ReferenceWithIndex;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
    */
   public static CommandResult create(ReportDocument report, Formatting section, ConnectionTarget object, Bounds bounds, Bounds currentBounds, int newHeight, int oldHeight, int currentHeight, boolean extendSection)
   {
-    Assertions.check(false, "check if it is necessary");
+    CrystalAssert.check(false, "check if it is necessary");
 
     if ((!object.isHeightAdjustable()) && (!object.canGrow())) {
       return null;
@@ -179,7 +179,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
           result = state.bottom;
         }
       } else {
-        Assertions.check(false, "Not a drawing object");
+        CrystalAssert.check(false, "Not a drawing object");
       }
     }
 
@@ -208,7 +208,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
    * Must run before execute: the bounds and section height recorded here are what undo restores.
    */
   public void captureState()
-    throws ReportCommandException
+    throws CrystalException
   {
     ConnectionTarget object = getOwner();
     Formatting section = object.getSection();
@@ -223,16 +223,16 @@ public class AdjustObjectHeightCommand extends BaseCommand
   }
 
   public void execute()
-    throws ReportCommandException
+    throws CrystalException
   {
     ReportDocument2 document = getFormatContext();
-    Assertions.check(document != null);
+    CrystalAssert.check(document != null);
 
     ConnectionTarget object = getOwner();
-    Assertions.check(object != null);
+    CrystalAssert.check(object != null);
 
     Formatting section = object.getSection();
-    Assertions.check(section != null);
+    CrystalAssert.check(section != null);
 
     // The stored bounds are moved vertically by -delta before being applied.
     int delta = this.newHeight - this.heightOffset;
@@ -258,7 +258,7 @@ public class AdjustObjectHeightCommand extends BaseCommand
   }
 
   public void undo()
-    throws ReportCommandException
+    throws CrystalException
   {
     // Children are undone in reverse order of execute, before this object's own state is restored.
     if (this.secondCommand != null)
@@ -272,13 +272,13 @@ public class AdjustObjectHeightCommand extends BaseCommand
     }
 
     ReportDocument2 document = getFormatContext();
-    Assertions.check(document != null);
+    CrystalAssert.check(document != null);
 
     ConnectionTarget object = getOwner();
-    Assertions.check(object != null);
+    CrystalAssert.check(object != null);
 
     Formatting section = object.getSection();
-    Assertions.check(section != null);
+    CrystalAssert.check(section != null);
 
     document.setObjectBounds(object, section, this.oldBounds, false);
 

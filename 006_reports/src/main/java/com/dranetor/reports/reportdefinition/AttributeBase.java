@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.ColourValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -63,7 +63,7 @@ public abstract class AttributeBase
         }
         
         // shouldn't change default format
-        Assertions.check(!isDefault(), "should not modify default format");
+        CrystalAssert.check(!isDefault(), "should not modify default format");
         // The default format is never modified here, whatever the assertion does.
         if (isDefault())
         {
@@ -83,7 +83,7 @@ public abstract class AttributeBase
             Object obj = i.next();
             if (!(obj instanceof PropertyItem))
             {
-                Assertions.check(false, "collection contains unexpected object");
+                CrystalAssert.check(false, "collection contains unexpected object");
                 continue;
             }
             
@@ -98,7 +98,7 @@ public abstract class AttributeBase
             // One item may carry both a value and a source; both are applied, value first.
             if (item.hasValue())
             {
-                FormulaValueHolder holder = item.getValue();
+                Value holder = item.getValue();
                 boolean changeApplied = this.setPropertyValue(thisPropName, holder);
                 if (changeApplied)
                 {
@@ -270,7 +270,7 @@ public abstract class AttributeBase
      */
     public PropertyKind getPropertyType(final String name)
     {
-		Assertions.check(false,"Derived should implement this");
+		CrystalAssert.check(false,"Derived should implement this");
 		return PropertyKind.bool;
     }
     
@@ -278,13 +278,13 @@ public abstract class AttributeBase
      * Maps kind to holder type: none takes BooleanValue, text takes an integral NumberValue, empty
      * takes any NumericValue, time takes StringValue. A mismatched pair returns false.
      */
-    protected boolean setPropertyValue(String propertyName, FormulaValueHolder holder)
+    protected boolean setPropertyValue(String propertyName, Value holder)
     {
-        Assertions.check(!isDefault(), "should not change default properties");
+        CrystalAssert.check(!isDefault(), "should not change default properties");
         
         if (!this.getPropertyNames().contains(propertyName))
         {
-            Assertions.check(false, "No such property");
+            CrystalAssert.check(false, "No such property");
             return false;
         }
         
@@ -292,7 +292,7 @@ public abstract class AttributeBase
         
         if (propertyKind == PropertyKind.bool)
         {
-            Assertions.check(false, "format property change is not supported or invalid");
+            CrystalAssert.check(false, "format property change is not supported or invalid");
             return false;
         }
         else if (propertyKind == PropertyKind.none && holder instanceof BooleanValue)
@@ -319,7 +319,7 @@ public abstract class AttributeBase
         }
         else
         {
-            Assertions.check(false, "property type not handled");
+            CrystalAssert.check(false, "property type not handled");
             return false;
         }
         return true;
@@ -331,7 +331,7 @@ public abstract class AttributeBase
      */
     protected boolean setHighlightRule(String propertyName, GroupFormulaInfo source, ReportDocument2 doc, ConnectionTarget target)
     {
-        Assertions.check(!isDefault(), "should not change default properties");
+        CrystalAssert.check(!isDefault(), "should not change default properties");
         
         if (!this.getPropertyNames().contains(propertyName))
         {
@@ -358,7 +358,7 @@ public abstract class AttributeBase
             // we need to create the formula!
 
             FormulaAttribute.ValueKind kind = FormulaAttribute.ValueKind.fromFormulaType(formulaType);
-            Assertions.check(kind != FormulaAttribute.ValueKind.notAFormatFormula);
+            CrystalAssert.check(kind != FormulaAttribute.ValueKind.notAFormatFormula);
             
             FieldDefinition2 fd = null;
             // Only a field target supplies a field definition and is passed as the formula's
@@ -390,7 +390,7 @@ public abstract class AttributeBase
                     // found without searching parents.
                     PropertyKind type = getPropertyType(propertyName);
                     
-                    Assertions.check(type != PropertyKind.bool, "It cannot be unknown type");
+                    CrystalAssert.check(type != PropertyKind.bool, "It cannot be unknown type");
                     property = FormulaField.createFormat(type, propertyName);
                     this.putProperty(property);
                 }
@@ -479,7 +479,7 @@ public abstract class AttributeBase
         return (NumberColourFormulaField)this.findProperty(propertyName, searchParents);
     }  
     
-    public FormulaValueHolder getValue(final String propertyName)
+    public Value getValue(final String propertyName)
     {
         FormulaField property = this.findProperty(propertyName, true);
         if (property == null)
@@ -663,12 +663,12 @@ public abstract class AttributeBase
     {
         if (this.isDefault())
         {
-            Assertions.check(formula == null);
+            CrystalAssert.check(formula == null);
             return;
         }
         
         FormulaField formulaProperty = this.findProperty(propertyName, false);
-        Assertions.check(formulaProperty != null);
+        CrystalAssert.check(formulaProperty != null);
         
         if (formulaProperty != null)
         {
@@ -693,12 +693,12 @@ public abstract class AttributeBase
     {
         if (this.isDefault())
         {
-            Assertions.check(formula == null);
+            CrystalAssert.check(formula == null);
             return;
         }       
         
         FormulaField formulaProperty = this.findProperty(propertyName, false);
-        Assertions.check(formulaProperty != null);
+        CrystalAssert.check(formulaProperty != null);
         if (formulaProperty != null)
         {
             formulaProperty.setSecondaryFormula(formula);
@@ -725,7 +725,7 @@ public abstract class AttributeBase
             FormulaField fp = (FormulaField)i.next();
             if (this.isDefault())
             {
-                Assertions.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
+                CrystalAssert.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
             }
             FormulaAttribute.setValueSource(fp.getPrimaryFormula(), fieldDef);
             FormulaAttribute.setValueSource(fp.getSecondaryFormula(), fieldDef);
@@ -741,7 +741,7 @@ public abstract class AttributeBase
             FormulaField fp = (FormulaField)i.next();
             if (this.isDefault())
             {
-                Assertions.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
+                CrystalAssert.check(fp.getPrimaryFormula() == null && fp.getSecondaryFormula() == null);
             }
             FormulaAttribute.setSourceField(fp.getPrimaryFormula(), dataSource);
             FormulaAttribute.setSourceField(fp.getSecondaryFormula(), dataSource);
@@ -813,7 +813,7 @@ public abstract class AttributeBase
             
             if (this.isDefault())
             {
-                Assertions.check(this.changedProperties.size() == 0);
+                CrystalAssert.check(this.changedProperties.size() == 0);
             }   
         }
         return (this.changedProperties.size() > 0);
@@ -932,7 +932,7 @@ public abstract class AttributeBase
             }
             default:
             {
-                Assertions.check(false, "Unexpected HighlightingRangeCondition");
+                CrystalAssert.check(false, "Unexpected HighlightingRangeCondition");
                 break;
             }
         }
@@ -962,7 +962,7 @@ public abstract class AttributeBase
     
     AttributeBase cloneFor(AttributeBase styleDefinition) 
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return styleDefinition;
     }    
     

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.storage.BinaryReader;
 import com.dranetor.reports.common.storage.FieldStreamWriter;
 import com.dranetor.reports.common.storage.LoadException;
@@ -266,11 +266,11 @@ class AttributeCodec extends FieldManagerBase
             case 7:
             case 11:
             case 8: {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 break;
             }
             default: {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 break;
             }
         }
@@ -380,7 +380,7 @@ class AttributeCodec extends FieldManagerBase
         if (!isNull) {
             final CommandKind fieldKind = fieldDefinition2.getFieldKind();
             final int fieldIndex = this.getFieldIndex(fieldDefinition2);
-            Assertions.check(fieldIndex != -1, "Field definition not found");
+            CrystalAssert.check(fieldIndex != -1, "Field definition not found");
             if (fieldIndex == -1) {
                 throw new ReportException(ReportDefinitionResources.getFactory(), "FailedToStoreFieldDefByIndex");
             }
@@ -407,7 +407,7 @@ class AttributeCodec extends FieldManagerBase
                 n = this.getStoredFieldIndex(fieldDefinition2);
             }
             if (n == -1) {
-                Assertions.check(false, "Field definition not found");
+                CrystalAssert.check(false, "Field definition not found");
                 n = FieldDefinition2.maxValueBytes;
             }
             writer.writeInt(n);
@@ -424,7 +424,7 @@ class AttributeCodec extends FieldManagerBase
      * only asserted, and its -1 index is written as it is.
      */
     public void writeFieldIndex(final FieldDefinition2 fieldDefinition2, final StreamWriter writer) throws IOException {
-        Assertions.check(writer != null);
+        CrystalAssert.check(writer != null);
         boolean isNull = false;
         if (fieldDefinition2 == null) {
             isNull = true;
@@ -433,7 +433,7 @@ class AttributeCodec extends FieldManagerBase
         if (!isNull) {
             final CommandKind fieldKind = fieldDefinition2.getFieldKind();
             final int fieldIndex = this.getFieldIndex(fieldDefinition2);
-            Assertions.check(fieldIndex != -1, "Field definition not found");
+            CrystalAssert.check(fieldIndex != -1, "Field definition not found");
             writer.writeEnum(fieldKind.getCode());
             writer.writeInt(fieldIndex);
         }
@@ -446,7 +446,7 @@ class AttributeCodec extends FieldManagerBase
             // This matches the order writeFieldXml writes them. The leading boolean is true when
             // the stored field was null.
             fieldByKind = this.fieldByKind(CommandKind.fromCode(reportDataReader.readEnum()), reportDataReader.readInt());
-            Assertions.check(fieldByKind != null);
+            CrystalAssert.check(fieldByKind != null);
         }
         return fieldByKind;
     }
@@ -464,7 +464,7 @@ class AttributeCodec extends FieldManagerBase
         }
         final FieldDefinition2 fieldByKind = this.fieldByKind(fromCode, index);
         if (fieldByKind == null) {
-            Assertions.check(false, "FailedToLoadFieldDefByIndex");
+            CrystalAssert.check(false, "FailedToLoadFieldDefByIndex");
             throw new LoadException(ReportDefinitionResources.getFactory(), "FailedToLoadFieldDefByIndex");
         }
         return fieldByKind;
@@ -475,7 +475,7 @@ class AttributeCodec extends FieldManagerBase
      * and an IOException from the stream is wrapped in a ReportException.
      */
     public FieldDefinition2 readFieldRef(final StreamReader reader) throws ReportException, SerializationException {
-        Assertions.check(reader != null);
+        CrystalAssert.check(reader != null);
         FieldDefinition2 fieldByKind = null;
         try {
             if (!reader.readBoolean()) {
@@ -549,7 +549,7 @@ class AttributeCodec extends FieldManagerBase
                 break;
             }
             default: {
-                Assertions.check(false, "Unexpected FieldDefinitionType");
+                CrystalAssert.check(false, "Unexpected FieldDefinitionType");
                 break;
             }
         }
@@ -629,7 +629,7 @@ class AttributeCodec extends FieldManagerBase
                 break;
             }
             default: {
-                Assertions.check(false, "Unexpected FieldDefinitionType");
+                CrystalAssert.check(false, "Unexpected FieldDefinitionType");
                 break;
             }
         }
@@ -664,7 +664,7 @@ class AttributeCodec extends FieldManagerBase
         final int fieldIndex = this.getFieldIndex(fieldDefinition2);
         switch (fieldDefinition2.getFieldKind().getCode()) {
             case 3: {
-                Assertions.check(!((SpecialVarField)fieldDefinition2).isExtendedType());
+                CrystalAssert.check(!((SpecialVarField)fieldDefinition2).isExtendedType());
                 // Newer special fields are stored as one of two older special fields.
                 if (fieldIndex == SpecialVarType.hPageNumber.getResultType() || fieldIndex == SpecialVarType.currentCeUserId.getResultType()) {
                     // hPageNumber and currentCeUserId are written as the legacy number field.
@@ -995,7 +995,7 @@ class AttributeCodec extends FieldManagerBase
      * The name must be non-empty.
      */
     public SubreportLink getOrCreateParameterField(final String name, final ValueType valueType, final String caption, final List values, final boolean hasDefault, final String sourceName, final boolean hideAskOnRefreshPrompt, final boolean commaAsDecimalPointOnUserInterface, final boolean allowNullValue, final boolean allowEmptyValue, final boolean editMask, final boolean partialEditMask, final int valueFieldDisplayWidth, final boolean suppressLabel, final boolean promptsX3, final double lowerBound, final double upperBound, final String defaultText, final DateValue startDate, final DateValue endDate, final TimeValue startTime, final TimeValue endTime, final DateTimeValue startDateTime, final DateTimeValue endDateTime, final List descriptions, final boolean includeNull, final SortMethod sortDirection, final boolean sortAscending) {
-        Assertions.check(name.length() > 0);
+        CrystalAssert.check(name.length() > 0);
         SubreportLink subreportLink = this.getParameterFieldByName(name);
         if (subreportLink != null) {
             subreportLink.setCaption(caption);
@@ -1006,7 +1006,7 @@ class AttributeCodec extends FieldManagerBase
             if (values != null) {
                 // Values and descriptions are paired by position, so descriptions needs at least
                 // as many entries as values.
-                Assertions.check(descriptions != null);
+                CrystalAssert.check(descriptions != null);
                 for (int size = values.size(), i = 0; i < size; ++i) {
                     subreportLink.addValue((BasicValue)values.get(i), (String)descriptions.get(i));
                 }
@@ -1069,9 +1069,9 @@ class AttributeCodec extends FieldManagerBase
                 final ValueKind valueKind = ValueKind.fromCode(reportDataReader.readEnum());
                 final boolean locked = reportDataReader.readBoolean();
                 final boolean sharedSideEffects = reportDataReader.readBoolean();
-                Assertions.check(formatType.getCode() >= 0);
-                Assertions.check(formatType.getCode() <= 17);
-                Assertions.check(valueKind.getCode() >= 0 && valueKind.getCode() <= 37);
+                CrystalAssert.check(formatType.getCode() >= 0);
+                CrystalAssert.check(formatType.getCode() <= 17);
+                CrystalAssert.check(valueKind.getCode() >= 0 && valueKind.getCode() <= 37);
                 // Formula types 5, 6, 8, 9, 12 and 13 are never reused by name; a new field is
                 // created each time.
                 if (formatType.getCode() != 5 && formatType.getCode() != 9 && formatType.getCode() != 8 && formatType.getCode() != 6 && formatType.getCode() != 12 && formatType.getCode() != 13) {
@@ -1090,7 +1090,7 @@ class AttributeCodec extends FieldManagerBase
                 break;
             }
             case 2: {
-                Assertions.check(formatting != null);
+                CrystalAssert.check(formatting != null);
                 final AreaPair valueGrid = formatting.getValueGrid();
                 final int groupLevel = valueGrid.getGroupLevel();
                 final Comparator2 function = Comparator2.fromCode(reportDataReader.readEnum());
@@ -1202,11 +1202,11 @@ class AttributeCodec extends FieldManagerBase
             // Custom functions are not read from a section; this case and unknown codes return
             // null.
             case 11: {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 break;
             }
             default: {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 break;
             }
         }
@@ -1219,7 +1219,7 @@ class AttributeCodec extends FieldManagerBase
      * reportFields. Kind 11 is not accepted.
      */
     public void renameFieldReferences(final String oldName, final String newName, final CommandKind commandKind) {
-        Assertions.check(commandKind.getCode() != 11);
+        CrystalAssert.check(commandKind.getCode() != 11);
         ((Format2)this.reportFields.getFormulaRoot()).renameFormulaSymbol(oldName, newName, commandKind);
         ((Format2)this.reportFields.getFormulaList()).renameFormulaSymbol(oldName, newName, commandKind);
         ((Format2)this.reportFields.getFormulaCache()).renameFormulaSymbol(oldName, newName, commandKind);

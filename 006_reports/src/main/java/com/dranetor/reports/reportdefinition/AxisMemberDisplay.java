@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.IntRange;
 import com.dranetor.sofa.ISCOAxisDimension;
 import com.dranetor.sofa.ISCOMemberSequence;
@@ -54,7 +54,7 @@ public class AxisMemberDisplay
             {
                 return ret;
             }
-            Assertions.assertTrue(n instanceof Element);
+            CrystalAssert.assertTrue(n instanceof Element);
             Element elem = (Element)n;
             String mdv = elem.getAttribute("MemberDisplayValue");
             if (mdv == null || mdv.length() == 0)
@@ -67,15 +67,15 @@ public class AxisMemberDisplay
         }
         catch (SAXException e)
         {
-            Assertions.assertTrue(false, e.getMessage());
+            CrystalAssert.assertTrue(false, e.getMessage());
         }
         catch (COMException e)
         {
-            Assertions.assertTrue(false, e.getMessage());
+            CrystalAssert.assertTrue(false, e.getMessage());
         }
         catch (IOException e)
         {
-            Assertions.assertTrue(false, e.getMessage());
+            CrystalAssert.assertTrue(false, e.getMessage());
         }
         return ret;
     }
@@ -123,7 +123,7 @@ public class AxisMemberDisplay
             while (!memberSequence.getIsEOF())
             {
                 int currLevel = memberSequence.getLevel();
-                Assertions.assertTrue(0 <= currLevel && currLevel < Integer.MAX_VALUE);
+                CrystalAssert.assertTrue(0 <= currLevel && currLevel < Integer.MAX_VALUE);
                 // minSeen == 0 means no level has been recorded yet, so a level 0 never sticks as
                 // the minimum. For levels 0, 2, 3 the range is 2..3.
                 if (minSeen == 0 || currLevel < minSeen)
@@ -185,7 +185,7 @@ public class AxisMemberDisplay
                 // An unknown code raises an assertion but still gives a new instance with that
                 // code; toString shows it as "?".
                 default:
-                    Assertions.assertTrue(false);
+                    CrystalAssert.assertTrue(false);
                     return new MemberDisplayMode(code);
             }
         }

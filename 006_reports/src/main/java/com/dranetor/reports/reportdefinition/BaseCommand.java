@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Base class for commands that act on a single report object and keep a copy of its hyperlink.
@@ -35,7 +35,7 @@ public abstract class BaseCommand extends ReportCommand3
 
   protected void setOwner(ConnectionTarget jo)
   {
-    Assertions.check(jo != null);
+    CrystalAssert.check(jo != null);
     format = toHandle(jo);
   }
 

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -30,7 +30,7 @@ class BooleanHighlightItem
     return ValueType.TIME;
   }
 
-  public FormulaValueHolder getValueType()
+  public Value getValueType()
   {
     return this.timeValue;
   }

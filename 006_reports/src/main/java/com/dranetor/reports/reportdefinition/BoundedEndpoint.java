@@ -7,7 +7,7 @@ import com.dranetor.reports.common.io.ReportDataReader;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.common.io.XmlWriter;
 import com.dranetor.reports.common.types.FormatOptions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -31,7 +31,7 @@ class BoundedEndpoint extends HighlightingItem2 {
       return super.isFieldType(type) || type.isNumeric();
    }
 
-   public FormulaValueHolder getValueType() {
+   public Value getValueType() {
       return this.amount;
    }
 

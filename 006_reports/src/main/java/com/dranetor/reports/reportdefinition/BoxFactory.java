@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Command that moves a percentage summary field to another section.
@@ -53,23 +53,23 @@ class BoxFactory extends BaseCommand
     * Records the current indexes of the summary field and computes the index
     * used together with the target index.
     */
-   public void prepare() throws ReportCommandException
+   public void prepare() throws CrystalException
    {
       ReportDocument2 document = getFormatContext();
-      Assertions.check(document != null);
-      Assertions.check(document.getDefinitionRoot() != null);
+      CrystalAssert.check(document != null);
+      CrystalAssert.check(document.getDefinitionRoot() != null);
       FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)getOwner();
       FieldDefinition2 field = fieldInsertFactory.getFieldDefinition();
-      Assertions.check(field instanceof SummaryField2);
+      CrystalAssert.check(field instanceof SummaryField2);
       SummaryField2 summaryField = (SummaryField2)field;
 
       // Capture the current option for the summary field
       this.maxIndex = summaryField.getSectionIndex();
       this.minIndex = summaryField.getRollupIndex();
 
-      Assertions.check(this.maxIndex >= this.minIndex);
-      Assertions.check(this.currentIndex == -1);
-      Assertions.check(this.targetIndex >= 0);
+      CrystalAssert.check(this.maxIndex >= this.minIndex);
+      CrystalAssert.check(this.currentIndex == -1);
+      CrystalAssert.check(this.targetIndex >= 0);
 
       // currentIndex ends below targetIndex and never negative. Example: rollup 3, target 2 gives
       // 1; rollup 0, target 0 gives -1, which is clamped to 0.
@@ -89,12 +89,12 @@ class BoxFactory extends BaseCommand
    /**
     * Both undo and redo use indexes captured by prepare, so prepare must run before either one.
     */
-   public void undo() throws ReportCommandException
+   public void undo() throws CrystalException
    {
       applyPercentage(this.targetIndex, this.currentIndex);
    }
 
-   public void redo() throws ReportCommandException
+   public void redo() throws CrystalException
    {
       applyPercentage(this.maxIndex, this.minIndex);
    }
@@ -106,13 +106,13 @@ class BoxFactory extends BaseCommand
    private void applyPercentage(int targetIndex, int currentIndex)
    {
       ReportDocument2 document = getFormatContext();
-      Assertions.check(document != null);
+      CrystalAssert.check(document != null);
       FormulaContext2 formulaFactory = document.getDefinitionRoot();
-      Assertions.check(formulaFactory != null);
+      CrystalAssert.check(formulaFactory != null);
 
       FieldInsertFactory fieldInsertFactory = (FieldInsertFactory)getOwner();
       FieldDefinition2 field = fieldInsertFactory.getFieldDefinition();
-      Assertions.check(field instanceof SummaryField2);
+      CrystalAssert.check(field instanceof SummaryField2);
       SummaryField2 summaryField = (SummaryField2)field;
 
       // Insert the new field into the owning FieldInsertFactory

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.ReportDataReader;
 import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.archive.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
 
@@ -78,7 +78,7 @@ public class CellFormat extends ReportElementBase3 {
    void applyTo(FieldInsertFactory factory) {
       if (!factory.getOptions().isFixed()) {
          FieldDefinition2 lastObject = this.getLastObject();
-         Assertions.check(lastObject != null);
+         CrystalAssert.check(lastObject != null);
          factory.setTargetObject(lastObject);
       }
 
@@ -94,11 +94,11 @@ public class CellFormat extends ReportElementBase3 {
     * field indexes.
     */
    void bindTo(ReportObject reportObject) {
-      Assertions.check(reportObject.isRowGroup() || reportObject.isColumnGroup());
+      CrystalAssert.check(reportObject.isRowGroup() || reportObject.isColumnGroup());
       FieldHolder holder = reportObject.getFieldHolder();
-      Assertions.check(holder != null);
+      CrystalAssert.check(holder != null);
       ReportField field = (ReportField)holder.getField();
-      Assertions.check(field != null);
+      CrystalAssert.check(field != null);
       int packed = this.packShortPair(reportObject.getGroupIndex(), field.getFieldIndex());
       ValueKind kind;
       if (reportObject.isRowGroup()) {
@@ -203,7 +203,7 @@ public class CellFormat extends ReportElementBase3 {
             case 1:
                return LAST_DATE;
             default:
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return new DatePeriodPart(value);
          }
       }

@@ -4,9 +4,9 @@ import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.LayoutBounds;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.notifications.FieldDescriptor;
 import com.dranetor.reports.reportdefinition.notifications.ReferenceWithIndex;
 
@@ -51,7 +51,7 @@ public class ChangeAdornmentPropertiesCommand
      */
     public static CommandResult create(ReportDocument reportdocument, ConnectionTarget adornmentconnectiontarget, AdornmentProperties adornmentProps)
     {
-        Assertions.check(reportdocument != null && adornmentconnectiontarget != null && adornmentProps != null);
+        CrystalAssert.check(reportdocument != null && adornmentconnectiontarget != null && adornmentProps != null);
         if (reportdocument != null && adornmentconnectiontarget != null && adornmentProps != null)
         {
             return new ChangeAdornmentPropertiesCommand(reportdocument, adornmentconnectiontarget, adornmentProps);
@@ -90,7 +90,7 @@ public class ChangeAdornmentPropertiesCommand
      * adjusts the object's bounds.
      */
     public void initialize()
-            throws ReportCommandException
+            throws CrystalException
     {
         originalStyle = new PropertyChange();
         newStyle = new PropertyChange();
@@ -111,7 +111,7 @@ public class ChangeAdornmentPropertiesCommand
      * Redo the command
      */
     public void redo()
-            throws ReportCommandException
+            throws CrystalException
     {
         ConnectionTarget adornmentconnectiontarget = getTarget();
         // Layout mode and bounds are read before the new properties are applied, so the
@@ -138,7 +138,7 @@ public class ChangeAdornmentPropertiesCommand
      * Undo the command
      */
     public void undo()
-            throws ReportCommandException
+            throws CrystalException
     {
         ConnectionTarget adornmentconnectiontarget = getTarget();
         boolean flag = adornmentconnectiontarget.needsSpecialLayout();
@@ -159,7 +159,7 @@ public class ChangeAdornmentPropertiesCommand
      * For fields, re-applies highlighting against the newly set format properties.
      */
     private void notifyOwner()
-            throws ReportCommandException
+            throws CrystalException
     {
         ConnectionTarget adornmentconnectiontarget = getTarget();
         if (adornmentconnectiontarget.isField())
@@ -170,7 +170,7 @@ public class ChangeAdornmentPropertiesCommand
     }
 
     private void applyMerge(CellMergeKind positon)
-            throws ReportCommandException
+            throws CrystalException
     {
         ConnectionTarget adornmentconnectiontarget = getTarget();
         if (adornmentconnectiontarget.isInSectionContainer())
@@ -208,7 +208,7 @@ public class ChangeAdornmentPropertiesCommand
                 }
                 if (flag)
                 {
-                    Assertions.check(l != -1 && i1 != -1);
+                    CrystalAssert.check(l != -1 && i1 != -1);
                     formatting.setHeight(i1);
                     ReferenceWithIndex referencewithindex = new ReferenceWithIndex(formatting, l);
                     getReportDocument().notifyChange(ObjectKey.SECTION_HEIGHT_CHANGED, referencewithindex);
@@ -226,7 +226,7 @@ public class ChangeAdornmentPropertiesCommand
 
     // Builds the bounds change that moves the object so a negative adornment offset fits
     private void createCommand()
-            throws ReportCommandException
+            throws CrystalException
     {
         ConnectionTarget adornmentconnectiontarget = getTarget();
         boolean flag = false;

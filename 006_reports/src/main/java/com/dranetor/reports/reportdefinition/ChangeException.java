@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Exception thrown while changing report objects.
  */
 
-public class ChangeException extends ReportCommandException
+public class ChangeException extends CrystalException
 {
     /**
      * The key names the message resource looked up through the factory.
@@ -27,7 +27,7 @@ public class ChangeException extends ReportCommandException
     /**
      * Wraps an existing command exception so it can be rethrown as a change failure.
      */
-    public ChangeException(ReportCommandException commandException) {
+    public ChangeException(CrystalException commandException) {
         super(commandException);
     }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Undoable command that replaces a field's format, keeping saved property states for execute and
@@ -23,7 +23,7 @@ extends BaseCommand
     {
         // Assertions.check reports null arguments. If it returns, the test below still yields
         // null.
-        Assertions.check(rd != null && field != null && newProperties != null);
+        CrystalAssert.check(rd != null && field != null && newProperties != null);
 
         if (rd == null || field == null || newProperties == null)
         {
@@ -57,7 +57,7 @@ extends BaseCommand
     }
 
     public void captureState()
-    throws ReportCommandException
+    throws CrystalException
     {
         this.originalState = new PropertyChange();
         this.newState = new PropertyChange();
@@ -73,7 +73,7 @@ extends BaseCommand
     }
 
     public void execute()
-    throws ReportCommandException
+    throws CrystalException
     {
         FieldInsertFactory fdtarget = (FieldInsertFactory)this.getTargetObject();
         FieldFormat fp = (FieldFormat)this.newState.loadProperties(this.getFormatContext(), this.getCommandContext());
@@ -82,7 +82,7 @@ extends BaseCommand
     }
 
     public void undo()
-    throws ReportCommandException
+    throws CrystalException
     {
         FieldInsertFactory fdtarget = (FieldInsertFactory)this.getTargetObject();
         FieldFormat fp = (FieldFormat)this.originalState.loadProperties(this.getFormatContext(), this.getCommandContext());

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Collection;
 
@@ -23,7 +23,7 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
      */
     public static CommandResult create(ReportDocument var0, Formatting var1, Collection var2)
     {
-        Assertions.check(var0 != null && var1 != null && var2 != null &&
+        CrystalAssert.check(var0 != null && var1 != null && var2 != null &&
                 var2.size() != 0);
         return var0 != null && var1 != null && var2 != null && var2.size() != 0 ?
                 new ChangeFieldPropertiesCommand2(var0, var1, var2) : null;
@@ -41,7 +41,7 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
         return true;
     }
 
-    public void prepare() throws ReportCommandException
+    public void prepare() throws CrystalException
     {
         Formatting var1 = this.getFormat();
         this.helper = new PropertyChange();
@@ -50,12 +50,12 @@ public class ChangeFieldPropertiesCommand2 extends SectionCommand
         this.helper.loadProperties(var1.getFormat(), this.getContext());
     }
 
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         this.getDocument().applyFieldProperties(this.getFormat(), this.fields);
     }
 
-    public void finish() throws ReportCommandException
+    public void finish() throws CrystalException
     {
         Formatting var1 = this.getFormat();
         SectionProperties var2 = (SectionProperties)this.helper.restoreProperties(this.getDocument(), this.getContext());

@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FontFormat;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.awt.Color;
 
@@ -23,14 +23,14 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
     public static CommandResult createWithColour(ReportDocument reportDocument, ConnectionTarget connectionTarget,
             FontFormat fontFormat, Color objectColour, ObjectProperties previous)
     {
-        Assertions.check(reportDocument != null && connectionTarget != null
+        CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
         if (reportDocument == null || connectionTarget == null
                 || previous == null)
         {
             return null;
         }
-        Assertions.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section);
+        CrystalAssert.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section);
         if (!(connectionTarget instanceof FieldInsertFactory) && !(connectionTarget instanceof Section))
         {
             return null;
@@ -54,7 +54,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
 
     public static CommandResult create(ReportDocument reportDocument, ConnectionTarget connectionTarget, ObjectProperties previous)
     {
-        Assertions.check(reportDocument != null && connectionTarget != null
+        CrystalAssert.check(reportDocument != null && connectionTarget != null
                 && previous != null);
         if (reportDocument == null || connectionTarget == null
                 || previous == null)
@@ -62,7 +62,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
             return null;
         }
         // Unlike createWithColour, a wrong object type only asserts and still builds the command.
-        Assertions.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section
+        CrystalAssert.check(connectionTarget instanceof FieldInsertFactory || connectionTarget instanceof Section
                 || connectionTarget instanceof TextObject2);
         return new ChangeFontColourPropertiesCommand(reportDocument, connectionTarget, previous);
     }
@@ -93,7 +93,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
      * fontProps is released afterwards, so capture must run once before execute or undo. A second
      * capture would store null as the redo state.
      */
-    public void capture() throws ReportCommandException
+    public void capture() throws CrystalException
     {
         this.undoState = new PropertyChange();
         this.redoState = new PropertyChange();
@@ -107,7 +107,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
     /**
      * Relies on redoState from capture.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         ReportDocument2 reportDocument2 = this.getReportDefinition();
 
@@ -123,7 +123,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         this.applyToOwner();
     }
 
-    public void undo() throws ReportCommandException
+    public void undo() throws CrystalException
     {
         ReportDocument2 reportDocument2 = this.getReportDefinition();
 
@@ -135,7 +135,7 @@ public class ChangeFontColourPropertiesCommand extends BaseCommand
         this.applyToOwner();
     }
 
-    private void applyToOwner() throws ReportCommandException
+    private void applyToOwner() throws CrystalException
     {
         ConnectionTarget connectionTarget = this.getReportObject();
         if (connectionTarget.isFieldObject())

@@ -2,9 +2,9 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ReportArea;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportEventType;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.events.ObjectChangedEvent;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ChangeHighlightingCommand extends BaseCommand
      */
     public static CommandResult create(ReportDefinition reportDefinition, FieldInsertFactory insertFactory, List newHighlights)
     {
-        Assertions.assertTrue(reportDefinition != null && insertFactory != null && newHighlights != null);
+        CrystalAssert.assertTrue(reportDefinition != null && insertFactory != null && newHighlights != null);
         if (reportDefinition != null && insertFactory != null && newHighlights != null)
         {
             return new ChangeHighlightingCommand(reportDefinition, insertFactory, newHighlights);
@@ -55,7 +55,7 @@ public class ChangeHighlightingCommand extends BaseCommand
      * Fills newHighlights with copies of the target's current items; each copy is expected to
      * equal its source. Calling this twice appends a second set of copies.
      */
-    public void captureHighlights() throws ReportCommandException
+    public void captureHighlights() throws CrystalException
     {
         FieldInsertFactory insertFactory = (FieldInsertFactory)this.getTargetObject();
         List currentHighlights = insertFactory.getHighlightingItems();
@@ -66,14 +66,14 @@ public class ChangeHighlightingCommand extends BaseCommand
             HighlightingItem newItem = oldItem.copy();
             this.newHighlights.add(newItem);
             itemEquals = oldItem.equals(newItem);
-            Assertions.assertTrue(itemEquals);
+            CrystalAssert.assertTrue(itemEquals);
         }
     }
 
     /**
      * execute applies the list passed to create, which is held in originalHighlights.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         this.applyHighlights(this.originalHighlights);
     }
@@ -82,7 +82,7 @@ public class ChangeHighlightingCommand extends BaseCommand
      * redo applies the copies taken by captureHighlights, so those must be captured first or redo
      * applies an empty list.
      */
-    public void redo() throws ReportCommandException
+    public void redo() throws CrystalException
     {
         this.applyHighlights(this.newHighlights);
     }

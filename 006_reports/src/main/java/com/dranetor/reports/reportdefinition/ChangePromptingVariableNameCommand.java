@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * This class will change the prompting variable's name.
@@ -25,7 +25,7 @@ public class ChangePromptingVariableNameCommand extends ReportCommand3
     public static CommandResult create(ReportDocument report, String oldName, String newName) 
     {
         // Null arguments trip the assertion and then return null instead of a command.
-        Assertions.check((report != null) && (oldName != null) && (newName != null));
+        CrystalAssert.check((report != null) && (oldName != null) && (newName != null));
 
         if ((report != null) && (oldName != null) && (newName != null)) 
         {
@@ -46,7 +46,7 @@ public class ChangePromptingVariableNameCommand extends ReportCommand3
     }
 
     public void execute()
-      throws ReportCommandException
+      throws CrystalException
     {
       renameVariable(this.oldName, this.newName);
     }
@@ -57,7 +57,7 @@ public class ChangePromptingVariableNameCommand extends ReportCommand3
     }
 
     public void undo()
-      throws ReportCommandException
+      throws CrystalException
     {
       // Renames back; throws if no definition is found under the new name.
       renameVariable(this.newName, this.oldName);
@@ -69,10 +69,10 @@ public class ChangePromptingVariableNameCommand extends ReportCommand3
      * @param name The name of the variable to change.
      * @param newVariableName The new name of the variable.
      * 
-     * @exception ReportCommandException
+     * @exception CrystalException
      */
     protected void renameVariable(String name, String newVariableName)
-        throws ReportCommandException
+        throws CrystalException
     {
         ReportDocument2 document = getFormatContext();
         FormulaContext2 definitions = document.getDefinitionRoot();

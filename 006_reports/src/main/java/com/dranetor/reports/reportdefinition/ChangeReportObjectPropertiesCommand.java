@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.Collections;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class ChangeReportObjectPropertiesCommand extends BaseCommand
 {
@@ -15,7 +15,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
 
     public static CommandResult create(ReportDocument parent, ConnectionTarget owner, Collection targets)
     {
-        Assertions.check(parent != null && owner != null && targets != null);
+        CrystalAssert.check(parent != null && owner != null && targets != null);
         // The explicit test means a null argument yields null instead of reaching the constructor.
         if (parent != null && owner != null && targets != null)
             return new ChangeReportObjectPropertiesCommand(parent, owner, targets);
@@ -25,7 +25,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
 
     public static CommandResult createWithProperties(ReportDocument parent, ConnectionTarget owner, FormatOptions formatOptions, ObjectLinkProperties objectProperties)
     {
-        Assertions.check(parent != null && owner != null && formatOptions != null);
+        CrystalAssert.check(parent != null && owner != null && formatOptions != null);
         if (parent != null && owner != null && formatOptions != null)
             return new ChangeReportObjectPropertiesCommand(parent, owner, formatOptions, objectProperties);
         else
@@ -68,7 +68,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
     /**
      * Must run before execute: undo restores exactly the format saved here under the command name.
      */
-    public void captureState() throws ReportCommandException
+    public void captureState() throws CrystalException
     {
         this.propertyHelper = new PropertyChange();
         FormatOptions tmp = this.getOwner2().getObjectFormat();
@@ -78,7 +78,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
     /**
      * Targets are updated first, then the link properties are applied.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         getDefinitionDocument().applyToTargets(this.getOwner2(), this.targetObjects);
         this.setLink(this.objectProperties);
@@ -87,7 +87,7 @@ public class ChangeReportObjectPropertiesCommand extends BaseCommand
     /**
      * Restores the saved format on the owner, then reapplies the link.
      */
-    public void undo() throws ReportCommandException
+    public void undo() throws CrystalException
     {
         ReportDocument2 doc = getDefinitionDocument();
         FormatOptions tmp = (FormatOptions)this.propertyHelper.loadProperties(doc, this.getCommandName());

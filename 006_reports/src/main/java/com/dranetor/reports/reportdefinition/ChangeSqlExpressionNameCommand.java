@@ -1,15 +1,15 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Asserts;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class ChangeSqlExpressionNameCommand extends ReportCommand3
 {
 	public static CommandResult create (ReportDocument document, String fromName, String toName) {
 		// The assert flags a null argument in debug runs. The check after it still returns null in
 		// other runs, so callers must handle a null result.
-		Asserts.check(document != null && fromName != null && toName != null);
+		CrystalAssert.check(document != null && fromName != null && toName != null);
 		if (document == null || fromName == null || toName == null) {
 			return null;
 		}
@@ -27,7 +27,7 @@ public class ChangeSqlExpressionNameCommand extends ReportCommand3
     /**
      * Applies the rename. revert swaps the two names, so undo and redo are symmetric.
      */
-    public void restore () throws ReportCommandException
+    public void restore () throws CrystalException
     {
        renameExpression (fromName, toName);
     }
@@ -37,13 +37,13 @@ public class ChangeSqlExpressionNameCommand extends ReportCommand3
         return true;
     }
 
-    public void revert () throws ReportCommandException
+    public void revert () throws CrystalException
     {
        renameExpression (toName, fromName);
     }
 
     protected void renameExpression (String currentName, String newName)
-        throws ReportCommandException
+        throws CrystalException
     {
         ReportDocument2 reportDocument2 = getReportDocument ();
         ObjectRef ref = reportDocument2.getSqlExpressions ().findByName (currentName);

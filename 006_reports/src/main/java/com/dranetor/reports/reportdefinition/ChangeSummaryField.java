@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportCommand;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Command holding two saved states of a summary field, the one built at construction and the one
@@ -49,7 +49,7 @@ public class ChangeSummaryField extends BaseCommand
 		return true;
 	}
 	
-	public void commit() throws ReportCommandException
+	public void commit() throws CrystalException
 	{
 		// commit and applyState both require the owner to be a FieldInsertFactory whose field
 		// definition is a SummaryField2, or the casts throw.
@@ -70,12 +70,12 @@ public class ChangeSummaryField extends BaseCommand
         falseState.save(fieldInsertFactory.getFieldDefinition());
 	}
 	
-	public void applyWhenTrue() throws ReportCommandException
+	public void applyWhenTrue() throws CrystalException
     {
         this.applyState(true);
     }
 
-	public void applyWhenFalse() throws ReportCommandException
+	public void applyWhenFalse() throws CrystalException
     {
         this.applyState(false);
     }
@@ -85,7 +85,7 @@ public class ChangeSummaryField extends BaseCommand
 	 * Shared body of both directions. It loads the saved state for the given side, copies it,
 	 * installs it and requests a refresh.
 	 */
-	protected void applyState(boolean enabled) throws ReportCommandException
+	protected void applyState(boolean enabled) throws CrystalException
 	{
 		ReportDefinition reportDefinition = this.getDocument().getReportDefinition();
 		FormulaContext2 formulaContext2 = reportDefinition.getDefinitionRoot();

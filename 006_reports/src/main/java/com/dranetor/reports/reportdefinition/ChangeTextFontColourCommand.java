@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FontFormat;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.events.ColourTextCommandHelper;
 
 import java.awt.Color;
@@ -35,7 +35,7 @@ public class ChangeTextFontColourCommand extends ReportCommand2 {
      * applied, so attributes it does not set keep their current values.
      */
     @Override
-    public void saveState() throws ReportCommandException {
+    public void saveState() throws CrystalException {
         super.saveState();
         FontFormat ff = ((TextObject2) getTarget()).getTextFormat().getFontFormat();
         ff.merge(this.colourState.getFontFormat());
@@ -43,7 +43,7 @@ public class ChangeTextFontColourCommand extends ReportCommand2 {
     }
 
     @Override
-    public void execute() throws ReportCommandException {
+    public void execute() throws CrystalException {
         TextObject2 textObject = (TextObject2) getTarget();
         textObject.applyFontColour(this.colourState);
         // The report is told about the change and marked dirty, so views refresh and the change is

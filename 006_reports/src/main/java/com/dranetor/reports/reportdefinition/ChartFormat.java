@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.ChartEnums;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -1053,13 +1053,13 @@ public class ChartFormat
      */
     public boolean isAxisChart()
     {
-        Assertions.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
+        CrystalAssert.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
         return chartType == ChartEnums.ChartType.area || chartType == ChartEnums.ChartType.area3D || chartType == ChartEnums.ChartType.line || chartType == ChartEnums.ChartType.radar || chartType == ChartEnums.ChartType.scatter || chartType == ChartEnums.ChartType.bubble || chartType == ChartEnums.ChartType.pie || chartType == ChartEnums.ChartType.stock || chartType == ChartEnums.ChartType.histogram;
     }
 
     public boolean isMultiSeriesType()
     {
-        Assertions.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
+        CrystalAssert.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
         return chartType == ChartEnums.ChartType.multiSeries || chartType == ChartEnums.ChartType.multiSeries3D;
     }
 
@@ -1116,7 +1116,7 @@ public class ChartFormat
 
     public boolean isSimpleType()
     {
-        Assertions.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
+        CrystalAssert.check(chartType != ChartEnums.ChartType.unknownType, "Failed Assert: chartType != ChartEnums.Type.unknownType");
         return chartType == ChartEnums.ChartType.area || chartType == ChartEnums.ChartType.area3D;
     }
 
@@ -1522,27 +1522,27 @@ public class ChartFormat
      */
     public void setSpacingZUnsupported(int spacing)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     public void setSeriesStyleUnsupported(ChartEnums.Alignment alignment)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     public void setColorSchemeUnsupported(ChartEnums.ColorScheme scheme)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     public void setMarginUnsupported(double value)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     public void setGapUnsupported(double value)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     public void setLineStyle(ChartEnums.LineStyle style)
@@ -1694,7 +1694,7 @@ public class ChartFormat
             ConditionalColor conditionalcolor = (ConditionalColor)gridDefinitions.get(i);
             if(conditionalcolor.getCondition() == null)
             {
-                Assertions.check(gridDefinition.getNSummaryFields() == 1, "Failed Assert: gridDefinition.getNSummaryFields() == 1");
+                CrystalAssert.check(gridDefinition.getNSummaryFields() == 1, "Failed Assert: gridDefinition.getNSummaryFields() == 1");
                 conditionalcolor.setCondition(gridDefinition.getSummaryField(0));
             }
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,7 +16,7 @@ public class ClearTextObjectCommand extends ClearObjectCommand
    */
   protected static CommandResult create(ReportDocument report, TextObject2 textObject, boolean clearFormatting)
   {
-    Assertions.check((report != null) && (textObject != null));
+    CrystalAssert.check((report != null) && (textObject != null));
 
     if ((report != null) && (textObject != null))
     {

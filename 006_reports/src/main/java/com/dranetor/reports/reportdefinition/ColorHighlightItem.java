@@ -8,7 +8,7 @@ import com.dranetor.reports.common.io.XmlWriter;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.formatting.FormatOptions;
 
 /**
@@ -44,7 +44,7 @@ class ColorHighlightItem extends HighlightingItem2
         return super.isFieldType(valuetype) || valuetype.isCurrency();
     }
 
-    public FormulaValueHolder getValueType()
+    public Value getValueType()
     {
         return value;
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type-safe enum for codes -1 through 11. fromCode returns the shared instances, so they can be
@@ -100,7 +100,7 @@ public final class CommandKind {
 			// Any code outside -1 to 11 asserts and returns a new instance. That instance is never
 			// == to any constant, though getCode still returns the given code.
 			default:
-				Assert.isTrue(false);
+				CrystalAssert.assertTrue(false);
 				return new CommandKind(code);
 		}
 	}

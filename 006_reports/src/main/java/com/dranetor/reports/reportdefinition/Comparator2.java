@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * This is a fixed set of shared instances keyed by integer code, so the known operations can be
@@ -150,7 +150,7 @@ public final class Comparator2
         // An unknown code fails the assertion in debug builds. Otherwise a fresh, non-shared
         // instance is returned, which compares unequal by == even to another object with the same
         // code.
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return new Comparator2(code);
     }
 
@@ -227,7 +227,7 @@ public final class Comparator2
         }
 
         // An unknown code yields the empty string once the assertion is passed.
-        Assertions.check(false, "SummaryOperation");
+        CrystalAssert.check(false, "SummaryOperation");
         return "";
     }
 }

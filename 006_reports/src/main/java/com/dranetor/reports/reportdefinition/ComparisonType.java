@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * comparison operations
@@ -59,7 +59,7 @@ final class ComparisonType
             case NOT_BETWEEN_VALUE:                return "notBetween";
 
             default:
-                Assertions.assertTrue(false, "Unexpected HighlightingRangeCondition");
+                CrystalAssert.assertTrue(false, "Unexpected HighlightingRangeCondition");
                 return "";
         }
     }
@@ -105,7 +105,7 @@ final class ComparisonType
             case NOT_BETWEEN_VALUE:                return NOT_BETWEEN;
 
             default:
-                Assertions.assertTrue(false);
+                CrystalAssert.assertTrue(false);
                 // An unknown code asserts. If execution continues, a fresh instance is returned
                 // that is not == to any constant above.
                 return new ComparisonType(intValue);

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import java.util.ArrayList;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Runs its children as a single command. Execute, prepare, undo and commit all visit the children
@@ -33,7 +33,7 @@ extends ReportCommand3 {
         this.children.clear();
     }
 
-    public void execute() throws ReportCommandException {
+    public void execute() throws CrystalException {
         int i = 0;
         int size = this.children.size();
         while (i < size) {
@@ -50,7 +50,7 @@ extends ReportCommand3 {
         this.children = null;
     }
 
-    public void prepare() throws ReportCommandException {
+    public void prepare() throws CrystalException {
         int i = 0;
         int size = this.children.size();
         while (i < size) {
@@ -90,7 +90,7 @@ extends ReportCommand3 {
      * Children are undone in the same order they ran, not in reverse. Children that depend on each
      * other's state need to take this into account.
      */
-    public void undo() throws ReportCommandException {
+    public void undo() throws CrystalException {
         int i = 0;
         int size = this.children.size();
         while (i < size) {
@@ -99,7 +99,7 @@ extends ReportCommand3 {
         }
     }
 
-    public void commit() throws ReportCommandException {
+    public void commit() throws CrystalException {
         int i = 0;
         int size = this.children.size();
         while (i < size) {

@@ -2,11 +2,11 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 import java.awt.Color;
 import java.util.Comparator;
@@ -101,7 +101,7 @@ public class ConditionalColor extends HighlightingItem
 	 * @return the color if the field is the condition and the value matches,
 	 * 		   otherwise null.
 	 */
-	public Color getColorFor(FieldDefinition2 field, FormulaValueHolder value)
+	public Color getColorFor(FieldDefinition2 field, Value value)
 	{
 		// Ordinary fields match only by identity. When both fields are special, a summary field
 		// matches by equals, and any other special field always passes this check.
@@ -133,7 +133,7 @@ public class ConditionalColor extends HighlightingItem
 	 * @return true if the value matches the comparison of this 
 	 * 		   HighlightingItem.
 	 */
-	boolean matches( FormulaValueHolder value)
+	boolean matches( Value value)
 	{
 		boolean isMatch = false;
 
@@ -149,8 +149,8 @@ public class ConditionalColor extends HighlightingItem
 
 		Comparator comp = rd.getValueComparator();
 		
-		FormulaValueHolder leVal = leftEndpoint.getValue();
-		FormulaValueHolder reVal = null;
+		Value leVal = leftEndpoint.getValue();
+		Value reVal = null;
 		if ( rightEndpoint != null )
 			reVal = rightEndpoint.getValue();
 		
@@ -364,7 +364,7 @@ public class ConditionalColor extends HighlightingItem
 			isDependent = false;
 		else if ( condition.isSpecial() )
 		{
-			Assertions.check( condition instanceof SummaryField2 );
+			CrystalAssert.check( condition instanceof SummaryField2 );
 			
 			SummaryField2 sf = (SummaryField2)condition;
 			
@@ -382,9 +382,9 @@ public class ConditionalColor extends HighlightingItem
 				{
 					Object obj = it.next();
 					
-					Assertions.check( obj instanceof FieldDefinition2 );
+					CrystalAssert.check( obj instanceof FieldDefinition2 );
 					FieldDefinition2 def = (FieldDefinition2)obj;
-					Assertions.check( def != null );
+					CrystalAssert.check( def != null );
 					
 					if ( !def.equals(sf) && def.isIntKind() )
 						isDependent = false;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 public class CreateCustomFunctionCommand
@@ -34,7 +34,7 @@ public class CreateCustomFunctionCommand
   }
   
   public void execute()
-    throws ReportCommandException
+    throws CrystalException
   {
     getFormatContext().createCustomFunction(this.functionName, this.formulaText, this.formulaType);
   }
@@ -51,9 +51,9 @@ public class CreateCustomFunctionCommand
    * text and type.
    */
   public void undo()
-    throws ReportCommandException
+    throws CrystalException
   {
     CustomFunction cf = getFormatContext().getCustomFunction(this.functionName);
-    Assertions.check((cf == null) || ((this.formulaText.equals(cf.getFormulaText())) && (this.formulaType == cf.getFormulaType())));
+    CrystalAssert.check((cf == null) || ((this.formulaText.equals(cf.getFormulaText())) && (this.formulaType == cf.getFormulaType())));
   }
 }

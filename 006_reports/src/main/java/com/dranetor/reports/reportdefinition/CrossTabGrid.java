@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.GridLayout.ArrangementType;
 import com.dranetor.reports.reportdefinition.LineMetrics.LineMetricKind;
 import com.dranetor.reports.reportdefinition.SummaryModes.CrossTabSummaryType;
@@ -24,7 +24,7 @@ public class CrossTabGrid extends ElementList
 	
 	CrossTabGrid (ParagraphFlags optionsIn)	
 	{
-		Assertions.check(optionsIn != null);
+		CrystalAssert.check(optionsIn != null);
 		
 		setOptions (optionsIn);
 	}	
@@ -92,14 +92,14 @@ public class CrossTabGrid extends ElementList
 	protected CompositeReportObject	wrapCell (ReportArea sectionIn)
 	{
 		// The cast below throws ClassCastException for any other area type.
-		Assertions.check (sectionIn instanceof FieldObjectSection);
+		CrystalAssert.check (sectionIn instanceof FieldObjectSection);
 
 		return new SectionItemList ((FieldObjectSection) sectionIn);
 	}
 
 	protected ReportArea	unwrapCell (CompositeReportObject wrapperIn)
 	{
-		Assertions.check (wrapperIn instanceof SectionItemList);
+		CrystalAssert.check (wrapperIn instanceof SectionItemList);
 
 		return new FieldObjectSection ((SectionItemList) wrapperIn);
 	}
@@ -118,7 +118,7 @@ public class CrossTabGrid extends ElementList
 			GridChild oConstraint = new GridChild (this.getOwnerDocument());
 			oConstraint.setGroup(groupField);
 
-			Assertions.check(groupField != null);
+			CrystalAssert.check(groupField != null);
 			groupField.setField(groupFieldIn);
 				            
 		    o1.setGroup (groupField);
@@ -172,7 +172,7 @@ public class CrossTabGrid extends ElementList
 			GridChild oConstraint = new GridChild (this.getOwnerDocument());
 			oConstraint.setGroup(groupField);
 
-			Assertions.check(groupField != null);
+			CrystalAssert.check(groupField != null);
 			groupField.setField(groupFieldIn);
 
 		    o1.setGroup (groupField);		
@@ -213,7 +213,7 @@ public class CrossTabGrid extends ElementList
 		ElementContainer	elementGrid;
 	
 		elementGrid = new ElementContainer (this, columnIn, rowIn, getLayoutKind ());
-		Assertions.check (elementGrid != null);
+		CrystalAssert.check (elementGrid != null);
 	
 		addElement (elementGrid, columnIn, rowIn, columnSpanIn, rowSpanIn);
 		
@@ -233,16 +233,16 @@ public class CrossTabGrid extends ElementList
 	FieldDefinition2						getFieldDefinitionAt (int indexIn)
 	{
 		// Requires at least one element.
-		Assertions.check (getElement (0) instanceof ElementContainer);
+		CrystalAssert.check (getElement (0) instanceof ElementContainer);
 		
 		ElementContainer	element = (ElementContainer) getElement (0);
-		Assertions.check (element != null);
-		Assertions.check (indexIn < element.getFieldCount());
+		CrystalAssert.check (element != null);
+		CrystalAssert.check (indexIn < element.getFieldCount());
 			
 		FieldInsertFactory			fieldInsertFactory;
 	
 		fieldInsertFactory = element.getInsertFactory(indexIn);
-		Assertions.check (fieldInsertFactory != null);
+		CrystalAssert.check (fieldInsertFactory != null);
 	
 		return fieldInsertFactory.getField();
 	}
@@ -271,7 +271,7 @@ public class CrossTabGrid extends ElementList
 		for (elementIndex = 0 ; elementIndex < elementCount ; elementIndex++)
 		{
 			element = (ElementContainer) getElement (elementIndex);
-			Assertions.check (element != null);
+			CrystalAssert.check (element != null);
 
 			element.setArrangement (arrangementType);
 		}
@@ -293,11 +293,11 @@ public class CrossTabGrid extends ElementList
 	        FieldDefinition2 summarySource, int position, CrossTabSummaryType percentage, int numerator )
 	{
 		CrossTabObject grid = (CrossTabObject) crossTab;
-		Assertions.check( grid != null ) ;
+		CrystalAssert.check( grid != null ) ;
 		ReportDocument2 report =  grid.getReportDocument();
-		Assertions.check(report != null) ;
+		CrystalAssert.check(report != null) ;
 		FormulaContext2 fc = report.getFormulaContext();                       
-		Assertions.check(fc != null) ;
+		CrystalAssert.check(fc != null) ;
 		
 		FieldDefinition2 summary =  fc.createSummary( grid, sourceField, commandIn, summarySource, position, percentage, numerator);
 		
@@ -331,7 +331,7 @@ public class CrossTabGrid extends ElementList
 					}
                     break;
 				default:
-					Assertions.check (false, "Unexpected crossTabStyle");
+					CrystalAssert.check (false, "Unexpected crossTabStyle");
 					break;
 			}
 		}
@@ -417,7 +417,7 @@ public class CrossTabGrid extends ElementList
 		for (m = 0 ; m < getColumnCount () ; m++)
 			for (n = 0 ; n < getRowCount () ; n++)
 			{
-				Assertions.check (getCellAt
+				CrystalAssert.check (getCellAt
 							(
 								m,
 								n
@@ -500,9 +500,9 @@ public class CrossTabGrid extends ElementList
 		// Shifted past the fieldless element 0, so the valid range is 0 to size - 2.
 		groupIndexIn += 1;
 
-		Assertions.check (groupIndexIn < columns.size ());
+		CrystalAssert.check (groupIndexIn < columns.size ());
 		CompositeReportObject cell =  getColumnElement (groupIndexIn);
-		Assertions.check ( cell != null) ;
+		CrystalAssert.check ( cell != null) ;
 		
 		return cell;
 	}
@@ -512,9 +512,9 @@ public class CrossTabGrid extends ElementList
 	    
 		groupIndexIn += 1;
 
-		Assertions.check (groupIndexIn < rows.size ());
+		CrystalAssert.check (groupIndexIn < rows.size ());
 		ReportArea cell =  getRowElement (groupIndexIn);
-		Assertions.check ( cell != null) ;
+		CrystalAssert.check ( cell != null) ;
 		
 		return cell;
 	}
@@ -524,14 +524,14 @@ public class CrossTabGrid extends ElementList
 		GroupDefinition getColumnField (int fieldIndexIn)
 	{
 		SectionItemList cell = (SectionItemList) getColumnCell (fieldIndexIn);
-		Assertions.check ( cell != null) ;
+		CrystalAssert.check ( cell != null) ;
 		return cell.getGroup();
 	}
 
 		GroupDefinition getRowField (int fieldIndexIn)
 	{
 		FieldObjectSection cell =  (FieldObjectSection)getRowCell (fieldIndexIn);
-		Assertions.check ( cell != null) ;
+		CrystalAssert.check ( cell != null) ;
 		return cell.getGroup();
 	}
 
@@ -553,11 +553,11 @@ public class CrossTabGrid extends ElementList
 		int trailingWidth =0;
 
 		baseColumnIndex = getBaseLevelCount ();
-		Assertions.check (baseColumnIndex > 0);
+		CrystalAssert.check (baseColumnIndex > 0);
 
 		SectionItemList cell = (SectionItemList) getColumnElement (
 					this.getHeaderOffset (baseColumnIndex < 1 ? 0 : baseColumnIndex - 1));
-		Assertions.check ( cell != null) ;
+		CrystalAssert.check ( cell != null) ;
 		trailingWidth = cell.getWidth ();
 		
 		if (cell.hasTrailer ())
@@ -575,7 +575,7 @@ public class CrossTabGrid extends ElementList
 		for (m = 0 ; m < getColumnCount () && !duplicate; m++)
 		{
 			CompositeReportObject cell =  getColumnElement (m);
-			Assertions.check ( cell instanceof SectionItemList) ;
+			CrystalAssert.check ( cell instanceof SectionItemList) ;
 			
 			GroupDefinition columnField = ((SectionItemList) cell).getGroup();
 		
@@ -583,7 +583,7 @@ public class CrossTabGrid extends ElementList
 			{
 			
 				ReportArea area =  getRowElement (n);
-				Assertions.check ( area instanceof FieldObjectSection) ;
+				CrystalAssert.check ( area instanceof FieldObjectSection) ;
 				
 				GroupDefinition rowField = ((FieldObjectSection)area).getGroup();
 				
@@ -612,7 +612,7 @@ public class CrossTabGrid extends ElementList
 		for (m = 0, n = columns.size () ; m < n ; m++)
 		{
 			SectionItemList cell =  (SectionItemList) getColumnElement (m);
-			Assertions.check (cell != null);
+			CrystalAssert.check (cell != null);
 
 			FieldDefinition2 field = cell.getGroup().getSummaryField();
 			
@@ -622,12 +622,12 @@ public class CrossTabGrid extends ElementList
 			    if (field.isFormula())
 			    {
 			        BoxElement  bo = (BoxElement)field;
-			        Assertions.check(bo.getFormula() != null);
+			        CrystalAssert.check(bo.getFormula() != null);
 			        if (!bo.getFormula().hasValidCode())
 			            continue;
 			    }
 			    
-			    Assertions.check(field != null);
+			    CrystalAssert.check(field != null);
 				if (!field.isResolved ())
 					return true;
 			}
@@ -636,7 +636,7 @@ public class CrossTabGrid extends ElementList
 		for (m = 0, n = rows.size (); m < n ; m++)
 		{
 			FieldObjectSection cell =  (FieldObjectSection) getRowElement (m);
-			Assertions.check (cell != null);
+			CrystalAssert.check (cell != null);
 			
 			FieldDefinition2 field = cell.getGroup().getSummaryField();
 			
@@ -645,12 +645,12 @@ public class CrossTabGrid extends ElementList
                 if (field.isFormula())
                 {
                     BoxElement  bo = (BoxElement)field;
-                    Assertions.check(bo.getFormula() != null);
+                    CrystalAssert.check(bo.getFormula() != null);
                     if (!bo.getFormula().hasValidCode())
                         continue;
                 }
                 
-                Assertions.check(field != null);
+                CrystalAssert.check(field != null);
                 if (!field.isResolved ())
                     return true;
             }
@@ -726,10 +726,10 @@ public class CrossTabGrid extends ElementList
 			while (iter.hasNext())
 			{
 				Object otherObj = iter.next();
-				Assertions.check(otherObj instanceof FieldDefinition2);
+				CrystalAssert.check(otherObj instanceof FieldDefinition2);
 				
 				FieldDefinition2 other = (FieldDefinition2)otherObj;
-				Assertions.check (other != null);
+				CrystalAssert.check (other != null);
 				
 				// The summarized field itself is excluded because it was already checked above.
 				if (!other.equals(field) && other.isUnsupported())
@@ -747,7 +747,7 @@ public class CrossTabGrid extends ElementList
 		for (m = 0, n = getColumnCount() ; m < n ; m++)
 		{
 			CompositeReportObject cell = getColumnElement(m);
-			Assertions.check(cell instanceof SectionItemList);
+			CrystalAssert.check(cell instanceof SectionItemList);
 			
 			FieldDefinition2 summary = ((SectionItemList)cell).getGroup().getGroupField();
 			if(summary != null)
@@ -756,7 +756,7 @@ public class CrossTabGrid extends ElementList
     		
 		for (m = 0, n = getRowCount() ; m < n ; m++)
 		{
-			Assertions.check(getRowElement(m) instanceof FieldObjectSection);
+			CrystalAssert.check(getRowElement(m) instanceof FieldObjectSection);
 			
 			FieldDefinition2 summary = ((FieldObjectSection)getRowElement(m)).getGroup().getGroupField();
 			if(summary != null)
@@ -783,7 +783,7 @@ public class CrossTabGrid extends ElementList
 
         if (options.isStyleApplied ())
         {
-            Assertions.check (getLayoutKind ().value () != -1);
+            CrystalAssert.check (getLayoutKind ().value () != -1);
 			// A column layout (value 0) passes true, which makes refreshCells update the column
 			// cells.
 			this.refreshCells (getLayoutKind ().value () == 0);

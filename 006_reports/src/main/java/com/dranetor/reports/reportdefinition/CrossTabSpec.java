@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.SerializableBase;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
     public FieldDefinition2 getObject(int var1)
     {
         // The bound is checked only by assertion. A bad index reaches the list directly.
-        Assertions.check(var1 < this.getObjectCount());
+        CrystalAssert.check(var1 < this.getObjectCount());
         return this.objects.get(var1);
     }
 
@@ -172,7 +172,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
      */
     static CrossTabSpec copy(CrossTabSpec var0)
     {
-        Assertions.check(var0.getRootObject() != null);
+        CrystalAssert.check(var0.getRootObject() != null);
         CrossTabSpec var1 = new CrossTabSpec();
         var1.setGroup(var0.getGroup());
         var1.setRootObject(var0.getRootObject());
@@ -304,7 +304,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         var1.beginRecord(228, 1792, 101);
         FormulaContext2 var5 = var2.getDefinitionRoot();
         // Must run on a fresh instance; the root is read only once.
-        Assertions.check(this.rootObject == null);
+        CrystalAssert.check(this.rootObject == null);
         this.rootObject = (ReportObjectRef)var5.readFieldFrom(var1);
         int var6 = var1.readInt();
 
@@ -312,13 +312,13 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         for (var7 = 0; var7 < var6; ++var7)
         {
             FieldDefinition2 var8 = var5.readFieldFrom(var1);
-            Assertions.check(var8 != null);
+            CrystalAssert.check(var8 != null);
             this.objects.add(var8);
         }
 
         if (var6 == 0)
         {
-            Assertions.check(this.fieldPath == null);
+            CrystalAssert.check(this.fieldPath == null);
             this.fieldPath = var1.readString();
             // An unknown path kind only asserts, and gives a new instance equal to neither
             // constant.
@@ -360,7 +360,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
 
         if (this.fieldName != null && this.fieldName.length() > 0)
         {
-            Assertions.check(this.formula == null);
+            CrystalAssert.check(this.formula == null);
             // The formula is read inline when bytes remain. Otherwise it is looked up by field
             // name.
             if (var1.getRemainingLength() > 0)
@@ -374,7 +374,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
         }
 
         var1.endRecord();
-        Assertions.check(!var4);
+        CrystalAssert.check(!var4);
     }
 
     /**
@@ -418,7 +418,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
                     return FIELD_NAME_KIND;
 
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return new FieldRefKind(var0);
             }
         }
@@ -439,7 +439,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
                     return "FieldName";
 
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return "?";
             }
         }
@@ -482,7 +482,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
                     return PAGED_KIND;
 
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return new DimensionKind(var0);
             }
         }
@@ -503,7 +503,7 @@ public class CrossTabSpec extends SerializableBase implements com.dranetor.repor
                     return "PagedDimension";
 
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return "?";
             }
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
@@ -148,7 +148,7 @@ public class CustomFunction extends Format2 implements PublishableFunction
                                     , FieldManagerBase parentFieldManager
                                     , List formattingErrors) throws ReportException, SerializationException
    {
-      Assertions.check( parentFieldManager != null);
+      CrystalAssert.check( parentFieldManager != null);
       // The formula syntax starts empty; readContent fills the function from the stream.
       CustomFunction function = new CustomFunction(parentFieldManager, "");
       function.readContent( binaryReader, formattingErrors);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.RecordInfo;
@@ -111,7 +111,7 @@ public class DatabaseFieldDef extends FieldDefinition2
 		writer.startRecord(114, 1792, 2);
 		super.writeField(writer);
 		writer.endRecord();
-		Assertions.assertWithMessage(dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
+		CrystalAssert.assertWithMessage(dataInterface.isSaving(), "Failed Assert: dataInterface.isSaving ()");
 		writer.writeInt(dataInterface.getFieldIndex(queryEngine));
 		writer.endRecord();		
 	}
@@ -132,7 +132,7 @@ public class DatabaseFieldDef extends FieldDefinition2
 				break;
         	default    :
         	{
-        		Assertions.assertWithMessage(false,  "Unexpected FileFormat");
+        		CrystalAssert.assertWithMessage(false,  "Unexpected FileFormat");
         		throw(new ReportException(ReportDefinitionResources.getFactory(), "ErrorLoadingDatabaseFieldDef"));
         	}
         }
@@ -148,8 +148,8 @@ public class DatabaseFieldDef extends FieldDefinition2
 		// The data interface comes from the parent's field factory, not from the file. It must be
 		// loading so the stored index resolves to a query field.
 		dataInterface = this.parent.getFieldFactory().getDataInterface();
-		Assertions.assertThat(dataInterface != null);
-		Assertions.assertWithMessage(dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
+		CrystalAssert.assertTrue(dataInterface != null);
+		CrystalAssert.assertWithMessage(dataInterface.isLoading(), "Failed Assert: dataInterface.isLoading ()");
 		int queryEngineID = reader.readInt();
 		queryEngine = dataInterface.getField(queryEngineID);						
 		tableName = queryEngine.getTable().getTableName();

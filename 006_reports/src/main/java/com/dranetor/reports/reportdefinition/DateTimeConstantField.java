@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.TimeValue;
 
 /**
@@ -37,7 +37,7 @@ class DateTimeConstantField extends HighlightingItem2
                 fieldType == com.dranetor.reports.common.value.ValueType.DATE;
     }
 
-    public FormulaValueHolder getValueType()
+    public Value getValueType()
     {
         return dateTimeValue;
     }

@@ -2,14 +2,14 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class DeleteParameterCommand extends ModifyFieldCommand
 {
     public static CommandResult create(ReportDocument parent, String name)
     {
-        Assertions.check(parent != null && name != null);
+        CrystalAssert.check(parent != null && name != null);
         if (parent == null || name == null)
             return null;
         return new DeleteParameterCommand(parent, name);
@@ -27,7 +27,7 @@ public class DeleteParameterCommand extends ModifyFieldCommand
     /**
      * Listeners hear REMOVED after the base change is applied, and a refresh is requested.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         super.execute();
         getDocument().onStateChange(ObjectKey.REMOVED, null);
@@ -37,7 +37,7 @@ public class DeleteParameterCommand extends ModifyFieldCommand
     /**
      * Undo mirrors execute: it reports ADDED and also requests a refresh.
      */
-    public void undo() throws ReportCommandException
+    public void undo() throws CrystalException
     {
         super.undo();
         getDocument().onStateChange(ObjectKey.ADDED, null);

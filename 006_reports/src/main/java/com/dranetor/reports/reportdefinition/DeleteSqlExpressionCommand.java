@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class DeleteSqlExpressionCommand extends ReportCommand3
 {
@@ -31,13 +31,13 @@ public class DeleteSqlExpressionCommand extends ReportCommand3
     return true;
   }
   
-  public void prepare() throws ReportCommandException
+  public void prepare() throws CrystalException
   {
     sqlExpression = getFieldManager().getSqlExpression(name);
-    Assertions.check(null != sqlExpression);
+    CrystalAssert.check(null != sqlExpression);
   }
   
-  public void undo() throws ReportCommandException
+  public void undo() throws CrystalException
   {
     // Undo re-adds the expression from the formula text captured in prepare; without that capture
     // undo fails with an exception.

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SaveException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -85,7 +85,7 @@ public class ElementBinding extends TextObject2 {
 
   public boolean isSuppressed() {
     // setDescriptor must be called before isSuppressed or getName.
-    Assertions.check(this.descriptor != null);
+    CrystalAssert.check(this.descriptor != null);
     // Suppressed exactly when the descriptor has local objects.
     return this.descriptor.hasObjectsLocal();
   }
@@ -98,14 +98,14 @@ public class ElementBinding extends TextObject2 {
   public String getName() {
 
     // Sanity check.
-    Assertions.check(this.descriptor != null);
+    CrystalAssert.check(this.descriptor != null);
     return this.descriptor.getRootName();
   }
 
   public FieldDefinition2 getFirstElement() {
 
     // Return the first element.
-    Assertions.check(this.elements != null && this.elements.size() > 0);
+    CrystalAssert.check(this.elements != null && this.elements.size() > 0);
     return (FieldDefinition2) this.elements.get(0);
   }
 

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.Rectangle;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -97,9 +97,9 @@ public class ElementContainer extends ReportObjectBase
 	
 	public FieldInsertFactory getObjectAt(int aIndex)
 	{
-		Assertions.check(aIndex < getObjectCount());
+		CrystalAssert.check(aIndex < getObjectCount());
 		FieldInsertFactory factory = elements.getItem(aIndex);
-		Assertions.check(factory != null);
+		CrystalAssert.check(factory != null);
 		return factory;
 	}
 	
@@ -115,7 +115,7 @@ public class ElementContainer extends ReportObjectBase
 	protected void format(FieldDefinition2 field,FormatHolder factory)
 	{
 		FieldInsertFactory insertFactory = createFormattedObject(field,factory);
-		Assertions.check(insertFactory != null);
+		CrystalAssert.check(insertFactory != null);
 		elements.append(insertFactory);
 		clearObjects();
 	}
@@ -123,7 +123,7 @@ public class ElementContainer extends ReportObjectBase
 	protected void insertField(FieldDefinition2 field,int aIndex,FormatHolder factory)
 	{
 		FieldInsertFactory insertFactory = createFormattedObject(field,factory);
-		Assertions.check(insertFactory != null);
+		CrystalAssert.check(insertFactory != null);
 		elements.insert(insertFactory,aIndex);
 		clearObjects();	
 	}
@@ -144,11 +144,11 @@ public class ElementContainer extends ReportObjectBase
 	 */
 	protected void removeAt(int aIndex)
 	{
-		Assertions.check(aIndex < getObjectCount());
+		CrystalAssert.check(aIndex < getObjectCount());
 		FieldInsertFactory insertFactory = elements.removeAt(aIndex);
 		if (insertFactory != null)
 		{
-			Assertions.check(insertFactory.getField() instanceof SummaryField2);
+			CrystalAssert.check(insertFactory.getField() instanceof SummaryField2);
 			SummaryField2 summaryRef = (SummaryField2)insertFactory.getField();
 			summaryRef.removeInstance(insertFactory);
 			// Only the summary's last instance clears its field list, so summaries still shown
@@ -171,10 +171,10 @@ public class ElementContainer extends ReportObjectBase
 	protected void addObject(FieldInsertFactory insertFactory)
 	{
 		FieldInsertFactory oldFactory = elements.removeItem(insertFactory);
-		Assertions.check(oldFactory.equals(insertFactory));
+		CrystalAssert.check(oldFactory.equals(insertFactory));
 		if (oldFactory != null)
 		{
-			Assertions.check(oldFactory.getField() instanceof SummaryField2);
+			CrystalAssert.check(oldFactory.getField() instanceof SummaryField2);
 			SummaryField2 summaryRef = (SummaryField2)oldFactory.getField();
 			if (summaryRef.getFieldList() != null)
 			{
@@ -254,13 +254,13 @@ public class ElementContainer extends ReportObjectBase
 	 */
 	protected boolean matches(ReportObject object,SpacingSpec spec)
 	{
-		Assertions.check(object != null);
+		CrystalAssert.check(object != null);
 		boolean flag = false;
 		int count = getObjectCount();
 		for (int i = 0; i < count; i++)
 		{
 			FieldInsertFactory factory = elements.getItem(i);
-			Assertions.check(factory != null);
+			CrystalAssert.check(factory != null);
 			if (factory.equals(object))
 			{
 				flag = true;
@@ -274,7 +274,7 @@ public class ElementContainer extends ReportObjectBase
 	
 	protected ReportObject findObject(SpacingSpec spec)
 	{
-		Assertions.check(spec.fifth < getObjectCount());
+		CrystalAssert.check(spec.fifth < getObjectCount());
 		return elements.getItem(spec.fifth);
 	}
 	
@@ -305,7 +305,7 @@ public class ElementContainer extends ReportObjectBase
 		throws ReportException,SerializationException
 	{
 		ElementContainer newContainer = new ElementContainer();
-	    Assertions.check(newContainer != null);
+	    CrystalAssert.check(newContainer != null);
 	    newContainer.load(reader,reportDoc,container,list);
 	    return newContainer;		
 	}
@@ -327,7 +327,7 @@ public class ElementContainer extends ReportObjectBase
 		throws ReportException, SerializationException
 	{
 		document = list;
-		Assertions.check(document != null);
+		CrystalAssert.check(document != null);
 		
 		reader.readRecordHeader(215,1792,101);
 		super.readFromStream(reader);
@@ -335,7 +335,7 @@ public class ElementContainer extends ReportObjectBase
 		
 		// Elements
 		ReportGridBase grid = document.getGrid();
-		Assertions.check(grid != null);
+		CrystalAssert.check(grid != null);
 		elements.read(reader,reportDoc,container,grid);
 
 		reader.readRecordHeader(216,1792,101);
@@ -349,7 +349,7 @@ public class ElementContainer extends ReportObjectBase
 	 */
 	void reset()
 	{
-		Assertions.check(elements != null);
+		CrystalAssert.check(elements != null);
 		if (elements != null)
 		{
 			elements.updateItems();

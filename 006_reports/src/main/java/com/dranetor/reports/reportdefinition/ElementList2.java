@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -91,7 +91,7 @@ public class ElementList2 extends ReportSectionContainer {
     GroupDefinition oldLink = (GroupDefinition) links.get(index);
     // A copy is stored, so later changes to the caller's definition do not reach this list.
     GroupDefinition newLink = new GroupDefinition(link);
-    Assertions.check(newLink != null);
+    CrystalAssert.check(newLink != null);
     // links and descriptors must stay index-aligned, so the area at the same index is replaced
     // right after.
     links.set(index, newLink);
@@ -100,7 +100,7 @@ public class ElementList2 extends ReportSectionContainer {
     // Replace the area.
     //
     AreaPair.GroupAreaPair newArea = newLink.getArea();
-    Assertions.check(newArea != null);
+    CrystalAssert.check(newArea != null);
     replaceDescriptor(index, newArea);
   }
 
@@ -114,14 +114,14 @@ public class ElementList2 extends ReportSectionContainer {
     // Insert the definition.
     //
     GroupDefinition newLink = new GroupDefinition(link);
-    Assertions.check(newLink != null);
+    CrystalAssert.check(newLink != null);
     links.add(newLink);
 
     //
     // Add the area.
     //
     AreaPair.GroupAreaPair newArea = newLink.getArea();
-    Assertions.check(newArea != null);
+    CrystalAssert.check(newArea != null);
     // Appended right after the link so both lists grow together and keep the same index.
     addDescriptor(newArea);
   }
@@ -248,7 +248,7 @@ public class ElementList2 extends ReportSectionContainer {
     root = (AttributeCodec) this.document.getDefinitionRoot();
 
     // Assert field resolution support.
-    Assertions.check(root != null);
+    CrystalAssert.check(root != null);
 
     // Write area count.
     areaCnt = this.areas.size();
@@ -278,11 +278,11 @@ public class ElementList2 extends ReportSectionContainer {
     this.lineWidth = reader.readInt();
 
     // The document must already be set, because the field factory comes from it.
-    Assertions.check(this.document != null);
+    CrystalAssert.check(this.document != null);
 
     // Instantiate the field factory.
     AttributeCodec root = (AttributeCodec) this.document.getDefinitionRoot();
-    Assertions.check(root != null);
+    CrystalAssert.check(root != null);
 
     // Read summary fields.
     int areaCnt = reader.readCount();
@@ -329,11 +329,11 @@ public class ElementList2 extends ReportSectionContainer {
   protected void replaceDescriptor(final int pos, final AreaPair.GroupAreaPair newDescriptor) {
 
     // Sanity check.
-    Assertions.check(newDescriptor != null);
+    CrystalAssert.check(newDescriptor != null);
 
     // pos must be a valid index, and the slot must hold a descriptor.
     AreaPair oldDescriptor = (AreaPair) descriptors.get(pos);
-    Assertions.check(oldDescriptor != null);
+    CrystalAssert.check(oldDescriptor != null);
 
     // Dereference the current descriptor and reference the new one.
     oldDescriptor.removeReference(this);

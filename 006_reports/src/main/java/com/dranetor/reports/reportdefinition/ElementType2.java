@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Wraps the int codes of element kinds.
@@ -142,7 +142,7 @@ public final class ElementType2
             {
                 // Unknown codes fail the assertion in debug builds and otherwise get a new
                 // instance that equals no constant by reference.
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return new ElementType2(code);
             }
         }

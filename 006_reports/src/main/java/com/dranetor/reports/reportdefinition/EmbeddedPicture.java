@@ -12,7 +12,7 @@ import com.dranetor.reports.common.ImageStorage;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializationException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -40,7 +40,7 @@ public class EmbeddedPicture extends ReportElementBase {
    private int imageFormat = 1;
 
    public static EmbeddedPicture create(Formatting formatting) {
-      Assertions.check(formatting != null);
+      CrystalAssert.check(formatting != null);
       // The explicit throw rejects null whatever the assertion does, so no picture is built
       // without formatting.
       if(formatting == null) {
@@ -120,7 +120,7 @@ public class EmbeddedPicture extends ReportElementBase {
                boolean result = com.dranetor.reports.common.storage.StorageRemover.remove(this.storageEntry);
                return result;
             } catch (Exception e) {
-               Assertions.check(false, "fail to remove image storage from document report");
+               CrystalAssert.check(false, "fail to remove image storage from document report");
             } finally {
                this.storageEntry = null;
             }
@@ -275,7 +275,7 @@ public class EmbeddedPicture extends ReportElementBase {
    }
 
    void readFrom(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
-      Assertions.check(holder instanceof Formatting);
+      CrystalAssert.check(holder instanceof Formatting);
       super.readFrom(reader, holder);
       this.imageFlags = reader.readCount();
       this.oleIndex = reader.readCount();
@@ -287,7 +287,7 @@ public class EmbeddedPicture extends ReportElementBase {
       if(entry.isDirectoryEntry()) {
          this.storageEntry = (DirectoryEntry)entry;
       } else {
-         Assertions.check(false, "Unexpected entry type");
+         CrystalAssert.check(false, "Unexpected entry type");
       }
 
       if(this.storageEntry != null) {
@@ -363,7 +363,7 @@ public class EmbeddedPicture extends ReportElementBase {
       writer.writeFlag(this.hasStoredClsid);
       writer.writeInt(this.imageFormat);
       String embeddingName = "Embedding " + this.oleIndex;
-      Assertions.check(this.storageEntry != null, "Currently only support saving existing OLE object from the report.");
+      CrystalAssert.check(this.storageEntry != null, "Currently only support saving existing OLE object from the report.");
       DirectoryEntry root = this.getReportContext().getStorageDirectory();
       if(this.storageEntry != null) {
          Iterator entries = this.storageEntry.getEntries();
@@ -383,7 +383,7 @@ public class EmbeddedPicture extends ReportElementBase {
          try {
             this.storageEntry = (DirectoryEntry)root.getEntry(embeddingName);
          } catch (FileNotFoundException e) {
-            Assertions.check(false, "The OLE object storage entry is null");
+            CrystalAssert.check(false, "The OLE object storage entry is null");
          }
       }
 
@@ -408,7 +408,7 @@ public class EmbeddedPicture extends ReportElementBase {
             this.imageData = storage.open(this.imageFormat);
          }
       } catch (FileNotFoundException e) {
-         Assertions.check(false, "The OLE object storage entry is null");
+         CrystalAssert.check(false, "The OLE object storage entry is null");
       }
 
       reader.readEnd();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
@@ -125,7 +125,7 @@ public class ExportTag {
    static String decodeTag(byte[] bytes) {
       // The assertion is followed by a length test as well, so with assertions disabled a wrong
       // length still returns null.
-      Assertions.check(bytes.length == 8);
+      CrystalAssert.check(bytes.length == 8);
       if (bytes.length != 8) {
          return null;
       }
@@ -140,7 +140,7 @@ public class ExportTag {
       }
       // The assertion is only reached when all 8 bytes are non-zero, which means the tag has no
       // terminator.
-      Assertions.check(false, new StringBuffer()
+      CrystalAssert.check(false, new StringBuffer()
             .append("Invalid export tag: ").append(stringbuffer.toString())
             .toString());
       return null;
@@ -202,7 +202,7 @@ public class ExportTag {
     */
    private boolean readFields(BinaryReader binaryreader)
          throws SerializationException {
-      Assertions.check(true, "Unexpected definition of export tag length: 8");
+      CrystalAssert.check(true, "Unexpected definition of export tag length: 8");
       boolean loaded = true;
       // The reader record is opened with a different last argument (375) than the writer uses (4);
       // the two values must not be made to match blindly.
@@ -211,7 +211,7 @@ public class ExportTag {
 
       try {
          int tagLength = binaryreader.readCount();
-         Assertions.check(tagLength == 8, new StringBuffer()
+         CrystalAssert.check(tagLength == 8, new StringBuffer()
                .append("Loaded unexpected export tag length of ").append(tagLength)
                .toString());
          tag = binaryreader.readBytes(tagLength);
@@ -243,8 +243,8 @@ public class ExportTag {
     * @exception SerializationException     a recoverable persistence exception.
     */
    public void write(BinaryWriter binarywriter) throws SerializationException {
-      Assertions.check(true, "Unexpected definition of export tag length: 8");
-      Assertions.check(tag.length == 8, new StringBuffer()
+      CrystalAssert.check(true, "Unexpected definition of export tag length: 8");
+      CrystalAssert.check(tag.length == 8, new StringBuffer()
             .append("Export tag length of ").append(tag.length)
             .append(" doesn't match definition of ").append(8).toString());
       // Data that starts with a zero byte is written as empty, matching findTerminator.

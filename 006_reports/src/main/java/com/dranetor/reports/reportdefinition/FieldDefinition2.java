@@ -5,13 +5,13 @@ import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ObservableObject;
 import com.dranetor.reports.common.PersistenceException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
@@ -88,7 +88,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
        
   public Expression getFormulaSource()
   {
-    Assertions.check(false);
+    CrystalAssert.check(false);
     return null;
   }
   
@@ -474,7 +474,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     if (tempValueType == ValueType.STRING)
     {
       // this type is stored with half its byte size
-      Assertions.check(tempNBytesInField % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
+      CrystalAssert.check(tempNBytesInField % 2 == 0, "Failed Assert: tempNBytesInField % 2 == 0");
       tempNBytesInField = tempNBytesInField / 2;
     }
          
@@ -726,7 +726,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     // Sizes above the string maximum are clamped to 131070 after a failed assertion.
     if (valueSize_ > 131070)
     {
-      Assertions.check(false, "valueSize > Utils.MaxStringValueByteCount");
+      CrystalAssert.check(false, "valueSize > Utils.MaxStringValueByteCount");
       valueSize_ = 131070;
     }
 
@@ -751,7 +751,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
   
   
   // each value is preceded by its byte length; a length of 0 means no value
-  public static void writeValue(FormulaValueHolder value, XmlWriter writer, ValueType type) throws PersistenceException
+  public static void writeValue(Value value, XmlWriter writer, ValueType type) throws PersistenceException
   {
     if (value == null)
     {
@@ -759,7 +759,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
     }
     else if (value instanceof RangeValue || value instanceof ArrayValue)
     {
-      Assertions.check(false, "value instanceof RangeValue || value instanceof ArrayValue");
+      CrystalAssert.check(false, "value instanceof RangeValue || value instanceof ArrayValue");
       writer.writeInt32(0);
     }
     else
@@ -865,14 +865,14 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
         break;
       }
       default:
-        Assertions.check(false, "Unexpected ValueType");
+        CrystalAssert.check(false, "Unexpected ValueType");
         writer.writeInt32(0);
       }
     }
   }
 
   
-  public static FormulaValueHolder readValue(ReportDataReader reader, ValueType type, boolean fromExpressionValues) throws PersistenceException
+  public static Value readValue(ReportDataReader reader, ValueType type, boolean fromExpressionValues) throws PersistenceException
   {
       // The leading length is Int32 for expression values and UInt16 otherwise; it must match how
       // the value was written.
@@ -919,7 +919,7 @@ public abstract class FieldDefinition2 extends ObservableObject implements Opera
           }
 
       default:
-          Assertions.check(false, "Unexpected ValueType");
+          CrystalAssert.check(false, "Unexpected ValueType");
           return null;
       }
   }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
@@ -103,7 +103,7 @@ public abstract class FieldFormula {
                 part = GridSource.readInstance(inp, doc);
                 break;
             default:
-                Assertions.check(false, "Unexpected UnknownDataTypeForChart");
+                CrystalAssert.check(false, "Unexpected UnknownDataTypeForChart");
                 throw new ReportException(ReportDefinitionResources.getFactory(), "UnknownDataTypeForChart");
         }
 

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.ReportDataReader;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.common.io.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class FieldGridArrangement
         else
         {
             List cols = (List)rows.get(0);
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
             return cols.size();
         }
     }
@@ -148,7 +148,7 @@ public class FieldGridArrangement
         {
             List cols = (List)rows.get(i);
 
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
 
             // put all the items in a big list
             int colsCount = cols.size();
@@ -156,13 +156,13 @@ public class FieldGridArrangement
             {
                 FieldInsertFactory fie = (FieldInsertFactory)cols.get(p);
 
-                Assertions.check(fie != null);
+                CrystalAssert.check(fie != null);
 
                 items.add(fie);
             }
 
             cols.clear();
-            Assertions.check(cols.size() == 0);
+            CrystalAssert.check(cols.size() == 0);
         }
 
         // redistribute the items between the 'row holders'
@@ -186,7 +186,7 @@ public class FieldGridArrangement
                         rows.add(cols);
                     }
                                         
-                    Assertions.check(cols != null);
+                    CrystalAssert.check(cols != null);
 
                     // Append the item to the 'column'.
                     cols.add(items.get(i));
@@ -214,19 +214,19 @@ public class FieldGridArrangement
                     rows.remove(i-1);
                  }
 
-                 Assertions.check(rows.size() == 1 || (rows.size() == 0));
+                 CrystalAssert.check(rows.size() == 1 || (rows.size() == 0));
             }
             break;
 
         default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             break;
 
         }
 
         // Confirms the shape rule: either at most one row holding every item, or one row per item
         // with at most one column.
-        Assertions.check(((rows.size() <= 1) && (getColumnCount() == itemCount))
+        CrystalAssert.check(((rows.size() <= 1) && (getColumnCount() == itemCount))
          || ((rows.size() == itemCount) && (getColumnCount() <= 1)));
     }
 
@@ -234,7 +234,7 @@ public class FieldGridArrangement
     FieldInsertFactory getItem(int index)
     {
         FieldInsertFactory retVal = null;
-        Assertions.check(index < itemCount);
+        CrystalAssert.check(index < itemCount);
         // Converts a flat index in row-major order. In vertical, the column count is 1, so index 2
         // gives row 2, column 0. In horizontal, row 0, column 2.
         int rowIndex = index / getColumnCount();
@@ -247,10 +247,10 @@ public class FieldGridArrangement
     FieldInsertFactory getItemAt(int row, int column)
     {
         FieldInsertFactory retVal = null;
-        Assertions.check((row < getRowCount())
+        CrystalAssert.check((row < getRowCount())
                  && (column < getColumnCount()));
         // Only row 0 may hold more than column 0, because at most one dimension exceeds one.
-        Assertions.check(((row == 0)
+        CrystalAssert.check(((row == 0)
                     && (column >= 0))
                  || ((row >= 0)
                     && (column == 0)));
@@ -258,7 +258,7 @@ public class FieldGridArrangement
         // get the row holder
         List cols = (List)rows.get(row);
 
-        Assertions.check(cols != null);
+        CrystalAssert.check(cols != null);
 
         // get the item if we are within the bounds of the row.
         if (column >= cols.size())
@@ -359,13 +359,13 @@ public class FieldGridArrangement
         int row = 0;
 
         // scan for the specified object
-        Assertions.check(obj != null);
-        Assertions.check(measure != null);
+        CrystalAssert.check(obj != null);
+        CrystalAssert.check(measure != null);
 
         for (row = 0; row < rowCount; row++){
             for (col = 0; col < colCount; col++){
                 FieldInsertFactory currObj = getItemAt(row, col);
-                Assertions.check(currObj != null);
+                CrystalAssert.check(currObj != null);
 
                 // Matching uses equals on the items, and the first match in row-major order wins.
                 // The loop variables keep that cell's position for use after the break.
@@ -396,8 +396,8 @@ public class FieldGridArrangement
      */
     private void swapItems(int index1, int index2)
     {
-        Assertions.check(index1 < itemCount);
-        Assertions.check(index2 < itemCount);
+        CrystalAssert.check(index1 < itemCount);
+        CrystalAssert.check(index2 < itemCount);
         int rowIndex1 = index1 / getColumnCount();
         int colIndex1 = index1 - (rowIndex1 * getColumnCount());
         int rowIndex2 = index2 / getColumnCount();
@@ -405,12 +405,12 @@ public class FieldGridArrangement
 
         // get/check the rows containing the two items.
         List rowObj1 = (List)rows.get(rowIndex1);
-        Assertions.check(rowObj1 != null);
+        CrystalAssert.check(rowObj1 != null);
         List rowObj2 = (List)rows.get(rowIndex2);
-        Assertions.check(rowObj2 != null);
+        CrystalAssert.check(rowObj2 != null);
 
         FieldInsertFactory tempObj = (FieldInsertFactory)rowObj1.get(colIndex1);
-        Assertions.check(tempObj != null);
+        CrystalAssert.check(tempObj != null);
         // set the first item to contain the second, and set the second item
         // to be the original first (swap them).
         rowObj1.set(colIndex1, rowObj2.get(colIndex2));
@@ -428,7 +428,7 @@ public class FieldGridArrangement
         for (int i = 0; i < count; i++)
         {
             FieldInsertFactory item = getItem(i);
-            Assertions.check(item != null);
+            CrystalAssert.check(item != null);
 
             if (item.equals(obj)){
                 retVal = true;
@@ -491,7 +491,7 @@ public class FieldGridArrangement
             return 0;
         else
         {
-            Assertions.check(column < getColumnCount());
+            CrystalAssert.check(column < getColumnCount());
             FieldInsertFactory columnItem = null;
             int columnWidth = 0;
             boolean bSetColWidth = false;
@@ -500,11 +500,11 @@ public class FieldGridArrangement
             {
                 // get the current row.
                 List items = (List)rows.get(row);
-                Assertions.check(items != null);
+                CrystalAssert.check(items != null);
                 columnItem = (FieldInsertFactory)items.get(column);
 
                 // grab the item's width
-                Assertions.check(columnItem != null);
+                CrystalAssert.check(columnItem != null);
                 // run the first through.
                 if( columnWidth == 0){
                     columnWidth = columnItem.getWidth();
@@ -541,14 +541,14 @@ public class FieldGridArrangement
 
         else
         {
-            Assertions.check(row < getRowCount());
+            CrystalAssert.check(row < getRowCount());
             List items = (List)rows.get(row);
-            Assertions.check(items != null);
+            CrystalAssert.check(items != null);
 
             // just need the height of any item in the list, as they should all be 
             // consistant.
             FieldInsertFactory item = (FieldInsertFactory)items.get(0);
-            Assertions.check(item != null);
+            CrystalAssert.check(item != null);
             return item.getHeight() + 2 * verticalSpacing;
         }
     }
@@ -561,14 +561,14 @@ public class FieldGridArrangement
     */
     void setRowHeight(int row, int height)
     {   
-        Assertions.check(row < getRowCount());
+        CrystalAssert.check(row < getRowCount());
         List items = (List)rows.get(row);
 
-        Assertions.check(items != null);
+        CrystalAssert.check(items != null);
         int rowCount = items.size();
         for (int i = 0; i < rowCount; i++){
             FieldInsertFactory item = (FieldInsertFactory)items.get(i);
-            Assertions.check(item != null);
+            CrystalAssert.check(item != null);
             item.setHeight(height);
         }
     }
@@ -579,7 +579,7 @@ public class FieldGridArrangement
      */
     void setColumnWidth(int column, int columnWidth)
     {
-        Assertions.check(column < getColumnCount());
+        CrystalAssert.check(column < getColumnCount());
         
         int rowCount = getRowCount();
 
@@ -587,12 +587,12 @@ public class FieldGridArrangement
             // get the current row and ensure that column is within range.
             List items = (List)rows.get(row);
 
-            Assertions.check(items != null);
+            CrystalAssert.check(items != null);
 
             if( column < items.size()){
                 FieldInsertFactory columnItem = (FieldInsertFactory)items.get(column);
 
-                Assertions.check(columnItem != null);
+                CrystalAssert.check(columnItem != null);
                 columnItem.setWidth(columnWidth);
             }
       
@@ -619,7 +619,7 @@ public class FieldGridArrangement
         {
             List cols = (List)rows.get(row);
 
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
 
             // The x position restarts at the left edge for every row, so columns line up across
             // rows. Each step advances by width + horizontalSpacing + the positive extra spacing.
@@ -631,7 +631,7 @@ public class FieldGridArrangement
             {
 
                 FieldInsertFactory col = (FieldInsertFactory)cols.get(i);
-                Assertions.check(col != null);
+                CrystalAssert.check(col != null);
                 col.setX(x);
                 x += (col.getWidth() + horizontalSpacing); // throw in some spacing
                 if (getExtraSpacing() > 0 ) 
@@ -654,7 +654,7 @@ public class FieldGridArrangement
         {
             List cols = (List)rows.get(row);
 
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
 
             lastInRow = null;
             // y accumulates across rows: top spacing, then the row's last item height, then bottom
@@ -666,7 +666,7 @@ public class FieldGridArrangement
             {
 
                 FieldInsertFactory col = (FieldInsertFactory)cols.get(i);
-                Assertions.check(col != null);
+                CrystalAssert.check(col != null);
 
                 col.setY(top + y);
                 lastInRow = col;
@@ -691,18 +691,18 @@ public class FieldGridArrangement
     void insert(FieldInsertFactory item, int index)
     {
         List rowHolder = null;
-        Assertions.check(item != null);
+        CrystalAssert.check(item != null);
         switch (arrangement.getValue())
         {
 
         case ArrangementType.VERTICAL_CODE:
             {
                 // each item gets a row holder of its own.
-                Assertions.check(itemCount == getRowCount());
+                CrystalAssert.check(itemCount == getRowCount());
                 // In vertical, an insert always creates a new one-item row at the index, which
                 // keeps itemCount equal to the row count.
                 rowHolder = new ArrayList();
-                Assertions.check(rowHolder != null);
+                CrystalAssert.check(rowHolder != null);
                 rows.add(index, rowHolder);  
                 rowHolder.add(item);
             }
@@ -713,19 +713,19 @@ public class FieldGridArrangement
                 // ensure that the row holder is around.
                 if (rows.size() == 0){
                     rowHolder = new ArrayList();
-                    Assertions.check(rowHolder != null);
+                    CrystalAssert.check(rowHolder != null);
                     rows.add(rowHolder);
                 }
 
-                Assertions.check(itemCount == getColumnCount());
+                CrystalAssert.check(itemCount == getColumnCount());
                 rowHolder = (List)rows.get(0);
-                Assertions.check(rowHolder != null);
+                CrystalAssert.check(rowHolder != null);
                 rowHolder.add(index, item);
             }
             break;
 
         default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             break;
         }
 
@@ -743,7 +743,7 @@ public class FieldGridArrangement
         // search for the specified item
         for (int row = 0; row < rowCount; row++){
             List cols = (List)rows.get(row);
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
 
             int colCount = cols.size();
             for (int col = 0; col < colCount; col++)
@@ -770,7 +770,7 @@ public class FieldGridArrangement
     {
         FieldInsertFactory retVal = null;
 
-        Assertions.check(index < itemCount);
+        CrystalAssert.check(index < itemCount);
         // Uses the same row-major conversion as getItem.
         int rowIndex = ((int)(index / getColumnCount()));
         int colIndex = (index - (rowIndex * getColumnCount()));
@@ -787,11 +787,11 @@ public class FieldGridArrangement
         FieldInsertFactory retVal = null;
         List cols = null;
 
-        Assertions.check((row < getRowCount()) && (column < getColumnCount()));
+        CrystalAssert.check((row < getRowCount()) && (column < getColumnCount()));
 
         // get the specified row
         cols = (List)rows.get(row);
-        Assertions.check(cols != null);
+        CrystalAssert.check(cols != null);
 
         // return NOTHING removed if we are in the
         // wrong range
@@ -802,7 +802,7 @@ public class FieldGridArrangement
             // remove the object at the specified position, keeping
             // a reference to it for the return.
             retVal = (FieldInsertFactory)cols.get(column);
-            Assertions.check(retVal != null);
+            CrystalAssert.check(retVal != null);
             cols.remove(column);
 
             // For each row after this one, we remove the first
@@ -812,15 +812,15 @@ public class FieldGridArrangement
             {
                 // get the current, and up one, rows.
                 cols = (List)rows.get(i);
-                Assertions.check(cols != null);
+                CrystalAssert.check(cols != null);
                 List cols2 = (List)rows.get(i - 1);
 
-                Assertions.check(cols2 != null);
+                CrystalAssert.check(cols2 != null);
 
                 // get the first item in the lower row, and remove it
                 // assign it to the last item in the previous row.
                 FieldInsertFactory obj = (FieldInsertFactory)cols.get(0);
-                Assertions.check(obj != null);
+                CrystalAssert.check(obj != null);
                 cols.remove( 0);
 
                 cols2.add(obj);
@@ -830,7 +830,7 @@ public class FieldGridArrangement
         // remember if we have more rows, then we are in a Vertical arrangement,
         // and we should always have rows that contain one item.
             cols = (List)rows.get(getRowCount() - 1);
-            Assertions.check(cols != null);
+            CrystalAssert.check(cols != null);
 
             if (cols.size() == 0){
                 // remove the reference to the row, and let GC clean it up.
@@ -918,7 +918,7 @@ public class FieldGridArrangement
         
         ConnectionTarget charObject = null;
         
-        Assertions.check(grid != null);
+        CrystalAssert.check(grid != null);
 
         // The FieldArrangementType indicates whether we are dealing with
         // one row of itemCount items (horizontal) or itemCount rows of one
@@ -937,13 +937,13 @@ public class FieldGridArrangement
         for (int ix = 0; ix < rowCount; ix++){
             List columns = new ArrayList();
 
-            Assertions.check(columns != null);
+            CrystalAssert.check(columns != null);
 
             for (int i = 0; i < colCount; i++){
 
             charObject = FieldInsertFactory.readItem(reader, doc, grid);
 
-            Assertions.check(charObject != null);
+            CrystalAssert.check(charObject != null);
 
             columns.add(charObject); 
             }
@@ -968,13 +968,13 @@ public class FieldGridArrangement
             // get the row at the current index, and ensure
             // that it is not null.
             List column = (List)rows.get(row);
-            Assertions.check(column != null);
+            CrystalAssert.check(column != null);
 
             int colCount = column.size();
             for (int col = 0; col < colCount; col++)
             {
                 FieldInsertFactory insert = (FieldInsertFactory)column.get(col);
-                Assertions.check(insert != null);
+                CrystalAssert.check(insert != null);
                 insert.flush();
             }
 
@@ -1020,11 +1020,11 @@ public class FieldGridArrangement
         // rebuild the rows.
         for ( int i = 0; i < getRowCount(); i++){
             List columns = (List)rows.get(i);
-            Assertions.check(columns != null);
+            CrystalAssert.check(columns != null);
 
             for (int j = 0; j < getColumnCount(); j++){
                 FieldInsertFactory FieldInsert =  (FieldInsertFactory)columns.get(j);
-                Assertions.check(FieldInsert != null);
+                CrystalAssert.check(FieldInsert != null);
                 FieldInsert.writeObject(writer, doc);
             }
         }
@@ -1064,7 +1064,7 @@ public class FieldGridArrangement
             case HORIZONTAL_CODE:
                 return HORIZONTAL_TYPE;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 // Unknown codes trip the assertion but still yield a new instance. Such an
                 // instance never equals the shared constants by reference, so compare with
                 // getValue().

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A <code>CompositeReportObject</code> that is used as an element
@@ -81,7 +81,7 @@ public class FieldGridElement extends CompositeReportObject
     private GridElementData getFieldData()
     {
         // Every constructor assigns fieldData, so a failure here means it was cleared later.
-        Assertions.check(fieldData != null);
+        CrystalAssert.check(fieldData != null);
         return (GridElementData)fieldData;
     }
 
@@ -154,7 +154,7 @@ public class FieldGridElement extends CompositeReportObject
     {
         // The index must lie within the sibling list. The last sibling has no successor, so it
         // always answers false.
-        Assertions.check(index < siblings.size());
+        CrystalAssert.check(index < siblings.size());
         if ((index + 1) >= siblings.size())
             return false;
 
@@ -192,7 +192,7 @@ public class FieldGridElement extends CompositeReportObject
             // Siblings are stored before any record is read, so the element belongs to its list
             // even when reading throws part way through.
             this.siblings = siblings;
-            Assertions.check(this.siblings != null);
+            CrystalAssert.check(this.siblings != null);
             
             // The base object's fields are enclosed in record 212. The group-area part is read
             // after that record closes, then an empty record 213 ends the element. Writers must

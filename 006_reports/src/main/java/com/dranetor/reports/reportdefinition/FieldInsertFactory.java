@@ -46,7 +46,7 @@ public class FieldInsertFactory
      */
     public static FieldInsertFactory create(ReportObjectHolder section)
     {
-        com.dranetor.reports.common.debug.Assertions.assertTrue(section != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(section != null);
         if (section == null)
             throw new NullPointerException("section");
         return new FieldInsertFactory(section, null, null);
@@ -55,7 +55,7 @@ public class FieldInsertFactory
     public static FieldInsertFactory createWithFormat(ReportObjectHolder section, FieldDefinition2 fieldDef, com.dranetor.reports.common.ReportContext reportContext,
             Color finalBackgroundColour)
     {
-        com.dranetor.reports.common.debug.Assertions.assertTrue(
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(
                 (section != null) &&
                 (fieldDef != null) &&
                 (reportContext != null) &&
@@ -71,7 +71,7 @@ public class FieldInsertFactory
     public static FieldInsertFactory createFromSource(ReportObjectHolder section, FieldDefinition2 fieldDef, FormatOptions formatProps, AdornmentProperties objectFormat, FormatSettings formula,
             com.dranetor.reports.common.ReportContext fieldFormat, Color finalBackgroundColour)
     {
-        com.dranetor.reports.common.debug.Assertions.assertTrue(
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(
                 (section != null) &&
                 (fieldDef != null) &&
                 (formatProps != null) &&
@@ -263,7 +263,7 @@ public class FieldInsertFactory
             vt = this.fieldDefinition.getDefaultFormat();
         if (vt == ValueType.MEMO || vt == ValueType.STRING)
         {
-            com.dranetor.reports.common.debug.Assertions.assertTrue(this.formula != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.formula != null);
         }
         return new com.dranetor.reports.common.Size(w, h);
     }
@@ -278,7 +278,7 @@ public class FieldInsertFactory
         {
             com.dranetor.reports.common.Bounds newBounds = new com.dranetor.reports.common.Bounds(this.getContainerPosition(), pos);
             ReportGridBase oc = this.getObjectContainer();
-            com.dranetor.reports.common.debug.Assertions.assertTrue(oc != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(oc != null);
             oc.resizeToFit(this, newBounds);
         }
         else
@@ -418,12 +418,12 @@ public class FieldInsertFactory
             HighlightingItem item = (HighlightingItem)values.get(i);
             HighlightingItem itemCopy = item.copy();
             this.highlightingItems.add(itemCopy);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(item.equals(itemCopy));
-            com.dranetor.reports.common.debug.Assertions.assertTrue(!(itemCopy instanceof ValueHighlightingItem) ||
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(item.equals(itemCopy));
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(!(itemCopy instanceof ValueHighlightingItem) ||
                 ((itemCopy.getLeftEndpoint() == null || itemCopy.getLeftEndpoint().isOfType(this.fieldDefinition.getDefaultFormat())) &&
                  (itemCopy.getRightEndpoint() == null || itemCopy.getRightEndpoint().isOfType(this.fieldDefinition.getDefaultFormat()))));
-            com.dranetor.reports.common.debug.Assertions.assertTrue(!(itemCopy instanceof FormulaHighlightingItem) || isInSectionContainer());
-            com.dranetor.reports.common.debug.Assertions.assertTrue(itemCopy.getLeftEndpoint() == null || itemCopy.getRightEndpoint() == null || itemCopy.getLeftEndpoint().isOfType(itemCopy.getRightEndpoint().getValueType()));
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(!(itemCopy instanceof FormulaHighlightingItem) || isInSectionContainer());
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(itemCopy.getLeftEndpoint() == null || itemCopy.getRightEndpoint() == null || itemCopy.getLeftEndpoint().isOfType(itemCopy.getRightEndpoint().getValueType()));
         }
         updateHighlightingLinks(true);
         recompileFormulas();
@@ -473,7 +473,7 @@ public class FieldInsertFactory
         for (int i = 0; i < numHighlightingItems; i++)
         {
             HighlightingItem item = (HighlightingItem)this.highlightingItems.get(i);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(item != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(item != null);
             item.writeTo(xw, this);
         }
     }
@@ -510,7 +510,7 @@ public class FieldInsertFactory
             attachSelf();
             this.formula.attachFormulas(this.fieldDefinition);
         }
-        catch(com.dranetor.reports.common.ReportCommandException ce)
+        catch(com.dranetor.reports.common.CrystalException ce)
         {
             throw new SerializationException(ce);
         }
@@ -520,7 +520,7 @@ public class FieldInsertFactory
         {
             HighlightingItem item = null;
             item = HighlightingItem.create(fieldsToLoad, this);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(item != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(item != null);
             if(item != null)
                 this.highlightingItems.add(item);
             else
@@ -568,7 +568,7 @@ public class FieldInsertFactory
         else if(section instanceof ReportGridBase)
             fieldInstance.readFromBorder(reader, document, (ReportGridBase)section);
         else
-            com.dranetor.reports.common.debug.Assertions.assertTrue(false);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false);
 		return fieldInstance;
 	}
     
@@ -578,7 +578,7 @@ public class FieldInsertFactory
      */
     void readFromBorder(com.dranetor.reports.common.serialization.BinaryReader reader, ReportDocument2 document, ReportGridBase border) throws ReportException, SerializationException
     {
-        com.dranetor.reports.common.debug.Assertions.assertTrue(isInSectionContainer());
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(isInSectionContainer());
         if (!isInSectionContainer()) {
             return;
         }
@@ -589,7 +589,7 @@ public class FieldInsertFactory
         reader.endRecord();
         reader.endRecord();
         readFormatData(reader, document, border.getSection());
-        com.dranetor.reports.common.debug.Assertions.assertTrue(this.objectFormat != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.objectFormat != null);
         // Expansion is always turned off for objects read from a border container.
         this.objectFormat = this.objectFormat.withExpand(false);
         reader.startRecord(162, 1792, 101);
@@ -644,7 +644,7 @@ public class FieldInsertFactory
 
         // The legacy items are a subset of all items, so the first count can never exceed the
         // second.
-        com.dranetor.reports.common.debug.Assertions.assertTrue(count <= nHighlightingItems, "Failed Assert: nOldHighlightingItems <= nHighlightingItems");
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(count <= nHighlightingItems, "Failed Assert: nOldHighlightingItems <= nHighlightingItems");
 
         writer.writeInt(count);
         writer.writeInt(nHighlightingItems);
@@ -685,7 +685,7 @@ public class FieldInsertFactory
         int nHighlightItemsToSkip = origHighlightItemsToSkip;
         if (reader.bytesLeftInRecord() > 0)
             nHighlightItemsToSkip = reader.readInt();
-        com.dranetor.reports.common.debug.Assertions.assertTrue(nHighlightItemsToSkip >= origHighlightItemsToSkip, "Failed Assert: nHighlightingItems >= nOldHighlightingItems");
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nHighlightItemsToSkip >= origHighlightItemsToSkip, "Failed Assert: nHighlightingItems >= nOldHighlightingItems");
 
         // Reserves one null slot per declared highlighting item. readFormatData later replaces
         // each slot by index, so this method has to run before it.
@@ -741,7 +741,7 @@ public class FieldInsertFactory
 
         this.fieldFormat = ObjectProperties.load(reader, document);
         
-        com.dranetor.reports.common.debug.Assertions.assertTrue(this.formula == null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.formula == null);
         if (this.fieldDefinition.isSubreport()) {
         	this.formula = FormatSettings.readFieldProperties(reader, document, ValueType.NO_VALUE);
         } else {
@@ -854,7 +854,7 @@ public class FieldInsertFactory
         {
             return;
         }
-        com.dranetor.reports.common.debug.Assertions.assertTrue(this.fieldDefinition != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.fieldDefinition != null);
         try
         {
             if (this.fieldFormat != null)
@@ -872,7 +872,7 @@ public class FieldInsertFactory
         catch (com.dranetor.reports.formulas.FormulaException e)
         {
             Logger.getLogger("com.dranetor.reports.reportdefinition").log(Level.WARN, "Failed to compile highlighting formula.", e);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(false, "Failed to compile highlighting formula.");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Failed to compile highlighting formula.");
         }
     }
 
@@ -1008,7 +1008,7 @@ public class FieldInsertFactory
             break;
 
         default:
-            com.dranetor.reports.common.debug.Assertions.assertTrue(false, "Unexpected ValueType");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unexpected ValueType");
             break;
         }
         StringBuffer ss = new StringBuffer();
@@ -1058,7 +1058,7 @@ public class FieldInsertFactory
         for (int i = 0; i < nItems; i++)
         {
             HighlightingItem item = (HighlightingItem)this.highlightingItems.get(i);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(item != null);
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(item != null);
             if (item == null || !(item instanceof StyleHighlightingItem))
                 continue;
 
@@ -1149,7 +1149,7 @@ public class FieldInsertFactory
         }
         else
         {
-            com.dranetor.reports.common.debug.Assertions.assertTrue(false, "fieldDefinition == null");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "fieldDefinition == null");
             return "Field";
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -58,7 +58,7 @@ public class FieldMaskFactory
             case 15:
                 return 8;
             default:
-                Assertions.check(false, "Unexpected ValueType");
+                CrystalAssert.check(false, "Unexpected ValueType");
                 return 0;
         }
     }

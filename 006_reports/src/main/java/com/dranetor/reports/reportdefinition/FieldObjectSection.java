@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.ReportDataReader;
 import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.archive.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,13 +29,13 @@ public class FieldObjectSection extends ReportArea {
      */
     private FieldObjectSection(FieldCollection fieldsSrc) {
         this.border = new CellFormat(fieldsSrc);
-        Assertions.check(this.border != null);
+        CrystalAssert.check(this.border != null);
     }
 
     FieldObjectSection(CrossTabGrid crossTabGrid, short kind) {
         super(crossTabGrid, kind);
         this.border = new CellFormat(crossTabGrid.getFieldCollection());
-        Assertions.check(this.border != null);
+        CrystalAssert.check(this.border != null);
     }
 
     /**
@@ -144,7 +144,7 @@ public class FieldObjectSection extends ReportArea {
             return super.getObjectRef(__ref);
         }
         // references from 2 upward address the fields
-        Assertions.check(__ref.sixth - 2 < this.getFieldCount());
+        CrystalAssert.check(__ref.sixth - 2 < this.getFieldCount());
         // Still throws if the check above did not stop execution.
         if (__ref.sixth - 2 >= this.getFieldCount()) {
             throw new IndexOutOfBoundsException();
@@ -160,14 +160,14 @@ public class FieldObjectSection extends ReportArea {
         int idx;
         if (n > 0) {
             ReportGridBase grid = this.getSection().getGrid();
-            Assertions.check(grid != null);
+            CrystalAssert.check(grid != null);
             int yShift = this.getTopPadding() + this.getBottomPadding();
             int xShift = this.getLeftPadding() + this.getRightPadding();
             FormatState shifted = position.shift(-1 * yShift);
             int yPos = 0;
             int xPos = 0;
             TextObject2 to = (TextObject2)this.fields.get(0);
-            Assertions.check(to != null);
+            CrystalAssert.check(to != null);
             int firstY = to.getPositionY();
             // Field Y values are measured from the first field's Y.
             yPos = shifted.y - firstY;
@@ -182,7 +182,7 @@ public class FieldObjectSection extends ReportArea {
             // 40, the next field sits at 15 + 3 + 40 = 58.
             for(idx = 0; idx < n; ++idx) {
                 to = (TextObject2)this.fields.get(idx);
-                Assertions.check(to != null);
+                CrystalAssert.check(to != null);
                 to.setContainerX(xPos);
                 to.setContainerY(yPos);
                 xPos += fieldGap + to.getPositionX();
@@ -205,7 +205,7 @@ public class FieldObjectSection extends ReportArea {
             return 0;
         } else {
             ElementContainer c = (ElementContainer)this.children.get(0);
-            Assertions.check(c != null);
+            CrystalAssert.check(c != null);
             return c.getLayoutKind();
         }
     }
@@ -218,14 +218,14 @@ public class FieldObjectSection extends ReportArea {
             return;
         }
 
-        Assertions.check(c != null);
+        CrystalAssert.check(c != null);
         int maxX = 0;
         int n = this.getFieldCount();
 
         int idx;
         for(idx = 0; idx < n; ++idx) {
             // The loop assumes the first item holds at least as many objects as there are fields.
-            Assertions.check(c.getKind().getValue() == 1);
+            CrystalAssert.check(c.getKind().getValue() == 1);
             int xPos = c.getObjectAt(idx).getPositionX();
             TextObject2 to = this.getField(idx);
             // maxX holds the largest getPositionY among the fields; the next loop gives every
@@ -270,14 +270,14 @@ public class FieldObjectSection extends ReportArea {
     void loadFields(FormatHolder holder) {
         this.fields.clear();
         CrossTabGrid grid = (CrossTabGrid)this.getSection();
-        Assertions.check(grid != null);
+        CrystalAssert.check(grid != null);
         ReportField rf = (ReportField)grid.getGrid();
-        Assertions.check(rf != null);
+        CrystalAssert.check(rf != null);
         int n = grid.getColumnCount();
 
         for(int idx = 0; idx < n; ++idx) {
             FieldDefinition2 fd = ((SummaryField2)grid.getCell(idx)).getSummarizedField();
-            Assertions.check(fd != null);
+            CrystalAssert.check(fd != null);
             TextObject2 field = TextObject2.createWithFormat(rf, fd.getBaseName(), holder);
             this.initField(field, idx);
             this.fields.add(field);
@@ -302,22 +302,22 @@ public class FieldObjectSection extends ReportArea {
 
     private void initFieldAt(int index, FormatHolder holder) {
         CrossTabGrid grid = (CrossTabGrid)this.getSection();
-        Assertions.check(grid != null);
+        CrystalAssert.check(grid != null);
         ReportField rf = (ReportField)grid.getGrid();
-        Assertions.check(rf != null);
+        CrystalAssert.check(rf != null);
         FieldDefinition2 fd = ((SummaryField2)grid.getCell(index)).getSummarizedField();
-        Assertions.check(fd != null);
+        CrystalAssert.check(fd != null);
         TextObject2.createWithFormat(rf, fd.getBaseName(), holder);
     }
 
     void removeField(int index) {
-        Assertions.check(index < this.fields.size());
+        CrystalAssert.check(index < this.fields.size());
         this.fields.remove(index);
     }
 
     private void swapFields(int index, int newidx) {
         TextObject2 field = (TextObject2)this.fields.get(index);
-        Assertions.check(field != null);
+        CrystalAssert.check(field != null);
         this.fields.set(index, this.fields.get(newidx));
         this.fields.set(newidx, field);
     }
@@ -364,13 +364,13 @@ public class FieldObjectSection extends ReportArea {
             return 0;
         } else {
             ElementContainer c = (ElementContainer)this.children.get(0);
-            Assertions.check(c != null);
+            CrystalAssert.check(c != null);
             return c.getSpacing().getValue();
         }
     }
 
     private CellFormat getLayoutNode() {
-        Assertions.check(this.border != null);
+        CrystalAssert.check(this.border != null);
         return (CellFormat)this.border;
     }
 
@@ -421,14 +421,14 @@ public class FieldObjectSection extends ReportArea {
 
     static FieldObjectSection load(BinaryReader reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, SerializationException {
         FieldObjectSection item = new FieldObjectSection(sectionList.getFieldCollection());
-        Assertions.check(item != null);
+        CrystalAssert.check(item != null);
         item.readFrom(reader, sectionList, pair);
         return item;
     }
 
     void readFrom(BinaryReader reader, ElementList sectionList, AreaPair.GroupAreaPair pair) throws ReportException, SerializationException {
         this.section = sectionList;
-        Assertions.check(this.section != null);
+        CrystalAssert.check(this.section != null);
         reader.readTag(206, 1792, 101);
         super.deserialize(reader);
         int n = 0;
@@ -472,9 +472,9 @@ public class FieldObjectSection extends ReportArea {
         // Fields are read after the base children, in the same order writeChildren wrote them.
         if (cnt > 0) {
             ElementList list = this.getSection();
-            Assertions.check(list != null);
+            CrystalAssert.check(list != null);
             ReportGridBase grid = list.getGrid();
-            Assertions.check(grid != null);
+            CrystalAssert.check(grid != null);
             ReportDocument2 rpt = grid.getReport();
 
             for(int i = 0; i < cnt; ++i) {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public final class FieldScopeType
 {
@@ -30,7 +30,7 @@ public final class FieldScopeType
                 return FieldScopeType.THIRD;
             }
             default: {
-                Assertions.assertTrue(false);
+                CrystalAssert.assertTrue(false);
                 return new FieldScopeType(n);
             }
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type-safe enum. The four shared instances are compared with ==, as GridMoveCommand does.
@@ -42,7 +42,7 @@ public final class FieldSourceKind {
 			// An unknown code asserts and returns a fresh instance. That instance keeps the code
 			// but is never == to any constant.
 			default:
-				Assert.isTrue(false);
+				CrystalAssert.assertTrue(false);
 				return new FieldSourceKind(code);
 		}
 	}

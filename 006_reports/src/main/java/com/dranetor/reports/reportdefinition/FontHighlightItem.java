@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -36,7 +36,7 @@ class FontHighlightItem extends HighlightingItem2
 
 
 
-    public FormulaValueHolder getValueType()
+    public Value getValueType()
     {
         return StringValue.fromString(text);
     }

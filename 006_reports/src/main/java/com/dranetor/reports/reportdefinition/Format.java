@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 
@@ -23,7 +23,7 @@ public class Format extends FieldDefinition2
         this.group = group;
         this.level = level;
         // updateDescription dereferences the group, so it must be non-null here.
-        Assertions.check(this.group != null);
+        CrystalAssert.check(this.group != null);
         this.updateDescription(this.level, this.group);
     }
 
@@ -69,15 +69,15 @@ public class Format extends FieldDefinition2
         super.readField(binaryReader);
         // The level is stored as a single byte.
         this.level = binaryReader.readByte();
-        Assertions.check(this.level >= 0);
+        CrystalAssert.check(this.level >= 0);
         int group = binaryReader.readInt();
         // The stored group is an index into the parent's field definitions and must be below their
         // count.
-        Assertions.check(group < ((AttributeCodec) this.parent).getFieldDefCount());
+        CrystalAssert.check(group < ((AttributeCodec) this.parent).getFieldDefCount());
         // read builds the object with the one-argument constructor, so no group is set yet.
-        Assertions.check(this.group == null);
+        CrystalAssert.check(this.group == null);
         this.group = ((AttributeCodec) this.parent).getFieldDefAt(group);
-        Assertions.check(this.group != null);
+        CrystalAssert.check(this.group != null);
         binaryReader.endRecord();
         // Runs after the record is closed, once both level and group are known.
         this.updateDescription(this.level, this.group);

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.EvaluationTime;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -144,7 +144,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                     return UNDEFINED;
             }
 
-            Assertions.check( false );
+            CrystalAssert.check( false );
             return new FormatType( code );
         }
 
@@ -320,7 +320,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
             case 7:
             case 14:
             default:
-                Assertions.check( false );
+                CrystalAssert.check( false );
                 return FormulaValueType.unknown;
         }
     }
@@ -942,7 +942,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                         // Alert condition and alert message formulas are asserted not to call
                         // alert functions. Anywhere else such a call sets hasPlaceholder, which
                         // forces whilePrintingRecords.
-                        Assertions.check( !this.isAlertCondition() && !this.isAlertMessage() );
+                        CrystalAssert.check( !this.isAlertCondition() && !this.isAlertMessage() );
                         this.hasPlaceholder = true;
                     }
                     else if( function instanceof CustomFunctionDefinition )
@@ -1308,7 +1308,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         int count = reader.readCount();
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
-        Assertions.check( codec != null );
+        CrystalAssert.check( codec != null );
 
         for( int index = 0; index < count; ++index )
         {
@@ -1326,7 +1326,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         int count = reader.readCount();
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
-        Assertions.check( codec != null );
+        CrystalAssert.check( codec != null );
 
         for( int index = 0; index < count; ++index )
         {
@@ -1388,13 +1388,13 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
     {
         super.onFieldsLoaded( loadedFields );
         AttributeCodec codec = ( AttributeCodec )this.getFieldDefinitionCollector();
-        Assertions.check( codec != null );
+        CrystalAssert.check( codec != null );
         int count = loadedFields.size();
 
         for( int index = 0; index < count; ++index )
         {
             ReportPartRef ref = ( ReportPartRef )loadedFields.get( index );
-            Assertions.check( ref.owner != null && this == ref.owner );
+            CrystalAssert.check( ref.owner != null && this == ref.owner );
             Object pending = null;
             if( ref.index != FieldDefinition2.maxValueBytes )
             {
@@ -1462,7 +1462,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
         }
         else
         {
-            Assertions.check( !isTableRename && !isDatabaseRename );
+            CrystalAssert.check( !isTableRename && !isDatabaseRename );
             if( oldName.equals( newName ) )
             {
                 return null;
@@ -1548,7 +1548,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
 
     public static String replaceFormulaSymbols( String text, String oldName, String newName, CommandKind kind )
     {
-        Assertions.check( text != null && oldName != null && newName != null && kind != null );
+        CrystalAssert.check( text != null && oldName != null && newName != null && kind != null );
         if( text != null && oldName != null && newName != null && kind != null )
         {
             if( text.equals( "" ) )
@@ -1568,7 +1568,7 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                 switch( kind.getCommandCode() )
                 {
                     case 0:
-                        Assertions.check( false );
+                        CrystalAssert.check( false );
                         break;
 
                     case 1:
@@ -1592,11 +1592,11 @@ public abstract class Format2 extends FieldDefinition2 implements Formula
                         break;
 
                     case 11:
-                        Assertions.check( false );
+                        CrystalAssert.check( false );
                         return text;
 
                     default:
-                        Assertions.check( false );
+                        CrystalAssert.check( false );
                         break;
                 }
 

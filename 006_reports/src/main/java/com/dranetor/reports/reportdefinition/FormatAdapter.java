@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.RecordHeader;
@@ -76,7 +76,7 @@ abstract class FormatAdapter {
                 return GroupFormat.read(reader);
             }
         }
-        Assertions.check(false, "Unexpected FileFormat");
+        CrystalAssert.check(false, "Unexpected FileFormat");
         return null;
     }
 
@@ -94,7 +94,7 @@ abstract class FormatAdapter {
         if (page instanceof GroupSection) {
             return new GroupFormat((GroupSection)page, offset);
         }
-        Assertions.check(false, "Containing object is not a valid type");
+        CrystalAssert.check(false, "Containing object is not a valid type");
         return null;
     }
 }

@@ -4,8 +4,8 @@ import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.asserts.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.TextOrientation;
 import com.dranetor.reports.reportdefinition.notifications.FieldDescriptor;
 
@@ -50,7 +50,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
 
         // The assertion reports a null argument, but execution goes on. Null is then returned
         // instead of a command, so callers must handle a null result.
-        Assertions.check(doc != null && owner != null && newFormatOptions != null && newProps != null);
+        CrystalAssert.check(doc != null && owner != null && newFormatOptions != null && newProps != null);
 
         if (doc == null || owner == null || newFormatOptions == null || newProps == null)
             return null;
@@ -119,7 +119,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
     public boolean isReusable() {return true;}
 
     /** Initializes the command object and brings it into synch with the document model. */
-    public void load() throws ReportCommandException {
+    public void load() throws CrystalException {
         // Must run before save. It records the originals that redo restores and adjusts newProps
         // for lines.
         MovableObject owner = (MovableObject) getOwner();
@@ -160,7 +160,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
     /** Sets the target properties and options to the new values.
      *
      */
-    public void save() throws ReportCommandException  {
+    public void save() throws CrystalException  {
         MovableObject owner = (MovableObject) getOwner();
 
         // save bounds and special layout flag
@@ -208,7 +208,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
     }
 
     /** Restores the original enabled state, format options and properties. */
-    public void redo() throws ReportCommandException {
+    public void redo() throws CrystalException {
         // Sub-commands are reverted newest first (bounds, group height, section height) before the
         // owner's own state is restored.
         MovableObject owner = (MovableObject) getOwner();
@@ -246,7 +246,7 @@ public class FormatDrawingObjectCommand extends BaseCommand
     }
 
     /** Applies the new enabled state, properties and options again. */
-    public void undo() throws ReportCommandException {
+    public void undo() throws CrystalException {
         // The owner state is applied first, then sub-commands replay in creation order: section
         // height, group height, bounds.
         MovableObject owner = (MovableObject) getOwner();
@@ -288,12 +288,12 @@ public class FormatDrawingObjectCommand extends BaseCommand
 
     /** Creates the section height subcommand if this is a line that spans vertically.
      * @param newBounds The new bounds of the line
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
     protected void createSubCommand(Bounds newBounds)
-                                    throws ReportCommandException {
+                                    throws CrystalException {
         // should only be called once
-        Assertions.check(heightCommand == null);
+        CrystalAssert.check(heightCommand == null);
 
         // Only lines with a vertical span get a section change; the section is sized to the line's
         // new bottom edge.
@@ -315,11 +315,11 @@ public class FormatDrawingObjectCommand extends BaseCommand
 
     /** Creates the section height subcommand for a box object.
      * @param newBounds The new bounds of the box object
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
     protected void createSummaryCommand(Bounds newBounds)
-    throws ReportCommandException {
-        Assertions.check(heightCommand == null);
+    throws CrystalException {
+        CrystalAssert.check(heightCommand == null);
 
        if (getOwner().isBox()) {
             BoxObject owner = (BoxObject) getOwner();
@@ -349,10 +349,10 @@ public class FormatDrawingObjectCommand extends BaseCommand
 
     /** Creates the subcommands if this is a BoxObject that needs more height.
      * @param newBounds The new bounds of the box object
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
     protected void createGroupCommands(Bounds newBounds)
-                                       throws ReportCommandException {
+                                       throws CrystalException {
         if (getOwner().isBox()) {
             BoxObject owner = (BoxObject) getOwner();
             Formatting oldSection = owner.getSection2();

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 public class FormatFieldObjectCommand extends MultiCommand
@@ -17,7 +17,7 @@ public class FormatFieldObjectCommand extends MultiCommand
     {
         // Asserts and also returns null, so a missing argument fails softly when assertions are
         // off. olp may be null.
-        Assertions.check(report != null && ffh != null && fo != null && ap != null && fcp != null && op != null);
+        CrystalAssert.check(report != null && ffh != null && fo != null && ap != null && fcp != null && op != null);
         if(report == null || ffh == null || fo == null || ap == null || fcp == null || op == null){
             return null;
         }
@@ -70,7 +70,7 @@ public class FormatFieldObjectCommand extends MultiCommand
             if (!fa.getFormulaText().equals(fieldString))
             {
                 fa.setFormulaText(fieldString, FormulaInfo.Syntax.DEFAULT);
-                Assertions.check(fa.isValid());
+                CrystalAssert.check(fa.isValid());
                 fo = fo.withHyperlinkTextFormula((FormulaFieldDefinition) fa);
             }
         }
@@ -105,8 +105,8 @@ public class FormatFieldObjectCommand extends MultiCommand
     }
 
 
-    public void prepare()  throws ReportCommandException
+    public void prepare()  throws CrystalException
     {
-        Assertions.check(getStatus() == 3);
+        CrystalAssert.check(getStatus() == 3);
     }
 }

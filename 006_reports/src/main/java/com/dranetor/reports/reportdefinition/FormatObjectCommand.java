@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * <p/>
@@ -30,7 +30,7 @@ public class FormatObjectCommand extends MultiCommand {
          AdornmentProperties adornmentproperties,
          StyleChanges styleChanges) {
       // The assertion reports null arguments; styleChanges is not checked and may be null.
-      Assertions.check(
+      CrystalAssert.check(
          reportdocument != null &&
          connectiontarget != null &&
          formatoptions != null &&
@@ -84,10 +84,10 @@ public class FormatObjectCommand extends MultiCommand {
    /**
     * Checks that both subcommands were collected.
     */
-   public void prepare() throws ReportCommandException {
+   public void prepare() throws CrystalException {
       // This expects both the adornment command and the format-options command to be present;
       // their order is adornments first.
-      Assertions.check(getCommandCount() == 2);
+      CrystalAssert.check(getCommandCount() == 2);
    }
 
 }

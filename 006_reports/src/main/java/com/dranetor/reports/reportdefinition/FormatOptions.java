@@ -7,7 +7,7 @@ import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.formatting.HorizontalAlignment;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -66,23 +66,23 @@ public class FormatOptions extends AttributeBase
         int d = 1;
         // The add runs as an argument, so it happens even if the check does nothing. A false
         // result means a duplicate key string.
-        Assertions.check(propertyKeys.add(SUPPRESS), "key already exists");
-        Assertions.check(propertyKeys.add(HOR_ALIGNMENT), "key already exists");
-        Assertions.check(propertyKeys.add(KEEP_OBJECT_TOGETHER), "key already exists");
-        Assertions.check(propertyKeys.add(CLOSE_BORDER), "key already exists");
-        Assertions.check(propertyKeys.add(EXPAND), "key already exists");
-        Assertions.check(propertyKeys.add(TOOL_TIP), "key already exists");
-        Assertions.check(propertyKeys.add(HYPERLINK_TEXT), "key already exists");
-        Assertions.check(propertyKeys.add(HYPERLINK_TYPE), "key already exists");
-        Assertions.check(propertyKeys.add(ROTATION), "key already exists");
-        Assertions.check(propertyKeys.add(CSS_CLASS), "key already exists");
-        Assertions.check(propertyKeys.add(LOCKING), "key already exists");
-        Assertions.check(propertyKeys.add(READ_ONLY), "key already exists");
-        Assertions.check(propertyKeys.add(DISPLAY_STRING), "key already exists");
-        Assertions.check(propertyKeys.add(DELTA_X), "key already exists");
-        Assertions.check(propertyKeys.add(DELTA_WIDTH), "key already exists");
-        Assertions.check(propertyKeys.add(REPEAT_ON_HORIZONTAL_PAGES), "key already exists");
-        Assertions.check(propertyKeys.add(GRAPHIC_LOCATION), "key already exists");
+        CrystalAssert.check(propertyKeys.add(SUPPRESS), "key already exists");
+        CrystalAssert.check(propertyKeys.add(HOR_ALIGNMENT), "key already exists");
+        CrystalAssert.check(propertyKeys.add(KEEP_OBJECT_TOGETHER), "key already exists");
+        CrystalAssert.check(propertyKeys.add(CLOSE_BORDER), "key already exists");
+        CrystalAssert.check(propertyKeys.add(EXPAND), "key already exists");
+        CrystalAssert.check(propertyKeys.add(TOOL_TIP), "key already exists");
+        CrystalAssert.check(propertyKeys.add(HYPERLINK_TEXT), "key already exists");
+        CrystalAssert.check(propertyKeys.add(HYPERLINK_TYPE), "key already exists");
+        CrystalAssert.check(propertyKeys.add(ROTATION), "key already exists");
+        CrystalAssert.check(propertyKeys.add(CSS_CLASS), "key already exists");
+        CrystalAssert.check(propertyKeys.add(LOCKING), "key already exists");
+        CrystalAssert.check(propertyKeys.add(READ_ONLY), "key already exists");
+        CrystalAssert.check(propertyKeys.add(DISPLAY_STRING), "key already exists");
+        CrystalAssert.check(propertyKeys.add(DELTA_X), "key already exists");
+        CrystalAssert.check(propertyKeys.add(DELTA_WIDTH), "key already exists");
+        CrystalAssert.check(propertyKeys.add(REPEAT_ON_HORIZONTAL_PAGES), "key already exists");
+        CrystalAssert.check(propertyKeys.add(GRAPHIC_LOCATION), "key already exists");
     }
 
     public FormatOptions()
@@ -143,7 +143,7 @@ public class FormatOptions extends AttributeBase
     protected boolean setHighlightRule(String s, GroupFormulaInfo groupformulainfo, ReportDocument2 reportdocument, ConnectionTarget connectiontarget)
     {
         // DEFAULT is shared, so a rule set on it would reach every object parsed to it.
-        com.dranetor.reports.common.diagnostics.Assertions.check(!isDefault(), "should not change default properties");
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(!isDefault(), "should not change default properties");
         // Unknown names are refused without reaching the base class. The graphic-location step
         // runs only when the group formula info has a non-empty name, and it runs before the base
         // call.
@@ -996,7 +996,7 @@ public class FormatOptions extends AttributeBase
                 case 12:
                     return REPORT_OBJECT_RELATIVE;
             }
-            com.dranetor.reports.common.diagnostics.Assertions.check(false);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
             return new HyperlinkType(i);
         }
 

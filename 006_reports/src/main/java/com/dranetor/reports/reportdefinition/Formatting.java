@@ -935,7 +935,7 @@ public abstract class Formatting extends com.dranetor.reports.common.ReportEleme
             }
 
         }
-        catch(com.dranetor.reports.common.ReportCommandException reportcommandexception)
+        catch(com.dranetor.reports.common.CrystalException reportcommandexception)
         {
             // A command failure while saving any object is reported as a single
             // ErrorSavingSection.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValueType;
 
 /**
@@ -195,7 +195,7 @@ public class FormulaAttribute extends BoxElement
 			}
 			// An unknown code fails the assertion and gets a new instance that is identical to
 			// none of the constants.
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return new ValueKind(code);
 		}
 		public int getCode()
@@ -277,7 +277,7 @@ public class FormulaAttribute extends BoxElement
 		super(element);
 		setSyntaxKind(element.getSyntaxKind());
 		// notAFormatFormula has no case in valueType, which would fail its assertion there.
-		Assertions.check(getSyntaxKind() != ValueKind.notAFormatFormula);
+		CrystalAssert.check(getSyntaxKind() != ValueKind.notAFormatFormula);
 		setValueType(valueType().toValueType());
 	}
 
@@ -358,7 +358,7 @@ public class FormulaAttribute extends BoxElement
 			return FormulaValueType.number;
 		}
 		// notAFormatFormula and unknown codes fail the assertion and fall back to string.
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return FormulaValueType.string;
 	}
 
@@ -430,7 +430,7 @@ public class FormulaAttribute extends BoxElement
 		case 39:
 		case 40:
 		case 80:
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return ElementType2.NONE;
 
 		case 41:
@@ -445,7 +445,7 @@ public class FormulaAttribute extends BoxElement
 
 		case 50:
 		case 51:
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return ElementType2.OBJECT;
 
 		case 52:
@@ -490,7 +490,7 @@ public class FormulaAttribute extends BoxElement
 			return ElementType2.PICTURE;
 		}
 
-		Assertions.check(false);
+		CrystalAssert.check(false);
 
 		return ElementType2.NONE;
 	}

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.KeyMatcher;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -222,7 +222,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         // Returns false without checking anything when either field is missing.
         if ( (primaryField != null) && (parameterFieldDef != null))
         {
-            Assert.check (parameterFieldDef.getParent ().getReportDefinition ().containsObject (parameterFieldDef), "Failed Assert: parameterFieldDef.getFieldManager ().getReportDefinition ().fieldIsInUse (parameterFieldDef)");
+            CrystalAssert.check (parameterFieldDef.getParent ().getReportDefinition ().containsObject (parameterFieldDef), "Failed Assert: parameterFieldDef.getFieldManager ().getReportDefinition ().fieldIsInUse (parameterFieldDef)");
             return true;
         }
         return false;
@@ -257,7 +257,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             // The stored kind and owner index must still name a field, so the owner's field order
             // must be unchanged since the entry was written.
             tempField = attrCodec.getField (valueSource, ownerIndex);
-            Assert.check (tempField != null);
+            CrystalAssert.check (tempField != null);
             setDefaultField (tempField);
         }
     }
@@ -270,7 +270,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         // primaryField must already be set, as readFields and readFrom do; otherwise this throws
         // NullPointerException.
         final String formulaName = primaryField.getFormulaName ();
-        Assert.check (parameterFieldDef != null);
+        CrystalAssert.check (parameterFieldDef != null);
 
         // Only look up by name when the parameter's formula name doesn't contain the primary field's name.
         if ( (parameterFieldDef != null) && (parameterFieldDef.getFormulaName ().indexOf (formulaName) == -1))
@@ -423,7 +423,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             }
             // Store the index of the default field
             this.ownerIndex = ((AttributeCodec)defaultField.getParent ()).getFieldIndex(defaultField);
-            Assert.check (ownerIndex != -1, "Field definition not found");
+            CrystalAssert.check (ownerIndex != -1, "Field definition not found");
             if (this.ownerIndex == -1)
             {
                 throw new ReportException (ReportDefinitionResources.getFactory (), "FailedToStoreFieldDefByIndex");
@@ -461,7 +461,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         this.fieldNumber = reader.readInt();
 
         // Read the primary field definition
-        Assert.check (primaryField == null);
+        CrystalAssert.check (primaryField == null);
         // Only the primary field is read directly. The parameter and default fields stay unset
         // until resolveFields.
         setPrimaryField( fieldManager.getDefinitionRoot ().readField (reader));
@@ -492,12 +492,12 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
     void writeFields (final XmlWriter xmlWriter) throws ReportException, SerializationException
     {
         // Writer the field definition
-        Assert.check (parameterFieldDef != null);
+        CrystalAssert.check (parameterFieldDef != null);
         this.fieldNumber = parameterFieldDef.getFieldNumber();
         xmlWriter.writeInt (this.fieldNumber);
-        Assert.check (primaryField != null);
+        CrystalAssert.check (primaryField != null);
         final AttributeCodec codec = (AttributeCodec)primaryField.getParent ();
-        Assert.check (codec != null);
+        CrystalAssert.check (codec != null);
         codec.writeField (primaryField, xmlWriter);
 
         // Unlike write, a default field missing from its owner is not written as absent; only the
@@ -517,7 +517,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
             }
             // Store the index of the default field
             this.ownerIndex = ((AttributeCodec)defaultField.getParent ()).getFieldIndex(defaultField);
-            Assert.check (ownerIndex >= 0);
+            CrystalAssert.check (ownerIndex >= 0);
             xmlWriter.writeInt (this.ownerIndex);
         }
     }
@@ -529,7 +529,7 @@ public class FormulaEntry implements ReportSerializable, KeyMatcher
         this.fieldNumber = reader.readInt();
 
         // Read the primary field definition
-        Assert.check (primaryField == null);
+        CrystalAssert.check (primaryField == null);
         setPrimaryField( rdef.readField (reader));
 
         // A flag tells whether the kind and index of a default field follow.

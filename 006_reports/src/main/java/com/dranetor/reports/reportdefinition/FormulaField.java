@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.formulas.FormulaEvaluationException;
@@ -21,7 +21,7 @@ public abstract class FormulaField
     /**
      * Value used when no formula applies.
      ***/
-    private  FormulaValueHolder value;
+    private  Value value;
 
     /**
      * Formulas.
@@ -80,7 +80,7 @@ public abstract class FormulaField
     /**
      * Core constructor for creating a format description.
      **/
-    FormulaField(String name, FormulaValueHolder value, FormulaAttribute primaryFormulaAttribute, FormulaAttribute secondaryFormulaAttribute)
+    FormulaField(String name, Value value, FormulaAttribute primaryFormulaAttribute, FormulaAttribute secondaryFormulaAttribute)
     {
         // Name and value are set before the formula setters run, so an overriding applyFormula
         // already sees them. Java runs that override before the subclass constructor body, so
@@ -126,12 +126,12 @@ public abstract class FormulaField
     /**
      * Returns the value to use if there is no formula.
      **/
-    public FormulaValueHolder getValue()
+    public Value getValue()
     {
         return value;
     }
 
-    void setValue(FormulaValueHolder val)
+    void setValue(Value val)
     {
         value = val;
     }

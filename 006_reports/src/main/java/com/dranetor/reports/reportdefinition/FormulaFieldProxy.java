@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.AlignmentKind;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FieldValueType;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -97,7 +97,7 @@ public class FormulaFieldProxy extends FieldDefinition2
      */
     void setFieldName(String iName)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.setFieldName(iName);
         target.setFieldName(iName);
@@ -116,7 +116,7 @@ public class FormulaFieldProxy extends FieldDefinition2
 
     void clearCachedFormulaName()
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.clearCachedFormulaName();
         target.clearCachedFormulaName();
@@ -270,7 +270,7 @@ public class FormulaFieldProxy extends FieldDefinition2
      */
     void setValueType( FieldValueType vt )
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.setValueType(vt);
         target.setValueType(vt);
@@ -289,7 +289,7 @@ public class FormulaFieldProxy extends FieldDefinition2
     
     void setFormulaValueType( FormulaValueType fvt )
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
 
         super.setFormulaValueType(fvt);
         target.setFormulaValueType(fvt);
@@ -372,7 +372,7 @@ public class FormulaFieldProxy extends FieldDefinition2
     
     void setValueSize( int size )
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.setValueSize(size);
         target.setValueSize(size);
@@ -385,7 +385,7 @@ public class FormulaFieldProxy extends FieldDefinition2
     
     void setMaxBytes(int maxBytes)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.setMaxBytes(maxBytes);
         target.setMaxBytes(maxBytes);
@@ -418,7 +418,7 @@ public class FormulaFieldProxy extends FieldDefinition2
     
     void setCustomText(java.lang.String s)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         super.setCustomText(s);
         target.setCustomText(s);
@@ -456,7 +456,7 @@ public class FormulaFieldProxy extends FieldDefinition2
      */
     public boolean containsIn(Set deps)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         
         return deps.contains(target);
     }

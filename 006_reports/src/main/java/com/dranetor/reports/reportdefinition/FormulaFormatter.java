@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.StorageException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.value.ValueType;
@@ -57,7 +57,7 @@ public final class FormulaFormatter extends Throwable
         switch( vt.id() )
         {
             case 8: // boolean
-                Assertions.check( condition < booleanConditionNames.length,
+                CrystalAssert.check( condition < booleanConditionNames.length,
                         "Failed Assert: condition < EnglishBooleanConditions.length" );
                 // Code 0 ("any change") is shown as an empty string, though parseConditionName
                 // still maps "any change" to 0.
@@ -78,17 +78,17 @@ public final class FormulaFormatter extends Throwable
                 }
                 // An out-of-range code falls through to the empty string once the assertion
                 // passes.
-                Assertions.check( false, "Invalid condition value" );
+                CrystalAssert.check( false, "Invalid condition value" );
                 break;
 
             case 9: // date
                 // Only the upper bound is checked; a negative code fails on the array index.
-                Assertions.check( condition < dateConditionNames.length,
+                CrystalAssert.check( condition < dateConditionNames.length,
                         "Failed Assert: condition < EnglishDateConditions.length" );
                 return dateConditionNames[condition];
 
             case 10: // time
-                Assertions.check( condition < timeConditionNames.length,
+                CrystalAssert.check( condition < timeConditionNames.length,
                         "Failed Assert: condition < EnglishTimeConditions.length" );
                 return timeConditionNames[condition];
         }

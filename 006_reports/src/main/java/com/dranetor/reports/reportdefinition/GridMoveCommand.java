@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class GridMoveCommand extends ClearObjectCommand
 {
@@ -31,7 +31,7 @@ public class GridMoveCommand extends ClearObjectCommand
 
 
     @Override
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         // The base clear runs first. The operand is re-pointed only when a target was set.
         super.execute();
@@ -50,11 +50,11 @@ public class GridMoveCommand extends ClearObjectCommand
             //set the target on the operand, too
             if (fscode == FieldSourceKind.THIRD)
             {
-                Assert.isTrue(operand instanceof GroupObject);
+                CrystalAssert.assertTrue(operand instanceof GroupObject);
 
                 GroupObject groupOperand = (GroupObject)operand;
 
-                Assert.isTrue(target instanceof ReportField);
+                CrystalAssert.assertTrue(target instanceof ReportField);
 
                 ReportField newRef = (ReportField)target;
                 // The container is changed before the check. When the exception is thrown, the
@@ -69,7 +69,7 @@ public class GridMoveCommand extends ClearObjectCommand
             }
             else if (fscode == FieldSourceKind.FOURTH)
             {
-                Assert.isTrue(operand instanceof ReportElementBase2);
+                CrystalAssert.assertTrue(operand instanceof ReportElementBase2);
                 ReportElementBase2 rp = (ReportElementBase2) operand;
                 rp.setOwner((ReportOwner) target);
             }

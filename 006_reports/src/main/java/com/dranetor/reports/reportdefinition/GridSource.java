@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -71,12 +71,12 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       // links unchanged.
       if (index > 1)
       {
-         Assertions.assertTrue(false, "index > 1");
+         CrystalAssert.assertTrue(false, "index > 1");
          return;
       }
       this.getLink(index);
       GroupDefinition groupDefinition2 = new GroupDefinition(groupDefinition);
-      Assertions.assertTrue(groupDefinition2 != null);
+      CrystalAssert.assertTrue(groupDefinition2 != null);
       // firstGroupIndex stays 0 until setGroupIndex is called with a nonzero n. Until then the
       // definition is stored without a slot. Position 0 takes firstGroupIndex and position 1 takes
       // secondGroupIndex.
@@ -91,13 +91,13 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
    
    void addLink(GroupDefinition groupDefinition)
    {
-      Assertions.assertTrue(this.links.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
+      CrystalAssert.assertTrue(this.links.size() <= 2, "Failed Assert: groupOptionsList.size () <= 2");
       if (this.links.size() > 2)
       {
          return;
       }
       GroupDefinition groupDefinition2 = new GroupDefinition(groupDefinition);
-      Assertions.assertTrue(groupDefinition2 != null);
+      CrystalAssert.assertTrue(groupDefinition2 != null);
       // The new link's position is the current size. The first added link takes firstGroupIndex
       // and every later one takes secondGroupIndex.
       int n = this.links.size();
@@ -120,7 +120,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       // sort and summary binding lists, then an empty 295 record.
       binaryWriter.startRecord(294, 1792, 4);
       final AttributeCodec attributeCodec = (AttributeCodec)this.document.getDefinitionRoot();
-      Assertions.assertTrue(attributeCodec != null);
+      CrystalAssert.assertTrue(attributeCodec != null);
       binaryWriter.writeByte(this.areas.size());
       binaryWriter.writeByte(this.links.size());
       binaryWriter.writeBoolean(this.calculateOnEachRecord);
@@ -177,19 +177,19 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       for (int i = 0; i < size; ++i)
       {
          final ObjectBinding binding = (ObjectBinding)list.get(i);
-         Assertions.assertTrue(binding != null);
+         CrystalAssert.assertTrue(binding != null);
          final FieldDefinition2 fieldDefinition2 = binding.getLinkedObject();
-         Assertions.assertTrue(fieldDefinition2 != null);
+         CrystalAssert.assertTrue(fieldDefinition2 != null);
          // indexOf uses equals; a field absent from list2 gives -1.
          final short n = (short)list2.indexOf(fieldDefinition2);
-         Assertions.assertTrue(n != -1, "SummaryField not in summaryFields");
+         CrystalAssert.assertTrue(n != -1, "SummaryField not in summaryFields");
          binaryWriter.writeShort(n);
       }
       binaryWriter.endRecord();
       for (int j = 0; j < size; ++j)
       {
          final ObjectBinding binding2 = (ObjectBinding)list.get(j);
-         Assertions.assertTrue(binding2 != null);
+         CrystalAssert.assertTrue(binding2 != null);
          final FieldDefinition2 fieldDefinition3 = binding2.getLinkedObject();
          // the binding is written without its linked field, which is restored afterwards
          binding2.linkTo(null);
@@ -207,9 +207,9 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
     */
    void loadFields(BinaryReader binaryReader, ReportDocument2 reportDocument2) throws ReportException, SerializationException
    {
-      Assertions.assertTrue(reportDocument2 != null);
+      CrystalAssert.assertTrue(reportDocument2 != null);
       final AttributeCodec attributeCodec = (AttributeCodec)reportDocument2.getDefinitionRoot();
-      Assertions.assertTrue(attributeCodec != null);
+      CrystalAssert.assertTrue(attributeCodec != null);
       final int areaCount = binaryReader.readByte();
       final int linkCount = binaryReader.readByte();
       // Both booleans are guarded together. The second is the constant placeholder from write and
@@ -260,7 +260,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          // setEachRecordField replaces the current field, so it must still be null here. It also
          // asserts calculateOnEachRecord, read above, and an empty groupSortFields, which is
          // filled only later.
-         Assertions.assertTrue(this.eachRecordField == null, "Failed Assert: eachRecordField == null");
+         CrystalAssert.assertTrue(this.eachRecordField == null, "Failed Assert: eachRecordField == null");
          this.setEachRecordField(eachRecordField);
       }
       binaryReader.endRecord();
@@ -308,7 +308,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       for (int i = 0; i < count; ++i)
       {
          final int index = binaryReader.readShort();
-         Assertions.assertTrue(index >= 0 && index < list2.size(), "Failed Assert: index >= 0 && index < summaryFields.size ()");
+         CrystalAssert.assertTrue(index >= 0 && index < list2.size(), "Failed Assert: index >= 0 && index < summaryFields.size ()");
          list3.add((SummaryField2)list2.get(index));
       }
       binaryReader.endRecord();
@@ -367,7 +367,7 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
       this.firstGroupIndex = n * 2;
       this.secondGroupIndex = n * 2 + 1;
       final int size = this.links.size();
-      Assertions.assertTrue(size <= 2, "Failed Assert: listSize <= 2");
+      CrystalAssert.assertTrue(size <= 2, "Failed Assert: listSize <= 2");
       for (int i = 0; i < size; ++i)
       {
          final int defineSlotNumber = (i == 0) ? this.firstGroupIndex : this.secondGroupIndex;
@@ -449,8 +449,8 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
     */
    public void setEachRecordField(FieldDefinition2 field)
    {
-      Assertions.assertTrue(field == null || this.calculateOnEachRecord, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
-      Assertions.assertTrue(this.groupSortFields.size() == 0, "Failed Assert: groupSortFields.size() == 0");
+      CrystalAssert.assertTrue(field == null || this.calculateOnEachRecord, "Failed Assert: field == null || calculateValueOnChangeOfRecord == true");
+      CrystalAssert.assertTrue(this.groupSortFields.size() == 0, "Failed Assert: groupSortFields.size() == 0");
       this.eachRecordField = FieldDefinition2.replaceField(this.eachRecordField, field, this);
    }
    
@@ -491,9 +491,9 @@ public class GridSource extends ReportSectionContainer implements LayoutElement
          summaryField2.collect(collection, new DependencyCollector());
          for (final Object element : collection)
          {
-            Assertions.assertTrue(element instanceof FieldDefinition2);
+            CrystalAssert.assertTrue(element instanceof FieldDefinition2);
             final FieldDefinition2 fieldDefinition4 = (FieldDefinition2)element;
-            Assertions.assertTrue(fieldDefinition4 != null);
+            CrystalAssert.assertTrue(fieldDefinition4 != null);
             // The summary itself is skipped, so only the fields it depends on are tested.
             if (!((Object) fieldDefinition4).equals(summaryField2))
             {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.asserts.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -124,7 +124,7 @@ public class GroupElement extends FieldDefinition2
             key = "ROWNAMEFIELD";
             break;
         default:
-            Assertions.check(false, "Unexpected GroupType");
+            CrystalAssert.check(false, "Unexpected GroupType");
             return "";
         }
 
@@ -383,7 +383,7 @@ public class GroupElement extends FieldDefinition2
         return null;
       }
       else {
-        Assertions.check(groupN == gap.getGroupN(), "Failed Assert: groupN == group.getGroupN ()");
+        CrystalAssert.check(groupN == gap.getGroupN(), "Failed Assert: groupN == group.getGroupN ()");
 
         GroupDefinition gd =
           gap.getGroupDefinitionInternal();
@@ -410,7 +410,7 @@ public class GroupElement extends FieldDefinition2
 
       if (foundCrossTab == null) {
         // When no cross tab matches, the assertion fails and null is returned.
-        Assertions.check(false, "foundCrossTab == null");
+        CrystalAssert.check(false, "foundCrossTab == null");
         return null;
       }
       else {
@@ -423,7 +423,7 @@ public class GroupElement extends FieldDefinition2
           return foundCrossTab.getColumnAt2(tgo).getConditionField();
         }
         else {
-          Assertions.check(false, "Failed to getGroupConditionField");
+          CrystalAssert.check(false, "Failed to getGroupConditionField");
           return null;
         }
       }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.SectionKind;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -79,7 +79,7 @@ class GroupFooterArea extends Formatting
      */
     void loadFields(final BinaryReader binaryReader, final ReportDocument2 reportDocument2, final ReportAreaContext owner) throws ReportException, SerializationException {
         this.owner = owner;
-        Assertions.check(owner != null);
+        CrystalAssert.check(owner != null);
         super.readSectionHeader(binaryReader, reportDocument2);
         binaryReader.endRecord();
         super.readSectionBody(binaryReader, reportDocument2);
@@ -114,7 +114,7 @@ class GroupFooterArea extends Formatting
      * message.
      */
     private String buildDescription(final ReportStyleType kind, final String s) {
-        Assertions.check(this.getAreaPair().isGroupArea(), "Failed Assert: getAreaPair ().isGroupArea ()");
+        CrystalAssert.check(this.getAreaPair().isGroupArea(), "Failed Assert: getAreaPair ().isGroupArea ()");
         final AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)this.getAreaPair();
         final String loadMessage = ReportDefinitionResources.loadMessage(this.getReportPart().getLocale(), "SECLDESCGROUPFTR", new Object[] { new Integer(this.getKindNumber() + 1), this.getTextOrDefault(s) });
         switch (kind.getValue()) {
@@ -128,7 +128,7 @@ class GroupFooterArea extends Formatting
                 return groupAreaPair.formatSortedDescription(loadMessage);
             }
             default: {
-                Assertions.check(false, "Unexpected DescriptionKind");
+                CrystalAssert.check(false, "Unexpected DescriptionKind");
                 return loadMessage;
             }
         }

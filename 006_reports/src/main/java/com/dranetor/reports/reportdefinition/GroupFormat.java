@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Format adapter that stores only an x/y offset relative to the position of the owner section's
@@ -56,7 +56,7 @@ class GroupFormat extends FormatAdapter {
     * offset (10,5) sets this offset to (110,55).
     */
    void copyFrom(FormatAdapter other) {
-      Assertions.check(other instanceof GroupFormat);
+      CrystalAssert.check(other instanceof GroupFormat);
       this.setOffset(other.getOffset());
    }
 

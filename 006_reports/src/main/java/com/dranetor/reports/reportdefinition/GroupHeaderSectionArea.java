@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.area.AreaKind;
-import com.dranetor.reports.common.debug.Asserts;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class GroupHeaderSectionArea extends Formatting
 {
@@ -68,7 +68,7 @@ class GroupHeaderSectionArea extends Formatting
         throws ReportException, SerializationException
     {
         this.areaContext = areaContext;
-        Asserts.check (areaContext != null);
+        CrystalAssert.check (areaContext != null);
         super.readAreaContent (reader, owner);
         // Closes the opening record, which readAreaContent is expected to have opened.
         reader.closeRecord ();
@@ -105,7 +105,7 @@ class GroupHeaderSectionArea extends Formatting
     private String buildDescription (ReportStyleType style, String title)
     {
         // The cast below relies on this area pair being a group pair.
-        Asserts.check (getAreaPair ().isFlagThree (), "Failed Assert: getAreaPair ().isGroupArea ()");
+        CrystalAssert.check (getAreaPair ().isFlagThree (), "Failed Assert: getAreaPair ().isGroupArea ()");
         AreaPair.GroupAreaPair groupAreaPair = (AreaPair.GroupAreaPair)getAreaPair ();
         String text = ReportDefinitionResources.loadMessage (getOwnerDocument ().getLocale (),
             "SECLDESCGROUPHDR",
@@ -124,7 +124,7 @@ class GroupHeaderSectionArea extends Formatting
             case 2:
                 return groupAreaPair.formatSortedDescription (text);
             default:
-                Asserts.check (false, "Unexpected DescriptionKind");
+                CrystalAssert.check (false, "Unexpected DescriptionKind");
                 return text;
         }
 

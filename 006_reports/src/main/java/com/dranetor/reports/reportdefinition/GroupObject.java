@@ -5,7 +5,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
 
@@ -160,7 +160,7 @@ public class GroupObject extends ReportPartBase
             }
             break;
             default:
-                Assertions.assertTrue(false, "Unexpected ValueGridOrientation");
+                CrystalAssert.assertTrue(false, "Unexpected ValueGridOrientation");
         }
         return positionType;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -279,7 +279,7 @@ public interface GroupSettings
 
             order = RangeKind.fromValue( br.readEnumValue() );
             // Only the MERGE, SPECIFIED and SEPARATE codes, 0 to 2, are accepted here.
-            Assertions.check( order.getValue() >= 0 && order.getValue() <= 2,
+            CrystalAssert.check( order.getValue() >= 0 && order.getValue() <= 2,
                 "Failed Assert: unspecifiedValues.value () >= UnspecifiedValuesType._mergeValues && unspecifiedValues.value () <= UnspecifiedValuesType._separateValues" );
             int count = br.readInt();
             br.endRecord();
@@ -381,7 +381,7 @@ public interface GroupSettings
                 // If the assertion does not stop execution, an unknown code gets a new instance
                 // that is never == to any constant.
                 default:
-                    Assertions.check( false );
+                    CrystalAssert.check( false );
                     rangeKind = new RangeKind( value );
                     break;
             }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader2;
 import com.dranetor.reports.common.serialization.BinaryWriter2;
 import com.dranetor.reports.common.serialization.RecordHeader;
@@ -60,7 +60,7 @@ abstract class HighlightingItem2 {
             break;
          // Code -1 (NONE) and any unknown code fall through here with item left null.
          default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             break;
       }
 
@@ -206,7 +206,7 @@ abstract class HighlightingItem2 {
                return SIX_TYPE;
             // An unknown code gets a new instance that equals none of the constants.
             default:
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return new ItemType(code);
          }
       }

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.Position;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.text.Justification;
 import com.dranetor.reports.common.text.TextOrientation;
 
@@ -45,7 +45,7 @@ public class InsertBoxCommand extends StyledReportObject
         boolean rounded,
         boolean reset )
     {
-        Assertions.check( model != null && firstArea != null && firstPos != null && lastArea != null && state != null && orientation != null && justification != null && fontColor != null );
+        CrystalAssert.check( model != null && firstArea != null && firstPos != null && lastArea != null && state != null && orientation != null && justification != null && fontColor != null );
         // The assertion is backed by a real check, so callers get null instead of an exception
         // when a required argument is null. fillColor may be null.
         if( model == null || firstArea == null || firstPos == null || lastArea == null || state == null || orientation == null || justification == null || fontColor == null )
@@ -54,7 +54,7 @@ public class InsertBoxCommand extends StyledReportObject
         ReportDocument2 reportDefinition = model.getReportDefinition();
         int firstFormatIndex = reportDefinition.indexOfArea( firstArea );
         int lastFormatIndex = reportDefinition.indexOfArea( lastArea );
-        Assertions.check( lastFormatIndex >= firstFormatIndex );
+        CrystalAssert.check( lastFormatIndex >= firstFormatIndex );
         // The last area must not come before the first in the report definition; a reversed span
         // gives null.
         if( firstFormatIndex > lastFormatIndex )
@@ -89,7 +89,7 @@ public class InsertBoxCommand extends StyledReportObject
 
 
     protected ConnectionTarget findTarget()
-        throws ReportCommandException
+        throws CrystalException
     {
         Formatting first = resolveArea( firstArea );
         Formatting last = resolveArea( lastArea );
@@ -101,7 +101,7 @@ public class InsertBoxCommand extends StyledReportObject
     protected int getOffset( ConnectionTarget obj, Position pos )
     {
         int result = super.getOffset( obj, pos );
-        Assertions.check( obj != null, "object expected" );
+        CrystalAssert.check( obj != null, "object expected" );
         // a box spanning several areas ends relative to its own height
         if( lastArea != firstArea )
         {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportContext;
 
 import java.awt.Color;
@@ -73,7 +73,7 @@ public class InsertEmbeddedFieldIntoTextObjectCommand extends ReportCommand2
     /*
      *  Command execution
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         try 
         {

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.InsertAction;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.format.TextFormat;
 
 /**
@@ -70,7 +70,7 @@ public class InsertFieldFactory extends ReportObjectCommand
      * Creates the text object that this command inserts.
      *
      */
-    protected ConnectionTarget findTarget() throws ReportCommandException
+    protected ConnectionTarget findTarget() throws CrystalException
     {
         ConnectionTarget formatTarget = null;
 

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.FormatStatePair;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class InsertGridPlaceholderCommand extends ReportObjectCommand
 {
@@ -18,7 +18,7 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
      */
     public static CommandResult createWithLabel(ReportDocument parent, Formatting sectionFormat, FormatState areaFormatState, String label)
     {
-        Assertions.check(parent != null && sectionFormat != null && areaFormatState != null);
+        CrystalAssert.check(parent != null && sectionFormat != null && areaFormatState != null);
         // The explicit test means a null argument yields null instead of reaching the constructor.
         if (parent == null || sectionFormat == null || areaFormatState == null)
             return null;
@@ -38,10 +38,10 @@ public class InsertGridPlaceholderCommand extends ReportObjectCommand
      * Creates a cross-tab in the section and seeds it with one string field labelled by the
      * localized placeholder text. Cells are laid out before the object is returned.
      */
-    protected ConnectionTarget findTarget() throws ReportCommandException
+    protected ConnectionTarget findTarget() throws CrystalException
     {
         Formatting section = getFormatting(this.sectionIndex);
-        Assertions.check(section != null);
+        CrystalAssert.check(section != null);
         CrossTabObject cto = CrossTabObject.create(section);
         AttributeCodec codec = (AttributeCodec)getDocument().getReportDefinition().getDefinitionRoot();
         cto.insertObjectWithLink(codec.createField(ReportDefinitionResources.loadString(getDefinitionDocument().getLocale(), "GRIDPLACEHOLDERLABEL"), Format2.FormatType.STRING), Comparator2.DEFAULT_OPERATION, null, 0);

@@ -3,8 +3,8 @@ package com.dranetor.reports.reportdefinition;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.InsertAction;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.storage.StorageUtil;
 
 import java.awt.HeadlessException;
@@ -137,7 +137,7 @@ public class InsertImageCommand extends ReportObjectCommand
         {
             // The assertion reports the headless case in checked builds; the exception is thrown
             // either way.
-            Assertions.check(false, "Headless exception");
+            CrystalAssert.check(false, "Headless exception");
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ErrorLoadingImageHeadlessException", he);
         }
 
@@ -167,7 +167,7 @@ public class InsertImageCommand extends ReportObjectCommand
         super.release();
     }
 
-    protected ConnectionTarget findTarget() throws ReportCommandException
+    protected ConnectionTarget findTarget() throws CrystalException
     {
         ConnectionTarget formatTarget = null;
         
@@ -205,7 +205,7 @@ public class InsertImageCommand extends ReportObjectCommand
                 }
                 catch ( IOException e )
                 {
-                    Assertions.check(false, "fail to remove DirectoryEntry after failure in creating OLE object");
+                    CrystalAssert.check(false, "fail to remove DirectoryEntry after failure in creating OLE object");
                 }
 
                 String[] parms = {getName()};

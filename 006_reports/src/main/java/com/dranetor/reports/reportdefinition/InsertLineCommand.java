@@ -4,8 +4,8 @@ import java.awt.Color;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.Location;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.BorderStyle;
 import com.dranetor.reports.common.formatting.TextOrientation;
 
@@ -52,12 +52,12 @@ public class InsertLineCommand
 		BorderStyle borderLoc,
 		Color backgroundColor,
 		boolean suppressed) {
-		Assertions.check(
+		CrystalAssert.check(
 			((startFmt != null)
 				&& (startLocation != null)
 				&& endFmt != null
 				&& format != null));
-		Assertions.check(
+		CrystalAssert.check(
 			((layoutStyle != null)
 				&& (borderLoc != null)
 				&& (backgroundColor != null)));
@@ -76,7 +76,7 @@ public class InsertLineCommand
 		ReportDocument2 rd = reportDocument.getReportDefinition();
 		int startIndex = rd.indexOfArea(startFmt);
 		int endIndex = rd.indexOfArea(endFmt);
-		Assertions.check(endIndex >= startIndex);
+		CrystalAssert.check(endIndex >= startIndex);
 		// An end area that comes before the start area gives null.
 		return startIndex > endIndex
 			? null
@@ -122,7 +122,7 @@ public class InsertLineCommand
 	 * Both sections are looked up by their stored indices when the command runs.
 	 */
 	protected ConnectionTarget findTarget()
-		throws ReportCommandException {
+		throws CrystalException {
 		Formatting startFmt = getSectionAt(startIndex);
 		Formatting endFmt = getSectionAt(formatIndex);
 
@@ -142,7 +142,7 @@ public class InsertLineCommand
 		Location afterLocation) {
 		int offset = super.getOffset(object, afterLocation);
 
-		Assertions.check(object != null, "object expected");
+		CrystalAssert.check(object != null, "object expected");
 		// A line spanning sections ends below the given location
 		if (formatIndex != startIndex) {
 			LineObject obj = (LineObject)object;

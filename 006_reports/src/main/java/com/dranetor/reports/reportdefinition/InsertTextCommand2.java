@@ -24,7 +24,7 @@ public class InsertTextCommand2 extends ReportCommand2 {
         return true;
     }
     
-    public void prepare() throws com.dranetor.reports.common.ReportCommandException
+    public void prepare() throws com.dranetor.reports.common.CrystalException
     {
         TextObject2 textObject = (TextObject2)getTarget();
         // The insertion happens in prepare, with the final argument always false.

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.FontFormat;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportOptions;
 
 import java.awt.Color;
@@ -78,7 +78,7 @@ public class InsertTextElementCommand
      * Throws a ReportModificationException if the paragraph index is invalid.
      */
     public void redo()
-            throws ReportCommandException
+            throws CrystalException
     {
         TextObject2 tobject = (TextObject2) getTarget();
         ParagraphList paragraphlist = tobject.getSections();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 public interface IntervalProvider
 {
@@ -20,15 +20,15 @@ public interface IntervalProvider
     
     ValueRange createUpperRange(final int p0, final int p1);
     
-    FormulaValueHolder createRangeValue(final int p0, final int p1, final int p2);
+    Value createRangeValue(final int p0, final int p1, final int p2);
     
     public static final class ValueRange
     {
-        public final FormulaValueHolder value;
+        public final Value value;
         public final int startIndex;
         public final int endIndex;
         
-        public ValueRange(final FormulaValueHolder value, final int startIndex, final int endIndex) {
+        public ValueRange(final Value value, final int startIndex, final int endIndex) {
             super();
             this.value = value;
             this.startIndex = startIndex;

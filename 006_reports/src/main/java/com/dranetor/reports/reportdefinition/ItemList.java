@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.collections.IdList;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -91,7 +91,7 @@ public class ItemList
 
   void applyFilter(ReportDocument reportDoc)
   {
-    Assert.check(reportDoc != null);
+    CrystalAssert.check(reportDoc != null);
 
     for (int i = this.items.size() - 1; i >= 0; i--)
     {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds a field name split into its base name, a single-digit level and whether the long form of
@@ -84,13 +84,13 @@ class LevelledFieldName
    static DatabaseField applyFieldName( AttributeCodec dbCodec, DatabaseField field)
       throws ReportDefinitionException
    {
-      Assertions.check( field != null);
+      CrystalAssert.check( field != null);
       
       final LevelledFieldName source = parse( field.getFieldName());
       
       final String fieldName = format( source);
       
-      Assertions.check( dbCodec != null);
+      CrystalAssert.check( dbCodec != null);
       
       return dbCodec.findField( fieldName, field.getOwner());
    }
@@ -126,7 +126,7 @@ class LevelledFieldName
             case 1:
                return LONG_NAME_MODE;
             default:
-               Assertions.check( false);
+               CrystalAssert.check( false);
                return new FieldNameMode( code);
          }
       }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.TextOrientation;
 import com.dranetor.reports.common.stream.RosInputStream;
 import com.dranetor.reports.common.stream.RosOutputStream;
@@ -118,7 +118,7 @@ public class LineMetricKind
      */
     public RotationProperties getBorder(CrossTabBorderLocation v)
     {
-        Assertions.check(v.getIndex() != -1);
+        CrystalAssert.check(v.getIndex() != -1);
         return this.borders[v.getIndex()];
     }
 
@@ -128,7 +128,7 @@ public class LineMetricKind
      */
     void setBorder(CrossTabBorderLocation v, RotationProperties ll)
     {
-        Assertions.check(v.getIndex() != -1);
+        CrystalAssert.check(v.getIndex() != -1);
         this.borders[v.getIndex()] = ll;
         propagateWidth(v, ll.getWidth());
     }
@@ -147,7 +147,7 @@ public class LineMetricKind
 
     private static int getNeighborCount(CrossTabBorderLocation v)
     {
-        Assertions.check(v.getIndex() != -1);
+        CrystalAssert.check(v.getIndex() != -1);
         int n = LAYOUT_NEIGHBORS[v.getIndex()][0];
         return n;
     }
@@ -157,7 +157,7 @@ public class LineMetricKind
      */
     private static CrossTabBorderLocation getNeighbor(CrossTabBorderLocation v, int n)
     {
-        Assertions.check(n < getNeighborCount(v));
+        CrystalAssert.check(n < getNeighborCount(v));
         CrossTabBorderLocation i = CrossTabBorderLocation.fromIndex(LAYOUT_NEIGHBORS[v.getIndex()][n + 1]);
         return i;
     }
@@ -233,7 +233,7 @@ public class LineMetricKind
                 return false;
 
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return false;
         }
     }
@@ -260,7 +260,7 @@ public class LineMetricKind
             CrossTabBorderLocation i = getNeighbor(v, n);
             ll = getBorder(i);
             flag |= ll.isVisible();
-            Assertions.check(ll.getWidth() == l);
+            CrystalAssert.check(ll.getWidth() == l);
         }
 
         return flag ? l : 0;
@@ -554,7 +554,7 @@ public class LineMetricKind
                 case 19:
                     return COLUMN_GRAND_TOTAL_LABEL;
             }
-            Assertions.check(false);
+            CrystalAssert.check(false);
             CrossTabBorderLocation crosstabborderlocation = new CrossTabBorderLocation(v);
             return crosstabborderlocation;
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.asserts.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Closed set of line styles with codes 0 to 8. The private constructor means known codes map to
@@ -79,7 +79,7 @@ final class LineStyleValue
                 enumeratedValue = SINGLE_BOX_DOUBLE_UNDERLINE;
                 break;
             default:
-                Assert.check(false);
+                CrystalAssert.check(false);
                 enumeratedValue = new LineStyleValue(code);
                 break;
         }
@@ -147,7 +147,7 @@ final class LineStyleValue
                 return "singleBoxWithDoubleUnderline";
 
             default:
-                Assert.check(false, "Unexpected HighlightingBorderStyle");
+                CrystalAssert.check(false, "Unexpected HighlightingBorderStyle");
                 return "";
         }
     }

@@ -3,13 +3,13 @@ package com.dranetor.reports.reportdefinition;
 import java.util.ArrayList;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class LinkCommand extends ReportCommand
 {
     public static CommandResult create(ReportDocument parent, ArrayList linkedReportObjects, ReportDocument subreport)
     {
-        Assertions.check(parent != null && linkedReportObjects != null && subreport != null);
+        CrystalAssert.check(parent != null && linkedReportObjects != null && subreport != null);
         if (parent == null || linkedReportObjects == null || subreport == null)
             return null;
         return new LinkCommand(parent, linkedReportObjects, subreport);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 /**
@@ -46,7 +46,7 @@ public class LinkFormula extends ReportCommand3 {
     public static CommandResult create(ReportDocument formatContext, BoxElement target,  String text,
         FormulaInfo.Syntax syntax, FormulaInfo.Scope computationScope)
     {
-        Assertions.check(
+        CrystalAssert.check(
             (formatContext != null && target != null && text != null && syntax != null && computationScope != null) );
 
         if (formatContext != null && target != null && text != null && syntax != null && computationScope != null) {
@@ -101,10 +101,10 @@ public class LinkFormula extends ReportCommand3 {
         }
 
         ReportDocument2 er = getFormatContext();
-        Assertions.check(er != null);
+        CrystalAssert.check(er != null);
         if( useSourceFormula ) {
             AttributeCodec fs = ( AttributeCodec ) er.getDefinitionRoot();
-            Assertions.check( fs != null );
+            CrystalAssert.check( fs != null );
             // The lookup uses the name captured at construction, not the formula's current name.
             return fs.findFormula( originalFormulaName );
         } else {
@@ -115,20 +115,20 @@ public class LinkFormula extends ReportCommand3 {
     }
 
 
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
 
         ReportDocument2 er = getFormatContext();
-        Assertions.check(er != null);
+        CrystalAssert.check(er != null);
         // Both execute and undo resolve the formula through getFormulaObject, so name-based kinds
         // are looked up again each time.
         er.setFormulaText( getFormulaObject(), newText, newInfo, newSyntax );
     }
 
-    public void undo() throws ReportCommandException
+    public void undo() throws CrystalException
     {
         ReportDocument2 er = getFormatContext();
-        Assertions.check(er != null);
+        CrystalAssert.check(er != null);
         er.setFormulaText( getFormulaObject(), oldText, oldInfo, oldSyntax );
     }
 

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.charts.styles.ChartType;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.List;
 
@@ -182,7 +182,7 @@ public class LinkOptions extends FieldFormula
         else if (chartData instanceof GroupObject)
         {
             GroupObject groupObject = (GroupObject) chartData;
-            Assertions.check(groupObject instanceof GroupObject);
+            CrystalAssert.check(groupObject instanceof GroupObject);
             text = groupObject.getValueField().getDisplayName();
             CrossTabObject crossTab = groupObject.getCrossTab();
             // Returns without setting the title, so a missing or summary-less crosstab keeps the
@@ -220,7 +220,7 @@ public class LinkOptions extends FieldFormula
         {
             // Every source not matched above is treated as a GridSource.
             GridSource gridSource = (GridSource) chartData;
-            Assertions.check(gridSource instanceof GridSource);
+            CrystalAssert.check(gridSource instanceof GridSource);
             if (gridSource.isShowingTotals())
             {
                 // Group level 0 means the chart sits at report level, so its totals are grand
@@ -288,9 +288,9 @@ public class LinkOptions extends FieldFormula
         if (groupLevel > 0)
         {
             ReportDocument2 reportSource = this.chartOptions.getReportSource();
-            Assertions.check(reportSource != null);
+            CrystalAssert.check(reportSource != null);
             AreaPair.GroupAreaPair groupAreaPair = reportSource.getAreaAt(groupLevel - 1);
-            Assertions.check(groupAreaPair != null);
+            CrystalAssert.check(groupAreaPair != null);
             FieldDefinition2 fieldDefinition2 = groupAreaPair.getGroupDefinitionInternal().getConditionField();
             GroupDefinition groupDefinitionInternal = groupAreaPair.getGroupDefinitionInternal();
             if (fieldDefinition2 != null && groupDefinitionInternal.getDirection() != SortOrder.SPECIFIED_ORDER)
@@ -347,7 +347,7 @@ public class LinkOptions extends FieldFormula
             if (elementList2.getGroupFieldCount() > 1 && !this.chartOptions.isMultiSeriesType())
             {
                 FieldDefinition2 fieldDefinition3 = elementList2.getGroupField(1);
-                Assertions.check(fieldDefinition3 != null);
+                CrystalAssert.check(fieldDefinition3 != null);
                 s = s + " & " + fieldDefinition3.getDisplayName();
             }
         }

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.NotSupportedException;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.chart.ChartType;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -79,7 +79,7 @@ public class LinkedObject extends FieldDefinition
     @Override
     void loadFields(ReportDataReader reader, ReportObjectHolder holder) throws SerializationException, ReportException
     {
-        Assert.isTrue(holder instanceof Formatting);
+        CrystalAssert.assertTrue(holder instanceof Formatting);
 
         super.loadFields(reader, holder);
     }
@@ -163,7 +163,7 @@ public class LinkedObject extends FieldDefinition
     protected int getNoIndex()
     {
         // Must never be reached; it asserts and returns -1.
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         return -1;
     }
 }

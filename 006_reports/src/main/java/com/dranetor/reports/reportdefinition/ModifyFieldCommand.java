@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Base for commands that change an existing field; subclasses set dataField before execute.
@@ -19,16 +19,16 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
     * Fails if the field cannot be found or is locked; field state is saved only on the first run,
     * so a redo keeps the original undo point.
     */
-   public void execute() throws ReportCommandException {
+   public void execute() throws CrystalException {
       AttributeCodec fieldManager = this.getDocument();
-      Assertions.check(fieldManager != null);
+      CrystalAssert.check(fieldManager != null);
       FieldDefinition2 field = fieldManager.findField(this.dataField);
       if (field == null) {
          String[] args = new String[]{this.getCommandName()};
          throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
       } else {
          ReportDocument2 reportPart = this.getReportDefinition();
-         Assertions.check(reportPart != null);
+         CrystalAssert.check(reportPart != null);
          if (reportPart.isFieldLocked(field)) {
             String[] args = new String[]{this.getCommandName()};
             throw new ReportModificationException(ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
@@ -47,7 +47,7 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
    /**
     * Needs a prior successful execute; otherwise undoState is null.
     */
-   public void undo() throws ReportCommandException {
+   public void undo() throws CrystalException {
       this.undoState.restore((Formatting)null);
    }
 
@@ -67,7 +67,7 @@ public abstract class ModifyFieldCommand extends ReportCommand3 {
 
    protected AttributeCodec getDocument() {
       ReportDocument2 reportPart = this.getReportDefinition();
-      Assertions.check(reportPart != null);
+      CrystalAssert.check(reportPart != null);
       return (AttributeCodec)reportPart.getFieldManager();
    }
 }

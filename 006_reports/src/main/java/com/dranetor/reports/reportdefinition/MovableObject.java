@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportWriteException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.TextOrientation;
 import com.dranetor.reports.common.serialization.ArchiveReader;
 import com.dranetor.reports.common.serialization.ArchiveWriter;
@@ -124,7 +124,7 @@ public abstract class MovableObject extends ConnectionTarget {
    }
 
    void setAlignment(FormatState alignment) {
-      Assertions.check(alignment != null);
+      CrystalAssert.check(alignment != null);
       this.alignment = alignment;
    }
 
@@ -203,7 +203,7 @@ public abstract class MovableObject extends ConnectionTarget {
     */
    void adjustOffset(Formatting startSection, FormatState start) {
       ReportDocument2 report = this.getReport();
-      Assertions.check(report != null);
+      CrystalAssert.check(report != null);
       int offsetY = this.alignment.y - start.y;
       int firstIndex = report.indexOfArea(startSection);
       int lastIndex = report.indexOfArea(this.section);
@@ -211,9 +211,9 @@ public abstract class MovableObject extends ConnectionTarget {
       // Add the heights of the visible sections lying between the start section and this object's section.
       for(int index = firstIndex; index < lastIndex; ++index) {
          Formatting area = report.getObjectAt(index);
-         Assertions.check(area != null);
+         CrystalAssert.check(area != null);
          AreaContext owner = area.getOwner();
-         Assertions.check(owner != null);
+         CrystalAssert.check(owner != null);
          // A section counts only if neither it nor its owner's section format is none, and the
          // owner's format is not fixed.
          if (!area.getFormat().isNone() && !owner.getSectionFormat().isNone() && !owner.getSectionFormat().isFixed()) {
@@ -228,7 +228,7 @@ public abstract class MovableObject extends ConnectionTarget {
    public void writeProperties(RecordWriter writer) throws ReportException, SerializationException, ReportWriteException {
       super.writeProperties(writer);
       ReportDocument2 report = this.getReport();
-      Assertions.check(report != null);
+      CrystalAssert.check(report != null);
       writer.writeInt(report.indexOfArea(this.section));
       this.alignment.write(writer);
       writer.writeBoolean(this.enabled);
@@ -242,11 +242,11 @@ public abstract class MovableObject extends ConnectionTarget {
     * Unlike readObject, this resolves the end section immediately from the stored index.
     */
    void loadFields(RecordReader reader, ReportObjectHolder holder) throws SerializationException, ReportException {
-      Assertions.check(holder instanceof Formatting);
+      CrystalAssert.check(holder instanceof Formatting);
       super.loadFields(reader, holder);
       int index = reader.readInt();
       ReportDocument2 report = this.getReport();
-      Assertions.check(report != null);
+      CrystalAssert.check(report != null);
       this.setSection(report.getObjectAt(index));
       this.alignment = FormatState.read(reader);
       this.enabled = reader.readBoolean();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * A composite of report commands, so that several report commands
@@ -18,7 +18,7 @@ public abstract class MultiCommand extends ReportCommand
         super(reportDefinition,commandDisplayName);
     }
     
-    public void prepare() throws ReportCommandException
+    public void prepare() throws CrystalException
     {
         // nothing to do
     }
@@ -26,7 +26,7 @@ public abstract class MultiCommand extends ReportCommand
     /**
      * Prepares and executes each contained command in turn.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         // The count is taken once; commands added during execution are not run.
         int size = getCommandCount();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 class NamedObjectLookup extends ValidationBase
@@ -52,7 +52,7 @@ class NamedObjectLookup extends ValidationBase
 
     protected boolean validate(HighlightingItem item, ValueType vt, ZoneKind zone, int id)
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Command to create a new SQL Expression object for a report.
@@ -41,10 +41,10 @@ public class NewSqlExpressionCommand extends ReportCommand3
 
     /**
      * execute in try cycle
-     * @throws ReportCommandException
+     * @throws CrystalException
      * @see ReportCommand3#tryExecute()
      */
-    public void tryExecute() throws ReportCommandException
+    public void tryExecute() throws CrystalException
     {
         // The expression is created only here. doExecute looks it up by the same text and does not
         // create it again.
@@ -62,10 +62,10 @@ public class NewSqlExpressionCommand extends ReportCommand3
 
     /**
      * execute in do cycle
-     * @throws ReportCommandException
+     * @throws CrystalException
      * @see ReportCommand3#doExecute()
      */
-    public void doExecute() throws ReportCommandException
+    public void doExecute() throws CrystalException
     {
         getFormatContext().getSqlExpression(expressionText);
     }

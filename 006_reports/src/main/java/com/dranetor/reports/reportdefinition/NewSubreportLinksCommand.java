@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +25,7 @@ public class NewSubreportLinksCommand extends ReportCommand
 			(names == null) || 
 			(subreport == null))
 		{
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return null;
 		}
 		return new NewSubreportLinksCommand(parent, parentFields, subFields, names, subreport);
@@ -40,7 +40,7 @@ public class NewSubreportLinksCommand extends ReportCommand
 		super(parent, "NewSubreportLinksCommand");
 		// The three lists are read in parallel by index, so they must have the same length; entry
 		// i of each forms one link.
-		Assertions.check(
+		CrystalAssert.check(
 			(names.size() == parentFields.size()) && (names.size() == subFields.size()));
 		int numLinks = names.size();
 		for (int i = 0; i < numLinks; i++)

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 
@@ -66,7 +66,7 @@ public class NumberColourFormulaField extends FormulaField {
     @Override
     void setFormulaValue(FormulaValue formula) {
         if (formula == null) {
-            setValueHolder((FormulaValueHolder) null);
+            setValueHolder((Value) null);
         } else {
             setValueHolder(ColourValue.fromInt((int) ((NumberValue) formula).getDouble()));
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 
@@ -76,7 +76,7 @@ public class NumberFormulaField extends FormulaField
 	 */
 	void setNumber( double data)
 	{
-		setValue( (FormulaValueHolder)NumberValue.fromDouble( data));
+		setValue( (Value)NumberValue.fromDouble( data));
 	}
 
 

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.formatting.FormatOptions;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -33,7 +33,7 @@ extends HighlightingItem2 {
     }
 
     @Override
-    public FormulaValueHolder getValueType() {
+    public Value getValueType() {
         return this.dateValue;
     }
 

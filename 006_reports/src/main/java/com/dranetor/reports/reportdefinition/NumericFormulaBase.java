@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 
@@ -30,7 +30,7 @@ public class NumericFormulaBase extends FormulaField {
     }
 
     void setIntValue(int value) {
-        this.setValue((FormulaValueHolder)NumberValue.fromDouble((double)value));
+        this.setValue((Value)NumberValue.fromDouble((double)value));
     }
 
     /**

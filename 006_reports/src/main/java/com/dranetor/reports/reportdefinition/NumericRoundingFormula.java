@@ -43,7 +43,7 @@ class NumericRoundingFormula extends NumericFormulaBase {
     * @see #getIntValue()
     */
    void setFormulaValue(FormulaValue value) {
-      com.dranetor.reports.common.debug.Assertions.check(value instanceof NumericValue);
+      com.jalrolor.reports.common.asserts.CrystalAssert.check(value instanceof NumericValue);
       // Stores whatever RoundingType.getValue returns for the scale index; evaluate reads it back
       // through toScaleIndex, so the two mappings must stay inverse or a set value will not
       // round-trip.

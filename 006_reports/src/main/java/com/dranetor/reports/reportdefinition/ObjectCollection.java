@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.SerializationException;
 
@@ -78,7 +78,7 @@ public class ObjectCollection
   void refresh(GroupSection section)
     throws ReportDefinitionException, ReportDefinitionException2
   {
-    Assertions.check(this.owner != null);
+    CrystalAssert.check(this.owner != null);
 
     // With local objects the list is rebuilt; otherwise the group's member name goes into the
     // listener's text.
@@ -86,10 +86,10 @@ public class ObjectCollection
       loadObjects(section);
     else
     {
-      Assertions.check(section != null);
+      CrystalAssert.check(section != null);
       String memberName = this.owner.getGroup().getFormattedMemberName(section.hasPrintablePart());
 
-      Assertions.check(this.listener != null);
+      CrystalAssert.check(this.listener != null);
       if (this.listener != null)
         setText(memberName);
     }
@@ -98,8 +98,8 @@ public class ObjectCollection
   private void loadObjects(GroupSection section)
     throws ReportDefinitionException, ReportDefinitionException2
   {
-    Assertions.check(this.owner != null);
-    Assertions.check(section != null);
+    CrystalAssert.check(this.owner != null);
+    CrystalAssert.check(section != null);
 
     if (!this.owner.hasObjectsLocal()) {
       return;
@@ -115,14 +115,14 @@ public class ObjectCollection
     int count = this.owner.getObjectCount();
     for (int index = 0; index < count; index++) {
       FieldDefinition2 field = this.owner.getObject(index);
-      Assertions.check(field instanceof GroupableField);
+      CrystalAssert.check(field instanceof GroupableField);
 
       if ((field.isFormula()) && (this.owner.matches((GroupableField)field))
           && (section.hasPrintablePart()) && (displayMode != AxisMemberDisplay.MemberDisplayMode.UNIQUE_NAME))
       {
         FieldDefinition2 levelledField = LevelledFieldName.applyFieldName(codec, (GroupableField)field);
 
-        Assertions.check(levelledField != null);
+        CrystalAssert.check(levelledField != null);
         field = levelledField;
       }
 
@@ -145,11 +145,11 @@ public class ObjectCollection
     if ((paragraphs != null) && (paragraphs.getParagraphCount() == 1))
     {
       Paragraph paragraph = paragraphs.getParagraph(0);
-      Assertions.check(paragraph != null);
+      CrystalAssert.check(paragraph != null);
       if ((paragraph != null) && (paragraph.getElementCount() == 1))
       {
         ParagraphElement element = paragraph.getElement(0);
-        Assertions.check(element instanceof TextFragment);
+        CrystalAssert.check(element instanceof TextFragment);
 
         TextFragment fragment = (TextFragment)element;
         if (fragment != null)
@@ -164,7 +164,7 @@ public class ObjectCollection
 
   boolean isOwnerOpen()
   {
-    Assertions.check(this.owner != null);
+    CrystalAssert.check(this.owner != null);
     // False when there is no owner.
     return this.owner == null ? false : this.owner.hasObjectsLocal();
   }
@@ -177,7 +177,7 @@ public class ObjectCollection
   void refresh(CrossTabSpec owner, GroupSection section)
     throws ReportDefinitionException, ReportDefinitionException2
   {
-    Assertions.check(section != null);
+    CrystalAssert.check(section != null);
     // Replaces the owner before refreshing.
     this.owner = owner;
     refresh(section);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Type-safe enum of kinds 0 to 5, compared by reference through the shared constants.
@@ -59,7 +59,7 @@ public class ObjectKind3
                 return ObjectKind3.KIND_5_VALUE;
             }
             default: {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return new ObjectKind3(n);
             }
         }

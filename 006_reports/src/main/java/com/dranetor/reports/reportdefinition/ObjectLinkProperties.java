@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -144,7 +144,7 @@ public class ObjectLinkProperties extends AttributeBase {
       ReportDocument2 report, ConnectionTarget primarySection) {
 
     // Assert that the default definition is never modified
-    Assertions.check(!this.isDefault(),
+    CrystalAssert.check(!this.isDefault(),
         "should not change default properties");
 
     // An unknown name changes nothing.

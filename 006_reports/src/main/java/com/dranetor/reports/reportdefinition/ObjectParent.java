@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.range.LevelRange;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ObjectParent extends ElementList
      */
     ReportFieldReference getCell(int index)
     {
-        Assertions.check(cells.get(index) != null);
+        CrystalAssert.check(cells.get(index) != null);
         return (ReportFieldReference) cells.get(index);
     }
 
@@ -56,7 +56,7 @@ public class ObjectParent extends ElementList
         for (int i = 0; i < count; i++)
         {
             ReportFieldReference fieldRef = ReportFieldReference.load(binaryReader, reportDocument2);
-            Assertions.check(fieldRef != null);
+            CrystalAssert.check(fieldRef != null);
             cells.set(i, fieldRef);
         }
     }
@@ -73,16 +73,16 @@ public class ObjectParent extends ElementList
      */
     private int countColumnGroupsUpTo(int n)
     {
-        Assertions.check(n >= 0 && n < columnElements.size());
+        CrystalAssert.check(n >= 0 && n < columnElements.size());
         int count = 0;
         ReportObjectRef group;
         ReportObjectRef lastGroup = null;
         for (int i = 0; i <= n; i++)
         {
             FieldGridElement gridElt = (FieldGridElement) columnElements.get(i);
-            Assertions.check(gridElt != null);
+            CrystalAssert.check(gridElt != null);
             Format cellFormat = gridElt.getFormat();
-            Assertions.check(cellFormat != null);
+            CrystalAssert.check(cellFormat != null);
             group = cellFormat.getGroup();
             if (group != lastGroup)
             {
@@ -108,16 +108,16 @@ public class ObjectParent extends ElementList
 
     private int countRowGroupsUpTo(int n)
     {
-        Assertions.check(n >= 0 && n < rowElements.size());
+        CrystalAssert.check(n >= 0 && n < rowElements.size());
         int count = 0;
         ReportObjectRef group;
         ReportObjectRef lastGroup = null;
         for (int i = 0; i <= n; i++)
         {
             ObjectReader rowElt = (ObjectReader) rowElements.get(i);
-            Assertions.check(rowElt != null);
+            CrystalAssert.check(rowElt != null);
             Format cellFormat = rowElt.getFormat();
-            Assertions.check(cellFormat != null);
+            CrystalAssert.check(cellFormat != null);
             group = cellFormat.getGroup();
             if (group != lastGroup)
             {
@@ -187,7 +187,7 @@ public class ObjectParent extends ElementList
         }
         catch (ReportDefinitionException2 e)
         {
-            Assertions.check(false, e.getMessage());
+            CrystalAssert.check(false, e.getMessage());
         }
         return end - start + 1;
     }
@@ -205,7 +205,7 @@ public class ObjectParent extends ElementList
         }
         catch (ReportDefinitionException2 e)
         {
-            Assertions.check(false, e.getMessage());
+            CrystalAssert.check(false, e.getMessage());
         }
         return end - start + 1;
     }
@@ -226,7 +226,7 @@ public class ObjectParent extends ElementList
      */
     protected int countColumnGroupsAt(int n)
     {
-        Assertions.check(n < getColumnGroupCount());
+        CrystalAssert.check(n < getColumnGroupCount());
         int count = 0;
         for (int i = 0; i < columnElements.size(); i++)
         {
@@ -237,7 +237,7 @@ public class ObjectParent extends ElementList
 
     protected int countRowGroupsAt(int n)
     {
-        Assertions.check(n < getRowGroupCount());
+        CrystalAssert.check(n < getRowGroupCount());
         int count = 0;
         for (int i = 0; i < rowElements.size(); i++)
         {
@@ -274,7 +274,7 @@ public class ObjectParent extends ElementList
      */
     protected int findColumnGroupIndex(int n)
     {
-        Assertions.check(n < getColumnGroupCount());
+        CrystalAssert.check(n < getColumnGroupCount());
         int i;
         for (i = 0; i < columnElements.size(); i++)
         {
@@ -285,7 +285,7 @@ public class ObjectParent extends ElementList
 
     protected int findRowGroupIndex(int n)
     {
-        Assertions.check(n < getRowGroupCount());
+        CrystalAssert.check(n < getRowGroupCount());
         int i;
         for (i = 0; i < rowElements.size(); i++)
         {
@@ -296,14 +296,14 @@ public class ObjectParent extends ElementList
 
     protected CompositeReportObject toColumnElement(ReportArea reportArea)
     {
-        Assertions.check(reportArea instanceof ObjectReader);
+        CrystalAssert.check(reportArea instanceof ObjectReader);
         ObjectReader rowElt = (ObjectReader) reportArea;
         return new FieldGridElement(rowElt);
     }
 
     protected ReportArea toRowElement(CompositeReportObject compositeReportObject)
     {
-        Assertions.check(compositeReportObject instanceof FieldGridElement);
+        CrystalAssert.check(compositeReportObject instanceof FieldGridElement);
         FieldGridElement gridElt = (FieldGridElement) compositeReportObject;
         return new ObjectReader(gridElt);
     }

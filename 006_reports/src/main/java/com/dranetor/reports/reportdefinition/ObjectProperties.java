@@ -11,7 +11,7 @@ import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.ReportDataReader;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.common.io.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaException;
 
 import java.awt.Color;
@@ -506,7 +506,7 @@ public class ObjectProperties extends AttributeBase
     void populate(ReportDataReader reportdatareader, FieldInsertFactory fieldinsertfactory)
         throws ReportException, SerializationException
     {
-        Assertions.assertTrue(fieldinsertfactory != null);
+        CrystalAssert.assertTrue(fieldinsertfactory != null);
         setColour(reportdatareader.readColor());
         setFont(options.readFont(reportdatareader));
         Object obj = null;
@@ -791,7 +791,7 @@ public class ObjectProperties extends AttributeBase
         case 4: // '\004'
             return "crBoldItalic";
         }
-        Assertions.assertTrue(false, "Unexpected HighlightingFontStyle");
+        CrystalAssert.assertTrue(false, "Unexpected HighlightingFontStyle");
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Report area whose link object, text object and format info sit behind a ReportLinkObject.
@@ -64,7 +64,7 @@ public class ObjectReader extends ReportArea
      */
     private ReportLinkObject getLinkObject()
     {
-        Assertions.assertTrue(linkObject != null);
+        CrystalAssert.assertTrue(linkObject != null);
         return (ReportLinkObject)linkObject;
     }
 
@@ -105,7 +105,7 @@ public class ObjectReader extends ReportArea
      */
     public boolean isSameGroupAsNext(int i)
     {
-        Assertions.assertTrue(i < elements.getCount());
+        CrystalAssert.assertTrue(i < elements.getCount());
         int j = i + 1;
         if(j >= elements.getCount())
         {
@@ -133,7 +133,7 @@ public class ObjectReader extends ReportArea
         throws SerializationException, ReportException
     {
         elements = elementlist;
-        Assertions.assertTrue(elements != null);
+        CrystalAssert.assertTrue(elements != null);
         binaryreader.beginRecord(208, 1792, 101);
         super.deserialize(binaryreader);
         binaryreader.endRecord();

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ChangeNotice;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -131,7 +131,7 @@ public class ObjectRef extends FieldDefinition2
     
     public void handleEvent(final Object o, final ChangeNotice notice, final Object o2) {
         super.handleEvent(o, notice, o2);
-        Assertions.check(o instanceof FieldDefinition2);
+        CrystalAssert.check(o instanceof FieldDefinition2);
         final FieldDefinition2 fieldDefinition2 = (FieldDefinition2)o;
         // A notice whose second part is 2 drops that field from the dependents and stops listening
         // to it. Any other notice from a dependent either marks this field uncompiled and notifies
@@ -155,7 +155,7 @@ public class ObjectRef extends FieldDefinition2
                     this.compile();
                 }
                 catch (FieldDefinitionException ex) {
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                 }
             }
         }
@@ -181,7 +181,7 @@ public class ObjectRef extends FieldDefinition2
             // name and its table alias at the same index.
             for (int i = 0; i < tables.size(); ++i) {
                 final TableInfo table = (TableInfo)tables.get(i);
-                Assertions.check(table != null);
+                CrystalAssert.check(table != null);
                 final String alias = table.getAlias();
                 final ObjectList fields = table.getFields();
                 for (int size = fields.size(), j = 0; j < size; ++j) {
@@ -217,7 +217,7 @@ public class ObjectRef extends FieldDefinition2
      * nothing matches. Both lists must be the same size.
      */
     private static String findFieldName(final List list, final List list2, final String s) {
-        Assertions.checkWithMessage(list2.size() == list.size(), "Failed Assert: fieldList.size () == aliasList.size()");
+        CrystalAssert.checkWithMessage(list2.size() == list.size(), "Failed Assert: fieldList.size () == aliasList.size()");
         for (int i = 0; i < list2.size(); ++i) {
             if (((String)list2.get(i)).equalsIgnoreCase(s)) {
                 return (String)list.get(i);
@@ -474,7 +474,7 @@ public class ObjectRef extends FieldDefinition2
     void readDependents(final BinaryReader binaryReader, final List list) throws ReportException, SerializationException {
         final int count = binaryReader.readCount();
         final AttributeCodec attributeCodec = (AttributeCodec)this.getParent();
-        Assertions.check(attributeCodec != null);
+        CrystalAssert.check(attributeCodec != null);
         for (int i = 0; i < count; ++i) {
             attributeCodec.readDependentReference(list, binaryReader, this);
         }
@@ -487,10 +487,10 @@ public class ObjectRef extends FieldDefinition2
     void onFieldsLoaded(final List list) throws ReportException, SerializationException {
         final Set set = new HashSet();
         final AttributeCodec attributeCodec = (AttributeCodec)this.getParent();
-        Assertions.check(attributeCodec != null);
+        CrystalAssert.check(attributeCodec != null);
         for (int size = list.size(), i = 0; i < size; ++i) {
             final ReportPartRef ref = (ReportPartRef)list.get(i);
-            Assertions.checkWithMessage(ref.owner != null && this == ref.owner, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
+            CrystalAssert.checkWithMessage(ref.owner != null && this == ref.owner, "Failed Assert: ldRef.parentFieldDef != null && this == fieldRef.parentFieldDef");
             FieldDefinition2 fieldDefinition2 = null;
             if (ref.index != FieldDefinition2.maxValueBytes) {
                 fieldDefinition2 = attributeCodec.findField(ref.state, ref.index);

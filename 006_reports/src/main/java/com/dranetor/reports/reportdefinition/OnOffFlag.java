@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A flag whose value is either On or Off.
@@ -54,7 +54,7 @@ public final class OnOffFlag {
             case onValue:
                 return on;
             default:
-                Assert.check (false);
+                CrystalAssert.check (false);
                 return new OnOffFlag (value);
         }
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.OutputTypeEnum;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -71,7 +71,7 @@ public class OutputTypeFieldProperties extends AttributeBase {
 
     @Override
     void read(ReportDataReader readerObject, FormulaContext2 formulaContext) throws ReportException, SerializationException {
-        Assertions.check(formulaContext != null);
+        CrystalAssert.check(formulaContext != null);
         setOutputType(OutputTypeEnum.fromValue(readerObject.readEnum()));
         setOutputTypeField((FormulaAttribute) BoxElement.readFormula(readerObject, formulaContext, null));
     }

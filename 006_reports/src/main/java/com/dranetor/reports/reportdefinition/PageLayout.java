@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -134,7 +134,7 @@ public class PageLayout
     this.detailBottom = reader.readInt();
     this.direction = OnOffFlag.fromValue(reader.readEnumValue());
     // The stored direction must map to 0 or 1.
-    Assertions.check(direction.value() >= 0 && direction.value() <= 1, "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross");
+    CrystalAssert.check(direction.value() >= 0 && direction.value() <= 1, "Failed Assert: direction.value () >= DetailPrintingDirection._acrossThenDown && direction.value () <= DetailPrintingDirection._downThenAcross");
     this.flagSet = reader.readBoolean();
     reader.endRecord();
   }

@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Each value is stored under its string key in the base attribute store, and each formulable
@@ -609,7 +609,7 @@ public class ParagraphAttributes extends AttributeBase
             {
             case OFF_CODE:    result = OFF;   break;
             case ON_CODE:     result = ON;    break;
-            default:          Assertions.check(false);
+            default:          CrystalAssert.check(false);
                               result = new WordWrap(theCode);
             }
             return result;
@@ -671,7 +671,7 @@ public class ParagraphAttributes extends AttributeBase
             case UNINTERPRETED_CODE: result = UNINTERPRETED;  break;
             case RTF_CODE:           result = RTF;            break;
             case HTML_CODE:          result = HTML;           break;
-            default:                 Assertions.check(false);
+            default:                 CrystalAssert.check(false);
                                      return new TextInterpretation(theCode);
             }
             return result;

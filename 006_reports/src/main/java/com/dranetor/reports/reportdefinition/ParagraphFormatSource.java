@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.formatting.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
@@ -79,7 +79,7 @@ public class ParagraphFormatSource {
    }
 
    public Alignment getAlignment() {
-      Assertions.check(this.isAlignmentSpecified(), "Failed Assert: isAlignmentSpecified()");
+      CrystalAssert.check(this.isAlignmentSpecified(), "Failed Assert: isAlignmentSpecified()");
       return this.alignment;
    }
 
@@ -88,17 +88,17 @@ public class ParagraphFormatSource {
    }
 
    public int getLeftIndent() {
-      Assertions.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
+      CrystalAssert.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
       return this.leftIndent;
    }
 
    public int getRightIndent() {
-      Assertions.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified()");
+      CrystalAssert.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified()");
       return this.rightIndent;
    }
 
    public int getFirstLineIndent() {
-      Assertions.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
+      CrystalAssert.check(this.areIndentsSpecified(), "Failed Assert: areIndentsSpecified ()");
       return this.firstLineIndent;
    }
 
@@ -107,12 +107,12 @@ public class ParagraphFormatSource {
    }
 
    public LineSpacingType getLineSpacingType() {
-      Assertions.check(this.isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
+      CrystalAssert.check(this.isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
       return this.lineSpacingType;
    }
 
    public int getLineSpacing() {
-      Assertions.check(this.isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
+      CrystalAssert.check(this.isLineSpacingSpecified(), "Failed Assert: isLineSpacingSpecified ()");
       return this.lineSpacing;
    }
 
@@ -121,7 +121,7 @@ public class ParagraphFormatSource {
    }
 
    public ReadingOrder getReadingOrder() {
-      Assertions.check(this.isReadingOrderSpecified(), "Failed Assert: isReadingOrderSpecified()");
+      CrystalAssert.check(this.isReadingOrderSpecified(), "Failed Assert: isReadingOrderSpecified()");
       return this.readingOrder;
    }
 
@@ -205,7 +205,7 @@ public class ParagraphFormatSource {
          case 3:
             return this.readingOrder != other.readingOrder;
          default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return false;
       }
    }

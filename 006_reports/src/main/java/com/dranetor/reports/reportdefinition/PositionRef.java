@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -108,7 +108,7 @@ class PositionRef extends FormatAdapter
 		}
 		else 
 		{
-			Assertions.checkWithMessage(newRef instanceof PositionRef,"Unexpected type of ContainerRef");
+			CrystalAssert.checkWithMessage(newRef instanceof PositionRef,"Unexpected type of ContainerRef");
 		}
 		setOffset(newRef.getOffset());
 	}

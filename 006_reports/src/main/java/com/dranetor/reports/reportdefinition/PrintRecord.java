@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.formulafunctions.printstate.HierarchyLevelOperand;
 
 /**
@@ -8,9 +8,9 @@ import com.dranetor.reports.reportdefinition.formulafunctions.printstate.Hierarc
  * taking a default, may throw ChangeException.
  */
 public interface PrintRecord {
-   FormulaValueHolder getFieldValue(FieldDefinition2 field) throws ChangeException;
+   Value getFieldValue(FieldDefinition2 field) throws ChangeException;
 
-   FormulaValueHolder evaluate(HierarchyLevelOperand operand);
+   Value evaluate(HierarchyLevelOperand operand);
 
    boolean hasValue(FieldDefinition2 field) throws ChangeException;
 

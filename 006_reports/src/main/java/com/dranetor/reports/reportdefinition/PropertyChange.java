@@ -7,7 +7,7 @@ import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.archive.StreamDataReader;
 import com.dranetor.reports.common.archive.StreamDataWriter;
 import com.dranetor.reports.common.archive.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.MemoryOutputStream;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ class PropertyChange {
       MemoryOutputStream buffer = new MemoryOutputStream();
       XmlWriter writer = new StreamDataWriter(buffer, 1792);
       FormatPropertiesType type = FormatPropertiesType.typeOf(properties);
-      Assertions.check(type != FormatPropertiesType.KIND_NONE);
+      CrystalAssert.check(type != FormatPropertiesType.KIND_NONE);
 
       try {
          writer.writeInt(type.getCode());
@@ -79,7 +79,7 @@ class PropertyChange {
          FormatPropertiesType type = FormatPropertiesType.fromCode(reader.readInt());
          properties = FormatPropertiesType.createFormat(type, fields);
          // Round-trip check: the newly created object must map back to the code that was read.
-         Assertions.check(FormatPropertiesType.typeOf(properties).equals(type));
+         CrystalAssert.check(FormatPropertiesType.typeOf(properties).equals(type));
          properties.populate(reader, fields.getOwnerDocument());
       } finally {
          if (reader != null) {
@@ -104,7 +104,7 @@ class PropertyChange {
     * Precondition: saveProperties has stored a snapshot.
     */
    AttributeBase loadProperties(FieldCollection fields, String description) throws ReportModificationException, ReportException, SerializationException {
-      Assertions.check(fields != null && this.propertiesStream != null);
+      CrystalAssert.check(fields != null && this.propertiesStream != null);
       return this.readProperties(this.propertiesStream, fields, description);
    }
 
@@ -179,7 +179,7 @@ class PropertyChange {
             case 12:
                return KIND_12;
             default:
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return new FormatPropertiesType(code);
          }
       }
@@ -214,7 +214,7 @@ class PropertyChange {
          } else if (properties instanceof TimeFieldProperties) {
             return KIND_11;
          } else {
-            Assertions.check(false, "format properties not handled");
+            CrystalAssert.check(false, "format properties not handled");
             return KIND_NONE;
          }
       }
@@ -243,7 +243,7 @@ class PropertyChange {
             case 7:
             case 9:
             default:
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return null;
             case 8:
                return new SectionProperties();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * A named property with an optional value and an optional formula source.
@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.FormulaValueHolder;
 public class PropertyItem
 {
     private final String name;
-    private final FormulaValueHolder value;
+    private final Value value;
     private final boolean forced;
     private final GroupFormulaInfo source;
 
@@ -19,7 +19,7 @@ public class PropertyItem
      * @param value
      * @param source
      */
-    public PropertyItem (final String name, final FormulaValueHolder value, final GroupFormulaInfo source)
+    public PropertyItem (final String name, final Value value, final GroupFormulaInfo source)
     {
         super();
         this.name = name;
@@ -34,7 +34,7 @@ public class PropertyItem
      * @param name
      * @param value
      */
-    public PropertyItem (final String name, final FormulaValueHolder value)
+    public PropertyItem (final String name, final Value value)
     {
         super();
         this.name = name;
@@ -50,7 +50,7 @@ public class PropertyItem
      * @param value
      * @param forcePresence
      */
-    public PropertyItem (final String name, final FormulaValueHolder value, final boolean forcePresence)
+    public PropertyItem (final String name, final Value value, final boolean forcePresence)
     {
         super();
         this.name = name;
@@ -87,7 +87,7 @@ public class PropertyItem
     /**
      * @return the value holder
      */
-    public FormulaValueHolder getValue()
+    public Value getValue()
     {
         return this.value;
     }

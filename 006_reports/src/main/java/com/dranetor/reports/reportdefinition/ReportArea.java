@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -31,7 +31,7 @@ public abstract class ReportArea extends ReportObject {
       if(section == null) {
          return null;
       } else {
-         Assertions.check(section.isContainer());
+         CrystalAssert.check(section.isContainer());
          int count = this.getItemCount();
 
          for(int i = 0; i < count; ++i) {
@@ -66,7 +66,7 @@ public abstract class ReportArea extends ReportObject {
 
       for(int i = 0; i < count; ++i) {
          ReportObjectBase item = (ReportObjectBase)this.children.get(i);
-         Assertions.check(item != null);
+         CrystalAssert.check(item != null);
          item.clearObjects();
          if(width == 0) {
             width = item.getAlignment().getWidth();
@@ -76,9 +76,9 @@ public abstract class ReportArea extends ReportObject {
       }
 
       if(totalHeight > 0) {
-         Assertions.check(this.section != null && count > 0);
+         CrystalAssert.check(this.section != null && count > 0);
          ReportGridBase grid = this.section.getGrid();
-         Assertions.check(grid != null);
+         CrystalAssert.check(grid != null);
          int height = totalHeight + grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_HORIZONTAL_LINES) * (count - 1);
          this.size = new Size(width, height);
       }
@@ -93,7 +93,7 @@ public abstract class ReportArea extends ReportObject {
       // ones, then gets containsPoint with that record's pair.
       for(int i = 0; i < count; ++i) {
          ReportObjectBase item = (ReportObjectBase)this.children.get(i);
-         Assertions.check(item != null);
+         CrystalAssert.check(item != null);
          record = item.createRecord(child, bounds);
          if(record != null) {
             changed = true;
@@ -104,7 +104,7 @@ public abstract class ReportArea extends ReportObject {
       if(changed) {
          for(int i = 0; i < count; ++i) {
             ReportObjectBase item = (ReportObjectBase)this.children.get(i);
-            Assertions.check(item != null);
+            CrystalAssert.check(item != null);
             item.containsPoint(bounds, record.getFirst(), record.getSecond(), false);
          }
       }
@@ -119,7 +119,7 @@ public abstract class ReportArea extends ReportObject {
 
       for(int i = 0; i < count; ++i) {
          ReportObjectBase item = (ReportObjectBase)this.children.get(i);
-         Assertions.check(item != null);
+         CrystalAssert.check(item != null);
          // Every child is placed with 0, 0.
          item.containsPoint(bounds, first, second, false);
       }
@@ -132,7 +132,7 @@ public abstract class ReportArea extends ReportObject {
 
       for(int i = 0; i < count; ++i) {
          ReportObjectBase item = (ReportObjectBase)this.children.get(i);
-         Assertions.check(item != null);
+         CrystalAssert.check(item != null);
          item.setOffsetX(x);
       }
 
@@ -148,7 +148,7 @@ public abstract class ReportArea extends ReportObject {
    }
 
    protected void setLocation(FormatState state) {
-      Assertions.check(this.section != null);
+      CrystalAssert.check(this.section != null);
       int topHeight = 0;
       if(this.topObject != null) {
          topHeight = this.getTotalHeight();
@@ -160,7 +160,7 @@ public abstract class ReportArea extends ReportObject {
       }
 
       ReportGridBase grid = this.section.getGrid();
-      Assertions.check(grid != null);
+      CrystalAssert.check(grid != null);
       int spacing = grid.getStyleValue(LineMetricKind.CrossTabBorderLocation.COLUMN_LABELS_HORIZONTAL_LINES);
       if(this.frameObject != null) {
          // Measured from state.height minus the top and frame heights, plus both vertical

@@ -10,7 +10,7 @@ import org.apache.log4j.Logger;
 import com.dranetor.reports.common.DefinitionObject;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportRoot;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.AreaKind;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -201,7 +201,7 @@ public class ReportAreaContext extends DefinitionObject {
 	 */
 	public Formatting getLastSection() {
 		if (sections.isEmpty()) {
-			Assertions.check(false, "sections.isEmpty ()");
+			CrystalAssert.check(false, "sections.isEmpty ()");
 			return null;
 		} else {
 			return (Formatting)sections.get(sections.size() - 1);
@@ -229,7 +229,7 @@ public class ReportAreaContext extends DefinitionObject {
 	 */
 	void addSection(Formatting section) {
 		if (section != null) {
-			Assertions.check(
+			CrystalAssert.check(
 				!sections.contains(section),
 				"Failed Assert: !sections.contains (section)");
 			sections.add(section);
@@ -473,7 +473,7 @@ public class ReportAreaContext extends DefinitionObject {
 			ReportException,
 			SerializationException {
 		owner = area;
-		Assertions.check(owner != null);
+		CrystalAssert.check(owner != null);
 
 		// Each trailing field is read only while bytes remain. Shorter records therefore load with
 		// the constructor defaults, such as printOnNewPage false and page numbering disabled.
@@ -747,7 +747,7 @@ public class ReportAreaContext extends DefinitionObject {
 	public String getSectionDescription() {
 		String desc = "";
 		int count = getSectionCount();
-		Assertions.check(count != 0, "Failed Assert: nSections != 0");
+		CrystalAssert.check(count != 0, "Failed Assert: nSections != 0");
 		Formatting section = getSection(0);
 
 		if (count == 1) {
@@ -807,9 +807,9 @@ public class ReportAreaContext extends DefinitionObject {
 	 */
 	void updateAreaName() {
 		ReportDocument2 report = getReport();
-		Assertions.check(report != null);
+		CrystalAssert.check(report != null);
 
-		Assertions.check(pageNumbering != null);
+		CrystalAssert.check(pageNumbering != null);
 		String pageNumberingName = pageNumbering.getName();
 		if ((pageNumberingName != null) && (pageNumberingName.length() > 0)) {
 			report.addUsedName(pageNumberingName);
@@ -840,7 +840,7 @@ public class ReportAreaContext extends DefinitionObject {
 
 	String getFormattedName() {
 		ReportDocument2 report = getReport();
-		Assertions.check(report != null);
+		CrystalAssert.check(report != null);
 		return report.translateName(getSectionDescription());
 	}
 

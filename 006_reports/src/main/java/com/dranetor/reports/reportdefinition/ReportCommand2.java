@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.serialization.InputStreamDataReader;
 import com.dranetor.reports.common.serialization.RecordReader;
 import com.dranetor.reports.common.serialization.RecordWriter;
@@ -28,7 +28,7 @@ public abstract class ReportCommand2 extends BaseCommand {
     * Any IOException while writing or closing becomes a ReportModificationException naming the
     * command and the text object.
     */
-   public void saveState() throws ReportCommandException {
+   public void saveState() throws CrystalException {
       TextObject2 textObject = (TextObject2)this.getOwner2();
       ParagraphList paragraphs = textObject.getSections();
       ByteArrayOutput output = new ByteArrayOutput();
@@ -70,7 +70,7 @@ public abstract class ReportCommand2 extends BaseCommand {
     * Throws if no snapshot exists, either because saveState never ran or because clear() discarded
     * it.
     */
-   public void restoreState() throws ReportCommandException {
+   public void restoreState() throws CrystalException {
       TextObject2 textObject = (TextObject2)this.getOwner2();
       if (this.savedState == null) {
          String[] args = new String[]{this.getCommandName(), textObject.getObjectName()};

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.AbstractCommand;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Superclass for commands which are associated with objects in the report
@@ -57,7 +57,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 		// indexOfArea returns -1 when the area is not found. The assertion reports that case, but
 		// the -1 is still returned to the caller.
 		int formatIndex = ((FieldCollection)owner.getReportDefinition()).indexOfArea(formatArea);
-		Assertions.assertTrue( formatIndex != -1 );
+		CrystalAssert.assertTrue( formatIndex != -1 );
 		return formatIndex;
 	}
 
@@ -71,7 +71,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	protected Formatting getFieldByIndex(int index)
 	{
 		// Only -1 is asserted against; any other out-of-range index goes straight to getObjectAt.
-		Assertions.assertTrue( index != -1 );
+		CrystalAssert.assertTrue( index != -1 );
 		return ((FieldCollection)owner.getReportDefinition()).getObjectAt(index);
 	}
 
@@ -105,7 +105,7 @@ public abstract class ReportCommand3 extends AbstractCommand
 	 */
 	protected SpacingSpec toHandle(ConnectionTarget target)
 	{
-		Assertions.assertTrue( target != null );
+		CrystalAssert.assertTrue( target != null );
 		// Handles come from the report definition, and fromHandle turns one back into its target
 		// through the same definition.
 		return getFormatContext().getItemFor(target);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Represents a  Report definition exception that is enountered while processing a report's definition.
@@ -61,10 +61,10 @@ public class ReportDefinitionException4 extends ReportDefinitionException
     * Constructs a report definition exception using a report command exception.
     * @param innerException - The inner exception that caused this exception.
     */
-   public ReportDefinitionException4(ReportCommandException innerException)
+   public ReportDefinitionException4(CrystalException innerException)
    {
       // This form takes no resources factory and no error code. Only the wrapped
-      // ReportCommandException is passed on.
+      // CrystalException is passed on.
       super(innerException);
    }
 }

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.asserts.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ class ReportDefinitionPartList
 
     ReportDefinitionPartList(ReportDocument2 reportDefinition)
     {
-        Assert.check(reportDefinition != null, "Null report definition");
+        CrystalAssert.check(reportDefinition != null, "Null report definition");
         this.reportDefinition = reportDefinition;
     }
 

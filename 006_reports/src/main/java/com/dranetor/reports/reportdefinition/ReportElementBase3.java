@@ -6,7 +6,7 @@ import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.ReportDataReader;
 import com.dranetor.reports.common.archive.SerializationException;
 import com.dranetor.reports.common.archive.XmlWriter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Set;
 
@@ -43,7 +43,7 @@ public abstract class ReportElementBase3
      */
     void applyTo(FieldInsertFactory var1)
     {
-        Assertions.check(var1 != null);
+        CrystalAssert.check(var1 != null);
         var1.setFieldDefinition(this.getLastObject());
     }
 

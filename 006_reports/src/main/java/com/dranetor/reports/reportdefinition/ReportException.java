@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
-public class ReportException extends ReportCommandException {
+public class ReportException extends CrystalException {
 
     /**
-     * Every constructor hands its arguments unchanged to ReportCommandException, which handles key
+     * Every constructor hands its arguments unchanged to CrystalException, which handles key
      * lookup, arguments and cause chaining.
      */
     public ReportException(CrystalResourcesFactory factory, String key)
@@ -29,7 +29,7 @@ public class ReportException extends ReportCommandException {
         super(factory, key, argument, cause);
     }
 
-    public ReportException(ReportCommandException exception)
+    public ReportException(CrystalException exception)
     {
         super(exception);
     }

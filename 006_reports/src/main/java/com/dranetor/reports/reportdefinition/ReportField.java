@@ -7,7 +7,7 @@ import java.util.Set;
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.WriteException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -71,7 +71,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // Index 0 must hold a SummaryField; the cast below throws otherwise.
         FieldDefinition fld = getSubobject(0);
-        Assertions.check(fld.isSpecial());
+        CrystalAssert.check(fld.isSpecial());
 
         return ((SummaryField)fld).getOperation().getCode() == 19;
     }
@@ -127,7 +127,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // The bookmark id is kept in borderStyle, which getHeightValue returns; allocation happens
         // whether or not rpt is null.
         this.borderStyle = rpt.allocateBookmarkId(this);
-        Assertions.check(this.objectFormat != null);
+        CrystalAssert.check(this.objectFormat != null);
         // Replaces the inherited format with duplicate(true) of it; the check above requires a
         // format to exist first.
         objectFormat = objectFormat.duplicate(true);
@@ -210,7 +210,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // appears in the cell and colour accessors below.
         CrossTabGrid cbl = getCrossTabGrid();
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.appendColumn(fld);
     }
@@ -219,7 +219,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         CrossTabGrid cbl = getCrossTabGrid();
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.appendRow(fld);
     }
@@ -253,7 +253,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         // get the cross-tab grid
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.addSummary(fld, op, pct, lin, percentageType, operationParameter);
     }
@@ -264,7 +264,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     void closeGrid()
     {
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // After refreshing, the grid is expected to be valid; an invalid grid trips the check.
         cbl.refreshCrossTab();
@@ -273,7 +273,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         {
 
             // never should get here
-            Assertions.check(false);
+            CrystalAssert.check(false);
         }
 
 
@@ -288,7 +288,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbg = getCrossTabGrid();
-        Assertions.check(cbg != null);
+        CrystalAssert.check(cbg != null);
         return cbg.getTotalSpan();
     }
 
@@ -313,7 +313,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         return cbl.getColumnHeaderSpan();
     }
 
@@ -321,14 +321,14 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         return cbl.getRowHeaderSpan();
     }
 
     public CompositeReportObject getRowAtIndex(int index)
     {
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getColumnCell(index);
     }
@@ -336,7 +336,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     public ReportArea getColumnAtIndex(int index)
     {
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getRowCell(index);
     }
@@ -345,7 +345,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         return cbl.getColumnField(col);
     }
 
@@ -353,7 +353,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         return cbl.getRowField(row);
     }
 
@@ -382,7 +382,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     boolean isCollapsed()
     {
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         return cbl.hasDuplicateFields();
     }
 
@@ -390,7 +390,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
         cbl.resetSummaryState();
     }
 
@@ -400,12 +400,12 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // data is read.
         ParagraphFlags chp = new ParagraphFlags();
 
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // setup the components
         CrossTabGrid cbl = new CrossTabGrid(chp);
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // The owner is set before the grid is attached, so the grid can reach this object from the
         // start.
@@ -417,7 +417,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     FieldDefinition getCellField(int idx)
     {
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getCellFormula(idx);
     }
@@ -447,17 +447,17 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         chp.setHidden(false);
         chp.setKeepTogether(false);
 
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // setup the components
         CrossTabGrid cbl = new CrossTabGrid(chp);
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // build panel
         ReportField crp = new ReportField(fmt, cbl);
 
-        Assertions.check(crp != null);
+        CrystalAssert.check(crp != null);
 
         cbl.setOwner(crp);
 
@@ -498,16 +498,16 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // setup the components
         CrossTabGrid cbl = new CrossTabGrid(chp);
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // build panel
         ReportField crp = new ReportField(fmt, cbl);
-        Assertions.check(crp != null);
+        CrystalAssert.check(crp != null);
 
         cbl.setOwner(crp);
 
         ObjectFormatInfo ops = cbl.getCrossTabOptions();
-        Assertions.check(ops != null);
+        CrystalAssert.check(ops != null);
         if (aob.size() > 0)
         {
 
@@ -535,7 +535,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.hasUnsetSummaries();
     }
@@ -544,11 +544,11 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ObjectFormatInfo chp = cbl.getCrossTabOptions();
 
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
         // With can-grow on, the height comes from the cell contents instead of the laid-out width.
         if (chp.isCanGrow())
         {
@@ -594,11 +594,11 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         int num = 0;
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
 
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // Add up size of area and cells
         for (int i = 0; i < cbl.getItemListCount(); i++)
@@ -650,7 +650,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         {
             SectionItemList lst = (SectionItemList)cbl.getItemList(0);
 
-            Assertions.check(lst.hasItems());
+            CrystalAssert.check(lst.hasItems());
 
             size += lst.getItemHeight(0) +
                     getStyleValue(LineMetricKind.CrossTabBorderLocation.ROW_LABELS_VERTICAL_LINES);
@@ -664,7 +664,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // compute the number of drawn column object
         int th = this.totalHeight;
@@ -716,7 +716,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.indexOfCell(obj);
     }
@@ -725,7 +725,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
         CrossTabGrid cbl = (CrossTabGrid)this.grid;
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
 
 
@@ -736,10 +736,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbg = (CrossTabGrid)this.grid;
-        Assertions.check(cbg != null);
+        CrystalAssert.check(cbg != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbg.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // Starts from the base thickness; only the listed indices are ever zeroed here, all others
         // pass through unchanged.
@@ -793,10 +793,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         if (!stck)
         {
             CrossTabGrid cbg = (CrossTabGrid)this.grid;
-            Assertions.check(cbg != null);
+            CrystalAssert.check(cbg != null);
 
             ParagraphFlags chp = (ParagraphFlags) cbg.getCrossTabOptions();
-            Assertions.check(chp != null);
+            CrystalAssert.check(chp != null);
 
             if (chp.getShrinkToFit())
             {
@@ -826,7 +826,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
                         for (j = 0; j < sz; j++)
                         {
                             TextObject2 obj = gls.getItem(j);
-                            Assertions.check(obj != null);
+                            CrystalAssert.check(obj != null);
 
                             if (obj.equals(tf))
                             {
@@ -878,7 +878,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
                         ConnectionTarget obj = elm.getObjectAt(hitIndex);
                         Extent newSize = obj.getExtent();
                         newSize.grow(0, gap_y);
-                        Assertions.check(hitList.resizeObject(obj, newSize));
+                        CrystalAssert.check(hitList.resizeObject(obj, newSize));
                     }
                 }
 
@@ -896,7 +896,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
                             TextObject2 obj = gly.getField(j);
 
-                            Assertions.check(obj != null);
+                            CrystalAssert.check(obj != null);
 
                             if (obj.equals(tf))
                             {
@@ -922,7 +922,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
                         ConnectionTarget obj = elm.getObjectAt(hitIndex);
                         Extent newSize = obj.getExtent();
                         newSize.grow(gap_x, 0);
-                        Assertions.check(hitSection.resizeObject(obj, newSize));
+                        CrystalAssert.check(hitSection.resizeObject(obj, newSize));
                     }
 
                     // resize all columns (adjust columns to new y size)
@@ -963,7 +963,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         CrossTabGrid cbl = getCrossTabGrid();
 
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
 
@@ -1031,10 +1031,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // Reads the keepTogether flag, the same one setAutoResize writes.
         return chp.getKeepTogether();
@@ -1044,10 +1044,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // Reads the hidden flag, the same one setHasTotals writes.
         return chp.getHidden();
@@ -1057,10 +1057,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setKeepTogether(val);
     }
@@ -1069,10 +1069,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setHidden(val);
     }
@@ -1081,7 +1081,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getFieldSection(0).getBackgroundColor();
     }
@@ -1090,7 +1090,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.getFieldSection(0).setBackgroundColor(clr);
     }
@@ -1099,7 +1099,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getItemList(0).getBackgroundColor();
     }
@@ -1108,7 +1108,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         cbl.getItemList(0).setBackgroundColor(clr);
     }
@@ -1117,7 +1117,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getOffsetX();
     }
@@ -1126,7 +1126,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getRowHeightCount();
     }
@@ -1135,7 +1135,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         return cbl.getColumnWidthCount();
     }
@@ -1144,10 +1144,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         return chp.getLineIndex();
     }
@@ -1156,10 +1156,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setLineIndex(col);
     }
@@ -1168,10 +1168,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         return chp.getColumnIndex();
     }
@@ -1179,10 +1179,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setColumnIndex(offset);
     }
@@ -1191,10 +1191,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         // These accessors map onto the four border flags of the options; each flag is also turned
         // into a grand-total border on binary load.
@@ -1205,10 +1205,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setBorderTop(val);
     }
@@ -1217,10 +1217,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         return chp.getBorderBottom();
     }
@@ -1229,10 +1229,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setBorderBottom(val);
     }
@@ -1242,10 +1242,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         return chp.getBorderLeft();
     }
@@ -1254,10 +1254,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setBorderLeft(val);
     }
@@ -1266,10 +1266,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         return chp.getBorderRight();
     }
@@ -1278,10 +1278,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setBorderRight(val);
     }
@@ -1289,14 +1289,14 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     FieldGridArrangement.ArrangementType getLayoutStyle()
     {
 
-        Assertions.check(getCrossTabGrid() != null);
+        CrystalAssert.check(getCrossTabGrid() != null);
         return getCrossTabGrid().getCrossTabStyle();
     }
 
     void setLayoutStyle(FieldGridArrangement.ArrangementType val, boolean savepos)
     {
 
-        Assertions.check(getCrossTabGrid() != null);
+        CrystalAssert.check(getCrossTabGrid() != null);
         getCrossTabGrid().setCrossTabStyle(val, savepos);
     }
 
@@ -1304,7 +1304,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cg = getCrossTabGrid();
-        Assertions.check(cg != null);
+        CrystalAssert.check(cg != null);
         return cg.isValidCrossTab();
     }
 
@@ -1314,10 +1314,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
     {
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // Writing requires a grid without duplicate fields.
-        Assertions.check(!cbl.hasDuplicateFields());
+        CrystalAssert.check(!cbl.hasDuplicateFields());
 
         // Record 185 holds the base object followed by the option fields below; readFields reads
         // them back in this order.
@@ -1325,7 +1325,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         super.writeObject(ds, rpt);
 
         ParagraphFlags cl = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(cl != null);
+        CrystalAssert.check(cl != null);
         // write the extended object body
         ds.writeBoolean(cl.getHidden());
         ds.writeBoolean(cl.getKeepTogether());
@@ -1355,7 +1355,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         ReportField cli = new ReportField(fmt);
 
-        Assertions.check(cli != null);
+        CrystalAssert.check(cli != null);
 
         try
         {
@@ -1458,10 +1458,10 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
         // copy into cbl
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         ParagraphFlags chp = (ParagraphFlags) cbl.getCrossTabOptions();
-        Assertions.check(chp != null);
+        CrystalAssert.check(chp != null);
 
         chp.setHidden(hid);
         chp.setKeepTogether(kep);
@@ -1500,7 +1500,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         ds.readRecordHeader(186, 1792, 101);
         ds.endRecord();
 
-        Assertions.check(rpt != null);
+        CrystalAssert.check(rpt != null);
 
         // The bookmark is registered after all children are read, then cells are laid out with the
         // loaded options.
@@ -1622,7 +1622,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         // The grid must exist before the base body is read.
         initModel();
 
-        Assertions.check(holder instanceof Formatting);
+        CrystalAssert.check(holder instanceof Formatting);
 
         // let the base do its job
         super.readBody(ds, holder);
@@ -1752,7 +1752,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
         super.readTitle(bds, ctl, form);
 
         CrossTabGrid cbl = getCrossTabGrid();
-        Assertions.check(cbl != null);
+        CrystalAssert.check(cbl != null);
 
         // read in rows
         int num = cbl.getFieldSectionCount();
@@ -1762,7 +1762,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
             FieldObjectSection row = FieldObjectSection.read(bds,
                     cbl, pair);
 
-            Assertions.check(row != null);
+            CrystalAssert.check(row != null);
 
             // register it
             cbl.getFieldSections().set(i, row);
@@ -1784,7 +1784,7 @@ public class ReportField extends ReportGridBase implements CrossTabObject
 
             ElementContainer rf = ElementContainer.read(bds, ctl, form, cbl);
 
-            Assertions.check(rf != null);
+            CrystalAssert.check(rf != null);
 
             // register it
             cbl.getContainers().set(i, rf);

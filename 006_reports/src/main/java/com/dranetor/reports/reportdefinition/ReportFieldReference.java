@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.DefinitionBase;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 
@@ -31,7 +31,7 @@ public class ReportFieldReference extends DefinitionBase
         this.field = null;
         this.orientation = orientation;
         this.name = name;
-        Assertions.check(field != null);
+        CrystalAssert.check(field != null);
         this.field = field;
     }
     
@@ -84,12 +84,12 @@ public class ReportFieldReference extends DefinitionBase
      * The display name lives on the linked SubreportLink, so a link must already be set.
      */
     void setDisplayName(final String s) {
-        Assertions.check(s != null);
+        CrystalAssert.check(s != null);
         this.field.setDisplayName(s);
     }
     
     String getDisplayName() {
-        Assertions.check(this.field != null);
+        CrystalAssert.check(this.field != null);
         return this.field.getDisplayName();
     }
     
@@ -115,10 +115,10 @@ public class ReportFieldReference extends DefinitionBase
         // order.
         binaryReader.readRecordStart(364, 1792, 101);
         final AttributeCodec codec = (AttributeCodec)reportDocument2.getDefinitionRoot();
-        Assertions.check(codec != null);
-        Assertions.check(this.field == null);
+        CrystalAssert.check(codec != null);
+        CrystalAssert.check(this.field == null);
         final FieldDefinition2 definition = codec.readFieldReference(binaryReader);
-        Assertions.check(definition instanceof SubreportLink);
+        CrystalAssert.check(definition instanceof SubreportLink);
         this.field = (SubreportLink)definition;
         this.orientation = Orientation.fromValue(binaryReader.readInt());
         this.name = binaryReader.readString();
@@ -149,7 +149,7 @@ public class ReportFieldReference extends DefinitionBase
                     return Orientation.COLUMN;
                 }
                 default: {
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     // An out-of-range value is asserted and still wrapped. The new instance never
                     // equals ROW or COLUMN by ==, and toString returns "?".
                     return new Orientation(n);

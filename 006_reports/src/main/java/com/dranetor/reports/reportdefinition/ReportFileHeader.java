@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.sofa.ISCOCube;
@@ -94,7 +94,7 @@ class ReportFileHeader
         if (category.charAt(0) != 'z')
             throw new ReportException(ReportDefinitionResources.getFactory(), "Pre90ReportsNotSupported");
         // The category must survive a decode and re-encode unchanged.
-        Assertions.check(category.equals(ReportTextCodec.encode(ReportTextCodec.decode(category))));
+        CrystalAssert.check(category.equals(ReportTextCodec.encode(ReportTextCodec.decode(category))));
         // The eighth tag is always empty for headers loaded here.
         this.data = new TagNames(category, keywords, subject, comments, name, company, template, "");
         // The description is optional; older records leave it null.

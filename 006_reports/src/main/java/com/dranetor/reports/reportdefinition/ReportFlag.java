@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * 0 and 1 map to shared instances. fromValue asserts on any other value and returns a new unshared
@@ -24,7 +24,7 @@ public final class ReportFlag {
       case 1:
          return ON;
       default:
-         Assertions.check(false);
+         CrystalAssert.check(false);
          return new ReportFlag(value);
       }
    }

@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.archive.PropertyReader;
 import com.dranetor.reports.common.archive.PropertyWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FieldValue;
 import java.awt.Color;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    protected ReportGridBase(Formatting formatting, ElementList ellist) {
       this(formatting);
-      Assert.check(ellist != null);
+      CrystalAssert.check(ellist != null);
       this.grid = ellist;
    }
 
@@ -142,14 +142,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int rowIndex = 0; rowIndex < numRows; ++rowIndex) {
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          if (row.isActive()) {
             for(int columnIndex = 0; columnIndex < numColumns; ++columnIndex) {
                ReportArea column = this.grid.getColumn(columnIndex);
-               Assert.check(column != null);
+               CrystalAssert.check(column != null);
                if (column.isActive()) {
                   ReportObjectBase cell = this.grid.getCell(rowIndex, columnIndex);
-                  Assert.check(cell != null);
+                  CrystalAssert.check(cell != null);
                   cell.setWidth(newSize);
                   cell.setHeight(caseSize);
                }
@@ -228,30 +228,30 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    }
 
    void setRowColor(int index, Color c) {
-      Assert.check(index < this.grid.getRowCount());
+      CrystalAssert.check(index < this.grid.getRowCount());
       CompositeReportObject row = this.grid.getRow(index);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       row.setColor(c);
    }
 
    Color getRowColor(int index) {
-      Assert.check(index < this.grid.getRowCount());
+      CrystalAssert.check(index < this.grid.getRowCount());
       CompositeReportObject row = this.grid.getRow(index);
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       return row.getColor();
    }
 
    void setColumnColor(int index, Color c) {
-      Assert.check(index < this.grid.getColumnCount());
+      CrystalAssert.check(index < this.grid.getColumnCount());
       ReportArea column = this.grid.getColumn(index);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       column.setColor(c);
    }
 
    Color getColumnColor(int index) {
-      Assert.check(index < this.grid.getColumnCount());
+      CrystalAssert.check(index < this.grid.getColumnCount());
       ReportArea column = this.grid.getColumn(index);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
       return column.getColor();
    }
 
@@ -284,14 +284,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     */
    public int getNestingLevel() {
       Formatting formatting = this.getFormatting();
-      Assert.check(formatting != null);
+      CrystalAssert.check(formatting != null);
       ReportDefinitionHolder reportDefn = formatting.getDefinitionHolder();
-      Assert.check(reportDefn != null);
+      CrystalAssert.check(reportDefn != null);
       if (reportDefn.isGroup()) {
-         Assert.check(reportDefn instanceof ReportDefinitionHolder.GroupAreaPair);
+         CrystalAssert.check(reportDefn instanceof ReportDefinitionHolder.GroupAreaPair);
          return ((ReportDefinitionHolder.GroupAreaPair)reportDefn).getGroupLevel() + 1;
       } else {
-         Assert.check(reportDefn.isReportLevel());
+         CrystalAssert.check(reportDefn.isReportLevel());
          return 0;
       }
    }
@@ -382,37 +382,37 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    public boolean hasCells() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.hasCells();
    }
 
    void setHasCells(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setHasCells(f);
    }
 
    public boolean isKeepTogether() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isKeepTogether();
    }
 
    void setKeepTogether(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setKeepTogether(f);
    }
 
    void setBackground(Color c) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setBackgroundColor(c);
    }
 
    Color getBackgroundColor() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getBackgroundColor();
    }
 
@@ -430,61 +430,61 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    public boolean isEnabled() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isEnabled();
    }
 
    void setEnabled(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setEnabled(f);
    }
 
    public boolean isHidden() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isHidden();
    }
 
    void setHidden(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setHidden(f);
    }
 
    public boolean isCanGrow() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isCanGrow();
    }
 
    void setCanGrow(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setCanGrow(f);
    }
 
    public boolean isCanShrink() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isCanShrink();
    }
 
    void setCanShrink(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setCanShrink(f);
    }
 
    public boolean isSuppressed() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isSuppressed();
    }
 
    public boolean isRepeated() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isRepeated();
    }
 
@@ -497,121 +497,121 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    void setGrouped(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setGrouped(f);
    }
 
    public boolean isGrouped() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isGrouped();
    }
 
    void setSorted(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setSorted(f);
    }
 
    public boolean isSorted() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isSorted();
    }
 
    void setFormatted(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setFormatted(f);
    }
 
    public boolean isFormatted() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isFormatted();
    }
 
    public void setVisible(boolean f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setAlwaysVisible(f);
    }
 
    public boolean isAlwaysVisible() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.isAlwaysVisible();
    }
 
    void setKeepTogetherFlag(int f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setKeepTogetherFlag(f);
    }
 
    public int getKeepTogetherFlag() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getKeepTogetherFlag();
    }
 
    public void setRepeatCount(int f) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setRepeatCount(f);
    }
 
    public int getRepeatCount() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getRepeatCount();
    }
 
    public LineMetricKind getBorder() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getBorder();
    }
 
    void applyCellBorder(LineMetricKind border) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setBorder(border);
    }
 
    List getCellList() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getCellList();
    }
 
    List getSpanList() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getSpanList();
    }
 
    List getFormatList() {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       return format.getFormatList();
    }
 
    void setFormatList(List list) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setFormatList(list);
    }
 
    void setCellList(List list) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setCellList(list);
    }
 
    void setSpanList(List list) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       format.setSpanList(list);
    }
 
@@ -681,13 +681,13 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     */
    FormatHolder collectReferencesFormat(ReportObjectBase bo) {
       ObjectFormatInfo format = this.grid.getFormatInfo();
-      Assert.check(format != null);
+      CrystalAssert.check(format != null);
       List formatList = format.getFormatList();
       if (formatList.size() == 0) {
          return null;
       } else {
          CompositeReportObject row = bo.getRow();
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          // An index stays -1 when the cell's row or column is not in this grid.
          int rowIndex = -1;
          int rowCount = this.getRowsTotal();
@@ -700,7 +700,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          }
 
          ReportArea column = bo.getColumn();
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          int columnIndex = -1;
          int columnCount = this.getColumnTotal();
 
@@ -712,8 +712,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          }
 
          // Indices are narrowed to short. The asserts keep them below 256.
-         Assert.check(rowIndex < 256);
-         Assert.check(columnIndex < 256);
+         CrystalAssert.check(rowIndex < 256);
+         CrystalAssert.check(columnIndex < 256);
          return FormatHolder.create((short)rowIndex, (short)columnIndex, formatList);
       }
    }
@@ -734,7 +734,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          int titleWidth = 0;
          int titleHeight = 0;
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          FieldInsertFactory title = row.getTitle();
          if (title != null) {
             Rect topLeft = title.getBounds();
@@ -757,12 +757,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int caseIndex = 0; caseIndex < numCases; ++caseIndex) {
             ReportObjectBase caseObj = row.getCellAt(caseIndex);
-            Assert.check(caseObj != null);
+            CrystalAssert.check(caseObj != null);
             int numLines = caseObj.getObjectCount();
 
             for(int lineIndex = 0; lineIndex < numLines; ++lineIndex) {
                FieldInsertFactory line = caseObj.getObject(lineIndex);
-               Assert.check(line != null);
+               CrystalAssert.check(line != null);
                Rect tl = line.getBounds();
                Rect br = line.getOuterBounds();
                titleWidth = Math.max(titleWidth, br.bottom - tl.bottom);
@@ -779,7 +779,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          int titleWidth = 0;
          int titleHeight = 0;
          ReportArea column = this.grid.getColumn(colIndex);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          FieldInsertFactory title = column.getTitle();
          if (title != null) {
             Rect topLeft = title.getBounds();
@@ -800,12 +800,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int caseIndex = 0; caseIndex < numCases; ++caseIndex) {
             ReportObjectBase caseObj = column.getCellAt(caseIndex);
-            Assert.check(caseObj != null);
+            CrystalAssert.check(caseObj != null);
             int numLines = caseObj.getObjectCount();
 
             for(int lineIndex = 0; lineIndex < numLines; ++lineIndex) {
                FieldInsertFactory line = caseObj.getObject(lineIndex);
-               Assert.check(line != null);
+               CrystalAssert.check(line != null);
                Rect tl = line.getBounds();
                Rect br = line.getOuterBounds();
                titleWidth = Math.max(titleWidth, br.right - tl.right);
@@ -834,7 +834,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int rowIndex = 0; rowIndex < numRows; ++rowIndex) {
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          if (row.contains(target)) {
             return true;
          }
@@ -844,7 +844,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int colIndex = 0; colIndex < numColumns; ++colIndex) {
          ReportArea column = this.grid.getColumn(colIndex);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          if (column.contains(target)) {
             return true;
          }
@@ -854,7 +854,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int cellIndex = 0; cellIndex < numCells; ++cellIndex) {
          ReportObjectBase cell = this.grid.getCellByIndex(cellIndex);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          if (cell.contains(target)) {
             return true;
          }
@@ -871,7 +871,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int columnIndex = 0; columnIndex < numColumns; ++columnIndex) {
          ReportArea column = this.grid.getColumn(columnIndex);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          column.release();
       }
 
@@ -879,7 +879,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int rowIndex = 0; rowIndex < numRows; ++rowIndex) {
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          row.release();
       }
 
@@ -904,7 +904,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(int rowIndex = 0; rowIndex < numRows; ++rowIndex) {
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          int rowHeight = row.getExtent().getHeight();
          if (minHeight > rowHeight && rowHeight != 0) {
             minHeight = rowHeight;
@@ -927,7 +927,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
             CompositeReportObject row = this.grid.getRow(rowIndex);
-            Assert.check(row != null);
+            CrystalAssert.check(row != null);
             row.updateSize();
          }
 
@@ -935,7 +935,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int colIndex = 0; colIndex < columnCount; ++colIndex) {
             ReportArea column = this.grid.getColumn(colIndex);
-            Assert.check(column != null);
+            CrystalAssert.check(column != null);
             column.updateSize();
          }
 
@@ -954,16 +954,16 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          }
 
          int repeatRows = this.grid.getColumnWidth(rowGroupCount - 1);
-         Assert.check(repeatRows > 0);
+         CrystalAssert.check(repeatRows > 0);
          int columnGroupCount = this.grid.getColumnSpacing();
          if (columnGroupCount == 0) {
             return;
          }
 
          int repeatColumns = this.grid.getColumnSpan(columnGroupCount - 1);
-         Assert.check(repeatColumns > 0);
+         CrystalAssert.check(repeatColumns > 0);
          ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-         Assert.check(infoOptions != null);
+         CrystalAssert.check(infoOptions != null);
          // Formatted layout: rows from firstIndex on are stacked with a per-level indent, and
          // earlier rows get labels that span the whole block.
          if (infoOptions.isFormatted()) {
@@ -971,17 +971,17 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             int maxLabelWidth = 0;
             int groupCount = this.grid.getRowSpacing();
             int firstIndex = 0;
-            Assert.check(groupCount > 0);
+            CrystalAssert.check(groupCount > 0);
             if (groupCount != 0) {
                firstIndex = this.grid.getRowHeight(groupCount - 1);
             }
 
             for(int rowIndex = firstIndex; rowIndex < this.grid.getRowCount(); ++rowIndex) {
                CompositeReportObject row = this.grid.getRow(rowIndex);
-               Assert.check(row != null);
+               CrystalAssert.check(row != null);
                int labelWidth = row.getLabelWidth();
                if (labelWidth == 0) {
-                  Assert.check(this.isDoubleFirstRow() && rowIndex == 0 && row.isNested(rowIndex));
+                  CrystalAssert.check(this.isDoubleFirstRow() && rowIndex == 0 && row.isNested(rowIndex));
                   // A stored default label size is reused with the padding and border on both
                   // sides. Otherwise a 1440-wide label is measured and remembered as the default,
                   // so later passes take the first path.
@@ -1007,7 +1007,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
             for(int rowIndex = firstIndex; rowIndex < this.grid.getRowCount(); ++rowIndex) {
                CompositeReportObject row = this.grid.getRow(rowIndex);
-               Assert.check(row != null);
+               CrystalAssert.check(row != null);
                heightSum += row.getExtent().getHeight();
                row.setBottom(row.getExtent().getHeight());
                // Subtracting the indent again aligns all label right edges. In the example above
@@ -1021,7 +1021,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                }
             }
 
-            Assert.check(firstIndex < this.grid.getRowCount());
+            CrystalAssert.check(firstIndex < this.grid.getRowCount());
             // The height spanned by the grouped rows is their summed height plus one row gap
             // between each adjacent pair. For example, 3 rows of 100 with a gap of 10 give 320.
             int spannedHeight = heightSum + this.getStyleValue(LineMetricKind.Element.ROW_GAP) * (this.grid.getRowCount() - firstIndex - 1);
@@ -1052,7 +1052,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
             for(int rowIndex = rowCount; rowIndex > 0; --rowIndex) {
                CompositeReportObject row = this.grid.getRow(rowIndex - 1);
-               Assert.check(row != null);
+               CrystalAssert.check(row != null);
                rowBottom += row.getExtent().getHeight();
                row.setBottom(rowBottom);
                // A row gap is added only after the first repeatRows - 1 rows visited. For example,
@@ -1111,7 +1111,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          if (infoOptions.isAlwaysVisible()) {
             int maxLabelHeight = 0;
             int firstIndex = 0;
-            Assert.check(columnGroupCount > 0);
+            CrystalAssert.check(columnGroupCount > 0);
             if (columnGroupCount != 0) {
                firstIndex = this.grid.getRowSpan(columnGroupCount - 1);
             }
@@ -1120,10 +1120,10 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
             for(int colIndex = firstIndex; colIndex < numColumns; ++colIndex) {
                ReportArea column = this.grid.getColumn(colIndex);
-               Assert.check(column != null);
+               CrystalAssert.check(column != null);
                int labelHeight = column.getLabelHeight();
                if (labelHeight == 0) {
-                  Assert.check(this.isDoubleFirstRow() && colIndex == 0 && column.isNested(colIndex));
+                  CrystalAssert.check(this.isDoubleFirstRow() && colIndex == 0 && column.isNested(colIndex));
                   labelHeight += column.measureLabelHeight();
                   column.setLabelOffset(labelHeight);
                }
@@ -1140,7 +1140,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
             for(int colIndex = firstIndex; colIndex < this.grid.getColumnCount(); ++colIndex) {
                ReportArea column = this.grid.getColumn(colIndex);
-               Assert.check(column != null);
+               CrystalAssert.check(column != null);
                int extentHeight = column.getExtent().getHeight();
                widthSum += extentHeight;
                column.setRight(extentHeight);
@@ -1153,7 +1153,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                }
             }
 
-            Assert.check(firstIndex < this.grid.getColumnCount());
+            CrystalAssert.check(firstIndex < this.grid.getColumnCount());
             // The grouped columns span their summed extent heights plus one column gap between
             // each adjacent pair.
             int spannedWidth = widthSum + this.getStyleValue(LineMetricKind.Element.COLUMN_GAP) * (this.grid.getColumnCount() - firstIndex - 1);
@@ -1176,7 +1176,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             // columns visited are followed by a column gap.
             for(int colIndex = columnCount; colIndex > 0; --colIndex) {
                ReportArea column = this.grid.getColumn(colIndex - 1);
-               Assert.check(column != null);
+               CrystalAssert.check(column != null);
                columnRight += column.getExtent().getWidth();
                column.setRight(columnRight);
                if (gapCount < repeatColumns - 1) {
@@ -1231,7 +1231,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int colSpanCount = this.grid.getRowSpacing() - 1;
       Position crt = (new Position(origin.x, origin.y)).offsetX(-1 * this.getStyleValue(LineMetricKind.Element.LEFT_MARGIN));
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       boolean reverseRows = infoOptions.isGrouped();
       int rowCount = this.grid.getRowCount();
 
@@ -1244,7 +1244,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          }
 
          CompositeReportObject row = this.grid.getRow(rowIndex);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          row.setY(yLoc);
          row.setX(origin.x);
          int rowGroup = this.grid.getCellHeight(rowIndex);
@@ -1276,7 +1276,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          }
 
          ReportArea column = this.grid.getColumn(columnIndex);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          column.setX(xLoc);
          column.setY(origin.y);
          // Columns share one label position unless they are always visible or sorted. In those
@@ -1307,7 +1307,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       this.layoutCells();
       this.getBounds();
       this.getFormatting();
-      Assert.check(false);
+      CrystalAssert.check(false);
    }
 
    void updateGrid() {
@@ -1320,7 +1320,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     */
    public int getStyleValue(LineMetricKind.Element key) {
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       int value = 0;
       if (!infoOptions.hasCells()) {
          return value;
@@ -1331,7 +1331,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
    public boolean hasStyle(LineMetricKind.Element key) {
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       return infoOptions.hasStyle(key);
    }
 
@@ -1342,7 +1342,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    int findAdjacentIndex(boolean rows, ConnectionTarget bmt, Rect extent) {
       boolean handled = false;
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       // Each offset is how far the requested extent differs from the current formatted size. They
       // are used only for the single-header label resize.
       int offsetY = extent.getHeight() - bmt.getFormattedSize().getHeight();
@@ -1366,7 +1366,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             header = this.grid.getColumn(targetIndex);
          }
 
-         Assert.check(header != null);
+         CrystalAssert.check(header != null);
          // A title match resizes the title along the header axis. When grouped, it also resizes
          // the header and relayouts the grid.
          if (bmt == header.getTitle()) {
@@ -1400,7 +1400,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          if (isGrouped) {
             // In grouped mode only the first header is expected to own a label. For rows, its
             // width also becomes the default label size used by layoutCells.
-            Assert.check(targetIndex == 0);
+            CrystalAssert.check(targetIndex == 0);
             if (rows) {
                bmt.setWidth(extent.getWidth());
                infoOptions.setDefaultLabelSize(extent.getWidth());
@@ -1442,7 +1442,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     * the first cell of each, and only when the first header has cells.
     */
    protected void expandCellsRange(boolean dimension, int startIndex, int endIndex, int delta) {
-      Assert.check(startIndex <= endIndex);
+      CrystalAssert.check(startIndex <= endIndex);
       ReportObject row;
       if (dimension) {
          row = this.grid.getRow(startIndex);
@@ -1450,12 +1450,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          row = this.grid.getColumn(startIndex);
       }
 
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       if (row.getCellCount() > 0) {
          ReportObjectBase cellObj = row.getCellAt(0);
-         Assert.check(cellObj != null);
+         CrystalAssert.check(cellObj != null);
          int objectCount = cellObj.getObjectCount();
-         Assert.check(objectCount > 0);
+         CrystalAssert.check(objectCount > 0);
          int step;
          if (dimension) {
             // Integer division truncates. For example, delta 600 over 2 objects and 3 rows gives a
@@ -1473,14 +1473,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                current = this.grid.getColumn(index);
             }
 
-            Assert.check(current != null);
+            CrystalAssert.check(current != null);
             if (current.isActive()) {
                ReportObjectBase cell = current.getCellAt(0);
-               Assert.check(cell != null);
+               CrystalAssert.check(cell != null);
                if (dimension) {
                   for(int objectIndex = 0; objectIndex < objectCount; ++objectIndex) {
                      FieldInsertFactory fieldObject = cell.getObject(objectIndex);
-                     Assert.check(fieldObject != null);
+                     CrystalAssert.check(fieldObject != null);
                      Rect rect = fieldObject.getOuterBounds();
                      rect.inflate(0, step);
                      // A resize that would leave an object 60 or less high is skipped. That object
@@ -1494,7 +1494,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
                // Along columns only the last object of the first cell is widened.
                FieldInsertFactory fieldObject = cell.getObject(cell.getObjectCount() - 1);
-               Assert.check(fieldObject != null);
+               CrystalAssert.check(fieldObject != null);
                Rect rect = fieldObject.getOuterBounds();
                rect.inflate(delta, 0);
                if (rect.getWidth() > 60) {
@@ -1519,7 +1519,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             item = this.grid.getColumn(index);
          }
 
-         Assert.check(item != null);
+         CrystalAssert.check(item != null);
          FieldInsertFactory title = item.getTitle();
          if (title != null) {
             if (dimension) {
@@ -1549,7 +1549,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
             CompositeReportObject row = this.grid.getRow(rowIndex);
-            Assert.check(row != null);
+            CrystalAssert.check(row != null);
             if (row.resizeChild(bmt, pt)) {
                handled = true;
                break;
@@ -1560,7 +1560,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(int colIndex = 0; colIndex < columnCount; ++colIndex) {
             ReportArea col = this.grid.getColumn(colIndex);
-            Assert.check(col != null);
+            CrystalAssert.check(col != null);
             if (col.resizeChild(bmt, pt)) {
                handled = true;
                break;
@@ -1571,7 +1571,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          boolean found = false;
          int offsetY = pt.getHeight() - bmt.getHeight();
          int offsetX = pt.getWidth() - bmt.getWidth();
-         Assert.check(this.grid.getFormatInfo() != null);
+         CrystalAssert.check(this.grid.getFormatInfo() != null);
          if (!handled) {
             boolean isRow = true;
             // Rows are tried before columns. Columns are searched only when no row header matched.
@@ -1587,8 +1587,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                   endIndex = rowCount - 1;
                }
 
-               Assert.check(endIndex < rowCount);
-               Assert.check(index <= endIndex);
+               CrystalAssert.check(endIndex < rowCount);
+               CrystalAssert.check(index <= endIndex);
                this.expandCellsRange(isRow, index, endIndex, offsetY);
             }
 
@@ -1611,8 +1611,8 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
                   endIndex = columnCount - 1;
                }
 
-               Assert.check(endIndex < columnCount);
-               Assert.check(index <= endIndex);
+               CrystalAssert.check(endIndex < columnCount);
+               CrystalAssert.check(index <= endIndex);
                this.expandCellsRange(isRow, index, endIndex, offsetX);
             }
 
@@ -1647,7 +1647,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int i;
       for(i = 0; i < gridSize; ++i) {
          ReportObject section = this.grid.getRowHeading(i);
-         Assert.check(section != null);
+         CrystalAssert.check(section != null);
          section.collectCells(cells, includeSections);
       }
 
@@ -1655,14 +1655,14 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(i = 0; i < gridSize; ++i) {
          ReportObject section = this.grid.getColumnHeading(i);
-         Assert.check(section != null);
+         CrystalAssert.check(section != null);
          section.collectCells(cells, includeSections);
       }
 
    }
 
    void applyMarginHit(ConnectionTarget bmt, int position, int layoutSide, boolean atBottom, Rect mousePoint) {
-      Assert.check(false);
+      CrystalAssert.check(false);
    }
 
    /**
@@ -1677,7 +1677,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          int row;
          for(row = 0; row < size; ++row) {
             CompositeReportObject sourceRow = this.grid.getRow(row);
-            Assert.check(sourceRow != null);
+            CrystalAssert.check(sourceRow != null);
             FieldInsertFactory field = sourceRow.getTitle();
             if (field != null) {
                field.collectReferences(refs, collector);
@@ -1695,7 +1695,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
          FieldInsertFactory field;
          for(row = 0; row < size; ++row) {
             ReportArea sourceCol = this.grid.getColumn(row);
-            Assert.check(sourceCol != null);
+            CrystalAssert.check(sourceCol != null);
             field = sourceCol.getTitle();
             if (field != null) {
                field.collectReferences(refs, collector);
@@ -1711,12 +1711,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
          for(row = 0; row < size; ++row) {
             ReportObjectBase cell = this.grid.getCellByIndex(row);
-            Assert.check(cell != null);
+            CrystalAssert.check(cell != null);
             int fieldCount = cell.getObjectCount();
 
             for(col = 0; col < fieldCount; ++col) {
                field = cell.getObject(col);
-               Assert.check(field != null);
+               CrystalAssert.check(field != null);
                field.collectReferences(refs, collector);
             }
          }
@@ -1734,7 +1734,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int row;
       for(row = 0; row < size; ++row) {
          CompositeReportObject sourceRow = this.grid.getRow(row);
-         Assert.check(sourceRow != null);
+         CrystalAssert.check(sourceRow != null);
          FieldInsertFactory field = sourceRow.getTitle();
          if (field != null) {
             field.disconnect();
@@ -1752,7 +1752,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       FieldInsertFactory field;
       for(row = 0; row < size; ++row) {
          ReportArea sourceCol = this.grid.getColumn(row);
-         Assert.check(sourceCol != null);
+         CrystalAssert.check(sourceCol != null);
          field = sourceCol.getTitle();
          if (field != null) {
             field.disconnect();
@@ -1768,12 +1768,12 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(row = 0; row < size; ++row) {
          ReportObjectBase cell = this.grid.getCellByIndex(row);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          int fieldCount = cell.getObjectCount();
 
          for(col = 0; col < fieldCount; ++col) {
             field = cell.getObject(col);
-            Assert.check(field != null);
+            CrystalAssert.check(field != null);
             field.disconnect();
          }
       }
@@ -1788,7 +1788,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       out.startRecord(184, 1792, 2);
       super.writeBody(out, document);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       out.writeBoolean(infoOptions.hasCells());
       out.writeBoolean(infoOptions.isKeepTogether());
       out.writeColor(infoOptions.getBackgroundColor());
@@ -1847,7 +1847,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    void writeChildren(ArchiveWriter out, ReportDocument2 document) throws ReportException, ArchiveException {
       super.writeChildren(out, document);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       LineMetricKind customStyle = infoOptions.getBorder();
       customStyle.write(out);
       int numColumns = this.grid.getColumnCount();
@@ -1857,19 +1857,19 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int index;
       for(index = 0; index < numColumns; ++index) {
          ReportArea col = this.grid.getColumn(index);
-         Assert.check(col != null);
+         CrystalAssert.check(col != null);
          col.write(out, document);
       }
 
       for(index = 0; index < numRows; ++index) {
          CompositeReportObject row = this.grid.getRow(index);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          row.write(out, document);
       }
 
       for(index = 0; index < numCells; ++index) {
          ReportObjectBase cell = this.grid.getCellByIndex(index);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          cell.write(out, document);
       }
 
@@ -1899,9 +1899,9 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int numCells = in.readCount();
       // The three lists are cast to ArrayList below so that slots can be appended. The asserts
       // guard that cast.
-      Assert.check(this.grid.getColumnList() instanceof ArrayList);
-      Assert.check(this.grid.getRowList() instanceof ArrayList);
-      Assert.check(this.grid.getCellList() instanceof ArrayList);
+      CrystalAssert.check(this.grid.getColumnList() instanceof ArrayList);
+      CrystalAssert.check(this.grid.getRowList() instanceof ArrayList);
+      CrystalAssert.check(this.grid.getCellList() instanceof ArrayList);
       ArrayList columnList = (ArrayList)this.grid.getColumnList();
       ArrayList rowList = (ArrayList)this.grid.getRowList();
       ArrayList cellList = (ArrayList)this.grid.getCellList();
@@ -1956,7 +1956,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       // read therefore leaves the format info as it was.
       in.endRecord();
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       infoOptions.setHasCells(hasCells);
       infoOptions.setKeepTogether(keepTogether);
       infoOptions.setBackgroundColor(cellColor);
@@ -1980,19 +1980,19 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int index;
       for(index = 0; index < numColumns; ++index) {
          ReportArea col = this.grid.getColumn(index);
-         Assert.check(col != null);
+         CrystalAssert.check(col != null);
          col.finishLoad();
       }
 
       for(index = 0; index < numRows; ++index) {
          CompositeReportObject row = this.grid.getRow(index);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          row.finishLoad();
       }
 
       for(index = 0; index < numCells; ++index) {
          ReportObjectBase cell = this.grid.getCellByIndex(index);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          cell.finishLoad();
       }
 
@@ -2024,7 +2024,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    public void writeProperties(PropertyWriter out) throws ReportException, ArchiveException, SaveException {
       super.writeProperties(out);
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       out.writeBoolean(infoOptions.hasCells());
       out.writeBoolean(infoOptions.isKeepTogether());
       out.writeColor(infoOptions.getBackgroundColor());
@@ -2054,7 +2054,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
     */
    void readBody(PropertyReader in, ReportObjectHolder owner) throws ArchiveException, ReportException {
       // The owner must be a Formatting because it is cast below and used as the report context.
-      Assert.check(owner instanceof Formatting);
+      CrystalAssert.check(owner instanceof Formatting);
       super.readBody(in, owner);
       ReportDocument2 doc = this.getReportPart();
       if (doc != null) {
@@ -2119,7 +2119,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       }
 
       ObjectFormatInfo infoOptions = this.grid.getFormatInfo();
-      Assert.check(infoOptions != null);
+      CrystalAssert.check(infoOptions != null);
       LineMetricKind customStyle = infoOptions.getBorder();
       customStyle.read(in, instrumentToLoad);
    }
@@ -2160,7 +2160,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
       int i;
       for(i = 0; i < rowCount; ++i) {
          CompositeReportObject row = this.grid.getRow(i);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          if (row.contains(bmt)) {
             idx.rowIndex = i;
             return row.locate(bmt, idx);
@@ -2171,7 +2171,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(i = 0; i < columnCount; ++i) {
          ReportArea column = this.grid.getColumn(i);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          if (column.contains(bmt)) {
             idx.columnIndex = i;
             return column.locate(bmt, idx);
@@ -2182,15 +2182,15 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
 
       for(i = 0; i < cellCount; ++i) {
          ReportObjectBase cell = this.grid.getCellByIndex(i);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          if (cell.contains(bmt)) {
             CompositeReportObject row = cell.getRow();
-            Assert.check(row != null);
+            CrystalAssert.check(row != null);
             // For a cell both indices are filled, and indexOf gives -1 if the row or column is not
             // listed.
             idx.rowIndex = this.grid.getRowList().indexOf(row);
             ReportArea column = cell.getColumn();
-            Assert.check(column != null);
+            CrystalAssert.check(column != null);
             idx.columnIndex = this.grid.getColumnList().indexOf(column);
             return cell.locate(bmt, idx);
          }
@@ -2206,24 +2206,24 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
    ConnectionTarget getTargetCell(CellLocator idx) {
       if (idx.labelIndex != -1) {
          if (idx.columnIndex != -1) {
-            Assert.check(idx.columnIndex < this.grid.getColumnCount());
+            CrystalAssert.check(idx.columnIndex < this.grid.getColumnCount());
             ReportArea column = this.grid.getColumn(idx.columnIndex);
-            Assert.check(column != null);
+            CrystalAssert.check(column != null);
             return column.getTarget(idx);
          }
 
          if (idx.rowIndex != -1) {
-            Assert.check(idx.rowIndex < this.grid.getRowCount());
+            CrystalAssert.check(idx.rowIndex < this.grid.getRowCount());
             CompositeReportObject row = this.grid.getRow(idx.rowIndex);
-            Assert.check(row != null);
+            CrystalAssert.check(row != null);
             return row.getTarget(idx);
          }
       }
 
       if (idx.objectIndex != -1) {
-         Assert.check(idx.columnIndex != -1 && idx.rowIndex != -1 && idx.columnIndex < this.grid.getColumnCount() && idx.rowIndex < this.grid.getRowCount());
+         CrystalAssert.check(idx.columnIndex != -1 && idx.rowIndex != -1 && idx.columnIndex < this.grid.getColumnCount() && idx.rowIndex < this.grid.getRowCount());
          ReportObjectBase cell = this.grid.getCell(idx.rowIndex, idx.columnIndex);
-         Assert.check(cell != null);
+         CrystalAssert.check(cell != null);
          return cell.getTarget(idx);
       } else {
          return null;
@@ -2304,7 +2304,7 @@ public abstract class ReportGridBase extends ConnectionTarget implements ReportO
             case -1:
                return NOTHING;
             default:
-               Assert.check(false);
+               CrystalAssert.check(false);
                return new ElementKind(c);
          }
       }

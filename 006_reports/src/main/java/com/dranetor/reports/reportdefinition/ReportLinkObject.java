@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -101,7 +101,7 @@ public class ReportLinkObject extends ReportElementBase implements ReportSeriali
     throws ReportException, SerializationException
     {
         // Writing this object to binary is not expected; the assertion fails if reached.
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     void readObjectRecord(BinaryReader reader, FieldCollection formulas,
@@ -112,10 +112,10 @@ public class ReportLinkObject extends ReportElementBase implements ReportSeriali
         reader.readRecordHeader(221, 1792, 101);
 
         // Loading assumes a fresh object with no text object yet.
-        Assertions.check(this.textObject == null);
+        CrystalAssert.check(this.textObject == null);
         FieldDefinition2 text_obj = formulas.getFieldReader().read(reader);
         // The field read here must be a Format, or the cast below fails.
-        Assertions.check(text_obj instanceof Format);
+        CrystalAssert.check(text_obj instanceof Format);
         setTextObject((Format) text_obj);
 
         reader.endRecord();

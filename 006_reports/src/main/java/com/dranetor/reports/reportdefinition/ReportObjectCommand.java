@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.asserts.ReportAssert;
 
@@ -80,7 +80,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    *  Places the target object in its section.
    */
-  public void execute() throws ReportCommandException {
+  public void execute() throws CrystalException {
 
     // check that object name is not duplicated
     if (objectName != null
@@ -175,7 +175,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * object to add or remove
    */
-  protected abstract ConnectionTarget findTarget() throws ReportCommandException;
+  protected abstract ConnectionTarget findTarget() throws CrystalException;
 
   /**
    * displacement value to add to the section height.
@@ -194,7 +194,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * 	undo this command.
    */
-  public void undo() throws ReportCommandException {
+  public void undo() throws CrystalException {
     // The object is found again through the stored reference because the instance may differ after
     // redo.
     final ConnectionTarget object = findObject(objectRef);
@@ -218,7 +218,7 @@ public abstract class ReportObjectCommand extends ReportCommand3 {
   /**
    * Redo command.
    */
-  public void redo() throws ReportCommandException {
+  public void redo() throws CrystalException {
 
     Object objectDef = null;
     if (this.subCommand != null) {

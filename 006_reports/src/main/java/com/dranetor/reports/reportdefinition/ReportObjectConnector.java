@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -44,7 +44,7 @@ public class ReportObjectConnector {
                 case 3:
                     return THIRD_VALUE;
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return new ConnectionDirection(value);
             }
         }
@@ -80,7 +80,7 @@ public class ReportObjectConnector {
                 case 3:
                     return THIRD_VALUE;
                 default:
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     return new ConnectionKind(value);
             }
         }

@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportContext;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportListener;
 import com.dranetor.reports.common.ReportOptions;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -38,8 +38,8 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         super(ro, rc, fontColour, 0);
         this.formatSettings = new FormatSettings();
         attachLinkedObject(fieldDef);
-        Assertions.check(this.formatSettings != null);
-        Assertions.check(fieldDef != null);
+        CrystalAssert.check(this.formatSettings != null);
+        CrystalAssert.check(fieldDef != null);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
      */
     ReportObjectDefinition(FieldDefinition2 fieldDef, ObjectProperties objProps, FormatSettings formatSettings) {
         super(objProps);
-        Assertions.check(fieldDef != null);
+        CrystalAssert.check(fieldDef != null);
         this.formatSettings = new FormatSettings(formatSettings);
         attachLinkedObject(fieldDef);
     }
@@ -142,7 +142,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         this.formatSettings = new FormatSettings();
         try {
             this.formatSettings.readRecord(reader, codec);
-        } catch (ReportCommandException e2) {
+        } catch (CrystalException e2) {
             throw new SerializationException(e2);
         } finally {
             // endChange runs even when reading fails, so the change bracket is always closed; a
@@ -191,8 +191,8 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
     @Override
     protected void readContent(BinaryReader reader, Paragraph paragraph, ReportDocument2 rd) throws ReportException, SerializationException {
         // Meant only for an element that has just been made, with no field linked yet.
-        Assertions.check(this.linkedObject == null);
-        Assertions.check(rd != null);
+        CrystalAssert.check(this.linkedObject == null);
+        CrystalAssert.check(rd != null);
         AttributeCodec codec = (AttributeCodec) rd.getCodec();
         FieldDefinition2 fieldDef = codec.readField(reader);
         attachLinkedObject(fieldDef);
@@ -219,7 +219,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
         super.readFontColour(reader, rd);
         // Defaults come from the field linked now, which may be the one found by index.
         this.formatSettings = FormatSettings.load(reader, rd, this.linkedObject.getDefaultFormat());
-        Assertions.check(this.formatSettings != null);
+        CrystalAssert.check(this.formatSettings != null);
         if (this.formatSettings.needsConversion() && fieldDef != null) {
             this.formatSettings = ChangeFormatter.convert(rd.getFormatOptions(), this.linkedObject.getDefaultFormat(), this.formatSettings);
         }
@@ -236,7 +236,7 @@ public class ReportObjectDefinition extends ParagraphElement implements ReportLi
 
     @Override
     void rejectRead(ReadContext readContext) {
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 
     @Override

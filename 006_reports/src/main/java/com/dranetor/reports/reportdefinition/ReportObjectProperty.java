@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.HashMap;
 
@@ -503,7 +503,7 @@ public final class ReportObjectProperty
 		// An unknown id fails the assertion and, if assertions do not stop execution, still yields
 		// a fresh instance that is not identical to any constant.
 		default :
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			type = new ReportObjectProperty(i);
 		}
 		
@@ -570,7 +570,7 @@ public final class ReportObjectProperty
       // Lookup is case sensitive; an unknown name fails the assertion and, if execution continues,
       // returns null.
       result = (ReportObjectProperty)nameMap.get(name);
-      Assertions.check(result != null, "property is not in map");
+      CrystalAssert.check(result != null, "property is not in map");
       return result;
    }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 
@@ -19,9 +19,9 @@ public class ReportObjectRef extends FieldDefinition2
     ReportObjectRef(FieldManagerBase parent, ReportFileHeader header, String name, String alias)
     {
         super(parent);
-        Assertions.check(header != null);
-        Assertions.check(name != null);
-        Assertions.check(alias != null);
+        CrystalAssert.check(header != null);
+        CrystalAssert.check(name != null);
+        CrystalAssert.check(alias != null);
         this.header = header;
         this.name = name;
         this.alias = alias;
@@ -39,7 +39,7 @@ public class ReportObjectRef extends FieldDefinition2
 
     ReportFileHeader getHeader()
     {
-        Assertions.check(this.header != null);
+        CrystalAssert.check(this.header != null);
         return this.header;
     }
 
@@ -94,9 +94,9 @@ public class ReportObjectRef extends FieldDefinition2
         int reportIndex = reader.readUInt();
         ReportDefinitionPartList partList = this.parent.getFieldCollection().getPartList();
         // A reference is loaded only once; a second read on the same object trips this check.
-        Assertions.check(this.header == null);
+        CrystalAssert.check(this.header == null);
         this.header = partList.getPart(reportIndex);
-        Assertions.check(this.header != null);
+        CrystalAssert.check(this.header != null);
         // Records without the trailing alias keep the default empty alias.
         if (reader.remaining() > 0)
             this.alias = reader.readString();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.ArchiveReader;
 import com.dranetor.reports.common.serialization.ArchiveWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -30,7 +30,7 @@ public class ReportObjectSaver
      */
     public static ReportObjectSaver create(String name) 
     {
-    	Assertions.check(null != name);
+    	CrystalAssert.check(null != name);
     	// Callers must handle a null result when no name is given.
     	if (null == name) return null;
     	
@@ -62,9 +62,9 @@ public class ReportObjectSaver
     /**
      * Save object to internal buffer
      * @param object object to save
-     * @throws ReportCommandException if the object cannot be written
+     * @throws CrystalException if the object cannot be written
      */
-    public void save(ConnectionTarget object) throws ReportCommandException 
+    public void save(ConnectionTarget object) throws CrystalException 
     {
         MemoryStream myStream = new MemoryStream();
         XmlWriter myWriter = new ArchiveWriter(myStream, 1792);
@@ -111,10 +111,10 @@ public class ReportObjectSaver
      * Read ReportObject from internal buffer
      * @param format formatting used when loading the object
      * @return the loaded object
-     * @throws ReportCommandException if the object cannot be read
+     * @throws CrystalException if the object cannot be read
      */
     public ConnectionTarget load(Formatting format)
-        throws ReportCommandException
+        throws CrystalException
     {
         ConnectionTarget object = null;
         // A load needs an earlier successful save.

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.XmlException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -44,7 +44,7 @@ public class ReportOwner extends ReportGridBase {
      */
     boolean canMergeWith(ConnectionTarget target) {
         boolean mergeable = super.canMergeWith(target);
-        Assertions.check(this.olapGrid != null);
+        CrystalAssert.check(this.olapGrid != null);
         if (!mergeable && this.olapGrid != null) {
             return this.olapGrid.equals(target) ? true : this.olapGrid.canMergeWith(target);
         } else {
@@ -61,7 +61,7 @@ public class ReportOwner extends ReportGridBase {
         if (splittable) {
             return splittable;
         } else {
-            Assertions.check(this.olapGrid != null);
+            CrystalAssert.check(this.olapGrid != null);
             if (this.olapGrid == null) {
                 return false;
             } else if (this.olapGrid.equals(target)) {
@@ -78,7 +78,7 @@ public class ReportOwner extends ReportGridBase {
         if (target != null) {
             return target;
         } else {
-            Assertions.check(this.olapGrid != null);
+            CrystalAssert.check(this.olapGrid != null);
             // The grid is returned whole only when the flag is set and spec.third is -1. Otherwise
             // the split is delegated to the grid.
             return spec.flagSet && spec.third == -1 ? this.olapGrid : this.olapGrid.splitAt(spec);
@@ -200,7 +200,7 @@ public class ReportOwner extends ReportGridBase {
         this.initModel();
         super.readObject(reader, report);
         ObjectParent model = this.getGridModel();
-        Assertions.check(model != null);
+        CrystalAssert.check(model != null);
         this.gridFlag = reader.readBoolean();
         int gridOption = reader.readInt();
         int headerIndex = reader.readInt();
@@ -281,8 +281,8 @@ public class ReportOwner extends ReportGridBase {
         }
 
         reader.endRecord();
-        Assertions.check(firstReserved == 0);
-        Assertions.check(secondReserved == 0);
+        CrystalAssert.check(firstReserved == 0);
+        CrystalAssert.check(secondReserved == 0);
         this.readChildren(reader, formatting, report, (AreaPair.GroupAreaPair)null, fieldBorders, fieldBorderIndexes, headerBorders, headerBorderIndexes, gridOption);
         // The closing block id depends on whether a viewpoint was read.
         if (hasViewpoint) {
@@ -324,7 +324,7 @@ public class ReportOwner extends ReportGridBase {
 
         for(i = 0; i < labelCount; ++i) {
             FieldGridElement field = FieldGridElement.read(reader, model, areaPair);
-            Assertions.check(field != null);
+            CrystalAssert.check(field != null);
             model.getFields().set(i, field);
             if (headerBorders.size() > 0) {
                 Border border = borderAt(fieldBorders, fieldBorderIndexes, i);
@@ -336,7 +336,7 @@ public class ReportOwner extends ReportGridBase {
 
         for(i = 0; i < containerCount; ++i) {
             SingleChildContainer container = SingleChildContainer.read(reader, model);
-            Assertions.check(container != null);
+            CrystalAssert.check(container != null);
             model.getContainers().set(i, container);
         }
 
@@ -441,7 +441,7 @@ public class ReportOwner extends ReportGridBase {
         int groupCount = columns ? model.getColumnGroupCount() : model.getRowGroupCount();
         // groupCount must be positive. With 0 the loop is skipped, and (0 - 1) subtracts one inner
         // line width.
-        Assertions.check(groupCount > 0);
+        CrystalAssert.check(groupCount > 0);
 
         for(int group = groupCount; group > 0; --group) {
             int groupIndex = group - 1;

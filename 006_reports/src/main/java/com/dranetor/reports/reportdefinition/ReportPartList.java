@@ -4,7 +4,7 @@ import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.LoadException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.RecordReader;
-import com.dranetor.reports.common.asserts.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ReportPartList
 
     ReportPartList(GroupSection owner)
     {
-        Assert.check(owner != null);
+        CrystalAssert.check(owner != null);
         this.owner = owner;
     }
 
@@ -39,7 +39,7 @@ public class ReportPartList
      */
     ReportPartList(GroupSection owner, int index, FormatState position)
     {
-        Assert.check(owner != null);
+        CrystalAssert.check(owner != null);
         this.owner = owner;
         this.index = index;
         this.position = position;
@@ -88,13 +88,13 @@ public class ReportPartList
     public GridChild getPart(int index)
     {
         // Valid indexes are 0 to getCount() - 1.
-        Assert.check(index >= 0 && index < getCount());
+        CrystalAssert.check(index >= 0 && index < getCount());
         return (GridChild) this.parts.get(index);
     }
 
     void addPart(GridChild part)
     {
-        Assert.check(part != null);
+        CrystalAssert.check(part != null);
         this.parts.add(part);
     }
 
@@ -148,7 +148,7 @@ public class ReportPartList
         for (int i = 0; i < count; ++i)
         {
             GridChild part = getPart(i);
-            Assert.check(part != null);
+            CrystalAssert.check(part != null);
 
             // Insert margin into the part's position
             x += owner.getMargin();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A type-safe int enumeration for values 0 to 4; each known value maps onto one shared instance.
@@ -39,7 +39,7 @@ public final class ReportPositionType {
             case 4:
                 return FOURTH_VALUE;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return new ReportPositionType(value);
         }
     }

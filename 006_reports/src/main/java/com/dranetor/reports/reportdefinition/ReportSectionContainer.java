@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,14 +42,14 @@ public abstract class ReportSectionContainer extends ReportPartBase
     public SummaryField2 getArea(int index)
     {
         // The assertion covers only the upper bound. A negative index fails in the list itself.
-        Assertions.check(index < areas.size());
+        CrystalAssert.check(index < areas.size());
         return (SummaryField2)areas.get(index);
     }
 
     public void setArea(int index, SummaryField2 summaryfield)
     {
         SummaryField2 summaryfield1 = getArea(index);
-        Assertions.check(summaryfield1 != null);
+        CrystalAssert.check(summaryfield1 != null);
         // The old area is unlinked before replacement, and the new one is attached afterwards.
         summaryfield1.unlink(this);
         areas.set(index, summaryfield);
@@ -65,7 +65,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
     public void removeArea(int index)
     {
         SummaryField2 summaryfield = getArea(index);
-        Assertions.check(summaryfield != null);
+        CrystalAssert.check(summaryfield != null);
         // The area leaves the list before it is unlinked.
         areas.remove(index);
         summaryfield.unlink(this);
@@ -114,7 +114,7 @@ public abstract class ReportSectionContainer extends ReportPartBase
 
     public GroupSettings getLink(int index)
     {
-        Assertions.check(index < links.size());
+        CrystalAssert.check(index < links.size());
         // The cast requires links to hold only GroupDefinition objects.
         return (GroupDefinition)links.get(index);
     }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.debug.Asserts;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds a named set of format, object and adornment properties together with a size kind.
@@ -29,7 +29,7 @@ public class ReportSettingsHolder
     void setName(String inName)
     {
         name = inName;
-        Asserts.check(name != null && name.length() > 0);
+        CrystalAssert.check(name != null && name.length() > 0);
     }
 
     // Get the name.

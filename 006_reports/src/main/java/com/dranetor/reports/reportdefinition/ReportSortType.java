@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A type-safe int enumeration for values 0 to 3, with one shared instance for each known value.
@@ -35,7 +35,7 @@ public final class ReportSortType {
             case 3:
                 return THIRD_VALUE;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return new ReportSortType(value);
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A type-safe int enumeration; values 0 to 2 map onto shared instances.
@@ -31,7 +31,7 @@ public final class ReportStyleType {
             case 2:
                 return SECOND;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return new ReportStyleType(value);
         }
     }

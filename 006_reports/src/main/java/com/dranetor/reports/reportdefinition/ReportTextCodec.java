@@ -22,7 +22,7 @@ class ReportTextCodec
     }
 
     private static byte tableAt(final long key, final int index) {
-        com.dranetor.reports.common.debug.Assertions.check(index >= 0 && index < 128);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(index >= 0 && index < 128);
         if (key < 600L) {
             return ReportTextCodec.SCRAMBLE_TABLE[index];
         }
@@ -36,10 +36,10 @@ class ReportTextCodec
                 bytes = s.getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException ex) {
-                com.dranetor.reports.common.debug.Assertions.check(false, ex.getMessage() + "UTF-8");
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false, ex.getMessage() + "UTF-8");
                 bytes = s.getBytes();
             }
-            com.dranetor.reports.common.debug.Assertions.check(bytes[0] == 122);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(bytes[0] == 122);
             final byte[] payload = decodeBlocks(bytes, 1);
             if (payload != null) {
                 final byte[] plain = unmask(payload, payload.length, defaultKey());
@@ -61,7 +61,7 @@ class ReportTextCodec
                         return new String(packed, "UTF-8");
                     }
                     catch (UnsupportedEncodingException ex) {
-                        com.dranetor.reports.common.debug.Assertions.check(false, ex.getMessage() + "UTF-8");
+                        com.jalrolor.reports.common.asserts.CrystalAssert.check(false, ex.getMessage() + "UTF-8");
                         return new String(packed);
                     }
                 }
@@ -145,7 +145,7 @@ class ReportTextCodec
         int pos = 0;
         output[pos++] = 122;
         final byte[] header = new byte[3];
-        com.dranetor.reports.common.debug.Assertions.check(highByte(highWord(length)) == 0);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(highByte(highWord(length)) == 0);
         header[0] = lowByte(highWord(length));
         header[1] = highByte(lowWord(length));
         header[2] = lowByte(lowWord(length));
@@ -154,7 +154,7 @@ class ReportTextCodec
         for (i = 0; i < length - 2; i += 3) {
             pos = encodeTriplet(input, i, output, pos);
         }
-        com.dranetor.reports.common.debug.Assertions.check(length - i < 3);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(length - i < 3);
         if (length - i > 0) {
             // the last one or two bytes are padded with zeros to a full group
             for (int j = 0; j < header.length; ++j) {
@@ -198,7 +198,7 @@ class ReportTextCodec
             }
         }
         else {
-            com.dranetor.reports.common.debug.Assertions.check(false, "Nothing left to read");
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(false, "Nothing left to read");
         }
         return pos;
     }
@@ -223,7 +223,7 @@ class ReportTextCodec
             }
         }
         else {
-            com.dranetor.reports.common.debug.Assertions.check(false, "Nothing left to read");
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(false, "Nothing left to read");
         }
         return pos;
     }

@@ -25,7 +25,7 @@ import javax.swing.text.html.parser.ParserDelegator;
 import javax.swing.text.rtf.RTFEditorKit;
 
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.formatting.LineSpacingType;
 import com.dranetor.reports.common.formatting.ReadingOrder;
@@ -809,7 +809,7 @@ class RtfHtmlImporter
             else if (tag == HTML.Tag.BODY) {
                 // <body> itself pushes nothing, matching handleEndTag, which pops nothing for
                 // </body>.
-                Assertions.check(this.importer.paragraph == null);
+                CrystalAssert.check(this.importer.paragraph == null);
                 this.inBody = true;
             }
         }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class RunningTotalCommand extends ReportDefinitionCommand {
    private String name = null;
@@ -18,7 +18,7 @@ public class RunningTotalCommand extends ReportDefinitionCommand {
          FieldDefinition secondFieldDefinition, int i, ConditionSpec evalSpec, ConditionSpec resetSpec) {
       // The assertion also passes when the field has no expression, but the test below still
       // rejects that case and returns null.
-      Assertions
+      CrystalAssert
             .check((reportdocument != null && string != null && fieldDefinition != null
                   && operation != null && evalSpec != null
                   && resetSpec != null)
@@ -45,9 +45,9 @@ public class RunningTotalCommand extends ReportDefinitionCommand {
       resetCondition = resetSpec;
    }
 
-   public void apply() throws ReportCommandException {
+   public void apply() throws CrystalException {
       ReportDefinition definition = getReportDefinition();
-      Assertions.check(definition != null);
+      CrystalAssert.check(definition != null);
       definition.addRunningTotal(name, field, evalType, secondField,
             resetLevel, evalCondition, resetCondition);
    }
@@ -56,9 +56,9 @@ public class RunningTotalCommand extends ReportDefinitionCommand {
       return true;
    }
 
-   public void undo() throws ReportCommandException {
+   public void undo() throws CrystalException {
       ReportDefinition definition = getReportDefinition();
-      Assertions.check(definition != null);
+      CrystalAssert.check(definition != null);
       // Undo removes by name only, so it relies on the name given at apply time still identifying
       // the running total.
       definition.removeRunningTotal(NamedValue.of(name));

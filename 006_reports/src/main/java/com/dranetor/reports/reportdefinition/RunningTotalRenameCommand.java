@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A ReportCommand which undoably renames a running total object.
@@ -20,7 +20,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
                                        String oldRtName) {
         // The check reports null arguments. The null return below still covers them when the check
         // does not stop execution.
-        Assertions.check(reportDefinition != null && newRtName != null
+        CrystalAssert.check(reportDefinition != null && newRtName != null
                        && oldRtName != null);
 
         return (reportDefinition != null
@@ -41,7 +41,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
         oldName = oldRtName;
     }
 
-    public void execute() throws ReportCommandException {
+    public void execute() throws CrystalException {
         // Undo passes the same two names in swapped order, so execute and undo reverse each other.
         renameRunningTotal(newName, oldName);
     }
@@ -50,7 +50,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
         return true;
     }
 
-    public void undo() throws ReportCommandException {
+    public void undo() throws CrystalException {
         renameRunningTotal(oldName, newName);
     }
 
@@ -59,7 +59,7 @@ public class RunningTotalRenameCommand extends ReportCommand3 {
      * given.
      */
     protected void renameRunningTotal(String oldRtName, String newRtName)
-                throws ReportCommandException {
+                throws CrystalException {
         // Look up the running total field by its current name.
         ReportDocument2 doc = getFormatContext();
         TextObject tObj = doc.getDefinitionRoot().findTextObject(oldRtName);

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SaveException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.common.stream.ReportDataReader;
@@ -32,14 +32,14 @@ public class SectionItemList extends CompositeReportObject {
 	 */
 	private SectionItemList(FieldCollection fields) {
 		this.model = new CellFormat(fields);
-		Assertions.check(this.model != null);
+		CrystalAssert.check(this.model != null);
 	}
 
 	SectionItemList(CrossTabGrid crosstabgrid, short intmask)
 	{
 		super(crosstabgrid, intmask);
 		this.model = new CellFormat(crosstabgrid.getFields());
-		Assertions.check(this.model != null);
+		CrystalAssert.check(this.model != null);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class SectionItemList extends CompositeReportObject {
 	}
 
 	private CellFormat getSectionModel() {
-		Assertions.check(this.model != null);
+		CrystalAssert.check(this.model != null);
 		return (CellFormat)this.model;
 	}
 
@@ -160,14 +160,14 @@ public class SectionItemList extends CompositeReportObject {
 		if(len > 0) {
 
 			ReportGridBase grid = getParent().getOwner();
-			Assertions.check(grid != null);
+			CrystalAssert.check(grid != null);
 			int leadingSpace = getTopOffset() + getVerticalPadding();
 			int trailingSpace = getHorizontalPadding() + getLineWidth();
 			FormatState fs2 = fs.offset(-1 * trailingSpace);
 			int temp = 0, temp2 = 0;
 
 			TextObject2 text = (TextObject2)items.get(0);
-			Assertions.check(text != null);
+			CrystalAssert.check(text != null);
 			int width = text.getWidth();
 			temp = fs2.x - width;
 
@@ -175,7 +175,7 @@ public class SectionItemList extends CompositeReportObject {
 			int yposition = temp2;
 			for(int i = 0; i < len; i++) {
 				text = (TextObject2)items.get(i);
-				Assertions.check(text != null);
+				CrystalAssert.check(text != null);
 				text.setContainerX(temp);
 				text.setContainerY(yposition);
 				yposition += getVerticalPadding() + text.getHeight();
@@ -201,10 +201,10 @@ public class SectionItemList extends CompositeReportObject {
 		if(elementcontainer == null)
 			return;
 		int maxX = 0;
-		Assertions.check(elementcontainer != null);
+		CrystalAssert.check(elementcontainer != null);
 		int i = getItemCount();
 		for(int j = 0; j < i; j++) {
-			Assertions.check(elementcontainer.getKind().getCode() == 0);
+			CrystalAssert.check(elementcontainer.getKind().getCode() == 0);
 			int k = elementcontainer.getObjectAt(j).getHeight();
 			TextObject2 grobjcol2 = getItem(j);
 			if(grobjcol2.getWidth() > maxX)
@@ -243,14 +243,14 @@ public class SectionItemList extends CompositeReportObject {
 	void loadItems(FormatHolder formatHolder) {
 		items.clear();
 		CrossTabGrid grid = (CrossTabGrid)getParent();
-		Assertions.check(grid != null);
+		CrystalAssert.check(grid != null);
 		CrossTabObject xtab = (CrossTabObject) grid.getOwner();
-		Assertions.check(xtab != null);
+		CrystalAssert.check(xtab != null);
 		int len = grid.getSummaryCount();
 		for(int i = 0; i < len; i++) {
 			SummaryField2 summ = (SummaryField2)grid.getSummaryAt(i);
 			FieldDefinition2 field = summ.getField();
-			Assertions.check(field != null);
+			CrystalAssert.check(field != null);
 			TextObject2 obj = TextObject2.createWithFormat(xtab, field.getBaseName(), formatHolder);
 			applyDefaultFormat(obj);
 			items.add(obj);
@@ -277,13 +277,13 @@ public class SectionItemList extends CompositeReportObject {
 	 */
 	private void insertItem(int index, FormatHolder formatHolder) {
 		CrossTabGrid grid = (CrossTabGrid)getParent();
-		Assertions.check(grid != null);
+		CrystalAssert.check(grid != null);
 		CrossTabObject xtab = (CrossTabObject) grid.getOwner();
-		Assertions.check(xtab != null);
-		Assertions.check(index < grid.getSummaryCount());
+		CrystalAssert.check(xtab != null);
+		CrystalAssert.check(index < grid.getSummaryCount());
 		SummaryField2 summ = (SummaryField2)grid.getSummaryAt(index);
 		FieldDefinition2 field = summ.getField();
-		Assertions.check(field != null);
+		CrystalAssert.check(field != null);
 		TextObject2 obj = TextObject2.createWithFormat(xtab, field.getBaseName(), formatHolder);
 		applyDefaultFormat(obj);
 		if(items.size() > 0) {
@@ -294,13 +294,13 @@ public class SectionItemList extends CompositeReportObject {
 	}
 
 	void removeItem(int i) {
-		Assertions.check(i < items.size());
+		CrystalAssert.check(i < items.size());
 		items.remove(i);
 	}
 
 	private void swapItems(int i, int j) {
 		TextObject2 obj = (TextObject2)items.get(i);
-		Assertions.check(obj != null);
+		CrystalAssert.check(obj != null);
 		items.set(i, items.get(j));
 		items.set(j, obj);
 	}
@@ -375,7 +375,7 @@ public class SectionItemList extends CompositeReportObject {
 	public int getLeadingSpace() {
 
 		ElementContainer collist = (ElementContainer)parts.get(0);
-		Assertions.check(collist != null);
+		CrystalAssert.check(collist != null);
 		return collist.getMetrics().getLeading();
 	}
 
@@ -385,9 +385,9 @@ public class SectionItemList extends CompositeReportObject {
 		int n = childBounds.width;
 
 		ElementList elements = getParent();
-		Assertions.check(elements != null);
+		CrystalAssert.check(elements != null);
 		ReportGridBase obj = elements.getOwner();
-		Assertions.check(obj != null);
+		CrystalAssert.check(obj != null);
 
 		// Narrows the content by the first item's column and the row-label vertical line width.
 		if (hasItems()) {
@@ -466,7 +466,7 @@ public class SectionItemList extends CompositeReportObject {
 		GroupAreas.GroupAreaPair container)
 			throws ReportException, SerializationException {
 		SectionItemList items = new SectionItemList(elements.getFields());
-		Assertions.check(items != null);
+		CrystalAssert.check(items != null);
 		items.readBody(input, elements, container);
 		return items;
 	}
@@ -480,7 +480,7 @@ public class SectionItemList extends CompositeReportObject {
 		GroupAreas.GroupAreaPair container)
 			throws ReportException, SerializationException {
 		parent = elements;
-		Assertions.check(parent != null);
+		CrystalAssert.check(parent != null);
 		input.beginRecord(210, 1792, 101);
 		super.readAttributes(input);
 		int count = 0;
@@ -506,9 +506,9 @@ public class SectionItemList extends CompositeReportObject {
 		int size = getItemCount();
 		if (size > 0) {
 			ElementList list = getParent();
-			Assertions.check(list != null);
+			CrystalAssert.check(list != null);
 			ReportGridBase obj = list.getOwner();
-			Assertions.check(obj != null);
+			CrystalAssert.check(obj != null);
 			ReportDocument2 ref = obj.getDocument();
 			for (int i = 0; i < size; i++) {
 				TextObject2 textObject = (TextObject2)TextObject2.createFromReader(input, ref, obj);

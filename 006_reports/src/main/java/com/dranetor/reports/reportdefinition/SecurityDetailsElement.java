@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.constants.AreaFormatKind;
 import com.dranetor.reports.common.constants.AreaKind;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -75,7 +75,7 @@ class SecurityDetailsElement extends Formatting {
     // Store reference.
     this.owner = owner;
     // The owner must be set before the header is read.
-    Assertions.check(this.owner != null);
+    CrystalAssert.check(this.owner != null);
 
     // Read common attributes.
     super.readSectionHeader(reader, root);
@@ -93,7 +93,7 @@ class SecurityDetailsElement extends Formatting {
    */
   public int getDefaultHeight() {
     ReportDocument2 rp = this.getReportPart();
-    Assertions.check(rp != null);
+    CrystalAssert.check(rp != null);
 
     // The standard area format always uses the inherited height.
     if (rp.getAreaFormat() == AreaFormatKind.STANDARD) {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.archive.ReportDataReader;
 import com.dranetor.reports.common.archive.StreamDataReader;
 import com.dranetor.reports.common.archive.XmlStreamWriter;
@@ -38,7 +38,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
      * Saves the object at it's current state, in order to undo the operation.
      */
     public final void saveToStream()
-        throws ReportCommandException
+        throws CrystalException
     {
         // The whole serialized owner stays in memory until undo reads it back.
         MemoryOutputStream outputStream = new MemoryOutputStream();
@@ -92,7 +92,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
      * Performs the change to the report object and refreshes the layout.
      */
     public final void execute() 
-        throws ReportCommandException
+        throws CrystalException
     {
 		// The modification must come before the layout rebuild, and the rebuild before the
 		// refresh, so the refresh sees the new layout.
@@ -105,7 +105,7 @@ public abstract class SerializedObjectCommand extends BaseCommand
      * Restores the owner from the saved stream.
      */
     public void undo()
-        throws ReportCommandException
+        throws CrystalException
     {
         try
         {

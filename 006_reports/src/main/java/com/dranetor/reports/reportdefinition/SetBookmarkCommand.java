@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandException;
-import com.dranetor.reports.common.asserts.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Command for applying a set of bookmarks to a ReportPart
@@ -37,7 +37,7 @@ public class SetBookmarkCommand extends ReportCommand3
     {
         // Null arguments fail the assert, and when asserts are off the factory returns null
         // instead of a command.
-        Assert.check(rd != null && bookmarks != null);
+        CrystalAssert.check(rd != null && bookmarks != null);
         return (rd != null && bookmarks != null) ? new SetBookmarkCommand(rd, null, bookmarks) : null;
     }
 
@@ -53,7 +53,7 @@ public class SetBookmarkCommand extends ReportCommand3
     {
         // A null target is allowed and makes the command act on the report-level bookmarks, as
         // create does.
-        Assert.check(rd != null && bookmarks != null);
+        CrystalAssert.check(rd != null && bookmarks != null);
         return (rd != null && bookmarks != null) ? new SetBookmarkCommand(rd, target, bookmarks) : null;
     }
 
@@ -108,7 +108,7 @@ public class SetBookmarkCommand extends ReportCommand3
         if (this.targetPart != null)
         {
             GridChild part = getTargetPart();
-            Assert.check(part instanceof FieldInsertFactory || part instanceof TextObject2);
+            CrystalAssert.check(part instanceof FieldInsertFactory || part instanceof TextObject2);
             objLinkBookmarks = part.getHyperlink();
         }
         else

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.reportdefinition.Section;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.SerializationException;
 
@@ -30,14 +30,14 @@ public class SingleChildContainer extends ReportObjectBase
    */
   protected void format(FieldDefinition2 field, FormatHolder fh)
   {
-    Assertions.check(field != null);
-    Assertions.check(this.child == null);
+    CrystalAssert.check(field != null);
+    CrystalAssert.check(this.child == null);
     this.child = createFormattedObject(field, fh);
   }
 
   public FieldInsertFactory getObjectAt(int index)
   {
-    Assertions.check(index == 0);
+    CrystalAssert.check(index == 0);
     return this.child;
   }
 
@@ -53,9 +53,9 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected FieldInsertFactory createObject(int i, int j)
   {
-    Assertions.check(i == 0);
-    Assertions.check(j == 0);
-    Assertions.check(this.child != null);
+    CrystalAssert.check(i == 0);
+    CrystalAssert.check(j == 0);
+    CrystalAssert.check(this.child != null);
     return this.child;
   }
 
@@ -66,22 +66,22 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected FieldDefinition2 getFormatAt(int i)
   {
-    Assertions.check(i == 0);
-    Assertions.check(this.child != null);
+    CrystalAssert.check(i == 0);
+    CrystalAssert.check(this.child != null);
     return this.child.getField();
   }
 
   protected void removeAt(int i)
   {
-    Assertions.check(i == 0);
-    Assertions.check(this.child != null);
+    CrystalAssert.check(i == 0);
+    CrystalAssert.check(this.child != null);
     this.child = null;
   }
 
   protected void addObject(FieldInsertFactory insert)
   {
-    Assertions.check(insert != null);
-    Assertions.check(this.child.equals(insert));
+    CrystalAssert.check(insert != null);
+    CrystalAssert.check(this.child.equals(insert));
     this.child = null;
   }
 
@@ -137,7 +137,7 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected IntPair createRecord(ConnectionTarget id, Section section)
   {
-    Assertions.check(id != null);
+    CrystalAssert.check(id != null);
 
     // A matching child is moved to the section's coordinates and the bounds are recomputed. The
     // result is slot (0, 0). Any other target gives null.
@@ -154,8 +154,8 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected boolean containsPoint(Section section, int i, int j, boolean vertical)
   {
-    Assertions.check(i == 0);
-    Assertions.check(j == 0);
+    CrystalAssert.check(i == 0);
+    CrystalAssert.check(j == 0);
     if (this.child != null)
     {
       // Only the requested axis moves. The other coordinate keeps its value.
@@ -171,7 +171,7 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected boolean isApplicable(ConnectionTarget id)
   {
-    Assertions.check(id != null);
+    CrystalAssert.check(id != null);
     if (this.child != null) {
       return this.child.equals(id);
     }
@@ -180,7 +180,7 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected boolean matches(ConnectionTarget id, SpacingSpec spacing)
   {
-    Assertions.check(id != null);
+    CrystalAssert.check(id != null);
 
     if ((this.child != null) && (this.child.equals(id)))
     {
@@ -193,8 +193,8 @@ public class SingleChildContainer extends ReportObjectBase
 
   protected ConnectionTarget findObject(SpacingSpec spacing)
   {
-    Assertions.check(spacing.fifth == 0);
-    Assertions.check(this.child != null);
+    CrystalAssert.check(spacing.fifth == 0);
+    CrystalAssert.check(this.child != null);
     return this.child;
   }
 
@@ -233,22 +233,22 @@ public class SingleChildContainer extends ReportObjectBase
     // This must be set before reading, because the child is created from this document's grid.
     this.document = document;
 
-    Assertions.check(this.document != null);
+    CrystalAssert.check(this.document != null);
 
     reader.beginRecord(217, 1792, 101);
     super.readFromStream(reader);
     boolean hasChild = reader.readBoolean();
     reader.endRecord();
 
-    Assertions.check(this.child == null);
+    CrystalAssert.check(this.child == null);
     if (hasChild)
     {
       ReportGridBase grid = this.document.getGrid();
-      Assertions.check(grid != null);
+      CrystalAssert.check(grid != null);
 
       ConnectionTarget o = FieldInsertFactory.createFromReader(reader, grid.getReport(), grid);
       this.child = ((FieldInsertFactory)o);
-      Assertions.check(this.child != null);
+      CrystalAssert.check(this.child != null);
     }
 
     reader.beginRecord(218, 1792, 101);

@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -70,7 +70,7 @@ class StyleHighlightingItem extends HighlightingItem
     super.readFields(reader, field);
 
     FormulaContext2 context = field.getReport().getDefinitionRoot();
-    Assertions.check(context != null);
+    CrystalAssert.check(context != null);
     this.operand = context.readFieldFromStream(reader, field.getSection());
   }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 
 public class StyleSerializer
@@ -62,7 +62,7 @@ public class StyleSerializer
             // An unlisted class is written as -1 before the assertion. If the assertion returns,
             // readObject maps -1 to NONE and yields null.
             binaryWriter.writeInt(-1);
-            Assertions.check(false);
+            CrystalAssert.check(false);
         }
     }
 
@@ -109,7 +109,7 @@ public class StyleSerializer
                 connectionTarget = TextElement.createEmpty(legacyFormatting);
                 break;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
         }
         // Null for code -1 or any unlisted code, if the failed assertion does not throw.
         return connectionTarget;
@@ -182,7 +182,7 @@ public class StyleSerializer
                 case -1 :
                     return NONE;
                 default :
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     // An unknown code gets a new instance that is not identical to any constant.
                     // Compare codes with getCode, not with ==.
                     return new ObjectTypeCode(code);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 public class SubreportAction extends ReportCommand
 {
@@ -13,7 +13,7 @@ public class SubreportAction extends ReportCommand
     {
         super(reportDocument, "DeleteOleObjectsCommand");
         ReportDocument2 reportDocument2 = this.getDocument().getReportDefinition();
-        Assertions.check(reportDocument2 != null);
+        CrystalAssert.check(reportDocument2 != null);
         for (int oleObjectIndex = reportDocument2.getFormattingCount() - 1; oleObjectIndex >= 0; -- oleObjectIndex)
         {
             Formatting formatting = reportDocument2.getFormattingAt(oleObjectIndex);
@@ -32,7 +32,7 @@ public class SubreportAction extends ReportCommand
     public static CommandResult create(ReportDocument reportDocument)
     {
         // A null document asserts and returns null instead of a command.
-        Assertions.check(reportDocument != null);
+        CrystalAssert.check(reportDocument != null);
         if (reportDocument == null)
         {
             return null;

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.AreaPair;
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	{		
 		// The assertion flags a missing argument, and the test below still returns null instead of
 		// building a partial command, because the checks may be off at run time.
-		Assertions.check( rDef!=null && format!=null && areaPair != null &&
+		CrystalAssert.check( rDef!=null && format!=null && areaPair != null &&
 					  pSubreportDefinition != null && mainRows != null && subRows != null);
 
 		CommandResult ret = null;
@@ -104,7 +104,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	/**
 	 * Executes this command.
 	 */
-	public void execute() throws ReportCommandException
+	public void execute() throws CrystalException
 	{
 		createCommand.execute();
 		subreportCommand.execute();
@@ -139,7 +139,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	 * createCommand is not redone here; the subreport itself is restored by the undo and commit
 	 * sequence of createCommand.
 	 */
-	public void redo() throws ReportCommandException
+	public void redo() throws CrystalException
 	{
 		subreportCommand.redo();
 		groupCommand.redo();
@@ -150,7 +150,7 @@ public class SubreportCreateCommand extends ReportCommand3
 	 * Steps are the reverse of execute: the subreport is removed first, then its links, then its
 	 * object. createCommand's redo and undo are called the other way round from the outer command.
 	 */
-	public void undo() throws ReportCommandException
+	public void undo() throws CrystalException
 	{
 		createCommand.redo();
 		getReport().removeSubreport( subreportDefinition);
@@ -158,7 +158,7 @@ public class SubreportCreateCommand extends ReportCommand3
 		subreportCommand.undo();
     }
     
-	public void commit() throws ReportCommandException
+	public void commit() throws CrystalException
 	{		
 		try
 		{

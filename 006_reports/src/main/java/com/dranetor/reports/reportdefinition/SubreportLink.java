@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.BlockHeader;
@@ -10,7 +10,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 
@@ -158,7 +158,7 @@ public class SubreportLink extends FieldDefinition2 {
                description = (String)descriptions.get(i);
             }
 
-            this.addValue((FormulaValueHolder)initialValues.get(i), description);
+            this.addValue((Value)initialValues.get(i), description);
          }
       }
 
@@ -219,11 +219,11 @@ public class SubreportLink extends FieldDefinition2 {
       return this.values.size();
    }
 
-   public FormulaValueHolder getValue(int index) {
-      return (FormulaValueHolder)this.values.get(index);
+   public Value getValue(int index) {
+      return (Value)this.values.get(index);
    }
 
-   void addValue(FormulaValueHolder value, String description) {
+   void addValue(Value value, String description) {
       this.values.add(value);
       this.valueDescriptions.add(description);
    }
@@ -234,7 +234,7 @@ public class SubreportLink extends FieldDefinition2 {
    void clearValues() {
       int count = this.values.size();
       if (count != 0) {
-         Assertions.check(count == this.valueDescriptions.size());
+         CrystalAssert.check(count == this.valueDescriptions.size());
          this.values.clear();
          this.valueDescriptions.clear();
       }
@@ -258,7 +258,7 @@ public class SubreportLink extends FieldDefinition2 {
             size = 131070;
          }
 
-         Assertions.check(size > 0);
+         CrystalAssert.check(size > 0);
          this.setValueType(newType);
          this.setValueSize(size);
          // Switching to NO_VALUE turns off range and null. Switching away from NO_VALUE resets
@@ -513,7 +513,7 @@ public class SubreportLink extends FieldDefinition2 {
 
       for(int i = 0; i < count; ++i) {
          // Values that decode to null are dropped, so loadedValues can be shorter than count.
-         FormulaValueHolder value = FieldDefinition2.readValue(reader, valueType, header.version >= 1793);
+         Value value = FieldDefinition2.readValue(reader, valueType, header.version >= 1793);
          if (value != null) {
             loadedValues.add(value);
          }
@@ -644,7 +644,7 @@ public class SubreportLink extends FieldDefinition2 {
       reader.endBlock();
 
       for(int i = 0; i < loadedValues.size(); ++i) {
-         this.addValue((FormulaValueHolder)loadedValues.get(i), (String)descriptions.get(i));
+         this.addValue((Value)loadedValues.get(i), (String)descriptions.get(i));
       }
 
    }
@@ -654,15 +654,15 @@ public class SubreportLink extends FieldDefinition2 {
     * unchanged. Otherwise the formula text becomes the referenced field's formula name.
     */
    void applyFieldRef(List fieldRefs) {
-      Assertions.check(fieldRefs.size() == 1, "Failed Assert; fieldRefList.size () == 1");
+      CrystalAssert.check(fieldRefs.size() == 1, "Failed Assert; fieldRefList.size () == 1");
       ReportPartRef fieldRef = (ReportPartRef)fieldRefs.get(0);
-      Assertions.check(fieldRef != null);
-      Assertions.check(this == fieldRef.owner, "Failed Assert: this == fieldRef.parentFieldDef");
+      CrystalAssert.check(fieldRef != null);
+      CrystalAssert.check(this == fieldRef.owner, "Failed Assert: this == fieldRef.parentFieldDef");
       AttributeCodec codec = (AttributeCodec)this.getParent();
       Object value = null;
       if (fieldRef.index >= 0) {
          FieldDefinition2 field = codec.findFieldAt(fieldRef.state, fieldRef.index);
-         Assertions.check(field != null);
+         CrystalAssert.check(field != null);
          if (field != null) {
             this.setFormulaText(field.getFormulaName());
          }
@@ -931,9 +931,9 @@ public class SubreportLink extends FieldDefinition2 {
       if (notify && this.getValueCount() != 0) {
          if (oldSource != valueSource || oldLimit != this.limitToList) {
             FieldManagerBase manager = this.getParent();
-            Assertions.check(manager != null);
+            CrystalAssert.check(manager != null);
             ReportDocument2 document = (ReportDocument2)manager.getReportDefinition();
-            Assertions.check(document != null);
+            CrystalAssert.check(document != null);
             document.getPrinterSettings();
          }
 
@@ -980,7 +980,7 @@ public class SubreportLink extends FieldDefinition2 {
             case 1:
                return peopleSoftInstance;
             default:
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return new VendorType(code);
          }
       }
@@ -1006,7 +1006,7 @@ public class SubreportLink extends FieldDefinition2 {
             case 1:
                return "peopleSoft";
             default:
-               Assertions.check(false, "Invalid parameter field definition");
+               CrystalAssert.check(false, "Invalid parameter field definition");
                return "";
          }
       }

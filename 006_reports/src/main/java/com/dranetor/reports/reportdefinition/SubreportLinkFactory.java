@@ -1,8 +1,8 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formulas.FormulaInfo;
 
 public class SubreportLinkFactory extends SubreportLinkCommand
@@ -15,12 +15,12 @@ public class SubreportLinkFactory extends SubreportLinkCommand
      */
     public static CommandResult create(ReportDocument reportDocument, String s, FieldDefinition2 fieldDefinition2, FieldDefinition2 fieldDefinition3, ReportDocument reportDocument2)
     {
-        Assertions.check(reportDocument != null && s != null && fieldDefinition2 != null && reportDocument2 != null);
+        CrystalAssert.check(reportDocument != null && s != null && fieldDefinition2 != null && reportDocument2 != null);
         if (reportDocument == null || s == null || fieldDefinition2 == null || reportDocument2 == null)
         {
             return null;
         }
-        Assertions.check(reportDocument.getReportDefinition() != null);
+        CrystalAssert.check(reportDocument.getReportDefinition() != null);
         return new SubreportLinkFactory(reportDocument, s, fieldDefinition2, fieldDefinition3, reportDocument2);
     }
 
@@ -51,9 +51,9 @@ public class SubreportLinkFactory extends SubreportLinkCommand
     private LinkFormula buildLinkFormula(FieldDefinition2 fieldDefinition2)
     {
         ReportDocument2 reportDefinition = this.owner2.getReportDefinition();
-        Assertions.check(reportDefinition != null);
+        CrystalAssert.check(reportDefinition != null);
         FormulaField formulaField = (fieldDefinition2.isIntKind()) ? reportDefinition.getFormulaList() : reportDefinition.getFormulaRoot();
-        Assertions.check(formulaField != null);
+        CrystalAssert.check(formulaField != null);
         String s = "";
         if (formulaField != null) s = formulaField.getFormulaText();
         String s2 = s;
@@ -70,7 +70,7 @@ public class SubreportLinkFactory extends SubreportLinkCommand
     /**
      * The parameter is created before the link that refers to it.
      */
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         this.subreportLink.execute();
         super.execute();
@@ -79,13 +79,13 @@ public class SubreportLinkFactory extends SubreportLinkCommand
     /**
      * Undo runs in reverse order: the link is removed before its parameter.
      */
-    public void undo() throws ReportCommandException
+    public void undo() throws CrystalException
     {
         super.undo();
         this.subreportLink.undo();
     }
 
-    public void redo() throws ReportCommandException
+    public void redo() throws CrystalException
     {
         this.subreportLink.redo();
         super.redo();

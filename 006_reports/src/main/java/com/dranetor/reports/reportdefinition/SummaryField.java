@@ -10,7 +10,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.serialization.BinaryReader;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 
 import org.apache.log4j.Logger;
@@ -312,7 +312,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          prefix = "NthMostFrequent (" + parameter + ", ";
          break;
       default:
-         Assertions.check(false);
+         CrystalAssert.check(false);
          Logger.getLogger("com.dranetor.reports.printengine.SummaryFieldBase").error("Unknown summary operation in getFormulaForm");
          return "";
       }
@@ -367,7 +367,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
    }
 
    public boolean isResolved() {
-      Assertions.check(this.summarizedField != null);
+      CrystalAssert.check(this.summarizedField != null);
       // Returns false when there is no summarized field, after the assertion has reported it.
       return this.summarizedField == null?false:(this.summarizedField.getDefaultFormat() == ValueType.UNSPECIFIED && (this.operation == Comparator2.MAXIMUM || this.operation == Comparator2.MINIMUM || this.operation == Comparator2.NTH_LARGEST || this.operation == Comparator2.NTH_SMALLEST || this.operation == Comparator2.MODE || this.operation == Comparator2.NTH_MOST_FREQUENT)?true:false);
    }
@@ -375,10 +375,10 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
    void onFieldsLoaded(List references) throws ReportException {
       for(int i = 0; i < references.size(); ++i) {
          FieldReference reference = (FieldReference)references.get(i);
-         Assertions.check(reference != null);
-         Assertions.check(this == reference.parentField, "Failed Assert: this == fieldRef.parentFieldDef");
+         CrystalAssert.check(reference != null);
+         CrystalAssert.check(this == reference.parentField, "Failed Assert: this == fieldRef.parentFieldDef");
          AttributeCodec codec = (AttributeCodec)this.getParent();
-         Assertions.check(codec != null);
+         CrystalAssert.check(codec != null);
          FieldDefinition2 field = null;
          // A reference whose kind equals maxValueBytes stands for no field, so that slot is set to
          // null without a lookup. Any other reference that does not resolve fails the load.
@@ -388,7 +388,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
                throw new ReportException(ReportDefinitionResources.getFactory(), "InvalidSummaryFieldDefIndex");
             }
 
-            Assertions.check(field != null);
+            CrystalAssert.check(field != null);
          }
 
          // The first reference is the summarized field, the second the secondary field.
@@ -475,22 +475,22 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
       // Reserved 16-bit slot, written as 0 by writeField and ignored here.
       reader.readInt16();
       this.operationParameter = reader.readInt32();
-      Assertions.check(this.fieldManager != null);
+      CrystalAssert.check(this.fieldManager != null);
       if(resolveNow) {
-         Assertions.check(this.summarizedField == null);
+         CrystalAssert.check(this.summarizedField == null);
          FieldDefinition2 field = null;
          this.setSummarizedField(this.fieldManager.readFieldReference(reader));
       } else {
-         Assertions.check(this.summarizedField == null);
+         CrystalAssert.check(this.summarizedField == null);
          ((AttributeCodec)this.fieldManager).readFieldReference(references, reader, this);
       }
 
       if(resolveNow) {
-         Assertions.check(this.secondaryField == null);
+         CrystalAssert.check(this.secondaryField == null);
          FieldDefinition2 field = null;
          this.setSecondaryField(this.fieldManager.readFieldReference(reader));
       } else {
-         Assertions.check(this.secondaryField == null);
+         CrystalAssert.check(this.secondaryField == null);
          ((AttributeCodec)this.fieldManager).readFieldReference(references, reader, this);
       }
 
@@ -619,7 +619,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          case 2:
             return COL_PERCENTAGE;
          default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             // An unknown code yields a new instance. It is never identical to a constant, so ==
             // comparisons against the constants fail for it.
             return new CrossTabSummaryType(code);
@@ -650,7 +650,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          case 2:
             return "colPercentage";
          default:
-            Assertions.check(false, "Unexpected CrossTabSummaryType");
+            CrystalAssert.check(false, "Unexpected CrossTabSummaryType");
             return "";
          }
       }
@@ -684,7 +684,7 @@ public class SummaryField extends FieldDefinition2 implements ReportSerializable
          case 1:
             return SECOND;
          default:
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return new ScopeType(code);
          }
       }

@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.persistence.BinaryReader;
 import com.dranetor.reports.common.persistence.BinaryWriter;
 import com.dranetor.reports.common.persistence.ReportDataReader;
@@ -55,7 +55,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                 case AREA_PAIR_CODE:      return AREA_PAIR;
                 case DETAIL_VALUE_GRID_CODE:     return DETAIL_VALUE_GRID;
                 default: 
-                    Assertions.assertTrue(false);
+                    CrystalAssert.assertTrue(false);
                     // An unknown code still yields a fresh instance, which equals none of the
                     // constants, so later kind checks fall through to their default branches.
                     return new SummaryKind(code);  // Cannot be accessed from the outside
@@ -83,7 +83,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                 case AREA_PAIR_CODE:      return "areaPair";
                 case DETAIL_VALUE_GRID_CODE:     return "detailValueGrid";
                 default:
-                    Assertions.assertTrue(false, "Unexpected SummaryKind");
+                    CrystalAssert.assertTrue(false, "Unexpected SummaryKind");
                     return "";
             }
         }
@@ -164,7 +164,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         }
         else
         {
-            Assertions.assertTrue(false);
+            CrystalAssert.assertTrue(false);
         }
         // Reached only for a kind outside the three constants, after the assertion.
         return null;
@@ -345,7 +345,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                 case 6:     fnName = "PercentOfCount (";        break;
                 case 9:     fnName = "PercentOfDistinctCount (";  break;
                 default:
-                    Assertions.assertTrue(false);
+                    CrystalAssert.assertTrue(false);
                     Logger.getLogger("com.dranetor.reports.printengine.SummaryField").error("Unknown summary operation in getFormulaForm");
                     return "";
             }
@@ -359,7 +359,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             // Now we need secondArg, the AreaPair arg.
             if (this.getUnsetIndex() > 0)
             {   // point to an 'in this group' formatted field value
-                Assertions.assertTrue(sourceRef instanceof AreaPair.GroupAreaPair);
+                CrystalAssert.assertTrue(sourceRef instanceof AreaPair.GroupAreaPair);
                 field2 = formatArgument((AreaPair.GroupAreaPair)sourceRef);
                 if (field2.length() == 0) {
                     return "";
@@ -448,7 +448,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         }
         else
         {   // we should never be here
-            Assertions.assertTrue(false, "Unsupported Operation");
+            CrystalAssert.assertTrue(false, "Unsupported Operation");
             throw new UnsupportedOperationException();
         }
 
@@ -501,7 +501,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                 // secondaryIndex is 1-based while getGroupAreaPair is 0-based, so index 1 reads
                 // pair 0.
                 AreaPair.GroupAreaPair dgPair = ((AttributeCodec) this.getParent()).getFields().getGroupAreaPair(secondaryIndex - 1);
-                Assertions.assertTrue(dgPair != null);
+                CrystalAssert.assertTrue(dgPair != null);
                 GroupDefinition groupDef = dgPair.getGroupDefinitionInternal();
                 keyField = groupDef.getConditionField();
             }
@@ -546,7 +546,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         else
         {
             // we should never be here
-            Assertions.assertTrue(false);
+            CrystalAssert.assertTrue(false);
             throw new UnsupportedOperationException();
         }
 
@@ -621,7 +621,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 
     public boolean isReadyFor(ReportAreaContext areaContext)
     {
-        Assertions.assertTrue(areaContext != null);
+        CrystalAssert.assertTrue(areaContext != null);
 
         // if DVG summary, return true always.
         if (kind == SummaryKind.DETAIL_VALUE_GRID) {
@@ -641,7 +641,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
         AreaPair area = getSource();
         // Reaching here requires an AREA_PAIR summary with a resolved source; an unresolved source
         // fails the check that follows.
-        Assertions.assertTrue(area != null);
+        CrystalAssert.assertTrue(area != null);
 
         if (area.isSecondaryFlagSet() && areaContext.isInGroup()) {
             return true;
@@ -652,7 +652,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             // ready when our group index is below the context's group count
             if (areaContext.isInGroup())
             {
-                Assertions.assertTrue(area instanceof AreaPair.GroupAreaPair);
+                CrystalAssert.assertTrue(area instanceof AreaPair.GroupAreaPair);
                 // Simplifies to groupIndex < groupCount; for example, group index 1 is ready when
                 // the context has 2 or more groups.
                 if (((AreaPair.GroupAreaPair)area).getGroupIndex() + 1 < (areaContext.getGroupCount() + 1)) {
@@ -791,7 +791,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
     {
         // The sources must be unset, as they are straight after readFrom; calling this again would
         // relink and attach the summary twice.
-        Assertions.assertTrue(sourceRef == null && fieldList == null);
+        CrystalAssert.assertTrue(sourceRef == null && fieldList == null);
 
         FieldCollection fields = ((AttributeCodec) getParent()).getFields();
         switch (kind.getCode())
@@ -805,7 +805,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                     int numCrossTabs = fields.getCrossTabCount();
                     for (int i=0; i < numCrossTabs; i ++) {
                         CrossTabObject crossTabObject = fields.getCrossTab(i);
-                        Assertions.assertTrue(crossTabObject != null);
+                        CrystalAssert.assertTrue(crossTabObject != null);
                         // If no crosstab matches, fieldList stays null.
                         if (crossTabObject.getSummaryIndex() == summaryIndex)
                         {
@@ -826,7 +826,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
 
                     for (int i=0; i < numGroupAreas; i++) {
                         AreaPair.GroupAreaPair gap = fields.getGroupAreaPair(i);
-                        Assertions.assertTrue(gap != null);
+                        CrystalAssert.assertTrue(gap != null);
                         // The stored value is group index + 1, so 0 can mean the default area
                         // pair; for example, 3 finds group index 2.
                         if (gap.getGroupIndex() + 1 ==  summaryIndex)
@@ -852,7 +852,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
                 break;
 
             case SummaryKind.DETAIL_VALUE_GRID_CODE :
-                Assertions.assertTrue(false, "Should not be called for summaries used in detail charts");
+                CrystalAssert.assertTrue(false, "Should not be called for summaries used in detail charts");
                 break;
 
             default:        // bogus value for the kind field, should never happen.
@@ -893,7 +893,7 @@ public class SummaryField2 extends SummaryField implements Cloneable
             final AttributeCodec manager) 
     throws ReportException, SerializationException
     {       
-        Assertions.assertTrue(gridSourceIn != null);
+        CrystalAssert.assertTrue(gridSourceIn != null);
 
         final List cleanupTokens = null;
 

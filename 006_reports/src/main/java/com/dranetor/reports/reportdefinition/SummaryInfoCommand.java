@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.SummaryInfo;
 import com.dranetor.reports.common.SummaryInfoEditor;
 
@@ -66,7 +66,7 @@ public class SummaryInfoCommand extends ReportDefinitionCommand {
     * it was right before apply.
     */
    @Override
-   public void prepare() throws ReportCommandException {
+   public void prepare() throws CrystalException {
       SummaryInfoEditor editor = getSummaryInfoEditor();
       oldTitle = editor.getTitle();
       oldAuthor = editor.getAuthor();
@@ -78,7 +78,7 @@ public class SummaryInfoCommand extends ReportDefinitionCommand {
       oldAppName = editor.getAppName();
    }
 
-   public void apply() throws ReportCommandException {
+   public void apply() throws CrystalException {
       SummaryInfoEditor editor = getSummaryInfoEditor();
       editor.setTitle(title);
       editor.setAuthor(author);
@@ -96,7 +96,7 @@ public class SummaryInfoCommand extends ReportDefinitionCommand {
    }
 
    @Override
-   public void undo() throws ReportCommandException {
+   public void undo() throws CrystalException {
       SummaryInfoEditor editor = getSummaryInfoEditor();
       editor.setTitle(oldTitle);
       editor.setAuthor(oldAuthor);

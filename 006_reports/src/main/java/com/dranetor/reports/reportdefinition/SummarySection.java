@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.AreaKind;
 import com.dranetor.reports.common.io.BinaryReader;
 import com.dranetor.reports.common.io.BinaryWriter;
@@ -110,7 +110,7 @@ class SummarySection extends Formatting
   {
     // The owner is set before the base header and body are read.
     this.owner = owner;
-    Assertions.check((owner != null));
+    CrystalAssert.check((owner != null));
 
     super.readSectionHeader(reader, document);
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 
@@ -51,6 +51,6 @@ public class TaggedValue extends ParagraphElement
     throws ReportException, SerializationException
     {
         // Not expected to be called for a tagged value.
-        Assertions.check(false);
+        CrystalAssert.check(false);
     }
 }

@@ -2,8 +2,8 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.ObjectKey;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.notifications.ColourTextCommandHelper;
 
 import java.awt.Color;
@@ -23,7 +23,7 @@ public class TextColourCommand extends ReportCommand2
     {
         // The assertion flags bad arguments in checked builds. The test below still returns null
         // rather than throwing when assertions are off.
-        Assertions.check( ( (formatContext != null) && (target != null) && (newColour != null) ) );
+        CrystalAssert.check( ( (formatContext != null) && (target != null) && (newColour != null) ) );
         
         if (formatContext != null && target != null && newColour != null) {
             return new TextColourCommand(formatContext, target, newColour);
@@ -45,7 +45,7 @@ public class TextColourCommand extends ReportCommand2
         return true;
     }
 
-    public void execute() throws ReportCommandException
+    public void execute() throws CrystalException
     {
         TextObject2 at = (TextObject2)getTarget();
         // The colour is applied before the state change is announced and the refresh is requested,

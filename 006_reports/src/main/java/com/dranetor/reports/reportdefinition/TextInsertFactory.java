@@ -8,7 +8,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportFormatException;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.ReportDataReader;
@@ -43,7 +43,7 @@ public class TextInsertFactory extends ReportElementBase
   {
     // The explicit throw keeps null formatting rejected no matter how Assertions.check reports the
     // failure.
-    Assertions.check(formatting != null);
+    CrystalAssert.check(formatting != null);
     if (formatting == null) {
       throw new NullPointerException();
     }
@@ -52,7 +52,7 @@ public class TextInsertFactory extends ReportElementBase
 
   public static TextInsertFactory createWithBlob(Formatting formatting, FieldDefinition2 blobDef, String caption)
   {
-    Assertions.check(formatting != null && blobDef != null);
+    CrystalAssert.check(formatting != null && blobDef != null);
     if (formatting == null || blobDef == null) {
       throw new NullPointerException();
     }
@@ -155,12 +155,12 @@ public class TextInsertFactory extends ReportElementBase
   void readFrom(ReportDataReader reader, ReportObjectHolder parent)
     throws SerializationException, ReportException
   {
-    Assertions.check(parent instanceof Formatting);
+    CrystalAssert.check(parent instanceof Formatting);
     super.readFrom(reader, parent);
     ReportDocument2 report = getReport();
-    Assertions.check(report != null);
+    CrystalAssert.check(report != null);
     FormulaContext2 fc = report.getDefinitionRoot();
-    Assertions.check(fc != null);
+    CrystalAssert.check(fc != null);
     setField(fc.readFieldFromStream(reader, (Formatting)parent));
     this.size = Size.read(reader);
   }
@@ -240,7 +240,7 @@ public class TextInsertFactory extends ReportElementBase
     }
     catch (IOException ioE)
     {
-      Assertions.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
+      CrystalAssert.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
       removed = false;
     }
     finally
@@ -258,7 +258,7 @@ public class TextInsertFactory extends ReportElementBase
       }
       catch (IOException ioE)
       {
-        Assertions.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
+        CrystalAssert.check(false, "fail to remove stream in BLOB object: " + ioE.getMessage());
         removed = false;
       }
     }

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportOptions;
 import com.dranetor.reports.common.ReportSerializable;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.Alignment;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -61,7 +61,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     }
 
     int getUnsupportedInt() {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return 0;
     }
 
@@ -70,7 +70,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     }
 
     public FormatSettings getUnsupportedFormat() {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
@@ -337,7 +337,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * which would be detached and attached again.
      */
     public void setSections(ParagraphList list) {
-        Assertions.check(this.sections != list);
+        CrystalAssert.check(this.sections != list);
         if (this.sections != null) {
             this.sections.detach(this);
         }
@@ -405,13 +405,13 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * writeObject. A text object in a grid is never expected to carry a field heading.
      */
     TextObject2 loadHeading(BinaryReader inp, ReportDocument2 doc, ReportGridBase container) throws ReportException, SerializationException {
-        Assertions.check(this.isInSectionContainer());
+        CrystalAssert.check(this.isInSectionContainer());
         if (this.isInSectionContainer()) {
             inp.startRecord(167, 1792, 101);
             inp.startRecord(165, 1792, 101);
             Formatting section = this.getObjectContainer().getSection();
             TextObject2.HeadingInfo heading = this.readHeader(inp, doc, section);
-            Assertions.check(!heading.isHeading, "Failed Assert: info.isHeading == false");
+            CrystalAssert.check(!heading.isHeading, "Failed Assert: info.isHeading == false");
             inp.endRecord();
             inp.endRecord();
             // A negative stored width is clamped to 0; the height is kept.
@@ -512,7 +512,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     }
 
     void storeSections(BinaryWriter outp) throws ReportException, SerializationException {
-        Assertions.check(this.sections != null);
+        CrystalAssert.check(this.sections != null);
         this.sections.writeParagraphs(outp);
     }
 
@@ -521,7 +521,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * paragraphs are read into it with this object passed as owner.
      */
     void setSectionsFrom(BinaryReader inp, int int1) throws ReportException, SerializationException {
-        Assertions.check(this.sections == null);
+        CrystalAssert.check(this.sections == null);
         this.setSections(new ParagraphList());
         this.sections.readParagraphs(inp, this, int1);
     }
@@ -531,7 +531,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * it; the base only asserts.
      */
     protected void storeFieldHeading(BinaryWriter outp) throws ReportException {
-        Assertions.check(false, "Should call the store in FieldHeadingObject.");
+        CrystalAssert.check(false, "Should call the store in FieldHeadingObject.");
     }
 
     /**
@@ -592,7 +592,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
     public boolean allowsBreak() {
         if (this.isInSectionContainer()) {
             ReportGridBase parent = this.getObjectContainer();
-            Assertions.check(parent != null);
+            CrystalAssert.check(parent != null);
             if (parent.hasCustomFormat()) {
                 return true;
             }
@@ -609,7 +609,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         if (this.isInSectionContainer()) {
             Bounds ncoord = new Bounds(this.getContainerPosition(), pos);
             ReportGridBase parent = this.getObjectContainer();
-            Assertions.check(parent != null);
+            CrystalAssert.check(parent != null);
             parent.resizeToFit(this, ncoord);
         }
 
@@ -630,7 +630,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
         ParagraphElement elm = vm.getValue();
         Formatting cont = this.getSection();
         if (cont == null) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
         } else {
             ReportDocument doc = cont.getReportPart().getReportRoot();
             switch(vm.getKind().getCode()) {
@@ -694,7 +694,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      */
     public static TextObject2 createDefault(ReportObjectHolder parent) {
         Object sect = null;
-        Assertions.check(parent != null);
+        CrystalAssert.check(parent != null);
         if (parent == null) {
             throw new NullPointerException();
         } else {
@@ -724,7 +724,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
      * report for the paragraph and the font options.
      */
     void initialize(String text, ReportContext post, Color color) {
-        Assertions.check(post != null);
+        CrystalAssert.check(post != null);
         this.setSections(new ParagraphList());
         Paragraph p = new Paragraph(this.getReport());
         this.sections.addParagraph(p);
@@ -887,7 +887,7 @@ public class TextObject2 extends ConnectionTarget implements ReportSerializable 
                 if (el_prev != null && el_prev == el_end) {
                     endParagraph.splitTextElement(el_end, font, alignment, -1, offset_end);
                 } else {
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                 }
             }
 

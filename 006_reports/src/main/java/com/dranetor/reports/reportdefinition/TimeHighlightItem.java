@@ -8,7 +8,7 @@ import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.XmlWriter;
 import com.dranetor.reports.common.formatting.FormatOptions;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 
 /**
@@ -30,7 +30,7 @@ class TimeHighlightItem extends HighlightingItem2
    }
 
 
-   public FormulaValueHolder getValueType()
+   public Value getValueType()
    {
       return BooleanValue.fromBoolean( enabled );
    }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Only OFF and ON are shared instances. Compare with == only for values 0 and 1.
@@ -32,7 +32,7 @@ public final class ToggleState
 
             default:
             {
-                Assertions.assertTrue(false);
+                CrystalAssert.assertTrue(false);
                 // Any other value trips the assertion. If execution continues, a fresh instance is
                 // returned that is not == to OFF or ON.
                 return new ToggleState(intValue);

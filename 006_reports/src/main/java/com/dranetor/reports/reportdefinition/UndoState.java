@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.ReportDataReader;
 import com.dranetor.reports.common.serialization.StreamDataReader;
 import com.dranetor.reports.common.serialization.StreamXmlWriter;
@@ -45,7 +45,7 @@ public class UndoState {
    */
   public static UndoState create(String szName, FormulaContext2 loadHolder) {
     // If the check does not throw, a null name returns null instead of an instance.
-    Assertions.check(szName != null);
+    CrystalAssert.check(szName != null);
     if (szName == null) {
       return null;
     } else {
@@ -84,10 +84,10 @@ public class UndoState {
    * 
    * @param toSave
    *            The object that will be saved.
-   * @throws ReportCommandException
+   * @throws CrystalException
    *             Thrown when a problem prevents the state from being saved.
    */
-  public void save(FieldDefinition2 toSave) throws ReportCommandException {
+  public void save(FieldDefinition2 toSave) throws CrystalException {
     MemoryOutputStream buffer = new MemoryOutputStream();
     // Uses the same 1792 that load passes to StreamDataReader.
     XmlWriter fhWriter = new StreamXmlWriter(buffer, 1792);
@@ -135,11 +135,11 @@ public class UndoState {
    * @param family
    *            passed to the load holder when the object is read.
    * @return a NEW object read from the saved state.
-   * @throws ReportCommandException
+   * @throws CrystalException
    *             Thrown when there is a problem that prevents the state from being
    *             loaded.
    */
-  public FieldDefinition2 load(Formatting family) throws ReportCommandException {
+  public FieldDefinition2 load(Formatting family) throws CrystalException {
     // Loading before any save is a programming error, so an unchecked exception is thrown.
     if (!isSaved()) {
       throw new IllegalStateException("No object saved");

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.Value;
 
 /**
@@ -21,7 +21,7 @@ class UnsupportedCheck extends ValidationBase {
 
       // Reaching this method is a failure; it returns true so the check counts as applicable when
       // assertions are disabled.
-      Assertions.check(false);
+      CrystalAssert.check(false);
       return true;
    }
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import java.util.List;
 
@@ -23,12 +23,12 @@ abstract class ValidationBase
     */
    void walkElements()
    {
-      Assertions.check(this.grid != null);
+      CrystalAssert.check(this.grid != null);
       List elements = this.grid.getCellList();
       int size = elements.size();
       for (int i = 0; i < size; ++i)
       {
-         Assertions.check(elements.get(i) instanceof ReportObjectBase);
+         CrystalAssert.check(elements.get(i) instanceof ReportObjectBase);
          ReportObjectBase reportObjectBase = (ReportObjectBase) elements.get(i);
          int n2 = reportObjectBase.getFactoryCount();
          for (int j = 0; j < n2; ++j)
@@ -41,7 +41,7 @@ abstract class ValidationBase
       for (int j = 0; j < count; ++j)
       {
          ReportArea reportArea = this.grid.getReportArea(j);
-         Assertions.check(reportArea != null);
+         CrystalAssert.check(reportArea != null);
          FieldInsertFactory section = reportArea.getFieldInsertFactory();
          this.visitSection(section, ZoneKind.IN_COLUMN_HEADER, j);
       }
@@ -49,7 +49,7 @@ abstract class ValidationBase
       for (int k = 0; k < n3; ++k)
       {
          CompositeReportObject compositeReportObject = this.grid.getComposite(k);
-         Assertions.check(compositeReportObject != null);
+         CrystalAssert.check(compositeReportObject != null);
          FieldInsertFactory fieldInsertFactory2 = compositeReportObject.getFieldInsertFactory();
          this.visitSection(fieldInsertFactory2, ZoneKind.IN_ROW_HEADER, k);
       }
@@ -73,7 +73,7 @@ abstract class ValidationBase
     */
    protected void visitSection(FieldInsertFactory zoneFormat, ZoneKind zoneKind, int n2)
    {
-      Assertions.check(false);
+      CrystalAssert.check(false);
    }
 
    /**
@@ -116,7 +116,7 @@ abstract class ValidationBase
             }
             default:
             {
-               Assertions.check(false);
+               CrystalAssert.check(false);
                return new ZoneKind(n);
             }
          }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 
@@ -14,7 +14,7 @@ public abstract class ValueReader implements PrintRecord
 	public boolean getBoolean(FieldDefinition2 field) throws ChangeException { return getBoolean(field, false); }
 	public boolean getBoolean(FieldDefinition2 field, boolean defaultValue) throws ChangeException
 	{
-		FormulaValueHolder value = getValue(field);
+		Value value = getValue(field);
 		boolean retVal = defaultValue;
 	
 		if (value == null)
@@ -30,7 +30,7 @@ public abstract class ValueReader implements PrintRecord
 	public int getInt(FieldDefinition2 field) throws ChangeException { return getInt(field, 0); }
 	public int getInt(FieldDefinition2 field, int defaultValue) throws ChangeException
 	{
-		FormulaValueHolder value = getValue(field);
+		Value value = getValue(field);
 		int retVal = defaultValue;
 	
 		if (value == null)
@@ -46,7 +46,7 @@ public abstract class ValueReader implements PrintRecord
 	public double getDouble(FieldDefinition2 field) throws ChangeException { return getDouble(field, 0.0); }
 	public double getDouble(FieldDefinition2 field, double dblDefaultValue) throws ChangeException
 	{
-		FormulaValueHolder value = getValue(field);
+		Value value = getValue(field);
 		double retVal = dblDefaultValue;
 	
 		if (value == null)
@@ -64,7 +64,7 @@ public abstract class ValueReader implements PrintRecord
 	 */
 	public String getString(FieldDefinition2 field) throws ChangeException
 	{
-		FormulaValueHolder value = getValue(field);
+		Value value = getValue(field);
 		String retVal = null;
 	
 		if (value == null)

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 public interface ValueSource extends PrintRecord
 {
@@ -11,5 +11,5 @@ public interface ValueSource extends PrintRecord
     /**
      * Unlike getItem, this can fail with ChangeException.
      */
-    public FormulaValueHolder getValue(int index) throws ChangeException;
+    public Value getValue(int index) throws ChangeException;
 }

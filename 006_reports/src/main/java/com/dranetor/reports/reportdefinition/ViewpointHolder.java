@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.SerializationException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.sofa.ISCOViewpoint;
 import com.dranetor.sofa.JawinSetup;
 import com.develop.jawin.COMException;
@@ -66,7 +66,7 @@ public class ViewpointHolder {
      */
     private void createViewpoints(BinaryReader reader) throws SerializationException {
         // Viewpoints are only built from the stream while none is held yet.
-        Assertions.check(viewpoint == null);
+        CrystalAssert.check(viewpoint == null);
         int viewpointCount = reader.readInt();
         ISCOViewpoint parent = null;
         try {
@@ -83,7 +83,7 @@ public class ViewpointHolder {
             }
 
             // A count of zero or less leaves parent null and fails here.
-            Assertions.check(parent != null);
+            CrystalAssert.check(parent != null);
             viewpoint = parent;
         } catch (COMException ex) {
             throw new SerializationException(ReportDefinitionResources.getFactory(), "COMException", ex);
@@ -92,11 +92,11 @@ public class ViewpointHolder {
 
     /** Not implemented yet; only raises an assertion. */
     static void notImplementedOpen(DispatchPtr viewpoint, String recurrence) throws SerializationException {
-        Assertions.check(false, "to be implemented...");
+        CrystalAssert.check(false, "to be implemented...");
     }
 
     private static void openViewpoint(DispatchPtr obj, ISCOViewpoint source) throws COMException {
-        Assertions.check(source != null);
+        CrystalAssert.check(source != null);
         if (obj == null) {
             throw new NullPointerException();
         }
@@ -127,7 +127,7 @@ public class ViewpointHolder {
     /** Follows the viewpoint's sources while the source type is 2 and returns the last one reached. */
     private static ISCOViewpoint findRootViewpoint(ISCOViewpoint source) throws COMException {
         ISCOViewpoint root = source;
-        Assertions.check(source != null);
+        CrystalAssert.check(source != null);
         // Stops at the first viewpoint whose source type is not 2; that viewpoint is returned.
         while (root.getSourceType() == 2) {
             root = (ISCOViewpoint)root.getSource();

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.common.stream.SerializationException;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 import com.dranetor.reports.reportdefinition.ReportOptions;
@@ -157,7 +157,7 @@ public final static class ControllerVersion
 			default:
 				// For an unknown value the assertion fires, and if execution continues, a new,
 				// non-canonical instance is returned that every factory switch will reject.
-				Assertions.check(false);
+				CrystalAssert.check(false);
 				result = new ControllerVersion(value);
 				break;
 		}
@@ -195,7 +195,7 @@ public final static class ControllerVersion
 			case VERSION_90_ID: result = "Version 90 Controller"; break;
 			default:
 				// Unknown values assert and then fall back to an empty string.
-				Assertions.check(false, "Invalid Controller Manager");
+				CrystalAssert.check(false, "Invalid Controller Manager");
 				result = "";
 				break;
 		}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -19,7 +19,7 @@ public interface Grid
     /**
      * Declares ChangeException, so callers must handle a failed value lookup.
      */
-    FormulaValueHolder getValue(FieldDefinition2 fd, int rx, int ry)
+    Value getValue(FieldDefinition2 fd, int rx, int ry)
             throws ChangeException;
 
     FieldDefinition2 getColumn(int _rows, int _cols, int gd);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SummaryField2;
@@ -51,7 +51,7 @@ public interface Totaller
 
     String getSubtitle() throws TotallerException;
 
-    FormulaValueHolder getValue(SummaryField2 sf2)
+    Value getValue(SummaryField2 sf2)
             throws TotallerException;
 
     FieldDefinition2 getOrderField();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ChartFormat;
@@ -41,10 +41,10 @@ public class TotalsCellFormat
     /**
      * An index past the end returns null instead of failing.
      */
-    public FormulaValueHolder getValueAt(int i)
+    public Value getValueAt(int i)
     {
         if (i < this.values.size()) {
-            return ((FormulaValueHolder)this.values.get(i));
+            return ((Value)this.values.get(i));
         }
         return null;
     }
@@ -87,7 +87,7 @@ public class TotalsCellFormat
                 continue;
             }
 
-            FormulaValueHolder summaryValue = rs.getValue(summaryField.getField());
+            Value summaryValue = rs.getValue(summaryField.getField());
 
             this.values.add(i, summaryValue);
         }
@@ -100,7 +100,7 @@ public class TotalsCellFormat
     void formatText(RunningTotalField rtf, FormatSettings fs, Locale locale, ChangeContext rs, int entryNumber)
             throws ChangeException
     {
-        FormulaValueHolder fv = null;
+        Value fv = null;
 
         FieldDefinition2 fieldDefinition = rtf.getGridSource().getEachRecordField();
         if (fieldDefinition == null) {
@@ -153,7 +153,7 @@ public class TotalsCellFormat
         for (int i = 0; i < colorlistSize; ++i) {
             condColor = (ConditionalColor)colorlist.get(i);
             FieldDefinition2 condition = condColor.getCondition();
-            FormulaValueHolder fv = rs.getValue(condition);
+            Value fv = rs.getValue(condition);
             if (fv != null)
             {
                 color = condColor.getColorFor(condition, fv);

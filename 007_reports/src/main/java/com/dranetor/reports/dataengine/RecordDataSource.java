@@ -7,7 +7,7 @@ import com.dranetor.reports.common.RecordProcessingException;
 import com.dranetor.reports.common.ReportSummaryInfo;
 import com.dranetor.reports.common.collections.ArrayCollection;
 import com.dranetor.reports.common.collections.ArraySet;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Decryptor;
 import com.dranetor.reports.common.io.ArchiveException;
 import com.dranetor.reports.common.io.ArchiveReader;
@@ -1409,7 +1409,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             EvaluationType evalType = formula.getEvaluationType();
             // The check covers the computed evaluation type, while the skip below uses the
             // declared one. A formula whose declared type is not constant gets no value here.
-            Assert.check(reportFields.getActualEvaluationType(formula) == EvaluationType.CONSTANT,
+            CrystalAssert.check(reportFields.getActualEvaluationType(formula) == EvaluationType.CONSTANT,
                     "The actual evalation type of a constant formula "
                             + formula.getName() + " is not constant");
             if (evalType != EvaluationType.CONSTANT)
@@ -1556,9 +1556,9 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
                         setUpAlertDataSource(rootDataSource);
                     }
-                    Assert.check(savedRecordsValid,
+                    CrystalAssert.check(savedRecordsValid,
                         "We should have the valid saved records at this point");
-                    Assert.check(
+                    CrystalAssert.check(
                             isStateValid(),
                             "Regenerating must regenerate everything, We don't support in place recycling of the saved data right now");
 
@@ -1568,7 +1568,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             // Reached both after a fresh rebuild and when the state was already valid.
             if (isStateValid())
             {
-                Assert.check(
+                CrystalAssert.check(
                         (!this.totallerNeedsLoad),
                         "Totaller should be loaded and valid at this point.");
                 firstPassFinished = true;
@@ -1706,7 +1706,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
     void setUpAlertDataSource(BaseDataSource alertRootSource)
     {
-        Assert.check(isAlertDataSource(),
+        CrystalAssert.check(isAlertDataSource(),
                 "setUpAlertDataSource should only be called for alert data source");
     }
 
@@ -1747,18 +1747,18 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
         // Delete second pass value grid.
         GridManager gridManager = getManagers().getGridManager();
-        Assert.check(gridManager != null, "Grid manager should not be null");
+        CrystalAssert.check(gridManager != null, "Grid manager should not be null");
         gridManager.deleteGrids(this);
 
         // Delete the instances.
         final InstanceManager instanceManager = getManagers().getInstanceManager();
-        Assert.check(instanceManager != null,
+        CrystalAssert.check(instanceManager != null,
             "Instance manager should not be null");
         instanceManager.deleteInstances(this);
 
         CrossTabManager xtabManager = getManagers()
                 .getCrossTabManager();
-        Assert.check(xtabManager != null, "CrossTab manager should not be null");
+        CrystalAssert.check(xtabManager != null, "CrossTab manager should not be null");
         xtabManager.clear();
     }
 
@@ -1772,9 +1772,9 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             LOGGER.info("Creating totaller");
         }
 
-        Assert.check(this.totallerValid == false,
+        CrystalAssert.check(this.totallerValid == false,
             "When create a new totaller, the old totaller should have been clean up");
-        Assert.check(this.totallerNeedsLoad == false,
+        CrystalAssert.check(this.totallerNeedsLoad == false,
             "When create a new totaller, the old totaller should have been clean up");
         // The new totaller reports back to this data source as both its listener and its callback.
         this.totaller = TotallerFactory.create(reportFields.getTotallerDefinition(),
@@ -1793,7 +1793,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             return;
         }
         PrintInfo printInfo = getDataDefinition().getPrintInfo();
-        Assert.check(printInfo != null);
+        CrystalAssert.check(printInfo != null);
 
         //load the totaller.
         if (this.totallerNeedsLoad)
@@ -1847,7 +1847,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         {
             LOGGER.info("Regenerating saved records");
         }
-        Assert.check(this.savedRecordsValid == false,
+        CrystalAssert.check(this.savedRecordsValid == false,
                 "The controller should not be valid yet at the beginning of regenerating saved records.");
         List fieldsToFetch;
         try
@@ -1862,7 +1862,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 return;
             }
 
-            Assert.check(controller != null,
+            CrystalAssert.check(controller != null,
                     "The controller should not be null when regenerating saved records.");
 
             if (lastController == null)
@@ -2107,7 +2107,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 }
                 totallerValid = true;
 
-                Assert.check(isStateValid(),
+                CrystalAssert.check(isStateValid(),
                     "Everything should be valid when finish first pass.");
                 firstPassFinished = true;
                 if (LOGGER.isInfoEnabled())
@@ -2194,7 +2194,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         {
             endReadingDatabase();
         }
-        Assert.check(!databaseOpen);
+        CrystalAssert.check(!databaseOpen);
         reportFields.prepareQuery();
         //Create the query object, and open the rowset.
         DatabaseQuery query = new DatabaseQuery(this.dataInterface);
@@ -2209,7 +2209,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         }
         databaseOpen = true;
 
-        Assert.check(this.dataInterface != null);
+        CrystalAssert.check(this.dataInterface != null);
 
         if (databaseRowset != null)
         {
@@ -2252,7 +2252,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             //Do nothing if using dummy values.
             return;
         }
-        Assert.check(this.dataInterface != null);
+        CrystalAssert.check(this.dataInterface != null);
         this.databaseFieldMap = null;
         closeRowset();
     }
@@ -2268,9 +2268,9 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         }
         try
         {
-            Assert.check(!databaseOpen,
+            CrystalAssert.check(!databaseOpen,
                 "Database should not be opened yet at the beginning of openRowset");
-            Assert.check((this.databaseRowset == null),
+            CrystalAssert.check((this.databaseRowset == null),
                     "databaseRowset should be null at the beginning of openRowset");
 
             // An empty query leaves databaseRowset null, which readRecurringRecord treats as end
@@ -2384,7 +2384,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         }
         else
         {
-            Assert.check(this.dataInterface != null);
+            CrystalAssert.check(this.dataInterface != null);
             isOK = readRecurringRecord(values);
         }
 
@@ -2646,7 +2646,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             int value1 = (int) (Math.random() % count);
             String string = DataEngineResources.getInstance(Locale.getDefault())
                     .getString(key + value1);
-            Assert.check(
+            CrystalAssert.check(
                 (string != null && string.length() > 0),
                 "Random string value should not be empty");
             return StringValue.fromString(string);
@@ -2660,7 +2660,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 TimeValue.fromCRTime(TimeValue.now().getCRTime() + milli1));
         }
         default:
-            Assert.check(false,
+            CrystalAssert.check(false,
                 "Unsupported value type for random value.");
             return null;
         }
@@ -2702,7 +2702,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                     // This consistency check runs only while debug logging is enabled.
                     if (LOGGER.isDebugEnabled())
                     {
-                        Assert.check((reportFields.getActualEvaluationType(fieldDefinition) == EvaluationType.RECURRING),
+                        CrystalAssert.check((reportFields.getActualEvaluationType(fieldDefinition) == EvaluationType.RECURRING),
                                 "The actual evaluate type for a recurring formula "
                                         + fieldDefinition.getName() + " is not recurring");
                     }
@@ -3211,7 +3211,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         // shifted.
         if (header.version == 1792)
         {
-            Assert.check(false, "9.0 report should not have savedDataSchema0");
+            CrystalAssert.check(false, "9.0 report should not have savedDataSchema0");
             reader.readShort();
             reader.readShort();
             reader.readShort();
@@ -3349,7 +3349,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             invalidateTotaller();
         }
 
-        Assert.check((this.savedRecordsValid),
+        CrystalAssert.check((this.savedRecordsValid),
                 "The saved data should be valid on loading");
 
         final PrintInfo pi = this.getManagers().getPrintInfo();
@@ -3503,7 +3503,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         if (!constantFormulaFields.isEmpty())
         {
             final PrintInfo printInfo = getDataDefinition().getPrintInfo();
-            Assert.check(printInfo != null);
+            CrystalAssert.check(printInfo != null);
 
             // The constant data is stored without compression or cipher.
             StreamFactory.Options decryption = new StreamFactory.Options();
@@ -3626,7 +3626,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                                     {
 
                                         final QueryRangeNode child = (QueryRangeNode) it.next();
-                                        Assert.check(child != null);
+                                        CrystalAssert.check(child != null);
                                         message = (new StringBuffer()
                                                 .append(message).append(format(child)))
                                                 .toString();
@@ -3668,7 +3668,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             for (int i = 0; i < n; i++)
             {
                 final TableLink link = (TableLink) links.get(i);
-                Assert.check(link != null);
+                CrystalAssert.check(link != null);
                 query.addTableLink(link);
                 if (LOGGER.isDebugEnabled())
                 {
@@ -3687,12 +3687,12 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 {
                     final ParameterValueItem item = ctxt.getParameterValue(i);
 
-                    Assert.check(item != null);
+                    CrystalAssert.check(item != null);
 
                     if (item.hasParameterField())
                     {
                         final ParameterField param = item.getParameterField();
-                        Assert.check((param != null));
+                        CrystalAssert.check((param != null));
 
                         // Only parameters whose source is the database go into the query.
                         if (param.getSource() == ParameterSource.DATABASE)
@@ -3856,14 +3856,14 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
     {
         // Translates a range tree into query range nodes. null means this range, or the part being
         // built, cannot be expressed for the query.
-        Assert.check(rangeInfo != null);
+        CrystalAssert.check(rangeInfo != null);
 
         final QuerySession engineSession = this.dataInterface
                 .getQuerySession();
-        Assert.check((engineSession != null), "Query Engine session should not be null");
+        CrystalAssert.check((engineSession != null), "Query Engine session should not be null");
 
         final QueryRangeNode root = engineSession.createRangeNode();
-        Assert.check(root != null);
+        CrystalAssert.check(root != null);
         final RangeInfo.Kind rangeType = rangeInfo.getKind();
 
         if (rangeInfo instanceof RangeInfo.Unary)
@@ -3883,7 +3883,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 }
                 FieldDefinition fld = (FieldDefinition) ref;
 
-                Assert.check((fld != null));
+                CrystalAssert.check((fld != null));
 
                 final QueryField column = this.dataInterface
                         .getQueryField(fld);
@@ -3911,11 +3911,11 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 {
                     root.setNodeType(NodeType.NOT);
                     final ArrayCollection op = root.getChildren();
-                    Assert.check(op != null);
+                    CrystalAssert.check(op != null);
 
                     final QueryRangeNode leftChild = this
                             .buildQueryRange(unaryRange.getOperand());
-                    Assert.check((leftChild != null));
+                    CrystalAssert.check((leftChild != null));
                     op.add(leftChild);
                 }
                 else
@@ -3955,7 +3955,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             }
             FieldDefinition fld = (FieldDefinition) ref;
 
-            Assert.check((fld != null));
+            CrystalAssert.check((fld != null));
 
             final QueryField column = this.dataInterface
                     .getQueryField(fld);
@@ -4009,7 +4009,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 }
                 fld = (FieldDefinition) ref;
 
-                Assert.check((fld != null));
+                CrystalAssert.check((fld != null));
 
                 root.setValue(FieldValueReference.of(this.dataInterface.getQueryField(fld)));
             }
@@ -4028,13 +4028,13 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
             }
             else
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 throw new IllegalStateException();
             }
 
             //get the collection
             final ArrayCollection op = root.getChildren();
-            Assert.check(op != null);
+            CrystalAssert.check(op != null);
 
             RangeInfo.Multi listRange = (RangeInfo.Multi) rangeInfo;
 
@@ -4067,12 +4067,12 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                     .getField();
             if (re == null)
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             if (!(re instanceof FieldDefinition))
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             FieldDefinition fld = (FieldDefinition) re;
@@ -4082,7 +4082,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
 
             if (column == null)
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
 
@@ -4099,7 +4099,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         }
         else
         {
-            Assert.check(false);
+            CrystalAssert.check(false);
             throw new IllegalStateException();
         }
 
@@ -4281,7 +4281,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                 Integer integer = (Integer) RecordDataSource.this.getFieldIndex().get(field);
                 if (integer == null)
                 {
-                    Assert.check(false, "Could not find the field " + field.getName()
+                    CrystalAssert.check(false, "Could not find the field " + field.getName()
                             + " in recurring field map");
                     return null;
                 }
@@ -4308,7 +4308,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                     }
                     return value;
                 }
-                Assert.check(false, "Could not find value for the field " + field.getName());
+                CrystalAssert.check(false, "Could not find value for the field " + field.getName());
                 return null;
             }
             // Constant fields come from the values evaluated before the pass.
@@ -4336,7 +4336,7 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
                         throw new ReportException(e);
                     }
                 }
-                Assert.check(false, "Value of not on-demand formula should already be set");
+                CrystalAssert.check(false, "Value of not on-demand formula should already be set");
                 return null;
             }
             throw new ReportException(DataEngineResources.getFactory(), "WorkingRecordOnlyContainsRecurringValues");
@@ -4370,13 +4370,13 @@ class RecordDataSource extends BaseDataSource implements TotallerListener, Total
         {
             if (!(field instanceof FieldDefinition))
             {
-                Assert.check(false, "The operand field with name of " + field.getOperandFieldName()
+                CrystalAssert.check(false, "The operand field with name of " + field.getOperandFieldName()
                         + " is not an instance of FieldDefinition.");
                 return null;
             }
             if (field.getFormulaValueType() == FormulaValueType.unknown)
             {
-                Assert.check(false, "The formula value type of the operand field "
+                CrystalAssert.check(false, "The formula value type of the operand field "
                         + field.getOperandFieldName() + " is unknown.");
                 return null;
             }

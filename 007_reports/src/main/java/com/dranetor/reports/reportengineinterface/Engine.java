@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportengineinterface;
 
 import com.dranetor.reports.common.ReportObjectId;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.common.RecordProcessingException;
 import com.dranetor.reports.common.ReportOpenOptions;
 import com.dranetor.reports.common.DataSourceLoadException;
@@ -72,7 +72,7 @@ public class Engine {
     private PrintInfo reportDocument = null;
     private com.dranetor.reports.formatter.formatter.page.PageFormatter pageFormatter = null;
     private com.dranetor.reports.formatter.export.ExportManager exportManager = null;
-    private static MessageCatalog messages = EngineResources.getMessages();
+    private static CrystalResourcesFactory messages = EngineResources.getMessages();
     private boolean formatterStale = false; /* set when parameter values change before the page formatter is ready */
     private boolean formatterReady = false;  /* true when pageFormatter has been successfully opened*/
     /**

@@ -348,7 +348,7 @@ public class DibImageWriter implements ImageConsumer {
             writeInfoHeader(dibStream);
             writePixelData(dibStream);
             // Reached only if every step succeeded; otherwise rc stays null.
-            rc = dibStream.getBytes();
+            rc = dibStream.toByteArray();
         } catch (Exception e) {
             logger.error(
                 "Failed to fetch the DIB data.  Returning null for the image data.",
@@ -373,7 +373,7 @@ public class DibImageWriter implements ImageConsumer {
             writeFileHeader(dibStream);
             writeInfoHeader(dibStream);
             writePixelData(dibStream);
-            rc = dibStream.getBytes();
+            rc = dibStream.toByteArray();
         } catch (Exception e) {
             logger.error(
                 "Failed to fetch the bitmap data.  Returning null for the image data.",

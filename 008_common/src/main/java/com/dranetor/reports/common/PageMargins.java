@@ -90,10 +90,10 @@ public class PageMargins {
     }
 
     public static PageMargins readFrom(ByteReader reader) throws CommonException, ReaderException {
-        int left = reader.readInt();
-        int right = reader.readInt();
-        int top = reader.readInt();
-        int bottom = reader.readInt();
+        int left = reader.readOffset();
+        int right = reader.readOffset();
+        int top = reader.readOffset();
+        int bottom = reader.readOffset();
         return new PageMargins(left, right, top, bottom);
     }
 

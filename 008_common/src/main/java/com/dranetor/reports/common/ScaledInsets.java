@@ -255,10 +255,10 @@ public class ScaledInsets
         {
             // Each edge here is read as a single byte. Larger values travel in the trailing
             // full-width fields.
-            final int leftEdge = r.readByte();
-            final int topEdge = r.readByte();
-            final int rightEdge = r.readByte();
-            final int bottomEdge = r.readByte();
+            final int leftEdge = r.readShort();
+            final int topEdge = r.readShort();
+            final int rightEdge = r.readShort();
+            final int bottomEdge = r.readShort();
             return new Insets(leftEdge, topEdge, rightEdge, bottomEdge);
         }
 

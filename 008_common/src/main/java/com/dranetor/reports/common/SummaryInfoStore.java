@@ -435,7 +435,7 @@ public class SummaryInfoStore {
          stream.writeShort(this.header.byteOrder);
          stream.writeShort(this.header.formatVersion);
          stream.writeUnsignedInt(this.header.systemId);
-         byte[] classId = this.header.classId.copyBytes();
+         byte[] classId = this.header.classId.getBytes();
          stream.writeBytes2(classId, 0, classId.length);
          stream.writeUnsignedInt(this.header.sectionCount);
          if (this.sections.isEmpty()) {
@@ -459,7 +459,7 @@ public class SummaryInfoStore {
                ref.formatId = section.formatId;
                ref.offset = sectionOffset;
                stream.writeLong((long) tablePosition);
-               byte[] formatId = ref.formatId.copyBytes();
+               byte[] formatId = ref.formatId.getBytes();
                stream.writeBytes2(formatId, 0, formatId.length);
                stream.writeUnsignedInt(ref.offset);
                sectionOffset = new Long(stream.readRawLong()).intValue();

@@ -28,7 +28,7 @@ public class Numbers
     {
         // Truncates toward zero and accepts only whole values: 3.0 gives 3, while -2.5 and NaN
         // throw. Whole values outside the int range are clamped by the cast.
-        double value = number.doubleValue();
+        double value = number.getDouble();
         double floor = value > 0 ? Math.floor(value) : Math.ceil(value);
         if(floor != value) {
             throw new IndexOutOfBoundsException();
@@ -44,7 +44,7 @@ public class Numbers
     {
         // Rounds to the nearest multiple of 100, with halves going away from zero, then drops the
         // two zeros. 1250 becomes 1300 and then 13; -1250 gives -13.
-        double roundTo = roundTo(number.scaledValue(), 0);
+        double roundTo = roundTo(number.getScaledDouble(), 0);
         return ((int) (roundTo / 100));
     }
     

@@ -28,7 +28,7 @@ public class DestinationFormatOptions extends FormatOptionsBase implements IComm
   	setOutputDirectory(sb.toString());
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().
             append("CommonDestinationFormatOptions : outputDir = ").append(sb.toString()));
     }
 	}

@@ -192,7 +192,7 @@ public abstract class ExporterBase implements IExporter {
         getFormatter().setFormatProperties(formatOptions);
 
         if (logger.isEnabled(LogLevel.DEBUG)) {
-            logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExporterBase : formatIndex = ").append(formatIndex)
+            logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExporterBase : formatIndex = ").append(formatIndex)
                     .append("formatOptions = ").append(formatOptions.toString()));
         }
     }

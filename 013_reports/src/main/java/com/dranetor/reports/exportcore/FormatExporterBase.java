@@ -43,7 +43,7 @@ public abstract class FormatExporterBase extends ExporterBase implements IFormat
     // A format of another class throws ClassCastException before anything is logged.
     this.currentFormat = (FileFormat) format;
     if (logger.isEnabled(LogLevel.DEBUG))
-      logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("FormatExporterBase : SetCurrentFormat  format = ")
+      logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("FormatExporterBase : SetCurrentFormat  format = ")
           .append(format.toString()));
   }
 

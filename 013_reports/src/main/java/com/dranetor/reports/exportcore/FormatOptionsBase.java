@@ -125,7 +125,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
       property.setValue(value);
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer()
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer()
             .append("ExportFormatProperties.setPageRangePropertyValue  ").append(key).append(" = ").append(value));
     }
   }
@@ -165,7 +165,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
       property.setValue(new Integer(value));
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExportFormatProperties.setIntPropertyValue  ").append(key)
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExportFormatProperties.setIntPropertyValue  ").append(key)
             .append(" = ").append(value));
     }
   }
@@ -192,7 +192,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
       property.setValue(new Double(value));
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExportFormatProperties.setDoublePropertyValue  ")
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExportFormatProperties.setDoublePropertyValue  ")
             .append(key).append(" = ").append(value));
     }
   }
@@ -222,7 +222,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
       property.setValue(new Boolean(value));
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExportFormatProperties.setBooleanPropertyValue  ")
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExportFormatProperties.setBooleanPropertyValue  ")
             .append(key).append(" = ").append(value));
     }
   }
@@ -257,7 +257,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
       property.setValue(value);
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExportFormatProperties.setStringPropertyValue  ")
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExportFormatProperties.setStringPropertyValue  ")
             .append(key).append(" = ").append(value));
     }
   }
@@ -276,7 +276,7 @@ abstract class FormatOptionsBase implements IExportFormatProperties {
     formatProperties.put(property.getName(), property);
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG))
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("ExportFormatProperties.put  ").append(property));
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("ExportFormatProperties.put  ").append(property));
     }
   }
 

@@ -102,6 +102,6 @@ public abstract class FormatterBase {
    * @return the debug string buffer
    */
   public StringBuffer getDebugBuffer() {
-    return logger.getSharedStringBuffer().getDebugBuffer();
+    return logger.getSharedStringBuffer().getClearedBuffer();
   }
 }

@@ -80,7 +80,7 @@ public class PageRangeFormatOptions extends FormatOptionsBase implements ICommon
     // logger is only set through setLogger, so no debug output appears before that call.
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("CommonPageExportFormatOptions.setNThPageRange   index=")
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("CommonPageExportFormatOptions.setNThPageRange   index=")
             .append(pageRangeNum).append("  value=").append(range));
       }
     }
@@ -94,7 +94,7 @@ public class PageRangeFormatOptions extends FormatOptionsBase implements ICommon
     setIntProperty(PAGE_RANGE_COUNT, count);
     if (logger != null) {
       if (logger.isEnabled(LogLevel.DEBUG)) {
-        logger.logDebugMessage(logger.getSharedStringBuffer().getDebugBuffer().append("CommonPageExportFormatOptions.setPageRangeCount  value=")
+        logger.logDebugMessage(logger.getSharedStringBuffer().getClearedBuffer().append("CommonPageExportFormatOptions.setPageRangeCount  value=")
             .append(count));
       }
     }

@@ -107,7 +107,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
     ExpressionNode checkVariableReference(VariableNode variable)
             throws FormulaException {
         resolveVariable(variable);
-        if (variable.getVariable().getScope() != FormulaVariable.VariableScope.local)
+        if (variable.getVariable().getScope() != FormulaVariable.VariableScope.LOCAL)
             environment.getFormulaInfo().recordSideEffect(variable.getVariable());
         return variable;
     }
@@ -152,7 +152,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker {
                     variableNode.getVariable().setFormulaValueType(variableNode.valueType);
         }
 
-        if (variableNode.getVariable().getScope() != FormulaVariable.VariableScope.local)
+        if (variableNode.getVariable().getScope() != FormulaVariable.VariableScope.LOCAL)
             environment.getFormulaInfo().addVariable(variableNode.getVariable());
         // Variables of still-unknown base type are treated as number so downstream operators have
         // a concrete type.

@@ -3,10 +3,11 @@ package com.dranetor.reports.formulas;
 import com.dranetor.reports.common.value.FormulaValueType;
 
 /**
- * Defaults for a built-in function: it may be evaluated at compile time and does not accept null
+ * Defaults for a built-in function, on the environment-aware FormulaFunctionBase: it may be
+ * evaluated at compile time and does not accept null
  * arguments. Subclasses override these where that does not hold.
  */
-public abstract class BaseFormulaFunction extends FormulaFunctionDefinitionBase implements FormulaFunction {
+public abstract class BaseFormulaFunction extends FormulaFunctionBase {
    public BaseFormulaFunction(String identifier, String name, FormulaFunctionArgumentDefinition[] definitions) {
       // The shorter constructors default flag and secondaryFlag to false and kind to null.
       this(identifier, name, definitions, false, null);
@@ -16,11 +17,11 @@ public abstract class BaseFormulaFunction extends FormulaFunctionDefinitionBase 
       this(identifier, name, definitions, flag, null);
    }
 
-   public BaseFormulaFunction(String identifier, String name, FormulaFunctionArgumentDefinition[] definitions, boolean flag, FormulaInfo.FormulaKind kind) {
+   public BaseFormulaFunction(String identifier, String name, FormulaFunctionArgumentDefinition[] definitions, boolean flag, FormulaInfo.Syntax kind) {
       this(identifier, name, definitions, flag, kind, false);
    }
 
-   public BaseFormulaFunction(String identifier, String name, FormulaFunctionArgumentDefinition[] definitions, boolean flag, FormulaInfo.FormulaKind kind, boolean secondaryFlag) {
+   public BaseFormulaFunction(String identifier, String name, FormulaFunctionArgumentDefinition[] definitions, boolean flag, FormulaInfo.Syntax kind, boolean secondaryFlag) {
       super(identifier, name, definitions, flag, kind, secondaryFlag);
    }
 

@@ -108,13 +108,13 @@ abstract class BaseFormulaParser extends TokenText {
       }
 
       NumberValue value = (NumberValue)formulaValue;
-      if (!value.isInteger()) {
+      if (!value.isIntegerValue()) {
          this.reportError("ParserError_PositiveIntegerExpected");
       }
 
       // The limit must be a whole number of at least 1, so 3 is accepted while 0, -2 and 2.5 are
       // all rejected.
-      int limit = value.toInt();
+      int limit = value.getInt();
       if (limit <= 0) {
          this.reportError("ParserError_PositiveIntegerExpected");
       }
@@ -231,7 +231,7 @@ abstract class BaseFormulaParser extends TokenText {
             FormulaConstant constant = (FormulaConstant)operand;
             constant.startOffset = operatorToken.startOffset;
             if (operatorToken.kind == ExpressionKind.NEGATE) {
-               double negated = -((NumericValue)constant.getFormulaValue()).asDouble();
+               double negated = -((NumericValue)constant.getFormulaValue()).getDouble();
                // The negated value keeps the constant's original value type, so a negated currency
                // constant stays currency.
                constant = new FormulaConstant(constant, NumericValue.fromDouble(negated, constant.valueType));

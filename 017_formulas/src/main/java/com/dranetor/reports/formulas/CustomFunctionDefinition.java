@@ -42,7 +42,7 @@ final class CustomFunctionDefinition implements FormulaFunction, FormulaDefiniti
     return this.identifier;
   }
     
-  public FormulaInfo.FormulaKind getSyntax() {
+  public FormulaInfo.Syntax getSyntax() {
     // No syntax is tied to a custom function, so this returns null.
     return null;
   }
@@ -59,7 +59,7 @@ final class CustomFunctionDefinition implements FormulaFunction, FormulaDefiniti
     return false;
   }
   
-  public boolean isSupported(final FormulaInfo.FormulaKind formulaKind) {
+  public boolean isSupported(final FormulaInfo.Syntax formulaKind) {
     // This returns false for every formula kind.
     return false;
   }

@@ -7,6 +7,6 @@ public interface FormulaDefinition
 {
 	public String getName ();
 
-    public boolean isSupported (FormulaInfo.FormulaKind f);
+    public boolean isSupported (FormulaInfo.Syntax f);
 
 }

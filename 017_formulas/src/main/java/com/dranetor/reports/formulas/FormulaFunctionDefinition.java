@@ -17,7 +17,7 @@ public interface FormulaFunctionDefinition
     /**
      * The formula syntax the function belongs to.
      */
-    FormulaInfo.FormulaKind getSyntax();
+    FormulaInfo.Syntax getSyntax();
 
     /**
      * Specifies the arguments to the function.

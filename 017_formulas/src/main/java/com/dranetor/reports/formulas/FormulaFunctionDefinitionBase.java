@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas;
 
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
-import com.dranetor.reports.formulas.FormulaInfo.FormulaKind;
+import com.dranetor.reports.formulas.FormulaInfo.Syntax;
 import com.dranetor.reports.formulas.FormulaValueTypeReference.ReferenceType;
 
 /**
@@ -278,11 +278,11 @@ public abstract class FormulaFunctionDefinitionBase implements FormulaFunctionDe
 
          if (fn instanceof FormulaDefinition) {
             FormulaDefinition fd = (FormulaDefinition)fn;
-            if (fd.isSupported(FormulaKind.CRYSTAL)) {
+            if (fd.isSupported(FormulaKind.crystalSyntax)) {
                s = s + " crystalHidden";
             }
 
-            if (fd.isSupported(FormulaKind.BASIC)) {
+            if (fd.isSupported(FormulaKind.basicSyntax)) {
                s = s + " basicHidden";
             }
          }

@@ -61,7 +61,7 @@ final class FormulaParser2 extends BaseFormulaParser {
   }
 
   boolean matchKeywordPair(String first, String second) {
-    return this.matchFunctionWithType(first, second, FormulaInfo.FormulaKind.BASIC);
+    return this.matchFunctionWithType(first, second, FormulaInfo.Syntax.basicSyntax);
   }
 
   void nextToken() throws FormulaException {

@@ -1098,7 +1098,7 @@ class FormulaTypeChecker extends FormulaAnalyzer
 
 	ExpressionNode visitFormulaExit
 	(ExitNode expr) throws FormulaException {
-		Assertions.check(environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.FormulaKind.CUSTOM_FUNCTION
+		Assertions.check(environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.CUSTOM_FUNCTION
 			&& environment.getFormula().isConstant());
 		expr.valueType = FormulaValueType.bool;
 		return expr;

@@ -81,7 +81,7 @@ class OverrideWrapper implements FormulaFunction, FormulaDefinition
     return this.target.getIdentifier();
   }
     
-  public FormulaInfo.FormulaKind getSyntax() {
+  public FormulaInfo.Syntax getSyntax() {
     return this.target.getSyntax();
   }
   
@@ -89,7 +89,7 @@ class OverrideWrapper implements FormulaFunction, FormulaDefinition
     return this.target.isOverridable();
   }
   
-  public boolean isSupported(final FormulaInfo.FormulaKind formulaKind) {
+  public boolean isSupported(final FormulaInfo.Syntax formulaKind) {
     // This is false whenever the target is not a FormulaDefinition.
     return this.target instanceof FormulaDefinition && ((FormulaDefinition)this.target).isSupported(formulaKind);
   }

@@ -450,15 +450,15 @@ abstract class TokenText implements Evaluable
    * Operators and boolean literals are reserved in every formula kind; variable-type keywords in
    * all but BASIC, declaration keywords in all but CRYSTAL.
    */
-  static boolean isReservedWord(String name, FormulaInfo.FormulaKind formulaKind)
+  static boolean isReservedWord(String name, FormulaInfo.Syntax formulaKind)
   {
     if (operatorKeywords.get(name) != null)
       return true;
     if (booleanLiterals.get(name) != null)
       return true;
-    if ((formulaKind != FormulaInfo.FormulaKind.BASIC) && (variableTypeKeywords.get(name) != null))
+    if ((formulaKind != FormulaInfo.Syntax.basicSyntax) && (variableTypeKeywords.get(name) != null))
       return true;
-    if ((formulaKind != FormulaInfo.FormulaKind.CRYSTAL) && (declarationKeywords.get(name) != null))
+    if ((formulaKind != FormulaInfo.Syntax.crystalSyntax) && (declarationKeywords.get(name) != null))
       return true;
     return false;
   }
@@ -468,10 +468,10 @@ abstract class TokenText implements Evaluable
    */
   boolean matchFunction(String name, String lowerCaseName)
   {
-    return matchFunctionWithType(name, lowerCaseName, FormulaInfo.FormulaKind.CRYSTAL);
+    return matchFunctionWithType(name, lowerCaseName, FormulaInfo.Syntax.crystalSyntax);
   }
 
-  boolean matchFunctionWithType(String name, String lowerCaseName, FormulaInfo.FormulaKind formulaKind)
+  boolean matchFunctionWithType(String name, String lowerCaseName, FormulaInfo.Syntax formulaKind)
   {
     FormulaSymbol function = this.environment.getFormulaService().getFunctionManager().findFunction(lowerCaseName, formulaKind);
     if (function == null)

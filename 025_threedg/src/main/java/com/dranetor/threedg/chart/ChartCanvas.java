@@ -3,9 +3,12 @@ package com.dranetor.threedg.chart;
 import com.dranetor.threedg.pfj.shapes.PropertyId;
 import com.dranetor.threedg.pfj.shapes.RenderList;
 
+import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -61,6 +64,17 @@ public class ChartCanvas extends Component
     public int getTextDirection()
     {
         return getBidiTextHelper().getDirection(this);
+    }
+
+    /**
+     * The document base of the applet the canvas is shown in; null when no applet holds it.
+     */
+    public URL getDocumentBase()
+    {
+        for (Container parent = getParent(); parent != null; parent = parent.getParent())
+            if (parent instanceof Applet)
+                return ((Applet) parent).getDocumentBase();
+        return null;
     }
 
     public RenderList getRenderList()

@@ -26,7 +26,7 @@ public class ChartElementInfo
 
     public int getObjectId()
     {
-        return chartElement.getObjectId();
+        return chartElement.getElementKind();
     }
 
     public int getKeyItem()
@@ -37,22 +37,22 @@ public class ChartElementInfo
 
     public int getSeries()
     {
-        return chartElement.getSeries();
+        return chartElement.getSeriesIndex();
     }
 
     public int getGroup()
     {
-        return chartElement.getGroup();
+        return chartElement.getPointIndex();
     }
 
     public String getObjectName()
     {
-        return ChartElementNames.getName(chartElement.getObjectId());
+        return ChartElementNames.getName(chartElement.getElementKind());
     }
 
     public String getObjectDescription()
     {
-        return ChartElementNames.getDescription(chartElement.getObjectId());
+        return ChartElementNames.getDescription(chartElement.getElementKind());
     }
 
     /**

@@ -27,9 +27,9 @@ public class ElementKey implements Serializable
   {
     context = newContext;
     item = newItem;
-    contextHash = newContext.getHashKey();
-    itemKind =  newItem.getId();
-    itemKey = newItem.getIndex();
+    contextHash = newContext.hashCode();
+    itemKind =  newItem.getKind();
+    itemKey = newItem.getItem();
     return this;
   }
 
@@ -44,9 +44,9 @@ public class ElementKey implements Serializable
     this.context = context;
     this.item = item;
 
-    this.contextHash = context.getHashKey();
-    this.itemKind =  item.getId();
-    this.itemKey = item.getIndex();
+    this.contextHash = context.hashCode();
+    this.itemKind =  item.getKind();
+    this.itemKey = item.getItem();
 
     this.parent = parent;
   }

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.filemanagement;
 
+import com.jalrolor.reports.common.filemanagement.UTF8Codec;
 import com.dranetor.reports.common.StringUtil;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	}
 
 	public byte[] getByteArray() {
-		return buffer;
+		return buf;
 	}
 
 	private void checkRemaining(int bytes) throws IOException {
@@ -144,7 +145,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 			// An empty string is serialized as a zero length.
 			writeInt32Raw(0);
 		} else {
-			int utf8Len = UTF8Codec.size(value);
+			int utf8Len = UTF8Codec.utf8Length(value);
 			// Keeps the same 65535-byte cap as writeUTF even though the prefix here is 4 bytes.
 			if (utf8Len > 0xFFFF) {
 				throw new UTFDataFormatException("encoded string too long: " + utf8Len + " bytes");
@@ -153,7 +154,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 			// nothing partly written.
 			checkRemaining(prefixSize + utf8Len);
 			writeInt32Raw(utf8Len);
-			int written = UTF8Codec.encode(value, buffer, pos);
+			int written = UTF8Codec.encode(value, buf, pos);
 			pos += written;
 		}
 	}
@@ -173,9 +174,9 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 		checkRemaining(len);
 		// UTF-8 yields at most one char per byte, so len chars is always enough room.
 		char[] tmp = new char[len];
-		int decoded = UTF8Codec.decode(buffer, pos, len, tmp, 0);
-		// The position advances by the count decode returns.
-		pos += decoded;
+		int decoded = UTF8Codec.decode(buf, pos, len, tmp, 0);
+		// decode returns a count of chars; the position moves past all len bytes.
+		pos += len;
 		return new String(tmp, 0, decoded);
 	}
 
@@ -216,7 +217,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 
 	private char readCharRaw() throws IOException {
 		// No bounds check here; callers check space first.
-		char result = RawData.charFromData(buffer, pos);
+		char result = RawData.charFromData(buf, pos);
 		pos += 2;
 		return result;
 	}
@@ -229,7 +230,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public double readDouble() throws IOException {
 		final int len = 8;
 		checkRemaining(len);
-		double result = RawData.DoubleFromData(buffer, pos);
+		double result = RawData.DoubleFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -237,7 +238,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public float readFloat() throws IOException {
 		final int len = 4;
 		checkRemaining(len);
-		float result = RawData.FloatFromData(buffer, pos);
+		float result = RawData.FloatFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -245,7 +246,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public int readInt() throws IOException {
 		final int len = 4;
 		checkRemaining(len);
-		int result = RawData.Int32sFromData(buffer, pos);
+		int result = RawData.Int32sFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -253,7 +254,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public long readLong() throws IOException {
 		final int len = 8;
 		checkRemaining(8);
-		long result = RawData.Int64sFromData(buffer, pos);
+		long result = RawData.Int64sFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -261,7 +262,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public short readShort() throws IOException {
 		final int len = 2;
 		checkRemaining(len);
-		short result = (short)RawData.Int16sFromData(buffer, pos);
+		short result = (short)RawData.Int16sFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -285,7 +286,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public int readUnsignedShort() throws IOException {
 		final int len = 2;
 		checkRemaining(len);
-		int result = RawData.Int16uFromData(buffer, pos);
+		int result = RawData.Int16uFromData(buf, pos);
 		pos += len;
 		return result;
 	}
@@ -316,7 +317,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	}
 
 	private void writeCharRaw(char ch) throws IOException {
-		RawData.charToData(ch, buffer, pos);
+		RawData.charToData(ch, buf, pos);
 		pos += 2;
 	}
 
@@ -331,19 +332,19 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public void writeDouble(double v) throws IOException {
 		final int len = 8;
 		checkRemaining(len);
-		RawData.DoubleToData(v, buffer, pos);
+		RawData.DoubleToData(v, buf, pos);
 		pos += len;
 	}
 
 	public void writeFloat(float v) throws IOException {
 		final int len = 4;
 		checkRemaining(len);
-		RawData.FloatToData(v, buffer, pos);
+		RawData.FloatToData(v, buf, pos);
 		pos += len;
 	}
 
 	private void writeInt32Raw(int v) throws IOException {
-		RawData.Int32ToData(v, buffer, pos);
+		RawData.Int32ToData(v, buf, pos);
 		pos += 4;
 	}
 
@@ -355,7 +356,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	public void writeLong(long v) throws IOException {
 		final int len = 8;
 		checkRemaining(len);
-		RawData.Int64ToData(v, buffer, pos);
+		RawData.Int64ToData(v, buf, pos);
 		pos += 8;
 	}
 
@@ -365,7 +366,7 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 	}
 
 	private void writeInt16Raw(int v) throws IOException {
-		RawData.Int16ToData(v, buffer, pos);
+		RawData.Int16ToData(v, buf, pos);
 		pos += 2;
 	}
 
@@ -376,14 +377,14 @@ public final class DataBuffer extends FixedByteArrayRandomAccessStorage implemen
 		if (len == 0) {
 			writeInt16Raw(0);
 		} else {
-			int utf8Len = UTF8Codec.size(str);
+			int utf8Len = UTF8Codec.utf8Length(str);
 			if (utf8Len > 0xFFFF) {
 				throw new UTFDataFormatException("encoded string too long: " + utf8Len + " bytes");
 			}
 			// For example, "héllo" encodes to 6 bytes and needs 8 including the prefix.
 			checkRemaining(prefixSize + utf8Len);
 			writeInt16Raw(utf8Len);
-			int written = UTF8Codec.encode(str, buffer, pos);
+			int written = UTF8Codec.encode(str, buf, pos);
 			pos += written;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.dranetor.reports.common.filemanagement;
 
+import com.jalrolor.reports.common.filemanagement.BufferedRandomAccessFile;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.EOFException;

@@ -52,8 +52,8 @@ public class PmtFileHolder {
         this.file = File.createTempFile("JRCPmtFileHolder", ".tmp");
         this.physicalFile = new RandomAccessPhysicalFile(file, "rw");
         this.streamInfo = new PmtStreamInfo();
-        this.streamInfo.setInfoIndex(infoIndex);
-        this.streamInfo.setStreamType(type);
+        this.streamInfo.setCount(infoIndex);
+        this.streamInfo.setPrefix(type);
     } 
 
     /** 
@@ -67,11 +67,11 @@ public class PmtFileHolder {
      * Return the name of the stream held in this file
      */
     protected String getStreamName() {
-        return this.streamInfo.getStreamName();
+        return this.streamInfo.formatWithPrefix();
     }
     
     protected String getStreamType() {
-        return this.streamInfo.getStreamType();
+        return this.streamInfo.getPrefix();
     }
     
     protected void setStreamId(int id) {
@@ -83,7 +83,7 @@ public class PmtFileHolder {
     }
     
     public int getInfoIndex() {
-        return this.streamInfo.getInfoIndex();
+        return this.streamInfo.getCount();
     }
     
 

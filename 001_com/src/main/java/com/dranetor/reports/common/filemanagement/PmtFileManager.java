@@ -39,7 +39,7 @@ public class PmtFileManager {
      */
 
     private PmtFileHolder findHolder(PmtStreamInfo streamInfo, DirectoryEntry dirEntry) {
-        return findMatchingHolder(streamInfo.getInfoIndex(), streamInfo.getStreamType(), dirEntry);
+        return findMatchingHolder(streamInfo.getCount(), streamInfo.getPrefix(), dirEntry);
     }
 
     private PmtFileHolder findMatchingHolder(int infoIndex, String streamType, DirectoryEntry dirEntry) {
@@ -128,8 +128,8 @@ public class PmtFileManager {
     public int assignStreamId(PmtStreamInfo streamInfo, DirectoryEntry dirEntry) {
         //if this object does not specify an info index, then multiple clients can share
         //the same physical file.
-        int infoIndex = streamInfo.getInfoIndex();
-        String streamType = streamInfo.getStreamType();
+        int infoIndex = streamInfo.getCount();
+        String streamType = streamInfo.getPrefix();
         boolean enableCache = false;
         // The info index is always forced to 0 here, so all streams of one type in one directory
         // share a holder.
@@ -181,7 +181,7 @@ public class PmtFileManager {
         if (result == null) {
             // No null check follows, so a failed temp file creation here ends in a
             // NullPointerException.
-            result = this.createHolder(pmtInfo.getInfoIndex(), pmtInfo.getStreamType(), dirEntry);
+            result = this.createHolder(pmtInfo.getCount(), pmtInfo.getPrefix(), dirEntry);
         }
         result.incrementRef();
     }
@@ -215,7 +215,7 @@ public class PmtFileManager {
         if (result == null) {
             assert false;
             //create basic output stream
-            result = createHolder(pmtInfo.getInfoIndex(), pmtInfo.getStreamName(), dirEntry);
+            result = createHolder(pmtInfo.getCount(), pmtInfo.formatWithPrefix(), dirEntry);
             if (result == null) {
                 //an exception occured in creating the stream
                 return result;

@@ -1,7 +1,10 @@
 package com.dranetor.reports.common.filemanagement;
 
+import com.jalrolor.reports.common.filemanagement.BufferedRandomAccessFile;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,12 +32,12 @@ public class TemporaryFile {
     // createTempFile puts the file in the system temp directory and needs a prefix of at least
     // three characters.
     file = File.createTempFile(prefix, suffix);
-    randomAccessFile = new BufferedRandomAccessFile(file, "rw"); //$NON-NLS-1$
+    randomAccessFile = new BufferedRandomAccessFile(new RandomAccessFile(file, "rw")); //$NON-NLS-1$
   }
 
   public TemporaryFile(String prefix, String suffix, int bufferSize) throws IOException{
     file = File.createTempFile(prefix, suffix);
-    randomAccessFile = new BufferedRandomAccessFile(file, "rw", bufferSize); //$NON-NLS-1$
+    randomAccessFile = new BufferedRandomAccessFile(new RandomAccessFile(file, "rw"), bufferSize); //$NON-NLS-1$
   }
 
   /**

@@ -179,7 +179,7 @@ public class ImageQuantizer
         Dimension bimensions = image.getPixelSize();
         this.height = (int) bimensions.getHeight();
         this.width = (int) bimensions.getWidth();
-        this.pixels = image.getPixels ();
+        this.pixels = image.getPixelData ();
         this.quantizePixels(this.pixels, this.width, this.height);
     }
 
@@ -415,7 +415,7 @@ public class ImageQuantizer
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         //Get the file bitmap's data and headers
         this.writeBitmapFile(out);
-        BitmapImage bi = (BitmapImage) BitmapImage.fromByteArray(out.toByteArray());
+        BitmapImage bi = (BitmapImage) BitmapImage.fromBytes(out.toByteArray());
         try{
             out.close();
         }catch(IOException e){

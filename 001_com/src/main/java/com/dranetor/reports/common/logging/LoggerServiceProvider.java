@@ -130,19 +130,19 @@ public class LoggerServiceProvider implements ILoggerService {
             returnValue = (null != alternateStream);
         } else {
             switch (pLogLevel.getValue()) {
-                case LogLevel.DEBUG_CODE:
+                case LogLevel.DEBUG_VALUE:
                     returnValue = logger.isDebugEnabled();
                     break;
-                case LogLevel.INFO_CODE:
+                case LogLevel.INFO_VALUE:
                     returnValue = logger.isInfoEnabled();
                     break;
-                case LogLevel.WARN_CODE:
+                case LogLevel.WARNING_VALUE:
                     returnValue = logger.isEnabled(Level.WARN);
                     break;
-                case LogLevel.ERROR_CODE:
+                case LogLevel.ERROR_VALUE:
                     returnValue = logger.isEnabled(Level.ERROR);
                     break;
-                case LogLevel.FATAL_CODE:
+                case LogLevel.FATAL_VALUE:
                     returnValue = logger.isEnabled(Level.FATAL);
                     break;
                 default:
@@ -175,19 +175,19 @@ public class LoggerServiceProvider implements ILoggerService {
     protected Level toLog4jLevel(LogLevel pLogLevel) {
 
         switch (pLogLevel.getValue()) {
-            case LogLevel.DEBUG_CODE:
+            case LogLevel.DEBUG_VALUE:
                 return Level.DEBUG;
 
-            case LogLevel.INFO_CODE:
+            case LogLevel.INFO_VALUE:
                 return Level.INFO;
 
-            case LogLevel.WARN_CODE:
+            case LogLevel.WARNING_VALUE:
                 return Level.WARN;
 
-            case LogLevel.ERROR_CODE:
+            case LogLevel.ERROR_VALUE:
                 return Level.ERROR;
 
-            case LogLevel.FATAL_CODE:
+            case LogLevel.FATAL_VALUE:
                 return Level.FATAL;
 
             // Unknown codes fall back to DEBUG, while isEnabled reports false for them.
@@ -196,10 +196,10 @@ public class LoggerServiceProvider implements ILoggerService {
         }
     }
 
-    private final StringBufferShareService sharedBuffer = new StringBufferShareService(1024);
+    private final SharedStringBuffer sharedBuffer = new SharedStringBuffer(1024);
 
     @Override
-    public ISharedStringBuffer getSharedStringBuffer() {
+    public ScratchBufferProvider getSharedStringBuffer() {
         return sharedBuffer;
     }
 
@@ -221,7 +221,7 @@ public class LoggerServiceProvider implements ILoggerService {
             long maxMem = runtime.maxMemory();
             long totalMem = runtime.totalMemory();
             // This clears the shared buffer, so anything another user held in it is lost.
-            StringBuilder sb = sharedBuffer.clearBuffer();
+            StringBuffer sb = sharedBuffer.getClearedBuffer();
             sb.append("  FreeMem = ").append(freeMem).append("(").append(freeMem / 1024f).append("K)");
             sb.append("  MaxMem = ").append(maxMem).append("(").append(maxMem / 1024f).append("K)");
             sb.append("  TotalMem = ").append(totalMem).append("(").append(totalMem / 1024f).append("K)");

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.enums.AreaPairKind;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exporters.excel.formatter.ExcelDataOnlyExportFormatter;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exportinterface.exceptions;
 
-import com.dranetor.reports.common.ba;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.exportinterface.resources.ExportStringResources;
 
 /**
@@ -32,7 +32,7 @@ public abstract class AbstractCommonExportException extends ExportException
     /**
      * Wraps an existing message object as it is, without any resource lookup.
      */
-    protected AbstractCommonExportException(ba messge)
+    protected AbstractCommonExportException(CrystalException messge)
     {
         super(messge);
     }

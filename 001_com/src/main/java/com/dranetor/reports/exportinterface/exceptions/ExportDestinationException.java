@@ -1,7 +1,7 @@
 package com.dranetor.reports.exportinterface.exceptions;
 
-import com.dranetor.reports.common.az;
-import com.dranetor.reports.common.ba;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Export failure while writing the output; the caller provides the factory used to look up the
@@ -9,22 +9,22 @@ import com.dranetor.reports.common.ba;
  */
 public class ExportDestinationException extends ExportException
 {
-    public ExportDestinationException(az factory_in, String error_id)
+    public ExportDestinationException(CrystalResourcesFactory factory_in, String error_id)
     {
         super(factory_in, error_id);
     }
 
-    public ExportDestinationException(az factory_in, String error_id, Throwable cause)
+    public ExportDestinationException(CrystalResourcesFactory factory_in, String error_id, Throwable cause)
     {
         super(factory_in, error_id, cause);
     }
 
-    public ExportDestinationException(az factory_in, String error_id, Object sub_msg)
+    public ExportDestinationException(CrystalResourcesFactory factory_in, String error_id, Object sub_msg)
     {
         super(factory_in, error_id, sub_msg);
     }
 
-    public ExportDestinationException(az factory_in, String error_id, Object sub_msg, Throwable cause)
+    public ExportDestinationException(CrystalResourcesFactory factory_in, String error_id, Object sub_msg, Throwable cause)
     {
         super(factory_in, error_id, sub_msg, cause);
     }
@@ -32,7 +32,7 @@ public class ExportDestinationException extends ExportException
     /**
      * Wraps an existing message object as it is, without any resource lookup.
      */
-    public ExportDestinationException(ba message)
+    public ExportDestinationException(CrystalException message)
     {
         super(message);
     }

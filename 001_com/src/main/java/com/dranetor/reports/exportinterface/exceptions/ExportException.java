@@ -1,30 +1,30 @@
 package com.dranetor.reports.exportinterface.exceptions;
 
-import com.dranetor.reports.common.az;
-import com.dranetor.reports.common.ba;
+import com.dranetor.reports.common.CrystalResourcesFactory;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Root of the export exceptions; each constructor passes a factory and a message id, with an
  * optional sub message and cause.
  */
-public class ExportException extends ba
+public class ExportException extends CrystalException
 {
-    public ExportException(az factory_in, String error_id)
+    public ExportException(CrystalResourcesFactory factory_in, String error_id)
     {
         super(factory_in, error_id);
     }
 
-    public ExportException(az factory_in, String error_id, Throwable cause)
+    public ExportException(CrystalResourcesFactory factory_in, String error_id, Throwable cause)
     {
         super(factory_in, error_id, cause);
     }
 
-    public ExportException(az factory_in, String error_id, Object sub_msg)
+    public ExportException(CrystalResourcesFactory factory_in, String error_id, Object sub_msg)
     {
         super(factory_in, error_id, sub_msg);
     }
 
-    public ExportException(az factory_in, String error_id, Object sub_msg, Throwable cause)
+    public ExportException(CrystalResourcesFactory factory_in, String error_id, Object sub_msg, Throwable cause)
     {
         super(factory_in, error_id, sub_msg, cause);
     }
@@ -32,7 +32,7 @@ public class ExportException extends ba
     /**
      * Wraps an existing message object as it is, without any resource lookup.
      */
-    public ExportException(ba message)
+    public ExportException(CrystalException message)
     {
         super(message);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exportinterface.resources;
 
-import com.dranetor.reports.common.u;
+import com.dranetor.reports.common.StringUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -79,9 +79,9 @@ public class ExportResourceLoader extends ClassLoader
         File localDirectory = localJar;
         File listFiles[] = localDirectory.listFiles(new FileFilter());
         int count = 0;
-        // The class name's dots are passed to u.a with "/" to form the entry path, for example
+        // The class name's dots are passed to StringUtil.replace with "/" to form the entry path, for example
         // "a.b.C" is meant to become "a/b/C.class".
-        String fileName = u.a(moduleName, ".", "/");
+        String fileName = StringUtil.replace(moduleName, ".", "/");
         for(int index2 = 0; index2 < listFiles.length; index2++)
         {
             if(listFiles[index2].isDirectory())

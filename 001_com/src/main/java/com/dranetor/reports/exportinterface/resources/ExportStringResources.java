@@ -1,7 +1,7 @@
 package com.dranetor.reports.exportinterface.resources;
 
-import com.dranetor.reports.common.ak;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 import java.util.Locale;
 
@@ -10,31 +10,31 @@ import java.util.Locale;
  */
 public final class ExportStringResources
 {
-    private static az factory;
+    private static CrystalResourcesFactory factory;
 
     protected ExportStringResources()
     {
     }
 
-    public static az getFactory()
+    public static CrystalResourcesFactory getFactory()
     {
         return factory;
     }
 
-    public static ak getInstance(Locale locale)
+    public static CrystalResources getInstance(Locale locale)
     {
-        return factory.a(locale);
+        return factory.getInstance(locale);
     }
 
     public static String loadString(Locale locale, String id)
     {
-        return getInstance(locale).a(id);
+        return getInstance(locale).loadString(id);
     }
 
     static 
     {
         // All export exceptions take this factory through getFactory, so it is set when the class
         // loads.
-        factory = new az("com.dranetor.reports.exportinterface.resources.errorstrings");
+        factory = new CrystalResourcesFactory("com.dranetor.reports.exportinterface.resources.errorstrings");
     }
 }

@@ -17,7 +17,7 @@ public class UnknownExportFormatException extends ExportException
    public UnknownExportFormatException(final String i_msg, final ICrystalExportFormatInfo i_format, final Throwable i_cause)
    {
       // Reads the identifier from the format info, so i_format must not be null.
-      this(i_msg, i_format.getIdentifier(), i_cause);
+      this(i_msg, i_format.getFormatId(), i_cause);
    }
 
    public UnknownExportFormatException(final String i_msg, final String i_format, final Throwable i_cause)

@@ -105,7 +105,7 @@ class BatchCursor
             // true.
             while (!entryFound && ++current < size)
             {
-                entryFound = filter.accepts(ordinal, getCurrentRow());
+                entryFound = filter.isBitSet(ordinal, getCurrentRow());
             }
         }
         else
@@ -144,10 +144,10 @@ class BatchCursor
             else
             {
                 final int row = -1;
-                final int result = filter.nextRow(ordinal);
+                final int result = filter.countSetBits(ordinal);
                 // A filter whose rows are not fixed is asked again on every call, so its result is
                 // not cached.
-                if (!filter.hasFixedRows())
+                if (!filter.isComplete())
                 {
                     return result;
                 }

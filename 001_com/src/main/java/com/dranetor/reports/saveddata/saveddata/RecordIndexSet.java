@@ -30,7 +30,7 @@ class RecordIndexSet
         this.rangeMode = true;
         this.rangeStart = -1;
         this.rangeEnd = -1;
-        this.count = this.batch.getRecordCount();
+        this.count = this.batch.getItemCount();
     }
 
     RecordIndexSet(int recordCount, boolean rangeMode)

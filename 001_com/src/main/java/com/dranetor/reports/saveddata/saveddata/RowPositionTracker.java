@@ -110,7 +110,7 @@ class RowPositionTracker
         rangeStart = -1;
         rangeEnd = -1;
         // The batch must not be null here, because its record count is read straight away.
-        size = this.batch.getRecordCount();
+        size = this.batch.getItemCount();
     }
 
     /**

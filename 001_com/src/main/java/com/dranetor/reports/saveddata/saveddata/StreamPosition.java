@@ -136,7 +136,7 @@ class StreamPosition {
         RecordInfo recordInfo = new RecordInfo();
         RecordType recordType = archive.loadAnyRecord(recordInfo);
         // Any record other than 3026, or a newer version, is rejected before fields are read.
-        if (recordInfo.version > 2049 || recordType.id != 3026) {
+        if (recordInfo.schemaVersion > 2049 || recordType.id != 3026) {
             throw new SaveLoadException("JRC00002034", "", SavedDataResources.getFactory(), "InvalidRecordFound");
         }
         this.tailPage = archive.loadInt32();

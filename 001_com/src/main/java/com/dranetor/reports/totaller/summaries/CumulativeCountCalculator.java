@@ -27,7 +27,7 @@ class CumulativeCountCalculator implements ISortedValueBasedSummaryCalculator {
       }
       int counter = 0;
       int desiredCount = level;
-      if( operation == SummaryOperation.nthLargest ) {
+      if( operation == SummaryOperation.NTH_LARGEST ) {
          Object[] entries = valueStore.entrySet().toArray();
          for( int i = entries.length - 1; i >= 0; --i ) {
             Map.Entry<CrystalValue, Integer> entry = (Map.Entry<CrystalValue, Integer>) entries[i];

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 /**
  * A median is the 50th percentile, so it is just a filter at 50.
  */
-class MedianSummary extends FilterController
+class MedianSummary extends PercentileSummary
 {
     public MedianSummary(SummaryInfo si)
     {

@@ -29,10 +29,10 @@ class MinMaxSummary extends Summary
                 extreme = createCrystalValueObject;
             }
             else if ( 
-            	si.getOperation() == SummaryOperation.minimum &&
+            	si.getOperation() == SummaryOperation.MINIMUM &&
                 createCrystalValueObject.compareTo(extreme, si.getCollator()) < 0
               ||
-                si.getOperation() == SummaryOperation.maximum &&
+                si.getOperation() == SummaryOperation.MAXIMUM &&
                  extreme.compareTo(createCrystalValueObject, si.getCollator()) < 0
                 )
             {
@@ -82,7 +82,7 @@ class MinMaxSummary extends Summary
         else
         {
             // For minimum the order is reversed, so the smaller extreme compares as greater.
-            if (summaryInfo.getOperation() == SummaryOperation.maximum)
+            if (summaryInfo.getOperation() == SummaryOperation.MAXIMUM)
             {
                 return this.extreme.compareTo(s.extreme, summaryInfo.getCollator());
             }

@@ -92,7 +92,7 @@ class ModeCalculator implements ISortedValueBasedSummaryCalculator
     }
 
     @Override
-    public CrystalValue rank(SortedMap<CrystalValue, Integer> sortedValueMap, ValueType valueType, SummaryOperation op, int rank)
+    public CrystalValue calculate(SortedMap<CrystalValue, Integer> sortedValueMap, ValueType valueType, SummaryOperation op, int rank)
     {
         return rankedValue(sortedValueMap, valueType, op, rank);
     }

@@ -41,7 +41,7 @@ class ModeRankCalculator implements ISortedValueBasedSummaryCalculator
         }
 
         // sort entries by count descending, then by the map's own key order
-        final Comparator<CrystalValue> baseComparator = sortedValues.comparator();
+        final Comparator<? super CrystalValue> baseComparator = sortedValues.comparator();
         Comparator<Map.Entry<CrystalValue, Integer>> ordering = new Comparator<Map.Entry<CrystalValue, Integer>>()
         {
 

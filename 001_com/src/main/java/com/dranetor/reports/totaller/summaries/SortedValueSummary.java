@@ -33,7 +33,7 @@ class SortedValueSummary extends Summary
         final IAdvancedSummaryField field = si.getField();
         // Same field, collator, sort order and position, but with distinctCount so the inner
         // summary keeps a value map.
-        tempInfo = SummaryInfo.of(new TemporarySummaryField(field, SummaryOperation.distinctCount, field.getSummarizedField(), 0, false),
+        tempInfo = SummaryInfo.of(new TemporarySummaryField(field, SummaryOperation.DISTINCT_COUNT, field.getSummarizedField(), 0, false),
                     si.getCollator(), si.getSortOrder(), si.getPosition());
         summary = createSummary(tempInfo, true );
     }
@@ -43,15 +43,15 @@ class SortedValueSummary extends Summary
         ISortedValueBasedSummaryCalculator newCalculator;
         SummaryOperation op = si.getOperation();
 
-        if (op == SummaryOperation.nthMostFrequent || op == SummaryOperation.mode)
+        if (op == SummaryOperation.NTH_MOST_FREQUENT || op == SummaryOperation.MODE)
         {
             newCalculator = ModeCalculator.INSTANCE;
         }
-        else if (op == SummaryOperation.percentile || op == SummaryOperation.median)
+        else if (op == SummaryOperation.PERCENTILE || op == SummaryOperation.MEDIAN)
         {
             newCalculator = CrossTabChartUtil.INSTANCE;
         }
-        else if (op == SummaryOperation.nthLargest || op == SummaryOperation.nthSmallest)
+        else if (op == SummaryOperation.NTH_LARGEST || op == SummaryOperation.NTH_SMALLEST)
         {
             newCalculator = PropertyBagSwitcher.INSTANCE;
         }
@@ -90,11 +90,11 @@ class SortedValueSummary extends Summary
         int rank = summaryInfo.getLimit();
         //mode
         SummaryOperation op = summaryInfo.getOperation();
-        if(op == SummaryOperation.mode)
+        if(op == SummaryOperation.MODE)
         {
             rank = 1;
         }
-        else if(op == SummaryOperation.median)
+        else if(op == SummaryOperation.MEDIAN)
         {
             rank = 50; //median is 50%
         }
@@ -116,7 +116,7 @@ class SortedValueSummary extends Summary
                valueMap = ((ParameterFieldAction) summary).getValueMap();
             }
             // The result is worked out at most once between changes and cached.
-            cachedValue = calculator.rank(valueMap, valType, super.summaryInfo.getOperation(), resolveRank(super.summaryInfo));
+            cachedValue = calculator.calculate(valueMap, valType, super.summaryInfo.getOperation(), resolveRank(super.summaryInfo));
             dirty = false;
         }
         return cachedValue;

@@ -308,7 +308,7 @@ public abstract class Summary implements Comparable {
   protected Summary(final SummaryInfo info) {
     super();
     state = SummaryState.NOT_READY;
-    this.info = info;
+    this.summaryInfo = info;
 
     // A summary without info, or a detail summary that nothing depends on, needs no dependency
     // tracking. A detail summary that has dependants still gets a DependencyStrategy.
@@ -334,10 +334,10 @@ public abstract class Summary implements Comparable {
   void initialize() {
   }
 
-  protected final SummaryInfo info;
+  protected final SummaryInfo summaryInfo;
 
   public SummaryInfo getInfo() {
-    return info;
+    return summaryInfo;
   }
 
   public SummaryState getState() {
@@ -412,7 +412,7 @@ public abstract class Summary implements Comparable {
    * value exists before the summary manager hears the summary is ready.
    */
   final void finishFetch() throws TotallerException {
-    if (!info.getCalculationMethod().isFetch()) {
+    if (!summaryInfo.getCalculationMethod().isFetch()) {
       throw new IllegalStateException("Programming error, this function should only be called for fetch method summaries!");
     }
     if (!strategy.isReady()) {
@@ -531,7 +531,7 @@ public abstract class Summary implements Comparable {
       throw new IllegalStateException("Programming error, incorrect summary state!");
     }
     // The state changes before onComplete() runs, so any re-entrant call returns early.
-    if (info.isNested()) {//Only perform complete for nested summary.
+    if (summaryInfo.isNested()) {//Only perform complete for nested summary.
       state = SummaryState.READY_NOT_MERGEABLE;
       onComplete();
     }

@@ -25,7 +25,7 @@ abstract class ValueSummary extends BaseSummary {
       final int conditionFieldIndex = 0;
       final int conditionType = 0;
       SummaryInfo summaryInfo = SummaryInfo.createWithNew(
-            new TemporarySummaryField( field, SummaryOperation.distinctCount, field.getSecondSummarizedField(), conditionFieldIndex, false ), this.summaryInfo.isNewGroup(), this.summaryInfo.getComparator(),
+            new TemporarySummaryField( field, SummaryOperation.DISTINCT_COUNT, field.getSecondSummarizedField(), conditionFieldIndex, false ), this.summaryInfo.isNewGroup(), this.summaryInfo.getComparator(),
             this.summaryInfo.getIndex(), this.summaryInfo.isOrdered() );
       return (ValueListSummary) Summary.createSummary( summaryInfo, false );
    }

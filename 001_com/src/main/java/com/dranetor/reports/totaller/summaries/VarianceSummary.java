@@ -110,7 +110,7 @@ class VarianceSummary extends Summary
         final SummaryOperation sumOp = super.summaryInfo.getOperation();
         // Only the sample operations divide by n-1; every other operation is treated as
         // population.
-        boolean isSample = sumOp == SummaryOperation.sampleStandardDeviation || sumOp == SummaryOperation.sampleVariance;
+        boolean isSample = sumOp == SummaryOperation.STD_DEV || sumOp == SummaryOperation.VARIANCE;
         double numerator;
         int denominator;
 

@@ -39,7 +39,7 @@ public class GroupNameComparator
 		}
 		// For a descending group the operands are swapped, which reverses the result, including
 		// the null ordering below.
-		if (node.getSubtotalInfo().isDescending())
+		if (node.getSubtotalInfo().isDescendingOrder())
 		{
 			CrystalValue crystalvalue2 = crystalvalue;
 			crystalvalue = crystalvalue1;

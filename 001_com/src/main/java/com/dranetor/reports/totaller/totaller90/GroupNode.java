@@ -167,6 +167,17 @@ abstract class GroupNode implements ISummaryLookup {
         this.groupIndex = groupIndex;
     }
 
+    /** The lookup key of the summaries is the summary index. */
+    public int getLookupKey()
+    {
+        return getSummaryIndex();
+    }
+
+    public void setLookupKey(int key)
+    {
+        setSummaryIndex(key);
+    }
+
     public void setSummaryIndex( int index )
     {
         this.summaryIndex = index;

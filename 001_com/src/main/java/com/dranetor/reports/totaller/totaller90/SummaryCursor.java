@@ -186,6 +186,17 @@ class SummaryCursor implements ISummaryLookup
         offset = val;
     }
 
+    /** The lookup key of the summaries is the summary index. */
+    public int getLookupKey()
+    {
+        return getSummaryIndex();
+    }
+
+    public void setLookupKey(int key)
+    {
+        setSummaryIndex(key);
+    }
+
     /**
      * @see ISummaryLookup#getSubtotalInfo()
      */

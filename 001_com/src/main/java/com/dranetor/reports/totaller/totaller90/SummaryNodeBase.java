@@ -79,6 +79,19 @@ abstract class SummaryNodeBase implements ISummaryLookup {
    @Override
    public abstract SubtotalInfo getSubtotalInfo();
 
+   /** The key under which the summary manager keeps this node's summaries. */
+   private int lookupKey;
+
+   @Override
+   public int getLookupKey() {
+      return lookupKey;
+   }
+
+   @Override
+   public void setLookupKey(int key) {
+      lookupKey = key;
+   }
+
    public SummaryManager getSummaryManager() {
       return getTotaller().getSummaryManager();
    }

@@ -161,13 +161,13 @@ class SummaryState implements ISummaryLookup
      * The lookup index and the summary index are one field.
      */
     @Override
-    public int getLookupIndex()
+    public int getLookupKey()
     {
         return this.summaryIndex;
     }
 
     @Override
-    public void setLookupIndex(int n)
+    public void setLookupKey(int n)
     {
         this.summaryIndex = n;
     }

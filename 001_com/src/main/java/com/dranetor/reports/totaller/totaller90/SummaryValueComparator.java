@@ -26,7 +26,7 @@ public class SummaryValueComparator
 				return summarynodebase1.isMergeable() ? 0 : 1;
 			if(summarynodebase1.isMergeable())
 				return -1;
-			return summarynodebase.getSummaryManager().compareSummaryValues(summarynodebase, summarynodebase1);
+			return summarynodebase.getSummaryManager().compareLookups(summarynodebase, summarynodebase1);
 		}
 		catch (TotallerException _ex)
 		{

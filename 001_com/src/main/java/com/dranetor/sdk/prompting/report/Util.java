@@ -1,7 +1,7 @@
 package com.dranetor.sdk.prompting.report;
 
 import com.dranetor.client.helper.SDKResourceManager;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConstantValue;
 import com.dranetor.sdk.occa.report.data.IParameterField;
@@ -1116,14 +1116,14 @@ public class Util
         // A bound type of 0 means no bound, so no bound value is converted or set for it.
         if (lower != 0)
         {
-            IValue value = convertValue(valueType, erRange.getBeginValue());
+            String value = formatValue(valueType, erRange.getBeginValue());
             range.setLowerBound(value);
         }
 
         range.setUpperBoundType(RangeValueBoundType.fromInt(upper));
         if (upper != 0)
         {
-            IValue value = convertValue(valueType, erRange.getEndValue());
+            String value = formatValue(valueType, erRange.getEndValue());
             range.setUpperBound(value);
         }
 

@@ -56,6 +56,17 @@ public interface ITslvInputRecordArchive extends IInputArchive {
     public int readRecordSize()
             throws ArchiveException;
 
+    /**
+     * Number of body bytes of the current record not read yet; 0 once the end is reached.
+     */
+    public int g()
+            throws ArchiveException;
+
+    /** The form callers use for g. */
+    default int getRemainingRecordLength() throws ArchiveException {
+        return g();
+    }
+
     /** The form callers use for readRecordInfoAt. */
     default RecordInfo startRecord(int rKey, int offset, int size) throws ArchiveException {
         return readRecordInfoAt(rKey, offset, size);

@@ -129,6 +129,23 @@ public class FormatterCache
         return (DateFormat) longDateFormat.clone();
     }
 
+    public static synchronized DateFormat getTimeFormat(Locale locale)
+    {
+        Map<Locale, DateFormat> timeFormatMap = timeFormats.get();
+        DateFormat timeFormat = (DateFormat) timeFormatMap.get(locale);
+        if (timeFormat == null)
+        {
+            // Medium style (2), as for the time part of getDateTimeFormat.
+            timeFormat = DateFormat.getTimeInstance(2, locale);
+            if (timeFormat == null)
+            {
+                timeFormat = DateFormat.getTimeInstance(2, Locale.CANADA);
+            }
+            timeFormatMap.put(locale, timeFormat);
+        }
+        return (DateFormat) timeFormat.clone();
+    }
+
     public static synchronized DateFormat getDateTimeFormat(Locale locale)
     {
         Map<Locale, DateFormat> dateTimeFormatMap = dateTimeFormats.get();
@@ -187,6 +204,15 @@ public class FormatterCache
     };
 
     private static final ThreadLocal<Map<Locale, DateFormat>> mediumDateFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
+
+        @Override
+        protected Map<Locale, DateFormat> initialValue()
+        {
+            return new HashMap<Locale, DateFormat>();
+        }
+    };
+
+    private static final ThreadLocal<Map<Locale, DateFormat>> timeFormats = new ThreadLocal<Map<Locale, DateFormat>>() {
 
         @Override
         protected Map<Locale, DateFormat> initialValue()

@@ -30,11 +30,11 @@ public final class SpecialCrystalValue extends CrystalValue
      * The constructor is private, so these five are the only instances. equals and hashCode throw,
      * so callers must test for them with ==.
      */
-    public static final SpecialCrystalValue NOT_FOUND     = new SpecialCrystalValue(NOT_FOUND_CODE);
+    public static final SpecialCrystalValue NOTFOUND      = new SpecialCrystalValue(NOT_FOUND_CODE);
     public static final SpecialCrystalValue NULL          = new SpecialCrystalValue(NULL_CODE);
     public static final SpecialCrystalValue UNINITIALIZED = new SpecialCrystalValue(UNINITIALIZED_CODE);
-    public static final SpecialCrystalValue NO_CHANGE     = new SpecialCrystalValue(NO_CHANGE_CODE);
-    public static final SpecialCrystalValue NOT_READY     = new SpecialCrystalValue(NOT_READY_CODE);
+    public static final SpecialCrystalValue NOCHANGE      = new SpecialCrystalValue(NO_CHANGE_CODE);
+    public static final SpecialCrystalValue NOTREADY      = new SpecialCrystalValue(NOT_READY_CODE);
 
     //~--- fields -----------------------------------------------------------------
 

@@ -22,7 +22,7 @@ implements ISupportSchemaRowset {
     }
 
     @Override
-    protected boolean isValidItem(Object object) {
+    protected boolean isValid(Object object) {
         return object instanceof IConnection;
     }
 
@@ -34,18 +34,18 @@ implements ISupportSchemaRowset {
         schemaRowsetInfo.name = "QEConnections";
         schemaRowsetInfo.description = "";
         schemaRowsetInfo.columnNames.add("DatabaseDriver");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("DatabaseType");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("ServerName");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("ConnectionString");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("State");
         // State is reported as the numeric value of the connection state, not its name.
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("CurrentDirectory");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         return schemaRowsetInfo;
     }
 

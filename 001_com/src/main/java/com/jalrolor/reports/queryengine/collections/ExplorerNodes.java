@@ -15,7 +15,7 @@ import com.jalrolor.reports.queryengine.QueryEngineException;
  */
 public class ExplorerNodes extends CollectionBase implements ISupportSchemaRowset
 {
-  protected boolean isValidItem(Object paramObject)
+  protected boolean isValid(Object paramObject)
   {
     return paramObject instanceof IExplorerNode;
   }
@@ -27,13 +27,13 @@ public class ExplorerNodes extends CollectionBase implements ISupportSchemaRowse
     localSchemaRowsetInfo.name = "QEExplorerNodes";
     localSchemaRowsetInfo.description = "";
     localSchemaRowsetInfo.columnNames.add("Name");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("Type");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.numberType);
     localSchemaRowsetInfo.columnNames.add("DatabaseDriver");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("Table");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
 
     return localSchemaRowsetInfo;
   }

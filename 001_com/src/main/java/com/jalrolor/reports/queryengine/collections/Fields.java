@@ -36,13 +36,13 @@ implements ISupportSchemaRowset {
     }
 
     @Override
-    protected String getKey(Object object) {
+    protected String getName(Object object) {
         // Items are looked up by field name, so two fields with the same name share one key.
         return ((IField)object).getName();
     }
 
     @Override
-    protected boolean isValidItem(Object object) {
+    protected boolean isValid(Object object) {
         return object instanceof IField;
     }
 
@@ -52,33 +52,33 @@ implements ISupportSchemaRowset {
         schemaRowsetInfo.name = "QEFields";
         schemaRowsetInfo.description = "";
         schemaRowsetInfo.columnNames.add("Name");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("Description");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("IsConstant");
-        schemaRowsetInfo.columnTypes.add(ValueType.BOOLEAN);
+        schemaRowsetInfo.columnTypes.add(ValueType.booleanType);
         schemaRowsetInfo.columnNames.add("DataType");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("FieldSize");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("FieldKind");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("FullName");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("Attributes");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("Precision");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("TableName");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("ExpressionText");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("IsParsed");
-        schemaRowsetInfo.columnTypes.add(ValueType.BOOLEAN);
+        schemaRowsetInfo.columnTypes.add(ValueType.booleanType);
         schemaRowsetInfo.columnNames.add("SummaryOperation");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("SummarizedField");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         return schemaRowsetInfo;
     }
 

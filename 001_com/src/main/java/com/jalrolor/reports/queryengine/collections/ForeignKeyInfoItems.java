@@ -16,7 +16,7 @@ import com.jalrolor.reports.queryengine.ITable;
  */
 public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchemaRowset
 {
-  protected boolean isValidItem(Object paramObject)
+  protected boolean isValid(Object paramObject)
   {
     return paramObject instanceof IForeignKeyInfo;
   }
@@ -27,20 +27,20 @@ public class ForeignKeyInfoItems extends CollectionBase implements ISupportSchem
     localSchemaRowsetInfo.name = "QEForeignKeyInfoItems";
     localSchemaRowsetInfo.description = "";
     localSchemaRowsetInfo.columnNames.add("PrimaryKeyName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("ForeignKeyName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("PrimaryKeyTable");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("ForeignKeyTable");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("Ordinal");
     // Ordinal is the 1-based position of the field pair within the key.
-    localSchemaRowsetInfo.columnTypes.add(ValueType.INTEGER);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.int32sType);
     localSchemaRowsetInfo.columnNames.add("PrimaryKeyField");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("ForeignKeyField");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     return localSchemaRowsetInfo;
   }
 

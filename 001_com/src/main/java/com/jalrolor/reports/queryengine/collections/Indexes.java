@@ -28,12 +28,12 @@ implements ISupportSchemaRowset {
     }
 
     @Override
-    protected String getKey(Object object) {
+    protected String getName(Object object) {
         return ((IIndex)object).getName();
     }
 
     @Override
-    protected boolean isValidItem(Object object) {
+    protected boolean isValid(Object object) {
         return object instanceof IIndex;
     }
 
@@ -43,18 +43,18 @@ implements ISupportSchemaRowset {
         schemaRowsetInfo.name = "QEIndexes";
         schemaRowsetInfo.description = "";
         schemaRowsetInfo.columnNames.add("Name");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("TableName");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("IsPrimaryKey");
-        schemaRowsetInfo.columnTypes.add(ValueType.BOOLEAN);
+        schemaRowsetInfo.columnTypes.add(ValueType.booleanType);
         schemaRowsetInfo.columnNames.add("HasUniqueValues");
-        schemaRowsetInfo.columnTypes.add(ValueType.BOOLEAN);
+        schemaRowsetInfo.columnTypes.add(ValueType.booleanType);
         // Ordinal is the 1-based position of the field within the index.
         schemaRowsetInfo.columnNames.add("Ordinal");
-        schemaRowsetInfo.columnTypes.add(ValueType.INTEGER);
+        schemaRowsetInfo.columnTypes.add(ValueType.int32sType);
         schemaRowsetInfo.columnNames.add("FieldName");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         return schemaRowsetInfo;
     }
 

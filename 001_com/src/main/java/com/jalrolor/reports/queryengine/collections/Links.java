@@ -17,7 +17,7 @@ public class Links
 extends CollectionBase
 implements ISupportSchemaRowset {
     @Override
-    protected boolean isValidItem(Object object) {
+    protected boolean isValid(Object object) {
         return object instanceof ILink;
     }
 
@@ -27,14 +27,14 @@ implements ISupportSchemaRowset {
         schemaRowsetInfo.name = "QELinks";
         schemaRowsetInfo.description = "";
         schemaRowsetInfo.columnNames.add("FromField");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("ToField");
-        schemaRowsetInfo.columnTypes.add(ValueType.STRING);
+        schemaRowsetInfo.columnTypes.add(ValueType.stringType);
         schemaRowsetInfo.columnNames.add("LinkOperator");
         // Link operator and join type are reported as their numeric values.
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         schemaRowsetInfo.columnNames.add("JoinType");
-        schemaRowsetInfo.columnTypes.add(ValueType.NUMBER);
+        schemaRowsetInfo.columnTypes.add(ValueType.numberType);
         return schemaRowsetInfo;
     }
 

@@ -20,14 +20,14 @@ public class ParameterValues extends CollectionWithNameLookup implements ISuppor
     super(false, true);
   }
 
-  protected String getKey(Object paramObject)
+  protected String getName(Object paramObject)
   {
     IParameter localIParameter = ((IParameterValue)paramObject).getParameter();
     // A value with no parameter has a null key.
     return localIParameter == null ? null : localIParameter.getName();
   }
 
-  protected boolean isValidItem(Object paramObject)
+  protected boolean isValid(Object paramObject)
   {
     return paramObject instanceof IParameterValue;
   }
@@ -81,10 +81,10 @@ public class ParameterValues extends CollectionWithNameLookup implements ISuppor
     localSchemaRowsetInfo.name = "QEParameterValues";
     localSchemaRowsetInfo.description = "";
     localSchemaRowsetInfo.columnNames.add("ParameterName");
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     localSchemaRowsetInfo.columnNames.add("Value");
     // Values of any type are shown as strings through toString.
-    localSchemaRowsetInfo.columnTypes.add(ValueType.STRING);
+    localSchemaRowsetInfo.columnTypes.add(ValueType.stringType);
     return localSchemaRowsetInfo;
   }
 

@@ -19,13 +19,13 @@ import java.util.Iterator;
  */
 public class Parameters extends CollectionWithNameLookup implements ISupportSchemaRowset {
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IParameter param = (IParameter)item;
     return param.getName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IParameter;
   }
 
@@ -37,35 +37,35 @@ public class Parameters extends CollectionWithNameLookup implements ISupportSche
     info.name = "QEParameters";
     info.description = "";
     info.columnNames.add("Name");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Description");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("IsConstant");
-    info.columnTypes.add(ValueType.BOOLEAN);
+    info.columnTypes.add(ValueType.booleanType);
     info.columnNames.add("DataType");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("FieldSize");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("FieldKind");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("FullName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Attributes");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("Precision");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("TableName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Direction");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("IsNullable");
-    info.columnTypes.add(ValueType.BOOLEAN);
+    info.columnTypes.add(ValueType.booleanType);
     info.columnNames.add("AllowsMultipleValues");
-    info.columnTypes.add(ValueType.BOOLEAN);
+    info.columnTypes.add(ValueType.booleanType);
     info.columnNames.add("AllowsRanges");
-    info.columnTypes.add(ValueType.BOOLEAN);
+    info.columnTypes.add(ValueType.booleanType);
     info.columnNames.add("DefaultValue");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     return info;
   }
 

@@ -42,13 +42,13 @@ public class Properties extends CollectionWithNameLookup implements IProperties,
   }
 
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IProperty property = (IProperty)item;
     return property.getName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IProperty;
   }
 
@@ -237,17 +237,17 @@ public class Properties extends CollectionWithNameLookup implements IProperties,
     info.name = "QEProperties";
     info.description = "";
     info.columnNames.add("Name");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("LocalizedName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Description");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Value");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("DataType");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("Attributes");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     return info;
   }
 

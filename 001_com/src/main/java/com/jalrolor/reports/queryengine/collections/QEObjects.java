@@ -8,7 +8,7 @@ import com.jalrolor.reports.queryengine.IQEBase;
  */
 public class QEObjects extends CollectionBase {
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IQEBase;
   }
 }

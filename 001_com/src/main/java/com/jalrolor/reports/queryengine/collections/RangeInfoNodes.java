@@ -8,7 +8,7 @@ import com.jalrolor.reports.queryengine.IRangeInfoNode;
  */
 public class RangeInfoNodes extends CollectionBase {
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IRangeInfoNode;
   }
 }

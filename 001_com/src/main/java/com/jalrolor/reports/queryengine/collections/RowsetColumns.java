@@ -89,14 +89,14 @@ public class RowsetColumns extends CollectionWithNameLookup implements ISupportS
   }
 
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IRowsetColumn column = (IRowsetColumn)item;
     IField field = column.getField();
     return field == null ? null : field.getFullName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IRowsetColumn;
   }
 
@@ -106,9 +106,9 @@ public class RowsetColumns extends CollectionWithNameLookup implements ISupportS
     info.name = "QERowsetColumns";
     info.description = "";
     info.columnNames.add("FieldName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("Value");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     return info;
   }
 

@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 public class Rowsets extends CollectionBase {
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IRowset;
   }
 

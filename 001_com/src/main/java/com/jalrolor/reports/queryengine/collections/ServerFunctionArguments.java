@@ -8,13 +8,13 @@ import com.jalrolor.reports.queryengine.IServerFunctionArgument;
  */
 public class ServerFunctionArguments extends CollectionWithNameLookup {
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IServerFunctionArgument argument = (IServerFunctionArgument)item;
-    return argument.getName();
+    return argument.getArgumentName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IServerFunctionArgument;
   }
 }

@@ -12,13 +12,13 @@ import com.jalrolor.reports.queryengine.IServerFunctionCategory;
  */
 public class ServerFunctionCategories extends CollectionWithNameLookup implements ISupportSchemaRowset {
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IServerFunctionCategory category = (IServerFunctionCategory)item;
-    return category.getName();
+    return category.getCategoryName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IServerFunctionCategory;
   }
 
@@ -28,7 +28,7 @@ public class ServerFunctionCategories extends CollectionWithNameLookup implement
     info.name = "QEServerFunctionCategories";
     info.description = "";
     info.columnNames.add("CategoryName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     return info;
   }
 
@@ -42,7 +42,7 @@ public class ServerFunctionCategories extends CollectionWithNameLookup implement
       CrystalAssert.assertTrue(index == 0);
       switch(column) {
         case 1:
-          return StringValue.fromString(category.getName());
+          return StringValue.fromString(category.getCategoryName());
         default:
           // Only column 1 exists; any other column number returns null.
           CrystalAssert.assertTrue(false);

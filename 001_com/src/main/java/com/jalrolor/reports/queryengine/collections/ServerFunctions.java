@@ -19,13 +19,13 @@ public class ServerFunctions extends CollectionWithNameLookup implements ISuppor
   }
 
   @Override
-  protected String getKey(Object item) {
+  protected String getName(Object item) {
     IServerFunction function = (IServerFunction)item;
     return function.getName();
   }
 
   @Override
-  protected boolean isValidItem(Object item) {
+  protected boolean isValid(Object item) {
     return item instanceof IServerFunction;
   }
 
@@ -36,17 +36,17 @@ public class ServerFunctions extends CollectionWithNameLookup implements ISuppor
     info.name = "QEServerFunctions";
     info.description = "";
     info.columnNames.add("CategoryName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("FunctionName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("ReturnType");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("ArgumentOrdinal");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     info.columnNames.add("ArgumentName");
-    info.columnTypes.add(ValueType.STRING);
+    info.columnTypes.add(ValueType.stringType);
     info.columnNames.add("ArgumentType");
-    info.columnTypes.add(ValueType.NUMBER);
+    info.columnTypes.add(ValueType.numberType);
     return info;
   }
 

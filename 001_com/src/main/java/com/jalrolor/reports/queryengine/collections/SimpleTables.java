@@ -37,25 +37,25 @@ public class SimpleTables extends CollectionWithNameLookup implements ITables, I
         ret.name = "QETables";
         ret.description = "";
         ret.columnNames.add("Name");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("QualifiedName");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("Qualifiers");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("Description");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("Alias");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("Type");
-        ret.columnTypes.add(ValueType.NUMBER);
+        ret.columnTypes.add(ValueType.numberType);
         ret.columnNames.add("IsFlat");
-        ret.columnTypes.add(ValueType.BOOLEAN);
+        ret.columnTypes.add(ValueType.booleanType);
         ret.columnNames.add("IsLinkable");
-        ret.columnTypes.add(ValueType.BOOLEAN);
+        ret.columnTypes.add(ValueType.booleanType);
         ret.columnNames.add("RowsetCommandText");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("ExternalIndexes");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         return ret;
     }
     
@@ -77,7 +77,7 @@ public class SimpleTables extends CollectionWithNameLookup implements ITables, I
                 return StringValue.fromString(table.getDatabaseName());
             }
             case 6: {
-                return NumberValue.fromLong(table.getTableType().getValue());
+                return NumberValue.fromLong(table.getTableType().getCode());
             }
             case 7: {
                 return BooleanValue.fromBoolean(table.isSelectable());

@@ -50,9 +50,9 @@ public class SortFields extends CollectionWithNameLookup implements ISupportSche
         ret.name = "QESortFields";
         ret.description = "";
         ret.columnNames.add("FieldName");
-        ret.columnTypes.add(ValueType.STRING);
+        ret.columnTypes.add(ValueType.stringType);
         ret.columnNames.add("Ascending");
-        ret.columnTypes.add(ValueType.BOOLEAN);
+        ret.columnTypes.add(ValueType.booleanType);
         return ret;
     }
     

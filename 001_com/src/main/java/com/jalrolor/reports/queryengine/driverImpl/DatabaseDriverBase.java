@@ -103,81 +103,81 @@ public class DatabaseDriverBase extends QEBase {
    protected ValueType getValueTypeFromSqlType(int i, boolean flag) {
       switch (i) {
          case -13:
-            return ValueType.BLOB;
+            return ValueType.blobType;
          case -7:
-            return ValueType.BOOLEAN;
+            return ValueType.booleanType;
          case -6:
             if (flag) {
-               return ValueType.UNSIGNED_INT8;
+               return ValueType.int8uType;
             } else {
-               return ValueType.INT8;
+               return ValueType.int8sType;
             }
          case -5:
             if (flag) {
-               return ValueType.UNSIGNED_INT64;
+               return ValueType.int64uType;
             } else {
-               return ValueType.INT64;
+               return ValueType.int64sType;
             }
          case -4:
-            return ValueType.BLOB;
+            return ValueType.blobType;
          case -3:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case -2:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case -1:
-            return ValueType.MEMO;
+            return ValueType.memoType;
          case 0:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 1:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2:
-            return ValueType.NUMBER;
+            return ValueType.numberType;
          case 3:
-            return ValueType.DECIMAL;
+            return ValueType.decimalType;
          case 4:
             if (flag) {
-               return ValueType.UNSIGNED_INT32;
+               return ValueType.int32uType;
             } else {
-               return ValueType.INT32;
+               return ValueType.int32sType;
             }
          case 5:
             if (flag) {
-               return ValueType.UNSIGNED_INT16;
+               return ValueType.int16uType;
             } else {
-               return ValueType.INT16;
+               return ValueType.int16sType;
             }
          case 6:
-            return ValueType.NUMBER;
+            return ValueType.numberType;
          case 7:
-            return ValueType.NUMBER;
+            return ValueType.numberType;
          case 8:
-            return ValueType.NUMBER;
+            return ValueType.numberType;
          case 12:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 16:
-            return ValueType.BOOLEAN;
+            return ValueType.booleanType;
          case 91:
-            return ValueType.DATE;
+            return ValueType.dateType;
          case 92:
-            return ValueType.TIME;
+            return ValueType.timeType;
          case 93:
-            return ValueType.DATE_TIME;
+            return ValueType.dateTimeType;
          case 1111:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2000:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2001:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2002:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2003:
-            return ValueType.STRING;
+            return ValueType.stringType;
          case 2004:
-            return ValueType.BLOB;
+            return ValueType.blobType;
          case 2005:
-            return ValueType.MEMO;
+            return ValueType.memoType;
          case 2006:
-            return ValueType.STRING;
+            return ValueType.stringType;
          // An unknown code asserts and yields UNDEFINED instead of throwing, so callers must
          // handle UNDEFINED.
          default:

@@ -1509,7 +1509,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             {
                 Property connectionStringProperty = new Property(session);
                 connectionStringProperty.setName(KEY_JDBC_CONNECTION_STRING);
-                connectionStringProperty.setDataType(ValueType.STRING);
+                connectionStringProperty.setDataType(ValueType.stringType);
                 connectionStringProperty
                     .setLocalizedName(KEY_JDBC_CONNECTION_STRING);
                 connectionString = maskPassword(settings.connectionString, true);
@@ -1526,7 +1526,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             destProperties.remove(property);
             Property dataSourceProperty = new Property(session);
             dataSourceProperty.setName(property.getName());
-            dataSourceProperty.setDataType(ValueType.STRING);
+            dataSourceProperty.setDataType(ValueType.stringType);
             dataSourceProperty.setLocalizedName(property.getLocalizedName());
             dataSourceProperty.setValue(StringValue.fromString(serverName));
             dataSourceProperty.setAttributes(property.getAttributes());
@@ -1538,7 +1538,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             // property, so create a generic "server" property using its value
             Property dataSourceProperty = new Property(session);
             dataSourceProperty.setName(KEY_SERVER);
-            dataSourceProperty.setDataType(ValueType.STRING);
+            dataSourceProperty.setDataType(ValueType.stringType);
             dataSourceProperty.setLocalizedName(KEY_SERVER);
             dataSourceProperty.setValue(StringValue.fromString(serverName));
             destProperties.add(dataSourceProperty);
@@ -2341,7 +2341,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                         {
                             Property url = new Property(session);
                             url.setName("url");
-                            url.setDataType(ValueType.STRING);
+                            url.setDataType(ValueType.stringType);
                             url.setValue(StringValue.fromString(metadata.getURL()));
                             result.properties.add(url);
                         }
@@ -2361,7 +2361,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 result.command = rowSet.getCommand();
                 Property url = new Property(session);
                 url.setName("url");
-                url.setDataType(ValueType.STRING);
+                url.setDataType(ValueType.stringType);
                 url.setValue(StringValue.fromString(rowSet.getUrl()));
                 result.properties.add(url);
             }
@@ -3331,7 +3331,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             && (typeName.compareToIgnoreCase("CURRENCY") == 0
                 || typeName.compareToIgnoreCase("MONEY") == 0))
         {
-            sizeOfValue = ValueType.CURRENCY;
+            sizeOfValue = ValueType.currencyType;
         }
         else if (sqlType == Types.TINYINT
             && (driverClassName.toUpperCase().indexOf("SQLSERVER") >= 0 || driverClassName
@@ -3674,7 +3674,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
                 if (property != null)
                 {
                     property.setName(s);
-                    property.setDataType(ValueType.STRING);
+                    property.setDataType(ValueType.stringType);
                     property.setValue(StringValue.fromString(propertyValue));
                     logoninfo3.properties.add(property);
                 }
@@ -3701,7 +3701,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
         }
         Property property = new Property(session);
         property.setName(s);
-        property.setDataType(ValueType.STRING);
+        property.setDataType(ValueType.stringType);
         property.setValue(StringValue.fromString(s1));
         logoninfo2.properties.add(property);
         return true;
@@ -3814,7 +3814,7 @@ public class JdbcDriver extends DatabaseDriverBase implements IDatabaseDriver
             ValueType valueType;
             if (isCurrency)
             {
-                valueType = ValueType.CURRENCY;
+                valueType = ValueType.currencyType;
             }
             else
             {

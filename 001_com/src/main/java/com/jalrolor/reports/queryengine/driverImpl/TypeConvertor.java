@@ -331,20 +331,20 @@ public class TypeConvertor
    }
 
    /**
-    * Values outside 1–5 give ParameterDirection.UNKNOWN.
+    * Values outside 1–5 give ParameterDirection.unknown.
     */
    public static ParameterDirection toParameterDirection( DbParameterDirection dbParameterDirection)
    {
       if (dbParameterDirection==null) return null;
 
-      ParameterDirection parameterDirection = ParameterDirection.UNKNOWN;
+      ParameterDirection parameterDirection = ParameterDirection.unknown;
       switch( dbParameterDirection.value() )
       {
-         case 1: parameterDirection = ParameterDirection.INPUT; break;
-         case 2: parameterDirection = ParameterDirection.OUTPUT; break;
-         case 3: parameterDirection = ParameterDirection.INPUT_OUTPUT; break;
-         case 4: parameterDirection = ParameterDirection.RETURN_VALUE; break;
-         case 5: parameterDirection = ParameterDirection.RETURN_COLUMN; break;
+         case 1: parameterDirection = ParameterDirection.input; break;
+         case 2: parameterDirection = ParameterDirection.output; break;
+         case 3: parameterDirection = ParameterDirection.inputOutput; break;
+         case 4: parameterDirection = ParameterDirection.returnValue; break;
+         case 5: parameterDirection = ParameterDirection.returnColumn; break;
       }
       return parameterDirection;
    }
@@ -355,7 +355,7 @@ public class TypeConvertor
       if (parameterDirection==null) return null;
 
       DbParameterDirection dbParameterDirection = DbParameterDirection.UnknownParameterDirection;
-      switch( parameterDirection.getValue() )
+      switch( parameterDirection.getCode() )
        {
         case 1: dbParameterDirection = DbParameterDirection.InputParameter; break;
         case 2: dbParameterDirection = DbParameterDirection.OutputParameter; break;

@@ -4,7 +4,7 @@ import com.jalrolor.reports.queryengine.querybuilder.namebuilder.QualifierLocati
 
 /**
  * Public, mutable settings handed to every name and join builder. qualifierLocation starts at
- * DEFAULT, and the string fields start null.
+ * UNKNOWN (not set), and the string fields start null.
  */
 public class ExtendableOptions
 {
@@ -12,5 +12,5 @@ public class ExtendableOptions
     public String qualifierPrefix;
     public String qualifierSuffix;
     public String qualifierSeparator;
-    public QualifierLocation qualifierLocation = QualifierLocation.DEFAULT;
+    public QualifierLocation qualifierLocation = QualifierLocation.UNKNOWN;
 }

@@ -249,7 +249,7 @@ public class DatabaseRowset
   /**
    * Returns a map from FieldDefinition to IRowsetColumn.
    * 
-   * @param fields A list of FieldDefinitions whose columns are looked up in the rowset.
+   * @param fields A list of FieldDefinitionArchiver whose columns are looked up in the rowset.
    * @return A Map from FieldDefinition to IRowsetColumn
    */
   public Map getColumnMap( List fields ) throws DatabaseRowsetException

@@ -38,7 +38,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 		if (logger.isEnabled(logLevel)) {
 			Object[] params = new Object[1];
 			params[0] = "table=" + table;
-			CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, document, params);
+			CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, document, params);
 		}
 		if (table == null)
 			throw new InvalidArgumentException();
@@ -51,7 +51,7 @@ public class DeleteDatabaseTableCommand extends ReportCommand {
 		}
 
 		if (logger.isEnabled(logLevel)) {
-			CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, document, null);
+			CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, document, null);
 		}
 		return command;
 	}

@@ -26,7 +26,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		if (logger.isEnabled(logLevel)) {
 			Object[] params = new Object[1];
 			params[0] = "link=" + link;
-			CommandLogHelper.logCreate(logger, logLevel, commandName, null, true, document, params);
+			CommandLogHelper.logCreateCommand(logger, logLevel, commandName, null, true, document, params);
 		}
 		if (link == null) {
 			throw new InvalidArgumentException();
@@ -43,7 +43,7 @@ public class DeleteTableLinkCommand extends ReportCommand {
 		DeleteTableLinkCommand command = new DeleteTableLinkCommand(document, link);
 
 		if (logger.isEnabled(logLevel)) {
-			CommandLogHelper.logCreate(logger, logLevel, commandName, command, false, document, null);
+			CommandLogHelper.logCreateCommand(logger, logLevel, commandName, command, false, document, null);
 		}
 		return command;
 	}

@@ -91,7 +91,7 @@ class SavedFieldRecord extends SavedRecordBase
 		int fieldStart = dataStart + fieldInfo.getOffset();
 		
 		// If this is a long string, then spill it and exit
-		if (fieldInfo.getFieldDefinition().getValueType() == ValueType.STRING && (((StringValue)value).getLength()*2) + 2 > 512)
+		if (fieldInfo.getFieldDefinition().getValueType() == ValueType.stringType && (((StringValue)value).getLength()*2) + 2 > 512)
 		{
 			SpilledFieldInfo info = spillString( stringWriter, (StringValue)value );
 			info.writeTo( dataArray, fieldStart );
@@ -99,7 +99,7 @@ class SavedFieldRecord extends SavedRecordBase
 		}
 		
 		
-		switch (fieldInfo.getFieldDefinition().getValueType().getTypeCode())
+		switch (fieldInfo.getFieldDefinition().getValueType().getCode())
 		{
 			case 0:
 				LERawData.putInt8(((NumberValue)value).getInt(), dataArray, fieldStart);
@@ -231,7 +231,7 @@ class SavedFieldRecord extends SavedRecordBase
 
 		SpilledFieldInfo memInfo = null;
 		// Spill info is looked for only when the batch header says that strings were spilled.
-		if (getBatch().getHeader().hasSpilledStrings() && valueType == ValueType.STRING)
+		if (getBatch().getHeader().hasSpilledStrings() && valueType == ValueType.stringType)
 		{
 			if (SpilledFieldInfo.isSpilled(data, range.offset))
 			{
@@ -248,7 +248,7 @@ class SavedFieldRecord extends SavedRecordBase
 			//============================================================
 			
 			BatchHeader headerInfo = getBatch().getHeader();
-			CrystalAssert.assertTrue(valueType == ValueType.STRING, "The base field type is NOT a string.");
+			CrystalAssert.assertTrue(valueType == ValueType.stringType, "The base field type is NOT a string.");
 
 			return StringValue.fromString(readSpilledString(headerInfo.getSpillFile(), memInfo.spillOffset, 0, memInfo.spillLength, getBatch().getSpillLocation(), getBatch().getSpillName() ));
 		}
@@ -258,7 +258,7 @@ class SavedFieldRecord extends SavedRecordBase
 		if (range.offset >= data.length)
 			throw new SavedDataException( SavedDataResources.getFactory(), "InvalidRecordFound" );
 		
-		switch (valueType.getTypeCode())
+		switch (valueType.getCode())
 		{
 			case 0:
 			{

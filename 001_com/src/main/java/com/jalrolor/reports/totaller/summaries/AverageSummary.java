@@ -44,7 +44,7 @@ extends Summary {
         // With no values the result is null. Type code 7 gives a currency result.
         if (this.count != 0) {
             double d = this.sum / (double)this.count;
-            if (this.info.getFieldBase().getValueType().getTypeCode() == 7) {
+            if (this.info.getFieldBase().getValueType().getCode() == 7) {
                 return CurrencyValue.fromScaledDouble(d);
             }
             return NumberValue.fromScaledDouble(d);

@@ -60,7 +60,7 @@ extends Summary {
         // The result is the correlation times 100. Type code 7 gives currency.
         if (this.count != 0 && !this.isUndefined()) {
             double d = this.computeCorrelation(null);
-            if (this.info.getFieldBase().getValueType().getTypeCode() == 7) {
+            if (this.info.getFieldBase().getValueType().getCode() == 7) {
                 crystalValue = CurrencyValue.fromScaledDouble(d);
             } else {
                 crystalValue = NumberValue.fromScaledDouble(d);

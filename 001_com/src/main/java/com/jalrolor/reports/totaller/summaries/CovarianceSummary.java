@@ -53,7 +53,7 @@ extends Summary {
         if (this.count != 0) {
             double d = this.computeCovariance();
             // The result type follows the summarized field's type code; 7 gives currency.
-            if (this.info.getFieldBase().getValueType().getTypeCode() == 7) {
+            if (this.info.getFieldBase().getValueType().getCode() == 7) {
                 crystalValue = CurrencyValue.fromScaledDouble(d);
             } else {
                 crystalValue = NumberValue.fromScaledDouble(d);

@@ -28,7 +28,7 @@ extends Summary {
         // For count-like operations, a numeric zero becomes a zero summary of the matching type
         // instead of a real summary.
         if (summaryInfo.isCountLike() && crystalValue.getValueType().isNumeric() && ((NumericValue)crystalValue).getScaledDouble() == 0.0) {
-            if (crystalValue.getValueType().getTypeCode() == 7) {
+            if (crystalValue.getValueType().getCode() == 7) {
                 return NumericZeroSummary.currencyInstance;
             }
             return NumericZeroSummary.numberInstance;

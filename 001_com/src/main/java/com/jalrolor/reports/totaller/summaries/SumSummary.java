@@ -36,7 +36,7 @@ extends Summary {
     public CrystalValue getValue() {
         // Always returns a value, zero when nothing was added. The average and variance summaries
         // return null instead.
-        if (this.info.getFieldBase().getValueType().getTypeCode() == 7) {
+        if (this.info.getFieldBase().getValueType().getCode() == 7) {
             return CurrencyValue.fromScaledDouble(this.sum);
         }
         return NumberValue.fromScaledDouble(this.sum);

@@ -51,7 +51,7 @@ extends Summary {
         // result.
         if (this.count != 0) {
             double d = this.computeVariance();
-            if (this.info.getFieldBase().getValueType().getTypeCode() == 7) {
+            if (this.info.getFieldBase().getValueType().getCode() == 7) {
                 return CurrencyValue.fromScaledDouble(d);
             }
             return NumberValue.fromScaledDouble(d);

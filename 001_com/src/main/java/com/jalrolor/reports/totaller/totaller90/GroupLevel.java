@@ -1104,7 +1104,7 @@ class GroupLevel implements GroupLevelApi
 
         int extra;
         // The extra argument for the value comparator depends on the parent field's type code.
-        switch (subtotalInfo.getParentField().getValueType().getTypeCode())
+        switch (subtotalInfo.getParentField().getValueType().getCode())
         {
             case 8:
                 {

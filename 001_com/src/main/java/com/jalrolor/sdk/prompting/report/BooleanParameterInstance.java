@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.prompting.report;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.xml.serialization.XMLConverter;
 import com.jalrolor.xml.serialization.XMLSerializationContext;
@@ -69,7 +71,7 @@ public class BooleanParameterInstance extends ParameterInstance {
     */
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
       super.saveContents(writer, context);
-      writer.writeIntElement("GroupNumber", this.groupNumber, (String)null);
-      writer.writeBooleanElement("Exclusive", this.exclusive, (String)null);
+      writer.writeIntElement("GroupNumber", this.groupNumber, (Properties)null);
+      writer.writeBooleanElement("Exclusive", this.exclusive, (Properties)null);
    }
 }

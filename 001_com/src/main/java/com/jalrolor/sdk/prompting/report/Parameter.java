@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.prompting.report;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.prompting.IPromptGroupConstraint;
 import com.jalrolor.sdk.prompting.IValues;
@@ -142,10 +144,10 @@ public class Parameter implements IParameter, IXMLSerializable {
     * values are read back through createMember, not readElement.
     */
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
-      writer.writeTextElement("Name", this.name, (String)null);
-      writer.writeTextElement("Desc", this.description, (String)null);
-      writer.writeEnumElement("ValueType", this.valueType, (String)null);
-      writer.writeTextElement("PromptGroupRef", this.promptGroupReference, (String)null);
+      writer.writeTextElement("Name", this.name, (Properties)null);
+      writer.writeTextElement("Desc", this.description, (Properties)null);
+      writer.writeEnumElement("ValueType", this.valueType, (Properties)null);
+      writer.writeTextElement("PromptGroupRef", this.promptGroupReference, (Properties)null);
       writer.writeObjectElement((IXMLSerializable)this.promptGroupConstraint, "ConstraintRef", context);
       writer.writeObjectElement((IXMLSerializable)this.defaultValues, "DefaultValues", context);
    }

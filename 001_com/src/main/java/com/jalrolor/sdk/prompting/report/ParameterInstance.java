@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.prompting.report;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.prompting.IPromptingUnitPromptConstraints;
 import com.jalrolor.sdk.prompting.IValues;
@@ -113,7 +115,7 @@ public class ParameterInstance implements IXMLSerializable {
    }
 
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
-      writer.writeTextElement("Owner", this.owner, (String)null);
+      writer.writeTextElement("Owner", this.owner, (Properties)null);
       writer.writeObjectElement((IXMLSerializable)this.definition, "Definition", context);
       writer.writeObjectElement((IXMLSerializable)this.values, "Values", context);
       writer.writeObjectElement((IXMLSerializable)this.constraints, "Constraints", context);

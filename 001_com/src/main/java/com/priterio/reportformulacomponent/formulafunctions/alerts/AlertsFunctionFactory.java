@@ -52,7 +52,7 @@ public class AlertsFunctionFactory implements FormulaFunctionFactory,
 		// This block runs after instance is assigned because instance is declared above it; moving
 		// that declaration below would register null. alertFunctions is still null here and is
 		// assigned only by the initializers further down.
-		FormulaTextUpdater.addFunctionArgumentUpdateInfoProvider(AlertsFunctionFactory.getInstance());
+		FormulaTextUpdater.registerAlternateProvider(AlertsFunctionFactory.getInstance());
 		alertNameArgument = new CommonArguments("alertName",
 				FormulaValueTypeReference.stringValue);
 		// Must run before the function fields below are initialized, because they read

@@ -45,10 +45,10 @@ final class CurrentDateTimeFunction extends FormulaFunctionBase
     try
     {
       return
-          ( ( formulaEnvironment.getFormulaContext().getCurValue(SpecialVariableFieldFunction.getSpecialVarField(
+          ( ( formulaEnvironment.getFormulaContext().getCurValue(SpecialVariableFieldFunction.getFieldDefinition(
                 SpecialVarFieldType.printDate, formulaEnvironment)) != null )
             ||
-            ( formulaEnvironment.getFormulaContext().getCurValue(SpecialVariableFieldFunction.getSpecialVarField(
+            ( formulaEnvironment.getFormulaContext().getCurValue(SpecialVariableFieldFunction.getFieldDefinition(
                 SpecialVarFieldType.printTime, formulaEnvironment)) != null )
           );
     }
@@ -75,9 +75,9 @@ final class CurrentDateTimeFunction extends FormulaFunctionBase
                                    FormulaEnvironment formulaEnvironment)
       throws FormulaFunctionCallException
   {
-    formulaEnvironment.getFormulaInfo().addOperandField(SpecialVariableFieldFunction.getSpecialVarField(
+    formulaEnvironment.getFormulaInfo().addOperandField(SpecialVariableFieldFunction.getFieldDefinition(
           SpecialVarFieldType.printDate, formulaEnvironment));
-    formulaEnvironment.getFormulaInfo().addOperandField(SpecialVariableFieldFunction.getSpecialVarField(
+    formulaEnvironment.getFormulaInfo().addOperandField(SpecialVariableFieldFunction.getFieldDefinition(
           SpecialVarFieldType.printTime, formulaEnvironment));
 
     return FormulaValueType.dateTime;
@@ -95,9 +95,9 @@ final class CurrentDateTimeFunction extends FormulaFunctionBase
     {
       return DateTimeValue.fromDateAndTimeValues(
           (DateValue)formulaEnvironment.getFormulaContext().getCurValue(
-              SpecialVariableFieldFunction.getSpecialVarField(SpecialVarFieldType.printDate, formulaEnvironment)),
+              SpecialVariableFieldFunction.getFieldDefinition(SpecialVarFieldType.printDate, formulaEnvironment)),
           (TimeValue)formulaEnvironment.getFormulaContext().getCurValue(
-              SpecialVariableFieldFunction.getSpecialVarField(SpecialVarFieldType.printTime, formulaEnvironment)) );
+              SpecialVariableFieldFunction.getFieldDefinition(SpecialVarFieldType.printTime, formulaEnvironment)) );
     }
     catch (FormulaClientException fce)
     {

@@ -65,7 +65,7 @@ public class ColourFunctionFactory implements FormulaFunctionFactory {
     */
    public static String getCrColourFunctionName(ColourValue colourValue) {
       for(int i = 0; i < crDefinitions.length; ++i) {
-         if (crDefinitions[i].getConstantValue() == ColourValue.getColorRef(colourValue)) {
+         if (crDefinitions[i].getDoubleValue() == ColourValue.getColorRef(colourValue)) {
             return crDefinitions[i].getName();
          }
       }
@@ -80,7 +80,7 @@ public class ColourFunctionFactory implements FormulaFunctionFactory {
    public static ColourValue getValueFromIdentifier(String identifier) {
       for(int i = 0; i < crDefinitions.length; ++i) {
          if (crDefinitions[i].getIdentifier().equals(identifier)) {
-            return ColourValue.fromColorRef((int)crDefinitions[i].getConstantValue());
+            return ColourValue.fromColorRef((int)crDefinitions[i].getDoubleValue());
          }
       }
 

@@ -56,7 +56,7 @@ public class CurrentFieldValueFunctionFactory implements FormulaFunctionFactory
          * format formula with no field, ends in the NoCurrentField error.
          */
         @Override
-        public OperandField getCurrentField(FormulaValueReference[] arguments, FormulaEnvironment currentEnv)
+        public OperandField evaluateField(FormulaValueReference[] arguments, FormulaEnvironment currentEnv)
         throws FormulaFunctionCallException
         {
             FormulaDefinitionBase currentFormula = currentEnv.getFormula();

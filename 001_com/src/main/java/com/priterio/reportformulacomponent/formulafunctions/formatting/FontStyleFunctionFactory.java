@@ -43,7 +43,7 @@ public class FontStyleFunctionFactory implements FormulaFunctionFactory
       {
         if (fontStyleFunctions[i].getIdentifier().equals(identifier))
         {
-          return(((NumberConstantFunction)fontStyleFunctions[i]).getNumberValue());
+          return(((NumberConstantFunction)fontStyleFunctions[i]).getDoubleValue());
         }
       }
       
@@ -58,7 +58,7 @@ public class FontStyleFunctionFactory implements FormulaFunctionFactory
     {
       for (int i = 0; i < fontStyleFunctions.length; i++)
       {
-        if (((NumberConstantFunction)fontStyleFunctions[i]).getNumberValue() == index)
+        if (((NumberConstantFunction)fontStyleFunctions[i]).getDoubleValue() == index)
         {
           return(((NumberConstantFunction)fontStyleFunctions[i]).getName());
         }

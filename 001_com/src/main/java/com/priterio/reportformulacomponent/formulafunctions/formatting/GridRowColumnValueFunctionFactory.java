@@ -42,6 +42,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
 	static
 	{
 		gridRowColumnValueInstance = new GridRowColumnValueFunctionFactory();
+		FormulaTextUpdater.registerProvider(gridRowColumnValueInstance);
 	}
 
 	private GridRowColumnValueFunctionFactory()
@@ -100,7 +101,7 @@ public class GridRowColumnValueFunctionFactory implements FormulaFunctionFactory
 		 * NoGrid.
 		 */
 		@Override
-		public OperandField a(FormulaValueReference[] parameterValues, FormulaEnvironment fe)
+		public OperandField evaluateField(FormulaValueReference[] parameterValues, FormulaEnvironment fe)
 			throws FormulaFunctionCallException
 		{
 			// The single argument is declared as a string, so the value is cast to StringValue

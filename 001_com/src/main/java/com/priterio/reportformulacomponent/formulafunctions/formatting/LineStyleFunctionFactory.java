@@ -31,7 +31,7 @@ public class LineStyleFunctionFactory implements FormulaFunctionFactory
 		for (int i = 0; i < lineStyleFunctions.length; i++)
 		{
 			if (lineStyleFunctions[i].getIdentifier().equals(identifier))
-				return ((NumberConstantFunction)lineStyleFunctions[i]).for_();
+				return ((NumberConstantFunction)lineStyleFunctions[i]).getDoubleValue();
 		}
 		return null;
 	}
@@ -45,7 +45,7 @@ public class LineStyleFunctionFactory implements FormulaFunctionFactory
 	{
 		for (int i = 0; i < lineStyleFunctions.length; i++)
 		{
-			if (((NumberConstantFunction)lineStyleFunctions[i]).for_() == indexValue)
+			if (((NumberConstantFunction)lineStyleFunctions[i]).getDoubleValue() == indexValue)
 			{
 				return ((NumberConstantFunction)lineStyleFunctions[i]).getName();
 			}

@@ -33,7 +33,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
             super("GroupName", "groupname", arguments);
         }
 
-        public OperandField fieldFor(FormulaValueReference[] fieldValues, FormulaEnvironment fe) throws FormulaFunctionCallException
+        public OperandField evaluateField(FormulaValueReference[] fieldValues, FormulaEnvironment fe) throws FormulaFunctionCallException
         {
             // The argument is declared as anyField, so the cast to OperandFieldReference relies on
             // the parser passing a field reference.
@@ -63,7 +63,7 @@ public class GroupNameFieldFunctionFactory implements FormulaFunctionFactory
             super("GroupName", "groupname", arguments);
         }
 
-        public OperandField fieldFor(FormulaValueReference[] fieldValues, FormulaEnvironment fe) throws FormulaFunctionCallException
+        public OperandField evaluateField(FormulaValueReference[] fieldValues, FormulaEnvironment fe) throws FormulaFunctionCallException
         {
             RFCFieldDefinition field = (RFCFieldDefinition)((OperandFieldReference)fieldValues[0]).getOperandField();
             String cond = ((StringValue)fieldValues[1].getFormulaValue()).getString();

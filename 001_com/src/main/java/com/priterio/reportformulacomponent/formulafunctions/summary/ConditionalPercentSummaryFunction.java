@@ -26,7 +26,7 @@ class ConditionalPercentSummaryFunction extends SummaryFunctionBase {
     * Same argument layout as the non-percent form: summarized field, condition field, condition
     * string.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition condField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       String condition = ((StringValue)references[2].getFormulaValue()).getString();

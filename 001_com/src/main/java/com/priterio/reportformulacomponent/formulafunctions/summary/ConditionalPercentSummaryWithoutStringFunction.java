@@ -25,7 +25,7 @@ class ConditionalPercentSummaryWithoutStringFunction extends SummaryFunctionBase
     * No grouping string is parsed, so the condition field's type is never checked by
     * groupingConditionValue.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition condField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       validateSummarizedField(this.summaryOperation, this.percentFlag, summarizedField, 0);

@@ -26,7 +26,7 @@ class ConditionalSummaryFunction extends SummaryFunctionBase {
     * Argument order follows argumentDefinitions: summarized field, condition field, condition
     * string. The casts rely on the formula layer having already matched those types.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition condField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       String condition = ((StringValue)references[2].getFormulaValue()).getString();

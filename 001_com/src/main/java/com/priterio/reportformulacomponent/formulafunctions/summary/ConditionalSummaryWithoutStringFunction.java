@@ -25,7 +25,7 @@ class ConditionalSummaryWithoutStringFunction extends SummaryFunctionBase {
     * Because no string is given, the condition field's type is not checked against the
     * grouping-condition types.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition condField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       validateSummarizedField(this.summaryOperation, this.percentFlag, summarizedField, 0);

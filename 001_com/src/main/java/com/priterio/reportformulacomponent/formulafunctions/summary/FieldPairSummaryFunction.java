@@ -28,7 +28,7 @@ class FieldPairSummaryFunction extends SummaryFunctionBase
 	}
 
 	@Override
-	public OperandField resolveSummaryField(FormulaValueReference[] temp_args, FormulaEnvironment environment) throws FormulaFunctionCallException
+	public OperandField evaluateField(FormulaValueReference[] temp_args, FormulaEnvironment environment) throws FormulaFunctionCallException
 	{
 		RFCFormulaClient myEnv = (RFCFormulaClient) environment.getFormulaClient();
 		RFCFieldDefinition summarizedField = (RFCFieldDefinition) ((OperandFieldReference) temp_args[0]).getOperandField();
@@ -36,10 +36,10 @@ class FieldPairSummaryFunction extends SummaryFunctionBase
 
 		// Both fields are checked against the same operation, and each error reports its own
 		// argument position.
-		validateSummarizedField(summaryOp, percentFlag, summarizedField, 0);
-		validateSummarizedField(summaryOp, percentFlag, secondarySummarizedField, 1);
+		validateSummarizedField(summaryOperation, percentFlag, summarizedField, 0);
+		validateSummarizedField(summaryOperation, percentFlag, secondarySummarizedField, 1);
 		// The order matters: the first argument is the primary field and the second is passed as
 		// the secondary.
-		return myEnv.getSummaryField(summaryOp, 0, summarizedField, secondarySummarizedField);
+		return myEnv.getSummaryField(summaryOperation, 0, summarizedField, secondarySummarizedField);
 	}
 }

@@ -14,7 +14,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Same argument shape as OrderedFieldSummary, but built with the hierarchical flag set to true.
  */
-class HierarchicalOrderedFieldSummary extends SummaryFieldFunction
+class HierarchicalOrderedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -23,17 +23,17 @@ class HierarchicalOrderedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         final String string = ((StringValue)array[2].getFormulaValue()).getString();
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
-        final int order = super.parseOrderArgument(rfcFieldDefinition2, string, 2);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
+        final int order = super.groupingConditionValue(rfcFieldDefinition2, string, 2);
         // The true here must match the constructor's flag so both describe a hierarchical summary.
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, true, 0, rfcFieldDefinition, null, rfcFieldDefinition2, order);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, true, 0, rfcFieldDefinition, null, rfcFieldDefinition2, order);
     }
     
     static {
-        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, HierarchicalOrderedFieldSummary.orderField, HierarchicalOrderedFieldSummary.orderString };
+        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, HierarchicalOrderedFieldSummary.condFieldArgument, HierarchicalOrderedFieldSummary.condArgument };
     }
 }

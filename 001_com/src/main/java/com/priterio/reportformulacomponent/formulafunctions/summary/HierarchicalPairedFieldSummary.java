@@ -13,7 +13,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Hierarchical overload taking a field and an order field, with no order string.
  */
-class HierarchicalPairedFieldSummary extends SummaryFieldFunction
+class HierarchicalPairedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -22,16 +22,16 @@ class HierarchicalPairedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // Only the summarized field is validated; the order field is passed as is.
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
         // Order is fixed at 0 because no order string is accepted.
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, true, 0, rfcFieldDefinition, null, rfcFieldDefinition2, 0);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, true, 0, rfcFieldDefinition, null, rfcFieldDefinition2, 0);
     }
     
     static {
-        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, HierarchicalPairedFieldSummary.orderField };
+        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, HierarchicalPairedFieldSummary.condFieldArgument };
     }
 }

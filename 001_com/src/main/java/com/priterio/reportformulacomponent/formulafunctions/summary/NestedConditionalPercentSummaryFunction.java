@@ -26,7 +26,7 @@ class NestedConditionalPercentSummaryFunction extends SummaryFunctionBase {
     * Arguments: summarized field, inner condition field, outer condition field, outer condition
     * string.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition innerCondField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       RFCFieldDefinition outerCondField = (RFCFieldDefinition)((OperandFieldReference)references[2]).getOperandField();

@@ -17,7 +17,7 @@ class NestedConditionalPercentSummaryWithoutStringFunction extends SummaryFuncti
       super(operation, true, argumentDefinitions);
    }
 
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition summarizedField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition innerCondField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       RFCFieldDefinition outerCondField = (RFCFieldDefinition)((OperandFieldReference)references[2]).getOperandField();

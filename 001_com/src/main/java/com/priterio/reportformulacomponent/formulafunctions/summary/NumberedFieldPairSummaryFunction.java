@@ -37,7 +37,7 @@ class NumberedFieldPairSummaryFunction extends SummaryFunctionBase
 	}
 
 	@Override
-	public OperandField resolveSummaryField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
+	public OperandField evaluateField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
 	{
 		// The cast assumes the first argument already holds a NumberValue. If it holds null,
 		// validateNumberArgument receives that null.
@@ -47,10 +47,10 @@ class NumberedFieldPairSummaryFunction extends SummaryFunctionBase
 
 		// The number is validated before getInt is called below, so an out-of-range value is
 		// reported against argument 0 instead of being used in the lookup.
-		validateNumberArgument(summaryOp, numberVal, 0);
-		validateSummarizedField(summaryOp, percentFlag, summarizedField, 1);
+		validateNumberArgument(summaryOperation, numberVal, 0);
+		validateSummarizedField(summaryOperation, percentFlag, summarizedField, 1);
 		// The lookup passes false, no secondary field and a final 0, with the condition field in
 		// the conditional position.
-		return findPercentSummaryField(environment, summaryOp, false, numberVal.getInt(), summarizedField, null, conditionalField, 0);
+		return findPercentSummaryField(environment, summaryOperation, false, numberVal.getInt(), summarizedField, null, conditionalField, 0);
 	}
 }

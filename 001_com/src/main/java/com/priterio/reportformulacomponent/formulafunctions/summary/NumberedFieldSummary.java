@@ -15,7 +15,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Numbered overload without an order field: a number followed by the field to summarize.
  */
-class NumberedFieldSummary extends SummaryFieldFunction
+class NumberedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] numberArguments;
     private static final FormulaFunctionArgumentDefinition[] percentileArguments;
@@ -25,20 +25,20 @@ class NumberedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFormulaClient rfcFormulaClient = (RFCFormulaClient)formulaEnvironment.getFormulaClient();
         // Argument 0 is the number, for example the N in an Nth-largest request.
         final NumberValue numberValue = (NumberValue)array[0].getFormulaValue();
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
-        super.checkNumberArgument(super.summaryOperation, numberValue, 0);
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 1);
+        super.validateNumberArgument(super.summaryOperation, numberValue, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 1);
         // Null means no second field. The summary comes straight from the client rather than from
-        // createSummaryField.
+        // findPercentSummaryField.
         return rfcFormulaClient.getSummaryField(super.summaryOperation, numberValue.getInt(), rfcFieldDefinition, null);
     }
     
     static {
         numberArguments = new FormulaFunctionArgumentDefinition[] { NumberedFieldSummary.numberArgument, CommonArguments.anyField };
-        percentileArguments = new FormulaFunctionArgumentDefinition[] { NumberedFieldSummary.percentileArgument, CommonArguments.anyField };
+        percentileArguments = new FormulaFunctionArgumentDefinition[] { NumberedFieldSummary.percentArgument, CommonArguments.anyField };
     }
 }

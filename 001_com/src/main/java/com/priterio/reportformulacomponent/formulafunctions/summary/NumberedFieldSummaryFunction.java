@@ -36,7 +36,7 @@ class NumberedFieldSummaryFunction extends SummaryFunctionBase
 	}
 
 	@Override
-	public OperandField resolveSummaryField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
+	public OperandField evaluateField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
 	{
 		RFCFormulaClient myEnv = (RFCFormulaClient) environment.getFormulaClient();
 		NumberValue numberVal = (NumberValue) args[0].getFormulaValue();
@@ -44,9 +44,9 @@ class NumberedFieldSummaryFunction extends SummaryFunctionBase
 
 		// The argument index passed to each validator matches the argument's position, so any
 		// error points at the right argument.
-		validateNumberArgument(summaryOp, numberVal, 0);
-		validateSummarizedField(summaryOp, percentFlag, summarizedField, 1);
+		validateNumberArgument(summaryOperation, numberVal, 0);
+		validateSummarizedField(summaryOperation, percentFlag, summarizedField, 1);
 		// No secondary field applies to this overload, so null is passed.
-		return myEnv.getSummaryField(summaryOp, numberVal.getInt(), summarizedField, null);
+		return myEnv.getSummaryField(summaryOperation, numberVal.getInt(), summarizedField, null);
 	}
 }

@@ -14,7 +14,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Overload with a field, an order field and a string naming the order.
  */
-class OrderedFieldSummary extends SummaryFieldFunction
+class OrderedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -23,20 +23,20 @@ class OrderedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // Read before validation, so a non-string value in slot 2 fails here on the cast instead.
         final String string = ((StringValue)array[2].getFormulaValue()).getString();
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
         // The string is parsed against the order field. Position 2 is the slot reported if parsing
         // fails.
-        final int order = super.parseOrderArgument(rfcFieldDefinition2, string, 2);
+        final int order = super.groupingConditionValue(rfcFieldDefinition2, string, 2);
         // False marks the summary as non-hierarchical; the parsed order goes last.
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, null, rfcFieldDefinition2, order);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, null, rfcFieldDefinition2, order);
     }
     
     static {
-        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, OrderedFieldSummary.orderField, OrderedFieldSummary.orderString };
+        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, OrderedFieldSummary.condFieldArgument, OrderedFieldSummary.condArgument };
     }
 }

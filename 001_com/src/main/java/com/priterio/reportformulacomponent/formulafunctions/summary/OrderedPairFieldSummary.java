@@ -14,7 +14,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Four arguments: two fields to pair, an order field, and an order string.
  */
-class OrderedPairFieldSummary extends SummaryFieldFunction
+class OrderedPairFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -23,21 +23,21 @@ class OrderedPairFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition3 = (RFCFieldDefinition)((OperandFieldReference)array[2]).getOperandField();
         final String string = ((StringValue)array[3].getFormulaValue()).getString();
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
         // Both paired fields are validated, at positions 0 and 1.
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition2, 1);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition2, 1);
         // The order string is argument 3, so parse errors point at slot 3.
-        final int order = super.parseOrderArgument(rfcFieldDefinition3, string, 3);
+        final int order = super.groupingConditionValue(rfcFieldDefinition3, string, 3);
         // The second field fills the paired slot and the order field follows it.
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, rfcFieldDefinition2, rfcFieldDefinition3, order);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, rfcFieldDefinition2, rfcFieldDefinition3, order);
     }
     
     static {
-        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, CommonArguments.anyField, OrderedPairFieldSummary.orderField, OrderedPairFieldSummary.orderString };
+        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, CommonArguments.anyField, OrderedPairFieldSummary.condFieldArgument, OrderedPairFieldSummary.condArgument };
     }
 }

@@ -15,7 +15,7 @@ import com.priterio.sdk.enums.SummaryOperation;
  * Two-field overload used for correlation, covariance and weighted average. Both fields are
  * validated, unlike the order-field overloads.
  */
-class PairedFieldSummary extends SummaryFieldFunction
+class PairedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -24,13 +24,13 @@ class PairedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFormulaClient rfcFormulaClient = (RFCFormulaClient)formulaEnvironment.getFormulaClient();
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
         // Position 1 makes a bad second field report as the second argument.
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition2, 1);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition2, 1);
         // Argument order is kept: the first field goes first, the second field second.
         return rfcFormulaClient.getSummaryField(super.summaryOperation, 0, rfcFieldDefinition, rfcFieldDefinition2);
     }

@@ -13,7 +13,7 @@ import com.priterio.sdk.enums.SummaryOperation;
 /**
  * Field plus order field, with no order string. It builds a non-hierarchical summary with order 0.
  */
-class PairedOrderFieldSummary extends SummaryFieldFunction
+class PairedOrderFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -22,15 +22,15 @@ class PairedOrderFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         // The order field in slot 1 is not validated here.
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, null, rfcFieldDefinition2, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, false, 0, rfcFieldDefinition, null, rfcFieldDefinition2, 0);
     }
     
     static {
-        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, PairedOrderFieldSummary.orderField };
+        arguments = new FormulaFunctionArgumentDefinition[] { CommonArguments.anyField, PairedOrderFieldSummary.condFieldArgument };
     }
 }

@@ -15,7 +15,7 @@ import com.priterio.sdk.enums.SummaryOperation;
  * Overload taking a number, a summarized field and an order field. The positions in the argument
  * list match the array indices read below.
  */
-class RankedFieldSummary extends SummaryFieldFunction
+class RankedFieldSummary extends SummaryFunctionBase
 {
     private static final FormulaFunctionArgumentDefinition[] numberArguments;
     private static final FormulaFunctionArgumentDefinition[] percentileArguments;
@@ -27,21 +27,21 @@ class RankedFieldSummary extends SummaryFieldFunction
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final NumberValue numberValue = (NumberValue)array[0].getFormulaValue();
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[1]).getOperandField();
         final RFCFieldDefinition rfcFieldDefinition2 = (RFCFieldDefinition)((OperandFieldReference)array[2]).getOperandField();
         // The trailing index is the argument position used when reporting a bad value. Here 0 is
         // the number and 1 is the field.
-        super.checkNumberArgument(super.summaryOperation, numberValue, 0);
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 1);
+        super.validateNumberArgument(super.summaryOperation, numberValue, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 1);
         // The order field is passed through unchecked, with order 0. The number is narrowed with
         // getInt, so a fractional value such as 2.7 does not reach the summary as given.
-        return super.createSummaryField(formulaEnvironment, super.summaryOperation, false, numberValue.getInt(), rfcFieldDefinition, null, rfcFieldDefinition2, 0);
+        return super.findPercentSummaryField(formulaEnvironment, super.summaryOperation, false, numberValue.getInt(), rfcFieldDefinition, null, rfcFieldDefinition2, 0);
     }
     
     static {
-        numberArguments = new FormulaFunctionArgumentDefinition[] { RankedFieldSummary.numberArgument, CommonArguments.anyField, RankedFieldSummary.orderField };
-        percentileArguments = new FormulaFunctionArgumentDefinition[] { RankedFieldSummary.percentileArgument, CommonArguments.anyField, RankedFieldSummary.orderField };
+        numberArguments = new FormulaFunctionArgumentDefinition[] { RankedFieldSummary.numberArgument, CommonArguments.anyField, RankedFieldSummary.condFieldArgument };
+        percentileArguments = new FormulaFunctionArgumentDefinition[] { RankedFieldSummary.percentArgument, CommonArguments.anyField, RankedFieldSummary.condFieldArgument };
     }
 }

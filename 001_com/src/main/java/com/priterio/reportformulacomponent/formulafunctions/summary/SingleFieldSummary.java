@@ -17,7 +17,7 @@ import com.priterio.sdk.enums.SummaryOperation;
  * Plain one-field overload. It also implements selects, so the engine can reject it by argument
  * type.
  */
-class SingleFieldSummary extends SummaryFieldFunction implements SelectiveFormulaFunctionDefinition
+class SingleFieldSummary extends SummaryFunctionBase implements SelectiveFormulaFunctionDefinition
 {
     private static final FormulaFunctionArgumentDefinition[] arguments;
     
@@ -33,10 +33,10 @@ class SingleFieldSummary extends SummaryFieldFunction implements SelectiveFormul
     }
     
     @Override
-    public OperandField createOperandField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
+    public OperandField evaluateField(final FormulaValueReference[] array, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
         final RFCFormulaClient rfcFormulaClient = (RFCFormulaClient)formulaEnvironment.getFormulaClient();
         final RFCFieldDefinition rfcFieldDefinition = (RFCFieldDefinition)((OperandFieldReference)array[0]).getOperandField();
-        super.checkFieldArgument(super.summaryOperation, super.fieldKind, rfcFieldDefinition, 0);
+        super.validateSummarizedField(super.summaryOperation, super.percentFlag, rfcFieldDefinition, 0);
         // Passing 0 and null means no number and no second field.
         return rfcFormulaClient.getSummaryField(super.summaryOperation, 0, rfcFieldDefinition, null);
     }

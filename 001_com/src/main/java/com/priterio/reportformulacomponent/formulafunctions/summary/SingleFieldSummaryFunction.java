@@ -29,7 +29,7 @@ class SingleFieldSummaryFunction extends SummaryFunctionBase implements Selectiv
 
 	// Applies only to arguments that are neither ranges nor arrays.
 	@Override
-	public boolean a(FormulaValueReference[] args)
+	public boolean selects(FormulaValueReference[] args)
 	{
 		// This assumes exactly one argument is present; with an empty array it throws
 		// ArrayIndexOutOfBoundsException.
@@ -41,13 +41,13 @@ class SingleFieldSummaryFunction extends SummaryFunctionBase implements Selectiv
 	}
 
 	@Override
-	public OperandField resolveSummaryField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
+	public OperandField evaluateField(FormulaValueReference[] args, FormulaEnvironment environment) throws FormulaFunctionCallException
 	{
 		RFCFormulaClient myEnv = (RFCFormulaClient) environment.getFormulaClient();
 		RFCFieldDefinition summarizedField = (RFCFieldDefinition) ((OperandFieldReference) args[0]).getOperandField();
 
-		validateSummarizedField(summaryOp, percentFlag, summarizedField, 0);
+		validateSummarizedField(summaryOperation, percentFlag, summarizedField, 0);
 		// The number 0 means no N-th or percent value applies to this operation.
-		return myEnv.getSummaryField(summaryOp, 0, summarizedField, null);
+		return myEnv.getSummaryField(summaryOperation, 0, summarizedField, null);
 	}
 }

@@ -85,86 +85,86 @@ public final class SummaryFieldFunctionFactory implements FormulaFunctionFactory
 
         // Correlation: 3 definições
         new PairedFieldSummary(SummaryOperation.correlation),
-        new PairedOrderedSummary(SummaryOperation.correlation),
+        new ThreeFieldSummaryFunction(SummaryOperation.correlation),
         new OrderedPairFieldSummary(SummaryOperation.correlation),
 
         // Covariance: 3 definições
         new PairedFieldSummary(SummaryOperation.covariance),
-        new PairedOrderedSummary(SummaryOperation.covariance),
+        new ThreeFieldSummaryFunction(SummaryOperation.covariance),
         new OrderedPairFieldSummary(SummaryOperation.covariance),
 
         // Weighted Average: 3 definições
         new PairedFieldSummary(SummaryOperation.weightedAvg),
-        new PairedOrderedSummary(SummaryOperation.weightedAvg),
+        new ThreeFieldSummaryFunction(SummaryOperation.weightedAvg),
         new OrderedPairFieldSummary(SummaryOperation.weightedAvg),
 
         // Percentile: 3 definições
         new NumberedFieldSummary(SummaryOperation.percentile),
         new RankedFieldSummary(SummaryOperation.percentile),
-        new NumberedOrderedFieldSummary(SummaryOperation.percentile),
+        new NumberedSummaryFunction(SummaryOperation.percentile),
 
         // Nth Largest: 3 definições
         new NumberedFieldSummary(SummaryOperation.nthLargest),
         new RankedFieldSummary(SummaryOperation.nthLargest),
-        new NumberedOrderedFieldSummary(SummaryOperation.nthLargest),
+        new NumberedSummaryFunction(SummaryOperation.nthLargest),
 
         // Nth Smallest: 3 definições
         new NumberedFieldSummary(SummaryOperation.nthSmallest),
         new RankedFieldSummary(SummaryOperation.nthSmallest),
-        new NumberedOrderedFieldSummary(SummaryOperation.nthSmallest),
+        new NumberedSummaryFunction(SummaryOperation.nthSmallest),
 
         // Nth Most Frequent: 3 definições
         new NumberedFieldSummary(SummaryOperation.nthMostFrequent),
         new RankedFieldSummary(SummaryOperation.nthMostFrequent),
-        new NumberedOrderedFieldSummary(SummaryOperation.nthMostFrequent),
+        new NumberedSummaryFunction(SummaryOperation.nthMostFrequent),
         
         // Sum: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.sum),
         new HierarchicalOrderedFieldSummary(SummaryOperation.sum),
-        new HierarchicalSingleFieldSummary(SummaryOperation.sum),
-        new HierarchicalOrderedPairSummary(SummaryOperation.sum),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.sum),
+        new FieldPairSummaryFunction2(SummaryOperation.sum),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.sum),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.sum),
+        new FieldPairWithStringSummaryFunction(SummaryOperation.sum),
         
         // Average: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.average),
         new HierarchicalOrderedFieldSummary(SummaryOperation.average),
-        new HierarchicalSingleFieldSummary(SummaryOperation.average),
-        new HierarchicalOrderedPairSummary(SummaryOperation.average),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.average),
+        new FieldPairSummaryFunction2(SummaryOperation.average),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.average),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.average),
+        new FieldPairWithStringSummaryFunction(SummaryOperation.average),
         
         // Maximum: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.maximum),
         new HierarchicalOrderedFieldSummary(SummaryOperation.maximum),
-        new HierarchicalSingleFieldSummary(SummaryOperation.maximum),
-        new HierarchicalOrderedPairSummary(SummaryOperation.maximum),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.maximum),
+        new FieldPairSummaryFunction2(SummaryOperation.maximum),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.maximum),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.maximum),
+        new FieldPairWithStringSummaryFunction(SummaryOperation.maximum),
         
         // Minimum: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.minimum),
         new HierarchicalOrderedFieldSummary(SummaryOperation.minimum),
-        new HierarchicalSingleFieldSummary(SummaryOperation.minimum),
-        new HierarchicalOrderedPairSummary(SummaryOperation.minimum),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.minimum),
+        new FieldPairSummaryFunction2(SummaryOperation.minimum),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.minimum),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.minimum),
+        new FieldPairWithStringSummaryFunction(SummaryOperation.minimum),
         
         // Count: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.count),
         new HierarchicalOrderedFieldSummary(SummaryOperation.count),
-        new HierarchicalSingleFieldSummary(SummaryOperation.count),
-        new HierarchicalOrderedPairSummary(SummaryOperation.count),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.count),
+        new FieldPairSummaryFunction2(SummaryOperation.count),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.count),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.count),
+        new FieldPairWithStringSummaryFunction(SummaryOperation.count),
         
         // Distinct Count: 6 definições
         new HierarchicalPairedFieldSummary(SummaryOperation.distinctCount),
         new HierarchicalOrderedFieldSummary(SummaryOperation.distinctCount),
-        new HierarchicalSingleFieldSummary(SummaryOperation.distinctCount),
-        new HierarchicalOrderedPairSummary(SummaryOperation.distinctCount),
+        new NestedConditionalPercentSummaryWithoutStringFunction(SummaryOperation.distinctCount),
+        new FieldPairSummaryFunction2(SummaryOperation.distinctCount),
         new HierarchicalOrderedPairFieldSummary(SummaryOperation.distinctCount),
-        new HierarchicalPairOrderFieldSummary(SummaryOperation.distinctCount)
+        new FieldPairWithStringSummaryFunction(SummaryOperation.distinctCount)
     };
     
     /**

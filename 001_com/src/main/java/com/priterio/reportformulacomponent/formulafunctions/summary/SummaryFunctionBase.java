@@ -225,7 +225,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
             case covariance:
             case weightedAvg:
             case percentile:
-               if(!field.isNumeric()) {
+               if(!field.getFormulaValueType().isNumeric()) {
                   throw new FormulaFunctionArgumentException("RCIRFC00000034", "", FormulaFunctionResources.getFactory(), "NonNumericSummarizedField", argumentIndex);
                }
                break;
@@ -237,13 +237,13 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
             case nthMostFrequent:
                // Percent of Maximum or Minimum needs a numeric field, even though the plain forms
                // also accept ordered non-numeric types.
-               if((operation == SummaryOperation.maximum || operation == SummaryOperation.minimum) && percent && !field.isNumeric()) {
+               if((operation == SummaryOperation.maximum || operation == SummaryOperation.minimum) && percent && !field.getFormulaValueType().isNumeric()) {
                   throw new FormulaFunctionArgumentException("RCIRFC00000035", "", FormulaFunctionResources.getFactory(), "NonNumericSummarizedField", argumentIndex);
                }
 
                // Non-numeric fields are allowed only if they are ordered: boolean, date, time,
                // dateTime or string.
-               if(!field.isNumeric()) {
+               if(!field.getFormulaValueType().isNumeric()) {
                   ValueType valueType = field.getValueType();
                   if(valueType != ValueType.bool && valueType != ValueType.date && valueType != ValueType.time && valueType != ValueType.dateTime && valueType != ValueType.string) {
                      throw new FormulaFunctionArgumentException("RCIRFC00000036", "", FormulaFunctionResources.getFactory(), "NonOrderedSummarizedField", argumentIndex);
@@ -275,7 +275,7 @@ abstract class SummaryFunctionBase extends FieldFormulaFunctionBase {
       case 10:
       case 15:
          try {
-            return RFCGroupOptionsHelper.parseGroupingCondition(condition, condField.getFormulaValueType().toValueType());
+            return RFCGroupOptionsHelper.getConditionIndex(condition, condField.getFormulaValueType().toValueType());
          } catch (IllegalArgumentException e) {
             throw new FormulaFunctionArgumentException("RCIRFC00000037", "", FormulaFunctionResources.getFactory(), "InvalidGroupingConditionString", argumentIndex);
          }

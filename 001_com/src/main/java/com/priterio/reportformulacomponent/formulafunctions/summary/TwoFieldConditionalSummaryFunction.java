@@ -26,7 +26,7 @@ class TwoFieldConditionalSummaryFunction extends SummaryFunctionBase {
     * Arguments: first field, second field, condition field, condition string. The argument indices
     * used below follow this order.
     */
-   public OperandField evaluate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
+   public OperandField evaluateField(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
       RFCFieldDefinition firstField = (RFCFieldDefinition)((OperandFieldReference)references[0]).getOperandField();
       RFCFieldDefinition secondField = (RFCFieldDefinition)((OperandFieldReference)references[1]).getOperandField();
       RFCFieldDefinition condField = (RFCFieldDefinition)((OperandFieldReference)references[2]).getOperandField();

@@ -351,7 +351,7 @@ public class Prompt implements IPrompt
 
   public String getMetadataProperty(String s)
   {
-    return metadataProperties.getProperty(s);
+    return metadataProperties.getString(s);
   }
 
   public void setMetadataProperty(String s, String value)

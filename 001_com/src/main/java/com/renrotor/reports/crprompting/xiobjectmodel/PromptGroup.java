@@ -91,7 +91,7 @@ public class PromptGroup implements IPromptGroup
        throws IOException
    {
        String namespace = XMLConverter.getXMLFromClassName(getClass().getName());
-       writer.writeStartElement(namespace, SerializationHelper.a(namespace));
+       writer.writeStartElement(namespace, SerializationHelper.createTypeProperties(namespace));
        saveContents(writer, context);
        writer.writeEndElement(namespace);
    }

@@ -121,7 +121,7 @@ public class PromptGroupConstraint implements IPromptGroupConstraint, IXMLSerial
         throws IOException
     {
         String namespace = XMLConverter.getXMLFromClassName(getClass().getName());
-        writer.writeStartElement(namespace, SerializationHelper.a(namespace));
+        writer.writeStartElement(namespace, SerializationHelper.createTypeProperties(namespace));
         saveContents(writer, context);
         writer.writeEndElement(namespace);
     }

@@ -71,7 +71,7 @@ public class Prompts extends ClonableList<IPrompt> implements IPrompts
 			throws IOException
 	{
 		String namespace = XMLConverter.getXMLFromClassName(getClass().getName());
-		writer.writeStartElement("Prompt", SerializationHelper.a(namespace));
+		writer.writeStartElement("Prompt", SerializationHelper.createTypeProperties(namespace));
 		saveContents(writer, context);
 		writer.writeEndElement("Prompt");
 	}

@@ -6,7 +6,7 @@ package com.torvevia.reports.datainterface.fields;
 public interface IDatabaseField extends IField
 {
 	/**
-	 * Returns the SQL name of this field.
+	 * Returns the alias of the table this field belongs to.
 	 **/
-	public String getSQLName();
+	public String getTableAlias();
 }

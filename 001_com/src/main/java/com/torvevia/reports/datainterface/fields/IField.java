@@ -1,5 +1,6 @@
 package com.torvevia.reports.datainterface.fields;
 
+import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.OperandField;
 
@@ -9,11 +10,18 @@ import com.dranetor.reports.formulas.OperandField;
 public interface IField extends OperandField
 {
 	/**
-	 * Gets the 'friendly' name of the field.
+	 * Gets the name of the field.
 	 *
 	 * @return A <code>String</code> object.
 	 */
-	public String getFriendlyName();
+	public String getName();
+
+	/**
+	 * Gets the name of the field as shown to the user.
+	 *
+	 * @return A <code>String</code> object.
+	 */
+	public String getDisplayName();
 
 	/**
 	 * Gets the description of the field.
@@ -29,20 +37,6 @@ public interface IField extends OperandField
     public FieldKey getFieldKey();
 
 	/**
-	 * <p>Returns the Database Table this field belongs to.</p>
-	 */
-	public String getTableName();
-
-	public boolean isInUse();
-
-	/**
-	 * Identifies whether the field comprises a group key field.
-	 *
-	 * @return True if this field is a group key field; false if not.
-	 */
-	public boolean isGroupKeyField();
-
-	/**
 	 * Gets the field type.
 	 *
 	 * @return A <code>ValueType</code> object.
@@ -51,10 +45,12 @@ public interface IField extends OperandField
 
 
 	/**
+	 * Gets the base type of the field (the element type of a range or array type).
+	 */
+	public ValueType getBaseValueType();
+
+	/**
 	 * <p>Return the FormulaValueType for this FieldType.</p>
 	 */
-	public ValueType getFormulaValueType();
-
-
-	public int getLength();
+	public FormulaValueType getFormulaValueType();
 }

@@ -68,4 +68,9 @@ public interface IFormulaField extends IField, FormulaDefinition
 	 * Whether the result of this call may be cached is reported by canCacheEvaluationType.
 	 */
 	public EvaluationType getEvaluationType();
+
+	/**
+	 * True for a formula evaluated per record (recurring).
+	 */
+	public boolean isDeferred();
 }

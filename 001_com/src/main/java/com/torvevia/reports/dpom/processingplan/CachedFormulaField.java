@@ -110,11 +110,11 @@ public final class CachedFormulaField extends FormulaFieldBase
     }
     
     /**
-     * Private constructor to use in the fromArchive
+     * Private constructor to use in load
      */
     private CachedFormulaField()
     {
-        // Leaves every field unset. fromArchive fills them through loadRecord.
+        // Leaves every field unset. load fills them through loadRecord.
         super();
     }
 
@@ -281,7 +281,7 @@ public final class CachedFormulaField extends FormulaFieldBase
      * Builds through the private constructor. The loaded result is not passed through validate
      * here.
      */
-    public static CachedFormulaField fromArchive(ITslvInputRecordArchive archive) throws SaveLoadException
+    public static CachedFormulaField load(ITslvInputRecordArchive archive) throws SaveLoadException
     {
         CachedFormulaField ff = new CachedFormulaField();
         ff.loadRecord(archive);

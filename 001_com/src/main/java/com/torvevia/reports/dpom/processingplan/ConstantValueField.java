@@ -135,7 +135,11 @@ public final class ConstantValueField extends Field
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
+	public CrystalValue getConstantValue()
+	{
+		return value;
+	}
+
 	public CrystalValue getValue()
 	{
 		return value;
@@ -203,7 +207,7 @@ public final class ConstantValueField extends Field
 		archive.endRecord();
 	}
 	
-	public static ConstantValueField fromArchive(ITslvInputRecordArchive archive) throws SaveLoadException
+	public static ConstantValueField load(ITslvInputRecordArchive archive) throws SaveLoadException
 	{        
 	    ConstantValueField cvf = new ConstantValueField();  
 	    cvf.loadRecord(archive);

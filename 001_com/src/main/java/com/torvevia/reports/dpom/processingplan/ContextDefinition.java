@@ -211,7 +211,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final DatabaseField field : theDatabaseFields) {
 				final String fieldName = field.getFieldName();
 				if (this.databaseFieldsByName.containsKey(fieldName)) {
-					throw new DataProcessingException("JRC00003324", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003324", null, DataProcessingResources.getFactory(),
 							"DuplicateDatabaseFieldName");
 				}
 				this.databaseFieldsByName.put(fieldName, field);
@@ -230,7 +230,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final SQLExpressionField field : theSqlExpressionFields) {
 				final String fieldName = field.getFieldName();
 				if (this.sqlExpressionFieldsByName.containsKey(fieldName)) {
-					throw new DataProcessingException("JRC00003325", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003325", null, DataProcessingResources.getFactory(),
 							"DuplicateSQLExpressionFieldName");
 				}
 				this.sqlExpressionFieldsByName.put(fieldName, field);
@@ -249,7 +249,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final FormulaFieldBase field : theFormulaFields) {
 				final String fieldName = field.getFieldName();
 				if (this.formulaFieldsByName.containsKey(fieldName)) {
-					throw new DataProcessingException("JRC00003326", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003326", null, DataProcessingResources.getFactory(),
 							"DuplicateFormulaFieldName");
 				}
 				this.formulaFieldsByName.put(fieldName, field);
@@ -268,7 +268,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final SummaryField field : theSummaryFields) {
 				final String fieldName = field.getFieldName();
 				if (this.summaryFieldsByName.containsKey(fieldName)) {
-					throw new DataProcessingException("JRC00003327", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003327", null, DataProcessingResources.getFactory(),
 							"DuplicateSummaryFieldName");
 				}
 				this.summaryFieldsByName.put(fieldName, field);
@@ -288,7 +288,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final Sort recordSort : theRecordSorts) {
 				final Field field = recordSort.getField();
 				if (this.recordSortsByField.containsKey(field)) {
-					throw new DataProcessingException("JRC00003328", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003328", null, DataProcessingResources.getFactory(),
 							"CannotHaveMultipleRecordSortsOnSameField");
 				}
 				this.recordSortsByField.put(field, recordSort);
@@ -307,7 +307,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			for (final Sort groupSort : theGroupSorts) {
 				final Field field = groupSort.getField();
 				if (this.groupSortsByField.containsKey(field)) {
-					throw new DataProcessingException("JRC00003329", null, DataProcessingResources.getInstance(),
+					throw new DataProcessingException("JRC00003329", null, DataProcessingResources.getFactory(),
 							"CannotHaveMultipleGroupSortsOnSameField");
 				}
 				this.groupSortsByField.put(field, groupSort);
@@ -327,11 +327,11 @@ public final class ContextDefinition implements IFieldSerializer {
 
 	private void validate(final boolean allowNullFormulaService) throws DataProcessingException {
 		if (!allowNullFormulaService && this.formulaService == null) {
-			throw new DataProcessingException("JRC00003330", null, DataProcessingResources.getInstance(),
+			throw new DataProcessingException("JRC00003330", null, DataProcessingResources.getFactory(),
 					"InvalidFormulaService");
 		}
 		if (this.processingOptions == null) {
-			throw new DataProcessingException("JRC00003331", null, DataProcessingResources.getInstance(),
+			throw new DataProcessingException("JRC00003331", null, DataProcessingResources.getFactory(),
 					"InvalidContextOptions");
 		}
 		this.validateGroupLevels();
@@ -353,7 +353,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		int expectedLevel = 1;
 		for (final Group group : this.groups) {
 			if (group.getGroupLevel() != expectedLevel) {
-				throw new DataProcessingException("JRC00003333", null, DataProcessingResources.getInstance(),
+				throw new DataProcessingException("JRC00003333", null, DataProcessingResources.getFactory(),
 						"UnexpectedGroupLevel");
 			}
 			++expectedLevel;
@@ -379,7 +379,7 @@ public final class ContextDefinition implements IFieldSerializer {
 	private void validateFormulaService(final FormulaFieldBase field) throws DataProcessingException {
 		if (field instanceof FormulaField
 				&& field.getFormulaInfo().getFormulaService() != this.formulaService) {
-			throw new DataProcessingException("JRC00003334", null, DataProcessingResources.getInstance(),
+			throw new DataProcessingException("JRC00003334", null, DataProcessingResources.getFactory(),
 					"InvalidFormulaService");
 		}
 	}
@@ -435,6 +435,13 @@ public final class ContextDefinition implements IFieldSerializer {
 
 	public List<Group> getGroups() {
 		return this.groups;
+	}
+
+	/**
+	 * The report level (0) plus one level per group.
+	 */
+	public int getLevelCount() {
+		return this.groups.size() + 1;
 	}
 
 	public List<Sort> getGroupSorts() {
@@ -542,7 +549,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		this.saveFormulaFields(archive);
 		this.saveSummaryFields(archive);
 		// Constant fields are written before groups and sorts, which may reference them by index
-		// through writeFieldReference.
+		// through writeField.
 		this.saveConstantFields(archive);
 		this.saveGroups(archive);
 		this.saveGroupSorts(archive);
@@ -679,11 +686,11 @@ public final class ContextDefinition implements IFieldSerializer {
 
 	/**
 	 * Writes a field as an index into this definition's own lists plus its definition type, so
-	 * readFieldReference gives back the same instance only when it runs against a definition
+	 * readField gives back the same instance only when it runs against a definition
 	 * loaded with the same list order. A null field writes -1 and no type. A non-null field that
 	 * is in none of the lists throws instead of writing -1, because -1 would be read back as null.
 	 */
-	public void writeFieldReference(final Field field, final ITslvOutputRecordArchive archive) throws SaveLoadException {
+	public void writeField(final Field field, final ITslvOutputRecordArchive archive) throws SaveLoadException {
 		int index = -1;
 		FieldDefinitionType definitionType = FieldDefinitionType.UNDEFINED;
 
@@ -693,7 +700,7 @@ public final class ContextDefinition implements IFieldSerializer {
 				definitionType = FieldDefinitionType.DATABASE;
 			} else if (field instanceof FormulaFieldBase) {
 				// Formula types 1 and 10 are stored as the type OR 0x8000 instead of a list index;
-				// 1 becomes 0x8001 and 10 becomes 0x800A. readFieldReference maps these back to
+				// 1 becomes 0x8001 and 10 becomes 0x800A. readField maps these back to
 				// the record and group selection formulas.
 				int ft = ((FormulaFieldBase) field).getFormulaType().value();
 				// selection formulas are referenced by their formula type, flagged with 0x8000
@@ -719,7 +726,7 @@ public final class ContextDefinition implements IFieldSerializer {
 			}
 
 			if (index == -1) {
-				throw new SaveLoadException("JRC00003337", null, DataProcessingResources.getInstance(), "UnknownFieldType");
+				throw new SaveLoadException("JRC00003337", null, DataProcessingResources.getFactory(), "UnknownFieldType");
 			}
 		}
 
@@ -874,7 +881,7 @@ public final class ContextDefinition implements IFieldSerializer {
 		for (int i = 0; i < count; i++) {
 			// Summary fields, groups and sorts are loaded with this definition passed in, and they
 			// are loaded after the database, SQL expression and formula fields. They may resolve
-			// field references through readFieldReference, so the lists they refer to must already
+			// field references through readField, so the lists they refer to must already
 			// be filled.
 			coll.add(SummaryField.load(archive, this));
 		}
@@ -974,11 +981,11 @@ public final class ContextDefinition implements IFieldSerializer {
 	}
 
 	/**
-	 * Reads back what writeFieldReference stored: -1 means null, otherwise an index followed by a
+	 * Reads back what writeField stored: -1 means null, otherwise an index followed by a
 	 * definition type. A selection-formula reference carries the formula type with 0x8000 set, so
 	 * pos & 0x7fff recovers it; for example 0x800A maps back to the group selection formula.
 	 */
-	public Field readFieldReference(final ITslvInputRecordArchive archive) throws SaveLoadException {
+	public Field readField(final ITslvInputRecordArchive archive) throws SaveLoadException {
 		Field field = null;
 
 		final int pos = archive.loadInt32();
@@ -1024,7 +1031,7 @@ public final class ContextDefinition implements IFieldSerializer {
 				field = this.constantFields.get(pos);
 				break;
 			default:
-				throw new SaveLoadException("JRC00003345", null, DataProcessingResources.getInstance(), "InvalidFieldIndex");
+				throw new SaveLoadException("JRC00003345", null, DataProcessingResources.getFactory(), "InvalidFieldIndex");
 			}
 		}
 

@@ -23,7 +23,7 @@ public final class ContextProcessingOptions
 	private final boolean extendedProcessing;
 	private final java.util.Locale locale;
 	/**
-	 * Derived from the locale and comparison method. It is not archived; fromArchive rebuilds it.
+	 * Derived from the locale and comparison method. It is not archived; load rebuilds it.
 	 */
 	private final java.util.Comparator comparator;
 	private final StringComparisonMethod comparisonMethod;
@@ -130,7 +130,7 @@ public final class ContextProcessingOptions
 
 	private void validate() throws DataProcessingException
 	{
-		// Every constructor ends here. fromArchive wraps the failure in an ArchiveException.
+		// Every constructor ends here. load wraps the failure in an ArchiveException.
 		if (locale == null || comparator == null || comparisonMethod == null)
 		{
 			throw new DataProcessingException(
@@ -257,7 +257,7 @@ public final class ContextProcessingOptions
 	
 	public void saveToArchive(ITslvOutputRecordArchive oa) throws SaveLoadException
 	{
-		// The record id and field order must match fromArchive.
+		// The record id and field order must match load.
 		oa.startRecord(7, 3072, 4);
 		oa.storeBoolean(ignoreCase);
 		oa.storeBoolean(grouped);
@@ -275,7 +275,7 @@ public final class ContextProcessingOptions
 		oa.endRecord();
 	}
 
-	public static ContextProcessingOptions fromArchive(ITslvInputRecordArchive archive) throws ArchiveException
+	public static ContextProcessingOptions load(ITslvInputRecordArchive archive) throws ArchiveException
 	{
 		archive.loadNextRecord(7, 3072, 6);
 		boolean ignoreCase = archive.loadBoolean();

@@ -48,7 +48,7 @@ public class DatabaseField extends Field implements IDatabaseField
 
     public FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.databaseField;
+        return FieldDefinitionType.DATABASE;
     }
 
     void validate() throws DataProcessingException

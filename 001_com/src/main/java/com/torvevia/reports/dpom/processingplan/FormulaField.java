@@ -45,7 +45,7 @@ public final class FormulaField extends FormulaFieldBase implements IFormulaFiel
     @Override
     public FieldDefinitionType getDefinitionType()
     {
-        return FieldDefinitionType.formulaField;
+        return FieldDefinitionType.FORMULA;
     }
 
     @Override

@@ -142,11 +142,11 @@ public final class Group {
   private void validate() throws DataProcessingException {
     if (options == null) {
       throw new DataProcessingException("JRC00003363",
-        null, DataProcessingResources.getInstance(), "InvalidGroupOptions");
+        null, DataProcessingResources.getFactory(), "InvalidGroupOptions");
     }
     if (level < 0) {
       throw new DataProcessingException("JRC00003364",
-        null, DataProcessingResources.getInstance(), "UnexpectedGroupLevel");
+        null, DataProcessingResources.getFactory(), "UnexpectedGroupLevel");
     }
   }
 

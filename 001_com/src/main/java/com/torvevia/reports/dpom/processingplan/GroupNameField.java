@@ -94,7 +94,7 @@ public final class GroupNameField extends Field implements IGroupNameField {
 
   @Override
   public FieldDefinitionType getDefinitionType() {
-    return FieldDefinitionType.groupName;
+    return FieldDefinitionType.GROUP_NAME;
   }
 
   @Override
@@ -107,12 +107,12 @@ public final class GroupNameField extends Field implements IGroupNameField {
    * the group this field was created for is based on.
    */
   @Override
-  public IField getConditionField() {
+  public IField getBaseField() {
     return conditionField;
   }
   
   @Override
-  public int getGroupKind() {
+  public int getNameIndex() {
     return groupKind;
   }
 
@@ -128,7 +128,7 @@ public final class GroupNameField extends Field implements IGroupNameField {
     super.validate();
     if (conditionField == null) {
       throw new DataProcessingException("JRC00003366",
-            null, DataProcessingResources.getInstance(), "InvalidGroupConditionField");
+            null, DataProcessingResources.getFactory(), "InvalidGroupConditionField");
     }
     // Only database, formula or SQL expression fields can identify a group. Any other Field
     // subclass, including another GroupNameField, is rejected.
@@ -136,7 +136,7 @@ public final class GroupNameField extends Field implements IGroupNameField {
        &&!(conditionField instanceof FormulaFieldBase)
        &&!(conditionField instanceof SQLExpressionField)) {
       throw new DataProcessingException("JRC00003367",
-            null, DataProcessingResources.getInstance(), "InvalidGroupConditionField");
+            null, DataProcessingResources.getFactory(), "InvalidGroupConditionField");
     }
   }
 
@@ -144,7 +144,7 @@ public final class GroupNameField extends Field implements IGroupNameField {
   		throws SaveLoadException {
     outputRecordArchive.startRecord( 35, 3072, 4);
     super.saveRecord(outputRecordArchive);
-    serializer.saveField(conditionField, outputRecordArchive);
+    serializer.writeField(conditionField, outputRecordArchive);
     // The formula field is optional, and this flag tells load whether a cached formula record
     // follows the start record.
     outputRecordArchive.storeBoolean ( formulaField != null);
@@ -179,7 +179,7 @@ public final class GroupNameField extends Field implements IGroupNameField {
     // field and the flag, then the optional cached formula, then the end record (36).
     inputRecordArchive.loadNextRecord( 35, 3072, 6);
     super.loadRecord(inputRecordArchive);
-    conditionField = serializer.loadField(inputRecordArchive);
+    conditionField = serializer.readField(inputRecordArchive);
     boolean hasFormulaField = inputRecordArchive.loadBoolean();
     inputRecordArchive.skipRestOfRecord();
     if(hasFormulaField) {

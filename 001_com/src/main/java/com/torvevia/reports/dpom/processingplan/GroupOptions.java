@@ -415,7 +415,7 @@ public final class GroupOptions implements IGroupOptions
         // tell load() which optional records follow.
         archive.startRecord(24, 3072, 4);
         archive.storeInt32(groupLevel);
-        serializer.write(conditionField, archive);
+        serializer.writeField(conditionField, archive);
         archive.storeInt32(sortOrderIndex);
         archive.storeEnum(this.sortDirection.value());
         // Only the presence of the range list is stored here; the list itself is written later as
@@ -428,8 +428,8 @@ public final class GroupOptions implements IGroupOptions
         archive.storeBoolean(hierarchical);
         // Both hierarchy fields are written even when hierarchical is false, so the serializer
         // receives whatever is held, possibly null.
-        serializer.write(hierarchyKeyField, archive);
-        serializer.write(hierarchyParentField, archive);
+        serializer.writeField(hierarchyKeyField, archive);
+        serializer.writeField(hierarchyParentField, archive);
         archive.endRecord();
         
         // The records after the main one follow a fixed order: Top N info, the range list if
@@ -474,7 +474,7 @@ public final class GroupOptions implements IGroupOptions
         // anything in the record after the last field read here.
         archive.loadNextRecord(24, 3072, 6);
         int groupLevel = archive.loadInt32();
-        Field conditionField = serializer.read(archive);
+        Field conditionField = serializer.readField(archive);
         int sortOrderIndex = archive.loadInt32();
         final SortDirection sortDirection = SortDirection.fromInt(archive.loadEnum());
         boolean hasValueRanges = archive.loadBoolean();
@@ -483,8 +483,8 @@ public final class GroupOptions implements IGroupOptions
         boolean hasSecondaryFormula = archive.loadBoolean();
         boolean hasLastFormula = archive.loadBoolean();
         boolean hierarchical = archive.loadBoolean();
-        Field hierarchyKeyField = serializer.read(archive);
-        Field hierarchyParentField = serializer.read(archive);
+        Field hierarchyKeyField = serializer.readField(archive);
+        Field hierarchyParentField = serializer.readField(archive);
         archive.skipRestOfRecord();
         
         TopNGroupInfo topNInfo = TopNGroupInfo.load(archive);        // read Top N object
@@ -509,17 +509,17 @@ public final class GroupOptions implements IGroupOptions
         // with what save() wrote.
         if (hasConditionFormula)
         {
-            conditionFormula = CachedFormulaField.fromArchive(archive);
+            conditionFormula = CachedFormulaField.load(archive);
         }
         CachedFormulaField secondaryFormula = null;
         if (hasSecondaryFormula)
         {
-            secondaryFormula = CachedFormulaField.fromArchive(archive);
+            secondaryFormula = CachedFormulaField.load(archive);
         }
         CachedFormulaField lastFormula = null;
         if (hasLastFormula)
         {
-            lastFormula = CachedFormulaField.fromArchive(archive);
+            lastFormula = CachedFormulaField.load(archive);
         }
                 
         // Read the dummy ending record

@@ -39,7 +39,7 @@ public final class ProcessingPlan implements IFieldSerializer {
         }
         for (ContextDefinition context : this.contexts) {
             if (tempContextsById.containsKey(context.getContextLevel())) {
-                throw new DataProcessingException("JRC00003381", null, DataProcessingResources.getResources(), "PlanAlreadyHasContextDefinitionWithSameID");
+                throw new DataProcessingException("JRC00003381", null, DataProcessingResources.getFactory(), "PlanAlreadyHasContextDefinitionWithSameID");
             }
             tempContextsById.put(context.getContextLevel(), context);
         }
@@ -51,7 +51,7 @@ public final class ProcessingPlan implements IFieldSerializer {
 
     private void validate() throws DataProcessingException {
         if (this.options == null) {
-            throw new DataProcessingException("JRC00003382", null, DataProcessingResources.getResources(), "InvalidProcessingOptions");
+            throw new DataProcessingException("JRC00003382", null, DataProcessingResources.getFactory(), "InvalidProcessingOptions");
         }
     }
 
@@ -180,7 +180,7 @@ public final class ProcessingPlan implements IFieldSerializer {
                 type = FieldDefinitionType.sqlExpressionField;
             }
             if (fieldIndex == -1) {
-                throw new SaveLoadException("JRC00003383", null, DataProcessingResources.getResources(), "UnknownFieldType");
+                throw new SaveLoadException("JRC00003383", null, DataProcessingResources.getFactory(), "UnknownFieldType");
             }
         }
 
@@ -245,7 +245,7 @@ public final class ProcessingPlan implements IFieldSerializer {
         }
 
         default: {
-            throw new SaveLoadException("JRC00003385", null, DataProcessingResources.getResources(), "InvalidFieldIndex");
+            throw new SaveLoadException("JRC00003385", null, DataProcessingResources.getFactory(), "InvalidFieldIndex");
         }
         }
         return field;

@@ -30,18 +30,17 @@ public final class SQLExpressionField extends Field implements ISQLExpressionFie
 
     @Override
     public FieldDefinitionType getDefinitionType() {
-        return FieldDefinitionType.sqlExpressionField;
+        return FieldDefinitionType.SQL_EXPRESSION;
     }
 
     @Override
     void validate() throws DataProcessingException {
         super.validate();
         if (this.sqlText == null) {
-            throw new DataProcessingException("JRC00003390", null, DataProcessingResources.getResources(), "SQLExpressionTextIsInvalid");
+            throw new DataProcessingException("JRC00003390", null, DataProcessingResources.getFactory(), "SQLExpressionTextIsInvalid");
         }
     }
 
-    @Override
     public boolean isRecurring() {
         return true;
     }
@@ -50,12 +49,16 @@ public final class SQLExpressionField extends Field implements ISQLExpressionFie
         return sqlText;
     }
 
+    public String getSQLExpression() {
+        return sqlText;
+    }
+
     @Override
-    public void save(ITslvOutputRecordArchive archive) throws SaveLoadException {
+    void saveRecord(ITslvOutputRecordArchive archive) throws SaveLoadException {
         // The base field data is nested inside this record ahead of the SQL text. loadRecord reads
         // them back in the same order.
         archive.startRecord(13, 3072, 4);
-        super.save(archive);
+        super.saveRecord(archive);
         archive.storeString(sqlText);
         archive.endRecord();
     }

@@ -28,13 +28,13 @@ public final class Sort implements ISort {
      */
     private void validate() throws DataProcessingException {
         if (this.direction == null) {
-            throw new DataProcessingException("JRC00003386", null, DataProcessingResources.getResources(), "InvalidSortDirection");
+            throw new DataProcessingException("JRC00003386", null, DataProcessingResources.getFactory(), "InvalidSortDirection");
         }
         if (this.field == null) {
-            throw new DataProcessingException("JRC00003387", null, DataProcessingResources.getResources(), "InvalidSortField");
+            throw new DataProcessingException("JRC00003387", null, DataProcessingResources.getFactory(), "InvalidSortField");
         }
         if (!isSortable(this.field)) {
-            throw new DataProcessingException("JRC00003388", null, DataProcessingResources.getResources(), "CannotSortOnBlobOrMemoField");
+            throw new DataProcessingException("JRC00003388", null, DataProcessingResources.getFactory(), "CannotSortOnBlobOrMemoField");
         }
     }
 

@@ -41,12 +41,12 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 
 		if (groupLevel < 0)
 		{
-			throw new DataProcessingException("JRC00003392", null, DataProcessingResources.getResources(), "UnexpectedGroupLevel");
+			throw new DataProcessingException("JRC00003392", null, DataProcessingResources.getFactory(), "UnexpectedGroupLevel");
 		}
 
 		if (primaryField == null)
 		{
-			throw new DataProcessingException("JRC00003393", null, DataProcessingResources.getResources(), "NoPrimarySummarizedField");
+			throw new DataProcessingException("JRC00003393", null, DataProcessingResources.getFactory(), "NoPrimarySummarizedField");
 		}
 
 		// Only these three field kinds are accepted as the summarized value; any other Field
@@ -59,19 +59,19 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		}
 		else
 		{
-			throw new DataProcessingException("JRC00003394", null, DataProcessingResources.getResources(), "InvalidPrimarySummarizedField");
+			throw new DataProcessingException("JRC00003394", null, DataProcessingResources.getFactory(), "InvalidPrimarySummarizedField");
 		}
 
 		if (operation == null)
 		{
-			throw new DataProcessingException("JRC00003395", null, DataProcessingResources.getResources(), "InvalidSummaryOperation");
+			throw new DataProcessingException("JRC00003395", null, DataProcessingResources.getFactory(), "InvalidSummaryOperation");
 		}
 
 		// The secondary level is checked only when enabled, so the default of -1 from the short
 		// constructor is accepted.
 		if (secondaryGroupLevelEnabled == true && secondaryGroupLevel < 0)
 		{
-			throw new DataProcessingException("JRC00003396", null, DataProcessingResources.getResources(), "UnexpectedGroupLevel");
+			throw new DataProcessingException("JRC00003396", null, DataProcessingResources.getFactory(), "UnexpectedGroupLevel");
 		}
 
 		// A null secondary field is allowed; only a non-null one must be a database, SQL
@@ -86,7 +86,7 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 			}
 			else
 			{
-				throw new DataProcessingException("JRC00003397", null, DataProcessingResources.getResources(), "InvalidSecondSummarizedField");
+				throw new DataProcessingException("JRC00003397", null, DataProcessingResources.getFactory(), "InvalidSecondSummarizedField");
 			}
 		}
 	}
@@ -208,9 +208,9 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 
 		// storable fields
 		archive.storeBoolean(distinct);
-		fieldSerializer.storeField(primaryField, archive);
+		fieldSerializer.writeField(primaryField, archive);
 		archive.storeInt32(groupLevel);
-		fieldSerializer.storeField(secondaryField, archive);
+		fieldSerializer.writeField(secondaryField, archive);
 		archive.storeBoolean(secondaryGroupLevelEnabled);
 		archive.storeInt32(secondaryGroupLevel);
 		// operation is never null after construction or loading, since validate rejects a null
@@ -248,9 +248,9 @@ public final class SummaryField extends Field implements IAdvancedSummaryField
 		super.loadContents(archive);
 
 		this.distinct = archive.loadBoolean();
-		this.primaryField = fieldSerializer.loadField(archive);
+		this.primaryField = fieldSerializer.readField(archive);
 		this.groupLevel = archive.loadInt32();
-		this.secondaryField = fieldSerializer.loadField(archive);
+		this.secondaryField = fieldSerializer.readField(archive);
 
 		this.secondaryGroupLevelEnabled = archive.loadBoolean();
 		this.secondaryGroupLevel = archive.loadInt32();

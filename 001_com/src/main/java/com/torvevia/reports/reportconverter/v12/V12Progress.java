@@ -16,16 +16,16 @@ public class V12Progress implements com.jalrolor.reports
 		this.progress = progress;
 	}
 	
-	public void a()
+	public void step()
 	{
-		this.progress.new_();
+		this.progress.checkCancelled();
 	}
 	
 	/**
 	 * Key and parameter are forwarded unchanged to the legacy progress.
 	 */
-	public void a(String key, Object parameterValue)
+	public void report(String key, Object parameterValue)
 	{
-		this.progress.a(key, parameterValue);
+		this.progress.setStatusVariable(key, parameterValue);
 	}
 }

@@ -432,7 +432,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       .getLength());
     pField.setAllowNullValue(
       param
-      .allowsNull());
+      .allowsNullValue());
     pField.setAllowMultiValue(
       param.allowsMultipleValues());
 

@@ -41,7 +41,7 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.thirdparty.org.omg.CORBA.ORB;
 import com.jalrolor.reports.util.collections.ColumnSelection;
-import com.jalrolor.reports.util.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.queryengine.common.ConnectionPropertyList;
 import com.jalrolor.reports.queryengine.common.ObjectCatalog;
 import com.jalrolor.reports.queryengine.logon.LogonInfo;
@@ -1130,7 +1130,7 @@ public class DbConverter
                 // index.
                 if (table == null)
                 {
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     continue;
                 }
                 dbQueryDef1.tables[i++] = toDbTableInfo(table);
@@ -1148,7 +1148,7 @@ public class DbConverter
                 DatabaseField field = (DatabaseField)iter2.next();
                 if (field == null)
                 {
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     continue;
                 }
                 dbQueryDef1.requiredFields[i++] = toDbFieldInfo(field);
@@ -1194,7 +1194,7 @@ public class DbConverter
                 QueryParameter param = (QueryParameter)iter3.next();
                 if (param == null)
                 {
-                    Assert.isTrue(false);
+                    CrystalAssert.assertTrue(false);
                     continue;
                 }
                 dbQueryDef2.parameters[i] = toDbParameterInfo(param.getParameterInfo());

@@ -17,7 +17,7 @@ import com.jalrolor.reports.core.StringUtil2;
 import com.jalrolor.reports.core.collections.ColumnSelection;
 import com.jalrolor.reports.core.config.ConfigurationService;
 import com.jalrolor.reports.core.config.node.ConfigNode;
-import com.jalrolor.reports.core.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.core.loader.ClassLoaderService;
 import com.jalrolor.reports.queryengine.ColumnDefinition;
 import com.jalrolor.reports.queryengine.ColumnInfo;
@@ -270,7 +270,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                v = null;
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
       }
 
       return v;
@@ -1179,7 +1179,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                } else if (bCatalog && !bSchema) {
                   catalog = aBuffer.toString();
                } else {
-                  Assert.check(false);
+                  CrystalAssert.check(false);
                   schema = aBuffer.toString();
                }
             }
@@ -1289,10 +1289,10 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                            ResultSetMetaData rsmd = rs.getMetaData();
                            columns = this.describeColumns(rsmd);
                         } else {
-                           Assert.check(false);
+                           CrystalAssert.check(false);
                         }
                      } else {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                      }
                   }
                } else {
@@ -1436,7 +1436,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
                         for (IndexInfo aIndex : (List<IndexInfo>)indices) {
                            if (aIndex == null) {
-                              Assert.check(false);
+                              CrystalAssert.check(false);
                               continue;
                            }
 
@@ -1481,7 +1481,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
             QualifiedName primaryKeyNames = primaryKeyTable == null ? null : this.getQualifiedNameParts(dbm, primaryKeyTable);
             QualifiedName foreignKeyNames = foreignKeyTable == null ? null : this.getQualifiedNameParts(dbm, foreignKeyTable);
             if (primaryKeyNames == null && foreignKeyNames == null) {
-               Assert.check(false);
+               CrystalAssert.check(false);
                return null;
             } else {
                ResultSet rs;
@@ -1525,7 +1525,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                         aForeignKeyInfo.addForeignKeyColumn(fkcolumn_name);
                         keys.add(aForeignKeyInfo);
                      } else {
-                        Assert.check(false);
+                        CrystalAssert.check(false);
                      }
                   } else {
                      aForeignKeyInfo.addPrimaryKeyColumn(pkcolumn_name);
@@ -1575,7 +1575,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
             // An expression query is expected to describe exactly one column. Only the first is
             // used.
-            Assert.check(list.size() == 1);
+            CrystalAssert.check(list.size() == 1);
             if (!list.isEmpty()) {
                ResultColumn rc = (ResultColumn)list.get(0);
                ProcedureMeta meta = new ProcedureMeta();
@@ -1629,7 +1629,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
             }
          } catch (SQLException e) {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
       } else {
          if (!(val instanceof RowSet)) {
@@ -1646,7 +1646,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
             aParam.setValue(StringValue.fromString(rs.getUrl()));
             queryInfo.properties.add(aParam);
          } catch (SQLException e) {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
       }
 
@@ -2359,7 +2359,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
          }
 
          if (tableType == null) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             tableType = TableKind.TABLE;
          }
 
@@ -2372,7 +2372,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
          aTableDescriptor.setFromDatabase(true);
          return aTableDescriptor;
       } else {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return null;
       }
    }
@@ -2408,7 +2408,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
             }
 
             if (tableType == null) {
-               Assert.check(false);
+               CrystalAssert.check(false);
                tableType = TableKind.TABLE;
             }
 
@@ -2422,7 +2422,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
             return aTableDescriptor;
          }
       } else {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return null;
       }
    }
@@ -2531,7 +2531,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                aKind = ColumnKind.RETURN_VALUE;
                break;
             default:
-               Assert.check(false);
+               CrystalAssert.check(false);
                aKind = ColumnKind.UNKNOWN;
                break;
          }
@@ -2568,13 +2568,13 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
       try {
          catFirst = dbm.isCatalogAtStart();
       } catch (SQLException e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
       }
 
       try {
          separator = dbm.getCatalogSeparator();
       } catch (SQLException e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
       }
 
       StringBuilder aBuffer = new StringBuilder();
@@ -2655,11 +2655,11 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
          if (names.name != null && names.name.length() != 0) {
             return names;
          } else {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return null;
       }
    }
@@ -2671,7 +2671,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
          if (names.name != null && names.name.length() != 0) {
             String[] qualifers = table.getQualifiers();
             if (qualifers != null && qualifers.length != 0) {
-               Assert.check(qualifers.length <= 2);
+               CrystalAssert.check(qualifers.length <= 2);
                boolean supportsCatalogs = dbm.supportsCatalogsInDataManipulation();
                boolean supportsSchema = dbm.supportsSchemasInDataManipulation();
                // With catalog support the first qualifier is the catalog. Otherwise a single
@@ -2684,8 +2684,8 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                } else if (supportsSchema && qualifers.length > 1) {
                   names.schema = qualifers[1];
                } else {
-                  Assert.check(supportsSchema);
-                  Assert.check(qualifers.length <= 1);
+                  CrystalAssert.check(supportsSchema);
+                  CrystalAssert.check(qualifers.length <= 1);
                   names.schema = qualifers[0];
                }
 
@@ -2694,11 +2694,11 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                return names;
             }
          } else {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return null;
          }
       } catch (SQLException e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return null;
       }
    }
@@ -2717,7 +2717,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
             }
          } catch (QueryEngineException2 e) {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
 
          return true;
@@ -2776,7 +2776,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
                }
             }
          } catch (QueryEngineException2 e) {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
 
          // A spec with no PASSWORD binding at all is marked as a trusted connection.
@@ -3004,7 +3004,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
          return false;
       } catch (QueryEngineException2 e) {
-         Assert.check(false);
+         CrystalAssert.check(false);
          return false;
       }
    }
@@ -3447,7 +3447,7 @@ public class JdbcJndiDriver extends BaseDriver implements QueryDriver {
 
       public ConnectionProperties(List propertylist) {
          if (propertylist == null) {
-            Assert.check(false);
+            CrystalAssert.check(false);
             return;
          }
 

@@ -335,7 +335,7 @@ public class XmlDatabaseDriver extends BaseDriver implements QueryDriver {
             ((ConnectionHandle) rv).connectionString = cp.getConnectionString();
             ((ConnectionHandle) rv).tableNames = cp.getTableNames();
         } else {
-            throw new QueryEngineException(QueryEngineResources.getInstance(),
+            throw new QueryEngineException(QueryEngineResources.getFactory(),
                     "UnexpectedQueryEngineError");
         }
         return rv;
@@ -1003,7 +1003,7 @@ public class XmlDatabaseDriver extends BaseDriver implements QueryDriver {
             {
               if(queryDef2.nParameters != BuiltCommandFunctions.size())
               {
-                  throw new QueryEngineException (QueryEngineResources.getInstance(), "UnexpectedQueryEngineError");
+                  throw new QueryEngineException (QueryEngineResources.getFactory(), "UnexpectedQueryEngineError");
               }
               queryDef2.parameters = new DbParameterInfo[queryDef2.nParameters];
               queryDef2.parameterInputValues = new DbValue[queryDef2.nParameters];              

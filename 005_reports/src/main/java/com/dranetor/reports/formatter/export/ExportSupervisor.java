@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.export;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.LocalizableException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.logging.DefaultLoggerService;
 import com.dranetor.reports.common.logging.ILoggerService;
@@ -529,7 +529,7 @@ public class ExportSupervisor implements ExportManager
     			pageCount++;
     		}
     	}
-    	catch (LocalizableException exc)
+    	catch (CrystalException exc)
     	{
     		if(this.logger.isEnabled(LogLevel.ERROR))
     			this.logger.logThrowable(new StringBuffer("Export Supervisor: failed to export page ").append(pageCount).toString(), exc);
@@ -639,7 +639,7 @@ public class ExportSupervisor implements ExportManager
 				pageRangeCount++;
             }
         }
-        catch (LocalizableException exc)
+        catch (CrystalException exc)
 		{
 			if (this.logger.isEnabled(LogLevel.ERROR))
 			    this.logger.logThrowable(new StringBuffer("Export Supervisor: failed to export page ").append(pageRangeCount).toString(), exc);
@@ -667,7 +667,7 @@ public class ExportSupervisor implements ExportManager
           else
             ((IFormatExporter)this.formatExporter).exportContent(modeller);
         }
-        catch (LocalizableException exc)
+        catch (CrystalException exc)
         {
           this.logger.logThrowable("Export Supervisor: failed to export an object", exc);
           throw new ExportException(exc);

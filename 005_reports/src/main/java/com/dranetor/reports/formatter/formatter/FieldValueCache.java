@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatObject;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FieldKey;
@@ -16,7 +16,7 @@ class FieldValueCache
   private final ReportObject2 sourceField;
   private final CellValue fieldKey;
 
-  private ValueObject cachedValue= null;
+  private Value cachedValue= null;
   private FormatObject cachedObject= null;
 
   FieldValueCache(ReportObject2 field)
@@ -36,7 +36,7 @@ class FieldValueCache
 
     try
     {
-      ValueObject current= value.readValue(fieldKey);
+      Value current= value.readValue(fieldKey);
       // Treated as a miss when the value differs from the stored one; a null stored value only
       // matches a null current value.
       if ((cachedValue != null && ! cachedValue.equals(current)) ||

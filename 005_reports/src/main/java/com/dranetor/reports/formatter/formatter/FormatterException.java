@@ -1,30 +1,30 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Localizable formatter error; the message is looked up by key in the given catalog, with an
  * optional argument and cause.
  */
-public class FormatterException extends LocalizableException
+public class FormatterException extends CrystalException
 {
-		public FormatterException(MessageCatalog messages,String key)
+		public FormatterException(CrystalResourcesFactory messages,String key)
 		{
 				super(messages, key);
     }
 
-    public FormatterException(MessageCatalog cat,String key,Throwable cause )
+    public FormatterException(CrystalResourcesFactory cat,String key,Throwable cause )
     {
       super(cat, key,cause);
     }
 
-    public FormatterException(MessageCatalog messages,String key,Object value)
+    public FormatterException(CrystalResourcesFactory messages,String key,Object value)
     {
         super(messages, key,value);
     }
 
-    public FormatterException(MessageCatalog messages,String key,Object value,Throwable cause)
+    public FormatterException(CrystalResourcesFactory messages,String key,Object value,Throwable cause)
     {
         super(messages, key,value,cause);
     }
@@ -32,7 +32,7 @@ public class FormatterException extends LocalizableException
     /**
      * Wraps another localizable exception as the cause.
      */
-    public FormatterException(LocalizableException cause)
+    public FormatterException(CrystalException cause)
     {
       super(cause);
     }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.MessageResources;
 import com.dranetor.reports.dataengine.DataEngineResources;
 import com.dranetor.reports.dataengine.RowSource2;
@@ -33,7 +33,7 @@ public class SpecialVarValueProvider extends ValueAccessor
 		this.dataSource= dataSource;
 	}
 
-  public ValueObject readValue(CellValue fv) throws FormatException
+  public Value readValue(CellValue fv) throws FormatException
   {
     // Without a data source every field, special vars included, is read from the fallback.
     if (dataSource!=null && isSpecialVar(fv))
@@ -70,12 +70,12 @@ public class SpecialVarValueProvider extends ValueAccessor
   /**
    * Returns the value of a special var field, taken from the data source.
    * @param pageNNOM the special var field
-   * @return ValueObject
+   * @return Value
    */
-  private ValueObject getSpecialValue( CellValue pageNNOM)
+  private Value getSpecialValue( CellValue pageNNOM)
   {
-      Assert.check( dataSource != null );
-      Assert.check( pageNNOM instanceof SpecialVarField,
+      CrystalAssert.check( dataSource != null );
+      CrystalAssert.check( pageNNOM instanceof SpecialVarField,
                     "Field not an instance of SpecialVarFieldDefinition") ;
 
       SpecialVarField spf = (SpecialVarField)pageNNOM;
@@ -102,7 +102,7 @@ public class SpecialVarValueProvider extends ValueAccessor
           return StringValue.fromString( result );
       }
       default:
-          Assert.check(false,"Unknown special var field type");
+          CrystalAssert.check(false,"Unknown special var field type");
       }
     // Reached for code 9 without rows and for unknown codes.
     return null;

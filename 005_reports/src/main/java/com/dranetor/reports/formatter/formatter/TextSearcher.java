@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.paginator.FormatterSession;
 import com.dranetor.reports.reportdefinition.BooleanOptions;
 
@@ -43,7 +43,7 @@ public class TextSearcher
    */
   public TextSearcher( FormatterSession cursor )
   {
-    Assert.check( cursor != null );
+    CrystalAssert.check( cursor != null );
     this.cursor = cursor;
   }
 
@@ -170,7 +170,7 @@ public class TextSearcher
    */
   private boolean searchCurrent()
   {
-    Assert.check( this.index > 0 );
+    CrystalAssert.check( this.index > 0 );
     boolean result= false;
     try
     {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Raised when opening or closing a database connection fails. DatabaseConnection wraps the
@@ -10,27 +10,27 @@ import com.dranetor.reports.common.MessageCatalog;
 public class ConnectionException
   extends DataInterfaceException
 {
-  public ConnectionException(MessageCatalog catalog, String key)
+  public ConnectionException(CrystalResourcesFactory catalog, String key)
   {
     super(catalog, key);
   }
   
-  public ConnectionException(MessageCatalog catalog, String key, Throwable cause)
+  public ConnectionException(CrystalResourcesFactory catalog, String key, Throwable cause)
   {
     super(catalog, key, cause);
   }
   
-  public ConnectionException(MessageCatalog catalog, String key, Object argument)
+  public ConnectionException(CrystalResourcesFactory catalog, String key, Object argument)
   {
     super(catalog, key, argument);
   }
   
-  public ConnectionException(MessageCatalog catalog, String key, Object argument, Throwable cause)
+  public ConnectionException(CrystalResourcesFactory catalog, String key, Object argument, Throwable cause)
   {
     super(catalog, key, argument, cause);
   }
   
-  public ConnectionException(LocalizableException cause)
+  public ConnectionException(CrystalException cause)
   {
     super(cause);
   }

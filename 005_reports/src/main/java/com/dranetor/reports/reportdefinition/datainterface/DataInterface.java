@@ -10,7 +10,7 @@ import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.ArchiveWriter;
 import com.dranetor.reports.common.collection.NamedCollection;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.AliasUtil;
 import com.dranetor.reports.queryengine.ColumnKind;
@@ -131,7 +131,7 @@ public class DataInterface
     try
     {
       this.querySession = getSharedSession(reportDefinition2.getSessionId());
-      Assert.check(this.querySession != null);
+      CrystalAssert.check(this.querySession != null);
     }
     catch (QueryException inE)
     {
@@ -307,7 +307,7 @@ public class DataInterface
       case 7:
         return false;
       default:
-        Assert.check(false, "Unknown TableType");
+        CrystalAssert.check(false, "Unknown TableType");
         return false;
       }
     }
@@ -403,7 +403,7 @@ public class DataInterface
 
     if (fieldMgr == null)
     {
-      Assert.check(false, "fieldMgr == null");
+      CrystalAssert.check(false, "fieldMgr == null");
       return;
     }
 
@@ -470,7 +470,7 @@ public class DataInterface
       // Bits 0x1 and 0x8 are asserted never to occur.
       if (changes.tableChanges != 0)
       {
-        Assert.check((changes.tableChanges & 0x1) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._added) == 0");
+        CrystalAssert.check((changes.tableChanges & 0x1) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._added) == 0");
 
         if ((changes.tableChanges & 0x2) != 0)
         {
@@ -484,7 +484,7 @@ public class DataInterface
         {
           outChanges.changeFlags |= 8;
         }
-        Assert.check((changes.tableChanges & 0x8) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
+        CrystalAssert.check((changes.tableChanges & 0x8) == 0, "Failed Assert: (changes.tableChanges & ITable.ResyncChanges._reordered) == 0");
       }
 
       if (changes.propertyChanges != 0)
@@ -578,7 +578,7 @@ public class DataInterface
     throws DataInterfaceException
   {
     String[] nameParts = StringUtil.split(inFullyQualifiedFieldName, ".", 2);
-    Assert.check(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
+    CrystalAssert.check(nameParts.length <= 2, "Failed Assert: nameParts.length <= 2");
 
     if (nameParts.length < 2)
     {
@@ -712,9 +712,9 @@ public class DataInterface
   public synchronized void matchConnections()
     throws ReportException
   {
-    Assert.check(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
+    CrystalAssert.check(!matchLogonInfo, "Failed Assert: !MatchLogonInfo");
 
-    Assert.check(this.querySession != null);
+    CrystalAssert.check(this.querySession != null);
     List connections = getConnections();
 
     Iterator it = connections.iterator();
@@ -814,7 +814,7 @@ public class DataInterface
       return createFieldSource(sf);
     }
 
-    Assert.check(false, "UnexpectedFieldType");
+    CrystalAssert.check(false, "UnexpectedFieldType");
     throw new DataInterfaceException(DataInterfaceResources.getFactory(), "UnexpectedFieldType");
   }
 
@@ -1074,14 +1074,14 @@ public class DataInterface
   private void loadSession(ArchiveReader inReader, DirectoryEntry inPOIDir)
     throws ReportException, ArchiveException
   {
-    Assert.check(!isSaving(), "Failed Assert: !isSaving ()");
-    Assert.check(!isLoading(), "Failed Assert: !isLoading ()");
+    CrystalAssert.check(!isSaving(), "Failed Assert: !isSaving ()");
+    CrystalAssert.check(!isLoading(), "Failed Assert: !isLoading ()");
 
-    Assert.check(this.querySession != null);
+    CrystalAssert.check(this.querySession != null);
 
     if (this.sessionLoader != null)
     {
-      Assert.check(false, "sessionLoader != null");
+      CrystalAssert.check(false, "sessionLoader != null");
       throw new ReportException(DataInterfaceResources.getFactory(), "ErrorLoadingDatabaseInfo");
     }
     try
@@ -1105,11 +1105,11 @@ public class DataInterface
   public DatabaseField loadField(int inSaveID)
     throws ReportException, ArchiveException
   {
-    Assert.check(inSaveID != 0, "Failed Assert: saveID != 0");
+    CrystalAssert.check(inSaveID != 0, "Failed Assert: saveID != 0");
 
     if (this.sessionLoader == null)
     {
-      Assert.check(false, "sessionLoader == null");
+      CrystalAssert.check(false, "sessionLoader == null");
       throw new ReportException(DataInterfaceResources.getFactory(), "ErrorLoadingDatabaseInfo");
     }
     return (DatabaseField)loadObject(inSaveID);
@@ -1178,7 +1178,7 @@ public class DataInterface
   {
     String tableAlias = table.getAlias();
 
-    Assert.check(findTableByAlias(tableAlias) == null, "Failed Assert: lookupTableByAlias (tableAlias) == null");
+    CrystalAssert.check(findTableByAlias(tableAlias) == null, "Failed Assert: lookupTableByAlias (tableAlias) == null");
 
     if (atIndex < 0)
     {
@@ -1254,10 +1254,10 @@ public class DataInterface
   {
     try
     {
-      Assert.check(isSaving(), "Failed Assert: isSaving ()");
+      CrystalAssert.check(isSaving(), "Failed Assert: isSaving ()");
       if ((this.sessionSaver == null) || (inObj == null))
       {
-        Assert.check(false, "Failed Assert: sessionSaver == null || obj == null");
+        CrystalAssert.check(false, "Failed Assert: sessionSaver == null || obj == null");
         throw new ReportException(DataInterfaceResources.getFactory(), "ErrorSavingDatabaseInfo");
       }
       return this.sessionSaver.saveObject(inObj);
@@ -1281,7 +1281,7 @@ public class DataInterface
       throw new NullPointerException();
     }
 
-    Assert.check(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
+    CrystalAssert.check(this.sessionLoader == null, "Failed Assert: sessionLoader == null");
 
     DocumentInputStream is = null;
     try
@@ -1323,10 +1323,10 @@ public class DataInterface
     for (int i = 0; i < count; i++)
     {
       int tableID = inReader.readObjectId();
-      Assert.check(tableID != 0);
+      CrystalAssert.check(tableID != 0);
 
       TableInfo table = (TableInfo)loadObject(tableID);
-      Assert.check(table != null);
+      CrystalAssert.check(table != null);
 
       // Each loaded table goes through addTable, so tablesByAlias is rebuilt as the tables are
       // read.
@@ -1337,10 +1337,10 @@ public class DataInterface
     for (int i = 0; i < count; i++)
     {
       int joinID = inReader.readObjectId();
-      Assert.check(joinID != 0);
+      CrystalAssert.check(joinID != 0);
 
       ParagraphRenderer join = (ParagraphRenderer)loadObject(joinID);
-      Assert.check(join != null);
+      CrystalAssert.check(join != null);
 
       addJoin(join);
     }
@@ -1369,11 +1369,11 @@ public class DataInterface
   {
     try
     {
-      Assert.check(isLoading(), "Failed Assert: isLoading ()");
-      Assert.check(inID != 0);
+      CrystalAssert.check(isLoading(), "Failed Assert: isLoading ()");
+      CrystalAssert.check(inID != 0);
       if (this.sessionLoader == null)
       {
-        Assert.check(false, "sessionLoader == null");
+        CrystalAssert.check(false, "sessionLoader == null");
         throw new ReportException(DataInterfaceResources.getFactory(), "ErrorLoadingDatabaseInfo");
       }
       return this.sessionLoader.getObject(inID);
@@ -1517,7 +1517,7 @@ public class DataInterface
       {
         if (!inRemoveIfInUse)
         {
-          Assert.check(false, "!removeIfInUse");
+          CrystalAssert.check(false, "!removeIfInUse");
           throw new DataInterfaceException(DataInterfaceResources.getFactory(), "ErrorRemovingTable");
         }
 
@@ -1637,8 +1637,8 @@ public class DataInterface
 
   static void addFieldIfMissing(List inFieldList, DatabaseField inField)
   {
-    Assert.check(inFieldList != null);
-    Assert.check(inField != null);
+    CrystalAssert.check(inFieldList != null);
+    CrystalAssert.check(inField != null);
 
     Iterator it = inFieldList.iterator();
     while (it.hasNext())
@@ -1812,10 +1812,10 @@ public class DataInterface
     throws QueryException
   {
     FieldManager fieldMgr = this.reportDefinition.getFieldManager();
-    Assert.check(fieldMgr != null);
+    CrystalAssert.check(fieldMgr != null);
     if (inBuildList)
     {
-      Assert.check(outFieldList != null);
+      CrystalAssert.check(outFieldList != null);
     }
 
     boolean hasFields = false;
@@ -2092,7 +2092,7 @@ public class DataInterface
       }
     }
 
-    Assert.check(table != null);
+    CrystalAssert.check(table != null);
 
     String testAlias = table.getAlias();
     TableInfo previous = findTableByAlias(testAlias);
@@ -2146,7 +2146,7 @@ public class DataInterface
 
     if (fieldMgr == null)
     {
-      Assert.check(false, "fieldMgr == null");
+      CrystalAssert.check(false, "fieldMgr == null");
       return;
     }
 
@@ -2180,10 +2180,10 @@ public class DataInterface
       }
 
       String tableName = table.getTableName();
-      Assert.check(tableName.length() > 0, "Failed Assert: currentTableName.length() > 0");
+      CrystalAssert.check(tableName.length() > 0, "Failed Assert: currentTableName.length() > 0");
 
       String tableAlias = table.getAlias();
-      Assert.check(tableAlias.length() > 0, "Failed Assert: currentAliasName.length() > 0");
+      CrystalAssert.check(tableAlias.length() > 0, "Failed Assert: currentAliasName.length() > 0");
 
       if ((tableName.compareToIgnoreCase(inOldName) != 0) || (tableAlias.compareToIgnoreCase(inOldAlias) != 0))
       {

@@ -1,10 +1,10 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.queryengine.ConnectionProperty;
 import com.dranetor.reports.queryengine.ConnectionState;
@@ -139,7 +139,7 @@ public class DatabaseConnection
         }
       }
     }
-    Assert.isTrue(false);
+    CrystalAssert.assertTrue(false);
     return false;
   }
   
@@ -150,7 +150,7 @@ public class DatabaseConnection
   boolean openWithFlags(int flags)
     throws ConnectionException
   {
-    Assert.isTrue(this.connection != null);
+    CrystalAssert.assertTrue(this.connection != null);
     try
     {
       this.connection.open(flags);
@@ -208,7 +208,7 @@ public class DatabaseConnection
       if (property == null) {
         return "";
       }
-      ValueObject value = property.getValue();
+      Value value = property.getValue();
       if ((value != null) && (((Object)value) instanceof String)) {
         return (String)(Object)value;
       }
@@ -246,7 +246,7 @@ public class DatabaseConnection
   {
     try
     {
-      Assert.isTrue(this.connection != null);
+      CrystalAssert.assertTrue(this.connection != null);
       for (Iterator iterator = this.connection.getLogonProperties().iterator(); iterator.hasNext();)
       {
         ConnectionProperty property = (ConnectionProperty)iterator.next();
@@ -281,7 +281,7 @@ public class DatabaseConnection
     ConnectionProperty property = (ConnectionProperty)this.connection.getLogonProperties().findByName(name);
     if (property != null)
     {
-      ValueObject value = property.getValue();
+      Value value = property.getValue();
       if ((value instanceof StringValue)) {
         result = ((StringValue)value).getString();
       }
@@ -316,7 +316,7 @@ public class DatabaseConnection
     throws QueryException
   {
     long result = 0L;
-    ValueObject value = ((ConnectionProperty)this.connection.getLogonProperties().findByName(name)).getValue();
+    Value value = ((ConnectionProperty)this.connection.getLogonProperties().findByName(name)).getValue();
     if ((value instanceof ScaledValue)) {
       result = ((ScaledValue)value).longValue();
     }

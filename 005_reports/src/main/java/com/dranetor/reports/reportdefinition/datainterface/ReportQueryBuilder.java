@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collections.NamedObjectList;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.queryengine.DefaultQuerySession;
 import com.dranetor.reports.queryengine.FieldDescriptor;
 import com.dranetor.reports.queryengine.FieldReference;
@@ -157,7 +157,7 @@ public class ReportQueryBuilder
    * ParameterFilter per field collected recursively under the parameter's name, each with the same
    * value. No matching fields means no filter.
    */
-  public void addRowFilter(ParameterFieldDefinition parameterField, ValueObject value)
+  public void addRowFilter(ParameterFieldDefinition parameterField, Value value)
     throws QueryException
   {
     NamedObjectList filters = this.queryCommand.getFilters();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collections.NamedObjectList;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.DatabaseFieldInfo;
 import com.dranetor.reports.queryengine.QueryException;
 import com.dranetor.reports.queryengine.QueryRowSet;
@@ -128,8 +128,8 @@ public class ReportRowSet
   public RowSetColumn getColumn(CellValue field)
     throws RowSetException
   {
-    Assert.isTrue(this.dataSource != null);
-    Assert.isTrue(this.rowSet != null);
+    CrystalAssert.assertTrue(this.dataSource != null);
+    CrystalAssert.assertTrue(this.rowSet != null);
     NamedObjectList columns = null;
     boolean hasColumns = false;
     try
@@ -142,7 +142,7 @@ public class ReportRowSet
       ReportLogger.logError(exception);
       throw new RowSetException(exception);
     }
-    Assert.isTrue(hasColumns);
+    CrystalAssert.assertTrue(hasColumns);
     RowSetColumn column = null;
     if ((field instanceof DatabaseFieldDefinition))
     {
@@ -170,7 +170,7 @@ public class ReportRowSet
           }
         }
       }
-      Assert.isTrue(column != null);
+      CrystalAssert.assertTrue(column != null);
       return column;
     }
     if ((field instanceof SqlExpressionField))
@@ -204,10 +204,10 @@ public class ReportRowSet
           throw new RowSetException(DataInterfaceResources.getFactory(), "UnableToFindColumnForSqlExpressionField", name);
         }
       }
-      Assert.isTrue(column != null);
+      CrystalAssert.assertTrue(column != null);
       return column;
     }
-    Assert.isTrue(false, "UnexpectedFieldType");
+    CrystalAssert.assertTrue(false, "UnexpectedFieldType");
     throw new RowSetException(DataInterfaceResources.getFactory(), "UnexpectedFieldType");
   }
   

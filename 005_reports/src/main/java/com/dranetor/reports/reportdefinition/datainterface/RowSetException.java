@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Failure while reading a row set. The constructors only forward to DataInterfaceException, so
@@ -10,22 +10,22 @@ import com.dranetor.reports.common.MessageCatalog;
 public class RowSetException
   extends DataInterfaceException
 {
-  public RowSetException(MessageCatalog catalog, String key)
+  public RowSetException(CrystalResourcesFactory catalog, String key)
   {
     super(catalog, key);
   }
   
-  public RowSetException(MessageCatalog catalog, String key, Throwable cause)
+  public RowSetException(CrystalResourcesFactory catalog, String key, Throwable cause)
   {
     super(catalog, key, cause);
   }
   
-  public RowSetException(MessageCatalog catalog, String key, Object argument)
+  public RowSetException(CrystalResourcesFactory catalog, String key, Object argument)
   {
     super(catalog, key, argument);
   }
   
-  public RowSetException(MessageCatalog catalog, String key, Object argument, Throwable cause)
+  public RowSetException(CrystalResourcesFactory catalog, String key, Object argument, Throwable cause)
   {
     super(catalog, key, argument, cause);
   }
@@ -33,7 +33,7 @@ public class RowSetException
   /**
    * Wraps another localizable exception, such as the QueryException that ReportRowSet catches.
    */
-  public RowSetException(LocalizableException cause)
+  public RowSetException(CrystalException cause)
   {
     super(cause);
   }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.formulafunctions;
 
 import com.dranetor.reports.common.LocalizedMessages;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 import java.util.Locale;
 
@@ -11,11 +11,11 @@ import java.util.Locale;
  */
 public final class FormulaFunctionResources
 {
-    private static MessageCatalog factory;
+    private static CrystalResourcesFactory factory;
 
     private FormulaFunctionResources() { }
 
-    public static MessageCatalog getFactory()
+    public static CrystalResourcesFactory getFactory()
     {
         return factory;
     }
@@ -32,6 +32,6 @@ public final class FormulaFunctionResources
 
     static
     {
-        FormulaFunctionResources.factory = new MessageCatalog( "com.dranetor.reports.reportdefinition.formulafunctions.formulafunctions" );
+        FormulaFunctionResources.factory = new CrystalResourcesFactory( "com.dranetor.reports.reportdefinition.formulafunctions.formulafunctions" );
     }
 }

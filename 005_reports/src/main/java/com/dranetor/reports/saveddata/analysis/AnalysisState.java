@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -239,7 +239,7 @@ class AnalysisState
       int j = data.readInt();
       ReportObject2 subObject = context.getSubSectionAt(i).getObjectAt(j);
 
-      Assert.check(subObject instanceof AbstractArea,
+      CrystalAssert.check(subObject instanceof AbstractArea,
                   "The report object is not an instance of an AnalysisObject.");
 
       this.analysisObject = (AbstractArea) subObject;

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.analysis;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.GroupDefinition2;
@@ -57,11 +57,11 @@ class CrossTabInfo {
 
 		/* Retrieve the section this cross tab is in, and its area pair. */
         ObjectSource source = this.crossTab.getSection();
-        Assert.check(source != null, "The crosstab section is null.");
+        CrystalAssert.check(source != null, "The crosstab section is null.");
         // The area pair is captured now so that differsFrom can tell when the cross tab sits in
         // another section.
         AreaPair pair = source.getSectionCursor();
-        Assert.check(pair != null, "The section area pair is null.");
+        CrystalAssert.check(pair != null, "The section area pair is null.");
 		this.areaPair = pair;
 	}
 
@@ -103,15 +103,15 @@ class CrossTabInfo {
 
         // Only the same cross tab object can be compared, because the stored area pair and groups
         // describe that object.
-        Assert.check(newCrossTab == this.crossTab, "Cross tab object argument is not the same as the member variable.");
-        Assert.check(this.crossTab != null, "Cross tab object is null.");
+        CrystalAssert.check(newCrossTab == this.crossTab, "Cross tab object argument is not the same as the member variable.");
+        CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
         ObjectSource source = this.crossTab.getSection();
-        Assert.check(source != null, "Cross tab section is null.");
+        CrystalAssert.check(source != null, "Cross tab section is null.");
         AreaPair pair = source.getSectionCursor();
 
 		// cross tab references a new section
-        Assert.check(pair != null, "Cross tab area pair is null.");
+        CrystalAssert.check(pair != null, "Cross tab area pair is null.");
         // A different section ends the comparison before the group counts are checked.
         if (!pair.equals(this.areaPair)) {
 			return true;
@@ -133,7 +133,7 @@ class CrossTabInfo {
             // colGroups, just as buildGroups fills them.
             GroupDefinition2 pGroupDef = newCrossTab.getSummaryAt(i);
             GroupSortInfo gsi = (GroupSortInfo) this.rowGroups.get(i);
-            Assert.check(gsi != null, "Group info item is null.");
+            CrystalAssert.check(gsi != null, "Group info item is null.");
 
             // Checks stop at the first difference in value, options or name formula.
             if (gsi.differsInValue(pGroupDef, statusChangedList) ||
@@ -147,7 +147,7 @@ class CrossTabInfo {
         for (int i = 0; i < newColGroupCount; i++) {
             GroupDefinition2 pGroupDef = newCrossTab.getRowAt2(i);
             GroupSortInfo gsi = (GroupSortInfo) this.colGroups.get(i);
-            Assert.check(gsi != null, "Group info item is null.");
+            CrystalAssert.check(gsi != null, "Group info item is null.");
 
             if (gsi.differsInValue(pGroupDef, statusChangedList) ||
                 gsi.differsInOptions(pGroupDef) ||
@@ -193,7 +193,7 @@ class CrossTabInfo {
         for (i=0; i < n; i++) {
             GroupDefinition2 pGroupDef = this.crossTab.getSummaryAt(i);
             GroupSortInfo gsi = new GroupSortInfo(pGroupDef);
-            Assert.check(gsi != null, "Group info item is null.");
+            CrystalAssert.check(gsi != null, "Group info item is null.");
             this.rowGroups.add(gsi);
 		}
 
@@ -202,7 +202,7 @@ class CrossTabInfo {
         for (i=0; i < n; i++) {
             GroupDefinition2 pGroupDef = this.crossTab.getRowAt2(i);
             GroupSortInfo gsi = new GroupSortInfo(pGroupDef);
-            Assert.check(gsi != null, "Group info item is null.");
+            CrystalAssert.check(gsi != null, "Group info item is null.");
             this.colGroups.add(gsi);
 		}
 
@@ -226,10 +226,10 @@ class CrossTabInfo {
         // Record 32 order: object index, section index, two ints, an optional flag, then an
         // optional code.
         this.crossTab = reportdefinition.getSummaryAt(r.readObjectIndex());
-        Assert.check(this.crossTab != null, "Cross tab object is null.");
+        CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
         this.areaPair = reportdefinition.getSectionAt(r.readInt());
-        Assert.check(this.areaPair != null, "Cross tab area pair is null.");
+        CrystalAssert.check(this.areaPair != null, "Cross tab area pair is null.");
 
         // These two ints are read only to advance the stream to the optional values.
         r.readInt();
@@ -244,7 +244,7 @@ class CrossTabInfo {
         if (r.bytesRemaining() > 0) {
             // When a code is present, it replaces the cross tab found by index.
             this.crossTab = reportdefinition.getSummaryByCode((short) r.readCode());
-            Assert.check(this.crossTab != null, "Cross tab object is null.");
+            CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 		}
 
         r.endRecord();
@@ -259,7 +259,7 @@ class CrossTabInfo {
         for (int i=0; i < col_count; i++) {
 
 				GroupSortInfo gsi = GroupSortInfo.readFrom(r, reportdefinition);
-                Assert.check(gsi != null, "Group info item is null.");
+                CrystalAssert.check(gsi != null, "Group info item is null.");
                 this.colGroups.add(gsi);
 			}
 
@@ -274,7 +274,7 @@ class CrossTabInfo {
         for (int j=0; j < row_count ; j++) {
 
                 GroupSortInfo gsi = GroupSortInfo.readFrom(r, reportdefinition);
-                Assert.check(gsi != null, "Group info item is null.");
+                CrystalAssert.check(gsi != null, "Group info item is null.");
                 this.rowGroups.add(gsi);
 			}
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.analysis;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
 import com.dranetor.reports.reportdefinition.GroupDefinition2;
@@ -271,7 +271,7 @@ public class GroupSortInfo {
         // Only a SPECIFIED order on the given group can set the flag, and in that case its value
         // range list is required.
         if ((grp.getSortDirection() == SortOrder.SPECIFIED)) {
-            Assert.check(grp.getValueRangeList() != null, "The value group sort direction is in specified order, but has no value range.");
+            CrystalAssert.check(grp.getValueRangeList() != null, "The value group sort direction is in specified order, but has no value range.");
             isIgnoreUnspecified = (grp.getValueRangeList().getUnspecifiedValues() ==
                                          GroupDefinition2.UnspecifiedValuesType.ignoreValues);
 		}
@@ -298,7 +298,7 @@ public class GroupSortInfo {
 			isAscending = isAscending();
 		}
         if (grp.getSortDirection() == SortOrder.SPECIFIED) {
-            Assert.check(grp.getValueRangeList() != null, "The value group sort direction is in specified order, but has no value range.");
+            CrystalAssert.check(grp.getValueRangeList() != null, "The value group sort direction is in specified order, but has no value range.");
             isIgnoreUnspecified = (grp.getValueRangeList().getUnspecifiedValues() ==
                                          GroupDefinition2.UnspecifiedValuesType.ignoreValues);
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.collections.IntArrayMap;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 
 /**
@@ -55,7 +55,7 @@ class ItemCounters {
      */
     void initialize(ReportDefinition reportDefinition) {
         // The definition is only checked for null; nothing else is read from it.
-        Assert.check(reportDefinition != null, "Report definition interface argument is null.");
+        CrystalAssert.check(reportDefinition != null, "Report definition interface argument is null.");
 		// Replaces the table and drops all entries. No index is valid for lookups until
 		// insertEntry adds one.
 		this.layoutTable = new IntArrayMap();

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.analysis;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Holds a captured or read platform and compares it with the running one, which getCurrentPlatform
@@ -167,7 +167,7 @@ class PlatformHolder {
 		case JAVA_CODE:
 		    return "Java";
 		default:
-		    Assert.check(false,"Invalid platform string returned.");
+		    CrystalAssert.check(false,"Invalid platform string returned.");
 	    }
 	    // Unreachable with the constants above, since each of them has a case.
 	    return "";

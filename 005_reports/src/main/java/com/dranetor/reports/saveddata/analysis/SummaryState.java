@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.analysis;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReportInputStream;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.BreakType;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -174,7 +174,7 @@ class SummaryState extends GridItem {
         /* Retrieve the cross tab of the given grid cell object. */
         CrossTabObject crossTab = cell.getGroup();
         if (crossTab == null) {
-            Assert.check(true);
+            CrystalAssert.check(true);
 			return;
 		}
 
@@ -194,7 +194,7 @@ class SummaryState extends GridItem {
         // summaryInfo keeps its earlier value.
         if (i == n) {
 			if (n <= 0) {
-                Assert.check(false, "The number of summaries = 0.");
+                CrystalAssert.check(false, "The number of summaries = 0.");
 				return;
 			}
             obj = (ReportObject) crossTab.getSummaryObject(0);

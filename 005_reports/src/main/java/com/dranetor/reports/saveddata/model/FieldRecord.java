@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveReader;
 import com.dranetor.reports.common.archive.RecordHeader;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DefinitionResolver;
 
@@ -21,7 +21,7 @@ public class FieldRecord extends DefinitionRecord
     private static final int RECORD_VERSION_1 = 1793;
     private static final int RECORD_VERSION_2 = 1794;
     private static final int CURRENT_RECORD_VERSION = 1794;
-    private ValueObject value;
+    private Value value;
 
     FieldRecord()
     {
@@ -109,12 +109,12 @@ public class FieldRecord extends DefinitionRecord
         archive.endRecord();
     }
 
-    public ValueObject getValue()
+    public Value getValue()
     {
         return this.value;
     }
 
-    public void setValue(ValueObject value)
+    public void setValue(Value value)
     {
         this.value = value;
     }

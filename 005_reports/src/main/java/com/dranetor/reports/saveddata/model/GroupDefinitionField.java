@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.model;
 import com.dranetor.reports.common.ChangeKind;
 import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -138,7 +138,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             }
             if ((!reasonToRedo) && ((field instanceof RunningTotalField)))
             {
-                Assert.isTrue(this.primaryRunningTotal != null, "Running total item is null.");
+                CrystalAssert.assertTrue(this.primaryRunningTotal != null, "Running total item is null.");
                 
                 reasonToRedo = this.primaryRunningTotal.hasChanged((RunningTotalField)field, tracker);
             }
@@ -154,7 +154,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
                 }
                 if ((!reasonToRedo) && ((field instanceof RunningTotalField)))
                 {
-                    Assert.isTrue(this.secondaryRunningTotal != null);
+                    CrystalAssert.assertTrue(this.secondaryRunningTotal != null);
                     
                     reasonToRedo = this.secondaryRunningTotal.hasChanged((RunningTotalField)this.secondaryField, tracker);
                 }
@@ -192,7 +192,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
         {
             int index = inputStream.readUnsignedShort();
             ReportDefinition reportDefinition = fields.createReport();
-            Assert.isTrue(reportDefinition != null);
+            CrystalAssert.assertTrue(reportDefinition != null);
             // 65535 marks no summary, leaving sortOrder null.
             if (index != 65535) {
                 this.sortOrder = reportDefinition.getSummaryAt(index);
@@ -205,7 +205,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             this.groupField.addObserver(this);
             if ((this.groupField instanceof RunningTotalField))
             {
-                Assert.isTrue(this.primaryRunningTotal == null);
+                CrystalAssert.assertTrue(this.primaryRunningTotal == null);
                 
 
                 this.primaryRunningTotal = new FieldChangeTracker((RunningTotalField)this.groupField);
@@ -225,7 +225,7 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             // field.
             if ((null != this.secondaryField) && (this.groupField != this.secondaryField) && ((this.secondaryField instanceof RunningTotalField)))
             {
-                Assert.isTrue(this.secondaryRunningTotal == null);
+                CrystalAssert.assertTrue(this.secondaryRunningTotal == null);
                 
 
                 this.secondaryRunningTotal = new FieldChangeTracker((RunningTotalField)this.secondaryField);
@@ -255,9 +255,9 @@ public class GroupDefinitionField extends FieldRecord implements ChangeObserver
             {
                 int summaryId = inputStream.readShort();
                 ReportDefinition reportDefinition = fields.createReport();
-                Assert.isTrue(reportDefinition != null);
+                CrystalAssert.assertTrue(reportDefinition != null);
                 this.sortOrder = reportDefinition.getSummaryByCode((short)summaryId);
-                Assert.isTrue(this.sortOrder != null);
+                CrystalAssert.assertTrue(this.sortOrder != null);
             }
         }
         inputStream.endRecord();

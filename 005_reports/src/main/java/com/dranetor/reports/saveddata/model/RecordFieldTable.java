@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.model;
 import com.dranetor.reports.common.FieldScope;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.SizeUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportInputStream;
 import com.dranetor.reports.common.value.ValueType;
@@ -210,7 +210,7 @@ public class RecordFieldTable
                 }
             }
         }
-        Assert.isTrue(counter == memoFieldCount,
+        CrystalAssert.assertTrue(counter == memoFieldCount,
                 "nDatabaseMemoFields should be equal to the number of memo fields in databaseFieldOffsets");
         
         memoOffsets = new int[length];
@@ -475,7 +475,7 @@ public class RecordFieldTable
             throws ReportException, ReadException
     {
         // The stream is expected to hold no constant database fields.
-        Assert.isTrue(cache.readUnsignedShort() == 0,
+        CrystalAssert.assertTrue(cache.readUnsignedShort() == 0,
                 "The number of constant database fields is > 0.");
         
         // Counts that are not needed here are read and skipped.
@@ -580,13 +580,13 @@ public class RecordFieldTable
         {
             SqlExpressionField sqlExpressionField = fields.getSqlExpressionField(i);
             
-            Assert.isTrue(!sqlExpressionField.isConstant(),
+            CrystalAssert.assertTrue(!sqlExpressionField.isConstant(),
                     "Field definition is unexpectedly a constant field, not a SQL Expression field.");
             
-            Assert.isTrue(!sqlExpressionField.isStringType(),
+            CrystalAssert.assertTrue(!sqlExpressionField.isStringType(),
                     "Field definition is unexpectedly a memo field, not a SQL Expression field.");
             
-            Assert.isTrue(!sqlExpressionField.isNumberType(),
+            CrystalAssert.assertTrue(!sqlExpressionField.isNumberType(),
                     "Field definition is unexpectedly a blob field, not a SQL Expression field.");
             
             TextElement field = new TextElement(sqlExpressionField, 0, 0, sqlExpressionField.getSqlText());
@@ -618,7 +618,7 @@ public class RecordFieldTable
             // Values longer than 512 bytes are allowed only for strings and are cut to 512.
             if (length > 512)
             {
-                Assert.isTrue(fieldDefinition.getValueTypeCopy() == ValueType.STRING,
+                CrystalAssert.assertTrue(fieldDefinition.getValueTypeCopy() == ValueType.STRING,
                         new StringBuffer().append(
                         "Expected field type to be a string. Instead, field type is a ")
                         .append(fieldDefinition.getValueTypeCopy()).toString());
@@ -814,7 +814,7 @@ public class RecordFieldTable
     
     public void addFormulaField(FormulaUtil formulaField, FieldScope scope)
     {
-        Assert.isTrue(formulaField != null,
+        CrystalAssert.assertTrue(formulaField != null,
                 "Formula field definition argument is null.");
         // Formulas that are not referenced, sorted, grouped or summarized get no record.
         if ((!formulaField.isReferenced()) && (!formulaField.isUsedForSorting())
@@ -829,7 +829,7 @@ public class RecordFieldTable
         if (scope == FieldScope.RECURRING)
         {
             // setRecurringRecordLength or readHeader must run before recurring formulas are added.
-            Assert.isTrue(recurringRecordLength > 0,
+            CrystalAssert.assertTrue(recurringRecordLength > 0,
                     "Recurring formula record length is 0.");
             
             offset = recurringRecordLength;

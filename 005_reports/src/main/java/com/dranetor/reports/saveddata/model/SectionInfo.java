@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.model;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ObjectSource;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SectionInfo
         this.hidden = false;
         // The section must not be null; fields must not be null either, because addAll would
         // throw.
-        Assert.check(section != null, "Section argument is null.");
+        CrystalAssert.check(section != null, "Section argument is null.");
         this.section = section;
         this.fields.addAll(fields);
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.dranetor.reports.common.storage.StorageContext;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -14,7 +14,7 @@ abstract class BatchFileStore extends NamedBatchStore {
     BatchFileStore(RecordType type, String str, Encryptor enc, StorageContext fmt) {
         super(type, str, enc, fmt);
         // Only the SR and formula batch types are accepted.
-        Assert.isTrue((type == RecordType.SR_BATCH) || (type == RecordType.FORM_BATCH), "The batch type is NOT an SRBatch or a " + "formBatch.");
+        CrystalAssert.assertTrue((type == RecordType.SR_BATCH) || (type == RecordType.FORM_BATCH), "The batch type is NOT an SRBatch or a " + "formBatch.");
     }
 
     SpilledRecordReader createBatchFile(int index, String filename, DirectoryEntry relative, BatchHeader header) {

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.records.ReadException;
 import com.dranetor.reports.common.records.RecordPrefix;
 import com.dranetor.reports.common.records.RecordVersion;
@@ -108,7 +108,7 @@ class BatchHeader
     void save(ReportEventListener eventListener)
         throws ReportException, ReadException
     {
-        Assert.assertTrue(
+        CrystalAssert.assertTrue(
             false,
             "Cannot save batch header. Unimplemented.");
     }

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.encryption.ReportCipher;
 import com.dranetor.reports.common.io.BlobStore;
 import com.dranetor.reports.common.io.BlockWriter;
 import com.dranetor.reports.common.io.StringCodec;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.model.FieldRecord;
@@ -143,7 +143,7 @@ abstract class BatchStore
      * @param value the value being cached.
      * @throws SavedDataException thrown if an error occurs while caching value data.
      */
-    void addValue(FieldRecord field, ValueObject value) throws SavedDataException
+    void addValue(FieldRecord field, Value value) throws SavedDataException
     {
         // This writes into the last slot of the last segment, so appendRecord must already have
         // reserved that slot. On an empty store get(-1) throws.

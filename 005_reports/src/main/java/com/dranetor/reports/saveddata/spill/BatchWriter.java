@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.ReportCipher;
 import com.dranetor.reports.common.io.BlobStore;
 import com.dranetor.reports.common.io.ByteCodec;
@@ -98,7 +98,7 @@ class BatchWriter extends BatchStore
         // One buffer is reused, so its contents from an earlier call are overwritten. The returned
         // OffsetRange holds plain ints, so earlier results stay valid.
         this.currentBuffer = this.readBuffer(index, this.currentBuffer);
-        Assert.check(this.currentBuffer.offset == 4,
+        CrystalAssert.check(this.currentBuffer.offset == 4,
                      "The batch record buffer must be of DWORD size (4 bytes).");
 
         // first is the index from bytes 2-3 and second is the position from bytes 0-1, each in

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.model.FieldRecord;
 
@@ -44,7 +44,7 @@ class DataBatch extends SpilledRecordStore
         if (!(record instanceof DataRecord))
         {
             // A record of another kind is replaced with a fresh one instead of being cast.
-            Assert.assertTrue(false, "Why did we pass a non-data record into the data batch?");
+            CrystalAssert.assertTrue(false, "Why did we pass a non-data record into the data batch?");
             return createRecord(itemNum);
         }
 
@@ -56,7 +56,7 @@ class DataBatch extends SpilledRecordStore
         return data;
     }
 
-    void writeItem(int index, FieldRecord field, ValueObject value)
+    void writeItem(int index, FieldRecord field, Value value)
         throws SavedDataException
     {
         // Get the current item size.

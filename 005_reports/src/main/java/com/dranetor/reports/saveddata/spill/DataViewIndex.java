@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionConstants;
 import com.dranetor.reports.common.encryption.Encryptor;
 import com.dranetor.reports.common.storage.BlockReader;
@@ -460,7 +460,7 @@ public class DataViewIndex
    {
       if (batchesBuilt)
       {
-         Assert.isTrue(false, "Batches have already been built.");
+         CrystalAssert.assertTrue(false, "Batches have already been built.");
          return;
       }
       batchesBuilt = true;
@@ -678,9 +678,9 @@ public class DataViewIndex
       {
          // Double check that selected entry is what we expect.
          BatchRecordIndex lastRow = batchIndex.newRecordBuffer(recordNumber);
-         Assert.isTrue(batchId == lastRow.lowerBound, "The batch number " +
+         CrystalAssert.assertTrue(batchId == lastRow.lowerBound, "The batch number " +
                    "!= the batch number returned from the sort order.");
-         Assert.isTrue(recordId == lastRow.upperBound, "The batch record " +
+         CrystalAssert.assertTrue(recordId == lastRow.upperBound, "The batch record " +
                    "number != the record number returned from the sort order.");
       }
    }
@@ -810,7 +810,7 @@ public class DataViewIndex
       // Order rules: a row equal to the last entry goes after it, one equal to the first goes
       // before it, and one in between goes after the entries equal to it. Batches whose getTotal
       // is 0 are never queued.
-      Assert.isTrue(sortListener != null, "The record sort info is null.");
+      CrystalAssert.assertTrue(sortListener != null, "The record sort info is null.");
 
       if (row == null)
       {
@@ -890,7 +890,7 @@ public class DataViewIndex
          // binary search for the insertion position.
          while (lo < hi)
          {
-            Assert.isTrue(pivot < sorted.size(), "The pivot is not < the batch size.");
+            CrystalAssert.assertTrue(pivot < sorted.size(), "The pivot is not < the batch size.");
             next = (RowSelector) sorted.get(pivot);
             if (batchSet.compareRecords(row, next) < 0)
             {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BlockHeader;
 import com.dranetor.reports.common.stream.ReadException;
 import com.dranetor.reports.common.stream.ReportEventListener;
@@ -160,7 +160,7 @@ public class FieldInfo
       throws ReportException, ReadException
    {
       // Only asserts; nothing is written.
-      Assert.isTrue(false, "Saving field info is NOT implemented.");
+      CrystalAssert.assertTrue(false, "Saving field info is NOT implemented.");
    }
 
    /**

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.spill;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.binary.ByteCodec;
 import com.dranetor.reports.common.binary.StringCodec;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -12,7 +12,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -70,7 +70,7 @@ class FieldRecord extends SpilledFieldStore
      * The field's getLength() is its bit index in the null bitmap, and getExtent() is its byte
      * position after start. A null value only clears its bit and writes no data bytes.
      */
-    static void writeValue(DataBatch batch, byte[] buffer, int start, com.dranetor.reports.saveddata.model.FieldRecord field, ValueObject value) throws SavedDataException
+    static void writeValue(DataBatch batch, byte[] buffer, int start, com.dranetor.reports.saveddata.model.FieldRecord field, Value value) throws SavedDataException
     {
         if (value == null)
         {
@@ -175,7 +175,7 @@ class FieldRecord extends SpilledFieldStore
      * field through setValue and reused when the stored bytes still match, so repeated reads of
      * the same value allocate nothing.
      */
-    ValueObject readValue(com.dranetor.reports.saveddata.model.FieldRecord field) throws SavedDataException
+    Value readValue(com.dranetor.reports.saveddata.model.FieldRecord field) throws SavedDataException
     {
         if (this.isNull(field.getLength()))
         {
@@ -198,7 +198,7 @@ class FieldRecord extends SpilledFieldStore
             if (spilledInfo != null && spilledInfo.spilled)
             {
                 BatchHeader header = this.getStorage().getHeader();
-                Assert.isTrue(valueType == ValueType.STRING, "The base field type is NOT a string.");
+                CrystalAssert.assertTrue(valueType == ValueType.STRING, "The base field type is NOT a string.");
                 return StringValue.fromString(this.readSpilledString(header.getSpillOffset(), spilledInfo.blockOffset, 0, spilledInfo.blockLength, this.getStorage().getKey(), this.getStorage().getCipherHeader()));
             }
             else
@@ -211,43 +211,43 @@ class FieldRecord extends SpilledFieldStore
                     // Whole-number types are widened to the scaled form by multiplying by 100, so
                     // a stored 7 becomes 700.0.
                     case 0:
-                        Assert.isTrue(size == 1, "The raw data size of the field data (int8s) is NOT 1.");
+                        CrystalAssert.assertTrue(size == 1, "The raw data size of the field data (int8s) is NOT 1.");
                         rawValue = ByteCodec.readInt8(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 1:
-                        Assert.isTrue(size == 1, "The raw data size of the field data (int8u) is NOT 1.");
+                        CrystalAssert.assertTrue(size == 1, "The raw data size of the field data (int8u) is NOT 1.");
                         rawValue = ByteCodec.readUInt8(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 2:
                         // Size 5 is also accepted for this type, as are 20 for int32s and number
                         // below.
-                        Assert.isTrue(size == 2 || size == 5, "The raw data size of the field data (int16s) is NOT 2.");
+                        CrystalAssert.assertTrue(size == 2 || size == 5, "The raw data size of the field data (int16s) is NOT 2.");
                         rawValue = ByteCodec.readInt16(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 3:
-                        Assert.isTrue(size == 2, "The raw data size of the field data (int16u) is NOT 2.");
+                        CrystalAssert.assertTrue(size == 2, "The raw data size of the field data (int16u) is NOT 2.");
                         rawValue = ByteCodec.readUInt16(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 4:
-                        Assert.isTrue(size == 4 || size == 20, "The raw data size of the field data (int32s) is NOT 4.");
+                        CrystalAssert.assertTrue(size == 4 || size == 20, "The raw data size of the field data (int32s) is NOT 4.");
                         rawValue = ByteCodec.readInt32(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 5:
-                        Assert.isTrue(size == 4, "The raw data size of the field data (int32u) is NOT 4.");
+                        CrystalAssert.assertTrue(size == 4, "The raw data size of the field data (int32u) is NOT 4.");
                         rawValue = ByteCodec.readUInt32(this.data, position);
                         scaledValue = rawValue * 100.0D;
                         break;
                     case 6:
-                        Assert.isTrue(size == 8 || size == 20, "The raw data size of the field data (number) is NOT 8.");
+                        CrystalAssert.assertTrue(size == 8 || size == 20, "The raw data size of the field data (number) is NOT 8.");
                         scaledValue = ByteCodec.readDouble(this.data, position);
                         break;
                     case 7:
-                        Assert.isTrue(size == 8, "The raw data size of the field data (currency) is NOT 8.");
+                        CrystalAssert.assertTrue(size == 8, "The raw data size of the field data (currency) is NOT 8.");
                         scaledValue = ByteCodec.readDouble(this.data, position);
                         // The field's cached value must be a CurrencyValue here, or the cast
                         // throws.
@@ -270,7 +270,7 @@ class FieldRecord extends SpilledFieldStore
                             return BooleanValue.FALSE;
                         }
                     case 9:
-                        Assert.isTrue(size == 4 || size == 8, "The raw data size of the field data (date) is NOT 4 or 8.");
+                        CrystalAssert.assertTrue(size == 4 || size == 8, "The raw data size of the field data (date) is NOT 4 or 8.");
                         int crDate = ByteCodec.readInt32(this.data, position);
                         DateValue cachedDate = (DateValue) field.getValue();
                         if (cachedDate != null && cachedDate.getCRDate() == crDate)
@@ -281,7 +281,7 @@ class FieldRecord extends SpilledFieldStore
                         field.setValue(dateValue);
                         return dateValue;
                     case 10:
-                        Assert.isTrue(size == 4, "The raw data size of the field data (time) is NOT 4.");
+                        CrystalAssert.assertTrue(size == 4, "The raw data size of the field data (time) is NOT 4.");
                         int crTime = ByteCodec.readInt32(this.data, position);
                         TimeValue cachedTime = (TimeValue) field.getValue();
                         if (cachedTime != null && cachedTime.getCRTime() == crTime)
@@ -300,7 +300,7 @@ class FieldRecord extends SpilledFieldStore
 
                         return StringValue.fromString(this.getStorage().getFormat().decodeString(this.data, position, length));
                     case 15:
-                        Assert.isTrue(size == 8, "The raw data size of the field data (datetime) is NOT 8.");
+                        CrystalAssert.assertTrue(size == 8, "The raw data size of the field data (datetime) is NOT 8.");
                         int datePart = ByteCodec.readInt32(this.data, position);
                         int timePart = ByteCodec.readInt32(this.data, position + 4);
                         DateTimeValue cachedDateTime = (DateTimeValue) field.getValue();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
 import com.dranetor.reports.common.collections.LookupMap;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ComputedField;
 import com.dranetor.reports.reportdefinition.DatabaseField;
@@ -47,11 +47,11 @@ class FieldValueCalculator extends FieldValueSource
         this.summarySource = summarySource;
     }
 
-    public ValueObject resolveValue(CellValue field) throws FormatException
+    public Value resolveValue(CellValue field) throws FormatException
     {
         // Cache hits return at once; a null result is never served from the cache, so resolving
         // that field runs again next time.
-        ValueObject value = (ValueObject)this.resultCache.get(field);
+        Value value = (Value)this.resultCache.get(field);
         if (value != null)
         {
             return value;
@@ -88,7 +88,7 @@ class FieldValueCalculator extends FieldValueSource
                 // null.
                 if (this.fillDefaults && value == null)
                 {
-                    value = ValueObject.createDefault(field.getValueType());
+                    value = Value.zeroValueOf(field.getValueType());
                 }
             }
             else
@@ -104,7 +104,7 @@ class FieldValueCalculator extends FieldValueSource
                     value = this.parameterCalc.getValue(record);
                     if (this.fillParamDefaults && value == null)
                     {
-                        value = ValueObject.createDefault(field.getValueType());
+                        value = Value.zeroValueOf(field.getValueType());
                     }
                 }
                 else
@@ -136,7 +136,7 @@ class FieldValueCalculator extends FieldValueSource
                     }
                     if (this.fillDefaults && value == null)
                     {
-                        value = ValueObject.createDefault(field.getValueType());
+                        value = Value.zeroValueOf(field.getValueType());
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.spill;
 
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.model.FieldRecord;
 
@@ -43,7 +43,7 @@ class NumberEntry extends SpilledStoreBase
      * @param value the value to write.
      * @throws SavedDataException thrown if an error occurs while writing the value.
      */
-    static void writeNumber(SortIndexBatch segment, byte[] buffer, int offset, ValueObject value)
+    static void writeNumber(SortIndexBatch segment, byte[] buffer, int offset, Value value)
 	throws SavedDataException
     {
         // The value must be a NumberValue, otherwise the cast throws ClassCastException. segment
@@ -56,7 +56,7 @@ class NumberEntry extends SpilledStoreBase
      * @param field the field whose value is to be extracted (not used).
      * @return a converted object value.
      */
-    ValueObject toValue(FieldRecord field) throws SavedDataException
+    Value toValue(FieldRecord field) throws SavedDataException
     {
         // Reads the first four bytes of data whatever offset was stored, and field is ignored.
         return NumberValue.fromLong(ByteCodec.readUnsignedInt(this.data, 0));

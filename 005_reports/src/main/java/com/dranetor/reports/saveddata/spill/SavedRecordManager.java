@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.spill;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.FieldScope;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionInfo;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.RecordInfo;
@@ -12,7 +12,7 @@ import com.dranetor.reports.common.storage.StorageSession;
 import com.dranetor.reports.common.storage.StreamInfo;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.DatabaseFieldDefinition;
 import com.dranetor.reports.reportdefinition.FieldKey;
@@ -193,7 +193,7 @@ public class SavedRecordManager
             }
             offsetItem = this.saveDataInfo.getSpecialFieldByKey(field);
         }
-        Assert.isTrue(offsetItem != null, "The offset item is null.");
+        CrystalAssert.assertTrue(offsetItem != null, "The offset item is null.");
         return offsetItem;
     }
 
@@ -324,7 +324,7 @@ public class SavedRecordManager
         {
             this.recurringBatches.appendRecord();
         }
-        Assert.isTrue(fields.size() == values.size(), "The number of fields != the number of values.");
+        CrystalAssert.assertTrue(fields.size() == values.size(), "The number of fields != the number of values.");
         int fieldCount = fields.size();
         for (int index = 0; index < fieldCount; ++index)
         {
@@ -334,7 +334,7 @@ public class SavedRecordManager
             if (field != null)
             {
                 BatchStore batchManager = this.getBatchManagerFor(field);
-                batchManager.addValue(this.getOffsetItem(field), (ValueObject)values.get(index));
+                batchManager.addValue(this.getOffsetItem(field), (Value)values.get(index));
             }
         }
         // The batch end is set from the count before it is incremented, which is the zero-based
@@ -655,7 +655,7 @@ public class SavedRecordManager
      */
     private void createBatchManagers()
     {
-        Assert.isTrue(this.saveDataInfo.getRecordLength() >= 4, "The database record length < 4.");
+        CrystalAssert.assertTrue(this.saveDataInfo.getRecordLength() >= 4, "The database record length < 4.");
         if (this.saveDataInfo.getRecordLength() != 0)
         {
             this.databaseBatches = new SRBatchFile(this.databaseSpilled.getStreamName(), this.encryption, this.sessionHandle);
@@ -685,7 +685,7 @@ public class SavedRecordManager
      */
     private void createBatchManagersForAdd() throws SavedDataException
     {
-        Assert.isTrue(this.saveDataInfo.getRecordLength() >= 4, "The database record length < 4.");
+        CrystalAssert.assertTrue(this.saveDataInfo.getRecordLength() >= 4, "The database record length < 4.");
         if (this.saveDataInfo.getRecordLength() != 0)
         {
             this.databaseBatches = new SRBatchFile(null, this.encryption, this.sessionHandle);
@@ -826,7 +826,7 @@ public class SavedRecordManager
      */
     public int compareRecordPositions(int firstBatch, int firstIndex, int secondBatch, int secondIndex, int startField) throws SavedDataException
     {
-        Assert.isTrue(this.sortInfo != null, "The record sort info is null.");
+        CrystalAssert.assertTrue(this.sortInfo != null, "The record sort info is null.");
         this.leftCursor = this.createCursorAt(this.leftCursor, firstBatch, firstIndex);
         this.rightCursor = this.createCursorAt(this.rightCursor, secondBatch, secondIndex);
         return this.compareCursors(this.leftCursor, this.rightCursor, startField);
@@ -840,7 +840,7 @@ public class SavedRecordManager
      */
     public int compareCursors(FieldKey first, FieldKey second, int startField) throws SavedDataException
     {
-        Assert.isTrue(this.sortInfo != null, "The record sort info is null.");
+        CrystalAssert.assertTrue(this.sortInfo != null, "The record sort info is null.");
         int sortFieldCount = this.sortInfo.size();
         // A shared field works together with the field after it, so a start just past a shared
         // field moves back to include it.
@@ -860,13 +860,13 @@ public class SavedRecordManager
                 {
                     continue;
                 }
-                ValueObject firstValue = first.readValue(field);
-                ValueObject secondValue = second.readValue(field);
+                Value firstValue = first.readValue(field);
+                Value secondValue = second.readValue(field);
                 // Swapping the operands reverses the order for descending fields, including where
                 // null values fall.
                 if (sortField.getFormat() == SortOrder.DESCENDING)
                 {
-                    ValueObject swap = firstValue;
+                    Value swap = firstValue;
                     firstValue = secondValue;
                     secondValue = swap;
                 }
@@ -885,14 +885,14 @@ public class SavedRecordManager
                 }
                 else
                 {
-                    Assert.isTrue(firstValue.getClass() == secondValue.getClass());
+                    CrystalAssert.assertTrue(firstValue.getClass() == secondValue.getClass());
                     ValueComparator comparator = new ValueComparator(this.sortInfo.getComparator(), sortField.getFormatId());
                     result = comparator.compare(firstValue, secondValue);
                     // When a shared grouping field ties on a value other than 2, the following
                     // field is skipped as well. A tie on 2 lets the next field be compared.
                     if (sortField.isShared() && result == 0)
                     {
-                        Assert.isTrue(((FormulaUtil)field).isGroupingFormula());
+                        CrystalAssert.assertTrue(((FormulaUtil)field).isGroupingFormula());
                         int sharedResult = comparator.compare(firstValue, NumberValue.fromLong(2L));
                         if (sharedResult != 0)
                         {

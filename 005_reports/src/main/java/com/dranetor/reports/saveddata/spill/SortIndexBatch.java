@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.model.FieldRecord;
 
@@ -33,7 +33,7 @@ class SortIndexBatch extends SpilledRecordReader
         // A record of another kind is replaced with a fresh entry instead of being cast.
         if (!(record instanceof NumberEntry))
         {
-            Assert.assertTrue(false, "Why did we pass a non-sort index record into the sort index batch?");
+            CrystalAssert.assertTrue(false, "Why did we pass a non-sort index record into the sort index batch?");
             return createRecord(itemNum);
         }
 
@@ -46,7 +46,7 @@ class SortIndexBatch extends SpilledRecordReader
         return entry;
     }
 
-    void writeItem(int index, FieldRecord field, ValueObject value)
+    void writeItem(int index, FieldRecord field, Value value)
         throws SavedDataException
     {
         // Get the item size.

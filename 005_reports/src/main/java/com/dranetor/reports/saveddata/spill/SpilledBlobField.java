@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.spill;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.value.BinaryValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.model.FieldRecord;
 import com.dranetor.reports.saveddata.model.StreamedField;
@@ -27,7 +27,7 @@ class SpilledBlobField extends SpilledFieldStore
         storageOffset = j;
     }
 
-    static void writeSpilledValue(SpilledRecordWriter spilledrecordwriter, byte bytes[], int i, FieldRecord fieldrecord, ValueObject valueobject)
+    static void writeSpilledValue(SpilledRecordWriter spilledrecordwriter, byte bytes[], int i, FieldRecord fieldrecord, Value valueobject)
         throws SavedDataException
     {
         int j = 0;
@@ -55,7 +55,7 @@ class SpilledBlobField extends SpilledFieldStore
         offsetcounter.setSpilledBytes(offsetcounter.getSpilledBytes() + spilledrecordentry.length);
     }
 
-    ValueObject readSpilledValue(FieldRecord fieldrecord)
+    Value readSpilledValue(FieldRecord fieldrecord)
         throws SavedDataException
     {
         com.dranetor.reports.common.diagnostics.Assert.check(fieldrecord.getFieldDefinition().isMemo() || fieldrecord.getFieldDefinition().isBlob(), "The field is NOT a memo or blob.");

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.storage.ByteCodec;
 
 /**
@@ -75,7 +75,7 @@ public class SpilledFieldInfo
       // When no marker is found, blockOffset and blockLength keep their initial -1.
       if ( spilled )
       {
-         Assert.isTrue(buffer.length-offset > SPILL_BLOCK_SIZE, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
+         CrystalAssert.assertTrue(buffer.length-offset > SPILL_BLOCK_SIZE, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
          blockOffset       = (int)ByteCodec.readUnsignedInt(buffer, offset+6);
          blockLength       = (int)ByteCodec.readUnsignedInt(buffer, offset+10);
       }
@@ -84,7 +84,7 @@ public class SpilledFieldInfo
    void writeTo(byte[] buffer, int offset)
    {
       // Writes 14 bytes from offset, so the buffer needs SPILL_BLOCK_SIZE bytes available there.
-      Assert.isTrue(spilled, "The field is NOT spilled.");
+      CrystalAssert.assertTrue(spilled, "The field is NOT spilled.");
       // The first two bytes are zeros and then four 0xFF bytes, which
       // mark this as a spilled block.
       buffer[offset+0] = 0x00;

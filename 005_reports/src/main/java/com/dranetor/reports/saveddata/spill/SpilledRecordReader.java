@@ -3,12 +3,12 @@ package com.dranetor.reports.saveddata.spill;
 import EDU.oswego.cs.dl.util.concurrent.BoundedLinkedQueue;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.streams.BlockStreams;
 import com.dranetor.reports.common.streams.BlockWriter;
 import com.dranetor.reports.common.streams.StringCodec;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.model.FieldRecord;
@@ -157,8 +157,8 @@ public abstract class SpilledRecordReader
         {
             // Only reached once the in-memory buffer has been released, so the data must come from
             // the stream.
-            Assert.assertTrue(batch.spillInfo != null, "The batch's spilled info is null.");
-            Assert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
+            CrystalAssert.assertTrue(batch.spillInfo != null, "The batch's spilled info is null.");
+            CrystalAssert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
 
             BatchHeader header = batch.header;
 
@@ -167,7 +167,7 @@ public abstract class SpilledRecordReader
             // itemNum 3 give 72.
             final int itemPos = itemSize * itemNum;
 
-            Assert.assertTrue(
+            CrystalAssert.assertTrue(
                 itemNum < header.getItemCountValue(),
                 "The batch header's item count != itemNum argument.");
 
@@ -209,8 +209,8 @@ public abstract class SpilledRecordReader
         protected byte[] readSpilledBatch(SpilledRecordReader batch)
             throws IOException, SavedDataException
         {
-            Assert.assertTrue(batch.spillInfo != null, "The batch's spilled info is null.");
-            Assert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
+            CrystalAssert.assertTrue(batch.spillInfo != null, "The batch's spilled info is null.");
+            CrystalAssert.assertTrue(batch.buffer == null, "The batch's buffer is null.");
 
             byte[] buffer = null;
 
@@ -386,7 +386,7 @@ public abstract class SpilledRecordReader
                 final int itemSize = header.getItemSize();
                 final int offset = itemSize * itemNum;
 
-                Assert.assertTrue(
+                CrystalAssert.assertTrue(
                     itemNum < header.getItemCountValue(),
                     "The batch header's item count != itemNum argument.");
 
@@ -583,7 +583,7 @@ public abstract class SpilledRecordReader
             if (spillInfo != null) {
                 // If the batch is spilled, then the background thread will return either
                 // the buffer directly from memory, or it will be read from the disk again.
-                Assert.assertTrue(
+                CrystalAssert.assertTrue(
                     false,
                     "The batch was spilled to disk. All access to batch items should be through getItemBuffer().");
                 buff = readSpilledBuffer();
@@ -603,7 +603,7 @@ public abstract class SpilledRecordReader
                 // Allocate it for the lifetime of this batch.
 
                 // Make sure the index is one.
-                Assert.assertTrue(
+                CrystalAssert.assertTrue(
                     getHeader().getItemCountValue() == 1,
                     "The batch header item count is != 1.");
 
@@ -676,15 +676,15 @@ public abstract class SpilledRecordReader
         int itemSize = diskStream.readInt();
         int batchSize = diskStream.readInt();
 
-        Assert.assertTrue(
+        CrystalAssert.assertTrue(
             itemCount == header.getItemCountValue(),
             "The batch item count from the dataStream != the batch header's item count.");
 
-        Assert.assertTrue(
+        CrystalAssert.assertTrue(
             itemSize == context.getPendingSize(),
             "The batch item size from the dataStream != the batch header's item size.");
 
-        Assert.assertTrue(
+        CrystalAssert.assertTrue(
             batchSize == context.getRecordsPerBatch(),
             "The batch size from the dataStream != the batch header's batch size.");
     }
@@ -699,7 +699,7 @@ public abstract class SpilledRecordReader
         // must be skipped so readBuffer starts at the data; 50 items give 100 bytes.
         if (itemCount > 0)
         {
-            Assert.assertTrue(
+            CrystalAssert.assertTrue(
                 itemCount == header.getItemCountValue(),
                 "The index size from the dataStream != the batch header's item count.");
 
@@ -762,7 +762,7 @@ public abstract class SpilledRecordReader
     }
 
     byte[] getCipherHeader() {
-        Assert.assertTrue(true, "The Rijndael encryption block size != 16.");
+        CrystalAssert.assertTrue(true, "The Rijndael encryption block size != 16.");
         // Sixteen bytes made of four little-endian ints: recordsPerBatch, item count, pendingSize
         // and batchIndex. For example, batchIndex 258 puts 02 01 00 00 in bytes 12 to 15.
         byte[] header = new byte[16];
@@ -827,7 +827,7 @@ public abstract class SpilledRecordReader
         return spiller.getBatch(this);
     }
 
-    abstract void writeItem(int index, FieldRecord field, ValueObject value)
+    abstract void writeItem(int index, FieldRecord field, Value value)
         throws SavedDataException;
 
     StringCodec getFormat() {

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.spill;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 
 /**
@@ -33,7 +33,7 @@ class SpilledRecordWriter extends SpilledRecordStore
     {
         if (!(record instanceof SpilledBlobField))
         {
-            Assert.isTrue(false, "Why did we pass a non-memo record into the memo batch?");
+            CrystalAssert.assertTrue(false, "Why did we pass a non-memo record into the memo batch?");
             return this.createRecord(index);
         }
         else
@@ -44,7 +44,7 @@ class SpilledRecordWriter extends SpilledRecordStore
         }
     }
 
-    void writeItem(int index, com.dranetor.reports.saveddata.model.FieldRecord field, ValueObject value) throws SavedDataException
+    void writeItem(int index, com.dranetor.reports.saveddata.model.FieldRecord field, Value value) throws SavedDataException
     {
         int itemSize = this.getHeader().getItemSize();
         // Items are packed back to back, so index 3 with an item size of 16 starts at byte 48.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.spill;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.model.FieldRecord;
 
@@ -32,7 +32,7 @@ public abstract class SpilledStoreBase
 		return batch;
 	}
 
-	abstract ValueObject toValue(FieldRecord field)
+	abstract Value toValue(FieldRecord field)
 			throws SavedDataException;
 
 	/**

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
@@ -242,7 +242,7 @@ public class GroupSummary extends SummaryBuilder
   private void initLevel(ReportDefinition reportDef, int level,
                          SummaryManager layout) {
     // Level 0 is rejected; group levels start at 1.
-    Assert.isTrue(level > 0);
+    CrystalAssert.assertTrue(level > 0);
     this.level = level;
 
     // The level is assigned before this call because initFromLayout reads it through getLevel.
@@ -259,7 +259,7 @@ public class GroupSummary extends SummaryBuilder
   private void initFromSectionLevel(GroupSection section, ReportDefinition reportDef,
                                     int level, SummaryManager layout) {
     // Only levels 1 and 2 are supported from a section.
-    Assert.isTrue(level > 0 && level <= 2);
+    CrystalAssert.assertTrue(level > 0 && level <= 2);
     this.level = level;
 
     super.initFromSection(section, reportDef, layout);
@@ -290,12 +290,12 @@ public class GroupSummary extends SummaryBuilder
   }
 
   protected void initFromRunningLevel(ReportDefinition reportDef, int level, ReportContext def) {
-    Assert.isTrue(level > 0);
+    CrystalAssert.assertTrue(level > 0);
     this.level = level;
 
     super.initFromRunningSummary(reportDef, def);
 
-    Assert.isTrue(this.level > 0);
+    CrystalAssert.assertTrue(this.level > 0);
 
     // Level n uses the cross-tab column at n - 1.
     summaryFormat = getRunningSummary().getDefinition().getColumnAt2(level - 1);

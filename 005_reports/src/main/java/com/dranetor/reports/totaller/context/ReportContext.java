@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Checks;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 
@@ -24,7 +24,7 @@ public class ReportContext {
    public static ReportContext create(CrossTabDefinition definition, ReportDefinition report, ReportLayout layout) {
       ReportContext context = new ReportContext();
       // Always true for a fresh object.
-      Checks.require(context != null);
+      CrystalAssert.assertTrue(context != null);
       context.init(definition, report, layout);
       return context;
    }
@@ -58,9 +58,9 @@ public class ReportContext {
     * Definition, report and layout must be non-null; the checks run before any field is set.
     */
    private void init(CrossTabDefinition definition, ReportDefinition report, ReportLayout layout) {
-      Checks.require(definition != null);
-      Checks.require(report != null);
-      Checks.require(layout != null);
+      CrystalAssert.assertTrue(definition != null);
+      CrystalAssert.assertTrue(report != null);
+      CrystalAssert.assertTrue(layout != null);
       this.definition = definition;
       this.layout = layout;
       this.grouped = false;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueCache;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -185,7 +185,7 @@ private List nullFields = new ArrayList();
    * inserted by addFromFieldGroup.
    */
   public ReportContext getRunningSummaryAt(int index) {
-	  Assert.isTrue(runningSummaries.get(index) instanceof ReportContext);
+	  CrystalAssert.assertTrue(runningSummaries.get(index) instanceof ReportContext);
 	  return (ReportContext)runningSummaries.get(index);
 }
 public int getNullFieldCount() {
@@ -294,7 +294,7 @@ public ReportSummaryManager getNullField(int index) {
           // with lastLevel 5, levels 3 and 4 are scanned.
           for (int i = level + 1; i < lastLevel; i++) {            
             matchingFields = layout.getSectionFields(i);
-            Assert.isTrue(levelFields != null);
+            CrystalAssert.assertTrue(levelFields != null);
 
             // Find the matching field on that level
             int matchingIndex = SummaryManager.findMatchingField(field, matchingFields);
@@ -302,7 +302,7 @@ public ReportSummaryManager getNullField(int index) {
               continue;
 
             ReportObject sourceField =  (ReportObject)matchingFields.get(matchingIndex);
-            Assert.isTrue(sourceField != null);
+            CrystalAssert.assertTrue(sourceField != null);
 
             // Tag this field hierarchically
             cell.setSource(sourceField, i, matchingIndex);
@@ -351,7 +351,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
   }
 
   protected void initFromSection(GroupSection section, ReportDefinition reportDef, SummaryManager layout) {
-    Assert.isTrue(section.getPrimaryObject() == PositionKind2.LEFT_VALUE);
+    CrystalAssert.assertTrue(section.getPrimaryObject() == PositionKind2.LEFT_VALUE);
     this.layout = layout;
 
     int level = getLevel();
@@ -412,10 +412,10 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
 
   protected void initFromRunningSummary(ReportDefinition reportDef,
                                ReportContext running) {
-    Assert.isTrue(running != null);
+    CrystalAssert.assertTrue(running != null);
     runningSummary = running;
     layout = runningSummary.getLayout();
-    Assert.isTrue(layout != null);
+    CrystalAssert.assertTrue(layout != null);
     getLevel();
 
     // Add only summary cells that belong to the running summary.
@@ -424,7 +424,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
     int fieldCount = factory.getObjectCount();
     for (int i = 0; i < fieldCount; i++) {
       ReportObject obj = factory.getObjectAt(i);
-      Assert.isTrue(obj != null);
+      CrystalAssert.assertTrue(obj != null);
 
       // Keep only objects owned by this running summary's cross-tab
       if (obj.getCrossTab() == runningSummary.getDefinition())
@@ -465,8 +465,8 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
    */
   void rebuildIndex(int maxLevel) {
     // Allocate lists for all detail and header levels.
-    Assert.isTrue(levelIndices == null);
-    Assert.isTrue(detailIndices == null);
+    CrystalAssert.assertTrue(levelIndices == null);
+    CrystalAssert.assertTrue(detailIndices == null);
     // maxLevel + 1 lists, for example lists 0 to 3 when maxLevel is 3.
     levelIndices = new ArrayList[maxLevel + 1];
     for (int i = 0; i < maxLevel + 1; i++)
@@ -495,7 +495,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
         break;
 
       default:
-        Assert.isTrue(false);
+        CrystalAssert.assertTrue(false);
         break;
       }
     }
@@ -506,7 +506,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
    */
   protected void addIndex(int rowNum, int cellNum) {
     // rowNum must be below maxLevel + 1 from rebuildIndex.
-    Assert.isTrue(rowNum < levelIndices.length);
+    CrystalAssert.assertTrue(rowNum < levelIndices.length);
     levelIndices[rowNum].add(new Integer(cellNum));
   }
 
@@ -514,7 +514,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
     int count = cells.size();
     for (int i = 0; i < count; i++) {
       SummaryState state = (SummaryState)cells.get(i);
-      Assert.isTrue(state != null);
+      CrystalAssert.assertTrue(state != null);
       if (state.canEvaluate())
         flaggedCells.add(state);
     }
@@ -563,7 +563,7 @@ addFromReportSection(reportDef.getAreaAt(level), reportDef);
         }
       }
 
-      Assert.isTrue(realCell.getPhase() ==
+      CrystalAssert.assertTrue(realCell.getPhase() ==
         SummaryState.Phase.LOADED);
     }
     else {
@@ -615,11 +615,11 @@ void addFromReportSection(AreaPair areaPair, ReportDefinition reportDef)  {
 
   }
   void addFromFieldGroup(ObjectSource section, ReportDefinition reportDef) {
-    Assert.isTrue(section != null);
+    CrystalAssert.assertTrue(section != null);
     int count = section.getObjectCount();
     for (int i = 0; i < count; i++) {
       ReportObject2 obj = section.getObject(i);
-      Assert.isTrue(obj != null);
+      CrystalAssert.assertTrue(obj != null);
       
       // Skip statically suppressed objects.
       ReportObjectProperties po = obj.getFormatting();
@@ -644,7 +644,7 @@ void addFromReportSection(AreaPair areaPair, ReportDefinition reportDef)  {
           for (int k = 0; k < startAt; k++) {
             ReportContext test = (ReportContext)runningSummaries.get(k);
             short testId = reportDef.getFieldId(test.getDefinition());
-            Assert.isTrue(fieldId != testId);
+            CrystalAssert.assertTrue(fieldId != testId);
             if (fieldId < testId) {
               targetAt = k;
               break;
@@ -678,9 +678,9 @@ void addFromReportSection(AreaPair areaPair, ReportDefinition reportDef)  {
   public ReportContext findRunningSummary(CrossTabObject xto) {
     int ct = runningSummaries.size();
     for (int i = 0; i < ct; i++) {
-      Assert.isTrue(runningSummaries.get(i) instanceof ReportContext);
+      CrystalAssert.assertTrue(runningSummaries.get(i) instanceof ReportContext);
       ReportContext test = (ReportContext)runningSummaries.get(i);
-      Assert.isTrue(test.getDefinition() != null);
+      CrystalAssert.assertTrue(test.getDefinition() != null);
       // Matching uses equals here, while initFromRunningSummary compares cross-tabs by identity.
       if (test.getDefinition().equals(xto))
         return test;

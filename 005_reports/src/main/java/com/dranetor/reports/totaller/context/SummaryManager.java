@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AbstractArea;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -64,7 +64,7 @@ public class SummaryManager {
     protected SummaryManager(ReportDefinition definition, boolean resetOnChange, boolean printEmpty, int nullDepth) {
         // resetOnChange is only allowed together with printEmpty; false/true, true/true and
         // false/false pass, true/false fails.
-        Assert.isTrue(printEmpty || !resetOnChange);
+        CrystalAssert.assertTrue(printEmpty || !resetOnChange);
         this.resetOnChange = resetOnChange;
         this.printEmpty = printEmpty;
         this.nullDepth = nullDepth;
@@ -195,7 +195,7 @@ public class SummaryManager {
         this.levelCount = definition.getObjectCount() + 1;
         int groupCount = definition.getObjectCount();
         // The field lists are allocated once; a second init on the same manager fails here.
-        Assert.isTrue(this.sectionFields == null);
+        CrystalAssert.assertTrue(this.sectionFields == null);
         this.sectionFields = new ArrayList[groupCount + 1];
 
         for(int level = 0; level < groupCount + 1; ++level) {
@@ -324,7 +324,7 @@ public class SummaryManager {
 
             while(iterator.hasNext()) {
                 ReportObject field = (ReportObject)iterator.next();
-                Assert.isTrue(fields != null);
+                CrystalAssert.assertTrue(fields != null);
                 boolean found = false;
 
                 // A match at any level up to and including the target stops the copy, so the same
@@ -355,7 +355,7 @@ public class SummaryManager {
         // every such area is expected to be a group area.
         for(int index = level + 1; index < limit; ++index) {
             AreaPair area = definition.getAreaAt(index);
-            Assert.isTrue(area.isGroupArea());
+            CrystalAssert.assertTrue(area.isGroupArea());
             if (area.isGroupArea()) {
                 if (((AreaPair.GroupAreaPair)area).getGroupInfo().getOptions().summaryFlag) {
                     return index;
@@ -367,7 +367,7 @@ public class SummaryManager {
     }
 
     static int findMatchingField(SummaryFieldDef field, List fields) {
-        Assert.isTrue(field != null);
+        CrystalAssert.assertTrue(field != null);
         int size = fields.size();
 
         for(int index = 0; index < size; ++index) {
@@ -403,7 +403,7 @@ public class SummaryManager {
     }
 
     public SuppressedSummary getSummary(CrossTabObject crossTab) {
-        Assert.isTrue(crossTab != null);
+        CrystalAssert.assertTrue(crossTab != null);
         // The cross-tab's nesting depth selects the section, with depth 0 meaning the root.
         SummaryBuilder section = this.getSection(crossTab.getNestingDepth());
         ReportContext context = section.findRunningSummary(crossTab);

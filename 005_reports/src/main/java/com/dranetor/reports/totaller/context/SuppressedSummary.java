@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.GroupDefinition2;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
@@ -29,13 +29,13 @@ public class SuppressedSummary extends SummaryBuilder
 
   static SuppressedSummary createForRunning(ReportDefinition reportDef, ReportContext running) {
     SuppressedSummary inst = new SuppressedSummary();
-    Assert.isTrue(inst != null);
+    CrystalAssert.assertTrue(inst != null);
     inst.initFromRunningSummary(reportDef, running);
     return inst;
   }
 
   protected void initFromRunningSummary(ReportDefinition reportDef, ReportContext running) {
-    Assert.isTrue(running != null);
+    CrystalAssert.assertTrue(running != null);
 
     // The super call must come first because it sets the running summary read below.
     super.initFromRunningSummary(reportDef, running);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.context;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ReportDefinition;
 import com.dranetor.reports.reportdefinition.SortOrder;
@@ -11,13 +11,13 @@ public class TrailerSection extends GroupSummary {
 
     static TrailerSection create(ReportDefinition definition, int level, ReportContext context) {
         TrailerSection section = new TrailerSection();
-        Assert.isTrue(section != null);
+        CrystalAssert.assertTrue(section != null);
         section.initFromRunningLevel(definition, level, context);
         return section;
     }
 
     protected void initFromRunningLevel(ReportDefinition definition, int level, ReportContext context) {
-        Assert.isTrue(context != null);
+        CrystalAssert.assertTrue(context != null);
         super.initFromRunningLevel(definition, level, context);
     }
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.BlockWriter;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.totaller.ColorSink;
@@ -36,7 +36,7 @@ public class AggregateDispatcher {
     GroupSummaryState summaryState = (GroupSummaryState) this.summaryStates.get(sb);
     if (summaryState == null) {
       summaryState = new GroupSummaryState(sb);
-      Assert.isTrue(summaryState != null);
+      CrystalAssert.assertTrue(summaryState != null);
       this.summaryStates.put(sb, summaryState);
     }
 
@@ -74,7 +74,7 @@ public class AggregateDispatcher {
     getState(summaryItem.getField()).setContext(summaryItem, colorSink);
   }
 
-  public ValueObject getValue(SummaryItem summaryItem, ReportObject summaryObject)
+  public Value getValue(SummaryItem summaryItem, ReportObject summaryObject)
       throws TotallerException {
     return getState(summaryItem.getField()).getValue(summaryItem, summaryObject);
   }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 
@@ -23,7 +23,7 @@ abstract class CollectionSummary extends Summary {
   }
 
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, Value value, Value value2)
       throws TotallerException {
     if ((this.counted) && (value != null)) {
       CountedValue newValue = CountedValue.create(value, 1, context.getComparator());
@@ -40,7 +40,7 @@ abstract class CollectionSummary extends Summary {
 
       if (index != -1) {
         CountedValue operand = (CountedValue) this.values.get(index);
-        Assert.isTrue(newValue.equals(operand));
+        CrystalAssert.assertTrue(newValue.equals(operand));
         operand.addCount(1);
       } else {
         this.values.add(newValue);
@@ -60,7 +60,7 @@ abstract class CollectionSummary extends Summary {
 
           if (index != -1) {
             CountedValue operand = (CountedValue) this.values.get(index);
-            Assert.isTrue(newValue.equals(operand));
+            CrystalAssert.assertTrue(newValue.equals(operand));
             operand.addCount(newValue.getCount());
 
           } else {
@@ -101,11 +101,11 @@ abstract class CollectionSummary extends Summary {
    */
   public void setValues(SortedList values) {
     if (values == null) {
-      Assert.isTrue((this.values == null));
+      CrystalAssert.assertTrue((this.values == null));
       this.values = new SortedList();
       this.counted = true;
     } else {
-      Assert.isTrue(!this.counted);
+      CrystalAssert.assertTrue(!this.counted);
       this.values = values;
     }
   }

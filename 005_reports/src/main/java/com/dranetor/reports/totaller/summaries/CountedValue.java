@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Comparator;
 
@@ -9,7 +9,7 @@ import java.util.Comparator;
  * never the count.
  */
 class CountedValue implements Comparable {
-  private ValueObject value = null;
+  private Value value = null;
   private int count = 0;
   private Comparator comparator = null;
 
@@ -17,13 +17,13 @@ class CountedValue implements Comparable {
   private CountedValue() {
   }
 
-  private CountedValue(ValueObject value, int count, Comparator c) {
+  private CountedValue(Value value, int count, Comparator c) {
     this.value = value;
     this.count = count;
     this.comparator = c;
   }
 
-  public ValueObject getValue() {
+  public Value getValue() {
     return this.value;
   }
 
@@ -60,7 +60,7 @@ class CountedValue implements Comparable {
   /**
    * Returns null for a null value. CollectionSummary turns that into a TotallerException.
    */
-  public static CountedValue create(ValueObject value, int count, Comparator c) {
+  public static CountedValue create(Value value, int count, Comparator c) {
     if (value == null) {
       return null;
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.value.NumericValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.SummaryType;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -17,7 +17,7 @@ final class EmptySummary extends Summary
 		super(null);
 	}
 		
-	public Summary accumulate(SummaryState summarystate, ValueObject thisVal, ValueObject prevVal)
+	public Summary accumulate(SummaryState summarystate, Value thisVal, Value prevVal)
 	throws TotallerException
 	{
 		if (thisVal != null)
@@ -64,7 +64,7 @@ final class EmptySummary extends Summary
 		return summary2.merge(summary);
 	}
 	
-	public ValueObject getValue()
+	public Value getValue()
 	{
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ObjectKind;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -8,14 +8,14 @@ import com.dranetor.reports.totaller.TotallerException;
  * Holds the minimum or the maximum, depending on the context summary type.
  */
 class ExtremeSummary extends Summary {
-  private ValueObject extreme = null;
+  private Value extreme = null;
 
   public ExtremeSummary(SummaryState context) {
     super(context);
   }
 
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject value2)
+  public Summary accumulate(SummaryState context, Value value, Value value2)
       throws TotallerException {
     if (value != null) {
       // The first non-null value seeds the extreme. Later values replace it only when strictly
@@ -44,7 +44,7 @@ class ExtremeSummary extends Summary {
     return accumulate(this.context, summary.getValue(), null);
   }
 
-  public ValueObject getValue() {
+  public Value getValue() {
     return this.extreme;
   }
 

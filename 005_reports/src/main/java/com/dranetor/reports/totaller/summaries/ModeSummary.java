@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 // The mode is the value with the highest count.
 
@@ -11,7 +11,7 @@ class ModeSummary extends RankSummary
       super(summarystate);
    }
    
-   public ValueObject getValue()
+   public Value getValue()
    {
       return valueAt(1);
    }

@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ScaledValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Iterator;
 
@@ -17,7 +17,7 @@ class PercentileSummary2 extends CollectionSummary {
     super(context);
   }
 
-  public ValueObject getValue() {
+  public Value getValue() {
     return percentileValue(this.context.getLimit());
   }
 
@@ -79,15 +79,15 @@ class PercentileSummary2 extends CollectionSummary {
         return value;
       }
     }
-    Assert.isTrue(false);
+    CrystalAssert.assertTrue(false);
     return 0.0;
   }
 
   /**
    * Returns null for an empty list. The list must already exist, so prepare has to run first.
    */
-  protected ValueObject percentileValue(int percentile) {
-    Assert.isTrue(this.values != null);
+  protected Value percentileValue(int percentile) {
+    CrystalAssert.assertTrue(this.values != null);
 
     if (!this.values.isEmpty()) {
       double value = computePercentile(percentile);

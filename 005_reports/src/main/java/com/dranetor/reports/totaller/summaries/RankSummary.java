@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Iterator;
 
@@ -16,7 +16,7 @@ class RankSummary extends FrequencySummary
       super(summarystate);
    }
 
-   public ValueObject getValue()
+   public Value getValue()
    {
       return valueAt(context.getLimit());
    }
@@ -26,7 +26,7 @@ class RankSummary extends FrequencySummary
       return compareAt(object, context.getLimit());
    }
 
-   protected ValueObject valueAt(int index)
+   protected Value valueAt(int index)
    {
       return computeValue(index);
    }
@@ -34,8 +34,8 @@ class RankSummary extends FrequencySummary
    protected int compareAt(Object obj, int index)
    {
       final RankSummary ranksummary = (RankSummary)obj;
-      final ValueObject v1 = computeValue(index);
-      final ValueObject v2 = ranksummary.computeValue(index);
+      final Value v1 = computeValue(index);
+      final Value v2 = ranksummary.computeValue(index);
       if (v1 == null)
       {
          return (v2 == null) ? 0 : -1;
@@ -47,7 +47,7 @@ class RankSummary extends FrequencySummary
       return v1.compareTo(v2, context.getComparator());
    }
 
-   ValueObject computeValue(int index)
+   Value computeValue(int index)
    {
       if (frequencies.size() < index)
       {
@@ -81,7 +81,7 @@ class RankSummary extends FrequencySummary
          final FrequencyComparator comparator = new FrequencyComparator();
          final SortedList sorted = new SortedList(comparator);
          sorted.addAll(frequencies);
-         final ValueObject result = ((FrequencyEntry)sorted.get(index - 1)).getValue();
+         final Value result = ((FrequencyEntry)sorted.get(index - 1)).getValue();
          sorted.clear();
          return result;
       }

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summaries;
 
 import com.dranetor.reports.common.ChangeObserver;
 import com.dranetor.reports.common.ChangeSource;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.SummaryField;
 import com.dranetor.reports.reportdefinition.SummaryType;
@@ -111,7 +111,7 @@ public class SummaryState implements ChangeObserver {
      */
     public static SummaryState create(SummaryField inField, Comparator comparator)
     {
-        Assertions.check(inField != null);
+        CrystalAssert.check(inField != null);
         SummaryState summarystate = new SummaryState();
         summarystate.init(inField, comparator);
         return summarystate;
@@ -245,7 +245,7 @@ public class SummaryState implements ChangeObserver {
      * false.
      */
     public boolean canEvaluate() {
-        Assertions.check(getField() != null);
+        CrystalAssert.check(getField() != null);
         return getField().canEvaluate() && !isEvaluated();
     }
     

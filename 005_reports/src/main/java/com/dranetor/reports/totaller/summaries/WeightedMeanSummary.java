@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summaries;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ScaledValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -18,7 +18,7 @@ class WeightedMeanSummary extends Summary {
     super(context);
   }
 
-  public Summary accumulate(SummaryState context, ValueObject value, ValueObject weight)
+  public Summary accumulate(SummaryState context, Value value, Value weight)
       throws TotallerException {
     // A pair is skipped when either the value or the weight is null. Neither sum changes.
     if ((value != null) && (weight != null)) {
@@ -44,7 +44,7 @@ class WeightedMeanSummary extends Summary {
     return this;
   }
 
-  public ValueObject getValue() {
+  public Value getValue() {
     // A total weight of exactly zero yields null. This includes weights that cancel, such as +1
     // and -1.
     if (this.weightSum != 0.0) {

@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.collections.SortedList;
 import com.dranetor.reports.common.value.ScaledValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -36,7 +36,7 @@ class BaseTotaller implements TotallerNode {
     /**
      * Factory method for derived nodes which require their own node implementation.
      */
-    ChildTotaller createGroupSection(ValueObject primary, ValueObject secondary, ValueObject groupName) {
+    ChildTotaller createGroupSection(Value primary, Value secondary, Value groupName) {
         return new ChildTotaller(primary, secondary, BaseTotaller.this);
     }
 
@@ -136,8 +136,8 @@ class BaseTotaller implements TotallerNode {
 
         /* compute the summary */
 
-        ValueObject firstValue = null;
-        ValueObject secondValue = null;
+        Value firstValue = null;
+        Value secondValue = null;
         StringValue groupName = null;
 
         boolean needAggr = groupDefinition.needsAggregation(owner.isPresorted());
@@ -146,7 +146,7 @@ class BaseTotaller implements TotallerNode {
             firstValue = fet.readValue(groupDefinition.getGroupField());
             if (groupDefinition.isRunningKind() && groupDefinition.isGrouped()) {
                 // must be a grouped running total
-                Assert.check(firstValue.getValueType().isNumeric());
+                CrystalAssert.check(firstValue.getValueType().isNumeric());
                 ScaledValue firstGroupByValue = ((ScaledValue)firstValue);
                 int dataType = firstGroupByValue.getValueKind();
                 if (dataType == 2) {
@@ -208,8 +208,8 @@ class BaseTotaller implements TotallerNode {
      */
     void logRecord(FieldKey fet) {
         try {
-            ValueObject firstValue = fet.readValue(groupDefinition.getGroupField());
-            ValueObject secondValue = fet.readValue(groupDefinition.getSecondaryField());
+            Value firstValue = fet.readValue(groupDefinition.getGroupField());
+            Value secondValue = fet.readValue(groupDefinition.getSecondaryField());
             String message = "Totaller updating with record.  {" + (firstValue == null ? "null" : firstValue.toString());
             message = message + (secondValue == null ? "" : ", " + secondValue.toString());
             message = message + "}";
@@ -233,7 +233,7 @@ class BaseTotaller implements TotallerNode {
                 startIndex = last.getStartIndex();
                 startIndex += last.getRecordCount();
             } else {
-                Assert.check(parentNode != null);
+                CrystalAssert.check(parentNode != null);
                 startIndex = parentNode.getStartIndex();
             }
             section.setStartIndex(startIndex);
@@ -347,9 +347,9 @@ class BaseTotaller implements TotallerNode {
 
             ReportObject summaryField = null;
             if (percent) {
-                Assert.check(groupDefinition.getFieldCount() == 1);
+                CrystalAssert.check(groupDefinition.getFieldCount() == 1);
                 summaryField = (ReportObject)groupDefinition.getFieldAt(0).getReportObject();
-                Assert.check(summaryField.isNumericField());
+                CrystalAssert.check(summaryField.isNumericField());
             }
 
             // Sort the sections into a list bounded by the top N count
@@ -377,7 +377,7 @@ class BaseTotaller implements TotallerNode {
                     }
 
                     if (percent) {
-                        ValueObject val = entry.evaluateValue(summaryField);
+                        Value val = entry.evaluateValue(summaryField);
                         if (val == null) {
                             bothNull++;
                         } else {
@@ -465,7 +465,7 @@ class BaseTotaller implements TotallerNode {
     }
 
     void mergeFrom(BaseTotaller source) throws TotallerException {
-        Assert.check(source != this);
+        CrystalAssert.check(source != this);
         mergeSections(source.sections, sections);
     }
 
@@ -480,7 +480,7 @@ class BaseTotaller implements TotallerNode {
     }
 
     void addToSections(ChildTotaller section, SortedList targetSections) throws TotallerException {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
 
         int index = targetSections.search(section, getOptions().getGroupSorter());
         if (index == -1) {
@@ -498,12 +498,12 @@ class BaseTotaller implements TotallerNode {
              */
 
             if (!match.isRunList()) {
-                Assert.check(!section.isOthers());
+                CrystalAssert.check(!section.isOthers());
                 runBlock = new RunList(match.getFirstValue(), match.getSecondValue(), BaseTotaller.this);
                 runBlock.merge(match);
                 targetSections.replace(index, runBlock);
             } else {
-                Assert.check(match instanceof RunList);
+                CrystalAssert.check(match instanceof RunList);
                 runBlock = (RunList)match;
             }
 
@@ -517,8 +517,8 @@ class BaseTotaller implements TotallerNode {
      */
     private boolean takeTopCount(SortedList entries, OthersGroup others) throws TotallerException {
 
-        Assert.check(groupDefinition.isDistinct());
-        Assert.check(!groupDefinition.hasThreshold());
+        CrystalAssert.check(groupDefinition.isDistinct());
+        CrystalAssert.check(!groupDefinition.hasThreshold());
 
         boolean hasOthers = false;
 
@@ -547,7 +547,7 @@ class BaseTotaller implements TotallerNode {
         }
 
         if (last + 1 < count) {
-            Assert.check(others != null);
+            CrystalAssert.check(others != null);
 
             others.reserveOthers(count - last);
             hasOthers = true;
@@ -569,7 +569,7 @@ class BaseTotaller implements TotallerNode {
      * and put them into the others.
      */
     private boolean takeTopPercent(SortedList quickList, OthersGroup others, double total, double smallest, int bothNull) throws TotallerException {
-        Assert.check(groupDefinition.hasThreshold());
+        CrystalAssert.check(groupDefinition.hasThreshold());
 
         boolean hasOthers = false;
 
@@ -588,9 +588,9 @@ class BaseTotaller implements TotallerNode {
             return hasOthers;
         }
 
-        Assert.check(groupDefinition.getFieldCount() == 1);
+        CrystalAssert.check(groupDefinition.getFieldCount() == 1);
         ReportObject reportObject = (ReportObject)groupDefinition.getFieldAt(0).getReportObject();
-        Assert.check(reportObject.isNumericField());
+        CrystalAssert.check(reportObject.isNumericField());
 
         double value = 0;
         int last = count;
@@ -598,7 +598,7 @@ class BaseTotaller implements TotallerNode {
 
         for (int i = 0; i < count; i++) {
             TotalNode totaller = (TotalNode)quickList.get(i);
-            ValueObject val = totaller.evaluateValue(reportObject);
+            Value val = totaller.evaluateValue(reportObject);
 
             if (val != null) {
                 value = ((ScaledValue)val).getValue();
@@ -618,7 +618,7 @@ class BaseTotaller implements TotallerNode {
         if (groupDefinition.isDistinct()) {
             for (int j = last; j < count; j++) {
                 TotalNode l = (TotalNode)quickList.get(j);
-                ValueObject val = l.evaluateValue(reportObject);
+                Value val = l.evaluateValue(reportObject);
 
                 if (val != null && ((ScaledValue)val).getValue() == value) {
                     last++;
@@ -629,7 +629,7 @@ class BaseTotaller implements TotallerNode {
         }
 
         if (last < count) {
-            Assert.check(others != null);
+            CrystalAssert.check(others != null);
 
             others.reserveOthers(count - last);
             hasOthers = true;

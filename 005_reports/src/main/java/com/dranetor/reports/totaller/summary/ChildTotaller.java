@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.GroupSortDefinition;
 import com.dranetor.reports.reportdefinition.SortOrder;
@@ -23,11 +23,11 @@ class ChildTotaller extends TotalNode
    private BaseTotaller m_parent = null;
 
    /**
-    * @param value1 ValueObject
-    * @param value2 ValueObject
+    * @param value1 Value
+    * @param value2 Value
     * @param totaller BaseTotaller
     */
-   ChildTotaller(ValueObject value1, ValueObject value2,
+   ChildTotaller(Value value1, Value value2,
                  BaseTotaller totaller)
    {
       super(value1, value2);
@@ -150,8 +150,8 @@ class ChildTotaller extends TotalNode
 
       if (!isSpecial())
       {
-         ValueObject groupTwo = null;
-         ValueObject groupOne = null;
+         Value groupTwo = null;
+         Value groupOne = null;
          Object rangeValue = null;
 
          // Separate values fill both slots. SPECIFIED order passes the first value as groupOne;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -27,8 +27,8 @@ class ColumnTotalNode extends ValueNode {
      * @param infinityStr
      *            - third value.
      */
-    ColumnTotalNode(NodeGroup parent, ValueObject key,
-            ValueObject nullStr, ValueObject infinityStr) {
+    ColumnTotalNode(NodeGroup parent, Value key,
+            Value nullStr, Value infinityStr) {
         super(parent, key, nullStr, infinityStr);
     }
 
@@ -134,12 +134,12 @@ class ColumnTotalNode extends ValueNode {
             index = child.emitCells(writer, index);
         }
 
-        Assert.isTrue(writer != null);
+        CrystalAssert.assertTrue(writer != null);
 
         int colIndex = this.getGroupDefs().getDefinition().getRowGroupCount();
-        ValueObject Display_ValueObject = null;
-        ValueObject DefaultDisplay_ValueObject = null;
-        ValueObject Sort_ValueObject = null;
+        Value Display_ValueObject = null;
+        Value DefaultDisplay_ValueObject = null;
+        Value Sort_ValueObject = null;
 
         if (this.getDisplayValue() != null) {
             Display_ValueObject = this.getDisplayValue();

@@ -1,9 +1,9 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.IntArrayMap;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ContainerPlacement;
 import com.dranetor.reports.reportdefinition.CrossTabGridModel;
@@ -43,10 +43,10 @@ class CrosstabGrid extends TotallerBase
     public CrosstabGrid(GridSection section, SuppressedSummary fieldSource, GridDefinition definition, AggregateDispatcher formatModel) {
         super(section);
         this.definition = definition;
-        Assert.check(this.reportContext != null);
-        Assert.check(fieldSource != null);
+        CrystalAssert.check(this.reportContext != null);
+        CrystalAssert.check(fieldSource != null);
         this.fieldSource = fieldSource;
-        Assert.check(formatModel != null);
+        CrystalAssert.check(formatModel != null);
         this.formatModel = formatModel;
     }
 
@@ -72,7 +72,7 @@ class CrosstabGrid extends TotallerBase
         this.formulaHost = host;
     }
 
-    void setRowField(TotalSpec spec, ValueObject group, int index, boolean multiple) {
+    void setRowField(TotalSpec spec, Value group, int index, boolean multiple) {
         SectionNode rowValue = new SectionNode(spec.level, index, spec.lowerBound, spec.upperBound, group);
         this.groupNodes.set(index, rowValue);
         if (rowValue != null) {
@@ -84,7 +84,7 @@ class CrosstabGrid extends TotallerBase
 
     }
 
-    void setColumnField(TotalSpec spec, ValueObject group, int index, boolean multiple) {
+    void setColumnField(TotalSpec spec, Value group, int index, boolean multiple) {
         FieldEntryList value = new FieldEntryList(spec.level, index, spec.lowerBound, spec.upperBound, group, this);
         if (value != null) {
             value.setReady(multiple);
@@ -96,7 +96,7 @@ class CrosstabGrid extends TotallerBase
         this.groupLevels.set(index, value);
     }
 
-    void addRowField(int level, ValueObject key, ValueObject upper, ValueObject lower, boolean expand, String name, String label, String description) {
+    void addRowField(int level, Value key, Value upper, Value lower, boolean expand, String name, String label, String description) {
         SectionNode rowValue = new SectionNode(level, this.groupNodes.size(), key, upper, lower);
         if (rowValue != null) {
             rowValue.setReady(expand);
@@ -108,7 +108,7 @@ class CrosstabGrid extends TotallerBase
         this.groupNodes.add(rowValue);
     }
 
-    void addColumnField(int level, ValueObject key, ValueObject upper, ValueObject lower, boolean expand, String name, String label, String description) {
+    void addColumnField(int level, Value key, Value upper, Value lower, boolean expand, String name, String label, String description) {
         FieldEntryList value = new FieldEntryList(level, this.groupLevels.size(), key, upper, lower, this);
         if (value != null) {
             value.setReady(expand);
@@ -125,7 +125,7 @@ class CrosstabGrid extends TotallerBase
      * first clears nodes for the count that the report context gives for that axis.
      */
     void buildLayout() {
-        Assert.check(this.reportContext != null);
+        CrystalAssert.check(this.reportContext != null);
         this.detailLinks = new ArrayList();
         this.summaryLinks = new ArrayList();
         GroupNodeBase[] nodes = new GroupNodeBase[100];
@@ -138,7 +138,7 @@ class CrosstabGrid extends TotallerBase
 
         for(row = this.getGroupLevelCount(); row > 0; --row) {
             FieldEntryList col = (FieldEntryList)this.getColumn(row - 1, false);
-            Assert.check(col != null);
+            CrystalAssert.check(col != null);
             this.linkLayoutNode(col, nodes, nTiles);
         }
 
@@ -151,7 +151,7 @@ class CrosstabGrid extends TotallerBase
 
         for(col = this.getDetailCount(); col > 0; --col) {
             SectionNode section = (SectionNode)this.getRow(col - 1, false);
-            Assert.check(section != null);
+            CrystalAssert.check(section != null);
             this.linkLayoutNode(section, nodes, nTiles);
         }
 
@@ -166,7 +166,7 @@ class CrosstabGrid extends TotallerBase
      */
     private void linkLayoutNode(GroupNodeBase node, GroupNodeBase[] nodes, int nTiles) {
         int levels = node.getColumn();
-        Assert.check(levels < nTiles);
+        CrystalAssert.check(levels < nTiles);
         boolean empty = false;
         if (levels > 0) {
             int n;
@@ -174,7 +174,7 @@ class CrosstabGrid extends TotallerBase
             for(n = levels - 1; n >= 0 && nodes[n] == null; --n) {
             }
 
-            Assert.check(n >= 0);
+            CrystalAssert.check(n >= 0);
             // A node whose parent is on a level above 0 records that parent through
             // setNextSibling.
             if (!this.supportsLevel(n)) {
@@ -303,16 +303,16 @@ class CrosstabGrid extends TotallerBase
      * spec at level 0.
      */
     public void initGrid() throws TotallerException {
-        Assert.check(this.definition != null);
+        CrystalAssert.check(this.definition != null);
         int rows = this.definition.getRowCount();
         int cols = this.definition.getColumnCount();
         if (rows <= 65535 && cols <= 65535) {
             this.reserveRowsAndCols(rows, cols);
             this.definition.attachTotaller(this);
             TotalSpec spec = new TotalSpec(0, 0, "", "", "", null, null);
-            this.setRowField(spec, (ValueObject)null, this.getDetailCount() - 1, false);
+            this.setRowField(spec, (Value)null, this.getDetailCount() - 1, false);
             this.definition.detach(this);
-            this.setColumnField(spec, (ValueObject)null, this.getGroupLevelCount() - 1, false);
+            this.setColumnField(spec, (Value)null, this.getGroupLevelCount() - 1, false);
         } else {
             throw new TotallerException(TotallerResources.getFactory(), "numRows > MaxInt16u || numCols > MaxInt16u");
         }
@@ -323,7 +323,7 @@ class CrosstabGrid extends TotallerBase
      */
     public void finishBuild() throws TotallerException {
         this.currentRowIndex = this.getGroupLevelCount() - 1;
-        Assert.check(this.definition != null);
+        CrystalAssert.check(this.definition != null);
         this.definition.register(this);
         if (this.getGroupLevelCount() >= 2) {
             this.fillMissingCells(this.getGroupLevelCount() - 2);
@@ -349,7 +349,7 @@ class CrosstabGrid extends TotallerBase
             this.getDefaultTotaller();
         } else {
             FieldEntryList totaller = (FieldEntryList)this.getColumn(index, false);
-            Assert.check(totaller != null);
+            CrystalAssert.check(totaller != null);
             SummaryNode total = new SummaryNode(totaller, row);
             total.copyFrom(stream);
             totaller.setField(row, total);
@@ -496,7 +496,7 @@ class CrosstabGrid extends TotallerBase
             int lo;
             for(i = 0; i < nLevels; ++i) {
                 mid = (TotalField)this.getSpan(i, this.getDetailCount() - 1);
-                Assert.check(!mid.isSpanned());
+                CrystalAssert.check(!mid.isSpanned());
                 if (mid.getWidth() <= index) {
                     if (mid.getWidth() < index) {
                         lastSummary = cellList.size();
@@ -509,7 +509,7 @@ class CrosstabGrid extends TotallerBase
                         int mid2;
                         for(mid2 = (lo + hi) / 2; lo < hi; mid2 = (lo + hi) / 2) {
                             TotalField middle2 = (TotalField)cellList.get(mid2 + lastSummary);
-                            Assert.check(!middle2.isSpanned());
+                            CrystalAssert.check(!middle2.isSpanned());
                             int cmp = ((SummaryNode)mid).compareKeys((SummaryNode)middle2, sortField);
                             // On equal keys lo moves past the middle, so a new cell lands after
                             // cells with the same key and ties keep their order.
@@ -553,12 +553,12 @@ class CrosstabGrid extends TotallerBase
                 merges = ((FieldEntryList)this.getColumn(i, false)).getColumn();
                 if (merges < index) {
                     TotalField cell = (TotalField)this.getSpan(i, this.getDetailCount() - 1);
-                    Assert.check(!cell.isSpanned());
+                    CrystalAssert.check(!cell.isSpanned());
                     cellList.add(i, cell);
                 }
             }
 
-            Assert.check(cellList.size() == this.getGroupLevelCount());
+            CrystalAssert.check(cellList.size() == this.getGroupLevelCount());
             int count = this.getGroupLevelCount();
             List tmp = new ArrayList(this.getGroupLevelCount());
 
@@ -568,7 +568,7 @@ class CrosstabGrid extends TotallerBase
 
             for(i = 0; i < this.getGroupLevelCount(); ++i) {
                 TotalField cell = (TotalField)cellList.get(i);
-                Assert.check(!cell.isSpanned());
+                CrystalAssert.check(!cell.isSpanned());
                 FieldEntryList field = cell.getGroup();
                 tmp.set(i, field);
                 field.setOrder(i);
@@ -629,7 +629,7 @@ class CrosstabGrid extends TotallerBase
                     if (count == maxCount) {
                         int cmp = 0;
                         TotalField cell = (TotalField)this.getSpan(i, this.getDetailCount() - 1);
-                        Assert.check(!cell.isSpanned());
+                        CrystalAssert.check(!cell.isSpanned());
                         cmp = ((SummaryNode)cell).compareKeys((SummaryNode)last, sortField);
                         if (cmp != 0) {
                             return maxCount;
@@ -641,7 +641,7 @@ class CrosstabGrid extends TotallerBase
                     ++count;
                     if (count == limit) {
                         last = (TotalField)this.getSpan(i, this.getDetailCount() - 1);
-                        Assert.check(!last.isSpanned());
+                        CrystalAssert.check(!last.isSpanned());
                     }
                 }
             }
@@ -750,7 +750,7 @@ class CrosstabGrid extends TotallerBase
 
             FieldEntryList a = (FieldEntryList)this.getColumn(index - 1, false);
             FieldEntryList b = (FieldEntryList)this.getColumn(index, false);
-            Assert.check(a.getFieldCount() == this.getDetailCount());
+            CrystalAssert.check(a.getFieldCount() == this.getDetailCount());
 
             TotalField bhit;
             for(i = 0; i < a.getFieldCount(); ++i) {
@@ -769,8 +769,8 @@ class CrosstabGrid extends TotallerBase
                 }
 
                 if (ahit != null && bhit != null) {
-                    Assert.check(!bhit.isSpanned());
-                    Assert.check(!ahit.isSpanned());
+                    CrystalAssert.check(!bhit.isSpanned());
+                    CrystalAssert.check(!ahit.isSpanned());
                     ahit.merge(bhit);
                 }
             }
@@ -785,9 +785,9 @@ class CrosstabGrid extends TotallerBase
      * with -1 as its first value.
      */
     private void markAsSubtotal(int index) {
-        Assert.check(index < this.getGroupLevelCount());
+        CrystalAssert.check(index < this.getGroupLevelCount());
         FieldEntryList col = (FieldEntryList)this.getColumn(index, false);
-        col.setSum((ValueObject)null);
+        col.setSum((Value)null);
         col.setMax(null);
         col.setMin(null);
         col.setSkipped(true);
@@ -798,7 +798,7 @@ class CrosstabGrid extends TotallerBase
      * its new position.
      */
     private void removeCell(int index) {
-        Assert.check(index < this.getGroupLevelCount());
+        CrystalAssert.check(index < this.getGroupLevelCount());
         this.groupLevels.remove(index);
 
         for(int i = 0; i < this.getGroupLevelCount(); ++i) {
@@ -854,7 +854,7 @@ class CrosstabGrid extends TotallerBase
      */
     private void applyCellsWithCount(int index, IntArrayMap sortField, int maxCount, boolean mergeIfRepeat, boolean compactBlock) throws TotallerException {
         if (compactBlock) {
-            Assert.check(maxCount > 0);
+            CrystalAssert.check(maxCount > 0);
             this.groupCellsAtLevel(index, sortField, maxCount, mergeIfRepeat);
         } else if (maxCount > 0) {
             if (mergeIfRepeat) {
@@ -877,9 +877,9 @@ class CrosstabGrid extends TotallerBase
         int limit = 0;
         int order = sortField.getValueAt(0);
         int code = sortField.getKeyAt(0);
-        Assert.check(code >= 0);
+        CrystalAssert.check(code >= 0);
         ContainerPlacement rowDef = (ContainerPlacement)definition.getFieldAt(code);
-        Assert.check(rowDef != null);
+        CrystalAssert.check(rowDef != null);
 
         for(int i = 0; i < this.getGroupLevelCount(); ++i) {
             FieldEntryList col = (FieldEntryList)this.getColumn(i, false);
@@ -930,11 +930,11 @@ class CrosstabGrid extends TotallerBase
             }
 
             if (colLevel <= index) {
-                ValueObject score = col.evaluateTotal(summaryField);
+                Value score = col.evaluateTotal(summaryField);
                 double dblScore = 0.0D;
                 boolean isNull = true;
                 if (score != null) {
-                    Assert.check(score instanceof NumberValue);
+                    CrystalAssert.check(score instanceof NumberValue);
                     isNull = false;
                     NumberValue nval = (NumberValue)score;
                     dblScore = nval.getDouble();
@@ -962,7 +962,7 @@ class CrosstabGrid extends TotallerBase
             }
         }
 
-        Assert.check(nulls <= count);
+        CrystalAssert.check(nulls <= count);
         // A negative shift value moves every non-null value up by its magnitude, so no share is
         // negative. Example: values -5, 3, 7 under code 0 give total 5 + 5 * 3 = 20, and shifted
         // values 0, 8, 12.
@@ -982,11 +982,11 @@ class CrosstabGrid extends TotallerBase
                 col = (FieldEntryList)this.getColumn(i, false);
                 colLevel = col.getColumn();
                 if (colLevel == index) {
-                    ValueObject group = col.evaluateTotal(summaryField);
+                    Value group = col.evaluateTotal(summaryField);
                     double value = 0.0D;
                     boolean isNull = group == null;
                     if (!isNull) {
-                        Assert.check(group instanceof NumberValue);
+                        CrystalAssert.check(group instanceof NumberValue);
                         NumberValue nval = (NumberValue)group;
                         value = nval.getDouble();
                     }
@@ -1034,7 +1034,7 @@ class CrosstabGrid extends TotallerBase
         return nLevels;
     }
 
-    ValueObject getGroupValue(GroupNodeBase parent) {
+    Value getGroupValue(GroupNodeBase parent) {
         Object source = null;
         GridHeader head = parent.getStyle(this.getReportContext());
         DateGroupOptions options = (DateGroupOptions)head.getFrame();
@@ -1046,10 +1046,10 @@ class CrosstabGrid extends TotallerBase
      * or else sum, as the second. Min is always the third value, and a skipped group gets -1 as
      * its first.
      */
-    private static ValueObject computeSummaryValue(GroupDefinition2 group, ValueObject sum, ValueObject max, ValueObject min, boolean skipped, FieldProperties props, Locale locale) {
-        ValueObject firstValue = null;
-        ValueObject thirdValue = null;
-        ValueObject secondValue = null;
+    private static Value computeSummaryValue(GroupDefinition2 group, Value sum, Value max, Value min, boolean skipped, FieldProperties props, Locale locale) {
+        Value firstValue = null;
+        Value thirdValue = null;
+        Value secondValue = null;
         if (group.getGroupType().getCode() == 3) {
             if (sum != null) {
                 firstValue = sum;
@@ -1097,7 +1097,7 @@ class CrosstabGrid extends TotallerBase
     /**
      * Returns null when the cell value cannot be evaluated.
      */
-    public ValueObject getCellValue(int rowIndex, int columnIndex, int fieldIndex) {
+    public Value getCellValue(int rowIndex, int columnIndex, int fieldIndex) {
         CellValue fieldDef = this.getField(rowIndex, columnIndex, fieldIndex);
 
         try {
@@ -1107,7 +1107,7 @@ class CrosstabGrid extends TotallerBase
         }
     }
 
-    public ValueObject getValue(CellValue fieldDef, int rowIndex, int columnIndex) throws FormatException {
+    public Value getValue(CellValue fieldDef, int rowIndex, int columnIndex) throws FormatException {
         TotalField total = this.findFieldCell(rowIndex, columnIndex);
         if (total == null) {
             throw new FormatException(TotallerResources.getFactory(), "Failed to find field definition in cell");

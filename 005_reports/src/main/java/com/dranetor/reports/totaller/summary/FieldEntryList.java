@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.GridHeader;
 import com.dranetor.reports.reportdefinition.GridSection;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -25,7 +25,7 @@ class FieldEntryList extends GroupNodeBase
     protected TotallerBase report;
     protected List fields;
 
-    FieldEntryList(int column, int row, ValueObject v1, ValueObject v2, ValueObject v3, TotallerBase tbase)
+    FieldEntryList(int column, int row, Value v1, Value v2, Value v3, TotallerBase tbase)
     	{
     	super(column,row,v1,v2,v3);
     	fields = null;
@@ -39,7 +39,7 @@ class FieldEntryList extends GroupNodeBase
      */
     void reserveFields(int size)
     	{
-        Assert.check(fields == null);
+        CrystalAssert.check(fields == null);
         if(fields != null || size == 0)
         {
             return;
@@ -260,11 +260,11 @@ class FieldEntryList extends GroupNodeBase
     /**
      * Evaluates with the last entry only; the table must be non-empty.
      */
-    ValueObject evaluateTotal(ReportObject field)
+    Value evaluateTotal(ReportObject field)
         throws TotallerException
     	{
         int i = fields.size();
-        Assert.check(i - 1 >= 0);
+        CrystalAssert.check(i - 1 >= 0);
         return ((TotalField)fields.get(i-1)).evaluate(field);
     	}
 

@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.totaller.CellFormat;
@@ -54,7 +54,7 @@ class GridDefinition implements GridLayout
     {
         this.definition = definition;
         // A definition is required; every accessor below reads it without a null test.
-        Assert.check(this.definition != null);
+        CrystalAssert.check(this.definition != null);
     }
 
     /**
@@ -70,12 +70,12 @@ class GridDefinition implements GridLayout
      */
     void attachTotaller(GridLayout totaller)
     {
-        Assert.check(totaller != null);
+        CrystalAssert.check(totaller != null);
         // The totaller must be a SummaryBase, as the cast requires.
         encapsulator = (SummaryBase) totaller;
         // Each attach builds a new node tree bound to the attached totaller.
         nodeTree = RootTotalNode.create(definition.getCell());
-        Assert.check(nodeTree != null);
+        CrystalAssert.check(nodeTree != null);
         nodeTree.initContext(encapsulator);
     }
 
@@ -193,7 +193,7 @@ class GridDefinition implements GridLayout
             prepareTree();
 
             CrossTabObject def = definition.getDefinition();
-            Assert.check(def != null);
+            CrystalAssert.check(def != null);
 
             cachedNode = new CrosstabGrid(def, definition.getCell(), this, encapsulator.getRecordCache());
 
@@ -219,70 +219,70 @@ class GridDefinition implements GridLayout
     {
         // Only the call with -1, -1 and null is expected; the cached grid is handed out but not
         // released.
-        Assert.check(r == -1 && c == -1 && d == null);
+        CrystalAssert.check(r == -1 && c == -1 && d == null);
         return takeCachedNode(false);
     }
 
     public void setOption(boolean b, IntPath a)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     public int getCount()
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return 0;
     }
 
     public void setHandler(int i, FormatSetter fs) throws TotallerException
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     public boolean isSet(int row, int col)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return false;
     }
 
     public void addSection(IntPath path, ColorSink sink) throws TotallerException
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     public CellFormat getCellFormat(final int row, final int col)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
     public CellFormat findCellFormat(IntPath path)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
     public IntPath getSection(int row, int col)
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
     public void render(ReportEventListener gd, IntPath ip, int level, int param, int[] dl, boolean sdb)
             throws ReadException
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
     }
 
     public Dimensions getSizes()
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
     public ArrayList getSections()
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 }

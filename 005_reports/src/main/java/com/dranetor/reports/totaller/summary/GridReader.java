@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.GridStream;
 import com.dranetor.reports.common.io.RecordInput;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.DateGroupOptions;
@@ -80,7 +80,7 @@ class GridReader implements GridWriter
     }
     
     public void write(final BlockReader reader) throws TotallerException {
-        Assert.check(this._gridOffset != -1L);
+        CrystalAssert.check(this._gridOffset != -1L);
         this._gridWriter.load(reader);
     }
     
@@ -181,7 +181,7 @@ class GridReader implements GridWriter
                 // These values are discarded; reading them only keeps the stream aligned. Columns
                 // come before rows, as writeGrid writes them.
                 for (int i = 0; i < columnCount; ++i) {
-                    Assert.check(grid.getColumn(i, false) != null);
+                    CrystalAssert.check(grid.getColumn(i, false) != null);
                     gridStream.readBoolean();
                 }
                 for (int i = 0; i < rowCount; ++i) {
@@ -218,8 +218,8 @@ class GridReader implements GridWriter
     private HeaderRecord _readFormatRecord(final RecordInput input, final boolean hasVisibility, final boolean isRow, final GridSection gridSection, final boolean decodeValues) throws ReportException, IOException {
         int firstSize = 0;
         int secondSize = 0;
-        ValueObject firstValue = null;
-        ValueObject secondValue = null;
+        Value firstValue = null;
+        Value secondValue = null;
         Object firstField = null;
         Object secondField = null;
         int reservedIndex = 0;
@@ -236,7 +236,7 @@ class GridReader implements GridWriter
         final int firstLength = input.readInt();
         if (firstLength != 0) {
             final byte[] array = readValueBytes(input, firstLength);
-            Assert.check(array != null);
+            CrystalAssert.check(array != null);
             // writeHeader puts a field reference after the value bytes, so it is read here even
             // when group fields replace it.
             CellValue field = this._recGetter.lookupField(input);
@@ -245,21 +245,21 @@ class GridReader implements GridWriter
                 // matching how writeHeader chose the field for sum and max.
                 field = this._resolveFormat(gridSection, column, isRow, true);
             }
-            Assert.check(decodeValues);
-            firstValue = ValueObject.fromBytes(array, 0, array.length, field.getValueType(), false);
-            Assert.check(firstValue != null);
+            CrystalAssert.check(decodeValues);
+            firstValue = Value.fromBytes(array, 0, array.length, field.getValueType(), false);
+            CrystalAssert.check(firstValue != null);
         }
         final int secondLength = input.readInt();
         if (secondLength != 0) {
             final byte[] array2 = readValueBytes(input, secondLength);
-            Assert.check(array2 != null);
+            CrystalAssert.check(array2 != null);
             CellValue field2 = this._recGetter.lookupField(input);
             if (gridSection.usesGroupFields()) {
                 field2 = this._resolveFormat(gridSection, column, isRow, false);
             }
-            Assert.check(decodeValues);
-            secondValue = ValueObject.fromBytes(array2, 0, array2.length, field2.getValueType(), false);
-            Assert.check(secondValue != null);
+            CrystalAssert.check(decodeValues);
+            secondValue = Value.fromBytes(array2, 0, array2.length, field2.getValueType(), false);
+            CrystalAssert.check(secondValue != null);
         }
         final int flags = input.readInt();
         return new HeaderRecord(column, flags, name, label, description, firstValue, secondValue);
@@ -291,7 +291,7 @@ class GridReader implements GridWriter
      * frame must be a DateGroupOptions.
      */
     private CellValue _resolveFormat(final GridSection gridSection, final int index, final boolean isRow, final boolean expandReferences) {
-        Assert.check(gridSection instanceof CrossTabObject);
+        CrystalAssert.check(gridSection instanceof CrossTabObject);
         GridHeader gridHeader = null;
         if (isRow) {
             gridHeader = gridSection.getRowAt(index - 1);
@@ -315,23 +315,23 @@ class GridReader implements GridWriter
                 primarySource = (CellValue)set.toArray()[0];
             }
             else {
-                Assert.check(false);
+                CrystalAssert.check(false);
             }
         }
         return primarySource;
     }
     
-    private ValueObject _readCellValue(final RecordInput input, final boolean isRow, final int index, final GridSection gridSection, final CrossTabGrid crossTabGrid, final boolean decodeValues) throws IOException, ReportException {
-        ValueObject value = null;
+    private Value _readCellValue(final RecordInput input, final boolean isRow, final int index, final GridSection gridSection, final CrossTabGrid crossTabGrid, final boolean decodeValues) throws IOException, ReportException {
+        Value value = null;
         Object style = null;
         int size = 0;
         Object source = null;
-        Assert.check(input != null);
+        CrystalAssert.check(input != null);
         final int length = input.readInt();
         // A zero length returns null without reading a field reference.
         if (length != 0) {
             final byte[] array = readValueBytes(input, length);
-            Assert.check(array != null);
+            CrystalAssert.check(array != null);
             CellValue field = this._recGetter.lookupField(input);
             // With group fields, the type comes from the header's secondary source, so the row or
             // column header must already be added.
@@ -347,9 +347,9 @@ class GridReader implements GridWriter
             }
             // Without a field the bytes are still consumed, but the value stays null.
             if (field != null) {
-                Assert.check(decodeValues);
-                value = ValueObject.fromBytes(array, 0, array.length, field.getValueType(), false);
-                Assert.check(value != null);
+                CrystalAssert.check(decodeValues);
+                value = Value.fromBytes(array, 0, array.length, field.getValueType(), false);
+                CrystalAssert.check(value != null);
             }
             else {
                 value = null;
@@ -359,7 +359,7 @@ class GridReader implements GridWriter
     }
     
     public CrossTabGrid getGrid(final SectionList list) throws TotallerException {
-        Assert.check(list.getSectionFormat() instanceof GridSection);
+        CrystalAssert.check(list.getSectionFormat() instanceof GridSection);
         final GridSection gridSection = (GridSection)list.getSectionFormat();
         final CrossTabOffset lookup = this._gridWriter.lookup(list);
         if (lookup == null) {
@@ -421,11 +421,11 @@ class GridReader implements GridWriter
     /**
      * The value is stored through setMin so that writeMinValue writes it back from the same slot.
      */
-    private void _setRowValue(final CrossTabGrid crossTabGrid, final int index, final ValueObject value) {
+    private void _setRowValue(final CrossTabGrid crossTabGrid, final int index, final Value value) {
         ((GroupNodeBase)crossTabGrid.getRow(index, false)).setMin(value);
     }
     
-    private void _setColumnValue(final CrossTabGrid crossTabGrid, final int index, final ValueObject value) {
+    private void _setColumnValue(final CrossTabGrid crossTabGrid, final int index, final Value value) {
         ((GroupNodeBase)crossTabGrid.getColumn(index, false)).setMin(value);
     }
     
@@ -453,7 +453,7 @@ class GridReader implements GridWriter
             for (int k = 0; k < fieldCount; ++k) {
                 final TotalField fieldAt = ((FieldEntryList)groupNodeBase).getFieldAt(k);
                 // The default totaller must never appear among a column's fields.
-                Assert.check(fieldAt != defaultTotaller);
+                CrystalAssert.check(fieldAt != defaultTotaller);
                 final int index = fieldAt.getIndex2();
                 this._dataStream.writeInt(index);
                 this._finishField(fieldAt);
@@ -489,13 +489,13 @@ class GridReader implements GridWriter
         groupNodeBase.getDescription();
         int size = 0;
         int size2 = 0;
-        ValueObject firstValue = null;
-        ValueObject secondValue = null;
+        Value firstValue = null;
+        Value secondValue = null;
         CellValue cellValue = null;
         CellValue cellValue2 = null;
         // Sum is the first value and max is the second. A missing value leaves its size at 0 and
         // is written as a zero length.
-        final ValueObject sum = groupNodeBase.getSum();
+        final Value sum = groupNodeBase.getSum();
         if (sum != null) {
             firstValue = sum;
             cellValue = null;
@@ -504,7 +504,7 @@ class GridReader implements GridWriter
             }
             size = cellValue.getSize();
         }
-        final ValueObject max = groupNodeBase.getMax();
+        final Value max = groupNodeBase.getMax();
         if (max != null) {
             secondValue = max;
             cellValue2 = null;
@@ -516,7 +516,7 @@ class GridReader implements GridWriter
         this._dataStream.writeInt(column);
         // The value is followed by its field reference, which _readFormatRecord reads back.
         if (size != 0) {
-            Assert.check(firstValue != null);
+            CrystalAssert.check(firstValue != null);
             this._dataStream.writeValue(cellValue.getValueType(), firstValue, size);
             this._recGetter.writeField(cellValue, this._dataStream);
         }
@@ -524,7 +524,7 @@ class GridReader implements GridWriter
             this._dataStream.writeInt(size);
         }
         if (size2 != 0) {
-            Assert.check(secondValue != null);
+            CrystalAssert.check(secondValue != null);
             this._dataStream.writeValue(cellValue2.getValueType(), secondValue, size2);
             this._recGetter.writeField(cellValue2, this._dataStream);
         }
@@ -537,10 +537,10 @@ class GridReader implements GridWriter
     }
     
     private void writeMinValue(final GroupNodeBase groupNodeBase, final GridSection gridSection) throws IOException {
-        ValueObject value = null;
+        Value value = null;
         CellValue cellValue = null;
         int size = 0;
-        final ValueObject min = groupNodeBase.getMin();
+        final Value min = groupNodeBase.getMin();
         if (min != null) {
             value = min;
             if (gridSection.usesGroupFields()) {
@@ -551,7 +551,7 @@ class GridReader implements GridWriter
             size = cellValue.getSize();
         }
         if (size != 0) {
-            Assert.check(value != null);
+            CrystalAssert.check(value != null);
             this._dataStream.writeValue(cellValue.getValueType(), value, size);
             this._recGetter.writeField(cellValue, this._dataStream);
         }
@@ -565,12 +565,12 @@ class GridReader implements GridWriter
     }
     
     private int countEntries(final TotallerBase totallerBase) {
-        Assert.check(totallerBase != null);
+        CrystalAssert.check(totallerBase != null);
         // Only CrosstabGrid instances take an entry count from the accessor; other totallers start
         // their record with 0.
         if (totallerBase instanceof CrosstabGrid) {
             final CrossTabObject reportDefinition = ((CrosstabGrid)totallerBase).getReportDefinition();
-            Assert.check(reportDefinition != null);
+            CrystalAssert.check(reportDefinition != null);
             return this._recGetter.getOffset(reportDefinition);
         }
         return 0;

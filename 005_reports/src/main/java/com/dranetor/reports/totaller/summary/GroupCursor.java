@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -229,18 +229,18 @@ class GroupCursor implements CellFormat, GridInfo
 
     public int getLength(int offset)
     {
-        Assert.check(position.hasFlagA());
+        CrystalAssert.check(position.hasFlagA());
         int firstLevel = position.getFlagsValue();
         // offset counts from the first secondary record and may not pass the node's level.
-        Assert.check(offset <= position.getLevel() - firstLevel);
+        CrystalAssert.check(offset <= position.getLevel() - firstLevel);
         return levelNode.getSecondaryRecord(firstLevel + offset).getFlagsValue();
     }
 
     public int getStart(int offset)
     {
-        Assert.check(position.hasFlagA());
+        CrystalAssert.check(position.hasFlagA());
         int firstLevel = position.getFlagsValue();
-        Assert.check(offset <= position.getLevel() - firstLevel);
+        CrystalAssert.check(offset <= position.getLevel() - firstLevel);
         return levelNode.getSecondaryRecord(firstLevel + offset).getCount();
     }
 
@@ -250,9 +250,9 @@ class GroupCursor implements CellFormat, GridInfo
         {
             int start = position.getFlagsValue();
             int length = position.getLevel(); //getLevel index
-            Assert.check(start < levelNode.getSecondaryCount());
-            Assert.check(length < levelNode.getSecondaryCount());
-            Assert.check(start <= length);
+            CrystalAssert.check(start < levelNode.getSecondaryCount());
+            CrystalAssert.check(length < levelNode.getSecondaryCount());
+            CrystalAssert.check(start <= length);
             // A spanning node covers secondary records from its flags value through its level,
             // inclusive. For example, 2 and 4 give a height of 3.
             return length - start + 1;
@@ -319,7 +319,7 @@ class GroupCursor implements CellFormat, GridInfo
         return levelNode.getSummaryText(level);
     }
 
-    public ValueObject getColor(ReportObject field) throws TotallerException
+    public Value getColor(ReportObject field) throws TotallerException
     {
         if (position.hasFlagA())
         {

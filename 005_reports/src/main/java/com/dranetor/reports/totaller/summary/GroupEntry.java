@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueComparator;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -53,12 +53,12 @@ abstract class GroupEntry implements SummaryItem
     /**
      * First value of this node.
      */
-    private ValueObject firstValue = null;
+    private Value firstValue = null;
 
     /**
      * Second value of this node.
      */
-    private ValueObject secondValue = null;
+    private Value secondValue = null;
 
     /**
      * grid definitions beneath this one.
@@ -78,7 +78,7 @@ abstract class GroupEntry implements SummaryItem
      * @param obj1
      *            second value
      */
-    GroupEntry(ValueObject obj, ValueObject obj1)
+    GroupEntry(Value obj, Value obj1)
     {
         this.firstValue = obj;
         this.secondValue = obj1;
@@ -162,7 +162,7 @@ abstract class GroupEntry implements SummaryItem
     /**
      * @return the first value
      */
-    ValueObject getFirstValue()
+    Value getFirstValue()
     {
         return firstValue;
     }
@@ -171,7 +171,7 @@ abstract class GroupEntry implements SummaryItem
      * @param key
      *            the new first value
      */
-    void setFirstValue(final ValueObject key)
+    void setFirstValue(final Value key)
     {
         firstValue = key;
     }
@@ -179,7 +179,7 @@ abstract class GroupEntry implements SummaryItem
     /**
      * @return the second value
      */
-    ValueObject getSecondValue()
+    Value getSecondValue()
     {
         return secondValue;
     }
@@ -288,7 +288,7 @@ abstract class GroupEntry implements SummaryItem
     /**
      * Evaluates the object in the context of this node.
      */
-    ValueObject evaluateValue(ReportObject obj) throws TotallerException
+    Value evaluateValue(ReportObject obj) throws TotallerException
     {
         return getRecordCache().getValue(this, obj);
     }
@@ -323,7 +323,7 @@ abstract class GroupEntry implements SummaryItem
             for (i = 0; i < count; i++)
             {
                 GridDefinition cell = (GridDefinition) childNodes.get(i);
-                Assert.check(cell != null);
+                CrystalAssert.check(cell != null);
                 // Every child grid receives every record added to this node.
                 cell.addCell(record);
             }
@@ -391,7 +391,7 @@ abstract class GroupEntry implements SummaryItem
             for (i = 0; i < count; i++)
             {
                 GridDefinition cell = (GridDefinition) childNodes.get(i);
-                Assert.check(cell != null);
+                CrystalAssert.check(cell != null);
                 cell.clear();
             }
         }
@@ -405,14 +405,14 @@ abstract class GroupEntry implements SummaryItem
     /**
      * @return comparison of the given values with the values of this node
      */
-    int compareValues(ValueObject f, ValueObject f2)
+    int compareValues(Value f, Value f2)
     {
 
         int comp = 0;
-        ValueObject val1 = firstValue;
-        ValueObject cosmo1 = f;
-        ValueObject val2 = secondValue;
-        ValueObject cosmo2 = f2;
+        Value val1 = firstValue;
+        Value cosmo1 = f;
+        Value val2 = secondValue;
+        Value cosmo2 = f2;
 
         // special groups work in reverse order
         if (getField().isSpecial())
@@ -420,7 +420,7 @@ abstract class GroupEntry implements SummaryItem
 
             // For special groups the given and own values trade places, so the first-value result
             // has the opposite sign.
-            ValueObject swab = val1;
+            Value swab = val1;
             val1 = cosmo1;
             cosmo1 = swab;
 
@@ -578,7 +578,7 @@ abstract class GroupEntry implements SummaryItem
             for (i = 0; i < count; i++)
             {
                 GridDefinition cell = (GridDefinition) childNodes.get(i);
-                Assert.check(cell != null);
+                CrystalAssert.check(cell != null);
                 // Cross tabs are matched by identity; the first match is returned and its grid
                 // stays cached.
                 if (cell.getCrossTab() == cross)
@@ -615,9 +615,9 @@ abstract class GroupEntry implements SummaryItem
         {
             // The index must be below the child count; with no child grids, null is returned for
             // any index.
-            Assert.check(i < childNodes.size());
+            CrystalAssert.check(i < childNodes.size());
             GridDefinition cell = (GridDefinition) childNodes.get(i);
-            Assert.check(cell != null);
+            CrystalAssert.check(cell != null);
             return cell.takeCachedNode(take);
         }
         else

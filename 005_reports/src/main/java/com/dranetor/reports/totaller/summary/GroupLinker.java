@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.context.SummaryBuilder;
@@ -35,7 +35,7 @@ class GroupLinker {
         groups[level] = entry;
         SummaryBuilder writer = entry.getBuilder();
 
-        Assert.check(writer != null);
+        CrystalAssert.check(writer != null);
 
         /* link the dispatcher sequences */
 

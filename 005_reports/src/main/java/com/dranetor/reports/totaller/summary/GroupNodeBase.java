@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.GridHeader;
 import com.dranetor.reports.reportdefinition.GridSection;
 import com.dranetor.reports.totaller.PositionInfo;
@@ -25,11 +25,11 @@ abstract class GroupNodeBase implements PositionInfo
     protected int order;
 
     // the summary value
-    protected ValueObject sum;
+    protected Value sum;
     // the maximum value
-    protected ValueObject max;
+    protected Value max;
     // the minimum value
-    protected ValueObject min;
+    protected Value min;
 
     // FLAG_SKIPPED and FLAG_READY bits
     protected int flags;
@@ -50,7 +50,7 @@ abstract class GroupNodeBase implements PositionInfo
      * Children and pending lists always start empty and non-null; the three values are stored
      * through the setters, so an override of a setter also runs here.
      */
-    GroupNodeBase(int column, int row, ValueObject val1, ValueObject val2, ValueObject val3)
+    GroupNodeBase(int column, int row, Value val1, Value val2, Value val3)
     {
         level = 0;
         order = 0;
@@ -66,8 +66,8 @@ abstract class GroupNodeBase implements PositionInfo
         setSum(val1);
         setMax(val2);
         setMin(val3);
-        Assert.check(children != null);
-        Assert.check(pending != null);
+        CrystalAssert.check(children != null);
+        CrystalAssert.check(pending != null);
     }
 
     public int getColumn()
@@ -80,17 +80,17 @@ abstract class GroupNodeBase implements PositionInfo
         level = l;
     }
 
-    ValueObject getSum()
+    Value getSum()
     {
         return sum;
     }
 
-    ValueObject getMax()
+    Value getMax()
     {
         return max;
     }
 
-    ValueObject getMin()
+    Value getMin()
     {
         return min;
     }
@@ -105,17 +105,17 @@ abstract class GroupNodeBase implements PositionInfo
         order = o;
     }
 
-    void setSum(ValueObject sum_)
+    void setSum(Value sum_)
     {
         sum = sum_;
     }
 
-    void setMax(ValueObject max_)
+    void setMax(Value max_)
     {
         max = max_;
     }
     
-    void setMin(ValueObject min_)
+    void setMin(Value min_)
     {
         min = min_;
     }
@@ -147,7 +147,7 @@ abstract class GroupNodeBase implements PositionInfo
      */
     public PositionInfo offset(int n)
     {
-        Assert.check(0 <= n && n < level);
+        CrystalAssert.check(0 <= n && n < level);
         GroupNodeBase grpNode = this;
         // skip nodes above level n; a node below level n ends the search
         do

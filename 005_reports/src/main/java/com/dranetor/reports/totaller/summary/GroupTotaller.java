@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.totaller.CellFormat;
@@ -86,7 +86,7 @@ class GroupTotaller extends SummaryBase
       {
          if ( m_dataSource.hasSubreports() )
          {
-            Assert.check(false);
+            CrystalAssert.check(false);
          }
          else
          {
@@ -133,7 +133,7 @@ class GroupTotaller extends SummaryBase
 
       // The cast requires the cell format built for this level to be a GridInfo.
       CellFormat cell = getCellFormat(level, detail);
-      Assert.check(cell != null);
+      CrystalAssert.check(cell != null);
 
       return ( (GridInfo) cell ).isComplete();
    }
@@ -315,7 +315,7 @@ class GroupTotaller extends SummaryBase
    {
       // The assertion means callers must pass a row within the node count.
       CellFormat cell = getCellFormat(summaryLevel, row);
-      Assert.check(cell != null);
+      CrystalAssert.check(cell != null);
 
       return cell.getPath();
    }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
 import com.dranetor.reports.reportdefinition.FormulaUtil;
@@ -25,7 +25,7 @@ class GroupTotaller2 extends BaseTotaller {
     /**
      * Override to create nodes for this level that have sub-sections
      */
-    ChildTotaller createGroupSection(ValueObject primary, ValueObject secondary, ValueObject name) {
+    ChildTotaller createGroupSection(Value primary, Value secondary, Value name) {
         return new SummaryTotaller(this, primary, secondary, name);
     }
 
@@ -133,7 +133,7 @@ class GroupTotaller2 extends BaseTotaller {
                 } else {
                     // section counts match, so sections line up one to one
                     section = (SummaryTotaller)getSection(sectionPos);
-                    Assert.check(section != null);
+                    CrystalAssert.check(section != null);
                     mismatch = 0;
                 }
 
@@ -161,7 +161,7 @@ class GroupTotaller2 extends BaseTotaller {
         GroupNameField groupNameDef = groupDefinition.getSummaryDef();
 
         FormulaUtil groupNameFormula = groupNameFormat.getGroupNameFormula();
-        ValueObject groupNameFormulaValue = null;
+        Value groupNameFormulaValue = null;
         try {
             if (groupNameFormula != null) {
                 groupNameFormulaValue = fk.readValue(groupNameFormula);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -34,8 +34,8 @@ class LevelNode extends GroupLevel {
      *            locale name
      * @return child node
      */
-    TotalCell createCell(ValueObject totalDefLink,
-            ValueObject value, ValueObject localeName) {
+    TotalCell createCell(Value totalDefLink,
+            Value value, Value localeName) {
         return new ColumnTotalNode(
                 this, totalDefLink, value, localeName);
     }

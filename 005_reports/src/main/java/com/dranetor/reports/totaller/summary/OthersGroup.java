@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.TotallerException;
 
 import org.apache.log4j.Logger;
@@ -49,8 +49,8 @@ class OthersGroup extends RunList
     void addEntry(EntryIndex ctx, boolean key)
         throws TotallerException
     {
-        Assert.check(ctx != null);
-        Assert.check(!key);
+        CrystalAssert.check(ctx != null);
+        CrystalAssert.check(!key);
         if(!getSpec().isEmpty() || getOptions().hasDrillDown())
         {
             super.addEntry(ctx, key);
@@ -60,8 +60,8 @@ class OthersGroup extends RunList
     void merge(ChildTotaller total)
         throws TotallerException
     {
-        Assert.check(total != null);
-        Assert.check(total != this);
+        CrystalAssert.check(total != null);
+        CrystalAssert.check(total != this);
         getOptions();
         // A merged OthersGroup is flattened: each of its collected totals is merged one by one, so
         // others never holds an OthersGroup, which layout asserts.
@@ -83,7 +83,7 @@ class OthersGroup extends RunList
             createLeafNode().addMember(total, others);
             if (getChild() != null)
             {
-                Assert.check(total.getChild() != null);
+                CrystalAssert.check(total.getChild() != null);
                 getChild().addChild(total.getChild());
             }
         }
@@ -98,7 +98,7 @@ class OthersGroup extends RunList
         for(int i = 0, e = others.size(); i < e; ++i)
         {
             ChildTotaller total = (ChildTotaller)others.get(i);
-            Assert.check(!total.isOthers());
+            CrystalAssert.check(!total.isOthers());
             // A packed total contributes each of its runs; any other total contributes one run
             // from its start index over its record count.
             if(total.isPacked())
@@ -116,8 +116,8 @@ class OthersGroup extends RunList
                 actual += total.getRecordCount();
             }
         }
-        Assert.check(actual == this.count);
-        Assert.check(actual == count);
+        CrystalAssert.check(actual == this.count);
+        CrystalAssert.check(actual == count);
         // others is dropped after layout, so dumpTree prints no OTHERS line afterwards.
         others = null;
         super.layout(count1, count2);

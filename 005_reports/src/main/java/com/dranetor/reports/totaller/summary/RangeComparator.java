@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Comparator;
 
@@ -20,8 +20,8 @@ public class RangeComparator implements Comparator {
      *         after the range, or 0 if the object is in range
      */
     public int compare(Object key, Object range) {
-        Assert.isTrue(key != null && key instanceof Integer);
-        Assert.isTrue(range != null && range instanceof TotalElement);
+        CrystalAssert.assertTrue(key != null && key instanceof Integer);
+        CrystalAssert.assertTrue(range != null && range instanceof TotalElement);
         int val = ((Integer) key).intValue();
         TotalElement rangeRef = ((TotalElement) range);
 

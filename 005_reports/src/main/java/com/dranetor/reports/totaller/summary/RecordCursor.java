@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.ReportObject;
@@ -26,7 +26,7 @@ class RecordCursor implements CellFormat, GridInfo
         this.groupTotaller = groupTotaller;
         this.node = node;
         this.path = path;
-        Assert.check(this.node.getLevel() == this.path.getDepth());
+        CrystalAssert.check(this.node.getLevel() == this.path.getDepth());
     }
     
     /**
@@ -54,7 +54,7 @@ class RecordCursor implements CellFormat, GridInfo
         final BaseTotaller child = this.node.getChild();
         final IntPath childPath = this.path.getChildPath(index);
         final ChildTotaller section = child.getSection(index);
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         return new RecordCursor(this.groupTotaller, section, childPath);
     }
     
@@ -69,7 +69,7 @@ class RecordCursor implements CellFormat, GridInfo
             final BaseTotaller child = this.node.getChild();
             if (child != null) {
                 final TotalNode nodeAt = child.findNodeAt(this.path.getDepth(), row, null);
-                Assert.check(nodeAt != null);
+                CrystalAssert.check(nodeAt != null);
                 final int indexOfNode = child.indexOfNode(nodeAt);
                 final IntPath childPath = this.path.getChildPath(indexOfNode);
                 recordCursor = new RecordCursor(this.groupTotaller, nodeAt, childPath);
@@ -110,9 +110,9 @@ class RecordCursor implements CellFormat, GridInfo
         if (valueAt > 0) {
             final IntPath previousPath = this.path.getPreviousPath();
             final BaseTotaller leafNode = this.node.createLeafNode();
-            Assert.check(leafNode != null);
+            CrystalAssert.check(leafNode != null);
             final ChildTotaller section = leafNode.getSection(valueAt - 1);
-            Assert.check(section != null);
+            CrystalAssert.check(section != null);
             recordCursor = new RecordCursor(this.groupTotaller, section, previousPath);
         }
         return recordCursor;
@@ -175,12 +175,12 @@ class RecordCursor implements CellFormat, GridInfo
     }
     
     public int getLength(final int index) {
-        Assert.check(this.node instanceof RunList);
+        CrystalAssert.check(this.node instanceof RunList);
         return ((RunList)this.node).lengthAt(index);
     }
     
     public int getStart(final int index) {
-        Assert.check(this.node instanceof RunList);
+        CrystalAssert.check(this.node instanceof RunList);
         return ((RunList)this.node).offsetAt(index);
     }
     
@@ -195,7 +195,7 @@ class RecordCursor implements CellFormat, GridInfo
      */
     public int getHeight() {
         if (this.node.isPacked()) {
-            Assert.check(this.node instanceof RunList);
+            CrystalAssert.check(this.node instanceof RunList);
             return ((RunList)this.node).size();
         }
         return 1;
@@ -213,7 +213,7 @@ class RecordCursor implements CellFormat, GridInfo
         return this.node.getCrossTab(crossTabObject);
     }
     
-    public ValueObject getColor(final ReportObject reportObject) throws TotallerException {
+    public Value getColor(final ReportObject reportObject) throws TotallerException {
         return this.node.evaluateValue(reportObject);
     }
     

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.GridStream;
@@ -73,7 +73,7 @@ class RecordIndex implements TotalStore {
      * Reads the stored entries from the reader.
      */
     public void load(BlockReader reader) throws TotallerException {
-        Assert.check(reader != null);
+        CrystalAssert.check(reader != null);
         store.readBlocks(reader);
     }
 
@@ -98,12 +98,12 @@ class RecordIndex implements TotalStore {
             throw new IllegalArgumentException();
         }
         IndexKey key = (IndexKey) section;
-        Assert.check(store != null);
+        CrystalAssert.check(store != null);
         // The key's position and length, and the field's layout flags, fill the groupLevel,
         // printTimeRecordN and crossTabIndex slots of the probe.
         int nPrintTimeRecord = store.findEntry(key.position, key.length,
                                                getKeySize(key));
-        Assert.check(nPrintTimeRecord < store.getCount());
+        CrystalAssert.check(nPrintTimeRecord < store.getCount());
         return nPrintTimeRecord;
     }
 
@@ -121,10 +121,10 @@ class RecordIndex implements TotalStore {
             return null;
         }
         IndexEntry entry = store.getEntry(nGroup);
-        Assert.check(entry.offsetToGrid != -1);
+        CrystalAssert.check(entry.offsetToGrid != -1);
 
         List list = getGroupList();
-        Assert.check(list != null);
+        CrystalAssert.check(list != null);
         // An entry can exist without a grid, for example after load. The offset is then returned
         // with a null grid.
         if (list.get(nGroup) != null) {
@@ -147,11 +147,11 @@ class RecordIndex implements TotalStore {
         // Attaching a grid to an existing entry takes -1 for both numbers and may happen only once
         // per entry. A new entry needs both numbers.
         if (nGroup != -1) {
-            Assert.check(skipRecordCount == -1 && offset == -1);
-            Assert.check(list.get(nGroup) == null);
+            CrystalAssert.check(skipRecordCount == -1 && offset == -1);
+            CrystalAssert.check(list.get(nGroup) == null);
             list.set(nGroup, grid);
         } else {
-            Assert.check(skipRecordCount != -1 && offset != -1);
+            CrystalAssert.check(skipRecordCount != -1 && offset != -1);
             insert(section, grid, skipRecordCount, offset);
         }
     }
@@ -284,7 +284,7 @@ class RecordIndex implements TotalStore {
                 if (treeEntry.printTimeRecordN < listEntry.printTimeRecordN) {
                     return -1;
                 }
-                Assert.check(listEntry.nRecords != 0);
+                CrystalAssert.check(listEntry.nRecords != 0);
                 if (treeEntry.printTimeRecordN >= listEntry.printTimeRecordN + listEntry.nRecords) {
                     return 1;
                 }
@@ -328,12 +328,12 @@ class RecordIndex implements TotalStore {
          * linear search for a matching entry
          */        
         int indexOf(IndexEntry map) throws TotallerException {
-            Assert.check(map != null);
+            CrystalAssert.check(map != null);
             // Linear scan that decodes every entry. The first match wins, so with range matching
             // the earliest covering entry is returned.
             for (int nEntry = 0; nEntry < getCount(); ++ nEntry) {
                 IndexEntry listMap = getEntry(nEntry);
-                Assert.check(listMap != null);
+                CrystalAssert.check(listMap != null);
                 if (compareEntries(map, listMap) == 0) {
                     return nEntry;
                 }

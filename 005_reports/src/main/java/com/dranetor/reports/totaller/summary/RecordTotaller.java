@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.DataSource;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FilterList;
@@ -47,7 +47,7 @@ class RecordTotaller extends RecordSummary {
             TextFormatter formatter, SectionVisitor visitor) {
         super(settings, formatter, visitor);
         ordered = false;
-        Assert.isTrue(visitor != null);
+        CrystalAssert.assertTrue(visitor != null);
         // With row collection on, records become display cells here and never reach the superclass
         // summary.
         if (getSettings().isCollectingRows()) {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FormatException;
 import com.dranetor.reports.reportdefinition.RecordFilter;
@@ -59,7 +59,7 @@ class RootTotalNode extends TotalNode {
      *            total context.
      */
     void initContext(SummaryBase context) {
-        Assert.isTrue(context != null);
+        CrystalAssert.assertTrue(context != null);
         this.context = context;
         // The context must be set first because child creation reads it through getContext.
         super.initialize(); // creates the row child
@@ -68,7 +68,7 @@ class RootTotalNode extends TotalNode {
             com.dranetor.reports.totaller.definition.GroupDefinition groupDef = getGroupDefs()
                     .getItem(
                             getGroupDefs().getDefinition().getRowGroupCount());
-            Assert.isTrue(groupDef != null);
+            CrystalAssert.assertTrue(groupDef != null);
             detailChild = new LevelNode(
                     context,
                     groupDef,
@@ -281,7 +281,7 @@ class RootTotalNode extends TotalNode {
             int columnNumber = this.summaryDef.getFilterField(i);
 
             // Field numbers must fit below 0xffff.
-            Assert.isTrue(columnNumber < MAX_FIELD_ID);
+            CrystalAssert.assertTrue(columnNumber < MAX_FIELD_ID);
 
             RecordFilter recordFilter = groupDef.getFilter(columnNumber);
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.IntArrayMap;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -13,7 +13,7 @@ class RunList extends ChildTotaller
 {
     private IntArrayMap runs;
     
-    RunList(final ValueObject firstValue, final ValueObject secondValue, final BaseTotaller baseTotaller) {
+    RunList(final Value firstValue, final Value secondValue, final BaseTotaller baseTotaller) {
         super(firstValue, secondValue, baseTotaller);
         this.runs = new IntArrayMap();
     }
@@ -51,15 +51,15 @@ class RunList extends ChildTotaller
     }
     
     void merge(final ChildTotaller childTotaller) throws TotallerException {
-        Assert.check(childTotaller != null);
-        Assert.check(childTotaller != this);
-        Assert.check(!childTotaller.isFinished());
+        CrystalAssert.check(childTotaller != null);
+        CrystalAssert.check(childTotaller != this);
+        CrystalAssert.check(!childTotaller.isFinished());
         // This is called before the count and runs change, so the formatter sees the state before
         // the merge.
         this.getFormatter().beforeMerge(this, childTotaller);
         this.count += childTotaller.getCount();
         if (childTotaller.isPacked()) {
-            Assert.check(childTotaller instanceof RunList);
+            CrystalAssert.check(childTotaller instanceof RunList);
             final RunList list = (RunList)childTotaller;
             for (int size = list.size(), i = 0; i < size; ++i) {
                 // Each run goes through addRun, so runs next to existing ones are coalesced.
@@ -72,7 +72,7 @@ class RunList extends ChildTotaller
         // Subtotals are merged only when this totaller has them, and then the child must have them
         // too.
         if (this.getSubtotals() != null) {
-            Assert.check(childTotaller.getSubtotals() != null);
+            CrystalAssert.check(childTotaller.getSubtotals() != null);
             this.getSubtotals().merge(childTotaller.getSubtotals());
         }
     }

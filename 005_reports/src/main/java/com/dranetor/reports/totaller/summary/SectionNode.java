@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.GridHeader;
 import com.dranetor.reports.reportdefinition.GridSection;
 
@@ -9,7 +9,7 @@ import com.dranetor.reports.reportdefinition.GridSection;
  */
 class SectionNode extends GroupNodeBase
 {    
-    SectionNode(int column, int row, ValueObject v1, ValueObject v2, ValueObject v3)
+    SectionNode(int column, int row, Value v1, Value v2, Value v3)
     {
     	super(column, row, v1, v2, v3);
     }

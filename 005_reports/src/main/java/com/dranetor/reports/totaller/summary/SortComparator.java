@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Comparator;
 
@@ -17,8 +17,8 @@ public class SortComparator implements Comparator {
     }
 
     public int compare(Object o1, Object real) {
-        Assert.check(real instanceof GroupEntry);
-        Assert.check(o1 instanceof SortKey);
+        CrystalAssert.check(real instanceof GroupEntry);
+        CrystalAssert.check(o1 instanceof SortKey);
         SortKey id = (SortKey)o1;
         GroupEntry node = (GroupEntry)real;
         return node.compareValues(id.first, id.second);
@@ -27,7 +27,7 @@ public class SortComparator implements Comparator {
     /**
      * Factory method to allow override of group key
      */
-    SortKey newSortKey(ValueObject primary, ValueObject secondary) {
+    SortKey newSortKey(Value primary, Value secondary) {
         return new SortKey(primary, secondary);
     }
 
@@ -36,10 +36,10 @@ public class SortComparator implements Comparator {
      */
     public class SortKey {
 
-        ValueObject first = null;
-        ValueObject second = null;
+        Value first = null;
+        Value second = null;
 
-        public SortKey(ValueObject inPrimary, ValueObject inSecondary) {
+        public SortKey(Value inPrimary, Value inSecondary) {
             this.first = inPrimary;
             this.second = inSecondary;
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.BlockWriter;
 import com.dranetor.reports.totaller.TotallerException;
@@ -143,7 +143,7 @@ class SpillableRecordList {
     }
 
     public void append2(byte[] element) throws TotallerException {
-        Assert.check(element != null);
+        CrystalAssert.check(element != null);
         count++;
         if (count > capacity) {
             throw new TotallerException(TotallerResources.getFactory(),
@@ -176,7 +176,7 @@ class SpillableRecordList {
             int newNBlock = blockIndex(count - 1);
             int newOffset = offsetInBlock(count - 1);
 
-            Assert.check(newNBlock == blocks.size());
+            CrystalAssert.check(newNBlock == blocks.size());
 
             if (newNBlock == oldNBlock) {
                 blockSize = (oldOffset + 1) * elementSize;

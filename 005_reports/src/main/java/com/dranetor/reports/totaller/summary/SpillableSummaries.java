@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteConverter;
 import com.dranetor.reports.common.io.ScratchReader;
 import com.dranetor.reports.common.io.ScratchStream;
@@ -384,7 +384,7 @@ class SpillableSummaries extends SummaryBase {
         header.headerSize = file.readShort();
         // A larger header is allowed; its extra bytes are skipped below after the known fields are
         // read.
-        Assert.check(header.headerSize  >= Header.HEADER_SIZE);
+        CrystalAssert.check(header.headerSize  >= Header.HEADER_SIZE);
 
         header.spilledLevelCount = file.readShort();        
 
@@ -399,7 +399,7 @@ class SpillableSummaries extends SummaryBase {
         header.crossTabEndOffset = file.readInt();
         header.crossTabFlags = file.readShort();
         // The trailing int is expected to be zero, matching what writeHeader writes.
-        Assert.check(file.readInt()==0);
+        CrystalAssert.check(file.readInt()==0);
 
         //Should always be the same.
         int levelCount = records.size();
@@ -428,7 +428,7 @@ class SpillableSummaries extends SummaryBase {
    			int startInt = 0;
    			int endInt = 0;
 		
-            Assert.check(header.crossTabOffset + startOffset < Integer.MAX_VALUE);
+            CrystalAssert.check(header.crossTabOffset + startOffset < Integer.MAX_VALUE);
             
 			// Stored offsets are relative to the block start, so they are converted back to stream
 			// positions; a -1 sentinel passes through unchanged.
@@ -450,7 +450,7 @@ class SpillableSummaries extends SummaryBase {
     		header.crossTabCount=crossTabs.getCount();
     		long aCrossTabOffset = crossTabs.getMapOffset();
     		int aCrossTabEndOffset = (int)crossTabs.getDataOffset();
-    		Assert.check(aCrossTabEndOffset >= startOffset);
+    		CrystalAssert.check(aCrossTabEndOffset >= startOffset);
 
    			// Offsets are stored relative to startOffset, so the block can be loaded at another
    			// position.
@@ -503,7 +503,7 @@ class SpillableSummaries extends SummaryBase {
 		ByteConverter.putInt(0L,bytes,pos);
 		pos+=4;
 
-		Assert.check(pos == header.headerSize);
+		CrystalAssert.check(pos == header.headerSize);
         
         // The header always goes at the start of the block, even when the stream has grown past
         // it.
@@ -522,7 +522,7 @@ class SpillableSummaries extends SummaryBase {
 	 * @throws IOException
 	 */
 	private void loadSpilledData(ScratchReader file) throws IOException {
-        Assert.check(file!=null);
+        CrystalAssert.check(file!=null);
         // On load, the block is placed at the current end of the stream, and the cross-tab data
         // offset is moved to match.
         startOffset = stream.length();
@@ -613,12 +613,12 @@ class SpillableSummaries extends SummaryBase {
 		CrossTabManager crossTab)
 		throws IOException, TotallerException {
 			
-		Assert.check(crossTabSect.isValid());
+		CrystalAssert.check(crossTabSect.isValid());
 
 		if (crossTab == null) { return; }
 
 		long offset = crossTabs.getDataOffset();
-		Assert.check(offset != -1);
+		CrystalAssert.check(offset != -1);
 
 		// The entry offset is taken before the grid is written, relative to the start of the
 		// cross-tab data.

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.CellFormat;
 import com.dranetor.reports.totaller.Dimensions;
 import com.dranetor.reports.totaller.FormatSetter;
@@ -306,7 +306,7 @@ abstract class SummaryBase implements GridLayout
         int nGroupAreaPairs = dataSource.getLevelCount() - 1;
         // The count is the level count less one, checked against 0x7fff before clamping, so 40
         // levels pass the check and are written as 25.
-        Assert.check(nGroupAreaPairs < maxRecordNumber);
+        CrystalAssert.check(nGroupAreaPairs < maxRecordNumber);
         if (nGroupAreaPairs > maxGroupLevels)
             nGroupAreaPairs = maxGroupLevels;
 
@@ -415,7 +415,7 @@ abstract class SummaryBase implements GridLayout
             int[] nodesLimitList, CellFormat node) throws ReadException
     {
 
-        Assert.check(node != null);
+        CrystalAssert.check(node != null);
 
         int nSubNodes;
         // The depth is one more than the node's width and picks the limit at nestingDepth - 1.
@@ -479,7 +479,7 @@ abstract class SummaryBase implements GridLayout
 
             // get the requested info
             child = node.withIndent(nSubNodes);
-            Assert.check(child != null);
+            CrystalAssert.check(child != null);
 
             if (nestingDepth == maxRequiredDepth)
                 encapsulateSubtotaller(listener, child);
@@ -503,7 +503,7 @@ abstract class SummaryBase implements GridLayout
     void encapsulateSubtotaller(ReportEventListener listener, CellFormat node) throws ReadException
     {
 
-        Assert.check(node != null);
+        CrystalAssert.check(node != null);
 
         final IntPath path = node.getFont();
 

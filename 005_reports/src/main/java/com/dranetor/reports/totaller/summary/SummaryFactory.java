@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ScratchStream;
 import com.dranetor.reports.common.io.StreamCursor;
 import com.dranetor.reports.reportdefinition.CrossTabDefinition;
@@ -39,7 +39,7 @@ class SummaryFactory implements ReportBuilder {
 		ColumnPosition formatter = (ColumnPosition)framework;
 		SummaryPage page = new SummaryPage(formatter, nLevel);
 
-		Assert.check(page != null);
+		CrystalAssert.check(page != null);
 
 		try {
 			// The page records where its summaries start, so the offset must be set before
@@ -68,8 +68,8 @@ class SummaryFactory implements ReportBuilder {
 	{
 		// The section must be a CrossTabDefinition, because both the summary id lookup and the
 		// manager need the cross-tab definition.
-		Assert.check(crossTabSection != null);
-		Assert.check(crossTabSection instanceof CrossTabDefinition);
+		CrystalAssert.check(crossTabSection != null);
+		CrystalAssert.check(crossTabSection instanceof CrossTabDefinition);
 
 		CrossTabDefinition crossTabSect = (CrossTabDefinition)crossTabSection;
 		SummaryId summaryID = factory.getSummaryId((CrossTabDefinition)crossTabSection);
@@ -77,13 +77,13 @@ class SummaryFactory implements ReportBuilder {
 		// reads and writes go to one store.
 		CrossTabManager crossTab = new CrossTabManager(crossTabSect, summaryID, null, storage);
 
-		Assert.check(crossTab != null);
+		CrystalAssert.check(crossTab != null);
 
 		// Slots are set before registration, so the manager is fully placed before the store
 		// learns about its summary.
 		crossTab.setSlots(nGroupSlots, nSummarySlot);
 		
-		Assert.check(crossTabSection instanceof CrossTabDefinition);
+		CrystalAssert.check(crossTabSection instanceof CrossTabDefinition);
 
 		// Registration binds the summary id to the cursor's underlying scratch stream, not to the
 		// cursor's position.

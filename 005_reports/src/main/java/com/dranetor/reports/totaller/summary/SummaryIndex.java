@@ -5,7 +5,7 @@ import com.dranetor.reports.common.io.BlockReader;
 import com.dranetor.reports.common.io.BlockWriter;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.StringCodec;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.totaller.CellFormat;
 import com.dranetor.reports.totaller.TextFormatter;
 import com.dranetor.reports.totaller.TotallerException;
@@ -91,7 +91,7 @@ class SummaryIndex {
      * default), and the root level is given room for a single record.
      */
     void attach(SpillableSummaries owner) {
-        Assert.check(owner != null);
+        CrystalAssert.check(owner != null);
         this.owner = owner;
         this.primaryIndex.setElementSize(this.pageSize);
         this.secondaryIndex.setElementSize(this.blockSize);
@@ -344,7 +344,7 @@ class SummaryIndex {
         offset += 4;
         ByteCodec.writeInt(this.spillOffset, header, offset);
         offset += 4;
-        Assert.check(offset == 44);
+        CrystalAssert.check(offset == 44);
         this.owner.getStream().write(header);
     }
 
@@ -380,7 +380,7 @@ class SummaryIndex {
      * load creates it.
      */
     private void readSpillDirectory(final BlockReader blockReader) throws IOException {
-        Assert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.spillOffset != -1);
         this.spilledEntries.clear();
         for (int primaryCount = this.getPrimaryCount(), i = 0; i < primaryCount; ++i) {
             final SpilledEntry spilledEntry = new SpilledEntry();
@@ -475,7 +475,7 @@ class SummaryIndex {
      * happens even when there is no list.
      */
     private void writeSpilledEntries(final GroupTotaller groupTotaller) throws IOException {
-        Assert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.spillOffset != -1);
         final BlockWriter stream = this.owner.getStream();
         stream.seek(this.owner.getStartOffset() + this.spillOffset);
         if (this.spilledEntries == null) {
@@ -494,8 +494,8 @@ class SummaryIndex {
     }
 
     private void writeSpillData(final GroupTotaller groupTotaller) throws IOException, TotallerException {
-        Assert.check(this.spillOffset != -1);
-        Assert.check(this.getElementSize() == 1);
+        CrystalAssert.check(this.spillOffset != -1);
+        CrystalAssert.check(this.getElementSize() == 1);
         final BlockWriter stream = this.owner.getStream();
         stream.currentPosition();
         // reserve space for the directory; it is rewritten once all offsets are known
@@ -541,7 +541,7 @@ class SummaryIndex {
      */
     void addRecord(final CellFormat cellFormat) throws TotallerException {
         this.getGroupDescriptor();
-        Assert.check(cellFormat instanceof GridInfo);
+        CrystalAssert.check(cellFormat instanceof GridInfo);
         final GridInfo gridInfo = (GridInfo)cellFormat;
         if (gridInfo.isEmpty3()) {
             final int height = gridInfo.getHeight();
@@ -574,7 +574,7 @@ class SummaryIndex {
      * Only flag A (packed) records carry a secondary range.
      */
     TotalDescriptor findRange(final TotalDescriptor totalDescriptor, final int recordNumber) {
-        Assert.check(totalDescriptor.hasFlagA());
+        CrystalAssert.check(totalDescriptor.hasFlagA());
         return this.findSecondaryEntry(recordNumber, totalDescriptor.getFlagsValue(), totalDescriptor.getLevel());
     }
 
@@ -705,7 +705,7 @@ class SummaryIndex {
 
         // Binary search for the entry covering recordNumber, trying the last hit (and its successor) first.
         private int search(final int recordNumber, int low, int high) {
-            Assert.check(low <= high && high <= this.getCount());
+            CrystalAssert.check(low <= high && high <= this.getCount());
             int index;
             // Tries the last hit first. A lookup of end + 1 moves to the next entry, so a
             // sequential scan needs no search. For example, with entry [10..14], looking up 15

@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.IntArrayMap;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.NumberValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.ContainerPlacement;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -56,7 +56,7 @@ class SummaryNode extends TotalField implements SummaryItem {
         CrosstabGrid grid = getContext();
 
         int columnTotal = grid.getReportDefinition().getColumnTotal();
-        Assert.check(levelNumber < columnTotal);
+        CrystalAssert.check(levelNumber < columnTotal);
         SuppressedSummary rootBuilder = grid.getFieldSource();
 
         if (levelNumber >= 0) {
@@ -183,7 +183,7 @@ class SummaryNode extends TotalField implements SummaryItem {
                 (
                     sortFields.getKeyAt(nField)
                 );
-            Assert.check(sortField != null);
+            CrystalAssert.check(sortField != null);
             int localCompare = compareValue(otherNode, sortField);
             // direction 1 reverses the order for this field
             if (sortDirection == 1) {
@@ -196,8 +196,8 @@ class SummaryNode extends TotalField implements SummaryItem {
         return 0;
     }
 
-    ValueObject evaluateField(CellValue field) throws TotallerException {
-        Assert.check(field.isSummaryField());
+    Value evaluateField(CellValue field) throws TotallerException {
+        CrystalAssert.check(field.isSummaryField());
         if (isSpanned()) {
             // Spanned range fields read as a typed zero rather than null. Other spanned fields,
             // like evaluate below, yield null.
@@ -214,7 +214,7 @@ class SummaryNode extends TotalField implements SummaryItem {
         return getEvaluator().getValue(this, (ContainerPlacement) field);
     }
 
-    ValueObject evaluate(ContainerPlacement field) throws TotallerException {
+    Value evaluate(ContainerPlacement field) throws TotallerException {
         if (isSpanned()) {
             return null;
         }

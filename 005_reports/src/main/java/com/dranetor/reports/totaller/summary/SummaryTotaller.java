@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.context.TrailerSection;
 
@@ -10,19 +10,19 @@ import com.dranetor.reports.totaller.context.TrailerSection;
 class SummaryTotaller extends ChildTotaller
 {
    // Key that identifies the summary of this subtotaller.
-   private ValueObject m_groupKey = null;
+   private Value m_groupKey = null;
 
    /**
     * Creates a new summary subtotaller keeping the first and second
     * values of the group and the key of the summary.
     *
     * @param totaller BaseTotaller
-    * @param first ValueObject
-    * @param second ValueObject
-    * @param summaryKey ValueObject
+    * @param first Value
+    * @param second Value
+    * @param summaryKey Value
     */
-   SummaryTotaller(BaseTotaller totaller, ValueObject first, ValueObject
-                   second, ValueObject summaryKey)
+   SummaryTotaller(BaseTotaller totaller, Value first, Value
+                   second, Value summaryKey)
    {
       super(first, second, totaller);
       m_groupKey = summaryKey;
@@ -97,9 +97,9 @@ class SummaryTotaller extends ChildTotaller
             (display, position);
       }
 
-      ValueObject groupValue1 = null;
-      ValueObject groupValue2 = null;
-      ValueObject value1 = null;
+      Value groupValue1 = null;
+      Value groupValue2 = null;
+      Value value1 = null;
 
       if ( getFirstValue() != null)
       {
@@ -128,7 +128,7 @@ class SummaryTotaller extends ChildTotaller
    /**
     * Returns the key that identifies the summary of this subtotaller.
     */
-   ValueObject getSummaryKey()
+   Value getSummaryKey()
    {
       return m_groupKey;
    }

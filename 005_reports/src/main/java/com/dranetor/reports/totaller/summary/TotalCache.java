@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ArchiveEvent;
 import com.dranetor.reports.common.io.InputArchive;
 import com.dranetor.reports.reportdefinition.GridSection;
@@ -128,7 +128,7 @@ class TotalCache implements TotalStore {
                 int index = in.readInt();
                 // Loaded entries always carry a file index, so put does not add them to count;
                 // count here is the number to read, set before load.
-                Assert.isTrue(index != -1);
+                CrystalAssert.assertTrue(index != -1);
                 // The length is a signed short, so a value above 32767 reads as negative and the
                 // array allocation throws.
                 int size = in.readShort();
@@ -136,7 +136,7 @@ class TotalCache implements TotalStore {
                 in.readBytes(stringBytes);
                 String keyStr = in.getStringDecoder().decode(stringBytes);
 
-                Assert.isTrue(fieldNumber < MAX_BYTE_VALUE);
+                CrystalAssert.assertTrue(fieldNumber < MAX_BYTE_VALUE);
 
                 // Retrieve the grid section for this entry
                 GridSection gridSection = source
@@ -180,7 +180,7 @@ class TotalCache implements TotalStore {
     private void put(GridSection gridSection, String key, CrossTabGrid target,
             int index) throws TotallerException {
         HashMap gridMap = getOrCreateMap(gridSection, true);
-        Assert.isTrue(gridMap != null);
+        CrystalAssert.assertTrue(gridMap != null);
 
         // Maps are filed under the section's border style value, not a field number; two sections
         // with the same value share one map.
@@ -237,7 +237,7 @@ class TotalCache implements TotalStore {
      * @return the map, null if it does not exist and was not created.
      */
     private HashMap getOrCreateMap(GridSection gridSection, boolean create) {
-        Assert.isTrue(gridSection != null);
+        CrystalAssert.assertTrue(gridSection != null);
         short outKey = gridSection.getBorderStyle();
         HashMap dataMap = (HashMap) entriesByField.get(new Integer(outKey));
         if (dataMap != null) {
@@ -259,15 +259,15 @@ class TotalCache implements TotalStore {
      * @return - returns the found entry, return null if not found.
      */
     private CacheEntry findEntry(SectionList section) {
-        Assert.isTrue(section instanceof SectionList);
+        CrystalAssert.assertTrue(section instanceof SectionList);
         SectionList tempSection = section;
         SectionFormat hashFormatObj = tempSection.getSectionFormat();
-        Assert.isTrue(hashFormatObj instanceof GridSection);
+        CrystalAssert.assertTrue(hashFormatObj instanceof GridSection);
         GridSection gridSection = (GridSection) hashFormatObj;
 
         // get entry from map
         HashMap gridMap = getOrCreateMap(gridSection, true);
-        Assert.isTrue(gridMap != null);
+        CrystalAssert.assertTrue(gridMap != null);
         String mapKey = buildKey(tempSection.getSections(), tempSection.getItems());
 
         CacheEntry entry = (CacheEntry) gridMap.get(mapKey);
@@ -323,14 +323,14 @@ class TotalCache implements TotalStore {
      */
     public void store(SectionList section, CrossTabGrid target, int modified,
             int key) throws TotallerException {
-        Assert.isTrue(modified == -1);
+        CrystalAssert.assertTrue(modified == -1);
 
         // ENSURE: grid not already present
         CacheEntry entry = findEntry(section);
         if (entry != null) {
             // Filling an existing entry is allowed only for one that was loaded with an index but
             // no grid yet, and only when no new key is given.
-            Assert.isTrue(key == -1 && entry.target == null);
+            CrystalAssert.assertTrue(key == -1 && entry.target == null);
             entry.target = target;
         } else {
             // no entry yet: add one for this grid
@@ -346,7 +346,7 @@ class TotalCache implements TotalStore {
      *            - the grid section being used in this cache.
      */
     public void removeByField(GridSection gridSection) {
-        Assert.isTrue(gridSection != null);
+        CrystalAssert.assertTrue(gridSection != null);
         Integer keyInt = new Integer(gridSection.getBorderStyle());
         HashMap idenMap = (HashMap) entriesByField.get(keyInt);
         if (idenMap != null) {
@@ -356,7 +356,7 @@ class TotalCache implements TotalStore {
             int size = idenMap.size();
             // Holds only while every map entry was counted; loaded entries are not, so this can
             // fail after load.
-            Assert.isTrue(size >= 0 && size <= count);
+            CrystalAssert.assertTrue(size >= 0 && size <= count);
             count -= size;
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -8,7 +8,7 @@ import com.dranetor.reports.common.value.DateValue;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.CellValue;
 import com.dranetor.reports.reportdefinition.CrossTabCell;
@@ -48,7 +48,7 @@ class TotalField implements SpanInfo
     {
     }
 
-    ValueObject evaluate(ReportObject field)
+    Value evaluate(ReportObject field)
         throws TotallerException
     {
         return null;
@@ -68,34 +68,34 @@ class TotalField implements SpanInfo
         return group.getColumn();
     }
 
-    ValueObject getSumValue()
+    Value getSumValue()
     {
         return getNode().getSum();
     }
 
-    ValueObject getGroupSumValue()
+    Value getGroupSumValue()
     {
         return group.getSum();
     }
 
     
-    private ValueObject getMaxValue()
+    private Value getMaxValue()
     {
         return getNode().getMax();
     }
 
     
-    private ValueObject getMinValue()
+    private Value getMinValue()
     {
         return getNode().getMin();
     }
     
-    private ValueObject getGroupMinValue()
+    private Value getGroupMinValue()
     {
         return group.getMin();
     }
 
-    private ValueObject getGroupMaxValue()
+    private Value getGroupMaxValue()
     {
         return group.getMax();
     }
@@ -142,7 +142,7 @@ class TotalField implements SpanInfo
         return (SectionNode)group.getReport().getRow(index, false);
     }
 
-    ValueObject evaluateField(CellValue cellValue)
+    Value evaluateField(CellValue cellValue)
         throws TotallerException
     {
         return null;
@@ -165,7 +165,7 @@ class TotalField implements SpanInfo
             for(int j = 0; j < i; j++)
             {
                 CellValue item = cell.getItem(j).getCellValue();
-                ValueObject value = evaluateField(item);
+                Value value = evaluateField(item);
                 if(value != null)
                 {
                     ValueType type = item.getValueTypeCopy();
@@ -185,7 +185,7 @@ class TotalField implements SpanInfo
      * A null value counts as default. A null or unknown type throws IllegalArgumentException; a
      * known code without a case, such as 12 or 14, trips the assertion and returns false.
      */
-    private boolean isDefaultValue(ValueType valueType, ValueObject value)
+    private boolean isDefaultValue(ValueType valueType, Value value)
     {
         if(value == null)
         {
@@ -239,7 +239,7 @@ class TotalField implements SpanInfo
             break;
 
         default:
-            Assert.check(false);
+            CrystalAssert.check(false);
             return false;
 
         case 11:

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -23,7 +23,7 @@ abstract class TotalNode extends TotalElement implements
      * @param groupKey
      *            group key value
      */
-    TotalNode(ValueObject grpLink, ValueObject groupKey) {
+    TotalNode(Value grpLink, Value groupKey) {
         super(grpLink, groupKey);
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * The TotalSpec holds the values written for a column field.
@@ -17,12 +17,12 @@ public class TotalSpec
    public String name = "";
    public String label = "";
    public String description = "";
-   public ValueObject lowerBound = null;
-   public ValueObject upperBound = null;
+   public Value lowerBound = null;
+   public Value upperBound = null;
 
    public TotalSpec(int level, int sortOrder, String name, String
-                    labelText, String description, ValueObject lowerBound,
-                    ValueObject upperBound)
+                    labelText, String description, Value lowerBound,
+                    Value upperBound)
    {
       this.level = level;
       this.sortOrder = sortOrder;

@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.EvaluableFormula;
 import com.dranetor.reports.formulas.FormulaEvaluationException;
 import com.dranetor.reports.formulas.FormulaResolveException;
@@ -40,8 +40,8 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
     {
         // -1 marks a dimension with no level, and findGroupField and resolveGroupName skip such a
         // dimension. At least one level must be real or nothing resolves against the grid.
-        Assert.check(firstLevel != -1 || secondLevel != -1);
-        Assert.check(computedCells != null);
+        CrystalAssert.check(firstLevel != -1 || secondLevel != -1);
+        CrystalAssert.check(computedCells != null);
         this.source = computedCells;
         this.firstLevel = firstLevel;
         this.secondLevel = secondLevel;
@@ -69,14 +69,14 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
      * of the printed matrix, which needs to be summarized.
      * 
      * @param field the field to obtain a value for
-     * @return the ValueObject result for the field
+     * @return the Value result for the field
      */
-    public ValueObject readValue(CellValue field) throws FormatException
+    public Value readValue(CellValue field) throws FormatException
     {
         //this method can resolve GroupNameField, FormulaValue, SpecialFields, and
         // Databse Field Value
         // anything else we just pass on to the formulaHost.
-        ValueObject result = null;
+        Value result = null;
 
         // Branch order matters because a field matching more than one type takes the first branch.
         // GroupNameField wins over EvaluableFormula, which wins over ReportObject and
@@ -117,9 +117,9 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
     /**
      * Resolve a value for a summary field.
      */
-    private ValueObject resolveSummary(CellValue field) throws FormatException
+    private Value resolveSummary(CellValue field) throws FormatException
     {
-        ValueObject result = null;
+        Value result = null;
         GroupNameField nameField = (GroupNameField) field;
         // Only the low 8 bits of the group number are used, so level lies in 0..255.
         // getGroupFieldValue then looks for the node whose column is level + 1.
@@ -149,9 +149,9 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
      * sub-totaling can be a formula that is not a sub-group header, and should return a
      * value relevant to the current totalling context.the current inner-most group.
      */
-    private ValueObject resolveFormula(CellValue field) throws FormatException
+    private Value resolveFormula(CellValue field) throws FormatException
     {
-        ValueObject result = null;
+        Value result = null;
         // Conditional formulas skip the group lookup and are always evaluated or deferred below.
         if (!(field instanceof ConditionalFormula))
         {
@@ -199,13 +199,13 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
     /**
      * Resolve the value for any of the special groupnames fields.
      */
-    private ValueObject resolveSpecialField(CellValue field) throws FormatException
+    private Value resolveSpecialField(CellValue field) throws FormatException
     {
         // check to see if it is actually a special field
         if (((ReportObject) field).getBinding() != null)
         {
             // get the value at the current levels
-            Assert.check(firstLevel != -1 || secondLevel != -1);
+            CrystalAssert.check(firstLevel != -1 || secondLevel != -1);
             // A bound ReportObject takes its value from the grid cell at both current levels, and
             // -1 is passed through for an unused dimension.
             return source.getValue(field, firstLevel, secondLevel);
@@ -220,9 +220,9 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
      * since there may be multiple instances of the same field within a group. If so,
      * just return the first instance it finds.
      */
-    private ValueObject resolveGroupName(CellValue field) throws FormatException
+    private Value resolveGroupName(CellValue field) throws FormatException
     {
-        ValueObject result = null;
+        Value result = null;
         // The total checks are exclusive. Once the column at firstLevel is a total (column 0), the
         // row is never examined. A field of any type other than 11 then resolves to null without
         // consulting the formula host.
@@ -260,7 +260,7 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
 
     // given the name of the group (1..n), follow the list
     // to find a match, then return the group value
-    private ValueObject getGroupFieldValue(GroupNodeBase group, int level)
+    private Value getGroupFieldValue(GroupNodeBase group, int level)
         throws FormatException
     {
         // Column 0 marks a total node, which has no group value of its own.
@@ -332,7 +332,7 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
     /**
      * Return the total value for the specified group, or null for a skipped group.
      */
-    private ValueObject groupValue(GroupNodeBase group)
+    private Value groupValue(GroupNodeBase group)
     {
         // Skipped groups yield null rather than their sum.
         if (!group.isSkipped())
@@ -356,7 +356,7 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
             // after a failed Assert.
             if (field.getFormulaValueType() == FormulaValueType.unknown)
             {
-                Assert.check(false);
+                CrystalAssert.check(false);
                 return null;
             }
             else
@@ -372,7 +372,7 @@ class TotalValueResolver extends ValueAccessor implements FormulaResolver
                 }
             }
         }
-        Assert.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 

@@ -2,8 +2,8 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ObjectState;
 import com.dranetor.reports.common.StateHolder;
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.ValueObject;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formulas.FormulaContext;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.GridSection;
@@ -49,8 +49,8 @@ public abstract class TotallerBase extends StateHolder implements
 
       groupLevels = new ArrayList();
       groupNodes = new ArrayList();
-      Assert.check(groupLevels != null);
-      Assert.check(groupNodes != null);
+      CrystalAssert.check(groupLevels != null);
+      CrystalAssert.check(groupNodes != null);
    }
 
    /**
@@ -104,7 +104,7 @@ public abstract class TotallerBase extends StateHolder implements
    {
       // Render-time lookup, so cached lists may be used.
       FieldEntryList column = (FieldEntryList) getColumn(level, true);
-      Assert.check(column != null);
+      CrystalAssert.check(column != null);
 
       SectionNode row = (SectionNode) getRow(detail, true);
 
@@ -134,7 +134,7 @@ public abstract class TotallerBase extends StateHolder implements
       if ( reportContext.isLinked() && (cachedLevels != null)
          && renderTime && (level < cachedLevels.size()))
       {
-         Assert.check( (cachedLevels != null) && (level < cachedLevels.size()));
+         CrystalAssert.check( (cachedLevels != null) && (level < cachedLevels.size()));
          return (FieldEntryList) cachedLevels.get(level);
       }
       else
@@ -154,7 +154,7 @@ public abstract class TotallerBase extends StateHolder implements
       if ( reportContext.isRightAligned() && (cachedNodes != null)
          && renderTime && (row < cachedNodes.size()))
       {
-         Assert.check( (cachedNodes != null) && (row < cachedNodes.size()));
+         CrystalAssert.check( (cachedNodes != null) && (row < cachedNodes.size()));
          return (SectionNode) cachedNodes.get(row);
       }
       else
@@ -197,7 +197,7 @@ public abstract class TotallerBase extends StateHolder implements
       {
          // Counts read the live lists, never the render-time cache.
          FieldEntryList column = (FieldEntryList) getColumn(i, false);
-         Assert.check(column != null);
+         CrystalAssert.check(column != null);
          if ( !column.isNew())
          {
             ++count;
@@ -217,7 +217,7 @@ public abstract class TotallerBase extends StateHolder implements
       for (int i = 0; i < rowCount; ++i )
       {
          SectionNode row = (SectionNode) getRow(i, false);
-         Assert.check(row != null);
+         CrystalAssert.check(row != null);
          if ( !row.isNew())
          {
             ++count;
@@ -246,9 +246,9 @@ public abstract class TotallerBase extends StateHolder implements
    /**
     * Returns the sum of the given node.
     */
-   ValueObject getGroupValue(GroupNodeBase row)
+   Value getGroupValue(GroupNodeBase row)
    {
-      Assert.check(row != null);
+      CrystalAssert.check(row != null);
       return row.getSum();
    }
 

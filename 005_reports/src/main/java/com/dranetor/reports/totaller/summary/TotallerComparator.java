@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Comparator;
 
@@ -26,8 +26,8 @@ public class TotallerComparator implements Comparator
    public int compare(Object o1, Object o2)
    {
       // Sanity.
-      Assert.check(o1 instanceof GroupEntry);
-      Assert.check(o2 instanceof GroupEntry);
+      CrystalAssert.check(o1 instanceof GroupEntry);
+      CrystalAssert.check(o2 instanceof GroupEntry);
       GroupEntry entry1 = (GroupEntry) o1;
       GroupEntry entry2 = (GroupEntry) o2;
 

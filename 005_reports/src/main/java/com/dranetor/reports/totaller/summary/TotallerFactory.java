@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.storage.BlockManager;
 import com.dranetor.reports.common.storage.BlockReader;
 import com.dranetor.reports.common.storage.BlockWriter;
@@ -151,7 +151,7 @@ public class TotallerFactory
       }
 
       // Any other layout must be a GroupTotaller; otherwise the cast below throws.
-      Assert.check(totaller instanceof GroupTotaller);
+      CrystalAssert.check(totaller instanceof GroupTotaller);
 
       GroupTotaller totaller2 = (GroupTotaller) totaller;
 

@@ -87,7 +87,7 @@ public class ExportSupervisor implements IExportSupervisor
 
     public StringBuffer getDebugBuffer()
     {
-        return logger.getSharedStringBuffer().getDebugBuffer();
+        return logger.getSharedStringBuffer().getClearedBuffer();
     }
 
     /**

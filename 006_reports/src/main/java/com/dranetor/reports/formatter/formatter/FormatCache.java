@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportObjectFormatter;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -16,7 +16,7 @@ class FormatCache
 
     private final ConnectionTarget reportField;
     private final FieldDefinition2 fieldDefinition;
-    private FormulaValueHolder cachedValue;
+    private Value cachedValue;
     private ReportObjectFormatter formatter;
 
     FormatCache(ConnectionTarget field)
@@ -40,7 +40,7 @@ class FormatCache
         {
             // The formatter counts as stale when the current value differs from the cached one.
             // Two nulls count as a match. A failed value lookup also reports no cached formatter.
-            FormulaValueHolder fieldValue = changeContext.getValue(fieldDefinition);
+            Value fieldValue = changeContext.getValue(fieldDefinition);
 
             // come back with null value, check for null
             if (cachedValue != null && !cachedValue.equals(fieldValue) || cachedValue == null && cachedValue != fieldValue)

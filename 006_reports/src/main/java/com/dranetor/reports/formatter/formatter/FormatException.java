@@ -1,13 +1,13 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * A formatting failure whose message is a key resolved through the given resources factory,
  * optionally with one argument and a cause.
  */
-public class FormatException extends ReportCommandException
+public class FormatException extends CrystalException
 {
 
     public FormatException(CrystalResourcesFactory crystalresourcesfactory, String s)
@@ -37,9 +37,9 @@ public class FormatException extends ReportCommandException
 
 
     /**
-     * Builds a FormatException from another ReportCommandException.
+     * Builds a FormatException from another CrystalException.
      */
-    public FormatException(ReportCommandException cause)
+    public FormatException(CrystalException cause)
     {
         super(cause);
     }

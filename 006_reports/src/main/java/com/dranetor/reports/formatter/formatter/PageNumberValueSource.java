@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.formatter;
 
 import com.dranetor.reports.common.CrystalResources;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.dataengine.DataEngineResources;
@@ -45,7 +45,7 @@ public class PageNumberValueSource extends FieldValueSource
      * by calling {@link #computeSpecialValue(FieldDefinition2)}. 
      * Otherwise returns the value extracted from the specified data source.
      */
-    public FormulaValueHolder getValue(FieldDefinition2 fieldDefinition) throws ChangeException
+    public Value getValue(FieldDefinition2 fieldDefinition) throws ChangeException
     {
         // Special fields are answered from specialVars only when it is set. With null specialVars,
         // every field goes to the wrapped source.
@@ -63,7 +63,7 @@ public class PageNumberValueSource extends FieldValueSource
     /**
      * Just calls through to the valueSource
      */
-    public FormulaValueHolder getFormulaValue(HierarchyLevelOperand formulaValue)
+    public Value getFormulaValue(HierarchyLevelOperand formulaValue)
     {
         return valueSource.getFormulaValue(formulaValue);
     }
@@ -103,10 +103,10 @@ public class PageNumberValueSource extends FieldValueSource
      * value based on the type of the specified field.
      * @param fieldDefinition must be an instance of {@link SpecialVarField}.
      */
-    private FormulaValueHolder computeSpecialValue(FieldDefinition2 fieldDefinition)
+    private Value computeSpecialValue(FieldDefinition2 fieldDefinition)
     {
-        Assertions.check(specialVars != null);
-        Assertions.check(fieldDefinition instanceof SpecialVarField, "Field not an instance of SpecialVarFieldDefinition");
+        CrystalAssert.check(specialVars != null);
+        CrystalAssert.check(fieldDefinition instanceof SpecialVarField, "Field not an instance of SpecialVarFieldDefinition");
         SpecialVarField svField = (SpecialVarField)fieldDefinition;
 
         int specialType = svField.getSpecialVarType().getCode();
@@ -145,7 +145,7 @@ public class PageNumberValueSource extends FieldValueSource
                 {
                     // Reached only if isSpecialField accepts a code that this switch does not
                     // handle.
-                    Assertions.check(false, "Unknown special var field type");
+                    CrystalAssert.check(false, "Unknown special var field type");
                     return null;
                 }
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportPartKey;
 import com.dranetor.reports.reportdefinition.Formatting;
 import com.dranetor.reports.reportdefinition.SectionCode;
@@ -69,7 +69,7 @@ public class SingleSectionFormatter extends FormatContext
     {
         // Whole-report flags are not expected to be asked of a single-section context. The
         // assertion marks this, and the return value is only a neutral default.
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return false;
     }
 
@@ -79,7 +79,7 @@ public class SingleSectionFormatter extends FormatContext
      */
     public boolean[] getSectionFlags()
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return new boolean[0];
     }
 
@@ -89,7 +89,7 @@ public class SingleSectionFormatter extends FormatContext
      */
     public boolean hasSuppressed()
     {
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return false;
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.paginator.FormattingContext;
 import com.dranetor.reports.reportdefinition.SearchOptions;
 
@@ -40,7 +40,7 @@ public class StringSearcher
     public StringSearcher(FormattingContext reportSource)
     {
         super();
-        Assertions.check(reportSource != null);
+        CrystalAssert.check(reportSource != null);
         source = reportSource;
     }
 
@@ -181,7 +181,7 @@ public class StringSearcher
     private boolean searchInstance()
     {
         // Sanity check that the instance number is valid.
-        Assertions.check(instanceIndex > 0);
+        CrystalAssert.check(instanceIndex > 0);
 
         boolean spanIsValid = false;
         try

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.formatter.content.ContentSource;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
@@ -198,13 +198,13 @@ public class AreaObject extends PooledObject implements IRCMAreaObject
     return null;
   }
 
-  public int getContainerLevelObjectCount() throws ReportCommandException
+  public int getContainerLevelObjectCount() throws CrystalException
   {
     return 0;
   }
 
   public IRCMContentObject getContainerLevelObject(int objIndex)
-      throws ReportCommandException
+      throws CrystalException
   {
     return null;
   }

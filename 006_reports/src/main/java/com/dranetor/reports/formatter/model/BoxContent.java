@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.formatter.objectformatter.DrawingObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedBoxObject;
 import com.dranetor.reports.recordcontentmodel.IRCMBoxObject;
@@ -34,22 +34,22 @@ public class BoxContent extends AbstractFormattedBoxContent implements IRCMBoxOb
         return this.boxObject;
     }
 
-    public int getContainedObjectCount() throws ReportCommandException
+    public int getContainedObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainedObject(int i) throws ReportCommandException
+    public IRCMContentObject getContainedObject(int i) throws CrystalException
     {
         return null;
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException
+    public int getContainerLevelObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainerLevelObject(int i) throws ReportCommandException
+    public IRCMContentObject getContainerLevelObject(int i) throws CrystalException
     {
         return null;
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.AdornmentBase;
 import com.dranetor.reports.formatter.formatter.objectformatter.BitmapObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.CrossTabFieldFormatter;
@@ -121,14 +121,14 @@ public class ContainedObject extends SectionObject
         this.sectionPool.release(this);
     }
 
-    public int getContainedObjectCount() throws ReportCommandException
+    public int getContainedObjectCount() throws CrystalException
     {
         return this.source.countStaticObjects();
     }
 
     /**
      * Builds children lazily. The cache array is sized from countStaticObjects on the first call,
-     * and each slot is filled on first access. A ReportCommandException gives null instead of
+     * and each slot is filled on first access. A CrystalException gives null instead of
      * propagating.
      */
     public IRCMContentObject getContainedObject(int index)
@@ -161,7 +161,7 @@ public class ContainedObject extends SectionObject
                 this.containedObjects[index] = object;
             }
         }
-        catch (ReportCommandException ignored)
+        catch (CrystalException ignored)
         {
         }
         return object;
@@ -172,7 +172,7 @@ public class ContainedObject extends SectionObject
      * wrapper list is used and the parent handoff is skipped. Returns null when there is no
      * formatter or no mapping for its type.
      */
-    protected IRCMContentObject createContainedObject(int index, boolean fContainerLevel) throws ReportCommandException
+    protected IRCMContentObject createContainedObject(int index, boolean fContainerLevel) throws CrystalException
     {
         ReportObject result = null;
         FormattedObject source0 = null;
@@ -342,12 +342,12 @@ public class ContainedObject extends SectionObject
         return this.source.isSuppressedZero();
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException
+    public int getContainerLevelObjectCount() throws CrystalException
     {
         return this.source.getObjectCount();
     }
 
-    public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException
+    public IRCMContentObject getContainerLevelObject(int index) throws CrystalException
     {
         return this.createContainedObject(index, true);
     }
@@ -366,14 +366,14 @@ public class ContainedObject extends SectionObject
      * When the section object is not a FormatSection, the assertion fires and null is returned, so
      * callers must handle null.
      */
-    protected FormatSection getFormatObject() throws ReportCommandException
+    protected FormatSection getFormatObject() throws CrystalException
     {
         SectionBuilder formatterObject = this.source.getSectionObject();
         if (formatterObject instanceof FormatSection)
         {
             return (FormatSection)formatterObject;
         }
-        Assertions.check(false, (new StringBuffer("What kind of section is this? ")).append(formatterObject.getClass().getName()).toString());
+        CrystalAssert.check(false, (new StringBuffer("What kind of section is this? ")).append(formatterObject.getClass().getName()).toString());
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.rcm.ContentBuilder;
 
 /**
@@ -11,5 +11,5 @@ public interface ContentVisitor {
   /**
    * Receives the content builder for the level being built.
    */
-  void visit(ContentBuilder level) throws ReportCommandException;
+  void visit(ContentBuilder level) throws CrystalException;
 }

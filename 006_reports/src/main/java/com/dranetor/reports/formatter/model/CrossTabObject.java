@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.formatter.objectformatter.ContainerFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.CrossTabFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
@@ -57,7 +57,7 @@ class CrossTabObject extends FormattedObjectAdapter implements IRCMCrossTabObjec
   }
 
   /** @see IRCMAreaObject#getContainedObjectCount() */
-  public int getContainedObjectCount() throws ReportCommandException
+  public int getContainedObjectCount() throws CrystalException
   {
     // A crosstab exposes no contained or container-level objects in this model; the matching
     // getters return null.
@@ -65,13 +65,13 @@ class CrossTabObject extends FormattedObjectAdapter implements IRCMCrossTabObjec
   }
 
   /** @see IRCMAreaObject#getContainedObject(int) */
-  public IRCMContentObject getContainedObject(int index) throws ReportCommandException
+  public IRCMContentObject getContainedObject(int index) throws CrystalException
   {
     return null;
   }
 
   /** @see IRCMAreaObject#getContainerLevelObjectCount() */
-  public int getContainerLevelObjectCount() throws ReportCommandException
+  public int getContainerLevelObjectCount() throws CrystalException
   {
     return 0;
   }
@@ -80,7 +80,7 @@ class CrossTabObject extends FormattedObjectAdapter implements IRCMCrossTabObjec
    * @see IRCMAreaObject#getContainerLevelObject(int)
    */
   public IRCMContentObject getContainerLevelObject(int objIndex)
-          throws ReportCommandException
+          throws CrystalException
   {
     return null;
   }

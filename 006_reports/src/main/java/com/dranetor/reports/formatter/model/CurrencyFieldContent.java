@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOtherField;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
@@ -99,22 +99,22 @@ class CurrencyFieldContent extends TextObject2 implements IRCMCurrencyField
     /**
      * A currency field contains no objects: both counts are 0 and both getters return null.
      */
-    public int getContainedObjectCount() throws ReportCommandException
+    public int getContainedObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainedObject(int index) throws ReportCommandException
+    public IRCMContentObject getContainedObject(int index) throws CrystalException
     {
         return null;
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException
+    public int getContainerLevelObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException
+    public IRCMContentObject getContainerLevelObject(int index) throws CrystalException
     {
         return null;
     }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.TextFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
 import com.dranetor.reports.recordcontentmodel.IRCMDateField;
@@ -74,54 +74,54 @@ class DateField extends TextObject2 implements IRCMDateField {
    * throws ClassCastException.
    */
   public int getDay() {
-    FormulaValueHolder cv = formatter.getValue();
+    Value cv = formatter.getValue();
     if (!(cv instanceof DateValue)) {
-      Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+      CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
     }
     
     return ((DateValue) cv).getDay();
   }
   
   public int getMonth() {
-    FormulaValueHolder cv = formatter.getValue();
+    Value cv = formatter.getValue();
     if (!(cv instanceof DateValue)) {
-      Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+      CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
     }
     
     return ((DateValue) cv).getMonth();
   }
   
   public int getYear() {
-    FormulaValueHolder cv = formatter.getValue();
+    Value cv = formatter.getValue();
     if (!(cv instanceof DateValue)) {
-      Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+      CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
     }
     
     return ((DateValue) cv).getYear();
   }
   
   public double getOleDate() {
-    FormulaValueHolder cv = formatter.getValue();
+    Value cv = formatter.getValue();
     if (!(cv instanceof DateValue)) {
-      Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+      CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
     }
     
     return ((DateValue) cv).getOleDate();
   }
 
-  public int getContainedObjectCount() throws ReportCommandException {
+  public int getContainedObjectCount() throws CrystalException {
     return 0;
   }
 
-  public IRCMContentObject getContainedObject(int index) throws ReportCommandException {
+  public IRCMContentObject getContainedObject(int index) throws CrystalException {
     return null;
   }
 
-  public int getContainerLevelObjectCount() throws ReportCommandException {
+  public int getContainerLevelObjectCount() throws CrystalException {
     return 0;
   }
 
-  public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException {
+  public IRCMContentObject getContainerLevelObject(int index) throws CrystalException {
     return null;
   }
 

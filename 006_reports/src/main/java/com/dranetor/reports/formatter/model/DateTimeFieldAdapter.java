@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.FieldFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
 import com.dranetor.reports.recordcontentmodel.IRCMDateProperties;
@@ -105,9 +105,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
      * cast below then throws ClassCastException.
      */
     public int getHours() {        
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -115,9 +115,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public int getMinutes() {       
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -125,9 +125,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public int getSeconds() {     
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -138,9 +138,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
      * This is the only accessor that returns long; the other time parts are returned as int.
      */
     public long getNanoseconds() {    
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -148,9 +148,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public double getOleDate() {       
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -158,9 +158,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public int getDay() {     
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -168,9 +168,9 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public int getMonth() {        
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
@@ -178,28 +178,28 @@ class DateTimeFieldAdapter extends TextObject2 implements IRCMDateTimeField {
     }
 
     public int getYear() {    
-        FormulaValueHolder value = this.formatObject.getValue();
+        Value value = this.formatObject.getValue();
         if( !(value instanceof DateTimeValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 value.getValueType().toString() );
         }
         DateTimeValue dtVal = (DateTimeValue) value;
         return dtVal.getDateValue().getYear();
     }
 
-    public int getContainedObjectCount() throws ReportCommandException {
+    public int getContainedObjectCount() throws CrystalException {
         return 0;
     }
 
-    public IRCMContentObject getContainedObject( int idx ) throws ReportCommandException {
+    public IRCMContentObject getContainedObject( int idx ) throws CrystalException {
         return null;
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException {
+    public int getContainerLevelObjectCount() throws CrystalException {
         return 0;
     }
 
-    public IRCMContentObject getContainerLevelObject( int arg0 ) throws ReportCommandException {
+    public IRCMContentObject getContainerLevelObject( int arg0 ) throws CrystalException {
         return null;
     }
 

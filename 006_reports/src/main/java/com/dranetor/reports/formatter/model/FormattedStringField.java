@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedStringFieldObject;
 import com.dranetor.reports.recordcontentmodel.IRCMFieldDefinition;
@@ -41,7 +41,7 @@ class FormattedStringField extends ReportObject implements IRCMStringField {
       return this;
    }
 
-   public IRCMFormattedTextContent getFormattedContent() throws ReportCommandException {
+   public IRCMFormattedTextContent getFormattedContent() throws CrystalException {
       // Built once from the source and cached. getSimpleContent depends on this to fill
       // formattedContent.
       if (null == this.formattedContent) {
@@ -55,7 +55,7 @@ class FormattedStringField extends ReportObject implements IRCMStringField {
       return this.source;
    }
 
-   public IRCMSimpleTextContent getSimpleContent() throws ReportCommandException {
+   public IRCMSimpleTextContent getSimpleContent() throws CrystalException {
       // Called for its side effect, which guarantees formattedContent is set before it is read
       // below.
       this.getFormattedContent();
@@ -86,7 +86,7 @@ class FormattedStringField extends ReportObject implements IRCMStringField {
             FieldInsertFactory fieldObject = (FieldInsertFactory)definition;
             this.fieldDefinition = ReportObject.wrapFieldDefinition(fieldObject.getFieldDefinition());
          } else {
-            Assertions.check(false, "RCMFormattedStringFieldObject.getFieldDefinition - unexpected ReportObject: " + definition.getClass().getName());
+            CrystalAssert.check(false, "RCMFormattedStringFieldObject.getFieldDefinition - unexpected ReportObject: " + definition.getClass().getName());
          }
       }
 

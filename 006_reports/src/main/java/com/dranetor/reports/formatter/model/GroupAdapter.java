@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.content.GroupInfo;
 import com.dranetor.reports.recordcontentmodel.IRCMAreaObject;
 import com.dranetor.reports.recordcontentmodel.IRCMGroup;
@@ -63,7 +63,7 @@ public class GroupAdapter extends PooledObject implements IRCMGroup {
         this.pool.release( this );
     }
 
-    public IRCMAreaObject getHeaderArea( int idx ) throws ReportCommandException {
+    public IRCMAreaObject getHeaderArea( int idx ) throws CrystalException {
         // The valid indexes are below open plus opening level counts, and the footer uses the same
         // bound. A negative index instead fails later in List.get.
         if( idx >= ( groupInfo.getOpenLevelCount() + groupInfo.getOpeningLevelCount() ) ) {
@@ -84,7 +84,7 @@ public class GroupAdapter extends PooledObject implements IRCMGroup {
         return obj;
     }
 
-    public IRCMAreaObject getFooterArea( int idx ) throws ReportCommandException {
+    public IRCMAreaObject getFooterArea( int idx ) throws CrystalException {
         if( idx >= ( groupInfo.getOpenLevelCount() + groupInfo.getOpeningLevelCount() ) ) {
             throw new IndexOutOfBoundsException();
         }

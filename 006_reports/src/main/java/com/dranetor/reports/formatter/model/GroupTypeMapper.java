@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMGroupType;
 import com.dranetor.reports.reportdefinition.ValueKind;
 
@@ -32,7 +32,7 @@ class GroupTypeMapper extends IRCMGroupType {
             return IRCMGroupType.detailValueGridGroup;
 
         default:
-            Assertions.check(
+            CrystalAssert.check(
                 false,
                 "RCMGroupType - unexpected GroupType: " + obj.toString() );
             throw new IndexOutOfBoundsException();

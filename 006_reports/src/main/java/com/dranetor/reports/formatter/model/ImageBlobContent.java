@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportImage;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedGraphic;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
@@ -116,22 +116,22 @@ class ImageBlobContent extends ReportObject implements IRCMBlobField, IRCMImageC
         return fieldDefinition;
     }
 
-    public int getContainedObjectCount() throws ReportCommandException
+    public int getContainedObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainedObject(int index) throws ReportCommandException
+    public IRCMContentObject getContainedObject(int index) throws CrystalException
     {
         return null;
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException
+    public int getContainerLevelObjectCount() throws CrystalException
     {
         return 0;
     }
 
-    public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException
+    public IRCMContentObject getContainerLevelObject(int index) throws CrystalException
     {
         return null;
     }

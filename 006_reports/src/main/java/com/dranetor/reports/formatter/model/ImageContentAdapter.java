@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.ReportImage;
 import com.dranetor.reports.formatter.formatter.objectformatter.ImageFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.ObjectFormatter;
@@ -55,19 +55,19 @@ public class ImageContentAdapter extends FormatterObject
      * An image or chart holds no child objects, so both the contained and the container-level
      * lists are always empty.
      */
-    public int getContainedObjectCount() throws ReportCommandException {
+    public int getContainedObjectCount() throws CrystalException {
         return 0;
     }
 
-    public IRCMContentObject getContainedObject( int idx ) throws ReportCommandException {
+    public IRCMContentObject getContainedObject( int idx ) throws CrystalException {
         return null;
     }
 
-    public int getContainerLevelObjectCount() throws ReportCommandException {
+    public int getContainerLevelObjectCount() throws CrystalException {
         return 0;
     }
 
-    public IRCMContentObject getContainerLevelObject( int idx ) throws ReportCommandException {
+    public IRCMContentObject getContainerLevelObject( int idx ) throws CrystalException {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.ReportSection;
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
@@ -38,8 +38,8 @@ public class Modeller
    * Always returns null. For a SectionBuilder it borrows and binds a section modeller that is
    * never stored or released.
    */
-  public IRCMObject modelContent (boolean b) throws ReportCommandException {
-    Assertions.check(false, "Incomplete");
+  public IRCMObject modelContent (boolean b) throws CrystalException {
+    CrystalAssert.check(false, "Incomplete");
 
     if (formatter instanceof SectionBuilder) {
       ModelFactory.instance().sectionModellerPool().borrow().bind(visitor, (SectionBuilder) formatter);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.formatter.formatter.objectformatter.FieldFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMNumericField;
@@ -73,10 +73,10 @@ class NumericFieldAdapter extends TextObject2 implements IRCMNumericField {
      * example, a byte-sized unsigned value of -1 becomes 255, and an int-sized one becomes
      * 4294967295.
      */
-    public long getLongValue() throws ReportCommandException {        
-        FormulaValueHolder val = this.formatObject.getValue();
+    public long getLongValue() throws CrystalException {        
+        Value val = this.formatObject.getValue();
         if( !(val instanceof NumberValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 val.getValueType().toString() );
         }
         NumberValue numVal = (NumberValue) val;
@@ -102,9 +102,9 @@ class NumericFieldAdapter extends TextObject2 implements IRCMNumericField {
      * is not.
      */
     double getDoubleValue() {
-        FormulaValueHolder val = this.formatObject.getValue();
+        Value val = this.formatObject.getValue();
         if( !(val instanceof NumberValue) ) {
-            Assertions.check( false, "unexpected CrystalValue type: " +
+            CrystalAssert.check( false, "unexpected CrystalValue type: " +
                 val.getValueType().toString() );
         }
         NumberValue numVal = (NumberValue) val;
@@ -119,7 +119,7 @@ class NumericFieldAdapter extends TextObject2 implements IRCMNumericField {
         return this.numericValueType;
     }
 
-    public boolean isSigned() throws ReportCommandException {
+    public boolean isSigned() throws CrystalException {
         boolean signed = true;
         // Codes 1, 3, 5 and 18 are unsigned; every other code, including unknown ones, counts as
         // signed.
@@ -174,7 +174,7 @@ class NumericFieldAdapter extends TextObject2 implements IRCMNumericField {
         }
     }
 
-    public double getNumberValue() throws ReportCommandException {       
+    public double getNumberValue() throws CrystalException {       
         double value = this.getDoubleValue();
         return value;
     }
@@ -183,7 +183,7 @@ class NumericFieldAdapter extends TextObject2 implements IRCMNumericField {
      * This returns the same double as getNumberValue, so decimal values get no extra precision
      * here.
      */
-    public double getDecimalValue() throws ReportCommandException {        
+    public double getDecimalValue() throws CrystalException {        
         double value = this.getDoubleValue();
         return value;
     }

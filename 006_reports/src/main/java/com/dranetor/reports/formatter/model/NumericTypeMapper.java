@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.recordcontentmodel.IRCMNumericValueType;
 
@@ -46,7 +46,7 @@ class NumericTypeMapper extends IRCMNumericValueType {
         return Int64u;
         
       default:
-        Assertions.check(false, "unexpected ValueType of " + value.toString());
+        CrystalAssert.check(false, "unexpected ValueType of " + value.toString());
         // Thrown even if the assertion does not stop execution, so the method never returns null.
         throw new IndexOutOfBoundsException();
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.ImageData;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.OleObject;
 import com.dranetor.reports.recordcontentmodel.IRCMImageContent;
@@ -45,7 +45,7 @@ class OleObjectContent extends ReportObject implements IRCMOleObject, IRCMImageC
         return this.oleObject.getGraphic();
     }
 
-    public IRCMImageContent getImageContent() throws ReportCommandException
+    public IRCMImageContent getImageContent() throws CrystalException
     {
         return this;
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOtherField;
 import com.dranetor.reports.recordcontentmodel.IRCMBooleanField;
 import com.dranetor.reports.recordcontentmodel.IRCMBooleanProperties;
@@ -61,7 +61,7 @@ class RCMBooleanFieldObject extends TextObject2 implements IRCMBooleanField {
     }
     
     public boolean getValue() {
-        FormulaValueHolder value = this.formattedObject.getCurrentValue();
+        Value value = this.formattedObject.getCurrentValue();
         // A value that is not a BooleanValue raises a diagnostic assertion. If the assertion
         // returns, the result is false.
         if (!(value instanceof BooleanValue)) {
@@ -72,20 +72,20 @@ class RCMBooleanFieldObject extends TextObject2 implements IRCMBooleanField {
     }
 
     /** we have no contained objects **/
-    public int getContainedObjectCount() throws ReportCommandException {
+    public int getContainedObjectCount() throws CrystalException {
         return 0;
     }
     
     /** we have no contained objects **/
-    public IRCMContentObject getContainedObject(int i) throws ReportCommandException {
+    public IRCMContentObject getContainedObject(int i) throws CrystalException {
         return null;
     }
     
-    public int getContainerLevelObjectCount() throws ReportCommandException {
+    public int getContainerLevelObjectCount() throws CrystalException {
         return 0;
     }
     
-    public IRCMContentObject getContainerLevelObject(int i) throws ReportCommandException {
+    public IRCMContentObject getContainerLevelObject(int i) throws CrystalException {
         return null;
     }
     

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.OnDemandSubreportObject;
 import com.dranetor.reports.formatter.paging.RecordFormatter;
@@ -66,7 +66,7 @@ class RCMOnDemandSubreport extends SubreportContent implements IRCMOnDemandSubre
     /**
      * @return the formatted content for the on-demand subreport
      */
-    public IRCMFormattedTextContent getFormattedContent() throws ReportCommandException {
+    public IRCMFormattedTextContent getFormattedContent() throws CrystalException {
         // Built on the first call from the subreport object and reused until release.
         if (null == this.formattedContent) {
             this.formattedContent = this.formattedTextFactory.get().initFrom(this.onDemandSubreportObject);
@@ -77,9 +77,9 @@ class RCMOnDemandSubreport extends SubreportContent implements IRCMOnDemandSubre
     /**
      * @return the content with formatting stripped out
      */
-    public IRCMSimpleTextContent getSimpleContent() throws ReportCommandException {
+    public IRCMSimpleTextContent getSimpleContent() throws CrystalException {
         // Makes sure the formatted content exists before delegating to it. Any
-        // ReportCommandException from building that content propagates out of this call.
+        // CrystalException from building that content propagates out of this call.
         getFormattedContent();
         return this.formattedContent.getSimpleContent();
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.formatter.formatter.objectformatter.DrawingObjectFormatter;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
@@ -77,7 +77,7 @@ public class RCMSectionObject extends SectionObject {
      * already set. The cache gets one slot per child, all starting empty. For example, a section
      * with 5 children gets 5 empty slots, and each is filled the first time it is requested.
      */
-    protected SectionObject initialize(GridFrame model, SectionBuilder source) throws ReportCommandException {
+    protected SectionObject initialize(GridFrame model, SectionBuilder source) throws CrystalException {
         super.bind(model);
 
         if (!(source instanceof FormatSection)) {
@@ -133,7 +133,7 @@ public class RCMSectionObject extends SectionObject {
     /**
      * @return the number of objects that are contained directly within me
      */
-    public int getContainedObjectCount() throws ReportCommandException {
+    public int getContainedObjectCount() throws CrystalException {
         // The count is read live from the formatter. It matches the cache length only while the
         // formatter's child count stays as it was when initialize ran.
         return this.formattedSection.getChildCount();
@@ -246,7 +246,7 @@ public class RCMSectionObject extends SectionObject {
     /**
      * @return the number of objects which have been anchored to me: currently none
      */
-    public int getContainerLevelObjectCount() throws ReportCommandException {
+    public int getContainerLevelObjectCount() throws CrystalException {
         return 0;
     }
     
@@ -254,12 +254,12 @@ public class RCMSectionObject extends SectionObject {
      * @param i - the index of the anchored object to return
      * @return always null
      */
-    public IRCMContentObject getContainerLevelObject(int i) throws ReportCommandException {
+    public IRCMContentObject getContainerLevelObject(int i) throws CrystalException {
         return null;
     }
     
     protected IRCMContentObject
-        getContainerLevelObjectOrNull(int i, boolean suppressed) throws ReportCommandException
+        getContainerLevelObjectOrNull(int i, boolean suppressed) throws CrystalException
     {
         // Returns null for every index and suppression flag, matching the zero count of anchored
         // objects.
@@ -270,7 +270,7 @@ public class RCMSectionObject extends SectionObject {
         return this.reportSection;
     }
 
-    protected FormatSection getFormatObject() throws ReportCommandException {
+    protected FormatSection getFormatObject() throws CrystalException {
         return this.formattedSection;
     }
     

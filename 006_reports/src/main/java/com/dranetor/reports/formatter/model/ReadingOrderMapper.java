@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.ReadingOrderType;
 import com.dranetor.reports.recordcontentmodel.IRCMReadingOrderType;
 
@@ -22,7 +22,7 @@ class ReadingOrderMapper extends IRCMReadingOrderType {
         return rightToLeftOrder;
 
       default:
-        Assertions.check(false, "unknown ReadingOrderType: " + value.toString());
+        CrystalAssert.check(false, "unknown ReadingOrderType: " + value.toString());
         throw new IndexOutOfBoundsException();
     }
   }

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
 import com.dranetor.reports.recordcontentmodel.IRCMContentObject;
@@ -146,7 +146,7 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
     } else if (definition instanceof SummaryField) {
       // This branch leaves the result null, and the check below asserts a second time for the same
       // definition.
-      Assertions.check(false, "What field uses SummaryFieldDefinitionBase?");
+      CrystalAssert.check(false, "What field uses SummaryFieldDefinitionBase?");
     } else if (definition instanceof TextObject) {
       modelType = ModelFactory.instance().textObjectPool().borrow().bind((TextObject) definition);
     } 
@@ -154,25 +154,25 @@ abstract class ReportObject extends PooledObject implements IRCMReportObject {
     // A null definition yields null without an assertion; an unmatched class asserts and still
     // returns null.
     if (null == modelType && null != definition) {
-      Assertions.check(false, "RCMAbstractObject.wrapFieldDefinition - unexpected FieldDefinition subclass: " + 
+      CrystalAssert.check(false, "RCMAbstractObject.wrapFieldDefinition - unexpected FieldDefinition subclass: " + 
         definition.getClass().getName());
     }
     return modelType;
   }
   
-  public int getContainedObjectCount() throws ReportCommandException {
+  public int getContainedObjectCount() throws CrystalException {
     return 0;
   }
 
-  public IRCMContentObject getContainedObject(int index) throws ReportCommandException {
+  public IRCMContentObject getContainedObject(int index) throws CrystalException {
     return null;
   }
 
-  public int getContainerLevelObjectCount() throws ReportCommandException {
+  public int getContainerLevelObjectCount() throws CrystalException {
     return 0;
   }
 
-  public IRCMContentObject getContainerLevelObject(int index) throws ReportCommandException {
+  public IRCMContentObject getContainerLevelObject(int index) throws CrystalException {
     return null;
   }
 

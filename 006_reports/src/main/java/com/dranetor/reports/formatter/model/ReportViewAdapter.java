@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.formatter.content.ContentItem;
 import com.dranetor.reports.formatter.content.ContentSource;
@@ -61,14 +61,14 @@ public class ReportViewAdapter implements IRCMReportView {
         this.groupPool = ObjectFactory.getInstance().getGroupPool();
     }
 
-    void addObject( ContentItem f ) throws ReportCommandException {
+    void addObject( ContentItem f ) throws CrystalException {
         sectionContext.visit( f );
     }
 
     /**
     * @see IRCMReportView#getReportHeader()
     */
-    public IRCMAreaObject getReportHeader() throws ReportCommandException {
+    public IRCMAreaObject getReportHeader() throws CrystalException {
         // The area is made on first request and kept until refresh sees its section change.
         if( ( null != reportHeader ) ) { return reportHeader; }
         reportHeader = this.areaPool.get().bind(
@@ -80,7 +80,7 @@ public class ReportViewAdapter implements IRCMReportView {
     /**
     * @see IRCMReportView#getPageHeader()
     */
-    public IRCMAreaObject getPageHeader() throws ReportCommandException {
+    public IRCMAreaObject getPageHeader() throws CrystalException {
         // The page header section may be absent; in that case this returns null and nothing is
         // taken from the pool.
         if( ( null != pageHeader ) ||
@@ -101,7 +101,7 @@ public class ReportViewAdapter implements IRCMReportView {
     /**
     * @see IRCMReportView#getDetails()
     */
-    public IRCMAreaObject getDetails() throws ReportCommandException {
+    public IRCMAreaObject getDetails() throws CrystalException {
         if( ( null != details ) ) { return details; }
         ContentSource section = reportSource.getDetailsSection();
         details = this.areaPool.get().bind(
@@ -115,7 +115,7 @@ public class ReportViewAdapter implements IRCMReportView {
     /**
     * @see IRCMReportView#getReportFooter()
     */
-    public IRCMAreaObject getReportFooter() throws ReportCommandException {
+    public IRCMAreaObject getReportFooter() throws CrystalException {
         if( ( null != reportFooter ) ) { return reportFooter; }
         reportFooter = this.areaPool.get().bind(
                 reportSource.getReportFooterSection(),
@@ -126,7 +126,7 @@ public class ReportViewAdapter implements IRCMReportView {
     /**
     * @see IRCMReportView#getPageFooter()
     */
-    public IRCMAreaObject getPageFooter() throws ReportCommandException {
+    public IRCMAreaObject getPageFooter() throws CrystalException {
         // Like the page header, this returns null when the report has no page footer section.
         if( ( null != pageFooter ) ||
                 ( null == reportSource.getPageFooterSection() ) ) { return pageFooter; }

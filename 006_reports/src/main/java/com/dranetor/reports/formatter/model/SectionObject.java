@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatSection;
 import com.dranetor.reports.recordcontentmodel.IRCMAdornments;
@@ -73,7 +73,7 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
    * @see com.dranetor.reports.recordcontentmodel.IRCMAreaObject#getContainedObjectCount()
    */
   public abstract int getContainedObjectCount()
-          throws ReportCommandException;
+          throws CrystalException;
 
   /**
    * @see com.dranetor.reports.recordcontentmodel.IRCMAreaObject#getContainedObject(int)
@@ -99,9 +99,9 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
   /**
    * Formatter object for this report object.
    * @return formatter for this object.
-   * @throws ReportCommandException if formatter not valid.
+   * @throws CrystalException if formatter not valid.
    */
-  protected abstract FormatSection getFormatObject() throws ReportCommandException;
+  protected abstract FormatSection getFormatObject() throws CrystalException;
 
 
   /**
@@ -220,13 +220,13 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
    *
    * @see com.dranetor.reports.recordcontentmodel.IRCMAreaObject#getContainerLevelObjectCount()
    */
-  public abstract int getContainerLevelObjectCount() throws ReportCommandException;
+  public abstract int getContainerLevelObjectCount() throws CrystalException;
 
   /**
    * @see com.dranetor.reports.recordcontentmodel.IRCMAreaObject#getContainerLevelObject(int)
    */
   public abstract IRCMContentObject getContainerLevelObject(int objIndex)
-      throws ReportCommandException;
+      throws CrystalException;
 
   /**
    * Suppression formula for this section.
@@ -246,7 +246,7 @@ abstract class SectionObject extends PooledObject implements IRCMSectionObject
     {
       bReturn = getFormatObject().getSectionDefinition().getSectionFormat().isSuppressed();
     }
-    catch (ReportCommandException e)
+    catch (CrystalException e)
     {
         // keep the default
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMSpecialVarFieldType;
 import com.dranetor.reports.reportdefinition.SpecialVarType;
 
@@ -87,7 +87,7 @@ class SpecialVarFieldTypeMapper extends IRCMSpecialVarFieldType {
         // The assertion reports the bad value; the throw keeps the method from returning null when
         // assertions are off.
         default:
-            Assertions.
+            CrystalAssert.
                 check(false,
                   "RCMSpecialVarFieldType - unexpected SpecialVarFieldType: " +
                   obj.toString());

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.formatter.paging.RecordFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMSubreportObject;
@@ -34,11 +34,11 @@ abstract class SubreportContent extends ReportObject implements IRCMSubreportObj
      * Creates a group formatter for the subreport and adds it to the context. When the engine is
      * closed, the assertion fires and nothing is added.
      */
-    public void processSubreport() throws ReportCommandException
+    public void processSubreport() throws CrystalException
     {
         boolean closed = (this.subreportEngine.isClosed() && this.subreportEngine != null);
 
-        Assertions.check(!closed,
+        CrystalAssert.check(!closed,
             "RCMSubreportObject - to process subreports, doMinimalSubreportProcessing parameter of IRCMModeller.modelContent(...) must be false.");
         if(!closed)
         {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMSummaryKind;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 
@@ -20,7 +20,7 @@ final class SummaryKinds extends IRCMSummaryKind {
       case 2:
          return IRCMSummaryKind.detailValueGrid;
       default:
-         Assertions.check(false, "RCMSummaryKind - unexpected SummaryKind: " + kind.toString());
+         CrystalAssert.check(false, "RCMSummaryKind - unexpected SummaryKind: " + kind.toString());
          return IRCMSummaryKind.unknown;
       }
    }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMSummaryOperation;
 import com.dranetor.reports.reportdefinition.Comparator2;
 
@@ -48,7 +48,7 @@ final class SummaryOperationConverter extends IRCMSummaryOperation
         // An unknown code fires the assertion. If the assertion returns, execution falls through
         // and the method returns unknown.
         default:
-            Assertions.check( false, "RCMSummaryOperation - unknown SummaryOperation: " + sumOper.toString() );
+            CrystalAssert.check( false, "RCMSummaryOperation - unknown SummaryOperation: " + sumOper.toString() );
         }
         return IRCMSummaryOperation.unknown;
     }

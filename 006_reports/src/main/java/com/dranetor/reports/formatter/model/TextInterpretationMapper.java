@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMTextInterpretationType;
 import com.dranetor.reports.reportdefinition.TextInterpretation;
 
@@ -25,7 +25,7 @@ class TextInterpretationMapper extends IRCMTextInterpretationType {
         return html;
       
       default:
-        Assertions.check(false, "unknown TextInterpretationType: " + value.toString());
+        CrystalAssert.check(false, "unknown TextInterpretationType: " + value.toString());
         throw new IndexOutOfBoundsException();
     }
   }

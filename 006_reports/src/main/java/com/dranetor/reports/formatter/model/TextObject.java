@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.TextFormatter;
 import com.dranetor.reports.recordcontentmodel.IRCMFormattedTextContent;
@@ -77,7 +77,7 @@ class TextObject extends ReportObject implements IRCMTextObject
    * @see com.dranetor.reports.recordcontentmodel.IRCMTextObject#getFormattedContent()
    * @see IRCMFormattedTextContent
    */
-  public IRCMFormattedTextContent getFormattedContent() throws ReportCommandException
+  public IRCMFormattedTextContent getFormattedContent() throws CrystalException
   {
     if (null == formattedContent)
     {
@@ -93,7 +93,7 @@ class TextObject extends ReportObject implements IRCMTextObject
    * @see com.dranetor.reports.recordcontentmodel.IRCMTextObject#getSimpleContent()
    * @see com.dranetor.reports.recordcontentmodel.IRCMSimpleTextContent
    */
-  public IRCMSimpleTextContent getSimpleContent() throws ReportCommandException
+  public IRCMSimpleTextContent getSimpleContent() throws CrystalException
   {
     // Ensures the formatted content exists; the simple content is always derived from it.
     getFormattedContent();

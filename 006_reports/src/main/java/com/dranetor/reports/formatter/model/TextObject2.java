@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.enums.HorizontalAlignment;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.ParagraphLayoutResult;
@@ -63,7 +63,7 @@ abstract class TextObject2
   }
 
 
-  public FormulaValueHolder getValueHolder() {
+  public Value getValueHolder() {
     return getTextFormatter().getValueHolder();
   }
 
@@ -75,7 +75,7 @@ abstract class TextObject2
     return getTextFormatter().getAlignment();
   }
 
-  public IRCMSimpleTextContent getSimpleContent() throws ReportCommandException {
+  public IRCMSimpleTextContent getSimpleContent() throws CrystalException {
     return this;
   }
 
@@ -83,7 +83,7 @@ abstract class TextObject2
    * Built once from the paragraph layout, the value and the alignment, then cached until reset or
    * release.
    */
-  public IRCMFormattedTextContent getFormattedContent() throws ReportCommandException {
+  public IRCMFormattedTextContent getFormattedContent() throws CrystalException {
     if (null == formattedContent) {
       ParagraphLayoutResult pl = getTextFormatter().getParagraphLayout();
       formattedContent = formattedTextFactory.borrow().bind(

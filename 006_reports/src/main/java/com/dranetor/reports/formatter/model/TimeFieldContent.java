@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedOtherField;
 import com.dranetor.reports.recordcontentmodel.IRCMStringProperties;
@@ -97,10 +97,10 @@ class TimeFieldContent extends TextObject2 implements IRCMTimeField
      */
     public int getHours()
     {
-        FormulaValueHolder cv = formattedObject.getCurrentValue();
+        Value cv = formattedObject.getCurrentValue();
         if (!(cv instanceof TimeValue))
         {
-            Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+            CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
         }
         TimeValue tv = (TimeValue) cv;
         return tv.getHours();
@@ -108,10 +108,10 @@ class TimeFieldContent extends TextObject2 implements IRCMTimeField
 
     public int getMinutes()
     {
-        FormulaValueHolder cv = formattedObject.getCurrentValue();
+        Value cv = formattedObject.getCurrentValue();
         if (!(cv instanceof TimeValue))
         {
-            Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+            CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
         }
         TimeValue tv = (TimeValue) cv;
         return tv.getMinutes();
@@ -119,10 +119,10 @@ class TimeFieldContent extends TextObject2 implements IRCMTimeField
 
     public int getSeconds()
     {
-        FormulaValueHolder cv = formattedObject.getCurrentValue();
+        Value cv = formattedObject.getCurrentValue();
         if (!(cv instanceof TimeValue))
         {
-            Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+            CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
         }
         TimeValue tv = (TimeValue) cv;
         return tv.getWholeSeconds();
@@ -130,10 +130,10 @@ class TimeFieldContent extends TextObject2 implements IRCMTimeField
 
     public long getNanoseconds()
     {
-        FormulaValueHolder cv = formattedObject.getCurrentValue();
+        Value cv = formattedObject.getCurrentValue();
         if (!(cv instanceof TimeValue))
         {
-            Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+            CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
         }
         TimeValue tv = (TimeValue) cv;
         return tv.getNanoseconds();
@@ -141,10 +141,10 @@ class TimeFieldContent extends TextObject2 implements IRCMTimeField
 
     public double getOleDate()
     {
-        FormulaValueHolder cv = formattedObject.getCurrentValue();
+        Value cv = formattedObject.getCurrentValue();
         if (!(cv instanceof TimeValue))
         {
-            Assertions.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
+            CrystalAssert.check(false, "unexpected CrystalValue type: " + cv.getValueType().toString());
         }
         TimeValue tv = (TimeValue) cv;
         return tv.getOleDate();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.model;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.recordcontentmodel.IRCMWordWrapType;
 import com.dranetor.reports.reportdefinition.format.WordWrapType;
 
@@ -31,7 +31,7 @@ class WordWrapTypes extends IRCMWordWrapType
                     return IRCMWordWrapType.on;
                 }
         }
-        Assertions.check(false, (new StringBuffer("unknown word wrap type: ")).append(wordWrapType.toString()).toString());
+        CrystalAssert.check(false, (new StringBuffer("unknown word wrap type: ")).append(wordWrapType.toString()).toString());
         throw new IndexOutOfBoundsException();
     }
 }

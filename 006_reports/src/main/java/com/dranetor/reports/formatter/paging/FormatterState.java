@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Paging state of a record formatter: the current page, the pages around it
@@ -13,26 +13,26 @@ public interface FormatterState
      *
      * @return The locator of the next page.
      */
-    public ContentSource getNextPage() throws ReportCommandException;
+    public ContentSource getNextPage() throws CrystalException;
 
 	/**
 	 * Returns the locator of the look-ahead page.
 	 * @return The look-ahead page, if any. null if none exists
 	 */
-	public ContentSource getLookAhead() throws ReportCommandException;
+	public ContentSource getLookAhead() throws CrystalException;
 
     /**
      * Return the locator for the first section on the first page.
      * @return The locator of the first page.
      */
-    public ContentSource getFirstPage() throws ReportCommandException;
+    public ContentSource getFirstPage() throws CrystalException;
 
     /**
      * Return the locator for the first section on the previous page.
      *
      * @return The look behind locator.
      */
-    public ContentSource getLookBehind() throws ReportCommandException;
+    public ContentSource getLookBehind() throws CrystalException;
 
     /**
      * Return the last index of the current page.
@@ -51,7 +51,7 @@ public interface FormatterState
      *
      * @return The current page source.
      */
-    public ContentSource getCurrent() throws ReportCommandException;
+    public ContentSource getCurrent() throws CrystalException;
 
     /**
      * State flag for the direction of the current page.

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.paging;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.ReportDataSource;
@@ -66,9 +66,9 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param section The handle containing the format to use for the section.
      * @param mode The data mode for the section.
      * @return The newly managed ObjectRecordFormatter
-     * @throws ReportCommandException Thrown if an error occurs creating the formatter.
+     * @throws CrystalException Thrown if an error occurs creating the formatter.
      */
-    public static ObjectRecordFormatter create(FieldCollection section, DataMode mode) throws ReportCommandException {
+    public static ObjectRecordFormatter create(FieldCollection section, DataMode mode) throws CrystalException {
         // With no shared object formatter, the constructor builds its own data-bound one, so
         // shared is false.
         return new ObjectRecordFormatter(section, mode, null);
@@ -77,7 +77,7 @@ public class ObjectRecordFormatter implements RecordFormatter
     /**
      * Create a sub-formatter.
      */
-    public RecordFormatter createGroupFormatter(Section section, DataContext position, DataMode mode) throws ReportCommandException {
+    public RecordFormatter createGroupFormatter(Section section, DataContext position, DataMode mode) throws CrystalException {
         if (null != position) {
             // The object formatter is moved to the given position before the group formatter is
             // derived from it.
@@ -93,7 +93,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param mode The data mode to use for the section.
      * @return The isolated group formatter, or null if this formatter is closed.
      */
-    private RecordFormatter newGroupFormatter(Section section, DataMode mode) throws ReportCommandException {
+    private RecordFormatter newGroupFormatter(Section section, DataMode mode) throws CrystalException {
         // Don't allow group formatter if the formatter is closed.
         if (closed) {
             return null;
@@ -111,9 +111,9 @@ public class ObjectRecordFormatter implements RecordFormatter
      *
      * @param mode The data mode to pass to the child formatter.
      * @return The child record formatter.
-     * @throws ReportCommandException Thrown if any unexpected errors occur.
+     * @throws CrystalException Thrown if any unexpected errors occur.
      */
-    public RecordFormatter createChildFormatter(DataMode mode) throws ReportCommandException {
+    public RecordFormatter createChildFormatter(DataMode mode) throws CrystalException {
         // The child keeps this section but shares an object formatter narrowed to the mode's
         // range.
         FormatterContext shared = objectFormatter.forRange(mode);
@@ -129,7 +129,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param shared The object formatter to use, or null to create one.
      */
     protected ObjectRecordFormatter(FieldCollection section, DataMode mode, FormatterContext shared)
-    throws ReportCommandException {
+    throws CrystalException {
         context = PagingContext.getInstance();
         // True when the object formatter came from a parent formatter rather than being created
         // here.
@@ -137,7 +137,7 @@ public class ObjectRecordFormatter implements RecordFormatter
         this.section = section;
         this.objectFormatter = (shared != null ? shared : DataBoundFormatter.createWithOptions(section, mode, false, true, true));
         // The object formatter must ignore paging.
-        Assertions.check((null != objectFormatter ? objectFormatter.hasPendingBreak() : true),
+        CrystalAssert.check((null != objectFormatter ? objectFormatter.hasPendingBreak() : true),
         "RecordFormatter's ObjectFormatter MUST ignore paging!");
     }
 
@@ -153,9 +153,9 @@ public class ObjectRecordFormatter implements RecordFormatter
      * Advance the object formatter to the next page, buffering the sources met on the way.
      *
      * @return Returns true if the operation was successful.
-     * @throws ReportCommandException Thrown if any unexpected errors occur.
+     * @throws CrystalException Thrown if any unexpected errors occur.
      */
-    public boolean advance() throws ReportCommandException {
+    public boolean advance() throws CrystalException {
         ContentSource source = null;
         // The first call needs canContinue to succeed. Once a page has been recorded, later calls
         // go on regardless.
@@ -172,7 +172,7 @@ public class ObjectRecordFormatter implements RecordFormatter
             while (true) {
                 boolean memoryDrain = false;
                 DataContext range = objectFormatter.getPosition();
-                Assertions.check(!range.isHidden());
+                CrystalAssert.check(!range.isHidden());
                 while (range.isHidden()) {
                     // A hidden position is retried only while isAtStart returns true; otherwise no
                     // page is produced.
@@ -190,7 +190,7 @@ public class ObjectRecordFormatter implements RecordFormatter
                 if (range.isFull()) {
                     return false;
                 }
-                Assertions.check(!memoryDrain);
+                CrystalAssert.check(!memoryDrain);
                 if (memoryDrain) {
                     return false;
                 }
@@ -203,7 +203,7 @@ public class ObjectRecordFormatter implements RecordFormatter
                     DataContext card = source.getEndContext();
                     DataContext next = objectFormatter.getPosition();
                     // A paired source must end exactly where the object formatter now stands.
-                    Assertions.check(card.equals(next));
+                    CrystalAssert.check(card.equals(next));
                     int index = 0;
                     if (next.isRepeated()) {
                         // A repeated next position records the page as it is, with the forward
@@ -245,7 +245,7 @@ public class ObjectRecordFormatter implements RecordFormatter
                         }
                         objectFormatter.getPosition();
                         continued = range.isContinued();
-                        Assertions.check(range.isRepeated() || range.isRightAligned() || range.isContinued());
+                        CrystalAssert.check(range.isRepeated() || range.isRightAligned() || range.isContinued());
                         // The page end moves past the skipped hidden rows, and a continued end
                         // becomes the state's forward flag.
                         source.setEnd(range);
@@ -262,7 +262,7 @@ public class ObjectRecordFormatter implements RecordFormatter
                     recordNextPage(source);
                 }
                 else if (source.isEndOfData()) {
-                    Assertions.check(!source.isEndOfData());
+                    CrystalAssert.check(!source.isEndOfData());
                     // Leaving the loop makes advance return false.
                     break;
                 }
@@ -274,7 +274,7 @@ public class ObjectRecordFormatter implements RecordFormatter
                     return false;
                 }
                 else if (source.isDone()) {
-                    Assertions.check(!source.isDone());
+                    CrystalAssert.check(!source.isDone());
                 }
             }
         }
@@ -284,7 +284,7 @@ public class ObjectRecordFormatter implements RecordFormatter
     /**
      * Sync the object formatter with the end of the state's current page.
      */
-    private void syncWithState() throws ReportCommandException {
+    private void syncWithState() throws CrystalException {
         if (null != state) {
             // Make sure state is in sync with the object formatter!
             if (!objectFormatter.getPosition().equals(state.getCurrent().getEndContext())) {
@@ -323,7 +323,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * state's forward flag.
      */
     private void recordPage(ContentSource source, int index, boolean continued) {
-        Assertions.check(null != state);
+        CrystalAssert.check(null != state);
         if (null != state) {
             // The continued flag becomes the state's forward flag; index is not stored.
             state.setCurrent(source, continued);
@@ -345,7 +345,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      */
     public FormatterState getState() {
         // Create a state if ready.
-        Assertions.check(null != state);
+        CrystalAssert.check(null != state);
         // A state made by advance is dropped again when advance returns false, and any Exception
         // also leaves null, so null means no page was formatted.
         if (null == state) {
@@ -373,7 +373,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param current The current page (not used).
      * @return A new locator for the page if it exists, otherwise null.
      */
-    ContentSource findLookAheadPage(ContentSource current) throws ReportCommandException {
+    ContentSource findLookAheadPage(ContentSource current) throws CrystalException {
         // Saved so that the formatter can be returned here.
         DataContext context = objectFormatter.getPosition();
         Totaller grid = objectFormatter.findGrid(FieldValue.ROW_INDEX);
@@ -417,7 +417,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param current The current page (not used).
      * @return A new locator for the page if it exists, otherwise null.
      */
-    ContentSource findLookBehindPage(ContentSource current) throws ReportCommandException {
+    ContentSource findLookBehindPage(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
         objectFormatter.writeSegment(FieldValue.ROW_INDEX, false, 0);
         SectionCode section = objectFormatter.getPosition().getFormat();
@@ -436,9 +436,9 @@ public class ObjectRecordFormatter implements RecordFormatter
      * 
      * @param current The page source to look up.
      * @return The position of the group for the next page, null if none.
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
-    DataContext findGroupRecord(ContentSource current) throws ReportCommandException {
+    DataContext findGroupRecord(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
         DataContext group = context;
         FieldValue key = current.getField();
@@ -478,7 +478,7 @@ public class ObjectRecordFormatter implements RecordFormatter
      * @param current The page source to look up.
      * @return The matching position if it exists, otherwise null.
      */
-    DataContext findRecordHandle(ContentSource current) throws ReportCommandException {
+    DataContext findRecordHandle(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
         DataContext row = context;
         SectionCode section = context.getFormat();
@@ -526,9 +526,9 @@ public class ObjectRecordFormatter implements RecordFormatter
      *
      * @param current The current locator.
      * @return The next locator from the object formatter...
-     * @throws ReportCommandException Thrown if any users correctable errors occur.
+     * @throws CrystalException Thrown if any users correctable errors occur.
      */
-    ContentSource findNextPage(ContentSource current) throws ReportCommandException {
+    ContentSource findNextPage(ContentSource current) throws CrystalException {
         DataContext context = objectFormatter.getPosition();
         // The group row is tried first, then a forward search of hidden rows. Both leave the
         // formatter on the row they find.

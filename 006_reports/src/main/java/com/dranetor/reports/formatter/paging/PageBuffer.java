@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class PageBuffer
      * will always return a non-cached value.
      * @return The uncached interface for this page.
      */
-    public ContentSource getPage(int index) throws ReportCommandException {
+    public ContentSource getPage(int index) throws CrystalException {
         // The pages list is not padded, so an index at or past its size throws
         // IndexOutOfBoundsException.
         return (ContentSource) pages.get(index);
@@ -114,9 +114,9 @@ public class PageBuffer
      * Get the cached page interface.
      * @param index The index to  use to locate the page.
      * @return The cached page, if any.
-     * @throws ReportCommandException Thrown if any unexpected errors occur.
+     * @throws CrystalException Thrown if any unexpected errors occur.
      */
-    public ContentSource getCachedPage(int index) throws ReportCommandException {
+    public ContentSource getCachedPage(int index) throws CrystalException {
         while (cache.size() <= index) {
             cache.add(null);
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataMode;
 import com.dranetor.reports.dataengine.ReportDataSource;
@@ -18,7 +18,7 @@ public interface RecordFormatter
      *
      * @return Returns false if there is no content to format.
      */
-    public boolean advance() throws ReportCommandException;
+    public boolean advance() throws CrystalException;
 
     /**
      * Returns an adapter around the state of this record builder.
@@ -39,16 +39,16 @@ public interface RecordFormatter
 
     /**
      * Creates a group Formatter for a section, starting at the given position if any.
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
-    public RecordFormatter createGroupFormatter(Section section, DataContext context, DataMode mode) throws ReportCommandException;
+    public RecordFormatter createGroupFormatter(Section section, DataContext context, DataMode mode) throws CrystalException;
 
     /**
      * Creates a formatter for the same section over the range of the given data mode.
      *
-     * @throws ReportCommandException
+     * @throws CrystalException
      */
-    public RecordFormatter createChildFormatter(DataMode mode) throws ReportCommandException;
+    public RecordFormatter createChildFormatter(DataMode mode) throws CrystalException;
 
     /**
      * Returns true if this record formatter is closed

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +126,8 @@ public class RecordState implements FormatterState
      *
      * @return The current page source.
      */
-    public ContentSource getCurrent() throws ReportCommandException {
-        Assertions.check(current != null);
+    public ContentSource getCurrent() throws CrystalException {
+        CrystalAssert.check(current != null);
         lookBehindReady = false;
         return current;
     }
@@ -155,7 +155,7 @@ public class RecordState implements FormatterState
      *
      * @return The locator of the next page.
      */
-    public ContentSource getNextPage() throws ReportCommandException {
+    public ContentSource getNextPage() throws CrystalException {
         nextPageReady = false;
         return nextPage;
     }
@@ -164,7 +164,7 @@ public class RecordState implements FormatterState
      * Return the locator of the look-ahead page.
      * @return The look-ahead page, if any. null if none exists
      */
-    public ContentSource getLookAhead() throws ReportCommandException {
+    public ContentSource getLookAhead() throws CrystalException {
         // The look-ahead is looked up only once. After the first call the flag is false, so a null
         // result is not retried.
         if (lookAhead == null && lookAheadReady) {
@@ -178,8 +178,8 @@ public class RecordState implements FormatterState
      * Return the locator for the first section on the first page.
      * @return The locator of the first page.
      */
-    public ContentSource getFirstPage() throws ReportCommandException {
-        Assertions.check(null != firstPage);
+    public ContentSource getFirstPage() throws CrystalException {
+        CrystalAssert.check(null != firstPage);
         firstPageReady = false;
         return firstPage;
     }
@@ -188,7 +188,7 @@ public class RecordState implements FormatterState
      * Return the locator for the first section on the previous page.
      * @return The locator of the previous page.
      */
-    public ContentSource getLookBehind() throws ReportCommandException {
+    public ContentSource getLookBehind() throws CrystalException {
         // A found page is kept, but a null result is looked up again on every call.
         if (lookBehind == null) {
             lookBehind = owner.findLookBehindPage(current);

@@ -1,8 +1,8 @@
 package com.dranetor.reports.formatter.paging;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.ColorValue;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
@@ -193,7 +193,7 @@ public class ReportSection extends PooledObject
      * Built once per init. objectCache and sectionFormat are created together with the section
      * object, and init clears all three.
      */
-    public SectionBuilder getSectionObject() throws ReportCommandException
+    public SectionBuilder getSectionObject() throws CrystalException
     {
         if (null == this.sectionObject)
         {
@@ -270,7 +270,7 @@ public class ReportSection extends PooledObject
      * Number of inline objects, computed as the total minus the non-inline count and then cached.
      * For example, 5 objects of which 2 are not inline give 3.
      */
-    public int getObjectCount() throws ReportCommandException
+    public int getObjectCount() throws CrystalException
     {
         if (this.pendingCount == -1)
         {
@@ -287,7 +287,7 @@ public class ReportSection extends PooledObject
      * The scan runs only while staticObjectCount is -1. It keeps inline objects in reportObjects
      * in section order, and that order is the index space of getObjectWrapper.
      */
-    public int countStaticObjects() throws ReportCommandException
+    public int countStaticObjects() throws CrystalException
     {
         boolean countPending = (this.pendingCount == -1);
         this.pendingCount = 0;
@@ -327,7 +327,7 @@ public class ReportSection extends PooledObject
      * The index runs over all objects of the section. A slot is cached once the child is fetched.
      * A null slot means not fetched yet, so a null child is fetched again on every call.
      */
-    public FormattedObject getFormattedObject(int index) throws ReportCommandException
+    public FormattedObject getFormattedObject(int index) throws CrystalException
     {
         // Children come from the section object, so it is built first.
         if (null == this.sectionObject)
@@ -362,9 +362,9 @@ public class ReportSection extends PooledObject
     /**
      * Returns a wrapper for the inline line or box object at the given index,
      * created on first use and cached afterwards.
-     * @throws ReportCommandException 
+     * @throws CrystalException 
      */
-    public FormattedObject getObjectWrapper(int index) throws ReportCommandException
+    public FormattedObject getObjectWrapper(int index) throws CrystalException
     {
         // Makes sure reportObjects has been collected before it is indexed.
         if (-1 == this.pendingCount)
@@ -399,7 +399,7 @@ public class ReportSection extends PooledObject
             {
                 // For any other type the assertion fires. If it returns, null is stored and the
                 // lookup repeats on the next call.
-                Assertions.check(false, "RFReportSection unexpected object type: " + obj.getClass().getName());
+                CrystalAssert.check(false, "RFReportSection unexpected object type: " + obj.getClass().getName());
             }
             this.objectWrappers.set(index, fo);
         }

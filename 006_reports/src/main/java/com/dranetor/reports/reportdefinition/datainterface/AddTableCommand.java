@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.queryengine.QueryTable;
 import com.dranetor.reports.reportdefinition.ReportDocument;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -25,12 +25,12 @@ public class AddTableCommand extends ReportCommand3 {
 		this.table = table;
 	}
 
-	public void prepare() throws ReportCommandException {
+	public void prepare() throws CrystalException {
 	    // prepare must run before execute or undo, since both use this source.
 	    source = ((FieldCollection)getFormatContext()).getDataInterface();
 	}
 
-	public void execute () throws ReportCommandException {
+	public void execute () throws CrystalException {
 		boolean modifyReportDef = true;
 		boolean keepExpr = true;
 		// Adding modifies the report definition, while undo removes the table by name without
@@ -43,7 +43,7 @@ public class AddTableCommand extends ReportCommand3 {
 		return true;
 	}
 
-	public void undo() throws ReportCommandException {
+	public void undo() throws CrystalException {
 		boolean keepExpr = true;
 		boolean modifyReportDef = false;
 		source.removeTable(table.getName(), modifyReportDef, keepExpr);

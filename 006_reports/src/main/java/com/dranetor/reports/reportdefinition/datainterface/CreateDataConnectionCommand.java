@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.Connection;
 import com.dranetor.reports.queryengine.QueryEngineSession;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -36,12 +36,12 @@ public class CreateDataConnectionCommand extends ReportCommand3
     /**
      * Assumes the format context is a FieldCollection; any other type fails the cast.
      */
-    public void loadReportObject() throws ReportCommandException
+    public void loadReportObject() throws CrystalException
     {
         dataSourceCommand = ((FieldCollection) getFormatContext()).getDataInterface();
     }
 
-    public void resolveConnection() throws ReportCommandException
+    public void resolveConnection() throws CrystalException
     {
         connection = dataSourceCommand.getQueryEngineSession().createConnection();
     }
@@ -54,8 +54,8 @@ public class CreateDataConnectionCommand extends ReportCommand3
     /**
      * Adds the created connection to the engine session.
      */
-    public void attachConnection() throws ReportCommandException {
-        Assertions.check(connection != null);
+    public void attachConnection() throws CrystalException {
+        CrystalAssert.check(connection != null);
         ((QueryEngineSession) dataSourceCommand.getQueryEngineSession()).addConnection(connection);
     }
 }

@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Data-interface failure; QueryBuilder logs every QueryEngineException and wraps it in this type.
- * The resource constructors pass the key and arguments unchanged to ReportCommandException.
+ * The resource constructors pass the key and arguments unchanged to CrystalException.
  */
-public class DataInterfaceException2 extends ReportCommandException {
+public class DataInterfaceException2 extends CrystalException {
 
 	public DataInterfaceException2(CrystalResourcesFactory resourcesFactory, String resourceKey) {
 		super(resourcesFactory, resourceKey);
@@ -29,11 +29,11 @@ public class DataInterfaceException2 extends ReportCommandException {
 	}
 
 	/**
-	 * Wrap an existing ReportCommandException.
+	 * Wrap an existing CrystalException.
 	 *
 	 * @param cause the exception to wrap
 	 */
-	public DataInterfaceException2(ReportCommandException cause) {
+	public DataInterfaceException2(CrystalException cause) {
 		super(cause);
 	}
 

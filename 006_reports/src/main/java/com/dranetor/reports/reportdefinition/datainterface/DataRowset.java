@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collection.NamedList;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.queryengine.FormattedGridObject;
 import com.dranetor.reports.queryengine.DatabaseField;
 import com.dranetor.reports.queryengine.Rowset;
@@ -152,10 +152,10 @@ public class DataRowset {
 		throws DataInterfaceException {
 		
 
-		Assertions.check(source != null);
+		CrystalAssert.check(source != null);
 
 
-		Assertions.check(rowset != null);
+		CrystalAssert.check(rowset != null);
 
 		// The first identity match on the column's field wins; otherwise the column is looked up
 		// by name, and a failure throws DataInterfaceException.
@@ -171,7 +171,7 @@ public class DataRowset {
 
 		// A null column list from the engine is only asserted; with assertions off, the iterator
 		// call below throws NullPointerException.
-		Assertions.check(wereGoodThingsReturned);
+		CrystalAssert.check(wereGoodThingsReturned);
 
 		FormattedGridObject result = null;
 		if (field instanceof DataTable) {
@@ -204,7 +204,7 @@ public class DataRowset {
 				}
 			}
 
-			Assertions.check(result != null);
+			CrystalAssert.check(result != null);
 
 		} else if (field instanceof ObjectRef) {
 
@@ -243,12 +243,12 @@ public class DataRowset {
 				}
 			}
 
-			Assertions.check(result != null);
+			CrystalAssert.check(result != null);
 
 		} else {
 
 			// Only DataTable and ObjectRef fields can be mapped; any other field type throws.
-			Assertions.check(false, "UnexpectedFieldType");
+			CrystalAssert.check(false, "UnexpectedFieldType");
 			throw new DataInterfaceException(
 					DataInterfaceResources.getFactory(), "UnexpectedFieldType");
 		}

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Enumeration of connection properties with one shared instance per code; equals is not
@@ -81,7 +81,7 @@ public final class DatabaseConnectionType {
         default:
             // An unknown code asserts, then yields a new instance that is identical to no constant
             // and that isValidCode rejects.
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return new DatabaseConnectionType(code);
         }
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * Join kind with one shared instance per code, compared by identity since equals is not
@@ -33,7 +33,7 @@ public final class JoinType {
 
         // An unknown code asserts, then yields a new instance that is identical to none of INNER,
         // LEFT or RIGHT.
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return new JoinType(type);
     }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.collection.NamedList;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.queryengine.GridRow;
 import com.dranetor.reports.queryengine.TableJoin;
 import com.dranetor.reports.queryengine.Rowset;
@@ -205,7 +205,7 @@ public class QueryBuilder {
 	 * 
 	 * 
 	 */
-	public void addFieldValues(SubreportLink subreportLink, FormulaValueHolder holder) throws QueryEngineException {
+	public void addFieldValues(SubreportLink subreportLink, Value holder) throws QueryEngineException {
 	    // Rows are only appended to the query's parameter list and nothing is cleared, so calling
 	    // this twice for the same link adds the rows twice.
 	    NamedList store = query.getParameterValues();

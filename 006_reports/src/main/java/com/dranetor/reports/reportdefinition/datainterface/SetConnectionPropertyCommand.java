@@ -2,10 +2,10 @@ package com.dranetor.reports.reportdefinition.datainterface;
 
 import com.dranetor.reports.common.CommandResult;
 import com.dranetor.reports.common.UnexpectedStateException;
-import com.dranetor.reports.common.ReportCommandException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.dranetor.reports.common.CrystalException;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.queryengine.ConnectionInfo;
@@ -32,7 +32,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
     public static CommandResult createWithValue(ReportDocument reportDefinition,
     ConnectionInfo database,
     							DatabaseConnectionType type,
-    							FormulaValueHolder object) {
+    							Value object) {
 
        	// Invalid arguments assert and return null instead of throwing, so callers must check the
        	// result for null.
@@ -40,14 +40,14 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 			database == null ||
 			type == null ||
 			object == null ||
-			!(object instanceof FormulaValueHolder)) {
-				Assertions.check(false);
+			!(object instanceof Value)) {
+				CrystalAssert.check(false);
 				return null;
 		}
 
 		// Rejects instances that fromCode created for an out-of-range code.
 		if (!DatabaseConnectionType.isValidCode(type.getCode())) {
-		       Assertions.check(false);
+		       CrystalAssert.check(false);
 			return null;
 		}
 
@@ -63,12 +63,12 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 		database == null ||
 		type == null ||
 		object == null) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return null;
 		}
 
 		if (!DatabaseConnectionType.isValidCode(type.getCode())) {
-		    Assertions.check(false);
+		    CrystalAssert.check(false);
 		    return null;
 		}
 
@@ -90,7 +90,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 	}
 
 
-    public void prepare() throws ReportCommandException {
+    public void prepare() throws CrystalException {
         // The format context must be a FieldCollection, otherwise a ClassCastException is thrown.
         DataInterface source = ((FieldCollection)getFormatContext()).getDataInterface();
         helper = new DatabaseConnection(source, connectionInfo);
@@ -145,7 +145,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 			newValue = helper.getPropertyValue(DatabaseConnectionType.XML_DATASET.toString());
 		}
 		else {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new UnexpectedStateException();
 		}
 
@@ -174,7 +174,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 		return false;
 	}
 
-	public void undo() throws ReportCommandException {
+	public void undo() throws CrystalException {
 		Object value = getNewValue();
 		applyValue( value );
 	}
@@ -183,7 +183,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
 	    return newValue;
 	}
 
-    public void execute() throws ReportCommandException {
+    public void execute() throws CrystalException {
         Object value = oldValue;
         applyValue (value );
     }
@@ -192,7 +192,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
      * Every string-typed code casts value to StringValue, so a value of another type throws
      * ClassCastException; helper must have been set by prepare.
      */
-    private void applyValue( Object value ) throws ReportCommandException  {
+    private void applyValue( Object value ) throws CrystalException  {
         switch (type.getCode()) {
             case DatabaseConnectionType.PRE_QE_SERVER_NAME_CODE:
                 helper.setServerName(((StringValue)value).getString());
@@ -240,7 +240,7 @@ public class SetConnectionPropertyCommand extends ReportCommand3 {
                 helper.setObjectProperty(DatabaseConnectionType.XML_DATASET.toString(), value);
                 break;
             default:
-            	Assertions.check(false);
+            	CrystalAssert.check(false);
                 throw new UnexpectedStateException();
         }
     }

@@ -1,11 +1,11 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 
 /**
  * Notification carrying a single int; no range is enforced on it.
  */
-public class IndexValue extends Notification
+public class IndexValue extends NotificationSource
 {
     // accessors
     public int getValue()

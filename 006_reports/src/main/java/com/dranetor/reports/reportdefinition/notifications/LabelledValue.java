@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.reportdefinition.ObjectRef;
 
 /**
  * Pairs an ObjectRef with a name; a plain Notification rather than a binding, with fields set only
  * by the constructor.
  */
-public class LabelledValue extends Notification
+public class LabelledValue extends NotificationSource
 {
     // accessors
     public ObjectRef getValue()

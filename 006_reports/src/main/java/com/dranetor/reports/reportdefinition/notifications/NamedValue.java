@@ -1,12 +1,12 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.reportdefinition.BoxElement;
 
 // a named field (arbitrary string name)
 // (for binding another field to the named field)
 
-public class NamedValue extends Notification
+public class NamedValue extends NotificationSource
 {
     // accessors
     public BoxElement getValue()

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.reportdefinition.ParagraphElement;
 
@@ -8,7 +8,7 @@ import com.dranetor.reports.reportdefinition.ParagraphElement;
  * Plain Notification pairing a ParagraphElement with an ObjectKey; the third constructor argument
  * is kept but has no accessor.
  */
-public class ReferenceValueHolder extends Notification
+public class ReferenceValueHolder extends NotificationSource
 {
     // accessors
     public ParagraphElement getValue()

@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.reportdefinition.SubreportLink;
 
 /**
  * Pairs a SubreportLink with a name; a plain Notification, not a binding, with fields set only by
  * the constructor.
  */
-public class TypedNamePair extends Notification
+public class TypedNamePair extends NotificationSource
 {
     // accessors
     public SubreportLink getValue()

@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.reportdefinition.BoxElement;
 
 /**
  * Plain Notification, not a binding, pairing a BoxElement with a name; both are set only by the
  * constructor.
  */
-public class ValueNamePair extends Notification
+public class ValueNamePair extends NotificationSource
 {
     // accessors
     public BoxElement getValue()

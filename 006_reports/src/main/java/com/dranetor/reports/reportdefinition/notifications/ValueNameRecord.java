@@ -1,13 +1,13 @@
 package com.dranetor.reports.reportdefinition.notifications;
 
-import com.dranetor.reports.common.Notification;
+import com.dranetor.reports.common.NotificationSource;
 import com.dranetor.reports.reportdefinition.TextObject;
 
 /**
  * Pairs a TextObject with a name; a plain Notification, not a binding, with both fields set only
  * in the constructor.
  */
-public class ValueNameRecord extends Notification
+public class ValueNameRecord extends NotificationSource
 {
     // accessors
     public TextObject getValue()

@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.binary.TextCodec;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionKey;
 import com.dranetor.reports.saveddata.SavedDataException;
 
@@ -22,7 +22,7 @@ abstract class AbstractBatch extends BatchBase {
        actualKey,
        caseFormat);
 
-    Assertions.check(batchType == BatchType.SR_BATCH
+    CrystalAssert.check(batchType == BatchType.SR_BATCH
          ||
          batchType == BatchType.FORM_BATCH,
          "The batch type is NOT an SRBatch or a formBatch.");

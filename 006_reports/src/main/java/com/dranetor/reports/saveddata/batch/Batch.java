@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.batch;
 import EDU.oswego.cs.dl.util.concurrent.BoundedLinkedQueue;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.CompoundWriter;
 import com.dranetor.reports.common.stream.ItemFormat;
 import com.dranetor.reports.common.stream.RecordInputStream;
@@ -11,7 +11,7 @@ import com.dranetor.reports.common.stream.RecordOutputStream;
 import com.dranetor.reports.common.stream.SeekableStream;
 import com.dranetor.reports.common.stream.StreamFactory;
 import com.dranetor.reports.common.stream.StreamTarget;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.field.FieldDefinition;
@@ -94,7 +94,7 @@ public abstract class Batch {
         try {
             byte[] buffer = this.buffer;
             if (this.spillInfo != null) {
-                Assertions.check(false, "The batch was spilled to disk. All access to batch items should be through getItemBuffer().");
+                CrystalAssert.check(false, "The batch was spilled to disk. All access to batch items should be through getItemBuffer().");
                 return loadSpilled();
             } else if (buffer != null) {
                 return buffer;
@@ -104,7 +104,7 @@ public abstract class Batch {
                 spill();
                 return buffer2;
             }
-            Assertions.check(this.header.getRowCount() == 1, "The batch header item count is != 1.");
+            CrystalAssert.check(this.header.getRowCount() == 1, "The batch header item count is != 1.");
             this.buffer = new byte[this.layout.getItemSize() * this.layout.getBatchSize()];
             return this.buffer;
         } catch (IOException e) {
@@ -148,9 +148,9 @@ public abstract class Batch {
         int itemCount = dataIn.readInt();
         int itemSize = dataIn.readInt();
         int batchSize = dataIn.readInt();
-        Assertions.check(itemCount == this.header.getRowCount(), "The batch item count from the dataStream != the batch header's item count.");
-        Assertions.check(itemSize == this.layout.getItemSize(), "The batch item size from the dataStream != the batch header's item size.");
-        Assertions.check(batchSize == this.layout.getBatchSize(), "The batch size from the dataStream != the batch header's batch size.");
+        CrystalAssert.check(itemCount == this.header.getRowCount(), "The batch item count from the dataStream != the batch header's item count.");
+        CrystalAssert.check(itemSize == this.layout.getItemSize(), "The batch item size from the dataStream != the batch header's item size.");
+        CrystalAssert.check(batchSize == this.layout.getBatchSize(), "The batch size from the dataStream != the batch header's batch size.");
     }
 
     void writeIndex(RecordOutputStream dataOut) throws IOException {
@@ -171,7 +171,7 @@ public abstract class Batch {
     void readIndex(RecordInputStream dataIn) throws IOException {
         int itemCount = dataIn.readInt();
         if (itemCount > 0) {
-            Assertions.check(itemCount == this.header.getRowCount(), "The index size from the dataStream != the batch header's item count.");
+            CrystalAssert.check(itemCount == this.header.getRowCount(), "The index size from the dataStream != the batch header's item count.");
             this.index = new int[itemCount];
             for (int i = 0; i < this.index.length; i++) {
                 this.index[i] = dataIn.readUnsignedShort();
@@ -234,7 +234,7 @@ public abstract class Batch {
 
     // Builds the IV from the batch size, item count, item size and batch id, little-endian.
     byte[] buildIv() {
-        Assertions.check(true, "The Rijndael encryption block size != 16.");
+        CrystalAssert.check(true, "The Rijndael encryption block size != 16.");
         byte[] iv = new byte[16];
         int batchSize = this.layout.getBatchSize();
         int itemCount = this.header.getRowCount();
@@ -268,7 +268,7 @@ public abstract class Batch {
         return this.spiller.readSpilledBatchBytes(this);
     }
 
-    abstract void writeItem(int itemNum, FieldDefinition field, FormulaValueHolder value) throws SavedDataException;
+    abstract void writeItem(int itemNum, FieldDefinition field, Value value) throws SavedDataException;
 
     ItemFormat getItemFormat() {
         return this.layout.getItemFormat();
@@ -365,7 +365,7 @@ public abstract class Batch {
             if (batchBuffer != null) {
                 RecordHeader header = batch.header;
                 int itemSize = header.getDataLength();
-                Assertions.check(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
+                CrystalAssert.check(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
                 if (itemBuffer == null || itemBuffer.length < itemSize) {
                     itemBuffer = new byte[itemSize];
                 }
@@ -503,11 +503,11 @@ public abstract class Batch {
         }
 
         protected byte[] readSpilledItem(Batch batch, int itemNum, byte[] itemBuffer) throws IOException, SavedDataException {
-            Assertions.check(batch.spillInfo != null, "The batch's spilled info is null.");
-            Assertions.check(batch.buffer == null, "The batch's buffer is null.");
+            CrystalAssert.check(batch.spillInfo != null, "The batch's spilled info is null.");
+            CrystalAssert.check(batch.buffer == null, "The batch's buffer is null.");
             RecordHeader header = batch.header;
             int itemSize = header.getDataLength();
-            Assertions.check(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
+            CrystalAssert.check(itemNum < header.getRowCount(), "The batch header's item count != itemNum argument.");
             if (itemBuffer == null || itemBuffer.length < itemSize) {
                 itemBuffer = new byte[itemSize];
             }
@@ -526,8 +526,8 @@ public abstract class Batch {
         }
 
         protected byte[] readSpilledBatch(Batch batch) throws IOException, SavedDataException {
-            Assertions.check(batch.spillInfo != null, "The batch's spilled info is null.");
-            Assertions.check(batch.buffer == null, "The batch's buffer is null.");
+            CrystalAssert.check(batch.spillInfo != null, "The batch's spilled info is null.");
+            CrystalAssert.check(batch.buffer == null, "The batch's buffer is null.");
             byte[] batchBuffer = null;
             if (batch.spillInfo != null) {
                 RecordHeader header = batch.header;
@@ -547,8 +547,8 @@ public abstract class Batch {
 
         // Copies the spilled batch to the output in chunks the size of the staging buffer.
         public void writeSpilledBatch(Batch batch, RecordOutputStream cOut, byte[] stagingBuffer) throws IOException, SavedDataException {
-            Assertions.check(batch.spillInfo != null, "The batch's spilled info is null.");
-            Assertions.check(batch.buffer == null, "The batch's buffer is null.");
+            CrystalAssert.check(batch.spillInfo != null, "The batch's spilled info is null.");
+            CrystalAssert.check(batch.buffer == null, "The batch's buffer is null.");
             if (batch.spillInfo != null) {
                 RecordHeader header = batch.header;
                 int remaining = header.getDataLength() * header.getRowCount();

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteUtils;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
@@ -43,7 +43,7 @@ class BatchBuffer extends BatchLayout {
     IntSpan readBatch(int position) throws SavedDataException {
         // Reuses the previous BatchItem for the read.
         this.batch = this.getRecord(position, this.batch);
-        Assertions.check(this.batch.dataLength == 4, "The batch record buffer must be of DWORD size (4 bytes).");
+        CrystalAssert.check(this.batch.dataLength == 4, "The batch record buffer must be of DWORD size (4 bytes).");
         // Bytes 2 and 3 hold the high word and are passed first, mirroring writeDword.
         return new IntSpan(ByteUtils.readUInt16(this.batch.data, 2), ByteUtils.readUInt16(this.batch.data, 0));
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.records.SortableRecord;
 
@@ -29,7 +29,7 @@ public abstract class BatchItem {
       return this.batch;
    }
 
-   abstract FormulaValueHolder toValue(SortableRecord reference) throws SavedDataException;
+   abstract Value toValue(SortableRecord reference) throws SavedDataException;
 
    /**
     * Subclasses that support a length must override this.

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.io.RandomAccessStream;
 import com.dranetor.reports.common.io.TempFile;
 import com.dranetor.reports.common.io.TempStore;
 import com.dranetor.reports.common.io.WorkBuffer;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.records.SortableRecord;
@@ -65,7 +65,7 @@ abstract class BatchLayout {
       return this.getRecordIn(n, r, (BatchItem)null);
    }
 
-   void writeLastRecord(SortableRecord reference, FormulaValueHolder rvh) throws SavedDataException {
+   void writeLastRecord(SortableRecord reference, Value rvh) throws SavedDataException {
       int n = this.batches.size() - 1;
       Batch batch = (Batch)this.batches.get(n);
       int r = batch.getItemCount() - 1;

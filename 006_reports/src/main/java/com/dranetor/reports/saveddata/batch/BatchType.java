@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.kinds.ValueKind;
 
 /**
@@ -74,7 +74,7 @@ class BatchType
 			case KIND_10:
 				return KIND_10_INSTANCE;
 			default:
-				Assertions.check(false);
+				CrystalAssert.check(false);
 				return new BatchType(code);
 		}
 	}

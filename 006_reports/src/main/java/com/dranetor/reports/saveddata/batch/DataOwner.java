@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.batch;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.CipherConstants;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
@@ -17,7 +17,7 @@ import com.dranetor.reports.common.streams.StreamManager.StreamKind;
 import com.dranetor.reports.common.streams.StreamOffset;
 import com.dranetor.reports.common.streams.StreamReader;
 import com.dranetor.reports.common.streams.StreamRegistry;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.ElementReference;
 import com.dranetor.reports.reportdefinition.FieldCollection;
@@ -171,7 +171,7 @@ public class DataOwner
             }
         }
         else {
-            Assert.check(false, "This should be an exception, right?");
+            CrystalAssert.check(false, "This should be an exception, right?");
         }
         return sectionBuffer;
     }
@@ -190,7 +190,7 @@ public class DataOwner
         final BatchType storage = batch.getLayout().getStorage();
         // Declared outside both loops, so a value left unchanged below is passed again to
         // addEntry. It is null for the very first entry.
-        FormulaValueHolder fieldValue = null;
+        Value fieldValue = null;
         // The entry list for a storage type is built only while it is empty. If no dependency
         // matches, it stays empty and the build is tried again on the next call.
         if ((storage == BatchType.DATABASE && this.dbBatches.size() == 0) || (storage == BatchType.FORMULA && this.formulaBatches.size() == 0)) {
@@ -214,7 +214,7 @@ public class DataOwner
             list = this.formulaBatches;
         }
         else {
-            Assert.check(false, "Probably throw an exception that the batch type is invalid.");
+            CrystalAssert.check(false, "Probably throw an exception that the batch type is invalid.");
         }
         // No entries for this storage type: afterWrite is skipped too.
         if (list.size() == 0) {
@@ -233,7 +233,7 @@ public class DataOwner
                     // Fields without a stored value lose their previous one unless they carry it forward.
                     if (!value.isSummary() && !value.isCarriedForward()) {
                         if (report.isStrictMode()) {
-                            Assert.check(false);
+                            CrystalAssert.check(false);
                         }
                         else {
                             fieldValue = null;
@@ -252,10 +252,10 @@ public class DataOwner
                         for (valueSize = 0; itemBytes[subtype + valueSize] != 0; valueSize += 2) {}
                     }
                     // Other formats use the field's fixed value size.
-                    fieldValue = FormulaValueHolder.fromBytes(itemBytes, subtype, valueSize, defaultFormat, false, batch.getItemFormat());
+                    fieldValue = Value.fromBytes(itemBytes, subtype, valueSize, defaultFormat, false, batch.getItemFormat());
                 }
                 // Item indexes handed to addEntry are expected to stay below 65535.
-                Assert.check(j < 65535);
+                CrystalAssert.check(j < 65535);
                 sectionBuffer2.addEntry(fieldValue, batch, j);
             }
         }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.ObjectMap;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.DataTable;
@@ -45,12 +45,12 @@ class FieldValueCache extends FieldValueSource
 		sortedIndexFactory_ = sortedIndexFactory;
 	}
 
-	public FormulaValueHolder getFieldValue(FieldDefinition2 field)
+	public Value getFieldValue(FieldDefinition2 field)
 		throws ChangeException
 	{
 		// A null stored in the map looks the same as a miss, so a field that resolves to null is
 		// resolved again on every call.
-		FormulaValueHolder result = (FormulaValueHolder)valueCache.get(field);
+		Value result = (Value)valueCache.get(field);
 		
 		if (result != null)
 			return result;
@@ -84,7 +84,7 @@ class FieldValueCache extends FieldValueSource
 				// The default is substituted before caching, so later calls get the same default
 				// value without another lookup.
 				if (nullToDefaultData_ && result == null)
-					result = FormulaValueHolder.defaultValue(field.getDefaultFormat());
+					result = Value.defaultValue(field.getDefaultFormat());
 			}
 			else if (field instanceof BoxElement)
 			{
@@ -96,7 +96,7 @@ class FieldValueCache extends FieldValueSource
 				SortableRecord value = store_.getRecurringFormula(field);
 				result = formulaIndex_.toValue(value);
 				if (nullToDefaultFormula_ && result == null)
-					result = FormulaValueHolder.defaultValue(field.getDefaultFormat());
+					result = Value.defaultValue(field.getDefaultFormat());
 			}
 			else if (field instanceof ObjectRef)
 			{
@@ -121,7 +121,7 @@ class FieldValueCache extends FieldValueSource
 					result = dataIndex_.toValue(value);
 				}
 				if (nullToDefaultData_ && result == null)
-					result = FormulaValueHolder.defaultValue(field.getDefaultFormat());
+					result = Value.defaultValue(field.getDefaultFormat());
 			}
 			else
 			{
@@ -146,9 +146,9 @@ class FieldValueCache extends FieldValueSource
 	/**
 	 * This source never evaluates functions: the check always fails and null is returned.
 	 */
-	public FormulaValueHolder evaluateFunction(FormulaFunctionCall function)
+	public Value evaluateFunction(FormulaFunctionCall function)
 	{
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 

@@ -1,10 +1,10 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteUtils;
 import com.dranetor.reports.common.io.RandomAccessStream;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.SavedDataResources;
 import com.dranetor.reports.saveddata.records.SortableRecord;
@@ -34,7 +34,7 @@ class MemoBatch extends SpillingBatch {
       // Only a MemoField can be reset in place, so any other item is reported and a fresh one is
       // read instead.
       if (!(batchItem instanceof MemoField)) {
-         Assertions.check(false, "Why did we pass a non-memo record into the memo batch?");
+         CrystalAssert.check(false, "Why did we pass a non-memo record into the memo batch?");
          return this.readItem(r);
       } else {
          int ys = this.getHeader().getDataLength();
@@ -44,7 +44,7 @@ class MemoBatch extends SpillingBatch {
       }
    }
 
-   void writeItem(int r, SortableRecord reference, FormulaValueHolder rvh) throws SavedDataException {
+   void writeItem(int r, SortableRecord reference, Value rvh) throws SavedDataException {
       int ys = this.getHeader().getDataLength();
       byte[] buffer = this.loadBuffer();
       // Slots are fixed width, so slot r starts at r times the header's data length; e.g. 40-byte
@@ -65,7 +65,7 @@ class MemoBatch extends SpillingBatch {
     * 8-11.
     */
    byte[] buildIv2() {
-      Assertions.check(true, "The Rijndael block size is NOT 16.");
+      CrystalAssert.check(true, "The Rijndael block size is NOT 16.");
       byte[] iv2 = new byte[16];
       BatchLayout layout = this.getLayout();
       int maxA = layout.getCurrentCount();

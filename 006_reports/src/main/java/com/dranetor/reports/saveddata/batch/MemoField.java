@@ -1,9 +1,9 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BinaryValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.offsets.DataFieldOffsetItem;
@@ -65,9 +65,9 @@ class MemoField extends ValueBase {
                          byte[] layout,
                          int span,
                          OffsetItem offsetItem,
-                         FormulaValueHolder value) throws SavedDataException {
+                         Value value) throws SavedDataException {
 
-      Assertions.check(
+      CrystalAssert.check(
          offsetItem instanceof DataFieldOffsetItem,
          "The offsetItem is NOT an instance of DataFieldOffsetItem."
       );
@@ -76,7 +76,7 @@ class MemoField extends ValueBase {
       DataFieldOffsetItem fieldOffsetItem = (DataFieldOffsetItem)offsetItem;
 
       if (value != null) {
-         Assertions.check(value instanceof StringValue
+         CrystalAssert.check(value instanceof StringValue
               ||
               value instanceof BinaryValue,
               "The value is NOT an instance of StringValue or BinaryValue.");
@@ -85,7 +85,7 @@ class MemoField extends ValueBase {
             buf = ValueBase.writeString(batch, (StringValue)value);
          }
          else {
-            Assertions.check(fieldOffsetItem.getField().isBlob(),
+            CrystalAssert.check(fieldOffsetItem.getField().isBlob(),
                          "The field is NOT a blob.");
             buf = ValueBase.writeBinary(batch, (BinaryValue)value);
          }
@@ -115,14 +115,14 @@ class MemoField extends ValueBase {
       caseFieldFlag.setHeaderLength(headerSize);
    }
 
-   FormulaValueHolder readMemo(OffsetItem offsetItem) throws SavedDataException {
+   Value readMemo(OffsetItem offsetItem) throws SavedDataException {
 
-      Assertions.check(offsetItem.getField().isMemo()
+      CrystalAssert.check(offsetItem.getField().isMemo()
              ||
              offsetItem.getField().isBlob(),
              "The field is NOT a memo or blob.");
 
-      Assertions.check(offsetItem instanceof DataFieldOffsetItem,
+      CrystalAssert.check(offsetItem instanceof DataFieldOffsetItem,
          "The offset item is NOT an instance of DataFieldOffsetItem.");
 
       DataFieldOffsetItem fieldOffsetItem = (DataFieldOffsetItem)offsetItem;
@@ -157,7 +157,7 @@ class MemoField extends ValueBase {
          return StringValue.fromString(str);
       }
 
-      Assertions.check(fieldOffsetItem.getField().isBlob(),
+      CrystalAssert.check(fieldOffsetItem.getField().isBlob(),
              "The field is NOT a blob.");
 
       byte[] byteValue = null;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.batch;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.records.SortableRecord;
@@ -20,7 +20,7 @@ class NumberFieldWriter extends BatchItem
     /**
      * newValue must hold a NumberValue. Its int value is stored at offset in dataBuffer.
      */
-    static void writeIntValue(SortIndexBatch sortIndex, byte[] dataBuffer, int offset, FormulaValueHolder newValue) throws SavedDataException
+    static void writeIntValue(SortIndexBatch sortIndex, byte[] dataBuffer, int offset, Value newValue) throws SavedDataException
     {
         int value = ((NumberValue)newValue).getInt();
         com.dranetor.reports.common.storage.ByteUtils.writeInt(value, dataBuffer, offset);
@@ -29,7 +29,7 @@ class NumberFieldWriter extends BatchItem
     /**
      * Ignores the record, and always reads the number stored at offset 0 of this item's data.
      */
-    FormulaValueHolder toValue(SortableRecord sortableRecord) throws SavedDataException
+    Value toValue(SortableRecord sortableRecord) throws SavedDataException
     {
         // read the number stored at the start of the buffer
         return NumberValue.fromLong(com.dranetor.reports.common.storage.ByteUtils.readNumber(data, 0));

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.binary.RecordStream;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,20 +20,20 @@ class OffsetTable {
 
    private List pages = new ArrayList();
    private List offsets = new ArrayList();
-   private FormulaValueHolder value;
+   private Value value;
    private SectionBuffer buffer;
 
 //
 // Class methods
 //
 
-   OffsetTable(FormulaValueHolder value, SectionBuffer buffer) {
+   OffsetTable(Value value, SectionBuffer buffer) {
 
       this.value = value;
       this.buffer = buffer;
    }
 
-   FormulaValueHolder getValue() {
+   Value getValue() {
 
       return value;
    }
@@ -55,12 +55,12 @@ class OffsetTable {
 
       if (page == null) {
          Page current = pages.size() > 0 ? (Page)pages.get(pages.size() - 1) : null;
-         Assertions.check(pages.size() == 0 || current.getBatchId() < id);
+         CrystalAssert.check(pages.size() == 0 || current.getBatchId() < id);
          page = new Page(batch, this);
          pages.add(page);
       }
 
-      Assertions.check(page != null);
+      CrystalAssert.check(page != null);
       page.addOffset(offset);
    }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.records.SortableRecord;
 
@@ -31,7 +31,7 @@ class SRRecord extends SpillingBatch
 		// A reusable item of another type falls back to a freshly read ValueRecord.
 		if (!(reusableItem instanceof ValueRecord))
 		{
-			Assertions.check(false, "Why did we pass a non-data record into the data batch?");
+			CrystalAssert.check(false, "Why did we pass a non-data record into the data batch?");
 			return readItem(recordIndex);
 		}
 
@@ -45,7 +45,7 @@ class SRRecord extends SpillingBatch
 
 
 
-	void writeItem(int recordIndex, SortableRecord record, FormulaValueHolder value)
+	void writeItem(int recordIndex, SortableRecord record, Value value)
 		throws SavedDataException
 	{
 		int itemLength = getHeader().getDataLength();

@@ -6,14 +6,14 @@ import com.dranetor.reports.common.ValueType;
 import com.dranetor.reports.common.archive.BinaryReader;
 import com.dranetor.reports.common.archive.BinaryWriter;
 import com.dranetor.reports.common.archive.SectionHeader;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.EncryptionSettings;
 import com.dranetor.reports.common.storage.StreamCache;
 import com.dranetor.reports.common.storage.StreamCopier;
 import com.dranetor.reports.common.storage.StreamInfo;
 import com.dranetor.reports.common.storage.StreamSource;
 import com.dranetor.reports.common.storage.StreamTarget;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.reportdefinition.BoxElement;
@@ -301,7 +301,7 @@ public class SavedDataManager
         throw new SavedDataException( SavedDataResources.getFactory()
           , "InvalidFieldDefinitionType" );
 
-      Assertions.check( handle != null,
+      CrystalAssert.check( handle != null,
         "The offset item is null." );
 
       return handle;
@@ -430,7 +430,7 @@ public class SavedDataManager
           recurringBatchManager.beginWrite();
 
       // Fields and values are paired by index, so both lists must have the same length.
-      Assertions.check( recordList.size() == values.size(),
+      CrystalAssert.check( recordList.size() == values.size(),
         "The number of fields != the number of values." );
 
       int fieldCount = recordList.size();
@@ -441,7 +441,7 @@ public class SavedDataManager
         if ( field != null )
         {
             BatchLayout batchManager = selectBatchManager( field );
-            FormulaValueHolder value = (FormulaValueHolder)values.get( i );
+            Value value = (Value)values.get( i );
             batchManager.setValue( getFieldHandle( field ), value );
         }
       }
@@ -663,7 +663,7 @@ public class SavedDataManager
       // storage. It must differ from the previous storage.
       if( !document.isMainDocumentFlag() )
       {
-        Assertions.check( storageDirectory != document.getStorageDirectory() );
+        CrystalAssert.check( storageDirectory != document.getStorageDirectory() );
         storageDirectory = document.getStorageDirectory();
       }
     }
@@ -829,7 +829,7 @@ public class SavedDataManager
       int engineVersion = recordsStreamInfo.getVersion();
 
       // The records stream must be at the current version exactly. The other streams may be older.
-      Assertions.check( engineVersion == STREAM_VERSION_MAX_RECORDS );
+      CrystalAssert.check( engineVersion == STREAM_VERSION_MAX_RECORDS );
 
       strWriter.writeInt( value );
       strWriter.writeShort( engineVersion );
@@ -837,7 +837,7 @@ public class SavedDataManager
       value = memoStreamInfo.getDocumentSlot();
       engineVersion = memoStreamInfo.getVersion();
 
-      Assertions.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
+      CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
       strWriter.writeInt( value );
       strWriter.writeShort( engineVersion );
@@ -845,7 +845,7 @@ public class SavedDataManager
       value = formulaStreamInfo.getDocumentSlot();
       engineVersion = formulaStreamInfo.getVersion();
 
-      Assertions.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
+      CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
       strWriter.writeInt( value );
       strWriter.writeShort( engineVersion );
@@ -853,7 +853,7 @@ public class SavedDataManager
       value = indexStreamInfo.getDocumentSlot();
       engineVersion = indexStreamInfo.getVersion();
 
-      Assertions.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
+      CrystalAssert.check( engineVersion <= STREAM_VERSION_MAX_MEMO );
 
       strWriter.writeInt( value );
       strWriter.writeShort( engineVersion );
@@ -1136,7 +1136,7 @@ public class SavedDataManager
     {
         // The database manager is always configured below, so a zero data offset is not supported
         // here.
-        Assertions.check( recordStore.getDataOffset() >= 4,
+        CrystalAssert.check( recordStore.getDataOffset() >= 4,
             "The database record length < 4." );
         if( recordStore.getDataOffset() != 0 )
         {
@@ -1182,7 +1182,7 @@ public class SavedDataManager
     {
         // Same layout as createBatchManagers, but with null stream names, for records built in
         // memory.
-        Assertions.check( recordStore.getDataOffset() >= 4,
+        CrystalAssert.check( recordStore.getDataOffset() >= 4,
             "The database record length < 4." );
         if( recordStore.getDataOffset() != 0 )
         {
@@ -1226,7 +1226,7 @@ public class SavedDataManager
       // The target must be a different storage than the one the current streams live in.
       // saveStream and saveMemoStream use that storage as the copy source.
       DirectoryEntry targetDirectory = document.getStorageDirectory();
-      Assertions.check( targetDirectory != storageDirectory );
+      CrystalAssert.check( targetDirectory != storageDirectory );
 
       List tempList = new ArrayList();
       StreamInfo databaseRecord = null;
@@ -1443,7 +1443,7 @@ public class SavedDataManager
       if( ( storedDocSlotFromSource == storedDocumentSlot) && 
           ( sourceDirectory == targetDirectory ) )
       {
-        Assertions.check( false );
+        CrystalAssert.check( false );
         return;
       }
       
@@ -1465,7 +1465,7 @@ public class SavedDataManager
         for( int batchIterator = 0; batchIterator < batchCount; ++batchIterator )
         {
           batch = (BatchLayout) batchLayout.get( batchIterator );
-          Assertions.check( batch != null );
+          CrystalAssert.check( batch != null );
           if( readOnly )
             recordCount += batch.writeSpilledBatches( reportStream );
           else
@@ -1529,7 +1529,7 @@ public class SavedDataManager
       if( ( storedDocSlotFromSource == documentSlot ) &&
           ( sourceDirectory == targetDirectory ) )
       {
-        Assertions.check( false );
+        CrystalAssert.check( false );
         return;
       }
 
@@ -1753,7 +1753,7 @@ public class SavedDataManager
         int rightRecord, int rightIndex, int start )
       throws SavedDataException
     {
-      Assertions.check( sortInfo != null, "The record sort info is null." );
+      CrystalAssert.check( sortInfo != null, "The record sort info is null." );
 
       firstRecordCursor = positionCursorByBatch(
           firstRecordCursor, leftRecord, leftIndex );
@@ -1775,7 +1775,7 @@ public class SavedDataManager
         // The sort keys are compared in order from sortIndex. The result is ±(i+1) for the key i
         // that decided the order. For example, a difference found at key 2 returns -3 or +3. When
         // every key is equal, the physical record number decides, and the result is ±1.
-        Assertions.check(this.sortInfo != null,
+        CrystalAssert.check(this.sortInfo != null,
             "The record sort info is null.");
 
         int count = this.sortInfo.size();
@@ -1803,14 +1803,14 @@ public class SavedDataManager
                     || ( field.getValueType() == ValueType.NON_SORTABLE ) )
                     continue;
                     
-                FormulaValueHolder left = firstCursor.getFieldValue(field);
-                FormulaValueHolder right = secondCursor.getFieldValue(field);
+                Value left = firstCursor.getFieldValue(field);
+                Value right = secondCursor.getFieldValue(field);
                 
                 // Swapping the operands is how descending order is applied. A null then sorts last
                 // instead of first, because the null checks below run after the swap.
                 if( cell.getSortOrder() == SortOrder.DESCENDING_ORDER)
                 {
-                  FormulaValueHolder temp = left;
+                  Value temp = left;
                   left = right;
                   right = temp;
                 }
@@ -1825,7 +1825,7 @@ public class SavedDataManager
                 } else {
                     // Both records must hold the same value class for this sort key.
                     // ValueComparator is only given matching operands.
-                    Assertions.check(left.getClass() == right.getClass());
+                    CrystalAssert.check(left.getClass() == right.getClass());
                     ValueComparator comp = new ValueComparator(
                         this.sortInfo.getComparator(), cell.getCompareOptions());
 
@@ -1835,7 +1835,7 @@ public class SavedDataManager
                     // increment.
                     if( cell.isNullOrInvalid() && ( cmpval == 0 ) )
                     {
-                      Assertions.check( ((BoxElement)field).isPartialSort() );
+                      CrystalAssert.check( ((BoxElement)field).isPartialSort() );
                       if( comp.compare( left, NumberValue.fromLong( 2 ) ) != 0 )
                       {
                         ++i;

@@ -1,13 +1,13 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.RandomAccessStorage;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class Section
 	private long dataOffset;
 	private List offsets = new ArrayList();
 	private int currentIndex;
-	private FormulaValueHolder currentValue;
+	private Value currentValue;
 	private int currentLength;
 	private boolean exhausted;
 	private List cachedItems = new ArrayList();	
@@ -77,16 +77,16 @@ class Section
 	 * stored right after it. A null value marks the section exhausted. The cursor must be below
 	 * count().
 	 */
-	FormulaValueHolder readCurrent()
+	Value readCurrent()
 		throws IOException
 	{
 		if (exhausted)
 		{
-			Assertions.check(currentValue == null);
+			CrystalAssert.check(currentValue == null);
 		}
 		else if (currentValue == null)
 		{
-			Assertions.check(currentIndex < offsets.size());
+			CrystalAssert.check(currentIndex < offsets.size());
 			long offset = baseOffset + ((Long)offsets.get(currentIndex)).intValue();
 			readStream.seek(offset);
 			currentValue = readStream.readValue(storage.getValueSource());
@@ -159,7 +159,7 @@ class Section
 	 * match the cursor is left on the matching section. With arrayOnly, only section 0 is checked,
 	 * and it counts as found when its value is null.
 	 */
-	boolean search(FormulaValueHolder item, boolean arrayOnly, Long returnIndex)
+	boolean search(Value item, boolean arrayOnly, Long returnIndex)
 		throws IOException
 	{
 		boolean found = false;
@@ -174,7 +174,7 @@ class Section
 		{
 			
 			index = new Long(0);
-			Assertions.check(false, "There should be at least one value in the spilled values. Should this be an exception?");
+			CrystalAssert.check(false, "There should be at least one value in the spilled values. Should this be an exception?");
 			return found;
 		}
 		
@@ -227,7 +227,7 @@ class Section
 		if (!moveTo(sectionIndex) || (entryIndex >= getLength()))
 		{
 
-			Assertions.check(false, "invalid index. Should this be an exception?");
+			CrystalAssert.check(false, "invalid index. Should this be an exception?");
 			return null;
 		}
 		else
@@ -243,7 +243,7 @@ class Section
 	{
 		if (!moveTo(sectionIndex))
 		{
-			Assertions.check(false, "Invalid index. Should this be an exception?");
+			CrystalAssert.check(false, "Invalid index. Should this be an exception?");
 			return null;
 		}
 		else
@@ -279,7 +279,7 @@ class Section
 
 		int count = input.readInt();
 		// Reading appends to the offset list, so it must start empty.
-		Assertions.check(offsets.size() == 0);
+		CrystalAssert.check(offsets.size() == 0);
 		for (int i=0; i<count; i++)
 		{
 			int offset = input.readInt();

@@ -1,12 +1,12 @@
 package com.dranetor.reports.saveddata.batch;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.stream.DataStream;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueSource;
 import com.dranetor.reports.reportdefinition.ElementReference;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -82,12 +82,12 @@ abstract class SectionBuffer
    * Lookups only work after flush, once every section has been merged into one; with no section
    * there is nothing to find and the result is false.
    */
-  boolean seek(FormulaValueHolder paramFormulaValueHolder, boolean paramBoolean, Long paramLong)
+  boolean seek(Value paramFormulaValueHolder, boolean paramBoolean, Long paramLong)
     throws IOException
   {
-    Assert.check(this.flushed);
-    Assert.check(this.sections.size() <= 1);
-    Assert.check(this.pendingTables.size() == 0);
+    CrystalAssert.check(this.flushed);
+    CrystalAssert.check(this.sections.size() <= 1);
+    CrystalAssert.check(this.pendingTables.size() == 0);
     boolean bool = false;
     if (this.sections.size() == 1) {
       bool = ((Section)this.sections.get(0)).seek(paramFormulaValueHolder, paramBoolean, paramLong);
@@ -101,9 +101,9 @@ abstract class SectionBuffer
   Page readPage(int paramInt1, int paramInt2)
     throws IOException
   {
-    Assert.check(this.flushed);
-    Assert.check(this.sections.size() <= 1);
-    Assert.check(this.pendingTables.size() == 0);
+    CrystalAssert.check(this.flushed);
+    CrystalAssert.check(this.sections.size() <= 1);
+    CrystalAssert.check(this.pendingTables.size() == 0);
     if (this.sections.size() == 1) {
       return ((Section)this.sections.get(0)).readPage(paramInt1, paramInt2);
     }
@@ -113,9 +113,9 @@ abstract class SectionBuffer
   List readEntries(int paramInt)
     throws IOException
   {
-    Assert.check(this.flushed);
-    Assert.check(this.sections.size() <= 1);
-    Assert.check(this.pendingTables.size() == 0);
+    CrystalAssert.check(this.flushed);
+    CrystalAssert.check(this.sections.size() <= 1);
+    CrystalAssert.check(this.pendingTables.size() == 0);
     if (this.sections.size() == 1) {
       return ((Section)this.sections.get(0)).readEntries(paramInt);
     }
@@ -146,7 +146,7 @@ abstract class SectionBuffer
    * comparator so findEntry can binary search. A null value is kept at index 0 and only sets
    * nullEntry.
    */
-  void addEntry(FormulaValueHolder paramFormulaValueHolder, Batch paramBatch, int paramInt)
+  void addEntry(Value paramFormulaValueHolder, Batch paramBatch, int paramInt)
   {
     int[] localIndex = new int[1];
     if (!findEntry(paramFormulaValueHolder, localIndex))
@@ -174,8 +174,8 @@ abstract class SectionBuffer
   {
     if (this.flushed)
     {
-      Assert.check(this.pendingTables.size() == 0);
-      Assert.check(this.sections.size() <= 1);
+      CrystalAssert.check(this.pendingTables.size() == 0);
+      CrystalAssert.check(this.sections.size() <= 1);
     }
     if (this.pendingTables.size() > 0) {
       this.writePendingTables();
@@ -184,7 +184,7 @@ abstract class SectionBuffer
     if (this.sections.size() == 0) {
       return;
     }
-    Assert.check(this.sections.size() > 0);
+    CrystalAssert.check(this.sections.size() > 0);
     
     // Merge all sections into a single section ordered by value
     DataStream localStream = openReader();
@@ -195,7 +195,7 @@ abstract class SectionBuffer
     if (needsSecondary())
     {
       localSecondary = openSecondaryReader();
-      Assert.check(localSecondary != null);
+      CrystalAssert.check(localSecondary != null);
     }
     Section localSection = new Section(this, localStream, needsSecondary() ? localSecondary : getDescriptor(), l1, getStart());
     localStream.seekToEnd();
@@ -214,13 +214,13 @@ abstract class SectionBuffer
       sortSegments();
       n = 0;
       Section localFirst = (Section)this.sections.get(0);
-      FormulaValueHolder localFormulaValueHolder1 = localFirst.getCurrentValue();
+      Value localFormulaValueHolder1 = localFirst.getCurrentValue();
       int i1 = localFirst.getCurrentCount();
       int i2 = this.sections.size();
       for (int i3 = 1; i3 < i2; i3++)
       {
         Section localNext = (Section)this.sections.get(i3);
-        FormulaValueHolder localFormulaValueHolder2 = localNext.getCurrentValue();
+        Value localFormulaValueHolder2 = localNext.getCurrentValue();
         if (localFormulaValueHolder1.compareTo(localFormulaValueHolder2, this.comparator) != 0) {
           break;
         }
@@ -247,7 +247,7 @@ abstract class SectionBuffer
         }
       }
     }
-    Assert.check(this.sections.size() == 0);
+    CrystalAssert.check(this.sections.size() == 0);
     this.sections.add(localSection);
     // The size excludes the data before l1, matching the relative offsets above.
     setSize(localStream.seekToEnd() - l1);
@@ -279,13 +279,13 @@ abstract class SectionBuffer
   void save(BinaryWriter paramBinaryWriter, FormulaContext2 paramFormulaContext2)
     throws ReportException, SerializationException
   {
-    Assert.check(this.flushed);
+    CrystalAssert.check(this.flushed);
     
     paramBinaryWriter.startRecord(112, 1793, 1);
     paramFormulaContext2.writeField(this.stream, paramBinaryWriter);
     paramBinaryWriter.writeInt(this.padding);
     paramBinaryWriter.writeBoolean(this.nullEntry);
-    Assert.check(this.sections.size() <= 1);
+    CrystalAssert.check(this.sections.size() <= 1);
     // Only a flushed buffer with zero or one section can be saved; the flag tells load whether
     // section data follows.
     boolean bool = this.sections.size() == 1;
@@ -308,7 +308,7 @@ abstract class SectionBuffer
     this.nullEntry = paramBinaryReader.readBoolean();
     boolean bool2 = paramBinaryReader.readBoolean();
     paramBinaryReader.skipRecord();
-    Assert.check(this.sections.size() == 0);
+    CrystalAssert.check(this.sections.size() == 0);
     if (bool2)
     {
       // The loaded section reads through openReader and getDescriptor, so the subclass streams
@@ -330,11 +330,11 @@ abstract class SectionBuffer
   {
     this.stream = paramFieldDefinition2;
     this.comparator = this.owner.getDefinition().getValueComparator();
-    Assert.check(this.comparator != null);
+    CrystalAssert.check(this.comparator != null);
   }
   
   // Binary search among the pending tables; stores the found or insertion index in paramIndex[0]
-  private boolean findEntry(FormulaValueHolder paramFormulaValueHolder, int[] paramIndex)
+  private boolean findEntry(Value paramFormulaValueHolder, int[] paramIndex)
   {
     int n = -1;
     int i1 = this.pendingTables.size();
@@ -443,11 +443,11 @@ abstract class SectionBuffer
       int i3 = this.sections.size();
       int i4 = 0;
       int i5 = i3;
-      FormulaValueHolder localValue = localSection.getCurrentValue();
+      Value localValue = localSection.getCurrentValue();
       while ((i1 != 0) && (i4 <= i5) && (n < i3))
       {
         Section localOther = (Section)this.sections.get(n);
-        FormulaValueHolder localFormulaValueHolder = localOther.getCurrentValue();
+        Value localFormulaValueHolder = localOther.getCurrentValue();
         i1 = localValue.compareTo(localFormulaValueHolder, this.comparator);
         if (i1 == 0)
         {
@@ -466,7 +466,7 @@ abstract class SectionBuffer
       this.sections.add(n, localSection);
       i++;
     }
-    Assert.check(localList.size() == this.sections.size());
+    CrystalAssert.check(localList.size() == this.sections.size());
     localList.clear();
   }
 }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.saveddata.SavedDataException;
 import com.dranetor.reports.saveddata.records.SortableRecord;
 
@@ -32,7 +32,7 @@ class SortIndexBatch extends Batch
 		// instead.
 		if (!(reusableItem instanceof NumberFieldWriter))
 		{
-			Assertions.check(false, "Why did we pass a non-sort index record into the sort index batch?");
+			CrystalAssert.check(false, "Why did we pass a non-sort index record into the sort index batch?");
 			return readItem(rowIndex);
 		}
 
@@ -45,7 +45,7 @@ class SortIndexBatch extends Batch
    	}
 
 
-	void writeItem(int rowIndex, SortableRecord record, FormulaValueHolder value)
+	void writeItem(int rowIndex, SortableRecord record, Value value)
 		throws SavedDataException
 	{
 		int bytesPerIndexValue = getHeader().getDataLength();

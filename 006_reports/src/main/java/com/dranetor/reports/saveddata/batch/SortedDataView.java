@@ -716,7 +716,7 @@ public class SortedDataView
         // Runs once per load. A second call is reported by an assertion and ignored.
         if (batchesBuilt == true)
         {
-            com.dranetor.reports.common.debug.Assertions.assertTrue(false, "Batches have already been built.");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Batches have already been built.");
             return;
         }
 
@@ -881,8 +881,8 @@ public class SortedDataView
         if (log.isDebugEnabled())
         {
             IntSpan range = sortOrder.getPosition(page);
-            com.dranetor.reports.common.debug.Assertions.assertTrue(nextBatch == range.start, "The batch number != the batch number returned from the sort order.");
-            com.dranetor.reports.common.debug.Assertions.assertTrue(nextRecord == range.end, "The batch record number != the record number returned from the sort order.");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nextBatch == range.start, "The batch number != the batch number returned from the sort order.");
+            com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nextRecord == range.end, "The batch record number != the record number returned from the sort order.");
         }
     }
 
@@ -992,7 +992,7 @@ public class SortedDataView
     {
         boolean result = false;
 
-        com.dranetor.reports.common.debug.Assertions.assertTrue(sortSettings != null, "The record sort info is null.");
+        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(sortSettings != null, "The record sort info is null.");
 
         // select the next batch if none is specified
         if (batch == null)
@@ -1057,7 +1057,7 @@ public class SortedDataView
 
                     while (min < max)
                     {
-                        com.dranetor.reports.common.debug.Assertions.assertTrue(current < sortedBatches.size(), "The pivot is not < the batch size.");
+                        com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(current < sortedBatches.size(), "The pivot is not < the batch size.");
 
                         comparand = (SelectionCursor)sortedBatches.get(current);
                         // Binary search for the first entry greater than batch, so batch goes

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.OutputTarget;
 import com.dranetor.reports.common.io.RandomAccessStream;
 import com.dranetor.reports.common.io.StreamCopier;
@@ -134,7 +134,7 @@ abstract class SpillingBatch extends Batch {
       if (!this.getHeader().isCompressed()) {
          return 0;
       } else {
-         Assertions.check(this.isFirstSpillSet());
+         CrystalAssert.check(this.isFirstSpillSet());
          StreamCopier.Options opts = new StreamCopier.Options();
          opts.useCipher = true;
          opts.cipher.enabled = true;

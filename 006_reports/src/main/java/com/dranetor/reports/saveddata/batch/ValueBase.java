@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.batch;
 
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encryption.DecryptingInputStream;
 import com.dranetor.reports.common.io.ByteStrings;
 import com.dranetor.reports.common.io.RandomAccessStorage;
@@ -96,7 +96,7 @@ abstract class ValueBase extends BatchItem
 			}
 			byte[] stringBytes = new byte[linePosition];
 			long batchStart = theHeader.getStartOffset();
-			Assertions.check(batchStart != Long.MAX_VALUE);
+			CrystalAssert.check(batchStart != Long.MAX_VALUE);
 			src.seek(batchStart + lineNumber);
 			src.read(stringBytes);
 			return stringBytes;
@@ -128,11 +128,11 @@ abstract class ValueBase extends BatchItem
 		{
 			bytesRead += sourceStream.read(buffer, bytesRead, size - bytesRead);
 		}
-		Assertions.check(bytesRead == size, "End of stream ended before expected.");
+		CrystalAssert.check(bytesRead == size, "End of stream ended before expected.");
 		ByteArrayInputStream sourceBytes = new ByteArrayInputStream(buffer);
 		DecryptingInputStream decryptStream = new DecryptingInputStream(sourceBytes, key, salt);
 		InputStream inflaterStream = new InflaterInputStream(decryptStream);
-		Assertions.check(inflaterStream.skip(lineNumber) == lineNumber, "The number of bytes skipped != headerBlockSize.");
+		CrystalAssert.check(inflaterStream.skip(lineNumber) == lineNumber, "The number of bytes skipped != headerBlockSize.");
 		dest.seek(dest.length());
 		byte[] onebyte = new byte[size];
 		// InflaterInputStream.available() returns 0 once the end of the data is reached, which

@@ -3,12 +3,12 @@ package com.dranetor.reports.saveddata.batch;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import com.dranetor.reports.common.binary.ByteConverter;
 import com.dranetor.reports.common.binary.StringEncoder;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -94,7 +94,7 @@ class ValueRecord extends ValueBase {
                           byte[] layout,
                           int span,
                           OffsetItem columnItem,
-                          FormulaValueHolder value) throws SavedDataException {
+                          Value value) throws SavedDataException {
 
       if (value == null) {
          setNullBit(layout, span, columnItem.getNullBitIndex(), true);
@@ -225,7 +225,7 @@ class ValueRecord extends ValueBase {
     * Returns null for a null column, otherwise a value object. Unchanged values reuse the column's
     * cached object, so repeated reads of equal data allocate nothing.
     */
-   FormulaValueHolder readValue(OffsetItem columnItem) throws SavedDataException {
+   Value readValue(OffsetItem columnItem) throws SavedDataException {
 
       if (isNull(columnItem.getNullBitIndex())) {
          return null;
@@ -248,7 +248,7 @@ class ValueRecord extends ValueBase {
       // and an IV from buildIv.
       if (stringSpan != null && stringSpan.external) {
          RecordHeader header = getBatch().getHeader();
-         Assertions.check(format == ValueType.STRING,
+         CrystalAssert.check(format == ValueType.STRING,
                           "The base field type is NOT a string.");
          return StringValue.fromString(
            readString(header.getCaseValue(),
@@ -262,7 +262,7 @@ class ValueRecord extends ValueBase {
       int offset = span.offset;
       switch (format.getId()) {
         case 0: // cr_int8s
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 1,
             "The raw data size of the field data (int8s) is NOT 1."
           );
@@ -271,42 +271,42 @@ class ValueRecord extends ValueBase {
           doubleVal = ByteConverter.readInt8(layout, offset) * 100.0;
           break;
         case 1: // cr_int8u
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 1,
             "The raw data size of the field data (int8u) is NOT 1."
           );
           doubleVal = ByteConverter.readUInt8(layout, offset) * 100.0;
           break;
         case 2: // cr_int16s:
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 2 || dataSize == 5,
             "The raw data size of the field data (int16s) is NOT 2."
           );
           doubleVal = ByteConverter.readInt16(layout, offset) * 100.0;
           break;
         case 3: // cr_int16u:
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 2, "The raw data size of the field data (int16u) "
                           + "is NOT 2."
           );
           doubleVal = ByteConverter.readUInt16(layout, offset) * 100.0;
           break;
         case 4: // cr_int32s:
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 4 || dataSize == 20,
             "The raw data size of the field data (int32s) is NOT 4."
           );
           doubleVal = ByteConverter.readInt32(layout, offset) * 100.0;
           break;
         case 5: // cr_int32u:
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 4, "The raw data size of the field data (int32u) "
                           + "is NOT 4."
           );
           doubleVal = ByteConverter.readUInt32(layout, offset) * 100.0;
           break;
         case 6: // cr_number:
-          Assertions.check(dataSize == 8 || dataSize == 20 || dataSize == 19,
+          CrystalAssert.check(dataSize == 8 || dataSize == 20 || dataSize == 19,
                        "The raw data size of the field data (number) "
                        + "is NOT 8.");
           doubleVal = ByteConverter.readDouble(layout, offset);
@@ -320,7 +320,7 @@ class ValueRecord extends ValueBase {
           }
           return numberValue;
         case 7: // cr_currency:
-          Assertions.check(
+          CrystalAssert.check(
             dataSize == 8,
             "The raw data size of the field data (currency) is NOT 8."
           );
@@ -343,7 +343,7 @@ class ValueRecord extends ValueBase {
           }
 
         case 9: { // cr_date:
-          Assertions.check(
+          CrystalAssert.check(
               dataSize == 4 || dataSize == 8,
           "The raw data size of the field data (date) is NOT 4 or 8."
           );
@@ -361,7 +361,7 @@ class ValueRecord extends ValueBase {
         }
 
         case 10: { // cr_time:
-          Assertions.check(
+          CrystalAssert.check(
               dataSize == 4, "The raw data size of the field data (time) "
                           + "is NOT 4."
           );
@@ -392,7 +392,7 @@ class ValueRecord extends ValueBase {
         }
 
         case 15: // cr_datetime:
-          Assertions.check(
+          CrystalAssert.check(
               dataSize == 8, "The raw data size of the field data (datetime) "
                           + "is NOT 8.");
           int iDateTimeValue1 = ByteConverter.readInt32(layout, offset);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -237,7 +237,7 @@ class AnalysisGridData
         int ixAnalOb = source.readInt();
         ConnectionTarget boi = fc.getSection(ixDesigner).getObject(ixAnalOb);
 
-        Assertions.check(boi instanceof FieldDefinition,
+        CrystalAssert.check(boi instanceof FieldDefinition,
                      "The report object is not an instance of an AnalysisObject.");
 
         this.analysisObject = (FieldDefinition)boi;

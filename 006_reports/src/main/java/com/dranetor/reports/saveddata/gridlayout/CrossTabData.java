@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryReader;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -42,9 +42,9 @@ class CrossTabData
         this.summarized = true;
 
         Formatting s = this.crossTab.getSection();
-        Assertions.check(s != null, "The crosstab section is null.");
+        CrystalAssert.check(s != null, "The crosstab section is null.");
         AreaPair ap = s.getAreaPair();
-        Assertions.check(ap != null, "The section area pair is null.");
+        CrystalAssert.check(ap != null, "The section area pair is null.");
         // The area pair is captured here, but groups are not; create() must call loadGroups() or
         // isChanged() will report a count mismatch.
         this.areaPair = ap;
@@ -83,15 +83,15 @@ class CrossTabData
      */
     public boolean isChanged(CrossTabObject cto, List lAliases)
     {
-        Assertions.check(cto == this.crossTab, "Cross tab object argument is not the same as the member variable.");
+        CrystalAssert.check(cto == this.crossTab, "Cross tab object argument is not the same as the member variable.");
 
-        Assertions.check(this.crossTab != null, "Cross tab object is null.");
+        CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
         Formatting s = this.crossTab.getSection();
-        Assertions.check(s != null, "Cross tab section is null.");
+        CrystalAssert.check(s != null, "Cross tab section is null.");
 
         AreaPair ap = s.getAreaPair();
-        Assertions.check(ap != null, "Cross tab area pair is null.");
+        CrystalAssert.check(ap != null, "Cross tab area pair is null.");
 
         // Has the area pair of the cross tab changed?
         if (!ap.equals(this.areaPair))
@@ -112,7 +112,7 @@ class CrossTabData
             GroupSettings gs = cto.getRowGroup(i);
 
             GroupInfo grpInfo = (GroupInfo)this.rowGroups.get(i);
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             // Groups are compared by index, so reordering groups counts as a change even if the
             // set is the same.
@@ -130,7 +130,7 @@ class CrossTabData
             GroupSettings gs = cto.getColumnGroup(i);
 
             GroupInfo grpInfo = (GroupInfo)this.columnGroups.get(i);
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             if (grpInfo.isFieldChanged(gs, lAliases) ||
                 grpInfo.isOptionsChanged(gs) ||
@@ -161,7 +161,7 @@ class CrossTabData
             GroupSettings gs = this.crossTab.getRowGroup(i);
             GroupInfo grpInfo = new GroupInfo(gs);
 
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             this.rowGroups.add(grpInfo);
         }
@@ -171,7 +171,7 @@ class CrossTabData
             GroupSettings gs = this.crossTab.getColumnGroup(i);
             GroupInfo grpInfo = new GroupInfo(gs);
 
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             this.columnGroups.add(grpInfo);
         }
@@ -239,10 +239,10 @@ class CrossTabData
         // skipped because the later 0x19 records carry them.
         source.beginRecord(0x20, 1793, 2);
         this.crossTab = fc.getCrossTab(source.readShort());
-        Assertions.check(this.crossTab != null, "Cross tab object is null.");
+        CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
 
         this.areaPair = fc.getAreaPair(source.readInt());
-        Assertions.check(this.areaPair != null, "Cross tab area pair is null.");
+        CrystalAssert.check(this.areaPair != null, "Cross tab area pair is null.");
 
         source.readInt(); // colGrpCount
         source.readInt(); // rowGrpCount
@@ -255,7 +255,7 @@ class CrossTabData
         {
             // When an object id is present, it replaces the cross tab found by index.
             this.crossTab = fc.findCrossTab((short)source.readId());
-            Assertions.check(this.crossTab != null, "Cross tab object is null.");
+            CrystalAssert.check(this.crossTab != null, "Cross tab object is null.");
         }
         source.endRecord();
 
@@ -265,7 +265,7 @@ class CrossTabData
         for (int i = 0; i < cgCount; ++i)
         {
             GroupInfo grpInfo = GroupInfo.read(source, fc);
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             this.columnGroups.add(grpInfo);
         }
@@ -279,7 +279,7 @@ class CrossTabData
         for (int i = 0; i < cgCount; ++i)
         {
             GroupInfo grpInfo = GroupInfo.read(source, fc);
-            Assertions.check(grpInfo != null, "Group info item is null.");
+            CrystalAssert.check(grpInfo != null, "Group info item is null.");
 
             this.rowGroups.add(grpInfo);
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -243,7 +243,7 @@ public class GroupSortSaveData
 			GroupSettings.ValueRangeList valueRanges = other.getValueRanges();
 			// Specified order requires value ranges. The assertion flags a missing list before
 			// getKind dereferences it.
-			Assertions.check(valueRanges != null, "The value group sort direction is in specified order, but has no value range.");
+			CrystalAssert.check(valueRanges != null, "The value group sort direction is in specified order, but has no value range.");
 			newIsAscending = (valueRanges.getKind() == GroupSettings.RangeKind.VALUE);
 		}
 		if (newIsAscending && isGroupChanged(other, list))
@@ -264,7 +264,7 @@ public class GroupSortSaveData
 		if (newIsSpecified)
 		{
 			GroupSettings.ValueRangeList valueRanges = other.getValueRanges();
-			Assertions.check(valueRanges != null, "The value group sort direction is in specified order, but has no value range.");
+			CrystalAssert.check(valueRanges != null, "The value group sort direction is in specified order, but has no value range.");
 			newIsAscending = (valueRanges.getKind() == GroupSettings.RangeKind.VALUE);
 		}
 		if (oldIsAscending && !newIsAscending)

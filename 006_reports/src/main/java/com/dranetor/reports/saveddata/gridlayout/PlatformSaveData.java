@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 
@@ -115,7 +115,7 @@ class PlatformSaveData
 				// code, so writeTo writes it back unchanged.
 				default:
 					{
-						Assertions.check(false);
+						CrystalAssert.check(false);
 						return new Platform(code);
 					}
 			}
@@ -152,7 +152,7 @@ class PlatformSaveData
 					return "Java";
 				// Unknown codes give an empty string after the assertion.
 				default:
-					Assertions.check(false, "Invalid platform string returned.");
+					CrystalAssert.check(false, "Invalid platform string returned.");
 					return "";
 			}
 		}

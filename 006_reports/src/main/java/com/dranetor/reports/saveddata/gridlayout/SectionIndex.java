@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.IntPairList;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 
@@ -39,7 +39,7 @@ class SectionIndex
 	 */
 	void reset(FieldCollection definition)
 	{
-		Assertions.check(definition != null, "Report definition interface argument is null.");
+		CrystalAssert.check(definition != null, "Report definition interface argument is null.");
 		entries = new IntPairList();
 		lastIndex = 0;
 		columnCount = 0;

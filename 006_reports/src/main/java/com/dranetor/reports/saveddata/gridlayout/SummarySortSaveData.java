@@ -1,7 +1,7 @@
 package com.dranetor.reports.saveddata.gridlayout;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -116,7 +116,7 @@ class SummarySortSaveData extends GridSpec
 		CrossTabObject grid = group.getContainer();
 		if (grid == null)
 		{
-			Assertions.check(true);
+			CrystalAssert.check(true);
 			return;
 		}
 		this.grid = CrossTabData.create(grid);
@@ -131,7 +131,7 @@ class SummarySortSaveData extends GridSpec
 		{
 			if (nSummaries <= 0)
 			{
-				Assertions.check(false, "The number of summaries = 0.");
+				CrystalAssert.check(false, "The number of summaries = 0.");
 				return;
 			}
 			groupSummary = (SummaryField2) grid.getSubobject(0);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.AlignmentKind;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.UnitConverter;
 import com.dranetor.reports.common.collections.OrderedMap;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.common.value.ValueType;
@@ -400,7 +400,7 @@ public class FieldRecordCollection implements HasSection
       {
         // Every database field is expected to be writable. One that is not is skipped in both
         // passes, so the written count still matches the records that follow.
-        Assertions.check(false);
+        CrystalAssert.check(false);
         continue;
       }
       ++totalDatabaseFieldCount;
@@ -424,7 +424,7 @@ public class FieldRecordCollection implements HasSection
       field.writeTo(writer, controller);
     }
     // If the two passes disagree, the reader would consume the wrong number of records.
-    Assertions.check(i == totalDatabaseFieldCount);
+    CrystalAssert.check(i == totalDatabaseFieldCount);
 
     // Terminate section of database field information.
     writer.startRecord(12, 1793, 0);
@@ -958,7 +958,7 @@ public class FieldRecordCollection implements HasSection
   {
     // The header holds eight 16-bit counts followed by five lengths. The first count must be zero,
     // matching what writeHeader stores.
-    Assertions.check(reader.readInt16() == 0, "The number of constant database fields is > 0.");
+    CrystalAssert.check(reader.readInt16() == 0, "The number of constant database fields is > 0.");
 
     reader.readInt16(); // Count of database fields other than memo and blob fields.
     this.blobFieldCount = reader.readInt16(); // Memo and blob field count.
@@ -1226,11 +1226,11 @@ public class FieldRecordCollection implements HasSection
       // Get field.
       ObjectRef field = localController.getSortAt(i);
 
-      Assertions.check(!field.isTryKind(),
+      CrystalAssert.check(!field.isTryKind(),
         "Field definition is unexpectedly a constant field, not a SQL Expression field.");
-      Assertions.check(!field.isYType(),
+      CrystalAssert.check(!field.isYType(),
         "Field definition is unexpectedly a memo field, not a SQL Expression field.");
-      Assertions.check(!field.isTType(),
+      CrystalAssert.check(!field.isTType(),
         "Field definition is unexpectedly a blob field, not a SQL Expression field.");
 
       // Do not add fields that are not in the report.
@@ -1281,7 +1281,7 @@ public class FieldRecordCollection implements HasSection
       // Any value wider than 512 bytes is expected to be a string, and its slot is capped at 512.
       if (fieldSize > 512)
       {
-        Assertions.check(field.getDefaultFormat() == ValueType.string,
+        CrystalAssert.check(field.getDefaultFormat() == ValueType.string,
           "Expected field type to be a string. Instead, field type is a " + field.getDefaultFormat());
 
         fieldSize = 512;
@@ -1546,7 +1546,7 @@ public class FieldRecordCollection implements HasSection
    */
   public void addFormulaRecord(BoxElement reference, AlignmentKind alignmentKind)
   {
-    Assertions.check(reference != null,
+    CrystalAssert.check(reference != null,
       "Formula field definition argument is null.");
 
     // Only add expressions used in the report.
@@ -1564,7 +1564,7 @@ public class FieldRecordCollection implements HasSection
     if (alignmentKind == AlignmentKind.recurring)
     {
       // Verify record length is valid.
-      Assertions.check(this.recurringFormulaLength > 0,
+      CrystalAssert.check(this.recurringFormulaLength > 0,
         "Recurring formula record length is 0.");
 
       // The recurring length must already be positive, so setRecurringFormulaLength is expected

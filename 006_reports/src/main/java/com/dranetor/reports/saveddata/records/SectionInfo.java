@@ -1,6 +1,6 @@
 package com.dranetor.reports.saveddata.records;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.Formatting;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class SectionInfo {
     private boolean hidden = false;
 
     public SectionInfo(Formatting section, List items) {
-        Assertions.check(section != null, "Section argument is null.");
+        CrystalAssert.check(section != null, "Section argument is null.");
         this.section = section;
         this.items.addAll(items);
     }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.common.stream.RecordHeader;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.FormulaContext2;
 
@@ -20,7 +20,7 @@ public class SortableRecord extends AbstractRecord {
     private static final int FORMAT_VERSION = 1793;
     private static final int FORMAT_ID_TEXT = 1794;
     private static final int FORMAT_ID_BINARY = 1794;
-    private FormulaValueHolder value = null;
+    private Value value = null;
 
     SortableRecord() {
     }
@@ -94,11 +94,11 @@ public class SortableRecord extends AbstractRecord {
         reader.endRecord();
     }
 
-    public FormulaValueHolder getValue() {
+    public Value getValue() {
         return this.value;
     }
 
-    public void setValue(FormulaValueHolder value) {
+    public void setValue(Value value) {
         this.value = value;
     }
 }

@@ -3,7 +3,7 @@ package com.dranetor.reports.saveddata.records;
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.BinaryReader;
 import com.dranetor.reports.common.stream.BinaryWriter;
 import com.dranetor.reports.reportdefinition.AreaPair;
@@ -70,7 +70,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             // Running-total items get their own snapshot so that isChanged can compare their reset
             // and evaluation settings too.
             if (this.primaryItem instanceof TextObject) {
-                Assertions.check(this.primaryRunningTotal == null);
+                CrystalAssert.check(this.primaryRunningTotal == null);
                 this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
             }
         }
@@ -80,7 +80,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         if (this.secondaryItem != null && this.primaryItem != this.secondaryItem) {
             this.secondaryItem.addListener(this);
             if (this.secondaryItem instanceof TextObject) {
-                Assertions.check(this.secondaryRunningTotal == null);
+                CrystalAssert.check(this.secondaryRunningTotal == null);
                 this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
             }
         }
@@ -140,7 +140,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             }
 
             if (!changed && summarized != null && summarized instanceof TextObject) {
-                Assertions.check(this.primaryRunningTotal != null, "Running total item is null.");
+                CrystalAssert.check(this.primaryRunningTotal != null, "Running total item is null.");
                 changed = this.primaryRunningTotal.hasChanged((TextObject)summarized, formulas);
             }
         }
@@ -153,7 +153,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
                 }
 
                 if (!changed && secondary instanceof TextObject) {
-                    Assertions.check(this.secondaryRunningTotal != null);
+                    CrystalAssert.check(this.secondaryRunningTotal != null);
                     changed = this.secondaryRunningTotal.hasChanged((TextObject)this.secondaryItem, formulas);
                 }
             }
@@ -163,7 +163,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
     }
 
     public void onNotify(Object source, ObjectKey key, Object argument) {
-        Assertions.check(null != source);
+        CrystalAssert.check(null != source);
         super.onNotify(source, key, argument);
         // Event type 2 from either item drops both items. The secondary listener is removed only
         // when it is a separate object, matching how it was added.
@@ -238,7 +238,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         if (hasCondition) {
             int index = reader.readUInt16();
             FieldCollection collection = context.newFormatSettings();
-            Assertions.check(collection != null);
+            CrystalAssert.check(collection != null);
             // An index of 0xFFFF (65535, the UInt16 maximum) leaves condition unset.
             if (index != '\uffff') {
                 this.condition = collection.getLineAt(index);
@@ -249,7 +249,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         if (this.primaryItem != null) {
             this.primaryItem.addListener(this);
             if (this.primaryItem instanceof TextObject) {
-                Assertions.check(this.primaryRunningTotal == null);
+                CrystalAssert.check(this.primaryRunningTotal == null);
                 this.primaryRunningTotal = new RunningTotalRecord((TextObject)this.primaryItem);
             }
         }
@@ -264,7 +264,7 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
             if (null != this.secondaryItem && this.primaryItem != this.secondaryItem) {
                 this.secondaryItem.addListener(this);
                 if (this.secondaryItem instanceof TextObject) {
-                    Assertions.check(this.secondaryRunningTotal == null);
+                    CrystalAssert.check(this.secondaryRunningTotal == null);
                     this.secondaryRunningTotal = new RunningTotalRecord((TextObject)this.secondaryItem);
                 }
             }
@@ -289,9 +289,9 @@ public class SummaryRecord extends SortableRecord implements ReportSerializable 
         if (hasCondition && reader.remainingBytes() > 0) {
             int fieldType = reader.readInt16();
             FieldCollection collection = context.newFormatSettings();
-            Assertions.check(collection != null);
+            CrystalAssert.check(collection != null);
             this.condition = collection.getFieldByType((short)fieldType);
-            Assertions.check(this.condition != null);
+            CrystalAssert.check(this.condition != null);
         }
 
         reader.endRecord();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 
@@ -41,7 +41,7 @@ public class DetailTotals extends TotalsBuilder {
      */
     static DetailTotals create(FieldCollection fields, GroupTree groupTree) {
         DetailTotals totals = new DetailTotals();
-        Assertions.check(totals != null);
+        CrystalAssert.check(totals != null);
         totals.initializeForGroup(fields, groupTree);
         return totals;
     }
@@ -52,7 +52,7 @@ public class DetailTotals extends TotalsBuilder {
      * com.dranetor.reports.totaller.summaries.GroupTree)
      */
     protected void initializeForGroup(FieldCollection fields, GroupTree groupTree) {
-        Assertions.check(groupTree != null);
+        CrystalAssert.check(groupTree != null);
         // The base call sets the group tree that the loop below reads.
         super.initializeForGroup(fields, groupTree);
         // Collect the levels whose group settings are secondary-filtered

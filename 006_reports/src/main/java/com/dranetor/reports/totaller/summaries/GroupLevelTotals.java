@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BoxElement;
@@ -320,7 +320,7 @@ public class GroupLevelTotals extends TotalsBuilder {
     private void initializeLevel(FieldCollection fields, int i, GroupTree2 totaller) {
         
         // Level 0 belongs to the detail totals, so group levels start at 1.
-        Assertions.check(i > 0);        
+        CrystalAssert.check(i > 0);        
         
         this.level = i;
         
@@ -345,7 +345,7 @@ public class GroupLevelTotals extends TotalsBuilder {
      */
     private void initializeFromFields(GridSource source, FieldCollection fields, int i, GroupTree2 totaller) {
         // Level 1 takes the group sort fields and level 2 the group summary fields.
-        Assertions.check(i > 0 && i <= 2); // Only the first two levels are built this way
+        CrystalAssert.check(i > 0 && i <= 2); // Only the first two levels are built this way
 
         this.level = i;
 
@@ -382,12 +382,12 @@ public class GroupLevelTotals extends TotalsBuilder {
      * @param tree Group to which totaller belongs.
      */
     protected void initializeLevelFromGroup(FieldCollection fields, int i, GroupTree tree) {
-        Assertions.check(i > 0);
+        CrystalAssert.check(i > 0);
 
         this.level = i;
 
         super.initializeForGroup(fields, tree);
-        Assertions.check(this.level > 0);
+        CrystalAssert.check(this.level > 0);
 
         // Cross-tab rows are zero-based: level 1 reads row 0.
         this.definition = this.getGroupTree().getGroup().getRowAt2(this.level-1);

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldCollection;
 
@@ -39,7 +39,7 @@ public class GroupTree {
         // A GroupTree can only be built through this factory, so every instance has been
         // initialized with non-null group, fields and totaller.
         GroupTree tree = new GroupTree();
-        Assertions.check(tree != null);
+        CrystalAssert.check(tree != null);
         tree.initialize(group, fields, totaller);
         return tree;
     }
@@ -100,9 +100,9 @@ public class GroupTree {
      * @param totaller Parent <code>GroupTree2</code> object.
      */
     private void initialize(CrossTabObject group, FieldCollection fields, GroupTree2 totaller) {
-        Assertions.check(group != null);
-        Assertions.check(fields != null);
-        Assertions.check(totaller != null);
+        CrystalAssert.check(group != null);
+        CrystalAssert.check(fields != null);
+        CrystalAssert.check(totaller != null);
 
         this.group = group;
         this.totaller = totaller;

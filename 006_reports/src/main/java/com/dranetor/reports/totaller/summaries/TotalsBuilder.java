@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summaries;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueCache;
 import com.dranetor.reports.reportdefinition.AreaPair;
 import com.dranetor.reports.reportdefinition.BoxElement;
@@ -289,7 +289,7 @@ public abstract class TotalsBuilder {
      * @return the group tree.
      */
     public GroupTree getSummary(int i) {
-        Assertions.check(this.summaries.get(i) instanceof GroupTree);
+        CrystalAssert.check(this.summaries.get(i) instanceof GroupTree);
         return (GroupTree)this.summaries.get(i);
     }
 
@@ -415,11 +415,11 @@ public abstract class TotalsBuilder {
                         // summary's position there.
                         for (int j = index + 1; j < levelCount; j++) {
                             ArrayList list2 = totaller.getSummariesAt(j);
-                            Assertions.check(list1 != null);
+                            CrystalAssert.check(list1 != null);
                             int i2 = GroupTree2.indexOfSummary(f, list2);
                             if (i2 != -1) {
                                 SummaryField2 fAssigned = (SummaryField2)list2.get(i2);
-                                Assertions.check(fAssigned != null);
+                                CrystalAssert.check(fAssigned != null);
                                 entry.assign(fAssigned, j, i2);
                                 entry.setState(SummaryContext.SummaryState.ASSIGNED);
                                 found = true;
@@ -474,7 +474,7 @@ public abstract class TotalsBuilder {
      */
     protected void initializeFromSortedFields(GridSource source, FieldCollection fields, GroupTree2 totaller) {
         // Only sources of kind FIRST are accepted.
-        Assertions.check(source.getSourceKind() == FieldSourceKind.FIRST);
+        CrystalAssert.check(source.getSourceKind() == FieldSourceKind.FIRST);
 
         this.totaller = totaller;
 
@@ -549,12 +549,12 @@ public abstract class TotalsBuilder {
      * @param tree <code>GroupTree</code> for the owner collection.
      */
     protected void initializeForGroup(FieldCollection fields, GroupTree tree) {
-        Assertions.check(tree != null);
+        CrystalAssert.check(tree != null);
 
         this.groupTree = tree;
         this.totaller = this.groupTree.getTotaller();
 
-        Assertions.check(this.totaller != null);
+        CrystalAssert.check(this.totaller != null);
 
         int index = getLevel();
 
@@ -565,7 +565,7 @@ public abstract class TotalsBuilder {
         int size = root.getSize();
         for (int i = 0; i < size; i++) {
            SummaryField2 f = root.getElementAt(i);
-           Assertions.check(f != null);
+           CrystalAssert.check(f != null);
            // Only summaries whose field list is this tree's cross-tab, compared by identity, and
            // that the collection contains become entries.
            if (f.getFieldList() == this.groupTree.getGroup() && fields.containsObject(f)) {
@@ -613,8 +613,8 @@ public abstract class TotalsBuilder {
     void buildIndices(int i) {
         // buildIndices may run only once per collection; levelIndices gets i+1 slots so levels
         // 0..i index directly.
-        Assertions.check(this.levelIndices == null);
-        Assertions.check(this.localIndices == null);
+        CrystalAssert.check(this.levelIndices == null);
+        CrystalAssert.check(this.localIndices == null);
 
         this.levelIndices = new ArrayList[i+1];
         for (int j = 0; j < i+1; j++) {
@@ -645,7 +645,7 @@ public abstract class TotalsBuilder {
                 default:
                 {
                     // Any other state code fails the assertion.
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                 }
             }
         }
@@ -658,7 +658,7 @@ public abstract class TotalsBuilder {
      */
     protected void registerIndex(int i, int j) {
         // The record index must not exceed the level passed to buildIndices.
-        Assertions.check(i < this.levelIndices.length);
+        CrystalAssert.check(i < this.levelIndices.length);
         this.levelIndices[i].add(new Integer(j));
     }
 
@@ -669,7 +669,7 @@ public abstract class TotalsBuilder {
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
             SummaryContext entry = (SummaryContext)this.entries.get(i);
-            Assertions.check(entry != null);
+            CrystalAssert.check(entry != null);
             // Only entries reporting themselves deferred are queued; order follows entries.
             if (entry.isDeferred()) {
                 this.pendingEntries.add(entry);
@@ -718,7 +718,7 @@ public abstract class TotalsBuilder {
             }
             // If no level up to the unset index holds the summary, the derived entry is not
             // ASSIGNED and this assertion fails.
-            Assertions.check(derived.getState() == SummaryContext.SummaryState.ASSIGNED);
+            CrystalAssert.check(derived.getState() == SummaryContext.SummaryState.ASSIGNED);
         }
         else {
             totals.addLocalIndex(list.size()-1);
@@ -778,11 +778,11 @@ public abstract class TotalsBuilder {
      * @param fields Source <code>FieldCollection</code>.
      */
     void collectFromSection(Formatting section, FieldCollection fields) {
-        Assertions.check(section != null);
+        CrystalAssert.check(section != null);
         int objectCount = section.getObjectCount();
         for (int i = 0; i < objectCount; i++) {
             ConnectionTarget target = section.getObject(i);
-            Assertions.check(target != null);
+            CrystalAssert.check(target != null);
             FormatOptions objectFormat = target.getObjectFormat();
 
             FormulaAttribute suppressFormula = objectFormat.getSuppressFormula();
@@ -802,7 +802,7 @@ public abstract class TotalsBuilder {
                         short p = fields.indexOfElement(crossTab);
                         for (int i1 = 0; i1 < size; i1++) {
                             short p2 = fields.indexOfElement(((GroupTree)summaries.get(i1)).getGroup());
-                             Assertions.check(p != p2);
+                             CrystalAssert.check(p != p2);
                             if (p < p2) {
                                 index = i1;
                                 break;
@@ -841,9 +841,9 @@ public abstract class TotalsBuilder {
     public GroupTree findSummary(CrossTabObject group) {
         int size = this.summaries.size();
         for (int j = 0; j < size; j++) {
-            Assertions.check(this.summaries.get(j) instanceof GroupTree);
+            CrystalAssert.check(this.summaries.get(j) instanceof GroupTree);
             GroupTree tree = (GroupTree)this.summaries.get(j);
-            Assertions.check(tree.getGroup() != null);
+            CrystalAssert.check(tree.getGroup() != null);
             // Uses equals, not identity, and returns the first match.
             if (tree.getGroup().equals(group)) {
                 return tree;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
@@ -30,7 +30,7 @@ public abstract class Accumulator implements Comparable
      * @param context summary context
      * @return the accumulator holding the result.
      */
-    public abstract Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException;
+    public abstract Accumulator accumulate(SummaryContext context, Value start, Value end) throws TotallerException;
 
     /**
      * Merges the passed in accumulator into the current one.
@@ -47,7 +47,7 @@ public abstract class Accumulator implements Comparable
      *
      * @return the formula value holder object that contains the result, may be null.
      */
-    public abstract FormulaValueHolder getResult();
+    public abstract Value getResult();
 
     /**
      * Hook for subclasses; does nothing by default.

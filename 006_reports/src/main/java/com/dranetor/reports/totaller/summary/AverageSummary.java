@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -19,8 +19,8 @@ class AverageSummary extends Accumulator {
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         // Null values add nothing and do not count, so they do not pull the average toward zero.
         if (value1 != null) {
@@ -46,7 +46,7 @@ class AverageSummary extends Accumulator {
         return this;
     }
 
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         if (count != 0) {
             // For example, scaled inputs 100, 200 and 600 give sum 900 and count 3, so the result
             // is 300. A count of 0 returns null instead of dividing.

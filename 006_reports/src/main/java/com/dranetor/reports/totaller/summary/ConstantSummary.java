@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -11,7 +11,7 @@ import com.dranetor.reports.totaller.TotallerException;
 class ConstantSummary extends Accumulator {
 
     /**Value returned by getResult.*/
-    private final FormulaValueHolder constantValue;
+    private final Value constantValue;
 
     public ConstantSummary(SummaryContext context, double value, boolean saveAsCurrency) {
         super(context);
@@ -30,8 +30,8 @@ class ConstantSummary extends Accumulator {
      * @throws java.lang.UnsupportedOperationException
      */
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         // A constant has no inputs, so accumulate, merge and reset all throw instead of silently
         // ignoring calls.
@@ -50,7 +50,7 @@ class ConstantSummary extends Accumulator {
     /**
      * Returns constant value
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         return this.constantValue;
     }
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.holders.BooleanHolder;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -27,7 +27,7 @@ class CorrelationAccumulator extends Accumulator
         super(context);
     }
 
-    public Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException
+    public Accumulator accumulate(SummaryContext context, Value start, Value end) throws TotallerException
     {
         // A pair counts only when both values are present, so count and all five sums always cover
         // the same pairs.
@@ -65,9 +65,9 @@ class CorrelationAccumulator extends Accumulator
         return this;
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
-        FormulaValueHolder holder = null;
+        Value holder = null;
         // Null when there are no pairs. The correlation is computed twice here, once inside
         // isUndefined.
         if ((count != 0) && !isUndefined())

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.TotallerResources;
 
@@ -40,8 +40,8 @@ abstract class CountedSummary extends Accumulator {
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         // A summary sharing a list set through setValues has keepValues false, so it never changes
         // that list here.
@@ -58,7 +58,7 @@ abstract class CountedSummary extends Accumulator {
                 int local = values.find(cv);
                 if (local != -1) {
                     CountedValue cv2 = (CountedValue) values.get(local);
-                    Assertions.check(cv.equals(cv2));
+                    CrystalAssert.check(cv.equals(cv2));
                     cv2.addCount(1);
                 } else {
                     values.add(cv);
@@ -89,7 +89,7 @@ abstract class CountedSummary extends Accumulator {
                 if (internal != -1) {
                     // a match, in which case we need to add to the counter here
                     CountedValue cv = (CountedValue) values.get(internal);
-                    Assertions.check(other_cv.equals(cv));
+                    CrystalAssert.check(other_cv.equals(cv));
                     cv.addCount(other_cv.getCount());
                 } else {
                     // other_cv is a unique value in this set, so copy it and
@@ -135,12 +135,12 @@ abstract class CountedSummary extends Accumulator {
         // A null argument means this summary owns a new list. It may only be done while no list is
         // set.
         if (values == null) {
-            Assertions.check(this.values == null);
+            CrystalAssert.check(this.values == null);
             this.values = new SortedList();
             keepValues = true;
         } else {
             // A summary that owns its own list must not be switched to a shared one.
-            Assertions.check(!keepValues);
+            CrystalAssert.check(!keepValues);
             this.values = values;
         }
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -24,7 +24,7 @@ class CovarianceAccumulator extends Accumulator
         super(context);
     }
 
-    public Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException
+    public Accumulator accumulate(SummaryContext context, Value start, Value end) throws TotallerException
     {
         // A pair counts only when both values are present, so count and all three sums always
         // cover the same pairs.
@@ -58,9 +58,9 @@ class CovarianceAccumulator extends Accumulator
         return this;
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
-        FormulaValueHolder holder = null;
+        Value holder = null;
         // With no pairs the result is null rather than zero.
         if (count != 0)
         {

@@ -2,8 +2,8 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ReferenceCounted;
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.totaller.TotallerException;
@@ -40,8 +40,8 @@ class DistinctCountSummary extends Accumulator {
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         if (value1 != null) {
             this.addValue(value1);
@@ -81,7 +81,7 @@ class DistinctCountSummary extends Accumulator {
     /**
      * Returns the count of distinct values.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         // After onStart, valueSet is null and the count frozen in fixedCount is reported. The
         // other methods here use valueSet without this check.
         return (valueSet != null)
@@ -150,7 +150,7 @@ class DistinctCountSummary extends Accumulator {
     /**
      * Adds a value to the set
      */
-    private void addValue(final FormulaValueHolder fvh) {
+    private void addValue(final Value fvh) {
 
         // add the value only if there is one
         if (fvh == null) {
@@ -224,7 +224,7 @@ class DistinctCountSummary extends Accumulator {
         public void release() {
             // Releasing more times than retained fails the assertion. At zero the values are
             // cleared, though the object itself remains usable.
-            Assertions.check((refCount > 0)? true : false);
+            CrystalAssert.check((refCount > 0)? true : false);
             refCount--;
             if (refCount == 0) {
                 clear();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -27,7 +27,7 @@ final class EmptyAccumulator extends Accumulator
         this.returnsZero = returnsZero;
     }
 
-    public Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end)
+    public Accumulator accumulate(SummaryContext context, Value start, Value end)
                            throws TotallerException
     {
         // A null value leaves the summary empty.
@@ -78,7 +78,7 @@ final class EmptyAccumulator extends Accumulator
         return contender.merge(to);
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
         return (returnsZero) ? NumberValue.zero : null;
     }

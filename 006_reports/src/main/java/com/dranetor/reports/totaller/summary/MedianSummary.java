@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * Median, the 50th percentile.
@@ -15,7 +15,7 @@ class MedianSummary extends PercentileSummary {
     /**
      * Calls getPercentile for percentile value 50.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         // Median always uses 50, so no range type is needed in the context.
         return super.getPercentile(50);
     }

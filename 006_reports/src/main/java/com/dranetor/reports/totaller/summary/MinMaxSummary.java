@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.Comparator2;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -12,15 +12,15 @@ class MinMaxSummary extends Accumulator {
     /**
      * null means no value has been seen yet; it also marks an empty summary in compareTo.
      */
-    private FormulaValueHolder currentExtreme = null;
+    private Value currentExtreme = null;
 
     public MinMaxSummary(SummaryContext context) {
         super(context);
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         if (value1 != null) {
             // The first non-null value becomes the extreme. After that a value replaces it only if
@@ -51,7 +51,7 @@ class MinMaxSummary extends Accumulator {
     /**
      * Returns the current max or min.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         return currentExtreme;
     }
 

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 
@@ -27,7 +27,7 @@ class PercentileSummary extends CountedSummary {
     /**
      * Call the protected getPercentile with the range type from context.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         return getPercentile(context.getRangeType());
     }
 
@@ -94,7 +94,7 @@ class PercentileSummary extends CountedSummary {
             }
             // fractional index
             if (i.hasNext()) {
-                FormulaValueHolder nextValue = ((CountedValue) i
+                Value nextValue = ((CountedValue) i
                             .next()).getValue();
                 double value2 = ((NumericValue) nextValue)
                                         .getScaledDouble();
@@ -105,7 +105,7 @@ class PercentileSummary extends CountedSummary {
 
         // The loop must have found a value. Reaching here with MAX_VALUE means the counts and the
         // total disagree.
-        Assertions.check(value != Double.MAX_VALUE);
+        CrystalAssert.check(value != Double.MAX_VALUE);
 
         // if the values are complete then we can cache the result and discard
         // the set of values.
@@ -128,11 +128,11 @@ class PercentileSummary extends CountedSummary {
      * @param rt the percentile to compute
      * @return the percentile
      */
-    protected FormulaValueHolder getPercentile(final int rt) {
+    protected Value getPercentile(final int rt) {
 
         // Before onStart the list must exist. After caching, the list may be null and the cached
         // value is used instead.
-        Assertions.check((finished)? true : values != null);
+        CrystalAssert.check((finished)? true : values != null);
         // An empty, unfinished summary has no percentile and yields null. A finished empty one
         // yields 0 from computePercentile.
         if (!finished && values.isEmpty()) {

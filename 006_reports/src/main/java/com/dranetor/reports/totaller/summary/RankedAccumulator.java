@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Iterator;
 
@@ -13,7 +13,7 @@ class RankedAccumulator extends CountedSummary
     /**
      * Holds the result once the values collection has been released.
      */
-    private FormulaValueHolder cachedValue = null;
+    private Value cachedValue = null;
 
     // standard constructor
     public RankedAccumulator(SummaryContext context)
@@ -21,7 +21,7 @@ class RankedAccumulator extends CountedSummary
         super(context);
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
         // The rank is the context's range parameter, counted from one.
         return getValueAt(context.getRangeType());
@@ -33,7 +33,7 @@ class RankedAccumulator extends CountedSummary
     }
 
     // get the value at the specified rank
-    protected FormulaValueHolder getValueAt(int range)
+    protected Value getValueAt(int range)
     {
         return computeValue(range);
     }
@@ -44,8 +44,8 @@ class RankedAccumulator extends CountedSummary
         int result = 0;
 
         RankedAccumulator other = (RankedAccumulator)object;
-        FormulaValueHolder thisValue = this.computeValue(range);
-        FormulaValueHolder otherValue = other.computeValue(range);
+        Value thisValue = this.computeValue(range);
+        Value otherValue = other.computeValue(range);
 
         if (thisValue == null)
         {
@@ -64,7 +64,7 @@ class RankedAccumulator extends CountedSummary
     }
 
     // compute the value at the specified range. returns null if not possible.
-    FormulaValueHolder computeValue(int range)
+    Value computeValue(int range)
     {
         // once the values collection has been released, the cached value is returned.
         if (cachedValue != null)
@@ -79,7 +79,7 @@ class RankedAccumulator extends CountedSummary
             return null;
         }
 
-        FormulaValueHolder result = null;
+        Value result = null;
         // Rank 1 is the value with the highest count. On a tie the first in iteration order wins,
         // because the test is strictly greater. This branch returns directly, so it never caches
         // the result or releases the values.

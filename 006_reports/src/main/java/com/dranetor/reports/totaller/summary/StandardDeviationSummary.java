@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 
 /**
@@ -13,7 +13,7 @@ class StandardDeviationSummary extends VarianceSummary {
         super(context);
     }
 
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         if (count != 0) {
             // computeVariance divides by 100, and the factor sqrt(100) = 10 undoes that. For
             // scaled inputs 100 and 300, sqrt(200) * 10 ≈ 141.4, the sample deviation of the

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -19,7 +19,7 @@ final class SumAccumulator extends Accumulator
         super(context);
     }
 
-    public Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException
+    public Accumulator accumulate(SummaryContext context, Value start, Value end) throws TotallerException
     {
         if (start != null)
         {
@@ -43,7 +43,7 @@ final class SumAccumulator extends Accumulator
         return this;
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
         // type code 7 is a currency summary
         if (context.getField().getDefaultFormat().getTypeCode() == 7)

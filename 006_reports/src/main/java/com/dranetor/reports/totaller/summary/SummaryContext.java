@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ObjectKey;
 import com.dranetor.reports.common.ReportSerializable;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueCollection;
 import com.dranetor.reports.reportdefinition.CalculatedField;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -57,7 +57,7 @@ public class SummaryContext implements ReportSerializable
     {
         // create requires a field; initialize on its own would still accept null, leaving both
         // bounds, the kind and the range unset.
-        Assertions.check(field != null);
+        CrystalAssert.check(field != null);
         SummaryContext context = new SummaryContext();
         context.initialize(field, comparator);
         return context;
@@ -204,7 +204,7 @@ public class SummaryContext implements ReportSerializable
         // Deferred means a percentage summary that is not suppressed. The field must still be set,
         // so this cannot be asked once an event with code 2 has cleared it.
         SummaryField field = getField();
-        Assertions.check(field != null);
+        CrystalAssert.check(field != null);
         return (field.isPercentage() && (!isSuppressed()));
     }
 
@@ -320,7 +320,7 @@ public class SummaryContext implements ReportSerializable
                     return CLOSED;
 
                 default :
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                     // An unknown code fails the assertion and then yields a new instance that is
                     // == to none of the constants.
                     return new SummaryState(code);

@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller.summary;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.RandomAccessStream;
 import com.dranetor.reports.common.io.SourceRecord;
 import com.dranetor.reports.common.io.StreamWriter;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.PrintRecord;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.TotallerException;
@@ -53,7 +53,7 @@ public class SummaryRegistry {
         EdgeLine line = (EdgeLine) summariesByGroup.get(group);
         if (line == null) {
             line = new EdgeLine(group);
-            Assertions.check(line != null);
+            CrystalAssert.check(line != null);
 
             // remember the line for later requests
             summariesByGroup.put(group, line);
@@ -131,7 +131,7 @@ public class SummaryRegistry {
     public void addRecord(final SummaryItem si, final SourceRecord newRecord) throws TotallerException {
         // A null record only triggers the assertion check; nothing is accumulated for it.
         if (newRecord == null) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
         } else {
             // Only the record's data is passed on, not the SourceRecord itself.
             getSummary(si.getGroup()).accumulateRecord(si, newRecord.getData());
@@ -164,7 +164,7 @@ public class SummaryRegistry {
      * @return value of that fld for supplied current summary item
      * @throws TotallerException
      */
-    public FormulaValueHolder getValue(final SummaryItem sia, final SummaryField2 fld) throws TotallerException {
+    public Value getValue(final SummaryItem sia, final SummaryField2 fld) throws TotallerException {
         return getSummary(sia.getGroup()).getValue(sia, fld);
     }
 

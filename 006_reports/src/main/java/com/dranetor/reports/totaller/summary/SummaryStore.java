@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.sort.SortKey;
 import com.dranetor.reports.common.spill.ByteCodec;
 import com.dranetor.reports.common.spill.SpillFile;
@@ -13,7 +13,7 @@ import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
@@ -222,19 +222,19 @@ class SummaryStore
         SummaryEntry targetField = this.fields.getEntry(targetIndex);
 
         // get the value from this summary store
-        FormulaValueHolder field1 = getValue( otherHandle, (SummaryField2)targetField.getField() );
+        Value field1 = getValue( otherHandle, (SummaryField2)targetField.getField() );
 
         // get the value from the other summary store
         int otherIndex = targetField.getSourceIndex();
         SummaryEntry sourceField = summariesHandle.getFields().getEntry(otherIndex);
-        FormulaValueHolder field2 = otherStore.getValue( summariesHandle, (SummaryField2)sourceField.getField() );
+        Value field2 = otherStore.getValue( summariesHandle, (SummaryField2)sourceField.getField() );
 
         // A missing value on either side leaves the percentage empty instead of raising an error.
         if ((field1 != null) && (field2 != null))
         {
             // we have values to compute a percentage on
-            Assertions.check(field1 instanceof NumericValue);
-            Assertions.check(field1.getClass() == field2.getClass());
+            CrystalAssert.check(field1 instanceof NumericValue);
+            CrystalAssert.check(field1.getClass() == field2.getClass());
 
             double value = ((NumericValue)field1).getDouble();
             double total = ((NumericValue)field2).getDouble();
@@ -283,8 +283,8 @@ class SummaryStore
 
         double value = 0.0;
         double output = 0.0;
-        FormulaValueHolder sourceValue = getValue( targetHandle, field );
-        Assertions.check(sourceValue instanceof NumericValue);
+        Value sourceValue = getValue( targetHandle, field );
+        CrystalAssert.check(sourceValue instanceof NumericValue);
         value = ((NumericValue)sourceValue).getDouble();
         // The field at the sync index sets the total; later fields are divided by it, and the
         // total is returned so the caller can pass it on.
@@ -315,7 +315,7 @@ class SummaryStore
         }
         else
         {
-            Assertions.check(field.getDefaultFormat().getCode() == 4);
+            CrystalAssert.check(field.getDefaultFormat().getCode() == 4);
             int iNewValue = 0;
             if ( fieldIndex < syncIndex )
             {
@@ -463,7 +463,7 @@ class SummaryStore
                 // spilled data, so first get the null flag block
                 writeHeader( key );
 
-                FormulaValueHolder value = null;
+                Value value = null;
                 for (int i = 0; i < count; ++i)
                 {
                     field = this.fields.getEntry(i);
@@ -497,7 +497,7 @@ class SummaryStore
         else
         {
             // memory structure, so extract the values as needed
-            FormulaValueHolder value = null;
+            Value value = null;
             for (int i = 0; i < count; ++i)
             {
                 value = null;
@@ -519,11 +519,11 @@ class SummaryStore
 
 
 
-    FormulaValueHolder getValue(SummaryHandle targetHandle, SummaryField2 field)
+    Value getValue(SummaryHandle targetHandle, SummaryField2 field)
         throws TotallerException
     {
         int key = targetHandle.getIndex();
-        FormulaValueHolder value = null;
+        Value value = null;
 
         int effectiveIndex = this.fields.indexOf(field);
 
@@ -553,7 +553,7 @@ class SummaryStore
             // no cell value, so see if fill in zero null values
             if (this.fields.getOptions().isNullAllowed())
             {
-                value = FormulaValueHolder.defaultFor(field.getDefaultFormat());
+                value = Value.defaultFor(field.getDefaultFormat());
             }
         }
 
@@ -687,8 +687,8 @@ class SummaryStore
             Object newValue = null;
 
             // get the value for this field, and process with this cell
-            FormulaValueHolder inputValue = null;
-            FormulaValueHolder aux = null;
+            Value inputValue = null;
+            Value aux = null;
 
             try
             {
@@ -861,7 +861,7 @@ class SummaryStore
             targetCell = getCell(intoHandle, fieldIndex);
 
             int fieldIndex2 = fld.getOtherIndex();
-            Assertions.check(fieldIndex2 >= 0);
+            CrystalAssert.check(fieldIndex2 >= 0);
             sourceCell = source.getCell(sourceHandle, fieldIndex2);
 
             SummaryCell updatedValue = targetCell;
@@ -962,8 +962,8 @@ class SummaryStore
     {
         int compareResult;
 
-        FormulaValueHolder value1 = getValue( handle1, field );
-        FormulaValueHolder value2 = getValue( handle2, field );
+        Value value1 = getValue( handle1, field );
+        Value value2 = getValue( handle2, field );
 
         if (value1 == null)
         {
@@ -1126,7 +1126,7 @@ class SummaryStore
         throws IOException
     {
         // hold read in data, and pick type based on field
-        FormulaValueHolder value = null;
+        Value value = null;
         int size = 0;
 
         // need to read value, based on source type
@@ -1158,7 +1158,7 @@ class SummaryStore
             SummaryEntry field = this.fields.getEntry(index);
             if (field.isSkipped())
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 this.cell.value = null;
                 this.cell.byteCount = 0;
                 return;
@@ -1314,11 +1314,11 @@ class SummaryStore
 
 
     // read in value completely
-    private FormulaValueHolder readValue( int key, int index )
+    private Value readValue( int key, int index )
         throws IOException
     {
         writeHeader(key);
-        FormulaValueHolder targetValue = null;
+        Value targetValue = null;
 
         // need to read value, based on source type
         if (this.nullFlags.isNull(index))
@@ -1379,7 +1379,7 @@ class SummaryStore
                 else if (type.getCode() == 11)
                 {
                     // strings carry their own length
-                    Assertions.check(this.stream.alignTo(skew) == skew);
+                    CrystalAssert.check(this.stream.alignTo(skew) == skew);
                     this.stream.load(this.buffer, offset, 4);
                     skew = (int)ByteCodec.readUInt(this.buffer, offset);
                 }
@@ -1390,7 +1390,7 @@ class SummaryStore
 
             }
 
-            Assertions.check(this.stream.alignTo(skew) == skew);
+            CrystalAssert.check(this.stream.alignTo(skew) == skew);
             // now read in the desired data
             readCell( count, 0 );
 
@@ -1407,7 +1407,7 @@ class SummaryStore
         int spillKey = 0;
 
         // Only rows not yet spilled can be spilled; spilled keys are final.
-        Assertions.check(!SummaryKeys.isKeyBitClear(intoKey));
+        CrystalAssert.check(!SummaryKeys.isKeyBitClear(intoKey));
         if (this.spillFile == null)
         {
             // if no spill file exists, create one
@@ -1421,7 +1421,7 @@ class SummaryStore
         int count = rowCount();
         int offset = this.nullFlags.byteSize();
 
-        Assertions.check(this.bufferSize > offset);
+        CrystalAssert.check(this.bufferSize > offset);
 
 
         // now determine the base offset in the spill file of the summaries
@@ -1520,7 +1520,7 @@ class SummaryStore
     void writeSpilledTo( SpillOutput output )
         throws IOException
     {
-        Assertions.check(this.stream != null);
+        CrystalAssert.check(this.stream != null);
 
         // get the source data stream, and mark its current location
         this.baseOffset = (int)this.stream.getPosition();
@@ -1579,7 +1579,7 @@ class SummaryStore
         int nullFlagSize = this.nullFlags.byteSize();
         position = 0;
 
-        FormulaValueHolder fieldValue = null;
+        Value fieldValue = null;
         // Each cell is read right after the ones before it, and the running position shows where
         // the next cell starts and how many value bytes to copy.
         for (int i = 0; i < rowCount; ++i)
@@ -1623,8 +1623,8 @@ class SummaryStore
         if (this.spilledSize > 0)
         {
             // go source stream and position at saved offset
-            Assertions.check(this.baseOffset != NO_INDEX);
-            Assertions.check(this.stream != target);
+            CrystalAssert.check(this.baseOffset != NO_INDEX);
+            CrystalAssert.check(this.stream != target);
             this.stream.seek( this.baseOffset );
 
             // move to new stream, ready for load/store handling
@@ -1806,13 +1806,13 @@ class SummaryStore
         {
             if (! SummaryKeys.isKeyBitSet(key))
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return;
             }
 
             // first mark the flags of every column
             int columnCount = SummaryStore.this.fields.size();
-            FormulaValueHolder cellValue = null;
+            Value cellValue = null;
             SummaryEntry sourceField = null;
 
             // The first pass fills the flags only; flags must be complete before any values are
@@ -1956,29 +1956,29 @@ class SummaryStore
          * only), short form (both bits) and stored value (neither).
          */
         boolean isNull(int index)
-        { Assertions.check(index < this.count); return(ReportException.isBitSet(this.bits, 2 * index) && ReportException.isBitClear(this.bits, (2 * index) + 1)); }
+        { CrystalAssert.check(index < this.count); return(ReportException.isBitSet(this.bits, 2 * index) && ReportException.isBitClear(this.bits, (2 * index) + 1)); }
         void setNull(int index)
-        { Assertions.check(index < this.count); ReportException.setBit(this.bits, 2 * index); ReportException.clearBit(this.bits, (2 * index) + 1); }
+        { CrystalAssert.check(index < this.count); ReportException.setBit(this.bits, 2 * index); ReportException.clearBit(this.bits, (2 * index) + 1); }
 
         boolean isZero(int index)
-        { Assertions.check(index < this.count); return(ReportException.isBitClear(this.bits, 2 * index) && ReportException.isBitSet(this.bits, (2 * index) + 1)); }
+        { CrystalAssert.check(index < this.count); return(ReportException.isBitClear(this.bits, 2 * index) && ReportException.isBitSet(this.bits, (2 * index) + 1)); }
         void setZero(int index)
-        { Assertions.check(index < this.count); ReportException.clearBit(this.bits, 2 * index); ReportException.setBit(this.bits, (2 * index) + 1); }
+        { CrystalAssert.check(index < this.count); ReportException.clearBit(this.bits, 2 * index); ReportException.setBit(this.bits, (2 * index) + 1); }
 
         boolean isSet(int index)
-        { Assertions.check(index < this.count); return(ReportException.isBitSet(this.bits, 2 * index) && ReportException.isBitSet(this.bits, (2 * index) + 1)); }
+        { CrystalAssert.check(index < this.count); return(ReportException.isBitSet(this.bits, 2 * index) && ReportException.isBitSet(this.bits, (2 * index) + 1)); }
         /**
          * Both bits set means the value was written in its short form, so readers must use the
          * smaller size for this field when loading or skipping it.
          */
         void markBoth(int index)
-        { Assertions.check(index < this.count); ReportException.setBit(this.bits, 2 * index); ReportException.setBit(this.bits, (2 * index) + 1); }
+        { CrystalAssert.check(index < this.count); ReportException.setBit(this.bits, 2 * index); ReportException.setBit(this.bits, (2 * index) + 1); }
 
         /**
          * Clears the pair in the given array rather than in the held bits.
          */
         void clearInto(byte[] buffer, int index)
-        { Assertions.check(index < this.count); ReportException.clearBit(buffer, 2 * index); ReportException.clearBit(buffer, (2 * index) + 1); }
+        { CrystalAssert.check(index < this.count); ReportException.clearBit(buffer, 2 * index); ReportException.clearBit(buffer, (2 * index) + 1); }
 
     }
 
@@ -2037,14 +2037,14 @@ class SummaryStore
         { return ReportException.clearBit(key, FLAG_BIT); }
 
         static final int getKeyValue( int key )
-        { Assertions.check(isKeyBitSet(key)); return ReportException.clearBit(key, FLAG_BIT); }
+        { CrystalAssert.check(isKeyBitSet(key)); return ReportException.clearBit(key, FLAG_BIT); }
     }
 
 
     // cached value from last read of a value row
     private class CachedValue
     {
-        FormulaValueHolder value = null;
+        Value value = null;
         int byteCount = 0;
 
         CachedValue()
@@ -2054,7 +2054,7 @@ class SummaryStore
         }
 
 
-        CachedValue( FormulaValueHolder value, int bytes )
+        CachedValue( Value value, int bytes )
         {
             this.value = value;
             this.byteCount = bytes;

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.SummaryOperation;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -30,7 +30,7 @@ class TopNAccumulator extends Accumulator
         }
     }
 
-    public Accumulator accumulate(SummaryContext summary, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException
+    public Accumulator accumulate(SummaryContext summary, Value start, Value end) throws TotallerException
     {
         if (start != null)
         {
@@ -41,7 +41,7 @@ class TopNAccumulator extends Accumulator
             {
                 // yes, get it.
                 CountedValue other = (CountedValue) entries.get(i);
-                Assertions.check(value.equals(other));
+                CrystalAssert.check(value.equals(other));
                 other.addCount(1);
             }
             else
@@ -75,7 +75,7 @@ class TopNAccumulator extends Accumulator
             {
                 // yes, get it.
                 CountedValue com = (CountedValue) entries.get(i);
-                Assertions.check(other.equals(com));
+                CrystalAssert.check(other.equals(com));
                 com.addCount(other.getCount());
             }
             else
@@ -91,7 +91,7 @@ class TopNAccumulator extends Accumulator
         return this;
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
         // No entries gives null.
         return (!entries.isEmpty()) ? computeTop() : null;
@@ -107,8 +107,8 @@ class TopNAccumulator extends Accumulator
     {
         TopNAccumulator other = (TopNAccumulator)object;
 
-        FormulaValueHolder thisValue = this.computeTop();
-        FormulaValueHolder otherValue = other.computeTop();
+        Value thisValue = this.computeTop();
+        Value otherValue = other.computeTop();
 
         int result = 0;
         if (thisValue == null)
@@ -163,7 +163,7 @@ class TopNAccumulator extends Accumulator
     }
 
     // returns the value at which the counts reach the range, or null.
-    private FormulaValueHolder computeTop()
+    private Value computeTop()
     {
         int numEntries = 0;
         int range = context.getRangeType();

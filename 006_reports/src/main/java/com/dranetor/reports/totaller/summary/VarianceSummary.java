@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.reportdefinition.Comparator2;
@@ -32,8 +32,8 @@ class VarianceSummary extends Accumulator {
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         // Nulls are skipped and do not count toward N.
         if (value1 != null) {
@@ -66,7 +66,7 @@ class VarianceSummary extends Accumulator {
     /**
      * Gets the accumulated result.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         if (count != 0) {
             double result = computeVariance();
             if (this.context.getField().getValueType().getTypeCode() == 7) {

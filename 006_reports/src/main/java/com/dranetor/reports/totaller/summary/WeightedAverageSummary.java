@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -34,8 +34,8 @@ class WeightedAverageSummary extends Accumulator {
     }
 
     public Accumulator accumulate(SummaryContext context,
-                                  FormulaValueHolder value1,
-                                  FormulaValueHolder value2) throws TotallerException {
+                                  Value value1,
+                                  Value value2) throws TotallerException {
 
         // A record counts only when both the value and its weight are present. A null in either
         // leaves both sums untouched, so the pair stays consistent.
@@ -72,7 +72,7 @@ class WeightedAverageSummary extends Accumulator {
     /**
      * Gets the accumulated result.
      */
-    public FormulaValueHolder getResult() {
+    public Value getResult() {
         // A zero weight sum gives null rather than dividing by zero. Weights that cancel, such as
         // 2 and -2, also give null.
         if (weightSum != 0D) {

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.totaller.TotallerException;
@@ -30,7 +30,7 @@ final class ZeroAccumulator extends Accumulator
         this.isCurrency = isCurrency;
     }
 
-    public Accumulator accumulate(SummaryContext context, FormulaValueHolder start, FormulaValueHolder end) throws TotallerException
+    public Accumulator accumulate(SummaryContext context, Value start, Value end) throws TotallerException
     {
 
         // Any non-null value that is not a numeric zero switches to a real accumulator. For kinds
@@ -45,7 +45,7 @@ final class ZeroAccumulator extends Accumulator
             contender.prepare();
 
             // accumulate the zero seen so far, then the new value
-            FormulaValueHolder myVal = this.getResult();
+            Value myVal = this.getResult();
             // One zero stands in for all the zeros seen so far. That holds because only kinds that
             // ignore zeros reach this state: for SUM, zeros then 5 gives 0+5=5; for MAXIMUM, zeros
             // then -3 gives 0. The second call goes to whatever the first returned.
@@ -71,7 +71,7 @@ final class ZeroAccumulator extends Accumulator
         return contender.merge(this).merge(to);
     }
 
-    public FormulaValueHolder getResult()
+    public Value getResult()
     {
         return (isCurrency) ? CurrencyValue.zero : NumberValue.zero;
     }
@@ -88,7 +88,7 @@ final class ZeroAccumulator extends Accumulator
         // -1.
         int result = 1;
 
-        FormulaValueHolder otherValue = ((Accumulator)object).getResult();
+        Value otherValue = ((Accumulator)object).getResult();
         if (otherValue == null)
         {
             result = 1;

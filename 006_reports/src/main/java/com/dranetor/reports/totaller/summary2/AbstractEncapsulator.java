@@ -3,7 +3,7 @@ package com.dranetor.reports.totaller.summary2;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.totaller.FormatterException;
@@ -176,7 +176,7 @@ abstract class AbstractEncapsulator implements GridCell {
 
 		// Example: 30 group areas give 29 pairs, capped to 25.
 		int nGroupAreaPairs = context.getGroupAreaCount() - 1;
-		Assertions.check((nGroupAreaPairs < Short.MAX_VALUE));
+		CrystalAssert.check((nGroupAreaPairs < Short.MAX_VALUE));
 		if (nGroupAreaPairs > 25)
 			nGroupAreaPairs = 25;
 
@@ -276,7 +276,7 @@ abstract class AbstractEncapsulator implements GridCell {
 	void encapsulateLevel(BinaryWriter binaryData, int level,
 			FieldValue requested, int nNodes, int[] maxNNodes, Totaller totals)
 			throws SerializationException {
-		Assertions.check((totals != null));
+		CrystalAssert.check((totals != null));
 		int thisLevel = totals.getWidth() + 1;
 		if (thisLevel > level || maxNNodes[thisLevel - 1] == 0
 				|| !totals.isDefault())
@@ -335,7 +335,7 @@ abstract class AbstractEncapsulator implements GridCell {
 				break;
 
 			Totaller child = totals.withIndex(i);
-			Assertions.check((child != null));
+			CrystalAssert.check((child != null));
 
 			if (thisLevel == level)
 				encapsulateSubtotaller(binaryData, child);
@@ -355,7 +355,7 @@ abstract class AbstractEncapsulator implements GridCell {
 	 */
 	void encapsulateSubtotaller(BinaryWriter binaryData, Totaller group)
 			throws SerializationException {
-		Assertions.check((group != null));
+		CrystalAssert.check((group != null));
 
 		FieldValue from = group.getAlignment();
 		String name = "";

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 
 /**
  * Holds the attributes of a summary cell.
@@ -10,7 +10,7 @@ public class CellInfo {
      * The constructor sets every field from its arguments, so the field initialisers never survive
      * construction.
      */
-    public CellInfo(int index, int level, String name, String formula, String label, FormulaValueHolder minValue, FormulaValueHolder maxValue) {
+    public CellInfo(int index, int level, String name, String formula, String label, Value minValue, Value maxValue) {
         this.index = index;
         this.level = level;
         this.name = name;
@@ -30,6 +30,6 @@ public class CellInfo {
 
     public String label = "";
 
-    public FormulaValueHolder minValue = null;
-    public FormulaValueHolder maxValue = null;
+    public Value minValue = null;
+    public Value maxValue = null;
 }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteCodec;
 import com.dranetor.reports.common.io.StorageContext;
 import com.dranetor.reports.common.io.StorageFile;
@@ -81,7 +81,7 @@ class CrossTabGrid
   public void setSource(StorageFile o)
     throws TotallerException
   {
-    Assertions.check((o != null));
+    CrystalAssert.check((o != null));
     index.readFrom(o);
   }
   
@@ -100,10 +100,10 @@ class CrossTabGrid
     // Only EntryKey requests can be located; any other request type is rejected.
     if (!(gridrequest instanceof EntryKey)) throw new IllegalArgumentException();
     EntryKey entrykey = (EntryKey) gridrequest;
-    Assertions.check((index != null));
+    CrystalAssert.check((index != null));
     // Yields -1 when no entry matches, which the following check lets through.
     int slot = index.findEntry(entrykey.level, entrykey.index, heightOf(entrykey));
-    Assertions.check((slot < index.getCount()));
+    CrystalAssert.check((slot < index.getCount()));
     return slot;
   }
   
@@ -123,9 +123,9 @@ class CrossTabGrid
     int i = findIndex(gridrequest);
     if (i == -1) return null;
     EntryRecord entryrecord = index.entryAt(i);
-    Assertions.check((entryrecord.offsetToGrid != -1));
+    CrystalAssert.check((entryrecord.offsetToGrid != -1));
     List list = ensureSlots();
-    Assertions.check((list != null));
+    CrystalAssert.check((list != null));
     if (list.get(i) != null) grid = (Grid) list.get(i);
     return new EnginePosition(grid, entryrecord.offsetToGrid);
   }
@@ -144,14 +144,14 @@ class CrossTabGrid
     int slot = findIndex(gridrequest);
     if (slot != -1)
     {
-      Assertions.check((nRecords == -1 && offsetToGrid == -1));
+      CrystalAssert.check((nRecords == -1 && offsetToGrid == -1));
       // Each slot is filled at most once.
-      Assertions.check((list.get(slot) == null));
+      CrystalAssert.check((list.get(slot) == null));
       list.set(slot, grid);
     }
     else
     {
-      Assertions.check((nRecords != -1 && offsetToGrid != -1));
+      CrystalAssert.check((nRecords != -1 && offsetToGrid != -1));
       insertEntry(gridrequest, grid, nRecords, offsetToGrid);
     }
   }
@@ -209,7 +209,7 @@ class CrossTabGrid
     
     public ReportElementMarker getDefinition()
     {
-      Assertions.check(false);
+      CrystalAssert.check(false);
       return null;
     }
   }
@@ -236,7 +236,7 @@ class CrossTabGrid
         // Range entries match any record inside [printTimeRecord, printTimeRecord + nRecords)
         if (first.printTimeRecord < second.printTimeRecord) return -1;
         // A zero length would make every record that is not below the start compare greater.
-        Assertions.check((second.nRecords != 0));
+        CrystalAssert.check((second.nRecords != 0));
         if (first.printTimeRecord >= second.printTimeRecord + second.nRecords) return 1;
       }
       if (first.crossTabIndex != second.crossTabIndex) return (first.crossTabIndex < second.crossTabIndex ? -1 : 1);
@@ -270,11 +270,11 @@ class CrossTabGrid
     int indexOf(EntryRecord entryrecord)
       throws TotallerException
     {
-      Assertions.check((entryrecord != null));
+      CrystalAssert.check((entryrecord != null));
       for (int i = 0; i < getCount(); i++)
       {
         EntryRecord candidate = entryAt(i);
-        Assertions.check((candidate != null));
+        CrystalAssert.check((candidate != null));
         if (compare(entryrecord, candidate) == 0) return i;
       }
       return -1;

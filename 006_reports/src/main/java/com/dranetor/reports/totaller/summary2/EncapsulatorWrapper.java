@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -30,7 +30,7 @@ class EncapsulatorWrapper implements GridCell {
 
 	private EncapsulatorWrapper(GroupTree groupTree) {
 		source = groupTree;
-		Assertions.check((source != null));
+		CrystalAssert.check((source != null));
 	}
 
 	static EncapsulatorWrapper create(GroupTree groupTree) {
@@ -42,11 +42,11 @@ class EncapsulatorWrapper implements GridCell {
 	 * for the grid.
 	 */
 	void connect(GridCell cell) {
-		Assertions.check((cell != null));
+		CrystalAssert.check((cell != null));
 		parent = (AbstractEncapsulator) cell;
 
 		encapsulator = SummaryLevel.create(source.getDetailTotals());
-		Assertions.check((encapsulator != null));
+		CrystalAssert.check((encapsulator != null));
 		encapsulator.attach(parent);
 		return;
 	}
@@ -122,7 +122,7 @@ class EncapsulatorWrapper implements GridCell {
 			finishChildren();
 
 			CrossTabObject crosstabobject = source.getGroup();
-			Assertions.check((crosstabobject != null));
+			CrystalAssert.check((crosstabobject != null));
 
 			pendingSection = new CrossTabTotalsGrid(crosstabobject,
 					source.getDetailTotals(), this, parent.getGroupTotaller());
@@ -143,65 +143,65 @@ class EncapsulatorWrapper implements GridCell {
 	public Grid createTotals(int nRecords, int depth,
 			CrossTabObject groupArea) throws TotallerException {
 		// Only called with the -1, -1, null markers. Returns the pending grid without clearing it.
-		Assertions.check((nRecords == -1 && depth == -1 && groupArea == null));
+		CrystalAssert.check((nRecords == -1 && depth == -1 && groupArea == null));
 		return takePending(false);
 	}
 
 	public void apply(boolean presortGroups, FieldValue option) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 	}
 
 	public void attach(int index, TotalsFlags ti) throws TotallerException {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 	}
 
 	public boolean isInRange(int index, int nRecords) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return false;
 	}
 
 	public void build(FieldValue sortBy, TotalsSink postings) throws TotallerException {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 	}
 
 	public Totaller getTotal(int level, int index) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 
 	public Totaller getTotalAt(int level, int index, int childIndex) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 
 	public Totaller getTotalFor(FieldValue requested) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 
 	public FieldValue getArea(int iLevel, int index) {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 
 	public void evaluate(BinaryWriter binaryData, FieldValue requested,
 			int nNodes, int nVisibleLevels, int[] maxNNodes,
 			boolean encapsulateDetails) throws SerializationException {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 	}
 
 	public int getCount() {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return 0;
 	}
 
 	public FormatterException getStream() {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 
 	public ArrayList getEntries() {
-		Assertions.check(false);
+		CrystalAssert.check(false);
 		return null;
 	}
 

@@ -1,11 +1,11 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
@@ -57,7 +57,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * Evaluate a field in this item. By default, we return null.
      */
-    FormulaValueHolder evaluateField(SummaryField2 field)
+    Value evaluateField(SummaryField2 field)
         throws TotallerException
     {
         return (null);
@@ -82,7 +82,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The group's start value
      */
-    FormulaValueHolder getPriorValue()
+    Value getPriorValue()
     {
         return (getGroup2().getStartValue());
     }
@@ -90,7 +90,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The span's end value
      */
-    private FormulaValueHolder getCurrentValue()
+    private Value getCurrentValue()
     {
         return (getGroup2().getEndValue());
     }
@@ -98,7 +98,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The span's max value
      */
-    private FormulaValueHolder getDefaultValue()
+    private Value getDefaultValue()
     {
         return (getGroup2().getMaxValue());
     }
@@ -106,7 +106,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The owner's start value
      */
-    FormulaValueHolder getOwnerValue()
+    Value getOwnerValue()
     {
         return (owner.items());
     }
@@ -114,7 +114,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The summary field's owner span end value
      */
-    private FormulaValueHolder getOwnerEnd()
+    private Value getOwnerEnd()
     {
         return (owner.getEndValue());
     }
@@ -122,7 +122,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * The summary field's owner span max value
      */
-    private FormulaValueHolder getOwnerMax()
+    private Value getOwnerMax()
     {
         return (owner.getMaxValue());
     }
@@ -189,7 +189,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * Compute the value of field in the context of an item
      */
-    abstract protected FormulaValueHolder computeValue(FieldDefinition2 field)
+    abstract protected Value computeValue(FieldDefinition2 field)
         throws TotallerException;
 
     /**
@@ -213,7 +213,7 @@ public abstract class FieldSummary implements CellValue
         for (int m_obj = 0; m_obj < m_objects; ++m_obj)
         {
             FieldDefinition2 field = style.getObjectAt(m_obj).getField();
-            FormulaValueHolder value = computeValue(field);
+            Value value = computeValue(field);
             // A field with no computed value is skipped. Every non-null value must equal its
             // type's default for the style to match.
             if ((null != value) && !matchesValue(field.getDefaultFormat(),value))
@@ -226,7 +226,7 @@ public abstract class FieldSummary implements CellValue
     /**
      * Compare a value with the default value of its type
      */
-    private boolean matchesValue(ValueType format, FormulaValueHolder value)
+    private boolean matchesValue(ValueType format, Value value)
     {
         //No value implies no condition
         if (null == value)
@@ -279,7 +279,7 @@ public abstract class FieldSummary implements CellValue
                 return (false);
             break;
         default :
-            Assert.assertTrue(false);
+            CrystalAssert.assertTrue(false);
             return (false);
         }
 

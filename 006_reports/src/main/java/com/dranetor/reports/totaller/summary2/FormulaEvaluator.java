@@ -1,15 +1,15 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.FormulaValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.formulas.FormulaState;
 import com.dranetor.reports.formulas.OperandField;
 import com.dranetor.reports.formulas.EvaluableFormula;
 import com.dranetor.reports.formulas.FormulaEvaluationException;
-import com.dranetor.reports.formulas.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.FormulaContextBase;
 import com.dranetor.reports.reportdefinition.DataTable;
@@ -58,8 +58,8 @@ public abstract class FormulaEvaluator extends FormulaContextBase
     protected FormulaEvaluator(GridModel reportContext, int primaryIndex, int secondaryIndex) {
         // At least one of the two indexes must be set; a cell with neither row nor column cannot
         // be read. setIndexes does not repeat this check.
-        Assertions.check(primaryIndex != -1 || secondaryIndex != -1);
-        Assertions.check(reportContext != null);
+        CrystalAssert.check(primaryIndex != -1 || secondaryIndex != -1);
+        CrystalAssert.check(reportContext != null);
         this.reportContext = reportContext;
         this.primaryIndex = primaryIndex;
         this.secondaryIndex = secondaryIndex;
@@ -83,7 +83,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
      * @return field's value
      * @throws ChangeException if the field cannot be evaluated
      */
-    public FormulaValueHolder evaluate(FieldDefinition2 fd) throws ChangeException {
+    public Value evaluate(FieldDefinition2 fd) throws ChangeException {
         // A null field yields a null value rather than an exception.
         if (fd == null) {
             return null;
@@ -110,7 +110,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
      * @param operand summary function call
      * @return summary function return value
      */
-    public FormulaValueHolder evaluateFunction(HierarchyLevelOperand operand) {
+    public Value evaluateFunction(HierarchyLevelOperand operand) {
         return reportContext.getFieldContext().evaluateFunction(operand);
     }
 
@@ -121,7 +121,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
      * @return field target's value, or <tt>null</tt>
      * @throws ChangeException if the field cannot be evaluated
      */
-    private FormulaValueHolder evaluateLink(FormulaFieldProxy fd) throws ChangeException {
+    private Value evaluateLink(FormulaFieldProxy fd) throws ChangeException {
         // A link whose target has no slot in this row or column evaluates to null.
         TreeNode slot = findSlot(fd.getTarget());
         if (slot != null) {
@@ -132,7 +132,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
         }
     }
 
-    private FormulaValueHolder evaluateFormulaField(FieldDefinition2 fd) throws ChangeException {
+    private Value evaluateFormulaField(FieldDefinition2 fd) throws ChangeException {
         BoxElement box = (BoxElement) fd;
         // Only formulas that read summary, grid or group values are evaluated against this cell.
         // Any other formula is left to the model's field context. The cast above requires every
@@ -151,7 +151,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
         }
     }
 
-    private FormulaValueHolder evaluateDefault(FieldDefinition2 fd)
+    private Value evaluateDefault(FieldDefinition2 fd)
         throws ChangeException {
         return reportContext.getFieldContext().evaluate(fd);
     }
@@ -212,7 +212,7 @@ public abstract class FormulaEvaluator extends FormulaContextBase
      * @return <tt>null</tt> if the slot is marked as changed, otherwise
      *         field value
      */
-    private FormulaValueHolder slotValue(TreeNode slot) {
+    private Value slotValue(TreeNode slot) {
         // A changed slot gives null, so the formula does not read its start value.
         if (slot.isChanged()) {
             return null;
@@ -232,18 +232,18 @@ public abstract class FormulaEvaluator extends FormulaContextBase
      *
      \***********************************************************/
 
-    public FormulaValue getCurValue(OperandField op) throws ReportCommandException {
+    public FormulaValue getCurValue(OperandField op) throws CrystalException {
         // Summary function operands are tested before the FieldDefinition2 check and never reach
         // evaluate.
         if (op instanceof HierarchyLevelOperand) {
             return (FormulaValue) evaluateFunction((HierarchyLevelOperand) op);
         }
         else if (!(op instanceof FieldDefinition2)) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         else if (op.getFormulaValueType() == FormulaValueType.unknown) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return null;
         }
         else {
@@ -251,18 +251,18 @@ public abstract class FormulaEvaluator extends FormulaContextBase
                 return (FormulaValue) evaluate((FieldDefinition2) op);
             }
             catch (ChangeException re) {
-                // FormulaFieldContext callers expect ReportCommandException, so the
+                // FormulaFieldContext callers expect CrystalException; the
                 // ChangeException is wrapped.
-                throw new ReportCommandException(re);
+                throw new com.dranetor.reports.common.ReportException(re);
             }
         }
     }
 
-    public FormulaValue getOperandValue(OperandField op) throws ReportCommandException {
+    public FormulaValue getOperandValue(OperandField op) throws CrystalException {
         return null;
     }
 
-    public FormulaValue getOperandField(OperandField op) throws ReportCommandException {
+    public FormulaValue getOperandField(OperandField op) throws CrystalException {
         return null;
     }
 

@@ -1,9 +1,9 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.ArchiveSection;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CellFormat;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -102,7 +102,7 @@ class GridSerializer implements GridCellWriter
 
   public void writeSection(final ArchiveSection sectionToWrite) throws TotallerException
   {
-    Assertions.check(this.gridMapPos != -1);
+    CrystalAssert.check(this.gridMapPos != -1);
     this.target.writeSection(sectionToWrite);
   }
 
@@ -113,7 +113,7 @@ class GridSerializer implements GridCellWriter
 
   public void writeGridsTo(final com.dranetor.reports.common.stream.ArchiveStream stream) throws TotallerException
   {
-    Assertions.check(this.target instanceof TotalCache);
+    CrystalAssert.check(this.target instanceof TotalCache);
     this.writeGrids(stream);
   }
 
@@ -264,7 +264,7 @@ class GridSerializer implements GridCellWriter
         // skip block boundary flags
         for (int i = 0; i < numRows; i++)
         {
-          Assertions.check(currentGrid.getRow(i, false) != null);
+          CrystalAssert.check(currentGrid.getRow(i, false) != null);
           stream.readBoolean();
         }
         for (int i = 0; i < numColumns; i++)
@@ -276,7 +276,7 @@ class GridSerializer implements GridCellWriter
 
       if (this.formatVersion >= VERSION_0800)
       {
-        FormulaValueHolder value = null;
+        Value value = null;
         // load column values
         for (int i = 0; i < numColumns; i++)
         {
@@ -325,8 +325,8 @@ class GridSerializer implements GridCellWriter
           throws ReportException, IOException
   {
     int expand = 0, colSpan = 0;
-    FormulaValueHolder lower = null;
-    FormulaValueHolder upper = null;
+    Value lower = null;
+    Value upper = null;
     byte[] buf1 = null;
     int buf1Len = 0;
     int buf2Len = 0;
@@ -341,7 +341,7 @@ class GridSerializer implements GridCellWriter
     if (lowerLen != 0)
     {
       buf1 = this.ensureBuffer(lowerLen);
-      Assertions.check(buf1 != null);
+      CrystalAssert.check(buf1 != null);
       stream.read(buf1, 0, lowerLen);
 
       lowerField = this.ioResolver.readField(stream);
@@ -351,8 +351,8 @@ class GridSerializer implements GridCellWriter
       {
         lowerField = resolveFormat(binding, field, isColumn, true);
       }
-      lower = FormulaValueHolder.fromBytes(buf1, 0, lowerLen, lowerField.getDefaultFormat(), false, stream.getCharset());
-      Assertions.check(lower != null);
+      lower = Value.fromBytes(buf1, 0, lowerLen, lowerField.getDefaultFormat(), false, stream.getCharset());
+      CrystalAssert.check(lower != null);
     }
 
     int upperLen = stream.readInt();
@@ -361,7 +361,7 @@ class GridSerializer implements GridCellWriter
     if (upperLen != 0)
     {
       buf1 = this.ensureBuffer(upperLen);
-      Assertions.check(buf1 != null);
+      CrystalAssert.check(buf1 != null);
       stream.read(buf1, 0, upperLen);
 
       upperField = this.ioResolver.readField(stream);
@@ -371,8 +371,8 @@ class GridSerializer implements GridCellWriter
       {
         upperField = resolveFormat(binding, field, isColumn, false);
       }
-      upper = FormulaValueHolder.fromBytes(buf1, 0, upperLen, upperField.getDefaultFormat(), false, stream.getCharset());
-      Assertions.check(upper != null);
+      upper = Value.fromBytes(buf1, 0, upperLen, upperField.getDefaultFormat(), false, stream.getCharset());
+      CrystalAssert.check(upper != null);
     }
     expand = stream.readInt();
     // cross-tabs carry extra label strings
@@ -411,7 +411,7 @@ class GridSerializer implements GridCellWriter
 
   private FieldDefinition2 resolveFormat(final ReportGridBase binding, final int fieldNo, final boolean isColumn, final boolean getRuleTarget)
   {
-    Assertions.check(binding instanceof CrossTabObject);
+    CrystalAssert.check(binding instanceof CrossTabObject);
     ReportObject downstream = null;
 
     if (isColumn)
@@ -440,27 +440,27 @@ class GridSerializer implements GridCellWriter
       }
       else
       {
-        Assertions.check(false);
+        CrystalAssert.check(false);
       }
     }
     return result;
   }
 
-  private FormulaValueHolder readCellValue(final com.dranetor.reports.common.stream.ArchiveReader stream, final boolean isColumn, final int fieldNo, final ReportGridBase binding,
+  private Value readCellValue(final com.dranetor.reports.common.stream.ArchiveReader stream, final boolean isColumn, final int fieldNo, final ReportGridBase binding,
                                            final Grid currentGrid) throws IOException, ReportException
   {
-    FormulaValueHolder value = null;
+    Value value = null;
     byte[] buf1 = null;
     int len = 0;
     FieldDefinition2 field = null;
-    Assertions.check(stream != null);
+    CrystalAssert.check(stream != null);
     len = stream.readInt();
 
     // read value if available
     if (len != 0)
     {
       buf1 = this.ensureBuffer(len);
-      Assertions.check(buf1 != null);
+      CrystalAssert.check(buf1 != null);
       stream.read(buf1, 0, len);
 
       field = this.ioResolver.readField(stream);
@@ -483,8 +483,8 @@ class GridSerializer implements GridCellWriter
 
       if (field != null)
       {
-        value = FormulaValueHolder.fromBytes(buf1, 0, len, field.getDefaultFormat(), false, stream.getCharset());
-        Assertions.check(value != null);
+        value = Value.fromBytes(buf1, 0, len, field.getDefaultFormat(), false, stream.getCharset());
+        CrystalAssert.check(value != null);
       }
     }
     return value;
@@ -492,7 +492,7 @@ class GridSerializer implements GridCellWriter
 
   public Grid loadGrid(final GridRequest request) throws TotallerException
   {
-    Assertions.check((request.getTarget() instanceof ReportGridBase));
+    CrystalAssert.check((request.getTarget() instanceof ReportGridBase));
     ReportGridBase binding = (ReportGridBase) request.getTarget();
 
     EnginePosition pos = this.target.lookup(request);
@@ -584,13 +584,13 @@ class GridSerializer implements GridCellWriter
     this.cellHelper.completeGrid(theGrid);
   }
 
-  private void setColumnValue(final Grid currentGrid, final int i, final FormulaValueHolder value)
+  private void setColumnValue(final Grid currentGrid, final int i, final Value value)
   {
     AxisHeader column = (AxisHeader) currentGrid.getColumn(i, false);
     column.setValue(value);
   }
 
-  private void setRowValue(final Grid currentGrid, final int i, final FormulaValueHolder value)
+  private void setRowValue(final Grid currentGrid, final int i, final Value value)
   {
     AxisHeader row = (AxisHeader) currentGrid.getRow(i, false);
     row.setValue(value);
@@ -649,7 +649,7 @@ class GridSerializer implements GridCellWriter
       for (int j = 0; j < cellCnt; j++)
       {
         DataCell cell = ((DataRow) aRow).getCell(j);
-        Assertions.check(cell != nullCell);
+        CrystalAssert.check(cell != nullCell);
         stream.writeInt(cell.getBlockSize());
         this.writeCell(stream, cell);
       }
@@ -703,12 +703,12 @@ class GridSerializer implements GridCellWriter
     cell.getValueLabel();
     int lowBufLen = 0;
     int upBufLen = 0;
-    FormulaValueHolder lower = null;
-    FormulaValueHolder upper = null;
+    Value lower = null;
+    Value upper = null;
     FieldDefinition2 lowField = null;
     FieldDefinition2 upField = null;
 
-    FormulaValueHolder lowerSrc = cell.getLowerValue();
+    Value lowerSrc = cell.getLowerValue();
 
     if (lowerSrc != null)
     {
@@ -724,7 +724,7 @@ class GridSerializer implements GridCellWriter
       }
     }
 
-    FormulaValueHolder upperSrc = cell.getUpperValue();
+    Value upperSrc = cell.getUpperValue();
 
     if (upperSrc != null)
     {
@@ -744,7 +744,7 @@ class GridSerializer implements GridCellWriter
     stream.writeInt(fieldNo);
     if (lowBufLen != 0)
     {
-      Assertions.check(lower != null);
+      CrystalAssert.check(lower != null);
       stream.writeValue(lowField.getDefaultFormat(), lower, lowBufLen);
       this.ioResolver.writeField(lowField, stream);
     }
@@ -754,7 +754,7 @@ class GridSerializer implements GridCellWriter
     }
     if (upBufLen != 0)
     {
-      Assertions.check(upper != null);
+      CrystalAssert.check(upper != null);
       stream.writeValue(upField.getDefaultFormat(), upper, upBufLen);
       this.ioResolver.writeField(upField, stream);
     }
@@ -771,10 +771,10 @@ class GridSerializer implements GridCellWriter
   private void writeCellValue(final com.dranetor.reports.common.stream.ArchiveStream stream, final AxisHeader cell, final ReportGridBase binding) throws IOException
   {
     int valueLength = 0;
-    FormulaValueHolder cellValue = null;
+    Value cellValue = null;
     FieldDefinition2 field = null;
 
-    FormulaValueHolder srcCellValue = cell.getValue();
+    Value srcCellValue = cell.getValue();
 
     if (srcCellValue != null)
     {
@@ -793,7 +793,7 @@ class GridSerializer implements GridCellWriter
 
     if (valueLength != 0)
     {
-      Assertions.check(cellValue != null);
+      CrystalAssert.check(cellValue != null);
       stream.writeValue(field.getDefaultFormat(), cellValue, valueLength);
       this.ioResolver.writeField(field, stream);
     }
@@ -817,18 +817,18 @@ class GridSerializer implements GridCellWriter
    */
   private int getFormatId(final GridModel grid0)
   {
-    Assertions.check(grid0 != null);
+    CrystalAssert.check(grid0 != null);
     ReportGridBase ro = grid0.getBinding();
     if (ro instanceof CrossTabObject)
     {
       CrossTabObject xo = (CrossTabObject) ro;
-      Assertions.check(xo != null);
+      CrystalAssert.check(xo != null);
       int result = this.ioResolver.getFormatId(xo);
       return result;
     }
     else
     {
-      Assertions.check(ro instanceof ReportOwner);
+      CrystalAssert.check(ro instanceof ReportOwner);
       return ro.getFormatId();
     }
   }
@@ -870,12 +870,12 @@ class GridSerializer implements GridCellWriter
    */
   void writeGrids(final com.dranetor.reports.common.stream.ArchiveStream stream) throws TotallerException
   {
-    Assertions.check(stream != null);
-    Assertions.check(this.target instanceof TotalCache);
+    CrystalAssert.check(stream != null);
+    CrystalAssert.check(this.target instanceof TotalCache);
     try
     {
       this.gridsPos = stream.getPosition();
-      Assertions.check(((TotalCache) this.target).countEntries(stream) == this.getGridCount());
+      CrystalAssert.check(((TotalCache) this.target).countEntries(stream) == this.getGridCount());
       this.gridsLength = (int) (stream.getPosition() - this.gridsPos);
     }
     catch (IOException e)

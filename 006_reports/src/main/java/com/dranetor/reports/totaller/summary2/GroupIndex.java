@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.summaries.GroupTree2;
@@ -28,7 +28,7 @@ class GroupIndex {
       // not yet filled is still null and is passed on as null.
       this.groupTable[i] = group;
       TotalsBuilder totals = group.getGroup();
-      Assertions.check(totals != null);
+      CrystalAssert.check(totals != null);
       List entries = totals.getPendingEntries();
 
       for(int j = 0; j < entries.size(); ++j) {

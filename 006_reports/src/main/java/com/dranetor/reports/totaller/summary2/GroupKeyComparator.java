@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 
 import java.util.Comparator;
 
@@ -17,14 +17,14 @@ public class GroupKeyComparator implements Comparator {
     * GroupNode4. The result is the group's compareValues on the key's two values.
     */
    public int compare(Object key, Object container) {
-      Assertions.check(container instanceof GroupNode4);
-      Assertions.check(key instanceof GroupKeyComparator.SortKey);
+      CrystalAssert.check(container instanceof GroupNode4);
+      CrystalAssert.check(key instanceof GroupKeyComparator.SortKey);
       GroupKeyComparator.SortKey k = (GroupKeyComparator.SortKey)key;
       GroupNode4 g = (GroupNode4)container;
       return g.compareValues(k.from, k.to);
    }
 
-   SortKey createKey(FormulaValueHolder key, FormulaValueHolder sortedKey) {
+   SortKey createKey(Value key, Value sortedKey) {
       return new SortKey(key, sortedKey);
    }
 
@@ -32,10 +32,10 @@ public class GroupKeyComparator implements Comparator {
     * Pairs a key with its sorted key: from holds the key, to the sorted key.
     */
    public class SortKey {
-      FormulaValueHolder from = null;
-      FormulaValueHolder to = null;
+      Value from = null;
+      Value to = null;
 
-      public SortKey(FormulaValueHolder key, FormulaValueHolder sortedKey) {
+      public SortKey(Value key, Value sortedKey) {
          this.from = key;
          this.to = sortedKey;
       }

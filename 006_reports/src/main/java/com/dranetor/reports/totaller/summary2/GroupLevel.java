@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.mutable.MutableInt;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.BoxElement;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -19,7 +19,7 @@ class GroupLevel extends GroupLevel2 {
       super(newSummaryInfo, newGroupLevelTotals, newParentGroup);
    }
 
-   GroupNode3 create(FormulaValueHolder first, FormulaValueHolder rest, FormulaValueHolder sorted) {
+   GroupNode3 create(Value first, Value rest, Value sorted) {
       return new GroupNode2(this, first, rest, sorted);
    }
 
@@ -135,7 +135,7 @@ class GroupLevel extends GroupLevel2 {
                }
             } else {
                g = (GroupNode2)this.getEntry(entryIndex);
-               Assertions.check(g != null);
+               CrystalAssert.check(g != null);
                createEntry = false;
             }
 
@@ -168,7 +168,7 @@ class GroupLevel extends GroupLevel2 {
       } else {
          GroupElement groupProps = this.summaryInfo.getGroupProperties();
          BoxElement nameFormula = gsettings.getNameFormula();
-         FormulaValueHolder nameFormulaValue = null;
+         Value nameFormulaValue = null;
 
          try {
             if (nameFormula != null) {
@@ -179,7 +179,7 @@ class GroupLevel extends GroupLevel2 {
             throw new TotallerException(TotallerResources.getFactory(), "Failed to fetchGroupNameFormulaValue", e);
          }
 
-         return ValueFormatter.formatGroupName((StringValue)null, (FormulaValueHolder)null, nameFormulaValue, gsettings, true, false, groupProps.getSortCondition(), this.getContextSettings().getLocale());
+         return ValueFormatter.formatGroupName((StringValue)null, (Value)null, nameFormulaValue, gsettings, true, false, groupProps.getSortCondition(), this.getContextSettings().getLocale());
       }
    }
 }

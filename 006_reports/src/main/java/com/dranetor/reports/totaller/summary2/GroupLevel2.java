@@ -2,9 +2,9 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.collections.SortedList;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.MutableInt;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TypedComparator;
@@ -46,7 +46,7 @@ import java.util.Comparator;
 
 
 
-	GroupNode3 newEntry(FormulaValueHolder startValue, FormulaValueHolder endValue, FormulaValueHolder startValueNumber)
+	GroupNode3 newEntry(Value startValue, Value endValue, Value startValueNumber)
 	{
 		return new GroupNode3(startValue, endValue, this);
 	}
@@ -201,15 +201,15 @@ import java.util.Comparator;
 		if (this.summaryInfo.isSpecified()) {}
 		getLevel();
 		boolean inOrder = this.summaryInfo.isRequired(getContext().isPresorted());
-		FormulaValueHolder endValue = null;
+		Value endValue = null;
 		StringValue label = null;
-		FormulaValueHolder groupValue;
+		Value groupValue;
 		try
 		{
 			groupValue = record.getValue(this.summaryInfo.getGroupField());
 			if (this.summaryInfo.isCustomGrouping() && this.summaryInfo.hasAlternateField())
 			{
-				Assert.isTrue(groupValue.getValueType().isNumber());
+				CrystalAssert.assertTrue(groupValue.getValueType().isNumber());
 				// The end value is read from the alternate field only when the numeric group value
 				// is 2. Otherwise endValue stays null.
 				if (((NumericValue)groupValue).getInt() == 2)
@@ -289,8 +289,8 @@ import java.util.Comparator;
 		// totalling.
 		try
 		{
-			FormulaValueHolder groupValue = record.getValue(this.summaryInfo.getGroupField());
-			FormulaValueHolder alternateValue = record.getValue(this.summaryInfo.getAlternateField());
+			Value groupValue = record.getValue(this.summaryInfo.getGroupField());
+			Value alternateValue = record.getValue(this.summaryInfo.getAlternateField());
 			String message = "Totaller updating with record.  {"
 					+ (groupValue == null ? "null" : groupValue.toString())
 					+ (alternateValue == null ? "" : ", " + alternateValue.toString())
@@ -329,7 +329,7 @@ import java.util.Comparator;
 			}
 			else
 			{
-				Assert.isTrue(parent != null);
+				CrystalAssert.assertTrue(parent != null);
 				max = parent.getPosition();
 			}
 
@@ -492,10 +492,10 @@ import java.util.Comparator;
 
 		if (ratio)
 		{
-			Assert.isTrue(summaryInfo.getFilteredEntryCount() == 1);
+			CrystalAssert.assertTrue(summaryInfo.getFilteredEntryCount() == 1);
 			field = (SummaryField2)summaryInfo.getFilteredEntry(0).getField();
 
-			Assert.isTrue(field.isNumeric());
+			CrystalAssert.assertTrue(field.isNumeric());
 		}
 
 
@@ -677,7 +677,7 @@ import java.util.Comparator;
 	void mergeFrom(GroupLevel2 otherLevel) throws TotallerException
 	{
 
-		Assert.isTrue(otherLevel != this);
+		CrystalAssert.assertTrue(otherLevel != this);
 
 		mergeEntries(otherLevel.entries, this.entries);
 	}
@@ -708,7 +708,7 @@ import java.util.Comparator;
 	void mergeEntry(GroupNode3 grpNode, SortedList myEntries) throws TotallerException
 	{
 
-		Assert.isTrue(grpNode != null);
+		CrystalAssert.assertTrue(grpNode != null);
 
 			// look for the existing entry
 			int foundPos = myEntries.searchWith(grpNode, getContextSettings().getMergeComparator());
@@ -733,7 +733,7 @@ import java.util.Comparator;
 				// is then absorbed, so both contribute to one run at this position.
 				if (!existingEntry.isRun())
 				{
-					Assert.isTrue(!grpNode.isOthers());
+					CrystalAssert.assertTrue(!grpNode.isOthers());
 					existingRun = new RunNode(existingEntry.getStartValue(),
 					                          existingEntry.getEndValue(), this);
 					existingRun.absorb(existingEntry);
@@ -743,7 +743,7 @@ import java.util.Comparator;
 				}
 				else
 				{
-					Assert.isTrue(existingEntry instanceof RunNode);
+					CrystalAssert.assertTrue(existingEntry instanceof RunNode);
 					existingRun = (RunNode)existingEntry;
 
 				}
@@ -758,8 +758,8 @@ import java.util.Comparator;
 
 	private boolean collectRemainder(SortedList newEntries , OthersGroupNode others) throws TotallerException
 	{
-		Assert.isTrue(this.summaryInfo.isRepeated());
-		Assert.isTrue(!this.summaryInfo.hasRatio());
+		CrystalAssert.assertTrue(this.summaryInfo.isRepeated());
+		CrystalAssert.assertTrue(!this.summaryInfo.hasRatio());
 
 
 		boolean othersNeeded = false;
@@ -800,7 +800,7 @@ import java.util.Comparator;
 			if (stop + 1 < nYEntries)
 			{
 
-				Assert.isTrue(others != null);
+				CrystalAssert.assertTrue(others != null);
 				others.reserve(nYEntries - stop);
 
 				othersNeeded = true;
@@ -823,7 +823,7 @@ import java.util.Comparator;
 
 	private boolean collectPercentRemainder(SortedList newEntries , OthersGroupNode others, double sum, double minimum, int nIgnored) throws TotallerException
 	{
-		Assert.isTrue(this.summaryInfo.hasRatio());
+		CrystalAssert.assertTrue(this.summaryInfo.hasRatio());
 		double ratio = this.summaryInfo.getRatio();
 
 		if (ratio == 0)
@@ -850,10 +850,10 @@ import java.util.Comparator;
 		if (sum == 0)
 			return false;
 
-		Assert.isTrue(summaryInfo.getFilteredEntryCount() == 1);
+		CrystalAssert.assertTrue(summaryInfo.getFilteredEntryCount() == 1);
 
 		SummaryField2 field = (SummaryField2)summaryInfo.getFilteredEntry(0).getField();
-		Assert.isTrue(field.isNumeric());
+		CrystalAssert.assertTrue(field.isNumeric());
 
 		int stop = nYEntries;
 		int i = 0;
@@ -913,7 +913,7 @@ import java.util.Comparator;
 		if (stop < nYEntries)
 		{
 
-			Assert.isTrue(others != null);
+			CrystalAssert.assertTrue(others != null);
 			others.reserve(nYEntries - stop);
 
 			othersNeeded = true;
@@ -953,7 +953,7 @@ import java.util.Comparator;
 			ArrayList sortedList,
 			TypedComparator valueComparator)
 	{
-		FormulaValueHolder endValue = entry.state.endValue;
+		Value endValue = entry.state.endValue;
 
 		int size = sortedList.size();
 		int start = 0;
@@ -1214,7 +1214,7 @@ import java.util.Comparator;
 			{
 				int idx = ((Integer)summaryPriorIndexes.get(i)).intValue();
 				SummaryContext context = summaries.getSummary(idx);
-				Assert.isTrue(context.getField().getOperation().isOrderDependent());
+				CrystalAssert.assertTrue(context.getField().getOperation().isOrderDependent());
 
 				context.setState((SummaryContext.SummaryState)summaryPriorStates.get(i));
 				context.setFieldIndex(((Integer)summaryPriorFieldMappings.get(i)).intValue());
@@ -1248,7 +1248,7 @@ import java.util.Comparator;
 				if (((GroupNode3)sortedList.get(j)).state.depth < 0)
 				{
 					GroupNode3 entry = (GroupNode3)sortedList.get(j);
-					Assert.isTrue(entry.state.parent != null);
+					CrystalAssert.assertTrue(entry.state.parent != null);
 
 					entry.state.parent.state.children.remove(entry);
 					entry.state.parent = null;
@@ -1285,8 +1285,8 @@ import java.util.Comparator;
 		 */
 		public int compare(Object o1, Object o2)
 		{
-			FormulaValueHolder holder1 = ((GroupNode3)o1).state.startValue;
-			FormulaValueHolder holder2 = ((GroupNode3)o2).state.startValue;
+			Value holder1 = ((GroupNode3)o1).state.startValue;
+			Value holder2 = ((GroupNode3)o2).state.startValue;
 
 			return this.comparator.compare(holder1, holder2);
 		}

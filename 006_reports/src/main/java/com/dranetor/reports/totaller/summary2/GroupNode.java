@@ -2,7 +2,7 @@ package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.util.MutableInt;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.definition.LevelList;
@@ -15,7 +15,7 @@ abstract class GroupNode extends SummaryNode implements NodeCallback
 {
     private ChildLevel child = null;
 
-    GroupNode(FormulaValueHolder groupProxy, FormulaValueHolder groupBeforeProxy)
+    GroupNode(Value groupProxy, Value groupBeforeProxy)
     {
         super(groupProxy, groupBeforeProxy);
     }

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -40,7 +40,7 @@ class GroupNode3 extends GroupNode {
      * The context is stored before initialize() runs, so the accessors that read it already see
      * this level during initialisation.
      */
-    GroupNode3(FormulaValueHolder startValue, FormulaValueHolder endValue, GroupLevel2 context) {
+    GroupNode3(Value startValue, Value endValue, GroupLevel2 context) {
         super(startValue, endValue);
         this.context = context;
         initialize();
@@ -136,8 +136,8 @@ class GroupNode3 extends GroupNode {
         GroupSettings gf = opts.getDefinition();
 
         if (!isOthersGroup()) {
-            FormulaValueHolder low = null;
-            FormulaValueHolder high = null;
+            Value low = null;
+            Value high = null;
 
             // A range passes both bounds; a specified order passes the start value as the low
             // bound; any other order passes it as the high bound.
@@ -170,7 +170,7 @@ class GroupNode3 extends GroupNode {
     void collectInto(ObjectList into, int order) {
         // State exists only after initState found distinct bounds, so only such nodes may be
         // collected.
-        Assertions.check(state != null);
+        CrystalAssert.check(state != null);
 
         into.add(this);
         state.order = order;
@@ -284,7 +284,7 @@ class GroupNode3 extends GroupNode {
         FieldDefinition2 start = opts.getStartField();
         FieldDefinition2 end = opts.getEndField();
 
-        Assertions.check(start != null && end != null);
+        CrystalAssert.check(start != null && end != null);
 
         // A fresh state replaces any earlier one, dropping its recorded children.
         state = NodeState.create();
@@ -296,8 +296,8 @@ class GroupNode3 extends GroupNode {
      * Per-node bookkeeping used while collecting; order stays -1 until the node is collected.
      */
     static class NodeState {
-        FormulaValueHolder startValue = null;
-        FormulaValueHolder endValue = null;
+        Value startValue = null;
+        Value endValue = null;
 
         int order = -1; // not set.
         int position = 0;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueComparator;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.ReportField;
@@ -50,8 +50,8 @@ abstract class GroupNode4 implements SummaryItem
 	/*
 	 * Start and end summary fields.
 	 */
-	private FormulaValueHolder startValue = null;
-	private FormulaValueHolder endValue = null;
+	private Value startValue = null;
+	private Value endValue = null;
 
 	/*
 	 * Grid sections, pending or complete
@@ -67,7 +67,7 @@ abstract class GroupNode4 implements SummaryItem
 	 * Either value may be null; the root and others nodes pass null for both. The section and
 	 * running-total lists are not built here, so setUp must run before records arrive.
 	 */
-	GroupNode4(FormulaValueHolder aStartValue, FormulaValueHolder anEndValue)
+	GroupNode4(Value aStartValue, Value anEndValue)
 	{
 		startValue = aStartValue;
 		endValue = anEndValue;
@@ -157,7 +157,7 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Get value that started this group
 	 */
-	FormulaValueHolder getStartValue()
+	Value getStartValue()
 	{
 		return (startValue);
 	}
@@ -165,7 +165,7 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Set Start value.
 	 */
-	void setStartValue(FormulaValueHolder aValue)
+	void setStartValue(Value aValue)
 	{
 		startValue = aValue;
 	}
@@ -173,7 +173,7 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Get value that ended this group.
 	 */
-	FormulaValueHolder getEndValue()
+	Value getEndValue()
 	{
 		return (endValue);
 	}
@@ -297,7 +297,7 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Evaluate a summary field for this group.
 	 */
-	FormulaValueHolder evaluateFormula(SummaryField2 summary)
+	Value evaluateFormula(SummaryField2 summary)
 		throws TotallerException
 	{
 		return (getProcessor().evaluate(this, summary));
@@ -329,7 +329,7 @@ abstract class GroupNode4 implements SummaryItem
 			for (int ix = 0; ix < ct; ++ix)
 			{
 				EncapsulatorWrapper wrapper = (EncapsulatorWrapper)sections.get(ix);
-				Assert.assertTrue(null != wrapper);
+				CrystalAssert.assertTrue(null != wrapper);
 
 				wrapper.addRecord(record);
 			}
@@ -402,7 +402,7 @@ abstract class GroupNode4 implements SummaryItem
 			for (int ix = 0; ix < ct; ++ix)
 			{
 				EncapsulatorWrapper wrapper = (EncapsulatorWrapper)sections.get(ix);
-				Assert.assertTrue(null != wrapper);
+				CrystalAssert.assertTrue(null != wrapper);
 
 				wrapper.start();
 			}
@@ -416,23 +416,23 @@ abstract class GroupNode4 implements SummaryItem
 	/**
 	 * Compare range in input with range associated with this node.
 	 */
-	int compareValues(FormulaValueHolder rangeStart, FormulaValueHolder rangeEnd)
+	int compareValues(Value rangeStart, Value rangeEnd)
 	{
 		// The input range is compared against this node's range. A null start orders after any
 		// non-null start: it returns 1 when only this node's start is null, and -1 when only the
 		// input's is.
 		int compare = 0;
-		FormulaValueHolder start = startValue;
-		FormulaValueHolder start2 = rangeStart;
-		FormulaValueHolder end = endValue;
-		FormulaValueHolder end2 = rangeEnd;
+		Value start = startValue;
+		Value start2 = rangeStart;
+		Value end = endValue;
+		Value end2 = rangeEnd;
 
 		//Swap the operands to reverse the comparison
 		if (getGroup().isOverall())
 		{
 			// For the overall group both pairs are swapped, so every result, including the null
 			// rules, is reversed.
-			FormulaValueHolder swap = start;
+			Value swap = start;
 			start = start2;
 			start2 = swap;
 			swap = end;
@@ -579,7 +579,7 @@ abstract class GroupNode4 implements SummaryItem
 		for (int ix = 0; ix < ct; ++ix)
 		{
 			EncapsulatorWrapper wrapper = (EncapsulatorWrapper)sections.get(ix);
-			Assert.assertTrue(null != wrapper);
+			CrystalAssert.assertTrue(null != wrapper);
 			// This is an identity match on the field definition, not equals(). Only the first
 			// matching section is used.
 			if (wrapper.getGroupDefinition() == findMe)
@@ -610,9 +610,9 @@ abstract class GroupNode4 implements SummaryItem
 		{
 			// ix must be below the section count. When there are no sections, null is returned for
 			// any ix.
-			Assert.assertTrue(ix < sections.size());
+			CrystalAssert.assertTrue(ix < sections.size());
 			EncapsulatorWrapper wrapper = (EncapsulatorWrapper)sections.get(ix);
-			Assert.assertTrue(null != wrapper);
+			CrystalAssert.assertTrue(null != wrapper);
 
 			result = wrapper.takePending(completed);
 		}

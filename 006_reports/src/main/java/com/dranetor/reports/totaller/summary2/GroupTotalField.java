@@ -1,10 +1,10 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.collections.SortKeyList;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.DataBuffer;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.reportdefinition.CellFormat;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -60,7 +60,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
         int nrows = parent.getRowNumber();
 
         // see if we're anchored to a peer ...
-        Assertions.check(peerIndex < nrows);
+        CrystalAssert.check(peerIndex < nrows);
         detail = grid.getFieldContext();
 
         if (peerIndex >= 0) {
@@ -179,7 +179,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
             int oi = keys.getDirection(i);
 
             SummaryField2 field = (SummaryField2)grid.getSubobject(keys.getFieldId(i));
-            Assertions.check(field != null);
+            CrystalAssert.check(field != null);
 
             int ret = compareField(other, field);
             if (oi == 1) {
@@ -201,9 +201,9 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
      * @return a value holder based on the current field.
      * @throws TotallerException
      */
-    protected FormulaValueHolder computeValue(FieldDefinition2 field) throws TotallerException {
+    protected Value computeValue(FieldDefinition2 field) throws TotallerException {
         // Only special fields are accepted; the assertion enforces this.
-        Assertions.check(field.isSpecial());
+        CrystalAssert.check(field.isSpecial());
         if (this.isEmpty()) {
             // empty totals give zero for numeric fields (a currency zero for value type 7)
             return field.isDoType() ? field.getDefaultFormat().getValueType() == 7 ? CurrencyValue.zero
@@ -219,7 +219,7 @@ class GroupTotalField extends FieldSummary implements SummaryItem {
      * @return the field's value, or null if this total is empty.
      * @throws TotallerException if something goes wrong.
      */
-    FormulaValueHolder evaluateField(SummaryField2 field) throws TotallerException {
+    Value evaluateField(SummaryField2 field) throws TotallerException {
         if (this.isEmpty()) {
             return null;
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.util.MutableInt;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -98,7 +98,7 @@ class InMemoryTotaller extends AbstractEncapsulator {
             return false;
         }
         Totaller result = this.getTotal(groupLevel, recordNum);
-        Assertions.check(result != null);
+        CrystalAssert.check(result != null);
         return ((SummaryLevel) result).isInRange();
     }
 
@@ -192,7 +192,7 @@ class InMemoryTotaller extends AbstractEncapsulator {
     public Totaller getTotalAt(int groupLevel, int recordNum, int printCount) {
         // Partial print counts are not supported here, so printCount is expected to be negative.
         if (printCount >= 0) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
         }
         return this.getTotal(groupLevel, recordNum);
     }
@@ -230,7 +230,7 @@ class InMemoryTotaller extends AbstractEncapsulator {
 
     public FieldValue getArea(int groupLevel, int recordNum) {
         Totaller node = this.getTotal(groupLevel, recordNum);
-        Assertions.check(node != null);
+        CrystalAssert.check(node != null);
         return node.getGroupNumbers();
     }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.SummaryField2;
@@ -22,8 +22,8 @@ public class ItemList extends TreeNode
 	private static final int COMPACT_THRESHOLD = 30000;
 	protected GridModel sizeSource = null;
 	protected List items = null;
-	protected ItemList(int level, int span, FormulaValueHolder startValue,
-			FormulaValueHolder endValue, FormulaValueHolder value, GridModel model)
+	protected ItemList(int level, int span, Value startValue,
+			Value endValue, Value value, GridModel model)
 	{
 		super(level, span, startValue, endValue, value);
 		this.sizeSource = model;
@@ -33,7 +33,7 @@ public class ItemList extends TreeNode
 	 */
 	void ensureCapacity(int max)
 	{
-		Assertions.check(this.items == null);
+		CrystalAssert.check(this.items == null);
 		if (items != null)
 		{
 			return;
@@ -236,11 +236,11 @@ public class ItemList extends TreeNode
 	{
 		return true;
 	}
-	FormulaValueHolder lastValue(SummaryField2 field) throws TotallerException
+	Value lastValue(SummaryField2 field) throws TotallerException
 	{
 		int p = this.items.size();
 		// Needs a non-empty list whose last slot is non-null.
-		Assertions.check(p - 1 >= 0);
+		CrystalAssert.check(p - 1 >= 0);
 		return ((FieldSummary)this.items.get(p - 1)).evaluateField(field);
 	}
 	void flushAll() throws TotallerException

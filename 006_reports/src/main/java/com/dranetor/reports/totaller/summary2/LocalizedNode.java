@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition;
@@ -32,7 +32,7 @@ class LocalizedNode extends RecordNode
 
         // The node starts inactive.
         active = false;
-        Assertions.check(totaller != null);
+        CrystalAssert.check(totaller != null);
         if (getEngine().storesRecords())
         {
             records = new ArrayList();

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.SummaryField2;
@@ -34,7 +34,7 @@ class NodeCursor implements Totaller, NodeInfo {
         this.node = node;
         this.indices = indices;
 
-        Assertions.check(this.node.getLevel() == this.indices.getDepth());
+        CrystalAssert.check(this.node.getLevel() == this.indices.getDepth());
     }
 
     /**
@@ -64,7 +64,7 @@ class NodeCursor implements Totaller, NodeInfo {
         GroupLevel2 _groupLevel = node.getChild();
         FieldValue newIndices = indices.withChild(index);
         GroupNode3 newNode = _groupLevel.getEntry(index);
-        Assertions.check(newNode != null);
+        CrystalAssert.check(newNode != null);
         return new NodeCursor(tree, newNode, newIndices);
     }
 
@@ -84,7 +84,7 @@ class NodeCursor implements Totaller, NodeInfo {
         GroupLevel2 groupLevel = node.getChild();
         if (groupLevel != null) {
             GroupNode groupNode = groupLevel.findEntry(indices.getDepth(), count, null);
-            Assertions.check(groupNode != null);
+            CrystalAssert.check(groupNode != null);
             // The child's position within its level becomes the new last entry of the index path.
             int newIndex = groupLevel.indexOf(groupNode);
             FieldValue newIndices = indices.withChild(newIndex);
@@ -134,9 +134,9 @@ class NodeCursor implements Totaller, NodeInfo {
         if (index > 0) {
             FieldValue newIndices = indices.previous();
             GroupLevel2 level = node.newChild();
-            Assertions.check(level != null);
+            CrystalAssert.check(level != null);
             GroupNode3 newNode = level.getEntry(index - 1);
-            Assertions.check(newNode != null);
+            CrystalAssert.check(newNode != null);
             totaller = new NodeCursor(tree, newNode, newIndices);
         }
         return totaller;
@@ -215,7 +215,7 @@ class NodeCursor implements Totaller, NodeInfo {
      */
     public int getRunCount() {
         if (node.isRun()) {
-            Assertions.check(node instanceof RunNode);
+            CrystalAssert.check(node instanceof RunNode);
             return ((RunNode) node).size();
         } else {
             return 1;
@@ -226,12 +226,12 @@ class NodeCursor implements Totaller, NodeInfo {
      * Only valid on run nodes, so callers check isRun first.
      */
     public int getStart(int index) {
-        Assertions.check(node instanceof RunNode);
+        CrystalAssert.check(node instanceof RunNode);
         return ((RunNode) node).getKey(index);
     }
 
     public int getRunLength(int index) {
-        Assertions.check(node instanceof RunNode);
+        CrystalAssert.check(node instanceof RunNode);
         return ((RunNode) node).getSpan(index);
     }
 
@@ -263,7 +263,7 @@ class NodeCursor implements Totaller, NodeInfo {
         return node.getName();
     }
 
-    public FormulaValueHolder getValue(SummaryField2 var) throws TotallerException {
+    public Value getValue(SummaryField2 var) throws TotallerException {
         return node.getSummaryValue(var);
     }
 
@@ -287,12 +287,12 @@ class NodeCursor implements Totaller, NodeInfo {
      * Both checks require the node's settings to be disabled, and the result is then always 0.
      */
     public int getSize() {
-        Assertions.check(!node.getSettings().isEnabled());
+        CrystalAssert.check(!node.getSettings().isEnabled());
         return 0;
     }
 
     public int getPosition() {
-        Assertions.check(!node.getSettings().isEnabled());
+        CrystalAssert.check(!node.getSettings().isEnabled());
         return 0;
     }
 

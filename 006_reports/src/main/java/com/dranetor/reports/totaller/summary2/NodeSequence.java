@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.util.MutableInt;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.definition.LevelSpec;
 
@@ -17,8 +17,8 @@ class NodeSequence extends SummarySequence
         super(processor, specs, owner);
     }
 
-    SummaryLevel createSummary(FormulaValueHolder totalValue, FormulaValueHolder runValue,
-                               FormulaValueHolder groupValue)
+    SummaryLevel createSummary(Value totalValue, Value runValue,
+                               Value groupValue)
     {
         return new RunningSummaryLevel(this, totalValue, runValue, groupValue);
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.collections.ObjectList;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.types.MutableInt;
 import com.dranetor.reports.totaller.TotallerException;
 
@@ -53,10 +53,10 @@ class OthersGroupNode extends RunNode
 	void attach(NodeLevels levels, boolean finish)
 		throws TotallerException
 	{
-		Assert.assertTrue(null != levels);
+		CrystalAssert.assertTrue(null != levels);
 		// Callers must never ask an others node to finish here. It attaches only while its cursor
 		// node has more, or when the engine is expanded.
-		Assert.assertTrue(!finish);
+		CrystalAssert.assertTrue(!finish);
 
 		if (!getCursorNode().isAtEnd() || getEngine().isExpanded())
 			super.attach(levels,finish);
@@ -68,8 +68,8 @@ class OthersGroupNode extends RunNode
 	void absorb(GroupNode3 source)
 		throws TotallerException
 	{
-		Assert.assertTrue(null != source);
-		Assert.assertTrue(source != this);
+		CrystalAssert.assertTrue(null != source);
+		CrystalAssert.assertTrue(source != this);
 
 		getEngine();
 
@@ -100,7 +100,7 @@ class OthersGroupNode extends RunNode
 		// does.
 		if (null != getChild())
 		{
-			Assert.assertTrue(null != source.getChild());
+			CrystalAssert.assertTrue(null != source.getChild());
 			getChild().absorb(source.getChild());
 		}
 	}
@@ -116,7 +116,7 @@ class OthersGroupNode extends RunNode
 		for (int ix = 0, ct2 = others.size(); ix != ct2; ++ix)
 		{
 			GroupNode3 skip = (GroupNode3)others.get(ix);
-			Assert.assertTrue(!skip.isOthers());
+			CrystalAssert.assertTrue(!skip.isOthers());
 
 			// A summarized member adds one range per run, while any other member adds a single
 			// range from its sort index and count. For example, runs of span 2 and 3 add 5.
@@ -138,8 +138,8 @@ class OthersGroupNode extends RunNode
 		}
 
 		//Invariants
-		Assert.assertTrue(ct == count);
-		Assert.assertTrue(ct == precount);
+		CrystalAssert.assertTrue(ct == count);
+		CrystalAssert.assertTrue(ct == precount);
 
 		//Forget absorbed nodes
 		others = null;

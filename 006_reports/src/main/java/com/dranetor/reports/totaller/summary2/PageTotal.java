@@ -1,13 +1,13 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.ReportObject;
 
 class PageTotal extends TreeNode
 {
-	PageTotal(int level, int span, FormulaValueHolder startValue,
-			FormulaValueHolder endValue, FormulaValueHolder value)
+	PageTotal(int level, int span, Value startValue,
+			Value endValue, Value value)
 	{
 		super(level, span, startValue, endValue, value);
 	}

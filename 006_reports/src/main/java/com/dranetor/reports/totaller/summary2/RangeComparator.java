@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.Comparator;
 
@@ -13,8 +13,8 @@ public class RangeComparator implements Comparator
     public int compare(Object obj1, Object obj2)
     {
         //check parameters
-        Assert.check(obj1 != null && obj1 instanceof Integer);
-        Assert.check(obj2 != null && obj2 instanceof RowRange);
+        CrystalAssert.check(obj1 != null && obj1 instanceof Integer);
+        CrystalAssert.check(obj2 != null && obj2 instanceof RowRange);
         
         int row = ((Integer)obj1).intValue();
         RowRange range = (RowRange)obj2;

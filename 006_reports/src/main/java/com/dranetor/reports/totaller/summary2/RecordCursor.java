@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.SummaryField2;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -328,9 +328,9 @@ class RecordCursor implements Totaller, NodeInfo {
             int start = this.cursorPosition.getFlagBits();
             int end = this.cursorPosition.getRowValue();
 
-            Assertions.check(start < this.table.getDetailCount());
-            Assertions.check(end < this.table.getDetailCount());
-            Assertions.check(start <= end);
+            CrystalAssert.check(start < this.table.getDetailCount());
+            CrystalAssert.check(end < this.table.getDetailCount());
+            CrystalAssert.check(start <= end);
             result = end - start + 1;
         }
         else result = 1;
@@ -344,11 +344,11 @@ class RecordCursor implements Totaller, NodeInfo {
      * @return the detail record's index
      */
     public int getValueAt(int index) {
-        Assertions.check(this.cursorPosition.isFirstFlagSet());
+        CrystalAssert.check(this.cursorPosition.isFirstFlagSet());
 
         int start = this.cursorPosition.getFlagBits();
         // index may run from 0 to row value minus start, inclusive; negatives are not checked.
-        Assertions.check(index <= this.cursorPosition.getRowValue() - start);
+        CrystalAssert.check(index <= this.cursorPosition.getRowValue() - start);
 
         SummaryState seq = this.table.getDetailRecord(start + index);
         return seq.getFlagBits();
@@ -361,10 +361,10 @@ class RecordCursor implements Totaller, NodeInfo {
      * @return the detail record's count
      */
     public int getFlagAt(int index) {
-        Assertions.check(this.cursorPosition.isFirstFlagSet());
+        CrystalAssert.check(this.cursorPosition.isFirstFlagSet());
 
         int start = this.cursorPosition.getFlagBits();
-        Assertions.check(index <= this.cursorPosition.getRowValue() - start);
+        CrystalAssert.check(index <= this.cursorPosition.getRowValue() - start);
 
         SummaryState seq = this.table.getDetailRecord(start + index);
         return seq.getCount();
@@ -403,8 +403,8 @@ class RecordCursor implements Totaller, NodeInfo {
         return this.table.getSummaryText(this.index);
     }
 
-    public FormulaValueHolder getValue(SummaryField2 field) throws TotallerException {
-        FormulaValueHolder value = null;
+    public Value getValue(SummaryField2 field) throws TotallerException {
+        Value value = null;
         // Group records take their values from the record found at their start, as getEnd does.
         if (this.cursorPosition.isFirstFlagSet()) {
             SummaryState seq = this.table.findRecord(this.cursorPosition, this.cursorPosition.getStart());

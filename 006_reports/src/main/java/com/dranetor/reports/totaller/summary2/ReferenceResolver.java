@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ChangeException;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
 import com.dranetor.reports.reportdefinition.GroupElement;
@@ -17,7 +17,7 @@ class ReferenceResolver extends FieldResolver
         super(grid, column, row);
     }
 
-    public FormulaValueHolder resolve(FieldDefinition2 field) throws ChangeException
+    public Value resolve(FieldDefinition2 field) throws ChangeException
     {
         if (field instanceof SummaryField2)
         {
@@ -31,15 +31,15 @@ class ReferenceResolver extends FieldResolver
         return super.resolve(field);
     }
 
-    private FormulaValueHolder resolveSummary(FieldDefinition2 field) throws ChangeException
+    private Value resolveSummary(FieldDefinition2 field) throws ChangeException
     {
-        FormulaValueHolder overrideProxy = null;
+        Value overrideProxy = null;
         SummaryField2 summary = (SummaryField2) field;
 
         if (null != summary.getFieldList())
         {
             // A summary with a field list needs a row or a column index.
-            Assertions.check((rowIndex != -1) || (columnIndex != -1));
+            CrystalAssert.check((rowIndex != -1) || (columnIndex != -1));
             overrideProxy = grid.getSummaryValue(field, rowIndex, columnIndex);
         }
         else
@@ -50,7 +50,7 @@ class ReferenceResolver extends FieldResolver
         return overrideProxy;
     }
 
-    private FormulaValueHolder resolveGroup(FieldDefinition2 field) throws ChangeException
+    private Value resolveGroup(FieldDefinition2 field) throws ChangeException
     {
         GroupElement group = (GroupElement) field;
         // Only the low byte is used; level numbers are one more than this value.
@@ -75,7 +75,7 @@ class ReferenceResolver extends FieldResolver
     /**
      * Walks parents until the level equals wantedValue + 1; gives null if no ancestor matches.
      */
-    private FormulaValueHolder findLevel(LevelNode levelNode, int wantedValue) throws ChangeException
+    private Value findLevel(LevelNode levelNode, int wantedValue) throws ChangeException
     {
         // Search back to see if we can locate the correct level
         while ((levelNode != null) && (levelNode.getLevel() != (wantedValue + 1)))

@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.collections.RunList;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 
 /**
@@ -12,7 +12,7 @@ class RunNode extends GroupNode3 {
 
     private RunList runs;
 
-    RunNode(FormulaValueHolder start, FormulaValueHolder key, GroupLevel2 level) {
+    RunNode(Value start, Value key, GroupLevel2 level) {
         super(start,key,level);
         runs = new RunList();
     }
@@ -50,9 +50,9 @@ class RunNode extends GroupNode3 {
      * absorbed node must be distinct from this one and must not be null-valued.
      */
     void absorb(GroupNode3 absorbed) throws TotallerException {
-        Assertions.check(absorbed != null);
-        Assertions.check(absorbed != this);
-        Assertions.check(!absorbed.isNull());
+        CrystalAssert.check(absorbed != null);
+        CrystalAssert.check(absorbed != this);
+        CrystalAssert.check(!absorbed.isNull());
 
         getSummaryRegistry().merge(this, absorbed);
 
@@ -61,7 +61,7 @@ class RunNode extends GroupNode3 {
 
         // I must merge the runs if any
         if (absorbed.isRun()) {
-            Assertions.check(absorbed instanceof RunNode);
+            CrystalAssert.check(absorbed instanceof RunNode);
             RunNode array = (RunNode) absorbed;
             int count = array.size();
             for (int i = 0; i < count; i++) {
@@ -74,7 +74,7 @@ class RunNode extends GroupNode3 {
 
         // merge the child levels as well
         if (getChild() != null) {
-            Assertions.check(absorbed.getChild() != null);
+            CrystalAssert.check(absorbed.getChild() != null);
             getChild().mergeFrom(absorbed.getChild());
         }
 

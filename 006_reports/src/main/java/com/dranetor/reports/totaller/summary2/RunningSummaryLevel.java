@@ -1,8 +1,8 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.holder.MutableInt;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.totaller.TotallerException;
 import com.dranetor.reports.totaller.model.FieldDefinition;
 
@@ -14,7 +14,7 @@ class RunningSummaryLevel extends SummaryNode
 {
     private int count = 0;
 
-    RunningSummaryLevel(TreeNode parent, FormulaValueHolder horz, FormulaValueHolder vert, FormulaValueHolder cell)
+    RunningSummaryLevel(TreeNode parent, Value horz, Value vert, Value cell)
     {
         super(parent, horz, vert, cell);
     }
@@ -77,11 +77,11 @@ class RunningSummaryLevel extends SummaryNode
             index = sequence.emitCells(grid, index);
         }
 
-        Assert.check(grid != null);
+        CrystalAssert.check(grid != null);
         int nr = this.getDataDefinition().getCrossTab().getRowGroupCount();
-        FormulaValueHolder horz = null;
-        FormulaValueHolder vert = null;
-        FormulaValueHolder cell = null;
+        Value horz = null;
+        Value vert = null;
+        Value cell = null;
         if (this.getHorizontalValue() != null)
         {
             horz = this.getHorizontalValue();

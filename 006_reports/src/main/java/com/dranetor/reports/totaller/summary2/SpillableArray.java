@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.streams.BlockReader;
 import com.dranetor.reports.common.streams.BlockWriter;
 import com.dranetor.reports.totaller.TotallerException;
@@ -198,7 +198,7 @@ class SpillableArray {
      */
     public void add3(byte[] item) throws TotallerException {
 
-        Assertions.check(item != null);
+        CrystalAssert.check(item != null);
 
         size++;
         if (size > capacity) {
@@ -235,7 +235,7 @@ class SpillableArray {
             int i = chunkIndex(this.size - 1);
             int slot = slotIndex(this.size - 1);
 
-            Assertions.check(i == chunks.size());
+            CrystalAssert.check(i == chunks.size());
 
             if (i == n) {
                 size = (item + 1) * elementSize;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ByteEncoder;
 import com.dranetor.reports.common.io.StorageAccessor;
 import com.dranetor.reports.common.io.StorageReader;
@@ -236,7 +236,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
                 }
             }
             if (currentSubtotal != originalPartialGroup) {
-                Assertions.check(currentSubtotal < originalPartialGroup);
+                CrystalAssert.check(currentSubtotal < originalPartialGroup);
                 // The group number drops by the number of groups stepped back; e.g. stepping from
                 // group 7 to group 5 subtracts 2.
                 int adjustedCount = outNumbers[groupLevel - 1] - (originalPartialGroup - currentSubtotal);
@@ -446,7 +446,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
         }
         this.header.headerSize = inStream.readShort();
         // Any bytes past the known 38 are skipped below.
-        Assertions.check(this.header.headerSize >= 38);
+        CrystalAssert.check(this.header.headerSize >= 38);
         this.header.nSpilledLevels = inStream.readShort();
         this.header.sizeOfCrossTabMapEntry = inStream.readShort();
         this.header.nCrossTabMapEntries = inStream.readInt();
@@ -457,7 +457,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
         this.header.gridsOffset = inStream.readInt();
         this.header.crossTabVersion = inStream.readShort();
         int zero = inStream.readInt();
-        Assertions.check(zero == 0);
+        CrystalAssert.check(zero == 0);
         int nLevels = this.levels.size();
         // The stored level count must equal this report's group count.
         if (this.header.nSpilledLevels != nLevels) {
@@ -484,7 +484,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
             int mapStart = 0;
             int gridsStart = 0;
             // Ensures that adding startOffset to the stored offset stays within int range.
-            Assertions.check(this.header.mapOffset + this.startOffset < 2147483647L);
+            CrystalAssert.check(this.header.mapOffset + this.startOffset < 2147483647L);
             // Stored offsets are relative to the start of the spilled data; -1 means absent.
             if (this.header.mapOffset != -1) {
                 mapStart = this.header.mapOffset
@@ -518,7 +518,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
             this.header.nCrossTabMapEntries = this.crossTabManager.getEntryCount();
             long mapStart = this.crossTabManager.getMapStart();
             int gridsStart = (int) this.crossTabManager.getGridsStart();
-            Assertions.check(gridsStart >= this.startOffset);
+            CrystalAssert.check(gridsStart >= this.startOffset);
             // Stored relative to startOffset; readHeaderBlock adds startOffset back.
             this.header.mapOffset = (int) (mapStart - this.startOffset);
             this.header.gridsOffset = gridsStart - (int) this.startOffset;
@@ -552,7 +552,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
         pos += 2;
         ByteEncoder.writeInt(0L, header, pos);
         pos += 4;
-        Assertions.check(pos == this.header.headerSize);
+        CrystalAssert.check(pos == this.header.headerSize);
         // Seeks back so a later call overwrites the placeholder header.
         this.writer.seek(this.startOffset);
         this.writer.write(header);
@@ -571,7 +571,7 @@ public class SpilledTotaller extends AbstractEncapsulator {
      * there, then reads the totals. dataLength covers both.
      */
     private void writeSpilledData(StorageReader inStream) throws IOException {
-        Assertions.check(inStream != null);
+        CrystalAssert.check(inStream != null);
         this.startOffset = this.writer.getLength();
         this.writer.seek(this.startOffset);
         if (this.crossTabManager != null
@@ -651,12 +651,12 @@ public class SpilledTotaller extends AbstractEncapsulator {
      * at 1000 and a stream length of 1240, the entry gets offset 240.
      */
     private void writeSpilledCrossTab(int groupLevel, int recordNumber, int index, CrossTabObject crossTab, CrossTabData grid) throws IOException, TotallerException {
-        Assertions.check(crossTab.canSpill());
+        CrystalAssert.check(crossTab.canSpill());
         if (grid == null) {
             return;
         }
         long gridStart = this.crossTabManager.getGridsStart();
-        Assertions.check(gridStart != -1L);
+        CrystalAssert.check(gridStart != -1L);
         int gridLength = (int) (this.writer.getLength() - gridStart);
         this.crossTabManager.writeGrid(grid);
         CrossTabGrid.EntryKey key = new CrossTabGrid.EntryKey(

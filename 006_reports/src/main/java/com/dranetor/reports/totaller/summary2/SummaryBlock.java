@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.Bytes;
 import com.dranetor.reports.common.io.DataFile;
 import com.dranetor.reports.common.io.RecordInput;
@@ -64,7 +64,7 @@ class SummaryBlock {
 	}
 
 	void attach(SummaryDocument document) {
-		Assertions.isTrue(document != null);
+		CrystalAssert.assertTrue(document != null);
 		this.document = document;
 		this.groups.setRecordSize(this.groupRecordSize);
 		this.details.setRecordSize(this.detailRecordSize);
@@ -136,7 +136,7 @@ class SummaryBlock {
 	}
 
 	SummaryState findDetail(SummaryState group, int recordNumber) {
-		Assertions.isTrue(group.isFirstFlagSet());
+		CrystalAssert.assertTrue(group.isFirstFlagSet());
 		// For a group with details, the flags hold the first detail index and the row value the
 		// last one, as set in addNode.
 		return findDetail(recordNumber, group.getFlags(), group.getRowValue());
@@ -169,8 +169,8 @@ class SummaryBlock {
 		int count = group.getCount();
 		int start = group.getStart();
 		// The caller's range must lie within the group that holds its last record.
-		Assertions.isTrue(firstRecord >= start && firstRecord <= start + count - 1);
-		Assertions.isTrue(lastRecord >= start && lastRecord <= start + count - 1);
+		CrystalAssert.assertTrue(firstRecord >= start && firstRecord <= start + count - 1);
+		CrystalAssert.assertTrue(lastRecord >= start && lastRecord <= start + count - 1);
 		if (firstRecord == start)
 			flags.markGroupStart(getLevel());
 		if (lastRecord == start + count - 1)
@@ -324,7 +324,7 @@ class SummaryBlock {
 		offset += 4;
 		Bytes.putUInt32(this.textOffset, byteArray, offset);
 		offset += 4;
-		Assertions.isTrue(offset == 44);
+		CrystalAssert.assertTrue(offset == 44);
 		this.document.getFile().write(byteArray);
 	}
 
@@ -350,7 +350,7 @@ class SummaryBlock {
 	}
 
 	private void readTextLocations(RecordInput input) throws IOException {
-		Assertions.isTrue(this.textOffset != -1);
+		CrystalAssert.assertTrue(this.textOffset != -1);
 		this.textLocations.clear();
 		int groupCount = this.getGroupCount();
 		for (int i = 0; i < groupCount; i++) {
@@ -442,7 +442,7 @@ class SummaryBlock {
 	}
 
 	private void writeTextLocations(SummarySource source) throws IOException {
-		Assertions.isTrue(this.textOffset != -1);
+		CrystalAssert.assertTrue(this.textOffset != -1);
 		DataFile file = this.document.getFile();
 		file.seek(this.document.getBaseOffset() + ((long) (this.textOffset)));
 		if (this.textLocations == null)
@@ -465,8 +465,8 @@ class SummaryBlock {
 	 * the final offsets and restores the file position to the end.
 	 */
 	private void writeTextData(SummarySource source) throws IOException, TotallerException {
-		Assertions.isTrue(this.textOffset != -1);
-		Assertions.isTrue(this.getLevel() == 1);
+		CrystalAssert.assertTrue(this.textOffset != -1);
+		CrystalAssert.assertTrue(this.getLevel() == 1);
 		DataFile file = this.document.getFile();
 		file.length();
 		this.writeTextLocations(source);
@@ -503,7 +503,7 @@ class SummaryBlock {
 
 	void addNode(SummaryNode node) throws TotallerException {
 		SummaryField summaryField = this.getField();
-		Assertions.isTrue(node instanceof GroupSummaryNode);
+		CrystalAssert.assertTrue(node instanceof GroupSummaryNode);
 		GroupSummaryNode groupNode = (GroupSummaryNode) (node);
 		if (groupNode.hasDetails()) {
 			// Details are appended before their group, so their indexes form one contiguous range
@@ -594,7 +594,7 @@ class SummaryBlock {
 				if (step > 0) {
 					// Depth may rise by only one per entry, and never at the first entry, since a
 					// deeper entry needs the previous entry as its parent.
-					Assertions.isTrue(step == 1 && i >= 1);
+					CrystalAssert.assertTrue(step == 1 && i >= 1);
 					parent = i - 1;
 					depth += step;
 					putAt(list, depth, new Integer(parent));
@@ -812,7 +812,7 @@ class SummaryBlock {
 		// Tries the last found index and its successor before a binary search.
 		private int findIndexInRange(int recordNumber, int low, int high) {
 			int position;
-			Assertions.isTrue(low <= high && high <= this.getCount());
+			CrystalAssert.assertTrue(low <= high && high <= this.getCount());
 			// The cached index is reused when the record falls in its range, or one past its end,
 			// which then moves the cache to the next group for sequential scans.
 			if (this.lastIndex <= high && this.lastIndex >= low) {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.holder.MutableInt;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ChangeException;
@@ -46,14 +46,14 @@ class SummaryLevel extends GroupNode
      */
     void attach(GridContext context)
     {
-        Assert.check(context != null);
+        CrystalAssert.check(context != null);
         this.context = context;
         super.initializeNode();
         if (this.getDataDefinition().getCrossTab().getColumnGroupCount() > 0)
         {
             // the column groups start after the row groups
             FieldDefinition field = this.getDataDefinition().getField(this.getDataDefinition().getCrossTab().getRowGroupCount());
-            Assert.check(field != null);
+            CrystalAssert.check(field != null);
             // The column subtree stays null when there are no column groups, and every later
             // method checks for that.
             this.child2 = new NodeSequence(context, field, this);
@@ -211,7 +211,7 @@ class SummaryLevel extends GroupNode
             CrossTabObject crossTab = this.getDataDefinition().getCrossTab();
             int groupIndex = this.model.getGroupIndex(index);
             // Group indexes must stay below 65535.
-            Assert.check(groupIndex < maxIndex);
+            CrystalAssert.check(groupIndex < maxIndex);
 
             GroupSettings settings = crossTab.getGroupSettings(groupIndex);
             try

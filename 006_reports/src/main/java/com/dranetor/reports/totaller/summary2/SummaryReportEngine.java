@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
 import com.dranetor.reports.common.ReportException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.DataReader;
 import com.dranetor.reports.common.io.Storage;
 import com.dranetor.reports.reportdefinition.CrossTabObject;
@@ -50,7 +50,7 @@ class SummaryReportEngine extends AbstractSummaryEngine implements GridCellReade
   {
     // create the new value
     SummaryValues value =  new SummaryValues((SummaryAxis) header, index);
-    Assert.check(value != null);
+    CrystalAssert.check(value != null);
     
     // read the flag bits
     try {
@@ -71,14 +71,14 @@ class SummaryReportEngine extends AbstractSummaryEngine implements GridCellReade
     
     // The report must be a cross tab; the model for the grid is looked up from the registry by
     // that object.
-    Assert.check(rpt instanceof CrossTabObject);
+    CrystalAssert.check(rpt instanceof CrossTabObject);
     CrossTabObject object = (CrossTabObject) rpt;
 
     CrossTabModel data = summaryData.findModel(
         (CrossTabObject)rpt);
 
     CrosstabGrid result = new CrosstabGrid(object, data, null, builder);
-    Assert.check(result != null);
+    CrystalAssert.check(result != null);
 
     // set up the bounds
     result.setSize(width, height);

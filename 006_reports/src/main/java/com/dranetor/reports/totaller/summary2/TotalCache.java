@@ -1,6 +1,6 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.DataReader;
 import com.dranetor.reports.common.io.DataStream;
 import com.dranetor.reports.common.io.StringEncoder;
@@ -152,17 +152,17 @@ class TotalCache implements TotalCacheOps
             {
                 short fieldIndex = reader.readShort();
                 int cellPos = reader.readInt();
-                Assertions.check(cellPos != -1);
+                CrystalAssert.check(cellPos != -1);
 
                 short keylen = reader.readShort();
                 // Keys are two bytes per character, so the length is always even.
-                Assertions.check(keylen % 2 == 0);
+                CrystalAssert.check(keylen % 2 == 0);
 
                 byte[] byteBuf = new byte[keylen];
                 reader.readFully(byteBuf);
                 String keyval = reader.getEncoding().decode(byteBuf);
 
-                Assertions.check(fieldIndex < MAX_INDEX);
+                CrystalAssert.check(fieldIndex < MAX_INDEX);
                 ReportGridBase gridObj = definition.getObjectById((short) fieldIndex);
                 if (gridObj == null)
                 {
@@ -190,7 +190,7 @@ class TotalCache implements TotalCacheOps
                 for (int counter = 0; counter < entryCount; ++counter)
                 {
                     short groupIndex = reader.readShort();
-                    Assertions.check(groupIndex >= 0);
+                    CrystalAssert.check(groupIndex >= 0);
 
                     GridCell cell = cells[counter];
                     cell.setGroupKey(definition.getGroupAt((int) groupIndex));
@@ -238,12 +238,12 @@ class TotalCache implements TotalCacheOps
                     {
                         // This removes from the outer map by the entry's key while its inner map
                         // is still being iterated.
-                        Assertions.check(grid.remove(entry.key) == entry);
+                        CrystalAssert.check(grid.remove(entry.key) == entry);
                         continue;
                     }
                     ++count;
 
-                    Assertions.check(entry.cell != null);
+                    CrystalAssert.check(entry.cell != null);
                     // remember where the cell starts, relative to the base offset
                     entry.position = (int) (dos.getPosition() - baseOffset);
                     writer.writeCell(entry.cell, dos);
@@ -327,7 +327,7 @@ class TotalCache implements TotalCacheOps
                     int position = entry.position;
                     String keyval = entry.key;
 
-                    Assertions.check(position != -1);
+                    CrystalAssert.check(position != -1);
 
                     dos.writeShort(index);
                     dos.writeInt(position);
@@ -338,7 +338,7 @@ class TotalCache implements TotalCacheOps
 
                     int buflen = binbuf.length;
                     // The length is written as a short, so larger keys would not fit.
-                    Assertions.check(buflen <= 0xFFFF);
+                    CrystalAssert.check(buflen <= 0xFFFF);
                     dos.writeShort(buflen);
                     dos.writeBytes(binbuf);
                 }
@@ -387,7 +387,7 @@ class TotalCache implements TotalCacheOps
                     count += writeMap(baseOffset, mapValue, dos);
 
                     int levelIndex = definition.getGroupIndex(groupKey);
-                    Assertions.check(levelIndex >= 0);
+                    CrystalAssert.check(levelIndex >= 0);
 
                     for (int counter = start; counter < count; ++counter)
                     {
@@ -395,7 +395,7 @@ class TotalCache implements TotalCacheOps
                     }
                 }
 
-                Assertions.check(count == entryCount);
+                CrystalAssert.check(count == entryCount);
                 for (int counter = 0; counter < entryCount; ++counter)
                 {
                     // These indexes are read back in the same order by the second loop of
@@ -417,7 +417,7 @@ class TotalCache implements TotalCacheOps
         throws TotallerException
     {
         HashMap map = getMapFor(source, true);
-        Assertions.check(map != null);
+        CrystalAssert.check(map != null);
 
         short border = ((ReportGridBase) source.getField()).getBorderStyle();
         String key = baseKey;
@@ -556,12 +556,12 @@ class TotalCache implements TotalCacheOps
     public void setCell(GridRequest source, Grid cell, int index, int cellPosition)
         throws TotallerException
     {
-        Assertions.check(index == -1);
+        CrystalAssert.check(index == -1);
 
         CacheEntry entry = findEntry(source);
         if (entry != null)
         {
-            Assertions.check((cellPosition == -1) && (entry.cell == null));
+            CrystalAssert.check((cellPosition == -1) && (entry.cell == null));
             entry.cell = cell;
         }
         else
@@ -578,7 +578,7 @@ class TotalCache implements TotalCacheOps
      */
     private void removeFromMap(HashMap map, ReportGridBase field)
     {
-        Assertions.check((map != null) && (field != null));
+        CrystalAssert.check((map != null) && (field != null));
 
         Integer keyObject = new Integer(field.getBorderStyle());
         HashMap remove = (HashMap) map.get(keyObject);
@@ -587,7 +587,7 @@ class TotalCache implements TotalCacheOps
             map.remove(keyObject);
 
             int count = remove.size();
-            Assertions.check((count >= 0) && (count <= entryCount));
+            CrystalAssert.check((count >= 0) && (count <= entryCount));
             entryCount -= count;
         }
     }
@@ -637,16 +637,16 @@ class TotalCache implements TotalCacheOps
      */
     private CacheEntry findEntry(GridRequest source)
     {
-        Assertions.check(source instanceof GridRequest);
+        CrystalAssert.check(source instanceof GridRequest);
         GridRequest request = source;
 
         ConnectionTarget object = request.getField();
-        Assertions.check(object instanceof ReportGridBase);
+        CrystalAssert.check(object instanceof ReportGridBase);
 
         ReportGridBase field = (ReportGridBase) object;
         HashMap map = getMapFor(source, true);
 
-        Assertions.check(map != null);
+        CrystalAssert.check(map != null);
         return (CacheEntry) map.get(buildKey(request.getPath(), request.getSubPath()));
     }
 }

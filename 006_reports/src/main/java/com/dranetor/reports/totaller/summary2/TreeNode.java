@@ -1,7 +1,7 @@
 package com.dranetor.reports.totaller.summary2;
 
-import com.dranetor.reports.common.debug.Assert;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.totaller.GridAxis;
@@ -25,7 +25,7 @@ public abstract class TreeNode implements GridAxis
      * The children and links lists come from the field initializers, which run before this body.
      * That is why the asserts hold.
      */
-    public TreeNode(int level, int index, FormulaValueHolder minValue, FormulaValueHolder maxValue, FormulaValueHolder defaultValue)
+    public TreeNode(int level, int index, Value minValue, Value maxValue, Value defaultValue)
     {
         this.level = level;
         this.index = index;
@@ -34,8 +34,8 @@ public abstract class TreeNode implements GridAxis
         setEndValue(maxValue);
         setMaxValue(defaultValue);
 
-        Assert.assertTrue(null != children);
-        Assert.assertTrue(null != links);
+        CrystalAssert.assertTrue(null != children);
+        CrystalAssert.assertTrue(null != links);
     }
 
     //GridAxis
@@ -50,17 +50,17 @@ public abstract class TreeNode implements GridAxis
         level = newLevel;
     }
 
-    FormulaValueHolder getStartValue()
+    Value getStartValue()
     {
         return (startValue);
     }
 
-    FormulaValueHolder getEndValue()
+    Value getEndValue()
     {
         return (endValue);
     }
 
-    FormulaValueHolder getMaxValue()
+    Value getMaxValue()
     {
         return (maxValue);
     }
@@ -75,17 +75,17 @@ public abstract class TreeNode implements GridAxis
         index = ix;
     }
 
-    void setStartValue(FormulaValueHolder newValue)
+    void setStartValue(Value newValue)
     {
         startValue = newValue;
     }
 
-    void setEndValue(FormulaValueHolder newValue)
+    void setEndValue(Value newValue)
     {
         endValue = newValue;
     }
 
-    void setMaxValue(FormulaValueHolder newValue)
+    void setMaxValue(Value newValue)
     {
         maxValue = newValue;
     }
@@ -121,7 +121,7 @@ public abstract class TreeNode implements GridAxis
         // ancestor whose level equals span. For example, from level 3 with span 1 it passes level
         // 2 and returns level 1. If an ancestor sits below span, or the parents run out, the
         // result is null.
-        Assert.assertTrue(0 <= span && span < level);
+        CrystalAssert.assertTrue(0 <= span && span < level);
 
         TreeNode deeper = this;
         for (;;)
@@ -242,7 +242,7 @@ public abstract class TreeNode implements GridAxis
     //GridAxis
     public boolean sameAs(GridAxis node, ReportGridBase styleInfo)
     {
-        Assert.assertTrue(null != node);
+        CrystalAssert.assertTrue(null != node);
 
         int level2 = node.getSpan();
 
@@ -266,9 +266,9 @@ public abstract class TreeNode implements GridAxis
     protected int level = 0;
     protected int index = 0;
 
-    protected FormulaValueHolder startValue = null;
-    protected FormulaValueHolder endValue = null;
-    protected FormulaValueHolder maxValue = null;
+    protected Value startValue = null;
+    protected Value endValue = null;
+    protected Value maxValue = null;
     protected int flags = 0;
     protected String name;
     protected String title;

@@ -126,8 +126,8 @@ class SummaryTable
         }
         else
         {
-            com.dranetor.reports.common.debug.Assert.check(value instanceof com.dranetor.reports.common.value.NumericValue);
-            com.dranetor.reports.common.debug.Assert.check(value.getClass() == value2.getClass());
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(value instanceof com.dranetor.reports.common.value.NumericValue);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(value.getClass() == value2.getClass());
             double valueVal = ((com.dranetor.reports.common.value.NumericValue) value).getDouble();
             double grandTotalVal = ((com.dranetor.reports.common.value.NumericValue) value2).getDouble();
             // A grand total of zero gives a null percent instead of dividing by zero.
@@ -153,7 +153,7 @@ class SummaryTable
         SummaryFieldDefinition field = (SummaryFieldDefinition) summaryField.getDefinition();
         int level = field.getLevel();
         com.dranetor.reports.common.value.ReportValue value = this.getSummaryValue(summaryHandle, field);
-        com.dranetor.reports.common.debug.Assert.check(value instanceof com.dranetor.reports.common.value.NumericValue);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(value instanceof com.dranetor.reports.common.value.NumericValue);
         double valueVal = ((com.dranetor.reports.common.value.NumericValue) value).getDouble();
         // When fieldNumber equals the level, this row starts a new base total, and the value is
         // returned so the caller can pass it along to later rows.
@@ -182,7 +182,7 @@ class SummaryTable
         }
         else
         {
-            com.dranetor.reports.common.debug.Assert.check(field.getValueType().getTypeCode() == 4);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field.getValueType().getTypeCode() == 4);
             int percent = 0;
             if (fieldNumber < level)
             {
@@ -495,7 +495,7 @@ class SummaryTable
             int iField2 = summaryField.getSourceIndex();
             // Cross-table merges need a source index for each listed field. A negative index fails
             // this check.
-            com.dranetor.reports.common.debug.Assert.check(iField2 >= 0);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(iField2 >= 0);
             SummaryState currentElement2 = table2.getSummaryState(row2, iField2);
             SummaryState newElement = currentElement1;
             if (shouldReplaceState(newElement, summaryField))
@@ -878,7 +878,7 @@ class SummaryTable
                     // A string's stored length is read only after skipping past the earlier
                     // fields, and the skip count then restarts from that length. This works
                     // because the stream position has already moved on.
-                    com.dranetor.reports.common.debug.Assert.check(this.spillStream.skip(skip) == skip);
+                    com.jalrolor.reports.common.asserts.CrystalAssert.check(this.spillStream.skip(skip) == skip);
                     this.spillStream.read(this.spillBuffer, offset, 4);
                     skip = (int) com.dranetor.reports.common.io.ByteDecoder.readUInt32(this.spillBuffer, offset);
                 }
@@ -887,7 +887,7 @@ class SummaryTable
                     skip += summary.getDefinition().getValueSize();
                 }
             }
-            com.dranetor.reports.common.debug.Assert.check(this.spillStream.skip(skip) == skip);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(this.spillStream.skip(skip) == skip);
             summaryValue = readSummaryValue(flags, fieldNumber);
         }
         return summaryValue;
@@ -896,7 +896,7 @@ class SummaryTable
     private int writeSpillFile(int row)
         throws IOException, com.dranetor.reports.totaller.TotallerException
     {
-        com.dranetor.reports.common.debug.Assert.check(!SummaryKeys.isSpilledKey(row));
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(!SummaryKeys.isSpilledKey(row));
         if (this.spillFile == null)
         {
             this.openSpillFile();
@@ -905,7 +905,7 @@ class SummaryTable
         int fieldCount = this.summaryFields.getFieldCount();
         RowFlags flags = new RowFlags(this.spillBuffer, fieldCount);
         int flagsPackedSize = flags.packedSize();
-        com.dranetor.reports.common.debug.Assert.check(this.bufferSize > flagsPackedSize);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(this.bufferSize > flagsPackedSize);
         // A record's key is its position relative to where this table's first record was written.
         // For example, if the file was 200 bytes long at the first spill and is 260 now, the new
         // key is 60. Keys stay below 2^31, so they are always spill keys.
@@ -973,7 +973,7 @@ class SummaryTable
     void restoreSpill(com.dranetor.reports.common.io.ByteSource spillStream)
         throws IOException
     {
-        com.dranetor.reports.common.debug.Assert.check(this.spillStream != null);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(this.spillStream != null);
         // The restored records are appended at the current end of this stream, and that position
         // becomes the new base offset for keys.
         this.spillOffset = (int) this.spillStream.length();
@@ -998,8 +998,8 @@ class SummaryTable
         long outOffset = destStream.length();
         if (this.spillLength > 0)
         {
-            com.dranetor.reports.common.debug.Assert.check(this.spillOffset != NONE);
-            com.dranetor.reports.common.debug.Assert.check(this.spillStream != destStream);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(this.spillOffset != NONE);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(this.spillStream != destStream);
             this.spillStream.seek(this.spillOffset);
             destStream.seek(outOffset);
             ensureBuffer(0);
@@ -1119,7 +1119,7 @@ class SummaryTable
             {
                 // Only in-memory rows can be written this way. Shared rows are written as flag
                 // bytes alone by writeSpillFile.
-                com.dranetor.reports.common.debug.Assert.check(false);
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(false);
                 return;
             }
             int nPos = SummaryTable.this.summaryFields.getFieldCount();
@@ -1240,46 +1240,46 @@ class SummaryTable
 
         boolean isNull(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             return (BitUtil.isSet(bits, field * 2) && BitUtil.isClear(bits, (field * 2) + 1));
         }
 
         void setNull(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             BitUtil.set(bits, field * 2);
             BitUtil.clear(bits, (field * 2) + 1);
         }
 
         boolean isZero(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             return (BitUtil.isClear(bits, field * 2) && BitUtil.isSet(bits, (field * 2) + 1));
         }
 
         void setZero(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             BitUtil.clear(bits, field * 2);
             BitUtil.set(bits, (field * 2) + 1);
         }
 
         boolean isCompact(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             return (BitUtil.isSet(bits, field * 2) && BitUtil.isSet(bits, (field * 2) + 1));
         }
 
         void setCompact(int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             BitUtil.set(bits, field * 2);
             BitUtil.set(bits, (field * 2) + 1);
         }
 
         void clear(byte[] buffer, int field)
         {
-            com.dranetor.reports.common.debug.Assert.check(field < rowCount);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(field < rowCount);
             BitUtil.clear(buffer, field * 2);
             BitUtil.clear(buffer, (field * 2) + 1);
         }
@@ -1339,7 +1339,7 @@ class SummaryTable
 
         static final int checkedStorageIndex(int key)
         {
-            com.dranetor.reports.common.debug.Assert.check(isInMemoryKey(key));
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(isInMemoryKey(key));
             return BitUtil.clearBit(key, BIT_INDEX);
         }
 

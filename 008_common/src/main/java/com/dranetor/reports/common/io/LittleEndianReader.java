@@ -193,5 +193,28 @@ public class LittleEndianReader implements DataSource {
         }
         return(state);
     }
+
+    // The DataSource forms, as LittleEndianStream maps them: flush closes, writeBytes fills the
+    // array from the input, readIntOfSize skips.
+
+    public void flush() throws IOException {
+        close();
+    }
+
+    public void writeBytes(byte[] b) throws IOException {
+        readFully(b);
+    }
+
+    public void writeBytes(byte[] b, int off, int len) throws IOException {
+        readFully(b, off, len);
+    }
+
+    public int readIntOfSize(int noOfBytes) throws IOException {
+        return skipBytes(noOfBytes);
+    }
+
+    public ReaderState getStringCodec() {
+        return getState();
+    }
     
 } // class LittleEndianReader

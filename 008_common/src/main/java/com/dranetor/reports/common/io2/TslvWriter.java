@@ -12,6 +12,7 @@ import java.util.Map;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -24,7 +25,7 @@ public class TslvWriter implements com.dranetor.reports.common.io2.RecordWriter2
    static String idAttributeName = "id";
    static String schemaAttributeName = "schema";
 
-   Namespace     namespace      = null;
+   Namespace     namespace      = Namespace.NO_NAMESPACE;
    Document      document       = null;
    Element       currentElement = null;
    static Namespace xsiNamespace = Namespace.getNamespace ("xsi", "http://www.w3.org/2001/XMLSchema-instance");
@@ -88,7 +89,7 @@ This behavior can be overridden using the ForceLevelAttribute property.
       {
          if (document != null)
          {
-            XMLOutputter xml = new XMLOutputter ("  ", true);
+            XMLOutputter xml = new XMLOutputter (Format.getRawFormat ().setIndent ("  "));
             xml.output (document, output);
          }
       }
@@ -141,7 +142,7 @@ This behavior can be overridden using the ForceLevelAttribute property.
     */
    public void endElement() throws ReaderException
    {
-      currentElement = currentElement.getParent();
+      currentElement = currentElement.getParentElement();
    }
 
    /**

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.io2;
 
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.HexCodec;
 import com.dranetor.reports.common.assertions.Assert;

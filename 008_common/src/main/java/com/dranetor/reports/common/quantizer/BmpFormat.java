@@ -245,20 +245,20 @@ public final class BmpFormat {
         }
 
         public void writeTo(OutputStream out, boolean writeAlpha) throws IOException {
-            this.writer.attachStream(out);
+            this.writer.writeObject(out);
             writeComponents(this.writer, writeAlpha);
             this.writer.flush();
         }
 
         /**
-         * Red, green, blue, then alpha only when asked for; one writeBlob2 per component.
+         * Red, green, blue, then alpha only when asked for; one writeIntAsByte per component.
          */
         public void writeComponents(DataWriter writer, boolean writeAlpha) throws IOException {
-            writer.writeBlob2(getRed());
-            writer.writeBlob2(getGreen());
-            writer.writeBlob2(getBlue());
+            writer.writeIntAsByte(getRed());
+            writer.writeIntAsByte(getGreen());
+            writer.writeIntAsByte(getBlue());
             if (writeAlpha)
-                writer.writeBlob2(getAlpha());
+                writer.writeIntAsByte(getAlpha());
         }
 
         public static RgbColor read(DataReader dataReader, boolean hasAlpha) throws IOException {
@@ -275,11 +275,11 @@ public final class BmpFormat {
 
         public static void writeColor(Color color, DataWriter writer, boolean includeAlpha) throws IOException
         {
-            writer.writeBlob2(color.getRed());
-            writer.writeBlob2(color.getGreen());
-            writer.writeBlob2(color.getBlue());
+            writer.writeIntAsByte(color.getRed());
+            writer.writeIntAsByte(color.getGreen());
+            writer.writeIntAsByte(color.getBlue());
             if (includeAlpha)
-                writer.writeBlob2(color.getAlpha());
+                writer.writeIntAsByte(color.getAlpha());
         }
 
         /**

@@ -76,7 +76,7 @@ public class MetafileBuilder
 	 */
 	void writeTo(final OutputStream out) throws IOException
 	{
-		this.writer.attachStream(out);
+		this.writer.writeObject(out);
 		for (Iterator iter = records.iterator(); iter.hasNext();)
 		{
 			Records.RecordBase record = (Records.RecordBase)iter.next();

@@ -174,7 +174,7 @@ public abstract class ByteArrayValue extends Value
 
     public final ValueType getValueType()
     {
-        return ValueType.BYTE_ARRAY;
+        return ValueType.blob;
     }
 
     public abstract int length();

@@ -75,23 +75,23 @@ public abstract class Value implements ComparableWithComparator
         switch (value.getValueType().getTypeCode())
         {
             case 0:
-                LittleEndian.writeInt8((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeByte((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 1:
-                LittleEndian.writeUInt8((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeUnsignedByte((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 2:
-                LittleEndian.writeInt16((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 3:
-                LittleEndian.writeUInt16((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeUnsignedShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             case 4:
-                LittleEndian.writeInt32((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 break;
 
             // With legacyNumericEncoding this type is written in 16 bits, not 32; readValue must
@@ -99,11 +99,11 @@ public abstract class Value implements ComparableWithComparator
             case 5:
                 if (legacyNumericEncoding)
                 {
-                    LittleEndian.writeUInt16((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
+                    LittleEndian.writeUnsignedShortLE((int)((NumberValue)value).getScaledInt(), bytes, offsetInBytes);
                 }
                 else
                 {
-                    LittleEndian.writeUInt32((long)((NumberValue)value).getScaledLong(), bytes, offsetInBytes);
+                    LittleEndian.writeIntLE((int)((NumberValue)value).getScaledLong(), bytes, offsetInBytes);
                 }
                 break;
 
@@ -117,11 +117,11 @@ public abstract class Value implements ComparableWithComparator
                     {
                         throw new IllegalArgumentException();
                     }
-                    LittleEndian.writeFloat((float)dnum, bytes, offsetInBytes);
+                    LittleEndian.writeFloatLE((float)dnum, bytes, offsetInBytes);
                 }
                 else
                 {
-                    LittleEndian.writeDouble((double)((NumberValue)value).getScaledDouble(), bytes, offsetInBytes);
+                    LittleEndian.writeDoubleLE((double)((NumberValue)value).getScaledDouble(), bytes, offsetInBytes);
                 }
                 break;
 
@@ -133,11 +133,11 @@ public abstract class Value implements ComparableWithComparator
                     {
                         throw new IllegalArgumentException();
                     }
-                    LittleEndian.writeFloat((float)dnum, bytes, offsetInBytes);
+                    LittleEndian.writeFloatLE((float)dnum, bytes, offsetInBytes);
                 }
                 else
                 {
-                    LittleEndian.writeDouble((double)((CurrencyValue)value).getScaledDouble(), bytes, offsetInBytes);
+                    LittleEndian.writeDoubleLE((double)((CurrencyValue)value).getScaledDouble(), bytes, offsetInBytes);
                 }
                 break;
 
@@ -146,20 +146,20 @@ public abstract class Value implements ComparableWithComparator
                 // writes 0.
                 if (value == com.dranetor.reports.common.value.BooleanValue.TRUE)
                 {
-                    LittleEndian.writeInt16(1, bytes, offsetInBytes);
+                    LittleEndian.writeShortLE(1, bytes, offsetInBytes);
                 }
                 else
                 {
-                    LittleEndian.writeInt16(0, bytes, offsetInBytes);
+                    LittleEndian.writeShortLE(0, bytes, offsetInBytes);
                 }
                 break;
 
             case 9:
-                LittleEndian.writeInt32((int)((DateValue)value).getCRDate(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE((int)((DateValue)value).getCRDate(), bytes, offsetInBytes);
                 break;
 
             case 10:
-                LittleEndian.writeInt32((int)((TimeValue)value).getCRTime(), bytes, offsetInBytes);
+                LittleEndian.writeIntLE((int)((TimeValue)value).getCRTime(), bytes, offsetInBytes);
                 break;
 
             case 11:
@@ -171,8 +171,8 @@ public abstract class Value implements ComparableWithComparator
             case 15:
                 int datecrvalue = ((DateTimeValue)value).getDateValue().getCRDate();
                 int timecrvalue = ((DateTimeValue)value).getTimeValue().getCRTime();
-                LittleEndian.writeInt32(datecrvalue, bytes, offsetInBytes);
-                LittleEndian.writeInt32(timecrvalue, bytes, offsetInBytes + 4);
+                LittleEndian.writeIntLE(datecrvalue, bytes, offsetInBytes);
+                LittleEndian.writeIntLE(timecrvalue, bytes, offsetInBytes + 4);
                 break;
 
             // Known codes with no byte form get IllegalArgumentException, while unknown codes fall
@@ -201,39 +201,39 @@ public abstract class Value implements ComparableWithComparator
         {
             case 0:
                 Assert.assertTrue(lengthInBytes == 1);
-                value = NumberValue.fromLong(LittleEndian.readInt8(bytes, offsetInBytes));
+                value = NumberValue.fromLong(LittleEndian.readByte(bytes, offsetInBytes));
                 break;
 
             case 1:
                 Assert.assertTrue(lengthInBytes == 1);
-                value = NumberValue.fromLong(LittleEndian.readUInt8(bytes, offsetInBytes));
+                value = NumberValue.fromLong(LittleEndian.readUnsignedByte(bytes, offsetInBytes));
                 break;
 
             case 2:
                 Assert.assertTrue(lengthInBytes == 2);
-                value = NumberValue.fromLong(LittleEndian.readInt16(bytes, offsetInBytes));
+                value = NumberValue.fromLong(LittleEndian.readShort(bytes, offsetInBytes));
                 break;
 
             case 3:
                 Assert.assertTrue(lengthInBytes == 2);
-                value = NumberValue.fromLong(LittleEndian.readUInt16(bytes, offsetInBytes));
+                value = NumberValue.fromLong(LittleEndian.readUnsignedShort(bytes, offsetInBytes));
                 break;
 
             case 4:
                 Assert.assertTrue(lengthInBytes == 4);
-                value = NumberValue.fromLong(LittleEndian.readInt32(bytes, offsetInBytes));
+                value = NumberValue.fromLong(LittleEndian.readInt(bytes, offsetInBytes));
                 break;
 
             case 5:
                 if (legacyNumericEncoding)
                 {
                     Assert.assertTrue(lengthInBytes == 2);
-                    value = NumberValue.fromLong(LittleEndian.readUInt16(bytes, offsetInBytes));
+                    value = NumberValue.fromLong(LittleEndian.readUnsignedShort(bytes, offsetInBytes));
                 }
                 else
                 {
                     Assert.assertTrue(lengthInBytes == 4);
-                    value = NumberValue.fromLong(LittleEndian.readUInt32(bytes, offsetInBytes));
+                    value = NumberValue.fromLong(LittleEndian.readUnsignedInt(bytes, offsetInBytes));
                 }
                 break;
 
@@ -266,7 +266,7 @@ public abstract class Value implements ComparableWithComparator
             case 8:
                 Assert.assertTrue(lengthInBytes == 2);
                 // Any non-zero 16-bit value reads as TRUE, not only 1.
-                if (LittleEndian.readInt16(bytes, offsetInBytes) != 0)
+                if (LittleEndian.readShort(bytes, offsetInBytes) != 0)
                 {
                     value = com.dranetor.reports.common.value.BooleanValue.TRUE;
                 }
@@ -280,12 +280,12 @@ public abstract class Value implements ComparableWithComparator
                 // An 8-byte field is accepted here, but only its first 4 bytes are read as the
                 // date.
                 Assert.assertTrue(lengthInBytes == 4 || lengthInBytes == 8);
-                value = DateValue.fromCRDate(LittleEndian.readInt32(bytes, offsetInBytes));
+                value = DateValue.fromCRDate(LittleEndian.readInt(bytes, offsetInBytes));
                 break;
 
             case 10:
                 Assert.assertTrue(lengthInBytes == 4);
-                value = TimeValue.fromCRTime(LittleEndian.readInt32(bytes, offsetInBytes));
+                value = TimeValue.fromCRTime(LittleEndian.readInt(bytes, offsetInBytes));
                 break;
 
             case 11:
@@ -312,7 +312,7 @@ public abstract class Value implements ComparableWithComparator
 
             case 15:
                 Assert.assertTrue(lengthInBytes == 8);
-                value = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(LittleEndian.readInt32(bytes, offsetInBytes)), TimeValue.fromCRTime(LittleEndian.readInt32(bytes, offsetInBytes + 4)));
+                value = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(LittleEndian.readInt(bytes, offsetInBytes)), TimeValue.fromCRTime(LittleEndian.readInt(bytes, offsetInBytes + 4)));
                 break;
 
             case 14:
@@ -337,7 +337,7 @@ public abstract class Value implements ComparableWithComparator
     public static Value zeroValueOf(ValueType valueType)
     {
         ValueType topElementType;
-        switch (valueType.getBaseType().getTypeCode())
+        switch (valueType.getBaseValueType().getTypeCode())
         {
             default:
                 Assert.assertTrue(false, "Unexpected ValueType");
@@ -359,16 +359,16 @@ public abstract class Value implements ComparableWithComparator
             // The most specific shape is tested first, since an array of ranges may also report
             // isArray or isRange.
             case 13:
-                if (valueType.isArrayOfRanges())
-                    topElementType = ValueType.STRING_RANGE_ARRAY;
+                if (valueType.isRangeArray())
+                    topElementType = ValueType.stringRangeArray;
                 else
                 if (valueType.isArray())
-                    topElementType = ValueType.STRING_ARRAY;
+                    topElementType = ValueType.stringArray;
                 else
                 if (valueType.isRange())
-                    topElementType = ValueType.STRING_RANGE;
+                    topElementType = ValueType.stringRange;
                 else
-                    topElementType = ValueType.STRING;
+                    topElementType = ValueType.string;
                 break;
 
             case 0:
@@ -380,16 +380,16 @@ public abstract class Value implements ComparableWithComparator
             case 16:
             case 17:
             case 18:
-                if (valueType.isArrayOfRanges())
-                    topElementType = ValueType.NUMBER_RANGE_ARRAY;
+                if (valueType.isRangeArray())
+                    topElementType = ValueType.numberRangeArray;
                 else
                 if (valueType.isArray())
-                    topElementType = ValueType.NUMBER_ARRAY;
+                    topElementType = ValueType.numberArray;
                 else
                 if (valueType.isRange())
-                    topElementType = ValueType.NUMBER_RANGE;
+                    topElementType = ValueType.numberRange;
                 else
-                    topElementType = ValueType.NUMBER;
+                    topElementType = ValueType.number;
                 break;
         }
         FormulaValueType fvt = FormulaValueType.fromValueType(topElementType);

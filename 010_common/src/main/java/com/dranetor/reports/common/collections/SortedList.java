@@ -65,7 +65,7 @@ public class SortedList extends AbstractCollection implements SortedCollection
     }
 
 	// Get comparator used by this collection...
-    public Comparator comparator()
+    public Comparator getComparator()
     {
         return comparator;
     }

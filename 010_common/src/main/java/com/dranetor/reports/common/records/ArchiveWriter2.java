@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.records;
 
+import com.dranetor.reports.common.archive.RecordType;
 import java.util.Map;
 
 /**

@@ -1,5 +1,6 @@
 package com.dranetor.reports.common.records;
 
+import com.dranetor.reports.common.archive.RecordType;
 import com.dranetor.reports.common.CommonResources;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.encoding.SeekableDataOutput;

@@ -172,7 +172,7 @@ public class XmlRecordReader implements RecordReader3
 		if (m_element.isRootElement() || m_stack.isEmpty())
 			throw new BaseRecordException(
 				CommonResources.getFactory(), "NoCurrentRecord");
-		m_element = m_element.getParent();
+		m_element = m_element.getParentElement();
 		Integer index = (Integer)m_stack.pop();
 		m_childIndex = index.intValue();
 	}

@@ -296,7 +296,7 @@ public class ColorValues extends ComparableValue implements Comparable
 
 	public ValueType getValueType()
 	{
-		return ValueType.UNKNOWN_TYPE;
+		return ValueType.unknown;
 	}
 	
 	

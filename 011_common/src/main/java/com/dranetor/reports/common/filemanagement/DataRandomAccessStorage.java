@@ -1,5 +1,9 @@
 package com.dranetor.reports.common.filemanagement;
 
+import com.jalrolor.reports.common.filemanagement.UTF8Codec;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
+
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.EOFException;
@@ -362,7 +366,7 @@ public class DataRandomAccessStorage extends FilterRandomAccessStorage implement
              return;
         }
          
-        int sb = UTF8Codec.size(s);
+        int sb = UTF8Codec.utf8Length(s);
         // The unsigned 16-bit prefix cannot hold more than 65535, so longer encodings must use
         // writeLongUTF.
         if (sb > 65535)
@@ -391,7 +395,7 @@ public class DataRandomAccessStorage extends FilterRandomAccessStorage implement
              return;
         }
          
-        int sb = UTF8Codec.size(s);
+        int sb = UTF8Codec.utf8Length(s);
         // The prefix is a signed int with no upper check, and readLongUTF rejects negative
         // lengths.
         writeInt(sb);
@@ -871,5 +875,116 @@ public class DataRandomAccessStorage extends FilterRandomAccessStorage implement
      * Largest requested buffer size that is kept cached; larger buffers are allocated per call.
      */
     private static final int MAX_BUFFER_SIZE = 128*1024;
+
+    /*
+     * ExtendedDataInput and ExtendedDataOutput: compact values are written at their full size,
+     * with their bytes reversed when flip is true; strings carry a 4-byte length prefix.
+     */
+
+    public void writeCompactInt(int v, boolean flip) throws IOException
+    {
+        writeInt(flip ? Integer.reverseBytes(v) : v);
+    }
+
+    public void writeCompactShort(int v, boolean flip) throws IOException
+    {
+        writeShort(flip ? Short.reverseBytes((short) v) : v);
+    }
+
+    public void writeCompactUnsignedShort(int v, boolean flip) throws IOException
+    {
+        writeCompactShort(v, flip);
+    }
+
+    public void writeCompactLong(long v, boolean flip) throws IOException
+    {
+        writeLong(flip ? Long.reverseBytes(v) : v);
+    }
+
+    public void writeUtf8String(String s) throws IOException
+    {
+        int len = UTF8Codec.utf8Length(s);
+        // The prefix counts bytes.
+        writeInt(len);
+        if (len > 0)
+        {
+            byte[] bytes = new byte[len];
+            UTF8Codec.encode(s, bytes, 0);
+            write(bytes, 0, len);
+        }
+    }
+
+    public void writeUtf16String(String s) throws IOException
+    {
+        // The prefix counts chars; each char follows as two bytes.
+        writeInt(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            writeChar(s.charAt(i));
+        }
+    }
+
+    public char readCompactChar(boolean flip) throws IOException
+    {
+        char c = readChar();
+        return flip ? (char) (Short.reverseBytes((short) c) & 0xffff) : c;
+    }
+
+    public int readCompactInt(boolean flip) throws IOException
+    {
+        int v = readInt();
+        return flip ? Integer.reverseBytes(v) : v;
+    }
+
+    public long readCompactLong(boolean flip) throws IOException
+    {
+        long v = readLong();
+        return flip ? Long.reverseBytes(v) : v;
+    }
+
+    public short readCompactShort(boolean flip) throws IOException
+    {
+        short v = readShort();
+        return flip ? Short.reverseBytes(v) : v;
+    }
+
+    public int readCompactCount(boolean flip) throws IOException
+    {
+        return readCompactShort(flip) & 0xffff;
+    }
+
+    public String readUtf8String() throws IOException
+    {
+        int len = readInt();
+        if (len == 0)
+        {
+            return "";
+        }
+        if (len < 0)
+        {
+            throw new UTFDataFormatException("invalid string length: " + len);
+        }
+        byte[] bytes = new byte[len];
+        readFully(bytes, 0, len);
+        // UTF-8 decodes to at most one char per byte.
+        char[] chars = new char[len];
+        int n = UTF8Codec.decode(bytes, 0, len, chars, 0);
+        return new String(chars, 0, n);
+    }
+
+    public String readUtf16String() throws IOException
+    {
+        int count = readInt();
+        if (count < 0)
+        {
+            throw new UTFDataFormatException("invalid string length: " + count);
+        }
+        char[] chars = new char[count];
+        for (int i = 0; i < count; i++)
+        {
+            chars[i] = readChar();
+        }
+        return new String(chars);
+    }
     
 }

@@ -19,7 +19,7 @@ import java.util.Comparator;
  * This base class for the Value hierarchy,
  * Holds them in our standard sort of order.<p>
  */
-abstract public class CrystalValue
+abstract public class CrystalValue extends Value
 implements CrystalComparable
 {
 	/**

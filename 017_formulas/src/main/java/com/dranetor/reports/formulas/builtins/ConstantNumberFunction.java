@@ -31,7 +31,7 @@ public class ConstantNumberFunction extends BaseFormulaFunction
     * two shorter constructors pass a null kind, so for them it is always false, even with
     * isConstant true.
     */
-   public ConstantNumberFunction(String name, String description, double value, boolean isConstant, FormulaInfo.FormulaKind formulaKind)
+   public ConstantNumberFunction(String name, String description, double value, boolean isConstant, FormulaInfo.Syntax formulaKind)
    {
       super(name,
          description,

@@ -1,5 +1,7 @@
 package com.dranetor.reports.formulas.builtins;
 
+import com.dranetor.reports.common.value.FormulaValueType;
+
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.LocalizedNames;
@@ -51,6 +53,11 @@ public class FormulaFunctionArguments implements FormulaFunctionArgumentDefiniti
    public final FormulaValueTypeReference getFormulaValueTypeReference()
    {
       return valueType;
+   }
+
+   public final FormulaValueType getFormulaValueType()
+   {
+      return valueType.getFormulaValueType();
    }
 
    /**
@@ -384,4 +391,23 @@ public class FormulaFunctionArguments implements FormulaFunctionArgumentDefiniti
    public static final FormulaFunctionArgumentDefinition   dateNumberArgument = numberInputArgument;
    public static final FormulaFunctionArgumentDefinition   dtsStringArgument = new FormulaFunctionArguments("dtsString", FormulaValueTypeReference.stringValue);
    public static final FormulaFunctionArgumentDefinition []  NO_ARGUMENTS = noArguments;
+   /**
+    * Arguments of the conversion functions (CBool, CDate, CDateTime, CTime, DateValue, DateTime,
+    * Time, TimeValue) under the names those functions use.
+    */
+   public static final FormulaFunctionArgumentDefinition   numberArg = numberArgument;
+   public static final FormulaFunctionArgumentDefinition   numericArg = numberArgument;
+   public static final FormulaFunctionArgumentDefinition   stringArg = stringArgument;
+   public static final FormulaFunctionArgumentDefinition   dateArg = dateArgument;
+   public static final FormulaFunctionArgumentDefinition   timeArg = timeArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeArg = dateTimeArgument;
+   public static final FormulaFunctionArgumentDefinition   yearArg = yearYYYYArgument;
+   public static final FormulaFunctionArgumentDefinition   monthArg = monthMMArgument;
+   public static final FormulaFunctionArgumentDefinition   dayArg = dayDDArgument;
+   public static final FormulaFunctionArgumentDefinition   hourArg = hourArgument;
+   public static final FormulaFunctionArgumentDefinition   minuteArg = minuteArgument;
+   public static final FormulaFunctionArgumentDefinition   secondArg = secondArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeHourArg = hoursHHArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeMinuteArg = minutesMMArgument;
+   public static final FormulaFunctionArgumentDefinition   dateTimeSecondArg = secondsSSArgument;
 }

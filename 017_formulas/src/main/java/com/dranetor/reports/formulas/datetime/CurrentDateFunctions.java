@@ -37,7 +37,7 @@ class CurrentDateFunctions implements FormulaFunctionProvider
 	
 	
 	public CurrentDateFunction(String name, String identifier, boolean hasSideEffects,
-				FormulaInfo.FormulaKind conversionKind)
+				FormulaInfo.Syntax conversionKind)
 	{
 		super(name, identifier, FormulaFunctionArguments.noArguments, hasSideEffects, conversionKind);
 	}
@@ -49,7 +49,7 @@ class CurrentDateFunctions implements FormulaFunctionProvider
 	{
 		// mark the formula as being dependent on datetime
 		
-		environment.getFormulaInfo().dependsOnDateTime(true);
+		environment.getFormulaInfo().dependsOnPrintDateTime(true);
 		
 		return FormulaValueType.date;
 	}
@@ -70,7 +70,7 @@ class CurrentDateFunctions implements FormulaFunctionProvider
 	
 	private static FormulaFunctionProvider instance = new CurrentDateFunctions();
 	private static FormulaFunctionDefinition currentDateFunction = new CurrentDateFunction("CurrentDate", "currentdate");
-	private static FormulaFunctionDefinition todayFunction = new CurrentDateFunction("Today", "today", true, FormulaInfo.FormulaKind.dateDependent);
+	private static FormulaFunctionDefinition todayFunction = new CurrentDateFunction("Today", "today", true, FormulaInfo.Syntax.dateDependent);
 	
 	private CurrentDateFunctions() { }
 	

@@ -59,7 +59,7 @@ class CurrentDateTimeFunctions implements FormulaFunctionProvider {
             FormulaEnvironment environment) throws FormulaFunctionCallException {
             
             // Marks the formula as time-dependent, because its result is not fixed by its inputs.
-            environment.getFormulaInfo().dependsOnDateTime(true);
+            environment.getFormulaInfo().dependsOnPrintDateTime(true);
             return FormulaValueType.dateTime;
         }
 

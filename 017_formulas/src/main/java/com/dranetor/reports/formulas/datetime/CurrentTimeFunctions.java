@@ -58,7 +58,7 @@ implements FormulaFunctionProvider {
             FormulaInfo formulaInfo = formulaEnvironment.getFormulaInfo();
             // Marks the formula as depending on the date and time, so results tied to the clock
             // aren't treated as constant.
-            formulaInfo.dependsOnDateTime(true);
+            formulaInfo.dependsOnPrintDateTime(true);
             return FormulaValueType.time;
         }
 

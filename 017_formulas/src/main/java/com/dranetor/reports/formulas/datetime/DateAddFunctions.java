@@ -51,8 +51,8 @@ class DateAddFunctions implements FormulaFunctionProvider
 			
 			// if this is an unknown date-part
 				
-			if (! (DateTimeAdjuster.isDateInterval(intervalKind) ||
-					 DateTimeAdjuster.isTimeInterval(intervalKind)))
+			if (! (DateTimeAdjuster.isDateUnit(intervalKind) ||
+					 DateTimeAdjuster.isTimeUnit(intervalKind)))
 			{
 				throw new FormulaFunctionArgumentException(
 						ErrorMessages.getMessages(),

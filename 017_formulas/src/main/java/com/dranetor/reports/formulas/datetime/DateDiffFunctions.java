@@ -58,7 +58,7 @@ implements FormulaFunctionProvider {
                 String string = stringValue.getString();
                 // The interval string must be a date or time interval known to DateTimeAdjuster,
                 // or argument 0 is rejected.
-                if (!DateTimeAdjuster.isDateInterval(string) && !DateTimeAdjuster.isTimeInterval(string)) {
+                if (!DateTimeAdjuster.isDateUnit(string) && !DateTimeAdjuster.isTimeUnit(string)) {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
                 }
             }
@@ -93,10 +93,10 @@ implements FormulaFunctionProvider {
             // A date interval needs both dates. A time interval needs both dates or neither, so a
             // single missing date gives zero.
             if (dateTimeValue.getDateValue() == null || dateTimeValue2.getDateValue() == null) {
-                if (DateTimeAdjuster.isDateInterval(string)) {
+                if (DateTimeAdjuster.isDateUnit(string)) {
                     return NumberValue.zero;
                 }
-                if (DateTimeAdjuster.isTimeInterval(string) && (dateTimeValue.getDateValue() != null || dateTimeValue2.getDateValue() != null)) {
+                if (DateTimeAdjuster.isTimeUnit(string) && (dateTimeValue.getDateValue() != null || dateTimeValue2.getDateValue() != null)) {
                     return NumberValue.zero;
                 }
             }

@@ -52,8 +52,8 @@ class DatePartFunctions implements FormulaFunctionProvider
 				
 				// if this is an unknown date-part
 					
-				if (! (DateTimeAdjuster.isDateInterval(intervalKind) ||
-						 DateTimeAdjuster.isTimeInterval(intervalKind)))
+				if (! (DateTimeAdjuster.isDateUnit(intervalKind) ||
+						 DateTimeAdjuster.isTimeUnit(intervalKind)))
 				{
 					throw new FormulaFunctionArgumentException(
 							ErrorMessages.getMessages(),
@@ -170,8 +170,8 @@ class DatePartFunctions implements FormulaFunctionProvider
 			
 			// see if the date of the dateTime argument is present
 			
-			if ((dateTime.getDateValue() == null && DateTimeAdjuster.isDateInterval(intervalKind)) ||
-				(dateTime.getTimeValue() == null && DateTimeAdjuster.isTimeInterval(intervalKind)))
+			if ((dateTime.getDateValue() == null && DateTimeAdjuster.isDateUnit(intervalKind)) ||
+				(dateTime.getTimeValue() == null && DateTimeAdjuster.isTimeUnit(intervalKind)))
 			{
 				return NumberValue.zero;
 			}

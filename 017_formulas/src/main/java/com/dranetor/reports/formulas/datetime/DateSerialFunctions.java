@@ -72,8 +72,8 @@ implements FormulaFunctionProvider {
             int day = ((NumberValue)formulaValue3).getInt();
             // Start at January 1st and add the month and day offsets, so out-of-range values roll over
             DateTimeValue dateTimeValue = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(year, 1, 1), null);
-            dateTimeValue = DateTimeAdjuster.add("m", month - 1, dateTimeValue);
-            dateTimeValue = DateTimeAdjuster.add("d", day - 1, dateTimeValue);
+            dateTimeValue = DateTimeAdjuster.addToDateTime("m", month - 1, dateTimeValue);
+            dateTimeValue = DateTimeAdjuster.addToDateTime("d", day - 1, dateTimeValue);
             // The value was built with a null time, so only the date part matters.
             return dateTimeValue.getDateValue();
         }

@@ -36,22 +36,22 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 			"DayOfWeek",
 			"dayofweek",
 			argumentDefinitions[0],
-			FormulaInfo.FormulaKind.CRYSTAL),
+			FormulaInfo.Syntax.crystalSyntax),
 		new DayOfWeekFunction(
 			"DayOfWeek",
 			"dayofweek",
 			argumentDefinitions[1],
-			FormulaInfo.FormulaKind.CRYSTAL),
+			FormulaInfo.Syntax.crystalSyntax),
 		new DayOfWeekFunction(
 			"WeekDay",
 			"weekday",
 			argumentDefinitions[0],
-			FormulaInfo.FormulaKind.BASIC),
+			FormulaInfo.Syntax.basicSyntax),
 		new DayOfWeekFunction(
 			"WeekDay",
 			"weekday",
 			argumentDefinitions[1],
-			FormulaInfo.FormulaKind.BASIC)
+			FormulaInfo.Syntax.basicSyntax)
 	};
 
 	private DayOfWeekFunctions() {
@@ -79,7 +79,7 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 
 		private FormulaFunctionArgumentDefinition[] argumentList;
 		private String identifierName;
-		FormulaInfo.FormulaKind formulaKind;
+		FormulaInfo.Syntax formulaKind;
 
 		//
 		// Constructors
@@ -88,7 +88,7 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 		public DayOfWeekFunction(String name,
 			String identifier,
 			FormulaFunctionArgumentDefinition[] definitions,
-			FormulaInfo.FormulaKind formulaInfoFlag) {
+			FormulaInfo.Syntax formulaInfoFlag) {
 
 			super(name, identifier, definitions, false, formulaInfoFlag);
 

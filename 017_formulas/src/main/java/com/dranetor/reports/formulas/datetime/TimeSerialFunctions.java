@@ -65,7 +65,7 @@ implements FormulaFunctionProvider {
             FormulaValue formulaValue3 = formulaValueReferenceArray[2].getFormulaValue();
             double seconds = ((NumberValue)formulaValue3).getDouble();
             // Add hours, minutes and seconds in turn to midnight of a date-less value
-            DateTimeValue dateTimeValue = DateTimeAdjuster.add("s", seconds, DateTimeAdjuster.add("n", minutes, DateTimeAdjuster.add("h", hours, DateTimeValue.fromDateAndTimeValues(null, TimeValue.min))));
+            DateTimeValue dateTimeValue = DateTimeAdjuster.addToDateTime("s", seconds, DateTimeAdjuster.addToDateTime("n", minutes, DateTimeAdjuster.addToDateTime("h", hours, DateTimeValue.fromDateAndTimeValues(null, TimeValue.min))));
             // Only the time part is returned, so totals of 24 hours or more wrap into the next day
             // and are dropped; for example 25, 0, 0 gives 01:00:00.
             return dateTimeValue.getTimeValue();

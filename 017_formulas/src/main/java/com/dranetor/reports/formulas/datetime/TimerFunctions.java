@@ -54,7 +54,7 @@ implements FormulaFunctionProvider {
         @Override
         public FormulaValueType validate(FormulaValueReference[] formulaValueReferenceArray, FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
             FormulaInfo formulaInfo = formulaEnvironment.getFormulaInfo();
-            formulaInfo.dependsOnDateTime(true);
+            formulaInfo.dependsOnPrintDateTime(true);
             return FormulaValueType.number;
         }
 

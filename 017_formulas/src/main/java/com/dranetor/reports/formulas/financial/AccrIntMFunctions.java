@@ -146,12 +146,12 @@ class AccrIntMFunctions implements FormulaFunctionProvider
           }
 
           // Both the rate and the par value must be strictly positive.
-          if (argumentList[2].getFormulaValue() != null && ((NumberValue)argumentList[2].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[2].getFormulaValue() != null && ((NumberValue)argumentList[2].getFormulaValue()).getDouble() <= 0.00)
           {
               throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
           }
 
-          if (argumentList[3].getFormulaValue() != null && ((NumberValue)argumentList[3].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[3].getFormulaValue() != null && ((NumberValue)argumentList[3].getFormulaValue()).getDouble() <= 0.00)
           {
               throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
           }
@@ -162,7 +162,7 @@ class AccrIntMFunctions implements FormulaFunctionProvider
           {
               if (argumentList[4].getFormulaValue() != null)
               {
-                  final int basis = ((NumberValue)argumentList[4].getFormulaValue()).getIntValue();
+                  final int basis = ((NumberValue)argumentList[4].getFormulaValue()).getInt();
 
                   if (basis < 0 || basis > 4)
                   {
@@ -182,13 +182,13 @@ class AccrIntMFunctions implements FormulaFunctionProvider
 
           final DateValue issueDate = ((DateTimeValue)argumentList[0].getFormulaValue()).getDateValue();
           final DateValue maturityDate = ((DateTimeValue)argumentList[1].getFormulaValue()).getDateValue();
-          final double rate = ((NumberValue)argumentList[2].getFormulaValue()).getValue();
-          final double parValue = ((NumberValue)argumentList[3].getFormulaValue()).getDoubleValue();
+          final double rate = ((NumberValue)argumentList[2].getFormulaValue()).getDouble();
+          final double parValue = ((NumberValue)argumentList[3].getFormulaValue()).getDouble();
           DayCountBasis basis = DayCountBasis.DEFAULT;
 
           if (argumentList.length == 5)
           {
-              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getIntValue());
+              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getInt());
           }
 
           // Days are counted from the issue date to maturity. Element 1 serves as the year length

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.DecimalRounding;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -73,7 +73,7 @@ class AmorFunctionSet
      */
     public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environ) throws FormulaFunctionCallException {
       if ((arguments[0].getFormulaValue() != null) && 
-        (((DoubleValue)arguments[0].getFormulaValue()).doubleValue() < 0.0D)) {
+        (((NumericValue)arguments[0].getFormulaValue()).getDouble() < 0.0D)) {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
       }
 
@@ -91,8 +91,8 @@ class AmorFunctionSet
 
       if ((arguments[3].getFormulaValue() != null) && (arguments[0].getFormulaValue() != null))
       {
-        double salvage = ((DoubleValue)arguments[3].getFormulaValue()).doubleValue();
-        double cost = ((DoubleValue)arguments[0].getFormulaValue()).doubleValue();
+        double salvage = ((NumericValue)arguments[3].getFormulaValue()).getDouble();
+        double cost = ((NumericValue)arguments[0].getFormulaValue()).getDouble();
         String[] substitutions = { "Cost", "Salvage" };
         if (salvage > cost) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "BadOrder", substitutions, 0);
@@ -101,12 +101,12 @@ class AmorFunctionSet
 
       double rate;
       if ((arguments[4].getFormulaValue() != null) && 
-        (((NumberValue)arguments[4].getFormulaValue()).doubleValue() < 0.0D)) {
+        (((NumberValue)arguments[4].getFormulaValue()).getDouble() < 0.0D)) {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
       }
 
       if (arguments[5].getFormulaValue() != null) {
-        rate = ((NumberValue)arguments[5].getFormulaValue()).doubleValue();
+        rate = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
         // Rate must be positive. For AmorDEGRC it must also be below 0.5, so 1/rate exceeds 2.
         if ((rate <= 0.0D) || ((getIdentifier() == "amordegrc") && (rate >= 0.5D))) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 5);
@@ -114,7 +114,7 @@ class AmorFunctionSet
       }
 
       if ((arguments.length == 7) && (arguments[6].getFormulaValue() != null)) {
-        int basisInt = ((NumberValue)arguments[6].getFormulaValue()).intValue();
+        int basisInt = ((NumberValue)arguments[6].getFormulaValue()).getInt();
         // Basis must be 0, 1, 3 or 4; 2 is rejected here.
         if ((basisInt < 0) || (basisInt > 4) || (basisInt == 2)) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 6);
@@ -127,17 +127,17 @@ class AmorFunctionSet
     public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environ) throws FormulaFunctionCallException {
       validate(arguments, environ);
 
-      double cost = ((DoubleValue)arguments[0].getFormulaValue()).doubleValue();
+      double cost = ((NumericValue)arguments[0].getFormulaValue()).getDouble();
       // fpd holds argument 1 (purchase date) and pd holds argument 2 (first period end), and day
       // counting runs from the former to the latter.
       DateValue fpd = ((DateTimeValue)arguments[1].getFormulaValue()).getDateValue();
       DateValue pd = ((DateTimeValue)arguments[2].getFormulaValue()).getDateValue();
-      double salvage = ((DoubleValue)arguments[3].getFormulaValue()).doubleValue();
-      double per = ((NumberValue)arguments[4].getFormulaValue()).doubleValue();
-      double rate = ((NumberValue)arguments[5].getFormulaValue()).doubleValue();
+      double salvage = ((NumericValue)arguments[3].getFormulaValue()).getDouble();
+      double per = ((NumberValue)arguments[4].getFormulaValue()).getDouble();
+      double rate = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
       DayCountBasis basis = DayCountBasis.DEFAULT;
       if (arguments.length == 7) {
-        basis = DayCountBasis.fromValue(((NumberValue)arguments[6].getFormulaValue()).intValue());
+        basis = DayCountBasis.fromValue(((NumberValue)arguments[6].getFormulaValue()).getInt());
       }
       // numdays[0] is the day count and numdays[1] is the year length in days for the basis.
       double[] numdays = DayCountUtils.dayCount(fpd, pd, basis);

@@ -131,7 +131,7 @@ class CouponFunctions
       DateValue settlementDate = ((DateTimeValue) inputRefs[0].getFormulaValue()).getDateValue();
       DateValue maturityDate = ((DateTimeValue) inputRefs[1].getFormulaValue()).getDateValue();
       int frequency = ((NumberValue) inputRefs[2].getFormulaValue()).getInt();
-      DayCountBasis basis = DayCountBasis.THIRTY_360_US;
+      DayCountBasis basis = DayCountBasis.DEFAULT;
       if (inputRefs.length == 4)
       {
         basis = DayCountBasis.fromValue(((NumberValue)inputRefs[3].getFormulaValue()).getInt());
@@ -172,7 +172,7 @@ class CouponFunctions
         // 30/360 US takes the fixed 360 / frequency period minus the days already elapsed. For
         // example, previous coupon 2019-12-31 and settlement 2020-05-10 give 180 - 130 = 50. The
         // other bases count from settlement to the next coupon directly.
-        if (basis == DayCountBasis.THIRTY_360_US)
+        if (basis == DayCountBasis.DEFAULT)
         {
           double[] dayCount = DayCountUtils.dayCount(beforeCouponDate, settlementDate, basis);
           nrOfDays = DayCountUtils.DAYS_IN_360/frequency-dayCount[0];

@@ -286,8 +286,8 @@ class DayCountUtils
     int endDay = endDate.getDay();
     // Only the two 30/360 bases accept an end date before the start. Their counts then come out
     // negative.
-    Assertions.check(basis == DayCountBasis.THIRTY_360_US
-      || basis == DayCountBasis.THIRTY_360_EUROPEAN
+    Assertions.check(basis == DayCountBasis.DEFAULT
+      || basis == DayCountBasis.BASIS_4
       || endDate.getCRDate() >= startDate.getCRDate());
 
     switch (basis.getValue())

@@ -92,7 +92,7 @@ class Days360Functions implements FormulaFunctionProvider
             }
 
             // Only the first element of the returned array is used as the day count.
-            double[] counts = DayCountUtils.dayCount(startDate, endDate, useEuropeanMethod ? DayCountBasis.EUROPEAN_30_360 : DayCountBasis.US_30_360);
+            double[] counts = DayCountUtils.dayCount(startDate, endDate, useEuropeanMethod ? DayCountBasis.BASIS_4 : DayCountBasis.DEFAULT);
             double days = counts[0];
             return NumberValue.fromDouble(days);
         }

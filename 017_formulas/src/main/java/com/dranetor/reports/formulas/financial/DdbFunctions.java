@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -127,7 +127,7 @@ class DdbFunctions implements FormulaFunctionProvider
           if (argumentList[0].getFormulaValue() != null)
           {
                 // Cost and salvage may be zero but not negative.
-                if (((DoubleValue)argumentList[0].getFormulaValue()).getValue() < 0.0)
+                if (((NumericValue)argumentList[0].getFormulaValue()).getDouble() < 0.0)
                 {
                     throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
                 }
@@ -139,7 +139,7 @@ class DdbFunctions implements FormulaFunctionProvider
 
           if (argumentList[1].getFormulaValue() != null)
           {
-              if (((DoubleValue)argumentList[1].getFormulaValue()).getValue() < 0.0)
+              if (((NumericValue)argumentList[1].getFormulaValue()).getDouble() < 0.0)
               {
                  throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 1);
               }
@@ -152,7 +152,7 @@ class DdbFunctions implements FormulaFunctionProvider
           if (argumentList[2].getFormulaValue() != null )
           {
               // Life must be strictly positive because evaluate divides by it.
-              if (((NumberValue)argumentList[2].getFormulaValue()).getValue() <= 0.0)
+              if (((NumberValue)argumentList[2].getFormulaValue()).getDouble() <= 0.0)
               {
                   throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
               }
@@ -165,7 +165,7 @@ class DdbFunctions implements FormulaFunctionProvider
           if (argumentList[3].getFormulaValue() != null)
           {
                 // The period must be strictly positive.
-                if (((NumberValue)argumentList[3].getFormulaValue()).getValue() <= 0.0)
+                if (((NumberValue)argumentList[3].getFormulaValue()).getDouble() <= 0.0)
                 {
                     throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
                 }
@@ -178,7 +178,7 @@ class DdbFunctions implements FormulaFunctionProvider
           // When the factor is given, it must be strictly positive.
           if (argumentList.length == 5 && argumentList[4].getFormulaValue() != null)
           {
-              if (((NumberValue)argumentList[4].getFormulaValue()).getValue() <= 0.0)
+              if (((NumberValue)argumentList[4].getFormulaValue()).getDouble() <= 0.0)
               {
                   throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
               }
@@ -187,10 +187,10 @@ class DdbFunctions implements FormulaFunctionProvider
           if (valid)
           {
               //does this fall within actual lifetime
-              final double cost = ((DoubleValue)argumentList[0].getFormulaValue()).getValue();
-              final double salvage = ((DoubleValue)argumentList[1].getFormulaValue()).getValue();
-              final double life = ((NumberValue)argumentList[2].getFormulaValue()).getValue();
-              final double intend = ((NumberValue)argumentList[3].getFormulaValue()).getValue();
+              final double cost = ((NumericValue)argumentList[0].getFormulaValue()).getDouble();
+              final double salvage = ((NumericValue)argumentList[1].getFormulaValue()).getDouble();
+              final double life = ((NumberValue)argumentList[2].getFormulaValue()).getDouble();
+              final double intend = ((NumberValue)argumentList[3].getFormulaValue()).getDouble();
 
               // A period beyond the life, or a salvage above the cost, is rejected. The error
               // reports index 5, which lies past the last argument, because no single argument is
@@ -208,17 +208,17 @@ class DdbFunctions implements FormulaFunctionProvider
       {
           validate(argumentList, env);
 
-          final double cost = ((DoubleValue)argumentList[0].getFormulaValue()).getDoubleValue();
-          final double salvage = ((DoubleValue)argumentList[1].getFormulaValue()).getDoubleValue();
-          final double life = ((NumberValue)argumentList[2].getFormulaValue()).getDoubleValue();
+          final double cost = ((NumericValue)argumentList[0].getFormulaValue()).getDouble();
+          final double salvage = ((NumericValue)argumentList[1].getFormulaValue()).getDouble();
+          final double life = ((NumberValue)argumentList[2].getFormulaValue()).getDouble();
           // The period is floored, so 2.7 is treated as 2.
-          final double period = Math.floor(((NumberValue)argumentList[3].getFormulaValue()).getDoubleValue());
+          final double period = Math.floor(((NumberValue)argumentList[3].getFormulaValue()).getDouble());
 
           // The factor defaults to 200. A supplied factor is floored.
           double factor = 200;
           if (argumentList.length == 5)
           {
-              factor = Math.floor(((NumberValue)argumentList[4].getFormulaValue()).getDoubleValue());
+              factor = Math.floor(((NumberValue)argumentList[4].getFormulaValue()).getDouble());
           }
 
           // For example, the default factor with life 5 gives a rate of 40.

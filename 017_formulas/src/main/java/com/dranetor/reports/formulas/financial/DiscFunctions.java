@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -138,13 +138,13 @@ class DiscFunctions implements FormulaFunctionProvider
           }
 
           // Price must be strictly positive.
-          if (argumentList[2].getFormulaValue() != null && ((DoubleValue)argumentList[2].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[2].getFormulaValue() != null && ((NumericValue)argumentList[2].getFormulaValue()).getDouble() <= 0.00)
           {
               throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
           }
 
           // The redemption price must be strictly positive because evaluate divides by it.
-          if (argumentList[3].getFormulaValue() != null && ((DoubleValue)argumentList[3].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[3].getFormulaValue() != null && ((NumericValue)argumentList[3].getFormulaValue()).getDouble() <= 0.00)
           {
               throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
           }
@@ -155,7 +155,7 @@ class DiscFunctions implements FormulaFunctionProvider
           {
               if (argumentList[4].getFormulaValue() != null )
               {
-                  final int iBasis = ((NumberValue) argumentList[4].getFormulaValue()).getIntValue();
+                  final int iBasis = ((NumberValue) argumentList[4].getFormulaValue()).getInt();
                   if (iBasis < 0 || iBasis > 4)
                   {
                       throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
@@ -173,13 +173,13 @@ class DiscFunctions implements FormulaFunctionProvider
 
           final DateValue settlementDate = ((DateTimeValue)argumentList[0].getFormulaValue()).getDateValue();
           final DateValue maturityDate = ((DateTimeValue)argumentList[1].getFormulaValue()).getDateValue();
-          final double price = ((DoubleValue)argumentList[2].getFormulaValue()).getDoubleValue();
-          final double redemptionPrice = ((DoubleValue)argumentList[3].getFormulaValue()).getDoubleValue();
+          final double price = ((NumericValue)argumentList[2].getFormulaValue()).getDouble();
+          final double redemptionPrice = ((NumericValue)argumentList[3].getFormulaValue()).getDouble();
           DayCountBasis basis = DayCountBasis.DEFAULT;
 
           if (argumentList.length == 5)
           {
-              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getIntValue());
+              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getInt());
           }
 
           final double[] nbrofDays = DayCountUtils.dayCount(settlementDate, maturityDate, basis);

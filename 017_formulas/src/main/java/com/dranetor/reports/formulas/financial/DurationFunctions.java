@@ -151,7 +151,7 @@ class DurationFunctions
       double yield = ((NumberValue) inputRefs[3].getFormulaValue()).getDouble();
       int frequency = ((NumberValue) inputRefs[4].getFormulaValue()).getInt();
       // The five-argument form uses 30/360 US.
-      DayCountBasis basis = DayCountBasis.THIRTY_360_US;
+      DayCountBasis basis = DayCountBasis.DEFAULT;
       if (inputRefs.length == 6)
       {
         basis = DayCountBasis.fromValue(((NumberValue)inputRefs[5].getFormulaValue()).getInt());

@@ -39,8 +39,8 @@ class FinancialRatioFunctions
         {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.netFixedAssetsArgument}, // return on net fixed assets
         {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.totalAssetsArgument}, // return on total assets
         {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.totalBankDebtArgument, FormulaFunctionArguments.totalEquityArgument}, // return on invested capital
-        {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.preferredDividendsArgument, FormulaFunctionArguments.commonEquityArgument}, // return on common equity
-        {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.preferredDividendsArgument, FormulaFunctionArguments.numberOfCommonSharesArgument}, // earnings per common share
+        {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.preferredDividendArgument, FormulaFunctionArguments.commonEquityArgument}, // return on common equity
+        {FormulaFunctionArguments.netProfitArgument, FormulaFunctionArguments.preferredDividendArgument, FormulaFunctionArguments.numberOfCommonSharesArgument}, // earnings per common share
         {FormulaFunctionArguments.accountReceivableArgument, FormulaFunctionArguments.salesArgument, FormulaFunctionArguments.numberOfDaysArgument}, // account receivable turnover
         {FormulaFunctionArguments.inventoryArgument, FormulaFunctionArguments.salesArgument, FormulaFunctionArguments.numberOfDaysArgument}, // inventory turnover
         {FormulaFunctionArguments.marketPriceArgument, FormulaFunctionArguments.earningsPerShareArgument}, // price earnings ratio
@@ -126,11 +126,11 @@ class FinancialRatioFunctions
             double dblInventory = 0.0;
             double dblCurAssets = 0.0;
             if (args_[0].getFormulaValue() != null)
-                dblCurAssets = ((NumberValue)args_[0].getFormulaValue()).getValue();
+                dblCurAssets = ((NumberValue)args_[0].getFormulaValue()).getDouble();
             if (args_[1].getFormulaValue() != null)
-                dblCurLiabilities = ((NumberValue) args_[1].getFormulaValue()).getValue();
+                dblCurLiabilities = ((NumberValue) args_[1].getFormulaValue()).getDouble();
             if (args_.length == 3 && args_[2].getFormulaValue() != null)
-                dblInventory = ((NumberValue) args_[2].getFormulaValue()).getValue();
+                dblInventory = ((NumberValue) args_[2].getFormulaValue()).getDouble();
             // A known negative value in any of the first three arguments is rejected for every
             // ratio, whatever that argument represents.
             if (dblCurAssets < 0.0)
@@ -146,7 +146,7 @@ class FinancialRatioFunctions
             {
                 if (args_.length == 3 && args_[2].getFormulaValue() != null)
                 {
-                    double dblThirdArg = ((NumberValue) args_[2].getFormulaValue()).getValue();
+                    double dblThirdArg = ((NumberValue) args_[2].getFormulaValue()).getDouble();
                     // Among three-argument ratios, only return on invested capital reaches the
                     // inner if below. Return on common equity, earnings per common share and quick
                     // ratio go to the else branch.
@@ -174,7 +174,7 @@ class FinancialRatioFunctions
                     }
                 }
             }
-            else if (args_[1].getFormulaValue() != null && ((NumberValue) args_[1].getFormulaValue()).getValue() == 0.0)
+            else if (args_[1].getFormulaValue() != null && ((NumberValue) args_[1].getFormulaValue()).getDouble() == 0.0)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "DivisionByZero", 1);
 
             return FormulaValueType.number;
@@ -191,13 +191,13 @@ class FinancialRatioFunctions
 
             // These locals are the first and second argument of the called ratio, not the values
             // their names suggest.
-            double dblCurLiabilities = ((NumberValue)args_[0].getFormulaValue()).getValue();
-            double dblCur = ((NumberValue)args_[1].getFormulaValue()).getValue();
+            double dblCurLiabilities = ((NumberValue)args_[0].getFormulaValue()).getDouble();
+            double dblCur = ((NumberValue)args_[1].getFormulaValue()).getDouble();
             if (args_.length == 2)
                 return NumberValue.fromDouble(dblCurLiabilities / dblCur);
             if (args_.length == 3)
             {
-                double dblCur3 = ((NumberValue) args_[2].getFormulaValue()).getValue();
+                double dblCur3 = ((NumberValue) args_[2].getFormulaValue()).getDouble();
                 if (getIdentifier() == returnOnInvestedCapitalId)
                     return NumberValue.fromDouble(dblCurLiabilities / (dblCur + dblCur3));
                 else if (getIdentifier() == returnOnCommonEquityId || getIdentifier() == earningsPerCommonShareId || getIdentifier() == quickRatioId)

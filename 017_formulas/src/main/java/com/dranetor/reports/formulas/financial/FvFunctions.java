@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -74,10 +74,10 @@ class FvFunctions implements FormulaFunctionProvider {
          double periodCount = ((NumberValue)references[1].getFormulaValue()).getDouble();
          // Money amounts are read scaled and the result is built with fromScaledDouble, so both
          // stay in one unit; rate and period count are read plain.
-         double payment = ((DoubleValue)references[2].getFormulaValue()).getScaledDouble();
+         double payment = ((NumericValue)references[2].getFormulaValue()).getScaledDouble();
          double presentValue = 0.0;
          if (references.length >= 4) {
-            presentValue = ((DoubleValue)references[3].getFormulaValue()).getScaledDouble();
+            presentValue = ((NumericValue)references[3].getFormulaValue()).getScaledDouble();
          }
 
          int type = 0;

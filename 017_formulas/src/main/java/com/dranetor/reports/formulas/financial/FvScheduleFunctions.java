@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -55,7 +55,7 @@ class FvScheduleFunctions implements FormulaFunctionProvider {
          this.validate(references, environment);
          // The value is read scaled and written back with fromScaledDouble, so the result stays in
          // the value's unit.
-         double value = ((DoubleValue)references[0].getFormulaValue()).getScaledDouble();
+         double value = ((NumericValue)references[0].getFormulaValue()).getScaledDouble();
          FormulaValue[] rates = ((ArrayValue)references[1].getFormulaValue()).getArray();
 
          // Compounds the value by each rate in array order: 100 with rates {0.1, 0.2} gives 100 ×

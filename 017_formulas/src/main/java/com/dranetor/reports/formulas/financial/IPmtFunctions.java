@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -110,10 +110,10 @@ class IPmtFunctions implements com.dranetor.reports.formulas.builtins.FormulaFun
             double nper = ((NumberValue)formulaValueRef[2].getFormulaValue()).getDouble();
             // Money arguments are read as scaled values and the result is returned scaled, while
             // rate, period and count stay unscaled.
-            double pv = ((DoubleValue)formulaValueRef[3].getFormulaValue()).getScaledDouble();
+            double pv = ((NumericValue)formulaValueRef[3].getFormulaValue()).getScaledDouble();
             double fv = 0.0D;
             if(formulaValueRef.length >= 5)
-                fv = ((DoubleValue)formulaValueRef[4].getFormulaValue()).getScaledDouble();
+                fv = ((NumericValue)formulaValueRef[4].getFormulaValue()).getScaledDouble();
             // Stays 0, meaning payments at period end, unless the six-argument form supplies a
             // type.
             int type = 0;

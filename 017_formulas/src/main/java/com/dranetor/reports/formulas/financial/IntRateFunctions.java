@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -93,10 +93,10 @@ class IntRateFunctions implements com.dranetor.reports.formulas.builtins.Formula
                 }
             }
             // Price must be positive because evaluate divides by it.
-            if(formulaValueRef[2].getFormulaValue() != null && ((DoubleValue)formulaValueRef[2].getFormulaValue()).getScaledDouble() <= 0.0D)
+            if(formulaValueRef[2].getFormulaValue() != null && ((NumericValue)formulaValueRef[2].getFormulaValue()).getScaledDouble() <= 0.0D)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
             // Redemption must also be positive.
-            if(formulaValueRef[3].getFormulaValue() != null && ((DoubleValue)formulaValueRef[3].getFormulaValue()).getScaledDouble() <= 0.0D)
+            if(formulaValueRef[3].getFormulaValue() != null && ((NumericValue)formulaValueRef[3].getFormulaValue()).getScaledDouble() <= 0.0D)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
             if(formulaValueRef.length == 5 && formulaValueRef[4].getFormulaValue() != null)
             {
@@ -115,9 +115,9 @@ class IntRateFunctions implements com.dranetor.reports.formulas.builtins.Formula
             validate(formulaValueRef, formulaEnv);
             DateValue settlementDate = ((DateTimeValue)formulaValueRef[0].getFormulaValue()).getDateValue();
             DateValue maturityDate = ((DateTimeValue)formulaValueRef[1].getFormulaValue()).getDateValue();
-            double price = ((DoubleValue)formulaValueRef[2].getFormulaValue()).getScaledDouble();
-            double redemption = ((DoubleValue)formulaValueRef[3].getFormulaValue()).getScaledDouble();
-            DayCountBasis basis = DayCountBasis.DEFAULT_BASIS;
+            double price = ((NumericValue)formulaValueRef[2].getFormulaValue()).getScaledDouble();
+            double redemption = ((NumericValue)formulaValueRef[3].getFormulaValue()).getScaledDouble();
+            DayCountBasis basis = DayCountBasis.DEFAULT;
             if(formulaValueRef.length == 5)
                 basis = DayCountBasis.fromValue(((NumberValue)formulaValueRef[4].getFormulaValue()).getInt());
             double counts[] = DayCountUtils.dayCount(settlementDate, maturityDate, basis);

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.ArrayValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -80,7 +80,7 @@ class IrrFunctions implements FormulaFunctionProvider
                 boolean foundNegative = false;
                 for(int i = 0; i < values.length; i++)
                 {
-                    double value = ((DoubleValue)values[i]).getDouble();
+                    double value = ((NumericValue)values[i]).getDouble();
                     if(!foundPositive && value > 0.0D)
                         foundPositive = true;
                     else
@@ -137,7 +137,7 @@ class IrrFunctions implements FormulaFunctionProvider
                 // Growing the divisor before dividing is what puts the first flow one period out.
                 // At x = -1 the divisor becomes zero.
                 divisor *= 1.0D + x;
-                residual += ((DoubleValue)cashflows[i]).getDouble() / divisor;
+                residual += ((NumericValue)cashflows[i]).getDouble() / divisor;
             }
 
             return residual;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -83,7 +83,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 				double rate 			= ((NumberValue)arguments[0].getFormulaValue()).getDouble();
 				double period 			= ((NumberValue)arguments[1].getFormulaValue()).getDouble();
 				double periodCount 		= ((NumberValue)arguments[2].getFormulaValue()).getDouble();
-				double presentValue 	= ((DoubleValue)arguments[3].getFormulaValue()).toDouble();
+				double presentValue 	= ((NumericValue)arguments[3].getFormulaValue()).getDouble();
 			
 				// The interest for one period when principal is repaid in equal parts. Period 0
 				// gives interest on the full balance. For example, rate 0.1, period 1, count 4 and

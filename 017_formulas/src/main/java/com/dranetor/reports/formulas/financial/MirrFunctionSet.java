@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.ArrayValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -80,7 +80,7 @@ class MirrFunctionSet implements FormulaFunctionProvider
                 int hasNeg = 0;
                 for (int valuesIndex = 0; valuesIndex < values.length; valuesIndex++)
                 {
-                    double value = ((DoubleValue) values[valuesIndex]).toDouble();
+                    double value = ((NumericValue) values[valuesIndex]).getDouble();
 
                     // A cash flow of zero counts as neither positive nor negative. For example,
                     // {-100, 0} is rejected. Each flag only ever goes from 0 to 1.
@@ -122,11 +122,11 @@ class MirrFunctionSet implements FormulaFunctionProvider
                 // One pass reads the array from both ends. Positive flows, read from the end, are
                 // compounded at the reinvest rate up to the last period. Negative flows, read from
                 // the start, are discounted at the finance rate back to period 0.
-                double value = ((DoubleValue) values[length - i - 1]).toDouble();
+                double value = ((NumericValue) values[length - i - 1]).getDouble();
                 if (value > 0)
                     pos += value * cum_re_rate;
 
-                double v2 = ((DoubleValue) values[i]).toDouble();
+                double v2 = ((NumericValue) values[i]).getDouble();
                 if (v2 < 0)
                     neg += v2 / cum_fin_rate;
 

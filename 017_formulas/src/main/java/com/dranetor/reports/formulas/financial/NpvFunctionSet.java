@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.ArrayValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -80,7 +80,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 			
 				for (int valuesIndex = 0; valuesIndex < values.length; valuesIndex++)
 				{
-					double value = ((DoubleValue)values[valuesIndex]).toDouble();
+					double value = ((NumericValue)values[valuesIndex]).getDouble();
 				
 					// The divisor grows before the first value is added, so even the first flow is
 					// discounted one period. For example, rate 0.1 and {110, 121} give 100 + 100 =

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -145,7 +145,7 @@ class OddBondFunctions implements FormulaFunctionProvider
 
             if (arguments[6].getFormulaValue() != null)
             {
-                if (((DoubleValue)arguments[6].getFormulaValue()).getInt() <= 0.0D)
+                if (((NumericValue)arguments[6].getFormulaValue()).getInt() <= 0.0D)
                 {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 6);
                 }
@@ -189,10 +189,10 @@ class OddBondFunctions implements FormulaFunctionProvider
             DateValue firstCouponDate = ((DateTimeValue)arguments[3].getFormulaValue()).getDateValue();
             double rate = ((NumberValue)arguments[4].getFormulaValue()).getDouble();
             double yield = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
-            double redemption = ((DoubleValue)arguments[6].getFormulaValue()).getDouble();
+            double redemption = ((NumericValue)arguments[6].getFormulaValue()).getDouble();
             int frequency = ((NumberValue)arguments[7].getFormulaValue()).getInt();
             // Without a basis argument the US 30/360 convention applies.
-            DayCountBasis basis = DayCountBasis.US_30_360;
+            DayCountBasis basis = DayCountBasis.DEFAULT;
             if (arguments.length == 9)
             {
                 basis = DayCountBasis.fromValue(((NumberValue)arguments[8].getFormulaValue()).getInt());

@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.financial;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -136,7 +136,7 @@ class OddLFunctionSet implements FormulaFunctionProvider
                 throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 4 );
             }
 
-            if (helperArgs[5].getFormulaValue() != null && ((DoubleValue) helperArgs[5].getFormulaValue()).getInt() <= 0)
+            if (helperArgs[5].getFormulaValue() != null && ((NumericValue) helperArgs[5].getFormulaValue()).getInt() <= 0)
             {
                 throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 5 );
             }
@@ -178,7 +178,7 @@ class OddLFunctionSet implements FormulaFunctionProvider
 
             double rate = ((NumberValue) args[3].getFormulaValue()).getDouble();
             double yield = ((NumberValue) args[4].getFormulaValue()).getDouble();
-            double redemptionValue = ((DoubleValue) args[5].getFormulaValue()).getDouble();
+            double redemptionValue = ((NumericValue) args[5].getFormulaValue()).getDouble();
             int frequency = ((NumberValue) args[6].getFormulaValue()).getInt();
             // The 7-argument form uses the default basis.
             DayCountBasis dayBasis = DayCountBasis.DEFAULT;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -138,7 +138,7 @@ class PPmtFunctions implements FormulaFunctionProvider
           // check npayments and period
           if (argumentList[1].getFormulaValue() != null)
           {
-              final double period = ((NumberValue)argumentList[1].getFormulaValue()).getIntValue();
+              final double period = ((NumberValue)argumentList[1].getFormulaValue()).getInt();
 
               if (period <= 0.0)
               {
@@ -147,7 +147,7 @@ class PPmtFunctions implements FormulaFunctionProvider
 
               if (argumentList[2].getFormulaValue() != null )
               {
-                  final double npayments = ((NumberValue)argumentList[2].getFormulaValue()).getIntValue();
+                  final double npayments = ((NumberValue)argumentList[2].getFormulaValue()).getInt();
 
                   if (npayments <= 0.0)
                   {
@@ -172,7 +172,7 @@ class PPmtFunctions implements FormulaFunctionProvider
           // rate * type.
           if (argumentList.length == 6 && argumentList[5].getFormulaValue() != null )
           {
-              final int  when = ((NumberValue)argumentList[5].getFormulaValue()).getIntValue();
+              final int  when = ((NumberValue)argumentList[5].getFormulaValue()).getInt();
 
               if (when != 0 && when != 1)
               {
@@ -188,22 +188,22 @@ class PPmtFunctions implements FormulaFunctionProvider
       {
           validate(argumentList, env);
 
-          final double rate = ((NumberValue)argumentList[0].getFormulaValue()).getValue();
-          final double period = ((NumberValue)argumentList[1].getFormulaValue()).getValue();
-          final double npayments = ((NumberValue)argumentList[2].getFormulaValue()).getValue();
-          final double presentValue = ((DoubleValue)argumentList[3].getFormulaValue()).getDoubleValue();
+          final double rate = ((NumberValue)argumentList[0].getFormulaValue()).getDouble();
+          final double period = ((NumberValue)argumentList[1].getFormulaValue()).getDouble();
+          final double npayments = ((NumberValue)argumentList[2].getFormulaValue()).getDouble();
+          final double presentValue = ((NumericValue)argumentList[3].getFormulaValue()).getDouble();
 
           // The future value defaults to 0 when omitted, and the type defaults to 0.
           double futureValue = 0.0;
           if (argumentList.length >=5)
           {
-             futureValue = ((DoubleValue)argumentList[4].getFormulaValue()).getDoubleValue();
+             futureValue = ((NumericValue)argumentList[4].getFormulaValue()).getDouble();
           }
 
           int when = 0;
           if (argumentList.length == 6)
           {
-            when = ((NumberValue)argumentList[5].getFormulaValue()).getIntValue();
+            when = ((NumberValue)argumentList[5].getFormulaValue()).getInt();
           }
 
           double ppmt;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -61,11 +61,11 @@ class PresentValueFunctions
         public FormulaValueType validate(FormulaValueReference[] args_, FormulaEnvironment env_)
         throws FormulaFunctionCallException
         {
-            if (args_[1].getFormulaValue() != null && ((NumberValue)args_[1].getFormulaValue()).getValue() <= 0)
+            if (args_[1].getFormulaValue() != null && ((NumberValue)args_[1].getFormulaValue()).getDouble() <= 0)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 1);
             if (args_.length == 5 && args_[4].getFormulaValue() != null)
             {
-                int intType = ((NumberValue)args_[4].getFormulaValue()).getIntValue();
+                int intType = ((NumberValue)args_[4].getFormulaValue()).getInt();
                 if (intType != 0 && intType != 1)
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
             }
@@ -78,16 +78,16 @@ class PresentValueFunctions
         {
             validate(args_, env_);
 
-            double dblRate = ((NumberValue)args_[0].getFormulaValue()).getValue();
-            double dblPeriods = ((NumberValue)args_[1].getFormulaValue()).getValue();
-            double dblPayment = ((DoubleValue)args_[2].getFormulaValue()).getAmount();
+            double dblRate = ((NumberValue)args_[0].getFormulaValue()).getDouble();
+            double dblPeriods = ((NumberValue)args_[1].getFormulaValue()).getDouble();
+            double dblPayment = ((NumericValue)args_[2].getFormulaValue()).getAmount();
             double dblFutVal = 0;
 
             if (args_.length >= 4)
-                dblFutVal =((DoubleValue) args_[3].getFormulaValue()).getAmount();
+                dblFutVal =((NumericValue) args_[3].getFormulaValue()).getAmount();
             int intType = 0;
             if (args_.length == 5)
-                intType = ((NumberValue)args_[4].getFormulaValue()).getIntValue();
+                intType = ((NumberValue)args_[4].getFormulaValue()).getInt();
 
             double dblPV;
             // A zero rate would divide by zero in the general formula, so payments are summed

@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.financial;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -97,7 +97,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 				// The redemption value must be strictly positive.
 				if (arguments[3].getFormulaValue() != null)
 				{
-					if (((DoubleValue)arguments[3].getFormulaValue()).getDouble() <= 0)
+					if (((NumericValue)arguments[3].getFormulaValue()).getDouble() <= 0)
 					{
                         throw new FormulaFunctionArgumentException( com.dranetor.reports.formulas.ErrorMessages.getResources(),
                         		"ArgumentOutOfRange",3);
@@ -126,7 +126,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 				DateValue settlementDate = ((DateTimeValue)arguments[0].getFormulaValue()).getDateValue();
 				DateValue maturityDate = ((DateTimeValue)arguments[1].getFormulaValue()).getDateValue();
 				double discountRate 	= ((NumberValue)arguments[2].getFormulaValue()).getDouble();
-				double redemptionValue 	= ((DoubleValue)arguments[3].getFormulaValue()).getDouble();
+				double redemptionValue 	= ((NumericValue)arguments[3].getFormulaValue()).getDouble();
 				DayCountBasis dayBasis = DayCountBasis.DEFAULT;
 
 				// The 4-argument form keeps the default basis.

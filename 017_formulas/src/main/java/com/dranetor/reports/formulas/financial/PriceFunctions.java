@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.financial;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -82,7 +82,7 @@ class PriceFunctions implements FormulaFunctionProvider {
          }
 
          if (references[4].getFormulaValue() != null) {
-            double redemption = ((DoubleValue)references[4].getFormulaValue()).getDouble();
+            double redemption = ((NumericValue)references[4].getFormulaValue()).getDouble();
             if (redemption <= 0.0) {
                throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
             }
@@ -115,7 +115,7 @@ class PriceFunctions implements FormulaFunctionProvider {
          DateValue maturityDate = ((DateTimeValue)references[1].getFormulaValue()).getDateValue();
          double couponRate = ((NumberValue)references[2].getFormulaValue()).getDouble();
          double yield = ((NumberValue)references[3].getFormulaValue()).getDouble();
-         double redemption = ((DoubleValue)references[4].getFormulaValue()).getDouble();
+         double redemption = ((NumericValue)references[4].getFormulaValue()).getDouble();
          int frequency = ((NumberValue)references[5].getFormulaValue()).getInt();
          DayCountBasis basis = DayCountBasis.DEFAULT;
          if (references.length == 7) {

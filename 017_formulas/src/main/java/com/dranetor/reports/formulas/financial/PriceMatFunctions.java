@@ -115,7 +115,7 @@ class PriceMatFunctions implements FormulaFunctionProvider
 					"ArgumentOutOfRange", 4);
 			}
 			// Only the six-argument form has a basis. Codes 0 through 4 are accepted here, before
-			// DayCountBasis.fromCode sees them.
+			// DayCountBasis.fromValue sees them.
 			if (arguments.length == 6 && arguments[5].getFormulaValue() != null)
 			{
 				int basis = ((NumberValue)arguments[5].getFormulaValue()).getInt();
@@ -141,7 +141,7 @@ class PriceMatFunctions implements FormulaFunctionProvider
             // The five-argument form uses the default day-count basis.
             DayCountBasis basis = DayCountBasis.DEFAULT;
     		if (arguments.length == 6)
-    			basis = DayCountBasis.fromCode(((NumberValue)arguments[5].getFormulaValue()).getInt());
+    			basis = DayCountBasis.fromValue(((NumberValue)arguments[5].getFormulaValue()).getInt());
             // each count holds the number of days and the days in the year basis
             double[] dsmat = DayCountUtils.countDays(settlement, maturity, basis);
             int dsm = (int)dsmat[0];

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.financial;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -93,11 +93,11 @@ class RateFunctions implements FormulaFunctionProvider
         {
             validate(formulaValueRef, formulaEnv);
             double nper = ((NumberValue)formulaValueRef[0].getFormulaValue()).getDouble();
-            double pmt = ((DoubleValue)formulaValueRef[1].getFormulaValue()).getDouble();
-            double pv = ((DoubleValue)formulaValueRef[2].getFormulaValue()).getDouble();
+            double pmt = ((NumericValue)formulaValueRef[1].getFormulaValue()).getDouble();
+            double pv = ((NumericValue)formulaValueRef[2].getFormulaValue()).getDouble();
             double fv = 0.0D;
             if(formulaValueRef.length >= 4)
-                fv = ((DoubleValue)formulaValueRef[3].getFormulaValue()).getDouble();
+                fv = ((NumericValue)formulaValueRef[3].getFormulaValue()).getDouble();
             int type = 0;
             if(formulaValueRef.length >= 5)
                 type = ((NumberValue)formulaValueRef[4].getFormulaValue()).getInt();

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -112,7 +112,7 @@ class TreasuryBillFunctions implements FormulaFunctionProvider
             {
                 // The discount rate or price must be strictly positive, because the TBillYield
                 // formula divides by it.
-                if (((DoubleValue)arguments[2].getFormulaValue()).getDouble() <= 0.0D)
+                if (((NumericValue)arguments[2].getFormulaValue()).getDouble() <= 0.0D)
                 {
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
                 }
@@ -128,7 +128,7 @@ class TreasuryBillFunctions implements FormulaFunctionProvider
             this.validate(arguments, environment);
             DateValue settlementDate = ((DateTimeValue)arguments[0].getFormulaValue()).getDateValue();
             DateValue maturityDate = ((DateTimeValue)arguments[1].getFormulaValue()).getDateValue();
-            double rateOrPrice = ((DoubleValue)arguments[2].getFormulaValue()).getScaledDouble();
+            double rateOrPrice = ((NumericValue)arguments[2].getFormulaValue()).getScaledDouble();
             // Actual calendar days between the dates; the formulas below combine this with 360-
             // and 365-day years.
             double days = (double)(maturityDate.getCRDate() - settlementDate.getCRDate());

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -66,7 +66,7 @@ class VdbFunctionSet
     public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environ) throws FormulaFunctionCallException {
       boolean parmsOK = true;
       if (arguments[0].getFormulaValue() != null) {
-        if (((DoubleValue)arguments[0].getFormulaValue()).doubleValue() < 0.0D) {
+        if (((NumericValue)arguments[0].getFormulaValue()).getDouble() < 0.0D) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
         }
       }
@@ -76,7 +76,7 @@ class VdbFunctionSet
       }
 
       if (arguments[1].getFormulaValue() != null) {
-        if (((DoubleValue)arguments[1].getFormulaValue()).doubleValue() < 0.0D) {
+        if (((NumericValue)arguments[1].getFormulaValue()).getDouble() < 0.0D) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 1);
         }
       }
@@ -86,7 +86,7 @@ class VdbFunctionSet
       }
 
       if (arguments[2].getFormulaValue() != null) {
-        if (((NumberValue)arguments[2].getFormulaValue()).doubleValue() <= 0.0D) {
+        if (((NumberValue)arguments[2].getFormulaValue()).getDouble() <= 0.0D) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
         }
       }
@@ -96,7 +96,7 @@ class VdbFunctionSet
       }
 
       if (arguments[3].getFormulaValue() != null) {
-        if (((NumberValue)arguments[3].getFormulaValue()).doubleValue() < 0.0D) {
+        if (((NumberValue)arguments[3].getFormulaValue()).getDouble() < 0.0D) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
         }
       }
@@ -110,16 +110,16 @@ class VdbFunctionSet
       if ((arguments.length == 6) && (arguments[5].getFormulaValue() != null)) {
         FormulaValue fv = arguments[5].getFormulaValue();
         if ((fv.getFormulaValueType().isNumeric()) && 
-          (((NumberValue)fv).doubleValue() < 0.0D)) {
+          (((NumberValue)fv).getDouble() < 0.0D)) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 5);
         }
       }
 
       if (parmsOK)
       {
-        double life = ((NumberValue)arguments[2].getFormulaValue()).doubleValue();
-        double fp = ((NumberValue)arguments[3].getFormulaValue()).doubleValue();
-        double lp = ((NumberValue)arguments[4].getFormulaValue()).doubleValue();
+        double life = ((NumberValue)arguments[2].getFormulaValue()).getDouble();
+        double fp = ((NumberValue)arguments[3].getFormulaValue()).getDouble();
+        double lp = ((NumberValue)arguments[4].getFormulaValue()).getDouble();
         // Requires start <= end <= life; with life 5, an end period of 6 is rejected as argument
         // 4.
         if ((lp < fp) || (lp > life)) {
@@ -133,11 +133,11 @@ class VdbFunctionSet
     public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environ) throws FormulaFunctionCallException {
       validate(arguments, environ);
 
-      double cost = ((DoubleValue)arguments[0].getFormulaValue()).doubleValue();
-      double salvage = ((DoubleValue)arguments[1].getFormulaValue()).doubleValue();
-      double life = ((NumberValue)arguments[2].getFormulaValue()).doubleValue();
-      double fp = ((NumberValue)arguments[3].getFormulaValue()).doubleValue();
-      double lp = ((NumberValue)arguments[4].getFormulaValue()).doubleValue();
+      double cost = ((NumericValue)arguments[0].getFormulaValue()).getDouble();
+      double salvage = ((NumericValue)arguments[1].getFormulaValue()).getDouble();
+      double life = ((NumberValue)arguments[2].getFormulaValue()).getDouble();
+      double fp = ((NumberValue)arguments[3].getFormulaValue()).getDouble();
+      double lp = ((NumberValue)arguments[4].getFormulaValue()).getDouble();
       // The factor defaults to 2 (double declining balance). A six-argument call sets either the
       // factor or noSwitch, depending on the type of its sixth value.
       double factor = 2.0D;
@@ -149,10 +149,10 @@ class VdbFunctionSet
         if (arguments[5].getFormulaValueType() == FormulaValueType.bool) {
           noSwitch = ((BooleanValue)arguments[5].getFormulaValue()).getBoolean();
         } else
-          factor = ((NumberValue)arguments[5].getFormulaValue()).doubleValue();
+          factor = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
         break;
       case 7: 
-        factor = ((NumberValue)arguments[5].getFormulaValue()).doubleValue();
+        factor = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
         noSwitch = ((BooleanValue)arguments[6].getFormulaValue()).getBoolean();
       }
 

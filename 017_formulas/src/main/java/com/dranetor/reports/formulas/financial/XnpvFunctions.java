@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.financial;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -62,7 +62,7 @@ class XnpvFunctions
         public FormulaValueType validate(FormulaValueReference[] args_, FormulaEnvironment env_)
         throws FormulaFunctionCallException
         {
-            if (args_[0].getFormulaValue() != null && ((NumberValue)args_[0].getFormulaValue()).getValue() <= 0)
+            if (args_[0].getFormulaValue() != null && ((NumberValue)args_[0].getFormulaValue()).getDouble() <= 0)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 0);
             if (args_[1].getFormulaValue() != null && args_[2].getFormulaValue() != null)
             {
@@ -90,7 +90,7 @@ class XnpvFunctions
         {
             validate(args_, env_);
 
-            double dblRate = ((NumberValue)args_[0].getFormulaValue()).getValue();
+            double dblRate = ((NumberValue)args_[0].getFormulaValue()).getDouble();
             FormulaValue[] adblPayments = ((ArrayValue)args_[1].getFormulaValue()).getArray();
             FormulaValue[] adatPayments = ((ArrayValue)args_[2].getFormulaValue()).getArray();
 
@@ -102,7 +102,7 @@ class XnpvFunctions
                 // A fixed 365-day year is measured from the first date. Example: rate 0.1, with
                 // -1000 on the first date and 1100 365 days later, gives -1000 + 1100 / 1.1 = 0.
                 double dblYears = (((DateTimeValue)adatPayments[i]).getDateValue().getCRDate() - ((DateTimeValue)adatPayments[0]).getDateValue().getCRDate()) / 365d;
-                dblPV += ((DoubleValue)adblPayments[i]).getValue()/Math.pow((1+dblRate), dblYears);
+                dblPV += ((NumericValue)adblPayments[i]).getDouble()/Math.pow((1+dblRate), dblYears);
             }
 
             return CurrencyValue.fromDouble(dblPV);

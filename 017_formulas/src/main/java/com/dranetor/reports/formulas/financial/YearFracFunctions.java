@@ -101,7 +101,7 @@ class YearFracFunctions implements com.dranetor.reports.formulas.builtins.Formul
             DateValue dateValue1 = ((DateTimeValue)formulaValueRef[0].getFormulaValue()).getDateValue();
             DateValue dateValue2 = ((DateTimeValue)formulaValueRef[1].getFormulaValue()).getDateValue();
             // The two-argument form uses the default basis.
-            DayCountBasis dcb = DayCountBasis.DEFAULT_BASIS;
+            DayCountBasis dcb = DayCountBasis.DEFAULT;
             if(formulaValueRef.length == 3)
             {
                 int i = ((NumberValue)formulaValueRef[2].getFormulaValue()).getInt();

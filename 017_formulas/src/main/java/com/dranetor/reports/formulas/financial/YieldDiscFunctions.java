@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -157,13 +157,13 @@ class YieldDiscFunctions implements FormulaFunctionProvider
           }
 
           // Price must be strictly positive because evaluate divides by it.
-          if (argumentList[2].getFormulaValue() != null && ((DoubleValue)argumentList[2].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[2].getFormulaValue() != null && ((NumericValue)argumentList[2].getFormulaValue()).getDouble() <= 0.00)
           {
             throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
           }
 
           // The redemption value must also be strictly positive. Zero is rejected.
-          if (argumentList[3].getFormulaValue() != null && ((DoubleValue)argumentList[3].getFormulaValue()).getValue() <= 0.00)
+          if (argumentList[3].getFormulaValue() != null && ((NumericValue)argumentList[3].getFormulaValue()).getDouble() <= 0.00)
           {
             throw new FormulaFunctionArgumentException( ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
           }
@@ -174,7 +174,7 @@ class YieldDiscFunctions implements FormulaFunctionProvider
           {
               if (argumentList[4].getFormulaValue() != null)
               {
-                  final int basis = ((NumberValue) argumentList[4].getFormulaValue()).getIntValue();
+                  final int basis = ((NumberValue) argumentList[4].getFormulaValue()).getInt();
 
                   if (basis < 0 || basis > 4)
                   {
@@ -193,14 +193,14 @@ class YieldDiscFunctions implements FormulaFunctionProvider
 
           final DateValue settlementDate = ((DateTimeValue)argumentList[0].getFormulaValue()).getDateValue();
           final DateValue maturityDate = ((DateTimeValue)argumentList[1].getFormulaValue()).getDateValue();
-          final double price = ((DoubleValue)argumentList[2].getFormulaValue()).getDoubleValue();
-          final double redemptionValue = ((DoubleValue)argumentList[3].getFormulaValue()).getDoubleValue();
+          final double price = ((NumericValue)argumentList[2].getFormulaValue()).getDouble();
+          final double redemptionValue = ((NumericValue)argumentList[3].getFormulaValue()).getDouble();
           // The four-argument declaration always uses the default day count basis.
           DayCountBasis basis = DayCountBasis.DEFAULT;
 
           if (argumentList.length == 5)
           {
-              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getIntValue());
+              basis = DayCountBasis.fromValue(((NumberValue)argumentList[4].getFormulaValue()).getInt());
           }
 
           // Element 0 is the day count between the two dates. Element 1 is the multiplier in the

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -71,18 +71,18 @@ class YieldFunctionSet
       }
 
       if ((arguments[2].getFormulaValue() != null) && 
-        (((NumberValue)arguments[2].getFormulaValue()).doubleValue() < 0.0D)) {
+        (((NumberValue)arguments[2].getFormulaValue()).getDouble() < 0.0D)) {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 2);
       }
 
       // Price must be positive; it is part of the denominator of the single-period formula.
-      if ((arguments[3].getFormulaValue() != null) && (((DoubleValue)arguments[3].getFormulaValue()).doubleValue() <= 0.0D))
+      if ((arguments[3].getFormulaValue() != null) && (((NumericValue)arguments[3].getFormulaValue()).getDouble() <= 0.0D))
       {
         throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
       }
 
       if (arguments[5].getFormulaValue() != null) {
-        int freq = ((NumberValue)arguments[5].getFormulaValue()).intValue();
+        int freq = ((NumberValue)arguments[5].getFormulaValue()).getInt();
         // Only annual, semiannual or quarterly coupon frequencies are accepted.
         if ((freq != 1) && (freq != 2) && (freq != 4)) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 5);
@@ -90,7 +90,7 @@ class YieldFunctionSet
       }
 
       if ((arguments.length == 7) && (arguments[6].getFormulaValue() != null)) {
-        int basisInt = ((NumberValue)arguments[6].getFormulaValue()).intValue();
+        int basisInt = ((NumberValue)arguments[6].getFormulaValue()).getInt();
         // Basis may be 0 to 4, including 2.
         if ((basisInt < 0) || (basisInt > 4)) {
           throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 6);
@@ -105,14 +105,14 @@ class YieldFunctionSet
 
       DateValue settlement = ((DateTimeValue)arguments[0].getFormulaValue()).getDateValue();
       DateValue maturity = ((DateTimeValue)arguments[1].getFormulaValue()).getDateValue();
-      double rate = ((NumberValue)arguments[2].getFormulaValue()).doubleValue();
-      double pr = ((DoubleValue)arguments[3].getFormulaValue()).doubleValue();
-      double redeem = ((DoubleValue)arguments[4].getFormulaValue()).doubleValue();
-      int freq = ((NumberValue)arguments[5].getFormulaValue()).intValue();
+      double rate = ((NumberValue)arguments[2].getFormulaValue()).getDouble();
+      double pr = ((NumericValue)arguments[3].getFormulaValue()).getDouble();
+      double redeem = ((NumericValue)arguments[4].getFormulaValue()).getDouble();
+      int freq = ((NumberValue)arguments[5].getFormulaValue()).getInt();
 
       DayCountBasis basis = DayCountBasis.DEFAULT;
       if (arguments.length == 7) {
-        basis = DayCountBasis.fromValue(((NumberValue)arguments[6].getFormulaValue()).intValue());
+        basis = DayCountBasis.fromValue(((NumberValue)arguments[6].getFormulaValue()).getInt());
       }
       // A == 1 selects the closed form below, and E enters that form through 1 - E.
       double[] ai_nstep2 = DayCountUtils.calculateCouponPeriod(settlement, maturity, freq, basis, false);

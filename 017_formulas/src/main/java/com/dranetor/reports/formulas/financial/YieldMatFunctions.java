@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.financial;
 
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -90,15 +90,15 @@ implements FormulaFunctionProvider
                 if (issDate.getCRDate() >= settlDate.getCRDate())
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "BadOrder", new String[]{"settlementDate", "issueDate"}, 0);
             }
-            if ( args_[3].getFormulaValue() != null && ((DoubleValue)args_[3].getFormulaValue()).getValue() < 0)
+            if ( args_[3].getFormulaValue() != null && ((NumericValue)args_[3].getFormulaValue()).getDouble() < 0)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 3);
-            if (args_[4].getFormulaValue() != null && ((DoubleValue)args_[4].getFormulaValue()).getValue() <= 0)
+            if (args_[4].getFormulaValue() != null && ((NumericValue)args_[4].getFormulaValue()).getDouble() <= 0)
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 4);
             // Only the six-argument overload carries a basis. The five-argument one uses
             // DayCountBasis.DEFAULT in evaluate.
             if (args_.length == 6 && args_[5].getFormulaValue() != null)
             {
-                int basis = ((NumberValue)args_[5].getFormulaValue()).getIntValue();
+                int basis = ((NumberValue)args_[5].getFormulaValue()).getInt();
                 if (basis < 0 || basis > 4)
                     throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "ArgumentOutOfRange", 5);
             }
@@ -113,11 +113,11 @@ implements FormulaFunctionProvider
             DateValue settlDate = ((DateTimeValue)args_[0].getFormulaValue()).getDateValue();
             DateValue matDate = ((DateTimeValue)args_[1].getFormulaValue()).getDateValue();
             DateValue issDate = ((DateTimeValue)args_[2].getFormulaValue()).getDateValue();
-            double dblInterestRate = ((NumberValue)args_[3].getFormulaValue()).getValue();
-            double dblPrice = ((DoubleValue)args_[4].getFormulaValue()).getValue();
+            double dblInterestRate = ((NumberValue)args_[3].getFormulaValue()).getDouble();
+            double dblPrice = ((NumericValue)args_[4].getFormulaValue()).getDouble();
             DayCountBasis basis = DayCountBasis.DEFAULT;
             if (args_.length == 6)
-                basis = DayCountBasis.fromValue(((NumberValue)args_[5].getFormulaValue()).getIntValue());
+                basis = DayCountBasis.fromValue(((NumberValue)args_[5].getFormulaValue()).getInt());
 
             // Element 0 of each dayCount result is taken as a whole day count. Element 1 of the
             // issue-to-settlement call serves as the year length B in the formula.

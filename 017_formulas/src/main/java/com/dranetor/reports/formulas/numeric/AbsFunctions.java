@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.numeric;
 
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -56,9 +56,9 @@ class AbsFunctions implements FormulaFunctionProvider
         }
         
         public FormulaValue evaluate(final FormulaValueReference[] references, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
-            // Number and currency values are both read as DoubleValue. The value is taken scaled
+            // Number and currency values are both read as NumericValue. The value is taken scaled
             // and written back scaled, so the currency scaling is kept.
-            final DoubleValue doubleValue = (DoubleValue)references[0].getFormulaValue();
+            final NumericValue doubleValue = (NumericValue)references[0].getFormulaValue();
             double value = doubleValue.getScaledDouble();
             final boolean isCurrency = doubleValue.getFormulaValueType() == FormulaValueType.currency;
             // Negative zero is not less than 0.0, so it is returned unchanged.

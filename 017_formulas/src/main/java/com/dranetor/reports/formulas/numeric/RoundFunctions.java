@@ -53,7 +53,7 @@ implements FormulaFunctionProvider {
          */
         @Override
         public FormulaValueType validate(FormulaValueReference[] formulaValueReferenceArray, FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
-            if (formulaValueReferenceArray.length == 2 && formulaValueReferenceArray[1].getFormulaValue() != null && !((NumberValue)formulaValueReferenceArray[1].getFormulaValue()).isInteger()) {
+            if (formulaValueReferenceArray.length == 2 && formulaValueReferenceArray[1].getFormulaValue() != null && !((NumberValue)formulaValueReferenceArray[1].getFormulaValue()).isIntegerValue()) {
                 throw new FormulaFunctionArgumentException(ErrorMessages.getMessageSource(), "InvalidNumberOfDecimalPlaces", 1);
             }
             return formulaValueReferenceArray[0].getFormulaValueType();

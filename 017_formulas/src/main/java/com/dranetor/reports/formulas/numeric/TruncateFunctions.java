@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.numeric;
 
 import com.dranetor.reports.common.NumericUtilities;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -47,12 +47,12 @@ class TruncateFunctions implements FormulaFunctionProvider
         TruncateFunctions.INSTANCE = new TruncateFunctions();
         ARGUMENTS = new FormulaFunctionArgumentDefinition[][] { { FormulaFunctionArguments.numberArgument }, { FormulaFunctionArguments.numberArgument, FormulaFunctionArguments.placesArgument }, { FormulaFunctionArguments.currencyArgument }, { FormulaFunctionArguments.currencyArgument, FormulaFunctionArguments.placesArgument } };
         // Both names share the same four argument arrays, in the same order.
-        DEFINITIONS = new FormulaFunctionDefinition[] { new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[0], FormulaInfo.FormulaKind.CRYSTAL), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[1], FormulaInfo.FormulaKind.CRYSTAL), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[2], FormulaInfo.FormulaKind.CRYSTAL), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[3], FormulaInfo.FormulaKind.CRYSTAL), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[0], FormulaInfo.FormulaKind.BASIC), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[1], FormulaInfo.FormulaKind.BASIC), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[2], FormulaInfo.FormulaKind.BASIC), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[3], FormulaInfo.FormulaKind.BASIC) };
+        DEFINITIONS = new FormulaFunctionDefinition[] { new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[0], FormulaInfo.Syntax.crystalSyntax), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[1], FormulaInfo.Syntax.crystalSyntax), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[2], FormulaInfo.Syntax.crystalSyntax), new TruncateFunction("Truncate", "truncate", TruncateFunctions.ARGUMENTS[3], FormulaInfo.Syntax.crystalSyntax), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[0], FormulaInfo.Syntax.basicSyntax), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[1], FormulaInfo.Syntax.basicSyntax), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[2], FormulaInfo.Syntax.basicSyntax), new TruncateFunction("Fix", "fix", TruncateFunctions.ARGUMENTS[3], FormulaInfo.Syntax.basicSyntax) };
     }
     
     private static class TruncateFunction extends BaseFormulaFunction
     {
-        public TruncateFunction(final String name, final String lowerCaseName, final FormulaFunctionArgumentDefinition[] definitions, final FormulaInfo.FormulaKind formulaKind) {
+        public TruncateFunction(final String name, final String lowerCaseName, final FormulaFunctionArgumentDefinition[] definitions, final FormulaInfo.Syntax formulaKind) {
             super(name, lowerCaseName, definitions, false, formulaKind);
         }
         
@@ -61,7 +61,7 @@ class TruncateFunctions implements FormulaFunctionProvider
          * type, so a currency argument gives a currency result.
          */
         public FormulaValueType validate(final FormulaValueReference[] references, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
-            if (references.length == 2 && references[1].getFormulaValue() != null && !((NumberValue)references[1].getFormulaValue()).isInteger()) {
+            if (references.length == 2 && references[1].getFormulaValue() != null && !((NumberValue)references[1].getFormulaValue()).isIntegerValue()) {
                 throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "InvalidNumberOfDecimalPlaces", 1);
             }
             return references[0].getFormulaValueType();
@@ -70,9 +70,9 @@ class TruncateFunctions implements FormulaFunctionProvider
         public FormulaValue evaluate(final FormulaValueReference[] references, final FormulaEnvironment formulaEnvironment) throws FormulaFunctionCallException {
             // Validated again because the places value is certain to be known here.
             this.validate(references, formulaEnvironment);
-            // Number and currency arguments are both read as DoubleValue. Working in the scaled
+            // Number and currency arguments are both read as NumericValue. Working in the scaled
             // double and writing back with fromScaledDouble keeps each type's scaling.
-            final double value = ((DoubleValue)references[0].getFormulaValue()).getScaledDouble();
+            final double value = ((NumericValue)references[0].getFormulaValue()).getScaledDouble();
             // The one-argument forms truncate with 0 places.
             int places = 0;
             if (references.length == 2) {

@@ -71,7 +71,7 @@ class AscFunctions implements FormulaFunctionProvider {
 		  // Reuses AscW and then limits the result to 0..0x7F (127). A first character such as 'é'
 		  // (233) raises DoNotUseAsc instead of returning a code.
 		  NumberValue resultValue = (NumberValue)AscFunctions.ascWFunction.evaluate(arrayOfValueReferences, formulaEnvironment);
-		  if(resultValue.longValue()>0x7f){
+		  if(resultValue.getLong()>0x7f){
 		  	throw new FormulaFunctionCallException(ErrorMessages.getResources(), "DoNotUseAsc");
 		  }
 		  return resultValue;

@@ -42,7 +42,7 @@ class ChrFunctions implements FormulaFunctionProvider {
 		public FormulaValueType validate(FormulaValueReference[] rgarg, FormulaEnvironment formulaEnvironment)
 		  throws FormulaFunctionCallException {
 		  if (rgarg[0].getFormulaValue() != null) {
-		  	int val = ((NumberValue)rgarg[0].getFormulaValue()).intValue();
+		  	int val = ((NumberValue)rgarg[0].getFormulaValue()).getInt();
 		  	if ((val > 0xFFFF) || (val < 0)){
 		  		throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "NumericOverflow", 0);
 		  	}	
@@ -63,7 +63,7 @@ class ChrFunctions implements FormulaFunctionProvider {
 		  // Code 0 gives the empty string instead of a string holding a NUL character. The cast to
 		  // char loses nothing because validate has bounded i to 0..0xFFFF. For example, 65 gives
 		  // "A".
-		  int i = ((NumberValue)arrayOfValueReferences[0].getFormulaValue()).intValue();
+		  int i = ((NumberValue)arrayOfValueReferences[0].getFormulaValue()).getInt();
 		  if(i==0){
 		  	return StringValue.empty;
 		  }else{
@@ -86,7 +86,7 @@ class ChrFunctions implements FormulaFunctionProvider {
 		  // Chr is limited to 0..0x7F (127), so codes 128 to 65535 pass validate but raise
 		  // DoNotUseChr here. Because validation runs first, a negative code or one above 0xFFFF
 		  // reports NumericOverflow rather than DoNotUseChr.
-		  if(((NumberValue)arrayOfValueReferences[0].getFormulaValue()).intValue() > 0x7F){
+		  if(((NumberValue)arrayOfValueReferences[0].getFormulaValue()).getInt() > 0x7F){
 		  	throw new FormulaFunctionCallException(ErrorMessages.getResources(), "DoNotUseChr");
 		  }
 		  

@@ -79,7 +79,7 @@ class InStrFunctions implements FormulaFunctionProvider {
                 FormulaValue value = rgarg[0].getFormulaValue();
                 if(value.getFormulaValueType() == FormulaValueType.number){
                     NumberValue startVal = (NumberValue)value;
-                    if(startVal.intValue()<=0){
+                    if(startVal.getInt()<=0){
                     	throw new FormulaFunctionArgumentException(ErrorMessages.getResources(), "InvalidStartPosition", 0);
                     }
                 }
@@ -101,7 +101,7 @@ class InStrFunctions implements FormulaFunctionProvider {
             FormulaValue value = rgarg[i].getFormulaValue();
             if (value.getFormulaValueType() == FormulaValueType.number) {
                 NumberValue startVal = (NumberValue)value;
-                startPos = startVal.intValue();
+                startPos = startVal.getInt();
                 i++;
             }
 
@@ -113,7 +113,7 @@ class InStrFunctions implements FormulaFunctionProvider {
                 // intValue() is already whole, so adding 0.5000000001 and flooring gives the same
                 // int back. A compare value of 1 means case-insensitive; any other value means
                 // case-sensitive.
-                ignoreCase = (Math.floor(((NumberValue)rgarg[i].getFormulaValue()).intValue()+0.5000000001) == 1);
+                ignoreCase = (Math.floor(((NumberValue)rgarg[i].getFormulaValue()).getInt()+0.5000000001) == 1);
             }
 
             startPos -= 1;	// convert to 0 based string index

@@ -30,7 +30,7 @@ class IsCurrencyFunction extends BaseFormulaFunction
         super(name, identifier, s_argumentDefinitions);
     }
 
-    public IsCurrencyFunction(String name, String identifier, FormulaInfo.FormulaKind kind)
+    public IsCurrencyFunction(String name, String identifier, FormulaInfo.Syntax kind)
     {
         super(name, identifier, s_argumentDefinitions, false, kind);
     }

@@ -26,7 +26,7 @@ class LenFunction extends BaseFormulaFunction
         super(name, identifier, s_argumentDefinitions);
     }
 
-    public LenFunction(String name, String identifier, FormulaInfo.FormulaKind kind)
+    public LenFunction(String name, String identifier, FormulaInfo.Syntax kind)
     {
         super(name, identifier, s_argumentDefinitions, false, kind);
     }

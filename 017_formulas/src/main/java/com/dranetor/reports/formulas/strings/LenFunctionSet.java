@@ -5,13 +5,13 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
- * Supplies the single Basic-syntax "Len" definition under FormulaKind.BASIC.
+ * Supplies the single Basic-syntax "Len" definition under FormulaKind.basicSyntax.
  */
 class LenFunctionSet implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider s_nstance = new LenFunctionSet();
 
-    private static FormulaFunctionDefinition s_definition = new LenFunction("Len", "len", FormulaInfo.FormulaKind.BASIC);
+    private static FormulaFunctionDefinition s_definition = new LenFunction("Len", "len", FormulaInfo.Syntax.basicSyntax);
 
     private LenFunctionSet()
     {

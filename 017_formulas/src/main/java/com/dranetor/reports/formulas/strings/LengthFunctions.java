@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 class LengthFunctions implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider INSTANCE = new LengthFunctions();
-    private static FormulaFunctionDefinition lengthDefinition = new LengthFunction("Length", "length", FormulaInfo.FormulaKind.CRYSTAL);
+    private static FormulaFunctionDefinition lengthDefinition = new LenFunction("Length", "length", FormulaInfo.Syntax.crystalSyntax);
     
     private LengthFunctions()
     {

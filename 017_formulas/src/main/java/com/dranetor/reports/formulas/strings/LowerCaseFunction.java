@@ -28,7 +28,7 @@ class LowerCaseFunction extends BaseFormulaFunction{
 	 * Passes false and a caching hint on to BaseFormulaFunction; the other constructor leaves both
 	 * to that class.
 	 */
-	public LowerCaseFunction(String name, String key, FormulaInfo.FormulaKind cachingHint) {
+	public LowerCaseFunction(String name, String key, FormulaInfo.Syntax cachingHint) {
 		super(name, key, arguments, false, cachingHint);
 	}
 	

@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 class LowerCaseFunctions implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider INSTANCE = new LowerCaseFunctions();
-    private static FormulaFunctionDefinition lowerCaseDefinition = new LowerCaseFunction("LCase", "lcase", FormulaInfo.FormulaKind.BASIC);
+    private static FormulaFunctionDefinition lowerCaseDefinition = new LowerCaseFunction("LCase", "lcase", FormulaInfo.Syntax.basicSyntax);
     
     private LowerCaseFunctions()
     {

@@ -11,7 +11,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 class NumericTextFunctions implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider INSTANCE = new NumericTextFunctions();
-    private static FormulaFunctionDefinition numericTextDefinition = new IsCurrencyFunction("NumericText", "numerictext", FormulaInfo.FormulaKind.CRYSTAL);
+    private static FormulaFunctionDefinition numericTextDefinition = new IsCurrencyFunction("NumericText", "numerictext", FormulaInfo.Syntax.crystalSyntax);
     
     private NumericTextFunctions()
     {

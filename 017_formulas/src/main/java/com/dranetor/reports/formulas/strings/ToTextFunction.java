@@ -5,7 +5,7 @@ import com.dranetor.reports.common.StringUtils;
 import com.dranetor.reports.common.value.BooleanValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -75,7 +75,7 @@ class ToTextFunction extends BaseFormulaFunction
         if (arg1.getFormulaValueType().isNumeric())
         {
             // Numbers and currency are both read as a double here.
-            double inputNumber = ((DoubleValue)arg1).getDouble();   // Num or Currency
+            double inputNumber = ((NumericValue)arg1).getDouble();   // Num or Currency
             NumberFormat numberFormat = NumberFormatCache.getNumberFormat(localeToUse);
             
             // With only the value given, the result is the locale's plain number format.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formulas.strings;
 
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -135,7 +135,7 @@ private static class ToWordsFunction extends BaseFormulaFunction
 		validate(arguments, environment);
 
 		/*Get the currency argument*/
-		double currency = ((DoubleValue)arguments[0].getFormulaValue()).getDouble();
+		double currency = ((NumericValue)arguments[0].getFormulaValue()).getDouble();
 
 		// These defaults apply when the optional arguments are absent: no decimal places and form
 		// type 0.

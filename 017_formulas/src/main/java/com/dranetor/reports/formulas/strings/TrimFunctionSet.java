@@ -46,11 +46,11 @@ class TrimFunctionSet implements FormulaFunctionProvider
     new FormulaFunctionDefinition []
     {
         new TrimFunction("Trim", trimIdentifier),
-        new TrimFunction("TrimLeft", trimLeftIdentifier, FormulaInfo.FormulaKind.crystalSyntax),
-        new TrimFunction("TrimRight", trimRightIdentifier, FormulaInfo.FormulaKind.crystalSyntax),
+        new TrimFunction("TrimLeft", trimLeftIdentifier, FormulaInfo.Syntax.crystalSyntax),
+        new TrimFunction("TrimRight", trimRightIdentifier, FormulaInfo.Syntax.crystalSyntax),
         
-        new TrimFunction("LTrim", ltrimIdentifier, FormulaInfo.FormulaKind.basicSyntax),
-        new TrimFunction("RTrim", rtrimIdentifier, FormulaInfo.FormulaKind.basicSyntax)
+        new TrimFunction("LTrim", ltrimIdentifier, FormulaInfo.Syntax.basicSyntax),
+        new TrimFunction("RTrim", rtrimIdentifier, FormulaInfo.Syntax.basicSyntax)
     };
 
     /**
@@ -88,7 +88,7 @@ class TrimFunctionSet implements FormulaFunctionProvider
          * This overload restricts a name to one syntax: TrimLeft and TrimRight to Crystal syntax,
          * LTrim and RTrim to Basic syntax. Trim uses the two-argument constructor.
          */
-        public TrimFunction(String mk, String iid, FormulaInfo.FormulaKind useKind) { super(mk, iid, arguments, false, useKind); }
+        public TrimFunction(String mk, String iid, FormulaInfo.Syntax useKind) { super(mk, iid, arguments, false, useKind); }
         
         public FormulaValueType validate(FormulaValueReference[] args, FormulaEnvironment parseEnvironment)
         throws FormulaFunctionCallException

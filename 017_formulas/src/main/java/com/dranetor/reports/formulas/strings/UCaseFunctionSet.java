@@ -5,14 +5,14 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
- * Basic-syntax "UCase", registered under FormulaKind.BASIC. It shares UpperCaseFunction with
+ * Basic-syntax "UCase", registered under FormulaKind.basicSyntax. It shares UpperCaseFunction with
  * UpperCaseFunctionSet.
  */
 class UCaseFunctionSet implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider s_nstance = new UCaseFunctionSet();
 
-    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UCase", "ucase", FormulaInfo.FormulaKind.BASIC);
+    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UCase", "ucase", FormulaInfo.Syntax.basicSyntax);
 
     private UCaseFunctionSet()
     {

@@ -5,14 +5,14 @@ import com.dranetor.reports.formulas.FormulaInfo;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 
 /**
- * Crystal-syntax "UpperCase", registered under FormulaKind.CRYSTAL. It shares UpperCaseFunction
+ * Crystal-syntax "UpperCase", registered under FormulaKind.crystalSyntax. It shares UpperCaseFunction
  * with UCaseFunctionSet.
  */
 class UpperCaseFunctionSet implements FormulaFunctionProvider
 {
     private static FormulaFunctionProvider s_nstance = new UpperCaseFunctionSet();
 
-    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UpperCase", "uppercase", FormulaInfo.FormulaKind.CRYSTAL);
+    private static FormulaFunctionDefinition definition = new UpperCaseFunction("UpperCase", "uppercase", FormulaInfo.Syntax.crystalSyntax);
 
     private UpperCaseFunctionSet()
     {

@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -59,12 +59,12 @@ class MidFunctions implements FunctionGroup
         return FUNCTIONS[index];
     }
 
-    public int getCount()
+    public int getFunctionCount()
     {
         return FUNCTIONS.length;
     }
 
-    private static class MidFunction extends FormulaFunction
+    private static class MidFunction extends FormulaFunctionBase
     {
         private FormulaFunctionArgumentDefinition[] arguments;
 
@@ -79,7 +79,7 @@ class MidFunctions implements FunctionGroup
          * Each argument is checked only when its value is already known, so a non-constant
          * argument passes here and is checked when evaluate calls this method.
          */
-        public FormulaValueType resolveType(FormulaValueReference[] arguments, FormulaEnvironment environment)
+        public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment)
             throws FormulaFunctionCallException
         {
             // The start position and the string length must be >= 1;
@@ -107,9 +107,9 @@ class MidFunctions implements FunctionGroup
         public FormulaValue evaluate(FormulaValueReference[] arguments, FormulaEnvironment environment)
             throws FormulaFunctionCallException
         {
-            // resolveType is called again so the range checks also run on values that were unknown
+            // validate is called again so the range checks also run on values that were unknown
             // when the type was resolved.
-            resolveType(arguments, environment);
+            validate(arguments, environment);
             // get first argument (string);
             // note that trailing spaces are not cropped.
             String fullString = ((StringValue) arguments[0].getFormulaValue()).getString();

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -43,7 +43,7 @@ class ReplicateStringFunctions implements FunctionGroup
   }
   
   
-  public int getCount()
+  public int getFunctionCount()
   {
     return 1;
     
@@ -54,7 +54,7 @@ class ReplicateStringFunctions implements FunctionGroup
   }
 
 
-  private static class ReplicateStringFunction extends FormulaFunction
+  private static class ReplicateStringFunction extends FormulaFunctionBase
   {
     private static FormulaFunctionArgumentDefinition[] ARGUMENTS =
     {
@@ -71,7 +71,7 @@ class ReplicateStringFunctions implements FunctionGroup
      * No range check is made on the count, and evaluate treats a zero or negative count as zero
      * repetitions.
      */
-    public FormulaValueType resolveType(FormulaValueReference[] arguments, FormulaEnvironment environment)
+    public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
       return FormulaValueType.string;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
@@ -75,7 +75,7 @@ class SoundExFunctions implements FunctionGroup
      * Produces four characters: the uppercased first letter followed by three digits, padded with
      * '0'. For example, "Robert" gives "R163".
      */
-    private static class SoundExFunction extends FormulaFunction
+    private static class SoundExFunction extends FormulaFunctionBase
     {
         final char ignoredCode = 'n';
         final char zeroCode = '0';
@@ -107,7 +107,7 @@ class SoundExFunctions implements FunctionGroup
             char previousChar;
             char currentChar = ignoredCode;
             // Leading whitespace is skipped, so the first letter is taken after it.
-            text = StringUtil.trimLeadingWhitespace( text );
+            text = StringUtil.trimLeadingBlanks( text );
             int ix = 0;
             // The count includes the leading letter, so three digits remain after it is written.
             int digits = 4;

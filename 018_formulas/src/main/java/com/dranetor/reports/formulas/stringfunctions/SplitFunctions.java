@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
@@ -55,12 +55,12 @@ class SplitFunctions implements FunctionGroup
         return FUNCTIONS[i];
     }
 
-    public int getCount()
+    public int getFunctionCount()
     {
         return FUNCTIONS.length;
     }
 
-    private static class SplitFunction extends FormulaFunction
+    private static class SplitFunction extends FormulaFunctionBase
     {
         private static final FormulaValue EMPTY_VALUES[] = new FormulaValue[0];
 
@@ -69,7 +69,7 @@ class SplitFunctions implements FunctionGroup
             super("Split", "split", formulaFunctionArguments);
         }
 
-        public FormulaValueType resolveType(FormulaValueReference afve[], FormulaEnvironment formulaEnv)
+        public FormulaValueType validate(FormulaValueReference afve[], FormulaEnvironment formulaEnv)
             throws FormulaFunctionCallException
         {
             // Split is flagged as depending on string comparison settings, since the compare
@@ -99,7 +99,7 @@ class SplitFunctions implements FunctionGroup
             throws FormulaFunctionCallException
         {
             // validate the arguments
-            resolveType(afve, formulaEnv);
+            validate(afve, formulaEnv);
             String source = ((StringValue)afve[0].getFormulaValue()).getString();
             String delimiter = " ";
             if (afve.length >= 2)

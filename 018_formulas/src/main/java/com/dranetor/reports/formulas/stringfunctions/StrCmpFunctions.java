@@ -5,7 +5,7 @@ import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -70,7 +70,7 @@ class StrCmpFunctions implements FunctionGroup
         return functionDefs.length;
     }
 
-    static private class StrCmpFunction extends FormulaFunction
+    static private class StrCmpFunction extends FormulaFunctionBase
     {
         public StrCmpFunction( FormulaFunctionArgumentDefinition[] argDefs )
         {

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.StringValue;
@@ -39,7 +39,7 @@ class StrReverseFunctions implements FunctionGroup
   }
   
   
-  public int getCount()
+  public int getFunctionCount()
   {
     return 1;
     
@@ -50,7 +50,7 @@ class StrReverseFunctions implements FunctionGroup
   }
 
 
-  private static class StrReverseFunction extends FormulaFunction
+  private static class StrReverseFunction extends FormulaFunctionBase
   {
     private static FormulaFunctionArgumentDefinition[] ARGUMENTS =
     {
@@ -63,7 +63,7 @@ class StrReverseFunctions implements FunctionGroup
     }
 
 
-    public FormulaValueType resolveType(FormulaValueReference[] arguments, FormulaEnvironment environment)
+    public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
       return FormulaValueType.string;

@@ -14,7 +14,7 @@ import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.formulas.FormatStringFormatter;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaResources;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Converts a value to text, with optional formatting arguments depending on the value's type.
  * </p>
  */
-class ToTextFunction extends FormulaFunction
+class ToTextFunction extends FormulaFunctionBase
 {
     public ToTextFunction(String name, String internalName, FormulaFunctionArgumentDefinition[] arguments )
     {

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -36,10 +36,10 @@ class TrimFunctions implements FunctionGroup
   private static FormulaFunctionDefinition[] FUNCTIONS =
   {
     new TrimFunction("Trim", TRIM),
-    new TrimFunction("TrimLeft", TRIM_LEFT, FormulaInfo.Scope.spelledOut),
-    new TrimFunction("TrimRight", TRIM_RIGHT, FormulaInfo.Scope.spelledOut),
-    new TrimFunction("LTrim", LTRIM, FormulaInfo.Scope.abbreviated),
-    new TrimFunction("RTrim", RTRIM, FormulaInfo.Scope.abbreviated),
+    new TrimFunction("TrimLeft", TRIM_LEFT, FormulaInfo.Syntax.crystalSyntax),
+    new TrimFunction("TrimRight", TRIM_RIGHT, FormulaInfo.Syntax.crystalSyntax),
+    new TrimFunction("LTrim", LTRIM, FormulaInfo.Syntax.basicSyntax),
+    new TrimFunction("RTrim", RTRIM, FormulaInfo.Syntax.basicSyntax),
   };
 
   public static TrimFunctions getInstance()
@@ -58,13 +58,13 @@ class TrimFunctions implements FunctionGroup
   }
 
 
-  public int getCount()
+  public int getFunctionCount()
   {
     return FUNCTIONS.length;
   }
 
 
-  private static class TrimFunction extends FormulaFunction
+  private static class TrimFunction extends FormulaFunctionBase
   {
     private static FormulaFunctionArgumentDefinition[] ARGUMENTS =
     {
@@ -78,13 +78,13 @@ class TrimFunctions implements FunctionGroup
     }
 
 
-    public TrimFunction(String name, String identifier, FormulaInfo.Scope changeScope)
+    public TrimFunction(String name, String identifier, FormulaInfo.Syntax changeScope)
     {
-      // This overload forwards the scope together with a false flag to FormulaFunction.
+      // This overload forwards the scope together with a false flag to FormulaFunctionBase.
       super(name, identifier, ARGUMENTS, false, changeScope);
     }
 
-    public FormulaValueType resolveType(FormulaValueReference[] arguments, FormulaEnvironment environment)
+    public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
       return FormulaValueType.string;
@@ -110,12 +110,12 @@ class TrimFunctions implements FunctionGroup
       {
         // TrimLeft and LTrim share this branch, as TrimRight and RTrim share the next one, so each
         // pair behaves identically.
-        result = StringUtil.trimLeadingWhitespace(source);
+        result = StringUtil.trimLeadingBlanks(source);
         
       }
       else if (thisID == TRIM_RIGHT || thisID == RTRIM)
       {
-        result = StringUtil.trimTrailingWhitespace(source);
+        result = StringUtil.trimTrailingBlanks(source);
       }
       // didn't recognize the name of the identifier
       else

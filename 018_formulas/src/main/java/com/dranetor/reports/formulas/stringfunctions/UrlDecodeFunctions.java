@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
 import com.dranetor.reports.formulas.FormulaResources;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -79,13 +79,13 @@ class UrlDecodeFunctions implements FunctionGroup
    *
    * @return The number of functions.
    */
-  public int getCount()
+  public int getFunctionCount()
   {
     return FUNCTIONS.length;
   }
 
 
-  private static class UrlDecodeFunction extends FormulaFunction
+  private static class UrlDecodeFunction extends FormulaFunctionBase
   {
     private static final int ENCODING_UTF8        = 0;
     private static final int ENCODING_ISO8859_15  = 1;
@@ -99,7 +99,7 @@ class UrlDecodeFunctions implements FunctionGroup
     }
 
 
-    public FormulaValueType resolveType(
+    public FormulaValueType validate(
       FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
@@ -124,7 +124,7 @@ class UrlDecodeFunctions implements FunctionGroup
       FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
-      resolveType(arguments, environment);
+      validate(arguments, environment);
 
       String inputString  = ((StringValue)arguments[0].getFormulaValue()).getString();
       int plusDecode      = 0;

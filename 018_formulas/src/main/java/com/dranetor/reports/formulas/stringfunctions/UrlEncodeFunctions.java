@@ -6,7 +6,7 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formulas.FormulaEnvironment;
 import com.dranetor.reports.formulas.FormulaResources;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentException;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
@@ -154,7 +154,7 @@ class UrlEncodeFunctions implements FunctionGroup
 
     }
 
-    static private abstract class UrlEncodeBase extends FormulaFunction
+    static private abstract class UrlEncodeBase extends FormulaFunctionBase
     {
         // characters left unescaped, indexed by the encoding mode
         private static final String safeCharSets[] = new String[]

@@ -2,7 +2,7 @@ package com.dranetor.reports.formulas.stringfunctions;
 
 import com.dranetor.reports.formulas.functions.FunctionGroup;
 import com.dranetor.reports.formulas.functions.StandardArguments;
-import com.dranetor.reports.formulas.FormulaFunction;
+import com.dranetor.reports.formulas.FormulaFunctionBase;
 import com.dranetor.reports.common.StringUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -39,7 +39,7 @@ class ValFunctions implements FunctionGroup
   }
 
   
-  public int getCount()
+  public int getFunctionCount()
   {
     return 1;
   }
@@ -50,7 +50,7 @@ class ValFunctions implements FunctionGroup
   }
 
   
-  private static class ValFunction extends FormulaFunction
+  private static class ValFunction extends FormulaFunctionBase
   {
     private static FormulaFunctionArgumentDefinition[] ARGUMENTS =
     {
@@ -63,7 +63,7 @@ class ValFunctions implements FunctionGroup
     }
 
 
-    public FormulaValueType resolveType(FormulaValueReference[] arguments, FormulaEnvironment environment)
+    public FormulaValueType validate(FormulaValueReference[] arguments, FormulaEnvironment environment)
       throws FormulaFunctionCallException
     {
       return FormulaValueType.number;

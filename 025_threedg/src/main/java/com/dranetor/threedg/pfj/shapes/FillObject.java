@@ -37,7 +37,7 @@ public abstract class FillObject
         paint = null;
     }
 
-    public abstract void copyFrom(FillObject fillobject);
+    public abstract void applyStyle(FillObject fillobject);
 
     public void setPaint2(Paint paint2)
     {
@@ -54,30 +54,30 @@ public abstract class FillObject
         // With usePaint set, g must be a Graphics2D, or this cast throws ClassCastException.
         if(usePaint)
             ((Graphics2D)g).setPaint(paint);
-        fillRectInts(g, parentFrame, bounds.x, bounds.y, bounds.width, bounds.height);
+        fillRect(g, parentFrame, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
     public void fillPolygon(Graphics g, Component parentFrame, Polygon poly)
     {
         if(usePaint)
             ((Graphics2D)g).setPaint(paint);
-        fillPolygonPoints(g, parentFrame, poly.xpoints, poly.ypoints, poly.npoints);
+        fillPolygon(g, parentFrame, poly.xpoints, poly.ypoints, poly.npoints);
     }
 
     public void fillRectBounds(Graphics g, Component parentFrame, Rectangle bounds)
     {
         if(usePaint)
             ((Graphics2D)g).setPaint(paint);
-        fillBlock(g, parentFrame, bounds.x, bounds.y, bounds.width, bounds.height);
+        fillRect(g, parentFrame, bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
-    public abstract void fillRectInts(Graphics g, Component component, int x, int y, int width, int height);
+    public abstract void fillRect(Graphics g, Component component, int x, int y, int width, int height);
 
-    public abstract void fillPolygonPoints(Graphics g, Component component, int xPoints[], int yPoints[], int nPoints);
+    public abstract void fillPolygon(Graphics g, Component component, int xPoints[], int yPoints[], int nPoints);
 
-    public abstract void fillBlock(Graphics g, Component component, int x, int y, int width, int height);
+    public abstract void fillOval(Graphics g, Component component, int x, int y, int width, int height);
 
-    public abstract void fillPolygonArrays(Graphics g, Component component, int xPoints[], int yPoints[], int nPoints, int i);
+    public abstract void fillPolygonAlpha(Graphics g, Component component, int xPoints[], int yPoints[], int nPoints, int i);
 
     /**
      * Blocks until the image finishes loading or fails. Returns false only when the tracker
@@ -229,7 +229,7 @@ public abstract class FillObject
             size = new Rectangle(0, 0, rectangle.width, rectangle.height);
         Image image1 = c.createImage(size.width, size.height);
         graphics = image1.getGraphics();
-        fillBlock(graphics, c, 0, 0, size.width, size.height);
+        fillRect(graphics, c, 0, 0, size.width, size.height);
         graphics.dispose();
         // Compositing failures are logged and the text is not drawn. This includes a null pixel
         // array from extractPixels, which throws inside the loop.

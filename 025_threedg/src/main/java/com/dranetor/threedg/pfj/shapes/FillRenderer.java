@@ -47,11 +47,11 @@ public class FillRenderer extends FillObject {
    }
 
    /**
-    * When useGraphicsColor is set, the caller's current Graphics color is used instead of this
+    * When usePaint is set, the caller's current Graphics color is used instead of this
     * fill's color.
     */
    public void fillOval(Graphics g, Component component, int x, int y, int width, int height) {
-      if (!this.useGraphicsColor) {
+      if (!this.usePaint) {
          g.setColor(this.color.getColor());
       }
 
@@ -59,7 +59,7 @@ public class FillRenderer extends FillObject {
    }
 
    public void fillPolygon(Graphics g, Component component, int[] xPoints, int[] yPoints, int count) {
-      if (!this.useGraphicsColor) {
+      if (!this.usePaint) {
          g.setColor(this.color.getColor());
       }
 
@@ -67,7 +67,7 @@ public class FillRenderer extends FillObject {
    }
 
    public void fillRect(Graphics g, Component component, int x, int y, int width, int height) {
-      if (!this.useGraphicsColor) {
+      if (!this.usePaint) {
          g.setColor(this.color.getColor());
       }
 
@@ -86,14 +86,14 @@ public class FillRenderer extends FillObject {
    }
 
    /**
-    * Leaves the Graphics color set to this fill's color. Unrotated text gets a background; the
-    * rotated path draws no background.
+    * Leaves the Graphics color set to this fill's color. Unrotated text is fitted to the
+    * rectangle before it is painted; the rotated path paints it unfitted.
     */
    public void drawText(Graphics g, Component component, String text, Rectangle rect, Color textColor, Dimension textSize, LabelFormatter formatter, CoordinateMapper mapper, Color backgroundColor, int style, boolean pixelCopy, Dimension canvasSize, int flags) {
       g.setColor(this.color.getColor());
       if (formatter.getRotation() == 0) {
-         formatter.drawBackground(g, text, rect, mapper, textSize);
-         formatter.drawText(g, component, text, rect, textColor, textSize, mapper, flags);
+         formatter.measureFitted(g, text, rect, mapper, textSize);
+         formatter.paint(g, component, text, rect, textColor, textSize, mapper, flags);
       } else {
          this.drawRotatedText(g, component, text, rect, textColor, textSize, formatter, mapper, backgroundColor, style, pixelCopy, canvasSize, flags);
       }
@@ -124,7 +124,7 @@ public class FillRenderer extends FillObject {
             imageGraphics.setColor(g.getColor());
             imageGraphics.rotate(formatter.getRotationRadians(), local.width / 2, local.height / 2);
             imageGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            formatter.drawText(imageGraphics, component, text, local, textColor, textSize, mapper, flags);
+            formatter.paint(imageGraphics, component, text, local, textColor, textSize, mapper, flags);
             imageGraphics.dispose();
             if (pixelCopy) {
                this.drawImageWithPixels(g, image, rect.x, rect.y, image.getWidth(null), image.getHeight(null));

@@ -103,7 +103,7 @@ public class ImageFill extends ImageMaskRenderer
   {
     boolean result = false;
 
-    if (!isImageReady(component, this.image)) {
+    if (!waitForImage(component, this.image)) {
       return;
     }
     int iheight = this.image.getHeight(null);

@@ -72,7 +72,7 @@ public abstract class ImageMaskRenderer extends FillObject {
    }
 
    private void drawComposited(Graphics g, Component component, Image image, Image mask, Rectangle rect) {
-      this.compositeImage(g, component, image, mask, rect, rect, null);
+      this.compositeWithMask(g, component, image, mask, rect, rect, null);
    }
 
    /**

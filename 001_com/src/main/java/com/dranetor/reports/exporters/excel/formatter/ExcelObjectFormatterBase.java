@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.formatter;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.enums.FillStyle;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFCellFormat;

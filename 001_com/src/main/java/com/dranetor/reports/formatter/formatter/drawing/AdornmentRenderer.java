@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.drawing;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;

@@ -10,7 +10,7 @@ import com.torvevia.priterio.paragrapher.PTabStop;
 import com.torvevia.priterio.paragrapher.PTextElement;
 import com.dranetor.Utilities.Environment;
 import com.dranetor.Utilities.Twips;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;

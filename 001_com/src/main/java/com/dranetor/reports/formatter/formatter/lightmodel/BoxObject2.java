@@ -17,9 +17,9 @@ class BoxObject2 extends DrawingObjectBase implements IFCMBoxObject
 	public BoxObject2(FormattedBoxObject boxObject, TwipPoint pointPos,
 			ILoggerService loggerService) {
 		super(boxObject, pointPos, loggerService);
-        if(this.loggerService.isEnabled(LogLevel.DEBUG))
+        if(this.logger.isEnabled(LogLevel.DEBUG))
         {
-            this.loggerService.logDebugMessage("FCM: box object is being created");
+            this.logger.logDebugMessage("FCM: box object is being created");
         }
     }
 }

@@ -169,7 +169,7 @@ abstract class ContainerObjectInfo extends FCMObjectInfo implements IFCMObjectCo
             // The offset is the child's position inside the container being walked. It is added to
             // this object's current location, which addContainerContents shifts for nested
             // containers.
-            addFormattedObject(formattedObject, childObject, formattedObject.getPosition(childObject));
+            addFormattedObject(formattedObject, childObject, formattedObject.getChildOffset(childObject));
         }
 
         if (logger.isEnabled(LogLevel.DEBUG))

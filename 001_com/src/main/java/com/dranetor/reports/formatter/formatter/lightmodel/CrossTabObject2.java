@@ -30,9 +30,9 @@ class CrossTabObject2 extends GridObjectBase
         super(tab, offset, loggerService);
 
         crossTab = tab;
-        if (this.loggerService.isEnabled(LogLevel.DEBUG))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
-            this.loggerService.logDebugMessage("FCM: crosstab object is being created");
+            this.logger.logDebugMessage("FCM: crosstab object is being created");
         }
     }
 

@@ -26,9 +26,9 @@ class GraphicObject extends BaseReportObject implements IFCMGraphicObject
         super(image, pointPos, loggerService);
 
         this.image = image;
-        if (this.loggerService.isEnabled(LogLevel.DEBUG))
+        if (this.logger.isEnabled(LogLevel.DEBUG))
         {
-            this.loggerService.logDebugMessage("FCM: graphic object is being created");
+            this.logger.logDebugMessage("FCM: graphic object is being created");
         }
     }
     // image resolution is double the default screen resolution.

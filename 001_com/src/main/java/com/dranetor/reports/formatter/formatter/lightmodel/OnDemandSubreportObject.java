@@ -25,9 +25,9 @@ class OnDemandSubreportObject extends FCMTextObject implements IFCMOnDemandSubre
         // The superclass stores the logger, which is then used for the debug message.
         super(onDemandSubreportObject, pointPos, loggerService);
         subreportObject = onDemandSubreportObject;
-        if(this.loggerService.isEnabled(LogLevel.DEBUG))
+        if(this.logger.isEnabled(LogLevel.DEBUG))
         {
-            this.loggerService.logDebugMessage(
+            this.logger.logDebugMessage(
                     "FCM: on-demand subreport object is being created");
         }
     }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.torvevia.reports.datainterface.dataset.IRow;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.formatter.formatter.drawing.TextRenderer;

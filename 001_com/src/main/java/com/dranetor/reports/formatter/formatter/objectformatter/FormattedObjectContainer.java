@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
@@ -173,6 +173,11 @@ public abstract class FormattedObjectContainer extends FormattedObject implement
      * returns the relative x,y offset of the object
      */
     @Override
+    public TwipPoint getChildOffset(IFormattedObject child)
+    {
+        return getPosition(child);
+    }
+
     public TwipPoint getPosition(IFormattedObject child)
     {
         // Falls back to the default position, which subclasses may return as null.

@@ -10,7 +10,7 @@ import com.dranetor.Utilities.DrawString;
 import com.dranetor.Utilities.Twips;
 import com.dranetor.reports.common.BitVector;
 import com.dranetor.reports.common.GeneralException;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.DIBEncoder;
 import com.dranetor.reports.common.EMFImage;
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.JavaImage;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.VisualizationRegion;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.common.TwipSize;

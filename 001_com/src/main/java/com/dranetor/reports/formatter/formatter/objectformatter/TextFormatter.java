@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.torvevia.priterio.paragrapher.PFont;
 import com.dranetor.Utilities.DrawString;
 import com.dranetor.Utilities.FontFactory;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.progress.WorkerProgress;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FormattingFontColourProperties;

@@ -92,7 +92,7 @@ class CountFunctionFactory implements FormulaFunctionFactory
         /**
          * Returns true if the argument is an array, a date range or a time range.
          */
-        public boolean isApplicable(FormulaValueReference[] arguments)
+        public boolean selects(FormulaValueReference[] arguments)
         {
             // Only the first argument is inspected; any other type makes the function
             // inapplicable.
@@ -141,7 +141,7 @@ class CountFunctionFactory implements FormulaFunctionFactory
             }
 
             // Any non-array argument reaching this point is expected to be a range, as
-            // isApplicable allows.
+            // selects allows.
             CrystalAssert.ASSERT(formulaType.isRange());
             RangeValue range = (RangeValue)arguments[0].getFormulaValue();
             int count = 0;

@@ -182,7 +182,7 @@ class CountFunctions implements FormulaFunctionFactory
             for (int i=0; i<list.size(); i++)
             {
                 FormulaValue right = (FormulaValue)list.get(i);
-                if (FormulaValueUtil.valuesEqual(right,left,comparator))
+                if (FormulaValueUtil.equalsValues(right,left,comparator))
                 {
                     return true;
                 }

@@ -86,7 +86,7 @@ class MakeArrayFunctions implements FormulaFunctionFactory
                 {
                     throw new FormulaFunctionArgumentException("JRC00002271", "", FormulaResources.getFactory(), "NoArraysInArrays", i);
                 }
-                formulaValueType = FormulaValueUtil.getCommonType(formulaValueType, type);
+                formulaValueType = FormulaValueUtil.commonType(formulaValueType, type);
                 // A null common type means the two types cannot be merged.
                 if (formulaValueType == null)
                 {

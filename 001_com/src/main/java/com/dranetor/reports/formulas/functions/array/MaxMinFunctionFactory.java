@@ -142,7 +142,7 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory
          {
             // The range is normalized before an end is taken so the start and end are read in
             // order.
-            formulaValue = FormulaValueUtil.normalizeRange((RangeValue)formulaValue, environment.getFormulaInfo().getStringComparator());
+            formulaValue = FormulaValueUtil.normalize((RangeValue)formulaValue, environment.getFormulaInfo().getStringComparator());
             // Maximum takes the range end and minimum the range start.
             if(isMaximum)
             {

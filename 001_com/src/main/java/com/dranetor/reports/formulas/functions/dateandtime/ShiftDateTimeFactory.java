@@ -89,7 +89,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             // The shift is inputZoneOffset - outputZoneOffset minutes, treating an offset as the
             // minutes from local time to a common base. Example: input "A,0" and output "B,300"
             // give 0 - 300, which moves the time 300 minutes earlier.
-            DateTimeValue outputTime = DateTimeHelper.dateAdd(
+            DateTimeValue outputTime = DateTimeHelper.addInterval(
                     "n", inputZoneOffset - outputZoneOffset, dateTime);
 
             // Zones without DST, and times outside the output zone's DST window, keep this
@@ -102,7 +102,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             // The shifted time falls within daylight saving time of the output zone:
             // shift again using the output zone's offset at that time, and keep the
             // result only if it still lies within daylight saving time.
-            DateTimeValue outputTimeDstOn = DateTimeHelper.dateAdd(
+            DateTimeValue outputTimeDstOn = DateTimeHelper.addInterval(
                     "n", inputZoneOffset - outputZone.getOffset(outputTime, true), dateTime);
 
             // Example with offset 300 and DST offset 240: the second result is 60 minutes later

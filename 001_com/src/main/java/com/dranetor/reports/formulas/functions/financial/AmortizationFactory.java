@@ -121,15 +121,15 @@ class AmortizationFactory implements FormulaFunctionFactory
             final double salvage = ((NumericValue)arguments[3].getFormulaValue()).getDouble();
             final double period = ((NumberValue)arguments[4].getFormulaValue()).getDouble();
             final double rate = ((NumberValue)arguments[5].getFormulaValue()).getDouble();
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US30360;
             if(arguments.length == 7)
-                basis = DayCountBasis.fromInt(((NumberValue)arguments[6].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue)arguments[6].getFormulaValue()).getInt());
             // The entries are used below as the days in the first period and the days per year.
-            final double[] coupon = CouponCalculator.dayCountAndYearLength(purchaseDate, periodEndDate, basis);
+            final double[] coupon = CouponSchedule.dayCountAndBasis(purchaseDate, periodEndDate, basis);
             final int nTotalCoupons = (int)coupon[0];
             double baseDays = coupon[1];
             // Actual/actual uses the length of the purchase year instead.
-            if(basis == DayCountBasis.actualActual)
+            if(basis == DayCountBasis.ACTUAL_ACTUAL)
                 baseDays = (double)DateTimeUtil.NDaysInYear(purchaseDate.getYear());
             // The first period is prorated by days. Later periods take cost * rate until what is
             // left above salvage runs out. Cost 1000, rate 0.1 and 180 of 360 days give 50 for the

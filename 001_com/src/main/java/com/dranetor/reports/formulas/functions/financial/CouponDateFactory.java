@@ -84,10 +84,10 @@ class CouponDateFactory implements FormulaFunctionFactory {
             DateValue settlementDate = ((DateTimeValue) arguments[0].getFormulaValue()).getDateValue();
             DateValue maturityDate = ((DateTimeValue) arguments[1].getFormulaValue()).getDateValue();
             int freq = ((NumberValue) arguments[2].getFormulaValue()).getInt();
-            int freqMonths = CouponCalculator.frequencyMonths(freq);
+            int freqMonths = CouponSchedule.monthsPerPeriod(freq);
             // The next coupon date is computed first, and the previous one is derived from it, so
             // both functions share one search.
-            DateValue coupncd = CouponCalculator.findCoupon(settlementDate, maturityDate, freqMonths, false);
+            DateValue coupncd = CouponSchedule.couponDateBefore(settlementDate, maturityDate, freqMonths, false);
             // A null coupon date is passed on as a null result rather than raised as an error.
             if (coupncd == null) {
                 return null;
@@ -100,7 +100,7 @@ class CouponDateFactory implements FormulaFunctionFactory {
             if (getIdentifier() == CouponDateFactory.couppcdName) {
                 // The previous coupon date is the next one stepped back one period, e.g. 6 months
                 // for frequency 2, and then passed through couponDate together with maturity.
-                return CouponCalculator.couponDate(maturityDate, DateTimeHelper.dateAdd("m", -freqMonths, coupncd));
+                return CouponSchedule.adjustToDayOf(maturityDate, DateTimeHelper.addInterval("m", -freqMonths, coupncd));
             }
             // Not reached while only the two identifiers above are registered.
             CrystalAssert.ASSERT(false);

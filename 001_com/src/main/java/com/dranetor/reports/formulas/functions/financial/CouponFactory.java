@@ -172,18 +172,18 @@ class CouponFactory implements FormulaFunctionFactory {
 
          int frequency = ((NumberValue) args[2].getFormulaValue()).getInt();
          // The three-argument form always uses 30/360.
-         DayCountBasis basis = DayCountBasis.THIRTY_360;
+         DayCountBasis basis = DayCountBasis.US30360;
 
          if (args.length == 4) {
                arg = args[3].getFormulaValue();
-               basis = DayCountBasis.fromInt(((NumberValue) arg).getInt());
+               basis = DayCountBasis.forCode(((NumberValue) arg).getInt());
          }
 
          double[] result;
          // get the first coupon date
-         int numberOfMonths = CouponCalculator.getMonthsPerCoupon(frequency);
+         int numberOfMonths = CouponSchedule.monthsPerPeriod(frequency);
          
-         DateValue nextCouponDate = CouponCalculator.getNextCouponDate(settlementDate, maturityDate,
+         DateValue nextCouponDate = CouponSchedule.couponDateBefore(settlementDate, maturityDate,
                                                                        numberOfMonths, false);
          // When no next coupon date is found, the function yields null rather than a number.
          if ( nextCouponDate == null ) {
@@ -193,13 +193,13 @@ class CouponFactory implements FormulaFunctionFactory {
          // One coupon period of numberOfMonths months before the next coupon, aligned against
          // maturity.
          DateValue previousCouponDate = 
-                CouponCalculator.alignCouponDate(maturityDate, 
-                       DateTimeHelper.dateAdd("m", 
+                CouponSchedule.adjustToDayOf(maturityDate, 
+                       DateTimeHelper.addInterval("m", 
                                  -numberOfMonths, nextCouponDate));
          
          double couponDays;
          if (this.getIdentifier() == COUPDAYS_ID) {
-            result = CouponCalculator.countDays(previousCouponDate, 
+            result = CouponSchedule.dayCountAndBasis(previousCouponDate, 
                   nextCouponDate, basis);
             
             // Only actual/actual counts the real days between the two coupon dates. Other bases
@@ -215,18 +215,18 @@ class CouponFactory implements FormulaFunctionFactory {
             // Under 30/360, days to the next coupon are the nominal period minus the days since
             // the previous one. For example, 360/2 - 40 = 140, so COUPDAYBS and COUPDAYSNC add up
             // to the period. 360 divides evenly by 1, 2 and 4.
-            if ( basis == DayCountBasis.THIRTY_360 ) {
-               result = CouponCalculator.countDays(previousCouponDate, 
+            if ( basis == DayCountBasis.US30360 ) {
+               result = CouponSchedule.dayCountAndBasis(previousCouponDate, 
                      settlementDate, basis);
                couponDays = 360/frequency - result[0];
             } else {
-               result = CouponCalculator.countDays(settlementDate, 
+               result = CouponSchedule.dayCountAndBasis(settlementDate, 
                      nextCouponDate, basis);
                couponDays = result[0];               
             }
             
          } else if (this.getIdentifier() == COUPDAYBS_ID) {
-            result = CouponCalculator.countDays(previousCouponDate, 
+            result = CouponSchedule.dayCountAndBasis(previousCouponDate, 
                   settlementDate, basis);
             couponDays = result[0];
          } else if (this.getIdentifier() == COUPNUM_ID) {

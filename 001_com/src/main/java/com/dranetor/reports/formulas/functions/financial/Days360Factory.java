@@ -103,7 +103,7 @@ import com.dranetor.reports.formulas.functions.FormulaFunctionFactory;
             }
 
             // Element 0 of the result is the day count, which is the only value returned here.
-            double[] dayCount = CouponCalculator.countDays(startDate, endDate, european?DayCountBasis.europeanBasis:DayCountBasis.usBasis);
+            double[] dayCount = CouponSchedule.dayCountAndBasis(startDate, endDate, european?DayCountBasis.EUROPEAN30360:DayCountBasis.US30360);
             return NumberValue.fromDouble(dayCount[0]);
         }
     }

@@ -195,11 +195,11 @@ class DurationFactory implements FormulaFunctionFactory {
          arg = args[4].getFormulaValue();
          int frequency = ((NumberValue) arg).getInt();
          // The five-argument form always uses 30/360.
-         DayCountBasis basis = DayCountBasis.THIRTY_360;
+         DayCountBasis basis = DayCountBasis.US30360;
          
          if (args.length == 6) {
            arg = args[5].getFormulaValue();
-           basis = DayCountBasis.fromInt(((NumberValue) arg).getInt());
+           basis = DayCountBasis.forCode(((NumberValue) arg).getInt());
          }
          
 
@@ -208,7 +208,7 @@ class DurationFactory implements FormulaFunctionFactory {
          
          // retrieve the coupon number and the fraction of the coupon period
          // between the settlement and the effective coupon date
-         double[] result = CouponCalculator.getCouponFractionAndNumber(settlementDate,
+         double[] result = CouponSchedule.couponPeriodFraction(settlementDate,
                                                               maturityDate,
                                                               frequency,
                                                               basis,

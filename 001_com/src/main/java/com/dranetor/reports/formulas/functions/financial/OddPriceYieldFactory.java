@@ -135,10 +135,10 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             int frequency = ((NumberValue) arguments[6].getFormulaValue()).getInt();
 
             // With no basis argument, DEFAULT is used instead of reading position 7.
-            DayCountBasis basis = DayCountBasis.DEFAULT;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (arguments.length == 8)
             {
-                basis = DayCountBasis.fromValue(((NumberValue) arguments[7].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) arguments[7].getFormulaValue()).getInt());
             }
 
             // On calcule le montant du paiement de l'intérêt périodique
@@ -157,7 +157,7 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             }
 
             // On calcule la période à partir de la dernière date de coupon jusqu'à la date de valeur
-            double[] result = CouponCalculator.computePeriodFraction(settlementDate, lastInterestDate, frequency, lastCouponBasis, false);
+            double[] result = CouponSchedule.couponPeriodFraction(settlementDate, lastInterestDate, frequency, lastCouponBasis, false);
 
             double ibld = 1.0 - result[0]; // complément de la fraction de période calculée pour la date de valeur
             int numbdays = (int) result[1]; // nombre de jours à la date de valeur.
@@ -171,13 +171,13 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             // feed fibmd and numedays to the same formulas.
             if (lastCouponBasis != DayCountBasis.FALLBACK)
             {
-                result = CouponCalculator.computePeriodFraction(maturityDate, lastInterestDate, frequency, lastCouponBasis, true);
+                result = CouponSchedule.couponPeriodFraction(maturityDate, lastInterestDate, frequency, lastCouponBasis, true);
                 fibmd = 1.0 - result[0];
                 numedays = (int) result[1];
             }
             else
             {
-                result = CouponCalculator.computePeriodFraction(maturityDate, lastInterestDate, frequency, lastCouponBasis, false);
+                result = CouponSchedule.couponPeriodFraction(maturityDate, lastInterestDate, frequency, lastCouponBasis, false);
                 fibmd = result[0];
                 numedays = (int) result[1];
             }

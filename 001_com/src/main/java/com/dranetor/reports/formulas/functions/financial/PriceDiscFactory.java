@@ -105,15 +105,15 @@ class PriceDiscFactory implements FormulaFunctionFactory
             double discount = ((NumberValue) arguments[2].getFormulaValue()).getDouble();
             double redemptionValue = ((NumericValue) arguments[3].getFormulaValue()).getDouble();
 
-            DayCountBasis basis = DayCountBasis.DEFAULT;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (arguments.length == 5)
             {
-                basis = DayCountBasis.fromValue(((NumberValue) arguments[4].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) arguments[4].getFormulaValue()).getInt());
             }
 
             // result[0] is taken as the number of days between the dates and result[1] as the days
             // in a year for this basis; A is truncated to an int.
-            double[] result = CouponCalculator.computeDayCount(settlementDate, maturityDate, basis);
+            double[] result = CouponSchedule.dayCountAndBasis(settlementDate, maturityDate, basis);
 
             int A = (int) result[0];
             double B = result[1];

@@ -88,7 +88,7 @@ class PriceMatFactory implements FormulaFunctionFactory
       }
 
       // The basis must be an integer from 0 to 4. Values outside that range are rejected before
-      // DayCountBasis.fromInt sees them.
+      // DayCountBasis.forCode sees them.
       if (args.length == 6)
       {
         if (args[5].getFormulaValue() != null)
@@ -115,22 +115,22 @@ class PriceMatFactory implements FormulaFunctionFactory
       DateValue issueDate = ((DateTimeValue)args[2].getFormulaValue()).getDateValue();
       double interestRate = ((NumberValue)args[3].getFormulaValue()).getDouble();
       double yield = ((NumberValue)args[4].getFormulaValue()).getDouble();
-      DayCountBasis dayCount = DayCountBasis.defaultBasis;
+      DayCountBasis dayCount = DayCountBasis.US30360;
       if (args.length == 6) {
-        dayCount = DayCountBasis.fromInt(((NumberValue)args[5].getFormulaValue()).getInt());
+        dayCount = DayCountBasis.forCode(((NumberValue)args[5].getFormulaValue()).getInt());
       }
 
       // Only element 0, the day count, is used from this call. The basis-year days are taken from
       // the issue-to-settlement call below.
-      int _DaysToSettle = (int)CouponCalculator.dayCountAndBasis(settleDate, maturityDate, dayCount)[0];
+      int _DaysToSettle = (int)CouponSchedule.dayCountAndBasis(settleDate, maturityDate, dayCount)[0];
 
       // element 0 is the day count, element 1 the days in the basis year
-      double[] vArray = CouponCalculator.dayCountAndBasis(issueDate, settleDate, dayCount);
+      double[] vArray = CouponSchedule.dayCountAndBasis(issueDate, settleDate, dayCount);
       // The days from issue to settlement measure the interest accrued before settlement.
       int numberOfIssueQuasiCoupons = (int)vArray[0];
       double baseDays = vArray[1];
 
-      int _DaysIssueToMaturity = (int)CouponCalculator.dayCountAndBasis(issueDate, maturityDate, dayCount)[0];
+      int _DaysIssueToMaturity = (int)CouponSchedule.dayCountAndBasis(issueDate, maturityDate, dayCount)[0];
       // The price per 100 of face value is (1 + days from issue to maturity * rate / year) / (1 +
       // days to settlement * yield / year) - accrued days * rate / year, all multiplied by 100.
       double price = ((1.0D + _DaysIssueToMaturity * interestRate / baseDays) / (1.0D + _DaysToSettle * yield / baseDays) - numberOfIssueQuasiCoupons * interestRate / baseDays) * 100.0D;

@@ -78,7 +78,7 @@ class ReceivedFactory implements FormulaFunctionFactory {
                 throw new FormulaFunctionArgumentException("JRC00002308", "", FormulaResources.getResources(), "ArgumentOutOfRange", 3);
             }
             // Basis is range-checked only in the five-argument overload; the four-argument form
-            // falls back to DayCountBasis.DEFAULT.
+            // falls back to DayCountBasis.US30360.
             if (arguments.length == 5 && arguments[4].getFormulaValue() != null) {
                 int basis = ((NumberValue) arguments[4].getFormulaValue()).getInt();
                 if (basis < 0 || basis > 4) {
@@ -99,11 +99,11 @@ class ReceivedFactory implements FormulaFunctionFactory {
             // the currency scaling cancels out.
             double scaledInvestment = ((NumericValue) arguments[2].getFormulaValue()).getScaledDouble();
             double discount = ((NumberValue) arguments[3].getFormulaValue()).getDouble();
-            DayCountBasis basis = DayCountBasis.DEFAULT;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (arguments.length == 5) {
-                basis = DayCountBasis.basisOf(((NumberValue) arguments[4].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) arguments[4].getFormulaValue()).getInt());
             }
-            double[] dayCounts = CouponCalculator.dayCounts(settlementDate, maturityDate, basis);
+            double[] dayCounts = CouponSchedule.dayCountAndBasis(settlementDate, maturityDate, basis);
             // The cast truncates the day count before the division, so a fractional count returned
             // for the term is cut down to whole days.
             double denom = 1.0d - discount * (int) dayCounts[0] / dayCounts[1];

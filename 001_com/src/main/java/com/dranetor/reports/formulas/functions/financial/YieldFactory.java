@@ -100,13 +100,13 @@ class YieldFactory implements FormulaFunctionFactory
             final double price = ((NumericValue)arguments[3].getFormulaValue()).getDouble();
             final double redemptionValue = ((NumericValue)arguments[4].getFormulaValue()).getDouble();
             final int frequency = ((NumberValue)arguments[5].getFormulaValue()).getInt();
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US30360;
             if(arguments.length == 7)
-                basis = DayCountBasis.fromInt(((NumberValue)arguments[6].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue)arguments[6].getFormulaValue()).getInt());
             // coupon[0] is used as the elapsed fraction of the current coupon period, so accrued
             // interest is lastCoupon * couponRate / frequency. coupon[1] is used as the number of
             // coupons still due.
-            final double[] coupon = CouponCalculator.couponFractionAndCount(settlementDate, maturityDate, frequency, basis, false);
+            final double[] coupon = CouponSchedule.couponPeriodFraction(settlementDate, maturityDate, frequency, basis, false);
             final double lastCoupon = coupon[0];
             final int nScheduledCouponsLeft = (int)coupon[1];
             final double yield;

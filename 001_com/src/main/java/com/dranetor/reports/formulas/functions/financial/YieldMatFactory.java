@@ -159,21 +159,21 @@ class YieldMatFactory implements FormulaFunctionFactory {
          double price = ((NumericValue)args[4].getFormulaValue()).getDouble();
           
          // The five-argument form always uses 30/360.
-         DayCountBasis basis = DayCountBasis.THIRTY_360;
+         DayCountBasis basis = DayCountBasis.US30360;
          if ( args.length == 6)
-              basis = DayCountBasis.fromInt(((NumberValue)args[5].getFormulaValue()).getInt());
+              basis = DayCountBasis.forCode(((NumberValue)args[5].getFormulaValue()).getInt());
           
          // Day counts are truncated to int. validate guarantees that settlement precedes maturity.
-         double[] result = CouponCalculator.countDays(settlementDate, maturityDate, basis);
+         double[] result = CouponSchedule.dayCountAndBasis(settlementDate, maturityDate, basis);
          int sm = (int) result[0];
           
-         result = CouponCalculator.countDays(issueDate, settlementDate, basis);
+         result = CouponSchedule.dayCountAndBasis(issueDate, settlementDate, basis);
          int is = (int) result[0];
          // The second value of the issue-to-settlement count serves as the year length B in both
          // formulas below.
          double issuedToFirstCpn = result[1];
           
-         result = CouponCalculator.countDays(issueDate, maturityDate, basis);
+         result = CouponSchedule.dayCountAndBasis(issueDate, maturityDate, basis);
          int im = (int) result[0];
           
          // mat is the redemption value plus interest accrued to maturity, less what is paid at

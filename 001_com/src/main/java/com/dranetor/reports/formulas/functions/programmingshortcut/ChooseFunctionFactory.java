@@ -83,7 +83,7 @@ class ChooseFunctionFactory implements FormulaFunctionFactory
             for (int i = 2; i < arguments.length; i++)
             {
                 // coercibility -- if the exprs have at least a common union, then we are OK
-                returnType = FormulaValueUtil.getCommonType(returnType, arguments[i].getFormulaValueType());
+                returnType = FormulaValueUtil.commonType(returnType, arguments[i].getFormulaValueType());
                 if (returnType == null)
                 {
                     throw new FormulaFunctionArgumentException( "JRC00002466",

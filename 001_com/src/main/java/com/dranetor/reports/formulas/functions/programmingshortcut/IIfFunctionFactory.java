@@ -76,7 +76,7 @@ class IIfFunctionFactory implements FormulaFunctionFactory
             throws FormulaFunctionCallException
         {
             // make sure the types of arguments[1] and arguments[2].getFormulaValueType() coerce
-            FormulaValueType returnType = FormulaValueUtil.getCommonType(
+            FormulaValueType returnType = FormulaValueUtil.commonType(
                 arguments[1].getFormulaValueType(),
                 arguments[2].getFormulaValueType());
             if (returnType == null)

@@ -95,7 +95,7 @@ class SwitchFunctionFactory implements FormulaFunctionFactory
             // and so on; a null result means no shared type and is reported at that value's index.
             for (int iArgument = 3; iArgument < arguments.length; iArgument += 2)
             {
-                returnType = FormulaValueUtil.getCommonType(returnType, arguments[iArgument].getFormulaValueType());
+                returnType = FormulaValueUtil.commonType(returnType, arguments[iArgument].getFormulaValueType());
                 if (returnType == null)
                 {
                     throw new FormulaFunctionArgumentException( "JRC00002470",

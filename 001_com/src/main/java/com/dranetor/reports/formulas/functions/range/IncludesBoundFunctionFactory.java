@@ -129,13 +129,13 @@ class IncludesBoundFunctionFactory implements FormulaFunctionFactory
             // normalization step below.
             Comparator comparator = environment.getFormulaInfo().getStringComparator();
 
-            // The lower-bound check keeps the range that compares lessThan, and the upper-bound
-            // check keeps the one that compares greaterThan, so the scan finds the outermost range
-            // on the side being tested.
-            FormulaValueUtil.ComparisonOp comparisonOp = FormulaValueUtil.ComparisonOp.greaterThan;
+            // The lower-bound check keeps the range that starts first (STARTS_AT_OR_AFTER), and
+            // the upper-bound check keeps the one that ends last (ENDS_AT_OR_BEFORE), so the scan
+            // finds the outermost range on the side being tested.
+            FormulaValueUtil.ComparisonOp comparisonOp = FormulaValueUtil.ComparisonOp.ENDS_AT_OR_BEFORE;
             // the lower bound and the upper bound use different comparisons
             if (getLowerBound)
-                comparisonOp = FormulaValueUtil.ComparisonOp.lessThan;
+                comparisonOp = FormulaValueUtil.ComparisonOp.STARTS_AT_OR_AFTER;
 
             RangeValue searchRange = null;   // we are going to find the range with the bound we want
             if (range instanceof RangeValue)
@@ -166,7 +166,7 @@ class IncludesBoundFunctionFactory implements FormulaFunctionFactory
             }
 
             // Normalization can return null, and in that case the result is false.
-            searchRange = FormulaValueUtil.normalizeRange(searchRange, comparator);
+            searchRange = FormulaValueUtil.normalize(searchRange, comparator);
             boolean returnedValue = false;
             // The result is true only when the chosen bound exists and is marked inclusive.
             if(searchRange != null)

@@ -103,7 +103,7 @@ class RangeBoundFunctionFactory implements FormulaFunctionFactory
 			 // The bound is read from the normalized range, not from the range as written, and the
 			 // formula's string comparator is passed to the normalization. If normalization yields
 			 // null, the result is null.
-			 rangeValue = FormulaValueUtil.normalizeRange((RangeValue) inputValue, comparator);
+			 rangeValue = FormulaValueUtil.normalize((RangeValue) inputValue, comparator);
 						
 			 FormulaValue result = null;
 			 if(rangeValue != null) {

@@ -30,7 +30,7 @@ import com.dranetor.sdk.occa.report.definition.SummarizedFieldDirection;
 import com.dranetor.sdk.occa.report.lib.ICrossTabObjectController;
 import com.dranetor.sdk.occa.report.lib.ReportDefControllerException;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
-import com.dranetor.sdk.occa.report.lib.ReportSDKError;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 import java.util.Locale;

@@ -10,7 +10,7 @@ class DesignerPropertiesUndoAction extends PropertyBagAction
 {
     IReportClientDocument document = null;
 
-    void setDocument(IReportClientDocument doc)
+    public void setDocument(IReportClientDocument doc)
     {
         this.document = doc;
     }

@@ -247,7 +247,7 @@ public class FilterController implements com.dranetor.sdk.occa.report.lib.IFilte
 
 			// then field-type specific checks
 			com.dranetor.sdk.occa.report.data.SelectionOperation op = fieldRangeItem.getOperation();
-			com.dranetor.sdk.occa.report.data.FieldValueType fvtype = field.getType();
+			com.jalrolor.sdk.occa.report.data.FieldValueType fvtype = field.getType();
 
 			// number of values the operation needs, -1 for any number
 			long requiredNumValues = 0;

@@ -10,7 +10,7 @@ import com.dranetor.proxy.remoteagent.RequestID;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.ConnectionInfoKind;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaField;
 import com.dranetor.sdk.occa.report.data.FormulaSyntax;

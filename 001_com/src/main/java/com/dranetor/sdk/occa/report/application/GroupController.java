@@ -8,7 +8,7 @@ import com.dranetor.sdk.occa.report.data.BooleanCondition;
 import com.dranetor.sdk.occa.report.data.DataDefinition;
 import com.dranetor.sdk.occa.report.data.DateCondition;
 import com.dranetor.sdk.occa.report.data.DateGroupOptions;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.FilterType;
 import com.dranetor.sdk.occa.report.data.Filters;
 import com.dranetor.sdk.occa.report.data.Group;

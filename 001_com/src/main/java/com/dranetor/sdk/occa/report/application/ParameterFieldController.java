@@ -5,7 +5,7 @@ import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.reports.common.MaskBase;
 import com.dranetor.sdk.occa.report.data.FieldDisplayNameType;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConstantValue;
 import com.dranetor.sdk.occa.report.data.IDBField;

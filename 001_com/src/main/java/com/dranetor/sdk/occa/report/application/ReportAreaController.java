@@ -14,7 +14,7 @@ import com.dranetor.sdk.occa.report.lib.IReportAreaController;
 import com.dranetor.sdk.occa.report.lib.IStrings;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportDefControllerException;
-import com.dranetor.sdk.occa.report.lib.ReportSDKError;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 
 import java.util.Locale;

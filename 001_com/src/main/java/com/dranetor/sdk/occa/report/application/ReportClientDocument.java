@@ -22,7 +22,7 @@ import com.dranetor.proxy.remoteagent.ResultCode;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.proxy.remoteagent.SaveAsDataDocumentRequest;
 import com.dranetor.proxy.remoteagent.UndoUnit;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FormulaField;
 import com.dranetor.sdk.occa.report.data.IDataDefinition;

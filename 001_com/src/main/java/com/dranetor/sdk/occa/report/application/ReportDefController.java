@@ -14,7 +14,7 @@ import com.dranetor.proxy.remoteagent.ResultCode;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.sdk.occa.report.data.FieldKind;
 import com.dranetor.sdk.occa.report.data.FieldMappingInfos;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GroupNameField;
 import com.dranetor.sdk.occa.report.data.Groups;
@@ -77,7 +77,7 @@ import com.dranetor.sdk.occa.report.lib.IStrings;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportDefControllerException;
 import com.dranetor.sdk.occa.report.lib.ReportObjectKind;
-import com.dranetor.sdk.occa.report.lib.ReportSDKError;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.ReportSDKServerException;
 

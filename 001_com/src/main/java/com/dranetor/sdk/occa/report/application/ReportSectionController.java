@@ -17,7 +17,7 @@ import com.dranetor.sdk.occa.report.lib.IReportSectionController;
 import com.dranetor.sdk.occa.report.lib.IStrings;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportDefControllerException;
-import com.dranetor.sdk.occa.report.lib.ReportSDKError;
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
 import com.dranetor.sdk.occa.report.lib.Strings;
 

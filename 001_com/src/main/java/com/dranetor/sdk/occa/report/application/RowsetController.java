@@ -12,7 +12,7 @@ import com.dranetor.proxy.remoteagent.RowsetRequestOptions;
 import com.dranetor.proxy.remoteagent.SQLStatementResult;
 import com.dranetor.sdk.occa.report.data.CursorType;
 import com.dranetor.sdk.occa.report.data.DBField;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.GroupPath;
 import com.dranetor.sdk.occa.report.data.Groups;

@@ -9,7 +9,7 @@ import com.dranetor.proxy.remoteagent.RequestPriority;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.proxy.remoteagent.SubreportRemoteAgent;
 import com.dranetor.proxy.remoteagent.UndoUnit;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.IDataDefinition;
 import com.dranetor.sdk.occa.report.data.IDatabase;
 import com.dranetor.sdk.occa.report.data.IFormula;

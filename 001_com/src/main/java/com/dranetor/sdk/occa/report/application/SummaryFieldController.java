@@ -4,7 +4,7 @@ import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.SDKResourceManager;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.FilterType;
 import com.dranetor.sdk.occa.report.data.IField;

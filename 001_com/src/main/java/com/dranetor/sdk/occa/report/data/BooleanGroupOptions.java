@@ -46,7 +46,7 @@ public class BooleanGroupOptions extends GroupOptions implements IBooleanGroupOp
         }
         // The assignment runs through makeChange so the controllable mixin can act on the change
         // rather than the field being written directly.
-        controllableMixin.makeChange( new IChange() {
+        controllable.makeChange( new IChange() {
             public void run() {
                 BooleanGroupOptions.this.condition = condition;
             }

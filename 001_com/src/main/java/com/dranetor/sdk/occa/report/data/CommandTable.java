@@ -155,9 +155,9 @@ public class CommandTable
   }
   public void setCommandText(final String commandText)
   {
-    // The field is assigned only when void_.makeChange invokes run(). readElement, by contrast,
+    // The field is assigned only when controllableMixin.makeChange invokes run(). readElement, by contrast,
     // assigns fields directly.
-    this.void_.makeChange(new IChange()
+    this.controllableMixin.makeChange(new IChange()
     {
       public void run()
       {
@@ -178,7 +178,7 @@ public class CommandTable
   }
   public void setLinkedURI(final String linkedURI)
   {
-    this.void_.makeChange(new IChange()
+    this.controllableMixin.makeChange(new IChange()
     {
       public void run()
       {
@@ -188,7 +188,7 @@ public class CommandTable
   }
   public void setVersion(final int version)
   {
-    this.void_.makeChange(new IChange()
+    this.controllableMixin.makeChange(new IChange()
     {
       public void run()
       {
@@ -217,7 +217,7 @@ public class CommandTable
     // The controller interface must be an IEROMControllerInterface, or this throws
     // ClassCastException.
     IEROMControllerInterface ctrl = (IEROMControllerInterface) this
-        .void_.getControllerInterface();
+        .controllableMixin.getControllerInterface();
     ctrl.getRepositoryService().refreshRepositoryObject(this);
     
   }

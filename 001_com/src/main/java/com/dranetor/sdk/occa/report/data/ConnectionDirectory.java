@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
@@ -129,7 +131,7 @@ public class ConnectionDirectory implements IConnectionDirectory, IClone, IXMLSe
 	public void save(XMLWriter writer, XMLSerializationContext maser) throws IOException {
 		/** add the header info */
 		String translatedTag = XMLConverter.getXMLFromClassName(this.getClass().getName());
-		Attributes headerAttrs = XMLSerializationHelper.getHeaderAttributes(translatedTag);
+		Properties headerAttrs = XMLSerializationHelper.getHeaderAttributes(translatedTag);
 		String writeTag = "PriteRio.ConnectionDirectory";
 		writer.writeStartElement(writeTag, headerAttrs);
 		saveContents(writer, maser);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.XMLConverter;
@@ -102,7 +104,7 @@ public class ConnectionDirectoryItem extends DirectoryItem implements IConnectio
      */
 	public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
 		String translatedTag = XMLConverter.getXMLFromClassName(this.getClass().getName());
-		Attributes headerAttrs = XMLSerializationHelper.getHeaderAttributes(translatedTag);
+		Properties headerAttrs = XMLSerializationHelper.getHeaderAttributes(translatedTag);
 		String writeTag = "PriteRio.ConnectionDirectoryItem";
 		writer.writeStartElement(writeTag, headerAttrs);		
 		saveContents(writer, context);		

@@ -174,7 +174,7 @@ public class ConstantValue extends Value implements IConstantValue, IClone {
 	{
         // The assignment goes through the controllable mixin, so controlled instances route the
         // change through their controller.
-        m_controllableMixin.makeChange(
+        controllable.makeChange(
             new IChange()
 			{
 				public void run() {

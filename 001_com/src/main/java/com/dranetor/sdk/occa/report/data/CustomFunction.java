@@ -105,7 +105,7 @@ public class CustomFunction extends Formula
 
     public void save(XMLWriter writer,
                      XMLSerializationContext cxt) throws IOException {
-        java.util.Map<java.lang.String,java.lang.String> x = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+        java.util.Properties x = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
         writer.writeStartElement("PriteRio.CustomFunction", x);
         saveContents(writer, cxt);
         writer.writeEndElement("PriteRio.CustomFunction");
@@ -133,7 +133,7 @@ public class CustomFunction extends Formula
         // this setter.
         if (name == null || name.length() == 0)
             throw new IllegalArgumentException();
-        m_controllableMixin.makeChange(new IChange() {
+        controllableMixin.makeChange(new IChange() {
 
             @Override
             public void run() {
@@ -167,7 +167,7 @@ public class CustomFunction extends Formula
      * Set the Linked URI.
      */
     public void setLinkedURI(final String newURI) {
-        m_controllableMixin.makeChange(new IChange() {
+        controllableMixin.makeChange(new IChange() {
 
             @Override
             public void run() {
@@ -181,7 +181,7 @@ public class CustomFunction extends Formula
      * Set the version.
      */
     public void setVersion(final int newVersion) {
-        m_controllableMixin.makeChange(new IChange() {
+        controllableMixin.makeChange(new IChange() {
 
             @Override
             public void run() {
@@ -209,7 +209,7 @@ public class CustomFunction extends Formula
      */
     public void refresh() {
         IEROMControllerInterface iInterface =
-            (IEROMControllerInterface)m_controllableMixin.getControllerInterface();
+            (IEROMControllerInterface)controllableMixin.getControllerInterface();
         iInterface.getRepositoryService().refreshRepositoryObject(this);
     }
 
@@ -221,7 +221,7 @@ public class CustomFunction extends Formula
         throws ReportSDKException {
         ICustomFunction modified = (ICustomFunction)obj;
         IEROMControllerInterface iInterface =
-            (IEROMControllerInterface)m_controllableMixin.getControllerInterface();
+            (IEROMControllerInterface)controllableMixin.getControllerInterface();
         // The name comparison ignores case, so a change in letter case alone does not trigger a
         // rename. The rename runs before modify, which is then applied to this object.
         if (!CloneUtil.equalStringsIgnoreCase(getName(), modified.getName()))

@@ -72,7 +72,7 @@ public class CustomFunctions extends ReportSDKVector<ICustomFunction> implements
 
     public void save(XMLWriter writer,
                      XMLSerializationContext cxt) throws IOException {
-        java.util.Map<java.lang.String,java.lang.String> x = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+        java.util.Properties x = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
         writer.writeStartElement("PriteRio.CustomFunctions", x);
         this.saveContents(writer, cxt);
         writer.writeEndElement("PriteRio.CustomFunctions");

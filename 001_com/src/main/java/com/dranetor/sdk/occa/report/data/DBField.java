@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.client.helper.XMLSerializationHelper;
@@ -231,7 +233,7 @@ public class DBField extends Field implements IDBField
         // write start element
         String typeName = this.getClass().getName();
         String tagName = XMLConverter.getXMLFromClassName( typeName );
-        Attributes attributes = XMLSerializationHelper.getHeaderAttributes(
+        Properties attributes = XMLSerializationHelper.getHeaderAttributes(
             tagName);
         // The start tag is fixed as "PriteRio.DBField", so the computed tagName only feeds
         // the header attributes and subclasses are still written under this tag.

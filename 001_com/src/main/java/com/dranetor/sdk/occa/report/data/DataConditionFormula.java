@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.xml.serialization.IXMLSerializable;
@@ -208,7 +210,7 @@ public class DataConditionFormula extends Formula
         // write start element
         String typeName = this.getClass().getName();
         String tagName = XMLConverter.getXMLFromClassName( typeName );
-        Attributes attributes = XMLSerializationHelper.getHeaderAttributes(
+        Properties attributes = XMLSerializationHelper.getHeaderAttributes(
             tagName);
         writer.writeStartElement(
             tagName, 

@@ -556,7 +556,7 @@ public class DataDefinition implements IDataDefinition, IClone, IXMLSerializable
         {
             // Built over the current result fields, which may still be null. setResultFields drops
             // this cache when the fields object changes, so it is rebuilt against the new one.
-            summaryFields = new SummaryFields<ISummaryField>(this.resultFields);
+            summaryFields = new SummaryFields(this.resultFields);
             controllableMixin.propagateController(summaryFields);
         }
         return this.summaryFields;

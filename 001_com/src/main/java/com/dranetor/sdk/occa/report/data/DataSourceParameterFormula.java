@@ -96,7 +96,7 @@ public class DataSourceParameterFormula extends Formula implements IDataSourcePa
      */
     public void setParameterName(final String name)
     {
-        m_controllableMixin.makeChange(new IChange() {
+        controllableMixin.makeChange(new IChange() {
 
             public void run()
             {
@@ -114,8 +114,8 @@ public class DataSourceParameterFormula extends Formula implements IDataSourcePa
         throws ReportSDKException
     {
         IDataSourceParameterFormula esDsParameterFormula = (IDataSourceParameterFormula)esObject;
-        IProcedure thisParentProcedure = (IProcedure)m_controllableMixin.getAncestor(1);
-        IEROMControllerInterface controllerInterface = (IEROMControllerInterface)m_controllableMixin.getControllerInterface();
+        IProcedure thisParentProcedure = (IProcedure)controllableMixin.getAncestor(1);
+        IEROMControllerInterface controllerInterface = (IEROMControllerInterface)controllableMixin.getControllerInterface();
     }
 
     public boolean isDirectlyControllable()

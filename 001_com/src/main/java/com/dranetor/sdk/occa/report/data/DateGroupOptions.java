@@ -122,7 +122,7 @@ public class DateGroupOptions extends GroupOptions implements IDateGroupOptions,
         // saveContents and hasContent.
         if(dateCondition == null)
             throw new IllegalArgumentException();
-        controllableMixin.makeChange(new IChange() {
+        controllable.makeChange(new IChange() {
 
             public void run()
             {

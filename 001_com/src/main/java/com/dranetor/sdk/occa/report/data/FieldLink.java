@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ControllableMixin;
@@ -140,7 +142,7 @@ public class FieldLink implements IXMLSerializable, IFieldLink, IClone, IControl
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
       String xmlName = XMLConverter.getXMLFromClassName(getClass().getName());
-      Attributes headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
+      Properties headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
       writer.writeStartElement("PriteRio.FieldLink", headerAtts);
       saveContents(writer, context);
       writer.writeEndElement("PriteRio.FieldLink");

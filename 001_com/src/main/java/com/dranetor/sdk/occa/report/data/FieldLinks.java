@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKVector;
@@ -79,7 +81,7 @@ public class FieldLinks
 
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       String xmlName = XMLConverter.getXMLFromClassName(getClass().getName());
-      Attributes headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
+      Properties headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
       writer.writeStartElement("PriteRio.FieldLinks", headerAtts);
       saveContents(writer, context);
       writer.writeEndElement("PriteRio.FieldLinks");

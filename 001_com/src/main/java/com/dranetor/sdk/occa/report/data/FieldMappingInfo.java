@@ -168,7 +168,7 @@ public class FieldMappingInfo implements IXMLSerializable, IFieldMappingInfo, IC
       throws IOException
   {
     String xmlName = XMLConverter.getXMLFromClassName(getClass().getName());
-    Attributes headerAtts = XMLSerializationHelper
+    java.util.Properties headerAtts = XMLSerializationHelper
         .getHeaderAttributes(xmlName);
     writer.writeStartElement("PriteRio.FieldMappingInfo", headerAtts);
     saveContents(writer, context);

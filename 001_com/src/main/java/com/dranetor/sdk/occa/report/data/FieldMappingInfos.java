@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKVector;
@@ -56,7 +58,7 @@ public class FieldMappingInfos
 
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       String xmlName = XMLConverter.getXMLFromClassName(getClass().getName());
-      Attributes headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
+      Properties headerAtts = XMLSerializationHelper.getHeaderAttributes(xmlName);
       // Unlike the other save methods, the element name is derived from the class name rather than
       // fixed.
       writer.writeStartElement(xmlName, headerAtts);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.client.helper.XMLSerializationHelper;
@@ -368,7 +370,7 @@ public class FieldRangeFilterItem
         throws IOException
     {
         String className = XMLConverter.getXMLFromClassName(getClass().getName());
-        Attributes attr = XMLSerializationHelper.getHeaderAttributes(className);
+        Properties attr = XMLSerializationHelper.getHeaderAttributes(className);
         writer.writeStartElement("PriteRio.FieldRangeFilterItem", attr);
         saveContents(writer, context);
         writer.writeEndElement("PriteRio.FieldRangeFilterItem");

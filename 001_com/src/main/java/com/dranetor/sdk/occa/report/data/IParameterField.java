@@ -86,6 +86,10 @@ public interface IParameterField extends IField
 
 	void setIsOptionalPrompt(boolean value);
 
+	String getPromptText();
+
+	void setPromptText(String value);
+
 	boolean isPromptWithDescriptionOnlyEnabled();
 
 	void enablePromptWithDescriptionOnly(boolean value);

@@ -7,6 +7,9 @@ import com.dranetor.xml.serialization.XMLSerializationContext;
 import com.dranetor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -21,6 +24,8 @@ extends ParameterFieldValue
 implements IParameterFieldDiscreteValue, IClone {
 
     private Object value = null;
+    private Object displayValue = null;
+    private List<IParameterFieldDiscreteValue> ancestors = new ArrayList<IParameterFieldDiscreteValue>();
 
 
     /**  *****Public Methods******  */
@@ -60,11 +65,13 @@ implements IParameterFieldDiscreteValue, IClone {
         if (!(toObj instanceof IParameterFieldDiscreteValue)) throw new ClassCastException();
         ParameterFieldDiscreteValue toPFDV = (ParameterFieldDiscreteValue) toObj;
         // A shallow copy shares the value object with the source; a deep copy goes through
-        // copyValue.
+        // cloneSimple.
         if (shouldDeepCopy)
-            toPFDV.value = copyValue( value );
+            toPFDV.value = cloneSimple(value);
         else
             toPFDV.value = value;		
+        toPFDV.displayValue = shouldDeepCopy ? cloneSimple(displayValue) : displayValue;
+        toPFDV.ancestors = new ArrayList<IParameterFieldDiscreteValue>(ancestors);
     }
 
     // [start of IXMLSerializable implementation]
@@ -86,7 +93,7 @@ implements IParameterFieldDiscreteValue, IClone {
     public void endElement( String name, Map params){}
 
     public String displayText(Locale loc){
-        return formatLocalized(this.value, loc);
+        return formatForDisplay(this.value, loc);
     }
 
     public Object getValue(){
@@ -160,12 +167,32 @@ implements IParameterFieldDiscreteValue, IClone {
     public void setValue( final Object value){
         // The assignment runs through the mixin's makeChange rather than setting the field
         // directly, so the change goes through the same path as the other setters.
-        this.mixin.makeChange(
+        this.controllable.makeChange(
                 new com.dranetor.sdk.occa.report.lib.IChange()
                 {
                     public void run()
                     {
                         ParameterFieldDiscreteValue.this.value = value;
+                    }
+                }
+        );
+    }
+
+    public List<IParameterFieldDiscreteValue> getAncestors(){
+        return Collections.unmodifiableList(ancestors);
+    }
+
+    public Object getDisplayValue(){
+        return displayValue;
+    }
+
+    public void setDisplayValue( final Object displayValue){
+        this.controllable.makeChange(
+                new com.dranetor.sdk.occa.report.lib.IChange()
+                {
+                    public void run()
+                    {
+                        ParameterFieldDiscreteValue.this.displayValue = displayValue;
                     }
                 }
         );

@@ -85,8 +85,8 @@ implements IParameterFieldRangeValue, IClone {
         if( shouldDeepCopy ){
             // Values are applied through the target's setters, so each one goes through the
             // target's change handling rather than a direct field write.
-            toPFRV.setBeginValue( copyValue(this.beginValue) );
-            toPFRV.setEndValue( copyValue(this.endValue) );
+            toPFRV.setBeginValue( cloneSimple(this.beginValue) );
+            toPFRV.setEndValue( cloneSimple(this.endValue) );
         }
         else{
             toPFRV.setBeginValue( this.beginValue );
@@ -136,9 +136,9 @@ implements IParameterFieldRangeValue, IClone {
             disp.append("(");
         }
 
-        disp.append(formatLocalized( beginValue, loc ));
+        disp.append(formatForDisplay( beginValue, loc ));
         disp.append(" - ");
-        disp.append(formatLocalized( endValue, loc ));
+        disp.append(formatForDisplay( endValue, loc ));
 
 
         if(upperBoundType.value() == 2){
@@ -253,7 +253,7 @@ implements IParameterFieldRangeValue, IClone {
     }
 
     public void setBeginValue( final Object value){
-        this.mixin.makeChange(
+        this.controllable.makeChange(
                 new com.dranetor.sdk.occa.report.lib.IChange()
                 {
                     public void run()
@@ -265,7 +265,7 @@ implements IParameterFieldRangeValue, IClone {
     }
 
     public void setEndValue( final Object value){
-        this.mixin.makeChange(
+        this.controllable.makeChange(
                 new com.dranetor.sdk.occa.report.lib.IChange()
                 {
                     public void run()
@@ -282,7 +282,7 @@ implements IParameterFieldRangeValue, IClone {
         if(boundType == null){
             throw new IllegalArgumentException();
         }
-        this.mixin.makeChange(
+        this.controllable.makeChange(
                 new com.dranetor.sdk.occa.report.lib.IChange()
                 {
                     public void run()
@@ -297,7 +297,7 @@ implements IParameterFieldRangeValue, IClone {
         if(boundType == null){
             throw new IllegalArgumentException();
         }
-        this.mixin.makeChange(
+        this.controllable.makeChange(
                 new com.dranetor.sdk.occa.report.lib.IChange()
                 {
                     public void run()

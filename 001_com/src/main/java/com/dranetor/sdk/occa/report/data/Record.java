@@ -155,7 +155,7 @@ public class Record extends ReportSDKVector<Object> implements IClone, IXMLSeria
 			throws IOException
 	{
 		String className = XMLConverter.getXMLFromClassName(getClass().getName());
-		String ns = XMLSerializationHelper.getHeaderAttributes(className);
+		Properties ns = XMLSerializationHelper.getHeaderAttributes(className);
 		writer.writeStartElement("PriteRio.Record", ns);
 		saveContents(writer, context);
 		writer.writeEndElement("PriteRio.Record");

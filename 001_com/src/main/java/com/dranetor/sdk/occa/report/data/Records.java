@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKVector;
@@ -58,7 +60,7 @@ public class Records extends ReportSDKVector<com.dranetor.sdk.occa.report.data.R
 	public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
 	{
 		String className = XMLConverter.getXMLFromClassName(getClass().getName());
-		String nsPrefix = XMLSerializationHelper.getHeaderAttributes(className);
+		Properties nsPrefix = XMLSerializationHelper.getHeaderAttributes(className);
 		writer.writeStartElement("PriteRio.Records", nsPrefix);
 		saveContents(writer, context);
 		writer.writeEndElement("PriteRio.Records");

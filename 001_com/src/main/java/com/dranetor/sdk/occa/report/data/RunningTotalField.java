@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IChange;
@@ -347,7 +349,7 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
                 // null clears the condition.
                 if (evaluateCondition != null && evaluateCondition instanceof IDataConditionFormula)
                 {
-                    ((IDataConditionFormula)evaluateCondition).setConditionFormulaType(RunningTotalConditionFormulaType.evaluateFormula);
+                    ((IDataConditionFormula)evaluateCondition).setConditionFormulaType(RunningTotalConditionFormulaType.EVALUATE_FORMULA);
                 }
             }
         }
@@ -371,7 +373,7 @@ public class RunningTotalField extends Field implements IRunningTotalField, IClo
                 resetCondition = value;
                 if (resetCondition != null && resetCondition instanceof IDataConditionFormula)
                 {
-                    ((IDataConditionFormula)resetCondition).setConditionFormulaType(RunningTotalConditionFormulaType.resetFormula);
+                    ((IDataConditionFormula)resetCondition).setConditionFormulaType(RunningTotalConditionFormulaType.RESET_FORMULA);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.data;
 
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.DataDefinitionHelper;
 import com.dranetor.client.helper.FieldHelper;

@@ -154,7 +154,6 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
         this.controllableMixin.makeChange(new IChange()
         {
             public void run()
-                throws ReportSDKException
             {
                 Table.this.alias = alias;
                 if (Table.this.dataFields != null)
@@ -194,7 +193,6 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
         this.controllableMixin.makeChange(new IChange()
         {
             public void run()
-                throws ReportSDKException
             {
                 Table.this.name = name;
             }
@@ -206,7 +204,6 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
         this.controllableMixin.makeChange(new IChange()
         {
             public void run()
-                throws ReportSDKException
             {
                 Table.this.qualifiedName = qualifiedName;
             }
@@ -221,7 +218,7 @@ public class Table implements IXMLSerializable, ITable, IClone, IControllable
     public void setIndexes(final Indexes indexes)
     {
 		this.controllableMixin.makeChange( new IChange() {
-			public void run() throws ReportSDKException {
+			public void run() {
 				Table.this.indexes = indexes;
 			}
 		} );

@@ -54,13 +54,13 @@ public class TopNConditionFormulas extends ConditionFormulas
         // An unknown ID string throws IllegalArgumentException from from_string, which aborts the
         // read.
         if (tagName.equals("ID")) { //$NON-NLS-1$
-            this.id = TopNConditionFormulaType.from_string(data);
+            this.conditionFormulaType = TopNConditionFormulaType.from_string(data);
         }
     }
     
     public void remove(TopNConditionFormulaType type)
     {
-        super.remove(type);
+        super.removeFormula(type);
     }
 
     /**

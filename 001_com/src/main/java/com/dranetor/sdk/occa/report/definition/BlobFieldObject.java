@@ -182,7 +182,7 @@ public class BlobFieldObject extends GraphicObject implements IBlobFieldObject, 
 	public void setDataSourceName(final String value) {
 		// The assignment runs inside makeChange so the report object can record or refuse the
 		// edit.
-		reportObjectMixin.makeChange(new com.dranetor.sdk.occa.report.lib.IChange() { public void run() { BlobFieldObject.this.dataSourceName = value;} } );
+		controllableMixin.makeChange(new com.dranetor.sdk.occa.report.lib.IChange() { public void run() { BlobFieldObject.this.dataSourceName = value;} } );
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import com.dranetor.xml.serialization.XMLWriter;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.Map;
+import java.util.Properties;
 
 import org.xml.sax.Attributes;
 
@@ -363,15 +364,15 @@ public class Border implements IBorder, IClone, IXMLSerializable, IXMLSerializat
     */
    public void saveContents( XMLWriter writer, XMLSerializationContext context ) throws IOException
    {
-      writer.writeEnumElement( "LeftLineStyle", this.leftLineStyle, (String)null );
-      writer.writeEnumElement( "RightLineStyle", this.rightLineStyle, (String)null );
-      writer.writeEnumElement( "TopLineStyle", this.topLineStyle, (String)null );
-      writer.writeEnumElement( "BottomLineStyle", this.bottomLineStyle, (String)null );
-      writer.writeBooleanElement( "HasDropShadow", this.hasDropShadow, (String)null );
-      writer.writeIntElement( "BackColor", this.backgroundColorValue, (String)null );
-      writer.writeIntElement( "BorderColor", this.borderColorValue, (String)null );
-      writer.writeBooleanElement( "TightHorizontal", this.enableTightHorizontal, (String)null );
-      writer.writeObjectElement( ( this.conditionFormulas != null ) && ( this.conditionFormulas.count() > 0 ) ? (Object)this.conditionFormulas : (Object)null, "ConditionFormulas", context );
+      writer.writeEnumElement( "LeftLineStyle", this.leftLineStyle, (Properties)null );
+      writer.writeEnumElement( "RightLineStyle", this.rightLineStyle, (Properties)null );
+      writer.writeEnumElement( "TopLineStyle", this.topLineStyle, (Properties)null );
+      writer.writeEnumElement( "BottomLineStyle", this.bottomLineStyle, (Properties)null );
+      writer.writeBooleanElement( "HasDropShadow", this.hasDropShadow, (Properties)null );
+      writer.writeIntElement( "BackColor", this.backgroundColorValue, (Properties)null );
+      writer.writeIntElement( "BorderColor", this.borderColorValue, (Properties)null );
+      writer.writeBooleanElement( "TightHorizontal", this.enableTightHorizontal, (Properties)null );
+      writer.writeObjectElement( ( this.conditionFormulas != null ) && ( this.conditionFormulas.count() > 0 ) ? this.conditionFormulas : null, "ConditionFormulas", context );
    }
 
 

@@ -38,7 +38,7 @@ public class BorderConditionFormulas extends ConditionFormulaMap
 
    public void remove( BorderConditionFormulaType type )
    {
-      super.remove2( type );
+      super.removeFormula( type );
    }
 
    public void setFormula( BorderConditionFormulaType type, IConditionFormula formula )

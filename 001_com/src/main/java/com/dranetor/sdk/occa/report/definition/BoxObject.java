@@ -12,6 +12,7 @@ import com.dranetor.xml.serialization.XMLWriter;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.Map;
+import java.util.Properties;
 
 import org.xml.sax.Attributes;
 
@@ -176,9 +177,9 @@ public class BoxObject extends DrawingObject implements IBoxObject, IClone
    {
       // Base contents come first. These element names must match those in readElement.
       super.saveContents( writer, context );
-      writer.writeIntElement( "CornerEllipseHeight", this.cornerEllipseHeight, (String)null );
-      writer.writeIntElement( "CornerEllipseWidth", this.cornerEllipseWidth, (String)null );
-      writer.writeBooleanElement( "AlwaysCloseBorder", this.alwaysCloseBorder, (String)null );
+      writer.writeIntElement( "CornerEllipseHeight", this.cornerEllipseHeight, (Properties)null );
+      writer.writeIntElement( "CornerEllipseWidth", this.cornerEllipseWidth, (Properties)null );
+      writer.writeBooleanElement( "AlwaysCloseBorder", this.alwaysCloseBorder, (Properties)null );
    }
 
 

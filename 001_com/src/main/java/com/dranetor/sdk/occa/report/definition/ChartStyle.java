@@ -1,5 +1,11 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
+import com.jalrolor.sdk.occa.report.definition.ChartStyleSubtype;
+
+import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
@@ -914,7 +920,7 @@ public class ChartStyle
    */
   public void save(XMLWriter writer, XMLSerializationContext nesting) throws IOException
   {
-    Attributes attribs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+    Properties attribs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
     writer.writeStartElement("PriteRio.ChartStyle", attribs);
     this.saveContents(writer, nesting);
     writer.writeEndElement("PriteRio.ChartStyle");

@@ -1,5 +1,9 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import com.jalrolor.sdk.occa.report.definition.ChartStyleSubtype;
+
+import com.jalrolor.sdk.occa.report.definition.ChartStyleType;
+
 import com.dranetor.sdk.occa.report.definition.visualization.CVOMUtils;
 import com.dranetor.sdk.occa.report.definition.visualization.GraphicInstance;
 import com.dranetor.sdk.occa.report.definition.visualization.graphic.IGraphic;

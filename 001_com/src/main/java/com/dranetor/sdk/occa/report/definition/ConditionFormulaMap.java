@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.data.ConditionFormulaType;
@@ -194,7 +196,7 @@ abstract class ConditionFormulaMap implements IClone, IXMLSerializable, IControl
 
 	public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
 	{
-        Map headerAttrs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+        Properties headerAttrs = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
 		writer.writeStartElement("PriteRio.ConditionFormulas", headerAttrs);
 		saveContents(writer, context);
 		writer.writeEndElement("PriteRio.ConditionFormulas");

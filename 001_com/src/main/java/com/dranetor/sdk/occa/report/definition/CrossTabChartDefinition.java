@@ -401,7 +401,6 @@ public class CrossTabChartDefinition extends ChartDefinition
         groups = mv.visit( groups, false );
         series = mv.visit( series, false );
         dataFields = mv.visit( dataFields, false );
-        chartType = mv.visit( chartType, false );
     }
 
 }

@@ -426,7 +426,7 @@ public class CrossTabDefinition implements ICrossTabDefinition, IClone, IXMLSeri
         {
             if ( crossTabObjects.elementAt(i) instanceof CrossTabObject )
             {
-                ((CrossTabObject)crossTabObjects.elementAt(i)).onCrossTabDefinitionChange(e);
+                ((CrossTabObject)crossTabObjects.elementAt(i)).handleEvent(e);
             }
         }
     }

@@ -210,7 +210,7 @@ public class CrossTabGridLineOptions implements ICrossTabGridLineOptions, IXMLSe
 		}
 		else if(readString.equals(colorTag))
 		{
-			color = ColorConverter.intToColor(XMLConverter.getInt(value));
+			color = ColorConverter.toColor(XMLConverter.getInt(value));
 		}
 		else if(readString.equals(widthTag))
 		{
@@ -246,7 +246,7 @@ public class CrossTabGridLineOptions implements ICrossTabGridLineOptions, IXMLSe
 		// These tags must match the ones readElement recognizes. The color goes through
 		// ColorConverter in both directions.
 		writer.writeIntElement(lineStyleTag, lineStyle.value(), null);
-		writer.writeIntElement(colorTag, ColorConverter.colorToInt(color), null);
+		writer.writeIntElement(colorTag, ColorConverter.toInt(color), null);
 		writer.writeIntElement(widthTag, width, null);
 		writer.writeBooleanElement(isDrawTag, isDraw, null);
 	}

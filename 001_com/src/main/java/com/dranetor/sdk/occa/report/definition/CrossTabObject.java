@@ -202,8 +202,8 @@ public class CrossTabObject
         if (crossTabDefinition == null)
         {
             crossTabDefinition = new CrossTabDefinition();
-            ((CrossTabDefinition)crossTabDefinition).setOwner(this);
-            controllable.propagateController(crossTabDefinition);
+            ((CrossTabDefinition)crossTabDefinition).addCrossTabObject(this);
+            controllableMixin.propagateController(crossTabDefinition);
         }
 
         return crossTabDefinition;
@@ -218,7 +218,7 @@ public class CrossTabObject
         // crosstab has to be changed through its controller.
         if (ControllableHelper.hasEnabledController(this))
         {
-            String msg = SDKResourceManager.getString("Error_CannotSetCrossTabDefinition", this.controllable.getControllerInterface().getLocale());
+            String msg = SDKResourceManager.getString("Error_CannotSetCrossTabDefinition", this.controllableMixin.getControllerInterface().getLocale());
             throw new ReportSDKRuntimeException(msg);
         }
         this.crossTabDefinition = crossTabDef;
@@ -226,7 +226,7 @@ public class CrossTabObject
         // Setting null leaves the format unchanged.
         if (this.crossTabDefinition != null)
         {
-            ((CrossTabDefinition)crossTabDefinition).setOwner(this);
+            ((CrossTabDefinition)crossTabDefinition).addCrossTabObject(this);
             //only update crosstabFormat if the crossTabDefinition is not null
              handleEvent(new EventObject(crossTabDefinition));
         }
@@ -245,7 +245,7 @@ public class CrossTabObject
                                                  this.getCrossTabDefinition().getColumnGroups().size(),
                                                  this.getCrossTabDefinition().getSummaryFields().size());
 
-            controllable.propagateController(crossTabFormat);
+            controllableMixin.propagateController(crossTabFormat);
         }
 
 
@@ -282,12 +282,12 @@ public class CrossTabObject
         // resizes the summary part.
         if ( source instanceof Groups ) {
 
-            ((CrossTabFormat)this.getCrossTabFormat()).adjustSize(this.getCrossTabDefinition().getRowGroups().size(),
+            ((CrossTabFormat)this.getCrossTabFormat()).setGroupCounts(this.getCrossTabDefinition().getRowGroups().size(),
                                           this.getCrossTabDefinition().getColumnGroups().size(),
                                           this.getCrossTabDefinition().getSummaryFields().size());
 
         } else if ( source instanceof CrossTabSummaries ) {
-            ((CrossTabFormat)this.getCrossTabFormat()).adjustSummarySize(((CrossTabSummaries)source).size());
+            ((CrossTabFormat)this.getCrossTabFormat()).resizeSummaryCells(((CrossTabSummaries)source).size());
 
         }
     }

@@ -32,7 +32,7 @@ public class DateFieldFormatConditionFormulas extends ConditionFormulaMap
     public void readElement(String name, String value, Attributes attributes, Map instanceData)
     {
         if(name.equals("ID"))
-            conditionFormulaType = DateFieldFormatConditionFormulaType.from_string(value);
+            formulaType = DateFieldFormatConditionFormulaType.from_string(value);
     }
 
     public void remove(DateFieldFormatConditionFormulaType type)

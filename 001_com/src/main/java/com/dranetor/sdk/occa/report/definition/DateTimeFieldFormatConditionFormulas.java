@@ -33,7 +33,7 @@ public class DateTimeFieldFormatConditionFormulas
     {
         // These typed wrappers around the inherited map accept only
         // DateTimeFieldFormatConditionFormulaType keys.
-        super.remove2(formulaType);
+        super.removeFormula( formulaType );
     }
 
     public void setFormula(

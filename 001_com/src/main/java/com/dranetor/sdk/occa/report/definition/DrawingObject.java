@@ -106,7 +106,7 @@ public abstract class DrawingObject extends ReportObject
       throw new IllegalArgumentException();
     }
 
-    int colorValue = ColorConverter.toColorValue(lineColor);
+    int colorValue = ColorConverter.toInt(lineColor);
 
     // Line color has no field here; it is kept as the border color, so getLineColor and
     // getBorder().getBorderColorValue() always agree.

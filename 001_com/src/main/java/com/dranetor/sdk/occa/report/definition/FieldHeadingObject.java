@@ -152,7 +152,7 @@ public class FieldHeadingObject extends TextObject implements IFieldHeadingObjec
 	@Override
 	public void setFieldObjectName(final String fieldObjectName)
 	{
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()

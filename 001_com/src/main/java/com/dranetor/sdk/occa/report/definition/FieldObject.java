@@ -3,7 +3,7 @@ package com.dranetor.sdk.occa.report.definition;
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.FieldHelper;
 import com.dranetor.client.helper.XMLSerializationHelper;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.lib.IChange;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.IMemberVisitor;
@@ -175,7 +175,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 		if (fieldFormat == null)
 		{
 			fieldFormat = new FieldFormat();
-			mixin.propagateController(fieldFormat);
+			controllableMixin.propagateController(fieldFormat);
 		}
 		return this.fieldFormat;
 	}
@@ -203,7 +203,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 		if (fontColor == null)
 		{
 			fontColor = new FontColor();
-			mixin.propagateController(fontColor);
+			controllableMixin.propagateController(fontColor);
 		}
 		return fontColor;
 	}
@@ -344,7 +344,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 	@Override
 	public void setDataSource(final String dataSourceName)
 	{
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()
@@ -366,7 +366,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 		{
 			return;
 		}
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()
@@ -382,7 +382,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 	@Override
 	public void setFieldFormat(final IFieldFormat fieldFormat)
 	{
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()
@@ -413,7 +413,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 			throw new IllegalArgumentException();
 		}
 
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()
@@ -437,7 +437,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
 	@Override
 	public void setFontColor(final IFontColor fontColor)
 	{
-		mixin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
         {
 			@Override
             public void run()
@@ -457,7 +457,7 @@ public class FieldObject extends ReportObject implements IFieldObject, IClone, I
         {
             throw new IllegalArgumentException();
         }
-        mixin.makeChange(new IChange()
+        controllableMixin.makeChange(new IChange()
         {
             @Override
             public void run()

@@ -136,7 +136,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
     {
         if(font == null)
             font = new Font();
-        return ParameterFieldAction.toAwtFont(font);
+        return FontConverter.toAwtFont(font);
     }
 
     /**
@@ -221,7 +221,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
 
                 public void run()
                 {
-                    colorValue = ColorConverter.toColorValue(color);
+                    colorValue = ColorConverter.toInt(color);
                 }
             }
 );
@@ -255,7 +255,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
 
                 public void run()
                 {
-                    FontColor.this.font = ParameterFieldAction.toIFont(font);
+                    FontColor.this.font = FontConverter.fromAwtFont(font);
                 }
             }
 );
@@ -311,7 +311,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
     {
         assert isDirectlyControllable();
         FontColor fontcolor = (FontColor)obj;
-        ((Region.PropertyValueController)controllable.getControllerInterface()).modifyFontColor(this, fontcolor);
+        ((Region.PropertyValueController)controllable.getControllerInterface()).onControllableChanged(this, fontcolor);
         assert isDirectlyControllable();
     }
 

@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 /**
  * Condition formulas for a font colour, keyed by FontColorConditionFormulaType.
  */
-public class FontColorConditionFormulas extends RemoveCrossTabSummaryRequest
+public class FontColorConditionFormulas extends ConditionFormulaMap
 {
 
     /**

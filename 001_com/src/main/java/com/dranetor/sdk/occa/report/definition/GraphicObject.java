@@ -152,8 +152,8 @@ public abstract class GraphicObject extends ReportObject implements IGraphicObje
       // The field is written directly, not through the getter, so saving never creates a default
       // format and may pass null.
       xmlWriter.writeObjectElement((IXMLSerializable)this.pictureFormat, "PictureFormat", xmlSerializationContext);
-      xmlWriter.writeIntElement("OriginalWidth", this.originalWidth, (IXMLSerializationOptions)null);
-      xmlWriter.writeIntElement("OriginalHeight", this.originalHeight, (IXMLSerializationOptions)null);
+      xmlWriter.writeIntElement("OriginalWidth", this.originalWidth, (java.util.Properties)null);
+      xmlWriter.writeIntElement("OriginalHeight", this.originalHeight, (java.util.Properties)null);
    }
 
    public void setPictureFormat(final IPictureFormat format) {

@@ -111,8 +111,8 @@ public class GroupAreaFormat extends AreaFormat implements IGroupAreaFormat, ICl
    public void saveContents(XMLWriter xmlWriter, XMLSerializationContext xmlSerializationContext) throws IOException {
       super.saveContents(xmlWriter, xmlSerializationContext);
       // Base content is written first, then the two flags, under the names readElement expects.
-      xmlWriter.writeBooleanElement("RepeatGroupHeader", this.enableRepeatGroupHeader, (IXMLSerializationOptions)null);
-      xmlWriter.writeBooleanElement("KeepGroupTogether", this.enableKeepGroupTogether, (IXMLSerializationOptions)null);
+      xmlWriter.writeBooleanElement("RepeatGroupHeader", this.enableRepeatGroupHeader, (java.util.Properties)null);
+      xmlWriter.writeBooleanElement("KeepGroupTogether", this.enableKeepGroupTogether, (java.util.Properties)null);
    }
 
    public void setEnableKeepGroupTogether(final boolean enable) {

@@ -123,10 +123,10 @@ public class HPageNumericFieldFormat extends NumericFieldFormat implements IHPag
 
    public void saveContents(XMLWriter xmlWriter, XMLSerializationContext xmlSerializationContext) throws IOException {
       super.saveContents(xmlWriter, xmlSerializationContext);
-      xmlWriter.writeBooleanElement("SuppressIfNoHPage", this.suppressIfNoHPage, (IXMLSerializationOptions)null);
+      xmlWriter.writeBooleanElement("SuppressIfNoHPage", this.suppressIfNoHPage, (java.util.Properties)null);
       // Prefix and suffix may be null when written; readElement restores them under the same
       // names.
-      xmlWriter.writeTextElement("HPagePrefix", this.hPagePrefix, (IXMLSerializationOptions)null);
-      xmlWriter.writeTextElement("HPageSuffix", this.hPageSuffix, (IXMLSerializationOptions)null);
+      xmlWriter.writeTextElement("HPagePrefix", this.hPagePrefix, (java.util.Properties)null);
+      xmlWriter.writeTextElement("HPageSuffix", this.hPageSuffix, (java.util.Properties)null);
    }
 }

@@ -158,9 +158,9 @@ public class MultiColumnArea extends Area implements IMultiColumnArea, IClone
 
 	public void setDetailHeight(final int p)
 	{
-		// Changes go through the inherited lineStyleMargin mixin; unlike the indent setters, no
+		// Changes go through the inherited controllableMixin; unlike the indent setters, no
 		// range check is made before the change.
-		lineStyleMargin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
 		{
 			public void run()
 			{
@@ -171,7 +171,7 @@ public class MultiColumnArea extends Area implements IMultiColumnArea, IClone
 
 	public void setDetailWidth(final int p)
 	{
-		lineStyleMargin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
 		{
 			public void run()
 			{
@@ -182,7 +182,7 @@ public class MultiColumnArea extends Area implements IMultiColumnArea, IClone
 
 	public void setHorizontalGap(final int p)
 	{
-		lineStyleMargin.makeChange(new IChange()
+		controllableMixin.makeChange(new IChange()
 		{
 			public void run()
 			{

@@ -476,7 +476,7 @@ public class NumericFieldFormat implements INumericFieldFormat, IClone, IXMLSeri
     pXMLWriter.writeEnumElement("CurrencyPosition", this.currencyPosition, null);
     // Missing or empty formulas are written as a null object element, so an empty formulas set is
     // not kept across a save and reload.
-    if (this.conditionFormulas == null || this.conditionFormulas.count() <= 0) {
+    if (this.conditionFormulas == null || this.conditionFormulas.getFormulaCount() <= 0) {
 
       pXMLWriter.writeObjectElement(null, "ConditionFormulas", pContext);
     }

@@ -35,7 +35,7 @@ public class NumericFieldFormatConditionFormulas extends ConditionFormulaCollect
    public void readElement(String s, String s1, Attributes attributes, Map map)
    {
       if (s.equals("ID"))
-         this.formulaType = NumericFieldFormatConditionFormulaType.from_string(s1);
+         this.m_formulaType = NumericFieldFormatConditionFormulaType.from_string(s1);
    }
 
    public void remove(NumericFieldFormatConditionFormulaType numericfieldformatconditionformulatype)

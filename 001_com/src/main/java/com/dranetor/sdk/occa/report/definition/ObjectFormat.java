@@ -361,7 +361,7 @@ public class ObjectFormat
 
     // Null or empty formulas are passed as null, so an empty collection leaves no content and
     // reloads as null.
-    writer.writeObjectElement((conditionFormulas != null) && (conditionFormulas.size() > 0) ? conditionFormulas : null, "ConditionFormulas", context);
+    writer.writeObjectElement((conditionFormulas != null) && (conditionFormulas.count() > 0) ? conditionFormulas : null, "ConditionFormulas", context);
 
     writer.writeTextElement("HyperlinkText", getHyperlinkText(), null);
 

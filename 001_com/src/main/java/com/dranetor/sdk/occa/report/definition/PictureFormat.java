@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ControllableMixin;
 import com.dranetor.sdk.occa.report.lib.IChange;
@@ -185,7 +187,7 @@ public class PictureFormat
         throws IOException
     {
         String s = "PriteRio.PictureFormat";
-        Map map = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+        Properties map = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
         xmlwriter.writeStartElement(s, map);
         saveContents(xmlwriter, xmlserializationcontext);
         xmlwriter.writeEndElement(s);

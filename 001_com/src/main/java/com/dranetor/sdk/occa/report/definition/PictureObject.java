@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ByteArray;
@@ -204,7 +206,7 @@ public class PictureObject extends GraphicObject
         throws IOException
     {
         String s = "PriteRio.PictureObject";
-        Map map = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
+        Properties map = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(getClass().getName()));
         xmlwriter.writeStartElement(s, map);
         saveContents(xmlwriter, xmlserializationcontext);
         xmlwriter.writeEndElement(s);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ControllableHelper;
@@ -248,7 +250,7 @@ public class ReportDefinition implements IReportDefinition, IClone, IXMLSerializ
     {
         // serialize the class info attributes blob
         String classNameKey = XMLConverter.getXMLFromClassName(getClass().getName());
-        Attributes attributes = XMLSerializationHelper.getHeaderAttributes(classNameKey);
+        Properties attributes = XMLSerializationHelper.getHeaderAttributes(classNameKey);
 
         // Writes a fixed element name plus class header attributes. The other overload writes the
         // name chosen by the caller.

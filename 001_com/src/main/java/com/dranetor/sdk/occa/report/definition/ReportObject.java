@@ -20,6 +20,7 @@ import com.dranetor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Properties;
 
 import org.xml.sax.Attributes;
 
@@ -401,23 +402,23 @@ public class ReportObject implements IReportObject, IClone, IXMLSerializable, IC
 
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
-      writer.writeIntElement("SectionCode", this.sectionCode, (String)null);
-      writer.writeTextElement("SectionName", this.getSectionName(), (String)null);
-      writer.writeIntElement("Top", this.top, (String)null);
-      writer.writeIntElement("Left", this.left, (String)null);
-      writer.writeIntElement("Width", this.width, (String)null);
-      writer.writeIntElement("Height", this.height, (String)null);
-      writer.writeEnumElement("Kind", this.kind, (String)null);
-      writer.writeTextElement("ObjectName", this.name, (String)null);
+      writer.writeIntElement("SectionCode", this.sectionCode, (Properties)null);
+      writer.writeTextElement("SectionName", this.getSectionName(), (Properties)null);
+      writer.writeIntElement("Top", this.top, (Properties)null);
+      writer.writeIntElement("Left", this.left, (Properties)null);
+      writer.writeIntElement("Width", this.width, (Properties)null);
+      writer.writeIntElement("Height", this.height, (Properties)null);
+      writer.writeEnumElement("Kind", this.kind, (Properties)null);
+      writer.writeTextElement("ObjectName", this.name, (Properties)null);
       // The raw fields are written here, not the lazy getters, so a member that was never touched
       // is passed as null.
       writer.writeObjectElement((IXMLSerializable)this.border, "Border", context);
       writer.writeObjectElement((IXMLSerializable)this.format, "ObjectFormat", context);
-      writer.writeTextElement("LinkedURI", this.getLinkedURI(), (String)null);
+      writer.writeTextElement("LinkedURI", this.getLinkedURI(), (Properties)null);
       // Version is written only for repository objects. On reading, an absent Version element
       // leaves the field at its -1 default.
       if (this instanceof IRepositoryObject) {
-         writer.writeIntElement("Version", this.getVersion(), (String)null);
+         writer.writeIntElement("Version", this.getVersion(), (Properties)null);
       }
 
       writer.writeObjectElement((IXMLSerializable)this.reportPartBookmark, "ReportPartBookmark", context);

@@ -41,7 +41,7 @@ public class SectionAreaFormatConditionFormulas extends ConditionFormulaMap {
     // Perform the operation to remove an existing formula.
     //
     public void remove(SectionAreaFormatConditionFormulaType formulaType) {
-        super.remove(formulaType);
+        super.removeFormula(formulaType);
     }
     
     //

@@ -146,7 +146,7 @@ public class SectionFormat
   }
 
   public Color getBackgroundColor() {
-    return ColorConverter.intToColor(this.backgroundColorValue);
+    return ColorConverter.toColor(this.backgroundColorValue);
   }
 
   public int getBackgroundColorValue() {
@@ -392,7 +392,7 @@ public class SectionFormat
     this.controllableMixin.makeChange(new IChange()
     {
       public void run() {
-        SectionFormat.this.backgroundColorValue = ColorConverter.colorToInt(inputValue);
+        SectionFormat.this.backgroundColorValue = ColorConverter.toInt(inputValue);
       }
     });
   }

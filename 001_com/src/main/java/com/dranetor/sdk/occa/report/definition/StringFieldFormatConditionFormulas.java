@@ -39,7 +39,7 @@ public class StringFieldFormatConditionFormulas
 
    public void remove(StringFieldFormatConditionFormulaType formulaType)
    {
-      super.remove2( formulaType );
+      super.removeFormula( formulaType );
    }
 
    public void setFormula(StringFieldFormatConditionFormulaType formulaType, IConditionFormula formula)

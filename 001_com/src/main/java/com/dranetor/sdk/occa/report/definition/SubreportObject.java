@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IChange;
@@ -401,7 +403,7 @@ public class SubreportObject
         // The element name comes from the runtime class, so a subclass is written under its own
         // name.
         String fullName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = XMLSerializationHelper.getHeaderAttributes(fullName);
+        Properties atts = XMLSerializationHelper.getHeaderAttributes(fullName);
         xw.writeStartElement(fullName, atts);
         saveContents(xw, context);
         xw.writeEndElement(fullName);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.ControllableMixin;
 import com.dranetor.sdk.occa.report.lib.IChange;
@@ -152,7 +154,7 @@ public class TabStop implements ITabStop, IClone, IXMLSerializable, IControllabl
         // class-derived name, so the two can differ.
         String fullName = "PriteRio.TabStop";
         String shortFullName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = XMLSerializationHelper.getHeaderAttributes(shortFullName);
+        Properties atts = XMLSerializationHelper.getHeaderAttributes(shortFullName);
         xw.writeStartElement(fullName, atts);
         saveContents(xw, context);
         xw.writeEndElement(fullName);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.ReportSDKVector;
@@ -76,7 +78,7 @@ public class TabStops extends ReportSDKVector<ITabStop> implements IClone, IXMLS
     public void save(XMLWriter xw, XMLSerializationContext context) throws IOException {
         // Fixed element name, with header attributes taken from the runtime class name.
         String fullName = "PriteRio.TabStops";
-        Attributes atts = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+        Properties atts = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
         xw.writeStartElement(fullName, atts);
         saveContents(xw, context);
         xw.writeEndElement(fullName);

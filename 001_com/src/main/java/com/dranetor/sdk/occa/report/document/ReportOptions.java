@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.document;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.definition.ReportStyle;
@@ -544,7 +546,7 @@ public class ReportOptions implements IXMLSerializable, IClone, IReportOptions, 
         // The namespace follows getClass(), so a subclass instance would write a namespace derived
         // from the subclass name.
         final String xmlns = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        final Attributes header = XMLSerializationHelper.getHeaderAttributes(xmlns);
+        final Properties header = XMLSerializationHelper.getHeaderAttributes(xmlns);
         writer.writeStartElement(root, header);
         this.saveContents(writer, ctxt);
         writer.writeEndElement(root);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.exportoptions;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.IXMLSerializable;
 import com.dranetor.xml.serialization.XMLConverter;
@@ -202,7 +204,7 @@ public class CharacterSeparatedValuesExportFormatOptions
         // The element name comes from the runtime class, so a subclass saved through this method
         // is written under its own name.
         String name  = XMLConverter.getXMLFromClassName( this.getClass().getName() );
-        Map attributes = XMLSerializationHelper.getHeaderAttributes(name);
+        Properties attributes = XMLSerializationHelper.getHeaderAttributes(name);
         xmlWriter.writeStartElement(name, attributes);
         saveContents(xmlWriter, serializationContext);
         xmlWriter.writeEndElement(name);

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.exportoptions;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.sdk.occa.report.definition.AreaSectionKind;
 import com.dranetor.xml.serialization.IXMLSerializable;
@@ -473,7 +475,7 @@ public class DataOnlyExcelExportFormatOptions implements IDataOnlyExcelExportFor
             // The element name is taken from the runtime class, so a subclass is written under its
             // own name.
             String name  = XMLConverter.getXMLFromClassName( this.getClass().getName() );
-            Map attributes = XMLSerializationHelper.getHeaderAttributes(name);
+            Properties attributes = XMLSerializationHelper.getHeaderAttributes(name);
             xmlWriter.writeStartElement(name, attributes);
             saveContents(xmlWriter, serializationContext);
             xmlWriter.writeEndElement(name);

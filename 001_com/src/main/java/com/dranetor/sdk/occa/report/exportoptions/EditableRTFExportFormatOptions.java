@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.exportoptions;
 
+import java.util.Properties;
+
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.XMLConverter;
 import com.dranetor.xml.serialization.XMLSerializationContext;
@@ -215,7 +217,7 @@ public class EditableRTFExportFormatOptions
         // The element name follows the runtime class, so subclasses are saved under their own
         // names.
         String name  = XMLConverter.getXMLFromClassName( this.getClass().getName() );
-        Map attributes = XMLSerializationHelper.getHeaderAttributes(name);
+        Properties attributes = XMLSerializationHelper.getHeaderAttributes(name);
         xmlWriter.writeStartElement(name, attributes);
         saveContents(xmlWriter, serializationContext);
         xmlWriter.writeEndElement(name);

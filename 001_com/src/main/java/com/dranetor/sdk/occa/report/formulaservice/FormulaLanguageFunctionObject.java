@@ -235,7 +235,7 @@ public class FormulaLanguageFunctionObject extends FormulaLanguageObject impleme
     public void save(XMLWriter writer, XMLSerializationContext ctx) throws IOException
     {
         String key = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
+        java.util.Properties atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
         writer.writeStartElement(key, atts);
         saveContents(writer, ctx);
         writer.writeEndElement(key);

@@ -183,7 +183,7 @@ public class FormulaLanguageObject implements IFormulaLanguageObject, IClone, IX
         // The element name comes from the runtime class, so subclasses that inherit this method
         // save under their own name.
         String key = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
+        java.util.Properties atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
         writer.writeStartElement(key, atts);
         saveContents(writer, ctx);
         writer.writeEndElement(key);

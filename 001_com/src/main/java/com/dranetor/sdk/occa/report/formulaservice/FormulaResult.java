@@ -174,7 +174,7 @@ public class FormulaResult implements IClone, IXMLSerializable
     public void save(XMLWriter writer, XMLSerializationContext ctx)
     throws IOException {
         String key = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
+        java.util.Properties atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
 
         // the element itself is written under a fixed name
         key = "PriteRio."+"FormulaResult";

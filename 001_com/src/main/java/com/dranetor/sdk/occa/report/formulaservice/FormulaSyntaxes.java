@@ -81,7 +81,7 @@ public class FormulaSyntaxes extends ReportSDKVector<FormulaSyntax> implements I
         // The element name follows the runtime class, unlike FormulaResult, which uses a fixed
         // name.
         String key = XMLConverter.getXMLFromClassName(this.getClass().getName());
-        Attributes atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
+        java.util.Properties atts = com.dranetor.client.helper.XMLSerializationHelper.getHeaderAttributes(key);
         writer.writeStartElement(key, atts);
         saveContents(writer, ctx);
         writer.writeEndElement(key);

@@ -1,6 +1,6 @@
 package com.dranetor.sdk.occa.report.lib;
 
-import com.dranetor.client.helper.Base64;
+import com.jalrolor.client.helper.Base64;
 import com.dranetor.client.helper.XMLSerializationHelper;
 import com.dranetor.xml.serialization.IAdvancedXMLSerializable;
 import com.dranetor.xml.serialization.XMLConverter;
@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
 
 import org.xml.sax.Attributes;
 
@@ -148,7 +149,7 @@ public class ByteArray implements IByteArray, IAdvancedXMLSerializable {
 
    @Override
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
-      writer.writeStartElement("Bytes", (Attributes)null);
+      writer.writeStartElement("Bytes", (Properties)null);
       if(this.bytes != null) {
          int length = this.bytes.length;
          if(length > 0) {

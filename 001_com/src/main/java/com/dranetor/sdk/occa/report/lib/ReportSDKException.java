@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.lib;
 
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
+
 /**
  * The ReportSDKExceptions represent a broad set of exceptions that are thrown
  * by the SDK, each carrying an error code.

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.lib;
 
+import com.jalrolor.sdk.occa.report.lib.ReportSDKError;
+
 /**
  * ReportSDKPrinterJVMException
  */

@@ -160,8 +160,8 @@ public class FindTextRequestContext extends PageRequestContext implements IFindT
    public void saveContents(XMLWriter writer, XMLSerializationContext serializationContext) throws IOException {
       super.saveContents(writer, serializationContext);
       // Text is written as-is and may be null.
-      writer.writeTextElement("Text", this.text, (String[])null);
-      writer.writeTextElement("SearchDirection", this.searchDirection.toString(), (String[])null);
+      writer.writeTextElement("Text", this.text, (java.util.Properties)null);
+      writer.writeTextElement("SearchDirection", this.searchDirection.toString(), (java.util.Properties)null);
    }
 
    /**

@@ -100,7 +100,7 @@ class ArrayConstructorFactory implements FormulaFunctionFactory
                 FormulaValueType valueType2 = args[i].getFormulaValueType();
                 // The reported argument index is zero-based and points at the offending argument.
                 if (valueType2.isArray()) throw new FormulaFunctionArgumentException( FormulaResources.getResources(), "NoArraysInArrays", i);
-                valueType = FormulaValueUtil.getCommonType(valueType, valueType2);
+                valueType = FormulaValueUtil.commonType(valueType, valueType2);
                 if (valueType == null)throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "IncompatibleMakeArrayTypes", i);
             }
 
@@ -117,7 +117,7 @@ class ArrayConstructorFactory implements FormulaFunctionFactory
             // The buffer comes from a pool tied to the environment and is returned in finally even
             // if coercion throws. ArrayValue.fromArray must therefore not keep this buffer,
             // because it is handed back for reuse.
-            elements = ArrayPool.getArray(args.length, env);
+            elements = ArrayPool.borrowFormulaValues(args.length, env);
             try
             {
                 for(int i = 0; i < args.length; i++)
@@ -129,7 +129,7 @@ class ArrayConstructorFactory implements FormulaFunctionFactory
             }
             finally
             {
-                ArrayPool.releaseArray(elements, env);
+                ArrayPool.releaseFormulaValues(elements, env);
             }
         }
     }

@@ -28,7 +28,7 @@ public class ArrayFunctionDirectory extends FunctionDirectoryWithFactories {
   }
 
   @Override
-  public FormulaFunctionFactory[] getFunctionFactories() {
+  public FormulaFunctionFactory[] getFactories() {
 
     return functionFactories;
 
@@ -36,7 +36,7 @@ public class ArrayFunctionDirectory extends FunctionDirectoryWithFactories {
 
   /**
    * Each factory contributes its own function instances; the array is shared and returned as is by
-   * getFunctionFactories.
+   * getFactories.
    */
   private static FormulaFunctionFactory[] functionFactories = {
     ArrayMakerFactory.getInstance(),

@@ -127,7 +127,7 @@ class ArrayMakerFactory implements FormulaFunctionFactory {
 
         }
 
-        type = FormulaValueUtil.getCompatibleType(type, type2);
+        type = FormulaValueUtil.commonType(type, type2);
 
         // A null compatible type means the two types cannot share an array; the argument index is
         // reported.
@@ -155,7 +155,7 @@ class ArrayMakerFactory implements FormulaFunctionFactory {
 
       // The scratch array comes from the pool and goes back to it in finally even if coercion
       // throws; ArrayValue.fromArray must therefore not keep this array.
-      final FormulaValue[] elementValues = ArrayPool.obtainArray(argumentValues.length,
+      final FormulaValue[] elementValues = ArrayPool.borrowFormulaValues(argumentValues.length,
                                                                  container);
 
       try {
@@ -171,7 +171,7 @@ class ArrayMakerFactory implements FormulaFunctionFactory {
 
       } finally {
 
-        ArrayPool.releaseArray(elementValues, container);
+        ArrayPool.releaseFormulaValues(elementValues, container);
 
       }
 

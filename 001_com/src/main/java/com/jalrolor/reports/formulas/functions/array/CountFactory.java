@@ -234,7 +234,7 @@ class CountFactory implements FormulaFunctionFactory {
 
       for (int i = 0; i < uniqueValues.size(); ++i) {
 
-        if (FormulaValueUtil.valuesEqual((FormulaValue)uniqueValues.get(i),
+        if (FormulaValueUtil.equalValues((FormulaValue)uniqueValues.get(i),
                                          value,
                                          comparator)) {
 

@@ -74,7 +74,7 @@ class CountFunctionFactory implements FormulaFunctionFactory
          * Called to decide whether this overload fits; any other argument type is not handled
          * here.
          */
-        public boolean isApplicable(FormulaValueReference [] args)
+        public boolean accepts(FormulaValueReference [] args)
         {
             FormulaValueType type1 = args[0].getFormulaValueType();
             return  type1.isArray()                          ||
@@ -187,7 +187,7 @@ class CountFunctionFactory implements FormulaFunctionFactory
         {
             for (int i = 0; i < list.size(); i++)
             {
-                if (FormulaValueUtil.valuesEqual((FormulaValue)list.get(i),value,stringComparator)) return true;
+                if (FormulaValueUtil.equalValues((FormulaValue)list.get(i),value,stringComparator)) return true;
             }
             return false;
         }

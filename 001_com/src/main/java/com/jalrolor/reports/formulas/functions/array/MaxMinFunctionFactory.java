@@ -59,7 +59,7 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory {
             super(functionName, identifier, argDefs);
         }
 
-        public boolean acceptsReferences(FormulaValueReference[] refs) {
+        public boolean accepts(FormulaValueReference[] refs) {
             // Only an array or range argument selects this definition.
             return refs[0].getFormulaValueType().isRange() || refs[0].getFormulaValueType().isArray();
         }
@@ -97,14 +97,14 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory {
                     FormulaValue value = values[i];
                     if (isRangeArray) {
                         // the current result is kept only while it still compares favourably
-                        boolean needValue = FormulaValueUtil.compareRanges(findMaximum ? FormulaValueUtil.ComparisonOp.greaterThan : FormulaValueUtil.ComparisonOp.lessThan, (RangeValue) result, (RangeValue) value, stringComparator);
+                        boolean needValue = FormulaValueUtil.compareRanges(findMaximum ? FormulaValueUtil.ComparisonOp.afterEnd : FormulaValueUtil.ComparisonOp.beforeStart, (RangeValue) result, (RangeValue) value, stringComparator);
                         // When the ranges compare equal, the later element replaces the current
                         // result.
                         if (!needValue) {
                             result = value;
                         }
                     } else {
-                        int cmp = FormulaValueUtil.compare(result, value, stringComparator);
+                        int cmp = FormulaValueUtil.compareNullable(result, value, stringComparator);
                         // A strict comparison, so among equal elements the first one is kept.
                         if (findMaximum && cmp < 0 || !findMaximum && cmp > 0) {
                             result = value;

@@ -135,11 +135,11 @@ class MinMaxFactory implements FormulaFunctionFactory {
 
           if (rangeArray) {
 
-            // For range arrays the kept range is replaced unless it already compares greater or
-            // equal (for max) or less or equal (for min), so on ties the later range wins.
+            // For range arrays the kept range is replaced unless it reaches beyond the end (for max)
+            // or before the start (for min) of the next one, so on ties the later range wins.
             if (!FormulaValueUtil.compareRanges(max
-                ? FormulaValueUtil.ComparisonOp.greaterOrEqual
-                : FormulaValueUtil.ComparisonOp.lessOrEqual,
+                ? FormulaValueUtil.ComparisonOp.afterEnd
+                : FormulaValueUtil.ComparisonOp.beforeStart,
                                                 (RangeValue)result,
                                                 (RangeValue)next,
                                                 comparator)) {
@@ -150,7 +150,7 @@ class MinMaxFactory implements FormulaFunctionFactory {
 
           } else {
 
-            int c = FormulaValueUtil.compareValues(result, next, comparator);
+            int c = FormulaValueUtil.compareNullable(result, next, comparator);
 
             // For plain values only a strictly greater (or smaller) value replaces the kept one,
             // so on ties the first stays.

@@ -152,7 +152,7 @@ private static class DateDiffFunction extends FormulaFunctionBase
                 // we have 4 arguments
                 firstDayOfWeek = ((NumberValue) (args[3].getFormulaValue())).getInt();
                 if (firstDayOfWeek == 0)
-                    firstDayOfWeek = DateTimeUtil.getDefaultFirstDayOfWeek(); // 0 means use the default
+                    firstDayOfWeek = DateTimeUtil.firstDayOfWeek(); // 0 means use the default
             }
 
             // more validation follows
@@ -226,12 +226,12 @@ private static class DateDiffFunction extends FormulaFunctionBase
             else if (interval.compareToIgnoreCase("ww") == 0)
             {
                 // number of calendar weeks apart (integer)
-                int startWeek = startDate.getCRDate() - ((7 + DateTimeUtil.getDayOfWeek(startDate) - firstDayOfWeek) % 7);
+                int startWeek = startDate.getCRDate() - ((7 + DateTimeUtil.dayOfWeek(startDate) - firstDayOfWeek) % 7);
                 // (7 + dayOfWeek - firstDayOfWeek) % 7 is the number of days since the week start,
                 // 0 to 6, so both dates are snapped back to their week starts. Two week starts
                 // differ by a multiple of 7, so the division is exact. Both day numbers must use
                 // the same numbering.
-                int endWeek = endDate.getCRDate()   - ((7 + DateTimeUtil.getDayOfWeek(endDate)   - firstDayOfWeek) % 7);
+                int endWeek = endDate.getCRDate()   - ((7 + DateTimeUtil.dayOfWeek(endDate)   - firstDayOfWeek) % 7);
                 diff = (endWeek - startWeek) / 7; // ensure integer result
             }
             else if (interval.compareToIgnoreCase("h") == 0)
@@ -240,8 +240,8 @@ private static class DateDiffFunction extends FormulaFunctionBase
                 if (startTime != null && endTime != null)
                 {
                     // Hour of day is used, so hour boundaries are counted: 10:59 to 11:01 gives 1.
-                    int t1 = DateTimeUtil.getHourOfDay(startTime);
-                    int t2 = DateTimeUtil.getHourOfDay(endTime);
+                    int t1 = DateTimeUtil.getHour(startTime);
+                    int t2 = DateTimeUtil.getHour(endTime);
                     int diff1 = (int)(endDate.getCRDate() - startDate.getCRDate());
                     diff = 24 * diff1 + (t2 - t1);
                 }
@@ -259,8 +259,8 @@ private static class DateDiffFunction extends FormulaFunctionBase
                 if (startTime != null && endTime != null)
                 {
                     // Minute of day is used the same way: 10:00:59 to 10:01:00 gives 1.
-                    int t1 =  DateTimeUtil.getMinuteOfDay(startTime);
-                    int t2 =  DateTimeUtil.getMinuteOfDay(endTime);
+                    int t1 =  DateTimeUtil.totalMinutes(startTime);
+                    int t2 =  DateTimeUtil.totalMinutes(endTime);
                     int diff2 = endDate.getCRDate() - startDate.getCRDate();
                     diff = minPerDay * diff2 + (t2 - t1);
                 }

@@ -111,7 +111,7 @@ class DatePartFunctionFactory
          {
             firstDayOfWeek = ((NumberValue)references[2].getFormulaValue()).getInt();
             if(firstDayOfWeek == 0)
-               firstDayOfWeek = DateTimeUtil.getSystemFirstDayOfWeek();
+               firstDayOfWeek = DateTimeUtil.firstDayOfWeek();
          }
          int firstWeekOfYear = 1;
          if(references.length == 4)
@@ -121,7 +121,7 @@ class DatePartFunctionFactory
             {
                // Maps the system minimal days in the first week to a rule: 7 gives 3 (first full
                // week), 4..6 gives 2 (at least four days), else 1 (week holding 1 January).
-               int weekdayWinNTYear = DateTimeUtil.getMinimalDaysInFirstWeek();
+               int weekdayWinNTYear = DateTimeUtil.minDaysInFirstWeek();
                if(weekdayWinNTYear == 7)
                   firstWeekOfYear = 3;
                else
@@ -171,7 +171,7 @@ class DatePartFunctionFactory
          {
             // Shifts the date back by firstDayOfWeek days; adding 7 before % 7 keeps the result in
             // 1..7 for any day number from -7 up.
-            retVal = (7 + DateTimeUtil.getDayOfWeek(date.addNumberToDate(-firstDayOfWeek))) % 7 + 1;
+            retVal = (7 + DateTimeUtil.dayOfWeek(date.addNumberToDate(-firstDayOfWeek))) % 7 + 1;
          } else
          if(intervalType.compareToIgnoreCase("ww") == 0)
          {
@@ -182,7 +182,7 @@ class DatePartFunctionFactory
                DateValue yearStart = DateValue.fromYMD(year, 1, 1);
                // Days of the week holding 1 January that fall in the new year: 7 when 1 January is
                // on firstDayOfWeek, 6 one day later, down to 1.
-               int firstWeekLength = (6 + firstDayOfWeek - DateTimeUtil.getDayOfWeek(yearStart)) % 7 + 1;
+               int firstWeekLength = (6 + firstDayOfWeek - DateTimeUtil.dayOfWeek(yearStart)) % 7 + 1;
                int weekStart = 0;
                switch(firstWeekOfYear)
                {

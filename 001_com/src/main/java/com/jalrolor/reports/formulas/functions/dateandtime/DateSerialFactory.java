@@ -91,13 +91,13 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
             // Months are added while the day is still 1, so there is no month-end clamping, and
             // days are added afterwards. Example: (2020, 2, 30) gives 2020-02-01 then +29 days =
             // 2020-03-02.
-            dt = DateTimeHelper.addToDateTime("m", m - 1, dt);
+            dt = DateTimeHelper.addToDateTimeValue("m", m - 1, dt);
             value = (NumberValue) args[2].getFormulaValue();
             int d = value.getInt();
            
             // Roll-over example: (2020, 14, 0) gives 2020-01-01 +13 months = 2021-02-01, then -1
             // day = 2021-01-31.
-            return DateTimeHelper.addToDateTime("d", d - 1, dt).getDateValue();
+            return DateTimeHelper.addToDateTimeValue("d", d - 1, dt).getDateValue();
         }
     }
 }

@@ -92,12 +92,12 @@ class DayOfWeekFunctionFactory implements FormulaFunctionFactory
 
             // 0 means the default first day of the week
             if (firstDayInWeek == 0)
-                firstDayInWeek = DateTimeUtil.getDefaultFirstDayOfWeek();
+                firstDayInWeek = DateTimeUtil.firstDayOfWeek();
 
             // Renumbers the day relative to the chosen first day and yields 1..7. Adding 7 keeps
             // the operand of % non-negative. For example, with day 1 and first day 2: (7 + 1 - 2)
             // % 7 + 1 = 7.
-            int wd = (7 + DateTimeUtil.getDayOfWeek(dateValue) - firstDayInWeek) % 7 + 1;
+            int wd = (7 + DateTimeUtil.dayOfWeek(dateValue) - firstDayInWeek) % 7 + 1;
 
             return NumberValue.fromLong(wd);
         }

@@ -88,9 +88,9 @@ class IsDateFunctionFactory
             String stringArg = ((StringValue)argument).getString();
             // The string check is the same for all three functions and is parsed with the client
             // locale.
-            DTSParser dtsParser = DTSParser.forLocale(environment.getFormulaClient().getLocale());
+            DTSParser dtsParser = DTSParser.getInstance(environment.getFormulaClient().getLocale());
             // A null result from the parser marks the text as not a date.
-            if(dtsParser.parse(stringArg, true, true) == null)
+            if(dtsParser.parseDateTime(stringArg, true, true) == null)
                result = false;
          } else
          if(argument.getFormulaValueType() == FormulaValueType.number)

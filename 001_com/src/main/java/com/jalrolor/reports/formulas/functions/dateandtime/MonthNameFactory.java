@@ -88,7 +88,7 @@ class MonthNameFactory implements FormulaFunctionFactory
                 BooleanValue abbVal = (BooleanValue)arguments[1].getFormulaValue();
                 abbreviate = abbVal.getBoolean();
             }
-            return StringValue.fromString(DateTimeUtil.getMonthName(monthNum, abbreviate));
+            return StringValue.fromString(DateTimeUtil.monthName(monthNum, abbreviate));
         }
     }
 

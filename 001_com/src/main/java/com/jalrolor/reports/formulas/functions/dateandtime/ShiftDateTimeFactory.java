@@ -74,7 +74,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             // Adds (input offset - output offset) minutes. For example, input 300 and output 480
             // give dateAdd("n", -180). Both offsets are judged against dtv itself, so the output
             // zone's DST test uses the input-zone wall time.
-            return DateTimeHelper.dateAdd("n", parseOffset(dtv, inputTimeZone, 1) - parseOffset(dtv, outputTimeZone, 2), dtv);
+            return DateTimeHelper.addToDateTimeValue("n", parseOffset(dtv, inputTimeZone, 1) - parseOffset(dtv, outputTimeZone, 2), dtv);
         }
 
         private int parseOffset(DateTimeValue dtv, String timeZone, int argumentNumber)
@@ -82,7 +82,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
         {
             // An empty zone string means the local zone offset at dtv.
             if(timeZone.length() == 0)
-                return DateTimeHelper.getLocalTimeZoneOffset(dtv);
+                return DateTimeHelper.getUtcOffsetMinutes(dtv);
             else
                 return parseTimeZoneSpec(dtv, timeZone, argumentNumber);
         }
@@ -92,7 +92,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             throws FormulaFunctionCallException
         {
             if(str.length() == 0)
-                return DateTimeHelper.getLocalTimeZoneOffset(dtv);
+                return DateTimeHelper.getUtcOffsetMinutes(dtv);
             int baseOffsetMinutes = 0;
             int dstOffsetMinutes = 0;
             // Defaults apply when no rule section follows ';'. DST starts on the first (week 1)
@@ -282,7 +282,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             if(n == 5)
             {
                 int day = DateTimeUtil.getDaysInMonth(year, month);
-                for(int dowTest = DateTimeUtil.getDayOfWeek(DateValue.fromYMD(year, month, day)); dowTest != dow;)
+                for(int dowTest = DateTimeUtil.dayOfWeek(DateValue.fromYMD(year, month, day)); dowTest != dow;)
                 {
                     // Steps back one weekday, wrapping 1 to 7.
                     dowTest = dowTest != 1 ? dowTest - 1 : 7;
@@ -294,7 +294,7 @@ class ShiftDateTimeFactory implements FormulaFunctionFactory
             // Weeks 1..4 are always found inside the month, since every weekday occurs at least
             // four times, so this loop ends.
             int day = 1;
-            int dowTest = DateTimeUtil.getDayOfWeek(DateValue.fromYMD(year, month, day));
+            int dowTest = DateTimeUtil.dayOfWeek(DateValue.fromYMD(year, month, day));
             int count = 0;
             do
             {

@@ -82,9 +82,9 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
             DateTimeValue dt = DateTimeValue.fromDateAndTimeValues(null, TimeValue.min);
             // The values are added as spans from the minimum time rather than range-checked, so
             // e.g. 90 minutes is accepted as a span of 90 minutes.
-            dt = DateTimeHelper.addToDateTime("h", h, dt);
+            dt = DateTimeHelper.addToDateTimeValue("h", h, dt);
             // "n" is the minute code here, since "m" means months.
-            dt = DateTimeHelper.addToDateTime("n", m, dt);
+            dt = DateTimeHelper.addToDateTimeValue("n", m, dt);
 
             value = (NumberValue) args[2].getFormulaValue();
             // Only the time part is returned, so whatever date the additions produce is dropped.

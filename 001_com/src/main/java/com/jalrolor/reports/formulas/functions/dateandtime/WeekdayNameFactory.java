@@ -92,8 +92,7 @@ class WeekdayNameFactory implements FormulaFunctionFactory
         // The weekday must be 1 to 7, counted from firstDayOfWeek.
         if (value<1 || value>7)
         {
-          FormulaResources res = FormulaResources.getInstance();
-          throw new FormulaFunctionArgumentException(res, "ArgumentOutOfRange", 0);
+          throw new FormulaFunctionArgumentException(FormulaResources.getInstance(), "ArgumentOutOfRange", 0);
         }
       }
       if (arguments.length==3 && arguments[2].getFormulaValue()!=null)
@@ -103,8 +102,7 @@ class WeekdayNameFactory implements FormulaFunctionFactory
         // 0 selects the system default and 1 to 7 pick a day; anything else is rejected.
         if (value<0 || value>7)
         {
-          FormulaResources res = FormulaResources.getInstance();
-          throw new FormulaFunctionArgumentException(res, "ArgumentOutOfRange", 2);
+          throw new FormulaFunctionArgumentException(FormulaResources.getInstance(), "ArgumentOutOfRange", 2);
         }
       }
       return FormulaValueType.string;
@@ -138,7 +136,7 @@ class WeekdayNameFactory implements FormulaFunctionFactory
       if (firstDayOfWeek==0)
       {
         // 0 means to use the system default.
-        firstDayOfWeek = DateTimeUtil.getSystemFirstDayOfWeek();
+        firstDayOfWeek = DateTimeUtil.firstDayOfWeek();
       }
 
       // Shift the weekday so that it is counted from firstDayOfWeek.
@@ -149,7 +147,7 @@ class WeekdayNameFactory implements FormulaFunctionFactory
       workingDay++;
 
       // For validated inputs, workingDay here is 1 to 7.
-      return StringValue.fromString(DateTimeUtil.getWeekdayName(workingDay, isAbbr));
+      return StringValue.fromString(DateTimeUtil.weekdayName(workingDay, isAbbr));
     }
 
   } // private class WeekDayNameFunction

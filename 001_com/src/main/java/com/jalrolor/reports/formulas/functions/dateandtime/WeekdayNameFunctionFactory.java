@@ -118,11 +118,11 @@ class WeekdayNameFunctionFactory implements FormulaFunctionFactory
 
          // 0 means the default first day of the week
          if (firstday == 0) {
-            firstday = DateTimeUtil.getDefaultFirstDayOfWeek();
+            firstday = DateTimeUtil.firstDayOfWeek();
          }
 
          // weekday counted from the given first day of the week
-         return StringValue.fromString(DateTimeUtil.getWeekdayName((wk+5+firstday)%7+1,abrev));
+         return StringValue.fromString(DateTimeUtil.weekdayName((wk+5+firstday)%7+1,abrev));
       }
    }
 }

@@ -116,7 +116,7 @@ class DateRangeFunctionFactory implements FormulaFunctionFactory
             // object. An equal string built at runtime would match no branch and reach the
             // assertion.
             if (this.getIdentifier()== weekToDateFromSunId) {
-               result = DateTimeUtil.weekToDateFromSun(dv);
+               result = DateTimeUtil.weekToDate(dv);
             }
             else if (this.getIdentifier()== monthToDateId) {
                result = DateTimeUtil.monthToDate(dv);
@@ -128,37 +128,37 @@ class DateRangeFunctionFactory implements FormulaFunctionFactory
                result = DateTimeUtil.last7Days(dv);
             }
             else if (this.getIdentifier()== last4WeeksToSunId) {
-               result = DateTimeUtil.last4WeeksToSun(dv);
+               result = DateTimeUtil.lastFourWeeks(dv);
             }
             else if (this.getIdentifier()== lastFullWeekId) {
-               result = DateTimeUtil.lastFullWeek(dv);
+               result = DateTimeUtil.lastWeek(dv);
             }
             else if (this.getIdentifier()== lastFullMonthId) {
-               result = DateTimeUtil.lastFullMonth(dv);
+               result = DateTimeUtil.lastMonth(dv);
             }
             else if (this.getIdentifier()== allDatesToTodayId) {
-               result = DateTimeUtil.allDatesToToday(dv);
+               result = DateTimeUtil.untilDate(dv);
             }
             else if (this.getIdentifier()== allDatesToYesterdayId) {
-               result = DateTimeUtil.allDatesToYesterday(dv);
+               result = DateTimeUtil.untilYesterday(dv);
             }
             else if (this.getIdentifier()== allDatesFromTodayId) {
-               result = DateTimeUtil.allDatesFromToday(dv);
+               result = DateTimeUtil.fromDateOnward(dv);
             }
             else if (this.getIdentifier()== allDatesFromTomorrowId) {
-               result = DateTimeUtil.allDatesFromTomorrow(dv);
+               result = DateTimeUtil.fromTomorrow(dv);
             }
             else if (this.getIdentifier()== aged0To30DaysId) {
-               result = DateTimeUtil.aged0To30Days(dv);
+               result = DateTimeUtil.last31Days(dv);
             }
             else if (this.getIdentifier()== aged31To60DaysId) {
-               result = DateTimeUtil.aged31To60Days(dv);
+               result = DateTimeUtil.previous31To60Days(dv);
             }
             else if (this.getIdentifier()== aged61To90DaysId) {
-               result = DateTimeUtil.aged61To90Days(dv);
+               result = DateTimeUtil.previous61To90Days(dv);
             }
             else if (this.getIdentifier()== over90DaysId) {
-               result = DateTimeUtil.over90Days(dv);
+               result = DateTimeUtil.olderThan90Days(dv);
             }
             else if (this.getIdentifier()== next30DaysId) {
                result = DateTimeUtil.next30Days(dv);
@@ -173,28 +173,28 @@ class DateRangeFunctionFactory implements FormulaFunctionFactory
                result = DateTimeUtil.next91To365Days(dv);
             }
             else if (this.getIdentifier()== calendar1stQtrId) {
-               result = DateTimeUtil.calendar1stQtr(dv);
+               result = DateTimeUtil.firstQuarter(dv);
             }
             else if (this.getIdentifier()== calendar2ndQtrId) {
-               result = DateTimeUtil.calendar2ndQtr(dv);
+               result = DateTimeUtil.secondQuarter(dv);
             }
             else if (this.getIdentifier()== calendar3rdQtrId) {
-               result = DateTimeUtil.calendar3rdQtr(dv);
+               result = DateTimeUtil.thirdQuarter(dv);
             }
             else if (this.getIdentifier()== calendar4thQtrId) {
-               result = DateTimeUtil.calendar4thQtr(dv);
+               result = DateTimeUtil.fourthQuarter(dv);
             }
             else if (this.getIdentifier()== calendar1stHalfId) {
-               result = DateTimeUtil.calendar1stHalf(dv);
+               result = DateTimeUtil.firstHalfYear(dv);
             }
             else if (this.getIdentifier()== calendar2ndHalfId) {
-               result = DateTimeUtil.calendar2ndHalf(dv);
+               result = DateTimeUtil.secondHalfYear(dv);
             }
             else if (this.getIdentifier()== lastYearMtdId) {
-               result = DateTimeUtil.lastYearMtd(dv);
+               result = DateTimeUtil.monthToDateLastYear(dv);
             }
             else if (this.getIdentifier()== lastYearYtdId) {
-               result = DateTimeUtil.lastYearYtd(dv);
+               result = DateTimeUtil.yearToDateLastYear(dv);
             }
             else {
                // Reached only when the identifier has no branch above, for example when an entry

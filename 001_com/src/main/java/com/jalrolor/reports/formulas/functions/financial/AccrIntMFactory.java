@@ -142,16 +142,16 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
 			NumberValue parVal = (NumberValue)args[3].getFormulaValue();
 			double par = parVal.getScaledDouble();
 
-			DayCountBasis basis = DayCountBasis.DEFAULT;
+			DayCountBasis basis = DayCountBasis.US_30_360;
 			if ( args.length == 5 )
 			{
 				NumberValue basisVal = (NumberValue)args[4].getFormulaValue();
-				basis = DayCountBasis.ofIndex( basisVal.getInt() );
+				basis = DayCountBasis.fromValue( basisVal.getInt() );
 			}
 
 			// Element 0 is the day count from issue to maturity and element 1 is the days per year
 			// for the basis.
-			double[] dayCountInfo = BondDateHelper.getDayCountInfo( issueDate, matDate, basis );
+			double[] dayCountInfo = BondDateHelper.daysAndBasis( issueDate, matDate, basis );
 			int nDays = (int) dayCountInfo[0];
 			double daysInBasis = dayCountInfo[1];
 			// For example, par 1000, rate 0.1, 180 days and a 360-day basis give 1000*0.1*180/360

@@ -230,9 +230,9 @@ class AccrintFunctionFactory implements FormulaFunctionFactory
                 ( (NumberValue) argReferences[4].getFormulaValue() ).getScaledDouble();
             int       nPerYear =
                 ( (NumberValue) argReferences[5].getFormulaValue() ).getInt();
-            DayCountBasis basis = DayCountBasis.DEFAULT;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if( argReferences.length == 7 )
-                basis = DayCountBasis.fromCode(( (NumberValue) argReferences[6].getFormulaValue() ).getInt());
+                basis = DayCountBasis.fromValue(( (NumberValue) argReferences[6].getFormulaValue() ).getInt());
 
             double dip;
 
@@ -241,7 +241,7 @@ class AccrintFunctionFactory implements FormulaFunctionFactory
             boolean end = true;
             // counts[0] is a period fraction and counts[1] a coupon count between the issue date
             // and the first interest date, computed with the end flag true.
-            double[] counts = BondDateCalculator.calculate( issueDate, interestDate, nPerYear, basis, end );
+            double[] counts = BondDateHelper.getCouponInfo( issueDate, interestDate, nPerYear, basis, end );
             double dip_b =                                     counts[ 0 ];
             int    nIPcoupons_b =                         (int) counts[ 1 ];
             // calculate the differential period since settlementDate
@@ -249,7 +249,7 @@ class AccrintFunctionFactory implements FormulaFunctionFactory
             end = false;
             // The same count is taken from the settlement date to the first interest date, but
             // with the end flag false.
-            counts = BondDateCalculator.calculate( settlementDate, interestDate, nPerYear, basis, end );
+            counts = BondDateHelper.getCouponInfo( settlementDate, interestDate, nPerYear, basis, end );
             double dip_s =                                      counts[ 0 ];
             int    nIPcoupons_s =                          (int) counts[ 1 ];
 
@@ -260,10 +260,10 @@ class AccrintFunctionFactory implements FormulaFunctionFactory
             // When both dates fall in the same coupon period and the basis is not ACTUAL, a plain
             // day fraction is used. countDays returns days in counts[0] and days per year in
             // counts[1].
-            if( nIPcoupons_b == nIPcoupons_s && basis != DayCountBasis.ACTUAL )
+            if( nIPcoupons_b == nIPcoupons_s && basis != DayCountBasis.ACTUAL_ACTUAL )
             {
                 // calculate dip based on simple year fraction.
-                counts = BondDateCalculator.countDays( issueDate, settlementDate, basis );
+                counts = BondDateHelper.daysAndBasis( issueDate, settlementDate, basis );
 
                 // The day count is cut to an int before dividing. For example 90 / 360 * 2 gives
                 // 0.5 periods.

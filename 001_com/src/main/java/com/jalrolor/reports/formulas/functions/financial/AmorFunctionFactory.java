@@ -151,23 +151,23 @@ class AmorFunctionFactory implements FormulaFunctionFactory
             double per         = ((NumberValue)args[4].getFormulaValue()).getDouble();
             double rate        = ((NumberValue)args[5].getFormulaValue()).getDouble();
             
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if ( args.length == 7 )
             {
                 int basisCode = ((NumberValue)args[6].getFormulaValue()).getInt();
-                basis = DayCountBasis.fromCode(basisCode);
+                basis = DayCountBasis.fromValue(basisCode);
             }
             
             // Element 0 is used as a whole count (truncated) and element 1 as the divisor in the
             // prorated first-period amount.
             double[] periodFractions = 
-                BondDateCalculator.periodFractions( 
+                BondDateHelper.daysAndBasis( 
                             purchaseDate, firstPeriod, basis );
             int periodBasis = (int)periodFractions[0];
             double fractionOfYear = periodFractions[1];
             
             // For Actual/Actual, use the number of days in the purchase year.
-            if ( basis == DayCountBasis.actualActual )
+            if ( basis == DayCountBasis.ACTUAL_ACTUAL )
             {
                 int startYear = purchaseDate.getYear();
                 int startMonth = purchaseDate.getMonth();
@@ -209,10 +209,10 @@ class AmorFunctionFactory implements FormulaFunctionFactory
                 dCoeff = 2.5;
             double multiplier = rate * dCoeff;
 
-            // The prorated first-period amount is rounded to two decimals and capped at cost −
+            // The prorated first-period amount is rounded to two decimals (scale 4 of the unscaled double) and capped at cost −
             // salvage.
             double amortization = Math.min( cost - salvage, cost * periodBasis / fractionOfYear * multiplier );
-            amortization = NumberUtil.round(amortization, 2);
+            amortization = NumberUtil.roundToScale(amortization, 4);
             
             // Declining balance: nothing is amortized from this period on.
             double endPeriod = Math.ceil( 1/rate );
@@ -246,8 +246,8 @@ class AmorFunctionFactory implements FormulaFunctionFactory
             // Both candidates are rounded to two decimals and the smaller one is taken, so the
             // total never passes salvage. The max with 0 hides a negative remainder.
             amortization =
-                Math.min( NumberUtil.round((cost - accumulated)*multiplier,2 ),
-                            NumberUtil.round((cost - salvage - accumulated ),2));
+                Math.min( NumberUtil.roundToScale((cost - accumulated)*multiplier,4 ),
+                            NumberUtil.roundToScale((cost - salvage - accumulated ),4));
             return CurrencyValue.fromDouble( Math.max(0, amortization) ); 
         }
     }

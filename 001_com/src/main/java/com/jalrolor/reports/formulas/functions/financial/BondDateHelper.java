@@ -290,7 +290,7 @@ class BondDateHelper
             }
             else
             {
-              daysInYear = DateTimeUtil.getDaysInYear(DateValue.fromYMD(endYear, 3, 1).getCRDate() - 1 <= endDate.getCRDate() ? endYear : beginYear);
+              daysInYear = DateTimeUtil.daysInYear(DateValue.fromYMD(endYear, 3, 1).getCRDate() - 1 <= endDate.getCRDate() ? endYear : beginYear);
             }
           }
           else

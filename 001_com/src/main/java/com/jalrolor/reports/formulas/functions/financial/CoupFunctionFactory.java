@@ -80,9 +80,9 @@ class CoupFunctionFactory implements FormulaFunctionFactory {
             validate(arguments, formEnv);
             DateValue sd = ((DateTimeValue) arguments[0].getFormulaValue()).getDateValue();
             DateValue md = ((DateTimeValue) arguments[1].getFormulaValue()).getDateValue();
-            int monthsPerPeriod = BondDateHelper.getMonthsPerPeriod(((NumberValue) arguments[2].getFormulaValue()).getInt());
+            int monthsPerPeriod = BondDateHelper.monthsPerPeriod(((NumberValue) arguments[2].getFormulaValue()).getInt());
             // A null coupon date gives a null result for both functions.
-            DateValue ncd = BondDateHelper.getCouponDate(sd, md, monthsPerPeriod, false);
+            DateValue ncd = BondDateHelper.findCouponDate(sd, md, monthsPerPeriod, false);
             if (ncd == null) {
                 return null;
             }
@@ -93,7 +93,7 @@ class CoupFunctionFactory implements FormulaFunctionFactory {
             }
             if (getIdentifier() == CoupFunctionFactory.PREVIOUS_COUPON_DATE_ID) {
                 // previous coupon date is one period before the next one
-                return BondDateHelper.getRelativeCouponDate(md, DateTimeHelper.addToDate("m", -monthsPerPeriod, ncd));
+                return BondDateHelper.clampToDate(md, DateTimeHelper.addToDate("m", -monthsPerPeriod, ncd));
             }
             // Reached only if a new identifier is added without a branch above.
             CrystalAssert.assertTrue(false);

@@ -111,11 +111,11 @@ class CouponDateFactory implements FormulaFunctionFactory
 
         	DateValue settlement = ((DateTimeValue) args[0].getFormulaValue()).getDateValue();
         	DateValue maturity = ((DateTimeValue) args[1].getFormulaValue()).getDateValue();
-        	int frequency = BondDateCalculator.frequencyToMonths(
+        	int frequency = BondDateHelper.monthsPerPeriod(
                                             ((NumberValue) args[2].getFormulaValue()).getInt());
 
         	// A null here means no coupon date was found, and the function then returns null.
-        	DateValue couponDate = BondDateCalculator.findCouponDate(settlement,
+        	DateValue couponDate = BondDateHelper.findCouponDate(settlement,
                                                                     maturity, frequency, false);
         	if (couponDate == null)
         	{
@@ -131,8 +131,8 @@ class CouponDateFactory implements FormulaFunctionFactory
         	{
     			// The previous coupon date is the next one moved back by one coupon period in
     			// months, then passed through getAdjustedDate together with maturity.
-    			return (BondDateCalculator.getAdjustedDate(maturity,
-                            DateTimeHelper.dateAdd("m", -frequency, couponDate)));
+    			return (BondDateHelper.clampToDate(maturity,
+                            DateTimeHelper.addToDate("m", -frequency, couponDate)));
         	}
         	else
         	{

@@ -136,25 +136,25 @@ class CouponFunctionFactory implements FormulaFunctionFactory {
             DateValue a_sdate = ((DateTimeValue) actualArguments[0].getFormulaValue()).getDateValue();
             DateValue a_mdate = ((DateTimeValue) actualArguments[1].getFormulaValue()).getDateValue();
             int a_freq = ((NumberValue) actualArguments[2].getFormulaValue()).getInt();
-            DayCountBasis a_basis = DayCountBasis.thirty360;
+            DayCountBasis a_basis = DayCountBasis.US_30_360;
             if (actualArguments.length == 4) {
                 int option = ((NumberValue) actualArguments[3].getFormulaValue()).getInt();
-                a_basis = DayCountBasis.fromInt(option);
+                a_basis = DayCountBasis.fromValue(option);
             }
 
             double l_coupNum, l_coupDaybs, l_coupDays, l_coupDaysnc;
 
-            int l_months = BondDateCalculator.monthsPerCoupon(a_freq);
+            int l_months = BondDateHelper.monthsPerPeriod(a_freq);
 
             // A null from nextCouponDate makes evaluate return null instead of a number value, for
             // all four functions.
-            DateValue l_pcd = BondDateCalculator.nextCouponDate(a_sdate, a_mdate, l_months, false);
+            DateValue l_pcd = BondDateHelper.findCouponDate(a_sdate, a_mdate, l_months, false);
             if (l_pcd == null)
                 return null;
 
             // l_ncd lies l_months before l_pcd, aligned to maturity, so l_ncd to l_pcd spans one
             // coupon period.
-            DateValue l_ncd = BondDateCalculator.alignToMaturity(a_mdate, DateTimeHelper.dateAdd("m",
+            DateValue l_ncd = BondDateHelper.clampToDate(a_mdate, DateTimeHelper.addToDate("m",
                     -l_months, l_pcd));
 
             // Identifiers are compared with ==, by reference. Each branch matches only while
@@ -163,10 +163,10 @@ class CouponFunctionFactory implements FormulaFunctionFactory {
                 // Need to distinguish the logic of the 'coupdays'
                 // calculation
                 // dependent on the original function name used.
-                double[] dates = BondDateCalculator.dayCount(l_ncd, l_pcd, a_basis);
+                double[] dates = BondDateHelper.daysAndBasis(l_ncd, l_pcd, a_basis);
                 // Under actualActual the period length is the counted days. Other bases take
                 // element 1 of dayCount divided by the frequency.
-                if (a_basis == DayCountBasis.actualActual)
+                if (a_basis == DayCountBasis.ACTUAL_ACTUAL)
                     l_coupDays = dates[0];
                 else
                     l_coupDays = dates[1] / a_freq;
@@ -175,8 +175,8 @@ class CouponFunctionFactory implements FormulaFunctionFactory {
             }
 
             else if (this.getIdentifier() == coupDaysNcName) {
-                if (a_basis == DayCountBasis.thirty360) {
-                    double[] dates = BondDateCalculator.dayCount(l_ncd, a_sdate, a_basis);
+                if (a_basis == DayCountBasis.US_30_360) {
+                    double[] dates = BondDateHelper.daysAndBasis(l_ncd, a_sdate, a_basis);
                     // 360 / a_freq is integer division but exact for the allowed frequencies,
                     // giving 360, 180 or 90. The days elapsed since l_ncd are subtracted from that
                     // nominal period.
@@ -184,7 +184,7 @@ class CouponFunctionFactory implements FormulaFunctionFactory {
                 }
                 else {
                     // Other bases count directly from settlement to l_pcd.
-                    double[] dates = BondDateCalculator.dayCount(a_sdate, l_pcd, a_basis);
+                    double[] dates = BondDateHelper.daysAndBasis(a_sdate, l_pcd, a_basis);
                     l_coupDaysnc = dates[0];
                 }
                 return NumberValue.fromDouble(l_coupDaysnc);
@@ -192,7 +192,7 @@ class CouponFunctionFactory implements FormulaFunctionFactory {
 
             else if (this.getIdentifier() == coupDayBsName) {
                 // Days from l_ncd, the start of the period, to settlement.
-                double[] dates = BondDateCalculator.dayCount(l_ncd, a_sdate, a_basis);
+                double[] dates = BondDateHelper.daysAndBasis(l_ncd, a_sdate, a_basis);
                 l_coupDaybs = dates[0];
                 return NumberValue.fromDouble(l_coupDaybs);
             }

@@ -62,7 +62,7 @@ class Days360Functions implements FormulaFunctionFactory {
             }
 
             // Only the first element of the returned array becomes the result.
-            double[] days = BondDateCalculator.daysBetween(start, end, useEuropeanMethod ? DayCountBasis.EUROPEAN_30_360 : DayCountBasis.US_30_360);
+            double[] days = BondDateHelper.daysAndBasis(start, end, useEuropeanMethod ? DayCountBasis.EUROPEAN_30_360 : DayCountBasis.US_30_360);
             return NumberValue.fromDouble(days[0]);
         }
     }

@@ -159,9 +159,9 @@ class DbFactory implements FormulaFunctionFactory
                 return NumberValue.zero;
             }
 
-            // depreciation rate, rounded to 5 digits
-            double r = NumberUtil.roundToDigits((1.0 - Math.pow((salvage / cost),
-                                                   (1.0 / life_year))), 5);
+            // depreciation rate, rounded to 5 digits (scale 7 of the unscaled double)
+            double r = NumberUtil.roundToScale((1.0 - Math.pow((salvage / cost),
+                                                   (1.0 / life_year))), 7);
             // First-period depreciation, prorated by the months in the first year. Example: cost
             // 1000, salvage 100 and life 5 give r = 1 - 0.1^0.2, rounded to 0.36904, and with 12
             // months a first period of 369.04.

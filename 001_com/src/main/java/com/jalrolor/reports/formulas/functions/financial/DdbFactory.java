@@ -90,7 +90,7 @@ class DdbFactory implements FormulaFunctionFactory
                 double cost = ((NumericValue) args[0].getFormulaValue()).getDouble();
                 if (cost < 0)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 0);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 0);
                 }
             }
             else
@@ -103,7 +103,7 @@ class DdbFactory implements FormulaFunctionFactory
                 salvage = ((NumericValue) args[1].getFormulaValue()).getDouble();
                 if (salvage < 0)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 1);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 1);
                 }
             }
             else
@@ -116,7 +116,7 @@ class DdbFactory implements FormulaFunctionFactory
                 life = ((NumberValue) args[2].getFormulaValue()).getDouble();
                 if (life <= 0)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 2);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 2);
                 }
             }
             else
@@ -128,7 +128,7 @@ class DdbFactory implements FormulaFunctionFactory
                 double per = ((NumberValue) args[3].getFormulaValue()).getDouble();
                 if (per <= 0)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 3);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 3);
                 }
             }
             else
@@ -142,7 +142,7 @@ class DdbFactory implements FormulaFunctionFactory
                     double factor = ((NumberValue) args[4].getFormulaValue()).getDouble();
                     if (factor <= 0)
                     {
-                        throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 4);
+                        throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 4);
                     }
                 }
             }
@@ -157,7 +157,7 @@ class DdbFactory implements FormulaFunctionFactory
                 // Both cross-argument failures are reported with index 5.
                 if (per > life || cost < salvage)
                 {
-                    throw new FormulaFunctionArgumentException(FormulaResources.a(), "ArgumentOutOfRange", 5);
+                    throw new FormulaFunctionArgumentException(FormulaResources.getResources(), "ArgumentOutOfRange", 5);
                 }
             }
             return FormulaValueType.number;

@@ -136,15 +136,15 @@ class DiscFactory implements FormulaFunctionFactory
 			double redemption = redemptVal.getScaledDouble();
 
 			// When the basis argument is absent, the default basis is used.
-			DayCountBasis basis = DayCountBasis.DEFAULT;
+			DayCountBasis basis = DayCountBasis.US_30_360;
 			if ( args.length == 5 )
 			{
 				NumberValue basisVal = (NumberValue)args[4].getFormulaValue();
-				basis = DayCountBasis.ofIndex( basisVal.getInt() );
+				basis = DayCountBasis.fromValue( basisVal.getInt() );
 			}
 
 			// Element 0 holds the day count and element 1 holds the days per year for the basis.
-			double[] dayCountInfo = BondDateHelper.getDayCountInfo( settDate, matDate, basis );
+			double[] dayCountInfo = BondDateHelper.daysAndBasis( settDate, matDate, basis );
 			int nDays = (int) dayCountInfo[0];
 			double daysInBasis = dayCountInfo[1];
 			// The discount is measured against redemption, not price. For example, price 95,

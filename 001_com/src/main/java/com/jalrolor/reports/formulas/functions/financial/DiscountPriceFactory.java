@@ -104,14 +104,14 @@ class DiscountPriceFactory implements FormulaFunctionFactory
             DateValue maturityDate    = ((DateTimeValue) argumentValues[1].getFormulaValue()).getDateValue();
             double discountRate             = ((NumberValue)   argumentValues[2].getFormulaValue()).getDouble();
             double redemptionValue          = ((NumericValue)   argumentValues[3].getFormulaValue()).getDouble();
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if(argumentValues.length == 5)
             {
-                basis = DayCountBasis.fromCode(((NumberValue)   argumentValues[4].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue)   argumentValues[4].getFormulaValue()).getInt());
             }
             // Returns whole days between the dates and the year length for the basis. Both come
             // back in one double array, and the day count is truncated to an int.
-            double[] timeInfo = DataContext.daysAndYearLength(settlementDate, maturityDate, basis);
+            double[] timeInfo = BondDateHelper.daysAndBasis(settlementDate, maturityDate, basis);
             int days = (int) timeInfo[0];
             double daysInYear = timeInfo[1];
             // The price is the redemption less simple discount. For example, 100 - 0.05*100*90/360

@@ -156,10 +156,10 @@ class DurationFunctionFactory implements FormulaFunctionFactory {
             double a_yld = ((NumberValue) actualArguments[3].getFormulaValue()).getDouble();
             int a_freq = ((NumberValue) actualArguments[4].getFormulaValue()).getInt();
 
-            DayCountBasis l_basis = DayCountBasis.thirty360;
+            DayCountBasis l_basis = DayCountBasis.US_30_360;
             if (actualArguments.length == 6) {
                 int option = ((NumberValue) actualArguments[5].getFormulaValue()).getInt();
-                l_basis = DayCountBasis.fromInt(option);
+                l_basis = DayCountBasis.fromValue(option);
             }
 
             // This is the yield per coupon period. For example, 0.08 a year paid twice yearly
@@ -169,7 +169,7 @@ class DurationFunctionFactory implements FormulaFunctionFactory {
 
             // Element 0 is used as the front stub fraction of a period and element 1 as the whole
             // number of coupons. backStub is the rest of that period.
-            double[] dates = BondDateCalculator.stubAndCouponCount(a_sdate, a_mdate, a_freq, l_basis, false);
+            double[] dates = BondDateHelper.getCouponInfo(a_sdate, a_mdate, a_freq, l_basis, false);
             double frontStub = dates[0];
             int coupons = (int) dates[1];
 

@@ -150,8 +150,8 @@ class IntRateFactory implements FormulaFunctionFactory
             DateValue maturity = ((DateTimeValue)args[1].getFormulaValue()).getDateValue();
             double invest = ((NumericValue)args[2].getFormulaValue()).getScaledDouble();
             double redemption=((NumericValue)args[3].getFormulaValue()).getScaledDouble();
-            // With four arguments, DayCountBasis.DEFAULT_BASIS applies.
-            DayCountBasis basis = DayCountBasis.DEFAULT_BASIS;
+            // With four arguments, DayCountBasis.US_30_360 applies.
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if (args.length==5 )
                 basis = DayCountBasis.fromValue(((NumberValue)args[4].getFormulaValue()).getInt());
 

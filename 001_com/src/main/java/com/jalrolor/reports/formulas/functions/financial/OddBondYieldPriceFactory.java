@@ -90,7 +90,7 @@ class OddBondYieldPriceFactory implements FormulaFunctionFactory {
             double redemptionValue = ((NumericValue) formulaValues[5].getFormulaValue()).getDouble();
             int frequency = ((NumberValue) formulaValues[6].getFormulaValue()).getInt();
             // With no basis argument, DEFAULT_BASIS is used before the remapping below.
-            DayCountBasis basis = DayCountBasis.DEFAULT_BASIS;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if (formulaValues.length == 8) {
                 basis = DayCountBasis.fromValue(((NumberValue) formulaValues[7].getFormulaValue()).getInt());
             }

@@ -134,10 +134,10 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             double yield                    = ((NumberValue)   argumentValues[4].getFormulaValue()).getDouble();
             double redemptionValue          = ((NumericValue)  argumentValues[5].getFormulaValue()).getDouble();
             int frequency                   = ((NumberValue)   argumentValues[6].getFormulaValue()).getInt();
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if(argumentValues.length == 8)
             {
-                basis = DayCountBasis.fromCode(((NumberValue)   argumentValues[7].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue)   argumentValues[7].getFormulaValue()).getInt());
             }
 
             // This is the coupon rate per period. For example, an annual rate of 0.06 at frequency
@@ -145,7 +145,7 @@ class OddPriceYieldFactory implements FormulaFunctionFactory
             double rate = couponRate / (double) frequency;
             // only basis codes 0 and 4 are used as given for the coupon periods
             DayCountBasis couponsBasis;
-            switch(basis.getCode())
+            switch(basis.getValue())
             {
                 case 0:
                 case 4:

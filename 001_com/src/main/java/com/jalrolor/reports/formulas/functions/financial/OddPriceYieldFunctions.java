@@ -129,22 +129,22 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
             // With eight arguments the basis defaults to US 30/360.
             DayCountBasis basis = DayCountBasis.US_30_360;
             if (references.length == 9) {
-                basis = DayCountBasis.fromInt(((NumberValue)references[8].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue)references[8].getFormulaValue()).getInt());
             }
 
             // Example: a rate of 0.08 paid twice a year gives 0.04 per period.
             double couponPerPeriod = rate / frequency;
             // The result is read as [fraction of a period, whole period count].
-            double[] periods = BondDateCalculator.periodsBetween(firstCoupon, maturity, frequency, basis, false);
+            double[] periods = BondDateHelper.getCouponInfo(firstCoupon, maturity, frequency, basis, false);
             double regularFraction = periods[0];
             int regularCount = (int)periods[1];
             // the span from the first coupon to maturity must be a whole number of periods
             if (regularFraction == 1.0D || regularFraction == 0.0D) {
                 ++regularCount;
-                periods = BondDateCalculator.periodsBetween(issue, firstCoupon, frequency, basis, true);
+                periods = BondDateHelper.getCouponInfo(issue, firstCoupon, frequency, basis, true);
                 double issueFraction = periods[0];
                 int issueCount = (int)periods[1];
-                periods = BondDateCalculator.periodsBetween(settlement, firstCoupon, frequency, basis, true);
+                periods = BondDateHelper.getCouponInfo(settlement, firstCoupon, frequency, basis, true);
                 double settlementFraction = periods[0];
                 int settlementCount = (int)periods[1];
                 // Issue comes before settlement, so issue must lie at least as many periods before
@@ -159,18 +159,18 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
                 BondPriceCalculator calculator = new BondPriceCalculator(redemption, frequency, regularCount, couponPerPeriod, settlementCount - 1 + settlementFraction, issueCount - 1 + issueFraction, issueFraction - 1.0D - settlementFraction + issueCount - settlementCount);
                 double result;
                 if (this.getIdentifier() == "oddfprice") {
-                    result = calculator.priceAtYield(yieldOrPrice);
+                    result = calculator.compute(yieldOrPrice);
                 } else {
                     CrystalAssert.assertTrue(this.getIdentifier() == "oddfyield");
                     // For OddFYield the sixth argument is a price, and the solver is handed it
                     // together with this calculator.
-                    RootSolver solver = new RootSolver(yieldOrPrice, calculator);
+                    OffsetYieldFunction solver = new OffsetYieldFunction(yieldOrPrice, calculator);
                     // This uses calendar days over 365.25 whatever the basis. For example, 730.5
                     // days is 2.0 years.
                     double years = (maturity.getCRDate() - settlement.getCRDate()) / 365.25D;
                     // approximate yield used as the solver's starting point
                     double initialGuess = ((rate * years * 100.0D - (yieldOrPrice - redemption)) / (years * 100.0D + years * (yieldOrPrice - redemption) / 2.0D + (yieldOrPrice - redemption) / 4.0D));
-                    result = solver.solve(initialGuess, 1.0E-7D);
+                    result = solver.solveRate(initialGuess, 1.0E-7D);
                 }
 
                 // Both the price and the yield are returned as currency values.
@@ -187,7 +187,7 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
      * Holds the period layout of one odd-first-coupon bond. It prices the bond per 100 of face for
      * any yield. Its fields are set only in the constructor.
      */
-    private static class BondPriceCalculator implements BondPricer {
+    private static class BondPriceCalculator implements DoubleToDoubleFunction {
         private double redemptionValue;
         private double couponRatePerPeriod;
         private double fractionalPeriods;
@@ -206,7 +206,7 @@ class OddPriceYieldFunctions implements FormulaFunctionFactory {
             this.finalTermDiscount = finalTermDiscount;
         }
 
-        public double priceAtYield(double yield) {
+        public double compute(double yield) {
             // Example: a yield of 0.06 paid twice a year gives a base of 1.03.
             double base = 1.0D + yield / this.frequency;
             double price = this.redemptionValue / Math.pow(base, this.periodCount + this.fractionalPeriods);

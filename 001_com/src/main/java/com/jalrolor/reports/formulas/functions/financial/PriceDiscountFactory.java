@@ -73,7 +73,7 @@ class PriceDiscountFactory implements FormulaFunctionFactory {
             double discountRate = ((NumberValue) formulaValues[2].getFormulaValue()).getDouble();
             double redemptionValue = ((NumericValue) formulaValues[3].getFormulaValue()).getDouble();
             // The 4-argument overload always uses DEFAULT_BASIS.
-            DayCountBasis basis = DayCountBasis.DEFAULT_BASIS;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if (formulaValues.length == 5) {
                 basis = DayCountBasis.fromValue(((NumberValue) formulaValues[4].getFormulaValue()).getInt());
             }

@@ -249,9 +249,9 @@ class PriceFunctionFactory implements FormulaFunctionFactory
                 ( (NumericValue) argReferences[4].getFormulaValue() ).getDouble();
             int       nPerYear =
                 ( (NumberValue) argReferences[5].getFormulaValue() ).getInt();
-            DayCountBasis basis = DayCountBasis.DEFAULT;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if( argReferences.length == 7 )
-                basis = DayCountBasis.fromCode(( (NumberValue) argReferences[6].getFormulaValue() ).getInt());
+                basis = DayCountBasis.fromValue(( (NumberValue) argReferences[6].getFormulaValue() ).getInt());
 
             double price;
             // Yield per coupon period, for example 0.08 with nPerYear 2 gives 0.04.
@@ -262,7 +262,7 @@ class PriceFunctionFactory implements FormulaFunctionFactory
             boolean ignored = false;
             // counts[0] is the period fraction passed on as dsr, and counts[1] is the number of
             // coupons remaining. The flag passed here is false.
-            double[] counts = BondDateCalculator.calculate( settlementDate, maturityDate, nPerYear, basis, ignored );
+            double[] counts = BondDateHelper.getCouponInfo( settlementDate, maturityDate, nPerYear, basis, ignored );
             double dsr =            counts[ 0 ];
             // With exactly one coupon left the closed form below is used; otherwise the price is
             // found by discounting through BondPriceCalculator.

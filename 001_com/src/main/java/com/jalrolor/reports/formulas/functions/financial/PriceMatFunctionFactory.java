@@ -93,19 +93,19 @@ implements FormulaFunctionFactory {
             DateValue issue = ((DateTimeValue)aFormulaValueReference[2].getFormulaValue()).getDateValue();
             double rate = ((NumberValue)aFormulaValueReference[3].getFormulaValue()).getDouble();
             double yieldRate = ((NumberValue)aFormulaValueReference[4].getFormulaValue()).getDouble();
-            // Without a basis argument, DayCountBasis.DEFAULT is used.
-            DayCountBasis dayCountBasis = DayCountBasis.DEFAULT;
+            // Without a basis argument, DayCountBasis.US_30_360 is used.
+            DayCountBasis dayCountBasis = DayCountBasis.US_30_360;
             if (aFormulaValueReference.length == 6) {
-                dayCountBasis = DayCountBasis.fromCode(((NumberValue)aFormulaValueReference[5].getFormulaValue()).getInt());
+                dayCountBasis = DayCountBasis.fromValue(((NumberValue)aFormulaValueReference[5].getFormulaValue()).getInt());
             }
             // Each result holds the day count and the year length for the basis
-            double[] days = BondDateHelper.computeDays(settlement, maturity, dayCountBasis);
+            double[] days = BondDateHelper.daysAndBasis(settlement, maturity, dayCountBasis);
             int daysToMaturity = (int)days[0];
             double yearToMaturity = days[1];
-            days = BondDateHelper.computeDays(issue, settlement, dayCountBasis);
+            days = BondDateHelper.daysAndBasis(issue, settlement, dayCountBasis);
             int daysSinceIssue = (int)days[0];
             double yearSinceIssue = days[1];
-            days = BondDateHelper.computeDays(issue, maturity, dayCountBasis);
+            days = BondDateHelper.daysAndBasis(issue, maturity, dayCountBasis);
             int daysIssueToMaturity = (int)days[0];
             double yearIssueToMaturity = days[1];
             // Every term divides by the year length from the issue-to-settlement span, not the

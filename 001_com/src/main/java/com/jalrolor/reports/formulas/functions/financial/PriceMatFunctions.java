@@ -129,21 +129,21 @@ class PriceMatFunctions implements FormulaFunctionFactory
             DateValue issueDate      = ((DateTimeValue)inputs[2].getFormulaValue()).getDateValue();
             double    interestRate   = ((NumberValue) inputs[3].getFormulaValue()).getDouble();
             double    yieldRate      = ((NumberValue) inputs[4].getFormulaValue()).getDouble();
-            DayCountBasis basis      = DayCountBasis.defaultBasis;
-            // Without a basis argument, DayCountBasis.defaultBasis is used.
+            DayCountBasis basis      = DayCountBasis.US_30_360;
+            // Without a basis argument, DayCountBasis.US_30_360 is used.
             if (inputs.length == 6)
-                basis = DayCountBasis.fromInt(((NumberValue) inputs[5].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue) inputs[5].getFormulaValue()).getInt());
 
             // each result holds the day count and the days per year
-            double[] dim = BondDateCalculator.daysBetween(settlementDate, maturityDate, basis);
+            double[] dim = BondDateHelper.daysAndBasis(settlementDate, maturityDate, basis);
             int    daysSettlToMat  = (int) dim[0];
             double frac1           = dim[1];
 
-            dim = BondDateCalculator.daysBetween(issueDate, settlementDate, basis);
+            dim = BondDateHelper.daysAndBasis(issueDate, settlementDate, basis);
             int    daysIssueToSettl = (int) dim[0];
             double frac2            = dim[1];
 
-            dim = BondDateCalculator.daysBetween(issueDate, maturityDate, basis);
+            dim = BondDateHelper.daysAndBasis(issueDate, maturityDate, basis);
             int    daysIssueToMat = (int) dim[0];
             double frac3          = dim[1];
 

@@ -142,8 +142,8 @@ class RateFunctionFactory implements FormulaFunctionFactory {
 	    	    	    	
 	    	// The solver holds the fixed cash-flow terms, and residual is evaluated for each
 	    	// candidate rate.
-	    	RootFinder l_object = new RateSolver(a_nperiods, a_payment, a_present, a_future, a_option);
-	    	double l_result = l_object.findRoot(a_guess, 0.0000001);
+	    	BrentRootSolver l_object = new RateSolver(a_nperiods, a_payment, a_present, a_future, a_option);
+	    	double l_result = l_object.solveRate(a_guess, 0.0000001);
 			
 	    	return NumberValue.fromDouble(l_result);
 	    }
@@ -152,7 +152,7 @@ class RateFunctionFactory implements FormulaFunctionFactory {
 	     * residual(rate) = pv*(1+rate)^n + pmt*(1+rate*type)*((1+rate)^n - 1)/rate + fv. This is
 	     * the balance left when all flows are compounded to the end, and zero means the rate fits.
 	     */
-	    private static class RateSolver extends RootFinder {
+	    private static class RateSolver extends BrentRootSolver {
 	        private double nPeriods;
 	        private double payment;
 	        private double presentValue;
@@ -168,7 +168,7 @@ class RateFunctionFactory implements FormulaFunctionFactory {
 	        }
 
 	        @Override
-	        public double residual(double rate) {
+	        public double valueAt(double rate) {
 	            double resid = 0;
 	            double r = Math.pow((1 +rate), nPeriods);
 	            // The general form divides by rate, so rate 0 uses its limit pmt*n + pv + fv.

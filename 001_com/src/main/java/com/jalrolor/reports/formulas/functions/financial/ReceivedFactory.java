@@ -146,15 +146,15 @@ class ReceivedFactory implements FormulaFunctionFactory
             double investment = ((NumericValue) args[2].getFormulaValue()).getScaledDouble();
             double discount = ((NumberValue) args[3].getFormulaValue()).getDouble();
 
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if (args.length == 5)
             {
-                basis = DayCountBasis.fromCode(((NumberValue) args[4].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue) args[4].getFormulaValue()).getInt());
             }
 
             // Element 0 is the day count between the dates, and element 1 is the basis denominator
             // it is divided by.
-            double[] daysAndBasis = BondDateCalculator.getDaysAndBasis(settlement, maturity,
+            double[] daysAndBasis = BondDateHelper.daysAndBasis(settlement, maturity,
                                                                 basis);
             double days = daysAndBasis[0];
             double dayCount = daysAndBasis[1];

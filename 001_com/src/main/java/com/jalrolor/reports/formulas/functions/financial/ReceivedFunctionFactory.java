@@ -100,11 +100,11 @@ class ReceivedFunctionFactory implements FormulaFunctionFactory {
             // fromScaledDouble, so the scaling carries through unchanged.
             double p = ((NumericValue) arguments[2].getFormulaValue()).getScaledDouble();
             double discount = ((NumberValue) arguments[3].getFormulaValue()).getDouble();
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if (arguments.length == 5) {
-                basis = DayCountBasis.fromIndex(((NumberValue) arguments[4].getFormulaValue()).getInt());
+                basis = DayCountBasis.fromValue(((NumberValue) arguments[4].getFormulaValue()).getInt());
             }
-            double[] days = BondDateHelper.getDayCounts(sd, md, basis);
+            double[] days = BondDateHelper.daysAndBasis(sd, md, basis);
             // The day count is cast to int before use, so fractional counts are dropped; for
             // example discount 0.1 over 90 of 360 days gives a denominator of 0.975.
             double denom = 1.0d - ((discount * ((int) days[0])) / days[1]);

@@ -152,17 +152,17 @@ class XirrFunctions implements FormulaFunctionFactory
                 return NumberValue.zero;
             }
 
-            // The tolerance of 1.0E-7 is passed to RootFinder.solve together with the starting
+            // The tolerance of 1.0E-7 is passed to BrentRootSolver.solveRate together with the starting
             // guess.
-            return NumberValue.fromDouble( new XirrSolver( amounts, dates ).solve( guess, 1.0E-7) );
+            return NumberValue.fromDouble( new XirrSolver( amounts, dates ).solveRate( guess, 1.0E-7) );
         }
     }
 
     /**
-     * Supplies the NPV function whose root RootFinder searches for; it keeps the caller's arrays
+     * Supplies the NPV function whose root BrentRootSolver searches for; it keeps the caller's arrays
      * rather than copies.
      */
-    private static class XirrSolver extends RootFinder
+    private static class XirrSolver extends BrentRootSolver
     {
         private FormulaValue[] cashFlows;
         private FormulaValue[] dates;
@@ -174,7 +174,7 @@ class XirrFunctions implements FormulaFunctionFactory
         }
 
         @Override
-        public double netPresentValue(double irr)
+        public double valueAt(double irr)
         {
             double netPresentVal = 1.0D;
             double result = 0.0D;

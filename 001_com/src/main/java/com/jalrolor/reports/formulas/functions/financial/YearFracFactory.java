@@ -103,8 +103,8 @@ class YearFracFactory implements FormulaFunctionFactory
 
             DateValue firstDate  = ((DateTimeValue) args[0].getFormulaValue()).getDateValue();
             DateValue secondDate = ((DateTimeValue) args[1].getFormulaValue()).getDateValue();
-            // With only the two dates, DayCountBasis.DEFAULT_BASIS applies.
-            DayCountBasis basis = DayCountBasis.DEFAULT_BASIS;
+            // With only the two dates, DayCountBasis.US_30_360 applies.
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if ( args.length==3 )
            {
                 basis = DayCountBasis.fromValue( ((NumberValue) args[2].getFormulaValue()).getInt() );

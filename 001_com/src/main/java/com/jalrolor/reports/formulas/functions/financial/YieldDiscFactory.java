@@ -145,16 +145,16 @@ class YieldDiscFactory implements FormulaFunctionFactory
 			double redemption = redemptVal.getScaledDouble();
 
 			// When the basis argument is absent, the 4-argument overload uses the default basis.
-			DayCountBasis basis = DayCountBasis.DEFAULT;
+			DayCountBasis basis = DayCountBasis.US_30_360;
 			if ( args.length == 5 )
 			{
 				NumberValue basisVal = (NumberValue)args[4].getFormulaValue();
-				basis = DayCountBasis.ofIndex( basisVal.getInt() );
+				basis = DayCountBasis.fromValue( basisVal.getInt() );
 			}
 
 			// Element 0 holds the day count between the dates. Element 1 holds the days per year
 			// for the chosen basis.
-			double[] dayCountInfo = BondDateHelper.getDayCountInfo( settDate, matDate, basis );
+			double[] dayCountInfo = BondDateHelper.daysAndBasis( settDate, matDate, basis );
 			int nDays = (int) dayCountInfo[0];
 			double daysInBasis = dayCountInfo[1];
 			// For example, price 95, redemption 100, 90 days and a 360-day basis give

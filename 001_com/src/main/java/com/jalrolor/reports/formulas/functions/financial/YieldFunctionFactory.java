@@ -120,16 +120,16 @@ class YieldFunctionFactory implements FormulaFunctionFactory
 
             int frequency = ((NumberValue)args[5].getFormulaValue()).getInt();
 
-            DayCountBasis basis = DayCountBasis.defaultBasis;
+            DayCountBasis basis = DayCountBasis.US_30_360;
             if ( args.length == 7 )
             {
-                basis = DayCountBasis.fromCode(
+                basis = DayCountBasis.fromValue(
                      ((NumberValue)args[6].getFormulaValue()).getInt() );
             }
 
             // Element 0 is the fractional period offset ddd. Element 1 is truncated to the count
             // of remaining coupon periods.
-            double[] periodFractions = BondDateCalculator.periodFractions(
+            double[] periodFractions = BondDateHelper.getCouponInfo(
                                                 settlement, maturity, frequency, basis, false);
             double ddd = periodFractions[0];
             int totalPeriods = (int)periodFractions[1];
@@ -159,9 +159,9 @@ class YieldFunctionFactory implements FormulaFunctionFactory
 
                 YieldPriceFunction critFun = new YieldPriceFunction(
                     ddd, redemption, couponRate, frequency, totalPeriods );
-                RootSolver yieldRoot = new RootSolver( price, critFun );
+                OffsetYieldFunction yieldRoot = new OffsetYieldFunction( price, critFun );
                 // The solver starts from yieldstart with a tolerance of 1e-7.
-                yieldValue = yieldRoot.solve(yieldstart, .0000001 );
+                yieldValue = yieldRoot.solveRate(yieldstart, .0000001 );
             }
 
             return NumberValue.fromDouble(yieldValue);

@@ -129,7 +129,7 @@ class YieldMatFactory implements FormulaFunctionFactory {
          NumericValue price = (NumericValue)valueRefs[4].getFormulaValue();
          double priceValue = price.getDouble();
          // The five-argument overload falls back to the default day-count basis.
-         DayCountBasis basis = DayCountBasis.defaultBasis;
+         DayCountBasis basis = DayCountBasis.US_30_360;
          if (valueRefs.length == 6) {
             NumberValue basisNumber = (NumberValue)valueRefs[5].getFormulaValue();
             int basisValue = basisNumber.getInt();
@@ -138,13 +138,13 @@ class YieldMatFactory implements FormulaFunctionFactory {
 
          // Each BondDateCalculator result holds a day count at index 0 and a year length at index
          // 1 for the given basis.
-         double[] arrayDouble = BondDateCalculator.calculate(settlementDate, maturityDate, basis);
+         double[] arrayDouble = BondDateHelper.daysAndBasis(settlementDate, maturityDate, basis);
          int daysSettToMat = (int)arrayDouble[0];
          double yearsSettToMat = arrayDouble[1];
-         arrayDouble = BondDateCalculator.calculate(issueDate, settlementDate, basis);
+         arrayDouble = BondDateHelper.daysAndBasis(issueDate, settlementDate, basis);
          int nd = (int)arrayDouble[0];
          double yearsIssueToSett = arrayDouble[1];
-         arrayDouble = BondDateCalculator.calculate(issueDate, maturityDate, basis);
+         arrayDouble = BondDateHelper.daysAndBasis(issueDate, maturityDate, basis);
          int daysIssueToMat = (int)arrayDouble[0];
          double yearsIssueToMat = arrayDouble[1];
          // The year length of the issue-to-settlement span is used as the divisor throughout, and

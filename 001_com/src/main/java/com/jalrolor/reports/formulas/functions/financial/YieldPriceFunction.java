@@ -2,7 +2,7 @@ package com.jalrolor.reports.formulas.functions.financial;
 
 // This class is the function that is passed to the finder algorithm
 // to find the yield on maturity.
-class YieldPriceFunction implements BondPricer
+class YieldPriceFunction implements DoubleToDoubleFunction
 {
     /**
      * YieldFunctionFactory passes the fractional period offset ddd as periodCount and the number
@@ -32,7 +32,7 @@ class YieldPriceFunction implements BondPricer
      * Gives the price implied by a yield, as a function the root solver can work with against the
      * target price.
      */
-    public double priceDifference(double yield)
+    public double compute(double yield)
     {
          //f(x) = 100(d/f)* ((1 - (1 / (1 + y/frequency))^(basis + 1))
          // / (1 - 1 / (1 + y/frequency)) - 1) *

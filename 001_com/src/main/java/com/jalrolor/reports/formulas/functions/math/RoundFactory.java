@@ -101,7 +101,7 @@ class RoundFactory
       boolean isCurrency = args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
 
       // When there is no second argument, nPlaces stays 0 and the value rounds to a whole number.
-      double result = NumberUtil.round(x, nPlaces);
+      double result = NumberUtil.roundToScale(x, nPlaces);
 
       if (isCurrency)
       {

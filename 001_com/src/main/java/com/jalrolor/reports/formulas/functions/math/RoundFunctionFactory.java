@@ -71,7 +71,7 @@ class RoundFunctionFactory implements FormulaFunctionFactory
             if (arguments.length == 2
                 && arguments[1].getFormulaValue() != null
                 && ((NumberValue)arguments[1].getFormulaValue()).isIntegerValue() == false)
-                throw new FormulaFunctionArgumentException(FormulaResources.getLoader(),
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(),
                                                            "InvalidNumberOfDecimalPlaces",
                                                            1);
             // this result is the same type as the argument type
@@ -92,7 +92,7 @@ class RoundFunctionFactory implements FormulaFunctionFactory
                 decimalPlaces = ((NumberValue)arguments[1].getFormulaValue()).getInt();
             
             boolean isCurrency = arguments[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
-            d = NumberUtil.round(d, decimalPlaces);
+            d = NumberUtil.roundToScale(d, decimalPlaces);
             
             // fromScaledDouble pairs with the getScaledDouble read above, so keep these two calls
             // matched. The result type follows the first argument, as validate reports.

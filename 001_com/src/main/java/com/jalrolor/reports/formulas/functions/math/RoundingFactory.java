@@ -107,7 +107,7 @@ class RoundingFactory implements FormulaFunctionFactory
 
       // Works on scaled values with the same scaling as Round, differing only in the rounding
       // rule.
-      double result = NumberUtil.roundUp(x, nPlaces);
+      double result = NumberUtil.ceilToScale(x, nPlaces);
 
       if (isCurrency)
       {
@@ -203,7 +203,7 @@ class RoundingFactory implements FormulaFunctionFactory
         // The quotient is first rounded at two decimals, which rounds the multiple count half away
         // from zero: 7/2 = 3.5 gives 3.5 and then 7 after the later ceil-free multiply... nearest
         // is effectively a quotient kept at two decimals.
-        result = NumberUtil.round(100.0D * x, 0) / 100.0D;
+        result = NumberUtil.roundToScale(100.0D * x, 2) / 100.0D;
       }
       else if (mode == 1)
       {

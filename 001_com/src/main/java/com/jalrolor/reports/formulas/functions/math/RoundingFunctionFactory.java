@@ -97,7 +97,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory
             if (arguments.length == 2
                 && arguments[1].getFormulaValue() != null
                 && ((NumberValue)arguments[1].getFormulaValue()).isIntegerValue() == false)
-                throw new FormulaFunctionArgumentException(FormulaResources.getLoader(),
+                throw new FormulaFunctionArgumentException(FormulaResources.getResources(),
                                                            "InvalidNumberOfDecimalPlaces",
                                                            1);
             // this result is the same type as the argument type
@@ -118,7 +118,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory
             boolean isCurrency = arguments[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
             // Unlike roundToMultiple, no sign is stripped here; NumberUtil.roundUp gets the signed
             // scaled value.
-            d = NumberUtil.roundUp(d, decimalPlaces);
+            d = NumberUtil.ceilToScale(d, decimalPlaces);
             
             return isCurrency ? (FormulaValue)CurrencyValue.fromScaledDouble(d) : NumberValue.fromScaledDouble(d);
         }
@@ -172,7 +172,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory
                         if (d == 0) {
                             return isCurrency ? (FormulaValue)CurrencyValue.fromScaledDouble(0) : NumberValue.fromScaledDouble(0);
                         } else {
-                            throw new FormulaFunctionCallException(FormulaResources.getLoader(),
+                            throw new FormulaFunctionCallException(FormulaResources.getResources(),
                                                                        "DivisionByZero");
                         }
                     } else {
@@ -193,7 +193,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory
                 d = -d;
             
             if (roundingMode == MODE_NEAREST) {
-                d = NumberUtil.round(d * 100, 0) / 100d;
+                d = NumberUtil.roundToScale(d * 100, 2) / 100d;
             } else if (roundingMode == MODE_CEILING) {
                 d = Math.ceil(d);
             } else if (roundingMode == MODE_FLOOR) {

@@ -81,7 +81,7 @@ class TruncateFixFunctionFactory implements FormulaFunctionFactory
                 decimalPlaces = ((NumberValue)args[1].getFormulaValue()).getInt();
             }
             final boolean currency = args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
-            final double result = NumberUtil.truncate(value, decimalPlaces);
+            final double result = NumberUtil.truncateToScale(value, decimalPlaces);
             // Scaled doubles in and out keep currency values on the same scale.
             return currency ? CurrencyValue.fromScaledDouble(result) : NumberValue.fromScaledDouble(result);
         }

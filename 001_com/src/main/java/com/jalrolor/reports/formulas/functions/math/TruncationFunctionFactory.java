@@ -59,7 +59,7 @@ class TruncationFunctionFactory implements FormulaFunctionFactory
 
             boolean monetary = (arguments[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency);
 
-            double scaledResult = NumberUtil.truncate(theNumber, nPlaces);
+            double scaledResult = NumberUtil.truncateToScale(theNumber, nPlaces);
 
             return ( monetary ) ? (NumericValue) CurrencyValue.fromScaledDouble(scaledResult) : (NumericValue) NumberValue.fromScaledDouble(scaledResult);
         }

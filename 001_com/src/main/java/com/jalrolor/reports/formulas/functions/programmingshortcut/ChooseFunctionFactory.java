@@ -62,7 +62,7 @@ class ChooseFunctionFactory implements FormulaFunctionFactory
       // are unified.
       for (int i=2; i<args.length; i++)
       {
-        resultType = FormulaValueUtil.getCommonType(resultType, args[i].getFormulaValueType());
+        resultType = FormulaValueUtil.commonType(resultType, args[i].getFormulaValueType());
         if (resultType==null)
           throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "IncompatibleChooseTypes", i);
       }

@@ -54,7 +54,7 @@ class IIfFunctionFactory implements FormulaFunctionFactory
     {
       // Both branches are unified up front, so whichever branch is picked, the result always has
       // the same type.
-      FormulaValueType resultType = FormulaValueUtil.getCommonType(args[1].getFormulaValueType(), args[2].getFormulaValueType());
+      FormulaValueType resultType = FormulaValueUtil.commonType(args[1].getFormulaValueType(), args[2].getFormulaValueType());
       if (resultType==null)
         throw new FormulaFunctionCallException(FormulaResources.getResourcesFactory(), "IncompatibleThenElseTypes");
       return resultType;

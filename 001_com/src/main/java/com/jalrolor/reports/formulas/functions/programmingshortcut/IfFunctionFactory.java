@@ -71,7 +71,7 @@ class IfFunctionFactory implements FormulaFunctionFactory {
             FormulaValueType trueType = args[1].getFormulaValueType();
             FormulaValueType falseType = args[2].getFormulaValueType();
 
-            FormulaValueType resultValueType = FormulaValueUtil.getCompatibleType(trueType, falseType);
+            FormulaValueType resultValueType = FormulaValueUtil.commonType(trueType, falseType);
             // A null means the branches share no type, and the call fails even if one branch could
             // never be chosen.
             if (resultValueType == null) {

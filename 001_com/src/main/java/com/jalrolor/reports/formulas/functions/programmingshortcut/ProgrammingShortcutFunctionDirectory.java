@@ -22,7 +22,7 @@ public class ProgrammingShortcutFunctionDirectory extends FunctionDirectoryWithF
   }
 
 
-  public FormulaFunctionFactory[] getFunctionFactories()
+  public FormulaFunctionFactory[] getFactories()
   {
     return functionFactories;
   }

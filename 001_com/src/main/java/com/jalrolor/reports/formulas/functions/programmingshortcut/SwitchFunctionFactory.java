@@ -67,7 +67,7 @@ class SwitchFunctionFactory implements FormulaFunctionFactory
       // types of args 1, 3 and 5; a null common type means they cannot be unified.
       for (int i=3; i<args.length; i+=2)
       {
-        resultType = FormulaValueUtil.getCommonType(resultType, args[i].getFormulaValueType());
+        resultType = FormulaValueUtil.commonType(resultType, args[i].getFormulaValueType());
         if (resultType==null)
           throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "IncompatibleSwitchTypes", i);
       }

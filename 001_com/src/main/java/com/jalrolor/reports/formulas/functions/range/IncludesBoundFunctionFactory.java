@@ -235,9 +235,9 @@ class IncludesBoundFunctionFactory implements FormulaFunctionFactory
 
           // Determine if it is a "lower bound" or "upper bound" that is being tested.
           if (isLowerBound)
-            whichArg = FormulaValueUtil.ComparisonOp.lowerBound;
+            whichArg = FormulaValueUtil.ComparisonOp.beforeStart;
           else // It is not a lower bound, but a upper bound
-            whichArg = FormulaValueUtil.ComparisonOp.upperBound;
+            whichArg = FormulaValueUtil.ComparisonOp.afterEnd;
 
           // The same string comparator from the environment is used for this comparison and for
           // the normalization below, so both treat string ranges alike.

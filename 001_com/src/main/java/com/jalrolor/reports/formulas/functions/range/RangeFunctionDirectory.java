@@ -26,7 +26,7 @@ public class RangeFunctionDirectory extends FunctionDirectoryWithFactories
     return "Ranges";
   }
 
-  public FormulaFunctionFactory[] getFunctionFactories()
+  public FormulaFunctionFactory[] getFactories()
   {
     return functionFactories;
   }

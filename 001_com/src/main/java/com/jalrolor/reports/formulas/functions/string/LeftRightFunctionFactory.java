@@ -43,7 +43,7 @@ class LeftRightFunctionFactory implements FormulaFunctionFactory
 	 * Shared base for Left and Right: both take a string and a length, and both reject a negative
 	 * length while allowing zero and an empty string.
 	 */
-	private static class LeftRightFunction extends FormulaFunctionBase
+	private static abstract class LeftRightFunction extends FormulaFunctionBase
 	{
 		private static FormulaFunctionArgumentDefinition[] ARGUMENTS = new FormulaFunctionArgumentDefinition[] {CommonArguments.string, CommonArguments.length};
 		public LeftRightFunction(String functionName, String functionShortName)

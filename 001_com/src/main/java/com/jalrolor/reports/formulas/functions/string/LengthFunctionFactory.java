@@ -35,7 +35,7 @@ class LengthFunctionFactory implements FormulaFunctionFactory
     static {
         // The function is built once when the class loads and is shared by every caller of
         // getFunctionInstance.
-        lengthFunction = new LengthFunction("Length",                  // $NON-NLS-1$
+        lengthFunction = new LenFunction("Length",                  // $NON-NLS-1$
                                             "length",                  // $NON-NLS-1$
                                             FormulaInfo.Syntax.crystalSyntax);
     }

@@ -6,9 +6,9 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
 
 /**
  * <p><code>NumericTextFunctionFactory</code> is a namespace definition for the
- * {@link NumericTextFunction} class.</p>
+ * {@link IsNumericFunction} class.</p>
  *
- * @see NumericTextFunction
+ * @see IsNumericFunction
  */
 class NumericTextFunctionFactory implements FormulaFunctionFactory
 {
@@ -31,7 +31,7 @@ class NumericTextFunctionFactory implements FormulaFunctionFactory
      * identifier.
      */
     private static FormulaFunctionDefinition numericTextFunction =
-        new NumericTextFunction("NumericText", "numerictext", FormulaInfo.Syntax.crystalSyntax);
+        new IsNumericFunction("NumericText", "numerictext", FormulaInfo.Syntax.crystalSyntax);
     
     public FormulaFunctionDefinition getFunctionInstance(int index) {
         // Only index 0 exists. Any other index throws instead of returning null.

@@ -104,7 +104,7 @@ class StrCmpFunctionFactory implements FormulaFunctionFactory
             }
             // The comparator comes from the formula service, so the ordering follows its rules for
             // the chosen method. The comparison result is returned as a number.
-            return NumberValue.fromLong(FormulaValueUtil.compareStrings(sValue1, sValue2, c));
+            return NumberValue.fromLong(FormulaValueUtil.compareNullable(sValue1, sValue2, c));
         }
     }
 }

@@ -110,7 +110,7 @@ class StringCompareFunctionFactory implements FormulaFunctionFactory
                comparator = env.getFormulaService().getStringComparatorForMethod(StringComparisonMethod.caseSensitive);
             }
             // The compareStrings result is returned as is, as a number value.
-            return NumberValue.fromLong(FormulaValueUtil.compareStrings(s1, s2, comparator));
+            return NumberValue.fromLong(FormulaValueUtil.compareNullable(s1, s2, comparator));
         }
      }
 }

@@ -6,7 +6,7 @@ import com.jalrolor.reports.formulas.functions.CommonArguments;
 import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
 
 /**
- * Singleton factory that maps ToNumber onto CDblFunction for currency, boolean and string inputs,
+ * Singleton factory that maps ToNumber onto ToNumberFunction for currency, boolean and string inputs,
  * in that index order.
  */
 class ToNumberFactory implements FormulaFunctionFactory {
@@ -34,8 +34,8 @@ class ToNumberFactory implements FormulaFunctionFactory {
       nInstances = argumentDefinitions.length;
       functions = new FormulaFunctionDefinition[nInstances];
       // All three entries share one name, so the overloads differ only by argument types.
-      functions[0] = new CDblFunction("ToNumber", "tonumber", argumentDefinitions[0]);
-      functions[1] = new CDblFunction("ToNumber", "tonumber", argumentDefinitions[1]);
-      functions[2] = new CDblFunction("ToNumber", "tonumber", argumentDefinitions[2]);
+      functions[0] = new ToNumberFunction("ToNumber", "tonumber", argumentDefinitions[0]);
+      functions[1] = new ToNumberFunction("ToNumber", "tonumber", argumentDefinitions[1]);
+      functions[2] = new ToNumberFunction("ToNumber", "tonumber", argumentDefinitions[2]);
    }
 }

@@ -8,7 +8,7 @@ import com.jalrolor.reports.formulas.functions.FormulaFunctionFactory;
 import java.util.ArrayList;
 
 /**
- * Singleton factory for ToText that registers one CStrFunction per argument list, covering string,
+ * Singleton factory for ToText that registers one ToTextFunction per argument list, covering string,
  * boolean, number, currency, date, time and datetime inputs.
  */
 class ToTextFactory implements FormulaFunctionFactory {
@@ -32,7 +32,7 @@ class ToTextFactory implements FormulaFunctionFactory {
     * The index follows the order of argumentDefinitions.
     */
    public FormulaFunctionDefinition getFunctionInstance(int i) {
-      return (CStrFunction)functions.get(i);
+      return (ToTextFunction)functions.get(i);
    }
 
    public int getNFunctionInstances() {
@@ -41,7 +41,7 @@ class ToTextFactory implements FormulaFunctionFactory {
 
    static {
       for(int j = 0; j < argumentDefinitions.length; ++j) {
-         functions.add(new CStrFunction("ToText", "totext", argumentDefinitions[j]));
+         functions.add(new ToTextFunction("ToText", "totext", argumentDefinitions[j]));
       }
 
    }

@@ -79,12 +79,12 @@ class URLDecodeFunctions implements FormulaFunctionFactory {
          // When the character set is omitted, it defaults to index 0, just as an omitted scheme
          // does.
          int characterSetIndex = references.length == 3 ? ((NumberValue)references[2].getFormulaValue()).getInt() : 0;
-         URLUtil.EncodingScheme scheme = URLUtil.EncodingScheme.fromInt(schemeIndex);
-         URLUtil.EncodingCharacterSet characterSet = URLUtil.EncodingCharacterSet.fromInt(characterSetIndex);
+         URLUtil.EncodingScheme scheme = URLUtil.EncodingScheme.fromId(schemeIndex);
+         URLUtil.EncodingCharacterSet characterSet = URLUtil.EncodingCharacterSet.fromId(characterSetIndex);
 
          String decoded;
          try {
-            decoded = URLUtil.urlDecode(input, scheme, characterSet);
+            decoded = URLUtil.decode(input, scheme, characterSet);
          } catch (URLUtil.EncodeDecodeException e) {
             throw new FormulaFunctionCallException(e);
          }

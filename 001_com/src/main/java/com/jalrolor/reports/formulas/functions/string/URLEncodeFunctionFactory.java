@@ -202,8 +202,8 @@ class URLEncodeFunctionFactory implements FormulaFunctionFactory
 		{
 			final String unencoded = ((StringValue)args[0].getFormulaValue()).getString();
 			// schemeidx and charsetidx are meant to be in 0..2, as checked during validation.
-			final URLUtil.EncodingScheme scheme = URLUtil.EncodingScheme.fromInt(schemeidx);
-			final URLUtil.EncodingCharacterSet charset = URLUtil.EncodingCharacterSet.fromInt(charsetidx);
+			final URLUtil.EncodingScheme scheme = URLUtil.EncodingScheme.fromId(schemeidx);
+			final URLUtil.EncodingCharacterSet charset = URLUtil.EncodingCharacterSet.fromId(charsetidx);
 			final String[] rules = getEncodingRules(args, i);
 			String encoded;
 			try 

@@ -100,8 +100,8 @@ class DateFunction extends FormulaFunctionBase
 
             // Parsing follows the client locale, so the same text can give different dates for
             // different clients.
-            DTSParser parser = DTSParser.forLocale(formulaEnv.getFormulaClient().getLocale());
-            DateTimeValue val = parser.parse( date, true, false);
+            DTSParser parser = DTSParser.getInstance(formulaEnv.getFormulaClient().getLocale());
+            DateTimeValue val = parser.parseDateTime( date, true, false);
             if (val != null)
             {
                 return val.getDateValue();

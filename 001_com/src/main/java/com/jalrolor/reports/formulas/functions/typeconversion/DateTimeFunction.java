@@ -185,7 +185,7 @@ class DateTimeFunction extends FormulaFunctionBase
             // Parsing follows the formula client's locale, so the same text can give different
             // date-times per locale.
             DTSParser pParser = DTSParser.getInstance(env.getFormulaClient().getLocale());
-            DateTimeValue ddt = pParser.parse(theStr, true, true);
+            DateTimeValue ddt = pParser.parseDateTime(theStr, true, true);
             if (ddt == null)
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "BadDateTimeString", 0);

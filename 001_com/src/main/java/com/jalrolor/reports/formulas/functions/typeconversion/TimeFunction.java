@@ -94,7 +94,7 @@ class TimeFunction extends FormulaFunctionBase
             DTSParser pParser = DTSParser.getInstance(env.getFormulaClient().getLocale());
             // Only the time part of the parsed value is returned, and any date in the text is
             // dropped.
-            DateTimeValue retVal = pParser.parse(theStr, false, true);
+            DateTimeValue retVal = pParser.parseDateTime(theStr, false, true);
             if (retVal == null)
             {
                 throw new FormulaFunctionArgumentException(FormulaResources.getResourcesFactory(), "BadDateTimeString", 0);

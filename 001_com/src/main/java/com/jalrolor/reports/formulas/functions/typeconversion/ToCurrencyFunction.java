@@ -16,7 +16,7 @@ import com.jalrolor.reports.formulas.FormulaFunctionCallException;
 import com.jalrolor.reports.formulas.FormulaResources;
 import com.jalrolor.reports.formulas.FormulaValueReference;
 
-import java.text.DecimalFormat;
+import com.ibm.icu.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ class ToCurrencyFunction extends FormulaFunctionBase {
             // parsing.
             String stringArg = ((StringValue)arg).getString().trim();
 			Locale locale = formulaEnv.getFormulaClient().getLocale();
-			String currencySymbol = FormatterCache.getCurrencyFormatter(locale).getDecimalFormatSymbols().getCurrencySymbol();
+			String currencySymbol = FormatterCache.getCurrencyFormat(locale).getDecimalFormatSymbols().getCurrencySymbol();
 			String stringVal;
 			boolean bisnegative;
 			
@@ -67,7 +67,7 @@ class ToCurrencyFunction extends FormulaFunctionBase {
 			bisnegative = !(stringValNoNegative.compareTo(stringVal) == 0);
 			
 			
-            DecimalFormat formatter = FormatterCache.getNumberFormatter(locale);
+            DecimalFormat formatter = FormatterCache.getDecimalFormat(locale);
             try {
                 // DecimalFormat.parse reads the longest valid prefix, so trailing text after a
                 // number is not rejected. It throws only when the text does not start with a

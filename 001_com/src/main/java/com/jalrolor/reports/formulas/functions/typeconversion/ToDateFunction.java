@@ -113,10 +113,10 @@ class ToDateFunction extends FormulaFunctionBase
 				// Parsing follows the client's locale, so the same text can give different dates
 				// under different locales.
 				Locale locale = formulaEnv.getFormulaClient().getLocale();
-                DTSParser p = DTSParser.forLocale(locale);
+                DTSParser p = DTSParser.getInstance(locale);
                 // A null result means the text could not be read as a date or date-time, and that
                 // is reported as a bad string.
-                DateTimeValue test = p.parse(stringArg, true, false);
+                DateTimeValue test = p.parseDateTime(stringArg, true, false);
                 if (test == null)
 				{
 					throw new FormulaFunctionArgumentException(FormulaResources.getResources(), 

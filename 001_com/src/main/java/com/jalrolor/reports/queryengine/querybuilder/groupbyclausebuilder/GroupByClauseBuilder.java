@@ -73,6 +73,6 @@ public class GroupByClauseBuilder
       }
     }
     
-    query.setGroupByClause(groupBy.toString());
+    query.setGroupBy(groupBy.toString());
   }
 }

@@ -180,7 +180,7 @@ public class InformixJoinBuilder extends JoinBuilder {
       }
       
       // After the traversal the root's string is the full FROM clause.
-      query.setFromClause(copyTree.getJoinString());
+      query.setFrom(copyTree.getJoinString());
     }
   }
   

@@ -39,7 +39,7 @@ public final class JoinBuilderType
     private static HashMap driverIndex = new HashMap();
 
     static {
-        QueryBuilderUtilities.populateTokenMap(driverNames, driverIndex);
+        QueryBuilderUtilities.buildIndexMap(driverNames, driverIndex);
     }
 
     private JoinBuilderType(int id) {
@@ -52,7 +52,7 @@ public final class JoinBuilderType
      * UNKNOWN_ID. A driver with no match gives UNKNOWN.
      */
     public static JoinBuilderType fromDriver(String driver, String className) {
-        Object idObj = QueryBuilderUtilities.lookupValue(driverIndex, driver, className);
+        Object idObj = QueryBuilderUtilities.findValue(driverIndex, driver, className);
         if (idObj != null) {
             int id = ((Integer)idObj).intValue();
             return fromId(id + 1);

@@ -315,7 +315,7 @@ public class LotusNotesJoinBuilder extends JoinBuilder
                 qbuff.delete(0, openParenthesis.length() );
                 qbuff.delete(qbuff.length() - closeParenthesis.length(), qbuff.length() );
             }
-            query.setJoinClause(qbuff.toString() );
+            query.setFrom(qbuff.toString() );
         }
         else
         {

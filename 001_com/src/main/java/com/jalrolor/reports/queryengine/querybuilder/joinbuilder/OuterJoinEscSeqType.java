@@ -42,7 +42,7 @@ public final class OuterJoinEscSeqType
     private static HashMap driverMap = new HashMap();
     static
     {
-        QueryBuilderUtilities.populateTokenMap(driverNames, driverMap);
+        QueryBuilderUtilities.buildIndexMap(driverNames, driverMap);
     }
 
     private OuterJoinEscSeqType(int code)
@@ -63,7 +63,7 @@ public final class OuterJoinEscSeqType
     {
         Object o = null;
 
-        o = QueryBuilderUtilities.lookupValue(driverMap, driverName, driverName32Bit);
+        o = QueryBuilderUtilities.findValue(driverMap, driverName, driverName32Bit);
         if ( o != null )
         {
             // Adds 1 to the group index to skip UNKNOWN_CODE, e.g. index 0 gives

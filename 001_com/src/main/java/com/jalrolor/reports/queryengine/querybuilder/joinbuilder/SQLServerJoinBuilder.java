@@ -259,7 +259,7 @@ public class SQLServerJoinBuilder extends JoinBuilder
             else
                 CurrentQuery.append(resultQuery);
 
-            query.setJoinClause(CurrentQuery.toString() );
+            query.setFrom(CurrentQuery.toString() );
         }
         else
         {

@@ -41,7 +41,7 @@ public final class VerifyJoinTreeOptionType
     private static HashMap lookupMap = new HashMap();
     static
     {
-        QueryBuilderUtilities.populateTokenMap(separators, lookupMap);
+        QueryBuilderUtilities.buildIndexMap(separators, lookupMap);
     }
 
     private VerifyJoinTreeOptionType(int code)
@@ -63,7 +63,7 @@ public final class VerifyJoinTreeOptionType
     {
         Object o = null;
 
-        o = QueryBuilderUtilities.lookupValue(lookupMap, primaryQueryOptionName, secondaryQueryOptionName);
+        o = QueryBuilderUtilities.findValue(lookupMap, primaryQueryOptionName, secondaryQueryOptionName);
         if ( o != null )
         {
             // Adds 1 to skip UNKNOWN_CODE, e.g. index 2 gives ALLOW_OPTION.

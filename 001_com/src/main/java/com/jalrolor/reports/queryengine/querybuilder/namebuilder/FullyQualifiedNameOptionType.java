@@ -23,7 +23,7 @@ public final class FullyQualifiedNameOptionType {
     }
 
     public static FullyQualifiedNameOptionType parse(String type, String input) {
-        Object obj = QueryBuilderUtilities.lookupValue(nameMap, type, input);
+        Object obj = QueryBuilderUtilities.findValue(nameMap, type, input);
         // The looked-up value is shifted by one, so a value of 0 gives code 1 (doNotUse). A
         // missing entry gives unknownOption.
         return obj != null ? fromCode((Integer) obj + 1) : unknownOption;
@@ -74,6 +74,6 @@ public final class FullyQualifiedNameOptionType {
     static {
         // Runs after nameMap and spaceValues are initialised, because static initialisers run in
         // declaration order.
-        QueryBuilderUtilities.populateTokenMap(spaceValues, nameMap);
+        QueryBuilderUtilities.buildIndexMap(spaceValues, nameMap);
     }
 }

@@ -42,7 +42,7 @@ public final class NameBuilderType
    private static HashMap NAME_MAP = new HashMap();
    
    static {
-      QueryBuilderUtilities.populateTokenMap ( DRIVER_NAMES, NAME_MAP );
+      QueryBuilderUtilities.buildIndexMap ( DRIVER_NAMES, NAME_MAP );
    }
 
    private NameBuilderType (int code)
@@ -56,7 +56,7 @@ public final class NameBuilderType
     */
    public static NameBuilderType fromDriver (String driverDLLName, String driverName)
    {
-      Object o = QueryBuilderUtilities.lookupValue ( NAME_MAP, driverDLLName, driverName );
+      Object o = QueryBuilderUtilities.findValue ( NAME_MAP, driverDLLName, driverName );
       if ( o != null )
       {
          return NameBuilderType.fromCode ( ((Integer) o).intValue() + 1 );

@@ -41,8 +41,8 @@ public final class QualifierSeparatorCharType
     */
    static
    {
-      QueryBuilderUtilities.populateTokenMap ( DRIVER_NAMES, DRIVER_MAP );
-      QueryBuilderUtilities.populateTokenMap ( SEPARATORS   , SEPARATOR_MAP   );
+      QueryBuilderUtilities.buildIndexMap ( DRIVER_NAMES, DRIVER_MAP );
+      QueryBuilderUtilities.buildIndexMap ( SEPARATORS   , SEPARATOR_MAP   );
    }
    
    //
@@ -61,7 +61,7 @@ public final class QualifierSeparatorCharType
    
    public static QualifierSeparatorCharType fromDriver (final String driverDLLName, final String driverName)
    {
-      Object o = QueryBuilderUtilities.lookupValue ( DRIVER_MAP, driverDLLName, driverName );
+      Object o = QueryBuilderUtilities.findValue ( DRIVER_MAP, driverDLLName, driverName );
       if ( o != null )
       {
          return QualifierSeparatorCharType.fromCode ( ((Integer) o).intValue() + 1 );
@@ -77,7 +77,7 @@ public final class QualifierSeparatorCharType
     */
    public static QualifierSeparatorCharType fromSeparator (final String separator, final String defaultCharSeparator)
    {
-      Object o = QueryBuilderUtilities.lookupValue ( SEPARATOR_MAP, separator, defaultCharSeparator );
+      Object o = QueryBuilderUtilities.findValue ( SEPARATOR_MAP, separator, defaultCharSeparator );
       if ( o != null )
       {
          return QualifierSeparatorCharType.fromCode ( ((Integer) o).intValue() + 1 );

@@ -40,7 +40,7 @@ public final class QuoteCharType
    
    static
    {
-      QueryBuilderUtilities.populateTokenMap ( DRIVER_NAMES, DRIVER_MAP );
+      QueryBuilderUtilities.buildIndexMap ( DRIVER_NAMES, DRIVER_MAP );
    }
    
    private QuoteCharType (int code)
@@ -55,7 +55,7 @@ public final class QuoteCharType
     */
    public static QuoteCharType fromDriver (final String driverDLLName, final String driverName)
    {
-      Object o = QueryBuilderUtilities.lookupValue ( DRIVER_MAP, driverDLLName, driverName );
+      Object o = QueryBuilderUtilities.findValue ( DRIVER_MAP, driverDLLName, driverName );
       if ( o != null )
       {
          return QuoteCharType.fromCode ( ((Integer) o).intValue() + 1 );

@@ -37,7 +37,7 @@ public final class OptionClauseBuilderType
 
     static
     {
-        QueryBuilderUtilities.populateTokenMap(mappingData, lookupMap);
+        QueryBuilderUtilities.buildIndexMap(mappingData, lookupMap);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class OptionClauseBuilderType
     {
         OptionClauseBuilderType builderType = OptionClauseBuilderType.UNKNOWN;
 
-        Object value = QueryBuilderUtilities.lookupValue(lookupMap, driverName, locale);
+        Object value = QueryBuilderUtilities.findValue(lookupMap, driverName, locale);
         if (value != null)
         {
             // Looked-up values are offset by one because code 0 is reserved for UNKNOWN. A value

@@ -28,6 +28,6 @@ extends OptionClauseBuilder
             optClause.append("OPTION (ROBUST PLAN)");
         }
 
-        query.setOptionClause(optClause.toString());
+        query.setTail(optClause.toString());
     }
 }

@@ -92,6 +92,6 @@ public class OrderByClauseBuilder implements IOrderByClauseBuilder
             }
         }
 
-        query.setOrderByClause(orderByClause.toString());
+        query.setOrderBy(orderByClause.toString());
     }
 }

@@ -95,6 +95,6 @@ public class SelectClauseBuilder implements ISelectClauseBuilder
             firstFieldAppended = true;
         }
 
-        query.setSelectClause(fieldsClause.toString());
+        query.setSelect(fieldsClause.toString());
     }
 }

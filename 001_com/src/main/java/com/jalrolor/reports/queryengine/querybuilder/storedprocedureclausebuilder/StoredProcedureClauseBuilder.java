@@ -84,6 +84,6 @@ public class StoredProcedureClauseBuilder implements IStoredProcedureClauseBuild
 
         storedProcedureClause.append(closeBrace);
 
-        query.setStoredProcedureClause(storedProcedureClause.toString());
+        query.setFullText(storedProcedureClause.toString());
     }
 }

@@ -67,7 +67,7 @@ public final class StoredProcedureClauseBuilderType
 
     static
     {
-        QueryBuilderUtilities.populateTokenMap(mappingData, lookupMap);
+        QueryBuilderUtilities.buildIndexMap(mappingData, lookupMap);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class StoredProcedureClauseBuilderType
     {
         StoredProcedureClauseBuilderType builderType = StoredProcedureClauseBuilderType.UNKNOWN;
 
-        Object value = QueryBuilderUtilities.lookupValue(lookupMap, driverName, locale);
+        Object value = QueryBuilderUtilities.findValue(lookupMap, driverName, locale);
         if (value != null)
         {
             // The +1 skips UNKNOWN_CODE (0). A lookup value of 2 gives INFORMIX_CODE (3).

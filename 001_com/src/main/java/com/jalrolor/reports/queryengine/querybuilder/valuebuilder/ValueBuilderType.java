@@ -48,7 +48,7 @@ public final class ValueBuilderType {
     * Returns UNKNOWN when neither name matches any alias.
     */
    public static ValueBuilderType fromNames(String nativeName, String odbcName) {
-      Object index = QueryBuilderUtilities.lookupValue(nameIndex, nativeName, odbcName);
+      Object index = QueryBuilderUtilities.findValue(nameIndex, nativeName, odbcName);
       // The stored value is the aliasTable position, which is one lower than the type id.
       return index != null ? fromId((Integer)index + 1) : UNKNOWN;
    }
@@ -135,6 +135,6 @@ public final class ValueBuilderType {
    static {
       // This has to stay below the nameIndex declaration. Static initializers run in text order,
       // so the map is not null by the time it is filled.
-      QueryBuilderUtilities.populateTokenMap(aliasTable, nameIndex);
+      QueryBuilderUtilities.buildIndexMap(aliasTable, nameIndex);
    }
 }

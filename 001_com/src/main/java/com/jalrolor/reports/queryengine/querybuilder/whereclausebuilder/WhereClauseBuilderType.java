@@ -26,7 +26,7 @@ public final class WhereClauseBuilderType {
    }
 
    public static WhereClauseBuilderType fromNames(String nativeName, String odbcName) {
-      Object index = QueryBuilderUtilities.lookupValue(nameIndex, nativeName, odbcName);
+      Object index = QueryBuilderUtilities.findValue(nameIndex, nativeName, odbcName);
       // The stored position is one lower than the id. A failed lookup gives UNKNOWN.
       return index != null ? fromId((Integer)index + 1) : UNKNOWN;
    }
@@ -74,6 +74,6 @@ public final class WhereClauseBuilderType {
    static {
       // Must stay after the nameIndex declaration so that the map already exists when static
       // initialization reaches this point.
-      QueryBuilderUtilities.populateTokenMap(aliasTable, nameIndex);
+      QueryBuilderUtilities.buildIndexMap(aliasTable, nameIndex);
    }
 }

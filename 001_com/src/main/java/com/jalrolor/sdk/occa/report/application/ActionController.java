@@ -46,7 +46,7 @@ abstract class ActionController
 		// remoteAgent must be set before any rights check; unlike sendRequest these checks do not
 		// test for null. Bit 0x8 is tested first, then 0x2: rights 0x0A pass, 0x02 fails the first
 		// test.
-		int i = remoteAgent.getUserSessionInfo().getUserRights();
+		int i = remoteAgent.getSecurityContext().getUserRights();
 		if ((i & 0x8) == 0)
 		{
 			ReportSDKException.throwReportSDKException(266247,
@@ -69,7 +69,7 @@ abstract class ActionController
 	void checkViewRights(boolean checkApiAccess)
 		throws ReportSDKException
 	{
-		int i = remoteAgent.getUserSessionInfo().getUserRights();
+		int i = remoteAgent.getSecurityContext().getUserRights();
 		// With checkApiAccess false only bit 0x1 is needed.
 		if ((checkApiAccess) && ((i & 0x8) == 0))
 		{
@@ -86,7 +86,7 @@ abstract class ActionController
 	void checkSaveRights()
 		throws ReportSDKException
 	{
-		if ((this.remoteAgent.getUserSessionInfo().getUserRights() & 0x4) == 0)
+		if ((this.remoteAgent.getSecurityContext().getUserRights() & 0x4) == 0)
 		{
 			ReportSDKException.throwReportSDKException(-2147467231,
 					SDKResourceManager.getString("Error_NotEnoughRight", this.locale));
@@ -97,7 +97,7 @@ abstract class ActionController
 		throws ReportSDKException
 	{
 		// Export needs bit 0x10 and refresh needs 0x20, each with its own message.
-		if ((this.remoteAgent.getUserSessionInfo().getUserRights() & 0x10) == 0)
+		if ((this.remoteAgent.getSecurityContext().getUserRights() & 0x10) == 0)
 		{
 			ReportSDKException.throwReportSDKException(-2147467231,
 					SDKResourceManager.getString("Error_NotEnoughRight_Export", this.locale));
@@ -107,14 +107,14 @@ abstract class ActionController
 	void checkRefreshRights()
 		throws ReportSDKException
 	{
-		if ((this.remoteAgent.getUserSessionInfo().getUserRights() & 0x20) == 0)
+		if ((this.remoteAgent.getSecurityContext().getUserRights() & 0x20) == 0)
 		{
 			ReportSDKException.throwReportSDKException(-2147467231,
 					SDKResourceManager.getString("Error_NotEnoughRight_Refresh", this.locale));
 		}
 	}
 
-	abstract void fireEvent(ControllerEventKind eventKind, EventObject event)
+	abstract void fireEvent(MappingEventType eventKind, EventObject event)
 		throws ReportSDKException;
 
 	Vector getListeners()
@@ -152,9 +152,9 @@ abstract class ActionController
 					SDKResourceManager.getString("Error_RemoteAgentNotSet", this.locale));
 		}
 		// The connection is checked before every request.
-		this.remoteAgent.checkConnection();
-		ResultInfo resultInfo = this.remoteAgent.processRequest(requestId, requestOption, requestObject,
-				RequestPriority.normal);
+		this.remoteAgent.connectAgent();
+		ResultInfo resultInfo = this.remoteAgent.execute(requestId, requestOption, requestObject,
+				RequestPriority.NORMAL);
 		// Failed result codes become exceptions, so callers only receive successful results.
 		if (ResultCode.FAILED(resultInfo.getResultCode()))
 		{

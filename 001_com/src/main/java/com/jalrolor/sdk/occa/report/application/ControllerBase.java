@@ -29,7 +29,7 @@ abstract class ControllerBase extends ActionController {
             unit = (UndoUnit)action;
          } else {
             unit = new UndoUnit();
-            unit.setAction(action);
+            unit.setRequestAction(action);
          }
 
          unit.setRemoteAgent(this.getRemoteAgent());
@@ -50,14 +50,14 @@ abstract class ControllerBase extends ActionController {
       int count = 0;
       // The count is read once, so requests queued while running are left for a later call. The
       // returned number of requests run can be passed to rollbackRequests.
-      count = this.getRemoteAgent().getPendingRequestCount();
+      count = this.getRemoteAgent().getRequestCount();
 
       int index;
       for(index = 0; index < count; ++index) {
          this.getRemoteAgent().runNextRequest();
       }
 
-      this.getRemoteAgent().flush();
+      this.getRemoteAgent().flushRequests();
       return index;
    }
 
@@ -68,7 +68,7 @@ abstract class ControllerBase extends ActionController {
 
       // Pending output is flushed before the last count requests are rolled back one by one. A
       // count of zero or less rolls back nothing.
-      this.getRemoteAgent().flush();
+      this.getRemoteAgent().flushRequests();
 
       for(; count > 0; --count) {
          this.getRemoteAgent().rollbackLastRequest();

@@ -222,7 +222,7 @@ public class CrossTabObjectController
     {
         for (int i = 0; i < groups.size(); i++)
         {
-            ((Group)groups.getGridCondition(i).getGroup()).setGroupIndex(i);
+            ((Group)groups.getCondition(i).getGroup()).setGroupIndex(i);
         }
     }
 
@@ -264,7 +264,7 @@ public class CrossTabObjectController
                     }
                     IGridCondition gridCondition = null;
                     assert(realIndex >= 0 && realIndex < allGroups.size());
-                    gridCondition = allGroups.getGridCondition(realIndex);
+                    gridCondition = allGroups.getCondition(realIndex);
                     summaryField.setSecondGroupForPercentage(gridCondition.getGroup());
                 }
             }
@@ -283,7 +283,7 @@ public class CrossTabObjectController
         }
         for (int i = 0; i < conditions.size(); i++)
         {
-            IGroup thisGroup = conditions.getGridCondition(i).getGroup();
+            IGroup thisGroup = conditions.getCondition(i).getGroup();
             if (thisGroup == group)
             {
                 return i;
@@ -363,7 +363,7 @@ public class CrossTabObjectController
                                 allGroups = defn.getColumnGroups();
                             }
                             assert(newIndex < allGroups.size());
-                            gridCondition = allGroups.getGridCondition(newIndex);
+                            gridCondition = allGroups.getCondition(newIndex);
                             summaryField.setSecondGroupForPercentage(gridCondition.getGroup());
                         }
                         else
@@ -528,9 +528,9 @@ public class CrossTabObjectController
         // moveGroup.
         for (int i = 0; i < rowGroups.size(); i++)
         {
-            if ( rowGroups.getGridCondition(i).getSort() instanceof TopNSort )
+            if ( rowGroups.getCondition(i).getSort() instanceof TopNSort )
             {
-                rowGroups.getGridCondition(i).setSort( null );
+                rowGroups.getCondition(i).setSort( null );
             }
         }
         
@@ -998,7 +998,7 @@ public class CrossTabObjectController
         nFields = groups.size();
         for (int i = 0; i < nFields; i++)
         {
-            IGridCondition g = groups.getGridCondition(i);
+            IGridCondition g = groups.getCondition(i);
             
             controller.getReportObjectController().validateGridCondition(
                 g, 
@@ -1028,7 +1028,7 @@ public class CrossTabObjectController
         
         for (int i = 0; i < rowGroupGridConditions.size(); i++)
         {
-            IGridCondition condition = rowGroupGridConditions.getGridCondition(i);
+            IGridCondition condition = rowGroupGridConditions.getCondition(i);
             if (condition.getSort().getSortField() instanceof ISummaryFieldBase)
             {
                 ISummaryFieldBase sortSummary = (ISummaryFieldBase) condition.getSort().getSortField();

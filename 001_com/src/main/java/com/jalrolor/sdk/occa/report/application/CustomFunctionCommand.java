@@ -25,7 +25,7 @@ class CustomFunctionCommand extends AddRemoveObjectAction
             ReportSDKException.throwReportSDKException(
                     -2147215357, "");
         }
-        return ((CustomFunctionController)controller).getCustomFunctionAt(index);
+        return ((CustomFunctionController)controller).getFunctionAt(index);
     }
 
     @Override
@@ -40,7 +40,7 @@ class CustomFunctionCommand extends AddRemoveObjectAction
             ReportSDKException.throwReportSDKException(
                     -2147215357, "");
         }
-        return ((CustomFunctionController)controller).insertCustomFunction(index,
+        return ((CustomFunctionController)controller).insertFunction(index,
                 (ICustomFunction) obj);
     }
 
@@ -51,7 +51,7 @@ class CustomFunctionCommand extends AddRemoveObjectAction
             ReportSDKException.throwReportSDKException(
                     -2147215357, "");
         }
-        ((CustomFunctionController)controller).removeCustomFunctionAt(index);
+        ((CustomFunctionController)controller).removeAt(index);
     }
 
 }

@@ -22,7 +22,7 @@ class CustomFunctionProxy extends InsertRemoveCommand {
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    return ((CustomFunctionController)this.controller).getCustomFunctionAt(position);
+    return ((CustomFunctionController)this.controller).getFunctionAt(position);
   }
 
   @Override
@@ -36,7 +36,7 @@ class CustomFunctionProxy extends InsertRemoveCommand {
         ReportSDKException.throwReportSDKException(-2147215357, "");
       }
 
-      return ((CustomFunctionController)this.controller).insertCustomFunction(position, (ICustomFunction)item);
+      return ((CustomFunctionController)this.controller).insertFunction(position, (ICustomFunction)item);
     }
   }
 
@@ -46,6 +46,6 @@ class CustomFunctionProxy extends InsertRemoveCommand {
       ReportSDKException.throwReportSDKException(-2147215357, "");
     }
 
-    ((CustomFunctionController)this.controller).removeCustomFunctionAt(position);
+    ((CustomFunctionController)this.controller).removeAt(position);
   }
 }

@@ -305,13 +305,13 @@ public class DataDefController extends ControllerBase {
     * other than formatting, set the suppressed flag before any listener runs.
     */
    @Override
-   void notifyListeners(ControllerEventKind eventKind, EventObject event) throws ReportSDKException {
+   void notifyListeners(MappingEventType eventKind, EventObject event) throws ReportSDKException {
       if (!(event instanceof GroupFilterAction)) {
          throw new IllegalArgumentException();
       } else {
          GroupFilterAction changeEvent = (GroupFilterAction)event;
          // Sets the flag once for the whole event, before the listener loop below.
-         switch (eventKind.value()) {
+         switch (eventKind.getValue()) {
             case 0:
             case 8:
                this.setSuppressed(true);
@@ -330,7 +330,7 @@ public class DataDefController extends ControllerBase {
          for(int i = 0; i < this.getListeners().size(); ++i) {
             IDataDefControllerEventListener listener = (IDataDefControllerEventListener)this.getListeners().elementAt(i);
             // Event kinds 2 and 5 have no listener callback and are dropped here.
-            switch (eventKind.value()) {
+            switch (eventKind.getValue()) {
                case 0:
                   listener.onAdded(changeEvent);
                   break;
@@ -761,7 +761,7 @@ public class DataDefController extends ControllerBase {
          ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
       }
 
-      ResultInfo resultInfo = this.getRemoteAgent().sendRequest(203, 0, (Object)null, RequestPriority.normal);
+      ResultInfo resultInfo = this.getRemoteAgent().sendRequest(203, 0, (Object)null, RequestPriority.NORMAL);
       if (ResultCode.FAILED(resultInfo.getResultCode())) {
          ExceptionHelper.throwResultInfoException(resultInfo, this.getLocale());
       }
@@ -859,7 +859,7 @@ public class DataDefController extends ControllerBase {
       // A subreport reports the removal with -1 indices and the field's formula form, so the main
       // document's listeners see it.
       if (this.isSubreport()) {
-         this.notifyListeners(ControllerEventKind.removed, new GroupFilterAction(this, DataChangeKind.field, -1, -1, field.getFormulaForm()));
+         this.notifyListeners(MappingEventType.removed, new GroupFilterAction(this, DataChangeKind.field, -1, -1, field.getFormulaForm()));
       }
 
    }

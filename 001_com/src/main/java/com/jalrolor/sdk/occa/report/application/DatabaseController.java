@@ -274,7 +274,7 @@ public class DatabaseController extends ControllerBase
       for(int i = 0; i < n; ++i) {
          ITable table = this.database.getTables().getTable(i);
          DatabaseControllerEvent event = new DatabaseControllerEvent(this, ChangeType2.TABLE, i, table);
-         this.fireEvent(ControllerEventKind.ADDED, event);
+         this.fireEvent(MappingEventType.ADDED, event);
       }
 
       int linkN = this.database.getTableLinks().size();
@@ -282,7 +282,7 @@ public class DatabaseController extends ControllerBase
       for(int i = 0; i < linkN; ++i) {
          ITableLink tl = this.database.getTableLinks().getTableLink(i);
          DatabaseControllerEvent ev = new DatabaseControllerEvent(this, ChangeType2.LINK, i, tl);
-         this.fireEvent(ControllerEventKind.ADDED, ev);
+         this.fireEvent(MappingEventType.ADDED, ev);
       }
 
       int joinN = this.database.getTableJoins().size();
@@ -292,13 +292,13 @@ public class DatabaseController extends ControllerBase
          // Joins are announced with ChangeType2.LINK, the same change type used for table links.
          // Listeners tell them apart by the object they carry.
          DatabaseControllerEvent ev = new DatabaseControllerEvent(this, ChangeType2.LINK, i, tj);
-         this.fireEvent(ControllerEventKind.ADDED, ev);
+         this.fireEvent(MappingEventType.ADDED, ev);
       }
 
       if (obj != null) {
          // Connection parameter fields are not tied to a table, so the event index is -1.
          DatabaseControllerEvent event = new DatabaseControllerEvent(this, ChangeType2.FIELDS, -1, obj);
-         this.fireEvent(ControllerEventKind.ADDED, event);
+         this.fireEvent(MappingEventType.ADDED, event);
       }
 
    }
@@ -990,7 +990,7 @@ public class DatabaseController extends ControllerBase
     * listener.
     */
    @Override
-   void fireEvent(ControllerEventKind event, EventObject eventObject) throws ReportSDKException {
+   void fireEvent(MappingEventType event, EventObject eventObject) throws ReportSDKException {
       if (!(eventObject instanceof DatabaseControllerEvent)) {
          throw new IllegalArgumentException();
       } else {
@@ -998,7 +998,7 @@ public class DatabaseController extends ControllerBase
 
          for(int i = 0; i < this.getListeners().size(); ++i) {
             IDatabaseControllerEventListener l = (IDatabaseControllerEventListener)this.getListeners().elementAt(i);
-            switch (event.value()) {
+            switch (event.getValue()) {
                case 0:
                   l.onAdded(dbEvent);
                   break;
@@ -2237,7 +2237,7 @@ public class DatabaseController extends ControllerBase
 
       // The CHANGING event carries null for absent names. The CHANGED event at the end carries ""
       // instead, because the names are blanked before sending.
-      this.fireEvent(ControllerEventKind.DATA_SOURCE_CHANGING, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
+      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
       boolean isInProcess = this.getRemoteAgent().getConnection().getServer().isInSameProcess();
       // a JDBC result set can only be handed over directly when the server runs in this process
       if (dataSourceObj instanceof ResultSet && !isInProcess) {
@@ -2334,7 +2334,7 @@ public class DatabaseController extends ControllerBase
          }
       }
 
-      this.fireEvent(ControllerEventKind.DATA_SOURCE_CHANGED, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
+      this.fireEvent(MappingEventType.DATA_SOURCE_CHANGED, new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, origObj, oldTableName, newTableName));
    }
 
    void setReportDocument(IReportDocument reportDocument) {
@@ -2907,7 +2907,7 @@ public class DatabaseController extends ControllerBase
          IDatabase newDatabase = (IDatabase)po.get("ReplaceConnection");
          if (newDatabase != null) {
             DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATABASE, -1, newDatabase);
-            this.fireEvent(ControllerEventKind.REPLACED, e);
+            this.fireEvent(MappingEventType.REPLACED, e);
          }
 
       } else {
@@ -2928,7 +2928,7 @@ public class DatabaseController extends ControllerBase
             return unmappableSources.toStringArray();
          } else {
             DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, mapFieldList);
-            this.fireEvent(ControllerEventKind.MAPPING_CHANGING, e);
+            this.fireEvent(MappingEventType.MAPPING_CHANGING, e);
             MapFieldsAction action = new MapFieldsAction();
             action.setController(this);
             action.setFieldMappings(mapFieldList);
@@ -2942,9 +2942,9 @@ public class DatabaseController extends ControllerBase
       if (result != null) {
          if (result instanceof IReportDocument) {
             DatabaseControllerEvent e = new DatabaseControllerEvent(this, ChangeType2.DATA_SOURCE, -1, result);
-            this.fireEvent(ControllerEventKind.DATA_SOURCE_CHANGING, e);
+            this.fireEvent(MappingEventType.DATA_SOURCE_CHANGING, e);
             e = new DatabaseControllerEvent(this, ChangeType2.FIELD_MAPPINGS, -1, mapFieldList);
-            this.fireEvent(ControllerEventKind.REPLACED, e);
+            this.fireEvent(MappingEventType.REPLACED, e);
          }
 
          if (result instanceof String[]) {

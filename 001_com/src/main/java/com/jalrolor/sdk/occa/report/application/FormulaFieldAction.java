@@ -22,7 +22,7 @@ class FormulaFieldAction extends AddRemoveObjectAction
 		if (this.controller == null || !(this.controller instanceof DataDefController)) {
 			ReportSDKException.throwReportSDKException(-2147215357, "");
 		}
-		return ((DataDefController)this.controller).getFormulaFieldController().getFormulaFieldAt(__index);
+		return ((DataDefController)this.controller).getFormulaFieldController().getFormulaField(__index);
 	}
 	@Override
 	int insertItem(final int __index, final Object __item) throws ReportSDKException {

@@ -31,7 +31,7 @@ class FormulaFieldProperty extends AbstractModifyCommand {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
-        return((DataDefController)controller).getFormulaFieldController().getFieldAt(index);
+        return((DataDefController)controller).getFormulaFieldController().getFormulaField(index);
     }
     /**
      * Sets the IFormulaField object in the controller
@@ -49,6 +49,6 @@ class FormulaFieldProperty extends AbstractModifyCommand {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
-        ((DataDefController)controller).getFormulaFieldController().modifyFieldAt(index,(IFormulaField)obj);
+        ((DataDefController)controller).getFormulaFieldController().updateFormulaField(index,(IFormulaField)obj);
     }
 }

@@ -89,4 +89,22 @@ final class MappingEventType
     public static final MappingEventType EVENT_9 = new MappingEventType(9);
     public static final MappingEventType EVENT_10 = new MappingEventType(10);
 
+    /**
+     * Names the callers use, by the listener method each code reaches in the controllers'
+     * dispatch: 0 onAdded, 2 onAliasChanged, 3 onChanged, 4 onChanging, 5 onDataSourceChanged,
+     * 8 onRemoved, 10 onDataSourceChanging.
+     */
+    public static final MappingEventType ADDED = EVENT_0;
+    public static final MappingEventType CHANGED = EVENT_2;
+    public static final MappingEventType AFTER = EVENT_3;
+    public static final MappingEventType afterChange = EVENT_3;
+    public static final MappingEventType CHANGE_DONE = EVENT_3;
+    public static final MappingEventType MODIFIED = EVENT_3;
+    public static final MappingEventType BEFORE = EVENT_4;
+    public static final MappingEventType beforeChange = EVENT_4;
+    public static final MappingEventType BEFORE_CHANGE = EVENT_4;
+    public static final MappingEventType DATA_SOURCE_CHANGED = EVENT_5;
+    public static final MappingEventType removed = EVENT_8;
+    public static final MappingEventType DATA_SOURCE_CHANGING = EVENT_10;
+
 }

@@ -24,7 +24,7 @@ class ParameterFieldCommand extends AddRemoveObjectAction {
     // controller raises the SDK error code.
     if(controller == null || !(controller instanceof DataDefController))
       ReportSDKException.throwReportSDKException(-2147215357, "");
-    return((DataDefController)controller).getParameterFieldController().getParameterFieldAt(requestIndex);
+    return((DataDefController)controller).getParameterFieldController().getParameterField(requestIndex);
   }
   
   @Override
@@ -36,7 +36,7 @@ class ParameterFieldCommand extends AddRemoveObjectAction {
     if(controller == null || !(controller instanceof DataDefController))
       ReportSDKException.throwReportSDKException(-2147215357, "");
     // Returns the index reported by the parameter field controller.
-    return ((DataDefController)controller).getParameterFieldController().insertParameterField(requestIndex, (IParameterField)pf);
+    return ((DataDefController)controller).getParameterFieldController().insertField(requestIndex, (IParameterField)pf);
   }
   
   @Override

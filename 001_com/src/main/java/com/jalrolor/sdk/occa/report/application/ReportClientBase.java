@@ -26,7 +26,7 @@ abstract class ReportClientBase {
 
    // user right bits: 1 view, 2 full access, 4 modify, 8 API enabled, 16 export, 32 refresh
    void checkFullAccess() throws ReportSDKException {
-      int userRights = this.remoteAgent.getUserContext().getUserRights();
+      int userRights = this.remoteAgent.getSecurityContext().getUserRights();
       if((userRights & 8) == 0) {
          ReportSDKException.throwReportSDKException(266247, SDKResourceManager.getString("Error_CRAPIDisabled", this.locale));
       }
@@ -46,7 +46,7 @@ abstract class ReportClientBase {
     * checked first.
     */
    void checkRights(boolean crapi) throws ReportSDKException {
-      int userRights = this.remoteAgent.getUserContext().getUserRights();
+      int userRights = this.remoteAgent.getSecurityContext().getUserRights();
       if(crapi && (userRights & 8) == 0) {
          ReportSDKException.throwReportSDKException(266247, SDKResourceManager.getString("Error_CRAPIDisabled", this.locale));
       }
@@ -61,7 +61,7 @@ abstract class ReportClientBase {
     * Only bit 4 is checked here; the API bit is not required.
     */
    void checkModifyRights() throws ReportSDKException {
-      int userRights = this.remoteAgent.getUserContext().getUserRights();
+      int userRights = this.remoteAgent.getSecurityContext().getUserRights();
       if((userRights & 4) == 0) {
          ReportSDKException.throwReportSDKException(-2147467231, SDKResourceManager.getString("Error_NotEnoughRight", this.locale));
       }
@@ -69,7 +69,7 @@ abstract class ReportClientBase {
    }
 
    void checkExportRights() throws ReportSDKException {
-      int userRights = this.remoteAgent.getUserContext().getUserRights();
+      int userRights = this.remoteAgent.getSecurityContext().getUserRights();
       if((userRights & 16) == 0) {
          ReportSDKException.throwReportSDKException(-2147467231, SDKResourceManager.getString("Error_NotEnoughRight_Export", this.locale));
       }
@@ -77,7 +77,7 @@ abstract class ReportClientBase {
    }
 
    void checkRefreshRights() throws ReportSDKException {
-      int userRights = this.remoteAgent.getUserContext().getUserRights();
+      int userRights = this.remoteAgent.getSecurityContext().getUserRights();
       if((userRights & 32) == 0) {
          ReportSDKException.throwReportSDKException(-2147467231, SDKResourceManager.getString("Error_NotEnoughRight_Refresh", this.locale));
       }
@@ -133,8 +133,8 @@ abstract class ReportClientBase {
 
       // The connection is checked before each request. A failed result code is turned into an
       // exception using the client locale.
-      this.remoteAgent.checkConnection();
-      ResultInfo result = this.remoteAgent.sendRequest(requestID, formatVersion, requestBody, RequestPriority.normal);
+      this.remoteAgent.connectAgent();
+      ResultInfo result = this.remoteAgent.execute(requestID, formatVersion, requestBody, RequestPriority.NORMAL);
       if(ResultCode.FAILED(result.getResultCode())) {
          ExceptionHelper.throwResultInfoException(result, this.locale);
       }

@@ -329,7 +329,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
          String remoteid = this.reportDocument.getRemoteID();
          PropertyBag propertybag = new PropertyBag();
          propertybag.put("RemoteID", remoteid);
-         this.bX().a(149, 0, propertybag, RequestPriority.try_);
+         this.bX().a(149, 0, propertybag, RequestPriority.NORMAL);
       }
    }
 
@@ -484,7 +484,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
 
    ResultInfo invokeRequest(int iRequestType, int iRequestOption, IXMLSerializable isSerializable) throws ReportSDKException {
       this.bX().int_();
-      ResultInfo resultinfo = this.bX().a(iRequestType, iRequestOption, isSerializable, RequestPriority.try_);
+      ResultInfo resultinfo = this.bX().a(iRequestType, iRequestOption, isSerializable, RequestPriority.NORMAL);
       if (ResultCode.FAILED(resultinfo.getResultCode())) {
          ExceptionHelper.throwResultInfoException(resultinfo, this.bT());
       }

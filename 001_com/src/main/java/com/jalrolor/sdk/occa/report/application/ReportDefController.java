@@ -479,7 +479,7 @@ public class ReportDefController extends af
         a(bl.a, new ca(this, ad.do_, newStyle_));
   
         //Do the auto format
-        ResultInfo resultInfo_ = a4().a(RequestID.autoFormatReport.value(), newStyle_.value(), zO.getDataDefinition().getResultFields(), RequestPriority.try_);
+        ResultInfo resultInfo_ = a4().a(RequestID.autoFormatReport.value(), newStyle_.value(), zO.getDataDefinition().getResultFields(), RequestPriority.NORMAL);
         if(ResultCode.FAILED(resultInfo_.getResultCode())) {
           ExceptionHelper.throwResultInfoException(resultInfo_, a7());
         }
@@ -994,7 +994,7 @@ public class ReportDefController extends af
           int count_ = gridConditions_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = gridConditions_.long_(i);
+            final IGridCondition gridCondition_ = gridConditions_.getCondition(i);
             final IGroup group_ = gridCondition_.getGroup();
             final IField groupField_ = group_.getConditionField();
             if(i_formulaForm_.equalsIgnoreCase(groupField_.getFormulaForm()))
@@ -1009,7 +1009,7 @@ public class ReportDefController extends af
           int count_ = gridConditions_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = gridConditions_.long_(i);
+            final IGridCondition gridCondition_ = gridConditions_.getCondition(i);
             final IGroup group_ = gridCondition_.getGroup();
             final IField groupField_ = group_.getConditionField();
             if(i_formulaForm_.equalsIgnoreCase(groupField_.getFormulaForm()))
@@ -1067,7 +1067,7 @@ public class ReportDefController extends af
           int count_ = gridConditions_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = gridConditions_.long_(i);
+            final IGridCondition gridCondition_ = gridConditions_.getCondition(i);
             final IGroup groups_ = gridCondition_.getGroup();
             String t_formulaForm_ = groups_.getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_)){
@@ -1088,7 +1088,7 @@ public class ReportDefController extends af
           int count_ = seriesConditions_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = seriesConditions_.long_(i);
+            final IGridCondition gridCondition_ = seriesConditions_.getCondition(i);
             final IGroup groups_ = gridCondition_.getGroup();
             String t_formulaForm_ = groups_.getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_)){
@@ -1122,7 +1122,7 @@ public class ReportDefController extends af
                   totalGridConditions_.addAll(gridConditions_);
                   totalGridConditions_.addAll(seriesConditions_);
                   for( int t = 0; t < totalGridConditions_.size() ; t++){
-                    final IGridCondition gridCondition_ = (IGridCondition)totalGridConditions_.long_(t);
+                    final IGridCondition gridCondition_ = (IGridCondition)totalGridConditions_.getCondition(t);
                                     
                     if(gridCondition_.getSort().getSortField().getFormulaForm().equals(field_.getFormulaForm())){
                        final ISort sort_ = new Sort();
@@ -1159,7 +1159,7 @@ public class ReportDefController extends af
           final int count_ = rowGroups_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = rowGroups_.long_(i);
+            final IGridCondition gridCondition_ = rowGroups_.getCondition(i);
             String t_formulaForm_ = gridCondition_.getGroup().getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_))
               return true;
@@ -1172,7 +1172,7 @@ public class ReportDefController extends af
           final int count_ = colGroups_.size();
           for(int i = 0; i < count_; i++){
   
-            final IGridCondition gridCondition_ = colGroups_.long_(i);
+            final IGridCondition gridCondition_ = colGroups_.getCondition(i);
             String t_formulaForm_ = gridCondition_.getGroup().getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_))
               return true;
@@ -1222,7 +1222,7 @@ public class ReportDefController extends af
           // each removal.
           for(int i = rowGroups_.size() -1 ; i >= 0; i--){
   
-            final IGridCondition gridCondition_ = rowGroups_.long_(i);
+            final IGridCondition gridCondition_ = rowGroups_.getCondition(i);
             String t_formulaForm_ = gridCondition_.getGroup().getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_)){
               final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1237,7 +1237,7 @@ public class ReportDefController extends af
   
           for(int i = colGroups_.size() -1 ; i >= 0; i--){
   
-            final IGridCondition gridCondition_ = colGroups_.long_(i);
+            final IGridCondition gridCondition_ = colGroups_.getCondition(i);
             String t_formulaForm_ = gridCondition_.getGroup().getConditionField().getFormulaForm();
             if(i_formulaForm_.equalsIgnoreCase(t_formulaForm_)){
               final ReportObjectController reportObjectController_ = getReportObjectController();
@@ -1911,18 +1911,18 @@ public class ReportDefController extends af
       // Only the first group condition and the first series condition are re-bound.
       GridConditions conditions = new GridConditions();
       if (chartDef.getGroups().size() > 0) {
-        conditions.add(chartDef.getGroups().long_(0));
+        conditions.add(chartDef.getGroups().getCondition(0));
       }
       if (chartDef.getSeries().size() > 0) {
-        conditions.add(chartDef.getSeries().long_(0));
+        conditions.add(chartDef.getSeries().getCondition(0));
       }
   
       // A chart only stays a group chart while its index names an existing group. Otherwise all
       // conditions and data fields are cleared and it becomes a detail chart.
       if (targetIndex < groups.size()) {//it is a valid section for the chart
         if (conditions.size() > 0) {
-          conditions.long_(0).setGroup(groups.getGroup(targetIndex));
-          conditions.long_(0).setSort(sorts.getSort(targetIndex));
+          conditions.getCondition(0).setGroup(groups.getGroup(targetIndex));
+          conditions.getCondition(0).setSort(sorts.getSort(targetIndex));
         }
       }
       else { //targetIndex is outside of the boundary of current data def
@@ -1936,8 +1936,8 @@ public class ReportDefController extends af
         // A second condition binds to the next group down. When there is none, the series is
         // dropped.
         if (targetIndex + 1 < groups.size()) {
-          conditions.long_(1).setGroup(groups.getGroup(targetIndex + 1));
-          conditions.long_(1).setSort(sorts.getSort(targetIndex + 1));
+          conditions.getCondition(1).setGroup(groups.getGroup(targetIndex + 1));
+          conditions.getCondition(1).setSort(sorts.getSort(targetIndex + 1));
         }
         else {
           chartDef.getSeries().removeAllElements();
@@ -2508,7 +2508,7 @@ public class ReportDefController extends af
       final RequestBase requestBase = action_.a();
   
       a4().int_();
-      final ResultInfo resultInfo_ = a4().a(requestBase.getID().value(), 0, requestBase, RequestPriority.try_);
+      final ResultInfo resultInfo_ = a4().a(requestBase.getID().value(), 0, requestBase, RequestPriority.NORMAL);
       if(ResultCode.FAILED(resultInfo_.getResultCode())) {
         ExceptionHelper.throwResultInfoException(resultInfo_, a7());
       }
@@ -2943,7 +2943,7 @@ public class ReportDefController extends af
   
         a4().int_();
   
-        ResultInfo resultInfo_ = a4().a(ID, 0, null, RequestPriority.try_);
+        ResultInfo resultInfo_ = a4().a(ID, 0, null, RequestPriority.NORMAL);
   
         if(ResultCode.FAILED(resultInfo_.getResultCode())) {
           ExceptionHelper.throwResultInfoException(resultInfo_, a7());

@@ -140,13 +140,13 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public ITotallerNodeID drillGraph(IDrillDownRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		return drillDown(context,208);
 	}
 
 	public ITotallerNodeID drillReportPart(IDrillReportPartRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -235,7 +235,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 			if ( pbOptions.getEndPageNumber() < 0 || pbOptions.getStartPageNumber() < 0
 				|| pbOptions.getEndPageNumber() < pbOptions.getStartPageNumber() )
 			{
-				String errorDesc = SDKResourceManager.getString("Error_InvalidPageRange", getResourceLocale());
+				String errorDesc = SDKResourceManager.getString("Error_InvalidPageRange", getLocale());
 				ReportSDKException.throwReportSDKException(-2147213264, errorDesc);
 			}
 		}
@@ -351,7 +351,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public ReportPartIDs getInitialReportPart() throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		ReportPartIDs id = null;
 
 		if ( reportOptions != null )
@@ -383,7 +383,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public int getLastPageNumber(IRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -416,7 +416,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public int findText(IFindTextRequestContext context) throws ReportSDKException 
     {
-        verifyViewAccess();
+        checkAccess();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -456,7 +456,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 	
 	public int findGroup(IFindGroupRequestContext context) throws ReportSDKException 
     {
-        verifyViewAccess();
+        checkAccess();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -492,7 +492,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 	
 	public InputStream getPage(IPageRequestContext context) throws ReportSDKException 
 	{
-        verifyViewAccess();
+        checkAccess();
         if (context == null) 
         {
             throw new NullPointerException();
@@ -634,7 +634,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public InputStream getReportParts(IReportPartRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -658,7 +658,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public InputStream getTotaller(ITotallerRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		if ( context == null )
 			throw new NullPointerException();
 
@@ -706,7 +706,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public Alerts getTriggeredAlerts(IRequestContext requestContext) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		if ( requestContext != null )
 			applyReportState(requestContext.getReportStateInfo());
 
@@ -730,11 +730,11 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public DestinationPageInfo mapRecordToPage(IGroupPath searchContextGroupPath, int recordKey, IGroupPath initialGroupContext, String searchFormula) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 
 		// Fails early with a server exception when no remote agent is attached.
 		if ( getRemoteAgent() == null )
-			ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getResourceLocale()));
+			ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
 
 		SearchReportRecordRequest req = new SearchReportRecordRequest();
 		req.setID(RequestID.searchReportRecordRequest);
@@ -765,7 +765,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 
 	public IReportPartNavigationResult navigateToReportPart(IReportPartNavigationRequestContext context) throws ReportSDKException
 	{
-		verifyViewAccess();
+		checkAccess();
 		// A null context throws NullPointerException here, since it is not checked first.
 		applyReportState(context.getReportStateInfo());
 
@@ -851,7 +851,7 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 			}
 			catch ( Exception e )
 			{
-				ReportSDKParameterFieldException temp = new ReportSDKParameterFieldException(-2147213303, SDKResourceManager.getString("Error_CurrentValueNotCompatible", getResourceLocale()));
+				ReportSDKParameterFieldException temp = new ReportSDKParameterFieldException(-2147213303, SDKResourceManager.getString("Error_CurrentValueNotCompatible", getLocale()));
 				if ( lastExcep == null )
 					lastExcep = temp;
 			}
@@ -1279,17 +1279,17 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 		{
 			Object obj = sendRequest(285, bag);
 			if ( !(obj instanceof PropertyBag) )
-				PromptingException.throwPromptingException(15001, SDKResourceManager.getString("Error_StartPromptingFail", getResourceLocale()));
+				PromptingException.throwPromptingException(15001, SDKResourceManager.getString("Error_StartPromptingFail", getLocale()));
 			obj = ((PropertyBag) obj).get("Result");
 			if ( !(obj instanceof IPromptingResult) )
-				PromptingException.throwPromptingException(15001, SDKResourceManager.getString("Error_StartPromptingFail", getResourceLocale()));
+				PromptingException.throwPromptingException(15001, SDKResourceManager.getString("Error_StartPromptingFail", getLocale()));
 			return (IPromptingResult) obj;
 		}
 		catch ( ReportSDKException ex )
 		{
 			String errString = ex.getLocalizedMessage();
 			if ( errString == null || errString.length() == 0 )
-				errString = SDKResourceManager.getString("Error_StartPromptingFail", getResourceLocale());
+				errString = SDKResourceManager.getString("Error_StartPromptingFail", getLocale());
 			PromptingException.throwPromptingException(15001, errString, ex);
 		}
 		return null;
@@ -1303,17 +1303,17 @@ public class ReportSource extends BaseController implements IReportSource, IAdva
 		{
 			Object obj = sendRequest(286, bag);
 			if ( !(obj instanceof PropertyBag) )
-				PromptingException.throwPromptingException(15002, SDKResourceManager.getString("Error_ProcessPromptingFail", getResourceLocale()));
+				PromptingException.throwPromptingException(15002, SDKResourceManager.getString("Error_ProcessPromptingFail", getLocale()));
 			obj = ((PropertyBag) obj).get("Result");
 			if ( !(obj instanceof IPromptingResult) )
-				PromptingException.throwPromptingException(15002, SDKResourceManager.getString("Error_ProcessPromptingFail", getResourceLocale()));
+				PromptingException.throwPromptingException(15002, SDKResourceManager.getString("Error_ProcessPromptingFail", getLocale()));
 			return (IPromptingResult) obj;
 		}
 		catch ( ReportSDKException ex )
 		{
 			String errString = ex.getLocalizedMessage();
 			if ( errString == null || errString.length() == 0 )
-				errString = SDKResourceManager.getString("Error_ProcessPromptingFail", getResourceLocale());
+				errString = SDKResourceManager.getString("Error_ProcessPromptingFail", getLocale());
 			PromptingException.throwPromptingException(15002, errString, ex);
 		}
 		return null;

@@ -38,7 +38,7 @@ class ResultFieldAction extends AddRemoveObjectAction
         {
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         }
-        return ( (DataDefController) controller ).getResultFieldController().getFieldAt( index );
+        return ( (DataDefController) controller ).getResultFieldController().getResultField( index );
     }
 
     /**
@@ -74,7 +74,7 @@ class ResultFieldAction extends AddRemoveObjectAction
         {
             ReportSDKException.throwReportSDKException( -2147215357, "" );
         }
-        ( (DataDefController) controller ).getResultFieldController().removeFieldAt( index );
+        ( (DataDefController) controller ).getResultFieldController().removeResultField( index );
     }
 
     /**

@@ -31,7 +31,7 @@ class ResultFieldProperty extends AbstractModifyCommand {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
-        return ((DataDefController)controller).getResultFieldController().getFieldAt(index);
+        return ((DataDefController)controller).getResultFieldController().getResultField(index);
     }
 
 

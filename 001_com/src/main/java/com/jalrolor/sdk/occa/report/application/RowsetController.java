@@ -412,8 +412,8 @@ public class RowsetController extends ActionController
         {
             RowsetRequest rowsetrequest = createRowsetRequest(igrouppath, irowsetmetadata, false, l, j);
             int j1 = igrouppath != null ? 3 : 1;
-            getRemoteAgent().beginSession();
-            ResultInfo resultinfo = getRemoteAgent().send(108, j1, rowsetrequest, RequestPriority.normal);
+            getRemoteAgent().connectAgent();
+            ResultInfo resultinfo = getRemoteAgent().execute(108, j1, rowsetrequest, RequestPriority.NORMAL);
             // The response is merged at batch index k, so any missing earlier slots are padded
             // with placeholders.
             mergeRowsetBatches(resultinfo, irowset1, k);
@@ -430,8 +430,8 @@ public class RowsetController extends ActionController
     {
         if(getRemoteAgent() == null)
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(204, 0, null, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(204, 0, null, RequestPriority.NORMAL);
         if(!ResultCode.SUCCEEDED(resultinfo.getResultCode()))
         {
             resultinfo.setResultCode(-2147467259);
@@ -488,8 +488,8 @@ public class RowsetController extends ActionController
                         k1 = getBatchLastRecordKey(recordbatches.getRecordBatch(j1 - 1));
                     RowsetRequest rowsetrequest = new RowsetRequest();
                     int l1 = configureRecordKeyRequest(igrouppath1, k1, i, rowsetrequest);
-                    getRemoteAgent().beginSession();
-                    ResultInfo resultinfo = getRemoteAgent().send(108, l1, rowsetrequest, RequestPriority.normal);
+                    getRemoteAgent().connectAgent();
+                    ResultInfo resultinfo = getRemoteAgent().execute(108, l1, rowsetrequest, RequestPriority.NORMAL);
                     irowset = mergeRowsetBatches(resultinfo, irowset, j1);
                 }
                 RecordBatches recordbatches = irowset.getRecordBatches();
@@ -547,7 +547,7 @@ public class RowsetController extends ActionController
     }
 
     @Override
-    void fireEvent(ControllerEventType eventtype, EventObject eventobject)
+    void fireEvent(MappingEventType eventtype, EventObject eventobject)
             throws ReportSDKException
     {
     }
@@ -632,8 +632,8 @@ public class RowsetController extends ActionController
             int j1 = getRowsetLastRecordKey(irowset);
             RowsetRequest rowsetrequest = new RowsetRequest();
             int k1 = configureRecordKeyRequest(igrouppath, j1, i, rowsetrequest);
-            getRemoteAgent().beginSession();
-            ResultInfo resultinfo = getRemoteAgent().send(108, k1, rowsetrequest, RequestPriority.normal);
+            getRemoteAgent().connectAgent();
+            ResultInfo resultinfo = getRemoteAgent().execute(108, k1, rowsetrequest, RequestPriority.NORMAL);
             mergeRowsetBatches(resultinfo, irowset, l);
             k = recordbatches.size() - 1;
         }
@@ -662,8 +662,8 @@ public class RowsetController extends ActionController
         rowsetrequest.setBatchSize(browseCache.getBatchSize());
         rowsetrequest.setParameterFields(getParameterFields());
         int j = RowsetRequestOptions.browseValues.value();
-        getRemoteAgent().beginSession();
-        resultinfo = getRemoteAgent().send(137, j, rowsetrequest, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        resultinfo = getRemoteAgent().execute(137, j, rowsetrequest, RequestPriority.NORMAL);
         applyTableResult(resultinfo, itable, fields);
         return resultinfo;
     }
@@ -887,8 +887,8 @@ public class RowsetController extends ActionController
             irowsetmetadata = createMetaData(igrouppath);
         int i = igrouppath != null ? 3 : 1;
         rowsetrequest = createRowsetRequest(igrouppath, irowsetmetadata, true, -1, rowsetBatchSize);
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(108, i, rowsetrequest, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(108, i, rowsetrequest, RequestPriority.NORMAL);
         irowset = getRowsetResult(resultinfo, igrouppath, rowsetrequest.getMetaData());
         RecordBatches recordbatches = irowset.getRecordBatches();
         if(recordbatches != null && recordbatches.size() > 0)
@@ -926,8 +926,8 @@ public class RowsetController extends ActionController
             rowsetrequest.setPreviousBookmark(getLastRecordKeyAt(irowset, -1));
             recordBatchCount = irowset.getRecordBatches().size();
         }
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(138, i, rowsetrequest, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(138, i, rowsetrequest, RequestPriority.NORMAL);
         irowset = mergeRowsetBatches(resultinfo, irowset, recordBatchCount);
         // Only the first fetch takes the batch size, the consecutive-key flag and the metadata
         // from the response and request. The total is copied only while it is still -1.
@@ -1027,8 +1027,8 @@ public class RowsetController extends ActionController
         if(igrouppath != null)
             propertybag.put("GroupPath", igrouppath);
         propertybag.put("ParameterFields", getParameterFields());
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(169, s3 != null ? 1 : 0, propertybag, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(169, s3 != null ? 1 : 0, propertybag, RequestPriority.NORMAL);
         if(ResultCode.FAILED(resultinfo.getResultCode()))
             ExceptionHelper.throwResultInfoException(resultinfo, getLocale());
         IXMLSerializable ixmlserializable = resultinfo.getResultObj();
@@ -1078,8 +1078,8 @@ public class RowsetController extends ActionController
             PropertyBag propertybag = new PropertyBag();
             propertybag.put("GroupPath", igrouppath);
             propertybag.put("ParameterFields", getParameterFields());
-            getRemoteAgent().beginSession();
-            ResultInfo resultinfo = getRemoteAgent().send(145, 0, propertybag, RequestPriority.normal);
+            getRemoteAgent().connectAgent();
+            ResultInfo resultinfo = getRemoteAgent().execute(145, 0, propertybag, RequestPriority.NORMAL);
             if(ResultCode.FAILED(resultinfo.getResultCode()))
                 ExceptionHelper.throwResultInfoException(resultinfo, getLocale());
             applyTotallerResult(resultinfo, totallernode);
@@ -1230,8 +1230,8 @@ public class RowsetController extends ActionController
     {
         if(getRemoteAgent() == null)
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(249, 0, null, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(249, 0, null, RequestPriority.NORMAL);
         if(!ResultCode.SUCCEEDED(resultinfo.getResultCode()))
         {
             resultinfo.setResultCode(-2147467259);
@@ -1404,8 +1404,8 @@ public class RowsetController extends ActionController
         fireCacheStatusChanging(new RowsetEvent(this, CacheEventKind.REFRESH, null));
         RefreshDataRequest refreshdatarequest = new RefreshDataRequest();
         refreshdatarequest.setMaxNumOfRecords(maxNumOfRecords);
-        getRemoteAgent().beginSession();
-        getRemoteAgent().send(163, 0, refreshdatarequest, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        getRemoteAgent().execute(163, 0, refreshdatarequest, RequestPriority.NORMAL);
         fireCacheStatusChanged(new RowsetEvent(this, CacheEventKind.REFRESH, null));
         clearCache();
     }
@@ -1435,8 +1435,8 @@ public class RowsetController extends ActionController
             return;
         RowsetRequest rowsetrequest = new RowsetRequest();
         int i = configureRecordKeyRequest(igrouppath, 0x7fffffff, -1, rowsetrequest);
-        getRemoteAgent().beginSession();
-        ResultInfo resultinfo = getRemoteAgent().send(108, i, rowsetrequest, RequestPriority.normal);
+        getRemoteAgent().connectAgent();
+        ResultInfo resultinfo = getRemoteAgent().execute(108, i, rowsetrequest, RequestPriority.NORMAL);
         if(resultinfo != null)
         {
             if(ResultCode.FAILED(resultinfo.getResultCode()))
@@ -1523,8 +1523,8 @@ public class RowsetController extends ActionController
             RowsetRequest rowsetrequest = new RowsetRequest();
             int k1 = configureRecordKeyRequest(igrouppath, j1, -1, rowsetrequest);
             rowsetrequest.setRowsetMaxRecords(i1);
-            getRemoteAgent().beginSession();
-            ResultInfo resultinfo = getRemoteAgent().send(108, k1, rowsetrequest, RequestPriority.normal);
+            getRemoteAgent().connectAgent();
+            ResultInfo resultinfo = getRemoteAgent().execute(108, k1, rowsetrequest, RequestPriority.NORMAL);
             appendRowsetBatches(resultinfo, igrouppath, irowset, i1, false);
             int batchCount = irowset.getRecordBatches().size();
             if(!flag && batchCount > i)

@@ -25,7 +25,7 @@ class RunningTotalFieldProperty extends AbstractModifyCommand {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
-        return((DataDefController)controller).getRunningTotalFieldController().getFieldAt(index);
+        return((DataDefController)controller).getRunningTotalFieldController().getAt(index);
     }
 
     @Override
@@ -38,6 +38,6 @@ class RunningTotalFieldProperty extends AbstractModifyCommand {
         if ((controller == null) || !(controller instanceof DataDefController)) {
             ReportSDKException.throwReportSDKException(-2147215357,"");
         }
-        ((DataDefController)controller).getRunningTotalFieldController().modifyFieldAt(index,(IRunningTotalField)obj);
+        ((DataDefController)controller).getRunningTotalFieldController().updateAt(index,(IRunningTotalField)obj);
     }
 }

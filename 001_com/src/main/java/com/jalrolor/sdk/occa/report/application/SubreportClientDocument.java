@@ -335,7 +335,7 @@ class SubreportClientDocument implements ISubreportClientDocument
         if (this.remoteAgent != null)
         {
             this.remoteAgent.connectAgent();
-            return this.remoteAgent.execute(baseCommand, subCommand, request, RequestPriority.normal);
+            return this.remoteAgent.execute(baseCommand, subCommand, request, RequestPriority.NORMAL);
         }
 
         return null;

@@ -417,7 +417,7 @@ public class SummaryFieldController
       while (index >= 0) {
          IFilterItem item = this.dataDefController.getGroupFilterController().getFilterItem(FilterType.group, index);
          this.dataDefController.notifyListeners(
-            ControllerEventKind.dependencyChanged,
+            MappingEventType.dependencyChanged,
             new GroupFilterAction(this.dataDefController, DataChangeKind.groupFilter, index, 0, item));
          index = this.dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, index + 1, oldField);
       }
@@ -427,7 +427,7 @@ public class SummaryFieldController
 
       while (index >= 0) {
          this.dataDefController.notifyListeners(
-            ControllerEventKind.dependencyChanged,
+            MappingEventType.dependencyChanged,
             new GroupFilterAction(
                this.dataDefController,
                DataChangeKind.groupSort,

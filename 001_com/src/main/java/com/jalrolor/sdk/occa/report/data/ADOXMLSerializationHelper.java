@@ -239,7 +239,7 @@ final class ADOXMLSerializationHelper extends ADOXMLSerializableBase
         if(this.schema == null) {
             throw new NullPointerException();  
         }
-        return this.schema.getSchemaDef();
+        return this.schema.getElementType();
     }
     
     /**

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
 import com.jalrolor.xml.serialization.XMLConverter;
@@ -95,7 +97,7 @@ public class BooleanGroupOptions extends GroupOptions implements IBooleanGroupOp
    @Override
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       String xmlClassName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
+      Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
       writer.writeStartElement("PriteRio.BooleanGroupOptions", headerAttributes);
       this.saveContents(writer, context);
       writer.writeEndElement("PriteRio.BooleanGroupOptions");

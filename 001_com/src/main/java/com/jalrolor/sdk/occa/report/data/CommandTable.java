@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -89,7 +91,7 @@ public class CommandTable extends Procedure implements ICommandTable, IClone {
    @Override
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       String xmlClassName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
+      Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
       writer.writeStartElement("PriteRio.CommandTable", headerAttributes);
       this.saveContents(writer, context);
       writer.writeEndElement("PriteRio.CommandTable");

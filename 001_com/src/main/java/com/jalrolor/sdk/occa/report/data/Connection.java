@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -185,7 +187,7 @@ public class Connection implements IConnection, IClone, IXMLSerializable {
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       String elementName = "PriteRio.Connection";
       String xmlClassName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
+      Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlClassName);
       writer.writeStartElement(elementName, headerAttributes);
       this.saveContents(writer, context);
       writer.writeEndElement(elementName);

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -172,7 +174,7 @@ abstract class DataConditionFormulaBase
   public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
     String classNameAsXML = XMLConverter.getXMLFromClassName(getClass().getName());
-    Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(classNameAsXML);
+    Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(classNameAsXML);
 
     writer.writeStartElement("PriteRio.DataConditionFormulas", headerAttributes);
     saveContents(writer, context);

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -199,7 +201,7 @@ public class Filter extends Formula implements IFilter, IClone, IXMLSerializable
 
 	public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
 	{
-	  Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(
+	  Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(
             XMLConverter.getXMLFromClassName(getClass().getName()));
 	  writer.writeStartElement("PriteRio.Filter",headerAttributes);
 	  saveContents(writer,context);

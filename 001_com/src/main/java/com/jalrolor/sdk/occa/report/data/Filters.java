@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKVector;
@@ -54,7 +56,7 @@ public class Filters extends ReportSDKVector implements IClone, IXMLSerializable
 
   public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
   {
-    Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(
+    Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(
         XMLConverter.getXMLFromClassName(getClass().getName()));
     writer.writeStartElement("PriteRio.Filters",headerAttributes);
     saveContents(writer,context);

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.data;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -152,7 +154,7 @@ public class FormulaField extends Field implements IFormulaField, IClone
 	public void save(XMLWriter writer, XMLSerializationContext context) throws IOException
 	{
 	  String xmlName = XMLConverter.getXMLFromClassName(getClass().getName());
-	  Attributes headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlName);
+	  Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(xmlName);
 	  writer.writeStartElement(xmlName, headerAttributes);
 	  saveContents(writer,context);
 	  writer.writeEndElement(xmlName);

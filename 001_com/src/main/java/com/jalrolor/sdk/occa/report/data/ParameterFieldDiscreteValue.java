@@ -70,7 +70,7 @@ public class ParameterFieldDiscreteValue
   
   public String displayText(Locale locale)
   {
-    return formatDisplayText(value, locale);
+    return formatValue(value, locale);
   }
   
   public void endElement(String name, Map map) {}

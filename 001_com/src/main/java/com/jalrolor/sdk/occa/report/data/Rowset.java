@@ -91,7 +91,7 @@ public class Rowset implements IRowset, IXMLSerializable {
                             batches.add(batch);
                         }
 
-                        batch.addNewRecord();
+                        batch.addEmptyRecord();
                         Record record = batch.getRecord(batch.getRecordCount() - 1);
 
                         // Only schema columns are read; extra row columns are ignored, and a

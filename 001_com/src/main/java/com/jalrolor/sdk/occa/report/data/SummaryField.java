@@ -58,7 +58,7 @@ public class SummaryField extends Field implements ISummaryField, IClone
   }
 
   /**
-   * Resets valueType and length from the current operation; callers load the summarized field's
+   * Resets type and length from the current operation; callers load the summarized field's
    * type and length first so that cases left unchanged keep them.
    */
   private void applyOperationType()
@@ -74,9 +74,9 @@ public class SummaryField extends Field implements ISummaryField, IClone
       case 12:
       case 13:
       case 14:
-        if (!FieldHelper.isNumericType(valueType) && getType() != FieldValueType.unknownField || getType() != FieldValueType.currencyField)
+        if (!FieldHelper.isNumericType(type) && getType() != FieldValueType.unknownField || getType() != FieldValueType.currencyField)
         {
-          valueType = FieldValueType.numberField;
+          type = FieldValueType.numberField;
           setLength(8);
         }
         return;
@@ -86,13 +86,13 @@ public class SummaryField extends Field implements ISummaryField, IClone
       case 7:
       case 10:
       case 11:
-        valueType = FieldValueType.numberField;
+        type = FieldValueType.numberField;
         setLength(8);
         return;
       // These operations always produce a 4-length int32s field.
       case 6:
       case 9:
-        valueType = FieldValueType.int32sField;
+        type = FieldValueType.int32sField;
         setLength(4);
         return;
     }
@@ -195,7 +195,7 @@ public void endElement(String s, Map map)
         return DataDefinitionHelper.getDateConditionFormula(datecondition);
       else
       {
-        int i = DataDefinitionHelper.getDateConditionResourceID(datecondition);
+        String i = DataDefinitionHelper.getDateConditionResourceID(datecondition);
         return SDKResourceManager.getString(i, locale);
       }
     } else
@@ -244,7 +244,7 @@ public String getDisplayName(FieldDisplayNameType fielddisplaynametype, Locale l
     String str = "";
     if (operation != null)
     {
-      int i = DataDefinitionHelper.getSummaryOperationDisplayTextResourceID(operation, percentageSummary);
+      String i = DataDefinitionHelper.getSummaryOperationDisplayTextResourceID(operation, percentageSummary);
       str = SDKResourceManager.getString(i, locale);
     }
     return str;
@@ -577,7 +577,7 @@ public void save(XMLWriter xmlwriter, String s, XMLSerializationContext xmlseria
       operation = summaryoperation;
     if (summarizedField != null)
     {
-      valueType = summarizedField.getType();
+      type = summarizedField.getType();
       setLength(summarizedField.getLength());
     }
     applyOperationType();
@@ -598,7 +598,7 @@ public void save(XMLWriter xmlwriter, String s, XMLSerializationContext xmlseria
     if (ifield != null)
     {
       setName(ifield.getName());
-      valueType = ifield.getType();
+      type = ifield.getType();
       setLength(ifield.getLength());
     }
     applyOperationType();

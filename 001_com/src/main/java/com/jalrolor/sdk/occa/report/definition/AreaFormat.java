@@ -162,7 +162,7 @@ public class AreaFormat implements IAreaFormat, IClone, IXMLSerializable, IXMLSe
             return false;
          } else if (this.resetPageNumberAfter != format.getEnableResetPageNumberAfter()) {
             return false;
-         } else if (this.backgroundColor != ColorConverter.toRgb(format.getBackgroundColor())) {
+         } else if (this.backgroundColor != ColorConverter.fromColor(format.getBackgroundColor())) {
             return false;
          } else {
             SectionAreaFormatConditionFormulas formulas = null;
@@ -274,7 +274,7 @@ public class AreaFormat implements IAreaFormat, IClone, IXMLSerializable, IXMLSe
       if (color == null) {
          throw new IllegalArgumentException();
       } else {
-         this.backgroundColor = ColorConverter.toRgb(color);
+         this.backgroundColor = ColorConverter.fromColor(color);
       }
    }
 

@@ -25,13 +25,13 @@ public class BooleanFieldFormatConditionFormulas extends ConditionFormulaMap {
     */
    public void readElement(String name, String text, Attributes attributes, Map references) {
       if (name.equals("ID")) {
-         this.currentFormulaType = BooleanFieldFormatConditionFormulaType.from_string(text);
+         this.currentType = BooleanFieldFormatConditionFormulaType.from_string(text);
       }
 
    }
 
    public void remove(BooleanFieldFormatConditionFormulaType whichFormula) {
-      super.removeFormula(whichFormula);
+      super.removeEntry(whichFormula);
    }
 
    public void setFormula(BooleanFieldFormatConditionFormulaType whichFormula, IConditionFormula value) {

@@ -283,7 +283,7 @@ public class Border implements IBorder, IClone, IXMLSerializable, IXMLSerializat
       if (backgroundColor == null) {
          throw new IllegalArgumentException();
       } else {
-         this.backgroundColorValue = ColorConverter.toColorValue(backgroundColor);
+         this.backgroundColorValue = ColorConverter.fromColor(backgroundColor);
       }
    }
 
@@ -291,7 +291,7 @@ public class Border implements IBorder, IClone, IXMLSerializable, IXMLSerializat
       if (borderColor == null) {
          throw new IllegalArgumentException();
       } else {
-         this.borderColorValue = ColorConverter.toColorValue(borderColor);
+         this.borderColorValue = ColorConverter.fromColor(borderColor);
       }
    }
 

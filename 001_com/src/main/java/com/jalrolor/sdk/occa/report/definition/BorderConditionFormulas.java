@@ -1,5 +1,6 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import com.jalrolor.sdk.occa.report.data.ConditionFormulaType;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
@@ -44,7 +45,7 @@ public class BorderConditionFormulas
         // Only the "ID" element sets the pending key; all other element names are ignored, and an
         // unknown ID string throws IllegalArgumentException.
         if(name.equals("ID")) {
-            typeKey = (ConditionFormulaType)BorderConditionFormulaType.from_string(str);
+            currentType = (ConditionFormulaType)BorderConditionFormulaType.from_string(str);
         }
     }
     

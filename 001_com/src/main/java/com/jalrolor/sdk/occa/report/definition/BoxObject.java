@@ -278,7 +278,7 @@ public class BoxObject
         if (color == null)
         	throw new IllegalArgumentException();
         
-        int colorValue = ColorConverter.toColorValue(color);
+        int colorValue = ColorConverter.fromColor(color);
         getBorder().setBackgroundColorValue(colorValue);
     }
     

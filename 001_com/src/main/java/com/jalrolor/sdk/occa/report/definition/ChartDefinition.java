@@ -139,13 +139,13 @@ public class ChartDefinition
             //populate from chart groups
             if ((groups != null) && (groups.size() > 0))
             {
-                IGridCondition cond = (IGridCondition)groups.getGridCondition(0);
+                IGridCondition cond = (IGridCondition)groups.getCondition(0);
                 IField field = cond.getGroup().getConditionField();
                 conditionFields.add(field);
             }
             if ((series != null) && (series.size() > 0))
             {
-                IGridCondition cond = (IGridCondition)series.getGridCondition(0);
+                IGridCondition cond = (IGridCondition)series.getCondition(0);
                 IField field = cond.getGroup().getConditionField();
                 conditionFields.add(field);
             }
@@ -547,7 +547,7 @@ public class ChartDefinition
         
         if (gConds.size() > 0)
         {
-            gConds.getGridCondition(0).getGroup().setConditionField(field);
+            gConds.getCondition(0).getGroup().setConditionField(field);
         }
         else
         {

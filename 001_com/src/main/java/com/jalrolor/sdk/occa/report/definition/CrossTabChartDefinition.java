@@ -341,41 +341,41 @@ public class CrossTabChartDefinition extends ChartDefinition
         {
             case CrossTabChartOrientation._firstRow :
             {
-                getGroups().add(crossTab.getRowGroups().long_(0));
+                getGroups().add(crossTab.getRowGroups().getCondition(0));
                 break;
             }
 
             case CrossTabChartOrientation._bothRows :
             {
-                getGroups().add(crossTab.getRowGroups().long_(0));
-                getSeries().add(crossTab.getRowGroups().long_(1));
+                getGroups().add(crossTab.getRowGroups().getCondition(0));
+                getSeries().add(crossTab.getRowGroups().getCondition(1));
                 break;
             }
 
             case CrossTabChartOrientation._firstColumn :
             {
-                getGroups().add(crossTab.getColumnGroups().long_(0));
+                getGroups().add(crossTab.getColumnGroups().getCondition(0));
                 break;
             }
 
             case CrossTabChartOrientation._bothColumns :
             {
-                getGroups().add(crossTab.getColumnGroups().long_(0));
-                getSeries().add(crossTab.getColumnGroups().long_(1));
+                getGroups().add(crossTab.getColumnGroups().getCondition(0));
+                getSeries().add(crossTab.getColumnGroups().getCondition(1));
                 break;
             }
 
             case CrossTabChartOrientation._mixedRowColumn :
             {
-                getGroups().add(crossTab.getRowGroups().long_(0));
-                getSeries().add(crossTab.getColumnGroups().long_(0));
+                getGroups().add(crossTab.getRowGroups().getCondition(0));
+                getSeries().add(crossTab.getColumnGroups().getCondition(0));
                 break;
             }
 
             case CrossTabChartOrientation._mixedColumnRow :
             {
-                getGroups().add(crossTab.getColumnGroups().long_(0));
-                getSeries().add(crossTab.getRowGroups().long_(0));
+                getGroups().add(crossTab.getColumnGroups().getCondition(0));
+                getSeries().add(crossTab.getRowGroups().getCondition(0));
                 break;
             }
         }

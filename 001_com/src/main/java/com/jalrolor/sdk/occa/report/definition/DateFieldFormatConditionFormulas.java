@@ -30,12 +30,12 @@ public class DateFieldFormatConditionFormulas extends ConditionFormulaMap
     @Override
     public void readElement(final String elementName, final String elementValue, final Attributes attributes, final Map idMap) {
         if (elementName.equals("ID")) {
-            this.currentFormulaType = DateFieldFormatConditionFormulaType.from_string(elementValue);
+            this.currentType = DateFieldFormatConditionFormulaType.from_string(elementValue);
         }
     }
 
     public void remove(final DateFieldFormatConditionFormulaType type) {
-        super.removeFormula(type);
+        super.removeEntry(type);
     }
 
     public void setFormula(final DateFieldFormatConditionFormulaType type, final IConditionFormula conditionFormula) {

@@ -61,7 +61,7 @@ public class DateTimeFieldFormatConditionFormulas
         // An ID element whose text is not a known type name makes from_string throw
         // IllegalArgumentException.
         if (elementName.equals("ID")) {
-            m_id = DateTimeFieldFormatConditionFormulaType.from_string(characterData);
+            currentType = DateTimeFieldFormatConditionFormulaType.from_string(characterData);
         }
     }
 
@@ -73,8 +73,8 @@ public class DateTimeFieldFormatConditionFormulas
      *               formula is being removed.
      */
     public void remove(final DateTimeFieldFormatConditionFormulaType i_id) {
-        // Removal is done through the base class new_ call for this type.
-        super.new_(i_id);
+        // Removal is done through the base class removeEntry call for this type.
+        super.removeEntry(i_id);
     }
 
 

@@ -86,7 +86,7 @@ public abstract class DrawingObject extends ReportObject implements IDrawingObje
         if (value == null) {
             throw new IllegalArgumentException();
         }
-        int intValue = ColorConverter.toColorValue(value);
+        int intValue = ColorConverter.fromColor(value);
         getBorder().setBorderColorValue(intValue);
     }
 

@@ -122,7 +122,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
     {
         if (font == null)
             font = new Font();
-        return ParameterFieldAction.toAwtFont(font);
+        return FontConverter.toAwtFont(font);
     }
 
     public boolean hasContent(Object value)
@@ -199,7 +199,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
     {
         if (color == null)
             throw new IllegalArgumentException();
-        colorValue = ColorConverter.toColorValue(color);
+        colorValue = ColorConverter.fromColor(color);
     }
 
     public void setConditionFormulas(FontColorConditionFormulas formulas)
@@ -211,7 +211,7 @@ public class FontColor implements IFontColor, IClone, IXMLSerializable, IXMLSeri
     {
         if (awtFont == null)
             throw new IllegalArgumentException();
-        font = ParameterFieldAction.toIFont(awtFont);
+        font = FontConverter.toIFont(awtFont);
     }
 
     public void setIFont(IFont font)

@@ -27,12 +27,12 @@ public class FontColorConditionFormulas extends ConditionFormulaMap {
      */
     public void readElement(String elementName, String contents, Attributes attribs, Map readElements) {
         if (elementName.equals("ID")) {
-            this.formulaType = FontColorConditionFormulaType.from_string(contents);
+            this.currentType = FontColorConditionFormulaType.from_string(contents);
         }
     }
 
     public void remove(FontColorConditionFormulaType type) {
-        super.removeFormula(type);
+        super.removeEntry(type);
     }
 
     public void setFormula(FontColorConditionFormulaType type, IConditionFormula formula) {

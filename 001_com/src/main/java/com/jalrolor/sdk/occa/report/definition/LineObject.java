@@ -29,7 +29,7 @@ public class LineObject
   
   public LineObject()
   {
-    setObjectKind(ReportObjectKind.line);
+    setKind(ReportObjectKind.line);
   }
   
   public Object clone(boolean deep)

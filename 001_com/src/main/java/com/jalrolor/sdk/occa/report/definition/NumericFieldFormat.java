@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -328,7 +330,7 @@ public class NumericFieldFormat implements INumericFieldFormat, IClone, IXMLSeri
 
    public void save(XMLWriter writer, XMLSerializationContext context) throws IOException {
       // Top-level form, with header attributes derived from this class name.
-      Attributes attributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
+      Properties attributes = XMLSerializationHelper.getHeaderAttributes(XMLConverter.getXMLFromClassName(this.getClass().getName()));
       writer.writeStartElement("PriteRio.NumericFieldFormat", attributes);
       this.saveContents(writer, context);
       writer.writeEndElement("PriteRio.NumericFieldFormat");

@@ -30,7 +30,7 @@ public class ObjectFormatConditionFormulas extends ConditionFormulaMap
     @Override
     public void readElement(final String anObject, final String s, final Attributes attributes, final Map map) {
         if (anObject.equals("ID")) {
-            this.m_id = ObjectFormatConditionFormulaType.from_string(s);
+            this.currentType = ObjectFormatConditionFormulaType.from_string(s);
         }
     }
 

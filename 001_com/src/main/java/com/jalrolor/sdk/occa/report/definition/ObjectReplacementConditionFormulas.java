@@ -30,7 +30,7 @@ public class ObjectReplacementConditionFormulas extends ConditionFormulaMap
     @Override
     public void readElement(final String anObject, final String s, final Attributes attributes, final Map map) {
         if (anObject.equals("ID")) {
-            this.m_id = ObjectReplacementConditionFormulaType.from_string(s);
+            this.currentType = ObjectReplacementConditionFormulaType.from_string(s);
         }
     }
 

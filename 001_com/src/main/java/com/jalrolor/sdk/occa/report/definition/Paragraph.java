@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -239,7 +241,7 @@ public class Paragraph implements IParagraph, IClone, IXMLSerializable
    {
       String className = "PriteRio.Paragraph";
       String shortName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      String header = XMLSerializationHelper.getHeaderAttributes(shortName);
+      Properties header = XMLSerializationHelper.getHeaderAttributes(shortName);
       writer.writeStartElement(className, header);
       this.saveContents(writer, context);
       writer.writeEndElement(className);
@@ -264,8 +266,8 @@ public class Paragraph implements IParagraph, IClone, IXMLSerializable
       writer.writeObjectElement(this.tabStops, "TabStops", context);
       writer.writeObjectElement(this.paragraphElements, "Elements", context);
       writer.writeObjectElement((IXMLSerializable)this.indentAndSpacingFormat, "IndentAndSpacingFormat", context);
-      writer.writeEnumElement("Alignment", this.alignment, (String)null);
-      writer.writeEnumElement("ReadingOrder", this.readingOrder, (String)null);
+      writer.writeEnumElement("Alignment", this.alignment, (Properties)null);
+      writer.writeEnumElement("ReadingOrder", this.readingOrder, (Properties)null);
       writer.writeObjectElement((IXMLSerializable)this.fontColor, "FontColor", context);
    }
 

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -127,7 +129,7 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
    {
       String className = "PriteRio.ParagraphElement";
       String shortName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      String header = XMLSerializationHelper.getHeaderAttributes(shortName);
+      Properties header = XMLSerializationHelper.getHeaderAttributes(shortName);
       writer.writeStartElement(className, header);
       this.saveContents(writer, context);
       writer.writeEndElement(className);
@@ -142,7 +144,7 @@ public class ParagraphElement implements IParagraphElement, IClone, IXMLSerializ
 
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
-      writer.writeEnumElement("Kind", this.kind, (String)null);
+      writer.writeEnumElement("Kind", this.kind, (Properties)null);
       writer.writeObjectElement((IXMLSerializable)this.fontColor, "FontColor", context);
    }
 

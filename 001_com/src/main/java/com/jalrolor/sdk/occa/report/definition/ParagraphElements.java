@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
 import com.jalrolor.sdk.occa.report.lib.ReportSDKVector;
@@ -61,7 +63,7 @@ public class ParagraphElements extends ReportSDKVector implements IClone, IXMLSe
    {
       String className = "PriteRio.ParagraphElements";
       String shortName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      String header = XMLSerializationHelper.getHeaderAttributes(shortName);
+      Properties header = XMLSerializationHelper.getHeaderAttributes(shortName);
       writer.writeStartElement(className, header);
       this.saveContents(writer, context);
       writer.writeEndElement(className);

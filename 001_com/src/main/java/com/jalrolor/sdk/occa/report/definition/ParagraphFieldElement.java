@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.FieldHelper;
 import com.jalrolor.client.helper.XMLSerializationHelper;
@@ -144,7 +146,7 @@ public class ParagraphFieldElement extends ParagraphElement implements IParagrap
    {
       String className = "PriteRio.ParagraphFieldElement";
       String shortName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      String header = XMLSerializationHelper.getHeaderAttributes(shortName);
+      Properties header = XMLSerializationHelper.getHeaderAttributes(shortName);
       writer.writeStartElement(className, header);
       this.saveContents(writer, context);
       writer.writeEndElement(className);
@@ -164,7 +166,7 @@ public class ParagraphFieldElement extends ParagraphElement implements IParagrap
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
       super.saveContents(writer, context);
-      writer.writeTextElement("DataSource", this.dataSource, (String)null);
+      writer.writeTextElement("DataSource", this.dataSource, (Properties)null);
       writer.writeObjectElement((IXMLSerializable)this.fieldFormat, "FieldFormat", context);
    }
 

@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.definition;
 
+import java.util.Properties;
+
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.sdk.occa.report.lib.IClone;
@@ -112,7 +114,7 @@ public class ParagraphTextElement extends ParagraphElement implements IParagraph
    {
       String className = "PriteRio.ParagraphTextElement";
       String shortName = XMLConverter.getXMLFromClassName(this.getClass().getName());
-      String header = XMLSerializationHelper.getHeaderAttributes(shortName);
+      Properties header = XMLSerializationHelper.getHeaderAttributes(shortName);
       writer.writeStartElement(className, header);
       this.saveContents(writer, context);
       writer.writeEndElement(className);
@@ -131,8 +133,8 @@ public class ParagraphTextElement extends ParagraphElement implements IParagraph
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException
    {
       super.saveContents(writer, context);
-      writer.writeTextElement("Text", this.getText(), (String)null);
-      writer.writeIntElement("CharacterSpacing", this.characterSpacing, (String)null);
+      writer.writeTextElement("Text", this.getText(), (Properties)null);
+      writer.writeIntElement("CharacterSpacing", this.characterSpacing, (Properties)null);
    }
 
    public void setCharacterSpacing(int characterSpacing)

@@ -39,7 +39,7 @@ public class SectionAreaFormatConditionFormulas extends ConditionFormulaMap
 
     public void remove(SectionAreaFormatConditionFormulaType conditionFormulaType)
     {
-        super.removeFormula(conditionFormulaType);
+        super.removeEntry(conditionFormulaType);
     }
 
     public void setFormula(SectionAreaFormatConditionFormulaType conditionFormulaType, IConditionFormula formula)

@@ -359,7 +359,7 @@ public class SectionFormat
         if(value == null)
             throw new IllegalArgumentException();
         else
-            backgroundColorValue = ColorConverter.toColorValue(value);
+            backgroundColorValue = ColorConverter.fromColor(value);
     }
 
     public void setBackgroundColorValue(int value)

@@ -36,13 +36,13 @@ public class StringFieldFormatConditionFormulas extends ConditionFormulaMap
         {
             // The "ID" element picks the key for the formula that is read next; an unknown name
             // throws IllegalArgumentException.
-            formulaType = StringFieldFormatConditionFormulaType.from_string(contentValue);  
+            currentType = StringFieldFormatConditionFormulaType.from_string(contentValue);  
         } 
     }
 
     public void remove(StringFieldFormatConditionFormulaType type)
     {
-        super.removeFormula(type);
+        super.removeEntry(type);
     }
 
     public void setFormula(StringFieldFormatConditionFormulaType id,

@@ -50,7 +50,7 @@ public class SubreportObjectConditionFormulas extends ConditionFormulaMap {
         // Only the ID tag is read; an unknown name makes from_string throw
         // IllegalArgumentException.
         if (memberTag.equals("ID")) {
-            id = SubreportObjectConditionFormulaType.from_string(value);
+            currentType = SubreportObjectConditionFormulaType.from_string(value);
         }
     }
 
@@ -60,8 +60,8 @@ public class SubreportObjectConditionFormulas extends ConditionFormulaMap {
      * @param formulaType SubreportObjectConditionFormulaType object.
      */
     public void remove(SubreportObjectConditionFormulaType formulaType) {
-        // Removal is delegated to the base class method new_.
-        super.new_(formulaType);
+        // Removal is delegated to the base class method removeEntry.
+        super.removeEntry(formulaType);
     }
 
     /**

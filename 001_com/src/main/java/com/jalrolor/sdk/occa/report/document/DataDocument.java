@@ -36,6 +36,7 @@ import com.jalrolor.xml.serialization.XMLSerializationContext;
 import com.jalrolor.xml.serialization.XMLWriter;
 
 import java.io.IOException;
+import java.util.Properties;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -516,13 +517,13 @@ public class DataDocument implements IXMLSerializable, IDataDocument, IClone {
    }
 
    public void saveContents(XMLWriter writer, XMLSerializationContext context) throws IOException {
-      writer.writeTextElement("Name", this.name, (Object)null);
-      writer.writeTextElement("RemoteID", this.remoteID, (Object)null);
+      writer.writeTextElement("Name", this.name, (Properties)null);
+      writer.writeTextElement("RemoteID", this.remoteID, (Properties)null);
       writer.writeObjectElement(this.uid, "UID", context);
       writer.writeObjectElement((IXMLSerializable)this.database, "Database", context);
       writer.writeObjectElement((IXMLSerializable)this.dataDefinition, "DataDefinition", context);
-      writer.writeIntElement("Options", this.options, (Object)null);
-      writer.writeStartElement("Timestamp", (Object)null);
+      writer.writeIntElement("Options", this.options, (Properties)null);
+      writer.writeStartElement("Timestamp", (Properties)null);
       writer.writeDate(this.timestamp);
       writer.writeEndElement("Timestamp");
    }

@@ -189,6 +189,7 @@ public class ByteArray implements IByteArray, IAdvancedXMLSerializable
                 // 4096 a full block needs.
                 int charCount = (chunkSize / 3 + 1) * 4;
                 char[] buffer = new char[charCount];
+                int count;
 
                 // Encode in chunks of chunkSize bytes
                 do
@@ -196,7 +197,7 @@ public class ByteArray implements IByteArray, IAdvancedXMLSerializable
                     // Last block takes the remainder; e.g. 7000 bytes go out as 3072, 3072 and
                     // 856.
                     int size = length - offset;
-                    int count = size > chunkSize ? chunkSize : size;
+                    count = size > chunkSize ? chunkSize : size;
                     size = Base64.encodingResultSize(count);
                     charCount = Base64.encode64(this.bytes, offset, count, buffer, size + 1);
                     out.writeChars(buffer, 0, charCount);

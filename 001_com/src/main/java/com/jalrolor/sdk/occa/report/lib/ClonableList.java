@@ -3,7 +3,7 @@ package com.jalrolor.sdk.occa.report.lib;
 import com.jalrolor.client.helper.CloneUtil;
 import com.jalrolor.xml.serialization.ClassFactory;
 import com.jalrolor.xml.serialization.IXMLSerializable;
-import com.jalrolor.xml.serialization.SerializationHelper;
+import com.jalrolor.client.helper.XMLSerializationHelper;
 import com.jalrolor.xml.serialization.XMLConverter;
 import com.jalrolor.xml.serialization.XMLSerializationContext;
 import com.jalrolor.xml.serialization.XMLWriter;
@@ -189,7 +189,7 @@ public class ClonableList<E> extends ArrayList<E> implements IClone, IXMLSeriali
         String className = this.getClass().getName();
         String xmlName = XMLConverter.getXMLFromClassName(className);
         String headerName = xmlName;
-        Properties headerAttributes = SerializationHelper.getHeaderAttributes(headerName);
+        Properties headerAttributes = XMLSerializationHelper.getHeaderAttributes(headerName);
         writer.writeStartElement(xmlName, headerAttributes);
         this.saveContents(writer, context);
         writer.writeEndElement(xmlName);

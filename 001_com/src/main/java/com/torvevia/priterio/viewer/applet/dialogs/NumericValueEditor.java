@@ -78,7 +78,7 @@ class NumericValueEditor extends ParameterEditorBase
                 // Enter in any of the three fields commits the value.
                 public void actionPerformed (ActionEvent ev) 
                 {
-                    commitValues();
+                    notifyValidated();
                 }
             };
 

@@ -31,11 +31,11 @@ public final class RecordSortInfoBuilder
 		CrystalValue crystalvalue = irow.getValue(formulafieldbase);
 		int i = (int)((NumberValue)crystalvalue).getLong();
 		if (i >= 3 || i < 0)
-			throw new DataProcessingRuntimeException("JRC00003642", null, DataProcessingResources.getResources(), "InvalidSortDirection");
+			throw new DataProcessingRuntimeException("JRC00003642", null, DataProcessingResources.getFactory(), "InvalidSortDirection");
 		// The cast to int truncates, so comparing the double with it catches fractions: 1.5
 		// becomes 1, and 1.0 != 1.5 raises the error.
 		if (((NumberValue)crystalvalue).getDouble() != (double)i)
-			throw new DataProcessingRuntimeException("JRC00003643", null, DataProcessingResources.getResources(), "InvalidSortDirection");
+			throw new DataProcessingRuntimeException("JRC00003643", null, DataProcessingResources.getFactory(), "InvalidSortDirection");
 		else
 			return SortDirection.fromInt(i);
 	}
@@ -92,7 +92,7 @@ public final class RecordSortInfoBuilder
 				if (conditionField != null)
 					list.add(new SortFieldInfo(conditionField.getValueType(), conditionDirection, conditionOffset, conditionField, true));
 				else
-					throw new DataProcessingRuntimeException("JRC00003644", null, DataProcessingResources.getResources(), "NullSortConditionField", conditionDirection);
+					throw new DataProcessingRuntimeException("JRC00003644", null, DataProcessingResources.getFactory(), "NullSortConditionField", conditionDirection);
 				field = groupoptions.getField();
 				sortdirection = SortDirection.ascendingOrder;
 				i = 0;
@@ -101,7 +101,7 @@ public final class RecordSortInfoBuilder
 			if (field != null)
 				list.add(new SortFieldInfo(field.getValueType(), sortdirection, i, field, false));
 			else
-				throw new DataProcessingRuntimeException("JRC00003645", null, DataProcessingResources.getResources(), "NullSortConditionField", sortdirection);
+				throw new DataProcessingRuntimeException("JRC00003645", null, DataProcessingResources.getFactory(), "NullSortConditionField", sortdirection);
 		}
 
 		for (Iterator sortIterator = contextdefinition.getRecordSorts().iterator(); sortIterator.hasNext();)

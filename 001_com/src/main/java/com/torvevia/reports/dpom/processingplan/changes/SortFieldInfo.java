@@ -85,7 +85,7 @@ public final class SortFieldInfo
 		itslvoutputrecordarchive.storeEnum(valueType.value());
 		itslvoutputrecordarchive.storeEnum(sortDirection.value());
 		itslvoutputrecordarchive.storeInt32(fieldOffset);
-		ifieldserializer.saveField(field, itslvoutputrecordarchive);
+		ifieldserializer.writeField(field, itslvoutputrecordarchive);
 		itslvoutputrecordarchive.storeBoolean(fromGroup);
 		itslvoutputrecordarchive.endRecord();
 	}
@@ -99,7 +99,7 @@ public final class SortFieldInfo
 		ValueType datatype = ValueType.fromInt(itslvinputrecordarchive.loadEnum());
 		SortDirection sortdirection = SortDirection.fromInt(itslvinputrecordarchive.loadEnum());
 		int offset = itslvinputrecordarchive.loadInt32();
-		Field field = ifieldserializer.loadField(itslvinputrecordarchive);
+		Field field = ifieldserializer.readField(itslvinputrecordarchive);
 		boolean grouped = itslvinputrecordarchive.loadBoolean();
 		itslvinputrecordarchive.skipRestOfRecord();
 		return new SortFieldInfo(datatype, sortdirection, offset, field, grouped);

@@ -5,7 +5,7 @@ import com.dranetor.Utilities.DrawString;
 import com.dranetor.Utilities.FontFactory;
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
 import com.dranetor.reports.common.ThreadLocaleInformation;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
 import com.dranetor.reports.reportdefinition.FormattingFontColourProperties;
 import com.dranetor.reports.reportdefinition.NumericFieldProperties;

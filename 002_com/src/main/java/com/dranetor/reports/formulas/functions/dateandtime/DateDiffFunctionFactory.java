@@ -59,8 +59,8 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
             {
                 String intervalType = ((StringValue) valueRefs[0].getFormulaValue()).getString();
 
-                if (!DateTimeHelper.isDateIntervalType(intervalType)
-                    && !DateTimeHelper.isTimeIntervalType(intervalType))
+                if (!DateTimeHelper.isDateInterval(intervalType)
+                    && !DateTimeHelper.isTimeInterval(intervalType))
                 {
                     throw new FormulaFunctionArgumentException("JRC00002276",
                         "", 
@@ -133,11 +133,11 @@ class DateDiffFunctionFactory implements FormulaFunctionFactory
             // return zero when only one of the two dates is missing.
             if (startDate == null || endDate == null)
             {
-                if (DateTimeHelper.isDateIntervalType(intervalType))
+                if (DateTimeHelper.isDateInterval(intervalType))
                 {
                     return NumberValue.zero;
                 }
-                else if (DateTimeHelper.isTimeIntervalType(intervalType))
+                else if (DateTimeHelper.isTimeInterval(intervalType))
                 {
                     if (startDate != null || endDate != null)
                     {

@@ -75,8 +75,8 @@ class DatePartFunctionFactory implements FormulaFunctionFactory
             {
                 String intervalType = ((StringValue) valueRefs[0].getFormulaValue()).getString();
 
-                if (!DateTimeHelper.isDateIntervalType(intervalType)
-                    && !DateTimeHelper.isTimeIntervalType(intervalType))
+                if (!DateTimeHelper.isDateInterval(intervalType)
+                    && !DateTimeHelper.isTimeInterval(intervalType))
                 {
                     throw new FormulaFunctionArgumentException("JRC00002278",
                         "", 
@@ -184,8 +184,8 @@ class DatePartFunctionFactory implements FormulaFunctionFactory
             }
 
             // A missing date or time for an interval that needs it yields zero
-            if ((date == null && DateTimeHelper.isDateIntervalType(intervalType))
-                || (time == null && DateTimeHelper.isTimeIntervalType(intervalType)))
+            if ((date == null && DateTimeHelper.isDateInterval(intervalType))
+                || (time == null && DateTimeHelper.isTimeInterval(intervalType)))
             {
                 return NumberValue.zero;
             }

@@ -84,8 +84,8 @@ class DateSerialFunctionFactory implements FormulaFunctionFactory
             // for example, 2021, 14, 0 gives Jan 31 2022, because 13 months reach Feb 1 2022 and
             // -1 day goes back one.
             DateTimeValue dateTime1 = DateTimeValue.fromDateAndTimeValues(DateValue.fromYMD(year, 1, 1), null);
-            DateTimeValue dateTime2 = DateTimeHelper.calculateDateAddFunction("m", month - 1, dateTime1);
-            DateTimeValue dateTime3 = DateTimeHelper.calculateDateAddFunction("d", day - 1, dateTime2);
+            DateTimeValue dateTime2 = DateTimeHelper.addInterval("m", month - 1, dateTime1);
+            DateTimeValue dateTime3 = DateTimeHelper.addInterval("d", day - 1, dateTime2);
             
             DateValue date = dateTime3.getDateValue();
             return date;

@@ -95,9 +95,9 @@ implements FormulaFunctionFactory {
             double scaledInvestment = ((NumericValue)formulaValueReferenceArray[2].getFormulaValue()).getScaledDouble();
             double discountRate = ((NumberValue)formulaValueReferenceArray[3].getFormulaValue()).getDouble();
             // Four-argument calls default to the US 30/360 basis.
-            FinancialCalendarType financialCalendarType = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis financialCalendarType = DayCountBasis.US30360;
             if (formulaValueReferenceArray.length == 5) {
-                financialCalendarType = FinancialCalendarType.fromInt(((NumberValue)formulaValueReferenceArray[4].getFormulaValue()).getInt());
+                financialCalendarType = DayCountBasis.forCode(((NumberValue)formulaValueReferenceArray[4].getFormulaValue()).getInt());
             }
             double[] dateDifference = FinancialHelper.financialSubtractDates(settlementDate, maturityDate, financialCalendarType);
             // discount factor: 1 - rate * (days in term / days in year)

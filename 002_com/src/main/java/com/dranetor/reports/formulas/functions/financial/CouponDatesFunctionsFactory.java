@@ -97,7 +97,7 @@ implements FormulaFunctionFactory {
             if (this.getIdentifier() == CoupPCD) {
                 // The previous coupon date is one period back from the next one. It is passed
                 // through alignPeriodicDate against maturity before being returned.
-                return FinancialHelper.alignPeriodicDate(maturityDate, DateTimeHelper.calculateDateAddFunction("m", -monthsPerPeriod, nextPeriodicDate));
+                return FinancialHelper.alignPeriodicDate(maturityDate, DateTimeHelper.addInterval("m", -monthsPerPeriod, nextPeriodicDate));
             }
             // Reached only if the identifier is neither constant.
             CrystalAssert.ASSERT(false);

@@ -92,9 +92,9 @@ implements FormulaFunctionFactory {
             DateValue maturityDate = ((DateTimeValue)formulaValueReferenceArray[1].getFormulaValue()).getDateValue();
             int frequency = ((NumberValue)formulaValueReferenceArray[2].getFormulaValue()).getInt();
             // Without a basis argument, US 30/360 is used.
-            FinancialCalendarType financialCalendarType = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis financialCalendarType = DayCountBasis.US30360;
             if (formulaValueReferenceArray.length == 4) {
-                financialCalendarType = FinancialCalendarType.fromInt(((NumberValue)formulaValueReferenceArray[3].getFormulaValue()).getInt());
+                financialCalendarType = DayCountBasis.forCode(((NumberValue)formulaValueReferenceArray[3].getFormulaValue()).getInt());
             }
             int monthsPerPeriod = FinancialHelper.getMonthsPerPeriod(frequency);
             DateValue nextPeriodicDate = FinancialHelper.getNextPeriodicDate(settlementDate, maturityDate, monthsPerPeriod, false);
@@ -104,7 +104,7 @@ implements FormulaFunctionFactory {
             }
             // Computed once for all branches. Each day count below measures from this date or from
             // the next coupon date.
-            DateValue previousPeriodicDate = FinancialHelper.alignPeriodicDate(maturityDate, DateTimeHelper.calculateDateAddFunction("m", -monthsPerPeriod, nextPeriodicDate));
+            DateValue previousPeriodicDate = FinancialHelper.alignPeriodicDate(maturityDate, DateTimeHelper.addInterval("m", -monthsPerPeriod, nextPeriodicDate));
             double days;
             // Identifiers are compared by reference, which works only because the constructor
             // always receives one of the constants above.
@@ -112,7 +112,7 @@ implements FormulaFunctionFactory {
                 double[] dateDifference = FinancialHelper.financialSubtractDates(previousPeriodicDate, nextPeriodicDate, financialCalendarType);
                 // Act/Act counts the actual days between the two coupon dates. Other bases take
                 // days in the year divided by frequency, e.g. 360 / 2 = 180.
-                if (financialCalendarType == FinancialCalendarType.FinancialCalendarAct_Act) {
+                if (financialCalendarType == DayCountBasis.ACTUAL_ACTUAL) {
                     days = dateDifference[0];
                 } else {
                     days = dateDifference[1] / frequency;
@@ -122,7 +122,7 @@ implements FormulaFunctionFactory {
                 // already elapsed. For example, frequency 2 with 40 days elapsed gives 180 - 40 =
                 // 140. 360 / frequency is integer division and exact for 1, 2 and 4. Other bases
                 // count from settlement to the next date directly.
-                if (financialCalendarType == FinancialCalendarType.FinancialCalendarUS30_360) {
+                if (financialCalendarType == DayCountBasis.US30360) {
                     double[] dateDifference = FinancialHelper.financialSubtractDates(previousPeriodicDate, settlementDate, financialCalendarType);
                     days = 360 / frequency - dateDifference[0];
                 } else {

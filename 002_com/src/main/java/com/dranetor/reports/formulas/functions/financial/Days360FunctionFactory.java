@@ -69,7 +69,7 @@ class Days360FunctionFactory implements FormulaFunctionFactory {
             }
 
             return NumberValue.fromDouble(FinancialHelper.financialSubtractDates(sd, ed,
-				method ? FinancialCalendarType.FinancialCalendarEU30_360 : FinancialCalendarType.FinancialCalendarUS30_360)[0]);
+				method ? DayCountBasis.EUROPEAN30360 : DayCountBasis.US30360)[0]);
 
 		}
 	}

@@ -273,13 +273,13 @@ class DepreciationPerPeriodFunctionsFactory implements FormulaFunctionFactory {
                     .getFormulaValue()).getDouble();
 
             //PC6 is Basis
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             // Without a basis argument the 30/360 calendar is used.
             if (formulaValueReferences.length == 7) {
                 NumberValue np6 = (NumberValue) formulaValueReferences[6]
                         .getFormulaValue();
                 int nd6 = np6.getInt();
-                basis = FinancialCalendarType.fromInt(nd6);
+                basis = DayCountBasis.forCode(nd6);
             }
 
             // do a financialSubtractDates from purchaseDate to firstPeriodEndDate
@@ -290,7 +290,7 @@ class DepreciationPerPeriodFunctionsFactory implements FormulaFunctionFactory {
             double betweenDates = ds[1];
             // With the actual/actual basis the year length is taken from the purchase year, so 366
             // in a leap year and 365 otherwise.
-            if (basis == FinancialCalendarType.FinancialCalendarAct_Act) {
+            if (basis == DayCountBasis.ACTUAL_ACTUAL) {
                 betweenDates = DateTimeUtil.NDaysInYear(d1.getYear());
             }
 

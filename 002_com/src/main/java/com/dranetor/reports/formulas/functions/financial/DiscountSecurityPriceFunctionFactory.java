@@ -198,13 +198,13 @@ class DiscountSecurityPriceFunctionFactory implements FormulaFunctionFactory {
                     .getFormulaValue()).getDouble();
 
             // Without a basis argument the 30/360 calendar is used.
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (formulaValueReferences.length == 5) {
                 //POS4 is Basis
                 NumberValue np4 = (NumberValue) formulaValueReferences[4]
                         .getFormulaValue();
                 int nd4 = np4.getInt();
-                basis = FinancialCalendarType.fromInt(nd4);
+                basis = DayCountBasis.forCode(nd4);
             }
 
             // do a financialSubtractDates from settlement  to maturityDate date

@@ -8,7 +8,7 @@ import com.dranetor.reports.formulas.functions.dateandtime.DateTimeHelper;
 
 /**
  * Date arithmetic shared by the bond and YearFrac functions; all dates are DateValue and calendar
- * bases are FinancialCalendarType.
+ * bases are DayCountBasis.
  */
 class FinancialHelper
 {
@@ -39,7 +39,7 @@ class FinancialHelper
      * remaining (or accrued when the flag is false), the count is coupons from the next coupon
      * date through endDate inclusive. Returns null when a date step leaves the valid range.
      */
-    public static double[] getDataForPeriodicDates(DateValue startDate, DateValue endDate, int frequency, FinancialCalendarType calendar, boolean calculateRatioRemaining)
+    public static double[] getDataForPeriodicDates(DateValue startDate, DateValue endDate, int frequency, DayCountBasis calendar, boolean calculateRatioRemaining)
     throws FormulaFunctionCallException
     {
         int monthsPerPeriod = getMonthsPerPeriod(frequency);
@@ -51,7 +51,7 @@ class FinancialHelper
         int origDay = endDate.getDay();
         // Steps back one period from the next coupon date to get the previous one, then re-aligns
         // the day so month-end maturities stay at month end.
-        DateValue lastPeriodic = DateTimeHelper.calculateDateAddFunction("m", -monthsPerPeriod, facingDate);
+        DateValue lastPeriodic = DateTimeHelper.addInterval("m", -monthsPerPeriod, facingDate);
         if(lastPeriodic == null)
             return null;
         lastPeriodic = alignPeriodicDate(origYear, origMonth, origDay, lastPeriodic);
@@ -72,7 +72,7 @@ class FinancialHelper
             double comDen = datesSubtractResult[1];
             // Actual/actual measures against the real length of this coupon period rather than a
             // fixed year divided by frequency.
-            if(calendar == FinancialCalendarType.FinancialCalendarAct_Act)
+            if(calendar == DayCountBasis.ACTUAL_ACTUAL)
             {
                 CrystalAssert.ASSERT(lastPeriodic != null);
                 datesSubtractResult = financialSubtractDates(lastPeriodic, facingDate, calendar);
@@ -123,14 +123,14 @@ class FinancialHelper
             intervals++;
         if(intervals != 0)
         {
-            tempDate = DateTimeHelper.calculateDateAddFunction("m", intervals * monthsPerPeriod, tempDate);
+            tempDate = DateTimeHelper.addInterval("m", intervals * monthsPerPeriod, tempDate);
             if(tempDate == null)
                 return null;
             tempDate = alignPeriodicDate(endYear, endMonth, endDay, tempDate);
         }
         if(!validLDate && tempDate.getCRDate() == startDate.getCRDate())
         {
-            tempDate = DateTimeHelper.calculateDateAddFunction("m", monthsPerPeriod, tempDate);
+            tempDate = DateTimeHelper.addInterval("m", monthsPerPeriod, tempDate);
             if(tempDate == null)
                 return null;
             tempDate = alignPeriodicDate(endYear, endMonth, endDay, tempDate);
@@ -162,7 +162,7 @@ class FinancialHelper
     }
 
     // Returns {number of days between the dates, days in year} for the given calendar basis.
-    public static double[] financialSubtractDates(DateValue startDate, DateValue endDate, FinancialCalendarType calendar)
+    public static double[] financialSubtractDates(DateValue startDate, DateValue endDate, DayCountBasis calendar)
     {
         int yearFraction = 0;
         double commonDenominator = 0.0D;
@@ -174,8 +174,8 @@ class FinancialHelper
         int endDay = endDate.getDay();
         // Only the 30/360 bases tolerate an end before the start, because they compute a signed
         // day count from fields.
-        CrystalAssert.ASSERT(calendar == FinancialCalendarType.FinancialCalendarUS30_360 || calendar == FinancialCalendarType.FinancialCalendarEU30_360 || endDate.getCRDate() >= startDate.getCRDate());
-        switch(calendar.value())
+        CrystalAssert.ASSERT(calendar == DayCountBasis.US30360 || calendar == DayCountBasis.EUROPEAN30360 || endDate.getCRDate() >= startDate.getCRDate());
+        switch(calendar.getCode())
         {
         default:
             CrystalAssert.ASSERT(false);

@@ -57,7 +57,7 @@ class FinancialYearFractionFunctionFactory implements FormulaFunctionFactory
 
     /**
      * Two overloads: without basis the calendar defaults to US 30/360, with basis 0 to 4 it is
-     * chosen by FinancialCalendarType.fromInt.
+     * chosen by DayCountBasis.forCode.
      */
     private final static FormulaFunctionDefinition [] overloads =
     {
@@ -116,11 +116,11 @@ class FinancialYearFractionFunctionFactory implements FormulaFunctionFactory
 
             DateValue startDate =((DateTimeValue)actualParameters[0].getFormulaValue()).getDateValue();
             DateValue endDate =((DateTimeValue)actualParameters[1].getFormulaValue()).getDateValue();
-            FinancialCalendarType type = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis type = DayCountBasis.US30360;
             if ( actualParameters.length == 3)
             {
                 final int basis = ((NumberValue) actualParameters[ 2].getFormulaValue()).getInt();
-                type =FinancialCalendarType.fromInt(basis);
+                type =DayCountBasis.forCode(basis);
             }
              // Dates are swapped so the result is never negative and the actual-day bases see end
              // after start.

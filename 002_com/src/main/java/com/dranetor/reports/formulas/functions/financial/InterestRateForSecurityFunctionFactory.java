@@ -120,7 +120,7 @@ class InterestRateForSecurityFunctionFactory implements FormulaFunctionFactory
             {
                 int basis = ((NumberValue)args[4].getFormulaValue()).getInt();
                 // Only basis codes 0 to 4 are accepted, and they are passed to
-                // FinancialCalendarType.fromInt.
+                // DayCountBasis.forCode.
                 if (basis < 0 || basis > 4)
                     throw new FormulaFunctionArgumentException("JRC00002374", "", FormulaResources.getFactory(), "ArgumentOutOfRange",4);
             }
@@ -139,9 +139,9 @@ class InterestRateForSecurityFunctionFactory implements FormulaFunctionFactory
             double investment = ((NumericValue)args[2].getFormulaValue()).getScaledDouble();
             double redemption = ((NumericValue)args[3].getFormulaValue()).getScaledDouble();
             // Without a basis argument, the US 30/360 calendar is used.
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (args.length == 5)
-                basis = FinancialCalendarType.fromInt(
+                basis = DayCountBasis.forCode(
                                             ((NumberValue)args[4].getFormulaValue()).getInt());
             // Index 0 is read as the elapsed days and index 1 as days per year, which matches the
             // formula below.

@@ -184,11 +184,11 @@ class OddFirstPeriodFunctionsFactory implements FormulaFunctionFactory
             int frequency = ((NumberValue) Arguments[7].getFormulaValue()).getInt();
 
             // The eight-argument form always uses US 30/360.
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
 
             if (Arguments.length == 9)
             {
-                basis = FinancialCalendarType.fromInt(((NumberValue) Arguments[8].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) Arguments[8].getFormulaValue()).getInt());
             }
 
             // For example, rate 0.08 with frequency 2 gives 0.04 per period.

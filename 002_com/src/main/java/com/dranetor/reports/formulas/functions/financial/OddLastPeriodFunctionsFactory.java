@@ -164,16 +164,16 @@ class OddLastPeriodFunctionsFactory implements FormulaFunctionFactory
             double redemptionValue = ((NumericValue) Arguments[5].getFormulaValue()).getDouble();
             int frequency = ((NumberValue) Arguments[6].getFormulaValue()).getInt();
             // Without a basis argument, US 30/360 is used.
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (Arguments.length == 8)
             {
-                basis = FinancialCalendarType.fromInt(((NumberValue) Arguments[7].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) Arguments[7].getFormulaValue()).getInt());
             }
 
             double ratePerPeriod = rate / frequency; // Rate per period
-            FinancialCalendarType couponBasis;
+            DayCountBasis couponBasis;
             // the 30/360 bases keep their own calendar, all others use actual/actual
-            switch (basis.value())
+            switch (basis.getCode())
             {
                 // Basis values 0 and 4 keep their calendar; 1, 2 and 3 fall to the default.
                 case 0:
@@ -181,7 +181,7 @@ class OddLastPeriodFunctionsFactory implements FormulaFunctionFactory
                     couponBasis = basis;
                     break;
                 default:
-                    couponBasis = FinancialCalendarType.FinancialCalendarAct_Act;
+                    couponBasis = DayCountBasis.ACTUAL_ACTUAL;
                     break;
             }
             double exactCouponPeriods[] = FinancialHelper.getDataForPeriodicDates(settlementDate, lastInterestDate, frequency,
@@ -196,7 +196,7 @@ class OddLastPeriodFunctionsFactory implements FormulaFunctionFactory
 
             // For the 30/360 bases, the maturity span is measured with the flag set and its
             // fraction complemented. Actual/actual reads the fraction as returned.
-            if (couponBasis != FinancialCalendarType.FinancialCalendarAct_Act)
+            if (couponBasis != DayCountBasis.ACTUAL_ACTUAL)
             {
                 double exactCouponPeriods2[] = FinancialHelper.getDataForPeriodicDates(maturityDate, lastInterestDate, frequency,
                         couponBasis, true);

@@ -64,7 +64,7 @@ class PeriodicAccruedInterestFunctionFactory implements FormulaFunctionFactory {
                     throw new FormulaFunctionArgumentException("JRC00002419", "", FormulaResources.getFactory(), "ArgumentOutOfRange", 5);
                 }
             }
-            // Basis must be in 0..4 to be a value accepted by FinancialCalendarType.fromInt.
+            // Basis must be in 0..4 to be a value accepted by DayCountBasis.forCode.
             if (fArgs.length == 7 && fArgs[6].getFormulaValue() != null) {
                 int basis = ((NumberValue) fArgs[6].getFormulaValue()).getInt();
                 if (basis < 0 || basis > 4) {
@@ -84,9 +84,9 @@ class PeriodicAccruedInterestFunctionFactory implements FormulaFunctionFactory {
             double parValue = ((NumberValue) args[4].getFormulaValue()).getScaledDouble();
             int frequency = ((NumberValue) args[5].getFormulaValue()).getInt();
             // When basis is omitted, US 30/360 is the default.
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (args.length == 7) {
-                basis = FinancialCalendarType.fromInt(((NumberValue) args[6].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) args[6].getFormulaValue()).getInt());
             }
             int addFirstIntNumber = 1;
             int subIntNumber = 0;
@@ -105,7 +105,7 @@ class PeriodicAccruedInterestFunctionFactory implements FormulaFunctionFactory {
             // When the counts match and the basis is not Actual/Actual, periods are taken from the
             // plain day difference. If res[1] is the year length, 90 days gives 90 / 360 * 2 = 0.5
             // periods.
-            if (addFirstIntNumber == subIntNumber && basis != FinancialCalendarType.FinancialCalendarAct_Act) {
+            if (addFirstIntNumber == subIntNumber && basis != DayCountBasis.ACTUAL_ACTUAL) {
                 double[] res = FinancialHelper.financialSubtractDates(issueDate, settlDate, basis);
                 // The cast truncates any fractional day count.
                 int days = (int) res[0];

@@ -67,7 +67,7 @@ class PeriodicSecurityPriceFunctionFactory implements FormulaFunctionFactory {
                     throw new FormulaFunctionArgumentException("JRC00002425", "", FormulaResources.getFactory(), "ArgumentOutOfRange", 5);
                 }
             }
-            // Basis must be in 0..4 to be a value accepted by FinancialCalendarType.fromInt. When
+            // Basis must be in 0..4 to be a value accepted by DayCountBasis.forCode. When
             // omitted, it defaults to US 30/360.
             if (fArgs.length == 7 && fArgs[6].getFormulaValue() != null) {
                 int basis = ((NumberValue) fArgs[6].getFormulaValue()).getInt();
@@ -87,9 +87,9 @@ class PeriodicSecurityPriceFunctionFactory implements FormulaFunctionFactory {
             double yield = ((NumberValue) args[3].getFormulaValue()).getDouble();
             double redemption = ((NumericValue) args[4].getFormulaValue()).getDouble();
             int frequency = ((NumberValue) args[5].getFormulaValue()).getInt();
-            FinancialCalendarType basis = FinancialCalendarType.FinancialCalendarUS30_360;
+            DayCountBasis basis = DayCountBasis.US30360;
             if (args.length == 7) {
-                basis = FinancialCalendarType.fromInt(((NumberValue) args[6].getFormulaValue()).getInt());
+                basis = DayCountBasis.forCode(((NumberValue) args[6].getFormulaValue()).getInt());
             }
             // Per-period yield is used only by the single-coupon branch. The calculator receives
             // the annual yield.

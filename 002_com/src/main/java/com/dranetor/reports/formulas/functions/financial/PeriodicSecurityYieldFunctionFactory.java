@@ -146,13 +146,13 @@ class PeriodicSecurityYieldFunctionFactory
       priceTimes100 =  ((NumericValue)arguments[3].getFormulaValue()).getDouble();
       double redemptionValue = ((NumericValue)arguments[4].getFormulaValue()).getDouble();
       int freq = ((NumberValue)arguments[5].getFormulaValue()).getInt();
-      // Set default of FinancialCalendarType.FinancialCalendarUS30_360, to be overwriten
+      // Set default of DayCountBasis.US30360, to be overwriten
       // by the argument value, if supplied.
-      FinancialCalendarType yieldBasis = FinancialCalendarType.FinancialCalendarUS30_360;
+      DayCountBasis yieldBasis = DayCountBasis.US30360;
       if (arguments.length == 7)
       {
         // basis was supplied
-        yieldBasis = FinancialCalendarType.fromInt(((NumberValue)arguments[6].getFormulaValue()).getInt());
+        yieldBasis = DayCountBasis.forCode(((NumberValue)arguments[6].getFormulaValue()).getInt());
       }
       // result[0] is the accrued fraction of the current period, and result[1] is the count of
       // remaining periods, truncated to int below.

@@ -342,7 +342,7 @@ public class CrossTabObjectController
 		//Correct the sort index in all row(col) groups
 		for (int i = 0 ; i < allGroups.size() ; i++)
 		{
-			((Group)allGroups.getGridCondition(i).getGroup()).setGroupIndex(i);
+			((Group)allGroups.getCondition(i).getGroup()).setGroupIndex(i);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class CrossTabObjectController
 			GridConditions groups = crosstabSummary.getPercentageFrom() == SummarizedFieldDirection.horizontal ? crosstabDefinition.getRowGroups() : crosstabDefinition.getColumnGroups();
 			assert groupIndex >= 0 && groupIndex < groups.size();
 
-			IGridCondition condition = groups.getGridCondition(groupIndex);
+			IGridCondition condition = groups.getCondition(groupIndex);
 			field.setSecondGroupForPercentage(condition.getGroup());
 		}
 	}
@@ -396,7 +396,7 @@ public class CrossTabObjectController
 		
 		for (int i = 0; i < gridCond.size(); i++)
 		{
-			if (gridCond.getGridCondition(i).getGroup() == grp)
+			if (gridCond.getCondition(i).getGroup() == grp)
 			{
 				return i;
 			}
@@ -472,7 +472,7 @@ public class CrossTabObjectController
 				{
 					GridConditions groups = crosstabSummary.getPercentageFrom() == SummarizedFieldDirection.horizontal ? crosstabDefinition.getRowGroups() : crosstabDefinition.getColumnGroups();
 					assert groupIndex < groups.size();
-					IGridCondition condition = groups.getGridCondition(groupIndex);
+					IGridCondition condition = groups.getCondition(groupIndex);
 					field.setSecondGroupForPercentage(condition.getGroup());
 				}
 				else
@@ -691,10 +691,10 @@ public class CrossTabObjectController
 		for (int count = 0; count < rows.size(); count++)
 		{
 			Object tempSort;
-			tempSort = rows.getGridCondition(count).getSort();
+			tempSort = rows.getCondition(count).getSort();
 			if (tempSort instanceof TopNSort)
 			{
-				rows.getGridCondition(count).setSort(null);
+				rows.getCondition(count).setSort(null);
 			}
 		}	
 		//Update groups for percentage of the summary
@@ -825,9 +825,9 @@ public class CrossTabObjectController
 		insertElementAt(replacementObject, toIsRow, toGroupIndex, condition);
 		
 		// A group placed into the columns loses a Top N sort, as in pivot.
-		if (!toIsRow && (replacementObject.getCrossTabDefinition().getColumnGroups().getGridCondition(toGroupIndex).getSort() instanceof com.jalrolor.sdk.occa.report.data.TopNSort))
+		if (!toIsRow && (replacementObject.getCrossTabDefinition().getColumnGroups().getCondition(toGroupIndex).getSort() instanceof com.jalrolor.sdk.occa.report.data.TopNSort))
 		{
-			replacementObject.getCrossTabDefinition().getColumnGroups().getGridCondition(toGroupIndex).setSort(null);
+			replacementObject.getCrossTabDefinition().getColumnGroups().getCondition(toGroupIndex).setSort(null);
 		}
 		
 		// Only the lists that changed are renumbered: one for a same-axis move, both when a group
@@ -1265,7 +1265,7 @@ public class CrossTabObjectController
 			n = gridCondIt.size();
 			for (int i = 0 ; i < n ; i++)
 			{
-				IGridCondition currGridCond = gridCondIt.getGridCondition(i);
+				IGridCondition currGridCond = gridCondIt.getCondition(i);
 				m_ReportDefController.getReportObjectController().validateGridCondition(
 						currGridCond,
 						false,
@@ -1352,7 +1352,7 @@ public class CrossTabObjectController
 			return;
 		for(int i=0; i<rowGroups.size(); i++)
 		{
-			IGridCondition condition = rowGroups.getGridCondition(i);
+			IGridCondition condition = rowGroups.getCondition(i);
 			if( condition.getSort().getSortField() instanceof ISummaryFieldBase)
 			{
 				ISummaryFieldBase sumField = (ISummaryFieldBase) condition.getSort().getSortField();

@@ -811,7 +811,7 @@ public class DataDefController extends ActionControllerBase
                                                                                             getLocale()));
       }
       // request the text of all formula fields
-      ResultInfo result = getRemoteAgent().send(203, 0, null, RequestPriority.normal);
+      ResultInfo result = getRemoteAgent().send(203, 0, null, RequestPriority.NORMAL);
       // A failed result code is turned into an exception before the result object is read.
       if (ResultCode.FAILED(result.getResultCode()))
          ExceptionHelper.throwResultInfoException(result, getLocale());

@@ -489,7 +489,7 @@ public class ReportDefController extends ActionControllerBase
                 RequestID.autoFormatReport.value(),
                 reportStyle.value(),
                 m_DataDefController.getDataDefinition().getResultFields(),
-                RequestPriority.normal);
+                RequestPriority.NORMAL);
 
             if (ResultCode.FAILED(res.getResultCode()))
                 ExceptionHelper.throwResultInfoException(res, this.getLocale());
@@ -1000,7 +1000,7 @@ public class ReportDefController extends ActionControllerBase
 
             for (i = 0; i < size; i++)
             {
-                condition = grid.getGridCondition(i);
+                condition = grid.getCondition(i);
 
                 if (fieldFormula.equalsIgnoreCase(condition.getGroup().getConditionField().getFormulaForm()))
                     return true;
@@ -1014,7 +1014,7 @@ public class ReportDefController extends ActionControllerBase
 
             for (i = 0; i < size; i++)
             {
-                condition = grid.getGridCondition(i);
+                condition = grid.getCondition(i);
 
                 if (fieldFormula.equalsIgnoreCase(condition.getGroup().getConditionField().getFormulaForm()))
                     return true;
@@ -1073,7 +1073,7 @@ public class ReportDefController extends ActionControllerBase
 
             for (i = 0; i < size; i++)
             {
-                condition = grid.getGridCondition(i);
+                condition = grid.getCondition(i);
 
                 if (fieldFormula.equalsIgnoreCase(condition.getGroup().getConditionField().getFormulaForm()))
                 {
@@ -1093,7 +1093,7 @@ public class ReportDefController extends ActionControllerBase
 
             for (i = 0; i < size; i++)
             {
-                condition = series.getGridCondition(i);
+                condition = series.getCondition(i);
 
                 if (fieldFormula.equalsIgnoreCase(condition.getGroup().getConditionField().getFormulaForm()))
                 {
@@ -1132,7 +1132,7 @@ public class ReportDefController extends ActionControllerBase
                     allGrids.addAll(series);
                     for (int j = 0; j < allGrids.size(); j++)
                     {
-                        condition = allGrids.getGridCondition(j);
+                        condition = allGrids.getCondition(j);
                         if (condition.getSort().getSortField().getFormulaForm().equals(chartField.getFormulaForm()))
                         {
                             ISort newSort = new Sort();
@@ -1165,7 +1165,7 @@ public class ReportDefController extends ActionControllerBase
             int infoCount = rowInfos.size();
             for (int i = 0; i < infoCount; i++)
             {
-                IGridCondition rowInfo = rowInfos.getGridCondition(i);
+                IGridCondition rowInfo = rowInfos.getCondition(i);
                 IField rowField = rowInfo.getGroup().getConditionField();
 
                 if (fieldFormula.equalsIgnoreCase(rowField.getFormulaForm()))
@@ -1179,7 +1179,7 @@ public class ReportDefController extends ActionControllerBase
             int infoCount = colInfos.size();
             for (int i = 0; i < infoCount; i++)
             {
-                IGridCondition colInfo = colInfos.getGridCondition(i);
+                IGridCondition colInfo = colInfos.getCondition(i);
                 IField colField = colInfo.getGroup().getConditionField();
 
                 if (fieldFormula.equalsIgnoreCase(colField.getFormulaForm()))
@@ -1224,7 +1224,7 @@ public class ReportDefController extends ActionControllerBase
         if (rowInfos != null)
             for (int i = rowInfos.size() - 1; i >= 0; i--)
             {
-                IGridCondition rowInfo = rowInfos.getGridCondition(i);
+                IGridCondition rowInfo = rowInfos.getCondition(i);
                 IField rowField = rowInfo.getGroup().getConditionField();
 
                 if (fieldFormula.equalsIgnoreCase(rowField.getFormulaForm()))
@@ -1236,7 +1236,7 @@ public class ReportDefController extends ActionControllerBase
         if (colInfos != null)
             for (int i = colInfos.size() - 1; i >= 0; i--)
             {
-                IGridCondition colInfo = colInfos.getGridCondition(i);
+                IGridCondition colInfo = colInfos.getCondition(i);
                 IField colField = colInfo.getGroup().getConditionField();
 
                 if (fieldFormula.equalsIgnoreCase(colField.getFormulaForm()))
@@ -1861,15 +1861,15 @@ public class ReportDefController extends ActionControllerBase
 
 
         GridConditions gcs = new GridConditions();
-        if (def.getGroups().size()>0) gcs.add(def.getGroups().getGridCondition(0));
-        if (def.getSeries().size()>0) gcs.add(def.getSeries().getGridCondition(0));
+        if (def.getGroups().size()>0) gcs.add(def.getGroups().getCondition(0));
+        if (def.getSeries().size()>0) gcs.add(def.getSeries().getCondition(0));
         // Grid condition 0 follows group `index` and grid condition 1 follows group `index + 1`.
         // When no such group exists, the chart is reduced to a detail chart, or its series is
         // dropped.
         if (index < groups.size()){
             if (gcs.size() > 0){
-                gcs.getGridCondition(0).setGroup(groups.getGroup(index));
-                gcs.getGridCondition(0).setSort(sorts.getSort(index));
+                gcs.getCondition(0).setGroup(groups.getGroup(index));
+                gcs.getCondition(0).setSort(sorts.getSort(index));
             }
         }else{
             def.getGroups().removeAllElements();
@@ -1879,8 +1879,8 @@ public class ReportDefController extends ActionControllerBase
         }
         if (gcs.size() > 1){
             if (index + 1 < groups.size()){
-                gcs.getGridCondition(1).setGroup(groups.getGroup(index + 1));
-                gcs.getGridCondition(1).setSort(sorts.getSort(index + 1));
+                gcs.getCondition(1).setGroup(groups.getGroup(index + 1));
+                gcs.getCondition(1).setSort(sorts.getSort(index + 1));
             }else{
                 def.getSeries().removeAllElements();
             }
@@ -2456,7 +2456,7 @@ public class ReportDefController extends ActionControllerBase
                 request.getID().value(),
                 0,
                 request,
-                RequestPriority.normal);
+                RequestPriority.NORMAL);
 
         if (ResultCode.FAILED(res.getResultCode()))
             ExceptionHelper.throwResultInfoException(res, this.getLocale());
@@ -2857,7 +2857,7 @@ public class ReportDefController extends ActionControllerBase
                     SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
 
             this.getRemoteAgent().flushSync();
-            ResultInfo res = this.getRemoteAgent().send(requestId, 0, null, RequestPriority.normal);
+            ResultInfo res = this.getRemoteAgent().send(requestId, 0, null, RequestPriority.NORMAL);
 
             if (ResultCode.FAILED(res.getResultCode()))
                 ExceptionHelper.throwResultInfoException(res, this.getLocale());

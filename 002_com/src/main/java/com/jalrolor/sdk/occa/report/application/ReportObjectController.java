@@ -421,9 +421,9 @@ public class ReportObjectController
                 // condition. Only summary data fields take part in matching top-N sort fields.
                 com.jalrolor.sdk.occa.report.data.GridConditions gridConditions = new GridConditions();
                 if(chartDef.getGroups().size() > 0)
-                    gridConditions.add(chartDef.getGroups().getGridCondition(0));
+                    gridConditions.add(chartDef.getGroups().getCondition(0));
                 if(chartDef.getSeries().size() > 0)
-                    gridConditions.add(chartDef.getSeries().getGridCondition(0));
+                    gridConditions.add(chartDef.getSeries().getCondition(0));
                 com.jalrolor.sdk.occa.report.data.Fields fieldsSumm = new Fields();
                 for(int i = 0; i < fields.size(); i++)
                     if(fields.getField(i) instanceof com.jalrolor.sdk.occa.report.data.ISummaryField)
@@ -1354,9 +1354,9 @@ public class ReportObjectController
                 // condition. Only summary data fields are used to match top-N sort fields.
                 com.jalrolor.sdk.occa.report.data.GridConditions gridConditions = new GridConditions();
                 if(chartDef.getGroups().size() > 0)
-                    gridConditions.add(chartDef.getGroups().getGridCondition(0));
+                    gridConditions.add(chartDef.getGroups().getCondition(0));
                 if(chartDef.getSeries().size() > 0)
-                    gridConditions.add(chartDef.getSeries().getGridCondition(0));
+                    gridConditions.add(chartDef.getSeries().getCondition(0));
                 com.jalrolor.sdk.occa.report.data.Fields fieldsSumm = new Fields();
                 for(int i = 0; i < fields.size(); i++)
                     if(fields.getField(i) instanceof com.jalrolor.sdk.occa.report.data.ISummaryField)
@@ -1412,7 +1412,7 @@ public class ReportObjectController
             return;
         for(int i = 0; i < gridConditions.size(); i++)
         {
-            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = gridConditions.getGridCondition(i);
+            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = gridConditions.getCondition(i);
             com.jalrolor.sdk.occa.report.data.IField conditionField = gridCondition.getGroup().getConditionField();
             com.jalrolor.sdk.occa.report.data.IField exConditionField = m_ReportDefController.getDataDefController().findEqualFieldInDocument(conditionField);
             if(exConditionField != null)
@@ -2287,7 +2287,7 @@ public class ReportObjectController
             newBaseGridConditions.addAll(newChartDef.getSeries());
             for(int i = 0; i < newBaseGridConditions.size(); i++)
             {
-                com.jalrolor.sdk.occa.report.data.IGridCondition newBaseGridCond = newBaseGridConditions.getGridCondition(i);
+                com.jalrolor.sdk.occa.report.data.IGridCondition newBaseGridCond = newBaseGridConditions.getCondition(i);
                 if(!isGridTopNSortValid(newBaseGridCond, newFields))
                 {
                     com.jalrolor.sdk.occa.report.data.ISort newBaseSort = newBaseGridCond.getSort();
@@ -2349,7 +2349,7 @@ public class ReportObjectController
             return true;
         for(int i = 0; i < chartDef.getGroups().size(); i++)
         {
-            com.jalrolor.sdk.occa.report.data.IGroup group = chartDef.getGroups().getGridCondition(i).getGroup();
+            com.jalrolor.sdk.occa.report.data.IGroup group = chartDef.getGroups().getCondition(i).getGroup();
             if(groupForPercentage.hasContent(group))
                 return true;
         }
@@ -2537,13 +2537,13 @@ public class ReportObjectController
         assert chartDef.getChartType() == com.jalrolor.sdk.occa.report.definition.ChartType.detail;
         if(chartDef.getGroups().size() > 0)
         {
-            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = chartDef.getGroups().getGridCondition(0);
+            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = chartDef.getGroups().getCondition(0);
             com.jalrolor.sdk.occa.report.data.Group group = (com.jalrolor.sdk.occa.report.data.Group)gridCondition.getGroup();
             group.setGroupIndex(0);
         }
         if(chartDef.getSeries().size() > 0)
         {
-            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = chartDef.getSeries().getGridCondition(0);
+            com.jalrolor.sdk.occa.report.data.IGridCondition gridCondition = chartDef.getSeries().getCondition(0);
             com.jalrolor.sdk.occa.report.data.Group group = (com.jalrolor.sdk.occa.report.data.Group)gridCondition.getGroup();
             group.setGroupIndex(1);
         }
@@ -2569,7 +2569,7 @@ public class ReportObjectController
         int condCount = gridConditions.size();
         for(int i = 0; i < condCount; i++)
         {
-            com.jalrolor.sdk.occa.report.data.IGridCondition assistGroup = gridConditions.getGridCondition(i);
+            com.jalrolor.sdk.occa.report.data.IGridCondition assistGroup = gridConditions.getCondition(i);
             validateGridCondition(assistGroup, isGroupChart, baseFields, com.jalrolor.sdk.occa.report.lib.ReportSDKError.invalidChartObject, "Error_InvalidChartConditionFields");
         }
 
@@ -3679,7 +3679,7 @@ public class ReportObjectController
         invokeParam.put("TextObject", textObject);
         invokeParam.put("Graphics2DObject", identityGraphics);
         invokeParam.put("ModifyGeneric_HostName", sectionName);
-        com.jalrolor.proxy.remoteagent.ResultInfo resultInfo = ra.send(325, 0, invokeParam, com.jalrolor.proxy.remoteagent.RequestPriority.normal);
+        com.jalrolor.proxy.remoteagent.ResultInfo resultInfo = ra.send(325, 0, invokeParam, com.jalrolor.proxy.remoteagent.RequestPriority.NORMAL);
         if(com.jalrolor.proxy.remoteagent.ResultCode.FAILED(resultInfo.getResultCode()))
             com.jalrolor.sdk.occa.report.lib.ReportDefControllerException.throwReportDefControllerException(-2147215357, "");
         com.jalrolor.sdk.occa.report.lib.PropertyBag p = (com.jalrolor.sdk.occa.report.lib.PropertyBag)resultInfo.getResultObj();

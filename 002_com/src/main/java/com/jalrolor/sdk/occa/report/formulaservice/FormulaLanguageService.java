@@ -78,7 +78,7 @@ public class FormulaLanguageService
     private ResultInfo sendSyncRequest( IXMLSerializable request) throws ReportSDKException
     {
         m_RemoteAgent.flushSync();
-        ResultInfo resultInfo = m_RemoteAgent.send(302, 0, request, RequestPriority.normal);
+        ResultInfo resultInfo = m_RemoteAgent.send(302, 0, request, RequestPriority.NORMAL);
         // The failure is reported using the service locale; on success the ResultInfo is returned
         // unchanged.
         if (ResultCode.FAILED(resultInfo.getResultCode()))

@@ -618,7 +618,7 @@ public class BorderRenderer
 				return style.getBackColour();
 
 			default:
-				com.dranetor.reports.common.debug.Assert.isTrue(false, "Unknown fill style");
+				com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unknown fill style");
 				return null;
 		}
 	}
@@ -656,7 +656,7 @@ public class BorderRenderer
 					BasicStroke.JOIN_MITER, 10.0f, DOTTED_DASH, 0.0f);
 
 			default:
-				com.dranetor.reports.common.debug.Assert.isTrue(false, "Unknown line style");
+				com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(false, "Unknown line style");
 				return null;    // keep javac happy
 		}
 	}

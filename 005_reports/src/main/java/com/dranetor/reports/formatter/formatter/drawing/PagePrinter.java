@@ -25,7 +25,7 @@ public final class PagePrinter implements ReportPrintable
 
 	public PagePrinter(FormatterSession source)
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(source != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(source != null);
 		this.source = source;
 	}
 
@@ -91,8 +91,8 @@ public final class PagePrinter implements ReportPrintable
 	 */
 	private int mapPageToRange(int pageIndex)
 	{
-		com.dranetor.reports.common.debug.Assert.isTrue(this.pageRanges != null);
-		com.dranetor.reports.common.debug.Assert.isTrue(this.pageCounts != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.pageRanges != null);
+		com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(this.pageCounts != null);
 
 
 		int i;
@@ -136,7 +136,7 @@ public final class PagePrinter implements ReportPrintable
 			{
 				int[] nthRange = this.pageRanges[i];
 
-				com.dranetor.reports.common.debug.Assert.isTrue(nthRange.length == 2, "Failed Assert: nthRange.length == 2");
+				com.jalrolor.reports.common.asserts.CrystalAssert.assertTrue(nthRange.length == 2, "Failed Assert: nthRange.length == 2");
 
 				// A reversed pair such as {7,4} becomes {4,7} and counts 4 pages.
 				int startPage = Math.min(nthRange[0], nthRange[1]);

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.encapsulation;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.collections.OrderedMap;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChecksummedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatObject;
@@ -111,7 +111,7 @@ public class FormatterContext {
     * Every call fails the assertion, and the argument is ignored.
     */
    public void rejectIncludeFieldValues(boolean includeFieldValues) {
-      Assert.isTrue(false, "setIncludeFieldValues should not be called");
+      CrystalAssert.assertTrue(false, "setIncludeFieldValues should not be called");
    }
 
    public boolean isRendering() {
@@ -148,7 +148,7 @@ public class FormatterContext {
       } else {
          Integer id = this.fontColourMap.findId(fontColor);
          if (id == null) {
-            Assert.isTrue(false, "FontColourProperties not found in map");
+            CrystalAssert.assertTrue(false, "FontColourProperties not found in map");
             return -1;
          } else {
             return id;
@@ -170,7 +170,7 @@ public class FormatterContext {
       } else {
          Integer id = this.fieldMap.findId(field);
          if (id == null) {
-            Assert.isTrue(false, "FieldProperties not found in map");
+            CrystalAssert.assertTrue(false, "FieldProperties not found in map");
             return -1;
          } else {
             return id;
@@ -212,7 +212,7 @@ public class FormatterContext {
       } else {
          Integer id = this.adornmentMap.findId(adornment);
          if (id == null) {
-            Assert.isTrue(false, "AdornmentProperties not found in map");
+            CrystalAssert.assertTrue(false, "AdornmentProperties not found in map");
             return -1;
          } else {
             return id;
@@ -234,7 +234,7 @@ public class FormatterContext {
       } else {
          Integer id = this.reportObjectPropMap.findId(props);
          if (id == null) {
-            Assert.isTrue(false, "ReportObjectProperties not found in map");
+            CrystalAssert.assertTrue(false, "ReportObjectProperties not found in map");
             return -1;
          } else {
             return id;
@@ -256,7 +256,7 @@ public class FormatterContext {
       } else {
          Integer id = this.sectionPropMap.findId(sectionProps);
          if (id == null) {
-            Assert.isTrue(false, "SectionProperties not found in map");
+            CrystalAssert.assertTrue(false, "SectionProperties not found in map");
             return -1;
          } else {
             return id;
@@ -284,7 +284,7 @@ public class FormatterContext {
       } else {
          FormatterContext.ObjectEntry entry = (FormatterContext.ObjectEntry)reportObjectMap.get(reportObject);
          if (entry == null) {
-            Assert.isTrue(false, "ReportObject not found in map");
+            CrystalAssert.assertTrue(false, "ReportObject not found in map");
             return -1;
          } else {
             return entry.index;
@@ -300,7 +300,7 @@ public class FormatterContext {
       } else {
          FormatterContext.ObjectEntry entry = (FormatterContext.ObjectEntry)reportObjectMap.get(reportObject);
          if (entry == null) {
-            Assert.isTrue(false, "ReportObject not found in map");
+            CrystalAssert.assertTrue(false, "ReportObject not found in map");
             return null;
          } else {
             return entry.format;
@@ -317,7 +317,7 @@ public class FormatterContext {
     * document the indices run 0, 1, 2 in registration order.
     */
    public void registerReportObjectWithFormat(ReportObject2 reportObject, FormatObject format) {
-      Assert.isTrue(reportObject != null);
+      CrystalAssert.assertTrue(reportObject != null);
        ReportDocument reportDef = reportObject.getReportContext();
       Map reportObjectMap = (Map)this.reportObjectsByOwner.get(reportDef);
       if (reportObjectMap == null) {
@@ -353,7 +353,7 @@ public class FormatterContext {
       } else {
          Integer index = (Integer)sectionMap.get(section);
          if (index == null) {
-            Assert.isTrue(false, "Section not found in map");
+            CrystalAssert.assertTrue(false, "Section not found in map");
             return -1;
          } else {
             return index;
@@ -461,7 +461,7 @@ public class FormatterContext {
 
    public int countFormattedSubreports() {
       if (this.formattedSubreports == null) {
-         Assert.isTrue(false, "formattedSubreports == null");
+         CrystalAssert.assertTrue(false, "formattedSubreports == null");
          return 0;
       } else {
          return this.formattedSubreports.size();
@@ -488,7 +488,7 @@ public class FormatterContext {
       // wrapper compares equal to the registered key.
       Integer index = (Integer)this.groupPathIndex.get(new EncapsulatedValue(groupPath));
       if (index == null) {
-         Assert.isTrue(false, "GroupPath not found in map");
+         CrystalAssert.assertTrue(false, "GroupPath not found in map");
          return -1;
       } else {
          return index;
@@ -599,7 +599,7 @@ public class FormatterContext {
          case 4:
             return "bitmapOrMetafile";
          default:
-            Assert.isTrue(false, "Unknown image type");
+            CrystalAssert.assertTrue(false, "Unknown image type");
             return "";
          }
       }

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.TextObjectFormatter;
@@ -117,7 +117,7 @@ class ObjectEncapsulator
             if (reportObjectFormat == null) {
                 throw new EncapsulationException(FormatterResources.getFactory(), "FormattedTextObjectMissing");
             }
-            Assert.check(reportObjectFormat instanceof TextObjectFormatter, "formattedReportObject not an instance of FormattedTextObject");
+            CrystalAssert.check(reportObjectFormat instanceof TextObjectFormatter, "formattedReportObject not an instance of FormattedTextObject");
             final TextObjectFormatter textObjectFormatter = (TextObjectFormatter)reportObjectFormat;
             // Text records use the fixed id 1360, not the context's format id.
             reportEventListener.startRecord(28, objectType, 2);

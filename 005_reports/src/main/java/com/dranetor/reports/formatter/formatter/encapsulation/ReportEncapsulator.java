@@ -8,7 +8,7 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChartObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.ChecksummedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatNode;
@@ -159,14 +159,14 @@ public class ReportEncapsulator
     
     protected void encapsulateAll() throws EncapsulationException, ReadException {
         for (final Encapsulatable encapsulatable : (List<Encapsulatable>) this.encapsulaters) {
-            Assert.check(encapsulatable != null);
+            CrystalAssert.check(encapsulatable != null);
             encapsulatable.encapsulate(this.context, this.writer);
         }
     }
     
     protected void prepareAll() throws EncapsulationException {
         for (final Encapsulatable encapsulatable : (List<Encapsulatable>) this.encapsulaters) {
-            Assert.check(encapsulatable != null);
+            CrystalAssert.check(encapsulatable != null);
             encapsulatable.prepare(this.context);
         }
     }
@@ -248,9 +248,9 @@ public class ReportEncapsulator
      */
     protected void writeStrings() throws EncapsulationException, ReadException {
         final List formulaNames = this.context.getFormulaNames();
-        Assert.check(formulaNames != null);
+        CrystalAssert.check(formulaNames != null);
         for (final String s : (List<String>) formulaNames) {
-            Assert.check(s != null && s.length() > 0);
+            CrystalAssert.check(s != null && s.length() > 0);
             this.writeHeader(93, this.pageHeight, 1);
             this.writer.write(s);
             this.writeEnd();
@@ -263,45 +263,45 @@ public class ReportEncapsulator
      */
     protected void writeParameterFields() throws EncapsulationException, ReadException {
         final Set reportObjectPropKeys = this.context.getReportObjectPropKeys();
-        Assert.check(reportObjectPropKeys != null);
+        CrystalAssert.check(reportObjectPropKeys != null);
         for (final ReportObjectProperties reportObjectProperties : (Set<ReportObjectProperties>) reportObjectPropKeys) {
-            Assert.check(reportObjectProperties != null);
+            CrystalAssert.check(reportObjectProperties != null);
             ReportEncapsulation.writeFormulaField(reportObjectProperties, this.context, this.writer);
         }
     }
     
     protected void writeGroupFields() throws EncapsulationException, ReadException {
         final Set fontColourKeys = this.context.getFontColourKeys();
-        Assert.check(fontColourKeys != null);
+        CrystalAssert.check(fontColourKeys != null);
         for (final FontColourProperties fontColourProperties : (Set<FontColourProperties>) fontColourKeys) {
-            Assert.check(fontColourProperties != null);
+            CrystalAssert.check(fontColourProperties != null);
             ReportEncapsulation.writeFieldFormat(fontColourProperties, this.context, this.writer);
         }
     }
     
     protected void writeSummaryFields() throws EncapsulationException, ReadException {
         final Set fieldKeys = this.context.getFieldKeys();
-        Assert.check(fieldKeys != null);
+        CrystalAssert.check(fieldKeys != null);
         for (final FieldProperties fieldProperties : (Set<FieldProperties>) fieldKeys) {
-            Assert.check(fieldProperties != null);
+            CrystalAssert.check(fieldProperties != null);
             ReportEncapsulation.writeReport(fieldProperties, this.context, this.writer);
         }
     }
     
     protected void writeSpecialFields() throws EncapsulationException, ReadException {
         final Set adornmentKeys = this.context.getAdornmentKeys();
-        Assert.check(adornmentKeys != null);
+        CrystalAssert.check(adornmentKeys != null);
         for (final AdornmentProperties adornmentProperties : (Set<AdornmentProperties>) adornmentKeys) {
-            Assert.check(adornmentProperties != null);
+            CrystalAssert.check(adornmentProperties != null);
             ReportEncapsulation.writeGroup(adornmentProperties, this.context, this.writer);
         }
     }
     
     protected void writeTextFields() throws EncapsulationException, ReadException {
         final Set sectionPropKeys = this.context.getSectionPropKeys();
-        Assert.check(sectionPropKeys != null);
+        CrystalAssert.check(sectionPropKeys != null);
         for (final SectionFormat sectionFormat : (Set<SectionFormat>) sectionPropKeys) {
-            Assert.check(sectionFormat != null);
+            CrystalAssert.check(sectionFormat != null);
             ReportEncapsulation.writeTextValue(sectionFormat, this.context, this.writer);
         }
     }
@@ -351,7 +351,7 @@ public class ReportEncapsulator
             int reservedFlags = 0;
             int reservedCount = 0;
             // Flags are written as a single unsigned byte, so they must stay within 0..255.
-            Assert.check(flags <= 255, "Failed Assert: flags is not of type int8u");
+            CrystalAssert.check(flags <= 255, "Failed Assert: flags is not of type int8u");
             this.writer.writeByte(flags);
             this.writer.writeInt(this.context.countFormattedSubreports());
             size.writeTo(this.writer);
@@ -374,12 +374,12 @@ public class ReportEncapsulator
         final Set reportObjectKeysOf = this.context.getReportObjectKeysOf(reportDefinition);
         if (reportObjectKeysOf != null) {
             for (final ReportObject2 reportObject2 : (Set<ReportObject2>) reportObjectKeysOf) {
-                Assert.check(reportObject2 != null);
+                CrystalAssert.check(reportObject2 != null);
                 ObjectEncapsulator.encapsulate(reportObject2, this.context, this.writer);
             }
         }
         else {
-            Assert.check(false, "reportObjects == null");
+            CrystalAssert.check(false, "reportObjects == null");
             return;
         }
         this.writeHeader(8, this.pageHeight, 0);
@@ -395,12 +395,12 @@ public class ReportEncapsulator
         final Set groupPathKeys = this.context.getGroupPathKeys();
         if (groupPathKeys != null) {
             for (final EncapsulatedValue encapsulatedValue : (Set<EncapsulatedValue>) groupPathKeys) {
-                Assert.check(encapsulatedValue != null);
+                CrystalAssert.check(encapsulatedValue != null);
                 encapsulatedValue.encapsulate(this.context, this.writer);
             }
         }
         else {
-            Assert.check(false, "totallerNodeIDs == null");
+            CrystalAssert.check(false, "totallerNodeIDs == null");
             return;
         }
         this.writeHeader(75, this.pageHeight, 0);
@@ -416,12 +416,12 @@ public class ReportEncapsulator
         final Set sectionKeysOf = this.context.getSectionKeysOf(reportDefinition);
         if (sectionKeysOf != null) {
             for (final ObjectSource objectSource : (Set<ObjectSource>) sectionKeysOf) {
-                Assert.check(objectSource != null);
+                CrystalAssert.check(objectSource != null);
                 SectionEncapsulator.encapsulateSection(objectSource, this.context, this.writer);
             }
         }
         else {
-            Assert.check(false, "sections == null");
+            CrystalAssert.check(false, "sections == null");
             return;
         }
         this.writeHeader(90, this.pageHeight, 0);

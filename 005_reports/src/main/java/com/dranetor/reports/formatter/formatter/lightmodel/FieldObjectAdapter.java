@@ -313,7 +313,7 @@ class FieldObjectAdapter extends ReportObjectAdapter implements IFCMFieldObject
                 .getFieldTypeCode(this.fieldObject.getFieldObject().getValueType()));
     }
 
-    public com.dranetor.reports.common.value.ValueObject getRawValue()
+    public com.dranetor.reports.common.value.Value getRawValue()
     {
         return this.fieldObject.getValue();
     }

@@ -1,18 +1,18 @@
 package com.dranetor.reports.formatter.formatter.lightmodel;
 
-import com.dranetor.reports.common.LocalizableException;
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalException;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 /**
  * Localizable exception for the light model. Each constructor passes its catalog, message,
- * substitution argument and cause to LocalizableException.
+ * substitution argument and cause to CrystalException.
  */
-class FormatterException extends LocalizableException
+class FormatterException extends CrystalException
 {
     /**
      * Constructor with standard arguments.
      */
-    public FormatterException(MessageCatalog catalog, String msg)
+    public FormatterException(CrystalResourcesFactory catalog, String msg)
     {
         super(catalog, msg);
     }
@@ -20,7 +20,7 @@ class FormatterException extends LocalizableException
     /**
      * Constructor with standard arguments plus nested exception
      */
-    public FormatterException(MessageCatalog catalog, String msg, Throwable cause)
+    public FormatterException(CrystalResourcesFactory catalog, String msg, Throwable cause)
     {
         super(catalog, msg, cause);
     }
@@ -28,7 +28,7 @@ class FormatterException extends LocalizableException
     /**
      * Constructor with single parameter substitution.
      */
-    public FormatterException(MessageCatalog catalog, String msg, Object arg1)
+    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arg1)
     {
         super(catalog, msg, arg1);
     }
@@ -36,7 +36,7 @@ class FormatterException extends LocalizableException
     /**
      * Constructor with single parameter substitution, and nested exception
      */
-    public FormatterException(MessageCatalog catalog, String msg, Object arg1, Throwable cause)
+    public FormatterException(CrystalResourcesFactory catalog, String msg, Object arg1, Throwable cause)
     {
         super(catalog, msg, arg1, cause);
     }
@@ -44,7 +44,7 @@ class FormatterException extends LocalizableException
     /**
      * Copy constructor
      */
-    public FormatterException(LocalizableException other)
+    public FormatterException(CrystalException other)
     {
         super(other);
     }        

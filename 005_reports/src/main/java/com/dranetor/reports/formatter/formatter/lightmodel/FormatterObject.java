@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.lightmodel;
 
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.IFCMCellContents;
@@ -247,7 +247,7 @@ class FormatterObject extends FormattedCell implements IFCMCellContents
         for (int index = 0; index < itemList.getCount(); index++)
         {
 			FormatNode formatNode = itemList.getItem(index);
-            Assert.isTrue(formatNode != null);
+            CrystalAssert.assertTrue(formatNode != null);
             ScreenPoint formatNodeSpan = itemList.getSpan(formatNode);
 
             // Drawing objects are not recursed into; their own children are never added.

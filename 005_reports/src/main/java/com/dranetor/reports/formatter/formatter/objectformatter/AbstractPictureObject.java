@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.FieldKey;
@@ -368,7 +368,7 @@ public abstract class AbstractPictureObject	extends ChecksummedObject
 			Math.abs(reportObjectSize.height - containerSize.height - topBorderWidth); 
 
 		// The width must be unchanged unless the object can grow.
-		Assert.isTrue(
+		CrystalAssert.assertTrue(
 			reportObjectSize.width == containerSize.width ||
 			getReportObject().getFormatting().canGrow());
 			

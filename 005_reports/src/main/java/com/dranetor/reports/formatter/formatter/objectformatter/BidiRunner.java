@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.text.Bidi;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ final class BidiRunner extends TextBreaker
 		for (int i = 0; i < levels.length; i++)
 		{
 			Dimensions def = (Dimensions) items.get(i);
-			Assert.isTrue(def.height >= 0, "Failed Assert: run.level >= 0");
+			CrystalAssert.assertTrue(def.height >= 0, "Failed Assert: run.level >= 0");
 			// The height of each Dimensions item carries its level. byteValue keeps only the low 8
 			// bits.
 			levels[i] = new Integer(def.height).byteValue();

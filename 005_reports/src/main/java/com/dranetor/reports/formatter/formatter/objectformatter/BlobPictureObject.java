@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.BlobFieldDefinition;
 import com.dranetor.reports.reportdefinition.CellValue;
@@ -89,7 +89,7 @@ public class BlobPictureObject extends AbstractPictureObject
 
 		CellValue field = getPictureDefinition().getFieldDefinition(); 
 
-        com.dranetor.reports.common.value.ValueObject fieldValue;
+        com.dranetor.reports.common.value.Value fieldValue;
 
         try {
             fieldValue = fieldKey.readValue(field);
@@ -171,7 +171,7 @@ public class BlobPictureObject extends AbstractPictureObject
 
         // Object index in definition.
         int defIndex = formatterContext.indexOfObjectInOwner(this);
-        Assert.isTrue(defIndex != -1, "Cannot find blob field object in encapInfo");
+        CrystalAssert.assertTrue(defIndex != -1, "Cannot find blob field object in encapInfo");
         // The assertion need not stop execution; a missing index is written as Short.MAX_VALUE.
         if (defIndex < 0)
             defIndex = Short.MAX_VALUE;

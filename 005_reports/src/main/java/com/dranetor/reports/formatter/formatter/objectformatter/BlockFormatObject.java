@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.GridSection;
 import com.dranetor.reports.reportdefinition.TextBlock;
@@ -81,13 +81,13 @@ public class BlockFormatObject extends FormatElement
 	public void draw(Graphics2D graphics, VisibilityState interactive)
 			throws FormatterException
 	{
-		Assert.isTrue(content != null);
+		CrystalAssert.assertTrue(content != null);
 		content.paint(graphics, interactive);
 	}
 
 	public HitObject layoutLines(com.dranetor.reports.common.Position hitRelativePoint, List link)
 	{
-		Assert.isTrue(content != null);
+		CrystalAssert.assertTrue(content != null);
 		return content.findFragment(hitRelativePoint, link);
 	}
 

@@ -9,7 +9,7 @@ import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
 import com.dranetor.reports.common.areas.AreaPairKind;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -70,7 +70,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 	public boolean hasChildren()
 	{
 		// neither format is expected to be suppressed here
-		Assert.isTrue(!otherFormat.isSuppressed() && !format.isSuppressed());
+		CrystalAssert.assertTrue(!otherFormat.isSuppressed() && !format.isSuppressed());
 		return false;
 	}
 
@@ -224,7 +224,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 					// Assigned before the assert so marginNum is always defined and the flag stays
 					// in range.
 					marginNum = 0;
-					Assert.isTrue(false, "Unknown area pair kind");
+					CrystalAssert.assertTrue(false, "Unknown area pair kind");
 				}
 			}
 		}
@@ -244,15 +244,15 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 		if (ctx.isKeepEmptyFields() && areaData.isReportLevel() && !allChildrenEmpty())
 		{
 			int groupIdx = ctx.indexOfGroupPath(groupPath);
-			Assert.isTrue(groupIdx != -1, "GroupPath not found in encapInfo");
+			CrystalAssert.assertTrue(groupIdx != -1, "GroupPath not found in encapInfo");
 			out.writeIndex(groupIdx);
 		}
 		int sectionKeyIdx = ctx.indexOfSection(section);
-		Assert.isTrue(sectionKeyIdx != -1, "Section not found in encapInfo");
+		CrystalAssert.assertTrue(sectionKeyIdx != -1, "Section not found in encapInfo");
 		out.writeIndex(sectionKeyIdx);
 
 		int idx3 = ctx.indexOfSectionProps(getTopBorder());
-		Assert.isTrue(idx3 != -1, "Section properties not found in encapInfo");
+		CrystalAssert.assertTrue(idx3 != -1, "Section properties not found in encapInfo");
 		out.writeIndex(idx3);
 
 		// 0 means no area index. Report-level areas store index + 1, so index 2 is written as 3.
@@ -439,7 +439,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 	{
 		// Needs at least one child. Ascending picks the smallest child and descending the largest;
 		// on a tie the earliest index wins.
-		Assert.isTrue(getCount() > 0);
+		CrystalAssert.assertTrue(getCount() > 0);
 		int bestIdx = 0;
 		FormatNode bestNode = getItem(0);
 		int count = getCount();
@@ -547,7 +547,7 @@ public class BorderObject extends ObjectContainer implements BorderedObject
 	{
 		// Height may only grow; a smaller value fails the assertion, and an equal one changes
 		// nothing.
-		Assert.isTrue(height >= getSize().getHeight());
+		CrystalAssert.assertTrue(height >= getSize().getHeight());
 		if (height > getSize().getHeight())
 		{
 			size = new Size(height, getSize().getWidth());

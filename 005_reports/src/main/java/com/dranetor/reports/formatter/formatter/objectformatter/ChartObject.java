@@ -7,7 +7,7 @@ import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.Units;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.FormatType;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -148,7 +148,7 @@ public class ChartObject extends FormatterBase
         // A missing object (-1) is asserted against. Any negative index is written as
         // Short.MAX_VALUE (32767), so the short field never holds a negative value.
         final int objectIndex = formatterContext.getObjectIndex(this);
-        Assert.check(objectIndex != -1, "Cannot find chart object in encapInfo");
+        CrystalAssert.check(objectIndex != -1, "Cannot find chart object in encapInfo");
         int index;
         if (objectIndex < 0) {
             index = Short.MAX_VALUE;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
@@ -48,7 +48,7 @@ public class ColumnLayout extends ContainerFormatter
         }
         this.usedHeight += object.getOccupiedSize().getHeight();
         // Going past the maximum height is tolerated only for an object on the last row of data.
-        Assert.check(this.usedHeight <= this.options.getMaxHeight() || object.getDataSource(true).isLastRow(), "Vertical space used is greater than the maximum that is given");
+        CrystalAssert.check(this.usedHeight <= this.options.getMaxHeight() || object.getDataSource(true).isLastRow(), "Vertical space used is greater than the maximum that is given");
         // Spacing is counted only once the container already has a child, so the first object adds
         // no gap above it.
         if (this.container.getChildCount() > 0) {
@@ -64,7 +64,7 @@ public class ColumnLayout extends ContainerFormatter
         // Mirrors addToContainer in reverse: it subtracts the object's height and, if children
         // remain, one spacing gap.
         this.usedHeight -= object.getOccupiedSize().getHeight();
-        Assert.check(this.usedHeight <= this.options.getMaxHeight() || object.getDataSource(true).isLastRow(), "Vertical space used is greater than the maximum that is given");
+        CrystalAssert.check(this.usedHeight <= this.options.getMaxHeight() || object.getDataSource(true).isLastRow(), "Vertical space used is greater than the maximum that is given");
         if (this.container.getChildCount() > 0) {
             this.usedHeight -= this.spacing;
         }
@@ -141,10 +141,10 @@ public class ColumnLayout extends ContainerFormatter
         int currentPositionFromBottom = 0;
         for (int i = positionInfo.items.size(); i > 0; --i) {
             final FormatNode item = (FormatNode) positionInfo.items.get(i - 1);
-            Assert.check(item != null);
+            CrystalAssert.check(item != null);
             final Size itemSize = item.getSize();
             currentPositionFromBottom += itemSize.getHeight();
-            Assert.check(currentPositionFromBottom <= positionInfo.columnIndex, "Failed Assert: currentPositionFromBottom <= positionInfo.columnHeight");
+            CrystalAssert.check(currentPositionFromBottom <= positionInfo.columnIndex, "Failed Assert: currentPositionFromBottom <= positionInfo.columnHeight");
             // Items are walked in reverse, so the last collected item sits lowest. Example: column
             // height 500, last item 40 high goes at y 460, and a 30-high item before it goes at
             // 430.
@@ -153,7 +153,7 @@ public class ColumnLayout extends ContainerFormatter
                 positionInfo.count = itemSize.getWidth();
             }
         }
-        Assert.check(positionInfo.rowIndex + currentPositionFromBottom <= positionInfo.columnIndex, "Failed Assert: positionInfo.currentPositionFromTop + currentPositionFromBottom <= positionInfo.columnHeight");
+        CrystalAssert.check(positionInfo.rowIndex + currentPositionFromBottom <= positionInfo.columnIndex, "Failed Assert: positionInfo.currentPositionFromTop + currentPositionFromBottom <= positionInfo.columnHeight");
         return nestedTotalHeight;
     }
     
@@ -166,7 +166,7 @@ public class ColumnLayout extends ContainerFormatter
         positionInfo.items = null;
         for (int noOfObjects = this.sectionCache.getChildCount(), i = 0; i < noOfObjects; ++i) {
             final FormatNode object = this.sectionCache.getChild(i);
-            Assert.check(object != null);
+            CrystalAssert.check(object != null);
             if (!(object instanceof FormattedDrawingObject)) {
                 if (positionInfo.expanded || (!object.isRepeating() && !object.getDataField(true).isLastRow())) {
                     positionInfo.rowIndex = this.nextOffset(positionInfo.rowIndex, object);

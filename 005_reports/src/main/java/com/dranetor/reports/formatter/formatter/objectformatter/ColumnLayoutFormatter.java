@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
@@ -66,7 +66,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
 
   protected boolean canBreak()
   {
-    Assertions.Assert(this.currentRow.getCount() < this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
+    CrystalAssert.ASSERT(this.currentRow.getCount() < this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
 
     // Breaking is allowed once adding one more object fills the row, e.g. with 3 columns it is
     // allowed at 2 objects.
@@ -79,7 +79,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
     boolean needsSplit = super.addFormattedObject(formattedObject, state);
 
     if ((needsSplit) && (this.state != state.state)) {
-      Assertions.Assert(state.state == null);
+      CrystalAssert.ASSERT(state.state == null);
 
       this.state = state.state;
     }
@@ -93,7 +93,7 @@ class ColumnLayoutFormatter extends ContainerFormatter
     if (!super.canFormatAt(dataPosition)) {
       return false;
     }
-    Assertions.Assert(this.currentRow.getCount() <= this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
+    CrystalAssert.ASSERT(this.currentRow.getCount() <= this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
 
     if (this.currentRow.getCount() >= this.columnCount) {
       return false;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenRect;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
 import java.util.List;
@@ -34,7 +34,7 @@ class ContainerCutter
     // A cut at or past the full height has nothing to cut, so the given state is returned
     // unchanged.
     if (cutPosition >= container.getDisplayedSize().getHeight()) {
-      Assertions.Assert(false, "cutPosition >= container.getFullSize ().getHeight ()");
+      CrystalAssert.ASSERT(false, "cutPosition >= container.getFullSize ().getHeight ()");
       return state;
     }
 

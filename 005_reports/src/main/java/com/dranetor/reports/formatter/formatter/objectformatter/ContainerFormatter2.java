@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -72,7 +72,7 @@ public class ContainerFormatter2 extends FormatDocument
 	private CrossTabObject getCrossTab()
 	{
 		ReportObject2 ro = (ReportObject2)this.getReportObject();
-		com.dranetor.reports.common.debug.Assert.check(ro instanceof CrossTabObject);
+		com.jalrolor.reports.common.asserts.CrystalAssert.check(ro instanceof CrossTabObject);
 		return (CrossTabObject)ro;
 	}
 
@@ -112,7 +112,7 @@ public class ContainerFormatter2 extends FormatDocument
 			group = (GroupFormatObject)this.getGroup(0);
 		}
 
-		Assert.check(group != null);
+		CrystalAssert.check(group != null);
 		if (!group.hasGrandTotal())
 		{
 			return null;
@@ -172,7 +172,7 @@ public class ContainerFormatter2 extends FormatDocument
 			group = (CrossTabGroupObject)this.getCrossTabGroup(0);
 		}
 
-		Assert.check(group != null);
+		CrystalAssert.check(group != null);
 		if (!group.hasGrandTotal())
 		{
 			return null;
@@ -226,7 +226,7 @@ public class ContainerFormatter2 extends FormatDocument
 			group = (CrossTabGroupObject)this.getCrossTabGroup(0);
 		}
 
-		Assert.check(group != null);
+		CrystalAssert.check(group != null);
 		if (!group.hasGrandTotal())
 		{
 			return null;
@@ -287,7 +287,7 @@ public class ContainerFormatter2 extends FormatDocument
 			group = (GroupFormatObject)this.getGroup(0);
 		}
 
-		Assert.check(group != null);
+		CrystalAssert.check(group != null);
 		if (!group.hasGrandTotal())
 		{
 			return null;

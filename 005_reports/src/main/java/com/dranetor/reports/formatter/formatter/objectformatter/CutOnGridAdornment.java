@@ -1,11 +1,11 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.MessageCatalog;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 
 public class CutOnGridAdornment extends FormatterException
 {
-    public CutOnGridAdornment(MessageCatalog catalog)
+    public CutOnGridAdornment(CrystalResourcesFactory catalog)
     {
         // Formatter exception raised with the message catalog and the key "CutOnGridAdornment".
         super(catalog, "CutOnGridAdornment");

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.Units;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -50,18 +50,18 @@ public abstract class CutTextObject extends FormatObject
      * Cut values have no meaning for a fragment below the text, hence the assert.
      */
     public int getCutTop() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         return this.cutTop;
     }
     
     public int getCutBottom() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         // Inclusive last line: cutTop 3 with cutHeight 4 gives 6.
         return this.cutTop + this.cutHeight - 1;
     }
     
     public int getCutHeight() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         return this.cutHeight;
     }
     
@@ -74,7 +74,7 @@ public abstract class CutTextObject extends FormatObject
             this.cutBelowText = cutState.isLast;
             if (this.cutBelowText) {
                 // A fragment below the text of a can-grow object must have zero height.
-                Assert.check(!this.objectFormat.canGrow() || this.size.height == 0, "Can-grow object cannot be cut below text");
+                CrystalAssert.check(!this.objectFormat.canGrow() || this.size.height == 0, "Can-grow object cannot be cut below text");
                 this.topBorderWidth = this.getTopBorderWidth();
             }
             else {
@@ -134,7 +134,7 @@ public abstract class CutTextObject extends FormatObject
      * shrunk and the state for the next one is returned.
      */
     public FormatState cutAt(final int cutPosition, final boolean force) throws FormatterException {
-        Assert.check(cutPosition <= this.getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
+        CrystalAssert.check(cutPosition <= this.getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
         CutState cutState = null;
         if (this.cutBelowText) {
             cutState = CutState.belowText(this.topBorder, this.paragraphs, this.layoutRuns, cutPosition);

@@ -88,7 +88,7 @@ class DetailSectionFormatter extends SectionFormatter
             if (pagePosition.isFirstPage() || pagePosition.isLastPage())
             {
                 //Firstpage, Lastpage
-                com.dranetor.reports.common.debug.Assert.check(!pagePosition.getSectionCode().getIsHeader(),
+                com.jalrolor.reports.common.asserts.CrystalAssert.check(!pagePosition.getSectionCode().getIsHeader(),
                         "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
                 result = false;
             }

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.common.io.ReadException;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -50,7 +50,7 @@ public abstract class FormatDocument extends FormatObject
         throws FormatterException
     {
         super(formatstate, formatstate1, gridsection, fieldkey);
-        Assert.isTrue(gridsection != null);
+        CrystalAssert.assertTrue(gridsection != null);
     }
 
     void setCellHeights(long along[])
@@ -92,13 +92,13 @@ public abstract class FormatDocument extends FormatObject
 
     public GroupLevelFormatter getGroupLevel(int i)
     {
-        Assert.isTrue(i < groupLevels.size());
+        CrystalAssert.assertTrue(i < groupLevels.size());
         return (GroupLevelFormatter)groupLevels.get(i);
     }
 
     public DetailLevelFormatter getDetailLevel(int i)
     {
-        Assert.isTrue(i < detailLevels.size());
+        CrystalAssert.assertTrue(i < detailLevels.size());
         return (DetailLevelFormatter)detailLevels.get(i);
     }
 
@@ -295,7 +295,7 @@ public abstract class FormatDocument extends FormatObject
         for(int i = 0; i < groupLevelCt; i++)
         {
             GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(i);
-            Assert.isTrue(grouplevelformatter != null);
+            CrystalAssert.assertTrue(grouplevelformatter != null);
             if(grouplevelformatter.isInView(graphics2d))
                 grouplevelformatter.draw(graphics2d, visibilitystate, i == groupLevelCt - 1);
         }
@@ -304,7 +304,7 @@ public abstract class FormatDocument extends FormatObject
         for(int j = 0; j < detailLevelCt; j++)
         {
             DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(j);
-            Assert.isTrue(detaillevelformatter != null);
+            CrystalAssert.assertTrue(detaillevelformatter != null);
             if(detaillevelformatter.isInView(graphics2d))
                 detaillevelformatter.draw(graphics2d, visibilitystate, j == detailLevelCt - 1);
         }
@@ -336,7 +336,7 @@ public abstract class FormatDocument extends FormatObject
     {
         for(GridChild gridchild : (List<GridChild>)list)
         {
-            Assert.isTrue(gridchild != null);
+            CrystalAssert.assertTrue(gridchild != null);
             if(!gridchild.isInView(graphics2d))
                 continue;
             ScreenPoint screenpoint = gridchild.getOffset();
@@ -358,7 +358,7 @@ public abstract class FormatDocument extends FormatObject
     public GridSection getGridSection()
     {
         ReportObject reportobject = (ReportObject)getReportObject();
-        Assert.isTrue(reportobject instanceof GridSection);
+        CrystalAssert.assertTrue(reportobject instanceof GridSection);
         return (GridSection)reportobject;
     }
 
@@ -380,7 +380,7 @@ public abstract class FormatDocument extends FormatObject
             for(int i = 0; i < groupLevels.size(); i++)
             {
                 GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(i);
-                Assert.isTrue(grouplevelformatter != null);
+                CrystalAssert.assertTrue(grouplevelformatter != null);
                 if(i != 0 && grouplevelformatter.isInView(graphics2d))
                     grouplevelformatter.drawSeparator(graphics2d, visibilitystate, bordersettings);
             }
@@ -407,7 +407,7 @@ public abstract class FormatDocument extends FormatObject
             for(int i = 0; i < detailLevels.size(); i++)
             {
                 DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(i);
-                Assert.isTrue(detaillevelformatter != null);
+                CrystalAssert.assertTrue(detaillevelformatter != null);
                 if(i != 0 && detaillevelformatter.isInView(graphics2d))
                     detaillevelformatter.drawSeparator(graphics2d, visibilitystate, bordersettings);
             }
@@ -429,7 +429,7 @@ public abstract class FormatDocument extends FormatObject
 
     private static void paintLine(Graphics2D graphics2d, LineDrawParams linedrawparams, boolean flag)
     {
-        Assert.isTrue(linedrawparams.style.isVisible());
+        CrystalAssert.assertTrue(linedrawparams.style.isVisible());
         Paint paint = graphics2d.getPaint();
         graphics2d.setPaint(linedrawparams.style.getColor());
         if(flag)
@@ -463,7 +463,7 @@ public abstract class FormatDocument extends FormatObject
         int k = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_LEFT_BORDER);
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_RIGHT_BORDER);
         DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(0);
-        Assert.isTrue(detaillevelformatter != null);
+        CrystalAssert.assertTrue(detaillevelformatter != null);
         ScreenPoint screenpoint = detaillevelformatter.getPosition();
         ScreenPoint screenpoint1 = new ScreenPoint(getOrigin().x + k, screenpoint.y);
         // with origin 0, left spacing 2, right spacing 3 and the first detail level at x 100, the
@@ -492,7 +492,7 @@ public abstract class FormatDocument extends FormatObject
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_LEFT_BORDER);
         int i1 = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_RIGHT_BORDER);
         DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(0);
-        Assert.isTrue(detaillevelformatter != null);
+        CrystalAssert.assertTrue(detaillevelformatter != null);
         ScreenPoint screenpoint = detaillevelformatter.getPosition();
         // with the first detail level at y 40, height 200 and bottom spacing 5, the line sits at y
         // 245.
@@ -521,7 +521,7 @@ public abstract class FormatDocument extends FormatObject
         int k = gridsection.getSpacing(borderposition);
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_TOP_BORDER);
         DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(0);
-        Assert.isTrue(detaillevelformatter != null);
+        CrystalAssert.assertTrue(detaillevelformatter != null);
         ScreenPoint screenpoint = detaillevelformatter.getPosition();
         ScreenPoint screenpoint1 = new ScreenPoint(k + getOrigin().x, screenpoint.y);
         int i1 = detaillevelformatter.getDimensions().height;
@@ -548,7 +548,7 @@ public abstract class FormatDocument extends FormatObject
         gridsection.getSpacing(borderposition);
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_TOP_BORDER);
         DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(0);
-        Assert.isTrue(detaillevelformatter != null);
+        CrystalAssert.assertTrue(detaillevelformatter != null);
         ScreenPoint screenpoint = detaillevelformatter.getPosition();
         int i1 = detaillevelformatter.getDimensions().height;
         return new LineDrawParams(screenpoint, i1, l, j, false, bordersettings);
@@ -574,7 +574,7 @@ public abstract class FormatDocument extends FormatObject
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_LEFT_BORDER);
         int i1 = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_RIGHT_BORDER);
         GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(0);
-        Assert.isTrue(grouplevelformatter != null);
+        CrystalAssert.assertTrue(grouplevelformatter != null);
         ScreenPoint screenpoint = grouplevelformatter.getPosition();
         ScreenPoint screenpoint1 = new ScreenPoint(screenpoint.x, j + getOrigin().y);
         int j1 = grouplevelformatter.getDimensions().width;
@@ -601,7 +601,7 @@ public abstract class FormatDocument extends FormatObject
         gridsection.getSpacing(borderposition);
         int i1 = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_TOP_BORDER);
         GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(0);
-        Assert.isTrue(grouplevelformatter != null);
+        CrystalAssert.assertTrue(grouplevelformatter != null);
         ScreenPoint screenpoint = grouplevelformatter.getPosition();
         ScreenPoint screenpoint1 = new ScreenPoint(screenpoint.x, i1 + getOrigin().y);
         // with the first group level at y 80, top spacing 4 and bottom spacing 6, the line runs
@@ -630,7 +630,7 @@ public abstract class FormatDocument extends FormatObject
         int l = gridsection.getSpacing(borderposition);
         int i1 = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_TOP_BORDER);
         GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(0);
-        Assert.isTrue(grouplevelformatter != null);
+        CrystalAssert.assertTrue(grouplevelformatter != null);
         ScreenPoint screenpoint = grouplevelformatter.getPosition();
         ScreenPoint screenpoint1 = new ScreenPoint(screenpoint.x + grouplevelformatter.getDimensions().width + l, i1 + getOrigin().y);
         int j1 = screenpoint.y - j - i1 - getOrigin().y;
@@ -657,7 +657,7 @@ public abstract class FormatDocument extends FormatObject
         int j = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_LEFT_BORDER);
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_RIGHT_BORDER);
         GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(0);
-        Assert.isTrue(grouplevelformatter != null);
+        CrystalAssert.assertTrue(grouplevelformatter != null);
         ScreenPoint screenpoint = grouplevelformatter.getPosition();
         int i1 = grouplevelformatter.getDimensions().width;
         return new LineDrawParams(screenpoint, i1, j, l, bordersettings);
@@ -683,7 +683,7 @@ public abstract class FormatDocument extends FormatObject
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_LEFT_BORDER);
         int i1 = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_RIGHT_BORDER);
         GroupLevelFormatter grouplevelformatter = (GroupLevelFormatter)groupLevels.get(groupLevels.size() - 1);
-        Assert.isTrue(grouplevelformatter != null);
+        CrystalAssert.assertTrue(grouplevelformatter != null);
         // uses the last group level, so the edge sits below the lowest one plus the bottom border
         // spacing.
         ScreenPoint screenpoint = new ScreenPoint(grouplevelformatter.getPosition().x, grouplevelformatter.getPosition().y + grouplevelformatter.getDimensions().height + j);
@@ -711,7 +711,7 @@ public abstract class FormatDocument extends FormatObject
         int l = gridsection.getSpacing(CrossTabBorders.BorderPosition.COLUMN_LABELS_BOTTOM_BORDER);
         int k = gridsection.getSpacing(borderposition);
         DetailLevelFormatter detaillevelformatter = (DetailLevelFormatter)detailLevels.get(detailLevels.size() - 1);
-        Assert.isTrue(detaillevelformatter != null);
+        CrystalAssert.assertTrue(detaillevelformatter != null);
         // uses the last detail level, placed past its right end by the right border spacing.
         ScreenPoint screenpoint = new ScreenPoint(detaillevelformatter.getPosition().x + detaillevelformatter.getDimensions().width + k, detaillevelformatter.getPosition().y);
         int i1 = detaillevelformatter.getDimensions().height;
@@ -740,11 +740,11 @@ public abstract class FormatDocument extends FormatObject
         com.dranetor.reports.reportdefinition.BorderSettings bordersettings = crosstabborders.getBorder(borderposition);
         int j = gridsection.getSpacing(CrossTabBorders.BorderPosition.ROW_LABELS_BOTTOM_BORDER);
         gridsection.getSpacing(borderposition);
-        Assert.isTrue(groupLevels.size() != 0);
+        CrystalAssert.assertTrue(groupLevels.size() != 0);
         LevelFormatter levelformatter = (LevelFormatter)groupLevels.get(0);
         LevelFormatter levelformatter1 = (LevelFormatter)groupLevels.get(groupLevels.size() - 1);
-        Assert.isTrue(levelformatter != null);
-        Assert.isTrue(levelformatter1 != null);
+        CrystalAssert.assertTrue(levelformatter != null);
+        CrystalAssert.assertTrue(levelformatter1 != null);
         int l = (levelformatter1.getPosition().y + levelformatter1.getDimensions().height) - levelformatter.getPosition().y;
         ScreenPoint screenpoint = getOrigin();
         int i1 = gridsection.getTotalCount();
@@ -752,8 +752,8 @@ public abstract class FormatDocument extends FormatObject
         int k1 = screenpoint.y + gridsection.getContentHeight();
         // setCellHeights must have been called with exactly getTotalCount() entries before
         // painting; row separators are only painted when that count is above 1.
-        Assert.isTrue(cellHeights != null);
-        Assert.isTrue(cellHeights.length == i1);
+        CrystalAssert.assertTrue(cellHeights != null);
+        CrystalAssert.assertTrue(cellHeights.length == i1);
         ArrayList arraylist = new ArrayList(i1 - 1);
         for(int k = 1; k < i1; k++)
         {
@@ -794,7 +794,7 @@ public abstract class FormatDocument extends FormatObject
         // trimToHeight must run before the TextPosition is built so that groupLevels.size() counts
         // only the levels that were kept.
         int l = trimToHeight(i);
-        Assert.isTrue(l < getSize().getHeight(), "New height after cutting should be less than original height");
+        CrystalAssert.assertTrue(l < getSize().getHeight(), "New height after cutting should be less than original height");
         size = new Size(size.getWidth(), l);
         closedAtBottom = false;
         TextPosition previousposition = (TextPosition)bottomBorder;
@@ -1185,7 +1185,7 @@ public abstract class FormatDocument extends FormatObject
         for(int j = 0; j < i; j++)
         {
             GridChild gridchild = (GridChild)list.get(j);
-            Assert.isTrue(gridchild != null);
+            CrystalAssert.assertTrue(gridchild != null);
             ScreenPoint screenpoint1 = gridchild.getOffset();
             // the point is moved into the child's own coordinates by subtracting its offset; the
             // first hit in list order wins.
@@ -1205,7 +1205,7 @@ public abstract class FormatDocument extends FormatObject
         prepareChildren(labelBoxes, formattercontext);
         GridSection gridsection = (GridSection)getReportObject();
         // suppressed and framed are expected to go together.
-        Assert.isTrue(gridsection.isSuppressed() == gridsection.isFramed());
+        CrystalAssert.assertTrue(gridsection.isSuppressed() == gridsection.isFramed());
         // when suppressed, every visible border among positions 0 to 19 is registered as a shared
         // element of the context.
         if(gridsection.isSuppressed())
@@ -1326,7 +1326,7 @@ public abstract class FormatDocument extends FormatObject
         throws ReadException
     {
         int i = formattercontext.indexOfAdornment(getAdornment(false));
-        Assert.isTrue(i != -1, "AdornmentProperties not found in encapInfo");
+        CrystalAssert.assertTrue(i != -1, "AdornmentProperties not found in encapInfo");
         reporteventlistener.writeIndex(i);
     }
 

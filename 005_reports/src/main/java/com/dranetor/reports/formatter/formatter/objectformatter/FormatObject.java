@@ -5,7 +5,7 @@ import com.dranetor.reports.common.PositionUtil;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.dataengine.PageKey;
@@ -131,7 +131,7 @@ public abstract class FormatObject extends AbstractFormattedObject
     public boolean isSplittable() {
         // Only unsuppressed objects are expected here, and a formatted report object never reports
         // itself as splittable.
-        Assert.check(!this.objectFormat.isSuppressed());
+        CrystalAssert.check(!this.objectFormat.isSuppressed());
         return false;
     }
     
@@ -278,12 +278,12 @@ public abstract class FormatObject extends AbstractFormattedObject
         final int reportObjectPropsIndex = encapInfo.indexOfReportObjectProps(this.getObjectFormat());
         // The indices come from tables filled by prepare(FormatterContext), which registers the
         // properties and the report object.
-        Assert.check(reportObjectPropsIndex != -1, "Object properties not found in encapInfo");
+        CrystalAssert.check(reportObjectPropsIndex != -1, "Object properties not found in encapInfo");
         reb.writeInt(reportObjectPropsIndex);
         this.encodeAdornment(encapInfo, reb);
-        Assert.check(this.getReportObject() instanceof ReportObject2);
+        CrystalAssert.check(this.getReportObject() instanceof ReportObject2);
         final int reportObjectIndex = encapInfo.indexOfReportObject((ReportObject2)this.getReportObject());
-        Assert.check(reportObjectIndex != -1, "Report object not found in encapInfo");
+        CrystalAssert.check(reportObjectIndex != -1, "Report object not found in encapInfo");
         reb.writeInt(reportObjectIndex);
         if (movedObject) {
             try {
@@ -338,7 +338,7 @@ public abstract class FormatObject extends AbstractFormattedObject
     
     protected void encodeAdornment(final FormatterContext encapInfo, final ReportEventListener reb) throws ReadException {
         final int adornmentIndex = encapInfo.indexOfAdornment(this.getFormat());
-        Assert.check(adornmentIndex != -1, "Adornment not found in encapInfo");
+        CrystalAssert.check(adornmentIndex != -1, "Adornment not found in encapInfo");
         reb.writeInt(adornmentIndex);
     }
     

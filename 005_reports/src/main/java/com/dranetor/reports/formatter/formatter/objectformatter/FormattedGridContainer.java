@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.stream.StreamAccess;
 import com.dranetor.reports.common.stream.StreamException;
 import com.dranetor.reports.formatter.formatter.FormatterException;
@@ -34,7 +34,7 @@ public class FormattedGridContainer extends AreaObject
 		if (0==this.getChildCount())
 		{
 			// REVIEW: Should we be returning the grid in this case?
-			Assert.check(false, "No grids in the grid object container");
+			CrystalAssert.check(false, "No grids in the grid object container");
 			return null;
 		}
 		return getChild(0).getFormattedObject();
@@ -46,7 +46,7 @@ public class FormattedGridContainer extends AreaObject
 		if (0==this.getChildCount())
 		{
 			// REVIEW: Should we be returning the grid in this case?
-			Assert.check(false, "No grids in the grid object container");
+			CrystalAssert.check(false, "No grids in the grid object container");
 			return super.isEmpty();
 		}
 		
@@ -56,7 +56,7 @@ public class FormattedGridContainer extends AreaObject
 
     public void setGridDefinition(GridDefinition gridDfn)
     {
-    	Assert.check(null != gridDfn);
+    	CrystalAssert.check(null != gridDfn);
     	if (null != gridDfn)
     	{
 			// A copy is stored, so later changes to the passed definition do not reach this
@@ -105,7 +105,7 @@ public class FormattedGridContainer extends AreaObject
     {
 		// The cut must fall strictly inside the full height; the assertion only reports, so
 		// execution continues either way.
-		Assert.check(iHeight < getFullSize().getHeight(), "Cut position should be less than original full height");
+		CrystalAssert.check(iHeight < getFullSize().getHeight(), "Cut position should be less than original full height");
 
         GridObject formatObject = (GridObject)this.getFormattedObject();
 		FormatState2 res = null;
@@ -117,7 +117,7 @@ public class FormattedGridContainer extends AreaObject
 		
 		if (0==this.getChildCount())
 		{
-			Assert.check(false, "No grids in the grid object container");
+			CrystalAssert.check(false, "No grids in the grid object container");
 			return res;
 		}
 		else
@@ -144,7 +144,7 @@ public class FormattedGridContainer extends AreaObject
             	// Every following grid is cut at the same relative height; the check compares the
             	// height of each upper part with that of the first grid, and a grid that returns
             	// null here would throw.
-            	Assert.check (child2.splitVertically(relHeight - this.getPlacement(child2).y, isContinuedVertically).getHeight() == res.getHeight(), "All grids in the container should be cut to the same height");
+            	CrystalAssert.check (child2.splitVertically(relHeight - this.getPlacement(child2).y, isContinuedVertically).getHeight() == res.getHeight(), "All grids in the container should be cut to the same height");
             }
 
 		}
@@ -158,7 +158,7 @@ public class FormattedGridContainer extends AreaObject
      */
     public FormatState2 splitHorizontally(int iWidth) throws FormatterException
     {
-    	Assert.check(iWidth < getFullSize().getWidth(), "Cut position should be less than original full width");
+    	CrystalAssert.check(iWidth < getFullSize().getWidth(), "Cut position should be less than original full width");
 
 		// A cut left of the first grid falls in the area itself rather than in any grid, so the
 		// plain area split is used.
@@ -195,7 +195,7 @@ public class FormattedGridContainer extends AreaObject
 		//  now get rid of the grids after it.
 		for (int i = this.getChildCount() - 1; i >= 0 && this.getChild(i) != cutObject; i--)
 		{
-			Assert.check(i != 0, "Cannot remove the first grid in the container");
+			CrystalAssert.check(i != 0, "Cannot remove the first grid in the container");
 			this.removeChild(i);
 		}
         // The chain of grids must end at the cut grid, since the ones after it were removed.

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.StringValue;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.FieldKey;
 import com.dranetor.reports.reportdefinition.FontColor;
@@ -33,7 +33,7 @@ public class FormattedStringObject extends FormattedTextObject
         super(formatState, formatStateFromParent, lay, formatField);
         try
         {
-            ValueObject valueObject = formatField.getValue(lay.getField());
+            Value valueObject = formatField.getValue(lay.getField());
             if (valueObject instanceof StringValue)
                 text = ((StringValue) valueObject).getString();
             else if (valueObject instanceof ArrayValue)
@@ -161,7 +161,7 @@ public class FormattedStringObject extends FormattedTextObject
             // assertion checks.
             out.writeShort(1);
             int offset = isEmbedded() ? 0 : getTextOffset();
-            com.dranetor.reports.common.debug.Assert.check(offset < 32767);
+            com.jalrolor.reports.common.asserts.CrystalAssert.check(offset < 32767);
 
             out.writeShort(offset);
         }
@@ -263,10 +263,10 @@ public class FormattedStringObject extends FormattedTextObject
         com.dranetor.reports.common.encapsulation.EncapsulationWriter out) throws com.dranetor.reports.formatter.formatter.encapsulation.FormatEncapsulationException, com.dranetor.reports.common.encapsulation.EncapsulationException
     {
         int ofsFormat = encapInfo.getFieldFormatOffset(fieldProperties);
-        com.dranetor.reports.common.debug.Assert.check(ofsFormat != -1, "Field properties not found in encapInfo");
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(ofsFormat != -1, "Field properties not found in encapInfo");
         out.writeShort(ofsFormat);
         int ofsFontColor = encapInfo.getFontColorOffset(fontColor);
-        com.dranetor.reports.common.debug.Assert.check(ofsFontColor != -1, "Font colour not found in encapInfo");
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(ofsFontColor != -1, "Font colour not found in encapInfo");
         out.writeShort(ofsFontColor);
         out.writeFlags(getFlag());
         out.writeByte(1);

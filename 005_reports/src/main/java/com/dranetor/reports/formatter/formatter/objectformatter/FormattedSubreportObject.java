@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.stream.ReadException;
 import com.dranetor.reports.common.stream.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -200,11 +200,11 @@ public class FormattedSubreportObject
     // Outputs the font colour info, encoded as an index on the font colour.
     int bid = encapInfo.indexOfFontColour(this.fontColour);
     // -1 means prepare was not run with this context.
-    Assert.isTrue(bid != -1, "FontColour not found in encapInfo");
+    CrystalAssert.assertTrue(bid != -1, "FontColour not found in encapInfo");
     results.writeInt(bid);
 
     bid = encapInfo.indexOfFormattedSubreport(this);
-    Assert.isTrue(bid != -1, "Subreport object not found in encapInfo");
+    CrystalAssert.assertTrue(bid != -1, "Subreport object not found in encapInfo");
     results.writeInt(bid);
 
     // Output border information.

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.TextBlock;
 
@@ -46,7 +46,7 @@ public class GridContainer extends AreaObject
   public FormatState2 createChild(int cutPosition) throws FormatterException
   {
     // Horizontal cutting is not supported here: it asserts and returns null.
-    Assertions.Assert(false);
+    CrystalAssert.ASSERT(false);
     return null;
   }
 }

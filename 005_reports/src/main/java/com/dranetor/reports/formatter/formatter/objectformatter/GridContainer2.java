@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
@@ -172,7 +172,7 @@ class GridContainer2 extends ObjectFormatterBase
             return top;
         }
         else {
-            Assert.check(this.reportDefinitionFormat.isCollapsible());
+            CrystalAssert.check(this.reportDefinitionFormat.isCollapsible());
             final int top = this.reportDefinitionFormat.getPageSetup().getLength() - FormatDocument.TOP_MARGIN;
             return top;
         }

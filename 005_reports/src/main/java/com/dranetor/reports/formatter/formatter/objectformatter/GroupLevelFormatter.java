@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
 import com.dranetor.reports.reportdefinition.GridHeader;
@@ -30,14 +30,14 @@ public class GroupLevelFormatter extends FormatBase
 		for (int i=0; i<num; i++)
 		{
 			FormatElement element = this.getElement(i);
-			Assert.check(element != null);
+			CrystalAssert.check(element != null);
 			element.setLeft(h);
 		}
 	}
 
 	void addElement(FormatElement element)
 	{
-		Assert.check(element != null);
+		CrystalAssert.check(element != null);
 		super.addElement(element);
 	}
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.DetailPrintingOptions;
@@ -57,7 +57,7 @@ class GroupSectionFormatter extends ColumnLayoutFormatter
     if (this.sectionDef.isKeepTogether()) {
       if ((dataPosition.isLastRow()) || (dataPosition.isFirstRow()))
       {
-        Assertions.Assert(!dataPosition.getPositionField().isHeader(),
+        CrystalAssert.ASSERT(!dataPosition.getPositionField().isHeader(),
           "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
 
         return false;

@@ -6,7 +6,7 @@ import com.dranetor.reports.common.ScreenSize;
 import com.dranetor.reports.common.UnitConverter;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatEncapsulator;
@@ -78,7 +78,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         // An AreaObject with no definition of its own; the label box only wraps one child and adds
         // margins around it.
         super(null, null, 0, 1);
-        Assert.check(child_p != null);
+        CrystalAssert.check(child_p != null);
         addChild(child_p);
         
         section = section_p;
@@ -107,7 +107,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
                         boolean removableMarginsFlag_p)
     {
         super(null, null, 0, 1);
-        Assert.check(child_p != null);
+        CrystalAssert.check(child_p != null);
         addChild(child_p);
         
         section = section_p;
@@ -161,13 +161,13 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     void initMargins()
     {
-        Assert.check(totals != null);
-        Assert.check(section != null);
+        CrystalAssert.check(totals != null);
+        CrystalAssert.check(section != null);
 
         // Border width plus padding gives the margin, and the same value is used on both sides of
         // each axis. For example, border 1 and padding 2 give 3 on each side.
         GridHeader gridHeader = totals.getStyle((GridSection)section.getDefinition());
-        Assert.check(gridHeader != null);
+        CrystalAssert.check(gridHeader != null);
 
         topMargin = bottomMargin = 
             gridHeader.getVerticalBorderWidth() + 
@@ -433,7 +433,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
         
         // A label box holds at most one child, and every caller relies on getChild(0) being that
         // child.
-        Assert.check(getChildCount() == 1);
+        CrystalAssert.check(getChildCount() == 1);
         return (FormattedObject) getChild(0);
     }
     
@@ -463,7 +463,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     void setChild(FormattedObject child_p)
     {
-        Assert.check(child_p != null);
+        CrystalAssert.check(child_p != null);
         // Adds to any existing child, so calling this twice would break the single-child assertion
         // in getFirstChild. Size is recomputed from the new child plus the current margins.
         addChild(child_p);
@@ -508,7 +508,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     void setOffset(ScreenPoint offset_p)
     {
-        Assert.check(offset_p != null);
+        CrystalAssert.check(offset_p != null);
         offset = offset_p;
     }
 
@@ -706,9 +706,9 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtLeftSectionEdge()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         Object section_obj = section.getDefinition();
-        Assert.check(section_obj instanceof GridSection);
+        CrystalAssert.check(section_obj instanceof GridSection);
 
         int left_margin = 
             ((GridSection)section_obj).getSpacing(GridStyle.Part.SECTION_LEFT);
@@ -725,9 +725,9 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtFirstColumnLeft()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         ColumnFormatter column = section.getColumn(0);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         return offset.x == column.getPosition().x;
     }
     
@@ -738,15 +738,15 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtLastRowBottom()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         Object section_obj = section.getDefinition();
-        Assert.check(section_obj instanceof GridSection);
+        CrystalAssert.check(section_obj instanceof GridSection);
 
         int bottom_spacing = 
             ((GridSection)section_obj).getSpacing(GridStyle.Part.LAST_ROW_BOTTOM);
 
         ColumnFormatter column = section.getColumn(0);
-        Assert.check(column != null);
+        CrystalAssert.check(column != null);
         // The bottom edge plus LAST_ROW_BOTTOM spacing must land exactly on column 0's y.
         return offset.y + size.height + bottom_spacing == column.getPosition().y;
     }
@@ -758,13 +758,13 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtLastRowTop()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         
         int rowCount = section.getRowCount();
-        Assert.check(rowCount > 0);
+        CrystalAssert.check(rowCount > 0);
         
         RowFormatter row = section.getRow(rowCount - 1);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
 
         // Compares the box bottom with the bottom of the last row; an empty row list fails the
         // assertion.
@@ -778,15 +778,15 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtFirstRowTop()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         Object section_obj = section.getDefinition();
-        Assert.check(section_obj instanceof GridSection);
+        CrystalAssert.check(section_obj instanceof GridSection);
 
         int top_spacing = 
             ((GridSection)section_obj).getSpacing(GridStyle.Part.FIRST_ROW_TOP);
         
         RowFormatter row = section.getRow(0);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
         // Compares the right edge of the box with row 0's x minus FIRST_ROW_TOP spacing.
         return offset.x + size.width == row.getPosition().x - top_spacing;
     }
@@ -797,13 +797,13 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtLastColumnRight()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         
         int colCount = section.getColumnCount();
-        Assert.check(colCount > 0);
+        CrystalAssert.check(colCount > 0);
         
         ColumnFormatter col = section.getColumn(colCount - 1);
-        Assert.check(col != null);
+        CrystalAssert.check(col != null);
         return offset.x + size.width == col.getPosition().x + col.getExtent().width;
     }
     
@@ -813,10 +813,10 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
      */
     boolean isAtFirstRowLeft()
     {
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         
         RowFormatter row = section.getRow(0);
-        Assert.check(row != null);
+        CrystalAssert.check(row != null);
 
         return offset.y == row.getPosition().y;
     }
@@ -830,7 +830,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
     {
         // Unlike its sibling checks this does not assert that section is non-null before using it.
         Object section_obj = section.getDefinition();
-        Assert.check(section_obj instanceof GridSection);
+        CrystalAssert.check(section_obj instanceof GridSection);
         
         int top_margin = 
             ((GridSection)section_obj).getSpacing(GridStyle.Part.SECTION_TOP);
@@ -866,9 +866,9 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
 	 */
 	private com.dranetor.reports.reportdefinition.GridSection getReportObject()
 	{		
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
         Object section_obj = section.getDefinition();
-        Assert.check(section_obj instanceof GridSection);
+        CrystalAssert.check(section_obj instanceof GridSection);
         return (GridSection) section_obj;
 	}
     
@@ -1139,7 +1139,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             (summaryMode
                 ? GridStyle.Part.SUMMARY_CROSS_LINE
                 : GridStyle.Part.DETAIL_LINE);
-        Assert.check(bs != null);
+        CrystalAssert.check(bs != null);
 
         bs.getThickness();
         
@@ -1224,7 +1224,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             return null;
         }
 
-        Assert.check(section != null);
+        CrystalAssert.check(section != null);
 
         GridSection gs = getReportObject();
 
@@ -1232,7 +1232,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
             (summaryMode
                 ? GridStyle.Part.SUMMARY_LINE
                 : GridStyle.Part.DETAIL_CROSS_LINE);
-        Assert.check(bs != null);
+        CrystalAssert.check(bs != null);
         
         bs.getThickness();
 
@@ -1336,7 +1336,7 @@ public class LabelBoxFormatter extends AreaObject implements FormattedObjectRend
     public FormatState2 getDescendantAt(int index_p)
     throws FormatterException
     {
-        Assert.check(false);
+        CrystalAssert.check(false);
         
         return null;
    	}

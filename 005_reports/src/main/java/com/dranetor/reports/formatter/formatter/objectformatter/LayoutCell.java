@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.PositionUtil;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.text.LineSpacingType;
 import com.dranetor.reports.reportdefinition.ParagraphDef;
 
@@ -65,7 +65,7 @@ public final class LayoutCell
             this.totalHeight = PositionUtil.round(ParagraphDef.fixedToDouble(fixedLineSpace) * (maxAscent + maxDescent + 0.5));
         }
         else {
-            Assert.check(lineSpacingType == LineSpacingType.EXACT);
+            CrystalAssert.check(lineSpacingType == LineSpacingType.EXACT);
             this.totalHeight = fixedLineSpace;
             this.lineHeight = Math.max(0, this.totalHeight - PositionUtil.round(maxDescent));
         }

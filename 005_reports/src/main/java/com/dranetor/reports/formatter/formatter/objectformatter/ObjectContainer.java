@@ -4,7 +4,7 @@ import com.dranetor.reports.common.PositionUtil;
 import com.dranetor.reports.common.ScreenPoint;
 import com.dranetor.reports.common.ScreenRect;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encapsulation.ReadException;
 import com.dranetor.reports.common.encapsulation.ReportEventListener;
 import com.dranetor.reports.dataengine.PageKey;
@@ -72,7 +72,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
 
   public void insertChild(FormatNode newChild, int position)
   {
-    Assertions.Assert(newChild != null);
+    CrystalAssert.ASSERT(newChild != null);
 
     this.children.add(position, newChild);
   }
@@ -146,7 +146,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
   public FormatState2 createChild(int cutPosition)
     throws FormatterException
   {
-    Assertions.Assert(cutPosition < getDisplayedSize().getWidth(), "Cut position should be less than the full width");
+    CrystalAssert.ASSERT(cutPosition < getDisplayedSize().getWidth(), "Cut position should be less than the full width");
 
     if (cutPosition <= 0)
       return super.createChild(cutPosition);
@@ -282,7 +282,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
 
     while (iterator.hasNext()) {
       FormatNode item = (FormatNode)iterator.next();
-      Assertions.Assert(item != null);
+      CrystalAssert.ASSERT(item != null);
       item.prepare(context);
     }
   }
@@ -295,7 +295,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
 
     while (iterator.hasNext()) {
       FormatNode item = (FormatNode)iterator.next();
-      Assertions.Assert(item != null);
+      CrystalAssert.ASSERT(item != null);
 
       // Drawing objects are not encapsulated here.
       if ((item instanceof FormattedDrawingObject)) {
@@ -638,7 +638,7 @@ public abstract class ObjectContainer extends AbstractFormattedObject implements
 
   protected FormatNode currentChild(BooleanOptions userOptions)
   {
-    Assertions.Assert(this.currentIndex <= 2147483647L);
+    CrystalAssert.ASSERT(this.currentIndex <= 2147483647L);
 
     if (userOptions.forward) {
       if (this.currentIndex >= getCount())

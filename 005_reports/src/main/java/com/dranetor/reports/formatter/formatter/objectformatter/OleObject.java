@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.Picture;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.FormatType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -35,7 +35,7 @@ public class OleObject extends AbstractPictureObject
         reportEventListener.beginRecord(69, formatterContext.getFormatId(), 2);
         super.encapsulate(formatterContext, reportEventListener);
         final int objectIndex = formatterContext.getObjectIndex(this);
-        Assert.check(objectIndex != -1, "Formatted ole object not found in encapInfo");
+        CrystalAssert.check(objectIndex != -1, "Formatted ole object not found in encapInfo");
         int index;
         // A negative index is written as Short.MAX_VALUE (32767) to keep the short field
         // non-negative.

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FontImpl;
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.ReadingOrder;
 import com.dranetor.reports.reportdefinition.FontColourProperties;
@@ -81,7 +81,7 @@ class ParagraphLayouter
             // With a positive suggestedLineCount each paragraph gets only the lines left over; a
             // limit of 5 after a 3-line paragraph leaves 2 for the next one.
             lineCount += layoutParagraph(text.getParagraph(i), width, (suggestedLineCount==0) ? 0 : suggestedLineCount - lineCount, frc);
-            Assert.check(suggestedLineCount == 0 || lineCount <= suggestedLineCount);
+            CrystalAssert.check(suggestedLineCount == 0 || lineCount <= suggestedLineCount);
             // Every paragraph yields at least one line, so with suggestedLineCount 0 this test
             // never matches and all paragraphs are laid out.
             if (lineCount == suggestedLineCount)
@@ -113,7 +113,7 @@ class ParagraphLayouter
             float pointsAvailable = (float)UnitConverter.fromFixed(width);
 
             String pText = paragraph.getText();
-            Assert.check(pText.length() != 0);
+            CrystalAssert.check(pText.length() != 0);
 
             AttributedString as = buildAttributedString(paragraph, pText);
             // The measurer reads the per-element fonts from this attributed text, so they decide
@@ -169,7 +169,7 @@ class ParagraphLayouter
         }
         result.addLine(line);
         int lineCount = line.getCellCount();
-        Assert.check((suggestedLineCount == 0) || (lineCount <= suggestedLineCount));
+        CrystalAssert.check((suggestedLineCount == 0) || (lineCount <= suggestedLineCount));
         return lineCount;
     }
 
@@ -243,7 +243,7 @@ class ParagraphLayouter
             // begins this cell.
             int cellFirstCharIndex = cell.getLeft();
 
-            Assert.check(curCharIndex == cellFirstCharIndex, "Failed Assert: curCharIndex == lineFirstCharIndex");
+            CrystalAssert.check(curCharIndex == cellFirstCharIndex, "Failed Assert: curCharIndex == lineFirstCharIndex");
 
             // Offsets from the sub breaker are relative to the cell start, which is why
             // cellFirstCharIndex is added when they are read.
@@ -259,7 +259,7 @@ class ParagraphLayouter
                 // Tabs before the item are mapped one character at a time.
                 while (curCharIndex < item.getStartIndex())
                 {
-                    Assert.check(curPe.getText().charAt(curIndexInElement) == '\t',
+                    CrystalAssert.check(curPe.getText().charAt(curIndexInElement) == '\t',
                             "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'");
                     Dimensions d = new Dimensions(1, curTextIndex, curIndexInElement, true, -1);
                     dimList.add(d);
@@ -321,7 +321,7 @@ class ParagraphLayouter
                     else
                     {
                         curIndexInElement += extent;
-                        Assert.check(curIndexInElement < curPe.getType(),
+                        CrystalAssert.check(curIndexInElement < curPe.getType(),
                                 "Failed Assert: curIndexInElement < curTextElement.getLength()");
                     }
                     Dimensions d = new Dimensions(extent, startingMapTextIndex, startingMapIndexInText, false, glyphDisplayWidth);
@@ -337,7 +337,7 @@ class ParagraphLayouter
             // time.
             while (curCharIndex < cellFirstCharIndex + cell.getTop())
             {
-                Assert.check(curPe.getText().charAt(curIndexInElement) == '\t',
+                CrystalAssert.check(curPe.getText().charAt(curIndexInElement) == '\t',
                         "Failed Assert: curTextElement.getText().charAt(curIndexInElement) == '\\t'");
                 Dimensions d = new Dimensions(1, curTextIndex, curIndexInElement, true, -1);
                 dimList.add(d);
@@ -432,7 +432,7 @@ class ParagraphLayouter
         {
             // A line with no items has still consumed characters, normally tabs. They are laid out
             // as one item so the line covers them and layoutParagraph keeps advancing.
-            Assert.check(measurer.getPosition() > lineStartIndex,
+            CrystalAssert.check(measurer.getPosition() > lineStartIndex,
                     "Failed Assert: measurer.getPosition() > lineStartIndex");
 
             AttributedCharacterIterator aci = attributedText.getIterator();
@@ -476,7 +476,7 @@ class ParagraphLayouter
         boolean isWsStrippedUnit = (layoutState.atLineStart && wsStripLength <= 1);
 
         int nextTabIndex = paragraphText.indexOf('\t', measurer.getPosition());
-        Assert.check(nextTabIndex != 0, "Failed Assert: nextTabIndex != 0");
+        CrystalAssert.check(nextTabIndex != 0, "Failed Assert: nextTabIndex != 0");
         // The unit stops at the next tab, so each tab-separated segment gets its own layout and
         // position.
         int unitEndIndex = (nextTabIndex >= 0) ? nextTabIndex : paragraphText.length();
@@ -545,7 +545,7 @@ class ParagraphLayouter
             // before them is restored as the line ends.
             if (wsStripLength > 0)
             {
-                Assert.check(measurer.getPosition() > unitStartIndex,
+                CrystalAssert.check(measurer.getPosition() > unitStartIndex,
                         "Failed Assert: measurer.getPosition() > unitStartIndex");
                 // reset so next unit can strip all whitespace
                 measurer.setPosition(measurer.getPosition() - 1);
@@ -615,7 +615,7 @@ class ParagraphLayouter
         float unitStart = unitAlignmentStart;
         float pendingAlignmentStart = 0.0f;
 
-        Assert.check(unitAlignmentType == Alignment.DECIMAL,
+        CrystalAssert.check(unitAlignmentType == Alignment.DECIMAL,
                 "Failed Assert: unitAlignmentType == AlignmentType.decimal");
         int tabIndex = findTabIndex(paragraphText, unitAlignmentStartIndex, unitEndIndex);
         if (tabIndex >= 0)
@@ -639,7 +639,7 @@ class ParagraphLayouter
                 else
                 {
                     // Fall back to the layout of the whole unit.
-                    Assert.check(textLayout != null);
+                    CrystalAssert.check(textLayout != null);
                     unitLayout = textLayout;
                     unitStart = unitAlignmentStart;
                     pendingLayout = null;
@@ -653,7 +653,7 @@ class ParagraphLayouter
                 // Line has run out of room before the decimal separator; lay out the unit at full line width.
                 measurer.setPosition(unitAlignmentStartIndex);
                 unitLayout = measurer.nextLayout(layoutState.lineWidth, unitEndIndex, !isWsStrippedUnit);
-                Assert.check(unitLayout != null);
+                CrystalAssert.check(unitLayout != null);
                 unitStart = layoutOffset(unitLayout, layoutState);
                 layoutState.lineExtent = unitStart + unitLayout.getVisibleAdvance();
                 layoutState.unitStartPoints = unitStart + unitLayout.getAdvance();
@@ -712,7 +712,7 @@ class ParagraphLayouter
                 {
                     if (layoutState.atLineStart)
                     {
-                        Assert.check(textLayout != null);
+                        CrystalAssert.check(textLayout != null);
                         unitLayout = textLayout;
                         unitStart = unitAlignmentStart;
                         pendingLayout = null;
@@ -740,7 +740,7 @@ class ParagraphLayouter
                         }
                         else
                         {
-                            Assert.check(textLayout != null);
+                            CrystalAssert.check(textLayout != null);
                             unitLayout = textLayout;
                             unitStart = unitAlignmentStart;
                             pendingLayout = null;
@@ -753,7 +753,7 @@ class ParagraphLayouter
             }
         }
 
-        Assert.check(unitLayout != null);
+        CrystalAssert.check(unitLayout != null);
         TextLine item = new TextLine(unitLayout,
                                      unitStart,
                                      unitAlignmentStartIndex,
@@ -781,7 +781,7 @@ class ParagraphLayouter
                 && layoutState.curTabStop != null
                 && layoutState.curTabStop.getSortDirection() == Alignment.DECIMAL)
         {
-            Assert.check((paragraphAlignment == Alignment.RIGHT) && (layoutState.curTabStop.getSortDirection() == Alignment.DECIMAL),
+            CrystalAssert.check((paragraphAlignment == Alignment.RIGHT) && (layoutState.curTabStop.getSortDirection() == Alignment.DECIMAL),
                     "Failed Assert: (paragraphAlignment == AlignmentType.right) && (layoutState.curTabStop.getTabKind() == AlignmentType.decimal)");
             // In right-aligned paragraphs the stop value is measured from the line's right edge.
             // Example: line width 300 and stop 50 put the separator at 250, so the primary run
@@ -808,7 +808,7 @@ class ParagraphLayouter
                 // Only the two alignments that callers pass are handled; any other code throws.
                 default:
                 {
-                    Assert.check(false, "Unknown alignment type");
+                    CrystalAssert.check(false, "Unknown alignment type");
                     throw new IllegalStateException();
                 }
             }
@@ -896,7 +896,7 @@ class ParagraphLayouter
 
             default:
             {
-                Assert.check(false, "Unknown alignment type");
+                CrystalAssert.check(false, "Unknown alignment type");
                 throw new IllegalStateException();
             }
         }
@@ -910,7 +910,7 @@ class ParagraphLayouter
         // restored so the next line begins with those tabs. Either way the line ends.
         if (wsStripLength > 0)
         {
-            Assert.check(measurer.getPosition() > unitStartIndex,
+            CrystalAssert.check(measurer.getPosition() > unitStartIndex,
                     "Failed Assert: measurer.getPosition() > resetIndex");
             // reset so next unit can strip all whitespace
             measurer.setPosition(unitStartIndex);
@@ -972,7 +972,7 @@ class ParagraphLayouter
                     if (layoutState.atLineStart && posIndex == measurer.getPosition())
                     {
                         ++posIndex;
-                        Assert.check(layoutState.lineExtent == layoutState.unitStartPoints,
+                        CrystalAssert.check(layoutState.lineExtent == layoutState.unitStartPoints,
                                 "Failed Assert: layoutState.lineExtent == layoutState.unitStartPoints");
                     }
                     layoutState.lineDone = true;
@@ -991,7 +991,7 @@ class ParagraphLayouter
     {
         // A single zero-length text element marks an empty paragraph. getType() serves as the
         // element's character count.
-        Assert.check(paragraph.getElementCount() > 0,
+        CrystalAssert.check(paragraph.getElementCount() > 0,
                 "Failed Assert: paragraph.getParagraphElementCount() > 0");
         if (paragraph.getElementCount() == 1)
         {
@@ -1025,13 +1025,13 @@ class ParagraphLayouter
             // Zero-length elements are asserted against and add no range.
             if (pe.getType() == 0)
             {
-                Assert.check(false, "element.getLength() == 0");
+                CrystalAssert.check(false, "element.getLength() == 0");
             }
             else
             {
                 final FontColourProperties fc = pe.getFontColour();
                 FontImpl font = fc.getFont();
-                Assert.check(pe instanceof TextElement);
+                CrystalAssert.check(pe instanceof TextElement);
                 int elementLength = pe.getType();
                 int curEnd = curIndex + elementLength;
                 as.addAttribute(TextAttribute.FONT, font.createFont(), curIndex, curEnd);
@@ -1043,7 +1043,7 @@ class ParagraphLayouter
                 curIndex = curEnd;
             }
         }
-        Assert.check(curIndex == pText.length(), "Failed Assert: index == paragraphText.length()");
+        CrystalAssert.check(curIndex == pText.length(), "Failed Assert: index == paragraphText.length()");
         // Run direction covers the whole text and steers the bidirectional ordering done by
         // LineBreakMeasurer and TextLayout.
         if (pWrapped.getReadingOrder() == ReadingOrder.RIGHT_TO_LEFT)

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.LookupTable;
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataProcessor;
@@ -261,7 +261,7 @@ public class ReportObjectFormatter extends ValueAccessor implements FormatContex
 		// Without a cursor this asserts and falls back to PageKey.beginning instead of throwing.
 		if (dataProcessor == null)
 		{
-			Assert.isTrue(false, "dataProcessor == null");
+			CrystalAssert.assertTrue(false, "dataProcessor == null");
 			return PageKey.beginning;
 		}
 		return dataProcessor.getDataArea();
@@ -271,7 +271,7 @@ public class ReportObjectFormatter extends ValueAccessor implements FormatContex
 	{
 		if (dataProcessor == null)
 		{
-			Assert.isTrue(false, "dataProcessor == null");
+			CrystalAssert.assertTrue(false, "dataProcessor == null");
 			return false;
 		}
 		return dataProcessor.isVisible();
@@ -442,7 +442,7 @@ public class ReportObjectFormatter extends ValueAccessor implements FormatContex
 		}
 	}
 
-	public com.dranetor.reports.common.value.ValueObject readValue(CellValue cell) throws FormatException
+	public com.dranetor.reports.common.value.Value readValue(CellValue cell) throws FormatException
 	{
 		if (dataProcessor == null) { throw new FormatException(FormatterResources.getFactory(),
 			"UnexpectedFormattingError"); }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageBreak;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.dataengine.RecordPosition;
@@ -254,7 +254,7 @@ class SubreportFormatter extends ObjectFormatterBase
 			}
 			if (layoutFormatter.getEndKey() == null)
 			{
-				Assert.check(false, "Postion after page break in subreport formatter is null.");
+				CrystalAssert.check(false, "Postion after page break in subreport formatter is null.");
 				return;
 			}
 			RecordPosition startPos = layoutFormatter.getStartKey().getPosition();

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.archive.ReadException;
 import com.dranetor.reports.common.archive.ReportEventListener;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.FormatterContext;
@@ -82,7 +82,7 @@ public class SubreportObject extends CutTextObject implements FormattedObjectSou
     public void encapsulate(final FormatterContext formatterContext, final ReportEventListener reportEventListener) throws EncapsulationException, ReadException {
         reportEventListener.beginRecord(96, formatterContext.getFormatId(), 2);
         final int subreportIndex = formatterContext.getSubreportIndex(this.getReportObject2());
-        Assert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
+        CrystalAssert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
         reportEventListener.writeShort(subreportIndex);
         int offset = 0;
         int cutTop = 0;
@@ -100,7 +100,7 @@ public class SubreportObject extends CutTextObject implements FormattedObjectSou
         reportEventListener.beginRecord(80, formatterContext.getFormatId(), 2);
         super.encapsulate(formatterContext, reportEventListener);
         final int fontColourIndex = formatterContext.getFontColourIndex(this.fontColours);
-        Assert.check(fontColourIndex != -1, "Font colour not found in encapInfo");
+        CrystalAssert.check(fontColourIndex != -1, "Font colour not found in encapInfo");
         reportEventListener.writeShort(fontColourIndex);
         reportEventListener.write(this.properties.getOnDemandName());
         reportEventListener.write(this.properties.getTabName());

@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.encoding.ReadException;
 import com.dranetor.reports.common.encoding.ReportEventListener;
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -56,7 +56,7 @@ public class TextObjectFormatter extends CutTextObject
     {
         // The run list must exist here, because it supplies both the start offset and the rendered
         // runs.
-        Assert.isTrue(getLayoutRuns() != null);
+        CrystalAssert.assertTrue(getLayoutRuns() != null);
         int tag = 1360;
         boolean layout = ((TextObject)reportObject).hasActiveLayout() || false;
         this.writeTextCode(dest, layout, tag);
@@ -76,7 +76,7 @@ public class TextObjectFormatter extends CutTextObject
         int firstCell = !layout?startIndex+1:1;
         int lastCell = firstCell+this.getTrailingSpace(startIndex);
         // Both cells are written as shorts, so the last cell must stay below 32767.
-        Assert.isTrue(lastCell < 32767);
+        CrystalAssert.assertTrue(lastCell < 32767);
         dest.writeShort(firstCell);
         dest.writeShort(lastCell);
         // The row and column are written only for grid containers, which matches the grid record
@@ -140,7 +140,7 @@ public class TextObjectFormatter extends CutTextObject
      */
     private void writeGridPosition(FormatterContext context, ReportEventListener dest) throws ReadException
     {
-        Assert.isTrue(this.getFieldDefinition().isGridContainer(), "Text objet not in grid");
+        CrystalAssert.assertTrue(this.getFieldDefinition().isGridContainer(), "Text objet not in grid");
         GridPosition gridLocation = context.getPageSize();
         dest.writeShort(gridLocation.getRow());
         dest.writeShort(gridLocation.getColumn());
@@ -180,7 +180,7 @@ public class TextObjectFormatter extends CutTextObject
      */
     private ParagraphList expandEmbeddedFields(ParagraphList originalDefinition, boolean removeLastParagraphMark, FieldKey formula) throws FormatterException
     {
-        Assert.isTrue(originalDefinition.hasEmbeddedFields(), "Failed Assert: originalDefinition.hasEmbeddedFields ()");
+        CrystalAssert.assertTrue(originalDefinition.hasEmbeddedFields(), "Failed Assert: originalDefinition.hasEmbeddedFields ()");
 		ElementStack stack = new ElementStack();
 
         for (int iPara = 0; iPara < originalDefinition.size(); ++iPara) 
@@ -199,7 +199,7 @@ public class TextObjectFormatter extends CutTextObject
 				else 
 				{
                     containsLayout = true;
-                    Assert.isTrue(pe instanceof LayoutObject);
+                    CrystalAssert.assertTrue(pe instanceof LayoutObject);
                     this.addLayoutElement((LayoutObject)pe, stack, formula);
                 }
             }
@@ -224,7 +224,7 @@ public class TextObjectFormatter extends CutTextObject
         ValueType valueType = lo.getElement().getValueType();
         FontColourProperties fc = lo.getFontColour();
         FieldProperties fF = lo.getLayout();
-        ValueObject value;
+        Value value;
         try 
 		{
             value = formula.readValue(lo.getElement());

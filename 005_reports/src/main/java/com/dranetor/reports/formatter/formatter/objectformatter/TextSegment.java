@@ -34,7 +34,7 @@ class TextSegment extends FormatLinePart
      */
     int getRunLength(int n)
     {
-        com.dranetor.reports.common.debug.Assert.check(n == 0);
+        com.jalrolor.reports.common.asserts.CrystalAssert.check(n == 0);
         return length;
     }
 

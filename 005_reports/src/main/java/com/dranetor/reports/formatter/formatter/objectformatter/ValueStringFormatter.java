@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.value.ValueObject;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.ValueFormatter;
@@ -16,7 +16,7 @@ public final class ValueStringFormatter
      * Formats the value with the given field format and locale; bForResultField is passed straight
      * through to ValueFormatter.
      */
-    public static String formatValue(ValueObject value, ValueType valueType, com.dranetor.reports.reportdefinition.FieldFormat format, Locale culture, boolean bForResultField) throws FormatterException
+    public static String formatValue(Value value, ValueType valueType, com.dranetor.reports.reportdefinition.FieldFormat format, Locale culture, boolean bForResultField) throws FormatterException
     {
         return ValueFormatter.forValue(value, valueType, format, culture, bForResultField).getFormattedString();
     }

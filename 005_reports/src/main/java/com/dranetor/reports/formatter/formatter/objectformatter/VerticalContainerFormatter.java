@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.ScreenPoint;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.ContainerDefinition;
 import com.dranetor.reports.reportdefinition.ObjectInstance;
@@ -33,7 +33,7 @@ class VerticalContainerFormatter extends SectionContainerFormatter
 	protected void registerObject(FormattedObject formattedObject)
 	{
 		super.registerObject(formattedObject);
-		Assert.check (formattedObject.getFormattedObject() != null);
+		CrystalAssert.check (formattedObject.getFormattedObject() != null);
 		// Only splittable objects become the anchor that later boxes are positioned after.
 		if (formattedObject.isSplittable())
 			lastVerticalObject = formattedObject;
@@ -49,7 +49,7 @@ class VerticalContainerFormatter extends SectionContainerFormatter
     	ReportObject lastObjectDef =
 					(ReportObject)lastVerticalObject.getFormattedObject();
 				
-		Assert.check (box.getPosition().x >= lastObjectDef.getPosition().x);
+		CrystalAssert.check (box.getPosition().x >= lastObjectDef.getPosition().x);
 
     	// The horizontal gap between the box and the right edge of the anchor in the definition,
     	// e.g. box at x 500 and anchor at 100 with width 300 give 100.

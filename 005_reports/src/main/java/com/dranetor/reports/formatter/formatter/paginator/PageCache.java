@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -50,7 +50,7 @@ public class PageCache
         // 2, so 3 leaves room for one listed entry. A value of 5 allows 3.
         if (maxCachedPages < 3)
         {
-            Assert.a(false, "maxNPagesInCache < 3");
+            CrystalAssert.a(false, "maxNPagesInCache < 3");
             maxCachedPages = 3;
         }
     }
@@ -64,12 +64,12 @@ public class PageCache
     {
         if (formattedPage == null)
         {
-            Assert.a(false, "formattedPage == null");
+            CrystalAssert.a(false, "formattedPage == null");
             return;
         }
 
         int pageN = formattedPage.getRowCount();
-        Assert.a(pageN > 0, "Failed Assert: pageN > 0");
+        CrystalAssert.a(pageN > 0, "Failed Assert: pageN > 0");
 
         // Page 1 lives in firstEntry and is never evicted.
         if (pageN == 1)
@@ -95,7 +95,7 @@ public class PageCache
             if (oldLastEntry != null &&
                 oldLastEntry.getPageNumber() < lastEntry.getPageNumber())
             {
-                Assert.a(findInList(oldLastEntry.getPageNumber()) ==
+                CrystalAssert.a(findInList(oldLastEntry.getPageNumber()) ==
                     null,
                     "Failed Assert: findEntryInList (oldLastEntry.getPageNumber()) == null");
                 cachedEntries.addFirst(oldLastEntry);
@@ -148,7 +148,7 @@ public class PageCache
         while (iter.hasNext())
         {
             PageEntryList tmp = (PageEntryList) iter.next();
-            Assert.a(tmp != null);
+            CrystalAssert.a(tmp != null);
 
             if (tmp.getPageNumber() == pageNumber)
             {
@@ -181,7 +181,7 @@ public class PageCache
     {
         if (pageN < 1)
         {
-            Assert.a(false, "verticalPageN < 1");
+            CrystalAssert.a(false, "verticalPageN < 1");
             return null;
         }
         if (pageN == 1)

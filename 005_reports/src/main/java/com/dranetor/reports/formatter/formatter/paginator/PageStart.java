@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState2;
 
@@ -161,12 +161,12 @@ public class PageStart implements PageLocation {
       // headMap holds only keys below the requested one. Example: with starts at 2 and 4, a
       // request for 5 returns 4 and a request for 3 returns 2.
       if (tail.isEmpty ()) {
-         Assert.check (false, "headMap.isEmpty ()");
+         CrystalAssert.check (false, "headMap.isEmpty ()");
          return this;
       }
 
       Object tailKey = tail.lastKey ();
-      Assert.check (tailKey != null);
+      CrystalAssert.check (tailKey != null);
       return (PageLocation) tail.get (tailKey);
    }
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
 
@@ -45,7 +45,7 @@ public class PageStartMap
     {
         // initialPageStart and lastPageStart are both set by the first putPageStart, so each is
         // null exactly while the map is empty.
-        Assert.a((initialPageStart == null) ==
+        CrystalAssert.a((initialPageStart == null) ==
             pageStarts.isEmpty(),
             "Failed Assert: (initialPageStart == null) == pageStartMap.isEmpty ()");
         return initialPageStart != null;
@@ -59,7 +59,7 @@ public class PageStartMap
      */
     public PageStart getInitialPageStart()
     {
-        Assert.a(initialPageStart != null);
+        CrystalAssert.a(initialPageStart != null);
         return initialPageStart;
     }
 
@@ -69,7 +69,7 @@ public class PageStartMap
      */
     public boolean hasLastPageStart()
     {
-        Assert.a((lastPageStart == null) ==
+        CrystalAssert.a((lastPageStart == null) ==
             pageStarts.isEmpty(),
             "Failed Assert: (lastPageStart == null) == pageStartMap.isEmpty ()");
         return lastPageStart != null;
@@ -83,7 +83,7 @@ public class PageStartMap
      */
     public PageStart getLastPageStart()
     {
-        Assert.a(lastPageStart != null);
+        CrystalAssert.a(lastPageStart != null);
         return lastPageStart;
     }
 
@@ -109,7 +109,7 @@ public class PageStartMap
         if (initialPageStart == null)
         {
             // The first page start ever added must be page 1; later lookups fall back to it.
-            Assert.a(pageN == 1, "Failed Assert: pageN == 1");
+            CrystalAssert.a(pageN == 1, "Failed Assert: pageN == 1");
             initialPageStart = pageStart;
         }
 
@@ -192,9 +192,9 @@ public class PageStartMap
      */
     public PageStart getPageStartFor(int pageN)
     {
-        Assert.a(initialPageStart != null);
-        Assert.a(lastPageStart != null);
-        Assert.a(!pageStarts.isEmpty());
+        CrystalAssert.a(initialPageStart != null);
+        CrystalAssert.a(lastPageStart != null);
+        CrystalAssert.a(!pageStarts.isEmpty());
 
         if (pageStarts.isEmpty())
             return null;
@@ -224,14 +224,14 @@ public class PageStartMap
         {       
             // This should not ever happen unless initial pageStart was screwed up (i.e.
             // not := 1) or the current pageNumber is less then initial pageStart.
-            Assert.a(false, "headMap.isEmpty ()");
+            CrystalAssert.a(false, "headMap.isEmpty ()");
             return initialPageStart;
         }
         
         // headMap holds only keys strictly below pageN, so lastKey is the nearest earlier known
         // page. With 1, 4 and 9 known, page 6 resumes from 4.
         Object bestFit = headMap.lastKey();
-        Assert.a(bestFit != null);
+        CrystalAssert.a(bestFit != null);
 
         return (PageStart) headMap.get(bestFit);
     }
@@ -255,8 +255,8 @@ public class PageStartMap
     {
         if (pageStarts.isEmpty())
             return;
-        Assert.a(initialPageStart != null);
-        Assert.a(lastPageStart != null);
+        CrystalAssert.a(initialPageStart != null);
+        CrystalAssert.a(lastPageStart != null);
 
         int lastPageN = lastPageStart.getPageN();
 
@@ -269,7 +269,7 @@ public class PageStartMap
         while (keys.hasNext())
         {
             int pageN = ((Integer) keys.next()).intValue();
-            Assert.a(pageN <= lastPageN, "Failed Assert: pageN <= lastPageN");
+            CrystalAssert.a(pageN <= lastPageN, "Failed Assert: pageN <= lastPageN");
 
             // thinOutFactor must be nonzero or this divides by zero; a factor of 1 removes
             // nothing.

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 import com.dranetor.reports.common.IntPath;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.PageBreak;
 import com.dranetor.reports.dataengine.PageKey;
@@ -187,9 +187,9 @@ public class Paginator extends SectionLayoutFormatter
         super.format();
 
         // We should not add any more objects after the super.format()
-        Assert.a(formattedPage.getDisplayedSize().getWidth() <= fullPageSize.getWidth(),
+        CrystalAssert.a(formattedPage.getDisplayedSize().getWidth() <= fullPageSize.getWidth(),
             "Failed Assert: formattedPage.getFullSize ().getWidth () <= fullPageSize.getWidth ()");
-        Assert.a(formattedPage.getDisplayedSize().getHeight() <= fullPageSize.getHeight(),
+        CrystalAssert.a(formattedPage.getDisplayedSize().getHeight() <= fullPageSize.getHeight(),
             "Faield Assert: formattedPage.getFullSize ().getHeight () <= fullPageSize.getHeight ()");
 
         // Expand the page height/width to multiples of original page size
@@ -200,12 +200,12 @@ public class Paginator extends SectionLayoutFormatter
             expandPageToMultiples();
         }
 
-        Assert.a(!interruptedByPlaceholder || !formatOptions.minimal,
+        CrystalAssert.a(!interruptedByPlaceholder || !formatOptions.minimal,
             "Failed Assert: !interruptedByPlaceholder || !formatOptions.minimal");
         if (!formattingDone && pageFooterStart == null && !interruptedByPlaceholder)
         {
             PageKey lastNonPageFooterSection = formattedPage.getLastSection(false);
-            Assert.a(lastNonPageFooterSection != null &&
+            CrystalAssert.a(lastNonPageFooterSection != null &&
                 lastNonPageFooterSection.isAtBoundary(),
                 "Failed Assert: lastNonPageFooterSection != null && lastNonPageFooterSection.isValid ()");
             // The page start for the next page uses the data position saved by handleGroupBreak if
@@ -249,7 +249,7 @@ public class Paginator extends SectionLayoutFormatter
      */
     private void expandPageToMultiples()
     {
-        Assert.a(formattedPage.getSize().getHeight() <= fullPageSize.getHeight(),
+        CrystalAssert.a(formattedPage.getSize().getHeight() <= fullPageSize.getHeight(),
             "Failed Assert: formattedPage.getSize ().getHeight () <= fullPageSize.getHeight ()");
         // Returning here when the content fits guarantees pageMultiples > 1, which
         // computeSeparators asserts.
@@ -284,7 +284,7 @@ public class Paginator extends SectionLayoutFormatter
      */
     private int[] computeSeparators(int pageMultiples)
     {
-        Assert.a(pageMultiples > 1, "Failed Assert: pageMultiples > 1");
+        CrystalAssert.a(pageMultiples > 1, "Failed Assert: pageMultiples > 1");
         int[] separators = new int[pageMultiples - 1];
         int offset = 0;
         for (int i = 0; i < pageMultiples - 1; i++)
@@ -376,7 +376,7 @@ public class Paginator extends SectionLayoutFormatter
                 throw new FormatterException(e);
             }
 
-            Assert.a(!needToRollback || canInsertPageBreak,
+            CrystalAssert.a(!needToRollback || canInsertPageBreak,
                 "Failed Assert: !needToRollback || canInsertPageBreak");
             // The page counts as full whether or not a page break could be inserted.
             pageFull = true;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.ReadException;
 import com.dranetor.reports.common.io.ReportEventListener;
 import com.dranetor.reports.dataengine.DataEngineContext;
@@ -142,7 +142,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
       // to the end of the report.
       page = formatPage (temporaryFormat);
 
-      Assert.check (page != null);
+      CrystalAssert.check (page != null);
 
       if (logger.isInfoEnabled()){
          logger.info ("Page " + page.getRowCount () + " formatted.");
@@ -158,7 +158,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
       // raised above what was asked.
       int returnedPageN = getVerticalPageCount (1);
 
-      Assert.check (returnedPageN <= 1, "Failed Assert: returnedPageN <= 1");
+      CrystalAssert.check (returnedPageN <= 1, "Failed Assert: returnedPageN <= 1");
       return returnedPageN == 1;
    }
 
@@ -191,7 +191,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
       final int nextPageN = currentPageStart.getPageN() + 1;
 
       returnedPageN = getVerticalPageCount (nextPageN);
-      Assert.check (returnedPageN <= nextPageN, "Failed Assert: returnedPageN <= pageN");
+      CrystalAssert.check (returnedPageN <= nextPageN, "Failed Assert: returnedPageN <= pageN");
       return returnedPageN == nextPageN;
    }
 
@@ -206,7 +206,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
 
       final int horizontalPageN = currentPageStart.getVerticalPageN() + 1;
       final int returnedHorizontalPageN = moveToHorizontalPage (horizontalPageN);
-      Assert.check (returnedHorizontalPageN <= horizontalPageN,
+      CrystalAssert.check (returnedHorizontalPageN <= horizontalPageN,
          "Failed Assert: returnedHorizontalPageN <= horizontalPageN");
       // A horizontal limit made moveToHorizontalPage stop short, so pagination continues on the
       // next page.
@@ -264,7 +264,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
       final PageStart pageStart = pageStartCache.getPageStartFor (pageN);
       // The initial page start added above is what lets this lookup find a start at or before any
       // pageN.
-      Assert.check (pageStart != null);
+      CrystalAssert.check (pageStart != null);
 
       // Move until we either hit pageN, or we're at the end of the report.
       final boolean closeEnough = currentPageStart != null
@@ -287,7 +287,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
          // At the beginning?
          if (currentPageStart.getPageN() >= pageN) {
             // Yes?
-            Assert.check (currentPageStart.getPageN () == pageN,
+            CrystalAssert.check (currentPageStart.getPageN () == pageN,
                "Failed Assert: currentPageStart.getPageN () == pageN");
             // Pages are advanced one at a time, so the loop stops exactly on pageN.
             return pageN;
@@ -308,7 +308,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
          // Move to the next page start.
          currentPageStart = pageStartCache.getPage (currentPageStart.getPageN () + 1, 1);
          // Guaranteed by the page start stored while formatting a page that was not complete.
-         Assert.check (currentPageStart != null);
+         CrystalAssert.check (currentPageStart != null);
       }
    }
 
@@ -349,7 +349,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
          // Are we there, yet?
          if (currentPageStart.getVerticalPageN () >= horizontalPageN) {
             // Yes, we've arrived...
-            Assert.check (currentPageStart.getVerticalPageN () == horizontalPageN,
+            CrystalAssert.check (currentPageStart.getVerticalPageN () == horizontalPageN,
                "Failed Assert: currentPageStart.getHorizontalPageN () == horizontalPageN");
 
             return horizontalPageN;
@@ -367,7 +367,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
          currentPageStart = currentPageStart
             .getPageStart ()
             .getStartAt (currentPageStart.getVerticalPageN () + 1);
-         Assert.check (currentPageStart != null);
+         CrystalAssert.check (currentPageStart != null);
 
          // Repositions the formatter at the new horizontal start before the next format.
          if (!moveToPageStart (currentPageStart)) {
@@ -491,9 +491,9 @@ public class Paginator2 implements FormatterSession, RowSource2 {
             // Paginating to the end moves currentPageStart, so the code moves back to currentPageN
             // below.
             getVerticalPageCount (Integer.MAX_VALUE);
-            Assert.check (hasRows ());
+            CrystalAssert.check (hasRows ());
             if (getVerticalPageCount (currentPageN) < currentPageN) {
-               Assert.check (false, "moveToPageN(currentPageN) < currentPageN");
+               CrystalAssert.check (false, "moveToPageN(currentPageN) < currentPageN");
                throw new FormatterException (FormatterResources.getFactory (), "UnexpectedFormattingError");
             }
          }
@@ -504,7 +504,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
 
       // Example: currentPageN 5 needs pageNBeforeLastPageBreak >= 4. afterLastPageBreak is then
       // true only when it is exactly 4.
-      Assert.check (currentPageN - 1 <= pageNBeforeLastPageBreak,
+      CrystalAssert.check (currentPageN - 1 <= pageNBeforeLastPageBreak,
          "Failed Assert: currentPageN - 1 <= pageNBeforeLastPageBreak");
       final boolean afterLastPageBreak = pageNBeforeLastPageBreak < currentPageN;
 
@@ -534,7 +534,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
             pageStartCache.putPageStart (tmpStart);
 
             // getVerticalPageCount relies on finding this start on its next step.
-            Assert.check ( pageStartCache.getPage (currentPageN + 1, 1) != null,
+            CrystalAssert.check ( pageStartCache.getPage (currentPageN + 1, 1) != null,
                            "Failed Assert: pageStartCache.findPageStart (currentPageN + 1, 1) != null");
          }
       }
@@ -558,7 +558,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
       if (formattedPage.isComplete () && !hasRows ()) {
          // This is the first time the end was reached, so the current page is the last page.
          setLastPageN (currentPageN);
-         Assert.check (hasRows (), "Faield Assert: isLastPageKnown ()");
+         CrystalAssert.check (hasRows (), "Faield Assert: isLastPageKnown ()");
 
          // Subreport pages have to be formatted again once the page count is known, so the cached
          // pages are dropped.
@@ -570,7 +570,7 @@ public class Paginator2 implements FormatterSession, RowSource2 {
             // recursion stops because hasRows () is now true.
             if (!temporaryFormat) {
                if (getVerticalPageCount (currentPageN) < currentPageN) {
-                  Assert.check (false, "moveToPageN (currentPageN) < currentPageN");
+                  CrystalAssert.check (false, "moveToPageN (currentPageN) < currentPageN");
                   throw new FormatterException (FormatterResources.getFactory (), "UnexpectedFormattingError");
                }
 
@@ -610,8 +610,8 @@ public class Paginator2 implements FormatterSession, RowSource2 {
 
    protected void setLastPageN (int pageN) throws FormatterException {
       // The last page number may be set only once, and only to a real page number.
-      Assert.check (!hasRows (), "Failed Assert: !isLastPageKnown ()");
-      Assert.check (pageN > 0, "Failed Assert: pageN > 0");
+      CrystalAssert.check (!hasRows (), "Failed Assert: !isLastPageKnown ()");
+      CrystalAssert.check (pageN > 0, "Failed Assert: pageN > 0");
 
       lastPageN = pageN;
    }

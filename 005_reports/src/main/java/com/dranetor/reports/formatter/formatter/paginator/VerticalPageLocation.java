@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.IntPath;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.PageKey;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState2;
 
@@ -26,7 +26,7 @@ class VerticalPageLocation implements PageLocation
     {
         // pageStart must be non-null because every delegating getter below dereferences it;
         // formatInfo is not checked and may be null.
-        Assert.a(pageStart != null);
+        CrystalAssert.a(pageStart != null);
         this.pageStart = pageStart;
         this.verticalPageN = verticalPageN;
 

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.conversion;
 
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.RoundingType;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
@@ -189,7 +189,7 @@ public class ToTextFunctions implements FormulaFunctionFactory
         {
             ToTextFormatCache toTextFormatCache = (ToTextFormatCache)ToTextFunctions.formatCache.get();
             int i = aformulavaluereference.length;
-            Assert.isTrue(i >= 1);
+            CrystalAssert.assertTrue(i >= 1);
             FormulaValue formulavalue = aformulavaluereference[0].getFormulaValue();
             // A string is returned as it is, with any extra arguments ignored.
             if(formulavalue.getFormulaValueType() == FormulaValueType.string)
@@ -407,7 +407,7 @@ public class ToTextFunctions implements FormulaFunctionFactory
 			 }
 			// Every formula value type is handled above, so reaching this line triggers the
 			// assertion.
-			Assert.isTrue(false);
+			CrystalAssert.assertTrue(false);
 			return formulavalue;
 		}
 

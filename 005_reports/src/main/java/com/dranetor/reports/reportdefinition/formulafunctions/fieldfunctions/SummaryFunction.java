@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldfunctions;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
@@ -121,7 +121,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         default:
             // An unknown type fails the assertion; if assertions do not stop execution, "?" is
             // returned as the name.
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
 
         return "?";
@@ -175,7 +175,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         case 18:
             return "nthmostfrequent";
         default:
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
 
         return "?";
@@ -214,7 +214,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
         // Only types 14, 15, 16 and 18 take a number argument; any other type asserts and returns
         // without checking.
         default:
-            Assert.check(false);
+            CrystalAssert.check(false);
             return;
         }
 
@@ -315,7 +315,7 @@ abstract class SummaryFunction extends FormulaFunctionBase {
 
         // An unknown summary type asserts and otherwise accepts the field.
         default:
-            Assert.check(false);
+            CrystalAssert.check(false);
         }
     }
 

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportDefinition;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.formatting.TextOrientation;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.AdornmentProperties;
 import com.dranetor.reports.reportdefinition.AdornmentProperties.LineAlignment;
@@ -691,7 +691,7 @@ public class BorderPainter
                 rv = this.definition.getBackColour();
                 break;
             default:
-                Assertions.check(false, "Unknown fill style");
+                CrystalAssert.check(false, "Unknown fill style");
         }
         return rv;
     }
@@ -776,7 +776,7 @@ public class BorderPainter
                 break;
 
             default:
-                Assertions.check(false, "Unknown line style");
+                CrystalAssert.check(false, "Unknown line style");
         }
 
         return rv;

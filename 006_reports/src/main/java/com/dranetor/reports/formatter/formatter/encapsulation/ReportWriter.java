@@ -8,7 +8,7 @@ import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.PageSetup;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.serialization.BinaryWriter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedContainer;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedSubreportObject;
@@ -167,7 +167,7 @@ public class ReportWriter
     {
         for (Iterator iter = this.elements.iterator(); iter.hasNext(); ) {
             EncapsulationElement obj = (EncapsulationElement)iter.next();
-            Assertions.assertTrue(obj != null);
+            CrystalAssert.assertTrue(obj != null);
             obj.encapsulate(this.state, this.writer);
         }
     }
@@ -175,7 +175,7 @@ public class ReportWriter
     protected void prepareObjects() throws EncapsulationException {
         for (Iterator iter = this.elements.iterator(); iter.hasNext(); ) {
             EncapsulationElement obj = (EncapsulationElement)iter.next();
-            Assertions.assertTrue(obj != null);
+            CrystalAssert.assertTrue(obj != null);
             obj.prepare(this.state);
         }
     }
@@ -278,10 +278,10 @@ public class ReportWriter
      */
     protected void writeNames() throws EncapsulationException, SerializationException {
         List names = this.state.getNames();
-        Assertions.assertTrue(names != null);
+        CrystalAssert.assertTrue(names != null);
         for (Iterator iter = names.iterator(); iter.hasNext(); ) {
             String name = (String)iter.next();
-            Assertions.assertTrue((name != null) && (name.length() > 0));
+            CrystalAssert.assertTrue((name != null) && (name.length() > 0));
             writeRecord(93, this.pageNumber, 1);
             this.writer.writeString(name);
             endRecord();
@@ -290,50 +290,50 @@ public class ReportWriter
 
     protected void writeGroups() throws EncapsulationException, SerializationException {
         Set groups = this.state.getGroups();
-        Assertions.assertTrue(groups != null);
+        CrystalAssert.assertTrue(groups != null);
         for (Iterator iter = groups.iterator(); iter.hasNext(); ) {
             FormatOptions group = (FormatOptions)iter.next();
-            Assertions.assertTrue(group != null);
+            CrystalAssert.assertTrue(group != null);
             DefinitionEncapsulator.encapsulate(group, this.state, this.writer);
         }
     }
 
     protected void writeFields() throws EncapsulationException, SerializationException {
         Set fields = this.state.getFields();
-        Assertions.assertTrue(fields != null);
+        CrystalAssert.assertTrue(fields != null);
         for (Iterator iter = fields.iterator(); iter.hasNext(); ) {
             ObjectProperties field = (ObjectProperties)iter.next();
-            Assertions.assertTrue(field != null);
+            CrystalAssert.assertTrue(field != null);
             DefinitionEncapsulator.encapsulate(field, this.state, this.writer);
         }
     }
 
     protected void writeTexts() throws EncapsulationException, SerializationException {
         Set texts = this.state.getTexts();
-        Assertions.assertTrue(texts != null);
+        CrystalAssert.assertTrue(texts != null);
         for (Iterator iter = texts.iterator(); iter.hasNext(); ) {
             FormatSettings text = (FormatSettings)iter.next();
-            Assertions.assertTrue(text != null);
+            CrystalAssert.assertTrue(text != null);
             DefinitionEncapsulator.encapsulate(text, this.state, this.writer);
         }
     }
 
     protected void writeGraphics() throws EncapsulationException, SerializationException {
         Set graphics = this.state.getGraphics();
-        Assertions.assertTrue(graphics != null);
+        CrystalAssert.assertTrue(graphics != null);
         for (Iterator iter = graphics.iterator(); iter.hasNext(); ) {
             AdornmentProperties graphic = (AdornmentProperties)iter.next();
-            Assertions.assertTrue(graphic != null);
+            CrystalAssert.assertTrue(graphic != null);
             DefinitionEncapsulator.encapsulate(graphic, this.state, this.writer);
         }
     }
 
     protected void writeSubreports() throws EncapsulationException, SerializationException {
         Set subreport = this.state.getSubreports();
-        Assertions.assertTrue(subreport != null);
+        CrystalAssert.assertTrue(subreport != null);
         for (Iterator iter = subreport.iterator(); iter.hasNext(); ) {
             SubreportDefinition subreportObj = (SubreportDefinition)iter.next();
-            Assertions.assertTrue(subreportObj != null);
+            CrystalAssert.assertTrue(subreportObj != null);
             DefinitionEncapsulator.encapsulate(subreportObj, this.state, this.writer);
         }
     }
@@ -400,7 +400,7 @@ public class ReportWriter
 
             int revision = 0;
             int unused = 0;
-            Assertions.assertTrue(compat <= 255, "Failed Assert: flags is not of type int8u");
+            CrystalAssert.assertTrue(compat <= 255, "Failed Assert: flags is not of type int8u");
             this.writer.writeByte(compat);
             this.writer.writeInt(this.state.getItemCount());
 
@@ -428,13 +428,13 @@ public class ReportWriter
 
         if (reportObject_list == null)
         {
-            Assertions.assertTrue(false, "reportObjects == null");
+            CrystalAssert.assertTrue(false, "reportObjects == null");
             return;
         }
 
         for (Iterator iter = reportObject_list.iterator(); iter.hasNext(); ) {
             ConnectionTarget obj = (ConnectionTarget)iter.next();
-            Assertions.assertTrue(obj != null);
+            CrystalAssert.assertTrue(obj != null);
             ReportObjectEncapsulator.encapsulate(obj, this.state, this.writer);
         }
 
@@ -456,13 +456,13 @@ public class ReportWriter
 
         if (totallerNodes == null)
         {
-            Assertions.assertTrue(false, "totallerNodeIDs == null");
+            CrystalAssert.assertTrue(false, "totallerNodeIDs == null");
             return;
         }
 
         for (Iterator iter = totallerNodes.iterator(); iter.hasNext(); ) {
             TotallerNode totallerNode = (TotallerNode)iter.next();
-            Assertions.assertTrue(totallerNode != null);
+            CrystalAssert.assertTrue(totallerNode != null);
             totallerNode.encapsulate(this.state, this.writer);
         }
 
@@ -483,13 +483,13 @@ public class ReportWriter
         Set sections = this.state.getSections(propDoc);
 
         if (sections == null) {
-            Assertions.assertTrue(false, "sections == null");
+            CrystalAssert.assertTrue(false, "sections == null");
             return;
         }
 
         for (Iterator iter = sections.iterator(); iter.hasNext(); ) {
             Formatting section = (Formatting)iter.next();
-            Assertions.assertTrue(section != null);
+            CrystalAssert.assertTrue(section != null);
             SectionEncapsulator.encapsulate(section, this.state, this.writer);
         }
 

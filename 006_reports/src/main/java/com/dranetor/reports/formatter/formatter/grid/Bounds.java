@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.grid;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 /**
  * A rectangle by its four edges. The no-argument constructor and clear() set empty; any setter or
@@ -145,7 +145,7 @@ public class Bounds
    {
       if(source == null)
       {
-         Assertions.check(false, "Null Pointer passed into method");
+         CrystalAssert.check(false, "Null Pointer passed into method");
          return;
       } else
       {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.grid;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.modeldump.LayoutItem;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,12 +31,12 @@ public class GridCell
          GridCell item2 = (GridCell)o2;
          if(item1 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return -1;
          }
          if(item2 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return 1;
          }
          Bounds rc1 = item1.getBounds();
@@ -75,12 +75,12 @@ public class GridCell
          GridCell item2 = (GridCell)o2;
          if(item1 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return -1;
          }
          if(item2 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return 1;
          }
          Bounds r1 = item1.getBounds();
@@ -106,12 +106,12 @@ public class GridCell
          GridCell item2 = (GridCell)r2;
          if(item1 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return -1;
          }
          if(item2 == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return 1;
          }
          Bounds rc1 = item1.getBounds();

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.grid;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.modeldump.LayoutItem;
 import com.dranetor.reports.formatter.formatter.modeldump.ListSearch;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class GridColumn
          Span found = s;
          if(found == null)
          {
-            Assertions.check(false, "found slot should not be null");
+            CrystalAssert.check(false, "found slot should not be null");
             return;
          }
          freeSpans.remove(b1.index);
@@ -230,7 +230,7 @@ public class GridColumn
          item = (GridCell)items.get(idx);
          if(null == item)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             continue;
          }
          int bottom = item.getBounds().getHeight();
@@ -250,7 +250,7 @@ public class GridColumn
          item = (GridCell)items.get(idx);
          if(item == null)
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             continue;
          }
          // allowLaidOut is false so siblings are not moved a second time by their own shift.
@@ -347,7 +347,7 @@ public class GridColumn
    {
       if(item == null || solution == null)
       {
-         Assertions.check(false);
+         CrystalAssert.check(false);
          return false;
       }
       if(0 == items.size())
@@ -364,7 +364,7 @@ public class GridColumn
       int foundIndex = b1.index;
       if(foundSpan == null)
       {
-         Assertions.check(false);
+         CrystalAssert.check(false);
          return false;
       }
       if(foundSpan.isEmpty())
@@ -377,7 +377,7 @@ public class GridColumn
             foundSpan = (Span)freeSpans.get(foundIndex);
          else
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return false;
          }
       }
@@ -397,7 +397,7 @@ public class GridColumn
       {
          if(right <= foundSpan.getEnd())
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             return false;
          }
          // Example: span end 50, item right 57 gives a forward shift of 7.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.grid;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.modeldump.LayoutItem;
 import com.dranetor.reports.formatter.formatter.modeldump.ListSearch;
 
@@ -96,14 +96,14 @@ public class GridLayout implements GridNode {
 	public void setOptions(GridOptions options) {
 
 		if (null == options) {
-			Assertions.check(false, "Why null?");
+			CrystalAssert.check(false, "Why null?");
 			return;
 		}
 
 		// Options can only be replaced while no columns exist, because the columns are built from
 		// the option values in effect at the time.
 		if (columns.size() != 0) {
-			Assertions.check(false, "model options should be set only when no model has been created");
+			CrystalAssert.check(false, "model options should be set only when no model has been created");
 			return;
 		}
 
@@ -206,12 +206,12 @@ public class GridLayout implements GridNode {
 
 		// Removing a cell requires an unfrozen layout; the cell must belong to this layout,
 		// otherwise nothing is removed.
-		Assertions.check(false == frozen);
+		CrystalAssert.check(false == frozen);
 
 		if (null != cell) {
 
 			if (this != cell.getOwner()) {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 				return;
 			}
 			final int size = cells.size();
@@ -226,7 +226,7 @@ public class GridLayout implements GridNode {
 				// failure there is only reported as an assertion.
 				allocator.release(cell);
 			} catch (Exception ex) {
-				Assertions.check(false, ex.getMessage());
+				CrystalAssert.check(false, ex.getMessage());
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class GridLayout implements GridNode {
 		// After a failed assertion the lookup still runs, so an index past the end throws
 		// IndexOutOfBoundsException from the list.
 		if (index >= cells.size()) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 		}
 		return (GridCell) cells.get(index);
 	}
@@ -272,7 +272,7 @@ public class GridLayout implements GridNode {
 	 */
 	public GridCell getPendingCell(int index) {
 		if (index >= pendingCells.size()) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 		}
 		return (GridCell) pendingCells.get(index);
 	}
@@ -294,7 +294,7 @@ public class GridLayout implements GridNode {
 	 */
 	public GridColumn getColumn(int index) {
 		if (index >= columns.size()) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 		}
 		return (GridColumn) columns.get(index);
 	}
@@ -332,7 +332,7 @@ public class GridLayout implements GridNode {
 			try {
 				allocator.release(cell);
 			} catch (Exception ex) {
-				Assertions.check(false, ex.getMessage());
+				CrystalAssert.check(false, ex.getMessage());
 			}
 		}
 		cells.clear();
@@ -355,7 +355,7 @@ public class GridLayout implements GridNode {
 		// The committed span is only meaningful after a freeze, so reading it while unfrozen
 		// throws. A copy is returned.
 		if (!frozen) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalStateException();
 		}
 		return new Bounds(committedSpan);
@@ -370,7 +370,7 @@ public class GridLayout implements GridNode {
 		// The merged span is only valid before a freeze, which is the opposite rule from the
 		// committed span.
 		if (frozen) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalStateException();
 		}
 		return new Bounds(mergedSpan);
@@ -387,7 +387,7 @@ public class GridLayout implements GridNode {
 		// Columns exist only on a frozen layout, so shifting them requires the frozen state;
 		// shifting cells requires the unfrozen state.
 		if (!frozen) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalStateException();
 		}
 
@@ -409,7 +409,7 @@ public class GridLayout implements GridNode {
 	public void shiftCells(int offset, int distance) {
 
 		if (frozen) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalStateException();
 		}
 
@@ -580,7 +580,7 @@ public class GridLayout implements GridNode {
 	public void copyFrom(GridLayout source, boolean pending) {
 
 		if (source == null) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalArgumentException();
 		}
 
@@ -615,7 +615,7 @@ public class GridLayout implements GridNode {
 					}
 				}
 			} else {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 			}
 		}
 
@@ -625,7 +625,7 @@ public class GridLayout implements GridNode {
 		for (int i = 0; i < postedCount; ++i) {
 			workCell = (GridCell) source.cells.get(i);
 			if (null == workCell) {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 			} else if (!workCell.isHidden()) {
 				if (pending) {
 					// Hidden source cells are skipped, and every copied cell is added as flagged,
@@ -668,7 +668,7 @@ public class GridLayout implements GridNode {
 		for (int i = 0; i < count; ++i) {
 			columnAt = (GridColumn) columns.get(i);
 			if (null == columnAt) {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 			} else {
 				columnAt.measure();
 				columnAt.normalize();
@@ -698,7 +698,7 @@ public class GridLayout implements GridNode {
 
 			columnAt = (GridColumn) columns.get(i);
 			if (null == columnAt) {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 			} else {
 				// Each column's offset is set before its start and end are read, so the committed
 				// span reflects the offset positions.
@@ -823,7 +823,7 @@ public class GridLayout implements GridNode {
 				if (index < (count - 1)) {
 					thisColumn = getColumnByIndex(index + 1);
 
-					Assertions.check(thisColumn != null);
+					CrystalAssert.check(thisColumn != null);
 
 					// A match on the key leads to a check of the column after it, and only when
 					// that column lies within tolerance of the cell's start.
@@ -947,7 +947,7 @@ public class GridLayout implements GridNode {
 	private GridColumn placeCell(GridCell cell) {
 
 		if (cell == null) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			throw new IllegalArgumentException();
 		}
 		GridColumn column = null;
@@ -959,7 +959,7 @@ public class GridLayout implements GridNode {
 			column = (GridColumn) columnsByKey.get(columnKey);
 
 			if (column == null) {
-				Assertions.check(false);
+				CrystalAssert.check(false);
 				return null;
 			}
 
@@ -1038,7 +1038,7 @@ public class GridLayout implements GridNode {
 	private GridColumn findColumnInRange(GridCell cell) {
 
 		if (null == cell) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 		}
 
 		int offset = 0;
@@ -1279,7 +1279,7 @@ public class GridLayout implements GridNode {
 
 		column = (GridColumn) columnsByKey.get((Integer) result.value);
 		if (null == column) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return null;
 		}
 
@@ -1307,7 +1307,7 @@ public class GridLayout implements GridNode {
 		column = (GridColumn) columnsByKey.get((Integer) result.value);
 
 		if (null == column) {
-			Assertions.check(false);
+			CrystalAssert.check(false);
 			return null;
 		}
 		return column;

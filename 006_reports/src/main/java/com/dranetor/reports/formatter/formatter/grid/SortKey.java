@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.grid;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import java.util.Comparator;
 
 /**
@@ -19,7 +19,7 @@ class SortKey
          // A non-SortKey argument trips the assertion and then throws.
          if(!(o1 instanceof SortKey) || !(o2 instanceof SortKey))
          {
-            Assertions.check(false);
+            CrystalAssert.check(false);
             throw new IllegalArgumentException();
          }
          SortKey key1 = (SortKey)o1;
@@ -41,7 +41,7 @@ class SortKey
    {
       if(!(o instanceof SortKey))
       {
-         Assertions.check(false);
+         CrystalAssert.check(false);
          throw new IllegalArgumentException();
       } else
       {

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedlinemodel.ILMPageLine;
@@ -48,7 +48,7 @@ public class DumpableContents implements ILMPageLineContents
         // An out-of-range index is asserted and returns null instead of letting ArrayList throw.
         if(index>=lines.size() || index<0)
           {
-            Assertions.assertTrue(false);
+            CrystalAssert.assertTrue(false);
             return null;
           }
         return (ILMPageLine) lines.get(index);
@@ -59,13 +59,13 @@ public class DumpableContents implements ILMPageLineContents
      * throw.
      */
     public int getPageLevelObjectCount() {
-        Assertions.assertTrue(false,"not implemented");
+        CrystalAssert.assertTrue(false,"not implemented");
         throw new UnsupportedOperationException
             ("getPageLevelObjectCount not implemented");
       }
 
     public IFCMObjectInfo getPageLevelObjectByIndex(int index) {
-        Assertions.assertTrue(false,"not implemented");
+        CrystalAssert.assertTrue(false,"not implemented");
         throw new UnsupportedOperationException
             ("getPageLevelObjectIndex not implemented");
       }
@@ -87,7 +87,7 @@ public class DumpableContents implements ILMPageLineContents
           {
             strip = row.getStrip(i);
             if(null == strip)
-              { Assertions.assertTrue(false); continue; }
+              { CrystalAssert.assertTrue(false); continue; }
 
             line = new ModelPageLine(lineCache);
             line.populate(strip, totLineWs);

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.ObjectFactory;
 import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.Alignment;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
@@ -174,7 +174,7 @@ public class FormattedObject implements ILMObject {
 		
 		// Reaching this point means neither source of text exists, so callers should check
 		// hasTextElements() first.
-		Assert.check(false);
+		CrystalAssert.check(false);
 		throw new IllegalStateException();
 	}
 	
@@ -190,17 +190,17 @@ public class FormattedObject implements ILMObject {
 			// An index past the end only trips the assertion; the element lookup below still runs
 			// with that index.
 			if (textLine.getElementCount() <= i) {
-				Assert.check(false);
+				CrystalAssert.check(false);
 			}
 			return textLine.getTextElementByIndex(i);
 		}
 		if (objectInfo instanceof IFCMFieldObject) {
 			if (((IFCMFieldObject)objectInfo).getTextLine().getElementCount() <= i) {
-				Assert.check(false);
+				CrystalAssert.check(false);
 			}
 			return ((IFCMFieldObject)objectInfo).getTextLine().getTextElementByIndex(i);
 		}
-		Assert.check(false);
+		CrystalAssert.check(false);
 		throw new IllegalStateException();
 	}
 
@@ -215,7 +215,7 @@ public class FormattedObject implements ILMObject {
 			return textLine;
 		} 
 		
-		Assert.check(false);
+		CrystalAssert.check(false);
 		throw new IllegalStateException();
 	}
 
@@ -233,7 +233,7 @@ public class FormattedObject implements ILMObject {
 	 */
 	public int getTabStopOffsetByIndex(int iIdx) {
 		if (iIdx >= tabStops.size()) {
-			Assert.check(false);
+			CrystalAssert.check(false);
 		}
 		
 		// TabStop stores its position as a float, so the fractional part is dropped here, e.g.
@@ -248,7 +248,7 @@ public class FormattedObject implements ILMObject {
 	 */
 	public Alignment getTabStopAlignmentByIndex(int iIdx) {
 		if (iIdx >= tabStops.size()) {
-			Assert.check(false);
+			CrystalAssert.check(false);
 		}
 
 		return toAlignment((TabStop)tabStops.get(iIdx));
@@ -286,7 +286,7 @@ public class FormattedObject implements ILMObject {
 			return (IFCMGraphicObject)objectInfo;
 		}
 		
-		Assert.check(false);
+		CrystalAssert.check(false);
 		throw new IllegalStateException();
 	}
 	
@@ -295,7 +295,7 @@ public class FormattedObject implements ILMObject {
 	 */
 	public void loadFrom(GridCell cell) {
 		if (cell == null) {
-			Assert.check(false);
+			CrystalAssert.check(false);
 		}
 		// Copy current and original bounds of the cell.
 		objectBounds.set(cell.getBounds());
@@ -306,7 +306,7 @@ public class FormattedObject implements ILMObject {
 		if (null != item) {
 			setState(item);
 		} else {
-			Assert.check(false);
+			CrystalAssert.check(false);
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class FormattedObject implements ILMObject {
 		}
 		// The check comes after all assignments, so a null info is still stored before the
 		// assertion fires.
-		Assert.check(objectInfo != null);
+		CrystalAssert.check(objectInfo != null);
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.GridCellObject;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectContents;
@@ -329,7 +329,7 @@ public class LinePageModeller implements ILMModeller
 
                 // A section type outside 2 to 6 is asserted and its index is not put in any list.
                 default:
-                    Assertions.assertTrue(false);
+                    CrystalAssert.assertTrue(false);
               }
           }
       }
@@ -402,7 +402,7 @@ public class LinePageModeller implements ILMModeller
                     break;
 
                 default:
-                    Assertions.assertTrue(false);
+                    CrystalAssert.assertTrue(false);
               }
           }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
 import com.dranetor.reports.formattedlinemodel.ILMObject;
 import com.dranetor.reports.formattedlinemodel.ILMPageLine;
@@ -227,7 +227,7 @@ public class ModelDumper {
             this.textDumpFile = props.getProperty(this.textDumpFileKey);
         }
         catch (Exception exc) {
-            Assertions.check(false, exc.getMessage());
+            CrystalAssert.check(false, exc.getMessage());
         }
     }
     /**
@@ -245,7 +245,7 @@ public class ModelDumper {
                 this.preFile.openForWrite(fileName);
             }
             catch (Exception e) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 this.preFile = null;
             }
         }
@@ -257,7 +257,7 @@ public class ModelDumper {
                 this.postFile.openForWrite(fileName);
             }
             catch (Exception e) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 this.postFile = null;
             }
         }
@@ -275,7 +275,7 @@ public class ModelDumper {
             }
         }
         catch (Exception e) {
-            Assertions.check(false, e.getMessage());
+            CrystalAssert.check(false, e.getMessage());
         }
     }
     public void dumpPreModelLines(GridNode refNode, String fileTag) {
@@ -296,7 +296,7 @@ public class ModelDumper {
                 f.closeWrite();
             }
             catch (Exception e) {
-                Assertions.check(false, e.getMessage());
+                CrystalAssert.check(false, e.getMessage());
             }
         }
     }
@@ -315,7 +315,7 @@ public class ModelDumper {
                 f.closeWrite();
             }
             catch (Exception e) {
-                Assertions.check(false, e.getMessage());
+                CrystalAssert.check(false, e.getMessage());
             }
 	    }
     }
@@ -337,7 +337,7 @@ public class ModelDumper {
                 refFile.openForWrite(filePath);
             }
             catch (Exception e) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return;
             }
         }
@@ -352,7 +352,7 @@ public class ModelDumper {
                 refFile.writeRecord(cell.getBounds(), cell.isGraphic());
             }
             catch (Exception e) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return;
             }
         }
@@ -378,17 +378,17 @@ public class ModelDumper {
                 }
                 else
                 {
-                    Assertions.check(false, "what have you passed in?");
+                    CrystalAssert.check(false, "what have you passed in?");
                 }
                 textDumpFile.close();
             }
             catch (FileNotFoundException e)
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
             }
             catch (IOException e)
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
             }
         }
     }
@@ -408,7 +408,7 @@ public class ModelDumper {
         }
         if (!(pageLinesContents instanceof DumpableContents))
         {
-            Assertions.check(false, "what have you passed in?");
+            CrystalAssert.check(false, "what have you passed in?");
         }
         // One Bounds object is reused for every record. This works because writeRecord writes it
         // out straight away.
@@ -435,7 +435,7 @@ public class ModelDumper {
                 }
                 catch (Exception e)
                 {
-                    Assertions.check(false, e.getMessage());
+                    CrystalAssert.check(false, e.getMessage());
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.modeldump;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.GridCell;
 import com.dranetor.reports.formatter.formatter.grid.GridColumn;
@@ -39,7 +39,7 @@ class ModelPageLine implements ILMPageLine{
             ILMObject object = (ILMObject)objects.get(index);
             return object;
         }
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return null;
     }
 
@@ -131,13 +131,13 @@ class ModelPageLine implements ILMPageLine{
     static class BaselineOffsetComparator implements Comparator {
         public int compare(Object a, Object b) {
             if (null == a || null == b) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return 0;
             }
             if (!(a instanceof ModelPageLine) ||
                 !(b instanceof ModelPageLine))
             {
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 throw new IllegalArgumentException();
             }
 

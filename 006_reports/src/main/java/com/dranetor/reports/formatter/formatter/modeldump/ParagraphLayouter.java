@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportDefinition;
-import com.dranetor.reports.common.debug.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.Alignment;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
 import com.dranetor.reports.formatter.formatter.grid.GridNode;
@@ -492,7 +492,7 @@ public class ParagraphLayouter {
 		cell.bounds    = new Bounds(objectX, boundsInContainer.getMinY(), objectX + objectWidth, boundsInContainer.getMaxY());
 
 		// Add layout cell to parent's collection.
-		Assert.check(null != owner.addCell(this, boundsInContainer, cell));
+		CrystalAssert.check(null != owner.addCell(this, boundsInContainer, cell));
 		
 		// Only placed lines are counted here; layoutLines() also counts skipped lines, which keeps
 		// the fixed-font baseline spacing.

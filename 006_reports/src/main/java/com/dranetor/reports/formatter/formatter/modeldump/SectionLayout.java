@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.modeldump;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.format.Alignment;
 import com.dranetor.reports.common.value.ColourValue;
 import com.dranetor.reports.formatter.formatter.grid.Bounds;
@@ -180,7 +180,7 @@ public class SectionLayout {
     }
 
     public GridCell addItem(ParagraphLayouter layouter, Bounds bounds, LayoutItem item) {
-        Assertions.check(layouter.getOwner() == this);
+        CrystalAssert.check(layouter.getOwner() == this);
         return this.addLine(bounds, item);
     }
 
@@ -276,7 +276,7 @@ public class SectionLayout {
     private void layoutEmpty() {
         // Reached only from a top-level layout, either with no objects or after flushItems has set
         // objectCount to zero.
-        Assertions.check(0 == this.objectCount && this.parent == null);
+        CrystalAssert.check(0 == this.objectCount && this.parent == null);
         int fillerHeight;
         // A hidden layout paints nothing and reports zero consumed height.
         if (this.hidden) {
@@ -338,9 +338,9 @@ public class SectionLayout {
         // Callers check the item count first, so an empty grid here fails the assertion and
         // nothing is painted.
         if (0 == this.lineBuilder.getItemCount()) {
-            Assertions.check(false);
+            CrystalAssert.check(false);
         } else {
-            Assertions.check(this.parent == null);
+            CrystalAssert.check(this.parent == null);
             // Arranges the grid, then places it at offsetY, so bounds below are taken after both
             // steps.
             this.lineBuilder.arrange(0);
@@ -455,7 +455,7 @@ public class SectionLayout {
                 this.skipObject(info);
                 break;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
         }
 
     }
@@ -716,7 +716,7 @@ public class SectionLayout {
                 // released.
                 this.itemFactory.release(cell.getItem());
             } catch (Exception e) {
-                Assertions.check(false);
+                CrystalAssert.check(false);
             }
 
             cell.setItem((LayoutItem)null);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Point;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.Twips;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.formatter.formatter.drawing.StrokeFactory;
@@ -143,25 +143,25 @@ public abstract class AbstractFormatObject
    */
   int getTotalHeight()
   {
-    Assert.isTrue(null != this.definition);
+    CrystalAssert.assertTrue(null != this.definition);
     return this.definition.getTop() + this.definition.getHeight();
   }
 
   int getTotalWidth()
   {
-    Assert.isTrue(null != this.definition);
+    CrystalAssert.assertTrue(null != this.definition);
     return this.definition.getLeft() + this.definition.getWidth();
   }
 
   int getInnerHeight()
   {
-    Assert.isTrue(null != this.definition);
+    CrystalAssert.assertTrue(null != this.definition);
     return this.definition.getHeight();
   }
 
   int getInnerWidth()
   {
-    Assert.isTrue(null != this.definition);
+    CrystalAssert.assertTrue(null != this.definition);
     return this.definition.getWidth();
   }
 
@@ -292,8 +292,8 @@ public abstract class AbstractFormatObject
 
   protected ReportGridBase getReportElement()
   {
-    Assert.isTrue(this.parent != null);
-    Assert.isTrue(this.parent.getReportObject() instanceof ReportGridBase);
+    CrystalAssert.assertTrue(this.parent != null);
+    CrystalAssert.assertTrue(this.parent.getReportObject() instanceof ReportGridBase);
     return (ReportGridBase)this.parent.getReportObject();
   }
 

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ abstract class BaseFormatter extends BaseFormattedObject {
         int childCount = compositeFormatter.getChildCount();
         for (int i5 = 0; i5 < childCount; i5++) {
             FormattedObject child = compositeFormatter.getChild(i5);
-            Assertions.check(null != child);
+            CrystalAssert.check(null != child);
             Extent endBounds = compositeFormatter.getEndBounds(child);
             if (endBounds.getRight() > i3) {
                 i3 = endBounds.getRight();

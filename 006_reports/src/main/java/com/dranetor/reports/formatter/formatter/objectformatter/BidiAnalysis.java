@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.types.TextDirection;
 
 import java.text.Bidi;
@@ -70,7 +70,7 @@ final class BidiAnalysis extends BidiLayout {
         for (int i=0;i<size;i++)
         {
             TextRun run = (TextRun) runs.get(i);
-            Assert.check(run.level >= 0, "Failed Assert: run.level >= 0");
+            CrystalAssert.check(run.level >= 0, "Failed Assert: run.level >= 0");
 
             levels[i] = new Integer(run.level).byteValue();
         }

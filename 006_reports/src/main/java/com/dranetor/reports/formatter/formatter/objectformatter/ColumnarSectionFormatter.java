@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -75,7 +75,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
       // full first, and its break position must equal the row's end.
       if (!this.containerFull && this.breakRequested && !this.finished) {
          this.containerFull = true;
-         Assertions.check(this.breakPosition.equals(this.currentContainer.getEndPosition(false)));
+         CrystalAssert.check(this.breakPosition.equals(this.currentContainer.getEndPosition(false)));
       }
 
       if (this.containerFull && !this.finished) {
@@ -89,7 +89,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
     * children are already placed.
     */
    protected boolean isBreakAllowed() {
-      Assertions.check(this.formattedRow.getChildCount() < this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
+      CrystalAssert.check(this.formattedRow.getChildCount() < this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () < nColumns,");
       return this.formattedRow.getChildCount() >= this.columnCount - 1;
    }
 
@@ -98,7 +98,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
       // The assertion requires a null overflow position, so a successful add always clears the
       // parent.
       if (added && this.parent != outcome.overflowPosition) {
-         Assertions.check(outcome.overflowPosition == null);
+         CrystalAssert.check(outcome.overflowPosition == null);
          this.parent = outcome.overflowPosition;
       }
 
@@ -109,7 +109,7 @@ class ColumnarSectionFormatter extends ContainerFormatter2 {
       if (!super.isWithinLimit(position)) {
          return false;
       } else {
-         Assertions.check(this.formattedRow.getChildCount() <= this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
+         CrystalAssert.check(this.formattedRow.getChildCount() <= this.columnCount, "Failed Assert: formattedRow.getNContainedObjects () <= nColumns");
          // Stops once every column is used, or once a header has been inserted.
          if (this.formattedRow.getChildCount() >= this.columnCount) {
             return false;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.dataengine.DataContext;
@@ -93,7 +93,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
      */
     public void insertChild(FormattedObject obj, int offset)
     {
-        Assertions.check(obj != null);
+        CrystalAssert.check(obj != null);
         children.add(offset, obj);
     }
 
@@ -187,7 +187,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     {
         // A cut at or past the full width is a caller error; cuts between the object width and the
         // full width fall through to the null return below.
-        Assertions.check(cut < getFullSize().getWidth(), "Cut position should be less than the full width");
+        CrystalAssert.check(cut < getFullSize().getWidth(), "Cut position should be less than the full width");
         // cutting at or before the start does the default thing; at or after the end nothing is cut.
         if (cut <= 0)
         {
@@ -348,7 +348,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
     protected FormattedObject currentChild(SearchCriteria criteria)
     {
         // Always true for an int; it does not catch a negative index.
-        Assertions.check(searchIndex <= Integer.MAX_VALUE);
+        CrystalAssert.check(searchIndex <= Integer.MAX_VALUE);
         if (criteria.forward)
         {
             if (searchIndex >= children.size())
@@ -476,7 +476,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
         for (Iterator iter = children.iterator(); iter.hasNext();)
         {
             FormattedObject child = (FormattedObject)iter.next();
-            Assertions.check(child != null);
+            CrystalAssert.check(child != null);
             child.prepareEncapsulation(context);
         }
     }
@@ -491,7 +491,7 @@ public abstract class CompositeFormatter extends AbstractFormattedObject impleme
         for (Iterator iter = children.iterator(); iter.hasNext();)
         {
             FormattedObject child = (FormattedObject)iter.next();
-            Assertions.check(child != null);
+            CrystalAssert.check(child != null);
             // Do not encapsulate the drawing objects.
             if (child instanceof DrawingObjectFormatter)
             {

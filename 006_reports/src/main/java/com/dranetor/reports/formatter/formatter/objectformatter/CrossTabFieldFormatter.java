@@ -1,9 +1,9 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.border.BorderRenderer;
@@ -73,7 +73,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     public void encapsulate( EncapsulationContext ec, BinaryWriter bw ) throws EncapsulationException, SerializationException
     {
         
-        Assertions.check( this.getTextLayout() != null );
+        CrystalAssert.check( this.getTextLayout() != null );
         
         // One band length is shared by the start and end headers.
         int bandLength = 1360;
@@ -108,7 +108,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         int yOffset = xOffset + this.getYOffset(firstLine);
         
         // Both offsets are written as shorts.
-        Assertions.check( yOffset < Short.MAX_VALUE );
+        CrystalAssert.check( yOffset < Short.MAX_VALUE );
         
         bw.writeShort( xOffset );
         bw.writeShort( yOffset );
@@ -212,7 +212,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     private void writeGridPosition(EncapsulationContext ec,BinaryWriter bw)
                 throws SerializationException
     {
-        Assertions.checkWithMessage( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) , "Text objet not in grid" );
+        CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() || ( this.getTextObject().isInGridCell() ) , "Text objet not in grid" );
         
         IntPair gridPos = ec.getGridCell();
                    
@@ -223,7 +223,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
     
     private void writeGridSize( EncapsulationContext ec, BinaryWriter bw ) throws SerializationException
     {
-        Assertions.checkWithMessage( this.getTextObject().isInGrid() , "Text objet not in grid" );
+        CrystalAssert.checkWithMessage( this.getTextObject().isInGrid() , "Text objet not in grid" );
         
         IntPair gridSize = ec.getGridCell();
         
@@ -315,7 +315,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
      */
     protected ParagraphList expandEmbeddedFields(ParagraphList rawText, boolean isMultiLine, ChangeContext context) throws FormatException
     {
-        Assertions.checkWithMessage(rawText.hasFlaggedParagraph(), "Failed Assert: originalDefinition.hasEmbeddedFields ()" );
+        CrystalAssert.checkWithMessage(rawText.hasFlaggedParagraph(), "Failed Assert: originalDefinition.hasEmbeddedFields ()" );
         TextFormatStack paraStack = new TextFormatStack();
         
         final int paraCount = rawText.getParagraphCount();
@@ -340,7 +340,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
                 {
                     hasFields = true;
                     // Every non-fragment element must be a report object definition.
-                    Assertions.check(elem instanceof ReportObjectDefinition );
+                    CrystalAssert.check(elem instanceof ReportObjectDefinition );
                     
                     boolean addBorderLines = hasOuterBorder( (ReportObjectDefinition) elem );
                     if ( addBorderLines )
@@ -385,7 +385,7 @@ public class CrossTabFieldFormatter extends FormattedTextObject
         FormatSettings fs = element.getFormatSettings();
 
         // the change context may hold a modified value for this field
-        FormulaValueHolder vh;
+        Value vh;
         try {
         	vh = context.getModifiedValue(element.getLinkedObject());
         	// Properties and settings are resolved against the context only when a modified value

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.GraphicFactory;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.types.FieldKind;
 import com.dranetor.reports.common.value.BlobValue;
 import com.dranetor.reports.common.value.FieldValue;
@@ -119,7 +119,7 @@ public class CrossTabLeafFormatter extends GraphicObjectLayout
 
         // this report object
         int myFieldRef = encapInfo.getFieldIndex(this);
-        Assert.check(myFieldRef != -1, "Cannot find blob field object in encapInfo");
+        CrystalAssert.check(myFieldRef != -1, "Cannot find blob field object in encapInfo");
         // A missing field index still writes a value: 32767 is written in place of -1, the largest
         // 16-bit value.
         if (myFieldRef < 0)

@@ -568,7 +568,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Retrieves the value for the field definition from the data processor.
      */
-    public com.dranetor.reports.common.value.FormulaValueHolder getValueFor(FieldDefinition2 df) throws ChangeException
+    public com.dranetor.reports.common.value.Value getValueFor(FieldDefinition2 df) throws ChangeException
     {
         if (dataProcessor == null) throw new ChangeException(FormatterResources.getFactory(), "UnexpectedFormattingError");
         return dataProcessor.fieldValue(df);
@@ -578,7 +578,7 @@ public class DataBoundFormatter extends com.dranetor.reports.reportdefinition.De
     /**
      * Evaluates the formula.
      */
-    public com.dranetor.reports.common.value.FormulaValueHolder evaluateFormula(com.dranetor.reports.reportdefinition.formulafunctions.printstate.PrintStateFunction func)
+    public com.dranetor.reports.common.value.Value evaluateFormula(com.dranetor.reports.reportdefinition.formulafunctions.printstate.PrintStateFunction func)
     {
         return dataProcessor.evaluate(func);
     }

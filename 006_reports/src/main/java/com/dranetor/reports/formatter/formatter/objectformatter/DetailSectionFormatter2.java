@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -19,7 +19,7 @@ class DetailSectionFormatter2 extends LayoutAwareFormatter {
          // Positions at the top or bottom are outside the limit. Such a position must never carry
          // a header format.
          if (position.isAtBottom() || position.isAtTop()) {
-            Assertions.check(!position.getFormat().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
+            CrystalAssert.check(!position.getFormat().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()");
             return false;
          } else {
             return true;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -50,13 +50,13 @@ public abstract class DrawingObjectFormatter extends ReportObjectFormatter {
          boundsState.write(writer);
          sizeState.write(writer);
          int index = context.indexOfDrawingObject(this.getDrawingObject());
-         Assertions.check(index != -1, "Cannot find drawing object in encapInfo");
+         CrystalAssert.check(index != -1, "Cannot find drawing object in encapInfo");
          writer.writeInt(index);
          index = context.indexOfObjectProperties(this.getObjectProperties());
-         Assertions.check(index != -1, "Cannot find object properties in encapInfo");
+         CrystalAssert.check(index != -1, "Cannot find object properties in encapInfo");
          writer.writeInt(index);
          index = context.indexOf(this.getAdornment());
-         Assertions.check(index != -1, "Cannot find adornment in encapInfo");
+         CrystalAssert.check(index != -1, "Cannot find adornment in encapInfo");
          writer.writeInt(index);
       } catch (ReportException e) {
          ExceptionLogger.log(e);

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
@@ -59,7 +59,7 @@ public class FormatChild implements FormattableObject
         this.formatted = formatted;
         // Every other method delegates to formatted without a null check, so a null grid is
         // rejected here.
-        Assert.check(this.formatted != null);
+        CrystalAssert.check(this.formatted != null);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.ReportException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.common.layout.AreaStyle;
@@ -78,7 +78,7 @@ public class FormatSection extends CompositeFormatter implements
     {
         // Asking for children is only valid when neither this section nor its parent is
         // suppressed.
-        Assertions.check((parentProps.isSuppressed() == false) && (sectionProps.isSuppressed() == false));
+        CrystalAssert.check((parentProps.isSuppressed() == false) && (sectionProps.isSuppressed() == false));
         return false;
     }//end method hasChildren
 
@@ -269,7 +269,7 @@ public class FormatSection extends CompositeFormatter implements
         if (secondaryGroupPath != null)
         {
             // A secondary group path is only expected on sections that support one.
-            Assertions.check(section.supportsSecondaryGroupPath());
+            CrystalAssert.check(section.supportsSecondaryGroupPath());
             encapInfo.addValue(new EncapsulatedValue(secondaryGroupPath, null, null));
         }
     }
@@ -361,7 +361,7 @@ public class FormatSection extends CompositeFormatter implements
                 {
                     // If the assertion does not stop execution, position stays 0 and bit 0 is
                     // written.
-                    Assertions.check(false, "Unknown area pair kind");
+                    CrystalAssert.check(false, "Unknown area pair kind");
                 }
             }
         }
@@ -391,7 +391,7 @@ public class FormatSection extends CompositeFormatter implements
             if (kind.isReportLevel() && (isSuppressedAll() == false))
             {
                 int groupPathID = encapInfo.indexOfGroupPath(groupPath);
-                Assertions.check(groupPathID != -1,
+                CrystalAssert.check(groupPathID != -1,
                             "GroupPath not found in encapInfo");
                 writer.writeInt(groupPathID);
             }
@@ -400,10 +400,10 @@ public class FormatSection extends CompositeFormatter implements
         // These lookups depend on prepare() having registered the section and its properties on
         // the same context; otherwise the assertions fail.
         int sectionID = encapInfo.indexOfSection(section);
-        Assertions.check(sectionID != -1, "Section not found in encapInfo");
+        CrystalAssert.check(sectionID != -1, "Section not found in encapInfo");
         writer.writeInt(sectionID);
         int sectionPropsID = encapInfo.indexOfSectionProperties(getSectionProps());
-        Assertions.check(sectionPropsID != -1, "Section properties not found in encapInfo");
+        CrystalAssert.check(sectionPropsID != -1, "Section properties not found in encapInfo");
         writer.writeInt(sectionPropsID);
 
         //group depth of this section
@@ -450,7 +450,7 @@ public class FormatSection extends CompositeFormatter implements
             // For detail-level sections prepare() always adds the group path when the group tree
             // is included, so the lookup matches what was registered there.
             int groupPathID = encapInfo.indexOfGroupPath(groupPath);
-            Assertions.check(groupPathID != -1,
+            CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
             writer.writeInt(groupPathID);
         }
@@ -458,7 +458,7 @@ public class FormatSection extends CompositeFormatter implements
         if (hasSecondaryGroupPath)
         {
             int groupPathID = encapInfo.indexOfGroupPath(secondaryGroupPath);
-            Assertions.check(groupPathID != -1,
+            CrystalAssert.check(groupPathID != -1,
                         "GroupPath not found in encapInfo");
             writer.writeInt(groupPathID);
         }
@@ -699,7 +699,7 @@ public class FormatSection extends CompositeFormatter implements
     private int selectBestIndex(SearchOptions opt)
     {
         // Only reached after matchesAnyStack() returned true, which requires at least one child.
-        Assertions.check(getChildCount() > 0);
+        CrystalAssert.check(getChildCount() > 0);
         FormattedObject child = getChild(0);
 
         int bestIndex = 0;
@@ -836,7 +836,7 @@ public class FormatSection extends CompositeFormatter implements
     {
         // Equal lengths are allowed and leave the length unchanged; a shorter length fails the
         // assertion.
-        Assertions.check(newLength >= getLength());
+        CrystalAssert.check(newLength >= getLength());
         if (newLength > getLength())
         {
             setLength(newLength);

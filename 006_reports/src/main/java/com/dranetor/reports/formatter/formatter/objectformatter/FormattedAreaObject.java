@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.AreaFormatSettings;
 import com.dranetor.reports.reportdefinition.ReportAreaContext;
 
@@ -112,7 +112,7 @@ public class FormattedAreaObject extends AreaFormatter
     else
     {
       FormattedObject child = this.getObject(0);
-      Assert.isTrue(child instanceof FormatSection);
+      CrystalAssert.assertTrue(child instanceof FormatSection);
       return (FormatSection)child;
     }
   }
@@ -126,7 +126,7 @@ public class FormattedAreaObject extends AreaFormatter
     else
     {
       FormattedObject child = this.getObject(this.getObjectCount() - 1);
-      Assert.isTrue(child instanceof FormatSection);
+      CrystalAssert.assertTrue(child instanceof FormatSection);
       return (FormatSection)child;
     }
   }

@@ -6,11 +6,11 @@ import com.dranetor.reports.common.ImageGraphic;
 import com.dranetor.reports.common.PointConverter;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.graphics.ImageType;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.FormatterResources;
@@ -148,7 +148,7 @@ public class FormattedChartObject extends AdornmentBase
         // indexOf gives -1 when the object is not registered. Past the assertion, 32767 is written
         // in its place so that the record keeps its layout.
         int index = encapInfo.indexOf(this);
-        Assertions.assertTrue(index != -1, "Cannot find chart object in encapInfo");
+        CrystalAssert.assertTrue(index != -1, "Cannot find chart object in encapInfo");
 
         if (index < 0) {
             index = 32767;
@@ -245,7 +245,7 @@ public class FormattedChartObject extends AdornmentBase
     private int findMatchingIndex(Position position, Totaller totaller)
     {
         int column = position.column;
-        FormulaValueHolder value = chartDef.createLowerRange(0, 
+        Value value = chartDef.createLowerRange(0, 
             position.column).value;
 
         String target = "";

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ChangeContext;
 import com.dranetor.reports.reportdefinition.ContentOrigin;
@@ -37,12 +37,12 @@ public class FormattedFieldCell extends CrossTabFieldFormatter
             ParagraphList paragraphlist1 = elementbinding.getParagraphList();
             // The binding must hold exactly one paragraph with one text fragment. Its colour,
             // index and paragraph format are reused for the new text.
-            Assertions.check(paragraphlist1 != null);
-            Assertions.check(paragraphlist1.getParagraphCount() == 1);
+            CrystalAssert.check(paragraphlist1 != null);
+            CrystalAssert.check(paragraphlist1.getParagraphCount() == 1);
             Paragraph paragraph2 = paragraphlist1.getParagraph(0);
-            Assertions.check(paragraph2 != null && paragraph2.getElementCount() == 1);
+            CrystalAssert.check(paragraph2 != null && paragraph2.getElementCount() == 1);
             ParagraphElement paragraphelement2 = paragraph2.getElement(0);
-            Assertions.check(paragraphelement2 != null && (paragraphelement2 instanceof TextFragment));
+            CrystalAssert.check(paragraphelement2 != null && (paragraphelement2 instanceof TextFragment));
             TextFragment textfragment1 = (TextFragment)paragraphelement2;
             ParagraphFormatSource paragraphformatsource = new ParagraphFormatSource(paragraph2.getAlignment(), paragraph2.getLineSpacingType(), paragraph2.getLineSpacing(), paragraph2.getFirstLineIndent(), paragraph2.getLeftIndent(), paragraph2.getRightIndent(), paragraph2.getLineRule());
             // Suppressed wins when a binding is both merged and suppressed: the text is built from

@@ -7,14 +7,14 @@ import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.TimeValue;
 import com.dranetor.reports.common.value.ValueType;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.Units;
 import com.dranetor.reports.common.BitFlags;
 import com.dranetor.reports.common.RenderingHintScope;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
@@ -61,7 +61,7 @@ public class FormattedOtherField extends ReportObjectFormatter
 
     private final ValueType valueType;
 
-    private FormulaValueHolder fieldValue;
+    private Value fieldValue;
 
     private ValueFormatter textParts;
 
@@ -141,7 +141,7 @@ public class FormattedOtherField extends ReportObjectFormatter
 
 
     // Sample value used to lay out a field whose value is not known yet.
-    private FormulaValueHolder defaultValueFor(ValueType valueTypeA)
+    private Value defaultValueFor(ValueType valueTypeA)
     {
         switch (valueTypeA.getTypeIndex())
         {
@@ -316,10 +316,10 @@ public class FormattedOtherField extends ReportObjectFormatter
         throws EncapsulationException, SerializationException
     {
         int index = context.indexOfFieldProperties(fieldDefinition);
-        Assertions.assertTrue(index != -1, "Field properties not found in encapInfo");
+        CrystalAssert.assertTrue(index != -1, "Field properties not found in encapInfo");
         oc.writeInt(index);
         index = context.indexOfFont(textFormat);
-        Assertions.assertTrue(index != -1, "Font colour not found in encapInfo");
+        CrystalAssert.assertTrue(index != -1, "Font colour not found in encapInfo");
         oc.writeInt(index);
         oc.writeFlags(1);
         int flags = computeFlags(context);
@@ -474,7 +474,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    public FormulaValueHolder getFieldValue()
+    public Value getFieldValue()
     {
         return fieldValue;
     }
@@ -907,7 +907,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     public FormatState splitAt(int cutPosition, boolean preferAfter)
         throws FormatException
     {
-        Assertions.assertTrue(cutPosition <= getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
+        CrystalAssert.assertTrue(cutPosition <= getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
         FormatState state1 = super.splitAt(cutPosition, preferAfter);
         FormatState finalState = null;
         if (isGotoPending())
@@ -1285,7 +1285,7 @@ public class FormattedOtherField extends ReportObjectFormatter
     }
 
 
-    public FormulaValueHolder getCurrentValue()
+    public Value getCurrentValue()
     {
         return fieldValue;
     }

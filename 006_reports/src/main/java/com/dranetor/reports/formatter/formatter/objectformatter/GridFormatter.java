@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Point;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -112,7 +112,7 @@ public class GridFormatter extends ContainerFormatter
       ReportElement rDef = (ReportElement)this.getObjectDefinition();
 
       // The object definition must be a CrossTabObject.
-      Assertions.check(rDef instanceof CrossTabObject);
+      CrystalAssert.check(rDef instanceof CrossTabObject);
 
       return (CrossTabObject)rDef;
   }
@@ -158,7 +158,7 @@ public class GridFormatter extends ContainerFormatter
             lastColumn = (CrossTabColumnFormatter)getColumnChild(0);
          }
 
-         Assertions.check(lastColumn != null);
+         CrystalAssert.check(lastColumn != null);
 
          if(lastColumn.isVisible())
          {
@@ -246,7 +246,7 @@ public class GridFormatter extends ContainerFormatter
              lastRow = (CrossTabValueFormatter)getRowChild(0);
           }
 
-          Assertions.check(lastRow != null);
+          CrystalAssert.check(lastRow != null);
 
           if(lastRow.isVisible())
           {
@@ -328,7 +328,7 @@ public class GridFormatter extends ContainerFormatter
              lastRow = (CrossTabValueFormatter)getRowChild(0);
          }
 
-         Assertions.check(lastRow != null);
+         CrystalAssert.check(lastRow != null);
 
          if(lastRow.isVisible())
          {
@@ -417,7 +417,7 @@ public class GridFormatter extends ContainerFormatter
             lastColumn = (CrossTabColumnFormatter)getColumnChild(0);
          }
 
-         Assertions.check(lastColumn != null);
+         CrystalAssert.check(lastColumn != null);
 
          if(!lastColumn.isVisible()){
             return null;

@@ -4,7 +4,7 @@ import com.dranetor.reports.common.Point;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.StorageException;
 import com.dranetor.reports.common.Units;
-import com.dranetor.reports.common.assertion.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -65,7 +65,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     // The formatter starts empty. The child, if any, is added afterwards and is the only one
     // getChild() accepts.
     super(null, null, 0, 1);
-    Assert.isTrue(section != null);
+    CrystalAssert.assertTrue(section != null);
     addChild(section);
     this.owner = owner;
     this.totaller = totaller;
@@ -89,7 +89,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   GridLabelFormatter(ContainerFormatter owner, TextFormattedObject section, TotalInfo totaller, boolean isFrame)
   {
     super(null, null, 0, 1);
-    Assert.isTrue(section != null);
+    CrystalAssert.assertTrue(section != null);
     addChild(section);
     this.owner = owner;
     this.totaller = totaller;
@@ -148,10 +148,10 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   void initMargins()
   {
     /*assign===============================================================*/
-    Assert.isTrue(totaller != null);
-    Assert.isTrue( owner != null);
+    CrystalAssert.assertTrue(totaller != null);
+    CrystalAssert.assertTrue( owner != null);
     ReportObject reportObject = totaller.getCellObject((GridReportObject)owner.getDefinition());
-    Assert.isTrue(reportObject != null);
+    CrystalAssert.assertTrue(reportObject != null);
 
     /*get margin size======================================================*/
     topMargin = bottomMargin = reportObject.getTopPadding() + reportObject.getBottomPadding();
@@ -281,7 +281,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    {
     return null;
     }
-   Assert.isTrue(hasCount() == 1);
+   CrystalAssert.assertTrue(hasCount() == 1);
    return (LayoutSection)getChildAt(0);
     }
 
@@ -308,7 +308,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 
   void replaceChild(FormattedObject section)
   {
-    Assert.isTrue(section != null);
+    CrystalAssert.assertTrue(section != null);
     // Any existing child is removed first, so the single-child rule in getChild() still holds.
     if (getChild() != null)
     {
@@ -335,7 +335,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 
 	void setPosition(Point pos) 
   { 
-	   Assert.isTrue(pos != null);
+	   CrystalAssert.assertTrue(pos != null);
     this.position = pos;
   }
   
@@ -439,9 +439,9 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 
   boolean isAtBottomEdge()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     Object pair = owner.getDefinition(); 
-    Assert.isTrue(pair instanceof GridReportObject); 
+    CrystalAssert.assertTrue(pair instanceof GridReportObject); 
     return 
       ((GridReportObject)pair).getStyleValue(Side.BOTTOM_INNER)  + owner.getOrigin().x 
       == position.x;
@@ -453,23 +453,23 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    */
   boolean isAtLeftEdge ()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     ColumnItem column = owner.getColumn(0);
-    Assert.isTrue(column != null);
+    CrystalAssert.assertTrue(column != null);
     return ((position.x == column.getPosition().x ));
   }
 
   boolean isAtTopEdge()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     Object pairb = owner.getDefinition(); 
-    Assert.isTrue(pairb instanceof GridReportObject);  
+    CrystalAssert.assertTrue(pairb instanceof GridReportObject);  
     GridReportObject r1 = (GridReportObject)pairb;
     
     int topEdge = r1.getStyleValue(Side.BOTTOM_EDGE);
 
     ColumnItem cee = owner.getColumn(0);
-    Assert.isTrue(cee != null);
+    CrystalAssert.assertTrue(cee != null);
     boolean topBoard = position.y + getHeight() + topEdge == cee.getPosition().y;
     return topBoard;
 
@@ -481,23 +481,23 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
 	 */
 	boolean isAtRightEdge() 
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     int numRows = owner.getRowCount();
-    Assert.isTrue(numRows > 0);
+    CrystalAssert.assertTrue(numRows > 0);
 		RowItem rr = owner.getRow(numRows - 1);
-		Assert.isTrue(rr != null);
+		CrystalAssert.assertTrue(rr != null);
 		return (position.y + getHeight() == rr.getPosition().y + rr.getSize().height);
 	}  
 
   boolean isAtRightBoundary()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     Object pair = owner.getDefinition(); 
-    Assert.isTrue(pair instanceof GridReportObject); 
+    CrystalAssert.assertTrue(pair instanceof GridReportObject); 
     int leftInnerEdge = ((GridReportObject)pair).getStyleValue(Side.LEFT_INNER);
      
     RowItem cd = owner.getRow(0);  
-    Assert.isTrue(cd != null);
+    CrystalAssert.assertTrue(cd != null);
     return (position.x + getWidth()) == (cd.getPosition().x - leftInnerEdge );
   }
 
@@ -506,19 +506,19 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    */
   boolean isAtLeftBoundary ()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     int numColumns = owner.getColumnCount();
-    Assert.isTrue(numColumns > 0);
+    CrystalAssert.assertTrue(numColumns > 0);
     ColumnItem cd = owner.getColumn(numColumns-1);  
-    Assert.isTrue(cd != null);
+    CrystalAssert.assertTrue(cd != null);
     return (position.x + getWidth()) == (cd.getPosition().x + cd.getSize().width ); 
   }
 
   boolean isAtTopBoundary()
   {
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     RowItem cd = owner.getRow(0);  
-    Assert.isTrue(cd != null);
+    CrystalAssert.assertTrue(cd != null);
     return 
         position.y == cd.getPosition().y ;    
   }
@@ -529,7 +529,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   boolean isAtEndBoundary()
   {
     Object pair = owner.getDefinition();
-    Assert.isTrue(pair instanceof GridReportObject);
+    CrystalAssert.assertTrue(pair instanceof GridReportObject);
     int brightBottom = ((GridReportObject)pair).getStyleValue(Side.END_EDGE);
     return position.y == ( owner.getOrigin().y + brightBottom);
   }
@@ -574,9 +574,9 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
    */
   private final GridReportObject getReportObjectDef() 
   {
-   Assert.isTrue(owner != null);
+   CrystalAssert.assertTrue(owner != null);
     Object ros = owner.getDefinition();  
-    Assert.isTrue(ros instanceof GridReportObject);
+    CrystalAssert.assertTrue(ros instanceof GridReportObject);
     return (GridReportObject)ros;
   }
 
@@ -816,7 +816,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
     GridReportObject myReportObject = getReportObjectDef();
     LineMetricKind lineMetrics = myReportObject.getLineMetrics();
     BorderSpec edge =lineMetrics.getEdge(totalled ? Side.TOP_OUTER : Side.LEFT_EDGE);
-    Assert.isTrue(edge != null);
+    CrystalAssert.assertTrue(edge != null);
     edge.apply();    
     // Start
     Point start = Point.ORIGIN;
@@ -883,12 +883,12 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
       return null;
     }
     
-    Assert.isTrue(owner != null);
+    CrystalAssert.assertTrue(owner != null);
     GridReportObject myReportObject = getReportObjectDef();
     LineMetricKind lineMetrics = myReportObject.getLineMetrics();
 
     BorderSpec edge = lineMetrics.getEdge(totalled ? Side.TOP_EDGE : Side.RIGHT_EDGE);
-    Assert.isTrue(edge != null);
+    CrystalAssert.assertTrue(edge != null);
     edge.apply();
     // Start
     Point start = Point.ORIGIN;
@@ -974,7 +974,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
   public FormatState createNullResult(int a)
   throws FormatException
   {
-    Assert.isTrue(false);
+    CrystalAssert.assertTrue(false);
     return null; 
   }
 
@@ -1145,7 +1145,7 @@ public class GridLabelFormatter extends AreaFormatter implements FormattableObje
           return OLAP_LABEL_LEFT;
 
         default:
-          Assert.isTrue(false);
+          CrystalAssert.assertTrue(false);
           return new LabelEdge(i);
       }
     }

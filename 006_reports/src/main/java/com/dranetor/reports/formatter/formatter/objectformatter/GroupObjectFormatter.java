@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -125,7 +125,7 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 
 	public FormatState splitAt( int height ) throws FormatException {
 		// The split height must lie above the content height plus the bottom margin.
-		Assertions.check( height < getContentHeight() + getMargins().getBottom() );
+		CrystalAssert.check( height < getContentHeight() + getMargins().getBottom() );
 		FormatState result = null;
 		// A height of zero or less splits nothing and returns null.
 		if ( height > 0 ) {
@@ -155,14 +155,14 @@ public class GroupObjectFormatter extends ReportObjectFormatter {
 			// An empty composite state means no row was continued, so formatting resumes at the
 			// row after the last visible one.
 			if ( compositeState.getStates().isEmpty() ) {
-				Assertions.check( getHeight() > height );
+				CrystalAssert.check( getHeight() > height );
 
 				// continue with the row following the last visible one
 				FieldDefinition2 lastVisibleRow = ( FieldDefinition2 ) ( ( ChildFormatter ) children.getChild( children.getChildCount() - 1 ) )
 						.getLayoutSection();
 				// The last visible row cannot be the group's final row, because some row must
 				// follow it.
-				Assertions.check( lastVisibleRow != group.getChild( group.getRowCount() - 1 ) );
+				CrystalAssert.check( lastVisibleRow != group.getChild( group.getRowCount() - 1 ) );
 
 				int rowIndex = group.getRowCount() - 2;
 				while ( rowIndex >= 0 && group.getChild( rowIndex ) != lastVisibleRow ) {

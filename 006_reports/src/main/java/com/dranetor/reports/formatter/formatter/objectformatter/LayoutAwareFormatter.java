@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -54,7 +54,7 @@ class LayoutAwareFormatter extends ContainerFormatter {
          }
       } catch (DataEngineException e) {
          // A data engine failure becomes a failed assertion and is not propagated.
-         Assertions.check(false, e.getMessage());
+         CrystalAssert.check(false, e.getMessage());
       }
 
    }
@@ -263,13 +263,13 @@ class LayoutAwareFormatter extends ContainerFormatter {
             return false;
          } else {
             // Reached only when the second position is the data source's first position.
-            Assertions.check(this.dataSource.getFirstPosition().equals(second));
+            CrystalAssert.check(this.dataSource.getFirstPosition().equals(second));
             FieldValue currentValue = null;
 
             try {
                currentValue = this.dataSource.getFieldValue();
             } catch (DataEngineException e) {
-               Assertions.check(false, e.getMessage());
+               CrystalAssert.check(false, e.getMessage());
             }
 
             if (previousValue != null && currentValue != null) {

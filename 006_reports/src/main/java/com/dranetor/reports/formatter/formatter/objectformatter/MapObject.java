@@ -5,7 +5,7 @@ import com.dranetor.reports.common.Graphic;
 import com.dranetor.reports.common.ImageGraphic;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.UnitConverter;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.graphics.ImageKind;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
@@ -73,7 +73,7 @@ public class MapObject extends AdornmentBase {
     @Override
     public void encapsulate(EncapsulationContext encapsulationContext, BinaryWriter binaryWriter) throws EncapsulationException, SerializationException {
         int index = encapsulationContext.indexOfObject(this);
-        Assertions.check(index != -1, "Cannot find map object in encapInfo");
+        CrystalAssert.check(index != -1, "Cannot find map object in encapInfo");
         // If the object has no index, no record is written at all.
         if (index < 0) {
             return;

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Rect;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatRequest;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.reportdefinition.FieldEvaluator;
@@ -54,7 +54,7 @@ public class MinSectionObjectFormatter extends SectionObjectFormatter
     protected boolean canFormatInSection()
     {
         // This formatter is only valid for a section state marked as a min section.
-        Assert.check(sectionState.minSection);
+        CrystalAssert.check(sectionState.minSection);
         return true;
     }
 

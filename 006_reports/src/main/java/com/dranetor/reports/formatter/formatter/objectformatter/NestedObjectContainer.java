@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ReportObject;
 import com.dranetor.reports.reportdefinition.TextObject2;
 import com.dranetor.reports.reportdefinition.ReportGridBase;
@@ -37,7 +37,7 @@ public class NestedObjectContainer extends AbstractFormatObject
         for (int i = 0; i < childCount; i++)
         {
             child = getChild(i);
-            Assertions.check(child != null);
+            CrystalAssert.check(child != null);
             child.setXPosition(xPosition);
         }
     }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -46,7 +46,7 @@ public class NestedSectionFormatter extends ContainerFormatter
     }
     else
     {
-      Assert.isTrue(before.isRecordLevel());
+      CrystalAssert.assertTrue(before.isRecordLevel());
       ObjectReader beforeObjReader = (ObjectReader)before.getElement(
           (ReportGridBase)this.reportObject);
       ObjectReader afterObjReader = (ObjectReader)after.getElement(

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -22,7 +22,7 @@ class NonHeaderFormatter extends NestedSectionFormatter {
 		// A paging or start position never matches; it is asserted not to come from a header
 		// section.
 		if ( position.isPaging() || position.isStart() ) {
-			Assertions.check( !position.getSection().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()" );
+			CrystalAssert.check( !position.getSection().isHeader(), "Failed Assert: !dataPosition.getSectionCode().getIsHeader ()" );
 			return false;
 		} else {
 			return true;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.Bounds;
 import com.dranetor.reports.common.Point;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatException;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 import com.dranetor.reports.reportdefinition.ReportPartList;
@@ -98,7 +98,7 @@ class ObjectLayouter extends BaseFormatter
             return false;
         }
         // A part with a previous state must start above the top.
-        Assertions.check(formatState == null || formatState3.y < 0, "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0");
+        CrystalAssert.check(formatState == null || formatState3.y < 0, "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0");
         if (formatState3.y + connectionTarget.getPositionY() <= 0 && formatState == null) {
             return false;
         }
@@ -131,7 +131,7 @@ class ObjectLayouter extends BaseFormatter
         }
         for (int count = this.layout.getChildCount(), i = 0; i < count; ++i) {
             final FormattedObject child = this.layout.getChild(i);
-            Assertions.check(child != null);
+            CrystalAssert.check(child != null);
             final Bounds bounds = this.layout.getBounds(child);
             n3 = this.adjustHeightFor(n3, bounds, child);
             if (bounds.getBottom() > height) {

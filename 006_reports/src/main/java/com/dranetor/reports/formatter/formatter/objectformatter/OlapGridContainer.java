@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 import com.dranetor.reports.common.Extent;
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.assertion.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -70,7 +70,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
          // Assumes the grid's report object is a GroupSection and returns its source section.
          return ((GroupSection)this.olapGrid.getReportObject()).getSourceSection();
       } else {
-         Assert.check(this.gridContainer != null);
+         CrystalAssert.check(this.gridContainer != null);
          return this.gridContainer != null ? this.gridContainer.getReportObject() : null;
       }
    }
@@ -149,7 +149,7 @@ public class OlapGridContainer extends CompositeFormatter implements LayoutItem 
 
          for(int n = 0; n < count; ++n) {
             FormattedObject formatted = this.getChild(n);
-            Assert.check(formatted != null);
+            CrystalAssert.check(formatted != null);
             Extent extent = this.getEndBounds(formatted);
             if (extent.getBottom() > maxHeight) {
                maxHeight = extent.getBottom();

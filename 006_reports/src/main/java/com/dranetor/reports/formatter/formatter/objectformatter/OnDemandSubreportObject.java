@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.serialization.BinaryWriter;
 import com.dranetor.reports.common.serialization.SerializationException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -86,7 +86,7 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
         // holds the rest. The write order below must match what reads these records.
         binaryWriter.startRecord(96, encapsulationContext.getVersion(), 2);
         int subreportIndex = encapsulationContext.indexOfSubreport(getFieldDefinition());
-        Assertions.check(subreportIndex != -1, "Subreport object not found in encapInfo");
+        CrystalAssert.check(subreportIndex != -1, "Subreport object not found in encapInfo");
         binaryWriter.writeShort(subreportIndex);
         int lineOffset = 0;
         int firstLine = 0;
@@ -106,7 +106,7 @@ public class OnDemandSubreportObject extends FormattedTextObject implements Subr
         binaryWriter.startRecord(80, encapsulationContext.getVersion(), 2);
         super.encapsulate(encapsulationContext, binaryWriter);
         int colourIndex = encapsulationContext.indexOfFontColour(this.fontColour);
-        Assertions.check(colourIndex != -1, "Font colour not found in encapInfo");
+        CrystalAssert.check(colourIndex != -1, "Font colour not found in encapInfo");
         binaryWriter.writeShort(colourIndex);
         binaryWriter.write(this.onDemandProperties.getOnDemandName());
         binaryWriter.write(this.onDemandProperties.getTabName());

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.formatter.formatter.FormatException;
@@ -70,7 +70,7 @@ class PagingSectionFormatter extends SectionFormatter {
 			DataContext lastPosition = container.findLastDataPosition( true );
 			// Once children exist, some of them carry a data position, so the last one cannot be
 			// null here.
-			Assertions.check( lastPosition != null );
+			CrystalAssert.check( lastPosition != null );
 
 			if ( !position.matches( lastPosition ) ) {
 				return false;
@@ -188,7 +188,7 @@ class PagingSectionFormatter extends SectionFormatter {
 			if ( !dataPosition.isEnd()
 					&& ( output2.getHeight() > availableSize.getHeight() ||
 							output.isEmpty() ) ) {
-				Assertions.check( !context.hasPendingBreak(), "If paging is ignored, objects should always fit in section" );
+				CrystalAssert.check( !context.hasPendingBreak(), "If paging is ignored, objects should always fit in section" );
 				// Fixed height or complete results cannot be reformatted into less space, so a
 				// page break is forced instead.
 				if ( output2.isFixedHeight() || output2.isComplete() ) {
@@ -245,7 +245,7 @@ class PagingSectionFormatter extends SectionFormatter {
 
 		for ( int index = 0; index < childCount; index++ ) {
 			FormattedObject child = content.getChild( index );
-			Assertions.check( child != null );
+			CrystalAssert.check( child != null );
 			if ( child instanceof DrawingObjectFormatter ) {
 				continue;
 			}
@@ -348,7 +348,7 @@ class PagingSectionFormatter extends SectionFormatter {
 				formatting = context.getFormatting();
 			} catch ( DataEngineException e ) {
 				// If the formatting cannot be read, this falls back to the base page size.
-				Assertions.check( false );
+				CrystalAssert.check( false );
 				return super.getPageSize();
 			}
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.NumberUtil;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.formatting.LineSpacingRule;
 import com.dranetor.reports.reportdefinition.Paragraph;
 
@@ -71,7 +71,7 @@ public final class ParagraphLine
             // Any rule other than MULTIPLE or EXACT fails the assertion. Exact spacing fixes the
             // height, and the spare space, floored at 0, becomes totalLeading; a spacing of 20
             // with a line height of 24 gives 0.
-            Assertions.check(lineRule == LineSpacingRule.EXACT);
+            CrystalAssert.check(lineRule == LineSpacingRule.EXACT);
             height = line_spacing;
             totalLeading = Math.max(0, height - NumberUtil.round(f1));
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.formatter.formatter.FormatContext;
@@ -79,7 +79,7 @@ class PendingBreak {
         try {
             values = formatterContext.getFieldValue();
         } catch (DataEngineException e) {
-            Assertions.check(false, e.getMessage());
+            CrystalAssert.check(false, e.getMessage());
         }
         if (values == null) {
             return;
@@ -93,7 +93,7 @@ class PendingBreak {
                 try {
                     changed = LayoutAwareFormatter.differsUpToLevel(this.pendingValues, values, this.pendingLevel);
                 } catch (IndexOutOfBoundsException e2) {
-                    Assertions.check(false);
+                    CrystalAssert.check(false);
                 }
             } else {
                 changed = true;
@@ -121,7 +121,7 @@ class PendingBreak {
                             try {
                                 z = LayoutAwareFormatter.differsUpToLevel(this.previousValues, values, i);
                             } catch (IndexOutOfBoundsException e3) {
-                                Assertions.check(false);
+                                CrystalAssert.check(false);
                             }
                             if (z) {
                                 break;

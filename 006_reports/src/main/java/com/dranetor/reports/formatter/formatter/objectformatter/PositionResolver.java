@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.TwipPoint;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.reportdefinition.ConnectionTarget;
 
 public class PositionResolver
@@ -34,7 +34,7 @@ public class PositionResolver
 
             ConnectionTarget anchorTarget = (ConnectionTarget)anchor.getReportObject();
 
-            Assertions.assertTrue(target.getContainerPosition().x >= anchorTarget.getContainerPosition().x);
+            CrystalAssert.assertTrue(target.getContainerPosition().x >= anchorTarget.getContainerPosition().x);
 
             int xOffsetWithinPreceding = target.getContainerPosition().x - anchorTarget.getContainerPosition().x - anchorTarget.getPositionX();
 

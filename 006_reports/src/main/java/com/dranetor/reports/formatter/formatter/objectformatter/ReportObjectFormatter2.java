@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
 import com.dranetor.reports.dataengine.DataProcessor2;
@@ -98,7 +98,7 @@ class ReportObjectFormatter2 extends BaseFormattedObject {
 					}
 				}
 			} else {
-				Assertions.check( formattedObject.isClosedAtBottom(), "Failed Assert: formattedObject.isClosedAtBottom ()" );
+				CrystalAssert.check( formattedObject.isClosedAtBottom(), "Failed Assert: formattedObject.isClosedAtBottom ()" );
 				// A result is cached only if no pending objects were added.
 				if ( isReusable( formatterCache ) && pendingCount == params.pendingObjects.size() && isCutFailed() ) {
 					formatterCache.put( dataSource, formattedObject );
@@ -165,7 +165,7 @@ class ReportObjectFormatter2 extends BaseFormattedObject {
 			try {
 				isEnabled &= ( ( DataProcessor2 ) context ).shouldShowField( factory );
 			} catch ( DataEngineException e ) {
-				Assertions.check( false );
+				CrystalAssert.check( false );
 			}
 		}
 		return isEnabled;

@@ -5,7 +5,7 @@ import com.dranetor.reports.common.Rect;
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ArchiveWriter;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationInfo;
@@ -137,7 +137,7 @@ public class SectionFormatterSpan extends FlowContainer
      */
     public FormatNode formatAt(int yPos) throws FormatterException
     {
-        Assert.check(yPos < getWidth() && yPos > 0);
+        CrystalAssert.check(yPos < getWidth() && yPos > 0);
 
         return super.formatAt(yPos);
 

@@ -5,8 +5,8 @@ import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.ObjectBounds;
 import com.dranetor.reports.common.Position;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.StringValue;
 import com.dranetor.reports.common.value.ValueType;
@@ -132,7 +132,7 @@ abstract class SectionObjectFormatter
 			throw new FormatException(e);
 		}
 		// formattedSection is created once per instance, so prepare must not run twice.
-		Assertions.check(this.formattedSection == null, "Failed Assert: formattedSection == null");
+		CrystalAssert.check(this.formattedSection == null, "Failed Assert: formattedSection == null");
 		boolean hasLayout = this.reportContext.getSource().getResult().isPending();
 		boolean sameIndex = false;
 		if (hasLayout)
@@ -156,7 +156,7 @@ abstract class SectionObjectFormatter
 		// which turns off the minimal-section shortcut below.
 		if (this.owner.getHeight() < this.sectionDefinition.getHeight())
 		{
-			Assertions.check(!this.reportContext.hasPendingBreak(), "If paging is ignored, sectinos should always fit into the remaining area");
+			CrystalAssert.check(!this.reportContext.hasPendingBreak(), "If paging is ignored, sectinos should always fit into the remaining area");
 			if (this.isDirectMatch())
 			{
 				this.sectionDeferred = true;
@@ -180,7 +180,7 @@ abstract class SectionObjectFormatter
 			}
 			return;
 		}
-		Assertions.check(this.containedObjectsState == null, "Failed Assert: stateForContainedObjects == null");
+		CrystalAssert.check(this.containedObjectsState == null, "Failed Assert: stateForContainedObjects == null");
 		// These calls must run in this order. Objects are placed first, then the height is sized
 		// from them, and the height is made at least the owner's height when any object left
 		// overflow state. Only then can the cut compare that height against maxSectionHeight.
@@ -340,7 +340,7 @@ abstract class SectionObjectFormatter
 			// bottom less its own bottom margin. The result is put back at the same child index,
 			// so the child order does not change.
 			final FormattedObject fo2 = this.formatObject(obj, previousHint, nextHint, position, new Size(sectionWidth - position.x, this.maxSectionHeight - position.y - orgFo.getAlignment().getBottomMargin()), cutPos);
-			Assertions.check(!this.sectionDeferred);
+			CrystalAssert.check(!this.sectionDeferred);
 			if (fo2 != null)
 			{
 				if (SectionObjectFormatter.objectLogger.isDebugEnabled())
@@ -391,7 +391,7 @@ abstract class SectionObjectFormatter
 			for (int ii = 0; ii < list.size(); ++ii)
 			{
 				final ConnectionTarget obj = ((FieldFormatter)list.get(ii)).getField();
-				Assertions.check(obj != null);
+				CrystalAssert.check(obj != null);
 				final int prevSectionHeight = adjustSectionHeight;
 				final Position objPosition = this.getObjectPosition(obj);
 				final int objSize = obj.getPositionY();
@@ -423,7 +423,7 @@ abstract class SectionObjectFormatter
 		for (int ii = 0, count = list.size(); ii < count; ++ii)
 		{
 			final ConnectionTarget obj = ((FieldFormatter)list.get(count - ii - 1)).getField();
-			Assertions.check(obj != null);
+			CrystalAssert.check(obj != null);
 			final int prevSectionHeight = adjustSectionHeight;
 			final int objSize = obj.getPositionY();
 			final Position objPosition = this.getObjectPosition(obj);
@@ -489,7 +489,7 @@ abstract class SectionObjectFormatter
 		{
 			final FieldFormatter fieldFormat = (FieldFormatter)list.get(i);
 			final ConnectionTarget obj = fieldFormat.getField();
-			Assertions.check(obj != null);
+			CrystalAssert.check(obj != null);
 			if (this.shouldSkipByVisibility(fieldFormat, obj, this.owner.isFinal))
 			{
 				continue;
@@ -659,7 +659,7 @@ abstract class SectionObjectFormatter
 		}
 	}
 
-	static FormulaValueHolder getObjectValue(final ConnectionTarget obj, final String attrName, final FormatterContext reportContext) throws FormatException
+	static Value getObjectValue(final ConnectionTarget obj, final String attrName, final FormatterContext reportContext) throws FormatException
 	{
 		final ObjectFormatOptions objectFormat = obj.getObjectFormat();
 		final FormulaAttribute fa = objectFormat.getFormula(attrName);
@@ -667,7 +667,7 @@ abstract class SectionObjectFormatter
 		{
 			try
 			{
-				final FormulaValueHolder value = reportContext.evaluateFormula(fa);
+				final Value value = reportContext.evaluateFormula(fa);
 				// A formula that evaluates to null falls back to the stored value.
 				return (value != null) ? value : objectFormat.getValue(attrName);
 			}
@@ -685,8 +685,8 @@ abstract class SectionObjectFormatter
 		{
 			return objectPositionX;
 		}
-		final FormulaValueHolder value = getObjectValue(obj, "deltaX", reportContext);
-		Assertions.check(value.getValueType() == ValueType.NUMBER);
+		final Value value = getObjectValue(obj, "deltaX", reportContext);
+		CrystalAssert.check(value.getValueType() == ValueType.NUMBER);
 		objectPositionX += ((NumberValue)value).getInt();
 		// A negative result is clamped to 0. For example, x 100 with a deltaX of -150 gives 0.
 		if (objectPositionX < 0)
@@ -725,7 +725,7 @@ abstract class SectionObjectFormatter
 			{
 				return true;
 			}
-			Assertions.check(fieldFormat.getDataKind() != Visibility.NEVER, "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible");
+			CrystalAssert.check(fieldFormat.getDataKind() != Visibility.NEVER, "Failed Assert: reportObjectFormatInfo.getObjectVisibility () != ObjectVisibility.neverVisible");
 		}
 		return false;
 	}
@@ -739,7 +739,7 @@ abstract class SectionObjectFormatter
 			{
 				return false;
 			}
-			final FormulaValueHolder fvh = changeContext.evaluateFormula(field);
+			final Value fvh = changeContext.evaluateFormula(field);
 			// Only a null value or a zero-length string counts as empty. For a FieldInsertFactory
 			// it is empty only once the field is resolved.
 			if (fvh == null || (fvh instanceof StringValue && ((StringValue)fvh).getLength() == 0))
@@ -772,7 +772,7 @@ abstract class SectionObjectFormatter
 		}
 		// A state carried from a previous portion is only expected for objects that started above
 		// this portion, that is with a negative top.
-		Assertions.check(prevHint == null || adjustObjectPosition.y < 0, "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0");
+		CrystalAssert.check(prevHint == null || adjustObjectPosition.y < 0, "Failed Assert: startingVerticalStateForReportObject == null || adjustedObjectPosition.y < 0");
 		// An object that ends entirely above this portion and has no carried state is not placed
 		// again when the context is splittable and no break is pending.
 		if (adjustObjectPosition.y + obj.getPositionY() <= 0 && prevHint == null && this.reportContext.isSplittable() && !this.reportContext.hasPendingBreak())
@@ -806,7 +806,7 @@ abstract class SectionObjectFormatter
 		for (int count = this.formattedSection.getChildCount(), i = 0; i < count; ++i)
 		{
 			final FormattedObject fo = this.formattedSection.getChild(i);
-			Assertions.check(fo != null);
+			CrystalAssert.check(fo != null);
 			final ObjectBounds bounds = this.formattedSection.getEndBounds(fo);
 			newWidth = this.adjustTop(newWidth, bounds, fo);
 			if (bounds.getBottom() > newHeight)

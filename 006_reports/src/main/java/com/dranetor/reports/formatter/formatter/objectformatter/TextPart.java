@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.graphics.TextStyle;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ class TextPart extends BidiAnalysis {
     @Override
     int nextBoundary(int i) {
         // Boundaries may only be asked for from offset 0.
-        Assertions.check(0 == i);
+        CrystalAssert.check(0 == i);
         return this.length;
     }
 

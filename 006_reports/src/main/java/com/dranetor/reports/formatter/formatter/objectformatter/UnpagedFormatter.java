@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.formatter.formatter.FormatException;
 
@@ -52,7 +52,7 @@ class UnpagedFormatter extends PagingSectionFormatter
             pagingDone = true;
             laidOut = true;
 
-            Assertions.check(
+            CrystalAssert.check(
                 !FormattedObject.isOverflowing(),
                 "If paging is ignored, objects should always fit.");
 

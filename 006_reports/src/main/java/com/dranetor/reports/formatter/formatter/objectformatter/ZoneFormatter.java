@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.objectformatter;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.io.BinaryWriter;
 import com.dranetor.reports.common.io.SerializationException;
 import com.dranetor.reports.formatter.formatter.encapsulation.EncapsulationContext;
@@ -32,7 +32,7 @@ public class ZoneFormatter extends AbstractFormatObject
       for(int i=0; i<children; i++)
       {
          FormatChild child = getChild(i);
-         Assertions.check(child!=null);
+         CrystalAssert.check(child!=null);
 
          child.updateY(_y);
       }
@@ -41,7 +41,7 @@ public class ZoneFormatter extends AbstractFormatObject
 
    void addChild(FormatChild child)
    {
-      Assertions.check(child!=null);
+      CrystalAssert.check(child!=null);
 
       super.addChild(child);
    }

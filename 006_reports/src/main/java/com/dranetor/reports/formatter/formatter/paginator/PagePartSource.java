@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormatState;
 import com.dranetor.reports.dataengine.DataContext;
 
@@ -19,7 +19,7 @@ class PagePartSource implements PartSource
      */
     public PagePartSource (SourceInfo source, int pageNumber, FormatState currentState)
     {
-        Assertions.check(source != null);
+        CrystalAssert.check(source != null);
         this.source = source;
         this.pageNumber = pageNumber;
         this.currentState = currentState;

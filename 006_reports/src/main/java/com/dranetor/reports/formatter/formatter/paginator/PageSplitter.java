@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 
 class PageSplitter {
 	private final Size fullPageSize;
@@ -30,7 +30,7 @@ class PageSplitter {
 	 * Only the width is split; the page must already fit within the full page height.
 	 */
 	void splitPage(FormattedPage formattedPage) {
-		Assertions.check(formattedPage.getHeight() <= fullPageSize.getHeight(),
+		CrystalAssert.check(formattedPage.getHeight() <= fullPageSize.getHeight(),
 				"Failed Assert: formattedPage.getHeight () <= fullPageSize.getHeight ()");
 				
 		if (formattedPage.getWidth() > getPrintableSize().getWidth()) {
@@ -55,7 +55,7 @@ class PageSplitter {
 	 * pieces: left margin 50, printable width 600, 3 pieces give [650, 1250].
 	 */
 	private int[] computePageBreaks(int pageMultiples) {
-		Assertions.check(pageMultiples > 1, "Failed Assert: pageMultiples > 1");
+		CrystalAssert.check(pageMultiples > 1, "Failed Assert: pageMultiples > 1");
 
 		int[] breaks = new int[pageMultiples - 1];
 		int offset = 0;

@@ -3,7 +3,7 @@ package com.dranetor.reports.formatter.formatter.paginator;
 import com.dranetor.reports.common.FieldValue;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.layout.PageLayout;
 import com.dranetor.reports.dataengine.DataContext;
 import com.dranetor.reports.dataengine.DataEngineException;
@@ -254,7 +254,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 	{
 		// Parts are formatted on an unlimited-height page, so vertical breaks and full pages are
 		// not expected.
-		Assertions.check(false, "Report parts formatter should not insert a " +
+		CrystalAssert.check(false, "Report parts formatter should not insert a " +
 		                 "vertical break");
 		super.insertVerticalBreak();
 	}
@@ -265,7 +265,7 @@ public class ReportPartFormatter extends BaseObjectFormatter
 	 */
 	protected boolean isPageFull ()
 	{
-		Assertions.check(false, "Report parts formatter's page should not be full");
+		CrystalAssert.check(false, "Report parts formatter's page should not be full");
 		return super.isPageFull();
 	}
 
@@ -283,10 +283,10 @@ public class ReportPartFormatter extends BaseObjectFormatter
 		/* check if the page size beyond the full page size already
 		 * in this case, break the page!!!  */
 
-		Assertions.check(this.partPage.getFullSize().getWidth() <=
+		CrystalAssert.check(this.partPage.getFullSize().getWidth() <=
 		             this.fullPageSizes.getWidth(), "Failed Assert: formattedPage.getFullSize ().getWidth () <= " +
 		                                       "fullPageSize.getWidth ()");
-		Assertions.check(this.partPage.getFullSize().getHeight() <=
+		CrystalAssert.check(this.partPage.getFullSize().getHeight() <=
 		             this.fullPageSizes.getHeight(), "Faield Assert: formattedPage.getFullSize ().getHeight () <= " +
 		                                        "fullPageSize.getHeight ()");
 

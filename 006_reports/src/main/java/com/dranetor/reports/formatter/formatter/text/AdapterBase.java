@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.FormatState;
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
@@ -118,7 +118,7 @@ class AdapterBase extends BaseFormattedObject
         {
             FormattedObject formattedobject = gridcontainer.getChild(i);
             // A null child fails this check rather than reaching the instanceof tests.
-            Assertions.check(formattedobject != null);
+            CrystalAssert.check(formattedobject != null);
             FormatState formatstate = gridcontainer.getPosition(formattedobject);
             if(formattedobject instanceof DrawingObjectFormatter)
             {

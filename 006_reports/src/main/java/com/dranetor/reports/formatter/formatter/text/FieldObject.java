@@ -7,7 +7,7 @@ import com.dranetor.reports.common.enums.Alignment;
 import com.dranetor.reports.common.enums.FieldType;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formattedcontentmodel.ClippingType;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;
@@ -300,7 +300,7 @@ class FieldObject extends AbstractReportObject
         return FieldType.fromValue(fieldData.getFieldObject().getFieldTypeCode(fieldData.getFieldObject().getDataType()));
     }
 
-    public FormulaValueHolder getRawValue()
+    public Value getRawValue()
     {
         return fieldData.getFieldValue();
     }

@@ -1,13 +1,13 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.CrystalResourcesFactory;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 /**
- * Formatting error raised through ReportCommandException; every constructor passes its arguments
+ * Formatting error raised through CrystalException; every constructor passes its arguments
  * straight to the superclass.
  */
-class FormatterException extends ReportCommandException
+class FormatterException extends CrystalException
 {
 
     public FormatterException(CrystalResourcesFactory crystalresourcesfactory, String s)
@@ -30,9 +30,9 @@ class FormatterException extends ReportCommandException
         super(crystalresourcesfactory, s, obj, throwable);
     }
 
-    public FormatterException(ReportCommandException reportcommandexception)
+    public FormatterException(CrystalException reportcommandexception)
     {
-        // Wraps an existing ReportCommandException as a FormatterException.
+        // Wraps an existing CrystalException as a FormatterException.
         super(reportcommandexception);
     }
 }

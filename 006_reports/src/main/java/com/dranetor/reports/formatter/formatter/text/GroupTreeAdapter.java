@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTree;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
@@ -22,7 +22,7 @@ public class GroupTreeAdapter
     }
 
     public IFCMGroupTreeNode findGroupTreeNode(int ai[])
-        throws ReportCommandException
+        throws CrystalException
     {
         // The int array is the path handed to the provider as a FieldValue.
         FieldValue fieldvalue = new FieldValue(ai);
@@ -35,7 +35,7 @@ public class GroupTreeAdapter
     }
 
     public IFCMGroupTreeNode getRootNode()
-        throws ReportCommandException
+        throws CrystalException
     {
         // The root is looked up with FieldValue.ROOT; if the provider finds nothing, null is
         // returned.

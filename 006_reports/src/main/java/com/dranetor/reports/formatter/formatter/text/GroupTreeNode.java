@@ -1,7 +1,7 @@
 package com.dranetor.reports.formatter.formatter.text;
 
 import com.dranetor.reports.common.FieldValue;
-import com.dranetor.reports.common.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.dataengine.GridProvider;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMGroupTreeNode;
@@ -47,7 +47,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
         return node.getAlignment().getPath();
     }
 
-    public String getGroupName() throws ReportCommandException
+    public String getGroupName() throws CrystalException
     {
         return node.getTitle();
     }
@@ -62,7 +62,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
         return node.getIndex();
     }
 
-    public String getGroupNamePath() throws ReportCommandException
+    public String getGroupNamePath() throws CrystalException
     {
         return node.getTitle();
     }
@@ -72,7 +72,7 @@ class GroupTreeNode implements IFCMGroupTreeNode, IFCMGroupInfo
      * element is dropped and the parent grid is looked up on every call. For example, path [2, 0,
      * 3] leads to [2, 0].
      */
-    public IFCMGroupTreeNode getParentNode() throws ReportCommandException
+    public IFCMGroupTreeNode getParentNode() throws CrystalException
     {
         FieldValue val = node.getAlignment();
 

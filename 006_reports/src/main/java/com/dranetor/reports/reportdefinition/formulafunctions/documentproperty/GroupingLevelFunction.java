@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.documentproperty;
 
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -139,7 +139,7 @@ public class GroupingLevelFunction extends AbstractFormulaFunction
             AreaPair.GroupAreaPair groupArea = groupDefinitions.getGroupAreaPair(i);
             // A missing group pair breaks the invariant that every index below groupCount has a
             // pair; the next line would otherwise fail with a null dereference.
-            Assertions.check(groupArea != null,
+            CrystalAssert.check(groupArea != null,
                 "The group area pair is null.");
             // Compares identity, not equality, so only the same definition object matches.
             // Example: a match at i = 2 returns level 3.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.fieldsummary;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.NumberValue;
 import com.dranetor.reports.common.value.ValueType;
 import com.dranetor.reports.formulas.FormulaFunction;
@@ -70,7 +70,7 @@ abstract class BaseFieldFunction extends FormulaFunction
             case 17: return "Mode";
             case 18: return "NthMostFrequent";
         }
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return "?";
     }
 
@@ -98,7 +98,7 @@ abstract class BaseFieldFunction extends FormulaFunction
             case 17: return "mode";
             case 18: return "nthmostfrequent";
         }
-        Assertions.check(false);
+        CrystalAssert.check(false);
         return "?";
     }
 
@@ -122,7 +122,7 @@ abstract class BaseFieldFunction extends FormulaFunction
                 msgId = "PositiveIntegerNeeded";
                 break;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 return;
         }
         // Both the integer test and the range test must pass; for example 2.5 fails as non-integer
@@ -180,7 +180,7 @@ abstract class BaseFieldFunction extends FormulaFunction
             case 9:
                 break;
             default:
-                Assertions.check(false);
+                CrystalAssert.check(false);
                 break;
         }
     }

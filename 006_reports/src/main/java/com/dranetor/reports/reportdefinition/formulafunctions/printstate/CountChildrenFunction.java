@@ -7,7 +7,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
-import com.dranetor.reports.formulas.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -57,7 +57,7 @@ public class CountChildrenFunction extends BaseFormulaFunction
 		try {
 			return environment.getFormulaContext().getCurValue(levelField);
 		} 
-		catch (ReportCommandException ex) {
+		catch (CrystalException ex) {
 			// The message is built only when WARN is enabled. The original failure is carried on
 			// inside the call exception.
 			if (CountChildrenFunction.logger.isEnabledFor(Level.WARN)) {

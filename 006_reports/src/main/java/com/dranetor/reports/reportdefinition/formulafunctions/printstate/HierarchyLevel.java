@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumericValue;
 
@@ -44,12 +44,12 @@ public class HierarchyLevel implements FormulaOperand
     }
 
     /**
-     * Create an instance from a FormulaValueHolder.
+     * Create an instance from a Value.
      *
      * @param aFormulaValueHolder a numeric value containing the hierarchy level value.
      * @return HierarchyLevel the hierarchy level for the supplied <code>aFormulaValueHolder</code>.
      */
-    public static HierarchyLevel fromValue(FormulaValueHolder aFormulaValueHolder)
+    public static HierarchyLevel fromValue(Value aFormulaValueHolder)
     {
         // The holder must be a NumericValue; anything else throws ClassCastException.
         NumericValue numericValue = ((NumericValue)aFormulaValueHolder);

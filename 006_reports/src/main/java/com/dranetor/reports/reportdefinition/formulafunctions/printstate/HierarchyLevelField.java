@@ -1,6 +1,6 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.printstate;
 
-import com.dranetor.reports.common.value.FormulaValueHolder;
+import com.dranetor.reports.common.value.Value;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumericValue;
 
@@ -26,7 +26,7 @@ public class HierarchyLevelField implements HierarchyLevelOperand
 	 * call, so compare levels with getLevel(), not ==. For example, 3 gives LEVEL_3, while 7 gives
 	 * a new instance every time. A non-numeric operand throws ClassCastException.
 	 */
-	public static HierarchyLevelField fromValue(final FormulaValueHolder operand) {
+	public static HierarchyLevelField fromValue(final Value operand) {
 		final int iLevel = ((NumericValue) operand).getInt();
 		HierarchyLevelField result;
 		if (iLevel == 0) {

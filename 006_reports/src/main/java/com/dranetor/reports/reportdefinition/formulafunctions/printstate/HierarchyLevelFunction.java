@@ -7,7 +7,7 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionCallException;
 import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.BaseFormulaFunction;
-import com.dranetor.reports.formulas.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -55,7 +55,7 @@ public class HierarchyLevelFunction extends BaseFormulaFunction
 		try {
 			return environment.getFormulaContext().getCurValue(whichLevel);
 		} 
-		catch (ReportCommandException ex) {
+		catch (CrystalException ex) {
 			// The check keeps the message from being built when warnings are off; either way the
 			// failure is rethrown as a call exception.
 			if (HierarchyLevelFunction.logger.isEnabledFor(Level.WARN)) {

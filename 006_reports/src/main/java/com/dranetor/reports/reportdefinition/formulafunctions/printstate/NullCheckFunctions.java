@@ -15,7 +15,7 @@ import com.dranetor.reports.formulas.functions.ArgumentTypes;
 import com.dranetor.reports.formulas.functions.FormulaFunctionProvider;
 import com.dranetor.reports.formulas.AbstractFormulaFunction;
 import com.dranetor.reports.formulas.FieldReference;
-import com.dranetor.reports.formulas.ReportCommandException;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.reportdefinition.formulafunctions.FormulaFunctionResources;
 import com.dranetor.reports.reportdefinition.ReportFormulaContext;
 import com.dranetor.reports.reportdefinition.FieldDefinition2;
@@ -121,7 +121,7 @@ public class NullCheckFunctions implements FormulaFunctionProvider
                 // Returns true only when the context returns no value at all.
                 return BooleanValue.fromBoolean((null == fv));
             }
-            catch (ReportCommandException ex)
+            catch (CrystalException ex)
             {
                 // Failures of the context are reported against argument 0, the field.
                 throw new FormulaFunctionArgumentException(ex, 0);
@@ -173,7 +173,7 @@ public class NullCheckFunctions implements FormulaFunctionProvider
                 // Returns true only when the context returns no value at all.
                 return BooleanValue.fromBoolean((null == fv));
             }
-            catch (ReportCommandException ex)
+            catch (CrystalException ex)
             {
                 // Failures of the context are reported against argument 0, the field.
                 throw new FormulaFunctionArgumentException(ex, 0);

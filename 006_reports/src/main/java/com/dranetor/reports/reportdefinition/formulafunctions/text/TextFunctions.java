@@ -1,7 +1,7 @@
 package com.dranetor.reports.reportdefinition.formulafunctions.text;
 
 import com.dranetor.reports.common.formatting.RoundingType;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.value.CurrencyValue;
 import com.dranetor.reports.common.value.DateTimeValue;
 import com.dranetor.reports.common.value.DateValue;
@@ -230,7 +230,7 @@ public class TextFunctions implements FormulaFunctionProvider
       FormatCache cache = (FormatCache)TextFunctions.formatCache.get();
       int argc = argumentValues.length;
       // Every variant declares at least one argument.
-      Assertions.check(argc >= 1);
+      CrystalAssert.check(argc >= 1);
       FormulaValueReference firstArg = argumentValues[0];
 
       // handle string first
@@ -522,7 +522,7 @@ public class TextFunctions implements FormulaFunctionProvider
       }
 
       // fail
-      Assertions.check(false);
+      CrystalAssert.check(false);
       return firstArg.getFormulaValue();
     }
   }

@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
 
 import com.dranetor.reports.common.Size;
 import com.dranetor.reports.common.Units;
-import com.dranetor.reports.common.diagnostics.Assert;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formatter.formatter.FormatterException;
 import com.dranetor.reports.formatter.formatter.collect.CollectorException;
 import com.dranetor.reports.formatter.formatter.collect.ContentCollector;
@@ -49,7 +49,7 @@ public abstract class TextBlockFormatter extends FormattedObject
      * unavailable once a cut falls below the text.
      */
     public int getStartOffset() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         return this.startOffset;
     }
     
@@ -58,12 +58,12 @@ public abstract class TextBlockFormatter extends FormattedObject
      * 3 to 6.
      */
     public int getEndOffset() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         return this.startOffset + this.cutHeight - 1;
     }
     
     public int getCutHeight() {
-        Assert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
+        CrystalAssert.check(!this.cutBelowText, "Failed Assert: !cutBelowText");
         return this.cutHeight;
     }
     
@@ -130,7 +130,7 @@ public abstract class TextBlockFormatter extends FormattedObject
     
     public FormatPosition cut(final int cutPosition, final boolean flag) throws FormatterException {
         // The cut is measured from this part's top, in the same units as the layout heights.
-        Assert.check(cutPosition <= this.getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
+        CrystalAssert.check(cutPosition <= this.getFullSize().getHeight(), "Failed Assert: cutPosition <= getFullSize().getHeight()");
         CutPart cutPart = null;
         if (this.cutBelowText) {
             cutPart = CutPart.createCutBelowText(this.continuedFrom, this.cutLines, this.layout, cutPosition);

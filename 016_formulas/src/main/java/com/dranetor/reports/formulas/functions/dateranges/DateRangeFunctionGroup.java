@@ -108,7 +108,7 @@ class DateRangeFunctionGroup
             // Marks the formula as dependent on date and time, because the result changes with the
             // evaluation date.
             FormulaInfo formulaInfo = env.getFormulaInfo();
-            formulaInfo.dependsOnDateTime(true);
+            formulaInfo.dependsOnPrintDateTime(true);
             return FormulaValueType.dateRange;
         }
 

@@ -14,7 +14,7 @@ import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
-import com.dranetor.reports.formulas.FormulaTypeMerger;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 
 /**
  * Function group for Choose, which picks one of the remaining arguments by a one-based index.
@@ -61,7 +61,7 @@ implements FunctionGroup {
             }
             FormulaValueType formulaValueType = references[1].getFormulaValueType();
             for (int i = 2; i < references.length; ++i) {
-                formulaValueType = FormulaTypeMerger.getCommonType(formulaValueType, references[i].getFormulaValueType());
+                formulaValueType = FormulaValueUtil.commonType(formulaValueType, references[i].getFormulaValueType());
                 if (formulaValueType != null) continue;
                 // The error names the first choice position whose type cannot merge with the
                 // earlier choices.

@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaValueTypeReference;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
-import com.dranetor.reports.formulas.FormulaTypeMerger;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 
 /**
  * Function group for IIf, which selects between two values by a boolean condition.
@@ -57,7 +57,7 @@ implements FunctionGroup {
          * not checked here; it comes from the boolean argument definition.
          */
         public FormulaValueType validate(FormulaValueReference[] references, FormulaEnvironment environment) throws FormulaFunctionCallException {
-            FormulaValueType formulaValueType = FormulaTypeMerger.getCommonType(references[1].getFormulaValueType(), references[2].getFormulaValueType());
+            FormulaValueType formulaValueType = FormulaValueUtil.commonType(references[1].getFormulaValueType(), references[2].getFormulaValueType());
             if (formulaValueType == null) {
                 // Both parts are checked even though only one is used at run time. This keeps the
                 // formula's type independent of the condition.

@@ -13,7 +13,7 @@ import com.dranetor.reports.formulas.FormulaValueReference;
 import com.dranetor.reports.formulas.FormulaResources;
 import com.dranetor.reports.formulas.functions.CommonArguments;
 import com.dranetor.reports.formulas.functions.FunctionGroup;
-import com.dranetor.reports.formulas.FormulaTypeMerger;
+import com.dranetor.reports.formulas.FormulaValueUtil;
 
 /**
  * Function group for Switch, whose arguments are condition/value pairs.
@@ -66,7 +66,7 @@ implements FunctionGroup {
             }
             FormulaValueType formulaValueType = references[1].getFormulaValueType();
             for (int i = 3; i < references.length; i += 2) {
-                formulaValueType = FormulaTypeMerger.getCommonType(formulaValueType, references[i].getFormulaValueType());
+                formulaValueType = FormulaValueUtil.commonType(formulaValueType, references[i].getFormulaValueType());
                 if (formulaValueType != null) continue;
                 // The error names the first value position whose type cannot merge with the values
                 // before it.

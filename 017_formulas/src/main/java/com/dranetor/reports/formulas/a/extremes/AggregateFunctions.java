@@ -3,7 +3,7 @@ package com.dranetor.reports.formulas.a.extremes;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CurrencyValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;
@@ -153,7 +153,7 @@ class AggregateFunctions implements FormulaFunctionProvider
 		{
 			validate(args, env);
 			
-			// Every element is read as a DoubleValue. The argument definitions admit only number
+			// Every element is read as a NumericValue. The argument definitions admit only number
 			// and currency arrays.
 			FormulaValue[] data = ((ArrayValue) args[0].getFormulaValue()).getArray();
 			double result = 0;
@@ -163,7 +163,7 @@ class AggregateFunctions implements FormulaFunctionProvider
 			    for (int i = 0; i < data.length; i++)
 			    {
 			        // An empty array sums to 0.
-			        result += ((DoubleValue) data[i]).getScaledDouble();
+			        result += ((NumericValue) data[i]).getScaledDouble();
 			    }
 			}
             else if (this.getIdentifier() == averageIdentifier)
@@ -176,7 +176,7 @@ class AggregateFunctions implements FormulaFunctionProvider
                 {
                     for (int i = 0; i < data.length; i++)
                     {
-                        result += ((DoubleValue) data[i]).getScaledDouble();
+                        result += ((NumericValue) data[i]).getScaledDouble();
                     }
                     // For example, scaled values 100, 200 and 300 give 600 / 3 = 200.
                     result /= data.length;
@@ -194,7 +194,7 @@ class AggregateFunctions implements FormulaFunctionProvider
                     double sum = 0;
                     for (int i = 0; i < data.length; i++)
                     {
-                        double value = ((DoubleValue) data[i]).getScaledDouble();
+                        double value = ((NumericValue) data[i]).getScaledDouble();
                         sum += value;
                         result += value*value/100.0;  // Squares are scaled down by 100.
                     }
@@ -226,7 +226,7 @@ class AggregateFunctions implements FormulaFunctionProvider
                     double sum = 0;
                     for (int i = 0; i < data.length; i++)
                     {
-                        double value = ((DoubleValue) data[i]).getScaledDouble();
+                        double value = ((NumericValue) data[i]).getScaledDouble();
                         sum += value;
                         result += value*value/100.0;  // Squares are scaled down by 100.
                     }
@@ -251,7 +251,7 @@ class AggregateFunctions implements FormulaFunctionProvider
                     double sum = 0;
                     for (int i = 0; i < data.length; i++)
                     {
-                        double value = ((DoubleValue) data[i]).getScaledDouble();
+                        double value = ((NumericValue) data[i]).getScaledDouble();
                         sum += value;
                         result += value*value/100.0;  // Squares are scaled down by 100.
                     }
@@ -276,7 +276,7 @@ class AggregateFunctions implements FormulaFunctionProvider
                     double sum = 0;
                     for (int i = 0; i < data.length; i++)
                     {
-                        double value = ((DoubleValue) data[i]).getScaledDouble();
+                        double value = ((NumericValue) data[i]).getScaledDouble();
                         sum += value;
                         result += value*value/100.0;  // Squares are scaled down by 100.
                     }

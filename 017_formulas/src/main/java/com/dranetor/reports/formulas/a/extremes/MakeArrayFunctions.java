@@ -73,7 +73,7 @@ class MakeArrayFunctions implements FormulaFunctionProvider
             super(displayName, identifier, argumentDefinitions);
         }
 
-        public ArrayBuilderFunction(String displayName, String identifier, FormulaInfo.FormulaKind formulaKind) {
+        public ArrayBuilderFunction(String displayName, String identifier, FormulaInfo.Syntax formulaKind) {
             super(displayName, identifier, argumentDefinitions, false, formulaKind, true);
         }
         
@@ -144,5 +144,5 @@ class MakeArrayFunctions implements FormulaFunctionProvider
      * Array is the same builder, registered for the BASIC formula kind.
      */
     public static final FormulaFunctionDefinition arrayDefinition =
-        new ArrayBuilderFunction("Array", "array", FormulaInfo.FormulaKind.BASIC);
+        new ArrayBuilderFunction("Array", "array", FormulaInfo.Syntax.basicSyntax);
 }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.formulas.builtins.conversion;
 
 import com.dranetor.reports.common.value.BooleanValue;
-import com.dranetor.reports.common.value.DoubleValue;
+import com.dranetor.reports.common.value.NumericValue;
 import com.dranetor.reports.common.diagnostics.Assertions;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
@@ -30,7 +30,7 @@ class CBoolFunction extends BaseFormulaFunction {
 		FormulaValueType fvt = fv.getFormulaValueType();
 		// Only the numeric signature is registered, so numbers are the expected input.
 		if (fvt.isNumeric()) {
-			double d = ((DoubleValue)fv).getDouble();
+			double d = ((NumericValue)fv).getDouble();
 			// 0.0 and -0.0 give false. Any other value, NaN included, gives true, since NaN == 0.0
 			// is false.
 			return (d == 0.0d ? BooleanValue.fromBoolean(false) : BooleanValue.fromBoolean(true));

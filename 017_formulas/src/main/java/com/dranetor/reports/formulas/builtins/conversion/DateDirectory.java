@@ -31,7 +31,7 @@ public class DateDirectory implements FormulaFunctionProvider {
         // indices following argumentSets order. The entries are DateValueFunction instances, which
         // getFunction casts back to.
         for (int idx = 0; idx < argumentSets.length; idx++)
-            functions.add(new DateValueFunction("Date", "date", argumentSets[idx], FormulaInfo.FormulaKind.CRYSTAL));
+            functions.add(new DateValueFunction("Date", "date", argumentSets[idx], FormulaInfo.Syntax.crystalSyntax));
     }
 
     private DateDirectory() {}

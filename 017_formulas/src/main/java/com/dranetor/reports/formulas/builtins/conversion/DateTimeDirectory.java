@@ -35,7 +35,7 @@ public class DateTimeDirectory implements FormulaFunctionProvider {
         // argument types of a call select the entry, and list indices follow argumentSets order.
         for (int idx = 0; idx < argumentSets.length; idx++)
             functions.add(new DateTimeFunction("DateTime", "datetime",
-                    argumentSets[idx], FormulaInfo.FormulaKind.CRYSTAL));
+                    argumentSets[idx], FormulaInfo.Syntax.crystalSyntax));
     }
 
     private DateTimeDirectory() {}

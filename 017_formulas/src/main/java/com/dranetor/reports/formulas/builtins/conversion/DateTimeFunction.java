@@ -28,7 +28,7 @@ class DateTimeFunction extends BaseFormulaFunction {
         super(name, identifer, argDefs);
     }
 
-    public DateTimeFunction(String name, String identifier, FormulaFunctionArgumentDefinition[] argDefs, FormulaInfo.FormulaKind category) {
+    public DateTimeFunction(String name, String identifier, FormulaFunctionArgumentDefinition[] argDefs, FormulaInfo.Syntax category) {
         super(name, identifier, argDefs, false, category, true);
     }
 
@@ -62,18 +62,18 @@ class DateTimeFunction extends BaseFormulaFunction {
             if (valid) {
                 int h = 0, m = 0, s = 0;
                 if (argReferences.length == 6) {
-                    h = ((NumberValue)argReferences[3].getFormulaValue()).intValue();
-                    m = ((NumberValue)argReferences[4].getFormulaValue()).intValue();
-                    s = ((NumberValue)argReferences[5].getFormulaValue()).intValue();
+                    h = ((NumberValue)argReferences[3].getFormulaValue()).getInt();
+                    m = ((NumberValue)argReferences[4].getFormulaValue()).getInt();
+                    s = ((NumberValue)argReferences[5].getFormulaValue()).getInt();
                 }
                 // The time is checked even in the three-argument form, where it is 0:00:00.
                 // Seconds are truncated to int for this check, so 59.9 is checked as 59.
                 DateTimeAdjuster.validateTime(h, m, s);
 
 
-                int y = ((NumberValue)argReferences[0].getFormulaValue()).intValue();
-                int mon = ((NumberValue)argReferences[1].getFormulaValue()).intValue();
-                int d = ((NumberValue)argReferences[2].getFormulaValue()).intValue();
+                int y = ((NumberValue)argReferences[0].getFormulaValue()).getInt();
+                int mon = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
+                int d = ((NumberValue)argReferences[2].getFormulaValue()).getInt();
 
                 // An all-zero date and time skips the date check; evaluate treats that case as an
                 // empty value.
@@ -96,18 +96,18 @@ class DateTimeFunction extends BaseFormulaFunction {
         DateTimeValue dt = null;
         // Check to see if we were called 'CDateTime(y,mon,d{,h,m,s})' or 'DateTime(date)'
         if ((argReferences.length == 3) || (argReferences.length == 6)) {
-            int y = ((NumberValue)argReferences[0].getFormulaValue()).intValue();
-            int mon = ((NumberValue)argReferences[1].getFormulaValue()).intValue();
-            int d = ((NumberValue)argReferences[2].getFormulaValue()).intValue();
+            int y = ((NumberValue)argReferences[0].getFormulaValue()).getInt();
+            int mon = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
+            int d = ((NumberValue)argReferences[2].getFormulaValue()).getInt();
 
             DateValue dv = null;
             TimeValue tv = TimeValue.min;
 
             if (argReferences.length == 6) {
-                int h = ((NumberValue)argReferences[3].getFormulaValue()).intValue();
-                int m = ((NumberValue)argReferences[4].getFormulaValue()).intValue();
+                int h = ((NumberValue)argReferences[3].getFormulaValue()).getInt();
+                int m = ((NumberValue)argReferences[4].getFormulaValue()).getInt();
                 // Seconds are read as a double, so fractional seconds such as 30.5 are kept.
-                double s = ((NumberValue)argReferences[5].getFormulaValue()).doubleValue();
+                double s = ((NumberValue)argReferences[5].getFormulaValue()).getDouble();
 
                 // All six parts zero gives a null result.
                 if ((y == 0) && (mon == 0) && (d == 0) && (h == 0) && (m == 0) && (s == 0)) {
@@ -128,7 +128,7 @@ class DateTimeFunction extends BaseFormulaFunction {
             // A null input falls through to the date branch below, together with date inputs.
             if ((inputVal != null) && (inputVal.getFormulaValueType() != FormulaValueType.date)) {
                 if (inputVal.getFormulaValueType() == FormulaValueType.number) {
-                    double val = ((NumberValue)inputVal).doubleValue();
+                    double val = ((NumberValue)inputVal).getDouble();
                     // A number is added to OLE date 0.0, the base used by OLE automation dates.
                     dt = (DateTimeValue.fromOleDate(0.0)).addNumberToDateTime(val);
                 } else {

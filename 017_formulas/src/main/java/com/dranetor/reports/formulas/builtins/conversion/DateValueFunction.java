@@ -31,9 +31,9 @@ class DateValueFunction extends BaseFormulaFunction {
     }
 
     /**
-     * @see BaseFormulaFunction#BaseFormulaFunction(String,String,FormulaFunctionArgumentDefinition[],boolean,FormulaInfo.FormulaKind,boolean)
+     * @see BaseFormulaFunction#BaseFormulaFunction(String,String,FormulaFunctionArgumentDefinition[],boolean,FormulaInfo.Syntax,boolean)
      */
-    public DateValueFunction(String resource, String name, FormulaFunctionArgumentDefinition[] fadArgDefinitions, FormulaInfo.FormulaKind kind) {
+    public DateValueFunction(String resource, String name, FormulaFunctionArgumentDefinition[] fadArgDefinitions, FormulaInfo.Syntax kind) {
         super(resource, name, fadArgDefinitions, false, kind, true);
     }
 

@@ -27,7 +27,7 @@ class TimeFunction extends BaseFormulaFunction {
         super(name, identifer, argDefs);
     }
 
-    public TimeFunction(String name, String identifer, FormulaFunctionArgumentDefinition[] argDefs, FormulaInfo.FormulaKind category) {
+    public TimeFunction(String name, String identifer, FormulaFunctionArgumentDefinition[] argDefs, FormulaInfo.Syntax category) {
         super(name, identifer, argDefs, false, category, true);
     }
 
@@ -42,10 +42,10 @@ class TimeFunction extends BaseFormulaFunction {
         if (argReferences.length == 3) {
             if ((argReferences[0].getFormulaValue() != null) && (argReferences[1].getFormulaValue() != null)
                     && (argReferences[2].getFormulaValue() != null)) {
-                int h = ((NumberValue)argReferences[0].getFormulaValue()).intValue();
-                int m = ((NumberValue)argReferences[1].getFormulaValue()).intValue();
+                int h = ((NumberValue)argReferences[0].getFormulaValue()).getInt();
+                int m = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
                 // Seconds are truncated to int for the check, while evaluate keeps the fraction.
-                int s = ((NumberValue)argReferences[2].getFormulaValue()).intValue();
+                int s = ((NumberValue)argReferences[2].getFormulaValue()).getInt();
                 DateTimeAdjuster.validateTime(h, m, s);
             }
         }
@@ -64,10 +64,10 @@ class TimeFunction extends BaseFormulaFunction {
         // reads only the first argument.
         if (argReferences.length == 3) {
             // Time(h,m,s)
-            int h = ((NumberValue)argReferences[0].getFormulaValue()).intValue();
-            int m = ((NumberValue)argReferences[1].getFormulaValue()).intValue();
+            int h = ((NumberValue)argReferences[0].getFormulaValue()).getInt();
+            int m = ((NumberValue)argReferences[1].getFormulaValue()).getInt();
             // Double seconds keep fractions, e.g. Time(10, 15, 30.25).
-            double s = ((NumberValue)argReferences[2].getFormulaValue()).doubleValue();
+            double s = ((NumberValue)argReferences[2].getFormulaValue()).getDouble();
 
             return TimeValue.fromHMS(h, m, s);
         } else {
@@ -75,7 +75,7 @@ class TimeFunction extends BaseFormulaFunction {
             FormulaValue inputVal = argReferences[0].getFormulaValue();
             if (inputVal.getFormulaValueType() == FormulaValueType.number) {
                 // 1.0 = 24 hours
-                double val = ((NumberValue)inputVal).doubleValue() * 3600.0 * 24.0;
+                double val = ((NumberValue)inputVal).getDouble() * 3600.0 * 24.0;
                 // Example: 0.5 * 3600 * 24 = 43200 seconds, added to time zero, gives 12:00:00.
                 return (TimeValue.fromTimeInNs(0)).addNumberToTime(val);
             } else if (inputVal.getFormulaValueType() == FormulaValueType.string) {

@@ -28,9 +28,9 @@ public class TimeFunctions implements FormulaFunctionProvider {
   };
 	static {
 		// Unlike TimeValue and CTime, these definitions are built with
-		// FormulaInfo.FormulaKind.CRYSTAL passed to the TimeFunction constructor.
+		// FormulaInfo.Syntax.crystalSyntax passed to the TimeFunction constructor.
 		for (int i = 0; i < CD.length; i++)
-			functions.add(new TimeFunction("Time", "time", CD[i], FormulaInfo.FormulaKind.CRYSTAL));
+			functions.add(new TimeFunction("Time", "time", CD[i], FormulaInfo.Syntax.crystalSyntax));
 	}
 	// private ctor ensures that no one else can instantiate this class
 	private TimeFunctions() {}

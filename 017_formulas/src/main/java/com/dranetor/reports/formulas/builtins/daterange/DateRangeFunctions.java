@@ -143,7 +143,7 @@ class DateRangeFunctions implements FormulaFunctionProvider {
         public FormulaValueType validate(FormulaValueReference[] argumentReferences, FormulaEnvironment environment)
             throws FormulaFunctionCallException {
             // If we're used in a time-dependent formula, we need to know that.
-            environment.getFormulaInfo().dependsOnDateTime(true);
+            environment.getFormulaInfo().dependsOnPrintDateTime(true);
             return FormulaValueType.dateRange;
         }
 

@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine.driverImpl.csbridge;
 
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
-import com.dranetor.reports.common.GeneralException;
+import com.dranetor.reports.common.CrystalRuntimeException;
 import com.dranetor.reports.common.dblogoninfo.UIControlType;
 import com.dranetor.reports.common.dblogoninfo.UIProperty;
 import com.dranetor.reports.common.dblogoninfo.UIPropertyOptions;
@@ -194,7 +194,7 @@ public class CSConnectionDescriptionHelper {
 									// attribute; without one, getNamedItem returns null and this
 									// line throws.
 									Node labelNode = entryNode.getAttributes().getNamedItem("Label");	
-									labelNode.setNodeValue(DatabaseConnectorResources.getFactory().getLocalizedMessage("UseWindowsAuthentication",null));
+									labelNode.setNodeValue(DatabaseConnectorResources.getFactory().getLocalizedMessage(java.util.Locale.getDefault(), "UseWindowsAuthentication", null));
 
 								}								
 							}
@@ -365,7 +365,7 @@ public class CSConnectionDescriptionHelper {
 				}
 			});
 		} catch (ParserConfigurationException e) {
-			throw new GeneralException("CrystalCommonRCI.RCI_REPLACEMENT_STRING", "",
+			throw new CrystalRuntimeException("CrystalCommonRCI.RCI_REPLACEMENT_STRING", "",
 					DatabaseConnectorResources.getFactory(), "FailedToParseConnectionDescription");
 		}
 
@@ -377,7 +377,7 @@ public class CSConnectionDescriptionHelper {
 			document = documentBuilder.parse(inputStream);
 			inputStream.close();
 		} catch (Exception e) {
-			throw new GeneralException("CrystalCommonRCI.RCI_REPLACEMENT_STRING", "",
+			throw new CrystalRuntimeException("CrystalCommonRCI.RCI_REPLACEMENT_STRING", "",
 					DatabaseConnectorResources.getFactory(), "FailedToParseConnectionDescription");
 		}
 

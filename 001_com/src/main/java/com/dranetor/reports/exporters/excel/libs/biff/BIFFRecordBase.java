@@ -101,7 +101,7 @@ public abstract class BIFFRecordBase {
    * @return true
    * @throws IOException
    */
-  public static final boolean writeRecordPart
+  public static final boolean writeRecord
   (final IEndianWriter writer, final BIFFRecordType recordType, final byte[] data,
    int offset, int length) throws IOException {
     // Args

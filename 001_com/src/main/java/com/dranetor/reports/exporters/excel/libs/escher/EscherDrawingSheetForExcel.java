@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.excel.libs.escher;
 
 import com.dranetor.reports.common.CommonUtils;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.io.EndianWriter;
 import com.dranetor.reports.common.io.IEndianWriter;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFRecordBase;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.escher;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.io.IEndianWriter;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.linemodel.rtf;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipRect;
 import com.dranetor.reports.formattedcontentmodel.IFCMTabUnit;
 import com.dranetor.reports.formattedcontentmodel.IFCMTextLine;

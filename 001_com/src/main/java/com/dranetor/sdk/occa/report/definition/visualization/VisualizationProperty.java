@@ -274,7 +274,7 @@ public class VisualizationProperty implements IClone, IXMLSerializable
 	    {
 	        // Colors are written as an int through ColorConverter and read back through the same
 	        // converter.
-	        value = ColorConverter.a(XMLConverter.getInt(elemValue));
+	        value = ColorConverter.toColor(XMLConverter.getInt(elemValue));
 	    }
 	    else if ( tagName.equals(VALUE_DOUBLE_TAG) )
 	    {
@@ -318,7 +318,7 @@ public class VisualizationProperty implements IClone, IXMLSerializable
 		}
 		else if (value instanceof Color)
 		{
-		    writer.writeIntElement(VALUE_COLOR_TAG, ColorConverter.a((Color)value), null);
+		    writer.writeIntElement(VALUE_COLOR_TAG, ColorConverter.toInt((Color)value), null);
 		}
 		else if (value instanceof Double)
 		{

@@ -1,5 +1,6 @@
 package com.jalrolor.sdk.occa.report.lib.trace;
 
+import com.dranetor.sdk.occa.report.lib.trace.ILogger;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

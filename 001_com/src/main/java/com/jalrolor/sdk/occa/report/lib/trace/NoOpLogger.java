@@ -1,5 +1,7 @@
 package com.jalrolor.sdk.occa.report.lib.trace;
 
+import com.dranetor.sdk.occa.report.lib.trace.ILogger;
+
 /**
  * Silent ILogger for disabled tracing. Every log and assert call is discarded, failed assertions
  * included, and every is-enabled check returns false, so callers that guard with those checks skip

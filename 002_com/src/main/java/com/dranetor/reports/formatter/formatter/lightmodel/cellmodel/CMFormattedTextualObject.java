@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.lightmodel.cellmodel;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.formattedcontentmodel.ClippingType;
 import com.dranetor.reports.formattedcontentmodel.FormattedObjectType;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.formatter.formatter.cell.layout;
 
-import com.dranetor.reports.common.diagnostics.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellModelOptions;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.ICMCellModel;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.ICMCellRow;
@@ -215,15 +215,15 @@ public class EdgeLine implements ICMCellModel
         {
             if (fo instanceof FormattedOtherField)
             {
-                Assertions.check(rowLayoutManager instanceof SectionBuilder);
+                CrystalAssert.check(rowLayoutManager instanceof SectionBuilder);
                 cell = new FieldFormatCell((FormattedOtherField)fo, rowLayoutManager);
             } else if (fo instanceof FormattedTextObject)
             {
-                Assertions.check(rowLayoutManager instanceof SectionBuilder);
+                CrystalAssert.check(rowLayoutManager instanceof SectionBuilder);
                 cell = new TextBlockCell((FormattedTextObject)fo, rowLayoutManager);
             } else if (fo instanceof GraphicObjectFormatter)
             {
-                Assertions.check(rowLayoutManager instanceof SectionBuilder);
+                CrystalAssert.check(rowLayoutManager instanceof SectionBuilder);
                 if (fo instanceof GraphicFormatObject)
                 {
                     cell = new GraphicCell((GraphicFormatObject)fo, rowLayoutManager);

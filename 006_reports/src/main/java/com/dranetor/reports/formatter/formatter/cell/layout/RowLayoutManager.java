@@ -2,7 +2,7 @@ package com.dranetor.reports.formatter.formatter.cell.layout;
 
 import com.dranetor.reports.common.FormatState;
 import com.dranetor.reports.common.Size;
-import com.dranetor.reports.common.debug.Assertions;
+import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.formattedcontentmodel.cellmodel.CMCellModelOptions;
 import com.dranetor.reports.formatter.formatter.objectformatter.FormattedObject;
 import com.dranetor.reports.formatter.formatter.objectformatter.SectionBuilder;
@@ -121,7 +121,7 @@ class RowLayoutManager
             List cellsToAdd = (List) cells_.remove(key);
             cellsByOffset.put(key, cellsToAdd);
         }
-        Assertions.check(0 == cells_.size());
+        CrystalAssert.check(0 == cells_.size());
     }
 
     /**
@@ -136,7 +136,7 @@ class RowLayoutManager
         for (int i = 0; i < formatter.getObjectCount(); i++)
         {
             FormattedObject object = formatter.getObject(i);
-            Assertions.check(object != null);
+            CrystalAssert.check(object != null);
             // A null object ends the loop, so objects after it are not laid out.
             if (null == object)
             {

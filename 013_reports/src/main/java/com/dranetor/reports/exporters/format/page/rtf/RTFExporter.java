@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf;
 
 import com.dranetor.reports.exportcore.FormatExporterBase;
-import com.dranetor.reports.common.VersionInfo;
+import com.dranetor.reports.common.Version;
 
 public class RTFExporter extends FormatExporterBase
 {
@@ -10,7 +10,7 @@ public class RTFExporter extends FormatExporterBase
     public RTFExporter()
     {
         // Version 1.0 of this exporter.
-        super(new VersionInfo(1,0));
+        super(new Version(1,0));
 
         // Register supported formats
         registerFormat( RTF_FORMAT_INDEX, new RtfExportFormat(RTF_FORMAT_INDEX) );

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.biff.font;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.io.IEndianWriter;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFCellFormat;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFEnums;

@@ -6,7 +6,7 @@ import org.apache.poi.poifs.filesystem.POIFSWriterListener;
 import com.dranetor.jakarta.rpoifs.RandomAccessPOIFileSystem;
 import com.dranetor.reports.common.CommonUtils;
 import com.dranetor.reports.common.DocumentSummaryInfo;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.filemanagement.DataPump;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorageSeekableDataOutput;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorages;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.excel.libs.biff.xlsDOM;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.io.IEndianWriter;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFEnums;
 import com.dranetor.reports.exporters.excel.libs.biff.BIFFRecordBase;

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.excel.libs.biff.xlsDOM;
 
 import com.dranetor.reports.common.Margins;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.io.IEndianWriter;
 import com.dranetor.reports.exporters.excel.libs.biff.records.COLINFO;
 import com.dranetor.reports.exporters.excel.libs.biff.records.HORIZONTALPAGEBREAKS;

@@ -3,7 +3,7 @@ package com.dranetor.reports.exporters.format.page.pdf.dom;
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.Margins;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;

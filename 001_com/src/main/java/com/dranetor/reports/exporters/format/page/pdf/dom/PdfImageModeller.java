@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
-import static com.dranetor.reports.common.Twip.TwipsToPoints;
+import static com.jalrolor.reports.common.Twip.TwipsToPoints;
 
 import com.dranetor.reports.common.ICrystalImage;
 import com.dranetor.reports.common.TwipSize;

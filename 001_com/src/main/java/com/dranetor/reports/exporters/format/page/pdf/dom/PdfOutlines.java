@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
 import com.dranetor.reports.common.GroupPath;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;
 import com.dranetor.reports.exporters.format.page.pdf.pdflib.PdfArray;
 import com.dranetor.reports.exporters.format.page.pdf.pdflib.PdfDocumentManager;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.pdflib;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;

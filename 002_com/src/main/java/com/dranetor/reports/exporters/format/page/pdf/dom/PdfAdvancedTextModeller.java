@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
 import com.dranetor.Utilities.Twips;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipPoint;
 import com.dranetor.reports.common.TwipSize;
 import com.jalrolor.reports.common.asserts.CrystalAssert;

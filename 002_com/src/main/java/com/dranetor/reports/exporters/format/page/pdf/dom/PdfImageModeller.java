@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.pdf.dom;
 
 import com.dranetor.reports.common.ICrystalImage;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.TwipSize;
 import com.dranetor.reports.common.enums.GraphicType;
 import com.dranetor.reports.common.logging.ILoggerService;

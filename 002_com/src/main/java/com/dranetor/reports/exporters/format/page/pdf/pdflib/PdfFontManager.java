@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.pdf.pdflib;
 
 import com.dranetor.reports.common.CrystalIllegalArgumentException;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.FontNotEmbeddableException;
 import com.dranetor.reports.exporters.format.page.pdf.exceptions.PdfException;
 import com.dranetor.reports.exporters.format.page.pdf.fontembedding.EncodingSchema;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.exceptions;
 
-import com.dranetor.reports.common.LocalizedMessage;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Character encoding failure; fixed key with optional cause, or a ready localized message.
@@ -15,7 +15,7 @@ public class BadCharacterEncodingError extends PdfExportError
     {
         super("BadCharacterEncodingError", cause);
     }
-    public BadCharacterEncodingError(LocalizedMessage string)
+    public BadCharacterEncodingError(CrystalException string)
     {
         super(string);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.exceptions;
 
-import com.dranetor.reports.common.LocalizedMessage;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Raised when writing a PDF object fails; either a fixed key with optional cause, or a ready
@@ -16,7 +16,7 @@ public class ObjectSerializationError extends PdfExportError
     {
         super("ObjectSerializationError", cause);
     }
-    public ObjectSerializationError(LocalizedMessage message)
+    public ObjectSerializationError(CrystalException message)
     {
         super(message);
     }

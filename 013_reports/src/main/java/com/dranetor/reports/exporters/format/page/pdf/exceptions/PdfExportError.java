@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.exceptions;
 
-import com.dranetor.reports.common.LocalizedMessage;
+import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.exporters.format.page.pdf.resources.PdfStringLoader;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
 
@@ -27,7 +27,7 @@ public class PdfExportError extends ExportException
     {
         super(PdfStringLoader.getFactory(), formatString, param1, cause);
     }
-    public PdfExportError(LocalizedMessage errorString)
+    public PdfExportError(CrystalException errorString)
     {
         super(errorString);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.exceptions;
 
-import com.dranetor.reports.common.LocalizedMessage;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Raised for failures with no more specific PDF export error; the key "UnexpectedError" selects
@@ -18,7 +18,7 @@ public class UnexpectedError extends PdfExportError
         super("UnexpectedError", e);
     }
 
-    public UnexpectedError(LocalizedMessage message)
+    public UnexpectedError(CrystalException message)
     {
         super(message);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.pdf.exceptions;
 
-import com.dranetor.reports.common.LocalizedMessage;
+import com.dranetor.reports.common.CrystalException;
 
 /**
  * Raised when text needs Unicode; all three constructors share one key.
@@ -17,7 +17,7 @@ public class UnicodeRequiredError extends PdfExportError
         super("UnicodeRequiredError", e);
     }
 
-    public UnicodeRequiredError(LocalizedMessage message)
+    public UnicodeRequiredError(CrystalException message)
     {
         super(message);
     }

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.flow;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFFont;
 import com.dranetor.reports.formattedcontentmodel.IFCMFontInfo;

@@ -2,7 +2,7 @@ package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
 import com.dranetor.reports.common.CommonUtils;
 import com.dranetor.reports.common.JavaPrintf;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.rtf.common.RTFResources;

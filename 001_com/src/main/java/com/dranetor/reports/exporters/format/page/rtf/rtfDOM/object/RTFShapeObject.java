@@ -1,7 +1,7 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
 import com.dranetor.reports.common.CommonUtils;
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFStyleSheet;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.RTFWritableBase;

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.format.page.rtf.rtfDOM.object;
 
-import com.dranetor.reports.common.Twip;
+import com.jalrolor.reports.common.Twip;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.exporters.format.page.rtf.rtfDOM.common.IRTFWriter;

@@ -88,4 +88,10 @@ public class Fixed
         return isVersion( value, major, minor );
     }
 
+    // Short names used by the table readers and writers.
+    public static int read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static void write( int fixed, OutputStream out ) throws IOException { WriteValue( fixed, out ); }
+    public static int majorOf( int value ) { return majorPart( value ); }
+    public static int minorOf( int value ) { return minorPart( value ); }
+    public static boolean matches( int value, int major, int minor ) { return isVersion( value, major, minor ); }
 }

@@ -45,4 +45,10 @@ public class SignedShort
         buf[offset] = (byte) ((value >> 8) & 0xff);
         buf[offset + 1] = (byte) ((value) & 0xff);
     }
+
+    // Short names used by the table readers and writers.
+    public static short read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static short readAt( byte[] buf, int offset ) { return ReadValue( buf, offset ); }
+    public static void write( short value, OutputStream out ) throws IOException { WriteValue( value, out ); }
+    public static void writeAt( short value, byte[] buf, int offset ) { WriteValue( value, buf, offset ); }
 }

@@ -96,4 +96,10 @@ public class UnsignedLong
         buf[offset++] = (byte) ((tmp >> 8) & 0xFF);
         buf[offset++] = (byte) ((tmp) & 0xFF);// LSB
     }
+
+    // Short names used by the table readers and writers.
+    public static int read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static int readAt( byte[] buf, int offset ) { return ReadValue( buf, offset ); }
+    public static void write( int unsignedInt, OutputStream out ) throws IOException { WriteValue( unsignedInt, out ); }
+    public static void writeAt( int unsignedInt, byte[] buf, int offset ) { WriteValue( unsignedInt, buf, offset ); }
 }

@@ -109,4 +109,18 @@ public class UnsignedShort
 		    table[startIndex] = (byte) ((value >> 8) & 0x00FF);
 		    table[startIndex+1] = (byte) (value & 0x00FF); 
 		}
+
+        // Short names used by the table readers and writers.
+        public static short read(InputStream is) throws IOException { return readShort(is); }
+        public static short readAt(byte[] table, int startPos) { return readShortAt(table, startPos); }
+        public static short ReadValue(byte[] table, int startPos) { return readShortAt(table, startPos); }
+        public static short ReadValue(InputStream is) throws IOException { return readShort(is); }
+        public static void write(short value, OutputStream os) throws IOException { writeShort(value, os); }
+        public static void WriteValue(short value, OutputStream os) throws IOException { writeShort(value, os); }
+        public static void writeAt(int value, byte[] table, int startIndex) { writeShortAt(value, table, startIndex); }
+        public static int toInt(short us) { return toUnsignedInt(us); }
+        public static int toUnsigned(short us) { return toUnsignedInt(us); }
+        public static short fromInt(int us) { return toShort(us); }
+        public static short fromUnsigned(int us) { return toShort(us); }
+        public static short valueOf(int us) { return toShort(us); }
 }

@@ -4,16 +4,16 @@ package com.dranetor.reports.formatter.formatter.objectformatter;
  * position is relative to parent; the absolute position sums the chain of parents. A parent at 100
  * with position 20 gives 120.
  */
-public class FormatState
+public class FormatState2
 {
     private int position;
-    private final FormatState parent;
+    private final FormatState2 parent;
     
-    public FormatState(final int cutPosition) {
+    public FormatState2(final int cutPosition) {
         this(cutPosition, null);
     }
     
-    public FormatState(final int position, final FormatState parent) {
+    public FormatState2(final int position, final FormatState2 parent) {
         this.position = 0;
         this.position = position;
         this.parent = parent;

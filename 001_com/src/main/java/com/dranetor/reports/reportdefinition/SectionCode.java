@@ -1,0 +1,175 @@
+package com.dranetor.reports.reportdefinition;
+
+import com.dranetor.reports.common.SaveLoadException;
+import com.dranetor.reports.common.archive.ArchiveException;
+import com.dranetor.reports.common.archive.IInputArchive;
+import com.dranetor.reports.common.archive.IOutputArchive;
+import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
+import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
+import com.dranetor.reports.common.enums.AreaPairKind;
+
+/**
+ * Identifies the position of a section: the code of its area and its number within the area.
+ * Instances are immutable. Sections sort as their areas do, and by number within one area.
+ * @see AreaCode
+ */
+public final class SectionCode implements Comparable {
+
+    /**
+     * The first section of the page header, the section a new Section stands for until it is
+     * placed.
+     */
+    public static final SectionCode pageHeaderSection = new SectionCode(AreaCode.pageHeader, 0);
+
+    private final AreaCode areaCode;
+    private final int sectionNumber;
+
+    public SectionCode(AreaCode areaCode, int sectionNumber) {
+        this.areaCode = areaCode;
+        this.sectionNumber = sectionNumber;
+    }
+
+    public SectionCode(AreaPairKind areaPairKind, int groupLevel, boolean header, int sectionNumber) {
+        this(new AreaCode(areaPairKind, groupLevel, header), sectionNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return 17 * this.areaCode.hashCode() + this.sectionNumber;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SectionCode)) {
+            return false;
+        }
+        SectionCode other = (SectionCode) obj;
+        return this.sectionNumber == other.sectionNumber && this.areaCode.equals(other.areaCode);
+    }
+
+    @Override
+    public int compareTo(Object other) {
+        SectionCode otherCode = (SectionCode) other;
+        int result = this.areaCode.compareTo(otherCode.areaCode);
+        if (result != 0) {
+            return result;
+        }
+        return this.sectionNumber < otherCode.sectionNumber ? -1 : (this.sectionNumber == otherCode.sectionNumber ? 0 : 1);
+    }
+
+    /**
+     * @return the label of the area followed by the letter of the section, e.g. "GH1b".
+     */
+    @Override
+    public String toString() {
+        return this.areaCode.toString() + toLetterLabel(this.sectionNumber, false);
+    }
+
+    /**
+     * The letter label of a section number: 0 is "a", 25 is "z", 26 is "aa", 27 is "ab", and so on.
+     */
+    public static String toLetterLabel(int sectionNumber, boolean upperCase) {
+        char base = upperCase ? 'A' : 'a';
+        StringBuilder label = new StringBuilder();
+        int n = sectionNumber;
+        do {
+            label.insert(0, (char) (base + n % 26));
+            n = n / 26 - 1;
+        } while (n >= 0);
+        return label.toString();
+    }
+
+    public AreaCode getArea() {
+        return this.areaCode;
+    }
+
+    public int getSectionNumber() {
+        return this.sectionNumber;
+    }
+
+    public AreaPairKind getAreaPairKind() {
+        return this.areaCode.getAreaPairKind();
+    }
+
+    public AreaPairKind getKind() {
+        return this.areaCode.getAreaPairKind();
+    }
+
+    public boolean isHeader() {
+        return this.areaCode.isHeader();
+    }
+
+    public boolean isFooter() {
+        return !this.areaCode.isHeader();
+    }
+
+    /**
+     * @return the zero-based group level of a group section, 0 for other sections.
+     */
+    public int getGroupLevel() {
+        return this.areaCode.getGroupLevel();
+    }
+
+    public int getGroupIndex() {
+        return this.areaCode.getGroupLevel();
+    }
+
+    public int getGroupNumber() {
+        return this.areaCode.getGroupLevel();
+    }
+
+    public boolean isReportArea() {
+        return this.areaCode.isReport();
+    }
+
+    public boolean isGroupArea() {
+        return this.areaCode.isGroup();
+    }
+
+    public boolean isPageHeaderArea() {
+        return this.areaCode.isPageHeader();
+    }
+
+    /**
+     * Writes this code as one record: the area code record, then the section number.
+     */
+    public void writeRecord(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
+        archive.startRecord(8407, 3072, 1);
+        this.areaCode.writeToArchive(archive);
+        archive.storeInt16u(this.sectionNumber);
+        archive.endRecord();
+    }
+
+    public static SectionCode readRecord(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
+        archive.loadNextRecord(8407, 3072, 8001);
+        AreaCode areaCode = AreaCode.readFromArchive(archive);
+        int sectionNumber = archive.loadInt16u();
+        archive.skipRestOfRecord();
+        return new SectionCode(areaCode, sectionNumber);
+    }
+
+    /**
+     * Writes this code to a plain archive: the area code, then the section number; read and load
+     * read it back.
+     */
+    public void write(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+        AreaCode.writeToArchive(archive, this.areaCode);
+        archive.storeInt16u(this.sectionNumber);
+    }
+
+    public void save(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+        write(archive);
+    }
+
+    public static SectionCode read(IInputArchive archive) throws SaveLoadException, ArchiveException {
+        AreaCode areaCode = AreaCode.readFromArchive(archive);
+        return new SectionCode(areaCode, archive.loadInt16u());
+    }
+
+    public static SectionCode load(IInputArchive archive) throws SaveLoadException, ArchiveException {
+        return read(archive);
+    }
+}

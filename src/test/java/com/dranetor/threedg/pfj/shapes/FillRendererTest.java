@@ -1,0 +1,36 @@
+package com.dranetor.threedg.pfj.shapes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dranetor.threedg.chart.ChartCanvas;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+class FillRendererTest
+{
+    @Test
+    void fillsShapesInItsColourUnlessThePaintIsUsed()
+    {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        ChartCanvas canvas = new ChartCanvas();
+        FillRenderer fill = new FillRenderer(Color.red);
+
+        fill.fillPolygon(g, canvas, new Polygon(new int[] {0, 10, 0}, new int[] {0, 0, 10}, 3));
+        assertEquals(Color.red.getRGB(), image.getRGB(1, 1));
+        assertEquals(Color.black.getRGB(), image.getRGB(9, 9));
+
+        // With the paint in use, the fill keeps the Graphics' paint instead of its own colour.
+        fill.setPaint2(Color.blue);
+        fill.setUsePaint(true);
+        fill.fillRect(g, canvas, new Rectangle(10, 10, 5, 5));
+        g.dispose();
+        assertEquals(Color.blue.getRGB(), image.getRGB(12, 12));
+    }
+}
