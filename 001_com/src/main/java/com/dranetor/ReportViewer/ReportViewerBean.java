@@ -78,9 +78,9 @@ public class ReportViewerBean extends ReportViewer
      * Button availability follows the environment's print and file permissions. Hyperlinks start
      * disabled.
      */
-    void initPermissions()
+    void resetDefaults()
     {
-        super.initPermissions();
+        super.resetDefaults();
         hasPrintButton = Environment.canPrint();
         hasExportButton = Environment.canWriteFile();
         enableHyperlink = false;
@@ -103,7 +103,7 @@ public class ReportViewerBean extends ReportViewer
 
     /**
      * Listener lists and veto support are cleared before the parent teardown.
-     * controllerRequestRouter is cleared only after super.destroy, so the parent teardown still
+     * viewerStrings is cleared only after super.destroy, so the parent teardown still
      * sees it.
      */
     public void destroy()
@@ -113,7 +113,7 @@ public class ReportViewerBean extends ReportViewer
         serverRequestListeners = null;
         hyperlinkListeners = null;
         super.destroy();
-        controllerRequestRouter = null;
+        viewerStrings = null;
     }
 
     /**
@@ -128,8 +128,8 @@ public class ReportViewerBean extends ReportViewer
         throws IOException
     {
         int i = 0;
-        if(reportSources != null)
-            i = reportSources.length;
+        if(reportSpecifications != null)
+            i = reportSpecifications.length;
         // Type string describing the layout of the fields that follow
         String s = "i";
         // Each report source takes three strings: name, parameters and selection formula.
@@ -150,15 +150,15 @@ public class ReportViewerBean extends ReportViewer
         {
             // writeUTF cannot take null, so the optional fields below are written as "" instead.
             // The report name has no such guard and must be non-null.
-            objectoutput.writeUTF(reportSources[i1].reportName);
-            if(reportSources[i1].reportParameters == null)
+            objectoutput.writeUTF(reportSpecifications[i1].reportName);
+            if(reportSpecifications[i1].reportParameters == null)
                 objectoutput.writeUTF("");
             else
-                objectoutput.writeUTF(reportSources[i1].reportParameters);
-            if(reportSources[i1].selectionFormula == null)
+                objectoutput.writeUTF(reportSpecifications[i1].reportParameters);
+            if(reportSpecifications[i1].selectionFormula == null)
                 objectoutput.writeUTF("");
             else
-                objectoutput.writeUTF(reportSources[i1].selectionFormula);
+                objectoutput.writeUTF(reportSpecifications[i1].selectionFormula);
         }
 
         objectoutput.writeUTF(getLocale().toString());
@@ -182,10 +182,10 @@ public class ReportViewerBean extends ReportViewer
         objectoutput.writeBoolean(showReportTooltips);
         objectoutput.writeBoolean(showLogo);
         for(int j1 = 0; j1 < i; j1++)
-            if(reportSources[j1].reportTitle == null)
+            if(reportSpecifications[j1].reportTitle == null)
                 objectoutput.writeUTF("");
             else
-                objectoutput.writeUTF(reportSources[j1].reportTitle);
+                objectoutput.writeUTF(reportSpecifications[j1].reportTitle);
 
         objectoutput.writeBoolean(showControlTooltips);
         objectoutput.writeBoolean(hasStopButton);
@@ -227,23 +227,23 @@ public class ReportViewerBean extends ReportViewer
         if(j > 0)
         {
             // The count comes from the stream. Each source consumes three type positions.
-            reportSources = createReportSources(j);
+            reportSpecifications = createSpecifications(j);
             for(int k = 0; k < j; k++)
             {
                 if(pos < i)
                 {
-                    reportSources[k].reportName = objectinput.readUTF();
+                    reportSpecifications[k].reportName = objectinput.readUTF();
                     pos++;
-                    reportSources[k].reportParameters = objectinput.readUTF();
+                    reportSpecifications[k].reportParameters = objectinput.readUTF();
                     pos++;
-                    reportSources[k].selectionFormula = objectinput.readUTF();
+                    reportSpecifications[k].selectionFormula = objectinput.readUTF();
                     pos++;
                 }
             }
 
         } else
         {
-            reportSources = null;
+            reportSpecifications = null;
         }
         if(pos < i)
         {
@@ -341,13 +341,13 @@ public class ReportViewerBean extends ReportViewer
         }
         if(pos < i)
         {
-            // This slot is consumed but not applied. hasStatusBar is set to false only when the
+            // This slot is consumed but not applied. statusCanvasOnStart is set to false only when the
             // slot is absent.
             objectinput.readBoolean();
             pos++;
         } else
         {
-            hasStatusBar = false;
+            statusCanvasOnStart = false;
         }
         if(pos < i)
         {
@@ -394,7 +394,7 @@ public class ReportViewerBean extends ReportViewer
         for(int l = 0; l < j; l++)
             if(pos < i)
             {
-                reportSources[l].reportTitle = objectinput.readUTF();
+                reportSpecifications[l].reportTitle = objectinput.readUTF();
                 pos++;
             }
 
@@ -525,7 +525,7 @@ public class ReportViewerBean extends ReportViewer
     public void setReportSource(Object obj)
     {
         Object obj1 = getReportSource();
-        super.applyReportSource(obj);
+        super.setReportSource(obj);
         firePropertyChange("reportSource", obj1, obj);
     }
 
@@ -541,13 +541,13 @@ public class ReportViewerBean extends ReportViewer
     {
         s = s.trim();
         String s1 = getReportName();
-        super.applyReportName(s);
+        super.setReportName(s);
         firePropertyChange("reportName", s1, s);
     }
 
     public String getReportTitle()
     {
-        return super.readReportTitle();
+        return super.getReportTitle();
     }
 
     public void setReportTitle(String s)
@@ -559,14 +559,14 @@ public class ReportViewerBean extends ReportViewer
         // non-null and differ.
         if(s1 == null != (s == null) || s1 != null && s != null && !s1.equals(s))
         {
-            super.applyReportTitle(s);
+            super.setReportTitle(s);
             firePropertyChange("reportTitle", s1, s);
         }
     }
 
     public String getReportParameter()
     {
-        return super.readReportParameter();
+        return super.getReportParameters();
     }
 
     public void setReportParameter(String s)
@@ -576,7 +576,7 @@ public class ReportViewerBean extends ReportViewer
         String s1 = getReportParameter();
         if(s1 == null != (s == null) || s1 != null && s != null && !s1.equals(s))
         {
-            super.applyReportParameter(s);
+            super.setReportParameters(s);
             firePropertyChange("reportParameter", s1, s);
         }
     }
@@ -610,8 +610,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasToolBar != flag)
         {
             hasToolBar = flag;
-            if(toolBar != null)
-                toolBar.setVisible(hasToolBar);
+            if(printControls != null)
+                printControls.setVisible(hasToolBar);
             getRootPane().revalidate();
             firePropertyChange("hasToolBar", new Boolean(!hasToolBar), new Boolean(hasToolBar));
         }
@@ -647,8 +647,8 @@ public class ReportViewerBean extends ReportViewer
             hasPrintButton = flag;
             // The toolbar is restarted with the full set of flags, so every flag must already hold
             // its new value before this call.
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasPrintButton", new Boolean(!hasPrintButton), new Boolean(hasPrintButton));
         }
     }
@@ -680,8 +680,8 @@ public class ReportViewerBean extends ReportViewer
                 throw new PropertyVetoException("Cannot export.", new PropertyChangeEvent(this, "hasExportButton", new Boolean(hasExportButton), new Boolean(flag)));
             vetoableChangeSupport.fireVetoableChange("hasExportButton", new Boolean(hasExportButton), new Boolean(flag));
             hasExportButton = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasExportButton", new Boolean(!hasExportButton), new Boolean(hasExportButton));
         }
     }
@@ -696,8 +696,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasStopButton != flag)
         {
             hasStopButton = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasStopButton", new Boolean(!hasStopButton), new Boolean(hasStopButton));
         }
     }
@@ -712,8 +712,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasRefreshButton != flag)
         {
             hasRefreshButton = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasRefreshButton", new Boolean(!hasRefreshButton), new Boolean(hasRefreshButton));
         }
     }
@@ -744,10 +744,10 @@ public class ReportViewerBean extends ReportViewer
                     hasGroupTree = true;
                     throw new PropertyVetoException(propertyvetoexception.getMessage(), new PropertyChangeEvent(this, "hasGroupTree", new Boolean(true), new Boolean(false)));
                 }
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
-            if(viewManager != null)
-                viewManager.changeGroupTree(hasGroupTree, showGroupTree);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(reportAlbum != null)
+                reportAlbum.changeGroupTree(hasGroupTree, showGroupTree);
             firePropertyChange("hasGroupTree", new Boolean(!hasGroupTree), new Boolean(hasGroupTree));
         }
     }
@@ -770,13 +770,13 @@ public class ReportViewerBean extends ReportViewer
             if(flag && !hasGroupTree)
                 throw new PropertyVetoException("No group tree to show.", new PropertyChangeEvent(this, "showGroupTree", new Boolean(showGroupTree), new Boolean(flag)));
             vetoableChangeSupport.fireVetoableChange("showGroupTree", new Boolean(showGroupTree), new Boolean(flag));
-            if(toolBar == null)
+            if(printControls == null)
             {
                 showGroupTree = flag;
                 firePropertyChange("showGroupTree", new Boolean(!showGroupTree), new Boolean(showGroupTree));
             } else
             {
-                toolBar.toggleGroupTree();
+                printControls.toggleGroupTree();
             }
         }
     }
@@ -800,8 +800,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasZoomControl != flag)
         {
             hasZoomControl = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasZoomControl", new Boolean(!hasZoomControl), new Boolean(hasZoomControl));
         }
     }
@@ -821,16 +821,16 @@ public class ReportViewerBean extends ReportViewer
             // When a toolbar with a zoom control exists, the request goes to the toolbar and the
             // field is not changed here. zoomFactorChanged is the path that records a new value
             // without validation or veto.
-            if(toolBar == null || !hasZoomControl)
+            if(printControls == null || !hasZoomControl)
             {
                 int j = zoomFactor;
                 zoomFactor = i;
-                if(viewManager != null)
-                    viewManager.setZoomFactor(zoomFactor);
+                if(reportAlbum != null)
+                    reportAlbum.setZoomFactor(zoomFactor);
                 firePropertyChange("zoomFactor", new Integer(j), new Integer(zoomFactor));
             } else
             {
-                toolBar.setZoomFactor(i);
+                printControls.setZoomFactor(i);
             }
         }
     }
@@ -855,8 +855,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasTextSearchControls != flag)
         {
             hasTextSearchControls = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasTextSearchControls", new Boolean(!hasTextSearchControls), new Boolean(hasTextSearchControls));
         }
     }
@@ -871,8 +871,8 @@ public class ReportViewerBean extends ReportViewer
         if(hasBusyIndicator != flag)
         {
             hasBusyIndicator = flag;
-            if(toolBar != null)
-                toolBar.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasNavigationControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
+            if(printControls != null)
+                printControls.start(hasPrintButton, hasExportButton, hasStopButton, hasRefreshButton, hasInteractiveParameterControls, hasGroupTree, hasZoomControl, zoomFactor, hasTextSearchControls, hasBusyIndicator, showControlTooltips);
             firePropertyChange("hasBusyIndicator", new Boolean(!hasBusyIndicator), new Boolean(hasBusyIndicator));
         }
     }
@@ -887,8 +887,8 @@ public class ReportViewerBean extends ReportViewer
         if(canDrillDown != flag)
         {
             canDrillDown = flag;
-            if(viewManager != null)
-                viewManager.setCanDrillDown(canDrillDown);
+            if(reportAlbum != null)
+                reportAlbum.setCanDrillDown(canDrillDown);
             firePropertyChange("canDrillDown", new Boolean(!canDrillDown), new Boolean(canDrillDown));
         }
     }
@@ -955,7 +955,7 @@ public class ReportViewerBean extends ReportViewer
             currentViewName = s;
             firePropertyChange("currentViewName", s1, currentViewName);
             // The current view can be closed only when it is not the main report.
-            canCloseCurrentViewChanged(!currentViewName.equals(controllerRequestRouter.mainReport));
+            canCloseCurrentViewChanged(!currentViewName.equals(viewerStrings.mainReport));
         }
     }
 
@@ -1011,7 +1011,7 @@ public class ReportViewerBean extends ReportViewer
     {
         // Returns "" when there are no sources. Otherwise it returns the first source's formula,
         // which may be null.
-        return reportSources == null || reportSources.length == 0 ? "" : reportSources[0].selectionFormula;
+        return reportSpecifications == null || reportSpecifications.length == 0 ? "" : reportSpecifications[0].selectionFormula;
     }
 
     /**
@@ -1026,9 +1026,9 @@ public class ReportViewerBean extends ReportViewer
         String s1 = getSelectionFormula();
         if(s1 == null != (s == null) || s1 != null && s != null && !s1.equals(s))
         {
-            if(reportSources == null || reportSources.length != 1)
-                reportSources = createReportSources(1);
-            reportSources[0].selectionFormula = s;
+            if(reportSpecifications == null || reportSpecifications.length != 1)
+                reportSpecifications = createSpecifications(1);
+            reportSpecifications[0].selectionFormula = s;
             firePropertyChange("selectionFormula", s1, s);
         }
     }
@@ -1044,10 +1044,10 @@ public class ReportViewerBean extends ReportViewer
         {
             promptOnRefresh = flag;
             // The new setting is pushed to every existing prompt option.
-            if(promptOptions != null)
+            if(reportChannels != null)
             {
-                for(int i = 0; i < promptOptions.length; i++)
-                    promptOptions[i].setPromptOnRefresh(promptOnRefresh);
+                for(int i = 0; i < reportChannels.length; i++)
+                    reportChannels[i].setPromptOnRefresh(promptOnRefresh);
 
             }
             firePropertyChange("promptOnRefresh", new Boolean(!promptOnRefresh), new Boolean(promptOnRefresh));
@@ -1056,7 +1056,7 @@ public class ReportViewerBean extends ReportViewer
 
     public boolean getHasStatusBar()
     {
-        return hasStatusBar;
+        return statusCanvasOnStart;
     }
 
     public void setHasStatusBar(boolean flag)
@@ -1071,9 +1071,9 @@ public class ReportViewerBean extends ReportViewer
     /**
      * The parent handles display first. The property event fires only when the text differs.
      */
-    void showMessage(String s, boolean flag)
+    void setMessage(String s, boolean flag)
     {
-        super.showMessage(s, flag);
+        super.setMessage(s, flag);
         if(!currentMessage.equals(s))
         {
             String s1 = currentMessage;
@@ -1108,8 +1108,8 @@ public class ReportViewerBean extends ReportViewer
         if(enableHyperlink != flag)
         {
             enableHyperlink = flag;
-            if(viewManager != null)
-                viewManager.setEnableHyperlink(enableHyperlink);
+            if(reportAlbum != null)
+                reportAlbum.setEnableHyperlink(enableHyperlink);
             firePropertyChange("enableHyperlink", new Boolean(!enableHyperlink), new Boolean(enableHyperlink));
         }
     }
@@ -1124,8 +1124,8 @@ public class ReportViewerBean extends ReportViewer
         if(enableInteractiveSort != flag)
         {
             enableInteractiveSort = flag;
-            if(viewManager != null)
-                viewManager.setEnableInteractiveSort(enableInteractiveSort);
+            if(reportAlbum != null)
+                reportAlbum.setEnableInteractiveSort(enableInteractiveSort);
             firePropertyChange("enableInteractiveSort", new Boolean(!enableInteractiveSort), new Boolean(enableInteractiveSort));
         }
     }
@@ -1140,8 +1140,8 @@ public class ReportViewerBean extends ReportViewer
         if(showControlTooltips != flag)
         {
             showControlTooltips = flag;
-            if(toolBar != null)
-                toolBar.setShowControlTooltips(showControlTooltips);
+            if(printControls != null)
+                printControls.setShowControlTooltips(showControlTooltips);
             firePropertyChange("showControlTooltips", new Boolean(!showControlTooltips), new Boolean(showControlTooltips));
         }
     }
@@ -1156,8 +1156,8 @@ public class ReportViewerBean extends ReportViewer
         if(showReportTooltips != flag)
         {
             showReportTooltips = flag;
-            if(viewManager != null)
-                viewManager.setShowReportTooltips(showReportTooltips);
+            if(reportAlbum != null)
+                reportAlbum.setShowReportTooltips(showReportTooltips);
             firePropertyChange("showReportTooltips", new Boolean(!showReportTooltips), new Boolean(showReportTooltips));
         }
     }
@@ -1175,10 +1175,10 @@ public class ReportViewerBean extends ReportViewer
         if(showLogo != flag)
         {
             showLogo = flag;
-            if(toolBar != null)
+            if(printControls != null)
             {
-                toolBar.setShowLogo(showLogo);
-                toolBar.repaint();
+                printControls.setShowLogo(showLogo);
+                printControls.repaint();
             }
             firePropertyChange("showLogo", new Boolean(!showLogo), new Boolean(showLogo));
         }
@@ -1257,12 +1257,12 @@ public class ReportViewerBean extends ReportViewer
         // After listeners see the activation, the view-dependent properties are resynced from the
         // newly active view. Each of those calls fires only if its value actually changed.
         currentViewNameChanged(s);
-        if(viewManager != null)
+        if(reportAlbum != null)
         {
-            groupWidthChanged(viewManager.isGroupTreeShowing());
-            currentPageNumberChanged(viewManager.getCurPageN());
-            lastPageNumberChanged(viewManager.getLastPageN());
-            lastPageNumberKnownChanged(viewManager.isLastPageNKnown());
+            groupWidthChanged(reportAlbum.isGroupTreeShowing());
+            currentPageNumberChanged(reportAlbum.getCurPageN());
+            lastPageNumberChanged(reportAlbum.getLastPageN());
+            lastPageNumberKnownChanged(reportAlbum.isLastPageNKnown());
         }
     }
 
@@ -1399,32 +1399,32 @@ public class ReportViewerBean extends ReportViewer
 
     public void closeCurrentView()
     {
-        if(viewManager != null)
-            viewManager.closeCurTab();
+        if(reportAlbum != null)
+            reportAlbum.closeCurTab();
     }
 
     public void showPage(int i)
     {
-        if(viewManager != null)
-            viewManager.showPage(i);
+        if(reportAlbum != null)
+            reportAlbum.showPage(i);
     }
 
     public void showLastPage()
     {
-        if(viewManager != null)
-            viewManager.showLastPage();
+        if(reportAlbum != null)
+            reportAlbum.showLastPage();
     }
 
     public void stopAllCommands()
     {
-        if(viewManager != null)
-            viewManager.stopJobs();
+        if(reportAlbum != null)
+            reportAlbum.stopJobs();
     }
 
     public void printView()
     {
-        if(viewManager != null)
-            viewManager.printReport();
+        if(reportAlbum != null)
+            reportAlbum.printReport();
     }
 
     /**
@@ -1437,8 +1437,8 @@ public class ReportViewerBean extends ReportViewer
 
     public void exportView(int i, int j, int k, File file)
     {
-        if(viewManager != null)
-            viewManager.exportView(i, j, k, file);
+        if(reportAlbum != null)
+            reportAlbum.exportView(i, j, k, file);
     }
 
     /**
@@ -1451,8 +1451,8 @@ public class ReportViewerBean extends ReportViewer
 
     public void refreshReport(boolean flag)
     {
-        if(viewManager != null)
-            viewManager.refresh(flag);
+        if(reportAlbum != null)
+            reportAlbum.refresh(flag);
     }
 
     /**
@@ -1461,10 +1461,10 @@ public class ReportViewerBean extends ReportViewer
      */
     public void searchForText(String s)
     {
-        if(toolBar != null)
-            toolBar.setSearchText(s);
-        if(viewManager != null)
-            viewManager.showTextSearch(s);
+        if(printControls != null)
+            printControls.setSearchText(s);
+        if(reportAlbum != null)
+            reportAlbum.showTextSearch(s);
         searchTextChanged(s);
     }
 

@@ -251,8 +251,8 @@ public class ReportViewerFrame extends JFrame implements ActionListener, Applica
 			return;
 		}
 
-		viewerBean.c(null);
-		viewerBean.h(url);
+		viewerBean.setReportSource(null);
+		viewerBean.setReportName(url);
 	}
 
 	void promptForFile() {
@@ -290,8 +290,8 @@ public class ReportViewerFrame extends JFrame implements ActionListener, Applica
 		if (!filename.toLowerCase().endsWith(".rpt") && !filename.toLowerCase().endsWith(".epf") && !filename.toLowerCase().endsWith(".etf"))
 			filename += ".rpt";
 
-		viewerBean.c(null);
-		viewerBean.h(filename);
+		viewerBean.setReportSource(null);
+		viewerBean.setReportName(filename);
 	}
 
 	/**

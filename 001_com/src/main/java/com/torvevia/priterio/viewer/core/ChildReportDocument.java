@@ -420,7 +420,7 @@ class ChildReportDocument extends ReportDocument
                 return null;
             }
             this.updateKnownPageCount(executeRequest.getPageN());
-            array[0] = executeRequest.getRecordN();
+            array[0] = executeRequest.getRecordCount();
             return this.getPageAndCache(recordObserver, executeRequest.getPageN(), false, true, true, true, true);
         }
         else {
@@ -944,7 +944,7 @@ class ChildReportDocument extends ReportDocument
         if (executeRequest.getGroupPath() == null || executeRequest.getGroupPath().length == 0) {
             return null;
         }
-        return new ReportGroup(executeRequest.getGroupName(), executeRequest.getGroupPath(), this);
+        return new ReportGroup(executeRequest.getReportPath(), executeRequest.getGroupPath(), this);
     }
     
     @Override

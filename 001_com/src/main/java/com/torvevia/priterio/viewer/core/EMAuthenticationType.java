@@ -34,7 +34,7 @@ public class EMAuthenticationType extends EM_Object {
 	 */
 	public boolean init(TSLVRecord record, EMWriter config) {
 		// The flag is set before reading, so it stays set even if the read fails.
-		config.setFlags(0x0800);
+		config.updatePEVersion(0x0800);
 		try {
 			typeId = record.readUTF8String();
 			description = record.readUTF8String();
@@ -51,7 +51,7 @@ public class EMAuthenticationType extends EM_Object {
 	 * @return Always true.
 	 */
 	public boolean init(EMWriter config) {
-		config.getInfoStore().addAuthenticationType(this);
+		config.getCMSLogonInfo().addAuthenticationType(this);
 		return true;
 	}
 }

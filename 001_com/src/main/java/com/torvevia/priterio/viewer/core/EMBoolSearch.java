@@ -36,10 +36,9 @@ public class EMBoolSearch extends EM_Object {
 	 * @return Always true.
 	 */
 	public boolean init(EMWriter config) {
-		// Start is written as an int and end as a second short; the order must match what the
-		// writer expects.
-		config.writeInt(rangeStart);
-		config.writeSecondShort(rangeEnd);
+		// The start is the found page and the end the found record.
+		config.setPageN(rangeStart);
+		config.setRecordCount(rangeEnd);
 		return true;
 	}
 }

@@ -172,7 +172,7 @@ public class EMCMSLogonInfo extends EM_Object {
 	 */
 	public boolean init(TSLVRecord record, EMWriter config){
 		// The flag is set before reading, so it stays set even if the read fails.
-		config.setFlags(0x0800);
+		config.updatePEVersion(0x0800);
 		infoNeeded = true;
 		try {
 			cmsName = record.readUTF8String();
@@ -196,7 +196,7 @@ public class EMCMSLogonInfo extends EM_Object {
 	 * @return Always true.
 	 */
 	public boolean init(EMWriter config) {
-		config.writeCMSLogonInfo(this);
+		config.setCMSLogonInfo(this);
 		return true;
 	}
 

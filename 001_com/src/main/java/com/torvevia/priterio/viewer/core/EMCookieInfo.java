@@ -55,7 +55,7 @@ public class EMCookieInfo extends EM_Object {
 	 * @return Always true as of implementation point.
 	 */
 	public boolean init(EMWriter config) {
-		config.writeCookieInfo(this);
+		config.addCookieInfo(this);
 		return true;
 	}
 

@@ -59,8 +59,8 @@ public class EMGroupPath extends EM_Object {
 	 */
 	public boolean init(EMWriter config) {
 		// Indices must be written before the path, matching the order they were read.
-		config.writeIndices(indices);
-		config.writeString(path);
+		config.setGroupPath(indices);
+		config.setReportPath(path);
 		return true;
 	}
 }

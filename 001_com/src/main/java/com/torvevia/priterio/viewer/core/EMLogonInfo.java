@@ -227,7 +227,7 @@ public class EMLogonInfo extends EM_Object {
                 extraInfo1 = record.readUTF8String();
                 extraInfo2 = record.readUTF8String();
                 // Set only when both optional strings were present.
-                config.setFlags(0x0701);
+                config.updatePEVersion(0x0701);
             } catch (IOException e2) {
                 // These strings may be absent from the record.
                 extraInfo1 = "";
@@ -247,7 +247,7 @@ public class EMLogonInfo extends EM_Object {
 	 * @return Always true.
 	 */
 	public boolean init(EMWriter config) {
-		config.writeLogonInfo(this);
+		config.addLogonInfo(this);
 		return true;
 	}
 

@@ -43,8 +43,7 @@ public class EMPageNumber extends EM_Object {
 	 * @return Always true as of implementation point.
 	 */
 	public boolean init(EMWriter config) {
-		// Written as a full int although read in compressed form.
-		config.writeInt(pageNumber);
+		config.setPageN(pageNumber);
 		return true;
 	}
 }

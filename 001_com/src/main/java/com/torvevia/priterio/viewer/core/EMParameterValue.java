@@ -650,7 +650,7 @@ public class EMParameterValue extends EM_Object
     @Override
     public boolean init(TSLVRecord record, EMWriter writer)
     {
-        writer.setFlag(2048);
+        writer.updatePEVersion(2048);
         try
         {
             coreStrings = writer.getCoreStrings();
@@ -727,7 +727,7 @@ public class EMParameterValue extends EM_Object
             if(value2 == null)
                 upperInclusive = false;
         }
-        writer.getParameterRegistry().addParameterValue(this);
+        writer.getPromptInfo().addParameterValue(this);
         return true;
     }
 

@@ -542,7 +542,7 @@ public class EMPromptInfo extends EM_Object
             
             if (rec.getNRemainingBytes() > 0)
             {
-                writer.requireVersion(2048);
+                writer.updatePEVersion(2048);
                 indexedParameter  = false;
                 multipleValues    = rec.readBoolean();
                 rangeKind         = rec.readUnsignedByte();
@@ -561,7 +561,7 @@ public class EMPromptInfo extends EM_Object
                     
                     if (rec.getNRemainingBytes() > 0)
                     {
-                        writer.requireVersion(3072);
+                        writer.updatePEVersion(3072);
                         optional          = rec.readBoolean(); 
                     }
                 }
@@ -620,7 +620,7 @@ public class EMPromptInfo extends EM_Object
             subreportName = null;
 
 
-        writer.writePromptInfo(this);
+        writer.setPromptInfo(this);
         return true;
     }
 

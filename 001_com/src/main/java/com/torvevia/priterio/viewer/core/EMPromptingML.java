@@ -31,7 +31,7 @@ public class EMPromptingML extends EM_Object
     @Override
     public boolean init(TSLVRecord rec, EMWriter writer)
     {
-        writer.requireVersion(2816);
+        writer.updatePEVersion(2816);
         try
         {
             mode = rec.readByte();

@@ -1,6 +1,6 @@
 package com.torvevia.priterio.viewer.core;
 
-import com.dranetor.client.helper.Base64;
+import java.util.Base64;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public class EMPublicKey extends EM_Object
     @Override
     public boolean init(TSLVRecord rec, EMWriter writer)
     {
-        writer.requireVersion (3072);
+        writer.updatePEVersion(3072);
         try
         {
             String key = rec.readUTF8String ();
@@ -45,7 +45,7 @@ public class EMPublicKey extends EM_Object
     @Override
     public boolean init(EMWriter writer)
     {
-        writer.writePublicKey(this);
+        writer.setPublicKey(this);
         return true;
     }
     
@@ -63,7 +63,7 @@ public class EMPublicKey extends EM_Object
     {
         try
         {
-            byte[] bytes = Base64.decodeBuffer (base64EncodedKey);
+            byte[] bytes = Base64.getMimeDecoder().decode(base64EncodedKey);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec (bytes);
             KeyFactory keyFactory = KeyFactory.getInstance (keyAlgorithm);
             return keyFactory.generatePublic(keySpec);
@@ -111,7 +111,7 @@ public class EMPublicKey extends EM_Object
             Cipher cipher = Cipher.getInstance (transformation);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] encrypted = cipher.doFinal (urlencodedString.getBytes());
-            return new String (Base64.encode64(encrypted, encrypted.length));
+            return new String (Base64.getEncoder().encode(encrypted));
         }
         catch (Exception ex)
         {

@@ -87,7 +87,7 @@ public class EMServerError extends EM_Object
     @Override
     public boolean init(EMWriter writer)
     {
-        writer.writeServerError(this);
+        writer.handleServerError(this);
         return true;
     }
 }

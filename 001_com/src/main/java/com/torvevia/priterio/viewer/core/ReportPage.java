@@ -19,7 +19,7 @@ import java.util.Vector;
  * page record once setMainPage has run; before that, each query returns null, 0, 1 or false
  * instead of throwing.
  */
-public class ReportPage extends RecordConsumer
+public class ReportPage extends EMWriter
 {
     private static final boolean DEBUG = false;
     private static final boolean DEBUG_DUMP = false;

@@ -130,7 +130,7 @@ class CmsLogonPanel extends InfoPanel
 		this.userNameField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Enter triggers the dialog's default action.
-				controller.performDefaultAction();
+				controller.goNext();
 			}
 		});
 
@@ -142,7 +142,7 @@ class CmsLogonPanel extends InfoPanel
 		this.passwordField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Enter triggers the dialog's default action.
-				controller.performDefaultAction();
+				controller.goNext();
 			}
 		});
 	}
@@ -173,7 +173,7 @@ class CmsLogonPanel extends InfoPanel
 	/**
 	 * No field is required; an empty user name and password are accepted.
 	 */
-	public boolean isInputValid()
+	public boolean isInfoValid()
 	{
 		return true;
 	}

@@ -121,7 +121,7 @@ class DatabaseLogonPanel extends InfoPanel
     {
       public void
       actionPerformed(ActionEvent event)
-      { controller.submit(); }
+      { controller.goNext(); }
     });
     
     tLabel = new JLabel(viewerStrings.password + ":");
@@ -138,7 +138,7 @@ class DatabaseLogonPanel extends InfoPanel
     {
       public void
       actionPerformed(ActionEvent event)
-      { controller.submit(); }
+      { controller.goNext(); }
     });
     
   } // buildUi()

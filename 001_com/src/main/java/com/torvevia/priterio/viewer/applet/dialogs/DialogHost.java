@@ -147,7 +147,7 @@ class DialogHost extends JDialog implements InfoPanelObserver
         this.updateNextButton();
         // With no pages, Next reads Finish and stays enabled. goNext then commits nothing and
         // closes as confirmed, since -1 is not below size - 1.
-        this.nextButton.setEnabled(this.currentPage == null || this.currentPage.isPageValid());
+        this.nextButton.setEnabled(this.currentPage == null || this.currentPage.isInfoValid());
         this.updateTitle();
         super.addNotify();
         this.addListeners();
@@ -296,7 +296,7 @@ class DialogHost extends JDialog implements InfoPanelObserver
         }
         this.currentPage = (InfoPanel)this.pages.elementAt(this.pageIndex);
         this.currentPage.addObserver(this);
-        this.nextButton.setEnabled(this.currentPage.isPageValid());
+        this.nextButton.setEnabled(this.currentPage.isInfoValid());
         this.updateTitle();
         if (this.pageIndex == 0 && this.backBox.isVisible()) {
             this.backButton.setEnabled(false);
@@ -345,7 +345,7 @@ class DialogHost extends JDialog implements InfoPanelObserver
     void activateCurrentPage() {
         // When pages exist, pageIndex is at least 0 here because addNotify has set it.
         if (this.pages.size() > 0) {
-            ((InfoPanel)this.pages.elementAt(this.pageIndex)).focusPage();
+            ((InfoPanel)this.pages.elementAt(this.pageIndex)).focusInitialComponent();
         }
     }
 

@@ -335,7 +335,7 @@ class ParameterPanel extends InfoPanel
         // Pressing commit submits the dialog only when the panel is valid; otherwise the commit is
         // ignored.
         if (isInfoValid())
-          controller.submit();
+          controller.goNext();
       }
     });
       
@@ -391,7 +391,7 @@ class ParameterPanel extends InfoPanel
     // A ticked null checkbox makes the panel valid whatever the input panel holds.
     return
       (nullCheckBox != null && nullCheckBox.isSelected()) ||
-       inputPanel.isInputValid();
+       inputPanel.isValueValid();
   }
   /**
    * Builds the range hint. An empty limit form means that side is unbounded. With both sides

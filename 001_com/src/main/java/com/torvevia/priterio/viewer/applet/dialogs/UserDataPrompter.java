@@ -51,7 +51,7 @@ public class UserDataPrompter implements InfoPrompter
             DialogHost dialogHost = new DialogHost(viewerUI.getViewerStrings(), parentFrame);
             Enumeration objects = infoObjects.elements();
             while( objects.hasMoreElements() )
-                dialogHost.addInfoObject((EM_Object)objects.nextElement());
+                dialogHost.addPage((EM_Object)objects.nextElement());
             // The dialog's own modality decides whether this blocks until the dialog closes;
             // isConfirmed() is read after it.
             dialogHost.setVisible(true);

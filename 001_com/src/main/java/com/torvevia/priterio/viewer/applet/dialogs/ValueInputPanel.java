@@ -14,7 +14,7 @@ interface ValueInputPanel
     
     void setParameterValue(final EMParameterValue p0);
     
-    boolean isInputValid();
+    boolean isValueValid();
     
     void setDefaultValue(final EMParameterValue p0);
     

@@ -55,6 +55,14 @@ public class EncodingSchema
 	}
 
 	/**
+	 * A mapped code is written with one byte; any other code goes to the double-byte font.
+	 */
+	public boolean isSingleByte(int code)
+	{
+		return isMapped(code);
+	}
+
+	/**
 	 * Maps an offset within the concatenated segments to a code. With sizes {10, 5} and starts
 	 * {32, 100}, offset 12 becomes 100 + 2 = 102.
 	 */

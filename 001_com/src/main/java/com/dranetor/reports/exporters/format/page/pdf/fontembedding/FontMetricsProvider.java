@@ -151,7 +151,7 @@ class FontMetricsProvider
         }
         try
         {
-            OpenTypeReader reader = OpenTypeFontManager.readerFor(font);
+            OpenTypeReader reader = OpenTypeFontManager.getReader(font);
             substitution = new GlyphSubstitutionTable(reader).getSingleSubstitution();
         }
         catch (Exception e)
@@ -173,7 +173,7 @@ class FontMetricsProvider
         }
         try
         {
-            OpenTypeReader reader = OpenTypeFontManager.readerFor(font);
+            OpenTypeReader reader = OpenTypeFontManager.getReader(font);
             verticalSubstitution = new MortVerticalSubstitutionTable(reader);
         }
         catch (Exception e)
@@ -196,7 +196,7 @@ class FontMetricsProvider
             return cachedWidth;
         }
         // Blocks until font discovery has finished.
-        OpenTypeReader reader = OpenTypeFontManager.readerFor(font);
+        OpenTypeReader reader = OpenTypeFontManager.getReader(font);
         try
         {
             HorizontalMetricsTable hmtx = new HorizontalMetricsTable(reader);

@@ -158,7 +158,7 @@ class FontSubset
         try {
             // This is glyph 0's advance scaled to 1000 units per em. For example, an advance of
             // 1024 with unitsPerEm 2048 gives 500.
-            this.widthScale = (int)((double) new HorizontalMetricsTable(reader).getMetric(0).advance / new FontHeaderTable(reader).unitsPerEm * 1000.0);
+            this.widthScale = (int)((double) new HorizontalMetricsTable(reader).getMetric(0).advanceWidth / new FontHeaderTable(reader).unitsPerEm * 1000.0);
         }
         catch (FontFormatException ex) {
             this.widthScale = 0;

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Assembles an OpenType file in memory. The header and a zeroed table directory come first, tables
- * are appended after them, and build() fills in the directory.
+ * are appended after them, and toByteArray() fills in the directory.
  */
 public class OpenTypeBuilder
 {
@@ -86,7 +86,7 @@ public class OpenTypeBuilder
      * Call this after writing a table's bytes, since the record covers everything written since
      * the previous call. Padding then aligns the next table to 4 bytes.
      */
-    public void beginTable(int tag)
+    public void endTable(int tag)
     {
         assert(tablesWritten <= tableCount);
 
@@ -113,7 +113,7 @@ public class OpenTypeBuilder
         tablesWritten++;
     }
 
-    public byte[] build()
+    public byte[] toByteArray()
     {
         assert(tablesWritten == tableCount);
 

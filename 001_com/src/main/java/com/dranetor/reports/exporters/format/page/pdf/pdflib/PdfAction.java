@@ -23,7 +23,7 @@ public abstract class PdfAction extends PdfObject
 		throws PdfException;
 		
 	@Override
-	protected void writeTo(PdfPrintStream stream, PdfObject context)
+	protected void writeContent(PdfPrintStream stream, PdfObject context)
 		throws PdfException
 	{
 		// Every action dictionary opens with its type; subclasses write only the entries in

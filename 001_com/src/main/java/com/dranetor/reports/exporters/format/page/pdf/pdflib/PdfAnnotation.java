@@ -15,7 +15,7 @@ public abstract class PdfAnnotation extends PdfObject {
 	protected PdfPage page = null;
 
 	@Override
-	public void reset() {
+	public void release() {
 		this.rect = null;
 		this.border = null;
 	}
@@ -24,13 +24,13 @@ public abstract class PdfAnnotation extends PdfObject {
 	throws PdfException;
 
 	@Override
-	protected void writeTo(PdfPrintStream stream, PdfObject object)
+	protected void writeContent(PdfPrintStream stream, PdfObject object)
 	throws PdfException {
 		stream.print("<<\n/Type /Annot\n");
 		this.writeAnnotationBody(stream, object);
 		if (null != this.rect) {
 			stream.print("/Rect ");
-			this.rect.writeTo(stream, object);
+			this.rect.writeContent(stream, object);
 			stream.print("\n");
 		}
 		if (null != this.page) {

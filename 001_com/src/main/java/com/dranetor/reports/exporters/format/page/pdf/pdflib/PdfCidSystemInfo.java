@@ -86,15 +86,15 @@ class PdfCidSystemInfo extends PdfDictionary
      * Write the body of the object.
      */
     @Override
-    protected void writeTo(PdfPrintStream stream, PdfObject context)
+    protected void writeContent(PdfPrintStream stream, PdfObject context)
          throws PdfException
     {
        // The entries are placed just before the base class writes, so each write sets them again
        // from the fields and never duplicates them.
-       putDirect("/Registry", registry);
-       putDirect("/Ordering", ordering);
-       setEntry("/Supplement", new Integer(supplement));
-       super.writeTo(stream, context);
+       putChecked("/Registry", registry);
+       putChecked("/Ordering", ordering);
+       put("/Supplement", new Integer(supplement));
+       super.writeContent(stream, context);
     }
 
 }

@@ -297,7 +297,7 @@ public class PdfDocumentManager
         long xrefOffset = 0L;
         PdfObject object = null;
         PdfDictionary trailer = null;
-        this.xrefTable.resize(this.objectCount);
+        this.xrefTable.ensureCapacity(this.objectCount);
         // With 40000 objects this is 1, so chunks 0 and 1 are scanned.
         int lastChunkNo = this.objectCount / 32768;
         int i = 0;
@@ -620,7 +620,7 @@ public class PdfDocumentManager
         PdfStream[] cs = page.getContentStreams();
         long offset = 0L;
         // The table must cover every number handed out so far before offsets are recorded.
-        this.xrefTable.resize(this.objectCount);
+        this.xrefTable.ensureCapacity(this.objectCount);
 
         try
         {
@@ -675,7 +675,7 @@ public class PdfDocumentManager
         throws PdfException
     {
         long offset = 0L;
-        this.xrefTable.resize(this.objectCount);
+        this.xrefTable.ensureCapacity(this.objectCount);
 
         try
         {
@@ -705,7 +705,7 @@ public class PdfDocumentManager
         throws PdfException
     {
         long offset = 0L;
-        this.xrefTable.resize(this.objectCount);
+        this.xrefTable.ensureCapacity(this.objectCount);
 
         try
         {

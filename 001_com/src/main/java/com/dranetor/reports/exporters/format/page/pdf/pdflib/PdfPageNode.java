@@ -74,7 +74,7 @@ abstract class PdfPageNode extends PdfObject
     * Throws IllegalStateException
     */
    @Override
-   protected void writeTo(PdfPrintStream stream, PdfObject context) throws PdfException
+   protected void writeContent(PdfPrintStream stream, PdfObject context) throws PdfException
    {
       // Page nodes are never written directly; this fails both with and without assertions turned
       // on.

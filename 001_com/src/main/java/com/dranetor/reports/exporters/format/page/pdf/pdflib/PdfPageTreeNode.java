@@ -69,7 +69,7 @@ class PdfPageTreeNode extends PdfPageNode
    * @throws PdfException
    */
   @Override
-  protected void writeContents( PdfPrintStream output, PdfObject param ) throws PdfException
+  protected void writeContent( PdfPrintStream output, PdfObject param ) throws PdfException
   {
     // set the media box if there's one
     if( null != this.mediaBox )
@@ -93,7 +93,7 @@ class PdfPageTreeNode extends PdfPageNode
     // /Count is the number of pages below this node, not the number of kids.
     dictionary.put( "/Count", new Integer( getPageCount() ) );
     dictionary.putChecked( "/Kids", kids );
-    dictionary.writeContents( output, param );
+    dictionary.writeContent( output, param );
 
     // check for errors
     if( output.checkError() )

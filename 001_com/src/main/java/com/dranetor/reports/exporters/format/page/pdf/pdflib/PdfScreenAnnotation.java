@@ -19,7 +19,7 @@ public class PdfScreenAnnotation extends PdfAnnotation
   }
 
   @Override
-  protected void writeContent(PdfPrintStream out, PdfObject context)
+  protected void writeAnnotationBody(PdfPrintStream out, PdfObject context)
     throws PdfException
   {
     out.print("/Subtype /Screen");

@@ -57,7 +57,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
   }
 
   @Override
-  protected void writeTo(PdfPrintStream out, PdfObject context) throws PdfException
+  protected void writeContent(PdfPrintStream out, PdfObject context) throws PdfException
   {
     // Streams must be indirect objects in PDF. An indirect stream must be its own context, and a
     // direct one may only be written inside an indirect context.
@@ -70,7 +70,7 @@ public abstract class PdfStream extends PdfObject implements PdfWritable
     // Any earlier /Length value is overwritten here, so the length reflects the data at
     // serialization time.
     putLong("/Length", getLength());
-    this.dictionary.writeTo(out, context);
+    this.dictionary.writeContent(out, context);
     out.print("\n");
     out.print("stream\n");
     // PrintStream swallows IOExceptions, so errors are polled after the header is written and

@@ -29,11 +29,11 @@ abstract class PdfStreamObject extends PdfObject implements PdfStreamSink
    * Write the stream contents.
    */
    @Override
-   protected void writeTo(PdfPrintStream stream, PdfObject context) 
+   protected void writeContent(PdfPrintStream stream, PdfObject context) 
         throws PdfException
   {
    // The stream is cleaned up right after writing, so the object cannot be written a second time.
-   this.stream.writeTo(stream, context);
+   this.stream.writeContent(stream, context);
    // Release it
    this.stream.cleanUp();
   }

@@ -20,7 +20,7 @@ public class PdfURIAction extends PdfAction
    * the contents of the object
    */
   @Override
-  protected void writeActionContents( PdfPrintStream output, PdfObject param )
+  protected void writeBody( PdfPrintStream output, PdfObject param )
       throws PdfException
   {
     output.write( "/S /URI\n" );

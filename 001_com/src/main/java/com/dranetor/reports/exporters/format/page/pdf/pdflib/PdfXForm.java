@@ -120,7 +120,7 @@ public class PdfXForm extends PdfDictionaryObject
    * Write the XForm object to an output stream.
    */
   @Override
-  public void writeContents( PdfPrintStream output, PdfObject param ) throws PdfException
+  public void writeContent( PdfPrintStream output, PdfObject param ) throws PdfException
   {
     // Build dictionary first, since length is evaluated when content stream is
     // written.

@@ -190,7 +190,7 @@ public abstract class PdfXImage extends PdfDictionaryObject
    * @throws PdfException if there's a problem writing the object
    */
   @Override
-  protected void writeContents( PdfPrintStream output, PdfObject object ) throws PdfException
+  protected void writeContent( PdfPrintStream output, PdfObject object ) throws PdfException
   {
     // check to see if we already serialized the object
     if(isSerialized() == true)
@@ -218,7 +218,7 @@ public abstract class PdfXImage extends PdfDictionaryObject
     }
 
     // write the contents we just setup
-    super.writeContents( output, object );
+    super.writeContent( output, object );
 
   }
 

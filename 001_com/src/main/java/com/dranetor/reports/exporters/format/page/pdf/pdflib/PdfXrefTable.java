@@ -45,7 +45,7 @@ class PdfXrefTable
 
     public void setCapacity(int nCapacity)
     {
-        heap.setCapacity(nCapacity);
+        heap.ensureCapacity(nCapacity);
     }
 
     public boolean addObject(PdfObject object, long position)
@@ -90,7 +90,7 @@ class PdfXrefTable
         Object entry = null;
         // Draining the heap empties the table, so the xref can only be written once per set of
         // added objects.
-        while ( null != ( entry = heap.removeTop() ) )
+        while ( null != ( entry = heap.poll() ) )
         {
             if ( !( entry instanceof XrefEntry) )
             {
@@ -142,7 +142,7 @@ class PdfXrefTable
             }
         }
 
-        public boolean isLessThan(Heap.HeapObject heapObject)
+        public boolean precedes(Heap.HeapObject heapObject)
         {
             XrefEntry entry = (XrefEntry)heapObject;
             // Strict less-than, so two entries with the same object number compare as equal and

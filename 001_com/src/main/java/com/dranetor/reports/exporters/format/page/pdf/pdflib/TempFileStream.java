@@ -112,7 +112,7 @@ abstract class TempFileStream extends PdfStream
    * @throws PdfException on I/O errors.
    */
   @Override
-  protected void writeContents(PdfPrintStream stream, PdfObject context)
+  protected void writeContent(PdfPrintStream stream, PdfObject context)
     throws PdfException
   {
     try

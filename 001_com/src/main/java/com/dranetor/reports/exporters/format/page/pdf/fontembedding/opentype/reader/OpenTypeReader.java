@@ -91,10 +91,10 @@ public abstract class OpenTypeReader implements OpenType
 		String familyName = null;
 		try {
 			NameTable nameTable = new NameTable(this);
-			familyName = nameTable.getName(3,0,1033,1);
+			familyName = nameTable.getString(3,0,1033,1);
 			if (null == familyName || 0 == familyName.length())
 			{
-				familyName = nameTable.getName(3,1,1033,1);
+				familyName = nameTable.getString(3,1,1033,1);
 			}
 		} catch (Throwable t)
 		{
@@ -112,10 +112,10 @@ public abstract class OpenTypeReader implements OpenType
 		String fullName = null;
 		try {
 			NameTable nameTable = new NameTable(this);
-			fullName = nameTable.getName(3,0,1033,4);
+			fullName = nameTable.getString(3,0,1033,4);
 			if (null == fullName || 0 == fullName.length())
 			{
-				fullName = nameTable.getName(3, 1, 1033, 4);
+				fullName = nameTable.getString(3, 1, 1033, 4);
 			}
 		}
 		catch (Throwable t)

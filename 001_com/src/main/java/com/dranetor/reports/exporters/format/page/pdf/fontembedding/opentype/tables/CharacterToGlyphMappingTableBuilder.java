@@ -20,7 +20,7 @@ public class CharacterToGlyphMappingTableBuilder
   private static final int UNMAPPED = -1;
 
   /**
-   * Every code point starts unmapped, so only characters passed to mapCharacter produce segments.
+   * Every code point starts unmapped, so only characters passed to map produce segments.
    */
   public CharacterToGlyphMappingTableBuilder()
   {
@@ -32,7 +32,7 @@ public class CharacterToGlyphMappingTableBuilder
    * c must lie in 0..65535 or the array access throws; a later call for the same c replaces the
    * earlier glyph.
    */
-  public void mapCharacter(int c, int glyphIndex)
+  public void map(int c, int glyphIndex)
   {
     glyphIndices[c] = glyphIndex;
   }

@@ -33,7 +33,7 @@ public class GlyphDataTableBuilder
 
   /**
    * firstGlyphIndex should equal the count of glyphs that addGlyph will add, so component ids line
-   * up with the order writeOffsets writes them.
+   * up with the order writeLocations writes them.
    */
   public GlyphDataTableBuilder(int firstGlyphIndex, IndexToLocationTable indexToLocation)
   {
@@ -110,7 +110,7 @@ public class GlyphDataTableBuilder
     return glyphs.size() - 1 + firstIndex;
   }
 
-  public void writeData(OutputStream os) throws IOException
+  public void writeGlyphs(OutputStream os) throws IOException
   {
     for (byte b : data)
       os.write(b);
@@ -120,10 +120,10 @@ public class GlyphDataTableBuilder
   }
 
   /**
-   * One offset per glyph in the order writeData writes them, plus a final end offset, so there are
+   * One offset per glyph in the order writeGlyphs writes them, plus a final end offset, so there are
    * glyph count + 1 entries.
    */
-  public void writeOffsets(OutputStream os) throws IOException
+  public void writeLocations(OutputStream os) throws IOException
   {
     for (long offset : offsets)
       UnsignedLong.write(UnsignedLong.toInt(offset), os);
@@ -138,7 +138,7 @@ public class GlyphDataTableBuilder
     UnsignedLong.write(UnsignedLong.toInt(lastOffset), os);
   }
 
-  public int[] getOldIndices()
+  public int[] getReferencedGlyphs()
   {
     int n = oldIndices.size();
     int[] list = new int[n];

@@ -15,7 +15,7 @@ public class HorizontalMetricsTableBuilder
   private final ArrayList<HorizontalMetricsTable.LongHorMetrics> metrics = new ArrayList<HorizontalMetricsTable.LongHorMetrics>();
   private final ArrayList<Short> leftSideBearings = new ArrayList<Short>();
 
-  public void addMetric(HorizontalMetricsTable.LongHorMetrics metric)
+  public void add(HorizontalMetricsTable.LongHorMetrics metric)
   {
     metrics.add(metric);
   }

@@ -38,14 +38,14 @@ class PostTable extends PostscriptTable {
    }
 
    @Override
-   public void write(OutputStream stream) throws IOException {
-      super.write(stream);
+   public void writeFields(OutputStream stream) throws IOException {
+      super.writeFields(stream);
       UnsignedShort.write(UnsignedShort.valueOf(this.numberOfGlyphNames), stream);
       stream.write(this.nameData);
    }
 
    @Override
-   public int getSize() {
+   public int getLength() {
       // 32 header bytes, 2 for the name count, then one byte per stored name.
       return 34 + 1 * this.nameData.length;
    }

@@ -29,7 +29,7 @@ public class PostscriptTable20 extends PostscriptTable {
         super.parse(source);
         // ByteArrayInputStream caps the end at source.length, so this reads from byte 32 to the
         // end of the array.
-        InputStream in = new ByteArrayInputStream(source, HEADER_SIZE, source.length);
+        InputStream in = new ByteArrayInputStream(source, LENGTH, source.length);
         try {
             numGlyphs = UnsignedShort.toInt(UnsignedShort.read(in));
             glyphNameIndices = new int[numGlyphs];
@@ -52,8 +52,8 @@ public class PostscriptTable20 extends PostscriptTable {
     }
 
     @Override
-    public void write(OutputStream out) throws IOException {
-        super.write(out);
+    public void writeFields(OutputStream out) throws IOException {
+        super.writeFields(out);
         UnsignedShort.write(UnsignedShort.fromInt(numGlyphs), out);
         // After parse, this equals numGlyphs, so the written count and the entries agree.
         int nameIndexCount = glyphNameIndices.length;
@@ -69,7 +69,7 @@ public class PostscriptTable20 extends PostscriptTable {
     @Override
     public int getLength() {
         // The example shows 3 glyphs with one 3-byte custom name: 32 + 2 + 6 + (1 + 3) = 44.
-        int length = HEADER_SIZE + 2;     // header and NumberOfGlyphs
+        int length = LENGTH + 2;     // header and NumberOfGlyphs
         length += 2 * glyphNameIndices.length;
         int customNameCount = customNames.length;
         for (int i = 0; i < customNameCount; i += 1) {

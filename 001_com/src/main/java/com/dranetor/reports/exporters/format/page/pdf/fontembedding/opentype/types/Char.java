@@ -50,4 +50,8 @@ public class Char
         // Uses only the first element, sign-extended.
         return b[0];
     }
+
+    // Short names used by the table readers and writers.
+    public static byte readByte( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static int read( byte[] buf, InputStream in ) throws IOException { return ReadValue( buf, in ); }
 }

@@ -94,4 +94,5 @@ public class Fixed
     public static int majorOf( int value ) { return majorPart( value ); }
     public static int minorOf( int value ) { return minorPart( value ); }
     public static boolean matches( int value, int major, int minor ) { return isVersion( value, major, minor ); }
+    public static int read( byte[] buf ) { return ReadValue( buf ); }
 }

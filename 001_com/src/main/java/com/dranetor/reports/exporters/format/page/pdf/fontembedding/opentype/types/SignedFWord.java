@@ -27,4 +27,8 @@ public class SignedFWord
     {
         return value;
     }
+
+    // Short names used by the table readers and writers.
+    public static short read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static void write( short value, OutputStream out ) throws IOException { WriteValue( value, out ); }
 }

@@ -196,4 +196,11 @@ public class Tag
     {
         return toText( value );
     }
+
+    // Short names used by the table readers and writers.
+    public static int read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static int readAt( byte[] buf, int offset ) { return ReadValue( buf, offset ); }
+    public static boolean matches( int tag, String elements ) { return isTag( tag, elements ); }
+    public static boolean equalTags( int tag1, int tag2 ) { return equals( tag1, tag2 ); }
+    public static int toCode( String tag ) { return fromString( tag ); }
 }

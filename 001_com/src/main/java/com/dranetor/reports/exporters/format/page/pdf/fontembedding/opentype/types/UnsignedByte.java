@@ -40,4 +40,8 @@ public class UnsignedByte
         int value = b & 0xFF;
         return value;
     }
+
+    // Short names used by the table readers and writers.
+    public static byte read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static int toInt( byte b ) { return toUnsigned( b ); }
 }

@@ -26,4 +26,8 @@ public class UnsignedFWord
         out.write( (value & 0xff00) >> 8 );
         out.write( value & 0xff );
     }
+
+    // Short names used by the table readers and writers.
+    public static short read( InputStream in ) throws IOException { return ReadValue( in ); }
+    public static void write( short value, OutputStream out ) throws IOException { WriteValue( value, out ); }
 }

@@ -113,6 +113,7 @@ public class UnsignedShort
         // Short names used by the table readers and writers.
         public static short read(InputStream is) throws IOException { return readShort(is); }
         public static short readAt(byte[] table, int startPos) { return readShortAt(table, startPos); }
+        public static short read(byte[] table) { return readShortFromBytes(table); }
         public static short ReadValue(byte[] table, int startPos) { return readShortAt(table, startPos); }
         public static short ReadValue(InputStream is) throws IOException { return readShort(is); }
         public static void write(short value, OutputStream os) throws IOException { writeShort(value, os); }
