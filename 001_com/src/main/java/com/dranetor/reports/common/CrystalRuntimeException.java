@@ -42,6 +42,33 @@ public class CrystalRuntimeException extends RuntimeException {
       this(componentId1, componentId2, null, null, null, cause);
    }
 
+   /**
+    * The identifier of the original failure, as given to the constructors; null when none was given.
+    */
+   public String getRootCauseIdentifier() {
+      return this.componentId1;
+   }
+
+   /**
+    * True when an exception of causeType, or of a subclass, is among the causes of this one.
+    */
+   public <T extends Throwable> boolean isCausedByA(Class<T> causeType) {
+      return findCause(causeType) != null;
+   }
+
+   /**
+    * The first exception of causeType, or of a subclass, along the chain of causes of this one;
+    * null when there is none.
+    */
+   public <T extends Throwable> T findCause(Class<T> causeType) {
+      for (Throwable t = getCause(); t != null; t = t.getCause()) {
+         if (causeType.isInstance(t)) {
+            return causeType.cast(t);
+         }
+      }
+      return null;
+   }
+
    public String getResourceKey() {
       return this.resourceKey;
    }

@@ -15,7 +15,7 @@ import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.value.ArrayValue;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.FormulaValue;

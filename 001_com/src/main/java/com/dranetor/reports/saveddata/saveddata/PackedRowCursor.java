@@ -2,7 +2,7 @@ package com.dranetor.reports.saveddata.saveddata;
 
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.IOutputArchive;
-import com.dranetor.reports.common.filemanagement.ExtendedDataOutput;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataOutput;
 import com.dranetor.reports.common.value.CrystalValue;
 import com.dranetor.reports.common.value.ValueType;
 

@@ -16,7 +16,7 @@ import com.dranetor.reports.common.filemanagement.BDPPmtFileHolder;
 import com.dranetor.reports.common.filemanagement.BDPPmtStreamInfo;
 import com.dranetor.reports.common.filemanagement.DataPump;
 import com.dranetor.reports.common.filemanagement.DataRandomAccessStorage;
-import com.dranetor.reports.common.filemanagement.ExtendedDataInputStream;
+import com.jalrolor.reports.common.filemanagement.ExtendedDataInputStream;
 import com.dranetor.reports.common.filemanagement.RandomAccessStorage;
 import com.dranetor.reports.common.filemanagement.RawData;
 import com.dranetor.reports.common.filemanagement.StreamBuilder;
