@@ -179,7 +179,7 @@ public class XMLObjectSerializer
      * 
      * @param handler the CrystalSAXParserHandler instance
      */
-    void setHandler(CrystalSAXParserHandler handler)
+    public void setHandler(CrystalSAXParserHandler handler)
     {
         this.handler = handler;
         reader.setContentHandler(this.handler);

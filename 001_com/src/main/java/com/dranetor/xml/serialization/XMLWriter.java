@@ -17,6 +17,14 @@ public class XMLWriter
     {
     }
 
+    /**
+     * True when the save options ask that an object already written be only referenced.
+     */
+    public boolean isSkipWritingIdenticalObject()
+    {
+        return saveOption != null && saveOption.isSkipWritingIdenticalObject();
+    }
+
     protected XMLWriter( Writer writer, SaveOption saveOption )
     {
         // Output is buffered, so nothing reaches the underlying writer or stream until flush() is
