@@ -100,12 +100,4 @@ public class LOVNetworks extends ClonableList<ILOVNetwork> implements ILOVNetwor
 
     return null;
   }
-
-  /**
-   * IClonableList's name for the content-matching index lookup of ClonableList.
-   */
-  public int findIndexOf(Object obj)
-  {
-    return indexOfContent(obj);
-  }
 }

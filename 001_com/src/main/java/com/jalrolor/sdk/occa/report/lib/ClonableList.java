@@ -127,7 +127,7 @@ public class ClonableList<E> extends ArrayList<E> implements IClone, IXMLSeriali
      * Tries ordinary equals first, then falls back to content matching for IClone arguments; -1
      * for null or no match.
      */
-    public int indexOfContent(Object obj)
+    public int findIndexOf(Object obj)
     {
         if(obj == null)
         {
