@@ -8,6 +8,6 @@ class AnchorRecord extends AnchoredRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyAnchor(this.anchor);
+		return context.subtractClip(this.clipRect);
 	}
 }

@@ -73,7 +73,7 @@ class BMPRecord extends MetafileRecordBase {
         DibBitmapRecord bitmap= new DibBitmapRecord();
         bitmap.recordType= DEFINITION_TYPE;
         bitmap.dataSize= 0;
-        bitmap.headerSize= 0;
+        bitmap.baseOffset= 0;
         if (!bitmap.loadBitmap(input, metafile))
             return false;
         else
@@ -95,13 +95,13 @@ class BMPRecord extends MetafileRecordBase {
             record.recordType= BITMAP_FILE_TYPE;
             // The bitmap file header is 14 bytes long and precedes the DIB definition.
             record.dataSize= 14;
-            record.headerSize= 0;
-            record.readFields(input);
+            record.baseOffset= 0;
+            record.readRawData(input);
             if (!record.read(metafile))
                 return null;
             // Raw bytes are dropped once the fields are parsed, so the record does not hold the
             // buffer.
-            record.setBytes(null);
+            record.setData(null);
             return record;
         }
         catch (IOException ex)
@@ -121,11 +121,11 @@ class BMPRecord extends MetafileRecordBase {
             DibBitmapRecord record= new DibBitmapRecord();
             record.recordType= DEFINITION_TYPE;
             record.dataSize= dataSize;
-            record.headerSize= 0;
-            record.readFields(input);
+            record.baseOffset= 0;
+            record.readRawData(input);
             if (!record.read(metafile))
                 return null;
-            record.setBytes(null);
+            record.setData(null);
             return record;
         }
         catch (IOException ex)
@@ -153,13 +153,13 @@ class BMPRecord extends MetafileRecordBase {
     }
 
     @Override
-    protected MetafileRecordBase createInstance()
+    protected MetafileRecordBase newInstance()
     {
         return new BMPRecord();
     }
 
     @Override
-    MetafileRecordBase createRecord()
+    MetafileRecordBase newBlankRecord()
     {
         // Only the two bitmap record types can be specialized; any other type yields null.
         switch (recordType)

@@ -6,7 +6,7 @@ import java.io.IOException;
 	DIB bit block transfer. No bitmap is read for raster operations
 	that do not use a source.
  */		
-class BitmapBlitRecord extends BitmapRecord {
+class BitmapBlitRecord extends BitmapBltRecord {
 
 	boolean validate(Metafile mf) {
 		try {
@@ -31,7 +31,7 @@ class BitmapBlitRecord extends BitmapRecord {
 		
 		flushInvalidBitmap(bitmap, mf);
 		if (bitmap != null) {
-			checkRasterOp(mf);
+			validateRop(mf);
 			DeviceContext.applyBitmapTransparency(bitmap, rasterOp);
 		}
 		return true;

@@ -39,7 +39,7 @@ class BitmapBltRecord extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.bitBlt(this.bitmap,
+		return dc.drawBitmap(this.bitmap,
 			null,
 			this.srcRect,
 			null,

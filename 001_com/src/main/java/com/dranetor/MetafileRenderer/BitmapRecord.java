@@ -51,7 +51,7 @@ class BitmapRecord extends PaintWmfRecord
 		}
 		else
 		{
-			return context.createPaint(this.bitmap);
+			return context.createBitmapPaint(this.bitmap);
 		}
 	}
 

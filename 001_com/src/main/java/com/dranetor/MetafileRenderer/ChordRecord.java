@@ -10,7 +10,7 @@ class ChordRecord extends DrawPairBase {
   public boolean render( DeviceContext devCtx, int recordIndex )
     {
     // The chord is drawn with its first flag set and its second cleared.
-    devCtx.drawChord( arcBounds, arcStart, arcEnd, true, false );
+    devCtx.drawArcChord( bounds, startAngle, sweepAngle, true, false );
     return true;
     }
 }

@@ -54,7 +54,7 @@ class ClipRegionRecord extends EMFRecord {
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // Without a region the current clip is left unchanged.
     if ( this.clipArea != null ) {
-      devCtx.setClipRegion( this.clipArea, this.isExclude, this.mode, this.width );
+      devCtx.drawShapeWithPen( this.clipArea, this.isExclude, this.mode, this.width );
     }
     return true;
   }

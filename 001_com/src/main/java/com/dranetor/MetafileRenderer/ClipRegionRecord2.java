@@ -19,7 +19,7 @@ class ClipRegionRecord2 extends EMFRecord {
             // With a size of zero no region is read and area stays null; combineClip then receives
             // null.
             if (regionSize > 0)
-                this.area = this.readRegion32();
+                this.area = this.readRegion();
             return true;
         }
         catch (IOException exception) {

@@ -27,7 +27,7 @@ class ColorRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyColor(this.color);
+		return context.setBackgroundColor(this.color);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ class ColorRecord2 extends EMFRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // A false result from the device context ends the page.
-    boolean ok = devCtx.setColor( this.color );
+    boolean ok = devCtx.setForegroundColor( this.color );
     return ok;
   }
 

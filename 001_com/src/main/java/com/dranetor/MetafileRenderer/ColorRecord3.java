@@ -24,7 +24,7 @@ class ColorRecord3 extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.setColor(this.color);
+		return dc.setBackgroundColor(this.color);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ class CreateBrushRecord extends WMFRecord {
   @Override
   public boolean play( DeviceContext view, int dx) {
     Color col = Color.green;
-    view.createBrush( -1, 0, col, 0);
+    view.setBrushState( -1, 0, col, 0);
     return true;
   }
 

@@ -24,7 +24,7 @@ class CreateRegionRecord extends WMFRecord {
 
   @Override
   public boolean play(DeviceContext view, int dx) {
-    view.createRegion(-1, this.region);
+    view.setClipState(-1, this.region);
     return true;
   }
 

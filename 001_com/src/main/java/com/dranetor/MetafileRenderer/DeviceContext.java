@@ -1197,6 +1197,27 @@ class DeviceContext
     return true;
   }
 
+  public boolean setTextCharacterExtra(int extra)
+  {
+    if (this.state.textCharExtra == extra)
+    {
+      return false;
+    }
+    this.state.textCharExtra = extra;
+    return true;
+  }
+
+  public boolean setTextJustification(int breakExtra, int breakCount)
+  {
+    if ((this.state.textBreakExtra == breakExtra) && (this.state.textBreakCount == breakCount))
+    {
+      return false;
+    }
+    this.state.textBreakExtra = breakExtra;
+    this.state.textBreakCount = breakCount;
+    return true;
+  }
+
   public boolean setForegroundColor(Paint paint)
   {
     if (this.state.foregroundColor.equals(paint))
@@ -1534,7 +1555,7 @@ class DeviceContext
     }
   }
 
-  private void setCurrentPoint(int x, int y)
+  void setCurrentPoint(int x, int y)
   {
     this.state.currentPoint.x = x;
     this.state.currentPoint.y = y;
@@ -2965,6 +2986,12 @@ class DeviceContext
 
     public int flags;
 
+    public int textCharExtra;
+
+    public int textBreakExtra;
+
+    public int textBreakCount;
+
     public Paint backgroundColor;
 
     public int mapMode;
@@ -3058,6 +3085,9 @@ class DeviceContext
       this.foregroundColor = this.parent.foregroundColor;
       this.textAlign = this.parent.textAlign;
       this.flags = this.parent.flags;
+      this.textCharExtra = this.parent.textCharExtra;
+      this.textBreakExtra = this.parent.textBreakExtra;
+      this.textBreakCount = this.parent.textBreakCount;
       this.backgroundColor = this.parent.backgroundColor;
       this.mapMode = this.parent.mapMode;
       this.ropCode = this.parent.ropCode;

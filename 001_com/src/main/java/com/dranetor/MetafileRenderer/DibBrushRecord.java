@@ -66,7 +66,7 @@ class DibBrushRecord extends PaintRecord {
         if ( this.dib == null ) {
             p = this.paint;
         } else {
-            p = devCtx.createPaint( this.dib );
+            p = devCtx.createBitmapPaint( this.dib );
         }
         return p;
     }

@@ -6,16 +6,16 @@ import java.awt.Paint;
 import java.io.IOException;
 
 // Brush record backed by a device-independent bitmap.
-class DibRecord extends BrushRecord {
+class DibRecord extends PaintRecord {
 
     private DeviceIndependentBitmap bitmap;
 
     boolean validate(Metafile metafile) {
         try {
-            this.brushIndex = this.readInt32s();
+            this.x = this.readInt32s();
             // Style 1 stays in effect when no usable bitmap is read, so the brush falls back to
             // the default paint.
-            this.brushStyle = 1;	// only set to 0 if a bitmap is created
+            this.mode = 1;	// only set to 0 if a bitmap is created
     
             int usage = this.readInt32s();
             // A usage of 1 is still read through but flagged as unimplemented on the metafile.
@@ -30,7 +30,7 @@ class DibRecord extends BrushRecord {
             if (bitmapInfoSize > 0 && bitsSize > 0) {
                 this.bitmap = this.readBitmap(bitmapInfoOffset, bitsOffset);
                 if (this.bitmap != null)
-                    this.brushStyle = 0;
+                    this.mode = 0;
             }
         }
         catch (IOException exception) {
@@ -43,9 +43,9 @@ class DibRecord extends BrushRecord {
     } 
 
     // Falls back to the default paint when no bitmap was read.
-    Paint createPaint(DeviceContext deviceContext) {
+    Paint getPaint(DeviceContext deviceContext) {
         if (this.bitmap == null) {
-            return defaultPaint;
+            return this.paint;
         } 
 
         return deviceContext.createBitmapPaint(this.bitmap);

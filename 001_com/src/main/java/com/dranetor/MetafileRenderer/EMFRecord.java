@@ -1,5 +1,7 @@
 package com.dranetor.MetafileRenderer;
 
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
@@ -140,6 +142,31 @@ class EMFRecord extends MetafileRecordBase {
     public static final int EMR_COLOUR_MATCH_TO_TARGET_W= 121;
     public static final int EMR_CREATE_COLOUR_SPACE_W= 122;
 
+    // EMF records name the 32-bit rectangle, size and dimension reads in several ways.
+    Rectangle readRectangle()
+    throws IOException
+    {
+        return readRectangle32();
+    }
+
+    Rectangle readRect()
+    throws IOException
+    {
+        return readRectangle32();
+    }
+
+    Dimension readSize()
+    throws IOException
+    {
+        return readDimension32();
+    }
+
+    Dimension readDimension()
+    throws IOException
+    {
+        return readDimension32();
+    }
+
     public static boolean isEMF(byte[] buffer, int offset, int length)
     {
         return isEMFStream(
@@ -165,12 +192,12 @@ class EMFRecord extends MetafileRecordBase {
         try
         {
             EmfHeaderRecord header= new EmfHeaderRecord();
-            if (!header.readRecordHeader(input))
+            if (!header.readOptional(input))
                 return null;
-            header.readFields(input);
+            header.readRawData(input);
             if (!header.read(null))
                 return null;
-            header.setBytes(null);
+            header.setData(null);
             return header;
         }
         catch (IOException ex)
@@ -204,19 +231,19 @@ class EMFRecord extends MetafileRecordBase {
         {
             EMFRecord record= new EMFRecord();
             // False here means end of input was reached right at a record boundary.
-            if (!record.readRecordHeader(input))
+            if (!record.readOptional(input))
                 return null;
 
             // read the actual data
-            record.readFields(input);
+            record.readRawData(input);
 
             // delegate reading the data to the specialized readers
-            record= (EMFRecord) record.specialize();
+            record= (EMFRecord) record.withData();
             if (!record.read(metafile))
                 return null;
 
             // success
-            record.setBytes(null);
+            record.setData(null);
             return record;
         }
         catch (IOException ex)
@@ -227,13 +254,13 @@ class EMFRecord extends MetafileRecordBase {
     }
 
     @Override
-    boolean readRecordHeader(DataInput input)
+    boolean readOptional(DataInput input)
     throws IOException
     {
         try
         {
             // read the type field
-            recordType= readUInt32(input);
+            recordType= (int) readUInt32(input);
         }
         catch (EOFException ex)
         {
@@ -242,10 +269,10 @@ class EMFRecord extends MetafileRecordBase {
         }
 
         // The header size is simple, this is it.
-        headerSize= 8;
+        baseOffset= 8;
 
         // read the record length (incl. this header) and calc the data length
-        dataSize= readUInt32(input) - headerSize; 
+        dataSize= (int) readUInt32(input) - baseOffset; 
 
         // success
         return true;
@@ -401,41 +428,41 @@ class EMFRecord extends MetafileRecordBase {
     //
 
     @Override
-    protected MetafileRecordBase createInstance()
+    protected MetafileRecordBase newInstance()
     {
         return new EMFRecord();
     }
 
     @Override
-    MetafileRecordBase createRecord()
+    MetafileRecordBase newBlankRecord()
     {
         // Maps each type to its reader class; any type not listed returns null.
         switch (recordType)
         {
         case EMR_HEADER:                    return new EmfHeaderRecord();
         case EMR_POLY_BEZIER:               return new PointReader();
-        case EMR_POLYGON:                   return new PolygonReader();
-        case EMR_POLY_LINE:                 return new EMRPolyLine();
-        case EMR_POLY_BEZIER_TO:            return new EMRPolyBezierTo();
+        case EMR_POLYGON:                   return new EmfFlagStateRecord();
+        case EMR_POLY_LINE:                 return new PolylineRecord();
+        case EMR_POLY_BEZIER_TO:            return new ClosedPolyRecord();
         case EMR_POLY_LINE_TO:              return new FlaggedRecord();
-        case EMR_POLY_POLY_LINE:            return new EMRPolyPolyLine();
+        case EMR_POLY_POLY_LINE:            return new Polygon32Record();
         case EMR_POLY_POLYGON:              return new EMRPolyPolygon();
         case EMR_SET_WINDOW_EXTENT_EX:      return new WindowBoundsRecord();
         case EMR_SET_WINDOW_ORIGIN_EX:      return new PointPlayRecord();
         case EMR_SET_VIEWPORT_EXTENT_EX:    return new ViewportRecord();
         case EMR_SET_VIEWPORT_ORIGIN_EX:    return new Point2DRecord();
         case EMR_SET_BRUSH_ORIGIN_EX:       return new EMRSetBrushOriginEx();
-        case EMR_EOF:                       return new EMREOF();
+        case EMR_EOF:                       return new EmfBlankRecord();
         case EMR_SET_PIXEL_V:               return new EmfPointColorRecord();
-        case EMR_SET_MAPPER_FLAGS:          return new EMRSetMapperFlags();
+        case EMR_SET_MAPPER_FLAGS:          return new EmptyEmfRecordB();
         case EMR_SET_MAP_MODE:              return new EMRSetMapMode();
-        case EMR_SET_BACK_MODE:             return new EMRSetBackMode();
+        case EMR_SET_BACK_MODE:             return new SkipRecord();
         case EMR_SET_POLY_FILL_MODE:        return new EmfInt32Record();
-        case EMR_SET_ROP2:                  return new EMRSetROP2();
-        case EMR_SET_STRETCH_BLIT_MODE:     return new EMRSetStretchBlitMode();
+        case EMR_SET_ROP2:                  return new SelectRecord2();
+        case EMR_SET_STRETCH_BLIT_MODE:     return new ObjectIndexRecord();
         case EMR_SET_TEXT_ALIGN:            return new EMRSetTextAlign();
         case EMR_SET_COLOUR_ADJUSTMENT:     return new EMRSetColourAdjustment();
-        case EMR_SET_TEXT_COLOUR:           return new EMRSetTextColour();
+        case EMR_SET_TEXT_COLOUR:           return new TextColorRecord();
         case EMR_SET_BACK_COLOUR:           return new ColorRecord();
         case EMR_OFFSET_CLIP_REGION:        return new IntPairRecord();
         case EMR_MOVE_TO_EX:                return new PointRecord();
@@ -445,89 +472,89 @@ class EMFRecord extends MetafileRecordBase {
         case EMR_SCALE_VIEWPORT_EXTENT_EX:  return new ScaleRecord();
         case EMR_SCALE_WINDOW_EXTENT_EX:    return new EMRScaleWindowExtentEx();
         case EMR_SAVE_DC:                   return new EMRSaveDC();
-        case EMR_RESTORE_DC:                return new EMRRestoreDC();
+        case EMR_RESTORE_DC:                return new IntFieldRecord();
         case EMR_SET_WORLD_TRANSFORM:       return new EMRSetWorldTransform();
         case EMR_MODIFY_WORLD_TRANSFORM:    return new EMRModifyWorldTransform();
         case EMR_SELECT_OBJECT:             return new FlaggedIntRecord();
-        case EMR_CREATE_PEN:                return new EMRCreatePen();
+        case EMR_CREATE_PEN:                return new ExtraRecordA();
         case EMR_CREATE_BRUSH_INDIRECT:     return new PaintRecord();
         case EMR_DELETE_OBJECT:             return new EMRDeleteObject();
-        case EMR_ANGLE_ARC:                 return new EMRAngleArc();
+        case EMR_ANGLE_ARC:                 return new EmfPlaceholderRecord();
         case EMR_ELLIPSE:                   return new RectRecord();
         case EMR_RECTANGLE:                 return new EMRRectangle();
         case EMR_ROUND_RECT:                return new EmfRectSizeRecord();
         case EMR_ARC:                       return new EMRArc();
-        case EMR_CHORD:                     return new EMRChord();
-        case EMR_PIE:                       return new EMRPie();
+        case EMR_CHORD:                     return new PaintRectRecord();
+        case EMR_PIE:                       return new PieRecord();
         case EMR_SELECT_PALETTE:            return new EMRSelectPalette();
         case EMR_CREATE_PALETTE:            return new PaddingRecord();
         case EMR_SET_PALETTE_ENTRIES:       return new EMRSetPaletteEntries();
-        case EMR_RESIZE_PALETTE:            return new EMRResizePalette();
-        case EMR_REALIZE_PALETTE:           return new EMRRealizePalette();
+        case EMR_RESIZE_PALETTE:            return new EmfUnusedRecord();
+        case EMR_REALIZE_PALETTE:           return new EmptyRecordK();
         case EMR_EXT_FLOOD_FILL:            return new EMRExtFloodFill();
         case EMR_LINE_TO:                   return new EmfPointRecord();
-        case EMR_ARC_TO:                    return new EMRArcTo();
+        case EMR_ARC_TO:                    return new RoundRectRecord2();
         case EMR_POLY_DRAW:                 return new EMRPolyDraw();
-        case EMR_SET_ARC_DIRECTION:         return new EmfFlagStateRecord();
+        case EMR_SET_ARC_DIRECTION:         return new SetArcDirectionRecord();
         case EMR_SET_MITER_LIMIT:           return new FloatRecord();
-        case EMR_BEGIN_PATH:                return new EMRBeginPath();
+        case EMR_BEGIN_PATH:                return new ResetRecord();
         case EMR_END_PATH:                  return new EMREndPath();
-        case EMR_CLOSE_FIGURE:              return new EMRCloseFigure();
+        case EMR_CLOSE_FIGURE:              return new FlushPendingLineRecord();
         case EMR_FILL_PATH:                 return new EmfFillRecord();
-        case EMR_STROKE_AND_FILL_PATH:      return new EMRStrokeAndFillPath();
-        case EMR_STROKE_PATH:               return new EMRStrokePath();
+        case EMR_STROKE_AND_FILL_PATH:      return new ReleaseStateRecord();
+        case EMR_STROKE_PATH:               return new StateRecord();
         case EMR_FLATTEN_PATH:              return new EmptyDrawRecord();
         case EMR_WIDEN_PATH:                return new EMRWidenPath();
-        case EMR_SELECT_CLIP_PATH:          return new EMRSelectClipPath();
-        case EMR_ABORT_PATH:                return new EMRAbortPath();
-        case EMR_GDI_COMMENT:               return new EMRGDIComment();
+        case EMR_SELECT_CLIP_PATH:          return new SelectClipPathRecord();
+        case EMR_ABORT_PATH:                return new AbortPathRecord();
+        case EMR_GDI_COMMENT:               return new ExtraRecordB();
         case EMR_FILL_REGION:               return new EMRFillRegion();
         case EMR_FRAME_REGION:              return new ClipRegionRecord();
-        case EMR_INVERT_REGION:             return new EMRInvertRegion();
-        case EMR_PAINT_REGION:              return new EMRPaintRegion();
-        case EMR_EXT_SELECT_CLIP_REGION:    return new EMRExtSelectClipRegion();
+        case EMR_INVERT_REGION:             return new EmptyRecordM();
+        case EMR_PAINT_REGION:              return new EmptyRecordM();
+        case EMR_EXT_SELECT_CLIP_REGION:    return new ClipRegionRecord2();
         case EMR_BIT_BLIT:                  return new EmfBitmapRecord();
-        case EMR_STRETCH_BLIT:              return new EMRStretchBlit();
-        case EMR_MASK_BLIT:                 return new EMRMaskBlit();
-        case EMR_PARALLELOGRAM_BLIT:        return new EMRParallelogramBlit();
+        case EMR_STRETCH_BLIT:              return new IdleDrawRecord();
+        case EMR_MASK_BLIT:                 return new StubDrawRecord();
+        case EMR_PARALLELOGRAM_BLIT:        return new StubDrawRecord();
         case EMR_SET_DIBITS_TO_DEVICE:      return new EMRSetDIBitsToDevice();
-        case EMR_STRETCH_DIBITS:            return new EMRStretchDIBits();
+        case EMR_STRETCH_DIBITS:            return new IdleDrawRecord();
         case EMR_EXT_CREATE_FONT_INDIRECT_W: return new LogFontRecord();
         case EMR_EXT_TEXT_OUT_A:            return new NamedStringReader();
-        case EMR_EXT_TEXT_OUT_W:            return new EMRExtTextOutW();
-        case EMR_POLY_BEZIER16:             return new EMRPolyBezier16();
+        case EMR_EXT_TEXT_OUT_W:            return new StringReader2();
+        case EMR_POLY_BEZIER16:             return new PointArrayShortRecord();
         case EMR_POLYGON16:                 return new EMRPolygon16();
-        case EMR_POLY_LINE16:               return new EMRPolyLine16();
+        case EMR_POLY_LINE16:               return new PolygonRecord2();
         case EMR_POLY_BEZIER_TO16:          return new EMRPolyBezierTo16();
         case EMR_POLY_LINE_TO16:            return new FlagRecord();
-        case EMR_POLY_POLY_LINE16:          return new EMRPolyPolyLine16();
+        case EMR_POLY_POLY_LINE16:          return new PolygonHelperRecord();
         case EMR_POLY_POLYGON16:            return new EMRPolyPolygon16();
         case EMR_POLY_DRAW16:               return new EMRPolyDraw16();
-        case EMR_CREATE_MONO_BRUSH:         return new EMRCreateMonoBrush();
+        case EMR_CREATE_MONO_BRUSH:         return new ExtraRecordA();
         case EMR_CREATE_DIB_PATTERN_BRUSH_POINT: 
                                             return new DibBrushRecord();
-        case EMR_EXT_CREATE_PEN:            return new EMRExtCreatePen();
+        case EMR_EXT_CREATE_PEN:            return new ExtraRecordA();
         case EMR_POLY_TEXT_OUT_A:           return new TextReader();
-        case EMR_POLY_TEXT_OUT_W:           return new EMRPolyTextOutW();
-        case EMR_SET_ICM_MODE:              return new EMRSetICMMode();
+        case EMR_POLY_TEXT_OUT_W:           return new WideTextRecord();
+        case EMR_SET_ICM_MODE:              return new SkipRecord();
         case EMR_CREATE_COLOUR_SPACE:       return new EMRCreateColourSpace();
         case EMR_SET_COLOUR_SPACE:          return new EmptyEmfRecord();
         case EMR_DELETE_COLOUR_SPACE:       return new EmfNoopRecord();
-        case EMR_GLS_RECORD:                return new EMRGLSRecord();
-        case EMR_GLS_BOUNDED_RECORD:        return new EMRGLSBoundedRecord();
+        case EMR_GLS_RECORD:                return new SkipRecord();
+        case EMR_GLS_BOUNDED_RECORD:        return new SkipRecord();
         case EMR_PIXEL_FORMAT:              return new EmfNullRecord();
         case EMR_DRAW_ESCAPE:               return new EMRDrawEscape();
         case EMR_EXT_ESCAPE:                return new EMRExtEscape();
-        case EMR_START_DOC:                 return new EMRStartDoc();
+        case EMR_START_DOC:                 return new SkipRecord();
         case EMR_SMALL_TEXT_OUT:            return new EMRSmallTextOut();
         case EMR_FORCE_UFI_MAPPING:         return new EMRForceUFIMapping();
-        case EMR_NAMED_ESCAPE:              return new EMRNamedEscape();
-        case EMR_COLOUR_CORRECT_PALETTE:    return new EMRColourCorrectPalette();
+        case EMR_NAMED_ESCAPE:              return new SkipRecord();
+        case EMR_COLOUR_CORRECT_PALETTE:    return new SkipRecord();
         case EMR_SET_ICM_PROFILE_A:         return new EMRSetICMProfileA();
-        case EMR_SET_ICM_PROFILE_W:         return new EMRSetICMProfileW();
+        case EMR_SET_ICM_PROFILE_W:         return new SkipRecord();
         case EMR_ALPHA_BLEND:               return new EMRAlphaBlend();
-        case EMR_ALPHA_DIB_BLEND:           return new EMRAlphaDIBBlend();
-        case EMR_TRANSPARENT_BLIT:          return new EMRTransparentBlit();
+        case EMR_ALPHA_DIB_BLEND:           return new StubDrawRecord();
+        case EMR_TRANSPARENT_BLIT:          return new StubDrawRecord();
         case EMR_TRANSPARENT_DIB:           return new EMRTransparentDIB();
         case EMR_GRADIENT_FILL:             return new EMRGradientFill();
         case EMR_SET_LINKED_UFIS:           return new NullRecord();

@@ -1,11 +1,11 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRArc extends ShapeRecordBase
+class EMRArc extends ArcBaseRecord
 {
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.drawArc(this.bounds, this.startAngle, this.sweepAngle, true, false);
+		dc.drawArcOpen(this.arcBounds, this.arcStart, this.arcEnd, true, false);
 		return true;
 	}
 }

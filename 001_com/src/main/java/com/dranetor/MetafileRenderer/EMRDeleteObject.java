@@ -23,7 +23,7 @@ class EMRDeleteObject extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.deleteObject(this.value);
+		dc.clearState(this.value);
 		return true;
 	}
 

@@ -1,5 +1,5 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRDrawEscape extends CompoundRecord
+class EMRDrawEscape extends EMFRecord
 {
 }

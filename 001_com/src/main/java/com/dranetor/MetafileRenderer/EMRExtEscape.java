@@ -1,5 +1,5 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRExtEscape extends CompoundRecord
+class EMRExtEscape extends EMFRecord
 {
 }

@@ -43,7 +43,7 @@ class EMRFillRegion extends EMFRecord
 	{
 		if (this.region != null)
 		{
-			dc.fillRegion(this.region, this.inverted, this.mode);
+			dc.fillShapeWithBrush(this.region, this.inverted, this.mode);
 		}
 		return true;
 	}

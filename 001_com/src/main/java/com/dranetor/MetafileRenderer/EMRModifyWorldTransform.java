@@ -26,7 +26,7 @@ class EMRModifyWorldTransform extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.modifyWorldTransform(this.transform, this.mode);
+		return dc.applyTransform(this.transform, this.mode);
 	}
 
 	@Override

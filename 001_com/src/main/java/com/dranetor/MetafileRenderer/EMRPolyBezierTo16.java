@@ -2,6 +2,6 @@ package com.dranetor.MetafileRenderer;
 
 class EMRPolyBezierTo16 extends PointReaderAlt {
   public EMRPolyBezierTo16() {
-    this.fromCurrentPosition = true;
+    this.closed = true;
   }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 class EMRPolyPolygon16 extends AbstractPolygonRecord
 {
 	@Override
-	Polygon readPolygonPart(int pointCount) throws IOException
+	Polygon readPolygon(int pointCount) throws IOException
 	{
 		return this.readPolygon16(pointCount, true);
 	}

@@ -11,7 +11,7 @@ class EMRSaveDC extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.saveDC();
+		dc.pushState();
 		return true;
 	}
 }

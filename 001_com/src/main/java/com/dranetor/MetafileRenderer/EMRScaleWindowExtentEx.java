@@ -5,7 +5,7 @@ class EMRScaleWindowExtentEx extends EmfRectCoordsRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-				dc.scale((double)this.startX/(double)this.startY, (double)this.endX/(double)this.endY);
+				dc.scaleViewExtent((double)this.startX/(double)this.startY, (double)this.endX/(double)this.endY);
 				return true;
 	}
 }

@@ -24,7 +24,7 @@ class EMRSetBrushOriginEx extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.setBrushOrigin(this.point);
+		return dc.setBrushOrigin(this.point.x, this.point.y);
 	}
 
 	@Override

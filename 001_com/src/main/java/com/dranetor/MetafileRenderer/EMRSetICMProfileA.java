@@ -1,4 +1,4 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRSetICMProfileA extends CompoundRecord {
+class EMRSetICMProfileA extends EMFRecord {
 }

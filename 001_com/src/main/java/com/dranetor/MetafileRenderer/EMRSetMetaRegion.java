@@ -11,6 +11,6 @@ class EMRSetMetaRegion extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.resetClip();
+		return dc.commitClip();
 	}
 }

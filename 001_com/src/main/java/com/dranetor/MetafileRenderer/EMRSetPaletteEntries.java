@@ -1,4 +1,4 @@
 package com.dranetor.MetafileRenderer;
 
-class EMRSetPaletteEntries extends CompoundRecord {
+class EMRSetPaletteEntries extends EMFRecord {
 }

@@ -23,7 +23,7 @@ class EMRSetTextAlign extends EMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.setTextAlign(this.handle);
+		return dc.setTextAlignment(this.handle);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class EMRSetWorldTransform extends EMFRecord {
   // Overrides MetafileRecordBase.
   @Override
   public boolean play(DeviceContext view, int dx) {
-    return view.setWorldTransform(this.transform);
+    return view.setUserTransform(this.transform);
   }
 
   // Overrides MetafileRecordBase.

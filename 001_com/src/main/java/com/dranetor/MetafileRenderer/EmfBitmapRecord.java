@@ -47,7 +47,7 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 		this.prepareBitmap(this.bitmap, metafile);
 		if(this.bitmap != null) {
 			this.applyRasterOp(metafile);
-			DeviceContext.adjustBitmap(this.bitmap, this.rasterOp);
+			DeviceContext.applyBitmapTransparency(this.bitmap, this.rasterOp);
 		}
 
 		return true;

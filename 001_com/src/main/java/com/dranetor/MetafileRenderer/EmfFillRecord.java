@@ -19,9 +19,9 @@ class EmfFillRecord extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		context.preparePath();
+		context.endPath();
 		context.fillPath();
-		context.finishPath();
+		context.abortPath();
 		return true;
 	}
 

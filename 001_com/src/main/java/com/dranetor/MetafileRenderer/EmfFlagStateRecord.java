@@ -6,7 +6,7 @@ package com.dranetor.MetafileRenderer;
 class EmfFlagStateRecord extends PolygonReader {
 
 	public EmfFlagStateRecord() {
-		this.closedPolygon = true;
+		this.closed = true;
 	}
 
 }

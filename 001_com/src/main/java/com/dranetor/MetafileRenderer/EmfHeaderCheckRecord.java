@@ -9,7 +9,7 @@ class EmfHeaderCheckRecord extends EMFRecord {
 		try {
 			// A four-byte body holding only zero is accepted without further parsing; anything
 			// else goes to the base read.
-			if(this.dataLength == 4 && this.readInt32s() == 0) {
+			if(this.dataSize == 4 && this.readInt32s() == 0) {
 				return true;
 			} else {
 				return super.read(metafile);

@@ -21,11 +21,11 @@ class EmfHeaderRecord extends EMFRecord
 	private Extent extent;
 
 	@Override
-	boolean readRecordHeader(DataInput input) throws IOException
+	boolean readOptional(DataInput input) throws IOException
 	{
 		try
 		{
-			this.recordType = this.readInt32(input);
+			this.recordType = readInt32Raw(input);
 		}
 		catch (EOFException e)
 		{
@@ -41,8 +41,8 @@ class EmfHeaderRecord extends EMFRecord
 		{
 			// The 8 header bytes are the type and the size. Each is a 32-bit int, so a size of 108
 			// leaves 100 data bytes.
-			this.headerSize = 8;
-			this.dataSize = this.readInt32(input) - this.headerSize;
+			this.baseOffset = 8;
+			this.dataSize = readInt32Raw(input) - this.baseOffset;
 			// A size of 8 or less leaves no body, and the record is rejected.
 			return this.dataSize > 0;
 		}
@@ -113,11 +113,11 @@ class EmfHeaderRecord extends EMFRecord
 						if (descriptionLength > 0)
 						{
 							this.seek(descriptionOffset);
-							String application = this.readString(descriptionLength);
+							String application = this.readWideString(descriptionLength);
 							// The skip is two bytes per character, plus one terminator character,
 							// after the first string.
 							this.seek(descriptionOffset + (application.length() + 1) * 2);
-							this.readString(descriptionLength - application.length() - 1);
+							this.readWideString(descriptionLength - application.length() - 1);
 						}
 					}
 					catch (IOException e)

@@ -21,7 +21,7 @@ class EmfInt32Record extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setIntValue(this.value);
+		return context.setFillRule(this.value);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class EmfPairRecord extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setIntPair(this.first, this.second);
+		return context.setTextJustification(this.first, this.second);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class EmfPointColorRecord extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		context.drawPixel(this.origin, this.color);
+		context.fillPoint(this.origin, this.color);
 		return true;
 	}
 

@@ -22,7 +22,7 @@ class EmfPointRecord extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		context.setPoint(this.point);
+		context.lineTo(this.point);
 		return true;
 	}
 

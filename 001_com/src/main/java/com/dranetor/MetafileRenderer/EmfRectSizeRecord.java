@@ -27,7 +27,7 @@ class EmfRectSizeRecord extends EMFRecord {
 	public boolean play(DeviceContext context, int i) {
 		// Filling first keeps the stroke visible over the fill.
 		context.fillRoundRect(this.bounds, this.size);
-		context.strokeRoundRect(this.bounds, this.size);
+		context.drawRoundRect(this.bounds, this.size);
 		return true;
 	}
 

@@ -20,9 +20,9 @@ class EmfResetRecord extends EMFRecord {
 	@Override
 	public boolean play(DeviceContext context, int i) {
 		// Prepare, stroke and finish must run in this order around the path.
-		context.preparePath();
+		context.endPath();
 		context.strokePath();
-		context.finishPath();
+		context.abortPath();
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 package com.dranetor.MetafileRenderer;
 
 /**
- * Adds nothing to CompoundRecord.
+ * Adds nothing to EMFRecord.
  */
-class EmptyDrawRecord extends CompoundRecord {
+class EmptyDrawRecord extends EMFRecord {
 }

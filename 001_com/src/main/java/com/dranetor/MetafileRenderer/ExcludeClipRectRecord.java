@@ -3,7 +3,7 @@ package com.dranetor.MetafileRenderer;
 /**
  * Removes the rectangle from the current clip.
  */
-class ExcludeClipRectRecord extends RectRecord
+class ExcludeClipRectRecord extends RectBaseRecord
    {
    public boolean play(DeviceContext devicecontext, int i)
       {

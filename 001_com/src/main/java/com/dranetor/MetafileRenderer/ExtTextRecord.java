@@ -23,7 +23,7 @@ class ExtTextRecord extends TextRecord
 				this.clipRect = this.readWmfRect();
 			}
 
-			this.textData = this.readTextData(length);
+			this.name = this.readChars(length);
 		}
 		catch (IOException e)
 		{
@@ -32,7 +32,7 @@ class ExtTextRecord extends TextRecord
 
 		// Option bit 16 with non-empty text marks the metafile as both truncated and
 		// unimplemented.
-		if ((this.options & 16) != 0 && this.text.length() > 0)
+		if ((this.options & 16) != 0 && this.name.length() > 0)
 		{
 			metafile.markTruncated();
 			metafile.markUnimplemented();

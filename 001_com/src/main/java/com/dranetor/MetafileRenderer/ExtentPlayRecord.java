@@ -8,7 +8,7 @@ class ExtentPlayRecord extends ExtentRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.applyExtent(this.extent);
+		context.setDeviceExtent(this.extent);
 		return true;
 	}
 }

@@ -1,8 +1,8 @@
 package com.dranetor.MetafileRenderer;
 
 /**
- * Adds nothing to CompoundRecord and inherits all of its behaviour.
+ * Adds nothing to EMFRecord and inherits all of its behaviour.
  */
-class ExtraRecordA extends CompoundRecord
+class ExtraRecordA extends EMFRecord
 {
 }

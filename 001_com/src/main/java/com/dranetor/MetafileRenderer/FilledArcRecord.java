@@ -5,8 +5,8 @@ class FilledArcRecord extends DrawPairBase
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.fillArc(this.bounds, this.startAngle, this.sweepAngle, true);
-		dc.strokeArc(this.bounds, this.startAngle, this.sweepAngle, true, false);
+		dc.fillArcPie(this.bounds, this.startAngle, this.sweepAngle, true);
+		dc.drawArcPie(this.bounds, this.startAngle, this.sweepAngle, true, false);
 		return true;
 	}
 }

@@ -32,7 +32,7 @@ class FlaggedIntRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyFlaggedValue(this.flag, this.value);
+		return context.setStateFromSlot(this.flag, this.value);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ class FloatRecord extends EMFRecord {
     public boolean render( DeviceContext devCtx, int recordIndex )
     {
         // The device context's result may end the page.
-        boolean ok = devCtx.applyFloatValue( this.value );
+        boolean ok = devCtx.setMiterLimit( this.value );
         return ok;
     }
 

@@ -27,7 +27,7 @@ class FlushDeviceRecord extends EMFRecord {
     public boolean render( DeviceContext devCtx, int recordIndex )
     {
         // Unlike a plain flush, this targets the device itself.
-        devCtx.flushDevice();
+        devCtx.flushPendingLine();
         return true;
     }
 }

@@ -26,7 +26,7 @@ class FlushRecord extends WMFRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // Pending drawing operations are pushed out before later records are rendered.
-    devCtx.flush();
+    devCtx.flushPendingLine();
     return true;
   }
 }

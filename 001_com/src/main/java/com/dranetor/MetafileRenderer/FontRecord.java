@@ -52,7 +52,7 @@ class FontRecord extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.createFont
+		dc.setFontState
 			(-1,
 			this.faceName,
 			this.width,

@@ -29,7 +29,7 @@ class FrameRecord extends AnchoredRecord
     // overwritten.
     if( frame == null )
     {
-      metafile.setFrame( bounds );
+      metafile.setFrame( clipRect );
     }
     return true;
   }
@@ -43,7 +43,7 @@ class FrameRecord extends AnchoredRecord
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // The device context may signal end of page through this result.
-    boolean ok = devCtx.setFrame( bounds );
+    boolean ok = devCtx.intersectClip( clipRect );
     return ok;
   }
 }

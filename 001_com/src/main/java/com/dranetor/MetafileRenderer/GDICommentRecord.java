@@ -18,6 +18,8 @@ class GDICommentRecord extends MetafileRecordBase {
   static public final int END_GROUP              = 0x00000003;    
   static public final int MULTI_FORMATS          = 0x40000004;
 
+  int typeId;
+
     /**
      * Sequentially read all records from a stream and add them to the
      * metafile record set.
@@ -57,13 +59,13 @@ class GDICommentRecord extends MetafileRecordBase {
       try {
         GDICommentRecord record = new GDICommentRecord();
         // A false header means the stream ended cleanly before a new record.
-        if ( !record.readHeader( metafileData ) ) {
+        if ( !record.readOptional( metafileData ) ) {
           return null;
         }
         // Read the parameters which follow the header for this record prefix.
-          record.readBody( metafileData );
+          record.readRawData( metafileData );
           // The cast assumes the specific record is itself a GDI comment record.
-          GDICommentRecord commentRecord = (GDICommentRecord)record.toSpecificRecord();
+          GDICommentRecord commentRecord = (GDICommentRecord)record.withData();
           
         if ( !commentRecord.parse( metafile ) ) {
           return null;
@@ -88,13 +90,13 @@ class GDICommentRecord extends MetafileRecordBase {
    * @throws IOException Invalid stream format
    */
   @Override
-  boolean readHeader( DataInput metafileData ) throws IOException {
+  boolean readOptional( DataInput metafileData ) throws IOException {
       // Read the record size, less the 8 header bytes.
       try
       {
         // Only end of stream on the size field counts as a normal stop; end of stream on later
         // fields throws.
-        this.dataSize = readInt32( metafileData ) - 8;
+        this.dataSize = readInt32Raw( metafileData ) - 8;
       }
       catch (EOFException e)
       {
@@ -102,16 +104,16 @@ class GDICommentRecord extends MetafileRecordBase {
       }
       
       // Read the next value and discard it
-      readInt32( metafileData );
+      readInt32Raw( metafileData );
       
       // Read the id
-      this.typeId = readInt32( metafileData );
+      this.typeId = readInt32Raw( metafileData );
       
       // At this point, we have the size, and
       // the sort of GDI comment. We've read 12 bytes so far,
       // so the stream is ready for reading
       // the payload.
-      this.bytesRead = 12;
+      this.baseOffset = 12;
       return true;
   }
 
@@ -120,7 +122,7 @@ class GDICommentRecord extends MetafileRecordBase {
    * @return The comment name.
    */
   @Override
-  String getCommentName() {
+  String getRecordName() {
       // Unknown type ids give a null name.
       switch ( this.typeId ) 
       {
@@ -158,17 +160,17 @@ class GDICommentRecord extends MetafileRecordBase {
    *@return a new object representing a specific GDI comment object.
    */
   @Override
-  MetafileRecordBase createRecord() 
+  MetafileRecordBase newBlankRecord() 
   {
     // MULTI_FORMATS maps to a no-op record, and unknown ids return null.
     switch ( this.typeId ) 
     {
     case WINDOWS_METAFILE:
-      return new WindowsMetafileComment();
+      return new EmptyWmfRecordC2();
     case BEGIN_GROUP:
-      return new BeginGroupComment();
+      return new EmptyWmfRecordD();
     case END_GROUP:
-      return new EndGroupComment();
+      return new ExtraRecordC();
     case MULTI_FORMATS:
       return new WmfNoopRecord();
     default:

@@ -1,8 +1,8 @@
 package com.dranetor.MetafileRenderer;
 
 /**
- * Adds nothing to CompoundRecord.
+ * Adds nothing to EMFRecord.
  */
-class IdleDrawRecord extends CompoundRecord {
+class IdleDrawRecord extends EMFRecord {
 
 }

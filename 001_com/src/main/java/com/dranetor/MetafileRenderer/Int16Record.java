@@ -37,7 +37,7 @@ class Int16Record extends WMFRecord {
      public boolean render( DeviceContext devCtx, int recordIndex )
     {
         // A false result from the device context ends the page.
-        boolean ok = devCtx.applyIntValue( this.value );
+        boolean ok = devCtx.setFillRule( this.value );
 	    return ok;
     }
 

@@ -26,7 +26,8 @@ class IntFieldRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyIntField(this.value);
+		context.popState(this.value);
+		return true;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class IntPairRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyIntPair(this.firstValue, this.secondValue);
+		return context.translateClipPoint(this.firstValue, this.secondValue);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.dranetor.MetafileRenderer;
 /**
  * The first clip rectangle read also becomes the frame when the metafile has none.
  */
-class IntersectClipRectRecord extends RectRecord
+class IntersectClipRectRecord extends RectBaseRecord
    {
    boolean validate(Metafile metafile)
       {

@@ -116,7 +116,7 @@ class LogFontRecord extends EMFRecord {
     {
         // Only the fixed-layout fields are passed; the full name, style name and reserved values
         // are not.
-        devCtx.createFont( 
+        devCtx.setFontState( 
                     this.height, this.faceName, this.escapement,
                     this.width, this.weight, this.italic, this.underline,
                     this.strikeOut, this.orientation, this.charSetFlags,

@@ -7,9 +7,9 @@ import java.io.IOException;
  * 
  * 
  */
-class NamedStringReader extends StringBaseRecord {
+class NamedStringReader extends WordCountReader {
     @Override
-    String readString( int charCount ) throws IOException
+    String readText( int charCount ) throws IOException
     {
         // Characters are read in the narrow form.
         return readNarrowString( charCount );

@@ -11,7 +11,7 @@ class NoopPaletteRecord extends WMFRecord {
   // Overrides MetafileRecordBase.
   @Override
   public boolean play(DeviceContext view, int dx) {
-    view.createPalette(-1);
+    view.setNullState(-1);
     return true;
   }
 }

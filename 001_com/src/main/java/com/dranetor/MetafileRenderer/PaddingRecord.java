@@ -3,5 +3,5 @@ package com.dranetor.MetafileRenderer;
 /**
  * Record which adds nothing to its base class.
  */
-class PaddingRecord extends CompoundRecord {
+class PaddingRecord extends EMFRecord {
 }

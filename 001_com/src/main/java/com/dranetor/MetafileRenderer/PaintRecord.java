@@ -37,7 +37,7 @@ class PaintRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.createBrush(this.x, this.y, this.getPaint(context), this.mode);
+		context.setBrushState(this.x, this.y, this.getPaint(context), this.mode);
 		return true;
 	}
 

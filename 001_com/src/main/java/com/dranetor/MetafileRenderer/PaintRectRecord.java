@@ -1,7 +1,7 @@
 package com.dranetor.MetafileRenderer;
 
 // Fills and outlines a chord.
-class PaintRectRecord extends ClosedArcRecord {
+class PaintRectRecord extends ArcBaseRecord {
 
     public boolean play(DeviceContext deviceContext, int playState) {
 

@@ -34,7 +34,7 @@ class PaintWmfRecord extends WMFRecord
 	public boolean play(DeviceContext context, int index)
 	{
 		// Unlike the EMF brush, which passes x and y, this passes -1 first and the mode second.
-		context.createBrush(-1, this.mode, this.getPaint(context), this.value);
+		context.setBrushState(-1, this.mode, this.getPaint(context), this.value);
 		return true;
 	}
 

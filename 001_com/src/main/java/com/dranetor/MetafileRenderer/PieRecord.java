@@ -9,8 +9,8 @@ class PieRecord extends ArcBaseRecord {
     {
         // The same bounds and end points are tracked as are then drawn, with the first flag set on
         // both calls.
-        devCtx.trackArc( this.arcBounds, this.arcStart, this.arcEnd, true);
-        devCtx.drawArc( this.arcBounds, this.arcStart, this.arcEnd, true, false );
+        devCtx.fillArcPie( this.arcBounds, this.arcStart, this.arcEnd, true);
+        devCtx.drawArcPie( this.arcBounds, this.arcStart, this.arcEnd, true, false );
         return true;
     }
 }

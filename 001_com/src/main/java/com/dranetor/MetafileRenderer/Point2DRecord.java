@@ -10,7 +10,7 @@ class Point2DRecord extends PointOnlyRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.applyPoint2D((Point2D)this.point);
+		context.setPenLocation((Point2D)this.point);
 		return true;
 	}
 }

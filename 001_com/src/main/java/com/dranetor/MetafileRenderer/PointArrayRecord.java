@@ -17,7 +17,7 @@ abstract class PointArrayRecord extends EMFRecord {
 			int count = this.readInt32s();
 			// A count larger than the record's data length cannot fit, so it is rejected before
 			// the array is allocated.
-			if(count < 0 || count > this.dataLength) {
+			if(count < 0 || count > this.dataSize) {
 				return false;
 			}
 
@@ -37,7 +37,7 @@ abstract class PointArrayRecord extends EMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		context.drawPoints(this.points, this.closed);
+		context.drawBezier(this.points, this.closed);
 		return true;
 	}
 

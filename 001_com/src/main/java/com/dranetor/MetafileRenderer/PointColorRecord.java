@@ -32,7 +32,7 @@ class PointColorRecord extends WMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.setPixel(this.point, this.color);
+		context.fillPoint(this.point, this.color);
 		return true;
 	}
 

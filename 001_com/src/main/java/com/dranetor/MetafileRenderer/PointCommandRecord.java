@@ -26,7 +26,7 @@ class PointCommandRecord extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.movePen(this.xPos, this.yPos);
+		return dc.setTextJustification(this.xPos, this.yPos);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ abstract class PointFlagsRecord extends EMFRecord {
   // Overrides MetafileRecordBase.
   @Override
   public boolean play( DeviceContext view, int dx) {
-    view.polyDraw(  points, flags);
+    view.drawPath(  points, flags);
     return true;
   }
 

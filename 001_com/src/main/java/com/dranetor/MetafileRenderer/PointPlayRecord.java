@@ -8,7 +8,7 @@ class PointPlayRecord extends PointOnlyRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.applyPosition(this.point);
+		context.setOrigin(this.point);
 		return true;
 	}
 }

@@ -24,7 +24,7 @@ class PointRecord2 extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.setPoint(this.point);
+		dc.lineTo(this.point);
 		return true;
 	}
 

@@ -7,7 +7,7 @@ import java.awt.geom.Point2D;
  * 
  * 
  */
-class PointRecord2D extends SinglePointRecord {
+class PointRecord2D extends PointRecord2 {
   /**
    * Use this object to draw in the specified device context.
    * 
@@ -18,7 +18,7 @@ class PointRecord2D extends SinglePointRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // The cast requires the parsed point to be a Point2D.
-    devCtx.applyPoint( (Point2D) this.point );
+    devCtx.setPenLocation( (Point2D) this.point );
     return true;
   }
 }

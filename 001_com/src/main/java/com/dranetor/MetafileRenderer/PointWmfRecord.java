@@ -27,7 +27,7 @@ class PointWmfRecord extends WMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.applyPoint(this.point);
+		context.moveTo(this.point);
 		return true;
 	}
 

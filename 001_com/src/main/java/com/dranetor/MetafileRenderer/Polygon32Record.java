@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Reads each polygon with 32-bit points, passing false as the second argument.
  */
-class Polygon32Record extends PolygonBaseRecord
+class Polygon32Record extends PolygonWmfBase
    {
    Polygon createPolygon(int i) throws IOException
       {

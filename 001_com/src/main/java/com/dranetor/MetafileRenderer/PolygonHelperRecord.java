@@ -4,9 +4,9 @@ import java.awt.Polygon;
 import java.io.IOException;
 
 // Reads its polygons with 16-bit points.
-class PolygonHelperRecord extends PolyPolygonBaseRecord {
+class PolygonHelperRecord extends AbstractPolygonRecord {
 
-    Polygon readPolygonPart(int count) throws IOException {
+    Polygon readPolygon(int count) throws IOException {
         // The flag is passed as false for every part.
         return this.readPolygon16(count, false);
     }

@@ -11,6 +11,6 @@ class PolygonReader extends PolylineBaseRecord {
   Polygon readPolygon( int arraySize ) throws IOException
   {
     // The false flag is passed with the count when reading coordinates.
-    return readPolygonCoords( arraySize, false );
+    return readPolygon32( arraySize, false );
   }
 }

@@ -21,7 +21,7 @@ class PolygonRecord extends WMFRecord {
     try {
       // The point count is an unsigned 16-bit value, so at most 65535 points are read.
       int count = this.readInt16u();
-      this.polygon = this.readPolygonPoints( count, true );
+      this.polygon = this.readPolygon16( count, true );
     } catch (IOException e) {
       return false;
     }
@@ -38,7 +38,7 @@ class PolygonRecord extends WMFRecord {
    */
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
-    devCtx.trackPolygon( this.polygon );
+    devCtx.fillPolygon( this.polygon );
     // The polygon is drawn with its first flag set and its second cleared.
     devCtx.drawPolygon( this.polygon, true, false );
     return true;

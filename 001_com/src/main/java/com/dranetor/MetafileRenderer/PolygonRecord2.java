@@ -6,11 +6,11 @@ import java.io.IOException;
 /**
  * Builds the polygon from the count with the flag false.
  */
-class PolygonRecord2 extends PolyBaseRecord {
+class PolygonRecord2 extends PolylineBaseRecord {
 
 	@Override
 	Polygon readPolygon(int count) throws IOException {
-		return this.buildPolygon(count, false);
+		return this.readPolygon16(count, false);
 	}
 
 }

@@ -9,8 +9,8 @@ import java.io.IOException;
 class PolylineRecord extends PolylineBaseRecord {
 
 	@Override
-	Polygon readPolyline(int count) throws IOException {
-		return this.buildPolyline(count, false);
+	Polygon readPolygon(int count) throws IOException {
+		return this.readPolygon32(count, false);
 	}
 
 }

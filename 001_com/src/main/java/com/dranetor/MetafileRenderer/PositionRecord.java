@@ -14,7 +14,7 @@ class PositionRecord extends PairBaseRecord
     @Override
     public boolean render( DeviceContext devCtx, int recordIndex ) {
         // x and y come from the parent's parsing.
-        devCtx.setPosition(this.x, this.y);
+        devCtx.translateOrigin(this.xPos, this.yPos);
         return true;
     }
 }

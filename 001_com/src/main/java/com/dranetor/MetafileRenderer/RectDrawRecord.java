@@ -5,7 +5,7 @@ class RectDrawRecord extends EMRArc {
 	@Override
 	public boolean play(DeviceContext context, int i) {
 		// Passes true for both flags of drawArc.
-		context.drawArc(this.arcBounds, this.arcStart, this.arcEnd, true, true);
+		context.drawArcOpen(this.arcBounds, this.arcStart, this.arcEnd, true, true);
 		return true;
 	}
 

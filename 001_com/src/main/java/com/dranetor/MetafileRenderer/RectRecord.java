@@ -28,8 +28,8 @@ class RectRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.prepareRectangle(this.rect);
-		context.applyRectangle(this.rect);
+		context.fillEllipse(this.rect);
+		context.drawEllipse(this.rect);
 		return true;
 	}
 

@@ -8,6 +8,6 @@ class RectRegionRecord extends RectangleRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyRegion(this.rect);
+		return context.intersectClip(this.rect);
 	}
 }

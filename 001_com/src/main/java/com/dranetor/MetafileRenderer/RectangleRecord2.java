@@ -38,8 +38,8 @@ class RectangleRecord2 extends WMFRecord {
   @Override
   public boolean render(DeviceContext devCtx, int recordIndex) {
     // Tracking comes before drawing so the rectangle is recorded whether or not drawing succeeds.
-    devCtx.trackRectangle(bounds);
-    devCtx.drawRectangle(bounds);
+    devCtx.fillRect(bounds);
+    devCtx.drawRect(bounds);
     return true;
   }
 

@@ -1,7 +1,7 @@
 package com.dranetor.MetafileRenderer;
 
 /**
- * Carries no data, so reading always succeeds. Playing resets the context state.
+ * Carries no data, so reading always succeeds. Playing starts a new path.
  */
 class ResetRecord extends EMFRecord
 {
@@ -14,7 +14,7 @@ class ResetRecord extends EMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.resetState();
+		context.beginPath();
 		return true;
 	}
 }

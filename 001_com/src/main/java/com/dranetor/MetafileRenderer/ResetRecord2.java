@@ -14,7 +14,7 @@ class ResetRecord2 extends WMFRecord {
   @Override
   public boolean render(DeviceContext devCtx, int recordIndex) {
     // The -1 argument is passed through as given; this record reads no parameters of its own.
-    devCtx.reset(-1);
+    devCtx.setEmptyState(-1);
     return true;
   }
 }

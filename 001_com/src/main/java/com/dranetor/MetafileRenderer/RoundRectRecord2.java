@@ -1,7 +1,7 @@
 package com.dranetor.MetafileRenderer;
 
 // Draws an open arc.
-class RoundRectRecord2 extends OpenArcRecord {
+class RoundRectRecord2 extends ArcBaseRecord {
 
     public boolean play(DeviceContext deviceContext, int playState) {
         // Uses the arc fields of OpenArcRecord, with both flags set to true.

@@ -8,7 +8,7 @@ class ScaleRecord extends EmfRectCoordsRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		context.scale((double)this.startX / this.startY, (double)this.endX / this.endY);
+		context.scaleDeviceExtent((double)this.startX / this.startY, (double)this.endX / this.endY);
 		return true;
 	}
 }

@@ -5,7 +5,7 @@ class ScaleWmfRecord extends RectRecord2
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.scale((double)this.left/(double)this.top, (double)this.right/(double)this.bottom);
+		dc.scaleViewExtent((double)this.left/(double)this.top, (double)this.right/(double)this.bottom);
 		return true;
 	}
 }

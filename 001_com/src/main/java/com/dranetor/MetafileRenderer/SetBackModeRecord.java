@@ -21,7 +21,7 @@ class SetBackModeRecord extends WMFRecord {
   // Overrides MetafileRecordBase.
   @Override
   public boolean play(DeviceContext view, int dx) {
-    return view.setBackMode(this.backMode);
+    return view.setFlags(this.backMode);
   }
 
   // Overrides MetafileRecordBase.

@@ -3,5 +3,5 @@ package com.dranetor.MetafileRenderer;
 /**
  * Record which adds nothing to its base class.
  */
-class SkipRecord extends CompoundRecord {
+class SkipRecord extends EMFRecord {
 }

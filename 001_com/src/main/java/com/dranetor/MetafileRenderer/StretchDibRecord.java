@@ -39,7 +39,7 @@ class StretchDibRecord extends BitmapBltRecord {
     }
     checkBitmap( this.bitmap, meta);
     if (this.bitmap != null) {
-      DeviceContext.applyRasterOp( this.bitmap, this.rasterOp);
+      DeviceContext.applyBitmapTransparency( this.bitmap, this.rasterOp);
       // Adjust for bottom-up images.
        if ( !this.bitmap.isTopDownDIB() )
          this.srcRect.y = this.bitmap.getHeight() - (this.srcRect.y + this.srcRect.height);

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Reader used to obtain a string.
  */
-class StringReader2 extends StringBaseRecord {
+class StringReader2 extends WordCountReader {
   @Override
-  String readString( int charCount ) throws IOException {
+  String readText( int charCount ) throws IOException {
     // Characters are read in the wide form.
     return readWideString( charCount );
   }

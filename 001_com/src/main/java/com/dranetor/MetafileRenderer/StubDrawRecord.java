@@ -3,6 +3,6 @@ package com.dranetor.MetafileRenderer;
 /**
  * Adds nothing to CompoundRecord.
  */
-class StubDrawRecord extends CompoundRecord {
+class StubDrawRecord extends EMFRecord {
 
 }

@@ -1,9 +1,9 @@
 package com.dranetor.MetafileRenderer;
 
 // Moves the pen location.
-class TextDrawRecord extends CoordinateRecord {
+class TextDrawRecord extends PairBaseRecord {
     public boolean play(DeviceContext deviceContext, int playState) {
-        deviceContext.movePenLocation(this.secondValue, this.firstValue);
+        deviceContext.movePenLocation(this.xPos, this.yPos);
         return true;
     } 
 

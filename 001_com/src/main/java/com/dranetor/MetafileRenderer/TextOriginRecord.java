@@ -5,7 +5,7 @@ package com.dranetor.MetafileRenderer;
  * 
  * 
  */
-class TextOriginRecord extends SinglePointRecord {
+class TextOriginRecord extends PointRecord2 {
   /**
    * Use this object to draw in the specified device context.
    * 
@@ -16,7 +16,7 @@ class TextOriginRecord extends SinglePointRecord {
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
     // The point is forwarded as it was read.
-    devCtx.setTextOrigin( this.point );
+    devCtx.setOrigin( this.point );
     return true;
   }
 

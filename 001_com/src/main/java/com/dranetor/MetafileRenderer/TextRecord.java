@@ -15,7 +15,7 @@ class TextRecord extends WMFRecord
 	public boolean render(DeviceContext dc, int count)
 	{
 		dc.drawText
-			(this.bitmap,
+			(this.name,
 			this.position,
 			this.options,
 			this.clipRect,

@@ -23,7 +23,7 @@ class UInt16ArgRecord extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		return dc.setPolyFillMode(this.value);
+		return dc.setRasterOp(this.value);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class UInt16Record extends WMFRecord
 	@Override
 	public boolean render(DeviceContext dc, int count)
 	{
-		dc.deleteObject(this.value);
+		dc.clearState(this.value);
 		return true;
 	}
 

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Reads the text as a Unicode string of the given length.
  */
-class UnicodeTextRecord extends SingleTextRecord
+class UnicodeTextRecord extends WordCountReader
    {
-   String readString2(int i) throws IOException
+   String readText(int i) throws IOException
       {
       return this.readUnicodeString(i);
       }

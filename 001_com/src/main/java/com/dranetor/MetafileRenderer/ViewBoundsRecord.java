@@ -26,7 +26,7 @@ class ViewBoundsRecord extends WMFRecord
     try {
       // The reference size is stored before the rectangle in the record, so this read order must
       // match the data.
-      this.size = this.readDimension();
+      this.size = this.readDimension16Reversed();
 	    this.bounds = this.readRectangle();
     } catch (IOException e) {
 	    return false;
@@ -44,8 +44,8 @@ class ViewBoundsRecord extends WMFRecord
      	public boolean render(DeviceContext devCtx,int recordIndex)
     {
         // Tracking uses the same bounds and size as the view that is set next.
-        devCtx.trackView(this.bounds, this.size);
-        devCtx.setView(this.bounds, this.size);
+        devCtx.fillRoundRect(this.bounds, this.size);
+        devCtx.drawRoundRect(this.bounds, this.size);
 	    return true;
     }
 

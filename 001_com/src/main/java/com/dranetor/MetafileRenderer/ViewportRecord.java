@@ -3,7 +3,7 @@ package com.dranetor.MetafileRenderer;
 /**
  * Record containing viewport extent parameter.
  */
-class ViewportRecord extends PointExtentRecord
+class ViewportRecord extends BoundsRecord
 {
     /**
      * Use this object to draw in the specified device context.
@@ -14,7 +14,7 @@ class ViewportRecord extends PointExtentRecord
     @Override
     public boolean render( DeviceContext devCtx, int recordIndex ) {
         // The extent comes from the parent's parsing; this record only forwards it.
-        devCtx.setViewportExtent( extent );
+        devCtx.setDeviceExtent( bounds );
         return true;
     }
 }

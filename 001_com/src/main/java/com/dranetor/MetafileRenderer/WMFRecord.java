@@ -1,5 +1,8 @@
 package com.dranetor.MetafileRenderer;
 
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
@@ -97,6 +100,48 @@ class WMFRecord extends MetafileRecordBase {
   public static final int META_CREATE_BITMAP_INDIRECT      =765;
   public static final int META_CREATE_BITMAP        =1790;
   public static final int META_CREATE_REGION        =1791;
+
+  // WMF records store y before x; they name these reads in several ways.
+  Rectangle readRectangle() throws IOException {
+    return readRectangleReversed16();
+  }
+
+  Rectangle readRectangleCorners() throws IOException {
+    return readRectangleReversed16();
+  }
+
+  Rectangle readWmfRect() throws IOException {
+    return readRectangleReversed16();
+  }
+
+  Dimension readSize() throws IOException {
+    return readDimension16Reversed();
+  }
+
+  Dimension readDimensionYX16() throws IOException {
+    return readDimension16Reversed();
+  }
+
+  Point readWmfPoint() throws IOException {
+    return readPoint16Reversed();
+  }
+
+  Point readPointYX16() throws IOException {
+    return readPoint16Reversed();
+  }
+
+  Polygon readWmfPolygon(int count, boolean close) throws IOException {
+    return readPolygon16(count, close);
+  }
+
+  public static boolean isWMF(byte[] data, int off, int len) {
+    return isWmfBytes(data, off, len);
+  }
+
+  public static byte[] replaceWindowRecords(byte[] data, Rectangle frame, Rectangle crop)
+              throws IOException {
+    return cropWmf(data, frame, crop);
+  }
 
   /**
    * Returns true if the given data starts with a WMF header.
@@ -240,7 +285,7 @@ class WMFRecord extends MetafileRecordBase {
     // expressed in words (16-bits).
     try {
       baseOffset = 6;
-      dataSize = readUInt32(in) * 2 - baseOffset;
+      dataSize = (int) readUInt32(in) * 2 - baseOffset;
     } catch (EOFException e) {
       return false;
     }
@@ -350,13 +395,13 @@ class WMFRecord extends MetafileRecordBase {
     MetafileRecordBase rec = null;
     switch(this.recordType) {
       case WMFRecord.META_EOF:
-        rec = new EofRecord();
+        rec = new NoOpRecord();
         break;
       case WMFRecord.META_HEADER:
         rec = new WmfHeaderRecord();
         break;
       case WMFRecord.APM_HEADER:
-        rec = new ApmHeaderRecord();
+        rec = new NoOpRecordB();
         break;
       case WMFRecord.META_DELETE_OBJECT:
         rec = new UInt16Record();
@@ -368,16 +413,16 @@ class WMFRecord extends MetafileRecordBase {
         rec = new NopRecord();
         break;
       case WMFRecord.META_START_PAGE:
-        rec = new StartPageRecord();
+        rec = new NoOpRecordB();
         break;
       case WMFRecord.META_END_PAGE:
-        rec = new NoopRecord();
+        rec = new NoOpRecordB();
         break;
       case WMFRecord.META_SET_PALETTE_ENTRIES:
-        rec = new SetPaletteEntriesRecord();
+        rec = new NoOpRecordB();
         break;
       case WMFRecord.META_ANIMATE_PALETTE:
-        rec = new AnimatePaletteRecord();
+        rec = new NoOpRecordB();
         break;
       case WMFRecord.META_SET_MAP_MODE:
         rec =  new WmfInt16Record();
@@ -404,16 +449,16 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new DrawPairRecord();
         break;
       case WMFRecord.META_BIT_BLT:
-        rec =  new BitBltRecord();
+        rec =  new BitmapBltRecord();
         break;
       case WMFRecord.META_DIB_BIT_BLT:
-        rec =  new DibBitBltRecord();
+        rec =  new BitmapBlitRecord();
         break;
       case WMFRecord.META_STRETCH_BLT:
         rec =  new EmptyWmfRecordB();
         break;
       case WMFRecord.META_DIB_STRETCH_BLT:
-        rec =  new DibStretchBltRecord();
+        rec =  new PadRecord();
         break;
       case WMFRecord.META_STRETCH_DIB:
         rec =  new StretchDibRecord();
@@ -425,7 +470,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new ExtTextRecord();
         break;
       case WMFRecord.META_TEXT_OUT:
-        rec =  new TextOutRecord();
+        rec =  new TextRecord();
         break;
       case WMFRecord.META_CREATE_BITMAP_INDIRECT:
         rec =  new ResetRecord2();
@@ -473,10 +518,10 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new CreateRegionRecord();
         break;
       case WMFRecord.META_RESTORE_DC:
-        rec =  new FlushRecord();
+        rec =  new RestoreDCRecord();
         break;
       case WMFRecord.META_SAVE_DC:
-        rec =  new SaveDcRecord();
+        rec =  new SaveDCRecord();
         break;
       case WMFRecord.META_SET_BACK_COLOUR:
         rec =  new ColorRecord3();
@@ -497,7 +542,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new WordRecord();
         break;
       case WMFRecord.META_SET_TEXT_COLOUR:
-        rec =  new TextColourRecord();
+        rec =  new PadRecord();
         break;
       case WMFRecord.META_SET_LAYOUT:
         rec =  new SetLayoutRecord();
@@ -530,10 +575,10 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new EmptyWmfRecordA();
         break;
       case WMFRecord.META_PAINT_REGION:
-        rec =  new PaintRegionRecord();
+        rec =  new PadRecord();
         break;
       case WMFRecord.META_EXT_FLOOD_FILL:
-        rec =  new ExtFloodFillRecord();
+        rec =  new PadRecord();
         break;
       case WMFRecord.META_FLOOD_FILL:
         rec =  new WMFRecordAlias();
@@ -554,7 +599,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new IndexRecord();
         break;
   	  case WMFRecord.META_SET_MAPPER_FLAGS:
-        rec =  new MapperFlagsRecord();
+        rec =  new PadRecord();
         break;
   	  case WMFRecord.META_CREATE_BRUSH_INDIRECT:
         rec =  new PaintWmfRecord();
@@ -563,13 +608,13 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new CreateBrushRecord();
         break;
   	  case WMFRecord.META_CREATE_PATTERN_BRUSH:
-        rec =  new PatternBrushRecord();
+        rec =  new DIBCreatePatternBrushRecord();
         break;
   	  case WMFRecord.META_RESET_DC:
         rec =  new PlaceholderRecord();
         break;
   	  case WMFRecord.META_CREATE_PEN_INDIRECT:
-        rec =  new PenIndirectRecord();
+        rec =  new PadRecord();
         break;
   	  case WMFRecord.META_CREATE_FONT_INDIRECT:
         rec =  new FontRecord();
@@ -587,7 +632,7 @@ class WMFRecord extends MetafileRecordBase {
         rec = new WmfPairRecord();
         break;
       case WMFRecord.META_SCALE_VIEWPORT_EXTENT:
-        rec = new ViewportExtentRecord();
+        rec = new PadRecord();
         break;
       case WMFRecord.META_OFFSET_WINDOW_ORIGIN:
         rec = new PositionRecord();
@@ -653,10 +698,10 @@ class WMFRecord extends MetafileRecordBase {
   // Make a set-window-origin record.
   private static byte[] makeOriginRecord( TextOriginRecord record0,
       WindowExtentRecord record1, Rectangle frame, Rectangle crop) {
-    int dy = record0.origin.y;
+    int dy = record0.point.y;
     if (crop.y != frame.y)
       dy += (int)(crop.y * record1.extent.y / frame.height);
-    int x = record0.origin.x;
+    int x = record0.point.x;
     if (crop.x != frame.x)
       x += (int)(crop.x * record1.extent.x / frame.width);
     byte[] result = new byte[10];

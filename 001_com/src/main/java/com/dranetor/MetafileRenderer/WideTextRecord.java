@@ -3,11 +3,11 @@ package com.dranetor.MetafileRenderer;
 import java.io.IOException;
 
 // Text record whose strings are read with readAnsiString.
-class WideTextRecord extends TextOutRecord {
+class WideTextRecord extends PolyTextOutRecord {
 
-    String readString2(int length) throws IOException {
+    String readText(int length) throws IOException {
         // Strings in this record are read as ANSI text.
-        return this.readAnsiString(length);
+        return this.readWideString(length);
     } //readString2
 
 }

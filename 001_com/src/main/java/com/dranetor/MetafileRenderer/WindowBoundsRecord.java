@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 /**
  * Record containing a window extent parameter.
  */
-class WindowBoundsRecord extends PointExtentRecord
+class WindowBoundsRecord extends BoundsRecord
 {
 
 	/**
@@ -23,8 +23,8 @@ class WindowBoundsRecord extends PointExtentRecord
 	    if ( metafile.getFrame() == null )
         {
 		    // Negative extents are made positive, so -200 by -100 gives a 200 by 100 frame.
-		    metafile.setFrame( new Rectangle(0, 0, (int) Math.abs( extent.x ),
-				    (int) Math.abs( extent.y ) ));
+		    metafile.setFrame( new Rectangle(0, 0, (int) Math.abs( bounds.x ),
+				    (int) Math.abs( bounds.y ) ));
 	    }
 	    return true;
     }
@@ -37,7 +37,7 @@ class WindowBoundsRecord extends PointExtentRecord
      */
     @Override
     public boolean render( DeviceContext devCtx, int recordIndex ) {
-	devCtx.setWindowExtent( extent );
+	devCtx.setViewExtent( bounds );
 	return true;
     }
 }

@@ -15,7 +15,7 @@ class WindowExtentRecord extends ExtentRecord {
    */
   @Override
   public boolean render( DeviceContext devCtx, int recordIndex ) {
-    devCtx.setWindowExtent( this.extent );
+    devCtx.setViewExtent( this.extent );
     return true;
   }
 

@@ -20,7 +20,7 @@ class WmfInt16Record extends WMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setWordValue(this.value);
+		return context.setMapUnits(this.value);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ class WmfPairRecord extends PairBaseRecord {
 	@Override
 	public boolean play(DeviceContext context, int i) {
 		// Passes the two inherited values to setPair in first, second order.
-		context.setPair(this.firstValue, this.secondValue);
+		context.movePenLocation(this.xPos, this.yPos);
 		return true;
 	}
 

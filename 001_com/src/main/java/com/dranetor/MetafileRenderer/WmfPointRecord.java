@@ -22,7 +22,7 @@ class WmfPointRecord extends WMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setCoordinates(this.posX, this.posY);
+		return context.translateClipPoint(this.posX, this.posY);
 	}
 
 	@Override

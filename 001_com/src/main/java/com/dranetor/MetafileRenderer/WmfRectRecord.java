@@ -12,7 +12,7 @@ class WmfRectRecord extends WMFRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.bounds = this.readRect();
+			this.bounds = this.readRectangleReversed16();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -23,7 +23,7 @@ class WmfRectRecord extends WMFRecord {
 	public boolean play(DeviceContext context, int i) {
 		// Fill comes before stroke so the outline is drawn on top of the fill.
 		context.fillRect(this.bounds);
-		context.strokeRect(this.bounds);
+		context.drawRect(this.bounds);
 		return true;
 	}
 

@@ -5,7 +5,7 @@ class WmfResetRecord extends WMFRecord {
 	@Override
 	public boolean play(DeviceContext context, int i) {
 		// The argument -1 is passed to restoreState.
-		context.restoreState(-1);
+		context.setEmptyState(-1);
 		return true;
 	}
 

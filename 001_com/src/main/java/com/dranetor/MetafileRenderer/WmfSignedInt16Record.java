@@ -20,7 +20,7 @@ class WmfSignedInt16Record extends WMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setShortValue(this.value);
+		return context.setTextCharacterExtra(this.value);
 	}
 
 	@Override

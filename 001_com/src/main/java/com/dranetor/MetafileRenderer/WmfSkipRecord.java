@@ -19,6 +19,6 @@ class WmfSkipRecord extends WMFRecord {
 
 	@Override
 	public boolean play(DeviceContext context, int i) {
-		return context.setClipRegion(null);
+		return context.setClipPath(null);
 	}
 }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Reads the string with readChars.
  */
-class WmfTextRecord extends TextBaseRecord {
+class WmfTextRecord extends PolyTextOutRecord {
 
 	@Override
-	String readString(int length) throws IOException {
+	String readText(int length) throws IOException {
 		return this.readChars(length);
 	}
 

@@ -26,7 +26,7 @@ class WordRecord extends WMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyWord(this.word);
+		return context.setTextAlignment(this.word);
 	}
 
 	@Override

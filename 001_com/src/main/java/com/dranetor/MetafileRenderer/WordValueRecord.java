@@ -26,7 +26,7 @@ class WordValueRecord extends WMFRecord
 	@Override
 	public boolean play(DeviceContext context, int index)
 	{
-		return context.applyWordValue(this.value);
+		return context.setStretchMode(this.value);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ class ContextNodeCache
         {
             // get another node
             monitor.recordMiss(EngineOptimization.CONTEXT_NODE_PARENT_CACHE);
-            nodes[parentGroupLevel] = theNode.getParentNode();
+            nodes[parentGroupLevel] = theNode.getParent();
         }
         else
         {

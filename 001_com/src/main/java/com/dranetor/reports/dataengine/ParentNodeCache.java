@@ -61,7 +61,7 @@ class ParentNodeCache
             monitor.recordMiss(EngineOptimization.CONTEXT_NODE_PARENT_CACHE);
             // Whatever the node returns is stored even if it is null, and a null slot is looked up
             // again on the next call.
-            cacheNodes[level] = rcn.getParentContextNode();
+            cacheNodes[level] = rcn.getParent();
         }
         else
         {

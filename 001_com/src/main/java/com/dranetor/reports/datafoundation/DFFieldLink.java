@@ -23,7 +23,7 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public IDFField getTarget()
+    public IDFField getLeftField()
     {
         return this.target;
     }
@@ -35,7 +35,7 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public IDFField getSource()
+    public IDFField getRightField()
     {
         return this.source;
     }
@@ -48,7 +48,7 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public void setTarget( IDFField newTarget )
+    public void setLeftField( IDFField newTarget )
     {
         this.target = newTarget;
     }
@@ -60,7 +60,7 @@ public class DFFieldLink implements IDFMFieldLink
     }
 
     @Override
-    public void setSource( IDFField newSource )
+    public void setRightField( IDFField newSource )
     {
         this.source = newSource;
     }

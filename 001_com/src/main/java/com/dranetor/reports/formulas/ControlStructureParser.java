@@ -10,13 +10,16 @@ import com.dranetor.reports.common.value.FormulaValueType;
  */
 final class ControlStructureParser extends FormulaParser
 {
+  /** Set while an optional parameter's default value is parsed; declarations are refused then. */
+  private boolean constantExpressionRequired;
+
   ControlStructureParser(FormulaEnvironment environment)
   {
     super(environment, ExpressionNodeType.LBracket, ExpressionNodeType.RBracket, "ParserError_RBracketExpected");
   }
   
   @Override
-  ExpressionNode parse()
+  ExpressionNode parseVoidContext()
     throws FormulaException
   {
     ParentNode sequence = OperatorNode.makeSequenceNode(token);
@@ -25,7 +28,7 @@ final class ControlStructureParser extends FormulaParser
     // ends right after it, the options node alone is returned.
     if (token.nodeType == ExpressionNodeType.Option)
     {
-      ExpressionNode options = parseOptions();
+      ExpressionNode options = parseOptionLoop();
       if (token.nodeType == ExpressionNodeType.EndOfText) {
         return options;
       }
@@ -85,7 +88,7 @@ final class ControlStructureParser extends FormulaParser
   }
   
   @Override
-  ExpressionNode parseFactor()
+  ExpressionNode parsePrimary()
     throws FormulaException
   {
     switch (token.nodeType.value())
@@ -120,7 +123,7 @@ final class ControlStructureParser extends FormulaParser
     throws FormulaException
   {
     CrystalAssert.ASSERT(token.nodeType == ExpressionNodeType.LParenthesis);
-    int start = token.startPosition;
+    int start = token.startLocation;
     nextToken();
     // Parentheses may hold a whole semicolon sequence, not just one expression.
     ExpressionNode inner = parseSequence(null);
@@ -128,8 +131,8 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_RParenthesisExpected");
     }
     // The inner node's positions are widened to cover the parentheses themselves.
-    inner.startPosition = start;
-    inner.endPosition = token.endPosition;
+    inner.startLocation = start;
+    inner.endLocation = token.endLocation;
     nextToken();
     return inner;
   }
@@ -139,10 +142,10 @@ final class ControlStructureParser extends FormulaParser
   {
     CrystalAssert.ASSERT(token.nodeType == ExpressionNodeType.LBracket);
     ParentNode array = new ParentNode(token, ExpressionNodeType.Array);
-    array.startPosition = token.startPosition;
+    array.startLocation = token.startLocation;
     nextToken();
-    parseList(array);
-    array.endPosition = token.endPosition;
+    parseArguments(array);
+    array.endLocation = token.endLocation;
     // An empty bracket pair is rejected, so an array literal always has at least one element.
     if (array.size() == 0) {
       syntaxError("ParserError_FactorExpected");
@@ -183,7 +186,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_FactorExpected");
     }
     // Each branch becomes its own conditional in the flat sequence, in source order.
-    ifSequence.add(ConditionalNode.createIf(branchToken, condition, thenBranch));
+    ifSequence.add(ConditionalNode.newIfClause(branchToken, condition, thenBranch));
     if (token.nodeType == ExpressionNodeType.Else)
     {
       branchToken = token;
@@ -202,7 +205,7 @@ final class ControlStructureParser extends FormulaParser
         }
         // A plain else becomes a branch whose condition is the constant true, placed last in the
         // sequence.
-        ifSequence.add(ConditionalNode.createIf(branchToken, new ValueNode(branchToken, BooleanValue.TRUE), elseBranch));
+        ifSequence.add(ConditionalNode.newIfClause(branchToken, new ValueNode(branchToken, BooleanValue.TRUE), elseBranch));
       }
     }
   }
@@ -225,7 +228,7 @@ final class ControlStructureParser extends FormulaParser
       ExpressionNode caseToken = token;
       nextToken();
       // A case label may be a list of several values.
-      ExpressionNode labels = parseList((ParentNode)null);
+      ExpressionNode labels = parseArguments((ParentNode)null);
       if (labels.isEmptyExpression()) {
         syntaxError("ParserError_FactorExpected");
       }
@@ -237,7 +240,7 @@ final class ControlStructureParser extends FormulaParser
       if (body.isEmptyExpression()) {
         syntaxError("ParserError_FactorExpected");
       }
-      cases.add(ConditionalNode.create(caseToken, labels, body));
+      cases.add(ConditionalNode.newCaseClause(caseToken, labels, body));
     }
     if (token.nodeType == ExpressionNodeType.Default)
     {
@@ -252,9 +255,9 @@ final class ControlStructureParser extends FormulaParser
         syntaxError("ParserError_FactorExpected");
       }
       // The default clause is the only one created without labels.
-      cases.add(ConditionalNode.create(defaultToken, body));
+      cases.add(ConditionalNode.newDefaultClause(defaultToken, body));
     }
-    return ConditionalNode.create(selectToken, selector, cases);
+    return ConditionalNode.newSelection(selectToken, selector, cases);
   }
   
   private ExpressionNode parseFor()
@@ -273,7 +276,7 @@ final class ControlStructureParser extends FormulaParser
     }
     nextToken();
     // Bound expressions are used for from, to and step.
-    ExpressionNode from = parseBoundExpression();
+    ExpressionNode from = parseAdditive();
     if (from.isEmptyExpression()) {
       syntaxError("ParserError_FactorExpected");
     }
@@ -281,7 +284,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxErrorWithArgument("ParserError_KeywordExpected", "to");
     }
     nextToken();
-    ExpressionNode to = parseBoundExpression();
+    ExpressionNode to = parseAdditive();
     if (to.isEmptyExpression()) {
       syntaxError("ParserError_FactorExpected");
     }
@@ -290,7 +293,7 @@ final class ControlStructureParser extends FormulaParser
     if (token.nodeType == ExpressionNodeType.Step)
     {
       nextToken();
-      step = parseBoundExpression();
+      step = parseAdditive();
       if (step.isEmptyExpression()) {
         syntaxError("ParserError_FactorExpected");
       }
@@ -305,7 +308,7 @@ final class ControlStructureParser extends FormulaParser
     }
     // The loop is represented as a conditional whose condition node carries the counter and
     // bounds.
-    return ConditionalNode.create(forToken, new ForConditionNode(forToken, counter, from, to, step), body);
+    return ConditionalNode.newForStatement(forToken, new ForConditionNode(forToken, counter, from, to, step), body);
   }
   
   private ExpressionNode parseWhile()
@@ -326,7 +329,7 @@ final class ControlStructureParser extends FormulaParser
     if (body.isEmptyExpression()) {
       syntaxError("ParserError_FactorExpected");
     }
-    return ConditionalNode.createWhile(whileToken, condition, body);
+    return ConditionalNode.newBeginConditionWhile(whileToken, condition, body);
   }
   
   private ExpressionNode parseDo()
@@ -348,7 +351,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_FactorExpected");
     }
     // Unlike while, the body is parsed before the condition.
-    return ConditionalNode.createDoWhile(doToken, body, condition);
+    return ConditionalNode.newEndConditionWhile(doToken, body, condition);
   }
   
   private ExpressionNode parseExit()
@@ -372,7 +375,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxErrorWithArgument("ParserError_KeywordExpected", "while");
     }
     ExpressionNode exitNode = new LeafNode(exitToken, exitType);
-    exitNode.endPosition = token.endPosition;
+    exitNode.endLocation = token.endLocation;
     nextToken();
     return exitNode;
   }
@@ -428,12 +431,12 @@ final class ControlStructureParser extends FormulaParser
         syntaxError("ParserError_VarRedeclaration");
       }
     }
-    String name = getVariableName(token);
+    String name = nameOf(token);
     if (name == null) {
       syntaxError("ParserError_VarNameExpected");
     }
     VariableNode variable = new VariableNode(startToken, name, scope, valueType, true, false, false);
-    variable.endPosition = token.endPosition;
+    variable.endLocation = token.endLocation;
     // Names are registered lowercased, so lookup is case-insensitive.
     variables.put(name.toLowerCase(FormulaParser.NAME_LOCALE), variable);
     nextToken();
@@ -446,7 +449,7 @@ final class ControlStructureParser extends FormulaParser
   private FormulaValueType parseVarType()
     throws FormulaException
   {
-    return parseVariableType(true);
+    return parseValueType(true);
   }
   
   private ExpressionNode parseVariableReference(VariableNode variable)
@@ -458,7 +461,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_ConstantExpressionExpected");
     }
     nextToken();
-    ExpressionNode reference = parseSubscripts(ExpressionNodeType.SubscriptVariableValue, variable, 1);
+    ExpressionNode reference = parseBinaryChain(ExpressionNodeType.SubscriptVariableValue, variable, 1);
     if (token.nodeType == ExpressionNodeType.Assign) {
       reference = parseAssignment(reference);
     }
@@ -493,7 +496,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_RBracketExpected");
     }
     RedimNode redimNode = new RedimNode(redimToken, preserve, variable, size);
-    redimNode.endPosition = token.endPosition;
+    redimNode.endLocation = token.endLocation;
     nextToken();
     return redimNode;
   }
@@ -515,7 +518,7 @@ final class ControlStructureParser extends FormulaParser
       syntaxError("ParserError_FactorExpected");
     }
     CustomFunctionDefinitionNode definitionNode = new CustomFunctionDefinitionNode(functionToken, (CustomFunctionDefinition)environment.getFormula(), null, parameters, body);
-    checkDeclaration(definitionNode.getDeclaration(), functionToken.startPosition);
+    parseAnnotations(definitionNode.argumentDefinitions(), functionToken.startLocation);
     return definitionNode;
   }
   
@@ -526,9 +529,9 @@ final class ControlStructureParser extends FormulaParser
     if (token.nodeType != ExpressionNodeType.LParenthesis) {
       syntaxError("ParserError_LParenthesisExpected");
     }
-    OperatorNode parameters = OperatorNode.makeListNode(token);
+    OperatorNode parameters = OperatorNode.makeCommaNode(token);
     boolean optionalSeen = false;
-    parameters.startPosition = token.startPosition;
+    parameters.startLocation = token.startLocation;
     nextToken();
     while (token.nodeType != ExpressionNodeType.RParenthesis)
     {
@@ -555,12 +558,12 @@ final class ControlStructureParser extends FormulaParser
       if (token.nodeType == ExpressionNodeType.VariableValue) {
         syntaxError("ParserError_ArgRedeclaration");
       }
-      String name = VariableNameReader.readName(token);
+      String name = nameOf(token);
       if (name == null) {
         syntaxError("ParserError_VarNameExpected");
       }
       VariableNode parameter = new VariableNode(parameterToken, name, FormulaVariable.Scope.LOCAL, valueType, true, false, false);
-      parameter.endPosition = token.endPosition;
+      parameter.endLocation = token.endLocation;
       variables.put(name.toLowerCase(FormulaParser.NAME_LOCALE), parameter);
       ExpressionNode parameterNode = parameter;
       nextToken();
@@ -581,7 +584,7 @@ final class ControlStructureParser extends FormulaParser
       }
       parameters.add(parameterNode);
     }
-    parameters.endPosition = token.endPosition;
+    parameters.endLocation = token.endLocation;
     nextToken();
     return parameters;
   }

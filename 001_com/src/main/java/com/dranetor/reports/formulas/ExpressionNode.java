@@ -131,6 +131,14 @@ implements FieldExpression, FormulaValueReference
     }
 
     /**
+     * Set the value type of this node.
+     */
+    void setFormulaValueType(FormulaValueType valueType)
+    {
+	this.valueType = valueType;
+    }
+
+    /**
      * Get the location of the start of this expression
      * within the formula text.
      *
@@ -330,6 +338,15 @@ implements FieldExpression, FormulaValueReference
      * Whether this node acts as a leaf marker; false by default.
      */
     boolean isLeafMarker()
+    {
+        return false;
+    }
+
+    /**
+     * Whether this node is dynamic; false for a plain node. A parent node is dynamic when one of
+     * its children is.
+     */
+    boolean isDynamic()
     {
         return false;
     }

@@ -2170,7 +2170,7 @@ abstract class ExpressionTypeChecker {
         // on every path, including the early null return and exceptions. buildParent must not keep
         // the array after it returns.
         int count = expr.size();
-        ExpressionNode[] op = ArrayPool.acquire(count, this.environment);
+        ExpressionNode[] op = ArrayPool.allocateExpressionNodes(count, this.environment);
         try {        
 
             for (int i = 0; i < count; i++) {
@@ -2184,7 +2184,7 @@ abstract class ExpressionTypeChecker {
             return this.buildParent(expr, op);            
         }
         finally {
-            ArrayPool.release(op, this.environment);
+            ArrayPool.releaseExpressionNodes(op, this.environment);
         }
     }
     
@@ -2492,7 +2492,7 @@ abstract class ExpressionTypeChecker {
      */
     ExpressionNode checkFunction(FunctionNode expr) throws FormulaException {
         int count = expr.size();
-        ExpressionNode[] operands = ArrayPool.acquire(count, this.environment);
+        ExpressionNode[] operands = ArrayPool.allocateExpressionNodes(count, this.environment);
         try {
             for (int i = 0; i < count; i++) {
                 ExpressionNode rslt = this.checkNodeWithArray(expr.get(i), operands);
@@ -2504,7 +2504,7 @@ abstract class ExpressionTypeChecker {
             return this.buildFunction(expr, operands);
         }
         finally {
-            ArrayPool.release(operands, this.environment);
+            ArrayPool.releaseExpressionNodes(operands, this.environment);
         }
     }
     
@@ -2627,7 +2627,7 @@ abstract class ExpressionTypeChecker {
         CrystalAssert.ASSERT(!node.valueType.isRange() && !node.valueType.isArray());
         String name = "totext";
         FormulaInfo.Syntax syntax = this.environment.getFormulaInfo().getSyntax();
-        FormulaFunction func = this.environment.getFormulaService().getFunctionManager().getFunction("totext", syntax);
+        FunctionGroup func = this.environment.getFormulaService().getFunctionManager().findFamily("totext", syntax);
         
         String displayName = "ToText";
         FunctionNode result = new FunctionNode(node, "ToText", func);

@@ -633,166 +633,166 @@ public interface FieldExpression
          * @param field The field to check if included.
          * @return true if field is included in the expression.
          */
-        public boolean isFieldIncluded(final OperandField field)
+        public boolean accepts(final OperandField field)
         {
             // Subclasses override this to exclude fields; the default includes every field.
             return true;
         }
         
         /**
-         * All flags default to true and date defaults to null; this class only stores them and
+         * All flags default to true and maxDate defaults to null; this class only stores them and
          * applies none of them itself.
          */
-        private boolean first = true;
+        private boolean removeStringSubscript = true;
         
         /**
          * Default is true.
-         * @param first The option value.
+         * @param removeStringSubscript The option value.
          */
-        public final void setFirst(final boolean first)
+        public final void setRemoveStringSubscript(final boolean removeStringSubscript)
         {
-            this.first = first;
+            this.removeStringSubscript = removeStringSubscript;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean getFirst()
+        public final boolean removeStringSubscript()
         {
-            return this.first;
+            return this.removeStringSubscript;
         }
 
-        private boolean second = true;
+        private boolean expandArrays = true;
         
         /**
          * Default is true.
-         * @param second The option value.
+         * @param expandArrays The option value.
          */
-        public final void setSecond(final boolean second)
+        public final void setExpandArrays(final boolean expandArrays)
         {
-            this.second = second;
+            this.expandArrays = expandArrays;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isSecond()
+        public final boolean expandArrays()
         {
-            return this.second;
+            return this.expandArrays;
         }
 
-        private boolean third = true;
+        private boolean adjustDateTimes = true;
         
         /**
          * Default is true.
-         * @param third The option value.
+         * @param adjustDateTimes The option value.
          */
-        public final void setThird(final boolean third)
+        public final void setAdjustDateTimes(final boolean adjustDateTimes)
         {
-            this.third = third;
+            this.adjustDateTimes = adjustDateTimes;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isThird()
+        public final boolean adjustDateTimes()
         {
-            return this.third;
+            return this.adjustDateTimes;
         }
 
-        private DateValue date = null;
+        private DateValue maxDate = null;
         
         /**
          * Default is null.
-         * @param date The option value.
+         * @param maxDate The option value.
          */
-        public final void setDate(final DateValue date)
+        public final void setMaxDate(final DateValue maxDate)
         {
-            this.date = date;
+            this.maxDate = maxDate;
         }
         
         /**
          * @return The option value.
          */
-        public final DateValue getDate()
+        public final DateValue getMaxDate()
         {
-            return this.date;
+            return this.maxDate;
         }
 
-        private boolean fourth = true;
+        private boolean expandRanges = true;
         
         /**
          * Default is true.
-         * @param fourth The option value.
+         * @param expandRanges The option value.
          */
-        public final void setFourth(final boolean fourth)
+        public final void setExpandRanges(final boolean expandRanges)
         {
-            this.fourth = fourth;
+            this.expandRanges = expandRanges;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isFourth()
+        public final boolean expandRanges()
         {
-            return this.fourth;
+            return this.expandRanges;
         }
 
-        private boolean fifth = true;
+        private boolean useRangeBounds = true;
         
         /**
          * Default is true.
-         * @param fifth The option value.
+         * @param useRangeBounds The option value.
          */
-        public final void setFifth(final boolean fifth)
+        public final void setUseRangeBounds(final boolean useRangeBounds)
         {
-            this.fifth = fifth;
+            this.useRangeBounds = useRangeBounds;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isFifth()
+        public final boolean useRangeBounds()
         {
-            return this.fifth;
+            return this.useRangeBounds;
         }
 
-        private boolean sixth = true;
+        private boolean rewriteConditionals = true;
         
         /**
          * Default is true.
-         * @param sixth The option value.
+         * @param rewriteConditionals The option value.
          */
-        public final void setSixth(final boolean sixth)
+        public final void setRewriteConditionals(final boolean rewriteConditionals)
         {
-            this.sixth = sixth;
+            this.rewriteConditionals = rewriteConditionals;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isSixth()
+        public final boolean rewriteConditionals()
         {
-            return this.sixth;
+            return this.rewriteConditionals;
         }
 
-        private boolean seventh = true;
+        private boolean complementNot = true;
         
         /**
          * Default is true.
-         * @param seventh The option value.
+         * @param complementNot The option value.
          */
-        public final void setSeventh(final boolean seventh)
+        public final void setComplementNot(final boolean complementNot)
         {
-            this.seventh = seventh;
+            this.complementNot = complementNot;
         }
         
         /**
          * @return The option value.
          */
-        public final boolean isSeventh()
+        public final boolean complementNot()
         {
-            return this.seventh;
+            return this.complementNot;
         }
     }
 }

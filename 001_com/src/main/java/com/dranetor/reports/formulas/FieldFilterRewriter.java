@@ -109,7 +109,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildUnaryPlus(UnaryOperatorNode node, ExpressionNode operand) throws FormulaException
+  ExpressionNode buildNegateCurrency(UnaryOperatorNode node, ExpressionNode operand) throws FormulaException
   {
     return operand;
   }
@@ -133,7 +133,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildTimeValue(UnaryOperatorNode node, ExpressionNode operand) throws FormulaException
+  ExpressionNode buildDateArrayValue(UnaryOperatorNode node, ExpressionNode operand) throws FormulaException
   {
     return null;
   }
@@ -328,13 +328,13 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildTimeComparison(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right, boolean commute) throws FormulaException
+  ExpressionNode buildDateAndTimeComparison(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right, boolean commute) throws FormulaException
   {
     return null;
   }
 
   @Override
-  ExpressionNode buildStringComparison(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right, boolean commute) throws FormulaException
+  ExpressionNode buildTimeComparison(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right, boolean commute) throws FormulaException
   {
     return null;
   }
@@ -346,7 +346,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildStringConcat(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
+  ExpressionNode buildStringComparison(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
   {
     return withOperands(node, left, right);
   }
@@ -668,7 +668,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildRange(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
+  ExpressionNode buildRangeElement(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
   {
     return null;
   }
@@ -725,7 +725,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
    * If any operand fails/returns null then the rewrite is terminated.
    */
   @Override
-  ExpressionNode checkMultiCall(MultiOperatorNode node) throws FormulaException
+  ExpressionNode checkMultiBlock(MultiOperatorNode node) throws FormulaException
   {
     int size = node.size();
     List list = new ArrayList();
@@ -778,7 +778,7 @@ class FieldFilterRewriter extends ExpressionTypeChecker
   }
 
   @Override
-  ExpressionNode buildStringMatchRange(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
+  ExpressionNode buildStringLike(BinaryOperatorNode node, ExpressionNode left, ExpressionNode right) throws FormulaException
   {
     if (left.nodeType == ExpressionNodeType.FieldValue && right instanceof ValueNode)
       return withOperands(node, left, right);

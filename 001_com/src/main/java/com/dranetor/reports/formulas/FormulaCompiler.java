@@ -19,18 +19,18 @@ class FormulaCompiler {
 	}
 
 	/** Type checker used by this compiler */
-	final FormulaTypeChecker optimizer;
+	final FormulaTypeChecker transformer;
 
-	/** Translator used by this compiler */
-	final ExpressionTranslator translator;
+	/** Simplifier used by this compiler */
+	final Simplifier resolver;
 
 	private final FormulaEnvironment environment;
 
 	/** Constructor. */
 	public FormulaCompiler(FormulaEnvironment environment) {
 		this.environment = environment;
-		optimizer = new FormulaTypeChecker(this.environment);
-		translator = new ExpressionTranslator(this.environment, false);
+		transformer = new FormulaTypeChecker(this.environment);
+		resolver = new Simplifier(this.environment, false);
 	}
 
 	/**
@@ -63,12 +63,11 @@ class FormulaCompiler {
 		ExpressionNode parsedFormula;
 		try {
 			// Parse the formula text into an expression node tree
-			FormulaSyntaxParser parser = ReservedNameChecker.createParser(environment);
-			parsedFormula = parser.parse2();
+			parsedFormula = FormulaParser.create(environment).parse();
 			// Type-check the parsed tree
-			ExpressionNode optimizedTree = optimizer.typeCheckFormula(parsedFormula);
-			// Translate the optimized tree to executable code
-			info.setCompiledCode(translator.translate(optimizedTree));
+			ExpressionNode optimizedTree = transformer.typeCheckFormula(parsedFormula);
+			// Simplify the checked tree into the code that is evaluated
+			info.setExpression(resolver.simplify(optimizedTree));
 			// Compiled code is stored and the definition notified only after parse, type check and
 			// translation have all succeeded.
 			defn.formulaInfoUpdated();

@@ -16,16 +16,16 @@ class FormulaEvaluator {
    private final FormulaEnvironment environment;
    
    // evaluates the compiled code in this environment
-   final ParameterFieldCollection kernel;
+   final Simplifier nodeEvaluator;
 
    /**
     * Constructs an instance of a Evaluator for the given environment.
     */
    public FormulaEvaluator(FormulaEnvironment environment) {
       this.environment = environment;
-      // The collection is created in evaluation mode for this environment and reused for every
+      // The simplifier is created in value mode for this environment and reused for every
       // evaluate call.
-      this.kernel = new ParameterFieldCollection(this.environment,true);
+      this.nodeEvaluator = new Simplifier(this.environment,true);
    }
 
    /**
@@ -45,7 +45,7 @@ class FormulaEvaluator {
          throw new IllegalStateException("Formula needs to be compiled first: " + def.getFormulaForm());
       }
       try {
-         FormulaValue value = kernel.evaluate(info.getCode());
+         FormulaValue value = nodeEvaluator.simplifyToValue(info.getExpression());
          if (value != null) {
             // A non-null result must have the formula's declared type; a null result is returned
             // unchecked.

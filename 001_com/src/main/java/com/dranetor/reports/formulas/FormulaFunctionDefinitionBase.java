@@ -214,10 +214,10 @@ public abstract class FormulaFunctionDefinitionBase
    * Unwraps containers recursively, so a custom function nested any depth inside wrappers is still
    * found; returns null when the chain ends in a non-custom definition.
    */
-  public static CustomFunctionExecutable getCustomFunctionExecutable(FormulaFunctionDefinition definition)
+  public static CustomFormulaFunction getCustomFunctionExecutable(FormulaFunctionDefinition definition)
   {
-    if ((definition instanceof CustomFunctionExecutable)) {
-      return (CustomFunctionExecutable)definition;
+    if ((definition instanceof CustomFormulaFunction)) {
+      return (CustomFormulaFunction)definition;
     }
     if ((definition instanceof FormulaFunctionContainer)) {
       return getCustomFunctionExecutable(((FormulaFunctionContainer)definition).getFunction());
@@ -255,7 +255,7 @@ public abstract class FormulaFunctionDefinitionBase
    */
   public static boolean isSameFunction(FormulaFunctionDefinition definition, FormulaFunctionDefinition other)
   {
-    CustomFunctionExecutable executable = getCustomFunctionExecutable(definition);
+    CustomFormulaFunction executable = getCustomFunctionExecutable(definition);
     return executable != null ? executable.isSameFunction(other) : definition == other;
   }
   
@@ -544,7 +544,7 @@ public abstract class FormulaFunctionDefinitionBase
       throw new FormulaFunctionSetupException("JRC00000428", "", 
         FormulaResources.getResources(), "MustImplementFormulaFnOrFieldFormulaFn", definition);
     }
-    CrystalAssert.ASSERT(((!(definition instanceof FormulaFunction)) || ((definition instanceof AdvancedFormulaFunction)) || ((definition instanceof CustomFunctionExecutable)) || ((definition instanceof ExternalFunction))));
+    CrystalAssert.ASSERT(((!(definition instanceof FormulaFunction)) || ((definition instanceof AdvancedFormulaFunction)) || ((definition instanceof CustomFormulaFunction)) || ((definition instanceof ExternalFunction))));
     verifyIdentifier(definition);
     FormulaFunctionArgumentDefinition[] arguments = definition.getArguments();
     if (arguments == null) {

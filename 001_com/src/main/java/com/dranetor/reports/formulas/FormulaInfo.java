@@ -922,7 +922,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         {
             setFormulaContext (context);
             // Resolves the current compiled expression, so valid code must already exist.
-            ExpressionNode  bcExpression = compiler.resolver.resolve (expression, optimizeNodesForObjects);
+            ExpressionNode  bcExpression = compiler.resolver.simplifyWithVoid (expression, optimizeNodesForObjects);
 
             return  fieldBuilder.extract (bcExpression, options);
         }
@@ -1027,7 +1027,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
 
             if (inVoid)
             {
-                bcExpression = compiler.transformer.applyVoid (bcExpression);
+                bcExpression = compiler.transformer.typeCheckFormula (bcExpression);
             }
 
             // A Semicolon sequence of exactly one statement is replaced by that statement;
@@ -1056,7 +1056,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         try
         {
             setFormulaContext (NullFormulaContext.instance);
-            bcExpression = compiler.transformer.applyVoid (bcExpression);
+            bcExpression = compiler.transformer.typeCheckFormula (bcExpression);
 
             return  bcExpression;
         }
@@ -1078,7 +1078,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         try
             {
             setFormulaContext (context);
-            ExpressionNode  resultExpression = this.compiler.resolver.resolve (expression, optimizeNodesForObjects);
+            ExpressionNode  resultExpression = this.compiler.resolver.simplifyWithVoid (expression, optimizeNodesForObjects);
 
             return  resultExpression;
             }
@@ -1144,7 +1144,7 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
         try
             {
             setFormulaContext (context);
-            FormulaValue    result = evaluator.nodeEvaluator.evaluateNode (evaluatedNode, variables, arguments);
+            FormulaValue    result = evaluator.nodeEvaluator.simplifyToValueWithContext (evaluatedNode, variables, arguments);
 
             return  result;
 

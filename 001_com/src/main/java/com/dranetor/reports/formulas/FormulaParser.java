@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public abstract class FormulaParser extends ExpressionParser {
+public abstract class FormulaParser extends ReservedNameChecker {
     /**
      * openingType, closingType and closingErrorKey set the bracket pair and the missing-closer
      * error used by parseBinaryChain.
@@ -81,76 +81,79 @@ public abstract class FormulaParser extends ExpressionParser {
      * named by the field. The power operand goes straight to parseSubscript and bypasses
      * parseUnary.
      */
-    private final ExpressionParser.ExpressionSupplier equivalenceOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier equivalenceOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseEquivalence();
         }
     };
-    private final ExpressionParser.ExpressionSupplier xorOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier xorOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseXor();
         }
     };
-    private final ExpressionParser.ExpressionSupplier orOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier orOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseOr();
         }
     };
-    private final ExpressionParser.ExpressionSupplier andOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier andOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseAnd();
         }
     };
-    private final ExpressionParser.ExpressionSupplier equalityOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier equalityOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseEquality();
         }
     };
-    private final ExpressionParser.ExpressionSupplier relationalOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier relationalOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseRelational();
         }
     };
-    private final ExpressionParser.ExpressionSupplier concatOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier concatOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseConcat();
         }
     };
-    private final ExpressionParser.ExpressionSupplier rangeOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier rangeOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseRange();
         }
     };
-    private final ExpressionParser.ExpressionSupplier additiveOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier additiveOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseAdditive();
         }
     };
-    private final ExpressionParser.ExpressionSupplier modOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier modOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseMod();
         }
     };
-    private final ExpressionParser.ExpressionSupplier intDivideOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier intDivideOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseIntegerDivide();
         }
     };
-    private final ExpressionParser.ExpressionSupplier multiplicativeOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier multiplicativeOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseMultiplicative();
         }
     };
-    private final ExpressionParser.ExpressionSupplier unaryOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier unaryOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseUnary();
         }
     };
-    private final ExpressionParser.ExpressionSupplier powerOperand = new ExpressionParser.ExpressionSupplier() {
+    private final ReservedNameChecker.ExpressionSupplier powerOperand = new ReservedNameChecker.ExpressionSupplier() {
         public ExpressionNode get() throws FormulaException {
             return FormulaParser.this.parseSubscript();
         }
     };
+
+    /** Set by parse(): a parser reads its text once. */
+    private boolean parsed;
 
     /**
      * A parser is single-use because the token reader and current node are consumed by one pass.
@@ -160,21 +163,21 @@ public abstract class FormulaParser extends ExpressionParser {
         if (this.parsed)
             throw new IllegalStateException("parse () has already been invoked.");
         this.parsed = true;
-        this.tokenReader = new TokenReader(this.formulaText);
+        this.tokenReader = new CharSource(this.formulaText);
         ExpressionNode expressionNode;
 
-        if (this.customFunctionWrapper.getFormula().isCustomFunction()) {
+        if (this.environment.getFormula().isCustomFunction()) {
             expressionNode = parseCustomFunction();
         } else {
             expressionNode = parseVoidContext();
         }
         // The root starts at offset 0 whatever its first token was.
-        expressionNode.startPosition = 0;
+        expressionNode.startLocation = 0;
         // Everything must be consumed. Otherwise the error span is extended to the offending token
         // before reporting.
-        if (this.currentNode.nodeType != ExpressionNodeType.EndOfText) {
-            this.currentNode.endPosition = this.tokenReader.readToken();
-            throwError("ParserError_EndOfExprExpected");
+        if (this.token.nodeType != ExpressionNodeType.EndOfText) {
+            this.token.endLocation = this.position;
+            syntaxError("ParserError_EndOfExprExpected");
         }
         return expressionNode;
     }
@@ -184,22 +187,22 @@ public abstract class FormulaParser extends ExpressionParser {
      * "option loop 0" and "option loop 2.5" are both rejected.
      */
     ExpressionNode parseOptionLoop() throws FormulaException {
-        assert (this.currentNode.nodeType == ExpressionNodeType.Option);
-        ExpressionNode expressionNode = this.currentNode;
+        assert (this.token.nodeType == ExpressionNodeType.Option);
+        ExpressionNode expressionNode = this.token;
         nextToken();
-        if (this.currentNode.nodeType != ExpressionNodeType.Loop)
+        if (this.token.nodeType != ExpressionNodeType.Loop)
         {
-            throwError("ParserError_KeywordExpected", "loop");
+            syntaxErrorWithArgument("ParserError_KeywordExpected", "loop");
         }
         nextToken();
-        if (!(this.currentNode instanceof ValueNode))
+        if (!(this.token instanceof ValueNode))
         {
-            throwError("ParserError_PositiveIntegerExpected");
+            syntaxError("ParserError_PositiveIntegerExpected");
         }
-        FormulaValue formulaValue = ((ValueNode)this.currentNode).getFormulaValue();
+        FormulaValue formulaValue = ((ValueNode)this.token).getFormulaValue();
         if (!(formulaValue instanceof NumberValue))
         {
-            throwError("ParserError_PositiveIntegerExpected");
+            syntaxError("ParserError_PositiveIntegerExpected");
         }
         // The cast is valid only because the checks above have passed.
         NumberValue numberValue = (NumberValue)formulaValue;
@@ -207,15 +210,15 @@ public abstract class FormulaParser extends ExpressionParser {
         // truncated.
         if (!numberValue.isIntegerValue())
         {
-            throwError("ParserError_PositiveIntegerExpected");
+            syntaxError("ParserError_PositiveIntegerExpected");
         }
         int n = numberValue.getInt();
         if (n <= 0)
         {
-            throwError("ParserError_PositiveIntegerExpected");
+            syntaxError("ParserError_PositiveIntegerExpected");
         }
         ExpressionNode expressionNode2 = new OptionLoopNode(expressionNode, n);
-        expressionNode2.endPosition = this.currentNode.endPosition;
+        expressionNode2.endLocation = this.token.endLocation;
         nextToken();
         return expressionNode2;
     }
@@ -317,15 +320,15 @@ public abstract class FormulaParser extends ExpressionParser {
         {
             return operatorNode == null ? expressionNode : operatorNode;
         }
-        while (this.currentNode.nodeType == ExpressionNodeType.Comma) {
+        while (this.token.nodeType == ExpressionNodeType.Comma) {
             if (operatorNode == null) {
-                operatorNode = OperatorNode.createList(this.currentNode);
+                operatorNode = OperatorNode.makeCommaNode(this.token);
             }
             operatorNode.add(expressionNode);
             nextToken();
             expressionNode = parseExpression();
             if (expressionNode.isEmptyExpression()) {
-                throwError("ParserError_FactorExpected");
+                syntaxError("ParserError_FactorExpected");
             }
         }
         if (operatorNode == null) {
@@ -342,7 +345,7 @@ public abstract class FormulaParser extends ExpressionParser {
      * becomes (2 ^ 3) ^ 2 = 64, not 512. An empty first operand is handed back so the caller
      * decides whether emptiness is allowed. An empty operand after an operator is always an error.
      */
-    ExpressionNode parseBinaryLevel(OperatorLevel operatorLevel, ExpressionParser.ExpressionSupplier expressionSupplier)
+    ExpressionNode parseBinaryLevel(OperatorLevel operatorLevel, ReservedNameChecker.ExpressionSupplier expressionSupplier)
             throws FormulaException
     {
         OperatorNode operatorNode = null;
@@ -353,21 +356,21 @@ public abstract class FormulaParser extends ExpressionParser {
         }
         // On a non-repeatable level a second operator, as in "a = b = c", is left as the current
         // token for an outer level or for parse() to reject.
-        while (operatorLevel.contains(this.currentNode.nodeType))
+        while (operatorLevel.contains(this.token.nodeType))
         {
-            ExpressionNode expressionNode2 = this.currentNode;
+            ExpressionNode expressionNode2 = this.token;
             if (operatorNode == null) {
-                operatorNode = OperatorNode.create(expressionNode2, expressionNode2.nodeType);
+                operatorNode = OperatorNode.createOperatorNode(expressionNode2, expressionNode2.nodeType);
 
                 operatorNode.add(expressionNode);
             } else {
-                operatorNode = OperatorNode.create(operatorNode, expressionNode2);
+                operatorNode = OperatorNode.appendOperand(operatorNode, expressionNode2);
 
             }
             nextToken();
             expressionNode = expressionSupplier.get();
             if (expressionNode.isEmptyExpression()) {
-                throwError("ParserError_FactorExpected");
+                syntaxError("ParserError_FactorExpected");
             }
             operatorNode.add(expressionNode);
             // a non-repeatable level accepts a single operator only
@@ -383,18 +386,18 @@ public abstract class FormulaParser extends ExpressionParser {
             throws FormulaException {
         // Prefix operators recurse, so "- - 1" nests. They bind looser than "^": "-2 ^ 2" parses
         // as -(2 ^ 2).
-        if (UNARY_LEVEL.contains(this.currentNode.nodeType))
+        if (UNARY_LEVEL.contains(this.token.nodeType))
         {
-            switch (this.currentNode.nodeType.value())
+            switch (this.token.nodeType.value())
             {
                 // The shared plus and minus tokens are re-tagged as prefix forms. This keeps the
                 // unary node distinct from the binary Add and Subtract.
                 case 44:
-                    this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.Identity);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.Identity);
 
                     break;
                 case 45:
-                    this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.Negate);
+                    this.token = new LeafNode(this.token, ExpressionNodeType.Negate);
 
                     break;
 
@@ -402,49 +405,49 @@ public abstract class FormulaParser extends ExpressionParser {
                 // Two-token prefix. The second token picks one of four range prefixes, and any
                 // other token is an error.
                 case 55:
-                    int i = this.currentNode.startPosition;
+                    int i = this.token.startLocation;
 
 
                     nextToken();
 
-                    switch (this.currentNode.nodeType.value())
+                    switch (this.token.nodeType.value())
                     {
                         case 59:
-                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpFrom);
+                            this.token = new LeafNode(this.token, ExpressionNodeType.RangeUpFrom);
 
                             break;
                         case 60:
 
-                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpTo);
+                            this.token = new LeafNode(this.token, ExpressionNodeType.RangeUpTo);
 
                             break;
                         case 58:
 
-                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpFrom_);
+                            this.token = new LeafNode(this.token, ExpressionNodeType.RangeUpFrom_);
 
                             break;
                         case 57:
 
-                            this.currentNode = new LeafNode(this.currentNode, ExpressionNodeType.RangeUpTo_);
+                            this.token = new LeafNode(this.token, ExpressionNodeType.RangeUpTo_);
 
                             break;
                         default:
-                            throwError("ParserError_IsComparisonOperatorExpected");
+                            syntaxError("ParserError_IsComparisonOperatorExpected");
                     }
 
                     // Moves the start back to the first token so the node spans both tokens.
-                    this.currentNode.startPosition = i;
+                    this.token.startLocation = i;
                     break;
             }
 
 
 
-            ExpressionNode expressionNode2 = this.currentNode;
+            ExpressionNode expressionNode2 = this.token;
             nextToken();
             ExpressionNode expressionNode = parseUnary();
 
             if (expressionNode.isEmptyExpression()) {
-                throwError("ParserError_FactorExpected");
+                syntaxError("ParserError_FactorExpected");
             }
 
             // Folds a sign or currency prefix on a numeric literal into a single value node.
@@ -454,7 +457,7 @@ public abstract class FormulaParser extends ExpressionParser {
                     .getFormulaValue() instanceof NumericValue && (expressionNode2.nodeType == ExpressionNodeType.Identity || expressionNode2.nodeType == ExpressionNodeType.Negate || expressionNode2.nodeType == ExpressionNodeType.ToCurrency))
             {
                 ValueNode valueNode = (ValueNode)expressionNode;
-                valueNode.startPosition = expressionNode2.startPosition;
+                valueNode.startLocation = expressionNode2.startLocation;
                 if (expressionNode2.nodeType == ExpressionNodeType.Negate) {
                     // The negation is done on the scaled double and rebuilt with the literal's own
                     // value type, so the type is preserved.
@@ -470,7 +473,7 @@ public abstract class FormulaParser extends ExpressionParser {
                     valueNode.valueType = FormulaValueType.currency;
                 }
 
-                valueNode.startPosition = expressionNode2.startPosition;
+                valueNode.startLocation = expressionNode2.startLocation;
                 return valueNode;
             }
             return new UnaryOperatorNode(expressionNode2, expressionNode);
@@ -495,14 +498,14 @@ public abstract class FormulaParser extends ExpressionParser {
     ExpressionNode parseBinaryChain(ExpressionNodeType expressionNodeType, ExpressionNode expressionNode, int n) throws FormulaException {
         ExpressionNode expressionNode2 = expressionNode;
         int n2 = 0;
-        while (this.currentNode.nodeType == this.openingType && n2 < n) {
+        while (this.token.nodeType == this.openingType && n2 < n) {
             nextToken();
             ExpressionNode expressionNode3 = parseExpression();
             if (expressionNode3.isEmptyExpression())
-                throwError("ParserError_FactorExpected");
-            if (this.currentNode.nodeType != this.closingType)
-                throwError(this.closingErrorKey);
-            expressionNode2 = new BinaryOperatorNode(this.currentNode, expressionNodeType, expressionNode2, expressionNode3);
+                syntaxError("ParserError_FactorExpected");
+            if (this.token.nodeType != this.closingType)
+                syntaxError(this.closingErrorKey);
+            expressionNode2 = new BinaryOperatorNode(this.token, expressionNodeType, expressionNode2, expressionNode3);
 
             ++n2;
             nextToken();
@@ -515,30 +518,30 @@ public abstract class FormulaParser extends ExpressionParser {
      * for its position.
      */
     ExpressionNode parseAssignment(ExpressionNode expressionNode1) throws FormulaException {
-        assert (this.currentNode.nodeType == ExpressionNodeType.Assign || this.currentNode.nodeType == ExpressionNodeType.Equal);
-        ExpressionNode expressionNode2 = this.currentNode;
+        assert (this.token.nodeType == ExpressionNodeType.Assign || this.token.nodeType == ExpressionNodeType.Equal);
+        ExpressionNode expressionNode2 = this.token;
         nextToken();
         ExpressionNode expressionNode3 = parseExpression();
         if (expressionNode3.isEmptyExpression())
-            throwError("ParserError_FactorExpected");
+            syntaxError("ParserError_FactorExpected");
         return new BinaryOperatorNode(expressionNode2, ExpressionNodeType.Assign, expressionNode1, expressionNode3);
 
     }
 
     ExpressionNode parseFunctionCall(FunctionNode functionNode) throws FormulaException {
-        assert (this.currentNode.nodeType == ExpressionNodeType.Function);
+        assert (this.token.nodeType == ExpressionNodeType.Function);
         nextToken();
         // Parentheses are optional. Without them the call has no arguments and keeps its original
         // end position.
-        if (this.currentNode.nodeType == ExpressionNodeType.LParenthesis) {
+        if (this.token.nodeType == ExpressionNodeType.LParenthesis) {
             nextToken();
             // The return value is not needed because the arguments are added directly into
             // functionNode.
             parseArguments((ParentNode)functionNode);
-            if (this.currentNode.nodeType != ExpressionNodeType.RParenthesis) {
-                throwError("ParserError_RParenthesisExpected");
+            if (this.token.nodeType != ExpressionNodeType.RParenthesis) {
+                syntaxError("ParserError_RParenthesisExpected");
             }
-            functionNode.endPosition = this.currentNode.endPosition;
+            functionNode.endLocation = this.token.endLocation;
             nextToken();
         }
         return functionNode;
@@ -549,17 +552,17 @@ public abstract class FormulaParser extends ExpressionParser {
      * their range is recorded on the formula's info before parsing.
      */
     protected void parseAnnotations(FormulaFunctionArgumentDefinition[] parsedFormulaParams, int exprStartPosition) throws FormulaException {
-        if (this.annotationLength == 0)
+        if (this.annotationEnd == 0)
             return;
         if (this.annotationStart > exprStartPosition) {
-            this.currentNode = ExpressionNode.wrapAsError(this.currentNode);
-            this.currentNode.startPosition = this.annotationStart;
-            this.currentNode.endPosition = this.annotationLength;
-            throwError("ParserError_InvalidPositionForAnnotation");
+            this.token = ExpressionNode.makeUnknownLeaf(this.token);
+            this.token.startLocation = this.annotationStart;
+            this.token.endLocation = this.annotationEnd;
+            syntaxError("ParserError_InvalidPositionForAnnotation");
         }
 
-        FormulaInfo formulaInfo = this.customFunctionWrapper.getFormula().getFormulaInfo();
-        formulaInfo.setAnnotationRange(this.annotationStart, this.annotationLength);
+        FormulaInfo formulaInfo = this.environment.getFormula().getFormulaInfo();
+        formulaInfo.setAnnotationRange(this.annotationStart, this.annotationEnd);
         (new AnnotationParser(formulaInfo, parsedFormulaParams)).parseDocComment();
     }
 
@@ -589,7 +592,7 @@ public abstract class FormulaParser extends ExpressionParser {
         public void parseDocComment() {
             // The annotation text loses three leading and two trailing characters. The trimmed
             // span must therefore hold at least two characters or substring throws.
-            String string = this.info.getText().substring(this.info.getAnnotationStart() + 3, this.info.getAnnotationLength()).trim();
+            String string = this.info.getText().substring(this.info.getAnnotationStart() + 3, this.info.getAnnotationEnd()).trim();
 
             this.lines = string.substring(0, string.length() - 2).trim().split("\n");
             if (this.lines.length == 0) {
@@ -650,7 +653,7 @@ public abstract class FormulaParser extends ExpressionParser {
                     return;
                 }
                 if (string.equalsIgnoreCase("@paramValue")) {
-                    this.argMetaData.get(findArgumentIndex()).addAllowedValue(takeLine());
+                    this.argMetaData.get(findArgumentIndex()).addValue(takeLine());
                     return;
                 }
             } catch (ParseException parseException) {}
@@ -706,7 +709,7 @@ public abstract class FormulaParser extends ExpressionParser {
      */
     FormulaValueType parseValueType(boolean allowArray) throws FormulaException {
         FormulaValueType formulaValueType;
-        switch (this.currentNode.nodeType.value()) {
+        switch (this.token.nodeType.value()) {
             case 20:
                 formulaValueType = FormulaValueType.number;
                 break;
@@ -732,7 +735,7 @@ public abstract class FormulaParser extends ExpressionParser {
                 return null;
         }
         nextToken();
-        if (this.currentNode.nodeType == ExpressionNodeType.RangeDecl) {
+        if (this.token.nodeType == ExpressionNodeType.RangeDecl) {
             switch (formulaValueType.value()) {
                 case 6:
                 case 7:
@@ -744,7 +747,7 @@ public abstract class FormulaParser extends ExpressionParser {
                     break;
                 // A boolean type cannot take the range suffix.
                 case 8:
-                    throwError("ParserError_BadBooleanRange");
+                    syntaxError("ParserError_BadBooleanRange");
                 default:
                     assert(false);
                     break;
@@ -752,7 +755,7 @@ public abstract class FormulaParser extends ExpressionParser {
 
             nextToken();
         }
-        if (allowArray && this.currentNode.nodeType == ExpressionNodeType.ArrayDecl) {
+        if (allowArray && this.token.nodeType == ExpressionNodeType.ArrayDecl) {
             formulaValueType = formulaValueType.getArrayFormulaValueType();
             nextToken();
         }

@@ -107,7 +107,7 @@ public final class FormulaService {
      */
     public static boolean isReservedName(String p_name, FormulaInfo.Syntax p_ignore)
     {
-        return ReportContext.isReservedName(p_name, p_ignore);
+        return ReservedNameChecker.isReservedWord(p_name, p_ignore);
     }
 
 
@@ -122,8 +122,8 @@ public final class FormulaService {
         // NullPointerException here.
         name = name.toLowerCase(FormulaParser.LOCALE);
         return isReservedName(name, null) ||
-               getFunctionManager().findFunction(name, FormulaInfo.Syntax.crystalSyntax) != null ||
-               getFunctionManager().findFunction(name, FormulaInfo.Syntax.basicSyntax) != null;
+               getFunctionManager().findFamily(name, FormulaInfo.Syntax.crystalSyntax) != null ||
+               getFunctionManager().findFamily(name, FormulaInfo.Syntax.basicSyntax) != null;
     }
 
 
@@ -213,7 +213,7 @@ public final class FormulaService {
         {
             throw new NullPointerException("A formula must be given.");
         }
-        return p_field.getFormulaInfo().parse(p_preparseForComplexity);
+        return p_field.getFormulaInfo().parseExpression(p_preparseForComplexity);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class FormulaService {
         // ugly, but works as we are currently not really in the context of a formula ...
         DummyFormulaDefinition dummyDefinition = new DummyFormulaDefinition(this);
         FormulaInfo dummyInfo = dummyDefinition.getFormulaInfo();
-        return dummyInfo.simplifyToValue(
+        return dummyInfo.evaluateWithVariables(
             p_parseTree, p_context, null, null);
     }
 
@@ -266,7 +266,7 @@ public final class FormulaService {
         {
             throw new NullPointerException("A formula must be given.");
         }
-        return p_formulaInfo.getFormulaInfo().simplify(
+        return p_formulaInfo.getFormulaInfo().simplifyExpression(
             p_parseTree, NullFormulaContext.instance);
     }
 
@@ -407,7 +407,7 @@ public final class FormulaService {
         // A field that checks itself decides alone, and the context is not consulted.
         if(p_field instanceof OperandField.VerifyNullOperandField)
         {
-            return ((OperandField.VerifyNullOperandField)p_field).verifyNull(p_function);
+            return !((OperandField.VerifyNullOperandField)p_field).treatNullAsNonNull(p_function);
         }
         // Only a NullVerifierContext can make a null value count as non-null. Any other context
         // treats it as null.
@@ -511,10 +511,10 @@ public final class FormulaService {
                 ConditionalNode cn = (ConditionalNode)conv.getNodes().get(i);
                 ParentNode statement = (ParentNode)cn.getStatement();
                 statement.remove(statement.size()-1);
-                statement.formulaValueType=endIfType;
-                cn.formulaValueType=endIfType;
+                statement.valueType=endIfType;
+                cn.valueType=endIfType;
             }
-            conv.getNodes().formulaValueType=endIfType;
+            conv.getNodes().valueType=endIfType;
         }
         return conv;
     }
@@ -546,7 +546,7 @@ public final class FormulaService {
             if((child.size()==0))
             {
                 if(child.getNodeType()==ExpressionNodeType.VariableValue&&
-                    ((VariableNode)child).isElseVariable())
+                    ((VariableNode)child).isReturnVariable())
                 {
                     // The index is decremented after removal so the element that moved into this
                     // slot is not skipped.
@@ -580,7 +580,7 @@ public final class FormulaService {
         {
             return false;
         }
-        return (((VariableNode)leftop).isElseVariable());
+        return (((VariableNode)leftop).isReturnVariable());
     }
 
 
@@ -675,7 +675,7 @@ public final class FormulaService {
         {
             throw new NullPointerException("A formula must be given.");
         }
-        return p_formulaField.getFormulaInfo().getFieldExpression(
+        return p_formulaField.getFormulaInfo().toFieldExpression(
             p_context, p_ignoreErrors, p_options);
     }
 
@@ -712,7 +712,7 @@ public final class FormulaService {
         {
             throw new NullPointerException("A custom function must be given.");
         }
-        p_cfd.getFormulaInfo().publish(p_parameterNames);
+        p_cfd.getFormulaInfo().publishFunction(p_parameterNames);
     }
 
 
@@ -727,7 +727,7 @@ public final class FormulaService {
         {
             throw new NullPointerException("A custom function must be given.");
         }
-        p_cfd.getFormulaInfo().unpublish();
+        p_cfd.getFormulaInfo().removeCustomFunction();
     }
 
 
@@ -738,7 +738,7 @@ public final class FormulaService {
      */
     public FormulaLanguageObject[] getSyntaxes()
     {
-        return FormulaLanguageMetadataContainer.syntaxes;
+        return FormulaLanguageMetadataContainer.languages;
     }
 
 
@@ -749,7 +749,7 @@ public final class FormulaService {
      */
     public FormulaLanguageObject[] getFormulaValueTypes()
     {
-        return FormulaLanguageMetadataContainer.formulaValueTypes;
+        return FormulaLanguageMetadataContainer.valueTypes;
     }
 
 
@@ -773,7 +773,7 @@ public final class FormulaService {
      */
     public FormulaLanguageObject[] getKeywords(FormulaInfo.Syntax p_syntax)
     {
-        return ReportContext.getKeywords(p_syntax);
+        return ReservedNameChecker.getKeywords(p_syntax);
     }
 
 
@@ -883,8 +883,8 @@ public final class FormulaService {
     {
         ExpressionNode node = null;
         try {
-            ExpressionNode parsedField = p_field.getFormulaInfo().getParseTree();
-            node = p_field.getFormulaInfo().prepareParseTree(parsedField);
+            ExpressionNode parsedField = p_field.getFormulaInfo().parseExpression();
+            node = p_field.getFormulaInfo().applyVoid(parsedField);
         } catch (FormulaException e) {
             // If parsing or preparation fails, the null return tells callers the formula could not
             // be compiled.
@@ -1023,7 +1023,7 @@ public final class FormulaService {
         {
             // The collector starts with an empty copy of the node, and the copied children are
             // appended to it one by one.
-            nodes = (p_pn==null) ? null : p_pn.createEmptyCopy();
+            nodes = (p_pn==null) ? null : p_pn.copyWithoutChildren();
         }
 
         private ParentNode getNodes()
@@ -1064,7 +1064,7 @@ public final class FormulaService {
         {
             if(p_node!=null&&
                p_node.getNodeType()==ExpressionNodeType.VariableValue&&
-               ((VariableNode)p_node).isElseVariable())
+               ((VariableNode)p_node).isReturnVariable())
             {
                 operandCount++;
             }
@@ -1075,14 +1075,14 @@ public final class FormulaService {
 
     // Caches
 
-    private final ValueNode.Pool valueNodePool = new ValueNode.Pool();
-    ValueNode.Pool getValueNodePool() {
+    private final ValueNode.NodePool valueNodePool = new ValueNode.NodePool();
+    ValueNode.NodePool getValueNodePool() {
         return valueNodePool;
     }
 
-    private final ArrayPool.Objects arrayPool = new ArrayPool.Objects();
-    ArrayPool.Objects getArrayPool() {
-        return arrayPool;
+    private final ArrayPool.ExpressionNodePool expressionNodePool = new ArrayPool.ExpressionNodePool();
+    ArrayPool.ExpressionNodePool getExpressionNodeArrayPool() {
+        return expressionNodePool;
     }
 
     private final ArrayPool.FormulaValues formulaValuesPool = new ArrayPool.FormulaValues();
@@ -1090,9 +1090,9 @@ public final class FormulaService {
         return formulaValuesPool;
     }
 
-    private final ArrayPool.Ints intPool = new ArrayPool.Ints();
-    ArrayPool.Ints getIntPool() {
-        return intPool;
+    private final ArrayPool.FormulaValueReferencePool formulaValueReferencePool = new ArrayPool.FormulaValueReferencePool();
+    ArrayPool.FormulaValueReferencePool getFormulaValueReferenceArrayPool() {
+        return formulaValueReferencePool;
     }
 
 }

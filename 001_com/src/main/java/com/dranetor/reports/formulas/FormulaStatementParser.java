@@ -17,11 +17,11 @@ final class FormulaStatementParser extends FormulaParser {
         while (this.currentChar == ' ' || this.currentChar == '\t') {
             // a '_' followed only by blanks up to the line end continues the statement on the next line
             if (this.nextChar == '_') {
-                int currentLocation = this.reader.getPosition();
-                char next = this.reader.readChar();
-                for (; next == ' ' || next == '\t'; next = this.reader.readChar()) {
+                int currentLocation = this.tokenReader.getPosition();
+                char next = this.tokenReader.nextChar();
+                for (; next == ' ' || next == '\t'; next = this.tokenReader.nextChar()) {
                 }
-                this.reader.setPosition(currentLocation);
+                this.tokenReader.setPosition(currentLocation);
                 if (next == '\n') {
                     this.advance();
                     this.advance();
@@ -48,51 +48,51 @@ final class FormulaStatementParser extends FormulaParser {
 
     @Override
     boolean tryAddKeywordOperator(String opText) {
-        ExpressionNodeType operator = keywords.get(opText);
+        ExpressionNodeType operator = basicKeywords.get(opText);
         if (operator == null) {
-            operator = operators.get(opText);
+            operator = crystalKeywords.get(opText);
         }
         if (operator == null) {
             return false;
         }
-        this.current = new UnknownNode(this.current, operator);
+        this.token = new UnknownNode(this.token, operator);
         return true;
     }
 
     @Override
-    boolean isBasicSyntaxKeyword(String argText, String exceptArg) {
-        return this.matchSyntax(argText, exceptArg, FormulaInfo.Syntax.basicSyntax);
+    boolean matchCrystalFunction(String argText, String exceptArg) {
+        return this.matchFunction(argText, exceptArg, FormulaInfo.Syntax.basicSyntax);
     }
 
     @Override
     void nextToken() throws FormulaException {
         this.skipWhitespace();
-        this.current = ExpressionNode.makeUnknownLeaf(this.current);
-        this.current.startLocation = this.position;
+        this.token = ExpressionNode.makeUnknownLeaf(this.token);
+        this.token.startLocation = this.position;
         this.tokenText = "";
         this.tokenBuffer.setLength(0);
         switch (this.currentChar) {
             case '\u0000': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.EndOfText);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.EndOfText);
                 break;
             }
             case '\n': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.NewLine);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.NewLine);
                 this.advance();
                 break;
             }
             case '&': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Ampersand);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Ampersand);
                 this.advance();
                 break;
             }
             case '(': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.LParenthesis);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.LParenthesis);
                 this.advance();
                 break;
             }
             case ')': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.RParenthesis);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.RParenthesis);
                 this.advance();
                 break;
             }
@@ -102,71 +102,71 @@ final class FormulaStatementParser extends FormulaParser {
                 break;
             }
             case '+': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Add);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Add);
                 this.advance();
                 break;
             }
             case '-': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Subtract);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Subtract);
                 this.advance();
                 break;
             }
             case '*': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Multiply);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Multiply);
                 this.advance();
                 break;
             }
             case '/': {
                 int pos = this.position;
                 this.advance();
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Divide);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Divide);
                 break;
             }
             case '\\': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.IntegerDivide);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.IntegerDivide);
                 this.advance();
                 break;
             }
             case '^': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Power);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Power);
                 this.advance();
                 break;
             }
             case '=': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Equal);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Equal);
                 this.advance();
                 break;
             }
             case '>': {
                 if (this.nextChar == '=') {
-                    this.current = new UnknownNode(this.current, ExpressionNodeType.NotLessThan);
+                    this.token = new UnknownNode(this.token, ExpressionNodeType.NotLessThan);
                     this.advance();
                 } else {
-                    this.current = new UnknownNode(this.current, ExpressionNodeType.GreaterThan);
+                    this.token = new UnknownNode(this.token, ExpressionNodeType.GreaterThan);
                 }
                 this.advance();
                 break;
             }
             case '<': {
                 if (this.nextChar == '=') {
-                    this.current = new UnknownNode(this.current, ExpressionNodeType.NotGreaterThan);
+                    this.token = new UnknownNode(this.token, ExpressionNodeType.NotGreaterThan);
                     this.advance();
                 } else if (this.nextChar == '>') {
-                    this.current = new UnknownNode(this.current, ExpressionNodeType.NotEqual);
+                    this.token = new UnknownNode(this.token, ExpressionNodeType.NotEqual);
                     this.advance();
                 } else {
-                    this.current = new UnknownNode(this.current, ExpressionNodeType.LessThan);
+                    this.token = new UnknownNode(this.token, ExpressionNodeType.LessThan);
                 }
                 this.advance();
                 break;
             }
             case ':': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Colon);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Colon);
                 this.advance();
                 break;
             }
             case ',': {
-                this.current = new UnknownNode(this.current, ExpressionNodeType.Comma);
+                this.token = new UnknownNode(this.token, ExpressionNodeType.Comma);
                 this.advance();
                 break;
             }
@@ -187,7 +187,7 @@ final class FormulaStatementParser extends FormulaParser {
                     this.parseNumber();
                     break;
                 }
-                this.current = ExpressionNode.makeUnknownLeaf(this.current);
+                this.token = ExpressionNode.makeUnknownLeaf(this.token);
                 break;
             }
             default: {
@@ -199,15 +199,15 @@ final class FormulaStatementParser extends FormulaParser {
                     this.parseName();
                     break;
                 }
-                this.current = ExpressionNode.makeUnknownLeaf(this.current);
+                this.token = ExpressionNode.makeUnknownLeaf(this.token);
             }
         }
-        this.current.endLocation = this.position;
+        this.token.endLocation = this.position;
     }
 
     private void skipNewLines() throws FormulaException {
-        while (this.current.nodeType == ExpressionNodeType.NewLine || this.current.nodeType == ExpressionNodeType.Rem) {
-            if (this.current.nodeType == ExpressionNodeType.Rem) {
+        while (this.token.nodeType == ExpressionNodeType.NewLine || this.token.nodeType == ExpressionNodeType.Rem) {
+            if (this.token.nodeType == ExpressionNodeType.Rem) {
                 this.skipToEndOfLine();
             }
             this.nextToken();
@@ -215,8 +215,8 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private void skipSeparators() throws FormulaException {
-        while (this.current.nodeType == ExpressionNodeType.NewLine || this.current.nodeType == ExpressionNodeType.Rem || this.current.nodeType == ExpressionNodeType.Colon) {
-            if (this.current.nodeType == ExpressionNodeType.Rem) {
+        while (this.token.nodeType == ExpressionNodeType.NewLine || this.token.nodeType == ExpressionNodeType.Rem || this.token.nodeType == ExpressionNodeType.Colon) {
+            if (this.token.nodeType == ExpressionNodeType.Rem) {
                 this.skipToEndOfLine();
             }
             this.nextToken();
@@ -224,7 +224,7 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private VariableNode declareVariable(String varName) {
-        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, true, true, false);
+        VariableNode variable = new VariableNode(this.token, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, true, true, false);
         variable.startLocation = 0;
         variable.endLocation = 0;
         this.variables.put(varName.toLowerCase(FormulaParser.LOCALE), variable);
@@ -232,24 +232,24 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private VariableNode createVariableReference(String varName) {
-        VariableNode variable = new VariableNode(this.current, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, false, true, true);
+        VariableNode variable = new VariableNode(this.token, varName, FormulaVariable.Scope.LOCAL, FormulaValueType.unknown, false, true, true);
         variable.startLocation = 0;
         variable.endLocation = 0;
         return variable;
     }
 
     @Override
-    ExpressionNode parse() throws FormulaException {
-        ParentNode seq = OperatorNode.makeSequenceNode(this.current);
+    ExpressionNode parseVoidContext() throws FormulaException {
+        ParentNode seq = OperatorNode.makeSequenceNode(this.token);
         VariableNode formulaVar = this.declareVariable("formula");
         this.nextToken();
         this.skipSeparators();
-        if (this.current.nodeType == ExpressionNodeType.Option) {
-            ExpressionNode options = this.parseAnnotation();
-            if (this.current.nodeType == ExpressionNodeType.EndOfText) {
+        if (this.token.nodeType == ExpressionNodeType.Option) {
+            ExpressionNode options = this.parseOptionLoop();
+            if (this.token.nodeType == ExpressionNodeType.EndOfText) {
                 return options;
             }
-            if (this.current.nodeType != ExpressionNodeType.NewLine && this.current.nodeType != ExpressionNodeType.Colon) {
+            if (this.token.nodeType != ExpressionNodeType.NewLine && this.token.nodeType != ExpressionNodeType.Colon) {
                 this.syntaxError("ParserError_EndOfExprExpected");
             }
             seq.add(options);
@@ -265,83 +265,83 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     @Override
-    ExpressionNode parseCustomFunctionDefinition() throws FormulaException {
-        String formula = this.context.getFormula().getFormulaForm();
+    ExpressionNode parseCustomFunction() throws FormulaException {
+        String formula = this.environment.getFormula().getFormulaForm();
         VariableNode formulaVarNode = this.declareVariable(formula);
         this.nextToken();
-        ExpressionNode parent = this.current;
+        ExpressionNode parent = this.token;
         this.skipNewLines();
-        if (this.current.nodeType != ExpressionNodeType.CustomFunction) {
-            this.expectKeyword("ParserError_KeywordExpected", "function");
+        if (this.token.nodeType != ExpressionNodeType.CustomFunction) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "function");
         }
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.VariableValue) {
-            this.expectKeyword("ParserError_CustomFunctionNameExpected", formula);
+        if (this.token.nodeType != ExpressionNodeType.VariableValue) {
+            this.syntaxErrorWithArgument("ParserError_CustomFunctionNameExpected", formula);
         }
         ParentNode seq = this.parseParameters();
-        if (this.current.nodeType == ExpressionNodeType.As) {
+        if (this.token.nodeType == ExpressionNodeType.As) {
             this.nextToken();
             FormulaValueType valueType = this.parseAsType();
             if (valueType == null) {
-                this.expectKeyword("ParserError_VarTypeExpected", "string");
+                this.syntaxErrorWithArgument("ParserError_VarTypeExpected", "string");
             }
             formulaVarNode.valueType = valueType;
         }
-        if (this.current.nodeType != ExpressionNodeType.NewLine) {
+        if (this.token.nodeType != ExpressionNodeType.NewLine) {
             this.syntaxError("ParserError_NewLineExpected");
         }
         this.nextToken();
-        ParentNode body = OperatorNode.makeSequenceNode(this.current);
+        ParentNode body = OperatorNode.makeSequenceNode(this.token);
         this.parseStatements(body);
         body.add(this.createVariableReference(formula));
-        if (this.current.nodeType != ExpressionNodeType.End) {
-            this.expectKeyword("ParserError_KeywordPhraseExpected", "end function");
+        if (this.token.nodeType != ExpressionNodeType.End) {
+            this.syntaxErrorWithArgument("ParserError_KeywordPhraseExpected", "end function");
         }
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.CustomFunction) {
-            this.expectKeyword("ParserError_KeywordExpected", "function");
+        if (this.token.nodeType != ExpressionNodeType.CustomFunction) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "function");
         }
         this.nextToken();
         this.skipSeparators();
-        CustomFunctionDefinitionNode customFunctionDefinitionNode = new CustomFunctionDefinitionNode(parent, (CustomFunctionDefinition)this.context.getFormula(), formulaVarNode, seq, body);
-        this.checkArgumentDefinitions(customFunctionDefinitionNode.argumentDefinitions(), parent.startLocation);
+        CustomFunctionDefinitionNode customFunctionDefinitionNode = new CustomFunctionDefinitionNode(parent, (CustomFunctionDefinition)this.environment.getFormula(), formulaVarNode, seq, body);
+        this.parseAnnotations(customFunctionDefinitionNode.argumentDefinitions(), parent.startLocation);
         return customFunctionDefinitionNode;
     }
 
     private ParentNode parseParameters() throws FormulaException {
         boolean optionalArgs = false;
-        OperatorNode parms = OperatorNode.makeCommaNode(this.current);
+        OperatorNode parms = OperatorNode.makeCommaNode(this.token);
         this.nextToken();
-        parms.startLocation = this.current.startLocation;
-        if (this.current.nodeType != ExpressionNodeType.LParenthesis) {
+        parms.startLocation = this.token.startLocation;
+        if (this.token.nodeType != ExpressionNodeType.LParenthesis) {
             parms.endLocation = parms.startLocation;
         } else {
             this.nextToken();
-            while (this.current.nodeType != ExpressionNodeType.RParenthesis) {
+            while (this.token.nodeType != ExpressionNodeType.RParenthesis) {
                 if (parms.size() > 0) {
                     this.nextToken();
                 }
-                ExpressionNode parent = this.current;
-                if (this.current.nodeType == ExpressionNodeType.Optional) {
+                ExpressionNode parent = this.token;
+                if (this.token.nodeType == ExpressionNodeType.Optional) {
                     optionalArgs = true;
                     this.nextToken();
                 } else if (optionalArgs) {
-                    this.expectKeyword("ParserError_KeywordExpected", "optional");
+                    this.syntaxErrorWithArgument("ParserError_KeywordExpected", "optional");
                 }
                 ExpressionNode parm = this.parseVariableDeclaration(FormulaVariable.Scope.LOCAL, null);
                 parm.startLocation = parent.startLocation;
                 if (optionalArgs) {
-                    if (this.current.nodeType != ExpressionNodeType.Equal) {
+                    if (this.token.nodeType != ExpressionNodeType.Equal) {
                         this.syntaxError("ParserError_EqualSignExpected");
                     }
-                    parm = this.parseAssignedValue(parm);
+                    parm = this.parseAssignment(parm);
                 }
-                if (this.current.nodeType != ExpressionNodeType.Comma && this.current.nodeType != ExpressionNodeType.RParenthesis) {
+                if (this.token.nodeType != ExpressionNodeType.Comma && this.token.nodeType != ExpressionNodeType.RParenthesis) {
                     this.syntaxError("ParserError_RParenthesisExpected");
                 }
                 parms.add(parm);
             }
-            parms.endLocation = this.current.endLocation;
+            parms.endLocation = this.token.endLocation;
             this.nextToken();
         }
         return parms;
@@ -352,7 +352,7 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseBlock(boolean singleLineIf) throws FormulaException {
-        ParentNode block = OperatorNode.makeSequenceNode(this.current);
+        ParentNode block = OperatorNode.makeSequenceNode(this.token);
         this.parseStatementSequence(block, singleLineIf);
         ValueNode truenode = new ValueNode(block, BooleanValue.TRUE);
         truenode.startLocation = block.endLocation + 1;
@@ -368,7 +368,7 @@ final class FormulaStatementParser extends FormulaParser {
     private ExpressionNode parseStatementSequence(ParentNode parsedSoFar, boolean forceNamed) throws FormulaException {
         ParentNode seq = parsedSoFar;
         ExpressionNode stmt = this.parseStatement();
-        while (this.current.nodeType == ExpressionNodeType.Colon || this.current.nodeType == ExpressionNodeType.NewLine && !forceNamed) {
+        while (this.token.nodeType == ExpressionNodeType.Colon || this.token.nodeType == ExpressionNodeType.NewLine && !forceNamed) {
             if (seq == null) {
                 seq = OperatorNode.makeSequenceNode(stmt);
             }
@@ -384,12 +384,12 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseStatement() throws FormulaException {
-        switch (this.current.nodeType.value()) {
+        switch (this.token.nodeType.value()) {
             case 8: {
-                return this.parseFunctionCall((FunctionNode)this.current);
+                return this.parseFunctionCall((FunctionNode)this.token);
             }
             case 14: {
-                return this.parseAssignment((VariableNode)this.current);
+                return this.parseAssignment((VariableNode)this.token);
             }
             case 15: 
             case 16: 
@@ -437,7 +437,7 @@ final class FormulaStatementParser extends FormulaParser {
             case 83: 
             case 88: 
             case 89: {
-                return ExpressionNode.makeEmptyExpression(this.current);
+                return ExpressionNode.makeEmptyExpression(this.token);
             }
         }
         this.syntaxError("ParserError_StatementExpected");
@@ -445,11 +445,11 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseRedim() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Redim);
-        OperatorNode seq = OperatorNode.makeSequenceNode(this.current);
-        seq.startLocation = this.current.startLocation;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Redim);
+        OperatorNode seq = OperatorNode.makeSequenceNode(this.token);
+        seq.startLocation = this.token.startLocation;
         this.nextToken();
-        boolean preserve = this.current.nodeType == ExpressionNodeType.Preserve;
+        boolean preserve = this.token.nodeType == ExpressionNodeType.Preserve;
         if (preserve) {
             this.nextToken();
         }
@@ -457,12 +457,12 @@ final class FormulaStatementParser extends FormulaParser {
             if (seq.size() > 0) {
                 this.nextToken();
             }
-            if (this.current.nodeType != ExpressionNodeType.VariableValue) {
+            if (this.token.nodeType != ExpressionNodeType.VariableValue) {
                 this.syntaxError("ParserError_VarNameExpected");
             }
-            ExpressionNode varNode = this.current;
+            ExpressionNode varNode = this.token;
             this.nextToken();
-            if (this.current.nodeType != ExpressionNodeType.LParenthesis) {
+            if (this.token.nodeType != ExpressionNodeType.LParenthesis) {
                 this.syntaxError("ParserError_LParenthesisExpected");
             }
             this.nextToken();
@@ -470,14 +470,14 @@ final class FormulaStatementParser extends FormulaParser {
             if (value.isEmptyExpression()) {
                 this.syntaxError("ParserError_FactorExpected");
             }
-            if (this.current.nodeType != ExpressionNodeType.RParenthesis) {
+            if (this.token.nodeType != ExpressionNodeType.RParenthesis) {
                 this.syntaxError("ParserError_RParenthesisExpected");
             }
             RedimNode rn = new RedimNode(varNode, preserve, varNode, value);
-            rn.endLocation = this.current.endLocation;
+            rn.endLocation = this.token.endLocation;
             seq.add(rn);
             this.nextToken();
-        } while (this.current.nodeType == ExpressionNodeType.Comma);
+        } while (this.token.nodeType == ExpressionNodeType.Comma);
         if (seq.size() == 1) {
             seq.get(0).startLocation = seq.startLocation;
             return seq.get(0);
@@ -486,10 +486,10 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseDim() throws FormulaException {
-        OperatorNode seq = OperatorNode.makeSequenceNode(this.current);
-        seq.startLocation = this.current.startLocation;
+        OperatorNode seq = OperatorNode.makeSequenceNode(this.token);
+        seq.startLocation = this.token.startLocation;
         FormulaVariable.Scope varScope = FormulaVariable.Scope.LOCAL;
-        switch (this.current.nodeType.value()) {
+        switch (this.token.nodeType.value()) {
             case 15: {
                 varScope = FormulaVariable.Scope.SHARED;
                 break;
@@ -507,13 +507,13 @@ final class FormulaStatementParser extends FormulaParser {
                 CrystalAssert.ASSERT(false);
             }
         }
-        if (this.context.getFormula().isCustomFunction() && varScope != FormulaVariable.Scope.LOCAL) {
+        if (this.environment.getFormula().isCustomFunction() && varScope != FormulaVariable.Scope.LOCAL) {
             this.syntaxError("ParserError_LocalVariableRequired");
         }
         do {
             this.nextToken();
             this.parseVariableDeclaration(varScope, seq);
-        } while (this.current.nodeType == ExpressionNodeType.Comma);
+        } while (this.token.nodeType == ExpressionNodeType.Comma);
         if (seq.size() == 1) {
             seq.get(0).startLocation = seq.startLocation;
             return seq.get(0);
@@ -523,31 +523,31 @@ final class FormulaStatementParser extends FormulaParser {
 
     private ExpressionNode parseVariableDeclaration(FormulaVariable.Scope scope, ParentNode parsedSoFar) throws FormulaException {
         boolean typedDims = parsedSoFar == null;
-        if (this.current.nodeType == ExpressionNodeType.VariableValue) {
+        if (this.token.nodeType == ExpressionNodeType.VariableValue) {
             this.syntaxError("ParserError_BasicSyntaxVarRedeclaration");
         }
-        String varName = this.identifierOf(this.current);
+        String varName = nameOf(this.token);
         if (varName == null) {
             this.syntaxError("ParserError_VarNameExpected");
         }
-        ExpressionNode varLocation = this.current;
+        ExpressionNode varLocation = this.token;
         this.nextToken();
         ExpressionNode dimensions = null;
-        if (this.current.nodeType == ExpressionNodeType.LParenthesis) {
+        if (this.token.nodeType == ExpressionNodeType.LParenthesis) {
             dimensions = this.parseParenthesized();
             if (typedDims && !dimensions.isEmptyExpression()) {
                 this.syntaxError("ParserError_RParenthesisExpected");
             }
-            if (!dimensions.isEmptyExpression() && this.current.nodeType != ExpressionNodeType.As) {
+            if (!dimensions.isEmptyExpression() && this.token.nodeType != ExpressionNodeType.As) {
                 this.syntaxError("ParserError_AsExpected");
             }
         }
         FormulaValueType valueType = FormulaValueType.unknown;
-        if (this.current.nodeType == ExpressionNodeType.As) {
+        if (this.token.nodeType == ExpressionNodeType.As) {
             this.nextToken();
             valueType = this.parseAsType();
             if (valueType == null) {
-                this.expectKeyword("ParserError_VarTypeExpected", "string");
+                this.syntaxErrorWithArgument("ParserError_VarTypeExpected", "string");
             }
         } else if (typedDims) {
             this.syntaxError("ParserError_AsExpected");
@@ -556,7 +556,7 @@ final class FormulaStatementParser extends FormulaParser {
             valueType = valueType.getArrayFormulaValueType();
         }
         VariableNode variable = new VariableNode(varLocation, varName, scope, valueType, true, false, false);
-        variable.endLocation = this.current.endLocation;
+        variable.endLocation = this.token.endLocation;
         this.variables.put(varName.toLowerCase(FormulaParser.LOCALE), variable);
         if (typedDims) {
             return variable;
@@ -569,150 +569,150 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private FormulaValueType parseAsType() throws FormulaException {
-        return this.parseTypeName(false);
+        return this.parseValueType(false);
     }
 
     private ExpressionNode parseLet() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Let);
-        int letLocation = this.current.startLocation;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Let);
+        int letLocation = this.token.startLocation;
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.VariableValue) {
+        if (this.token.nodeType != ExpressionNodeType.VariableValue) {
             this.syntaxError("ParserError_VarNameExpected");
         }
-        this.current.startLocation = letLocation;
-        return this.parseAssignment((VariableNode)this.current);
+        this.token.startLocation = letLocation;
+        return this.parseAssignment((VariableNode)this.token);
     }
 
     private ExpressionNode parseRem() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Rem);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Rem);
+        ExpressionNode parent = this.token;
         this.skipToEndOfLine();
-        parent.endLocation = this.current.endLocation;
+        parent.endLocation = this.token.endLocation;
         this.nextToken();
         return ExpressionNode.makeEmptyExpression(parent);
     }
 
     private ExpressionNode parseAssignment(VariableNode varNode) throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.VariableValue);
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.VariableValue);
         this.nextToken();
-        ExpressionNode target = this.parseSubscript(ExpressionNodeType.SubscriptVariableValue, varNode, 1);
-        if (this.current.nodeType != ExpressionNodeType.Equal) {
+        ExpressionNode target = this.parseBinaryChain(ExpressionNodeType.SubscriptVariableValue, varNode, 1);
+        if (this.token.nodeType != ExpressionNodeType.Equal) {
             this.syntaxError("ParserError_EqualSignExpected");
         }
-        return this.parseAssignedValue(target);
+        return this.parseAssignment(target);
     }
 
     private ExpressionNode parseBasicSyntaxCall() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.BasicSyntaxCall);
-        int bsLocation = this.current.startLocation;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.BasicSyntaxCall);
+        int bsLocation = this.token.startLocation;
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.Function) {
+        if (this.token.nodeType != ExpressionNodeType.Function) {
             this.syntaxError("ParserError_FunctionNameExpected");
         }
-        this.current.startLocation = bsLocation;
-        return this.parseFunctionCall((FunctionNode)this.current);
+        this.token.startLocation = bsLocation;
+        return this.parseFunctionCall((FunctionNode)this.token);
     }
 
     private ExpressionNode parseSelect() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Select);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Select);
+        ExpressionNode parent = this.token;
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.Case) {
-            this.expectKeyword("ParserError_KeywordExpected", "case");
+        if (this.token.nodeType != ExpressionNodeType.Case) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "case");
         }
         this.nextToken();
         ExpressionNode selector = this.parseExpression();
         if (selector.isEmptyExpression()) {
             this.syntaxError("ParserError_FactorExpected");
         }
-        if (this.current.nodeType != ExpressionNodeType.NewLine) {
+        if (this.token.nodeType != ExpressionNodeType.NewLine) {
             this.syntaxError("ParserError_NewLineExpected");
         }
         do {
             this.nextToken();
-        } while (this.current.nodeType == ExpressionNodeType.NewLine);
-        ParentNode seq = new ParentNode(this.current, ExpressionNodeType.CaseSequence);
+        } while (this.token.nodeType == ExpressionNodeType.NewLine);
+        ParentNode seq = new ParentNode(this.token, ExpressionNodeType.CaseSequence);
         boolean foundElse = false;
-        while (this.current.nodeType == ExpressionNodeType.Case && !foundElse) {
-            ExpressionNode clause = this.current;
+        while (this.token.nodeType == ExpressionNodeType.Case && !foundElse) {
+            ExpressionNode clause = this.token;
             this.nextToken();
-            if (this.current.nodeType == ExpressionNodeType.Else) {
+            if (this.token.nodeType == ExpressionNodeType.Else) {
                 foundElse = true;
                 this.nextToken();
-                if (this.current.nodeType != ExpressionNodeType.NewLine) {
+                if (this.token.nodeType != ExpressionNodeType.NewLine) {
                     this.syntaxError("ParserError_NewLineExpected");
                 }
                 this.nextToken();
                 seq.add(ConditionalNode.newDefaultClause(clause, this.parseBlock()));
                 continue;
             }
-            ExpressionNode caseCriteria = this.parseCaseValue((ParentNode)null);
+            ExpressionNode caseCriteria = this.parseArguments((ParentNode)null);
             if (caseCriteria.isEmptyExpression()) {
                 this.syntaxError("ParserError_FactorExpected");
             }
-            if (this.current.nodeType != ExpressionNodeType.NewLine) {
+            if (this.token.nodeType != ExpressionNodeType.NewLine) {
                 this.syntaxError("ParserError_NewLineExpected");
             }
             this.nextToken();
             seq.add(ConditionalNode.newCaseClause(clause, caseCriteria, this.parseBlock()));
         }
-        if (this.current.nodeType != ExpressionNodeType.End) {
-            this.expectKeyword("ParserError_KeywordPhraseExpected", "end select");
+        if (this.token.nodeType != ExpressionNodeType.End) {
+            this.syntaxErrorWithArgument("ParserError_KeywordPhraseExpected", "end select");
         }
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.Select) {
-            this.expectKeyword("ParserError_KeywordExpected", "select");
+        if (this.token.nodeType != ExpressionNodeType.Select) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "select");
         }
         ConditionalNode stmt = ConditionalNode.newSelection(parent, selector, seq);
-        stmt.endLocation = this.current.endLocation;
+        stmt.endLocation = this.token.endLocation;
         this.nextToken();
         return stmt;
     }
 
     private ExpressionNode parseFor() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.For);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.For);
+        ExpressionNode parent = this.token;
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.VariableValue) {
+        if (this.token.nodeType != ExpressionNodeType.VariableValue) {
             this.syntaxError("ParserError_VarNameExpected");
         }
-        VariableNode varNode = (VariableNode)this.current;
+        VariableNode varNode = (VariableNode)this.token;
         this.nextToken();
-        if (this.current.nodeType != ExpressionNodeType.Equal) {
+        if (this.token.nodeType != ExpressionNodeType.Equal) {
             this.syntaxError("ParserError_EqualSignExpected");
         }
         this.nextToken();
-        ExpressionNode min = this.parseOperand();
+        ExpressionNode min = this.parseAdditive();
         if (min.isEmptyExpression()) {
             this.syntaxError("ParserError_FactorExpected");
         }
-        if (this.current.nodeType != ExpressionNodeType.RangeTo) {
-            this.expectKeyword("ParserError_KeywordExpected", "to");
+        if (this.token.nodeType != ExpressionNodeType.RangeTo) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "to");
         }
         this.nextToken();
-        ExpressionNode max = this.parseOperand();
+        ExpressionNode max = this.parseAdditive();
         if (max.isEmptyExpression()) {
             this.syntaxError("ParserError_FactorExpected");
         }
         ExpressionNode stepping = null;
-        if (this.current.nodeType == ExpressionNodeType.Step) {
+        if (this.token.nodeType == ExpressionNodeType.Step) {
             this.nextToken();
-            stepping = this.parseOperand();
+            stepping = this.parseAdditive();
             if (stepping.isEmptyExpression()) {
                 this.syntaxError("ParserError_FactorExpected");
             }
         }
-        if (this.current.nodeType != ExpressionNodeType.NewLine) {
+        if (this.token.nodeType != ExpressionNodeType.NewLine) {
             this.syntaxError("ParserError_NewLineExpected");
         }
         this.nextToken();
         ExpressionNode body = this.parseBlock();
-        if (this.current.nodeType != ExpressionNodeType.NextIteration) {
-            this.expectKeyword("ParserError_KeywordExpected", "next");
+        if (this.token.nodeType != ExpressionNodeType.NextIteration) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "next");
         }
         this.nextToken();
-        if (this.current.nodeType == ExpressionNodeType.VariableValue) {
-            VariableNode nextVarNode = (VariableNode)this.current;
+        if (this.token.nodeType == ExpressionNodeType.VariableValue) {
+            VariableNode nextVarNode = (VariableNode)this.token;
             if (!StringUtil.equalsIgnoreCase(nextVarNode.getName(), varNode.getName(), FormulaParser.LOCALE)) {
                 this.syntaxError("ParserError_UnmatchedForAndNextVariables");
             }
@@ -723,39 +723,39 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseWhile() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.While);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.While);
+        ExpressionNode parent = this.token;
         this.nextToken();
         ExpressionNode cond = this.parseExpression();
         if (cond.isEmptyExpression()) {
             this.syntaxError("ParserError_FactorExpected");
         }
-        if (this.current.nodeType != ExpressionNodeType.NewLine) {
+        if (this.token.nodeType != ExpressionNodeType.NewLine) {
             this.syntaxError("ParserError_NewLineExpected");
         }
         this.nextToken();
         ConditionalNode whileNode = ConditionalNode.newNoExitBeginConditionWhile(parent, cond, this.parseBlock());
-        if (this.current.nodeType != ExpressionNodeType.Wend) {
-            this.expectKeyword("ParserError_KeywordExpected", "wend");
+        if (this.token.nodeType != ExpressionNodeType.Wend) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "wend");
         }
-        whileNode.endLocation = this.current.endLocation;
+        whileNode.endLocation = this.token.endLocation;
         this.nextToken();
         return whileNode;
     }
 
     private ExpressionNode parseDo() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Do);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Do);
+        ExpressionNode parent = this.token;
         this.nextToken();
-        boolean isUntil = this.current.nodeType == ExpressionNodeType.Until;
-        if (this.current.nodeType == ExpressionNodeType.While || isUntil) {
+        boolean isUntil = this.token.nodeType == ExpressionNodeType.Until;
+        if (this.token.nodeType == ExpressionNodeType.While || isUntil) {
             ExpressionNode condition;
             this.nextToken();
             condition = this.parseExpression();
             if (condition.isEmptyExpression()) {
                 this.syntaxError("ParserError_FactorExpected");
             }
-            if (this.current.nodeType != ExpressionNodeType.NewLine) {
+            if (this.token.nodeType != ExpressionNodeType.NewLine) {
                 this.syntaxError("ParserError_NewLineExpected");
             }
             if (isUntil) {
@@ -763,26 +763,26 @@ final class FormulaStatementParser extends FormulaParser {
             }
             this.nextToken();
             ConditionalNode whileNode = ConditionalNode.newBeginConditionWhile(parent, condition, this.parseBlock());
-            if (this.current.nodeType != ExpressionNodeType.Loop) {
-                this.expectKeyword("ParserError_KeywordExpected", "loop");
+            if (this.token.nodeType != ExpressionNodeType.Loop) {
+                this.syntaxErrorWithArgument("ParserError_KeywordExpected", "loop");
             }
-            whileNode.endLocation = this.current.endLocation;
+            whileNode.endLocation = this.token.endLocation;
             this.nextToken();
             return whileNode;
         }
-        if (this.current.nodeType != ExpressionNodeType.NewLine) {
-            this.expectKeyword("ParserError_KeywordExpected", "while");
+        if (this.token.nodeType != ExpressionNodeType.NewLine) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "while");
             return null;
         }
         this.nextToken();
         ExpressionNode body = this.parseBlock();
-        if (this.current.nodeType != ExpressionNodeType.Loop) {
-            this.expectKeyword("ParserError_KeywordExpected", "loop");
+        if (this.token.nodeType != ExpressionNodeType.Loop) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "loop");
         }
         this.nextToken();
-        isUntil = this.current.nodeType == ExpressionNodeType.Until;
-        if (this.current.nodeType != ExpressionNodeType.While && !isUntil) {
-            this.expectKeyword("ParserError_KeywordExpected", "while");
+        isUntil = this.token.nodeType == ExpressionNodeType.Until;
+        if (this.token.nodeType != ExpressionNodeType.While && !isUntil) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "while");
         }
         this.nextToken();
         ExpressionNode cond = this.parseExpression();
@@ -796,11 +796,11 @@ final class FormulaStatementParser extends FormulaParser {
     }
 
     private ExpressionNode parseExit() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.Exit);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.Exit);
+        ExpressionNode parent = this.token;
         ExpressionNodeType nodeType = ExpressionNodeType.Unknown;
         this.nextToken();
-        switch (this.current.nodeType.value()) {
+        switch (this.token.nodeType.value()) {
             case 73: {
                 nodeType = ExpressionNodeType.ExitWhile;
                 break;
@@ -810,115 +810,115 @@ final class FormulaStatementParser extends FormulaParser {
                 break;
             }
             case 12: {
-                if (!this.context.getFormula().isCustomFunction()) {
-                    this.expectKeyword("ParserError_KeywordExpected", "do");
+                if (!this.environment.getFormula().isCustomFunction()) {
+                    this.syntaxErrorWithArgument("ParserError_KeywordExpected", "do");
                 }
                 nodeType = ExpressionNodeType.ExitFunction;
                 break;
             }
             default: {
-                this.expectKeyword("ParserError_KeywordExpected", "do");
+                this.syntaxErrorWithArgument("ParserError_KeywordExpected", "do");
             }
         }
         LeafNode n = new LeafNode(parent, nodeType);
-        n.endLocation = this.current.endLocation;
+        n.endLocation = this.token.endLocation;
         this.nextToken();
         return n;
     }
 
     private ExpressionNode parseIf() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.If);
-        ExpressionNode parent = this.current;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.If);
+        ExpressionNode parent = this.token;
         ParentNode seq = new ParentNode(parent, ExpressionNodeType.IfSequence);
         this.nextToken();
         ExpressionNode cond = this.parseExpression();
         if (cond.isEmptyExpression()) {
             this.syntaxError("ParserError_FactorExpected");
         }
-        if (this.current.nodeType != ExpressionNodeType.Then) {
-            this.expectKeyword("ParserError_KeywordExpected", "then");
+        if (this.token.nodeType != ExpressionNodeType.Then) {
+            this.syntaxErrorWithArgument("ParserError_KeywordExpected", "then");
         }
         this.nextToken();
-        boolean singleLineIf = this.current.nodeType != ExpressionNodeType.NewLine;
+        boolean singleLineIf = this.token.nodeType != ExpressionNodeType.NewLine;
         if (singleLineIf) {
             seq.add(ConditionalNode.newIfClause(parent, cond, this.parseBlock(singleLineIf)));
-            if (this.current.nodeType == ExpressionNodeType.Else) {
-                ExpressionNode elseLocation = this.current;
+            if (this.token.nodeType == ExpressionNodeType.Else) {
+                ExpressionNode elseLocation = this.token;
                 this.nextToken();
                 seq.add(ConditionalNode.newIfClause(elseLocation, new ValueNode(elseLocation, BooleanValue.TRUE), this.parseBlock(singleLineIf)));
             }
         } else {
             this.nextToken();
             seq.add(ConditionalNode.newIfClause(parent, cond, this.parseBlock(singleLineIf)));
-            while (this.current.nodeType == ExpressionNodeType.ElseIf) {
-                ExpressionNode elseIfLocation = this.current;
+            while (this.token.nodeType == ExpressionNodeType.ElseIf) {
+                ExpressionNode elseIfLocation = this.token;
                 this.nextToken();
                 ExpressionNode elseIfCond = this.parseExpression();
                 if (elseIfCond.isEmptyExpression()) {
                     this.syntaxError("ParserError_FactorExpected");
                 }
-                if (this.current.nodeType != ExpressionNodeType.Then) {
-                    this.expectKeyword("ParserError_KeywordExpected", "then");
+                if (this.token.nodeType != ExpressionNodeType.Then) {
+                    this.syntaxErrorWithArgument("ParserError_KeywordExpected", "then");
                 }
                 this.nextToken();
-                if (this.current.nodeType != ExpressionNodeType.NewLine) {
+                if (this.token.nodeType != ExpressionNodeType.NewLine) {
                     this.syntaxError("ParserError_NewLineExpected");
                 }
                 this.nextToken();
                 seq.add(ConditionalNode.newIfClause(elseIfLocation, elseIfCond, this.parseBlock(singleLineIf)));
             }
-            if (this.current.nodeType == ExpressionNodeType.Else) {
-                ExpressionNode elseLocation = this.current;
+            if (this.token.nodeType == ExpressionNodeType.Else) {
+                ExpressionNode elseLocation = this.token;
                 this.nextToken();
-                if (this.current.nodeType != ExpressionNodeType.NewLine) {
+                if (this.token.nodeType != ExpressionNodeType.NewLine) {
                     this.syntaxError("ParserError_NewLineExpected");
                 }
                 this.nextToken();
                 seq.add(ConditionalNode.newIfClause(elseLocation, new ValueNode(elseLocation, BooleanValue.TRUE), this.parseBlock(singleLineIf)));
             }
-            if (this.current.nodeType != ExpressionNodeType.End) {
-                this.expectKeyword("ParserError_KeywordPhraseExpected", "end if");
+            if (this.token.nodeType != ExpressionNodeType.End) {
+                this.syntaxErrorWithArgument("ParserError_KeywordPhraseExpected", "end if");
             }
             this.nextToken();
-            if (this.current.nodeType != ExpressionNodeType.If) {
-                this.expectKeyword("ParserError_KeywordExpected", "if");
+            if (this.token.nodeType != ExpressionNodeType.If) {
+                this.syntaxErrorWithArgument("ParserError_KeywordExpected", "if");
             }
-            seq.endLocation = this.current.endLocation;
+            seq.endLocation = this.token.endLocation;
             this.nextToken();
         }
         return seq;
     }
 
     @Override
-    ExpressionNode parseFactor() throws FormulaException {
-        switch (this.current.nodeType.value()) {
+    ExpressionNode parsePrimary() throws FormulaException {
+        switch (this.token.nodeType.value()) {
             case 1: 
             case 7: 
             case 14: {
-                ExpressionNode varLocation = this.current;
+                ExpressionNode varLocation = this.token;
                 this.nextToken();
                 return varLocation;
             }
             case 8: {
-                return this.parseFunctionCall((FunctionNode)this.current);
+                return this.parseFunctionCall((FunctionNode)this.token);
             }
             case 31: {
                 return this.parseParenthesized();
             }
         }
-        return ExpressionNode.makeEmptyExpression(this.current);
+        return ExpressionNode.makeEmptyExpression(this.token);
     }
 
     private ExpressionNode parseParenthesized() throws FormulaException {
-        CrystalAssert.ASSERT(this.current.nodeType == ExpressionNodeType.LParenthesis);
-        int parLocation = this.current.startLocation;
+        CrystalAssert.ASSERT(this.token.nodeType == ExpressionNodeType.LParenthesis);
+        int parLocation = this.token.startLocation;
         this.nextToken();
         ExpressionNode node = this.parseExpression();
-        if (this.current.nodeType != ExpressionNodeType.RParenthesis) {
+        if (this.token.nodeType != ExpressionNodeType.RParenthesis) {
             this.syntaxError("ParserError_RParenthesisExpected");
         }
         node.startLocation = parLocation;
-        node.endLocation = this.current.endLocation;
+        node.endLocation = this.token.endLocation;
         this.nextToken();
         return node;
     }

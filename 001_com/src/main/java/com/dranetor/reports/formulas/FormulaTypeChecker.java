@@ -117,7 +117,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
          {
             // The unknown-kind entries act as wildcards for each shape. For example, unknownArray
             // in the allowed set admits every array type.
-            if ( formulaReturnType.isScalar() && allowedFormulaValueTypes.contains( FormulaValueType.unknown ) )
+            if ( (!formulaReturnType.isRange() && !formulaReturnType.isArray()) && allowedFormulaValueTypes.contains( FormulaValueType.unknown ) )
             {
                return formulaReturnType;
             }
@@ -136,7 +136,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
             // A scalar number can be widened to a numeric type the formula allows, and currency is
             // tried before number. An exact numeric match was already accepted above.
-            if ( formulaReturnType.isScalar() && formulaReturnType.isNumeric() )
+            if ( (!formulaReturnType.isRange() && !formulaReturnType.isArray()) && formulaReturnType.isNumeric() )
             {
                if ( allowedFormulaValueTypes.contains( FormulaValueType.currency ) )
                {
@@ -184,9 +184,9 @@ class FormulaTypeChecker extends ExpressionTypeChecker
       if ( fieldNode.valueType.getBaseFormulaValueType() == FormulaValueType.unknown )
       {
 
-         // A field whose type is still unknown after resolving goes to resolveFieldFallback
+         // A field whose type is still unknown after resolving goes to toVariableReference
          // instead of being returned as is.
-         return resolveFieldFallback( fieldNode );
+         return toVariableReference( fieldNode );
       }
       else
       {
@@ -261,7 +261,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
       // outside the formula.
       if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.LOCAL )
       {
-         environment.getFormulaInfo().addReferencedVariable( variableNode.getVariable() );
+         environment.getFormulaInfo().addVariable( variableNode.getVariable() );
       }
 
       return variableNode;
@@ -298,7 +298,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             // reference nodes are allowed through so a later assignment can fix the type.
             if ( variableNode.nodeType == ExpressionNodeType.VariableValue && !variableNode.isDeclaration() )
             {
-               if ( variableNode.isFormulaVariable() )
+               if ( variableNode.isReturnValue() )
                {
                   throw makeErrorArgs( "JRC00000601", "", "FormulaMustHaveAValue", new String[]
                   { variableNode.getName() }, variableNode );
@@ -322,13 +322,13 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             }
             else
             {
-               variableNode.getVariable().setFormulaValueType( variableNode.valueType );
+               variableNode.getVariable().refineType( variableNode.valueType );
             }
          }
       }
       if ( variableNode.getVariable().getScope() != FormulaVariable.Scope.LOCAL )
       {
-         environment.getFormulaInfo().addUsedVariable( variableNode.getVariable() );
+         environment.getFormulaInfo().addVariable( variableNode.getVariable() );
       }
       // The local formulaValueType keeps the type from before any retyping. An unresolved type is
       // reported to the tree as number so that type checking can go on.
@@ -354,7 +354,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildUnaryPlus( UnaryOperatorNode unaryOperatorNode, ExpressionNode exprNode ) throws FormulaException
+   ExpressionNode buildNegateCurrency( UnaryOperatorNode unaryOperatorNode, ExpressionNode exprNode ) throws FormulaException
    {
       return setUnaryResult( unaryOperatorNode, exprNode.valueType, exprNode );
    }
@@ -383,7 +383,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildTimeValue( UnaryOperatorNode unaryOperatorNode, ExpressionNode exprNode ) throws FormulaException
+   ExpressionNode buildDateArrayValue( UnaryOperatorNode unaryOperatorNode, ExpressionNode exprNode ) throws FormulaException
    {
       return setUnaryResult( unaryOperatorNode, FormulaValueType.dateTimeRangeArray, exprNode );
    }
@@ -471,7 +471,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildTimeComparison( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2
+   ExpressionNode buildDateAndTimeComparison( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2
          , boolean isFirstTime ) throws FormulaException
    {
       if ( isFirstTime )
@@ -486,7 +486,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildStringComparison( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2,
+   ExpressionNode buildTimeComparison( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2,
          boolean reverse ) throws FormulaException
    {
       if ( reverse )
@@ -516,7 +516,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildStringConcat( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2 )
+   ExpressionNode buildStringComparison( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2 )
          throws FormulaException
    {
       return setBinaryResult( binaryOperatorNode, FormulaValueType.string, exprNode1, exprNode2 );
@@ -888,7 +888,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode visitInheritedBinary( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2 )
+   ExpressionNode buildRangeElement( BinaryOperatorNode binaryOperatorNode, ExpressionNode exprNode1, ExpressionNode exprNode2 )
          throws FormulaException
    {
       FormulaValueType resultType = exprNode1.valueType.getNonArrayFormulaValueType();
@@ -928,7 +928,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
          }
 
          leftOperand.valueType = rightOperand.valueType;
-         variable.setFormulaValueType( leftOperand.valueType );
+         variable.refineType( leftOperand.valueType );
       }
       else
       {
@@ -973,7 +973,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
       if ( variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.unknown && !rightOperand.valueType.isArray() )
       {
          leftOperand.valueType = rightOperand.valueType.getArrayFormulaValueType();
-         variable.setFormulaValueType( leftOperand.valueType );
+         variable.refineType( leftOperand.valueType );
       }
       else
       {
@@ -1027,7 +1027,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode checkMultiCall( MultiOperatorNode multiNode ) throws FormulaException
+   ExpressionNode checkMultiBlock( MultiOperatorNode multiNode ) throws FormulaException
    {
       int count = multiNode.size();
       for ( int i = 0; i < count; ++i )
@@ -1103,7 +1103,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
 
    @Override
-   ExpressionNode buildStringMatchRange( BinaryOperatorNode matchRangeNode, ExpressionNode leftNode, ExpressionNode rightNode )
+   ExpressionNode buildStringLike( BinaryOperatorNode matchRangeNode, ExpressionNode leftNode, ExpressionNode rightNode )
          throws FormulaException
    {
       if ( leftNode.valueType.getBaseFormulaValueType() == FormulaValueType.string )
@@ -1618,7 +1618,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
    @Override
    ExpressionNode checkForCondition( ForConditionNode forConditionNode ) throws FormulaException
    {
-      forConditionNode.setVariable( (VariableNode)checkNode( this.resolveFieldFallback( forConditionNode.getVariable() ) ) );
+      forConditionNode.setVariable( (VariableNode)checkNode( this.toVariableReference( forConditionNode.getVariable() ) ) );
       forConditionNode.setStart( checkNode( forConditionNode.getStart() ) );
       forConditionNode.setEnd( checkNode( forConditionNode.getEnd() ) );
       if ( forConditionNode.getVariable() != null && forConditionNode.getStart() != null && forConditionNode.getEnd() != null )
@@ -1643,7 +1643,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             // and step must all be number; currency is not accepted.
             if ( variable.getFormulaValueType() == FormulaValueType.unknown )
             {
-               variable.setFormulaValueType( FormulaValueType.number );
+               variable.refineType( FormulaValueType.number );
             }
 
             if ( variable.getFormulaValueType() != FormulaValueType.number )
@@ -1742,7 +1742,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
    ExpressionNode checkCustomFunction( CustomFunctionDefinitionNode customFunctionDefinitionNode ) throws FormulaException
    {
       customFunctionDefinitionNode.setHeader( checkNode( customFunctionDefinitionNode.getHeader() ) );
-      ExpressionNode checkedArgList = checkNodeWithList( customFunctionDefinitionNode.getArgumentList() );
+      ExpressionNode checkedArgList = checkNode( customFunctionDefinitionNode.getArgumentList() );
       // A null argument list after checking is expected only when the function has no arguments.
       if ( checkedArgList == null && !assertionsDisabled )
       {
@@ -1805,19 +1805,19 @@ class FormulaTypeChecker extends ExpressionTypeChecker
 
             // Each argument goes through the compiler's argument processor before overload
             // matching, and the processed node replaces the original in the call.
-            ExpressionNode arg = this.environment.getFormulaInfo().compiler.argumentProcessor.process( args[argIndex], false );
+            ExpressionNode arg = this.environment.getFormulaInfo().compiler.resolver.simplifyWithVoid( args[argIndex], false );
             functionNode.set( argIndex, arg );
             argumentTypeRefs[argIndex] = arg.getFormulaValueTypeReference();
          }
 
-         FunctionDefinitionList functionDefinitionList = functionNode.family.getDefinitions();
+         FunctionOverloadRegistry functionDefinitionList = functionNode.family.getFunctions();
          FormulaFunctionDefinition matchedFunctionDefinition = this.selectOverload( functionNode, functionDefinitionList );
          if ( matchedFunctionDefinition == null )
          {
             // The error message uses the identifier of the first definition, which assumes the
             // family has at least one definition.
             throw makeErrorArgs( "JRC00000631", "", "FunctionDoesNotMatchOverloads", new String[]
-            { functionDefinitionList.get( 0 ).getIdentifier() }, functionNode );
+            { functionDefinitionList.getDefinition( 0 ).getIdentifier() }, functionNode );
          }
 
          // The arguments are converted to the winning overload's types before validation, so
@@ -1828,20 +1828,20 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             functionNode.set( i, (ExpressionNode)convertedArgs.get( i ) );
          }
 
-         this.environment.getFormulaInfo().addCalledFunction( matchedFunctionDefinition );
+         this.environment.getFormulaInfo().addFunction( matchedFunctionDefinition );
          // A call to a custom function also records that function's operand field, so the calling
          // formula's dependencies include it.
-         CustomFunctionExecutable customFunctionExecutable = FormulaFunctionDefinitionBase.getCustomFunctionExecutable( matchedFunctionDefinition );
+         CustomFormulaFunction customFunctionExecutable = FormulaFunctionDefinitionBase.getCustomFunctionExecutable( matchedFunctionDefinition );
          if ( customFunctionExecutable != null )
          {
-            this.environment.getFormulaInfo().addOperandField( customFunctionExecutable.customFunction.operandField );
+            this.environment.getFormulaInfo().addOperandField( customFunctionExecutable.formulaInfo.getFormula() );
          }
 
          if ( matchedFunctionDefinition instanceof FormulaFunction )
          {
             // Every acquire in this method is paired with a release in a finally block, so the
             // pooled array goes back even when validation throws.
-            FormulaValueReference[] argReferences = ArrayPool.acquire( argumentCount, this.environment );
+            FormulaValueReference[] argReferences = ArrayPool.allocateFormulaValueReferences( argumentCount, this.environment );
 
             FormulaValueType returnType;
             try
@@ -1869,7 +1869,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                   throw makeError( "JRC00000633", "", "FunctionReturnTypeIsNull", functionNode );
                }
 
-               functionNode.definition = matchedFunctionDefinition;
+               functionNode.function = matchedFunctionDefinition;
                functionNode.valueType = returnType;
                return functionNode;
             }
@@ -1885,7 +1885,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             }
             finally
             {
-               ArrayPool.release( argReferences, this.environment );
+               ArrayPool.releaseFormulaValueReferences( argReferences, this.environment );
             }
          }
          else
@@ -1903,7 +1903,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                throw makeError( "JRC00000636", "", "FunctionNotAllowedInCustomFunction", functionNode );
             }
 
-            FormulaValueReference[] argReferences = ArrayPool.acquire( argumentCount, this.environment );
+            FormulaValueReference[] argReferences = ArrayPool.allocateFormulaValueReferences( argumentCount, this.environment );
 
             ExpressionNode result;
             try
@@ -1949,7 +1949,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
             }
             finally
             {
-               ArrayPool.release( argReferences, this.environment );
+               ArrayPool.releaseFormulaValueReferences( argReferences, this.environment );
             }
 
             return result;
@@ -2037,7 +2037,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
     */
    private FormulaFunctionDefinition selectOverload(
         FunctionNode functionNode,
-        FunctionDefinitionList functionDefinitionList ) throws FormulaException
+        FunctionOverloadRegistry functionDefinitionList ) throws FormulaException
    {
       FormulaFunctionDefinition bestMatch = null;
 
@@ -2050,7 +2050,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
       int secondBestScore = Integer.MAX_VALUE;
       for ( int definitionIndex = 0; definitionIndex < functionDefinitionList.size(); ++definitionIndex )
       {
-         FormulaFunctionDefinition definition = functionDefinitionList.get( definitionIndex );
+         FormulaFunctionDefinition definition = functionDefinitionList.getDefinition( definitionIndex );
          FormulaValueTypeReference[] expectedTypes = FormulaFunctionDefinitionBase.getArgumentTypes( definition );
 
          int score = this.matchCost( functionNode, expectedTypes );
@@ -2066,17 +2066,17 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                // conversion to this overload's types. A definition that rejects them is skipped
                // and leaves the best and second-best slots unchanged.
                List convertedArgs = this.convertArguments( definition, functionNode );
-               FormulaValueReference[] argRefs = ArrayPool.acquire( convertedArgs.size(), this.environment );
+               FormulaValueReference[] argRefs = ArrayPool.allocateFormulaValueReferences( convertedArgs.size(), this.environment );
 
                for ( int i = 0; i < convertedArgs.size(); ++i )
                {
                   argRefs[i] = (FormulaValueReference)convertedArgs.get( i );
                }
 
-               compatible = ( (SelectiveFormulaFunctionDefinition)definition ).accepts( argRefs );
-               // The pooled array is released only on the normal path. If accepts throws, the
+               compatible = ( (SelectiveFormulaFunctionDefinition)definition ).selects( argRefs );
+               // The pooled array is released only on the normal path. If selects throws, the
                // array is not given back.
-               ArrayPool.release( argRefs, this.environment );
+               ArrayPool.releaseFormulaValueReferences( argRefs, this.environment );
 
                argRefs = null;
             }
@@ -2175,7 +2175,7 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                   argCost = 0;
                   if ( expectedType != actualType )
                   {
-                     if ( FormulaValueUtil.isConvertible( actualType, expectedType ) )
+                     if ( FormulaValueUtil.isConvertibleTo( actualType, expectedType ) )
                      {
 
                         FormulaValueType baseActualType = actualType.getBaseFormulaValueType();
@@ -2343,9 +2343,9 @@ class FormulaTypeChecker extends ExpressionTypeChecker
                      }
                   }
 
-                  // Field slots have their field argument resolved through resolveFieldFallback
+                  // Field slots have their field argument resolved through toVariableReference
                   // rather than coerced.
-                  arg = this.resolveFieldFallback( arg );
+                  arg = this.toVariableReference( arg );
                   break;
                default:
                   break;

@@ -90,16 +90,16 @@ public class ParentNode extends ExpressionNode {
     private void mergeRangeStart(ExpressionNode node) {
         // A child range counts only when it comes from the same source and has a start; -1 here
         // means no start yet, so the first start is taken as it is.
-        if ( ( this.rangeSource == node.rangeSource ) && ( node.rangeStart >= 0 ) ) {
-                this.rangeStart = (this.rangeStart == -1) ? node.rangeStart : Math.min(this.rangeStart, node.rangeStart);
+        if ( ( this.text == node.text ) && ( node.startLocation >= 0 ) ) {
+                this.startLocation = (this.startLocation == -1) ? node.startLocation : Math.min(this.startLocation, node.startLocation);
             }
         }
 
     private void mergeRangeEnd(ExpressionNode node) {
-        if ( ( this.rangeSource == node.rangeSource ) && ( node.rangeEnd >= 0 ) ) {
+        if ( ( this.text == node.text ) && ( node.endLocation >= 0 ) ) {
             // The end grows to the furthest child end; for children ending at 12 and 30 the end
             // becomes 30.
-            this.rangeEnd = (this.rangeEnd == -1) ? node.rangeEnd : Math.max(this.rangeEnd, node.rangeEnd);
+            this.endLocation = (this.endLocation == -1) ? node.endLocation : Math.max(this.endLocation, node.endLocation);
         }
     }
 
@@ -275,7 +275,7 @@ public class ParentNode extends ExpressionNode {
         super.updateDigest( digest );
 
         for ( int i = 0 ; i < this.size() ; ++i ) {
-            ExpressionNode.updateDigestOf(this.get(i), digest );
+            ExpressionNode.updateDigest(this.get(i), digest );
         }
     }
 
@@ -307,7 +307,7 @@ public class ParentNode extends ExpressionNode {
             ExpressionNode stmtNode;
             for ( int i = 0 ; i < this.size() ; ++i ) {
                 if ( i > 0 ) {
-                    appendLineBreak( indent, sb );
+                    appendIndent( indent, sb );
                     sb.append( "else " );
                 }
                 ifNode = null;
@@ -339,7 +339,7 @@ public class ParentNode extends ExpressionNode {
                     // The condition is indented further after "else ", which is why later branches
                     // add eight rather than three.
                     sb.append( ifNode.getCondition().toFormulaText( syntax, indent + ( i > 0 ? 4 * 2 : 3 ) ) );
-                    appendLineBreak( indent, sb );
+                    appendIndent( indent, sb );
                     sb.append( "then " );
                     sb.append( ifNode.getStatement().toFormulaText( syntax, indent + 5 ) );
                 } else {

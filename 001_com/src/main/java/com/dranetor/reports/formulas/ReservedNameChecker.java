@@ -18,7 +18,14 @@ import java.util.Set;
  * also serves to scan over the formula one token at a time.
  *
  */
-abstract class ReservedNameChecker implements FormulaSyntaxParser {
+abstract class ReservedNameChecker {
+	/**
+	 * Supplies the parse of one operator level; the formula parser chains its levels with these.
+	 */
+	interface ExpressionSupplier {
+		ExpressionNode get() throws FormulaException;
+	}
+
 	/**
 	 * Keywords used in Crystal Syntax to declare variables
 	 */
@@ -216,34 +223,34 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		}
 	}
 
-	public static FormulaSyntaxParser createParser(FormulaEnvironment env) {
+	public static FormulaParser create(FormulaEnvironment env) {
 		FormulaInfo.Syntax syntax = env.getFormulaInfo().getSyntax();
 		// Syntax values 0 and 1 select the Crystal and Basic parsers; any other value returns
 		// null.
 		int value = syntax.value();
 		switch (value) {
 			case 0: // Crystal syntax
-				return new CrystalFormulaParser(env);
+				return new ControlStructureParser(env);
 			case 1: // Basic syntax
-				return new BasicFormulaParser(env);
+				return new FormulaStatementParser(env);
 		}
 		return null;
 	}
 
 	final FormulaEnvironment environment;
-	final String text;
-	ExpressionNode node;
+	final String formulaText;
+	ExpressionNode token;
 
 	/**
 	 * The literal value of the current token
 	 */
-	String literal = null;
-	StringBuilder literalBuffer = new StringBuilder();
+	String tokenText = null;
+	StringBuilder tokenBuffer = new StringBuilder();
 
 	/**
 	 * Most recent token start location
 	 */
-	int tokenStart = 0;
+	int position = 0;
 
 	/**
 	 * Start location of <code>lookahead</code>
@@ -258,17 +265,17 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	/**
 	 * Source of the formula text
 	 */
-	CharSource charSource;
+	CharSource tokenReader;
 
 	/**
 	 * Current character
 	 */
-	char current = ' ';
+	char currentChar = ' ';
 
 	/**
 	 * Next character
 	 */
-	char lookahead = ' ';
+	char nextChar = ' ';
 
 	/**
 	 * True if we have reached the end of the source text
@@ -288,39 +295,41 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 
 	protected int annotationKind = 0;
 
+	protected int annotationStart = 0;
+
 	protected int annotationEnd = 0;
 
 	ReservedNameChecker(FormulaEnvironment env) {
 		this.environment = env;
-		text = env.getFormulaInfo().getText();
+		formulaText = env.getFormulaInfo().getText();
 		// The starting node is built from the whole formula text, and each token node is derived
 		// from the one before it.
-		node = ExpressionNode.fromText(text);
+		token = ExpressionNode.fromString(formulaText);
 	}
 
 	/**
 	 * Parse out an expression node tree
 	 */
-	public abstract ExpressionNode parse2() throws FormulaException;
+	public abstract ExpressionNode parse() throws FormulaException;
 
 	// Parses the next token
-	void parseToken() throws FormulaException {
+	void nextToken() throws FormulaException {
 		skipWhitespace();
 		// Each token starts from a copy of the previous node, with its start set to the first
 		// character of the token.
-		node = ExpressionNode.copyOf(node);
-		node.startLocation = tokenStart;
-		literal = "";
-		literalBuffer.setLength(0);
+		token = ExpressionNode.makeUnknownLeaf(token);
+		token.startLocation = position;
+		tokenText = "";
+		tokenBuffer.setLength(0);
 
-		switch (current) {
+		switch (currentChar) {
 			// Numeric constant values with decimal point
 			case '.' :
-				if (Character.isDigit(lookahead)) {
-					readNumber();
+				if (Character.isDigit(nextChar)) {
+					parseNumber();
 				} else {
 					// TODO: flag error
-					node = ExpressionNode.copyOf(node);
+					token = ExpressionNode.makeUnknownLeaf(token);
 				}
 				break;
 			// Numeric constant values without decimal point
@@ -334,71 +343,71 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 			case '7' :
 			case '8' :
 			case '9' :
-				readNumber();
+				parseNumber();
 				break;
 
 			// Line comments are removed from the input
 			case '/' :
 				{
 					// Line comment
-					if (lookahead == '/') {
+					if (nextChar == '/') {
 						// After the comment, the next token is parsed in its place. Consecutive
 						// comment lines recurse once each.
-						skipLineComment();
-						parseToken();
+						skipToEndOfLine();
+						nextToken();
 						break;
 					}
-					int n = tokenStart;
+					int n = position;
 					advance();
-					node = new OperatorNode(node, ExpressionNodeType.Divide);
+					token = new UnknownNode(token, ExpressionNodeType.Divide);
 					break;
 				}
 
 			// Recognize operators
 			case '+' :
-				node = new OperatorNode(node, ExpressionNodeType.Add);
+				token = new UnknownNode(token, ExpressionNodeType.Add);
 				advance();
 				break;
 			case '-' :
-				node = new OperatorNode(node, ExpressionNodeType.Subtract);
+				token = new UnknownNode(token, ExpressionNodeType.Subtract);
 				advance();
 				break;
 			case '*' :
-				node = new OperatorNode(node, ExpressionNodeType.Multiply);
+				token = new UnknownNode(token, ExpressionNodeType.Multiply);
 				advance();
 				break;
 			case '^' :
-				node = new OperatorNode(node, ExpressionNodeType.Power);
+				token = new UnknownNode(token, ExpressionNodeType.Power);
 				advance();
 				break;
 			case '\\' :
-				node = new OperatorNode(node, ExpressionNodeType.IntegerDivide);
+				token = new UnknownNode(token, ExpressionNodeType.IntegerDivide);
 				advance();
 				break;
 			case '&' :
-				node = new OperatorNode(node, ExpressionNodeType.Ampersand);
+				token = new UnknownNode(token, ExpressionNodeType.Ampersand);
 				advance();
 				break;
 
 			// String literals in either apostrophes or quotes
 			case '\'' :
 			case '"' :
-				readStringLiteral();
+				parseString();
 				break;
 
 			// Date literals
 			case '#' :
-				readDateLiteral();
+				parseDateTimeLiteral();
 				break;
 
 			// Braces contain a field or parameter name
 			case '{' :
-				readFieldReference();
+				parseBraceLiteral();
 				break;
 
 			// Equality Relational operator
 			case '=' :
-				node = new OperatorNode(node, ExpressionNodeType.Equal);
+				token = new UnknownNode(token, ExpressionNodeType.Equal);
 				advance();
 				break;
 
@@ -406,106 +415,106 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 				// For a two-character operator the branch consumes the first character and the
 				// shared advance below consumes the second. For a lone '<' only the shared advance
 				// runs. The same holds for '>' and ':'.
-				if (lookahead == '=') {
-					node = new OperatorNode(node, ExpressionNodeType.NotGreaterThan);
+				if (nextChar == '=') {
+					token = new UnknownNode(token, ExpressionNodeType.NotGreaterThan);
 					advance();
-				} else if (lookahead == '>') {
-					node = new OperatorNode(node, ExpressionNodeType.NotEqual);
+				} else if (nextChar == '>') {
+					token = new UnknownNode(token, ExpressionNodeType.NotEqual);
 					advance();
 				} else {
-					node = new OperatorNode(node, ExpressionNodeType.LessThan);
+					token = new UnknownNode(token, ExpressionNodeType.LessThan);
 				}
 				advance();
 				break;
 
 			case '>' :
-				if (lookahead == '=') {
-					node = new OperatorNode(node, ExpressionNodeType.NotLessThan);
+				if (nextChar == '=') {
+					token = new UnknownNode(token, ExpressionNodeType.NotLessThan);
 					advance();
 				} else {
-					node = new OperatorNode(node, ExpressionNodeType.GreaterThan);
+					token = new UnknownNode(token, ExpressionNodeType.GreaterThan);
 				}
 				advance();
 				break;
 
 			case '[' :
-				node = new OperatorNode(node, ExpressionNodeType.LBracket);
+				token = new UnknownNode(token, ExpressionNodeType.LBracket);
 				advance();
 				break;
 
 			case ']' :
-				node = new OperatorNode(node, ExpressionNodeType.RBracket);
+				token = new UnknownNode(token, ExpressionNodeType.RBracket);
 				advance();
 				break;
 
 			case ',' :
-				node = new OperatorNode(node, ExpressionNodeType.Comma);
+				token = new UnknownNode(token, ExpressionNodeType.Comma);
 				advance();
 				break;
 
 			case '(' :
-				node = new OperatorNode(node, ExpressionNodeType.LParenthesis);
+				token = new UnknownNode(token, ExpressionNodeType.LParenthesis);
 				advance();
 				break;
 
 			case ')' :
-				node = new OperatorNode(node, ExpressionNodeType.RParenthesis);
+				token = new UnknownNode(token, ExpressionNodeType.RParenthesis);
 				advance();
 				break;
 
 			case '%' :
-				node = new OperatorNode(node, ExpressionNodeType.PerCent);
+				token = new UnknownNode(token, ExpressionNodeType.PerCent);
 				advance();
 				break;
 
 			case ';' :
-				node = new OperatorNode(node, ExpressionNodeType.Semicolon);
+				token = new UnknownNode(token, ExpressionNodeType.Semicolon);
 				advance();
 				break;
 
 				// Colons differ from semicolons
 			case ':' :
-				if (lookahead == '=') {
-					node = new OperatorNode(node, ExpressionNodeType.Assign);
+				if (nextChar == '=') {
+					token = new UnknownNode(token, ExpressionNodeType.Assign);
 					advance();
 				} else {
-					node = new OperatorNode(node, ExpressionNodeType.Colon);
+					token = new UnknownNode(token, ExpressionNodeType.Colon);
 				}
 				advance();
 				break;
 
 			case '$' :
-				node = new OperatorNode(node, ExpressionNodeType.ToCurrency);
+				token = new UnknownNode(token, ExpressionNodeType.ToCurrency);
 				advance();
 				break;
 
 			case '\0' : // end of the input string
 				// The terminator is not consumed, so every further call reports EndOfText again.
-				node = new OperatorNode(node, ExpressionNodeType.EndOfText);
+				token = new UnknownNode(token, ExpressionNodeType.EndOfText);
 				break;
 
 			default :
 				// Other digits start numbers; identifiers are keywords,
 				// names, boolean values, variables or function calls.
-				if (Character.isDigit(current)) {
-					readNumber();
-				} else if (Character.isLetter(current) || (current == '_')) {
-					readIdentifier();
+				if (Character.isDigit(currentChar)) {
+					parseNumber();
+				} else if (Character.isLetter(currentChar) || (currentChar == '_')) {
+					parseName();
 				} else {
 					// TODO: flag error
-					node = ExpressionNode.copyOf(node);
+					token = ExpressionNode.makeUnknownLeaf(token);
 				}
 				break;
 		}
 		// tokenStart now points at the first unread character, so the recorded span excludes its
 		// end.
-		node.endLocation = tokenStart;
+		token.endLocation = position;
 	}
 
 	/** Skip over whitespaces. */
 	void skipWhitespace() {
 		// whitespace: space(32), tab(9), newline(10), form feed (12: not included)
-		while (current == ' ' || current == '\n' || current == '\t') {
+		while (currentChar == ' ' || currentChar == '\n' || currentChar == '\t') {
 			advance();
 		}
 	}
@@ -517,44 +526,46 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		// past offset 0 because the closer takes two characters.
 		if (annotationEnd != 0) {
 			// only allowed once in formula
-			node.endLocation = tokenStart;
-			node = ExpressionNode.copyOf(node);
-			fail("ParserError_FormulaAnnotationRedeclaration");
+			token.endLocation = position;
+			token = ExpressionNode.makeUnknownLeaf(token);
+			syntaxError("ParserError_FormulaAnnotationRedeclaration");
 		}
 		annotationKind = kind;
+		// The annotation starts with its opening comment token.
+		annotationStart = token.startLocation;
 		while (true) {
-			if (current == '\0') {
+			if (currentChar == '\0') {
 				break;
 			}
-			if (current != '*' || lookahead != '/') {
+			if (currentChar != '*' || nextChar != '/') {
 				advance();
 			} else {
 				break;
 			}
 		}
-		if (current == '*') {
+		if (currentChar == '*') {
 			// End of block annotation comment found
 			// Consume last two characters of closing comment
 			advance(); // '*'
 			advance(); // '/'
 			// One line feed right after the closer belongs to the annotation, so annotationEnd
 			// falls at the start of the next line.
-			if (current == '\n') {
+			if (currentChar == '\n') {
 				advance(); // LF
 			}
-			annotationEnd = tokenStart;
+			annotationEnd = position;
 		} else {
 			// Mark the end of the erroneous note
-			node.endLocation = tokenStart;
-			node = ExpressionNode.copyOf(node);
+			token.endLocation = position;
+			token = ExpressionNode.makeUnknownLeaf(token);
 			// Error if current is nul
-			fail("ParserError_EndOfFormulaAnnotationBlockExpected");
+			syntaxError("ParserError_EndOfFormulaAnnotationBlockExpected");
 		}
 	}
 
 	// Skip over line comment.
-	void skipLineComment() {
-		while (current != '\n' && current != '\0') {
+	void skipToEndOfLine() {
+		while (currentChar != '\n' && currentChar != '\0') {
 			advance();
 		}
 	}
@@ -563,32 +574,32 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	 * Reads a quoted string literal into <code>literal</code> and updates the
 	 * expression node
 	 */
-	void readStringLiteral() throws FormulaException {
-		char delim = current;
+	void parseString() throws FormulaException {
+		char delim = currentChar;
 
 		advance();
 		// A doubled delimiter stands for one delimiter in the value: 'it''s' reads as it's. A
 		// newline ends the scan, so literals cannot span lines. Because the end of text shows up
 		// as a newline first, an unclosed literal at the end also fails here.
-		while ((current != '\n')
-			&& ((current != delim) || (lookahead == delim)))
+		while ((currentChar != '\n')
+			&& ((currentChar != delim) || (nextChar == delim)))
 		 {
-			literalBuffer.append(current);
-			if (current == delim) {
+			tokenBuffer.append(currentChar);
+			if (currentChar == delim) {
 				advance();
 			}
 			advance();
 		}
 
-		if (current == delim) {
-			literal = literalBuffer.toString();
+		if (currentChar == delim) {
+			tokenText = tokenBuffer.toString();
 			advance();
-			node.endLocation = tokenStart;
-			node = new ValueNode(node, StringValue.fromString(literal));
+			token.endLocation = position;
+			token = new ValueNode(token, StringValue.fromString(tokenText));
 		} else {
-			node.endLocation = tokenStart;
-			node = ExpressionNode.copyOf(node);
-			fail(
+			token.endLocation = position;
+			token = ExpressionNode.makeUnknownLeaf(token);
+			syntaxError(
 				delim == '\"'
 					? "ParserError_QuoteExpected"
 					: "ParserError_ApostropheExpected");
@@ -599,39 +610,39 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	 * Reads a quoted date or date/time literal into <code>literal</code> and
 	 * updates the expression node
 	 */
-	void readDateLiteral() throws FormulaException {
+	void parseDateTimeLiteral() throws FormulaException {
 		char delim = '#';
 
 		advance();
 		// Same scanning rules as string literals, with '#' as the delimiter and '##' for a literal
 		// hash sign.
-		while ((current != '\n')
-			&& ((current != delim) || (lookahead == delim)))
+		while ((currentChar != '\n')
+			&& ((currentChar != delim) || (nextChar == delim)))
 		 {
-			literalBuffer.append(current);
-			if (current == delim) {
+			tokenBuffer.append(currentChar);
+			if (currentChar == delim) {
 				advance();
 			}
 			advance();
 		}
 
-		if (current == delim) {
-			literal = literalBuffer.toString();
+		if (currentChar == delim) {
+			tokenText = tokenBuffer.toString();
 			advance();
-			node.endLocation = tokenStart;
+			token.endLocation = position;
 			// Date text is always parsed with US conventions, independent of any other locale
 			// setting.
-			DateTimeValue date = parseDateTime(literal);
+			DateTimeValue date = parseDateTime(tokenText);
 			if (date == null) {
-				node = ExpressionNode.copyOf(node);
-				fail("ParserError_DateTimeLiteralParsingFailed");
+				token = ExpressionNode.makeUnknownLeaf(token);
+				syntaxError("ParserError_DateTimeLiteralParsingFailed");
 			} else {
-				node = new ValueNode(node, date);
+				token = new ValueNode(token, date);
 			}
 		} else {
-			node.endLocation = tokenStart;
-			node = ExpressionNode.copyOf(node);
-			fail("ParserError_HashSignExpected");
+			token.endLocation = position;
+			token = ExpressionNode.makeUnknownLeaf(token);
+			syntaxError("ParserError_HashSignExpected");
 		}
 	}
 
@@ -639,55 +650,55 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	 * Reads a curly-bracketed field or parameter reference into
 	 * <code>literal</code> and updates the expression node
 	 */
-	void readFieldReference() throws FormulaException {
+	void parseBraceLiteral() throws FormulaException {
 		advance();
 		// There is no escape for '}', so a field name cannot contain one. A newline or the end of
 		// text stops the scan and leads to an error.
-		while ((current != '}') && (current != '\n')) {
-			literalBuffer.append(current);
+		while ((currentChar != '}') && (currentChar != '\n')) {
+			tokenBuffer.append(currentChar);
 			advance();
 		}
 
-		if (current == '}') {
+		if (currentChar == '}') {
 			// The braces are put back because the client looks fields up by their full formula
 			// form, such as {Name}.
-			literalBuffer.insert(0, "{");
-			literalBuffer.append("}");
-			literal = literalBuffer.toString();
+			tokenBuffer.insert(0, "{");
+			tokenBuffer.append("}");
+			tokenText = tokenBuffer.toString();
 			advance();
-			node.endLocation = tokenStart;
+			token.endLocation = position;
 			OperandField field =
-				environment.getFormulaClient().getFieldByFormulaForm(literal);
+				environment.getFormulaClient().getFieldByFormulaForm(tokenText);
 			if (field == null) {
-				node = ExpressionNode.copyOf(node);
-				fail("ParserError_InvalidField");
+				token = ExpressionNode.makeUnknownLeaf(token);
+				syntaxError("ParserError_InvalidField");
 			} else {
-				node = new FieldValueNode(node, field);
+				token = new FieldValueNode(token, field);
 			}
 		} else {
-			node.endLocation = tokenStart;
-			node = ExpressionNode.copyOf(node);
-			fail("ParserError_RBraceExpected");
+			token.endLocation = position;
+			token = ExpressionNode.makeUnknownLeaf(token);
+			syntaxError("ParserError_RBraceExpected");
 		}
 	}
 
 	/**
 	 * Reads a number literal and upadates the expression node
 	 */
-	void readNumber() {
+	void parseNumber() {
 		double number = 0.0;
 		// Digits before and after the point are collected into one integer, and scale counts the
 		// fraction digits as a power of ten.
-		while (Character.isDigit(current)) {
-			number = number * 10.0 + (current - '0');
+		while (Character.isDigit(currentChar)) {
+			number = number * 10.0 + (currentChar - '0');
 			advance();
 		}
 
 		double scale = 1.0;
-		if (current == '.') {
+		if (currentChar == '.') {
 			advance();
-			while (Character.isDigit(current)) {
-				number = number * 10.0 + (current - '0');
+			while (Character.isDigit(currentChar)) {
+				number = number * 10.0 + (currentChar - '0');
 				scale *= 10.0;
 				advance();
 			}
@@ -697,38 +708,38 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		// result 1234. "5" gives 500. ".5" gives number 5, scale 10, result 50. No sign or
 		// exponent is read here.
 		number = 100.0 / scale * number;
-		node = new ValueNode(node, NumberValue.fromScaledDouble(number));
+		token = new ValueNode(token, NumberValue.fromScaledDouble(number));
 	}
 
 	/**
 	 * Reads an identifier (keyword, variable or function name) into
 	 * <code>literal</code> and updates the expression node
 	 */
-	void readIdentifier() {
+	void parseName() {
 		// At least one character is taken, since the caller has already seen a letter or
 		// underscore. The rest may be letters, digits or underscores.
 		do {
-			literalBuffer.append(current);
+			tokenBuffer.append(currentChar);
 			advance();
-		} while (current == '_' || Character.isLetterOrDigit(current));
-		literal = literalBuffer.toString();
-		node.endLocation = tokenStart;
+		} while (currentChar == '_' || Character.isLetterOrDigit(currentChar));
+		tokenText = tokenBuffer.toString();
+		token.endLocation = position;
 		// Lookups use the lower-cased form. The original spelling stays in literal for name and
 		// function nodes.
-		String normalizedLiteral = literal.toLowerCase(FormulaParser.LOCALE);
+		String normalizedLiteral = tokenText.toLowerCase(FormulaParser.LOCALE);
 
 		// Order matters. Keywords win over boolean literals, which win over known variables, then
 		// functions. A variable spelled like a keyword is always read as the keyword.
-		if (matchKeyword(normalizedLiteral)) {
+		if (tryAddKeywordOperator(normalizedLiteral)) {
 			// matched a keyword
 		} else if (matchBooleanLiteral(normalizedLiteral)) {
 			// matched a boolean literal
 		} else if (matchVariable(normalizedLiteral)) {
 			// matched a variable
-		} else if (matchCrystalFunction(literal, normalizedLiteral)) {
+		} else if (matchCrystalFunction(tokenText, normalizedLiteral)) {
 			// matched a function
 		} else {
-			node = new NameNode(node, literal);
+			token = new NameNode(token, tokenText);
 		}
 	}
 
@@ -742,7 +753,7 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 			return ((NameNode)expr).getName();
 		}
 		if (expr instanceof FunctionNode) {
-			return ((FunctionNode)expr).functionName;
+			return ((FunctionNode)expr).name;
 		}
 		return null;
 	}
@@ -751,7 +762,7 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	 * Matches operator and variable declaration keywords of the Crystal Syntax and, if found,
 	 * makes the current node an operator node.
 	 */
-	boolean matchKeyword(String name) {
+	boolean tryAddKeywordOperator(String name) {
 		// Only Crystal and type keywords are matched here; basicKeywords are not consulted.
 		ExpressionNodeType type = (ExpressionNodeType)crystalKeywords.get(name);
 		if (type == null) {
@@ -760,7 +771,7 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		if (type == null) {
 			return false;
 		}
-		node = new OperatorNode(node, type);
+		token = new UnknownNode(token, type);
 		return true;
 	}
 
@@ -769,7 +780,7 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		if (value == null) {
 			return false;
 		}
-		node = new ValueNode(node, (BooleanValue)value);
+		token = new ValueNode(token, (BooleanValue)value);
 		return true;
 	}
 
@@ -808,12 +819,12 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 	/**
 	 * Really just accepts Crystal functions registered with the type checker.
 	 */
-	boolean matchCrystalFunction(String literal, String normalizedLiteral) {
-		return matchFunction(literal, normalizedLiteral, FormulaInfo.Syntax.crystalSyntax);
+	boolean matchCrystalFunction(String tokenText, String normalizedLiteral) {
+		return matchFunction(tokenText, normalizedLiteral, FormulaInfo.Syntax.crystalSyntax);
 	}
 
 	/** Really just accepts functions registered with the type checker. */
-	boolean matchFunction(String literal, String normalizedLiteral, FormulaInfo.Syntax syntax) {
+	boolean matchFunction(String tokenText, String normalizedLiteral, FormulaInfo.Syntax syntax) {
 		// Check for a custom function declaration
 		FormulaException problem = null;
 		// A custom function whose code is not valid is compiled on demand before the function
@@ -828,17 +839,17 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 				problem = e;
 				// The failure is kept on a FunctionNode. A recursive compile ends the lookup at
 				// once and reports a match.
-				node = new FunctionNode(node, literal, e);
+				token = new FunctionNode(token, tokenText, e);
 				if (e.getResourceKey().equals("RecursiveCompileDetected")) {
 					return true;
 				}
 			}
 		}
 
-		FormulaFunction2 function =
-			environment.getFormulaService().getFunctionManager().findFunction(normalizedLiteral, syntax);
+		FunctionGroup function =
+			environment.getFormulaService().getFunctionManager().findFamily(normalizedLiteral, syntax);
 		if (function != null) {
-			node = new FunctionNode(node, literal, function);
+			token = new FunctionNode(token, tokenText, function);
 			return true;
 		}
 		// The assertion expects that a custom function that compiled without error is found by the
@@ -860,15 +871,15 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 			// Not a variable we recognize
 			return false;
 		}
-		node =
+		token =
 			new VariableNode(
-				node,
+				token,
 				existing.getName(),
 				existing.getScope(),
 				existing.valueType,
 				false,
-				existing.getTypeDetail(),
-				existing.getDeclaration());
+				existing.isReturnVariable(),
+				existing.isReturnValue());
 		return true;
 	}
 
@@ -878,38 +889,38 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 		// The scanner keeps a two-character window. When the source returns '\0', a '\n' is
 		// supplied first and '\0' after it, so the text always appears to end with a newline. For
 		// "ab", current runs 'a', 'b', '\n', then '\0' from then on.
-		tokenStart = nextPosition; // start location of current character
-		current = lookahead;
+		position = nextPosition; // start location of current character
+		currentChar = nextChar;
 		nextPosition = currentPosition; // start location of lookahead character
 		if (atEnd) {
-			lookahead = '\0';
+			nextChar = '\0';
 		} else {
-			lookahead = charSource.nextChar();
-			currentPosition = charSource.getPosition();
-			if (lookahead == '\0') {
-				lookahead = '\n';
+			nextChar = tokenReader.nextChar();
+			currentPosition = tokenReader.getPosition();
+			if (nextChar == '\0') {
+				nextChar = '\n';
 				atEnd = true;
 			}
 		}
 	}
 
-	void fail(String msg) throws FormulaException {
-		throwParserError(msg, (String)null);
+	void syntaxError(String msg) throws FormulaException {
+		syntaxErrorWithArgument(msg, (String)null);
 	}
 
 	// Creates an error from the parse context
-	void throwParserError(String msg, String stackEle) throws FormulaException {
+	void syntaxErrorWithArgument(String msg, String stackEle) throws FormulaException {
 		// Applies when a factor, end of expression or function name was expected and the current
 		// token is an unknown name. If the client maps that name to an external function library,
 		// MissingUFL is thrown instead of the generic error.
 		if ((msg == "ParserError_FactorExpected"
 			|| msg == "ParserError_EndOfExprExpected"
 			|| msg == "ParserError_FunctionNameExpected")
-			&& node.nodeType == ExpressionNodeType.Name)
+			&& token.nodeType == ExpressionNodeType.Name)
 		 {
 			String libraryIdentifier =
 				environment.getFormulaClient().getExternalFunctionLibraryIdentifier(
-					((NameNode)node).getName());
+					((NameNode)token).getName());
 			if (libraryIdentifier != null)
 			 {
 				throw new FormulaException.MissingUFL(
@@ -917,7 +928,7 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 					"",
 					libraryIdentifier,
 					environment,
-					node);
+					token);
 			}
 		}
 		// stackEle is passed as the only message argument and may be null.
@@ -928,13 +939,13 @@ abstract class ReservedNameChecker implements FormulaSyntaxParser {
 			msg,
 			new String[]{ stackEle },
 			environment,
-			node);
+			token);
 	}
 
-	static DateTimeValue parseDateTime(String literal) {
+	static DateTimeValue parseDateTime(String tokenText) {
 		DateTimeValue result = null;
 		DTSParser parser = DTSParser.getParser(Locale.US);
-		result = parser.parse(literal, true, true);
+		result = parser.parse(tokenText, true, true);
 		if (result == null) {
 			return null;
 		} else {

@@ -34,7 +34,7 @@ import org.apache.log4j.Logger;
  * pooled in value mode, so each method that consumes a ValueNode operand must release it exactly
  * once or hand it on to its result.
  */
-class Simplifier extends ExpressionTransformer
+class Simplifier extends ExpressionTypeChecker
 {
    private static final Logger fieldLogger
        = Logger.getLogger( Simplifier.class.getName() + ".Fields" );
@@ -53,7 +53,7 @@ class Simplifier extends ExpressionTransformer
 
    /**
     * reportsErrors() reads this. Because it starts true and nothing here changes it, programming
-    * errors are thrown in both modes, and the ignore-until-evaluation branch in simplifyFunction
+    * errors are thrown in both modes, and the ignore-until-evaluation branch in buildFunction
     * never runs.
     */
    private boolean lenientErrors = true;
@@ -109,7 +109,7 @@ class Simplifier extends ExpressionTransformer
    
    
    /**
-    * voidContext is stored on the instance before simplification. simplifyField reads it to decide
+    * voidContext is stored on the instance before simplification. checkField reads it to decide
     * whether an upstream formula field becomes a direct call node.
     */
    public ExpressionNode simplifyWithVoid(ExpressionNode node, boolean voidContext)
@@ -186,26 +186,26 @@ class Simplifier extends ExpressionTransformer
                                               FormulaValueReference[] values)
                                                            throws FormulaException
    {
-      // The limit is set back to the default on every call, because simplifyOptionLoop may have
+      // The limit is set back to the default on every call, because checkOptionLoop may have
       // raised or lowered it during an earlier evaluation.
       iterationCount = 0;
       maxIterations = 100000;
       
       if (valueMode)
-         environment.getFormulaInfo().bindArguments(variables, values);
+         environment.getFormulaInfo().initializeState(variables, values);
       
       try
       {
-         return simplifyRoot(node);
+         return checkExpression(node);
       }
       catch (ExitWhileSignal exitWhile)
       {
-         throw createError("JRC00000443", "",
+         throw makeError("JRC00000443", "",
                           "MishandledExitWhile", node);
       }
       catch (ExitForSignal exitFor)
       {
-         throw createError("JRC00000444", "",
+         throw makeError("JRC00000444", "",
                           "MishandledExitFor", node);
       }
       catch (GotoSignal ignore)
@@ -219,9 +219,9 @@ class Simplifier extends ExpressionTransformer
          ParentNode parent = (ParentNode)node;
          ExpressionNode last = parent.get(parent.size()-1);
          
-         CrystalAssert.ASSERT(((VariableNode)last).isResultVariable());
+         CrystalAssert.ASSERT(((VariableNode)last).isReturnValue());
          
-         return checkSimplified(last);
+         return checkNode(last);
       }
       catch (NullSignal ignore)
       {
@@ -232,7 +232,7 @@ class Simplifier extends ExpressionTransformer
       finally
       {
          if (valueMode)
-            environment.getFormulaInfo().unbindArguments();
+            environment.getFormulaInfo().resetFormulaState();
       }
    }
    
@@ -243,10 +243,10 @@ class Simplifier extends ExpressionTransformer
     * naming the offending node.
     */
    @Override
-   ExpressionNode checkSimplified(ExpressionNode node)
+   ExpressionNode checkNode(ExpressionNode node)
                                                            throws FormulaException
    {
-      ExpressionNode result = super.checkSimplified(node);
+      ExpressionNode result = super.checkNode(node);
       
       if (valueMode && result != null)
       {
@@ -260,7 +260,7 @@ class Simplifier extends ExpressionTransformer
             case 145:
                break;
             default:
-               throw createErrorWithArgs("JRC00000445", "",
+               throw makeErrorArgs("JRC00000445", "",
                                 "SimplificationFailed",
                                 new String[] { result.toString() },
                                 node);
@@ -272,7 +272,7 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyWithOperand (ExpressionNode node, ExpressionNode operand)
+   ExpressionNode checkNodeWithNode (ExpressionNode node, ExpressionNode operand)
                                                            throws FormulaException
    {
       return simplifyWithOperands(node, operand, null);
@@ -280,7 +280,7 @@ class Simplifier extends ExpressionTransformer
    
 
    /**
-    * Ownership rule: if checkSimplified throws, the already simplified operands are released in
+    * Ownership rule: if checkNode throws, the already simplified operands are released in
     * the finally. On success they are considered taken over by the result, so the out-variables
     * are cleared before returning. Either operand may be null.
     */
@@ -291,7 +291,7 @@ class Simplifier extends ExpressionTransformer
       ExpressionNode result, operand1Out = operand1, operand2Out = operand2;
       try
       {
-         result = checkSimplified(node);
+         result = checkNode(node);
          // Clearing both variables here is what stops the finally from releasing operands that the
          // result still references.
          operand1Out = operand2Out = null;
@@ -309,16 +309,16 @@ class Simplifier extends ExpressionTransformer
 
    /**
     * The same ownership rule applies to every item of the list: the items are released only when
-    * checkSimplified fails.
+    * checkNode fails.
     */
    @Override
-   ExpressionNode simplifyList (ExpressionNode node, List<ExpressionNode> list)
+   ExpressionNode checkNodeWithList (ExpressionNode node, List<ExpressionNode> list)
                                                            throws FormulaException
    {
       List<ExpressionNode> listOut = list;
       try
       {
-         ExpressionNode result = checkSimplified(node);
+         ExpressionNode result = checkNode(node);
          listOut = null;
          return result;
       }
@@ -338,13 +338,13 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyArray (ExpressionNode node, ExpressionNode[] array)
+   ExpressionNode checkNodeWithArray (ExpressionNode node, ExpressionNode[] array)
                                                            throws FormulaException
    {
       ExpressionNode[] arrayOut = array;
       try
       {
-         ExpressionNode result = checkSimplified(node);
+         ExpressionNode result = checkNode(node);
          arrayOut = null;
          return result;
       }
@@ -364,7 +364,7 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode simplifyValue (ValueNode node) 
+   ExpressionNode checkValue (ValueNode node) 
                                                            throws FormulaException
    {
       return node;
@@ -377,7 +377,7 @@ class Simplifier extends ExpressionTransformer
     * value node tagged with the field, and otherwise the field node is kept.
     */
    @Override
-   ExpressionNode simplifyField (FieldNode node) 
+   ExpressionNode checkField (FieldNode node) 
                                                            throws FormulaException
    {
       OperandField field = node.getField();
@@ -402,11 +402,11 @@ class Simplifier extends ExpressionTransformer
                // try to coerce in release mode
                value = FormulaValue.coerce(value, node.valueType);
                if (value == null)
-                  throw createError("JRC00000446", "",
+                  throw makeError("JRC00000446", "",
                                    "WrongFieldValueType", node);
             }
             ValueNode result = toValueNode(node, value);
-            result.setField(field);
+            result.setOperandField(field);
             return result;
          }
       }
@@ -415,21 +415,21 @@ class Simplifier extends ExpressionTransformer
          if (fieldLogger.isEnabledFor(Level.WARN))
             fieldLogger.warn("Could not get the current value of field " 
                  + field.getFormulaForm() + ": " + ex);
-         throw createErrorWithCause("JRC00000447", "",
+         throw makeErrorResource("JRC00000447", "",
                           ex, node);
       }
       
       // in a void context an upstream formula field is evaluated directly
       if (field instanceof FormulaDefinition && voidContext)
          return ((FormulaDefinition)field).getFormulaInfo()
-            .createCallNode(environment.getFormulaContext(), true);
+            .resolveExpression(environment.getFormulaContext(), true);
       
       // In value mode the field tag on the null value node is what lets getValue later call
       // resolveNullValue for it.
       if (valueMode)
       {
          ValueNode result = toValueNode(node, (FormulaValue)null);
-         result.setField(field);
+         result.setOperandField(field);
          return result;
       }
       
@@ -438,7 +438,7 @@ class Simplifier extends ExpressionTransformer
 
 
    @Override
-   ExpressionNode simplifyFieldReference (FieldNode node) 
+   ExpressionNode checkFieldReference (FieldNode node) 
                                                            throws FormulaException
    {
       return node;
@@ -450,12 +450,12 @@ class Simplifier extends ExpressionTransformer
     * then becomes the zero of the node's type in getValue, not a null.
     */
    @Override
-   ExpressionNode simplifyVariable (VariableNode node) 
+   ExpressionNode checkVariable (VariableNode node) 
                                                            throws FormulaException
    {
       if (valueMode)
       {
-         FormulaVariable field = node.getFormulaVariable();
+         FormulaVariable field = node.getVariable();
          FormulaValue value = environment.getFormulaState()
                                           .getVariableValue(field);
          
@@ -475,7 +475,7 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyVariableTarget (VariableNode node) 
+   ExpressionNode checkVariableReference (VariableNode node) 
                                                            throws FormulaException
    {
       return node;
@@ -487,7 +487,7 @@ class Simplifier extends ExpressionTransformer
     * lets it test a null field without interrupting evaluation.
     */
    @Override
-   ExpressionNode simplifyIsNull (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode applyUnary (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -501,7 +501,7 @@ class Simplifier extends ExpressionTransformer
          {
             return toValueNode(node, 
                                BooleanValue.fromBoolean(
-                                           isNullValue(value, operandVN.getField())));
+                                           isNullValue(value, operandVN.getOperandField())));
          }
          catch (OperandField.NullNotAllowedException ex)
          {
@@ -539,7 +539,7 @@ class Simplifier extends ExpressionTransformer
          }
          catch (FormulaClientException ex)
          {
-            throw createErrorWithCause("JRC00003050", "",  
+            throw makeErrorResource("JRC00003050", "",  
                           ex, fieldNode);
          }
          catch (OperandField.NullNotAllowedException ex)
@@ -551,7 +551,7 @@ class Simplifier extends ExpressionTransformer
 
       // Only a non-value operand reaches this point, because the Value branch either returns or
       // throws.
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -568,7 +568,7 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyCurrencyCast (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildNegate (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -586,12 +586,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
    @Override
-   ExpressionNode simplifyUnaryPassThrough (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildNegateCurrency (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       // The operand is returned as it stands, so this node is dropped from the tree and the
@@ -601,7 +601,7 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyDateTimeCast (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildDateOperand (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -619,7 +619,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -627,7 +627,7 @@ class Simplifier extends ExpressionTransformer
     * A null date stays null. Otherwise the date becomes the date-time at the end of that day.
     */
    @Override
-   ExpressionNode simplifyDateEndOfDay (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildDateTimeUnary (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -650,7 +650,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -659,7 +659,7 @@ class Simplifier extends ExpressionTransformer
     * included.
     */
    @Override
-   ExpressionNode simplifyDateRange (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildDateValue (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -685,7 +685,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -694,7 +694,7 @@ class Simplifier extends ExpressionTransformer
     * ranges. The pooled scratch array is released after ArrayValue.fromArray has built the result.
     */
    @Override
-   ExpressionNode simplifyDateRangeArray(UnaryOperatorNode node, ExpressionNode operand)
+   ExpressionNode buildDateArrayValue(UnaryOperatorNode node, ExpressionNode operand)
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -712,7 +712,7 @@ class Simplifier extends ExpressionTransformer
             FormulaValue[] dateArray = dates.getArray();
             
             int count = dateArray.length;
-            FormulaValue[] ranges = ArrayPool.obtainValues(count, environment);
+            FormulaValue[] ranges = ArrayPool.allocateFormulaValues(count, environment);
             Object item = null;
             try
             {
@@ -734,7 +734,7 @@ class Simplifier extends ExpressionTransformer
             }
             finally
             {
-               ArrayPool.releaseValues(ranges, environment);
+               ArrayPool.releaseFormulaValues(ranges, environment);
             }
          }
          finally
@@ -743,12 +743,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
    @Override
-   ExpressionNode simplifyRangeCast (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildNot (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -766,12 +766,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
 
 
    @Override
-   ExpressionNode simplifyArrayCast (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildArrayUnary (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -789,12 +789,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
 
 
    @Override
-   ExpressionNode simplifyNegate (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildIntegerUnary (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       return negateNumeric(node, operand, false);
@@ -802,7 +802,7 @@ class Simplifier extends ExpressionTransformer
 
 
    @Override
-   ExpressionNode simplifyNegateCurrency (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildRealUnary (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       return negateNumeric(node, operand, true);
@@ -840,12 +840,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
    @Override
-   ExpressionNode simplifyUnaryIdentity (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildAbs (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       return operand;
@@ -853,7 +853,7 @@ class Simplifier extends ExpressionTransformer
    
    
    @Override
-   ExpressionNode simplifyUnaryIdentityAlt (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildAbsCurrency (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       return operand;
@@ -865,7 +865,7 @@ class Simplifier extends ExpressionTransformer
     * released. Otherwise a new value node is built and the operand is released.
     */
    @Override
-   ExpressionNode simplifyNumericNormalize (UnaryOperatorNode node,
+   ExpressionNode buildNumericOperand (UnaryOperatorNode node,
                                                    ExpressionNode operand)
                                                            throws FormulaException
    {
@@ -891,13 +891,13 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
 
 
    /**
     * This recurses into arrays and ranges. It returns the same instance when nothing changed, and
-    * simplifyNumericNormalize relies on that identity test. A null element or range end stays
+    * buildNumericOperand relies on that identity test. A null element or range end stays
     * null.
     */
    private FormulaValue normalizeNumeric(FormulaValue value)
@@ -913,7 +913,7 @@ class Simplifier extends ExpressionTransformer
 
          boolean changed = false;
          int elementCount = array.getLength();
-         FormulaValue[] newArray = ArrayPool.obtainValues(elementCount, environment);
+         FormulaValue[] newArray = ArrayPool.allocateFormulaValues(elementCount, environment);
          try
          {
             for (int i = 0;  i < elementCount;  i++)
@@ -934,7 +934,7 @@ class Simplifier extends ExpressionTransformer
          }
          finally
          {
-            ArrayPool.releaseValues(newArray, environment);
+            ArrayPool.releaseFormulaValues(newArray, environment);
          }
       }
       if (value.getFormulaValueType().isRange())
@@ -957,7 +957,7 @@ class Simplifier extends ExpressionTransformer
 
 
    @Override
-   ExpressionNode simplifyNot (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildBooleanOperand (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -980,7 +980,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -989,7 +989,7 @@ class Simplifier extends ExpressionTransformer
     * the include flag, then shares the assignment of the bound.
     */
    @Override
-   ExpressionNode simplifyRangeFromUnary (UnaryOperatorNode node, ExpressionNode operand) 
+   ExpressionNode buildNotOperator (UnaryOperatorNode node, ExpressionNode operand) 
                                                            throws FormulaException
    {
       ExpressionNode operandOut = operand;
@@ -1040,7 +1040,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildUnary(node, operandOut);
+      return withOperand(node, operandOut);
    }
    
    
@@ -1050,7 +1050,7 @@ class Simplifier extends ExpressionTransformer
     * constant makes the whole sum null before any identity check.
     */
    @Override
-   ExpressionNode simplifyAdd (BinaryOperatorNode node, 
+   ExpressionNode buildNumericComparison (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean isCurrency)
                                                            throws FormulaException
@@ -1137,12 +1137,12 @@ class Simplifier extends ExpressionTransformer
          ValueNode.release(rightVN);
       }
 
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateAddNumber (BinaryOperatorNode node, 
+   ExpressionNode buildDateComparison (BinaryOperatorNode node, 
                                          ExpressionNode left, ExpressionNode right, 
                                          boolean order)
                                                            throws FormulaException
@@ -1178,13 +1178,13 @@ class Simplifier extends ExpressionTransformer
       // When order is false the operands arrived swapped, so they are swapped back to keep the
       // original source order in the rebuilt node.
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateAddTime (BinaryOperatorNode node, 
+   ExpressionNode buildDateAndTimeComparison (BinaryOperatorNode node, 
                                          ExpressionNode left, ExpressionNode right, 
                                          boolean order)
                                                            throws FormulaException
@@ -1216,13 +1216,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyTimeAddNumber (BinaryOperatorNode node, 
+   ExpressionNode buildTimeComparison (BinaryOperatorNode node, 
                                          ExpressionNode left, ExpressionNode right, 
                                          boolean order)
                                                            throws FormulaException
@@ -1256,13 +1256,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateTimeAddNumber (BinaryOperatorNode node, 
+   ExpressionNode buildDateTimeComparison (BinaryOperatorNode node, 
                                          ExpressionNode left, ExpressionNode right, 
                                          boolean order)
                                                            throws FormulaException
@@ -1296,13 +1296,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyConcatenate (BinaryOperatorNode node, 
+   ExpressionNode buildStringComparison (BinaryOperatorNode node, 
                                        ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1383,7 +1383,7 @@ class Simplifier extends ExpressionTransformer
          ValueNode.release(rightVN);
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
@@ -1392,7 +1392,7 @@ class Simplifier extends ExpressionTransformer
     * from the left array only.
     */
    @Override
-   ExpressionNode simplifyArrayConcatenate (BinaryOperatorNode node, 
+   ExpressionNode buildArrayBinary (BinaryOperatorNode node, 
                                                        ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1438,8 +1438,8 @@ class Simplifier extends ExpressionTransformer
          {
             ParentNode concatenatedParent =
                          new ParentNode(node, ExpressionNodeType.Array);
-            concatenatedParent.addChild(ExpressionNodeType.Array, leftOut);
-            concatenatedParent.addChild(ExpressionNodeType.Array, rightOut);
+            concatenatedParent.addChildren(ExpressionNodeType.Array, leftOut);
+            concatenatedParent.addChildren(ExpressionNodeType.Array, rightOut);
             return concatenatedParent;
          }
          finally
@@ -1450,7 +1450,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
@@ -1459,7 +1459,7 @@ class Simplifier extends ExpressionTransformer
     * are values.
     */
    @Override
-   ExpressionNode simplifySubtract (BinaryOperatorNode node, 
+   ExpressionNode buildScalarComparison (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean isCurrency)
                                                            throws FormulaException
@@ -1532,12 +1532,12 @@ class Simplifier extends ExpressionTransformer
          ValueNode.release(rightVN);
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateSubtractNumber (BinaryOperatorNode node, 
+   ExpressionNode buildNumberDateAdd (BinaryOperatorNode node, 
                                               ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1568,12 +1568,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateDifference (BinaryOperatorNode node, 
+   ExpressionNode buildDateDiff (BinaryOperatorNode node, 
                                           ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1606,12 +1606,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyTimeSubtractNumber (BinaryOperatorNode node, 
+   ExpressionNode buildTimeAdd (BinaryOperatorNode node, 
                                               ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1642,12 +1642,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyTimeDifference (BinaryOperatorNode node, 
+   ExpressionNode buildTimeDiff (BinaryOperatorNode node, 
                                           ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1683,12 +1683,12 @@ class Simplifier extends ExpressionTransformer
 
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateTimeSubtractNumber (BinaryOperatorNode node, 
+   ExpressionNode buildDateTimeAdd (BinaryOperatorNode node, 
                                                   ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1719,12 +1719,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDateTimeDifference (BinaryOperatorNode node, 
+   ExpressionNode buildDateTimeDiff (BinaryOperatorNode node, 
                                           ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -1765,7 +1765,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
@@ -1776,7 +1776,7 @@ class Simplifier extends ExpressionTransformer
     * an equal but different instance is not treated as one.
     */
    @Override
-   ExpressionNode simplifyMultiply (BinaryOperatorNode node, 
+   ExpressionNode buildMultiply (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean isCurrency)
                                                            throws FormulaException
@@ -1828,7 +1828,7 @@ class Simplifier extends ExpressionTransformer
                   rightOut = rightVN;
                   rightVN = null;
                }
-               return checkSimplified(makeCurrencyCast(rightOut));
+               return checkNode(toCurrency(rightOut));
             }
          }
          if (rightVN != null)
@@ -1857,7 +1857,7 @@ class Simplifier extends ExpressionTransformer
                   leftOut = leftVN;
                   leftVN = null;
                }
-               return checkSimplified(makeCurrencyCast(leftOut));
+               return checkNode(toCurrency(leftOut));
             }
             
             if (leftValue != null)
@@ -1888,12 +1888,12 @@ class Simplifier extends ExpressionTransformer
          ValueNode.release(rightVN);
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyDivide (BinaryOperatorNode node, 
+   ExpressionNode buildDivide (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean isCurrency)
                                                            throws FormulaException
@@ -1993,12 +1993,12 @@ class Simplifier extends ExpressionTransformer
          ValueNode.release(rightVN);
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyModulo (BinaryOperatorNode node, 
+   ExpressionNode buildIntegerDivide (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean isCurrency)
                                                            throws FormulaException
@@ -2050,12 +2050,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
    
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyPower (BinaryOperatorNode node, 
+   ExpressionNode buildPower (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2089,12 +2089,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyEquality (BinaryOperatorNode node, 
+   ExpressionNode buildAddSame (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2112,7 +2112,7 @@ class Simplifier extends ExpressionTransformer
             // isEqual gets the values from getValue as they are, so nulls are compared by
             // FormulaValueUtil and not short-circuited here. String comparison uses the formula's
             // comparator.
-            boolean result = FormulaValueUtil.isEqual
+            boolean result = FormulaValueUtil.equalsValues
                   (getValue(leftVN), getValue(rightVN),
                    environment.getFormulaInfo().getStringComparator());
             
@@ -2128,12 +2128,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyComparison (BinaryOperatorNode node, 
+   ExpressionNode buildAddOp (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2164,10 +2164,10 @@ class Simplifier extends ExpressionTransformer
                   result = FormulaValueUtil.isGreaterThan(leftValue, rightValue, stringComparator);
                   break;
                case 59:
-                  result = FormulaValueUtil.isNotLessThan(leftValue, rightValue, stringComparator);
+                  result = FormulaValueUtil.isGreaterOrEqual(leftValue, rightValue, stringComparator);
                   break;
                case 60:
-                  result = FormulaValueUtil.isNotGreaterThan(leftValue, rightValue, stringComparator);
+                  result = FormulaValueUtil.isLessOrEqual(leftValue, rightValue, stringComparator);
                   break;
                default:
                   CrystalAssert.ASSERT(false);
@@ -2183,12 +2183,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyRangeEquality (BinaryOperatorNode node, 
+   ExpressionNode buildAddRange (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean order)
                                                            throws FormulaException
@@ -2221,13 +2221,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
 
 
    @Override
-   ExpressionNode simplifyArrayEquality (BinaryOperatorNode node, 
+   ExpressionNode buildAddMixed (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean order)
                                                            throws FormulaException
@@ -2260,13 +2260,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyArrayMatch (BinaryOperatorNode node, 
+   ExpressionNode buildAddDateTime (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean order)
                                                            throws FormulaException
@@ -2299,13 +2299,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyStringContains (BinaryOperatorNode node, 
+   ExpressionNode buildAddString (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2348,12 +2348,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyRangeCompare (BinaryOperatorNode node, 
+   ExpressionNode buildAddTime (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right, 
                                boolean order)
                                                            throws FormulaException
@@ -2379,23 +2379,23 @@ class Simplifier extends ExpressionTransformer
             
             // When order is false the scalar arrived on the right of the range, so each operator
             // is mirrored. For example, range > x is asked as x < range.
-            FormulaValueUtil.ComparisonOp op = FormulaValueUtil.ComparisonOp.none;
+            FormulaValueUtil.ComparisonOp op = null;
             
             if (order)
             {
                switch (node.nodeType.value())
                {
                   case 57:
-                     op = FormulaValueUtil.ComparisonOp.lessThan;
+                     op = FormulaValueUtil.ComparisonOp.STARTS_AT_OR_AFTER;
                      break;
                   case 58:
-                     op = FormulaValueUtil.ComparisonOp.greaterThan;
+                     op = FormulaValueUtil.ComparisonOp.ENDS_AT_OR_BEFORE;
                      break;
                   case 59:
-                     op = FormulaValueUtil.ComparisonOp.notLessThan;
+                     op = FormulaValueUtil.ComparisonOp.STARTS_AFTER;
                      break;
                   case 60:
-                     op = FormulaValueUtil.ComparisonOp.notGreaterThan;
+                     op = FormulaValueUtil.ComparisonOp.ENDS_BEFORE;
                      break;
                }
             }
@@ -2404,16 +2404,16 @@ class Simplifier extends ExpressionTransformer
                switch (node.nodeType.value())
                {
                   case 57:
-                     op = FormulaValueUtil.ComparisonOp.greaterThan;
+                     op = FormulaValueUtil.ComparisonOp.ENDS_AT_OR_BEFORE;
                      break;
                   case 58:
-                     op = FormulaValueUtil.ComparisonOp.lessThan;
+                     op = FormulaValueUtil.ComparisonOp.STARTS_AT_OR_AFTER;
                      break;
                   case 59:
-                     op = FormulaValueUtil.ComparisonOp.notGreaterThan;
+                     op = FormulaValueUtil.ComparisonOp.ENDS_BEFORE;
                      break;
                   case 60:
-                     op = FormulaValueUtil.ComparisonOp.notLessThan;
+                     op = FormulaValueUtil.ComparisonOp.STARTS_AFTER;
                      break;
                }
             }
@@ -2432,13 +2432,13 @@ class Simplifier extends ExpressionTransformer
       }
       
       return order ?
-              rebuildBinary(node, leftOut, rightOut)
-            : rebuildBinary(node, rightOut, leftOut);
+              withOperands(node, leftOut, rightOut)
+            : withOperands(node, rightOut, leftOut);
    }
    
    
    @Override
-   ExpressionNode simplifyRangeConstruct (BinaryOperatorNode node, 
+   ExpressionNode buildEquals (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2488,7 +2488,7 @@ class Simplifier extends ExpressionTransformer
             // exactly as built.
             if (!(startValue instanceof TimeValue))
             {
-               resultValue = FormulaValueUtil.normalizeRange
+               resultValue = FormulaValueUtil.normalize
                   (resultValue, environment.getFormulaInfo()
                                        .getStringComparator());
             }
@@ -2502,7 +2502,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
 
 
@@ -2512,7 +2512,7 @@ class Simplifier extends ExpressionTransformer
     * with the pooled scratch array.
     */
    @Override
-   ExpressionNode simplifyParentArray (ParentNode node, ExpressionNode[] nodes)
+   ExpressionNode buildParent (ParentNode node, ExpressionNode[] nodes)
                                                            throws FormulaException
    {
       int itemCount = nodes.length;
@@ -2532,7 +2532,7 @@ class Simplifier extends ExpressionTransformer
       
       if (arrayOfValues)
       {
-         FormulaValue[] array = ArrayPool.obtainValues(itemCount, environment);
+         FormulaValue[] array = ArrayPool.allocateFormulaValues(itemCount, environment);
          try
          {
             for (int itemNo = 0; itemNo < itemCount; itemNo++)
@@ -2545,11 +2545,11 @@ class Simplifier extends ExpressionTransformer
          {
             for (int itemNo = 0; itemNo < itemCount; itemNo++)
                ValueNode.release((ValueNode)nodes[itemNo]);
-            ArrayPool.releaseValues(array, environment);
+            ArrayPool.releaseFormulaValues(array, environment);
          }
       }
       
-      if (isUnchanged(node, nodes))
+      if (hasSameChildrenArray(node, nodes))
          return node;
       
       return new ParentNode(node, nodes);
@@ -2562,7 +2562,7 @@ class Simplifier extends ExpressionTransformer
     * array is written to the variable and also returned.
     */
    @Override
-   ExpressionNode simplifyRedim (RedimNode node, ExpressionNode variable, ExpressionNode dimension)
+   ExpressionNode buildRedim (RedimNode node, ExpressionNode variable, ExpressionNode dimension)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -2571,7 +2571,7 @@ class Simplifier extends ExpressionTransformer
          dimension = null;
          try
          {
-            FormulaVariable field = ((VariableNode)variable).getFormulaVariable();
+            FormulaVariable field = ((VariableNode)variable).getVariable();
             NumberValue dimValue = (NumberValue)getValue(dimensionVN);
 
             if (dimValue == null)
@@ -2597,7 +2597,7 @@ class Simplifier extends ExpressionTransformer
             FormulaValueType elementType =
                      field.getFormulaValueType().getNonArrayFormulaValueType();
             
-            FormulaValue[] array = ArrayPool.obtainValues(dimensionSize, environment);
+            FormulaValue[] array = ArrayPool.allocateFormulaValues(dimensionSize, environment);
             try
             {
                FormulaValue zeroValue = FormulaValue.makeZeroValue(elementType);
@@ -2630,7 +2630,7 @@ class Simplifier extends ExpressionTransformer
             }
             finally
             {
-               ArrayPool.releaseValues(array, environment);
+               ArrayPool.releaseFormulaValues(array, environment);
                array = null;
             }
          }
@@ -2642,7 +2642,7 @@ class Simplifier extends ExpressionTransformer
       
       if (variable == node.getVariable() && dimension == node.getDimension())
          return node;
-      RedimNode nodeOut = (RedimNode)node.copy();
+      RedimNode nodeOut = (RedimNode)node.copyWithChildren();
       nodeOut.setVariable(variable);
       nodeOut.setDimension(dimension);
       return nodeOut;
@@ -2655,7 +2655,7 @@ class Simplifier extends ExpressionTransformer
     * "" and 0 is out of range.
     */
    @Override
-   ExpressionNode simplifyStringCharAt (BinaryOperatorNode node, 
+   ExpressionNode buildSubscript (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2701,12 +2701,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyStringSlice (BinaryOperatorNode node, 
+   ExpressionNode buildSubscriptRange (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2754,12 +2754,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyArrayElement (BinaryOperatorNode node, 
+   ExpressionNode buildRangeElement (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2803,12 +2803,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyArraySlice (BinaryOperatorNode node, 
+   ExpressionNode buildSubscriptArray (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2837,7 +2837,7 @@ class Simplifier extends ExpressionTransformer
             if (range != null)
             {
                int sliceCount = range[1] - range[0];
-               FormulaValue[] slice = ArrayPool.obtainValues(sliceCount, environment);
+               FormulaValue[] slice = ArrayPool.allocateFormulaValues(sliceCount, environment);
                try
                {
                   for (int itemNo = 0; itemNo < sliceCount; itemNo++)
@@ -2849,7 +2849,7 @@ class Simplifier extends ExpressionTransformer
                }
                finally
                {
-                  ArrayPool.releaseValues(slice, environment);
+                  ArrayPool.releaseFormulaValues(slice, environment);
                }
             }
             throwProgrammingError("JRC00000455", "",
@@ -2866,16 +2866,16 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyBinaryDefault (BinaryOperatorNode node, 
+   ExpressionNode buildArrayElement (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
-      return rebuildBinary(node, left, right);
+      return withOperands(node, left, right);
    }
 
 
@@ -2961,7 +2961,7 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode simplifyAssignment (BinaryOperatorNode node, 
+   ExpressionNode buildAssign (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -2974,7 +2974,7 @@ class Simplifier extends ExpressionTransformer
          rightOut = null;
          try
          {
-            FormulaVariable field = ((VariableNode)leftOut).getFormulaVariable();
+            FormulaVariable field = ((VariableNode)leftOut).getVariable();
             // getValueOrNull is used, not getValue, so a null variable value stays null when
             // assigned instead of becoming zero.
             FormulaValue value = getValueOrNull(rightVN);
@@ -2996,7 +2996,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
 
 
@@ -3005,7 +3005,7 @@ class Simplifier extends ExpressionTransformer
     * value. The array is read, one slot is replaced and the whole array is written back.
     */
    @Override
-   ExpressionNode simplifyArrayAssignment (BinaryOperatorNode node, 
+   ExpressionNode buildArrayAssign (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3021,7 +3021,7 @@ class Simplifier extends ExpressionTransformer
          leftOut = rightOut = null;
          try
          {
-            FormulaVariable field = ((VariableNode)bon.getLeftOperand()).getFormulaVariable();
+            FormulaVariable field = ((VariableNode)bon.getLeftOperand()).getVariable();
             NumberValue subscriptValue = (NumberValue)getValue(subscriptVN);
             if (subscriptValue == null)
                return toValueNode(node, (FormulaValue)null);
@@ -3077,7 +3077,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
 
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
@@ -3088,7 +3088,7 @@ class Simplifier extends ExpressionTransformer
     * cut off. The false itself is the result when nothing kept before it has side effects.
     */
    @Override
-   ExpressionNode simplifyAnd (MultiOperatorNode node)
+   ExpressionNode buildMultiOperator (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size();
@@ -3101,7 +3101,7 @@ class Simplifier extends ExpressionTransformer
             boolean result = true;
             for (int itemNo = 0; itemNo < operandCount; itemNo++)
             {
-               ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+               ExpressionNode item = checkNode(node.getOperand(itemNo));
                
                if (item == null)
                   return null;
@@ -3134,7 +3134,7 @@ class Simplifier extends ExpressionTransformer
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
       for (int itemNo = 0; itemNo < operandCount; itemNo++)
       {
-         ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+         ExpressionNode item = checkNode(node.getOperand(itemNo));
          
          if (item == null)
             return null;
@@ -3162,7 +3162,7 @@ class Simplifier extends ExpressionTransformer
             boolean hasSideEffects = false;
             for (int rank = list.size()-1, rankNo = 0;  rankNo < rank;  rankNo++)
             {
-               if (list.get(rankNo).getSideEffects())
+               if (list.get(rankNo).isDynamic())
                {
                   hasSideEffects = true;
                   break;
@@ -3173,16 +3173,16 @@ class Simplifier extends ExpressionTransformer
             break;
          }
       }
-      return simplifyList(node, list);
+      return checkNodeWithList(node, list);
    }
    
    
    /**
-    * This mirrors simplifyAnd, with the roles of true and false swapped: a constant true
+    * This mirrors buildMultiOperator, with the roles of true and false swapped: a constant true
     * short-circuits, and constant false operands before the last are dropped.
     */
    @Override
-   ExpressionNode simplifyOr (MultiOperatorNode node)
+   ExpressionNode buildMultiCheck (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size();
@@ -3195,7 +3195,7 @@ class Simplifier extends ExpressionTransformer
             boolean result = false;
             for (int itemNo = 0; itemNo < operandCount; itemNo++)
             {
-               ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+               ExpressionNode item = checkNode(node.getOperand(itemNo));
                
                if (item == null)
                   return null;
@@ -3228,7 +3228,7 @@ class Simplifier extends ExpressionTransformer
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();         
       for (int itemNo = 0; itemNo < operandCount; itemNo++ )
       {
-         ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+         ExpressionNode item = checkNode(node.getOperand(itemNo));
          
          if (item == null)
             return null;
@@ -3248,7 +3248,7 @@ class Simplifier extends ExpressionTransformer
                   boolean hasSideEffects = false;
                   for (int rank = list.size()-1, rankNo = 0;  rankNo < rank;  rankNo++)
                   {
-                     if (list.get(rankNo).getSideEffects())
+                     if (list.get(rankNo).isDynamic())
                      {
                         hasSideEffects = true;
                         break;
@@ -3261,12 +3261,12 @@ class Simplifier extends ExpressionTransformer
             }
          }
       }
-      return simplifyList(node, list);
+      return checkNodeWithList(node, list);
    }
    
    
    @Override
-   ExpressionNode simplifyBooleanXor (BinaryOperatorNode node, 
+   ExpressionNode buildAnd (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3302,12 +3302,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
               
    @Override
-   ExpressionNode simplifyBooleanEquals (BinaryOperatorNode node, 
+   ExpressionNode buildOr (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3343,12 +3343,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyAndNot (BinaryOperatorNode node, 
+   ExpressionNode buildXor (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3384,12 +3384,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyStartsWith (BinaryOperatorNode node, 
+   ExpressionNode buildStringLike (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3430,12 +3430,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyStartsWithAny (BinaryOperatorNode node, 
+   ExpressionNode buildStringLikeArray (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3486,12 +3486,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
 
 
    @Override
-   ExpressionNode simplifyLike (BinaryOperatorNode node, 
+   ExpressionNode buildStringMatch (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3526,12 +3526,12 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
    
    
    @Override
-   ExpressionNode simplifyLikeAny (BinaryOperatorNode node, 
+   ExpressionNode buildStringMatchArray (BinaryOperatorNode node, 
                                ExpressionNode left, ExpressionNode right)
                                                            throws FormulaException
    {
@@ -3578,7 +3578,7 @@ class Simplifier extends ExpressionTransformer
          }
       }
       
-      return rebuildBinary(node, leftOut, rightOut);
+      return withOperands(node, leftOut, rightOut);
    }
 
 
@@ -3589,7 +3589,7 @@ class Simplifier extends ExpressionTransformer
     * value is still the result.
     */
    @Override
-   ExpressionNode simplifySequence (MultiOperatorNode node)
+   ExpressionNode checkMulti (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size(), itemNo;
@@ -3600,7 +3600,7 @@ class Simplifier extends ExpressionTransformer
          for (itemNo = 0; itemNo < operandCount; itemNo++)
          {
             ValueNode.release((ValueNode)lastOut);
-            lastOut = checkSimplified(node.getOperand(itemNo));
+            lastOut = checkNode(node.getOperand(itemNo));
             if (lastOut == null)
                return null;
             // The value is read for its effect only. This calls resolveNullValue, so a null field
@@ -3613,7 +3613,7 @@ class Simplifier extends ExpressionTransformer
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
       for (itemNo = 0; itemNo < operandCount; itemNo++)
       {
-         ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+         ExpressionNode item = checkNode(node.getOperand(itemNo));
          
          if (item == null)
             return null;
@@ -3635,12 +3635,12 @@ class Simplifier extends ExpressionTransformer
          if (item.nodeType == ExpressionNodeType.Value)
             list.remove(itemOneFromEnd);
       }
-      return simplifyList(node, list);
+      return checkNodeWithList(node, list);
    }
    
    
    @Override
-   ExpressionNode simplifyMultiOperator (MultiOperatorNode node)
+   ExpressionNode checkMultiBlock (MultiOperatorNode node)
                                                            throws FormulaException
    {
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
@@ -3649,7 +3649,7 @@ class Simplifier extends ExpressionTransformer
          int operandCount = node.size();
          for (int itemNo = 0; itemNo < operandCount; itemNo++)
          {
-            ExpressionNode item = checkSimplified(node.getOperand(itemNo));
+            ExpressionNode item = checkNode(node.getOperand(itemNo));
             
             if (item == null)
                return null;
@@ -3657,7 +3657,7 @@ class Simplifier extends ExpressionTransformer
             list.add(item);
          }
          
-         ExpressionNode result = simplifyList(node, list);
+         ExpressionNode result = checkNodeWithList(node, list);
             // the items now belong to the result, so the finally below must not release them
          list = null;
          
@@ -3684,7 +3684,7 @@ class Simplifier extends ExpressionTransformer
     * the result is the zero of the node's type; an empty chain gives false.
     */
    @Override
-   ExpressionNode simplifyIfChain (ParentNode node)
+   ExpressionNode buildParentOperator (ParentNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size();
@@ -3695,7 +3695,7 @@ class Simplifier extends ExpressionTransformer
       {
          for (int itemNo = 0; itemNo < operandCount; itemNo++ )
          {
-            ExpressionNode item = checkSimplified(node.get(itemNo));
+            ExpressionNode item = checkNode(node.get(itemNo));
             
             if (item == null)
                return null;
@@ -3711,7 +3711,7 @@ class Simplifier extends ExpressionTransformer
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
       for (int itemNo = 0; itemNo < operandCount; itemNo++ )
       {
-         ExpressionNode item = checkSimplified(node.get(itemNo));
+         ExpressionNode item = checkNode(node.get(itemNo));
          
          if (item == null)
             return null;
@@ -3722,7 +3722,7 @@ class Simplifier extends ExpressionTransformer
                   .getCondition().nodeType == ExpressionNodeType.Value)
          {
             // An IfClause that still has a constant condition can only be false, because
-            // simplifyIf replaces a true one with its statement.
+            // buildIfCondition replaces a true one with its statement.
             CrystalAssert.ASSERT(
                               ((BooleanValue)getValue((ValueNode)ifClause.getCondition()))
                                     .getBoolean() == false);
@@ -3743,7 +3743,7 @@ class Simplifier extends ExpressionTransformer
             return item;
       }
       
-      if (isUnchangedList(node, list))
+      if (hasSameChildren(node, list))
          return node;
       
       return new ParentNode(node, list);
@@ -3756,10 +3756,10 @@ class Simplifier extends ExpressionTransformer
     * the result null.
     */
    @Override
-   ExpressionNode simplifyIf (ConditionalNode node)
+   ExpressionNode buildIfCondition (ConditionalNode node)
                                                            throws FormulaException
    {
-      ExpressionNode condition = checkSimplified(node.getCondition());
+      ExpressionNode condition = checkNode(node.getCondition());
       
       if (condition == null)
          return null;
@@ -3778,7 +3778,7 @@ class Simplifier extends ExpressionTransformer
             
             if (value.getBoolean())
             {
-               return checkSimplified(node.getStatement());
+               return checkNode(node.getStatement());
             }
             else if (valueMode)
             {
@@ -3794,14 +3794,14 @@ class Simplifier extends ExpressionTransformer
          }
       }
 
-      ExpressionNode statement = checkSimplified(node.getStatement());
+      ExpressionNode statement = checkNode(node.getStatement());
       if (statement == null)
         return null;
       
       if (condition == node.getCondition() && statement == node.getStatement())
          return node;
       
-      return ConditionalNode.makeIf(node, condition, statement);
+      return ConditionalNode.newIfClause(node, condition, statement);
    }
    
 
@@ -3812,22 +3812,22 @@ class Simplifier extends ExpressionTransformer
     * are simplified first, and folding happens only for a constant condition.
     */
    @Override
-   ExpressionNode simplifySwitchStatement (ConditionalNode node)
+   ExpressionNode checkConditional (ConditionalNode node)
                                                            throws FormulaException
    {
-      ExpressionNode condition = checkSimplified(node.getCondition());
+      ExpressionNode condition = checkNode(node.getCondition());
       
       if (condition == null)
          return null;
       
       if (!valueMode)
       {
-         ExpressionNode statement = checkSimplified(node.getStatement());
+         ExpressionNode statement = checkNode(node.getStatement());
          if (statement == null)
             return null;
          if (condition != node.getCondition() || statement != node.getStatement())
          {
-            node = ConditionalNode.copyWithCases
+            node = ConditionalNode.newSelection
                (node, condition, (ParentNode)statement);
          }
       }
@@ -3851,7 +3851,7 @@ class Simplifier extends ExpressionTransformer
                
                if (clause.nodeType == ExpressionNodeType.DefaultClause)
                {
-                  return checkSimplified(clause.getStatement());
+                  return checkNode(clause.getStatement());
                }
                caseMatch = matchCase(conditionValue, clause.getCondition());
                
@@ -3861,7 +3861,7 @@ class Simplifier extends ExpressionTransformer
                }
                if (caseMatch == Boolean.TRUE)
                {
-                  return checkSimplified(clause.getStatement());
+                  return checkNode(clause.getStatement());
                }
                // A case that is not yet a value stops the scan, and the switch node is then
                // returned unfolded.
@@ -3907,7 +3907,7 @@ class Simplifier extends ExpressionTransformer
             return Boolean.FALSE;
          }
          
-         ExpressionNode subnode = checkSimplified(cn);
+         ExpressionNode subnode = checkNode(cn);
          if (subnode == null)
             return null;
       
@@ -3928,7 +3928,7 @@ class Simplifier extends ExpressionTransformer
                     FormulaValueUtil.isInArray(conditionValue, (ArrayValue)caseValue, stringComparator)
                   : ( (caseValue instanceof RangeValue) ? 
                     FormulaValueUtil.isInRange(conditionValue, (RangeValue)caseValue, stringComparator)
-                      : FormulaValueUtil.isEqual( conditionValue, caseValue, stringComparator )
+                      : FormulaValueUtil.equalsValues( conditionValue, caseValue, stringComparator )
                     )
                 )
                : (caseValue == conditionValue)) ? Boolean.TRUE : Boolean.FALSE ;
@@ -3948,20 +3948,20 @@ class Simplifier extends ExpressionTransformer
 
 
    @Override
-   ExpressionNode simplifyParent (ParentNode node)
+   ExpressionNode buildSelect (ParentNode node)
                                                            throws FormulaException
    {
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
       int itemCount = node.size();
       for (int itemNo = 0; itemNo < itemCount; itemNo++)
       {
-         ExpressionNode item = checkSimplified(node.get(itemNo));
+         ExpressionNode item = checkNode(node.get(itemNo));
          if (item == null)
             return null;
          list.add(item);
       }
       
-      if (isUnchangedList(node, list))
+      if (hasSameChildren(node, list))
          return node;
       
       return new ParentNode(node, list);
@@ -3969,12 +3969,12 @@ class Simplifier extends ExpressionTransformer
 
    
    @Override
-   ExpressionNode simplifyConditional (ConditionalNode node)
+   ExpressionNode buildConditional (ConditionalNode node)
                                                            throws FormulaException
    {
-      // simplifyWithOperand releases the simplified condition if simplifying the statement throws.
-      ExpressionNode condition = checkSimplified(node.getCondition());
-      ExpressionNode statement = simplifyWithOperand(node.getStatement(), condition);
+      // checkNodeWithNode releases the simplified condition if simplifying the statement throws.
+      ExpressionNode condition = checkNode(node.getCondition());
+      ExpressionNode statement = checkNodeWithNode(node.getStatement(), condition);
       
       if (condition == null || statement == null)
          return null;
@@ -3982,20 +3982,20 @@ class Simplifier extends ExpressionTransformer
       if (condition == node.getCondition() && statement == node.getStatement())
          return node;
       
-      return ConditionalNode.copyWith(node, condition, statement);
+      return ConditionalNode.newCaseClause(node, condition, statement);
    }
    
 
    @Override
-   ExpressionNode simplifyConditionalStatement (ConditionalNode node)
+   ExpressionNode buildConditionalOperator (ConditionalNode node)
                                                            throws FormulaException
    {
-      ExpressionNode statement = checkSimplified(node.getStatement());
+      ExpressionNode statement = checkNode(node.getStatement());
       if (statement == null)
          return null;
       if (statement == node.getStatement())
          return node;
-      return ConditionalNode.copyWithStatement(node, statement);
+      return ConditionalNode.newDefaultClause(node, statement);
    }
    
 
@@ -4005,7 +4005,7 @@ class Simplifier extends ExpressionTransformer
     * rethrown to the enclosing loop.
     */
    @Override
-   ExpressionNode simplifyWhile (ConditionalNode node)
+   ExpressionNode buildCase (ConditionalNode node)
                                                            throws FormulaException
    {
       boolean immanent = node.nodeType == ExpressionNodeType.NoExitBeginningConditionWhile;
@@ -4014,7 +4014,7 @@ class Simplifier extends ExpressionTransformer
       {
          while (true)
          {
-            ValueNode conditionVN = (ValueNode)checkSimplified(node.getCondition());
+            ValueNode conditionVN = (ValueNode)checkNode(node.getCondition());
             if (conditionVN == null)
                return null;
             ValueNode statementVN = null;
@@ -4035,7 +4035,7 @@ class Simplifier extends ExpressionTransformer
                countIteration(node);
                try
                {
-                  statementVN = (ValueNode)checkSimplified(node.getStatement());
+                  statementVN = (ValueNode)checkNode(node.getStatement());
                   if (statementVN == null)
                      return null;
                }
@@ -4055,8 +4055,8 @@ class Simplifier extends ExpressionTransformer
          return toValueNode(node, BooleanValue.TRUE);
       }
       
-      ExpressionNode condition = checkSimplified(node.getCondition());
-      ExpressionNode statement = checkSimplified(node.getStatement());
+      ExpressionNode condition = checkNode(node.getCondition());
+      ExpressionNode statement = checkNode(node.getStatement());
       if (condition != null && statement != null)
       {
          // Outside value mode a constant false condition folds the whole loop to true, since the
@@ -4075,8 +4075,8 @@ class Simplifier extends ExpressionTransformer
          }
          if (condition != node.getCondition() || statement != node.getStatement())
             return immanent ?
-                       ConditionalNode.copyNoExitWhile(node, condition, statement)
-                     : ConditionalNode.copyWhile(node, condition, statement);
+                       ConditionalNode.newNoExitBeginConditionWhile(node, condition, statement)
+                     : ConditionalNode.newBeginConditionWhile(node, condition, statement);
          return node;
       }
       
@@ -4088,7 +4088,7 @@ class Simplifier extends ExpressionTransformer
     * The body runs before the first condition test, and each pass counts as one iteration.
     */
    @Override
-   ExpressionNode simplifyDoWhile (ConditionalNode node)
+   ExpressionNode buildCaseRange (ConditionalNode node)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -4102,7 +4102,7 @@ class Simplifier extends ExpressionTransformer
             {
                try
                {
-                  statementVN = (ValueNode)checkSimplified(node.getStatement());
+                  statementVN = (ValueNode)checkNode(node.getStatement());
                   if (statementVN == null)
                      return null;
                }
@@ -4111,7 +4111,7 @@ class Simplifier extends ExpressionTransformer
                   break;
                }
                   
-               conditionVN = (ValueNode)checkSimplified(node.getCondition());
+               conditionVN = (ValueNode)checkNode(node.getCondition());
                if (conditionVN == null)
                   return null;
                
@@ -4135,13 +4135,13 @@ class Simplifier extends ExpressionTransformer
          return toValueNode(node, BooleanValue.TRUE);
       }
       
-      ExpressionNode statement = checkSimplified(node.getStatement());
-      ExpressionNode condition = checkSimplified(node.getCondition());
+      ExpressionNode statement = checkNode(node.getStatement());
+      ExpressionNode condition = checkNode(node.getCondition());
       if (statement == null || condition == null)
          return null;
       
       if (statement != node.getStatement() || condition != node.getCondition())
-         return ConditionalNode.copyDoWhile(node, statement, condition);
+         return ConditionalNode.newEndConditionWhile(node, statement, condition);
       return node;
    }
    
@@ -4153,19 +4153,19 @@ class Simplifier extends ExpressionTransformer
     * variable is left unset.
     */
    @Override
-   ExpressionNode simplifyFor (ConditionalNode node)
+   ExpressionNode buildLoop (ConditionalNode node)
                                                            throws FormulaException
    {
       if (valueMode)
       {
          ForConditionNode conditionNode = (ForConditionNode)
-            checkSimplified(node.getCondition());
+            checkNode(node.getCondition());
          if (conditionNode == null)
             return null;
          
          try
          {
-            FormulaVariable field = conditionNode.getVariable().getFormulaVariable();
+            FormulaVariable field = conditionNode.getVariable().getVariable();
             NumberValue startValue =(NumberValue)getValue((ValueNode)conditionNode.getStart());
             NumberValue endValue =(NumberValue)getValue((ValueNode)conditionNode.getEnd());
             
@@ -4208,7 +4208,7 @@ class Simplifier extends ExpressionTransformer
                   countIteration(node);
                   try
                   {
-                     ExpressionNode statementOut = checkSimplified(node.getStatement());
+                     ExpressionNode statementOut = checkNode(node.getStatement());
                      if (statementOut == null)
                         return null;
                      ValueNode.release((ValueNode)statementOut);
@@ -4237,12 +4237,12 @@ class Simplifier extends ExpressionTransformer
       }
       
       ForConditionNode condition = (ForConditionNode)
-         checkSimplified(node.getCondition());
-      ExpressionNode statement = checkSimplified(node.getStatement());
+         checkNode(node.getCondition());
+      ExpressionNode statement = checkNode(node.getStatement());
       if (condition != null && statement != null)
       {
          if (condition != node.getCondition() || statement != node.getStatement())
-            return ConditionalNode.copyWith(node, condition, statement);
+            return ConditionalNode.newForStatement(node, condition, statement);
          return node;
       }
       
@@ -4251,14 +4251,14 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode simplifyForCondition (ForConditionNode node)
+   ExpressionNode checkForCondition (ForConditionNode node)
                                                            throws FormulaException
    {
-      VariableNode variable = (VariableNode)checkSimplified(node.getVariable());
-      ExpressionNode start = checkSimplified(node.getStart());
+      VariableNode variable = (VariableNode)checkNode(node.getVariable());
+      ExpressionNode start = checkNode(node.getStart());
       // Passing the earlier results lets an exception in a later part release the value nodes
       // already made.
-      ExpressionNode end = simplifyWithOperand(node.getEnd(), start);
+      ExpressionNode end = checkNodeWithNode(node.getEnd(), start);
       ExpressionNode step = simplifyWithOperands(node.getStep(), start, end);
       
       if (variable == null || start == null || end == null
@@ -4273,7 +4273,7 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode throwExitWhileSignal (LeafNode node)
+   ExpressionNode buildLeaf (LeafNode node)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -4285,7 +4285,7 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode throwExitForSignal (LeafNode node)
+   ExpressionNode checkLeaf (LeafNode node)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -4297,7 +4297,7 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode throwGotoSignal (LeafNode node)
+   ExpressionNode buildLeafValue (LeafNode node)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -4313,7 +4313,7 @@ class Simplifier extends ExpressionTransformer
     * simplifyWithContext resets it.
     */
    @Override
-   ExpressionNode simplifyOptionLoop (OptionLoopNode node)
+   ExpressionNode checkOptionLoop (OptionLoopNode node)
                                                            throws FormulaException
    {
       if (valueMode)
@@ -4345,19 +4345,19 @@ class Simplifier extends ExpressionTransformer
    
 
    @Override
-   ExpressionNode simplifyCustomFunctionDefinition(CustomFunctionDefinitionNode node)
+   ExpressionNode checkCustomFunction(CustomFunctionDefinitionNode node)
                                                            throws FormulaException
    {
       CrystalAssert.ASSERT(!valueMode);
       
-      ExpressionNode functionNameOut = checkSimplified(node.getHeader());
-      ExpressionNode argumentsOut = checkSimplified(node.getArgumentList());
+      ExpressionNode functionNameOut = checkNode(node.getHeader());
+      ExpressionNode argumentsOut = checkNode(node.getArgumentList());
       if (argumentsOut == null)
       {
          CrystalAssert.ASSERT(node.getArgumentList() == null
                 || node.getArgumentList().size() == 0);
       }
-      ExpressionNode bodyOut = checkSimplified(node.getBody());
+      ExpressionNode bodyOut = checkNode(node.getBody());
       
       if (bodyOut == null)
          return null;
@@ -4378,7 +4378,7 @@ class Simplifier extends ExpressionTransformer
     * released in the outer finally, whether the call is folded, kept or fails.
     */
    @Override
-   ExpressionNode simplifyFunction (FunctionNode node, ExpressionNode[] parameters)
+   ExpressionNode buildFunction (FunctionNode node, ExpressionNode[] parameters)
                                                            throws FormulaException
    {
       FormulaFunction function = (FormulaFunction)node.function;
@@ -4422,7 +4422,7 @@ class Simplifier extends ExpressionTransformer
                + builder + "...");
          }
          
-         FormulaValueReference[] refs = ArrayPool.obtainReferences(paramCount, environment);
+         FormulaValueReference[] refs = ArrayPool.allocateFormulaValueReferences(paramCount, environment);
          try
          {
             boolean foundNull = false;
@@ -4468,14 +4468,14 @@ class Simplifier extends ExpressionTransformer
                // A non-null result must have exactly the node's value type; no coercion is
                // attempted.
                if (result != null && result.getFormulaValueType() != node.valueType)
-                   throw createError("JRC00000458", "",
+                   throw makeError("JRC00000458", "",
                                         "WrongReturnValueType", node);
                
                
                ValueNode resultVN = toValueNode(node, result);
                resultVN.setFunction((FormulaFunction)node.function);
-               resultVN.setFieldValue(FormulaFunctionBase.isFieldValue((FormulaFunction)node.function));
-               resultVN.setVariableValue(FormulaFunctionBase.isVariableValue((FormulaFunction)node.function));
+               resultVN.setHasOperand(FormulaFunctionBase.isFieldValue((FormulaFunction)node.function));
+               resultVN.setHasVariable(FormulaFunctionBase.isVariableValue((FormulaFunction)node.function));
                
                return resultVN;
                
@@ -4498,7 +4498,7 @@ class Simplifier extends ExpressionTransformer
          }
          finally
          {
-            ArrayPool.releaseReferences(refs, environment);
+            ArrayPool.releaseFormulaValueReferences(refs, environment);
          }
       }
       catch (FormulaException ex)
@@ -4538,7 +4538,7 @@ class Simplifier extends ExpressionTransformer
    private ExpressionNode keepFunction(FunctionNode node, ExpressionNode[] parameters)
                                                            throws FormulaException
    {
-      if (isUnchanged(node, parameters))
+      if (hasSameChildrenArray(node, parameters))
          return node;
       
       return new FunctionNode(node, parameters);
@@ -4552,7 +4552,7 @@ class Simplifier extends ExpressionTransformer
    private ValueNode toValueNode(ExpressionNode node, FormulaValue value)
    {
       if (valueMode)
-         return ValueNode.obtain(node, value, environment);
+         return ValueNode.create(node, value, environment);
       else
          return new ValueNode(node, value);
    }
@@ -4570,10 +4570,10 @@ class Simplifier extends ExpressionTransformer
       if (value != null)
          return value;
       
-      if (node.isFieldValue())
+      if (node.hasOperand())
          return resolveNullValue(node);
       
-      if (node.isVariableValue())
+      if (node.hasVariable())
          return FormulaValue.makeZeroValue(node.valueType);
       
       return null;
@@ -4588,7 +4588,7 @@ class Simplifier extends ExpressionTransformer
       if (value != null)
          return value;
       
-      if (node.isFieldValue())
+      if (node.hasOperand())
          return resolveNullValue(node);
       
       return null;
@@ -4605,7 +4605,7 @@ class Simplifier extends ExpressionTransformer
    {
       try
       {
-         if (!isNullValue(null, node.getField()))
+         if (!isNullValue(null, node.getOperandField()))
             return null;
       }
       catch (OperandField.NullNotAllowedException ex)
@@ -4632,7 +4632,7 @@ class Simplifier extends ExpressionTransformer
 
    private String describeNull(ValueNode node)
    {
-      OperandField field = node.getField();
+      OperandField field = node.getOperandField();
       if (field != null)
          return "Field " + field.getFormulaForm() + " is null.";
       

@@ -357,7 +357,7 @@ class HierarchicalRowset extends RowsetBase
      */
     boolean processChildren(IRowset parent) throws QueryEngineException
     {
-        // Every branch except ALL and a single link relies on this default to mean "no row" when
+        // Every branch except allCombinations and a single link relies on this default to mean "no row" when
         // no child produces or allows one.
         boolean toReturn = false;
         
@@ -414,9 +414,9 @@ class HierarchicalRowset extends RowsetBase
             return true;
         }
         
-        // With a single link, ANY and SEQUENTIAL behave the same as ALL, so that case takes this
+        // With a single link, allAtOnce and oneAtATime behave the same as allCombinations, so that case takes this
         // simpler path.
-        if (info.lookupOrder == ChildLookupOrder.ALL
+        if (info.lookupOrder == ChildLookupOrder.allCombinations
             || info.getLinkedCount() == 1)
         {
             // just do in order
@@ -439,15 +439,15 @@ class HierarchicalRowset extends RowsetBase
                 }
             }
         }
-        else if (info.lookupOrder == ChildLookupOrder.ANY
-            || info.lookupOrder == ChildLookupOrder.ANY_TRACKED)
+        else if (info.lookupOrder == ChildLookupOrder.allAtOnce
+            || info.lookupOrder == ChildLookupOrder.allAtOnce_BackwardCompatible)
         {
             // set them all at the end
             // seek for the first matching record
 
             for (IRowset rowset : info.linkedChildren)
             {
-                // Under ANY, every linked child is stepped even after one succeeds, so that all of
+                // Under allAtOnce, every linked child is stepped even after one succeeds, so that all of
                 // them advance together. One hit, or an optional child at its end, is enough to
                 // accept the row.
                 if (this.moveNextRowset(rowset))
@@ -469,7 +469,7 @@ class HierarchicalRowset extends RowsetBase
                 }
             }
         }
-        else if (info.lookupOrder == ChildLookupOrder.SEQUENTIAL)
+        else if (info.lookupOrder == ChildLookupOrder.oneAtATime)
         {
             // reset all linked rowsets first
             for (IRowset rowset : info.linkedChildren)
@@ -586,7 +586,7 @@ class HierarchicalRowset extends RowsetBase
         
         // 3. do linked children
 
-        if (info.lookupOrder == ChildLookupOrder.ALL
+        if (info.lookupOrder == ChildLookupOrder.allCombinations
             || info.getLinkedCount() == 1)
         {
             // just do in order
@@ -623,10 +623,10 @@ class HierarchicalRowset extends RowsetBase
                 childPos++;
             }
         }
-        else if (info.lookupOrder == ChildLookupOrder.ANY
-            || info.lookupOrder == ChildLookupOrder.ANY_TRACKED)
+        else if (info.lookupOrder == ChildLookupOrder.allAtOnce
+            || info.lookupOrder == ChildLookupOrder.allAtOnce_BackwardCompatible)
         {
-            // This is set when any linked child gives a row. Under ANY_TRACKED the advanced flag
+            // This is set when any linked child gives a row. Under allAtOnce_BackwardCompatible the advanced flag
             // then stops further side moves until the info is reset.
             boolean toReturn = false;
 
@@ -641,8 +641,8 @@ class HierarchicalRowset extends RowsetBase
                     continue;
                 }
 
-                // Under ANY_TRACKED, a child already moved in this pass is not moved twice.
-                if (info.lookupOrder == ChildLookupOrder.ANY_TRACKED
+                // Under allAtOnce_BackwardCompatible, a child already moved in this pass is not moved twice.
+                if (info.lookupOrder == ChildLookupOrder.allAtOnce_BackwardCompatible
                     && info.hasMoved(rowset))
                 {
                   // already handled - skip it
@@ -654,7 +654,7 @@ class HierarchicalRowset extends RowsetBase
                   // record was moved correctly
                     toReturn = true;
                 }
-                else if (info.lookupOrder == ChildLookupOrder.ANY_TRACKED && !info.advanced )
+                else if (info.lookupOrder == ChildLookupOrder.allAtOnce_BackwardCompatible && !info.advanced )
                 {
                     // move on, but don't update the state if we are at the end of the rowset
                     if (moveNextRowset(rowset))
@@ -685,7 +685,7 @@ class HierarchicalRowset extends RowsetBase
                 return true;
             } 
         }
-        else if (info.lookupOrder == ChildLookupOrder.SEQUENTIAL)
+        else if (info.lookupOrder == ChildLookupOrder.oneAtATime)
         {
             // if someone is already at end of file, exit here since that is
             //  also end of file for the hierarchy

@@ -27,7 +27,7 @@ class QueryPlan extends QEBase
     /**
      * Set by setLookupOrder and handed to the rowset hierarchy in createRowset.
      */
-    private ChildLookupOrder childLookupOrder = ChildLookupOrder.standard;
+    private ChildLookupOrder childLookupOrder = ChildLookupOrder.allCombinations;
     /**
      * Stays true unless setInnerJoin receives a join type whose value is 1. createRowset passes it
      * to setChildLookupEnabled.
@@ -148,7 +148,7 @@ class QueryPlan extends QEBase
     }
 
     /**
-     * Only join type values 64 and 128 change the order. Any other value resets it to standard, so
+     * Only join type values 64 and 128 change the order. Any other value resets it to allCombinations, so
      * each call overwrites the previous choice.
      */
     void setLookupOrder(JoinType joinType)
@@ -162,7 +162,7 @@ class QueryPlan extends QEBase
                 childLookupOrder = ChildLookupOrder.exists;
                 break;
             default:
-                childLookupOrder = ChildLookupOrder.standard;
+                childLookupOrder = ChildLookupOrder.allCombinations;
                 break;
         }
     }

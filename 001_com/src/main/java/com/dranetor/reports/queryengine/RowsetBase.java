@@ -58,7 +58,7 @@ public abstract class RowsetBase extends QEBase implements IRowset, IRowsetHiera
    protected Map<String,IRowsetColumn> columnsByName = null;
    
    /** Lookup order for child rowsets. */
-   protected ChildLookupOrder childLookupOrder = ChildLookupOrder.defaultOrder;
+   protected ChildLookupOrder childLookupOrder = ChildLookupOrder.allCombinations;
    
    /**
     * Reported by isRoot() and set by setLazy(); nothing else in this class reads it.

@@ -179,7 +179,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     {
         // A summary with no summarized field, no second field and no evaluation condition has
         // nothing to measure and is refused.
-        if (summaryField == null || (summaryField.getSummarizedField() == null && summaryField.getSecondSummarizedField() == null && summaryField.getEvaluationCondition() == null) )
+        if (summaryField == null || (summaryField.getDataField() == null && summaryField.getSecondSummarizedField() == null && summaryField.getEvaluationCondition() == null) )
         {
             // nothing to summarize
             throw new IllegalArgumentException();
@@ -205,7 +205,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         ChangeVisualizationObjectCommand.Validator.checkCanModify(visualizationObject);
 
-        ValueGridDefinition grid = visualizationObject.getVisualizationDefinition().getValueGrid();
+        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGrid();
 
         // make sure the visualization object type and the command are matched up...
         if (grid instanceof CrossTabValueGridDefinition)
@@ -325,7 +325,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         validate();
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visualizationDefinition = visualizationObject.getVisualizationDefinition();
+        VisualizationDefinition visualizationDefinition = visualizationObject.getDefinition();
         ValueGridDefinition grid = visualizationDefinition.getValueGrid();
 
         // Cross-tab grids leave the index at 0; detail and group grids use the position of the
@@ -372,7 +372,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
 
-        ValueGridDefinition grid = visualizationObject.getVisualizationDefinition().getValueGrid();
+        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGrid();
 
         // An existing summary is reused as is, not copied.
         if (summaryFieldId != null)

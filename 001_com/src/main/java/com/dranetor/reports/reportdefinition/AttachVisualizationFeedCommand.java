@@ -39,7 +39,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
     @Override
     protected void apply()
     {
-        VisualizationDefinition vd = ((VisualizationObject)getTargetObject()).getVisualizationDefinition();
+        VisualizationDefinition vd = ((VisualizationObject)getTargetObject()).getDefinition();
 
         // Builds a map record that ties the feed to the dataset field, using the value column and
         // index 0.

@@ -129,7 +129,7 @@ public abstract class ChangeEmbeddedFieldCommand extends ChangeTextObjectCommand
 		// Iterate over the text object to look for element
 		// matching current field element.
 		elementIndex = paragraphIndex = -1; // -1 means we cannot position
-		for (int i = 0, n = textDef.getParagraphCount(); i < n; i++) {
+		for (int i = 0, n = textDef.paragraphCount(); i < n; i++) {
 			// indexOf matches by equals; the first paragraph containing the element wins, and
 			// within it the first matching index.
 			int posElemIndex = textDef.getParagraph(i).getElements().indexOf(fieldElement);

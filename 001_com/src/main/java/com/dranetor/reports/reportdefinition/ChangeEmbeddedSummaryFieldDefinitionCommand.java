@@ -22,13 +22,13 @@ public class ChangeEmbeddedSummaryFieldDefinitionCommand extends ChangeEmbeddedF
 		// Use the superclass to store the state.
 		super(reportDocument, "ChangeEmbeddedSummaryFieldDefinitionCommand", txtObj, fieldElement, isTransactional);
 		// Cache old and new field ID's
-		newField = (SummaryFieldID) fieldDef.getFieldId();
+		newField = (SummaryFieldID) fieldDef.getFieldID();
 		// Field IDs are stored rather than definitions, so each execute and undo resolves the
 		// definition current at that time.
 		FieldElement fe = fieldElement;
 		// The old field is captured at construction, from the element as it is before the command
 		// runs.
-		oldField = (SummaryFieldID) fe.getFieldDefinition().getFieldId();
+		oldField = (SummaryFieldID) fe.getFieldDefinition().getFieldID();
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class ChangeFormulaTextCommand extends ReportCommand
         // Sanity checks
         assert (reportDocument != null && formula != null && newText != null && newSyntax != null && newNullTreatment != null);
 
-        FieldID fieldId = formula.getFieldId();
+        FieldID fieldId = formula.getFieldID();
         assert (fieldId != null);
 
         ChangeFormulaTextCommand cmd =

@@ -188,7 +188,7 @@ extends AggregatableChangeObjectCommand
 		 */
 		public static void validateParagraphIndex(int n, TextObject textObj)
 		{
-			int total = textObj.getTextDefinition().getParagraphCount();
+			int total = textObj.getTextDefinition().paragraphCount();
 			if (n < MIN_INDEX || n >= total)
 				throw new GeneralException("JRC00001019", "", ReportDefinitionResources.getFactory(),
 						"InvalidParagraphNumberError");
@@ -202,7 +202,7 @@ extends AggregatableChangeObjectCommand
 		 */
 		public static void validateParagraphIndexIfSet(int n, TextObject textObj)
 		{
-			int total = textObj.getTextDefinition().getParagraphCount();
+			int total = textObj.getTextDefinition().paragraphCount();
 			// The paragraph count itself is allowed, so a count of 3 accepts index 3 as well as 0
 			// to 2.
 			if (n != -1 && n != total)

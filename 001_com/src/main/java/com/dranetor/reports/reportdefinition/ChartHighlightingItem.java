@@ -61,7 +61,7 @@ public final class ChartHighlightingItem {
         }
         // Summary fields are matched by equals, because the same summary can be a different
         // instance; all other fields must be the very same object.
-        if (fieldDefinition.isSummaryField() && field.isSummaryField()) {
+        if (fieldDefinition.isSummary() && field.isSummary()) {
             if (fieldDefinition instanceof SummaryFieldDefinitionBase) {
                 final SummaryFieldDefinitionBase fd = (SummaryFieldDefinitionBase) fieldDefinition;
                 if (!fd.equals(field)) {
@@ -229,7 +229,7 @@ public final class ChartHighlightingItem {
 
         // Only DETAIL_VALUE_GRID_KIND summaries are flagged; for them the field itself is not
         // written, and loadRecord gives back a null field.
-        if (field.isSummaryField()) {
+        if (field.isSummary()) {
             final SummaryFieldDefinition precalcFD = (SummaryFieldDefinition) field;
             final SummaryFieldDefinition.SummaryKind kind = precalcFD.getSummaryKind();
             savePrecalc = (kind == SummaryFieldDefinition.SummaryKind.DETAIL_VALUE_GRID_KIND);
@@ -293,7 +293,7 @@ public final class ChartHighlightingItem {
         outputArchive.storeColour(colour);
         // Write order here must mirror load(): condition, low, high, colour, precalc flag, level,
         // field, priority, suppressed.
-        final boolean isPrecalcField = field.isSummaryField();
+        final boolean isPrecalcField = field.isSummary();
         outputArchive.storeBoolean(isPrecalcField);
         if (isPrecalcField) {
             int precalcLevel = -1;

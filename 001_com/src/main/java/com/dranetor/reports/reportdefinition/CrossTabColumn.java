@@ -339,7 +339,7 @@ public class CrossTabColumn extends GridColumn {
       int summaryCount = definition.getSummaryCount();
 
       for(int i = 0; i < summaryCount; ++i) {
-         FieldDefinition summarizedField = ((SummaryFieldDefinition)definition.getSummaryField(i)).getSummarizedField();
+         FieldDefinition summarizedField = ((SummaryFieldDefinition)definition.getSummaryField(i)).getDataField();
 
          assert summarizedField != null;
 
@@ -364,7 +364,7 @@ public class CrossTabColumn extends GridColumn {
 
       assert crossTab != null;
 
-      FieldDefinition summarizedField = ((SummaryFieldDefinition)definition.getSummaryField(summaryIndex)).getSummarizedField();
+      FieldDefinition summarizedField = ((SummaryFieldDefinition)definition.getSummaryField(summaryIndex)).getDataField();
 
       assert summarizedField != null;
 

@@ -958,7 +958,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         int nSummaries = getSummaryCount();
         for (int i = 0; i < nSummaries; i++) {
             SummaryFieldDefinition summary = (SummaryFieldDefinition) getSummaryField(i);
-            FieldDefinition summarizedField = summary.getSummarizedField();
+            FieldDefinition summarizedField = summary.getDataField();
             if (summarizedField.isFlagged()) {
                 return false;
             }
@@ -1163,7 +1163,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
         if (formulaField.isSummarizedFormula()) {
             for (i = 0; i < getSummaryCount(); i++) {
                 SummaryFieldDefinition summaryDef = (SummaryFieldDefinition) getSummaryField(i);
-                if (formulaField == summaryDef.getSummarizedField()) {
+                if (formulaField == summaryDef.getDataField()) {
                     return i;
                 }
             }

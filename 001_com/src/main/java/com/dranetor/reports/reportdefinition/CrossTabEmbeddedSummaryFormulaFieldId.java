@@ -48,13 +48,13 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
     * SummaryFieldDefinition are skipped, and null is returned when nothing matches.
     */
    private static CrossTabEmbeddedSummaryFormulaFieldId findEmbeddedSummaryId(FormulaFieldDefinition formula, CrossTabObject crossTab, int crossTabIndex) {
-      CrossTabDefinition definition = crossTab.getCrossTabDefinition();
+      CrossTabDefinition definition = crossTab.getDefinition();
 
       for(int i = 0; i < definition.getSummaryCount(); ++i) {
          FieldDefinition field = definition.getSummaryField(i);
          if (field instanceof SummaryFieldDefinition) {
             SummaryFieldDefinition summaryField = (SummaryFieldDefinition)field;
-            if (formula == summaryField.getSummarizedField()) {
+            if (formula == summaryField.getDataField()) {
                return new CrossTabEmbeddedSummaryFormulaFieldId(formula, crossTabIndex, i);
             }
          }
@@ -68,6 +68,6 @@ public class CrossTabEmbeddedSummaryFormulaFieldId extends FormulaFieldID {
     * field is a GridFormulaFieldDefinition.
     */
    public FieldDefinition resolve(IFieldManager manager) {
-      return (GridFormulaFieldDefinition)((SummaryFieldDefinition)manager.getReportDefinition().getCrossTab(this.crossTabIndex).getCrossTabDefinition().getSummaryField(this.summaryIndex)).getSummarizedField();
+      return (GridFormulaFieldDefinition)((SummaryFieldDefinition)manager.getReportDefinition().getCrossTab(this.crossTabIndex).getCrossTabDefinition().getSummaryField(this.summaryIndex)).getDataField();
    }
 }

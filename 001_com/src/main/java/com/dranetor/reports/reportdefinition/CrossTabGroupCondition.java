@@ -42,7 +42,7 @@ public class CrossTabGroupCondition extends GridGroupCondition
         }
         // Summary and group-name fields are excluded before the kind check, so a summary field of
         // kind 0, 1 or 10 is still not sortable.
-        if ((fieldDefinition.isSummaryField()) || (fieldDefinition.isGroupNameField()))
+        if ((fieldDefinition.isSummary()) || (fieldDefinition.isGroupNameField()))
         {
             return false;
         }

@@ -668,8 +668,8 @@ public class CrossTabObject
 
   // Set up default properties of the crosstab definition
 
-  def.addRowField(null);
-  def.addColumnField(null);
+  def.addRow(null);
+  def.addColumn(null);
   crossTab.setArrangement(FieldGrid.FieldGridArrangementType.manyToOneToColumn, false);
 
 
@@ -1735,7 +1735,7 @@ public class CrossTabObject
     {
       final SummaryFieldDefinition summary = (SummaryFieldDefinition) definition.getSummary(i);
 
-      summary.getSummarizedField().write(archive);
+      summary.getDataField().write(archive);
       archive.storeEnum(summary.getOperation().value());
 
       // unused value, always 0
@@ -1803,20 +1803,20 @@ public class CrossTabObject
     final CrossTabDefinition definition = getDefinition();
     // A null row field is added before the stored ones, because index 0 stands for the total group
     // and the archive holds only the real row fields.
-    definition.addRowField(null);
+    definition.addRow(null);
     for (int i = 0; i < rowFieldCount; i++)
     {
-      definition.addRowField(fieldManager.loadField(archive, section));
+      definition.addRow(fieldManager.loadField(archive, section));
     }
 
     // load column fields
     final int colFieldCount = archive.loadInt16u();
     // As with rows, the column total group at index 0 is added as a null field ahead of the stored
     // column fields.
-    definition.addColumnField(null);
+    definition.addColumn(null);
     for (int i = 0; i < colFieldCount; i++)
     {
-      definition.addColumnField(fieldManager.loadField(archive, section));
+      definition.addColumn(fieldManager.loadField(archive, section));
     }
 
     final FieldGrid.FieldGridArrangementType arrangement = FieldGrid.FieldGridArrangementType.fromValue(archive.loadEnum());
@@ -1858,7 +1858,7 @@ public class CrossTabObject
     // stored count may exceed the current count by at most one.
     if (rowOverallCount > definition.getRowCount())
     {
-      definition.addRowField(null);
+      definition.addRow(null);
     }
     for (int i = 0; i < rowOverallCount; i++)
     {
@@ -1873,7 +1873,7 @@ public class CrossTabObject
     final int colOverallCount = archive.loadInt16u();
     if (colOverallCount > definition.getColumnCount())
     {
-      definition.addColumnField(null);
+      definition.addColumn(null);
     }
     for (int i = 0; i < colOverallCount; i++)
     {

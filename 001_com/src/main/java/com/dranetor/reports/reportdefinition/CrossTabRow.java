@@ -368,7 +368,7 @@ public class CrossTabRow extends GridRow
     {
       // get the summarized field
       SummaryFieldDefinition sumFieldDef = (SummaryFieldDefinition) ctDef.getSummaryField(loop);
-      FieldDefinition fd = sumFieldDef.getSummarizedField();
+      FieldDefinition fd = sumFieldDef.getDataField();
       assert fd != null;
       // create a text object
       TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);
@@ -395,7 +395,7 @@ public class CrossTabRow extends GridRow
     // get the summarized field
     SummaryFieldDefinition sumFieldDef = (SummaryFieldDefinition) ctDef.getSummaryField(position);
 
-    FieldDefinition fd = sumFieldDef.getSummarizedField();
+    FieldDefinition fd = sumFieldDef.getDataField();
     assert fd != null;
     // create a text object
     TextObject label = TextObject.create(ctObject, fd.getDisplayName(), options);

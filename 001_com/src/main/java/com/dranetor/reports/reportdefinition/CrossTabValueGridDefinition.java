@@ -257,7 +257,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
             // if we are connected to a cross-tab use the summary field, by
             // default
-            setDefaultSummaryField(crossTab.getCrossTabDefinition().getDefaultSummaryField());
+            setDefaultSummaryField(crossTab.getDefinition().getDefaultSummaryField());
         }
     }
 

@@ -355,12 +355,12 @@ public class DPOMCollection {
 		if (fielddefinition.isFormulaField()) {
 			return formulaFields.get(s);
 		}
-		if (fielddefinition.isSummaryField()) {
+		if (fielddefinition.isSummary()) {
 			return summaryFields.get(s);
 		}
 		// Constant fields, and aggregate parameter fields, are looked up by field key in the
 		// constant map; other kinds must be SQL expressions or are rejected.
-		if (!fielddefinition.isConstantField()
+		if (!fielddefinition.isConstant()
 				&& (!fielddefinition.isParameterField() || !fielddefinition.isAggregate())) {
 			if (fielddefinition.isSqlExpressionField()) {
 				return sqlExpressionFields.get(s);

@@ -794,7 +794,7 @@ abstract class DefinitionOwner implements IFieldManager
 			// Only types whose value is at most 17 are persisted. writeFields applies the same
 			// filter, and the two must stay in step or the stored count will not match the records
 			// that follow.
-			if (field.getSpecialVarType().value() <= 17)
+			if (field.getSpecialVarFieldType().value() <= 17)
 				++specialVarCount;
 		}
 		int groupCount = summaryFields.size();
@@ -875,7 +875,7 @@ abstract class DefinitionOwner implements IFieldManager
 
 		for (SpecialVarFieldDefinition field : specialVarFields)
 			//only write persisted fields
-			if (field.getSpecialVarType().value() <= 17)
+			if (field.getSpecialVarFieldType().value() <= 17)
 				field.writeRecord(archive);
 
 		for (SummaryFieldDefinition field : summaryFields)
@@ -937,7 +937,7 @@ abstract class DefinitionOwner implements IFieldManager
 		for (int i = 0; i < specialVarRecordCount; i++) {
 			SpecialVarFieldDefinition field = SpecialVarFieldDefinition.load(archive, this);
 			specialVarFields.set(i, field);
-			specialVarFieldIndex.put(field.getSpecialVarType(), field);
+			specialVarFieldIndex.put(field.getSpecialVarFieldType(), field);
 			if( logger.isDebugEnabled() )
 				logger.debug("Loaded: " + field);
 		}

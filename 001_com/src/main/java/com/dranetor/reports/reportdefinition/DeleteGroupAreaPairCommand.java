@@ -237,7 +237,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 			SortField sortField = (SortField) iter.next();
 			FieldDefinition field = sortField.getField();
 			// Only summary fields whose groups include this group are dropped.
-			if (field.isSummaryField()) {
+			if (field.isSummary()) {
 				List groups = field.getGroups();
 				if (groups.contains(groupPair.getGroup())) {
 					newSortFields.remove(sortField);

@@ -79,7 +79,7 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
         Validator.validateParagraphIndex(paragraphIndex, (TextObject)this.getTargetObject());
 
         // There must be at least one paragraph.
-        if (((TextObject)this.getTargetObject()).getTextDefinition().getParagraphCount() == 1)
+        if (((TextObject)this.getTargetObject()).getTextDefinition().paragraphCount() == 1)
         {
             // Raised when the object has exactly one paragraph, so a text object is never left
             // with no paragraphs.

@@ -1211,7 +1211,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
         SummaryOperation summaryType2 = summaryType;
 
         // An existing summary is added as it is, and summaryType is ignored in that case.
-        if (field.isSummaryField()) {
+        if (field.isSummary()) {
             SummaryFieldDefinition summary = (SummaryFieldDefinition)(field);
             addSummaryField(summary);
             return;

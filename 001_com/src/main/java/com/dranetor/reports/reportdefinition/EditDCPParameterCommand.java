@@ -54,7 +54,7 @@ public class EditDCPParameterCommand extends ReportCommand
 
     private void validate()
     {
-        ILOVNetwork lNet = getReportDocument().getReportDefinition().getPromptManager().getLOVNetwork(lovNetworkReference);
+        ILOVNetwork lNet = getReportDocument().getReportDefinition().getPromptManager().getLovNetwork(lovNetworkReference);
         if(lNet == null)
             throw new GeneralException("JRC00003234", "", ReportDefinitionResources.getFactory(), "LOVNetworkNotFound");
         if(lNet.getPrompt(promptId) == null)

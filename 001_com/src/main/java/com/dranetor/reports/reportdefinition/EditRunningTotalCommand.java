@@ -213,7 +213,7 @@ public class EditRunningTotalCommand extends ReportCommand
                 (RunningTotalFieldDefinition)runningTotalFieldDef;
 
         // Remember the current settings so that they can be restored on undo.
-        currentSummarizedFieldID = runningTotalField.getSummarizedField().getFieldID();
+        currentSummarizedFieldID = runningTotalField.getDataField().getFieldID();
         currentSummaryOperation = runningTotalField.getSummaryOperation();
         // A running total may have no second field. It is then recorded as a null ID, and undo
         // restores "no second field".

@@ -102,7 +102,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         // Make sure we have a report document, the summarized field, and a field object.
         if (reportDocument == null || summarizedField == null ||
             summaryOperation == null || fieldObject == null ||
-            fieldObject.getFieldDefinition().isSummaryField() == false)
+            fieldObject.getFieldDefinition().isSummary() == false)
         {
             // The field object must already hold a summary field. This command changes an existing
             // summary; it does not turn a plain field into one.
@@ -184,7 +184,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     }
 
                     CrossTabDefinition crossTabDefinition =
-                        ((CrossTabObject) gridObject).getCrossTabDefinition();
+                        ((CrossTabObject) gridObject).getDefinition();
 
                     if (summaryType.value() == 1)
                     {
@@ -350,7 +350,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
         {
             CrossTabObject cto = (CrossTabObject)(fieldObject).getGridObject();
 
-            CrossTabDefinition crossTabDefinition = cto.getCrossTabDefinition();
+            CrossTabDefinition crossTabDefinition = cto.getDefinition();
 
             // calculatedMembersChanged is true when the operation, the summarized field's display
             // name or the summary type differs. Calculated-member labels are refreshed only in
@@ -364,7 +364,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     (SummaryFieldDefinitionBase)fieldObject.getFieldDefinition();
                 calculatedMembersChanged =
                     !(summaryBase.getSummaryOperation() == summaryField.getSummaryOperation() &&
-                    summaryBase.getSummarizedField().getDisplayName().equals(summaryField.getSummarizedField().getDisplayName()) &&
+                    summaryBase.getDataField().getDisplayName().equals(summaryField.getDataField().getDisplayName()) &&
                     summaryBase.getSummaryType() == summaryField.getSummaryType());
 
                 // The index is taken before setSummaryField, while the summary list still holds
@@ -404,7 +404,7 @@ public class EditSummaryCommand extends AggregatableChangeObjectCommand
                     LogicalFont lf = reportDefinitionModel
                         .getStyleFont(6);
 
-                    to.setText(summaryField.getSummarizedField().getDisplayName(), lf, to.getFontColor().getColour());
+                    to.setText(summaryField.getDataField().getDisplayName(), lf, to.getFontColor().getColour());
                 }
             }
             // Listeners are notified only after the summary and all labels have been updated.

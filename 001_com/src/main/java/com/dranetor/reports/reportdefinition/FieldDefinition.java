@@ -129,7 +129,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         }
     }
     
-    public abstract FieldID getFieldId();
+    public abstract FieldID getFieldID();
     
     /**
      * The checks run in a fixed order and the first true predicate wins. A subclass that answers

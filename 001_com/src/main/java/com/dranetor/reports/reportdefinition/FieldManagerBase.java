@@ -892,7 +892,7 @@ abstract class FieldManagerBase implements IFieldManager {
             // The counting rule here must stay identical to the filter in writeFieldDefinitions.
             // The header count tells the reader how many special variable records follow, so a
             // mismatch would shift every later record.
-            if(special.getSpecialVarType().value() <= 17) {
+            if(special.getSpecialVarFieldType().value() <= 17) {
                 additionalSpecialVarFields++;
             }
         }
@@ -976,7 +976,7 @@ abstract class FieldManagerBase implements IFieldManager {
             SpecialVarFieldDefinition specialvarfielddefinition = (SpecialVarFieldDefinition)iterator2.next();
             // Applies the same value-up-to-17 filter used for the header count, so the number of
             // records written matches the stored count.
-            if(specialvarfielddefinition.getSpecialVarType().value() <= 17) {
+            if(specialvarfielddefinition.getSpecialVarFieldType().value() <= 17) {
                 specialvarfielddefinition.saveRecord(record);
             }
         }
@@ -1058,7 +1058,7 @@ abstract class FieldManagerBase implements IFieldManager {
         {
             SpecialVarFieldDefinition specialvarfielddefinition = SpecialVarFieldDefinition.load(record, this);
             specialVarFields.set(k, specialvarfielddefinition);
-            specialVarFieldsByType.put(specialvarfielddefinition.getSpecialVarType(), specialvarfielddefinition);
+            specialVarFieldsByType.put(specialvarfielddefinition.getSpecialVarFieldType(), specialvarfielddefinition);
             if(logger.isDebugEnabled()) {
                 logger.debug("Loaded: " + specialvarfielddefinition);
             }

@@ -428,7 +428,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			(SpecialVarFieldDefinition)fieldDefinition;
 
 		// Check for a page number field..
-		return specialFieldDefinition.getSpecialVarType() == SpecialVarFieldType.hPageNumber;
+		return specialFieldDefinition.getSpecialVarFieldType() == SpecialVarFieldType.hPageNumber;
 	}
 
 	@Override
@@ -443,13 +443,13 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		// A summary with a secondary field is tied to its area, so moving it to another section
 		// swaps in the matching summary definition for the new area pair. The same definition
 		// found again is left as it is.
-		if (definition.isSummaryField()) {
+		if (definition.isSummary()) {
 			SummaryFieldDefinition summary = (SummaryFieldDefinition) definition;
 			if (summary.getSecondaryField() != null) {
 				// look up the matching summary definition for the new section
 				SummaryFieldDefinition area_definition = getReportContext().getFieldManager().findSummaryDefinition(
 						newSection.getAreaPair(),
-						summary.getSummarizedField(),
+						summary.getDataField(),
 						summary.getSummaryOperation(),
 						summary.getGroupField(),
 						summary.getRangeStart(),
@@ -900,7 +900,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			return FIELD_ID_CODE_PARAMETER;
 		} else if (fieldDefinition.isFormulaField()) {
 			return FIELD_ID_CODE_FORMULA;
-		} else if (fieldDefinition.isSummaryField()) {
+		} else if (fieldDefinition.isSummary()) {
 			return FIELD_ID_CODE_SUMMARY;
 		} else if (fieldDefinition.isSpecialField()) {
 			return FIELD_ID_CODE_SPECIAL;
@@ -976,7 +976,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 */
 	boolean shouldPrintSummary(boolean isRecalcContext) {
 		if (definition == null
-				|| !definition.isSummaryField()) {
+				|| !definition.isSummary()) {
 			return false;
 		}
 
@@ -1046,7 +1046,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			String str = "";
 			if (definition.isGroupNameField()) {
 				str = ((GroupNameFieldDefinition) definition).getGroupName();
-			} else if (definition.isSummaryField()) {
+			} else if (definition.isSummary()) {
 				str = ((SummaryFieldDefinition) definition).getSummaryName();
 			} else {
 				str = definition.getFormulaName();

@@ -392,9 +392,9 @@ public class FieldProperties
       // Group name fields get their system formatting from a separate factory method. All other
       // fields use forField.
       if (field instanceof GroupNameFieldDefinition) {
-        sys = SystemFieldProperties.forGroupNameField(locale, field.getFieldValueType(), this);
+        sys = SystemFieldProperties.forGroupNameField(locale, field.getValueType(), this);
       } else {
-        sys = SystemFieldProperties.forField(locale, field.getFieldValueType(), this);
+        sys = SystemFieldProperties.forField(locale, field.getValueType(), this);
       }
       return sys;
     } else {

@@ -161,16 +161,16 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
       // With no formula here, an attribute with null or empty text still matches. Only non-empty
       // text is a mismatch.
       if (overwriteFormula == null){
-        if (formatFormula != null && formatFormula.text != null && formatFormula.text.length() != 0){
+        if (formatFormula != null && formatFormula.formulaText != null && formatFormula.formulaText.length() != 0){
           return false;
         }
       } else {
         // formatFormula is not null here because hasFormatFormulaInfo checked it. Text, syntax and
         // null treatment must all be equal; the formula name is not compared.
-        if (!overwriteFormula.getFormulaText().equals(formatFormula.text)){
+        if (!overwriteFormula.getFormulaText().equals(formatFormula.formulaText)){
           return false;
         }
-        if (!overwriteFormula.getSyntax().equals(formatFormula.syntax)){
+        if (!overwriteFormula.getSyntax().equals(formatFormula.formulaSyntax)){
           return false;
         }
         if (!overwriteFormula.getNullTreatment().equals(formatFormula.nullTreatment)){
@@ -285,7 +285,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
       return false;
     }
     // Null or empty text means the formula is being removed, not set.
-    boolean hasFormula = formulaInfo.text != null && formulaInfo.text.length() > 0;
+    boolean hasFormula = formulaInfo.formulaText != null && formulaInfo.formulaText.length() > 0;
 
     // The lookup includes the parents, so an inherited formula is reused instead of a new one
     // being created.
@@ -337,7 +337,7 @@ public abstract class FormatProperties<T extends Enum<T> & FormatPropertiesEnum>
         // update the formula text and options.
         modelToBeNotified.updateFormulaFormula(
             formatFieldDefinition, 
-            formulaInfo.text, formulaInfo.syntax, formulaInfo.nullTreatment);
+            formulaInfo.formulaText, formulaInfo.formulaSyntax, formulaInfo.nullTreatment);
       } else {
         // if there is no text then we "delete" the formula but do not remove it from field manager.
         // get the property and set its formula field to null

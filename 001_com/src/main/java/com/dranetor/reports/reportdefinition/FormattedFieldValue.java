@@ -599,7 +599,7 @@ public final class FormattedFieldValue
     private void formatBoolean (boolean value, FieldProperties fieldProps, Locale locale)
     {
         CrystalResources resources = ReportDefinitionResources.getInstance(locale);
-        BooleanFieldProperties boolProperties = fieldProps.getBooleanFieldProperties();
+        BooleanFieldProperties boolProperties = fieldProps.getBooleanProperties();
         // Output formats not listed leave text as it was.
         switch (boolProperties.getOutputFormat())
         {
@@ -637,7 +637,7 @@ public final class FormattedFieldValue
         if (value == null)
             return;
 
-        DateFieldProperties dateProps = fieldProps.getDateFieldProperties();
+        DateFieldProperties dateProps = fieldProps.getDateProperties();
         assert dateProps != null;
 
         // Get the cached SimpleDateFormat for these properties and locale.
@@ -938,7 +938,7 @@ public final class FormattedFieldValue
         if (value == null)
             return;
 
-        TimeFieldProperties timeProps = fieldProps.getTimeFieldProperties();
+        TimeFieldProperties timeProps = fieldProps.getTimeProperties();
         assert timeProps != null;
 
         // Get the cached SimpleDateFormat for these properties and locale.
@@ -956,7 +956,7 @@ public final class FormattedFieldValue
         String patternNoSpace = sdf.toPattern();
         // The calendar used here is built from the date properties, and its zone is GMT, which
         // matches the time formatter.
-        String patternWithSpace = adjustTimePattern(timeProps, createCalendar(fieldProps.getDateFieldProperties(), locale),
+        String patternWithSpace = adjustTimePattern(timeProps, createCalendar(fieldProps.getDateProperties(), locale),
                                                     patternNoSpace, date);
         if (patternWithSpace != null)
             sdf.applyPattern(patternWithSpace);
@@ -1096,7 +1096,7 @@ public final class FormattedFieldValue
         DateValue dateValue = normalizedValue.getDateValue();
         TimeValue timeValue = normalizedValue.getTimeValue();
 
-        DateTimeFieldProperties dateTimeProps = fieldProps.getDateTimeFieldProperties();
+        DateTimeFieldProperties dateTimeProps = fieldProps.getDateTimeProperties();
         String separator = dateTimeProps.getDateTimeSeparator();
        
         switch (dateTimeProps.getDateTimeOrder())
@@ -1147,7 +1147,7 @@ public final class FormattedFieldValue
                                       FieldProperties fieldProps,
                                       Locale locale)
     {
-        formatNumericDouble(value, isExcel, fieldProps.getNumericFieldProperties(), locale);
+        formatNumericDouble(value, isExcel, fieldProps.getNumericProperties(), locale);
     }
 
     /**
@@ -1404,7 +1404,7 @@ public final class FormattedFieldValue
      */
     private void formatLong (long intValue, boolean isSigned, boolean isExcel, FieldProperties fieldProps)
     {
-        NumericFieldProperties numProps = fieldProps.getNumericFieldProperties();
+        NumericFieldProperties numProps = fieldProps.getNumericProperties();
         if(intValue == 0 && numProps.useZeroValueString())
         {
             //Show the zero value string, padded with a space for each decimal place.
@@ -2471,7 +2471,7 @@ public final class FormattedFieldValue
                 adjustDateProperties (GroupCondition.ConvertToDatePeriodKind(periodKind), fmt);
 
                 //need to show just part of the date.
-                fmt.getDateTimeFieldProperties().setDateTimeOrder(DateTimeOrder.dateOnly);
+                fmt.getDateTimeProperties().setDateTimeOrder(DateTimeOrder.dateOnly);
             break;
 
             //time type
@@ -2557,7 +2557,7 @@ public final class FormattedFieldValue
 
     private static void adjustDateProperties (int periodKind, FieldProperties fmt)
     {
-        DateFieldProperties dateProperties = fmt.getDateFieldProperties();
+        DateFieldProperties dateProperties = fmt.getDateProperties();
         switch (periodKind)
         {
         case 0: // daily
@@ -2612,7 +2612,7 @@ public final class FormattedFieldValue
         case 2: // by hour
         case 3: // by AM/PM
             // Periods of a minute or longer hide seconds. The by-hour period still shows minutes.
-            fmt.getTimeFieldProperties().setSecondType(SecondType.noSecond);
+            fmt.getTimeProperties().setSecondType(SecondType.noSecond);
             break;
 
         default:

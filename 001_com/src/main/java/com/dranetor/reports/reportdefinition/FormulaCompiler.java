@@ -296,7 +296,7 @@ public class FormulaCompiler
             break;
           }
 
-          if (fieldBeingDependedUpon.isSummaryField())
+          if (fieldBeingDependedUpon.isSummary())
           {
             formulaCompileData.setDependsOnSummaryFields(true);
           }
@@ -334,7 +334,7 @@ public class FormulaCompiler
 
             // Code 17 marks both page-number and total-page-count dependence. Codes 19 to 21 share
             // the selection flag.
-            switch (specialVar.getSpecialVarType().value())
+            switch (specialVar.getSpecialVarFieldType().value())
             {
             case 0:
             case 1:

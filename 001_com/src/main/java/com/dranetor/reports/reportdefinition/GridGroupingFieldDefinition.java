@@ -53,7 +53,7 @@ public class GridGroupingFieldDefinition extends FieldDefinition
      * Grouping fields have no field ID.
      */
     @Override
-    public FieldID getFieldId()
+    public FieldID getFieldID()
     {
         // A grouping field has no ID of its own, so callers must not ask for one.
         throw new java.lang.UnsupportedOperationException();

@@ -117,7 +117,7 @@ public class GroupOptions
       // group number is known.
       FormulaFieldDefinition orderFormula = fieldManager.createFormula("???", FormulaType.groupOrder);
       orderFormula.setNullTreatment(description.nullTreatment);
-      orderFormula.setText(description.text, description.syntax);
+      orderFormula.setText(description.formulaText, description.formulaSyntax);
       setGroupOrderFormula(orderFormula);
     }
     if ((!mastCopy) || (groupOptions.getGroupAreaPair() != null)) {
@@ -128,7 +128,7 @@ public class GroupOptions
       FormulaFieldDefinition nameFormula = fieldManager.createFormula(description.name == null ? groupNameFormulaLabel
         : description.name, FormulaType.groupName);
       nameFormula.setNullTreatment(description.nullTreatment);
-      nameFormula.setText(description.text, description.syntax);
+      nameFormula.setText(description.formulaText, description.formulaSyntax);
       setGroupNameFormula(nameFormula);
     }
     groupNameFormat = groupOptions.getGroupNameFormat();

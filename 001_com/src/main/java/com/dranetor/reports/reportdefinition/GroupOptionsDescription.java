@@ -655,7 +655,7 @@ public final class GroupOptionsDescription extends GroupDescription
             // from the stored description, so every call resets the shared formula field to this
             // description's values.
             conditionalSortFormulaField = (com.dranetor.reports.reportdefinition.ConditionalGroupSortFormulaFieldDefinition)this.fieldManager.getFormulaField(this.groupSortOrderFormula.name, FormulaType.groupSortOrderFormula);
-            conditionalSortFormulaField.setText(this.groupSortOrderFormula.text, this.groupSortOrderFormula.syntax);
+            conditionalSortFormulaField.setText(this.groupSortOrderFormula.formulaText, this.groupSortOrderFormula.formulaSyntax);
             conditionalSortFormulaField.setNullTreatment(this.groupSortOrderFormula.nullTreatment);
         }
         return conditionalSortFormulaField;

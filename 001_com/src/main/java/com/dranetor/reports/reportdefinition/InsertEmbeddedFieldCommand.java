@@ -146,7 +146,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand {
         if (paragraphIndex < 0) {
             // Example: with 3 paragraphs, -1 becomes 2. With no paragraphs the index becomes -1,
             // and that value goes to the validator.
-            paragraphIndex = textDef.getParagraphCount() - 1;
+            paragraphIndex = textDef.paragraphCount() - 1;
         }
         Validator.validateParagraphIndex(paragraphIndex, textObject);
         // insert at the end of the given paragraph

@@ -69,7 +69,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         // a negative paragraph index means the last paragraph
         if (paragraphIndex < 0) {
             // Same rule as the other factories: with 3 paragraphs, -1 becomes 2.
-            paragraphIndex = textDef.getParagraphCount() - 1;
+            paragraphIndex = textDef.paragraphCount() - 1;
         }
         // The length is captured when the command is built, so execute inserts at this offset even
         // if the paragraph has changed by then.

@@ -42,7 +42,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     protected void validateTargetExists()
     {
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visDef = targetObject.getVisualizationDefinition();
+        VisualizationDefinition visDef = targetObject.getDefinition();
         ValueGridDefinition grid = visDef.getValueGridDefinition();
         // Only a group grid is rejected here. The factory has already required a crosstab grid.
         if(grid.getType() == ValueGridType.GROUP)
@@ -55,7 +55,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     protected final void applyDefinition()
     {
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
-        VisualizationDefinition visDef = targetObject.getVisualizationDefinition();
+        VisualizationDefinition visDef = targetObject.getDefinition();
         ValueGridDefinition grid = visDef.getValueGridDefinition();
         // If the grid is no longer a crosstab grid when applied, nothing is changed.
         if(grid instanceof CrossTabValueGridDefinition)
@@ -89,9 +89,9 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
         super.restoreDefinition();
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
         if(firstFieldName != null)
-            CVOMUtils.resetDimension(targetObject.getVisualizationDefinition(), firstFieldName);
+            CVOMUtils.resetDimension(targetObject.getDefinition(), firstFieldName);
         if(secondFieldName != null)
-            CVOMUtils.resetDimension(targetObject.getVisualizationDefinition(), secondFieldName);
+            CVOMUtils.resetDimension(targetObject.getDefinition(), secondFieldName);
     }
 
     private String firstFieldName;

@@ -64,7 +64,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
         FieldDefinition fieldDef = field.getFieldDefinition();
         Section section = findSection(this.destination);
         if (fieldDef != null) {
-            if (fieldDef.isSummaryField()) {
+            if (fieldDef.isSummary()) {
                 if (section.isInvalidForSummary())
                     throw new GeneralException("JRC00001251", "", ReportDefinitionResources.getFactory(),
                             "InvalidTargetAreaForSummaryField");
@@ -89,7 +89,7 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
         FieldDefinition fieldDef = field.getFieldDefinition();
         Section destSection = findSection(this.destination);
         if (fieldDef != null) {
-            if (fieldDef.isSummaryField()) {
+            if (fieldDef.isSummary()) {
                 // A summary field moved to a different area needs its group association updated.
                 this.areaChanged = destSection.getAreaPair() != field.getSection().getAreaPair();
                 CrystalAssert.ASSERT(fieldDef instanceof SummaryFieldDefinition);

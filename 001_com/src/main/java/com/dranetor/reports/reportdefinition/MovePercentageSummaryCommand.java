@@ -96,7 +96,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         SummaryFieldDefinition sfd=(SummaryFieldDefinition)fd;
         // A new summary definition is built from the given first and last indexes. Every other
         // attribute is copied from the current one, and the definitions are then refreshed.
-        xobj.setFieldDefinition(fm.createSummaryDefinition(defs.getSummaryReference(first),sfd.getSummarizedField(),sfd.getGroupingField(),sfd.getOperationType(),sfd.getCalculationField(),sfd.getSummaryOption(),last,sfd.getPercentageOption()));
+        xobj.setFieldDefinition(fm.createSummaryDefinition(defs.getSummaryReference(first),sfd.getDataField(),sfd.getGroupingField(),sfd.getOperationType(),sfd.getCalculationField(),sfd.getSummaryOption(),last,sfd.getPercentageOption()));
         this.getDefinitionData().refresh();
     }
 

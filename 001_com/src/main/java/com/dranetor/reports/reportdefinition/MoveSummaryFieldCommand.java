@@ -141,7 +141,7 @@ class MoveSummaryFieldCommand extends ChangeObjectCommand
     // Replaces the definition instead of mutating it. Only the area pair and the summarized index
     // change; operation, parameters, options and hierarchy type are carried over.
     FieldDefinition fd = fields.createHierarchicalSummaryField(rptdef.getAreaPairAt(upper),
-      sumFieldDef.getSummarizedField(), sumFieldDef.getSummaryOperation(), sumFieldDef.getOperationParameter(),
+      sumFieldDef.getDataField(), sumFieldDef.getSummaryOperation(), sumFieldDef.getOperationParameter(),
       sumFieldDef.getSecondSummarizedField(), sumFieldDef.getSummaryOptions(), lower,
       sumFieldDef.getHierarchicalSummaryType());
     targetObject.setFieldDefinition(fd);

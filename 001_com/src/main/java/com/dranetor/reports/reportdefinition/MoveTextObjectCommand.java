@@ -127,7 +127,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             FieldDefinition fieldDef = (FieldDefinition)fldIter.next ();
 
             // A definition counted as a summary field is not also tested as a group name field.
-            if (fieldDef.isSummaryField ())
+            if (fieldDef.isSummary())
                 containsSummaryField = true;
             else if (fieldDef.isGroupNameField ())
                 containsGroupNameField = true;
@@ -343,7 +343,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             TextDefinition textDef = ((TextObject)getTargetObject ()).getTextDefinition ();
             // This walk must visit elements in the same order as applySummaryIndexes, because the
             // saved arrays are matched to fields by position alone.
-            int numParagraphs = textDef.getParagraphCount ();
+            int numParagraphs = textDef.paragraphCount ();
             for (int psIdx = 0; psIdx < numParagraphs; psIdx++)
             {
                 Iterator psIter = textDef.getParagraph (psIdx).getElements ().iterator ();
@@ -445,7 +445,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
 
             TextDefinition textDef = ((TextObject)getTargetObject ()).getTextDefinition ();
 
-            int numParagraphs = textDef.getParagraphCount ();
+            int numParagraphs = textDef.paragraphCount ();
             int idx = 0;
             // sanityLen stops the paragraph loop once every saved value has been used.
             int sanityLen = originalValues.length;
@@ -475,7 +475,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
                     // Create a replacement field with everything as it was before, except that
                     // the area pair and the areaIndex have been updated.
                     SummaryFieldDefinition newDef = fieldManager.createHierarchicalSummaryField (model.getAreaPairAt (targetIndex),
-                                                                                summaryDef.getSummarizedField (),
+                                                                                summaryDef.getDataField (),
                                                                                 summaryDef.getOperation (),
                                                                                 summaryDef.getOperationParameter (),
                                                                                 summaryDef.getSecondarySummarizedField (),
@@ -571,7 +571,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             
             // Make sure that every embedded group name field refers to the original group.
             TextDefinition textDef = ((TextObject)getTargetObject ()).getTextDefinition ();
-            int numParagraphs = textDef.getParagraphCount ();
+            int numParagraphs = textDef.paragraphCount ();
             for (int psIdx = 0; psIdx < numParagraphs; psIdx++)
             {
                 Iterator psIter = textDef.getParagraph (psIdx).getElements ().iterator ();
@@ -636,7 +636,7 @@ public class MoveTextObjectCommand extends MoveObjectCommand
             // of the fields contained within the text object.
             boolean fieldUpdated = false;
 
-            int numParagraphs = textDef.getParagraphCount ();
+            int numParagraphs = textDef.paragraphCount ();
             for (int psIdx = 0; psIdx < numParagraphs; psIdx++)
             {
                 Iterator psIter = textDef.getParagraph (psIdx).getElements ().iterator ();

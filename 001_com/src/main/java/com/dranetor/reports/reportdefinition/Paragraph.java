@@ -718,7 +718,7 @@ implements IDependeeChangedListener
                         if (fieldElement.getFieldDefinition() != null && fieldElement.getFieldDefinition().isCharType())
                         {
                             SpecialVarFieldDefinition svf = (SpecialVarFieldDefinition) fieldElement.getFieldDefinition();
-                            if ( svf.getSpecialVarType() == SpecialVarFieldType.totalPageCount )
+                            if ( svf.getSpecialVarFieldType() == SpecialVarFieldType.totalPageCount )
                             {
                                 textObject.setRestrictedMode(false);
                             }

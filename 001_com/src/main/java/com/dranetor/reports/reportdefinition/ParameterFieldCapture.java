@@ -56,7 +56,7 @@ class ParameterFieldCapture
             // The network is captured only if the prompt manager does not yet have it. Its data
             // source is captured only if it is also unknown, so both can be set, only the network,
             // or neither.
-            captured.lovNetwork = ipm.getLOVNetwork(captured.parameterUuid);
+            captured.lovNetwork = ipm.getLovNetwork(captured.parameterUuid);
             ILOVDataSource ids = captured.lovNetwork.getLOVDataSource();
             if (ids != null)
             {

@@ -536,7 +536,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     public ConstantValueField createConstantField(CrystalValue value) throws DataProcessingException
     {
         ConstantValueField fldConst = new ConstantValueField(getFieldLength(), value, getFieldName(), getFormulaForm(),
-                getFieldKind(), getFieldValueType(), getFieldFormat());
+                getFieldKind(), getValueType(), getFieldFormat());
         return fldConst;
     }
 
@@ -861,7 +861,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
      */
     private void changeValueType(ValueType newValueType)
     {
-        ValueType oldValueType = getFieldValueType();
+        ValueType oldValueType = getValueType();
         // don't do anything if it's not changing
         if (newValueType != oldValueType)
         {
@@ -1354,7 +1354,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         }
         p.setAllowMultipleValues(allow);
 
-        ValueType oValue = getFieldValueType();
+        ValueType oValue = getValueType();
         // Toggling multiple values wraps or unwraps the field type as an array without touching
         // its range form.
         ValueType newValue = allow ? oValue.getArrayValueType() : oValue.getNonArrayValueType();
@@ -1383,7 +1383,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             return;
         }
         p.setAllowRangeValue(allow);
-        ValueType oValue = getFieldValueType();
+        ValueType oValue = getValueType();
         // Toggling range values wraps or unwraps the range form of the field type.
         ValueType valueType = allow ? oValue.getRangeValueType() : oValue.getNonRangeValueType();
         setFieldValueType(valueType);
@@ -2005,7 +2005,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             allowRange = readArchive.loadBoolean();
             // The field value type is widened to its range and/or array form before the prompt
             // exists, because the prompt is only created further down once all flags are known.
-            setFieldValueType(toValueType(getFieldValueType(), allowRange, allowMultiple));
+            setFieldValueType(toValueType(getValueType(), allowRange, allowMultiple));
         }
 
         boolean presetFlag = false;

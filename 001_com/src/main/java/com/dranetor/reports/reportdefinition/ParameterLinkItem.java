@@ -290,7 +290,7 @@ public class ParameterLinkItem
 
   private SectionCode getSectionCode(FieldDefinition field)
   {
-    assert (field != null) && (field.isSummaryField());
+    assert (field != null) && (field.isSummary());
     SummaryFieldDefinition sumField = (SummaryFieldDefinition)field;
     AreaPair areaPair = sumField.getAreaPair();
     assert (areaPair != null) && (areaPair.getPrimaryArea().getSections().size() > 0);
@@ -403,7 +403,7 @@ public class ParameterLinkItem
     oa.storeInt16u(this.parameterNumber);
 
     boolean isSummary = false;
-    if (this.linkedField.isSummaryField())
+    if (this.linkedField.isSummary())
     {
       isSummary = true;
     }

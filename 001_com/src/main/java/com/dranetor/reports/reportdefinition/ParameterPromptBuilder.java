@@ -105,7 +105,7 @@ class ParameterPromptBuilder {
 
         // Special prompts carry no prompt manager info
         if (!promptManager.isSpecialPrompt(data.promptUuid)) {
-            data.lovNetwork = promptManager.getLOVNetwork(data.promptUuid);
+            data.lovNetwork = promptManager.getLovNetwork(data.promptUuid);
             // The network is dereferenced without a check, so the prompt manager must return one
             // for every prompt that is not special.
             ILOVDataSource lovDataSource = data.lovNetwork.getLOVDataSource();

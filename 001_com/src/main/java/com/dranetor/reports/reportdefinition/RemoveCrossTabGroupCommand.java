@@ -32,7 +32,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
 
    @Override
    protected void applyChange() {
-      CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getCrossTabDefinition();
+      CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getDefinition();
       // isRow decides both which list is indexed and which remove method is used, so the cast
       // below always matches the lookup.
       GridGroup group = this.isRow ? newCTDef.getRow(this.groupIndex) : newCTDef.getColumn(this.groupIndex);

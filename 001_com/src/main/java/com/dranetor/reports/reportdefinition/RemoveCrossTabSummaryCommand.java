@@ -48,7 +48,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
          // The definition is rebuilt only after a placeholder is added, so its layout includes the
          // new summary.
          if (ctObj.hasCrossTabDefinition()) {
-            ctObj.getCrossTabDefinition().rebuild();
+            ctObj.getDefinition().rebuild();
          }
       }
 

@@ -101,7 +101,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
 
    void updateConditionFormula(FormulaDescription formulaDescription) {
       if (this.conditionFormula != null) {
-         this.conditionFormula.setText(formulaDescription.text, formulaDescription.syntax);
+         this.conditionFormula.setText(formulaDescription.formulaText, formulaDescription.formulaSyntax);
          this.conditionFormula.setNullTreatment(formulaDescription.nullTreatment);
          // A formula that fails to compile keeps its new text and null treatment; the exception
          // goes no further.
@@ -127,7 +127,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
 
    void updateMessageFormula(FormulaDescription formulaDescription) {
       if (this.messageFormula != null) {
-         this.messageFormula.setText(formulaDescription.text, formulaDescription.syntax);
+         this.messageFormula.setText(formulaDescription.formulaText, formulaDescription.formulaSyntax);
          this.messageFormula.setNullTreatment(formulaDescription.nullTreatment);
          try {
             this.messageFormula.compile(this.reportDefinition.getReportDocument().getNullFormulaContext());
@@ -151,7 +151,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
          // update calls setName first for this reason.
          FormulaFieldDefinition formula = this.reportDefinition.getFieldManager().createFormulaField(this.getName() + suffix, type);
          if (formula != null) {
-            formula.setText(formulaDescription.text, formulaDescription.syntax);
+            formula.setText(formulaDescription.formulaText, formulaDescription.formulaSyntax);
             formula.setNullTreatment(formulaDescription.nullTreatment);
             try {
                formula.compile(this.reportDefinition.getReportDocument().getNullFormulaContext());

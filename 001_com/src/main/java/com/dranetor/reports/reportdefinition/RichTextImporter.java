@@ -123,7 +123,7 @@ class RichTextImporter {
 			// walk the elements, building paragraphs and runs
 			walkElements(document.getDefaultRootElement());
 			
-			if (paragraph.isEmpty() && definition.getParagraphCount() > 1) {
+			if (paragraph.isEmpty() && definition.paragraphCount() > 1) {
 				definition.removeParagraph(paragraph);
 			}
 		} else {

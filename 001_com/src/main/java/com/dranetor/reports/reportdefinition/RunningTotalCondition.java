@@ -122,7 +122,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
             String name = buildFormulaName( isEvaluateFormula, runningTotalFieldName);
             rtcf = (RunningTotalConditionFormula)fm.createFormulaField( name, FormulaType.RUNNING_TOTAL_CONDITION_FORMULA );
             assert rtcf != null;
-            rtcf.setText( formula.text, formula.syntax );
+            rtcf.setText( formula.formulaText, formula.formulaSyntax );
             rtcf.setNullTreatment( formula.nullTreatment );
         }
         initialize( ctValue, field, gap, rtcf );

@@ -1035,14 +1035,14 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
 
             FieldObject fldObj = (FieldObject) currObj;
             FieldDefinition fldDef = fldObj.getFieldDefinition();
-            if (!fldDef.isSummaryField()) {
+            if (!fldDef.isSummary()) {
                 continue;
             }
 
             SummaryFieldDefinition summaryField = (SummaryFieldDefinition) fldDef;
             // Field definitions are compared by identity, not equality, so an equal but separate
             // definition does not match.
-            if (summaryField.getSummarizedField() == summarizedField
+            if (summaryField.getDataField() == summarizedField
                     && summaryField.getSummaryOperation() == summaryOperation
                     && summaryField.getGroupNameField() == groupNameField
                     && summaryField.getOperationParameter() == operationParameter

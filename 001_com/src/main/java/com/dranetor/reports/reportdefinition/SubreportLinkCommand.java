@@ -90,7 +90,7 @@ abstract public class SubreportLinkCommand extends ReportCommand
 	private int sectionIndexOf(ReportDefinition2 reportDefinition, FieldDefinition fieldDefinition)
 	{
 	    assert fieldDefinition != null;
-		if (!fieldDefinition.isSummaryField())
+		if (!fieldDefinition.isSummary())
 		{
 			return -1;
 		}

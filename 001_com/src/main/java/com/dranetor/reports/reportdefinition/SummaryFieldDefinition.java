@@ -405,7 +405,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             return "";
         }
 
-        String dateGrouping = GroupOptionsHelper.getDateGroupingText(groupFieldDef.getFieldValueType(), groupOptions.getDatePeriodGrouping());
+        String dateGrouping = GroupOptionsHelper.getDateGroupingText(groupFieldDef.getValueType(), groupOptions.getDatePeriodGrouping());
 
         if (dateGrouping.length() > 0) {
             final String kComma = ", ";

@@ -749,7 +749,7 @@ final public class SystemFieldProperties {
          timeFields.setMinuteType(MinuteType.noMinute);
          timeFields.setMinuteSeparator("");
          timeFields.setSecondType(SecondType.noSecond);
-         timeFields.setAmPmType(AMPMType.after);
+         timeFields.setAMPMType(AMPMType.after);
          timeFields.setAmString("");
          timeFields.setPmString("");
       }
@@ -820,10 +820,10 @@ final public class SystemFieldProperties {
          }
 
          if (haveTimeField) {
-            timeFields.setAmPmType(AMPMType.after);
+            timeFields.setAMPMType(AMPMType.after);
          }
          else {
-            timeFields.setAmPmType(AMPMType.before);
+            timeFields.setAMPMType(AMPMType.before);
          }
       }
 
@@ -917,7 +917,7 @@ final public class SystemFieldProperties {
 
       // The existing properties pick the cache. A long-date system default makes the system
       // properties use the long date pattern, and anything else uses the short one.
-      boolean useWindowsLongDate = (existingProperties.getDateFieldProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
+      boolean useWindowsLongDate = (existingProperties.getDateProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
 
       FieldProperties systemProperties = getCachedProperties(locale, useWindowsLongDate);
       // createProperties never returns null, so the fallback locale is reached only if
@@ -946,7 +946,7 @@ final public class SystemFieldProperties {
     * @return the properties resulting from merging the existing and system properties.
     */
    public static FieldProperties forExport(Locale locale, ValueType valueType, FieldProperties existingProperties) {
-      boolean useWindowsLongDate = (existingProperties.getDateFieldProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
+      boolean useWindowsLongDate = (existingProperties.getDateProperties().getDateSystemDefaultType() == DateSystemDefaultType.useWindowsLongDate);
 
       FieldProperties systemProperties = getCachedProperties(locale, useWindowsLongDate);
       if (systemProperties == null) {
@@ -1252,13 +1252,13 @@ final public class SystemFieldProperties {
       if (forImport) {
          // On import, every group is merged. The plain numeric group uses the system currency
          // properties as the fallback source for its currency symbol.
-         numericFormat = mergeNumeric(systemProperties.getNumericFieldProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getNumericFieldProperties());
+         numericFormat = mergeNumeric(systemProperties.getNumericProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getNumericProperties());
          currencyFormat = mergeNumeric(systemProperties.getCurrencyFieldProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getCurrencyFieldProperties());
-         booleanFormat = mergeBoolean(systemProperties.getBooleanFieldProperties(), valueType, existingProperties.getBooleanFieldProperties());
-         dateFormat = mergeDate(systemProperties.getDateFieldProperties(), valueType, existingProperties.getDateFieldProperties());
-         timeFormat = mergeTime(systemProperties.getTimeFieldProperties(), valueType, existingProperties.getTimeFieldProperties());
-         dateTimeFormat = mergeDateTime(systemProperties.getDateTimeFieldProperties(), valueType, existingProperties.getDateTimeFieldProperties());
-         stringFormat = mergeString(systemProperties.getStringFieldProperties(), valueType, existingProperties.getStringFieldProperties());
+         booleanFormat = mergeBoolean(systemProperties.getBooleanProperties(), valueType, existingProperties.getBooleanProperties());
+         dateFormat = mergeDate(systemProperties.getDateProperties(), valueType, existingProperties.getDateProperties());
+         timeFormat = mergeTime(systemProperties.getTimeProperties(), valueType, existingProperties.getTimeProperties());
+         dateTimeFormat = mergeDateTime(systemProperties.getDateTimeProperties(), valueType, existingProperties.getDateTimeProperties());
+         stringFormat = mergeString(systemProperties.getStringProperties(), valueType, existingProperties.getStringProperties());
       }
       else {
          // Export merges only the groups that match the value type; every other group stays null
@@ -1272,39 +1272,39 @@ final public class SystemFieldProperties {
          case 5:
          case 6:
          case 7:
-            numericFormat = mergeNumeric(systemProperties.getNumericFieldProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getNumericFieldProperties());
+            numericFormat = mergeNumeric(systemProperties.getNumericProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getNumericProperties());
             currencyFormat = mergeNumeric(systemProperties.getCurrencyFieldProperties(), systemProperties.getCurrencyFieldProperties(), valueType, existingProperties.getCurrencyFieldProperties());
             break;
 
          case 8:
-            booleanFormat = mergeBoolean(systemProperties.getBooleanFieldProperties(), valueType, existingProperties.getBooleanFieldProperties());
+            booleanFormat = mergeBoolean(systemProperties.getBooleanProperties(), valueType, existingProperties.getBooleanProperties());
             break;
 
          case 9:
-            dateFormat = mergeDate(systemProperties.getDateFieldProperties(), valueType, existingProperties.getDateFieldProperties());
+            dateFormat = mergeDate(systemProperties.getDateProperties(), valueType, existingProperties.getDateProperties());
             break;
 
          case 10:
-            timeFormat = mergeTime(systemProperties.getTimeFieldProperties(), valueType, existingProperties.getTimeFieldProperties());
+            timeFormat = mergeTime(systemProperties.getTimeProperties(), valueType, existingProperties.getTimeProperties());
             break;
 
          case 15:
-            dateFormat = mergeDate(systemProperties.getDateFieldProperties(), valueType, existingProperties.getDateFieldProperties());
-            timeFormat = mergeTime(systemProperties.getTimeFieldProperties(), valueType, existingProperties.getTimeFieldProperties());
-            dateTimeFormat = mergeDateTime(systemProperties.getDateTimeFieldProperties(), valueType, existingProperties.getDateTimeFieldProperties());
+            dateFormat = mergeDate(systemProperties.getDateProperties(), valueType, existingProperties.getDateProperties());
+            timeFormat = mergeTime(systemProperties.getTimeProperties(), valueType, existingProperties.getTimeProperties());
+            dateTimeFormat = mergeDateTime(systemProperties.getDateTimeProperties(), valueType, existingProperties.getDateTimeProperties());
             break;
 
          default:
             break;
          }
 
-         stringFormat = mergeString(systemProperties.getStringFieldProperties(), valueType, existingProperties.getStringFieldProperties());
+         stringFormat = mergeString(systemProperties.getStringProperties(), valueType, existingProperties.getStringProperties());
 
          // Export always returns a date group, even for non-date types, so the existing date
          // system default type is carried over.
          if (dateFormat == null) {
             dateFormat = new DateFieldProperties();
-            dateFormat.setDateSystemDefaultType(existingProperties.getDateFieldProperties().getDateSystemDefaultType());
+            dateFormat.setDateSystemDefaultType(existingProperties.getDateProperties().getDateSystemDefaultType());
          }
       }
 
@@ -1477,7 +1477,7 @@ final public class SystemFieldProperties {
          returnValue.setHourType(systemProperties.getHourType());
          returnValue.setMinuteType(systemProperties.getMinuteType());
          returnValue.setSecondType(systemProperties.getSecondType());
-         returnValue.setAmPmType(systemProperties.getAmPmType());
+         returnValue.setAMPMType(systemProperties.getAmPmType());
 
          returnValue.setPmString(systemProperties.getPmString());
          returnValue.setAmString(systemProperties.getAmString());

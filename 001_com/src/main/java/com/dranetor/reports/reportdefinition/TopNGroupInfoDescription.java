@@ -151,8 +151,8 @@ public class TopNGroupInfoDescription implements
                     fieldManager.getFormulaField(this.topNValueFormulaDescription.name,
                                                  FormulaType.topNValueFormula);           
             
-            retValue.setFormulaText (this.topNValueFormulaDescription.text,
-                                 this.topNValueFormulaDescription.syntax);
+            retValue.setFormulaText (this.topNValueFormulaDescription.formulaText,
+                                 this.topNValueFormulaDescription.formulaSyntax);
             
             retValue.setProperties(this.topNValueFormulaDescription.properties);
         }

@@ -2,8 +2,8 @@ package com.dranetor.reports.valuegrid;
 
 import com.dranetor.reports.common.GroupPath;
 import com.dranetor.reports.common.value.SpecialCrystalValue;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -180,6 +180,15 @@ public class NumberUtil
     }
 
     /**
+     * @return the power of ten of the leading digit of d, floor(log10(d)): 1234.5 gives 3 and
+     *         0.05 gives -2, so the count of integer digits of a value of 1 or more is this + 1.
+     */
+    public static int orderOfMagnitude(double d)
+    {
+        return (int) Math.floor(StrictMath.log10(d));
+    }
+
+    /**
      * @return True if this <code>long</code> is in the accepted range of 
      * 15-digit numbers supported by some classes.
      */

@@ -12,6 +12,7 @@ final class CustomFunctionWrapper implements AdvancedFormulaFunction, FormulaLan
 {
   final private String                        formulaForm;
   final CustomFunctionDefinitionNode          node;
+  final CustomFunctionDefinition              customFunction;
   final private String                        identifier;
   final private FormulaValueType              returnType;
   final private FormulaFunctionArgumentDefinition[]     arguments;
@@ -28,6 +29,7 @@ final class CustomFunctionWrapper implements AdvancedFormulaFunction, FormulaLan
     }
 
     this.node     = (CustomFunctionDefinitionNode)externalNode;
+    this.customFunction = definition;
     this.formulaForm = definition.getFormulaForm();
     // The identifier is the formula form lower-cased with the fixed US locale. For example,
     // "MyFunc" gives "myfunc" whatever the default locale is.

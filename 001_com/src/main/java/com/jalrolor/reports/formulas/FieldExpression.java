@@ -24,98 +24,98 @@ public interface FieldExpression
         /**
          * This accepts every field. The class is not final, so a subclass can narrow it.
          */
-        public boolean allowsField(OperandField operandfield)
+        public boolean accepts(OperandField operandfield)
         {
             return true;
         }
 
-        private boolean tryEnabled;
-        private boolean ifEnabled;
-        private boolean forEnabled;
-        private DateValue dateValue;
-        private boolean doEnabled;
-        private boolean newEnabled;
-        private boolean elseEnabled;
+        private boolean removesStringSubscripts;
+        private boolean expandsArrays;
+        private boolean convertsDateTimes;
+        private DateValue maxDate;
+        private boolean expandsRanges;
+        private boolean extractsRangeBounds;
+        private boolean simplifiesConditionals;
 
         public Options()
         {
-            tryEnabled = true;
-            ifEnabled = true;
-            forEnabled = true;
-            dateValue = null;
-            doEnabled = true;
-            newEnabled = true;
-            elseEnabled = true;
+            removesStringSubscripts = true;
+            expandsArrays = true;
+            convertsDateTimes = true;
+            maxDate = null;
+            expandsRanges = true;
+            extractsRangeBounds = true;
+            simplifiesConditionals = true;
         }
 
-        public final void setTryEnabled(boolean enabled)
+        public final void setRemovesStringSubscripts(boolean enabled)
         {
-            tryEnabled = enabled;
+            removesStringSubscripts = enabled;
         }
 
-        public final boolean isTryEnabled()
+        public final boolean removesStringSubscripts()
         {
-            return tryEnabled;
+            return removesStringSubscripts;
         }
 
-        public final void setIfEnabled(boolean enabled)
+        public final void setExpandsArrays(boolean enabled)
         {
-            ifEnabled = enabled;
+            expandsArrays = enabled;
         }
 
-        public final boolean isIfEnabled()
+        public final boolean expandsArrays()
         {
-            return ifEnabled;
+            return expandsArrays;
         }
 
-        public final void setForEnabled(boolean enabled)
+        public final void setConvertsDateTimes(boolean enabled)
         {
-            forEnabled = enabled;
+            convertsDateTimes = enabled;
         }
 
-        public final boolean isForEnabled()
+        public final boolean convertsDateTimes()
         {
-            return forEnabled;
+            return convertsDateTimes;
         }
 
-        public final void setDateValue(DateValue dateValue)
+        public final void setMaxDate(DateValue maxDate)
         {
-            this.dateValue = dateValue;
+            this.maxDate = maxDate;
         }
 
-        public final DateValue getDateValue()
+        public final DateValue getMaxDate()
         {
-            return dateValue;
+            return maxDate;
         }
 
-        public final void setDoEnabled(boolean enabled)
+        public final void setExpandsRanges(boolean enabled)
         {
-            doEnabled = enabled;
+            expandsRanges = enabled;
         }
 
-        public final boolean isDoEnabled()
+        public final boolean expandsRanges()
         {
-            return doEnabled;
+            return expandsRanges;
         }
 
-        public final void setNewEnabled(boolean enabled)
+        public final void setExtractsRangeBounds(boolean enabled)
         {
-            newEnabled = enabled;
+            extractsRangeBounds = enabled;
         }
 
-        public final boolean isNewEnabled()
+        public final boolean extractsRangeBounds()
         {
-            return newEnabled;
+            return extractsRangeBounds;
         }
 
-        public final void setElseEnabled(boolean enabled)
+        public final void setSimplifiesConditionals(boolean enabled)
         {
-            elseEnabled = enabled;
+            simplifiesConditionals = enabled;
         }
 
-        public final boolean isElseEnabled()
+        public final boolean simplifiesConditionals()
         {
-            return elseEnabled;
+            return simplifiesConditionals;
         }
     }
 

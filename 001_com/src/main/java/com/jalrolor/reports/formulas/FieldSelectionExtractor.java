@@ -16,7 +16,7 @@ import com.jalrolor.reports.common.value.TimeValue;
  * fields with values. A visitor that returns null marks its subtree as unexpressible, and parents
  * either drop that subtree or reject themselves.
  */
-class FieldSelectionExtractor extends ParameterFieldCollection {
+class FieldSelectionExtractor extends ExpressionTranslator {
    private FieldExpression.Options options;
 
    public FieldSelectionExtractor(FormulaEnvironment env) {
@@ -30,7 +30,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
 
       FieldExpression result;
       try {
-         result = this.toFieldExpression(expr);
+         result = this.translate(expr);
       } finally {
          this.options = null;
       }
@@ -39,207 +39,207 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    }
 
    @Override
-   ExpressionNode visitValue(ValueNode expr) throws FormulaException {
+   ExpressionNode translateValue(ValueNode expr) throws FormulaException {
       return expr;
    }
 
    @Override
-   ExpressionNode visitField(FieldNode expr) throws FormulaException {
+   ExpressionNode translateField(FieldNode expr) throws FormulaException {
       return this.selectField(expr);
    }
 
    @Override
-   ExpressionNode visitFieldOperand(FieldNode expr) throws FormulaException {
+   ExpressionNode translateFieldReference(FieldNode expr) throws FormulaException {
       return this.selectField(expr);
    }
 
    private ExpressionNode selectField(FieldNode expr) throws FormulaException {
       OperandField field = expr.getField();
       // Fields the options do not accept make their node unexpressible.
-      return this.options.acceptsField(field) ? expr : null;
+      return this.options.accepts(field) ? expr : null;
    }
 
    @Override
-   ExpressionNode visitVariable(VariableNode variable) throws FormulaException {
+   ExpressionNode translateVariable(VariableNode variable) throws FormulaException {
       // Variables can never be part of an extracted field selection.
       return null;
    }
 
    @Override
-   ExpressionNode visitVariableOperand(VariableNode variable) throws FormulaException {
+   ExpressionNode translateVariableReference(VariableNode variable) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitUnary(UnaryOperatorNode originalUnary, ExpressionNode operand) throws FormulaException {
-      return this.rebuildUnary(originalUnary, operand);
+   ExpressionNode rebuildUnary(UnaryOperatorNode originalUnary, ExpressionNode operand) throws FormulaException {
+      return this.withOperand(originalUnary, operand);
    }
 
    @Override
-   ExpressionNode keepUnaryOperand(UnaryOperatorNode originalUnary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNumberUnary(UnaryOperatorNode originalUnary, ExpressionNode operand) throws FormulaException {
       return operand;
    }
 
    @Override
-   ExpressionNode keepNegatedOperand(UnaryOperatorNode originalNegation, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildCurrencyUnary(UnaryOperatorNode originalNegation, ExpressionNode operand) throws FormulaException {
       return operand;
    }
 
    @Override
-   ExpressionNode rejectUnaryOne(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectUnaryTwo(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateOnlyUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectUnaryThree(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateScalarUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectUnaryFour(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateArrayUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectUnaryFive(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNonBooleanUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectUnarySix(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildArrayUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitUnaryCopy(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
-      return this.rebuildUnary(unary, operand);
+   ExpressionNode buildSignedNumberUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+      return this.withOperand(unary, operand);
    }
 
    @Override
-   ExpressionNode visitUnaryClone(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
-      return this.rebuildUnary(unary, operand);
+   ExpressionNode buildSignedCurrencyUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+      return this.withOperand(unary, operand);
    }
 
    @Override
-   ExpressionNode keepUnaryOperandTwo(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNumberNegation(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return operand;
    }
 
    @Override
-   ExpressionNode keepUnaryOperandThree(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildCurrencyNegation(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return operand;
    }
 
    @Override
-   ExpressionNode keepUnaryOperandFour(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNumericAnyUnary(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
       return operand;
    }
 
    @Override
-   ExpressionNode visitUnaryDefault(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
-      return this.rebuildUnary(unary, operand);
+   ExpressionNode buildBooleanNot(UnaryOperatorNode unary, ExpressionNode operand) throws FormulaException {
+      return this.withOperand(unary, operand);
    }
 
    @Override
-   ExpressionNode visitBinaryMergeWithFlag(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildNumericArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode rejectBinaryWithFlagOne(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildDateArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryWithFlagTwo(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildDateAndTimeArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryWithFlagThree(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildTimeArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryWithFlagFour(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildDateTimeArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitBinaryMerge(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildStringArithmetic(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode rejectBinaryOne(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildBinaryOperation(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitBinaryMergeAlt(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildScalarBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode rejectBinaryTwo(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildDateDifference(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryThree(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildDateDateBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryFour(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildTimeNumberBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryFive(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildTimeTimeBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinarySix(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildDateTimeNumber(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinarySeven(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildDateTimeBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitBinaryMergeCopy(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildIntegerBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode visitBinaryMergeClone(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildNumericPair(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode rejectBinaryWithFlagFive(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildNumericCompare(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitBinaryMergeDefault(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildNumberBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode visitFieldComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildSameTypeComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       // Put the field operand on the left side
       if ((rightOperand.type == ExpressionNodeType.FieldValue || rightOperand.type == ExpressionNodeType.Subscript) && leftOperand.type != ExpressionNodeType.FieldValue && leftOperand.type != ExpressionNodeType.Subscript) {
-         BinaryOperatorNode temp = this.rebuildBinary(original, rightOperand, leftOperand);
+         BinaryOperatorNode temp = this.withOperands(original, rightOperand, leftOperand);
          leftOperand = temp.getLeftOperand();
          rightOperand = temp.getRightOperand();
          original = temp;
@@ -253,7 +253,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          leftOperand = ((BinaryOperatorNode)leftOperand).getLeftOperand();
          // Once the subscript is gone, the equality is rebuilt with NotLessThan. The bare field is
          // then compared as a lower bound against the string, not for exact equality.
-         original = this.rebuildBinary(new BinaryOperatorNode(original, ExpressionNodeType.NotLessThan), leftOperand, rightOperand);
+         original = this.withOperands(new BinaryOperatorNode(original, ExpressionNodeType.NotLessThan), leftOperand, rightOperand);
       }
 
       // After normalising, only a plain field on the left can be extracted. Anything else, such as
@@ -263,19 +263,19 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       } else if (this.options.expandsArrays() && rightOperand.type == ExpressionNodeType.Array) {
          return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
       } else {
-         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
       }
    }
 
    @Override
-   ExpressionNode visitOrderedFieldComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildSameTypeEquality(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       BinaryOperatorNode temp;
       // Put the field operand on the left side, mirroring the operator
       if ((rightOperand.type == ExpressionNodeType.FieldValue || rightOperand.type == ExpressionNodeType.Subscript) && leftOperand.type != ExpressionNodeType.FieldValue && leftOperand.type != ExpressionNodeType.Subscript) {
          // Swapping the operands needs the mirrored operator. toOrderedOperator returns null for
          // operator types outside its four cases, so only those cases may reach this point.
          ExpressionNodeType type = this.toOrderedOperator(original.type);
-         temp = this.rebuildBinary(new BinaryOperatorNode(original, type), rightOperand, leftOperand);
+         temp = this.withOperands(new BinaryOperatorNode(original, type), rightOperand, leftOperand);
          leftOperand = temp.getLeftOperand();
          rightOperand = temp.getRightOperand();
          original = temp;
@@ -292,12 +292,12 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       if (leftOperand.type != ExpressionNodeType.FieldValue) {
          return null;
       } else {
-         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+         return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTime || rightOperand.valueType == FormulaValueType.time) ? this.convertFieldDateTimeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
       }
    }
 
    @Override
-   ExpressionNode visitFieldEqualityList(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildComparisonWithFlag(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
@@ -307,13 +307,13 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          if (this.options.expandsRanges() && rightOperand.type != ExpressionNodeType.Value) {
             return this.extractFieldRangeComparison(original, (FieldValueNode)leftOperand, rightOperand);
          } else {
-            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRange || rightOperand.valueType == FormulaValueType.timeRange) ? this.convertFieldRangeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRange || rightOperand.valueType == FormulaValueType.timeRange) ? this.convertFieldRangeValue(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
          }
       }
    }
 
    @Override
-   ExpressionNode visitFieldEqualityArray(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildComparisonWithOperands(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
@@ -321,13 +321,13 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          if (this.options.expandsArrays() && rightOperand.type != ExpressionNodeType.Value) {
             return this.extractFieldInList(original, (FieldValueNode)leftOperand, (ParentNode)rightOperand);
          } else {
-            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeArray || rightOperand.valueType == FormulaValueType.timeArray) ? this.expandFieldDateTimeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return this.options.convertsDateTimes() && rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeArray || rightOperand.valueType == FormulaValueType.timeArray) ? this.expandFieldDateTimeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
          }
       }
    }
 
    @Override
-   ExpressionNode visitFieldEqualityRangeArray(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildRangeComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
@@ -337,18 +337,18 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          } else {
             // Here the date-time range-array expansion does not check convertsDateTimes. The
             // assertion inside expandFieldRangeArray still requires that option.
-            return rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+            return rightOperand.type == ExpressionNodeType.Value && (rightOperand.valueType == FormulaValueType.dateTimeRangeArray || rightOperand.valueType == FormulaValueType.timeRangeArray) ? this.expandFieldRangeArray(original, (FieldValueNode)leftOperand, (ValueNode)rightOperand) : this.withOperands(original, leftOperand, rightOperand);
          }
       }
    }
 
    @Override
-   ExpressionNode rejectBinaryEight(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildStringPair(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitFieldInRange(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
+   ExpressionNode buildEqualityWithFlag(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand, boolean isLastSibling) throws FormulaException {
       if (!(leftOperand instanceof FieldValueNode)) {
          return null;
       } else {
@@ -356,49 +356,49 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          // swapped. extractFieldRangeBound then branches on the mirrored type.
          if (!isLastSibling) {
             ExpressionNodeType type = this.toOrderedOperator(original.type);
-            original = this.rebuildBinary(new BinaryOperatorNode(original, type), leftOperand, rightOperand);
+            original = this.withOperands(new BinaryOperatorNode(original, type), leftOperand, rightOperand);
          }
 
-         return this.options.extractsRangeBounds() ? this.extractFieldRangeBound(original, (FieldValueNode)leftOperand, rightOperand) : this.rebuildBinary(original, leftOperand, rightOperand);
+         return this.options.extractsRangeBounds() ? this.extractFieldRangeBound(original, (FieldValueNode)leftOperand, rightOperand) : this.withOperands(original, leftOperand, rightOperand);
       }
    }
 
    @Override
-   ExpressionNode visitBinaryAsWhole(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return this.rebuildBinary(original, leftOperand, rightOperand);
+   ExpressionNode buildSameTypeBinary(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return this.withOperands(original, leftOperand, rightOperand);
    }
 
    @Override
-   ExpressionNode visitUnaryAsWhole(UnaryOperatorNode original, ExpressionNode operand) throws FormulaException {
-      return this.rebuildUnary(original, operand);
+   ExpressionNode buildScalarUnary(UnaryOperatorNode original, ExpressionNode operand) throws FormulaException {
+      return this.withOperand(original, operand);
    }
 
    @Override
-   ExpressionNode keepParentNode(ParentNode original, ExpressionNode[] children) throws FormulaException {
+   ExpressionNode buildParent(ParentNode original, ExpressionNode[] children) throws FormulaException {
       // The original node is returned as is, and the transformed children are ignored.
       return original;
    }
 
    @Override
-   ExpressionNode rejectRedim(RedimNode original, ExpressionNode lowerBound, ExpressionNode upperBound) throws FormulaException {
+   ExpressionNode buildRedim(RedimNode original, ExpressionNode lowerBound, ExpressionNode upperBound) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitFieldEqualsOne(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildStringSubscript(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       // This assumes the right operand is a numeric literal. Only a comparison against exactly 1
       // is kept.
-      return leftOperand.getNodeType() == ExpressionNodeType.FieldValue && ((NumberValue)((ValueNode)rightOperand).getValue()).getInt() == 1 ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.getNodeType() == ExpressionNodeType.FieldValue && ((NumberValue)((ValueNode)rightOperand).getValue()).getInt() == 1 ? this.withOperands(original, leftOperand, rightOperand) : null;
    }
 
    @Override
-   ExpressionNode visitFieldRangeStartsAtOne(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildStringRangeSubscript(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       if (leftOperand.getNodeType() == ExpressionNodeType.FieldValue) {
          RangeValue range = (RangeValue)((ValueNode)rightOperand).getValue();
          // The range must include its start and the start must be 1. An exclusive start at 1 is
          // rejected.
          if (range.getIncludeStart() && ((NumberValue)range.getStartValue()).getInt() == 1) {
-            return this.rebuildBinary(original, leftOperand, rightOperand);
+            return this.withOperands(original, leftOperand, rightOperand);
          }
       }
 
@@ -406,38 +406,38 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    }
 
    @Override
-   ExpressionNode rejectBinaryNine(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildArraySubscript(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryTen(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildArrayRangeSubscript(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryEleven(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildArrayIndex(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryTwelve(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildVariableAssignment(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryThirteen(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildSubscriptAssignment(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitMultiOperator(MultiOperatorNode original) throws FormulaException {
+   ExpressionNode buildMultiOperator(MultiOperatorNode original) throws FormulaException {
       int operandCount = original.size();
       ExpressionNodeList operands = new ExpressionNodeList();
 
       // Keep every operand that can be expressed; drop the rest
       for(int i = 0; i < operandCount; i++) {
-         ExpressionNode item = this.transform(original.getOperand(i));
+         ExpressionNode item = this.translateNode(original.getOperand(i));
          if (item != null) {
             operands.add(item);
          }
@@ -446,18 +446,18 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       if (operands.size() == 0) {
          return null;
       } else {
-         return this.rebuildMulti(original, operands);
+         return this.makeMultiOperator(original, operands);
       }
    }
 
    @Override
-   ExpressionNode visitMultiOperatorAll(MultiOperatorNode original) throws FormulaException {
+   ExpressionNode buildOrOperation(MultiOperatorNode original) throws FormulaException {
       int operandCount = original.size();
       ExpressionNodeList operands = new ExpressionNodeList();
 
       // Every operand must be expressible, otherwise the whole node is rejected
       for(int i = 0; i < operandCount; i++) {
-         ExpressionNode item = this.transform(original.getOperand(i));
+         ExpressionNode item = this.translateNode(original.getOperand(i));
          if (item == null) {
             return null;
          }
@@ -465,57 +465,57 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          operands.add(item);
       }
 
-      return this.rebuildMulti(original, operands);
+      return this.makeMultiOperator(original, operands);
    }
 
    @Override
-   ExpressionNode rejectBinaryFourteen(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildBooleanAnd(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinaryFifteen(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildBooleanOr(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectBinarySixteen(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildBooleanXor(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode visitFieldValueComparison(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+   ExpressionNode buildStringPattern(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
       // Only a plain field compared with a literal value is kept.
-      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.withOperands(original, leftOperand, rightOperand) : null;
    }
 
    @Override
-   ExpressionNode visitFieldValueComparisonAlt(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+   ExpressionNode buildStringArrayPattern(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.withOperands(original, leftOperand, rightOperand) : null;
    }
 
    @Override
-   ExpressionNode visitFieldValueComparisonTwo(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+   ExpressionNode buildStringOperation(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.withOperands(original, leftOperand, rightOperand) : null;
    }
 
    @Override
-   ExpressionNode visitFieldValueComparisonThree(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
-      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.rebuildBinary(original, leftOperand, rightOperand) : null;
+   ExpressionNode buildStringArrayOperation(BinaryOperatorNode original, ExpressionNode leftOperand, ExpressionNode rightOperand) throws FormulaException {
+      return leftOperand.type == ExpressionNodeType.FieldValue && rightOperand instanceof ValueNode ? this.withOperands(original, leftOperand, rightOperand) : null;
    }
 
    @Override
-   ExpressionNode rejectMultiOperator(MultiOperatorNode original) throws FormulaException {
+   ExpressionNode buildAndOperation(MultiOperatorNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectMultiOperatorAlt(MultiOperatorNode original) throws FormulaException {
+   ExpressionNode buildConcatenation(MultiOperatorNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode simplifyConditionalAnd(ParentNode original) throws FormulaException {
+   ExpressionNode buildParentNode(ParentNode original) throws FormulaException {
       if (!this.options.simplifiesConditionals()) {
          return null;
       } else if (original.size() != 2) {
@@ -537,77 +537,77 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
    }
 
    @Override
-   ExpressionNode rejectConditionalOne(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditionalThree(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditionalTwo(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditionalFive(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectParentNode(ParentNode original) throws FormulaException {
+   ExpressionNode buildParentVariant(ParentNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditionalThree(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditionalSix(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditionalFour(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditionalVariant(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditionalFive(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditionalFour(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditional(ConditionalNode conditional) throws FormulaException {
+   ExpressionNode buildConditionalTwo(ConditionalNode conditional) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectConditionalSix(ConditionalNode original) throws FormulaException {
+   ExpressionNode buildConditional(ConditionalNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectForCondition(ForConditionNode original) throws FormulaException {
+   ExpressionNode buildForCondition(ForConditionNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectLeaf(LeafNode original) throws FormulaException {
+   ExpressionNode buildLeaf(LeafNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectLeafAlt(LeafNode original) throws FormulaException {
+   ExpressionNode buildLeafValue(LeafNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectLeafTwo(LeafNode original) throws FormulaException {
+   ExpressionNode buildLeafOther(LeafNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectOptionLoop(OptionLoopNode original) throws FormulaException {
+   ExpressionNode buildOptionLoop(OptionLoopNode original) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectCustomFunction(CustomFunctionDefinitionNode customFunction) throws FormulaException {
+   ExpressionNode buildCustomFunction(CustomFunctionDefinitionNode customFunction) throws FormulaException {
       return null;
    }
 
    @Override
-   ExpressionNode rejectFunction(FunctionNode original, ExpressionNode[] children) throws FormulaException {
+   ExpressionNode buildFunction(FunctionNode original, ExpressionNode[] children) throws FormulaException {
       return null;
    }
 
@@ -626,7 +626,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          CrystalAssert.assertTrue(element != null);
          // Each element gets its own copy of the field node, so no node is shared between branches
          // of the tree. Any element that cannot be expressed rejects the whole list.
-         ExpressionNode orElement = this.transform(this.rebuildBinary(original, new FieldValueNode(fieldNode, fieldNode.getField()), element));
+         ExpressionNode orElement = this.translateNode(this.withOperands(original, new FieldValueNode(fieldNode, fieldNode.getField()), element));
          if (orElement == null) {
             return null;
          }
@@ -674,8 +674,8 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          ExpressionNode ge;
          // Both bounds must transform successfully. If either is null the range is rejected,
          // because it cannot be narrowed to one side.
-         le = this.transform(new BinaryOperatorNode(original, compare1, new FieldValueNode(fieldNode, fieldNode.getField()), betweenNode.getLeftOperand()));
-         ge = this.transform(new BinaryOperatorNode(original, compare2, new FieldValueNode(fieldNode, fieldNode.getField()), betweenNode.getRightOperand()));
+         le = this.translateNode(new BinaryOperatorNode(original, compare1, new FieldValueNode(fieldNode, fieldNode.getField()), betweenNode.getLeftOperand()));
+         ge = this.translateNode(new BinaryOperatorNode(original, compare2, new FieldValueNode(fieldNode, fieldNode.getField()), betweenNode.getRightOperand()));
          if (le != null && ge != null) {
             MultiOperatorNode andNode = new MultiOperatorNode(original, ExpressionNodeType.And);
             andNode.add(le);
@@ -712,7 +712,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
             compare1 = this.negateOperator(compare1);
          }
 
-         return this.transform(new BinaryOperatorNode(original, compare1, new FieldValueNode(fieldNode, fieldNode.getField()), compareNode.getOperand()));
+         return this.translateNode(new BinaryOperatorNode(original, compare1, new FieldValueNode(fieldNode, fieldNode.getField()), compareNode.getOperand()));
       } else {
          CrystalAssert.assertTrue(false);
          return null;
@@ -830,7 +830,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          // The original field node is used here without a copy, and the result is transformed
          // again so the normal comparison handling applies.
          BinaryOperatorNode binaryNode = new BinaryOperatorNode(original, nodeType, fieldNode, bound);
-         return this.transform(binaryNode);
+         return this.translateNode(binaryNode);
       }
    }
 
@@ -888,10 +888,10 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
       switch (originalComparison.type.value()) {
          case 56:
          case 61:
-            return this.rebuildBinary(originalComparison, fieldNode, this.toInclusiveRange(value));
+            return this.withOperands(originalComparison, fieldNode, this.toInclusiveRange(value));
          case 57:
          case 59:
-            return this.rebuildBinary(originalComparison, fieldNode, value);
+            return this.withOperands(originalComparison, fieldNode, value);
          case 58:
             plusOne = this.nextTimeValue(value.getValue());
             // No later second exists, so this comparison can never be true and folds to the
@@ -917,7 +917,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          case 62:
             // Inequality is written as NOT (field = [value, value + 1 s)), so it excludes the
             // whole second and not just the exact instant.
-            return new UnaryOperatorNode(originalComparison, ExpressionNodeType.Not, this.rebuildBinary(new BinaryOperatorNode(originalComparison, ExpressionNodeType.Equal), fieldNode, this.toInclusiveRange(value)));
+            return new UnaryOperatorNode(originalComparison, ExpressionNodeType.Not, this.withOperands(new BinaryOperatorNode(originalComparison, ExpressionNodeType.Equal), fieldNode, this.toInclusiveRange(value)));
          default:
             CrystalAssert.assertTrue(false);
             return null;
@@ -959,7 +959,7 @@ class FieldSelectionExtractor extends ParameterFieldCollection {
          return null;
       } else {
          ValueNode boundsValueNode = new ValueNode(value, RangeValue.fromStartAndEndValues(lowerBound, upperBound, lowerInclusive, upperInclusive));
-         return this.rebuildBinary(originalComparison, fieldNode, boundsValueNode);
+         return this.withOperands(originalComparison, fieldNode, boundsValueNode);
       }
    }
 

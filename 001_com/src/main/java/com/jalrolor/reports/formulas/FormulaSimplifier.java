@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
  * running loops and assignments against the formula state. Whoever holds a value node releases it
  * with ValueNode.release once its value is read or a step fails.
  */
-class FormulaSimplifier extends ExpressionTransformer
+class FormulaSimplifier extends ExpressionTranslator
 {
 
     /**
@@ -211,24 +211,24 @@ class FormulaSimplifier extends ExpressionTransformer
             // Evaluation binds the caller's local variables and parameter references before the
             // tree is walked. The finally clears this state again, so it does not carry into the
             // next run.
-            this.environment.getFormulaInfo().setVariableReferences(variables, references);
+            this.environment.getFormulaInfo().saveState(variables, references);
         }
 
         // Simplify the given node.
         //
         try
         {
-            return this.simplifyRoot(node);
+            return this.translate(node);
         }
         catch (ExitWhileSignal exception)
         {
             // An exit signal that reaches the root was raised outside any loop that handles it, so
             // it is reported as a formula error.
-            throw error("MishandledExitWhile", node);
+            throw newFormulaError("MishandledExitWhile", node);
         }
         catch (ExitForSignal exception)
         {
-            throw error("MishandledExitFor", node);
+            throw newFormulaError("MishandledExitFor", node);
         }
         catch (ExitFunctionSignal exception)
         {
@@ -243,8 +243,8 @@ class FormulaSimplifier extends ExpressionTransformer
             // yields the returned value.
             ParentNode none = (ParentNode) node;
             ExpressionNode parent = none.get(none.size() - 1);
-            CrystalAssert.assertTrue(((VariableNode) parent).isValid());
-            return this.simplifyChild(parent);
+            CrystalAssert.assertTrue(((VariableNode) parent).isReturnValue());
+            return this.translateNode(parent);
         }
         catch (NullAbortSignal exception)
         {
@@ -259,15 +259,15 @@ class FormulaSimplifier extends ExpressionTransformer
             //
             if (this.evaluating)
             {
-                this.environment.getFormulaInfo().clearFormulaState();
+                this.environment.getFormulaInfo().resetState();
             }
         }
     }
 
     @Override
-    ExpressionNode simplifyChild(ExpressionNode node) throws FormulaException
+    ExpressionNode translateNode(ExpressionNode node) throws FormulaException
     {
-        ExpressionNode result = super.simplifyChild(node);
+        ExpressionNode result = super.translateNode(node);
         // While evaluating, every child must reduce to one of the node types listed below. Any
         // other result means the subtree could not be evaluated, and it is reported with the
         // node's text.
@@ -285,7 +285,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 case 145:
                     break;
                 default:
-                    throw error("SimplificationFailed",
+                    throw newFormulaErrorWithArgs("SimplificationFailed",
                         new String[]{result.toString()}, node);
 
             }
@@ -294,7 +294,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode keepNode(ExpressionNode node, ExpressionNode op1)
+    ExpressionNode translateRightOperand(ExpressionNode node, ExpressionNode op1)
         throws FormulaException
     {
         return this.keepNodes(node, op1, null);
@@ -309,7 +309,7 @@ class FormulaSimplifier extends ExpressionTransformer
     {
         try
         {
-            ExpressionNode result = this.simplifyChild(node);
+            ExpressionNode result = this.translateNode(node);
             op1 = null;
             op2 = null;
             return result;
@@ -333,12 +333,12 @@ class FormulaSimplifier extends ExpressionTransformer
      * Same ownership rule as keepNodes, applied to every value node in the list.
      */
     @Override
-    ExpressionNode keepList(ExpressionNode node, ExpressionNodeList list)
+    ExpressionNode translateRightOperandList(ExpressionNode node, ExpressionNodeList list)
         throws FormulaException
     {
         try
         {
-            ExpressionNode result = this.simplifyChild(node);
+            ExpressionNode result = this.translateNode(node);
             list = null;
             return result;
         }
@@ -363,12 +363,12 @@ class FormulaSimplifier extends ExpressionTransformer
      * Same ownership rule as keepNodes, applied to every value node in the array.
      */
     @Override
-    ExpressionNode keepArray(ExpressionNode node, ExpressionNode array[])
+    ExpressionNode translateRightOperandArray(ExpressionNode node, ExpressionNode array[])
         throws FormulaException
     {
         try
         {
-            ExpressionNode result = this.simplifyChild(node);
+            ExpressionNode result = this.translateNode(node);
             array = null;
             return result;
         }
@@ -390,13 +390,13 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyValue(ValueNode node) throws FormulaException
+    ExpressionNode translateValue(ValueNode node) throws FormulaException
     {
         return node;
     }
 
     @Override
-    ExpressionNode simplifyField(FieldNode node) throws FormulaException
+    ExpressionNode translateField(FieldNode node) throws FormulaException
     {
 
         // Get the field's current value from the formula's context, and return a new
@@ -426,13 +426,13 @@ class FormulaSimplifier extends ExpressionTransformer
                     value = FormulaValue.coerce(value, node.valueType);
                     if (value == null)
                     {
-                        throw error("WrongFieldValueType", node);
+                        throw newFormulaError("WrongFieldValueType", node);
                     }
                 }
                 ValueNode valueNode = this.wrapValue(node, value);
                 // The field is recorded on the node, so IsNull and the null-value messages can
                 // tell which field the value came from.
-                valueNode.setField(field);
+                valueNode.setOperandField(field);
                 return valueNode;
             }
         }
@@ -443,7 +443,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 fieldsLogger.warn("Could not get the current value of field "
                     + field.getFormulaForm() + ": " + exception);
             }
-            throw error(exception, node);
+            throw wrapFormulaError(exception, node);
         }
 
         // If the field is a formula definition, return its simplified expression as
@@ -451,7 +451,7 @@ class FormulaSimplifier extends ExpressionTransformer
         //
         if ((field instanceof FormulaDefinition) && this.evaluateDefinitions)
         {
-            return ((FormulaDefinition) field).getFormulaInfo().getExpressionNode(
+            return ((FormulaDefinition) field).getFormulaInfo().compileExpression(
                 this.environment.getFormulaContext(), true);
         }
 
@@ -462,7 +462,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if (this.evaluating)
         {
             ValueNode valueNode = this.wrapValue(node,null);
-            valueNode.setField(field);
+            valueNode.setOperandField(field);
             return valueNode;
         }
 
@@ -472,13 +472,13 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyFieldNoValue(FieldNode node) throws FormulaException
+    ExpressionNode translateFieldReference(FieldNode node) throws FormulaException
     {
         return node;
     }
 
     @Override
-    ExpressionNode simplifyVariable(VariableNode node) throws FormulaException
+    ExpressionNode translateVariable(VariableNode node) throws FormulaException
     {
 
         // If the formula is being evaluate, return a node with the current value of the
@@ -489,7 +489,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // Get the formula variable and its current value.
             //
-            FormulaVariable variable = node.getFormulaVariable();
+            FormulaVariable variable = node.getVariable();
             FormulaValue value = this.environment.getFormulaState().getVariableValue(
                 variable);
             // Only non-local variables are logged.
@@ -513,13 +513,13 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyVariableNoValue(VariableNode node) throws FormulaException
+    ExpressionNode translateVariableReference(VariableNode node) throws FormulaException
     {
         return node;
     }
 
     @Override
-    ExpressionNode simplifyIsNull(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode rebuildUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         // IsNull reads the raw stored value rather than calling getValueOrNull. Null treatment
@@ -532,10 +532,10 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // A null field whose null value is allowed is not reported as null.
             //
-            if (result && valueNode.fromField)
+            if (result && valueNode.hasOperand())
             {
-                OperandField field = valueNode.getField();
-                if (field instanceof NullVerifier && ((NullVerifier) field).isNullAllowed())
+                OperandField field = valueNode.getOperandField();
+                if (field instanceof NullVerifier && ((NullVerifier) field).allowsNull())
                 {
                     result = false;
                 }
@@ -546,11 +546,11 @@ class FormulaSimplifier extends ExpressionTransformer
             return this.wrapValue(node, BooleanValue.fromBoolean(result));
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToCurrency(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildNumberUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -568,11 +568,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyUnaryPlus(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildCurrencyUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         // Unary plus has no effect, so the already simplified operand replaces the node.
@@ -580,7 +580,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyToDateTime(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildDateUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -598,11 +598,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToEndOfDay(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildDateOnlyUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -625,11 +625,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToDayRange(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildDateScalarUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -654,11 +654,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToDayRanges(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildDateArrayUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -704,11 +704,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToRange(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildNonBooleanUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -726,11 +726,11 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyToArray(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildArrayUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -748,18 +748,18 @@ class FormulaSimplifier extends ExpressionTransformer
             }
         }
 
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyNegateNumber(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildSignedNumberUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         return this.simplifyNegate(node, operand, false);
     }
 
     @Override
-    ExpressionNode simplifyNegateCurrency(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildSignedCurrencyUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         return this.simplifyNegate(node, operand, true);
@@ -799,25 +799,25 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise, just keep the node as is.
         //
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyUnaryIdentity(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildNumberNegation(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         return operand;
     }
 
     @Override
-    ExpressionNode simplifyUnaryNoop(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildCurrencyNegation(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         return operand;
     }
 
     @Override
-    ExpressionNode simplifyNormalize(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildNumericAnyUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
 
@@ -849,7 +849,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise, just keep the node as is.
         //
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     /**
@@ -924,7 +924,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyNot(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildBooleanNot(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
         if (operand.type == ExpressionNodeType.Value)
@@ -946,11 +946,11 @@ class FormulaSimplifier extends ExpressionTransformer
                 valueNode = null;
             }
         }
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyAdd(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildNumericArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean currency) throws FormulaException
     {
 
@@ -1042,11 +1042,11 @@ class FormulaSimplifier extends ExpressionTransformer
             ValueNode.release(valueNode2);
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyDateAdd(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean swap) throws FormulaException
     {
 
@@ -1057,7 +1057,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             // The computation below always reads op1 as the date and op2 as the number. swap only
             // decides the operand order of the node that is kept.
-            return swap ? this.keepBinary(node, op1, op2) : this.keepBinary(
+            return swap ? this.withOperands(node, op1, op2) : this.withOperands(
                 node, op2, op1);
         }
 
@@ -1085,7 +1085,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyDateAndTime(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateAndTimeArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean swap) throws FormulaException
     {
 
@@ -1096,7 +1096,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             // The computation below always reads op1 as the date and op2 as the time. swap only
             // decides the operand order of the node that is kept.
-            return swap ? this.keepBinary(node, op1, op2) : this.keepBinary(
+            return swap ? this.withOperands(node, op1, op2) : this.withOperands(
                 node, op2, op1);
         }
 
@@ -1125,7 +1125,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyTimeAdd(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildTimeArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean swap) throws FormulaException
     {
 
@@ -1136,7 +1136,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             // The computation below always reads op1 as the time and op2 as the number. swap only
             // decides the operand order of the node that is kept.
-            return swap ? this.keepBinary(node, op1, op2) : this.keepBinary(
+            return swap ? this.withOperands(node, op1, op2) : this.withOperands(
                 node, op2, op1);
         }
 
@@ -1165,7 +1165,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyDateTimeAdd(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateTimeArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean swap) throws FormulaException
     {
 
@@ -1176,7 +1176,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             // The computation below always reads op1 as the date-time and op2 as the number. swap
             // only decides the operand order of the node that is kept.
-            return swap ? this.keepBinary(node, op1, op2) : this.keepBinary(
+            return swap ? this.withOperands(node, op1, op2) : this.withOperands(
                 node, op2, op1);
         }
 
@@ -1205,7 +1205,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyConcat(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringArithmetic(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1292,11 +1292,11 @@ class FormulaSimplifier extends ExpressionTransformer
             ValueNode.release(valueNode2);
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyArrayConcat(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildBinaryOperation(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1345,8 +1345,8 @@ class FormulaSimplifier extends ExpressionTransformer
                 // Promote both operands of the concatenation to array nodes.
                 //
                 ParentNode parent = new ParentNode(node,ExpressionNodeType.Array);
-                parent.addChild(ExpressionNodeType.Array, op1);
-                parent.addChild(ExpressionNodeType.Array, op2);
+                parent.addFlattened(ExpressionNodeType.Array, op1);
+                parent.addFlattened(ExpressionNodeType.Array, op2);
                 return parent;
             }
             finally
@@ -1358,11 +1358,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise, keep the concatenation operator as is.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifySubtract(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildScalarBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean currency) throws FormulaException
     {
 
@@ -1440,11 +1440,11 @@ class FormulaSimplifier extends ExpressionTransformer
             ValueNode.release(valueNode2);
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyDateSubtract(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateDifference(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1453,7 +1453,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1481,7 +1481,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyDateDifference(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateDateBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1490,7 +1490,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1519,7 +1519,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyTimeSubtract(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildTimeNumberBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1528,7 +1528,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1556,7 +1556,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyTimeDifference(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildTimeTimeBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1565,7 +1565,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1599,7 +1599,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyDateTimeSubtract(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildDateTimeNumber(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -1608,7 +1608,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1637,7 +1637,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyDateTimeDifference(BinaryOperatorNode node,
+    ExpressionNode buildDateTimeBinary(BinaryOperatorNode node,
         ExpressionNode op1, ExpressionNode op2) throws FormulaException
     {
 
@@ -1646,7 +1646,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise calculate the new value node.
@@ -1684,7 +1684,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyMultiply(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildIntegerBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean currency) throws FormulaException
     {
 
@@ -1740,14 +1740,14 @@ class FormulaSimplifier extends ExpressionTransformer
                 // through to the arithmetic below.
                 if (!this.evaluating && (value1 == CurrencyValue.one))
                 {
-                    // When only simplifying, a currency one is dropped and the root
-                    // operand of the other operand is simplified instead.
+                    // When only simplifying, a currency one is dropped and the other
+                    // operand, converted to currency, is simplified instead.
                     if (valueNode2 != null)
                     {
                         op2 = valueNode2;
                         valueNode2 = null;
                     }
-                    return this.simplifyChild(this.getRootOperandOf(op2));
+                    return this.translateNode(convertToCurrency(op2));
                 }
             }
 
@@ -1775,14 +1775,14 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 if (!this.evaluating && (value2 == CurrencyValue.one))
                 {
-                    // When only simplifying, a currency one is dropped and the root
-                    // operand of the other operand is simplified instead.
+                    // When only simplifying, a currency one is dropped and the other
+                    // operand, converted to currency, is simplified instead.
                     if (valueNode1 != null)
                     {
                         op1 = valueNode1;
                         valueNode1 = null;
                     }
-                    return this.simplifyChild(this.getRootOperandOf(op1));
+                    return this.translateNode(convertToCurrency(op1));
                 }
                 // Scaled values carry two extra decimal places, so the product of two of them is
                 // divided once by 100. For example, 2 * 3 is 200 * 300 = 60000, and / 100 gives
@@ -1818,11 +1818,11 @@ class FormulaSimplifier extends ExpressionTransformer
             ValueNode.release(valueNode2);
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyDivide(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildNumericPair(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean currency) throws FormulaException
     {
 
@@ -1883,7 +1883,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     {
                         if (this.evaluating || this.reportErrors)
                         {
-                            throw error("DivisionByZero", node);
+                            throw newFormulaError("DivisionByZero", node);
                         }
                     }
                     else
@@ -1935,11 +1935,11 @@ class FormulaSimplifier extends ExpressionTransformer
             ValueNode.release(valueNode2);
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyModulo(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildNumericCompare(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean currency) throws FormulaException
     {
 
@@ -1962,7 +1962,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 {
                     if (this.evaluating || this.reportErrors)
                     {
-                        throw error("DivisionByZero", node);
+                        throw newFormulaError("DivisionByZero", node);
                     }
                 }
                 else
@@ -1970,9 +1970,9 @@ class FormulaSimplifier extends ExpressionTransformer
                     // Both scaled operands are rounded to whole scaled units before the Java
                     // remainder, whose sign follows the dividend. For example, 7 mod 3 is 700 %
                     // 300 = 100, read back as 1, while -7 mod 3 gives -100.
-                    double result = NumberUtil.roundTo(value1
+                    double result = NumberUtil.roundToScale(value1
                         .getScaledDouble(), 0)
-                        % NumberUtil.roundTo(value2.getScaledDouble(), 0);
+                        % NumberUtil.roundToScale(value2.getScaledDouble(), 0);
                     return this.wrapValue(node,
                         (currency ? CurrencyValue.fromScaledDouble(result) : NumberValue
                             .fromScaledDouble(result)));
@@ -1992,11 +1992,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If neither operand was constant, return the original modulus.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyPower(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildNumberBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2029,11 +2029,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If neither operand was constant, return the original power.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyEquals(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildSameTypeComparison(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2050,7 +2050,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 FormulaValue value2 = this.getValueOrNull(valueNode2);
                 // Nulls are not short-circuited here. FormulaValueUtil.equal decides how a null
                 // compares, using the service's string comparator for strings.
-                boolean equal = FormulaValueUtil.equal(value1, value2, this.environment
+                boolean equal = FormulaValueUtil.equalValues(value1, value2, this.environment
                     .getFormulaService().getStringComparator());
                 // NotEqual shares this method and inverts the result.
                 if (node.type == ExpressionNodeType.NotEqual)
@@ -2068,11 +2068,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyCompare(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildSameTypeEquality(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2094,16 +2094,16 @@ class FormulaSimplifier extends ExpressionTransformer
                 switch (node.type.value())
                 {
                     case 57:
-                        result = FormulaValueUtil.lessThan(value1, value2, comparator);
+                        result = FormulaValueUtil.isLessThan(value1, value2, comparator);
                         break;
                     case 58:
-                        result = FormulaValueUtil.greaterThan(value1, value2, comparator);
+                        result = FormulaValueUtil.isGreaterThan(value1, value2, comparator);
                         break;
                     case 59:
-                        result = FormulaValueUtil.notLessThan(value1, value2, comparator);
+                        result = FormulaValueUtil.isGreaterOrEqual(value1, value2, comparator);
                         break;
                     case 60:
-                        result = FormulaValueUtil.notGreaterThan(value1, value2, comparator);
+                        result = FormulaValueUtil.isLessOrEqual(value1, value2, comparator);
                         break;
                     default:
                         CrystalAssert.assertTrue(false);
@@ -2119,11 +2119,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyInRange(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildComparisonWithFlag(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean invert) throws FormulaException
     {
 
@@ -2138,7 +2138,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 FormulaValue value = this.getValueOrNull(valueNode1);
                 RangeValue range = (RangeValue) this.getValueOrNull(valueNode2);
-                boolean result = FormulaValueUtil.inRange(value, range,
+                boolean result = FormulaValueUtil.isInRange(value, range,
                     this.environment.getFormulaService().getStringComparator());
                 if (node.type == ExpressionNodeType.NotEqual)
                 {
@@ -2155,12 +2155,12 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return invert ? this.keepBinary(node, op1, op2)
-            : this.keepBinary(node, op2, op1);
+        return invert ? this.withOperands(node, op1, op2)
+            : this.withOperands(node, op2, op1);
     }
 
     @Override
-    ExpressionNode simplifyInArray(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildComparisonWithOperands(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean invert) throws FormulaException
     {
 
@@ -2175,7 +2175,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 FormulaValue value = this.getValueOrNull(valueNode1);
                 ArrayValue array = (ArrayValue) this.getValueOrNull(valueNode2);
-                boolean result = FormulaValueUtil.inArray(value, array,
+                boolean result = FormulaValueUtil.containsValue(value, array,
                     this.environment.getFormulaService().getStringComparator());
                 if (node.type == ExpressionNodeType.NotEqual)
                 {
@@ -2192,12 +2192,12 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return invert ? this.keepBinary(node, op1, op2)
-            : this.keepBinary(node, op2, op1);
+        return invert ? this.withOperands(node, op1, op2)
+            : this.withOperands(node, op2, op1);
     }
 
     @Override
-    ExpressionNode simplifyArrayContains(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildRangeComparison(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean invert) throws FormulaException
     {
 
@@ -2212,7 +2212,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 FormulaValue value = this.getValueOrNull(valueNode1);
                 ArrayValue array = (ArrayValue) this.getValueOrNull(valueNode2);
-                boolean result = FormulaValueUtil.inArray(value, array,
+                boolean result = FormulaValueUtil.containsValue(value, array,
                     this.environment.getFormulaService().getStringComparator());
                 if (node.type == ExpressionNodeType.NotEqual)
                 {
@@ -2229,12 +2229,12 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return invert ? this.keepBinary(node, op1, op2)
-            : this.keepBinary(node, op2, op1);
+        return invert ? this.withOperands(node, op1, op2)
+            : this.withOperands(node, op2, op1);
     }
 
     @Override
-    ExpressionNode simplifyContains(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringPair(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2280,11 +2280,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original operation.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyRangeCompare(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildEqualityWithFlag(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2, boolean invert) throws FormulaException
     {
 
@@ -2304,7 +2304,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     || node.type == ExpressionNodeType.NotLessThan
                     || node.type == ExpressionNodeType.NotGreaterThan);
 
-                FormulaValueUtil.ComparisonOp comparisonOp = FormulaValueUtil.ComparisonOp.NONE;
+                FormulaValueUtil.ComparisonOp comparisonOp = FormulaValueUtil.ComparisonOp.within;
                 // The two switches map each operator to mirrored ComparisonOps, matching the
                 // operand order of the kept node below, which also depends on invert. An unlisted
                 // type leaves NONE.
@@ -2313,16 +2313,16 @@ class FormulaSimplifier extends ExpressionTransformer
                     switch (node.type.value())
                     {
                         case 57:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.GREATER_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.afterEnd;
                             break;
                         case 58:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.LESS_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.beforeStart;
                             break;
                         case 59:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.NOT_GREATER_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.beforeEnd;
                             break;
                         case 60:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.NOT_LESS_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.afterStart;
                             break;
                     }
                 }
@@ -2331,21 +2331,21 @@ class FormulaSimplifier extends ExpressionTransformer
                     switch (node.type.value())
                     {
                         case 57:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.LESS_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.beforeStart;
                             break;
                         case 58:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.GREATER_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.afterEnd;
                             break;
                         case 59:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.NOT_LESS_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.afterStart;
                             break;
                         case 60:
-                            comparisonOp = FormulaValueUtil.ComparisonOp.NOT_GREATER_THAN;
+                            comparisonOp = FormulaValueUtil.ComparisonOp.beforeEnd;
                             break;
                     }
                 }
 
-                boolean result = FormulaValueUtil.compare(comparisonOp,
+                boolean result = FormulaValueUtil.matchesRange(comparisonOp,
                     value, range, this.environment.getFormulaService()
                         .getStringComparator());
                 return this.wrapValue(node, BooleanValue.fromBoolean(result));
@@ -2359,12 +2359,12 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return invert ? this.keepBinary(node, op1, op2)
-            : this.keepBinary(node, op2, op1);
+        return invert ? this.withOperands(node, op1, op2)
+            : this.withOperands(node, op2, op1);
     }
 
     @Override
-    ExpressionNode simplifyRange(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildSameTypeBinary(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2421,11 +2421,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original range.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyRangeUnary(UnaryOperatorNode node, ExpressionNode operand)
+    ExpressionNode buildScalarUnary(UnaryOperatorNode node, ExpressionNode operand)
         throws FormulaException
     {
 
@@ -2479,11 +2479,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original range.
         //
-        return this.keepNode(node, operand);
+        return withOperand(node, operand);
     }
 
     @Override
-    ExpressionNode simplifyArrayLiteral(ParentNode node, ExpressionNode operands[])
+    ExpressionNode buildParent(ParentNode node, ExpressionNode operands[])
         throws FormulaException
     {
 
@@ -2534,7 +2534,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise see if we can simplify the array.
         //
-        if (this.simplifyArray(node, operands))
+        if (haveSameChildrenArray(node, operands))
         {
             return node;
         }
@@ -2545,7 +2545,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyRedim(RedimNode node, ExpressionNode variable,
+    ExpressionNode buildRedim(RedimNode node, ExpressionNode variable,
         ExpressionNode dimension) throws FormulaException
     {
 
@@ -2561,7 +2561,7 @@ class FormulaSimplifier extends ExpressionTransformer
             try
             {
                 FormulaVariable formulaVariable = ((VariableNode) variable)
-                    .getFormulaVariable();
+                    .getVariable();
                 NumberValue dimensionValue = (NumberValue) this.getValueOrNull(dimensionNode);
                 if (dimensionValue == null)
                 {
@@ -2573,15 +2573,15 @@ class FormulaSimplifier extends ExpressionTransformer
                     // toCheckedInt signals a value outside the int range with
                     // IndexOutOfBoundsException, which becomes NumberTooBig. A dimension below 1
                     // is rejected as not positive.
-                    dimensionInt = NumberUtil.toCheckedInt(dimensionValue);
+                    dimensionInt = NumberUtil.toExactInt(dimensionValue);
                     if (dimensionInt < 1)
                     {
-                        throw error("ArgumentNotPositive", dimensionNode);
+                        throw newFormulaError("ArgumentNotPositive", dimensionNode);
                     }
                 }
                 catch (IndexOutOfBoundsException exception)
                 {
-                    throw error("NumberTooBig", dimensionNode);
+                    throw newFormulaError("NumberTooBig", dimensionNode);
                 }
 
                 // Allocate new values.
@@ -2678,7 +2678,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyStringSubscript(BinaryOperatorNode node,
+    ExpressionNode buildStringSubscript(BinaryOperatorNode node,
         ExpressionNode op1, ExpressionNode op2) throws FormulaException
     {
 
@@ -2687,7 +2687,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise find and return the character at the specified location.
@@ -2721,7 +2721,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // Range check error.
             if (this.evaluating || this.reportErrors)
             {
-                throw error("SubscriptOutOfRange", valueNode2);
+                throw newFormulaError("SubscriptOutOfRange", valueNode2);
             }
 
             // Keep the operands for the original subscript.
@@ -2737,11 +2737,11 @@ class FormulaSimplifier extends ExpressionTransformer
             valueNode2 = null;
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyStringSlice(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringRangeSubscript(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2750,7 +2750,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise find and return the slice of the string at the specified location.
@@ -2779,7 +2779,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // Range check error.
             if (this.evaluating || this.reportErrors)
             {
-                throw error("SubscriptOutOfRange", valueNode2);
+                throw newFormulaError("SubscriptOutOfRange", valueNode2);
             }
 
             // Keep the operands for the original slice.
@@ -2795,11 +2795,11 @@ class FormulaSimplifier extends ExpressionTransformer
             valueNode2 = null;
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyArraySubscript(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildArraySubscript(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2808,7 +2808,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise find and return the value at the specified location.
@@ -2832,7 +2832,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // Range check error.
             if (this.evaluating || this.reportErrors)
             {
-                throw error("SubscriptOutOfRange", valueNode2);
+                throw newFormulaError("SubscriptOutOfRange", valueNode2);
             }
 
             // Keep the operands for the original subscript.
@@ -2848,11 +2848,11 @@ class FormulaSimplifier extends ExpressionTransformer
             valueNode2 = null;
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyArraySlice(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildArrayRangeSubscript(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -2861,7 +2861,7 @@ class FormulaSimplifier extends ExpressionTransformer
         if ((op1.type != ExpressionNodeType.Value)
             || (op2.type != ExpressionNodeType.Value))
         {
-            return this.keepBinary(node, op1, op2);
+            return this.withOperands(node, op1, op2);
         }
 
         // Otherwise find and return the value at the specified location.
@@ -2903,7 +2903,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // Range check error.
             if (this.evaluating || this.reportErrors)
             {
-                throw error("SubscriptOutOfRange", valueNode2);
+                throw newFormulaError("SubscriptOutOfRange", valueNode2);
             }
 
             // Keep the operands for the original slice.
@@ -2919,17 +2919,17 @@ class FormulaSimplifier extends ExpressionTransformer
             valueNode2 = null;
         }
 
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyBinaryPassThrough(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildArrayIndex(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
         // Simply keep the node as is.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     /**
@@ -2944,7 +2944,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Index the string according to the subscript map.
         //
-        int number = NumberUtil.toInt(index);
+        int number = NumberUtil.toWholeUnits(index);
         if (number < 0)
         {
             number = number + length + 1;
@@ -2986,7 +2986,7 @@ class FormulaSimplifier extends ExpressionTransformer
         int startNumber = 1;
         if (hasStartValue)
         {
-            startNumber = NumberUtil.toInt((NumberValue) range.getStartValue());
+            startNumber = NumberUtil.toWholeUnits((NumberValue) range.getStartValue());
             if (startNumber < 0)
             {
                 startNumber = startNumber + length + 1;
@@ -2995,7 +2995,7 @@ class FormulaSimplifier extends ExpressionTransformer
         int endNumber = length;
         if (hasEndValue)
         {
-            endNumber = NumberUtil.toInt((NumberValue) range.getEndValue());
+            endNumber = NumberUtil.toWholeUnits((NumberValue) range.getEndValue());
             if (endNumber < 0)
             {
                 endNumber = endNumber + length + 1;
@@ -3066,7 +3066,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyAssign(BinaryOperatorNode node, ExpressionNode variable,
+    ExpressionNode buildVariableAssignment(BinaryOperatorNode node, ExpressionNode variable,
         ExpressionNode value) throws FormulaException
     {
 
@@ -3081,7 +3081,7 @@ class FormulaSimplifier extends ExpressionTransformer
             try
             {
                 FormulaVariable formulaVariable = ((VariableNode) variable)
-                    .getFormulaVariable();
+                    .getVariable();
                 // getValueIfKnown skips the zero default, so an unknown value is stored as null
                 // rather than as zero. A null-valued node still goes through null treatment.
                 FormulaValue newValue = this.getValueIfKnown(valueNode);
@@ -3110,11 +3110,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original assignment.
         //
-        return this.keepBinary(node, variable, value);
+        return this.withOperands(node, variable, value);
     }
 
     @Override
-    ExpressionNode simplifyArrayAssign(BinaryOperatorNode node, ExpressionNode variable,
+    ExpressionNode buildSubscriptAssignment(BinaryOperatorNode node, ExpressionNode variable,
         ExpressionNode value) throws FormulaException
     {
 
@@ -3132,7 +3132,7 @@ class FormulaSimplifier extends ExpressionTransformer
             try
             {
                 FormulaVariable formulaVariable = ((VariableNode) arraySubscript
-                    .getLeftOperand()).getFormulaVariable();
+                    .getLeftOperand()).getVariable();
                 NumberValue indexNumber = (NumberValue) this.getValueOrNull(indexValue);
                 if (indexNumber == null)
                 {
@@ -3191,7 +3191,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     // Range check error.
                     if (this.evaluating || this.reportErrors)
                     {
-                        throw error("SubscriptOutOfRange", indexValue);
+                        throw newFormulaError("SubscriptOutOfRange", indexValue);
                     }
                 }
 
@@ -3209,11 +3209,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original assignment.
         //
-        return this.keepBinary(node, variable, value);
+        return this.withOperands(node, variable, value);
     }
 
     @Override
-    ExpressionNode simplifyAnd(MultiOperatorNode node) throws FormulaException
+    ExpressionNode buildMultiOperator(MultiOperatorNode node) throws FormulaException
     {
         int numOperands = node.size();
         ValueNode operandNode = null;
@@ -3232,7 +3232,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // met before any false makes the whole result null.
                 for (int i = 0; i < numOperands; i++)
                 {
-                    operand = this.simplifyChild(node.getOperand(i));
+                    operand = this.translateNode(node.getOperand(i));
                     if (operand == null)
                     {
                         return null;
@@ -3273,7 +3273,7 @@ class FormulaSimplifier extends ExpressionTransformer
         // becomes x AND false.
         for (int i = 0; i < numOperands; i++)
         {
-            operand = this.simplifyChild(node.getOperand(i));
+            operand = this.translateNode(node.getOperand(i));
             if (operand == null)
             {
                 return null;
@@ -3295,11 +3295,11 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
             }
         }
-        return this.keepList(node, operands);
+        return makeMultiOperator(node, operands);
     }
 
     @Override
-    ExpressionNode simplifyOr(MultiOperatorNode node) throws FormulaException
+    ExpressionNode buildOrOperation(MultiOperatorNode node) throws FormulaException
     {
         int numOperands = node.size();
         ValueNode operandNode = null;
@@ -3318,7 +3318,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 // result null.
                 for (int i = 0; i < numOperands; i++)
                 {
-                    operand = this.simplifyChild(node.getOperand(i));
+                    operand = this.translateNode(node.getOperand(i));
                     if (operand == null)
                     {
                         return null;
@@ -3358,7 +3358,7 @@ class FormulaSimplifier extends ExpressionTransformer
         // x OR true.
         for (int i = 0; i < numOperands; i++)
         {
-            operand = this.simplifyChild(node.getOperand(i));
+            operand = this.translateNode(node.getOperand(i));
             if (operand == null)
             {
                 return null;
@@ -3379,11 +3379,11 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
             }
         }
-        return this.keepList(node, operands);
+        return makeMultiOperator(node, operands);
     }
 
     @Override
-    ExpressionNode simplifyXor(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildBooleanAnd(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3418,11 +3418,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyBoolEquals(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildBooleanOr(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3457,11 +3457,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyImplies(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildBooleanXor(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3496,11 +3496,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original comparison.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyStartsWith(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringPattern(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3537,11 +3537,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original operation.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyStartsWithAny(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringArrayPattern(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3588,11 +3588,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original operation.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyLike(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringOperation(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3625,11 +3625,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original operation.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifyLikeAny(BinaryOperatorNode node, ExpressionNode op1,
+    ExpressionNode buildStringArrayOperation(BinaryOperatorNode node, ExpressionNode op1,
         ExpressionNode op2) throws FormulaException
     {
 
@@ -3675,11 +3675,11 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise return the original operation.
         //
-        return this.keepBinary(node, op1, op2);
+        return this.withOperands(node, op1, op2);
     }
 
     @Override
-    ExpressionNode simplifySequence(MultiOperatorNode node) throws FormulaException
+    ExpressionNode buildAndOperation(MultiOperatorNode node) throws FormulaException
     {
         int numOperands = node.size();
         ExpressionNode operand;
@@ -3696,7 +3696,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 ValueNode.release((ValueNode) newOperand);
 
-                operand = this.simplifyChild(node.getOperand(i));
+                operand = this.translateNode(node.getOperand(i));
                 if (operand == null)
                 {
                     return null;
@@ -3714,7 +3714,7 @@ class FormulaSimplifier extends ExpressionTransformer
         ExpressionNodeList operands = new ExpressionNodeList();
         for (int i = 0; i < numOperands; i++)
         {
-            operand = this.simplifyChild(node.getOperand(i));
+            operand = this.translateNode(node.getOperand(i));
             if (operand == null)
             {
                 return null;
@@ -3746,11 +3746,11 @@ class FormulaSimplifier extends ExpressionTransformer
                 operands.remove(i);
             }
         }
-        return this.keepList(node, operands);
+        return makeMultiOperator(node, operands);
     }
 
     @Override
-    ExpressionNode simplifyMultiOperands(MultiOperatorNode nodes) throws FormulaException
+    ExpressionNode buildConcatenation(MultiOperatorNode nodes) throws FormulaException
     {
         // Simplify operands.
         //
@@ -3759,7 +3759,7 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             for (int index = 0, count = nodes.size(); index < count; index++)
             {
-                ExpressionNode operand = this.simplifyChild(nodes.getOperand(index));
+                ExpressionNode operand = this.translateNode(nodes.getOperand(index));
                 if (operand == null)
                 {
                     // Missing operand.
@@ -3768,7 +3768,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 operands.add(operand);
             }
-            ExpressionNode result = keepList(nodes, operands);
+            ExpressionNode result = makeMultiOperator(nodes, operands);
             operands = null;
             return result;
         }
@@ -3791,7 +3791,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyCase(ParentNode node) throws FormulaException
+    ExpressionNode buildParentNode(ParentNode node) throws FormulaException
     {
         ExpressionNode operand;
         int count = node.size();
@@ -3813,7 +3813,7 @@ class FormulaSimplifier extends ExpressionTransformer
             // With no match, the result is the zero value of the node's type.
             for (int i = 0; i < count; i++)
             {
-                operand = this.simplifyChild(node.get(i));
+                operand = this.translateNode(node.get(i));
                 if (operand == null)
                 {
                     return null;
@@ -3834,7 +3834,7 @@ class FormulaSimplifier extends ExpressionTransformer
         ExpressionNodeList operands = new ExpressionNodeList();
         for (int i = 0; i < count; i++)
         {
-            operand = this.simplifyChild(node.get(i));
+            operand = this.translateNode(node.get(i));
             if (operand == null)
             {
                 return null;
@@ -3886,7 +3886,7 @@ class FormulaSimplifier extends ExpressionTransformer
         }
         // See if we can simplify the list.
         //
-        if (this.simplifyArray(node, operands))
+        if (haveSameChildren(node, operands))
         {
             return node;
         }
@@ -3897,12 +3897,12 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyIf(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditionalThree(ConditionalNode node) throws FormulaException
     {
 
         // Simplify the condition. If it cannot be chosen now, exit.
         //
-        ExpressionNode condition = this.simplifyChild(node.getCondition());
+        ExpressionNode condition = this.translateNode(node.getCondition());
         if (condition == null)
         {
             return null;
@@ -3919,7 +3919,7 @@ class FormulaSimplifier extends ExpressionTransformer
                 }
                 if (value.getBoolean())
                 {
-                    return this.simplifyChild(node.getStatement());
+                    return this.translateNode(node.getStatement());
                 }
                 // While evaluating, a false condition returns the IfClause itself, and
                 // simplifyCase reads that as a clause not taken. When only simplifying, the
@@ -3941,7 +3941,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise simplify the statement and return the if clause.
         //
-        ExpressionNode statement = this.simplifyChild(node.getStatement());
+        ExpressionNode statement = this.translateNode(node.getStatement());
         if (statement == null)
         {
             return null;
@@ -3950,18 +3950,18 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return node;
         }
-        return ConditionalNode.copyWith(node,
+        return ConditionalNode.makeIfElseClause(node,
             condition, statement);
     }
 
     @Override
-    ExpressionNode simplifySelect(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditionalFive(ConditionalNode node) throws FormulaException
     {
 
         // Simplify the condition for the select statement. If it cannot be simplified
         // now, exit.
         //
-        ExpressionNode expression = this.simplifyChild(node.getCondition());
+        ExpressionNode expression = this.translateNode(node.getCondition());
         if (expression == null)
         {
             return null;
@@ -3970,7 +3970,7 @@ class FormulaSimplifier extends ExpressionTransformer
         //
         if (!this.evaluating)
         {
-            ExpressionNode temp = this.simplifyChild(node.getStatement());
+            ExpressionNode temp = this.translateNode(node.getStatement());
             if (temp == null)
             {
                 return null;
@@ -3978,7 +3978,7 @@ class FormulaSimplifier extends ExpressionTransformer
             if ((expression != node.getCondition())
                 || (temp != node.getStatement()))
             {
-                node = ConditionalNode.copyWith(node,
+                node = ConditionalNode.makeSelectionWithBody(node,
                     expression, (ParentNode) temp);
             }
         }
@@ -4006,7 +4006,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     //
                     if (clause.type == ExpressionNodeType.DefaultClause)
                     {
-                        return this.simplifyChild(clause.getStatement());
+                        return this.translateNode(clause.getStatement());
                     }
                     bool = this.matchesValue(selectValue, clause.getCondition());
                     if (bool == null)
@@ -4015,7 +4015,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     }
                     else if (bool == Boolean.TRUE)
                     {
-                        return this.simplifyChild(clause.getStatement());
+                        return this.translateNode(clause.getStatement());
                     }
                     else if (bool != Boolean.FALSE)
                     {
@@ -4075,7 +4075,7 @@ class FormulaSimplifier extends ExpressionTransformer
         else
         {//clauseCondition is a single condition
 
-            ExpressionNode conditionNode = this.simplifyChild(clauseCondition);
+            ExpressionNode conditionNode = this.translateNode(clauseCondition);
             if (conditionNode == null)
             {
                 return null;
@@ -4098,20 +4098,20 @@ class FormulaSimplifier extends ExpressionTransformer
                     {
                         if (clauseValue instanceof ArrayValue)
                         {
-                            result = FormulaValueUtil.inArray(value, (ArrayValue) clauseValue,
+                            result = FormulaValueUtil.containsValue(value, (ArrayValue) clauseValue,
                                 this.environment.getFormulaService().getStringComparator());
 
                         }
                         else if (clauseValue instanceof RangeValue)
                         {
-                            result = FormulaValueUtil.inRange(value, (RangeValue) clauseValue,
+                            result = FormulaValueUtil.isInRange(value, (RangeValue) clauseValue,
                                 this.environment.getFormulaService().getStringComparator());
 
                         }
                         else
                         {
                             result = FormulaValueUtil
-                                .equal(value, clauseValue, this.environment
+                                .equalValues(value, clauseValue, this.environment
                                     .getFormulaService().getStringComparator());
                         }
                     }
@@ -4138,14 +4138,14 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyParent(ParentNode node) throws FormulaException
+    ExpressionNode buildParentVariant(ParentNode node) throws FormulaException
     {
         // Simplify the immediate children, if possible.
         //
         ExpressionNodeList children = new ExpressionNodeList();
         for (int index = 0, count = node.size(); index < count; index++)
         {
-            ExpressionNode child = this.simplifyChild(node.get(index));
+            ExpressionNode child = this.translateNode(node.get(index));
             if (child == null)
             {
                 return null;
@@ -4155,7 +4155,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // See if the immediate children are specifically known.
         //
-        if (this.simplifyArray(node, children))
+        if (haveSameChildren(node, children))
         {
             return node;
         }
@@ -4164,14 +4164,14 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyConditionalPair(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditionalSix(ConditionalNode node) throws FormulaException
     {
 
         // Simplify the condition.
         //
-        ExpressionNode condition = this.simplifyChild(node.getCondition());
+        ExpressionNode condition = this.translateNode(node.getCondition());
         // keepNode releases the simplified condition if simplifying the statement throws.
-        ExpressionNode expression = this.keepNode(node.getStatement(), condition);
+        ExpressionNode expression = this.translateRightOperand(node.getStatement(), condition);
         if (condition == null || expression == null)
         {
             return null;
@@ -4180,18 +4180,18 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return node;
         }
-        return ConditionalNode.copyAsPair(node,
+        return ConditionalNode.makeCaseClauseWithNext(node,
             condition, expression);
     }
 
     @Override
-    ExpressionNode simplifyConditionalStatement(ConditionalNode node)
+    ExpressionNode buildConditionalVariant(ConditionalNode node)
         throws FormulaException
     {
 
         // Simplify the statement node.
         //
-        ExpressionNode expression = this.simplifyChild(node.getStatement());
+        ExpressionNode expression = this.translateNode(node.getStatement());
         if (expression == null)
         {
             return null;
@@ -4200,11 +4200,11 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return node;
         }
-        return ConditionalNode.copyWithStatement(node, expression);
+        return ConditionalNode.makeDefaultClauseWithStatement(node, expression);
     }
 
     @Override
-    ExpressionNode simplifyWhile(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditionalFour(ConditionalNode node) throws FormulaException
     {
         boolean noExitWhile = (node.type == ExpressionNodeType.NoExitBeginningConditionWhile);
 
@@ -4221,7 +4221,7 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 // The condition is read first on every pass, and only a true condition counts an
                 // iteration. A loop that never runs uses none of the limit.
-                ValueNode operandNode = (ValueNode) this.simplifyChild(node.getCondition());
+                ValueNode operandNode = (ValueNode) this.translateNode(node.getCondition());
                 if (operandNode == null)
                 {
                     return null;
@@ -4241,7 +4241,7 @@ class FormulaSimplifier extends ExpressionTransformer
                         this.countIteration(node);
                         try
                         {
-                            statementNode = (ValueNode) simplifyChild(node.getStatement());
+                            statementNode = (ValueNode) translateNode(node.getStatement());
                             if (statementNode == null)
                             {
                                 return null;
@@ -4283,8 +4283,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Otherwise simplify the condition and return the while node, if possible.
         //
-        ExpressionNode condition = this.simplifyChild(node.getCondition());
-        ExpressionNode statement = this.simplifyChild(node.getStatement());
+        ExpressionNode condition = this.translateNode(node.getCondition());
+        ExpressionNode statement = this.translateNode(node.getStatement());
         if (condition == null || statement == null)
         {
             return null;
@@ -4309,13 +4309,13 @@ class FormulaSimplifier extends ExpressionTransformer
         {
             return node;
         }
-        return noExitWhile ? ConditionalNode.copyAsNoExitWhile(
-            node, condition, statement) : ConditionalNode.copyAsWhile(
+        return noExitWhile ? ConditionalNode.makeNoExitBeginConditionWhileWithBody(
+            node, condition, statement) : ConditionalNode.makeBeginConditionWhileWithBody(
             node, condition, statement);
     }
 
     @Override
-    ExpressionNode simplifyDoLoop(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditionalTwo(ConditionalNode node) throws FormulaException
     {
 
         // If the formula is being evaluate, continuously simplify the statement while
@@ -4341,7 +4341,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
                     try
                     {
-                        statementNode = (ValueNode) simplifyChild(node.getStatement());
+                        statementNode = (ValueNode) translateNode(node.getStatement());
                         if (statementNode == null)
                         {
                             return null;
@@ -4355,7 +4355,7 @@ class FormulaSimplifier extends ExpressionTransformer
                         break;
                     }
 
-                    operandNode = (ValueNode) this.simplifyChild(node.getCondition());
+                    operandNode = (ValueNode) this.translateNode(node.getCondition());
                     if (operandNode == null)
                     {
                         return null;
@@ -4389,8 +4389,8 @@ class FormulaSimplifier extends ExpressionTransformer
             // Otherwise simplify the statement and condition for the loop. If it cannot
             // be simplified now, exit.
             //
-            ExpressionNode statement = this.simplifyChild(node.getStatement());
-            ExpressionNode condition = this.simplifyChild(node.getCondition());
+            ExpressionNode statement = this.translateNode(node.getStatement());
+            ExpressionNode condition = this.translateNode(node.getCondition());
             if (statement == null || condition == null)
             {
                 return null;
@@ -4403,13 +4403,13 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 return node;
             }
-            return ConditionalNode.copyReversed(node,
+            return ConditionalNode.makeEndConditionWhileWithBody(node,
                 statement, condition);
         }
     }
 
     @Override
-    ExpressionNode simplifyForLoop(ConditionalNode node) throws FormulaException
+    ExpressionNode buildConditional(ConditionalNode node) throws FormulaException
     {
 
         // If the formula is being evaluate, continuously simplify the statement while
@@ -4420,7 +4420,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // Get a copy of the condition and any corresponding values.
             //
-            ForConditionNode forCondition = (ForConditionNode) this.simplifyChild(node
+            ForConditionNode forCondition = (ForConditionNode) this.translateNode(node
                 .getCondition());
             if (forCondition == null)
             {
@@ -4429,7 +4429,7 @@ class FormulaSimplifier extends ExpressionTransformer
             try
             {
                 FormulaVariable variable = forCondition.getVariable()
-                    .getFormulaVariable();
+                    .getVariable();
                 NumberValue startNumber = (NumberValue) this.getValueOrNull((ValueNode) forCondition
                     .getStart());
                 NumberValue endNumber = (NumberValue) this.getValueOrNull((ValueNode) forCondition
@@ -4482,7 +4482,7 @@ class FormulaSimplifier extends ExpressionTransformer
                     this.countIteration(node);
                     try
                     {
-                        ExpressionNode statementNode = this.simplifyChild(node.getStatement());
+                        ExpressionNode statementNode = this.translateNode(node.getStatement());
                         if (statementNode == null)
                         {
                             return null;
@@ -4493,9 +4493,9 @@ class FormulaSimplifier extends ExpressionTransformer
                     {
                         break;
                     }
-                    // Each sum passes through NumberUtil.normalizeDouble before the next end test,
+                    // Each sum passes through NumberUtil.normalize before the next end test,
                     // so the test and the loop variable see the normalized value.
-                    current = NumberUtil.normalizeDouble(current + step);
+                    current = NumberUtil.normalize(current + step);
                 }
                 return this.wrapValue(node,BooleanValue.TRUE);
             }
@@ -4518,8 +4518,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
             // Otherwise simplify the condition and return the for node, if possible.
             //
-            ForConditionNode condition = (ForConditionNode) this.simplifyChild(node.getCondition());
-            ExpressionNode statement = this.simplifyChild(node.getStatement());
+            ForConditionNode condition = (ForConditionNode) this.translateNode(node.getCondition());
+            ExpressionNode statement = this.translateNode(node.getStatement());
             if (condition == null || statement == null)
             {
                 return null;
@@ -4529,22 +4529,22 @@ class FormulaSimplifier extends ExpressionTransformer
             {
                 return node;
             }
-            return ConditionalNode.copyWith(node,
+            return ConditionalNode.makeForStatementWithCondition(node,
                 condition, statement);
         }
     }
 
     @Override
-    ExpressionNode simplifyForCondition(ForConditionNode node) throws FormulaException
+    ExpressionNode buildForCondition(ForConditionNode node) throws FormulaException
     {
 
         // Simplify the expressions for the condition arguments.
         //
-        VariableNode variable = (VariableNode) this.simplifyChild(node.getVariable());
-        ExpressionNode start = this.simplifyChild(node.getStart());
+        VariableNode variable = (VariableNode) this.translateNode(node.getVariable());
+        ExpressionNode start = this.translateNode(node.getStart());
         // keepNode and keepNodes release start, and then end, if simplifying a later part throws,
         // so a failure does not leave already simplified values held.
-        ExpressionNode end = this.keepNode(node.getEnd(), start);
+        ExpressionNode end = this.translateRightOperand(node.getEnd(), start);
         ExpressionNode step = this.keepNodes(node.getStep(), start, end);
         if (variable == null || start == null || end == null
                 || (node.hasStep() && (step == null)))
@@ -4561,7 +4561,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode throwWhileExit(LeafNode node) throws FormulaException
+    ExpressionNode buildLeaf(LeafNode node) throws FormulaException
     {
 
         // If evaluating the formula, throw a signal used to terminate evaluating of the
@@ -4580,7 +4580,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode throwForExit(LeafNode node) throws FormulaException
+    ExpressionNode buildLeafValue(LeafNode node) throws FormulaException
     {
 
         // If evaluating the formula, throw a signal used to terminate evaluating of the
@@ -4597,7 +4597,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode throwFunctionExit(LeafNode node) throws FormulaException
+    ExpressionNode buildLeafOther(LeafNode node) throws FormulaException
     {
 
         // If evaluating the formula, throw a signal used to terminate the enclosing
@@ -4614,7 +4614,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyOptionLoop(OptionLoopNode node) throws FormulaException
+    ExpressionNode buildOptionLoop(OptionLoopNode node) throws FormulaException
     {
 
         // When evaluating, take the iteration limit from the option and return true.
@@ -4642,12 +4642,12 @@ class FormulaSimplifier extends ExpressionTransformer
         this.iterationCount++;
         if (this.iterationCount > this.maxIterations)
         {
-            throw error("TooManyIterations", node);
+            throw newFormulaError("TooManyIterations", node);
         }
     }
 
     @Override
-    ExpressionNode simplifyCustomFunctionDefinition(CustomFunctionDefinitionNode node)
+    ExpressionNode buildCustomFunction(CustomFunctionDefinitionNode node)
         throws FormulaException
     {
         // Custom function definitions are only ever simplified here, never evaluated.
@@ -4655,8 +4655,8 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Simplify the definition header elements.
         //
-        ExpressionNode header = this.simplifyChild(node.getHeader());
-        ExpressionNode param = this.simplifyChild(node.getArgumentList());
+        ExpressionNode header = this.translateNode(node.getHeader());
+        ExpressionNode param = this.translateNode(node.getArgumentList());
         // A null argument list is accepted only when the definition has no arguments.
         if ((param == null))
         {
@@ -4666,7 +4666,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Simplify the custom function body.
         //
-        ExpressionNode body = this.simplifyChild(node.getBody());
+        ExpressionNode body = this.translateNode(node.getBody());
         if ((body == null))
         {
             return null;
@@ -4681,7 +4681,7 @@ class FormulaSimplifier extends ExpressionTransformer
     }
 
     @Override
-    ExpressionNode simplifyFunction(FunctionNode node, ExpressionNode operands[])
+    ExpressionNode buildFunction(FunctionNode node, ExpressionNode operands[])
         throws FormulaException
     {
         FormulaFunction function = (FormulaFunction) node.function;
@@ -4806,27 +4806,27 @@ class FormulaSimplifier extends ExpressionTransformer
                     if (returnValue != null
                             && (returnValue.getFormulaValueType() != node.valueType))
                     {
-                        throw error("WrongReturnValueType", node);
+                        throw newFormulaError("WrongReturnValueType", node);
                     }
 
                     // Wrap a node for the result and return it.
                     //
                     ValueNode returnValueNode = this.wrapValue(node, returnValue);
                     returnValueNode.setFunction(function);
-                    returnValueNode.setFieldValue(FormulaFunctionBase.isFieldValue(function));
+                    returnValueNode.setHasOperand(FormulaFunctionBase.isFieldValue(function));
                     returnValueNode
-                        .setVariableValue(FormulaFunctionBase.isVariableValue(function));
+                        .setHasVariable(FormulaFunctionBase.isVariableValue(function));
                     return returnValueNode;
                 }
                 catch (FormulaFunctionArgumentException exception)
                 {
                     // Argument errors are reported against the operand at the index the exception
                     // names.
-                    throw error(exception, operands[exception.argumentIndex]);
+                    throw wrapFormulaError(exception, operands[exception.charIndex]);
                 }
                 catch (FormulaFunctionCallException exception)
                 {
-                    throw error(exception, node);
+                    throw wrapFormulaError(exception, node);
                 }
             }
             finally
@@ -4878,7 +4878,7 @@ class FormulaSimplifier extends ExpressionTransformer
         throws FormulaException
     {
 
-        if (this.simplifyArray(node, operands))
+        if (haveSameChildrenArray(node, operands))
         {
             return node;
         }
@@ -4897,7 +4897,7 @@ class FormulaSimplifier extends ExpressionTransformer
         //
         if (this.evaluating)
         {
-            return ValueNode.of(node, value, this.environment);
+            return ValueNode.create(node, value, this.environment);
         }
 
         // Otherwise, return a new value node for the given Value.
@@ -4927,14 +4927,14 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If the node's value is null, return the null value tag as appropriate.
         //
-        if (node.isNullValued())
+        if (node.hasOperand())
         {
             return this.handleNullValue(node);
         }
 
         // If the node is tagged with a default, then see if we can substitute it.
         //
-        if (node.isZeroDefault())
+        if (node.hasVariable())
         {
             return FormulaValue.makeZeroValue(node.valueType);
         }
@@ -4965,7 +4965,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // If the node's value is null, return the null value tag as appropriate.
         //
-        if (node.isNullValued())
+        if (node.hasOperand())
         {
             return this.handleNullValue(node);
         }
@@ -4980,7 +4980,7 @@ class FormulaSimplifier extends ExpressionTransformer
 
         // Handle null values as specified by the formula's null treatment.
         //
-        switch (this.environment.getFormulaInfo().getNullTreatment().value())
+        switch (this.environment.getFormulaInfo().getNullTreatment().getValue())
         {
 
         // If we should abort on nulls, then simply throw an appropriate signal.
@@ -4995,8 +4995,8 @@ class FormulaSimplifier extends ExpressionTransformer
                             + " Interrupting formula evaluation.");
                 }
                 // A field whose null value is allowed does not abort the evaluation.
-                if (node.getField() instanceof NullVerifier
-                    && ((NullVerifier) node.getField()).isNullAllowed())
+                if (node.getOperandField() instanceof NullVerifier
+                    && ((NullVerifier) node.getOperandField()).allowsNull())
                 {
                     return null;
                 }
@@ -5025,7 +5025,7 @@ class FormulaSimplifier extends ExpressionTransformer
     {
         // Null coming from a field.
         //
-        OperandField field = node.getField();
+        OperandField field = node.getOperandField();
         if (field != null)
         {
             return "Field " + field.getFormulaForm() + " is null.";

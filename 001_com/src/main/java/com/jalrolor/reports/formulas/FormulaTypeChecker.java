@@ -3,7 +3,7 @@ package com.jalrolor.reports.formulas;
 import com.jalrolor.reports.common.asserts.CrystalAssert;
 import com.jalrolor.reports.common.value.FormulaValueType;
 
-class FormulaTypeChecker extends FormulaNodeVisitor {
+class FormulaTypeChecker extends ExpressionTranslator {
    private int whileDepth;
    private int forDepth;
    private final int unmatchedCost = Integer.MAX_VALUE;
@@ -24,7 +24,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
       FormulaDefinitionBase formulaDef = this.environment.getFormula();
       FormulaInfo formulaInfo = this.environment.getFormulaInfo();
       FormulaValueType returnType = formulaDef.getRequiredFormulaValueType();
-      returnValue = this.checkTree(returnValue);
+      returnValue = this.translate(returnValue);
       // An empty formula takes the required type, or string when nothing else has set one.
       if (returnValue == null) {
          if (returnType != FormulaValueType.unknown) {
@@ -38,16 +38,16 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          // Only custom functions may return arrays or ranges.
          if (!formulaDef.isCustomFunction()) {
             if (returnValue.valueType.isArray()) {
-               throw this.error("FormulaReturnsArray", returnValue);
+               throw this.newFormulaError("FormulaReturnsArray", returnValue);
             }
 
             if (returnValue.valueType.isRange()) {
-               throw this.error("FormulaReturnsRange", returnValue);
+               throw this.newFormulaError("FormulaReturnsRange", returnValue);
             }
          }
 
          if (returnType != FormulaValueType.unknown && returnValue.valueType != returnType) {
-            throw this.error("FormulaReturnsAInsteadOfB", new String[]{returnValue.valueType.toString(), returnType.toString()}, returnValue);
+            throw this.newFormulaErrorWithArgs("FormulaReturnsAInsteadOfB", new String[]{returnValue.valueType.toString(), returnType.toString()}, returnValue);
          } else {
             formulaInfo.setFormulaValueType(returnValue.valueType);
             return returnValue;
@@ -56,23 +56,23 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkValueNode(ValueNode node) throws FormulaException {
+   ExpressionNode translateValue(ValueNode node) throws FormulaException {
       return node;
    }
 
    @Override
-   ExpressionNode checkFieldNode(FieldNode node) throws FormulaException {
+   ExpressionNode translateField(FieldNode node) throws FormulaException {
       this.resolveField(node);
       // Using a field's value needs a known base type; a field reference does not.
       if (node.valueType.getBaseFormulaValueType() == FormulaValueType.unknown) {
-         throw this.error("CannotUseValueOfFieldInFormula", node);
+         throw this.newFormulaError("CannotUseValueOfFieldInFormula", node);
       } else {
          return node;
       }
    }
 
    @Override
-   ExpressionNode checkFieldReference(FieldNode node) throws FormulaException {
+   ExpressionNode translateFieldReference(FieldNode node) throws FormulaException {
       this.resolveField(node);
       return node;
    }
@@ -83,7 +83,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
     */
    private void resolveField(FieldNode node) throws FormulaException {
       if (this.environment.getFormula().isCustomFunction()) {
-         throw this.error("CannotUseFieldsInCustomFunction", node);
+         throw this.newFormulaError("CannotUseFieldsInCustomFunction", node);
       } else {
          OperandField field = node.getField();
          if (field instanceof FormulaDefinitionBase) {
@@ -95,7 +95,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                   formulaSyntaxBase.compile(this.environment.getFormulaContext());
                } catch (FormulaException e) {
                   if (e.getResourceKey().equals("RecursiveCompileDetected")) {
-                     throw this.error("RecursiveCompileDetected", node);
+                     throw this.newFormulaError("RecursiveCompileDetected", node);
                   }
                }
             }
@@ -107,18 +107,18 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkVariableNode(VariableNode node) throws FormulaException {
+   ExpressionNode translateVariable(VariableNode node) throws FormulaException {
       this.resolveVariable(node);
       return node;
    }
 
    @Override
-   ExpressionNode checkVariableReference(VariableNode node) throws FormulaException {
+   ExpressionNode translateVariableReference(VariableNode node) throws FormulaException {
       this.resolveVariable(node);
       // Non-local references are also listed as referenced variables, in addition to the record
       // made in resolveVariable.
       if (node.getVariable().getScope() != FormulaVariable.Scope.local) {
-         this.environment.getFormulaInfo().addReferencedVariable(node.getVariable());
+         this.environment.getFormulaInfo().addVariable(node.getVariable());
       }
 
       return node;
@@ -142,17 +142,17 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             // Reading the value of a variable whose type is still unknown fails. A declaration or
             // a reference does not.
             if (node.type == ExpressionNodeType.VariableValue && !node.isDeclaration()) {
-               if (node.isFormulaResult()) {
-                  throw this.error("FormulaMustHaveAValue", new String[]{node.getName()}, node);
+               if (node.isReturnVariable()) {
+                  throw this.newFormulaErrorWithArgs("FormulaMustHaveAValue", new String[]{node.getName()}, node);
                }
 
-               throw this.error("VariableValueUnknown", new String[]{node.toString()}, node);
+               throw this.newFormulaErrorWithArgs("VariableValueUnknown", new String[]{node.toString()}, node);
             }
          } else if (node.valueType != varType && node.valueType.getBaseFormulaValueType() != FormulaValueType.unknown) {
             // A declaration with a different known type may retype the variable only while it is
             // unused; once used, the declarations conflict.
             if (node.getVariable().isUsed()) {
-               throw this.error("IncompatibleVariableDeclarations", new String[]{node.getScope().toString(), node.getName(), varType.toString()}, node);
+               throw this.newFormulaErrorWithArgs("IncompatibleVariableDeclarations", new String[]{node.getScope().toString(), node.getName(), varType.toString()}, node);
             }
 
             node.getVariable().setFormulaValueType(node.valueType);
@@ -170,176 +170,176 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkNotOperator(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode rebuildUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.bool, operand);
    }
 
    @Override
-   ExpressionNode checkCurrencyUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
-      return setUnaryResult(unop, FormulaValueUtil.getCommonType(operand.getFormulaValueType(), FormulaValueType.currency), operand);
+   ExpressionNode buildNumberUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+      return setUnaryResult(unop, FormulaValueUtil.commonType(operand.getFormulaValueType(), FormulaValueType.currency), operand);
    }
 
    @Override
-   ExpressionNode checkSameTypeUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildCurrencyUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, operand.valueType, operand);
    }
 
    @Override
-   ExpressionNode checkDateTimeUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
-      return setUnaryResult(unop, FormulaValueUtil.getCommonType(operand.getFormulaValueType(), FormulaValueType.dateTime), operand);
+   ExpressionNode buildDateUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+      return setUnaryResult(unop, FormulaValueUtil.commonType(operand.getFormulaValueType(), FormulaValueType.dateTime), operand);
    }
 
    @Override
-   ExpressionNode checkDateTimeResultUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateOnlyUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.dateTime, operand);
    }
 
    @Override
-   ExpressionNode checkDateTimeRangeUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateScalarUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.dateTimeRange, operand);
    }
 
    @Override
-   ExpressionNode checkDateTimeRangeArrayUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildDateArrayUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.dateTimeRangeArray, operand);
    }
 
    @Override
-   ExpressionNode checkRangeUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNonBooleanUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, operand.valueType.getRangeFormulaValueType(), operand);
    }
 
    @Override
-   ExpressionNode checkArrayUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildArrayUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, operand.valueType.getArrayFormulaValueType(), operand);
    }
 
    @Override
-   ExpressionNode checkNumberUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildSignedNumberUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.number, operand);
    }
 
    @Override
-   ExpressionNode checkCurrencyResultUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildSignedCurrencyUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.currency, operand);
    }
 
    @Override
-   ExpressionNode checkNumberResultUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNumberNegation(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.number, operand);
    }
 
    @Override
-   ExpressionNode checkCurrencyOperandUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildCurrencyNegation(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.currency, operand);
    }
 
    @Override
-   ExpressionNode checkPassThroughUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildNumericAnyUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, operand.valueType, operand);
    }
 
    @Override
-   ExpressionNode checkBoolUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildBooleanNot(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       return setUnaryResult(unop, FormulaValueType.bool, operand);
    }
 
    @Override
-   ExpressionNode checkNumericBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildNumericArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return setNumericResult(binop, left, right, ordered);
    }
 
    @Override
-   ExpressionNode checkDateBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildDateArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       // Unordered operands are stored swapped, as in setBoolResult.
       return ordered ? setBinaryResult(binop, FormulaValueType.date, left, right) : setBinaryResult(binop, FormulaValueType.date, right, left);
    }
 
    @Override
-   ExpressionNode checkDateTimeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildDateAndTimeArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return ordered ? setBinaryResult(binop, FormulaValueType.dateTime, left, right) : setBinaryResult(binop, FormulaValueType.dateTime, right, left);
    }
 
    @Override
-   ExpressionNode checkTimeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildTimeArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return ordered ? setBinaryResult(binop, FormulaValueType.time, left, right) : setBinaryResult(binop, FormulaValueType.time, right, left);
    }
 
    @Override
-   ExpressionNode checkDateTimeOrderedBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildDateTimeArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return ordered ? setBinaryResult(binop, FormulaValueType.dateTime, left, right) : setBinaryResult(binop, FormulaValueType.dateTime, right, left);
    }
 
    @Override
-   ExpressionNode checkStringBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringArithmetic(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.string, left, right);
    }
 
    @Override
-   ExpressionNode checkSameTypeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildBinaryOperation(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       // Both operands must already share one type.
       CrystalAssert.assertTrue(left.valueType == right.valueType);
       return setBinaryResult(binop, left.valueType, left, right);
    }
 
    @Override
-   ExpressionNode checkNumericBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildScalarBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return setNumericResult(binop, left, right, ordered);
    }
 
    @Override
-   ExpressionNode checkDateBinaryPlain(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildDateDifference(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.date, left, right);
    }
 
    @Override
-   ExpressionNode checkNumberBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildDateDateBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.number, left, right);
    }
 
    @Override
-   ExpressionNode checkTimeBinaryPlain(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildTimeNumberBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.time, left, right);
    }
 
    @Override
-   ExpressionNode checkNumberBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildTimeTimeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.number, left, right);
    }
 
    @Override
-   ExpressionNode checkDateTimeBinaryPlain(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildDateTimeNumber(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.dateTime, left, right);
    }
 
    @Override
-   ExpressionNode checkNumberBinaryPlain(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildDateTimeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.number, left, right);
    }
 
    @Override
-   ExpressionNode checkNumericBinaryOrdered(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildIntegerBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return setNumericResult(binop, left, right, ordered);
    }
 
    @Override
-   ExpressionNode checkMultiplicativeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildNumericPair(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       // Percent always yields number, whatever the flag.
       return setNumericResult(binop, left, right, ordered && !binop.getNodeType().equals(ExpressionNodeType.PerCent));
    }
 
    @Override
-   ExpressionNode checkNumericBinaryFlag(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildNumericCompare(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       return setNumericResult(binop, left, right, ordered);
    }
 
    @Override
-   ExpressionNode checkNumberBinaryPair(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildNumberBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.number, left, right);
    }
 
    @Override
-   ExpressionNode checkComparisonBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildSameTypeComparison(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       // The string-comparison flag depends on the left operand's type only.
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
@@ -356,7 +356,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkComparisonBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildSameTypeEquality(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -373,7 +373,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
     * Same as checkComparisonBinary, except the ordered flag fixes the operand order in the result.
     */
    @Override
-   ExpressionNode checkComparisonBinaryBool(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildComparisonWithFlag(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -387,7 +387,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkComparisonBinaryOrdered(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildComparisonWithOperands(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -401,7 +401,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkComparisonBinaryFlag(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildRangeComparison(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -415,14 +415,14 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkLikeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringPair(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       // Always flags string comparison, whatever the operand types.
       this.environment.getFormulaInfo().dependsOnStringComparison(true);
       return setBinaryResult(binop, FormulaValueType.bool, left, right);
    }
 
    @Override
-   ExpressionNode checkComparisonBinaryNumeric(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
+   ExpressionNode buildEqualityWithFlag(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right, boolean ordered) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -436,7 +436,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkRangeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildSameTypeBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -445,7 +445,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkRangeUnaryTyped(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
+   ExpressionNode buildScalarUnary(UnaryOperatorNode unop, ExpressionNode operand) throws FormulaException {
       if (operand.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -454,12 +454,12 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkArrayLiteral(ParentNode node, ExpressionNode[] operands) throws FormulaException {
+   ExpressionNode buildParent(ParentNode node, ExpressionNode[] operands) throws FormulaException {
       // Elements are unified in one pass and coerced in a second, because the common type is known
       // only after the last element.
       int size = operands.length;
       if (size == 0) {
-         throw this.error("NoEmptyArrays", node);
+         throw this.newFormulaError("NoEmptyArrays", node);
       } else {
          FormulaValueType type = null;
 
@@ -471,23 +471,23 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             }
 
             if (operand.valueType.isArray()) {
-               throw this.error("NoArraysInArrays", operand);
+               throw this.newFormulaError("NoArraysInArrays", operand);
             }
 
             node.set(i, operand);
             if (i == 0) {
                type = operand.valueType;
             } else {
-               type = FormulaValueUtil.getCommonType(type, operand.valueType);
+               type = FormulaValueUtil.commonType(type, operand.valueType);
                // A null common type means the element types cannot be unified.
                if (type == null) {
-                  throw this.error("IncompatibleMakeArrayTypes", operand);
+                  throw this.newFormulaError("IncompatibleMakeArrayTypes", operand);
                }
             }
          }
 
          for(int i = 0; i < size; ++i) {
-            node.set(i, this.coerce(node.get(i), type));
+            node.set(i, this.coerceTo(node.get(i), type));
          }
 
          node.valueType = type.getArrayFormulaValueType();
@@ -496,11 +496,11 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkRedim(RedimNode redimNode, ExpressionNode var, ExpressionNode bound) throws FormulaException {
+   ExpressionNode buildRedim(RedimNode redimNode, ExpressionNode var, ExpressionNode bound) throws FormulaException {
       if (!var.valueType.isArray()) {
-         throw this.error("ArrayVariableRequired", var);
+         throw this.newFormulaError("ArrayVariableRequired", var);
       } else if (bound.valueType != FormulaValueType.number) {
-         throw this.error("NumberRequired", bound);
+         throw this.newFormulaError("NumberRequired", bound);
       } else {
          redimNode.valueType = var.valueType;
          redimNode.setVariable(var);
@@ -510,32 +510,32 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkStringConcat(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringSubscript(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.string, left, right);
    }
 
    @Override
-   ExpressionNode checkStringBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringRangeSubscript(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.string, left, right);
    }
 
    @Override
-   ExpressionNode checkNonArrayBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildArraySubscript(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, left.valueType.getNonArrayFormulaValueType(), left, right);
    }
 
    @Override
-   ExpressionNode checkSameTypeBinaryOp(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildArrayRangeSubscript(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, left.valueType, left, right);
    }
 
    @Override
-   ExpressionNode checkNonArrayBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildArrayIndex(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, left.valueType.getNonArrayFormulaValueType(), left, right);
    }
 
    @Override
-   ExpressionNode checkAssignment(BinaryOperatorNode assignop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildVariableAssignment(BinaryOperatorNode assignop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       // The target is always a VariableNode whose variable was bound when the left side was
       // checked.
       VariableNode leftVariable = (VariableNode)left;
@@ -544,7 +544,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
       // scalar right side is promoted first so it stays an array.
       if (variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.unknown) {
          if (variable.getFormulaValueType().isArray() && !right.valueType.isArray()) {
-            right = promoteToArray(right);
+            right = convertToArray(right);
          }
 
          left.valueType = right.valueType;
@@ -554,24 +554,24 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          // array. For example, a number assigned to a currency array becomes currency, then an
          // array, and then matches exactly.
          if (variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.currency && right.valueType.getBaseFormulaValueType() == FormulaValueType.number) {
-            right = promoteToCurrency(right);
+            right = convertToCurrency(right);
          }
 
          if (variable.getFormulaValueType().isRange() && !right.valueType.isRange()) {
-            right = promoteToRange(right);
+            right = convertToRange(right);
          }
 
          if (variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.dateTime && right.valueType.getBaseFormulaValueType() == FormulaValueType.date) {
-            right = promoteToDateTime(right);
+            right = convertToDateTime(right);
          }
 
          if (variable.getFormulaValueType().isArray() && !right.valueType.isArray()) {
-            right = promoteToArray(right);
+            right = convertToArray(right);
          }
 
          // After promotion the types must be identical; no other conversion is tried.
          if (variable.getFormulaValueType() != right.valueType) {
-            throw this.error("IncompatibleAssignment", right);
+            throw this.newFormulaError("IncompatibleAssignment", right);
          }
       }
 
@@ -579,7 +579,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkSubscriptedAssignment(BinaryOperatorNode assignop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildSubscriptAssignment(BinaryOperatorNode assignop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       // The target is a subscript node whose left operand is the array variable.
       BinaryOperatorNode leftBinary = (BinaryOperatorNode)left;
       VariableNode leftVariable = (VariableNode)leftBinary.getLeftOperand();
@@ -591,21 +591,21 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          variable.setFormulaValueType(left.valueType);
       } else {
          if (variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.currency && right.valueType.getBaseFormulaValueType() == FormulaValueType.number) {
-            right = promoteToCurrency(right);
+            right = convertToCurrency(right);
          }
 
          if (variable.getFormulaValueType().isRange() && !right.valueType.isRange()) {
-            right = promoteToRange(right);
+            right = convertToRange(right);
          }
 
          if (variable.getFormulaValueType().getBaseFormulaValueType() == FormulaValueType.dateTime && right.valueType.getBaseFormulaValueType() == FormulaValueType.date) {
-            right = promoteToDateTime(right);
+            right = convertToDateTime(right);
          }
 
          // The right side is compared with the element type, so no array promotion is applied
          // here.
          if (variable.getFormulaValueType().getNonArrayFormulaValueType() != right.valueType) {
-            throw this.error("IncompatibleSubscriptedAssignment", right);
+            throw this.newFormulaError("IncompatibleSubscriptedAssignment", right);
          }
       }
 
@@ -613,17 +613,17 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkBooleanMulti(MultiOperatorNode node) throws FormulaException {
+   ExpressionNode buildMultiOperator(MultiOperatorNode node) throws FormulaException {
       int size = node.size();
 
       for(int i = 0; i < size; ++i) {
-         ExpressionNode operand = this.check(node.getOperand(i));
+         ExpressionNode operand = this.translateNode(node.getOperand(i));
          if (operand == null) {
             return null;
          }
 
          if (operand.valueType != FormulaValueType.bool) {
-            throw this.error("BooleanRequired", operand);
+            throw this.newFormulaError("BooleanRequired", operand);
          }
 
          node.setOperand(i, operand);
@@ -634,17 +634,17 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkBooleanMultiAlt(MultiOperatorNode node) throws FormulaException {
+   ExpressionNode buildOrOperation(MultiOperatorNode node) throws FormulaException {
       int size = node.size();
 
       for(int i = 0; i < size; ++i) {
-         ExpressionNode operand = this.check(node.getOperand(i));
+         ExpressionNode operand = this.translateNode(node.getOperand(i));
          if (operand == null) {
             return null;
          }
 
          if (operand.valueType != FormulaValueType.bool) {
-            throw this.error("BooleanRequired", operand);
+            throw this.newFormulaError("BooleanRequired", operand);
          }
 
          node.setOperand(i, operand);
@@ -655,22 +655,22 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkBoolBinary(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildBooleanAnd(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.bool, left, right);
    }
 
    @Override
-   ExpressionNode checkBoolBinaryAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildBooleanOr(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.bool, left, right);
    }
 
    @Override
-   ExpressionNode checkBoolBinaryPlain(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildBooleanXor(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       return setBinaryResult(binop, FormulaValueType.bool, left, right);
    }
 
    @Override
-   ExpressionNode checkStringComparisonBool(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringPattern(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -679,7 +679,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkStringComparisonBoolAlt(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringArrayPattern(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -688,7 +688,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkStringComparisonBoolOrdered(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringOperation(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -697,7 +697,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkStringComparisonBoolFlag(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
+   ExpressionNode buildStringArrayOperation(BinaryOperatorNode binop, ExpressionNode left, ExpressionNode right) throws FormulaException {
       if (left.valueType.getBaseFormulaValueType() == FormulaValueType.string) {
          this.environment.getFormulaInfo().dependsOnStringComparison(true);
       }
@@ -706,13 +706,13 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkMultiOperandValue(MultiOperatorNode node) throws FormulaException {
+   ExpressionNode buildAndOperation(MultiOperatorNode node) throws FormulaException {
       int size = node.size();
       if (size == 0) {
          return null;
       } else {
          for(int i = 0; i < size; ++i) {
-            ExpressionNode operand = this.check(node.getOperand(i));
+            ExpressionNode operand = this.translateNode(node.getOperand(i));
             if (operand == null) {
                return null;
             }
@@ -727,13 +727,13 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkMultiOperandUnknown(MultiOperatorNode node) throws FormulaException {
+   ExpressionNode buildConcatenation(MultiOperatorNode node) throws FormulaException {
       int size = node.size();
       if (size == 0) {
          return null;
       } else {
          for(int i = 0; i < size; ++i) {
-            ExpressionNode operand = this.check(node.getOperand(i));
+            ExpressionNode operand = this.translateNode(node.getOperand(i));
             if (operand == null) {
                return null;
             }
@@ -747,13 +747,13 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkIfClauses(ParentNode ifClausesNode) throws FormulaException {
+   ExpressionNode buildParentNode(ParentNode ifClausesNode) throws FormulaException {
       int size = ifClausesNode.size();
       // This initial bool survives only when there are no clauses.
       FormulaValueType type = FormulaValueType.bool;
 
       for(int i = 0; i < size; ++i) {
-         ExpressionNode ifClause = this.check(ifClausesNode.get(i));
+         ExpressionNode ifClause = this.translateNode(ifClausesNode.get(i));
          if (ifClause == null) {
             return null;
          }
@@ -762,7 +762,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          if (i == 0) {
             type = ifClause.valueType;
          } else {
-            type = FormulaValueUtil.getCommonType(type, ifClause.valueType);
+            type = FormulaValueUtil.commonType(type, ifClause.valueType);
             if (type == null) {
                // For a conditional clause the error points at its statement rather than its
                // condition.
@@ -771,7 +771,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                   errorNode = ((ConditionalNode)ifClause).getStatement();
                }
 
-               throw this.error("IncompatibleIfClauseTypes", errorNode);
+               throw this.newFormulaError("IncompatibleIfClauseTypes", errorNode);
             }
          }
       }
@@ -780,9 +780,9 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          ExpressionNode ifClause = ifClausesNode.get(i);
          // A conditional clause has its statement coerced; a plain clause is coerced itself.
          if (ifClause instanceof ConditionalNode) {
-            ((ConditionalNode)ifClause).setStatement(this.coerce(((ConditionalNode)ifClause).getStatement(), type));
+            ((ConditionalNode)ifClause).setStatement(this.coerceTo(((ConditionalNode)ifClause).getStatement(), type));
          } else {
-            ifClausesNode.set(i, this.coerce(ifClause, type));
+            ifClausesNode.set(i, this.coerceTo(ifClause, type));
          }
 
          ifClause.valueType = type;
@@ -793,16 +793,16 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkConditional(ConditionalNode conditional) throws FormulaException {
-      ExpressionNode condition = this.check(conditional.getCondition());
+   ExpressionNode buildConditionalThree(ConditionalNode conditional) throws FormulaException {
+      ExpressionNode condition = this.translateNode(conditional.getCondition());
       if (condition == null) {
          return null;
       } else {
          conditional.setCondition(condition);
          if (condition.valueType != FormulaValueType.bool) {
-            throw this.error("BooleanRequired", condition);
+            throw this.newFormulaError("BooleanRequired", condition);
          } else {
-            ExpressionNode statement = this.check(conditional.getStatement());
+            ExpressionNode statement = this.translateNode(conditional.getStatement());
             if (statement == null) {
                return null;
             } else {
@@ -815,11 +815,11 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkSelectCase(ConditionalNode node) throws FormulaException {
+   ExpressionNode buildConditionalFive(ConditionalNode node) throws FormulaException {
       // Condition and statement are both checked before the null test, so each gets checked even
       // when the other yields null.
-      node.setCondition(this.check(node.getCondition()));
-      node.setStatement(this.check(node.getStatement()));
+      node.setCondition(this.translateNode(node.getCondition()));
+      node.setStatement(this.translateNode(node.getStatement()));
       if (node.getCondition() != null && node.getStatement() != null) {
          if (node.getCondition().valueType.getBaseFormulaValueType() == FormulaValueType.string) {
             this.environment.getFormulaInfo().dependsOnStringComparison(true);
@@ -851,16 +851,16 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                caseClause.setCondition(caseCondition);
                // Labels contribute their base type, so a range or list label unifies with a scalar
                // selector of its element type.
-               caseExprType = FormulaValueUtil.getCommonType(caseExprType, caseCondition.valueType.getBaseFormulaValueType());
+               caseExprType = FormulaValueUtil.commonType(caseExprType, caseCondition.valueType.getBaseFormulaValueType());
                if (caseExprType == null) {
-                  throw this.error("IncompatibleSelectCaseTypes", condition);
+                  throw this.newFormulaError("IncompatibleSelectCaseTypes", condition);
                }
             }
          }
 
          // The selector is coerced only after all labels are seen, because a later label can
          // change the common type.
-         ExpressionNode exprOperand = this.coerce(condition, caseExprType);
+         ExpressionNode exprOperand = this.coerceTo(condition, caseExprType);
          if (caseExprType.isNumeric()) {
             exprOperand = toNumber(exprOperand);
          }
@@ -875,7 +875,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          }
 
       } else {
-         throw this.error("ScalarRequired", condition);
+         throw this.newFormulaError("ScalarRequired", condition);
       }
    }
 
@@ -895,15 +895,15 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             if (i == 0) {
                caseType = caseElement.valueType.getBaseFormulaValueType();
             } else {
-               caseType = FormulaValueUtil.getCommonType(caseType, caseElement.valueType.getBaseFormulaValueType());
+               caseType = FormulaValueUtil.commonType(caseType, caseElement.valueType.getBaseFormulaValueType());
                if (caseType == null) {
-                  throw this.error("IncompatibleCaseTypes", caseElement);
+                  throw this.newFormulaError("IncompatibleCaseTypes", caseElement);
                }
             }
          }
 
          for(int i = 0; i < size; ++i) {
-            caseExpr.setOperand(i, this.coerce(caseExpr.getOperand(i), caseType));
+            caseExpr.setOperand(i, this.coerceTo(caseExpr.getOperand(i), caseType));
          }
 
          caseExpr.valueType = caseType;
@@ -920,7 +920,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
 
          for(int i = 0; i < size; ++i) {
             ExpressionNode operand = multiNode.getOperand(i);
-            operand = this.coerce(operand, exprType);
+            operand = this.coerceTo(operand, exprType);
             if (exprType.isNumeric()) {
                operand = toNumber(operand);
             }
@@ -930,7 +930,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
 
          multiNode.valueType = exprType;
       } else {
-         condition = this.coerce(condition, exprType);
+         condition = this.coerceTo(condition, exprType);
          if (exprType.isNumeric()) {
             condition = toNumber(condition);
          }
@@ -940,7 +940,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkSelectBlock(ParentNode node) throws FormulaException {
+   ExpressionNode buildParentVariant(ParentNode node) throws FormulaException {
       int size = node.size();
       // An empty select block is typed bool.
       if (size == 0) {
@@ -952,7 +952,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
          int i;
          ConditionalNode caseClause;
          for(i = 0; i < size; ++i) {
-            caseClause = (ConditionalNode)this.check(node.get(i));
+            caseClause = (ConditionalNode)this.translateNode(node.get(i));
             if (caseClause == null) {
                return null;
             }
@@ -961,16 +961,16 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             if (i == 0) {
                caseValueType = caseClause.valueType;
             } else {
-               caseValueType = FormulaValueUtil.getCommonType(caseValueType, caseClause.valueType);
+               caseValueType = FormulaValueUtil.commonType(caseValueType, caseClause.valueType);
                if (caseValueType == null) {
-                  throw this.error("IncompatibleSelectTypes", caseClause.getStatement());
+                  throw this.newFormulaError("IncompatibleSelectTypes", caseClause.getStatement());
                }
             }
          }
 
          for(i = 0; i < size; ++i) {
             caseClause = (ConditionalNode)node.get(i);
-            caseClause.setStatement(this.coerce(caseClause.getStatement(), caseValueType));
+            caseClause.setStatement(this.coerceTo(caseClause.getStatement(), caseValueType));
             caseClause.valueType = caseValueType;
          }
 
@@ -980,9 +980,9 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkConditionalPlain(ConditionalNode conditional) throws FormulaException {
-      conditional.setCondition(this.check(conditional.getCondition()));
-      conditional.setStatement(this.check(conditional.getStatement()));
+   ExpressionNode buildConditionalSix(ConditionalNode conditional) throws FormulaException {
+      conditional.setCondition(this.translateNode(conditional.getCondition()));
+      conditional.setStatement(this.translateNode(conditional.getStatement()));
       if (conditional.getCondition() != null && conditional.getStatement() != null) {
          conditional.valueType = conditional.getStatement().valueType;
          return conditional;
@@ -992,8 +992,8 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkStatementNode(ConditionalNode node) throws FormulaException {
-      node.setStatement(this.check(node.getStatement()));
+   ExpressionNode buildConditionalVariant(ConditionalNode node) throws FormulaException {
+      node.setStatement(this.translateNode(node.getStatement()));
       if (node.getStatement() == null) {
          return null;
       } else {
@@ -1003,20 +1003,20 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkWhileLoop(ConditionalNode whileLoop) throws FormulaException {
-      whileLoop.setCondition(this.check(whileLoop.getCondition()));
+   ExpressionNode buildConditionalFour(ConditionalNode whileLoop) throws FormulaException {
+      whileLoop.setCondition(this.translateNode(whileLoop.getCondition()));
       if (whileLoop.getCondition() == null) {
          return null;
       } else if (whileLoop.getCondition().valueType != FormulaValueType.bool) {
-         throw this.error("BooleanRequired", whileLoop.getCondition());
+         throw this.newFormulaError("BooleanRequired", whileLoop.getCondition());
       } else {
          // This while form does not raise whileDepth, so Exit While directly inside it is
          // rejected.
          if (whileLoop.type == ExpressionNodeType.NoExitBeginningConditionWhile) {
-            whileLoop.setStatement(this.check(whileLoop.getStatement()));
+            whileLoop.setStatement(this.translateNode(whileLoop.getStatement()));
          } else {
             ++this.whileDepth;
-            whileLoop.setStatement(this.check(whileLoop.getStatement()));
+            whileLoop.setStatement(this.translateNode(whileLoop.getStatement()));
             --this.whileDepth;
          }
 
@@ -1030,19 +1030,19 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkDoLoop(ConditionalNode doLoop) throws FormulaException {
+   ExpressionNode buildConditionalTwo(ConditionalNode doLoop) throws FormulaException {
       // The do body counts as a while loop for Exit While, and it is checked before the condition.
       ++this.whileDepth;
-      doLoop.setStatement(this.check(doLoop.getStatement()));
+      doLoop.setStatement(this.translateNode(doLoop.getStatement()));
       --this.whileDepth;
       if (doLoop.getStatement() == null) {
          return null;
       } else {
-         doLoop.setCondition(this.check(doLoop.getCondition()));
+         doLoop.setCondition(this.translateNode(doLoop.getCondition()));
          if (doLoop.getCondition() == null) {
             return null;
          } else if (doLoop.getCondition().valueType != FormulaValueType.bool) {
-            throw this.error("BooleanRequired", doLoop.getCondition());
+            throw this.newFormulaError("BooleanRequired", doLoop.getCondition());
          } else {
             doLoop.valueType = FormulaValueType.bool;
             return doLoop;
@@ -1051,14 +1051,14 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkLoopBody(ConditionalNode loopBody) throws FormulaException {
-      loopBody.setCondition(this.check(loopBody.getCondition()));
+   ExpressionNode buildConditional(ConditionalNode loopBody) throws FormulaException {
+      loopBody.setCondition(this.translateNode(loopBody.getCondition()));
       if (loopBody.getCondition() == null) {
          return null;
       } else {
          // Only the body raises forDepth, so Exit For is accepted there and not in the condition.
          ++this.forDepth;
-         loopBody.setStatement(this.check(loopBody.getStatement()));
+         loopBody.setStatement(this.translateNode(loopBody.getStatement()));
          --this.forDepth;
          if (loopBody.getStatement() == null) {
             return null;
@@ -1070,20 +1070,20 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkForLoop(ForConditionNode forLoop) throws FormulaException {
-      forLoop.setVariable((VariableNode)this.check(this.toReference(forLoop.getVariable())));
-      forLoop.setStart(this.check(forLoop.getStart()));
-      forLoop.setEnd(this.check(forLoop.getEnd()));
+   ExpressionNode buildForCondition(ForConditionNode forLoop) throws FormulaException {
+      forLoop.setVariable((VariableNode)this.translateNode(this.substituteVariableReference(forLoop.getVariable())));
+      forLoop.setStart(this.translateNode(forLoop.getStart()));
+      forLoop.setEnd(this.translateNode(forLoop.getEnd()));
       if (forLoop.getVariable() != null && forLoop.getStart() != null && forLoop.getEnd() != null) {
          if (forLoop.hasStep()) {
-            forLoop.setStep(this.check(forLoop.getStep()));
+            forLoop.setStep(this.translateNode(forLoop.getStep()));
             if (forLoop.getStep() == null) {
                return null;
             }
          }
 
          if (forLoop.getVariable().type != ExpressionNodeType.VariableReference) {
-            throw this.error("NumberVariableRequired", forLoop.getVariable());
+            throw this.newFormulaError("NumberVariableRequired", forLoop.getVariable());
          } else {
             FormulaVariable variable = forLoop.getVariable().getVariable();
             // An untyped loop variable becomes number. Variable, start, end and step must then all
@@ -1093,13 +1093,13 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             }
 
             if (variable.getFormulaValueType() != FormulaValueType.number) {
-               throw this.error("NumberVariableRequired", forLoop.getVariable());
+               throw this.newFormulaError("NumberVariableRequired", forLoop.getVariable());
             } else if (forLoop.getStart().valueType != FormulaValueType.number) {
-               throw this.error("NumberRequired", forLoop.getStart());
+               throw this.newFormulaError("NumberRequired", forLoop.getStart());
             } else if (forLoop.getEnd().valueType != FormulaValueType.number) {
-               throw this.error("NumberRequired", forLoop.getEnd());
+               throw this.newFormulaError("NumberRequired", forLoop.getEnd());
             } else if (forLoop.hasStep() && forLoop.getStep().valueType != FormulaValueType.number) {
-               throw this.error("NumberRequired", forLoop.getStep());
+               throw this.newFormulaError("NumberRequired", forLoop.getStep());
             } else {
                // Start and end are wrapped in Normalize; the step is left as checked.
                forLoop.setStart(toNumber(forLoop.getStart()));
@@ -1114,9 +1114,9 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkExitWhile(LeafNode node) throws FormulaException {
+   ExpressionNode buildLeaf(LeafNode node) throws FormulaException {
       if (this.whileDepth <= 0) {
-         throw this.error("NoWhileLoop", node);
+         throw this.newFormulaError("NoWhileLoop", node);
       } else {
          node.valueType = FormulaValueType.bool;
          return node;
@@ -1124,9 +1124,9 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkExitFor(LeafNode node) throws FormulaException {
+   ExpressionNode buildLeafValue(LeafNode node) throws FormulaException {
       if (this.forDepth <= 0) {
-         throw this.error("NoForLoop", node);
+         throw this.newFormulaError("NoForLoop", node);
       } else {
          node.valueType = FormulaValueType.bool;
          return node;
@@ -1134,7 +1134,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkCustomFunctionOnly(LeafNode node) throws FormulaException {
+   ExpressionNode buildLeafOther(LeafNode node) throws FormulaException {
       // Valid only inside a basic-syntax custom function; this is asserted, not reported as a
       // formula error.
       CrystalAssert.assertTrue(this.environment.getFormula().getFormulaInfo().getSyntax() == FormulaInfo.Syntax.basicSyntax && this.environment.getFormula().isCustomFunction());
@@ -1143,10 +1143,10 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkOptionLoop(OptionLoopNode optionLoopNode) throws FormulaException {
+   ExpressionNode buildOptionLoop(OptionLoopNode optionLoopNode) throws FormulaException {
       // Zero passes; only a negative count is rejected.
       if (optionLoopNode.getMaxIterations() < 0) {
-         throw this.error("ArgumentNegative", optionLoopNode);
+         throw this.newFormulaError("ArgumentNegative", optionLoopNode);
       } else {
          optionLoopNode.valueType = FormulaValueType.bool;
          return optionLoopNode;
@@ -1154,16 +1154,16 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkCustomFunctionDefinition(CustomFunctionDefinitionNode customFunctionDefinition) throws FormulaException {
-      customFunctionDefinition.setHeader(this.check(customFunctionDefinition.getHeader()));
-      ExpressionNode argList = this.check(customFunctionDefinition.getArgumentList());
+   ExpressionNode buildCustomFunction(CustomFunctionDefinitionNode customFunctionDefinition) throws FormulaException {
+      customFunctionDefinition.setHeader(this.translateNode(customFunctionDefinition.getHeader()));
+      ExpressionNode argList = this.translateNode(customFunctionDefinition.getArgumentList());
       if (argList == null) {
          // A null argument list is legal only when the definition had no arguments.
          CrystalAssert.assertTrue(customFunctionDefinition.getArgumentList() == null || customFunctionDefinition.getArgumentList().size() == 0);
       }
 
       customFunctionDefinition.setArgumentList(argList);
-      customFunctionDefinition.setBody(this.check(customFunctionDefinition.getBody()));
+      customFunctionDefinition.setBody(this.translateNode(customFunctionDefinition.getBody()));
       if (customFunctionDefinition.getBody() == null) {
          return null;
       } else {
@@ -1173,14 +1173,14 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    }
 
    @Override
-   ExpressionNode checkFunctionCall(FunctionNode functionCall, ExpressionNode[] operands) throws FormulaException {
+   ExpressionNode buildFunction(FunctionNode functionCall, ExpressionNode[] operands) throws FormulaException {
       // A callee that failed to compile is reported here. Inside a custom function a recursion
       // keeps its own key, so the cycle is named rather than reported as a bad callee.
-      if (functionCall.compileError != null) {
-         if (this.environment.getFormula().isCustomFunction() && functionCall.compileError.getResourceKey().equals("RecursiveCompileDetected")) {
-            throw this.error("RecursiveCompileDetected", functionCall);
+      if (functionCall.exception != null) {
+         if (this.environment.getFormula().isCustomFunction() && functionCall.exception.getResourceKey().equals("RecursiveCompileDetected")) {
+            throw this.newFormulaError("RecursiveCompileDetected", functionCall);
          } else {
-            throw this.error("ReferenceToBadCustomFunction", functionCall);
+            throw this.newFormulaError("ReferenceToBadCustomFunction", functionCall);
          }
       } else {
          int nargs = operands.length;
@@ -1193,12 +1193,12 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             argRefs[i] = operand.getFormulaValueTypeReference();
          }
 
-         FunctionOverloadSet fnOverloads = functionCall.function.getOverloads();
+         FunctionOverloads fnOverloads = functionCall.functionGroup.getDefinitionSet();
          FormulaFunctionDefinition finalFormulaFunctionDefinition = this.resolveOverload(functionCall, fnOverloads);
          if (finalFormulaFunctionDefinition == null) {
             // The set is read at index 0 for the name, so it must hold at least one entry even
             // when nothing matches.
-            throw this.error("FunctionDoesNotMatchOverloads", new String[]{fnOverloads.get(0).getIdentifier()}, functionCall);
+            throw this.newFormulaErrorWithArgs("FunctionDoesNotMatchOverloads", new String[]{fnOverloads.definitionAt(0).getIdentifier()}, functionCall);
          } else {
             // Converted arguments are written back into the call before validation, so validate
             // and later stages see the coerced nodes.
@@ -1209,22 +1209,22 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             }
 
             this.environment.getFormulaInfo().addFunction(finalFormulaFunctionDefinition);
-            CustomFunctionExecutable cfe = FormulaFunctionDefinitionBase.getCustomFunctionExecutable(finalFormulaFunctionDefinition);
+            CustomFunctionWrapper cfe = FormulaFunctionDefinitionBase.getCustomFunctionExecutable(finalFormulaFunctionDefinition);
             // Calling a custom function makes this formula depend on that function's operand
             // field, as a field reference would.
             if (cfe != null) {
-               this.environment.getFormulaInfo().addOperandField(cfe.customFunction.operandField);
+               this.environment.getFormulaInfo().addOperandField(cfe.customFunction);
             }
 
             if (finalFormulaFunctionDefinition instanceof FormulaFunction) {
                // Inside a custom function only functions that allow compile-time evaluation may be
                // called.
                if (this.environment.getFormula().isCustomFunction() && !FormulaFunctionBase.allowCompileTimeEvaluation((FormulaFunction)finalFormulaFunctionDefinition)) {
-                  throw this.error("FunctionNotAllowedInCustomFunction", functionCall);
+                  throw this.newFormulaError("FunctionNotAllowedInCustomFunction", functionCall);
                } else {
                   // The pooled array is returned in the finally block on every path, including
                   // thrown errors.
-                  FormulaValueReference[] brv = ArrayPool.acquire(nargs, this.environment);
+                  FormulaValueReference[] brv = ArrayPool.borrowFormulaValueReferences(nargs, this.environment);
 
                   try {
                      for(int i = 0; i < nargs; ++i) {
@@ -1234,28 +1234,28 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                      FormulaValueType functionType = FormulaFunctionDefinitionBase.validate((FormulaFunction)finalFormulaFunctionDefinition, brv, this.environment);
                      if (functionType == null) {
                         CrystalAssert.assertTrue(false);
-                        throw this.error("FunctionReturnTypeIsNull", functionCall);
+                        throw this.newFormulaError("FunctionReturnTypeIsNull", functionCall);
                      }
 
-                     functionCall.functionDefinition = finalFormulaFunctionDefinition;
+                     functionCall.function = finalFormulaFunctionDefinition;
                      functionCall.valueType = functionType;
                      return functionCall;
                   } catch (FormulaFunctionArgumentException e) {
                      // Argument errors point at the operand as written, not at its coerced
                      // replacement in the call.
-                     throw this.error(e, operands[e.argumentIndex]);
+                     throw this.wrapFormulaError(e, operands[e.charIndex]);
                   } catch (FormulaFunctionCallException e) {
-                     throw this.error(e, functionCall);
+                     throw this.wrapFormulaError(e, functionCall);
                   } finally {
-                     ArrayPool.release(brv, this.environment);
+                     ArrayPool.releaseFormulaValueReferences(brv, this.environment);
                   }
                }
             } else {
                CrystalAssert.assertTrue(finalFormulaFunctionDefinition instanceof FieldFormulaFunction);
                if (this.environment.getFormula().isCustomFunction()) {
-                  throw this.error("FunctionNotAllowedInCustomFunction", functionCall);
+                  throw this.newFormulaError("FunctionNotAllowedInCustomFunction", functionCall);
                } else {
-                  FormulaValueReference[] brv = ArrayPool.acquire(nargs, this.environment);
+                  FormulaValueReference[] brv = ArrayPool.borrowFormulaValueReferences(nargs, this.environment);
 
                   try {
                      for(int i = 0; i < nargs; ++i) {
@@ -1263,29 +1263,29 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                         // A field function is resolved at compile time, so each argument must
                         // already be a literal value or a field reference.
                         if (arg.type != ExpressionNodeType.Value && arg.type != ExpressionNodeType.FieldReference) {
-                           throw this.error("FnArgumentNotValueOrFieldRef", arg);
+                           throw this.newFormulaError("FnArgumentNotValueOrFieldRef", arg);
                         }
 
                         brv[i] = arg;
                      }
 
                      try {
-                        OperandField field = ((FieldFormulaFunction)finalFormulaFunctionDefinition).getField(brv, this.environment);
+                        OperandField field = ((FieldFormulaFunction)finalFormulaFunctionDefinition).evaluate(brv, this.environment);
                         if (field != null && field.getFormulaValueType() != FormulaValueType.unknown) {
                            // The call is replaced by a field value node and checked like any
                            // field, so an unusable field type is rejected there.
-                           return this.checkFieldNode(new FieldValueNode(functionCall, field));
+                           return this.translateField(new FieldValueNode(functionCall, field));
                         }
 
                         // Reached when no field is found or its type is unknown.
-                        throw this.error("WrongReturnFieldType", functionCall);
+                        throw this.newFormulaError("WrongReturnFieldType", functionCall);
                      } catch (FormulaFunctionArgumentException e) {
-                        throw this.error(e, operands[e.argumentIndex]);
+                        throw this.wrapFormulaError(e, operands[e.charIndex]);
                      } catch (FormulaFunctionCallException e) {
-                        throw this.error(e, functionCall);
+                        throw this.wrapFormulaError(e, functionCall);
                      }
                   } finally {
-                     ArrayPool.release(brv, this.environment);
+                     ArrayPool.releaseFormulaValueReferences(brv, this.environment);
                   }
                }
             }
@@ -1337,7 +1337,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
    /**
     * Returns the lowest-cost overload the call's arguments can match, or null when none match.
     */
-   private FormulaFunctionDefinition resolveOverload(FunctionNode functionCall, FunctionOverloadSet overloadSet) throws FormulaException {
+   private FormulaFunctionDefinition resolveOverload(FunctionNode functionCall, FunctionOverloads overloadSet) throws FormulaException {
       int nargs = functionCall.size();
       FormulaFunctionDefinition bestOverload = null;
       FormulaFunctionDefinition runnerUp = null;
@@ -1345,7 +1345,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
       int runnerUpCost = Integer.MAX_VALUE;
 
       for(int i = 0; i < overloadSet.size(); ++i) {
-         FormulaFunctionDefinition overload = overloadSet.get(i);
+         FormulaFunctionDefinition overload = overloadSet.definitionAt(i);
          int argc = overload.getArguments().length;
          int cost = this.scoreOverload(functionCall, FormulaFunctionDefinitionBase.getArgumentTypes(overload));
          // Ties go to the later overload (<=), and the displaced best becomes the runner-up. For
@@ -1356,14 +1356,14 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             // arguments. A refusal skips it without touching best or runner-up.
             if (overload instanceof SelectiveFormulaFunctionDefinition) {
                ExpressionNodeList argList = this.buildArgumentList(overload, functionCall);
-               FormulaValueReference[] brv = ArrayPool.acquire(argList.size(), this.environment);
+               FormulaValueReference[] brv = ArrayPool.borrowFormulaValueReferences(argList.size(), this.environment);
 
                for(int k = 0; k < argList.size(); ++k) {
                   brv[k] = argList.get(k);
                }
 
                boolean isMember = ((SelectiveFormulaFunctionDefinition)overload).accepts(brv);
-               ArrayPool.release(brv, this.environment);
+               ArrayPool.releaseFormulaValueReferences(brv, this.environment);
                brv = null;
                if (!isMember) {
                   continue;
@@ -1380,7 +1380,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
       // With one matching overload the runner-up cost stays Integer.MAX_VALUE, which no accepted
       // cost equals, so no ambiguity is reported.
       if (bestOverloadCost == runnerUpCost && bestOverload != null) {
-         throw this.error("AmbiguousFunctionCall", new String[]{bestOverload.toString(), runnerUp.toString()}, functionCall);
+         throw this.newFormulaErrorWithArgs("AmbiguousFunctionCall", new String[]{bestOverload.toString(), runnerUp.toString()}, functionCall);
       } else {
          return bestOverload;
       }
@@ -1434,7 +1434,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                   } else if (reftype == FormulaValueTypeReference.anyValue) {
                      matchCost = 4112;
                   } else if (type != argType) {
-                     if (!FormulaValueUtil.canConvert(argType, type)) {
+                     if (!FormulaValueUtil.isAssignableTo(argType, type)) {
                         return Integer.MAX_VALUE;
                      }
 
@@ -1515,8 +1515,8 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
             switch (reftype.getReferenceType().getKind()) {
                case 0:
                   try {
-                     CrystalAssert.assertTrue(argument == null || reftype.getFormulaValueType() == FormulaValueType.unknown || this.coerce(argument, reftype.getFormulaValueType()).valueType == reftype.getFormulaValueType());
-                     argument = this.coerce(argument, reftype.getFormulaValueType());
+                     CrystalAssert.assertTrue(argument == null || reftype.getFormulaValueType() == FormulaValueType.unknown || this.coerceTo(argument, reftype.getFormulaValueType()).valueType == reftype.getFormulaValueType());
+                     argument = this.coerceTo(argument, reftype.getFormulaValueType());
                   } catch (FormulaException e) {
                      // A failed coercion leaves the argument unconverted instead of failing the
                      // whole list.
@@ -1526,7 +1526,7 @@ class FormulaTypeChecker extends FormulaNodeVisitor {
                case 1:
                   CrystalAssert.assertTrue(argument != null && (argument.type == ExpressionNodeType.FieldValue || argument.type == ExpressionNodeType.FieldReference));
                   CrystalAssert.assertTrue(reftype.getFormulaValueType() == FormulaValueType.unknown || argument.valueType == reftype.getFormulaValueType());
-                  argument = this.toReference(argument);
+                  argument = this.substituteVariableReference(argument);
                   break;
                default:
                   break;

@@ -304,7 +304,7 @@ public final class FunctionManager extends FormulaFunctionDirectoryBase{
         if (symbol == null){
             return;
         }
-        symbol.addDefinition(function);
+        symbol.getDefinitionSet().removeDefinition(function);
         // A symbol with no definitions left is dropped, so lookups return null for it.
         if (symbol.getDefinitionSet().size() == 0){
             target.removeEntry(id);

@@ -111,7 +111,7 @@ public class TestEvaluator
         FormulaInfo formulaInfo = formula.getFormulaInfo();
 
         // parse the text
-        ExpressionNode root = formulaInfo.parse();
+        ExpressionNode root = formulaInfo.getParsedExpression();
 
         // write the parse
         writer.println("Parsed:");
@@ -122,7 +122,7 @@ public class TestEvaluator
         writer.flush();
 
         // validate
-        root = formulaInfo.validate(root);
+        root = formulaInfo.bindExpression(root);
         writer.println("Validated:");
         writer.println(root);
         writer.println();
@@ -132,15 +132,15 @@ public class TestEvaluator
         root = formulaInfo.simplify(root, fc);
         // The tree is stored after each rewrite, so the formula info holds the final re-validated
         // tree when it is published or evaluated.
-        formulaInfo.setExpressionTree(root);
+        formulaInfo.setRootNode(root);
         writer.println("Simplified:");
         writer.println(root);
         writer.println();
         writer.flush();
 
         // re-validate
-        root = formulaInfo.validate(root);
-        formulaInfo.setExpressionTree(root);
+        root = formulaInfo.bindExpression(root);
+        formulaInfo.setRootNode(root);
         writer.println("Re-validated:");
         writer.println(root);
         writer.println();
@@ -164,7 +164,7 @@ public class TestEvaluator
         else
         {
             // evaluate
-            FormulaValue result = formulaInfo.evaluate(client.createContext());
+            FormulaValue result = formulaInfo.evaluateRootNode(client.createContext());
             // A null result prints as "null" and, below, counts as success.
             writer.println("Evaluated:");
             writer.println(result);

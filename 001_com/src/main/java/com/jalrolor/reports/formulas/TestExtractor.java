@@ -77,7 +77,7 @@ public class TestExtractor
             FormulaInfo formulaInfo = formula.getFormulaInfo();
 
             // parse the text
-            ExpressionNode root = formulaInfo.parse();
+            ExpressionNode root = formulaInfo.getParsedExpression();
 
             // write the parse
             writer.println("Parsed:");
@@ -86,7 +86,7 @@ public class TestExtractor
             writer.flush();
 
             // validate
-            root = formulaInfo.validate(root);
+            root = formulaInfo.bindExpression(root);
             writer.println("Validated:");
             writer.println(root);
             writer.println();
@@ -100,7 +100,7 @@ public class TestExtractor
             writer.flush();
 
             // extract where clause
-            formulaInfo.setExpressionTree(root);
+            formulaInfo.setRootNode(root);
             // The simplified tree is stored before extraction so createFieldExpression works on
             // it. For TestFormula the notification does nothing.
             formula.formulaInfoUpdated();
@@ -110,7 +110,7 @@ public class TestExtractor
                         new FieldExpression.Options()
                         {
                             @Override
-                            public boolean allowsField(OperandField field)
+                            public boolean accepts(OperandField field)
                             {
                                 // Fields that are themselves formulas are refused, so the
                                 // extracted clause holds only plain operand fields.

@@ -57,7 +57,7 @@ public class TestParser
 					: (FormulaDefinitionBase)new TestFormula(formulaService, text, syntax);
 
 			// parse the formula
-			ExpressionNode root = formula.getFormulaInfo().parse();
+			ExpressionNode root = formula.getFormulaInfo().getParsedExpression();
 
 			// write root expression
 			writer.println(root);

@@ -55,7 +55,7 @@ public class TestSimplifier
             FormulaInfo formulaInfo = formula.getFormulaInfo();
 
             // parse the text
-            ExpressionNode root = formulaInfo.parse();
+            ExpressionNode root = formulaInfo.getParsedExpression();
 
             // write the parse
             writer.println("Parsed:");
@@ -66,7 +66,7 @@ public class TestSimplifier
             writer.flush();
 
             // validate
-            root = formulaInfo.validate(root);
+            root = formulaInfo.bindExpression(root);
             writer.println("Validated:");
             writer.println(root);
             writer.println();

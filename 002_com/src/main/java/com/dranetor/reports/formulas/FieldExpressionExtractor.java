@@ -85,7 +85,7 @@ class FieldExpressionExtractor extends TreeProcessor
         OperandField field = expr.getField();
         // Fields that the options reject are not extracted, so the enclosing comparison also
         // yields null.
-        return m_options.isExtractable(field) ? expr : null;
+        return m_options.accepts(field) ? expr : null;
     }
 
     /**
@@ -190,7 +190,7 @@ class FieldExpressionExtractor extends TreeProcessor
     {
         // With the option set, Not is pushed into the operand, for example Not(a And b) becomes (a
         // <> ...) Or (b <> ...). Otherwise the Not is kept with its processed operand.
-        if (m_options.getComplementNotOperator())
+        if (m_options.complementNot())
         {
             // try to convert !(field = 1) -> field <> 1
             return complementExpression(operand);
@@ -514,7 +514,7 @@ class FieldExpressionExtractor extends TreeProcessor
         // field[1] = "abc" is rewritten to field >= "abc". This is a wider filter than the prefix
         // test itself. It only applies when the subscript starts at index 1, which the assertions
         // check.
-        if (m_options.getRemoveSubscriptFromLeftOfComparison()
+        if (m_options.removeStringSubscript()
                 && operand1.getNodeType() == ExpressionNodeType.Subscript
                 && operand2 instanceof ValueNode && operand2.getFormulaValueType() == FormulaValueType.string
                 && e.getNodeType() == ExpressionNodeType.Equal)
@@ -540,11 +540,11 @@ class FieldExpressionExtractor extends TreeProcessor
             return null;
         }
 
-        if (m_options.getExpandComparisonToNonValueArray() && operand2.getNodeType() == ExpressionNodeType.Array)
+        if (m_options.expandArrays() && operand2.getNodeType() == ExpressionNodeType.Array)
         {
             return expandValueInNonValueArray(e, (FieldValueNode)operand1, (ParentNode)operand2);
         }
-        if (m_options.getAdjustTimesForSubseconds() && operand2.getNodeType() == ExpressionNodeType.Value
+        if (m_options.adjustDateTimes() && operand2.getNodeType() == ExpressionNodeType.Value
             && (operand2.getFormulaValueType() == FormulaValueType.dateTime || operand2.getFormulaValueType() == FormulaValueType.time))
         {
             return adjustComparisonToValueForSubSeconds(e, (FieldValueNode)operand1, (ValueNode)operand2);
@@ -575,7 +575,7 @@ class FieldExpressionExtractor extends TreeProcessor
 
         // For < and >, the subscripted field is replaced by the whole field while the operator is
         // kept unchanged.
-        if (m_options.getRemoveSubscriptFromLeftOfComparison()
+        if (m_options.removeStringSubscript()
                 && operand1.getNodeType() == ExpressionNodeType.Subscript
                 && operand2 instanceof ValueNode && operand2.getFormulaValueType() == FormulaValueType.string
                 && (e.getNodeType() == ExpressionNodeType.LessThan || e.getNodeType() == ExpressionNodeType.GreaterThan))
@@ -597,7 +597,7 @@ class FieldExpressionExtractor extends TreeProcessor
             return null;
         }
 
-        if (m_options.getAdjustTimesForSubseconds() && operand2.getNodeType() == ExpressionNodeType.Value
+        if (m_options.adjustDateTimes() && operand2.getNodeType() == ExpressionNodeType.Value
             && (operand2.getFormulaValueType() == FormulaValueType.dateTime || operand2.getFormulaValueType() == FormulaValueType.time))
         {
             return adjustComparisonToValueForSubSeconds(e, (FieldValueNode)operand1, (ValueNode)operand2);
@@ -624,11 +624,11 @@ class FieldExpressionExtractor extends TreeProcessor
         assert isCrystalOp
             || (e.getNodeType() == ExpressionNodeType.Equal || e.getNodeType() == ExpressionNodeType.NotEqual);
 
-        if (m_options.getExpandValueInNonValueRange() && operand2.getNodeType() != ExpressionNodeType.Value)
+        if (m_options.expandRanges() && operand2.getNodeType() != ExpressionNodeType.Value)
         {
             return expandValueInNonValueRange(e, (FieldValueNode)operand1, operand2);
         }
-        if (m_options.getAdjustTimesForSubseconds() && operand2.getNodeType() == ExpressionNodeType.Value
+        if (m_options.adjustDateTimes() && operand2.getNodeType() == ExpressionNodeType.Value
                 && (operand2.getFormulaValueType() == FormulaValueType.dateTimeRange || operand2.getFormulaValueType() == FormulaValueType.timeRange))
         {
             return adjustComparisonToRangeForSubSeconds(e, (FieldValueNode)operand1, (ValueNode)operand2);
@@ -653,11 +653,11 @@ class FieldExpressionExtractor extends TreeProcessor
         assert isCrystalOp
             || (e.getNodeType() == ExpressionNodeType.Equal || e.getNodeType() == ExpressionNodeType.NotEqual);
 
-        if (m_options.getExpandComparisonToNonValueArray() && operand2.getNodeType() != ExpressionNodeType.Value)
+        if (m_options.expandArrays() && operand2.getNodeType() != ExpressionNodeType.Value)
         {
             return expandValueInNonValueArray(e, (FieldValueNode)operand1, (ParentNode)operand2);
         }
-        if (m_options.getAdjustTimesForSubseconds() && operand2.getNodeType() == ExpressionNodeType.Value
+        if (m_options.adjustDateTimes() && operand2.getNodeType() == ExpressionNodeType.Value
             && (operand2.getFormulaValueType() == FormulaValueType.dateTimeArray || operand2.getFormulaValueType() == FormulaValueType.timeArray))
         {
             return adjustComparisonToArrayForSubSeconds(e, (FieldValueNode)operand1, (ValueNode)operand2);
@@ -684,7 +684,7 @@ class FieldExpressionExtractor extends TreeProcessor
 
         // The range-array subsecond adjustment below does not depend on
         // getAdjustTimesForSubseconds. Its callee asserts that option is set.
-        if (operand2.getNodeType() != ExpressionNodeType.Value && m_options.getExpandComparisonToNonValueArray())
+        if (operand2.getNodeType() != ExpressionNodeType.Value && m_options.expandArrays())
         {
             return expandValueInNonValueArray(e, (FieldValueNode)operand1, (ParentNode)operand2);
         }
@@ -724,7 +724,7 @@ class FieldExpressionExtractor extends TreeProcessor
             e = updateOperands(new BinaryOperatorNode(e, type), operand1, operand2);
         }
 
-        if (m_options.getReduceCompareValueToRange())
+        if (m_options.useRangeBounds())
         {
             return reduceCompareValueToRange(e, (FieldValueNode)operand1, operand2);
         }
@@ -977,7 +977,7 @@ class FieldExpressionExtractor extends TreeProcessor
     {
         // "if c then x else y" with exactly one condition clause and boolean branches: "else
         // false" becomes c And x, and "then true" becomes c Or y. Any other shape returns null.
-        if (m_options.getReduceSimpleIfToAndOrSequence() && expr.size() == 2)
+        if (m_options.rewriteConditionals() && expr.size() == 2)
         {
             ConditionalNode condNode = (ConditionalNode)expr.get(0);
 
@@ -1100,7 +1100,7 @@ class FieldExpressionExtractor extends TreeProcessor
     private ExpressionNode expandValueInNonValueArray(BinaryOperatorNode e, FieldValueNode operand1,
             ParentNode operand2) throws FormulaException
     {
-        assert m_options.getExpandComparisonToNonValueArray();
+        assert m_options.expandArrays();
         // In is rewritten to Equal before each element comparison, so each element is processed as
         // field = element.
         assert e.getNodeType() == ExpressionNodeType.Equal || e.getNodeType() == ExpressionNodeType.NotEqual ||
@@ -1156,7 +1156,7 @@ class FieldExpressionExtractor extends TreeProcessor
 
         ExpressionNodeType leNodeType = null;
         ExpressionNodeType geNodeType = null;
-        assert m_options.getExpandValueInNonValueRange();
+        assert m_options.expandRanges();
         assert expr.getNodeType() == ExpressionNodeType.Equal || expr.getNodeType() == ExpressionNodeType.NotEqual
             || expr.getNodeType() == ExpressionNodeType.In;
 
@@ -1265,7 +1265,7 @@ class FieldExpressionExtractor extends TreeProcessor
 
         // Reduces "field op range" to one comparison against the range bound that decides it. For
         // example, field < [5..9] holds when field < 5, and field > [5..9] holds when field > 9.
-        assert m_options.getReduceCompareValueToRange();
+        assert m_options.useRangeBounds();
         // the field is always on the left and assigned to 'operand1'
 
         ExpressionNode lowerBound = null;
@@ -1416,7 +1416,7 @@ class FieldExpressionExtractor extends TreeProcessor
     private ExpressionNode adjustComparisonToArrayForSubSeconds(BinaryOperatorNode node, FieldValueNode operand1,
             ValueNode constantExpr)
     {
-        assert m_options.getAdjustTimesForSubseconds()
+        assert m_options.adjustDateTimes()
             && (constantExpr.getFormulaValueType() == FormulaValueType.dateTimeArray
             || constantExpr.getFormulaValueType() == FormulaValueType.timeArray);
 
@@ -1459,7 +1459,7 @@ class FieldExpressionExtractor extends TreeProcessor
     private ExpressionNode adjustComparisonToRangeArrayForSubSeconds(BinaryOperatorNode node, FieldValueNode operand1,
         ValueNode constantExpr)
     {
-        assert m_options.getAdjustTimesForSubseconds()
+        assert m_options.adjustDateTimes()
             && (constantExpr.getFormulaValueType() == FormulaValueType.dateTimeRangeArray
             || constantExpr.getFormulaValueType() == FormulaValueType.timeRangeArray);
 
@@ -1494,7 +1494,7 @@ class FieldExpressionExtractor extends TreeProcessor
     private ExpressionNode adjustComparisonToValueForSubSeconds(BinaryOperatorNode e, FieldValueNode operand1,
             ValueNode constantExpr)
     {
-        assert m_options.getAdjustTimesForSubseconds();
+        assert m_options.adjustDateTimes();
         // Field values may carry fractions of a second while constants are whole seconds. Each
         // operator is rewritten so that the comparison holds for every sub-second value within the
         // constant's second.
@@ -1557,7 +1557,7 @@ class FieldExpressionExtractor extends TreeProcessor
     private ExpressionNode adjustComparisonToRangeForSubSeconds(BinaryOperatorNode node, FieldValueNode operand1,
             ValueNode constantExpr)
     {
-        assert m_options.getAdjustTimesForSubseconds();
+        assert m_options.adjustDateTimes();
         RangeValue rng;
         assert (constantExpr.getValue() instanceof RangeValue);
         rng = (RangeValue)constantExpr.getValue();
@@ -1655,10 +1655,10 @@ class FieldExpressionExtractor extends TreeProcessor
             {
                 // With no maximum date configured, the roll to the next day always happens,
                 // whatever the date.
-                if (m_options.getMaximumDateValueAllowed() != null)
+                if (m_options.getMaxDate() != null)
                 {
                     // Condition below is true only if max date allowed has been set and dateVal == max
-                    if (dateVal.compareTo(m_options.getMaximumDateValueAllowed()) == 0)
+                    if (dateVal.compareTo(m_options.getMaxDate()) == 0)
                     { // constantExpr is maximum date allowed, and
                       // cannot adjust to next day
                         return null;

@@ -2848,7 +2848,7 @@ abstract class TreeProcessor
         throws FormulaException
     {
         int count = node.size();
-        ExpressionNode children[] = ArrayPool.getExpressionNodeArray(count, environment);
+        ExpressionNode children[] = ArrayPool.allocateExpressionNodes(count, environment);
         try
         {
             for (int i = 0; i < count; i++)
@@ -2865,7 +2865,7 @@ abstract class TreeProcessor
         }
         finally
         {
-            ArrayPool.dispose(children, environment);
+            ArrayPool.releaseExpressionNodes(children, environment);
         }
     }
 
@@ -3280,7 +3280,7 @@ abstract class TreeProcessor
         throws FormulaException
     {
         int count = node.size();
-        ExpressionNode args[] = ArrayPool.getExpressionNodeArray(count, environment);
+        ExpressionNode args[] = ArrayPool.allocateExpressionNodes(count, environment);
         try
         {
             try
@@ -3304,7 +3304,7 @@ abstract class TreeProcessor
         }
         finally
         {
-            ArrayPool.dispose(args, environment);
+            ArrayPool.releaseExpressionNodes(args, environment);
         }
     }
 
@@ -3434,8 +3434,8 @@ abstract class TreeProcessor
             {
                 String functionName = "getdisplayname";
                 FormulaInfo.Syntax syntax = environment.getFormulaInfo().getSyntax();
-                FormulaFunctionFamily functionFamily =
-                    environment.getFormulaService().getFunctionManager().getFunctions(functionName, syntax);
+                FunctionGroup functionFamily =
+                    environment.getFormulaService().getFunctionManager().findFamily(functionName, syntax);
                 FunctionNode functionCall = new FunctionNode(node, "GetDisplayName", functionFamily);
                 functionCall.add(node);
                 functionCall.setFormulaValueType(
@@ -3451,8 +3451,8 @@ abstract class TreeProcessor
                 CrystalAssert.ASSERT(!node.getFormulaValueType().isRange() && !node.getFormulaValueType().isArray());
                 String functionName = "totext";
                 FormulaInfo.Syntax syntax = environment.getFormulaInfo().getSyntax();
-                FormulaFunctionFamily functionFamily =
-                    environment.getFormulaService().getFunctionManager().getFunctions(functionName, syntax);
+                FunctionGroup functionFamily =
+                    environment.getFormulaService().getFunctionManager().findFamily(functionName, syntax);
                 FunctionNode functionCall = new FunctionNode(node, "ToText", functionFamily);
                 functionCall.add(node);
                 functionCall.setFormulaValueType(FormulaValueType.string);
@@ -3644,7 +3644,7 @@ abstract class TreeProcessor
         {
             return result;
         }
-        UnaryOperatorNode newNode = (UnaryOperatorNode)result.shallowCopy();
+        UnaryOperatorNode newNode = (UnaryOperatorNode)result.copyWithChildren();
         newNode.setOperand(operand);
         result = newNode;
         return result;
@@ -3657,7 +3657,7 @@ abstract class TreeProcessor
         {
             return result;
         }
-        BinaryOperatorNode newNode = (BinaryOperatorNode)result.shallowCopy();
+        BinaryOperatorNode newNode = (BinaryOperatorNode)result.copyWithChildren();
         newNode.setLeftOperand(leftOperand);
         newNode.setRightOperand(rightOperand);
         result = newNode;

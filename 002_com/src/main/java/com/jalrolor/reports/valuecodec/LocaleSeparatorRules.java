@@ -1,6 +1,6 @@
 package com.jalrolor.reports.valuecodec;
 
-import com.jalrolor.reports.common.StringUtil2;
+import java.util.Objects;
 
 import java.util.Locale;
 
@@ -14,8 +14,8 @@ class LocaleSeparatorRules implements SeparatorRules
   {
     // Day first for every locale except en_US and the countries ZA, PH and ZW; other locales that
     // use the US country code still count as day first.
-    this.dayFirst = ((!locale.equals(Locale.US)) && (!StringUtil2.stringsEqual(locale.getCountry(), "ZA")) && (!StringUtil2.stringsEqual(locale.getCountry(), "PH")) && (!StringUtil2.stringsEqual(locale.getCountry(), "ZW")));
-    this.monthFirst = (!StringUtil2.stringsEqual(locale.getCountry(), "ZA"));
+    this.dayFirst = ((!locale.equals(Locale.US)) && (!Objects.equals(locale.getCountry(), "ZA")) && (!Objects.equals(locale.getCountry(), "PH")) && (!Objects.equals(locale.getCountry(), "ZW")));
+    this.monthFirst = (!Objects.equals(locale.getCountry(), "ZA"));
     // The year is last exactly when the month comes first, so ZA is the only country with neither.
     this.yearLast = this.monthFirst;
   }

@@ -25,6 +25,11 @@ public interface IGraphic extends IGraphicLayerBase{
 	 */
 	PublicGraphicDef getPublicGraphicDef();
 
+	/**
+	 * Applies the settings of a graphic template to this graphic.
+	 */
+	void initFromTemplate(VisuTemplate visuTemplate);
+
 	/*
 	 * Returns the available formats of the graphic.
 	 */

@@ -122,6 +122,20 @@ public abstract class BaseCrystalImage implements ICrystalImage
     }
 
     /**
+     * The image at the given pixel size over the given background. With neither, the native
+     * image is returned as it is; otherwise it is drawn as prepareImage draws it.
+     */
+    public Image getImage(final Dimension size, final Color background)
+    {
+        final Image nativeImage = this.getJavaAwtImage();
+        if (size == null && background == null && nativeImage != null)
+        {
+            return nativeImage;
+        }
+        return this.prepareImage(size == null ? null : new Rectangle(size), background);
+    }
+
+    /**
      * @see com.dranetor.reports.common.ICrystalImage#getJpegData(java.awt.Rectangle,
      *      int)
      */
@@ -160,16 +174,16 @@ public abstract class BaseCrystalImage implements ICrystalImage
     	else
     	{
     	    // With no crop, the full image size is used both for the buffer and for the size given
-    	    // to JpegWriter.
+    	    // to JpegEncoder.
     	    crop = new Rectangle(0,0,this.getJavaAwtImage().getWidth(null), this.getJavaAwtImage().getHeight(null));
     	    sizeNeeded = (int)(crop.getWidth() * crop.getHeight());
     	}
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(sizeNeeded);
-        final JpegWriter jpegWriter = new JpegWriter(prepared, qualityLocal, baos, false, new TwipSize((int)crop.getWidth(), (int)crop.getHeight()));
+        final JpegEncoder jpegEncoder = new JpegEncoder(prepared, qualityLocal, baos, new TwipSize((int)crop.getWidth(), (int)crop.getHeight()));
 
         try
         {
-            jpegWriter.write();
+            jpegEncoder.encode();
         }
         catch (final IOException ex)
         {

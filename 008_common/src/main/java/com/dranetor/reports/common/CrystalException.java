@@ -76,6 +76,14 @@ public abstract class CrystalException extends Exception {
    }
 
    /**
+    * Wraps an unchecked source under the given component ids; the message is the source's, rebuilt
+    * from its resource key and arguments, or the source's own message when it has no key.
+    */
+   public CrystalException(String componentId1, String componentId2, CrystalRuntimeException source) {
+      this(componentId1, componentId2, source.resourcesFactory, source.resourceKey, source.messageArguments, source);
+   }
+
+   /**
     * The identifier of the original failure, as given to the component-scoped constructors; null
     * when none was given.
     */
@@ -138,6 +146,9 @@ public abstract class CrystalException extends Exception {
    }
 
    public String getLocalizedMessage(Locale locale) {
+      if (this.rootException == null && this.resourceKey == null && this.cause instanceof CrystalRuntimeException) {
+         return ((CrystalRuntimeException) this.cause).getLocalizedMessage(locale);
+      }
       return this.rootException == null ? formatMessage(locale, this.resourcesFactory, this.resourceKey, this.messageArguments) : this.rootException.getLocalizedMessage(locale);
    }
 

@@ -98,9 +98,10 @@ public abstract class ImageLoader
         String unescapedPath = decodePercent(url);
         int q = unescapedPath.indexOf('?');
         pathToEscape = q == -1 ? unescapedPath : unescapedPath.substring(0, q);
-        queryToEscape = q == -1 ? "" : unescapedPath.substring(q + 1);
-        pathToEscape = UrlCodec.encode(pathToEscape, UrlCodec.EscapeMode.PATH, UrlCodec.UrlCharset.UTF_8, "", "");
-        queryToEscape = UrlCodec.encode(queryToEscape, UrlCodec.EscapeMode.QUERY, UrlCodec.UrlCharset.UTF_8, "?&=", "");
+        // The query keeps its leading '?', which the "?&=" pass characters below let through.
+        queryToEscape = q == -1 ? "" : unescapedPath.substring(q);
+        pathToEscape = UrlCodec.encode(pathToEscape, UrlCodec.EscapeMode.NONE, UrlCodec.UrlCharset.UTF_8, "", "");
+        queryToEscape = UrlCodec.encode(queryToEscape, UrlCodec.EscapeMode.PLUS, UrlCodec.UrlCharset.UTF_8, "?&=", "");
         newUrl = (new StringBuffer()).append(pathToEscape).append(queryToEscape).toString();
         return newUrl;
     }
@@ -162,9 +163,9 @@ public abstract class ImageLoader
                 {
                     UrlCodec.EscapeMode mode = null;
                     if(decodingQuery)
-                        mode = UrlCodec.EscapeMode.QUERY;
+                        mode = UrlCodec.EscapeMode.PLUS;
                     else
-                        mode = UrlCodec.EscapeMode.PATH;
+                        mode = UrlCodec.EscapeMode.NONE;
                     result.append(UrlCodec.decode(toDecode.toString(), mode, UrlCodec.UrlCharset.UTF_8));
                     toDecode.delete(0, toDecode.length());
                 }
@@ -182,9 +183,9 @@ public abstract class ImageLoader
         {
             UrlCodec.EscapeMode mode = null;
             if(decodingQuery)
-                mode = UrlCodec.EscapeMode.QUERY;
+                mode = UrlCodec.EscapeMode.PLUS;
             else
-                mode = UrlCodec.EscapeMode.PATH;
+                mode = UrlCodec.EscapeMode.NONE;
             result.append(UrlCodec.decode(toDecode.toString(), mode, UrlCodec.UrlCharset.UTF_8));
             toDecode.delete(0, toDecode.length());
         }

@@ -1,7 +1,7 @@
 package com.dranetor.reports.exportcore;
 
 import com.dranetor.reports.common.Version;
-import com.dranetor.reports.common.logging.DefaultLoggerService;
+import com.dranetor.reports.common.logging.LoggerServiceProvider;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.common.logging.LogLevel;
 import com.dranetor.reports.exportinterface.IExportFormatProperties;
@@ -25,7 +25,7 @@ public abstract class ExporterBase implements IExporter {
     protected Version        activeVersion;
 
     /** Logger for diagnostic messages */
-    protected final ILoggerService logger           = new DefaultLoggerService();
+    protected final ILoggerService logger           = new LoggerServiceProvider();
 
     /**
      * Creates a new <code>ExporterBase</code> object.

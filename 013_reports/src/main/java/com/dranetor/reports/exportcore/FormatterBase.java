@@ -1,6 +1,6 @@
 package com.dranetor.reports.exportcore;
 
-import com.dranetor.reports.common.logging.DefaultLoggerService;
+import com.dranetor.reports.common.logging.LoggerServiceProvider;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exportinterface.IExportFormatProperties;
 import com.dranetor.reports.exportinterface.exceptions.ExportException;
@@ -8,7 +8,7 @@ import com.dranetor.reports.exportinterface.exceptions.ExportException;
 import java.util.Locale;
 
 /**
- * Bound to one non-null format for its lifetime. Each formatter has its own DefaultLoggerService,
+ * Bound to one non-null format for its lifetime. Each formatter has its own LoggerServiceProvider,
  * separate from the exporter's.
  */
 public abstract class FormatterBase {
@@ -23,7 +23,7 @@ public abstract class FormatterBase {
   protected final Locale locale;
 
   /** Logger for diagnostic messages */
-  protected final ILoggerService logger = new DefaultLoggerService();
+  protected final ILoggerService logger = new LoggerServiceProvider();
 
   /**
    * Constructor

@@ -4,34 +4,59 @@ package com.dranetor.reports.queryengine;
  * Messages come from a resource key looked up in the given factory, as with
  * QueryEngineResources.getFactory() in this package.
  */
-public class QueryEngineException extends com.dranetor.reports.common.LocalizedException
+public class QueryEngineException extends com.dranetor.reports.common.CrystalException
 {
 
-	public QueryEngineException(com.dranetor.reports.common.ResourceFactory resources, String key)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key)
 	{
 		super(resources, key);		
 	}
 
-	public QueryEngineException(com.dranetor.reports.common.ResourceFactory resources, String key, Throwable cause)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Throwable cause)
 	{
 		super(resources, key, cause);
 	}
 
-	public QueryEngineException(com.dranetor.reports.common.ResourceFactory resources, String key, Object param1)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1)
 	{
 		super(resources, key, param1);
 	}
 
-	public QueryEngineException(com.dranetor.reports.common.ResourceFactory resources, String key, Object param1, Throwable cause)
+	public QueryEngineException(com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1, Throwable cause)
 	{
 		super(resources, key, param1, cause);
 	}
 
 	/**
-	 * Built from an existing localized exception, which is handed to the superclass.
+	 * Built from an existing CrystalException, which is handed to the superclass.
 	 */
-	public QueryEngineException(com.dranetor.reports.common.LocalizedException e)
+	public QueryEngineException(com.dranetor.reports.common.CrystalException e)
 	{
 		super(e);
+	}
+
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key)
+	{
+		super(subsystem, component, resources, key);
+	}
+
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Throwable cause)
+	{
+		super(subsystem, component, resources, key, cause);
+	}
+
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1)
+	{
+		super(subsystem, component, resources, key, param1);
+	}
+
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalResourcesFactory resources, String key, Object param1, Throwable cause)
+	{
+		super(subsystem, component, resources, key, param1, cause);
+	}
+
+	public QueryEngineException(String subsystem, String component, com.dranetor.reports.common.CrystalException cause)
+	{
+		super(subsystem, component, cause);
 	}
 }

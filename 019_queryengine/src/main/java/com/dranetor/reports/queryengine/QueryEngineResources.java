@@ -1,7 +1,7 @@
 package com.dranetor.reports.queryengine;
 
-import com.dranetor.reports.common.ak;
-import com.dranetor.reports.common.az;
+import com.dranetor.reports.common.CrystalResources;
+import com.dranetor.reports.common.CrystalResourcesFactory;
 
 import java.util.Locale;
 
@@ -12,7 +12,7 @@ import java.util.Locale;
 public final class QueryEngineResources
 {
 
-  private static az factory;
+  private static CrystalResourcesFactory factory;
 
   // note this class cannot be instantiated
   private QueryEngineResources()
@@ -23,20 +23,20 @@ public final class QueryEngineResources
   {
     // Assigned once, when the class is initialized; every getFactory, getInstance and loadString
     // call shares this one factory for the queryengine bundle name.
-    factory = new az( "com.dranetor.reports.queryengine.queryengine" );
+    factory = new CrystalResourcesFactory( "com.dranetor.reports.queryengine.queryengine" );
   }
 
   /**
    * returns the resource factory for the query engine bundle
    */
-  public static az getFactory()
+  public static CrystalResourcesFactory getFactory()
   {
     return factory;
   }
 
-  public static ak getInstance( Locale locale )
+  public static CrystalResources getInstance( Locale locale )
   {
-    return getFactory().a(locale);
+    return getFactory().getInstance(locale);
   }
 
   /**
@@ -44,7 +44,7 @@ public final class QueryEngineResources
    */
   public static String loadString(Locale locale, String key)
   {
-    return getInstance(locale).a(key);
+    return getInstance(locale).loadString(key);
   }
 
 }

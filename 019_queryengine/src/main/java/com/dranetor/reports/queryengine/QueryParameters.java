@@ -16,7 +16,7 @@ public class QueryParameters
     public QueryParameters()
     {
         kind = ExpressionKind.NONE;
-        valueType = com.dranetor.reports.common.value.ValueType.NONE;
+        valueType = com.dranetor.reports.common.value.ValueType.unknown;
         count = 0;
         offset = 0;
         limit = 0;

@@ -20,7 +20,7 @@ public class AnodeInfoRec {
 
     int mode;
 
-    MarkerRecord marker;
+    Marker marker;
 
     PointSet points;
 
@@ -48,7 +48,7 @@ public class AnodeInfoRec {
         this.areaInst = new AreaInstRec();
         this.lineInst = new LineInstRec();
         this.mode = 0;
-        this.marker = new MarkerRecord();
+        this.marker = new Marker();
         this.points = new PointSet();
         this.dataPoint = new DataPoint();
         this.placeholder = new Placeholder();

@@ -23,7 +23,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
                                final String i_displayName,
                                final String i_localizedDisplayName,
                                final String i_fileExtension,
-                               final String i_description)
+                               final String i_mimeType)
    {
       super();
       this.enabled = i_enabled;
@@ -31,7 +31,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
       this.localizedDisplayName = i_localizedDisplayName;
       this.identifier = i_identifier;
       this.fileExtension = i_fileExtension;
-      this.description = i_description;
+      this.mimeType = i_mimeType;
    }
 
    /**
@@ -75,10 +75,81 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
       return this.identifier;
    }
 
+   /**
+    * The default description the format resource gives.
+    */
    @Override
    public String getDescription()
    {
-      return this.description;
+      return getDescription((Locale)null);
+   }
+
+   @Override
+   public String getName(final Locale i_locale)
+   {
+      return getDisplayName(i_locale);
+   }
+
+   @Override
+   public String getFormatId()
+   {
+      return this.identifier;
+   }
+
+   @Override
+   public String getMimeType()
+   {
+      return this.mimeType;
+   }
+
+   /**
+    * The resource's isPageBased flag.
+    */
+   @Override
+   public boolean isPageSupported()
+   {
+      return this.enabled;
+   }
+
+   /**
+    * The processing attribute of that name, or null.
+    */
+   @Override
+   public Object getPropertyValue(final String i_key)
+   {
+      return getAttribute(i_key);
+   }
+
+   @Override
+   public Set<IExportPropertyEntity> getEntities()
+   {
+      return getPropertyEntities();
+   }
+
+   /**
+    * The entity of that key at any depth, or null.
+    */
+   @Override
+   public IExportPropertyEntity getEntity(final String i_key)
+   {
+      return findEntity(this.propertyEntities, i_key);
+   }
+
+   private static IExportPropertyEntity findEntity(final Iterable<IExportPropertyEntity> i_entities, final String i_key)
+   {
+      for (IExportPropertyEntity entity : i_entities)
+      {
+         if (null != i_key && i_key.equals(entity.getKey()))
+         {
+            return entity;
+         }
+         final IExportPropertyEntity found = findEntity(entity.getChildren(), i_key);
+         if (null != found)
+         {
+            return found;
+         }
+      }
+      return null;
    }
 
    @Override
@@ -255,7 +326,7 @@ public class CrystalExportFormatInfoImpl extends AbstractExportFormatInfo implem
    private String displayName;
    private String localizedDisplayName;
    private final String identifier;
-   private final String description;
+   private final String mimeType;
    private final String fileExtension;
    private final boolean enabled;
    /**

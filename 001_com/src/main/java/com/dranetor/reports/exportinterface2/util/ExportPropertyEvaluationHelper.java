@@ -63,7 +63,7 @@ public class ExportPropertyEvaluationHelper
       }
       if (i_caseSensitive)
       {
-         for (IExportProperty.IEnum enumValue:i_property.getEnumValues())
+         for (IExportProperty.IEnum enumValue:i_property.getEnums())
          {
             if (enumValue.getValue().compareTo(i_value) == 0)
             {
@@ -73,7 +73,7 @@ public class ExportPropertyEvaluationHelper
       }
       else
       {
-         for (IExportProperty.IEnum enumValue:i_property.getEnumValues())
+         for (IExportProperty.IEnum enumValue:i_property.getEnums())
          {
             if (enumValue.getValue().compareToIgnoreCase(i_value) == 0)
             {

@@ -17,7 +17,7 @@ class ExportPropertyRelationImpl extends ExportPropertyEntityBase implements IEx
    ExportPropertyRelationImpl(final RelationType i_type,
                               final IExportPropertyEntity i_parent)
    {
-      // The level starts at 0 and is set later through setLevel.
+      // The initial choice starts at 0 and is set later through setInitialChoice.
       super(IExportPropertyEntity.EntityType.RELATION, i_parent);
       this.relationType = i_type;
       this.relationLevel = 0;
@@ -53,13 +53,24 @@ class ExportPropertyRelationImpl extends ExportPropertyEntityBase implements IEx
       return this.relationType;
    }
 
+   /**
+    * The number of entities this relation holds.
+    */
    @Override
-   public int getLevel()
+   public int getCardinality()
+   {
+      return getChildren().size();
+   }
+
+   /**
+    * The index of the child a mutually exclusive relation starts with.
+    */
+   int getInitialChoice()
    {
       return this.relationLevel;
    }
 
-   void setLevel(final int i_level)
+   void setInitialChoice(final int i_level)
    {
       this.relationLevel = i_level;
    }

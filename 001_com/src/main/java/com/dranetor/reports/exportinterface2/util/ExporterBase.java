@@ -47,7 +47,7 @@ public abstract class ExporterBase implements ICrystalExporter
       {
          // If getResourceAsStream finds nothing, it returns null, and that null is passed straight
          // to the reader.
-         formatInfo = CrystalExportFormatInfoReader.read(this.getClass().getResourceAsStream(i_resourcePath));
+         formatInfo = XMLExportFormatInfoLoader.getExportFormatInfo(this.getClass().getResourceAsStream(i_resourcePath));
          formatInfoCache.put(this.getClass(), formatInfo);
       }
       return formatInfo;

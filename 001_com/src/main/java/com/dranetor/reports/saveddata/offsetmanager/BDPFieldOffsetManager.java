@@ -381,11 +381,11 @@ public final class BDPFieldOffsetManager
     // the special field occupies the last 4 bytes of the record
     int offset = this.dataLength - 4;
 
-    FieldOffsetItem specialFieldItem = new FieldOffsetItem(SpecialDatabaseField.TRAILING_FIELD, offset, fieldCount);
+    FieldOffsetItem specialFieldItem = new FieldOffsetItem(SpecialDatabaseField.PHYSICAL_RECORD_NUMBER, offset, fieldCount);
 
-    specialFieldItem.setSize(SpecialDatabaseField.TRAILING_FIELD.getSize());
+    specialFieldItem.setSize(SpecialDatabaseField.PHYSICAL_RECORD_NUMBER.getSize());
 
-    this.specialFieldOffsets.put(SpecialDatabaseField.TRAILING_FIELD, specialFieldItem);
+    this.specialFieldOffsets.put(SpecialDatabaseField.PHYSICAL_RECORD_NUMBER, specialFieldItem);
   }
 
   public Map<SpecialDatabaseField, FieldOffsetItem> getSpecialFieldItems()

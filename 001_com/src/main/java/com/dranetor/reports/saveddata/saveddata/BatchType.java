@@ -18,15 +18,15 @@ class BatchType
     public static final int spilledDatabaseBatchCode = 4;
     public static final int spilledFormulaBatchCode = 5;
 
-    public static final BatchType sortIndex = new BatchType(sortIndexCode, "Sort Index", BDPTempFileTypes.sortIndex);
+    public static final BatchType sortIndex = new BatchType(sortIndexCode, "Sort Index", BDPTempFileTypes.DATA_VIEW_SORT_INDEX);
     public static final BatchType databaseBatches =
-        new BatchType(databaseBatchCode, "Database Batches", BDPTempFileTypes.databaseBatches);
+        new BatchType(databaseBatchCode, "Database Batches", BDPTempFileTypes.DB_BATCHES);
     public static final BatchType formulaBatches =
-        new BatchType(formulaBatchCode, "Formula Batches", BDPTempFileTypes.formulaBatches);
+        new BatchType(formulaBatchCode, "Formula Batches", BDPTempFileTypes.FORMULA_BATCHES);
     public static final BatchType spilledDatabaseBatches =
-        new BatchType(spilledDatabaseBatchCode, "Spilled Database Batches", BDPTempFileTypes.spilledDatabaseBatches);
+        new BatchType(spilledDatabaseBatchCode, "Spilled Database Batches", BDPTempFileTypes.SPILLED_DB_FIELD_VALUES);
     public static final BatchType spilledFormulaBatches =
-        new BatchType(spilledFormulaBatchCode, "Spilled Formula Batches", BDPTempFileTypes.spilledFormulaBatches);
+        new BatchType(spilledFormulaBatchCode, "Spilled Formula Batches", BDPTempFileTypes.SPILLED_FORMULA_FIELD_VALUES);
 
     private final int code;
     private final String description;

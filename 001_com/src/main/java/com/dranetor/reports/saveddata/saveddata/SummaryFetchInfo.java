@@ -30,7 +30,7 @@ class SummaryFetchInfo implements IRecordProvider.ISummaryFetchInfo
     }
 
     @Override
-    public int getSummaryKind()
+    public int getCount()
     {
         return summaryKind;
     }

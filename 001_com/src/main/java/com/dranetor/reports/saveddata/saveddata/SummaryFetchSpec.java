@@ -16,7 +16,7 @@ class SummaryFetchSpec implements IRecordProvider.ISummaryFetchInfo
         this.summaryFields = summaryFields;
     }
 
-    public int getSummaryCount()
+    public int getCount()
     {
         return summaryIndex;
     }

@@ -121,7 +121,7 @@ class MemoBatch extends SpillableBatch
             }
             bufferedrandomaccessfile.seek(l);
             byte lengthPrefix[] = new byte[4];
-            LERawData.writeUInt32((long)bytes.length, lengthPrefix, 0);
+            LERawData.putLongAsInt((long)bytes.length, lengthPrefix, 0);
             bufferedrandomaccessfile.write(lengthPrefix);
             bufferedrandomaccessfile.write(bytes);
             l -= getSpillStart();

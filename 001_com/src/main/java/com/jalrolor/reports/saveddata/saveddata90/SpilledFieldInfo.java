@@ -54,8 +54,8 @@ public class SpilledFieldInfo
         {
             CrystalAssert.assertWithMessage(buffer.length - i > 14, "The buffer.length - offset is <= SpilledFieldInfoBlockSize.");
             // Unsigned 32-bit values above Integer.MAX_VALUE turn negative in this int cast.
-            offset = (int)LERawData.readUInt32(buffer, i + 6);
-            length = (int)LERawData.readUInt32(buffer, i + 10);
+            offset = (int)LERawData.getUnsignedInt(buffer, i + 6);
+            length = (int)LERawData.getUnsignedInt(buffer, i + 10);
         }
     }
 
@@ -71,7 +71,7 @@ public class SpilledFieldInfo
         buffer[i + 3] = -1;
         buffer[i + 4] = -1;
         buffer[i + 5] = -1;
-        LERawData.writeUInt32((long)offset, buffer, i + 6);
-        LERawData.writeUInt32((long)length, buffer, i + 10);
+        LERawData.putLongAsInt((long)offset, buffer, i + 6);
+        LERawData.putLongAsInt((long)length, buffer, i + 10);
     }
 }

@@ -63,7 +63,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
   private ImageButton firstPageButton;
   private ImageButton previousPageButton;
   JTextField pageNumberField;
-  private RemoveCrossTabSummaryRequest pageNumberLabel;
+  private PageCountCanvas pageNumberLabel;
   private ImageButton nextPageButton;
   private ImageButton lastPageButton;
 
@@ -78,7 +78,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
 
   private ImageButton findTextButton;
 
-  private GlyphSubset overviewPanel;
+  private JobActivityIndicator overviewPanel;
 
   private FindTextDialog findTextDialog;
 
@@ -249,7 +249,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       // increment x position
       xPos += SEPARATOR_GAP;
       // create and place separator
-      FontGlyphMap separator = new FontGlyphMap();
+      ToolbarSeparator separator = new ToolbarSeparator();
       add(separator);
       // Separator is 2 pixels wide; with SEPARATOR_GAP 8 on each side it takes 18 pixels of xPos.
       separator.setBounds(xPos, centerOffset(BUTTON_SIZE), 2, BUTTON_SIZE);
@@ -318,7 +318,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       // increment x position
       xPos += SEPARATOR_GAP;
       // create and place separator
-      FontGlyphMap separator = new FontGlyphMap();
+      ToolbarSeparator separator = new ToolbarSeparator();
       add(separator);
       separator.setBounds(xPos, centerOffset(BUTTON_SIZE), 2, BUTTON_SIZE);
       // add separator width to x position
@@ -383,7 +383,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
 
     // page number label
     // set position and size of this component
-    pageNumberLabel = new RemoveCrossTabSummaryRequest();
+    pageNumberLabel = new PageCountCanvas();
     add(pageNumberLabel);
     pageNumberLabel.setBounds(xPos, centerOffset(LABEL_HEIGHT), PAGE_LABEL_WIDTH,
       LABEL_HEIGHT);
@@ -397,7 +397,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       // increment x position
       xPos += SEPARATOR_GAP;
       // create and place separator
-      FontGlyphMap separator = new FontGlyphMap();
+      ToolbarSeparator separator = new ToolbarSeparator();
       add(separator);
       separator.setBounds(xPos, centerOffset(BUTTON_SIZE), 2, BUTTON_SIZE);
       // add separator width to x position
@@ -425,7 +425,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       } else {
         xPos += SEPARATOR_GAP;
         // create and place separator
-        FontGlyphMap separator = new FontGlyphMap();
+        ToolbarSeparator separator = new ToolbarSeparator();
         add(separator);
         separator.setBounds(xPos, centerOffset(BUTTON_SIZE), 2, BUTTON_SIZE);
         // add separator width to x position
@@ -464,7 +464,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
 
     // overview panel
     if (this.overviewEnabled) {
-      overviewPanel = new GlyphSubset();
+      overviewPanel = new JobActivityIndicator();
       add(overviewPanel);
       overviewPanel.setBounds(xPos, centerOffset(OVERVIEW_SIZE), OVERVIEW_SIZE, OVERVIEW_SIZE);
       // The album view may be set before or after start(); this covers a view set earlier, and
@@ -756,7 +756,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
    */
   public void shutDown() {
     if (overviewPanel != null) {
-      overviewPanel.dispose();
+      overviewPanel.stop();
       overviewPanel = null;
     }
     if (findTextDialog != null) {
@@ -1058,7 +1058,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       firstPageButton.setEnabled(false);
       previousPageButton.setEnabled(false);
       pageNumberField.setVisible(false);
-      pageNumberLabel.setPageNumbers(0, 0, false);
+      pageNumberLabel.setPageCounts(0, 0, false);
       nextPageButton.setEnabled(false);
       lastPageButton.setEnabled(false);
       if (this.printEnabled)
@@ -1077,7 +1077,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       pageNumberField.setText(Integer.toString(albumView.getCurPageN()));
       pageNumberField.selectAll();
       pageNumberField.setVisible(true);
-      pageNumberLabel.setPageNumbers(albumView.getCurPageN(), albumView.getLastPageN(), albumView.isLastPageNKnown());
+      pageNumberLabel.setPageCounts(albumView.getCurPageN(), albumView.getLastPageN(), albumView.isLastPageNKnown());
       // With an unknown last page, next and last stay enabled because more pages may exist.
       nextPageButton.setEnabled((!albumView.isLastPageNKnown() || (albumView.getCurPageN() < albumView.getLastPageN())));
       lastPageButton.setEnabled((!albumView.isLastPageNKnown() || (albumView.getCurPageN() < albumView.getLastPageN())));
@@ -1101,7 +1101,7 @@ public class PrintControlsPanel extends JPanel implements AlbumStatus, DocumentS
       groupTreeButton.setOn(albumView != null && albumView.getGroupWidth() > 0);
     }
     if (overviewPanel != null)
-      overviewPanel.updateState();
+      overviewPanel.updateSpinner();
   }
 
   ///////////////////////////////////////////////////

@@ -163,11 +163,11 @@ public class ReportAlbum
 
         // We need to do this before adding the tab as it will get accessed
         // when the tab is shown.
-        currentTab.setOccurrence(occurrence);
+        currentTab.setPageNumber(occurrence);
 
         // Carry the group tree width over from the previously current tab.
         if (oldTab != null && showGroupTree)
-            currentTab.setGroupTreeWidth(oldTab.getGroupTreeWidth());
+            currentTab.setDividerPosition(oldTab.getDividerPosition());
 
         // Example: the third occurrence of a subreport named Orders is labelled "Orders 3"; the
         // first occurrence keeps the bare name.
@@ -192,7 +192,7 @@ public class ReportAlbum
     {
         // The actions capture this tab's scroll bars, so they must be rebound each time the
         // current tab changes, or the keys would scroll a tab that is no longer shown.
-        JScrollPane scrollPane = currentTab.getScrollPane();
+        JScrollPane scrollPane = currentTab.getPageScroll();
         final JScrollBar verticalScrollBar
             = scrollPane.getVerticalScrollBar();
         final JScrollBar horizontalScrollBar
@@ -312,8 +312,8 @@ public class ReportAlbum
             // Tabs are matched by their name, not their tab ID, so subreports sharing a tab text
             // are numbered together.
             if (albumTab.getName().equals(reportID))
-                if (maxTabIndex < albumTab.getTabIndex())
-                    maxTabIndex = albumTab.getTabIndex();
+                if (maxTabIndex < albumTab.getPageNumber())
+                    maxTabIndex = albumTab.getPageNumber();
         }
         return maxTabIndex;
     }
@@ -348,7 +348,7 @@ public class ReportAlbum
     {
         // A tab whose group tree has zero width counts as not showing it even when the option is
         // on.
-        return showGroupTree && currentTab.getGroupTreeWidth() > 0;
+        return showGroupTree && currentTab.getDividerPosition() > 0;
     }
 
     public void setCanDrillDown(boolean canDrillDown)
@@ -370,7 +370,7 @@ public class ReportAlbum
         // Only tab 0, the main report, gets a translated name; other tabs keep their group or
         // subreport names.
         tabs.setTabName(0, viewerStrings.mainReport);
-        currentTab.languageChanged();
+        currentTab.repaintPanels();
     }
 
     private void syncTabState()
@@ -490,7 +490,7 @@ public class ReportAlbum
 
     void processTabAction()
     {
-        currentTab.refreshTab();
+        currentTab.repaintPanels();
     }
 
     void drillDownChart(int pageNo, int x, int y)
@@ -629,7 +629,7 @@ public class ReportAlbum
                 {
                     MessageBox mb = new MessageBox(parentFrame,
                       viewerStrings.appletName,
-                      viewerStrings.closeODSubreportPrompt,
+                      String.join("\n", viewerStrings.closeODSubreportPrompt),
                       viewerStrings.ok,
                       viewerStrings.cancel);
                     mb.setVisible(true);
@@ -988,17 +988,17 @@ public class ReportAlbum
 
     public int getDefaultGroupWidth()
     {
-        return currentTab.getDefaultGroupWidth();
+        return currentTab.getDefaultDividerLocation();
     }
 
     public int getGroupWidth()
     {
-        return currentTab.getGroupTreeWidth();
+        return currentTab.getDividerPosition();
     }
 
     public void setGroupWidth(int width)
     {
-        currentTab.setGroupTreeWidth(width);
+        currentTab.setDividerPosition(width);
     }
 
     public void changeGroupTree(boolean showGroupTree, boolean groupTreeOption)
@@ -1012,7 +1012,7 @@ public class ReportAlbum
         this.showGroupTree = showGroupTree;
         this.groupTreeOption = groupTreeOption;
         for (Enumeration e = albumTabs.elements(); e.hasMoreElements();)
-            ((AlbumTab)e.nextElement()).updateGroupTree(showGroupTree,
+            ((AlbumTab)e.nextElement()).setGroupPanelShown(showGroupTree,
                 groupTreeOption, canDrillDown);
 
         // This will be the update for the current tab - page status will

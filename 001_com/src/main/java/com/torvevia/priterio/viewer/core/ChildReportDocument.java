@@ -108,7 +108,7 @@ class ChildReportDocument extends ReportDocument
     
     public void setPageOffset(final int n) {
         this.pageOffset = n;
-        this.pageCache.setPageOffset(this.pageOffset);
+        this.pageCache.applyPageOffset(this.pageOffset);
     }
     
     public int getPrintOffset() {
@@ -169,8 +169,8 @@ class ChildReportDocument extends ReportDocument
     private void updateKnownPageCount(final int knownPageCount) {
         if (knownPageCount > this.knownPageCount) {
             this.knownPageCount = knownPageCount;
-            if (this.crossTabChartUtil != null) {
-                this.crossTabChartUtil.lastPageChanged();
+            if (this.documentStatus != null) {
+                this.documentStatus.lastPageChanged();
             }
         }
     }
@@ -206,8 +206,8 @@ class ChildReportDocument extends ReportDocument
         if (group != null) {
             reportGroup = group;
         }
-        final ChildReportDocument child2 = new ChildReportDocument(super.client, super.observer, this.reportChannel, this, null, this.subreportID, reportGroup);
-        child2.documentOptionApplied(super.documentOption);
+        final ChildReportDocument child2 = new ChildReportDocument(super.reportClient, super.jobObserver, this.reportChannel, this, null, this.subreportID, reportGroup);
+        child2.documentOptionApplied(super.optionApplied);
         child2.setZoomFactor(super.zoomFactor);
         child2.setHasGroupTree(this.hasGroupTree);
         this.drillDownDocs.addElement(child2);
@@ -230,8 +230,8 @@ class ChildReportDocument extends ReportDocument
                 return child;
             }
         }
-        final ChildReportDocument child2 = new ChildReportDocument(super.client, super.observer, this.reportChannel, null, this, subreportID, null);
-        child2.documentOptionApplied(super.documentOption);
+        final ChildReportDocument child2 = new ChildReportDocument(super.reportClient, super.jobObserver, this.reportChannel, null, this, subreportID, null);
+        child2.documentOptionApplied(super.optionApplied);
         child2.setZoomFactor(super.zoomFactor);
         child2.setHasGroupTree(this.hasGroupTree);
         this.drillDownDocs.addElement(child2);
@@ -284,7 +284,7 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public void buildReportFieldList(final int n, final Hashtable hashtable) {
-        this.pageCache.buildReportFieldList(n, hashtable);
+        this.pageCache.buildFieldLists(n, hashtable);
     }
     
     /**
@@ -293,15 +293,15 @@ class ChildReportDocument extends ReportDocument
      */
     @Override
     public ReportPage findPage(final RecordObserver recordObserver, final ReportGroup group) {
-        int n = this.pageCache.getNextPageN();
+        int n = this.pageCache.getPageCount();
         boolean b = false;
         // The bound is read again each pass because fetches may add cached pages.
-        for (int i = 1; i < this.pageCache.getNextPageN(); ++i) {
+        for (int i = 1; i < this.pageCache.getPageCount(); ++i) {
             final ReportPage cachedPage = this.pageCache.getPage(i, false, !this.lastPageKnown);
             if (cachedPage != null && cachedPage.isFinished()) {
                 // After the first gap, b is true, which changes how findGroup matches.
                 if (cachedPage.findGroup(group, b) != null) {
-                    this.pageCache.markUsed(cachedPage);
+                    this.pageCache.touchPage(cachedPage);
                     return cachedPage;
                 }
             }
@@ -311,7 +311,7 @@ class ChildReportDocument extends ReportDocument
             }
         }
         if (this.reportChannel.canNavigate()) {
-            final RecordRequest recordRequest = new RecordRequest(super.client);
+            final RecordRequest recordRequest = new RecordRequest(super.reportClient);
             recordRequest.navigate(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), GroupPathUtil.getLogicalGroupPath(group));
             final EMWriter executeRequest = this.executeRequest(recordRequest);
             // A page number of 0 from the server means not found.
@@ -331,7 +331,7 @@ class ChildReportDocument extends ReportDocument
                     break;
                 }
                 if (fetchPage.findGroup(group, false) != null) {
-                    this.pageCache.markUsed(fetchPage);
+                    this.pageCache.touchPage(fetchPage);
                     return fetchPage;
                 }
                 if (fetchPage.isLastDocPage()) {
@@ -355,17 +355,17 @@ class ChildReportDocument extends ReportDocument
         if (this.lastPageKnown && n > this.knownPageCount) {
             return null;
         }
-        int n2 = this.pageCache.getNextPageN();
+        int n2 = this.pageCache.getPageCount();
         // Cached pages are checked only up to the first gap; the server search or the sequential
         // walk picks up from that gap.
-        for (int i = n; i < this.pageCache.getNextPageN(); ++i) {
+        for (int i = n; i < this.pageCache.getPageCount(); ++i) {
             final ReportPage cachedPage = this.pageCache.getPage(i, false, !this.lastPageKnown);
             if (cachedPage == null || !cachedPage.isFinished()) {
                 n2 = i;
                 break;
             }
             if (cachedPage.findString(s, 0) != null) {
-                this.pageCache.markUsed(cachedPage);
+                this.pageCache.touchPage(cachedPage);
                 return cachedPage;
             }
             if (cachedPage.isLastDocPage()) {
@@ -373,7 +373,7 @@ class ChildReportDocument extends ReportDocument
             }
         }
         if (this.reportChannel.canSearchForText()) {
-            final RecordRequest recordRequest = new RecordRequest(super.client);
+            final RecordRequest recordRequest = new RecordRequest(super.reportClient);
             recordRequest.searchForText(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n2, s);
             final EMWriter executeRequest = this.executeRequest(recordRequest);
             if (executeRequest == null || executeRequest.getPageN() == 0) {
@@ -390,7 +390,7 @@ class ChildReportDocument extends ReportDocument
                     break;
                 }
                 if (fetchPage.findString(s, 0) != null) {
-                    this.pageCache.markUsed(fetchPage);
+                    this.pageCache.touchPage(fetchPage);
                     return fetchPage;
                 }
                 if (fetchPage.isLastDocPage()) {
@@ -412,7 +412,7 @@ class ChildReportDocument extends ReportDocument
             return null;
         }
         if (this.reportChannel.canSearchForRecord()) {
-            final RecordRequest recordRequest = new RecordRequest(super.client);
+            final RecordRequest recordRequest = new RecordRequest(super.reportClient);
             // array[0] carries the starting record in and the found record number out.
             recordRequest.searchForRecord(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), s, n, array[0]);
             final EMWriter executeRequest = this.executeRequest(recordRequest);
@@ -437,7 +437,7 @@ class ChildReportDocument extends ReportDocument
         final ReportPage fetchPage = this.fetchPage(recordObserver, n, b, b2, b3, b4, b5);
         // Pages are marked used only when a full page was wanted or the caller waited for it.
         if (b4 || b3) {
-            this.pageCache.markUsed(fetchPage);
+            this.pageCache.touchPage(fetchPage);
         }
         return fetchPage;
     }
@@ -453,7 +453,7 @@ class ChildReportDocument extends ReportDocument
         }
         ReportPage reportPage = this.pageCache.getPage(n, b, b2);
         if (reportPage == null) {
-            reportPage = new ReportPage(super.client, super.observer, this, this.reportChannel, this.pageOffset, this.showErrors);
+            reportPage = new ReportPage(super.reportClient, super.jobObserver, this, this.reportChannel, this.pageOffset, this.showErrors);
         }
         // A page that already has partial content is enough unless a full page (b4) is required.
         if (!reportPage.isFinished() && (b4 || !reportPage.hasContent())) {
@@ -480,7 +480,7 @@ class ChildReportDocument extends ReportDocument
             }
             else {
                 this.requestPage(new PageWatcher(recordObserver, reportPage, n), reportPage, n, b, b2);
-                this.pageCache.addPendingPage(reportPage, n, b, b2);
+                this.pageCache.putPage(reportPage, n, b, b2);
             }
         }
         return reportPage;
@@ -496,7 +496,7 @@ class ChildReportDocument extends ReportDocument
             return this.knownPageCount;
         }
         if (!this.lastPageKnown && this.reportChannel.canGetLastPageN()) {
-            final RecordRequest recordRequest = new RecordRequest(super.client);
+            final RecordRequest recordRequest = new RecordRequest(super.reportClient);
             recordRequest.getLastPageN(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group));
             final EMWriter executeRequest = this.executeRequest(recordRequest);
             if (executeRequest == null || executeRequest.getPageN() == 0) {
@@ -508,14 +508,14 @@ class ChildReportDocument extends ReportDocument
         else {
             // Resumes at the last cached page, never below page 1. For example, if the next page
             // is 8, it starts at 7.
-            int max = Math.max(1, this.pageCache.getNextPageN() - 1);
+            int max = Math.max(1, this.pageCache.getPageCount() - 1);
             while (true) {
                 final ReportPage fetchPage = this.fetchPage(observer, max, true, true, true, false, true);
                 if (fetchPage == null) {
                     break;
                 }
                 if (fetchPage.isLastDocPage()) {
-                    this.pageCache.markUsed(fetchPage);
+                    this.pageCache.touchPage(fetchPage);
                     break;
                 }
                 // A fetched page may reveal the last page number, so the walk jumps straight
@@ -546,7 +546,7 @@ class ChildReportDocument extends ReportDocument
         // Repeats until pageCache resolves the printed page (array2[0] is no longer -1) or the
         // fetch is cancelled.
         do {
-            this.pageCache.findPrintedPage(n, array, array2);
+            this.pageCache.locatePage(n, array, array2);
             if (this.lastPageKnown && array[0] > this.knownPageCount) {
                 return null;
             }
@@ -571,16 +571,16 @@ class ChildReportDocument extends ReportDocument
         // For b true, the server refreshes and returns the page, and local state is rebuilt from
         // that page's page counts.
         if (b) {
-            final ReportPage reportPage = new ReportPage(super.client, super.observer, this, this.reportChannel, this.pageOffset, this.showErrors);
+            final ReportPage reportPage = new ReportPage(super.reportClient, super.jobObserver, this, this.reportChannel, this.pageOffset, this.showErrors);
             reportPage.addObserver(this);
             reportPage.setShowErrors(this.showErrors);
-            final RecordRequest recordRequest = new RecordRequest(super.client);
+            final RecordRequest recordRequest = new RecordRequest(super.reportClient);
             recordRequest.refreshData(n, b2, true, true, true);
             this.reportChannel.startRequest(recordRequest, reportPage);
             this.waitForPage(recordObserver, reportPage, false);
             if (reportPage.hasContent()) {
                 this.syncWithPage(reportPage);
-                this.pageCache.markUsed(reportPage);
+                this.pageCache.touchPage(reportPage);
                 return reportPage;
             }
             return null;
@@ -614,8 +614,8 @@ class ChildReportDocument extends ReportDocument
         if (b) {
             this.totallerTree = null;
         }
-        if (this.crossTabChartUtil != null) {
-            this.crossTabChartUtil.lastPageChanged();
+        if (this.documentStatus != null) {
+            this.documentStatus.lastPageChanged();
         }
     }
     
@@ -642,7 +642,7 @@ class ChildReportDocument extends ReportDocument
      * null on no content or a nonzero error code.
      */
     private EMWriter executeRequest(final RecordRequest recordRequest) {
-        final EMWriter emWriter = new EMWriter(super.client, super.observer, this.reportChannel);
+        final EMWriter emWriter = new EMWriter(super.reportClient, super.jobObserver, this.reportChannel);
         emWriter.addObserver(this);
         emWriter.setShowErrors(this.showErrors);
         this.reportChannel.startRequest(recordRequest, emWriter);
@@ -663,10 +663,10 @@ class ChildReportDocument extends ReportDocument
             if (!emWriter.hasContent() || emWriter.getEMErrorCode() != 0) {
                 // Codes 55 and 54 make the client reset or restart before returning null.
                 if (emWriter.getEMErrorCode() == 55) {
-                    super.client.reset();
+                    super.reportClient.reset();
                 }
                 else if (emWriter.getEMErrorCode() == 54) {
-                    super.client.restart();
+                    super.reportClient.restart();
                 }
                 return null;
             }
@@ -681,8 +681,8 @@ class ChildReportDocument extends ReportDocument
         if (reportPage.getProducer() != null) {
             return;
         }
-        final RecordRequest recordRequest = new RecordRequest(super.client);
-        recordRequest.getPage(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n, b, b2, this.pageCache.getPageHint(n));
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
+        recordRequest.getPage(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n, b, b2, this.pageCache.isPageComplete(n));
         this.reportChannel.startRequest(recordRequest, reportPage);
     }
     
@@ -715,10 +715,10 @@ class ChildReportDocument extends ReportDocument
             this.cachePage(reportPage);
         }
         if (reportPage.getEMErrorCode() == 55) {
-            super.client.reset();
+            super.reportClient.reset();
         }
         else if (reportPage.getEMErrorCode() == 54) {
-            super.client.restart();
+            super.reportClient.restart();
         }
     }
     
@@ -735,13 +735,13 @@ class ChildReportDocument extends ReportDocument
             }
         }
         else {
-            this.pageCache.removePendingPage(reportPage, n);
+            this.pageCache.removePage(reportPage, n);
         }
         if (reportPage.getEMErrorCode() == 55) {
-            super.client.reset();
+            super.reportClient.reset();
         }
         else if (reportPage.getEMErrorCode() == 54) {
-            super.client.restart();
+            super.reportClient.restart();
         }
     }
     
@@ -783,7 +783,7 @@ class ChildReportDocument extends ReportDocument
                 }
                 return this.totallerTree;
             }
-            this.totallerTree = new TotallerTree(super.client, super.observer, this, this.reportChannel);
+            this.totallerTree = new TotallerTree(super.reportClient, super.jobObserver, this, this.reportChannel);
             this.fetchTotaller(recordObserver, GroupPathUtil.getLogicalGroupPath(group));
         }
         else if (group != null) {
@@ -795,7 +795,7 @@ class ChildReportDocument extends ReportDocument
                     this.waitForTotaller();
                 }
                 this.totallerTree.finished(false);
-                this.totallerTree.reopen();
+                this.totallerTree.startThread();
                 this.fetchTotaller(null, GroupPathUtil.getLogicalGroupPath(group));
             }
         }
@@ -808,10 +808,10 @@ class ChildReportDocument extends ReportDocument
         // Reached only when the tree has no content; the error code decides between a client reset
         // and a restart.
         if (this.totallerTree.getEMErrorCode() == 55) {
-            super.client.reset();
+            super.reportClient.reset();
         }
         else if (this.totallerTree.getEMErrorCode() == 54) {
-            super.client.restart();
+            super.reportClient.restart();
         }
         return null;
     }
@@ -819,7 +819,7 @@ class ChildReportDocument extends ReportDocument
     private void fetchTotaller(final RecordObserver recordObserver, final int[] array) {
         this.totallerTree.addObserver(this);
         this.totallerTree.setShowErrors(this.showErrors);
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         recordRequest.getTotaller(this.subreportID, array);
         this.reportChannel.startRequest(recordRequest, this.totallerTree);
         while (true) {
@@ -890,7 +890,7 @@ class ChildReportDocument extends ReportDocument
                 this.waitForTotaller();
             }
             this.totallerTree.finished(false);
-            this.totallerTree.reopen();
+            this.totallerTree.startThread();
             this.fetchTotaller(recordObserver, array);
         }
     }
@@ -922,7 +922,7 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public ReportGroup getGroupForChart(final int n, final int n2, final int n3) {
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         // The server expects internal page numbers, so pageOffset is subtracted first.
         recordRequest.drillDownOnChart(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n - this.pageOffset, n2, n3);
         return this.fetchGroup(recordRequest);
@@ -930,7 +930,7 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public ReportGroup getGroupForMap(final int n, final int n2, final int n3) {
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         recordRequest.drillDownOnMap(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n - this.pageOffset, n2, n3);
         return this.fetchGroup(recordRequest);
     }
@@ -960,10 +960,10 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public String getExportInfo(final int n, final String s, final String s2) {
-        super.client.getCoreStrings();
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        super.reportClient.getCoreStrings();
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         recordRequest.getExportInfo(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), s, s2);
-        final ExportInfoConsumer infoConsumer = new ExportInfoConsumer(super.client, super.observer, this.reportChannel);
+        final ExportInfoConsumer infoConsumer = new ExportInfoConsumer(super.reportClient, super.jobObserver, this.reportChannel);
         infoConsumer.addObserver(this);
         infoConsumer.setShowErrors(this.showErrors);
         this.reportChannel.startRequest(recordRequest, infoConsumer);
@@ -976,16 +976,16 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public void exportToFile(final int n, final int n2, final int n3, final int n4, final File file) {
-        final CoreStrings coreStrings = super.client.getCoreStrings();
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        final CoreStrings coreStrings = super.reportClient.getCoreStrings();
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         recordRequest.export(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n2, n3, n4);
-        final ExportFileConsumer fileConsumer = new ExportFileConsumer(super.client, super.observer, this.reportChannel, file);
+        final ExportFileConsumer fileConsumer = new ExportFileConsumer(super.reportClient, super.jobObserver, this.reportChannel, file);
         fileConsumer.addObserver(this);
         fileConsumer.setShowErrors(this.showErrors);
         this.reportChannel.startRequest(recordRequest, fileConsumer);
         final ExportFileConsumer exportFileConsumer = (ExportFileConsumer)this.waitForRequest(fileConsumer);
         if (exportFileConsumer != null && exportFileConsumer.getEMErrorCode() == 0 && !exportFileConsumer.wasCancelled()) {
-            super.client.showNormalMessage(coreStrings.exportCompleted);
+            super.reportClient.showNormalMessage(coreStrings.exportCompleted);
         }
     }
     
@@ -1004,10 +1004,10 @@ class ChildReportDocument extends ReportDocument
             emWriter.removeObserver(this);
             if (emWriter.getEMErrorCode() != 0) {
                 if (emWriter.getEMErrorCode() == 55) {
-                    super.client.reset();
+                    super.reportClient.reset();
                 }
                 else if (emWriter.getEMErrorCode() == 54) {
-                    super.client.restart();
+                    super.reportClient.restart();
                 }
                 return null;
             }
@@ -1018,15 +1018,15 @@ class ChildReportDocument extends ReportDocument
     @Override
     public void exportToBrowser(final int n, final int n2, final int n3, final int n4) {
         // Exporting to the browser needs a document URL; without one it does nothing.
-        if (super.client.getDocumentURL() == null) {
+        if (super.reportClient.getDocumentURL() == null) {
             return;
         }
-        final RecordRequest recordRequest = new RecordRequest(super.client);
+        final RecordRequest recordRequest = new RecordRequest(super.reportClient);
         recordRequest.export(this.subreportID, GroupPathUtil.getLogicalGroupPath(this.group), n2, n3, n4);
         final String exportStreamDefinition = this.reportChannel.getExportStreamDefinition(recordRequest);
         if (exportStreamDefinition != null) {
             try {
-                super.client.showDocument(new URL(exportStreamDefinition), "_blank");
+                super.reportClient.showDocument(new URL(exportStreamDefinition), "_blank");
             }
             catch (MalformedURLException ex) {
                 ex.printStackTrace();
@@ -1046,7 +1046,7 @@ class ChildReportDocument extends ReportDocument
     
     @Override
     public String getObserverName() {
-        return "UniDocument #" + super.instanceId;
+        return "UniDocument #" + super.instanceID;
     }
     
     @Override

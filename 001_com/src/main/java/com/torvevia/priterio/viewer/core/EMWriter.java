@@ -373,6 +373,16 @@ class EMWriter extends RecordConsumer
 	}
 
 	/**
+	 *   End the current request once its content has been received. Without a request nothing
+	 *   happens.
+	 */
+	void finishRequest()
+	{
+		if (getRequest() != null)
+			getRequest().end();
+	}
+
+	/**
 	 *   Clear any current error state.
 	 */
 	void clearError()

@@ -7,7 +7,7 @@ package com.torvevia.priterio.viewer.core;
 /**
  * An object for holding the string result of a request.
  */
-class StringResultConsumer extends RequestResultConsumer {
+class StringResultConsumer extends EMWriter {
 
   private String result;
 
@@ -32,9 +32,9 @@ class StringResultConsumer extends RequestResultConsumer {
     if ( super.processRecord( record ) ){
       return true;
     } else if ( record == null ){
-      // keep waiting while content has been received and not cancelled
-      if ( contentReceived && ( ! wasCancelled() ) ){
-        awaitContent();
+      // with content received and no cancel, the request is finished normally
+      if ( contentFound && ( ! wasCancelled() ) ){
+        finishRequest();
         return false;
       } else {
         // With no content yet, or after cancellation, the request is ended so waiting callers are
@@ -47,13 +47,14 @@ class StringResultConsumer extends RequestResultConsumer {
   }
   //}}}  processRecord
 
-  //{{{  threadLabel
-  String threadLabel(){
+  //{{{  describe
+  @Override
+  String describe(){
     return new StringBuffer()
       .append( "StringResultConsumer #" )
-      .append( id )
+      .append( consumerId )
       .toString();
   }
-  //}}}  threadLabel
+  //}}}  describe
     
 } // class StringResultConsumer

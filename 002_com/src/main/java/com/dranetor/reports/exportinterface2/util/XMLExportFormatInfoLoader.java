@@ -163,12 +163,12 @@ final class XMLExportFormatInfoLoader
         // constructComplete() must come before the association pass, because that pass walks
         // getAllPropertyEntitySpecfications(), which holds only entities registered by the collect
         // calls above.
-        exportFormatInfo.constructComplete();
+        exportFormatInfo.initializeProperties();
 
         // Associations become format-wide defaults through setDefaultPropertyValue, so they are
         // applied only after every property exists; a property named by an association may be
         // declared later in the file.
-        for (IExportPropertyEntity propEntity : exportFormatInfo.getAllPropertyEntitySpecfications())
+        for (IExportPropertyEntity propEntity : exportFormatInfo.getPropertyEntities())
         {
             collectAssociationProperties(propEntity);
         }
@@ -198,12 +198,12 @@ final class XMLExportFormatInfoLoader
                 if (valueType.equals("Boolean"))
                 {
                     Boolean boolValue = Boolean.valueOf(value);
-                    exportFormatInfo.addProcessingAttribute(name,  boolValue);
+                    exportFormatInfo.putAttribute(name,  boolValue);
                 }
                 else if (valueType.equals("Integer"))
                 {
                     Integer intValue = Integer.valueOf(value);
-                    exportFormatInfo.addProcessingAttribute(name, intValue);
+                    exportFormatInfo.putAttribute(name, intValue);
                 }
                 else
                 {
@@ -221,21 +221,21 @@ final class XMLExportFormatInfoLoader
      */
     private void collectAssociationProperties(IExportPropertyEntity propEntity)
     {
-        if (propEntity.getType() == EntityType.PROPERTY)
+        if (propEntity.getEntityType() == EntityType.PROPERTY)
         {
             IExportProperty property = (IExportProperty) propEntity;
-            Map<String, String> associatedProperties = property.getAssociatedProperties();
+            Map<String, String> associatedProperties = ((ExportPropertyImpl) property).getAssociatedProperties();
             // Later entries overwrite earlier defaults for the same property, so when several
             // properties associate the same ID, the one visited last wins.
             for (Iterator<Map.Entry<String, String>> iterator = associatedProperties.entrySet().iterator(); iterator.hasNext();)
             {
                 Entry<String, String> entry = iterator.next();
-                exportFormatInfo.setDefaultPropertyValue(entry.getKey(), entry.getValue());
+                exportFormatInfo.putDefaultProperty(entry.getKey(), entry.getValue());
             }
         }
         else
         {
-            assert propEntity.getType() == EntityType.RELATION;
+            assert propEntity.getEntityType() == EntityType.RELATION;
 
             IExportPropertyRelation rel = (IExportPropertyRelation) propEntity;
             // For a mutually exclusive relation only the initially chosen child applies its
@@ -243,12 +243,12 @@ final class XMLExportFormatInfoLoader
             // is used as a list index, so it must be within the child count.
             if (rel.getRelationType() == RelationType.mutuallyExclusive)
             {
-                IExportPropertyEntity relChild = rel.getChildEntities().get(rel.getInitialChoice());
+                IExportPropertyEntity relChild = rel.getChildren().get(((ExportPropertyRelationImpl) rel).getInitialChoice());
                 collectAssociationProperties(relChild);
             }
             else
             {
-                for (IExportPropertyEntity relChildProp : rel.getChildEntities())
+                for (IExportPropertyEntity relChildProp : rel.getChildren())
                 {
                     collectAssociationProperties(relChildProp);
                 }
@@ -285,7 +285,7 @@ final class XMLExportFormatInfoLoader
             }
 
             final String nodeName = currentNode.getNodeName();
-            ExportPropertyEntityImpl entity = null;
+            ExportPropertyEntityBase entity = null;
 
             if ("relation".equals(nodeName))
             {
@@ -309,7 +309,7 @@ final class XMLExportFormatInfoLoader
         }
     }
 
-    private ExportPropertyEntityImpl processRelationNode(Node currentNode, ExportPropertyEntityImpl rel) throws IllegalExportPropertyValueException
+    private ExportPropertyEntityBase processRelationNode(Node currentNode, ExportPropertyEntityBase rel) throws IllegalExportPropertyValueException
     {
         Node tempNode = currentNode.getAttributes().getNamedItem("relationType");
         // A missing relationType becomes "", which matches no type and is rejected just below.
@@ -350,7 +350,7 @@ final class XMLExportFormatInfoLoader
         return property;
     }
 
-    private ExportPropertyEntityImpl processPropertyNode(Node currentNode, ExportPropertyEntityImpl rel) throws IllegalExportPropertyValueException
+    private ExportPropertyEntityBase processPropertyNode(Node currentNode, ExportPropertyEntityBase rel) throws IllegalExportPropertyValueException
     {
         Node tempNode = currentNode.getAttributes().getNamedItem("propertyID");
         final String prop = (null != tempNode) ? tempNode.getTextContent() : "";
@@ -418,7 +418,7 @@ final class XMLExportFormatInfoLoader
         return property;
     }
 
-    private ExportPropertyEntityImpl processEnumNode(Node currentNode, ExportPropertyEntityImpl rel)
+    private ExportPropertyEntityBase processEnumNode(Node currentNode, ExportPropertyEntityBase rel)
     {
         Node tempNode = currentNode.getAttributes().getNamedItem("propertyID");
         final String name = (null != tempNode) ? tempNode.getTextContent() : "";

@@ -5,7 +5,7 @@ package com.dranetor.reports.common.io;
  */
 public class Cursor {
 
-    private Storage.Handle handle = null;
+    private TemporaryFileTable.Handle handle = null;
     private long offset = 0L;
     private long length = 0L;
 
@@ -26,11 +26,11 @@ public class Cursor {
     }
 
 
-    public Storage.Handle getHandle() {
+    public TemporaryFileTable.Handle getHandle() {
         return this.handle;
     }
 
-    public void setHandle(Storage.Handle handle) {
+    public void setHandle(TemporaryFileTable.Handle handle) {
         this.handle = handle;
     }
 

@@ -109,7 +109,7 @@ class OctreeQuantizer implements ImageQuantizer {
         Dimension pixelSize = rasterImage.getPixelSize();
         height = (int) pixelSize.getHeight();
         width = (int) pixelSize.getWidth();
-        pixels = rasterImage.getPixels();
+        pixels = rasterImage.getPixelData();
 
         insertPixels(pixels, width, height);
     }
@@ -422,7 +422,7 @@ class OctreeQuantizer implements ImageQuantizer {
      * Write out the actual file format info header.
      */
     private void writeInfoHeader(OutputStream outStream) throws IOException {
-        BmpHeaders.BmpInfoHeader infoHeader = new BmpHeaders.BmpInfoHeader();
+        BmpFormat.BmpInfoHeader infoHeader = new BmpFormat.BmpInfoHeader();
         //initialize header from registers
         infoHeader.bitCount = (short) colorBits;
         infoHeader.compression = 0;   //no compression
@@ -436,7 +436,7 @@ class OctreeQuantizer implements ImageQuantizer {
      * Write out the standard file header.
      */
     private void writeFileHeader(OutputStream outStream) throws IOException {
-        BmpHeaders.BmpFileHeader fileHeader = new BmpHeaders.BmpFileHeader();
+        BmpFormat.BmpFileHeader fileHeader = new BmpFormat.BmpFileHeader();
 
         int[] palette = buildPalette();
         int fileHeaderSize = 14;

@@ -128,12 +128,12 @@ public class Log4jLoggerService implements ILoggerService
             return null != alternateStream;
 
         switch (level.getValue()) {
-            case LogLevel.DEBUG: return log4jLogger.isDebugEnabled();
-            case LogLevel.INFO:  return log4jLogger.isInfoEnabled();
-            case LogLevel.WARN:  return log4jLogger.isEnabledFor(Priority.WARN);
-            case LogLevel.ERROR: return log4jLogger.isEnabledFor(Priority.ERROR);
-            case LogLevel.FATAL: return log4jLogger.isEnabledFor(Priority.FATAL);
-            // Unreachable for LogLevel instances, since only the five known values can be built.
+            case LogLevel.DEBUG_VALUE: return log4jLogger.isDebugEnabled();
+            case LogLevel.INFO_VALUE:  return log4jLogger.isInfoEnabled();
+            case LogLevel.WARNING_VALUE:  return log4jLogger.isEnabledFor(Priority.WARN);
+            case LogLevel.ERROR_VALUE: return log4jLogger.isEnabledFor(Priority.ERROR);
+            case LogLevel.FATAL_VALUE: return log4jLogger.isEnabledFor(Priority.FATAL);
+            // Reached only by a level outside the five known values (LogLevel.fromValue can make one).
             default: return false;
         }
     }
@@ -157,11 +157,11 @@ public class Log4jLoggerService implements ILoggerService
 
     protected Priority toPriority(LogLevel level) {
         switch (level.getValue()) {
-            case LogLevel.DEBUG: return Priority.DEBUG;
-            case LogLevel.INFO:  return Priority.INFO;
-            case LogLevel.WARN:  return Priority.WARN;
-            case LogLevel.ERROR: return Priority.ERROR;
-            case LogLevel.FATAL: return Priority.FATAL;
+            case LogLevel.DEBUG_VALUE: return Priority.DEBUG;
+            case LogLevel.INFO_VALUE:  return Priority.INFO;
+            case LogLevel.WARNING_VALUE:  return Priority.WARN;
+            case LogLevel.ERROR_VALUE: return Priority.ERROR;
+            case LogLevel.FATAL_VALUE: return Priority.FATAL;
             // Fallback for values no LogLevel can hold; kept so the switch always returns.
             default: return Priority.DEBUG;
         }
@@ -181,7 +181,7 @@ public class Log4jLoggerService implements ILoggerService
     {
         // The level is checked first so that reading Runtime figures and building the text is
         // skipped when INFO is off.
-        if (!isEnabled(LogLevel.INFO_LEVEL)) return;
+        if (!isEnabled(LogLevel.INFO)) return;
 
         // An empty or null title falls back to the default banner line.
         if (null != sTitle && sTitle.length() > 0)

@@ -180,7 +180,7 @@ public class BinaryArchiveWriter
         throws BaseRecordException
     {
         // Reached when endElement runs with no open record, that is, with more ends than starts.
-        if (records.empty())
+        if (m_records.empty())
         {
             Assertions.check(false);
             throw new BaseRecordException(CommonResources.getFactory(),
@@ -189,8 +189,8 @@ public class BinaryArchiveWriter
 
         // writeRecordHeader pushes only RecordPosition entries, so the cast holds for stacks this
         // writer fills.
-        Assertions.check(records.peek() instanceof RecordPosition);
-        return (RecordPosition) records.peek();
+        Assertions.check(m_records.peek() instanceof RecordPosition);
+        return (RecordPosition) m_records.peek();
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class BinaryArchiveWriter
         throws BaseRecordException
     {
         // Four bytes.
-        writeChar(com.dranetor.reports.common.value.ColorValues.colorToRgb(color));
+        writeChar(com.dranetor.reports.common.value.ColourValue.getColorRefFromColor(color));
     }
 
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -27,9 +28,10 @@ public class XmlArchiveWriter implements ArchiveWriter2
     static String schemaAttribute = "schema";  // name for schem attribute
 
     /**
-     * Left null, so elements carry no namespace prefix or URI.
+     * The empty namespace, so elements and attributes carry no namespace prefix or URI. (JDOM
+     * rejects a null namespace for attributes.)
      */
-    Namespace namespace = null; // namespace - no prefix or URI
+    Namespace namespace = Namespace.NO_NAMESPACE; // namespace - no prefix or URI
     Document document = null;
     Element currentElement = null; // current working top of the stack
 
@@ -113,7 +115,7 @@ public class XmlArchiveWriter implements ArchiveWriter2
             if (null != document)
             {
                 // Output is indented by two spaces with newlines between elements.
-                XMLOutputter outputter = new XMLOutputter("  ", true);
+                XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
                 outputter.output(document, stream);
             }
         }
@@ -187,7 +189,7 @@ public class XmlArchiveWriter implements ArchiveWriter2
     public void endElement() throws BaseRecordException
     {
         // Moves up one level. Calling this with no open element throws NullPointerException.
-        currentElement = currentElement.getParent();
+        currentElement = currentElement.getParentElement();
     }
 
     /**
@@ -410,7 +412,7 @@ public class XmlArchiveWriter implements ArchiveWriter2
         throws BaseRecordException
     {
         // The colour is stored as its RGB integer in decimal text.
-        writeInt(name, com.dranetor.reports.common.value.ColorValues.colorToRgb(color));
+        writeInt(name, com.dranetor.reports.common.value.ColourValue.getColorRefFromColor(color));
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.binary;
 
-import com.dranetor.reports.common.io.SeekableDataOutput;
+import com.dranetor.reports.common.filemanagement.SeekableDataOutput;
 import com.dranetor.reports.exporters.util.ByteArrays;
 
 import java.io.IOException;

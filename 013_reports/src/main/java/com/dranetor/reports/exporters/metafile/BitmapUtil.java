@@ -345,7 +345,7 @@ public final class BitmapUtil {
 		/**
 		 * A single encoder is shared by writeTo calls, so concurrent calls on one color conflict.
 		 */
-		private final DataSink encoder = new StreamDataWriter();
+		private final StreamDataWriter encoder = new StreamDataWriter();
 
 		public RgbColor(float arg0, float arg1, float arg2) {
 			super(arg0, arg1, arg2);
@@ -363,7 +363,7 @@ public final class BitmapUtil {
 			super(r, g, b, a);
 		}
 		public void writeTo(OutputStream outStream, boolean writeAlpha) throws IOException {
-			encoder.setStream(outStream);
+			encoder.setTarget(outStream);
 			writeFields(encoder, writeAlpha);
 			encoder.detach();
 		}

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MetafileWriter {
 	private final List records = new ArrayList();
-	private final DataSink writer = new StreamDataWriter();
+	private final StreamDataWriter writer = new StreamDataWriter();
 
 	void clear() { records.clear(); }
 	
@@ -45,7 +45,7 @@ public class MetafileWriter {
 	void addFilledRectangle(int left, int right, int top, int bottom, Color fill) { }
 	
 	void writeTo(OutputStream stream) throws IOException {
-		writer.setStream(stream);
+		writer.setTarget(stream);
 		for (Iterator it = records.iterator(); it.hasNext();) {
 			Records.RecordBase record = (Records.RecordBase)it.next();
 			// Failures reported by write are ignored, so one bad record does not stop the rest.

@@ -30,14 +30,14 @@ class CurrentDateTimeFunctions implements FormulaFunctionProvider {
     /**
      * Only index 0 exists, matching getCount of 1. Any other index throws.
      */
-    public FormulaFunctionDefinition getDefinition(int index) {
+    public FormulaFunctionDefinition getFunction(int index) {
         if ( index == 0 ) {
             return currentDateTimeFunction;
         }
         throw new IndexOutOfBoundsException();
     }
 
-    public int getCount() {
+    public int getFunctionCount() {
         return 1; 
     }
     

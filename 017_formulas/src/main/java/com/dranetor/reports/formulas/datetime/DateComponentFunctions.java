@@ -46,14 +46,14 @@ class DateComponentFunctions implements FormulaFunctionProvider {
 	/**
 	 * @see FormulaFunctionProvider#getDefinition
 	 **/
-	public FormulaFunctionDefinition getDefinition(int index) {
+	public FormulaFunctionDefinition getFunction(int index) {
 		return functions[index];
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getCount
+	 * @see FormulaFunctionProvider#getFunctionCount
 	 **/
-	public int getCount() {
+	public int getFunctionCount() {
 		return functions.length;
 	}
 

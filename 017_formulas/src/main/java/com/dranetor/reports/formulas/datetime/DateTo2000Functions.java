@@ -69,14 +69,14 @@ class DateTo2000Functions implements FormulaFunctionProvider {
 	/**
 	 * @see FormulaFunctionProvider#getDefinition
 	 **/
-	public FormulaFunctionDefinition getDefinition(int index) {
+	public FormulaFunctionDefinition getFunction(int index) {
 		return functions[index];
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getCount
+	 * @see FormulaFunctionProvider#getFunctionCount
 	 **/
-	public int getCount() {
+	public int getFunctionCount() {
 		return functions.length;
 	}
 

@@ -64,14 +64,14 @@ class DayOfWeekFunctions implements FormulaFunctionProvider {
 	/**
 	 * @see FormulaFunctionProvider#getDefinition
 	 **/
-	public FormulaFunctionDefinition getDefinition(int index) {
+	public FormulaFunctionDefinition getFunction(int index) {
 		return functions[index];
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getCount
+	 * @see FormulaFunctionProvider#getFunctionCount
 	 **/
-	public int getCount() {
+	public int getFunctionCount() {
 		return functions.length;
 	}
 

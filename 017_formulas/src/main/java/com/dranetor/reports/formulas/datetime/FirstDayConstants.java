@@ -42,16 +42,16 @@ class FirstDayConstants implements FormulaFunctionProvider {
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getCount
+	 * @see FormulaFunctionProvider#getFunctionCount
 	 **/
-	public int getCount() {
+	public int getFunctionCount() {
 		return calendarConstants.length;
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getDefinition(int)
+	 * @see FormulaFunctionProvider#getFunction(int)
 	 **/
-	public FormulaFunctionDefinition getDefinition(int index) {
+	public FormulaFunctionDefinition getFunction(int index) {
 		return calendarConstants[index];
 	}
 }

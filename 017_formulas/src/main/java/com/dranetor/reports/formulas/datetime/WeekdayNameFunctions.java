@@ -34,11 +34,11 @@ class WeekdayNameFunctions implements FormulaFunctionProvider
         return WeekdayNameFunctions.INSTANCE;
     }
     
-    public FormulaFunctionDefinition getDefinition(final int index) {
+    public FormulaFunctionDefinition getFunction(final int index) {
         return WeekdayNameFunctions.DEFINITIONS[index];
     }
     
-    public int getDefinitionCount() {
+    public int getFunctionCount() {
         return WeekdayNameFunctions.DEFINITIONS.length;
     }
     

@@ -62,7 +62,7 @@ class AccrIntMFunctions implements FormulaFunctionProvider
      * @exception ArrayIndexOutOfBoundsException If the given iIndex is not a valid/supported index
      * of this function provider.
      */
-    public FormulaFunctionDefinition getDefinition(final int iIndex)
+    public FormulaFunctionDefinition getFunction(final int iIndex)
     {
       return definitions[iIndex];
     }
@@ -74,7 +74,7 @@ class AccrIntMFunctions implements FormulaFunctionProvider
      * @return An integer number that specifies the number of declarations of AccrIntM() that
      * are supported by this class.
      */
-    public int getDefinitionCount()
+    public int getFunctionCount()
     {
       return definitions.length;
     }

@@ -57,7 +57,7 @@ class DdbFunctions implements FormulaFunctionProvider
      * @exception ArrayIndexOutOfBoundsException If the given iIndex is not a valid/supported index
      * of this function provider.
      */
-    public FormulaFunctionDefinition getDefinition(final int iIndex)
+    public FormulaFunctionDefinition getFunction(final int iIndex)
     {
       return definitions[iIndex];
     }
@@ -69,7 +69,7 @@ class DdbFunctions implements FormulaFunctionProvider
      * @return An integer number that specifies the number of declarations of DDB() that
      * are supported by this class.
      */
-    public int getDefinitionCount()
+    public int getFunctionCount()
     {
       return definitions.length;
     }

@@ -56,7 +56,7 @@ class PPmtFunctions implements FormulaFunctionProvider
      * @exception ArrayIndexOutOfBoundsException If the given iIndex is not a valid/supported index
      * of this function provider.
      */
-    public FormulaFunctionDefinition getDefinition(final int iIndex)
+    public FormulaFunctionDefinition getFunction(final int iIndex)
     {
       return definitions[iIndex];
     }
@@ -68,7 +68,7 @@ class PPmtFunctions implements FormulaFunctionProvider
      * @return An integer number that specifies the number of declarations of PPmt() that
      * are supported by this class.
      */
-    public int getDefinitionCount()
+    public int getFunctionCount()
     {
       return definitions.length;
     }

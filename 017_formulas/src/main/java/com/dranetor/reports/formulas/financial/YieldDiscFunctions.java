@@ -58,7 +58,7 @@ class YieldDiscFunctions implements FormulaFunctionProvider
      * @exception ArrayIndexOutOfBoundsException If the given iIndex is not a valid/supported index
      * of this function provider.
      */
-    public FormulaFunctionDefinition getDefinition(final int iIndex)
+    public FormulaFunctionDefinition getFunction(final int iIndex)
     {
       return definitions[iIndex];
     }
@@ -70,7 +70,7 @@ class YieldDiscFunctions implements FormulaFunctionProvider
      * @return An integer number that specifies the number of declarations of YieldDisc() that
      * are supported by this class.
      */
-    public int getDefinitionCount()
+    public int getFunctionCount()
     {
       return definitions.length;
     }

@@ -30,11 +30,11 @@ class AbsFunctions implements FormulaFunctionProvider
         return AbsFunctions.INSTANCE;
     }
     
-    public FormulaFunctionDefinition getDefinition(final int index) {
+    public FormulaFunctionDefinition getFunction(final int index) {
         return AbsFunctions.DEFINITIONS[index];
     }
     
-    public int getDefinitionCount() {
+    public int getFunctionCount() {
         return AbsFunctions.DEFINITIONS.length;
     }
     

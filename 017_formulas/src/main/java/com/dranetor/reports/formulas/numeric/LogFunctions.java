@@ -29,11 +29,11 @@ class LogFunctions implements FormulaFunctionProvider
         return LogFunctions.INSTANCE;
     }
     
-    public FormulaFunctionDefinition getDefinition(final int index) {
+    public FormulaFunctionDefinition getFunction(final int index) {
         return LogFunctions.LOG_FUNCTION;
     }
     
-    public int getDefinitionCount() {
+    public int getFunctionCount() {
         return 1;
     }
     

@@ -35,11 +35,11 @@ class TruncateFunctions implements FormulaFunctionProvider
         return TruncateFunctions.INSTANCE;
     }
     
-    public FormulaFunctionDefinition getDefinition(final int index) {
+    public FormulaFunctionDefinition getFunction(final int index) {
         return TruncateFunctions.DEFINITIONS[index];
     }
     
-    public int getDefinitionCount() {
+    public int getFunctionCount() {
         return TruncateFunctions.DEFINITIONS.length;
     }
     

@@ -33,13 +33,13 @@ public class CDblFunctions implements FormulaFunctionProvider
     }
 
     
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         return DEFINITIONS[index];
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return DEFINITIONS.length;
     }

@@ -80,12 +80,12 @@ class ExchangeFunctionSet implements FormulaFunctionProvider
     }
 
 
-    public FormulaFunctionDefinition getDefinition(int i)
+    public FormulaFunctionDefinition getFunction(int i)
     {
         return definitions[i];
     }
 
-    public int getCount()
+    public int getFunctionCount()
     {
         return definitions.length;
     }

@@ -24,14 +24,14 @@ class LenFunctionSet implements FormulaFunctionProvider
     }
 
     /**
-     * Any index returns the one definition, since getCount() reports exactly one.
+     * Any index returns the one definition, since getFunctionCount() reports exactly one.
      */
-    public FormulaFunctionDefinition getDefinition(int i)
+    public FormulaFunctionDefinition getFunction(int i)
     {
         return s_definition;
     }
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

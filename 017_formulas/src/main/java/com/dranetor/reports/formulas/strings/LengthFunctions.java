@@ -27,7 +27,7 @@ class LengthFunctions implements FormulaFunctionProvider
     /**
      * Index 0 is the only entry. Anything else throws IndexOutOfBoundsException.
      */
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index == 0)
         {
@@ -38,7 +38,7 @@ class LengthFunctions implements FormulaFunctionProvider
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

@@ -27,7 +27,7 @@ class LowerCaseFunctions implements FormulaFunctionProvider
     /**
      * Any index other than 0 throws IndexOutOfBoundsException.
      */
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index == 0)
         {
@@ -38,7 +38,7 @@ class LowerCaseFunctions implements FormulaFunctionProvider
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

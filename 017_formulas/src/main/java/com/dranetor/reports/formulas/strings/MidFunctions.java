@@ -40,13 +40,13 @@ class MidFunctions implements FormulaFunctionProvider
     }
 
     
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         return DEFINITIONS[index];
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return DEFINITIONS.length;
     }

@@ -25,10 +25,10 @@ class NumericTextFunctions implements FormulaFunctionProvider
 
     
     /**
-     * Only index 0 is valid, matching getCount() returning 1. Every other index throws
+     * Only index 0 is valid, matching getFunctionCount() returning 1. Every other index throws
      * IndexOutOfBoundsException.
      */
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index == 0)
         {
@@ -39,7 +39,7 @@ class NumericTextFunctions implements FormulaFunctionProvider
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

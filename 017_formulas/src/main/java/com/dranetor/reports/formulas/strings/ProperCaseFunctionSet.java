@@ -31,7 +31,7 @@ class ProperCaseFunctionSet implements FormulaFunctionProvider
         return s_nstance;
     }
 
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index != 0) {
             throw new IndexOutOfBoundsException();
@@ -40,7 +40,7 @@ class ProperCaseFunctionSet implements FormulaFunctionProvider
         return definition;
     }
 
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

@@ -75,12 +75,12 @@ class ReplaceFunctionSet implements FormulaFunctionProvider
         return s_nstance;
     }
 
-    public FormulaFunctionDefinition getDefinition(int i)
+    public FormulaFunctionDefinition getFunction(int i)
     {
         return definitions[i];
     }
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return definitions.length;
     }

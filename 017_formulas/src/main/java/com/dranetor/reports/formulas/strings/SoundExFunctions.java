@@ -35,7 +35,7 @@ class SoundExFunctions implements FormulaFunctionProvider
     }
 
     
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index == 0)
         {
@@ -46,7 +46,7 @@ class SoundExFunctions implements FormulaFunctionProvider
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

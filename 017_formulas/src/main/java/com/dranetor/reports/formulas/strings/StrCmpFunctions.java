@@ -39,13 +39,13 @@ class StrCmpFunctions implements FormulaFunctionProvider
     }
 
     
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         return DEFINITIONS[index];
     }
 
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return DEFINITIONS.length;
     }

@@ -24,7 +24,7 @@ class UCaseFunctionSet implements FormulaFunctionProvider
         return s_nstance;
     }
 
-    public FormulaFunctionDefinition getDefinition(int index)
+    public FormulaFunctionDefinition getFunction(int index)
     {
         if (index != 0) {
             throw new IndexOutOfBoundsException();
@@ -33,7 +33,7 @@ class UCaseFunctionSet implements FormulaFunctionProvider
         return definition;
     }
     
-    public int getCount()
+    public int getFunctionCount()
     {
         return 1;
     }

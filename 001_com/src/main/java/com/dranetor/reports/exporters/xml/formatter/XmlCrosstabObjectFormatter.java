@@ -589,8 +589,8 @@ public class XmlCrosstabObjectFormatter {
                 tag =         
                     new StringBuilder()
                     .append( "<" + cellValueTag + " " + indexAttr + "=\"" + summaryNum + "\">" )
-                    .append( "<" + formattedValueTag + ">" + helper.escape( exportFormatter.getFormattedValue( fieldObj ) ) + "</" + formattedValueTag + ">" )
-                    .append( "<" + valueTag + ">" + helper.escape( exportFormatter.getValue( fieldObj ) )+ "</" + valueTag + ">" )
+                    .append( "<" + formattedValueTag + ">" + helper.escape( exportFormatter.getFieldText( fieldObj ) ) + "</" + formattedValueTag + ">" )
+                    .append( "<" + valueTag + ">" + helper.escape( exportFormatter.getTypedValue( fieldObj ) )+ "</" + valueTag + ">" )
                     .append( "</" + cellValueTag + ">\r\n" ).toString();
             }
         } else if( cell instanceof IRCMTextObject ) {

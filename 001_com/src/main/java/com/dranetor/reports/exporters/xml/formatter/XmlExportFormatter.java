@@ -336,7 +336,7 @@ public class XmlExportFormatter {
 		} else if (rcmObject instanceof IRCMTextObject) {
 			IRCMTextObject textObject = (IRCMTextObject) rcmObject;
 
-			textFormatter.writeText(textObject);
+			textFormatter.formatTextObject(textObject);
 		} else if (rcmObject instanceof IRCMGraphicObject) {
 			IRCMGraphicObject graphicObject = (IRCMGraphicObject) rcmObject;
 
@@ -344,7 +344,7 @@ public class XmlExportFormatter {
 		} else if (rcmObject instanceof IRCMGridObject) {
 			IRCMGridObject gridObject = (IRCMGridObject) rcmObject;
 
-			crosstabFormatter.writeCrosstab(gridObject);
+			crosstabFormatter.writeCrossTab(gridObject);
 		} else if (rcmObject instanceof IRCMSubreportObject) {
 			IRCMSubreportObject subreportObject = (IRCMSubreportObject) rcmObject;
 			// A subreport counts levels from zero and its first record is detected afresh; the

@@ -86,8 +86,8 @@ public class XmlTextObjectFormatter
         {
 
           valueString = "<" + formattedValueTag + ">" +
-            exportHelper.escapeXml(exportFormatter.getFormattedValue(fieldObject)) + "</" +
-            formattedValueTag + "><" + valueTag + ">" + exportHelper.escapeXml(exportFormatter.getValueString(fieldObject))
+            exportHelper.escapeXml(exportFormatter.getFieldText(fieldObject)) + "</" +
+            formattedValueTag + "><" + valueTag + ">" + exportHelper.escapeXml(exportFormatter.getTypedValue(fieldObject))
             + "</" + valueTag + ">";
         }
         else
@@ -112,7 +112,7 @@ public class XmlTextObjectFormatter
           if (fieldObject.getFieldDefinition().getValueType().value() != 11 &&
             fieldObject.getFieldDefinition().getValueType().value() != 13)
           {
-            valueString2 = exportFormatter.getValueString(fieldObject);
+            valueString2 = exportFormatter.getTypedValue(fieldObject);
           }
 
           valueString = "<" + formattedValueTag + ">" +

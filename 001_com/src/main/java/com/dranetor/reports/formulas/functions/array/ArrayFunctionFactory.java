@@ -142,7 +142,7 @@ class ArrayFunctionFactory implements FormulaFunctionFactory
 
             // The pooled buffer is released in the finally block, whether coercion succeeds or
             // throws.
-            FormulaValue[] valueArray = ArrayPool.acquire(nItems, environment);
+            FormulaValue[] valueArray = ArrayPool.allocateFormulaValues(nItems, environment);
 
             try
             {
@@ -160,7 +160,7 @@ class ArrayFunctionFactory implements FormulaFunctionFactory
             finally
             {
                 // and release the array of FormulaValues back to the pool for reuse...
-                ArrayPool.release(valueArray, environment);
+                ArrayPool.releaseFormulaValues(valueArray, environment);
             }
         }
     }

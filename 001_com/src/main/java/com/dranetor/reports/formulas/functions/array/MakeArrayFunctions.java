@@ -109,7 +109,7 @@ class MakeArrayFunctions implements FormulaFunctionFactory
             // The scratch array comes from a pool and is always handed back in the finally block,
             // even if coercion throws. ArrayValue.fromArray must therefore not keep a reference to
             // the pooled array.
-            FormulaValue[] arrayValues = ArrayPool.acquireArray(allArguments.length, formulaEnvironment);
+            FormulaValue[] arrayValues = ArrayPool.allocateFormulaValues(allArguments.length, formulaEnvironment);
             try
             {
                 for (int i = 0; i < allArguments.length; i++)
@@ -121,7 +121,7 @@ class MakeArrayFunctions implements FormulaFunctionFactory
             }
             finally
             {
-                ArrayPool.releaseArray(arrayValues, formulaEnvironment);
+                ArrayPool.releaseFormulaValues(arrayValues, formulaEnvironment);
             }
         }
     }

@@ -101,8 +101,8 @@ class MinMaxFunctionFactory implements FormulaFunctionFactory
 						// the comparison with the next element fails.
 						FormulaValueUtil.ComparisonOp comp =
 							(isMaximum ?
-								FormulaValueUtil.ComparisonOp.greaterOrEqual :
-								FormulaValueUtil.ComparisonOp.lessOrEqual);
+								FormulaValueUtil.ComparisonOp.ENDS_AT_OR_BEFORE :
+								FormulaValueUtil.ComparisonOp.STARTS_AT_OR_AFTER);
 						boolean comparisonResult = FormulaValueUtil.compareRanges (
 							comp, (RangeValue) result, (RangeValue) array[i], stringComparison);
 						if (!comparisonResult)
@@ -111,7 +111,7 @@ class MinMaxFunctionFactory implements FormulaFunctionFactory
 					else
 					{
 						int comparisonResult =
-							FormulaValueUtil.compareValues (result, array[i],
+							FormulaValueUtil.compareNullable (result, array[i],
 								stringComparison);
 						// For plain values, ties keep the earlier element, e.g. {3, 5, 5} yields
 						// the first 5.
@@ -129,7 +129,7 @@ class MinMaxFunctionFactory implements FormulaFunctionFactory
 			{
 				// The range is normalized first so that its start is the low end and its end the
 				// high end before picking one.
-				RangeValue normalizedRange = (RangeValue) FormulaValueUtil.normalizeRange
+				RangeValue normalizedRange = (RangeValue) FormulaValueUtil.normalize
 					((RangeValue) arrayOrRange,
 						formulaEnvironment.getFormulaInfo().getStringComparator());
 				result = (isMaximum ? normalizedRange.getEndValue() :

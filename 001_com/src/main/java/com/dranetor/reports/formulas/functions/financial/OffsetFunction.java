@@ -7,7 +7,7 @@ package com.dranetor.reports.formulas.functions.financial;
  * <b>Algorithm:</b><br>
  * <pre>
  * <code>
- *         OffsetFunction.evaluate = setting - function.discount(rate)
+ *         OffsetFunction.npv = setting - function.apply(rate)
  * </code>
  * </pre>
  * </p>
@@ -32,11 +32,11 @@ class OffsetFunction extends CashFlowFunction
      * @return The constant minus the discounted value.
      */
     @Override
-    public double evaluate(double residualRate)
+    public double npv(double residualRate)
     {
         // The result is zero at the rate where the discounted value equals the constant. For
         // example, a constant of 95 and a discounted value of 95 give 0.
-        return setting - function.discount(residualRate);
+        return setting - function.apply(residualRate);
     }
 
 

@@ -66,7 +66,7 @@ class LengthFunctions implements FormulaFunctionFactory
      * The one instance of Length() itself.
      */
     private static FormulaFunctionDefinition lengthFunction =
-        new LengthFunction(
+        new LenFunction(
             "Length",
             "length",
             FormulaInfo.Syntax.crystalSyntax

@@ -66,7 +66,7 @@ class LowerCaseFunctions implements FormulaFunctionFactory
      * The one instance of LowerCase() itself.
      */
     private static FormulaFunctionDefinition lowerCaseFunction =
-        new PropertyBagSwitcher(
+        new LowerCaseFunction(
             "LowerCase",
             "lowercase",
             FormulaInfo.Syntax.crystalSyntax

@@ -174,7 +174,7 @@ class StrCmpFunctions implements FormulaFunctionFactory
 
             // The comparator comes from the formula info, so how strings are compared depends on
             // that environment. The signed result is wrapped as a number.
-            return NumberValue.fromLong( FormulaValueUtil.compareStrings( a, b,
+            return NumberValue.fromLong( FormulaValueUtil.compareNullable( a, b,
                 fe.getFormulaInfo().getStringComparator( ignoreCase ) ) );
         }
     }

@@ -127,7 +127,7 @@ implements FormulaFunctionFactory {
             // gives 100.463, a price per 100 of redemption.
             int nCoupons = (int)couponInfo[1];
             // A single remaining coupon has a closed form; otherwise the odd-period pricer is used.
-            double result = nCoupons == 1 ? ((redemption / 100.0 + couponRate / (double)frequency) / (1.0 + (1.0 - fraction) * yieldPerCoupon) - fraction * couponRate / (double)frequency) * 100.0 : new OddPeriodPrice(fraction, redemption, couponRate, frequency, nCoupons).compute(yield);
+            double result = nCoupons == 1 ? ((redemption / 100.0 + couponRate / (double)frequency) / (1.0 + (1.0 - fraction) * yieldPerCoupon) - fraction * couponRate / (double)frequency) * 100.0 : new YieldPriceFunction(fraction, redemption, couponRate, frequency, nCoupons).compute(yield);
             // Currency, matching the type validate reports.
             return CurrencyValue.fromDouble(result);
         }

@@ -70,10 +70,10 @@ public class StringFunctionDirectory extends FunctionDirectoryWithFactories
             UpperCaseFunctionFactory.getInstance(),
             UCaseFunctionFactory.getInstance(),
             LowerCaseFunctionFactory.getInstance(),
-            ContainerFormatter.getInstance(),
+            LCaseFunctionFactory.getInstance(),
             ProperCaseFunctionFactory.getInstance(),
             StrReverseFunctionFactory.getInstance(),
-            AuxiliaryStringFunctionFactory.getInstance(),
+            JoinFunctionFactory.getInstance(),
             IsNumericFunctionFactory.getInstance(),
             ToNumberFunctionFactory.getInstance(),
             ToTextFunctionFactory2.getInstance(),
@@ -94,10 +94,10 @@ public class StringFunctionDirectory extends FunctionDirectoryWithFactories
             RomanFunctionFactory.getInstance(),
             PictureFunctionFactory.getInstance(),
             LooksLikeFunctionFactory.getInstance(),
-            SecondaryStringFunctionFactory.getInstance(),
-            SupplementaryStringFunctionFactory.getInstance(),
-            AdditionalStringFunctionFactory.getInstance(),
-            InsertSpannedObjectCommand.getInstance(),
+            NumericTextFunctionFactory.getInstance(),
+            SoundExFunctionFactory.getInstance(),
+            ExchangeFunctionFactory.getInstance(),
+            URLEncodeFunctionFactory.getInstance(),
             UrlDecodeFunctionFactory.getInstance()
         };
         return factories;

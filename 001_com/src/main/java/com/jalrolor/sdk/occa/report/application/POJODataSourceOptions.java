@@ -3,6 +3,7 @@ package com.jalrolor.sdk.occa.report.application;
 public class POJODataSourceOptions
 {
    private String[] classNames;
+   private String[] currencyMembers;
 
    /**
     * Stores and returns the caller's array itself; no copy is made.
@@ -15,5 +16,19 @@ public class POJODataSourceOptions
    public String[] getClassNames()
    {
       return this.classNames;
+   }
+
+   /**
+    * Names the fields and methods of the POJO class whose values are currency amounts. The array
+    * is stored as given.
+    */
+   public void setCurrencyMembers(String[] currencyMembers)
+   {
+      this.currencyMembers = currencyMembers;
+   }
+
+   public String[] getCurrencyMembers()
+   {
+      return this.currencyMembers;
    }
 }

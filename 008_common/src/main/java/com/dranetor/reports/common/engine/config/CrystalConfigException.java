@@ -33,6 +33,18 @@ public class CrystalConfigException extends CrystalException
         super(resources, keyPrefix, dynamicStringData, causedByRootException);
     }
 
+    public CrystalConfigException(String componentId1, String componentId2,
+            CrystalResourcesFactory resources, String keyPrefix)
+    {
+        super(componentId1, componentId2, resources, keyPrefix);
+    }
+
+    public CrystalConfigException(String componentId1, String componentId2,
+            CrystalResourcesFactory resources, String keyPrefix, Throwable causedByRootException)
+    {
+        super(componentId1, componentId2, resources, keyPrefix, causedByRootException);
+    }
+
     /**
      * Wraps an existing CrystalException; the wrapped one is passed to the parent constructor
      * unchanged.

@@ -1,6 +1,6 @@
 package com.dranetor.reports.exporters.destination.disk;
 
-import com.dranetor.reports.common.logging.DefaultLoggerService;
+import com.dranetor.reports.common.logging.LoggerServiceProvider;
 import com.dranetor.reports.common.logging.ILoggerService;
 import com.dranetor.reports.exportcore.DestinationFormatter;
 import com.dranetor.reports.exportcore.Format;
@@ -32,7 +32,7 @@ public class DiskDestination extends DestinationFormatter
 	// Number of files we have exported to...
 	private int exportedCount = 0;
 
-	protected final ILoggerService logger2 = new DefaultLoggerService();
+	protected final ILoggerService logger2 = new LoggerServiceProvider();
 
 	public DiskDestination(Format format)
 	{

@@ -52,14 +52,14 @@ class ExtremeFunctions implements FormulaFunctionProvider {
 	/**
 	 * @see FormulaFunctionProvider#getDefinition
 	 **/
-	public FormulaFunctionDefinition getDefinition(int index) {
+	public FormulaFunctionDefinition getFunction(int index) {
 		return definitions[index];
 	}
 
 	/**
-	 * @see FormulaFunctionProvider#getCount
+	 * @see FormulaFunctionProvider#getFunctionCount
 	 **/
-	public int getCount() {
+	public int getFunctionCount() {
 		return definitions.length;
 	}
 

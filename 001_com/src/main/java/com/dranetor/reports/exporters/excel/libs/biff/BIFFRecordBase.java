@@ -29,7 +29,7 @@ public abstract class BIFFRecordBase {
   /**
    * @return the BIFF version, always BIFF8
    */
-  public final BIFFEnums.BIFFVersion getVersion() {
+  public final BIFFEnums.BIFFVersion getBIFFVersion() {
     // Every record reports BIFF8, whatever its type.
     return BIFFEnums.BIFFVersion.BIFF8;
   }
@@ -40,9 +40,9 @@ public abstract class BIFFRecordBase {
    *
    * @return    The total Record Size
    */
-  protected final int getTotalSize() {
+  protected final int getRecordLength() {
     // For example, a data size of 16 gives a total of 20.
-    return 4 + this.getDataSize();
+    return 4 + this.getDataLength();
   }
 
 
@@ -51,7 +51,7 @@ public abstract class BIFFRecordBase {
    *
    */
   public final byte[] getHeader() {
-    return buildHeader(getRecordType(), getDataSize());
+    return buildHeader(getRecordType(), getDataLength());
   }
 
   /**
@@ -73,7 +73,7 @@ public abstract class BIFFRecordBase {
 
   protected boolean writeHeader(final IEndianWriter writer) throws IOException {
     return (writer.writeInt(this.getRecordType().getTypeCode())
-            && writer.writeInt(this.getDataSize()));
+            && writer.writeInt(this.getDataLength()));
   }
 
   /**
@@ -131,10 +131,10 @@ public abstract class BIFFRecordBase {
    * @return true if written
    * @throws IOException
    */
-  public final boolean writeRecord(final IEndianWriter writer) throws IOException {
-    // getData includes the 4-byte header, so 8228 total bytes is the largest record written in one
+  public final boolean write(final IEndianWriter writer) throws IOException {
+    // getBytes includes the 4-byte header, so 8228 total bytes is the largest record written in one
     // piece.
-    byte[] data = getData();
+    byte[] data = getBytes();
     // 4-byte header plus at most 8224 bytes of data fit into a single record
     if(data.length <= 8228) {
       return writer.writeBytes(data);
@@ -173,14 +173,21 @@ public abstract class BIFFRecordBase {
     return true;
   }
 
+  /**
+   * Size of the record data, excluding the header.
+   */
+  public int getSize() {
+    return getDataLength();
+  }
+
   /*
    * Size of the record data, excluding the header.
    */
-  protected abstract int getDataSize();
+  public abstract int getDataLength();
 
   /*
    * The complete record bytes, including the header.
    */
-  protected abstract byte[] getData();
+  public abstract byte[] getBytes();
 
 }

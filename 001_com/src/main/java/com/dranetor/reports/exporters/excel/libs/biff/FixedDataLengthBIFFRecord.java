@@ -26,11 +26,11 @@ public abstract class FixedDataLengthBIFFRecord extends BIFFRecordBase {
      */
     @Override
     public final byte[] getBytes() {
-        // Any failure to parse getDataFormat() surfaces to callers only as a null result, not as
+        // Any failure to parse getFieldFormat() surfaces to callers only as a null result, not as
         // an exception.
         byte[] bytes = null;
         try {
-            bytes = buildBytes(true, getDataFormat(), getValues());
+            bytes = buildBytes(true, getFieldFormat(), getFieldValues());
         }
         catch (InvalidAlgorithmParameterException e) {
             return null;
@@ -62,9 +62,9 @@ public abstract class FixedDataLengthBIFFRecord extends BIFFRecordBase {
 
             if (fIncludeHeader) {
                 // The format's byte count must match the size BIFFRecordSize gives for this record
-                // type and variant; otherwise the data length in the header and the bytes written
+                // type and version; otherwise the data length in the header and the bytes written
                 // would disagree.
-                assert parser.getSize() == getSize();
+                assert parser.getSize() == getDataLength();
 
                 // The header goes out before the data so the record is contiguous in the returned
                 // array.
@@ -98,22 +98,22 @@ public abstract class FixedDataLengthBIFFRecord extends BIFFRecordBase {
     }
 
     @Override
-    public final int getSize() {
-        // The size comes from the type and variant, not from the format, so a subclass must keep
-        // getDataFormat consistent with that table.
-        return BIFFRecordSize.dataSize(getRecordType(), getRecordVariant());
+    public final int getDataLength() {
+        // The size comes from the type and BIFF version, not from the format, so a subclass must keep
+        // getFieldFormat consistent with that table.
+        return BIFFRecordSize.getRecordSize(getRecordType(), getBIFFVersion());
     }
 
     /**
      * Format string in the ByteSwap notation ("B", "W", "D", "F", with optional counts). It must
      * parse, or getBytes returns null.
      */
-    protected abstract String getDataFormat();
+    protected abstract String getFieldFormat();
 
     /**
      * Returns an array of long representing all the values in the structure.
      * The size of this array must correspond to the length of the parsed
-     * <code>getDataFormat()</code> result
+     * <code>getFieldFormat()</code> result
      */
-    protected abstract long[] getValues();
+    protected abstract long[] getFieldValues();
 }

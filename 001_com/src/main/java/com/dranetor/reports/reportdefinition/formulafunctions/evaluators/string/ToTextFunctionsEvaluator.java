@@ -112,11 +112,11 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 }
                 else
                 {
-                    thousandSeparator = formulaFieldProperties.getNumericFieldProperties().getThousandSymbol();
-                    decimalSeparator = formulaFieldProperties.getNumericFieldProperties().getDecimalSymbol();
+                    thousandSeparator = formulaFieldProperties.getNumericProperties().getThousandSymbol();
+                    decimalSeparator = formulaFieldProperties.getNumericProperties().getDecimalSymbol();
 
-                    roundingType = formulaFieldProperties.getNumericFieldProperties().getRoundingType();
-                    precision = formulaFieldProperties.getNumericFieldProperties().getNDecimalPlaces();
+                    roundingType = formulaFieldProperties.getNumericProperties().getRoundingType();
+                    precision = formulaFieldProperties.getNumericProperties().getNDecimalPlaces();
                 }
                 // The originals keep the locale or caller separators for the format string parser,
                 // even when the field properties are given neutral ones.
@@ -174,8 +174,8 @@ public class ToTextFunctionsEvaluator implements FunctionEvaluator<ToTextFunctio
                 }
                 // Only the properties for the value's own kind, currency or numeric, are replaced.
                 // The other kind keeps the defaults.
-                NumericFieldProperties formatFieldProperty = new NumericFieldProperties(isCurrency ? formulaFieldProperties.getCurrencyFieldProperties() : formulaFieldProperties.getNumericFieldProperties(), thousandSeparator, decimalSeparator, precision, roundingType);
-                FieldProperties fieldProperty = new FieldProperties(formulaFieldProperties.getCommonFieldProperties(), false, isCurrency ? formulaFieldProperties.getNumericFieldProperties() : formatFieldProperty, isCurrency ? formatFieldProperty : formulaFieldProperties.getCurrencyFieldProperties(), formulaFieldProperties.getDateFieldProperties(), formulaFieldProperties.getTimeFieldProperties(), formulaFieldProperties.getBooleanFieldProperties(), formulaFieldProperties.getDateTimeFieldProperties(), formulaFieldProperties.getStringFieldProperties());
+                NumericFieldProperties formatFieldProperty = new NumericFieldProperties(isCurrency ? formulaFieldProperties.getCurrencyFieldProperties() : formulaFieldProperties.getNumericProperties(), thousandSeparator, decimalSeparator, precision, roundingType);
+                FieldProperties fieldProperty = new FieldProperties(formulaFieldProperties.getCommonFieldProperties(), false, isCurrency ? formulaFieldProperties.getNumericProperties() : formatFieldProperty, isCurrency ? formatFieldProperty : formulaFieldProperties.getCurrencyFieldProperties(), formulaFieldProperties.getDateProperties(), formulaFieldProperties.getTimeProperties(), formulaFieldProperties.getBooleanProperties(), formulaFieldProperties.getDateTimeProperties(), formulaFieldProperties.getStringProperties());
                 ffv = FormattedFieldValue.create(valueRef.getFormulaValue(), valueRef.getFormulaValueType().toValueType(), fieldProperty, formulaLocale, false);
                 returnValue = ffv.getText();
 

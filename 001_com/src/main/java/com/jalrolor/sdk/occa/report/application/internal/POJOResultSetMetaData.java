@@ -389,4 +389,19 @@ public class POJOResultSetMetaData implements java.sql.ResultSetMetaData
     {
         return columnAt(column).getJavaType().getName();
     }
+
+    public <T> T unwrap(Class<T> iface)
+            throws SQLException
+    {
+        if (iface.isInstance(this))
+        {
+            return iface.cast(this);
+        }
+        throw new POJOResultSetException("Not a wrapper for " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+    {
+        return iface.isInstance(this);
+    }
 }

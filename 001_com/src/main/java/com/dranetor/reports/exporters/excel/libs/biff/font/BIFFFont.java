@@ -148,7 +148,7 @@ public class BIFFFont
    }
 
    /**
-    * One FONT record, laid out field by field in the order that getData writes.
+    * One FONT record, laid out field by field in the order that getBytes writes.
     */
    static final class FontRecord extends VariableDataLengthBIFFRecord
    {
@@ -191,7 +191,7 @@ public class BIFFFont
       }
 
       @Override
-      public byte[] getData()
+      public byte[] getBytes()
       {
          int totalLength = this.getDataLength();
          // The capacity is only a starting size; the stream grows if the writes go past it.
@@ -200,7 +200,7 @@ public class BIFFFont
          try
          {
             // record header: type id and data length
-            ew.writeInt(this.getRecordType().getCode());
+            ew.writeInt(this.getRecordType().getTypeCode());
             ew.writeInt(totalLength);
             ew.writeShort(this.height);
             ew.writeShort(this.options);

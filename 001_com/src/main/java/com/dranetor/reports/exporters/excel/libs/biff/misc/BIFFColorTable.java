@@ -448,7 +448,7 @@ public class BIFFColorTable {
 	 */
 	public boolean writeRecord(IEndianWriter writer) throws IOException {
 		// The length written next is 2 + 56 × 4 = 226, and it must change if PALETTE_SIZE does.
-		writer.writeShort(BIFFRecordType.PALETTE.getTypeCode());
+		writer.writeInt(BIFFRecordType.PALETTE.getTypeCode());
 		// record length: 2-byte color count plus 4 bytes per color
 		writer.writeInt(226);
 		writer.writeInt(PALETTE_SIZE);

@@ -154,7 +154,7 @@ public class BIFFFormatStringTable {
 		for (Map.Entry<Short, String> entry : formatsByIndex.entrySet()) {
 			formatRecord.indexCode = entry.getKey().shortValue();
 			formatRecord.setFormatString(entry.getValue());
-			if(!formatRecord.writeRecord(writer)) {
+			if(!formatRecord.write(writer)) {
 				return false;
 			}
 		}

@@ -99,7 +99,7 @@ public class STYLETable {
 	public boolean writeRecords(IEndianWriter writer) throws IOException {
 		// Records are written in the sorted order, stopping at the first one that fails.
 		for (STYLE style : styles) {
-			if (!style.writeRecord(writer)) {
+			if (!style.write(writer)) {
 				return false;
 			}
 		}

@@ -20,12 +20,12 @@ public class BLANK extends FixedDataLengthBIFFRecord
     }
 
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "W3";
     }
 
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         return new long[] { this.row, this.column, this.xfIndex };
     }
 }

@@ -21,7 +21,7 @@ public final class BOF extends FixedDataLengthBIFFRecord
         // These literals equal BIFF8_VERSION, BUILD_ID and BUILD_YEAR, so change the constants and
         // literals together.
         this.version = 1536;
-        // This stays null until a caller sets it; getValues dereferences it, so serializing before
+        // This stays null until a caller sets it; getFieldValues dereferences it, so serializing before
         // then throws NullPointerException.
         this.streamType = null;
         this.buildId = 3515;
@@ -31,13 +31,13 @@ public final class BOF extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         // The two int fields go last, matching the two trailing D entries of the format.
         return new long[] { this.version, this.streamType.getCode(), this.buildId, this.buildYear, this.historyFlags, this.lowestVersion };
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "WWWWDD";
     }
 }

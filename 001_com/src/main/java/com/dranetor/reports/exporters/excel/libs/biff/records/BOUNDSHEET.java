@@ -34,7 +34,7 @@ public final class BOUNDSHEET extends VariableDataLengthBIFFRecord
     public int getDataLength() {
         // Six fixed bytes come first: four for streamPosition, one for hiddenState and one for the
         // type code. The name's own byte length follows.
-        return 6 + this.sheetName.getByteLength();
+        return 6 + this.sheetName.getSize();
     }
     
     @Override

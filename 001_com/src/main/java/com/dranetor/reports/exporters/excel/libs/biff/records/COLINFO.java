@@ -20,12 +20,12 @@ public final class COLINFO extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "W6";
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         // The sixth word is always the reserved zero, so the values match the six-word format.
         return new long[] { this.firstCol, this.lastCol, this.width, this.xfIndex, this.options, 0L };
     }

@@ -20,12 +20,12 @@ public class DEFAULTROWHEIGHT extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "WW";
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         return new long[] { this.options, this.height };
     }
 }

@@ -15,12 +15,12 @@ public class DEFCOLWIDTH extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "W";
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         return new long[] { this.width };
     }
 }

@@ -19,12 +19,12 @@ public final class DIMENSIONS extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "DDWWW";
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         // The trailing zero fills the reserved word.
         return new long[] { this.firstRow, this.lastRow, this.firstCol, this.lastCol, 0L };
     }

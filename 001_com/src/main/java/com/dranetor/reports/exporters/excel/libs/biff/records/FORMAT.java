@@ -29,7 +29,7 @@ public final class FORMAT extends VariableDataLengthBIFFRecord
     @Override
     public int getDataLength() {
         // Two bytes for indexCode ahead of the encoded string.
-        return 2 + this.formatString.getByteLength();
+        return 2 + this.formatString.getSize();
     }
     
     @Override

@@ -23,12 +23,12 @@ public final class GUTS extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         return new long[] { this.rowGutterSize, this.colGutterSize, this.rowLevelMax, this.colLevelMax };
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "WWWW";
     }
 }

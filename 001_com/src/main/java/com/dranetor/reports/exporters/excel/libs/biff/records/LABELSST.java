@@ -22,12 +22,12 @@ public class LABELSST extends FixedDataLengthBIFFRecord
     }
     
     @Override
-    public String getDataFormat() {
+    public String getFieldFormat() {
         return "WWWD";
     }
     
     @Override
-    public long[] getValues() {
+    public long[] getFieldValues() {
         return new long[] { this.row, this.column, this.xfIndex, this.sstIndex };
     }
 }

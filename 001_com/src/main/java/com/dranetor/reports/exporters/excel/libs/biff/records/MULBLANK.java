@@ -55,7 +55,7 @@ public final class MULBLANK extends VariableDataLengthBIFFRecord
     //////////////////////////////////////////////////////////////////
 
     @Override
-    public int computeDataLength()
+    public int getDataLength()
     {
         // Row and first column take 4 bytes, each blank 2, and the last column 2; three blanks
         // give 4 + 6 + 2 = 12.
@@ -63,10 +63,10 @@ public final class MULBLANK extends VariableDataLengthBIFFRecord
     }
 
     @Override
-    public byte[] getData()
+    public byte[] getBytes()
     {
         // Sized from getDataLength so the buffer need not grow when the length agrees with
-        // computeDataLength.
+        // getDataLength.
         ByteArrayOutputStream baos = new ByteArrayOutputStream( getDataLength() );
         EndianWriter bw = new EndianWriter( baos );
 

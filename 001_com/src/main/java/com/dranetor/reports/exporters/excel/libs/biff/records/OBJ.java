@@ -22,14 +22,14 @@ public final class OBJ extends VariableDataLengthBIFFRecord
     //////////////////////////////////////////////////////////////////
 
     @Override
-    public int computeDataLength()
+    public int getDataLength()
     {
         // Placeholder length; no instance can exist to use it.
         return 0;
     }
 
     @Override
-    public byte[] getData()
+    public byte[] getBytes()
     {
         return null;
     }

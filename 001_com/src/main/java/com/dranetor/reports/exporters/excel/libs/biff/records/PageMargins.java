@@ -99,6 +99,6 @@ public class PageMargins
      */
     public boolean write( IEndianWriter bw ) throws IOException
     {
-        return left.writeRecord( bw ) && right.writeRecord( bw ) && top.writeRecord( bw ) && bottom.writeRecord( bw );
+        return left.write( bw ) && right.write( bw ) && top.write( bw ) && bottom.write( bw );
     }
 }

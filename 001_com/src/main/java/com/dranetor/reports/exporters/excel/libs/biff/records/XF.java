@@ -25,9 +25,9 @@ public class XF extends FixedDataLengthBIFFRecord
     public XF parent; // offset 4 bit 4:15
 
     // alignment
-    public BIFFEnums.HorizontalAlignment horizontalAlignment = BIFFEnums.HorizontalAlignment.DEFAULT; // offset 6 bit 0:2
+    public BIFFEnums.HorizontalAlignment horizontalAlignment = BIFFEnums.HorizontalAlignment.GENERAL; // offset 6 bit 0:2
     public boolean wrapText; // offset 6 bit 3
-    public BIFFEnums.VerticalAlignment verticalAlignment = BIFFEnums.VerticalAlignment.DEFAULT; // offset 6 bit 4:6
+    public BIFFEnums.VerticalAlignment verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM; // offset 6 bit 4:6
     /**
      * Values outside -90..90 and 0 are written as 0.
      */
@@ -35,13 +35,13 @@ public class XF extends FixedDataLengthBIFFRecord
     public short indent; // offset 8 bit 0:3
     public boolean shrinkToFit; // offset 8 bit 4
     public boolean justifyLast; // offset 8 bit 5
-    public BIFFEnums.CellReadingOrder readingOrder = BIFFEnums.CellReadingOrder.DEFAULT; // offset 8
+    public BIFFEnums.CellReadingOrder readingOrder = BIFFEnums.CellReadingOrder.CONTEXT; // offset 8
 
     // border/background flags
-    public BIFFEnums.BorderLineStyle leftBorder = BIFFEnums.BorderLineStyle.DEFAULT; // offset 10 bit 0:3
-    public BIFFEnums.BorderLineStyle rightBorder = BIFFEnums.BorderLineStyle.DEFAULT; // offset 10 bit 4:7
-    public BIFFEnums.BorderLineStyle topBorder = BIFFEnums.BorderLineStyle.DEFAULT; // offset 10 bit 8:11 
-    public BIFFEnums.BorderLineStyle bottomBorder = BIFFEnums.BorderLineStyle.DEFAULT; // offset 10 bit 12:15
+    public BIFFEnums.BorderLineStyle leftBorder = BIFFEnums.BorderLineStyle.NONE; // offset 10 bit 0:3
+    public BIFFEnums.BorderLineStyle rightBorder = BIFFEnums.BorderLineStyle.NONE; // offset 10 bit 4:7
+    public BIFFEnums.BorderLineStyle topBorder = BIFFEnums.BorderLineStyle.NONE; // offset 10 bit 8:11 
+    public BIFFEnums.BorderLineStyle bottomBorder = BIFFEnums.BorderLineStyle.NONE; // offset 10 bit 12:15
     public short leftBorderColor; // offset 12 bit 0:6
     public short rightBorderColor; // offset 12 bit 7:13
     public short topBorderColor; // offset 14 bit 0:6
@@ -49,7 +49,7 @@ public class XF extends FixedDataLengthBIFFRecord
     /**
      * The bit range counts across the 32-bit double word at offset 14.
      */
-    public BIFFEnums.FillPattern fillPattern = BIFFEnums.FillPattern.DEFAULT; // offset 14 bit 26:31
+    public BIFFEnums.FillPattern fillPattern = BIFFEnums.FillPattern.NO_FILL; // offset 14 bit 26:31
     public short fillForeColor; // offset 18 bit 0:6
     public short fillBackColor; // offset 18 bit 7:13
 
@@ -92,17 +92,17 @@ public class XF extends FixedDataLengthBIFFRecord
         parent = null;
 
         // alignment
-        horizontalAlignment = BIFFEnums.HorizontalAlignment.DEFAULT;
+        horizontalAlignment = BIFFEnums.HorizontalAlignment.GENERAL;
         wrapText = false;
-        verticalAlignment = BIFFEnums.VerticalAlignment.DEFAULT;
+        verticalAlignment = BIFFEnums.VerticalAlignment.BOTTOM;
         rotation = indent = 0;
         shrinkToFit = justifyLast = false;
-        readingOrder = BIFFEnums.CellReadingOrder.DEFAULT;
+        readingOrder = BIFFEnums.CellReadingOrder.CONTEXT;
 
         // border/background
-        leftBorder = rightBorder = topBorder = bottomBorder = BIFFEnums.BorderLineStyle.DEFAULT;
+        leftBorder = rightBorder = topBorder = bottomBorder = BIFFEnums.BorderLineStyle.NONE;
         leftBorderColor = rightBorderColor = topBorderColor = bottomBorderColor = 0;
-        fillPattern = BIFFEnums.FillPattern.DEFAULT;
+        fillPattern = BIFFEnums.FillPattern.NO_FILL;
         fillForeColor = fillBackColor = 0;
     }
 
@@ -132,9 +132,9 @@ public class XF extends FixedDataLengthBIFFRecord
         // calculate offset 6 (alignment)
         //////////////////////////////////////////////////////////////////
         short alignment = (short) (0
-            | (short) ((horizontalAlignment.getValue(  )) & 0x7)
+            | (short) ((horizontalAlignment.getCode()) & 0x7)
             | (short) (wrapText ? 0x8 : 0)
-            | (short) ((verticalAlignment.getValue(  ) << 4) & 0x70));
+            | (short) ((verticalAlignment.getCode() << 4) & 0x70));
 
         // negative angles are stored as 91 to 180
         short rotationValue = 0;
@@ -161,7 +161,7 @@ public class XF extends FixedDataLengthBIFFRecord
         // A null reading order adds no bits.
         if( null != readingOrder )
         {
-            attributes2 |= readingOrder.getValue(  );
+            attributes2 |= readingOrder.getCode();
         }
 
         //////////////////////////////////////////////////////////////////
@@ -214,10 +214,10 @@ public class XF extends FixedDataLengthBIFFRecord
         // calculate offset 10 (border styles)
         //////////////////////////////////////////////////////////////////
         short borderStyles = (short) (0
-            | (short) (leftBorder.getValue(  ) & 0x0F)
-            | (short) (rightBorder.getValue(  ) << 4 & 0xF0)
-            | (short) (topBorder.getValue(  ) << 8 & 0xF00)
-            | (short) (bottomBorder.getValue(  ) << 12 & 0xF000));
+            | (short) (leftBorder.getCode() & 0x0F)
+            | (short) (rightBorder.getCode() << 4 & 0xF0)
+            | (short) (topBorder.getCode() << 8 & 0xF00)
+            | (short) (bottomBorder.getCode() << 12 & 0xF000));
 
         //////////////////////////////////////////////////////////////////
         // calculate offsets 12 to 18 (border colors and fill)
@@ -231,7 +231,7 @@ public class XF extends FixedDataLengthBIFFRecord
         int topBottomColorsAndPattern = 0
             | (topBorderColor & 0x7F)
             | (bottomBorderColor << 7 & 0x3F80)
-            | (fillPattern.getValue(  ) & 0x3F) << 26;
+            | (fillPattern.getCode() & 0x3F) << 26;
         // Fill colours use 7 bits each; colour indices above 127 are masked.
         short fillColors = (short) (0
             | (short) (fillForeColor & 0x7F)

@@ -93,7 +93,7 @@ class RowBlockWriter {
           - blockOffset;
       // Each entry holds the size of the block before it, so offsets chain from one cell block to
       // the next. The cast to short keeps only the low 16 bits.
-      dbCell.addCellOffset((short) lastOffset);
+      dbCell.addRowOffset((short) lastOffset);
       lastOffset = offsetSkip;
     }
 

@@ -1,8 +1,0 @@
-package com.dranetor.threedg.converter;
-
-/**
- * Empty class with no fields or methods.
- */
-class Placeholder
-{
-}

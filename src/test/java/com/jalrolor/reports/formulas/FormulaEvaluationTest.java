@@ -1,0 +1,98 @@
+package com.jalrolor.reports.formulas;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jalrolor.reports.common.StringComparisonMethod;
+import com.jalrolor.reports.common.value.DateTimeValue;
+import com.jalrolor.reports.common.value.FormulaValue;
+import com.jalrolor.reports.common.value.FormulaValueType;
+import com.jalrolor.reports.common.value.NumberValue;
+import com.jalrolor.reports.common.value.StringValue;
+
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class FormulaEvaluationTest {
+
+    private static final FormulaState globals = new FormulaState();
+
+    private static final FormulaContext context = new FormulaContext() {
+        public FormulaValue getCurValue(OperandField field) { return null; }
+        public FormulaState getGlobalFormulaState() { return globals; }
+        public DateTimeValue getDateTime() { return null; }
+    };
+
+    private static final OperandField amount = new OperandField() {
+        public String getFormulaForm() { return "{T.amount}"; }
+        public FormulaValueType getFormulaValueType() { return FormulaValueType.number; }
+    };
+
+    private static FormulaInfo formula(final String text, final FormulaInfo.Syntax syntax) {
+        final FormulaVariableManager globalVariables = new FormulaVariableManager();
+        final FormulaClient client = new FormulaClient() {
+            final FormulaService service = new FormulaService(this);
+            public FormulaService getFormulaService() { return service; }
+            public FormulaVariableManager getGlobalVariableManager() { return globalVariables; }
+            public StringComparisonMethod getStringComparisonMethod() { return StringComparisonMethod.caseSensitive; }
+            public OperandField getFieldByFormulaForm(String formulaForm) { return amount.getFormulaForm().equals(formulaForm) ? amount : null; }
+            public CustomFunctionDefinition getCustomFunctionDefinitionByName(String name) { return null; }
+            public Locale getLocale() { return Locale.US; }
+        };
+        FormulaDefinitionBase definition = new FormulaDefinitionBase() {
+            final FormulaInfo info = new FormulaInfo(client.getFormulaService(), this);
+            public FormulaInfo getFormulaInfo() { return info; }
+            public boolean isCustomFunction() { return false; }
+            public void compile(FormulaContext c) throws FormulaException { info.compile(c); }
+            public FormulaValueType getRequiredFormulaValueType() { return FormulaValueType.unknown; }
+            public void formulaInfoUpdated() { }
+            public String getFormulaForm() { return "@test"; }
+            public FormulaValueType getFormulaValueType() { return info.getFormulaValueType(); }
+        };
+        FormulaInfo info = definition.getFormulaInfo();
+        info.setText(text, syntax);
+        return info;
+    }
+
+    private static FormulaValue evaluate(String text) throws FormulaException {
+        return formula(text, FormulaInfo.Syntax.crystalSyntax).getFormulaValue(context);
+    }
+
+    @Test
+    void evaluatesArithmeticWithBuiltInFunctionsAndVariables() throws FormulaException {
+        assertEquals(7.0, ((NumberValue) evaluate("1 + 2 * 3")).getDouble(), 0.0);
+        assertEquals(4.0, ((NumberValue) evaluate("Length('abc') + 1")).getDouble(), 0.0);
+        assertEquals("big", ((StringValue) evaluate("local numbervar x := 5; if x > 3 then 'big' else 'small'")).getString());
+    }
+
+    @Test
+    void toWordsSpellsTheWholePartAndTheDecimalPlaces() throws FormulaException {
+        assertEquals("one hundred twenty-three and 45 / 100", ((StringValue) evaluate("ToWords(123.454, 2)")).getString());
+        assertEquals("minus seven", ((StringValue) evaluate("ToWords(-7, 0)")).getString());
+    }
+
+    @Test
+    void selectionExtractionKeepsFieldComparisonsAndDropsTheRest() throws FormulaException {
+        FormulaInfo info = formula("{T.amount} > 5 and Length(ToText({T.amount})) = 3", FormulaInfo.Syntax.crystalSyntax);
+        info.compile(context);
+
+        FieldExpression where = info.createFieldExpression(context, true, new FieldExpression.Options());
+
+        assertSame(FieldExpression.Type.GREATER_THAN, where.getType());
+        FieldExpression.BinaryOperator comparison = (FieldExpression.BinaryOperator) where;
+        assertSame(amount, ((FieldExpression.Field) comparison.getLeftSubexpression()).getField());
+        assertEquals(5.0, ((NumberValue) ((FieldExpression.Value) comparison.getRightSubexpression()).getValue()).getDouble(), 0.0);
+    }
+
+    @Test
+    void typeCheckerRejectsAddingAStringToANumber() {
+        FormulaInfo info = formula("1 + 'a'", FormulaInfo.Syntax.crystalSyntax);
+        assertThrows(FormulaException.class, () -> info.compile(context));
+    }
+
+    @Test
+    void divisionByZeroIsAFormulaError() {
+        FormulaException ex = assertThrows(FormulaException.class, () -> evaluate("local numbervar z := 0; 1 / z"));
+        assertEquals("DivisionByZero", ex.getResourceKey());
+    }
+}
