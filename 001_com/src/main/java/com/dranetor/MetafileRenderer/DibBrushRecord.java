@@ -21,7 +21,7 @@ class DibBrushRecord extends PaintRecord {
    * @return true for success.
    */
     @Override
-    boolean parse(Metafile metafile)
+    boolean read(Metafile metafile)
     {
     try
     {

@@ -10,7 +10,7 @@ class DibRecord extends PaintRecord {
 
     private DeviceIndependentBitmap bitmap;
 
-    boolean validate(Metafile metafile) {
+    boolean read(Metafile metafile) {
         try {
             this.x = this.readInt32s();
             // Style 1 stays in effect when no usable bitmap is read, so the brush falls back to

@@ -452,7 +452,7 @@ class EMFRecord extends MetafileRecordBase {
         case EMR_SET_VIEWPORT_EXTENT_EX:    return new ViewportRecord();
         case EMR_SET_VIEWPORT_ORIGIN_EX:    return new Point2DRecord();
         case EMR_SET_BRUSH_ORIGIN_EX:       return new EMRSetBrushOriginEx();
-        case EMR_EOF:                       return new EmfBlankRecord();
+        case EMR_EOF:                       return new EMREOF();
         case EMR_SET_PIXEL_V:               return new EmfPointColorRecord();
         case EMR_SET_MAPPER_FLAGS:          return new EmptyEmfRecordB();
         case EMR_SET_MAP_MODE:              return new EMRSetMapMode();

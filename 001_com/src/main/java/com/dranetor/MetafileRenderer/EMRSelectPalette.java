@@ -3,7 +3,7 @@ package com.dranetor.MetafileRenderer;
 class EMRSelectPalette extends FlaggedIntRecord
 {
 	@Override
-	public boolean render(DeviceContext dc, int count)
+	public boolean play(DeviceContext dc, int count)
 	{
 		// the palette is not applied
 		return false;

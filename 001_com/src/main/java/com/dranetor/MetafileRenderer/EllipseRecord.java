@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Draws an ellipse from one bounding rectangle, filled first and then outlined.
  */
-class EllipseRecord extends EMFRecord
+class EllipseRecord extends WMFRecord
    {
    private Rectangle bounds;
 
@@ -14,7 +14,7 @@ class EllipseRecord extends EMFRecord
       {
       try
          {
-         this.bounds = this.readRectangleInclusive32(true);
+         this.bounds = this.readRectangleReversed16Ext(true);
          return true;
          }
       catch (IOException ioexception)

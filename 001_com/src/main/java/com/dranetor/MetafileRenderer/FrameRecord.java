@@ -16,9 +16,9 @@ class FrameRecord extends AnchoredRecord
      * @return True for success.
      */
   @Override
-  boolean parse( Metafile metafile )
+  boolean prepare( Metafile metafile )
   {
-    if( !super.parse(metafile) )
+    if( !super.prepare(metafile) )
     {
       return false;
     }

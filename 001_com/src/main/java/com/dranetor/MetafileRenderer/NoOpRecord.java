@@ -11,7 +11,7 @@ class NoOpRecord extends BaseRecord {
    * @return true (always succeeds).
    */
   @Override
-  boolean parse( Metafile metafile )
+  boolean prepare( Metafile metafile )
   {
     // No parameters are read, so any body content is accepted.
     return true;

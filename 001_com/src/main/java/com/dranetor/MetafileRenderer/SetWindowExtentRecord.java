@@ -7,9 +7,9 @@ import java.awt.Rectangle;
  */
 class SetWindowExtentRecord extends ExtentRecord
    {
-   boolean validate(Metafile metafile)
+   boolean read(Metafile metafile)
       {
-      if (!super.validate(metafile))
+      if (!super.read(metafile))
          return false;
       if (!metafile.isRendering())
          metafile.setFrame(new Rectangle(0, 0, (int) Math.abs(this.extent.x), (int) Math.abs(this.extent.y)));

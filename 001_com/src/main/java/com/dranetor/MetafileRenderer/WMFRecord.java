@@ -491,7 +491,7 @@ class WMFRecord extends MetafileRecordBase {
         rec =  new PolygonRecord();
         break;
       case WMFRecord.META_POLY_LINE:
-        rec =  new PolylineRecord();
+        rec =  new PolygonWmfRecord();
         break;
       case WMFRecord.META_LINE_TO:
         rec =  new PointRecord2();

@@ -26,9 +26,9 @@ class WindowExtentRecord extends ExtentRecord {
    * @return true for success.
    */
   @Override
-  boolean parse( Metafile metafile ) {
+  boolean read( Metafile metafile ) {
     // Do the base class initialization.
-    if ( !super.parse( metafile ) )
+    if ( !super.read( metafile ) )
       return false;
 
     // The frame is only set while parsing, not during rendering, and it replaces any earlier

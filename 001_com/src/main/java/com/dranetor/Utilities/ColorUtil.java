@@ -21,6 +21,21 @@ public class ColorUtil {
         return component + (int) Math.round((255 - component) * BRIGHTEN);
     }
 
+    /** A colour a little darker than the given one, for a shadow drawn beside a face of that colour. */
+    public static Color slightlyDarker(Color color) {
+        return new Color(darken(color.getRed()), darken(color.getGreen()), darken(color.getBlue()),
+                color.getAlpha());
+    }
+
+    private static int darken(int component) {
+        return component - (int) Math.round(component * BRIGHTEN);
+    }
+
+    /** The face colour of a control, for a window background. */
+    public static Color getControlColor() {
+        return SystemColor.control;
+    }
+
     /** The shadow edge colour of a control. */
     public static Color getControlShadowColor() {
         return SystemColor.controlShadow;

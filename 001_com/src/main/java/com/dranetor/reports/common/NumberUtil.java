@@ -26,6 +26,14 @@ public class NumberUtil extends com.jalrolor.reports.common.NumberUtil
     }
 
     /**
+     * The value rounded half away from zero to a whole number, as an int: 22.5 gives 23.
+     */
+    public static int round(double value)
+    {
+        return (int) roundFractional(value, 0);
+    }
+
+    /**
      * Rounds away from zero to the given number of decimal places: 1.21 at 1 place gives 1.3,
      * -1.21 gives -1.3.
      */

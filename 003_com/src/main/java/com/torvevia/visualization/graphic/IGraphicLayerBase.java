@@ -1,0 +1,5 @@
+package com.torvevia.visualization.graphic;
+
+public interface IGraphicLayerBase extends IGraphicNode
+{
+}

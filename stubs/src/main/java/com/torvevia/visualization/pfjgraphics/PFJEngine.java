@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the PFJ renderer's PFJEngine (outside code no registry serves). The renderer that
+ * lays charts out is not available: this plain stand-in sizes the chart from the root region's
+ * "width" and "height" properties, draws the objects of its Detectiv (none unless the caller adds
+ * some) on a white page, encodes the page in BMP, JPG, PNG or GIF, and gives an empty graphic map.
+ * Native templates are not supported.
+ */
+package com.torvevia.visualization.pfjgraphics;
+
+import com.torvevia.visualization.GraphicInstance;
+import com.torvevia.visualization.graphic.VisuInteger;
+import com.torvevia.visualization.graphic.VisuObject;
+import com.torvevia.visualization.map.GraphicMap;
+import com.torvevia.visualization.map.IGraphicMap;
+import com.torvevia.visualization.pfjgraphics.rendering.common.ChartNotSupportedException;
+import com.torvevia.visualization.pfjgraphics.rendering.converter.TTFLoadException;
+import com.torvevia.visualization.pfjgraphics.rendering.pfj.VC;
+import com.torvevia.visualization.pfjgraphics.rendering.pfj.draw.Detectiv;
+import com.torvevia.visualization.rendering.RenderEngine;
+import com.torvevia.visualization.rendering.formats.OutputType;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PFJEngine {
+
+    static final int DEFAULT_WIDTH = 400;
+    static final int DEFAULT_HEIGHT = 300;
+    /** Twips per pixel at 96 pixels per inch. */
+    static final int TWIPS_PER_PIXEL = 15;
+
+    private final int width_;
+    private final int height_;
+    private final Detectiv detectiv_ = new Detectiv();
+
+    private PFJEngine(int width, int height) {
+        width_ = width;
+        height_ = height;
+    }
+
+    public static PFJEngine createPFJEngine(GraphicInstance context) {
+        return new PFJEngine(size(context, "width", DEFAULT_WIDTH), size(context, "height", DEFAULT_HEIGHT));
+    }
+
+    private static int size(GraphicInstance context, String propertyId, int defaultValue) {
+        VisuObject value;
+        try {
+            value = context.getPropertyValue("root", propertyId);
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+        if (value instanceof VisuInteger && ((VisuInteger) value).intValue() > 0) {
+            return ((VisuInteger) value).intValue();
+        }
+        return defaultValue;
+    }
+
+    public RenderEngine process(int outputType, int retrieveMap) {
+        return new PFJRenderEngine(this, detectiv_, outputType);
+    }
+
+    public int getWidthDC() {
+        return width_;
+    }
+
+    public int getHeidthDC() {
+        return height_;
+    }
+
+    public int getWidthTwips() {
+        return width_ * TWIPS_PER_PIXEL;
+    }
+
+    public int getHeightTwips() {
+        return height_ * TWIPS_PER_PIXEL;
+    }
+
+    /**
+     * @return the page encoded in the output type
+     * @throws UnsupportedOperationException for an output type other than BMP, JPG, PNG or GIF
+     */
+    public byte[] render(Detectiv detectiv, int width, int height, int twipWidth, int twipHeight, int outputType) {
+        String format = imageFormat(outputType);
+        int type = OutputType.PNG == outputType || OutputType.GIF == outputType
+                ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+        BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), type);
+        Graphics2D g = image.createGraphics();
+        try {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.setColor(Color.BLACK);
+            render(detectiv, g);
+        } finally {
+            g.dispose();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            if (!javax.imageio.ImageIO.write(image, format, out)) {
+                throw new UnsupportedOperationException("No image writer for " + format);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    public void render(Detectiv detectiv, Graphics2D g) {
+        detectiv.paint(g, new VC(1.0, 1.0));
+    }
+
+    public IGraphicMap generateGraphicMap(Detectiv detectiv, int twipWidth, int twipHeight) {
+        return new GraphicMap();
+    }
+
+    public static void import3tf(GraphicInstance graphicInstance, InputStream is)
+            throws IOException, TTFLoadException, ChartNotSupportedException {
+        throw new ChartNotSupportedException("Native templates are not supported by this renderer");
+    }
+
+    public static void export3tf(GraphicInstance graphicInstance, OutputStream os) throws IOException {
+        throw new IOException("Native templates are not supported by this renderer");
+    }
+
+    private static String imageFormat(int outputType) {
+        switch (outputType) {
+            case OutputType.BMP:
+                return "bmp";
+            case OutputType.JPG:
+                return "jpg";
+            case OutputType.PNG:
+                return "png";
+            case OutputType.GIF:
+                return "gif";
+            default:
+                throw new UnsupportedOperationException("Output type not rendered: " + OutputType.toString(outputType));
+        }
+    }
+}
