@@ -837,69 +837,69 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         NumberValue vzero = NumberValue.zero;
         // With no driver every value below is its default, FALSE or zero.
         com.jalrolor.reports.common.value.CrystalValue v = getDriverValue(DbInfoType.CAN_CONNECT_ASYNC, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanConnectAsync", "DescriptionForCanConnectAsyncProperty", v, true, false);
+        driverProperties.addProperty(session, "CanConnectAsync", "DescriptionForCanConnectAsyncProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_OPEN_DATA_FILES, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanOpenDataFiles", "DescriptionForCanOpenDataFilesProperty", v, true, false);
+        driverProperties.addProperty(session, "CanOpenDataFiles", "DescriptionForCanOpenDataFilesProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_ATTACH_TO_ROWSETS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanAttachToRowsets", "DescriptionForCanAttachToRowsetsProperty", v, true, false);
+        driverProperties.addProperty(session, "CanAttachToRowsets", "DescriptionForCanAttachToRowsetsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_USE_CONNECTION_STRINGS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanUseConnectionStrings", "DescriptionForCanUseConnectionStringsProperty", v, true, false);
+        driverProperties.addProperty(session, "CanUseConnectionStrings", "DescriptionForCanUseConnectionStringsProperty", v, true, false);
         v = getDriverValue(DbInfoType.DLL_RESOURCE_VERSION, vzero);
-        driverProperties.addLocalizedProperty(session, "DLLResourceVersion", "DescriptionForDLLResourceVersionProperty", v, true, true);
+        driverProperties.addProperty(session, "DLLResourceVersion", "DescriptionForDLLResourceVersionProperty", v, true, true);
         v = getDriverValue(DbInfoType.CAN_SHOW_SQL_QUERY, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanShowSqlQuery", "DescriptionForCanShowSqlQueryProperty", v, true, false);
+        driverProperties.addProperty(session, "CanShowSqlQuery", "DescriptionForCanShowSqlQueryProperty", v, true, false);
         v = getDriverValue(DbInfoType.LINKS_ARE_READ_ONLY, vfalse);
-        driverProperties.addLocalizedProperty(session, "LinksAreReadOnly", "DescriptionForLinksAreReadOnlyProperty", v, true, false);
+        driverProperties.addProperty(session, "LinksAreReadOnly", "DescriptionForLinksAreReadOnlyProperty", v, true, false);
         v = getDriverValue(DbInfoType.TABLES_ARE_TABLE_JOINED, vfalse);
-        driverProperties.addLocalizedProperty(session, "TablesAreTableJoined", "DescriptionForTablesAreTableJoinedProperty", v, true, false);
+        driverProperties.addProperty(session, "TablesAreTableJoined", "DescriptionForTablesAreTableJoinedProperty", v, true, false);
         v = getDriverValue(DbInfoType.EXTERNAL_INDEXES_ARE_SUPPORTED, vfalse);
-        driverProperties.addLocalizedProperty(session, "ExternalIndexesAreSupported", "DescriptionForExternalIndexesAreSupportedProperty", v, true, false);
+        driverProperties.addProperty(session, "ExternalIndexesAreSupported", "DescriptionForExternalIndexesAreSupportedProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SUPPORT_CUSTOMIZED_QUERY_BUILDER, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanSupportCustomizedQueryBuilder", "DescriptionForCanSupportCustomizedQueryBuilderProperty", v, true, false);
+        driverProperties.addProperty(session, "CanSupportCustomizedQueryBuilder", "DescriptionForCanSupportCustomizedQueryBuilderProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SORTING, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownSorting", "DescriptionForCanPushDownSortingProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownSorting", "DescriptionForCanPushDownSortingProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_GROUPING, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownGrouping", "DescriptionForCanPushDownGroupingProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownGrouping", "DescriptionForCanPushDownGroupingProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SELECTION, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownSelection", "DescriptionForCanPushDownSelectionProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownSelection", "DescriptionForCanPushDownSelectionProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_SELECT_IS_NULL, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownSelectIsNull", "DescriptionForCanPushDownSelectIsNullProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownSelectIsNull", "DescriptionForCanPushDownSelectIsNullProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_OR_SELECTIONS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownOrSelections", "DescriptionForCanPushDownOrSelectionsProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownOrSelections", "DescriptionForCanPushDownOrSelectionsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_PUSH_DOWN_AGGREGATION, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanPushDownAggregation", "DescriptionForCanPushDownAggregationProperty", v, true, false);
+        driverProperties.addProperty(session, "CanPushDownAggregation", "DescriptionForCanPushDownAggregationProperty", v, true, false);
         v = getDriverValue(DbInfoType.EXPRESSIONS_SUPPORTED, vfalse);
-        driverProperties.addLocalizedProperty(session, "ExpressionsSupported", "DescriptionForExpressionsSupportedProperty", v, true, false);
+        driverProperties.addProperty(session, "ExpressionsSupported", "DescriptionForExpressionsSupportedProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_DO_SELECT_DISTINCT, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanDoSelectDistinct", "DescriptionForCanDoSelectDistinctProperty", v, true, false);
+        driverProperties.addProperty(session, "CanDoSelectDistinct", "DescriptionForCanDoSelectDistinctProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_EXECUTE_ASYNCHRONOUSLY, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanExecuteAsynchronously", "DescriptionForCanExecuteAsynchronouslyProperty", v, true, false);
+        driverProperties.addProperty(session, "CanExecuteAsynchronously", "DescriptionForCanExecuteAsynchronouslyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SCROLL_ROWSETS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanScrollRowsets", "DescriptionForCanScrollRowsetsProperty", v, true, false);
+        driverProperties.addProperty(session, "CanScrollRowsets", "DescriptionForCanScrollRowsetsProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_USE_BOOKMARKS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanUseBookmarks", "DescriptionForCanUseBookmarksProperty", v, true, false);
+        driverProperties.addProperty(session, "CanUseBookmarks", "DescriptionForCanUseBookmarksProperty", v, true, false);
         v = getDriverValue(DbInfoType.SUPPORTED_LINK_TYPES, vzero);
-        driverProperties.addLocalizedProperty(session, "SupportedLinkTypes", "DescriptionForSupportedLinkTypesProperty", v, true, false);
+        driverProperties.addProperty(session, "SupportedLinkTypes", "DescriptionForSupportedLinkTypesProperty", v, true, false);
         v = getDriverValue(DbInfoType.FETCH_VALUES_SEQUENTIALLY, vfalse);
-        driverProperties.addLocalizedProperty(session, "FetchValuesSequentially", "DescriptionForFetchValuesSequentiallyProperty", v, true, false);
+        driverProperties.addProperty(session, "FetchValuesSequentially", "DescriptionForFetchValuesSequentiallyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_EXECUTE_COMMAND, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanExecuteCommand", "DescriptionForCanExecuteCommandProperty", v, true, false);
+        driverProperties.addProperty(session, "CanExecuteCommand", "DescriptionForCanExecuteCommandProperty", v, true, false);
         v = getDriverValue(DbInfoType.APPLY_INNER_JOINS_FIRST, vfalse);
-        driverProperties.addLocalizedProperty(session, "ApplyInnerJoinsFirst", "DescriptionForApplyInnerJoinsFirstProperty", v, true, false);
+        driverProperties.addProperty(session, "ApplyInnerJoinsFirst", "DescriptionForApplyInnerJoinsFirstProperty", v, true, false);
         v = getDriverValue(DbInfoType.SORT_LINKS_BY_JOIN_TYPE, vfalse);
-        driverProperties.addLocalizedProperty(session, "SortLinksByJoinType", "DescriptionForSortLinksByJoinTypeProperty", v, true, false);
+        driverProperties.addProperty(session, "SortLinksByJoinType", "DescriptionForSortLinksByJoinTypeProperty", v, true, false);
         v = getDriverValue(DbInfoType.SORT_LINKS_BY_LEVEL, vfalse);
-        driverProperties.addLocalizedProperty(session, "SortLinksByLevel", "DescriptionForSortLinksByLevelProperty", v, true, false);
+        driverProperties.addProperty(session, "SortLinksByLevel", "DescriptionForSortLinksByLevelProperty", v, true, false);
         v = getDriverValue(DbInfoType.AVOID_CYCLIC_SMART_LINKS, vfalse);
-        driverProperties.addLocalizedProperty(session, "AvoidCyclicSmartLinks", "DescriptionForAvoidCyclicSmartLinksProperty", v, true, false);
+        driverProperties.addProperty(session, "AvoidCyclicSmartLinks", "DescriptionForAvoidCyclicSmartLinksProperty", v, true, false);
         v = getDriverValue(DbInfoType.AVOID_MANY_TO_ONE_SMART_LINKS, vfalse);
-        driverProperties.addLocalizedProperty(session, "AvoidManyToOneSmartLinks", "DescriptionForAvoidManyToOneSmartLinksProperty", v, true, false);
+        driverProperties.addProperty(session, "AvoidManyToOneSmartLinks", "DescriptionForAvoidManyToOneSmartLinksProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_VERIFY_LIGHTLY, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanVerifyLightly", "DescriptionForCanVerifyLightlyProperty", v, true, false);
+        driverProperties.addProperty(session, "CanVerifyLightly", "DescriptionForCanVerifyLightlyProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_HANDLE_PARAMETERIZED_COMMAND, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanHandleParameterizedCommand", "DescriptionForCanHandleParameterizedCommandProperty", v, true, false);
+        driverProperties.addProperty(session, "CanHandleParameterizedCommand", "DescriptionForCanHandleParameterizedCommandProperty", v, true, false);
         v = getDriverValue(DbInfoType.CAN_SUPPORT_EXTERNAL_JOINS, vfalse);
-        driverProperties.addLocalizedProperty(session, "CanSupportExternalJoins", "DescriptionForCanSupportExternalJoinsProperty", v, true, false);
+        driverProperties.addProperty(session, "CanSupportExternalJoins", "DescriptionForCanSupportExternalJoinsProperty", v, true, false);
         // Join types and quote characters are added when active, or when the driver reports them without a connection
         v = getDriverValue(DbInfoType.JOIN_INFO_WITHOUT_CONNECTION, BooleanValue.TRUE);
         // Because the default is TRUE, a connection with no driver still adds the two join
@@ -909,9 +909,9 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         if(isActiveState() || supportsJoins)
         {
             v = getDriverValue(DbInfoType.SUPPORTED_JOIN_TYPES, vzero);
-            driverProperties.addLocalizedProperty(session, "SupportedJoinTypes", "DescriptionForSupportedJoinTypesProperty", v, true, false);
+            driverProperties.addProperty(session, "SupportedJoinTypes", "DescriptionForSupportedJoinTypesProperty", v, true, false);
             v = getDriverValue(DbInfoType.QUOTE_CHARS, vzero);
-            driverProperties.addLocalizedProperty(session, "QuoteChars", "DescriptionForQuoteCharsProperty", v, true, false);
+            driverProperties.addProperty(session, "QuoteChars", "DescriptionForQuoteCharsProperty", v, true, false);
         }
     }
 
@@ -1184,23 +1184,23 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         IOutputRecordArchive archive = saveState.getArchive();
         // Version 2306 is the one loadFromArchive checks: 2305 adds BinaryLogonData and 2306 adds
         // the parameters. The write order below must match its read order field for field.
-        archive.beginRecord(QEFileFormat.connectionRecord, 2306, 4, saveState.getObjectId(this));
+        archive.writeRecord(QEFileFormat.CONNECTION_RECORD, 2306, 4, saveState.getId(this));
         // The getter is used instead of the field so onDriverChanged may fill an empty name first.
-        archive.writeString("DatabaseDLL", getDatabaseDriverName());
-        archive.writeString("DatabaseType", databaseType);
-        archive.writeString("ServerName", serverName);
-        QEFileFormat.saveCollection(getLogonProperties(), saveState, QEFileFormat.logonPropertiesRecord, true);
-        QEFileFormat.saveCollection(getProperties(), saveState, QEFileFormat.propertiesRecord, true);
-        QEFileFormat.saveCollection(saveState.getObjectsForConnection(this), saveState, QEFileFormat.tablesRecord, false);
-        QEFileFormat.saveCollection(expressionFields.keySet(), saveState, QEFileFormat.expressionFieldsRecord, true);
-        archive.writeBytes("BinaryLogonData", binaryLogonData);
+        archive.writeStringField("DatabaseDLL", getDatabaseDriverName());
+        archive.writeStringField("DatabaseType", databaseType);
+        archive.writeStringField("ServerName", serverName);
+        QEFileFormat.writeCollection(getLogonProperties(), saveState, QEFileFormat.LOGON_PROPERTIES_RECORD, true);
+        QEFileFormat.writeCollection(getProperties(), saveState, QEFileFormat.PROPERTIES_RECORD, true);
+        QEFileFormat.writeCollection(saveState.getPersistsForConnection(this), saveState, QEFileFormat.TABLES_RECORD, false);
+        QEFileFormat.writeCollection(expressionFields.keySet(), saveState, QEFileFormat.EXPRESSION_FIELDS_RECORD, true);
+        archive.writeBytesField("BinaryLogonData", binaryLogonData);
         try
         {
             // A failure to fetch parameters is ignored so the connection still saves.
             getParameters();
         }
         catch(QueryEngineException ignored) { }
-        QEFileFormat.saveCollection(parameters, saveState, QEFileFormat.connectionParametersRecord, false);
+        QEFileFormat.writeCollection(parameters, saveState, QEFileFormat.CONNECTION_PARAMETERS_RECORD, false);
         archive.endRecord();
     }
 
@@ -1221,15 +1221,15 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         com.jalrolor.reports.common.archive.RecordType recType = archive.readRecordType(info);
         // Business view connections have their own record type and are rejected before any field
         // is read.
-        if(recType.equals(QEFileFormat.bvConnectionRecord))
+        if(recType.equals(QEFileFormat.BV_CONNECTION_RECORD))
             throw new BusinessViewReportException();
-        if(!recType.equals(QEFileFormat.connectionRecord))
+        if(!recType.equals(QEFileFormat.CONNECTION_RECORD))
         {
             archive.endRecord();
             throw new ArchiveException(CommonResources.getFactory(), "UnexpectedRecordFound");
         }
-        loadState.register(this, info.id);
-        String dbType = archive.readString("DatabaseDLL");
+        loadState.add(this, info.id);
+        String dbType = archive.readStringField("DatabaseDLL");
         // DLL names compare case-insensitively. Universe reports load only when
         // SupportUniverseReport is enabled, and dictionary reports never load.
         if(!Engine.getDefault().getConfigurationManager().getBoolean("SupportUniverseReport", false) && dbType != null && dbType.compareToIgnoreCase("crdb_universe.dll") == 0)
@@ -1240,9 +1240,9 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
         changeDatabaseDriver(dbType);
         // The type and server name are read only after changeDatabaseDriver, because that call
         // clears databaseType. Reading them earlier would lose the archived type.
-        databaseType = archive.readString("DatabaseType");
-        serverName = archive.readString("ServerName");
-        int logonPropertyCount = archive.readCount(QEFileFormat.logonPropertiesRecord);
+        databaseType = archive.readStringField("DatabaseType");
+        serverName = archive.readStringField("ServerName");
+        int logonPropertyCount = archive.findRecordId(QEFileFormat.LOGON_PROPERTIES_RECORD);
         if(logonPropertyCount > 0)
         {
             getLogonProperties();
@@ -1254,8 +1254,8 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             }
 
         }
-        archive.endCollection();
-        int count = archive.readCount(QEFileFormat.propertiesRecord);
+        archive.endRecord();
+        int count = archive.findRecordId(QEFileFormat.PROPERTIES_RECORD);
         if(count > 0)
         {
             List retList = new ArrayList();
@@ -1269,15 +1269,15 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             CrystalAssert.assertTrue(driverProperties == null);
             initLogonProperties(retList);
         }
-        archive.endCollection();
-        int tableCount = archive.readCount(QEFileFormat.tablesRecord);
+        archive.endRecord();
+        int tableCount = archive.findRecordId(QEFileFormat.TABLES_RECORD);
         for(int z = 0; z < tableCount; z++)
         {
             Table.load(session, this, loadState, archive);
         }
 
-        archive.endCollection();
-        int xexpcount = archive.readCount(QEFileFormat.expressionFieldsRecord);
+        archive.endRecord();
+        int xexpcount = archive.findRecordId(QEFileFormat.EXPRESSION_FIELDS_RECORD);
         CrystalAssert.assertTrue(expressionFields.isEmpty());
         for(int z = 0; z < xexpcount; z++)
         {
@@ -1286,14 +1286,14 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             registerTable(xf);
         }
 
-        archive.endCollection();
+        archive.endRecord();
         // Fields added in later record versions are read only when present: binary logon data from
         // 2305 and connection parameters from 2306.
         if(info.version >= 2305)
-            binaryLogonData = archive.readBytes("BinaryLogonData");
+            binaryLogonData = archive.readBytesField("BinaryLogonData");
         if(info.version >= 2306)
         {
-            int cnt = archive.readCount(QEFileFormat.connectionParametersRecord);
+            int cnt = archive.findRecordId(QEFileFormat.CONNECTION_PARAMETERS_RECORD);
             // On a closed connection getParameters yields an empty read-only list, which is
             // unlocked here for loading.
             getParameters();
@@ -1310,7 +1310,7 @@ public class Connection extends com.jalrolor.reports.queryengine.QEBaseWithDepen
             }
 
             parameters.setReadOnly(true);
-            archive.endCollection();
+            archive.endRecord();
         }
         archive.endRecord();
     }

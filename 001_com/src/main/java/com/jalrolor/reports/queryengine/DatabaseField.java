@@ -259,15 +259,15 @@ implements IDatabaseField, IQEPersist, Cloneable
 		IOutputRecordArchive archive = ss.getArchive();
 		// The record is written at version 2306, which load treats as carrying both Attributes and
 		// Precision.
-		archive.startRecord(QEFileFormat.databaseFieldRecord, 2306, 4, ss.getObjectId(this));
-		archive.writeString("Name", name);
-		archive.writeString("Description", description);
+		archive.writeRecord(QEFileFormat.DATABASE_FIELD_RECORD, 2306, 4, ss.getId(this));
+		archive.writeStringField("Name", name);
+		archive.writeStringField("Description", description);
 		// The data type is stored as its enum name, found through its code, and read back by name
 		// in load.
-		archive.writeEnum("DataType", dataType.getCode(), ss.getValueNames());
-		archive.writeInt("FieldSize", fieldSize);
-		archive.writeInt("Attributes", attributes);
-		archive.writeInt("Precision", precision);
+		archive.writeMappedField("DataType", dataType.getCode(), ss.getValueNames());
+		archive.writeIntField("FieldSize", fieldSize);
+		archive.writeIntField("Attributes", attributes);
+		archive.writeIntField("Precision", precision);
 		archive.endRecord();
 	}
 
@@ -282,22 +282,22 @@ implements IDatabaseField, IQEPersist, Cloneable
 	{
 		// Set before reading, so the flag is already true if the archive throws partway.
 		loaded = true;
-		RecordInfo ri = inputArchive.startRecord(QEFileFormat.databaseFieldRecord);
+		RecordInfo ri = inputArchive.readRecord(QEFileFormat.DATABASE_FIELD_RECORD);
 		// Registered under the archived id before the fields are read, so references saved by
 		// saveReference can resolve to this object.
 		state.add(this, ri.id);
 		
-		name = inputArchive.readString("Name");
-		description = inputArchive.readString("Description");
+		name = inputArchive.readStringField("Name");
+		description = inputArchive.readStringField("Description");
 		// The enum name is mapped back to its integer through the load state's name table before
 		// becoming a ValueType.
-		dataType = ValueType.fromCode(inputArchive.readEnum("DataType", state.getNameToValue()));
-		fieldSize = inputArchive.readInt("FieldSize");
+		dataType = ValueType.fromCode(inputArchive.readMappedField("DataType", state.getNameToValue()));
+		fieldSize = inputArchive.readIntField("FieldSize");
 		// older records lack attributes and precision
 		if (ri.version >= 2305)
-			attributes = inputArchive.readInt("Attributes");
+			attributes = inputArchive.readIntField("Attributes");
 		if (ri.version >= 2306)
-			precision = inputArchive.readInt("Precision");
+			precision = inputArchive.readIntField("Precision");
 		inputArchive.endRecord();
 	}
 	

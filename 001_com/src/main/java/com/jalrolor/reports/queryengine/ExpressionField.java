@@ -155,16 +155,16 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
     // Fields must be written in the order loadFromArchive reads them. Attributes and Precision
     // come after the table id list because the reader takes them only when the record size is at
     // least 2305 and 2306.
-    archive.writeRecord(QEFileFormat.expressionFieldRecordId,
+    archive.writeRecord(QEFileFormat.EXPRESSION_FIELD_RECORD,
                         2306,
                         4,
                         saveState.getId(this));
     archive.writeStringField("Name", this.name);
     archive.writeStringField("ExpressionText", this.expressionText);
-    archive.writeValueField("DataType", this.valueType.getCode(), saveState.getValueFormat());
+    archive.writeMappedField("DataType", this.valueType.getCode(), saveState.getValueNames());
     archive.writeByteField("FieldSize", this.fieldSize);
     archive.writeBooleanField("IsParsed", this.parsed);
-    QEFileFormat.writeIdList(this.tables, saveState, QEFileFormat.idListRecordId, "Table");
+    QEFileFormat.writeReferences(this.tables, saveState, QEFileFormat.TABLE_REFERENCES, "Table");
 
     archive.writeByteField("Attributes", this.attributes);
     archive.writeByteField("Precision", this.precision);
@@ -180,19 +180,19 @@ public class ExpressionField extends QEBaseWithDependencies implements IExpressi
   synchronized void loadFromArchive(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException,  ArchiveException,  QueryEngineException {
     // Set before reading, so the flag stays true even if loading throws partway through.
     this.loaded = true;
-    RecordInfo info = archive.readRecord(QEFileFormat.expressionFieldRecordId);
+    RecordInfo info = archive.readRecord(QEFileFormat.EXPRESSION_FIELD_RECORD);
     // Registers this object under the record's type id before its fields are read.
     loadState.add(this, info.typeId);
     this.name = archive.readStringField("Name");
     this.expressionText = archive.readStringField("ExpressionText");
-    this.valueType = ValueType.forCode(archive.readValueField("DataType", loadState.getValueFormat()));
+    this.valueType = ValueType.forCode(archive.readMappedField("DataType", loadState.getNameToValue()));
     this.fieldSize = archive.readLengthField("FieldSize");
     this.parsed = archive.readBooleanField("IsParsed");
 
     // Table ids are only collected here. They are resolved after the record ends, through
     // loadState.
     List tableIdList = new ArrayList();
-    int tableIdCount = archive.findRecordId(QEFileFormat.idListRecordId);
+    int tableIdCount = archive.findRecordId(QEFileFormat.TABLE_REFERENCES);
     for (int tableIdIndex = 0; tableIdIndex < tableIdCount; tableIdIndex++) {
       int tableId = archive.readLengthField("Table");
       tableIdList.add(new Integer(tableId));

@@ -147,9 +147,9 @@ public class Link extends QEBase implements ILink, IQEPersist
         archive.writeByteField("ToField", id2);
         // Enumerations are written through the save state's per-type maps, and readFrom reads them
         // back through the load state's name map.
-        archive.writeMappedField("LinkOperator", this.linkOperator.getCode(), saveState.getLinkOperatorMap());
-        archive.writeMappedField("JoinType", this.joinType.getValue(), saveState.getJoinTypeMap());
-        archive.writeMappedField("TableJoinEnforced", this.tableJoinEnforced.getCode(), saveState.getTableJoinEnforcedMap());
+        archive.writeMappedField("LinkOperator", this.linkOperator.getCode(), saveState.getLinkTypeNames());
+        archive.writeMappedField("JoinType", this.joinType.getValue(), saveState.getJoinTypeNames());
+        archive.writeMappedField("TableJoinEnforced", this.tableJoinEnforced.getCode(), saveState.getTableJoinEnforcedNames());
         archive.endRecord();
     }
     
@@ -175,11 +175,11 @@ public class Link extends QEBase implements ILink, IQEPersist
             this.toField = (IDatabaseField)loadState.getObjectForId(toFieldId);
             CrystalAssert.assertTrue(this.toField != null);
         }
-        this.linkOperator = LinkOperator.fromCode(inputRecordArchive.readMappedField("LinkOperator", loadState.getEnumNameMap()));
-        this.joinType = JoinType.fromValue(inputRecordArchive.readMappedField("JoinType", loadState.getEnumNameMap()));
+        this.linkOperator = LinkOperator.fromCode(inputRecordArchive.readMappedField("LinkOperator", loadState.getNameToValue()));
+        this.joinType = JoinType.fromValue(inputRecordArchive.readMappedField("JoinType", loadState.getNameToValue()));
         // Older records do not carry the enforced-join setting.
         if (record.size >= 2305) {
-            this.tableJoinEnforced = TableJoinEnforcedType.fromCode(inputRecordArchive.readMappedField("TableJoinEnforced", loadState.getEnumNameMap()));
+            this.tableJoinEnforced = TableJoinEnforcedType.fromCode(inputRecordArchive.readMappedField("TableJoinEnforced", loadState.getNameToValue()));
         }
         inputRecordArchive.endRecord();
         if (Link.LOG.isInfoEnabled()) {

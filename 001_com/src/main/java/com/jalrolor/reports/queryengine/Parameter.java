@@ -337,26 +337,26 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    public synchronized void save(Object io_state) throws SaveLoadException, ArchiveException, QueryEngineException
    {
       SaveState saveState = (SaveState) io_state;
-      IOutputRecordArchive archive = saveState.getOutputArchive();
+      IOutputRecordArchive archive = saveState.getArchive();
 
-      archive.startRecord(QEFileFormat.parameterRecord, 2306, 4, saveState.getId(this));
-      archive.storeString("Name", name);
-      archive.storeString("Description", description);
-      archive.storeEnum("Direction", direction.getCode(), saveState.getDirectionMap());
-      archive.storeEnum("DataType", dataType.getCode(), saveState.getValueTypeMap());
-      archive.storeInt32("FieldSize", size);
-      archive.storeBoolean("IsNullable", nullable);
-      archive.storeBoolean("AllowsMultipleValues", allowsMultipleValues);
-      archive.storeBoolean("AllowsRanges", allowsRanges);
-      QEFileFormat.saveValueAs(value, session, saveState, archive, QEFileFormat.defaultValueRecord);
+      archive.writeRecord(QEFileFormat.PARAMETER_RECORD, 2306, 4, saveState.getId(this));
+      archive.writeStringField("Name", name);
+      archive.writeStringField("Description", description);
+      archive.writeMappedField("Direction", direction.getCode(), saveState.getParameterDirectionNames());
+      archive.writeMappedField("DataType", dataType.getCode(), saveState.getValueNames());
+      archive.writeIntField("FieldSize", size);
+      archive.writeBooleanField("IsNullable", nullable);
+      archive.writeBooleanField("AllowsMultipleValues", allowsMultipleValues);
+      archive.writeBooleanField("AllowsRanges", allowsRanges);
+      QEFileFormat.saveValue(value, session, saveState, archive, QEFileFormat.DEFAULT_VALUE_RECORD);
 
       // save fields added in version 2305
 
-      archive.storeInt32("Attributes", attributes);
+      archive.writeIntField("Attributes", attributes);
 
       // save the Parameter's precision (version 2306)
 
-      archive.storeInt32("Precision", precision);
+      archive.writeIntField("Precision", precision);
 
       archive.endRecord();
    }
@@ -378,35 +378,35 @@ public class Parameter extends QEBase implements IParameter, IQEPersist, Cloneab
    synchronized void loadFrom(LoadState loadState, IInputRecordArchive archive) throws SaveLoadException, ArchiveException, QueryEngineException
    {
       loaded = true;
-      RecordInfo recordInfo = archive.expectRecord(QEFileFormat.parameterRecord);
-      loadState.register(this, recordInfo.id);
+      RecordInfo recordInfo = archive.readRecord(QEFileFormat.PARAMETER_RECORD);
+      loadState.add(this, recordInfo.id);
 
-      name = archive.loadString("Name");
+      name = archive.readStringField("Name");
 
-      description = archive.loadString("Description");
+      description = archive.readStringField("Description");
 
-      direction = ParameterDirection.fromCode(archive.loadEnum("Direction", loadState.getEnumMap()));
+      direction = ParameterDirection.fromCode(archive.readMappedField("Direction", loadState.getNameToValue()));
 
-      dataType = ValueType.fromCode(archive.loadEnum("DataType", loadState.getEnumMap()));
+      dataType = ValueType.fromCode(archive.readMappedField("DataType", loadState.getNameToValue()));
 
-      size = archive.loadInt32("FieldSize");
+      size = archive.readIntField("FieldSize");
 
-      nullable = archive.loadBoolean("IsNullable");
+      nullable = archive.readBooleanField("IsNullable");
 
-      allowsMultipleValues = archive.loadBoolean("AllowsMultipleValues");
+      allowsMultipleValues = archive.readBooleanField("AllowsMultipleValues");
 
-      allowsRanges = archive.loadBoolean("AllowsRanges");
+      allowsRanges = archive.readBooleanField("AllowsRanges");
 
-      value = QEFileFormat.loadValueAs(session, loadState, archive, QEFileFormat.defaultValueRecord);
+      value = QEFileFormat.loadValue(session, loadState, archive, QEFileFormat.DEFAULT_VALUE_RECORD);
 
       if (recordInfo.version >= 2305)
       {
-         attributes = archive.loadInt32("Attributes");
+         attributes = archive.readIntField("Attributes");
       }
 
       if (recordInfo.version >= 2306)
       {
-         precision = archive.loadInt32("Precision");
+         precision = archive.readIntField("Precision");
       }
 
       archive.endRecord();

@@ -234,7 +234,7 @@ public class RangeInfoNode extends QEBase
 		SaveState ss = (SaveState)context;
 		ArrayList collection = new ArrayList();
 		collectFields(this, collection, true);
-		ss.addDependencies(this, collection);
+		ss.saveWithDependencies(this, collection);
 	}
 
 	@Override
@@ -242,16 +242,16 @@ public class RangeInfoNode extends QEBase
 			throws SaveLoadException, ArchiveException, QueryEngineException
 	{
 		SaveState ss = (SaveState)context;
-		IOutputRecordArchive output = ss.getOutputArchive();
+		IOutputRecordArchive output = ss.getArchive();
 
-		output.startRecord(
+		output.writeRecord(
 				QEFileFormat.RANGE_INFO_NODE,
 				2304
 				, 4,
-				ss.getObjectId(this));
+				ss.getId(this));
 
-		output.writeEnum(
-				"NodeType", type.getCode(), ss.getNodeTypeMapping());
+		output.writeMappedField(
+				"NodeType", type.getCode(), ss.getRangeNodeNames());
 
 
 		// The record layout depends on the node type: connectives write a child collection, and a
@@ -261,7 +261,7 @@ public class RangeInfoNode extends QEBase
 			case RangeNodeType.AND_CODE:
 			case RangeNodeType.OR_CODE:
 			case RangeNodeType.NOT_CODE:
-				QEFileFormat.saveCollection(children, ss,
+				QEFileFormat.writeCollection(children, ss,
 						QEFileFormat.RANGE_INFO_NODES, false);
 				break;
 			case RangeNodeType.CASE_CODE:
@@ -273,15 +273,15 @@ public class RangeInfoNode extends QEBase
 						throw new SaveLoadException(
 								QueryEngineResources.getFactory(), "ObjectCannotBePersisted");
 					}
-					fieldId = ss.getObjectId(field);
+					fieldId = ss.getId(field);
 				}
 
-				output.writeInt(
+				output.writeIntField(
 						"Field", fieldId);
 
 
-				output.writeEnum("Operator", operator.getCode(),
-						ss.getOperatorMapping());
+				output.writeMappedField("Operator", operator.getCode(),
+						ss.getSelectIfNames());
 
 
 				QEFileFormat.saveValue(value, session, ss, output);
@@ -309,13 +309,13 @@ public class RangeInfoNode extends QEBase
 	{
 		// The object is registered before its contents are read, so ids that later records refer
 		// to can resolve to this node.
-		ls.registerObject(this, input.readRecordStart(
+		ls.add(this, input.readRecord(
 				QEFileFormat.RANGE_INFO_NODE).objectId);
 
 
 
 		type
-				= RangeNodeType.fromCode(input.readEnum("NodeType", ls.getEnumMapping()));
+				= RangeNodeType.fromCode(input.readMappedField("NodeType", ls.getNameToValue()));
 
 		switch (type.getCode()) {
 			case RangeNodeType.AND_CODE:
@@ -325,7 +325,7 @@ public class RangeInfoNode extends QEBase
 
 				// This creates the children collection before the loop adds to the field directly.
 				getChildren();
-				int count = input.readCollectionStart(
+				int count = input.findRecordId(
 						QEFileFormat.RANGE_INFO_NODES);
 
 				for (int i = 0; i < count; i++) {
@@ -336,10 +336,10 @@ public class RangeInfoNode extends QEBase
 					children.add(child);
 				}
 
-				input.readCollectionEnd();
+				input.endRecord();
 				break;
 			case RangeNodeType.CASE_CODE:
-				int fieldId = input.readInt("Field");
+				int fieldId = input.readIntField("Field");
 
 				if (fieldId != 0) {
 
@@ -349,7 +349,7 @@ public class RangeInfoNode extends QEBase
 				}
 
 
-				operator = RangeOperator.fromCode(input.readEnum("Operator", ls.getEnumMapping()));
+				operator = RangeOperator.fromCode(input.readMappedField("Operator", ls.getNameToValue()));
 
 
 
@@ -362,7 +362,7 @@ public class RangeInfoNode extends QEBase
 				throw new SaveLoadException(QueryEngineResources.getFactory(), "ErrorLoadingRangeInfo");
 		}
 
-		input.readRecordEnd();
+		input.endRecord();
 	}
 
 
@@ -372,12 +372,12 @@ public class RangeInfoNode extends QEBase
 	static void writeOptionalNode(IRangeInfoNode rangeInfoNode, SaveState ss, RecordType recordType)
 			throws SaveLoadException, ArchiveException, QueryEngineException
 	{
-		IOutputRecordArchive output = ss.getOutputArchive();
-		output.startRecord(recordType, 2304, 4, 0);
+		IOutputRecordArchive output = ss.getArchive();
+		output.writeRecord(recordType, 2304, 4, 0);
 
 
 		// A leading boolean lets an absent node round-trip as null inside a fixed wrapper record.
-		output.writeBoolean("HasRangeInfo", (rangeInfoNode != null));
+		output.writeBooleanField("HasRangeInfo", (rangeInfoNode != null));
 
 		if (rangeInfoNode != null) {
 			if (!(rangeInfoNode instanceof IQEPersist)) {
@@ -395,16 +395,16 @@ public class RangeInfoNode extends QEBase
 	static IRangeInfoNode readOptionalNode(Session session, LoadState ls, IInputRecordArchive input, RecordType recordType)
 			throws SaveLoadException, ArchiveException, QueryEngineException
 	{
-		input.readRecordStart(recordType);
+		input.readRecord(recordType);
 
 
-		boolean haveNode = input.readBoolean("HasRangeInfo");
+		boolean haveNode = input.readBooleanField("HasRangeInfo");
 		RangeInfoNode rangeInfoNode = null;
 
 		if (haveNode) {
 			rangeInfoNode = readNode(session, ls, input);
 		}
-		input.readRecordEnd();
+		input.endRecord();
 
 		return rangeInfoNode;
 	}

@@ -226,7 +226,7 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		archive.writeRecord(QEFileFormat.SUMMARY_FIELD, 2304, 4, saveState.getId(this));
 		// The operation code is written as a mapped field; readState maps it back through the
 		// state's value map and fromCode.
-		archive.writeMappedField("SummaryOperation", this.operation.getCode(), saveState.deferred());
+		archive.writeMappedField("SummaryOperation", this.operation.getCode(), saveState.getSummaryOpNames());
 		int fieldId = 0;
 		if(null != this.field) {
 			if(!(this.field instanceof IQEPersist)) {
@@ -250,9 +250,9 @@ public class SummaryField extends QEBase implements ISummaryField, IQEPersist, C
 		// Anything read from an archive reports isLoaded true; new instances report false until
 		// setLoaded.
 		this.modified = true;
-		RecordInfo info = archive.readRecord(QEFileFormat.LOADED_SUMMARY_FIELD);
+		RecordInfo info = archive.readRecord(QEFileFormat.SUMMARY_FIELD);
 		state.add(this, info.typeId);
-		this.operation = SummaryOperation.fromCode(archive.readMappedField("SummaryOperation", state.getValueMap()));
+		this.operation = SummaryOperation.fromCode(archive.readMappedField("SummaryOperation", state.getNameToValue()));
 		int fieldId = archive.readLengthField("SummarizedField");
 		// Id 0 means no summarized field, which stays null.
 		if(0 != fieldId) {

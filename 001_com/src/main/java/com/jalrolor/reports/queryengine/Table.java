@@ -510,9 +510,9 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
     */
    public void saveLinks(Object state) throws SaveLoadException, ArchiveException, QueryEngineException {
       SaveState ss = (SaveState)state;
-      ss.addObjectForConnection(this.connection, this);
+      ss.addForConnection(this.connection, this);
       ss.saveWithDependency(this, this.connection);
-      if (ss.isSaving()) {
+      if (ss.isDeferred()) {
          QEFileFormat.saveObjects(this.getFields(), ss);
          QEFileFormat.saveObjects(this.getParameters(), ss);
          QEFileFormat.saveObjects(this.getIndexes(), ss);
@@ -525,24 +525,24 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       IOutputRecordArchive arch = ss.getArchive();
       // The write order below must match the read order in loadRecord field for field. Version
       // 2306 is the one for which loadRecord reads both trailing strings.
-      arch.startRecord(QEFileFormat.tableRecord, 2306, 4, ss.getRecordId(this));
-      arch.writeString("Name", this.tableName);
-      arch.writeString("Description", this.description);
-      arch.writeString("QualifiedName", this.qualifiedName);
+      arch.writeRecord(QEFileFormat.TABLE_RECORD, 2306, 4, ss.getId(this));
+      arch.writeStringField("Name", this.tableName);
+      arch.writeStringField("Description", this.description);
+      arch.writeStringField("QualifiedName", this.qualifiedName);
       // Null qualifiers are written as an empty collection. Loading an empty collection keeps the
       // default zero-length array, so null does not survive a round trip.
       int numQualifiers = this.qualifiers == null ? 0 : this.qualifiers.length;
-      arch.startCollection(QEFileFormat.qualifiersRecord, numQualifiers, 2304);
+      arch.writeRecord(QEFileFormat.QUALIFIERS_RECORD, 2304, 4, numQualifiers);
 
       for(int ii = 0; ii < numQualifiers; ++ii) {
-         arch.writeString("Qualifier", this.qualifiers[ii]);
+         arch.writeStringField("Qualifier", this.qualifiers[ii]);
       }
 
-      arch.endCollection();
-      arch.writeEnum("Type", this.tableType.getValue(), ss.getTypeRecord());
-      arch.writeString("Alias", this.alias);
-      arch.writeBoolean("IsFlat", this.flat);
-      arch.writeBoolean("IsLinkable", this.linkable);
+      arch.endRecord();
+      arch.writeMappedField("Type", this.tableType.getValue(), ss.getTableTypeNames());
+      arch.writeStringField("Alias", this.alias);
+      arch.writeBooleanField("IsFlat", this.flat);
+      arch.writeBooleanField("IsLinkable", this.linkable);
 
       // A failed fetch from the connection is ignored so the record is still written, with
       // whatever collection is present, possibly null.
@@ -551,24 +551,24 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       } catch (QueryEngineException e) {
       }
 
-      QEFileFormat.saveCollection(this.fields, ss, QEFileFormat.fieldsRecord, !ss.isSaving());
+      QEFileFormat.writeCollection(this.fields, ss, QEFileFormat.FIELDS_RECORD, !ss.isDeferred());
 
       try {
          this.getParameters();
       } catch (QueryEngineException e) {
       }
 
-      QEFileFormat.saveCollection(this.parameters, ss, QEFileFormat.parametersRecord, !ss.isSaving());
+      QEFileFormat.writeCollection(this.parameters, ss, QEFileFormat.PARAMETERS_RECORD, !ss.isDeferred());
 
       try {
          this.getIndexes();
       } catch (QueryEngineException e) {
       }
 
-      QEFileFormat.saveCollection(this.indexes, ss, QEFileFormat.indexesRecord, !ss.isSaving());
-      arch.writeString("CommandText", this.commandText);
-      arch.writeString("ExternalIndexes", this.externalIndexes);
-      arch.writeString("OverriddenQualifiedTableName", this.overriddenQualifiedTableName);
+      QEFileFormat.writeCollection(this.indexes, ss, QEFileFormat.INDEXES_RECORD, !ss.isDeferred());
+      arch.writeStringField("CommandText", this.commandText);
+      arch.writeStringField("ExternalIndexes", this.externalIndexes);
+      arch.writeStringField("OverriddenQualifiedTableName", this.overriddenQualifiedTableName);
       arch.endRecord();
    }
 
@@ -582,28 +582,28 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       // loaded is set before the getParameters and getIndexes calls below. With the connection
       // closed, they therefore start from empty collections instead of fetching.
       this.loaded = true;
-      RecordInfo ri = arch.readRecordStart(QEFileFormat.tableRecord);
-      ls.register(this, ri.id);
-      this.tableName = arch.readString("Name");
-      this.description = arch.readString("Description");
-      this.qualifiedName = arch.readString("QualifiedName");
-      int numQualifiers = arch.readCollectionStart(QEFileFormat.qualifiersRecord);
+      RecordInfo ri = arch.readRecord(QEFileFormat.TABLE_RECORD);
+      ls.add(this, ri.id);
+      this.tableName = arch.readStringField("Name");
+      this.description = arch.readStringField("Description");
+      this.qualifiedName = arch.readStringField("QualifiedName");
+      int numQualifiers = arch.findRecordId(QEFileFormat.QUALIFIERS_RECORD);
       if (numQualifiers > 0) {
          List list = new ArrayList();
 
          for(int ii = 0; ii < numQualifiers; ++ii) {
-            list.add(arch.readString("Qualifier"));
+            list.add(arch.readStringField("Qualifier"));
          }
 
          this.qualifiers = (String[])list.toArray(new String[0]);
       }
 
-      arch.readCollectionEnd();
-      this.tableType = TableType.fromValue(arch.readEnum("Type", ls.getTypeRecord()));
-      this.alias = arch.readString("Alias");
-      this.flat = arch.readBoolean("IsFlat");
-      this.linkable = arch.readBoolean("IsLinkable");
-      int numFields = arch.readCollectionStart(QEFileFormat.fieldsRecord);
+      arch.endRecord();
+      this.tableType = TableType.fromValue(arch.readMappedField("Type", ls.getNameToValue()));
+      this.alias = arch.readStringField("Alias");
+      this.flat = arch.readBooleanField("IsFlat");
+      this.linkable = arch.readBooleanField("IsLinkable");
+      int numFields = arch.findRecordId(QEFileFormat.FIELDS_RECORD);
       this.getFields();
 
       for(int ii = 0; ii < numFields; ++ii) {
@@ -611,8 +611,8 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
          this.fields.addItem(field);
       }
 
-      arch.readCollectionEnd();
-      int numParams = arch.readCollectionStart(QEFileFormat.parametersRecord);
+      arch.endRecord();
+      int numParams = arch.findRecordId(QEFileFormat.PARAMETERS_RECORD);
       this.getParameters();
       this.parameters.setLoaded(false);
 
@@ -630,8 +630,8 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
       }
 
       this.parameters.setLoaded(true);
-      arch.readCollectionEnd();
-      int numIndexes = arch.readCollectionStart(QEFileFormat.indexesRecord);
+      arch.endRecord();
+      int numIndexes = arch.findRecordId(QEFileFormat.INDEXES_RECORD);
       this.getIndexes();
 
       for(int ii = 0; ii < numIndexes; ++ii) {
@@ -639,19 +639,19 @@ public class Table extends QEBase implements ITable, IQEPersist, Comparable {
          this.indexes.addItem(index);
       }
 
-      arch.readCollectionEnd();
-      this.commandText = arch.readString("CommandText");
+      arch.endRecord();
+      this.commandText = arch.readStringField("CommandText");
       // Records older than 2305 have no ExternalIndexes, and those older than 2306 have no
       // OverriddenQualifiedTableName. In those cases the fields stay null.
       if (ri.version >= 2305) {
-         this.externalIndexes = arch.readString("ExternalIndexes");
+         this.externalIndexes = arch.readStringField("ExternalIndexes");
       }
 
       if (ri.version >= 2306) {
-         this.overriddenQualifiedTableName = arch.readString("OverriddenQualifiedTableName");
+         this.overriddenQualifiedTableName = arch.readStringField("OverriddenQualifiedTableName");
       }
 
-      arch.readRecordEnd();
+      arch.endRecord();
    }
 
    /**

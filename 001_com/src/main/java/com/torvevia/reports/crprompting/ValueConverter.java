@@ -290,6 +290,16 @@ public final class ValueConverter
         }
     }
 
+    /**
+     * Get the FormulaValue of a value that is not an OLAP member, from its IValue-formatted string;
+     * parsed as {@link #getFormulaValue(PromptValueType, String)} does.
+     */
+    public static FormulaValue getNonMemberFormulaValue(PromptValueType promptValueType,
+            String iValueString)
+    {
+        return getFormulaValue(promptValueType, iValueString);
+    }
+
     private static StringValue getStringValue(String formattedString)
     {
         return StringValue.fromString(formattedString);

@@ -508,10 +508,10 @@ class GroupPanel
 		}
 
 		// Update viewer state for reset or restart
-		if (newNode.g() == 55) {
+		if (newNode.getEMErrorCode() == 55) {
 			viewerUI.reset();
 		}
-		else if (newNode.g() == 54) {
+		else if (newNode.getEMErrorCode() == 54) {
 			viewerUI.restart();
 		}
 

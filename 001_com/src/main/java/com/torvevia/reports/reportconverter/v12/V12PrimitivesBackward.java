@@ -679,16 +679,16 @@ public final class V12PrimitivesBackward {
     static AreaPairKind convertAreaPairKind(final com.dranetor.reports.common.enums.AreaPairKind areaPairKind) {
         AreaPairKind areaPairKindV12;
         switch (areaPairKind) {
-        case REPORT:
+        case report:
             areaPairKindV12 = AreaPairKind.int_;
             break;
-        case PAGE:
+        case page:
             areaPairKindV12 = AreaPairKind.byte_;
             break;
-        case GROUP:
+        case group:
             areaPairKindV12 = AreaPairKind.try_;
             break;
-        case DETAIL:
+        case detail:
             areaPairKindV12 = AreaPairKind.for_;
             break;
         default:
@@ -877,10 +877,10 @@ public final class V12PrimitivesBackward {
             final com.priterio.sdk.enums.DetailPrintingDirection detailPrintingDirection) {
         DetailPrintingDirection detailPrintingDirectionV12;
         switch (detailPrintingDirection) {
-        case ACROSS:
+        case acrossThenDown:
             detailPrintingDirectionV12 = DetailPrintingDirection.for_;
             break;
-        case DOWN:
+        case downThenAcross:
             detailPrintingDirectionV12 = DetailPrintingDirection.a;
             break;
         default:
@@ -1183,11 +1183,11 @@ public final class V12PrimitivesBackward {
     static IGroupOptions.UnspecifiedValuesType convertUnspecifiedValuesType(
             UnspecifiedValuesType unspecifiedValuesType) {
         switch (unspecifiedValuesType) {
-        case DISCARD_VALUES:
+        case discardValues:
             return IGroupOptions.UnspecifiedValuesType.a;
-        case MERGE_VALUES:
+        case mergeValues:
             return IGroupOptions.UnspecifiedValuesType.try_;
-        case SEPARATE_VALUES:
+        case separateValues:
             return IGroupOptions.UnspecifiedValuesType.int_;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
@@ -1281,17 +1281,17 @@ public final class V12PrimitivesBackward {
             com.priterio.sdk.enums.AlignmentType alignmentType) {
 
         switch (alignmentType) {
-        case DEFAULTALIGNMENT:
+        case defaultAligned:
             return AlignmentType.e;
-        case LEFT:
+        case left:
             return AlignmentType.if_;
-        case CENTER:
+        case centred:
             return AlignmentType.d;
-        case RIGHT:
+        case right:
             return AlignmentType.else_;
-        case JUSTIFIED:
+        case justified:
             return AlignmentType.do_;
-        case DECIMAL:
+        case decimal:
             return AlignmentType.c;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
@@ -1301,9 +1301,9 @@ public final class V12PrimitivesBackward {
     static LineSpacingType convertLineSpacingType(
             com.priterio.sdk.enums.LineSpacingType lineSpacingType) {
         switch (lineSpacingType) {
-        case EXACT:
+        case exact:
             return LineSpacingType.exact;
-        case MULTIPLE:
+        case multiple:
             return LineSpacingType.multiple;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
@@ -1313,9 +1313,9 @@ public final class V12PrimitivesBackward {
     static ReadingOrderType convertReadingOrderType(
             final com.priterio.sdk.enums.ReadingOrderType readingOrderType) {
         switch (readingOrderType) {
-        case LEFTTORIGHT:
+        case leftToRightOrder:
             return ReadingOrderType.leftToRightOrder;
-        case RIGHTTOLEFT:
+        case rightToLeftOrder:
             return ReadingOrderType.rightToLeftOrder;
         default:
             throw new UnsupportedOperationException("Unsupported sort method.");
@@ -1430,15 +1430,15 @@ public final class V12PrimitivesBackward {
     static LineStyle convertLineStyle(
             final com.priterio.sdk.enums.LineStyle lineStyle) {
         switch (lineStyle) {
-        case DASHLINE:
+        case dashLine:
             return LineStyle.dashLine;
-        case DOTLINE:
+        case dotLine:
             return LineStyle.dotLine;
-        case DOUBLELINE:
+        case doubleLine:
             return LineStyle.doubleLine;
-        case NOLINE:
+        case noLine:
             return LineStyle.noLine;
-        case SINGLELINE:
+        case singleLine:
             return LineStyle.singleLine;
         default:
             throw new IllegalArgumentException(

@@ -204,22 +204,22 @@ public class JRCToEROMTypeUtility
     
     static Alignment convertAlignment(final AlignmentType alignmentType) {
         switch (alignmentType) {
-            case USEDEFAULT: {
+            case defaultAligned: {
                 return Alignment.useDefault;
             }
-            case LEFT: {
+            case left: {
                 return Alignment.left;
             }
-            case CENTER: {
+            case centred: {
                 return Alignment.horizontalCenter;
             }
-            case RIGHT: {
+            case right: {
                 return Alignment.right;
             }
-            case JUSTIFY: {
+            case justified: {
                 return Alignment.justified;
             }
-            case DECIMAL: {
+            case decimal: {
                 return Alignment.decimal;
             }
             default: {
@@ -231,44 +231,44 @@ public class JRCToEROMTypeUtility
     
     static HyperlinkType convertHyperlinkType(final com.priterio.sdk.enums.HyperlinkType hyperlinkType) {
         switch (hyperlinkType) {
-            case NONE: {
+            case undefined: {
                 return HyperlinkType.undefined;
             }
-            case HTML: {
+            case html: {
                 return HyperlinkType.html;
             }
-            case CRYSTALREPORT: {
+            case crystalReport: {
                 return HyperlinkType.crystalReport;
             }
-            case WEBSITE: {
+            case website: {
                 return HyperlinkType.website;
             }
-            case EMAIL: {
+            case email: {
                 return HyperlinkType.email;
             }
-            case DRILLDOWN: {
+            case drilldown: {
                 return HyperlinkType.drilldown;
             }
-            case WEBSITEFIELDVALUE: {
+            case websiteFieldValue: {
                 return HyperlinkType.websiteFieldValue;
             }
-            case EMAILFIELDVALUE: {
+            case emailFieldValue: {
                 return HyperlinkType.emailFieldValue;
             }
-            // FIELDVALUE has no own target and is reported as undefined, the same as NONE.
-            case FIELDVALUE: {
+            // mixed has no own target and is reported as undefined.
+            case mixed: {
                 return HyperlinkType.undefined;
             }
-            case REPORTOBJECT: {
+            case reportObject: {
                 return HyperlinkType.reportObject;
             }
-            case REPORTOBJECTDISABLED: {
+            case reportObjectDisabled: {
                 return HyperlinkType.reportObjectDisabled;
             }
-            case REPORTOBJECTABSOLUTE: {
+            case reportObjectAbsolute: {
                 return HyperlinkType.reportObjectAbsolute;
             }
-            case REPORTOBJECTRELATIVE: {
+            case reportObjectRelative: {
                 return HyperlinkType.reportObjectRelative;
             }
             default: {
@@ -280,19 +280,19 @@ public class JRCToEROMTypeUtility
     
     static LineStyle convertLineStyle(final com.priterio.sdk.enums.LineStyle lineStyle) {
         switch (lineStyle) {
-            case NOLINE: {
+            case noLine: {
                 return LineStyle.noLine;
             }
-            case SINGLELINE: {
+            case singleLine: {
                 return LineStyle.singleLine;
             }
-            case DOUBLELINE: {
+            case doubleLine: {
                 return LineStyle.doubleLine;
             }
-            case DASHLINE: {
+            case dashLine: {
                 return LineStyle.dashedLine;
             }
-            case DOTLINE: {
+            case dotLine: {
                 return LineStyle.dottedLine;
             }
             default: {
@@ -678,16 +678,16 @@ public class JRCToEROMTypeUtility
     
     static TableJoinEnforced convertTableJoinEnforced(final IDFTableJoin.EnforceType enforceType) {
         switch (enforceType) {
-            case IJ_ENFORCED_BOTH: {
+            case EnforcedBoth: {
                 return TableJoinEnforced.both;
             }
-            case IJ_ENFORCED_FROM: {
+            case EnforcedFrom: {
                 return TableJoinEnforced.from;
             }
-            case IJ_ENFORCED_TO: {
+            case EnforcedTo: {
                 return TableJoinEnforced.to;
             }
-            case IJ_NOT_ENFORCED: {
+            case NotEnforced: {
                 return TableJoinEnforced.notEnforced;
             }
             default: {
@@ -699,34 +699,34 @@ public class JRCToEROMTypeUtility
     
     static TableJoinOperator convertTableJoinOperator(final IDFTableJoin.JoinType joinType) {
         switch (joinType) {
-            case IJ_JOIN_TYPE_CROSS: {
+            case CrossJoin: {
                 return TableJoinOperator.crossJoin;
             }
-            case IJ_JOIN_TYPE_FULLOUTER: {
+            case FullOuterJoin: {
                 return TableJoinOperator.fullOuterJoin;
             }
-            case IJ_JOIN_TYPE_INNER: {
+            case InnerJoin: {
                 return TableJoinOperator.innerJoin;
             }
-            case IJ_JOIN_TYPE_LEFTOUTER: {
+            case LeftOuterJoin: {
                 return TableJoinOperator.leftOuterJoin;
             }
-            case IJ_JOIN_TYPE_PARALLEL: {
+            case ParalleleJoin: {
                 return TableJoinOperator.parallelJoin;
             }
-            case IJ_JOIN_TYPE_PRODUCT: {
+            case ProductJoin: {
                 return TableJoinOperator.productJoin;
             }
-            case IJ_JOIN_TYPE_RELATION: {
+            case TableRelationJoin: {
                 return TableJoinOperator.tableRelationJoin;
             }
-            case IJ_JOIN_TYPE_RIGHTOUTER: {
+            case RightOuterJoin: {
                 return TableJoinOperator.rightOuterJoin;
             }
-            case IJ_JOIN_TYPE_SERIES: {
+            case SeriesJoin: {
                 return TableJoinOperator.seriesJoin;
             }
-            case IJ_JOIN_TYPE_UNION: {
+            case UnionJoin: {
                 return TableJoinOperator.unionJoin;
             }
             default: {
@@ -865,13 +865,13 @@ public class JRCToEROMTypeUtility
     
     static TextFormat convertTextFormat(final TextInterpretationType textInterpretationType) {
         switch (textInterpretationType) {
-            case RTF: {
+            case rtf: {
                 return TextFormat.RTFText;
             }
-            case TEXT: {
+            case uninterpreted: {
                 return TextFormat.standardText;
             }
-            case HTML: {
+            case html: {
                 return TextFormat.HTMLText;
             }
             default: {
@@ -883,19 +883,19 @@ public class JRCToEROMTypeUtility
     
     static BooleanOutputFormat convertBooleanOutputFormat(final BooleanOutputType booleanOutputType) {
         switch (booleanOutputType) {
-            case ONEORZERO: {
+            case oneOrZero: {
                 return BooleanOutputFormat.oneOrZero;
             }
-            case TRUEORFALCE: {
+            case trueOrFalse: {
                 return BooleanOutputFormat.trueOrFalse;
             }
-            case TORF: {
+            case tOrF: {
                 return BooleanOutputFormat.TOrF;
             }
-            case YESORNO: {
+            case yesOrNo: {
                 return BooleanOutputFormat.yesOrNo;
             }
-            case YORN: {
+            case yOrN: {
                 return BooleanOutputFormat.YOrN;
             }
             default: {
@@ -907,13 +907,13 @@ public class JRCToEROMTypeUtility
     
     static DateSystemDefaultType convertDateSystemDefaultType(final com.priterio.sdk.enums.DateSystemDefaultType dateSystemDefaultType) {
         switch (dateSystemDefaultType) {
-            case LONG: {
+            case useWindowsLongDate: {
                 return DateSystemDefaultType.useLongDate;
             }
-            case SHORT: {
+            case useWindowsShortDate: {
                 return DateSystemDefaultType.useShortDate;
             }
-            case NONE: {
+            case notUsingWindowsDefaults: {
                 return DateSystemDefaultType.notUsingDefaults;
             }
             default: {
@@ -925,10 +925,10 @@ public class JRCToEROMTypeUtility
     
     static DayOfWeekPosition convertDayOfWeekPosition(final com.priterio.sdk.enums.DayOfWeekPosition dayOfWeekPosition) {
         switch (dayOfWeekPosition) {
-            case Leading: {
+            case leadingDayOfWeek: {
                 return DayOfWeekPosition.leadingPosition;
             }
-            case Trailing: {
+            case trailingDayOfWeek: {
                 return DayOfWeekPosition.trailingPosition;
             }
             default: {
@@ -940,13 +940,13 @@ public class JRCToEROMTypeUtility
     
     static DayOfWeekType convertDayOfWeekType(final com.priterio.sdk.enums.DayOfWeekType dayOfWeekType) {
         switch (dayOfWeekType) {
-            case SHORT: {
+            case shortDayOfWeek: {
                 return DayOfWeekType.shortType;
             }
-            case LONG: {
+            case longDayOfWeek: {
                 return DayOfWeekType.longType;
             }
-            case NONE: {
+            case noDayOfWeek: {
                 return DayOfWeekType.noType;
             }
             default: {
@@ -958,13 +958,13 @@ public class JRCToEROMTypeUtility
     
     static DateOrder convertDateOrder(final com.priterio.sdk.enums.DateOrder dateOrder) {
         switch (dateOrder) {
-            case YMD: {
+            case yearMonthDay: {
                 return DateOrder.yearMonthDay;
             }
-            case DMY: {
+            case dayMonthYear: {
                 return DateOrder.dayMonthYear;
             }
-            case MDY: {
+            case monthDayYear: {
                 return DateOrder.monthDayYear;
             }
             default: {
@@ -976,40 +976,40 @@ public class JRCToEROMTypeUtility
     
     static DateCalendarType convertDateCalendarType(final CalendarType calendarType) {
         switch (calendarType) {
-            case GREGORIAN: {
+            case gregorianCalendar: {
                 return DateCalendarType.gregorianCalendar;
             }
-            case GREGORIANUS: {
+            case gregorianUSCalendar: {
                 return DateCalendarType.gregorianUSCalendar;
             }
-            case JAPANESE: {
+            case japaneseCalendar: {
                 return DateCalendarType.japaneseCalendar;
             }
-            case TAIWANESE: {
+            case taiwaneseCalendar: {
                 return DateCalendarType.taiwaneseCalendar;
             }
-            case KOREAN: {
+            case koreanCalendar: {
                 return DateCalendarType.koreanCalendar;
             }
-            case HIJRI: {
+            case hijriCalendar: {
                 return DateCalendarType.hijriCalendar;
             }
-            case THAI: {
+            case thaiCalendar: {
                 return DateCalendarType.thaiCalendar;
             }
-            case HEBREW: {
+            case hebrewCalendar: {
                 return DateCalendarType.hebrewCalendar;
             }
-            case GREGORIANMEFRENCH: {
+            case gregorianMEFrenchCalendar: {
                 return DateCalendarType.gregorianMEFrenchCalendar;
             }
-            case GREGORIANARABIC: {
+            case gregorianArabicCalendar: {
                 return DateCalendarType.gregorianArabicCalendar;
             }
-            case GREGORIANXLITENGLISH: {
+            case gregorianXlitEnglishCalendar: {
                 return DateCalendarType.gregorianXlitEnglishCalendar;
             }
-            case GREGORIANXLITFRENCH: {
+            case gregorianXlitFrenchCalendar: {
                 return DateCalendarType.gregorianXlitFrenchCalendar;
             }
             default: {
@@ -1021,13 +1021,13 @@ public class JRCToEROMTypeUtility
     
     static DateEraType convertDateEraType(final EraType eraType) {
         switch (eraType) {
-            case LONG: {
+            case longEra: {
                 return DateEraType.longEra;
             }
-            case SHORT: {
+            case shortEra: {
                 return DateEraType.shortEra;
             }
-            case NONE: {
+            case noEra: {
                 return DateEraType.noEra;
             }
             default: {
@@ -1039,13 +1039,13 @@ public class JRCToEROMTypeUtility
     
     static YearFormat convertYearFormat(final YearType yearType) {
         switch (yearType) {
-            case SHORT: {
+            case shortYear: {
                 return YearFormat.shortYear;
             }
-            case LONG: {
+            case longYear: {
                 return YearFormat.longYear;
             }
-            case NONE: {
+            case noYear: {
                 return YearFormat.noYear;
             }
             default: {
@@ -1057,19 +1057,19 @@ public class JRCToEROMTypeUtility
     
     static MonthFormat convertMonthFormat(final MonthType monthType) {
         switch (monthType) {
-            case SHORT: {
+            case shortMonth: {
                 return MonthFormat.shortMonth;
             }
-            case LONG: {
+            case longMonth: {
                 return MonthFormat.longMonth;
             }
-            case NUMERIC: {
+            case numericMonth: {
                 return MonthFormat.numericMonth;
             }
-            case FW_NUMERIC: {
+            case leadingZeroNumericMonth: {
                 return MonthFormat.leadingZeroNumericMonth;
             }
-            case NONE: {
+            case noMonth: {
                 return MonthFormat.noMonth;
             }
             default: {
@@ -1081,13 +1081,13 @@ public class JRCToEROMTypeUtility
     
     static DayFormat convertDayFormat(final DayType dayType) {
         switch (dayType) {
-            case NUMERIC: {
+            case numericDay: {
                 return DayFormat.numericDay;
             }
-            case FW_NUMERIC: {
+            case leadingZeroNumericDay: {
                 return DayFormat.leadingZeroNumericDay;
             }
-            case NONE: {
+            case noDay: {
                 return DayFormat.noDay;
             }
             default: {
@@ -1099,19 +1099,19 @@ public class JRCToEROMTypeUtility
     
     static DayOfWeekEnclosure convertDayOfWeekEnclosure(final com.priterio.sdk.enums.DayOfWeekEnclosure dayOfWeekEnclosure) {
         switch (dayOfWeekEnclosure) {
-            case None: {
+            case none: {
                 return DayOfWeekEnclosure.none;
             }
-            case Parentheses: {
+            case inParentheses: {
                 return DayOfWeekEnclosure.inParentheses;
             }
-            case SquareBrackets: {
+            case inSquareBrackets: {
                 return DayOfWeekEnclosure.inSquareBrackets;
             }
-            case FW_Parentheses: {
+            case inFWParentheses: {
                 return DayOfWeekEnclosure.inFWParentheses;
             }
-            case FW_SquareBrackets: {
+            case inFWSquareBrackets: {
                 return DayOfWeekEnclosure.inFWSquareBrackets;
             }
             default: {
@@ -1123,16 +1123,16 @@ public class JRCToEROMTypeUtility
     
     static DateTimeOrder convertDateTimeOrder(final com.priterio.sdk.enums.DateTimeOrder dateTimeOrder) {
         switch (dateTimeOrder) {
-            case DateAndTime: {
+            case dateThenTime: {
                 return DateTimeOrder.dateThenTime;
             }
-            case DateOnly: {
+            case dateOnly: {
                 return DateTimeOrder.dateOnly;
             }
-            case TimeAndDate: {
+            case timeThenDate: {
                 return DateTimeOrder.timeThenDate;
             }
-            case TimeOnly: {
+            case timeOnly: {
                 return DateTimeOrder.timeOnly;
             }
             default: {
@@ -1144,10 +1144,10 @@ public class JRCToEROMTypeUtility
     
     static AMPMFormat convertAmPmFormat(final AMPMType ampmType) {
         switch (ampmType) {
-            case BEFORE: {
+            case before: {
                 return AMPMFormat.before;
             }
-            case AFTER: {
+            case after: {
                 return AMPMFormat.after;
             }
             default: {
@@ -1161,13 +1161,13 @@ public class JRCToEROMTypeUtility
         switch (hourType) {
             // FW_NUMERIC maps to the plain numeric hour, while NUMERIC maps to the no-leading-zero
             // variant; minutes and seconds follow the same pattern.
-            case FW_NUMERIC: {
+            case numericHour: {
                 return HourFormat.numericHour;
             }
-            case NUMERIC: {
+            case numericHourNoLeadingZero: {
                 return HourFormat.noLeadingZeroNumericHour;
             }
-            case NONE: {
+            case noHour: {
                 return HourFormat.noHour;
             }
             default: {
@@ -1179,13 +1179,13 @@ public class JRCToEROMTypeUtility
     
     static MinuteFormat convertMinuteFormat(final MinuteType minuteType) {
         switch (minuteType) {
-            case FW_NUMERIC: {
+            case numericMinute: {
                 return MinuteFormat.numericMinute;
             }
-            case NUMERIC: {
+            case numericMinuteNoLeadingZero: {
                 return MinuteFormat.noLeadingZeroNumericMinute;
             }
-            case NONE: {
+            case noMinute: {
                 return MinuteFormat.noMinute;
             }
             default: {
@@ -1197,13 +1197,13 @@ public class JRCToEROMTypeUtility
     
     static SecondFormat convertSecondFormat(final SecondType secondType) {
         switch (secondType) {
-            case NONE: {
+            case noSecond: {
                 return SecondFormat.noSecond;
             }
-            case FW_NUMERIC: {
+            case numericSecond: {
                 return SecondFormat.numericSecond;
             }
-            case NUMERIC: {
+            case numericSecondNoLeadingZero: {
                 return SecondFormat.noLeadingZeroNumericSecond;
             }
             default: {
@@ -1215,10 +1215,10 @@ public class JRCToEROMTypeUtility
     
     static TimeBase convertTimeBase(final ClockType clockType) {
         switch (clockType) {
-            case HR_12: {
+            case mod12: {
                 return TimeBase.TwelveHour;
             }
-            case HR_24: {
+            case mod24: {
                 return TimeBase.TwentyFourHour;
             }
             default: {
@@ -1230,16 +1230,16 @@ public class JRCToEROMTypeUtility
     
     static CurrencyPositionFormat convertCurrencyPositionFormat(final CurrencyPosition currencyPosition) {
         switch (currencyPosition) {
-            case LEADINGCURRENCYOUTSIDENEGATIVE: {
+            case leadingCurrencyOutsideNegative: {
                 return CurrencyPositionFormat.leadingCurrencyOutsideNegative;
             }
-            case LEADINGCURRENCYINSIDENEGATIVE: {
+            case leadingCurrencyInsideNegative: {
                 return CurrencyPositionFormat.leadingCurrencyInsideNegative;
             }
-            case TRAILINGCURRENCYOUTSIDENEGATIVE: {
+            case trailingCurrencyOutsideNegative: {
                 return CurrencyPositionFormat.trailingCurrencyOutsideNegative;
             }
-            case TRAILINGCURRENCYINSIDENEGATIVE: {
+            case trailingCurrencyInsideNegative: {
                 return CurrencyPositionFormat.trailingCurrencyInsideNegative;
             }
             default: {
@@ -1251,13 +1251,13 @@ public class JRCToEROMTypeUtility
     
     static CurrencySymbolType convertCurrencySymbolType(final com.priterio.sdk.enums.CurrencySymbolType currencySymbolType) {
         switch (currencySymbolType) {
-            case NONE: {
+            case none: {
                 return CurrencySymbolType.noSymbol;
             }
-            case FIXED: {
+            case fixed: {
                 return CurrencySymbolType.fixedSymbol;
             }
-            case FLOATING: {
+            case floating: {
                 return CurrencySymbolType.floatingSymbol;
             }
             default: {
@@ -1269,16 +1269,16 @@ public class JRCToEROMTypeUtility
     
     static NegativeType convertNegativeType(final com.priterio.sdk.enums.NegativeType negativeType) {
         switch (negativeType) {
-            case NOT: {
+            case none: {
                 return NegativeType.notNegative;
             }
-            case LEADINGMINUS: {
+            case leadingMinus: {
                 return NegativeType.leadingMinus;
             }
-            case TRAILINGMINUS: {
+            case trailingMinus: {
                 return NegativeType.trailingMinus;
             }
-            case BRACKETED: {
+            case bracketed: {
                 return NegativeType.bracketed;
             }
             default: {
@@ -1290,56 +1290,56 @@ public class JRCToEROMTypeUtility
     
     static RoundingType convertRoundingType(final com.priterio.sdk.enums.RoundingType roundingType) {
         switch (roundingType) {
-            case NONE: {
+            case toUnit: {
                 // NONE means rounding to whole units, not disabling rounding.
                 return RoundingType.roundToUnit;
             }
-            case TEN: {
+            case toTen: {
                 return RoundingType.roundToTen;
             }
-            case HUNDRED: {
+            case toHundred: {
                 return RoundingType.roundToHundred;
             }
-            case THOUSAND: {
+            case toThousand: {
                 return RoundingType.roundToThousand;
             }
-            case TENTHOUSAND: {
+            case toTenThousand: {
                 return RoundingType.roundToTenThousand;
             }
-            case HUNDREDTHOUSAND: {
+            case toHundredThousand: {
                 return RoundingType.roundToHundredThousand;
             }
-            case MILLION: {
+            case toMillion: {
                 return RoundingType.roundToMillion;
             }
-            case TENTH: {
+            case toTenth: {
                 return RoundingType.roundToTenth;
             }
-            case HUNDREDTH: {
+            case toHundredth: {
                 return RoundingType.roundToHundredth;
             }
-            case THOUSANDTH: {
+            case toThousandth: {
                 return RoundingType.roundToThousandth;
             }
-            case TENTHOUSANDTH: {
+            case toTenThousandth: {
                 return RoundingType.roundToTenThousandth;
             }
-            case HUNDREDTHOUSANDTH: {
+            case toHundredThousandth: {
                 return RoundingType.roundToHundredThousandth;
             }
-            case MILLIONTH: {
+            case toMillionth: {
                 return RoundingType.roundToMillionth;
             }
-            case TENMILLIONTH: {
+            case toTenMillionth: {
                 return RoundingType.roundToTenMillionth;
             }
-            case HUNDREDMILLIONTH: {
+            case toHundredMillionth: {
                 return RoundingType.roundToHundredMillionth;
             }
-            case BILLIONTH: {
+            case toBillionth: {
                 return RoundingType.roundToBillionth;
             }
-            case TENBILLIONTH: {
+            case toTenBillionth: {
                 return RoundingType.roundToTenBillionth;
             }
             default: {
@@ -1351,10 +1351,10 @@ public class JRCToEROMTypeUtility
     
     static ReadingOrder convertReadingOrder(final ReadingOrderType readingOrderType) {
         switch (readingOrderType) {
-            case LTOR: {
+            case leftToRightOrder: {
                 return ReadingOrder.leftToRight;
             }
-            case RTOL: {
+            case rightToLeftOrder: {
                 return ReadingOrder.rightToLeft;
             }
             default: {
@@ -1393,10 +1393,10 @@ public class JRCToEROMTypeUtility
     
     static DetailPrintDirection convertDetailPrintDirection(final DetailPrintingDirection detailPrintingDirection) {
         switch (detailPrintingDirection) {
-            case ACROSS: {
+            case acrossThenDown: {
                 return DetailPrintDirection.acrossThenDown;
             }
-            case DOWN: {
+            case downThenAcross: {
                 return DetailPrintDirection.downThenAcross;
             }
             default: {
@@ -1493,13 +1493,13 @@ public class JRCToEROMTypeUtility
     
     static PaperOrientation convertPaperOrientation(final PageOrientationType pageOrientationType) {
         switch (pageOrientationType) {
-            case LANDSCAPE: {
+            case landscape: {
                 return PaperOrientation.landscape;
             }
-            case PORTRAIT: {
+            case portrait: {
                 return PaperOrientation.portrait;
             }
-            case DEFAULT: {
+            case reverseLandscape: {
                 return PaperOrientation.useDefault;
             }
             default: {

@@ -44,7 +44,7 @@ class AlertModifier extends IndexedRequestAction {
         // object is cast to Alert.
         ModifyObjectRequest r = (ModifyObjectRequest) super.createModifyRequest( undo );
         // create the modify request with the object name from the action.
-        Alert alert = (Alert)( undo ? this.undoObject : this.doObject );
+        Alert alert = (Alert)( undo ? this.undoObject : this.redoObject );
         r.setObjectName( alert.getName() );
         return r;
     }

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.jalrolor.sdk.occa.report.application.ClientDocumentEvent;
+
 import com.torvevia.sdk.erom.remoteagent.Agent;
 import com.dranetor.client.helper.ObjectState;
 import com.dranetor.client.helper.SDKResourceManager;

@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.jalrolor.sdk.occa.report.application.ClientDocumentChangeType;
+
 import com.dranetor.sdk.occa.report.data.ICustomFunction;
 import com.dranetor.sdk.occa.report.data.IField;
 import com.dranetor.sdk.occa.report.data.ISummaryField;

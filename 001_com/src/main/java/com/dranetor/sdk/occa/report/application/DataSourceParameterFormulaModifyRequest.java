@@ -12,7 +12,7 @@ class DataSourceParameterFormulaModifyRequest extends ReportObjectRequestBase {
      * bag names are reversed relative to their contents.
      */
     public DataSourceParameterFormulaModifyRequest(String storedProcName, int index, IDataSourceParameterFormula formula, IDataSourceParameterFormula previousFormula) {
-        this.kind = 7;
+        this.status = 7;
         this.requestId = RequestID.modifyDataSourceParameterFormulaRequest;
         PropertyBag modified = new PropertyBag();
         modified.putStringValue("ModifyGeneric_HostName", storedProcName);
@@ -30,7 +30,7 @@ class DataSourceParameterFormulaModifyRequest extends ReportObjectRequestBase {
      * existing references see the change. A missing procedure or an index out of range fails here.
      */
     @Override
-    void applyBag(PropertyBag bag) throws ReportSDKException {
+    void applyProperties(PropertyBag bag) throws ReportSDKException {
         String procedureName = bag.getStringValue("ModifyGeneric_HostName");
         int formulaIndex = bag.getIntValue("ModifyGeneric_OldIndex");
         IDataSourceParameterFormula newFormula = (IDataSourceParameterFormula) bag.get("ModifyGeneric_NewObject");

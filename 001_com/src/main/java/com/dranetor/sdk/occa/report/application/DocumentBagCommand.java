@@ -20,14 +20,14 @@ class DocumentBagCommand extends ReportObjectRequestBase
     }
 
     @Override
-    void execute(boolean enlist) throws ReportSDKException
+    void executeAction(boolean undo) throws ReportSDKException
     {
-        // enlist selects forwardBag; otherwise reverseBag is applied.
-        modifyReportObject( enlist ? forwardBag : reverseBag );
+        // Undo applies the old bag; otherwise the new bag is applied.
+        applyProperties( undo ? oldProperties : newProperties );
     }
 
     @Override
-    void modifyReportObject(PropertyBag bag) throws ReportSDKException
+    void applyProperties(PropertyBag bag) throws ReportSDKException
     {
         // Any other document type, or null, makes this a no-op.
         if( document instanceof ReportClientDocument )

@@ -54,8 +54,8 @@ abstract class FilterHolder extends IndexedRequestAction
       filterText = null;
     }
 
-    // objectType follows the filter type, so set both through setFilter rather than assigning
+    // status follows the filter type, so set both through setFilter rather than assigning
     // filterType directly.
-    objectType = FilterTypeMapper.getObjectType (this.filterType);
+    status = FilterTypeMapper.statusFor (this.filterType);
   }
 }

@@ -555,7 +555,7 @@ public class GroupController implements IGroupController {
       this.dataDefController.remapGroup(existingGroup, group);
       GroupModifier action = new GroupModifier();
       action.setController(this.dataDefController);
-      action.modifyGroupAt(index, group);
+      action.setModifyInfo(index, group);
       this.dataDefController.executeAction(action, false);
    }
 

@@ -23,7 +23,7 @@ class GroupModifier extends IndexedRequestAction
    }
 
    @Override
-   Object getObjectAt(int i) throws ReportSDKException
+   Object getObject(int i) throws ReportSDKException
    {
       // The group controller is reachable only through a DataDefController; with any other
       // controller, or none, the SDK error is raised instead of a ClassCastException.
@@ -33,7 +33,7 @@ class GroupModifier extends IndexedRequestAction
    }
 
    @Override
-   void setObjectAt(int i, Object obj) throws ReportSDKException
+   void setObject(int i, Object obj) throws ReportSDKException
    {
       // The type check runs before the controller check, so a non-group value always fails with
       // IllegalArgumentException.
@@ -52,8 +52,8 @@ class GroupModifier extends IndexedRequestAction
       // Both groups are copied into new Group objects. With flag true the original goes first and
       // the modified second; with flag false the order is reversed. Both values must be Group
       // instances for the casts.
-      IGroup igroup = new Group((Group)(flag ? originalValue : modifiedValue));
-      IGroup igroup1 = new Group((Group)(flag ? modifiedValue : originalValue));
+      IGroup igroup = new Group((Group)(flag ? undoObject : redoObject));
+      IGroup igroup1 = new Group((Group)(flag ? redoObject : undoObject));
       Groups groups = new Groups();
       groups.add(igroup);
       groups.add(igroup1);
@@ -67,8 +67,8 @@ class GroupModifier extends IndexedRequestAction
       // A changed condition field is reported as conflict 9 and ends the check, so date conditions
       // are compared only when the fields match.
       super.validateModify(flag);
-      IGroup igroup = (IGroup)modifiedValue;
-      IGroup igroup1 = (IGroup)originalValue;
+      IGroup igroup = (IGroup)redoObject;
+      IGroup igroup1 = (IGroup)undoObject;
       if (!igroup.getConditionField().hasContent(igroup1.getConditionField()))
       {
          addConflict(9, 0, igroup);

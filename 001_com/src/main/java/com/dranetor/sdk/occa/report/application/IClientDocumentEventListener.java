@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.jalrolor.sdk.occa.report.application.ClientDocumentEvent;
+
 import java.util.EventListener;
 
 /**

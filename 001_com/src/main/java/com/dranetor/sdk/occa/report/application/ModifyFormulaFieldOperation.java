@@ -16,7 +16,7 @@ class ModifyFormulaFieldOperation extends IndexedRequestAction
     {
         // Status 7 and the formula field request id identify this action to its base class.
         status = 7;
-        requestId = RequestID.modifyFormulaFieldRequest;
+        requestType = RequestID.modifyFormulaFieldRequest;
     }
 
     /**
@@ -26,7 +26,7 @@ class ModifyFormulaFieldOperation extends IndexedRequestAction
      * @throws ReportSDKException
      */
     @Override
-    Object getIndexedItem(int index) throws ReportSDKException
+    Object getObject(int index) throws ReportSDKException
     {
         // A null or non-DataDefController owner is reported with an SDK error code before the
         // cast.
@@ -47,7 +47,7 @@ class ModifyFormulaFieldOperation extends IndexedRequestAction
      * @throws ReportSDKException
      */
     @Override
-    void setIndexedItem(int index, Object formulaField) throws ReportSDKException
+    void setObject(int index, Object formulaField) throws ReportSDKException
     {
         // The type is checked before the controller, so anything that is not an IFormulaField,
         // including null, gives IllegalArgumentException first.

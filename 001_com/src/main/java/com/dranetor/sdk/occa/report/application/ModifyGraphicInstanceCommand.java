@@ -10,7 +10,7 @@ class ModifyGraphicInstanceCommand extends ReportObjectRequestBase
     {
         super();
         requestId = RequestID.modifyGraphicInstanceRequest;
-        objectType = 6;
+        status = 6;
     }
 
     @Override

@@ -12,19 +12,19 @@ class ModifyParameterValuesAction extends IndexedRequestAction
 {
   ModifyParameterValuesAction()
   {
-    this.index = 8;
-    this.requestId = RequestID.modifyParameterFieldCurrentValuesRequest;
+    this.status = 8;
+    this.requestType = RequestID.modifyParameterFieldCurrentValuesRequest;
   }
   
   @Override
-  protected Object getState(int index)
+  protected Object getObject(int index)
   {
     // No state is read back; the change is driven by the stored copies instead.
     return null;
   }
   
   @Override
-  protected void setState(int index, Object value)
+  protected void setObject(int index, Object value)
   {
     DataDefController ddc = (DataDefController)this.controller;
     ddc.getParameterFieldController().applyCurrentValues(null, (IParameterField)value);
@@ -37,15 +37,15 @@ class ModifyParameterValuesAction extends IndexedRequestAction
   }
   
   @Override
-  protected void applyChange(boolean undoFlag)
+  void commit(boolean undoFlag)
     throws ReportSDKException
   {
     // Forward applies the redo copy over the undo copy, and undo does the reverse.
-    IParameterField orig = undoFlag ? (IParameterField)this.redoField : (IParameterField)this.undoField;
-    IParameterField undo = undoFlag ? (IParameterField)this.undoField : (IParameterField)this.redoField;
-    prepare(this.index, this.subIndex, orig);
+    IParameterField orig = undoFlag ? (IParameterField)this.redoObject : (IParameterField)this.undoObject;
+    IParameterField undo = undoFlag ? (IParameterField)this.undoObject : (IParameterField)this.redoObject;
+    prepare(this.status, this.index, orig);
     applyParameterField(orig, undo);
-    commit(this.index, this.subIndex, orig);
+    commit(this.status, this.index, orig);
   }
   
   void saveFieldCopies(IParameterField field, IParameterField toField)
@@ -53,11 +53,11 @@ class ModifyParameterValuesAction extends IndexedRequestAction
     // A null argument leaves the previously saved copy in place.
     if (field != null)
     {
-      this.undoField = (IClone)field.clone(true);
+      this.undoObject = (IClone)field.clone(true);
     }
     if (toField != null)
     {
-      this.redoField = (IClone)toField.clone(true);
+      this.redoObject = (IClone)toField.clone(true);
     }
   }
 }

@@ -19,7 +19,7 @@ class ModifyResultFieldOperation extends IndexedRequestAction
     ModifyResultFieldOperation()
     {
         status = 1;
-        requestId = RequestID.modifyResultFieldRequest;
+        requestType = RequestID.modifyResultFieldRequest;
     }
 
     /**
@@ -30,10 +30,10 @@ class ModifyResultFieldOperation extends IndexedRequestAction
      * @return RequestBase request to be executed.
      */
     @Override
-    RequestBase createRequest(boolean reverse)
+    RequestBase createModifyRequest(boolean reverse)
     {
         ModifyResultFieldRequest request = new ModifyResultFieldRequest();
-        request.setID(this.requestId);
+        request.setID(this.requestType);
         // With reverse set, the undo object is sent as the new object and the redo object as the
         // old one.
         IClone data = reverse ? this.undoObject : this.redoObject;
@@ -58,7 +58,7 @@ class ModifyResultFieldOperation extends IndexedRequestAction
      * @throws ReportSDKException
      */
     @Override
-    Object getIndexedItem(int index) throws ReportSDKException
+    Object getObject(int index) throws ReportSDKException
     {
         // The controller is checked before the cast below, so a missing or foreign owner is
         // reported with an SDK error code instead of a ClassCastException.
@@ -78,7 +78,7 @@ class ModifyResultFieldOperation extends IndexedRequestAction
      * @throws ReportSDKException
      */
     @Override
-    void setIndexedItem(int index, Object field) throws ReportSDKException
+    void setObject(int index, Object field) throws ReportSDKException
     {
         // The type is checked before the controller, so a wrong object raises
         // IllegalArgumentException even when no controller is set.

@@ -12,13 +12,13 @@ class ModifyRunningTotalFieldAction extends IndexedRequestAction
 {
   ModifyRunningTotalFieldAction()
   {
-    this.index = 10;
-    this.requestId = RequestID.modifyRunningTotalFieldRequest;
+    this.status = 10;
+    this.requestType = RequestID.modifyRunningTotalFieldRequest;
   }
 
   // returns the running total field at the given index
   @Override
-  Object getState(int index)
+  Object getObject(int index)
     throws ReportSDKException
   {
 
@@ -33,7 +33,7 @@ class ModifyRunningTotalFieldAction extends IndexedRequestAction
 
   // replaces the running total field at the given index
   @Override
-  void setState(int index, Object state)
+  void setObject(int index, Object state)
     throws ReportSDKException
   {
 

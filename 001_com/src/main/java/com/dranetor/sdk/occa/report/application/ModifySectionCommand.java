@@ -11,12 +11,12 @@ class ModifySectionCommand extends ReportObjectRequestBase
 {
     ModifySectionCommand()
     {
-        this.requestKind = 4;
+        this.status = 4;
         this.requestId = RequestID.modifySection;
     }
 
     @Override
-    void modifyReportObject(PropertyBag bag)
+    void applyProperties(PropertyBag bag)
         throws ReportSDKException
     {
         // A missing controller, or any other type, raises ReportSDKException instead of failing on

@@ -20,7 +20,7 @@ class ModifySortCommand extends IndexedRequestAction
    }
 
    @Override
-   Object getObjectAt(int i) throws ReportSDKException
+   Object getObject(int i) throws ReportSDKException
    {
       if (controller == null || !(controller instanceof DataDefController))
          ReportSDKException.throwReportSDKException(-2147215357, "");
@@ -28,7 +28,7 @@ class ModifySortCommand extends IndexedRequestAction
    }
 
    @Override
-   void setObjectAt(int i, Object obj) throws ReportSDKException
+   void setObject(int i, Object obj) throws ReportSDKException
    {
       // The type check runs before the controller check, so a non-sort always fails with
       // IllegalArgumentException.

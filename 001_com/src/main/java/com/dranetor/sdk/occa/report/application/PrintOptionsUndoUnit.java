@@ -18,7 +18,7 @@ class PrintOptionsUndoUnit extends ReportObjectRequestBase {
     * Hands the given settings to the print output controller.
     */
     @Override
-    void applyState(PropertyBag newOptions) throws ReportSDKException { 
+    void applyProperties(PropertyBag newOptions) throws ReportSDKException { 
         
         // get the print output controller
         if (!(this.controller instanceof PrintOutputController) ){
@@ -44,22 +44,22 @@ class PrintOptionsUndoUnit extends ReportObjectRequestBase {
         // Undo swaps the roles, so the old options become the state to restore. The request is
         // sent before listeners are told and the state is applied, so a failed send changes
         // nothing locally and fires nothing.
-        PropertyBag newObject_ = undo ? this.oldOptions : this.newOptions;
-        PropertyBag oldobject_ = undo ? this.newOptions : this.oldOptions;
+        PropertyBag newObject_ = undo ? this.oldProperties : this.newProperties;
+        PropertyBag oldobject_ = undo ? this.newProperties : this.oldProperties;
         
         // execute the request
         this.executeRequest(undo);
         
         //fire request
-        this.fireChanging(this.requestKind,
+        this.prepare(this.status,
             -1,
             oldobject_);
     
         //restore the settings
-        this.applyState(newObject_);
+        this.applyProperties(newObject_);
         
         //fire request
-        this.fireChanged(this.requestKind,
+        this.commit(this.status,
             -1,
             newObject_);     
     }

@@ -9,7 +9,7 @@ class RenameCustomFunctionCommand extends ReportObjectRequestBase
   RenameCustomFunctionCommand()
   {
     super();
-    objectType = 1;
+    status = 1;
     requestId = RequestID.renameCustomFunctionRequest;
   }
 

@@ -8,7 +8,7 @@ class ReportAreaProperty extends ReportObjectRequestBase
 {
     ReportAreaProperty()
     {
-        this.requestKind = 3;
+        this.status = 3;
         this.requestId = RequestID.modifyArea;
     }
 

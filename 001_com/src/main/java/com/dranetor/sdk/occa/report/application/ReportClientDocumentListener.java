@@ -1,5 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.jalrolor.sdk.occa.report.application.ClientDocumentChangeType;
+
 import com.dranetor.proxy.remoteagent.CommunicationChannelEvent;
 import com.dranetor.proxy.remoteagent.ICommunicationChannelEventListener;
 import com.dranetor.proxy.remoteagent.IRemoteAgentEventListener;

@@ -9,12 +9,12 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ReportObjectModifyRequest extends ReportObjectRequestBase {
     ReportObjectModifyRequest() {
-        this.objectType = 5;
-        this.modifyObjectRequestId = RequestID.modifyReportObjectRequest;
+        this.status = 5;
+        this.requestId = RequestID.modifyReportObjectRequest;
     }
 
     @Override
-    void modifyReportObject(final PropertyBag objectPropertyBag) throws ReportSDKException {
+    void applyProperties(final PropertyBag objectPropertyBag) throws ReportSDKException {
         // This request needs a ReportDefController; any other controller throws with this error
         // code.
         if (this.controller == null || !(this.controller instanceof ReportDefController)) {

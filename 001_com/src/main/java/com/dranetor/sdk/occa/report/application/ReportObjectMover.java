@@ -9,8 +9,8 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */
 class ReportObjectMover extends ReportObjectRequestBase {
     ReportObjectMover() {
-        typeCode = 5;
-        moveRequestId = RequestID.moveReportObjectRequest;
+        status = 5;
+        requestId = RequestID.moveReportObjectRequest;
     }
     
     /**
@@ -18,7 +18,7 @@ class ReportObjectMover extends ReportObjectRequestBase {
      * @param ro The property bag of the report object we wish to move.
      */
     @Override
-    void moveReportObject(PropertyBag ro) throws ReportSDKException{
+    void applyProperties(PropertyBag ro) throws ReportSDKException{
         // Only a ReportDefController can move objects; anything else throws with "Programming
         // Error.".
         if (controller==null || !(controller instanceof ReportDefController)) {

@@ -49,17 +49,14 @@ class RequestAction extends ModifiableObject
 
     /**
      * Delivers all events in the queue.
-     * @see DelayedEventControllerProxy#deliverEvents
+     * @see DelayedEventControllerProxy#execute
      */
     @Override
-    public void flush() throws ReportSDKException
+    public void complete() throws ReportSDKException
     {
-        // The base flush runs before queued events are delivered. If it throws, the events stay
-        // queued.
-        super.flush();
         // The proxy is null until setController is called. Flushing before that delivers nothing.
         if (this.eventProxy != null)
-            this.eventProxy.deliverEvents();
+            this.eventProxy.execute();
     }
 
     /**
@@ -73,7 +70,7 @@ class RequestAction extends ModifiableObject
     {
         // None of the queue methods checks the proxy for null. Queuing before setController raises
         // NullPointerException.
-        this.eventProxy.postAdd(originKind, sourceAddress, value);
+        this.eventProxy.queueAdded(originKind, sourceAddress, value);
     }
 
 
@@ -87,7 +84,7 @@ class RequestAction extends ModifiableObject
     public void queueDelete(int originKind, int sourceAddress, Object value)
     throws ReportSDKException
     {
-        this.eventProxy.postDelete(originKind, sourceAddress, value);
+        this.eventProxy.dispatchAdding(originKind, sourceAddress, value);
     }
 
 
@@ -101,7 +98,7 @@ class RequestAction extends ModifiableObject
     public void queueChange(int originKind, int sourceAddress, Object value)
     throws ReportSDKException
     {
-        this.eventProxy.postChange(originKind, sourceAddress, value);
+        this.eventProxy.queueModified(originKind, sourceAddress, value);
     }
 
     /**
@@ -114,7 +111,7 @@ class RequestAction extends ModifiableObject
     public void queueInsert(int originKind, int sourceAddress, Object value)
     throws ReportSDKException
     {
-        this.eventProxy.postInsert(originKind, sourceAddress, value);
+        this.eventProxy.dispatchModifying(originKind, sourceAddress, value);
     }
 
     /**
@@ -128,7 +125,7 @@ class RequestAction extends ModifiableObject
     throws ReportSDKException
     {
         // Move events carry a destination as well as the source address.
-        this.eventProxy.postMove(originKind, sourceAddress, destination, value);
+        this.eventProxy.queueMoved(originKind, sourceAddress, destination, value);
     }
 
     /**
@@ -142,7 +139,7 @@ class RequestAction extends ModifiableObject
     throws ReportSDKException
     {
         // Replace events also carry a destination address.
-        this.eventProxy.postReplace(originKind, sourceAddress, destination, value);
+        this.eventProxy.dispatchMoving(originKind, sourceAddress, destination, value);
     }
 
     /**
@@ -155,7 +152,7 @@ class RequestAction extends ModifiableObject
     public void queueSet(int originKind, int sourceAddress, Object value)
     throws ReportSDKException
     {
-        this.eventProxy.postSet(originKind, sourceAddress, value);
+        this.eventProxy.queueRemoved(originKind, sourceAddress, value);
     }
 
     /**
@@ -168,7 +165,7 @@ class RequestAction extends ModifiableObject
     public void queueClear(int originKind, int sourceAddress, Object value)
     throws ReportSDKException
     {
-        this.eventProxy.postClear(originKind, sourceAddress, value);
+        this.eventProxy.dispatchRemoving(originKind, sourceAddress, value);
     }
 
     /**
@@ -182,6 +179,22 @@ class RequestAction extends ModifiableObject
         String name, String reason) throws ReportSDKException
     {
         // Named events also pass a name and a reason string to the proxy.
-        this.eventProxy.postNamedEvent(originKind, sourceAddress, value, name, reason);
+        this.eventProxy.queueAliasChanged(originKind, sourceAddress, value, name, reason);
+    }
+
+    /**
+     * Posts the events that go before a change of the item at sourceAddress.
+     */
+    void prepare(int originKind, int sourceAddress, Object value) throws ReportSDKException
+    {
+        queueInsert(originKind, sourceAddress, value);
+    }
+
+    /**
+     * Posts the events that go after a change of the item at sourceAddress.
+     */
+    void commit(int originKind, int sourceAddress, Object value) throws ReportSDKException
+    {
+        queueChange(originKind, sourceAddress, value);
     }
 }

@@ -1,5 +1,9 @@
 package com.dranetor.sdk.occa.report.application;
 
+import com.jalrolor.sdk.occa.report.application.ClientDocumentEvent;
+
+import com.jalrolor.sdk.occa.report.application.ClientDocumentChangeType;
+
 import com.dranetor.client.helper.SDKResourceManager;
 import com.dranetor.proxy.remoteagent.CheckFormulaNewRequest;
 import com.dranetor.proxy.remoteagent.ExceptionHelper;

@@ -499,7 +499,7 @@ public class SummaryFieldController implements ISummaryFieldController
         //add command to replace the summary field
         ModifyResultFieldOperation command = new ModifyResultFieldOperation();
         command.setController(dataDefController);
-        command.setReplacement(pos, newSummaryField);
+        command.setModifyInfo(pos, newSummaryField);
         // The replacement goes through the undoable operation rather than editing the result
         // fields directly.
         dataDefController.executeAction(command, false);

@@ -15,12 +15,12 @@ class SummaryInfoModifyRequest extends ReportObjectRequestBase {
     }
 
     @Override
-    void applyBagFor(boolean apply) throws ReportSDKException {
-        applyBag(apply ? this.modifiedBag : this.originalBag);
+    void executeAction(boolean undo) throws ReportSDKException {
+        applyProperties(undo ? this.oldProperties : this.newProperties);
     }
 
     @Override
-    void applyBag(PropertyBag bag) throws ReportSDKException {
+    void applyProperties(PropertyBag bag) throws ReportSDKException {
         // Without a document the change is silently ignored.
         if (this.document != null) {
             ISummaryInfo newSummaryInfo = (ISummaryInfo) bag.get("ModifyGeneric_NewObject");

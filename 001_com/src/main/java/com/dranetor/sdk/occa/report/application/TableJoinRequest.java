@@ -8,17 +8,17 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  * Request that reads, adds and removes table joins through the
  * DatabaseController.
  */
-class TableJoinRequest extends ReportRequest {
+class TableJoinRequest extends ItemHandler {
 	/**
 	 * Fixes the request kind and the add and remove message ids used for table joins.
 	 */
 	TableJoinRequest()
 	{
-		requestKind = 3;
+		status = 3;
 
 		// set our message ids
-		addRequestId = RequestID.addTableJoinRequest;
-		removeRequestId = RequestID.removeTableJoinRequest;
+		addId = RequestID.addTableJoinRequest;
+		removeId = RequestID.removeTableJoinRequest;
 	}
 
 	/**
@@ -28,7 +28,7 @@ class TableJoinRequest extends ReportRequest {
 	 * @throws ReportSDKException
 	 */
 	@Override
-	Object getTableJoin(int idx) throws ReportSDKException
+	Object getObjectAt(int idx) throws ReportSDKException
 	{
 		//we can only satisfy the request if we have a DatabaseController
 		if( controller == null
@@ -39,7 +39,7 @@ class TableJoinRequest extends ReportRequest {
 	}
 	
 	@Override
-	int addTableJoin(int idx, Object tableJoin) throws ReportSDKException
+	int insertObjectAt(int idx, Object tableJoin) throws ReportSDKException
 	{
 		// The argument type is checked before the controller, so a wrong object type fails first
 		// with IllegalArgumentException.
@@ -58,7 +58,7 @@ class TableJoinRequest extends ReportRequest {
 	}
 	
 	@Override
-	void removeTableJoin(int idx) throws ReportSDKException {
+	void removeAt(int idx) throws ReportSDKException {
 		//we can only satisfy the request if we have a DatabaseController
 		if( controller == null
 			|| !(  controller instanceof DatabaseController) )

@@ -25,6 +25,22 @@ abstract class Action extends UndoUnitBase implements IRequestAction {
       return null;
    }
 
+   public RequestBase createRequest() {
+      return this.getRequest();
+   }
+
+   public RequestBase createUndoRequest() {
+      return this.getUndoRequest();
+   }
+
+   public void perform() throws ReportSDKException {
+      this.executeRequest(false);
+   }
+
+   public void undo() throws ReportSDKException {
+      this.executeRequest(true);
+   }
+
    @Override
    public IRequestAction getRequestAction() {
       return this;

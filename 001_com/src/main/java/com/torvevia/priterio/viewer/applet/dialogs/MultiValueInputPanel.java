@@ -434,13 +434,13 @@ class MultiValueInputPanel extends ParameterPanelBase implements ValueInputPanel
 	void updateButtons()
 	{
 		if (this.addButton != null) {
-			this.addButton.setEnabled(this.singlePanel.hasValidValue());
+			this.addButton.setEnabled(this.singlePanel.isValueValid());
 		}
 		if (this.addAllButton != null) {
 			this.addAllButton.setEnabled(this.singlePanel.getValueCount() > 0);
 		}
 		if (this.addRangeButton != null) {
-			this.addRangeButton.setEnabled(this.rangePanel.hasValidValue());
+			this.addRangeButton.setEnabled(this.rangePanel.isValueValid());
 		}
 		if (this.addToValueButton != null) {
 			this.addToValueButton.setEnabled(this.rangePanel.isUpperBoundSet());
@@ -500,12 +500,12 @@ class MultiValueInputPanel extends ParameterPanelBase implements ValueInputPanel
 	{
 		if (this.singlePanel != null) {
 			this.singlePanel.setEnabled(true);
-			this.addButton.setEnabled(this.singlePanel.hasValidValue());
+			this.addButton.setEnabled(this.singlePanel.isValueValid());
 			this.addAllButton.setEnabled(this.singlePanel.getValueCount() > 0);
 		}
 		if (this.rangePanel != null) {
 			this.rangePanel.setEnabled(true);
-			this.addRangeButton.setEnabled(this.rangePanel.hasValidValue());
+			this.addRangeButton.setEnabled(this.rangePanel.isValueValid());
 			if (this.addToValueButton != null) {
 				this.addToValueButton.setEnabled(this.rangePanel.isUpperBoundSet());
 			}
@@ -518,7 +518,7 @@ class MultiValueInputPanel extends ParameterPanelBase implements ValueInputPanel
 
 	/**
 	 * One page per listed value. An empty list counts as one page when the parameter may be
-	 * omitted, which keeps hasValidValue true; otherwise it is 0.
+	 * omitted, which keeps isValueValid true; otherwise it is 0.
 	 */
 	public int getPageCount()
 	{
@@ -539,7 +539,7 @@ class MultiValueInputPanel extends ParameterPanelBase implements ValueInputPanel
 	public EMParameterValue getParameterValue(int pageIndex)
 	{
 		if (this.values.size() == 0 && allowsOmitted) {
-			return EMParameterValue.makeOmittedValue(this.viewerStrings.coreStrings, this.type);
+			return EMParameterValue.makeOmittedValue(this.strings.coreStrings, this.type);
 		} else {
 			return (EMParameterValue)this.values.elementAt(pageIndex);
 		}
@@ -585,7 +585,7 @@ class MultiValueInputPanel extends ParameterPanelBase implements ValueInputPanel
 	}
 
 
-	public boolean hasValidValue()
+	public boolean isValueValid()
 	{
 		return (this.getPageCount() > 0);
 	}

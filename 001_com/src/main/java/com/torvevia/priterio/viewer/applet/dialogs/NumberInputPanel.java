@@ -6,7 +6,7 @@ import com.torvevia.priterio.viewer.core.EMParameterValue;
  * Number input panel.
  */
 
-class NumberInputPanel extends TextInputPanel2 implements ParameterTextSource
+class NumberInputPanel extends MaskedTextInputPanel implements ParameterTextSource
 {
 	// Fields.
 	private boolean hasUpperBound;       // True when there is an upper bound.

@@ -55,8 +55,8 @@ class ParameterPanel extends InfoPanel
     else
     {
       // take whatever the user entered as the prompt's current value(s)
-      for (int i=0, count=inputPanel.getValueCount(); i < count; ++i)
-        promptInfo.addCurrentValue(inputPanel.getValue(i));
+      for (int i=0, count=inputPanel.getPageCount(); i < count; ++i)
+        promptInfo.addCurrentValue(inputPanel.getParameterValue(i));
     }
 
     // Marks the prompt as answered. This runs only after the current values have been rebuilt.
@@ -276,7 +276,7 @@ class ParameterPanel extends InfoPanel
     {
       EMParameterValue val = promptInfo.getNthDefaultValue(i);
       if (!val.isNullValue())
-        inputPanel.addDefaultValue(val);
+        inputPanel.setDefaultValue(val);
     }
 
     // Set the selected current value
@@ -289,7 +289,7 @@ class ParameterPanel extends InfoPanel
     else
     {
       for (int i = 0 ; i < promptInfo.getNCurrentValues(); i++)
-        inputPanel.setValue(promptInfo.getNthCurrentValue(i));
+        inputPanel.setParameterValue(promptInfo.getNthCurrentValue(i));
     }
 
     // if no current value is set, try to set the default value
@@ -299,7 +299,7 @@ class ParameterPanel extends InfoPanel
     {
       if (promptInfo.isOptional())
       {
-        inputPanel.setValue(EMParameterValue.makeOmittedValue(
+        inputPanel.setParameterValue(EMParameterValue.makeOmittedValue(
                               viewerStrings.coreStrings,
                               promptInfo.getValueType()));
       }
@@ -309,7 +309,7 @@ class ParameterPanel extends InfoPanel
                promptInfo.getValueType() == 2 ||
                promptInfo.getValueType() == 4)
       {
-          inputPanel.setValue(promptInfo.getNthDefaultValue(0));
+          inputPanel.setParameterValue(promptInfo.getNthDefaultValue(0));
       }
     }
 
@@ -322,7 +322,7 @@ class ParameterPanel extends InfoPanel
   private void
   attachListeners()
   {
-    inputPanel.addValueListener(new ValueChangeListener()
+    inputPanel.addListener(new ValueChangeListener()
     {
       public void
       onValidityChanged(ValueInputPanel that,
@@ -368,7 +368,7 @@ class ParameterPanel extends InfoPanel
     if (nullCheckBox != null && nullCheckBox.isSelected())
       nullCheckBox.requestFocus();
     else
-      inputPanel.focusInput();
+      ((Component) inputPanel).requestFocus();
   }
   
   public boolean

@@ -180,7 +180,7 @@ class TextInputPanel		extends ParameterPanelBase
 			case 6:
 				return new TimeInputPanel (strings, value, allowsOmitted);
 			default:
-				return new TextInputPanel2 (compact, value, pattern, allowsOmitted);
+				return new MaskedTextInputPanel (compact, value, pattern, allowsOmitted);
 		}
 	}
 	
