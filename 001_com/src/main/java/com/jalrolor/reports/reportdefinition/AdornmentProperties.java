@@ -862,10 +862,10 @@ public class AdornmentProperties extends FormatProperties
     {
         p_archiveOut.startRecord(237, 1792, 2);
         p_archiveOut.startRecord(236, 1792, 1);
-        p_archiveOut.storeEnumValue(this.getLeftLineStyle().value());
-        p_archiveOut.storeEnumValue(this.getRightLineStyle().value());
-        p_archiveOut.storeEnumValue(this.getTopLineStyle().value());
-        p_archiveOut.storeEnumValue(this.getBottomLineStyle().value());
+        p_archiveOut.writeLength(this.getLeftLineStyle().value());
+        p_archiveOut.writeLength(this.getRightLineStyle().value());
+        p_archiveOut.writeLength(this.getTopLineStyle().value());
+        p_archiveOut.writeLength(this.getBottomLineStyle().value());
         p_archiveOut.storeBoolean(this.isTightHorizontal());
         // Placeholder boolean that readRecords reads and ignores; it must stay between
         // tightHorizontal and dropShadow to keep the field order.
@@ -873,12 +873,12 @@ public class AdornmentProperties extends FormatProperties
         p_archiveOut.storeBoolean(this.hasDropShadow());
         p_archiveOut.storeColor(this.getForeColour());
         p_archiveOut.storeColor(this.getBackColour());
-        p_archiveOut.storeInteger(this.getLineWidth());
-        p_archiveOut.storeEnumValue(this.getFillStyle().value());
+        p_archiveOut.writeTag(this.getLineWidth());
+        p_archiveOut.writeLength(this.getFillStyle().value());
         p_archiveOut.storeBoolean(this.mustPadContentRect());
-        p_archiveOut.storeEnumValue(this.getDrawingType().value());
+        p_archiveOut.writeLength(this.getDrawingType().value());
         this.getCornerEllipse().store(p_archiveOut);
-        p_archiveOut.storeInteger(this.getCustomizeFlag());
+        p_archiveOut.writeTag(this.getCustomizeFlag());
         p_archiveOut.endRecord();
         final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
         fda.storeFieldDefinition(this.getLeftLineStyleFormula(), p_archiveOut);
@@ -904,20 +904,20 @@ public class AdornmentProperties extends FormatProperties
     @Override
     void writeTo(final IOutputArchive p_archive) throws SaveLoadException, ArchiveException
     {
-        p_archive.storeEnumValue(this.getLeftLineStyle().value());
-        p_archive.storeEnumValue(this.getRightLineStyle().value());
-        p_archive.storeEnumValue(this.getTopLineStyle().value());
-        p_archive.storeEnumValue(this.getBottomLineStyle().value());
+        p_archive.writeLength(this.getLeftLineStyle().value());
+        p_archive.writeLength(this.getRightLineStyle().value());
+        p_archive.writeLength(this.getTopLineStyle().value());
+        p_archive.writeLength(this.getBottomLineStyle().value());
         p_archive.storeBoolean(this.isTightHorizontal());
         p_archive.storeBoolean(this.hasDropShadow());
         p_archive.storeColor(this.getForeColour());
         p_archive.storeColor(this.getBackColour());
-        p_archive.storeInteger(this.getLineWidth());
-        p_archive.storeEnumValue(this.getFillStyle().value());
+        p_archive.writeTag(this.getLineWidth());
+        p_archive.writeLength(this.getFillStyle().value());
         p_archive.storeBoolean(this.mustPadContentRect());
-        p_archive.storeEnumValue(this.getDrawingType().value());
+        p_archive.writeLength(this.getDrawingType().value());
         this.getCornerEllipse().saveContentsIn(p_archive);
-        p_archive.storeInteger(this.getCustomizeFlag());
+        p_archive.writeTag(this.getCustomizeFlag());
         FormulaFieldDefinition.saveFormulaIn(p_archive, this.getLeftLineStyleFormula());
         FormulaFieldDefinition.saveFormulaIn(p_archive, this.getRightLineStyleFormula());
         FormulaFieldDefinition.saveFormulaIn(p_archive, this.getTopLineStyleFormula());
@@ -933,20 +933,20 @@ public class AdornmentProperties extends FormatProperties
     @Override
     void readFrom(final IInputArchive p_archive, final IFieldManager p_fieldMgr) throws SaveLoadException, ArchiveException
     {
-        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archive.loadEnumValue()).value());
-        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archive.loadEnumValue()).value());
-        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archive.loadEnumValue()).value());
-        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archive.loadEnumValue()).value());
+        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
+        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archive.readLength()).value());
         this.putBooleanValue("tightHorizontal", p_archive.loadBoolean());
         this.putBooleanValue("dropShadow", p_archive.loadBoolean());
         this.setForeColour(p_archive.loadColor());
         this.putColourValue("backColour", p_archive.loadColor());
-        this.setLineWidth(p_archive.loadInteger());
-        this.putIntValue("fillStyle", FillStyle.fromInt(p_archive.loadEnumValue()).value());
+        this.setLineWidth(p_archive.readTag());
+        this.putIntValue("fillStyle", FillStyle.fromInt(p_archive.readLength()).value());
         this.putBooleanValue("padContentRect", p_archive.loadBoolean());
-        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.loadEnumValue()).value());
+        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archive.readLength()).value());
         this.setCornerEllipse(TwipSize.LoadFrom(p_archive));
-        this.setCustomizeFlag(p_archive.loadInteger());
+        this.setCustomizeFlag(p_archive.readTag());
         this.putFormula("leftLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
         this.putFormula("rightLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
         this.putFormula("topLineStyle", (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormulaFrom(p_archive, p_fieldMgr, null));
@@ -984,12 +984,12 @@ public class AdornmentProperties extends FormatProperties
         // The outer record wraps the attribute record and the ordered list of formulas; the
         // attribute record is closed before the formulas are read, so the two openRecord calls
         // must stay in this order.
-        p_archiveIn.openRecord(237, 1792, 101);
-        p_archiveIn.openRecord(236, 1792, 101);
-        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archiveIn.loadEnumValue()).value());
-        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archiveIn.loadEnumValue()).value());
-        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archiveIn.loadEnumValue()).value());
-        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archiveIn.loadEnumValue()).value());
+        p_archiveIn.startRecord(237, 1792, 101);
+        p_archiveIn.startRecord(236, 1792, 101);
+        this.putIntValue("leftLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.putIntValue("rightLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.putIntValue("topLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
+        this.putIntValue("bottomLineStyle", LineStyle.fromInt(p_archiveIn.readLength()).value());
         this.putBooleanValue("tightHorizontal", p_archiveIn.loadBoolean());
         // This boolean slot is read and dropped so that the following dropShadow value lines up;
         // writeRecords stores a constant false in the same position.
@@ -1004,20 +1004,20 @@ public class AdornmentProperties extends FormatProperties
         }
         this.setForeColour(fg);
         this.putColourValue("backColour", p_archiveIn.loadColor());
-        this.setLineWidth(p_archiveIn.loadInteger());
-        this.putIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.loadEnumValue()).value());
+        this.setLineWidth(p_archiveIn.readTag());
+        this.putIntValue("fillStyle", FillStyle.fromInt(p_archiveIn.readLength()).value());
         this.putBooleanValue("padContentRect", p_archiveIn.loadBoolean());
-        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.loadEnumValue()).value());
+        this.putIntValue("drawingType", AdornmentDrawingType.fromInt(p_archiveIn.readLength()).value());
         // older records may end before the corner ellipse and customize flag
-        if (p_archiveIn.remainingInRecord() > 0)
+        if (p_archiveIn.getRemainingRecordLength() > 0)
         {
             this.setCornerEllipse(TwipSize.Load(p_archiveIn));
         }
-        if (p_archiveIn.remainingInRecord() > 0)
+        if (p_archiveIn.getRemainingRecordLength() > 0)
         {
-            this.setCustomizeFlag(p_archiveIn.loadInteger());
+            this.setCustomizeFlag(p_archiveIn.readTag());
         }
-        p_archiveIn.closeRecord();
+        p_archiveIn.endRecord();
         final FieldDefinitionArchiver fda = (FieldDefinitionArchiver)p_reportContext.getFieldManager();
         FormatFormulaFieldDefinition formula = null;
         // Becomes true if any property has a formula; load uses this to decide whether the shared
@@ -1087,7 +1087,7 @@ public class AdornmentProperties extends FormatProperties
         {
             result = true;
         }
-        p_archiveIn.closeRecord();
+        p_archiveIn.endRecord();
         return result;
     }
     

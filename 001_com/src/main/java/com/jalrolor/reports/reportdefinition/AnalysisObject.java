@@ -264,14 +264,14 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         ReportDefinition outerReportDefintion,
         Section containingSection) throws SaveLoadException, ArchiveException
     {
-        archive.readRecordHeader(174, 1792, 101);
+        archive.startRecord(174, 1792, 101);
         super.loadObject(archive, outerReportDefintion);
         // read the optional trailing byte.
-        if (archive.getRemaining() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             archive.readByte();
         }
-        archive.readRecordEnd();
+        archive.endRecord();
     }
 
     /**
@@ -287,9 +287,9 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         Section containingSection) throws SaveLoadException, ArchiveException
     {
         // The load order, outer header 179 then body record 174, must match saveRecord.
-        archive.readRecordHeader(179, 1792, 101);
+        archive.startRecord(179, 1792, 101);
         loadBody(archive, outerReportDefinition, containingSection);
-        archive.readRecordEnd();
+        archive.endRecord();
     }
 
     /**
@@ -313,10 +313,10 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     void saveBody(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
-        archive.writeRecordHeader(174, 1792, 1);
+        archive.startRecord(174, 1792, 1);
         super.saveRecord(archive, outerReportDefinition);
         archive.writeByte(0);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     /**
@@ -331,9 +331,9 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
     void saveRecord(ITslvOutputRecordArchive archive, ReportDefinition outerReportDefinition)
         throws SaveLoadException, ArchiveException
     {
-        archive.writeRecordHeader(179, 1792, 1);
+        archive.startRecord(179, 1792, 1);
         saveBody(archive, outerReportDefinition);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
 

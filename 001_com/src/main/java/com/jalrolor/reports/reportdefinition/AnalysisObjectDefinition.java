@@ -158,13 +158,13 @@ public abstract class AnalysisObjectDefinition
     {
         RecordInfo recordInfo;
 
-        archive.readRecordHeader(284, 1792, 101);
+        archive.startRecord(284, 1792, 101);
         // The record count and the grid type are read only to advance the archive; the actual grid
         // type is taken from the next record's id.
         archive.readInt();
         ValueGridType.fromValue(archive.readShort());
         // Older records may lack the id; the definition then keeps the id it got at construction.
-        if (archive.getRemaining() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             // there is a unique id for this definition in the archive,
             id = archive.readInt();
@@ -176,7 +176,7 @@ public abstract class AnalysisObjectDefinition
 
         }
         ValueGridDefinition grid = null;
-        archive.readRecordEnd();
+        archive.endRecord();
         recordInfo = archive.getNextRecordInfo(new RecordInfo());
         // The next record id selects the grid kind. Any other id is a load failure.
         switch (recordInfo.recordId)
@@ -199,8 +199,8 @@ public abstract class AnalysisObjectDefinition
                     "UnknownDataTypeForChart");
         }
         setValueGrid(grid);
-        archive.readRecordHeader(285, 1792, 101);
-        archive.readRecordEnd();
+        archive.startRecord(285, 1792, 101);
+        archive.endRecord();
     }
 
     /**
@@ -216,17 +216,17 @@ public abstract class AnalysisObjectDefinition
 
         // Version 4 writes the id after the count and the type. The loader reads the id only when
         // bytes remain, so shorter records still load.
-        archive.writeRecordHeader(284, 1792, 4);
+        archive.startRecord(284, 1792, 4);
         archive.writeInt(nRecords);
         archive.writeShort(type.getValue());
         // the unique id of this definition.
         archive.writeInt(id);
-        archive.writeRecordEnd();
+        archive.endRecord();
 
         // write the specific grid definition
         valueGrid.saveRecord(archive, reportDef);
-        archive.writeRecordHeader(285, 1792, 0);
-        archive.writeRecordEnd();
+        archive.startRecord(285, 1792, 0);
+        archive.endRecord();
     }
 
     /**

@@ -498,16 +498,16 @@ public class Area extends CDObjectWithName {
       int sectionCount = archive.readSize();
       // The record may end after the section count. Each later field is read only while bytes
       // remain, and otherwise keeps its default. The order must stay that of saveContents.
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          super.readFrom(archive, report.getReportDocument());
          archive.readInt();
       }
 
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.xmlTag.readRecord(archive);
       }
 
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.suppressed = archive.readBoolean();
       }
 

@@ -470,13 +470,13 @@ public class AreaPair extends CDObjectWithDependencies
       // Each pair is written as three parts in a fixed order: an opening record holding its own
       // content, the two areas, then a closing record of the next type number (132 then 133).
       // readPageBody consumes them in the same order, so the two methods must change together.
-      ar.writeRecordHeader(132, 1792, 1);
+      ar.startRecord(132, 1792, 1);
       super.writeContent(ar, report);
       ar.endRecord();
       
       super.writeAreas(ar, report);
       
-      ar.writeRecordHeader(133, 1792, 0);
+      ar.startRecord(133, 1792, 0);
       ar.endRecord();
     }
     
@@ -493,18 +493,18 @@ public class AreaPair extends CDObjectWithDependencies
     {
       // Older or shorter records may end before the tag data. The tag is loaded only when bytes
       // remain, and otherwise keeps the hidden default set by initialize.
-      if (ar.getRemainingBytes() > 0) {
+      if (ar.getRemainingRecordLength() > 0) {
         this.xmlTag.load(ar);
       }
       // Any trailing bytes in the opening record are skipped, so a record carrying extra fields
       // still lets the areas be read from the right position.
-      ar.skipRestOfRecord();
+      ar.endRecord();
       
       super.readAreas(ar, report);
       
       // The closing record is read with the matching type 133, and its contents are ignored.
-      ar.readRecordHeader(133, 1792, 101);
-      ar.skipRestOfRecord();
+      ar.startRecord(133, 1792, 101);
+      ar.endRecord();
     }
   }
   
@@ -556,13 +556,13 @@ public class AreaPair extends CDObjectWithDependencies
     void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
-      ar.writeRecordHeader(130, 1792, 1);
+      ar.startRecord(130, 1792, 1);
       super.writeContent(ar, report);
       ar.endRecord();
       
       super.writeAreas(ar, report);
       
-      ar.writeRecordHeader(131, 1792, 0);
+      ar.startRecord(131, 1792, 0);
       ar.endRecord();
     }
     
@@ -577,16 +577,16 @@ public class AreaPair extends CDObjectWithDependencies
     void readReportBody(ITslvInputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
-      if (ar.getRemainingBytes() > 0) {
+      if (ar.getRemainingRecordLength() > 0) {
         this.xmlTag.load(ar);
       }
-      ar.skipRestOfRecord();
+      ar.endRecord();
       
       super.readAreas(ar, report);
       
       // The closing record must carry type 131, matching the one written by writeContent.
-      ar.readRecordHeader(131, 1792, 101);
-      ar.skipRestOfRecord();
+      ar.startRecord(131, 1792, 101);
+      ar.endRecord();
     }
   }
   
@@ -708,7 +708,7 @@ public class AreaPair extends CDObjectWithDependencies
     {
       // The field order here must match readGroupBody exactly: two booleans, the spacing, the tag,
       // then the optional version and format formula.
-      ar.writeRecordHeader(136, 1792, 1);
+      ar.startRecord(136, 1792, 1);
       ar.writeBoolean(this.keepTogether);
       ar.writeBoolean(this.repeatHeader);
       ar.writeInt(this.spacing);
@@ -729,7 +729,7 @@ public class AreaPair extends CDObjectWithDependencies
       // The group condition follows the areas and comes before the closing record. readGroupBody
       // loads it in the same place.
       this.groupCondition.save(ar, report);
-      ar.writeRecordHeader(137, 1792, 0);
+      ar.startRecord(137, 1792, 0);
       ar.endRecord();
     }
     
@@ -763,17 +763,17 @@ public class AreaPair extends CDObjectWithDependencies
       this.keepTogether = ar.readBoolean();
       this.repeatHeader = ar.readBoolean();
       // Spacing is optional in the record. If it is absent, the field keeps 0.
-      if (ar.getRemainingBytes() > 0) {
+      if (ar.getRemainingRecordLength() > 0) {
         this.spacing = ar.readInt();
       }
       // A negative stored spacing is clamped to 0, the same rule that setSpacing enforces.
       if (this.spacing < 0) {
         this.spacing = 0;
       }
-      if (ar.getRemainingBytes() > 0) {
+      if (ar.getRemainingRecordLength() > 0) {
         this.xmlTag.load(ar);
       }
-      if (ar.getRemainingBytes() > 0)
+      if (ar.getRemainingRecordLength() > 0)
       {
         int version = ar.readInt();
         // A negative version is treated as 0 before it is stored.
@@ -785,15 +785,15 @@ public class AreaPair extends CDObjectWithDependencies
         
         this.groupProperties.setFormatFormula(ff);
       }
-      ar.skipRestOfRecord();
+      ar.endRecord();
       
       super.readAreas(ar, report);
       
       this.groupCondition.load(ar, report, this);
       // A freshly loaded condition is marked valid, just as setGroupCondition does.
       this.groupCondition.setValid(true);
-      ar.readRecordHeader(137, 1792, 101);
-      ar.skipRestOfRecord();
+      ar.startRecord(137, 1792, 101);
+      ar.endRecord();
     }
     
     void readGroupFields(IInputArchive ar, IFieldManager fm)
@@ -1197,13 +1197,13 @@ public class AreaPair extends CDObjectWithDependencies
     void writeContent(ITslvOutputRecordArchive ar, ReportDefinition report)
       throws SaveLoadException, ArchiveException
     {
-      ar.writeRecordHeader(134, 1792, 1);
+      ar.startRecord(134, 1792, 1);
       // Style comes before the tag, the same order readDetailBody expects.
       ar.writeShort(this.detailStyle);
       super.writeContent(ar, report);
       ar.endRecord();
       super.writeAreas(ar, report);
-      ar.writeRecordHeader(135, 1792, 0);
+      ar.startRecord(135, 1792, 0);
       ar.endRecord();
     }
     
@@ -1220,13 +1220,13 @@ public class AreaPair extends CDObjectWithDependencies
     {
       // Unlike the tag, the style is read unconditionally, so every detail record must contain it.
       this.detailStyle = ar.readShort();
-      if (ar.getRemainingBytes() > 0) {
+      if (ar.getRemainingRecordLength() > 0) {
         this.xmlTag.load(ar);
       }
-      ar.skipRestOfRecord();
+      ar.endRecord();
       super.readAreas(ar, report);
-      ar.readRecordHeader(135, 1792, 101);
-      ar.skipRestOfRecord();
+      ar.startRecord(135, 1792, 101);
+      ar.endRecord();
     }
     
     final boolean isTallDetail()

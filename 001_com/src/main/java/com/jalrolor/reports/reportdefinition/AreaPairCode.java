@@ -148,7 +148,7 @@ public final class AreaPairCode implements Comparable
         // The record header here must match the header that load expects. Changing one without the
         // other breaks round-tripping.
         a.startRecord(155, 1792, 1);
-        a.storeEnum(kind.value());
+        a.writeLength(kind.value());
         // The index is stored as a 16-bit value, so an index outside that range will not survive
         // the save and load.
         a.storeInt16(index);
@@ -159,11 +159,11 @@ public final class AreaPairCode implements Comparable
     public static AreaPairCode load(ITslvInputRecordArchive a)
             throws SaveLoadException, ArchiveException
     {
-        a.loadNextRecord(155, 1792, 101);
-        AreaPairKind kind = AreaPairKind.fromInt(a.loadEnum());
+        a.startRecord(155, 1792, 101);
+        AreaPairKind kind = AreaPairKind.fromInt(a.readLength());
         int index = a.loadInt16();
         // Skipping the rest of the record lets a file with extra trailing fields still load.
-        a.skipRestOfRecord();
+        a.endRecord();
         return new AreaPairCode(kind, index);
     }
 
@@ -175,7 +175,7 @@ public final class AreaPairCode implements Comparable
     public static void saveTo(IOutputArchive dest, AreaPairCode code)
             throws SaveLoadException, ArchiveException
     {
-        dest.storeEnum(code.kind.value());
+        dest.writeLength(code.kind.value());
         dest.storeInt16(code.index);
     }
 
@@ -183,7 +183,7 @@ public final class AreaPairCode implements Comparable
     public static AreaPairCode loadFrom(IInputArchive src)
             throws SaveLoadException, ArchiveException
     {
-        return new AreaPairCode(AreaPairKind.fromInt(src.loadEnum()), src.loadInt16());
+        return new AreaPairCode(AreaPairKind.fromInt(src.readLength()), src.loadInt16());
     }
 
 

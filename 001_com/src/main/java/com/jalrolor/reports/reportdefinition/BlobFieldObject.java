@@ -311,13 +311,13 @@ public class BlobFieldObject extends GraphicObject
 
         // Some records end after the BLOB id. In that case hasZlibStream stays false and the zlib
         // id stays 0.
-        if (a.bytesLeftInRecord() > 0)
+        if (a.getRemainingRecordLength() > 0)
         {
             this.hasZlibStream = a.loadBoolean();
             this.zlibStreamId = a.loadInt32();
         }
 
-        a.skipRestOfRecord();
+        a.endRecord();
         super.loadContainer(a, rc, this.getSection());
 
         IDataSourceManager dm = rc.getReportDocument().getDataSourceManager();
@@ -340,8 +340,8 @@ public class BlobFieldObject extends GraphicObject
             }
         }
         // This consumes the closing record 178 written by writeRecord.
-        a.loadNextRecord(178, 1792, 101);
-        a.skipRestOfRecord();
+        a.startRecord(178, 1792, 101);
+        a.endRecord();
     }
 
     // Removes the design-time BLOB streams from the storage.

@@ -111,7 +111,7 @@ public class BooleanFieldProperties extends FormatProperties
     void save(IOutputArchive arc) throws SaveLoadException, ArchiveException
     {
         // The formula follows the enum, and load reads them back in the same order.
-        arc.storeEnum(getOutputType().value());
+        arc.writeLength(getOutputType().value());
         FormulaFieldDefinition.saveFormula(arc, getOutputTypeFormula());
     }
 
@@ -120,7 +120,7 @@ public class BooleanFieldProperties extends FormatProperties
         throws SaveLoadException, ArchiveException
     {
         CrystalAssert.assertTrue(fm != null);
-        setOutputType(BooleanOutputType.fromInt(arc.loadEnum()));
+        setOutputType(BooleanOutputType.fromInt(arc.readLength()));
         FormatFormulaFieldDefinition outputTypeFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(arc, fm, null);
         setOutputTypeFormula(outputTypeFormula);
     }
@@ -133,7 +133,7 @@ public class BooleanFieldProperties extends FormatProperties
         arc.startRecord(239, 1792, 2);
 
         arc.startRecord(238, 1792, 1);
-        arc.storeEnum(getOutputType().value());
+        arc.writeLength(getOutputType().value());
         arc.endRecord();
 
         FieldDefinitionArchiver fda = (FieldDefinitionArchiver) rc.getFieldManager();
@@ -145,13 +145,13 @@ public class BooleanFieldProperties extends FormatProperties
     void loadRecord(ITslvInputRecordArchive arc, ReportDefinition rc)
         throws SaveLoadException, ArchiveException
     {
-        arc.loadNextRecord(239, 1792, 101);
-        arc.loadNextRecord(238, 1792, 101);
+        arc.startRecord(239, 1792, 101);
+        arc.startRecord(238, 1792, 101);
 
-        setOutputType(BooleanOutputType.fromInt(arc.loadEnum()));
+        setOutputType(BooleanOutputType.fromInt(arc.readLength()));
 
         // This closes the inner 238 record before the formula reference is read.
-        arc.skipRestOfRecord();
+        arc.endRecord();
 
         FieldDefinitionArchiver fda = (FieldDefinitionArchiver) rc.getFieldManager();
         FormatFormulaFieldDefinition outputTypeFormula = null;
@@ -159,7 +159,7 @@ public class BooleanFieldProperties extends FormatProperties
         setOutputTypeFormula(outputTypeFormula);
 
         // This skips the rest of the outer 239 record.
-        arc.skipRestOfRecord();
+        arc.endRecord();
     }
 
     @Override

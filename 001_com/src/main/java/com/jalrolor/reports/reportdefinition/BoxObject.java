@@ -146,13 +146,13 @@ public class BoxObject extends DrawingObject
     
     this.cornerEllipse = archive.loadBoolean();
     // Skipping the rest lets records carrying extra trailing fields still load.
-    archive.skipRestOfRecord();
+    archive.endRecord();
     
     super.loadContainer(archive, context, section);
     
-    archive.loadNextRecord(173, 1792, 101);
+    archive.startRecord(173, 1792, 101);
     
-    archive.skipRestOfRecord();
+    archive.endRecord();
   }
   
   @Override

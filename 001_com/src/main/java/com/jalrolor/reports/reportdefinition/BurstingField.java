@@ -122,9 +122,9 @@ public class BurstingField extends CDObjectWithDependencies
   
   void readRecord(ITslvInputRecordArchive archive, FieldDefinitionArchiver fieldDefArchiver) throws SaveLoadException, ArchiveException
   {
-    archive.loadNextRecord(332, 1793, 2);
+    archive.startRecord(332, 1793, 2);
     this.setFieldDefinition(fieldDefArchiver.load(archive));
-    archive.skipRestOfRecord();
+    archive.endRecord();
   }
   
   static BurstingField fromRecord(ITslvInputRecordArchive archive, FieldDefinitionArchiver fieldDefArchiver) throws SaveLoadException, ArchiveException

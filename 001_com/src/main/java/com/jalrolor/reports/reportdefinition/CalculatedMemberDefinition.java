@@ -161,7 +161,7 @@ public class CalculatedMemberDefinition
    */
   public void read(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException
   {
-    archive.loadNextRecord(384, 1792, 383);
+    archive.startRecord(384, 1792, 383);
     
     this.name = archive.loadString();
     this.position = archive.loadInt();
@@ -182,9 +182,9 @@ public class CalculatedMemberDefinition
       this.fields.add(fd);
     }
     
-    archive.skipRestOfRecord();
-    archive.loadNextRecord(385, 1792, 383);
-    archive.skipRestOfRecord();
+    archive.endRecord();
+    archive.startRecord(385, 1792, 383);
+    archive.endRecord();
   }
   
   public void setName(String calcMemName)

@@ -68,7 +68,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     AnalysisObjectDefinition definition = op.getAnalysisDefinition();
     // The grid type goes first so loading can build the right grid class before reading its
     // contents.
-    objectOutputArchive.storeEnum(definition.getValueGridType().getValue());
+    objectOutputArchive.writeLength(definition.getValueGridType().getValue());
     definition.getValueGrid().save(objectOutputArchive);
   }
   
@@ -123,7 +123,7 @@ public abstract class ChangeAnalysisObjectCommand extends ChangeObjectCommand
     AnalysisObjectDefinition definition = op.getAnalysisDefinition();
     // Reads the type written by saveAnalysisObject, then builds an empty grid of that type to
     // fill.
-    ValueGridDefinition vgd = ValueGridDefinition.create(ValueGridType.fromValue(objectInputArchive.loadEnum()), op.getReportDefinition());
+    ValueGridDefinition vgd = ValueGridDefinition.create(ValueGridType.fromValue(objectInputArchive.readLength()), op.getReportDefinition());
     vgd.load(objectInputArchive);
     definition.setValueGrid(vgd);
   }

@@ -82,7 +82,7 @@ public class ChartDefinition extends AnalysisObjectDefinition
    void readFromArchive(ITslvInputRecordArchive ar, ReportDefinition ctx, TwipSize maxSize) throws SaveLoadException, ArchiveException
    {
       // Header
-      ar.skipRestOfRecord();
+      ar.endRecord();
       // Superclass
       super.readAnalysisObjectFromArchive(ar, ctx);
       // This object
@@ -114,9 +114,9 @@ public class ChartDefinition extends AnalysisObjectDefinition
       }
       // The style is read before this footer record; reading it after would misalign every later
       // record in the stream.
-      ar.loadNextRecord(297, 1792, 181);
+      ar.startRecord(297, 1792, 181);
       // Footer
-      ar.skipRestOfRecord();
+      ar.endRecord();
    }
 
    /**

@@ -249,8 +249,8 @@ public class ChartHighlightingItem extends HighlightingItem
    @Override
    void readFromArchive(ITslvInputRecordArchive archive, IReportDefinition definition) throws SaveLoadException
    {
-      archive.loadNextRecord(191, 1792, 101);
-      condition = HighlightingRangeCondition.fromValue(archive.loadEnum());
+      archive.startRecord(191, 1792, 101);
+      condition = HighlightingRangeCondition.fromValue(archive.readLength());
       firstValue = HighlightingValue.load(archive);
       if (archive.loadBoolean())
       {
@@ -266,12 +266,12 @@ public class ChartHighlightingItem extends HighlightingItem
       }
       areaPairIndex = 0;
       // Older records end before the area pair index
-      if (archive.getRemainingRecordSize() > 0 && archive.loadBoolean())
+      if (archive.getRemainingRecordLength() > 0 && archive.loadBoolean())
       {
          areaPairIndex = archive.loadInt32();
       }
       setField(fieldDefinition);
-      archive.skipRestOfRecord();
+      archive.endRecord();
    }
 
    @Override
@@ -318,7 +318,7 @@ public class ChartHighlightingItem extends HighlightingItem
    /* --------------------------- I/O --------------------------- */
    public void loadFromArchive(IInputArchive archive, IFieldManager manager) throws SaveLoadException
    {
-      condition = HighlightingRangeCondition.fromValue(archive.loadEnum());
+      condition = HighlightingRangeCondition.fromValue(archive.readLength());
       firstValue = HighlightingValue.read(archive);
       if (archive.loadBoolean())
       {
@@ -328,7 +328,7 @@ public class ChartHighlightingItem extends HighlightingItem
       FieldDefinition definition = null;
       if (isSummary)
       {
-         int index = archive.loadSignedInt();
+         int index = archive.readTag();
          // A negative index means the summary had no area pair when saved and no field follows,
          // leaving the field null.
          if (index >= 0)
@@ -366,7 +366,7 @@ public class ChartHighlightingItem extends HighlightingItem
          {
             index = pair.getIndex();
          }
-         archive.storeSignedInt(index);
+         archive.writeTag(index);
          // A summary without an area pair is stored without its field
          if (index == -1)
          {

@@ -87,13 +87,13 @@ public class ChartObject extends AnalysisObject
     void writeRecords(final ITslvOutputRecordArchive outputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         // Record 180 holds the base record fields plus the default size; record 181 written empty
         // at the end closes the chart, and readRecords expects that same layout.
-        outputRecordArchive.beginRecord(180, 1792, 2);
+        outputRecordArchive.startRecord(180, 1792, 2);
         super.writeRecords(outputRecordArchive, archiveContext);
         this.defaultSize.store(outputRecordArchive);
         outputRecordArchive.endRecord();
         super.writeProperties(outputRecordArchive, archiveContext);
         this.getChartDefinition().writeToArchive(outputRecordArchive, archiveContext);
-        outputRecordArchive.beginRecord(181, 1792, 0);
+        outputRecordArchive.startRecord(181, 1792, 0);
         outputRecordArchive.endRecord();
     }
     
@@ -102,15 +102,15 @@ public class ChartObject extends AnalysisObject
         super.readRecords(inputRecordArchive, archiveContext, section);
         // Consumes the size that writeRecords stored inside record 180; the value is not kept.
         TwipSize.Load(inputRecordArchive);
-        inputRecordArchive.endRecordRead();
+        inputRecordArchive.endRecord();
         super.loadContainer(inputRecordArchive, archiveContext, section);
-        inputRecordArchive.beginRecord(296, 1792, 181);
+        inputRecordArchive.startRecord(296, 1792, 181);
         // The chart definition is built using the object size already loaded by the base record
         // read, so that read must come first.
         final ChartDefinition chartDefinition = ChartDefinition.fromArchive(inputRecordArchive, archiveContext, this.getSize());
         // Expects the empty closing record 181 written at the end of writeRecords.
-        inputRecordArchive.beginRecord(181, 1792, 101);
-        inputRecordArchive.endRecordRead();
+        inputRecordArchive.startRecord(181, 1792, 101);
+        inputRecordArchive.endRecord();
         this.setDefinition(chartDefinition);
         this.setSection(section.getTargetSection());
         // Registered only after the definition and section are set, so the archive context sees a

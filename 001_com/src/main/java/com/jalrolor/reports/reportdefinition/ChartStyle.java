@@ -229,26 +229,26 @@ public class ChartStyle implements Cloneable {
 	 * their current values. Sections must be read in the same order writeTo writes them.
 	 */
 	public void readFrom(ITslvInputRecordArchive archive, ReportDefinition reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
-		archive.startReadRecord(289, 1792, 181);
+		archive.startRecord(289, 1792, 181);
 		this.readBody(archive, reportContext, encryptionKey);
 		// The legend alias count comes first. writeTo always writes it, even when it is zero.
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.readLegendAliases(archive);
 		}
 		// Enabled highlighting items, followed by the optional custom colour list.
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.readHighlightingItems(archive, (IReportDefinition) reportContext);
 		}
 		// legendOn sits between the enabled items and the indexed disabled items. Moving either
 		// one shifts every later field.
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.legendOn = archive.readBoolean();
 			this.readHighlightingItemsIndexed(archive, reportContext);
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.extraFlag = archive.readBoolean();
 		}
-		archive.endReadRecord();
+		archive.endRecord();
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class ChartStyle implements Cloneable {
 		}
 		// The colour list is optional inside this section. A record that ends right after the
 		// items leaves the colours unchanged.
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			final int colorCount = archive.readInt();
 			for (int j = 0; j < colorCount; ++j) {
 				final Color c = archive.readColor();
@@ -308,7 +308,7 @@ public class ChartStyle implements Cloneable {
 	 * items, colours, legendOn, indexed disabled items, extraFlag.
 	 */
 	public void writeTo(ITslvOutputRecordArchive archive, ReportDefinition reportContext, byte[] encryptionKey) throws SaveLoadException, ArchiveException {
-		archive.startWriteRecord(289, 1792, 4);
+		archive.startRecord(289, 1792, 4);
 		this.writeBody(archive, reportContext, encryptionKey);
 		archive.writeInt(this.legendAliases.size());
 		for (final ChartLegendAlias chartLegendAlias : this.legendAliases.values()) {
@@ -351,7 +351,7 @@ public class ChartStyle implements Cloneable {
 			}
 		}
 		archive.writeBoolean(this.extraFlag);
-		archive.endWriteRecord();
+		archive.endRecord();
 	}
 
 	/**
@@ -550,8 +550,8 @@ public class ChartStyle implements Cloneable {
 		final String empty = "";
 		final int zero = 0;
 		final boolean b = false;
-		archive.writeEnum(this.type.getValue());
-		archive.writeEnum(this.subtype.getValue());
+		archive.writeLength(this.type.getValue());
+		archive.writeLength(this.subtype.getValue());
 		boolean b2 = false;
 		boolean b3 = false;
 		boolean b4 = false;
@@ -608,46 +608,46 @@ public class ChartStyle implements Cloneable {
 		archive.writeString(this.labelFont.fontName);
 		archive.writeString(this.footnoteFont.fontName);
 		archive.writeBoolean(this.chartFlag);
-		archive.writeEnum(this.legendPosition.getValue());
+		archive.writeLength(this.legendPosition.getValue());
 		archive.writeBoolean(this.autoScale);
-		archive.writeEnum(this.barSize.getValue());
+		archive.writeLength(this.barSize.getValue());
 		// The pie fields are present only for PIE and DOUGHNUT. type is written first so the
 		// reader can apply the same test.
 		if (this.type == ChartEnums.Type.PIE || this.type == ChartEnums.Type.DOUGHNUT) {
-			archive.writeEnum(this.pieSize.getValue());
-			archive.writeEnum(this.sliceDetachment.getValue());
+			archive.writeLength(this.pieSize.getValue());
+			archive.writeLength(this.sliceDetachment.getValue());
 		}
-		archive.writeEnum(this.markerSize.getValue());
-		archive.writeEnum(this.markerShape.getValue());
-		archive.writeEnum(this.xMajorGridline.getValue());
-		archive.writeEnum(this.xMinorGridline.getValue());
-		archive.writeEnum(this.yMajorGridline.getValue());
-		archive.writeEnum(this.yMinorGridline.getValue());
+		archive.writeLength(this.markerSize.getValue());
+		archive.writeLength(this.markerShape.getValue());
+		archive.writeLength(this.xMajorGridline.getValue());
+		archive.writeLength(this.xMinorGridline.getValue());
+		archive.writeLength(this.yMajorGridline.getValue());
+		archive.writeLength(this.yMinorGridline.getValue());
 		archive.writeDouble(this.minimumValue);
 		archive.writeDouble(this.scaleFactor);
 		archive.writeDouble(this.originValue);
 		archive.writeDouble(this.maximumValue);
 		archive.writeDouble(this.stepValue);
 		archive.writeDouble(this.zoomFactor);
-		archive.writeEnum(this.percentFormat.getValue());
-		archive.writeEnum(this.labelFormat.getValue());
-		archive.writeEnum(this.dataFormat.getValue());
-		archive.writeEnum(this.autoMin ? 1 : 0);
-		archive.writeEnum(this.autoMax ? 1 : 0);
-		archive.writeEnum(this.autoStep ? 1 : 0);
-		archive.writeEnum(this.xDivisionMethod.getValue());
-		archive.writeEnum(this.yDivisionMethod.getValue());
-		archive.writeEnum(this.zDivisionMethod.getValue());
+		archive.writeLength(this.percentFormat.getValue());
+		archive.writeLength(this.labelFormat.getValue());
+		archive.writeLength(this.dataFormat.getValue());
+		archive.writeLength(this.autoMin ? 1 : 0);
+		archive.writeLength(this.autoMax ? 1 : 0);
+		archive.writeLength(this.autoStep ? 1 : 0);
+		archive.writeLength(this.xDivisionMethod.getValue());
+		archive.writeLength(this.yDivisionMethod.getValue());
+		archive.writeLength(this.zDivisionMethod.getValue());
 		archive.writeInt(this.xDivisions);
 		archive.writeInt(this.yDivisions);
 		archive.writeInt(this.zDivisions);
-		archive.writeEnum(this.colorScheme.getValue());
-		archive.writeEnum(this.dataPointStyle.getValue());
-		archive.writeEnum(this.valueFormat.getValue());
+		archive.writeLength(this.colorScheme.getValue());
+		archive.writeLength(this.dataPointStyle.getValue());
+		archive.writeLength(this.valueFormat.getValue());
 		// The viewing angle is written only for the two 3D types, matching the condition in
 		// readBody.
 		if (this.type == ChartEnums.Type.THREE_D_RISER || this.type == ChartEnums.Type.THREE_D_SURFACE) {
-			archive.writeEnum(this.viewingAngle.getValue());
+			archive.writeLength(this.viewingAngle.getValue());
 		}
 		// Each save takes a fresh index from the document. The image is stored under a stream name
 		// built from that index, and readBody later registers the same index.
@@ -750,10 +750,10 @@ public class ChartStyle implements Cloneable {
 		// Read back as the trailer count. Zero means readTrailer is never called on data written
 		// here.
 		archive.writeShort(0);
-		archive.writeEnum(this.pieLegendLayout.getValue());
-		archive.writeEnum(this.autoOrigin ? 1 : 0);
-		archive.writeEnum(this.autoSpacing ? 1 : 0);
-		archive.writeEnum(this.autoLegend ? 1 : 0);
+		archive.writeLength(this.pieLegendLayout.getValue());
+		archive.writeLength(this.autoOrigin ? 1 : 0);
+		archive.writeLength(this.autoSpacing ? 1 : 0);
+		archive.writeLength(this.autoLegend ? 1 : 0);
 		archive.writeBoolean(this.usesDefaults);
 		// Prefix-stripped markers, in the order readBody uses to restore the prefix: title,
 		// (skipped), footnote slot, (skipped), (skipped), category, value, series.
@@ -773,8 +773,8 @@ public class ChartStyle implements Cloneable {
 	 * group is read only while bytes remain.
 	 */
 	public void readBody(final ITslvInputRecordArchive archive, final ReportDefinition reportContext, final byte[] encryptionKey) throws SaveLoadException, ArchiveException {
-		this.type = ChartEnums.Type.fromValue(archive.readEnum());
-		this.subtype = ChartEnums.Subtype.fromValue(archive.readEnum());
+		this.type = ChartEnums.Type.fromValue(archive.readLength());
+		this.subtype = ChartEnums.Subtype.fromValue(archive.readLength());
 		// The percent flags are reset first, so a record without the flag section loads them as
 		// false.
 		this.titlePercent = false;
@@ -802,7 +802,7 @@ public class ChartStyle implements Cloneable {
 		this.setFontName(archive.readString(), this.labelFont);
 		this.setFontName(archive.readString(), this.footnoteFont);
 		this.chartFlag = archive.readBoolean();
-		final int legendPositionValue = archive.readEnum();
+		final int legendPositionValue = archive.readLength();
 		// An unknown stored value maps to FALLBACK instead of failing the load.
 		if (ChartEnums.LegendPosition.isValid(legendPositionValue)) {
 			this.legendPosition = ChartEnums.LegendPosition.fromValue(legendPositionValue);
@@ -810,48 +810,48 @@ public class ChartStyle implements Cloneable {
 			this.legendPosition = ChartEnums.LegendPosition.FALLBACK;
 		}
 		this.autoScale = archive.readBoolean();
-		this.barSize = ChartEnums.BarSize.fromValue(archive.readEnum());
+		this.barSize = ChartEnums.BarSize.fromValue(archive.readLength());
 		// The pie fields are present only when the type just read is PIE or DOUGHNUT.
 		if (this.type == ChartEnums.Type.PIE || this.type == ChartEnums.Type.DOUGHNUT) {
-			final int pieSizeValue = archive.readEnum();
+			final int pieSizeValue = archive.readLength();
 			if (ChartEnums.PieSize.isValid(pieSizeValue)) {
 				this.pieSize = ChartEnums.PieSize.fromValue(pieSizeValue);
 			} else {
 				this.pieSize = ChartEnums.PieSize.DEFAULT;
 			}
-			this.sliceDetachment = ChartEnums.SliceDetachment.fromValue(archive.readEnum());
+			this.sliceDetachment = ChartEnums.SliceDetachment.fromValue(archive.readLength());
 		}
-		this.markerSize = ChartEnums.MarkerSize.fromValue(archive.readEnum());
-		this.markerShape = ChartEnums.MarkerShape.fromValue(archive.readEnum());
-		this.xMajorGridline = ChartEnums.GridlineType.fromValue(archive.readEnum());
-		this.xMinorGridline = ChartEnums.GridlineType.fromValue(archive.readEnum());
-		this.yMajorGridline = ChartEnums.GridlineType.fromValue(archive.readEnum());
-		this.yMinorGridline = ChartEnums.GridlineType.fromValue(archive.readEnum());
+		this.markerSize = ChartEnums.MarkerSize.fromValue(archive.readLength());
+		this.markerShape = ChartEnums.MarkerShape.fromValue(archive.readLength());
+		this.xMajorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
+		this.xMinorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
+		this.yMajorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
+		this.yMinorGridline = ChartEnums.GridlineType.fromValue(archive.readLength());
 		this.minimumValue = archive.readDouble();
 		this.scaleFactor = archive.readDouble();
 		this.originValue = archive.readDouble();
 		this.maximumValue = archive.readDouble();
 		this.stepValue = archive.readDouble();
 		this.zoomFactor = archive.readDouble();
-		this.percentFormat = ChartEnums.NumberFormat.fromValue(archive.readEnum());
-		this.labelFormat = ChartEnums.NumberFormat.fromValue(archive.readEnum());
-		this.dataFormat = ChartEnums.NumberFormat.fromValue(archive.readEnum());
-		this.autoMin = (archive.readEnum() != 0);
-		this.autoMax = (archive.readEnum() != 0);
-		this.autoStep = (archive.readEnum() != 0);
-		this.xDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readEnum());
-		this.yDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readEnum());
-		this.zDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readEnum());
+		this.percentFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
+		this.labelFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
+		this.dataFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
+		this.autoMin = (archive.readLength() != 0);
+		this.autoMax = (archive.readLength() != 0);
+		this.autoStep = (archive.readLength() != 0);
+		this.xDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
+		this.yDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
+		this.zDivisionMethod = ChartEnums.DivisionMethod.fromValue(archive.readLength());
 		// The division counts are clamped to at least 1. A stored 0 or a negative value reads back
 		// as 1.
 		this.xDivisions = Math.max(archive.readInt(), 1);
 		this.yDivisions = Math.max(archive.readInt(), 1);
 		this.zDivisions = Math.max(archive.readInt(), 1);
-		this.colorScheme = ChartEnums.Color.fromValue(archive.readEnum());
-		this.dataPointStyle = ChartEnums.DataPoint.fromValue(archive.readEnum());
-		this.valueFormat = ChartEnums.NumberFormat.fromValue(archive.readEnum());
+		this.colorScheme = ChartEnums.Color.fromValue(archive.readLength());
+		this.dataPointStyle = ChartEnums.DataPoint.fromValue(archive.readLength());
+		this.valueFormat = ChartEnums.NumberFormat.fromValue(archive.readLength());
 		if (this.type == ChartEnums.Type.THREE_D_RISER || this.type == ChartEnums.Type.THREE_D_SURFACE) {
-			this.viewingAngle = ChartEnums.ViewingAngle.fromValue(archive.readEnum());
+			this.viewingAngle = ChartEnums.ViewingAngle.fromValue(archive.readLength());
 		}
 		// The index must be registered with the document before the stream is opened, so that
 		// later saves do not reuse it.
@@ -864,7 +864,7 @@ public class ChartStyle implements Cloneable {
 		this.chartType = ChartType.fromPFJChartType(pfjSummaryInfo.getPFJChartType());
 		this.seriesInColumns = !pfjSummaryInfo.getSeriesAreRows();
 		this.missingTextures = pfjSummaryInfo.getNumMissingTextures();
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			// these values are read only to advance the archive
 			archive.readBoolean();
 			archive.readBoolean();
@@ -890,7 +890,7 @@ public class ChartStyle implements Cloneable {
 			}
 			archive.readShort();
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.valueFont.fontName = archive.readString();
 			this.highlightFont.fontName = archive.readString();
 			this.titleFont.charset = archive.readByte();
@@ -914,7 +914,7 @@ public class ChartStyle implements Cloneable {
 			this.highlightFont.charset = archive.readByte();
 			this.highlightFont.strikeout = archive.readByte();
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			// When present, this stored code overrides the pieSize read earlier. An invalid code
 			// falls back to DEFAULT.
 			this.pieSizeCode = archive.readShort();
@@ -926,7 +926,7 @@ public class ChartStyle implements Cloneable {
 			this.seriesCount = archive.readShort();
 			this.groupCount = archive.readShort();
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.titleFont.weight = archive.readShort();
 			this.titleFont.italic = archive.readByte();
 			this.titleFont.underline = archive.readByte();
@@ -964,7 +964,7 @@ public class ChartStyle implements Cloneable {
 			this.highlightFont.underline = archive.readByte();
 			this.highlightFont.bold = archive.readByte();
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.titlePercent = archive.readBoolean();
 			this.subtitlePercent = archive.readBoolean();
 			this.footnotePercent = archive.readBoolean();
@@ -974,7 +974,7 @@ public class ChartStyle implements Cloneable {
 			this.valuePercent = archive.readBoolean();
 			this.seriesPercent = archive.readBoolean();
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			// Each trailer entry holds three shorts followed by a readTrailer block. All of these
 			// values are discarded.
 			for (int trailerCount = archive.readShort(), k = 0; k < trailerCount; ++k) {
@@ -989,18 +989,18 @@ public class ChartStyle implements Cloneable {
 		this.autoLegend = b;
 		this.autoSpacing = b;
 		this.autoOrigin = b;
-		if (archive.remainingBytes() > 0) {
-			this.pieLegendLayout = ChartEnums.PieLegendLayout.fromValue(archive.readEnum());
-			this.autoOrigin = (archive.readEnum() != 0);
-			this.autoSpacing = (archive.readEnum() != 0);
-			this.autoLegend = (archive.readEnum() != 0);
+		if (archive.getRemainingRecordLength() > 0) {
+			this.pieLegendLayout = ChartEnums.PieLegendLayout.fromValue(archive.readLength());
+			this.autoOrigin = (archive.readLength() != 0);
+			this.autoSpacing = (archive.readLength() != 0);
+			this.autoLegend = (archive.readLength() != 0);
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.usesDefaults = archive.readBoolean();
 		}
 		// Restores the prefix that writeBody stripped. The flags appear in the same order
 		// writeBody writes b2 through b6.
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			// restore the "PercentOf" prefix that was stripped on save
 			final String loadString = ReportDefinitionResources.loadString(this.reportContext.getLocale(), "PercentOf");
 			if (archive.readBoolean()) {
@@ -1022,7 +1022,7 @@ public class ChartStyle implements Cloneable {
 				this.seriesTitle = loadString + this.seriesTitle;
 			}
 		}
-		if (archive.remainingBytes() > 0) {
+		if (archive.getRemainingRecordLength() > 0) {
 			this.dirty = archive.readBoolean();
 		}
 	}
@@ -1045,7 +1045,7 @@ public class ChartStyle implements Cloneable {
 	 * later read is misaligned.
 	 */
 	private void readTrailer(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
-		archive.readEnum();
+		archive.readLength();
 		archive.readLong();
 		archive.readLong();
 		archive.readLong();

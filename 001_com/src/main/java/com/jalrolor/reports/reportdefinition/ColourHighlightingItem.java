@@ -146,7 +146,7 @@ class ColourHighlightingItem extends HighlightingItem
     {
         loadRecord(inArchive);
         this.field = reportDefinition.getFieldManager().loadField(inArchive);
-        inArchive.finishRecord();
+        inArchive.endRecord();
     }
 
     @Override

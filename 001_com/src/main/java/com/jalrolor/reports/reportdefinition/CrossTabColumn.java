@@ -698,24 +698,24 @@ public class CrossTabColumn extends GridColumn
   {
     // Record 206 opens this column and 207 closes it; the reader checks the same ids in the same
     // order.
-    writer.a(206, 1792, 1);
+    writer.startRecord(206, 1792, 1);
 
     // Write p supers data
     super.a(writer, context);
 
     int count = d.size();
     // The count comes before the objects so the reader can reserve that many slots.
-    writer.new_(count);
+    writer.writeCount(count);
 
     // Mark the TextObject[] section.
-    writer.if__3();
+    writer.endRecord();
 
     if__7(writer, context);
 
-    writer.a(207, 1792, 0);
+    writer.startRecord(207, 1792, 0);
 
     // Finished writing text objects.  Mark the end with an "end" marker.
-    writer.if__3();
+    writer.endRecord();
   }
 
 
@@ -743,7 +743,7 @@ public class CrossTabColumn extends GridColumn
     super.a(writer);
 
     int count = d.size();
-    writer.new_(count);
+    writer.writeCount(count);
 
     // Writes the count first, then for each object three parts in this fixed order.
     for (int i = 0; i < count; i++)
@@ -775,7 +775,7 @@ public class CrossTabColumn extends GridColumn
     this.byte_ = gridObjectDefinition;
     CrystalAssert.a(this.byte_ != null);
 
-    reader.a(206, 1792, 101);
+    reader.startRecord(206, 1792, 101);
 
     // Let the base class load the objects it can instantiate.
     super.a(reader);
@@ -787,7 +787,7 @@ public class CrossTabColumn extends GridColumn
     // The count is read only when g() is positive; otherwise no text objects are expected.
     if (reader.g() > 0)
     {
-      count = reader.b();
+      count = reader.readCount();
     }
 
     for (int i = 0; i < count; i++)
@@ -797,14 +797,14 @@ public class CrossTabColumn extends GridColumn
     }
 
     // Mark the object as ready for the read of text objects.
-    reader.if__2();
+    reader.endRecord();
     // Must come after the placeholders are added, because the override below sizes its read loop
     // from I().
     a(reader, groupAreaPair);
 
-    reader.a(207, 1792, 101);
+    reader.startRecord(207, 1792, 101);
 
-    reader.if__2();
+    reader.endRecord();
   }
 
 
@@ -815,7 +815,7 @@ public class CrossTabColumn extends GridColumn
     super.a(reader);
 
     // Now load the TextObjects.
-    int count = reader.b();
+    int count = reader.readCount();
 
     GridObject gridObject = byte_.for_();
     Section section = gridObject.bs();

@@ -322,11 +322,11 @@ public class CrossTabGroupCondition extends GridGroupCondition
     void readCondition(ITslvInputRecordArchive inputRecordArchive, IReportDefinition doc,
                        AreaPair.GroupAreaPair aGroupAreaPair) throws SaveLoadException, ArchiveException
     {
-        inputRecordArchive.loadNextRecord(223, 1792, 101);
-        inputRecordArchive.skipRestOfRecord();
+        inputRecordArchive.startRecord(223, 1792, 101);
+        inputRecordArchive.endRecord();
         groupOptions.load(inputRecordArchive, doc,aGroupAreaPair);
-        inputRecordArchive.loadNextRecord(224, 1792, 101);
-        inputRecordArchive.skipRestOfRecord();
+        inputRecordArchive.startRecord(224, 1792, 101);
+        inputRecordArchive.endRecord();
      }
 
     @Override

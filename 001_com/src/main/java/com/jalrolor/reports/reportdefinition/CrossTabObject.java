@@ -1196,7 +1196,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     {
         archive.startRecord(382, 1792, 4);
         int count = def.getCalculatedMemberCount();
-        archive.storeShort(count);
+        archive.writeInt(count);
         for (int i = 0; i < count; i++)
         {
             CalculatedMemberDefinition calcMember = def.getCalculatedMember(i);
@@ -1276,29 +1276,29 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         boolean bRepeatHeaders = false;
 
         // the later values are only present if the record still has data left
-        if (archive.remainingBytes() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
-            hgap = archive.loadShort();
+            hgap = archive.readInt();
         }
-        if (archive.remainingBytes() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
-            vgap = archive.loadShort();
+            vgap = archive.readInt();
         }
-        if (archive.remainingBytes() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             show_sub_totals = archive.loadBoolean();
             keep_together = archive.loadBoolean();
             suppress_blank = archive.loadBoolean();
             no_wrap = archive.loadBoolean();
         }
-        if (archive.remainingBytes() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             bRepeatHeaders = archive.loadBoolean();
         }
 
         // Anything past the known fields is skipped, so a longer record still leaves the archive
         // at the start of the next record.
-        archive.skipRestOfRecord();
+        archive.endRecord();
 
         CrossTabDefinition def = getDefinition2();
         CrystalAssert.assertTrue(def != null);
@@ -1348,14 +1348,14 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
 
             case 382:
                 readCalculatedMembers(archive, context);
-                archive.loadRecord(186, 1792, 101);
+                archive.startRecord(186, 1792, 101);
                 break;
 
             default:
                 throw new TslvRecordNotFoundException();
         }
 
-        archive.skipRestOfRecord();
+        archive.endRecord();
         CrystalAssert.assertTrue(context != null);
         // The object is registered with the context only after the whole record has been read. A
         // failure earlier leaves it unregistered.
@@ -1389,7 +1389,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
         {
             def.fetchColumn(i).getOptions().getSortSpec().save(archive);
         }
-        archive.storeEnum(getArrangementType().getValue());
+        archive.writeLength(getArrangementType().getValue());
 
         int fieldCount = def.getFieldCount();
         archive.storeInt(fieldCount);
@@ -1398,7 +1398,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             SummaryFieldDefinition summaryDef = (SummaryFieldDefinition)def.getFieldDefinition(i);
             summaryDef.getField().saveType(archive);
             archive.storeEnum(summaryDef.getOperation().getCode());
-            archive.storeEnum(0);
+            archive.writeLength(0);
             FieldDefinition conditionField = summaryDef.getSecondField();
             boolean conditionIsValid = (conditionField != null);
             archive.storeBoolean(conditionIsValid);
@@ -1408,7 +1408,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             }
 
             archive.storeInt(summaryDef.getParameter());
-            archive.storeEnum(summaryDef.getSummaryType().getValue());
+            archive.writeLength(summaryDef.getSummaryType().getValue());
             archive.storeInt(summaryDef.getPercentBase());
         }
 
@@ -1476,17 +1476,17 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             def.addColumnGroup(fDef);
         }
 
-        def.applyArrangementType(FieldGrid.FieldGridArrangementType.fromValue(archive.loadEnum()),
+        def.applyArrangementType(FieldGrid.FieldGridArrangementType.fromValue(archive.readLength()),
                                  false, false);
 
         int nSummaries = archive.loadInt();
         for (int i = 0; i < nSummaries; ++i)
         {
             FieldDefinition summaryField = fieldmgr.loadFieldDefinition(archive, sec);
-            SummaryOperation op = SummaryOperation.fromCode(archive.loadEnum());
+            SummaryOperation op = SummaryOperation.fromCode(archive.readLength());
             // The second enum of each summary is written as 0 by write() and is read and discarded
             // here. The read still has to happen to keep the stream aligned.
-            archive.loadEnum();
+            archive.readLength();
             FieldDefinition conditionField = null;
             boolean conditionIsValid = archive.loadBoolean();
             if (conditionIsValid)
@@ -1498,7 +1498,7 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
             // type enum, then the percent source (an int). This matches the order write() stores
             // them.
             def.addSummaryInternal(summaryField, op, conditionField, archive.loadInt(),
-                                   SummaryFieldDefinitionBase.SummaryType.fromValue(archive.loadEnum()), archive.loadInt());
+                                   SummaryFieldDefinitionBase.SummaryType.fromValue(archive.readLength()), archive.loadInt());
         }
 
         int rows = archive.loadInt();
@@ -1579,9 +1579,9 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
     {
         CrossTabDefinition def = getDefinition2();
         int count = 0;
-        if (archive.remainingBytes() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
-            count = archive.loadShort();
+            count = archive.readInt();
         }
         if (count > 0)
         {
@@ -1592,10 +1592,10 @@ public class CrossTabObject extends GridObject implements IGridDataProcessorKey
                 def.addCalculatedMember(calcMember);
             }
         }
-        archive.skipRestOfRecord();
+        archive.endRecord();
 
-        archive.loadRecord(383, 1792, 186);
-        archive.skipRestOfRecord();
+        archive.startRecord(383, 1792, 186);
+        archive.endRecord();
     }
 
     /**

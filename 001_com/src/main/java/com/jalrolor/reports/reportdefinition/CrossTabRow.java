@@ -663,14 +663,14 @@ public class CrossTabRow extends GridRow
     {
         this.definition = gridObjDef;
         CrystalAssert.assertTrue(this.definition!=null);
-        handle.loadNextRecord(210, 1792, 101);
+        handle.startRecord(210, 1792, 101);
         super.load(handle);
 
 
 
         int numObjects = 0;
         // A record with no bytes left yields no labels.
-        if (handle.getRemainingRecordSize() > 0)
+        if (handle.getRemainingRecordLength() > 0)
         {
             numObjects = handle.loadInt();
          }
@@ -681,10 +681,10 @@ public class CrossTabRow extends GridRow
             this.textObjects.add(null);
          }
 
-        handle.skipRestOfRecord();
+        handle.endRecord();
         readObjects(handle,pair);
-        handle.loadNextRecord(211, 1792, 101);
-        handle.skipRestOfRecord();
+        handle.startRecord(211, 1792, 101);
+        handle.endRecord();
      }
 
     @Override

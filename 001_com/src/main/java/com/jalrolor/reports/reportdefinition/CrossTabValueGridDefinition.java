@@ -330,7 +330,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
         archive.startRecord(290, 1792, 4);
 
         if (crossTab == null)
-            archive.writeInt16(0);
+            archive.writeInt(0);
         else
             archive.writeInt16(crossTab.getGroupIndex());
 
@@ -351,7 +351,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
                 fieldIndex = 0;
             }
         }
-        archive.writeInt32(fieldIndex);
+        archive.writeTag(fieldIndex);
 
         archive.writeBoolean(secondaryOrder);
         // indicate if a crosstab is attached
@@ -372,23 +372,23 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
     private void readRecord(ITslvInputRecordArchive archive) throws SaveLoadException
     {
-        groupIndex = archive.readInt16();
-        orientation = ValueGridOrientation.fromValue(archive.readEnum());
-        fieldIndex = archive.readInt32();
+        groupIndex = archive.readInt();
+        orientation = ValueGridOrientation.fromValue(archive.readLength());
+        fieldIndex = archive.readTag();
         secondaryOrder = archive.readBoolean();
 
         // support old files which didn't do save this..
         searchEnabled = true;
         // Records without the trailing flag keep searchEnabled true, so refreshSelectedField still
         // searches for a crosstab.
-        int length = archive.bytesRemaining();
+        int length = archive.getRemainingRecordLength();
         if (length > 0)
         {
             searchEnabled = archive.readBoolean();
         }
 
         archive.endRecord();
-        archive.readRecordHeader(291, 1792, 285);
+        archive.startRecord(291, 1792, 285);
         archive.endRecord();
     }
 
@@ -397,7 +397,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     {
         gridId = archive.readInt();
         groupIndex = archive.readInt();
-        orientation = ValueGridOrientation.fromValue(archive.readEnum());
+        orientation = ValueGridOrientation.fromValue(archive.readLength());
         fieldIndex = archive.readInt();
         secondaryOrder = archive.readBoolean();
         searchEnabled = archive.readBoolean();

@@ -152,7 +152,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         archive.writeString(getDocumentation());
         List argnames = getArguments();
         int numArgs = argnames.size();
-        archive.writeInt32(numArgs);
+        archive.writeTag(numArgs);
         int i = 0;
         for(int numArgs1 = numArgs; i < numArgs1; i++)
             archive.writeString(((ArgumentMetaData)argnames.get(i)).getName());
@@ -163,7 +163,7 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
         {
             List values = ((ArgumentMetaData)argnames.get(i)).getValues();
             int nv = values.size();
-            archive.writeInt32(nv);
+            archive.writeTag(nv);
             int j = 0;
             for(int nv1 = nv; j < nv1; j++)
                 archive.writeString((String)values.get(j));
@@ -186,11 +186,11 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     void readFields(ITslvInputRecordArchive archive,List oldNamesAndValues)
         throws SaveLoadException, ArchiveException
     {
-        archive.readRecordHeader(335, 1792, 101);
+        archive.startRecord(335, 1792, 101);
         super.readFields(archive, oldNamesAndValues);
         // Older, shorter records stop after the base fields. The variadic flag and the value lists
         // are each optional tail sections, read only while bytes remain.
-        if(archive.bytesRemaining() > 0)
+        if(archive.getRemainingRecordLength() > 0)
         {
             functionName = archive.readString();
             resultType = archive.readInt();
@@ -201,20 +201,20 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
             archive.readString();
             libraryName = archive.readString();
             documentation = archive.readString();
-            int numArgs = archive.readInt32();
+            int numArgs = archive.readTag();
             for(int i = 0; i < numArgs; i++)
             {
                 String name = archive.readString();
                 arguments.add(new ArgumentMetaData(name));
             }
 
-            if(archive.bytesRemaining() > 0)
+            if(archive.getRemainingRecordLength() > 0)
                 variadic = archive.readBoolean();
-            if(archive.bytesRemaining() > 0)
+            if(archive.getRemainingRecordLength() > 0)
             {
                 for(int i = 0; i < numArgs; i++)
                 {
-                    int nv = archive.readInt32();
+                    int nv = archive.readTag();
                     for(int j = 0; j < nv; j++)
                     {
                         // Values attach by position to arguments already read, so the value count

@@ -189,7 +189,7 @@ public class DatabaseFieldDefinition extends FieldDefinition
     {
         // Reads the inner record written by save; the base-class content has to be read and closed
         // before the reference id that follows it.
-        archive.readRecord(114, 1792, 101);
+        archive.startRecord(114, 1792, 101);
         super.loadContent(archive);
         archive.endRecord();
         // The data interface comes from the owning report definition, because the protected

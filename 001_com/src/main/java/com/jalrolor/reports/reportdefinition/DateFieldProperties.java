@@ -611,16 +611,16 @@ public class DateFieldProperties extends FormatProperties
      */
     void readLegacyRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
-        archive.openRecord(243, 1792, 101);
-        archive.openRecord(242, 1792, 101);
+        archive.startRecord(243, 1792, 101);
+        archive.startRecord(242, 1792, 101);
         archive.readInt();
         archive.readInt();
         archive.readInt();
         archive.readInt();
         archive.readInt();
         this.setWindowsDefaultType(WindowsDefaultType.fromInt(archive.readInt()));
-        archive.closeRecord();
-        archive.closeRecord();
+        archive.endRecord();
+        archive.endRecord();
     }
 
     /**
@@ -629,8 +629,8 @@ public class DateFieldProperties extends FormatProperties
      */
     void readRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
-        archive.openRecord(243, 1792, 101);
-        archive.openRecord(242, 1792, 101);
+        archive.startRecord(243, 1792, 101);
+        archive.startRecord(242, 1792, 101);
         this.setDateOrder(DateOrder.fromInt(archive.readInt()));
         this.setYearType(YearType.fromInt(archive.readInt()));
         this.setMonthType(MonthType.fromInt(archive.readInt()));
@@ -646,7 +646,7 @@ public class DateFieldProperties extends FormatProperties
         this.setDayOfWeekSeparator(archive.readString());
         this.setDayOfWeekPosition(DayOfWeekPosition.fromInt(archive.readInt()));
         this.setDayOfWeekEnclosure(DayOfWeekEnclosure.fromInt(archive.readInt()));
-        archive.closeRecord();
+        archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
         this.setDateOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
@@ -664,12 +664,12 @@ public class DateFieldProperties extends FormatProperties
         this.setDayOfWeekSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         this.setDayOfWeekPositionFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         // older records end before the enclosure formula
-        if (archive.getBytesLeftInRecord() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             this.setDayOfWeekEnclosureFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         }
 
-        archive.closeRecord();
+        archive.endRecord();
     }
 
     /**

@@ -53,7 +53,7 @@ class DateHighlightingValue extends HighlightingValue
     {
         // Value kind 3 goes before the date integer in this format, while saveRecord writes only
         // the integer.
-        oa.storeValueKind(3);
+        oa.writeLength(3);
         oa.storeInt(DateValue.getCRDate(dateValue));
     }
 
@@ -88,7 +88,7 @@ class DateHighlightingValue extends HighlightingValue
     {
         loadBaseRecord(archive);
         dateValue = DateValue.fromCRDate(archive.loadInt());
-        archive.closeRecord();
+        archive.endRecord();
     }
 
 }

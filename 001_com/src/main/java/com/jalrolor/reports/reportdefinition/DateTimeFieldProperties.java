@@ -167,16 +167,16 @@ public class DateTimeFieldProperties extends FormatProperties
      */
     void readRecord(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
     {
-        archive.openRecord(245, 1792, 101);
-        archive.openRecord(244, 1792, 101);
+        archive.startRecord(245, 1792, 101);
+        archive.startRecord(244, 1792, 101);
         this.setDateTimeOrder(DateTimeOrder.fromInt(archive.readInt()));
         this.setSeparator(archive.readString());
-        archive.closeRecord();
+        archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         Object unused = null;
         this.setDateTimeOrderFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
         this.setSeparatorFormula((FormatFormulaFieldDefinition)recordContext.loadFormula(archive));
-        archive.closeRecord();
+        archive.endRecord();
     }
 
     private void readCommonFields(IInputArchive archive) throws SaveLoadException, ArchiveException

@@ -178,7 +178,7 @@ public abstract class DrawingObject extends ReportObject
         this.endSectionIndex = iTslvInputRecordArchive.readInt();
         this.endPoint = TwipPoint.load(iTslvInputRecordArchive);
         this.fillBackground = iTslvInputRecordArchive.readBoolean();
-        iTslvInputRecordArchive.finishRecord();
+        iTslvInputRecordArchive.endRecord();
     }
 
     @Override

@@ -779,7 +779,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             throw new SaveLoadException(ReportDefinitionResources.getFactory(), "FailedToStoreFieldDefByIndex");
          }
 
-         saveRecord.storeEnum(fieldType.getCode());
+         saveRecord.writeLength(fieldType.getCode());
          saveRecord.storeInt32(iIndex);
       }
 
@@ -795,7 +795,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       if (fieldDefinition != null) {
          FieldDefinitionType fieldType = fieldDefinition.getFieldDefinitionType();
          saveRecord.storeString(fieldDefinition.getFormulaText());
-         saveRecord.storeEnum(fieldType.getCode());
+         saveRecord.writeLength(fieldType.getCode());
          int iIndex = -1;
          // A grid grouping field is stored with its own type code but with the saved index of the
          // field it groups on.
@@ -814,7 +814,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          saveRecord.storeInt32(iIndex);
       } else {
          saveRecord.storeString("");
-         saveRecord.storeEnum(0);
+         saveRecord.writeLength(0);
          saveRecord.storeInt32(FieldDefinition.maxByteSize);
       }
 
@@ -850,7 +850,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       FieldDefinitionType fieldType = null;
       FieldDefinition fieldDef = null;
       if (!loadRecord.loadBoolean()) {
-         fieldType = FieldDefinitionType.fromCode(loadRecord.loadEnum());
+         fieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
          int fieldIndex = loadRecord.loadInt32();
          fieldDef = this.getFieldByType(fieldType, fieldIndex);
          CrystalAssert.assertTrue(fieldDef != null);
@@ -865,7 +865,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       int iIndex = -1;
       FieldDefinition fdPtr = null;
       loadRecord.skipString();
-      fieldType = FieldDefinitionType.fromCode(loadRecord.loadEnum());
+      fieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
       iIndex = loadRecord.loadInt32();
       if (iIndex == FieldDefinition.maxByteSize) {
          return null;
@@ -1181,7 +1181,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       boolean haveOlapGridSummaryField = loadRecord.loadBoolean();
       // Skipping the rest of the header record lets the loader accept header records that carry
       // more values than are read here.
-      loadRecord.skipRestOfRecord();
+      loadRecord.endRecord();
       super.readFields(loadRecord, references);
 
       int i;
@@ -1200,8 +1200,8 @@ class FieldDefinitionArchiver extends FieldManagerBase {
       }
 
       // Expects the closing record that writeHeader writes after the OLAP fields.
-      loadRecord.loadNextRecord(112, 1792, 101);
-      loadRecord.skipRestOfRecord();
+      loadRecord.startRecord(112, 1792, 101);
+      loadRecord.endRecord();
       if (fieldManagerLogger.isDebugEnabled()) {
          fieldManagerLogger.debug("Set field definitions by the references.");
       }
@@ -1216,7 +1216,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    void readFieldReference(List references, ITslvInputRecordArchive loadRecord, FieldDefinition fieldDef) throws SaveLoadException, ArchiveException {
       loadRecord.skipString();
-      FieldDefinitionType fieldType = FieldDefinitionType.fromCode(loadRecord.loadEnum());
+      FieldDefinitionType fieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
       int iIndex = loadRecord.loadInt32();
       FieldDefinitionReference newRef = new FieldDefinitionReference();
       if (fieldDef != null) {
@@ -1703,7 +1703,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
     */
    public FieldDefinition loadFieldDefinition(IInputArchive loadRecord, Section sectionForFieldDefinition) throws SaveLoadException, ArchiveException {
       Object fieldDef = null;
-      FieldDefinitionType rawFieldType = FieldDefinitionType.fromCode(loadRecord.loadEnum());
+      FieldDefinitionType rawFieldType = FieldDefinitionType.fromCode(loadRecord.readLength());
       switch (rawFieldType.getCode()) {
          case 0: {
             String tableName = loadRecord.loadString();
@@ -1722,10 +1722,10 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          case 1: {
             String name = loadRecord.loadString();
             String formulaText = loadRecord.loadString();
-            FormulaInfo.Syntax formulaSyntax = FormulaInfo.Syntax.fromInt(loadRecord.loadEnum());
-            FormulaType formulaType = FormulaType.fromCode(loadRecord.loadEnum());
+            FormulaInfo.Syntax formulaSyntax = FormulaInfo.Syntax.fromInt(loadRecord.readLength());
+            FormulaType formulaType = FormulaType.fromCode(loadRecord.readLength());
             // Consumed only to keep the archive position, and the value is not used.
-            loadRecord.loadEnum();
+            loadRecord.readLength();
             boolean usesAlerts = loadRecord.loadBoolean();
             boolean sideEffectsOnSharedVariables = loadRecord.loadBoolean();
             // Stored formula type codes are expected to lie between 0 and 17.
@@ -1752,7 +1752,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             CrystalAssert.assertTrue(sectionForFieldDefinition != null);
             AreaPair areaPair = sectionForFieldDefinition.getAreaPair();
             int nLevelNominal = areaPair.getLevel();
-            SummaryOperation summaryOperation = SummaryOperation.fromCode(loadRecord.loadEnum());
+            SummaryOperation summaryOperation = SummaryOperation.fromCode(loadRecord.readLength());
             // The summarised field is read in the same section context. The second field of a
             // percent-of summary is read with no section.
             FieldDefinition firstField = this.loadFieldDefinition(loadRecord, sectionForFieldDefinition);
@@ -1764,7 +1764,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             }
 
             int percentBase = loadRecord.loadInt32();
-            HierarchicalSummaryType summaryhier = HierarchicalSummaryType.fromValue(loadRecord.loadEnum());
+            HierarchicalSummaryType summaryhier = HierarchicalSummaryType.fromValue(loadRecord.readLength());
             boolean fOnChange = loadRecord.loadBoolean();
             if (fOnChange) {
                percentCount = loadRecord.loadInt32();
@@ -1782,12 +1782,12 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             break;
          }
          case 3: {
-            SpecialVarFieldType sfdt = SpecialVarFieldType.fromCode(loadRecord.loadEnum());
+            SpecialVarFieldType sfdt = SpecialVarFieldType.fromCode(loadRecord.readLength());
             fieldDef = this.getOrCreateSpecialVarField(sfdt);
             break;
          }
          case 4: {
-            GroupType groupType = GroupType.fromInt(loadRecord.loadEnum());
+            GroupType groupType = GroupType.fromInt(loadRecord.readLength());
             int groupLevel = loadRecord.loadInt32();
             this.getReportDefinition().getGroupCount();
             fieldDef = this.getOrCreateGroupNameField(groupType, groupLevel);
@@ -1799,7 +1799,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             String promptName = loadRecord.loadString();
             boolean fEditable = loadRecord.loadBoolean();
             String editableId = loadRecord.loadString();
-            ValueType valueType = ValueType.fromCode(loadRecord.loadEnum());
+            ValueType valueType = ValueType.fromCode(loadRecord.readLength());
             int nPickRows = loadRecord.loadInt32();
             List pickRows = new ArrayList();
 
@@ -1835,7 +1835,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             TimeValue maxTime = TimeValue.fromCRTime(loadRecord.loadUnsignedInt32());
             DateTimeValue minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadUnsignedInt32()), TimeValue.fromCRTime(loadRecord.loadUnsignedInt32()));
             DateTimeValue maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(loadRecord.loadUnsignedInt32()), TimeValue.fromCRTime(loadRecord.loadUnsignedInt32()));
-            ParameterType medParamType = ParameterType.fromCode(loadRecord.loadEnum());
+            ParameterType medParamType = ParameterType.fromCode(loadRecord.readLength());
             // The legacy database parameter type loads as the current database type.
             if (medParamType == ParameterType.DATABASE_LEGACY) {
                medParamType = ParameterType.DATABASE;
@@ -1850,9 +1850,9 @@ class FieldDefinitionArchiver extends FieldManagerBase {
             int maximumNumberOfValues = loadRecord.loadInt32();
             boolean allowEditOnlyOrUseReportPickListFlag = loadRecord.loadBoolean();
             String promptText = loadRecord.loadString();
-            VendorType medVendorType = VendorType.fromCode(loadRecord.loadEnum());
+            VendorType medVendorType = VendorType.fromCode(loadRecord.readLength());
             boolean fForceUseAllNewFields = loadRecord.loadBoolean();
-            SortMethod ePickValueSortMethod = SortMethod.fromCode(loadRecord.loadEnum());
+            SortMethod ePickValueSortMethod = SortMethod.fromCode(loadRecord.readLength());
             boolean fPickValueSortAscending = loadRecord.loadBoolean();
             // One description is stored for each pick row, after all the other parameter values.
             // Position i describes pickRows element i.
@@ -1864,7 +1864,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
             // The viewer-panel setting is read last, inside the call arguments, after the
             // description loop, which matches the stored order.
-            ParameterFieldDefinition paramField = this.addOrUpdateParameterField(name, valueType, promptName, pickRows, fEditable, editableId, multiValued, multiValuedDiscrete, allowNullValue, allowRangeValues, isRangeValued, hiddenFromViewerSelectionPanel, maximumNumberOfValues, allowEditOnlyOrUseReportPickListFlag, minValue, maxValue, editMask, minDate, maxDate, minTime, maxTime, minDateTime, maxDateTime, pickValueDescriptions, fForceUseAllNewFields, ePickValueSortMethod, fPickValueSortAscending, ShowOnViewerPanelType.fromCode(loadRecord.loadEnum()));
+            ParameterFieldDefinition paramField = this.addOrUpdateParameterField(name, valueType, promptName, pickRows, fEditable, editableId, multiValued, multiValuedDiscrete, allowNullValue, allowRangeValues, isRangeValued, hiddenFromViewerSelectionPanel, maximumNumberOfValues, allowEditOnlyOrUseReportPickListFlag, minValue, maxValue, editMask, minDate, maxDate, minTime, maxTime, minDateTime, maxDateTime, pickValueDescriptions, fForceUseAllNewFields, ePickValueSortMethod, fPickValueSortAscending, ShowOnViewerPanelType.fromCode(loadRecord.readLength()));
             paramField.setNullable(nullable);
             paramField.setParameterType(medParamType);
             paramField.setPromptText(promptText);
@@ -1874,7 +1874,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
          }
          case 9: {
             Object previousOperation = null;
-            SummaryOperation summaryOperation = SummaryOperation.fromCode(loadRecord.loadEnum());
+            SummaryOperation summaryOperation = SummaryOperation.fromCode(loadRecord.readLength());
             FieldDefinition firstField = null;
             firstField = this.loadFieldDefinition(loadRecord, (Section)null);
             boolean fPercentOf = loadRecord.loadBoolean();
@@ -1885,7 +1885,7 @@ class FieldDefinitionArchiver extends FieldManagerBase {
 
             int iValue = loadRecord.loadInt32();
             // These two values are read only to advance past them.
-            loadRecord.loadEnum();
+            loadRecord.readLength();
             loadRecord.loadBoolean();
             String runningTotalName = loadRecord.loadString();
             RunningTotalCondition condition = new RunningTotalCondition();

@@ -147,7 +147,7 @@ public class FieldElement extends ParagraphElement
 
         this.fieldDefinition.saveType(out);
 
-        out.writeInt32( getSpacing() );
+        out.writeTag( getSpacing() );
 
     }
 
@@ -180,7 +180,7 @@ public class FieldElement extends ParagraphElement
         // spacing.
         setFieldDefinition(fieldManager.loadFieldDefinition(in, section));
 
-        int newSpacing = in.readInt32();
+        int newSpacing = in.readTag();
         setSpacing(newSpacing);
 
     }
@@ -196,16 +196,16 @@ public class FieldElement extends ParagraphElement
         FieldDefinitionArchiver fieldManager = (FieldDefinitionArchiver)(fieldDefinition.getFieldManager());
         fieldManager.saveFieldDefinition(fieldDefinition, out);
 
-        out.writeInt32(0);
+        out.writeTag(0);
         int spcb = getSpacing();
-        out.writeInt32(spcb);
+        out.writeTag(spcb);
 
         boolean isSystem = fieldManager.isSystemSpecialVar(this.fieldDefinition);
         int sIndex = fieldManager.getFieldIndex(this.fieldDefinition);
         FieldDefinitionType fdt = fieldDefinition.getFieldDefinitionType();
 
         out.writeBoolean(isSystem);
-        out.writeUInt16(sIndex);
+        out.writeCount(sIndex);
         out.writeEnum(fdt.toInt());
 
         out.endRecord();
@@ -236,21 +236,21 @@ public class FieldElement extends ParagraphElement
         setFieldDefinition(field);
 
         // this value is read and not used
-        in.readInt32();
+        in.readTag();
 
         // Spacing is absent from shorter records.
-        if (in.bytesRemaining() > 0)
+        if (in.getRemainingRecordLength() > 0)
         {
-            int spc = in.readInt32();
+            int spc = in.readTag();
             setSpacing(spc);
         }
 
         // optional reference to a system field by definition type and index
-        if (in.bytesRemaining() > 0)
+        if (in.getRemainingRecordLength() > 0)
         {
             boolean isSystem      = in.readBoolean();
-            int stringIndex       = in.readUInt16();
-            int definitionTypeCode = in.readEnum();
+            int stringIndex       = in.readCount();
+            int definitionTypeCode = in.readLength();
 
             // A system field found by type and index replaces the definition read above. If none
             // is found, the read definition stays.
@@ -281,7 +281,7 @@ public class FieldElement extends ParagraphElement
         // feature.
         if (getFontColourProperties().hasNonDefaultFormats() || fieldProperties.hasNonDefaultFormats()) reportContext.getReportDocument().setMissingFeature(MissingFeatureType.formatting, true);
 
-        in.readRecordHeader(197, 1792, 101);
+        in.startRecord(197, 1792, 101);
         in.endRecord();
     }
 

@@ -642,16 +642,16 @@ public class FieldGrid {
      * writes.
      */
     void load(ITslvInputRecordArchive archive, ReportDefinition archivecontext, Section section, GridObject gridObject) throws SaveLoadException, ArchiveException {
-        archive.readRecord(219, 1792, 101);
-        this.horizontalGap = archive.readInt16();
-        this.verticalGap = archive.readInt16();
-        this.objectCount = archive.readInt32();
-        int rows = archive.readInt32();
-        int columns = archive.readInt32();
+        archive.startRecord(219, 1792, 101);
+        this.horizontalGap = archive.readInt();
+        this.verticalGap = archive.readInt();
+        this.objectCount = archive.readTag();
+        int rows = archive.readTag();
+        int columns = archive.readTag();
         // Older records may end before the arrangement. In that case the arrangement given to the
         // constructor is kept.
-        if (archive.getBytesLeftInRecord() > 0) {
-            this.arrangement = FieldGrid.FieldGridArrangementType.fromValue(archive.readEnum());
+        if (archive.getRemainingRecordLength() > 0) {
+            this.arrangement = FieldGrid.FieldGridArrangementType.fromValue(archive.readLength());
         }
 
         archive.endRecord();
@@ -679,7 +679,7 @@ public class FieldGrid {
             this.cells.add(rowList);
         }
 
-        archive.readRecord(220, 1792, 101);
+        archive.startRecord(220, 1792, 101);
         archive.endRecord();
     }
 
@@ -705,11 +705,11 @@ public class FieldGrid {
      * because no cells are created here.
      */
     void readFrom(IInputArchive inputArchive, GridObject gridObject) throws ArchiveException, SaveLoadException {
-        this.horizontalGap = inputArchive.readInt16();
-        this.verticalGap = inputArchive.readInt16();
-        this.objectCount = inputArchive.readInt32();
-        int rows = inputArchive.readInt32();
-        int columns = inputArchive.readInt32();
+        this.horizontalGap = inputArchive.readInt();
+        this.verticalGap = inputArchive.readInt();
+        this.objectCount = inputArchive.readTag();
+        int rows = inputArchive.readTag();
+        int columns = inputArchive.readTag();
         Section section = gridObject.getSection();
         section.getDocument().prepareForLoad();
 
@@ -736,9 +736,9 @@ public class FieldGrid {
 
     void store(ITslvOutputRecordArchive outputArchive, ReportDefinition archivecontext) throws SaveLoadException, ArchiveException {
         outputArchive.startRecord(219, 1792, 1);
-        outputArchive.writeInt16(this.horizontalGap);
-        outputArchive.writeInt16(this.verticalGap);
-        outputArchive.writeInt32(this.objectCount);
+        outputArchive.writeInt(this.horizontalGap);
+        outputArchive.writeInt(this.verticalGap);
+        outputArchive.writeTag(this.objectCount);
         int rows = 0;
         int columns = 0;
         // For horizontal the counts are written swapped. load ignores them once it has read the
@@ -751,9 +751,9 @@ public class FieldGrid {
             rows = this.getColumnCount();
         }
 
-        outputArchive.writeInt32(rows);
-        outputArchive.writeInt32(columns);
-        outputArchive.writeEnum(this.arrangement.getValue());
+        outputArchive.writeTag(rows);
+        outputArchive.writeTag(columns);
+        outputArchive.writeLength(this.arrangement.getValue());
         outputArchive.endRecord();
 
         int r;
@@ -783,13 +783,13 @@ public class FieldGrid {
      * position and size for each cell. The arrangement is not written.
      */
     public void writeTo(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
-        archive.writeInt16(this.horizontalGap);
-        archive.writeInt16(this.verticalGap);
-        archive.writeInt32(this.objectCount);
+        archive.writeInt(this.horizontalGap);
+        archive.writeInt(this.verticalGap);
+        archive.writeTag(this.objectCount);
         int rows = this.getRowCount();
         int cols = this.getColumnCount();
-        archive.writeInt32(rows);
-        archive.writeInt32(cols);
+        archive.writeTag(rows);
+        archive.writeTag(cols);
 
         for(int r = 0; r < rows; ++r) {
             for(int c = 0; c < cols; ++c) {

@@ -84,7 +84,7 @@ public class FieldHeadingObject extends TextObject {
     }
 
     private void readHeadingText(ITslvInputRecordArchive in) throws SaveLoadException {
-        in.readRecord(358, 1792, 166);
+        in.startRecord(358, 1792, 166);
         this.headingText = in.readString();
         in.endRecord();
     }

@@ -1057,7 +1057,7 @@ public abstract class FieldManagerBase implements IFieldManager {
 
         // The custom function field count is only read if the record still has data.
         int nCustomFunctionFields = 0;
-        if (archive.getRemainingSize() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             nCustomFunctionFields = archive.loadInt();
         }
 

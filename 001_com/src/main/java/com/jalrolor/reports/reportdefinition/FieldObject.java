@@ -509,16 +509,16 @@ public class FieldObject extends ReportObject
         assert isInGrid();
         if (isInGrid())
         {
-            input.loadNextRecord(161, 1792, 101);
-            input.loadNextRecord(159, 1792, 101);
+            input.startRecord(161, 1792, 101);
+            input.startRecord(159, 1792, 101);
             super.readRecord(input, dd);
             readFieldDefinition(input, dd);
-            input.skipRestOfRecord();
-            input.skipRestOfRecord();
+            input.endRecord();
+            input.endRecord();
             loadContainer(input, dd, gridObject.getSection());
             properties = properties.setExpand(false);
-            input.loadNextRecord(162, 1792, 101);
-            input.skipRestOfRecord();
+            input.startRecord(162, 1792, 101);
+            input.endRecord();
             onLoadComplete();
         }
     }
@@ -528,10 +528,10 @@ public class FieldObject extends ReportObject
     {
         super.readRecord(input, dd);
         readFieldDefinition(input, dd);
-        input.skipRestOfRecord();
+        input.endRecord();
         loadContainer(input, dd, section);
-        input.loadNextRecord(160, 1792, 101);
-        input.skipRestOfRecord();
+        input.startRecord(160, 1792, 101);
+        input.endRecord();
     }
 
     void writeFieldRecord(ITslvOutputRecordArchive output, ReportDefinition dd)
@@ -568,7 +568,7 @@ public class FieldObject extends ReportObject
         output.storeInt32(fieldIndex);
         output.storeInt16(fieldType);
         if (!definitionResolved && unresolvedDataLength > 0)
-            output.storeBytes(unresolvedData);
+            output.writeBytes(unresolvedData);
         output.endRecord();
     }
 
@@ -591,13 +591,13 @@ public class FieldObject extends ReportObject
         setFieldDefinition(loadedFieldDef);
         int nOldHighlightingItems = input.loadInt32();
         int nHighlightingItems = nOldHighlightingItems;
-        if (input.getRemainingBytes() > 0)
+        if (input.getRemainingRecordLength() > 0)
             nHighlightingItems = input.loadInt32();
         assert nHighlightingItems >= nOldHighlightingItems : "Failed Assert: nHighlightingItems >= nOldHighlightingItems";
         if (nOldHighlightingItems < 0 || nHighlightingItems < nOldHighlightingItems)
             throw new ArchiveException(ReportDefinitionResources.getFactory(), "FailedToLoadHighlightingItem");
         Utils.resize(highlightingItems, nHighlightingItems);
-        if (input.getRemainingBytes() > 0)
+        if (input.getRemainingRecordLength() > 0)
         {
             boolean saveDefinition = input.loadBoolean();
             int fieldIndex = input.loadInt32();
@@ -622,9 +622,9 @@ public class FieldObject extends ReportObject
                     definitionResolved = false;
                     unresolvedFieldType = dbFieldDefinitionType;
                     unresolvedFieldIndex = fieldIndex;
-                    unresolvedDataLength = input.getRemainingBytes();
+                    unresolvedDataLength = input.getRemainingRecordLength();
                     if (unresolvedDataLength > 0)
-                        unresolvedData = input.loadBytes(unresolvedDataLength);
+                        unresolvedData = input.readBytes(unresolvedDataLength);
                 }
             }
         }

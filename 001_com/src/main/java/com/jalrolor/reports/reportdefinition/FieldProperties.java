@@ -593,21 +593,21 @@ public class FieldProperties extends FormatProperties
 	 */
 	void readFields( ITslvInputRecordArchive ira, ReportDefinition archiveCtx, ValueType fieldDatatype ) throws SaveLoadException, ArchiveException
 	{
-		ira.loadNextRecord( 0xea, 0x700, 0x65 );
+		ira.startRecord( 0xea, 0x700, 0x65 );
 		
 		// read the flags
-		ira.skipRestOfRecord();
-		ira.loadNextRecord( 0xf1, 0x700, 0x65 );
-		ira.loadNextRecord( 0xf0, 0x700, 0x65 );		
+		ira.endRecord();
+		ira.startRecord( 0xf1, 0x700, 0x65 );
+		ira.startRecord( 0xf0, 0x700, 0x65 );		
 		this.setSuppressIfDuplicate( ira.loadBoolean() );
 		this.setSystemDefaultFormatting( ira.loadBoolean() );
-		ira.skipRestOfRecord();
+		ira.endRecord();
 		
 		// now the formulas
 		final FieldDefinitionArchiver ctx = (FieldDefinitionArchiver)archiveCtx.getFieldManager();
 		this.setSuppressIfDuplicateFormula( (FormatFormulaFieldDefinition)ctx.readFormulaField( ira ) );
 		
-		ira.skipRestOfRecord();
+		ira.endRecord();
 		// The flag just read decides whether a date default record is present for the non-date
 		// types below, so it has to be read before the switch.
 		final boolean synthesizeDefaults = this.isSystemDefaultFormatting();
@@ -672,8 +672,8 @@ public class FieldProperties extends FormatProperties
 				this.getStringFormat().readRecords( ira, archiveCtx );
 				break;
 		}
-		ira.loadNextRecord( 0xeb, 0x700, 0x65 );
-		ira.skipRestOfRecord();
+		ira.startRecord( 0xeb, 0x700, 0x65 );
+		ira.endRecord();
 	}
 	
 	/**

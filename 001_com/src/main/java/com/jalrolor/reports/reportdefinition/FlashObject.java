@@ -345,12 +345,12 @@ public class FlashObject extends ReportObject {
 
         if (embeddedSwf) {
             // The read order must mirror save: index, type name, content size, stored stream size.
-            streamIndex = archive.loadUInt32();
+            streamIndex = archive.readTag();
             final String objectType = archive.loadString();
-            final int size = archive.loadUInt32();
+            final int size = archive.readTag();
             // The stored stream size is read only to keep the archive position in step. Load works
             // from the content size instead.
-            final int unknownSize = archive.loadUInt32();
+            final int unknownSize = archive.readTag();
             final DirectoryEntry rootDirEntry = ctx.getDocument()
                     .getStorage();
             LEDataInputStream lds = null;
@@ -405,16 +405,16 @@ public class FlashObject extends ReportObject {
         hasPictureFormat = archive.loadBoolean();
 
         // Skips any trailing fields in this record that this reader does not know about.
-        archive.skipRestOfRecord();
+        archive.endRecord();
 
         // Flash object children
         loadChildren(archive, ctx, section, hasDataDescription, hasOleObject,
                 hasCrossTabObject, hasPictureFormat);
 
         // Reads the closing record that save writes after the children, with id 387.
-        archive.loadNextRecord(387, 1792, 101);
+        archive.startRecord(387, 1792, 101);
         
-        archive.skipRestOfRecord();
+        archive.endRecord();
 
         // Registration comes last, so the document context only sees a fully loaded object.
         ctx.registerFlashObject(this);
@@ -471,7 +471,7 @@ public class FlashObject extends ReportObject {
         if (hasCrossTab) {
             // The cross-tab is wrapped in its own record that must be read before loadCrossTab is
             // called.
-            is.loadNextRecord(185, 1792, 103);
+            is.startRecord(185, 1792, 103);
             crossTabObject = (CrossTabObject) CrossTabObject
                     .loadCrossTab(is, docCtx, sect);
             // Register the newly created CrossTabObject with the document
@@ -531,7 +531,7 @@ public class FlashObject extends ReportObject {
                 // yet.
                 streamIndex = getReportDefinition().allocateStreamIndex(this);
             }
-            os.storeUInt32(streamIndex);
+            os.writeTag(streamIndex);
             final String objectType = getObjectTypeName(); // this will always
             // be 'FlashObject'
             os.storeString(objectType);
@@ -548,9 +548,9 @@ public class FlashObject extends ReportObject {
                         "FailedToStoreSWFStream", e);
             }
             // write SWF content's size
-            os.storeUInt32(getSwfSize());
+            os.writeTag(getSwfSize());
             // write the size of the stored stream
-            os.storeUInt32(swfSize);
+            os.writeTag(swfSize);
         } else {
             os.storeString(getSwfFileName());
         }

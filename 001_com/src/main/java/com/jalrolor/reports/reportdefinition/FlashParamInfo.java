@@ -98,14 +98,14 @@ public class FlashParamInfo {
     void readFields(final ITslvInputRecordArchive is, final ReportDefinition docCtx,
                     final Section sect) throws SaveLoadException, ArchiveException {
         // Reads record 381, the same id that writeTo opens with.
-        is.loadNextRecord(381, 1792, 103);
+        is.startRecord(381, 1792, 103);
 
         name = is.loadString();
         dataType = is.loadInt32();
         flags = is.loadInt32();
         
         // Skips any trailing fields this reader does not know about.
-        is.skipRestOfRecord();
+        is.endRecord();
     }
 
     /**

@@ -87,13 +87,13 @@ public class FlashXCDataBinding {
             throws SaveLoadException, ArchiveException {
         // The header record holds only the three presence flags. The bindings follow as separate
         // records in first, second, third order.
-        iRial.loadNextRecord(402, 1792, 103);
+        iRial.startRecord(402, 1792, 103);
 
         boolean hasFirstBinding = iRial.loadBoolean();
         boolean hasSecondBinding = iRial.loadBoolean();
         boolean hasThirdBinding = iRial.loadBoolean();
         
-        iRial.skipRestOfRecord();
+        iRial.endRecord();
 
         if (hasFirstBinding)
         	firstBinding = FlashDataBinding.readFrom(iRial, owningDocCtx, owningSection);
@@ -103,9 +103,9 @@ public class FlashXCDataBinding {
         	thirdBinding = FlashDataBinding.readFrom(iRial, owningDocCtx, owningSection);
 
         // Record 403 marks the end of the bindings and is consumed here.
-        iRial.loadNextRecord(403, 1792, 103);
+        iRial.startRecord(403, 1792, 103);
         
-        iRial.skipRestOfRecord();
+        iRial.endRecord();
     }
 
     /**

@@ -365,7 +365,7 @@ public class FontColourProperties extends FormatProperties
     
     @Override
     void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeColour(this.getColour());
+        outputArchive.writeColor(this.getColour());
         this.fontManager.writeFont(outputArchive, this.getFont());
         FormulaFieldDefinition.saveDefinition(outputArchive, this.getColourFormula());
         FormulaFieldDefinition.saveDefinition(outputArchive, this.getFontSizeFormula());
@@ -378,7 +378,7 @@ public class FontColourProperties extends FormatProperties
     @Override
     void load(final IInputArchive inputArchive, final IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
         assert fieldManager != null;
-        this.setColour(inputArchive.readColour());
+        this.setColour(inputArchive.readColor());
         this.setFont(this.fontManager.readFont(inputArchive));
         this.setColourFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
         this.setFontSizeFormula((FormatFormulaFieldDefinition)FormulaFieldDefinition.loadDefinition(inputArchive, fieldManager, null));
@@ -394,7 +394,7 @@ public class FontColourProperties extends FormatProperties
         // group. readTslvFields must mirror this layout.
         tslvOutputRecordArchive.startRecord(257, 1792, 1);
         tslvOutputRecordArchive.startRecord(256, 1792, 1);
-        tslvOutputRecordArchive.writeColour(this.getColour());
+        tslvOutputRecordArchive.writeColor(this.getColour());
         tslvOutputRecordArchive.endRecord();
         final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)archiveContext.getFieldManager();
         fieldDefinitionArchiver.saveFieldDefinition(this.getColourFormula(), tslvOutputRecordArchive);
@@ -419,12 +419,12 @@ public class FontColourProperties extends FormatProperties
     void readTslvFields(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition archiveContext) throws SaveLoadException, ArchiveException {
         tslvInputRecordArchive.startRecord(257, 1792, 101);
         tslvInputRecordArchive.startRecord(256, 1792, 101);
-        this.setColour(tslvInputRecordArchive.readColour());
+        this.setColour(tslvInputRecordArchive.readColor());
         tslvInputRecordArchive.endRecord();
         final FieldDefinitionArchiver fieldDefinitionArchiver = (FieldDefinitionArchiver)archiveContext.getFieldManager();
         this.setFormulaFieldDefinition("colour", (FormatFormulaFieldDefinition)fieldDefinitionArchiver.readField(tslvInputRecordArchive));
         // When only the colour formula is present, the other formulas are left unset.
-        if (tslvInputRecordArchive.remaining() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.setFontSizeFormula((FormatFormulaFieldDefinition)fieldDefinitionArchiver.readField(tslvInputRecordArchive));
             this.setFontStrikeOutFormula((FormatFormulaFieldDefinition)fieldDefinitionArchiver.readField(tslvInputRecordArchive));
             this.setFontUnderlineFormula((FormatFormulaFieldDefinition)fieldDefinitionArchiver.readField(tslvInputRecordArchive));

@@ -183,7 +183,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
   public static void writeDefinition(IOutputArchive archive, FormulaFieldDefinition definition) throws SaveLoadException, ArchiveException
   {
     boolean present = definition != null;
-    archive.if_(present);
+    archive.writeBoolean(present);
     if (present)
       definition.case__2(archive);
   }
@@ -211,7 +211,7 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     CrystalAssert.a(fieldManager != null);
     FormulaFieldDefinition definition = null;
     // Reads the presence flag written by writeDefinition; when it is false the result is null.
-    if (archive.f()) {
+    if (archive.readBoolean()) {
       definition = (FormulaFieldDefinition)FieldDefinition.a(definition, fieldManager.a(archive, null), owner);
     }
 
@@ -220,11 +220,11 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
 
   @Override
   void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
-    archive.a(119, 1792, 4);
+    archive.startRecord(119, 1792, 4);
     super.byte_(archive);
     archive.if_(lO());
     archive.if_(jw());
-    archive.if__3();
+    archive.endRecord();
   }
 
   /**
@@ -265,18 +265,18 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     this.eP = fieldManager;
     CrystalAssert.a(this.eP != null);
 
-    archive.a(119, 1792, 101);
+    archive.startRecord(119, 1792, 101);
     super.int__2(archive, referenceList);
 
     // Each optional trailing value is read only when the record still has bytes left, so shorter
     // records still load.
     if (archive.g() > 0) {
-      ah(archive.f());
+      ah(archive.readBoolean());
     }
     if (archive.g() > 0) {
-      ai(archive.f());
+      ai(archive.readBoolean());
     }
-    archive.if__2();
+    archive.endRecord();
   }
 
   public static FormulaFieldDefinition readFromArchive(ITslvInputRecordArchive archive, FieldManagerBase fieldManager) throws SaveLoadException, ArchiveException
@@ -295,15 +295,15 @@ public class FormulaFieldDefinition extends FormulaFieldDefinitionBase implement
     this.eP = fieldManager;
     CrystalAssert.a(this.eP != null);
 
-    archive.a(119, 1792, 101);
+    archive.startRecord(119, 1792, 101);
     super.for__2(archive);
 
     if (archive.g() > 0) {
-      ah(archive.f());
+      ah(archive.readBoolean());
     }
     if (archive.g() > 0) {
-      ai(archive.f());
+      ai(archive.readBoolean());
     }
-    archive.if__2();
+    archive.endRecord();
   }
 }

@@ -1050,20 +1050,20 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
 
    @Override
    void loadRecord(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
-      archive.loadNextRecord(118, 1792, 101);
+      archive.startRecord(118, 1792, 101);
       super.loadRecord(archive);
       this.readOperandFields(archive);
       this.readFlags(archive);
       // Fields after the ones readFlags knows are skipped, so longer records still load.
-      archive.skipRestOfRecord();
+      archive.endRecord();
    }
 
    void readRecordWithList(ITslvInputRecordArchive archive, List references) throws SaveLoadException, ArchiveException {
-      archive.loadNextRecord(118, 1792, 101);
+      archive.startRecord(118, 1792, 101);
       super.loadRecord(archive);
       this.readOperandFieldsInto(archive, references);
       this.readFlags(archive);
-      archive.skipRestOfRecord();
+      archive.endRecord();
    }
 
    void readOperandFields(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
@@ -1111,7 +1111,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       Syntax syntax = Syntax.crystalSyntax;
       // Syntax, null treatment and the grouping-level flag are optional trailing fields. A record
       // that ends early loads with crystalSyntax, defaultValue and the grouping flag unchanged.
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          syntax = Syntax.fromInt(archive.loadInt());
       }
 
@@ -1123,12 +1123,12 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
       }
 
       NullTreatment nullTreatment = NullTreatment.defaultValue;
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          nullTreatment = NullTreatment.fromInt2(archive.loadInt());
       }
 
       this.formulaInfo.setNullTreatment(nullTreatment);
-      if (archive.bytesRemaining() > 0) {
+      if (archive.getRemainingRecordLength() > 0) {
          this.groupingLevelUsed = archive.loadBoolean();
       }
 

@@ -97,7 +97,7 @@ class FormulaHighlightingItem extends HighlightingItem
     @Override
     void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive, final IReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
         this.readItemRecord(tslvInputRecordArchive);
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
     }
     
     @Override

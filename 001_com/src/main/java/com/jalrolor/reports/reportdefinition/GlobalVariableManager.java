@@ -80,25 +80,25 @@ public class GlobalVariableManager extends FormulaVariableManager
   void writeVariables(ITslvOutputRecordArchive archive)
     throws SaveLoadException, ArchiveException
   {
-    archive.a(278, 1792, 4);
+    archive.startRecord(278, 1792, 4);
 
     int i = getNVariables();
     // Reading relies on this count to know how many variable records follow.
-    archive.new_(i);
-    archive.if__3();
+    archive.writeCount(i);
+    archive.endRecord();
 
     for (int j = 0; j < i; j++) {
       FormulaVariable variable = getNthVariable(j);
-      archive.a(280, 1792, 4);
-      archive.a(variable.getName());
-      archive.for_(ValueTypeCodes.toArchiveCode(variable.getFormulaValueType()));
+      archive.startRecord(280, 1792, 4);
+      archive.writeString(variable.getName());
+      archive.writeLength(ValueTypeCodes.toArchiveCode(variable.getFormulaValueType()));
       archive.for_(variable.getScope().a());
-      archive.if__3();
+      archive.endRecord();
     }
 
-    archive.a(279, 1792, 0);
+    archive.startRecord(279, 1792, 0);
 
-    archive.if__3();
+    archive.endRecord();
   }
 
   /**
@@ -108,23 +108,23 @@ public class GlobalVariableManager extends FormulaVariableManager
     throws SaveLoadException, ArchiveException
   {
     assert (getNVariables() == 0);
-    archive.a(278, 1792, 101);
-    int i = archive.b();
-    archive.if__2();
+    archive.startRecord(278, 1792, 101);
+    int i = archive.readCount();
+    archive.endRecord();
 
     for (int j = 0; j < i; j++) {
-      archive.a(280, 1792, 101);
-      String name = archive.e();
+      archive.startRecord(280, 1792, 101);
+      String name = archive.readString();
       // An unmapped type code throws IndexOutOfBoundsException and stops the read.
-      FormulaValueType type = ValueTypeCodes.toFormulaValueType(archive.case_());
-      FormulaVariable.Scope scope = FormulaVariable.Scope.if_(archive.case_());
-      archive.if__2();
+      FormulaValueType type = ValueTypeCodes.toFormulaValueType(archive.readLength());
+      FormulaVariable.Scope scope = FormulaVariable.Scope.if_(archive.readLength());
+      archive.endRecord();
       // Variables whose scope code is 2 are not restored.
       if (scope.a() != 2)
         super.addVariable(name, scope, type);
     }
-    archive.a(279, 1792, 101);
-    archive.if__2();
+    archive.startRecord(279, 1792, 101);
+    archive.endRecord();
   }
 
   // Maps formula value types to the codes stored in the archive and back.

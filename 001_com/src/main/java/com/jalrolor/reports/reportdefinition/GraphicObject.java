@@ -28,7 +28,7 @@ public abstract class GraphicObject extends ReportObject
   {
     super.a(archive);
     this.pictureFormat.a(archive);
-    archive.byte_(this.graphicSetting);
+    archive.writeTag(this.graphicSetting);
   }
 
   /**
@@ -41,7 +41,7 @@ public abstract class GraphicObject extends ReportObject
 
     super.a(archive, container);
     this.pictureFormat = PictureFormat.a(archive);
-    this.graphicSetting = archive.else__2();
+    this.graphicSetting = archive.readTag();
   }
 
   @Override
@@ -65,21 +65,21 @@ public abstract class GraphicObject extends ReportObject
   void a(ITslvInputRecordArchive archive, ReportDefinition reportDefinition)
     throws SaveLoadException, ArchiveException
   {
-    archive.a(174, 1792, 101);
+    archive.startRecord(174, 1792, 101);
     super.a(archive, reportDefinition);
     // The graphic setting is optional in the record; when no bytes are left the current value
     // stays.
     if (archive.g() > 0)
-      this.graphicSetting = archive.else__2();
-    archive.if__2();
+      this.graphicSetting = archive.readTag();
+    archive.endRecord();
   }
 
   @Override
   void a(ITslvOutputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException {
-    archive.a(174, 1792, 1);
+    archive.startRecord(174, 1792, 1);
     super.a(archive, reportDefinition);
-    archive.byte_(this.graphicSetting);
-    archive.if__3();
+    archive.writeTag(this.graphicSetting);
+    archive.endRecord();
   }
 
   @Override

@@ -802,7 +802,7 @@ public abstract class GridGroup {
     }
 
     void readRecord(ITslvInputRecordArchive iTslvInputRecordArchive) throws SaveLoadException, ArchiveException {
-        iTslvInputRecordArchive.openRecord(203, 1792, 101);
+        iTslvInputRecordArchive.startRecord(203, 1792, 101);
         this.color = iTslvInputRecordArchive.loadColor();
         this.size = TwipSize.Load(iTslvInputRecordArchive);
         this.position = TwipPoint.load(iTslvInputRecordArchive);
@@ -813,10 +813,10 @@ public abstract class GridGroup {
         this.hasFieldObject = iTslvInputRecordArchive.loadBoolean();
         this.hasTextObject = iTslvInputRecordArchive.loadBoolean();
         // A record without formula text leaves formulaText as it was, which is "" by default.
-        if (iTslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (iTslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.formulaText = iTslvInputRecordArchive.loadString();
         }
-        iTslvInputRecordArchive.closeRecord();
+        iTslvInputRecordArchive.endRecord();
     }
 
     void releaseFieldObject() {

@@ -1949,10 +1949,10 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         itslvoutputrecordarchive.writeBoolean(gridstyle.isLabelsVisible());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isOutlineVisible());
         itslvoutputrecordarchive.writeColor(gridstyle.getBorderColor());
-        itslvoutputrecordarchive.writeInt32(height);
-        itslvoutputrecordarchive.writeInt32(width);
+        itslvoutputrecordarchive.writeTag(height);
+        itslvoutputrecordarchive.writeTag(width);
         position.save(itslvoutputrecordarchive);
-        itslvoutputrecordarchive.writeInt16(styleFlags2);
+        itslvoutputrecordarchive.writeInt(styleFlags2);
         itslvoutputrecordarchive.writeBoolean(gridstyle.isCollapsed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isSnapToGrid());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isPrintEmpty());
@@ -1963,9 +1963,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         int l = definition.getColumnCount();
         int i1 = definition.getRowCount();
         int j1 = definition.getNumCells();
-        itslvoutputrecordarchive.writeUInt16(l);
-        itslvoutputrecordarchive.writeUInt16(i1);
-        itslvoutputrecordarchive.writeUInt16(j1);
+        itslvoutputrecordarchive.writeCount(l);
+        itslvoutputrecordarchive.writeCount(i1);
+        itslvoutputrecordarchive.writeCount(j1);
         itslvoutputrecordarchive.writeBoolean(gridstyle.isRowsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isColumnsReversed());
         itslvoutputrecordarchive.writeBoolean(gridstyle.isStackedRows());
@@ -2043,17 +2043,17 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag = itslvinputrecordarchive.readBoolean();
         boolean flag1 = itslvinputrecordarchive.readBoolean();
         Color color = itslvinputrecordarchive.readColor();
-        height = itslvinputrecordarchive.readInt32();
-        width = itslvinputrecordarchive.readInt32();
+        height = itslvinputrecordarchive.readTag();
+        width = itslvinputrecordarchive.readTag();
         position = TwipPoint.load(itslvinputrecordarchive);
-        styleFlags2 = (short)itslvinputrecordarchive.readInt16();
+        styleFlags2 = (short)itslvinputrecordarchive.readInt();
         boolean flag2 = itslvinputrecordarchive.readBoolean();
         boolean flag3 = itslvinputrecordarchive.readBoolean();
         boolean flag4 = itslvinputrecordarchive.readBoolean();
         boolean flag5 = itslvinputrecordarchive.readBoolean();
-        int i = itslvinputrecordarchive.readUInt16();
-        int j = itslvinputrecordarchive.readUInt16();
-        int k = itslvinputrecordarchive.readUInt16();
+        int i = itslvinputrecordarchive.readCount();
+        int j = itslvinputrecordarchive.readCount();
+        int k = itslvinputrecordarchive.readCount();
         CrystalAssert.assertTrue(definition.getColumnList() instanceof ArrayList);
         CrystalAssert.assertTrue(definition.getRowList() instanceof ArrayList);
         CrystalAssert.assertTrue(definition.getCellList() instanceof ArrayList);
@@ -2081,23 +2081,23 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         // Each of these trailing groups is read only when the record still has bytes left. A
         // shorter record loads the defaults set here: no right alignment, nothing reversed, a row
         // gap of 720, no stacked rows and a column gap of 180.
-        if(itslvinputrecordarchive.getRemainingSize() > 0) {
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             flag6 = itslvinputrecordarchive.readBoolean();
             flag7 = itslvinputrecordarchive.readBoolean();
             flag8 = itslvinputrecordarchive.readBoolean();
         }
         int k1 = 720;
-        if(itslvinputrecordarchive.getRemainingSize() > 0) {
-            k1 = itslvinputrecordarchive.readInt32();
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
+            k1 = itslvinputrecordarchive.readTag();
         }
         boolean flag9 = false;
         int l1 = 180;
-        if(itslvinputrecordarchive.getRemainingSize() > 0) {
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             flag9 = itslvinputrecordarchive.readBoolean();
-            l1 = itslvinputrecordarchive.readInt32();
+            l1 = itslvinputrecordarchive.readTag();
         }
         // This trailing boolean is read only to consume it, and its value is discarded.
-        if(itslvinputrecordarchive.getRemainingSize() > 0) {
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0) {
             itslvinputrecordarchive.readBoolean();
         }
         itslvinputrecordarchive.endRecord();
@@ -2181,9 +2181,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         ioutputarchive.writeBoolean(gridstyle.isLabelsVisible());
         ioutputarchive.writeBoolean(gridstyle.isOutlineVisible());
         ioutputarchive.writeColor(gridstyle.getBorderColor());
-        ioutputarchive.writeInt32(height);
-        ioutputarchive.writeInt32(width);
-        ioutputarchive.writeUInt16(styleFlags2);
+        ioutputarchive.writeTag(height);
+        ioutputarchive.writeTag(width);
+        ioutputarchive.writeCount(styleFlags2);
         position.save(ioutputarchive);
         ioutputarchive.writeBoolean(gridstyle.isCollapsed());
         ioutputarchive.writeBoolean(gridstyle.isSnapToGrid());
@@ -2220,9 +2220,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag = iinputarchive.readBoolean();
         boolean flag1 = iinputarchive.readBoolean();
         Color color = iinputarchive.readColor();
-        height = iinputarchive.readInt32();
-        width = iinputarchive.readInt32();
-        styleFlags2 = (short)iinputarchive.readUInt16();
+        height = iinputarchive.readTag();
+        width = iinputarchive.readTag();
+        styleFlags2 = (short)iinputarchive.readCount();
         position = TwipPoint.load(iinputarchive);
         boolean flag2 = iinputarchive.readBoolean();
         boolean flag3 = iinputarchive.readBoolean();
@@ -2231,9 +2231,9 @@ public abstract class GridObject extends com.jalrolor.reports.reportdefinition.R
         boolean flag6 = iinputarchive.readBoolean();
         boolean flag7 = iinputarchive.readBoolean();
         boolean flag8 = iinputarchive.readBoolean();
-        int k = iinputarchive.readInt32();
+        int k = iinputarchive.readTag();
         boolean flag9 = iinputarchive.readBoolean();
-        int l = iinputarchive.readInt32();
+        int l = iinputarchive.readTag();
         GridStyle gridstyle = definition.getStyle();
         gridstyle.setOutlineVisible(flag1);
         gridstyle.setLabelsVisible(flag);

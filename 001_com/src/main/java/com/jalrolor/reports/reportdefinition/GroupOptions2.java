@@ -1025,7 +1025,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             fieldArchiver.storeField(conditionField, archive);
 
             // condition
-            archive.storeEnum(groupCondition);
+            archive.writeLength(groupCondition);
 
             // direction, written twice
             archive.storeEnum(direction.value());
@@ -1098,7 +1098,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
     void readFrom(ITslvInputRecordArchive inputArchive, IReportDefinition reportDefinition,
         AreaPair.GroupAreaPair pair) throws SaveLoadException, ArchiveException
     {
-        inputArchive.loadRecord(229, 1792, 101);
+        inputArchive.startRecord(229, 1792, 101);
         {
             FieldArchiver fieldArchiver = (FieldArchiver)reportDefinition.getFieldManager();
 
@@ -1111,10 +1111,10 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setConditionField(conditionField);
 
             // condition
-            groupCondition = inputArchive.loadEnum();
+            groupCondition = inputArchive.readLength();
 
             // direction
-            direction = SortDirection.fromInt(inputArchive.loadEnum());
+            direction = SortDirection.fromInt(inputArchive.readLength());
             if (direction == SortDirection.reservedOrder)
             {
                 reportDefinition.getReportDocument().setMissingFeature(
@@ -1125,7 +1125,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             // that does not fit is reset to 0.
             groupCondition = adjustGroupCondition(groupCondition, this.conditionField, direction);
             // second copy of the direction
-            inputArchive.loadEnum();
+            inputArchive.readLength();
 
             // not specified name
             String dummyNotSpecifiedName = inputArchive.loadString();
@@ -1162,12 +1162,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 setGroupAreaPair(pair);
             // Every trailing item is optional. Older records end early, so each one is read only
             // while bytes remain, in the order writeTo stores them.
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
                 suppressRowColumnLabels = inputArchive.loadBoolean();
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
                 suppressOthersGroup = inputArchive.loadBoolean();
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 CrystalAssert.assertTrue(groupNameFormula == null,
                     "Failed Assert: groupNameFormula == null");
@@ -1175,7 +1175,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 setGroupNameFormula(groupNameFormula);
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 groupHierarchically = inputArchive.loadBoolean();
                 FieldDefinition parentIDField = fieldArchiver.loadField(inputArchive);
@@ -1194,17 +1194,17 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                     groupHierarchically = false;
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
-                this.groupNameFormat = GroupNameFormat.fromInt(inputArchive.loadEnum());
+                this.groupNameFormat = GroupNameFormat.fromInt(inputArchive.readLength());
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 topNGroupInfo.topNPercentValue = inputArchive.loadDouble();
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 int pairNum = inputArchive.loadUInt16();
                 for (int i = 0; i < pairNum; i++)
@@ -1224,12 +1224,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 this.crosstabDirectionIndexPairs.add(direction.value(), alignedConditionField);
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 topNGroupInfo.createTopNGroup = inputArchive.loadBoolean();
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 FieldDefinition fd = fieldArchiver.loadField(inputArchive);
                 CrystalAssert.assertTrue(this.topNGroupInfo.topNValueFormula == null,
@@ -1238,7 +1238,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 setTopNValueFormula((ConditionalGroupSortFormulaFieldDefinition)fd);
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 FieldDefinition sortOrderDefinition = fieldArchiver.loadField(inputArchive);
                 CrystalAssert.assertTrue(this.groupSortOrderFormula == null,
@@ -1247,12 +1247,12 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 setGroupSortOrderFormula((ConditionalGroupSortFormulaFieldDefinition)sortOrderDefinition);
             }
 
-            if (inputArchive.bytesRemaining() > 0)
+            if (inputArchive.getRemainingRecordLength() > 0)
             {
                 // runtime top N values and default sort direction
                 topNGroupInfo.runtimeTopNValue = inputArchive.loadInt32();
                 topNGroupInfo.runtimeTopNPercentValue = inputArchive.loadDouble();
-                defaultSortDirection = SortDirection.fromInt(inputArchive.loadEnum());
+                defaultSortDirection = SortDirection.fromInt(inputArchive.readLength());
                 if (defaultSortDirection == SortDirection.reservedOrder)
                 {
                     reportDefinition.getReportDocument().setMissingFeature(MissingFeatureType.reservedFeatureFeature,
@@ -1275,7 +1275,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             }
             // The value range list is a separate record after this one, so the rest of this record
             // must be skipped before reading it.
-            inputArchive.skipRestOfRecord();
+            inputArchive.endRecord();
 
             CrystalAssert.assertTrue(valueRangeList == null, "Failed Assert: valueRangeList == null");
             if (hasValueRangeList)
@@ -1284,8 +1284,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             }
         }
         // Reads the empty closing record written by writeTo.
-        inputArchive.loadRecord(230, 1792, 101);
-        inputArchive.skipRestOfRecord();
+        inputArchive.startRecord(230, 1792, 101);
+        inputArchive.endRecord();
     }
 
     /**
@@ -1301,7 +1301,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         if (conditionField != null)
             conditionField.writeState(writer);
 
-        writer.storeEnum(groupCondition);
+        writer.writeLength(groupCondition);
         writer.storeEnum(direction.value());
 
         if (valueRangeList == null)
@@ -1386,8 +1386,8 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
         {
             setConditionField(fieldManager.readField(reader, null));
         }
-        groupCondition = reader.loadEnum();
-        direction = SortDirection.fromInt(reader.loadEnum());
+        groupCondition = reader.readLength();
+        direction = SortDirection.fromInt(reader.readLength());
         groupCondition = adjustGroupCondition(groupCondition, conditionField, direction);
 
         min = reader.loadUInt16();
@@ -1401,7 +1401,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
                 IGroupOptions.ValueRange valueRange = new IGroupOptions.ValueRange(name, formula);
                 valueRangeList.add(valueRange);
             }
-            IGroupOptions.UnspecifiedValuesType uvt = IGroupOptions.UnspecifiedValuesType.fromInt(reader.loadEnum());
+            IGroupOptions.UnspecifiedValuesType uvt = IGroupOptions.UnspecifiedValuesType.fromInt(reader.readLength());
             valueRangeList.setUnspecifiedValuesType(uvt);
         }
 
@@ -1437,7 +1437,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             setInstanceIDField(fieldManager.readField(reader, null));
         }
 
-        this.groupNameFormat = GroupNameFormat.fromInt(reader.loadEnum());
+        this.groupNameFormat = GroupNameFormat.fromInt(reader.readLength());
         topNGroupInfo.topNPercentValue = reader.loadDouble();
 
         for (i = 0, min = reader.loadUInt16(); i < min; i++)
@@ -1460,7 +1460,7 @@ class GroupOptions2 implements IDependeeChangedListener, IGroupOptions
             .readFormulaState(reader, fieldManager, this));
         topNGroupInfo.runtimeTopNValue = reader.loadInt32();
         topNGroupInfo.runtimeTopNPercentValue = reader.loadDouble();
-        defaultSortDirection = SortDirection.fromInt(reader.loadEnum());
+        defaultSortDirection = SortDirection.fromInt(reader.readLength());
     }
 
     /**

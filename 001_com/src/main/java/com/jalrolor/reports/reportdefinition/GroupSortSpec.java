@@ -953,7 +953,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         // The count is written as an unsigned short and each half of a pair as a byte, so only
         // pair values that fit in a byte round-trip.
-        archive.writeUnsignedShort(crosstabDirectionIndexPairs.size());
+        archive.writeCount(crosstabDirectionIndexPairs.size());
         int len = crosstabDirectionIndexPairs.size();
         for (int i = 0; i < len; i++) {
             int direct = crosstabDirectionIndexPairs.getFirst(i);
@@ -1046,15 +1046,15 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         if (areaPair != null)
             setGroupAreaPair(areaPair);
 
-        if (archive.bytesRemaining() > 0)
+        if (archive.getRemainingRecordLength() > 0)
             suppressRowColumnLabels = archive.readBoolean();
-        if (archive.bytesRemaining() > 0)
+        if (archive.getRemainingRecordLength() > 0)
             suppressOthersGroup = archive.readBoolean();
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             CrystalAssert.assertTrue(groupNameFormula == null, "Failed Assert: groupNameFormula == null");
             setGroupNameFormula((FormulaFieldDefinition) fieldArchiver.readField(archive));
         }
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             groupHierarchically = archive.readBoolean();
 
             FieldDefinition parentFieldDef = fieldArchiver.readField(archive);
@@ -1071,12 +1071,12 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
                 groupHierarchically = false;
         }
         // for new sort options
-        if (archive.bytesRemaining() > 0)
+        if (archive.getRemainingRecordLength() > 0)
             groupNameFormat = GroupNameFormat.fromValue(archive.readShort());
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             topNGroupInfo.topPercentage = archive.readDouble();
         }
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             int cntPairs = archive.readUnsignedShort();
             for (int i = 0; i < cntPairs; i++) {
                 int direct = archive.readByte();
@@ -1099,10 +1099,10 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             }
         }
 
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             topNGroupInfo.withTies = archive.readBoolean();
         }
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             FieldDefinition tempField = fieldArchiver.readField(archive);
             CrystalAssert.assertTrue(topNGroupInfo.topNValueFormula == null, "Failed Assert: topNValueFormula == null");
             // The percentage flag is set before setTopNValueFormula, because that setter picks the
@@ -1110,7 +1110,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
             topNGroupInfo.topNValueIsPercentage = archive.readBoolean();
             setTopNValueFormula((ConditionalGroupSortFormulaFieldDefinition) tempField);
         }
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             FieldDefinition tempField = fieldArchiver.readField(archive);
             CrystalAssert.assertTrue(groupSortOrderFormula == null, "Failed Assert: groupSortOrderFormula == null");
             archive.readBoolean(); // unused
@@ -1118,7 +1118,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
         // The defaults are read after both formulas, so the setters run again to stamp the newly
         // read defaults onto those formulas.
-        if (archive.bytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             topNGroupInfo.defaultTopN = archive.readInt();
             topNGroupInfo.defaultTopPercentage = archive.readDouble();
             defaultSortDirection = SortDirection.fromValue(archive.readShort());
@@ -1163,11 +1163,11 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         outputArchive.writeShort(sortDirection.getValue());
 
         if (valueRangeList == null) {
-            outputArchive.writeUnsignedShort(0);
+            outputArchive.writeCount(0);
 
         } else {
             int count = valueRangeList.size();
-            outputArchive.writeUnsignedShort(count);
+            outputArchive.writeCount(count);
 
             for (int idx = 0; idx < count; ++idx) {
                 IGroupOptions.ValueRange valueRange = valueRangeList.get(idx);
@@ -1180,7 +1180,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         }
 
         outputArchive.writeString(notSpecifiedName);
-        outputArchive.writeUnsignedShort(topNGroupInfo.individualGroups);
+        outputArchive.writeCount(topNGroupInfo.individualGroups);
         outputArchive.writeBoolean(topNGroupInfo.discardOtherGroups);
         outputArchive.writeString(topNGroupInfo.othersName);
 
@@ -1193,7 +1193,7 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
         // Saved as the pair's index within its report; loadFromInputArchive looks it up by that
         // index in the field manager's report.
         if (!areapairNull)
-            outputArchive.writeUnsignedShort(groupAreaPair.getReport().indexOfAreaPair(groupAreaPair));
+            outputArchive.writeCount(groupAreaPair.getReport().indexOfAreaPair(groupAreaPair));
 
         outputArchive.writeBoolean(suppressOthersGroup);
         FormulaFieldDefinition.saveDefinition(outputArchive, groupNameFormula);
@@ -1213,13 +1213,13 @@ class GroupSortSpec implements IDependeeChangedListener, IGroupOptions {
 
         outputArchive.writeDouble(topNGroupInfo.topPercentage);
         int numFields = crosstabDirectionIndexPairs.size();
-        outputArchive.writeUnsignedShort(numFields);
+        outputArchive.writeCount(numFields);
         for (int idx = 0; idx < numFields; ++idx) {
             int i1 = crosstabDirectionIndexPairs.getFirst(idx);
             int i2 = crosstabDirectionIndexPairs.getSecond(idx);
 
-            outputArchive.writeUnsignedShort(i1);
-            outputArchive.writeUnsignedShort(i2);
+            outputArchive.writeCount(i1);
+            outputArchive.writeCount(i2);
         }
 
         outputArchive.writeBoolean(topNGroupInfo.withTies);

@@ -186,9 +186,9 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition {
         this.groupCount = iTslvInputRecordArchive.loadInt();
         // Skipping the rest of the record lets newer writers append fields without breaking this
         // reader.
-        iTslvInputRecordArchive.skipRestOfRecord();
-        iTslvInputRecordArchive.loadNextRecord(288, 1792, 285);
-        iTslvInputRecordArchive.skipRestOfRecord();
+        iTslvInputRecordArchive.endRecord();
+        iTslvInputRecordArchive.startRecord(288, 1792, 285);
+        iTslvInputRecordArchive.endRecord();
     }
 
     static GroupValueGridDefinition fromArchive(ITslvInputRecordArchive iTslvInputRecordArchive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {

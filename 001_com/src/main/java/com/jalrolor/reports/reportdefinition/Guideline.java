@@ -294,21 +294,21 @@ public abstract class Guideline
      * later by a(ITslvOutputRecordArchive, x).
      */
     void if__4(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        tslvOutputRecordArchive.a(268, 1792, 1);
-        tslvOutputRecordArchive.byte_(this.do_);
-        tslvOutputRecordArchive.new_(this.if_.size());
-        tslvOutputRecordArchive.if__3();
+        tslvOutputRecordArchive.startRecord(268, 1792, 1);
+        tslvOutputRecordArchive.writeTag(this.do_);
+        tslvOutputRecordArchive.writeCount(this.if_.size());
+        tslvOutputRecordArchive.endRecord();
     }
     
     void a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        tslvInputRecordArchive.a(268, 1792, 101);
-        this.do_ = tslvInputRecordArchive.else__2();
+        tslvInputRecordArchive.startRecord(268, 1792, 101);
+        this.do_ = tslvInputRecordArchive.readTag();
         // Null placeholders only carry the count to if__5. Nothing may iterate if_ as connections
         // before that runs.
-        for (int count = tslvInputRecordArchive.b(), i = 0; i < count; ++i) {
+        for (int count = tslvInputRecordArchive.readCount(), i = 0; i < count; ++i) {
             this.if_.add(null);
         }
-        tslvInputRecordArchive.if__2();
+        tslvInputRecordArchive.endRecord();
     }
     
     void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
@@ -336,8 +336,8 @@ public abstract class Guideline
      * order.
      */
     void a(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.byte_(this.do_);
-        outputArchive.byte_(this.if_.size());
+        outputArchive.writeTag(this.do_);
+        outputArchive.writeTag(this.if_.size());
         for (final GuidelineConnection guidelineConnection : this.case_()) {
             final ReportObject object = guidelineConnection.a();
             if (this.c()) {
@@ -353,18 +353,18 @@ public abstract class Guideline
     }
     
     void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-        this.do_ = inputArchive.else__2();
-        for (int length = inputArchive.else__2(), i = 0; i < length; ++i) {
+        this.do_ = inputArchive.readTag();
+        for (int length = inputArchive.readTag(), i = 0; i < length; ++i) {
             ReportObject reportObject = null;
             if (this.c()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
-                reportObjectReference.for_ = inputArchive.b();
-                reportObjectReference.if_ = inputArchive.b();
+                reportObjectReference.for_ = inputArchive.readCount();
+                reportObjectReference.if_ = inputArchive.readCount();
                 reportObject = this.new_().do_(reportObjectReference);
             }
             else if (this.char_()) {
                 final ReportObjectReference reportObjectReference = new ReportObjectReference();
-                reportObjectReference.if_ = inputArchive.b();
+                reportObjectReference.if_ = inputArchive.readCount();
                 reportObject = this.a().if__8(reportObjectReference);
             }
             if (reportObject != null) {

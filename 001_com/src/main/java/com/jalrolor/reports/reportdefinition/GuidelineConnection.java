@@ -53,9 +53,9 @@ public class GuidelineConnection extends Connection
     
     @Override
     void a(final ITslvOutputRecordArchive tslvOutputRecordArchive, final ReportDefinition context) throws SaveLoadException, ArchiveException {
-        tslvOutputRecordArchive.a(274, 1792, 1);
+        tslvOutputRecordArchive.startRecord(274, 1792, 1);
         super.a(tslvOutputRecordArchive, context);
-        tslvOutputRecordArchive.if__3();
+        tslvOutputRecordArchive.endRecord();
     }
     
     static GuidelineConnection a(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
@@ -70,9 +70,9 @@ public class GuidelineConnection extends Connection
      */
     private void if__3(final ITslvInputRecordArchive tslvInputRecordArchive, final ReportDefinition context, final Guideline guideline, final Section section) throws SaveLoadException, ArchiveException {
         this.int_ = guideline;
-        tslvInputRecordArchive.a(274, 1792, 101);
+        tslvInputRecordArchive.startRecord(274, 1792, 101);
         super.a(tslvInputRecordArchive, context, section);
-        tslvInputRecordArchive.if__2();
+        tslvInputRecordArchive.endRecord();
         if (this.do_ != null) {
             this.do_.a(this);
         }

@@ -106,13 +106,13 @@ class GuidelineWithOffsets extends Guideline
     {
         // Record 269 is saved at version 1 and record 270 at version 0, while load opens both with
         // the same 101, so the two sides must change together.
-        archive.openRecord(269, 1792, 101);
+        archive.startRecord(269, 1792, 101);
         super.load(archive, rpt);
         startOffset = archive.loadInt();
         endOffset = archive.loadInt();
-        archive.closeRecord();
+        archive.endRecord();
         super.loadContents(archive, rpt);
-        archive.openRecord(270, 1792, 101);
-        archive.closeRecord();
+        archive.startRecord(270, 1792, 101);
+        archive.endRecord();
     }
 }

@@ -50,14 +50,14 @@ class HorizontalGuideline extends Guideline
     {
         // This mirrors writeRecord: base data inside 271, then connections, then the closing 272
         // record.
-        fromTslv.readRecordHeader(271, 1792, 101);
+        fromTslv.startRecord(271, 1792, 101);
         super.readRecord(fromTslv, def);
         fromTslv.endRecord();
         
         //read the connections
         super.readConnections(fromTslv, def);
 
-        fromTslv.readRecordHeader(272, 1792, 101);
+        fromTslv.startRecord(272, 1792, 101);
 		fromTslv.endRecord();
     }//readRecord
 }//

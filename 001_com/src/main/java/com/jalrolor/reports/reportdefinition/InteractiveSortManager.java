@@ -47,14 +47,14 @@ public final class InteractiveSortManager
     {
         // The archive is read in the same order writeTo uses: an opening record, then group,
         // detail and record sorts, then a closing record. Changing the order breaks saved files.
-        ra.readRecordStart(393, 1792, 103);
-        ra.readRecordEnd();
+        ra.startRecord(393, 1792, 103);
+        ra.endRecord();
         // Each map read replaces the empty map that was created by the field initialiser.
         this.groupSorts = SortItemMap.read(ra);
         this.detailSorts = SortItemMap.read(ra);
         this.recordSorts = SortItemMap.read(ra);
-        ra.readRecordStart(394, 1792, 103);
-        ra.readRecordEnd();
+        ra.startRecord(394, 1792, 103);
+        ra.endRecord();
     }
 
     /**
@@ -66,15 +66,15 @@ public final class InteractiveSortManager
     void writeTo(ITslvOutputRecordArchive ra) throws SaveLoadException
     {
         // Writes version 1. The reader passes 103 as the version it accepts.
-        ra.writeRecordStart(393, 1792, 1);
-        ra.writeRecordEnd();
+        ra.startRecord(393, 1792, 1);
+        ra.endRecord();
         // The order is group, detail, record and must match readFrom, even though the fields are
         // declared in a different order.
         this.groupSorts.write(ra);
         this.detailSorts.write(ra);
         this.recordSorts.write(ra);
-        ra.writeRecordStart(394, 1792, 1);
-        ra.writeRecordEnd();
+        ra.startRecord(394, 1792, 1);
+        ra.endRecord();
     }
 
     /**
@@ -224,20 +224,20 @@ public final class InteractiveSortManager
          */
         private void write(ITslvOutputRecordArchive data) throws SaveLoadException
         {
-            data.writeRecordStart(395, 1792, 1);
+            data.startRecord(395, 1792, 1);
 
             //  The item count precedes the items.
             Collection<InteractiveSortItem> sortItems = this.values();
             // The count is written as 16 bits, so more items than an int16 can hold would not read
             // back correctly.
-            data.writeInt16(sortItems.size());
-            data.writeRecordEnd();
+            data.writeInt(sortItems.size());
+            data.endRecord();
             for (InteractiveSortItem item : sortItems)
             {
                 item.write(data);
             }
-            data.writeRecordStart(396, 1792, 0);
-            data.writeRecordEnd();
+            data.startRecord(396, 1792, 0);
+            data.endRecord();
         }
          
         /**
@@ -248,19 +248,19 @@ public final class InteractiveSortManager
          */
         private void readFrom(ITslvInputRecordArchive data) throws SaveLoadException
         {
-            data.readRecordStart(395, 1792, 103);
+            data.startRecord(395, 1792, 103);
 
             // Read in the item count.
-            final int itemCount = data.readInt16();
-            data.readRecordEnd();
+            final int itemCount = data.readInt();
+            data.endRecord();
             for (int i = 0; i < itemCount; i++)
             {
                 // Duplicate names in the archive collapse to the last one read.
                 this.add(InteractiveSortItem.read(data));
             }
 
-            data.readRecordStart(396, 1792, 103);
-            data.readRecordEnd();
+            data.startRecord(396, 1792, 103);
+            data.endRecord();
         }
         
         private boolean isEmpty()
@@ -315,19 +315,19 @@ public final class InteractiveSortManager
 
         private static InteractiveSortItem read(ITslvInputRecordArchive data) throws SaveLoadException
         {
-            data.readRecordStart(397, 1792, 103);
+            data.startRecord(397, 1792, 103);
             String name = data.readString();
-            int pos = data.readInt32();
-            data.readRecordEnd();
+            int pos = data.readTag();
+            data.endRecord();
             return new InteractiveSortItem(name, pos);
         }
 
         private void write(ITslvOutputRecordArchive data) throws SaveLoadException
         {
-            data.writeRecordStart(397, 1792, 1);
+            data.startRecord(397, 1792, 1);
             data.writeString(this.name);
-            data.writeInt32(this.position);
-            data.writeRecordEnd();
+            data.writeTag(this.position);
+            data.endRecord();
         }
     }
 }

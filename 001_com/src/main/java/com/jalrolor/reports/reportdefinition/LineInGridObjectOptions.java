@@ -200,8 +200,8 @@ public class LineInGridObjectOptions
 		throws SaveLoadException, ArchiveException
     {
 		// The plain archive stores the width as int32, while the record archive below uses int16.
-		strm.writeInt32(width);
-    	strm.writeEnum(style.value());
+		strm.writeTag(width);
+    	strm.writeLength(style.value());
    		strm.writeColor(color);
     	strm.writeBoolean(visible);
 	}
@@ -212,8 +212,8 @@ public class LineInGridObjectOptions
 	void read(IInputArchive strm)
 		throws ArchiveException, SaveLoadException
 	{
-		width = strm.readInt32();
-		style = LineStyle.fromInt(strm.readEnum());
+		width = strm.readTag();
+		style = LineStyle.fromInt(strm.readLength());
 		color = strm.readColor();
 		visible = strm.readBoolean();
 	}
@@ -221,28 +221,28 @@ public class LineInGridObjectOptions
 	void write (ITslvOutputRecordArchive arc)
 	throws SaveLoadException, ArchiveException
 	{
-		arc.writeRecordStart(325,
+		arc.startRecord(325,
 			  1792,
 			  CURRENT_VERSION);
 		// The width is written as int16; this is enough because setWidth keeps it within 0..360.
-		arc.writeInt16(width);
-		arc.writeEnum(style.value());
+		arc.writeInt(width);
+		arc.writeLength(style.value());
 		arc.writeColor(color);
 		arc.writeBoolean(visible);
-		arc.writeRecordEnd();
+		arc.endRecord();
 	}
 	void read (ITslvInputRecordArchive arc, int readVersion)
 	throws SaveLoadException, ArchiveException
 	{
 		// The caller supplies the accepted version, so different format versions can be read.
-		arc.readRecordStart(325,
+		arc.startRecord(325,
 			  1792,
 			  readVersion);
-		width = arc.readInt16();
-		style = LineStyle.fromInt(arc.readEnum());
+		width = arc.readInt();
+		style = LineStyle.fromInt(arc.readLength());
 		color = arc.readColor();
 		visible = arc.readBoolean();
-		arc.readRecordEnd();
+		arc.endRecord();
 	}
 
 	static final int CURRENT_VERSION = 1;

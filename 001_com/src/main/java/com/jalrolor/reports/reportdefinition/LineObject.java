@@ -147,13 +147,13 @@ public class LineObject extends DrawingObject
     {
         // The boolean is written inside the field record, and the contents follow after that
         // record ends.
-        arc.writeRecordStart(170, 1792, 1);
+        arc.startRecord(170, 1792, 1);
         super.saveFields(arc, parent);
         arc.writeBoolean(this.horizontal);
-        arc.writeRecordEnd();
+        arc.endRecord();
         super.saveContents(arc, parent);
-        arc.writeRecordStart(171, 1792, 0);
-        arc.writeRecordEnd();
+        arc.startRecord(171, 1792, 0);
+        arc.endRecord();
     }
 
     static ReportObject read(ITslvInputRecordArchive arc, ReportDefinition parent, Section container)
@@ -171,11 +171,11 @@ public class LineObject extends DrawingObject
         // read here.
         super.loadFields(arc, parent);
         this.horizontal = arc.readBoolean();
-        arc.readRecordEnd();
+        arc.endRecord();
         super.loadContents(arc, parent, container);
         // Accepts version 101 for the closing record, which is written as version 0.
-        arc.readRecordStart(171, 1792, 101);
-        arc.readRecordEnd();
+        arc.startRecord(171, 1792, 101);
+        arc.endRecord();
     }
 
     /**

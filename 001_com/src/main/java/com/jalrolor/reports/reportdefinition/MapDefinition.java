@@ -31,11 +31,11 @@ public class MapDefinition extends AnalysisObjectDefinition implements IDependee
         this.setMapField(accessor.loadField(ia));
         // The field record may hold more data than loadField reads, so the rest is skipped before
         // the base definition starts.
-        ia.skipRestOfRecord();
+        ia.endRecord();
         super.loadFromArchive(ia, rd);
         this.setStyle(MapStyle.load(ia, rd));
-        ia.loadRecord(282, 1792, 183);
-        ia.skipRestOfRecord();
+        ia.startRecord(282, 1792, 183);
+        ia.endRecord();
     }
     
     @Override

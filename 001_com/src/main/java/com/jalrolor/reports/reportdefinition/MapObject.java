@@ -52,15 +52,15 @@ public class MapObject extends AnalysisObject {
         this.size = TwipSize.Load(ia);
         // Any bytes after the size in the header record are skipped so newer archives with extra
         // data still load.
-        ia.skipRestOfRecord();
+        ia.endRecord();
         super.loadRecord(ia, rd, section);
         // Record 281 opens the map definition; MapDefinition.load reads on from its contents.
-        ia.loadRecord(281, 1792, 183);
+        ia.startRecord(281, 1792, 183);
         final MapDefinition definition = MapDefinition.load(ia, rd);
         this.setDefinition(definition);
         this.setAreaPair(section.getAreaPair());
-        ia.loadRecord(183, 1792, 101);
-        ia.skipRestOfRecord();
+        ia.startRecord(183, 1792, 101);
+        ia.endRecord();
         // Summary and detail fields are registered with the report only for detail value grids;
         // other grid kinds register nothing here.
         final ValueGridDefinition valueGridDefinition = definition.getValueGridDefinition();

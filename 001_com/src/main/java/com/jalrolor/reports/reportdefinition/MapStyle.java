@@ -51,7 +51,7 @@ public class MapStyle
      * 299, 2 to 300, 3 to 301, 4 to 302.
      */
     private void readFields(final ITslvInputRecordArchive ia, final ReportDefinition rd) throws SaveLoadException {
-        ia.loadRecord(283, 1792, 183);
+        ia.startRecord(283, 1792, 183);
         this.themeType = MapEnums.ThemeType.fromInt(ia.loadInt32());
         this.name = ia.loadString();
         this.themeDepth = ia.loadInt32();
@@ -60,12 +60,12 @@ public class MapStyle
         this.highLabel = ia.loadString();
         // Precision is stored as an unsigned 16-bit value, so it must stay within 0 to 65535 to
         // survive a save and reload.
-        this.precision = ia.loadInt16u();
+        this.precision = ia.readCount();
         // older archives end the record before this flag
-        if (ia.getBytesLeftInRecord() > 0) {
+        if (ia.getRemainingRecordLength() > 0) {
             this.optionalFlag = ia.loadBoolean();
         }
-        ia.skipRestOfRecord();
+        ia.endRecord();
         // the next record holds the settings of the theme type
         final RecordInfo recordInfo = new RecordInfo();
         final RecordType nextRecordType = ia.loadNextRecord(recordInfo);
@@ -83,14 +83,14 @@ public class MapStyle
                 this.distributionFlag = ia.loadBoolean();
                 this.highColor = ia.loadColor();
                 this.lowColor = ia.loadColor();
-                ia.skipRestOfRecord();
+                ia.endRecord();
                 break;
             case 1:
                 if (nextRecordType.id != 299) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.rangeCount = ia.loadInt32();
-                ia.skipRestOfRecord();
+                ia.endRecord();
                 break;
             case 2:
                 if (nextRecordType.id != 300) {
@@ -104,14 +104,14 @@ public class MapStyle
                 }
                 this.markerSize = ia.loadInt32();
                 this.markerFlag = ia.loadBoolean();
-                ia.skipRestOfRecord();
+                ia.endRecord();
                 break;
             case 4:
                 if (nextRecordType.id != 302) {
                     throw new SaveLoadException(ReportDefinitionResources.getFactory(), "ErrorLoadingMap");
                 }
                 this.gridSize = ia.loadInt32();
-                ia.skipRestOfRecord();
+                ia.endRecord();
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class MapStyle
         oa.storeBoolean(this.includeNulls);
         oa.storeString(this.lowLabel);
         oa.storeString(this.highLabel);
-        oa.storeInt16u(this.precision);
+        oa.writeCount(this.precision);
         // Always written, though readFields accepts records that end before this flag.
         oa.storeBoolean(this.optionalFlag);
         oa.endRecord();

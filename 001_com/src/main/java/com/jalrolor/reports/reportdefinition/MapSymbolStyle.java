@@ -30,53 +30,53 @@ public class MapSymbolStyle
         this.symbolName = ia.loadString();
         this.filled = ia.loadBoolean();
         // Stored as a signed 16-bit value, so the index must stay within -32768 to 32767.
-        this.symbolIndex = ia.loadInt16s();
+        this.symbolIndex = ia.readInt();
         this.visible = ia.loadBoolean();
         // Size, font size, alignment and rotation are stored as unsigned bytes, so values must lie
         // in 0 to 255.
-        this.symbolSize = ia.loadInt8u();
+        this.symbolSize = ia.readByte();
         this.labelDetails = new SymbolDetails();
         this.labelDetails.text = ia.loadString();
         // The y offset is stored before the x offset; keep this order in both read and write.
-        this.labelDetails.yOffset = ia.loadInt16s();
-        this.labelDetails.xOffset = ia.loadInt16s();
+        this.labelDetails.yOffset = ia.readInt();
+        this.labelDetails.xOffset = ia.readInt();
         this.labelDetails.bold = ia.loadBoolean();
         this.labelDetails.italic = ia.loadBoolean();
         this.labelDetails.underline = ia.loadBoolean();
         this.labelDetails.strikeout = ia.loadBoolean();
-        this.labelDetails.fontSize = ia.loadInt8u();
-        this.labelDetails.alignment = ia.loadInt8u();
+        this.labelDetails.fontSize = ia.readByte();
+        this.labelDetails.alignment = ia.readByte();
         this.borderColor = ia.loadColor();
         this.shadowColor = ia.loadColor();
         this.transparent = ia.loadBoolean();
         this.outlined = ia.loadBoolean();
-        this.rotation = ia.loadInt8u();
+        this.rotation = ia.readByte();
         this.hidden = ia.loadBoolean();
         // Unread trailing bytes are skipped, so a longer record still loads.
-        ia.skipRestOfRecord();
+        ia.endRecord();
     }
     
     public void writeTo(final ITslvOutputRecordArchive oa, final ReportDefinition reportDef) throws ArchiveException {
         oa.storeColor(this.fillColor);
         oa.storeString(this.symbolName);
         oa.storeBoolean(this.filled);
-        oa.storeInt16s(this.symbolIndex);
+        oa.writeInt(this.symbolIndex);
         oa.storeBoolean(this.visible);
-        oa.storeInt8u(this.symbolSize);
+        oa.writeByte(this.symbolSize);
         oa.storeString(this.labelDetails.text);
-        oa.storeInt16s(this.labelDetails.yOffset);
-        oa.storeInt16s(this.labelDetails.xOffset);
+        oa.writeInt(this.labelDetails.yOffset);
+        oa.writeInt(this.labelDetails.xOffset);
         oa.storeBoolean(this.labelDetails.bold);
         oa.storeBoolean(this.labelDetails.italic);
         oa.storeBoolean(this.labelDetails.underline);
         oa.storeBoolean(this.labelDetails.strikeout);
-        oa.storeInt8u(this.labelDetails.fontSize);
-        oa.storeInt8u(this.labelDetails.alignment);
+        oa.writeByte(this.labelDetails.fontSize);
+        oa.writeByte(this.labelDetails.alignment);
         oa.storeColor(this.borderColor);
         oa.storeColor(this.shadowColor);
         oa.storeBoolean(this.transparent);
         oa.storeBoolean(this.outlined);
-        oa.storeInt8u(this.rotation);
+        oa.writeByte(this.rotation);
         oa.storeBoolean(this.hidden);
         // Ends the record that the caller started, unlike readFrom, which only skips the rest of
         // it.

@@ -40,7 +40,7 @@ class NumberHighlightingValue extends HighlightingValue
     
     @Override
     public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeInt16(2);
+        outputArchive.writeInt(2);
         outputArchive.writeBoolean(this.integerValued);
         outputArchive.writeDouble(this.numberValue.getScaledDouble());
     }
@@ -75,6 +75,6 @@ class NumberHighlightingValue extends HighlightingValue
         this.readBaseRecord(tslvInputRecordArchive);
         this.integerValued = tslvInputRecordArchive.readBoolean();
         this.numberValue = NumberValue.fromScaledDouble(tslvInputRecordArchive.readDouble());
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
     }
 }

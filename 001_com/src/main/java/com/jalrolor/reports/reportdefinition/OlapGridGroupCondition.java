@@ -84,11 +84,11 @@ public class OlapGridGroupCondition extends GridGroupCondition implements IDepen
         FieldDefinition definition = reportDefinition.getFieldManager().loadFieldDefinition(archive);
         CrystalAssert.assertTrue(definition instanceof OlapGenerationFieldDefinition);
         this.setGenerationField((OlapGenerationFieldDefinition)definition);
-        archive.skipRestOfRecord();
+        archive.endRecord();
         // Record 222 is empty and only skipped, which matches the empty record writeCondition
         // writes.
         archive.startRecord(222, 1792, 101);
-        archive.skipRestOfRecord();
+        archive.endRecord();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class OlapGridObject extends GridObject
         }
 
         // A record that ends before the grid size keeps the object's current size.
-        this.gridSize = archive.remainingBytes() > 0?TwipSize.LoadFrom(archive):this.getSize();
+        this.gridSize = archive.getRemainingRecordLength() > 0?TwipSize.LoadFrom(archive):this.getSize();
         boolean viewpointLoaded = this.viewpoint.load(archive);
         ArrayList columnIndices = new ArrayList();
         ArrayList columnSelections = new ArrayList();
@@ -251,7 +251,7 @@ public class OlapGridObject extends GridObject
         int count;
         // The selection lists are read in this order: row selections, column selections, row
         // indices, column indices. This matches the writer.
-        if(archive.remainingBytes() > 0 && archive.readBoolean()) {
+        if(archive.getRemainingRecordLength() > 0 && archive.readBoolean()) {
             count = archive.readInt();
 
             for(int index = 0; index < count; ++index) {
@@ -280,7 +280,7 @@ public class OlapGridObject extends GridObject
         }
 
         OlapGridDefinition definition = this.getOlapGridDefinition();
-        if(archive.remainingBytes() > 0) {
+        if(archive.getRemainingRecordLength() > 0) {
             // Without this field, the definition keeps its existing parameter count.
             definition.setParameterCount(archive.readInt());
         }
@@ -295,9 +295,9 @@ public class OlapGridObject extends GridObject
         // The closing record id depends on whether a viewpoint was present in the main record.
         // writeRecord always closes with 354.
         if(viewpointLoaded) {
-            archive.beginRecord(354, 1792, 101);
+            archive.startRecord(354, 1792, 101);
         } else {
-            archive.beginRecord(188, 1792, 101);
+            archive.startRecord(188, 1792, 101);
         }
 
         archive.endRecord();
@@ -379,7 +379,7 @@ public class OlapGridObject extends GridObject
     void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException {
         // Field order here must match loadRecord exactly. The reader falls back to defaults for
         // grid size, selections and parameter count only when the record ends early.
-        archive.beginRecord(353, 1792, 4);
+        archive.startRecord(353, 1792, 4);
         super.writeRecord(archive, context);
         archive.writeBoolean(this.fixedSize);
         int headingTextCount = 0;
@@ -458,7 +458,7 @@ public class OlapGridObject extends GridObject
         // Definitions go out between the main record and the closing record, matching the point
         // where loadRecord calls loadGrid.
         this.writeDefinitions(archive, context);
-        archive.beginRecord(354, 1792, 0);
+        archive.startRecord(354, 1792, 0);
         archive.endRecord();
     }
 

@@ -258,7 +258,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
     private void loadFields(ITslvInputRecordArchive archive, IReportDefinition pReportDefinition)
             throws ArchiveException, SaveLoadException
     {
-        archive.beginRecord(228, 1792, 101);
+        archive.startRecord(228, 1792, 101);
 
         IFieldManager fieldManager = pReportDefinition.getFieldManager();
 
@@ -275,20 +275,20 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
             name = archive.readString();
             // The stored value is an ordinal into FieldReferenceMode. A value outside the enum
             // throws an index exception.
-            mode = FieldReferenceMode.all()[archive.readEnum()];
+            mode = FieldReferenceMode.all()[archive.readLength()];
         }
 
         // the following entries may be missing from shorter records
-        boolean fieldPathed = archive.bytesRemaining() > 0 ? archive.readBoolean() : false;
+        boolean fieldPathed = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
 
-        int mode = archive.bytesRemaining() > 0 ? archive.readEnum() : 0;
-        String parameterName = archive.bytesRemaining() > 0 ? archive.readString() : "";
-        String prompt = archive.bytesRemaining() > 0 ? archive.readString() : "";
+        int mode = archive.getRemainingRecordLength() > 0 ? archive.readLength() : 0;
+        String parameterName = archive.getRemainingRecordLength() > 0 ? archive.readString() : "";
+        String prompt = archive.getRemainingRecordLength() > 0 ? archive.readString() : "";
         // When the name is set, the parameter field is read from the record if bytes remain; in a
         // shorter record it is looked up by that name instead.
         if (parameterName.length() > 0)
         {
-            if (archive.bytesRemaining() > 0)
+            if (archive.getRemainingRecordLength() > 0)
             {
                 parameterField = (ParameterFieldDefinition) fieldManager.readField(archive);
             }
@@ -310,7 +310,7 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
     public void save(ITslvOutputRecordArchive archive, IReportDefinition pReportDefinition)
             throws SaveLoadException, ArchiveException
     {
-        archive.beginRecord(228, 1792, 2);
+        archive.startRecord(228, 1792, 2);
 
         IFieldManager fieldManager = pReportDefinition.getFieldManager();
         fieldManager.writeField(dimensionField, archive);
@@ -324,14 +324,14 @@ public class OlapGridQualifiedDimensionCondition extends CDObjectWithDependencie
         if (numDefs == 0)
         {
             archive.writeString(name);
-            archive.writeEnum(mode.ordinal());
+            archive.writeLength(mode.ordinal());
         }
 
         boolean fieldPathed = false;
         // 0 for an empty list, 1 otherwise.
         int fieldsFlag = fieldList.size() == 0 ? 0 : 1;
         archive.writeBoolean(fieldPathed);
-        archive.writeEnum(fieldsFlag);
+        archive.writeLength(fieldsFlag);
 
         String parameterName = parameterField == null ? "" : parameterField.getName4();
         archive.writeString(parameterName);

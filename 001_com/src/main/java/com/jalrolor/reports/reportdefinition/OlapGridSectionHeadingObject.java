@@ -168,11 +168,11 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          quals.set(i, qualboj);
       }
 
-      archive.readRecordStart(326, 1792, 188);
+      archive.startRecord(326, 1792, 188);
       super.readRecord(archive, reportContext);
       // The archived value is an ordinal into allValues(). Reordering SectionHeadingPlacement
       // changes how saved files read back.
-      this.placement = OlapGridSectionHeadingObject.SectionHeadingPlacement.allValues()[archive.readEnum()];
+      this.placement = OlapGridSectionHeadingObject.SectionHeadingPlacement.allValues()[archive.readLength()];
       this.padding = archive.readTwips();
       this.rowSpacing = archive.readTwips();
       int dimBoxCount = archive.readInt();
@@ -190,13 +190,13 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
       }
 
       // The following values are read only while the record still has data left.
-      int dimFormatCount = archive.getRemainingSize() > 0 ? archive.readInt() : 0;
+      int dimFormatCount = archive.getRemainingRecordLength() > 0 ? archive.readInt() : 0;
       // An older, shorter record falls back to the current width.
-      this.maxWidth = archive.getRemainingSize() > 0 ? archive.readTwips() : this.getWidth();
+      this.maxWidth = archive.getRemainingRecordLength() > 0 ? archive.readTwips() : this.getWidth();
       // writeRecord always writes true here, and the assert after loadRows expects it.
-      boolean noRelayout = archive.getRemainingSize() > 0 ? archive.readBoolean() : false;
-      this.suppressLabels = archive.getRemainingSize() > 0 ? archive.readBoolean() : false;
-      if (archive.getRemainingSize() > 0) {
+      boolean noRelayout = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
+      this.suppressLabels = archive.getRemainingRecordLength() > 0 ? archive.readBoolean() : false;
+      if (archive.getRemainingRecordLength() > 0) {
          for (Object aDimmea : dimmeas) {
             OlapSectionHeadElement dimel = (OlapSectionHeadElement)aDimmea;
             String text = archive.readString();
@@ -204,7 +204,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          }
       }
 
-      archive.readRecordEnd();
+      archive.endRecord();
       // Rows are read after the record ends. loadRows uses padding, maxWidth and suppressLabels,
       // so those must be read first.
       this.loadRows(archive, reportContext, this.getSection(), rowCount, dimFormatCount, dimmeas);
@@ -217,9 +217,9 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          dimel.loadFields(archive, reportContext);
       }
 
-      archive.readRecordStart(327, 1792, 188);
+      archive.startRecord(327, 1792, 188);
       ((GridObjectContainerRef)this.getContainerRef()).update();
-      archive.readRecordEnd();
+      archive.endRecord();
    }
 
    /**
@@ -277,9 +277,9 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
    void writeRecord(ITslvOutputRecordArchive archive, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
       // Field order must stay in step with loadRecord. The element count and the format count are
       // both the text object count.
-      archive.writeRecordStart(326, 1792, 4);
+      archive.startRecord(326, 1792, 4);
       super.writeRecord(archive, reportContext);
-      archive.writeEnum(this.placement.ordinal());
+      archive.writeLength(this.placement.ordinal());
       archive.writeTwips(this.padding);
       archive.writeTwips(this.rowSpacing);
       // Row-major order, the same order loadRows uses to match elements back to text objects.
@@ -303,7 +303,7 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
          archive.writeString(obj.getCondition().getQualifier().getDisplayText());
       }
 
-      archive.writeRecordEnd();
+      archive.endRecord();
       this.writeRows(archive, objects, reportContext);
 
       for(SectionHeadingTextObject obj : objects) {
@@ -312,8 +312,8 @@ public class OlapGridSectionHeadingObject extends ReportObject implements IRepor
 
       // Empty closing record. loadRecord refreshes the container reference between its start and
       // end.
-      archive.writeRecordStart(327, 1792, 0);
-      archive.writeRecordEnd();
+      archive.startRecord(327, 1792, 0);
+      archive.endRecord();
    }
 
    void writeRows(ITslvOutputRecordArchive archive, List objects, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {

@@ -34,16 +34,16 @@ public class OlapGridSummaryFieldDefinition extends FieldDefinition {
    @Override
    void loadRecord(ITslvInputRecordArchive iar) throws ArchiveException, SaveLoadException {
       // Record 125 wraps the base field record; saveRecord must write the same layout.
-      iar.readRecordStart(125, 1792, 101);
+      iar.startRecord(125, 1792, 101);
       super.loadRecord(iar);
-      iar.readRecordEnd();
+      iar.endRecord();
    }
 
    @Override
    void saveRecord(ITslvOutputRecordArchive oar) throws ArchiveException, SaveLoadException {
-      oar.writeRecordStart(125, 1792, 2);
+      oar.startRecord(125, 1792, 2);
       super.saveRecord(oar);
-      oar.writeRecordEnd();
+      oar.endRecord();
    }
 
    @Override

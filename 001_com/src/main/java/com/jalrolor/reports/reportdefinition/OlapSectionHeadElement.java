@@ -45,7 +45,7 @@ public class OlapSectionHeadElement {
     * matching saveFields.
     */
    void loadFields(ITslvInputRecordArchive iar, ReportDefinition reportContext) throws ArchiveException, SaveLoadException {
-      iar.readRecordStart(334, 1792, 327);
+      iar.startRecord(334, 1792, 327);
       int count = iar.readInt();
       IFieldManager fm = reportContext.getFieldManager();
 
@@ -54,7 +54,7 @@ public class OlapSectionHeadElement {
          this.fields.add(field);
       }
 
-      iar.readRecordEnd();
+      iar.endRecord();
    }
 
    /**
@@ -98,7 +98,7 @@ public class OlapSectionHeadElement {
     * Writes the fields of the text object's condition, not this element's field list.
     */
    static void saveFields(ITslvOutputRecordArchive oar, SectionHeadingTextObject textObject, ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
-      oar.writeRecordStart(334, 1792, 4);
+      oar.startRecord(334, 1792, 4);
       IFieldManager fm = reportContext.getFieldManager();
       OlapGridQualifiedDimensionCondition cond = textObject.getCondition();
       int tmp = cond.getFieldCount();
@@ -109,7 +109,7 @@ public class OlapSectionHeadElement {
          fm.writeField(field, oar);
       }
 
-      oar.writeRecordEnd();
+      oar.endRecord();
    }
 
    /**

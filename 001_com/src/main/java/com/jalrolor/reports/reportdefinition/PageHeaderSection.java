@@ -106,7 +106,7 @@ class PageHeaderSection extends Section
         super.loadContents(archive, rptDoc);
         // The closing record must follow the contents directly; any other record here fails the
         // read.
-        archive.loadNextRecord(146, 1792, 101);
+        archive.startRecord(146, 1792, 101);
         archive.endRecord();
         return;
     }

@@ -319,12 +319,12 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     oa.storeInt(this.firstLineIndent);
     oa.storeInt(this.leftIndent);
     oa.storeInt(this.rightIndent);
-    oa.storeEnum(this.alignment.value());
+    oa.writeLength(this.alignment.value());
 
-    oa.storeEnum(this.lineSpacingType.value());
+    oa.writeLength(this.lineSpacingType.value());
     oa.storeInt(this.lineSpacingValue);
 
-    oa.storeEnum(this.readingOrder.value());
+    oa.writeLength(this.readingOrder.value());
 
     int ts_count = this.tabStops.size();
     oa.storeInt(ts_count);
@@ -382,11 +382,11 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     this.firstLineIndent = ia.loadInt();
     this.leftIndent = ia.loadInt();
     this.rightIndent = ia.loadInt();
-    this.alignment = AlignmentType.fromInt(ia.loadEnum());
+    this.alignment = AlignmentType.fromInt(ia.readLength());
 
-    this.lineSpacingType = LineSpacingType.fromInt(ia.loadEnum());
+    this.lineSpacingType = LineSpacingType.fromInt(ia.readLength());
     this.lineSpacingValue = ia.loadInt();
-    this.readingOrder = ReadingOrderType.fromInt(ia.loadEnum());
+    this.readingOrder = ReadingOrderType.fromInt(ia.readLength());
     int ts_count = ia.loadInt();
     for (int j = 0; j < ts_count; j++) {
 
@@ -406,15 +406,15 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     oa.storeInt(this.leftIndent);
     oa.storeInt(this.rightIndent);
     oa.storeInt(this.firstLineIndent);
-    oa.storeEnum(this.alignment.value());
+    oa.writeLength(this.alignment.value());
     int ts_count = this.tabStops.size();
     int elem_count = this.elements.size();
 
     oa.storeCount(ts_count);
     oa.storeCount(elem_count);
-    oa.storeEnum(this.lineSpacingType.value());
+    oa.writeLength(this.lineSpacingType.value());
     oa.storeInt(this.lineSpacingValue);
-    oa.storeEnum(this.readingOrder.value());
+    oa.writeLength(this.readingOrder.value());
     oa.endRecord();
 
     for (int i = 0; i < ts_count; i++)
@@ -446,11 +446,11 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     VersionInfo reportVersion = null;
     this.owner = owner.getReportDefinition();
 
-    ia.readRecordHeader(192, 1792, 101);
+    ia.startRecord(192, 1792, 101);
     this.leftIndent = ia.loadInt();
     this.rightIndent = ia.loadInt();
     this.firstLineIndent = ia.loadInt();
-    this.alignment = AlignmentType.fromInt(ia.loadEnum());
+    this.alignment = AlignmentType.fromInt(ia.readLength());
 
     // Any alignment this type cannot show falls back to the default.
     if (this.alignment == AlignmentType.unsupportedInParagraph)
@@ -459,9 +459,9 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
     }
     int ts_count = ia.loadCount();
     int elem_count = ia.loadCount();
-    if (ia.remainingInRecord() > 0) {
+    if (ia.getRemainingRecordLength() > 0) {
 
-      this.lineSpacingType = LineSpacingType.fromInt(ia.loadEnum());
+      this.lineSpacingType = LineSpacingType.fromInt(ia.readLength());
       this.lineSpacingValue = ia.loadInt();
 
       // A zero multiple would collapse the lines, so it is read as single spacing.
@@ -470,11 +470,11 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
         this.lineSpacingValue = toFixedPoint(1.0D);
       }
     }
-    if (ia.remainingInRecord() > 0)
+    if (ia.getRemainingRecordLength() > 0)
     {
-      this.readingOrder = ReadingOrderType.fromInt(ia.loadEnum());
+      this.readingOrder = ReadingOrderType.fromInt(ia.readLength());
     }
-    ia.skipToRecordEnd();
+    ia.endRecord();
 
     int i;
 
@@ -520,8 +520,8 @@ public class Paragraph extends CDObjectWithDependencies implements IDependeeChan
       }
     }
     // Each paragraph ends with record 193, which carries no data.
-    ia.readRecordHeader(193, 1792, 101);
-    ia.skipToRecordEnd();
+    ia.startRecord(193, 1792, 101);
+    ia.endRecord();
   }
 
   /**

@@ -1392,11 +1392,11 @@ public class ParameterFieldDefinition extends FieldDefinition
     private static void saveDateTime(IOutputArchive outputArchive, DateTimeValue value) throws ArchiveException
     {
         if (value == null) {
-            outputArchive.writeInt32(-1);
-            outputArchive.writeInt32(-1);
+            outputArchive.writeTag(-1);
+            outputArchive.writeTag(-1);
         } else {
-            outputArchive.writeInt32(DateValue.getCRDate(value.getDateValue()));
-            outputArchive.writeInt32(TimeValue.getCRTime(value.getTimeValue()));
+            outputArchive.writeTag(DateValue.getCRDate(value.getDateValue()));
+            outputArchive.writeTag(TimeValue.getCRTime(value.getTimeValue()));
         }
     }
 
@@ -1410,14 +1410,14 @@ public class ParameterFieldDefinition extends FieldDefinition
     {
         super.saveType(oa);
         oa.writeString(this.name);
-        oa.writeInt16(this.position);
+        oa.writeInt(this.position);
         oa.writeString(this.getDefaultPromptText3());
         oa.writeBoolean(this.allowNullValue);
         oa.writeString(this.getFieldIdOrEmpty());
         ValueType vt = this.getValueType();
-        oa.writeEnum(vt.getCode());
+        oa.writeLength(vt.getCode());
         int s = this.getPickRowCount();
-        oa.writeInt16(s);
+        oa.writeInt(s);
         for (int i = 0; i < s; ++i) {
             CrystalValue value = this.getPickValue(i);
             FieldDefinition.saveValue(value, oa, vt);
@@ -1432,25 +1432,25 @@ public class ParameterFieldDefinition extends FieldDefinition
             FieldDefinition.saveValue(this.minValue, oa, this.minValue.getValueType());
         }
         oa.writeString(this.getEditMask3());
-        oa.writeInt32(DateValue.getCRDate(this.minDate));
-        oa.writeInt32(DateValue.getCRDate(this.maxDate));
-        oa.writeInt32(TimeValue.getCRTime(this.minTime));
-        oa.writeInt32(TimeValue.getCRTime(this.maxTime));
+        oa.writeTag(DateValue.getCRDate(this.minDate));
+        oa.writeTag(DateValue.getCRDate(this.maxDate));
+        oa.writeTag(TimeValue.getCRTime(this.minTime));
+        oa.writeTag(TimeValue.getCRTime(this.maxTime));
         saveDateTime(oa, this.minDateTime);
         saveDateTime(oa, this.maxDateTime);
-        oa.writeEnum(this.parameterType.getCode());
+        oa.writeLength(this.parameterType.getCode());
         oa.writeBoolean(this.isNullable());
         oa.writeBoolean(this.nullableFlag);
         oa.writeBoolean(this.requiredFlag);
         oa.writeBoolean(this.customValueFlag);
         oa.writeBoolean(this.hasRangeFlag);
         oa.writeBoolean(this.hideFromViewerFlag);
-        oa.writeInt16(this.valueCountOption);
+        oa.writeInt(this.valueCountOption);
         oa.writeBoolean(this.discreteFlag);
         oa.writeString(this.promptText);
-        oa.writeEnum(this.vendorType.getCode());
+        oa.writeLength(this.vendorType.getCode());
         oa.writeBoolean(this.sortFlag);
-        oa.writeEnum(this.sortMethod.getCode());
+        oa.writeLength(this.sortMethod.getCode());
         oa.writeBoolean(this.sortDescendingFlag);
         for (int i = 0; i < s; ++i) {
             String str = this.getPickDescription(i);
@@ -1470,7 +1470,7 @@ public class ParameterFieldDefinition extends FieldDefinition
         // be set, because both are dereferenced at the end.
         output.startRecord(122, 1793, 4);
         super.saveRecord(output);
-        output.writeInt16(this.position);
+        output.writeInt(this.position);
         output.writeString(this.getDefaultPromptText3());
         output.writeBoolean(this.allowNullValue);
         DatabaseFieldDefinition field = null;
@@ -1481,9 +1481,9 @@ public class ParameterFieldDefinition extends FieldDefinition
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.saveFieldDefinition(field, output);
         ValueType vt = this.getValueType();
-        output.writeEnum(vt.getCode());
+        output.writeLength(vt.getCode());
         int s = this.getPickRowCount();
-        output.writeInt16(s);
+        output.writeInt(s);
         for (int i = 0; i < s; ++i) {
             CrystalValue value = this.getPickValue(i);
             FieldDefinition.saveValue(value, output, vt);
@@ -1526,66 +1526,66 @@ public class ParameterFieldDefinition extends FieldDefinition
         // that do not apply get -1. A missing bound gets a fixed default only when a range limit
         // is set.
         if (!ValueType.dateType.equals(vt)) {
-            output.writeInt32(-1);
-            output.writeInt32(-1);
+            output.writeTag(-1);
+            output.writeTag(-1);
         } else {
             DateValue tmpMinDate = this.getMinDate();
             DateValue tmpMaxDate = this.getMaxDate();
             if (null == tmpMinDate) {
-                output.writeInt32(hasRangeFlag1 ? 2361330 : -1);
+                output.writeTag(hasRangeFlag1 ? 2361330 : -1);
             } else {
-                output.writeInt32(DateValue.getCRDate(tmpMinDate));
+                output.writeTag(DateValue.getCRDate(tmpMinDate));
             }
             if (null == tmpMaxDate) {
-                output.writeInt32(hasRangeFlag1 ? 5373482 : -1);
+                output.writeTag(hasRangeFlag1 ? 5373482 : -1);
             } else {
-                output.writeInt32(DateValue.getCRDate(tmpMaxDate));
+                output.writeTag(DateValue.getCRDate(tmpMaxDate));
             }
         }
         // The same two-slot scheme is used for time bounds.
         if (!ValueType.timeType.equals(vt)) {
-            output.writeInt32(-1);
-            output.writeInt32(-1);
+            output.writeTag(-1);
+            output.writeTag(-1);
         } else {
             TimeValue tmpMinTime = this.getMinTime();
             TimeValue tmpMaxTime = this.getMaxTime();
             if (null == tmpMinTime) {
-                output.writeInt32(hasRangeFlag1 ? 0 : -1);
+                output.writeTag(hasRangeFlag1 ? 0 : -1);
             } else {
-                output.writeInt32(TimeValue.getCRTime(tmpMinTime));
+                output.writeTag(TimeValue.getCRTime(tmpMinTime));
             }
             if (null == tmpMaxTime) {
-                output.writeInt32(hasRangeFlag1 ? 86399 : -1);
+                output.writeTag(hasRangeFlag1 ? 86399 : -1);
             } else {
-                output.writeInt32(TimeValue.getCRTime(tmpMaxTime));
+                output.writeTag(TimeValue.getCRTime(tmpMaxTime));
             }
         }
         // Date-time bounds take four slots, each bound stored as a date part followed by a time
         // part.
         if (!ValueType.dateTimeType.equals(vt)) {
-            output.writeInt32(-1);
-            output.writeInt32(-1);
-            output.writeInt32(-1);
-            output.writeInt32(-1);
+            output.writeTag(-1);
+            output.writeTag(-1);
+            output.writeTag(-1);
+            output.writeTag(-1);
         } else {
             DateTimeValue tmpMinDateTime = this.getMinDateTime();
             DateTimeValue tmpMaxDateTime = this.getMaxDateTime();
             if (null == tmpMinDateTime) {
-                output.writeInt32(hasRangeFlag1 ? 2361330 : -1);
-                output.writeInt32(hasRangeFlag1 ? 0 : -1);
+                output.writeTag(hasRangeFlag1 ? 2361330 : -1);
+                output.writeTag(hasRangeFlag1 ? 0 : -1);
             } else {
-                output.writeInt32(DateValue.getCRDate(tmpMinDateTime.getDateValue()));
-                output.writeInt32(TimeValue.getCRTime(tmpMinDateTime.getTimeValue()));
+                output.writeTag(DateValue.getCRDate(tmpMinDateTime.getDateValue()));
+                output.writeTag(TimeValue.getCRTime(tmpMinDateTime.getTimeValue()));
             }
             if (null == tmpMaxDateTime) {
-                output.writeInt32(hasRangeFlag1 ? 5373482 : -1);
-                output.writeInt32(hasRangeFlag1 ? 86399 : -1);
+                output.writeTag(hasRangeFlag1 ? 5373482 : -1);
+                output.writeTag(hasRangeFlag1 ? 86399 : -1);
             } else {
-                output.writeInt32(DateValue.getCRDate(tmpMaxDateTime.getDateValue()));
-                output.writeInt32(TimeValue.getCRTime(tmpMaxDateTime.getTimeValue()));
+                output.writeTag(DateValue.getCRDate(tmpMaxDateTime.getDateValue()));
+                output.writeTag(TimeValue.getCRTime(tmpMaxDateTime.getTimeValue()));
             }
         }
-        output.writeEnum(this.parameterType.getCode());
+        output.writeLength(this.parameterType.getCode());
         output.writeBoolean(this.isNullable());
         // When the network has a LOV data source, the custom-value-disallowed flag is always
         // written as false.
@@ -1600,15 +1600,15 @@ public class ParameterFieldDefinition extends FieldDefinition
         boolean rangeFlag1 = this.allowsRangeValues();
         output.writeBoolean(rangeFlag1);
         output.writeBoolean(this.isHiddenFromViewer());
-        output.writeInt16(this.getValueCountOption());
+        output.writeInt(this.getValueCountOption());
         output.writeBoolean(this.isDiscreteFlag());
         output.writeString(this.promptText);
         // This combined flag is true only when both discrete and range values are allowed;
         // loadRecord uses it to force both on.
         output.writeBoolean(discreteFlag1 && rangeFlag1);
-        output.writeEnum(this.vendorType.getCode());
+        output.writeLength(this.vendorType.getCode());
         output.writeBoolean(this.isPickColumnHidden());
-        output.writeEnum(this.getSortType().getCode());
+        output.writeLength(this.getSortType().getCode());
         output.writeBoolean(this.isSortedByIndex());
         for (int i = 0; i < s; ++i) {
             String str = this.getPickDescription(i);
@@ -1619,7 +1619,7 @@ public class ParameterFieldDefinition extends FieldDefinition
             }
             output.writeString(str);
         }
-        output.writeEnum(this.slotKindValue.getCode());
+        output.writeLength(this.slotKindValue.getCode());
         output.writeString(this.getFieldIdOrEmpty());
         // The pending URI is written into one record only and is then cleared; a null value is
         // handed straight to writeString.
@@ -1629,11 +1629,11 @@ public class ParameterFieldDefinition extends FieldDefinition
         output.writeBoolean(false);
         boolean optional = this.isOptional();
         output.writeBoolean(optional);
-        output.writeInt64(this.lovNetworkId.getMostSignificantBits());
-        output.writeInt64(this.lovNetworkId.getLeastSignificantBits());
+        output.writeLong(this.lovNetworkId.getMostSignificantBits());
+        output.writeLong(this.lovNetworkId.getLeastSignificantBits());
         UUID id = this.prompt.getUUID();
-        output.writeInt64(id.getMostSignificantBits());
-        output.writeInt64(id.getLeastSignificantBits());
+        output.writeLong(id.getMostSignificantBits());
+        output.writeLong(id.getLeastSignificantBits());
         output.endRecord();
     }
 
@@ -1646,14 +1646,14 @@ public class ParameterFieldDefinition extends FieldDefinition
         super.loadRecord(input);
         // The stored position is reserved with the field manager, so later allocateId calls on the
         // same manager do not hand it out again.
-        this.position = input.readInt16();
+        this.position = input.readInt();
         this.fieldManager.reserveId(this.position);
         String defaultPromptText = input.readString();
         this.allowNullValue = input.readBoolean();
         FieldDefinitionArchiver da = (FieldDefinitionArchiver)this.fieldManager;
         da.readFieldReference(fieldRefList, input, this);
-        ValueType vt = ValueType.fromCode(input.readEnum());
-        int s = input.readInt16();
+        ValueType vt = ValueType.fromCode(input.readLength());
+        int s = input.readInt();
         List values = new ArrayList();
         for (int i = 0; i < s; ++i) {
             // Values written with record version 1793 or later are loaded in the newer value
@@ -1689,30 +1689,30 @@ public class ParameterFieldDefinition extends FieldDefinition
         TimeValue maxTime = null;
         DateTimeValue minDateTime = null;
         DateTimeValue maxDateTime = null;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             int secondsPerDay = 86400;
-            minDate = DateValue.fromCRDate(input.readInt32());
-            maxDate = DateValue.fromCRDate(input.readInt32());
+            minDate = DateValue.fromCRDate(input.readTag());
+            maxDate = DateValue.fromCRDate(input.readTag());
             // Stored times are folded with Java's remainder, which keeps the sign. The -1 written
             // for an absent bound stays -1, while 86400 would become 0.
-            minTime = TimeValue.fromCRTime(input.readInt32() % secondsPerDay);
-            maxTime = TimeValue.fromCRTime(input.readInt32() % secondsPerDay);
-            minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readInt32()), TimeValue.fromCRTime(input.readInt32() % secondsPerDay));
-            maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readInt32()), TimeValue.fromCRTime(input.readInt32() % secondsPerDay));
+            minTime = TimeValue.fromCRTime(input.readTag() % secondsPerDay);
+            maxTime = TimeValue.fromCRTime(input.readTag() % secondsPerDay);
+            minDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readTag()), TimeValue.fromCRTime(input.readTag() % secondsPerDay));
+            maxDateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(input.readTag()), TimeValue.fromCRTime(input.readTag() % secondsPerDay));
         }
         boolean nullable = false;
-        if (input.getRemainingBytes() > 0) {
-            this.parameterType = ParameterType.fromCode(input.readEnum());
+        if (input.getRemainingRecordLength() > 0) {
+            this.parameterType = ParameterType.fromCode(input.readLength());
             nullable = input.readBoolean();
         }
         boolean customValueDisallowed = false;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             customValueDisallowed = input.readBoolean();
         }
         boolean allowMultiple = false;
         boolean allowDiscrete = false;
         boolean allowRange = false;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             allowMultiple = input.readBoolean();
             allowDiscrete = input.readBoolean();
             allowRange = input.readBoolean();
@@ -1729,25 +1729,25 @@ public class ParameterFieldDefinition extends FieldDefinition
         boolean hiddenFromViewer = false;
         int valueCount = 0;
         boolean discreteFlagValue = false;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             hiddenFromViewer = input.readBoolean();
-            valueCount = input.readInt16();
-            if (input.getRemainingBytes() > 0) {
+            valueCount = input.readInt();
+            if (input.getRemainingRecordLength() > 0) {
                 discreteFlagValue = input.readBoolean();
             }
         }
         this.promptText = this.name;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             this.promptText = input.readString();
         }
         // Short-circuit evaluation means the flag is only read when bytes remain. A true value
         // turns on both discrete and range input, mirroring the combined flag saveRecord writes.
-        if (input.getRemainingBytes() > 0 && input.readBoolean()) {
+        if (input.getRemainingRecordLength() > 0 && input.readBoolean()) {
             allowDiscrete = true;
             allowRange = true;
         }
-        if (input.getRemainingBytes() > 0) {
-            int vendorTypeCode = input.readEnum();
+        if (input.getRemainingRecordLength() > 0) {
+            int vendorTypeCode = input.readLength();
             if (VendorType.isValidCode(vendorTypeCode)) {
                 this.vendorType = VendorType.fromCode(vendorTypeCode);
             }
@@ -1755,9 +1755,9 @@ public class ParameterFieldDefinition extends FieldDefinition
         SortMethod sortMethod1 = SortMethod.DEFAULT;
         boolean sortedByIndex = false;
         boolean pickColumnHidden = false;
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             pickColumnHidden = input.readBoolean();
-            sortMethod1 = SortMethod.fromCode(input.readEnum());
+            sortMethod1 = SortMethod.fromCode(input.readLength());
             // Boolean parameters always load with the default sort method and no sorting by index,
             // whatever was stored.
             if (vt == ValueType.booleanType) {
@@ -1773,16 +1773,16 @@ public class ParameterFieldDefinition extends FieldDefinition
         // the end of the record becomes an empty string.
         for (int i = 0; i < values.size(); ++i) {
             String desc = "";
-            if (input.getRemainingBytes() > 0) {
+            if (input.getRemainingRecordLength() > 0) {
                 desc = input.readString();
             }
             descriptions.add(desc);
         }
-        if (input.getRemainingBytes() > 0) {
-            this.slotKindValue = SlotKind.fromCode(input.readEnum());
+        if (input.getRemainingRecordLength() > 0) {
+            this.slotKindValue = SlotKind.fromCode(input.readLength());
         }
         String savedFieldId = "";
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             savedFieldId = input.readString();
             // A non-empty field id is kept only when StringUtil.split on "." with limit 2 gives
             // exactly two parts. Otherwise it is replaced by an empty string before it reaches
@@ -1794,22 +1794,22 @@ public class ParameterFieldDefinition extends FieldDefinition
         String catsUri = "";
         // This string is the one saveRecord writes from pendingEnterpriseUri. The boolean after it
         // is the constant false from saveRecord and is read only to advance the archive.
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             catsUri = input.readString();
             input.readBoolean();
         }
         // This is the optional flag from saveRecord. It is read only to advance the archive; the
         // value-required setting comes from the prompt that is built below.
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             input.readBoolean();
         }
-        if (input.getRemainingBytes() > 0) {
+        if (input.getRemainingRecordLength() > 0) {
             // Both UUIDs are stored as two int64 halves each, most significant first, in the same
             // order saveRecord writes them.
-            long lovMostSig = input.readInt64();
-            long lovLeastSig = input.readInt64();
-            long promptMostSig = input.readInt64();
-            long promptLeastSig = input.readInt64();
+            long lovMostSig = input.readLong();
+            long lovLeastSig = input.readLong();
+            long promptMostSig = input.readLong();
+            long promptLeastSig = input.readLong();
             this.lovNetworkId = new UUID(lovMostSig, lovLeastSig);
             this.promptId = new UUID(promptMostSig, promptLeastSig);
         }

@@ -374,7 +374,7 @@ class PromptManagerImpl implements IPromptManager
         dataCount = input.loadInt32();
 
         // if present, load the networks from the block saved with stripped picklists.
-        if (input.getRemainingRecordBytes() > 0)
+        if (input.getRemainingRecordLength() > 0)
         {
             netPicklistStart = input.loadInt32();
             netPicklistCount = input.loadInt32();

@@ -106,11 +106,11 @@ class RecordTreeBase extends Section {
 
         super.loadRecord(a, rd);
         // Skips any remaining fields of record 153 before the sub-records are read.
-        a.skipRestOfRecord();
+        a.endRecord();
         super.loadSubRecords(a, rd);
         // Expects the closing 154 record written by storeRecord.
-        a.readRecordHeader(154, 0x700, 101);
-        a.skipRestOfRecord();
+        a.startRecord(154, 0x700, 101);
+        a.endRecord();
     }
 
     // implements Section

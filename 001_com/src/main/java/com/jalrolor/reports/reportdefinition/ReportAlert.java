@@ -442,8 +442,8 @@ extends CDObjectWithDependencies
         ar.storeInt16 (position);  
 
         // Two reserved words that the reader reads and ignores when present.
-        ar.storeUInt32(0);
-        ar.storeUInt32(0);
+        ar.writeTag(0);
+        ar.writeTag(0);
 
         // Close our metadata.
         ar.endRecord();
@@ -501,24 +501,24 @@ extends CDObjectWithDependencies
 
         // Older records may end before the position, the reserved words, or both. Each one is read
         // only if bytes remain, and otherwise the position stays 0.
-        if(ar.getRemainingBytes() > 0)
+        if(ar.getRemainingRecordLength() > 0)
         {
             // This assigns the field directly instead of calling setPosition, so loading does not
             // mark the definition modified.
             position = ar.loadInt16();
         }
 
-        if(ar.getRemainingBytes() > 0)
+        if(ar.getRemainingRecordLength() > 0)
         {
-            ar.loadUInt32();  // unused
+            ar.readTag();  // unused
         }
 
-        if(ar.getRemainingBytes() > 0)
+        if(ar.getRemainingRecordLength() > 0)
         {
-            ar.loadUInt32();  // unused
+            ar.readTag();  // unused
         }
 
         // Close our metadata.
-        ar.skipRestOfRecord();
+        ar.endRecord();
     }
 }

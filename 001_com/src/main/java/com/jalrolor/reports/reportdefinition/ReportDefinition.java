@@ -1666,12 +1666,12 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
     {
 
         // Opens record 102.
-        archive.a(102, 1792, 4);
+        archive.startRecord(102, 1792, 4);
 
         // The report kind is written first.
         archive.for_(this.reportKind.a());
         // The loader skips this value.
-        archive.for_(0);
+        archive.writeLength(0);
         // The report style comes next.
         archive.for_(this.reportStyle.a());
         // The page margins follow.
@@ -1683,10 +1683,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         boolean boolFlowFlag = rF() > 0;
 
         // Read back as geFlowFlag.
-        archive.if_(boolFlowFlag);
+        archive.writeBoolean(boolFlowFlag);
         boolean boolPrinterDeviceFlag = this.printer != null;
         // True only for the main document.
-        archive.if_(boolPrinterDeviceFlag);
+        archive.writeBoolean(boolPrinterDeviceFlag);
 
         boolean boolRecordSelectionFormulaFlag = this.recordSelectionFormula != null;
         // What is saved as the record selection formula is rL(), which may merge in the view-time
@@ -1694,92 +1694,92 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         FormulaFieldDefinition recordSelectionFormula = rL();
         boolean boolRecordSelectionFormulaFlag2 = recordSelectionFormula != null;
         // Matches the formula saved below.
-        archive.if_(boolRecordSelectionFormulaFlag2);
+        archive.writeBoolean(boolRecordSelectionFormulaFlag2);
         boolean boolGroupSelectionFormulaFlag = this.groupSelectionFormula != null;
         // Always true, because the formula is created on setup.
-        archive.if_(boolGroupSelectionFormulaFlag);
+        archive.writeBoolean(boolGroupSelectionFormulaFlag);
         // Both sorting flags are always false, so the group search and sort formulas are never
         // written. The loader still honours the flags if they are set, but it then discards what
         // it reads.
         boolean boolRecordSortingFlag = false;
         boolean boolGroupSortingFlag = false;
-        archive.if_(boolRecordSortingFlag);
-        archive.if_(boolGroupSortingFlag);
+        archive.writeBoolean(boolRecordSortingFlag);
+        archive.writeBoolean(boolGroupSortingFlag);
         boolean boolHorizontalRulerFlag = this.horizontalRuler != null;
         // True when a ruler exists.
-        archive.if_(boolHorizontalRulerFlag);
+        archive.writeBoolean(boolHorizontalRulerFlag);
         // Read back as deleteSavedDataOnReset and passed to aP, which recomputes pendingReset
         // rather than restoring it directly.
-        archive.if_(this.pendingReset);
+        archive.writeBoolean(this.pendingReset);
         // The keep-data flag.
-        archive.if_(this.keepDataFlag);
+        archive.writeBoolean(this.keepDataFlag);
         int nRecordSortFields = this.recordSortFields.size();
         int nGroupSortFields = this.groupSortFields.size();
         int nAreaPairs = this.areaPairs.size();
         // Always zero. The loader reads this count and ignores it.
         int nGroupLastRecordFields = 0;
         // The record sort count.
-        archive.new_(nRecordSortFields);
+        archive.writeCount(nRecordSortFields);
         // The group sort count.
-        archive.new_(nGroupSortFields);
+        archive.writeCount(nGroupSortFields);
         // The area pair count.
-        archive.new_(nAreaPairs);
+        archive.writeCount(nAreaPairs);
         // Always zero.
-        archive.new_(nGroupLastRecordFields);
+        archive.writeCount(nGroupLastRecordFields);
         // The loader reads this in its own optional block.
-        archive.if_(this.suppressPrintingIfNoRecords);
-        archive.if_(this.defaultPrinterFlag);
+        archive.writeBoolean(this.suppressPrintingIfNoRecords);
+        archive.writeBoolean(this.defaultPrinterFlag);
         int nBurstingFields = this.burstingFields.size();
         // The bursting field count.
-        archive.new_(nBurstingFields);
+        archive.writeCount(nBurstingFields);
         boolean displayProgressIfBatch = true;
         // Always true; the loader discards it.
-        archive.if_(displayProgressIfBatch);
+        archive.writeBoolean(displayProgressIfBatch);
         boolean selectDistinctRecords = false;
         int convertDateTimeType = 1;
         // Always false; the loader discards it.
-        archive.if_(selectDistinctRecords);
+        archive.writeBoolean(selectDistinctRecords);
         // Always 1; the loader discards it.
-        archive.byte_(convertDateTimeType);
+        archive.writeTag(convertDateTimeType);
         // The always-sort-locally flag.
-        archive.if_(this.alwaysSortLocally);
+        archive.writeBoolean(this.alwaysSortLocally);
         int nReportAlerts = this.reportAlerts.size();
         // The alert count.
-        archive.new_(nReportAlerts);
-        archive.if_(this.showTriggeredAlerts);
+        archive.writeCount(nReportAlerts);
+        archive.writeBoolean(this.showTriggeredAlerts);
         // The page width multiplier.
-        archive.new_(this.pageWidthMultiplier);
-        archive.if_(this.isXmlReport);
-        archive.if_(this.xmlFlag);
+        archive.writeCount(this.pageWidthMultiplier);
+        archive.writeBoolean(this.isXmlReport);
+        archive.writeBoolean(this.xmlFlag);
 
         // The XML tag follows the two XML flags.
         this.xmlTag.a(archive);
         // The validation type, XML string and read-only flag come next.
         archive.for_(this.xmlValidationType.a());
-        archive.a(this.xmlString);
-        archive.if_(this.readOnly);
-        archive.if_(this.autoUpdateMargins);
+        archive.writeString(this.xmlString);
+        archive.writeBoolean(this.readOnly);
+        archive.writeBoolean(this.autoUpdateMargins);
         // The bookmark is written after the auto-update flag.
         ReportPartBookmark.a(archive, this.reportPartBookmark);
 
         // Written after the bookmark; the loader reads it back in the same block order.
-        archive.if_(this.needToVerifyForDbDriverUpgrade);
+        archive.writeBoolean(this.needToVerifyForDbDriverUpgrade);
 
-        archive.if_(this.keepImageColourDepth);
-        archive.if_(this.isOldHyperlink);
+        archive.writeBoolean(this.keepImageColourDepth);
+        archive.writeBoolean(this.isOldHyperlink);
         // The preview panel width.
-        archive.byte_(this.previewPanelWidth);
+        archive.writeTag(this.previewPanelWidth);
 
         // Read and discarded by the loader's matching optional block.
-        archive.a("");
+        archive.writeString("");
 
         // The loader reads this and the next boolean as one optional block. It discards the first
         // and asserts that the second, written here as false, is false.
         boolean record2Flag = false;
-        archive.if_(record2Flag);
+        archive.writeBoolean(record2Flag);
 
         boolean hasRecordSearchFormula = false;
-        archive.if_(hasRecordSearchFormula);
+        archive.writeBoolean(hasRecordSearchFormula);
 
         // Written as true only when the record search formula has non-empty text. The formula
         // itself is then saved after the report options, and the loader reads it at that same
@@ -1791,22 +1791,22 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             // True only for non-empty text.
             hasRecordSearchFormula2 = (recordSearchFormulaText != null) && (recordSearchFormulaText.length() > 0);
         }
-        archive.if_(hasRecordSearchFormula2);
+        archive.writeBoolean(hasRecordSearchFormula2);
 
         // True when margin formulas are saved.
-        archive.if_(this.hasMarginFormulas);
+        archive.writeBoolean(this.hasMarginFormulas);
 
         boolean hasInteractiveSort = this.interactiveSortManager.do_();
         // True when interactive sort is saved.
-        archive.if_(hasInteractiveSort);
+        archive.writeBoolean(hasInteractiveSort);
 
         boolean hasXsltInfo = rH();
         // True when XSLT info is saved.
-        archive.if_(hasXsltInfo);
+        archive.writeBoolean(hasXsltInfo);
 
         // Ends the fixed-field part of record 102. Everything after this is written as nested
         // records in the order byte__2 loads them.
-        archive.if__3();
+        archive.endRecord();
 
         DirectoryEntry storage = this.reportDocument.getStorage();
         // Storage must exist.
@@ -1905,9 +1905,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
 
         // Closes record 102.
-        archive.a(103, 1792, 0);
+        archive.startRecord(103, 1792, 0);
 
-        archive.if__3();
+        archive.endRecord();
     }
 
     /**
@@ -1919,11 +1919,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws ArchiveException, SaveLoadException
     {
         // Opens record 398.
-        archive.a(398, 1792, 2);
+        archive.startRecord(398, 1792, 2);
 
         // The custom page size comes first.
-        archive.byte_(this.customPageSize.getWidth());
-        archive.byte_(this.customPageSize.getHeight());
+        archive.writeTag(this.customPageSize.getWidth());
+        archive.writeTag(this.customPageSize.getHeight());
 
         // The four formulas in fixed order.
         this.fieldManager.a(this.marginFormulas.do__2(), archive);
@@ -1932,11 +1932,11 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         this.fieldManager.a(this.marginFormulas.for__2(), archive);
 
         // The override flag.
-        archive.if_(this.overrideAllowed);
-        archive.if__3();
+        archive.writeBoolean(this.overrideAllowed);
+        archive.endRecord();
         // Closes the nested record.
-        archive.a(399, 1792, 0);
-        archive.if__3();
+        archive.startRecord(399, 1792, 0);
+        archive.endRecord();
     }
 
     /**
@@ -1968,79 +1968,79 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws SaveLoadException, ArchiveException
     {
         // Expects record 102.
-        archive.a(102, 1792, 101);
+        archive.startRecord(102, 1792, 101);
 
         // The report kind.
-        this.reportKind = ReportKind.a(archive.case_());
+        this.reportKind = ReportKind.a(archive.readLength());
 
         // Skips the int that void__2 always writes as 0.
-        archive.case_();
+        archive.readLength();
 
         // The report style.
-        this.reportStyle = ReportStyle.a(archive.case_());
+        this.reportStyle = ReportStyle.a(archive.readLength());
 
         // The page margins.
         this.pageMargins = Margins.a(archive);
-        boolean geFlowFlag = archive.f();
-        boolean boolPrinterDeviceFlag = archive.f();
-        boolean boolRecordSelectionFormulaFlag = archive.f();
-        boolean boolGroupSelectionFormulaFlag = archive.f();
-        boolean boolRecordSortingFlag = archive.f();
-        boolean boolGroupSortingFlag = archive.f();
-        boolean hasHorizontalRuler = archive.f();
-        boolean deleteSavedDataOnReset = archive.f();
+        boolean geFlowFlag = archive.readBoolean();
+        boolean boolPrinterDeviceFlag = archive.readBoolean();
+        boolean boolRecordSelectionFormulaFlag = archive.readBoolean();
+        boolean boolGroupSelectionFormulaFlag = archive.readBoolean();
+        boolean boolRecordSortingFlag = archive.readBoolean();
+        boolean boolGroupSortingFlag = archive.readBoolean();
+        boolean hasHorizontalRuler = archive.readBoolean();
+        boolean deleteSavedDataOnReset = archive.readBoolean();
         // The keep-data flag.
-        this.keepDataFlag = archive.f();
+        this.keepDataFlag = archive.readBoolean();
 
         // The record sort count.
-        int nRecordSortFields = archive.b();
+        int nRecordSortFields = archive.readCount();
         // The group sort count.
-        int nGroupSortFields = archive.b();
+        int nGroupSortFields = archive.readCount();
         // The area pair count.
-        int nAreaPairs = archive.b();
+        int nAreaPairs = archive.readCount();
         // Discards the count that void__2 always writes as 0.
-        archive.b();
+        archive.readCount();
 
         // Each optional block below belongs to one group of values in void__2, in the same order.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.suppressPrintingIfNoRecords = archive.f();
+            this.suppressPrintingIfNoRecords = archive.readBoolean();
         }
 
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.defaultPrinterFlag = archive.f();
+            this.defaultPrinterFlag = archive.readBoolean();
         }
 
         // Stays 0 for archives without this block, so no bursting fields are loaded.
         int nBurstingFields = 0;
         // Read only when present.
         if (archive.g() > 0) {
-            nBurstingFields = archive.b();
+            nBurstingFields = archive.readCount();
         }
 
         // Read only when present.
         if (archive.g() > 0) {
             // The loader discards this value.
-            archive.f();
+            archive.readBoolean();
         }
 
         // Two values that the saver writes as constants; both are discarded.
         if (archive.g() > 0) {
-            archive.f();
-            archive.else__2();
+            archive.readBoolean();
+            archive.readTag();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.alwaysSortLocally = archive.f();
+            this.alwaysSortLocally = archive.readBoolean();
         }
 
         int nReportAlerts = 0;
         // Any saved alerts mark a missing feature, but the alerts are still loaded further down.
         if (archive.g() > 0) {
-            nReportAlerts = archive.b();
+            nReportAlerts = archive.readCount();
             if (nReportAlerts > 0) {
                 this.reportDocument.setMissingFeature(MissingFeatureType.s, true);
             }
@@ -2049,33 +2049,33 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as true when absent.
-            this.showTriggeredAlerts = archive.f();
+            this.showTriggeredAlerts = archive.readBoolean();
         }
 
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as 0 when absent.
-            this.pageWidthMultiplier = archive.b();
+            this.pageWidthMultiplier = archive.readCount();
         }
 
         // Read only when present.
         if (archive.g() > 0) {
             // The XML flags and tag.
-            this.isXmlReport = archive.f();
-            this.xmlFlag = archive.f();
+            this.isXmlReport = archive.readBoolean();
+            this.xmlFlag = archive.readBoolean();
             this.xmlTag.a(archive);
         }
 
         // Read only when present.
         if (archive.g() > 0) {
             // The validation type and XML string.
-            this.xmlValidationType = XMLValidationType.a(archive.case_());
-            this.xmlString = archive.e();
+            this.xmlValidationType = XMLValidationType.a(archive.readLength());
+            this.xmlString = archive.readString();
         }
 
         // Read only when present.
         if (archive.g() > 0) {
-            this.readOnly = archive.f();
+            this.readOnly = archive.readBoolean();
             // A read-only report marks a missing feature.
             if (this.readOnly) {
                 this.reportDocument.setMissingFeature(MissingFeatureType.d, true);
@@ -2084,7 +2084,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.autoUpdateMargins = archive.f();
+            this.autoUpdateMargins = archive.readBoolean();
         }
         // Read only when present.
         if (archive.g() > 0) {
@@ -2094,34 +2094,34 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // May be forced true below for old reports.
-            this.needToVerifyForDbDriverUpgrade = archive.f();
+            this.needToVerifyForDbDriverUpgrade = archive.readBoolean();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.keepImageColourDepth = archive.f();
+            this.keepImageColourDepth = archive.readBoolean();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as true when absent.
-            this.isOldHyperlink = archive.f();
+            this.isOldHyperlink = archive.readBoolean();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as 0 when absent.
-            this.previewPanelWidth = archive.else__2();
+            this.previewPanelWidth = archive.readTag();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Discarded.
-            archive.e();
+            archive.readString();
         }
 
         // The second value is the one the saver writes as hasRecordSearchFormula = false; it must
         // stay false.
         if (archive.g() > 0) {
-            archive.f();
-            boolean useSavedRecordsForQuickGroupIfPossible = archive.f();
+            archive.readBoolean();
+            boolean useSavedRecordsForQuickGroupIfPossible = archive.readBoolean();
             assert !useSavedRecordsForQuickGroupIfPossible;
         }
 
@@ -2129,27 +2129,27 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            hasRecordSearchFormula = archive.f();
+            hasRecordSearchFormula = archive.readBoolean();
         }
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            this.hasMarginFormulas = archive.f();
+            this.hasMarginFormulas = archive.readBoolean();
         }
         boolean hasInteractiveSort = false;
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            hasInteractiveSort = archive.f();
+            hasInteractiveSort = archive.readBoolean();
         }
         boolean hasXsltInfo = false;
         // Read only when present.
         if (archive.g() > 0) {
             // Kept as false when absent.
-            hasXsltInfo = archive.f();
+            hasXsltInfo = archive.readBoolean();
         }
         // Ends the fixed-field part of record 102.
-        archive.if__2();
+        archive.endRecord();
 
         // The definition is registered with its document before the data interface, field manager
         // and areas load, so those loaders can reach it through the document.
@@ -2265,7 +2265,7 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         // A prompt manager record followed by its closing 111.
         case 365:
             this.promptManager.a(archive, this.reportDocument.getStorage());
-            archive.a(111, 1792, 101);
+            archive.startRecord(111, 1792, 101);
             break;
         // Any other id throws.
         default:
@@ -2438,9 +2438,9 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
             this.xsltInfo = XsltInfo.a(archive);
         }
         // Closes record 102.
-        archive.a(103, 1792, 101);
+        archive.startRecord(103, 1792, 101);
 
-        archive.if__2();
+        archive.endRecord();
 
         // Runs once everything is loaded, over every section in the rebuilt list.
         rJ();
@@ -2457,10 +2457,10 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         throws SaveLoadException, ArchiveException
     {
         // Expects record 398.
-        archive.a(398, 1792, 103);
+        archive.startRecord(398, 1792, 103);
 
-        int width = archive.else__2();
-        int height = archive.else__2();
+        int width = archive.readTag();
+        int height = archive.readTag();
         // A negative width is made positive.
         if (width < 0) {
             width = -width;
@@ -2505,19 +2505,19 @@ public class ReportDefinition implements IReportDefinition, IDependeeChangedList
         }
         // Archives without this value allow override.
         if (archive.g() > 0) {
-            this.overrideAllowed = archive.f();
+            this.overrideAllowed = archive.readBoolean();
         } else {
             // Defaults to true.
             this.overrideAllowed = true;
         }
         // Ends the nested record.
-        archive.if__2();
+        archive.endRecord();
 
         // Closes the nested record.
-        archive.a(399, 1792, 103);
+        archive.startRecord(399, 1792, 103);
 
         // Ends the nested record.
-        archive.if__2();
+        archive.endRecord();
     }
 
     public void int__3(TwipSize size) {

@@ -1461,29 +1461,29 @@ public class ReportDocument extends Document implements INamedObjectManager
         SavedDataSchema currentSavedDataSchema = SavedDataSchema.for_;
         SavedDataFormat savedDataFormat = SavedDataFormat.a(formatIndex);
 
-        attributeArchive.a(100, 1792, 4);
+        attributeArchive.startRecord(100, 1792, 4);
 
         attributeArchive.new_(this.reportVersion.do_());
         attributeArchive.new_(this.reportVersion.if_());
         attributeArchive.do_(this.reportVersion.a());
 
-        attributeArchive.if_(false);
-        attributeArchive.a(this.reportName);
+        attributeArchive.writeBoolean(false);
+        attributeArchive.writeString(this.reportName);
         attributeArchive.for_(
             this.reportDefinition.qQ().a());
 
         // print datetime
         if (this.printDateTime == null)
         {
-            attributeArchive.byte_(-1);
-            attributeArchive.byte_(-1);
+            attributeArchive.writeTag(-1);
+            attributeArchive.writeTag(-1);
         }
         else
         {
-            attributeArchive.byte_(DateValue.getCRDate(this.printDateTime.getDateValue()));
-            attributeArchive.byte_(TimeValue.getCRTime(this.printDateTime.getTimeValue()));
+            attributeArchive.writeTag(DateValue.getCRDate(this.printDateTime.getDateValue()));
+            attributeArchive.writeTag(TimeValue.getCRTime(this.printDateTime.getTimeValue()));
         }
-        attributeArchive.if_(this.printDateTimeLocked);
+        attributeArchive.writeBoolean(this.printDateTimeLocked);
 
         boolean saveSummariesWithReport = this.getSaveSummariesWithReport();
         boolean saveDataWithReport      = this.getSaveDataWithReport();
@@ -1498,9 +1498,9 @@ public class ReportDocument extends Document implements INamedObjectManager
 
         if ( saveSummariesWithReport || this.saveSummariesPending )
             instanceFlags |= 1;
-        attributeArchive.case_(instanceFlags);
-        attributeArchive.if_(saveDataWithReport);
-        attributeArchive.if_(true);
+        attributeArchive.writeInt(instanceFlags);
+        attributeArchive.writeBoolean(saveDataWithReport);
+        attributeArchive.writeBoolean(true);
 
         // Subreports never keep thumbnail data, and neither does a main report with the thumbnail
         // option off.
@@ -1521,42 +1521,42 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             // get next empty stream index for our saved data.
             nextStreamIndex = this.v();
-            attributeArchive.byte_(nextStreamIndex);
+            attributeArchive.writeTag(nextStreamIndex);
         }
         // ten obsolete slots, always written as zero
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
-        attributeArchive.byte_(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
+        attributeArchive.writeTag(0);
 
         attributeArchive.new_(currentSavedDataSchema.if_());
 
-        attributeArchive.byte_(0);
+        attributeArchive.writeTag(0);
         attributeArchive.if_(this.long_);  // save thumbnail flag
 
-        attributeArchive.new_(formatIndex);
-        attributeArchive.a(this.printTimeZone);
-        attributeArchive.if_(false);
+        attributeArchive.writeCount(formatIndex);
+        attributeArchive.writeString(this.printTimeZone);
+        attributeArchive.writeBoolean(false);
 
-        attributeArchive.a(this.selectionLocale);
-        attributeArchive.if_(this.savedDataUnsecured);
+        attributeArchive.writeString(this.selectionLocale);
+        attributeArchive.writeBoolean(this.savedDataUnsecured);
 
-        attributeArchive.if__3();
+        attributeArchive.endRecord();
 
         this.reportDefinition.void__2(attributeArchive);
 
         // global variables
-        attributeArchive.a(276, 1792, 0);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(276, 1792, 0);
+        attributeArchive.endRecord();
         this.getVariableManager().a(attributeArchive);
-        attributeArchive.a(277, 1792, 0);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(277, 1792, 0);
+        attributeArchive.endRecord();
         this.reimportInfo.a(attributeArchive);
 
         writeOemMarkerRecord(attributeArchive);
@@ -1565,8 +1565,8 @@ public class ReportDocument extends Document implements INamedObjectManager
         writeHistory(attributeArchive);
 
         // end-of-contents record
-        attributeArchive.a(101, 1792, 0);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(101, 1792, 0);
+        attributeArchive.endRecord();
 
         CrystalAssert.a(savedDataFormat.if_(), "Failed Assert: savedDataFormat.isCurrentFormat ()");
 
@@ -1677,12 +1677,12 @@ public class ReportDocument extends Document implements INamedObjectManager
                     subDocService.getFunctionManager().getKnownExternalFunctionLibraries());
             }
 
-            attributeArchive.a(100, 1792, 101);
+            attributeArchive.startRecord(100, 1792, 101);
 
             int dataMajor, dataMinor, dataBuild;
 
-            dataMajor = attributeArchive.b();
-            dataMinor = attributeArchive.b();
+            dataMajor = attributeArchive.readCount();
+            dataMinor = attributeArchive.readCount();
             dataBuild = attributeArchive.void_();
             this.reportVersion = new VersionInfo(dataMajor, dataMinor, dataBuild);
 
@@ -1691,28 +1691,28 @@ public class ReportDocument extends Document implements INamedObjectManager
             if (dataMajor < 10 )
                 throw new ReportVersionException(ReportDefinitionResources.getFactory(), "Pre90ReportsNotSupported");
 
-            attributeArchive.f();
+            attributeArchive.readBoolean();
 
-            this.reportName = attributeArchive.e();
+            this.reportName = attributeArchive.readString();
             // Any name stored in the file is discarded for the main report, keeping the rule that
             // only subreports carry a name.
             if ( this.new_() )
                 this.reportName = ""; // main reports have no name
 
-            attributeArchive.case_();
+            attributeArchive.readLength();
 
             // print datetime
-            int date = attributeArchive.else__2();
-            int time = attributeArchive.else__2();
+            int date = attributeArchive.readTag();
+            int time = attributeArchive.readTag();
             this.printDateTime = DateTimeValue.fromDateAndTimeValues(
                 DateValue.fromCRDate(date), TimeValue.fromCRTime(time));
 
-            this.printDateTimeLocked = attributeArchive.f();
+            this.printDateTimeLocked = attributeArchive.readBoolean();
 
-            saveFlags = attributeArchive.try__2();
+            saveFlags = attributeArchive.readInt();
 
-            savedDataAvailable = attributeArchive.f();
-            globalVariableRecordValid = attributeArchive.f();
+            savedDataAvailable = attributeArchive.readBoolean();
+            globalVariableRecordValid = attributeArchive.readBoolean();
             //true => Global Variable Record is present
 
             this.byte_.a();
@@ -1722,29 +1722,29 @@ public class ReportDocument extends Document implements INamedObjectManager
             // getDataSourceStream.
             if (savedDataAvailable)
             {
-                this.dataSourceStreamIndex = attributeArchive.else__2();
+                this.dataSourceStreamIndex = attributeArchive.readTag();
                 this.for__2(this.dataSourceStreamIndex);
             }
 
             // ten obsolete slots
             if (attributeArchive.g() > 0)
             {
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
-                attributeArchive.else__2();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
+                attributeArchive.readTag();
             }
 
             SavedDataSchema loadedSavedDataSchema;
             if (attributeArchive.g() > 0)
             {
-                loadedSavedDataSchema = SavedDataSchema.a(attributeArchive.b());
+                loadedSavedDataSchema = SavedDataSchema.a(attributeArchive.readCount());
             }
             else
             {
@@ -1753,23 +1753,23 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             if (attributeArchive.g() > 0)
             {
-                int count = attributeArchive.else__2();
+                int count = attributeArchive.readTag();
                 for (int n = 0; n < count; n++)
                 {
-                    this.for__2(attributeArchive.else__2());
-                    attributeArchive.e();
+                    this.for__2(attributeArchive.readTag());
+                    attributeArchive.readString();
                 }
             }
 
             if (attributeArchive.g() > 0)
             {
-                this.long_ = attributeArchive.f();
+                this.long_ = attributeArchive.readBoolean();
             }
 
             SavedDataFormat formatUsed;
             if (attributeArchive.g() > 0)
             {
-                formatUsed = SavedDataFormat.a(attributeArchive.b());
+                formatUsed = SavedDataFormat.a(attributeArchive.readCount());
             }
             else
             {
@@ -1778,10 +1778,10 @@ public class ReportDocument extends Document implements INamedObjectManager
 
             this.printTimeZone = "";
             if ( attributeArchive.g() > 0 )
-                this.printTimeZone = attributeArchive.e();
+                this.printTimeZone = attributeArchive.readString();
 
             if ( attributeArchive.g() > 0 )
-                attributeArchive.f();
+                attributeArchive.readBoolean();
 
             this.selectionLocale = "";
 
@@ -1792,20 +1792,20 @@ public class ReportDocument extends Document implements INamedObjectManager
                 // shorter tail holds a numeric value that is consumed and ignored.
                 if (attributeArchive.g() >= 4)
                 {
-                    this.selectionLocale = attributeArchive.e();
+                    this.selectionLocale = attributeArchive.readString();
                     if (this.selectionLocale == null)
                         this.selectionLocale = "";
                 }
                 else
                 {
-                    attributeArchive.b();
+                    attributeArchive.readCount();
                 }
             }
 
             if ( attributeArchive.g() > 0 )
-                this.savedDataUnsecured = attributeArchive.f();
+                this.savedDataUnsecured = attributeArchive.readBoolean();
 
-            attributeArchive.if__2();
+            attributeArchive.endRecord();
 
             // read report definition (all tables, etc) and add to the document.
             if (this.reportDefinition != null)
@@ -1830,11 +1830,11 @@ public class ReportDocument extends Document implements INamedObjectManager
             // global variables are read after the report definition.
             if ( globalVariableRecordValid )
             {
-                attributeArchive.a(276, 1792, 101);
-                attributeArchive.if__2();
+                attributeArchive.startRecord(276, 1792, 101);
+                attributeArchive.endRecord();
                 this.getVariableManager().a(attributeArchive);
-                attributeArchive.a(277, 1792, 101);
-                attributeArchive.if__2();
+                attributeArchive.startRecord(277, 1792, 101);
+                attributeArchive.endRecord();
             }
 
             this.byte_.a();
@@ -1875,8 +1875,8 @@ public class ReportDocument extends Document implements INamedObjectManager
                     }
                 }
 
-                attributeArchive.a(101, 1792, 101);
-                attributeArchive.if__2();
+                attributeArchive.startRecord(101, 1792, 101);
+                attributeArchive.endRecord();
             }
 
             if (LOG.isInfoEnabled() && this.new_())
@@ -2261,24 +2261,24 @@ public class ReportDocument extends Document implements INamedObjectManager
         {
             // The marker was written twice: once in the original field and once as a longer
             // trailing field. The trailing value replaces the first when present.
-            oemReportMarker = attributeArchive.case_();
+            oemReportMarker = attributeArchive.readLength();
 
             if (attributeArchive.g() > 0)
             {
-                oemReportMarker = attributeArchive.else__2();
+                oemReportMarker = attributeArchive.readTag();
             }
 
-            attributeArchive.if__2();
+            attributeArchive.endRecord();
 
             // save flags record
-            attributeArchive.a(363, 1792, 101);
-            attributeArchive.if__2();
+            attributeArchive.startRecord(363, 1792, 101);
+            attributeArchive.endRecord();
 
             return true;
         }
         else if (nextRecHeader.if_ == 101)
         {
-            attributeArchive.if__2();
+            attributeArchive.endRecord();
             return false;   // end of reading this stream.
         }
         else
@@ -2295,13 +2295,13 @@ public class ReportDocument extends Document implements INamedObjectManager
     {
         // The OEM marker must be followed immediately by record 363, which readSaveFlagsRecord
         // requires.
-        attributeArchive.a(362, 1792, 2);
-        attributeArchive.for_(oemReportMarker);
-        attributeArchive.byte_(oemReportMarker);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(362, 1792, 2);
+        attributeArchive.writeLength(oemReportMarker);
+        attributeArchive.writeTag(oemReportMarker);
+        attributeArchive.endRecord();
 
-        attributeArchive.a(363, 1792, 0);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(363, 1792, 0);
+        attributeArchive.endRecord();
     }
 
 
@@ -2465,7 +2465,7 @@ public class ReportDocument extends Document implements INamedObjectManager
         }
         else if (nextRecHeader.if_ == 101)
         {
-            attributeArchive.if__2();
+            attributeArchive.endRecord();
 
             return false;   // end of reading this stream.
         }
@@ -2622,12 +2622,12 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void readExportOptionsRecord(ITslvInputRecordArchive attributeArchive)
         throws ArchiveException
     {
-        attributeArchive.a(372, 1792, 373);
+        attributeArchive.startRecord(372, 1792, 373);
 
         // number of entries
-        int numEntries = attributeArchive.b();
+        int numEntries = attributeArchive.readCount();
 
-        attributeArchive.if__2();
+        attributeArchive.endRecord();
 
         // read each property set.
         for (int i = 0; i < numEntries; i++)
@@ -2639,8 +2639,8 @@ public class ReportDocument extends Document implements INamedObjectManager
             }
         }
 
-        attributeArchive.a(373, 1792, 373);
-        attributeArchive.if__2();
+        attributeArchive.startRecord(373, 1792, 373);
+        attributeArchive.endRecord();
     }
 
 
@@ -2685,13 +2685,13 @@ public class ReportDocument extends Document implements INamedObjectManager
     private void writeExportOptionsRecord(ITslvOutputRecordArchive attributeArchive)
         throws ArchiveException
     {
-        attributeArchive.a(372, 1792, 1);
+        attributeArchive.startRecord(372, 1792, 1);
 
         int ordinalCount = exportOptionsList.size();
 
         // write the number of entries.
-        attributeArchive.new_(ordinalCount);
-        attributeArchive.if__3();
+        attributeArchive.writeCount(ordinalCount);
+        attributeArchive.endRecord();
 
         // Each iteration writes one set of export options.
         for (int i = 0; i < ordinalCount; i++)
@@ -2700,8 +2700,8 @@ public class ReportDocument extends Document implements INamedObjectManager
             options.a(attributeArchive);
         }
 
-        attributeArchive.a(373, 1792, 0);
-        attributeArchive.if__3();
+        attributeArchive.startRecord(373, 1792, 0);
+        attributeArchive.endRecord();
     }
 
 

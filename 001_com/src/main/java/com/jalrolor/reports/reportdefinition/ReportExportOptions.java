@@ -168,10 +168,10 @@ public class ReportExportOptions {
         boolean success = true;
         // Fails the whole load when the record header is wrong, since it sits outside the inner
         // try.
-        archive.readRecordStart(374, 1792, 375);
+        archive.startRecord(374, 1792, 375);
 
         try {
-            int length = archive.readShortInt();
+            int length = archive.readInt();
             // Only asserts; a different stored length is still read as given.
             CrystalAssert.assertTrue(length == 8, "Loaded unexpected export tag length of " + length);
             this.exportTag = archive.readBytes(length);
@@ -189,7 +189,7 @@ public class ReportExportOptions {
         }
 
         // Runs even after a field read fails so the archive moves past the whole record.
-        archive.readRecordEnd();
+        archive.endRecord();
         return success;
     }
 
@@ -198,8 +198,8 @@ public class ReportExportOptions {
         CrystalAssert.assertTrue(this.exportTag.length == 8, "Export tag length of " + this.exportTag.length + " doesn't match definition of " + 8);
         // Options that are missing, empty or start with a zero are written as a zero-length block.
         boolean noOptions = this.options == null || this.options.length == 0 || 0 == this.options[0];
-        archive.writeRecordStart(374, 1792, 4);
-        archive.writeShortInt(this.exportTag.length);
+        archive.startRecord(374, 1792, 4);
+        archive.writeInt(this.exportTag.length);
         archive.writeBytes(this.exportTag);
         archive.writeInt(this.exportFormat);
         byte[] written = null;
@@ -219,6 +219,6 @@ public class ReportExportOptions {
 
         archive.writeInt(writtenLength);
         archive.writeBytes(written);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 }

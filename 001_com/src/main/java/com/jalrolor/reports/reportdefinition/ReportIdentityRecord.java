@@ -42,7 +42,7 @@ class ReportIdentityRecord
             throws ArchiveException,
             SaveLoadException
     {
-        ar.openRecord(106, 1792, 101);
+        ar.startRecord(106, 1792, 101);
         String author = ar.loadString();
         String title = ar.loadString();
         String subject = ar.loadString();
@@ -63,10 +63,10 @@ class ReportIdentityRecord
 
         // The custom name is optional at the end of the record; when no bytes remain it becomes
         // empty, so writeRecord always has a string to store.
-        customName = ar.bytesLeftInRecord() > 0
+        customName = ar.getRemainingRecordLength() > 0
                 ? ar.loadString()
                 : "";
-        ar.closeRecord();
+        ar.endRecord();
     }
 
     /**

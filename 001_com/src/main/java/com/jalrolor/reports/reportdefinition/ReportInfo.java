@@ -129,10 +129,10 @@ public class ReportInfo {
     }
 
     private void readRecords(ITslvInputRecordArchive archive) throws SaveLoadException, ArchiveException {
-        archive.readRecordStart(4, 2048, 5);
+        archive.startRecord(4, 2048, 5);
         // The record holds every library name first, then for each library in the same order a
         // count followed by its function names.
-        int count = archive.readShortInt();
+        int count = archive.readInt();
         String[] libraryNames = new String[count];
         int i = 0;
 
@@ -194,16 +194,16 @@ public class ReportInfo {
 
     public void writeRecords(ITslvOutputRecordArchive archive) throws SaveLoadException {
         // Empty start and end records frame the content records.
-        archive.writeRecordStart(0, 2048, 0);
-        archive.writeRecordEnd();
+        archive.startRecord(0, 2048, 0);
+        archive.endRecord();
         this.writeHeader(archive);
         this.writeCatalogs(archive);
         this.writeFlag5(archive);
         this.writeFlag6(archive);
         this.writeFlag7(archive);
         this.writeFlag8(archive);
-        archive.writeRecordStart(1, 2048, 0);
-        archive.writeRecordEnd();
+        archive.startRecord(1, 2048, 0);
+        archive.endRecord();
     }
 
     private void writeHeader(ITslvOutputRecordArchive archive) throws SaveLoadException {
@@ -212,10 +212,10 @@ public class ReportInfo {
     private void writeCatalogs(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
         // Must keep the layout readRecords expects: all names, then each library's counted
         // function list in the same order.
-        archive.writeRecordStart(4, 2048, 4);
+        archive.startRecord(4, 2048, 4);
         FormulaFunctionLibraryCatalog[] allCatalogs = this.getCatalogs();
         int count = allCatalogs.length;
-        archive.writeShortInt(count);
+        archive.writeInt(count);
 
         int i;
         for(i = 0; i < count; ++i) {
@@ -233,31 +233,31 @@ public class ReportInfo {
             }
         }
 
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     private void writeFlag5(ITslvOutputRecordArchive archive) throws SaveLoadException {
-        archive.writeRecordStart(5, 2048, 1);
+        archive.startRecord(5, 2048, 1);
         archive.writeBoolean(this.flag5);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     private void writeFlag6(ITslvOutputRecordArchive archive) throws SaveLoadException {
-        archive.writeRecordStart(6, 2048, 1);
+        archive.startRecord(6, 2048, 1);
         archive.writeBoolean(this.flag6);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     private void writeFlag7(ITslvOutputRecordArchive archive) throws SaveLoadException {
-        archive.writeRecordStart(7, 2048, 1);
+        archive.startRecord(7, 2048, 1);
         archive.writeBoolean(this.flag7);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     private void writeFlag8(ITslvOutputRecordArchive archive) throws SaveLoadException {
-        archive.writeRecordStart(8, 2048, 1);
+        archive.startRecord(8, 2048, 1);
         archive.writeBoolean(this.flag8);
-        archive.writeRecordEnd();
+        archive.endRecord();
     }
 
     private class RecordType2 {

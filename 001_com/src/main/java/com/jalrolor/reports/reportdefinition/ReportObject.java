@@ -578,13 +578,13 @@ extends CDObjectWithName
         // stay aligned with the later fields.
         tslvInputRecordArchive.readInt();
         // the remaining parts are optional and only read while the record has data left
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.xmlTag.loadRecord(tslvInputRecordArchive);
         }
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.bookmark = ReportPartBookmark.loadFromRecord(tslvInputRecordArchive, context, this);
         }
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.text = tslvInputRecordArchive.readString();
             // A non-empty text here marks the document as using a feature flagged as missing
             // (REPORT_OBJECT_TEXT); an empty string leaves the flag untouched.
@@ -593,15 +593,15 @@ extends CDObjectWithName
             }
             // text, styleFlags and renderFlags are treated as one group: once text is present the
             // two flag ints are expected to follow.
-            CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordSize() > 0);
+            CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordLength() > 0);
             this.styleFlags = tslvInputRecordArchive.readInt();
-            CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordSize() > 0);
+            CrystalAssert.assertTrue(tslvInputRecordArchive.getRemainingRecordLength() > 0);
             this.renderFlags = tslvInputRecordArchive.readInt();
         }
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             this.description = tslvInputRecordArchive.readString();
         }
-        if (tslvInputRecordArchive.getRemainingRecordSize() > 0) {
+        if (tslvInputRecordArchive.getRemainingRecordLength() > 0) {
             final int crDate = tslvInputRecordArchive.readInt();
             final int crTime = tslvInputRecordArchive.readInt();
             this.dateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(crDate), TimeValue.fromCRTime(crTime));

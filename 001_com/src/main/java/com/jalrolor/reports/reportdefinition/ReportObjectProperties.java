@@ -519,9 +519,9 @@ public class ReportObjectProperties extends FormatProperties
     // The outer record wraps the inner value record and the formula slots that follow it.
     // readTslvRecords opens the same two record ids in the same nesting, so any field added here
     // must be added there in the same position.
-    archive.beginRecord(253, 1792, 4);
+    archive.startRecord(253, 1792, 4);
     {
-      archive.beginRecord(252, 1792, 4);
+      archive.startRecord(252, 1792, 4);
       {
         // Suppress is stored negated. Every reader (load, readTslvRecords) negates it back, so the
         // two sides must change together.
@@ -687,9 +687,9 @@ public class ReportObjectProperties extends FormatProperties
   final boolean readTslvRecords(ITslvInputRecordArchive archive, ReportDefinition context) throws SaveLoadException, ArchiveException
   {
     // The nesting and record ids must match saveTslvRecords.
-    archive.beginRecord(253, 1792, 101);
+    archive.startRecord(253, 1792, 101);
     {
-      archive.beginRecord(252, 1792, 101);
+      archive.startRecord(252, 1792, 101);
       {
         // Fields up to the placeholder string are always present. Later fields are read only while
         // the record still has some left.

@@ -299,24 +299,24 @@ public abstract class RulerDefinition
     {
         // Writes only the count, as a 16-bit unsigned value. The guidelines follow separately
         // through writeGuidelines.
-        archive.startWriteRecord(263, 1792, 1);
-        archive.writeUInt16(this.guidelines.size());
-        archive.endWriteRecord();
+        archive.startRecord(263, 1792, 1);
+        archive.writeCount(this.guidelines.size());
+        archive.endRecord();
     }
 
     /** Call this to read the count of guidelines. Not responsible for reading the guidelines themselves. */
     void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
     {
 
-        archive.startReadRecord(263, 1792, 101);
+        archive.startRecord(263, 1792, 101);
         // The list is padded with null placeholders so readGuidelines knows how many to read.
         // Until then getGuideline returns null for each slot.
-        int nGuidelines = archive.readUInt16();
+        int nGuidelines = archive.readCount();
         for (int i = 0; i < nGuidelines; i++)
         {
             this.guidelines.add(null);
         }
-        archive.endReadRecord();
+        archive.endRecord();
     }
 
     /** Call this to write the guidelines. The count of guidelines is not written. This method is responsible for writing the guidelines themselves. */
@@ -350,7 +350,7 @@ public abstract class RulerDefinition
     void saveGuidelines(IOutputArchive archive) throws SaveLoadException, ArchiveException
     {
         // This is the layout readGuidelinesLegacy reads: the count first, then each guideline.
-        archive.writeUInt16(getGuidelineCount());
+        archive.writeCount(getGuidelineCount());
         for (Iterator it = guidelines.iterator(); it.hasNext();)
         {
             Guideline aGuide = (Guideline) it.next();
@@ -459,14 +459,14 @@ public abstract class RulerDefinition
         {
             // An outer record wraps the count, then the guidelines follow, then an empty closing
             // record. readGuidelineCount must read the same records in the same order.
-            archive.startWriteRecord(266, 1792, 1);
+            archive.startRecord(266, 1792, 1);
             super.writeGuidelineCount(archive, reportDefinition);
-            archive.endWriteRecord();
+            archive.endRecord();
 
             super.writeGuidelines(archive, reportDefinition);
 
-            archive.startWriteRecord(267, 1792, 0);
-            archive.endWriteRecord();
+            archive.startRecord(267, 1792, 0);
+            archive.endRecord();
         }
 
         static Vertical readVertical(ITslvInputRecordArchive archive, ReportDefinition reportDefinition, Section section) throws SaveLoadException, ArchiveException
@@ -481,21 +481,21 @@ public abstract class RulerDefinition
         @Override
         void readGuidelineCount(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
         {
-            archive.startReadRecord(266, 1792, 101);
+            archive.startRecord(266, 1792, 101);
 
             super.readGuidelineCount(archive, reportDefinition);
-            archive.endReadRecord();
+            archive.endRecord();
 
             super.readGuidelines(archive, reportDefinition);
 
-            archive.startReadRecord(267, 1792, 101);
-            archive.endReadRecord();
+            archive.startRecord(267, 1792, 101);
+            archive.endRecord();
         }
 
         void readGuidelinesLegacy(IInputArchive archive) throws ArchiveException, SaveLoadException
         {
             // Reads the layout written by saveGuidelines: a 16-bit count, then each guideline.
-            int nGuidelines = archive.readUInt16();
+            int nGuidelines = archive.readCount();
             for (int i = 0; i < nGuidelines; i++)
             {
                 Guideline guideline = createGuideline();
@@ -561,14 +561,14 @@ public abstract class RulerDefinition
         {
             // Same pattern as the vertical ruler with its own record numbers, and it must mirror
             // readGuidelineCount below.
-            archive.startWriteRecord(264, 1792, 1);
+            archive.startRecord(264, 1792, 1);
             super.writeGuidelineCount(archive, reportDefinition);
-            archive.endWriteRecord();
+            archive.endRecord();
 
             super.writeGuidelines(archive, reportDefinition);
 
-            archive.startWriteRecord(265, 1792, 0);
-            archive.endWriteRecord();
+            archive.startRecord(265, 1792, 0);
+            archive.endRecord();
         }
 
         static Horizontal readHorizontal(ITslvInputRecordArchive archive, ReportDefinition reportDefinition) throws SaveLoadException, ArchiveException
@@ -584,15 +584,15 @@ public abstract class RulerDefinition
             // The owner is assigned before any guideline is read, so it is already set while
             // guidelines are created and read.
             this.reportDefinition = reportDefinition;
-            archive.startReadRecord(264, 1792, 101);
+            archive.startRecord(264, 1792, 101);
 
             super.readGuidelineCount(archive, reportDefinition);
-            archive.endReadRecord();
+            archive.endRecord();
 
             super.readGuidelines(archive, reportDefinition);
 
-            archive.startReadRecord(265, 1792, 101);
-            archive.endReadRecord();
+            archive.startRecord(265, 1792, 101);
+            archive.endRecord();
         }
 
         /**

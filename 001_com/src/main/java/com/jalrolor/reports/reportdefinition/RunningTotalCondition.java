@@ -364,7 +364,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
   void writeRecord(ITslvOutputRecordArchive streamWriter, FieldDefinitionArchiver writer) throws SaveLoadException, ArchiveException
   {
-    streamWriter.storeEnum(conditionType.getValue());
+    streamWriter.writeLength(conditionType.getValue());
     switch (conditionType.getValue())
     {
 
@@ -387,7 +387,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
 
   void saveTo(IOutputArchive writer) throws SaveLoadException, ArchiveException
   {
-    writer.storeEnum(conditionType.getValue());
+    writer.writeLength(conditionType.getValue());
     switch (conditionType.getValue())
     {
 
@@ -424,7 +424,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
    */
   void loadRecord(ITslvInputRecordArchive streamReader, FieldDefinitionArchiver reader, List allConditionFieldDefinitions, RunningTotalFieldDefinition runningTotal) throws SaveLoadException, ArchiveException
   {
-    conditionType = ConditionType.fromValue(streamReader.loadEnum());
+    conditionType = ConditionType.fromValue(streamReader.readLength());
     switch (conditionType.getValue())
     {
 
@@ -448,7 +448,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies
   void loadFrom(IInputArchive reader, FieldDefinitionArchiver fieldReader) throws SaveLoadException, ArchiveException
   {
     // The type is set first, so that leftover sources are cleared before the new source is loaded.
-    setConditionType(ConditionType.fromValue(reader.loadEnum()));
+    setConditionType(ConditionType.fromValue(reader.readLength()));
     switch (conditionType.getValue())
     {
 

@@ -436,7 +436,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     {
         // The tag and type match those written in saveRecord(); the last argument differs from the
         // 4 written there.
-        recordArchive.openRecord(128, 1792, 101);
+        recordArchive.startRecord(128, 1792, 101);
 
         // Read super-class' fields.
         super.readSummaryFields(recordArchive, fieldDefRefList, false);
@@ -448,14 +448,14 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
         evalCondition = RunningTotalCondition.load(recordArchive, (DefaultFieldManager2)fieldManager, fieldDefRefList, this);
 
         // Read and discard the optional trailing flag
-        if (recordArchive.remainingBytes() > 0)
+        if (recordArchive.getRemainingRecordLength() > 0)
         {
             // The flag's value is read only to move past it; it is not kept.
             recordArchive.loadBoolean();
         }
 
         // Close the record.
-        recordArchive.closeRecord();
+        recordArchive.endRecord();
 
     }
 

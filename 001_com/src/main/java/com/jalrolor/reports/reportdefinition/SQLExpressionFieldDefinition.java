@@ -823,7 +823,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
     */
     void readFields( ITslvInputRecordArchive recordArchive, List fieldDefRefList ) throws SaveLoadException, ArchiveException
     {
-        recordArchive.openRecord(129, 1792, 101);
+        recordArchive.startRecord(129, 1792, 101);
 
         // Read super-class' fields.
         super.readBaseFields(recordArchive);
@@ -837,7 +837,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition
         readReferences(recordArchive, fieldDefRefList);
 
         // Close the record.
-        recordArchive.closeRecord();
+        recordArchive.endRecord();
     }
 
     /**

@@ -826,7 +826,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     void readSectionRecord(final ITslvInputRecordArchive archive, final ReportDefinition reportContext) throws SaveLoadException, ArchiveException {
-        archive.loadRecordHeader(140, 1792, 101);
+        archive.startRecord(140, 1792, 101);
         this.height = archive.loadInt32();
         this.hasVerticalRuler = archive.loadBoolean();
         // Placeholders; the objects themselves are read later by readRecords.
@@ -839,10 +839,10 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         archive.loadInt32();
         // A record may end before the XML tag and the flag. These are read only while bytes
         // remain, so a shorter record keeps the defaults from the constructor.
-        if (archive.getBytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             this.xmlTag.readRecord(archive);
         }
-        if (archive.getBytesRemaining() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             this.flagged = archive.loadBoolean();
         }
         archive.endRecord();
@@ -882,7 +882,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     public static Section loadSection(final IInputArchive archive, final FieldDefinitionArchiver fieldDefinitionArchiver, final Area area) throws ArchiveException, SaveLoadException {
-        final int sectionKind = archive.loadEnum();
+        final int sectionKind = archive.readLength();
         final boolean isHeaderSection = archive.loadBoolean();
         Section section;
         // Kind codes match getDefaultName: 1 page, 2 report, 3 group, 4 detail. An unknown kind

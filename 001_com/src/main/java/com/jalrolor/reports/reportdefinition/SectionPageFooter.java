@@ -47,10 +47,10 @@ class SectionPageFooter extends Section
         super.area = area;
         CrystalAssert.assertTrue(super.area != null);
         super.readRecord(tslvInputRecordArchive, reportDefinition2);
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.endRecord();
         super.readContents(tslvInputRecordArchive, reportDefinition2);
-        tslvInputRecordArchive.readRecordHeader(148, 1792, 101);
-        tslvInputRecordArchive.skipRestOfRecord();
+        tslvInputRecordArchive.startRecord(148, 1792, 101);
+        tslvInputRecordArchive.endRecord();
     }
     
     @Override

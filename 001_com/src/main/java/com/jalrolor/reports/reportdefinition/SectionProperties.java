@@ -562,7 +562,7 @@ public class SectionProperties extends FormatProperties
         // readTslv opens the same two tags with loadNextRecord.
         archive.startRecord(255, 1792, 2);
         archive.startRecord(254, 1792, 1);
-        archive.storeEnum(this.areaKind.value());
+        archive.writeLength(this.areaKind.value());
         archive.storeBoolean(this.header);
         archive.storeBoolean(this.section);
         // suppress and hideArea are stored inverted
@@ -585,7 +585,7 @@ public class SectionProperties extends FormatProperties
         archive.storeBoolean(isRelativePositions());
         // Orientation is written as a short, so only its low 16 bits survive a round trip;
         // readTslv and load both read it back with loadShort.
-        archive.storeShort(getOrientation());
+        archive.writeInt(getOrientation());
         archive.storeInt(getNewPageAfterNVisibleRecords());
         archive.storeBoolean(isClampPageFooter());
         archive.endRecord();
@@ -612,9 +612,9 @@ public class SectionProperties extends FormatProperties
     void readTslv(ITslvInputRecordArchive archive, ReportDefinition context)
         throws SaveLoadException, ArchiveException
     {
-        archive.loadNextRecord(255, 1792, 101);
-        archive.loadNextRecord(254, 1792, 101);
-        this.areaKind = AreaPairKind.fromValue(archive.loadEnum());
+        archive.startRecord(255, 1792, 101);
+        archive.startRecord(254, 1792, 101);
+        this.areaKind = AreaPairKind.fromValue(archive.readLength());
         this.header = archive.loadBoolean();
         this.section = archive.loadBoolean();
         // The record holds suppress and hideArea inverted, so both are negated here to match the
@@ -631,34 +631,34 @@ public class SectionProperties extends FormatProperties
         setColorProperty("backColour", archive.loadColor());
         setBooleanProperty("freeFormPlacement", archive.loadBoolean());
         // later fields are only read while the record still has data
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setBooleanProperty("reserveMinimumPageFooter", archive.loadBoolean());
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setIntProperty("indentAmount", archive.loadInt());
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setStringProperty("cssClass", archive.loadString());
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setBooleanProperty("readOnly", archive.loadBoolean());
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setBooleanProperty("isInReadOnlyArea", archive.loadBoolean());
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             setBooleanProperty("relativePositions", archive.loadBoolean());
         }
         // Orientation, the N-visible-records count and clampPageFooter sit under one check, so a
         // record holds either all three or none of them.
-        if (archive.getBytesLeftInRecord() > 0) {
-            setIntProperty("orientation", archive.loadShort());
+        if (archive.getRemainingRecordLength() > 0) {
+            setIntProperty("orientation", archive.readInt());
             setIntProperty("newPageAfterNVisibleRecords", archive.loadInt());
             setBooleanProperty("clampPageFooter", archive.loadBoolean());
         }
         // Skips any trailing bytes in the properties sub-record so that the formula reads that
         // follow start at the right place.
-        archive.skipRestOfRecord();
+        archive.endRecord();
         FieldDefinitionArchiver recordContext = (FieldDefinitionArchiver)context.getFieldManager();
         FormatFormulaFieldDefinition formula = null;
         formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
@@ -683,15 +683,15 @@ public class SectionProperties extends FormatProperties
         setBackColourFormula(formula);
         // indentAmount, cssClass and the last pair of formulas are each optional. The last two are
         // read under one check, the same way the last three fixed fields are.
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
             setIndentAmountFormula(formula);
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
             setCssClassFormula(formula);
         }
-        if (archive.getBytesLeftInRecord() > 0) {
+        if (archive.getRemainingRecordLength() > 0) {
             formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
             setNewPageAfterNVisibleRecordsFormula(formula);
             formula = (FormatFormulaFieldDefinition)recordContext.loadFormula(archive);
@@ -699,7 +699,7 @@ public class SectionProperties extends FormatProperties
         }
         // Steps past any formulas this code does not read, so the caller's next record starts in
         // the right place.
-        archive.skipRestOfRecord();
+        archive.endRecord();
     }
     
     /**
@@ -725,7 +725,7 @@ public class SectionProperties extends FormatProperties
         FormulaFieldDefinition.save(archive, getCssClassFormula());
         FormulaFieldDefinition.save(archive, getNewPageAfterNVisibleRecordsFormula());
         FormulaFieldDefinition.save(archive, getClampPageFooterFormula());
-        archive.storeEnum(this.areaKind.value());
+        archive.writeLength(this.areaKind.value());
         archive.storeBoolean(this.header);
         archive.storeBoolean(this.section);
         archive.storeBoolean(isHideArea());
@@ -745,7 +745,7 @@ public class SectionProperties extends FormatProperties
         archive.storeBoolean(isInReadOnlyArea());
         archive.storeBoolean(isRelativePositions());
         archive.storeBoolean(isFreeFormPlacement());
-        archive.storeShort(getOrientation());
+        archive.writeInt(getOrientation());
         archive.storeInt(getNewPageAfterNVisibleRecords());
         archive.storeBoolean(isClampPageFooter());
     }
@@ -808,7 +808,7 @@ public class SectionProperties extends FormatProperties
         if (formula != null) {
             setClampPageFooterFormula(formula);
         }
-        setAreaKind(AreaPairKind.fromValue(archive.loadEnum()));
+        setAreaKind(AreaPairKind.fromValue(archive.readLength()));
         this.header = archive.loadBoolean();
         this.section = archive.loadBoolean();
         // hideArea before suppress, matching the order save writes them.
@@ -829,7 +829,7 @@ public class SectionProperties extends FormatProperties
         setInReadOnlyArea(archive.loadBoolean());
         setRelativePositions(archive.loadBoolean());
         setFreeFormPlacement(archive.loadBoolean());
-        setOrientation(archive.loadShort());
+        setOrientation(archive.readInt());
         setNewPageAfterNVisibleRecords(archive.loadInt());
         setClampPageFooter(archive.loadBoolean());
     }

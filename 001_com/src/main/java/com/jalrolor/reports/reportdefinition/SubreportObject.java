@@ -170,7 +170,7 @@ public class SubreportObject extends ReportObject
     {
         itslvoutputrecordarchive.startRecord(163, 1792, 1);
         super.writeRecord(itslvoutputrecordarchive, reportcontext);
-        itslvoutputrecordarchive.storeShort(documentIndex);
+        itslvoutputrecordarchive.writeInt(documentIndex);
         // The flag is written before unlinked items are dropped, so it can be true even when no
         // items remain.
         itslvoutputrecordarchive.storeBoolean(parameterLinks != null);
@@ -211,7 +211,7 @@ public class SubreportObject extends ReportObject
         throws SaveLoadException, ArchiveException
     {
         super.readRecord(itslvinputrecordarchive, reportcontext);
-        documentIndex = itslvinputrecordarchive.loadShort();
+        documentIndex = itslvinputrecordarchive.readInt();
         boolean flag = itslvinputrecordarchive.loadBoolean();
         FieldDefinitionArchiver fielddefinitionarchiver = (FieldDefinitionArchiver)reportcontext.getFieldManager();
         onDemand = itslvinputrecordarchive.loadBoolean();
@@ -220,17 +220,17 @@ public class SubreportObject extends ReportObject
         formatformulafielddefinition = (FormatFormulaFieldDefinition)fielddefinitionarchiver.readField(itslvinputrecordarchive);
         subreportProperties.setTabNameFormula(formatformulafielddefinition);
         // Older records end before these optional values.
-        if(itslvinputrecordarchive.getRemainingSize() > 0)
+        if(itslvinputrecordarchive.getRemainingRecordLength() > 0)
         {
             subreportProperties.setSuppressIfBlank(itslvinputrecordarchive.loadBoolean());
-            if(itslvinputrecordarchive.getRemainingSize() > 0)
+            if(itslvinputrecordarchive.getRemainingRecordLength() > 0)
             {
                 subreportProperties.setOnDemandName(itslvinputrecordarchive.loadString());
                 subreportProperties.setTabName(itslvinputrecordarchive.loadString());
             }
         }
         // Skips any values added after the ones known here.
-        itslvinputrecordarchive.skipRestOfRecord();
+        itslvinputrecordarchive.endRecord();
         subreportProperties.setReportObjectBeingFormatted(this);
         super.loadContainer(itslvinputrecordarchive, reportcontext, section);
         CrystalAssert.assertTrue(fontProperties == null);
@@ -240,8 +240,8 @@ public class SubreportObject extends ReportObject
         if(flag)
             parameterLinks = SubreportParameterLinkObject.readTslv(itslvinputrecordarchive, reportcontext);
         // Requires the end record, which writeRecord always writes last.
-        itslvinputrecordarchive.loadNextRecord(164, 1792, 101);
-        itslvinputrecordarchive.skipRestOfRecord();
+        itslvinputrecordarchive.startRecord(164, 1792, 101);
+        itslvinputrecordarchive.endRecord();
         // Registration happens last, after the object is fully read.
         reportcontext.addSubreportObject(this);
     }

@@ -556,21 +556,21 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
     // load
     @Override
     void readRecord(ITslvInputRecordArchive p_archive, List p_imageTable, boolean p_viewOnlyFlag) throws SaveLoadException, ArchiveException {
-        p_archive.readRecordHeader(127, 1792, 101);
+        p_archive.startRecord(127, 1792, 101);
         super.readRecord(p_archive, p_imageTable, p_viewOnlyFlag);
 
         // Read order after the base record is the kind as Int16, then the group index as UInt16;
         // it must match writeRecord. Trailing data is skipped.
-        this.kind = SummaryKind.fromCode(p_archive.readInt16()); // kind
+        this.kind = SummaryKind.fromCode(p_archive.readInt()); // kind
 
-        this.groupIndex = p_archive.readUInt16(); // group index
-        p_archive.skipRestOfRecord();
+        this.groupIndex = p_archive.readCount(); // group index
+        p_archive.endRecord();
     }
 
     // save
     @Override
     void writeRecord(ITslvOutputRecordArchive p_archive) throws SaveLoadException, ArchiveException {
-        p_archive.writeRecordHeader(127, 1792, 4);
+        p_archive.startRecord(127, 1792, 4);
         super.writeRecord(p_archive);
         // fix up the kind from the object this summary belongs to
         if (this.crossTabObject != null)
@@ -580,7 +580,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         else if (this.detailValueGrid != null)
             this.kind = SummaryKind.detailValueGrid;
 
-        p_archive.writeInt16(this.kind.getCode());
+        p_archive.writeInt(this.kind.getCode());
 
         switch (this.kind.getCode()) {
         case SummaryKind.crossTabCode:
@@ -615,7 +615,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         }
 
         // Written as UInt16, so the value must lie between 0 and 65535.
-        p_archive.writeUInt16(this.groupIndex); // group index
+        p_archive.writeCount(this.groupIndex); // group index
         p_archive.endRecord();
     }
 
@@ -709,8 +709,8 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         p_archive.writeBoolean(writeSecondField);
         if (writeSecondField)
             this.secondField.writeArchive(p_archive);
-        p_archive.writeUInt16(this.parameter);
-        p_archive.writeInt16(this.percentBase);
+        p_archive.writeCount(this.parameter);
+        p_archive.writeInt(this.percentBase);
     }
 
     // load a summary definition that isn't attached to a cross tab object, but the caller will set this up
@@ -721,14 +721,14 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase implement
         FieldDefinition field = null;
         FieldDefinition secondField = null;
 
-        SummaryOperation operation = SummaryOperation.fromCode(p_archive.readEnum());
+        SummaryOperation operation = SummaryOperation.fromCode(p_archive.readLength());
         boolean isPercentage = p_archive.readBoolean();
         field = p_fieldManager.loadFieldDefinition(p_archive, null);
         if (p_archive.readBoolean() == true) {
             secondField = p_fieldManager.loadFieldDefinition(p_archive, null);
         }
-        int percentBase = p_archive.readUInt16();
-        int groupIndex = p_archive.readInt16();
+        int percentBase = p_archive.readCount();
+        int groupIndex = p_archive.readInt();
         // The stored flag only tells percentage from plain; every percentage becomes OTHER.
         summaryType = isPercentage ? SummaryType.OTHER : SummaryType.NONE;
 

@@ -442,7 +442,7 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
     void byte_(ITslvOutputRecordArchive archive) throws SaveLoadException, ArchiveException {
         // The record header starts with 126 and 1792; readRecord checks the same two values, so
         // they must change together.
-        archive.a(126, 1792, 4);
+        archive.startRecord(126, 1792, 4);
         ValueType savedType = null;
         int savedSize = -1;
         ValueType effectiveType = getEffectiveValueType(this);
@@ -460,31 +460,31 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
             this.eR = savedSize;
         }
 
-        archive.for_(this.operation.a());
-        archive.for_(0);
-        archive.new_(this.parameter);
+        archive.writeLength(this.operation.a());
+        archive.writeLength(0);
+        archive.writeCount(this.parameter);
         this.eP.a(this.field, archive);
         this.eP.a(this.secondField, archive);
         // The legacy percentage flag is written only when the type is not row or column; otherwise
         // false is written and the row or column type travels in the later summary type block.
         if (!this.jc() && !this.getSummaryType().isPercentage()) {
-            archive.if_(this.isPercentage());
+            archive.writeBoolean(this.isPercentage());
             if (this.isPercentage()) {
-                archive.case_(this.percentBase);
+                archive.writeInt(this.percentBase);
             }
         } else {
-            archive.if_(false);
+            archive.writeBoolean(false);
         }
 
-        archive.for_(this.hierarchicalType.getValue());
+        archive.writeLength(this.hierarchicalType.getValue());
         // OTHER is written as 0 here; the earlier boolean flag is what carries it, and readRecord
         // turns that flag back into OTHER.
-        archive.for_(this.summaryType.getNormalizedValue());
+        archive.writeLength(this.summaryType.getNormalizedValue());
         if (this.summaryType.getNormalizedValue() != 0) {
-            archive.case_(this.percentBase);
+            archive.writeInt(this.percentBase);
         }
 
-        archive.if__3();
+        archive.endRecord();
     }
 
     @Override
@@ -492,30 +492,30 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         // Writes operation, field, an optional second field behind a presence flag, parameter,
         // hierarchy and percentage; percentBase follows only when iJ is also true.
         super.case__2(archive);
-        archive.for_(this.operation.a());
+        archive.writeLength(this.operation.a());
         this.field.case__2(archive);
         boolean hasSecondField = this.secondField != null;
-        archive.if_(hasSecondField);
+        archive.writeBoolean(hasSecondField);
         if (hasSecondField) {
             this.secondField.case__2(archive);
         }
 
         archive.case_(this.parameter);
-        archive.for_(this.hierarchicalType.getValue());
-        archive.if_(this.isPercentage());
+        archive.writeLength(this.hierarchicalType.getValue());
+        archive.writeBoolean(this.isPercentage());
         if (this.isPercentage() && this.iJ()) {
-            archive.new_(this.percentBase);
+            archive.writeCount(this.percentBase);
         }
 
     }
 
     void readRecord(ITslvInputRecordArchive archive, List references, boolean resolveNow) throws SaveLoadException, ArchiveException {
-        archive.a(126, 1792, 101);
+        archive.startRecord(126, 1792, 101);
         super.for__2(archive);
         // The field after operation is read and discarded, matching the 0 the writer puts out.
-        this.operation = SummaryOperation.a(archive.case_());
-        archive.case_();
-        this.parameter = archive.b();
+        this.operation = SummaryOperation.a(archive.readLength());
+        archive.readLength();
+        this.parameter = archive.readCount();
         CrystalAssert.a(this.eP != null);
         // With resolveNow the field is looked up at once; otherwise the reference is queued and
         // resolved later by char_.
@@ -542,31 +542,31 @@ public class SummaryFieldDefinitionBase extends FieldDefinition implements IDepe
         // Each optional block is read only while the record still has bytes, so older records
         // without it keep the current defaults.
         if (archive.g() > 0) {
-            boolean percentage = archive.f();
+            boolean percentage = archive.readBoolean();
             if (percentage) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.OTHER;
-                this.percentBase = archive.try__2();
+                this.percentBase = archive.readInt();
             } else {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.NONE;
             }
         }
 
         if (archive.g() > 0) {
-            int hierarchicalValue = archive.case_();
+            int hierarchicalValue = archive.readLength();
             this.hierarchicalType = SummaryFieldDefinitionBase.HierarchicalSummaryType.fromValue(hierarchicalValue);
         }
 
         // A non-zero row or column value here overrides the OTHER set from the flag above, and
         // percentBase is read a second time to match the writer.
         if (archive.g() > 0) {
-            int summaryTypeValue = archive.case_();
+            int summaryTypeValue = archive.readLength();
             if (summaryTypeValue != 0) {
                 this.summaryType = SummaryFieldDefinitionBase.SummaryType.fromValue(summaryTypeValue);
-                this.percentBase = archive.try__2();
+                this.percentBase = archive.readInt();
             }
         }
 
-        archive.if__2();
+        archive.endRecord();
     }
 
     public boolean isSameDefinition(SummaryFieldDefinitionBase other) {

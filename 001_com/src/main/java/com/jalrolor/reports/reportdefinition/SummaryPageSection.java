@@ -75,11 +75,11 @@ class SummaryPageSection extends Section
         this.area = parentArea;
         CrystalAssert.ASSERT(parentArea != null);
         super.loadRecords(archive, context);
-        archive.finishRecord();
+        archive.endRecord();
         super.loadContents(archive, context);
         // Expects the closing record 144 written by saveRecords after the contents.
-        archive.readRecordHeader(144, 1792, 101);
-        archive.finishRecord();
+        archive.startRecord(144, 1792, 101);
+        archive.endRecord();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TabStop implements Comparable
      * order.
      */
     private void if__2(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.byte_(this.a);
+        outputArchive.writeTag(this.a);
         outputArchive.for_(this.if_.a());
     }
     
@@ -63,8 +63,8 @@ public class TabStop implements Comparable
     }
     
     private void a(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
-        this.a = inputArchive.else__2();
-        this.if_ = AlignmentType.if_(inputArchive.case_());
+        this.a = inputArchive.readTag();
+        this.if_ = AlignmentType.if_(inputArchive.readLength());
     }
     
     void if__3(final IInputArchive inputArchive) throws SaveLoadException, ArchiveException {
@@ -75,10 +75,10 @@ public class TabStop implements Comparable
     void a(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
         // The reader checks the same first two header values. The body and the closing call must
         // follow in this order.
-        tslvOutputRecordArchive.a(202, 1792, 1);
+        tslvOutputRecordArchive.startRecord(202, 1792, 1);
         this.if__2(tslvOutputRecordArchive);
         // Closes the record that the header opened.
-        tslvOutputRecordArchive.if__3();
+        tslvOutputRecordArchive.endRecord();
     }
     
     static TabStop a(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
@@ -91,10 +91,10 @@ public class TabStop implements Comparable
     void if__4(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException, ArchiveException {
         // Checks the record header before reading, using the same first two values the writer
         // uses.
-        tslvInputRecordArchive.a(202, 1792, 101);
-        this.a = tslvInputRecordArchive.else__2();
-        this.if_ = AlignmentType.if_(tslvInputRecordArchive.case_());
+        tslvInputRecordArchive.startRecord(202, 1792, 101);
+        this.a = tslvInputRecordArchive.readTag();
+        this.if_ = AlignmentType.if_(tslvInputRecordArchive.readLength());
         // Ends the record after both fields are read.
-        tslvInputRecordArchive.if__2();
+        tslvInputRecordArchive.endRecord();
     }
 }

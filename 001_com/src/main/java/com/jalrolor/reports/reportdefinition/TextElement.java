@@ -207,7 +207,7 @@ public class TextElement extends ParagraphElement
 		this.text = input.readString();
 		// The alignment is optional in this record. When it is missing, the alignment keeps its
 		// default value.
-		if (input.getRemainingLength() > 0)
+		if (input.getRemainingRecordLength() > 0)
 		{
 			// the stored alignment is capped at this value
 			final int maxTextAlignment = 10000;
@@ -220,11 +220,11 @@ public class TextElement extends ParagraphElement
 			this.setTextAlignment(textAlignment);
 		}
 
-		input.finishRecord();
+		input.endRecord();
 		super.loadBaseRecord(input, context);
 
 		// Text Element end record
-		input.expectRecord(195, 1792, 101);
-		input.finishRecord();
+		input.startRecord(195, 1792, 101);
+		input.endRecord();
 	}
 }

@@ -569,8 +569,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         CrystalAssert.assertTrue(isInGrid());
         if (isInGrid())
         {
-            archive.loadNextRecord(167, 1792, 101); //grid text object
-            archive.loadNextRecord(165, 1792, 101);
+            archive.startRecord(167, 1792, 101); //grid text object
+            archive.startRecord(165, 1792, 101);
             Section section = getGridObject().getSection();
 
             RecordInfo2 info = readHeader(archive, readContext, section);
@@ -578,8 +578,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
 
             // The first call finishes the inner base record and the second finishes the outer grid
             // record.
-            archive.skipRestOfRecord();
-            archive.skipRestOfRecord();
+            archive.endRecord();
+            archive.endRecord();
 
             // A negative stored width is clamped to 0, and the height is kept.
             if (size.cx < 0)
@@ -590,8 +590,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
             super.loadContainer(archive, readContext, section);
             loadDefinition(archive, info.index);
 
-            archive.loadNextRecord(168, 1792, 101);
-            archive.skipRestOfRecord();
+            archive.startRecord(168, 1792, 101);
+            archive.endRecord();
 
             finishLoading();
         }
@@ -602,7 +602,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                           throws SaveLoadException, ArchiveException
     {
         RecordInfo2 info = readHeader(archive, readContext, section);
-        archive.skipRestOfRecord();
+        archive.endRecord();
         super.loadContainer(archive, readContext, section);
 
         loadDefinition(archive, info.index);
@@ -617,8 +617,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
                 heading = FieldHeadingObject.readFieldHeading(archive, this);
             }
         }
-        archive.loadNextRecord(166, 1792, 101);
-        archive.skipRestOfRecord();
+        archive.startRecord(166, 1792, 101);
+        archive.endRecord();
 
         if (info.isHeading) //A heading without content is returned as the field heading
             if (!hasContent())
@@ -710,12 +710,12 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         recordInfo.index = archive.loadInt32();
 
 //  Line spacing and heading flag are optional in older records
-        if (archive.getRemainingRecordSize() > 0)
+        if (archive.getRemainingRecordLength() > 0)
         {
             // A record without these trailing values leaves lineSpacing at its current value and
             // isHeading false.
             lineSpacing = archive.loadInt16();
-            if (archive.getRemainingRecordSize() > 0)
+            if (archive.getRemainingRecordLength() > 0)
             {
 //      Is this a heading object
                 recordInfo.isHeading = archive.loadBoolean();

@@ -33,27 +33,27 @@ class TimeHighlightingValue extends HighlightingValue
     
     @Override
     public void write(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
-        outputArchive.writeInt16(5);
-        outputArchive.writeInt32(TimeValue.getCRTime(this.timeValue));
+        outputArchive.writeInt(5);
+        outputArchive.writeTag(TimeValue.getCRTime(this.timeValue));
     }
     
     @Override
     public void read(final IInputArchive inputArchive) throws ArchiveException, SaveLoadException {
-        this.timeValue = TimeValue.fromCRTime(inputArchive.readInt32());
+        this.timeValue = TimeValue.fromCRTime(inputArchive.readTag());
     }
     
     @Override
     protected void writeRecord(final ITslvOutputRecordArchive tslvOutputRecordArchive) throws SaveLoadException, ArchiveException {
         tslvOutputRecordArchive.startRecord(349, 1792, 4);
         super.writeRecord(tslvOutputRecordArchive);
-        tslvOutputRecordArchive.writeInt32(TimeValue.getCRTime(this.timeValue));
+        tslvOutputRecordArchive.writeTag(TimeValue.getCRTime(this.timeValue));
         tslvOutputRecordArchive.endRecord();
     }
     
     @Override
     protected void readRecord(final ITslvInputRecordArchive tslvInputRecordArchive) throws SaveLoadException {
         this.readBaseRecord(tslvInputRecordArchive);
-        this.timeValue = TimeValue.fromCRTime(tslvInputRecordArchive.readInt32());
-        tslvInputRecordArchive.skipRestOfRecord();
+        this.timeValue = TimeValue.fromCRTime(tslvInputRecordArchive.readTag());
+        tslvInputRecordArchive.endRecord();
     }
 }

@@ -129,7 +129,7 @@ class TitlePageSection extends Section
         super.loadContents(archive, rptDoc);
         // The closing record must follow the contents directly; any other record here fails the
         // read.
-        archive.loadNextRecord(142, 1792, 101);
+        archive.startRecord(142, 1792, 101);
         archive.endRecord();
         return;
     }

@@ -347,7 +347,7 @@ public class XmlTag implements Cloneable
 
     void readFromTslv(ITslvInputRecordArchive fromTslv) throws SaveLoadException, ArchiveException
     {
-        fromTslv.readRecordHeader(337, 1792, 101);
+        fromTslv.startRecord(337, 1792, 101);
 
         // A size of 0 is the bare record from writeToTslv. Returning here skips the attributes and
         // the closing record, which were never written.
@@ -382,7 +382,7 @@ public class XmlTag implements Cloneable
         }
 
         //end the record
-        fromTslv.readRecordHeader(338, 1792, 101);
+        fromTslv.startRecord(338, 1792, 101);
         fromTslv.endRecord();
     }
 

@@ -115,7 +115,7 @@ public class XsltInfo
 
 		private void readFields(ITslvInputRecordArchive fromTslv) throws SaveLoadException
 		{
-			fromTslv.readRecordHeader(392, 1792, 103);
+			fromTslv.startRecord(392, 1792, 103);
 
 			name = fromTslv.readString();
 			title = fromTslv.readString();
@@ -177,7 +177,7 @@ public class XsltInfo
 	
 	private void readRecord(ITslvInputRecordArchive fromTslv) throws SaveLoadException
 	{
-		fromTslv.readRecordHeader(390, 1792, 103);
+		fromTslv.startRecord(390, 1792, 103);
 		fromTslv.readString();		// unused label
 		// listLength is the number of item records that follow this header record. The closing 391
 		// record comes after them.
@@ -200,7 +200,7 @@ public class XsltInfo
 			items.add(item);
 			}
 		
-		fromTslv.readRecordHeader(391, 1792, 103);
+		fromTslv.startRecord(391, 1792, 103);
 		fromTslv.endRecord();
 	}
 	

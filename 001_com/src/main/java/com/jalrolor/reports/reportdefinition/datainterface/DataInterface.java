@@ -1379,13 +1379,13 @@ public class DataInterface
 		for (final ITable table : this.tables)
 		{
 			final int id = this.saveObject(table);
-			archive.storeObjectId(id);
+			archive.writeId(id);
 		}
 		archive.storeCount(this.links.size());
 		for (final ILink link : this.links)
 		{
 			final int id = this.saveObject(link);
-			archive.storeObjectId(id);
+			archive.writeId(id);
 		}
 		archive.storeBoolean(this.queryModifications.overrideFrom);
 		archive.storeString(this.queryModifications.fromPrefix);
@@ -1532,7 +1532,7 @@ public class DataInterface
 				throw new SaveLoadException(e);
 			}
 		}
-		if (archive.getBytesLeftInRecord() > 0)
+		if (archive.getRemainingRecordLength() > 0)
 		{
 			this.queryModifications.overrideFrom = archive.loadBoolean();
 			this.queryModifications.fromPrefix = archive.loadString();
@@ -1543,12 +1543,12 @@ public class DataInterface
 			this.queryModifications.overrideOrderBy = archive.loadBoolean();
 			this.queryModifications.orderByPrefix = archive.loadString();
 			this.queryModifications.orderBySuffix = archive.loadString();
-			if (archive.getBytesLeftInRecord() > 0)
+			if (archive.getRemainingRecordLength() > 0)
 			{
 				this.sessionKey = archive.loadString();
 			}
 		}
-		if (archive.getBytesLeftInRecord() > 0)
+		if (archive.getRemainingRecordLength() > 0)
 		{
 			// Per-table parameter values are read and discarded. writeTables always writes a zero
 			// count here.
@@ -1561,11 +1561,11 @@ public class DataInterface
 				}
 			}
 		}
-		if (archive.getBytesLeftInRecord() > 0)
+		if (archive.getRemainingRecordLength() > 0)
 		{
 			this.parameterFlag = archive.loadBoolean();
 		}
-		archive.skipRestOfRecord();
+		archive.endRecord();
 	}
 
 	Object loadObject(final int id) throws SaveLoadException, ArchiveException

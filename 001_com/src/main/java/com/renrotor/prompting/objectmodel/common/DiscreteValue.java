@@ -10,8 +10,9 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 
 /**
- * Holds one prompt value in one of three states: null, the "all" marker, or a string. setIsAll and
- * setIsNull each clear the other flag and drop the string.
+ * Holds one prompt value in one of three states: null, the "all" marker, or a string, with an
+ * optional display string and a membership flag. setIsAll and setIsNull each clear the other flag
+ * and drop both strings.
  */
 public class DiscreteValue
   implements IDiscreteValue
@@ -21,7 +22,26 @@ public class DiscreteValue
   private static final String VALUE_TAG = "Value";
   private boolean isNull;
   private boolean isAll;
+  private boolean isMember;
   private String value;
+  private String displayValue;
+  
+  public static DiscreteValue createDiscreteValue()
+  {
+    return new DiscreteValue();
+  }
+  
+  /**
+   * A null value gives the null state. The display value is stored as passed, even when the value
+   * is null.
+   */
+  public static DiscreteValue createDiscreteValue(String value, String displayValue, boolean isMember)
+  {
+    DiscreteValue result = new DiscreteValue(value);
+    result.displayValue = displayValue;
+    result.isMember = isMember;
+    return result;
+  }
   
   public DiscreteValue()
   {
@@ -56,6 +76,7 @@ public class DiscreteValue
     }
     this.isAll = true;
     this.value = null;
+    this.displayValue = null;
     this.isNull = false;
   }
   
@@ -71,7 +92,18 @@ public class DiscreteValue
     }
     this.isNull = true;
     this.value = null;
+    this.displayValue = null;
     this.isAll = false;
+  }
+  
+  public boolean getIsMember()
+  {
+    return this.isMember;
+  }
+  
+  public String getDisplayValue()
+  {
+    return this.displayValue;
   }
   
   public String getValue()
@@ -92,7 +124,7 @@ public class DiscreteValue
   }
   
   /**
-   * Copies all three fields. deep has no effect, because the only reference copied is a String.
+   * Copies all five fields. deep has no effect, because the only reference copied is a String.
    * Throws for a null or non-DiscreteValue destination.
    */
   public void copyTo(Object dest, boolean deep)
@@ -108,6 +140,8 @@ public class DiscreteValue
     value.isAll = this.isAll;
     value.isNull = this.isNull;
     value.value = this.value;
+    value.isMember = this.isMember;
+    value.displayValue = this.displayValue;
   }
   
   /**
@@ -129,7 +163,13 @@ public class DiscreteValue
     if (this.isAll != other.getIsAll()) {
       return false;
     }
+    if (this.isMember != other.getIsMember()) {
+      return false;
+    }
     if ((this.value != null) && (!this.value.equals(other.getValue()))) {
+      return false;
+    }
+    if ((this.displayValue != null) && (!this.displayValue.equals(other.getDisplayValue()))) {
       return false;
     }
     return true;
@@ -138,6 +178,20 @@ public class DiscreteValue
   public boolean equals(Object var)
   {
     return hasContent(var);
+  }
+  
+  /**
+   * Uses the same fields as equals.
+   */
+  public int hashCode()
+  {
+    int hash = 17;
+    hash = hash * 37 + (this.isNull ? 0 : 1);
+    hash = hash * 37 + (this.isAll ? 0 : 1);
+    hash = hash * 37 + (this.isMember ? 0 : 1);
+    hash = hash * 37 + (this.value == null ? 0 : this.value.hashCode());
+    hash = hash * 37 + (this.displayValue == null ? 0 : this.displayValue.hashCode());
+    return hash;
   }
   
   public Object createMember(String tagName, Attributes attributes, XMLSerializationContext context, Map stringTable, boolean[] cancel)
@@ -166,6 +220,14 @@ public class DiscreteValue
     {
       this.isAll = XMLConverter.getBooleanValue(text);
     }
+    else if (tagName.equals("IsMember"))
+    {
+      this.isMember = XMLConverter.getBooleanValue(text);
+    }
+    else if (tagName.equals("DisplayValue"))
+    {
+      this.displayValue = text;
+    }
   }
   
   public void save(XMLWriter writer, XMLSerializationContext ctx)
@@ -192,7 +254,7 @@ public class DiscreteValue
   }
   
   /**
-   * These three tags are the ones readElement accepts.
+   * These five tags are the ones readElement accepts.
    */
   public void saveContents(XMLWriter writer, XMLSerializationContext ctx)
     throws IOException
@@ -201,7 +263,11 @@ public class DiscreteValue
     
     writer.writeBooleanElement("IsAll", this.isAll, null);
     
+    writer.writeBooleanElement("IsMember", this.isMember, null);
+    
     writer.writeTextElement("Value", this.value, null);
+    
+    writer.writeTextElement("DisplayValue", this.displayValue, null);
   }
   
   public void startElement(String tagName, Map stringTable, Attributes attributes) {}

@@ -13,4 +13,8 @@ public abstract interface IDiscreteValue
   public abstract boolean getIsAll();
   
   public abstract void setIsAll();
+  
+  public abstract String getDisplayValue();
+  
+  public abstract boolean getIsMember();
 }

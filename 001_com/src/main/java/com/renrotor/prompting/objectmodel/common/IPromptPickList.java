@@ -13,6 +13,8 @@ public abstract interface IPromptPickList
 {
   public abstract int getColumnCount();
   
+  public abstract int getUniqueColumnCount();
+  
   public abstract IPromptPickListColumn getColumn(int paramInt);
   
   public abstract void setColumn(int paramInt, IPromptPickListColumn paramIPromptPickListColumn);
@@ -48,4 +50,12 @@ public abstract interface IPromptPickList
   public abstract void removeAllRows();
   
   public abstract int findFirstRow(String paramString, int paramInt);
+  
+  public abstract int getValueIndex();
+  
+  public abstract void setValueIndex(int paramInt);
+  
+  public abstract int getFirstDescriptionIndex();
+  
+  public abstract void setFirstDescriptionIndex(int paramInt);
 }

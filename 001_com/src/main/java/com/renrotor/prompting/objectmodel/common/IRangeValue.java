@@ -1,7 +1,8 @@
 package com.renrotor.prompting.objectmodel.common;
 
 /**
- * A value given as a lower and an upper bound, each a string with its own RangeValueBoundType.
+ * A value given as a lower and an upper bound, each a string with its own RangeValueBoundType and
+ * display value, plus a flag for member values.
  */
 public abstract interface IRangeValue
   extends IValue
@@ -21,4 +22,16 @@ public abstract interface IRangeValue
   public abstract RangeValueBoundType getLowerBoundType();
   
   public abstract void setLowerBoundType(RangeValueBoundType paramRangeValueBoundType);
+  
+  public abstract String getLowerBoundDisplayValue();
+  
+  public abstract void setLowerBoundDisplayValue(String paramString);
+  
+  public abstract String getUpperBoundDisplayValue();
+  
+  public abstract void setUpperBoundDisplayValue(String paramString);
+  
+  public abstract boolean getIsMemberValue();
+  
+  public abstract void setIsMemberValue(boolean paramBoolean);
 }

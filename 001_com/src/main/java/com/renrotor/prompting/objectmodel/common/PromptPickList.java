@@ -27,12 +27,43 @@ public class PromptPickList implements IPromptPickList
 	{
 		sortingIndex = 0;
 		sortingType = PromptSortType.NO_SORT;
+		valueIndex = 0;
+		firstDescriptionIndex = 0;
 		columns = new ClonableList<IPromptPickListColumn>();
 		rows = new ClonableList<IPromptPickListRow>();
 	}
 	public int getColumnCount()
 	{
 		return columns.size();
+	}
+
+	/**
+	 * 1 when the values serve as their own descriptions (no description index, or the same index
+	 * as the values); 2 when a separate description column is used.
+	 */
+	public int getUniqueColumnCount()
+	{
+		return (firstDescriptionIndex < 0 || firstDescriptionIndex == valueIndex) ? 1 : 2;
+	}
+
+	public int getValueIndex()
+	{
+		return valueIndex;
+	}
+
+	public void setValueIndex(int value)
+	{
+		valueIndex = value;
+	}
+
+	public int getFirstDescriptionIndex()
+	{
+		return firstDescriptionIndex;
+	}
+
+	public void setFirstDescriptionIndex(int value)
+	{
+		firstDescriptionIndex = value;
 	}
 
 	public IPromptPickListColumn getColumn(int index)
@@ -189,6 +220,10 @@ public class PromptPickList implements IPromptPickList
 			sortingIndex = XMLConverter.getInt(text);
 	    else if (path.equals(sortingTypeTag))
 		 	sortingType = PromptSortType.fromName(text);
+		else if (path.equals(valueIndexTag))
+			valueIndex = XMLConverter.getInt(text);
+		else if (path.equals(firstDescriptionIndexTag))
+			firstDescriptionIndex = XMLConverter.getInt(text);
 	}
 
 	public void save(com.jalrolor.xml.serialization.XMLWriter writer, com.jalrolor.xml.serialization.XMLSerializationContext saveContext) throws IOException
@@ -208,7 +243,8 @@ public class PromptPickList implements IPromptPickList
     }
 
 	/**
-	 * Elements are written in the order sorting index, sorting type, columns, rows. The empty
+	 * Elements are written in the order sorting index, sorting type, value index, first description
+	 * index, columns, rows. The empty
 	 * Columns and Rows wrappers are written even when the lists are empty.
 	 */
 	public void saveContents(XMLWriter writer, XMLSerializationContext context)
@@ -216,6 +252,8 @@ public class PromptPickList implements IPromptPickList
 	{
 		writer.writeIntElement(sortingIndexTag, sortingIndex, null);
 		writer.writeEnumElement(sortingTypeTag, sortingType, null);
+		writer.writeIntElement(valueIndexTag, valueIndex, null);
+		writer.writeIntElement(firstDescriptionIndexTag, firstDescriptionIndex, null);
 		//for the columns ...
 		writer.writeStartElement(columnsTag, null);
 		int max = columns.size();
@@ -262,6 +300,8 @@ public class PromptPickList implements IPromptPickList
 		PromptPickList objTarget = (PromptPickList)target;
 		objTarget.sortingIndex = sortingIndex;
 		objTarget.sortingType = sortingType;
+		objTarget.valueIndex = valueIndex;
+		objTarget.firstDescriptionIndex = firstDescriptionIndex;
 		//columns
 		if ( columns != null && deepCopy )
 		{
@@ -313,6 +353,10 @@ public class PromptPickList implements IPromptPickList
 			return false;
 		if ( sortingType != objTargetSameType.sortingType )
 			return false;
+		if ( valueIndex != objTargetSameType.valueIndex )
+			return false;
+		if ( firstDescriptionIndex != objTargetSameType.firstDescriptionIndex )
+			return false;
 		if( ! CloneUtil.hasContent(columns, objTargetSameType.columns)  )
 			return false;
 		if( ! CloneUtil.hasContent(rows, objTargetSameType.rows)  )
@@ -326,9 +370,13 @@ public class PromptPickList implements IPromptPickList
 	private static final String columnTag = "Column";
 	private static final String rowsTag = "Rows";
 	private static final String rowTag = "Row";
+	private static final String valueIndexTag = "ValueIndex";
+	private static final String firstDescriptionIndexTag = "FirstDescriptionIndex";
 
 	private int sortingIndex;
 	private PromptSortType sortingType;
+	private int valueIndex;
+	private int firstDescriptionIndex;
 	private ClonableList<IPromptPickListColumn> columns;
 	private ClonableList<IPromptPickListRow> rows;
 }

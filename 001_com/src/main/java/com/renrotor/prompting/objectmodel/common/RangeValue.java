@@ -25,6 +25,9 @@ public class RangeValue implements IRangeValue
         strUBound = null;
         lBoundType = RangeValueBoundType.UNBOUNDED;
         uBoundType = RangeValueBoundType.UNBOUNDED;
+        strLBoundDisplay = null;
+        strUBoundDisplay = null;
+        boolIsMember = false;
     }
 
     public boolean getIsNull()
@@ -33,13 +36,16 @@ public class RangeValue implements IRangeValue
     }
 
     /**
-     * The bound types are left as they were. Only the bounds and the flag are reset.
+     * The bound types and the member flag are left as they were. Only the bounds, their display
+     * values and the null flag are reset.
      */
     public void setIsNull()
     {
         boolIsNull = true;
         strLBound = null;
         strUBound = null;
+        strLBoundDisplay = null;
+        strUBoundDisplay = null;
     }
 
     public String getLowerBound()
@@ -97,6 +103,36 @@ public class RangeValue implements IRangeValue
         lBoundType = value;
     }
 
+    public String getLowerBoundDisplayValue()
+    {
+        return strLBoundDisplay;
+    }
+
+    public void setLowerBoundDisplayValue(String value)
+    {
+        strLBoundDisplay = value;
+    }
+
+    public String getUpperBoundDisplayValue()
+    {
+        return strUBoundDisplay;
+    }
+
+    public void setUpperBoundDisplayValue(String value)
+    {
+        strUBoundDisplay = value;
+    }
+
+    public boolean getIsMemberValue()
+    {
+        return boolIsMember;
+    }
+
+    public void setIsMemberValue(boolean value)
+    {
+        boolIsMember = value;
+    }
+
     public Object clone(boolean deepCopy)
     {
         RangeValue objTarget = new RangeValue();
@@ -120,6 +156,9 @@ public class RangeValue implements IRangeValue
         objTarget.strUBound = strUBound;
         objTarget.lBoundType = lBoundType;
         objTarget.uBoundType = uBoundType;
+        objTarget.strLBoundDisplay = strLBoundDisplay;
+        objTarget.strUBoundDisplay = strUBoundDisplay;
+        objTarget.boolIsMember = boolIsMember;
     }
 
     /**
@@ -146,6 +185,14 @@ public class RangeValue implements IRangeValue
             if(lBoundType != objTargetSameType.getLowerBoundType())
                 return false;
             if(uBoundType != objTargetSameType.getUpperBoundType())
+                return false;
+            if(strLBoundDisplay != null
+               && !strLBoundDisplay.equals(objTargetSameType.getLowerBoundDisplayValue()))
+                return false;
+            if(strUBoundDisplay != null
+               && !strUBoundDisplay.equals(objTargetSameType.getUpperBoundDisplayValue()))
+                return false;
+            if(boolIsMember != objTargetSameType.getIsMemberValue())
                 return false;
         }
         return true;
@@ -192,6 +239,15 @@ public class RangeValue implements IRangeValue
         else
         if(path.equals(upperBoundTypeTag))
             uBoundType = RangeValueBoundType.fromString(text);
+        else
+        if(path.equals(lowerBoundDisplayTag))
+            strLBoundDisplay = text;
+        else
+        if(path.equals(upperBoundDisplayTag))
+            strUBoundDisplay = text;
+        else
+        if(path.equals(isMemberTag))
+            boolIsMember = XMLConverter.getBoolean(text);
     }
 
     public void save(XMLWriter writer, XMLSerializationContext context)
@@ -223,6 +279,9 @@ public class RangeValue implements IRangeValue
         writer.writeTextElement(upperBoundTag, strUBound, null);
         writer.writeEnumElement(lowerBoundTypeTag, lBoundType, null);
         writer.writeEnumElement(upperBoundTypeTag, uBoundType, null);
+        writer.writeTextElement(lowerBoundDisplayTag, strLBoundDisplay, null);
+        writer.writeTextElement(upperBoundDisplayTag, strUBoundDisplay, null);
+        writer.writeBooleanElement(isMemberTag, boolIsMember, null);
     }
 
     private static final String isNullTag = "IsNull";
@@ -230,9 +289,15 @@ public class RangeValue implements IRangeValue
     private static final String upperBoundTag = "UBound";
     private static final String lowerBoundTypeTag = "LBoundType";
     private static final String upperBoundTypeTag = "UBoundType";
+    private static final String lowerBoundDisplayTag = "LBoundDisplayValue";
+    private static final String upperBoundDisplayTag = "UBoundDisplayValue";
+    private static final String isMemberTag = "IsMember";
     private boolean boolIsNull;
     private String strLBound;
     private String strUBound;
     private RangeValueBoundType uBoundType;
     private RangeValueBoundType lBoundType;
+    private String strLBoundDisplay;
+    private String strUBoundDisplay;
+    private boolean boolIsMember;
 }

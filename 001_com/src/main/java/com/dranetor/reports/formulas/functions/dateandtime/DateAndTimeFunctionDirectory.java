@@ -43,7 +43,7 @@ public class DateAndTimeFunctionDirectory extends FunctionDirectoryWithFactories
 	// The list of factories that give us access to the individual functions
 	private static FormulaFunctionFactory[] functionFactories =
 	{
-		CurrentDateFunctionFactory.getInstance(),
+		CurrentDateFactory.getInstance(),
 		DateSerialFunctionFactory.getInstance(),
 		NowFactory.getInstance(),
 		CurrentDateTimeFunctionFactory.getInstance(),
@@ -53,22 +53,20 @@ public class DateAndTimeFunctionDirectory extends FunctionDirectoryWithFactories
 		DateValueFunctionFactory.getInstance(),
 		TimeValueFunctionFactory.getInstance(),
 		DateTimeValueFunctionFactory.getInstance(),
-		YearFunctionFactory.getInstance(),
-		MonthFunctionFactory.getInstance(),
 		DateCheckFactory.getInstance(),
-		DayFunctionFactory.getInstance(),
 		DayOfWeekFunctionFactory.getInstance(),
 		TimeFunctionFactory2.getInstance(),
-		HourFunctionFactory.getInstance(),
 		WeekdayNameFunctionFactory.getInstance(),
 		DateAddFactory.getInstance(),
-		MinuteFunctionFactory.getInstance(),
 		DatePartFactory.getInstance(),
 		DateConstantFactory.getInstance(),
-		SecondFunctionFactory.getInstance(),
 		DtsConversionFactory.getInstance(),
-		YearFunctionEEFactory.getInstance(),
 		DateDiffFactory.getInstance(),
-		DatePartFactoryEE.getInstance()
+		CurrentTimeFactory.getInstance(),
+		DateTimeToSecondsFactory.getInstance(),
+		DateTo2000Factory.getInstance(),
+		ShiftDateTimeFactory.getInstance(),
+		TimeSerialFactory.getInstance(),
+		TimerFactory.getInstance()
 	};
 }

@@ -86,21 +86,21 @@ public class FinancialFunctionDirectory extends FunctionDirectoryWithFactories {
 	 	PmtFunctionFactory.getInstance(),
 	 	PpmtFactory.getInstance(),
 		PriceFunctionFactory.getInstance(),
+		PresentValueFunctionFactory.getInstance(),
 		PriceDiscFunctionFactory.getPriceDiscFactory(),
 		PriceMatFunctionFactory.getInstance(),
 		YieldMatFactory.getInstance(),
 	 	RateFactory.getRateFactory(),
 		ReceivedFunctionFactory.getInstance(),
+		RatioFunctionFactory.getInstance(),
 	 	SlnSydFunctionFactory.getInstance(),
 	 	TBillFunctionFactory.getTBillFunctionFactory(),
-        OddFirstPriceFactory.getInstance(),
 		XirrFunctionFactory.getInstance(),
-	 	TBillPriceFactory.getInstance(),
 	 	YearFracFactory.getYearFracFactory(),
-        OddYieldFactory.getInstance(),
+		YieldFactory.getInstance(),
 		YieldDiscFactory.getInstance(),
-        CoupNcdFactory.getInstance(),
-		CoupDaysFactory.getInstance() 
+		VdbFactory.getInstance(),
+		XnpvFunctionFactory.getInstance()
 	};
 
  }

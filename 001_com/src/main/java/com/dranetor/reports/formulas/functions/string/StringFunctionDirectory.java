@@ -33,13 +33,10 @@ public class StringFunctionDirectory extends FunctionDirectoryWithFactories {
                 LengthFunctions.getInstance(),
 				LenFunctionFactory.getInstance(),
 				TrimFactory.getInstance(),
-				LowerCaseFactory.getInstance(),
     			UCaseFunctionFactory.getInstance(),
 		    	LowerCaseFunctions.getInstance(),
-		    	CompareFactory.getInstance(),
 		    	ProperCaseFunctionFactory.getInstance(),
 		    	StrReverseFactory.getInstance(),
-		    	MatchFactory.getInstance(),
 		    	IsNumericFactory.getInstance(),
 		    	ToNumberFunctionFactory.getInstance(),  
 		    	ToTextFactory.getInstance(),	  
@@ -69,10 +66,10 @@ public class StringFunctionDirectory extends FunctionDirectoryWithFactories {
 		    	RomanFunctionFactory.getInstance(),
 		    	PictureFactory.getInstance(),
 		    	LooksLikeFunctionFactory.getInstance(),
-		    	PadFactory.getInstance(),
-                ConcatFactory.getInstance(),
                 URLDecodeFactory.getInstance(),
-                AdditionalStringFunctionFactory.getInstance()
+                SoundExFunctionFactory.getInstance(),
+                UrlEncodeFunctionFactory.getInstance(),
+                ExchFormulaFunctionFactory.getInstance()
 		};
 	}
 }
