@@ -222,6 +222,10 @@ public final class FormulaValueTypeReference
     public final static FormulaValueTypeReference   timeRangeArrayValue =    createValueReference(FormulaValueType.timeRangeArray);
     public final static FormulaValueTypeReference   dateTimeRangeArrayValue =createValueReference(FormulaValueType.dateTimeRangeArray);
     public final static FormulaValueTypeReference   stringRangeArrayValue =  createValueReference(FormulaValueType.stringRangeArray);
+    public final static FormulaValueTypeReference   memberValue =            createValueReference(FormulaValueType.member);
+    public final static FormulaValueTypeReference   memberRangeValue =       createValueReference(FormulaValueType.memberRange);
+    public final static FormulaValueTypeReference   memberArrayValue =       createValueReference(FormulaValueType.memberArray);
+    public final static FormulaValueTypeReference   memberRangeArrayValue =  createValueReference(FormulaValueType.memberRangeArray);
 
     /**
      * Some value reference references. these hold a value that is a type of FormulaValueType and a kind of argument

@@ -220,10 +220,6 @@ public class PromptPickList implements IPromptPickList
 			sortingIndex = XMLConverter.getInt(text);
 	    else if (path.equals(sortingTypeTag))
 		 	sortingType = PromptSortType.fromName(text);
-		else if (path.equals(valueIndexTag))
-			valueIndex = XMLConverter.getInt(text);
-		else if (path.equals(firstDescriptionIndexTag))
-			firstDescriptionIndex = XMLConverter.getInt(text);
 	}
 
 	public void save(com.jalrolor.xml.serialization.XMLWriter writer, com.jalrolor.xml.serialization.XMLSerializationContext saveContext) throws IOException
@@ -243,8 +239,7 @@ public class PromptPickList implements IPromptPickList
     }
 
 	/**
-	 * Elements are written in the order sorting index, sorting type, value index, first description
-	 * index, columns, rows. The empty
+	 * Elements are written in the order sorting index, sorting type, columns, rows. The empty
 	 * Columns and Rows wrappers are written even when the lists are empty.
 	 */
 	public void saveContents(XMLWriter writer, XMLSerializationContext context)
@@ -252,8 +247,6 @@ public class PromptPickList implements IPromptPickList
 	{
 		writer.writeIntElement(sortingIndexTag, sortingIndex, null);
 		writer.writeEnumElement(sortingTypeTag, sortingType, null);
-		writer.writeIntElement(valueIndexTag, valueIndex, null);
-		writer.writeIntElement(firstDescriptionIndexTag, firstDescriptionIndex, null);
 		//for the columns ...
 		writer.writeStartElement(columnsTag, null);
 		int max = columns.size();
@@ -370,8 +363,6 @@ public class PromptPickList implements IPromptPickList
 	private static final String columnTag = "Column";
 	private static final String rowsTag = "Rows";
 	private static final String rowTag = "Row";
-	private static final String valueIndexTag = "ValueIndex";
-	private static final String firstDescriptionIndexTag = "FirstDescriptionIndex";
 
 	private int sortingIndex;
 	private PromptSortType sortingType;

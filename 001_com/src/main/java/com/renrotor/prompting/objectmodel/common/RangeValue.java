@@ -239,15 +239,6 @@ public class RangeValue implements IRangeValue
         else
         if(path.equals(upperBoundTypeTag))
             uBoundType = RangeValueBoundType.fromString(text);
-        else
-        if(path.equals(lowerBoundDisplayTag))
-            strLBoundDisplay = text;
-        else
-        if(path.equals(upperBoundDisplayTag))
-            strUBoundDisplay = text;
-        else
-        if(path.equals(isMemberTag))
-            boolIsMember = XMLConverter.getBoolean(text);
     }
 
     public void save(XMLWriter writer, XMLSerializationContext context)
@@ -279,9 +270,6 @@ public class RangeValue implements IRangeValue
         writer.writeTextElement(upperBoundTag, strUBound, null);
         writer.writeEnumElement(lowerBoundTypeTag, lBoundType, null);
         writer.writeEnumElement(upperBoundTypeTag, uBoundType, null);
-        writer.writeTextElement(lowerBoundDisplayTag, strLBoundDisplay, null);
-        writer.writeTextElement(upperBoundDisplayTag, strUBoundDisplay, null);
-        writer.writeBooleanElement(isMemberTag, boolIsMember, null);
     }
 
     private static final String isNullTag = "IsNull";
@@ -289,9 +277,6 @@ public class RangeValue implements IRangeValue
     private static final String upperBoundTag = "UBound";
     private static final String lowerBoundTypeTag = "LBoundType";
     private static final String upperBoundTypeTag = "UBoundType";
-    private static final String lowerBoundDisplayTag = "LBoundDisplayValue";
-    private static final String upperBoundDisplayTag = "UBoundDisplayValue";
-    private static final String isMemberTag = "IsMember";
     private boolean boolIsNull;
     private String strLBound;
     private String strUBound;

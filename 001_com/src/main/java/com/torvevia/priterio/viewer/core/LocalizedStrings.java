@@ -96,7 +96,7 @@ public abstract class LocalizedStrings
    * language collapses to simplified or traditional.
    */
   private Locale reportLocale = Locale.ENGLISH;
-  private String uiLocaleName = "en";
+  private String uiLocaleName;
 
   protected LocalizedStrings()
   {

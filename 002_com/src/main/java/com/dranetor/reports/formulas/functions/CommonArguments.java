@@ -46,9 +46,9 @@ this(name,type,"");
 @Override
 public final String getName()
 {
-// The stored name serves as the key passed to Localizer.translate. It is translated on every call
+// The stored name serves as the key passed to Localizer.localize. It is translated on every call
 // rather than once at construction, so the result is whatever Localizer returns at that moment.
-return Localizer.translate(this.name);
+return Localizer.localize(this.name);
 }
 @Override
 public final FormulaValueType getFormulaValueType()

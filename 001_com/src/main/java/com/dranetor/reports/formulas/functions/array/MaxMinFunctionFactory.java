@@ -65,7 +65,7 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory
        * Only array or range arguments select this definition; scalar arguments are left to other
        * definitions of the same name.
        */
-      public boolean isApplicable(FormulaValueReference[] references)
+      public boolean selects(FormulaValueReference[] references)
       {
          return references[0].getFormulaValueType().isRange() || references[0].getFormulaValueType().isArray();
       }
@@ -121,7 +121,7 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory
                }
                else
                {
-                  comparison = FormulaValueUtil.compare((FormulaValue)result, candidate, stringComparator);
+                  comparison = FormulaValueUtil.compareNullable((FormulaValue)result, candidate, stringComparator);
                   // A strict comparison keeps the first of equal elements.
                   if(isMaximum && comparison < 0 || !isMaximum && comparison > 0)
                   {

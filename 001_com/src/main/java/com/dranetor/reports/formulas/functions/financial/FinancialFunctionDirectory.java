@@ -85,7 +85,7 @@ public class FinancialFunctionDirectory extends FunctionDirectoryWithFactories {
 		OddLFunctionFactory.getOddLFactory(),
 	 	PmtFunctionFactory.getInstance(),
 	 	PpmtFactory.getInstance(),
-		PriceFunctionFactory.getInstance(),
+		PeriodicSecurityPriceFunctionFactory.getInstance(),
 		PresentValueFunctionFactory.getInstance(),
 		PriceDiscFunctionFactory.getPriceDiscFactory(),
 		PriceMatFunctionFactory.getInstance(),
@@ -97,7 +97,7 @@ public class FinancialFunctionDirectory extends FunctionDirectoryWithFactories {
 	 	TBillFunctionFactory.getTBillFunctionFactory(),
 		XirrFunctionFactory.getInstance(),
 	 	YearFracFactory.getYearFracFactory(),
-		YieldFactory.getInstance(),
+		PeriodicSecurityYieldFunctionFactory.getInstance(),
 		YieldDiscFactory.getInstance(),
 		VdbFactory.getInstance(),
 		XnpvFunctionFactory.getInstance()

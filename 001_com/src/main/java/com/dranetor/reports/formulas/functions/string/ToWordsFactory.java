@@ -1,5 +1,6 @@
 package com.dranetor.reports.formulas.functions.string;
 
+import com.jalrolor.reports.formulas.functions.string.ToWordsUtil;
 import com.dranetor.reports.common.value.FormulaValue;
 import com.dranetor.reports.common.value.FormulaValueType;
 import com.dranetor.reports.common.value.NumberValue;

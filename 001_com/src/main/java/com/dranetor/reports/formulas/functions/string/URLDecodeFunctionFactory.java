@@ -141,8 +141,8 @@ class URLDecodeFunctionFactory implements FormulaFunctionFactory
       int characterSet = 0;
       if (someArguments.length == 3) { characterSet = ((NumberValue)someArguments[2].getFormulaValue()).getInt(); }
       
-      EncodingScheme encoding = EncodingScheme.fromInt(encodingScheme);
-      EncodingCharacterSet charset = EncodingCharacterSet.fromInt(characterSet);
+      EncodingScheme encoding = EncodingScheme.fromValue(encodingScheme);
+      EncodingCharacterSet charset = EncodingCharacterSet.fromIndex(characterSet);
 
       String result = null;
 
@@ -150,7 +150,7 @@ class URLDecodeFunctionFactory implements FormulaFunctionFactory
       {
         // A decode failure is wrapped as a formula call error, so the caller sees a
         // FormulaFunctionCallException and not the URLUtil exception.
-        result = URLUtil.urlDecode(url, encoding, charset);
+        result = URLUtil.decode(url, encoding, charset);
       }
       catch (EncodeDecodeException ed)
       {

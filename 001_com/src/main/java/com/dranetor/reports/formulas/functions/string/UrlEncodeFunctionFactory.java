@@ -91,7 +91,7 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
         /**
          * Helper function to perform validation of second argument.
          */
-        private void validateSecondArgument(FormulaValueReference args[]) throws FormulaFunctionCallException {
+        protected void validateSecondArgument(FormulaValueReference args[]) throws FormulaFunctionCallException {
             // The encoding scheme, argument 1, must be an integer from 0 to 2.
             CommonArguments.validateIntegerArgument(args, 1, 0, 2, "ArgumentOutOfRange");
         }
@@ -99,7 +99,7 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
         /**
          * Helper function to perform validation of third argument.
          */
-        private void validateThirdArgument(FormulaValueReference args[]) throws FormulaFunctionCallException {
+        protected void validateThirdArgument(FormulaValueReference args[]) throws FormulaFunctionCallException {
             // The character set, argument 2, must be an integer from 0 to 2.
             CommonArguments.validateIntegerArgument(args, 2, 0, 2, "ArgumentOutOfRange");
         }
@@ -107,7 +107,7 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
         /**
          * Helper function to validate string arguments.
          */
-        private FormulaValueType validateStringArguments(FormulaValueReference args[], int startIndex)
+        protected FormulaValueType validateStringArguments(FormulaValueReference args[], int startIndex)
             throws FormulaFunctionCallException {
             // Every string argument from startIndex on must be plain ASCII; the exception names
             // the failing argument index.
@@ -165,15 +165,15 @@ class UrlEncodeFunctionFactory implements FormulaFunctionFactory {
         /**
          * Helper to encode the given string.
          */
-        private FormulaValue encodeUrl(FormulaValueReference args[], int encodingScheme, int encodingCharSet,
+        protected FormulaValue encodeUrl(FormulaValueReference args[], int encodingScheme, int encodingCharSet,
             int stringPairStartIndex)
             throws FormulaFunctionCallException {
             String inputString = ((StringValue) args[0].getFormulaValue()).getString();
 
             // The integers were range-checked in validate before reaching these conversions.
-            URLUtil.EncodingScheme encodingSchemeValue = URLUtil.EncodingScheme.fromInt(encodingScheme);
+            URLUtil.EncodingScheme encodingSchemeValue = URLUtil.EncodingScheme.fromValue(encodingScheme);
 
-            URLUtil.EncodingCharacterSet encodingCharSetValue = URLUtil.EncodingCharacterSet.fromInt(encodingCharSet);
+            URLUtil.EncodingCharacterSet encodingCharSetValue = URLUtil.EncodingCharacterSet.fromIndex(encodingCharSet);
 
             String[] stringPair = readStringPair(args, stringPairStartIndex);
             String encodedUrl;

@@ -64,7 +64,7 @@ class DateFunction extends FormulaFunctionBase
             {
                 // 0, 0, 0 is exempt because evaluate turns it into a null date; every other
                 // combination goes through the calendar check.
-                DateTimeHelper.checkDate(intYear, intMonth, intDay);
+                DateTimeHelper.validateDate(intYear, intMonth, intDay);
             }
         }
         return FormulaValueType.date;
