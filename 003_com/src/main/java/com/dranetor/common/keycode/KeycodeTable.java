@@ -35,6 +35,16 @@ class KeycodeTable
      * there.
      */
     public static final KeycodeEntry[] entries = createEntries();
+
+    /**
+     * The product rows are not part of this source tree, so the table holds none. With no row,
+     * FeatureLookup.getFeatureEntries finds no product code and throws InvalidKeyException, so
+     * every key is refused.
+     */
+    private static KeycodeEntry[] createEntries()
+    {
+        return new KeycodeEntry[0];
+    }
     
     /**
      * A plain holder for one table row. Its fields are package-visible and can be changed after

@@ -2,7 +2,7 @@ package com.dranetor.sdk.occa.report.application;
 
 /**
  * A fixed set of area properties. toString gives the key strings that setProperty passes to
- * ReportAreaController.
+ * ReportAreaController (the same strings as its AREA_PROP_NAME and AREA_PROP_FORMAT).
  */
 public final class ReportAreaPropertyEnum
 { 
@@ -41,9 +41,9 @@ public final class ReportAreaPropertyEnum
     switch (code)
     {
       case _name:
-        return ReportAreaController.AREA_PROP_NAME;
+        return "Name";
       case _format:
-        return ReportAreaController.AREA_PROP_FORMAT;
+        return "Format";
       default:
       break;
     }

@@ -2,7 +2,7 @@ package com.dranetor.sdk.occa.report.data;
 
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.client.helper.XMLSerializationHelper;
-import com.dranetor.sdk.occa.report.application.ConnectionExplorer;
+import com.dranetor.sdk.occa.report.lib.IConnectionExplorer;
 import com.dranetor.sdk.occa.report.lib.IClone;
 import com.dranetor.sdk.occa.report.lib.PropertyBag;
 import com.dranetor.sdk.occa.report.lib.ReportSDKException;
@@ -30,7 +30,7 @@ public class CatalogItem implements IClone, IXMLSerializable
     CatalogType type = null;
     PropertyBag properties = null;
     CatalogItems children = null;
-    ConnectionExplorer connectionExplorer = null;
+    IConnectionExplorer connectionExplorer = null;
     
     private static final String TYPE_NAME = "PriteRio.CatalogItem";
     private static final String NAME_TAG = "Name";
@@ -44,7 +44,7 @@ public class CatalogItem implements IClone, IXMLSerializable
     {
     }
     
-    public void setConnectionExplorer(ConnectionExplorer ce)
+    public void setConnectionExplorer(IConnectionExplorer ce)
     {
         this.connectionExplorer = ce;
     }

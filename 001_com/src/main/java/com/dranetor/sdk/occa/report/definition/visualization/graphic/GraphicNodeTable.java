@@ -107,24 +107,24 @@ public class GraphicNodeTable {
    }
    
    /**
-    * Calls release on every cached Region wrapper, including ones no longer reachable from the
+    * Writes the cached values of every cached Region wrapper back into its region, including ones no longer reachable from the
     * graphic.
     */
    public void releaseRegions() {        
       for (IGraphicNode node : nodes.values()) {
          if (node instanceof Region) {
-            ((Region)node).release();
+            ((Region)node).pushPropertyValues();
          }
       }
    }
    
    /**
-    * Calls prepare on every cached Region wrapper.
+    * Refreshes the cached values of every cached Region wrapper from its region.
     */
    public void prepareRegions() {        
       for (IGraphicNode node : nodes.values()) {
          if (node instanceof Region) {
-            ((Region)node).prepare();
+            ((Region)node).pushControllables();
          }
       }
    }
