@@ -1218,6 +1218,35 @@ public class FormulaInfo implements FormulaEnvironment, Cloneable
     }
     private CustomFormulaFunction     customFunction;
 
+    /**
+     * Names of the function calls being processed, innermost last.
+     */
+    private final List<String>        currentFunctions = new ArrayList<String>();
+
+    /**
+     * Marks the start of processing a call to the named function.
+     */
+    public void pushCurrentFunction(String functionName)
+    {
+        currentFunctions.add(functionName);
+    }
+
+    /**
+     * Marks the end of processing the innermost function call.
+     */
+    public void popCurrentFunction()
+    {
+        currentFunctions.remove(currentFunctions.size() - 1);
+    }
+
+    /**
+     * Returns the name of the innermost function call being processed, or null when none is.
+     */
+    public String getCurrentFunction()
+    {
+        return currentFunctions.isEmpty() ? null : currentFunctions.get(currentFunctions.size() - 1);
+    }
+
 
     /**
      * <p>

@@ -190,7 +190,7 @@ public abstract class FormulaTextUpdater {
             FormulaInfo formulaInfo = formulaDefBase.getFormulaInfo();
             // Other formulas qualify only if they list this definition, by identity, among their
             // operand fields.
-            OperandField[] operandFields = formulaInfo.getOperandFields();
+            OperandField[] operandFields = formulaInfo.getOperandFields().toArray(new OperandField[0]);
             for (OperandField operandField : operandFields) {
                 if (operandField != this.function) continue;
                 return true;
@@ -311,25 +311,25 @@ public abstract class FormulaTextUpdater {
             int length;
             ExpressionNode node = updateExpr.getNode();
             // A node with an empty span has no text to replace.
-            if (node.startIndex == node.endIndex) {
+            if (node.startLocation == node.endLocation) {
                 return;
             }
-            if (this.position > node.startIndex) {
+            if (this.position > node.startLocation) {
                 CrystalAssert.ASSERT(false);
                 return;
             }
             // Quoted: the whole span is replaced. Unquoted: only lowerText inside the span is
-            // replaced, e.g. span "MyFunc (x)" with lowerText "myfunc" gives start = startIndex
+            // replaced, e.g. span "MyFunc (x)" with lowerText "myfunc" gives start = startLocation
             // and length 6.
             if (updateExpr.isQuoted()) {
-                start = node.startIndex;
-                length = node.endIndex - node.startIndex;
+                start = node.startLocation;
+                length = node.endLocation - node.startLocation;
             } else {
                 length = lowerText.length();
-                String name = this.originalText.substring(node.startIndex, node.endIndex).toLowerCase(FormulaParser.US_LOCALE);
-                start = node.startIndex + name.indexOf(lowerText);
+                String name = this.originalText.substring(node.startLocation, node.endLocation).toLowerCase(FormulaParser.US_LOCALE);
+                start = node.startLocation + name.indexOf(lowerText);
                 // indexOf returned -1, so the name is not inside the span.
-                if (start < node.startIndex) {
+                if (start < node.startLocation) {
                     CrystalAssert.ASSERT(false);
                     return;
                 }

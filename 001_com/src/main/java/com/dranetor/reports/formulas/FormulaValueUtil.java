@@ -410,17 +410,12 @@ public class FormulaValueUtil {
   }
 
   /**
-   * Returns a new range with the start and end values and their inclusion flags swapped if the range needs
-   * normalizing and its start is greater than its end; otherwise returns the given range.
+   * Returns a new range with the start and end values and their inclusion flags swapped if both are
+   * present and its start is greater than its end; otherwise returns the given range.
    */
   public static RangeValue normalize(RangeValue rangeValue, final Comparator stringComparator) {
     if (rangeValue == null) {
       return null;
-    }
-
-    // If no need to normalize, return as is.
-    if (rangeValue.getNeedNormalize() == false) {
-      return rangeValue;
     }
 
     FormulaValue startValue = rangeValue.getStartValue();

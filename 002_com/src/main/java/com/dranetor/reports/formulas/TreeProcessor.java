@@ -3732,6 +3732,6 @@ abstract class TreeProcessor
 
     FormulaException newFormulaException(String errorCode, CrystalException cause, ExpressionNode node)
     {
-        return new FormulaException(errorCode, cause, environment, node);
+        return new FormulaException(errorCode, "", cause, environment, node);
     }
 }

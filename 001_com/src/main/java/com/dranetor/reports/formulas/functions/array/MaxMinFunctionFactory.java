@@ -114,7 +114,7 @@ class MaxMinFunctionFactory implements FormulaFunctionFactory
                   comparison = isMaximum?1:0;
                   // The current range is replaced when it is not >= the candidate (maximum) or not
                   // <= it (minimum), so ties keep the earlier element.
-                  if(!FormulaValueUtil.compareRanges(comparison != 0?FormulaValueUtil.ComparisonOp.GREATER_OR_EQUAL:FormulaValueUtil.ComparisonOp.LESS_OR_EQUAL, (RangeValue)result, (RangeValue)candidate, stringComparator))
+                  if(!FormulaValueUtil.compareRanges(comparison != 0?FormulaValueUtil.ComparisonOp.ENDS_AT_OR_BEFORE:FormulaValueUtil.ComparisonOp.STARTS_AT_OR_AFTER, (RangeValue)result, (RangeValue)candidate, stringComparator))
                   {
                      result = candidate;
                   }

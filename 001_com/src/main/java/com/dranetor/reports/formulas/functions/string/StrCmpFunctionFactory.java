@@ -98,8 +98,8 @@ class StrCmpFunctionFactory  implements FormulaFunctionFactory {
 
       // The comparator comes from the formula's settings, so the result can depend on its locale
       // and options.
-      return NumberValue.fromLong(FormulaValueUtil.compareStrings(str1,str2,
-                                             formula.getFormulaInfo().getStringComparator(caseSensitive)));
+      return NumberValue.fromLong(Integer.signum(FormulaValueUtil.compareNullable(str1,str2,
+                                             formula.getFormulaInfo().getStringComparator(caseSensitive))));
     }
   }
 }

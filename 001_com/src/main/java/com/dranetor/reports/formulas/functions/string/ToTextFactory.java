@@ -64,8 +64,8 @@ class ToTextFactory implements FormulaFunctionFactory
     /**
      * This data defines all of the functions we allow users to call.
      */
-    private static List<ToTextFunctions> functions =
-        new ArrayList<ToTextFunctions>();
+    private static List<ToTextFunction> functions =
+        new ArrayList<ToTextFunction>();
 
     /**
      * The singleton for the ToText factory.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Registers every ToText overload. Each row of argumentDefinitions becomes one ToTextFunctions
+ * Registers every ToText overload. Each row of argumentDefinitions becomes one ToTextFunction
  * instance, all under the name "ToText" and alias "totext".
  */
 class ToTextFunctionFactory2 implements FormulaFunctionFactory
@@ -43,7 +43,7 @@ class ToTextFunctionFactory2 implements FormulaFunctionFactory
      * Must be declared before the static block that fills it. Static initialisers run in textual
      * order, so a later declaration would leave the list null when the block runs.
      */
-    private static List<ToTextFunctions> instances = new ArrayList<ToTextFunctions>();
+    private static List<ToTextFunction> instances = new ArrayList<ToTextFunction>();
     private static ToTextFunctionFactory2 instance = new ToTextFunctionFactory2();
 
     /**
@@ -148,7 +148,7 @@ class ToTextFunctionFactory2 implements FormulaFunctionFactory
       // present.
       for (int i = 0; i < argumentDefinitions.length; i++)
       {
-          instances.add(new ToTextFunctions("ToText",
+          instances.add(new ToTextFunction("ToText",
                                             "totext",
                                             argumentDefinitions[i]));
       }

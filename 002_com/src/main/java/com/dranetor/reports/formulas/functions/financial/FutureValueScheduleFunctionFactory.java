@@ -102,7 +102,7 @@ class FutureValueScheduleFunctionFactory implements FormulaFunctionFactory
             double f = ((NumericValue)args[0].getFormulaValue()).getScaledDouble();
             // Rates are applied in array order; multiplication commutes, so the order does not
             // change the result. An empty array returns the value unchanged.
-            for (Iterator i  = ((ArrayValue)args[1].getFormulaValue()).iterator(); i.hasNext(); )
+            for (Iterator i  = ((ArrayValue)args[1].getFormulaValue()).getList().iterator(); i.hasNext(); )
             {
                 FormulaValue value = (FormulaValue)i.next();
                 // Each element must be a NumberValue, e.g. 1000 with rates 0.1 and 0.2 gives

@@ -189,7 +189,7 @@ public class GetDisplayUniqueNameFunctionFactory implements FormulaFunctionFacto
 			// of members.
 			if (_val.getValueType().isRangeArray()) {
 				List<FormulaValue> newRanges = new ArrayList<FormulaValue>();
-				for (Iterator iterator = ((ArrayValue) _val).iterator(); iterator.hasNext();) {
+				for (Iterator iterator = ((ArrayValue) _val).getList().iterator(); iterator.hasNext();) {
 					FormulaValue range = (FormulaValue) iterator.next();
 					// Each range keeps its own bounds and inclusivity; only the endpoint members
 					// are replaced by names.
@@ -241,7 +241,7 @@ public class GetDisplayUniqueNameFunctionFactory implements FormulaFunctionFacto
 		private FormulaValue evaluateArray(final ArrayValue value) {
 			List<FormulaValue> newValues = new ArrayList<FormulaValue>();
 			
-			for (Iterator iterator = value.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = value.getList().iterator(); iterator.hasNext();) {
 				FormulaValue nextValue = (FormulaValue) iterator.next();
 				// Every element is cast to MemberValue, and input order is kept. An empty array
 				// yields an empty string array.

@@ -29,7 +29,7 @@ public class LocalizedEngine
         
         // Each call builds a new list of new wrappers, so changes to the list do not reach the
         // engine.
-        for(java.util.Iterator iter = engine.getProviders().iterator(); iter.hasNext(); ) {
+        for(java.util.Iterator iter = java.util.Arrays.asList(engine.getProviders()).iterator(); iter.hasNext(); ) {
             com.torvevia.visualization.ProviderDescription cvomDesc = (com.torvevia.visualization.ProviderDescription)iter.next();
             ProviderDescription crDesc = new ProviderDescription(cvomDesc);
             rval.add(crDesc);
@@ -41,7 +41,7 @@ public class LocalizedEngine
     public java.util.List<GraphicDescription> getGraphics()
     {
         java.util.List<GraphicDescription> rval = new java.util.ArrayList<GraphicDescription>();
-        for(java.util.Iterator iter = engine.getGraphics().iterator(); iter.hasNext(); ) {
+        for(java.util.Iterator iter = java.util.Arrays.asList(engine.getGraphics()).iterator(); iter.hasNext(); ) {
             com.torvevia.visualization.GraphicDescription desc = 
                 (com.torvevia.visualization.GraphicDescription)iter.next();
             rval.add(new GraphicDescription(desc));

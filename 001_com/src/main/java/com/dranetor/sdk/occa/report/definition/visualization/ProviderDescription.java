@@ -39,7 +39,7 @@ public class ProviderDescription
     {
         java.util.List<GraphicDescription> rval = new java.util.ArrayList<GraphicDescription>();
         
-        for(java.util.Iterator iter = description.getGraphics().iterator(); iter.hasNext(); ) {
+        for(java.util.Iterator iter = java.util.Arrays.asList(description.getGraphics()).iterator(); iter.hasNext(); ) {
             com.torvevia.visualization.GraphicDescription cvomDesc = (com.torvevia.visualization.GraphicDescription)iter.next();
             GraphicDescription graphicDesc = new GraphicDescription(cvomDesc);
             rval.add(graphicDesc);

@@ -44,7 +44,7 @@ public abstract class GraphicLayerBase implements IGraphicLayerBase {
     * Uses the library definition held inside the RegionDef wrapper, so regionDef must not be null.
     */
    public final java.util.List<IRegion> getDynamicRegions(RegionDef regionDef) {
-      return nodeTable.wrapNodes(layerBase.getDynamicRegions(regionDef.getVisuRegionDef()), IRegion.class);
+      return nodeTable.wrapNodes(layerBase.getDynamicRegions(regionDef.getInnerRegionDef()), IRegion.class);
    }
    
    public final IRegion getStaticRegion(RegionDef regionDef) {

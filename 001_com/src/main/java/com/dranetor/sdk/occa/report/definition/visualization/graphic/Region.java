@@ -1,6 +1,7 @@
 package com.dranetor.sdk.occa.report.definition.visualization.graphic;
 
 import com.torvevia.visualization.graphic.VisuBool;
+import com.torvevia.visualization.graphic.VisuObject;
 import com.dranetor.client.helper.CloneUtil;
 import com.dranetor.sdk.occa.report.definition.ChartObject;
 import com.dranetor.sdk.occa.report.definition.visualization.CVOMUtils;
@@ -130,7 +131,7 @@ public class Region implements com.dranetor.sdk.occa.report.definition.visualiza
 
       PropertyDef.PropertyValueType propType = property.getType();
 
-      Object visuValue = CVOMUtils.toVisuObject(propType, value);
+      VisuObject visuValue = CVOMUtils.toVisuObject(propType, value);
       visuRegion.setPropertyValue(propertyId, visuValue);
 
       // Only values already handed out through getPropertyValue or setPropertyValue are cached;
