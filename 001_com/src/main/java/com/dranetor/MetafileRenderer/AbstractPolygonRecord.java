@@ -17,7 +17,7 @@ abstract class AbstractPolygonRecord extends EMFRecord
 	{
 		try
 		{
-			this.readRectangle(true);
+			this.readRectangle32Ext(true);
 			int polygonCount = this.readInt32s();
 			// Negative counts, and counts above a quarter of the data size, are rejected before
 			// any array is allocated.

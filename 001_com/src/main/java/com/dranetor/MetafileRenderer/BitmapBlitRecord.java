@@ -29,7 +29,7 @@ class BitmapBlitRecord extends BitmapBltRecord {
 			return false;
 		}
 		
-		flushInvalidBitmap(bitmap, mf);
+		checkBitmap(bitmap, mf);
 		if (bitmap != null) {
 			validateRop(mf);
 			DeviceContext.applyBitmapTransparency(bitmap, rasterOp);

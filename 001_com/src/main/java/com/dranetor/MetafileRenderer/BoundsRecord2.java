@@ -16,7 +16,7 @@ class BoundsRecord2 extends EMFRecord {
     boolean validate(Metafile metafile) {
         try {
             // Any read failure marks the record invalid instead of propagating the exception.
-            bounds = readRectangleInclusive32(true);
+            bounds = readRectangle32Ext(true);
             size = readDimension32();
         } catch (IOException e) {
             return false;

@@ -25,14 +25,14 @@ class ClipRegionRecord extends EMFRecord {
   {
     try {
       // The read position is prepared before the region size is read.
-      this.prepareRead(true);
+      this.readRectangle32Ext(true);
 
       int rgnSize = this.readInt32s();
       this.mode = this.readInt32s();
       // The top bit of the mode carries a flag.
       this.isExclude = ( this.mode & 0x80000000 ) != 0;
       this.mode = this.mode & 0x7FFFFFFF;
-      this.width = this.readSize().width;
+      this.width = this.readDimension32().width;
       // A region size of zero or less leaves clipArea null, and render then skips the clip.
       if ( rgnSize > 0 ) {
         this.clipArea = this.readRegion();

@@ -32,7 +32,7 @@ class DIBCreatePatternBrushRecord extends CreateBrushIndirectRecord
          return false;
          }
       // Runs only after a successful read; a read error returns before this point.
-      this.flushInvalidBitmap(this.bitmap, metafile);
+      this.checkBitmap(this.bitmap, metafile);
       return true;
       }
 

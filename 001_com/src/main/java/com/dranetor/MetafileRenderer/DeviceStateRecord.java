@@ -8,7 +8,7 @@ class DeviceStateRecord extends EMFRecord {
     boolean validate(Metafile metafile) {
         try {
             // The bounds are read only to advance past them.
-            this.readRectangleInclusive32(true);
+            this.readRectangle32Ext(true);
             return true;
         }
         catch (IOException exception) {

@@ -48,7 +48,7 @@ class DibBrushRecord extends PaintRecord {
 	    return false;
     }
     // The bitmap is stored even when it is null.
-    this.storeBitmap(this.dib, metafile);
+    this.checkBitmap(this.dib, metafile);
       return true;
     }
 

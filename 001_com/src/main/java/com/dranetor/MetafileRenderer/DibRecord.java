@@ -22,9 +22,9 @@ class DibRecord extends PaintRecord {
             if (usage == 1)
                 metafile.markUnimplemented();
 
-            int bitmapInfoOffset = this.readRelativeInt32();
+            int bitmapInfoOffset = this.readOffset();
             int bitmapInfoSize = this.readInt32s();
-            int bitsOffset = this.readRelativeInt32();
+            int bitsOffset = this.readOffset();
             int bitsSize = this.readInt32s();
             // A bitmap is read only when both the header and the bits have a positive size.
             if (bitmapInfoSize > 0 && bitsSize > 0) {
@@ -38,7 +38,7 @@ class DibRecord extends PaintRecord {
         } 
 
         // Runs even when no bitmap was read, after all fields were read successfully.
-        this.flushInvalidBitmap(this.bitmap, metafile);
+        this.checkBitmap(this.bitmap, metafile);
         return true;
     } 
 

@@ -142,31 +142,6 @@ class EMFRecord extends MetafileRecordBase {
     public static final int EMR_COLOUR_MATCH_TO_TARGET_W= 121;
     public static final int EMR_CREATE_COLOUR_SPACE_W= 122;
 
-    // EMF records name the 32-bit rectangle, size and dimension reads in several ways.
-    Rectangle readRectangle()
-    throws IOException
-    {
-        return readRectangle32();
-    }
-
-    Rectangle readRect()
-    throws IOException
-    {
-        return readRectangle32();
-    }
-
-    Dimension readSize()
-    throws IOException
-    {
-        return readDimension32();
-    }
-
-    Dimension readDimension()
-    throws IOException
-    {
-        return readDimension32();
-    }
-
     public static boolean isEMF(byte[] buffer, int offset, int length)
     {
         return isEMFStream(

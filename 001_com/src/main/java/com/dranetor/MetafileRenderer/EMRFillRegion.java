@@ -14,7 +14,7 @@ class EMRFillRegion extends EMFRecord
 	{
 		try
 		{
-			super.setFrame(true);
+			super.readRectangle32Ext(true);
 			
 			// read arguments
 			int args = this.readInt32s();

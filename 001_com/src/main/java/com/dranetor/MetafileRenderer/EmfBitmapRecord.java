@@ -11,12 +11,12 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.readBounds(true);
+			this.readRectangle32Ext(true);
 			int srcX = this.readInt32s();
 			int srcY = this.readInt32s();
 			int width = this.readInt32s();
 			int height = this.readInt32s();
-			this.srcRect = this.toRectangle(srcX, srcY, width, height, false);
+			this.srcRect = this.makeRectangle(srcX, srcY, width, height, false);
 			this.rasterOp = this.readInt32s();
 			int destX = this.readInt32s();
 			int destY = this.readInt32s();
@@ -33,7 +33,7 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 			int bitsOffset = this.readOffset();
 			int bitsSize = this.readInt32s();
 			// The destination reuses the source width and height, so the bitmap is not stretched.
-			this.destRect = this.toRectangle(destX, destY, width, height, false);
+			this.destRect = this.makeRectangle(destX, destY, width, height, false);
 			// With an empty header or empty bits, no bitmap is read and the field stays null.
 			if(headerSize > 0 && bitsSize > 0) {
 				this.bitmap = this.readBitmap(headerOffset, bitsOffset);
@@ -44,7 +44,7 @@ class EmfBitmapRecord extends BitmapDrawRecord {
 
 		// This runs even when the bitmap is null; the raster op check and adjustment run only for
 		// a real bitmap.
-		this.prepareBitmap(this.bitmap, metafile);
+		this.checkBitmap(this.bitmap, metafile);
 		if(this.bitmap != null) {
 			this.applyRasterOp(metafile);
 			DeviceContext.applyBitmapTransparency(this.bitmap, this.rasterOp);

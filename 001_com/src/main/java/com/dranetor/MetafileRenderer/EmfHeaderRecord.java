@@ -55,8 +55,8 @@ class EmfHeaderRecord extends EMFRecord
 
 		try
 		{
-			this.bounds = this.readRectangle(true);
-			Rectangle frame = this.readRect();
+			this.bounds = this.readRectangle32Ext(true);
+			Rectangle frame = this.readRectangle32();
 			signature = new byte[4];
 			this.readFully(signature);
 			// signature " EMF"
@@ -73,8 +73,8 @@ class EmfHeaderRecord extends EMFRecord
 					int descriptionLength = this.readInt32s();
 					int descriptionOffset = this.readOffset();
 					this.readInt32s();
-					Dimension devicePixels = this.readDimension();
-					Dimension deviceMillimeters = this.readDimension();
+					Dimension devicePixels = this.readDimension32();
+					Dimension deviceMillimeters = this.readDimension32();
 					// Pixels per inch along each axis. For example, 1024 px over 270 mm gives
 					// round(1024 × 25.4 / 270) = 96.
 					int resolutionX = (int)Math.round(devicePixels.width * 25.4D / deviceMillimeters.width);

@@ -16,7 +16,7 @@ class EmfPointColorRecord extends EMFRecord {
 	boolean read(Metafile metafile) {
 		try {
 			// The point is read before the colour, so the two reads must stay in this order.
-			this.origin = this.readPointValue();
+			this.origin = this.readPoint32();
 			this.color = this.readColor();
 			return true;
 		} catch (IOException e) {

@@ -13,7 +13,7 @@ class EmfPointRecord extends EMFRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.point = this.readPointValue();
+			this.point = this.readPoint32();
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -15,8 +15,8 @@ class EmfRectSizeRecord extends EMFRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.bounds = this.readBounds(true);
-			this.size = this.readSize();
+			this.bounds = this.readRectangle32Ext(true);
+			this.size = this.readDimension32();
 			return true;
 		} catch (IOException e) {
 			return false;

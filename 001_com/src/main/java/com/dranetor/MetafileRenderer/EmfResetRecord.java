@@ -10,7 +10,7 @@ class EmfResetRecord extends EMFRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.readBounds(true);
+			this.readRectangle32Ext(true);
 			return true;
 		} catch (IOException e) {
 			return false;

@@ -23,7 +23,7 @@ class ExtTextRecord extends TextRecord
 				this.clipRect = this.readWmfRect();
 			}
 
-			this.name = this.readChars(length);
+			this.name = this.readAnsiString(length);
 		}
 		catch (IOException e)
 		{

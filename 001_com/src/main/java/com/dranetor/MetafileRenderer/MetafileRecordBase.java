@@ -724,72 +724,8 @@ abstract class MetafileRecordBase
 
 
 
-    // Records name the 32-bit bounds read readRectangle, readBounds, readRectangleInclusive32,
-    // setFrame or prepareRead; each reads the rectangle through readRectangle32Ext.
-    Rectangle readRectangle(boolean ext) throws IOException {
-        return readRectangle32Ext(ext);
-    }
-
-    Rectangle readBounds(boolean ext) throws IOException {
-        return readRectangle32Ext(ext);
-    }
-
-    Rectangle readRectangleInclusive32(boolean ext) throws IOException {
-        return readRectangle32Ext(ext);
-    }
-
-    Rectangle setFrame(boolean ext) throws IOException {
-        return readRectangle32Ext(ext);
-    }
-
-    Rectangle prepareRead(boolean ext) throws IOException {
-        return readRectangle32Ext(ext);
-    }
-
-    static Rectangle toRectangle(int x, int y, int w, int h, boolean ext) {
-        return makeRectangle(x, y, w, h, ext);
-    }
-
-    // Other names for the 32-bit point, offset and string reads.
-    Point readEmfPoint() throws IOException {
-        return readPoint32();
-    }
-
-    Point readPointValue() throws IOException {
-        return readPoint32();
-    }
-
-    int readRelativeInt32() throws IOException {
-        return readOffset();
-    }
-
     String readNarrowString(int maxSize) throws IOException {
         return readAnsiString(maxSize);
-    }
-
-    String readChars(int maxSize) throws IOException {
-        return readAnsiString(maxSize);
-    }
-
-    String readUnicodeString(int maxSize) throws IOException {
-        return readWideString(maxSize);
-    }
-
-    static int readInt32(DataInput data) throws IOException {
-        return readInt32Raw(data);
-    }
-
-    // Records name the bitmap check flushInvalidBitmap, storeBitmap or prepareBitmap.
-    void flushInvalidBitmap(DeviceIndependentBitmap bitmap, Metafile metafile) {
-        checkBitmap(bitmap, metafile);
-    }
-
-    void storeBitmap(DeviceIndependentBitmap bitmap, Metafile metafile) {
-        checkBitmap(bitmap, metafile);
-    }
-
-    void prepareBitmap(DeviceIndependentBitmap bitmap, Metafile metafile) {
-        checkBitmap(bitmap, metafile);
     }
 
     /**

@@ -13,7 +13,7 @@ abstract class PointArrayRecord extends EMFRecord {
 	@Override
 	boolean read(Metafile metafile) {
 		try {
-			this.readBounds(true);
+			this.readRectangle32Ext(true);
 			int count = this.readInt32s();
 			// A count larger than the record's data length cannot fit, so it is rejected before
 			// the array is allocated.

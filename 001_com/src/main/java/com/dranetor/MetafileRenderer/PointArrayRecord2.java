@@ -12,7 +12,7 @@ abstract class PointArrayRecord2 extends EMFRecord {
     boolean validate(Metafile metafile) {
 
         try {
-            this.readRectangleInclusive32(true);
+            this.readRectangle32Ext(true);
             int count = this.readInt32s();
             // every point takes at least four bytes of record data
             if (count < 0 || count > this.dataSize / 4)

@@ -15,7 +15,7 @@ class PointRecord extends EMFRecord
 	{
 		try
 		{
-			this.point = this.readEmfPoint();
+			this.point = this.readPoint32();
 			return true;
 		}
 		catch (IOException e)

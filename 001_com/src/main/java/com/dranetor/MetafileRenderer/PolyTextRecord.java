@@ -35,7 +35,7 @@ abstract class PolyTextRecord extends EMFRecord
 	{
 		try
 		{
-			this.readRectangle(true);
+			this.readRectangle32Ext(true);
 			this.mode = this.readInt32s();
 			this.scaleX = this.readFloat();
 			this.scaleY = this.readFloat();
@@ -62,11 +62,11 @@ abstract class PolyTextRecord extends EMFRecord
 				int i;
 				for (i = 0; i < this.count; ++i)
 				{
-					this.points[i] = this.readEmfPoint();
+					this.points[i] = this.readPoint32();
 					lengths[i] = this.readInt32s();
 					offsets[i] = this.readOffset();
 					this.flags[i] = this.readInt32s();
-					this.rects[i] = this.readRectangle(true);
+					this.rects[i] = this.readRectangle32Ext(true);
 					spacingOffsets[i] = this.readOffset();
 				}
 

@@ -17,7 +17,7 @@ abstract class PolygonWmfBase extends EMFRecord
       try
          {
          // The bounding rectangle and the next 32-bit value are read only to move past them.
-         this.readRectangleInclusive32(true);
+         this.readRectangle32Ext(true);
          int count = this.readInt32s();
          // A negative count is rejected before any array is sized from it.
          if (count < 0)

@@ -15,7 +15,7 @@ abstract class PolylineBaseRecord extends EMFRecord
 	{
 		try
 		{
-			super.setFrame(true);
+			super.readRectangle32Ext(true);
 
 			int pointCount = this.readInt32s();
 			this.polygon = this.readPolygon(pointCount);

@@ -15,7 +15,7 @@ class RectBaseRecord extends EMFRecord
       try
          {
          // A read error returns false and leaves bounds null.
-         this.bounds = this.readRectangle();
+         this.bounds = this.readRectangle32();
          return true;
          }
       catch (IOException ioexception)

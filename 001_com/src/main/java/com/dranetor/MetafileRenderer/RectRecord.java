@@ -16,7 +16,7 @@ class RectRecord extends EMFRecord
 	{
 		try
 		{
-			this.rect = this.readRectangle(true);
+			this.rect = this.readRectangle32Ext(true);
 			return true;
 		}
 		catch (IOException e)

@@ -15,7 +15,7 @@ class RectangleRecord extends EMFRecord
 	{
 		try
 		{
-			this.rect = this.readRect();
+			this.rect = this.readRectangle32();
 			return true;
 		}
 		catch (IOException e)

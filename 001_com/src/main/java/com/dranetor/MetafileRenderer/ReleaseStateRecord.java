@@ -9,7 +9,7 @@ class ReleaseStateRecord extends EMFRecord {
 
         try {
             // The bounds are read only to advance past them; play does not use them.
-            this.readRectangleInclusive32(true);
+            this.readRectangle32Ext(true);
             return true;
         }
         catch (IOException exception) {

@@ -17,7 +17,7 @@ class ResetStateRecord extends EMFRecord {
     boolean parse( Metafile metafile ){
         try {
             // Only the read position is prepared; no parameters are read.
-            this.prepareRead(true);
+            this.readRectangle32Ext(true);
         } catch (IOException e) {
             return false;
         }

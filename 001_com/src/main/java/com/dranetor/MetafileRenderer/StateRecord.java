@@ -10,7 +10,7 @@ class StateRecord extends EMFRecord {
 
         try {
             // Read the bounds
-            this.readRectangleInclusive32(true);
+            this.readRectangle32Ext(true);
             return true;
         }
         catch (IOException exception) {

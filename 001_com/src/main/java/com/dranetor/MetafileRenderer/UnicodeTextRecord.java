@@ -9,6 +9,6 @@ class UnicodeTextRecord extends WordCountReader
    {
    String readText(int i) throws IOException
       {
-      return this.readUnicodeString(i);
+      return this.readWideString(i);
       }
    }

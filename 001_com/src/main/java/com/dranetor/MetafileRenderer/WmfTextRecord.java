@@ -9,7 +9,7 @@ class WmfTextRecord extends PolyTextOutRecord {
 
 	@Override
 	String readText(int length) throws IOException {
-		return this.readChars(length);
+		return this.readAnsiString(length);
 	}
 
 }
