@@ -13,14 +13,14 @@ class ExtTextRecord extends TextRecord
 	{
 		try
 		{
-			this.position = this.readWmfPoint();
+			this.position = this.readPoint16Reversed();
 			int length = this.readInt16u();
 			this.options = this.readInt16u();
 			// The clip rectangle is read only when (options & 6) is non-zero, so the field order
 			// depends on these bits.
 			if ((this.options & 6) != 0)
 			{
-				this.clipRect = this.readWmfRect();
+				this.clipRect = this.readRectangleReversed16();
 			}
 
 			this.name = this.readAnsiString(length);

@@ -16,7 +16,7 @@ class ExtentRecord extends WMFRecord
 	{
 		try
 		{
-			this.extent = new Extent(this.readSize());
+			this.extent = new Extent(this.readDimension16Reversed());
 			return true;
 		}
 		catch (IOException e)

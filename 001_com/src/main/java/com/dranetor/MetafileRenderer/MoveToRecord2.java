@@ -15,7 +15,7 @@ class MoveToRecord2 extends WMFRecord
       try
          {
          // The data stores y before x, so this reader must take them in that order.
-         this.point = this.readPointYX16();
+         this.point = this.readPoint16Reversed();
          return true;
          }
       catch (IOException ioexception)

@@ -20,7 +20,7 @@ class PointColorRecord extends WMFRecord
 		try
 		{
 			this.color = this.readColor();
-			this.point = this.readWmfPoint();
+			this.point = this.readPoint16Reversed();
 			return true;
 		}
 		catch (IOException e)

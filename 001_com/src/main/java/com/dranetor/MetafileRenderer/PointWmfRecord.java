@@ -15,7 +15,7 @@ class PointWmfRecord extends WMFRecord
 	{
 		try
 		{
-			this.point = this.readWmfPoint();
+			this.point = this.readPoint16Reversed();
 			return true;
 		}
 		catch (IOException e)

@@ -28,7 +28,7 @@ class PolygonsRecord extends WMFRecord
 
 			for (i = 0; i < this.polygons.length; ++i)
 			{
-				this.polygons[i] = this.readWmfPolygon(pointCounts[i], true);
+				this.polygons[i] = this.readPolygon16(pointCounts[i], true);
 			}
 
 			return true;

@@ -20,7 +20,7 @@ class RectangleRecord2 extends WMFRecord {
   boolean parse(Metafile metafile) {
     try {
       // The rectangle read here is shared by both the tracking and drawing calls in render.
-      this.bounds = this.readRectangle();
+      this.bounds = this.readRectangleReversed16();
     } catch (IOException e) {
       // Any read failure rejects the record, leaving bounds unset.
       return false;

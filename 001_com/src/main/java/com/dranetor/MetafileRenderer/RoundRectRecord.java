@@ -17,8 +17,8 @@ class RoundRectRecord extends WMFRecord
       try
          {
          // The corner size comes before the bounds, with y before x, matching the data order.
-         this.corner = this.readDimensionYX16();
-         this.bounds = this.readRectangleCorners();
+         this.corner = this.readDimension16Reversed();
+         this.bounds = this.readRectangleReversed16();
          return true;
          }
       catch (IOException ioexception)

@@ -27,7 +27,7 @@ class ViewBoundsRecord extends WMFRecord
       // The reference size is stored before the rectangle in the record, so this read order must
       // match the data.
       this.size = this.readDimension16Reversed();
-	    this.bounds = this.readRectangle();
+	    this.bounds = this.readRectangleReversed16();
     } catch (IOException e) {
 	    return false;
     }

@@ -101,39 +101,6 @@ class WMFRecord extends MetafileRecordBase {
   public static final int META_CREATE_BITMAP        =1790;
   public static final int META_CREATE_REGION        =1791;
 
-  // WMF records store y before x; they name these reads in several ways.
-  Rectangle readRectangle() throws IOException {
-    return readRectangleReversed16();
-  }
-
-  Rectangle readRectangleCorners() throws IOException {
-    return readRectangleReversed16();
-  }
-
-  Rectangle readWmfRect() throws IOException {
-    return readRectangleReversed16();
-  }
-
-  Dimension readSize() throws IOException {
-    return readDimension16Reversed();
-  }
-
-  Dimension readDimensionYX16() throws IOException {
-    return readDimension16Reversed();
-  }
-
-  Point readWmfPoint() throws IOException {
-    return readPoint16Reversed();
-  }
-
-  Point readPointYX16() throws IOException {
-    return readPoint16Reversed();
-  }
-
-  Polygon readWmfPolygon(int count, boolean close) throws IOException {
-    return readPolygon16(count, close);
-  }
-
   public static boolean isWMF(byte[] data, int off, int len) {
     return isWmfBytes(data, off, len);
   }
