@@ -93,9 +93,9 @@ abstract class ExpressionTypeChecker {
             case 29:
                 return checkVariableAssign((BinaryOperatorNode) expr);
             case 30:
-                return checkMulti((MultiOperatorNode) expr);
+                return buildMultiOperator((MultiOperatorNode) expr);
             case 35:
-                return checkMultiBlock((MultiOperatorNode) expr);
+                return buildMultiCheck((MultiOperatorNode) expr);
             case 36:
             // Three node type codes share one divide check, so they all get the same operand
             // rules.
@@ -140,9 +140,9 @@ abstract class ExpressionTypeChecker {
                 return checkAdd((BinaryOperatorNode) expr);
             // Both codes go to buildCase. The subclass tells them apart.
             case 63:
-                return buildMultiOperator((MultiOperatorNode) expr);
+                return checkMulti((MultiOperatorNode) expr);
             case 64:
-                return buildMultiCheck((MultiOperatorNode) expr);
+                return checkMultiBlock((MultiOperatorNode) expr);
             case 65:
                 return checkAnd((BinaryOperatorNode) expr);
             case 66:

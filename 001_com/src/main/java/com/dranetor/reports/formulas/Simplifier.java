@@ -2022,12 +2022,12 @@ class Simplifier extends ExpressionTypeChecker
             
             if (rightValue.getScaledDouble() != 0.0)
             {
-               // Both scaled values are rounded to whole scaled units before %. The Java remainder
+               // Both scaled values are rounded to whole units (scale 0) before %. The Java remainder
                // then takes the sign of the dividend: -7 mod 3 gives -700 % 300 = -100, which is
                // -1.
-               double remainder = NumberUtil.roundFractional(
+               double remainder = NumberUtil.roundToScale(
                                      leftValue.getScaledDouble(), 0)
-                                  % NumberUtil.roundFractional(
+                                  % NumberUtil.roundToScale(
                                      rightValue.getScaledDouble(), 0);
                
                return toValueNode(node, isCurrency ?
@@ -3088,7 +3088,7 @@ class Simplifier extends ExpressionTypeChecker
     * cut off. The false itself is the result when nothing kept before it has side effects.
     */
    @Override
-   ExpressionNode buildMultiOperator (MultiOperatorNode node)
+   ExpressionNode checkMulti (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size();
@@ -3173,16 +3173,16 @@ class Simplifier extends ExpressionTypeChecker
             break;
          }
       }
-      return checkNodeWithList(node, list);
+      return makeMultiList(node, list);
    }
    
    
    /**
-    * This mirrors buildMultiOperator, with the roles of true and false swapped: a constant true
+    * This mirrors checkMulti, with the roles of true and false swapped: a constant true
     * short-circuits, and constant false operands before the last are dropped.
     */
    @Override
-   ExpressionNode buildMultiCheck (MultiOperatorNode node)
+   ExpressionNode checkMultiBlock (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size();
@@ -3237,7 +3237,7 @@ class Simplifier extends ExpressionTypeChecker
          BooleanValue value = null;
          if (isValue = (item.nodeType == ExpressionNodeType.Value))
             value = (BooleanValue)getValue((ValueNode)item);
-         if (value == null || !value.getBoolean()
+         if (value == null || value.getBoolean()
               || itemNo >= operandCount-1)
          {
             list.add(item);
@@ -3261,7 +3261,7 @@ class Simplifier extends ExpressionTypeChecker
             }
          }
       }
-      return checkNodeWithList(node, list);
+      return makeMultiList(node, list);
    }
    
    
@@ -3589,7 +3589,7 @@ class Simplifier extends ExpressionTypeChecker
     * value is still the result.
     */
    @Override
-   ExpressionNode checkMulti (MultiOperatorNode node)
+   ExpressionNode buildMultiOperator (MultiOperatorNode node)
                                                            throws FormulaException
    {
       int operandCount = node.size(), itemNo;
@@ -3635,12 +3635,12 @@ class Simplifier extends ExpressionTypeChecker
          if (item.nodeType == ExpressionNodeType.Value)
             list.remove(itemOneFromEnd);
       }
-      return checkNodeWithList(node, list);
+      return makeMultiList(node, list);
    }
    
    
    @Override
-   ExpressionNode checkMultiBlock (MultiOperatorNode node)
+   ExpressionNode buildMultiCheck (MultiOperatorNode node)
                                                            throws FormulaException
    {
       List<ExpressionNode> list = new ArrayList<ExpressionNode>();
@@ -3657,7 +3657,7 @@ class Simplifier extends ExpressionTypeChecker
             list.add(item);
          }
          
-         ExpressionNode result = checkNodeWithList(node, list);
+         ExpressionNode result = makeMultiList(node, list);
             // the items now belong to the result, so the finally below must not release them
          list = null;
          

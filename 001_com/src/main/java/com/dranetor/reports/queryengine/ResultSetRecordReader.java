@@ -7,10 +7,10 @@ import com.torvevia.reports.jdbinterface.common.ResultSetReader;
 import com.torvevia.reports.jdbinterface.record.IResultSetRecord;
 import com.dranetor.reports.common.QueryEngineException;
 import com.dranetor.reports.common.data.CrystalResultSet;
+import com.dranetor.reports.common.data.CrystalResultSetMetaData;
 import com.dranetor.reports.common.value.CrystalValue;
 
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ResultSetRecordReader extends RecordReader {
 	List<FieldInfo> getFields() throws QueryEngineException {
 		List<FieldInfo> fields;
 		try {
-			ResultSetMetaData rsmd = resultSet.getMetaData();
+			CrystalResultSetMetaData rsmd = resultSet.getMetaData();
 			fields = ResultSetReader.GetFieldsFromResultSetMetaData(rsmd, record.getServerDriverType());
 		} catch (SQLException e) {
 			throw new QueryEngineException(

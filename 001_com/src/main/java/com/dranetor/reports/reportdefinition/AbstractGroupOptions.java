@@ -5,7 +5,7 @@ import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 
 /**
@@ -18,7 +18,7 @@ abstract class AbstractGroupOptions implements IGroupOptions {
      * Sets the sort direction of the group.
      * @param direction
      */
-    abstract void setSortDirection(SortDirection direction);
+    public abstract void setSortDirection(SortDirection direction);
 
     /**
      * This method is not supported.

@@ -63,7 +63,7 @@ public class AddBurstingIndexCommand extends ReportCommand
     * Adds the bursting field to the archive's bursting map
     */
    @Override
-   protected void doPerform ()
+   protected void perform ()
    {
       // Adds the field under its formula name; create() has already checked that no field of that
       // name was present.
@@ -86,7 +86,7 @@ public class AddBurstingIndexCommand extends ReportCommand
     * Undoes the execution of this command.
     */
    @Override
-   public void doUndo ()
+   public void undo ()
    {
       // Here we remove a bursting field and all grouping entries for this field
       ArchiveContext archive = getDocument().getArchiveContext();

@@ -42,7 +42,7 @@ public abstract class AddInteractiveSortCommand extends ReportCommand
     * Passes the sort entry to the sortManager.
     */
    @Override
-   protected final void doPerform ()
+   protected final void perform ()
    {
       // Logs before and after the change, so a failure inside addSortEntry shows only the first
       // entry.
@@ -75,7 +75,7 @@ public abstract class AddInteractiveSortCommand extends ReportCommand
     * 
     */
    @Override
-   protected final void doUndo ()
+   protected final void undo ()
    {
       // Undo uses the same log-before, log-after pattern as perform.
       if (logger.isEnabled(logLevel))

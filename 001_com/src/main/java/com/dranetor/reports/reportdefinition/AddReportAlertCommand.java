@@ -100,7 +100,7 @@ public class AddReportAlertCommand extends ReportCommand
     * Undoes the execution of this command.
     */
    @Override
-   public void doUndo ()
+   public void undo ()
    {  
       // Undo removes the alert by name.
       getDocument().getArchiveContext().removeAlert(alertName);
@@ -110,7 +110,7 @@ public class AddReportAlertCommand extends ReportCommand
     * Executes the command.
     */
    @Override
-   public void doPerform ()
+   public void perform ()
    {
       // Adds the alert with the settings captured when the command was built.
       getDocument().getArchiveContext().addAlert(alertName, alertEnabled, alertMessage,

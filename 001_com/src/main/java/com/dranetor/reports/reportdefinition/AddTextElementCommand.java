@@ -160,7 +160,7 @@ public class AddTextElementCommand extends ChangeTextObjectCommand
     * created.
     */
    @Override
-   protected void doPerform ()
+   protected void perform ()
    {
       if (logger.isEnabled(logLevel))
          CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());

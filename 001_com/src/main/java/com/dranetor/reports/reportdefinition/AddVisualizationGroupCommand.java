@@ -64,7 +64,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
 
       AddVisualizationGroupCommand addGroupCommand = new AddVisualizationGroupCommand(vo, field, nGroup, groupName);
       // Checks the visualization and its data definition before the command is returned.
-      addGroupCommand.validate();
+      addGroupCommand.validateTargetExists();
       return addGroupCommand;
    }
 
@@ -72,7 +72,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
     * Checks both the visualization and its data definition on the target object.
     */
    @Override
-   protected void validate ()
+   protected void validateTargetExists ()
    {
       VisualizationObject vo = (VisualizationObject)getTargetObject();
       ChangeVisualizationObjectCommand.Validator.validateVisualization(vo);
@@ -84,7 +84,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
     * created.
     */
    @Override
-   protected final void doPerform ()
+   protected final void perform ()
    {
       this.validate();
       VisualizationObject vo = (VisualizationObject)this.getTargetObject();
@@ -104,7 +104,7 @@ public class AddVisualizationGroupCommand extends ChangeVisualizationObjectComma
                                                    groupIndex, SortDirection.ascendingOrder);
       // Group options are always added in ascending order, and they must be added before the count
       // is read below.
-      valueGrid.addGroupOptions(groupOptions);
+      valueGrid.addGroupOption(groupOptions);
 
       // An empty display name is used when there is no field.
       String fieldName = "";

@@ -159,7 +159,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         // the command executes.
         AddVisualizationSummaryCommand cmd = new AddVisualizationSummaryCommand(object, field, operation, secondField,
             precision, scale, isPercent, forChart, title);
-        cmd.validate();
+        cmd.validateTargetExists();
 
         return cmd;
     }
@@ -167,7 +167,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     public static Command createWithFormula(VisualizationObject object, FieldDefinition formulaField, String title, boolean forChart)
     {
         AddVisualizationSummaryCommand cmd = new AddVisualizationSummaryCommand(object, formulaField, title, forChart);
-        cmd.validate();
+        cmd.validateTargetExists();
 
         return cmd;
     }
@@ -190,14 +190,14 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
         ChangeVisualizationObjectCommand.Validator.checkCanModify(object);
 
         AddVisualizationSummaryCommand cmd = new AddVisualizationSummaryCommand(object, summaryField, title);
-        cmd.validate();
+        cmd.validateTargetExists();
 
         return cmd;
     }
 
 
     @Override
-    protected void validate()
+    protected void validateTargetExists()
     {
         // Also called again from doExecute, because the document may have changed since the
         // factory ran.
@@ -205,7 +205,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         ChangeVisualizationObjectCommand.Validator.checkCanModify(visualizationObject);
 
-        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGrid();
+        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGridDefinition();
 
         // make sure the visualization object type and the command are matched up...
         if (grid instanceof CrossTabValueGridDefinition)
@@ -293,7 +293,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
             }
 
             VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
-            ValueGridDefinition grid = visualizationObject.getValueGrid();
+            ValueGridDefinition grid = visualizationObject.getValueGridDefinition();
             SummaryFieldDefinition.SummaryKind summaryKind = summaryField.getSummaryKind();
 
             if (grid instanceof GroupValueGridDefinition)
@@ -317,16 +317,16 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
     }
 
     @Override
-    protected final void doExecute()
+    protected final void perform()
     {
 
         // The factory has already validated, validate again anyway.
 
-        validate();
+        validateTargetExists();
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
         VisualizationDefinition visualizationDefinition = visualizationObject.getDefinition();
-        ValueGridDefinition grid = visualizationDefinition.getValueGrid();
+        ValueGridDefinition grid = visualizationDefinition.getValueGridDefinition();
 
         // Cross-tab grids leave the index at 0; detail and group grids use the position of the
         // field just appended, e.g. 3 fields after adding gives index 2.
@@ -372,7 +372,7 @@ public class AddVisualizationSummaryCommand extends ChangeVisualizationObjectCom
 
         VisualizationObject visualizationObject = (VisualizationObject)getTargetObject();
 
-        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGrid();
+        ValueGridDefinition grid = visualizationObject.getDefinition().getValueGridDefinition();
 
         // An existing summary is reused as is, not copied.
         if (summaryFieldId != null)

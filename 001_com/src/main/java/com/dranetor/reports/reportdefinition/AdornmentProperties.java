@@ -160,7 +160,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public LineStyle getLeftLineStyle()
    {
-      return LineStyle.fromInt(this.getInt2(AdornmentPropertiesEnum.leftLineStyle));
+      return LineStyle.fromInt(this.getIntValue(AdornmentPropertiesEnum.leftLineStyle));
    }
 
    public void setLeftLineStyle(LineStyle style)
@@ -170,7 +170,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public LineStyle getRightLineStyle()
    {
-      return LineStyle.fromInt(this.getInt2(AdornmentPropertiesEnum.rightLineStyle));
+      return LineStyle.fromInt(this.getIntValue(AdornmentPropertiesEnum.rightLineStyle));
    }
 
    public void setRightLineStyle(LineStyle style)
@@ -180,7 +180,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public LineStyle getTopLineStyle()
    {
-      return LineStyle.fromInt(this.getInt2(AdornmentPropertiesEnum.topLineStyle));
+      return LineStyle.fromInt(this.getIntValue(AdornmentPropertiesEnum.topLineStyle));
    }
 
    public void setTopLineStyle(LineStyle style)
@@ -190,7 +190,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public LineStyle getBottomLineStyle()
    {
-      return LineStyle.fromInt(this.getInt2(AdornmentPropertiesEnum.bottomLineStyle));
+      return LineStyle.fromInt(this.getIntValue(AdornmentPropertiesEnum.bottomLineStyle));
    }
 
    public void setBottomLineStyle(LineStyle style)
@@ -200,7 +200,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public boolean isTightHorizontal()
    {
-      return this.getBoolean2(AdornmentPropertiesEnum.tightHorizontal);
+      return this.getBooleanValue(AdornmentPropertiesEnum.tightHorizontal);
    }
 
    public void setTightHorizontal(boolean tightHorizontal)
@@ -210,7 +210,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public boolean isDropShadow()
    {
-      return this.getBoolean2(AdornmentPropertiesEnum.dropShadow);
+      return this.getBooleanValue(AdornmentPropertiesEnum.dropShadow);
    }
 
    public void setDropShadow(boolean dropShadow)
@@ -251,7 +251,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public int getLineWidth()
    {
-      return this.getInt2(AdornmentPropertiesEnum.lineWidth);
+      return this.getIntValue(AdornmentPropertiesEnum.lineWidth);
    }
 
    private void initLineWidth(int width)
@@ -268,7 +268,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public FillStyle getFillStyle()
    {
-      return FillStyle.fromInt(this.getInt2(AdornmentPropertiesEnum.fillStyle));
+      return FillStyle.fromInt(this.getIntValue(AdornmentPropertiesEnum.fillStyle));
    }
 
    public void setFillStyle(FillStyle style)
@@ -278,7 +278,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public boolean getPadContentRect()
    {
-      return this.getBoolean2(AdornmentPropertiesEnum.padContentRect);
+      return this.getBooleanValue(AdornmentPropertiesEnum.padContentRect);
    }
 
    void setPadContentRect(boolean padContentRect)
@@ -288,12 +288,12 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public AdornmentProperties.AdornmentDrawingType getDrawingType()
    {
-      return AdornmentProperties.AdornmentDrawingType.fromInt(this.getInt2(AdornmentPropertiesEnum.drawingType));
+      return AdornmentProperties.AdornmentDrawingType.fromInt(this.getIntValue(AdornmentPropertiesEnum.drawingType));
    }
 
    public int getCustomizeFlag()
    {
-      return this.getInt2(AdornmentPropertiesEnum.customizeFlag);
+      return this.getIntValue(AdornmentPropertiesEnum.customizeFlag);
    }
 
    public void setCustomizeFlag(int flag)
@@ -308,7 +308,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public TwipSize getCornerEllipse()
    {
-      return new TwipSize(this.getInt2(AdornmentPropertiesEnum.cornerEllipseW), this.getInt2(AdornmentPropertiesEnum.cornerEllipseH));
+      return new TwipSize(this.getIntValue(AdornmentPropertiesEnum.cornerEllipseW), this.getIntValue(AdornmentPropertiesEnum.cornerEllipseH));
    }
 
    public void setCornerEllipse(TwipSize size)
@@ -492,102 +492,102 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
 
    public FormatFormulaFieldDefinition getLeftLineStyleFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.leftLineStyle);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle);
    }
 
    public void setLeftLineStyleFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.leftLineStyle, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, formula);
    }
 
    public FormatFormulaFieldDefinition getRightLineStyleFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.rightLineStyle);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.rightLineStyle);
    }
 
    public void setRightLineStyleFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.rightLineStyle, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.rightLineStyle, formula);
    }
 
    public FormatFormulaFieldDefinition getTopLineStyleFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.topLineStyle);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.topLineStyle);
    }
 
    public void setTopLineStyleFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.topLineStyle, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.topLineStyle, formula);
    }
 
    public FormatFormulaFieldDefinition getBottomLineStyleFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.bottomLineStyle);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle);
    }
 
    public void setBottomLineStyleFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.bottomLineStyle, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle, formula);
    }
 
    public FormatFormulaFieldDefinition getTightHorizontalFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.tightHorizontal);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.tightHorizontal);
    }
 
    public void setTightHorizontalFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.tightHorizontal, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.tightHorizontal, formula);
    }
 
    public FormatFormulaFieldDefinition getDropShadowFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.dropShadow);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.dropShadow);
    }
 
    public void setDropShadowFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.dropShadow, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.dropShadow, formula);
    }
 
    public FormatFormulaFieldDefinition getForegroundColourFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.foreColour);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.foreColour);
    }
 
    public void setForegroundColourFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.foreColour, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.foreColour, formula);
    }
 
    public FormatFormulaFieldDefinition getBackgroundColourFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.backColour);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.backColour);
    }
 
    public void setBackgroundColourFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.backColour, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.backColour, formula);
    }
 
    public FormatFormulaFieldDefinition getLineWidthFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.lineWidth);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.lineWidth);
    }
 
    public void setLineWidthFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.lineWidth, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.lineWidth, formula);
    }
 
    public FormatFormulaFieldDefinition getFillStyleFormula()
    {
-      return this.getFormula(AdornmentPropertiesEnum.fillStyle);
+      return this.getFormulaDefinition(AdornmentPropertiesEnum.fillStyle);
    }
 
    public void setFillStyleFormula(FormatFormulaFieldDefinition formula)
    {
-      this.setFormula(AdornmentPropertiesEnum.fillStyle, formula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.fillStyle, formula);
    }
 
    @Override
@@ -611,7 +611,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
    }
 
    @Override
-   AdornmentProperties createInstance(boolean initialize)
+   AdornmentProperties createCopy(boolean initialize)
    {
       return new AdornmentProperties(initialize);
    }
@@ -622,7 +622,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
     * or when the colours are unequal.
     */
    @Override
-   void assignFrom(FormatProperties properties)
+   void copyStateFrom(FormatProperties properties)
    {
       AdornmentProperties other = (AdornmentProperties)properties;
       int flags = 0;
@@ -734,7 +734,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
     * order here must match load exactly.
     */
    @Override
-   void save(IOutputArchive archive) throws SaveLoadException, ArchiveException
+   void saveToArchive(IOutputArchive archive) throws SaveLoadException, ArchiveException
    {
       archive.storeEnum(this.getLeftLineStyle().intValue());
       archive.storeEnum(this.getRightLineStyle().intValue());
@@ -763,7 +763,7 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
    }
 
    @Override
-   void load(IInputArchive archive, IFieldManager manager) throws SaveLoadException, ArchiveException
+   void loadFromArchive(IInputArchive archive, IFieldManager manager) throws SaveLoadException, ArchiveException
    {
       this.setLeftLineStyle(LineStyle.fromInt(archive.loadEnum()));
       this.setRightLineStyle(LineStyle.fromInt(archive.loadEnum()));
@@ -782,25 +782,25 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       this.setCornerEllipse(TwipSize.LoadFrom(archive));
       this.setCustomizeFlag(archive.loadInt32());
       FormatFormulaFieldDefinition leftFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
       FormatFormulaFieldDefinition rightFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.rightLineStyle, rightFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.rightLineStyle, rightFormula);
       FormatFormulaFieldDefinition topFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.topLineStyle, topFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.topLineStyle, topFormula);
       FormatFormulaFieldDefinition bottomFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.bottomLineStyle, bottomFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle, bottomFormula);
       FormatFormulaFieldDefinition tightHorizontalFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.tightHorizontal, tightHorizontalFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.tightHorizontal, tightHorizontalFormula);
       FormatFormulaFieldDefinition dropShadowFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.dropShadow, dropShadowFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.dropShadow, dropShadowFormula);
       FormatFormulaFieldDefinition foreColourFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.foreColour, foreColourFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.foreColour, foreColourFormula);
       FormatFormulaFieldDefinition backColourFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.backColour, backColourFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.backColour, backColourFormula);
       FormatFormulaFieldDefinition lineWidthFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.lineWidth, lineWidthFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.lineWidth, lineWidthFormula);
       FormatFormulaFieldDefinition fillStyleFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFormula(archive, manager, null);
-      this.setFormula(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
    }
 
    static AdornmentProperties fromArchive(ITslvInputRecordArchive archive, ReportContext context) throws SaveLoadException, ArchiveException
@@ -857,29 +857,29 @@ public class AdornmentProperties extends FormatProperties<AdornmentPropertiesEnu
       archive.skipRestOfRecord();
       FieldDefinitionRegistry registry = (FieldDefinitionRegistry)context.getFieldDefinitionRegistry();
       FormatFormulaFieldDefinition leftFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.leftLineStyle, leftFormula);
       FormatFormulaFieldDefinition rightFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.rightLineStyle, rightFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.rightLineStyle, rightFormula);
       FormatFormulaFieldDefinition topFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.topLineStyle, topFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.topLineStyle, topFormula);
       FormatFormulaFieldDefinition bottomFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.bottomLineStyle, bottomFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.bottomLineStyle, bottomFormula);
       FormatFormulaFieldDefinition tightHorizontalFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.tightHorizontal, tightHorizontalFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.tightHorizontal, tightHorizontalFormula);
       // Consumes the formula slot that saveRecords always writes as null. It sits between the
       // tight-horizontal and drop-shadow formulas and must be read to keep the later formulas
       // aligned.
       registry.loadFormula(archive);
       FormatFormulaFieldDefinition dropShadowFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.dropShadow, dropShadowFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.dropShadow, dropShadowFormula);
       FormatFormulaFieldDefinition foreColourFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.foreColour, foreColourFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.foreColour, foreColourFormula);
       FormatFormulaFieldDefinition backColourFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.backColour, backColourFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.backColour, backColourFormula);
       FormatFormulaFieldDefinition lineWidthFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.lineWidth, lineWidthFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.lineWidth, lineWidthFormula);
       FormatFormulaFieldDefinition fillStyleFormula = (FormatFormulaFieldDefinition)registry.loadFormula(archive);
-      this.setFormula(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
+      this.setFormulaDefinition(AdornmentPropertiesEnum.fillStyle, fillStyleFormula);
       archive.skipRestOfRecord();
    }
 

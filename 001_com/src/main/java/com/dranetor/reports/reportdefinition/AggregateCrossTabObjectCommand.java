@@ -59,7 +59,7 @@ public final class AggregateCrossTabObjectCommand extends ChangeGridObjectComman
     }
 
     @Override
-    public final void applyChanges()
+    public final void applyGridChange()
     {
     }
 

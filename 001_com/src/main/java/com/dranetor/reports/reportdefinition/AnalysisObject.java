@@ -35,14 +35,14 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
      * Releases the containing area pair and the definition before the object is disposed.
      */
     @Override
-    public void dispose()
+    public void unregisterName()
     {
         // The area pair is released first so this object stops listening for changes before the
         // definition is cleared.
         refresh(false);
         setContainingAreaPair(null);
         setDefinition(null);
-        super.dispose();
+        super.unregisterName();
     }
 
     /**
@@ -75,9 +75,9 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         return getDefinition().getGridType();
     }
 
-    public ValueGridDefinition getValueGrid()
+    public ValueGridDefinition getValueGridDefinition()
     {
-        return getDefinition().getValueGrid();
+        return getDefinition().getValueGridDefinition();
     }
 
 
@@ -142,7 +142,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
 
         // The value grid follows the area pair, including null, so it never points to a pair this
         // object no longer listens to.
-        ValueGridDefinition valueGrid = getValueGrid();
+        ValueGridDefinition valueGrid = getValueGridDefinition();
         if (valueGrid != null)
             valueGrid.setAreaPair(areaPair);
     }
@@ -169,7 +169,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
         }
     }
 
-    public void onDependeeChanged(Object who, ChangeType change, Object hint)
+    public void dependeeChanged(Object who, ChangeType change, Object hint)
     {
         // Only notifications from the containing pair are handled; a group-number change pushes
         // the pair to the grid again.
@@ -181,7 +181,7 @@ public abstract class AnalysisObject extends ReportObject implements IDependeeCh
             }
             else if (change == ChangeType.changeAreaGroupN)
             {
-                ValueGridDefinition valueGrid = getValueGrid();
+                ValueGridDefinition valueGrid = getValueGridDefinition();
                 if (valueGrid != null)
                     valueGrid.setAreaPair(containingAreaPair);
             }

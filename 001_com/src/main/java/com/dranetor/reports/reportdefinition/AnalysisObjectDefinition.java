@@ -48,7 +48,7 @@ public abstract class AnalysisObjectDefinition
         return valueGrid.getValueGridType();
     }
 
-    public ValueGridDefinition getValueGrid()
+    public ValueGridDefinition getValueGridDefinition()
     {
         return valueGrid;
     }

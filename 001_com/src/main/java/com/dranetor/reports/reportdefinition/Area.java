@@ -751,7 +751,7 @@ public class Area extends CDObjectWithName {
     public void load(IInputArchive archive, IFieldManager fieldManager)
             throws ArchiveException, SaveLoadException {
         position = archive.loadInt32();
-        sectionProperties.load(archive, fieldManager);
+        sectionProperties.loadFromArchive(archive, fieldManager);
         areaCode = AreaCode.readFromArchive(archive);
         xmlTag.load(archive);
         setFlag(archive.loadBoolean());

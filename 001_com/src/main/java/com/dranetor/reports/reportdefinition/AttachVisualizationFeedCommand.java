@@ -29,7 +29,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
     }
     
     @Override
-    protected void validate()
+    protected void validateTargetExists()
     {
         // The feed must exist in the visualization's data feed definition
         assert(((VisualizationObject)getTargetObject()).getVisualization().getFeeder().
@@ -37,7 +37,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
     }
     
     @Override
-    protected void apply()
+    protected void perform()
     {
         VisualizationDefinition vd = ((VisualizationObject)getTargetObject()).getDefinition();
 
@@ -65,7 +65,7 @@ public class AttachVisualizationFeedCommand extends ChangeVisualizationObjectCom
 
         // The check runs as soon as the command is built, so an unknown feed id fails at creation
         // when assertions are enabled, not later when the command is applied.
-        command.validate();
+        command.validateTargetExists();
         return command;
     }
     

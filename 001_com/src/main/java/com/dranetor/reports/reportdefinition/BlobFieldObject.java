@@ -152,7 +152,7 @@ public class BlobFieldObject
      * @return Get the name of that type of object. 
      */
     @Override
-    protected String getTypeName()
+    protected String getDefaultNameBase()
     {
         if (useGenericTypeName() == true)
         {
@@ -166,7 +166,7 @@ public class BlobFieldObject
      * @return the object type of this <code>BlobFieldObject</code>.
      */
     @Override
-    protected int getObjectKind()
+    protected int getNameStartIndex()
     {
         return 1;
     }
@@ -240,10 +240,10 @@ public class BlobFieldObject
     }
 
     @Override
-    public void storeTo(final IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
+    public void saveToArchive(final IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
     {
         // save the base class information
-        super.storeTo(out);
+        super.saveToArchive(out);
 
         // MUST match the expectations in loadFrom
 
@@ -517,7 +517,7 @@ public class BlobFieldObject
         setAlternatePosition(alternatePos);
     }
 
-    protected void setSize(final TwipSize size)
+    public void setSize(final TwipSize size)
     {
         this.size = size;
     }

@@ -71,7 +71,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
     
     public BooleanOutputType getOutputType()
     {
-        return BooleanOutputType.fromInt(this.getInt2(BooleanFieldPropertiesEnum.outputType));
+        return BooleanOutputType.fromInt(this.getIntValue(BooleanFieldPropertiesEnum.outputType));
     }
     
     public void setOutputType(final BooleanOutputType value)
@@ -81,12 +81,12 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
     
     public FormatFormulaFieldDefinition getOutputTypeFormula()
     {
-        return this.getFormula(BooleanFieldPropertiesEnum.outputType);
+        return this.getFormulaDefinition(BooleanFieldPropertiesEnum.outputType);
     }
         
     public void setOutputTypeFormula(final FormatFormulaFieldDefinition value)
     {
-        this.setFormula(BooleanFieldPropertiesEnum.outputType, value);
+        this.setFormulaDefinition(BooleanFieldPropertiesEnum.outputType, value);
     }
     
     /**
@@ -104,7 +104,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
     //------------------------------------------------------------------------
     
     @Override
-    BooleanFieldProperties createInstance(boolean withDefaults)
+    BooleanFieldProperties createCopy(boolean withDefaults)
     {
         return new BooleanFieldProperties(withDefaults);
     }
@@ -113,11 +113,11 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
     * This class has no further state to copy.
     */
     @Override
-    void assignFrom(FormatProperties frompro) {
+    void copyStateFrom(FormatProperties frompro) {
     }
     
     @Override
-    void save(IOutputArchive out) throws SaveLoadException, ArchiveException
+    void saveToArchive(IOutputArchive out) throws SaveLoadException, ArchiveException
     {
         // must match load
         out.storeEnum(this.getOutputType().intValue());
@@ -126,7 +126,7 @@ public class BooleanFieldProperties extends FormatProperties<BooleanFieldPropert
     }
     
     @Override
-    void load(IInputArchive in, IFieldManager fm)
+    void loadFromArchive(IInputArchive in, IFieldManager fm)
          throws SaveLoadException, ArchiveException {
         CrystalAssert.ASSERT(fm != null);
         // must match save

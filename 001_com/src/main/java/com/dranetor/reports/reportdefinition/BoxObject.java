@@ -249,19 +249,19 @@ public class BoxObject extends DrawingObject
 
 
    @Override
-   public void store(IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
+   public void saveToArchive(IOutputArchive out) throws SaveLoadException, ArchiveException, NotImplementedException
    {
       // The enabled flag follows the superclass fields, and loadFromArchive reads it back in the
       // same position.
-      super.store(out);
+      super.saveToArchive(out);
       out.storeBoolean(this.enabled);
    }
 
    @Override
-   void loadFromArchive(IInputArchive in, IReportObjectContainer rptObjContainer) throws ArchiveException, SaveLoadException
+   void loadFrom(IInputArchive in, IReportObjectContainer rptObjContainer) throws ArchiveException, SaveLoadException
    {
       CrystalAssert.ASSERT(rptObjContainer instanceof Section);
-      super.loadFromArchive(in, rptObjContainer);
+      super.loadFrom(in, rptObjContainer);
       this.enabled = in.loadBoolean();
    }
 
@@ -270,14 +270,14 @@ public class BoxObject extends DrawingObject
 
    @Override
    protected String
-   getTypeName()
+   getDefaultNameBase()
    {
       return boxTypeName;
    }
 
    @Override
    protected int
-   getTypeId()
+   getNameStartIndex()
    {
       // Numeric type id for boxes, returned alongside the "Box" type name.
       return 4;

@@ -74,7 +74,7 @@ public class BurstingField extends CDObjectWithDependencies
     * @param cType the kind of change
     * @param oProperty (ignored in this implementation)
     */
-   public void onDependeeChanged(Object source,
+   public void dependeeChanged(Object source,
                                  ChangeType cType,
                                  Object oProperty)
    {

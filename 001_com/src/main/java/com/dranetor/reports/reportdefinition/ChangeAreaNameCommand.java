@@ -54,7 +54,7 @@ public class ChangeAreaNameCommand extends ReportCommand
     }
     
     @Override
-    protected void prepareCommand() {
+    protected void setup() {
         if (ChangeAreaNameCommand.log.isEnabled(commandLogLevel)) {
             CommandLogHelper.logSetup(ChangeAreaNameCommand.log, commandLogLevel, ChangeAreaNameCommand.commandName, this, true, this.getDocument());
         }
@@ -67,7 +67,7 @@ public class ChangeAreaNameCommand extends ReportCommand
     }
     
     @Override
-    protected void performCommand() {
+    protected void perform() {
         if (ChangeAreaNameCommand.log.isEnabled(commandLogLevel)) {
             CommandLogHelper.logPerform(ChangeAreaNameCommand.log, commandLogLevel, ChangeAreaNameCommand.commandName, this, true, this.getDocument());
         }
@@ -83,7 +83,7 @@ public class ChangeAreaNameCommand extends ReportCommand
     }
     
     @Override
-    protected void undoCommand() {
+    protected void undo() {
         if (ChangeAreaNameCommand.log.isEnabled(commandLogLevel)) {
             CommandLogHelper.logUndo(ChangeAreaNameCommand.log, commandLogLevel, ChangeAreaNameCommand.commandName, this, true, this.getDocument());
         }

@@ -58,7 +58,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 	}
 
 	@Override
-	final void saveState() {
+	protected final void setup() {
 		// Validation runs before any state is saved, so a failed check leaves no partial snapshot.
 		validate();
 		final GridObject grid = (GridObject) getTargetObject();
@@ -67,7 +67,7 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 		this.savedArchive = StoreHelper.toStream(new StoreHelper.StoreDelegate() {
 			@Override
             public void writeTo(IOutputArchive archive) throws SaveLoadException {
-				grid.saveContents(archive);
+				grid.saveToArchive(archive);
 				// The position is saved alongside the archive and set back explicitly on undo.
 				savedPoint = grid.getPosition();
 			}
@@ -125,6 +125,6 @@ public abstract class ChangeGridObjectCommand extends AggregatableChangeObjectCo
 						args);
 			}
 		};
-		RestoreHelper.restore(savedArchive, delegate);		
+		RestoreHelper.restoreFromStream(savedArchive, delegate);		
 	}
 }

@@ -163,7 +163,7 @@ public class ChangeGroupOptionsCommand extends ReportCommand
     }
 
     @Override
-    public boolean isRepeatable()
+    public boolean isUndoable()
     {
         return true;
     }

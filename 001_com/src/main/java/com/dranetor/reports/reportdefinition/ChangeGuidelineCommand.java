@@ -21,7 +21,7 @@ public abstract class ChangeGuidelineCommand extends ReportCommand
     }
 
     @Override
-    public boolean isRepeatable()
+    public boolean isUndoable()
     {
         return true;
     }

@@ -89,7 +89,7 @@ public abstract class ChangeObjectCommand extends ReportCommand
 
 
     @Override
-    protected void clearReferences()
+    protected void cleanup()
     {
         // After clearing, getTargetObject falls back to fixedObject, which may be null.
         objectReference = null;

@@ -103,7 +103,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
 
         // Old colour is read late, in finishPrepare, so it reflects the object at the time the
         // command is prepared.
-        oldColour = reportObject.getFontColour().getColour();
+        oldColour = reportObject.getFontColourProperties().getColour();
 
         if (logger.isEnabled(logLevel))
         {
@@ -125,7 +125,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         // colour through a setter.
         if (reportObject instanceof FieldObject)
         {
-            ((FieldObject) reportObject).getFontColour().setColour(newColour);
+            ((FieldObject) reportObject).getFontColourProperties().setColour(newColour);
         }
         else if (reportObject instanceof SubreportObject)
         {
@@ -156,7 +156,7 @@ public class ChangeObjectFontColourCommand extends AggregatableChangeObjectComma
         // Mirrors redo with the saved colour; any other object type is an assertion failure.
         if (reportObject instanceof FieldObject )
         {
-            ((FieldObject) reportObject).getFontColour().setColour(oldColour);
+            ((FieldObject) reportObject).getFontColourProperties().setColour(oldColour);
         }
         else if (reportObject instanceof SubreportObject )
         {

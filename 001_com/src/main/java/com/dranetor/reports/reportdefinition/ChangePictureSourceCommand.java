@@ -53,11 +53,11 @@ public class ChangePictureSourceCommand extends ChangeObjectCommand
    public boolean isUndoable() { return true; }
 
    @Override
-   protected void clearTargets()
+   protected void cleanup()
    {
        // The reference to the image bytes is dropped before the base class clears its own targets.
        newImageBytes = null;
-       super.clearTargets();
+       super.cleanup();
    }
 
    @Override

@@ -116,7 +116,7 @@ protected void execute()
  * @see ReportCommand#captureState
  */
 @Override
-protected void captureState()
+protected void setup()
 {
     if( logger.isEnabled(logLevel) )
     {

@@ -93,7 +93,7 @@ public class ChangeSectionNameCommand extends ReportCommand
      * @see ReportCommand#captureState
      */
     @Override
-    protected void captureState()
+    protected void setup()
     {
         // The old name is read at capture time; undo restores it, so captureState must run before
         // execute or undo applies a null name.

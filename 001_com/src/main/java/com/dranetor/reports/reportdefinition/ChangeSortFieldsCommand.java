@@ -374,7 +374,7 @@ public class ChangeSortFieldsCommand extends ReportCommand
      * @see ReportCommand#captureState
      */
     @Override
-    protected void captureState()
+    protected void setup()
     {
         if( logger.isEnabled(logLevel) )
         {

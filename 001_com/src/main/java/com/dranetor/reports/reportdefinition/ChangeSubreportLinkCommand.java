@@ -39,19 +39,19 @@ public class ChangeSubreportLinkCommand extends SubreportLinkCommand
 
     // Undo Mgmt
     @Override
-    protected void dispose()
+    protected void cleanup()
     {
         if (this.parameterCommand != null)
         {
-            this.parameterCommand.dispose();
+            this.parameterCommand.cleanup();
             this.parameterCommand = null;
         }
         if (this.formulaCommand != null)
         {
-            this.formulaCommand.dispose();
+            this.formulaCommand.cleanup();
             this.formulaCommand = null;
         }
-        super.dispose();
+        super.cleanup();
     }
 
     // link specific helpers

@@ -82,15 +82,15 @@ extends AggregatableChangeObjectCommand
         final TextObject textObject = (TextObject) getReportObject();
         final TextDefinition textDefinition = textObject.getTextDefinition();
 
-        this.savedState = StoreHelper.store(new StoreHelper.StoreDelegate()
+        this.savedState = StoreHelper.toStream(new StoreHelper.StoreDelegate()
         {
             @Override
-            public void store(IOutputArchive archive) throws SaveLoadException
+            public void writeTo(IOutputArchive archive) throws SaveLoadException
             {
                 textDefinition.save(archive);
             }
             @Override
-            public CrystalRuntimeException createStoreException()
+            public CrystalRuntimeException createError()
             {
                 String[] msgParameters = new String[]
                                                     {
@@ -107,10 +107,10 @@ extends AggregatableChangeObjectCommand
     {
         final TextObject textObject = (TextObject) getReportObject();
         
-        RestoreHelper.restore(this.savedState, new RestoreHelper.RestoreDelegate<TextDefinition>()
+        RestoreHelper.restoreFromStream(this.savedState, new RestoreHelper.RestoreDelegate<TextDefinition>()
                                         {
             @Override
-            public TextDefinition restore(IInputArchive archive) throws SaveLoadException
+            public TextDefinition readFrom(IInputArchive archive) throws SaveLoadException
             {
                 // A fresh definition is loaded and swapped in, so anything holding the old
                 // definition object keeps seeing the state before undo.
@@ -123,7 +123,7 @@ extends AggregatableChangeObjectCommand
             }
 
             @Override
-            public CrystalRuntimeException createRestoreException()
+            public CrystalRuntimeException createRestoreError()
             {
                 String[] msgParameters = new String[]
                                                     {

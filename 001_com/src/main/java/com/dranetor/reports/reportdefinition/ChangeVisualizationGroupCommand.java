@@ -59,6 +59,6 @@ public class ChangeVisualizationGroupCommand extends ChangeVisualizationObjectCo
         GroupOptions changed_go = new GroupOptions(getReportDefinition());
         changed_go.setFromDescription(groupOptions);
 
-        detailValueGrid.setGroupOptions(conditionIndex, changed_go);
+        detailValueGrid.setGroupOption(conditionIndex, changed_go);
     }
 }

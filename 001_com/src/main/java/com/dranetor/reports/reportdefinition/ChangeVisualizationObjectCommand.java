@@ -22,7 +22,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
     private InputStream stateStream;
 
     @Override
-    protected void saveState() {
+    protected void setup() {
         // Runs before the snapshot, so a wrong grid type throws before any state is stored.
         this.validateTargetExists();
 
@@ -60,7 +60,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
 
     @Override
     protected void undo() {
-        RestoreHelper.restore(
+        RestoreHelper.restoreFromStream(
                 stateStream,
                 new RestoreHelper.RestoreDelegate<AnalysisObject>() {
                     @Override
@@ -76,7 +76,7 @@ public abstract class ChangeVisualizationObjectCommand extends ChangeObjectComma
                     }
 
                     @Override
-                    public CrystalRuntimeException createError() {
+                    public CrystalRuntimeException createRestoreError() {
                         String translatedDescription = ChangeVisualizationObjectCommand.this.getDescription();
                         String[] params = new String[] { translatedDescription } ;
                         return new GeneralException("JRC00000900", "", ReportDefinitionResources.getFactory(), "ReportModificationError3", params); //$NON-NLS-1$ //$NON-NLS-2$

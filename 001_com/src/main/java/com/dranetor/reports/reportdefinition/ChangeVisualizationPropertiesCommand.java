@@ -41,7 +41,7 @@ public class ChangeVisualizationPropertiesCommand extends ChangeObjectCommand {
     }
 
     @Override
-    protected void saveState() {
+    protected void setup() {
         // Saves the current values of the properties about to be set, and only those.
         previousProperties = CVOMUtils.getProperties(this.graphic, this.properties);
     }
@@ -57,10 +57,10 @@ public class ChangeVisualizationPropertiesCommand extends ChangeObjectCommand {
     }
 
     @Override
-    protected void clearTargets() {
+    protected void cleanup() {
         // Drops the property sets; the graphic reference is kept.
         this.properties = null;
         this.previousProperties = null;
-        super.clearTargets();
+        super.cleanup();
     }
 }

@@ -35,7 +35,7 @@ public class ChangeVisualizationTemplateCommand extends ChangeObjectCommand {
     }
 
     @Override
-	protected void saveState() {
+	protected void setup() {
         // Saves the graphic's current state as a template so undo can re-initialize from it.
         this.savedTemplate = graphic.getGraphic().saveAsTemplate("", "");
 	}

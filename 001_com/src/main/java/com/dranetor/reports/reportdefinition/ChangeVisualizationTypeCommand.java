@@ -46,7 +46,7 @@ public class ChangeVisualizationTypeCommand extends ChangeObjectCommand {
     }
 
     @Override
-	protected void saveState() {
+	protected void setup() {
         // Saves the current type id and every property, so undo can rebuild the old graphic in
         // full.
         this.previousType = graphic.getGraphic().getGraphicDescription().getId();

@@ -6,7 +6,8 @@ import com.dranetor.reports.common.GeneralException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * Clears a grid object together with every analysis or flash object bound to it, keeping one child
@@ -16,7 +17,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
     private static String className3 = "ClearGridObjectCommand";
     private static Logger logger3 =
-                       Logger.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
+                       LogManager.getLogger("com.dranetor.reports.reportdefinition.ReportCommand."+
                                         className3);
 
     protected List<Command> childCommands;
@@ -54,7 +55,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     @Override
     protected void setup()
     {
-       if(logger3.isEnabledFor(logLevel))
+       if(logger3.isEnabled(logLevel))
           CommandLogHelper.logSetup(logger3,logLevel,className3,this,true,getDocument());
 
         GridObject gridObj = (GridObject) getTarget();
@@ -106,7 +107,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
             }
         }
 
-        if(logger3.isEnabledFor(logLevel))
+        if(logger3.isEnabled(logLevel))
            CommandLogHelper.logSetup(logger3,logLevel,className3,this,false,getDocument());
 
    }
@@ -118,7 +119,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
             AnalysisObjectDefinition aod = ((AnalysisObject)ro).getDefinition();
 
             assert(aod != null);
-            ValueGridDefinition vgd = aod.getValueGrid();
+            ValueGridDefinition vgd = aod.getValueGridDefinition();
             assert(vgd != null);
             // Only cross-tab analysis objects refer to a grid; other grid types never count as
             // bound, and the match is by identity, not equality.
@@ -141,7 +142,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     @Override
     protected void perform()
     {
-       if(logger3.isEnabledFor(logLevel))
+       if(logger3.isEnabled(logLevel))
           CommandLogHelper.logPerform(logger3,logLevel,className3,this,true,getDocument());
 
         GridObject gridObj = (GridObject) getTarget();
@@ -165,7 +166,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
        rc.removeObject(gridObj);
 
 
-        if(logger3.isEnabledFor(logLevel))
+        if(logger3.isEnabled(logLevel))
            CommandLogHelper.logPerform(logger3,logLevel,className3,this,false,getDocument());
    }
 
@@ -173,7 +174,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     @Override
     protected void undo()
     {
-       if(logger3.isEnabledFor(logLevel))
+       if(logger3.isEnabled(logLevel))
           CommandLogHelper.logUndo(logger3,logLevel,className3,this,true,getDocument());
 
        Section sec = getSection(reference.sectionIndex);
@@ -278,7 +279,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
 
-        if(logger3.isEnabledFor(logLevel))
+        if(logger3.isEnabled(logLevel))
            CommandLogHelper.logUndo(logger3,logLevel,className3,this,false,getDocument());
    }
 
@@ -286,7 +287,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
     @Override
     protected void redo()
     {
-       if(logger3.isEnabledFor(logLevel))
+       if(logger3.isEnabled(logLevel))
           CommandLogHelper.logRedo(logger3,logLevel,className3,this,true,getDocument());
 
       GridObject gridObj = (GridObject) getTarget();
@@ -315,7 +316,7 @@ public class ClearGridObjectCommand extends ClearObjectCommand {
 
 
 
-       if(logger3.isEnabledFor(logLevel))
+       if(logger3.isEnabled(logLevel))
           CommandLogHelper.logRedo(logger3,logLevel,className3,this,false,getDocument());
    }
 

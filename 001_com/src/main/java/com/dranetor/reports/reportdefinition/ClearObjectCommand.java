@@ -112,12 +112,12 @@ public class ClearObjectCommand extends ChangeObjectCommand
      * then calls the super class clearTargets.
      */
     @Override
-    protected void clearTargets()
+    protected void cleanup()
     {
         if(childCommand != null)
-            childCommand.clearTargets();
+            childCommand.cleanup();
         childCommand = null;
-        super.clearTargets();
+        super.cleanup();
     }
 
     /** Sets up the Clear Command, must be called before the perform or undo is called.
@@ -249,7 +249,7 @@ public class ClearObjectCommand extends ChangeObjectCommand
      * @return true if this command is undo-able.
      */
     @Override
-    public boolean isUndoSupported()
+    public boolean isUndoable()
     {
         return undoSupported;
     }

@@ -82,9 +82,9 @@ public class ClearSubreportObjectCommand extends ClearObjectCommand
     @Override
     protected void clearTargets()
     {
-        deleteOleCommand.clearTargets();
+        deleteOleCommand.cleanup();
         deleteOleCommand = null;
-        deleteLinksCommand.clearTargets();
+        deleteLinksCommand.cleanup();
         deleteLinksCommand = null;
         super.clearTargets();
     }

@@ -69,7 +69,7 @@ public class ColourProperty<T extends Enum & FormatPropertiesEnum> extends Forma
      * @return The type of value returned by this property.
      */
     @Override
-    public FormulaValueType getValueType() {
+    public FormulaValueType getFormulaValueType() {
         // Colours are exposed to formulas as numbers, using the colour-ref form that
         // toFormulaValue produces.
         return FormulaValueType.number;
@@ -104,7 +104,7 @@ public class ColourProperty<T extends Enum & FormatPropertiesEnum> extends Forma
      * Creates a ColourProperty with the same key.
      */
     @Override
-    FormatProperty<T> copy() {
+    public FormatProperty<T> copy() {
         // The copy keeps only the key and falls back to the default black colour; neither the
         // value nor the formula is copied.
         return new ColourProperty<T>(this.getKey());

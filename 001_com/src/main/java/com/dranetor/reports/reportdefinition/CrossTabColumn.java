@@ -152,7 +152,7 @@ public class CrossTabColumn extends GridColumn {
 
       for(int i = 0; i < labelCount; ++i) {
          if (object.equals(this.getSummaryLabel(i))) {
-            reference.objectIndex = i + 2;
+            reference.objectNumber = i + 2;
             return true;
          }
       }
@@ -161,17 +161,17 @@ public class CrossTabColumn extends GridColumn {
    }
 
    protected ReportObject resolveReference(ReportObjectReference reference) {
-      if (reference.objectIndex < 2) {
+      if (reference.objectNumber < 2) {
          return super.resolveReference(reference);
       } else {
-         assert reference.objectIndex - 2 < this.getSummaryLabelCount();
+         assert reference.objectNumber - 2 < this.getSummaryLabelCount();
 
          // Throws even when assertions are disabled, so a stale reference fails here instead of
          // returning an unrelated label.
-         if (reference.objectIndex - 2 >= this.getSummaryLabelCount()) {
+         if (reference.objectNumber - 2 >= this.getSummaryLabelCount()) {
             throw new IndexOutOfBoundsException();
          } else {
-            return this.getSummaryLabel(reference.objectIndex - 2);
+            return this.getSummaryLabel(reference.objectNumber - 2);
          }
       }
    }
@@ -383,7 +383,7 @@ public class CrossTabColumn extends GridColumn {
 
       // Removal shifts later labels down, so names are renumbered afterwards.
       ReportObject label = (ReportObject)this.summaryLabels.remove(summaryIndex);
-      label.dispose();
+      label.unregisterName();
       this.renameSummaryLabels();
    }
 
@@ -393,7 +393,7 @@ public class CrossTabColumn extends GridColumn {
       while(iterator.hasNext()) {
          ReportObject label = (ReportObject)iterator.next();
          iterator.remove();
-         label.dispose();
+         label.unregisterName();
       }
 
       this.summaryLabels.clear();
@@ -520,7 +520,7 @@ public class CrossTabColumn extends GridColumn {
 
       for(int i = 0; i < labelCount; ++i) {
          TextObject label = (TextObject)this.summaryLabels.get(i);
-         label.save(archive);
+         label.saveToArchive(archive);
          label.getPosition().saveContentsIn(archive);
          label.getSize().saveContentsIn(archive);
       }

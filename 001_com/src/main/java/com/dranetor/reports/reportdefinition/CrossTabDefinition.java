@@ -2,7 +2,7 @@ package com.dranetor.reports.reportdefinition;
 
 import com.torvevia.reports.datainterface.SummaryOperation;
 import com.dranetor.reports.common.ChangeType;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.FormulaValueType;
 
@@ -326,7 +326,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     }
 
     @Override
-    protected GridCell createCell(GridRow row, GridColumn column,
+    protected GridCell findOrCreateCell(GridRow row, GridColumn column,
             int horz_position, int vert_position) {
         CrossTabCell cell = new CrossTabCell(this, row, column, getArrangement());
         // initialize the cell
@@ -352,7 +352,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
     /**
      * The field definition is read from the first cell only.
      */
-    FieldDefinition getFieldDefinition(int field_index) {
+    public FieldDefinition getFieldDefinition(int field_index) {
         assert getCell(0) instanceof CrossTabCell;
         CrossTabCell cell = (CrossTabCell) getCell(0);
         assert cell != null;
@@ -550,7 +550,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             GroupOptions groupOptions = crossTabRow.getGroupOptions();
 
             IntegerPairArray existingPairs = groupOptions
-                    .getCrosstabDirectionIndexPairs();
+                    .getGroupIndexPairs();
             IntegerPairArray newPairs = new IntegerPairArray();
 
             for (int n = 0; n < existingPairs.size(); n++) {
@@ -576,7 +576,7 @@ public class CrossTabDefinition extends GridObjectDefinition {
             // Dropping a pair resets the sort direction to ascending. A pure shift keeps the
             // direction.
             if (newPairs.size() != existingPairs.size()) {
-                groupOptions.setDirection(SortDirection.ascendingOrder);
+                groupOptions.setSortDirection(SortDirection.ascendingOrder);
             }
         }
     }

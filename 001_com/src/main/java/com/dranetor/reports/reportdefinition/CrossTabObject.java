@@ -99,7 +99,7 @@ public class CrossTabObject
    * @return the first format font colour
    */
   @Override
-  public FontColourProperties getFirstFormatFontColour()
+  public FontColourProperties getFontColourProperties()
   {
     FontColourProperties resultValue = null;
     List formatList = getDefinition().getStyle().getFormatOptions();
@@ -116,7 +116,7 @@ public class CrossTabObject
   // Implemented abstract methods
   //================================================================
   @Override
-  protected String getTypeName()
+  protected String getDefaultNameBase()
   {
     return TYPE_NAME;
   }
@@ -128,7 +128,7 @@ public class CrossTabObject
    * of this ReportObject.
    */
   @Override
-  protected int getTypeCode()
+  protected int getNameStartIndex()
   {
     // type code of a cross tab
     return 8;
@@ -212,7 +212,7 @@ public class CrossTabObject
    */
   public CrossTabDefinition getDefinition()
   {
-    return (CrossTabDefinition) gridDefinition;
+    return (CrossTabDefinition) definition;
   }
 
   //================================================================
@@ -410,7 +410,7 @@ public class CrossTabObject
     }
 
     // Insert field into given index.
-    gridDefinition.addField(fieldDef, theIndex);
+    definition.addField(fieldDef, theIndex);
   }
 
 
@@ -546,7 +546,7 @@ public class CrossTabObject
   //================================================================
 
   @Override
-  public void addDependencies(Set<FieldDefinition> fieldSet, DependencyFieldSetOptions options)
+  public void addDependencyFields(Set<FieldDefinition> fieldSet, DependencyFieldSetOptions options)
   {
     super.addDependencies(fieldSet, options);
 
@@ -557,7 +557,7 @@ public class CrossTabObject
 
     if (options.collectAll)
     {
-      CrossTabDefinition cd = (CrossTabDefinition) gridDefinition;
+      CrossTabDefinition cd = (CrossTabDefinition) definition;
 
       for (int i = 0; i < cd.getTotalGroupCount(); i++)
       {
@@ -690,7 +690,7 @@ public class CrossTabObject
   public int getAvailableRowsHeight()
   {
 
-    CrossTabDefinition def = (CrossTabDefinition)gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition)definition;
     assert def != null;
 
     GridStyle  style = def.getStyle();
@@ -732,7 +732,7 @@ public class CrossTabObject
     int labelCount = 0;
     int labelHeight = 0;
 
-    CrossTabDefinition def = (CrossTabDefinition)gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition)definition;
     assert def != null;
 
     CrossTabStyle style = (CrossTabStyle)def.getStyle();
@@ -789,7 +789,7 @@ public class CrossTabObject
   @Override
   public int getAvailableColumnsWidth()
   {
-    CrossTabDefinition def = (CrossTabDefinition)gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition)definition;
     assert def != null;
 
     // The band width is taken from height here, the opposite of getAvailableRowsHeight.
@@ -839,7 +839,7 @@ public class CrossTabObject
    */
   public int getGroupLevel(GridGroup gridGroup)
   {
-    CrossTabDefinition def = (CrossTabDefinition) gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition) definition;
     assert def != null;
     return def.getGroupLevel(gridGroup);
   }
@@ -851,7 +851,7 @@ public class CrossTabObject
    */
   boolean isTotalsOnTop()
   {
-    CrossTabDefinition def = (CrossTabDefinition) gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition) definition;
     assert def != null;
     return def.isTotalsOnTop();
   }
@@ -863,7 +863,7 @@ public class CrossTabObject
   @Override
   public int getLineWidth(LineInGridType line)
   {
-    CrossTabDefinition def = (CrossTabDefinition) gridDefinition;
+    CrossTabDefinition def = (CrossTabDefinition) definition;
     assert def != null;
 
     CrossTabStyle style = (CrossTabStyle) def.getStyle();
@@ -919,7 +919,7 @@ public class CrossTabObject
     boolean isCellResized = super.resizeObject(object, boundingRect);
     if (!isCellResized)
     {
-      CrossTabDefinition def = (CrossTabDefinition)gridDefinition;
+      CrossTabDefinition def = (CrossTabDefinition)definition;
       assert def != null;
 
       CrossTabStyle style = (CrossTabStyle)def.getStyle();
@@ -1295,7 +1295,7 @@ public class CrossTabObject
     style.setIndent(newIndent);
   }
 
-  int getSpacing()
+  public int getSpacing()
   {
     CrossTabDefinition def = getDefinition();
     assert def != null;
@@ -1704,10 +1704,10 @@ public class CrossTabObject
 
 
   @Override
-  public void writeCrossTab(final IOutputArchive archive)
+  public void saveToArchive(final IOutputArchive archive)
      throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.writeCrossTab(archive);
+    super.saveToArchive(archive);
 
     final CrossTabDefinition definition = getDefinition();
 

@@ -420,7 +420,7 @@ public class CrossTabRow extends GridRow
     assert (index < summaryLabels.size());
 
     ReportObject obj = (ReportObject) summaryLabels.remove(index);
-    obj.dispose();
+    obj.unregisterName();
 
     updateSummaryLabelNames();
   }
@@ -435,7 +435,7 @@ public class CrossTabRow extends GridRow
       ReportObject label = (ReportObject) it.next();
       // Each label is removed before it is disposed, so the list never holds a disposed label.
       it.remove();
-      label.dispose();
+      label.unregisterName();
     }
     summaryLabels.clear();
   }
@@ -651,7 +651,7 @@ public class CrossTabRow extends GridRow
     for (int i = 0; i < labelCount; i++)
     {
       TextObject to = summaryLabels.get(i);
-      to.save(oa);
+      to.saveToArchive(oa);
       to.getPosition().saveContentsIn(oa);
       to.getSize().saveContentsIn(oa);
     }

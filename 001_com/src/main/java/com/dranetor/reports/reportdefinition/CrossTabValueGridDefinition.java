@@ -76,7 +76,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public ValueGridType getValueGridType()
+    public ValueGridType getType()
     {
         return ValueGridType.crossTab;
     }
@@ -125,7 +125,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      * Reacts to deletion of the bound cross-tab and to changes of its summary
      * fields.
      */
-    public void onChange(Object source, ChangeType change, Object oldValue)
+    public void dependeeChanged(Object source, ChangeType change, Object oldValue)
     {
         // Only events from the bound cross-tab are handled; changes from any other source are
         // ignored.
@@ -519,7 +519,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void loadFromArchive(IInputArchive source) throws SaveLoadException, ArchiveException
+    public void load(IInputArchive source) throws SaveLoadException, ArchiveException
     {
         //integers stored as 4 bytes.
         gridId = source.loadInt32();
@@ -534,7 +534,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
     }
 
     @Override
-    public void saveToArchive(IOutputArchive target) throws SaveLoadException, ArchiveException
+    public void save(IOutputArchive target) throws SaveLoadException, ArchiveException
     {
         //integers stored as 4 bytes.
         target.storeInt32(gridId);
@@ -627,7 +627,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
      * @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getGroupField(int)
      */
     @Override
-    public FieldDefinition getGroupField(int grid)
+    public FieldDefinition getField(int grid)
     {
         IGroupOptions groupOptions = getGroupOptions(grid);
         // The index must be one for which getGroupOptions returns non-null options.
@@ -667,7 +667,7 @@ public class CrossTabValueGridDefinition extends ValueGridDefinition
 
     /** @see com.dranetor.reports.reportdefinition.ValueGridDefinition#getSummaryFieldAt(int) */
     @Override
-    public SummaryFieldDefinition getSummaryFieldAt(int index)
+    public SummaryFieldDefinition getSummaryField(int index)
     {
         if (index == 0 && summaryField != null)
         {

@@ -55,9 +55,9 @@ public class CustomFunctionFieldDefinition extends FormulaFieldDefinitionBase im
     }
     
     @Override
-    public void onFieldChanged(Object caller, ChangeType reason, Object data)
+    public void dependeeChanged(Object caller, ChangeType reason, Object data)
     {
-        super.onFieldChanged(caller, reason, data);
+        super.dependeeChanged(caller, reason, data);
         // Only custom-function callers or a null caller go on; the cast below leaves null as is.
         if ((caller != null) && !(caller instanceof CustomFunctionFieldDefinition))
         {

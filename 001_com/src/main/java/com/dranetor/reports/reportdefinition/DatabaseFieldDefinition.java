@@ -150,7 +150,7 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 
 	@Override
 	public String getFullName() {
-		String name = dbField.getFullName();
+		String name = dbField.GetFullName();
 		return name;
 	}
 
@@ -176,19 +176,19 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 	}
 
 	@Override
-	void save(IOutputArchive iarchive) throws ArchiveException {
-		super.save(iarchive);
+	void saveTo(IOutputArchive iarchive) throws ArchiveException {
+		super.saveTo(iarchive);
 		iarchive.storeString(tableAlias);
 		iarchive.storeString(fieldName);
 	}
 
 	@Override
-	void saveRecord(ITslvOutputRecordArchive itslvoutputrecordarchive) throws ArchiveException {
+	void writeRecord(ITslvOutputRecordArchive itslvoutputrecordarchive) throws ArchiveException {
 		// Nested layout: outer 8055 wraps the base record 8054 and then the table alias.
 		// loadRecord must read them in this same order.
 		itslvoutputrecordarchive.startRecord(8055, 3072, 4);
 		itslvoutputrecordarchive.startRecord(8054, 3072, 2);
-		super.saveRecord(itslvoutputrecordarchive);
+		super.writeRecord(itslvoutputrecordarchive);
 		itslvoutputrecordarchive.endRecord();
 		itslvoutputrecordarchive.storeString(dbField.getTableAlias());
 		itslvoutputrecordarchive.endRecord();
@@ -206,16 +206,16 @@ public class DatabaseFieldDefinition extends FieldDefinition implements IDatabas
 					"ErrorLoadingDatabaseFieldDef");
 		case 8055:
 			databasefielddefinition = new DatabaseFieldDefinition(owner);
-			databasefielddefinition.loadRecord(itslvinputrecordarchive);
+			databasefielddefinition.readRecord(itslvinputrecordarchive);
 			break;
 		}
 		return databasefielddefinition;
 	}
 
 	@Override
-	void loadRecord(ITslvInputRecordArchive itslvinputrecordarchive) throws SaveLoadException {
+	void readRecord(ITslvInputRecordArchive itslvinputrecordarchive) throws SaveLoadException {
 		itslvinputrecordarchive.loadNextRecord(8054, 3072, 8001);
-		super.loadRecord(itslvinputrecordarchive);
+		super.readRecord(itslvinputrecordarchive);
 		itslvinputrecordarchive.skipRestOfRecord();
 		// The field is then resolved by name and alias; a failed lookup becomes a
 		// SaveLoadException.

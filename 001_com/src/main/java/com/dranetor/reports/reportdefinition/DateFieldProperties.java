@@ -88,71 +88,71 @@ public class DateFieldProperties
   }
 
   @Override
-  public DateSystemDefaultType getWindowsDefaultType()
+  public DateSystemDefaultType getSystemDefaultType()
   {
     // Each enum getter stores the enum's int value and converts it back with fromInt. A stored int
     // that fromInt does not map surfaces here, not in the setter.
-    return DateSystemDefaultType.fromInt(getIntProperty(DateFieldPropertiesEnum.windowsDefaultType));
+    return DateSystemDefaultType.fromInt(getIntValue(DateFieldPropertiesEnum.windowsDefaultType));
   }
 
   public void setWindowsDefaultType(DateSystemDefaultType windowsDefaultType)
   {
-    setIntProperty(DateFieldPropertiesEnum.windowsDefaultType, windowsDefaultType.intValue());
+    setInt(DateFieldPropertiesEnum.windowsDefaultType, windowsDefaultType.intValue());
   }
 
   @Override
   public DateOrder getDateOrder()
   {
-    return DateOrder.fromInt(getIntProperty(DateFieldPropertiesEnum.dateOrder));
+    return DateOrder.fromInt(getIntValue(DateFieldPropertiesEnum.dateOrder));
   }
 
   public void setDateOrder(DateOrder dateOrder)
   {
-    setIntProperty(DateFieldPropertiesEnum.dateOrder, dateOrder.intValue());
+    setInt(DateFieldPropertiesEnum.dateOrder, dateOrder.intValue());
   }
 
   @Override
   public YearType getYearType()
   {
-    return YearType.fromInt(getIntProperty(DateFieldPropertiesEnum.yearType));
+    return YearType.fromInt(getIntValue(DateFieldPropertiesEnum.yearType));
   }
 
   public void setYearType(YearType yearType)
   {
-    setIntProperty(DateFieldPropertiesEnum.yearType, yearType.intValue());
+    setInt(DateFieldPropertiesEnum.yearType, yearType.intValue());
   }
 
   @Override
   public MonthType getMonthType()
   {
-    return MonthType.fromInt(getIntProperty(DateFieldPropertiesEnum.monthType));
+    return MonthType.fromInt(getIntValue(DateFieldPropertiesEnum.monthType));
   }
 
   public void setMonthType(MonthType monthType)
   {
-    setIntProperty(DateFieldPropertiesEnum.monthType, monthType.intValue());
+    setInt(DateFieldPropertiesEnum.monthType, monthType.intValue());
   }
 
   @Override
   public DayType getDayType()
   {
-    return DayType.fromInt(getIntProperty(DateFieldPropertiesEnum.dayType));
+    return DayType.fromInt(getIntValue(DateFieldPropertiesEnum.dayType));
   }
 
   public void setDayType(DayType dayType)
   {
-    setIntProperty(DateFieldPropertiesEnum.dayType, dayType.intValue());
+    setInt(DateFieldPropertiesEnum.dayType, dayType.intValue());
   }
 
   @Override
   public DayOfWeekType getDayOfWeekType()
   {
-    return DayOfWeekType.fromInt(getIntProperty(DateFieldPropertiesEnum.dayOfWeekType));
+    return DayOfWeekType.fromInt(getIntValue(DateFieldPropertiesEnum.dayOfWeekType));
   }
 
   public void setDayOfWeekType(DayOfWeekType dayOfWeekType)
   {
-    setIntProperty(DateFieldPropertiesEnum.dayOfWeekType, dayOfWeekType.intValue());
+    setInt(DateFieldPropertiesEnum.dayOfWeekType, dayOfWeekType.intValue());
   }
 
   /**
@@ -162,7 +162,7 @@ public class DateFieldProperties
   @Override
   public DayOfWeekPosition getDayOfWeekPosition()
   {
-    return DayOfWeekPosition.fromInt(getIntProperty(DateFieldPropertiesEnum.dayOfWeekPosition));
+    return DayOfWeekPosition.fromInt(getIntValue(DateFieldPropertiesEnum.dayOfWeekPosition));
   }
 
   /**
@@ -171,247 +171,247 @@ public class DateFieldProperties
    */
   public void setDayOfWeekPosition(DayOfWeekPosition dayOfWeekPosition)
   {
-    setIntProperty(DateFieldPropertiesEnum.dayOfWeekPosition, dayOfWeekPosition.intValue());
+    setInt(DateFieldPropertiesEnum.dayOfWeekPosition, dayOfWeekPosition.intValue());
   }
 
   @Override
   public DayOfWeekEnclosure getDayOfWeekEnclosure()
   {
-    return DayOfWeekEnclosure.fromInt(getIntProperty(DateFieldPropertiesEnum.dayOfWeekEnclosure));
+    return DayOfWeekEnclosure.fromInt(getIntValue(DateFieldPropertiesEnum.dayOfWeekEnclosure));
   }
 
   public void setDayOfWeekEnclosure(DayOfWeekEnclosure dayOfWeekEnclosure)
   {
-    setIntProperty(DateFieldPropertiesEnum.dayOfWeekEnclosure, dayOfWeekEnclosure.intValue());
+    setInt(DateFieldPropertiesEnum.dayOfWeekEnclosure, dayOfWeekEnclosure.intValue());
   }
 
   @Override
   public EraType getEraType()
   {
-    return EraType.fromInt(getIntProperty(DateFieldPropertiesEnum.eraType));
+    return EraType.fromInt(getIntValue(DateFieldPropertiesEnum.eraType));
   }
 
   public void setEraType(EraType eraType)
   {
-    setIntProperty(DateFieldPropertiesEnum.eraType, eraType.intValue());
+    setInt(DateFieldPropertiesEnum.eraType, eraType.intValue());
   }
 
   @Override
   public CalendarType getCalendarType()
   {
-    return CalendarType.fromInt(getIntProperty(DateFieldPropertiesEnum.calendarType));
+    return CalendarType.fromInt(getIntValue(DateFieldPropertiesEnum.calendarType));
   }
 
   public void setCalendarType(CalendarType calendarType)
   {
-    setIntProperty(DateFieldPropertiesEnum.calendarType, calendarType.intValue());
+    setInt(DateFieldPropertiesEnum.calendarType, calendarType.intValue());
   }
 
   @Override
   public String getZeroSeparator()
   {
-    return getStringProperty(DateFieldPropertiesEnum.zeroSeparator);
+    return getStringValue(DateFieldPropertiesEnum.zeroSeparator);
   }
 
   public void setZeroSeparator(String zeroSeparator)
   {
-    setStringProperty(DateFieldPropertiesEnum.zeroSeparator, zeroSeparator);
+    setString(DateFieldPropertiesEnum.zeroSeparator, zeroSeparator);
   }
 
   @Override
   public String getFirstSeparator()
   {
-    return getStringProperty(DateFieldPropertiesEnum.firstSeparator);
+    return getStringValue(DateFieldPropertiesEnum.firstSeparator);
   }
 
   public void setFirstSeparator(String firstSeparator)
   {
-    setStringProperty(DateFieldPropertiesEnum.firstSeparator, firstSeparator);
+    setString(DateFieldPropertiesEnum.firstSeparator, firstSeparator);
   }
 
   @Override
   public String getSecondSeparator()
   {
-    return getStringProperty(DateFieldPropertiesEnum.secondSeparator);
+    return getStringValue(DateFieldPropertiesEnum.secondSeparator);
   }
 
   public void setSecondSeparator(String secondSeparator)
   {
-    setStringProperty(DateFieldPropertiesEnum.secondSeparator, secondSeparator);
+    setString(DateFieldPropertiesEnum.secondSeparator, secondSeparator);
   }
 
   @Override
   public String getThirdSeparator()
   {
-    return getStringProperty(DateFieldPropertiesEnum.thirdSeparator);
+    return getStringValue(DateFieldPropertiesEnum.thirdSeparator);
   }
 
   public void setThirdSeparator(String thirdSeparator)
   {
-    setStringProperty(DateFieldPropertiesEnum.thirdSeparator, thirdSeparator);
+    setString(DateFieldPropertiesEnum.thirdSeparator, thirdSeparator);
   }
 
   @Override
   public String getDayOfWeekSeparator()
   {
-    return getStringProperty(DateFieldPropertiesEnum.dayOfWeekSeparator);
+    return getStringValue(DateFieldPropertiesEnum.dayOfWeekSeparator);
   }
 
   public void setDayOfWeekSeparator(String dayOfWeekSeparator)
   {
-    setStringProperty(DateFieldPropertiesEnum.dayOfWeekSeparator, dayOfWeekSeparator);
+    setString(DateFieldPropertiesEnum.dayOfWeekSeparator, dayOfWeekSeparator);
   }
 
   public FormatFormulaFieldDefinition getWindowsDefaultFormula()
   {
     // A formula is keyed by the same enum entry as its property. The Windows default formula uses
     // the windowsDefaultType key.
-    return getFormula(DateFieldPropertiesEnum.windowsDefaultType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.windowsDefaultType);
   }
 
   public void setWindowsDefaultFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.windowsDefaultType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.windowsDefaultType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDateOrderFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dateOrder);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dateOrder);
   }
 
   public void setDateOrderFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dateOrder, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dateOrder, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getYearTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.yearType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.yearType);
   }
 
   public void setYearTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.yearType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.yearType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getMonthTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.monthType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.monthType);
   }
 
   public void setMonthTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.monthType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.monthType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDayTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dayType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dayType);
   }
 
   public void setDayTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dayType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dayType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDayOfWeekTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dayOfWeekType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekType);
   }
 
   public void setDayOfWeekTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dayOfWeekType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDayOfWeekPositionFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dayOfWeekPosition);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekPosition);
   }
 
   public void setDayOfWeekPositionFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dayOfWeekPosition, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekPosition, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDayOfWeekEnclosureFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dayOfWeekEnclosure);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekEnclosure);
   }
 
   public void setDayOfWeekEnclosureFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dayOfWeekEnclosure, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekEnclosure, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getEraTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.eraType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.eraType);
   }
 
   public void setEraTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.eraType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.eraType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getCalendarTypeFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.calendarType);
+    return getFormulaDefinition(DateFieldPropertiesEnum.calendarType);
   }
 
   public void setCalendarTypeFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.calendarType, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.calendarType, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getZeroSeparatorFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.zeroSeparator);
+    return getFormulaDefinition(DateFieldPropertiesEnum.zeroSeparator);
   }
 
   public void setZeroSeparatorFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.zeroSeparator, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.zeroSeparator, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getFirstSeparatorFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.firstSeparator);
+    return getFormulaDefinition(DateFieldPropertiesEnum.firstSeparator);
   }
 
   public void setFirstSeparatorFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.firstSeparator, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.firstSeparator, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getSecondSeparatorFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.secondSeparator);
+    return getFormulaDefinition(DateFieldPropertiesEnum.secondSeparator);
   }
 
   public void setSecondSeparatorFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.secondSeparator, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.secondSeparator, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getThirdSeparatorFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.thirdSeparator);
+    return getFormulaDefinition(DateFieldPropertiesEnum.thirdSeparator);
   }
 
   public void setThirdSeparatorFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.thirdSeparator, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.thirdSeparator, formulaDef);
   }
 
   public FormatFormulaFieldDefinition getDayOfWeekSeparatorFormula()
   {
-    return getFormula(DateFieldPropertiesEnum.dayOfWeekSeparator);
+    return getFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekSeparator);
   }
 
   public void setDayOfWeekSeparatorFormula(FormatFormulaFieldDefinition formulaDef)
   {
-    setFormula(DateFieldPropertiesEnum.dayOfWeekSeparator, formulaDef);
+    setFormulaDefinition(DateFieldPropertiesEnum.dayOfWeekSeparator, formulaDef);
   }
 
   /**
@@ -427,7 +427,7 @@ public class DateFieldProperties
   }
 
   @Override
-  DateFieldProperties createProperties(boolean empty)
+  DateFieldProperties createCopy(boolean empty)
   {
     // The argument is handed to the boolean constructor as its defaults flag.
     return new DateFieldProperties( empty);
@@ -437,7 +437,7 @@ public class DateFieldProperties
    * Date properties have nothing to apply.
    */
   @Override
-  void applyProperties(FormatProperties propertiesToApply)
+  void copyStateFrom(FormatProperties propertiesToApply)
   {
     // no op
   }
@@ -455,7 +455,7 @@ public class DateFieldProperties
     o.storeEnum(getMonthType().intValue());
     o.storeEnum(getDayType().intValue());
     o.storeEnum(getDayOfWeekType().intValue());
-    o.storeEnum(getWindowsDefaultType().intValue());
+    o.storeEnum(getSystemDefaultType().intValue());
     o.storeEnum(getEraType().intValue());
     o.storeEnum(getCalendarType().intValue());
     o.storeString(getZeroSeparator());
@@ -468,7 +468,7 @@ public class DateFieldProperties
   }
 
   @Override
-  void storeFields(IOutputArchive o) throws SaveLoadException, ArchiveException
+  void saveToArchive(IOutputArchive o) throws SaveLoadException, ArchiveException
   {
     // store all base fields prior to storing formulas
     storeBaseFields(o);
@@ -560,7 +560,7 @@ public class DateFieldProperties
   }
 
   @Override
-  void loadFormulaFields(IInputArchive i, IFieldManager fieldMgr) throws SaveLoadException, ArchiveException
+  void loadFromArchive(IInputArchive i, IFieldManager fieldMgr) throws SaveLoadException, ArchiveException
   {
 	// Base fields come first, because storeFields writes them before the formulas.
 	loadBaseFields(i);
@@ -713,7 +713,7 @@ public class DateFieldProperties
     // part. Enum values are compared by identity, and separators with Objects.equals, so two null
     // separators count as equal.
     return      
-    (this.getWindowsDefaultType() == objCast.getWindowsDefaultType())    
+    (this.getSystemDefaultType() == objCast.getSystemDefaultType())    
     && (this.getDateOrder() == objCast.getDateOrder())    
     && (this.getYearType() == objCast.getYearType())    
     && (this.getMonthType() == objCast.getMonthType())    
@@ -737,7 +737,7 @@ public class DateFieldProperties
     // out as 37*(37*17 + h1) + h2, and int overflow simply wraps.
     int hash_val = 17;
     
-    hash_val = 37*hash_val + getWindowsDefaultType().hashCode();
+    hash_val = 37*hash_val + getSystemDefaultType().hashCode();
     hash_val = 37*hash_val + getDateOrder().hashCode();
     hash_val = 37*hash_val + getYearType().hashCode();
     hash_val = 37*hash_val + getMonthType().hashCode();
@@ -759,7 +759,7 @@ public class DateFieldProperties
   public String toString() {
     StringBuilder result = new StringBuilder();
     result.append("DateFieldProperties [windowsDefaultType=");
-    result.append(getWindowsDefaultType());
+    result.append(getSystemDefaultType());
     result.append(", dateOrder=");
     result.append(getDateOrder());
     result.append(", yearType=");

@@ -59,7 +59,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
     }
 
     @Override
-    public String getSeparator() {
+    public String getDateTimeSeparator() {
         return getStringValue(DateTimeFieldPropertiesEnum.separator);
     }
 
@@ -121,7 +121,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
     private void writeCommonFields(IOutputArchive archive) throws SaveLoadException, ArchiveException {
         // The order is written before the separator; both readers expect this order.
         archive.storeEnum(getDateTimeOrder().intValue());
-        archive.storeString(getSeparator());
+        archive.storeString(getDateTimeSeparator());
     }
     
     /**
@@ -177,7 +177,7 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         // Only the current order and separator take part in equality; formulas are not compared.
         // hashCode must use the same two values.
         return getDateTimeOrder() == other.getDateTimeOrder() 
-                && Objects.equals(getSeparator(), other.getSeparator());
+                && Objects.equals(getDateTimeSeparator(), other.getDateTimeSeparator());
     }
     
     @Override
@@ -185,12 +185,12 @@ public class DateTimeFieldProperties extends FormatProperties<DateTimeFieldPrope
         // Built from the same two values that equals compares.
         int result = 17;
         result = 37 * result + getDateTimeOrder().hashCode();
-        result = 37 * result + getSeparator().hashCode();
+        result = 37 * result + getDateTimeSeparator().hashCode();
         return result;
     }
     
     @Override
     public String toString() {
-        return "DateTimeFieldProperties [dateTimeOrder=" + getDateTimeOrder() + ", separator=" + getSeparator() + "]";
+        return "DateTimeFieldProperties [dateTimeOrder=" + getDateTimeOrder() + ", separator=" + getDateTimeSeparator() + "]";
     }
 }

@@ -81,7 +81,7 @@ public class DeleteCustomFunctionCommand extends ReportCommand {
      * This command is always reversable.
      */
     @Override
-    public boolean isReversible() {
+    public boolean isUndoable() {
         return true;
     }
 

@@ -87,16 +87,16 @@ public abstract class DeleteFieldCommand extends ReportCommand {
     }
 
     @Override
-    protected void dispose() {
+    protected void cleanup() {
         fieldId = null;
         // After dispose, the command can no longer be undone.
         streamWrapper.release();
         streamWrapper = null;
-        super.dispose();
+        super.cleanup();
     }
 
     @Override
-    public boolean isReversible() {
+    public boolean isUndoable() {
         return true;
     }
 

@@ -112,7 +112,7 @@ public class DeleteFormulaCommand extends ReportCommand {
 	 * This command is always reversable.
 	 */
 	@Override
-	public boolean isReversible() {
+	public boolean isUndoable() {
 		return true;
 	}
 

@@ -63,7 +63,7 @@ public class DeleteGroupAreaPairCommand extends ReportCommand {
 	}
 
 	@Override
-	public boolean isReversible() {
+	public boolean isUndoable() {
 		return true;
 	}
 

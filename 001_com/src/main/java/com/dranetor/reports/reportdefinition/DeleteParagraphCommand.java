@@ -93,7 +93,7 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
     @Override
     protected void execute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
         // Validate
         this.validate();
@@ -113,6 +113,6 @@ public class DeleteParagraphCommand extends ChangeTextObjectCommand
             this.getReportDefinitionModel().adjustTracers();
         }
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
     }
 } // end class DeleteParagraphCommand

@@ -108,7 +108,7 @@ public class DeleteParameterCommand2 extends ReportCommand
     @Override
     protected void execute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
         // The field is looked up again at execute time, and the snapshot must be taken before
         // removal while the field is still in the collection.
@@ -125,9 +125,9 @@ public class DeleteParameterCommand2 extends ReportCommand
         fldContainer.removeField(fld, cascade);
 
         // Mark the record as changed
-        getCurrentRecord().setModified(true);
+        getDocument().setModified(true);
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
     }
 
     /**
@@ -145,7 +145,7 @@ public class DeleteParameterCommand2 extends ReportCommand
     @Override
     protected void redo()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         //undo the deleteParameterField
         ParameterFieldCollection pfCollection = (ParameterFieldCollection)this.getReportDefinitionModel().getParameterFieldCollection();
@@ -172,9 +172,9 @@ public class DeleteParameterCommand2 extends ReportCommand
         // A snapshot serves one restore only; each execute takes a new one.
         savedState = null;
         // Mark the record as changed
-        getCurrentRecord().setModified(true);
+        getDocument().setModified(true);
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
     }
 
     /**

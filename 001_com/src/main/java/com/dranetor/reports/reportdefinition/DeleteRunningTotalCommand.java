@@ -61,13 +61,13 @@ public class DeleteRunningTotalCommand extends com.dranetor.reports.reportdefini
     @Override
     protected void execute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
         super.execute();
         // The record is marked modified only after the inherited deletion has succeeded.
-        getCurrentRecord().setModified(true);
+        getDocument().setModified(true);
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
     } //end method execute
 
     /**
@@ -76,12 +76,12 @@ public class DeleteRunningTotalCommand extends com.dranetor.reports.reportdefini
     @Override
     protected void redo()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         super.redo();
         // Restoring the field changes the record too, so it is marked modified again.
-        getCurrentRecord().setModified(true);
+        getDocument().setModified(true);
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
     }
 } //end public class DeleteRunningTotalCommand

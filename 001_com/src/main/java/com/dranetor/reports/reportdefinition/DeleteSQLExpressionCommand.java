@@ -93,7 +93,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
     @Override
     protected void execute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
         //goto the designated model and remove
         expressionDefinition = getReportDefinitionModel().removeSQLExpression(expressionName);
@@ -104,7 +104,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
         
         if (logger.isEnabled(logLevel)) 
         {
-			CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+			CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
         }
     } //end method execute
 
@@ -120,7 +120,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
     @Override
     protected void redo()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         if (expressionDefinition != null)
         {
@@ -139,7 +139,7 @@ public class DeleteSQLExpressionCommand extends ReportCommand
         
         if (logger.isEnabled(logLevel)) 
         {
-        	CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getCurrentRecord());
+        	CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
         }
     }
 } //end class DeleteSQLExpressionCommand

@@ -134,9 +134,9 @@ public class DeleteSectionCommand extends ReportCommand
 	@Override
 	protected void execute()
 	{
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
-		final Section sectionToDelete = getCurrentRecord().getDefinitionModel().getSection(sectionCode);
+		final Section sectionToDelete = getDocument().getDefinitionModel().getSection(sectionCode);
 		if (sectionToDelete == null)
 		{
 			throw new GeneralException("JRC00001060", "", ReportDefinitionResources.getFactory(),
@@ -173,24 +173,24 @@ public class DeleteSectionCommand extends ReportCommand
 		{
 			// Subreport, grid and field objects are cleared through their own command so that redo
 			// can bring them back.
-			clearCommand = ClearMultipleObjectCommand.create(getCurrentRecord(), objectsToClear);
+			clearCommand = ClearMultipleObjectCommand.create(getDocument(), objectsToClear);
 			clearCommand.prepare();
 			clearCommand.execute();
 		}
 
 		// We need to save the entire section in a stream.
-		savedSectionStream = StoreHelper.store(new StoreHelper.StoreDelegate()
+		savedSectionStream = StoreHelper.toStream(new StoreHelper.StoreDelegate()
 		{
 			@Override
-			public void save(IOutputArchive rec) throws SaveLoadException
+			public void writeTo(IOutputArchive rec) throws SaveLoadException
 			{
 				// The section is stored after the clearing, so the stream lacks the cleared
 				// objects; clearCommand.redo restores them.
-				sectionToDelete.save(rec);
+				sectionToDelete.saveToArchive(rec);
 			}
 
 			@Override
-			public CrystalRuntimeException createException()
+			public CrystalRuntimeException createError()
 			{
 				return new GeneralException("JRC00001062", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", new String[] { DeleteSectionCommand.this.getCommandName(), sectionToDelete.getName()});
 			}
@@ -209,7 +209,7 @@ public class DeleteSectionCommand extends ReportCommand
 				// reattach it.
 				int sectionIndex = getSectionIndex(((DrawingObject)reportObject).getEndSection());
 				ReportObjectReference reference = new ReportObjectReference();
-				reference.sectionIndex = sectionIndex;
+				reference.sectionNumber = sectionIndex;
 				objectReferences.add(reference);
 			}
 		}
@@ -246,7 +246,7 @@ public class DeleteSectionCommand extends ReportCommand
 																newOwningSection.getHeight());
 
 				// This command will be used to move the object.
-				ReportCommand moveObjectCommand = MoveObjectCommand.create(getCurrentRecord(),
+				ReportCommand moveObjectCommand = MoveObjectCommand.create(getDocument(),
 																						   drawingObject,
 																						   owningSection,
 																						   bboxTopLeft,
@@ -272,17 +272,17 @@ public class DeleteSectionCommand extends ReportCommand
 		model.removeSection(sectionToDelete);
 
 		// Update the field manager after the removal.
-		getCurrentRecord().getFieldManager().update();
+		getDocument().getFieldManager().update();
 
 		// Clear the persistent data
-		DocumentSummaryInfo summaryInfo = getCurrentRecord().getSummaryInfo();
+		DocumentSummaryInfo summaryInfo = getDocument().getSummaryInfo();
 		if (summaryInfo != null)
 		{
 			// The saved summary data is cleared because it no longer matches the changed report.
 			summaryInfo.setData((byte[])null);
 		}
 
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class DeleteSectionCommand extends ReportCommand
 	@Override
 	protected void redo()
 	{
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
 		ReportDefinitionModel model = getReportDefinitionModel();
 
@@ -347,7 +347,7 @@ public class DeleteSectionCommand extends ReportCommand
 		}
 
 		restoredSection.refresh();
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class DeleteSectionCommand extends ReportCommand
 	@Override
 	protected void prepareAndExecute()
 	{
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getDocument());
 
 		// Clear the objects of the section before executing.
 		if (clearCommand != null)
@@ -368,7 +368,7 @@ public class DeleteSectionCommand extends ReportCommand
 
 		execute();
 
-		if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getCurrentRecord());
+		if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getDocument());
 	}
 
 	/**

@@ -74,13 +74,13 @@ public class DeleteSubreportCommand extends ReportCommand
     @Override
     protected void prepare()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logSetup(logger, logLevel, commandName, this, true, getDocument());
 
         // All the work is delegated to the clear command. Preparing, performing, undoing and
         // replaying it here keeps it in step with this command.
         clearCommand.prepare();
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logSetup(logger, logLevel, commandName, this, false, getDocument());
     } //end method prepare
 
     /**
@@ -99,12 +99,12 @@ public class DeleteSubreportCommand extends ReportCommand
     @Override
     protected void execute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, true, getDocument());
 
         // Deleting a subreport is carried out as clearing its subreport object.
         clearCommand.execute();
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logPerform(logger, logLevel, commandName, this, false, getDocument());
     } //end method execute
 
     /**
@@ -113,22 +113,22 @@ public class DeleteSubreportCommand extends ReportCommand
     @Override
     protected void redo()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, true, getDocument());
 
         // Undoing the clear restores the subreport object and, with it, the subreport.
         clearCommand.redo();
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logUndo(logger, logLevel, commandName, this, false, getDocument());
     }
 
     @Override
     protected void prepareAndExecute()
     {
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, true, getDocument());
 
         // On replay, the clear command prepares and executes itself again.
         clearCommand.prepareAndExecute();
 
-        if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getCurrentRecord());
+        if (logger.isEnabled(logLevel)) CommandLogHelper.logRedo(logger, logLevel, commandName, this, false, getDocument());
     }
 }

@@ -35,17 +35,17 @@ public class DeleteSubreportLinkCommand extends SubreportLinkCommand
     }
 
     @Override
-    protected void dispose()
+    protected void cleanup()
     {
         // This command owns the parameter deletion, so it releases it before the base class
         // releases its own state.
         if (parameterCommand != null)
         {
-            parameterCommand.dispose();
+            parameterCommand.cleanup();
             parameterCommand = null;
         }
 
-        super.dispose();
+        super.cleanup();
     }
 
     private ChangeFormulaTextCommand buildFormulaChange(FieldDefinition matchingSubreportFormula)

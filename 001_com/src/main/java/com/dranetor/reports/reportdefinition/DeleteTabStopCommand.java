@@ -75,7 +75,7 @@ public class DeleteTabStopCommand extends ChangeTextObjectCommand
     }
 
     @Override
-    void captureState()
+    protected void setup()
     {
         if (logger.isEnabled(commandLogLevel))
         {

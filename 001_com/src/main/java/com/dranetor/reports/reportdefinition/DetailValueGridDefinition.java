@@ -173,7 +173,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
                            relevant to the original GroupOption.
      */
     @Override
-    void setGroupOptions(int index, GroupOptions newGroupOption)
+    void setGroupOption(int index, GroupOptions newGroupOption)
     {
         // A detail grid holds at most two groupings, index 0 and index 1.
         if (index > 1)
@@ -215,7 +215,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      @param groups A GroupOptions object representing group option settings
      */
     @Override
-     void addGroupOptions(final GroupOptions groups)
+     void addGroupOption(final GroupOptions groups)
     {
         // At most two groupings are allowed. With assertions off, a third one is silently ignored.
         CrystalAssert.ASSERT (groupOptions.size() < 2,  "Failed Assert: groupOptionsList.size () < 2");
@@ -245,7 +245,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      * @param index the position of the Group option in the grid
      */
     @Override
-     void removeGroupOptions(int index)
+     void removeGroupOption(int index)
     {
          // Actually removes grouping at index, shifting subsequent elements left
          // Recycle the original group options
@@ -397,7 +397,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
             GroupOptions groupOptions1 = new GroupOptions(getContext());
             groupOptions1.load(ia,fm);
             // addGroupOptions copies its argument and ignores anything beyond two groupings.
-            addGroupOptions(groupOptions1);
+            addGroupOption(groupOptions1);
         }
 
         int numSummaryFieldDefinitions = ia.loadInt32();
@@ -756,7 +756,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
      * Return type of specific value grid
      */
     @Override
-     public ValueGridType getValueGridType()
+     public ValueGridType getType()
     {
         return ValueGridType.detail;
     }
@@ -1195,7 +1195,7 @@ public class DetailValueGridDefinition extends StandardValueGridDefinition
     {
         GroupOptions groupOptions = new GroupOptions(getContext());
         groupOptions.applyDescription(groupOptionsDescription);
-        addGroupOptions(groupOptions);
+        addGroupOption(groupOptions);
     }
 
     /**

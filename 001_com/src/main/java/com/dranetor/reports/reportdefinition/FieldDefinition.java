@@ -104,7 +104,7 @@ public abstract class FieldDefinition extends CDObjectWithDependencies
         return sb.toString();
     }
     
-    public void onDependeeChanged(final Object o, final ChangeType changeType, final Object o2) {
+    public void dependeeChanged(final Object o, final ChangeType changeType, final Object o2) {
     }
     
     public IFieldManager getFieldManager() {

@@ -154,7 +154,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
          case '?':
             return findParameterFieldByQualifiedName(str.substring(1));
          case '%':
-            return findSqlExpressionField(str.substring(1));
+            return findSQLExpressionField(str.substring(1));
          case '#':
             return findRunningTotalField(str.substring(1));
          case '@':
@@ -1799,7 +1799,7 @@ class FieldDefinitionArchiver extends FieldManagerBase
    {
       // An existing SQL expression with this name is returned unchanged.
       SQLExpressionFieldDefinition formDef = null;
-      formDef = findSqlExpressionField(name);
+      formDef = findSQLExpressionField(name);
       if (formDef != null)
          return formDef;
 

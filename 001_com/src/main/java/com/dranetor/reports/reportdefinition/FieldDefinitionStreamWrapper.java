@@ -50,8 +50,8 @@ public class FieldDefinitionStreamWrapper
      * createError, naming the operation and field.
      */
     public void save(final FieldDefinition fieldDefinition) {
-        this.stream = StoreHelper.storeToStream(new StoreHelper.StoreDelegate() {
-            public void store(final IOutputArchive outputArchive) throws SaveLoadException {
+        this.stream = StoreHelper.toStream(new StoreHelper.StoreDelegate() {
+            public void writeTo(final IOutputArchive outputArchive) throws SaveLoadException {
                 fieldDefinition.saveTo(outputArchive);
             }
             
@@ -74,12 +74,12 @@ public class FieldDefinitionStreamWrapper
         }
         final FieldDefinition fieldDefinition = RestoreHelper.restoreFromStream(this.stream, new RestoreHelper.RestoreDelegate<FieldDefinition>() {
             @Override
-            public FieldDefinition load(final IInputArchive inputArchive) throws SaveLoadException {
+            public FieldDefinition readFrom(final IInputArchive inputArchive) throws SaveLoadException {
                 return FieldDefinitionStreamWrapper.this.fieldManager.loadField(inputArchive, section);
             }
             
             @Override
-            public CrystalRuntimeException createError() {
+            public CrystalRuntimeException createRestoreError() {
                 final String[] array = { FieldDefinitionStreamWrapper.this.operationName, "LoadObject" };
                 return new GeneralException("JRC00001115", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", array);
             }

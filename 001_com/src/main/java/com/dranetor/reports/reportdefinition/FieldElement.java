@@ -126,7 +126,7 @@ public class FieldElement extends ParagraphElement
     @Override
     void saveFontColourProperties(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         super.saveFontColourProperties(outputArchive);
-        this.fieldProperties.save(outputArchive);
+        this.fieldProperties.saveToArchive(outputArchive);
         this.fieldDefinition.saveTo(outputArchive);
         outputArchive.storeInt32(this.getFormatIndex());
     }
@@ -237,7 +237,7 @@ public class FieldElement extends ParagraphElement
     }
     
     @Override
-    public void onDependeeChanged(final Object o, final ChangeType changeType, final Object o2) {
+    public void dependeeChanged(final Object o, final ChangeType changeType, final Object o2) {
         this.notifyDependents(changeType, o2);
     }
     

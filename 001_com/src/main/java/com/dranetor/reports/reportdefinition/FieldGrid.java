@@ -14,6 +14,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 
 /**
  *
@@ -60,7 +61,7 @@ public class FieldGrid
             while (itr2.hasNext())
             {
                 FieldObject fo = (FieldObject) itr2.next();
-                fo.dispose();
+                fo.unregisterName();
             }
         }
         rows.clear();

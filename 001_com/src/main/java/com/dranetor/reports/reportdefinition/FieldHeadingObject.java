@@ -135,7 +135,7 @@ public class FieldHeadingObject extends TextObject
 
         try
         {
-            to.save(ar);
+            to.saveToArchive(ar);
         }
         catch (NotImplementedException e)
         {

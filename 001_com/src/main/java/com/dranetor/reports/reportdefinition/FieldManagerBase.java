@@ -71,7 +71,7 @@ abstract class FieldManagerBase implements IFieldManager {
                     nextId = 0;
             }
             int retVal = nextId++;
-            while(findParameterFieldById(retVal) != null)
+            while(getParameterFieldById(retVal) != null)
             {
                     if(nextId < 0 || nextId >= 65535) {
                             nextId = 0;
@@ -104,7 +104,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public DatabaseFieldDefinition getDatabaseField(int index)
+    public DatabaseFieldDefinition getDatabaseFieldAt(int index)
     {
             return (DatabaseFieldDefinition) databaseFields.get(index);
     }
@@ -372,7 +372,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public SummaryFieldDefinition getSummaryField(int ordinalPosition) {
+    public SummaryFieldDefinition getSummaryFieldAt(int ordinalPosition) {
         // These index getters return null only when the list is empty. Any other out-of-range
         // index throws.
         return getSummaryFieldCount() == 0 ? null : summaryFields.get(ordinalPosition);
@@ -411,7 +411,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public RunningTotalFieldDefinition getRunningTotalField(int index) {
+    public RunningTotalFieldDefinition getRunningTotalFieldAt(int index) {
         return getRunningTotalCount() == 0 ? null : runningTotalFields.get(index);
     }
 
@@ -462,7 +462,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public ParameterFieldDefinition getParameterField(int index)
+    public ParameterFieldDefinition getParameterFieldAt(int index)
     {
         return getParameterFieldCount() == 0 ? null : (ParameterFieldDefinition)parameterFields.get(index);
     }
@@ -513,7 +513,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public ParameterFieldDefinition findParameterFieldByQualifiedName(String fieldName)
+    public ParameterFieldDefinition getParameterFieldByName(String fieldName)
     {
         fieldName = '?' + fieldName;
         for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
@@ -528,7 +528,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public ParameterFieldDefinition findParameterFieldById(int id)
+    public ParameterFieldDefinition getParameterFieldById(int id)
     {
         for(Iterator<ParameterFieldDefinition> iterator = parameterFields.iterator(); iterator.hasNext();)
         {
@@ -560,7 +560,7 @@ abstract class FieldManagerBase implements IFieldManager {
     }
 
     @Override
-    public DSParameterFormulaDefinition getDSParameterFormula(int i)
+    public DSParameterFormulaDefinition getDSParameterFormulaAt(int i)
     {
         int j = 0;
         Iterator<FormulaFieldDefinition> iterator = formulaFields.iterator();
@@ -586,13 +586,13 @@ abstract class FieldManagerBase implements IFieldManager {
 
 
     @Override
-    public SQLExpressionFieldDefinition getSqlExpressionField(int i)
+    public SQLExpressionFieldDefinition getSQLExpressionFieldAt(int i)
     {
         return getSqlExpressionFieldCount() == 0 ? null : (SQLExpressionFieldDefinition)sqlExpressionFields.get(i);
     }
 
     @Override
-    public SQLExpressionFieldDefinition findSqlExpressionField(String fieldName)
+    public SQLExpressionFieldDefinition getSQLExpressionFieldByName(String fieldName)
     {
         fieldName = '%' + fieldName;
         for(SQLExpressionFieldDefinition field : sqlExpressionFields)
@@ -617,7 +617,7 @@ abstract class FieldManagerBase implements IFieldManager {
      * Always returns null.
      */
     @Override
-    public FieldDefinition findFieldByName(String s) {
+    public FieldDefinition getFieldByName(String s) {
         return null;
     }
 
@@ -640,7 +640,7 @@ abstract class FieldManagerBase implements IFieldManager {
     public SummaryFieldDefinition findOrAddSummaryField(SummaryFieldID id) 
     {
         SummaryFieldDefinition summary_field_definition = null;
-        FieldDefinition def_aggregate_field = findField(id.getSummarizedFieldId());
+        FieldDefinition def_aggregate_field = findField(id.getSummarizedFieldID());
         SummaryOperation summary_operation = id.getOperation();
         FieldDefinition def_collate_summary_field = findField(id.getCollateFieldId());
         int custom_field_data = id.getCustomFieldData();
@@ -967,7 +967,7 @@ abstract class FieldManagerBase implements IFieldManager {
             SaveLoadException, ArchiveException 
     {
         for(Iterator<DatabaseFieldDefinition> iterator = databaseFields.iterator(); iterator.hasNext(); ) {
-            ((DatabaseFieldDefinition)iterator.next()).saveRecord(record);
+            ((DatabaseFieldDefinition)iterator.next()).writeRecord(record);
         }
         for(Iterator<FormulaFieldDefinition> iterator1 = formulaFields.iterator(); iterator1.hasNext();) {
             ((FormulaFieldDefinition)iterator1.next()).saveRecord(record);
@@ -982,7 +982,7 @@ abstract class FieldManagerBase implements IFieldManager {
         }
 
         for(Iterator<SummaryFieldDefinition> iterator3 = summaryFields.iterator(); iterator3.hasNext();) {
-            ((SummaryFieldDefinition)iterator3.next()).saveRecord(record);
+            ((SummaryFieldDefinition)iterator3.next()).writeRecord(record);
         }
 
         for(Iterator<GroupNameFieldDefinition> iterator4 = groupNameFields.iterator(); iterator4.hasNext();) {

@@ -93,14 +93,14 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	}
 
 	@Override
-	public void dispose() {
+	public void unregisterName() {
 		// The definition is cleared first so the listener registration is dropped while the
 		// property objects still exist.
 		setFieldDefinition(null);
 		fontColourProperties = null;
 		fieldProperties = null;
 		unresolvedBlock = null;
-		super.dispose();
+		super.unregisterName();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * Return the default name of this object.
 	 */
 	@Override
-	protected String getDisplayName() {
+	public String getDisplayName() {
 		if (isInGrid()) {
 			// A grid field is named after its grid followed by the sanitized definition name.
 			return getGrid().getName() + getSanitizedName(definition);
@@ -223,7 +223,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * Return the enumerated kind of the report object.
 	 */
 	@Override
-	protected int getKind() {
+	protected int getNameStartIndex() {
 		return 1;
 	}
 
@@ -284,7 +284,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * @param value
 	 * 	the old value type for value type changes.
 	 */
-	public void onChange(Object infoTree, ChangeType changeType, Object value) {
+	public void dependeeChanged(Object infoTree, ChangeType changeType, Object value) {
 
 		// A grid field is never removed from the report when its definition is deleted. Only the
 		// definition is cleared, and the method returns before the generic handling below.
@@ -491,8 +491,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	@Override
 	void setReportObjectProperties(ReportObjectProperties newObj) {
 		super.setReportObjectProperties(newObj);
-		reportObjectProperties.setFieldDefinition(definition);
-		reportObjectProperties.setReportObject(this);
+		properties.setFieldDefinition(definition);
+		properties.setReportObject(this);
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 
 
 	@Override
-	public void save(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException {
+	public void saveToArchive(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException {
 		saveWithDefinitionFlag(ar, true);
 	}
 
@@ -583,18 +583,18 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 	 * current one.
 	 */
 	public void saveWithDefinitionFlag(IOutputArchive ar, boolean saveFieldDefinition ) throws SaveLoadException, ArchiveException, NotImplementedException {
-		super.save(ar);
+		super.saveToArchive(ar);
 		ar.storeBoolean(saveFieldDefinition);
 		if (saveFieldDefinition) {
-			definition.save(ar);
+			definition.saveTo(ar);
 		}
-		fontColourProperties.save(ar);
-		fieldProperties.save(ar);
+		fontColourProperties.saveToArchive(ar);
+		fieldProperties.saveToArchive(ar);
 	}
 
 	@Override
-	void load(IInputArchive ar, IReportObjectContainer parent) throws ArchiveException, SaveLoadException {
-		super.load(ar, parent);
+	void loadFrom(IInputArchive ar, IReportObjectContainer parent) throws ArchiveException, SaveLoadException {
+		super.loadFrom(ar, parent);
 		// Get specified definition instance from archive (if present)
 		FieldDefinition definition = null;
 		Section s = owner.getSection();
@@ -684,9 +684,9 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 			// Need to load the properties. This is the same for fields as for text objects and NAO.
 			loadTslvInSection(ar, roc, grid.getSection());
 
-			assert reportObjectProperties != null;
+			assert properties != null;
 			// Fields inside a grid are always loaded with expand turned off.
-			reportObjectProperties.setExpand(false);
+			properties.setExpand(false);
 			ar.loadNextRecord(8504, 3072, 8001);
 			ar.skipRestOfRecord();
 			finishLoading();
@@ -1005,8 +1005,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (fieldProperties != null) {
 			fieldProperties.setFieldDefinition(fieldDefinition);
 		}
-		if (reportObjectProperties != null) {
-			reportObjectProperties.setFieldDefinition(fieldDefinition);
+		if (properties != null) {
+			properties.setFieldDefinition(fieldDefinition);
 		}
 		if (adornmentProperties != null) {
 			adornmentProperties.setFieldDefinition(fieldDefinition);
@@ -1024,8 +1024,8 @@ public class FieldObject extends ReportObject implements IDependeeChangedListene
 		if (fieldProperties != null) {
 			fieldProperties.setReportObject(this);
 		}
-		if (reportObjectProperties != null) {
-			reportObjectProperties.setReportObject(this);
+		if (properties != null) {
+			properties.setReportObject(this);
 		}
 		if (adornmentProperties != null) {
 			adornmentProperties.setReportObject(this);

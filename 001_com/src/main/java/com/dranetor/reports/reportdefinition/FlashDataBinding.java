@@ -486,7 +486,7 @@ public class FlashDataBinding
 		boolean bindingSNI = (field != null);
 		in.storeBoolean(bindingSNI);
 		if(bindingSNI){
-			field.save(in);
+			field.saveTo(in);
 		}
 
 		if (name != null) {

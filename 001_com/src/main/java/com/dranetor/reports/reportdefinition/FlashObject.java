@@ -255,13 +255,13 @@ extends ReportObject
      * @return {@link FlashObject#TYPE_NAME}
      */
     @Override
-    protected String getTypeName()
+    protected String getDefaultNameBase()
     {
         return TYPE_NAME;
     }
     
     @Override
-    protected int getObjectKind()
+    protected int getNameStartIndex()
     {
         return 13;
     }
@@ -549,7 +549,7 @@ extends ReportObject
                 streamId = getDocument().assignStreamId(this);
             }
             wtArchive.storeInt32(streamId);
-            String streamName = getTypeName();
+            String streamName = getDefaultNameBase();
             wtArchive.storeString(streamName);
             String storeStreamName = StreamBuilder.buildStreamName(streamId, streamName);
             int realSize = 0;
@@ -807,7 +807,7 @@ extends ReportObject
     }
     
     @Override
-    public void dispose()
+    public void unregisterName()
     {
         ReportDocument productLocale = getDocument();
         if (productLocale != null)
@@ -818,10 +818,10 @@ extends ReportObject
         // The cross-tab is disposed only when no report object in any section has its name.
         if (isCrossTabOrphan())
         {
-            crossTab.dispose();
+            crossTab.unregisterName();
         }
     
-        super.dispose();
+        super.unregisterName();
     }
     
     private boolean isCrossTabOrphan()
@@ -853,10 +853,10 @@ extends ReportObject
     }
     
     @Override
-    public void saveContent(IOutputArchive archive)
+    public void saveToArchive(IOutputArchive archive)
     throws SaveLoadException, ArchiveException, NotImplementedException
     {
-        super.saveContent(archive);
+        super.saveToArchive(archive);
         archive.storeString(getFilePath());
         archive.storeBoolean(isEmbedded());
         if (isEmbedded())
@@ -878,7 +878,7 @@ extends ReportObject
         archive.storeBoolean(hasOleObject());
         if (hasOleObject())
         {
-            oleObject.saveContent(archive);
+            oleObject.saveToArchive(archive);
         }
         if (pictureFormat != null)
         {
@@ -909,10 +909,10 @@ extends ReportObject
     }
     
     @Override
-    void loadContent(IInputArchive archive, IReportObjectContainer container)
+    void loadFrom(IInputArchive archive, IReportObjectContainer container)
     throws ArchiveException, SaveLoadException
     {
-        super.loadContent(archive, container);
+        super.loadFrom(archive, container);
         Section section = objectContainer.getSection();
         DefinitionContext definitionContext = (DefinitionContext)((ReportDocument)container.getDocument()).getContext();
         String filePath = archive.loadString();

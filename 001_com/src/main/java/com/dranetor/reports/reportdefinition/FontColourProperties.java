@@ -484,7 +484,7 @@ public class FontColourProperties extends FormatProperties<FontColourPropertiesE
         if (colour == null)
             throw new IllegalArgumentException("Colour: null");
 
-        setColour2(FontColourPropertiesEnum.colour, colour);
+        setColour(FontColourPropertiesEnum.colour, colour);
     }
 
     /**

@@ -152,7 +152,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     		= new ForEachSectionMethodProvider() {
     	// Returning false stops the walk; the first section holding this very definition instance
     	// wins.
-    	public boolean visit(Section section, Object o1) {
+    	public boolean apply(Section section, Object o1) {
     		if (section == null  || o1 == null) {
     			assert (false);
     			return false;
@@ -171,7 +171,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     
 	private static final ForEachAreaMethodProvider areaVisitor
     		= new ForEachAreaMethodProvider() {
-    	public boolean visit(Area area, Object o1) {
+    	public boolean apply(Area area, Object o1) {
     		if (area == null  || o1 == null) {
     			assert (false);
     			return false;
@@ -190,7 +190,7 @@ public class FormatFormulaFieldID extends FormulaFieldID
     
 	private static final ForEachReportObjectMethodProvider reportObjectVisitor
             = new ForEachReportObjectMethodProvider() {
-		public boolean visit(ReportObject reportObject, Object o1) {
+		public boolean apply(ReportObject reportObject, Object o1) {
     		if (reportObject == null  || o1 == null) {
     			assert (false);
     			return false;

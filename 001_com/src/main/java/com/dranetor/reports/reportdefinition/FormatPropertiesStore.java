@@ -219,7 +219,7 @@ import java.io.InputStream;
             InputStream stream,
             final IReportDefinition reportDef,
             final String operation) {
-        return RestoreHelper.fromStream(stream, 
+        return RestoreHelper.restoreFromStream(stream, 
                 new RestoreHelper.RestoreDelegate<FormatProperties>() {
 
                     @Override

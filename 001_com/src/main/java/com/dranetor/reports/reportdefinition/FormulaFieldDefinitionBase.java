@@ -342,7 +342,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * information is out of date.
      */
     @Override
-    public void onFieldChanged(Object part, ChangeType infoID, Object oldData)
+    public void dependeeChanged(Object part, ChangeType infoID, Object oldData)
     {
         // There is no interest in caring about something that isn't a FieldDefinition.
         if (!(part instanceof FieldDefinition))
@@ -1145,7 +1145,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * dumping the dependencies into the field set.
      */
     @Override
-    public void collectDependencies(Set<FieldDefinition> fields, DependencyFieldSetOptions includer) throws DependencyCycleException
+    public void collectInto(Set<FieldDefinition> fields, DependencyFieldSetOptions includer) throws DependencyCycleException
     {
         // The finally block clears inDependencyWalk on every exit, including the early returns and
         // a DependencyCycleException, so a later walk does not see a stale flag.
@@ -1167,7 +1167,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
                 return;
             }
 
-            super.collectDependencies(fields, includer);
+            super.collectInto(fields, includer);
 
             if (!includer.includeOperands)
             {
@@ -1210,14 +1210,14 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * Saves out the fields. This saves out the FormulaType, return type, text, and the other flags for this field.
      */
     @Override
-    void saveRecord(ITslvOutputRecordArchive recArchive) throws ArchiveException
+    void writeRecord(ITslvOutputRecordArchive recArchive) throws ArchiveException
     {
         // The record tag and version passed here must agree with those checked in loadRecord and
         // loadRecordWithReferences. The write order is base fields, then operands, then formula
         // fields.
         recArchive.startRecord(8058, 0xc00, 4);
         // The base record is written inside this record, before the formula's own data.
-        super.saveRecord(recArchive);
+        super.writeRecord(recArchive);
 
         this.saveOperandFields(recArchive);
         this.saveFormulaFields(recArchive);
@@ -1301,13 +1301,13 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * Loads the value from a TSLV archive.
      */
     @Override
-    void loadRecord(ITslvInputRecordArchive recArchive) throws SaveLoadException
+    void readRecord(ITslvInputRecordArchive recArchive) throws SaveLoadException
     {
         // The tag must match the one written by saveRecord. Reads follow the write order: base
         // fields, then operands, then formula fields.
         recArchive.loadNextRecord(8058, 0xc00, 8001);
 
-        super.loadRecord(recArchive);
+        super.readRecord(recArchive);
 
         this.loadOperandFields(recArchive);
         this.loadFormulaFields(recArchive);
@@ -1446,7 +1446,7 @@ public abstract class FormulaFieldDefinitionBase extends FieldDefinition impleme
      * FieldDefinitionReferences is used to gather references to all the other fields from the manager.
      */
     @Override
-    void resolveOperandReferences(List<FieldDefinitionReference> references)
+    void collectReferences(List<FieldDefinitionReference> references)
     {
         // Loop through references -- each one should be an operand field. If it is, then add it to the parts of the formula.
         FieldDefinitionArchiver fieldArchiver = (FieldDefinitionArchiver) this.getOwner();

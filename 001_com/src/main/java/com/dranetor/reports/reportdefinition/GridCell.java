@@ -16,6 +16,7 @@ import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 
 /**
  * Base for one cell of a grid object. It is linked to a GridRow and a GridColumn, and caches each
@@ -497,7 +498,7 @@ public abstract class GridCell
                     font.getSizeTwips(),
                     font.isItalic(),
                     font.isUnderline(),
-                    font.isStrikeout(),
+                    font.isStrikeOut(),
                     font.getWeight());
             }
         }

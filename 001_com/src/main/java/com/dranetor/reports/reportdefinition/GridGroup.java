@@ -143,12 +143,12 @@ abstract public class GridGroup
         }
         if (textObject != null)
         {
-            textObject.dispose();        
+            textObject.unregisterName();        
             textObject = null;
         }
         if (field != null)
         {
-            field.dispose();
+            field.unregisterName();
             field = null;
         }
     }
@@ -388,7 +388,7 @@ abstract public class GridGroup
         
         if (textObject != null)
         {
-            textObject.dispose();
+            textObject.unregisterName();
         }
         
         textObject = newTextObject;
@@ -409,7 +409,7 @@ abstract public class GridGroup
         
         if (field != null)
         {
-            field.dispose();
+            field.unregisterName();
         }
         
         field = newFieldObject;
@@ -1172,14 +1172,14 @@ abstract public class GridGroup
         {
             // Formulas are compared by identity, and the text object is checked before the field
             // object.
-            if (textObject.getObjectProperties().getFormula(rope) == formulaDefinition)
+            if (textObject.getObjectProperties().getFormulaDefinition(rope) == formulaDefinition)
             {
                 return textObject;
             }
         }
         if (field != null)
         {
-            if (field.getObjectProperties().getFormula(rope) == formulaDefinition)
+            if (field.getObjectProperties().getFormulaDefinition(rope) == formulaDefinition)
             {
                 return field;
             }
@@ -1282,7 +1282,7 @@ abstract public class GridGroup
         LogicalFont font;
         if (options != null)
         {
-            font = options.getFontColour().getFont();
+            font = options.getFontColourProperties().getFont();
         }
         else
         {
@@ -1324,8 +1324,8 @@ abstract public class GridGroup
         LogicalFont font = null;
         if (options != null)
         {
-            font = options.getFontColour().getFont();
-            col = options.getFontColour().getColour();
+            font = options.getFontColourProperties().getFont();
+            col = options.getFontColourProperties().getColour();
         }
         else
         {

@@ -380,13 +380,13 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * @return String Type name
     */
    @Override
-   protected abstract String getTypeName();
+   protected abstract String getDefaultNameBase();
 
    /**
     * @return int Type code
     */
    @Override
-   protected abstract int getTypeCode();
+   protected abstract int getNameStartIndex();
 
    /**
     * Make sure that we do not have a microscopic size.
@@ -452,12 +452,12 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     * Item release.
     */
    @Override
-   public void release() {
+   public void unregisterName() {
       // Passing null disposes the current definition through setDefinition before the base
       // release. After this, any method that reads definition fails.
       setDefinition((GridObjectDefinition) null);
 
-      super.release();
+      super.unregisterName();
    }
 
    /**
@@ -2863,9 +2863,9 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            not implemented
     */
    @Override
-   public void saveContents(final IOutputArchive archive) throws SaveLoadException,
+   public void saveToArchive(final IOutputArchive archive) throws SaveLoadException,
          ArchiveException, NotImplementedException {
-      super.saveContents(archive);
+      super.saveToArchive(archive);
       GridStyle style = definition.getStyle();
       assert style != null;
 
@@ -2909,10 +2909,10 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
     *            total failure
     */
    @Override
-   void loadContents(final IInputArchive archive, final IReportObjectContainer section)
+   void loadFrom(final IInputArchive archive, final IReportObjectContainer section)
          throws ArchiveException, SaveLoadException {
       assert section instanceof Section;
-      super.loadContents(archive, section);
+      super.loadFrom(archive, section);
 
       ReportContext context = getContext();
       // When a context is present, this object must be a CrossTabObject; the cast throws for any
@@ -3075,7 +3075,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          // Rows are searched before columns and cells. An object in a row sets only rowIndex and
          // leaves columnIndex as it was.
          if (row.contains(object)) {
-            reference.rowIndex = r;
+            reference.rowNumber = r;
             return row.fillReference(object, reference);
          }
       }
@@ -3086,7 +3086,7 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
          assert col != null;
 
          if (col.contains(object)) {
-            reference.columnIndex = c;
+            reference.columnNumber = c;
             return col.fillReference(object, reference);
          }
       }
@@ -3101,11 +3101,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
             assert row != null;
             // indexOf gives -1 when the cell's row is not in the definition's list; the same holds
             // for its column below.
-            reference.rowIndex = definition.getRows().indexOf(row);
+            reference.rowNumber = definition.getRows().indexOf(row);
 
             GridColumn column = cell.getColumn();
             assert column != null;
-            reference.columnIndex = definition.getColumns().indexOf(column);
+            reference.columnNumber = definition.getColumns().indexOf(column);
             return cell.fillReference(object, reference);
          }
       }
@@ -3125,16 +3125,16 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
       if (reference.groupObjectIndex != -1) {
          // With groupObjectIndex set, columnIndex takes precedence over rowIndex. With both at -1,
          // control falls through to the cell check.
-         if (reference.columnIndex != -1) {
-            assert reference.columnIndex < definition.getColumnCount();
-            final GridColumn c = definition.getColumn(reference.columnIndex);
+         if (reference.columnNumber != -1) {
+            assert reference.columnNumber < definition.getColumnCount();
+            final GridColumn c = definition.getColumn(reference.columnNumber);
             assert c != null;
 
             return c.resolveReference(reference);
          } else {
-            if (reference.rowIndex != -1) {
-               assert reference.rowIndex < definition.getRowCount();
-               final GridRow r = definition.getRow(reference.rowIndex);
+            if (reference.rowNumber != -1) {
+               assert reference.rowNumber < definition.getRowCount();
+               final GridRow r = definition.getRow(reference.rowNumber);
                assert r != null;
 
                return r.resolveReference(reference);
@@ -3145,11 +3145,11 @@ public abstract class GridObject extends ReportObject implements IReportObjectCo
 
       if (reference.cellObjectIndex != -1) {
          // A cell reference needs both indexes set and within range.
-         assert reference.columnIndex != -1 && reference.rowIndex != -1
-               && reference.columnIndex < definition.getColumnCount() && reference.rowIndex < definition
+         assert reference.columnNumber != -1 && reference.rowNumber != -1
+               && reference.columnNumber < definition.getColumnCount() && reference.rowNumber < definition
                .getRowCount();
 
-         final GridCell cell = definition.getCell(reference.rowIndex, reference.columnIndex);
+         final GridCell cell = definition.getCell(reference.rowNumber, reference.columnNumber);
          assert cell != null;
 
          return cell.resolveReference(reference);

@@ -9,6 +9,7 @@ import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
 
 import java.util.List;
+import com.jalrolor.reports.reportdefinition.RowColNumberPair;
 
 public abstract class GridRow extends GridGroup
 {
@@ -100,7 +101,7 @@ public abstract class GridRow extends GridGroup
 
                 // pair is non-null here, because heightChanged is set only when a cell returned a
                 // pair.
-                cell.layoutCell(rc, pair.getRow(), pair.getColumn(), true);
+                cell.layoutCell(rc, pair.getRowNumber(), pair.getColumnNumber(), true);
             }
         }
 

@@ -38,7 +38,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
 
     void setNewPageAfterNGroupsFormula(FormatFormulaFieldDefinition newPageAfterNGroupsFormula)
     {
-        setFormula(GroupAreaPairPropertiesEnum.newPageAfterNGroups, newPageAfterNGroupsFormula);
+        setFormulaDefinition(GroupAreaPairPropertiesEnum.newPageAfterNGroups, newPageAfterNGroupsFormula);
     }
 
     /**
@@ -46,7 +46,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
      * order.
      */
     @Override
-    void loadProperties(IInputArchive inputArchive, IFieldManager fieldManager)
+    void loadFromArchive(IInputArchive inputArchive, IFieldManager fieldManager)
         throws SaveLoadException, ArchiveException
     {
         FormatFormulaFieldDefinition formatFormulaFieldDefinition =
@@ -61,7 +61,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
     }
 
     @Override
-    void saveProperties(IOutputArchive outputArchive) throws SaveLoadException, ArchiveException
+    void saveToArchive(IOutputArchive outputArchive) throws SaveLoadException, ArchiveException
     {
         FormulaFieldDefinition.saveFormula(outputArchive, getNewPageAfterNGroupsFormula());
         outputArchive.storeInt32(getNewPageAfterNGroups());
@@ -69,14 +69,14 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
 
     public FormatFormulaFieldDefinition getNewPageAfterNGroupsFormula()
     {
-        return getFormula(GroupAreaPairPropertiesEnum.newPageAfterNGroups);
+        return getFormulaDefinition(GroupAreaPairPropertiesEnum.newPageAfterNGroups);
     }
 
     /**
      * Does nothing, so no value is copied from other.
      */
     @Override
-    void copyFrom(FormatProperties other)
+    void copyStateFrom(FormatProperties other)
     {
     }
 
@@ -95,7 +95,7 @@ public class GroupAreaPairProperties extends FormatProperties<GroupAreaPairPrope
     }
 
     @Override
-    public void onDependeeChanged(Object who, ChangeType changeType, Object hint)
+    public void dependeeChanged(Object who, ChangeType changeType, Object hint)
     {
 
     }

@@ -5,7 +5,7 @@ import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.dranetor.reports.common.FieldFetchException;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 
 /**
@@ -117,6 +117,6 @@ abstract class GroupDescription implements IGroupOptions
 
     abstract void setSortIndex(int sortIndex);
 
-    abstract void setSortDirection(SortDirection direction);
+    public abstract void setSortDirection(SortDirection direction);
 
 }

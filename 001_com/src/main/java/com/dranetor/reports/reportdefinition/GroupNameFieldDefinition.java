@@ -300,7 +300,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
     }
 
     @Override
-    public void collectDependencies(Set<FieldDefinition> set, DependencyFieldSetOptions fieldSetOptions) throws DependencyCycleException
+    public void collectInto(Set<FieldDefinition> set, DependencyFieldSetOptions fieldSetOptions) throws DependencyCycleException
     {
         try
         {
@@ -311,7 +311,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             if (dependencyVisiting) {throwCycleError();}
             dependencyVisiting = true;
             
-            super.collectDependencies(set, fieldSetOptions);
+            super.collectInto(set, fieldSetOptions);
         
             if (fieldSetOptions.includeNew)
             {
@@ -354,10 +354,10 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      * @param archive
      */
     @Override
-    void writeBody(IOutputArchive archive) throws ArchiveException
+    void saveTo(IOutputArchive archive) throws ArchiveException
     {
         // Unlike writeRecord, this body carries no custom name.
-        super.writeBody(archive);
+        super.saveTo(archive);
         
         //archive the group type as byte
         archive.storeEnum(groupType.getValue());
@@ -543,7 +543,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
      * 
      */
     @Override
-    public ValueType getFieldValueType()
+    public ValueType getBaseValueType()
     {
         // Falls back to this field's own base type when no group field can be found.
         FieldDefinition valueField = getGroupField();
@@ -662,7 +662,7 @@ public class GroupNameFieldDefinition extends FieldDefinition implements IGroupN
             this.fieldProperties = new FieldProperties();
             // The defaults depend on the report locale and the field value type at the time of the
             // first call; later type changes do not refresh them.
-            this.fieldProperties = SystemFieldProperties.applySystemProperties(getOwner().getReportDefinition().getLocale(),getFieldValueType(),fieldProperties);
+            this.fieldProperties = SystemFieldProperties.applySystemProperties(getOwner().getReportDefinition().getLocale(),getBaseValueType(),fieldProperties);
         }
         return this.fieldProperties;
     }

@@ -19,7 +19,7 @@ import com.dranetor.reports.common.archive.IInputArchive;
 import com.dranetor.reports.common.archive.IOutputArchive;
 import com.dranetor.reports.common.archive.ITslvInputRecordArchive;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.MissingFeatureType;
 import com.dranetor.reports.common.enums.SortDirection;
 import com.dranetor.reports.common.value.NumberValue;
@@ -300,13 +300,13 @@ public class GroupOptions
     groupHierarchically = groupOptions.groupHierarchically;
     setParentIDField(groupOptions.parentIDField);
     setInstanceIDField(groupOptions.instanceIDField);
-    crosstabDirectionIndexPairs = new IntegerPairArray(groupOptions.getCrosstabDirectionIndexPairs());
+    crosstabDirectionIndexPairs = new IntegerPairArray(groupOptions.getGroupIndexPairs());
 
     setGroupSortOrderFormula(groupOptions.groupSortOrderFormula);
   }
 
   @Override
-  public void onDependeeChanged(Object dependee, ChangeType type, Object value)
+  public void dependeeChanged(Object dependee, ChangeType type, Object value)
   {
     if (dependee == conditionField)
     {
@@ -491,7 +491,7 @@ public class GroupOptions
    * Without a sort order formula the default direction follows the chosen direction.
    */
   @Override
-  public void setDirection(SortDirection direction) {
+  public void setSortDirection(SortDirection direction) {
     this.direction = direction;
     if (groupSortOrderFormula == null) {
       defaultSortDirection = this.direction;
@@ -507,7 +507,7 @@ public class GroupOptions
   }
 
   @Override
-  public ValueRangeList getValueRangeList()
+  public ValueRangeList getValueRanges()
   {
     return valueRangeList;
   }
@@ -591,7 +591,7 @@ public class GroupOptions
   }
 
   @Override
-  public FormulaFieldDefinition getFormula(FormulaType type)
+  public FormulaFieldDefinition getFormulaFieldOfType(FormulaType type)
   {
     switch (type.getId())
     {
@@ -795,7 +795,7 @@ public class GroupOptions
    * appended at the end.
    */
   @Override
-  public void saveRecord(ITslvOutputRecordArchive record, IReportDefinition reportDefinition)
+  public void saveGroupOptions(ITslvOutputRecordArchive record, IReportDefinition reportDefinition)
     throws ArchiveException
   {
     record.startRecord(8408, 3072, 2);
@@ -1034,7 +1034,7 @@ public class GroupOptions
     boolean lastOneIsNull = conditionField == null;
     outputArchive.storeBoolean(lastOneIsNull);
     if (!lastOneIsNull) {
-      conditionField.save(outputArchive);
+      conditionField.saveTo(outputArchive);
     }
     outputArchive.storeEnum(groupCondition);
     outputArchive.storeEnum(direction.value());
@@ -1077,12 +1077,12 @@ public class GroupOptions
     boolean lastOneIsNull1 = parentIDField == null;
     outputArchive.storeBoolean(lastOneIsNull1);
     if (!lastOneIsNull1) {
-      parentIDField.save(outputArchive);
+      parentIDField.saveTo(outputArchive);
     }
     boolean lastOneIsNull2 = instanceIDField == null;
     outputArchive.storeBoolean(lastOneIsNull2);
     if (!lastOneIsNull2) {
-      instanceIDField.save(outputArchive);
+      instanceIDField.saveTo(outputArchive);
     }
     outputArchive.storeEnum(groupNameFormat.getId());
     outputArchive.storeDouble(topNInfo.topNThresholdPercent);
@@ -1440,7 +1440,7 @@ public class GroupOptions
   private IntegerPairArray crosstabDirectionIndexPairs = new IntegerPairArray();
 
   @Override
-  public IntegerPairArray getCrosstabDirectionIndexPairs()
+  public IntegerPairArray getGroupIndexPairs()
   {
     return crosstabDirectionIndexPairs;
   }
@@ -1451,7 +1451,7 @@ public class GroupOptions
   }
 
   @Override
-  public boolean matchesCrosstabDirectionIndexPairs(IntegerPairArray compareThis)
+  public boolean matchesIndexPairs(IntegerPairArray compareThis)
   {
     return crosstabDirectionIndexPairs.equals(compareThis);
   }
@@ -1889,7 +1889,7 @@ public class GroupOptions
     }
     // The plan uses the area pair id, so this assumes an area pair is attached.
     return new com.torvevia.reports.dpom.processingplan.GroupOptions(groupAreaPair.getId(), condition, getGroupConditionValue(),
-      getDirection(), getValueRangeList(), getNotSpecifiedName(), topNInfo, groupNameF, orderFormula, selectionFormula, isGroupHierarchically(), parentField, instanceField, sortOrder);
+      getDirection(), getValueRanges(), getNotSpecifiedName(), topNInfo, groupNameF, orderFormula, selectionFormula, isGroupHierarchically(), parentField, instanceField, sortOrder);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.dranetor.reports.reportdefinition;
 import com.torvevia.reports.datainterface.fields.IField;
 import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.torvevia.reports.dpom.processingplan.ValueRangeList;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 
 /**

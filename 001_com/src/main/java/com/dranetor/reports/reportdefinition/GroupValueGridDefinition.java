@@ -90,9 +90,9 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
      * @see com.dranetor.reports.reportdefinition.ValueGridDefinition#onChange(java.lang.Object, com.dranetor.reports.common.ChangeType, java.lang.Object)
      */
     @Override
-    public void onChange(Object source, ChangeType changeType, Object args)
+    public void dependeeChanged(Object source, ChangeType changeType, Object args)
     {
-        super.onChange(source, changeType, args);
+        super.dependeeChanged(source, changeType, args);
 
         // Deleting areas, renumbering groups or editing group options can change what this grid
         // refers to. Groups are re-read from the definition first, then the summary is rebuilt
@@ -113,7 +113,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
      * @param groupOptions the new group options.
      */
     @Override
-    void replaceGroupAreaPair(int groupOptionsIndex, GroupOptions groupOptions)
+    void setGroupOption(int groupOptionsIndex, GroupOptions groupOptions)
     {
         // create a copy of group options.
         GroupOptions newGroupOptions = new GroupOptions(groupOptions);
@@ -472,7 +472,7 @@ public class GroupValueGridDefinition extends StandardValueGridDefinition
         for (int i = 0; i < numSumms; ++i)
         {
             FieldDefinition field = summaryFields.get(i);
-            field.save(archive);
+            field.saveTo(archive);
         }
 
         // Everything else is gathered from the areas handed to the object

@@ -508,8 +508,8 @@ public abstract class Guideline
       {
 
         ReportObjectReference reference = getReportDefinition().getReference(object);
-        boa.storeInt16u(reference.sectionIndex);
-        boa.storeInt16u(reference.objectIndex);
+        boa.storeInt16u(reference.sectionNumber);
+        boa.storeInt16u(reference.objectNumber);
       }
       else if (usesSectionReferences())
       {
@@ -542,15 +542,15 @@ public abstract class Guideline
       {
 
         ReportObjectReference reference = new ReportObjectReference();
-        reference.sectionIndex = boi.loadInt16u();
-        reference.objectIndex = boi.loadInt16u();
+        reference.sectionNumber = boi.loadInt16u();
+        reference.objectNumber = boi.loadInt16u();
         target = getReportDefinition().getReportObject(reference);
       }
       else if (usesSectionReferences())
       {
 
         ReportObjectReference reference = new ReportObjectReference();
-        reference.objectIndex = boi.loadInt16u();
+        reference.objectNumber = boi.loadInt16u();
         target = getSection().getReportObject(reference);
       }
       

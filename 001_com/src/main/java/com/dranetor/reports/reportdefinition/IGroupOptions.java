@@ -4,7 +4,7 @@ import com.torvevia.reports.dpom.processingplan.FormulaType;
 import com.torvevia.reports.dpom.processingplan.ValueRangeList;
 import com.dranetor.reports.common.archive.ArchiveException;
 import com.dranetor.reports.common.archive.ITslvOutputRecordArchive;
-import com.dranetor.reports.common.collection.IntegerPairArray;
+import com.dranetor.reports.common.collections.IntegerPairArray;
 import com.dranetor.reports.common.enums.SortDirection;
 
 /**

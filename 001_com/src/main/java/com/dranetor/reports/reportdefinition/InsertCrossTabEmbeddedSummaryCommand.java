@@ -71,7 +71,7 @@ public class InsertCrossTabEmbeddedSummaryCommand extends ChangeGridObjectComman
 				defCtx.createCrossTabSummaryField(
 							crossTab,
 							this.formulaField,
-							summaryFieldId.getSummarizedFieldId(),
+							summaryFieldId.getSummarizedFieldID(),
 							null,
 							summaryFieldId.getOperation(),
 							summaryFieldId.getOperationParameter(),

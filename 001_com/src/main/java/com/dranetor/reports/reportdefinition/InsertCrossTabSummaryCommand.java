@@ -50,7 +50,7 @@ public class InsertCrossTabSummaryCommand extends ChangeGridObjectCommand {
 
     @Override
     public void applyGridChange() {
-        CrossTabObject crossTabObject = (CrossTabObject) getObject();
+        CrossTabObject crossTabObject = (CrossTabObject) getTargetObject();
 
         DefinitionContext fm = (DefinitionContext) getReportDefinition().getFieldManager();
         SummaryFieldDefinition summaryField = fm.getSummaryField(summaryFieldId);

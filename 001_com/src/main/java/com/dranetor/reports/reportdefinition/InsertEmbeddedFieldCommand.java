@@ -216,7 +216,7 @@ public class InsertEmbeddedFieldCommand extends ChangeTextObjectCommand {
         if (logger.isEnabled(commandLogLevel)) {
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, true, getReportDocument());
         }
-        TextObject textObject = (TextObject) getObject();
+        TextObject textObject = (TextObject) getTargetObject();
         // Resolved on every execute, so the insert uses the field manager's current definition for
         // this ID.
         FieldDefinition fieldDef = getReportDefinition().getFieldManager().getField(fieldId);

@@ -122,7 +122,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
     @Override
     protected void validate() {
         super.validate();
-        TextObject textObject = (TextObject) getObject();
+        TextObject textObject = (TextObject) getTargetObject();
         Validator.validateParagraphIndex(paragraphIndex, textObject);
     }
 
@@ -131,7 +131,7 @@ public class InsertEmbeddedFieldToParagraphCommand extends ChangeTextObjectComma
         if (logger.isEnabled(commandLogLevel)) {
             CommandLogHelper.logPerform(logger, commandLogLevel, commandName, this, true, getReportDocument());
         }
-        TextObject textObject = (TextObject) getObject();
+        TextObject textObject = (TextObject) getTargetObject();
         FieldDefinition fieldDef = getReportDefinition().getFieldManager().getField(fieldId);
         // The resolved paragraph index and the stored length together give the insertion point.
         textObject.insertFieldAtParagraph(paragraphIndex, paragraphLength, fieldDef, font, color,

@@ -181,7 +181,7 @@ public class InsertGroupAreaPairCommand extends ReportCommand
     }
 
     @Override
-    public boolean supportsUndo()
+    public boolean isUndoable()
     {
         return true;
     }

@@ -41,11 +41,11 @@ public abstract class InsertObjectCommand extends ReportCommand
     }
     
     @Override
-    protected void dispose() {
+    protected void cleanup() {
         this.nextCommand = null;
         this.streamWrapper.dispose();
         this.streamWrapper = null;
-        super.dispose();
+        super.cleanup();
     }
     
     /**
@@ -136,7 +136,7 @@ public abstract class InsertObjectCommand extends ReportCommand
     protected abstract ReportObject createObject();
     
     @Override
-    public boolean canUndo() {
+    public boolean isUndoable() {
         return true;
     }
     

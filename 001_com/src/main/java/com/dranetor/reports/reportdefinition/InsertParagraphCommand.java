@@ -97,11 +97,11 @@ public class InsertParagraphCommand extends ChangeTextObjectCommand
      * Perform any one time initialisation that is required.
      */
     @Override
-    void initialise() {
+    protected void setup() {
         if (InsertParagraphCommand.logger.isEnabled(InsertParagraphCommand.logLevel)) {
             CommandLogHelper.logSetup(InsertParagraphCommand.logger, InsertParagraphCommand.logLevel, InsertParagraphCommand.commandName, this, true, this.getDocument());
         }
-        super.initialise();
+        super.setup();
         if (InsertParagraphCommand.logger.isEnabled(InsertParagraphCommand.logLevel)) {
             CommandLogHelper.logSetup(InsertParagraphCommand.logger, InsertParagraphCommand.logLevel, InsertParagraphCommand.commandName, this, false, this.getDocument());
         }

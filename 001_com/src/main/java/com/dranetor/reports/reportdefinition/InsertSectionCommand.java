@@ -107,7 +107,7 @@ public class InsertSectionCommand extends ReportCommand {
    * @return true because the operation can be undone.
    */
   @Override
-  public boolean canUndo() {
+  public boolean isUndoable() {
     return true;
   }
 

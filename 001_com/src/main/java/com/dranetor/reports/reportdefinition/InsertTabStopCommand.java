@@ -92,7 +92,7 @@ public class InsertTabStopCommand extends ChangeTextObjectCommand
     void validate()
     {
       super.validate();
-          ChangeTextObjectCommand.Validator.validateParagraphIndex(paragraphIndex, (TextObject)getObject());
+          ChangeTextObjectCommand.Validator.validateParagraphIndex(paragraphIndex, (TextObject)getTargetObject());
         }
     //Perform this command (on existing object) - add the tab.
     @Override
@@ -106,7 +106,7 @@ public class InsertTabStopCommand extends ChangeTextObjectCommand
         //check the arguments for illegal value
         validate();
         //get the text object
-        TextObject tObj = (TextObject) this.getObject();
+        TextObject tObj = (TextObject) this.getTargetObject();
         //add this tab to the paragraph we're interested in
         tObj.getParagraphs().getParagraph(paragraphIndex).addTabStop(alignment, position);
         if (logger.isEnabled(ReportCommand.logLevel))

@@ -82,7 +82,7 @@ public class InsertTextCommand extends ChangeTextObjectCommand
         }
 
         //get the text object
-        TextObject tObj = (TextObject) this.getObject();
+        TextObject tObj = (TextObject) this.getTargetObject();
         // The third argument is false.
         tObj.insertText(text, position, false);
         if (logger.isEnabled(ReportCommand.logLevel))

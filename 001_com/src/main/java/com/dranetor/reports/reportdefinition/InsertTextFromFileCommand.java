@@ -113,7 +113,7 @@ public class InsertTextFromFileCommand extends ChangeTextObjectCommand
         try
         {
             //Load the file into the TextObject
-            TextObject textObj = (TextObject) getObject();
+            TextObject textObj = (TextObject) getTargetObject();
             textObj.insertTextFromFile(fileName, position);
 
             //Mark the document as modified

@@ -692,7 +692,7 @@ public final class InteractiveSortManager implements IInteractiveSortManager, ID
     }
 
     @Override
-    public void onDependeeChanged(Object dependee, ChangeType type, Object data) {
+    public void dependeeChanged(Object dependee, ChangeType type, Object data) {
         int unused = 0;
         boolean changed;
         if (dependee instanceof ReportObject) {

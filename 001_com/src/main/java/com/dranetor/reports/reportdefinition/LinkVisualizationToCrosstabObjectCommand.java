@@ -13,7 +13,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     {
         // The visualization must already use a crosstab value grid. Any failed check throws
         // IllegalArgumentException with no message.
-        if(destinationVisualizationObject == null || sourceCrossTab == null || crossTabOrientation == null || !(destinationVisualizationObject.getValueGrid() instanceof CrossTabValueGridDefinition))
+        if(destinationVisualizationObject == null || sourceCrossTab == null || crossTabOrientation == null || !(destinationVisualizationObject.getValueGridDefinition() instanceof CrossTabValueGridDefinition))
             throw new IllegalArgumentException();
         ChangeVisualizationObjectCommand cmd = new LinkVisualizationToCrosstabObjectCommand(destinationVisualizationObject, sourceCrossTab, crossTabOrientation, useSecondDim, firstFieldName, secondFieldName);
         cmd.validateTargetExists();
@@ -52,7 +52,7 @@ public class LinkVisualizationToCrosstabObjectCommand extends ChangeVisualizatio
     }
 
     @Override
-    protected final void applyDefinition()
+    protected final void perform()
     {
         VisualizationObject targetObject = (VisualizationObject)getTargetObject();
         VisualizationDefinition visDef = targetObject.getDefinition();

@@ -53,7 +53,7 @@ public class LinkVisualizationToReportGroupsCommand extends ChangeVisualizationO
     }
 
     @Override
-    protected final void applyDefinition()
+    protected final void perform()
     {
         // This is checked again on apply, so a run of groups that no longer fits throws instead of
         // being linked.

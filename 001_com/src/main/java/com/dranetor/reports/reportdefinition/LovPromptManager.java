@@ -109,7 +109,7 @@ class LovPromptManager implements IPromptManager {
     int count=0;
        for (Iterator i = reportDefinition.getDataDefinition().getParameterFields().iterator(); i.hasNext(); ) {
       ParameterFieldDefinition field = (ParameterFieldDefinition)i.next();
-      if(lovNetwork.equals(field.getLovNetwork().getUUID())){
+      if(lovNetwork.equals(field.getLOVNetwork().getUUID())){
         if(++count>1 )
             return true;
       }

@@ -89,7 +89,7 @@ public class MapDefinition
     }
     
     @Override
-    public void onDependeeChanged(Object dependee, ChangeType changeType, Object contextInfo)
+    public void dependeeChanged(Object dependee, ChangeType changeType, Object contextInfo)
     {
         // When the bound field is about to be deleted, the reference is cleared so that no deleted
         // field is kept.

@@ -27,12 +27,12 @@ public  class MapObject extends AnalysisObject
     }
 
     @Override
-    protected String getObjectName()
+    protected String getDefaultNameBase()
     {
         return null;
     }
     @Override
-    protected int getKind()
+    protected int getNameStartIndex()
     {
         return 0;
     }

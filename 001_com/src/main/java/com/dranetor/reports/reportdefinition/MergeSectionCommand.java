@@ -233,7 +233,7 @@ public class MergeSectionCommand extends ChangeSectionCommand
     * @return true if this command is reversible.
     */
    @Override
-   public boolean isReversible()
+   public boolean isUndoable()
    {
       return true;
    }

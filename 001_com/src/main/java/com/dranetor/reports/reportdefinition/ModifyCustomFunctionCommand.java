@@ -152,7 +152,7 @@ public class ModifyCustomFunctionCommand extends ReportCommand
     
   
   @Override
-  public boolean isReversible()
+  public boolean isUndoable()
   {
     return true;
   }

@@ -74,7 +74,7 @@ class MoveDrawingObjectCommand extends MoveObjectCommand
         // The nested resize command is cleared before it is dropped.
         if (extraSectionCommand != null) 
         {
-            extraSectionCommand.clearTargets();
+            extraSectionCommand.cleanup();
             extraSectionCommand = null;
         }
         

@@ -148,15 +148,15 @@ class MoveFieldObjectCommand extends MoveObjectCommand {
      * Releases the nested command, then this command.
      */
     @Override
-    protected void dispose() {
+    protected void cleanup() {
         if (summaryCommand != null) {
-            summaryCommand.dispose();
+            summaryCommand.cleanup();
             summaryCommand = null;
         } else if (groupNameCommand != null) {
-            groupNameCommand.dispose();
+            groupNameCommand.cleanup();
             groupNameCommand = null;
         }
-        super.dispose();
+        super.cleanup();
     }
 
 }

@@ -116,16 +116,16 @@ class MoveGridObjectCommand extends MoveObjectCommand
      * @see com.dranetor.reports.reportdefinition.MoveObjectCommand#dispose()
      */
     @Override
-    protected void dispose()
+    protected void cleanup()
     {
         // The child command is disposed and cleared before the base dispose, so a second dispose
         // does not touch it again.
         if (repositionCommand != null)
         {
-            repositionCommand.dispose();
+            repositionCommand.cleanup();
             repositionCommand = null;
         }
 
-        super.dispose();
+        super.cleanup();
     }
 }

@@ -106,7 +106,7 @@ class MoveGridObjectWithAnalysisCommand extends MoveObjectCommand
         // The pending command is released and cleared along with this command's own targets.
         if (this.pendingCommand != null)
         {
-            this.pendingCommand.clearTargets();
+            this.pendingCommand.cleanup();
             this.pendingCommand = null;
         }
         super.clearTargets();

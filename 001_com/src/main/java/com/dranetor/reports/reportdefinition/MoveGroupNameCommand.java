@@ -11,7 +11,7 @@ public class MoveGroupNameCommand extends ChangeObjectCommand
 {
 
   @Override
-  public boolean isReversible()
+  public boolean isUndoable()
   {
     return true;
   }

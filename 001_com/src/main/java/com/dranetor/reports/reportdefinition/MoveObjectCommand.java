@@ -50,23 +50,23 @@ public class MoveObjectCommand extends ChangeObjectCommand
     }
 
     @Override
-    protected void clearTargets()
+    protected void cleanup()
     {
         // Any pending height command is cleared together with this command's own targets.
         originalPosition = null;
         newPosition = null;
         if(heightCommand != null)
         {
-            heightCommand.clearTargets();
+            heightCommand.cleanup();
             heightCommand = null;
         }
         objectReference2 = null;
         heightCommand = null;
-        super.clearTargets();
+        super.cleanup();
     }
 
     @Override
-    public boolean isReversible()
+    public boolean isUndoable()
     {
         return true;
     }

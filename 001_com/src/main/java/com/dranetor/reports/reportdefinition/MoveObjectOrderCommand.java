@@ -83,7 +83,7 @@ public class MoveObjectOrderCommand extends ReportCommand
    }
 
    @Override
-   public boolean isReversible()
+   public boolean isUndoable()
    {
       return true;
    }

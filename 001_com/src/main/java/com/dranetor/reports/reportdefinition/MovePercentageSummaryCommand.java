@@ -39,7 +39,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
     void execute()
     {
         super.execute();
-        FieldObject xobj=(FieldObject)getObject();
+        FieldObject xobj=(FieldObject)getTargetObject();
         FieldDefinition fd=xobj.getFieldDefinition();
         // Only summary fields are accepted. Any other definition fails here.
         if(!(fd instanceof SummaryFieldDefinition))
@@ -50,7 +50,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
     protected void prepare()
     {
         this.execute();
-        FieldObject xobj=(FieldObject)getObject();
+        FieldObject xobj=(FieldObject)getTargetObject();
         SummaryFieldDefinition sfd=(SummaryFieldDefinition)xobj.getFieldDefinition();
         this.originalFirst=sfd.getFirstIndex();
         this.originalLast=sfd.getLastIndex();
@@ -89,7 +89,7 @@ class MovePercentageSummaryCommand extends ChangeObjectCommand
         IFieldManager fm=defs.getFieldManager();
         if(!assertionsDisabled && fm==null)
             throw new AssertionError();
-        FieldObject xobj=(FieldObject)this.getObject();
+        FieldObject xobj=(FieldObject)this.getTargetObject();
         FieldDefinition fd=xobj.getFieldDefinition();
         if(!assertionsDisabled&&!(fd instanceof SummaryFieldDefinition))
             throw new AssertionError();

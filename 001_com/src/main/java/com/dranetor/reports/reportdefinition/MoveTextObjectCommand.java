@@ -240,13 +240,13 @@ public class MoveTextObjectCommand extends MoveObjectCommand
         // sub-command.
         if (summaryCommand != null)
         {
-            summaryCommand.clearTargets();
+            summaryCommand.cleanup();
             summaryCommand = null;
         }
 
         if (groupNameCommand != null)
         {
-            groupNameCommand.clearTargets();
+            groupNameCommand.cleanup();
             groupNameCommand = null;
         }
 

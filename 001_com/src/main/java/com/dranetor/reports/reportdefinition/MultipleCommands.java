@@ -31,7 +31,7 @@ public abstract class MultipleCommands extends ReportCommand
 	@Override
 	protected void execute ()				{for (ReportCommand command : commands) command.execute ();}
 	@Override
-	protected void clearTargets (){clearCommands ();commands = null;}
+	protected void cleanup (){clearCommands ();commands = null;}
 	@Override
 	protected void prepare () {for (ReportCommand command : commands)command.prepare ();}
 	

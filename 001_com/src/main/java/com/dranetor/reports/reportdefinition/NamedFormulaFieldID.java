@@ -26,7 +26,7 @@ public class NamedFormulaFieldID extends FormulaFieldID
 	}
 	
 	@Override
-	public FieldDefinition getFieldDefinition (IFieldManager fieldManager)
+	public FieldDefinition resolve (IFieldManager fieldManager)
 	{
 		// The name is looked up on every call, so the result depends on the field manager passed
 		// in, not on the state at creation.

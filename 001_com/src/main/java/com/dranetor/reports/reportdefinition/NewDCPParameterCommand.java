@@ -44,7 +44,7 @@ public class NewDCPParameterCommand extends ReportCommand
 	{
 		// The arguments are only formatted when logging is enabled, so the string concatenation
 		// costs nothing otherwise.
-		if (logger.isEnabled(g))
+		if (logger.isEnabled(logLevel))
 		{
 			Object[] args = new Object[] {
 					"name=" + name, //$NON-NLS-1$
@@ -54,7 +54,7 @@ public class NewDCPParameterCommand extends ReportCommand
 					"promptIndex=" + promptIndex, //$NON-NLS-1$
 					"ShowDescriptionOnViewer=" + showDescriptionOnViewer //$NON-NLS-1$
 			};
-			CommandLogHelper.a(logger, g, commandName, null, true, document, args);
+			CommandLogHelper.a(logger, logLevel, commandName, null, true, document, args);
 		}
 
 		// Only name and network reference are asserted here. A null promptIndex is left for
@@ -67,8 +67,8 @@ public class NewDCPParameterCommand extends ReportCommand
 		// or prompt throws here. Nothing is created in that case.
 		command.validate();
 
-		if (logger.isEnabled(g))
-			CommandLogHelper.a(logger, g, commandName, command, false, document, null);
+		if (logger.isEnabled(logLevel))
+			CommandLogHelper.a(logger, logLevel, commandName, command, false, document, null);
 
 		return command;
 	}
@@ -115,15 +115,15 @@ public class NewDCPParameterCommand extends ReportCommand
 	@Override
 	protected void new_()
 	{
-		if (logger.isEnabled(g))
-			CommandLogHelper.do_(NewDCPParameterCommand.logger, g, commandName, this, true, char_());
+		if (logger.isEnabled(logLevel))
+			CommandLogHelper.do_(NewDCPParameterCommand.logger, logLevel, commandName, this, true, char_());
 		// create the parameter field and remember its id
 		ParameterFieldDefinition field1 = this.char_().aH().a(name, originalName, autoCreated,
 				this.promptIndex, this.lovNetworkReference, showOnViewer, showDescriptionOnViewer);
 		fieldId = field1.pM();
 
-		if (logger.isEnabled(g))
-			CommandLogHelper.do_(NewDCPParameterCommand.logger, g, commandName, this, false, char_());
+		if (logger.isEnabled(logLevel))
+			CommandLogHelper.do_(NewDCPParameterCommand.logger, logLevel, commandName, this, false, char_());
 	}
 
 	/**
@@ -141,8 +141,8 @@ public class NewDCPParameterCommand extends ReportCommand
 	@Override
 	protected void do_()
 	{
-		if (logger.isEnabled(g))
-			CommandLogHelper.for_(NewDCPParameterCommand.logger, g, commandName, this, true, char_());
+		if (logger.isEnabled(logLevel))
+			CommandLogHelper.for_(NewDCPParameterCommand.logger, logLevel, commandName, this, true, char_());
 
 		o reportDefinitionModel = this.char_().aH();
 
@@ -153,8 +153,8 @@ public class NewDCPParameterCommand extends ReportCommand
 		CrystalAssert.ASSERT(fd instanceof ParameterFieldDefinition);
 		reportDefinitionModel.a((ParameterFieldDefinition) fd, false);
 
-		if (logger.isEnabled(g))
-			CommandLogHelper.for_(NewDCPParameterCommand.logger, g, commandName, this, false, char_());
+		if (logger.isEnabled(logLevel))
+			CommandLogHelper.for_(NewDCPParameterCommand.logger, logLevel, commandName, this, false, char_());
 	}
 
 }

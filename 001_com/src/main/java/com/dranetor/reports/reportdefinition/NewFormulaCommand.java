@@ -35,7 +35,7 @@ public class NewFormulaCommand extends ReportCommand
     public static ReportCommand create( ReportDocument document, String name, String text, 
             FormulaInfo.Syntax syntax, FormulaInfo.NullTreatment nullTreatment, FormulaValueType valueType)
     {
-        if( logger.isEnabled(ReportCommand.g) )
+        if( logger.isEnabled(ReportCommand.logLevel) )
         {
             Object[] args = new Object[] {
                     "name=" + name,
@@ -44,7 +44,7 @@ public class NewFormulaCommand extends ReportCommand
                     "nullTreatment=" + nullTreatment
             };
 
-            CommandLogHelper.a( logger, ReportCommand.g, commandName, null, true, document, args );
+            CommandLogHelper.a( logger, ReportCommand.logLevel, commandName, null, true, document, args );
         }
 
         // Text is not asserted. Undo calls text.equals, so a null text would fail there.
@@ -54,9 +54,9 @@ public class NewFormulaCommand extends ReportCommand
         // Rejects a name already used by a formula field before any change is made.
         c.validate();
 
-        if( logger.isEnabled(ReportCommand.g) )
+        if( logger.isEnabled(ReportCommand.logLevel) )
         {
-            CommandLogHelper.a( logger, ReportCommand.g, commandName, c, false, document, null );
+            CommandLogHelper.a( logger, ReportCommand.logLevel, commandName, c, false, document, null );
         }
 
         return c;
@@ -92,8 +92,8 @@ public class NewFormulaCommand extends ReportCommand
     @Override
     protected void new_()
     {
-        if( logger.isEnabled(ReportCommand.g) )
-            CommandLogHelper.do_( logger, ReportCommand.g, commandName, this, true, char_() );
+        if( logger.isEnabled(ReportCommand.logLevel) )
+            CommandLogHelper.do_( logger, ReportCommand.logLevel, commandName, this, true, char_() );
 
         FormulaFieldDefinition field = else_().a(name, text, syntax, nullTreatment);
 
@@ -102,8 +102,8 @@ public class NewFormulaCommand extends ReportCommand
         if (valueType != null)
             field.a(valueType);
 
-        if( logger.isEnabled(ReportCommand.g) )
-            CommandLogHelper.do_( logger, ReportCommand.g, commandName, this, false, char_() );
+        if( logger.isEnabled(ReportCommand.logLevel) )
+            CommandLogHelper.do_( logger, ReportCommand.logLevel, commandName, this, false, char_() );
     }
 
 
@@ -117,8 +117,8 @@ public class NewFormulaCommand extends ReportCommand
     @Override
     protected void do_()
     {
-        if( logger.isEnabled(ReportCommand.g) )
-            CommandLogHelper.for_( logger, ReportCommand.g, commandName, this, true, char_() );
+        if( logger.isEnabled(ReportCommand.logLevel) )
+            CommandLogHelper.for_( logger, ReportCommand.logLevel, commandName, this, true, char_() );
 
         // Looks the formula up by name. If it is still present, the assertion checks that its
         // text, syntax and null treatment are still the values this command set.
@@ -126,7 +126,7 @@ public class NewFormulaCommand extends ReportCommand
         CrystalAssert.ASSERT(field == null ||
                 (text.equals(field.rQ()) && syntax == field.r6()  && nullTreatment == field.rP() ));
 
-        if( logger.isEnabled(ReportCommand.g) )
-            CommandLogHelper.for_( logger,ReportCommand.g, commandName, this, false, char_() );
+        if( logger.isEnabled(ReportCommand.logLevel) )
+            CommandLogHelper.for_( logger,ReportCommand.logLevel, commandName, this, false, char_() );
     }
 }

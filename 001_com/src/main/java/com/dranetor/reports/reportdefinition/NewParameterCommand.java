@@ -516,7 +516,7 @@ public class NewParameterCommand extends ReportCommand
      * @return true because this command is reversable.
      */
     @Override
-    public boolean isReversible() 
+    public boolean isUndoable() 
     {
         return true;
     }

@@ -257,7 +257,7 @@ public class NewRunningTotalCommand extends ReportCommand
      * @return Simply returns true because the command can be reversed.
      */
     @Override
-    public boolean isReversible() 
+    public boolean isUndoable() 
     {
         return true;
     }

@@ -51,7 +51,7 @@ public class NewSubreportDocumentCommand extends ReportCommand
 
     // A null, empty or already used subreport name is refused, with no message.
     if ((subreportName == null) || (subreportName.length() == 0) ||
-        (parentDocument.findSubreport(subreportName) != null))
+        (parentDocument.findSubReport(subreportName) != null))
     {
       throw new IllegalArgumentException();
     }

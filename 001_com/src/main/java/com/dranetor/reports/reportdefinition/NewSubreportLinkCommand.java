@@ -87,7 +87,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
    * Set up the command so that all we have to do is execute.
    */
   @Override
-  protected void setUp()
+  protected void setup()
   {
       // Validated again, since the model may have changed after creation.
       validate();
@@ -97,13 +97,13 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
           // we have to create a new parameter field for this link.
           // get the type of the field.
           parameterCommand = createParameterCommand();
-          parameterCommand.setUp();
+          parameterCommand.setup();
 
           // Without a main-report link field no formula text is added, only the parameter.
           if (linkField != null)
               formulaCommand = createFormulaTextCommand();
       }
-      super.setUp();
+      super.setup();
   }
   /**
    * The actual execution of this Command.
@@ -129,7 +129,7 @@ public class NewSubreportLinkCommand extends SubreportLinkCommand
   @Override
   protected void dispose()
   {
-      if(parameterCommand != null) parameterCommand.dispose();
+      if(parameterCommand != null) parameterCommand.cleanup();
       super.dispose();
   }
   @Override

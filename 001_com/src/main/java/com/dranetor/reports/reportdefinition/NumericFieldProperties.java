@@ -33,7 +33,7 @@ public class NumericFieldProperties extends
 	}
 
 	/**
-	 * When default_ is false, no property is set here, so the caller (createInstance, copying or
+	 * When default_ is false, no property is set here, so the caller (createCopy, copying or
 	 * loading) must fill every one before reading it.
 	 */
 	public NumericFieldProperties(boolean default_) {
@@ -95,47 +95,47 @@ public class NumericFieldProperties extends
 	}
 
 	@Override
-	public boolean getSuppressIfZero() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.suppressIfZero);
+	public boolean isSuppressZero() {
+		return getBooleanValue(NumericFieldPropertiesEnum.suppressIfZero);
 	}
 
 	public void setSuppressIfZero(boolean bSuppressIfZero) {
-		setBooleanProperty(NumericFieldPropertiesEnum.suppressIfZero, bSuppressIfZero);
+		setBoolean(NumericFieldPropertiesEnum.suppressIfZero, bSuppressIfZero);
 	}
 
 	@Override
 	public NegativeType getNegativeType() {
 		return NegativeType
-				.fromInt(getIntProperty(NumericFieldPropertiesEnum.negativeType));
+				.fromInt(getIntValue(NumericFieldPropertiesEnum.negativeType));
 	}
 
 	public void setNegativeType(NegativeType negativeType) {
-		setIntProperty(NumericFieldPropertiesEnum.negativeType, negativeType
+		setInt(NumericFieldPropertiesEnum.negativeType, negativeType
 				.intValue());
 	}
 
 	@Override
-	public boolean getUseThousandsSeparators() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.useThousandsSeparators);
+	public boolean isUseThousandSeparator() {
+		return getBooleanValue(NumericFieldPropertiesEnum.useThousandsSeparators);
 	}
 
 	public void setUseThousandsSeparators(boolean bUseThousandsSeparators) {
-		setBooleanProperty(NumericFieldPropertiesEnum.useThousandsSeparators,
+		setBoolean(NumericFieldPropertiesEnum.useThousandsSeparators,
 				bUseThousandsSeparators);
 	}
 
 	@Override
-	public boolean getUseLeadingZero() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.useLeadingZero);
+	public boolean isUseLeadingZero() {
+		return getBooleanValue(NumericFieldPropertiesEnum.useLeadingZero);
 	}
 
 	public void setUseLeadingZero(boolean bUseLeadingZero) {
-		setBooleanProperty(NumericFieldPropertiesEnum.useLeadingZero, bUseLeadingZero);
+		setBoolean(NumericFieldPropertiesEnum.useLeadingZero, bUseLeadingZero);
 	}
 
 	@Override
 	public int getDecimalPlaces() {
-		return getIntProperty(NumericFieldPropertiesEnum.nDecimalPlaces);
+		return getIntValue(NumericFieldPropertiesEnum.nDecimalPlaces);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class NumericFieldProperties extends
 		} else if (ndecimalPlaces < 0) {
 			ndecimalPlaces = 0;
 		}
-		setIntProperty(NumericFieldPropertiesEnum.nDecimalPlaces,
+		setInt(NumericFieldPropertiesEnum.nDecimalPlaces,
 				ndecimalPlaces);
 	}
 
@@ -168,7 +168,7 @@ public class NumericFieldProperties extends
 	@Override
 	public RoundingType getRoundingType() {
 		return RoundingType
-				.fromInt(getIntProperty(NumericFieldPropertiesEnum.roundingType));
+				.fromInt(getIntValue(NumericFieldPropertiesEnum.roundingType));
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class NumericFieldProperties extends
 		FormatFormulaFieldDefinition savedFormula = getRoundingTypeFormula();
 		setPropertyValue(new IntPropertyValue(NumericFieldPropertiesEnum.roundingType,
 				RoundingType.toUnit.intValue()));
-		setIntProperty(NumericFieldPropertiesEnum.roundingType,
+		setInt(NumericFieldPropertiesEnum.roundingType,
 				ceRoundingType.intValue());
 		if (savedFormula != null)
 			setRoundingTypeFormula(savedFormula);
@@ -203,93 +203,93 @@ public class NumericFieldProperties extends
 	@Override
 	public CurrencySymbolType getCurrencySymbolType() {
 		return CurrencySymbolType
-				.fromInt(getIntProperty(NumericFieldPropertiesEnum.currencySymbolType));
+				.fromInt(getIntValue(NumericFieldPropertiesEnum.currencySymbolType));
 	}
 
 	public void setCurrencySymbolType(CurrencySymbolType currencySymbolType) {
-		setIntProperty(NumericFieldPropertiesEnum.currencySymbolType,
+		setInt(NumericFieldPropertiesEnum.currencySymbolType,
 				currencySymbolType.intValue());
 	}
 
 	@Override
 	public boolean getUseOneCurrencySymbolPerPage() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage);
+		return getBooleanValue(NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage);
 	}
 
 	public void setUseOneCurrencySymbolPerPage(boolean bUseOneCurrencySymbolPerPage) {
-		setBooleanProperty(
+		setBoolean(
 				NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage,
 				bUseOneCurrencySymbolPerPage);
 	}
 
 	@Override
-	public CurrencyPosition getCurrencyPositionType() {
+	public CurrencyPosition getCurrencyPosition() {
 		return CurrencyPosition
-				.fromInt(getIntProperty(NumericFieldPropertiesEnum.currencyPositionType));
+				.fromInt(getIntValue(NumericFieldPropertiesEnum.currencyPositionType));
 	}
 
 	public void setCurrencyPositionType(CurrencyPosition ceCurrencyPositionType) {
-		setIntProperty(NumericFieldPropertiesEnum.currencyPositionType,
+		setInt(NumericFieldPropertiesEnum.currencyPositionType,
 				ceCurrencyPositionType.intValue());
 	}
 
 	@Override
 	public String getThousandSymbol() {
-		return getStringProperty(NumericFieldPropertiesEnum.thousandSymbol);
+		return getStringValue(NumericFieldPropertiesEnum.thousandSymbol);
 	}
 
 	public void setThousandSymbol(String strThousandSymbol) {
-		setStringProperty(NumericFieldPropertiesEnum.thousandSymbol,
+		setString(NumericFieldPropertiesEnum.thousandSymbol,
 				strThousandSymbol);
 	}
 
 	@Override
 	public String getDecimalSymbol() {
-		return getStringProperty(NumericFieldPropertiesEnum.decimalSymbol);
+		return getStringValue(NumericFieldPropertiesEnum.decimalSymbol);
 	}
 
 	public void setDecimalSymbol(String strDecimalSymbol) {
-		setStringProperty(NumericFieldPropertiesEnum.decimalSymbol,
+		setString(NumericFieldPropertiesEnum.decimalSymbol,
 				strDecimalSymbol);
 	}
 
 	@Override
 	public String getCurrencySymbol() {
-		return getStringProperty(NumericFieldPropertiesEnum.currencySymbol);
+		return getStringValue(NumericFieldPropertiesEnum.currencySymbol);
 	}
 
 	public void setCurrencySymbol(String strCurrencySymbol) {
-		setStringProperty(NumericFieldPropertiesEnum.currencySymbol,
+		setString(NumericFieldPropertiesEnum.currencySymbol,
 				strCurrencySymbol);
 	}
 
 	@Override
 	public boolean getAllowFieldClipping() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.allowFieldClipping);
+		return getBooleanValue(NumericFieldPropertiesEnum.allowFieldClipping);
 	}
 
 	public void setAllowFieldClipping(boolean bAllowFieldClipping) {
-		setBooleanProperty(NumericFieldPropertiesEnum.allowFieldClipping,
+		setBoolean(NumericFieldPropertiesEnum.allowFieldClipping,
 				bAllowFieldClipping);
 	}
 
 	@Override
 	public boolean getUseAccountingFormat() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.useAccountingFormat);
+		return getBooleanValue(NumericFieldPropertiesEnum.useAccountingFormat);
 	}
 
 	public void setUseAccountingFormat(boolean accountingFormat) {
-		setBooleanProperty(NumericFieldPropertiesEnum.useAccountingFormat,
+		setBoolean(NumericFieldPropertiesEnum.useAccountingFormat,
 				accountingFormat);
 	}
 
 	@Override
 	public boolean getUseReverseSign() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.useReverseSign);
+		return getBooleanValue(NumericFieldPropertiesEnum.useReverseSign);
 	}
 
 	public void setUseReverseSign(boolean reverseSign) {
-		setBooleanProperty(NumericFieldPropertiesEnum.useReverseSign,
+		setBoolean(NumericFieldPropertiesEnum.useReverseSign,
 				reverseSign);
 	}
 
@@ -304,84 +304,84 @@ public class NumericFieldProperties extends
 
 	@Override
 	public String getZeroValue() {
-		return getStringProperty(NumericFieldPropertiesEnum.zeroValue);
+		return getStringValue(NumericFieldPropertiesEnum.zeroValue);
 	}
 
 	public void setZeroValue(String zeroValue) {
-		setStringProperty(NumericFieldPropertiesEnum.zeroValue, zeroValue);
+		setString(NumericFieldPropertiesEnum.zeroValue, zeroValue);
 	}
 
 	public String getPrefix() {
-		return getStringProperty(NumericFieldPropertiesEnum.prefix);
+		return getStringValue(NumericFieldPropertiesEnum.prefix);
 	}
 
 	public void setPrefix(String strPrefix) {
-		setStringProperty(NumericFieldPropertiesEnum.prefix, strPrefix);
+		setString(NumericFieldPropertiesEnum.prefix, strPrefix);
 	}
 
 	public String getSuffix() {
-		return getStringProperty(NumericFieldPropertiesEnum.suffix);
+		return getStringValue(NumericFieldPropertiesEnum.suffix);
 	}
 
 	public void setSuffix(String strSuffix) {
-		setStringProperty(NumericFieldPropertiesEnum.suffix, strSuffix);
+		setString(NumericFieldPropertiesEnum.suffix, strSuffix);
 	}
 
 	public boolean getSuppressIfNoHorizontalPages() {
-		return getBooleanProperty(NumericFieldPropertiesEnum.suppressIfNoHorizontalPages);
+		return getBooleanValue(NumericFieldPropertiesEnum.suppressIfNoHorizontalPages);
 	}
 
 	public void setSuppressIfNoHorizontalPages(boolean suppressIfNoHorizontalPages) {
-		setBooleanProperty(NumericFieldPropertiesEnum.suppressIfNoHorizontalPages,
+		setBoolean(NumericFieldPropertiesEnum.suppressIfNoHorizontalPages,
 				suppressIfNoHorizontalPages);
 	}
 
 	public FormatFormulaFieldDefinition getSuppressIfZeroFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.suppressIfZero);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.suppressIfZero);
 	}
 
 	public void setSuppressIfZeroFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(NumericFieldPropertiesEnum.suppressIfZero, ffd);
+		setFormulaDefinition(NumericFieldPropertiesEnum.suppressIfZero, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getNegativeTypeFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.negativeType);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.negativeType);
 	}
 
 	public void setNegativeTypeFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(NumericFieldPropertiesEnum.negativeType, ffd);
+		setFormulaDefinition(NumericFieldPropertiesEnum.negativeType, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getUseThousandsSeparatorsFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.useThousandsSeparators);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.useThousandsSeparators);
 	}
 
 	public void setUseThousandsSeparatorsFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.useThousandsSeparators,
 				ffd);
 	}
 
 	public FormatFormulaFieldDefinition getUseLeadingZeroFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.useLeadingZero);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.useLeadingZero);
 	}
 
 	public void setUseLeadingZeroFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.useLeadingZero, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getDecimalPlacesFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.nDecimalPlaces);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.nDecimalPlaces);
 	}
 
 	public void setDecimalPlacesFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.nDecimalPlaces, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getRoundingTypeFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.roundingType);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.roundingType);
 	}
 
 	/**
@@ -389,91 +389,91 @@ public class NumericFieldProperties extends
 	 * through it.
 	 */
 	void setRoundingTypeFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.roundingType, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getCurrencySymbolTypeFormula() {
-		return getPropertyFormula(
+		return getFormulaDefinition(
 				NumericFieldPropertiesEnum.currencySymbolType);
 	}
 
 	public void setCurrencySymbolTypeFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.currencySymbolType,
 				ffd);
 	}
 
 	public FormatFormulaFieldDefinition getUseOneCurrencySymbolPerPageFormula() {
-		return getPropertyFormula(
+		return getFormulaDefinition(
 				NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage);
 	}
 
 	public void setUseOneCurrencySymbolPerPageFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.useOneCurrencySymbolPerPage,
 				ffd);
 	}
 
 	public FormatFormulaFieldDefinition getCurrencyPositionTypeFormula() {
-		return getPropertyFormula(
+		return getFormulaDefinition(
 				NumericFieldPropertiesEnum.currencyPositionType);
 	}
 
 	public void setCurrencyPositionTypeFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.currencyPositionType,
 				ffd);
 	}
 
 	public FormatFormulaFieldDefinition getThousandSymbolFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.thousandSymbol);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.thousandSymbol);
 	}
 
 	public void setThousandSymbolFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.thousandSymbol, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getDecimalSymbolFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.decimalSymbol);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.decimalSymbol);
 	}
 
 	public void setDecimalSymbolFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.decimalSymbol, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getCurrencySymbolFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.currencySymbol);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.currencySymbol);
 	}
 
 	public void setCurrencySymbolFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.currencySymbol, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getAllowFieldClippingFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.allowFieldClipping);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.allowFieldClipping);
 	}
 
 	public void setAllowFieldClippingFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.allowFieldClipping, ffd);
 	}
 
 	public FormatFormulaFieldDefinition getUseReverseSignFormula() {
-		return getPropertyFormula(NumericFieldPropertiesEnum.useReverseSign);
+		return getFormulaDefinition(NumericFieldPropertiesEnum.useReverseSign);
 	}
 
 	public void setUseReverseSignFormula(FormatFormulaFieldDefinition ffd) {
-		setPropertyFormula(
+		setFormulaDefinition(
 				NumericFieldPropertiesEnum.useReverseSign, ffd);
 	}
 
 	/**
 	 * Returns the properties as resolved for the given row, with formulas evaluated. The cast
-	 * relies on the base class building instances through createInstance.
+	 * relies on the base class building instances through createCopy.
 	 */
 	public NumericFieldProperties getForRow(IRow hd)
 			throws FieldFetchException {
@@ -481,12 +481,12 @@ public class NumericFieldProperties extends
 	}
 
 	@Override
-	NumericFieldProperties createInstance(final boolean setDefaults) {
+	NumericFieldProperties createCopy(final boolean setDefaults) {
 		return new NumericFieldProperties(setDefaults);
 	}
 
 	@Override
-	void copyAdditionalFrom(FormatProperties formatProperties) {
+	void copyStateFrom(FormatProperties formatProperties) {
 		// nothing to do
 	}
 
@@ -532,15 +532,15 @@ public class NumericFieldProperties extends
 	 */
 	private void writeFields(IOutputArchive itslvfout) throws SaveLoadException,
 			ArchiveException {
-		itslvfout.storeBoolean(getSuppressIfZero());
+		itslvfout.storeBoolean(isSuppressZero());
 		itslvfout.storeEnum(getNegativeType().intValue());
-		itslvfout.storeBoolean(getUseThousandsSeparators());
-		itslvfout.storeBoolean(getUseLeadingZero());
+		itslvfout.storeBoolean(isUseThousandSeparator());
+		itslvfout.storeBoolean(isUseLeadingZero());
 		itslvfout.storeInt16u(getDecimalPlaces());
 		itslvfout.storeEnum(getRoundingType().intValue());
 		itslvfout.storeEnum(getCurrencySymbolType().intValue());
 		itslvfout.storeBoolean(getUseOneCurrencySymbolPerPage());
-		itslvfout.storeEnum(getCurrencyPositionType().intValue());
+		itslvfout.storeEnum(getCurrencyPosition().intValue());
 		itslvfout.storeString(getThousandSymbol());
 		itslvfout.storeString(getDecimalSymbol());
 		itslvfout.storeString(getCurrencySymbol());
@@ -559,7 +559,7 @@ public class NumericFieldProperties extends
 	 * suppressIfNoHorizontalPages.
 	 */
 	@Override
-	void save(IOutputArchive ioutputarchive)
+	void saveToArchive(IOutputArchive ioutputarchive)
 			throws SaveLoadException, ArchiveException {
 		writeFields(ioutputarchive);
 		
@@ -644,7 +644,7 @@ public class NumericFieldProperties extends
 	 * reconciled at the end.
 	 */
 	@Override
-	void load(IInputArchive iinputarchive, IFieldManager fieldManager)
+	void loadFromArchive(IInputArchive iinputarchive, IFieldManager fieldManager)
 			throws SaveLoadException, ArchiveException {
 		setSuppressIfZero(iinputarchive.loadBoolean());
 		setNegativeType(NegativeType
@@ -804,15 +804,15 @@ public class NumericFieldProperties extends
 			return false;
 		}
 		NumericFieldProperties other = (NumericFieldProperties) obj;
-		return getSuppressIfZero() == other.getSuppressIfZero()
+		return isSuppressZero() == other.isSuppressZero()
 				&& getNegativeType() == other.getNegativeType()
-				&& getUseThousandsSeparators() == other.getUseThousandsSeparators()
-				&& getUseLeadingZero() == other.getUseLeadingZero()
+				&& isUseThousandSeparator() == other.isUseThousandSeparator()
+				&& isUseLeadingZero() == other.isUseLeadingZero()
 				&& getDecimalPlaces() == other.getDecimalPlaces()
 				&& getRoundingType() == other.getRoundingType()
 				&& getCurrencySymbolType() == other.getCurrencySymbolType()
 				&& getUseOneCurrencySymbolPerPage() == other.getUseOneCurrencySymbolPerPage()
-				&& getCurrencyPositionType() == other.getCurrencyPositionType()
+				&& getCurrencyPosition() == other.getCurrencyPosition()
 				&& getThousandSymbol().equals(other.getThousandSymbol())
 				&& getDecimalSymbol().equals(other.getDecimalSymbol())
 				&& getCurrencySymbol().equals(other.getCurrencySymbol())
@@ -832,15 +832,15 @@ public class NumericFieldProperties extends
 	@Override
 	public int hashCode() {
 		int result = 17;
-		result = 37 * result + (getSuppressIfZero() ? 0 : 1);
+		result = 37 * result + (isSuppressZero() ? 0 : 1);
 		result = 37 * result + getNegativeType().hashCode();
-		result = 37 * result + (getUseThousandsSeparators() ? 0 : 1);
-		result = 37 * result + (getUseLeadingZero() ? 0 : 1);
+		result = 37 * result + (isUseThousandSeparator() ? 0 : 1);
+		result = 37 * result + (isUseLeadingZero() ? 0 : 1);
 		result = 37 * result + getDecimalPlaces();
 		result = 37 * result + getRoundingType().hashCode();
 		result = 37 * result + getCurrencySymbolType().hashCode();
 		result = 37 * result + (getUseOneCurrencySymbolPerPage() ? 0 : 1);
-		result = 37 * result + getCurrencyPositionType().hashCode();
+		result = 37 * result + getCurrencyPosition().hashCode();
 		result = 37 * result + getThousandSymbol().hashCode();
 		result = 37 * result + getDecimalSymbol().hashCode();
 		result = 37 * result + getCurrencySymbol().hashCode();
@@ -857,14 +857,14 @@ public class NumericFieldProperties extends
 
 	@Override
 	public String toString() {
-		return "NumericFieldProperties [" + "suppressIfZero=" + getSuppressIfZero()
+		return "NumericFieldProperties [" + "suppressIfZero=" + isSuppressZero()
 				+ ", negativeType=" + getNegativeType() + ", thousandsSeparators="
-				+ getUseThousandsSeparators() + ", leadingZero=" + getUseLeadingZero()
+				+ isUseThousandSeparator() + ", leadingZero=" + isUseLeadingZero()
 				+ ", nDecimalPlaces=" + getDecimalPlaces() + ", roundingType="
 				+ getRoundingType() + ", currencySymbolType="
 				+ getCurrencySymbolType() + ", oneCurrencySymbolPerPage="
 				+ getUseOneCurrencySymbolPerPage() + ", currencyPositionType="
-				+ getCurrencyPositionType() + ", thousandSymbol="
+				+ getCurrencyPosition() + ", thousandSymbol="
 				+ getThousandSymbol() + ", decimalSymbol="
 				+ getDecimalSymbol() + ", currencySymbol="
 				+ getCurrencySymbol() + ", allowFieldClipping="

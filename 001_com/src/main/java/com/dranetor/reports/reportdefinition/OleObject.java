@@ -114,12 +114,12 @@ public class OleObject extends GraphicObject {
 	}
 
 	@Override
-	protected String getTypeName() {
+	protected String getDefaultNameBase() {
 		return PICTURE_NAME;
 	}
 
 	@Override
-	protected int getObjectKind() {
+	protected int getNameStartIndex() {
 		return 6;
 	}
 
@@ -228,8 +228,8 @@ public class OleObject extends GraphicObject {
 	}
 
 	@Override
-	public void saveContent(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
-		super.saveContent(archive);
+	public void saveToArchive(IOutputArchive archive) throws SaveLoadException, ArchiveException, NotImplementedException {
+		super.saveToArchive(archive);
 		archive.storeInt32(recordFlags);
 		archive.storeInt32(embeddingIndex);
 
@@ -296,10 +296,10 @@ public class OleObject extends GraphicObject {
 	}
 
 	@Override
-	void loadContent(IInputArchive archive, IReportObjectContainer container) throws ArchiveException,
+	void loadFrom(IInputArchive archive, IReportObjectContainer container) throws ArchiveException,
 			SaveLoadException {
 		assert container instanceof Section;
-		super.loadContent(archive, container);
+		super.loadFrom(archive, container);
 
 		this.recordFlags = archive.loadInt32();
 		this.embeddingIndex = archive.loadInt32();

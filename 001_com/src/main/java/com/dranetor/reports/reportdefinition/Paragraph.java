@@ -248,7 +248,7 @@ implements IDependeeChangedListener
          this.lineSpacing = nLineSpacing;
      }
 
-     public void onDependeeChanged(final Object dependee, final ChangeType change, final Object subject)
+     public void dependeeChanged(final Object dependee, final ChangeType change, final Object subject)
     {
         // Elements register this paragraph as listener when added or inserted. Their changes are
         // re-sent as changeParagraphElement so listeners on the paragraph also see element edits.

@@ -73,7 +73,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
    * Callers must ensure a font and colour has been set or loaded; the no-argument constructor
    * leaves it null.
    */
-  public FontColourProperties getFontColour()
+  public FontColourProperties getFontColourProperties()
   {
     assert this.fontColour != null;
     return this.fontColour;
@@ -120,7 +120,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
   void saveFontColour(IOutputArchive oa)
     throws SaveLoadException, ArchiveException
   {
-    this.fontColour.save(oa);
+    this.fontColour.saveToArchive(oa);
   }
 
   /**
@@ -212,7 +212,7 @@ public abstract class ParagraphElement extends CDObjectWithDependencies
   }
 
   @Override
-  public void onDependeeChanged(Object a, ChangeType b, Object c)
+  public void dependeeChanged(Object a, ChangeType b, Object c)
   {
   }
 

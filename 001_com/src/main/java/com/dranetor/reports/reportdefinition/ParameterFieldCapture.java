@@ -51,7 +51,7 @@ class ParameterFieldCapture
       {
          // getLOVNetwork() must not return null, because nothing here guards against it.
          captured.parameterUuid = pdFrom.getLOVNetwork().getUUID();
-         if ( ! ipm.hasLOVNetwork(captured.parameterUuid))
+         if ( ! ipm.hasLovNetwork(captured.parameterUuid))
          {
             // The network is captured only if the prompt manager does not yet have it. Its data
             // source is captured only if it is also unknown, so both can be set, only the network,
@@ -60,7 +60,7 @@ class ParameterFieldCapture
             ILOVDataSource ids = captured.lovNetwork.getLOVDataSource();
             if (ids != null)
             {
-               if ( ! ipm.hasLOVDataSource(ids.getUUID()))
+               if ( ! ipm.hasLovDataSource(ids.getUUID()))
                {
                   captured.lovDataSource = ids;
                }

@@ -321,7 +321,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         // multiple, discrete and range flags.
         if (getBaseValueType() == ValueType.bool)
         {
-            return ParameterValueRules.createBoolean(isOptional(), getShowOnViewerPanel(), getPresetFlag(), getLengthLimit(),
+            return ParameterValueRules.createBoolean(isOptionalPrompt(), getShowOnViewerPanel(), getPresetFlag(), getLengthLimit(),
                     getSelectFirst(), getValueFilter());
         }
         else
@@ -329,7 +329,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             boolean disc = allowsDiscreteValues();
             boolean range = allowsRangeValues();
 
-            return ParameterValueRules.create(disallowsCustomValues(), allowsMultipleValues(), disc, range, isOptional(), getShowOnViewerPanel(),
+            return ParameterValueRules.create(disallowsCustomValues(), allowsMultipleValues(), disc, range, isOptionalPrompt(), getShowOnViewerPanel(),
                     getValueFilter());
         }
     }
@@ -576,7 +576,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             // check.
             FormulaFieldDefinition recSelFormula = fieldManager.getReportDefinition().getRecordSelectionFormula();
             Set fields = new HashSet();
-            recSelFormula.collectDependencies(fields, new DependencyFieldSetOptions());
+            recSelFormula.collectInto(fields, new DependencyFieldSetOptions());
 
             if (fields.contains(this))
             {
@@ -601,7 +601,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
         FormulaFieldDefinition groupSelectionFormula = fieldManager.getReportDefinition().getGroupSelectionFormula();
         Set fields = new HashSet();
-        groupSelectionFormula.collectDependencies(fields, new DependencyFieldSetOptions());
+        groupSelectionFormula.collectInto(fields, new DependencyFieldSetOptions());
 
         if (fields.contains(this))
         {
@@ -679,7 +679,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         Set dependentSet = new HashSet();
         DependencyFieldSetOptions collectDepsOptions = new DependencyFieldSetOptions();
         collectDepsOptions.includeFormulaDependencies = false;
-        startField.collectDependencies(dependentSet, collectDepsOptions);
+        startField.collectInto(dependentSet, collectDepsOptions);
         if (dependentSet.contains(this))
         {
             return true;
@@ -696,7 +696,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
             }
             FormulaFieldDefinitionBase formulaField = (FormulaFieldDefinitionBase)field;
             collectDepsOptions.includeFormulaDependencies = true;
-            formulaField.collectDependencies(dependentSet, collectDepsOptions);
+            formulaField.collectInto(dependentSet, collectDepsOptions);
             if (!formulaField.isSharedVariableDependent() && !formulaField.isGlobalVariableDependent())
             {
                 continue;
@@ -823,7 +823,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     }
 
     @Override
-    String getFormulaName()
+    public String getFormulaName()
     {
         return ParameterFieldDefinition.prefixName(name);
     }
@@ -845,7 +845,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return super.buildDisplayName(ParameterFieldDefinition.PARAMETER_PREFIX);
     }
 
-    void setValueType(ValueType valueType)
+    public void setValueType(ValueType valueType)
     {
         ValueType valueType2 =
             toValueType(
@@ -964,7 +964,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
         return getPrompt3().getValueRequired();
     }
 
-    public boolean isOptional()
+    public boolean isOptionalPrompt()
     {
         return !isValueRequired();
     }
@@ -1571,9 +1571,9 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
     }
 
     @Override
-    void writeArchive(IOutputArchive arch) throws ArchiveException
+    void saveTo(IOutputArchive arch) throws ArchiveException
     {
-        super.writeArchive(arch);
+        super.saveTo(arch);
         arch.storeString(name);
         arch.storeInt16u(this.sequenceNumber);
 
@@ -2658,7 +2658,7 @@ public class ParameterFieldDefinition extends FieldDefinition implements Operand
 
     // This is called after a read.
     @Override
-    void bindFieldReference(List fieldRefList)
+    void collectReferences(List fieldRefList)
     {
         assert fieldRefList.size() == 1 : "Failed Assert; fieldRefList.size () == 1";
         FieldDefinitionReference fieldRef = (FieldDefinitionReference)fieldRefList.get(0);

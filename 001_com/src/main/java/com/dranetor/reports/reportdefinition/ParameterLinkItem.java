@@ -54,7 +54,7 @@ public class ParameterLinkItem
   }
 
   @Override
-  public void onDependeeChanged(Object aDependee, ChangeType aType, Object aExtra)
+  public void dependeeChanged(Object aDependee, ChangeType aType, Object aExtra)
   {
     // Losing only the secondary field keeps the link, but losing the linked or parameter field
     // breaks it.

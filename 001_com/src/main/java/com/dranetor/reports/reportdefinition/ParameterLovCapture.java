@@ -25,7 +25,7 @@ class ParameterLovCapture {
       lovState.dataSource = null;
       lovState.lovId = null;
       // The network's UUID is always read, so getLovNetwork must return non-null here.
-      lovState.lovId = paramDef.getLovNetwork().getUUID();
+      lovState.lovId = paramDef.getLOVNetwork().getUUID();
       // network and data source are only captured when the manager has not handled them yet
       if (!promptManager.isLovNetworkHandled(lovState.lovId)) {
          lovState.network = promptManager.getLovNetwork(lovState.lovId);

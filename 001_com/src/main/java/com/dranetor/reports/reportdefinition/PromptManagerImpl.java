@@ -157,7 +157,7 @@ class PromptManagerImpl implements IPromptManager {
     }
 
     @Override
-    public void remove(UUID uuid) {
+    public void removeLovNetwork(UUID uuid) {
         networks.remove(uuid);
         dataSources.remove(uuid);
         document.getReportDocument().setModified(true);
@@ -178,11 +178,11 @@ class PromptManagerImpl implements IPromptManager {
             return; // used by other prompt, thus not removing it.
         }
 
-        ILOVNetwork network = getLOVNetwork(networkUUID);
+        ILOVNetwork network = getLovNetwork(networkUUID);
         ILOVDataSource dataSource = network.getLOVDataSource();
         removeUnusedDataSource(dataSource);
 
-        remove(networkUUID);
+        removeLovNetwork(networkUUID);
     }
 
     /**
@@ -201,11 +201,11 @@ class PromptManagerImpl implements IPromptManager {
             return; // used by other prompt; thus not removing it.
         }
 
-        remove(dsUUID);
+        removeLovNetwork(dsUUID);
     }
 
     @Override
-    public ILOVNetworks getLOVNetworks() {
+    public ILOVNetworks getLovNetworks() {
         ILOVNetworks copy = new LOVNetworks();
         Iterator iterator = networks.values().iterator();
         for (; iterator.hasNext(); ) {
@@ -216,7 +216,7 @@ class PromptManagerImpl implements IPromptManager {
     }
 
     @Override
-    public ILOVDataSources getLOVDataSources() {
+    public ILOVDataSources getLovDataSources() {
         ILOVDataSources copy = new LOVDataSources();
         Iterator iterator = dataSources.values().iterator();
         for (; iterator.hasNext(); ) {
@@ -227,24 +227,24 @@ class PromptManagerImpl implements IPromptManager {
     }
 
     @Override
-    public void addLOVDataSource(ILOVDataSource source) {
+    public void addLovDataSource(ILOVDataSource source) {
         dataSources.put(source.getUUID(), source);
         document.getReportDocument().setModified(true);
     }
 
     @Override
-    public void addLOVNetwork(ILOVNetwork network) {
+    public void addLovNetwork(ILOVNetwork network) {
         networks.put(network.getUUID(), network);
         document.getReportDocument().setModified(true);
     }
 
     @Override
-    public ILOVDataSource getLOVDataSource(UUID uuid) {
+    public ILOVDataSource getLovDataSource(UUID uuid) {
         return (ILOVDataSource) dataSources.get(uuid);
     }
 
     @Override
-    public ILOVNetwork getLOVNetwork(UUID uuid) {
+    public ILOVNetwork getLovNetwork(UUID uuid) {
         return (ILOVNetwork) networks.get(uuid);
     }
 }

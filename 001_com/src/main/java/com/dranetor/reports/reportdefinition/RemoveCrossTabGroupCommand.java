@@ -31,7 +31,7 @@ public class RemoveCrossTabGroupCommand extends ChangeGridObjectCommand {
    }
 
    @Override
-   protected void applyChange() {
+   protected void applyGridChange() {
       CrossTabDefinition newCTDef = ((CrossTabObject)this.getTargetObject()).getDefinition();
       // isRow decides both which list is indexed and which remove method is used, so the cast
       // below always matches the lookup.

@@ -33,7 +33,7 @@ public class RemoveCrossTabSummaryCommand extends ChangeGridObjectCommand {
    }
 
    @Override
-   public void applyChange() {
+   public void applyGridChange() {
       CrossTabObject ctObj = (CrossTabObject)this.getTargetObject();
       SummaryFieldDefinitionBase removedSummabBase = (SummaryFieldDefinitionBase)ctObj.getSummary(this.summaryIndex);
       // The summary at this index must be the same object the first grid cell uses at the same

@@ -36,7 +36,7 @@ public class RemoveEmbeddedFieldCommand extends ChangeEmbeddedFieldCommand
     * Remove the embedded field from the target TextObject.
     */
    @Override
-   protected void apply()
+   protected void perform()
    {
       TextObject targetTextObject = (TextObject)this.getTargetObject();
       // Removal goes through the target object taken from the base command, not through the

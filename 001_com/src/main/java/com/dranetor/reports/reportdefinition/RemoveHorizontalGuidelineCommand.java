@@ -53,7 +53,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
 
 
    @Override
-   protected void captureState()
+   protected void setup()
    {
       // Captures the guideline's position before removal so undo puts it back at the same index,
       // and saves its connections for restoring.
@@ -62,7 +62,7 @@ public class RemoveHorizontalGuidelineCommand extends ChangeHorizontalGuidelineC
    }
 
    @Override
-   protected void apply()
+   protected void perform()
    {
       getSection(
          this.sectionIndex).removeGuideline(this.getCurrentGuideline());

@@ -61,7 +61,7 @@ public class RemoveReportAlertCommand extends ReportCommand
      * Alert in order to be able to undo the Command.
      */
     @Override
-    public void apply()
+    public void perform()
     {
         // State is captured inside apply, immediately before removal, so undo restores the alert
         // as it was at that moment rather than at creation.

@@ -136,7 +136,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
     * form p[j] = i when areaPair_i is in the j'th location.
     */
    @Override
-   protected void captureState()
+   protected void setup()
    {
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {
@@ -188,7 +188,7 @@ public class ReorderGroupAreaPairCommand extends ReportCommand
     */
 
    @Override
-   protected void apply()
+   protected void perform()
    {
       if (ReorderGroupAreaPairCommand.log.isEnabled(ReorderGroupAreaPairCommand.logLevel))
       {

@@ -98,7 +98,7 @@ public final class ReorderParameterCommand extends ReportCommand
      * Remember the old list for undo
      */
     @Override
-    protected void captureState()
+    protected void setup()
     {
         if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logSetup(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getOwnerDocument());
 
@@ -118,7 +118,7 @@ public final class ReorderParameterCommand extends ReportCommand
      * Implements the ReorderParameterCommand
      */
     @Override
-    protected void apply()
+    protected void perform()
     {
         if (log.isEnabled(ReorderParameterCommand.logLevel)) CommandLogHelper.logPerform(log, ReorderParameterCommand.logLevel, ReorderParameterCommand.commandName, this, true, getOwnerDocument());
 

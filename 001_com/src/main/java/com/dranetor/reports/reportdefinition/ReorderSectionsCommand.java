@@ -145,7 +145,7 @@ public class ReorderSectionsCommand extends ReportCommand
     * Remembers the current order of the sections in the area, for undo.
     */
    @Override
-   protected void captureState()
+   protected void setup()
    {
 
       // The area comes from the first listed section; validation made all sections share it.
@@ -160,7 +160,7 @@ public class ReorderSectionsCommand extends ReportCommand
     */
 
    @Override
-   protected void apply()
+   protected void perform()
    {
 
       Section firstSection = (Section)this.newOrder.get(0);

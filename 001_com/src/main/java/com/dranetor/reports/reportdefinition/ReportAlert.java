@@ -291,7 +291,7 @@ public class ReportAlert extends CDObjectWithDependencies implements IDependeeCh
       FieldDefinition.buildDependencySet(this.messageFormula, fields, options);
    }
 
-   public void onDependeeChanged(Object dependee, ChangeType type, Object detail) {
+   public void dependeeChanged(Object dependee, ChangeType type, Object detail) {
       if (dependee instanceof FormulaFieldDefinition) {
          FormulaFieldDefinition formula = (FormulaFieldDefinition)dependee;
          // Changes to group structure recompute the section index and invalidate the formula.

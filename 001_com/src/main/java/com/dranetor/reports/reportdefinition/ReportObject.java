@@ -848,8 +848,8 @@ public abstract class ReportObject extends CDObjectWithName implements RFCReport
 
     void saveReferences(ITslvOutputRecordArchive archive, ReportDefinitionModel definition) throws SaveLoadException, ArchiveException {
         this.containerRef.save(archive)  ;
-        this.properties.save(archive, definition)  ;
-        this.adornmentProperties.save(archive, definition)  ;
+        this.properties.saveToArchive(archive, definition)  ;
+        this.adornmentProperties.saveToArchive(archive, definition)  ;
     }
 
     /**

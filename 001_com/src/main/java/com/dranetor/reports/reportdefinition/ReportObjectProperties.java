@@ -28,7 +28,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     /**
-     * Passing false leaves every property unset. That is the form createInstance asks for when the
+     * Passing false leaves every property unset. That is the form createCopy asks for when the
      * base class builds an instance it fills in itself.
      */
     public ReportObjectProperties(final boolean b) {
@@ -72,7 +72,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         if (reportObjectPropertiesEnum.equals(ReportObjectPropertiesEnum.graphicLocation) && formulaDescription != null && formulaDescription.formulaText != null && formulaDescription.formulaText.length() > 0) {
             // The existing formula is checked before the base call replaces it, so expand is
             // switched on only when a location formula goes from absent or empty to non-empty.
-            final FormulaFieldDefinition formula = this.getFormula(ReportObjectPropertiesEnum.graphicLocation);
+            final FormulaFieldDefinition formula = this.getFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation);
             if (formula == null || formula.getFormulaText().length() == 0) {
                 this.setBoolean(ReportObjectPropertiesEnum.expand, true);
             }
@@ -220,111 +220,111 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     public FormatFormulaFieldDefinition getSuppressFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.suppress);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.suppress);
     }
 
     public void setSuppressFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.suppress, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.suppress, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getHorAlignmentFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.horAlignment);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.horAlignment);
     }
 
     public void setHorAlignmentFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.horAlignment, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.horAlignment, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getKeepObjectTogetherFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.keepObjectTogether);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.keepObjectTogether);
     }
 
     public void setKeepObjectTogetherFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.keepObjectTogether, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.keepObjectTogether, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getCloseBorderFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.closeBorder);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.closeBorder);
     }
 
     public void setCloseBorderFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.closeBorder, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.closeBorder, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getExpandFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.expand);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.expand);
     }
 
     public void setExpandFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.expand, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.expand, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getToolTipFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.toolTip);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.toolTip);
     }
 
     public void setToolTipFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.toolTip, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.toolTip, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getHyperlinkTextFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.hyperlinkText);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.hyperlinkText);
     }
 
     public void setHyperlinkTextFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-       this.setFormula(ReportObjectPropertiesEnum.hyperlinkText, formatFormulaFieldDefinition);
+       this.setFormulaDefinition(ReportObjectPropertiesEnum.hyperlinkText, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getRotationFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.rotation);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.rotation);
     }
 
     public void setRotationFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.rotation, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.rotation, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getCssClassFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.cssClass);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.cssClass);
     }
 
     public void setCssClassFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.cssClass, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.cssClass, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getDisplayStringFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.displayString);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.displayString);
     }
 
     public void setDisplayStringFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.displayString, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.displayString, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getDeltaXFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.deltaX);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.deltaX);
     }
 
     void setDeltaXFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.deltaX, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaX, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getDeltaWidthFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.deltaWidth);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.deltaWidth);
     }
 
     void setDeltaWidthFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.deltaWidth, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaWidth, formatFormulaFieldDefinition);
     }
 
     public FormatFormulaFieldDefinition getGraphicLocationFormula() {
-        return this.getFormula(ReportObjectPropertiesEnum.graphicLocation);
+        return this.getFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation);
     }
 
     public void setGraphicLocationFormula(final FormatFormulaFieldDefinition formatFormulaFieldDefinition) {
-        this.setFormula(ReportObjectPropertiesEnum.graphicLocation, formatFormulaFieldDefinition);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation, formatFormulaFieldDefinition);
     }
 
     /**
-     * The cast relies on the base class building the current copy through createInstance, which
+     * The cast relies on the base class building the current copy through createCopy, which
      * yields this type.
      */
     public ReportObjectProperties getCurrentProperties(final IRow row) throws FieldFetchException {
@@ -332,12 +332,12 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    ReportObjectProperties createInstance(final boolean b) {
+    ReportObjectProperties createCopy(final boolean b) {
         return new ReportObjectProperties(b);
     }
 
     @Override
-    void assignFrom(final FormatProperties formatProperties) {
+    void copyStateFrom(final FormatProperties formatProperties) {
         final ReportObjectProperties reportObjectProperties = (ReportObjectProperties)formatProperties;
         // One bit per property that differs from the given properties
         int n = 0;
@@ -427,7 +427,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    void save(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
+    void saveToArchive(final IOutputArchive outputArchive) throws SaveLoadException, ArchiveException {
         outputArchive.storeBoolean(!this.isSuppressed());
         outputArchive.storeEnum(this.getHorAlignment().intValue());
         outputArchive.storeBoolean(this.isKeepObjectTogether());
@@ -458,7 +458,7 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
     }
 
     @Override
-    void load(final IInputArchive inputArchive, final IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
+    void loadFromArchive(final IInputArchive inputArchive, final IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
         // Stored inverted; see save.
         this.setBoolean(ReportObjectPropertiesEnum.suppress, !inputArchive.loadBoolean());
         this.setInt(ReportObjectPropertiesEnum.horAlignment, AlignmentType.fromInt(inputArchive.loadEnum()).intValue());
@@ -483,31 +483,31 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         // The formulas are read in the same order save writes them. The cast means a stored
         // formula that is not a format formula fails here with a ClassCastException.
         final FormatFormulaFieldDefinition suppressFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.suppress, suppressFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.suppress, suppressFormula);
         final FormatFormulaFieldDefinition horAlignmentFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.horAlignment, horAlignmentFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.horAlignment, horAlignmentFormula);
         final FormatFormulaFieldDefinition keepObjectTogetherFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.keepObjectTogether, keepObjectTogetherFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.keepObjectTogether, keepObjectTogetherFormula);
         final FormatFormulaFieldDefinition closeBorderFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.closeBorder, closeBorderFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.closeBorder, closeBorderFormula);
         final FormatFormulaFieldDefinition expandFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.expand, expandFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.expand, expandFormula);
         final FormatFormulaFieldDefinition toolTipFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.toolTip, toolTipFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.toolTip, toolTipFormula);
         final FormatFormulaFieldDefinition hyperlinkTextFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.hyperlinkText, hyperlinkTextFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.hyperlinkText, hyperlinkTextFormula);
         final FormatFormulaFieldDefinition rotationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.rotation, rotationFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.rotation, rotationFormula);
         final FormatFormulaFieldDefinition cssClassFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.cssClass, cssClassFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.cssClass, cssClassFormula);
         final FormatFormulaFieldDefinition displayStringFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.displayString, displayStringFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.displayString, displayStringFormula);
         final FormatFormulaFieldDefinition deltaXFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.deltaX, deltaXFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaX, deltaXFormula);
         final FormatFormulaFieldDefinition deltaWidthFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.deltaWidth, deltaWidthFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaWidth, deltaWidthFormula);
         final FormatFormulaFieldDefinition graphicLocationFormula = (FormatFormulaFieldDefinition)FormulaFieldDefinition.loadFrom(inputArchive, fieldManager, null);
-        this.setFormula(ReportObjectPropertiesEnum.graphicLocation, graphicLocationFormula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation, graphicLocationFormula);
     }
 
     /**
@@ -595,46 +595,46 @@ public class ReportObjectProperties extends FormatProperties<ReportObjectPropert
         // The first six formulas are always present. Starting with hyperlink text, each one is
         // read only if the outer record still has bytes left.
         FormulaFieldDefinition formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.suppress, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.suppress, (FormatFormulaFieldDefinition)formula);
         formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.horAlignment, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.horAlignment, (FormatFormulaFieldDefinition)formula);
         // Unused formula slot, read and discarded
         skippedFormula = formulaArchiver.loadFormula(tslvInputRecordArchive);
         formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.keepObjectTogether, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.keepObjectTogether, (FormatFormulaFieldDefinition)formula);
         formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.closeBorder, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.closeBorder, (FormatFormulaFieldDefinition)formula);
         formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.expand, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.expand, (FormatFormulaFieldDefinition)formula);
         formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-        this.setFormula(ReportObjectPropertiesEnum.toolTip, (FormatFormulaFieldDefinition)formula);
+        this.setFormulaDefinition(ReportObjectPropertiesEnum.toolTip, (FormatFormulaFieldDefinition)formula);
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.hyperlinkText, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.hyperlinkText, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.rotation, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.rotation, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.cssClass, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.cssClass, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.displayString, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.displayString, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.deltaX, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaX, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.deltaWidth, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.deltaWidth, (FormatFormulaFieldDefinition)formula);
         }
         if (tslvInputRecordArchive.getNBytesLeftInRecord() > 0) {
             formula = formulaArchiver.loadFormula(tslvInputRecordArchive);
-            this.setFormula(ReportObjectPropertiesEnum.graphicLocation, (FormatFormulaFieldDefinition)formula);
+            this.setFormulaDefinition(ReportObjectPropertiesEnum.graphicLocation, (FormatFormulaFieldDefinition)formula);
         }
         // Skips any formulas appended by a newer writer and leaves the outer record.
         tslvInputRecordArchive.skipRestOfRecord();

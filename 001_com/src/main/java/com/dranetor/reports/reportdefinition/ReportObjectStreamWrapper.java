@@ -66,14 +66,14 @@ public class ReportObjectStreamWrapper {
     if (!this.isSaved()) {
       throw new IllegalStateException("No object saved");
     } else {
-      return RestoreHelper.fromStream(this.stream, new RestoreHelper.RestoreDelegate<ReportObject>() {
+      return RestoreHelper.restoreFromStream(this.stream, new RestoreHelper.RestoreDelegate<ReportObject>() {
         @Override
         public ReportObject readFrom(IInputArchive archive) throws SaveLoadException {
           return ReportObject.createFromArchive(archive, section);
         }
 
         @Override
-        public CrystalRuntimeException createError() {
+        public CrystalRuntimeException createRestoreError() {
           String[] args = new String[]{ReportObjectStreamWrapper.this.name, "LoadObject"};
           return new GeneralException("JRC00001418", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", args);
         }

@@ -54,7 +54,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      * @see FormatProperties#newEmpty(boolean)
      */
     @Override
-    ReportPartBookmark newEmpty(boolean signalEvents) {
+    ReportPartBookmark createCopy(boolean signalEvents) {
         // The new bookmark has the same owners and no values. signalEvents is not used here.
         return new ReportPartBookmark(reportDefinition, reportObject);
     }
@@ -110,7 +110,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public String getReportUri()
     {
-        return getStringProperty(ReportPartBookmarkEnum.reportURI);
+        return getStringValue(ReportPartBookmarkEnum.reportURI);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public void setReportUri(String value)
     {
-            setStringProperty(ReportPartBookmarkEnum.reportURI, value);
+            setString(ReportPartBookmarkEnum.reportURI, value);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public String getObjectName()
     {
-        return getStringProperty(ReportPartBookmarkEnum.objectName);
+        return getStringValue(ReportPartBookmarkEnum.objectName);
     }
 
     /**
@@ -137,7 +137,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public void setObjectName(String objectName)
     {
-        setStringProperty(ReportPartBookmarkEnum.objectName, objectName);
+        setString(ReportPartBookmarkEnum.objectName, objectName);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public String getDataContext()
     {
-        return getStringProperty(ReportPartBookmarkEnum.dataContext);
+        return getStringValue(ReportPartBookmarkEnum.dataContext);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      */
     public void setDataContext(String value)
     {
-        setStringProperty(ReportPartBookmarkEnum.dataContext, value);
+        setString(ReportPartBookmarkEnum.dataContext, value);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
     {
         // The raw text is stored whether or not it is a formula, so the string getters return what
         // was set.
-        setStringProperty(formulaEnum, formulaText);
+        setString(formulaEnum, formulaText);
         // not formula text: drop any compiled formula
         if (!isFormulaText(formulaText))
         {
@@ -258,9 +258,9 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
             reportPartBookmark = new ReportPartBookmark(context, reportObject);
             // Values are stored directly, without compiling formula fields. copySelf can compile
             // them afterwards.
-            reportPartBookmark.setStringProperty(ReportPartBookmarkEnum.reportURI, iRecordArchive.loadString());
-            reportPartBookmark.setStringProperty(ReportPartBookmarkEnum.objectName, iRecordArchive.loadString());
-            reportPartBookmark.setStringProperty(ReportPartBookmarkEnum.dataContext, iRecordArchive.loadString());
+            reportPartBookmark.setString(ReportPartBookmarkEnum.reportURI, iRecordArchive.loadString());
+            reportPartBookmark.setString(ReportPartBookmarkEnum.objectName, iRecordArchive.loadString());
+            reportPartBookmark.setString(ReportPartBookmarkEnum.dataContext, iRecordArchive.loadString());
         }
         // This always runs, so the archive is positioned at the next record even if this record
         // holds more than the three strings.
@@ -275,7 +275,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      * @throws ArchiveException
      */
     @Override
-    void writeFields(IOutputArchive oArchive) throws SaveLoadException,
+    void saveToArchive(IOutputArchive oArchive) throws SaveLoadException,
             ArchiveException {
         // The bookmark is written as a flag followed by three strings, and readFields must read
         // them in this exact order. An empty bookmark writes only the flag, so a report URI or
@@ -297,7 +297,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
       }
       ReportPartBookmark reportPartBookmark = new ReportPartBookmark(context, reportObject);
       // readFields does not use the field manager, so null is passed.
-      reportPartBookmark.readFields(iArchive, null);
+      reportPartBookmark.loadFromArchive(iArchive, null);
       return reportPartBookmark;
     }
     
@@ -310,13 +310,13 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      * @throws ArchiveException
      */
     @Override
-    void readFields(IInputArchive iArchive, IFieldManager fieldManager) throws SaveLoadException,
+    void loadFromArchive(IInputArchive iArchive, IFieldManager fieldManager) throws SaveLoadException,
             ArchiveException {
         boolean isEmpty = iArchive.loadBoolean();
         if (!isEmpty) {
-            setStringProperty(ReportPartBookmarkEnum.reportURI, iArchive.loadString());
-            setStringProperty(ReportPartBookmarkEnum.objectName, iArchive.loadString());
-            setStringProperty(ReportPartBookmarkEnum.dataContext, iArchive.loadString());
+            setString(ReportPartBookmarkEnum.reportURI, iArchive.loadString());
+            setString(ReportPartBookmarkEnum.objectName, iArchive.loadString());
+            setString(ReportPartBookmarkEnum.dataContext, iArchive.loadString());
         }
     }
 
@@ -332,10 +332,10 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
     public void clearAll() 
     {
             // clear the values
-            setStringProperty(ReportPartBookmarkEnum.reportURI, "");
+            setString(ReportPartBookmarkEnum.reportURI, "");
             // Empty strings rather than null are stored, and isEmpty reports true after clearing.
-            setStringProperty(ReportPartBookmarkEnum.objectName, "");
-            setStringProperty(ReportPartBookmarkEnum.dataContext, "");
+            setString(ReportPartBookmarkEnum.objectName, "");
+            setString(ReportPartBookmarkEnum.dataContext, "");
 
             // drop the compiled formulas
             setFormulaField((Enum)ReportPartBookmarkEnum.reportURI, (FormatFormulaFieldDefinition)null);
@@ -523,7 +523,7 @@ public class ReportPartBookmark extends FormatProperties<ReportPartBookmarkEnum>
      * @see com.dranetor.reports.reportdefinition.FormatProperties#assignFrom(com.dranetor.reports.reportdefinition.FormatProperties)
      */
     @Override
-    void assignFrom(FormatProperties from)
+    void copyStateFrom(FormatProperties from)
     {
     }
 

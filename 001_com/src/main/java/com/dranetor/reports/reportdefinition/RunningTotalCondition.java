@@ -327,7 +327,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         return hc;
     }
     /* handle notification from dependees  */
-    public void onDependeeChanged( Object changedObject, ChangeType changeType, Object obj ) {
+    public void dependeeChanged( Object changedObject, ChangeType changeType, Object obj ) {
         // Deleting any referenced object resets the condition to NO_CONDITION without going
         // through setConditionType.
         if ( changedObject == field && changeType == ChangeType.toBeDeleted ) {
@@ -371,7 +371,7 @@ public class RunningTotalCondition extends CDObjectWithDependencies implements I
         oArchive.storeEnum(conditionType.getCode());
         switch( conditionType.getCode() ) {
         case ConditionType.FIELD_CODE:
-            field.save( oArchive );
+            field.saveTo( oArchive );
             break;
         case ConditionType.GROUP_CODE:
             // Now save the full group using the index method.

@@ -53,7 +53,7 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public FieldID createFieldId()
+    public FieldID getFieldID()
     {
         return RunningTotalFieldID.fromName(name);
     }
@@ -110,14 +110,14 @@ public class RunningTotalFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public void onDependeeChanged(Object dependee, ChangeType changeType, Object context)
+    public void dependeeChanged(Object dependee, ChangeType changeType, Object context)
     {
         boolean toBeDeleted = false;
         // Removal from the archiver happens only when the summarized or secondary field is being
         // deleted. The check is made before the base class handles the change.
         if((dependee == summarizedField || dependee == secondaryField) && changeType == ChangeType.toBeDeleted)
             toBeDeleted = true;
-        super.onDependeeChanged(dependee, changeType, context);
+        super.dependeeChanged(dependee, changeType, context);
         if(!toBeDeleted)
             return;
         assert fieldManager instanceof FieldDefinitionArchiver;

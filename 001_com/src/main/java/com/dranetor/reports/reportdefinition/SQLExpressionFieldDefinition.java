@@ -131,7 +131,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    public void collectDependencies(Set<FieldDefinition> dependencies, DependencyFieldSetOptions options) throws DependencyCycleException {
+    public void collectInto(Set<FieldDefinition> dependencies, DependencyFieldSetOptions options) throws DependencyCycleException {
         try {
             // Re-entering while already collecting means this field is reached through its own
             // dependencies, so a cycle is reported before recursing again.
@@ -139,7 +139,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
                 reportDependencyCycle();
             }
             this.collectingDependencies = true;
-            super.collectDependencies(dependencies, options);
+            super.collectInto(dependencies, options);
             if (options.recursive) {
                 for (FieldDefinition subField : this.dependencies) {
                     FieldDefinition.addDependencies(subField, dependencies, options);
@@ -163,8 +163,8 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    public void onFieldChanged(Object sender, ChangeType type, Object changedObject) {
-        super.onFieldChanged(sender, type, changedObject);
+    public void dependeeChanged(Object sender, ChangeType type, Object changedObject) {
+        super.dependeeChanged(sender, type, changedObject);
         assert sender instanceof FieldDefinition;
         FieldDefinition formulaField = (FieldDefinition) sender;
         // Changes fired while the report is loading are ignored; references are rebuilt by
@@ -275,8 +275,8 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    void writeNameAndFormula(IOutputArchive archive) throws ArchiveException {
-        super.writeNameAndFormula(archive);
+    void saveTo(IOutputArchive archive) throws ArchiveException {
+        super.saveTo(archive);
         archive.storeString(this.name);
         archive.storeString(this.formula);
     }
@@ -315,7 +315,7 @@ public class SQLExpressionFieldDefinition extends FieldDefinition implements ISQ
     }
 
     @Override
-    void resolveDependencies(List<FieldDefinitionReference> fieldRefs) throws SaveLoadException {
+    void collectReferences(List<FieldDefinitionReference> fieldRefs) throws SaveLoadException {
         Set set = new HashSet();
         DefinitionContext dc = (DefinitionContext) getContext();
         assert dc != null;

@@ -250,7 +250,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * @return
      */
     public boolean isHidden() {
-        return area.getSectionProperties().isSuppress() || sectionProperties.isSuppress();
+        return area.getSectionProperties().isSuppressed() || sectionProperties.isSuppressed();
     }
 
     public RulerDefinition.Vertical getVerticalRuler() {
@@ -799,7 +799,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
      * Saves section information to an IOutputArchive.
      */
     @Override
-    public void save(IOutputArchive arch) throws SaveLoadException {
+    public void saveToArchive(IOutputArchive arch) throws SaveLoadException {
 
         // Common save of section data for base class.
         arch.storeEnum((this.sectionCode.getKind()).ordinal());
@@ -807,12 +807,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         arch.storeInt32(this.height);
         arch.storeString(getName());
         getSectionCode().write(arch);
-        getSectionProperties().save(arch);
+        getSectionProperties().saveToArchive(arch);
         arch.storeInt16u(reportObjects.size());
         try {
             for (Iterator it = reportObjects.iterator(); it.hasNext(); ) {
                 ReportObject object = (ReportObject) it.next();
-                object.save(arch);
+                object.saveToArchive(arch);
             }
         } catch (CrystalException e) {
             // Any object failure aborts the whole section save with one generic error, leaving the
@@ -828,7 +828,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     @Override
-    public void load(IInputArchive arch) throws SaveLoadException {
+    public void loadFromArchive(IInputArchive arch) throws SaveLoadException {
         // Reading starts at the height because the kind and header flag were already consumed by
         // readSection; the field order must mirror save exactly.
         this.height = arch.loadInt32();
@@ -948,7 +948,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         	section = null;
         }
         if (null != section) {
-            section.load(ai);
+            section.loadFromArchive(ai);
         }
     	return section;
     }
@@ -971,7 +971,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // Try and get the index of this object first, for objects directly in this section.
         int idx = reportObjects.indexOf(object);
         if (idx != -1) {
-            objRef.objectIndex = idx;
+            objRef.objectNumber = idx;
             return objRef;
         }
         // Try and find nested object within hierarchy.
@@ -984,7 +984,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
                 if (currObj.contains(object)) {
                     // Object is in the hierarchy underneath this ReportObject, try and get reference.
                     if (currObj.fillObjectReference(object, objRef)) {
-                        objRef.objectIndex = reportObjects.indexOf(currObj);
+                        objRef.objectNumber = reportObjects.indexOf(currObj);
                         return objRef;
                     } else {
                         return null;
@@ -1004,13 +1004,13 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
         // A reference with all child fields at -1 and no group name flag points directly at a
         // top-level object; otherwise the top-level object resolves the rest.
         if (objRef.childIndex == -1
-            && objRef.rowIndex == -1
-            && objRef.columnIndex == -1
+            && objRef.rowNumber == -1
+            && objRef.columnNumber == -1
             && objRef.cellIndex == -1
             && objRef.isGroupNameField == false) {
-            return (ReportObject) reportObjects.get(objRef.objectIndex);
+            return (ReportObject) reportObjects.get(objRef.objectNumber);
         } else {
-            ReportObject parent = (ReportObject) reportObjects.get(objRef.objectIndex);
+            ReportObject parent = (ReportObject) reportObjects.get(objRef.objectNumber);
             return parent.resolveObject(objRef);
         }
     }
@@ -1220,7 +1220,7 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     } // end loadProperties
 
     @Override
-    protected String getObjectTypeName() {
+    protected String getDefaultNameBase() {
         switch (sectionCode.getKind()) {
             case page:
                 return sectionCode.isHeader() ? pageHeaderName : pageFooterName;
@@ -1236,12 +1236,12 @@ public abstract class Section extends CDObjectWithName implements IReportObjectC
     }
 
     @Override
-    protected int getMaxTypeCode() {
+    protected int getNameStartIndex() {
         return 0;
     }
 
     @Override
-    protected INamedObjectManager getNamedObjectManager() {
+    protected INamedObjectManager getNameManager() {
         return getReportDefinition().getNamedObjectManager();
     }
 

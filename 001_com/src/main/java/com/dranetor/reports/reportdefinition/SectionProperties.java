@@ -68,12 +68,12 @@ public class SectionProperties
    * Changes in dependees are deliberately ignored here; the method exists only to satisfy
    * IDependeeChangedListener.
    */
-  public void onDependeeChanged(Object object, ChangeType changeType, Object underlyingObject) {  }
+  public void dependeeChanged(Object object, ChangeType changeType, Object underlyingObject) {  }
   
   
-  public boolean isSuppress()
+  public boolean isSuppressed()
   {
-    return getBoolean2(SectionPropertiesEnum.suppress);
+    return getBooleanValue(SectionPropertiesEnum.suppress);
   }
   
   public void setSuppress(boolean bVal)
@@ -84,7 +84,7 @@ public class SectionProperties
   
   public boolean isHideArea()
   {
-    return getBoolean2(SectionPropertiesEnum.hideArea);
+    return getBooleanValue(SectionPropertiesEnum.hideArea);
   }
   
   public void setHideArea(boolean bVal)
@@ -95,7 +95,7 @@ public class SectionProperties
   
   public boolean isNewPageBefore()
   {
-    return getBoolean2(SectionPropertiesEnum.newPageBefore);
+    return getBooleanValue(SectionPropertiesEnum.newPageBefore);
   }
   
   public void setNewPageBefore(boolean bVal)
@@ -106,7 +106,7 @@ public class SectionProperties
   
   public boolean isNewPageAfter()
   {
-    return getBoolean2(SectionPropertiesEnum.newPageAfter);
+    return getBooleanValue(SectionPropertiesEnum.newPageAfter);
   }
   
   public void setNewPageAfter(boolean bVal)
@@ -115,7 +115,7 @@ public class SectionProperties
   }
   public int getNewPageAfterNVRecords()
   {
-    return getInt2(SectionPropertiesEnum.newPageAfterNVRecords);
+    return getIntValue(SectionPropertiesEnum.newPageAfterNVRecords);
   }
   
   public void setNewPageAfterNVRecords(int bVal)
@@ -124,7 +124,7 @@ public class SectionProperties
   }
   public boolean isClampPageFooter()
   {
-    return getBoolean2(SectionPropertiesEnum.clampPageFooter);
+    return getBooleanValue(SectionPropertiesEnum.clampPageFooter);
   }
   
   public void setClampPageFooter(boolean bVal)
@@ -135,7 +135,7 @@ public class SectionProperties
   
   public boolean isKeepTogether()
   {
-    return getBoolean2(SectionPropertiesEnum.keepTogether);
+    return getBooleanValue(SectionPropertiesEnum.keepTogether);
   }
   
   public void setKeepTogether(boolean bVal)
@@ -146,7 +146,7 @@ public class SectionProperties
   
   public boolean isSuppressBlankSection()
   {
-    return getBoolean2(SectionPropertiesEnum.suppressBlankSection);
+    return getBooleanValue(SectionPropertiesEnum.suppressBlankSection);
   }
   
   public void setSuppressBlankSection(boolean bVal)
@@ -156,7 +156,7 @@ public class SectionProperties
   
    public boolean isResetPageNAfter()
   {
-	return getBoolean2(SectionPropertiesEnum.resetPageNAfter);
+	return getBooleanValue(SectionPropertiesEnum.resetPageNAfter);
   }
   
   public void setResetPageNAfter(boolean bVal)
@@ -167,7 +167,7 @@ public class SectionProperties
   
   public boolean isPrintAtBottomOfPage()
   {
-    return getBoolean2(SectionPropertiesEnum.printAtBottomOfPage);
+    return getBooleanValue(SectionPropertiesEnum.printAtBottomOfPage);
   }
   
   public void setPrintAtBottomOfPage(boolean bVal)
@@ -178,7 +178,7 @@ public class SectionProperties
   
   public boolean isUnderlaySection()
   {
-    return getBoolean2(SectionPropertiesEnum.underlaySection);
+    return getBooleanValue(SectionPropertiesEnum.underlaySection);
   }
   
   public void setUnderlaySection(boolean bVal)
@@ -200,7 +200,7 @@ public class SectionProperties
   
   public int getIndentAmount()
   {
-    return getInt2(SectionPropertiesEnum.indentAmount);
+    return getIntValue(SectionPropertiesEnum.indentAmount);
   }
   
   public void setIndentAmount(int indentAmount)
@@ -221,7 +221,7 @@ public class SectionProperties
   
   public boolean isReserveMinimumPageFooter()
   {
-    return getBoolean2(SectionPropertiesEnum.reserveMinimumPageFooter);
+    return getBooleanValue(SectionPropertiesEnum.reserveMinimumPageFooter);
   }
   
   public void setReserveMinimumPageFooter(boolean reserveMinimumPageFooter)
@@ -232,7 +232,7 @@ public class SectionProperties
   
   public boolean isReadOnly()
   {
-    return getBoolean2(SectionPropertiesEnum.readOnly);
+    return getBooleanValue(SectionPropertiesEnum.readOnly);
   }
   
   public void setReadOnly(boolean readOnly)
@@ -243,7 +243,7 @@ public class SectionProperties
   
   public boolean isRelativePositions()
   {
-    return getBoolean2(SectionPropertiesEnum.relativePositions);
+    return getBooleanValue(SectionPropertiesEnum.relativePositions);
   }
   
   public void setRelativePositions(boolean relativePositions)
@@ -257,141 +257,141 @@ public class SectionProperties
    */
   public FormatFormulaFieldDefinition getSuppressFormula()
   {
-    return getFormula(SectionPropertiesEnum.suppress);
+    return getFormulaDefinition(SectionPropertiesEnum.suppress);
   }
   
   public void setSuppressFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.suppress, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.suppress, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getHideAreaFormula()
   {
-    return getFormula(SectionPropertiesEnum.hideArea);
+    return getFormulaDefinition(SectionPropertiesEnum.hideArea);
   }
   
   public void setHideAreaFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.hideArea, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.hideArea, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getNewPageBeforeFormula()
   {
-    return getFormula(SectionPropertiesEnum.newPageBefore);
+    return getFormulaDefinition(SectionPropertiesEnum.newPageBefore);
   }
   
   public void setNewPageBeforeFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.newPageBefore, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.newPageBefore, formulaDescriptor);
   }
   public FormatFormulaFieldDefinition getClampPageFooterFormula()
   {
-    return getFormula(SectionPropertiesEnum.clampPageFooter);
+    return getFormulaDefinition(SectionPropertiesEnum.clampPageFooter);
   }
   
   public void setClampPageFooterFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.clampPageFooter, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.clampPageFooter, formulaDescriptor);
   }
   
   
   public FormatFormulaFieldDefinition getNewPageAfterNVRecordsFormula()
   {
-    return getFormula(SectionPropertiesEnum.newPageAfterNVRecords);
+    return getFormulaDefinition(SectionPropertiesEnum.newPageAfterNVRecords);
   }
   
   public void setNewPageAfterNVRecordsFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.newPageAfterNVRecords, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.newPageAfterNVRecords, formulaDescriptor);
   }
   public FormatFormulaFieldDefinition getNewPageAfterFormula()
   {
-    return getFormula(SectionPropertiesEnum.newPageAfter);
+    return getFormulaDefinition(SectionPropertiesEnum.newPageAfter);
   }
   
   public void setNewPageAfterFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.newPageAfter, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.newPageAfter, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getKeepTogetherFormula()
   {
-    return getFormula(SectionPropertiesEnum.keepTogether);
+    return getFormulaDefinition(SectionPropertiesEnum.keepTogether);
   }
   
   public void setKeepTogetherFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.keepTogether, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.keepTogether, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getSuppressBlankSectionFormula()
   {
-    return getFormula(SectionPropertiesEnum.suppressBlankSection);
+    return getFormulaDefinition(SectionPropertiesEnum.suppressBlankSection);
   }
   
   public void setSuppressBlankSectionFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.suppressBlankSection, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.suppressBlankSection, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getResetPageNAfterFormula()
   {
-    return getFormula(SectionPropertiesEnum.resetPageNAfter);
+    return getFormulaDefinition(SectionPropertiesEnum.resetPageNAfter);
   }
   
   public void setResetPageNAfterFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.resetPageNAfter, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.resetPageNAfter, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getPrintAtBottomOfPageFormula()
   {
-    return getFormula(SectionPropertiesEnum.printAtBottomOfPage);
+    return getFormulaDefinition(SectionPropertiesEnum.printAtBottomOfPage);
   }
   
   public void setPrintAtBottomOfPageFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-	setFormula(SectionPropertiesEnum.printAtBottomOfPage, formulaDescriptor);
+	setFormulaDefinition(SectionPropertiesEnum.printAtBottomOfPage, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getUnderlaySectionFormula()
   {
-    return getFormula(SectionPropertiesEnum.underlaySection);
+    return getFormulaDefinition(SectionPropertiesEnum.underlaySection);
   }
   
   public void setUnderlaySectionFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.underlaySection, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.underlaySection, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getBackgroundColourFormula()
   {
-    return getFormula(SectionPropertiesEnum.backgroundColour);
+    return getFormulaDefinition(SectionPropertiesEnum.backgroundColour);
   }
   
   public void setBackgroundColourFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.backgroundColour, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.backgroundColour, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getIndentAmountFormula()
   {
-	  return getFormula(SectionPropertiesEnum.indentAmount);
+	  return getFormulaDefinition(SectionPropertiesEnum.indentAmount);
   }
   
   public void setIndentAmountFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.indentAmount, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.indentAmount, formulaDescriptor);
   }
   
   public FormatFormulaFieldDefinition getCssClassFormula()
   {
-    return getFormula(SectionPropertiesEnum.cssClass);
+    return getFormulaDefinition(SectionPropertiesEnum.cssClass);
   }
   
   public void setCssClassFormula(FormatFormulaFieldDefinition formulaDescriptor)
   {
-    setFormula(SectionPropertiesEnum.cssClass, formulaDescriptor);
+    setFormulaDefinition(SectionPropertiesEnum.cssClass, formulaDescriptor);
   }
   
   /**
@@ -400,12 +400,12 @@ public class SectionProperties
    */
   public SectionOrientation getOrientation()
   {
-  	   int orientation = getInt2(SectionPropertiesEnum.orientation);
+  	   int orientation = getIntValue(SectionPropertiesEnum.orientation);
        return SectionOrientation.fromInt(orientation);
   }
   private int getOrientationValue()
   {
-  	   return getInt2(SectionPropertiesEnum.orientation);
+  	   return getIntValue(SectionPropertiesEnum.orientation);
   }
 
   public void setOrientation(int sectionOrientation)
@@ -415,7 +415,7 @@ public class SectionProperties
   
   /**
    * Evaluates the format formulas against the given row and returns a SectionProperties holding
-   * the resulting values. The cast holds because createInstance always produces this class.
+   * the resulting values. The cast holds because createCopy always produces this class.
    */
   public SectionProperties getCurrentSectionProperties(IRow currentInputRow) throws FieldFetchException
   {
@@ -423,7 +423,7 @@ public class SectionProperties
   }
   
   @Override
-  SectionProperties createInstance(boolean withDefaults) {
+  SectionProperties createCopy(boolean withDefaults) {
 	  return new SectionProperties(withDefaults);
   }
   
@@ -436,13 +436,13 @@ public class SectionProperties
    * the page-after/clamp settings never set a bit.
    */
   @Override
-  void assignFrom(FormatProperties other) {
+  void copyStateFrom(FormatProperties other) {
 	  SectionProperties sectionProperties = (SectionProperties)other;
     
 	  // one bit for each property whose value differs from the other instance
 	  int defaultsVector = 0;
 	  
-	  if (isSuppress() != sectionProperties.isSuppress()) {
+	  if (isSuppressed() != sectionProperties.isSuppressed()) {
 		  defaultsVector |= 0x01;
 	  }
 	  if (isNewPageBefore() != sectionProperties.isNewPageBefore()) {
@@ -496,7 +496,7 @@ public class SectionProperties
     archive.startRecord(8854, 3072, 1);
     // Suppress and hideArea are stored inverted, as "visible" flags; readRecords inverts them
     // back.
-    archive.storeBoolean(!isSuppress());
+    archive.storeBoolean(!isSuppressed());
     archive.storeBoolean(!isHideArea());
     archive.storeBoolean(isNewPageBefore());
     archive.storeBoolean(isNewPageAfter());
@@ -639,7 +639,7 @@ public class SectionProperties
    * exactly this order.
    */
   @Override
-  void save(IOutputArchive archive) throws SaveLoadException, ArchiveException {
+  void saveToArchive(IOutputArchive archive) throws SaveLoadException, ArchiveException {
 	  
 	FormulaFieldDefinition.saveFormula(archive, getSuppressFormula());
 	FormulaFieldDefinition.saveFormula(archive, getNewPageBeforeFormula());
@@ -657,7 +657,7 @@ public class SectionProperties
     archive.storeBoolean(isHideArea());
     
     
-    archive.storeBoolean(isSuppress());
+    archive.storeBoolean(isSuppressed());
     archive.storeBoolean(isNewPageBefore());
     archive.storeBoolean(isNewPageAfter());
     archive.storeBoolean(isKeepTogether());
@@ -684,7 +684,7 @@ public class SectionProperties
    * clearing it.
    */
   @Override
-  void load(IInputArchive inputArchive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
+  void loadFromArchive(IInputArchive inputArchive, IFieldManager fieldManager) throws SaveLoadException, ArchiveException {
 	  
     FormatFormulaFieldDefinition formula;
     
@@ -794,7 +794,7 @@ public class SectionProperties
     
     SectionProperties other = (SectionProperties)obj;
     
-    return (isSuppress() == other.isSuppress()) && (isHideArea() == other.isHideArea()) && 
+    return (isSuppressed() == other.isSuppressed()) && (isHideArea() == other.isHideArea()) && 
       (isNewPageBefore() == other.isNewPageBefore()) && (isNewPageAfter() == other.isNewPageAfter()) && 
       (isKeepTogether() == other.isKeepTogether()) && (isSuppressBlankSection() == other.isSuppressBlankSection()) && 
       (isResetPageNAfter() == other.isResetPageNAfter()) && 
@@ -817,7 +817,7 @@ public class SectionProperties
     // Built from the same fields as equals, including the defaults vector, so equal instances
     // produce equal hashes.
     int result = 17; 
-    result = 37 * result + EqualsUtil.getHashCode(isSuppress());
+    result = 37 * result + EqualsUtil.getHashCode(isSuppressed());
     result = 37 * result + EqualsUtil.getHashCode(isHideArea());
     result = 37 * result + EqualsUtil.getHashCode(isNewPageBefore());
     result = 37 * result + EqualsUtil.getHashCode(isNewPageAfter());
@@ -843,7 +843,7 @@ public class SectionProperties
   public String toString()
   {
     StringBuilder toReturn = new StringBuilder();
-    toReturn.append("SectionProperties [isSuppressed=").append(isSuppress()).append(", ");
+    toReturn.append("SectionProperties [isSuppressed=").append(isSuppressed()).append(", ");
     toReturn.append("hidingArea=").append(isHideArea()).append(", ");
     toReturn.append("newPageBefore=").append(isNewPageBefore()).append(", ");
     toReturn.append("newPageAfter=").append(isNewPageAfter()).append(", ");

@@ -24,8 +24,8 @@ class SectionPropertiesSnapshot {
    }
 
    void storeProperties(final FormatProperties formatProperties, final String nameResource) {
-      this.storedStream = StoreHelper.store(new StoreHelper.StoreDelegate() {
-         public void write(IOutputArchive outputArchive) throws SaveLoadException {
+      this.storedStream = StoreHelper.toStream(new StoreHelper.StoreDelegate() {
+         public void writeTo(IOutputArchive outputArchive) throws SaveLoadException {
             FormatKind kind = FormatKind.kindOf(formatProperties);
             assert kind != FormatKind.NONE;
             // The kind id goes ahead of the properties so that restore can create the right
@@ -35,7 +35,7 @@ class SectionPropertiesSnapshot {
             formatProperties.save(outputArchive);
          }
 
-         public CrystalRuntimeException createException() {
+         public CrystalRuntimeException createError() {
             // The resource name and the operation name become parameters of the error message.
             String[] params = new String[]{nameResource, "storeProperties"};
             return new GeneralException("JRC00001147", "", ReportDefinitionResources.getFactory(), "ReportModificationError2", params);
@@ -45,8 +45,8 @@ class SectionPropertiesSnapshot {
 
    private FormatProperties restoreProperties(InputStream inputStream, final IReportDefinition definition,
                                               final String nameResource) {
-      return RestoreHelper.restore(inputStream, new RestoreHelper.RestoreDelegate<FormatProperties>() {
-         public FormatProperties read(IInputArchive inputArchive) throws SaveLoadException {
+      return RestoreHelper.restoreFromStream(inputStream, new RestoreHelper.RestoreDelegate<FormatProperties>() {
+         public FormatProperties readFrom(IInputArchive inputArchive) throws SaveLoadException {
             FormatKind kind = FormatKind.fromId(inputArchive.loadInt32());
             FormatProperties result = FormatKind.createProperties(kind, definition);
             // FormatKind does not override equals, so this compares identity. It holds because
@@ -56,7 +56,7 @@ class SectionPropertiesSnapshot {
             return result;
          }
 
-         public CrystalRuntimeException createException() {
+         public CrystalRuntimeException createRestoreError() {
             String[] params = new String[]{nameResource, "loadProperties"};
             return new GeneralException("JRC00001149", "", ReportDefinitionResources.getFactory(), "ReportModificationError2",params);
          }

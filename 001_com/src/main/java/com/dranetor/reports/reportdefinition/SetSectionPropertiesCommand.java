@@ -59,7 +59,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 	
 	/** releases the saved section properties, then clears the base class targets */
 	@Override
-	protected void clearTargets()
+	protected void cleanup()
 	{
 		// The helper is created only in setup, so it may still be null if clearTargets runs first.
 		if (helper != null)
@@ -67,7 +67,7 @@ public class SetSectionPropertiesCommand extends ChangeSectionCommand
 			helper.clear();
 		}
 		// Saved properties are released before the base class drops its targets.
-		super.clearTargets();
+		super.cleanup();
 	}
 	
     @Override

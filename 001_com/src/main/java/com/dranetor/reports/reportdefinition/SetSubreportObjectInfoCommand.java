@@ -70,7 +70,7 @@ public class SetSubreportObjectInfoCommand extends ChangeObjectCommand
 		if (!name.equals(targetSubreport.getSubreportName()))
 		{
 			// check if some other subreport is using this name
-			Object subreportObject = doc.findSubreport(name);
+			Object subreportObject = doc.findSubReport(name);
 			if (subreportObject != null)
 			{
 				// Another subreport already uses the requested name, so the command is not

@@ -175,7 +175,7 @@ public class SetSummaryInfoCommand extends ReportCommand
      * Remember old values of the relevant properties of the document.
      */
     @Override
-    protected void captureOldValues()
+    protected void setup()
     {
         if (logger.isEnabled(logLevel))
         {
@@ -213,7 +213,7 @@ public class SetSummaryInfoCommand extends ReportCommand
      * Change the values of the relevant properties of the document.
      */
     @Override
-    protected void applyNewValues()
+    protected void perform()
     {
         if (logger.isEnabled(logLevel))
         {
@@ -261,7 +261,7 @@ public class SetSummaryInfoCommand extends ReportCommand
      * values that they had before this command was executed.
      */
     @Override
-    protected void restoreOldValues()
+    protected void undo()
     {
         if (logger.isEnabled(logLevel))
         {

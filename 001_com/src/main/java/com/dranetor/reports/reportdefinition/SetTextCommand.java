@@ -68,7 +68,7 @@ public class SetTextCommand extends ChangeTextObjectCommand
      * Applies the new text to the target text object.
      */
     @Override
-    protected void applyNewValues()
+    protected void perform()
     {
         if (logger.isEnabled(logLevel))
         {

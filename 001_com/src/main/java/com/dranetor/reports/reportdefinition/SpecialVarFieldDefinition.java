@@ -73,13 +73,13 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 4:
             case 16:
                 setValueType(ValueType.date);
-                size = Utils.getMaxEncodedSize(ValueType.date);
+                nBytesInField = Utils.getMaxEncodedSize(ValueType.date);
                 break;
             case 1:
             case 3:
             case 5:
                 setValueType(ValueType.time);
-                size = Utils.getMaxEncodedSize(ValueType.time);
+                nBytesInField = Utils.getMaxEncodedSize(ValueType.time);
                 break;
             case 6:
             case 7:
@@ -92,7 +92,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 31:
             case 32:
                 setValueType(ValueType.int32u);
-                size = Utils.getMaxEncodedSize(ValueType.int32u);
+                nBytesInField = Utils.getMaxEncodedSize(ValueType.int32u);
                 break;
             case 10:
             case 11:
@@ -106,18 +106,18 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
             case 22:
             case 23:
                 setValueType(ValueType.string);
-                size = 131070;
+                nBytesInField = 131070;
                 break;
             case 24:
             case 25:
                 setValueType(ValueType.string);
-                size = 28;
+                nBytesInField = 28;
                 break;
             case 26:
             case 27:
             case 28:
                 setValueType(ValueType.bool);
-                size = Utils.getMaxEncodedSize(ValueType.bool);
+                nBytesInField = Utils.getMaxEncodedSize(ValueType.bool);
                 break;
             default:
                 assert false : "Unexpected SpecialVarFieldType";
@@ -223,7 +223,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
         ReportDocument reportDocument = definitionContext.getReportDefinition().getReportDocument();
 
         // get the CMSInfo if possible
-        ICMSInfo cmsInfo = reportDocument.getCMSInfo();
+        ICMSInfo cmsInfo = reportDocument.getCmsInfo();
 
         // initialize value
         constantValue = null;
@@ -437,7 +437,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
     }
 
     @Override
-    public void collectDependencies(Set<FieldDefinition> fieldsSoFar, DependencyFieldSetOptions options)
+    public void collectInto(Set<FieldDefinition> fieldsSoFar, DependencyFieldSetOptions options)
             throws DependencyCycleException
     {
         try
@@ -449,7 +449,7 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
                 reportDependencyCycle();
             
             inDependencyCheck = true;
-            super.collectDependencies(fieldsSoFar, options);
+            super.collectInto(fieldsSoFar, options);
             
             // Special Check for PageNofM field.  Adds PageNumber and Total Page Count fields.
             if ( getSpecialVarFieldType() == SpecialVarFieldType.pageNofM )
@@ -520,8 +520,8 @@ public class SpecialVarFieldDefinition extends FieldDefinition implements RFCSpe
         arc.skipRestOfRecord();
     }
     @Override
-    void saveFields(IOutputArchive archive) throws ArchiveException {
-        super.saveFields(archive);
+    void saveTo(IOutputArchive archive) throws ArchiveException {
+        super.saveTo(archive);
         // The type follows the superclass fields, matching the record layout.
         archive.storeEnum(specialVarFieldType.value());
     }    

@@ -49,7 +49,7 @@ public class SubreportObject
   }
 
   @Override
-  public void dispose()
+  public void unregisterName()
   {
     this.fontColour = null;
     this.subreportProperties = null;
@@ -67,7 +67,7 @@ public class SubreportObject
 
     if (this.parameterLinks != null)
       this.parameterLinks.release();
-    super.dispose();
+    super.unregisterName();
   }
 
   public ReportDefinition2 getSubreportDefinition()
@@ -239,10 +239,10 @@ public class SubreportObject
   }
 
   @Override
-  public void saveFields(IOutputArchive archive)
+  public void saveToArchive(IOutputArchive archive)
     throws SaveLoadException, ArchiveException, NotImplementedException
   {
-    super.saveFields(archive);
+    super.saveToArchive(archive);
 
     // The index is stored as an unsigned 16-bit value here, unlike the 32-bit value in the record
     // archive, so indexes must fit that range for this format.
@@ -250,17 +250,17 @@ public class SubreportObject
     archive.storeBoolean(this.parameterLinks != null);
     archive.storeBoolean(this.onDemand);
     this.subreportProperties.save(archive);
-    this.fontColour.save(archive);
+    this.fontColour.saveToArchive(archive);
     if (this.parameterLinks != null)
       this.parameterLinks.save(archive);
   }
 
   @Override
-  void readFrom(IInputArchive archive, IReportObjectContainer container)
+  void loadFrom(IInputArchive archive, IReportObjectContainer container)
     throws ArchiveException, SaveLoadException
   {
     assert container instanceof Section;
-    super.readFrom(archive, container);
+    super.loadFrom(archive, container);
 
     this.subreportIndex = archive.loadInt16u();
 
@@ -528,13 +528,13 @@ public class SubreportObject
   }
 
   @Override
-  protected String getKindName()
+  protected String getDefaultNameBase()
   {
     return "Subreport";
   }
 
   @Override
-  protected int getObjectType()
+  protected int getNameStartIndex()
   {
     return 5;
   }

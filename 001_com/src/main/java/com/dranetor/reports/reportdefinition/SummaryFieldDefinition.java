@@ -162,7 +162,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * @throws DataProcessingException Thrown if there are issues creating the SummaryField in the DPOM
      */
     public SummaryField createSummaryField(DPOMCollection dpomSrCol) throws DataProcessingException {
-        Field field = dpomSrCol.getField(summarizedField);
+        Field field = dpomSrCol.getField(dataField);
         Field rowColumnField = null;
         if (this.rowColumnField != null) {
             rowColumnField = dpomSrCol.getField(this.rowColumnField);
@@ -199,9 +199,9 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             }
             return SummaryFieldID.forAreaPair(
                 areaPair,
-                summarizedField,
-                summaryOperation,
-                rowColumnField,
+                dataField,
+                operation,
+                secondField,
                 rowColumnIndex,
                 groupNumber,
                 summaryType,
@@ -213,9 +213,9 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             }
             return SummaryFieldID.forCrossTab(
                 crossTabObject,
-                summarizedField,
-                summaryOperation,
-                rowColumnField,
+                dataField,
+                operation,
+                secondField,
                 rowColumnIndex,
                 summaryType,
                 groupNumber);
@@ -226,9 +226,9 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             }
             return SummaryFieldID.forDetailValueGrid(
                 detailValueGrid,
-                summarizedField,
-                summaryOperation,
-                rowColumnField,
+                dataField,
+                operation,
+                secondField,
                 rowColumnIndex,
                 groupNumber,
                 summaryType);
@@ -254,7 +254,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    public void handleChange(Object theChangedObject, ChangeType theChangeType, Object theChangeInfo) {
+    public void dependeeChanged(Object theChangedObject, ChangeType theChangeType, Object theChangeInfo) {
         boolean respondToChange = false;
 
         // Only changes to the owning area pair are acted on here; everything else is left to the
@@ -262,7 +262,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         if (theChangedObject == areaPair) {
             respondToChange = true;
         }
-        super.handleChange(theChangedObject, theChangeType, theChangeInfo);
+        super.dependeeChanged(theChangedObject, theChangeType, theChangeInfo);
         if (respondToChange) {
             if (theChangeType == ChangeType.toBeDeleted) {
                 // Remove from the area pair and clear it before firing, so anything reacting to
@@ -293,7 +293,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      * no summarized field.
      */
     private String describe(DescriptionKind descKind, boolean isArea) {
-        if (summarizedField == null) {
+        if (dataField == null) {
             return "";
         }
 
@@ -302,15 +302,15 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         case 0 :
         case 1 : {
             if (isArea) {
-                summaryName = summarizedField.getQualifiedDisplayName();
+                summaryName = dataField.getQualifiedDisplayName();
             } else {
-                summaryName = summarizedField.getDisplayName();
+                summaryName = dataField.getDisplayName();
             }
 
             break;
         }
         case 2 :
-            summaryName = summarizedField.getShortName();
+            summaryName = dataField.getShortName();
             break;
         }
         if (summaryName == "") {
@@ -321,12 +321,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         // Non-normal summaries take a localized label by operation value, wrapped in the
         // percentage text; only normal summaries include the row/column field name.
         if (summaryType != SummaryFieldDefinitionBase.SummaryType.NORMAL) {
-            String summaryType = ReportDefinitionResources.loadMessage(LocaleManager.getInstance().getLocale(), "SUMMARYTYPE" + String.valueOf(summaryOperation.getValue()), new Object[] { summaryName });
+            String summaryType = ReportDefinitionResources.loadMessage(LocaleManager.getInstance().getLocale(), "SUMMARYTYPE" + String.valueOf(operation.getValue()), new Object[] { summaryName });
             result = ReportDefinitionResources.loadMessage(LocaleManager.getInstance().getLocale(), "PERCENTAGESUMMARY", new Object[] { summaryType });
         } else {
             String percentRowColName = "";
-            if (rowColumnField != null) {
-                percentRowColName = rowColumnField.getShortName();
+            if (secondField != null) {
+                percentRowColName = secondField.getShortName();
             }
 
             result = formatSummaryName(summaryName, percentRowColName);
@@ -341,11 +341,11 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
      */
     @Override
     public String getSummaryName(boolean isInGroup) {
-        if (summarizedField == null) {
+        if (dataField == null) {
             return "";
         }
 
-        String summaryName = summarizedField.getDisplayName();
+        String summaryName = dataField.getDisplayName();
         // In a group, or when there is no name, the plain display name is returned without the
         // row/column part.
         if (isInGroup || summaryName == "") {
@@ -353,8 +353,8 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
         }
 
         String percentRowColName = "";
-        if (rowColumnField != null) {
-            percentRowColName = rowColumnField.getSimpleName();
+        if (secondField != null) {
+            percentRowColName = secondField.getSimpleName();
         }
 
         return formatSummaryName(summaryName, percentRowColName);
@@ -483,7 +483,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
             String aggregateFuncName;
             // Maps the operation value to its percentage function name; any other operation makes
             // an assertion failure, or an empty formula with assertions off.
-            switch (summaryOperation.getValue()) {
+            switch (operation.getValue()) {
             case 0 :
                 aggregateFuncName = "PercentOfSum (";
                 break;
@@ -511,7 +511,7 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
                 return "";
             }
 
-            String groupFormula = summarizedField.getFormulaForm();
+            String groupFormula = dataField.getFormulaForm();
             if (groupFormula.length() == 0) {
                 return "";
             }
@@ -735,12 +735,12 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    void saveRecord(ITslvOutputRecordArchive archive) throws ArchiveException {
+    void writeRecord(ITslvOutputRecordArchive archive) throws ArchiveException {
         archive.startRecord(
             8068,
             3072,
             4);
-        super.saveRecord(archive);
+        super.writeRecord(archive);
 
         // The kind is recomputed from whichever owner is set, checking the cross tab first, so the
         // saved kind follows the current owner rather than the kind set at construction or load.
@@ -855,21 +855,21 @@ public class SummaryFieldDefinition extends SummaryFieldDefinitionBase
     }
 
     @Override
-    void saveBody(IOutputArchive archive) throws ArchiveException {
-        super.saveBody(archive);
+    void saveTo(IOutputArchive archive) throws ArchiveException {
+        super.saveTo(archive);
     }
 
     void saveSummaryData(IOutputArchive theArchive) throws ArchiveException, SaveLoadException {
-        theArchive.storeEnum(summaryOperation.getValue());
+        theArchive.storeEnum(operation.getValue());
         theArchive.storeBoolean(isPercentageSummary());
 
-        summarizedField.saveBody(theArchive);
+        dataField.saveTo(theArchive);
         // The row/column field is only written for non-percentage summaries; readSummaryField
         // reads the flag first to know whether to load it.
-        boolean hasPercentRowColumn = rowColumnField != null && !isPercentageSummary();
+        boolean hasPercentRowColumn = secondField != null && !isPercentageSummary();
         theArchive.storeBoolean(hasPercentRowColumn);
         if (hasPercentRowColumn) {
-            rowColumnField.saveBody(theArchive);
+            secondField.saveTo(theArchive);
         }
 
         // Stored unsigned, so the row/column index must be in 0..65535; the group number is

@@ -153,7 +153,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		if (dataField == null)
 		{
 			setValueType(ValueType.string);
-			encodedSize = 131070;
+			nBytesInField = 131070;
 			return;
 		}
 
@@ -171,7 +171,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 						setValueType(ValueType.currency);
 					else
 						setValueType(ValueType.number);
-					encodedSize = Utils.getMaxEncodedSize(getValueType());
+					nBytesInField = Utils.getMaxEncodedSize(getValueType());
 				}
 				break;
 
@@ -184,7 +184,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 				//$FALL-THROUGH$
 			case 11:
 				setValueType(ValueType.number);
-				encodedSize = Utils.getMaxEncodedSize(getValueType());
+				nBytesInField = Utils.getMaxEncodedSize(getValueType());
 				break;
 
 			case 3:
@@ -201,7 +201,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 						setValueType(ValueType.number);
 					else
 						setValueType(ValueType.currency);
-					encodedSize = Utils.getMaxEncodedSize(getValueType());
+					nBytesInField = Utils.getMaxEncodedSize(getValueType());
 				}
 				break;
 			case 4:
@@ -213,11 +213,11 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 									 !dataField.isNumericValue()) )
                 {
                     setValueType(dataField.getValueType());
-                    encodedSize = dataField.getEncodedSize();
+                    nBytesInField = dataField.getEncodedSize();
                 }
                 else{
                     setValueType(ValueType.number);
-                    encodedSize = Utils.getMaxEncodedSize(getValueType());
+                    nBytesInField = Utils.getMaxEncodedSize(getValueType());
                 }
                 break;
 
@@ -229,7 +229,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 					if (isPercentage())
 					{
 						setValueType(ValueType.number);
-						encodedSize = Utils.getMaxEncodedSize(getValueType());
+						nBytesInField = Utils.getMaxEncodedSize(getValueType());
 					}
 					else
 					{
@@ -237,7 +237,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 						// type is int32u
 						setValueType((getValueType() == ValueType.int32u) ?
 									 ValueType.int32u : ValueType.int32s);
-						encodedSize = Utils.getMaxEncodedSize(getValueType());
+						nBytesInField = Utils.getMaxEncodedSize(getValueType());
 					}
 				}
 				break;
@@ -252,7 +252,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 					// maximum encoded size for that type.
 					ValueType valueType = dataField.getDefaultValueType();
 					setValueType(valueType);
-					encodedSize = Utils.getMaxEncodedSize(valueType);
+					nBytesInField = Utils.getMaxEncodedSize(valueType);
 				}
 				break;
 
@@ -270,12 +270,12 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 						|| !dataField.isNumericValue())
 					{
 						setValueType(dataField.getValueType());
-						encodedSize = dataField.getEncodedSize();
+						nBytesInField = dataField.getEncodedSize();
 					}
 					else
 					{
 						setValueType(ValueType.number);
-						encodedSize = Utils.getMaxEncodedSize(getValueType());
+						nBytesInField = Utils.getMaxEncodedSize(getValueType());
 					}
 				}
 				break;
@@ -296,7 +296,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 		// after the update; comparing raw types would report spurious changes for derived
 		// variants.
 		ValueType oldValueType = valueType.getBaseValueType();
-		int oldEncodedSize = encodedSize;
+		int oldEncodedSize = nBytesInField;
 		updateValueType();
 		// A type change takes precedence: when both type and size change, only changeValueType is
 		// sent, carrying the old type.
@@ -305,7 +305,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 			// value type changed, notify with the old value type
 			notifyValueChange(ChangeType.changeValueType, oldValueType);
 		}
-		else if ( oldEncodedSize != encodedSize )
+		else if ( oldEncodedSize != nBytesInField )
 		{
 			// size changed, notify with the old size
 			notifyValueChange(ChangeType.changeDataSize, new ChangeDataSize(oldEncodedSize));
@@ -692,7 +692,7 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * Throws SaveLoadException if any member fails to resolve;
 	 */
 	@Override
-	void resolveFieldReferences(List fieldRefs)
+	void collectReferences(List fieldRefs)
 		throws SaveLoadException
 	{
 		FieldDefinitionReference ref;
@@ -747,10 +747,10 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	 * collect.
 	 */
 	@Override
-	public void collectDependencies(Set<FieldDefinition> outSet, DependencyFieldSetOptions options)
+	public void collectInto(Set<FieldDefinition> outSet, DependencyFieldSetOptions options)
 	 throws DependencyCycleException
 	{
-		super.collectDependencies(outSet, options);
+		super.collectInto(outSet, options);
 		if (options.includeSummarizedFields)
 		{
 			FieldDefinition.addDependencies(dataField, outSet, options);
@@ -840,22 +840,22 @@ public abstract class SummaryFieldDefinitionBase extends FieldDefinition impleme
 	}
 
 	@Override
-	void save(IOutputArchive ostream) throws ArchiveException
+	void saveTo(IOutputArchive ostream) throws ArchiveException
 	{
 		// this is the base record
-		super.save(ostream);
+		super.saveTo(ostream);
 
 		// this is the summary field's operation
 		ostream.storeEnum(operation.a());
 
 		// this is the summary field's data postion
-		dataField.save(ostream);
+		dataField.saveTo(ostream);
 		boolean hasSecondaryField = (secondField != null);
 		ostream.storeBoolean(hasSecondaryField);
 		if ( hasSecondaryField )
 		{
 			// this is the summary field's secondary data position
-			secondField.save(ostream);
+			secondField.saveTo(ostream);
 		}
 
 		// this is the summary operation's parameter

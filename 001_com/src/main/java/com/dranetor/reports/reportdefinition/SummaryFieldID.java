@@ -214,7 +214,7 @@ public class SummaryFieldID extends FieldID {
             // DetailValueGridDefinition.
             AnalysisObject ao = findAnalysisObject(rc);
             assert ao != null;
-            ValueGridDefinition vgd = ao.getValueGrid();
+            ValueGridDefinition vgd = ao.getValueGridDefinition();
             assert vgd instanceof DetailValueGridDefinition;
             DetailValueGridDefinition dvgd = (DetailValueGridDefinition) vgd;
             SummaryFieldDefinition sfd2 = new SummaryFieldDefinition((FieldDefinitionRegistry) fm, dvgd, sfd, this.summaryOperation, ssd, this.summaryOperationParameter, this.secondGroupLevelForPercentage, getPercentageSummaryType());

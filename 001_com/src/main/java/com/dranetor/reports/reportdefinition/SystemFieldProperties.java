@@ -1371,7 +1371,7 @@ final public class SystemFieldProperties {
          }
       }
 
-      returnValue.setUseThousandsSeparators(systemProperties.getUseThousandsSeparators());
+      returnValue.setUseThousandsSeparators(systemProperties.isUseThousandSeparator());
       returnValue.setThousandSymbol(systemProperties.getThousandSymbol());
       returnValue.setDecimalSymbol(systemProperties.getDecimalSymbol());
 
@@ -1383,12 +1383,12 @@ final public class SystemFieldProperties {
       if (valueType != ValueType.currency && existingProperties.getCurrencySymbolType() != CurrencySymbolType.none) {
          returnValue.setCurrencySymbol(systemSpecificProperties.getCurrencySymbol());
          returnValue.setCurrencySymbolType(systemSpecificProperties.getCurrencySymbolType());
-         returnValue.setCurrencyPositionType(systemSpecificProperties.getCurrencyPositionType());
+         returnValue.setCurrencyPositionType(systemSpecificProperties.getCurrencyPosition());
       }
       else {
          returnValue.setCurrencySymbol(systemProperties.getCurrencySymbol());
          returnValue.setCurrencySymbolType(systemProperties.getCurrencySymbolType());
-         returnValue.setCurrencyPositionType(systemProperties.getCurrencyPositionType());
+         returnValue.setCurrencyPositionType(systemProperties.getCurrencyPosition());
       }
 
       return returnValue;

@@ -31,7 +31,7 @@ public class TagElement extends ParagraphElement {
     }
 
     @Override // com.dranetor.reports.reportdefinition.ParagraphElement
-    String getTextContent() {
+    String getText() {
         // Tags add no text, so offsets of the surrounding text elements are unchanged.
         return "";
     }

@@ -155,7 +155,7 @@ public class TextDefinition extends CDObjectWithDependencies implements IDepende
     // implement IDependeeChangedListener
     //
     
-    public void onDependeeChanged (Object sender, ChangeType changeType, Object changeHint)
+    public void dependeeChanged (Object sender, ChangeType changeType, Object changeHint)
     {
         // forward changes of paragraph elements
         if( changeType == ChangeType.changeParagraphElement )

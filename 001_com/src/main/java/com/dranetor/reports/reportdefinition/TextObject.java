@@ -92,7 +92,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @see com.dranetor.reports.reportdefinition.ReportObject#getObjectKindName()
    */
   @Override
-  protected String getObjectKindName()
+  protected String getDefaultNameBase()
   {
     // Same object name for all text objects; objects in a grid are prefixed with the
     //  grid name.
@@ -110,12 +110,12 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * Detach this object from the container. Do any necessary cleanup.
    */
   @Override
-  public void detach()
+  public void unregisterName()
   {
     // The definition is dropped first. Any fields it held mark the report modified while the
     // context is still reachable.
     setTextDefinition(null);
-    super.detach();
+    super.unregisterName();
   }
 
   /**
@@ -134,7 +134,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @return int the kind of this object
    */
   @Override
-  protected int getKind()
+  protected int getNameStartIndex()
   {
     // This kind code identifies text objects in the container tables.
     return 2;
@@ -177,7 +177,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @return FontColourProperties font colour properties
    */
   @Override
-  public FontColourProperties getFontColour()
+  public FontColourProperties getFontColourProperties()
   {
     // Only the first element of the first paragraph is consulted. Other elements may use different
     // fonts.
@@ -187,7 +187,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       ParagraphElement paragraphElement = (ParagraphElement)paragraph.getElements().get(0);
       if (paragraphElement != null)
       {
-        return paragraphElement.getFontColour();
+        return paragraphElement.getFontColourProperties();
       }
     }
     return null;
@@ -209,7 +209,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       for(Iterator it = elts.iterator() ; it.hasNext() ;)
       {
         ParagraphElement paragraphElement = (ParagraphElement) it.next();
-        if (paragraphElement.getFontColour().collectFonts(fonts, getContext(), this))
+        if (paragraphElement.getFontColourProperties().collectFonts(fonts, getContext(), this))
         {
           hasUnresolvedFonts = true;
         }
@@ -263,7 +263,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     ParagraphElement firstElement = (ParagraphElement)(firstParagraph.getElements().get(0));
     // The replacement element starts empty but keeps the first element's font, colour and style.
     // The new text then inherits that formatting.
-    TextElement newFirstElement = new TextElement("", firstElement.getFontColour(), firstElement.getStyle());
+    TextElement newFirstElement = new TextElement("", firstElement.getFontColourProperties(), firstElement.getStyle());
     firstParagraph.removeElement(firstElement);
     firstParagraph.addElement(newFirstElement);
 
@@ -337,7 +337,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       for (Iterator it = elts.iterator(); it.hasNext(); )
       {
         ParagraphElement paragraphElement = (ParagraphElement) it.next();
-        FontColourProperties fontColourProperties = paragraphElement.getFontColour();
+        FontColourProperties fontColourProperties = paragraphElement.getFontColourProperties();
         FontDesc fontDesc = fontColourProperties.getFont().toFontDesc();
         // Only the attributes set in props are applied over each element's own font. Other
         // attributes of each element are kept.
@@ -423,7 +423,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
           return null;
         }
 
-        FontColourProperties fontColourProperties = paragraphElement.getFontColour();
+        FontColourProperties fontColourProperties = paragraphElement.getFontColourProperties();
         FontDesc fontDesc = fontColourProperties.getFont().toFontDesc();
 
         if (paraIndex == 0 && elementIndex == 0)
@@ -838,11 +838,11 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @throws NotImplementedException missing implementation
    */
   @Override
-  public void save(IOutputArchive outputarchive) throws SaveLoadException, ArchiveException, NotImplementedException
+  public void saveToArchive(IOutputArchive outputarchive) throws SaveLoadException, ArchiveException, NotImplementedException
   {
     // Write order is: base data, growable, shrinkable, line spacing, definition, flags. loadFrom
     // must read in the same order.
-    super.save(outputarchive);
+    super.saveToArchive(outputarchive);
 
     outputarchive.storeBoolean(m_bGrowable);
     outputarchive.storeBoolean(m_bShrinkable);
@@ -962,7 +962,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
    * @see com.dranetor.reports.common.IDependeeChangedListener#onChange(java.lang.Object,
    * com.dranetor.reports.common.ChangeType, java.lang.Object)
    */
-  public void onChange(Object oldParent, ChangeType changeType, Object changeInfo)
+  public void dependeeChanged(Object oldParent, ChangeType changeType, Object changeInfo)
   {
     // Only paragraph element changes are handled. All other change types are ignored.
     if (changeType != ChangeType.changeParagraphElement)
@@ -1020,8 +1020,8 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     // turns the missing colour into black.
     if (formatOptions != null)
     {
-      font = formatOptions.getFontColour().getFont();
-      colour = formatOptions.getFontColour().getColour();
+      font = formatOptions.getFontColourProperties().getFont();
+      colour = formatOptions.getFontColourProperties().getColour();
     }
     else
     {
@@ -1204,7 +1204,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
     newDefinition.appendParagraph(tempParagraph);
 
     // append text before insertion point
-    newDefinition.appendText("", getFontColour(), 0, true);
+    newDefinition.appendText("", getFontColourProperties(), 0, true);
     // Characters 0 up to position are copied first. With position 0 nothing is copied and only the
     // empty lead element remains.
     newDefinition.appendRange(afterInsertionDefinition, 0, position);
@@ -1229,27 +1229,27 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
       {
         if (inputTextType == TextInterpretationType.html)
         {
-          TextFormatParser htmlParser = new TextFormatParser(formattedStuff, getFontColour(), 0, defaultFormat, getContext());
+          TextFormatParser htmlParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getContext());
           htmlParser.parseHtml(text);
         }
         else if (inputTextType == TextInterpretationType.rtf)
         {
-          TextFormatParser rtfParser = new TextFormatParser(formattedStuff, getFontColour(), 0, defaultFormat, getContext());
+          TextFormatParser rtfParser = new TextFormatParser(formattedStuff, getFontColourProperties(), 0, defaultFormat, getContext());
           rtfParser.parseRtf(text);
         }
         else
         {
-          newDefinition.appendText(text, getFontColour(), 0, true);
+          newDefinition.appendText(text, getFontColourProperties(), 0, true);
         }
       }
       catch (Exception e)
       {
-        newDefinition.appendText(text, getFontColour(), 0, true);
+        newDefinition.appendText(text, getFontColourProperties(), 0, true);
       }
     }
     else
     {
-      newDefinition.appendText(text, getFontColour(), 0, true);
+      newDefinition.appendText(text, getFontColourProperties(), 0, true);
     }
 
     // append new text
@@ -1468,7 +1468,7 @@ public class TextObject extends ReportObject implements IDependeeChangedListener
         // If no element is found, nothing is inserted, but the report is still marked modified.
         if (lastElement != null)
         {
-          FontColourProperties  props = new FontColourProperties(lastElement.getFontColour());
+          FontColourProperties  props = new FontColourProperties(lastElement.getFontColourProperties());
           FieldProperties fieldProps = new FieldProperties();
           FieldElement    element = new FieldElement(definition, props, fieldProps, lastElement.getStyle());
           getTextDefinition().insertElement(element, position);

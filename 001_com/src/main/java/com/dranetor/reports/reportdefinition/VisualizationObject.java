@@ -43,13 +43,13 @@ public class VisualizationObject extends AnalysisObject
    }
 
    @Override
-   protected String getTypeName()
+   protected String getDefaultNameBase()
    {
       return TYPE_NAME;
    }
 
    @Override
-   protected int getObjectType()
+   protected int getNameStartIndex()
    {
       return 12;
    }
@@ -103,17 +103,17 @@ public class VisualizationObject extends AnalysisObject
    }
 
    @Override
-   public void saveTo(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException
+   public void saveToArchive(IOutputArchive ar) throws SaveLoadException, ArchiveException, NotImplementedException
    {
-      super.saveTo(ar);
+      super.saveToArchive(ar);
       getDefinition().saveTo(ar);
    }
 
    @Override
-   void readFrom(IInputArchive ar, IReportObjectContainer section) throws ArchiveException, SaveLoadException
+   void loadFrom(IInputArchive ar, IReportObjectContainer section) throws ArchiveException, SaveLoadException
    {
       assert section instanceof Section;
-      super.readFrom(ar, section);
+      super.loadFrom(ar, section);
       // parentContainer is set by super.readFrom; the assertion above requires it to be a Section.
       Section s = parentContainer.asSection();
       ArchiveContext ac = getReportDefinition();
@@ -169,7 +169,7 @@ public class VisualizationObject extends AnalysisObject
     */
    private boolean matchesGroupAreas()
    {
-      ValueGridDefinition vgDefn = getDefinition().getValueGrid();
+      ValueGridDefinition vgDefn = getDefinition().getValueGridDefinition();
       assert vgDefn != null && ValueGridType.DETAIL == vgDefn.getType(); // we only care about det value grids
 
       // has user never set the grouping & sorting option
@@ -206,7 +206,7 @@ public class VisualizationObject extends AnalysisObject
     */
    public boolean usesGroupAreas()
    {
-      ValueGridDefinition vgDef = getDefinition().getValueGrid();
+      ValueGridDefinition vgDef = getDefinition().getValueGridDefinition();
       if (vgDef == null)
          return false;
 

@@ -14,6 +14,8 @@ import java.util.Map;
 public interface IDFDesign {
     IDFMConnection findConnection(String name);
 
+    IDFMConnection openConnection(String name);
+
     void removeConnection(String name);
 
     /**

@@ -137,9 +137,9 @@ class CommunicationTimeoutThread extends Thread
         for (int ix = 0; ix < todoList.size(); ix++)
         {
           JRCCommunicationAdapter jrcca = todoList.get(ix);
-          // onTimeout is called outside the lock held in collectExpiredAdapters, so adapters can
+          // timeOut is called outside the lock held in collectExpiredAdapters, so adapters can
           // register or unregister during the callback.
-          jrcca.onTimeout(this.getTimeoutMinutes());
+          jrcca.timeOut(this.getTimeoutMinutes());
         }
 
         // An exception skips this sleep, and the loop then polls again straight away.

@@ -10,7 +10,7 @@ import com.torvevia.reports.datamodel.IDFQualifier;
 import com.torvevia.reports.datamodel.IDFTable;
 import com.torvevia.reports.sdk.builder.ConnectionDatabaseBuilder;
 import com.torvevia.reports.sdk.builder.DFBuilder;
-import com.dranetor.client.helper.FieldHelper;
+import com.jalrolor.client.helper.FieldHelper;
 import com.dranetor.client.helper.ISecurityContext;
 import com.dranetor.proxy.remoteagent.ResultInfo;
 import com.dranetor.reports.common.CrystalException;
@@ -21,7 +21,7 @@ import com.dranetor.reports.datafoundation.DFObjectFactory;
 import com.dranetor.reports.datafoundation.SessionFactory;
 import com.dranetor.sdk.occa.report.data.ConnectionType;
 import com.dranetor.sdk.occa.report.data.ConnectionTypes;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConnection;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
@@ -307,16 +307,16 @@ public class ConnectionAdapter
     if (dfConnection == null)
     {
       final DFBuilder builder = new DFBuilder();
-      dfConnection = builder.buildConnection(conn);
+      dfConnection = builder.addConnection(conn);
     }
     return dfConnection;
   }
   
   private boolean removeConnection(IDFConnection dfConnection)
   {
-    if (connectionMap.containsKey(dfConnection.getConnectionName()))
+    if (connectionMap.containsKey(dfConnection.getName()))
     {
-      connectionMap.remove(dfConnection.getConnectionName());
+      connectionMap.remove(dfConnection.getName());
       return true;
     }
     else
@@ -328,7 +328,7 @@ public class ConnectionAdapter
   
   private void addConnection(IDFConnection dfConnection)
   {
-    connectionMap.put(dfConnection.getConnectionName(), dfConnection);
+    connectionMap.put(dfConnection.getName(), dfConnection);
   }
   
   private IXMLSerializable createDatabaseConnection(PropertyBag propBag)
@@ -342,11 +342,11 @@ public class ConnectionAdapter
       throw new IllegalArgumentException();
     }
 
-    IDFMConnection dfConnection = dfDesign.createConnection(connectionInfoName);
+    IDFMConnection dfConnection = dfDesign.openConnection(connectionInfoName);
     addConnection(dfConnection);
     ConnectionDatabaseBuilder builder = new ConnectionDatabaseBuilder(
         this.getTimeZone());
-    return (IXMLSerializable) builder.buildSdkConnection(dfConnection);
+    return (IXMLSerializable) builder.toConnection(dfConnection);
   }
   
   private IXMLSerializable isConnectionOpen(PropertyBag propBag)
@@ -356,7 +356,7 @@ public class ConnectionAdapter
 
     boolean isOpen = false;
 
-    if (dfConnection.isOpen())
+    if (dfConnection.isConnected())
     {
       isOpen = true;
     }
@@ -378,7 +378,7 @@ public class ConnectionAdapter
     IDFConnection dfConnection = connectionMap.get(conn.getName());
     if (dfConnection != null)
     {
-      if (dfConnection.isOpen())
+      if (dfConnection.isConnected())
       {
         dfConnection.close();
       }
@@ -408,28 +408,28 @@ public class ConnectionAdapter
       }
 
     final DFBuilder builder = new DFBuilder();
-    IDFConnection dfConnection = builder.buildConnection(updateConnection);
+    IDFConnection dfConnection = builder.addConnection(updateConnection);
 
     // The connection is open and was renamed: the new connection must open before the old one is
     // replaced in the map, so a failed logon leaves the old one registered.
-    if (oldDfConnection.isOpen() && (false == dfConnection.getConnectionName().equalsIgnoreCase(oldDfConnection.getConnectionName())))
+    if (oldDfConnection.isConnected() && (false == dfConnection.getName().equalsIgnoreCase(oldDfConnection.getName())))
     {
       try 
       {
-        dfConnection.open();
+        dfConnection.connect();
       } 
       catch (LogonFailureException e) 
       {
         throw new ConnectionAdapterException("JRC00002938", "Connection could not be opened", resources, "ConnectionCouldNotBeOpened");
       }
 
-      if (dfConnection.isOpen())
+      if (dfConnection.isConnected())
       {
         removeConnection(oldDfConnection);
         addConnection(dfConnection);
       }
     }
-    else if (oldDfConnection.isOpen() && dfConnection.getConnectionName().equalsIgnoreCase(oldDfConnection.getConnectionName()))
+    else if (oldDfConnection.isConnected() && dfConnection.getName().equalsIgnoreCase(oldDfConnection.getName()))
     {
       // only move over new props
       for( IDFProperty prop : dfConnection.getProperties())
@@ -571,7 +571,7 @@ public class ConnectionAdapter
     List<IDFCatalogItem> items = df.browse(catalogPathArr, false, new DFBrowseDBOptions());
 
       ConnectionDatabaseBuilder sdkBuilder = new ConnectionDatabaseBuilder(getTimeZone());
-      return sdkBuilder.buildCatalogItems(items, conn, catalogPathArr);
+      return sdkBuilder.toCatalogItems(items, conn, catalogPathArr);
   }
 
   private static String joinPath(String[] path)
@@ -621,7 +621,7 @@ public class ConnectionAdapter
         }
         else
         {
-          items.put(((IDFTable)item).getTableName(),item);
+          items.put(((IDFTable)item).getName(),item);
         }
       }
 
@@ -638,7 +638,7 @@ public class ConnectionAdapter
         }
         else
         {
-          String path = ((IDFTable)item).getTableName();
+          String path = ((IDFTable)item).getName();
           if( !items.containsKey(path ))
           {
             items.put(path, item);
@@ -659,13 +659,13 @@ public class ConnectionAdapter
         }
         else
         {
-          items.put(((IDFTable)item).getTableName(),item);
+          items.put(((IDFTable)item).getName(),item);
         }
       }
     }
 
     ConnectionDatabaseBuilder sdkBuilder = new ConnectionDatabaseBuilder(getTimeZone());
-    return sdkBuilder.buildCatalogItems(items.values(), conn, catalogItemPathArr);
+    return sdkBuilder.toCatalogItems(items.values(), conn, catalogItemPathArr);
   }
 
   private IXMLSerializable getConnectionTypes()

@@ -61,9 +61,9 @@ import com.dranetor.reports.common.LogonFailureException;
 import com.dranetor.reports.common.MissingParameterValuesException;
 import com.dranetor.reports.common.NotUndoableCommand;
 import com.dranetor.reports.common.VersionInfo;
-import com.dranetor.reports.common.archive.BusinessViewReportException;
-import com.dranetor.reports.common.archive.CrystalQueryReportException;
-import com.dranetor.reports.common.archive.DictionaryReportException;
+import com.jalrolor.reports.common.archive.BusinessViewReportException;
+import com.jalrolor.reports.common.archive.CrystalQueryReportException;
+import com.jalrolor.reports.common.archive.DictionaryReportException;
 import com.dranetor.reports.common.archive.FutureReportVersionException;
 import com.dranetor.reports.common.archive.NativeReportVersionException;
 import com.dranetor.reports.common.archive.NoSavedDataException;
@@ -121,7 +121,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   
   private Locale locale = Locale.getDefault();
   private TimeZone timeZone = null;
-  private final CrystalResourcesFactory resources = JRCAdapterResources.a();
+  private final CrystalResourcesFactory resources = JRCAdapterResources.getFactory();
  
   private static JRCLicenseThrottler licenseThrottler = null;
 
@@ -163,7 +163,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   
   private IExportSupervisorEx exportSupervisor = null; 
 
-  private static com.torvevia.reports.sdk.a timeoutThread = null; 
+  private static AdapterTimeoutThread timeoutThread = null; 
 
   // document state: 0 = active, 1 = inactive, 2 = closed
   private int state = 1;
@@ -176,11 +176,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   static
   {     
     V12PromptingBackwardConverter
-        .a(new V12PromptingBackwardConverter.DatabaseProvider()
+        .setDatabaseProvider(new V12PromptingBackwardConverter.DatabaseProvider()
         {
-          public IDatabase a(ReportDocument document)
+          public IDatabase getDatabase(ReportDocument document)
           {
-            return EROMDatabaseBuilder.try_(document).int_();
+            return EROMDatabaseBuilder.create(document).buildDatabase();
           }
         });
     CrystalAssert.setDialogEnabled(false);
@@ -204,11 +204,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       if (reportDocument == null)
       {
-        reportDocument = ReportDocumentRequestHandler.a(this.reportSource,
+        reportDocument = ReportDocumentRequestHandler.loadReportDocument(this.reportSource,
             locale, 0); 
         reportDocument.c();
         reportDocument.b(); 
-        reportDocument.a(timeZone);
+        reportDocument.setReportTimeZone(timeZone);
       }
     }
     catch (final ReportOlderThanVersion9Exception e)
@@ -288,7 +288,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     // When timeouts are on, each connected adapter is registered with the shared timeout thread.
     if (isTimeoutEnabled())
     {
-      timeoutThread.a(this);
+      timeoutThread.register(this);
     } 
   } 
 
@@ -464,7 +464,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
        // The request body runs through the document's thread protector. This serializes it against
        // other work on the same document, which the read lock alone does not do.
-       rdcResponse = reportDocument.case__2().syncExecute(
+       rdcResponse = reportDocument.getThreadGuard().syncExecute(
           new IThreadProtector.ECallable<ResultInfo, ReportSDKException>()
       {
         public ResultInfo call() throws ReportSDKException
@@ -577,9 +577,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       // Only request ids the throttler counts take a slot. A matching release runs in the outer
       // finally block below.
-      if (licenseThrottler.a(requestId))
+      if (licenseThrottler.isRetryableCode(requestId))
       {
-        licenseThrottler.a(agentId); 
+        licenseThrottler.acquirePermit(agentId); 
       } 
     }
     catch (final JRCLicenseThrottler.ExceededLicencseException e)
@@ -613,7 +613,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         // reset once per request
         if (reportDocument != null && isPrivateCommand)
         {
-          reportDocument.k().reset(); 
+          reportDocument.getWorkerProgress().reset(); 
         }
       } 
     }
@@ -624,13 +624,13 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         if (reportDocument != null)
         {
 
-          // Per the existing comment, a failed request is undone by calling a() for as long as w()
-          // is true. The document is then left as it was before the request. A failure during this
-          // undo is only logged; the error response is still built.
-          while (reportDocument.w())
+          // Per the existing comment, a failed request is undone by calling undo() for as long as
+          // canUndo() is true. The document is then left as it was before the request. A failure
+          // during this undo is only logged; the error response is still built.
+          while (reportDocument.canUndo())
           {
             // undo it
-            reportDocument.a();
+            reportDocument.undo();
           } 
         } 
       }
@@ -702,9 +702,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       // Runs on success and on failure, so a slot taken above is always returned. The same check
       // as the acquire decides, so release happens only when acquire did.
-      if (licenseThrottler.a(requestId))
+      if (licenseThrottler.isRetryableCode(requestId))
       {
-        licenseThrottler.if__2(agentId);
+        licenseThrottler.releasePermit(agentId);
       } 
       if (isTimeoutEnabled())
       {
@@ -717,7 +717,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         // After every request, successful or not, a NotUndoableCommand is appended whenever a
         // document is open.
         NotUndoableCommand cmd = new NotUndoableCommand();
-        reportDocument.a(cmd);
+        reportDocument.addCommand(cmd);
       }
     } 
     return rdcResponse;
@@ -741,18 +741,18 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     String subreportId = routingWrapper.getStringValue("SubreportDelegateName"); 
     // Calling the getters here also creates handlers lazily, bound to whatever reportDocument is
     // at this moment. Once created, they keep that document until cleanUp clears them.
-    getReportDocumentHandler().if__2(subreportId);
-    getDatabaseHandler().if__2(subreportId);
-    getGroupHandler().if__2(subreportId);
-    getReportLayoutHandler().if__2(subreportId);
-    getResultFieldHandler().if__2(subreportId);
-    getParameterHandler().if__2(subreportId);
-    getFormulaHandler().if__2(subreportId);
-    getRunningTotalHandler().if__2(subreportId);
-    getReportObjectHandler().if__2(subreportId);
-    getSortHandler().if__2(subreportId);
-    getAlertHandler().if__2(subreportId);
-    getEnterpriseHandler().if__2(subreportId); 
+    getReportDocumentHandler().selectSubreport(subreportId);
+    getDatabaseHandler().selectSubreport(subreportId);
+    getGroupHandler().selectSubreport(subreportId);
+    getReportLayoutHandler().selectSubreport(subreportId);
+    getResultFieldHandler().selectSubreport(subreportId);
+    getParameterHandler().selectSubreport(subreportId);
+    getFormulaHandler().selectSubreport(subreportId);
+    getRunningTotalHandler().selectSubreport(subreportId);
+    getReportObjectHandler().selectSubreport(subreportId);
+    getSortHandler().selectSubreport(subreportId);
+    getAlertHandler().selectSubreport(subreportId);
+    getEnterpriseHandler().selectSubreport(subreportId); 
     switch (requestId)
     {
     // Requests 2, 6 and 7 are fully handled by the locking in dispatchRequest. They reach this
@@ -769,7 +769,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     // per-request state.
     case 1: // cancel
     {
-      reportDocument.m().cancel();
+      reportDocument.getClientProgress().cancel();
     }
       break;
 
@@ -803,19 +803,19 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // loading are the same setup sequence as in the constructor and case 261.
       if (reportDocument == null)
       { 
-        reportDocument = ReportDocumentRequestHandler.if_(request, locale);
+        reportDocument = ReportDocumentRequestHandler.fetchReportDocument(request, locale);
         reportDocument.c();
         reportDocument.b(); 
-        reportDocument.a(timeZone);
+        reportDocument.setReportTimeZone(timeZone);
       } 
       // Option bit 0x400000 is tested on its own; other option bits do not affect it.
       if ((request.getOptions() & 0x400000) != 0)
       {
-        getEnterpriseHandler().a(true);
+        getEnterpriseHandler().refreshAll(true);
       }
 
-      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.a(
-          reportDocument, 0).try_());
+      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.create(
+          reportDocument, 0).buildReportDocument());
 
     }
       break;
@@ -823,21 +823,21 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 108:
     {
       final RowsetRequest request = (RowsetRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().if__5(request));
+      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().readRowset(request));
     }
       break;
 
     case 109:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().byte_(request));
+      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().addTable(request));
     }
       break;
 
     case 110:
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getDatabaseHandler().byte__2(request);
+      getDatabaseHandler().removeTable(request);
     }
       break;
 
@@ -845,21 +845,21 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final ModifyResultFieldRequest request = (ModifyResultFieldRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      getResultFieldHandler().a(request);
+      getResultFieldHandler().modifyResultField(request);
     }
       break;
 
     case 121:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getGroupHandler().a(request);
+      getGroupHandler().modifyGroup(request);
     }
       break;
 
     case 122:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getSortHandler().a(request, true);
+      getSortHandler().handleAdd(request, true);
     }
       break;
 
@@ -867,21 +867,21 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      getSortHandler().a(request, true);
+      getSortHandler().handleRemove(request, true);
     }
       break;
 
     case 124:
     {
       final ReorderObjectRequest request = (ReorderObjectRequest) routingWrapper.get(REQUESTOBJECT);      
-      getSortHandler().if__4(request);
+      getSortHandler().handleReorder(request);
     }
       break;
 
     case 125:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getSortHandler().a(request, true);
+      getSortHandler().handleModify(request, true);
     }
       break;
 
@@ -889,7 +889,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final ModifyFilterRequest request = (ModifyFilterRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      getFormulaHandler().try_(request.getFilterText());
+      getFormulaHandler().setRecordSelectionFormula(request.getFilterText());
     }
       break;
 
@@ -897,76 +897,76 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {  
       final ModifyFilterRequest request = (ModifyFilterRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      getFormulaHandler().byte_(request.getFilterText());
+      getFormulaHandler().setGroupSelectionFormula(request.getFilterText());
     }
       break;
     case 128:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().byte_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().fetchPage(request));
     }
       break;
     case 129:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().do_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().fetchGroupTree(request));
     }
       break;
     case 130:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().new_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().fetchPageForGroupPath(request));
     }
       break;
     case 131:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().a(request));
+      rdcResponse.setResultObj(getReportViewingHandler().fetchPageCount(request));
     }
       break;
     case 132:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().try_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().searchText(request));
     }
       break;
     case 134:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().int_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().exportReportBytes(request));
     }
       break;
     case 137:
     {
       final RowsetRequest request = (RowsetRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().a(request));
+      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().getRowset(request));
     }
       break;
 
     case 139:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getParameterHandler().do_(request);
+      getParameterHandler().addParameter(request);
     }
       break;
 
     case 140:
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getParameterHandler().do__2(request);
+      getParameterHandler().removeParameter(request);
     }
       break;
       
     case 141:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      rdcResponse.setResultObj(getParameterHandler().int__2(request));
+      rdcResponse.setResultObj(getParameterHandler().cloneParameterDefinition(request));
     }
       break;
     case 142:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT); 
-      getFormulaHandler().int_(request);
+      getFormulaHandler().addFormula(request);
     }
       break;
 
@@ -974,21 +974,21 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      getFormulaHandler().new_(request);
+      getFormulaHandler().removeFormula(request);
     }
       break;
 
     case 144:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);       
-      getFormulaHandler().case_(request);
+      getFormulaHandler().modifyFormula(request);
     }
       break;
 
     case 146:
     {
       final SaveAsDataDocumentRequest request = (SaveAsDataDocumentRequest) requestObject; 
-      getReportDocumentHandler().if__3(request);
+      getReportDocumentHandler().saveReportDocumentAs(request);
       PropertyBag bagResponse = new PropertyBag(); 
       bagResponse.put("DisplayName", request.getDisplayName());
 
@@ -997,7 +997,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       String termPath = termUID.getStringValue("path");
       // The new path is built from the parent folder's "path" entry and the display name. The
       // result goes in a copy of the parent UID bag, so the request's own bag is not changed.
-      String path = ReportDocumentRequestHandler.if__4(
+      String path = ReportDocumentRequestHandler.joinPath(
           termPath, request.getDisplayName());
       uid.put("path", path); 
 
@@ -1005,9 +1005,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
 
       // The version is read after the save. The reply carries the major and minor version of the
       // saved document.
-      VersionInfo version = this.reportDocument.ap();     
-      bagResponse.put("MajorVersion", new Integer(version.do_()));
-      bagResponse.put("MinorVersion", new Integer(version.if_())); 
+      VersionInfo version = this.reportDocument.getVersionInfo();     
+      bagResponse.put("MajorVersion", new Integer(version.getMajor()));
+      bagResponse.put("MinorVersion", new Integer(version.getMinor())); 
       rdcResponse.setResultObj(bagResponse);
     }
       break;
@@ -1015,11 +1015,11 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 147:
     {
       final SaveAsDataDocumentRequest request = (SaveAsDataDocumentRequest) requestObject; 
-      getReportDocumentHandler().a(request);
+      getReportDocumentHandler().saveReportDocument(request);
       PropertyBag bagResponse = new PropertyBag(); 
-      VersionInfo version = this.reportDocument.ap();
-      bagResponse.put("MajorVersion", new Integer(version.do_()));
-      bagResponse.put("MinorVersion", new Integer(version.if_())); 
+      VersionInfo version = this.reportDocument.getVersionInfo();
+      bagResponse.put("MajorVersion", new Integer(version.getMajor()));
+      bagResponse.put("MinorVersion", new Integer(version.getMinor())); 
       rdcResponse.setResultObj(bagResponse);
     }
       break;
@@ -1027,7 +1027,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 152:
     {
       final SQLLogonInfoRequest request = (SQLLogonInfoRequest) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().a(request);
+      getDatabaseHandler().setLogonInfo(request);
     }
       break;
     
@@ -1038,14 +1038,14 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 156:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportDocumentHandler().else_(request);
+      getReportDocumentHandler().setReportOptions(request);
     }
       break;
 
     case 163:
     {
       final RefreshDataRequest request = (RefreshDataRequest) routingWrapper.get(REQUESTOBJECT); 
-      getReportViewingHandler().a(request);
+      getReportViewingHandler().refreshData(request);
       // The result code is set to 0 explicitly; a handler that succeeded leaves no error.
       rdcResponse.setResultCode(0);
     }
@@ -1063,7 +1063,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       SQLStatementResult stmt = new SQLStatementResult(); 
       // The same SQL text is returned both as the statement and as the special statement.
-      String sqlQuery = getDatabaseHandler().k();
+      String sqlQuery = getDatabaseHandler().getSql();
       stmt.setStatement(sqlQuery);
       stmt.setSpecialStatement(sqlQuery); 
       rdcResponse.setResultObj(stmt); 
@@ -1074,7 +1074,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final CheckFormulaRequest request = (CheckFormulaRequest) routingWrapper
           .get(REQUESTOBJECT); 
-      rdcResponse.setResultObj(getFormulaHandler().a(request));
+      rdcResponse.setResultObj(getFormulaHandler().checkFormula(request));
     }
       break;      
     
@@ -1082,7 +1082,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final ISummaryInfo request = (ISummaryInfo) routingWrapper
           .get(REQUESTOBJECT);
-      getReportDocumentHandler().a(request);
+      getReportDocumentHandler().setSummaryInfo(request);
     }
       break;
 
@@ -1090,14 +1090,14 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final IXMLSerializable request = (IXMLSerializable) routingWrapper
           .get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getDatabaseHandler().a(request));
+      rdcResponse.setResultObj(getDatabaseHandler().createDatabaseFromSource(request));
     }
       break;
 
     case 201:
     {
       final ModifyAliasRequest request = (ModifyAliasRequest) routingWrapper.get(REQUESTOBJECT);   
-      getDatabaseHandler().a(request);
+      getDatabaseHandler().renameTableAlias(request);
     }
       break;    
 
@@ -1114,27 +1114,27 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       if (!updateOnly)
       {
         assert !refreshRepository;
-        getDatabaseHandler().if_(verifyChangedOnly);
+        getDatabaseHandler().verifyAllDatabases(verifyChangedOnly);
       }
       else if (refreshRepository)
       {
-        getEnterpriseHandler().a(true);
+        getEnterpriseHandler().refreshAll(true);
       }
-      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.a(
-          reportDocument, 0).try_());
+      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.create(
+          reportDocument, 0).buildReportDocument());
     }
       break;
 
     case 206:
     {
-      rdcResponse.setResultObj(getReportDocumentHandler().c());
+      rdcResponse.setResultObj(getReportDocumentHandler().getReportInfo());
     }
       break;
 
     case 208:
     {
       final FetchReportViewingRequest request = (FetchReportViewingRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().for_(request));
+      rdcResponse.setResultObj(getReportViewingHandler().fetchDrillDown(request));
     }
       break;
     case 209:
@@ -1148,89 +1148,89 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 210:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getRunningTotalHandler().a(request);
+      getRunningTotalHandler().handleAdd(request);
     }
       break;
 
     case 211:
     {
       final PropertyBag request = (PropertyBag) requestObject;
-      rdcResponse.setResultObj(getParameterHandler().int_(request));
+      rdcResponse.setResultObj(getParameterHandler().getParameterInfos(request));
     }
       break;
       
     case 212:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getDatabaseHandler().long_(request));
+      rdcResponse.setResultObj(getDatabaseHandler().collectConnectionInfos(request));
     }
       break;
 
     case 215:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportLayoutHandler().n(request);
+      getReportLayoutHandler().modifyArea(request);
     }
       break;
     case 216:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportLayoutHandler().m(request);
+      getReportLayoutHandler().modifySection(request);
     }
       break;
     case 217:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportLayoutHandler().l(request);
+      getReportLayoutHandler().insertSection(request);
     }
       break; 
     case 218:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportLayoutHandler().k(request);
+      getReportLayoutHandler().deleteSection(request);
     }
       break; 
     case 219:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().for_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().buildFormatResponse(request));
     }
       break;
     case 220:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().int_(request);
+      getReportObjectHandler().buildResponse(request);
     }
       break;
     case 221:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().h(request);
+      getReportObjectHandler().clearObject(request);
     }
       break;
       
     case 222:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().f(request);
+      getReportObjectHandler().moveObject(request);
     }
       break;
     case 249:
     {
-       rdcResponse.setResultObj(getReportDocumentHandler().e());     
+       rdcResponse.setResultObj(getReportDocumentHandler().hasSaveData());     
     }
        break;
 
     case 250:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().s(request));
+      rdcResponse.setResultObj((IXMLSerializable) getDatabaseHandler().replaceTable(request));
 
     }
       break;
     case 251:
     {
-      rdcResponse.setResultObj(getReportDocumentHandler().d());
+      rdcResponse.setResultObj(getReportDocumentHandler().getDocumentNames());
     }
       break;
 
@@ -1239,30 +1239,30 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final FetchDataDocumentRequest request = (FetchDataDocumentRequest) requestObject; 
       if (reportDocument == null)
       { 
-        reportDocument = ReportDocumentRequestHandler.a(request, locale);
+        reportDocument = ReportDocumentRequestHandler.newReportDocument(request, locale);
         reportDocument.c();
         reportDocument.b(); 
-        reportDocument.a(timeZone);
+        reportDocument.setReportTimeZone(timeZone);
       } 
 
       if ((request.getOptions() & 0x400000) != 0)
       {
-        getEnterpriseHandler().a(true);
+        getEnterpriseHandler().refreshAll(true);
       } 
-      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.a(
-          reportDocument, 0).try_());
+      rdcResponse.setResultObj((IXMLSerializable) EROMReportDocumentBuilder.create(
+          reportDocument, 0).buildReportDocument());
     }
       break; 
     case 262:
     {
       final FetchReportPartRequest request = (FetchReportPartRequest) requestObject;     
-      rdcResponse.setResultObj(getReportViewingHandler().if__3(request)); 
+      rdcResponse.setResultObj(getReportViewingHandler().fetchReportPart(request)); 
     }
       break;
     case 263:
     {
       final FetchReportPartRequest request = (FetchReportPartRequest) requestObject;
-      rdcResponse.setResultObj(getReportViewingHandler().a(request));
+      rdcResponse.setResultObj(getReportViewingHandler().getReportPartDrillDown(request));
     }
       break;
     case 264:
@@ -1270,54 +1270,54 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
       // The handler's return value is set and then always overwritten with 0, so the client sees
       // success whenever no exception is thrown.
-      rdcResponse.setResultCode(getGroupHandler().if_(request)); 
+      rdcResponse.setResultCode(getGroupHandler().insertGroup(request)); 
       rdcResponse.setResultCode(0); 
     }
       break;
     case 265:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getGroupHandler().a(request);
+      getGroupHandler().deleteGroup(request);
     }
       break;
     case 266:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getGroupHandler().do_(request);
+      getGroupHandler().reorderGroup(request);
     }
       break;
     case 267:
     {
-      rdcResponse.setResultObj(getReportDocumentHandler().h());
+      rdcResponse.setResultObj(getReportDocumentHandler().getPageSize());
     }
       break;
     case 268:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getParameterHandler().for_(request);
+      getParameterHandler().modifyParameter(request);
     }
       break;
     case 269:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().int_(request);
+      getReportObjectHandler().buildResponse(request);
     }
       break;
     case 270:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().h(request);
+      getReportObjectHandler().clearObject(request);
     }
       break;
     case 271:
     {
-      rdcResponse.setResultObj(getReportViewingHandler().d((PropertyBag) requestObject));
+      rdcResponse.setResultObj(getReportViewingHandler().navigateToReportPart((PropertyBag) requestObject));
     }
       break;
     case 272:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().void_(request);
+      getDatabaseHandler().replaceDataSource(request);
     }
       break;
     case 273:
@@ -1329,32 +1329,32 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // AlertIncludeSubreports is optional; when the key is absent, subreports are excluded.
       if(request.containsKey("AlertIncludeSubreports"))
         isSubreports =   request.getBooleanValue("AlertIncludeSubreports");   
-      rdcResponse.setResultObj(getAlertHandler().a(alertNames, instanceN,isSubreports));
+      rdcResponse.setResultObj(getAlertHandler().createPropertyBag(alertNames, instanceN,isSubreports));
     }
     break;
     case 275:
     {      
-      rdcResponse.setResultObj(getFormulaHandler().void_());
+      rdcResponse.setResultObj(getFormulaHandler().getCustomFunctions());
     }
       break;
 
     case 276:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);      
-      getFormulaHandler().byte__2(request);
+      getFormulaHandler().modifyCustomFunction(request);
     }
       break; 
 
     case 279:
     {
       final ModifyFilterRequest request = (ModifyFilterRequest) routingWrapper.get(REQUESTOBJECT);       
-      getFormulaHandler().case__2(request.getFilterText()); 
+      getFormulaHandler().setFormulaFromText(request.getFilterText()); 
     }
       break;
     case 280:
     {
       final PropertyBag fields = (PropertyBag) routingWrapper.get(REQUESTOBJECT); 
-      boolean connected = getDatabaseHandler().c(fields);
+      boolean connected = getDatabaseHandler().canAccessTable(fields);
       PropertyBag bagResponse = new PropertyBag();
       Boolean connectedBoolean = connected ? Boolean.TRUE : Boolean.FALSE;
       bagResponse.put("Connected", connectedBoolean);
@@ -1365,25 +1365,25 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
       PropertyBag intPageInfo = (PropertyBag) request.getObject();
-      rdcResponse.setResultObj(getPrintHandler().a(intPageInfo));
+      rdcResponse.setResultObj(getPrintHandler().applyPrintRequest(intPageInfo));
     }
       break;
     case 282:
     {      
         final PropertyBag request = (PropertyBag) requestObject;
-        rdcResponse.setResultObj(getReportDocumentHandler().char__2(request));
+        rdcResponse.setResultObj(getReportDocumentHandler().getReportDocument(request));
     } 
       break;
     case 283:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().g(request));
+      rdcResponse.setResultObj(getReportObjectHandler().buildPictureResponse(request));
     }
       break;
     case 284:
     {
       final GenericRequest request = (GenericRequest) requestObject;
-      rdcResponse.setResultObj(getReportDocumentHandler().q(request));
+      rdcResponse.setResultObj(getReportDocumentHandler().insertSubreportObject(request));
     }
       break;
     case 287:
@@ -1393,23 +1393,23 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // handler. It is needed because the name was not taken from an sdr wrapper above.
       final String subreportTag = request.getStringValue("SubreportDelegateName");
       getParameterHandler()
-          .if__2(subreportTag);
+          .selectSubreport(subreportTag);
       rdcResponse.setResultObj(getParameterHandler()
-          .new_(request));      
+          .fetchPromptingObjects(request));      
     }
       break;
     case 288:
     {
       final PropertyBag request = (PropertyBag) requestObject;   
       final String subreportTag = request.getStringValue("SubreportDelegateName");    
-      getParameterHandler().if__2(subreportTag);
+      getParameterHandler().selectSubreport(subreportTag);
       rdcResponse.setResultObj(getParameterHandler()
-          .try_(request));
+          .fetchParameters(request));
     }
       break;
     case 290:
     {
-      IXMLSerializable result = getReportDocumentHandler().goto_((PropertyBag) requestObject);
+      IXMLSerializable result = getReportDocumentHandler().getExportOptions((PropertyBag) requestObject);
       // A null result leaves the result object unset rather than storing null.
       if (null != result)
       {
@@ -1418,165 +1418,165 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     }
       break;
     case 291:
-      getReportDocumentHandler().else__2((PropertyBag) requestObject);
+      getReportDocumentHandler().exportReport((PropertyBag) requestObject);
       break;
     case 293:
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getRunningTotalHandler().a(request);
+      getRunningTotalHandler().handleRemove(request);
     }
       break;
     case 294:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getRunningTotalHandler().if__3(request);
+      getRunningTotalHandler().handleModify(request);
     }
       break;
     case 295:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().try_(request);
+      getDatabaseHandler().addTableJoin(request);
     }
       break;
     case 296:
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().try__2(request);
+      getDatabaseHandler().removeTableJoin(request);
     }
       break;
     case 297:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().goto__2(request);
+      getDatabaseHandler().modifyTableJoin(request);
     }
       break;
     case 298:
     {
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getFormulaHandler().new__3(request);
+      getFormulaHandler().addCustomFunction(request);
     }
       break;
     case 299:
     {
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getFormulaHandler().int__2(request);
+      getFormulaHandler().removeCustomFunction(request);
     }
       break;
     case 300:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getResultFieldHandler().j(request);
+      getResultFieldHandler().renameField(request);
     }
       break;
     case 301:
     {
       final CheckFormulaNewRequest request = (CheckFormulaNewRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getFormulaHandler().a(request));
+      rdcResponse.setResultObj(getFormulaHandler().checkNewFormula(request));
     }
       break;
     case 302:
     {
       final FormulaLanguageRequest request = (FormulaLanguageRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getFormulaHandler().a(request));
+      rdcResponse.setResultObj(getFormulaHandler().getFormulaLanguageObjects(request));
     }
       break;
     case 303:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getFormulaHandler().o(request);
+      getFormulaHandler().renameCustomFunction(request);
     }
       break;
     case 307:
     {
       final ReorderObjectRequest request = (ReorderObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().a(request);
+      getReportObjectHandler().reorderObject(request);
     }
       break;
     case 308:
     {
       final ReorderObjectRequest request = (ReorderObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportLayoutHandler().do_(request);
+      getReportLayoutHandler().reorderSections(request);
     }
       break;
     case 309:
-      rdcResponse.setResultObj(getReportViewingHandler().l());
+      rdcResponse.setResultObj(getReportViewingHandler().getExportFormats());
       break;
     case 310:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().b(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().insertGroup(request));
     }
       break;
     case 311:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().else_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().removeGroup(request));
     }
       break;
     case 312:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().goto_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateGroup(request));
     }
       break;
     case 313:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().case_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateField(request));
     }
       break;
     case 314:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().new_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().insertSummary(request));
     }
       break;
     case 315:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().char_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().changeSummary(request));
     }
       break;
     case 316:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().void_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().removeSummary(request));
     }
       break;
     case 317:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().long_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateGroupFormat(request));
     }
       break;
     case 318:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().d(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateStyle(request));
     }
       break;
     case 319:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().try_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateCrossTab(request));
     }
       break;
     case 320:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().byte_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().moveGroup(request));
     }
       break;
     case 321:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().do__3().c(request));
+      rdcResponse.setResultObj(getReportObjectHandler().getCrossTabHandler().updateSummary(request));
     }
       break;
     case 322:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getReportObjectHandler().int_(request));
+      rdcResponse.setResultObj(getReportObjectHandler().buildResponse(request));
     }
       break;
     case 323:
@@ -1598,7 +1598,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       }
       assert names.size() > 0;
       String subreportName = names.getString(0);
-      Object subreportReference = getReportDocumentHandler().a(subreportName, options);
+      Object subreportReference = getReportDocumentHandler().getDocumentByName(subreportName, options);
       PropertyBag bagResponse = new PropertyBag();
       // When no subreport is found, an empty bag is returned rather than an error.
       if (subreportReference != null)
@@ -1613,7 +1613,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
       try
       {
-        rdcResponse.setResultObj(getDatabaseHandler().t(request));
+        rdcResponse.setResultObj(getDatabaseHandler().mapFields(request));
       }
       catch (GeneralException e)
       {
@@ -1628,13 +1628,13 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
           throw e;
         }
         // report the fields that could not be mapped
-        List unmappedFields = mappingError.if_();
+        List unmappedFields = mappingError.getUnresolvedFields();
         if (unmappedFields != null)
         {
           Strings fieldNames = new Strings();
           for (IDatabaseField field : (List<IDatabaseField>) unmappedFields)
           {
-            fieldNames.add("{" + field.oW() + "}");
+            fieldNames.add("{" + field.getName() + "}");
           }
           PropertyBag bagResponse = new PropertyBag();
           bagResponse.put("MapFieldsResultUnmappedFields", fieldNames);
@@ -1646,19 +1646,19 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     case 326:
     {
       final DBField field = (DBField) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getDatabaseHandler().a(field));
+      rdcResponse.setResultObj(getDatabaseHandler().getBlobImageAttributes(field));
     }
       break;
     case 327:
-      rdcResponse.setResultObj(getReportDocumentHandler().g());
+      rdcResponse.setResultObj(getReportDocumentHandler().getMissingFeatures());
       break;
     case 329:
-      rdcResponse.setResultObj(getReportDocumentHandler().b());
+      rdcResponse.setResultObj(getReportDocumentHandler().getLinkingEditorLayout());
       break;
     case 330:
     {
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportDocumentHandler().char__3(request);
+      getReportDocumentHandler().setLinkingEditorLayout(request);
     }
       break;
     case 331:
@@ -1674,14 +1674,14 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
         {
           newName = "";
         }
-        getDatabaseHandler().a(connectionInfo, newName);
+        getDatabaseHandler().setJndiDataSource(connectionInfo, newName);
       }
     }
       break;
     case 338:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getDatabaseHandler().b(request));
+      rdcResponse.setResultObj(getDatabaseHandler().collectVerifyFeedbacks(request));
     }
       break;
     case 342:
@@ -1689,7 +1689,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final AddObjectRequest request = (AddObjectRequest) routingWrapper.get(REQUESTOBJECT);
       IAlert alert = (IAlert) request.getReqObject();
       assert alert != null;
-      getAlertHandler().if__3(request);
+      getAlertHandler().addAlert(request);
     }
       break;
     case 343:
@@ -1697,7 +1697,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final RemoveObjectRequest request = (RemoveObjectRequest) routingWrapper.get(REQUESTOBJECT);
       IAlert alert = (IAlert) request.getReqObject();
       assert alert != null;
-      getAlertHandler().if__4(request);
+      getAlertHandler().removeAlert(request);
     }
       break;
     case 344:
@@ -1705,34 +1705,34 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       final ModifyObjectRequest request = (ModifyObjectRequest) routingWrapper.get(REQUESTOBJECT);
       IAlert alert = (IAlert) request.getReqObject();
       assert alert != null;
-      getAlertHandler().do_(request);
+      getAlertHandler().modifyAlert(request);
     }
       break;
     case 345:
-      rdcResponse.setResultObj(getReportDocumentHandler().f());
+      rdcResponse.setResultObj(getReportDocumentHandler().getThumbnail());
       break;
     case 346:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      getEnterpriseHandler().if_(request);
+      getEnterpriseHandler().applySessionString(request);
     }
       break;
     case 347:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getEnterpriseHandler().for_(request));
+      rdcResponse.setResultObj(getEnterpriseHandler().refreshRepositoryObjects(request));
     }
       break;
     case 348:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      getEnterpriseHandler().do_(request);
+      getEnterpriseHandler().convertHyperlinkIds(request);
     }
       break;
     case 350:
     {
       final ReorderObjectRequest request = (ReorderObjectRequest) routingWrapper.get(REQUESTOBJECT);
-      getParameterHandler().for__2(request);
+      getParameterHandler().reorderParameter(request);
     }
       break;
     case 351:
@@ -1756,58 +1756,58 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       }
       // The export supervisor is created once and shared with the report viewing handler.
       if (null == exportSupervisor)
-        exportSupervisor = ExportSupervisorEx.for_();
-      rdcResponse.setResultObj(getExportFormatsHandler().a(displayLocale,
+        exportSupervisor = ExportSupervisorEx.getInstance();
+      rdcResponse.setResultObj(getExportFormatsHandler().buildExportFormats(displayLocale,
           includeProperties, exportSupervisor));
     }
       break;
     case 352:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getDatabaseHandler().r(request);
+      getDatabaseHandler().modifyFormula(request);
       rdcResponse.setResultCode(0);
     }
       break;
     case 353:
     {
       final PropertyBag request = (PropertyBag) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getFormulaHandler().byte__3(request));
+      rdcResponse.setResultObj(getFormulaHandler().getFunctionDependencies(request));
     }
       break;
     case 378:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getReportObjectHandler().if__3().i(request);
+      getReportObjectHandler().getChartHandler().modifyGeneric(request);
     }
       break;
     // The document's status variables are flattened for the client by toPropertyBag.
     case 379:
     {
       // return all the client needs to know about
-      rdcResponse.setResultObj(toPropertyBag(reportDocument.m()
+      rdcResponse.setResultObj(toPropertyBag(reportDocument.getClientProgress()
           .getStatusVariables()));
     }
       break;
     case 381:
     {
       final GenericRequest request = (GenericRequest) routingWrapper.get(REQUESTOBJECT);
-      getFormulaHandler().p(request);
+      getFormulaHandler().setSQLExpressionField(request);
     }
       break;
     case 400:
     {
       final SortInfos sortInfos = (SortInfos) routingWrapper.get(REQUESTOBJECT);
-      rdcResponse.setResultObj(getSortHandler().a(sortInfos));
+      rdcResponse.setResultObj(getSortHandler().promoteInteractiveSorts(sortInfos));
     }
       break;
     case 401:
     {
       final ModifyFilterRequest request = (ModifyFilterRequest) routingWrapper.get(REQUESTOBJECT);
-      getFormulaHandler().new__2(request.getFilterText());
+      getFormulaHandler().setSavedDataSelectionFormula(request.getFilterText());
     }
       break;
     case 402:
-      rdcResponse.setResultObj(getSortHandler().try_());
+      rdcResponse.setResultObj(getSortHandler().getInteractiveSortInfos());
       break;
 
     case 1000:
@@ -1832,8 +1832,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // A null filter leaves the selection formula unchanged. Otherwise it is always applied to
       // the main report (""), whatever delegate name came with the request.
       if (filterText != null) {
-        getFormulaHandler().if__2("");
-        getFormulaHandler().try_(filterText); 
+        getFormulaHandler().selectSubreport("");
+        getFormulaHandler().setRecordSelectionFormula(filterText); 
       }
       break;  
     }
@@ -2002,7 +2002,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     // First try to resolve the actual exception
     if (crEx instanceof JRCAdapterSDKException)
     {
-      return ((JRCAdapterSDKException) crEx).a(locale);
+      return ((JRCAdapterSDKException) crEx).toReportSDKException(locale);
     }
 
     Throwable cause = crEx.getCause();
@@ -2066,9 +2066,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (reportViewingHandler == null)
     {
       if (null == exportSupervisor)
-        exportSupervisor = ExportSupervisorEx.for_();
+        exportSupervisor = ExportSupervisorEx.getInstance();
 
-      reportViewingHandler = ReportViewingRequestHandler.a(
+      reportViewingHandler = ReportViewingRequestHandler.create(
           reportDocument, exportSupervisor);
     }
     return reportViewingHandler;
@@ -2079,7 +2079,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (databaseHandler == null)
     {
       databaseHandler = DatabaseRequestHandler
-          .f(reportDocument);
+          .create(reportDocument);
     }
     return databaseHandler;
   }
@@ -2089,7 +2089,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (parameterHandler == null)
     {
       parameterHandler = ParameterRequestHandler
-          .void_(reportDocument);
+          .create(reportDocument);
     }
     return parameterHandler;
   }
@@ -2099,7 +2099,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (alertHandler == null)
     {
       alertHandler = AlertRequestHandler
-          .char_(reportDocument);
+          .create(reportDocument);
     }
     return alertHandler;
   }
@@ -2109,7 +2109,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (formulaHandler == null)
     {
       formulaHandler = FormulaRequestHandler
-          .d(reportDocument);
+          .create(reportDocument);
     }
     return formulaHandler;
   }
@@ -2119,7 +2119,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (runningTotalHandler == null)
     {
       runningTotalHandler = RunningTotalRequestHandler
-          .if_(reportDocument);
+          .create(reportDocument);
     }
     return runningTotalHandler;
   }
@@ -2129,7 +2129,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (resultFieldHandler == null)
     {
       resultFieldHandler = ResultFieldRequestHandler
-          .else_(reportDocument);
+          .create(reportDocument);
     }
     return resultFieldHandler;
   }
@@ -2139,7 +2139,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (reportDocumentHandler == null)
     {
       reportDocumentHandler = ReportDocumentRequestHandler
-          .e(reportDocument);
+          .forDocument(reportDocument);
     }
     return reportDocumentHandler;
   }
@@ -2147,7 +2147,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   {
     if (sortHandler == null)
     {
-      sortHandler = SortRequestHandler.goto_(reportDocument);
+      sortHandler = SortRequestHandler.create(reportDocument);
     }
     return sortHandler;
   }
@@ -2157,7 +2157,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (reportObjectHandler == null)
     {
       reportObjectHandler = ReportObjectRequestHandler
-          .try_(reportDocument);
+          .create(reportDocument);
     }
     return reportObjectHandler;
   }
@@ -2167,7 +2167,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (groupHandler == null)
     {
       groupHandler = GroupRequestHandler
-          .a(reportDocument, getSortHandler());
+          .create(reportDocument, getSortHandler());
     }
     return groupHandler;
   }
@@ -2177,7 +2177,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (reportLayoutHandler == null)
     {
       reportLayoutHandler = ReportLayoutRequestHandler
-          .long_(reportDocument);
+          .create(reportDocument);
     }
     return reportLayoutHandler;
   }
@@ -2189,7 +2189,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (printHandler == null)
     {
       printHandler = PrintRequestHandler
-          .a(reportDocument);
+          .create(reportDocument);
     }
     return printHandler;
   }
@@ -2199,7 +2199,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (enterpriseHandler == null)
     {
       enterpriseHandler = EnterpriseRequestHandler
-          .a(reportDocument, getReportObjectHandler(),
+          .create(reportDocument, getReportObjectHandler(),
               getFormulaHandler());
     }
     return enterpriseHandler;
@@ -2210,7 +2210,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     if (null == exportFormatsHandler)
     {
       exportFormatsHandler = FetchExportFormatsRequestHandler
-          .a();
+          .getInstance();
     }
     return exportFormatsHandler;
   }
@@ -2274,7 +2274,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       logger.info(agentId + " has cleaned up and closed down the report"); 
     }
     if (reportDocument != null)
-      reportDocument.q(); 
+      reportDocument.close(); 
 
     // Handlers hold the old document, so they are cleared together with it.
     reportDocument = null;
@@ -2296,7 +2296,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     
     if (isTimeoutEnabled() && timeoutThread != null)
     {      
-      timeoutThread.if_(this);
+      timeoutThread.unregister(this);
     }
   } 
 
@@ -2311,7 +2311,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     }
 
   }
-  int getState2()
+  int getState()
   {
     return state;
   }
@@ -2321,7 +2321,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   }
   private static boolean isTimeoutEnabled()
   {
-    return com.torvevia.reports.sdk.a.do_();
+    return AdapterTimeoutThread.isTimeoutEnabled();
   }
 
   /**
@@ -2384,18 +2384,18 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       // Default root logger level
       Logger.getRootLogger().setLevel(Level.ERROR);
 
-      licenseThrottler = JRCLicenseThrottler.for_(); 
+      licenseThrottler = JRCLicenseThrottler.getInstance(); 
 
       if (isTimeoutEnabled())
       {
-        timeoutThread = new com.torvevia.reports.sdk.a();
+        timeoutThread = new AdapterTimeoutThread();
         timeoutThread.setName("JRC Timeout Thread");
         timeoutThread.setDaemon(true);
         timeoutThread.start();
       } 
 
       // Register the report loader
-      ReportDocumentRequestHandler.a(new JRCReportLoader());
+      ReportDocumentRequestHandler.setReportLoader(new JRCReportLoader());
 
       startupPlatform();
 
@@ -2452,9 +2452,9 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
   }
 
   /**
-   * Applies a saved report state in a fixed order: first the database handler's j(), then each
-   * non-null logon, then the selection formula, then parameters after the parameter handler's
-   * else_(). All of it targets the main report (""). A null state changes nothing. A null formula
+   * Applies a saved report state in a fixed order: first the database handler's clearCredentials(), then
+   * each non-null logon, then the selection formula, then parameters after the parameter
+   * handler's clearCurrentValues(). All of it targets the main report (""). A null state changes nothing. A null formula
    * is applied as "".
    */
   private void applyReportState(PropertyBag root) throws Exception {
@@ -2464,7 +2464,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     IReportStateInfo reportState = setState.getState();
 
     if (reportState != null) {
-      getDatabaseHandler().j();
+      getDatabaseHandler().clearCredentials();
 
       List connections = reportState.getDatabaseLogOnInfos();
 
@@ -2479,8 +2479,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
             SQLLogonInfoRequest request = new SQLLogonInfoRequest();
             request.setConnectionInfo(connection);
 
-            dbHandler.if__2("");
-            dbHandler.a(request);
+            dbHandler.selectSubreport("");
+            dbHandler.setLogonInfo(request);
           }
         }
       }
@@ -2490,10 +2490,10 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
 
       filterRequest.setFilterText(filterText != null ? filterText : "");
 
-      getFormulaHandler().if__2("");
-      getFormulaHandler().try_(filterRequest.getFilterText());
+      getFormulaHandler().selectSubreport("");
+      getFormulaHandler().setRecordSelectionFormula(filterRequest.getFilterText());
 
-      getParameterHandler().else_();
+      getParameterHandler().clearCurrentValues();
       List pFields = reportState.getParameterFields();
 
       if (pFields != null) {
@@ -2503,7 +2503,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
           IParameterField pField = (IParameterField) pIter.next();
 
           if (pField != null) {
-            pHandler.a(pField);
+            pHandler.updateParameterField(pField);
           }
         }
       }
@@ -2520,7 +2520,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     IParameterField pField = setValues.getParameterField();
 
     if (pField != null) {
-      getParameterHandler().a(pField);
+      getParameterHandler().updateParameterField(pField);
     }
   }
   
@@ -2537,8 +2537,8 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
       SQLLogonInfoRequest request = new SQLLogonInfoRequest();
       request.setConnectionInfo(connectionInfo);
 
-      dbHandler.if__2("");
-      dbHandler.a(request);
+      dbHandler.selectSubreport("");
+      dbHandler.setLogonInfo(request);
     }
   }
 
@@ -2560,7 +2560,7 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
    * The subreport is looked up by name on the open document; an unknown name gives null.
    */
   public <T> T getInternal(String documentName, Class<T> classType) {
-    ReportDocument rpt = reportDocument.else__2(documentName);
+    ReportDocument rpt = reportDocument.findSubReport(documentName);
     if (rpt == null) {
       return null;
     }
@@ -2577,33 +2577,33 @@ public class JRCCommunicationAdapter implements ICommunicationAdapter
     assert doc != null;
 
     if (FormulaService.class.equals(classType)) {
-      return classType.cast(doc.aw());
+      return classType.cast(doc.getFormulaService());
     }
 
     if (IFormatFormulaContainer.class.equals(classType)) {
-      return classType.cast(doc.ar());
+      return classType.cast(doc.getFormatContainer());
     }
 
     if (IPageService.class.equals(classType)) {
-      PageService service = PageService.a(doc.aF());
+      PageService service = PageService.create(doc.getEngine());
       return classType.cast(service);
     }
 
     if (IPageObjectRenderer.class.equals(classType)) {
-      PageObjectRenderer renderer = PageObjectRenderer.a(doc.aF());
+      IPageObjectRenderer renderer = PageObjectRenderer.create(doc.getEngine());
       return classType.cast(renderer);
     }
 
     if (IInteractiveSortManager.class.equals(classType)) {
-      IInteractiveSortManager sortMgr = doc.aF().no();
+      IInteractiveSortManager sortMgr = doc.getEngine().getInteractiveSortManager();
       return classType.cast(sortMgr);
     }
     if (ClientProgress.class.equals(classType)) {
-      return classType.cast(doc.m());
+      return classType.cast(doc.getClientProgress());
     }
     if (IThreadProtector.class.equals(classType)) {
       return classType.cast(doc
-          .case__2().do_());
+          .getThreadGuard().getDelegate());
     }
 
     return null;

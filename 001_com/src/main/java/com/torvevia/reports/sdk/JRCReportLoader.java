@@ -5,9 +5,9 @@ import com.dranetor.reports.common.CrystalException;
 import com.dranetor.reports.common.DocumentAccessMode;
 import com.dranetor.reports.common.GeneralException;
 import com.dranetor.reports.common.StringUtil;
-import com.dranetor.reports.common.archive.BusinessViewReportException;
-import com.dranetor.reports.common.archive.CrystalQueryReportException;
-import com.dranetor.reports.common.archive.DictionaryReportException;
+import com.jalrolor.reports.common.archive.BusinessViewReportException;
+import com.jalrolor.reports.common.archive.CrystalQueryReportException;
+import com.jalrolor.reports.common.archive.DictionaryReportException;
 import com.dranetor.reports.common.archive.FutureReportVersionException;
 import com.dranetor.reports.common.archive.NativeReportVersionException;
 import com.dranetor.reports.common.archive.NoSavedDataException;
@@ -163,9 +163,9 @@ public class JRCReportLoader
           accessMode,
           discardData);
 
-      if (! ret.isLoaded())
+      if (! ret.isComplete())
       {
-        Throwable e = ret.getLoadException();
+        Throwable e = ret.getError();
         // A failed load result is reported with the path as the message argument and the loader's
         // exception as the cause.
         throw new JRCAdapterSDKException("JRC00000651",
@@ -177,7 +177,7 @@ public class JRCReportLoader
           -2147215356);
       }
 
-      ReportDocument rep = ret.getReportDocument();
+      ReportDocument rep = ret.getDocument();
       // Tells the document whether it came from a temporary copy. That copy is deleted in finally
       // once this method returns.
       rep.setFromTemporaryFile(bResource); // marks whether the report was loaded from a temporary copy

@@ -2968,13 +2968,13 @@ void setMargins(Margins margins)
         {
             // Each sort field gets this definition added as a dependent, which it keeps as long as
             // it stays in the list.
-            SortField newSort = SortField.Load(reader, this);
+            SortField newSort = SortField.load(reader, this);
             newSort.addDependent(this);
             recordSortFields.add(newSort);
         }
         for (int nGroup = 0; nGroup < nGroupFields; ++nGroup)
         {
-            SortField newSort = SortField.Load(reader, this);
+            SortField newSort = SortField.load(reader, this);
             newSort.addDependent(this);
             groupSortFields.add(newSort);
         }
@@ -3018,7 +3018,7 @@ void setMargins(Margins margins)
         for (int nAlert = 0; nAlert < nReportAlerts; ++nAlert)
         {
             ReportAlert newAlert;
-            newAlert = ReportAlert.Load(reader, this);
+            newAlert = ReportAlert.load(reader, this);
             newAlert.addDependent(this);
             reportAlertList.add(newAlert);
         }
@@ -3049,7 +3049,7 @@ void setMargins(Margins margins)
         // After loading, iSortManager is never null, whether or not interactive sorts were stored.
         if (hasInteractiveSorts)
         {
-            iSortManager = InteractiveSortManager.Load(reader, this);
+            iSortManager = InteractiveSortManager.load(reader, this);
         }
         else
         {
@@ -3571,7 +3571,7 @@ void setMargins(Margins margins)
                 {
                     // if one of the changed fields is amongst the operand fields of this sql expression
                     // one field belonging to the set is enough to add it
-                    DatabaseFieldDefinition fakeFieldDef = fieldManager.findDatabaseFieldDef(field.getFullName());
+                    DatabaseFieldDefinition fakeFieldDef = fieldManager.findDatabaseFieldDef(field.GetFullName());
                     if (fakeFieldDef != null && operands.contains (fakeFieldDef))
                     {
                         dependents.add (sqlExp.getFormulaForm());
@@ -4278,7 +4278,7 @@ void setMargins(Margins margins)
 			{
 				// sectionN is overwritten with the section's position in the flattened section
 				// list. The result is null when the object's section is not in that list.
-				ref.sectionN = objN;
+				ref.sectionNumber = objN;
 			}
 			return ref;
 		}
@@ -4296,8 +4296,8 @@ void setMargins(Margins margins)
 	{
 		// ref must be non-null, and sectionN must be a valid index into the section list built by
 		// updateSectionList.
-		Section sec = sections.get(ref.sectionN);
-		if ((sec == null) || (ref.objectN < 0))
+		Section sec = sections.get(ref.sectionNumber);
+		if ((sec == null) || (ref.objectNumber < 0))
 		{ return null; }
 		return sec.referenceToObject (ref);
 	}
@@ -4471,7 +4471,7 @@ void setMargins(Margins margins)
 		{
 			// Database and SQL expression fields always need a connection. Parameter fields need
 			// one only when they say so themselves.
-			boolean bRequiresConnectivity = fieldDef.isDatabaseField () || fieldDef.isSQLExpressionField () 
+			boolean bRequiresConnectivity = fieldDef.isDatabaseField () || fieldDef.isSqlExpressionField () 
 				|| (fieldDef.isParameterField () && ((ParameterFieldDefinition)fieldDef).requiresDatabaseConnectivity ());
 			if (bRequiresConnectivity)
 			{
@@ -4501,7 +4501,7 @@ void setMargins(Margins margins)
 		// fail if a bursting field with the same formula already exists
 		if (getBurstingFieldbyFormulaForm (fd.getFormulaForm ()) != null)
 		{
-			throw new GeneralException ("JRC00003921"/*tag*/, "", ReportDefinitionResources.getFactory (), "BurstingFieldExistsOnCreate"/*RCTag*/, fd.getFullName ());
+			throw new GeneralException ("JRC00003921"/*tag*/, "", ReportDefinitionResources.getFactory (), "BurstingFieldExistsOnCreate"/*RCTag*/, fd.GetFullName ());
 		}
 		addBurstingField (BurstingField.makeBurstingField (fd));
 	}
@@ -5075,7 +5075,7 @@ void setMargins(Margins margins)
         if (reportObject instanceof FlashObject) {
             final FlashObject flashObject = (FlashObject)reportObject;
             this.flashObjects.remove(flashObject);
-            this.getFlashTempFileManager().removeFlashTempFile(String.valueOf(flashObject.getSWFStreamID()));
+            this.getFlashTempFileManager().removeFlashTempFile(String.valueOf(flashObject.getSwfStreamID()));
         }
     }
 
@@ -5538,7 +5538,7 @@ void setMargins(Margins margins)
     }
 
 
-    void removeSection(final Section section) {
+    public void removeSection(final Section section) {
         assert section != null;
         section.getArea().removeSection(section);
         this.sections.remove(section);
@@ -5716,7 +5716,7 @@ void setMargins(Margins margins)
             changed = ( (TextObject) reportObject ).applyAttributeChanges( collection );
         }
         else {
-            changed = reportObject.getFontColour().applyChanges( collection, this, reportObject );
+            changed = reportObject.getFontColourProperties().applyChanges( collection, this, reportObject );
         }
         if ( changed ) {
             this.getDocument().setModified( true );
@@ -7849,7 +7849,7 @@ void setMargins(Margins margins)
         for (FieldDefinition fd : fieldsInUse) {
             if (fd instanceof DatabaseFieldDefinition) {
                 // The lookup runs over a snapshot of the in-use fields.
-                IDFField dbField = rdf.fetchDatabaseField(fd.getFullName());
+                IDFField dbField = rdf.fetchDatabaseField(fd.GetFullName());
                 dbFields.add(dbField);
             }
         }

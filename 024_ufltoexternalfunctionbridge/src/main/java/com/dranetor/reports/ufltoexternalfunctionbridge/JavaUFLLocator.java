@@ -6,8 +6,8 @@ import com.dranetor.reports.formulas.FormulaFunctionArgumentDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionDefinition;
 import com.dranetor.reports.formulas.FormulaFunctionLibrary;
 import com.dranetor.reports.formulas.FormulaFunctionSetupException;
-import com.dranetor.reports.formulas.ae;
-import com.dranetor.reports.formulas.g;
+import com.dranetor.reports.formulas.FormulaFunctionCousin;
+import com.dranetor.reports.formulas.FormulaFunctionDefinitionBase;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -42,7 +42,7 @@ public final class JavaUFLLocator {
             }
             for (int j = 0; j < library.size(); j++) {
                 try {
-                    FormulaFunctionDefinition[] definitions = ae.case_(g.a(library, j));
+                    FormulaFunctionDefinition[] definitions = FormulaFunctionCousin.createOverloads(FormulaFunctionDefinitionBase.getFunctionFromLibrary(library, j));
                     for (int k = 0; k < definitions.length; k++) {
                         FunctionInformation functionInformation = buildFunctionInformation((FormulaFunction)definitions[k], sa[i]);
                         // A null result means an unsupported or missing type, so that function is
@@ -144,7 +144,7 @@ public final class JavaUFLLocator {
         functionInformation.functionExample = temp3;
         functionInformation.functionTemplate = temp2;
         functionInformation.functionLibrary = library;
-        functionInformation.isImpure = ((g)functionInstance).if_();
+        functionInformation.isImpure = FormulaFunctionDefinitionBase.isImpure(functionInstance);
         return functionInformation;
     }
 

@@ -1,5 +1,7 @@
 package com.dranetor.reports.queryengine.querybuilder;
 
+import com.dranetor.reports.common.engine.Engine;
+
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -26,6 +28,31 @@ public class QueryBuilderUtilities {
             while (tokens.hasMoreTokens()) {
                 // An empty element or one made only of separators adds nothing.
                 outMap.put(tokens.nextToken(), new Integer(listItemIndex));
+            }
+        }
+    }
+
+
+    /**
+     * Map the targets held in the configuration under each of the given keys to that key's index.
+     * A key that the configuration does not hold adds nothing; a value may list several targets,
+     * separated as in addListItemsToMap.
+     */
+    public static void addRegListItemsToMap(String[] regKeys, HashMap<String, Integer> outMap){
+        for (int keyIndex = 0; keyIndex < regKeys.length; keyIndex++) {
+            String[] values =
+                Engine.getDefault().getConfigurationManager().getStringArray(regKeys[keyIndex]);
+            if (values == null) {
+                continue;
+            }
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] == null) {
+                    continue;
+                }
+                StringTokenizer tokens = new StringTokenizer(values[i].toUpperCase(), "\t\n\r,");
+                while (tokens.hasMoreTokens()) {
+                    outMap.put(tokens.nextToken(), Integer.valueOf(keyIndex));
+                }
             }
         }
     }

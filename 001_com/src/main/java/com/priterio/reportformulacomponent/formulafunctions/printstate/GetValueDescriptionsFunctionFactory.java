@@ -123,7 +123,7 @@ public class GetValueDescriptionsFunctionFactory implements FormulaFunctionFacto
                 if(context instanceof ValueDescriptionContext)
                 {
                     // descriptions supplied by the context for this parameter
-                    List descriptionList = ((ValueDescriptionContext)context).getDescriptions(paramField);
+                    List descriptionList = ((ValueDescriptionContext)context).getValueDescriptions(paramField);
 
                     // when the parameter field accepts the list, it may hold a newer one for the current value
                     if (paramField.setValueList(context.getCurValue(paramField), descriptionList))

@@ -271,12 +271,15 @@ public abstract class RecordConsumer implements Runnable, Stoppable
     try
     {
       boolean cont;
+      CoreRecord record;
       do
       {
-        // takeNextRecord returns null on cancel, which ends the loop through processRecord.
-        cont = processRecord(takeNextRecord ());
+        // takeNextRecord returns null on cancel. A null record ends the loop once it has been
+        // processed, whether or not a subclass reports it as handled.
+        record = takeNextRecord ();
+        cont = processRecord(record);
       }
-      while (cont);
+      while (cont && record != null);
     }
     catch (ThreadDeath t)
     {

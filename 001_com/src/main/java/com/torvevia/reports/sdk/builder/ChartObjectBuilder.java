@@ -136,7 +136,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			result.setGroupType(ChartGroupType.onChangeOfGroup);
 		}
 		
-		SummaryFieldBuilder builder = SummaryFieldBuilder.create(document);
+		SummaryFieldBuilder builder = SummaryFieldBuilder.create(reportDocument);
 		builder.setReportInfoContext(reportInfoContext);
 		
 		int count = std.getSummaryFieldCount();
@@ -162,7 +162,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 				summary = reportInfoContext.getField(field.getSummarizedField());
 			}
 			else {
-				summary = builder.buildSummaryField(field);
+				summary = builder.createSummaryField(field);
 				// Runs before the group is cleared and before the axes exist, so result has no
 				// groups yet and no second percentage group is set here; applySortFields covers
 				// the axis sorts afterwards.
@@ -254,7 +254,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			JRCToEROMTypeUtility.convertCrossTabChartOrientation(grid.getOrientation(), grid.hasSeriesGroup()));
 		result.setSummaryFieldIndex(grid.getSummaryFieldIndex());
 		
-		SummaryFieldBuilder builder = SummaryFieldBuilder.create(document);
+		SummaryFieldBuilder builder = SummaryFieldBuilder.create(reportDocument);
 		SummaryFieldDefinition field = (SummaryFieldDefinition) grid.getSummaryFieldDefinition();
 		
 		if (field != null && field.getSummarySource() != null) {
@@ -264,7 +264,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			Fields fields = new Fields();
 			if (field.getOperation() != SummaryOperation.none) {
 				
-				IField summary = builder.buildSummaryField(field);
+				IField summary = builder.createSummaryField(field);
 				//do not assign a group for the field
 				if (summary instanceof ISummaryField)
 					((ISummaryField)summary).setGroup(null);
@@ -331,7 +331,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		else if (valDef instanceof CrossTabValueGridDefinition) {
 			
 			EROMCrosstabObjectBuilder ctabBuilder = 
-				EROMCrosstabObjectBuilder.create(document);
+				EROMCrosstabObjectBuilder.create(reportDocument);
 			ctabBuilder.setReportInfoContext(reportInfoContext);
 				
 			return createCrossTabGroup(result, (CrossTabValueGridDefinition) valDef,
@@ -450,8 +450,8 @@ class ChartObjectBuilder extends EROMBuilderBase {
 		if (valDef instanceof DetailValueGridDefinition) {
 			
 			DetailValueGridDefinition grid = (DetailValueGridDefinition) valDef;
-			groupBuilder = EROMGroupBuilder.create(document);
-			sortBuilder = RecordSortBuilder.create(document);
+			groupBuilder = EROMGroupBuilder.create(reportDocument);
+			sortBuilder = RecordSortBuilder.create(reportDocument);
 			
 			groupBuilder.setReportInfoContext(reportInfoContext);
 			sortBuilder.setReportInfoContext(reportInfoContext);
@@ -467,7 +467,7 @@ class ChartObjectBuilder extends EROMBuilderBase {
 				perfSort = grid.getSecondGroupSortField(0);
 			
 			group = groupBuilder.buildGroup(groupOpt, new Group());
-			sort = sortBuilder.buildSort(groupOpt, perfSort, null);
+			sort = sortBuilder.createSort(groupOpt, perfSort, null);
 		}
 		else if (valDef instanceof GroupValueGridDefinition) {
 			
@@ -479,13 +479,13 @@ class ChartObjectBuilder extends EROMBuilderBase {
 			int actualIndex = 1 + groupIndex +
 				((GroupValueGridDefinition) valDef).getGroupOffset();
 			
-			group = reportInfoContext.getGroup(actualIndex);
-			sort = reportInfoContext.getSort(actualIndex);
+			group = reportInfoContext.getGroup2(actualIndex);
+			sort = reportInfoContext.getSort2(actualIndex);
 			
 			if (!(group instanceof Group)) {
 				//Error occured. Group is not of the expected type
 				throw new GeneralException("JRC00001746", "",
-					JRCAdapterResources.getResourceManager(),
+					JRCAdapterResources.getFactory(),
 					"CannotSetGroupIdx", 0);
 			}
 				

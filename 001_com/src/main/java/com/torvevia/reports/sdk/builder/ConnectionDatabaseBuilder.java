@@ -403,7 +403,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     }
     connInfo.setAttributes(attrs);
     // The user name travels in its own field, not in the attribute bag.
-    connInfo.setUserName(connection.getUserName());
+    connInfo.setUserName(connection.getUserId());
 
     connInfo.setPassword("");
 
@@ -681,7 +681,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
 
     // Any code not listed above is logged and rejected with an IllegalArgumentException that has
     // no message.
-    LOGGER
+    logger
       .error("Failed to convert CrystalValue");
 
     throw new IllegalArgumentException();
@@ -733,7 +733,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       return FieldValueType.unknownField;
     }
 
-    LOGGER
+    logger
       .error("Failed to convert ValueType to FieldValueType");
 
     throw new IllegalArgumentException();
@@ -768,7 +768,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       return TableJoinOperator.productJoin;
     }
 
-    LOGGER
+    logger
       .error("Failed to convert table join operator");
 
     throw new IllegalArgumentException();
@@ -791,7 +791,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       return TableJoinEnforced.notEnforced;
     }
 
-    LOGGER
+    logger
       .error("Failed to convert table join enforcement operators");
 
     throw new IllegalArgumentException();
@@ -811,7 +811,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
     case 5:
       return CatalogType.procedure;
     }
-    LOGGER
+    logger
       .error("Failed to convert table join enforcement operators");
 
     throw new IllegalArgumentException();
@@ -850,7 +850,7 @@ public class ConnectionDatabaseBuilder extends BuilderBase
       return FieldLinkOperator.divideLink;
     }
 
-    LOGGER
+    logger
       .error("Failed to convert link operators");
 
     throw new IllegalArgumentException();

@@ -53,7 +53,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 		IDataDefinition eromDataDefinition = new DataDefinition();
 
 		{
-			EROMParameterFieldBuilder parameterBuilder = EROMParameterFieldBuilder.create(document, false, false);
+			EROMParameterFieldBuilder parameterBuilder = EROMParameterFieldBuilder.create(reportDocument, false, false);
 			parameterBuilder.setReportInfoContext(reportInfoContext);
 			eromDataDefinition.setParameterFields(parameterBuilder.getParameterFields());
 			// Parameters are registered first so that formulas, groups and later stages can refer
@@ -61,30 +61,30 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			reportInfoContext.setDataDefinition(eromDataDefinition);
 		}
 
-		EROMFormulaFieldBuilder formulaBuilder = EROMFormulaFieldBuilder.create(document);
+		EROMFormulaFieldBuilder formulaBuilder = EROMFormulaFieldBuilder.create(reportDocument);
 
-		eromDataDefinition.setFormulaFields(formulaBuilder.getFormulaFields());
+		eromDataDefinition.setFormulaFields(formulaBuilder.collectFormulaFields());
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
-		EROMGroupBuilder groupBuilder = EROMGroupBuilder.create(document);
+		EROMGroupBuilder groupBuilder = EROMGroupBuilder.create(reportDocument);
 		groupBuilder.setReportInfoContext(reportInfoContext);
-		Groups groups = groupBuilder.getGroups();
+		Groups groups = groupBuilder.buildGroups();
 		eromDataDefinition.setGroups(groups);
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
-		RunningTotalBuilder runningTotalBuilder = RunningTotalBuilder.create(document);
+		RunningTotalBuilder runningTotalBuilder = RunningTotalBuilder.create(reportDocument);
 		runningTotalBuilder.setReportInfoContext(reportInfoContext);
-		eromDataDefinition.setRunningTotalFields(runningTotalBuilder.getRunningTotalFields());
+		eromDataDefinition.setRunningTotalFields(runningTotalBuilder.runningTotalFields());
 
 		// Result fields are looked up in the context, so they must come after parameters,
 		// formulas, groups and running totals.
-		eromDataDefinition.setResultFields(buildResultFields(document, reportInfoContext));
+		eromDataDefinition.setResultFields(buildResultFields(reportDocument, reportInfoContext));
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
-		RecordSortBuilder recordSortBuilder = RecordSortBuilder.create(document);
+		RecordSortBuilder recordSortBuilder = RecordSortBuilder.create(reportDocument);
 		recordSortBuilder.setReportInfoContext(reportInfoContext);
 
-		Sorts sorts = recordSortBuilder.getSorts();
+		Sorts sorts = recordSortBuilder.groupSorts();
 		// attach the sort at the same index to each group.
 		int groupNumber = groups.size();
 		// Assumes the record sorts hold at least as many entries as there are groups; sort i
@@ -93,12 +93,12 @@ class DataDefinitionBuilder extends EROMBuilderBase
 		{
 			groups.getGroup(i).setSort(sorts.getSort(i));
 		}
-		eromDataDefinition.setRecordSorts(recordSortBuilder.getRecordSorts());
+		eromDataDefinition.setRecordSorts(recordSortBuilder.recordSorts());
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
-		eromDataDefinition.setRecordFilter(formulaBuilder.getRecordFilter());
-		eromDataDefinition.setGroupFilter(formulaBuilder.getGroupFilter());
-		eromDataDefinition.setSavedDataFilter(formulaBuilder.getSavedDataFilter());
+		eromDataDefinition.setRecordFilter(formulaBuilder.buildRecordSelectionFilter());
+		eromDataDefinition.setGroupFilter(formulaBuilder.buildGroupSelectionFilter());
+		eromDataDefinition.setSavedDataFilter(formulaBuilder.buildFormulaFilter());
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
 		// Custom functions are copied into the definition's existing collection rather than
@@ -106,7 +106,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 		formulaBuilder.getCustomFunctions().copyTo(eromDataDefinition.getCustomFunctions(), true);
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
-		Alerts eromAlerts = buildAlerts(document, reportInfoContext);
+		Alerts eromAlerts = buildAlerts(reportDocument, reportInfoContext);
 		((DataDefinition) eromDataDefinition).setAlerts(eromAlerts);
 		reportInfoContext.setDataDefinition(eromDataDefinition);
 
@@ -121,7 +121,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 	{
 		Fields eromResultFields = new Fields<IField>();
 
-		IReportDefinition jrcRd = jrcDocument.aG();
+		IReportDefinition jrcRd = jrcDocument.getReportDefinition();
 
 		// Build areas first set from report header area to report footer area with order.
 		List<Area> areas = new ArrayList<Area>();
@@ -131,9 +131,9 @@ class DataDefinitionBuilder extends EROMBuilderBase
 			// report header
 			areas.add(areaPair.w8());
 
-			// When int__3() is true, the mf() pair is added just inside the report header and
+			// When isRoot() is true, the mf() pair is added just inside the report header and
 			// again just inside the report footer, keeping the list symmetric.
-			if (jrcDocument.int__3())
+			if (jrcDocument.isRoot())
 			{
 				areas.add(jrcRd.mf().w8());
 			}
@@ -154,7 +154,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 				areas.add(groupAreaPair.xa());
 			}
 
-			if (jrcDocument.int__3())
+			if (jrcDocument.isRoot())
 			{
 				areas.add(jrcRd.mf().xa());
 			}
@@ -201,7 +201,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 					if (itemdef.pz() || itemdef.pq() || itemdef.pU() || itemdef.pt() || itemdef.pJ())
 					{
 						// These fields are expected to be known to the context already.
-						eromIField = reportInfoContext.findField(itemdef);
+						eromIField = reportInfoContext.findField2(itemdef);
 					}
 					else if (itemdef.pm())
 					{
@@ -214,7 +214,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 							continue;
 						}
 
-						eromIField = builder.buildField(summaryFieldDef);
+						eromIField = builder.createSummaryField(summaryFieldDef);
 
 						// A summary the builder cannot produce is skipped silently instead of
 						// raising FieldNotFound.
@@ -236,7 +236,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 					if (eromIField == null)
 					{
 						String[] s = { itemdef.pZ() };
-						throw new GeneralException("JRC00001749", "", JRCAdapterResources.getResources(), "FieldNotFound", s);
+						throw new GeneralException("JRC00001749", "", JRCAdapterResources.getFactory(), "FieldNotFound", s);
 					}
 
 					// Two report objects can resolve to the same field, and it is listed only
@@ -257,7 +257,7 @@ class DataDefinitionBuilder extends EROMBuilderBase
 	{
 		Alerts eromAlerts = new Alerts();
 
-		IReportDefinition jrcRd = jrcReportDocument.aG();
+		IReportDefinition jrcRd = jrcReportDocument.getReportDefinition();
 
 		// The count and the per-index lookup both pass false, so they address the same set of
 		// alerts.

@@ -43,7 +43,7 @@ class DrawingObjectBuilder extends EROMBuilderBase
                 throw new JRCAdapterSDKException(
                     "JRC00001750",
                     "",
-                    JRCAdapterResources.getResources(),
+                    JRCAdapterResources.getFactory(),
                     "UnknownDrawingObject",
                     -2147217395
                 );

@@ -189,7 +189,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		else
 		// must be a text Object
 		{
-			gridGroupFormat.setGroupLabel(EROMTextObjectBuilder.buildTextObject((TextObject) groupNameObj));
+			gridGroupFormat.setGroupLabel(EROMTextObjectBuilder.convertTextObject((TextObject) groupNameObj));
 		}
 
 		List groupSummaryTextObjects = group.isRow() ? ((CrossTabRow) group).getSummaryLabels() : ((CrossTabColumn) group).getSummaryLabels();
@@ -199,7 +199,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 			gridGroupFormat.adjustGroupSummaryLabelSize(groupSummaryTextObjects.size());
 			for (int i = 0; i < groupSummaryTextObjects.size(); ++i)
 				gridGroupFormat.setGroupSummaryLabel(i, EROMTextObjectBuilder
-						.buildTextObject((TextObject) groupSummaryTextObjects.get(i)));
+						.convertTextObject((TextObject) groupSummaryTextObjects.get(i)));
 		}
 		else
 			gridGroupFormat.adjustGroupSummaryLabelSize(0);
@@ -209,7 +209,7 @@ public class EROMCrosstabObjectBuilder extends EROMBuilderBase
 		{
 			TextObject subToalObject = group.getTextObject();
 			if (subToalObject != null)
-				gridGroupFormat.setGroupSubTotalLabel(EROMTextObjectBuilder.buildTextObject(subToalObject));
+				gridGroupFormat.setGroupSubTotalLabel(EROMTextObjectBuilder.convertTextObject(subToalObject));
 		}
 	}
 

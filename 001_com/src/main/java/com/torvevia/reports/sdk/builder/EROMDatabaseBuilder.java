@@ -69,7 +69,7 @@ public class EROMDatabaseBuilder extends EROMBuilderBase
    public IDatabase buildDatabase()
    {
       IDatabase database = new Database();
-      IReportDataFoundation reportDataFoundation = document.getDataSourceManager().getDataFoundation();
+      IReportDataFoundation reportDataFoundation = reportDocument.getDataSourceManager().getDataFoundation();
       
       Tables tables = new Tables();
       Connections connections = new Connections();
@@ -120,7 +120,7 @@ public class EROMDatabaseBuilder extends EROMBuilderBase
     */
    private void applyDateTimeConversion(ITable table)
    {
-      ConvertDateTimeType convertDateTimeType = document.getEngine().getOptions().getConvertDateTimeType();
+      ConvertDateTimeType convertDateTimeType = reportDocument.getEngine().getOptions().getConvertDateTimeType();
       if (convertDateTimeType == ConvertDateTimeType.keepDateTime)
       {
          return;

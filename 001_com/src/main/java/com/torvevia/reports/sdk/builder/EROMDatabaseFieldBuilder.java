@@ -33,7 +33,7 @@ public class EROMDatabaseFieldBuilder extends EROMFieldBuilder
       ValueType valueType = field.getBaseValueType();
       if (valueType == ValueType.dateTime)
       {
-         ConvertDateTimeType convertDateTime = document.getEngine().getOptions().getConvertDateTimeType();
+         ConvertDateTimeType convertDateTime = reportDocument.getEngine().getOptions().getConvertDateTimeType();
          // convertToDate gives date and convertToString gives string; any other option leaves
          // dateTime.
          FieldValueType f = JRCToEROMTypeUtility.convertToFieldValueType(convertDateTime == ConvertDateTimeType.convertToDate ? ValueType.date

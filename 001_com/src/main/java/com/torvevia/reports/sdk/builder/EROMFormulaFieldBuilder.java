@@ -48,7 +48,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
     Fields<IFormulaField> collectFormulaFields()
     {
         final Fields<IFormulaField> result = new Fields<IFormulaField>();
-        final IFieldManager manager = this.document.aG().mr();
+        final IFieldManager manager = this.reportDocument.getReportDefinition().mr();
 
         {
             final int count = manager.a();
@@ -85,17 +85,17 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
 
     IFilter buildRecordSelectionFilter()
     {
-        return this.buildFilter(this.document.aG().mL());
+        return this.buildFilter(this.reportDocument.getReportDefinition().mL());
     }
     
     IFilter buildGroupSelectionFilter()
     {
-        return this.buildFilter(this.document.aG().m5());
+        return this.buildFilter(this.reportDocument.getReportDefinition().m5());
     }
     
     IFilter buildFormulaFilter()
     {
-        return this.buildFilter(this.document.aG().mi());
+        return this.buildFilter(this.reportDocument.getReportDefinition().mi());
     }
 
     /**
@@ -162,7 +162,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
 	        {
 	            // The compile result is ignored, so a formula that fails to compile still produces
 	            // a field.
-	            FormulaService.isSuccessfullyCompiled((FormulaFieldDefinition)fieldDefinition, this.document.ao());
+	            FormulaService.isSuccessfullyCompiled((FormulaFieldDefinition)fieldDefinition, this.reportDocument.ao());
 	        }
 
             final IFormulaField formulaField = new FormulaField();
@@ -204,7 +204,7 @@ public class EROMFormulaFieldBuilder extends EROMFieldBuilder
     public CustomFunctions getCustomFunctions()
     {
         final CustomFunctions result = new CustomFunctions();
-        for (final CustomFunctionFieldDefinition fieldDef : this.document.aG().mr().byte_())
+        for (final CustomFunctionFieldDefinition fieldDef : this.reportDocument.getReportDefinition().mr().byte_())
         {
             result.add(EROMFormulaFieldBuilder.createCustomFunction(fieldDef));
         }

@@ -53,7 +53,7 @@ public class EROMGroupBuilder extends EROMBuilderBase
     Groups buildGroups()
     {
         final Groups result = new Groups();
-        final o reportDefinition = this.document.aG();
+        final o reportDefinition = this.reportDocument.getReportDefinition();
         IGroupOptions groupOptions = null;
         IGroup group = null;
         for (final AreaPair.GroupAreaPair areaPair : ReportHelper.new_(reportDefinition))

@@ -46,6 +46,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
     private boolean excludeSubreportLinked = true;
     // whether only dynamic (prompting) parameters are returned
     private boolean onlyPrompting = false;
+    // whether parameters that the report does not use are skipped
+    private boolean excludeUnused = false;
 
     /**
      * Creates a builder.
@@ -75,12 +77,19 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
     }
 
     /**
+     * Sets whether getParameterFields skips the parameters that the report does not use.
+     */
+    public void setFiltering(boolean excludeUnused) {
+        this.excludeUnused = excludeUnused;
+    }
+
+    /**
      * Builds the parameter fields of the report, skipping those excluded by the builder's options.
      */
     public Fields<IParameterField> getParameterFields() throws ParameterException {
         Fields<IParameterField> peroms = new Fields<IParameterField>();
 
-        IReportDefinition reportDef = document.getReportDefinition();
+        IReportDefinition reportDef = reportDocument.getReportDefinition();
 
         for (ParameterFieldDefinition pf : reportDef.getDataDefinition().getParameterFields()) {
             // Unused parameters are skipped only when excludeUnused is set; a parameter counts as
@@ -90,9 +99,9 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
 
             // Linked parameters only exist on subreports, so the main report never pays for the
             // link lookup; the links are read from the main report's definition.
-            if (excludeSubreportLinked && !document.isMainReport()) {
+            if (excludeSubreportLinked && !reportDocument.isRoot()) {
 
-                if (isSubreportLinked(document.getMainReport().getReportDefinition(), pf)) {
+                if (isSubreportLinked(reportDocument.getMainDocument().getReportDefinition(), pf)) {
                     continue;
                 }
             }
@@ -131,7 +140,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
 
         Object value = null;
 
-        IReportDefinition rd = document.getReportDefinition();
+        IReportDefinition rd = reportDocument.getReportDefinition();
         try {
             // findField takes the column first and the table second.
             field = rd.getDatabase().findField(columnName, tableName);
@@ -152,8 +161,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         // The report name stays empty for the main report and holds the subreport's name
         // otherwise.
         String associatedReport = "";
-        if (!document.isMainReport()) {
-            associatedReport = document.getReportName();
+        if (!reportDocument.isRoot()) {
+            associatedReport = reportDocument.getReportName();
         }
 
         ParameterField field = new ParameterField();
@@ -190,7 +199,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         if (fieldFormat != null && fieldFormat.length() > 0) {
             // Errors from finding the database field are ignored.
             try {
-                DatabaseFieldDefinition dfd = document.getReportDefinition().getDataDefinition()
+                DatabaseFieldDefinition dfd = reportDocument.getReportDefinition().getDataDefinition()
                     .findDatabaseFieldDefinition(fieldFormat);
                 IDFField dataField = null;
                 IField browseField = null;
@@ -204,9 +213,9 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
                 // The report info context can only resolve a field that has a data definition
                 // entry, so a fresh field is built whenever either is missing.
                 if (reportInfoContext == null || dfd == null) {
-                    browseField = EROMDatabaseFieldBuilder.create(document).buildField(dataField);
+                    browseField = EROMDatabaseFieldBuilder.create(reportDocument).convertField(dataField);
                 } else {
-                    browseField = reportInfoContext.findField(dfd);
+                    browseField = reportInfoContext.findField2(dfd);
                 }
 
                 field.setBrowseField(browseField);
@@ -216,7 +225,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         }
 
         // Convert the CurrentValues
-        List currentvalues = this.document.getDataManager().getValueProvider().
+        List currentvalues = this.reportDocument.getDataManager().getValueProvider().
         													fetchValues(pf.getCurrentValues());
         // With no current values, setCurrentValues is never called and the field keeps whatever it
         // was created with.
@@ -232,7 +241,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
             } else {
                 for (int i = 0; i < currCount; i++) {
                     CrystalValue cv = (CrystalValue) currentvalues.get(i);
-                    eromCurrentValues.add(convertValue(cv, null, document.getTimeZone()));
+                    eromCurrentValues.add(convertValue(cv, null, reportDocument.getReportTimeZone()));
                 }
             }
             field.setCurrentValues(eromCurrentValues);
@@ -242,7 +251,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         // 0x01 report level, 0x02 not report level, 0x08 shown on the viewer panel,
         // 0x10 editable on the viewer panel, 0x20 evaluated early, 0x80 referenced by formulas
         int usage = 0;
-        IReportDefinition rd = document.getReportDefinition();
+        IReportDefinition rd = reportDocument.getReportDefinition();
         // Exactly one of 0x01 and 0x02 is always set.
         if (rd.isReportLevel(pf)) {
             usage |= 0x01;
@@ -285,7 +294,7 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
         for (int i = 0; i < pf.getValueCount(); i++) {
             CrystalValue cv = pf.getStaticValue(i);
             String desc = pf.getStaticDescription(i);
-            eromDefaultValues.add(convertValue(cv, desc, document.getTimeZone()));
+            eromDefaultValues.add(convertValue(cv, desc, reportDocument.getReportTimeZone()));
         }
         field.setDefaultValues(eromDefaultValues);
         field.setDefaultValueDisplayType(
@@ -306,8 +315,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
             minVal = new ParameterFieldDiscreteValue();
             maxVal = new ParameterFieldDiscreteValue();
 
-            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinNumeric(), document.getTimeZone()));
-            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxNumeric(), document.getTimeZone()));
+            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinNumeric(), reportDocument.getReportTimeZone()));
+            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxNumeric(), reportDocument.getReportTimeZone()));
         } else if (pf.getValueType() == ValueType.string && pf.hasRangeLimit()) {
             minVal = new ParameterFieldDiscreteValue();
             maxVal = new ParameterFieldDiscreteValue();
@@ -322,14 +331,14 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
             minVal = new ParameterFieldDiscreteValue();
             maxVal = new ParameterFieldDiscreteValue();
 
-            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinDate(), document.getTimeZone()));
-            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxDate(), document.getTimeZone()));
+            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinDate(), reportDocument.getReportTimeZone()));
+            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxDate(), reportDocument.getReportTimeZone()));
         } else if (pf.getValueType() == ValueType.time && pf.hasRangeLimit()) {
             minVal = new ParameterFieldDiscreteValue();
             maxVal = new ParameterFieldDiscreteValue();
 
-            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinTime(), document.getTimeZone()));
-            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxTime(), document.getTimeZone()));
+            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinTime(), reportDocument.getReportTimeZone()));
+            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxTime(), reportDocument.getReportTimeZone()));
         } else if (pf.hasRangeLimit()) {
             // Every other value type reaching here is expected to be dateTime.
             assert (pf.getValueType() == ValueType.dateTime);
@@ -337,8 +346,8 @@ public class EROMParameterFieldBuilder extends EROMFieldBuilder {
             minVal = new ParameterFieldDiscreteValue();
             maxVal = new ParameterFieldDiscreteValue();
 
-            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinDateTime(), document.getTimeZone()));
-            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxDateTime(), document.getTimeZone()));
+            minVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMinDateTime(), reportDocument.getReportTimeZone()));
+            maxVal.setValue(JRCToEROMTypeUtility.convertCrystalValue(pf.getMaxDateTime(), reportDocument.getReportTimeZone()));
         }
 
         field.setMinimumValue(minVal);

@@ -58,20 +58,20 @@ import java.util.Map;
 	 }
 	public IReportDocument buildReportDocument() throws ParameterException {
 		IReportDocument jreport = new com.dranetor.sdk.occa.report.document.ReportDocument ();
-		boolean isMainReport = document.isMainReport();
+		boolean isMainReport = reportDocument.isRoot();
 		
-		jreport.setMajorVersion(document.getVersion().getMajorVersion());
-		jreport.setMinorVersion(document.getVersion().getMinorVersion());
+		jreport.setMajorVersion(reportDocument.getVersion().getMajorVersion());
+		jreport.setMinorVersion(reportDocument.getVersion().getMinorVersion());
 		// The main report is named by its title, then by its file name; a subreport always by its
 		// report name.
 		if (isMainReport) {
 			// use title property
-			String reportname = document.getSummaryInfo().getTitle();
+			String reportname = reportDocument.getSummaryInfo().getTitle();
 			if (reportname.length() > 0) {
 				jreport.setName(reportname);
 			} else { // otherwise set the name to file name
 				// This value must exclude the path and the extension.
-				String fullname = document.getFilePath();
+				String fullname = reportDocument.getFilePath();
 				String filename = "";
 				if (fullname != null) {
 					File theFile = new File(fullname);
@@ -88,31 +88,31 @@ import java.util.Map;
 				jreport.setName(filename);
 			}
 		} else { // Otherwise set to the report name.
-			jreport.setName(document.getReportName());
+			jreport.setName(reportDocument.getReportName());
 		}
 
 		// summary information, only for main report
 		if (isMainReport) {
-			jreport.setSummaryInfo(buildSummaryInfo(document));
+			jreport.setSummaryInfo(buildSummaryInfo(reportDocument));
 		}
 		// report options
-		jreport.setReportOptions(buildReportOptions(document));
+		jreport.setReportOptions(buildReportOptions(reportDocument));
 
 		// Database object construction
 		if (!((this.flags & 1) == 1)){
 			 
-			EROMDatabaseBuilder jdb = EROMDatabaseBuilder.create(document);
-			jreport.setDatabase(jdb.build());
+			EROMDatabaseBuilder jdb = EROMDatabaseBuilder.create(reportDocument);
+			jreport.setDatabase(jdb.buildDatabase());
 		}
 
 		// The report info context
-		FetchReportInfoContext fetchStrategy = new FetchReportInfoContext(jreport, document
+		FetchReportInfoContext fetchStrategy = new FetchReportInfoContext(jreport, reportDocument
 				.getFetchSettings());
 		
 
 		// Data Definition object construction
 		if (!((this.flags & 4) == 4)){
-			DataDefinitionBuilder jddb = DataDefinitionBuilder.create(document);
+			DataDefinitionBuilder jddb = DataDefinitionBuilder.create(reportDocument);
 			jddb.setReportInfoContext(fetchStrategy);
 			jreport.setDataDefinition(jddb.build());
 		}
@@ -139,7 +139,7 @@ import java.util.Map;
 		// report definition.
 		if (!((this.flags & 2) == 2)){
 
-			ReportDefinitionBuilder jrdb = ReportDefinitionBuilder.create(document);
+			ReportDefinitionBuilder jrdb = ReportDefinitionBuilder.create(reportDocument);
 			jrdb.setReportInfoContext(fetchStrategy);
 			jreport.setReportDefinition(jrdb.buildReportDefinition());
 		}
@@ -148,7 +148,7 @@ import java.util.Map;
 		int options = 0;
 		// if the report contains subreports then set this option.
 	
-		if (document.getSubreports().size() > 0)
+		if (reportDocument.getSubreports().size() > 0)
 			options |= 0x02;
 		// set the PRINTER option.
 		jreport.setOptions(options | 0x80);
@@ -167,7 +167,7 @@ import java.util.Map;
 	private ISummaryInfo buildSummaryInfo(ReportDocument rd) {
 		// Summary information is always read from the main report, even when called for a
 		// subreport.
-		com.dranetor.reports.reportdefinition.ReportDocument mainReportDoc = rd.getMainReport();
+		com.dranetor.reports.reportdefinition.ReportDocument mainReportDoc = rd.getMainDocument();
 		DocumentSummaryInfo jsi = mainReportDoc.getSummaryInfo();
 		ISummaryInfo i = new SummaryInfo();
 		i.setAuthor(jsi.getAuthor());
@@ -235,7 +235,7 @@ import java.util.Map;
 	 *  Build the print options object
 	 */
 	public IPrintOptions buildPrintOptions() {
-		IReportDefinition rd = document.getReportDefinition();
+		IReportDefinition rd = reportDocument.getReportDefinition();
 		Printer jprinter  = rd.getPrinter();
 		IPrintOptions printOptions = new PrintOptions();
 		printOptions.setPrinterName(jprinter.getPrinterName());

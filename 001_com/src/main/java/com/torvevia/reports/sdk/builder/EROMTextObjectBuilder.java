@@ -128,12 +128,12 @@ public class EROMTextObjectBuilder
 		if(u.sameReadingOrder)
 			r = u.getReadingOrder();
 
-		pEROMTextObject.setReadingOrder(JRCToEROMTypeUtility.convertToReadingOrder(r));
+		pEROMTextObject.setReadingOrder(JRCToEROMTypeUtility.convertReadingOrder(r));
 		// When the alignments differ, the horizontal alignment is not set at all and the format
 		// keeps its existing value. Each paragraph still carries its own alignment from
 		// buildParagraphs.
 		if(u.sameAlignment)
-			pEROMTextObject.getFormat().setHorizontalAlignment( JRCToEROMTypeUtility.convertToAlignment(u.getAlignment()));
+			pEROMTextObject.getFormat().setHorizontalAlignment( JRCToEROMTypeUtility.convertAlignment(u.getAlignment()));
 
 		pEROMTextObject.setSuppressEmbeddedFieldBlankLines( pTextObject.getSuppressEmbeddedFieldBlankLines());
 		pEROMTextObject.setEnableSuppressIfDuplicated(pTextObject.getEnableSuppressIfDuplicated());
@@ -154,7 +154,7 @@ public class EROMTextObjectBuilder
 		{
 			lParagraph = lTextDefinition.getParagraph(i);
 			IParagraph lEROMParagraph = new com.dranetor.sdk.occa.report.definition.Paragraph();
-			lEROMParagraph.setAlignment(JRCToEROMTypeUtility.convertToAlignment(lParagraph.getAlignment()));
+			lEROMParagraph.setAlignment(JRCToEROMTypeUtility.convertAlignment(lParagraph.getAlignment()));
 
 			ParagraphFormat lParagraphFormat = lTextObject.getParagraphFormat(i);
 
@@ -165,14 +165,14 @@ public class EROMTextObjectBuilder
 			LineSpacingType lLineSpacingType = lParagraphFormat.getLineSpacing();
 			// The spacing value is converted together with its type, and the type itself is set
 			// separately below.
-			lIndentAndSpacingFormat.setLineSpacing(JRCToEROMTypeUtility.convertToLineSpacing(lLineSpacingType, lParagraphFormat.getLineSpacingValue()));
+			lIndentAndSpacingFormat.setLineSpacing(JRCToEROMTypeUtility.lineSpacingValue(lLineSpacingType, lParagraphFormat.getLineSpacingValue()));
 
 
-			lIndentAndSpacingFormat.setLineSpacingType(JRCToEROMTypeUtility.convertToLineSpacingType(lLineSpacingType));
+			lIndentAndSpacingFormat.setLineSpacingType(JRCToEROMTypeUtility.convertLineSpacingType(lLineSpacingType));
 			lEROMParagraph.setIndentAndSpacingFormat(lIndentAndSpacingFormat);
 
 
-			lEROMParagraph.setReadingOrder(JRCToEROMTypeUtility.convertToReadingOrder(lParagraph.getReadingOrder()));
+			lEROMParagraph.setReadingOrder(JRCToEROMTypeUtility.convertReadingOrder(lParagraph.getReadingOrder()));
 
 			lEROMParagraph.setTabStops(buildTabStops(lParagraph));
 			lEROMParagraph.setParagraphElements(buildParagraphElements(lParagraph, lTextObject.getObjectProperties()));
@@ -252,7 +252,7 @@ public class EROMTextObjectBuilder
 		{
 			TabStop lTabStop = lParagraph.getTabStop(i);
 			ITabStop lEROMTabStop = new com.dranetor.sdk.occa.report.definition.TabStop();
-			lEROMTabStop.setAlignment(JRCToEROMTypeUtility.convertToTabAlignment(lTabStop.getAlignment()));
+			lEROMTabStop.setAlignment(JRCToEROMTypeUtility.convertAlignment(lTabStop.getAlignment()));
 			lEROMTabStop.setXOffset(lTabStop.getXOffset());
 			lTabStops.add(lEROMTabStop);
 		}

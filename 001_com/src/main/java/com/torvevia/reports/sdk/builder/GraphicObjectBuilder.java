@@ -48,7 +48,7 @@ class GraphicObjectBuilder extends EROMBuilderBase
 		}
 		else
 		{
-			throw new JRCAdapterSDKException("JRC00001751", "", JRCAdapterResources.getResources(), "UnknownGraphicObject", -2147217395);
+			throw new JRCAdapterSDKException("JRC00001751", "", JRCAdapterResources.getFactory(), "UnknownGraphicObject", -2147217395);
 		}
 		ReportObjectBuilder.copyCommonProperties(source, graphicObject);
 

@@ -40,7 +40,7 @@ class RecordSortBuilder extends EROMBuilderBase
     Sorts groupSorts()
     {
         Sorts eromSortFields = new Sorts();
-        IReportDefinition reportDefinition = document.aG();
+        IReportDefinition reportDefinition = reportDocument.getReportDefinition();
 
         for (AreaPair.GroupAreaPair groupPair : ReportHelper.new_(reportDefinition))
         {
@@ -55,18 +55,18 @@ class RecordSortBuilder extends EROMBuilderBase
     Sorts recordSorts()
     {
         Sorts eromSortFields = new Sorts();
-        ReportDocument report = document;
-        IReportDefinition reportDefinitionSDK = report.aG();
+        ReportDocument report = reportDocument;
+        IReportDefinition reportDefinitionSDK = report.getReportDefinition();
 
         // Makes one plain Sort per entry from mK(), in the same order, with no top N handling.
-        for (SortField sortField : reportDefinitionSDK.mK())
+        for (SortField sortField : reportDefinitionSDK.getSortFields())
         {
             ISort eromSortField = new Sort();
 
             eromSortField.setDirection((JRCToEROMTypeUtility.convertToSortDirection(sortField.getSortDirection())));
 
             FieldDefinition jrcTempField = sortField.getField();
-            IField eromTempField = reportInfoContext.buildField(jrcTempField);
+            IField eromTempField = reportInfoContext.findField2(jrcTempField);
             eromSortField.setSortField(eromTempField);
 
             eromSortFields.add(eromSortField);
@@ -173,14 +173,14 @@ class RecordSortBuilder extends EROMBuilderBase
         // returns null for operation D, which then becomes the sort field.
         if (jrcTempField instanceof SummaryFieldDefinition)
         {
-            final SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(document);
+            final SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(reportDocument);
             summaryFieldBuilder.setFieldBuilder(reportInfoContext);
             final SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) jrcTempField;
             eromTempField = summaryFieldBuilder.createSummaryField(summaryFieldDefinition);
         }
         else
         {
-            eromTempField = reportInfoContext.buildField(jrcTempField);
+            eromTempField = reportInfoContext.findField2(jrcTempField);
         }
         return eromTempField;
     }

@@ -98,13 +98,13 @@ class ReportObjectBuilder extends EROMBuilderBase
 		if (source instanceof TextObject)
 		{
 			TextObject jrcTextObject = (TextObject) source;
-			return EROMTextObjectBuilder.buildTextObject(jrcTextObject);
+			return EROMTextObjectBuilder.convertTextObject(jrcTextObject);
 		}
 
 		if (source instanceof SubreportObject)
 		{
 			SubreportObject subreportObject = (SubreportObject) source;
-			return subreportBuilder.buildSubreportObject(subreportObject);
+			return subreportBuilder.convertSubreportObject(subreportObject);
 		}
 
 		if (source instanceof DrawingObject)
@@ -154,7 +154,7 @@ class ReportObjectBuilder extends EROMBuilderBase
 		}
 
 		// Any report object type not matched above ends here as an SDK exception.
-		throw new JRCAdapterSDKException("JRC00001753", "", JRCAdapterResources.getResources(), "UnknownReportObject", -2147217395);
+		throw new JRCAdapterSDKException("JRC00001753", "", JRCAdapterResources.getFactory(), "UnknownReportObject", -2147217395);
 	}
 
 	/**
@@ -251,28 +251,28 @@ class ReportObjectBuilder extends EROMBuilderBase
 		ObjectFormatConditionFormulas objectFormatFormulas = new ObjectFormatConditionFormulas();
 		IConditionFormula formula = null;
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kT());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kT());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCanGrow, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kG());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kG());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kS());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kS());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableKeepTogether, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kW());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kW());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.enableSuppress, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kH());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kH());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.horizontalAlignment, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.k3());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.k3());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.hyperlink, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kF());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kF());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.toolTipText, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcObjectFormat.kO());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcObjectFormat.kO());
 		objectFormatFormulas.setFormula(ObjectFormatConditionFormulaType.cssClass, formula);
 
 		return objectFormatFormulas;
@@ -286,28 +286,28 @@ class ReportObjectBuilder extends EROMBuilderBase
 		BorderConditionFormulas borderFormulas = new BorderConditionFormulas();
 		IConditionFormula formula = null;
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getBackgroundColourFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getBackgroundColourFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.backgroundColor, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getForegroundColourFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getForegroundColourFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.borderColor, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getBottomLineStyleFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getBottomLineStyleFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.bottomLineStyle, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getDropShadowFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getDropShadowFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.hasDropShadow, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getLeftLineStyleFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getLeftLineStyleFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.leftLineStyle, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getRightLineStyleFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getRightLineStyleFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.rightLineStyle, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getTightHorizontalFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getTightHorizontalFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.tightHorizontal, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(jrcBorder.getTopLineStyleFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(jrcBorder.getTopLineStyleFormula());
 		borderFormulas.setFormula(BorderConditionFormulaType.topLineStyle, formula);
 
 		return borderFormulas;
@@ -325,22 +325,22 @@ class ReportObjectBuilder extends EROMBuilderBase
 
 		FontColorConditionFormulas formulas = new FontColorConditionFormulas();
 		IConditionFormula formula = null;
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getColourFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getColourFormula());
 		formulas.setFormula(FontColorConditionFormulaType.color, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontNameFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getFontNameFormula());
 		formulas.setFormula(FontColorConditionFormulaType.name, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontSizeFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getFontSizeFormula());
 		formulas.setFormula(FontColorConditionFormulaType.size, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontStrikeOutFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getFontStrikeOutFormula());
 		formulas.setFormula(FontColorConditionFormulaType.strikeout, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontStyleFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getFontStyleFormula());
 		formulas.setFormula(FontColorConditionFormulaType.style, formula);
 
-		formula = EROMFormulaFieldBuilder.createFormula(fontColor.getFontUnderlineFormula());
+		formula = EROMFormulaFieldBuilder.createConditionFormula(fontColor.getFontUnderlineFormula());
 		formulas.setFormula(FontColorConditionFormulaType.underline, formula);
 
 		result.setConditionFormulas(formulas);

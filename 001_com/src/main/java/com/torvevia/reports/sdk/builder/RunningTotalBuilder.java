@@ -34,19 +34,19 @@ class RunningTotalBuilder extends EROMFieldBuilder
 
 	Fields<IRunningTotalField> runningTotalFields()
 	{
-        ReportDocument reportDocument = document;
-        IReportDefinition rd = reportDocument.aG();
+        ReportDocument reportDocument = reportDocument;
+        IReportDefinition rd = reportDocument.getReportDefinition();
 		Fields<IRunningTotalField> eromRunningTotalFieldDefinitions = new Fields<IRunningTotalField>();
 
 		// One running total is produced per definition from mr().long_(), in that order.
-		for (RunningTotalFieldDefinition jrcRunningTotalField : rd.mr().long_())
+		for (RunningTotalFieldDefinition jrcRunningTotalField : rd.getFieldManager().long_())
         {
 			IRunningTotalField eromRunningTotalField = new RunningTotalField();
             super.populateField(eromRunningTotalField, jrcRunningTotalField);
 
 			// get summarized Field
 			FieldDefinition jrcFieldDefinition = jrcRunningTotalField.sG();
-            IField eromFieldDefinition = reportInfoContext.buildField(jrcFieldDefinition);
+            IField eromFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
             eromRunningTotalField.setSummarizedField(eromFieldDefinition);
 
 			// get second summarized Field if exist
@@ -55,7 +55,7 @@ class RunningTotalBuilder extends EROMFieldBuilder
 			// The secondary summarized field is set only when sI() returns one.
 			if (jrcFieldDefinition != null)
             {
-                eromFieldDefinition = reportInfoContext.buildField(jrcFieldDefinition);
+                eromFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
                 eromRunningTotalField.setSecondarySummarizedField(eromFieldDefinition);				
 			}
 
@@ -120,13 +120,13 @@ class RunningTotalBuilder extends EROMFieldBuilder
             // operation D.
             if (jrcFieldDefinition instanceof SummaryFieldDefinition)
             {
-                SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(document);
+                SummaryFieldBuilder summaryFieldBuilder = SummaryFieldBuilder.create(reportDocument);
             	summaryFieldBuilder.setFieldBuilder(reportInfoContext);
             	eromResetFieldDefinition = summaryFieldBuilder.createSummaryField((SummaryFieldDefinition) jrcFieldDefinition);
             }
             else
             {
-            	eromResetFieldDefinition = reportInfoContext.buildField(jrcFieldDefinition);
+            	eromResetFieldDefinition = reportInfoContext.findField2(jrcFieldDefinition);
             }
 
 			return eromResetFieldDefinition;

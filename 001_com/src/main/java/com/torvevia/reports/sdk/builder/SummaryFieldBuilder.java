@@ -45,11 +45,11 @@ class SummaryFieldBuilder extends EROMFieldBuilder
 		// qualifying formula fields go through the formula field builder
 		if ((jrcFieldDefinition instanceof FormulaFieldDefinition) && ((FormulaFieldDefinition)jrcFieldDefinition).rY())
 		{
-			eromSummarizedField = EROMFormulaFieldBuilder.create(document).buildFormulaField(jrcFieldDefinition);
+			eromSummarizedField = EROMFormulaFieldBuilder.create(reportDocument).buildFormulaField(jrcFieldDefinition);
 		}
 		else
 		{
-            eromSummarizedField = reportInfoContext.buildField(jrcFieldDefinition);
+            eromSummarizedField = reportInfoContext.findField2(jrcFieldDefinition);
 		}
         eromSummaryField.setSummarizedField(eromSummarizedField);
 
@@ -65,7 +65,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         // it stays unset.
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
         {
-            IGroup group = reportInfoContext.buildGroup(totalLevelEngine);
+            IGroup group = reportInfoContext.getGroup2(totalLevelEngine);
             eromSummaryField.setGroup(group);
         }
 
@@ -80,7 +80,7 @@ class SummaryFieldBuilder extends EROMFieldBuilder
         totalLevelEngine = jrcSummaryFieldDefinition.sJ();
         if ((totalLevelEngine >= 0) && (jrcSummaryFieldDefinition.sU() == null) && (jrcSummaryFieldDefinition.sX() == null))
         {
-            IGroup group2 = reportInfoContext.buildGroup(totalLevelEngine);
+            IGroup group2 = reportInfoContext.getGroup2(totalLevelEngine);
             eromSummaryField.setSecondGroupForPercentage(group2);
         }
 

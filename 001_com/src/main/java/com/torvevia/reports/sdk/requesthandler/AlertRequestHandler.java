@@ -18,7 +18,7 @@ import com.dranetor.sdk.occa.report.lib.Strings;
  * Turns alert add, remove and modify requests into report commands and runs them through
  * executeCommand.
  */
-public class AlertRequestHandler extends RequestHandlerBase
+public class AlertRequestHandler extends BaseRequestHandler
 {
 	public static AlertRequestHandler create(ReportDocument doc)
 	{
@@ -37,14 +37,14 @@ public class AlertRequestHandler extends RequestHandlerBase
 		// Both formulas are passed as text, so the request's alert must carry a message formula
 		// and a condition formula.
 		executeCommand(AddReportAlertCommand
-			.createWithFormulaText(reportDocument, alert.getName(), alert.isEnable(), alert.getMessage(), 
+			.createWithFormulaText(currentDocument, alert.getName(), alert.isEnable(), alert.getMessage(), 
 				alert.getAlertMessageFormula().getText(), alert.getAlertConditionFormula().getText()));
 	}
 	
 	public void removeAlert(RemoveObjectRequest request) throws CrystalException
 	{
 		IAlert alert = (IAlert)request.getReqObject();	
-		executeCommand(RemoveReportAlertCommand.create(reportDocument,alert.getName()));
+		executeCommand(RemoveReportAlertCommand.create(currentDocument,alert.getName()));
 	}
 	
 	public void modifyAlert(ModifyObjectRequest request) throws CrystalException
@@ -52,7 +52,7 @@ public class AlertRequestHandler extends RequestHandlerBase
 		IAlert alert = (IAlert)request.getReqObject();	
 		// request.getObjectName() identifies the existing alert, so a rename passes the old name
 		// here and the new one as alert.getName().
-		executeCommand(ChangeReportAlertPropertiesCommand.create(reportDocument,
+		executeCommand(ChangeReportAlertPropertiesCommand.create(currentDocument,
 				request.getObjectName(), 
 				alert.getName(), 
 				alert.getMessage(), 

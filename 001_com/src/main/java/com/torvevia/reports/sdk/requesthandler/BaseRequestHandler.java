@@ -1,5 +1,6 @@
 package com.torvevia.reports.sdk.requesthandler;
 
+import com.torvevia.foundation.language.LocaleConverter;
 import com.torvevia.reports.sdk.JRCAdapterResources;
 import com.torvevia.reports.sdk.JRCAdapterSDKException;
 import com.dranetor.reports.common.Command;
@@ -28,15 +29,15 @@ abstract class BaseRequestHandler
      */
     BaseRequestHandler(ReportDocument mainDocument)
     {
-        // A null document is refused with a GeneralException; a document whose l() is non-null is
-        // refused with IllegalArgumentException.
+        // A null document is refused with a GeneralException; a document whose getParent() is
+        // non-null is refused with IllegalArgumentException.
         if (mainDocument == null)
         {
             throw new GeneralException("JRC00001884", "",
-                                       JRCAdapterResources.getResources(),
+                                       JRCAdapterResources.getFactory(),
                                        "NullReportDocument");
         }
-        else if (mainDocument.l() != null)
+        else if (mainDocument.getParent() != null)
         {
             throw new IllegalArgumentException("Request handler should not " +
                                                "be instatiated using a subreport document");
@@ -44,7 +45,7 @@ abstract class BaseRequestHandler
         this.mainDocument = mainDocument;
         // Work targets the main document until selectSubreport picks another.
         this.currentDocument = mainDocument;
-        this.locale = mainDocument.V();
+        this.locale = mainDocument.getLocale();
     }
     /**
      * Finds reportDocument for the subreport by name
@@ -56,16 +57,24 @@ abstract class BaseRequestHandler
         // Names match case-insensitively and the first match wins. Returns null when nothing
         // matches; a null name throws NullPointerException.
         ReportDocument subdoc = null;
-        for (Document document : this.mainDocument.S())
+        for (Document document : this.mainDocument.getSubDocuments())
         {
             ReportDocument doc = (ReportDocument) document;
-            if (name.equalsIgnoreCase(doc.aP()))
+            if (name.equalsIgnoreCase(doc.getReportName()))
             {
                 subdoc = doc;
                 break;
             }
         }
         return subdoc;
+    }
+    /**
+     * Sets the locale of this handler from a name in the "language_country_variant" form.
+     * @param localeName locale name, for example "en_US"
+     */
+    public void setLocale(String localeName)
+    {
+        this.locale = LocaleConverter.convertStringToLocale(localeName);
     }
     // --------------------------------------------------------------------------------------------
     /**
@@ -87,7 +96,7 @@ abstract class BaseRequestHandler
                 {
                     String[] params = {subreportName};
                     throw new JRCAdapterSDKException("JRC00001885", "",
-                                                     JRCAdapterResources.getResources(),
+                                                     JRCAdapterResources.getFactory(),
                                                      "SubreportNotFound",
                                                      params,
                                                      -2147213275);
@@ -112,11 +121,12 @@ abstract class BaseRequestHandler
                          conditionFormula.getText().length() == 0;
         // Both sources count as missing when null or empty. If both are missing, or the texts are
         // exactly equal (case-sensitive), no description is made.
-        boolean ffNull = def == null || def.ry() == null || def.ry().length() == 0;
+        boolean ffNull = def == null || def.getFormulaText() == null
+                         || def.getFormulaText().length() == 0;
 
         // chosen values (empty when missing)
         String cfS = cfNull ? "" : conditionFormula.getText();
-        String ffS = ffNull ? "" : def.ry();
+        String ffS = ffNull ? "" : def.getFormulaText();
         if (cfNull && ffNull) return null;
         if (ffS.equals(cfS)) return null;
 
@@ -133,7 +143,7 @@ abstract class BaseRequestHandler
         if (conditionFormula == null)
         {
             // Reached only when the definition holds text, so def is non-null here and below.
-            syntax = def.rO();
+            syntax = def.getFormulaSyntax();
         }
         else
         {
@@ -142,7 +152,7 @@ abstract class BaseRequestHandler
         }
         FormulaInfo.NullTreatment ntr;
         if (conditionFormula == null)
-            ntr = def.rx();
+            ntr = def.getNullTreatment2();
         else
             ntr = EROMToJRCTypeUtility.convertFormulaNullTreatment(conditionFormula.getFormulaNullTreatment());
 
@@ -158,7 +168,7 @@ abstract class BaseRequestHandler
     protected void executeCommand(Command cmd)
     {
         // Always targets currentDocument, not necessarily the main document.
-        this.currentDocument.a(cmd);
+        this.currentDocument.addCommand(cmd);
     }
 
     // --------------------------------------------------------------------------------------------

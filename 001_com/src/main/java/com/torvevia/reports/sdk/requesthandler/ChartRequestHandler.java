@@ -115,7 +115,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
      * Attempts to find a FieldDefinition, given an IField.
      */
     private FieldDefinition findFieldDefinition(IField field) {
-        IFieldManager fieldMgr = reportDocument.getReportDefinition().getFieldManager();
+        IFieldManager fieldMgr = currentDocument.getReportDefinition().getFieldManager();
         if (fieldMgr == null) {
             return null;
         }
@@ -150,7 +150,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         }
         else {
             throw new GeneralException("JRC00001776", "",
-                    JRCAdapterResources.getResources(), "ChartTypeNotSupported", gridType.toString());
+                    JRCAdapterResources.getFactory(), "ChartTypeNotSupported", gridType.toString());
         }
     }
 
@@ -197,9 +197,9 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // the link command gets no series feed.
         String seriesFeed = separateSeries ? PFJDriverUtils.getDimensionFeedDefID(visualization.getGraphicInstance(), PFJDriverUtils.PFJAxisType.Series ) : null;
 
-        CrossTabObject crossTab = (CrossTabObject) reportDocument.findReportObject(crossTabDef.getCrossTabName());
+        CrossTabObject crossTab = (CrossTabObject) currentDocument.findReportObject(crossTabDef.getCrossTabName());
 
-        Command cmd = LinkVisualizationToCrosstabObjectCommand.create(visualization, crossTab, orientation, separateSeries, groupFeed, seriesFeed);
+        Command cmd = LinkVisualizationToCrosstabObjectCommand.createCommand(visualization, crossTab, orientation, separateSeries, groupFeed, seriesFeed);
         executeCommand(cmd);
 
         int index = crossTabDef.getSummaryFieldIndex();
@@ -213,7 +213,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // summary.
         String valueFeed = PFJDriverUtils.getMeasureFeedDefID(visualization.getGraphicInstance(), 0);
         SummaryFieldDefinition def = (SummaryFieldDefinition) crossTab.getSummaryField(index);
-        Command addSumCmd = AddVisualizationSummaryCommand.createForSummaryField(visualization, def, valueFeed);
+        Command addSumCmd = AddVisualizationSummaryCommand.createFromSummaryField(visualization, def, valueFeed);
         executeCommand(addSumCmd);
     }
 
@@ -261,7 +261,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             ChartDefinition definition) throws CrystalException {
 
         Fields dataFields = definition.getDataFields();
-        IFieldManager fieldMgr = reportDocument.getReportDefinition().getFieldManager();
+        IFieldManager fieldMgr = currentDocument.getReportDefinition().getFieldManager();
 
         // Numeric-X graphics feed every data field into the Y axis and
         // attach a matching X axis feed for each one.
@@ -293,7 +293,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
                 FieldDefinition def2 = (summaryField.getSecondarySummarizedField() == null) ? null
                         : fieldMgr.findFieldByFormulaForm(summaryField.getSecondarySummarizedField().getFormulaForm());
 
-                cmd = AddVisualizationSummaryCommand.createForSummary(visualization, def1,
+                cmd = AddVisualizationSummaryCommand.createWithOperation(visualization, def1,
                         EROMToJRCTypeUtility.convertSummaryOperation(summaryField.getOperation()), def2,
                         summaryField.getOperationParameter(), 
                         getPercentageIndex(summaryField),
@@ -301,7 +301,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
             } else {
                 FieldDefinition def = findFieldDefinition(field);
-                cmd = AddVisualizationSummaryCommand.createForField(visualization, def, feed, true);
+                cmd = AddVisualizationSummaryCommand.createWithFormula(visualization, def, feed, true);
             }
 
             executeCommand(cmd);
@@ -365,7 +365,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
                 assert(false): "Group charts expect ISummaryFields";
                 throw new GeneralException(
                         "JRC00001777", "",
-                        JRCAdapterResources.getResources(),
+                        JRCAdapterResources.getFactory(),
                         "GroupChartsExpectISF");
             }
             ISummaryField summaryField = (ISummaryField) field;
@@ -376,7 +376,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             // silently. It then takes no feed, but the later fields still use their own index for
             // the feed.
             if (summaryDef != null) {
-                cmd = AddVisualizationSummaryCommand.createForSummaryField(visualization, summaryDef, feed);
+                cmd = AddVisualizationSummaryCommand.createFromSummaryField(visualization, summaryDef, feed);
                 executeCommand(cmd);
             }
         }
@@ -386,7 +386,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
     private SummaryFieldDefinition findSummaryDefinition(
             IChartDefinition definition, ISummaryField summaryField) {
-        IReportDefinition reportDef = reportDocument.getReportDefinition();
+        IReportDefinition reportDef = currentDocument.getReportDefinition();
         IFieldManager fieldMgr = reportDef.getFieldManager();
 
         Groups groups = definition.getGroups();
@@ -417,7 +417,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
         AreaPair areaPair = (AreaPair) ReportHelper.getGroupAreaPairs(reportDef).get(groupIndex);
 
-        return ResultFieldRequestHandler.findSummaryFieldDefinition(areaPair, fieldMgr,
+        return ResultFieldRequestHandler.createSummaryDefinition(areaPair, fieldMgr,
                 summaryField);
     }
 
@@ -523,7 +523,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             int index = gridDefinition.getDimensionIndex(groupFeed);
             com.dranetor.reports.reportdefinition.IGroupOptions gridOptions = dvgd.getGroupOptions(index);
 
-            GroupOptionsDescription optionsDesc = GroupRequestHandler.buildDescription(reportDocument, group, gridOptions, requestContext);
+            GroupOptionsDescription optionsDesc = GroupRequestHandler.buildDescription(currentDocument, group, gridOptions, requestContext);
 
             // Both operands test forEachRecord, so only that group type takes this branch;
             // per-record groups get their options applied without sort direction, Top N or sort
@@ -537,7 +537,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
                     optionsDesc.setSortDirection(EROMToJRCTypeUtility.convertSortDirectionWithGroupOptions(sort.getDirection(), options));
                 }
 
-                ITopNGroupInfo topNInfo = SortRequestHandler.buildTopNGroupInfo(reportDocument, sort, null);
+                ITopNGroupInfo topNInfo = SortRequestHandler.buildTopNGroupInfo(currentDocument, sort, null);
 
                 if (topNInfo != null) {
                     optionsDesc.setTopNGroupInfo(topNInfo);
@@ -564,7 +564,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
     private SortField buildSortField(IChartDefinition definition,
             DetailValueGridDefinition dvgd, ISort sort, IGroupOptions options) {
-        IFieldManager fieldMgr = reportDocument.getReportDefinition().getFieldManager();
+        IFieldManager fieldMgr = currentDocument.getReportDefinition().getFieldManager();
 
         // Top N sorts are expected to sort on a summary, so the sort field is cast without a
         // check.
@@ -611,12 +611,12 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
         PropertyBag attributeBag = (PropertyBag) genericRequest.getObject();
         String areaSectionName = attributeBag.getStringValue("InsDelGeneric_HostName");
-        IReportDefinition reportDef = reportDocument.getReportDefinition();
+        IReportDefinition reportDef = currentDocument.getReportDefinition();
         Section host = reportDef.findSection(areaSectionName);
 
         if (host == null) {
             throw new GeneralException("JRC00001778", "",
-                    JRCAdapterResources.getResources(), "AreaSectionNotFound", new String[] { areaSectionName } );
+                    JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { areaSectionName } );
         }
 
         ChartObject chartObject = (ChartObject) attributeBag.get("InsDelGeneric_Object");
@@ -629,11 +629,11 @@ public class ChartRequestHandler extends ReportObjectUpdater {
 
         // The object is always inserted with a DETAIL grid. applyChart then resets the grid to the
         // type the chart definition asks for.
-        Command cmd = InsertVisualizationObjectCommand.create(reportDocument, host, boundingBox,
+        Command cmd = InsertVisualizationObjectCommand.insertVisualization(currentDocument, host, boundingBox,
                 chartObject.getName(), graphicKey, ValueGridType.DETAIL);
         executeCommand(cmd);
 
-        VisualizationObject visualization = (VisualizationObject) reportDocument.findReportObject(chartObject.getName());
+        VisualizationObject visualization = (VisualizationObject) currentDocument.findReportObject(chartObject.getName());
         // The properties and chart definition are applied only if the object can be found again
         // under the name it was inserted with.
         if (visualization != null) {
@@ -672,7 +672,7 @@ public class ChartRequestHandler extends ReportObjectUpdater {
             final String title = (String) obj;
             // No CVOM properties are passed when the type is changed by graphic name alone.
             final Set SHOULD_BE_NULL = null;
-            cmd = ChangeVisualizationTypeCommand.create(reportDocument, visualization, title, SHOULD_BE_NULL);
+            cmd = ChangeVisualizationTypeCommand.create(currentDocument, visualization, title, SHOULD_BE_NULL);
         } else if (obj instanceof VisualizationProperty) {
             final VisualizationProperty property = (VisualizationProperty) obj;
             final String regionID = property.getRegionId();
@@ -712,6 +712,6 @@ public class ChartRequestHandler extends ReportObjectUpdater {
         // The graphic's current CVOM settings travel with the type change so that they are carried
         // onto the new type.
         final Set cvomObjects = CVOMUtils.toVisualizationProperties(instance.getInternalCVOMObject());
-        return ChangeVisualizationTypeCommand.create(reportDocument, visualization, graphicKey, cvomObjects);        
+        return ChangeVisualizationTypeCommand.create(currentDocument, visualization, graphicKey, cvomObjects);        
     }
 }

@@ -107,12 +107,12 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     @Override
     public IXMLSerializable buildResponse(GenericRequest request) throws CrystalException
     {
-        IReportDefinition document = currentDocument.aG();
+        IReportDefinition document = currentDocument.getReportDefinition();
         PropertyBag propertyBag = (PropertyBag) request.getObject();
         String areaOrSection = propertyBag.getStringValue("InsDelGeneric_HostName");
         ICrossTabObject newObject = (ICrossTabObject) propertyBag.get("InsDelGeneric_Object");
         // Look-up the area/section information
-        Section areaOrSection1 = document.ai(areaOrSection);
+        Section areaOrSection1 = document.getSection(areaOrSection);
         // An unknown host name fails the request before any command runs, with the name as the
         // message argument.
         if (null == areaOrSection1)
@@ -120,7 +120,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             String[] arguments = new String[]{areaOrSection};
             throw new GeneralException("JRC00001779",
                                        "",
-                                       JRCAdapterResources.getResources(),
+                                       JRCAdapterResources.getFactory(),
                                        "AreaSectionNotFound",
                                        arguments);
         }
@@ -138,7 +138,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         CrossTabObject back = (CrossTabObject) currentDocument.char_(newObject.getName());
 
         // Aggregation runs before any formatting, the same order buildFormatResponse uses.
-        executeCommand(AggregateCrossTabObjectCommand.a(back));
+        executeCommand(AggregateCrossTabObjectCommand.create(back));
 
         return formatObject(newObject, back);
     }
@@ -281,7 +281,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                                  IGroup pGroup) throws CrystalException
     {
         IFieldManager jrcFieldManager =
-                currentDocument.aG().mr();
+                currentDocument.getReportDefinition().mr();
         // The condition field is looked up by its formula form. Its oV() is needed later to
         // convert a date condition.
         FieldDefinition pcxFDef = jrcFieldManager.goto_(pGroup.getConditionField().getFormulaForm());
@@ -389,7 +389,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         }
         // Command group positions start at 1, while U and S take the 0-based index, so the same
         // group is addressed here as groupIndex + 1.
-        executeCommand(ChangeCrossTabGroupCommand.a(crossTab,
+        executeCommand(ChangeCrossTabGroupCommand.create(crossTab,
                                                        pcxOptionsDesc,
                                                        groupIndex + 1,
                                                        rowGroup,
@@ -404,7 +404,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                               boolean rowGroup,
                               IGroup pGroup) throws CrystalException
     {
-        IFieldManager jrcFieldManager = currentDocument.aG().mr();
+        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().mr();
 
         // Get the field on which the group is based.
         IField pField = pGroup.getConditionField();
@@ -432,7 +432,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
     private void insertSummariesAndGroups(final CrossTabObject crossTab,
                                           ICrossTabDefinition pDefinition) throws CrystalException
     {
-        IFieldManager jrcFieldManager = currentDocument.aG().mr();
+        IFieldManager jrcFieldManager = currentDocument.getReportDefinition().mr();
 
         // Insert the summaries as given.
         CrossTabSummaries pSummaries = pDefinition.getSummaryFields();
@@ -450,7 +450,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 if (jrcBaseField instanceof ISummaryField)
                 {
                     // Look-up the given summary field.
-                    pcxFDef = ResultFieldRequestHandler.findSummaryFieldDefinition(crossTab,
+                    pcxFDef = ResultFieldRequestHandler.createCrossTabSummaryDefinition(crossTab,
                                                                           jrcFieldManager,
                                                                           pCrossTabSummary);
                 }
@@ -478,7 +478,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                     ((FormulaFieldDefinition) pcxFDef.sG()).rY())
                 {
                     command =
-                        InsertCrossTabEmbeddedSummaryCommand.a(
+                        InsertCrossTabEmbeddedSummaryCommand.createAt(
                             crossTab,
                             pcxFDef,
                             (GridFormulaFieldDefinition) pcxFDef.sG(),
@@ -487,7 +487,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 }
                 else
                 {
-                    command = InsertCrossTabSummaryCommand.a(
+                    command = InsertCrossTabSummaryCommand.createSummaryAt(
                             crossTab,
                             pcxFDef,
                             i,
@@ -658,7 +658,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         // after all formatting.
         crossTab = (CrossTabObject) getReportObjectByName(oldName);
 
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTab));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTab));
 
         ICrossTabFormat crossTabFormat = newCrossTab.getCrossTabFormat();
 
@@ -668,15 +668,15 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             // Each pass removes position 0, so the remaining groups shift down and the loop only
             // needs the starting count, which is read once. Row groups, then column groups, then
             // summaries are cleared before anything is re-inserted.
-            executeCommand(RemoveCrossTabGroupCommand.a(crossTab, 0, true, false));
+            executeCommand(RemoveCrossTabGroupCommand.create(crossTab, 0, true, false));
         }
         for (int count = crossTab.ea(); count > 0; --count)
         {
-            executeCommand(RemoveCrossTabGroupCommand.a(crossTab, 0, false, false));
+            executeCommand(RemoveCrossTabGroupCommand.create(crossTab, 0, false, false));
         }
         for (int count = crossTab.ec(); count > 0; --count)
         {
-            executeCommand(RemoveCrossTabSummaryCommand.a(crossTab, 0, false));
+            executeCommand(RemoveCrossTabSummaryCommand.create(crossTab, 0, false));
         }
         //if there is style present apply it
         if (null != crossTabFormat)
@@ -778,7 +778,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         {
             // An alias is applied only when it is non-empty. A group whose format gives no alias
             // therefore keeps the "_temporary" suffix added by renameGroupsTemporarily.
-            executeCommand(ChangeCrossTabGroupAliasCommand.a(crossTab, newGroupFormat.getAliasForFormulas(), groupIndex + 1, rowGroup, false));
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(crossTab, newGroupFormat.getAliasForFormulas(), groupIndex + 1, rowGroup, false));
         }
     }
 
@@ -847,7 +847,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
                 // current options. The alias and colour commands that follow run every time.
                 groupOptionsDescription.case_(rtFormat.isSuppressLabelEnabled());
                 groupOptionsDescription.char_(rtFormat.isSuppressSubtotalEnabled());
-                executeCommand(ChangeCrossTabGroupCommand.a(crossTab,
+                executeCommand(ChangeCrossTabGroupCommand.create(crossTab,
                                                                groupOptionsDescription,
                                                                rowIndex,
                                                                isRt,
@@ -855,7 +855,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
             }
 
             //add the alias for formulas
-            executeCommand(ChangeCrossTabGroupAliasCommand.a(crossTab,
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(crossTab,
                                                                    rtFormat.getAliasForFormulas(),
                                                                    rowIndex,
                                                                    isRt,
@@ -863,7 +863,7 @@ public class CrossTabObjectRequestHandler extends ReportObjectUpdater
         }
 
         //add the background colour in the request
-        executeCommand(ChangeCrossTabGroupColourCommand.a(crossTab,
+        executeCommand(ChangeCrossTabGroupColourCommand.create(crossTab,
                 EROMToJRCTypeUtility.convertColor(rtFormat.getBackgroundColor()),
                 rowIndex,
                 isRt,

@@ -87,7 +87,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         super.selectSubreport(subreportName);
         // The subreport name is passed to the object handler only after the base class has
         // selected it.
-        objectHandler.renameObject(subreportName);
+        objectHandler.selectSubreport(subreportName);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
         IGroup group = (IGroup) values.get("ModifyGeneric_NewObject");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
         int groupIndex = values.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = values.getBooleanValue("IsRow");
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         objectHandler.insertGroup(crossTabObject, groupIndex, isRow, group);
         // The new group's cells are reset to the sizes of cell (0, 0). resizeCells addresses the
         // group at groupIndex + 1.
@@ -118,11 +118,11 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable removeGroup(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int delGroupIndex = values.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = values.getBooleanValue("IsRow");
-        executeCommand(RemoveCrossTabGroupCommand.a(crossTabObject,
+        executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                 delGroupIndex, isRow, false));
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
     }
@@ -130,8 +130,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable updateGroup(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         IGroup group = (IGroup) values.get("ModifyGeneric_NewObject");
         int groupIndex = values.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = values.getBooleanValue("IsRow");
@@ -153,8 +153,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable updateField(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         IReportObject reportObject = (IReportObject) values.get("ModifyGeneric_NewObject");
         ReportObject ro = crossTabObject.k(reportObject.getName());
         // Bounds are applied before formatting. Any object that is not a TextObject is cast to
@@ -179,8 +179,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable updateCrossTab(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
 
         int origumn;
         List summaryInfo = collectSummaryInfo(crossTabObject);
@@ -203,7 +203,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 // and relocateGroup apply whenever the target is a column. Column descriptions
                 // keep theirs when they move to rows.
                 GroupOptionsDescription gd = new GroupOptionsDescription(gc.byte_());
-                IFieldManager fieldManager = currentDocument.aG().mr();
+                IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
                 gd.a(new TopNGroupInfoDescription(fieldManager));
                 gd.if__3(new IntegerPairArray());
                 origRowDescriptions.add(gd);
@@ -247,7 +247,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // false axis is later sized to origCrossRows, so the counts cross over. Removal always
         // takes index 0. Each loop stops once its count matches.
         while (crossTabObject.eb() > origCrossCols) {
-            executeCommand(RemoveCrossTabGroupCommand.a(crossTabObject,
+            executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                     0, true, false));
         }
         // Each insertion goes at position count + 1 and takes the description at the current
@@ -260,7 +260,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                     groupIndex + 1, true, false));
         }
         while (crossTabObject.ea() > origCrossRows) {
-            executeCommand(RemoveCrossTabGroupCommand.a(crossTabObject,
+            executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                     0, false, false));
         }
         while (crossTabObject.ea() < origCrossRows) {
@@ -276,7 +276,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // was saved, but the format is still applied.
         for (int i = 1; i < crossTabObject.ex(); i++) {
             if (i - 1 < origColDescriptions.size()) {
-                executeCommand(ChangeCrossTabGroupCommand.a(crossTabObject,
+                executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject,
                         (IGroupOptions) origColDescriptions.get(i - 1), i, true, false));
             }
             CrossTabGroupFormat gf = (CrossTabGroupFormat) origColGroups.get(i);
@@ -284,7 +284,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         }
         for (int i = 1; i < crossTabObject.eX(); i++) {
             if (i - 1 < origRowDescriptions.size()) {
-                executeCommand(ChangeCrossTabGroupCommand.a(crossTabObject,
+                executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject,
                         (IGroupOptions) origRowDescriptions.get(i - 1), i, false, false));
             }
             CrossTabGroupFormat gf = (CrossTabGroupFormat) origRowGroups.get(i);
@@ -337,8 +337,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable updateStyle(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         ICrossTabStyle crossTabStyle = (ICrossTabStyle) values.get("ModifyGeneric_NewObject");
         boolean isRowMajor = crossTabObject.fS() == FieldGrid.FieldGridArrangementType.do_;
         boolean isRowDirection = crossTabStyle.getSummarizedFieldDirection() == SummarizedFieldDirection.vertical;
@@ -404,8 +404,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable moveGroup(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
 
         boolean wasRow = values.getBooleanValue("WasRow");
         boolean isRow = values.getBooleanValue("IsRow");
@@ -453,15 +453,15 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             GroupOptionsDescription godTo = new GroupOptionsDescription(
                     ((CrossTabGroupCondition)ggTo.a()).byte_());
             if (!isRow) {
-                IFieldManager fieldManager = currentDocument.aG().mr();
+                IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
                 godFrom.a(new TopNGroupInfoDescription(fieldManager));
                 godFrom.if__3(new IntegerPairArray());
             }
             // The condition changes cross over: from's options go to position to + 1 on the isRow
             // axis, and to's options go to from + 1 on the wasRow axis.
-            executeCommand(ChangeCrossTabGroupCommand.a(crossTabObject, godFrom, to + 1, isRow, false));
+            executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godFrom, to + 1, isRow, false));
 
-            executeCommand(ChangeCrossTabGroupCommand.a(crossTabObject, godTo, from + 1, wasRow, false));
+            executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godTo, from + 1, wasRow, false));
             // summaryInfo holds one entry per summary, collected before the condition changes, so
             // get(i) stays in range while ec() is unchanged.
             int summaryCount = crossTabObject.ec();
@@ -509,7 +509,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
 
             //Give the target group a temporary alias
-            executeCommand(ChangeCrossTabGroupAliasCommand.a(crossTabObject, gfTo.getAliasForFormulas() + "_temporary", to + 1, isRow, false));
+            executeCommand(ChangeCrossTabGroupAliasCommand.create(crossTabObject, gfTo.getAliasForFormulas() + "_temporary", to + 1, isRow, false));
 
             // The group at from receives gfTo, whose alias the group at `to` carried before the
             // temporary rename above.
@@ -563,17 +563,17 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         // When the target is a column, the top-N info and sort pairs are reset. collectSortOrders
         // reads sort pairs only from the k(i) side.
         if (!isRow) {
-            IFieldManager fieldManager = currentDocument.aG().mr();
+            IFieldManager fieldManager = currentDocument.getReportDefinition().mr();
             godFrom.a(new TopNGroupInfoDescription(fieldManager));
             godFrom.if__3(new IntegerPairArray());
         }
         CrossTabGroupFormat gf = new CrossTabGroupFormat();
         EROMCrosstabObjectBuilder.populateGroupFormat(ggFrom, gf, locale);
-        executeCommand(RemoveCrossTabGroupCommand.a(crossTabObject,
+        executeCommand(RemoveCrossTabGroupCommand.create(crossTabObject,
                 from, wasRow, false));
         executeCommand(InsertCrossTabGroupCommand.a(crossTabObject,
                 godFrom.av(), to + 1, isRow, false));
-        executeCommand(ChangeCrossTabGroupCommand.a(crossTabObject, godFrom, to + 1, isRow, false));
+        executeCommand(ChangeCrossTabGroupCommand.create(crossTabObject, godFrom, to + 1, isRow, false));
         if (isRow ==  wasRow &&
                 ((isRow && crossTabObject.d7()) || (!isRow && crossTabObject.eh())) ) {
             objectHandler.applyGroupFormat(crossTabObject, to, isRow, gf, crossTabObject.ec());
@@ -629,7 +629,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                 TwipPoint tp = fieldObject.bN();
                 TwipSize ts = (TwipSize) cellBounds.get(i);
                 TwipRect tr = new TwipRect(tp.x, tp.y, tp.x + ts.cx, tp.y + ts.cy);
-                executeCommand(ChangeObjectBoundsCommand.a(currentDocument,
+                executeCommand(ChangeObjectBoundsCommand.createCommand(currentDocument,
                         fieldObject, tr, null, null, false));
             }
         } else {
@@ -645,8 +645,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable updateSummary(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int summaryIndex = values.getIntValue("ModifyGeneric_OldIndex");
         int destIndex = values.getIntValue("InsDelGeneric_Index");
         SummaryFieldDefinition summaryFieldDefinition = (SummaryFieldDefinition) crossTabObject.r(summaryIndex);
@@ -683,8 +683,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
             }
         }
         List savedSorts = collectSortOrders(crossTabObject);
-        executeCommand(RemoveCrossTabSummaryCommand.a(crossTabObject, summaryIndex, false));
-        executeCommand(InsertCrossTabSummaryCommand.a(crossTabObject, summaryFieldDefinition, destIndex, false));
+        executeCommand(RemoveCrossTabSummaryCommand.create(crossTabObject, summaryIndex, false));
+        executeCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTabObject, summaryFieldDefinition, destIndex, false));
         // A null entry means the group has no saved sort pairs, and it is skipped. Position i + 1
         // is used because the group commands take a position one greater than the group index.
         // Each pair array is rewritten in place before being passed on.
@@ -751,8 +751,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
         ICrossTabSummary summary = (ICrossTabSummary) values.get("ModifyGeneric_NewObject");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int index = values.getIntValue("ModifyGeneric_OldIndex");
         IField field = summary.getSummaryField();
         IFieldManager fieldManager = crossTabObject.bv().mr();
@@ -766,11 +766,11 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                           runningTotalFieldDefinition.sF(), null, 0,
                           SummaryFieldDefinitionBase.SummaryType.for_, 0);
         } else if (field instanceof ISummaryField) {
-            summaryFieldDefinition = ResultFieldRequestHandler.createSummaryFieldDefinition(crossTabObject, fieldManager, summary);
+            summaryFieldDefinition = ResultFieldRequestHandler.createCrossTabSummaryDefinition(crossTabObject, fieldManager, summary);
         } else {
             throw new UnsupportedOperationException();
         }
-        executeCommand(InsertCrossTabSummaryCommand.a(crossTabObject, summaryFieldDefinition, index, false));
+        executeCommand(InsertCrossTabSummaryCommand.createSummaryAt(crossTabObject, summaryFieldDefinition, index, false));
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
     }
 
@@ -825,8 +825,8 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
         ICrossTabSummary summary = (ICrossTabSummary) values.get("ModifyGeneric_NewObject");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int index = values.getIntValue("ModifyGeneric_OldIndex");
         IField field = summary.getSummaryField();
         IFieldManager fieldManager = crossTabObject.bv().mr();
@@ -847,7 +847,7 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
                                                              runningTotalFieldDefinition,
                                                              false));
         } else {
-            summaryFieldDefinition = ResultFieldRequestHandler.createSummaryFieldDefinition(crossTabObject, fieldManager, summary);
+            summaryFieldDefinition = ResultFieldRequestHandler.createCrossTabSummaryDefinition(crossTabObject, fieldManager, summary);
             executeCommand(EditSummaryCommand.a(currentDocument,
                                                              fieldObject,
                                                              summaryFieldDefinition.sF(),
@@ -865,18 +865,18 @@ public class CrossTabRequestHandler2 extends ReportObjectUpdater {
     public IXMLSerializable removeSummary(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         int index = values.getIntValue("ModifyGeneric_OldIndex");
-        executeCommand(RemoveCrossTabSummaryCommand.a(crossTabObject, index, false));
+        executeCommand(RemoveCrossTabSummaryCommand.create(crossTabObject, index, false));
         return (IXMLSerializable) objectHandler.getCrossTabObjectBuilder().toCrossTabObject(crossTabObject);
     }
 
     public IXMLSerializable updateGroupFormat(GenericRequest request) throws CrystalException {
         PropertyBag values = (PropertyBag) request.getObject();
         String hostName = values.getStringValue("ModifyGeneric_HostName");
-        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.findCrossTabObject(hostName);
-        executeCommand(AggregateCrossTabObjectCommand.a(crossTabObject));
+        CrossTabObject crossTabObject = (CrossTabObject) objectHandler.getReportObjectByName(hostName);
+        executeCommand(AggregateCrossTabObjectCommand.create(crossTabObject));
         ICrossTabGroupFormat format = (ICrossTabGroupFormat) values.get("ModifyGeneric_NewObject");
         int index = values.getIntValue("ModifyGeneric_OldIndex");
         boolean isRow = values.getBooleanValue("IsRow");

@@ -219,7 +219,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // since a name was given but no subreport exists
             String[] args2 = new String[ 1 ];
             args2[ 0 ] = subreportName;
-            throw new JRCAdapterSDKException( "JRC00001780", "", JRCAdapterResources.getResources(), "SubreportNotFound", args2, -2147213275 );
+            throw new JRCAdapterSDKException( "JRC00001780", "", JRCAdapterResources.getFactory(), "SubreportNotFound", args2, -2147213275 );
          }
 
          // Collect the connection infos for the subreport. NOTE: Subreport
@@ -333,12 +333,12 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             String reportName = "";
 
             // If this is not a main then get the report name
-            if ( !reportDef.getDocument().isMainReport() )
+            if ( !reportDef.getReportDocument().isRoot() )
             {
-               reportName = reportDef.getDocument().getReportName();
+               reportName = reportDef.getReportDocument().getReportName();
             }
 
-            connInfo = ConnectionDatabaseBuilder.buildConnectionInfo( curConn );
+            connInfo = ConnectionDatabaseBuilder.toConnectionInfo( curConn );
 
             // Set the report name or empty string
             PropertyBag attrs = connInfo.getAttributes();
@@ -362,7 +362,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // sub reports. This is needed because most commands use
       // currentDocument object to get to the DF for creation of
       // fields and stuff
-      selectReport( "" );
+      selectSubreport( "" );
 
       // False means every data source is verified, not only the changed one.
       boolean verifyChangeDSOnly = false;
@@ -409,7 +409,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // sub reports. This is needed because most commands use
       // currentDocument object to get to the DF for creation of
       // fields and stuff
-      selectReport( "" );
+      selectSubreport( "" );
 
       // Create a new verification feedbacks collection
       VerifyDatabaseFeedbacks verifyFeedbacks = new VerifyDatabaseFeedbacks();
@@ -459,7 +459,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       String reportName = "";
-      if ( doc.isMainReport() == false )
+      if ( doc.isRoot() == false )
          reportName = doc.getReportName();
 
       // One feedback is added per document even when no table changed. The report name is empty
@@ -558,7 +558,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 			String[] args = new String[1];
 			args[0] = tableAlias;
 			throw new JRCAdapterSDKException("JRC00001781",
-				"", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213290);
+				"", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213290);
 		 }
 
 		 // Now set this connections login information.
@@ -766,7 +766,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          // information
          // to perform the requested operation
          throw new JRCAdapterSDKException( "JRC00001782",
-              "", JRCAdapterResources.getResources(), "InvalidTable", -2147213288 );
+              "", JRCAdapterResources.getFactory(), "InvalidTable", -2147213288 );
       }
       // Create the actual connection
       IDFMConnection newConn = createConnectionFromInfo( connTable.getConnection().getName(), overrideConnInfo );
@@ -820,7 +820,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
          // Table was not found so throw a table not found error
          throw new JRCAdapterSDKException( "JRC00001784",
-              "", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213290 );
+              "", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213290 );
       }
 
       // Now convert the IDFTable and return it
@@ -866,7 +866,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
             // Table was not found so throw a table not found error
             throw new JRCAdapterSDKException( "JRC00001785",
-                 "", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213275 );
+                 "", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213275 );
          }
 
          assert newAlias.length() == 0;
@@ -888,7 +888,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             {
                // Without a new alias, the old table's owner name is passed to the replace as the
                // new name.
-               newAlias = oldTable.getOwnerName();
+               newAlias = oldTable.getOwner();
             }
             else
             {
@@ -898,7 +898,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
                // Table was not found so throw a table not found error
                throw new JRCAdapterSDKException( "JRC00001786",
-                    "", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213275 );
+                    "", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213275 );
             }
          }
          else
@@ -1020,7 +1020,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       }
 
       // Call the data foundation to get the database
-      List catalogs = connection.browseCatalog( null, false, new DFBrowseDBOptions() );
+      List catalogs = connection.browse( null, false, new DFBrowseDBOptions() );
 
       // If there were no tables (empty DB)
       if ( catalogs == null )
@@ -1131,7 +1131,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          String args[] = new String[ 1 ];
          args[ 0 ] = oldName;
          throw new JRCAdapterSDKException( "JRC99999999",
-              "", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213290 );
+              "", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213290 );
       }
 
       // Get the connection from the table
@@ -1147,7 +1147,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       Command command = ReplaceDataConnectionCommand.create( currentDocument, oldName, newName, newConn );
 
       // Replace the data connection in the report
-      currentDocument.execute( command );
+      currentDocument.addCommand( command );
    }
 
 
@@ -1171,7 +1171,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          // information
          // To perform the requested operation
          throw new JRCAdapterSDKException( "JRC00001787",
-              "", JRCAdapterResources.getResources(), "InvalidTable", -2147213288 );
+              "", JRCAdapterResources.getFactory(), "InvalidTable", -2147213288 );
       }
 
       // First get everthing that we need to do an add table
@@ -1269,7 +1269,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          String[] args = new String[ 1 ];
          args[ 0 ] = table.getAlias();
          throw new JRCAdapterSDKException( "JRC00001788",
-              "", JRCAdapterResources.getResources(), "TableNotFound", args, -2147213290 );
+              "", JRCAdapterResources.getFactory(), "TableNotFound", args, -2147213290 );
       }
       else if ( dontreaddf )
       {
@@ -1333,7 +1333,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       {
          // Throw the table not found exception
          throw new JRCAdapterSDKException( "JRC00001789",
-              "", JRCAdapterResources.getResources(), "TableNotFound", -2147213290 );
+              "", JRCAdapterResources.getFactory(), "TableNotFound", -2147213290 );
       }
    }
 
@@ -1347,7 +1347,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       if ( changeTableAliasReq.getReqObject() instanceof IDBField )
       {
          throw new JRCAdapterSDKException( "JRC00001790",
-              "", JRCAdapterResources.getResources(), "NotImplementedInJRC", -2147217395 );
+              "", JRCAdapterResources.getFactory(), "NotImplementedInJRC", -2147217395 );
       }
 
       // Get the tables alias values
@@ -1362,7 +1362,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       if ( changeObject == null )
       {
          throw new JRCAdapterSDKException( "JRC00001791",
-              "", JRCAdapterResources.getResources(), "TableNotFound", -2147213290 );
+              "", JRCAdapterResources.getFactory(), "TableNotFound", -2147213290 );
       }
 
       // Change the table alias
@@ -1913,7 +1913,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
    private String getConnectionPropertyString( IDFConnection conn, String propertyName )
    {
       // find the connection string
-      IDFProperty prop = conn.findProperty( propertyName );
+      IDFProperty prop = conn.getProperty( propertyName );
       // Returns null when the property is absent, so a requested Connection URL never matches a
       // connection lacking one.
       if ( prop == null )
@@ -2019,7 +2019,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
                }
 
                // Set the property using the SetDataConnectionPropertyCommand
-               currentDocument.execute( command );
+               currentDocument.addCommand( command );
             }
 
             DataConnectionProperty propCustom = DataConnectionProperty.Custom;
@@ -2086,13 +2086,13 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          // Throw unsupported connection string.
          log.error( "An unsupported data source object was provided" );
          throw new GeneralException( "JRC00003424",
-              "", JRCAdapterResources.getResources(), "UnsupportedDatabaseDriver" );
+              "", JRCAdapterResources.getFactory(), "UnsupportedDatabaseDriver" );
       }
 
       // Create a java connection
       CreateDataConnectionCommand command = CreateDataConnectionCommand.create( currentDocument, pluginName, true );
 
-      currentDocument.execute( command );
+      currentDocument.addCommand( command );
 
       // Get the connection from the command
       IDFMConnection conn = command.getConnection();
@@ -2191,7 +2191,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          args[ 0 ] = dllArg;
 
          throw new JRCAdapterSDKException( "JRC00001783",
-              "", JRCAdapterResources.getResources(), "UnsupportedDatabaseDriver", args, -2147213275 );
+              "", JRCAdapterResources.getFactory(), "UnsupportedDatabaseDriver", args, -2147213275 );
       }
 
       // Get the server name
@@ -2213,7 +2213,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
       // Create the connection to the database using the connection name
       // provided
       CreateDataConnectionCommand cmd = CreateDataConnectionCommand.create( currentDocument, connectionName, true );
-      currentDocument.execute( cmd );
+      currentDocument.addCommand( cmd );
 
       // Get the connection from the command
       IDFMConnection conn = cmd.getConnection();
@@ -2260,7 +2260,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
             // Throw unsupported connection string.
             log.error( "An unsupported data source object was provided" );
             throw new GeneralException( "JRC00001806",
-                 "", JRCAdapterResources.getResources(), "UnsupportedDatabaseDriver" );
+                 "", JRCAdapterResources.getFactory(), "UnsupportedDatabaseDriver" );
          }
       }
 
@@ -2320,7 +2320,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
 
       if ( conn == null )
       {
-         throw new GeneralException( "JRC00003426", "", JRCAdapterResources.getResources(), "ConnectionNotFound" );
+         throw new GeneralException( "JRC00003426", "", JRCAdapterResources.getFactory(), "ConnectionNotFound" );
       }
 
       StringValue value = StringValue.fromString( jndiName );
@@ -2356,7 +2356,7 @@ public class DatabaseRequestHandler extends BaseRequestHandler
          log.error( "FormulaField was not found" );
          String args[] = new String[ 1 ];
          args[ 0 ] = formulaName;
-         throw new GeneralException( "JRC00003427", "", JRCAdapterResources.getResources(), "FieldNotFound", args );
+         throw new GeneralException( "JRC00003427", "", JRCAdapterResources.getFactory(), "FieldNotFound", args );
       }
 
       // Get the properties of the formula field

@@ -58,7 +58,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
     @Override
     public IXMLSerializable buildResponse(GenericRequest request) throws CrystalException
     {
-        IReportDefinition pRD = this.currentDocument.aG();
+        IReportDefinition pRD = this.currentDocument.getReportDefinition();
         PropertyBag args = (PropertyBag) request.getObject();
 
         String sHostSection = args.getStringValue("InsDelGeneric_HostName");
@@ -66,12 +66,12 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
 
         // The host section name must resolve in the current document; otherwise a GeneralException
         // naming it is thrown before anything is changed.
-        Section startSection = pRD.ai(sHostSection);
+        Section startSection = pRD.getSection(sHostSection);
         if (startSection == null)
         {
             String mas = "";
             String[] params = {sHostSection};
-            throw new GeneralException("JRC00001808", mas, JRCAdapterResources.getResources(),
+            throw new GeneralException("JRC00001808", mas, JRCAdapterResources.getFactory(),
                                        "AreaSectionNotFound", params);
         }
         Section endSection = startSection;
@@ -79,16 +79,16 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         // name, the start section is reused and no second lookup is done.
         if (!drawingObject.getEndSectionName().equalsIgnoreCase(sHostSection))
         {
-            endSection = pRD.ai(drawingObject.getEndSectionName());
+            endSection = pRD.getSection(drawingObject.getEndSectionName());
             if (endSection == null)
             {
                 String mas = "";
                 String[] params = {drawingObject.getEndSectionName()};
-                throw new GeneralException("JRC00001809", mas, JRCAdapterResources.getResources(),
+                throw new GeneralException("JRC00001809", mas, JRCAdapterResources.getFactory(),
                                            "AreaSectionNotFound", params);
             }
         }
-        TwipRect bounds = DrawingObjectRequestHandler.computeBounds(drawingObject, null);
+        TwipRect bounds = computeBounds(drawingObject, null);
         LineStyle lineStyle = EROMToJRCTypeUtility.convertLineStyle(drawingObject.getLineStyle());
         Color lineColor = drawingObject.getLineColor();
         LineWidthType lineThickness = EROMToJRCTypeUtility.toLineWidthType(drawingObject.getLineThickness());
@@ -106,7 +106,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
             Color fillColor = boxObject.getFillColor();
             boolean alwaysCloseBorder = boxObject.getAlwaysCloseBorder();
             boolean hasDropShadow = drawingObject.getBorder().getHasDropShadow();
-            command = InsertBoxObjectCommand.a(this.currentDocument, startSection, bounds,
+            command = InsertBoxObjectCommand.createWithStyle(this.currentDocument, startSection, bounds,
                                                endSection, endCoordinates,
                                                alwaysCloseBorder, drawingObject.getName(),
                                                lineStyle, lineThickness, lineColor, fillColor,
@@ -114,7 +114,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         }
         else if (drawingObject instanceof ILineObject)
         {
-            command = InsertLineObjectCommand.a(this.currentDocument, startSection,
+            command = InsertLineObjectCommand.create(this.currentDocument, startSection,
                                                 bounds, endSection, endCoordinates,
                                                 drawingObject.getName(),
                                                 lineStyle, lineThickness, lineColor, enableExtendToBottomOfSection);
@@ -122,7 +122,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         else
         {
             log.error("Unable to process unknown drawing object");
-            throw new JRCAdapterSDKException("JRC00001810", "", JRCAdapterResources.getResources(),
+            throw new JRCAdapterSDKException("JRC00001810", "", JRCAdapterResources.getFactory(),
                                              "NotImplementedInJRC",
                                              -2147217395);
         }
@@ -196,7 +196,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
             if ((internalBoxObject.dP() != enableExtendToBottomOfSection) ||
                 (internalBoxObject.dU() != alwaysCloseBorder))
             {
-                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.a(this.currentDocument, internalBoxObject, enableExtendToBottomOfSection, alwaysCloseBorder);
+                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalBoxObject, enableExtendToBottomOfSection, alwaysCloseBorder);
                 this.executeCommand(setCommand);
             }
         }
@@ -207,7 +207,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
             if (internalLineObject.dP() != enableExtendToBottomOfSection)
             {
                 // Lines take only the extend flag; there is no border-closing setting for them.
-                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.a(this.currentDocument, internalLineObject, enableExtendToBottomOfSection);
+                SetDrawingObjectPropertiesCommand setCommand = SetDrawingObjectPropertiesCommand.create(this.currentDocument, internalLineObject, enableExtendToBottomOfSection);
                 this.executeCommand(setCommand);
             }
         }
@@ -226,7 +226,7 @@ class DrawingObjectRequestHandler extends ReportObjectUpdater
         if (atrs.size() > 0)
         {
             String mas = "";
-            SetObjectPropertiesCommand setCommand = SetObjectPropertiesCommand.a(this.currentDocument, internalObject, atrs, true);
+            SetObjectPropertiesCommand setCommand = SetObjectPropertiesCommand.create(this.currentDocument, internalObject, atrs, true);
             this.executeCommand(setCommand);
         }
     }

@@ -29,7 +29,7 @@ import java.util.Set;
  * Handles repository refresh, logon/logoff and hyperlink ID conversion for one report document.
  * Every repository operation needs a logon first.
  */
-public class EnterpriseRequestHandler extends RequestHandlerBase {
+public class EnterpriseRequestHandler extends BaseRequestHandler {
 
    /**  Internal handler for repository objects */
    private final ReportObjectRequestHandler reportObjectHandler;
@@ -84,7 +84,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
       ICMSInfo infoCMS = aersSession.getCMSInfo();
       
       // Attach the CMSInfo to the DocumentInternal
-      document.setCMSInfo(infoCMS);
+      currentDocument.setCmsInfo(infoCMS);
       
       // Atach the repo agent directly
       repositoryAgent = EnterpriseRepositoryAgent.GetEnterpriseRepositoryAgent(aersSession);
@@ -95,7 +95,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
     */
    public IXMLSerializable refreshRepositoryObjects( PropertyBag request ) throws CrystalException {
       if ( repositoryAgent == null ) {
-         throw new GeneralException("JRC00003428", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getInstance(), "CMSConnectionNotEstablished" );
+         throw new GeneralException("JRC00003428", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getFactory(), "CMSConnectionNotEstablished" );
       }
 
       // Refreshing named objects counts as an import and leaves replica dimensions unconverted.
@@ -115,7 +115,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
       // AssertionError when assertions are on.
       switch ( type.value() ) {
       case 17:            
-         returnVector = formulaHandler.refreshFormulas( strvNames, convertReplicaDimensions, fromImport, repositoryAgent ); 
+         returnVector = formulaHandler.refreshCustomFunctions( strvNames, convertReplicaDimensions, fromImport, repositoryAgent ); 
          break;
       case 13:
          returnVector = reportObjectHandler.refreshObjects( strvNames, convertReplicaDimensions, fromImport, repositoryAgent );
@@ -135,12 +135,12 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
    public void refreshAll( boolean fromImport ) throws CrystalException {
 
       if ( repositoryAgent == null ) {
-         throw new GeneralException("JRC00003429", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getInstance(), "CMSConnectionNotEstablished" );
+         throw new GeneralException("JRC00003429", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getFactory(), "CMSConnectionNotEstablished" );
       }      
 
       // Null will cause agent to iterate over all names.
       reportObjectHandler.refreshObjects( null, true, fromImport, repositoryAgent );
-      formulaHandler.refreshFormulas( null, true, fromImport, repositoryAgent );
+      formulaHandler.refreshCustomFunctions( null, true, fromImport, repositoryAgent );
       
       // update the refresh handler as well
       refreshHandler.refresh( true, repositoryAgent );
@@ -158,7 +158,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
    private void logoff2()
    {
       // Extract the CMSInfo from the DocumentInternal
-      ICMSInfo infoCMS = document.getCMSInfo();
+      ICMSInfo infoCMS = currentDocument.getCmsInfo();
       // Null CMS info means no session is attached, so calling logoff again does nothing.
       if ( infoCMS == null ) {
          // if this is already logged off just return
@@ -170,7 +170,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
       // Logoff the ERS session
       ersSession.logoff();
       // Remove the CMSInfo reference from the classic document
-      document.setCMSInfo( (ICMSInfo)null );
+      currentDocument.setCmsInfo( (ICMSInfo)null );
       // nullify the repo agent (that we own)
       repositoryAgent = null;
    }   
@@ -207,7 +207,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
       // First a few basic checks
       if (repositoryAgent == null)
       {
-         throw new GeneralException("JRC00003430", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getInstance(), "CMSConnectionNotEstablished" );
+         throw new GeneralException("JRC00003430", "no active enterprise repository agent, maybe not logon yet?", JRCAdapterResources.getFactory(), "CMSConnectionNotEstablished" );
       }      
 
       // If parent ID is missing, then we aren't translating hyperlinks
@@ -224,7 +224,7 @@ public class EnterpriseRequestHandler extends RequestHandlerBase {
       
       // Walks every report object in every section. Only report-object hyperlink types with a
       // non-empty relative bookmark add an RUID.
-      IReportDefinition rdef = document.getReportDefinition();
+      IReportDefinition rdef = currentDocument.getReportDefinition();
       Iterator it = rdef.getSections().iterator();
       while ( it.hasNext() )
       {

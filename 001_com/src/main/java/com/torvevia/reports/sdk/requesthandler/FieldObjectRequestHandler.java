@@ -129,16 +129,16 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         String areaSectionKind = props.getStringValue("InsDelGeneric_HostName");
         IFieldObject f = (IFieldObject)props.get("InsDelGeneric_Object");
         String fieldName = f.getDataSourceName();
-        IReportDefinition reportDefinition = document.aG();
-        IFieldManager fieldManager = reportDefinition.mr();
+        IReportDefinition reportDefinition = currentDocument.getReportDefinition();
+        IFieldManager fieldManager = reportDefinition.getFieldManager();
         FieldDefinition fieldDefinition = null;
-        Section section = reportDefinition.ai(areaSectionKind);
+        Section section = reportDefinition.getSection(areaSectionKind);
         // An unknown section name ends the request before any command runs, so nothing partial is
         // left in the report.
         if (section == null)
         {
             String[] args = {areaSectionKind};
-            throw new GeneralException("JRC00001811", "", JRCAdapterResources.getResources(), "AreaSectionNotFound", args);
+            throw new GeneralException("JRC00001811", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", args);
         }
 
         IField field
@@ -158,7 +158,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             // fieldDefinition null, so bounds come only from the update below.
             LogicalFont lf = toLogicalFont(f.getFontColor().getIFont());
 
-            ResultFieldRequestHandler.insertSummaryField(document, summaryField, section, f.getName(), lf);
+            ResultFieldRequestHandler.insertSummary(currentDocument, summaryField, section, f.getName(), lf);
         }
         else
         {
@@ -172,7 +172,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             Color borderColor = null;
             // The object is created with the computed bounds and font, but its bounds are set
             // again after lookup below, so the later call decides the final geometry.
-            InsertFieldObjectCommand c = InsertFieldObjectCommand.a(document, fieldDefinition, lf, section, twipRect, false, backgroundColor, f.getName());
+            InsertFieldObjectCommand c = InsertFieldObjectCommand.createNamedFieldObject(currentDocument, fieldDefinition, lf, section, twipRect, false, backgroundColor, f.getName());
             executeCommand(c);
         }
 
@@ -185,7 +185,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         // The cast assumes both insert paths produce a FieldObject under the requested name; any
         // other object type here would throw ClassCastException.
-        applyFormatting((FieldObject)reportObject, f, document);
+        applyFormatting((FieldObject)reportObject, f, currentDocument);
         return null;
     }
 
@@ -202,9 +202,9 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
 
         if (fd == null)
         {
-            logger.error("Insert field object failed because underlying field was not found");
+            log.error("Insert field object failed because underlying field was not found");
             String[] args = {fieldName};
-            throw new GeneralException("JRC00001812", "", JRCAdapterResources.getResources(), "FieldNotFound", args);
+            throw new GeneralException("JRC00001812", "", JRCAdapterResources.getFactory(), "FieldNotFound", args);
         }
 
 
@@ -261,7 +261,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             applySummaryChanges(oldFieldObject, newFieldObject);
         }
         updateObjectBounds(oldReportObject, newReportObject);
-        applyFormatting(oldFieldObject, newFieldObject, document);
+        applyFormatting(oldFieldObject, newFieldObject, currentDocument);
         return null;
 
     }
@@ -291,8 +291,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
         // formula, so no command is needed.
         if (fmts.size() > 0)
         {
-            SetObjectPropertiesCommand c = SetObjectPropertiesCommand.a(reportDocument, fieldObject, fmts, true);
-            reportDocument.a(c);
+            SetObjectPropertiesCommand c = SetObjectPropertiesCommand.create(reportDocument, fieldObject, fmts, true);
+            reportDocument.addCommand(c);
         }
     }
 
@@ -999,8 +999,8 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
      */
     private void applySummaryChanges(FieldObject oldFieldObject, IFieldObject f) throws CrystalException
     {
-        IReportDefinition reportDefinition = document.aG();
-        IFieldManager fieldManager = reportDefinition.mr();
+        IReportDefinition reportDefinition = currentDocument.getReportDefinition();
+        IFieldManager fieldManager = reportDefinition.getFieldManager();
         String fieldName = f.getDataSourceName();
         if (
                 fieldName != null
@@ -1012,7 +1012,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
             if (fd == null)
             {
                 String[] args = {fieldName};
-                throw new GeneralException("JRC00001813", "", JRCAdapterResources.getResources(), "FieldNotFound", args);
+                throw new GeneralException("JRC00001813", "", JRCAdapterResources.getFactory(), "FieldNotFound", args);
             }
             // This compares identity: the same definition object means no edit, so an unchanged
             // summary issues no command.
@@ -1023,7 +1023,7 @@ class FieldObjectRequestHandler extends ReportObjectUpdater
                 SummaryFieldDefinition sfd = (SummaryFieldDefinition)fd;
                 // The new summary's settings are copied onto the existing object in one command,
                 // so its position and formatting stay in place.
-                EditSummaryCommand c = EditSummaryCommand.a(document, oldFieldObject,
+                EditSummaryCommand c = EditSummaryCommand.a(currentDocument, oldFieldObject,
                         sfd.sF(),
                         sfd.sI(),
                         sfd.sD(),

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  *  This class handles the insertion and modification of FlashObjects
  */
-public class FlashObjectRequestHandler extends ReportRequestHandler
+public class FlashObjectRequestHandler extends ReportObjectUpdater
 {
   // Handler used to copy cross tabs into flash objects
     private CrossTabRequestHandler2 crossTabHandler;
@@ -72,7 +72,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
    |
    *------------------------------------------------*/
     @Override
-    public IXMLSerializable insertObject (GenericRequest request) throws CrystalException {
+    public IXMLSerializable buildResponse (GenericRequest request) throws CrystalException {
         // 1) Prepare input parameters
         PropertyBag propBag = (PropertyBag) request.getObject();
         // The host section is looked up by name. An unknown name throws AreaSectionNotFound before
@@ -83,19 +83,19 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
         FlashObject eflashObject = (FlashObject)propBag.get("InsDelGeneric_Object"); 
 
  
-        Section hostSection = document.getReportDefinition().getSection(hostSectionName); 
+        Section hostSection = currentDocument.getReportDefinition().getSection(hostSectionName); 
         if( hostSection == null )
         {
             String[] args = { hostSectionName }; 
             throw new GeneralException(  "JRC99999999", 
                                          "", 
-                                         JRCAdapterResources.getInstance(),  
+                                         JRCAdapterResources.getFactory(),  
                                          "AreaSectionNotFound",
                                          args );
         }
         // 2) Create the object and do insertion
         // get the rect of the object
-        TwipRect rect = getRect( eflashObject, null );
+        TwipRect rect = computeBounds( eflashObject, null );
         // The final size comes from the client's width and height. It is passed separately from
         // the placement rect.
         TwipSize finalSize = new TwipSize( eflashObject.getWidth(), eflashObject.getHeight() );
@@ -166,7 +166,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
         }
         boolean isInternalXTab = eflashObject.isInternalXTab();
         
-        executeCommand( InsertFlashObjectCommandFromRawData.create( document,
+        executeCommand( InsertFlashObjectCommandFromRawData.create( currentDocument,
                                                  hostSection,
                                                  rect,
                                                  eflashObject.getName(),
@@ -187,7 +187,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
 
         // 4) Get created report object
         com.dranetor.reports.reportdefinition.FlashObject createdFlashObject
-            = (com.dranetor.reports.reportdefinition.FlashObject) document.getReportObject(eflashObject.getName());
+            = (com.dranetor.reports.reportdefinition.FlashObject) currentDocument.getReportObject(eflashObject.getName());
        
         // The command leaves the created object with an empty cross tab. It is filled here from
         // the client's cross tab, and external cross tabs are referenced by name only.
@@ -207,7 +207,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
         markFlashObjectChanged( createdFlashObject, null);
                                           
         // when we insert we return a proxy object
-        eflashObject = (FlashObject)flashObjectBuilder.build( createdFlashObject );
+        eflashObject = (FlashObject)flashObjectBuilder.buildFlashObject( createdFlashObject );
         
         // Returns a proxy newly built from the created report object, not the object the client
         // sent.
@@ -232,7 +232,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
             clientFlashBinding.getNumRows(), 
             clientFlashBinding.getNumCols() );
         
-        IFieldManager fieldManager = document.getReportDefinition().getFieldManager();
+        IFieldManager fieldManager = currentDocument.getReportDefinition().getFieldManager();
         
         String formulaName = null;
         String formula = null;
@@ -278,7 +278,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
    |
    *------------------------------------------------*/    
     @Override
-    public IXMLSerializable modifyObject (GenericRequest request) throws CrystalException {
+    public IXMLSerializable buildFormatResponse (GenericRequest request) throws CrystalException {
         
         // Get the properties and look for the report object is passing in.
         PropertyBag propBag = (PropertyBag) request.getObject();
@@ -290,7 +290,7 @@ public class FlashObjectRequestHandler extends ReportRequestHandler
         // resolves to the existing report object.
         String oldName = propBag.getStringValue("ModifyGeneric_OldName");
         // The named report object must be a flash object, or the cast throws ClassCastException.
-        com.dranetor.reports.reportdefinition.FlashObject reportFlashObject = (com.dranetor.reports.reportdefinition.FlashObject) getObjectByName(oldName);
+        com.dranetor.reports.reportdefinition.FlashObject reportFlashObject = (com.dranetor.reports.reportdefinition.FlashObject) getReportObjectByName(oldName);
         
         markFlashObjectChanged( reportFlashObject, eflashObject2 );
 

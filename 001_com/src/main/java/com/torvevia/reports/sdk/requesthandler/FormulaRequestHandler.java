@@ -718,7 +718,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
             if (sedf == null) {
                 log.error("SQL Expression Field was not found");
                 String[] fieldName = {formulaField.getName()};
-                throw new GeneralException("JRC00001815", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName);
+                throw new GeneralException("JRC00001815", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
             }
             executeCommand(ChangeSQLExpressionTextCommand.create(this.currentDocument, sedf, formulaField.getText()));
             return;
@@ -727,7 +727,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (ffd == null) {
             log.error("FormulaField was not found");
             String[] fieldName2 = {formulaField.getName()};
-            throw new GeneralException("JRC00001816", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName2);
+            throw new GeneralException("JRC00001816", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName2);
         }
         ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaField.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(syntax), EROMToJRCTypeUtility.convertFormulaNullTreatment(formulaField.getFormulaNullTreatment()));
         executeCommand(cfc);
@@ -744,7 +744,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (ffd == null) {
             log.error("Saved Data Selection Formula was null");
             String[] fieldName = {"Saved Selection Formula"};
-            throw new GeneralException("JRC99999999", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName);
+            throw new GeneralException("JRC99999999", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
         ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
         executeCommand(cfc);
@@ -760,7 +760,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (ffd == null) {
             log.error("Group Selection Formula was null");
             String[] fieldName = {"Group Selection Formula"};
-            throw new GeneralException("JRC99999999", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName);
+            throw new GeneralException("JRC99999999", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
         ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
         executeCommand(cfc);
@@ -776,7 +776,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (ffd == null) {
             log.error("Record Selection Formula was null");
             String[] fieldName = {"Record Selection Formula"};
-            throw new GeneralException("JRC00001817", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName);
+            throw new GeneralException("JRC00001817", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
         ChangeFormulaTextCommand cfc = ChangeFormulaTextCommand.create(this.currentDocument, ffd, formulaText, ffd.getFormulaSyntax(), ffd.getNullTreatment2());
         executeCommand(cfc);
@@ -836,7 +836,7 @@ public class FormulaRequestHandler extends BaseRequestHandler {
         if (ffd == null) {
             log.error("Custom Function was not found");
             String[] fieldName = {customFunction.getName()};
-            throw new GeneralException("JRC00001818", "", JRCAdapterResources.getResources(), "FieldNotFound", fieldName);
+            throw new GeneralException("JRC00001818", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldName);
         }
         executeCommand(ModifyCustomFunctionCommand.create(this.currentDocument, ffd, customFunction.getText(), EROMToJRCTypeUtility.convertFormulaSyntax(customFunction.getSyntax()), ((CustomFunction) customFunction).getLinkedURI()));
     }

@@ -110,8 +110,8 @@ public class GroupRequestHandler extends BaseRequestHandler
 		Areas reqAreaPair = (Areas) propertyBag.get("AreaPair");
 		assert reqAreaPair.size() == 2 : "Area pair should have two areas - header and footer";
 		// find group field
-		IReportDefinition rptDefinition = reportDocument.aG();
-		IFieldManager fieldManager = rptDefinition.mr();
+		IReportDefinition rptDefinition = currentDocument.getReportDefinition();
+		IFieldManager fieldManager = rptDefinition.getFieldManager();
 		IField reqField = reqGroup.getConditionField();
 		String fieldIdentifier = reqField.getFormulaForm();
 		FieldDefinition existingField = fieldManager.goto_(fieldIdentifier);
@@ -142,7 +142,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		boolean keepTogether = groupAreaFormat.getEnableKeepGroupTogether();
 
 		// insert new group
-		executeCommand(InsertGroupAreaPairCommand.a(reportDocument, existingField,
+		executeCommand(InsertGroupAreaPairCommand.create(currentDocument, existingField,
 				groupIndex, dateConditionCode, direction, repeatHeader,
 				keepTogether, false));
 		// find new group index
@@ -168,7 +168,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// preserve condition formulas
 		applyConditionFormulas(reqOptions, description);
 
-		executeCommand(ChangeGroupOptionsCommand.a(reportDocument, description, repeatHeader, keepTogether, indentLevel));
+		executeCommand(ChangeGroupOptionsCommand.createCommand(currentDocument, description, repeatHeader, keepTogether, indentLevel));
 
 		// find header and footer areas of the request
 		IArea headerArea = null;
@@ -189,12 +189,12 @@ public class GroupRequestHandler extends BaseRequestHandler
 		Area rdPrimaryArea = groupAreaPair.w8();
 		AreaCode rdPrimaryAreaCode = rdPrimaryArea.g2();
 		String newPrimaryAreaName = headerArea.getName();
-		executeCommand(ChangeAreaNameCommand.a(reportDocument,
+		executeCommand(ChangeAreaNameCommand.create(currentDocument,
 				rdPrimaryAreaCode, newPrimaryAreaName));
 		Set rpAttrs = ReportLayoutRequestHandler
 				.buildAreaAttributes(rdPrimaryArea, headerArea.getFormat());
 		if (rpAttrs.size() > 0)
-			executeCommand(SetAreaPropertiesCommand.a(reportDocument,
+			executeCommand(SetAreaPropertiesCommand.a(currentDocument,
 					rdPrimaryArea, rpAttrs));
 
 		// Request sections are matched to report sections by position, so both areas must hold the
@@ -208,15 +208,15 @@ public class GroupRequestHandler extends BaseRequestHandler
 			SectionCode sectionCode = section.f9();
 			ISection iSection = headerArea.getSections().getSection(i);
 			String newName = iSection.getName();
-			executeCommand(ChangeSectionNameCommand.a(reportDocument,
+			executeCommand(ChangeSectionNameCommand.create(currentDocument,
 					sectionCode, newName));
 			int newHeight = iSection.getHeight();
-			executeCommand(ChangeSectionHeightCommand.if__2(reportDocument,
+			executeCommand(ChangeSectionHeightCommand.create(currentDocument,
 					section, newHeight));
 			Set sectionAttrs = ReportLayoutRequestHandler
 					.buildSectionAttributes(section, iSection.getFormat());
 			if (sectionAttrs.size() > 0)
-				executeCommand(SetSectionPropertiesCommand.a(reportDocument,
+				executeCommand(SetSectionPropertiesCommand.create(currentDocument,
 						section, sectionAttrs));
 		}
 
@@ -224,12 +224,12 @@ public class GroupRequestHandler extends BaseRequestHandler
 		Area rdSecondaryArea = groupAreaPair.xa();
 		AreaCode rdSecondaryAreaCode = rdSecondaryArea.g2();
 		String newSecondaryAreaName = footerArea.getName();
-		executeCommand(ChangeAreaNameCommand.a(reportDocument,
+		executeCommand(ChangeAreaNameCommand.create(currentDocument,
 				rdSecondaryAreaCode, newSecondaryAreaName));
 		Set rsAttrs = ReportLayoutRequestHandler
 				.buildAreaAttributes(rdSecondaryArea, footerArea.getFormat());
 		if (rsAttrs.size() > 0)
-			executeCommand(SetAreaPropertiesCommand.a(reportDocument,
+			executeCommand(SetAreaPropertiesCommand.a(currentDocument,
 					rdSecondaryArea, rsAttrs));
 
 		sections = rdSecondaryArea.he();
@@ -241,15 +241,15 @@ public class GroupRequestHandler extends BaseRequestHandler
 			SectionCode sectionCode = section.f9();
 			ISection iSection = footerArea.getSections().getSection(i);
 			String newName = iSection.getName();
-			executeCommand(ChangeSectionNameCommand.a(reportDocument,
+			executeCommand(ChangeSectionNameCommand.create(currentDocument,
 					sectionCode, newName));
 			int newHeight = iSection.getHeight();
-			executeCommand(ChangeSectionHeightCommand.if__2(reportDocument,
+			executeCommand(ChangeSectionHeightCommand.create(currentDocument,
 					section, newHeight));
 			Set sectionAttrs = ReportLayoutRequestHandler
 					.buildSectionAttributes(section, iSection.getFormat());
 			if (sectionAttrs.size() > 0)
-				executeCommand(SetSectionPropertiesCommand.a(reportDocument,
+				executeCommand(SetSectionPropertiesCommand.create(currentDocument,
 						section, sectionAttrs));
 		}
 		// change the sort options for the new group
@@ -273,7 +273,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// count, so summaries are treated as if the group had moved past the end.
 		adjustAfterRemove(groupIndex);
 
-		executeCommand(DeleteGroupAreaPairCommand.if__2(reportDocument, groupIndex));
+		executeCommand(DeleteGroupAreaPairCommand.create(currentDocument, groupIndex));
 	}
 
 	public void modifyGroup(ModifyObjectRequest modifyGroupRequest)
@@ -284,18 +284,18 @@ public class GroupRequestHandler extends BaseRequestHandler
 		IGroup newReqGroup = reqGroups.getGroup(1);
 
 		// find group
-		IGroupRegion groupRegion = reportDocument.aG().a3(
+		IGroupRegion groupRegion = currentDocument.getReportDefinition().a3(
 				oldReqGroup.getGroupIndex());
 		// preserve conditional options
 		com.dranetor.reports.reportdefinition.IGroupOptions oldRDGroupOptions = groupRegion
 				.xx();
-		GroupOptionsDescription description = buildDescription(reportDocument, newReqGroup, oldRDGroupOptions, locale);
+		GroupOptionsDescription description = buildDescription(currentDocument, newReqGroup, oldRDGroupOptions, locale);
 		// preserve display properties
 		boolean repeatHeader = groupRegion.xz();
 		boolean keepTogetherHeader = groupRegion.xw();
 
 		int indentLevel = getHierarchicalIndent(newReqGroup.getOptions());
-		executeCommand(ChangeGroupOptionsCommand.a(reportDocument, description, repeatHeader, keepTogetherHeader, indentLevel));
+		executeCommand(ChangeGroupOptionsCommand.createCommand(currentDocument, description, repeatHeader, keepTogetherHeader, indentLevel));
 
 		// change sort options for modified group
 		boolean sortApplied = false;
@@ -314,7 +314,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		// because remapIndex compares against the pre-move group indexes.
 		adjustForMove(fromIndex, toIndex);
 
-		IReportDefinition rptDef = reportDocument.aG();
+		IReportDefinition rptDef = currentDocument.getReportDefinition();
 		// get all group area pairs
 		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper
 				.new_(rptDef);
@@ -322,7 +322,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		AreaPair.GroupAreaPair movedGroup = areaPairs.remove(fromIndex);
 		areaPairs.add(toIndex, movedGroup);
 
-		executeCommand(ReorderGroupAreaPairCommand.try_(reportDocument, areaPairs));
+		executeCommand(ReorderGroupAreaPairCommand.create(currentDocument, areaPairs));
 		// re-sort the summary fields
 		sortRequestHandler.sortSummaryFields();
 	}
@@ -477,8 +477,8 @@ public class GroupRequestHandler extends BaseRequestHandler
 			com.dranetor.reports.reportdefinition.IGroupOptions oldRDGroupOptions,
 			Locale locale)
 	{
-		IReportDefinition rptDefinition = reportDocument.aG();
-		IFieldManager fieldManager = rptDefinition.mr();
+		IReportDefinition rptDefinition = reportDocument.getReportDefinition();
+		IFieldManager fieldManager = rptDefinition.getFieldManager();
 		GroupOptionsDescription description = new GroupOptionsDescription(
 				oldRDGroupOptions);
 		// find group field
@@ -535,7 +535,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 			if (fromIndex == toIndex)
 				return;
 			boolean docChanged = false;
-			IReportDefinition rptDef = reportDocument.aG();
+			IReportDefinition rptDef = currentDocument.getReportDefinition();
 			List<AreaPair.GroupAreaPair> areaPairs = ReportHelper
 					.new_(rptDef);
 			for (AreaPair.GroupAreaPair gap : areaPairs)
@@ -566,7 +566,7 @@ public class GroupRequestHandler extends BaseRequestHandler
     private void adjustArea(Area area, int fromIndex, int toIndex,
 			int groupIndex) throws CrystalException
 	{
-		IFieldManager fieldManager = reportDocument.aG()
+		IFieldManager fieldManager = currentDocument.getReportDefinition()
 				.mr();
 		Iterator<Section> sectionIterator = area.he().iterator();
 		while (sectionIterator.hasNext())
@@ -621,7 +621,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 		{
 			return;
 		}
-		executeCommand(EditSummaryCommand.a(reportDocument, fo,
+		executeCommand(EditSummaryCommand.a(currentDocument, fo,
 				summaryField.sF(), summaryField.sI(), summaryField.sD(),
 				newSortIndex + 1, summaryField.sH()
 						.a(), summaryField.sN(), summaryField
@@ -673,7 +673,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 													.sH(),
 											newSortIndex + 1, sfd.sK());
 							executeCommand(ChangeEmbeddedSummaryFieldDefinitionCommand
-									.a(reportDocument, to, fe, replacement,
+									.create(currentDocument, to, fe, replacement,
 											true));
 						}
 					}
@@ -797,7 +797,7 @@ public class GroupRequestHandler extends BaseRequestHandler
 	private void adjustAfterRemove(int groupIndex) throws CrystalException
 	{
 		boolean docChanged = false;
-		IReportDefinition rptDef = reportDocument.aG();
+		IReportDefinition rptDef = currentDocument.getReportDefinition();
 		List<AreaPair.GroupAreaPair> areaPairs = ReportHelper.new_(rptDef);
 		int numGroups = areaPairs.size();
 		for (AreaPair.GroupAreaPair gap : areaPairs)

@@ -339,7 +339,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
             ILOVNetwork previous = (ILOVNetwork)networks.put(uri, network);
             if (previous != null) {
                String message = "multiple objects point to same enterprise uri";
-               throw new GeneralException("JRC00003437", message, JRCAdapterResources.getInstance(), "InvalidPromptingObjectURIs");
+               throw new GeneralException("JRC00003437", message, JRCAdapterResources.getFactory(), "InvalidPromptingObjectURIs");
             }
          }
       }
@@ -361,7 +361,7 @@ class ObjectRequestHandler extends BaseRequestHandler {
             ILOVDataSource previous = (ILOVDataSource)dataSources.put(uri, dataSource);
             if (previous != null) {
                String message = "multiple objects point to same enterprise uri";
-               throw new GeneralException("JRC00003437", message, JRCAdapterResources.getInstance(), "InvalidPromptingObjectURIs");
+               throw new GeneralException("JRC00003437", message, JRCAdapterResources.getFactory(), "InvalidPromptingObjectURIs");
             }
          }
       }

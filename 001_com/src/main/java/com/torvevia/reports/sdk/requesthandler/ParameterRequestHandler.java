@@ -151,7 +151,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             vals = resolveFeedback.getValues();
             sdkValues = new Values();
             repDef = pf.getContainer().getOwnerDefinition();
-            tz = repDef.getReportDocument().getTimeZone();
+            tz = repDef.getReportDocument().getReportTimeZone();
             repDoc = repDef.getReportDocument();
 
             // The root report is reported with an empty name. updateParameterField reads an empty
@@ -284,13 +284,13 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
         // Determine, based on the report name, which report document we should
         // work with
-        ReportDocument targetDoc = document;
+        ReportDocument targetDoc = currentDocument;
         reportName = sdkPF.getReportName();
         // A null or empty report name means the main document. Any other name must match an
         // existing subreport, or the update fails.
         if (reportName != null && reportName.length() > 0)
         {
-            targetDoc = findReportDocument(reportName);
+            targetDoc = findSubreport(reportName);
             if (targetDoc == null)
             {
                 throw new ReportModificationException("JRC00003431", "", //$NON-NLS-1$ //$NON-NLS-2$
@@ -317,7 +317,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             IValue value = values.getValue(i);
             // Values are converted with the main document's time zone even when the target is a
             // subreport.
-            applyValues.add(convertParameterValue(type, value, mainDocument.getTimeZone()));
+            applyValues.add(convertParameterValue(type, value, mainDocument.getReportTimeZone()));
         }
 
         List currentValues = targetDoc.getParametersUpdater().getPromptingService()
@@ -349,7 +349,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         if (valuesApplied)
         {
             Command cmd = ModifyParameterCurrentValueCommand
-                    .createModifyCommand(targetDoc, fieldName, applyValues);
+                    .create(targetDoc, fieldName, applyValues);
 
             executeCommand(cmd);
         }
@@ -387,7 +387,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         }
         else
         {
-            IReportDefinition defn = document.getReportDefinition();
+            IReportDefinition defn = currentDocument.getReportDefinition();
             try
             {
                 // Values are compared by position, so the same values in a different order count
@@ -477,7 +477,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         SubreportObject subRepObj;
         for (int ind = 0; ind < mainDocument.getSubreportCount(); ind++)
         {
-            subRepDoc = mainDocument.getSubreport(ind);
+            subRepDoc = mainDocument.getSubDocumentByIndex(ind);
             subRepObj = mainDocument.getReportDefinition().findSubreportObject(subRepDoc);
             // If a subreport document has no matching subreport object, it is skipped in builds
             // without assertions.
@@ -558,7 +558,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         // Both names must resolve to the same definition.
         String fieldName = field.getLongName(Locale.getDefault());
 
-        IFieldManager fields = document.getReportDefinition().getFieldManager();
+        IFieldManager fields = currentDocument.getReportDefinition().getFieldManager();
 
         ParameterFieldDefinition newField = (ParameterFieldDefinition) fields
                 .getField(fieldName);
@@ -588,7 +588,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         IParameterField field = (IParameterField) req.getReqObject();
         String fieldName = field.getName();
         // Removal is keyed by the short name from getName().
-        Command cmd = DeleteParameterCommand2.createDeleteCommand(document, fieldName, true);
+        Command cmd = DeleteParameterCommand2.createDeleteCommand(currentDocument, fieldName, true);
         executeCommand(cmd);
     }
 
@@ -609,7 +609,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
         String fieldName = field.getLongName(Locale.getDefault());
 
-        IFieldManager fields = document.getReportDefinition().getFieldManager();
+        IFieldManager fields = currentDocument.getReportDefinition().getFieldManager();
 
         ParameterFieldDefinition updatedField = (ParameterFieldDefinition) fields
                 .getField(fieldName);
@@ -636,7 +636,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
     {
 
         // get/check that the parameter is already defined in field manager
-        IFieldManager fields = document.getReportDefinition().getFieldManager();
+        IFieldManager fields = currentDocument.getReportDefinition().getFieldManager();
 
         ParameterFieldDefinition pf = null;
         String paramName = ""; //$NON-NLS-1$
@@ -679,7 +679,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             sdkValue = sdkValues.getValue(ind);
 
             crystValue = convertParameterValue(field.getType(), sdkValue, mainDocument
-                    .getTimeZone());
+                    .getReportTimeZone());
 
             // A value without a description, or one that is not a parameter field value, gets an
             // empty description rather than null.
@@ -696,7 +696,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         // value type 8 is boolean, which has no browse field
         if (jrcFType.value() != 8 && field.getBrowseField() != null)
         {
-            browseFieldName = field.getBrowseField().getLongName(document.getLocale());
+            browseFieldName = field.getBrowseField().getLongName(currentDocument.getLocale());
         }
         String mask = (field.getEditMask() == null) ? "" : field.getEditMask(); //$NON-NLS-1$
         desc = (field.getDescription() == null) ? "" : field.getDescription(); //$NON-NLS-1$
@@ -726,12 +726,12 @@ public class ParameterRequestHandler extends BaseRequestHandler
         if (field.getMinimumValue() != null)
         {
             prepopMinValue = convertParameterValue(valueType, field
-                    .getMinimumValue(), mainDocument.getTimeZone());
+                    .getMinimumValue(), mainDocument.getReportTimeZone());
         }
         if (field.getMaximumValue() != null)
         {
             prepopMaxValue = convertParameterValue(valueType, field
-                    .getMaximumValue(), mainDocument.getTimeZone());
+                    .getMaximumValue(), mainDocument.getReportTimeZone());
         }
 
         ParameterValueRangeKind valueRangeKind = field.getValueRangeKind();
@@ -747,7 +747,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         case 7: // currency
             if (adding)
             {
-                cmd = NewParameterCommand.createCurrencyParameter(document, paramName,
+                cmd = NewParameterCommand.createCurrencyParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (CurrencyValue) prepopMinValue,
@@ -757,7 +757,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.editCurrencyParameter(document, pf, desc,
+                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (CurrencyValue) prepopMinValue,
@@ -770,7 +770,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         case 10: // time
             if (adding)
             {
-                cmd = NewParameterCommand.createTimeParameter(document, paramName,
+                cmd = NewParameterCommand.createTimeParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (TimeValue) prepopMinValue,
@@ -780,7 +780,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.editTimeParameter(document, pf, desc,
+                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (TimeValue) prepopMinValue, (TimeValue) prepopMaxValue,
@@ -792,7 +792,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         case 9: // date
             if (adding)
             {
-                cmd = NewParameterCommand.createDateParameter(document, paramName,
+                cmd = NewParameterCommand.createDateParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (DateValue) prepopMinValue, (DateValue) prepopMaxValue,
@@ -801,7 +801,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.editDateParameter(document, pf, desc,
+                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (DateValue) prepopMinValue, (DateValue) prepopMaxValue,
@@ -813,7 +813,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         case 15: // date-time
             if (adding)
             {
-                cmd = NewParameterCommand.createDateTimeParameter(document, paramName,
+                cmd = NewParameterCommand.createDateTimeParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (DateTimeValue) prepopMinValue,
@@ -823,7 +823,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.editDateTimeParameter(document, pf, desc,
+                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (DateTimeValue) prepopMinValue,
@@ -836,7 +836,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         case 6: // number
             if (adding)
             {
-                cmd = NewParameterCommand.createNumberParameter(document, paramName,
+                cmd = NewParameterCommand.createNumberParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (NumberValue) prepopMinValue,
@@ -846,7 +846,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             }
             else
             {
-                cmd = EditParameterCommand.editNumberParameter(document, pf, desc,
+                cmd = EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (NumberValue) prepopMinValue,
@@ -862,14 +862,14 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 // The limits form is used only when there is no edit mask and at least one bound
                 // is set. Otherwise the mask form is used, even with an empty mask.
                 cmd = (mask.length() <= 0 && (prepopMinValue != null || prepopMaxValue != null)) ?
-                      NewParameterCommand.createStringParameterWithLimits(document, paramName,
+                      NewParameterCommand.createMaskedStringParameter(currentDocument, paramName,
                         desc, !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList,
                         (NumberValue) prepopMinValue,
                         (NumberValue) prepopMaxValue, defaultValSortOrder,
                         defaultValSortMethod, valDisplayType, viewerPanel,
                         optionalPrompt) :
-                    NewParameterCommand.createStringParameterWithMask(document, paramName, desc,
+                    NewParameterCommand.createStringParameterWithMask(currentDocument, paramName, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList, mask,
                         defaultValSortOrder, defaultValSortMethod,
@@ -878,14 +878,14 @@ public class ParameterRequestHandler extends BaseRequestHandler
             else
             {
                 cmd = (mask.length() <= 0 && (prepopMinValue != null || prepopMaxValue != null)) ?
-                      EditParameterCommand.editStringParameterWithLimits(document, pf, desc,
+                      EditParameterCommand.createStringParameter(currentDocument, pf, desc,
                               !selectDiscrete, allowAddLater, discreteBoolean,
                               rangeBoolean, browseFieldName, pValList,
                               (NumberValue) prepopMinValue,
                               (NumberValue) prepopMaxValue, defaultValSortOrder,
                               defaultValSortMethod, valDisplayType, viewerPanel,
                               optionalPrompt) :
-                    EditParameterCommand.editStringParameterWithMask(document, pf, desc,
+                    EditParameterCommand.editStringParameterWithMask(currentDocument, pf, desc,
                         !selectDiscrete, allowAddLater, discreteBoolean,
                         rangeBoolean, browseFieldName, pValList, mask,
                         defaultValSortOrder, defaultValSortMethod,
@@ -899,12 +899,12 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 // Boolean parameters take fixed values here for the options other types get from
                 // the field.
                 cmd = NewParameterCommand
-                        .createBooleanParameter(document, paramName, desc, false, 0, false, pValList,
+                        .createBooleanParameter(currentDocument, paramName, desc, false, 0, false, pValList,
                                 valDisplayType, viewerPanel, optionalPrompt);
             }
             else
             {
-                cmd = EditParameterCommand.editBooleanParameter(document, pf, desc,
+                cmd = EditParameterCommand.editBooleanParameter(currentDocument, pf, desc,
                         false, 0, false, pValList, valDisplayType, viewerPanel,
                         optionalPrompt);
             }
@@ -914,12 +914,12 @@ public class ParameterRequestHandler extends BaseRequestHandler
             assert false;
             if (adding)
             {
-                logger.error("Unable to create parameter for type " //$NON-NLS-1$
+                log.error("Unable to create parameter for type " //$NON-NLS-1$
                         + jrcFType.toString());
             }
             else
             {
-                logger.error("Unable to edit parameter for " + pf.getParameterName()); //$NON-NLS-1$
+                log.error("Unable to edit parameter for " + pf.getParameterName()); //$NON-NLS-1$
             }
             throw ExceptionFactory.createException("JRC00001830"); //$NON-NLS-1$
         }
@@ -970,7 +970,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             return convertRawValue(type, constValue.getValue(), timeZone);
         }
 
-        logger.error("Unable to convert EROM parameter value to Crystal value"); //$NON-NLS-1$
+        log.error("Unable to convert EROM parameter value to Crystal value"); //$NON-NLS-1$
         throw new IllegalArgumentException();
     }
 
@@ -1087,7 +1087,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 break;
 
             default:
-                logger.error("Failed to convert to crystal value"); //$NON-NLS-1$
+                log.error("Failed to convert to crystal value"); //$NON-NLS-1$
                 throw new JRCAdapterSDKException("JRC00003434", "", //$NON-NLS-1$ //$NON-NLS-2$
                         JRCAdapterResources.getFactory(), "UnknownEROMFieldValueType", //$NON-NLS-1$
                         -2147215357);
@@ -1097,7 +1097,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         }
         catch (ClassCastException e)
         {
-            logger
+            log
                     .error("Failed to convert to crystal value - Parameter type and value mismatch"); //$NON-NLS-1$
             throw new ParameterException("JRC00003433", "", //$NON-NLS-1$ //$NON-NLS-2$
                     JRCAdapterResources.getFactory(), "EROMParameterValueTypeMismatch", //$NON-NLS-1$
@@ -1138,7 +1138,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
      */
     private IPromptService getPromptService()
     {
-        IReportDefinition defn = document.getReportDefinition();
+        IReportDefinition defn = currentDocument.getReportDefinition();
         // The cached service is reused when present. Building it has side effects on the
         // document's parameters.
         IPromptService promptService = defn.getCachedPromptService();
@@ -1155,7 +1155,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
             {
                 // Running the updater builds the prompt service. A failure here is wrapped as a
                 // general error.
-                rpu.updateParameters(document);
+                rpu.updateParameters(currentDocument);
             }
             catch (DataEngineException e)
             {
@@ -1182,7 +1182,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
 
         int newPosition = req.getTargetPosition();
         int oldPosition = req.getSourcePosition();
-        IFieldManager fMan = document.getReportDefinition().getFieldManager();
+        IFieldManager fMan = currentDocument.getReportDefinition().getFieldManager();
         int oldSize = fMan.getParameterFieldCount();
 
         // Both positions must be within 0 to count-1. Otherwise the permutation loop would read
@@ -1233,7 +1233,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
                 ind++;
             }
 
-            Command cmd = ReorderParameterCommand.createReorderCommand(document,
+            Command cmd = ReorderParameterCommand.create(currentDocument,
                     updatedPositions);
 
             executeCommand(cmd);
@@ -1272,7 +1272,7 @@ public class ParameterRequestHandler extends BaseRequestHandler
         }
 
         // Search recursively through all the subreport documents
-        for (Document subreport : targetDocument.getSubdocuments())
+        for (Document subreport : targetDocument.getSubDocuments())
         {
             clearDocumentValues((ReportDocument) subreport);
         }

@@ -82,14 +82,14 @@ class PictureRequestHandler extends ReportObjectUpdater
     private void insertGraphicObject(IGraphicObject igraphicobject, String s, boolean flag)
         throws CrystalException
     {
-        IReportDefinition ireportdefinition = reportDocument.aG();
-        Section section = ireportdefinition.ai(s);
+        IReportDefinition ireportdefinition = currentDocument.getReportDefinition();
+        Section section = ireportdefinition.getSection(s);
         if(section == null)
         {
             String args[] = {
                 s
             };
-            throw new GeneralException("JRC00001819", "", JRCAdapterResources.a(), "AreaSectionNotFound", args);
+            throw new GeneralException("JRC00001819", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", args);
         }
         // Bounds are computed before insertion because both insert commands take them as an
         // argument.
@@ -99,30 +99,30 @@ class PictureRequestHandler extends ReportObjectUpdater
         {
             IBlobFieldObject iblobfieldobject = (IBlobFieldObject)igraphicobject;
             String dataSourceName = iblobfieldobject.getDataSourceName();
-            IFieldManager ifieldmanager = ireportdefinition.mr();
+            IFieldManager ifieldmanager = ireportdefinition.getFieldManager();
             FieldDefinition fielddefinition = ifieldmanager.goto_(dataSourceName);
             // A blob field object needs an existing field definition for its data source name, so
             // an unknown name fails before anything is inserted.
             if(fielddefinition == null)
             {
-                logger.error("Insert BLOB field object failed because underlying field was not found.");
+                log.error("Insert BLOB field object failed because underlying field was not found.");
                 String fieldArgs[] = {
                     dataSourceName
                 };
-                throw new GeneralException("JRC00001820", "", JRCAdapterResources.a(), "FieldNotFound", fieldArgs);
+                throw new GeneralException("JRC00001820", "", JRCAdapterResources.getFactory(), "FieldNotFound", fieldArgs);
             }
             TwipSize twipsize = new TwipSize(iblobfieldobject.getOriginalWidth(), iblobfieldobject.getOriginalHeight());
-            executeCommand(InsertBlobFieldObjectCommand.a(reportDocument, fielddefinition, section, twiprect, false, iblobfieldobject.getName(), twipsize));
+            executeCommand(InsertBlobFieldObjectCommand.create(currentDocument, fielddefinition, section, twiprect, false, iblobfieldobject.getName(), twipsize));
         } else
         if(igraphicobject instanceof PictureObject)
         {
             IPictureObject ipictureobject = (IPictureObject)igraphicobject;
-            executeCommand(InsertOleObjectCommandFromRawData.a(reportDocument, section, ipictureobject.getPictureData().getBytes(), twiprect, ipictureobject.getName(), flag));
+            executeCommand(InsertOleObjectCommandFromRawData.a(currentDocument, section, ipictureobject.getPictureData().getBytes(), twiprect, ipictureobject.getName(), flag));
         } else
         {
             // Any graphic other than a blob field or picture object is rejected before any command
             // has run.
-            throw new JRCAdapterSDKException("JRC00001821", "", JRCAdapterResources.a(), "GraphicTypeNotSupported", 0x8004100D);
+            throw new JRCAdapterSDKException("JRC00001821", "", JRCAdapterResources.getFactory(), "GraphicTypeNotSupported", 0x8004100D);
         }
         // The lookup is by name, so the inserted object must be findable in that section under the
         // SDK object's name.
@@ -170,7 +170,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         {
             TwipRect croppingRect = new TwipRect(leftCropping, topCropping, rightCropping, bottomCropping);
             PictureFormat newFormat = new PictureFormat(croppingRect, horizontalScaling, verticalScaling);
-            executeCommand(SetPicturePropertiesCommand.a(reportDocument, graphicobject, newFormat));
+            executeCommand(SetPicturePropertiesCommand.a(currentDocument, graphicobject, newFormat));
         }
         // Only a picture object can add a graphic location attribute. A blob field with no other
         // attributes leaves the set empty, so no property command runs.
@@ -187,7 +187,7 @@ class PictureRequestHandler extends ReportObjectUpdater
             }
         }
         if(hashset.size() > 0)
-            executeCommand(SetObjectPropertiesCommand.a(reportDocument, graphicobject, hashset, true));
+            executeCommand(SetObjectPropertiesCommand.create(currentDocument, graphicobject, hashset, true));
     }
 
     /**
@@ -205,7 +205,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         // Any other report object type is rejected, as is a replacement that is not a graphic
         // object.
         if(!(reportobject instanceof com.dranetor.reports.reportdefinition.BlobFieldObject) && !(reportobject instanceof OleObject) || !(ireportobject instanceof IGraphicObject))
-            throw new JRCAdapterSDKException("JRC00001822", "", JRCAdapterResources.a(), "GraphicTypeNotSupported", 0x8004100D);
+            throw new JRCAdapterSDKException("JRC00001822", "", JRCAdapterResources.getFactory(), "GraphicTypeNotSupported", 0x8004100D);
         GraphicObject graphicobject = (GraphicObject)reportobject;
         // Picture bytes are compared only when both sides are pictures. A blob field's format is
         // synced without touching data.
@@ -218,7 +218,7 @@ class PictureRequestHandler extends ReportObjectUpdater
             // When the images compare equal, the picture source command is not issued.
             boolean flag = ImageUtils.a(newPictureBytes, currentPictureBytes);
             if(!flag)
-                executeCommand(ChangePictureSourceCommand.a(reportDocument, oleobject, newPictureBytes));
+                executeCommand(ChangePictureSourceCommand.create(currentDocument, oleobject, newPictureBytes));
         }
         syncPictureFormat(graphicobject, (IGraphicObject)ireportobject);
         return null;
@@ -302,12 +302,12 @@ class PictureRequestHandler extends ReportObjectUpdater
         IPictureObject ipictureobject = (IPictureObject)irepositoryplugin.getInternalObject();
         if(ipictureobject != null)
         {
-            // The report context is cleared when int__3 holds on the owning document and otherwise
-            // set from it, before the picture update runs.
-            if(reportdocument.int__3())
+            // The report context is cleared when the owning document is the main report and
+            // otherwise set from it, before the picture update runs.
+            if(reportdocument.isRoot())
                 setReportContext(null);
             else
-                setReportContext(reportdocument.aP());
+                setReportContext(reportdocument.getReportName());
             updateOlePicture(oleobject, ipictureobject);
             checkUpdateTimestamp(s, oleobject, irepositoryplugin, true);
             reportobjects.add(ipictureobject);
@@ -327,7 +327,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         byte currentPictureBytes[] = OleObjectStorage.a(oleobject.dH());
         boolean flag = ImageUtils.a(newPictureBytes, currentPictureBytes);
         if(!flag)
-            executeCommand(ChangePictureSourceCommand.a(reportDocument, oleobject, newPictureBytes));
+            executeCommand(ChangePictureSourceCommand.create(currentDocument, oleobject, newPictureBytes));
         TwipPoint twippoint = graphicobject.bN();
         ipictureobject.setTop(twippoint.y);
         ipictureobject.setLeft(twippoint.x);
@@ -367,7 +367,7 @@ class PictureRequestHandler extends ReportObjectUpdater
         String s = new String("Picture1");
         // Counts up from 1 until char_ finds no object with the name. For example, with Picture1
         // and Picture2 taken, this returns Picture3.
-        while(reportDocument.char_(s) != null)
+        while(currentDocument.char_(s) != null)
         {
             i++;
             s = new String("Picture" + i);

@@ -50,7 +50,7 @@ public class PrintRequestHandler
     boolean useCurrentPrinter = true;
     boolean receivedOptions = false;
     
-    IReportDefinition reportDef = this.document.aG();
+    IReportDefinition reportDef = this.currentDocument.getReportDefinition();
     Printer printer = reportDef.mN();
     assert (printer != null);
     // Margins are applied first, against the page size of the printer attached before any printer
@@ -85,7 +85,7 @@ public class PrintRequestHandler
         int customPaperHeight = printProperties.getIntValue("CustomPaperHeight");
         int customPaperWidth = printProperties.getIntValue("CustomPaperWidth");
         TwipSize customPageSize = new TwipSize(customPaperWidth, customPaperHeight);
-        executeCommand(SetCustomPageSizeCommand.a(this.document, customPageSize));
+        executeCommand(SetCustomPageSizeCommand.a(this.currentDocument, customPageSize));
         if (customPaperWidth > customPaperHeight) {
           applyOrientation(printerSettings, PaperOrientation.landscape);
         } else {
@@ -94,7 +94,7 @@ public class PrintRequestHandler
       }
       else
       {
-        executeCommand(SetCustomPageSizeCommand.do__2(this.document, dissociated));
+        executeCommand(SetCustomPageSizeCommand.do__2(this.currentDocument, dissociated));
       }
     }
     if (printProperties.containsKey("PaperOrientation"))
@@ -121,7 +121,7 @@ public class PrintRequestHandler
     {
       IPrintOptions printOptions = (IPrintOptions)printProperties.get("PrintOptions");
       boolean dissociated = printOptions.getDissociatePageSizeAndPrinterPaperSize();
-      executeCommand(SetCustomPageSizeCommand.do__2(this.document, dissociated));
+      executeCommand(SetCustomPageSizeCommand.do__2(this.currentDocument, dissociated));
       
       reqPrinterName = printOptions.getPrinterName();
       reqPrinterDriver = printOptions.getDriverName();
@@ -136,7 +136,7 @@ public class PrintRequestHandler
     }
     else if (!receivedOptions)
     {
-      throw new JRCAdapterSDKException("JRC00001833", "", JRCAdapterResources.getResourceManager(), 
+      throw new JRCAdapterSDKException("JRC00001833", "", JRCAdapterResources.getFactory(), 
         "NotImplementedInJRC", -2147217395);
     }
     // Keeping the printer also replaces any requested identity with the current one, so a new
@@ -163,14 +163,14 @@ public class PrintRequestHandler
         printer = Printer.a(reqPrinterName, reqPrinterDriver, reqPrinterPort, printerSettings, true);
       }
       if (printer == null) {
-        throw new JRCAdapterSDKException("JRC00001834", "", JRCAdapterResources.getResourceManager(), "", -2147215365);
+        throw new JRCAdapterSDKException("JRC00001834", "", JRCAdapterResources.getFactory(), "", -2147215365);
       }
-      executeCommand(ChangePrinterCommand.a(this.document, printer));
+      executeCommand(ChangePrinterCommand.a(this.currentDocument, printer));
     }
     // The returned options are rebuilt from the document, so they show what was actually applied
     // rather than echoing the request.
     PropertyBag ret = new PropertyBag();
-    IPrintOptions retPrintOptions = EROMReportDocumentBuilder.create(this.document, 0).buildPrintOptions();
+    IPrintOptions retPrintOptions = EROMReportDocumentBuilder.create(this.currentDocument, 0).buildPrintOptions();
     ret.put("PrintOptions", retPrintOptions);
     return ret;
   }
@@ -194,7 +194,7 @@ public class PrintRequestHandler
       margins = buildMargins(pageMargins.getLeft(), pageMargins.getRight(), pageMargins.getTop(), pageMargins.getBottom(), printer.new_());
     }
     if (margins != null) {
-      executeCommand(SetPageMarginCommand.a(this.document, margins, mirrorMargins));
+      executeCommand(SetPageMarginCommand.create(this.currentDocument, margins, mirrorMargins));
     }
   }
   
@@ -262,7 +262,7 @@ public class PrintRequestHandler
     else
     {
       throw new JRCAdapterSDKException("JRC00001839", "", 
-        JRCAdapterResources.getResourceManager(), "", -2147215366);
+        JRCAdapterResources.getFactory(), "", -2147215366);
     }
   }
 }

@@ -115,7 +115,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
     }
 
     public void saveReportDocument(SaveAsDataDocumentRequest saveReq) throws CrystalException {
-        String filePath = mainDocument.getPath();
+        String filePath = mainDocument.getFilePath();
 
         try {
             ReportSaver.save(mainDocument, filePath, true);
@@ -133,7 +133,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         File reportFile = new File(reportPath);
 
         if (!bForceOverwrite && reportFile.exists())
-            throw new JRCAdapterSDKException("JRC00001841", "", JRCAdapterResources.a(),
+            throw new JRCAdapterSDKException("JRC00001841", "", JRCAdapterResources.getFactory(),
                     "CannotOverwiteReportFile", new String[] { reportPath }, 0x80041010);
 
         try {
@@ -195,7 +195,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
         ReportDocument doc = findSubreport(docName);
         if (doc == null) {
-            throw new JRCAdapterSDKException("JRC00001844", "", JRCAdapterResources.a(),
+            throw new JRCAdapterSDKException("JRC00001844", "", JRCAdapterResources.getFactory(),
                     "SubreportNotFound", new String[] { docName }, 0x80042025);
         }
 
@@ -212,7 +212,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
     public Object getDocumentByName(String docName, int docType) {
         ReportDocument doc = findSubreport(docName);
         if (doc == null) {
-            throw new JRCAdapterSDKException("JRC00001845", "", JRCAdapterResources.a(),
+            throw new JRCAdapterSDKException("JRC00001845", "", JRCAdapterResources.getFactory(),
                     "SubreportNotFound", new String[] { docName }, 0x80042025);
         }
 
@@ -272,7 +272,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         if (section == null) {
             if (tmpByteArrayFile != null)
                 tmpByteArrayFile.delete();
-            throw new GeneralException("JRC00001847", "", JRCAdapterResources.a(),
+            throw new GeneralException("JRC00001847", "", JRCAdapterResources.getFactory(),
                     "AreaSectionNotFound", new String[] { pszAreaSection });
         }
 
@@ -341,7 +341,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
 
         TwipRect rect = new TwipRect(uiLeft, uiTop, uiLeft + uiWidth, uiTop + uiHeight);
         String subObjName = subRptObj == null ? "" : subRptObj.getName();
-        ReportCommand command = InsertSubreportObjectCommand.create(this.mainDocument, section, rect, doc, enableOnDemand, subObjName, true);
+        ReportCommand command = InsertSubreportObjectCommand.createSubreportObject(this.mainDocument, section, rect, doc, enableOnDemand, subObjName, true);
 
         executeCommand(command);
 
@@ -358,7 +358,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         }
 
         if (subreportObj == null) {
-            throw new JRCAdapterSDKException("JRC00001850", "", JRCAdapterResources.a(),
+            throw new JRCAdapterSDKException("JRC00001850", "", JRCAdapterResources.getFactory(),
                     "SubreportNotFound", new String[] { pszReportName }, 0x80042025);
         }
 
@@ -376,7 +376,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
         } else {
             IReportDocument iReport = EROMReportDocumentBuilder.create(subreportObj.getSubreportDocument(), 0).buildReportDocument();
 
-            ISubreportObject builtSubObj = EROMSubreportObjectBuilder.create(this.mainDocument).buildSubreportObject(subreportObj);
+            ISubreportObject builtSubObj = EROMSubreportObjectBuilder.create(this.mainDocument).convertSubreportObject(subreportObj);
 
             response.put("Document", iReport);
             response.put("SubreportObj", builtSubObj);
@@ -514,7 +514,7 @@ public class ReportDocumentRequestHandler extends BaseRequestHandler
                 String value = (String)objValue;
 
                 ReportCommand command = ChangeLinkEditorPropertiesCommand.create(this.currentDocument, value);
-                this.currentDocument.execute(command);
+                this.currentDocument.addCommand(command);
             }
             else {
                 throw new IllegalArgumentException();

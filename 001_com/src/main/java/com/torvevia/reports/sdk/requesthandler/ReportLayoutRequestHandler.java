@@ -75,9 +75,9 @@ public class ReportLayoutRequestHandler
     String str = localPropertyBag1.getStringValue("InsDelGeneric_HostName");
     ISection localISection = (ISection)localPropertyBag1.get("InsDelGeneric_Object");
     int i = localPropertyBag1.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.reportDocument.aG().ak(str);
+    Area localArea = this.currentDocument.getReportDefinition().ak(str);
     if (localArea == null) {
-      throw new GeneralException("JRC00001851", "", JRCAdapterResources.getResources(), "AreaSectionNotFound", new String[] { str });
+      throw new GeneralException("JRC00001851", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
     // An index past the end is clamped so the new section is appended rather than rejected; for an
     // area holding 3 sections, a requested index of 7 becomes 3.
@@ -85,7 +85,7 @@ public class ReportLayoutRequestHandler
       i = localArea.he().size();
     }
     Object localObject = null;
-    executeCommand(InsertSectionCommand.a(this.reportDocument, localArea, i));
+    executeCommand(InsertSectionCommand.create(this.currentDocument, localArea, i));
     
 
     // After the insert the clamped index i is at most the old size, so it always addresses a slot
@@ -100,7 +100,7 @@ public class ReportLayoutRequestHandler
     if (localISection.getHeight() != localSection.gb())
     {
       Object localObject1 = null;
-      executeCommand(ChangeSectionHeightCommand.if__2(this.reportDocument, localSection, localISection.getHeight()));
+      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, localISection.getHeight()));
     }
     // Formatting comes last because buildSectionAttributes compares against the section's current
     // properties, which must already be those of the inserted section.
@@ -117,14 +117,14 @@ public class ReportLayoutRequestHandler
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str = localPropertyBag.getStringValue("InsDelGeneric_HostName");
     int i = localPropertyBag.getIntValue("InsDelGeneric_Index");
-    Area localArea = this.reportDocument.aG().ak(str);
+    Area localArea = this.currentDocument.getReportDefinition().ak(str);
     if (localArea == null) {
-      throw new GeneralException("JRC00001852", "", JRCAdapterResources.getResources(), "AreaSectionNotFound", new String[] { str });
+      throw new GeneralException("JRC00001852", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str });
     }
     AreaCode localAreaCode = localArea.g2();
     SectionCode localSectionCode = new SectionCode(localAreaCode, i);
     Object localObject = null;
-    executeCommand(DeleteSectionCommand.a(this.reportDocument, localSectionCode));
+    executeCommand(DeleteSectionCommand.create(this.currentDocument, localSectionCode));
   }
   
   /**
@@ -134,12 +134,12 @@ public class ReportLayoutRequestHandler
   public void modifySection(GenericRequest paramGenericRequest)
     throws CrystalException
   {
-    IReportDefinition localIReportDefinition = this.reportDocument.aG();
+    IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Section localSection = localIReportDefinition.ai(str1);
+    Section localSection = localIReportDefinition.getSection(str1);
     if (localSection == null) {
-      throw new GeneralException("JRC00001853", "", JRCAdapterResources.getResources(), "AreaSectionNotFound", new String[] { str1 });
+      throw new GeneralException("JRC00001853", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
     if (localPropertyBag.containsKey("Name"))
     {
@@ -148,7 +148,7 @@ public class ReportLayoutRequestHandler
       if (!str2.equals(localSection.br()))
       {
         Object localObject = null;
-        executeCommand(ChangeSectionNameCommand.a(this.reportDocument, localSection.f9(), str2));
+        executeCommand(ChangeSectionNameCommand.a(this.currentDocument, localSection.f9(), str2));
       }
     }
     if (localPropertyBag.containsKey("Height"))
@@ -156,7 +156,7 @@ public class ReportLayoutRequestHandler
       // Height is applied whenever the key is present, even if it equals the current height.
       int i = localPropertyBag.getIntValue("Height");
       Object localObject1 = null;
-      executeCommand(ChangeSectionHeightCommand.if__2(this.reportDocument, localSection, i));
+      executeCommand(ChangeSectionHeightCommand.create(this.currentDocument, localSection, i));
     }
     if (localPropertyBag.containsKey("Format")) {
       applySectionFormat(localSection, (ISectionFormat)localPropertyBag.get("Format"));
@@ -170,12 +170,12 @@ public class ReportLayoutRequestHandler
   public void modifyArea(GenericRequest paramGenericRequest)
     throws CrystalException
   {
-    IReportDefinition localIReportDefinition = this.reportDocument.aG();
+    IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
     PropertyBag localPropertyBag = (PropertyBag)paramGenericRequest.getObject();
     String str1 = localPropertyBag.getStringValue("ModifyGeneric_HostName");
-    Area localArea = localIReportDefinition.ak(str1);
+    Area localArea = localIReportDefinition.getArea(str1);
     if (localArea == null) {
-      throw new GeneralException("JRC00001854", "", JRCAdapterResources.getResources(), "AreaSectionNotFound", new String[] { str1 });
+      throw new GeneralException("JRC00001854", "", JRCAdapterResources.getFactory(), "AreaSectionNotFound", new String[] { str1 });
     }
     if (localPropertyBag.containsKey("Name"))
     {
@@ -183,7 +183,7 @@ public class ReportLayoutRequestHandler
       if (!str2.equals(localArea.br()))
       {
         Object localObject = null;
-        executeCommand(ChangeAreaNameCommand.a(this.reportDocument, localArea.g2(), str2));
+        executeCommand(ChangeAreaNameCommand.a(this.currentDocument, localArea.g2(), str2));
       }
     }
     if (localPropertyBag.containsKey("Format")) {
@@ -262,7 +262,7 @@ public class ReportLayoutRequestHandler
     if (localSet.size() > 0)
     {
       Object localObject = null;
-      executeCommand(SetAreaPropertiesCommand.a(this.reportDocument, paramArea, localSet));
+      executeCommand(SetAreaPropertiesCommand.a(this.currentDocument, paramArea, localSet));
     }
     // Group and detail formats carry settings outside the attribute set; group options and the
     // report kind are changed through their own commands after the attributes are set.
@@ -277,7 +277,7 @@ public class ReportLayoutRequestHandler
       Object localObject = null;
       // The group's existing value from xy() is passed back unchanged, so only the repeat-header
       // and keep-group-together flags are altered.
-      executeCommand(ChangeGroupOptionsCommand.a(this.reportDocument, localIGroupOptions, localIGroupAreaFormat
+      executeCommand(ChangeGroupOptionsCommand.a(this.currentDocument, localIGroupOptions, localIGroupAreaFormat
         .getEnableRepeatGroupHeader(), localIGroupAreaFormat.getEnableKeepGroupTogether(), localIGroupRegion.xy()));
     }
     else if ((paramIAreaFormat instanceof IDetailAreaFormat))
@@ -296,19 +296,19 @@ public class ReportLayoutRequestHandler
         // The value taken from the report definition is passed through unchanged as the
         // MultiColumnInfo field that the request does not supply; the two string fields are left
         // empty.
-        int m = this.reportDocument.aG().nb().do_();
+        int m = this.currentDocument.getReportDefinition().nb().do_();
         MultiColumnInfo localMultiColumnInfo = new MultiColumnInfo(str, str2, i, m, j, k, localDetailPrintingDirection, bool);
         // The multi-column info is set before the report kind switches to multiColumn, so the new
         // kind already has its layout values when it applies.
-        executeCommand(SetMultiColumnInfoCommand.a(this.reportDocument, localMultiColumnInfo));
-        executeCommand(ChangeReportKindCommand.a(this.reportDocument, ReportKind.multiColumn));
+        executeCommand(SetMultiColumnInfoCommand.a(this.currentDocument, localMultiColumnInfo));
+        executeCommand(ChangeReportKindCommand.create(this.currentDocument, ReportKind.multiColumn));
       }
       else
       {
         // Turning multiple columns off switches the kind back to columnar, and only when it is not
         // already columnar, so no redundant command is added.
-        if (this.reportDocument.L() != ReportKind.columnar) {
-          executeCommand(ChangeReportKindCommand.a(this.reportDocument, ReportKind.columnar));
+        if (this.currentDocument.getReportKind() != ReportKind.columnar) {
+          executeCommand(ChangeReportKindCommand.create(this.currentDocument, ReportKind.columnar));
         }
       }
     }
@@ -400,7 +400,7 @@ public class ReportLayoutRequestHandler
     if (localSet.size() > 0)
     {
       Object localObject = null;
-      executeCommand(SetSectionPropertiesCommand.a(this.reportDocument, paramSection, localSet));
+      executeCommand(SetSectionPropertiesCommand.create(this.currentDocument, paramSection, localSet));
     }
   }
   
@@ -414,7 +414,7 @@ public class ReportLayoutRequestHandler
   {
     String str1 = paramReorderObjectRequest.getReqObjectName();
     int i = paramReorderObjectRequest.getTargetPosition();
-    Section localSection1 = this.reportDocument.aG().ai(str1);
+    Section localSection1 = this.currentDocument.getReportDefinition().ai(str1);
     
     ArrayList localArrayList = new ArrayList();
     for (Section localSection2 : localSection1.f8().he()) {
@@ -431,8 +431,8 @@ public class ReportLayoutRequestHandler
       localArrayList.add(i, localSection1);
     } else {
       assert (false);
-      logger.error("Invalid target index specified for reorder section operation");
+      log.error("Invalid target index specified for reorder section operation");
     }
-    executeCommand(ReorderSectionsCommand.int_(this.reportDocument, localArrayList));
+    executeCommand(ReorderSectionsCommand.create(this.currentDocument, localArrayList));
   }
 }

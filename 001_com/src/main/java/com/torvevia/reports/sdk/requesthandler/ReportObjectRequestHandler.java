@@ -64,7 +64,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     fieldObjectHandler = FieldObjectRequestHandler.create(doc); 
     textObjectHandler = FormattedGridColumn.create(doc); 
     subreportHandler = PickListData.create(doc); 
-    drawingObjectHandler = FormattedGridRow.create(doc);  
+    drawingObjectHandler = DrawingObjectRequestHandler.create(doc);  
     pictureHandler = PictureRequestHandler.create(doc); 
     crossTabHandler = CrossTabRequestHandler2.create(doc, (FormattedGridColumn) textObjectHandler, (FieldObjectRequestHandler) fieldObjectHandler);
     chartHandler = ChartRequestHandler.create(doc); 
@@ -120,7 +120,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     }
     else
     {
-      throw new JRCAdapterSDKException("JRC00001855","",JRCAdapterResources.getResources(),
+      throw new JRCAdapterSDKException("JRC00001855","",JRCAdapterResources.getFactory(),
                          "NotImplementedInJRC", -2147217395);
     }
   }
@@ -168,7 +168,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     }
     else
     {
-      throw new JRCAdapterSDKException("JRC00001856","",JRCAdapterResources.getResources(),
+      throw new JRCAdapterSDKException("JRC00001856","",JRCAdapterResources.getFactory(),
                          "NotImplementedInJRC", -2147217395);
     }
 
@@ -187,17 +187,17 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     IReportObject reportObject = (IReportObject) bag.get("InsDelGeneric_Object");
 
     // Find the object to be cleared.
-    Section section = reportDocument.aG().ai(sectionName);
+    Section section = currentDocument.getReportDefinition().ai(sectionName);
     if (section == null)
     {
       String[] args = {sectionName};
-      throw new GeneralException("JRC00001857","",JRCAdapterResources.getResources(),
+      throw new GeneralException("JRC00001857","",JRCAdapterResources.getFactory(),
                                 "AreaSectionNotFound", args);
     }
     ReportObject objToClear = findReportObject(section, reportObject.getName());
     
     // Clear the object.
-    Command command = ClearObjectCommand.a(reportDocument, objToClear);
+    Command command = ClearObjectCommand.create(currentDocument, objToClear);
     executeCommand(command);
   }
   
@@ -212,17 +212,17 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     TwipPoint point = new TwipPoint(left, top);
 
     // Find the section to move to.
-    IReportDefinition repDef = reportDocument.aG();
-    Section startSection = repDef.ai(sectionName);
+    IReportDefinition repDef = currentDocument.getReportDefinition();
+    Section startSection = repDef.getSection(sectionName);
     if (startSection == null)
     {
       String[] args = {sectionName};
-      throw new GeneralException("JRC00001858","",JRCAdapterResources.getResources(),
+      throw new GeneralException("JRC00001858","",JRCAdapterResources.getFactory(),
                                 "AreaSectionNotFound", args);
     }
     
     // The object being moved is assumed to exist in the document.
-    ReportObject objToMove = (ReportObject) reportDocument.char_(objectName);
+    ReportObject objToMove = (ReportObject) currentDocument.char_(objectName);
     
     // Get the end section and position if object being moved is a drawing object.
     // These will be null if the object is not a drawing object.
@@ -233,18 +233,18 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
       int bottom = bag.getIntValue("MoveGeneric_Bottom");
       int right = bag.getIntValue("MoveGeneric_Right");
       String endSectionName = bag.getStringValue("MoveGeneric_EndSectionName");
-      endSection = repDef.ai(endSectionName);
+      endSection = repDef.getSection(endSectionName);
       if (endSection == null)
       {
         String[] args = {endSectionName};
-        throw new GeneralException("JRC00001859","",JRCAdapterResources.getResources(),
+        throw new GeneralException("JRC00001859","",JRCAdapterResources.getFactory(),
                                   "AreaSectionNotFound", args);
       }
       endPos = new TwipPoint(right, bottom);
     }
 
     // Move the object.
-    Command command = MoveObjectCommand.a(reportDocument, objToMove, 
+    Command command = MoveObjectCommand.create(currentDocument, objToMove, 
                                                  startSection, point, endSection, endPos);
     executeCommand(command);
   }
@@ -253,16 +253,16 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
   {
     IReportObject obj = (IReportObject) objReObjRequest.getReqObject();
     int targetPos = objReObjRequest.getTargetPosition();
-    IReportDefinition repDef = reportDocument.aG();
-    Section section = repDef.ai(obj.getSectionName());
+    IReportDefinition repDef = currentDocument.getReportDefinition();
+    Section section = repDef.getSection(obj.getSectionName());
     if (section == null)
     {
       String[] args = {obj.getSectionName()};
-      throw new GeneralException("JRC00001860","",JRCAdapterResources.getResources(),
+      throw new GeneralException("JRC00001860","",JRCAdapterResources.getFactory(),
                                 "AreaSectionNotFound", args);
     }
     ReportObject objToReorder = findReportObject(section, obj.getName());
-    Command command = MoveObjectOrderCommand.a(reportDocument, objToReorder, targetPos);
+    Command command = MoveObjectOrderCommand.create(currentDocument, objToReorder, targetPos);
     executeCommand(command);
   }
 
@@ -287,9 +287,9 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
 
     if (refreshSubDocs)
     {
-      assert uris == null && reportDocument.int__3();
-      collectRepositoryObjects(rootDocument, uris, textMap, pictureMap);
-      Iterator itDocs = rootDocument.S().iterator();
+      assert uris == null && currentDocument.isRoot();
+      collectRepositoryObjects(mainDocument, uris, textMap, pictureMap);
+      Iterator itDocs = mainDocument.getSubDocuments().iterator();
       while (itDocs.hasNext())
       {
         ReportDocument doc = (ReportDocument) itDocs.next();
@@ -298,7 +298,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
     }
     else
     {
-      collectRepositoryObjects(reportDocument, uris, textMap, pictureMap);
+      collectRepositoryObjects(currentDocument, uris, textMap, pictureMap);
     }
     if (textMap.size() > 0)
     {
@@ -318,7 +318,7 @@ public class ReportObjectRequestHandler extends ReportObjectUpdater
                                                Map textMappings, Map pictureMappings)
     throws CrystalException
   {
-    Iterator itSections = doc.aG().m9().iterator();
+    Iterator itSections = doc.getReportDefinition().m9().iterator();
     Iterator itReportObjs = null;
     ReportObject repObj = null;
 

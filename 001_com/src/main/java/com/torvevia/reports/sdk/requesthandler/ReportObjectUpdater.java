@@ -146,7 +146,7 @@ abstract class ReportObjectUpdater
         String str2 = paramIReportObject.getName();
 
         if ((str2 != null) && (!str2.equals(str1))) {
-            executeCommand(ChangeObjectNameCommand.a(this.reportContext, paramReportObject, str2));
+            executeCommand(ChangeObjectNameCommand.create(this.currentDocument, paramReportObject, str2));
         }
     }
 
@@ -177,7 +177,7 @@ abstract class ReportObjectUpdater
             String str = localIDrawingObject.getEndSectionName();
             // The end section is looked up by name, and a name that is not found throws
             // AreaSectionNotFound rather than moving the object.
-            localSection = this.reportContext.aG().ai(str);
+            localSection = this.currentDocument.getReportDefinition().getSection(str);
             if (localSection == null) {
                 String[] arrayOfObject = {str};
 
@@ -194,7 +194,7 @@ abstract class ReportObjectUpdater
         Object localTwipPoint3 = null;
         // Bounds are changed before the formatting properties are copied, so the properties are
         // applied to the object at its new position.
-        executeCommand(ChangeObjectBoundsCommand.a(this.reportContext, paramReportObject, localTwipRect, localSection, localTwipPoint2, true));
+        executeCommand(ChangeObjectBoundsCommand.createCommand(this.currentDocument, paramReportObject, localTwipRect, localSection, localTwipPoint2, true));
 
 
 
@@ -217,7 +217,7 @@ abstract class ReportObjectUpdater
 
         boolean bool1 = paramIObjectFormat.getEnableCanGrow();
         FormulaDescription localFormulaDescription
-                = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), localReportObjectProperties.kT());
+                = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCanGrow), localReportObjectProperties.kT());
 
         if ((bool1 != localReportObjectProperties.kR()) || (localFormulaDescription != null)) {
             FormattingAttribute localFormattingAttribute
@@ -228,7 +228,7 @@ abstract class ReportObjectUpdater
 
 
         boolean bool2 = paramIObjectFormat.getEnableCloseAtPageBreak();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), localReportObjectProperties.kG());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableCloseAtPageBreak), localReportObjectProperties.kG());
 
         if ((bool2 != localReportObjectProperties.kz()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.closeBorder, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -236,7 +236,7 @@ abstract class ReportObjectUpdater
 
 
         boolean bool3 = paramIObjectFormat.getEnableKeepTogether();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), localReportObjectProperties.kS());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableKeepTogether), localReportObjectProperties.kS());
 
         if ((bool3 != localReportObjectProperties.k0()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.keepObjectTogether, bool3 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -244,7 +244,7 @@ abstract class ReportObjectUpdater
 
 
         boolean bool4 = paramIObjectFormat.getEnableSuppress();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), localReportObjectProperties.kW());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.enableSuppress), localReportObjectProperties.kW());
 
         if ((bool4 != localReportObjectProperties.kU()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.suppress, bool4 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -256,7 +256,7 @@ abstract class ReportObjectUpdater
         // A null tooltip, CSS class or hyperlink becomes an empty string, so clearing one of them
         // compares and stores as "".
         String str1 = paramIObjectFormat.getToolTipText() == null ? "" : paramIObjectFormat.getToolTipText();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), localReportObjectProperties.kF());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.toolTipText), localReportObjectProperties.kF());
 
         if ((!str1.equals(localReportObjectProperties.kC())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.toolTip, StringValue.fromString(str1), localFormulaDescription));
@@ -264,7 +264,7 @@ abstract class ReportObjectUpdater
 
 
         String str2 = paramIObjectFormat.getCssClass() == null ? "" : paramIObjectFormat.getCssClass();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), localReportObjectProperties.kO());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.cssClass), localReportObjectProperties.kO());
 
         if ((!str2.equals(localReportObjectProperties.k2())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.cssClass, StringValue.fromString(str2), localFormulaDescription));
@@ -274,7 +274,7 @@ abstract class ReportObjectUpdater
 
         AlignmentType localAlignmentType = EROMToJRCTypeUtility.convertAlignment(paramIObjectFormat.getHorizontalAlignment());
 
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas
                 .getFormula(ObjectFormatConditionFormulaType.horizontalAlignment), localReportObjectProperties.kH());
 
         if ((localAlignmentType != localReportObjectProperties.kA()) || (localFormulaDescription != null)) {
@@ -292,7 +292,7 @@ abstract class ReportObjectUpdater
 
 
         String str3 = paramIObjectFormat.getHyperlinkText() == null ? "" : paramIObjectFormat.getHyperlinkText();
-        localFormulaDescription = toFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), localReportObjectProperties.k3());
+        localFormulaDescription = createFormulaDescription(localObjectFormatConditionFormulas.getFormula(ObjectFormatConditionFormulaType.hyperlink), localReportObjectProperties.k3());
 
         if ((!str3.equals(localReportObjectProperties.kD())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(ReportObjectPropertiesEnum.hyperlinkText, StringValue.fromString(str3), localFormulaDescription));
@@ -324,7 +324,7 @@ abstract class ReportObjectUpdater
         // Skipping an empty set avoids running a command that changes nothing.
         if (localSet.size() > 0) {
             SetObjectPropertiesCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.a(this.reportContext, paramReportObject, localSet, true);
+                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
         }
@@ -345,7 +345,7 @@ abstract class ReportObjectUpdater
 
 
         Color localColor = EROMToJRCTypeUtility.convertColor(paramIBorder.getBackgroundColor());
-        FormulaDescription localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.backgroundColor), localAdornmentProperties.getBackgroundColourFormula());
+        FormulaDescription localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.backgroundColor), localAdornmentProperties.getBackgroundColourFormula());
 
         // A null colour with no formula always queues a clearing attribute, even when the object
         // already has no background colour.
@@ -361,7 +361,7 @@ abstract class ReportObjectUpdater
 
 
         localColor = EROMToJRCTypeUtility.convertColor(paramIBorder.getBorderColor());
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.borderColor), localAdornmentProperties.getForegroundColourFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.borderColor), localAdornmentProperties.getForegroundColourFormula());
 
         if ((localColor != localAdornmentProperties.getForegroundColour()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.foreColour, ColourValue.fromColor(localColor), localFormulaDescription));
@@ -373,7 +373,7 @@ abstract class ReportObjectUpdater
 
         LineStyle localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getBottomLineStyle());
 
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.bottomLineStyle), localAdornmentProperties.getBottomLineStyleFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.bottomLineStyle), localAdornmentProperties.getBottomLineStyleFormula());
 
         if ((localLineStyle != localAdornmentProperties.getBottomLineStyle()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.bottomLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
@@ -385,7 +385,7 @@ abstract class ReportObjectUpdater
 
         localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getTopLineStyle());
 
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.topLineStyle), localAdornmentProperties.getTopLineStyleFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.topLineStyle), localAdornmentProperties.getTopLineStyleFormula());
 
         if ((localLineStyle != localAdornmentProperties.getTopLineStyle()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.topLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
@@ -397,7 +397,7 @@ abstract class ReportObjectUpdater
 
         localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getLeftLineStyle());
 
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.leftLineStyle), localAdornmentProperties.getLeftLineStyleFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.leftLineStyle), localAdornmentProperties.getLeftLineStyleFormula());
 
         if ((localLineStyle != localAdornmentProperties.getLeftLineStyle()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.leftLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
@@ -408,7 +408,7 @@ abstract class ReportObjectUpdater
 
         localLineStyle = EROMToJRCTypeUtility.convertLineStyle(paramIBorder.getRightLineStyle());
 
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.rightLineStyle), localAdornmentProperties.getRightLineStyleFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.rightLineStyle), localAdornmentProperties.getRightLineStyleFormula());
 
         if ((localLineStyle != localAdornmentProperties.getRightLineStyle()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.rightLineStyle, NumberValue.fromLong(localLineStyle.intValue()), localFormulaDescription));
@@ -419,7 +419,7 @@ abstract class ReportObjectUpdater
 
 
         boolean bool1 = paramIBorder.getEnableTightHorizontal();
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.tightHorizontal), localAdornmentProperties.getTightHorizontalFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.tightHorizontal), localAdornmentProperties.getTightHorizontalFormula());
 
         if ((bool1 != localAdornmentProperties.isTightHorizontal()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.tightHorizontal, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -430,7 +430,7 @@ abstract class ReportObjectUpdater
 
 
         boolean bool2 = paramIBorder.getHasDropShadow();
-        localFormulaDescription = toFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.hasDropShadow), localAdornmentProperties.getDropShadowFormula());
+        localFormulaDescription = createFormulaDescription(localBorderConditionFormulas.getFormula(BorderConditionFormulaType.hasDropShadow), localAdornmentProperties.getDropShadowFormula());
 
         if ((bool2 != localAdornmentProperties.isDropShadow()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(AdornmentPropertiesEnum.dropShadow, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -441,7 +441,7 @@ abstract class ReportObjectUpdater
 
         if (localSet.size() > 0) {
             SetObjectPropertiesCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.a(this.reportContext, paramReportObject, localSet, true);
+                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
         }
@@ -488,7 +488,7 @@ abstract class ReportObjectUpdater
         // All bookmark fields go through one SetReportPartBookmarkCommand.
         if (localSet.size() > 0) {
             SetReportPartBookmarkCommand localSetReportPartBookmarkCommand
-                    = SetReportPartBookmarkCommand.a(this.reportContext, paramReportObject, localSet);
+                    = SetReportPartBookmarkCommand.create(this.currentDocument, paramReportObject, localSet);
 
             executeCommand(localSetReportPartBookmarkCommand);
         }
@@ -496,7 +496,7 @@ abstract class ReportObjectUpdater
 
 
     protected ReportObject getReportObjectByName(String paramString) {
-        IReportDefinition localIReportDefinition = this.reportContext.aG();
+        IReportDefinition localIReportDefinition = this.currentDocument.getReportDefinition();
 
         // When the definition has none of the listed entries, this throws before the lookup.
         if (localIReportDefinition.m9().size() == 0) {
@@ -507,7 +507,7 @@ abstract class ReportObjectUpdater
 
 
         // The lookup result is returned as is and may be null.
-        return localIReportDefinition.af(paramString);
+        return localIReportDefinition.getReportObject(paramString);
     }
 
 
@@ -538,7 +538,7 @@ abstract class ReportObjectUpdater
 
         // The size is converted from points to twips at 20 per point. The cast to int happens
         // before the multiply, so 10.5 pt gives 10 × 20 = 200 twips.
-        return paramReportDocument.aG().mG().a(paramIFont
+        return paramReportDocument.getReportDefinition().mG().a(paramIFont
                 .getName(), LogicalFont.Family.try_, LogicalFont.Pitch.a, (int) paramIFont
                 .getSize() * 20, (FontStyle.Italic == localFontStyle) || (FontStyle.BoldItalic == localFontStyle), paramIFont
                 .getUnderline(), paramIFont
@@ -550,7 +550,7 @@ abstract class ReportObjectUpdater
      * Uses this handler's document to create the font.
      */
     protected LogicalFont toLogicalFont(IFont paramIFont) {
-        return createLogicalFont(paramIFont, this.reportContext);
+        return createLogicalFont(paramIFont, this.currentDocument);
     }
 
 
@@ -568,11 +568,11 @@ abstract class ReportObjectUpdater
         FontColorConditionFormulas localFontColorConditionFormulas = paramIFontColor.getConditionFormulas();
         IFont localIFont = paramIFontColor.getIFont();
 
-        LogicalFont localLogicalFont = createLogicalFont(localIFont, this.reportContext);
+        LogicalFont localLogicalFont = createLogicalFont(localIFont, this.currentDocument);
 
 
         Color localColor = EROMToJRCTypeUtility.convertColor(paramIFontColor.getColor());
-        FormulaDescription localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.color), paramFontColourProperties.getColourFormula());
+        FormulaDescription localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.color), paramFontColourProperties.getColourFormula());
 
 
         if ((localColor != paramFontColourProperties.getColour()) || (localFormulaDescription != null)) {
@@ -586,7 +586,7 @@ abstract class ReportObjectUpdater
         // Compares against the name held by the created font rather than the raw IFont name. A
         // null name is treated as empty.
         String str1 = localLogicalFont.byte_() == null ? "" : localLogicalFont.byte_();
-        localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), paramFontColourProperties.getFontNameFormula());
+        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.name), paramFontColourProperties.getFontNameFormula());
 
         if ((!str1.equals(paramFontColourProperties.getFontName())) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(FontColourPropertiesEnum.fontName, StringValue.fromString(str1), localFormulaDescription));
@@ -601,7 +601,7 @@ abstract class ReportObjectUpdater
         // Compares against the size requested, not the twip value used to build the font.
         double d = localIFont.getSize();
 
-        localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.size), paramFontColourProperties.getFontSizeFormula());
+        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.size), paramFontColourProperties.getFontSizeFormula());
 
         if ((d != paramFontColourProperties.getFontSize()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(FontColourPropertiesEnum.size, NumberValue.fromDouble(d), localFormulaDescription));
@@ -614,7 +614,7 @@ abstract class ReportObjectUpdater
 
         boolean bool1 = localIFont.getUnderline();
 
-        localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.underline), paramFontColourProperties.getFontUnderlineFormula());
+        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.underline), paramFontColourProperties.getFontUnderlineFormula());
 
         if ((bool1 != paramFontColourProperties.getFontUnderline()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(FontColourPropertiesEnum.underline, bool1 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -626,7 +626,7 @@ abstract class ReportObjectUpdater
 
         boolean bool2 = localIFont.getStrikethrough();
 
-        localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.strikeout), paramFontColourProperties.getFontStrikeOutFormula());
+        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.strikeout), paramFontColourProperties.getFontStrikeOutFormula());
 
         if ((bool2 != paramFontColourProperties.getFontStrikeOut()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(FontColourPropertiesEnum.strikeOut, bool2 ? BooleanValue.TRUE : BooleanValue.FALSE, localFormulaDescription));
@@ -673,7 +673,7 @@ abstract class ReportObjectUpdater
             j = 2;
         }
 
-        localFormulaDescription = toFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.style), paramFontColourProperties.getFontStyleFormula());
+        localFormulaDescription = createFormulaDescription(localFontColorConditionFormulas.getFormula(FontColorConditionFormulaType.style), paramFontColourProperties.getFontStyleFormula());
 
         if ((j != paramFontColourProperties.getFontStyle()) || (localFormulaDescription != null)) {
             localSet.add(new FormattingAttribute(FontColourPropertiesEnum.style, NumberValue.fromLong(j), localFormulaDescription));
@@ -683,7 +683,7 @@ abstract class ReportObjectUpdater
 
         if (localSet.size() > 0) {
             SetObjectPropertiesCommand localSetObjectPropertiesCommand
-                    = SetObjectPropertiesCommand.a(this.reportContext, paramReportObject, localSet, true);
+                    = SetObjectPropertiesCommand.create(this.currentDocument, paramReportObject, localSet, true);
 
             executeCommand(localSetObjectPropertiesCommand);
         }
@@ -735,7 +735,7 @@ abstract class ReportObjectUpdater
             throws CrystalException {
         String str = paramString == null ? "" : paramString;
         ChangeObjectRepositoryPropertyCommand localChangeObjectRepositoryPropertyCommand
-                = ChangeObjectRepositoryPropertyCommand.a(this.reportContext, paramReportObject, str, paramDateTimeValue);
+                = ChangeObjectRepositoryPropertyCommand.create(this.currentDocument, paramReportObject, str, paramDateTimeValue);
         executeCommand(localChangeObjectRepositoryPropertyCommand);
     }
 }

@@ -143,7 +143,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 * formatter on fresh data instead of reusing pages from the old data.
 	 */
 	public void refreshData(RefreshDataRequest requestInfo) throws CrystalException {
-		this.execute(DiscardSavedDataCommand.create(reportDocument, true));
+		this.execute(DiscardSavedDataCommand.create(currentDocument, true));
 		pageFormatter = null;
 	}
 
@@ -173,7 +173,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			String[] parameters = new String[1];
 			parameters[0] = e.getLocalizedMessage();
 			throw new com.dranetor.reports.common.GeneralException("JRC00001865", "",
-				  JRCAdapterResources.getInstance(), "ErrorFormattingPage", parameters);
+				  JRCAdapterResources.getFactory(), "ErrorFormattingPage", parameters);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			String[] parameters = new String[1];
 			parameters[0] = e.getLocalizedMessage();
 			throw new com.dranetor.reports.common.GeneralException("JRC00001867", "",
-				  JRCAdapterResources.getInstance(), "ErrorFetchingGroupTree", parameters);
+				  JRCAdapterResources.getFactory(), "ErrorFetchingGroupTree", parameters);
 		}
 	}
 
@@ -338,14 +338,14 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 	 */
 	private void exportReport(FetchReportViewingRequest req, OutputStream out) throws CrystalException {
 		
-		String formatName = ExportOptionsMapper.toFormatName(req.getExportFormat());
+		String formatName = ExportOptionsMapper.getFormatPrefix(req.getExportFormat());
 		
 		// A format name that is null or empty cannot be exported, so the export fails before any
 		// options are built.
 		if (null == formatName || 0 == formatName.length()) {
 			log.error("Export format is not known/supported");
 			throw new com.dranetor.reports.common.GeneralException("JRC00001872", "",
-				  JRCAdapterResources.getInstance(), "UnsupportedExportFormat");
+				  JRCAdapterResources.getFactory(), "UnsupportedExportFormat");
 		}
 		
 		Properties exportOptions = new Properties();
@@ -538,7 +538,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			if (parameters.subreportName == null || parameters.subreportName.length() <= 0 || parameters.recordNumber < 0) {
 				if (parameters.position != null) {
 					IPageFormatter pageFormatterLoc =
-						PageFormatter.create(reportDocument.getReportDefinition(), parameters.viewContext);
+						PageFormatter.create(currentDocument.getReportDefinition(), parameters.viewContext);
 					pageFormatterLoc.moveToPageN(parameters.pageN);
 					IFormattedPage frmPageLoc = pageFormatterLoc.formatPage(false);
 					IFormattedObject obj = frmPageLoc.hitTest(parameters.position,
@@ -550,7 +550,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 					viewContext = parameters.viewContext;
 				}
 			} else {
-				subreportObject = this.document.getReportDefinition().findSubreportByName(parameters.subreportName);
+				subreportObject = this.currentDocument.getReportDefinition().findSubreportByName(parameters.subreportName);
 		
 				if (subreportObject != null) {
 					drillDownDP = new DataPosition(parameters.recordNumber, 
@@ -575,17 +575,17 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			if (subreportObject == null || drillDownDP == null) {
 				logOnSubreport("");
 		
-				exportSupervisor.export(exportInfo, reportDocument, parameters.viewContext);
+				exportSupervisor.export(exportInfo, currentDocument, parameters.viewContext);
 			} else {
 				assert drilldownViewContext != null && viewContext != null;
 		
 				logOnSubreport(subreportObject.getSubreportName());
-				exportSupervisor.export(exportInfo, reportDocument, viewContext, subreportObject, drillDownDP, drilldownViewContext);
+				exportSupervisor.export(exportInfo, currentDocument, viewContext, subreportObject, drillDownDP, drilldownViewContext);
 			}
 		
 		} catch (IOException e) {
 			log.error("Error serializing exported file");
-			throw new com.dranetor.reports.common.GeneralException("JRC99999999", "", JRCAdapterResources.getInstance(),
+			throw new com.dranetor.reports.common.GeneralException("JRC99999999", "", JRCAdapterResources.getFactory(),
 				"FailedToExportReport");
 		}
 	}
@@ -619,7 +619,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			} catch (IOException e) {
 				log.error("Error serializing exported file");
 				throw new com.dranetor.reports.common.GeneralException("JRC00001875", "",
-					JRCAdapterResources.getInstance(), "FailedToExportReport");
+					JRCAdapterResources.getFactory(), "FailedToExportReport");
 			}
 		}
 	}
@@ -661,7 +661,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 			parameters[0] = e.getLocalizedMessage();
 			throw new com.dranetor.reports.common.GeneralException("JRC00001878", "",
-				JRCAdapterResources.getInstance(), "ErrorFormattingPage", parameters);
+				JRCAdapterResources.getFactory(), "ErrorFormattingPage", parameters);
 		}
 	}
 
@@ -730,7 +730,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			//refresh formatter
 			ViewContext viewContext = new ViewContext(viewGroupPath);
 
-			this.pageFormatter = PageFormatter.create(this.reportDocument.getReportDefinition(), viewContext);
+			this.pageFormatter = PageFormatter.create(this.currentDocument.getReportDefinition(), viewContext);
 		}
 
 		NavigationResult result = this.pageFormatter.navigateToReportPart(sectionInstance, reportPartInfo);
@@ -840,12 +840,12 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 			StringValue value = node.getGroupNameValue();
 
 			if (value == null) {
-				contextName = DataEngineResources.loadString(reportDocument.getLocale(), "DrillDown");
+				contextName = DataEngineResources.loadString(currentDocument.getLocale(), "DrillDown");
 			} else {
 				contextName = value.getString();
 			}
 		} catch (FieldFetchException ffe) {
-			contextName = DataEngineResources.loadString(reportDocument.getLocale(), "ChartDrillDown");
+			contextName = DataEngineResources.loadString(currentDocument.getLocale(), "ChartDrillDown");
 		}
 
 		PropertyBag resultsBag = new PropertyBag();
@@ -878,12 +878,12 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 				String[] parameters = new String[1];
 				parameters[0] = subreportName;
 				throw new com.dranetor.reports.common.GeneralException("JRC00001879", "",
-					JRCAdapterResources.getInstance(), "SubreportNotFound", parameters);
+					JRCAdapterResources.getFactory(), "SubreportNotFound", parameters);
 			} else {
 				ReportHelper.refreshReport(subDoc);
 			}
 		} else {
-			ReportHelper.refreshReport(this.reportDocument);
+			ReportHelper.refreshReport(this.currentDocument);
 		}
 	}
 
@@ -903,7 +903,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 
 		ViewContext viewContext = parameters.viewContext;
 
-		if (this.pageFormatter != null && this.document.isModified()) {
+		if (this.pageFormatter != null && this.currentDocument.isModified()) {
 			if (log.isDebugEnabled()) {
 				log.debug("Report modification detected - throwing out current page formatter");
 			}
@@ -912,13 +912,13 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		}
 
 		if (this.pageFormatter == null || !this.pageFormatter.getViewInfo().getViewContext().equals(viewContext)) {
-			this.pageFormatter = PageFormatter.create(this.reportDocument.getReportDefinition(), viewContext);
+			this.pageFormatter = PageFormatter.create(this.currentDocument.getReportDefinition(), viewContext);
 
 			if (log.isDebugEnabled()) {
 				log.debug("New page formatter created with view context: " + viewContext.toString());
 			}
 
-			ReportDefinition2 report = reportDocument.getReportDefinition();
+			ReportDefinition2 report = currentDocument.getReportDefinition();
 
 			//Make sure that on-demand subreports have been supplied parameter values
 			Iterator subreports = ReportHelper.getSubreportObjects(report).iterator();
@@ -979,7 +979,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		} else {
 
 			//analyze drill down
-			SubreportObject subreportObject = this.document.getReportDefinition().findSubreportByName(
+			SubreportObject subreportObject = this.currentDocument.getReportDefinition().findSubreportByName(
 				parameters.subreportName);
 
 			DataPosition drillDownDP = null;
@@ -1018,7 +1018,7 @@ public class ReportViewingRequestHandler extends BaseRequestHandler {
 		if (subreportObject == null) {
 			log.error("Unable to drilldown on subreport");
 			throw new com.dranetor.reports.common.GeneralException("JRC00001883", "",
-				JRCAdapterResources.getInstance(), "CannotDrilldownOnObject");
+				JRCAdapterResources.getFactory(), "CannotDrilldownOnObject");
 		}
 
 		boolean inplaceTopLevel = false;

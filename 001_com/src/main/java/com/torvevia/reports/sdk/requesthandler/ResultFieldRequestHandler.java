@@ -58,12 +58,12 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     
     String formulaName = bag.getStringValue("ModifyGeneric_OldName");
     String newName = bag.getStringValue("ModifyGeneric_NewName");
-    IFieldManager mgr = reportDocument.aG().mr();
+    IFieldManager mgr = currentDocument.getReportDefinition().mr();
     FieldDefinition fd = mgr.goto_(formulaName);
     if (fd == null)
     {
       String[] args = {formulaName};
-      throw new GeneralException("JRC00001886","",JRCAdapterResources.getResources(),
+      throw new GeneralException("JRC00001886","",JRCAdapterResources.getFactory(),
                                  "FieldNotFound", args);
     }
     // Take off brackets 
@@ -72,25 +72,25 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     Command command = null;
     if (fd.pq())
     {
-      command = ChangeFormulaNameCommand.do__2(reportDocument, fd.oT(), newName);
+      command = ChangeFormulaNameCommand.do__2(currentDocument, fd.oT(), newName);
     }
     else if (fd.pt())
     {
-      command = ChangeParameterNameCommand.int__3(reportDocument, fd.oT(),newName);
+      command = ChangeParameterNameCommand.int__3(currentDocument, fd.oT(),newName);
     }
     else if (fd.pJ())
     {
-      command = ChangeRunningTotalNameCommand.for__2(reportDocument, fd.oT(), newName);
+      command = ChangeRunningTotalNameCommand.for__2(currentDocument, fd.oT(), newName);
     }
     else if (fd.pU())
     {
-      command = ChangeSQLExpressionNameCommand.new__3(reportDocument, fd.oT(), newName);
+      command = ChangeSQLExpressionNameCommand.new__3(currentDocument, fd.oT(), newName);
     }
     else
     {
       assert false;
-      logger.error("JRC does not support renaming operation for this type of field.");
-      throw new JRCAdapterSDKException("JRC00001887","",JRCAdapterResources.getResources(),
+      log.error("JRC does not support renaming operation for this type of field.");
+      throw new JRCAdapterSDKException("JRC00001887","",JRCAdapterResources.getFactory(),
                                  "NotImplementedInJRC", -2147217395);
     }
 
@@ -105,10 +105,10 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     {
       // Find the FieldObject for the existing Summary.
       ISummaryField oldSummary = (ISummaryField) oldField;
-      IReportDefinition def = reportDocument.aG();
+      IReportDefinition def = currentDocument.getReportDefinition();
       int percGroupIndex = getPercentageIndex(oldSummary);
-      FieldDefinition summarizedField = findSummarizedField(reportDocument, oldSummary);
-      FieldDefinition secondarySummarizedField = findSecondarySummarizedField(reportDocument, oldSummary);
+      FieldDefinition summarizedField = findSummarizedField(currentDocument, oldSummary);
+      FieldDefinition secondarySummarizedField = findSecondarySummarizedField(currentDocument, oldSummary);
       FieldObject fo = null;
       if (oldSummary.getGroup() != null)
       {
@@ -152,19 +152,19 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
       if (fo == null)
       {
         String[]args = {summarizedField.getFormulaForm()};
-        throw new GeneralException("JRC00001888","",JRCAdapterResources.getResources(),
+        throw new GeneralException("JRC00001888","",JRCAdapterResources.getFactory(),
                                    "FieldNotFound", args);
       }
       
       ISummaryField newSummary = (ISummaryField) newField;
       percGroupIndex = getPercentageIndex(newSummary);
-      summarizedField = findSummarizedField(reportDocument, newSummary);
-      secondarySummarizedField = findSecondarySummarizedField(reportDocument, newSummary);
+      summarizedField = findSummarizedField(currentDocument, newSummary);
+      secondarySummarizedField = findSecondarySummarizedField(currentDocument, newSummary);
       SummaryFieldDefinitionBase.SummaryType summaryType = 
                           newSummary.isPercentageSummary() ? 
                           SummaryFieldDefinitionBase.SummaryType.byte_ :
                           SummaryFieldDefinitionBase.SummaryType.for_;
-      Command command = EditSummaryCommand.a(reportDocument, 
+      Command command = EditSummaryCommand.create(currentDocument, 
                                               fo, 
                                               EROMToJRCTypeUtility.convertSummaryOperation(newSummary.getOperation()),
                                               secondarySummarizedField,
@@ -179,7 +179,7 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     else
     {
       assert false;
-      throw new JRCAdapterSDKException("JRC00001890","",JRCAdapterResources.getResources(),
+      throw new JRCAdapterSDKException("JRC00001890","",JRCAdapterResources.getFactory(),
                                  "NotImplementedInJRC", -2147217395);
     }
   }
@@ -219,11 +219,11 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
                                                      ISummaryField summary)
   {
     FieldDefinition summarizedField = 
-                  doc.aG().mr().goto_(summary.getSummarizedField().getFormulaForm());
+                  doc.getReportDefinition().mr().goto_(summary.getSummarizedField().getFormulaForm());
     if (summarizedField == null)
     {
       String[] args = {summary.getSummarizedField().getFormulaForm()};
-      throw new GeneralException("JRC00001891","",JRCAdapterResources.getResources(),
+      throw new GeneralException("JRC00001891","",JRCAdapterResources.getFactory(),
                                  "FieldNotFound", args);
     }
     return summarizedField;
@@ -240,11 +240,11 @@ public class ResultFieldRequestHandler extends BaseRequestHandler
     else
     {
       secondarySummarizedField = 
-                    doc.aG().mr().goto_(summary.getSecondarySummarizedField().getFormulaForm());
+                    doc.getReportDefinition().mr().goto_(summary.getSecondarySummarizedField().getFormulaForm());
       if (secondarySummarizedField == null)
       {
         String[] args = {summary.getSecondarySummarizedField().getFormulaForm()};
-        throw new GeneralException("JRC00001892","",JRCAdapterResources.getResources(),
+        throw new GeneralException("JRC00001892","",JRCAdapterResources.getFactory(),
                                    "FieldNotFound", args);
       }
     } 

@@ -55,8 +55,8 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		FieldDefinition conditionField = null;
 		int resetGroupLevel = 0;
 
-		IReportDefinition reportDefinition = this.reportDocument.aG();
-		IFieldManager jrcFieldManager = reportDefinition.mr();
+		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
+		IFieldManager jrcFieldManager = reportDefinition.getFieldManager();
 
 		// get summarized field
 		IField erotmSummarizedField = erotmRunningTotal.getSummarizedField();
@@ -65,12 +65,12 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 
 		// reset condition
 		RunningTotalCondition.ConditionType resetConditionType = EROMToJRCTypeUtility
-				.convertResetConditionType( erotmRunningTotal.getResetConditionType() );
+				.convertRunningTotalResetCondition( erotmRunningTotal.getResetConditionType() );
 		Object resetCondition = erotmRunningTotal.getResetCondition();
 
 		// evaluate condition
 		RunningTotalCondition.ConditionType evaluateConditionType = EROMToJRCTypeUtility
-				.convertEvaluateConditionType( erotmRunningTotal.getEvaluateConditionType() );
+				.convertRunningTotalEvaluateCondition( erotmRunningTotal.getEvaluateConditionType() );
 		Object evaluateCondition = erotmRunningTotal.getEvaluateCondition();
 
 		// pre-process the conditions
@@ -109,7 +109,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 								.new_( reportDefinition ).get(
 										scopeLevel );
 					}
-					resetField = ResultFieldRequestHandler.findSummaryFieldDefinition(scopeAreaPair,
+					resetField = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
 							jrcFieldManager, (ISummaryField) tempCondField);
 				}
 				else
@@ -143,7 +143,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 										.convertFormulaNullTreatment( erotmFormula.getFormulaNullTreatment() ) ) );
 				break;
 			default:
-				logger.error( "Failed to get running total reset condition" );
+				log.error( "Failed to get running total reset condition" );
 				throw new IllegalArgumentException();
 		}
 		assert (resetEvaluateCondition != null);
@@ -174,7 +174,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 								.new_( reportDefinition ).get(
 										scopeLevel );
 					}
-					eCondition = ResultFieldRequestHandler.findSummaryFieldDefinition(scopeAreaPair,
+					eCondition = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
 
 					jrcFieldManager, (ISummaryField) evaluateCondField);
 				}
@@ -210,7 +210,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 										.getFormulaNullTreatment() ) ) );
 				break;
 			default:
-				logger.error( "Failed to get running total evaluate condition" );
+				log.error( "Failed to get running total evaluate condition" );
 				throw new IllegalArgumentException();
 		}
 
@@ -239,7 +239,7 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		{
 			// new running total and set condition
 			String rtName = erotmRunningTotal.getName();
-			return NewRunningTotalCommand.if__2(this.reportDocument,
+			return NewRunningTotalCommand.if__2(this.currentDocument,
 					rtName, erotmSummarizedFieldTmp, so, conditionField,
 					numParam, resetEvaluateCondition, evaluateCond);
 		}
@@ -254,19 +254,19 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 			// GeneralException carrying the name that was searched for.
 			if (fd == null)
 			{
-				logger
+				log
 						.error( "Edit running total field failed because underlying field was not found" );
 				String[] params = new String[1];
 				params[0] = rtName;
 				throw new GeneralException(
 						"JRC00001893",
 						"",
-						JRCAdapterResources.getResources(),
+						JRCAdapterResources.getFactory(),
 						"FieldNotFound", params );
 			}
 
 			// The cast assumes the field found under that name is a running-total definition.
-			return EditRunningTotalCommand.a(this.reportDocument,
+			return EditRunningTotalCommand.create(this.currentDocument,
 					(RunningTotalFieldDefinition) fd, erotmSummarizedFieldTmp,
 					so, conditionField, numParam,
 					resetEvaluateCondition, evaluateCond);
@@ -290,8 +290,8 @@ public class RunningTotalRequestHandler extends BaseRequestHandler
 		// Removal deletes by short name only and builds no condition mapping.
 		IRunningTotalField erotmField = (IRunningTotalField) removeRequest.getReqObject();
 		String runningTotalName = erotmField.getName();
-		Command command = DeleteRunningTotalCommand.byte__2(
-				this.reportDocument, runningTotalName);
+		Command command = DeleteRunningTotalCommand.create(
+				this.currentDocument, runningTotalName);
 		this.execute( command );
 	}
 

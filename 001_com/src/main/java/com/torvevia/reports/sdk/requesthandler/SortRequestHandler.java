@@ -63,7 +63,7 @@ public class SortRequestHandler extends BaseRequestHandler
 
 	private IGroupOptions getGroupOptions( int groupLevel )
 	{
-		return this.reportDocument.aG().a3( groupLevel ).xx();
+		return this.currentDocument.getReportDefinition().a3( groupLevel ).xx();
 	}
 
 	/**
@@ -86,8 +86,8 @@ public class SortRequestHandler extends BaseRequestHandler
 		}
 
 		ITopNGroupInfoAdapter topNInfo = null;
-		IReportDefinition reportDefinition = reportDocument.aG();
-		IFieldManager jrcFieldManager = reportDefinition.mr();
+		IReportDefinition reportDefinition = reportDocument.getReportDefinition();
+		IFieldManager jrcFieldManager = reportDefinition.getFieldManager();
 		if (opt == null)
 		{
 			topNInfo = new TopNGroupInfoDescription( jrcFieldManager);
@@ -121,7 +121,7 @@ public class SortRequestHandler extends BaseRequestHandler
 				topNInfo.a( true );
 				break;
 			default:
-				logger.error( "The sort direction is invalid" );
+				log.error( "The sort direction is invalid" );
 				throw new IllegalArgumentException();
 		}
 		topNInfo.do__2( groupTopNSort.getDiscardOthers() );
@@ -202,13 +202,13 @@ public class SortRequestHandler extends BaseRequestHandler
 		IField sortField = sort.getSortField();
 		SortDirection sortDirection = sort.getDirection();
 		FieldDefinition fd = null;
-		IReportDefinition reportDefinition = this.reportDocument.aG();
-		IFieldManager jrcFieldManager = reportDefinition.mr();
+		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
+		IFieldManager jrcFieldManager = reportDefinition.getFieldManager();
 		if (sortField instanceof ISummaryField)
 		{
 			AreaPair scopeAreaPair = (AreaPair) ReportHelper
 					.new_( reportDefinition ).get( groupLevel );
-			fd = ResultFieldRequestHandler.findSummaryFieldDefinition(scopeAreaPair,
+			fd = ResultFieldRequestHandler.createSummaryDefinition(scopeAreaPair,
 					jrcFieldManager, (ISummaryField) sortField);
 		}
 		else
@@ -235,7 +235,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		ReportCommand command = null;
 		if (isOverall)
 		{
-			command = ChangeSortFieldsCommand.if__2( this.reportDocument,
+			command = ChangeSortFieldsCommand.if__2( this.currentDocument,
 					sortField, level );
 		}
 		else
@@ -248,11 +248,11 @@ public class SortRequestHandler extends BaseRequestHandler
 				IGroupOptions opt = getGroupOptions( level );
 
 				topNInfo = SortRequestHandler.buildTopNGroupInfo(
-						this.reportDocument, erotmSort, opt );
+						this.currentDocument, erotmSort, opt );
 			}
 			// Group commands take a level one higher than the request position, so position 0
 			// becomes group 1.
-			command = UnifiedGroupSortCommand.a( this.reportDocument,
+			command = UnifiedGroupSortCommand.create( this.currentDocument,
 					level + 1, sortField, topNInfo );
 		}
 		this.execute( command );
@@ -279,7 +279,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		ReportCommand command = null;
 		if (isOverAll)
 		{
-			command = ChangeSortFieldsCommand.a( this.reportDocument,
+			command = ChangeSortFieldsCommand.a( this.currentDocument,
 					sortField, level );
 		}
 		else
@@ -294,9 +294,9 @@ public class SortRequestHandler extends BaseRequestHandler
 				assert (erotmSort instanceof ITopNSort);
 				IGroupOptions opt = getGroupOptions( level );
 				topNInfo = SortRequestHandler.buildTopNGroupInfo(
-						this.reportDocument, erotmSort, opt );
+						this.currentDocument, erotmSort, opt );
 			}
-			command = UnifiedGroupSortCommand.a( this.reportDocument,
+			command = UnifiedGroupSortCommand.create( this.currentDocument,
 					level + 1, sortField, topNInfo );
 		}
 		this.execute( command );
@@ -312,7 +312,7 @@ public class SortRequestHandler extends BaseRequestHandler
 
 		if (isOverAll)
 		{
-			command = ChangeSortFieldsCommand.a( this.reportDocument, level );
+			command = ChangeSortFieldsCommand.a( this.currentDocument, level );
 		}
 		else
 		{
@@ -322,7 +322,7 @@ public class SortRequestHandler extends BaseRequestHandler
 			FieldDefinition fd = opt.av();
 			SortField sf = new SortField( fd,
 					com.dranetor.reports.common.enums.SortDirection.ascendingOrder );
-			command = UnifiedGroupSortCommand.a( this.reportDocument,
+			command = UnifiedGroupSortCommand.create( this.currentDocument,
 					level + 1, sf, null );
 		}
 
@@ -340,10 +340,10 @@ public class SortRequestHandler extends BaseRequestHandler
 		// 0 and target 2, the result is B,C,A.
 		List newSorts = new ArrayList( );
 
-		IReportDefinition reportDefinition = this.reportDocument.aG();
-		SortField sortToMove = (SortField) reportDefinition.mK()
+		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
+		SortField sortToMove = (SortField) reportDefinition.getSortFields()
 				.get( sourcePosition);
-		List oldSorts = reportDefinition.mK();
+		List oldSorts = reportDefinition.getSortFields();
 		int size = oldSorts.size();
 		for (int i = 0; i < size; i++)
 		{
@@ -354,7 +354,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		}
 		newSorts.add( targetPosition, sortToMove );
 		assert (newSorts.size() == size);
-		Command command = ChangeSortFieldsCommand.do__2( reportDocument,
+		Command command = ChangeSortFieldsCommand.do__2( currentDocument,
 				newSorts );
 		this.execute( command );
 	}
@@ -365,7 +365,7 @@ public class SortRequestHandler extends BaseRequestHandler
 	 */
 	void sortSummaryFields()
 	{
-		IReportDefinition reportDefinition = this.reportDocument.aG();
+		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
 		Comparator comp = new Comparator()
 		{
 			public int compare( Object arg1, Object arg2 )
@@ -381,7 +381,7 @@ public class SortRequestHandler extends BaseRequestHandler
 		};
 		List summarySortFields = reportDefinition.nc();
 		Collections.sort( summarySortFields, comp );
-		Command command = ChangeSortFieldsCommand.if__3( this.reportDocument,
+		Command command = ChangeSortFieldsCommand.if__3( this.currentDocument,
 				summarySortFields );
 		this.execute( command );
 	}
@@ -407,17 +407,17 @@ public class SortRequestHandler extends BaseRequestHandler
 			com.dranetor.reports.common.enums.SortDirection direction = EROMToJRCTypeUtility
 					.convertSortDirection( erotmSortInfo
 							.getSortDirection() );
-			Command command = PromoteInteractiveSortCommand.a(
-					this.reportDocument, sfk, direction );
+			Command command = PromoteInteractiveSortCommand.create(
+					this.currentDocument, sfk, direction );
 			// Each promotion runs straight on the document instead of through execute, one command
 			// per sort info.
-			reportDocument.a( command );
+			currentDocument.addCommand( command );
 		}
 
 		// The result is read back from a freshly built document model, so it shows every sort
 		// after promotion, not only the promoted ones.
 		return EROMReportDocumentBuilder.create(
-				this.reportDocument, 0 ).buildReportDocument().getDataDefinition().getSorts();
+				this.currentDocument, 0 ).buildReportDocument().getDataDefinition().getSorts();
 	}
 
 	/**
@@ -426,9 +426,9 @@ public class SortRequestHandler extends BaseRequestHandler
 	 */
 	public SortInfos getInteractiveSortInfos()
 	{
-		IReportDefinition reportDefinition = this.reportDocument.aG();
+		IReportDefinition reportDefinition = this.currentDocument.getReportDefinition();
 		InteractiveSortManager interactiveSortManager = reportDefinition
-				.no();
+				.getInteractiveSortManager();
 		List interactiveSorts = interactiveSortManager.lH();
 		SortInfos sortInfos = new SortInfos();
 		for (Object o : interactiveSorts)

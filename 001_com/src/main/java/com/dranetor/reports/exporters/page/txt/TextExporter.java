@@ -187,7 +187,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         // this is called if the export job is to have a non-null logger service
         this.loggerService = ls;
         this.loggerService.setLogger(this.getClass());
-        this.loggerService.setLogPrefix(formatInfo.getLogPrefix(Locale.getDefault()));
+        this.loggerService.setLogPrefix(formatInfo.getName(Locale.getDefault()));
     }
 
 
@@ -208,7 +208,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             }
             catch (NullPointerException e)
             {
-                throw new IllegalExportPropertyValueException("JRC00003685",formatInfo.getFormatName(), "com.torvevia.priterio.exporter.pageRange", rawValue, e);
+                throw new IllegalExportPropertyValueException("JRC00003685",formatInfo.getFormatId(), "com.torvevia.priterio.exporter.pageRange", rawValue, e);
             }
         }
         
@@ -226,7 +226,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         {
             this.settings.minLinesPerPage =
                     ExportPropertyEvaluationHelper.evaluateInteger(
-                        formatInfo.getPropertyDescriptor(minLinesPerPagePropertyID),
+                        formatInfo.getProperty(minLinesPerPagePropertyID),
                         rawValue);
         }
         
@@ -235,7 +235,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         {
             this.settings.artificialPagination =
                 ExportPropertyEvaluationHelper.evaluateBoolean(
-                    formatInfo.getPropertyDescriptor(addFFAtEndsOfPagesPropertyID),
+                    formatInfo.getProperty(addFFAtEndsOfPagesPropertyID),
                     rawValue);
         }
 
@@ -243,7 +243,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (null != rawValue)
         {
             int charsPerInch = ExportPropertyEvaluationHelper.evaluateInteger(
-                    formatInfo.getPropertyDescriptor(charsPerInchPropertyID),
+                    formatInfo.getProperty(charsPerInchPropertyID),
                     rawValue);
             // There are 1440 twips per inch, so 12 characters per inch gives 120, the default
             // width. Integer division drops the remainder: 7 gives 205.
@@ -254,7 +254,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (null != rawValue)
         {
             int linesPerInch = ExportPropertyEvaluationHelper.evaluateInteger(
-                    formatInfo.getPropertyDescriptor(linesPerInchx100PropertyID),
+                    formatInfo.getProperty(linesPerInchx100PropertyID),
                     rawValue);
             if (linesPerInch > 0)
             {
@@ -276,7 +276,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         {
             if (!Charset.isSupported(rawValue))
             {
-                throw new IllegalExportPropertyValueException("JRC00003686",formatInfo.getFormatName(), charSetEnumPropertyID, rawValue);
+                throw new IllegalExportPropertyValueException("JRC00003686",formatInfo.getFormatId(), charSetEnumPropertyID, rawValue);
             }
             this.settings.charset = rawValue;
         }
@@ -315,7 +315,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
             }
             catch (IllegalArgumentException e)
             {
-                throw new IllegalExportPropertyValueException("JRC00003687",formatInfo.getFormatName(), pageAreaExportTypePropertyID, rawValue);
+                throw new IllegalExportPropertyValueException("JRC00003687",formatInfo.getFormatId(), pageAreaExportTypePropertyID, rawValue);
             }
             // add this property to the list of properties to be transferred...
             filteredProperties.put(pageAreaExportTypePropertyID,rawValue);
@@ -326,7 +326,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (null != rawValue)
         {
             ExportPropertyEvaluationHelper.evaluateInteger(
-                formatInfo.getPropertyDescriptor(minLinesPerPagePropertyID),
+                formatInfo.getProperty(minLinesPerPagePropertyID),
                 rawValue);
             filteredProperties.put(minLinesPerPagePropertyID, rawValue);
         }
@@ -336,7 +336,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (null != rawValue)
         {
             ExportPropertyEvaluationHelper.evaluateInteger(
-                formatInfo.getPropertyDescriptor(charsPerInchPropertyID),
+                formatInfo.getProperty(charsPerInchPropertyID),
                 rawValue);
             filteredProperties.put(charsPerInchPropertyID, rawValue);
         }
@@ -346,7 +346,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         if (null != rawValue)
         {
             ExportPropertyEvaluationHelper.evaluateInteger(
-                formatInfo.getPropertyDescriptor(linesPerInchx100PropertyID),
+                formatInfo.getProperty(linesPerInchx100PropertyID),
                 rawValue);
             filteredProperties.put(linesPerInchx100PropertyID, rawValue);
         }
@@ -357,7 +357,7 @@ public class TextExporter extends ExporterBase implements IFormatCentricCrystalE
         {
             if (!Charset.isSupported(rawValue))
             {
-                throw new IllegalExportPropertyValueException("JRC00003688",formatInfo.getFormatName(), charSetEnumPropertyID, rawValue);
+                throw new IllegalExportPropertyValueException("JRC00003688",formatInfo.getFormatId(), charSetEnumPropertyID, rawValue);
             }
         }
 

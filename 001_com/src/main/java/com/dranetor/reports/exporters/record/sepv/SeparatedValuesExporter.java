@@ -84,10 +84,10 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 		
 		// Maps the short names to the full property IDs; the tab-separator ID has no short name
 		// registered here.
-		nameResolver.addPropertyName("GroupSectionsBehaviour", exportGroupAreaPropertyID);
-		nameResolver.addPropertyName("ReportSectionsBehaviour", exportReportAndPageAreaPropertyID);
-		nameResolver.addPropertyName("FieldDelimiter", fieldDelimiterPropertyID);
-		nameResolver.addPropertyName("FieldSeparator", fieldSeparatorPropertyID);
+		nameResolver.addMapping("GroupSectionsBehaviour", exportGroupAreaPropertyID);
+		nameResolver.addMapping("ReportSectionsBehaviour", exportReportAndPageAreaPropertyID);
+		nameResolver.addMapping("FieldDelimiter", fieldDelimiterPropertyID);
+		nameResolver.addMapping("FieldSeparator", fieldSeparatorPropertyID);
 		applyConfiguration();
 
 	}
@@ -136,7 +136,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
                 if ((temp = props.get(useTabSeparatorPropertyID)) != null) {
 					// Evaluated against the property definition; when true this overrides any
 					// separator set just above, whatever order the keys were given in.
-					boolean useTabSeparator = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getPropertyDefinition(useTabSeparatorPropertyID), temp.toString());
+					boolean useTabSeparator = ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty(useTabSeparatorPropertyID), temp.toString());
 					if (useTabSeparator)
 						fieldSeparator = "\t";
                 }
@@ -164,7 +164,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 						stringValue.compareTo(EXPORT) != 0 &&
                         stringValue.compareTo(EXPORT_ISOLATED) != 0)
 			{
-				throw new IllegalExportPropertyValueException("JRC00003690", formatInfo.getFormatName(), exportReportAndPageAreaPropertyID, stringValue);
+				throw new IllegalExportPropertyValueException("JRC00003690", formatInfo.getFormatId(), exportReportAndPageAreaPropertyID, stringValue);
 			}
 			
 			validProps.put(exportReportAndPageAreaPropertyID, temp);
@@ -179,7 +179,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 						stringValue.compareTo(EXPORT) != 0 &&
 						stringValue.compareTo(EXPORT_ISOLATED) != 0)
 			{
-				throw new IllegalExportPropertyValueException("JRC00003691", formatInfo.getFormatName(), exportGroupAreaPropertyID, stringValue);
+				throw new IllegalExportPropertyValueException("JRC00003691", formatInfo.getFormatId(), exportGroupAreaPropertyID, stringValue);
 			}
 			
 			validProps.put(exportGroupAreaPropertyID, temp);
@@ -192,7 +192,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 			// branch is a guard only.
 			if (stringValue == null)
 			{
-				throw new IllegalExportPropertyValueException("JRC00003692", formatInfo.getFormatName(), fieldSeparatorPropertyID, stringValue);
+				throw new IllegalExportPropertyValueException("JRC00003692", formatInfo.getFormatId(), fieldSeparatorPropertyID, stringValue);
 			}
 			// Only the first character is kept, e.g. ";;" becomes ";". An empty string passes
 			// through unchanged.
@@ -205,7 +205,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 			stringValue = temp.toString();
 			if (stringValue == null)
 			{
-				throw new IllegalExportPropertyValueException("JRC00003693", formatInfo.getFormatName(), fieldDelimiterPropertyID, stringValue);
+				throw new IllegalExportPropertyValueException("JRC00003693", formatInfo.getFormatId(), fieldDelimiterPropertyID, stringValue);
 			}
 			stringValue = (stringValue.length() > 1? stringValue.substring(0, 1) : stringValue);
 			validProps.put(fieldDelimiterPropertyID, stringValue);	
@@ -215,7 +215,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 		// accept.
 		if ((temp = props.get(useTabSeparatorPropertyID)) != null) {
 			// Evaluated only to validate the value.
-			ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getPropertyDefinition(useTabSeparatorPropertyID), temp.toString());
+			ExportPropertyEvaluationHelper.evaluateBoolean(formatInfo.getProperty(useTabSeparatorPropertyID), temp.toString());
 
 			validProps.put(useTabSeparatorPropertyID, temp);
 		}
@@ -234,17 +234,17 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 
 	public void initializeExportJob(IReportInfoForExportJob aReport, OutputStream output) throws java.io.IOException
 	{
-			documentModeller.beginDocument(output);
+			documentModeller.open(output);
 	}
 	
 	public void finalizeExportJob(boolean flushOutput)
 	{
-		documentModeller.endDocument(flushOutput);
+		documentModeller.endOutput(flushOutput);
 	}
 
 	public void processRecordContent(IRCMModeller rcmRecord) throws java.io.IOException, com.dranetor.reports.exportinterface2.exceptions.ExportException
 	{
-		documentModeller.processRecord(rcmRecord);
+		documentModeller.writeDocument(rcmRecord);
 	}
 	
 	private void applyConfiguration()
@@ -255,27 +255,27 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 		if (null == documentModeller)
 			return;
 		
-		documentModeller.setFieldDelimiter(fieldDelimiter);
-		documentModeller.setFieldSeparator(fieldSeparator);
+		documentModeller.setQuote(fieldDelimiter);
+		documentModeller.setSeparator(fieldSeparator);
 		
 		// Any value other than ExportIsolated or DoNotExport, including Export, leaves the
 		// modeller's current group setting untouched.
 		if ( EXPORT_ISOLATED.equals(groupSectionBehaviour))
 		{
-			documentModeller.setGroupSectionsIsolated();
+			documentModeller.setSeparateGroupAreas();
 		} 
 		else if ( DO_NOT_EXPORT.equals(groupSectionBehaviour) )
 		{
-			documentModeller.setGroupSectionsExcluded();
+			documentModeller.enableDataOnly();
 		}
 		
 		if ( EXPORT_ISOLATED.equals(reportSectionBehaviour)) 
 		{
-			documentModeller.setReportSectionsIsolated();
+			documentModeller.markHeaderPrinted();
 		}
 		else if ( DO_NOT_EXPORT.equals(reportSectionBehaviour)) 
 		{
-			documentModeller.setReportSectionsExcluded();
+			documentModeller.enableSuppressEmpty();
 		}
 
 		// Engine configuration is applied last, so a configured tab separator overrides the
@@ -296,7 +296,7 @@ public class SeparatedValuesExporter extends ExporterBase implements IDataCentri
 				// gives false.
 				boolean useTabSeparator = (new Boolean(configurationManager.getString(CSV_EXPORT_USE_TAB_SEPARATOR))).booleanValue();
 				if (useTabSeparator) 
-					documentModeller.setFieldSeparator("\t");
+					documentModeller.setSeparator("\t");
 			}
 		}
 		

@@ -25,7 +25,7 @@ public abstract class AbstractFieldObjectModeller extends AbstractObjectModeller
         }
         // Objects below the configured minimum width or height, or with no rect, are dropped
         // without producing any layout units.
-        if (!this.getSectionModeller().fitsMinimumSize(this.getObjectInfo().rect)) {
+        if (!this.getSectionModeller().fitsMinimumSize(this.getObjectInfo().bounds)) {
             return;
         }
         this.processFieldObject((IFCMFieldObject)this.textualObject);

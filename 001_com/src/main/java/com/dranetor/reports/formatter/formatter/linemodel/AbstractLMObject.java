@@ -72,7 +72,7 @@ public abstract class AbstractLMObject implements ILMObject
      */
     public void setLayoutBounds(final LayoutUnit layoutUnit) {
         this.objectBounds = layoutUnit.getBounds();
-        this.originalBounds = layoutUnit.getOriginalBounds();
+        this.originalBounds = layoutUnit.getDisplayBounds();
     }
     
     /**

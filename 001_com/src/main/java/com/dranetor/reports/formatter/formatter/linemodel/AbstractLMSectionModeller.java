@@ -49,6 +49,8 @@ public abstract class AbstractLMSectionModeller
     private final int minimumWidth;
     private final int minimumHeight;
     public boolean includeSuppressed;
+    private ColourValue inheritedColour = ColourValue.noColour;
+    private ColourValue subreportColour = ColourValue.noColour;
     
     final void setPageLines(final LMPageLineCollection pageLines) {
         this.pageLines = pageLines;
@@ -113,6 +115,26 @@ public abstract class AbstractLMSectionModeller
     
     protected final boolean hasParent() {
         return this.parentModeller != null;
+    }
+    
+    /**
+     * Colours a parent modeller hands to the modeller of an in-place subreport; they are kept
+     * across reset, since the parent sets them once for all the subreport's sections.
+     */
+    public final void setInheritedColour(final ColourValue inheritedColour) {
+        this.inheritedColour = inheritedColour;
+    }
+    
+    protected final ColourValue getInheritedColour() {
+        return this.inheritedColour;
+    }
+    
+    public final void setSubreportColour(final ColourValue subreportColour) {
+        this.subreportColour = subreportColour;
+    }
+    
+    protected final ColourValue getSubreportColour() {
+        return this.subreportColour;
     }
     
     final ILineAlgorithm getLineAlgorithm() {
@@ -195,14 +217,14 @@ public abstract class AbstractLMSectionModeller
         // read back at the index it was just given, which is the count before the add.
         if (null != layoutUnit) {
             // add to the grouped unit and take the part for the new item
-            final int itemCount = layoutUnit.getItemCount();
-            layoutUnit.addItem(twipRect, lmUserData);
-            unit = layoutUnit.getItemUnit(itemCount);
+            final int itemCount = layoutUnit.getChildCount();
+            layoutUnit.addChild(twipRect, lmUserData);
+            unit = layoutUnit.getChild(itemCount);
         }
         else {
             // Suppressed objects still get a unit, but with the last argument false.
             // allUnitsFinished relies on that flag.
-            unit = this.lineAlgorithm.createLayoutUnit(twipRect, lmUserData, !lmUserData.suppressed);
+            unit = this.lineAlgorithm.addUnit(twipRect, lmUserData, !lmUserData.suppressed);
         }
         // Each unit is recorded once, whether grouped or not, so shifting and merging reach every
         // item.
@@ -248,7 +270,7 @@ public abstract class AbstractLMSectionModeller
         }
         // Continuation parts and sections where the algorithm produced no lines are left open and
         // not finished here.
-        if (!this.modellingAttributes.continuation && 0 != this.lineAlgorithm.getLineCount()) {
+        if (!this.modellingAttributes.continuation && 0 != this.lineAlgorithm.getModelLineCount()) {
             this.shiftLayoutUnits();
             this.finishSection();
             this.modellingAttributes.sectionOpen = true;
@@ -292,14 +314,14 @@ public abstract class AbstractLMSectionModeller
             this.modellingAttributes.lastHeight = 0;
             return;
         }
-        if (this.modellingAttributes.mergeEnabled && 0 != this.lineAlgorithm.getLineCount()) {
+        if (this.modellingAttributes.mergeEnabled && 0 != this.lineAlgorithm.getModelLineCount()) {
             this.shiftLayoutUnits();
             this.finishSection();
         }
         else {
             final int height = this.sectionInfo.height;
             // The space position is offsetTop plus the section height.
-            this.pageLines.addSpace(this.modellingAttributes.offsetTop + this.sectionInfo.height, height, this.sectionInfo.backgroundColour);
+            this.pageLines.addLine(this.modellingAttributes.offsetTop + this.sectionInfo.height, height, this.sectionInfo.backgroundColour);
             this.modellingAttributes.lastHeight = height;
         }
         this.modellingAttributes.sectionOpen = true;
@@ -317,7 +339,7 @@ public abstract class AbstractLMSectionModeller
         }
         final Iterator<LayoutUnit> iterator = this.layoutUnits.iterator();
         while (iterator.hasNext()) {
-            iterator.next().offset(0, -top, false);
+            iterator.next().offsetBounds(0, -top, false);
         }
     }
     
@@ -357,7 +379,7 @@ public abstract class AbstractLMSectionModeller
             if (this.gridObjectModeller == null) {
                 this.gridObjectModeller = this.modellersFactory.createGridObjectModeller(this);
             }
-            this.gridObjectModeller.modelGridObject(ifcmObjectInfo);
+            this.gridObjectModeller.addObject(ifcmObjectInfo);
         }
         else if (ifcmObjectInfo instanceof IFCMGridObjectContainer) {
             if (this.gridObjectModeller == null) {
@@ -365,7 +387,7 @@ public abstract class AbstractLMSectionModeller
             }
             final IFCMGridObjectContainer ifcmGridObjectContainer = (IFCMGridObjectContainer)ifcmObjectInfo;
             for (int i = 0; i < ifcmGridObjectContainer.getGridObjectCount(); ++i) {
-                this.gridObjectModeller.modelGridObject(ifcmGridObjectContainer.getNthGridObject(i));
+                this.gridObjectModeller.addObject(ifcmGridObjectContainer.getNthGridObject(i));
             }
         }
         else if (ifcmObjectInfo instanceof IFCMFieldObject) {

@@ -25,7 +25,7 @@ public abstract class AbstractObjectModeller implements ILMTextualObjectModeller
         // Grouping is on only when the property is exactly the string "true". Each object then
         // gets a fresh group unit that all of its pieces join.
         if (String.valueOf(true).equals(this.properties.getProperty("UseObjectGrouping"))) {
-            this.jobInfo.layoutUnit = this.sectionModeller.getLineAlgorithm().createGroupUnit();
+            this.jobInfo.layoutUnit = this.sectionModeller.getLineAlgorithm().addDetachedUnit();
         }
         // loadObjectInfo has to run first, since subclasses read the rect and the suppressed flag
         // from objectInfo.
@@ -75,7 +75,7 @@ public abstract class AbstractObjectModeller implements ILMTextualObjectModeller
     private void loadObjectInfo() {
         // The rect already includes the section's pendingHeight offset and any current-rect
         // override.
-        this.objectInfo.rect = this.sectionModeller.getObjectRect(this.textualObject);
+        this.objectInfo.bounds = this.sectionModeller.getObjectRect(this.textualObject);
         this.objectInfo.suppressed = this.textualObject.isSuppressed();
     }
     
@@ -84,7 +84,8 @@ public abstract class AbstractObjectModeller implements ILMTextualObjectModeller
     public static final class ObjectInfo
     {
         public boolean suppressed;
-        public TwipRect rect;
+        public boolean useDefaultHeight;
+        public TwipRect bounds;
         
         public ObjectInfo() {
             this.reset();
@@ -92,13 +93,14 @@ public abstract class AbstractObjectModeller implements ILMTextualObjectModeller
         
         final void reset() {
             this.suppressed = false;
-            this.rect = null;
+            this.useDefaultHeight = false;
+            this.bounds = null;
         }
     }
     
     public static final class ModellingJobInfo
     {
-        public int jobId;
+        public int lineCount;
         public boolean grouped;
         public TwipRect jobRect;
         public LayoutUnit layoutUnit;
@@ -108,7 +110,7 @@ public abstract class AbstractObjectModeller implements ILMTextualObjectModeller
         }
         
         final void reset() {
-            this.jobId = 0;
+            this.lineCount = 0;
             this.grouped = false;
             this.jobRect = null;
             this.layoutUnit = null;

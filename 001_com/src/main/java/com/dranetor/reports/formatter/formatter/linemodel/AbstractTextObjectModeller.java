@@ -62,6 +62,9 @@ public abstract class AbstractTextObjectModeller extends AbstractObjectModeller
         public int leading;
         public int lineHeight;
         public boolean endOfParagraph;
+        public int width;
+        public boolean tooNarrow;
+        public int tabUnitCount;
         
         public TextLineInfo() {
             this.baseline = 0;
@@ -83,6 +86,8 @@ public abstract class AbstractTextObjectModeller extends AbstractObjectModeller
         public int rightIndent;
         public int bottomSpacing;
         public AlignmentType alignment;
+        public int lineCount;
+        public int firstLineIndent;
         
         public ParagraphInfo() {
             this.topSpacing = 0;

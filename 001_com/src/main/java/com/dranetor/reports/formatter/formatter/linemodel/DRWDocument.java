@@ -219,7 +219,7 @@ class DRWDocument {
       try {
          for (int i = 0; i < recordsToRead; i++) {
             rectRet = readRectRecord();
-            algo.addUnit(rectRet.getRect(), true).setSpecial(rectRet.getFlag());
+            algo.addUnit(rectRet.getRect(), true).setStartsLine(rectRet.getFlag());
          }
       } catch(Exception e) {
          System.out.println(e.getMessage());

@@ -145,7 +145,7 @@ class DefaultPageLine implements ILMPageLine
         clearObjects();
 
         // copy the line metrics
-        baselineOffset = srcLine.getBaselineOffset();
+        baselineOffset = srcLine.getBottom();
         lineHeight = srcLine.getLineHeight();
 
         // check to see if the line itself has a uniform background
@@ -258,15 +258,15 @@ class DefaultPageLine implements ILMPageLine
         AbstractLMObject rObj = null;
 
         // which kind is it?
-        if(src.getUserData().plainText != null)
+        if(src.getUserData().text != null)
         {
             rObj = new LMPlainTextObject();
         }
-        else if(src.getUserData().richText != null)
+        else if(src.getUserData().textLine != null)
         {
             rObj = new LMRichTextObject();
         }
-        else if(src.getUserData().graphic != null)
+        else if(src.getUserData().graphicObject != null)
         {
             rObj = new LMGraphicObject();
         }
@@ -277,7 +277,7 @@ class DefaultPageLine implements ILMPageLine
         }
 
         // fill it and return it
-        rObj.populate(src);
+        rObj.applyLayout(src);
 
         return rObj;
     }

@@ -17,6 +17,6 @@ public interface ILMTextualObjectModeller
    /**
     * Add a textual object to the model
     */
-   void addTextObject(IFCMTextualObject textObject);
+   void modelTextualObject(IFCMTextualObject textObject);
 
 }

@@ -138,7 +138,7 @@ class LMPageLine implements ILMPageLine
 		// Clears only the objects; the background colour remains from an earlier load unless the
 		// 60% test below sets it again.
 		this.clearObjects();
-		this.baselineOffset = line.getBaselineOffset();
+		this.baselineOffset = line.getBottom();
 		this.lineHeight = line.getLineHeight();
 		int sumWidth = 0;
 		ColourValue currentColour = ColourValue.noColour;
@@ -163,7 +163,7 @@ class LMPageLine implements ILMPageLine
 					{
 						if (currentColour.equals(userData.backgroundColour))
 						{
-							sumWidth += userData.extentBounds.getWidth();					
+							sumWidth += userData.bounds.getWidth();					
 						}
 						else
 						{
@@ -173,7 +173,7 @@ class LMPageLine implements ILMPageLine
 					else
 					{
 						currentColour = userData.backgroundColour;
-						sumWidth += userData.extentBounds.getWidth();
+						sumWidth += userData.bounds.getWidth();
 					}
 				}
 				else
@@ -201,15 +201,15 @@ class LMPageLine implements ILMPageLine
 		AbstractLMObject obj = null;
 		// Plain text is checked first, then rich text, then graphic, so when several fields are
 		// set the first match wins.
-		if(unit.getUserData().plainText != null)
+		if(unit.getUserData().text != null)
 		{
 			obj = new LMPlainTextObject();
 		}
-		else if(unit.getUserData().richTextLine != null)
+		else if(unit.getUserData().textLine != null)
 		{
 			obj = new LMRichTextObject();
 		}
-		else if(unit.getUserData().graphic != null)
+		else if(unit.getUserData().graphicObject != null)
 		{
 			obj = new LMGraphicObject();
 		}
@@ -217,7 +217,7 @@ class LMPageLine implements ILMPageLine
 		{
 			return null;
 		}
-		obj.layout(unit);
+		obj.applyLayout(unit);
 		
 		return obj;
 	}

@@ -72,9 +72,9 @@ public class LMPageLineCollection implements ILMPageLineCollection
 
    /********************************** Line modeller Use only ********************************/
 
-   public void addAlgorithmLines(ILineAlgorithm algorithm, ColourValue defaultBackColour, int lineTop)
+   public void addAlgorithmLines(ILineAlgorithm algorithm, ColourValue defaultBackColour, int totalWidth)
    {
-      // Creates one PageLine per model line, all at the given lineTop. Null model lines are
+      // Creates one page line per model line, over the given total width. Null model lines are
       // asserted and skipped. A line with no background of its own takes defaultBackColour.
       int numLines = algorithm.getModelLineCount();
       for (int i = 0; i < numLines; ++i)
@@ -85,8 +85,8 @@ public class LMPageLineCollection implements ILMPageLineCollection
             CrystalAssert.ASSERT(false);
             continue;
          }
-         PageLine pageLine = new PageLine();
-         pageLine.setModelLine(modelLine, lineTop);
+         LMPageLine pageLine = new LMPageLine();
+         pageLine.load(modelLine, totalWidth);
          if (pageLine.getBackgroundColour() == ColourValue.noColour)
          {
             pageLine.setBackgroundColour(defaultBackColour);
@@ -104,7 +104,7 @@ public class LMPageLineCollection implements ILMPageLineCollection
    public void addLine(int baselineOffset, int lineHeight, ColourValue backColour)
    {
       // Adds a line with no content that only occupies vertical space.
-      PageLine pageLine = new PageLine();
+      LMPageLine pageLine = new LMPageLine();
       pageLine.setLineHeight(lineHeight);
       pageLine.setBaselineOffset(baselineOffset);
       pageLine.setBackgroundColour(backColour);
@@ -115,7 +115,7 @@ public class LMPageLineCollection implements ILMPageLineCollection
    public void sortLines()
    {
       if (lines.size() == 0) return;
-      Collections.sort(lines, new PageLine.PageLineComparator());
+      Collections.sort(lines, new LMPageLine.BaselineComparator());
    }
 
    public void clearLines()
@@ -133,15 +133,15 @@ public class LMPageLineCollection implements ILMPageLineCollection
       for (int i= 0; i < numLines; i++)
       {
          file.writeChars("Line " + i + " : ----------------------\r\n");
-         // The cast holds because both add methods only ever insert PageLine instances.
-         PageLine pLine = (PageLine) lines.get(i);
+         // The cast holds because both add methods only ever insert LMPageLine instances.
+         LMPageLine pLine = (LMPageLine) lines.get(i);
          int bOff = pLine.getBaselineOffset();
          int lHeight = pLine.getLineHeight();
          // The line top is the baseline minus the height. For example, a baseline of 1440 and a
          // height of 240 give 1200.
          int lineTop = bOff - lHeight;
          file.writeChars("\tlineTop    = " + lineTop + "\r\n");
-         pLine.writeDetails(file);
+         pLine.dump(file);
          // This running total adds only the heights, ignoring baselines. For example, heights of
          // 240 and 300 print 240 and then 540.
          virtualTop += lHeight;

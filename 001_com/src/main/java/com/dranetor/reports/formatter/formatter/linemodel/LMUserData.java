@@ -6,6 +6,7 @@ import com.dranetor.reports.formattedcontentmodel.IFCMFieldObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMGraphicObject;
 import com.dranetor.reports.formattedcontentmodel.IFCMObjectInfo;
 import com.dranetor.reports.formattedcontentmodel.IFCMTextLine;
+import com.dranetor.reports.formattedcontentmodel.IFCMTextualObject;
 import com.priterio.sdk.enums.AlignmentType;
 
 import java.util.ArrayList;
@@ -22,10 +23,14 @@ public class LMUserData
    public IFCMTextLine textLine = null;
    public IFCMFieldObject fieldObject = null;
    public IFCMGraphicObject graphicObject = null;
+   public IFCMTextualObject textObject = null;
 
-   public TwipRect rect = null;
-   public ColourValue background = ColourValue.noColour;
+   public TwipRect bounds = null;
+   public ColourValue backgroundColour = ColourValue.noColour;
    public boolean special = false;
+   public boolean suppressed = false;
+   public boolean useDefaultHeight = false;
+   public boolean emptyString = false;
 
    public AlignmentType alignment = AlignmentType.defaultAligned;
    public final ArrayList<TabStop> tabStops = new ArrayList<TabStop>();

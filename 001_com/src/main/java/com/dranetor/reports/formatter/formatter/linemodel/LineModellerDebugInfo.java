@@ -302,7 +302,7 @@ public class LineModellerDebugInfo
             try
             {
                 preDocument = new DRWDocument();
-                preDocument.openForWrite(preWholePageDrawFile);
+                preDocument.openWriteFile(preWholePageDrawFile);
             }
             catch(Exception excPre)
             {
@@ -317,7 +317,7 @@ public class LineModellerDebugInfo
             try
             {
                 postDocument = new DRWDocument();
-                postDocument.openForWrite(postWholePageDrawFile);
+                postDocument.openWriteFile(postWholePageDrawFile);
             }
             catch(Exception excPost)
             {
@@ -339,12 +339,12 @@ public class LineModellerDebugInfo
             // document is not closed.
             if(null != preDocument)
             {
-                preDocument.closeWrite();
+                preDocument.closeWriteFile();
             }
 
             if(null != postDocument)
             {
-                postDocument.closeWrite();
+                postDocument.closeWriteFile();
             }
         }
         catch(Exception e)
@@ -377,14 +377,14 @@ public class LineModellerDebugInfo
                 DRWDocument drawDocument = new DRWDocument();
 
                 // open write it and dump the chunk
-                drawDocument.openForWrite(chunkFilename);
+                drawDocument.openWriteFile(chunkFilename);
 
                 // A new document is passed with append false, so it is closed and reopened at the
                 // same path before writing.
                 dumpAlgorithm(algorithm, drawDocument, false);
 
                 // close write the document
-                drawDocument.closeWrite();
+                drawDocument.closeWriteFile();
 
             }
             catch(Exception e)
@@ -417,12 +417,12 @@ public class LineModellerDebugInfo
                 DRWDocument drawDocument = new DRWDocument();
 
                 // open write it and dump the chunk
-                drawDocument.openForWrite(chunkFilename);
+                drawDocument.openWriteFile(chunkFilename);
 
                 dumpAlgorithm(algorithm, drawDocument, false);
 
                 // close write the document
-                drawDocument.closeWrite();
+                drawDocument.closeWriteFile();
 
             }
             catch(Exception e)
@@ -454,11 +454,11 @@ public class LineModellerDebugInfo
             try
             {
                 // get pathname for the write document
-                String writePath = document.getWritePath();
+                String writePath = document.getWriteFileName();
                 // close it
-                document.closeWrite();
+                document.closeWriteFile();
                 // open for write
-                document.openForWrite(writePath);
+                document.openWriteFile(writePath);
             }
             catch(Exception excPre)
             {
@@ -478,7 +478,7 @@ public class LineModellerDebugInfo
         for(int curLine = 0; curLine < lineCount; curLine++)
         {
             // is the unit skipped
-            if(algorithm.isUnitSkipped(curLine))
+            if(!algorithm.isUnitVisible(curLine))
             {
                 // skip it
                 continue;
@@ -490,7 +490,7 @@ public class LineModellerDebugInfo
             // catch any exceptions that might happen here
             try
             {
-                document.writeRecord(lineUnit.getBounds(), lineUnit.isGraphic());
+                document.writeRectRecord(lineUnit.getBounds(), lineUnit.getStartsLine());
             }
             catch(Exception e)
             {
@@ -521,7 +521,7 @@ public class LineModellerDebugInfo
             if(pageLines instanceof LMPageLineCollection)
             {
                 LMPageLineCollection lines = (LMPageLineCollection)pageLines;
-                lines.writeDebugDump(drwFile);
+                lines.writeDump(drwFile);
             }
             else
             {
@@ -546,7 +546,7 @@ public class LineModellerDebugInfo
     public void dumpLinesToDocument(ILMPageLineCollection pageLines, DRWDocument document, double zoom)
     {
         // A document that has no write path is treated as not open, and nothing is written.
-        if(null == pageLines || null == document || document.getWritePath() == null)
+        if(null == pageLines || null == document || document.getWriteFileName() == null)
         {
             return;
         }
@@ -581,7 +581,7 @@ public class LineModellerDebugInfo
                 try
                 {
                     // dump out the rectangle
-                    document.writeRecord(objectRect, graphicRect);
+                    document.writeRectRecord(objectRect, graphicRect);
                 }
                 catch(Exception e)
                 {

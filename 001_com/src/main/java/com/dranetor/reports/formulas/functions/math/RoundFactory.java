@@ -86,7 +86,7 @@ class RoundFactory implements FormulaFunctionFactory
       }
 
       boolean isCurrency = ( args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency );
-      double rounded = NumberUtil.roundFractional(value,numPlaces);
+      double rounded = NumberUtil.roundToScale(value,numPlaces);
       return isCurrency ? (FormulaValue)CurrencyValue.fromScaledDouble(rounded) : NumberValue.fromScaledDouble(rounded);
     }
   }

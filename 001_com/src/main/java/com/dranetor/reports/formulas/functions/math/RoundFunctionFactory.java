@@ -105,7 +105,7 @@ class RoundFunctionFactory implements FormulaFunctionFactory {
             }
             // Currency in gives currency out; a number gives a number.
             boolean forcePublicType = ( args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency );
-            double roundedD = NumberUtil.roundFractional( d, nPlaces );
+            double roundedD = NumberUtil.roundToScale( d, nPlaces );
             if( forcePublicType ) {
                 return CurrencyValue.fromScaledDouble( roundedD );
             } else {

@@ -86,7 +86,7 @@ class RoundFunctions implements FormulaFunctionFactory
             nPlaces = ((NumberValue)(args[1].getFormulaValue())).getInt();
          }
          boolean currencyType = (args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency);
-         dblValue = NumberUtil.roundFractional(dblValue, nPlaces);
+         dblValue = NumberUtil.roundToScale(dblValue, nPlaces);
          if ( currencyType )
          {
             return CurrencyValue.fromScaledDouble(dblValue);

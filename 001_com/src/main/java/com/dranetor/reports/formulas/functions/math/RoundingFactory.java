@@ -81,7 +81,7 @@ class RoundingFactory implements FormulaFunctionFactory
 
       boolean isCurrency = ( args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency );
       // Rounds the scaled double away to the given count of places, defaulting to 0.
-      double rounded = NumberUtil.roundUpFractional(value,numPlaces);
+      double rounded = NumberUtil.ceilToScale(value,numPlaces);
       return isCurrency ? (FormulaValue)CurrencyValue.fromScaledDouble(rounded) : NumberValue.fromScaledDouble(rounded);
     }
   }

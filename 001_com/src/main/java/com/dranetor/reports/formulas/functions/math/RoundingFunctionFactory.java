@@ -133,7 +133,7 @@ class RoundingFunctionFactory implements FormulaFunctionFactory {
                 nPlaces = ((NumberValue)args[1].getFormulaValue()).getInt();
             }
             forcePublicType = ( args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency );
-            roundedD = NumberUtil.roundUpFractional( d, nPlaces );
+            roundedD = NumberUtil.ceilToScale( d, nPlaces );
             if(forcePublicType) {
                 return CurrencyValue.fromScaledDouble( roundedD );
             } else {

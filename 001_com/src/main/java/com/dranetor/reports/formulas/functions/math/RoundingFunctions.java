@@ -298,9 +298,9 @@ class RoundingFunctions implements FormulaFunctionFactory
             nPlaces = ((NumberValue)(args[1].getFormulaValue())).getInt();
          }
          boolean currencyType = (args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency);
-         // The scaled double passes into and out of roundUpFractional, so it must be rebuilt with
+         // The scaled double passes into and out of ceilToScale, so it must be rebuilt with
          // fromScaledDouble.
-         dblValue = NumberUtil.roundUpFractional(dblValue, nPlaces);
+         dblValue = NumberUtil.ceilToScale(dblValue, nPlaces);
          if ( currencyType )
          {
             return CurrencyValue.fromScaledDouble(dblValue);

@@ -129,7 +129,7 @@ class TruncateFixFunctionFactory implements FormulaFunctionFactory
             // that is truncating 999.1193 to 0 decimal places will yield 999.0
             // also truncating -99.99 to 0 places will yield -99.0 .
             //
-            double result = NumberUtil.truncateFractional(n, nDecimalPlaces);
+            double result = NumberUtil.truncateToScale(n, nDecimalPlaces);
 
             if (bReturnCurrencyValueType)
                 return CurrencyValue.fromScaledDouble(result);

@@ -104,7 +104,7 @@ class TruncateFunctionFactory implements FormulaFunctionFactory
             boolean isCurr = vals[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency;
 
             double res;
-            res = NumberUtil.truncateFractional(x, n);
+            res = NumberUtil.truncateToScale(x, n);
 
             if (isCurr)
             {

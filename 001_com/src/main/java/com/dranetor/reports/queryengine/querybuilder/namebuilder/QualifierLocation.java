@@ -1,6 +1,9 @@
 package com.dranetor.reports.queryengine.querybuilder.namebuilder;
 
 import com.jalrolor.reports.common.asserts.CrystalAssert;
+import com.dranetor.reports.queryengine.querybuilder.QueryBuilderUtilities;
+
+import java.util.HashMap;
 
 /**
  * Qualifier placement codes: 1 none, 2 at the start, 3 at the end. NameBuilder compares these
@@ -23,6 +26,33 @@ public final class QualifierLocation
     this.code = value;
   }
   
+  /**
+   * Each entry lists the targets of one location; its position plus one is the location code, so
+   * the first entry is noQualifier and the second qualifierAtStart. Oracle takes no qualifier, as
+   * the JDBC connection also decides; the others put catalog and owner before the table name.
+   */
+  private static final String[] qualifierLocationStrings = {
+    "NativeOracle,ODBC3Oracle,ODBC3Oracle9,Oracle JDBC driver",
+    "NativeSQLServer,ODBC3SQLServer,NativeSQLServer65,ODBC3SQLServer65,NativeSybase,ODBC3Sybase,ODBC3Sybase11,NativeAccess,ODBC3Access,NativeDB2,ODBC3DB2,NativeInformix,ODBC3Informix,NativeLotusNotes,ODBC3LotusNotes,ODBC3MySQL"
+  };
+  private static HashMap<String, Integer> qualifierLocationMap = new HashMap<String, Integer>();
+
+  static
+  {
+    QueryBuilderUtilities.addListItemsToMap(qualifierLocationStrings, qualifierLocationMap);
+  }
+
+  /**
+   * The location for the query target, else for the default target, else unknown.
+   */
+  public static QualifierLocation getQualifierLocation(String queryTarget, String defaultQueryTarget)
+  {
+    Integer val = QueryBuilderUtilities.getMappedObject(qualifierLocationMap, queryTarget, defaultQueryTarget);
+    if (val != null)
+      return fromInt(val.intValue() + 1);
+    return unknown;
+  }
+
   public static final QualifierLocation fromInt(int value)
   {
     switch (value)

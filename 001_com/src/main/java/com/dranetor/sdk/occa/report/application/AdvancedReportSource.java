@@ -89,7 +89,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 			// up on the first forwarded call.
 			try
 			{
-				this.reportSource = this.clientDocument.getInternalReportSource();
+				this.reportSource = this.clientDocument.getDefaultReportSource();
 			}
 			catch (Exception e) {
 				reportSource = null;
@@ -121,7 +121,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 
 		this.clientDocument.readExternal(in);
 		// Rebinds the transient reportSource once the document is restored.
-		this.reportSource = this.clientDocument.getInternalReportSource();
+		this.reportSource = this.clientDocument.getDefaultReportSource();
 		this.clientDocument.setReferencedByReportSource(true);
 	}
 
@@ -438,7 +438,7 @@ public class AdvancedReportSource implements IReportSource, IAdvancedReportSourc
 		if ((memberName == null) || (memberName.length() == 0))
 			if (this.clientDocument != null)
 			{
-				this.reportSource = this.clientDocument.getInternalReportSource();
+				this.reportSource = this.clientDocument.getDefaultReportSource();
 				this.clientDocument.setReferencedByReportSource(true);
 			}
 	}

@@ -55,7 +55,7 @@ public class AlertController implements IAlertController
 		// A clone is stored, not the caller's object.
 		IAlert alert2 = (IAlert) alert.clone(true);
 
-		return insertAlertAt(this.dataDefController.dataDef.getAlerts(), index, alert2);
+		return insertAlertAt(this.dataDefController.dataDefinition.getAlerts(), index, alert2);
 	}
 
 	int insertAlertAt(Alerts alerts, int index, IAlert alert)
@@ -74,7 +74,7 @@ public class AlertController implements IAlertController
 
 	void removeAlertAt(int index)
 	{
-		this.dataDefController.dataDef.getAlerts().remove(index);
+		this.dataDefController.dataDefinition.getAlerts().remove(index);
 	}
 
 	public Strings getTriggeredMessages(IAlert alert, int instanceNumber) throws ReportSDKException
@@ -125,7 +125,7 @@ public class AlertController implements IAlertController
 
 	private int indexOfAlertName(String alertName) throws ReportSDKException
 	{
-		Alerts alerts = this.dataDefController.dataDef.getAlerts();
+		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 		int index = -1;
 
 		if ((alertName == null) || (alertName.length() == 0))
@@ -141,13 +141,13 @@ public class AlertController implements IAlertController
 
 	IAlert getAlertAt(int index)
 	{
-		return this.dataDefController.dataDef.getAlerts().get(index);
+		return this.dataDefController.dataDefinition.getAlerts().get(index);
 	}
 
 	public void modify(int index, IAlert alert) throws ReportSDKException
 	{
 		this.dataDefController.checkModifyAllowed();
-		Alerts alerts = this.dataDefController.dataDef.getAlerts();
+		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 		if ((index < 0) || (index > alerts.size()))
 		{
 			throw new IllegalArgumentException();
@@ -181,7 +181,7 @@ public class AlertController implements IAlertController
 
 	void updateAlertAt(int index, IAlert newAlert) throws ReportSDKException
 	{
-		Alerts alerts = this.dataDefController.dataDef.getAlerts();
+		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 		if ((index < 0) || (index >= alerts.size())) {
 			throw new IllegalArgumentException();
 		}
@@ -195,7 +195,7 @@ public class AlertController implements IAlertController
 	public void remove(int index) throws ReportSDKException
 	{
 		this.dataDefController.checkModifyAllowed();
-		Alerts alerts = this.dataDefController.dataDef.getAlerts();
+		Alerts alerts = this.dataDefController.dataDefinition.getAlerts();
 
 		if ((index < 0) || (index > alerts.size())) {
 			throw new IllegalArgumentException();

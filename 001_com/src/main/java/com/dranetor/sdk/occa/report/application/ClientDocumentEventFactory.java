@@ -20,12 +20,12 @@ class ClientDocumentEventFactory
   {
     String instId = event.getObjectName();
     // An empty name counts as missing, the same as null.
-    if( (instId == null || instId.length() == 0) && event.getObject() instanceof ITable ) {
+    if( (instId == null || instId.length() == 0) && event.getData() instanceof ITable ) {
       // fall back to the table alias when the event carries no name
-      instId = ((ITable) event.getObject()).getAlias();
+      instId = ((ITable) event.getData()).getAlias();
     }
     // Kinds not listed here, such as 4, give null, which the listener then broadcasts unchanged.
-    switch( event.getKind().getValue() ) {
+    switch( event.getKind().getCode() ) {
       case 1:
         return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.connectionInfo, null, null, sourceName );
       case 2:
@@ -40,14 +40,14 @@ class ClientDocumentEventFactory
   
   static AdvancedClientDocumentEvent createFieldEvent(ReportClientDocument reportDocument, String sourceName, DataDefControllerEvent event)
   {
-    switch( event.getKind().getValue() ) {
+    switch( event.getChangeType().getValue() ) {
       // Summary fields are tested first because they are also IField and would otherwise be
       // reported as result fields.
       case 1: // result or summary field
-        if( event.getObject() instanceof ISummaryField ) {
-          return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.summaryField, ((IField) event.getObject()).getFormulaForm(), null, sourceName );
+        if( event.getData() instanceof ISummaryField ) {
+          return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.summaryField, ((IField) event.getData()).getFormulaForm(), null, sourceName );
         }
-        return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.resultField, ((IField) event.getObject()).getFormulaForm(), null, sourceName );
+        return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.resultField, ((IField) event.getData()).getFormulaForm(), null, sourceName );
 
       case 2:
     	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getIndex()), null, sourceName );
@@ -56,17 +56,17 @@ class ClientDocumentEventFactory
         return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.filter, Integer.toString(event.getIndex()), null, sourceName );
 
       case 6:	// parameter field
-    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.parameterField, ((IField) event.getObject()).getFormulaForm(), null, sourceName );
+    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.parameterField, ((IField) event.getData()).getFormulaForm(), null, sourceName );
 
       case 7:	// formula field
-      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.formulaField, ((IField) event.getObject()).getFormulaForm(), null, sourceName );
+      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.formulaField, ((IField) event.getData()).getFormulaForm(), null, sourceName );
 
       case 10:	 // running total
-      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.runningTotalField, ((IField) event.getObject()).getFormulaForm(), null, sourceName );
+      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.runningTotalField, ((IField) event.getData()).getFormulaForm(), null, sourceName );
 
       case 11: // renamed field
         {
-          PropertyBag bag = (PropertyBag)event.getObject();
+          PropertyBag bag = (PropertyBag)event.getData();
           String newName = ClientDocumentEventFactory.getNewName(bag);
           return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.fieldName, newName, null, sourceName );
         }
@@ -84,10 +84,10 @@ class ClientDocumentEventFactory
   
   static AdvancedClientDocumentEvent createGroupEvent(ReportClientDocument reportDocument, String sourceName, DataDefControllerEvent event)
   {
-    switch( event.getKind().getValue() ) {
+    switch( event.getChangeType().getValue() ) {
       case 2:
     	// A moved group is reported by its new index, not its old one.
-    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getNewIndex()), null, sourceName );
+    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getPosition()), null, sourceName );
 
       default:
         return null;
@@ -98,10 +98,10 @@ class ClientDocumentEventFactory
   {
     switch (event.getObjectKind().getValue()) {
     case ObjectKind.SECTION_CODE:
-        ISection section = (ISection)event.getObject();
+        ISection section = (ISection)event.getData();
 		return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.section, section.getName(), null, sourceName );      
     case ObjectKind.REPORT_OBJECT_CODE:
-    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportObject, ((IReportObject)event.getObject()).getName(), ((IReportObject)event.getObject()).getSectionName(), sourceName );
+    	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportObject, ((IReportObject)event.getData()).getName(), ((IReportObject)event.getData()).getSectionName(), sourceName );
     default:
     	return null;
     }    
@@ -157,7 +157,7 @@ class ClientDocumentEventFactory
         return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, null, null, sourceName );
       case ObjectKind.AREA_PAIR_CODE:
         {
-        PropertyBag groupBag = (PropertyBag)event.getObject();
+        PropertyBag groupBag = (PropertyBag)event.getData();
 		// Stays -1, and is sent as "-1", when the bag has neither key.
 		int groupIndex = -1;
 		if( groupBag.containsKey("GroupIndex")) {
@@ -174,28 +174,28 @@ class ClientDocumentEventFactory
       case ObjectKind.AREA_CODE:
     	{
   		String areaName = null;
-    	PropertyBag areaBag = (PropertyBag)event.getObject();
+    	PropertyBag areaBag = (PropertyBag)event.getData();
   		if( areaBag.containsKey("Name")) {
   			areaName = areaBag.getStringValue("Name" );
   		}
   		else {
-  			areaName = getSectionName((PropertyBag)event.getObject() );
+  			areaName = getSectionName((PropertyBag)event.getData() );
   		}
   		return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.area, areaName, null, sourceName );
        	}
       case ObjectKind.SECTION_CODE:
       	{
-      	ISection sec = (ISection)getObjectFromBag((PropertyBag)event.getObject());
+      	ISection sec = (ISection)getObjectFromBag((PropertyBag)event.getData());
       	if( sec != null )
       	{
-      		return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.section, sec.getName(), getSectionName((PropertyBag)event.getObject() ), sourceName );
+      		return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.section, sec.getName(), getSectionName((PropertyBag)event.getData() ), sourceName );
       	}
-      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.section, getSectionName((PropertyBag)event.getObject() ), null, sourceName );
+      	return new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.section, getSectionName((PropertyBag)event.getData() ), null, sourceName );
         }
       case ObjectKind.REPORT_OBJECT_CODE:
       {
       	IReportObject ro = null;
-      	PropertyBag objBag = (PropertyBag)event.getObject();
+      	PropertyBag objBag = (PropertyBag)event.getData();
       	String objName = "";
       	ro = (IReportObject)getObjectFromBag(objBag);
       	
@@ -216,7 +216,7 @@ class ClientDocumentEventFactory
       }
       case ObjectKind.RENAMED_REPORT_OBJECT_CODE:
     	  {
-    		  PropertyBag bag2 = (PropertyBag)event.getObject();
+    		  PropertyBag bag2 = (PropertyBag)event.getData();
 			String oldname = bag2.getStringValue("ModifyGeneric_OldName" );
 			String hostName = getSectionName(bag2);
 			
@@ -234,10 +234,10 @@ class ClientDocumentEventFactory
     String funcName = "";
     // The default case covers every kind except 1, which carries a property bag instead of a
     // function. A missing name is sent as the empty string.
-    switch (event.getKind().getValue() ) {
+    switch (event.getMode().getValue() ) {
       
       default:
-    	  ICustomFunction function = (ICustomFunction)event.getObject();
+    	  ICustomFunction function = (ICustomFunction)event.getValue();
     	  if( function != null ) {
     		  funcName = function.getName();
     	  }
@@ -245,7 +245,7 @@ class ClientDocumentEventFactory
       
       case 1: // renamed function
       	{
-      	  PropertyBag bag = (PropertyBag)event.getObject();
+      	  PropertyBag bag = (PropertyBag)event.getValue();
       	  if( bag != null ) {
       		if( bag.containsKey("ModifyGeneric_NewName")) {
           	  funcName = bag.getStringValue("ModifyGeneric_NewName" );

@@ -174,7 +174,7 @@ public class ConnectionManager implements IConnectionFactory
                 // The request is recorded before it runs, so the log holds it even when execution
                 // fails.
                 RequestEntry reqEntry = 
-                    new RequestEntry(null, "", cmdId, 0, reqInfo, RequestPriority.normal);
+                    new RequestEntry(null, "", cmdId, 0, reqInfo, RequestPriority.NORMAL);
                 RecordingUtil.recordRequest(logWriter, reqEntry);                                        
             }
 

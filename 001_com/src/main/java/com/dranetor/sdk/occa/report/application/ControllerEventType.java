@@ -12,12 +12,12 @@ enum ControllerEventType
     ALIAS_CHANGED(2),
     MODIFIED(3),
     MODIFYING(4),
-    MOVED(5),
-    MOVING(6),
+    MOVED(6),
+    MOVING(7),
     REMOVED(8),
     REMOVING(9),
-    DATABASE_MODIFIED(10),
-    DATABASE_MODIFYING(11),
+    DATABASE_MODIFIED(5),
+    DATABASE_MODIFYING(10),
     modifyGeneric(12);
 
     private final int value;

@@ -94,7 +94,7 @@ public class CrossTabObjectController
                 crossTabObject, zorder));
         // This runs through the controller's action mechanism; the object returned is the one put
         // in the add bag.
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
         return crossTabObject;
     }
 
@@ -178,7 +178,7 @@ public class CrossTabObjectController
             InsertCrossTabGroupAction action =
                 new InsertCrossTabGroupAction(oldObj, newObj, true, group, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             // real position of the added group might be different from the one requested
             return position;
@@ -263,7 +263,7 @@ public class CrossTabObjectController
             InsertCrossTabGroupAction action =
                 new InsertCrossTabGroupAction(oldObj, newObj, false, group, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             // real position of the added group might be different from the one requested
             return position;
@@ -324,7 +324,7 @@ public class CrossTabObjectController
                 crossTabObject.getCrossTabDefinition().getRowGroups().getGroup(position).getConditionField(),
                 group.getConditionField()) )
             {
-                reportDefController.getDataDefController().getGroupController().registerGroup(group);
+                reportDefController.findDataDefController().getGroupController().registerGroup(group);
             }
 
             // will throw exception if field is not compatible
@@ -334,7 +334,7 @@ public class CrossTabObjectController
             ChangeCrossTabGroupAction action =
                 new ChangeCrossTabGroupAction(crossTabObject, true, position, group);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -395,7 +395,7 @@ public class CrossTabObjectController
                 crossTabObject.getCrossTabDefinition().getColumnGroups().getGroup(position).getConditionField(),
                 group.getConditionField()) )
             {
-                reportDefController.getDataDefController().getGroupController().registerGroup(group);
+                reportDefController.findDataDefController().getGroupController().registerGroup(group);
             }
 
             // will throw exception if field is not compatible
@@ -405,7 +405,7 @@ public class CrossTabObjectController
             ChangeCrossTabGroupAction action =
                 new ChangeCrossTabGroupAction(crossTabObject, false, position, group);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -649,7 +649,7 @@ public class CrossTabObjectController
             RemoveCrossTabGroupAction action =
                 new RemoveCrossTabGroupAction(oldObj, newObj, true, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -703,7 +703,7 @@ public class CrossTabObjectController
 
             RemoveCrossTabGroupAction action = new RemoveCrossTabGroupAction(oldObj, newObj, false, pos);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -759,7 +759,7 @@ public class CrossTabObjectController
             action.setBags(
                 ModifyCrossTabObject.buildBag(crossTabObject.getName(), newObject, -1),
                 ModifyCrossTabObject.buildBag(crossTabObject.getName(), oldObject, -1));
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
             return;
         }
 
@@ -821,7 +821,7 @@ public class CrossTabObjectController
 
         PivotCrossTabAction action = new PivotCrossTabAction(oldObj, newObj);
         action.setController(reportDefController);
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class CrossTabObjectController
         MoveCrossTabGroupAction action =
             new MoveCrossTabGroupAction(oldObj, newObj, fromOnRows, fromPosition, toOnRows, toPosition, exchange);
         action.setController(reportDefController);
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class CrossTabObjectController
 
             ChangeCrossTabStyleAction action = new ChangeCrossTabStyleAction(crossTabObject, style);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -1164,7 +1164,7 @@ public class CrossTabObjectController
 
         MoveCrossTabSummaryAction action = new MoveCrossTabSummaryAction(crossTabObject, position, destination);
         action.setController(reportDefController);
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
     }
 
     /**
@@ -1219,7 +1219,7 @@ public class CrossTabObjectController
 
             InsertCrossTabSummaryAction action = new InsertCrossTabSummaryAction(crossTabObject, summary, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return position;
         }
@@ -1336,7 +1336,7 @@ public class CrossTabObjectController
             ModifyCrossTabSummaryAction action = new ModifyCrossTabSummaryAction((ICrossTabObject)crossTabObject.clone(true),
                     newObj, newSummary, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
 
             return;
         }
@@ -1395,7 +1395,7 @@ public class CrossTabObjectController
             RemoveCrossTabSummaryAction action = new RemoveCrossTabSummaryAction(
                     (ICrossTabObject)crossTabObject.clone(true), newObj, position);
             action.setController(reportDefController);
-            reportDefController.executeAction(action, true);
+            reportDefController.recordAction(action, true);
             return;
         }
 
@@ -1436,7 +1436,7 @@ public class CrossTabObjectController
         ChangeCrossTabGroupFormatAction action =
             new ChangeCrossTabGroupFormatAction(crossTabObject, crossTabGrpFmt, true, position);
         action.setController(reportDefController);
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
     }
 
     /**
@@ -1472,7 +1472,7 @@ public class CrossTabObjectController
         ChangeCrossTabGroupFormatAction action =
             new ChangeCrossTabGroupFormatAction(crossTabObject, crossTabGrpFmt, false, position);
         action.setController(reportDefController);
-        reportDefController.executeAction(action, true);
+        reportDefController.recordAction(action, true);
     }
 
     /**

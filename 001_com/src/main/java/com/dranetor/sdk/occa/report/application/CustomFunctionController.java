@@ -21,7 +21,7 @@ import java.util.EventObject;
 /**
  * CustomFunctionController class
  */
-public class CustomFunctionController extends ReportControllerBase implements
+public class CustomFunctionController extends ReportDocumentAction implements
         ICustomFunctionController
 {
     /**
@@ -43,11 +43,11 @@ public class CustomFunctionController extends ReportControllerBase implements
     /*
      * (non-Javadoc)
      * 
-     * @see com.dranetor.sdk.occa.report.application.ReportControllerBase#dispatchEvent(ControllerEvent,
+     * @see com.dranetor.sdk.occa.report.application.ReportDocumentAction#dispatchEvent(ControllerEventType,
      *      EventObject)
      */
     @Override
-    void dispatchEvent(ControllerEvent controllerEvent, EventObject eventRel)
+    void dispatchEvent(ControllerEventType controllerEvent, EventObject eventRel)
             throws ReportSDKException
     {
         // Only CustomFunctionEvent objects can be dispatched. Anything else, null included, is
@@ -73,7 +73,7 @@ public class CustomFunctionController extends ReportControllerBase implements
 
             // Each change arrives as a before/after pair of codes. Codes with no case here are not
             // delivered.
-            switch (controllerEvent.getCode())
+            switch (controllerEvent.value())
             {
                 case 1:
                     listener.onAdding(event);

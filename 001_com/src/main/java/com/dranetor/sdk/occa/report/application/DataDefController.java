@@ -57,7 +57,7 @@ import java.util.StringTokenizer;
  * This controller holds a report's data definition and database and routes changes through its
  * child controllers. In a subreport, the refreshing state is kept in step with the main report.
  */
-public class DataDefController extends ReportControllerBase implements IDataDefController {
+public class DataDefController extends ReportDocumentAction implements IDataDefController {
     IDataDefinition dataDefinition = null;
     private IDatabase database = null;
     private PropertyBag parameterValues = new PropertyBag();
@@ -156,7 +156,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
      * This maps a field to the instance held in the definition by its index within its own kind.
      * Kinds other than database, summary, parameter, formula and running total give null.
      */
-    IField findFieldInDefinition(IField field) {
+    IField findMatchingField(IField field) {
         if (field == null) {
             return null;
         } else if (field instanceof IDBField) {
@@ -164,7 +164,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
         } else {
             int index;
             if (field instanceof ISummaryField) {
-                index = this.getResultFieldController().indexOf(field);
+                index = this.getResultFieldController().indexOfField(field);
                 if (index >= 0) {
                     return this.dataDefinition.getResultFields().getField(index);
                 }
@@ -294,29 +294,29 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
 
     /**
      * This fans controller events out to the data definition listeners. Any event object that is
-     * not a DataDefEvent is rejected with IllegalArgumentException.
+     * not a DataDefControllerEvent is rejected with IllegalArgumentException.
      */
     @Override
-    void onControllerEvent(ControllerEvent event, EventObject eventObject) throws ReportSDKException {
-        if (!(eventObject instanceof DataDefEvent)) {
+    void dispatchEvent(ControllerEventType event, EventObject eventObject) throws ReportSDKException {
+        if (!(eventObject instanceof DataDefControllerEvent)) {
             throw new IllegalArgumentException();
         } else {
-            DataDefEvent dataDefEvent = (DataDefEvent)eventObject;
+            DataDefControllerEvent dataDefEvent = (DataDefControllerEvent)eventObject;
             // Event ids 0, 8 and 3 mark the data as needing a refresh. Id 3 does so only when the
             // change kind is not noDataChange. Refreshing is set before any listener runs, so
             // listeners already see the new state.
-            switch(event.getEventId()) {
+            switch(event.value()) {
                 case 0:
                 case 8:
                     this.setRefreshing(true);
                     break;
                 case 3:
-                    if (dataDefEvent.getKind() != EventKind.noDataChange) {
+                    if (dataDefEvent.getChangeType() != EventKind.noDataChange) {
                         this.setRefreshing(true);
                     }
             }
 
-            EventListener[] listeners = this.getListeners();
+            EventListener[] listeners = this.getListeners().toArray(new EventListener[0]);
             EventListener[] listenerArray = listeners;
             int listenerCount = listeners.length;
 
@@ -327,7 +327,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
                 IDataDefControllerEventListener dataDefListener = (IDataDefControllerEventListener)listener;
                 // Ids 2 and 5 and any unknown id reach no listener method. They can still set the
                 // refreshing flag above.
-                switch(event.getEventId()) {
+                switch(event.value()) {
                     case 0:
                         dataDefListener.onAdded(dataDefEvent);
                         break;
@@ -543,10 +543,10 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
      * parameters under their report names first, then the main definition's parameters with a null
      * report name. Any ReportSDKException ends the pass silently.
      */
-    void refreshParameterValues(RowsetControllerEvent event) {
+    void refreshParameterValues(RowsetChangeEvent event) {
         if (this.reportDocument != null) {
             try {
-                if (event.getStatus() == CacheStatus.refreshed) {
+                if (event.getGroupState() == CacheStatusChangeType.refresh) {
                     int refreshOptions = ((RowsetController)event.getSource()).getRefreshOptions();
                     Iterator keys = this.parameterValues.keySet().iterator();
 
@@ -578,10 +578,10 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
      * When refresh option bit 1 is clear after a refresh, this asks for every prompt parameter,
      * including on-demand subreport ones. Errors are swallowed.
      */
-    void loadPromptParameters(RowsetControllerEvent event) {
+    void loadPromptParameters(RowsetChangeEvent event) {
         if (this.reportDocument != null) {
             try {
-                if (event.getStatus() == CacheStatus.refreshed) {
+                if (event.getGroupState() == CacheStatusChangeType.refresh) {
                     int refreshOptions = ((RowsetController)event.getSource()).getRefreshOptions();
                     if ((refreshOptions & 1) == 0) {
                         PropertyBag options = new PropertyBag();
@@ -744,7 +744,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", this.getLocale()));
         }
 
-        ResultInfo resultInfo = this.getRemoteAgent().sendRequest(203, 0, (Object)null, RequestPriority.normal);
+        ResultInfo resultInfo = this.getRemoteAgent().requestWithPriority(203, 0, (Object)null, RequestPriority.NORMAL);
         if (ResultCode.FAILED(resultInfo.getResultCode())) {
             ExceptionHelper.throwResultInfoException(resultInfo, this.getLocale());
         }
@@ -863,7 +863,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
         this.getRunningTotalFieldController().clearFieldConditions(field);
         // The field itself is dropped from the result fields last, after everything that
         // referenced it is gone.
-        int resultIndex = this.getResultFieldController().indexOf(field);
+        int resultIndex = this.getResultFieldController().indexOfField(field);
         if (resultIndex >= 0) {
             this.getResultFieldController().removeAt(resultIndex);
         }
@@ -1155,7 +1155,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
                 }
 
                 fieldName = "{" + fieldName + "}";
-                IField summarizedField = reportDefController.getDataDefController().findFieldByName(fieldName);
+                IField summarizedField = reportDefController.findDataDefController().findFieldByName(fieldName);
                 if (summarizedField != null) {
                     summaryField.setSummarizedField(summarizedField);
                 } else {
@@ -1170,7 +1170,7 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
                     }
 
                     secondaryName = "{" + secondaryName + "}";
-                    IField secondaryField = reportDefController.getDataDefController().findFieldByName(secondaryName);
+                    IField secondaryField = reportDefController.findDataDefController().findFieldByName(secondaryName);
                     if (secondaryField != null) {
                         summaryField.setSecondarySummarizedField(secondaryField);
                     } else {
@@ -1266,14 +1266,14 @@ public class DataDefController extends ReportControllerBase implements IDataDefC
      */
     private IGroup parseGroupReference(StringTokenizer tokenizer) throws ReportSDKException {
         ReportDefController reportDefController = this.getReportDefController();
-        GroupController groupController = reportDefController.getDataDefController().getGroupController();
+        GroupController groupController = reportDefController.findDataDefController().getGroupController();
         String fieldName = tokenizer.nextToken("}").trim();
         if (fieldName.startsWith("{")) {
             fieldName = fieldName.substring(fieldName.indexOf(123) + 1);
         }
 
         fieldName = "{" + fieldName + "}";
-        IField field = reportDefController.getDataDefController().findFieldByName(fieldName);
+        IField field = reportDefController.findDataDefController().findFieldByName(fieldName);
         if (field == null) {
             return null;
         } else {

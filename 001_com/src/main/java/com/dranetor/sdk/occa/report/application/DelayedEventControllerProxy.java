@@ -128,7 +128,7 @@ class DelayedEventControllerProxy
       // Always dispatches through the database controller, whatever kind this proxy wraps. The
       // event type is ALIAS_CHANGED, as set in the constructor, and the action carries both the
       // old and new alias. The arg passed on is the -1 set by the constructor, not the topic.
-      DelayedEventControllerProxy.this.databaseController.dispatchEvent(this.type, new FormulaFieldChangeAction(DelayedEventControllerProxy.this.databaseController, DatabaseObjectType.fromInt(this.id), this.arg, this.data, this.oldAlias, this.newAlias));
+      DelayedEventControllerProxy.this.databaseController.dispatchEvent(this.type, new DatabaseControllerEvent(DelayedEventControllerProxy.this.databaseController, ChangeType2.fromCode(this.id), this.arg, this.data, this.oldAlias, this.newAlias));
     }
   }
 
@@ -185,18 +185,18 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 1: 
-      this.databaseController.dispatchEvent(ControllerEventType.ADDED, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(ControllerEventType.ADDED, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.ADDED, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data));
+      this.reportDefController.dispatchEvent(ControllerEventType.ADDED, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data));
       break;
     case 3: 
       // Data definition actions take two position arguments. Non-move events pass arg as the first
       // and 0 as the second.
-      this.dataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.ADDED, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.ADDED, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     default: 
       break;
@@ -214,16 +214,16 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 1: 
-      this.databaseController.dispatchEvent(ControllerEventType.ADDING, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(ControllerEventType.ADDING, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.ADDING, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data));
+      this.reportDefController.dispatchEvent(ControllerEventType.ADDING, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.ADDING, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.ADDING, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     default: 
       break;
@@ -247,21 +247,21 @@ class DelayedEventControllerProxy
       // MODIFIED. Listeners for either type see only their own case.
       ControllerEventType eventType = id == 5 ? ControllerEventType.DATABASE_MODIFIED : ControllerEventType.MODIFIED;
 
-      this.databaseController.dispatchEvent(eventType, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(eventType, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.MODIFIED, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data));
+      this.reportDefController.dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.MODIFIED, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.MODIFIED, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     case 5: 
       // Print output events ignore id, arg and data. They carry the controller's current print
       // options, read when the event fires, not when it was queued.
-      this.printOutputController.dispatchEvent(ControllerEventType.MODIFIED, new ControllerEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
+      this.printOutputController.dispatchEvent(ControllerEventType.MODIFIED, new PrintOutputEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
       break;
     default: 
       break;
@@ -279,19 +279,19 @@ class DelayedEventControllerProxy
       // use matching types.
       ControllerEventType eventType = id == 5 ? ControllerEventType.DATABASE_MODIFYING : ControllerEventType.MODIFYING;
 
-      this.databaseController.dispatchEvent(eventType, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(eventType, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.MODIFYING, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data));
+      this.reportDefController.dispatchEvent(ControllerEventType.MODIFYING, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.MODIFYING, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.MODIFYING, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.MODIFYING, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.MODIFYING, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     case 5: 
-      this.printOutputController.dispatchEvent(ControllerEventType.MODIFYING, new ControllerEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
+      this.printOutputController.dispatchEvent(ControllerEventType.MODIFYING, new PrintOutputEvent(this.printOutputController, this.printOutputController.getPrintOptions()));
       break;
     default: 
       break;
@@ -316,10 +316,10 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.MOVED, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), firstArg, secondArg, data));
+      this.reportDefController.dispatchEvent(ControllerEventType.MOVED, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), firstArg, secondArg, data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), firstArg, secondArg, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), firstArg, secondArg, data));
       break;
     default: 
       break;
@@ -333,10 +333,10 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.MOVING, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), firstArg, secondArg, data));
+      this.reportDefController.dispatchEvent(ControllerEventType.MOVING, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), firstArg, secondArg, data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), firstArg, secondArg, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), firstArg, secondArg, data));
       break;
     default: 
       break;
@@ -356,18 +356,18 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 1: 
-      this.databaseController.dispatchEvent(ControllerEventType.REMOVED, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(ControllerEventType.REMOVED, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
       // Unlike the removing event, the removed event for report definitions passes an extra false
       // flag to the change action.
-      this.reportDefController.dispatchEvent(ControllerEventType.REMOVED, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data, false));
+      this.reportDefController.dispatchEvent(ControllerEventType.REMOVED, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data, false));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.REMOVED, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.REMOVED, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     default: 
       break;
@@ -381,16 +381,16 @@ class DelayedEventControllerProxy
     switch (this.controllerKind)
     {
     case 1: 
-      this.databaseController.dispatchEvent(ControllerEventType.REMOVING, new FormulaFieldChangeAction(this.databaseController, DatabaseObjectType.fromInt(id), arg, data, null, null));
+      this.databaseController.dispatchEvent(ControllerEventType.REMOVING, new DatabaseControllerEvent(this.databaseController, ChangeType2.fromCode(id), arg, data, null, null));
       break;
     case 2: 
-      this.reportDefController.dispatchEvent(ControllerEventType.REMOVING, new ReportDefChangeAction(this.reportDefController, ReportDefObjectType.fromInt(id), data));
+      this.reportDefController.dispatchEvent(ControllerEventType.REMOVING, new ReportDefControllerEvent(this.reportDefController, ObjectKind.fromValue(id), data));
       break;
     case 3: 
-      this.dataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefChangeAction(this.dataDefController, DataDefObjectType.fromInt(id), arg, 0, data));
+      this.dataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(this.dataDefController, ActionKind.fromValue(id), arg, 0, data));
       break;
     case 4: 
-      this.customFunctionController.dispatchEvent(ControllerEventType.REMOVING, new CustomFunctionChangeAction(this.customFunctionController, CustomFunctionObjectType.fromInt(id), arg, data));
+      this.customFunctionController.dispatchEvent(ControllerEventType.REMOVING, new CustomFunctionEvent(this.customFunctionController, ToggleMode.fromValue(id), arg, data));
       break;
     default: 
       break;

@@ -24,7 +24,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateDatabaseController();
       if( reportDocument != null ) {
-        reportDocument.broadcastAdded(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireAdded(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }
@@ -46,7 +46,7 @@ class DocumentEventListener implements
         if(((oldAlias != null)&&(newAlias != null))) {
             reportDocument.getReportDefController().renameTableAlias(sourceName, oldAlias, newAlias);
         }
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
       }
     }   
     
@@ -58,20 +58,20 @@ class DocumentEventListener implements
       subreportDocument.invalidateDatabaseController();
       if( reportDocument != null ) {
         String sourceName = subreportDocument.getName();
-        Object obj = event.getObject();
+        Object obj = event.getData();
         // A field mapping payload is applied to the parent's references before the change is
         // broadcast, so listeners see the already mapped report.
         if(((obj != null)&&(obj instanceof FieldMappingInfos))) {
           reportDocument.getReportDefController().applyFieldMappings(sourceName, (FieldMappingInfos)obj);
         }
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, sourceName, event));
       }
     }
     // This block runs outside the null check above, so subreportDocument must be set whenever a
     // database change of this kind arrives.
     if(  event.getKind() == ChangeType2.database ) {
-      if( event.getObject() instanceof IDatabase ) {
-        subreportDocument.updateDatabase((IDatabase) event.getObject() );
+      if( event.getData() instanceof IDatabase ) {
+        subreportDocument.updateDatabase((IDatabase) event.getData() );
       }
     }
   }
@@ -86,7 +86,7 @@ class DocumentEventListener implements
     // are marked.
     if( subreportDocument != null && subreportDocument.isLinked() ) {
       if(event != null){
-        if(event.getObject() instanceof FieldMappingInfos) {
+        if(event.getData() instanceof FieldMappingInfos) {
           return;
         }
       }
@@ -100,7 +100,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateDatabaseController();
       if( reportDocument != null ) {
-        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireRemoved(ClientDocumentEventFactory.createDatabaseEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }
@@ -116,7 +116,7 @@ class DocumentEventListener implements
       if(event == null){
         return;
       }
-      Object obj = event.getObject();
+      Object obj = event.getData();
       if(obj instanceof IReportDocument) {
         subreportDocument.changeDataSource((IReportDocument)obj, true);
       }
@@ -129,7 +129,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateDataDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastAdded(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireAdded(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }
@@ -145,15 +145,15 @@ class DocumentEventListener implements
       if( reportDocument != null ) {
         // Field renames and group field changes rebuild references and are not broadcast. Only the
         // other kinds reach listeners.
-        if( event.getKind() == ActionKind.groupField || event.getKind() == ActionKind.fieldName) {
+        if( event.getChangeType() == ActionKind.groupField || event.getChangeType() == ActionKind.KIND_11) {
           subreportDocument.invalidateReferences();
-          if(event.getKind() == ActionKind.fieldName) {
-            PropertyBag bag = (PropertyBag)event.getObject();
+          if(event.getChangeType() == ActionKind.KIND_11) {
+            PropertyBag bag = (PropertyBag)event.getData();
             String newName = ClientDocumentEventFactory.getNewName(bag);             
             subreportDocument.getReportDefController().updateFieldReferences(newName);
           }
-          else if(event.getKind() == ActionKind.groupField) {
-            IGroup groupEvent = (IGroup)event.getObject();
+          else if(event.getChangeType() == ActionKind.groupField) {
+            IGroup groupEvent = (IGroup)event.getData();
             // The group is read again from the subreport by index, because the event's own group
             // object is used only for its index.
             IGroup group = subreportDocument.getDataDefController().getDataDefinition().getGroups().getGroup(groupEvent.getGroupIndex() );
@@ -163,18 +163,18 @@ class DocumentEventListener implements
           }
           
         }
-        else if( event.getKind() == ActionKind.reportDefinition ) {
-          reportDocument.broadcastChanged(
+        else if( event.getChangeType() == ActionKind.reportDefinition ) {
+          reportDocument.fireChanged(
             new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.reportDefinition, Integer.toString(event.getIndex()), null, subreportDocument.getName())
           );
         }
-        else if( event.getKind() == ActionKind.groupProperties ) {
-          reportDocument.broadcastChanged(
+        else if( event.getChangeType() == ActionKind.groupProperties ) {
+          reportDocument.fireChanged(
             new AdvancedClientDocumentEvent(reportDocument, ClientDocumentChangeType.group, Integer.toString(event.getIndex()), null, subreportDocument.getName())
           );
         }
         else {
-          reportDocument.broadcastChanged(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+          reportDocument.fireChanged(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
         }
       }
     }
@@ -189,7 +189,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateDataDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createGroupEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createGroupEvent(reportDocument, subreportDocument.getName(), event));
       }
     } 
   }
@@ -203,7 +203,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateDataDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireRemoved(ClientDocumentEventFactory.createFieldEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }
@@ -212,8 +212,8 @@ class DocumentEventListener implements
   {
     // Field references are removed from the parent before the field itself is removed. This path
     // needs both documents set, with no null check.
-    Object obj = event.getObject();
-    if( obj != null && obj instanceof String && event.getKind() == ActionKind.fieldName) {
+    Object obj = event.getData();
+    if( obj != null && obj instanceof String && event.getChangeType() == ActionKind.KIND_11) {
       String currentReportName = subreportDocument.getName();
       reportDocument.getReportDefController().removeFieldReferences(currentReportName, (String)obj);
     }    
@@ -228,14 +228,14 @@ class DocumentEventListener implements
   public void onCacheStatusChanged(RowsetChangeEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.notifyCacheStatusChanged(event.getCacheStatus(), event.getSource());
+      subreportDocument.notifyCacheStatusChanged(event.getGroupState(), event.getSource());
     }
   }
 
   public void onCacheStatusChanging(RowsetChangeEvent event)
   {
     if( subreportDocument != null ) {
-      subreportDocument.notifyCacheStatusChanging(event.getCacheStatus(), event.getSource());
+      subreportDocument.notifyCacheStatusChanging(event.getGroupState(), event.getSource());
     }
   }
 
@@ -265,7 +265,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateReportDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastAdded(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireAdded(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
     } 
   }
@@ -280,7 +280,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateReportDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
     } 
   }
@@ -295,7 +295,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateReportDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
     } 
   }
@@ -305,7 +305,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateReportDefController();
       if( reportDocument != null ) {
-        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireRemoved(ClientDocumentEventFactory.createReportSectionEvent(reportDocument, subreportDocument.getName(), event));
       }
     } 
   }
@@ -323,7 +323,7 @@ class DocumentEventListener implements
      if( subreportDocument != null ) {
        subreportDocument.invalidateReportDefController();
        if( reportDocument != null ) {
-         reportDocument.broadcastChanged(ClientDocumentEventFactory.createObjectEvent(reportDocument, subreportDocument.getName(), event));
+         reportDocument.fireChanged(ClientDocumentEventFactory.createObjectEvent(reportDocument, subreportDocument.getName(), event));
        }
      } 
    }
@@ -348,7 +348,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateCustomFunctionController();
       if( reportDocument != null ) {
-        reportDocument.broadcastAdded(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireAdded(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }
@@ -364,11 +364,11 @@ class DocumentEventListener implements
     // the subreport's references.
     if( subreportDocument != null ) {
       if( reportDocument != null ) {
-        reportDocument.broadcastChanged(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireChanged(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }
       subreportDocument.invalidateCustomFunctionController();
 
-      if (event.getKind() == ToggleMode.renamed){
+      if (event.getMode() == ToggleMode.renamed){
         subreportDocument.invalidateReferences();
       }
     }
@@ -384,7 +384,7 @@ class DocumentEventListener implements
     if( subreportDocument != null ) {
       subreportDocument.invalidateCustomFunctionController();
       if( reportDocument != null ) {
-        reportDocument.broadcastRemoved(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
+        reportDocument.fireRemoved(ClientDocumentEventFactory.createFunctionEvent(reportDocument, subreportDocument.getName(), event));
       }
     }
   }

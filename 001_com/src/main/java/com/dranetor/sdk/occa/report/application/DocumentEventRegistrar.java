@@ -88,78 +88,78 @@ class DocumentEventRegistrar
     }
   }
   
-  public void onAdding(DatabaseTable table)
+  public void onAdding(DatabaseControllerEvent table)
     throws ReportSDKException
   {
   }
   
-  public void onDataSourceChanging(DatabaseTable table)
+  public void onDataSourceChanging(DatabaseControllerEvent table)
   {
   }
   
-  public void onAdded(DatabaseTable table)
+  public void onAdded(DatabaseControllerEvent table)
   {
   }
   
-  public void onAliasChanged(DatabaseTable table)
+  public void onAliasChanged(DatabaseControllerEvent table)
   {
   }
   
-  public void onChanging(DatabaseTable table)
+  public void onChanging(DatabaseControllerEvent table)
     throws ReportSDKException
   {
   }
   
-  public void onChanged(DatabaseTable table)
+  public void onChanged(DatabaseControllerEvent table)
   {
   }
   
-  public void onDataSourceChanged(DatabaseTable table)
+  public void onDataSourceChanged(DatabaseControllerEvent table)
   {
   }
   
-  public void onRemoving(DatabaseTable table)
+  public void onRemoving(DatabaseControllerEvent table)
     throws ReportSDKException
   {
   }
   
-  public void onRemoved(DatabaseTable table)
+  public void onRemoved(DatabaseControllerEvent table)
   {
   }
   
-  public void onAdded(DataDefRequest request)
+  public void onAdded(DataDefControllerEvent request)
   {
   }
   
-  public void onAdding(DataDefRequest request)
+  public void onAdding(DataDefControllerEvent request)
     throws ReportSDKException
   {
   }
   
-  public void onChanging(DataDefRequest request)
+  public void onChanging(DataDefControllerEvent request)
     throws ReportSDKException
   {
   }
   
-  public void onChanged(DataDefRequest request)
+  public void onChanged(DataDefControllerEvent request)
   {
   }
   
-  public void onRemoving(DataDefRequest request)
+  public void onRemoving(DataDefControllerEvent request)
     throws ReportSDKException
   {
   }
   
-  public void onRemoved(DataDefRequest request)
+  public void onRemoved(DataDefControllerEvent request)
   {
   }
   
-  public void onMoving(DataDefRequest request)
+  public void onMoving(DataDefControllerEvent request)
     throws ReportSDKException
   {
   }
   
-  public void onMoved(DataDefRequest request)
+  public void onMoved(DataDefControllerEvent request)
   {
   }
 }

@@ -149,7 +149,7 @@ public class GroupController implements IGroupController {
          } else {
             // A non-summary sort field must exist in the data definition and match the group's
             // condition field; no other field may sort a group.
-            if (this.dataDefController.findField(sortField) == null || !sortField.hasContent(group.getConditionField())) {
+            if (this.dataDefController.findMatchingField(sortField) == null || !sortField.hasContent(group.getConditionField())) {
                ReportSDKSortException.throwReportSDKSortException(-2147213300, SDKResourceManager.getString("Error_SortFieldNotFound", this.locale));
             }
          }
@@ -311,7 +311,7 @@ public class GroupController implements IGroupController {
          IGroup groupCopy = (IGroup)group.clone(true);
          IField conditionField = groupCopy.getConditionField();
          if (conditionField != null) {
-            IField dbField = this.dataDefController.findField(conditionField);
+            IField dbField = this.dataDefController.findMatchingField(conditionField);
             if (dbField == null) {
                ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_GroupConditionFieldNotFound", this.locale));
             } else {
@@ -319,7 +319,7 @@ public class GroupController implements IGroupController {
             }
          }
 
-         return this.insertGroupInto(this.dataDefController.dataDef.getGroups(), index, groupCopy);
+         return this.insertGroupInto(this.dataDefController.dataDefinition.getGroups(), index, groupCopy);
       }
    }
 
@@ -371,7 +371,7 @@ public class GroupController implements IGroupController {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_NoConditionField", this.locale));
       }
 
-      if (this.dataDefController.findField(conditionField) == null) {
+      if (this.dataDefController.findMatchingField(conditionField) == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_GroupConditionFieldNotFound", this.locale));
       }
 
@@ -398,7 +398,7 @@ public class GroupController implements IGroupController {
             ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_InvalidHierarchicalGroupParentField", this.locale));
          }
 
-         if (this.dataDefController.findField(parentField) == null) {
+         if (this.dataDefController.findMatchingField(parentField) == null) {
             ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_InvalidHierarchicalGroupParentFieldNotExists", this.locale));
          }
       }
@@ -469,7 +469,7 @@ public class GroupController implements IGroupController {
     */
    int indexOfGroup(int startIndex, String condition) {
       if (condition != null && condition.length() != 0) {
-         Groups groups = this.dataDefController.dataDef.getGroups();
+         Groups groups = this.dataDefController.dataDefinition.getGroups();
          int groupNumber = groups.size();
 
          for(int i = startIndex; i < groupNumber; ++i) {
@@ -501,7 +501,7 @@ public class GroupController implements IGroupController {
    }
 
    IGroup getGroupAt(int index) {
-      return this.dataDefController.dataDef.getGroups().getGroup(index);
+      return this.dataDefController.dataDefinition.getGroups().getGroup(index);
    }
 
    private int findGroupIndex(IGroup group) throws ReportSDKException {
@@ -565,7 +565,7 @@ public class GroupController implements IGroupController {
     * instances. A parent field with no match keeps the copied instance.
     */
    void updateGroupAt(int groupIndex, IGroup replacePattern) throws ReportSDKException {
-      Groups groups = this.dataDefController.dataDef.getGroups();
+      Groups groups = this.dataDefController.dataDefinition.getGroups();
       if (groupIndex >= 0 && groupIndex < groups.size()) {
          IGroup targetGroup = groups.get(groupIndex);
          ReportDefController reportDef = this.dataDefController.getReportDefController();
@@ -574,7 +574,7 @@ public class GroupController implements IGroupController {
          }
 
          replacePattern.copyTo(targetGroup, true);
-         IField group = this.dataDefController.findField(targetGroup.getConditionField());
+         IField group = this.dataDefController.findMatchingField(targetGroup.getConditionField());
          if (group == null) {
             ReportSDKGroupException.throwReportSDKGroupException(-2147213301, SDKResourceManager.getString("Error_GroupConditionFieldNotFound", this.locale));
          }
@@ -585,7 +585,7 @@ public class GroupController implements IGroupController {
          if (dbGroupOptions != null) {
             IHierarchicalOptions dbHierachyOptions = dbGroupOptions.getHierarchicalOptions();
             if (dbHierachyOptions != null) {
-               IField parentField = this.dataDefController.findField(dbHierachyOptions.getParentIDField());
+               IField parentField = this.dataDefController.findMatchingField(dbHierachyOptions.getParentIDField());
                if (parentField != null) {
                   dbHierachyOptions.setParentIDField(parentField);
                }
@@ -606,7 +606,7 @@ public class GroupController implements IGroupController {
    void clearSortDirection(int groupIndex) throws ReportSDKException {
       IDataDefinition dataDef = this.dataDefController.getDataDefinition();
       if (groupIndex >= 0 && groupIndex < dataDef.getGroups().size()) {
-         IGroup group = (IGroup)this.dataDefController.dataDef.getGroups().getGroup(groupIndex).clone(true);
+         IGroup group = (IGroup)this.dataDefController.dataDefinition.getGroups().getGroup(groupIndex).clone(true);
          group.getSort().setDirection(SortDirection.noSort);
          this.replaceGroup(groupIndex, group);
       }
@@ -637,7 +637,7 @@ public class GroupController implements IGroupController {
     */
    private void moveGroup(int fromIndex, int toIndex, boolean isPerformed) throws ReportSDKException {
       ReportDefController reportDef = this.dataDefController.getReportDefController();
-      int groupCount = this.dataDefController.dataDef.getGroups().size();
+      int groupCount = this.dataDefController.dataDefinition.getGroups().size();
       if (toIndex < 0 || toIndex >= groupCount) {
          toIndex = groupCount - 1;
       }
@@ -660,7 +660,7 @@ public class GroupController implements IGroupController {
     * [B,C,A,D]. Charts are refreshed up to the larger index plus one.
     */
    int relocateGroup(int fromIndex, int toIndex) {
-      Groups groups = this.dataDefController.dataDef.getGroups();
+      Groups groups = this.dataDefController.dataDefinition.getGroups();
       IGroup group = groups.get(fromIndex);
       groups.remove(fromIndex);
       groups.add(toIndex, group);
@@ -727,7 +727,7 @@ public class GroupController implements IGroupController {
     * groups that remain.
     */
    void removeGroupFromList(int index) {
-      Groups groups = this.dataDefController.dataDef.getGroups();
+      Groups groups = this.dataDefController.dataDefinition.getGroups();
       Group group = (Group)groups.get(index);
       group.setGroupIndex(-1);
       groups.remove(index);

@@ -12,7 +12,7 @@ import com.dranetor.sdk.occa.report.lib.ReportSDKException;
  */ 
 abstract class ModifiableObject extends UndoUnitBase implements IRequestAction
 {
-    protected ReportBaseController controller = null;
+    protected ReportController controller = null;
     protected int status = 0;
 
     public ModifiableObject()
@@ -47,7 +47,7 @@ abstract class ModifiableObject extends UndoUnitBase implements IRequestAction
     {
     }
 
-    public void setController(ReportBaseController controller)
+    public void setController(ReportController controller)
     {
         this.controller = controller;
     }

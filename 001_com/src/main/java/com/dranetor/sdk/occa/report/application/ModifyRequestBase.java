@@ -1,7 +1,7 @@
 package com.dranetor.sdk.occa.report.application;
 
 // Referenced classes of package com.dranetor.sdk.occa.report.application:
-//            ModifiableObject, ReportBaseController
+//            ModifiableObject, ReportController
 
 abstract class ModifyRequestBase extends ModifiableObject
 {
@@ -44,7 +44,7 @@ abstract class ModifyRequestBase extends ModifiableObject
     }
 
     @Override
-    public void setController(ReportBaseController controller)
+    public void setController(ReportController controller)
     {
         this.controller = controller;
     }

@@ -38,7 +38,7 @@ class PrintOptionsRequest extends PropertyBagAction
 			ReportSDKException.throwReportSDKException(-2147215357, "Programming Error."); //$NON-NLS-1$
 		}
 		PrintOutputController pOController =(PrintOutputController)controller;	
-		pOController.setPrintOptions(propertyBag); 
+		pOController.applyPrintOptions(propertyBag); 
 		
 	}
 

@@ -47,7 +47,7 @@ import java.util.concurrent.CancellationException;
 /**
  * Provides access to the report print engine capabilities.
  */
-public class PrintOutputController extends ReportController {
+public class PrintOutputController extends ReportDocumentAction {
 	/**
 	 * The owning client document; supplies both the ReportDocument whose print options are read
 	 * and changed, and the internal report source used for export and printing.
@@ -213,15 +213,15 @@ public class PrintOutputController extends ReportController {
 		
 		// Runs before the report source is fetched, so the request is prepared even if the export
 		// then fails.
-		prepareRequest();
+		checkExportRights();
 		
 		try {
-			IReportSource reportSource = clientDocument.getInternalReportSource();
+			IReportSource reportSource = clientDocument.getDefaultReportSource();
 			// A ReportSource handles both the stream-returning and the write-to-stream cases in
 			// one call; other sources need the matching export overload, and the write-to-stream
 			// path returns null.
 			if (reportSource instanceof ReportSource) {
-				return ((ReportSource) reportSource).performExport(exportOptions,
+				return ((ReportSource) reportSource).exportToStream(exportOptions,
 						context, outputStream);
 			} else if (outputStream == null) {
 				return reportSource.export(exportOptions, context);
@@ -320,18 +320,18 @@ public class PrintOutputController extends ReportController {
 	@Override
 	void dispatchEvent(ControllerEventType eventType, EventObject eventObject)
 			throws ReportSDKException {
-		// Only ControllerEvent objects can be forwarded; anything else is rejected before any
+		// Only PrintOutputEvent objects can be forwarded; anything else is rejected before any
 		// listener is called.
-		if (!(eventObject instanceof ControllerEvent))
+		if (!(eventObject instanceof PrintOutputEvent))
 			throw new IllegalArgumentException();
-		ControllerEvent event = (ControllerEvent) eventObject;
+		PrintOutputEvent event = (PrintOutputEvent) eventObject;
 
-		for (EventListener eventListener : getEventListeners()) {
+		for (EventListener eventListener : getListeners()) {
 			// Every registered listener is assumed to implement
 			// IPrintOutputControllerEventListener; any other type fails this cast.
 			IPrintOutputControllerEventListener listener = (IPrintOutputControllerEventListener) eventListener;
 			// 3 = changed, 4 = changing
-			switch (eventType.getCode()) {
+			switch (eventType.value()) {
 			case 3:
 				listener.onChanged(event);
 				break;
@@ -543,7 +543,7 @@ public class PrintOutputController extends ReportController {
 	}
 
 	/**
-	 * Wraps the new and old property values in a PrintPropertyChange and
+	 * Wraps the new and old property values in a PrintOptionsRequest and
 	 * executes it on this controller.
 	 * 
 	 * @param newProps
@@ -552,13 +552,13 @@ public class PrintOutputController extends ReportController {
 	 */
 	private void applyPrintChange(PropertyBag newProps, PropertyBag oldProps)
 			throws ReportSDKException {
-		PrintPropertyChange ppc = new PrintPropertyChange();
+		PrintOptionsRequest ppc = new PrintOptionsRequest();
 		ppc.setController(this);
-		// Print changes go through executeChange but are marked not undoable, even though old
-		// values are recorded.
-		ppc.setUndoable(false);
-		ppc.setProperties(newProps, oldProps);
-		executeChange(ppc, true);
+		// Print changes go through recordAction and send the real request, not a null server
+		// action; both the new and the old values are recorded.
+		ppc.setNullAction(false);
+		ppc.setBags(newProps, oldProps);
+		recordAction(ppc, true);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class PrintOutputController extends ReportController {
   			exception
   		);
 
-		reportPrinter.setReportSource(clientDocument.getInternalReportSource());
+		reportPrinter.setReportSource(clientDocument.getDefaultReportSource());
 		// A new relay is attached to each bean, so progress from the latest job is what fills
 		// printState.
 		reportPrinter.addPrintProgressListener(new PrintProgressRelay());

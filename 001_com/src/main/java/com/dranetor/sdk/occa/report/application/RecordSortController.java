@@ -153,7 +153,7 @@ public class RecordSortController implements IRecordSortController
 
     if (sortField != null)
     {
-      IField fieldClone = this.controller.findField(sortField);
+      IField fieldClone = this.controller.findMatchingField(sortField);
 
       if (fieldClone == null)
       {
@@ -167,7 +167,7 @@ public class RecordSortController implements IRecordSortController
       sortClone.setSortField(fieldClone);
     }
 
-    Sorts sorts = this.controller.dataDef.getRecordSorts();
+    Sorts sorts = this.controller.dataDefinition.getRecordSorts();
 
     return insertSortAt(sorts, index, sortClone);
   }
@@ -269,7 +269,7 @@ public class RecordSortController implements IRecordSortController
       return -1;
     }
 
-    Sorts sorts = this.controller.dataDef.getRecordSorts();
+    Sorts sorts = this.controller.dataDefinition.getRecordSorts();
 
     String fieldFormula = field.getFormulaForm();
 
@@ -308,7 +308,7 @@ public class RecordSortController implements IRecordSortController
 
   ISort getSortAt(int index)
   {
-    return this.controller.dataDef.getRecordSorts().getSort(index);
+    return this.controller.dataDefinition.getRecordSorts().getSort(index);
   }
 
   /**
@@ -396,7 +396,7 @@ public class RecordSortController implements IRecordSortController
   void updateSort(int index, ISort sort)
     throws ReportSDKException
   {
-    Sorts sorts = this.controller.dataDef.getRecordSorts();
+    Sorts sorts = this.controller.dataDefinition.getRecordSorts();
 
     if (index < 0 || index >= sorts.size())
     {
@@ -412,7 +412,7 @@ public class RecordSortController implements IRecordSortController
 
     sort.copyTo(sortItem, true);
 
-    IField field = this.controller.findField(sortItem.getSortField());
+    IField field = this.controller.findMatchingField(sortItem.getSortField());
 
     if (field == null)
     {
@@ -465,7 +465,7 @@ public class RecordSortController implements IRecordSortController
    */
   int relocateSort(int oldIndex, int newIndex)
   {
-    Sorts sorts = this.controller.dataDef.getRecordSorts();
+    Sorts sorts = this.controller.dataDefinition.getRecordSorts();
 
     ISort sort = sorts.get(oldIndex);
 
@@ -508,7 +508,7 @@ public class RecordSortController implements IRecordSortController
 
   void removeSortAt(int index)
   {
-    Sorts sorts = this.controller.dataDef.getRecordSorts();
+    Sorts sorts = this.controller.dataDefinition.getRecordSorts();
     sorts.remove(index);
     ((DataDefinition)controller.getDataDefinition()).rebuildSortCollection();
   }

@@ -478,7 +478,7 @@ public class ReportClientDocument extends ClientDocument implements IReportClien
     ResultInfo sendRequest(final int n, final int n2, final IXMLSerializable xmlSerializable) throws ReportSDKException {
         final RemoteAgent remoteAgent = this.getRemoteAgent();
         remoteAgent.execute2();
-        final ResultInfo sendRequest = remoteAgent.sendRequest(n, n2, xmlSerializable, RequestPriority.normal);
+        final ResultInfo sendRequest = remoteAgent.requestWithPriority(n, n2, xmlSerializable, RequestPriority.NORMAL);
         if (ResultCode.FAILED(sendRequest.getResultCode())) {
             ExceptionHelper.throwResultInfoException(sendRequest, this.getLocale());
         }

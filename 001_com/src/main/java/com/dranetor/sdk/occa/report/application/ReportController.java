@@ -26,7 +26,7 @@ abstract class ReportController
     private Locale locale = Locale.getDefault();
     private List<EventListener> listeners = new ArrayList();
 
-    abstract void fireEvent(ObjectKind eventKind, EventObject event) throws ReportSDKException;
+    abstract void dispatchEvent(ControllerEventType eventType, EventObject event) throws ReportSDKException;
 
     /**
      * The agent is initialized on every call before the request is sent at normal priority. A

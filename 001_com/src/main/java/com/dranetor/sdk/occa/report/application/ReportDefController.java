@@ -88,7 +88,7 @@ import java.util.EventObject;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ReportDefController extends ReportControllerBase implements IReportDefController
+public class ReportDefController extends ReportDocumentAction implements IReportDefController
 {
 
   /**
@@ -308,9 +308,9 @@ public class ReportDefController extends ReportControllerBase implements IReport
       localAddChartObjectAction.setChartObject(paramIChartObject);
       executeRequest(localAddChartObjectAction);
 
-      ModifySectionCommand localModifySectionCommand = new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject);
+      ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject);
 
-      fireEvent(ChangeType2.added, localModifySectionCommand);
+      dispatchEvent(ControllerEventType.ADDED, localModifySectionCommand);
     }
   }
 
@@ -494,12 +494,12 @@ public class ReportDefController extends ReportControllerBase implements IReport
     int j = localAreas2.size();
 
     DataDefController localDataDefController = findDataDefController();
-    localDataDefController.fireEvent(ChangeType2.adding, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+    localDataDefController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     GroupController localGroupController = localDataDefController.getGroupController();
     localGroupController.insertGroupInternal(i, localIGroup);
 
-    localDataDefController.fireEvent(ChangeType2.added, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+    localDataDefController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     int k = getAreaOffset(localAreas2);
 
@@ -555,11 +555,11 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
       getRemoteAgent().prepareRequest();
 
-      fireEvent(ChangeType2.changing, new ModifySectionCommand(this, ChangeKind.reportStyle, paramReportStyle));
+      dispatchEvent(ControllerEventType.MODIFYING, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, paramReportStyle));
 
       // The auto-format runs remotely on the current result fields. After it succeeds, the undo
       // history is dropped.
-      ResultInfo localResultInfo = getRemoteAgent().processRequest(RequestID.autoFormatReport.value(), paramReportStyle.value(), findDataDefController().getDataDefinition().getResultFields(),RequestPriority.normal);
+      ResultInfo localResultInfo = getRemoteAgent().requestWithPriority(RequestID.autoFormatReport.value(), paramReportStyle.value(), findDataDefController().getDataDefinition().getResultFields(),RequestPriority.NORMAL);
 
       if (ResultCode.FAILED(localResultInfo.getResultCode()))
       {
@@ -574,7 +574,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
     this.reportDefinition.setReportStyle(paramReportStyle);
 
-    fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportStyle, paramReportStyle));
+    dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_DEFINITION, paramReportStyle));
 
     this.reportDefinition.setReportStyle(paramReportStyle);
   }
@@ -649,18 +649,18 @@ public class ReportDefController extends ReportControllerBase implements IReport
    * @param paramChangeType The kind of change.
    * @param paramEventObject An object representing the changes that occurred.
    * @throws IllegalArgumentException If <code>paramEventObject</code> is not an instanceof
-   * <code>ModifySectionCommand</code>.
+   * <code>ReportDefControllerEvent</code>.
    */
   @Override
-  void fireEvent(ChangeType2 paramChangeType, EventObject paramEventObject)
+  void dispatchEvent(ControllerEventType paramChangeType, EventObject paramEventObject)
     throws ReportSDKException
   {
-    if (!(paramEventObject instanceof ModifySectionCommand))
+    if (!(paramEventObject instanceof ReportDefControllerEvent))
     {
       throw new IllegalArgumentException();
     }
 
-    ModifySectionCommand localModifySectionCommand = (ModifySectionCommand)paramEventObject;
+    ReportDefControllerEvent localModifySectionCommand = (ReportDefControllerEvent)paramEventObject;
 
     DataDefController localDataDefController = findDataDefController();
 
@@ -1710,7 +1710,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
         localObject.put("ModifyGeneric_OldName", localITextObject.getName());
         localObject.put("ModifyGeneric_NewObject", localITextObject);
-        fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localObject));
+        dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localObject));
       }
     }
   }
@@ -1962,7 +1962,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
       ((ModifyChartRequest)localObject1).setChart(paramIChartObject1.getName(), paramIChartObject2);
 
       executeRequest((IRequestAction)localObject1);
-      fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject2));
+      dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject2));
     }
   }
 
@@ -2000,12 +2000,12 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
     // The area order changes before the group order, so listeners see the move while the areas
     // already follow the new order.
-    localDataDefController.fireEvent(ChangeType2.moving, new DataDefRequest(localDataDefController, EventKind.group, i, j, null));
+    localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, j, null));
 
     GroupController localGroupController = localDataDefController.getGroupController();
     localGroupController.moveGroupInternal(i, j);
 
-    localDataDefController.fireEvent(ChangeType2.moved, new DataDefRequest(findDataDefController(), EventKind.group, i, j, null));
+    localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(findDataDefController(), ActionKind.KIND_2, i, j, null));
 
     // Percentage summaries are restored only after the group move, because they point at groups by
     // their new index.
@@ -2191,12 +2191,12 @@ public class ReportDefController extends ReportControllerBase implements IReport
   {
     DataDefController localDataDefController = findDataDefController();
 
-    localDataDefController.fireEvent(ChangeType2.moving, new DataDefRequest(localDataDefController, EventKind.resultField, paramInt1, paramInt2, null));
+    localDataDefController.dispatchEvent(ControllerEventType.MOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
 
     ResultFieldController localResultFieldController = localDataDefController.getResultFieldController();
     localResultFieldController.moveFieldInternal(paramInt1, paramInt2);
 
-    localDataDefController.fireEvent(ChangeType2.moved, new DataDefRequest(localDataDefController, EventKind.resultField, paramInt1, paramInt2, null));
+    localDataDefController.dispatchEvent(ControllerEventType.MOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_1, paramInt1, paramInt2, null));
   }
 
   /**
@@ -2561,9 +2561,9 @@ public class ReportDefController extends ReportControllerBase implements IReport
               localPropertyBag3.put("ModifyGeneric_OldName", ((IFieldObject)oldObject).getName());
               localPropertyBag3.put("ModifyGeneric_NewObject", ((IFieldObject)oldObject).clone(true));
 
-              ModifySectionCommand localModifySectionCommand = new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag3);
+              ReportDefControllerEvent localModifySectionCommand = new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag3);
 
-              fireEvent(ChangeType2.changed, localModifySectionCommand);
+              dispatchEvent(ControllerEventType.MODIFIED, localModifySectionCommand);
             }
           }
           // For a summary field, only field objects are updated. Text, chart, cross-tab and
@@ -2580,7 +2580,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
               localPropertyBag1.put("ModifyGeneric_OldName", ((ITextObject)oldObject).getName());
               localPropertyBag1.put("ModifyGeneric_NewObject", ((ITextObject)oldObject).clone(true));
-              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
             }
           }
           if ((localIReportObject instanceof IChartObject))
@@ -2592,7 +2592,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
               localPropertyBag1.put("ModifyGeneric_OldName", ((IChartObject)oldObject).getName());
               localPropertyBag1.put("ModifyGeneric_NewObject", ((IChartObject)oldObject).clone(true));
-              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
             }
           }
           if ((localIReportObject instanceof ICrossTabObject))
@@ -2606,7 +2606,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
 
               localPropertyBag1.put("ModifyGeneric_OldName", ((ICrossTabObject)oldObject).getName());
               localPropertyBag1.put("ModifyGeneric_NewObject", ((ICrossTabObject)oldObject).clone(true));
-              fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+              dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
             }
           }
           if (!(localIReportObject instanceof SubreportObject)) {
@@ -2618,7 +2618,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
             localPropertyBag1 = new PropertyBag();
             localPropertyBag1.put("ModifyGeneric_OldName", ((SubreportObject)oldObject).getName());
             localPropertyBag1.put("ModifyGeneric_NewObject", ((SubreportObject)oldObject).clone(true));
-            fireEvent(ChangeType2.changed, new ModifySectionCommand(this, ChangeKind.reportObject, localPropertyBag1));
+            dispatchEvent(ControllerEventType.MODIFIED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, localPropertyBag1));
           }
         }
       }
@@ -3094,7 +3094,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
   void executeAction(IRequestAction paramIRequestAction)
     throws ReportSDKException
   {
-    findDataDefController().executeAction(paramIRequestAction, false);
+    findDataDefController().recordAction(paramIRequestAction, false);
   }
 
   /**
@@ -3113,7 +3113,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
     // remote changes cannot be undone locally.
     getRemoteAgent().prepareRequest();
 
-    ResultInfo localResultInfo = getRemoteAgent().processRequest(localRequestBase.getID().value(), 0, localRequestBase,RequestPriority.normal);
+    ResultInfo localResultInfo = getRemoteAgent().requestWithPriority(localRequestBase.getID().value(), 0, localRequestBase,RequestPriority.NORMAL);
 
     if (ResultCode.FAILED(localResultInfo.getResultCode()))
     {
@@ -3384,7 +3384,7 @@ public class ReportDefController extends ReportControllerBase implements IReport
       rcr.setController(this);
       rcr.setChartObject(paramIChartObject);
       executeRequest(rcr);
-      fireEvent(ChangeType2.removed, new ModifySectionCommand(this, ChangeKind.reportObject, paramIChartObject));
+      dispatchEvent(ControllerEventType.REMOVED, new ReportDefControllerEvent(this, ObjectKind.REPORT_OBJECT, paramIChartObject));
     }
   }
 
@@ -3417,12 +3417,12 @@ public class ReportDefController extends ReportControllerBase implements IReport
     localAreas2.remove(k - 1 - i - m);
     localAreas2.remove(i + m);
 
-    localDataDefController.fireEvent(ChangeType2.removing, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+    localDataDefController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     GroupController localGroupController = localDataDefController.getGroupController();
     localGroupController.removeGroupInternal(i);
 
-    localDataDefController.fireEvent(ChangeType2.removed, new DataDefRequest(localDataDefController, EventKind.group, i, -1, localIGroup));
+    localDataDefController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(localDataDefController, ActionKind.KIND_2, i, -1, localIGroup));
 
     localDataDefController.getReportDefControllerInternal().refreshChartsUpTo(i, true);
   }

@@ -8,7 +8,7 @@ import java.util.EventObject;
  */
 class ReportDefControllerEvent extends EventObject
 {
-    private ResultKind changeType = null;
+    private ObjectKind changeType = null;
     private Object data = null;
     private int position = 0;
     private int count = 0;
@@ -18,7 +18,7 @@ class ReportDefControllerEvent extends EventObject
     private int newIndex = 0;
     private int oldIndex = 0;
 
-    public ReportDefControllerEvent(ReportDefController source, ResultKind type, Object data)
+    public ReportDefControllerEvent(ReportDefController source, ObjectKind type, Object data)
     {
         super(source);
 
@@ -31,7 +31,7 @@ class ReportDefControllerEvent extends EventObject
      * agree with each other.
      */
     public ReportDefControllerEvent(ReportDefController source,
-                                    ResultKind type, Object data,
+                                    ObjectKind type, Object data,
                                     int position, int count,
                                     int start, int end) {
         super(source);
@@ -43,7 +43,7 @@ class ReportDefControllerEvent extends EventObject
         this.start = start;
     }
 
-    public ReportDefControllerEvent(ReportDefController source, ResultKind type, Object data, boolean checked)
+    public ReportDefControllerEvent(ReportDefController source, ObjectKind type, Object data, boolean checked)
     {
         super(source);
         changeType = type;
@@ -54,7 +54,7 @@ class ReportDefControllerEvent extends EventObject
     /**
      * Move form. newIndex and oldIndex come before data here, unlike in the other constructors.
      */
-    public ReportDefControllerEvent(ReportDefController source, ResultKind type, int newIndex,
+    public ReportDefControllerEvent(ReportDefController source, ObjectKind type, int newIndex,
                                     int oldIndex, Object data)
     {
         super(source);
@@ -74,7 +74,7 @@ class ReportDefControllerEvent extends EventObject
 
     public Object getData() { return data; }
 
-    public ResultKind getChangeType() { return changeType; }
+    public ObjectKind getObjectKind() { return changeType; }
 
     public int getEnd() { return end; }
 

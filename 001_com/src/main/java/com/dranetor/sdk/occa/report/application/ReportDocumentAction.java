@@ -12,7 +12,7 @@ import com.dranetor.undomanager.IUndoManager;
 /**
  * The undo manager is null until setUndoManager is called, and recordAction passes it on as is.
  */
-abstract class ReportDocumentAction extends ReportBaseController
+abstract class ReportDocumentAction extends ReportController
 {
     private IUndoManager undoManager = null;
     

@@ -63,8 +63,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             // The document is prepared for a database change before the change event is built and
             // added.
             document.prepareDatabaseChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
-            document.addChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
+            document.fireAdded(cde);
         }
     }
     @Override
@@ -73,8 +73,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareGroupChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
-            document.addChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
+            document.fireAdded(cde);
         }
     }
     @Override
@@ -107,8 +107,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             // The subreport name list is updated before the object change is prepared and the
             // event added.
             document.prepareObjectChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
-            document.addChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
+            document.fireAdded(cde);
         }
     }
 
@@ -118,8 +118,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareFunctionChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
-            document.addChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
+            document.fireAdded(cde);
         }
     }
 
@@ -151,8 +151,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareDatabaseChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
-            document.addChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
+            document.fireAdded(cde);
             // An alias change also refreshes the whole report document after the event is added.
             document.refreshReportDocument();
         }
@@ -167,7 +167,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.setCacheStatus(e.getCacheKey(), e.getCacheStatus());
+            document.setCacheStatus(e.getGroupPath(), e.getGroupState());
         }
     }
     @Override
@@ -175,7 +175,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
     {
         if( document != null )
         {
-            document.setCacheStatusPending(e.getCacheKey(), e.getCacheStatus());
+            document.setCacheStatusPending(e.getGroupPath(), e.getGroupState());
         }
     }
     @Override
@@ -185,7 +185,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         {
             // For functions, listeners are notified before the document is prepared. The document
             // is refreshed only in ToggleMode.modeIf.
-            document.notifyChange(ClientDocumentEventFactory.createFunctionEvent(document, "", e));
+            document.fireChanged(ClientDocumentEventFactory.createFunctionEvent(document, "", e));
             document.prepareFunctionChange();
 
             if( e.getMode() == ToggleMode.modeIf)
@@ -202,14 +202,14 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             document.prepareDatabaseChange();
             // A databaseSource change carrying an IDatabase is attached before listeners are
             // notified.
-            if( e.getChangeType() == ChangeType2.databaseSource
+            if( e.getKind() == ChangeType2.KIND_5
                 &&
                 e.getData() instanceof IDatabase
                 )
             {
                 document.attachDatabase( (IDatabase)e.getData() );
             }
-            document.notifyChange(ClientDocumentEventFactory.createDatabaseEvent(document, "", e));
+            document.fireChanged(ClientDocumentEventFactory.createDatabaseEvent(document, "", e));
         }
     }
 
@@ -227,7 +227,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
                 e.getChangeType() == ActionKind.reportName
                 )
             {
-                document.notifyChange(ClientDocumentEventFactory.createFieldEvent(document, "", e));
+                document.fireChanged(ClientDocumentEventFactory.createFieldEvent(document, "", e));
 
                 document.refreshReportDocument();
 
@@ -254,16 +254,16 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             else if( e.getChangeType() == ActionKind.reportDefinition )
             {
                 // The index is sent as its decimal string; for example, index 3 becomes "3".
-                document.notifyChange( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, Integer.toString(e.getIndex()), null, null) );
+                document.fireChanged( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, Integer.toString(e.getIndex()), null, null) );
             }
-            else if( e.getChangeType() == ActionKind.group )
+            else if( e.getChangeType() == ActionKind.KIND_2 )
             {
-                document.notifyChange( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.group, Integer.toString(e.getIndex()), null, null) );
+                document.fireChanged( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.group, Integer.toString(e.getIndex()), null, null) );
             }
             else
             {
-                ClientDocumentEvent event = ClientDocumentEventFactory.createFieldEvent(document, "", e);
-                document.notifyChange(event);
+                AdvancedClientDocumentEvent event = ClientDocumentEventFactory.createFieldEvent(document, "", e);
+                document.fireChanged(event);
             }
         }
     }
@@ -275,15 +275,15 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         {
             document.prepareObjectChange();
 
-            ClientDocumentEvent event = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
-            document.notifyChange(event);
+            AdvancedClientDocumentEvent event = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
+            document.fireChanged(event);
 
             // A doResult change also refreshes the document, then sends a report-definition event
             // with no index.
-            if( e.getChangeType() == ResultKind.doResult )
+            if( e.getObjectKind() == ResultKind.doResult )
             {
                 document.refreshReportDocument();
-                document.notifyChange( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, null, null, null) );
+                document.fireChanged( new AdvancedClientDocumentEvent(document, ClientDocumentChangeType.reportDefinition, null, null, null) );
             }
         }
     }
@@ -317,7 +317,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareObjectChange();
-            document.notifyChange(ClientDocumentEventFactory.createObjectEvent(document, "", e));
+            document.fireChanged(ClientDocumentEventFactory.createObjectEvent(document, "", e));
         }
     }
     @Override
@@ -361,7 +361,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         {
             document.prepareGroupChange();
             // Group moves raise a group event, while field adds and removes use field events.
-            document.notifyChange(ClientDocumentEventFactory.createGroupEvent(document, "", e));
+            document.fireChanged(ClientDocumentEventFactory.createGroupEvent(document, "", e));
         }
     }
 
@@ -375,7 +375,7 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareObjectChange();
-            document.notifyChange(ClientDocumentEventFactory.createReportSectionEvent(document, "", e));
+            document.fireChanged(ClientDocumentEventFactory.createReportSectionEvent(document, "", e));
         }
     }
     @Override
@@ -384,9 +384,9 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareDatabaseChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createDatabaseEvent(document, "", e);
             // A removal takes its event out of the change list instead of adding one.
-            document.removeChangeEvent(cde);
+            document.fireRemoved(cde);
         }
     }
     @Override
@@ -395,8 +395,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareGroupChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
-            document.removeChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFieldEvent(document, "", e);
+            document.fireRemoved(cde);
         }
     }
     @Override
@@ -426,8 +426,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
             }
 
             document.prepareObjectChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
-            document.removeChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createReportSectionEvent(document, "", e);
+            document.fireRemoved(cde);
         }
     }
 
@@ -437,8 +437,8 @@ class ReportDocumentListener implements ICommunicationChannelEventListener,
         if( document != null )
         {
             document.prepareFunctionChange();
-            ClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
-            document.removeChangeEvent(cde);
+            AdvancedClientDocumentEvent cde = ClientDocumentEventFactory.createFunctionEvent(document, "", e);
+            document.fireRemoved(cde);
         }
     }
 

@@ -481,7 +481,7 @@ public class ReportObjectController implements IReportObjectController
 
    int insertBlobFieldObject(final ISection section, final int v_index, final IBlobFieldObject fp) throws ReportSDKException {
       int ro_index = v_index;
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final IDataDefinition ddDef = ddController.getDataDefinition();
       final Fields resultFields = ddDef.getResultFields();
       IField field = ddController.findFieldByName(fp.getDataSourceName());
@@ -519,13 +519,13 @@ public class ReportObjectController implements IReportObjectController
       throws ReportSDKException
    {
       int ro_index = v_index;
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final IDataDefinition ddDef = ddController.getDataDefinition();
       final Fields resultFields = ddDef.getResultFields();
       final String dataSourceName = fp.getDataSourceName();
       IField field = ddController.findFieldByName(dataSourceName);
       if (field == null && FieldHelper.guessFieldTypeByFormulaForm(dataSourceName) == FieldKind.summaryField) {
-         field = this.reportDefController.getDataDefController().findSummaryFieldByName(dataSourceName);
+         field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSourceName);
          if (field != null) {
             fp.setFieldValueType(field.getType(), this.locale);
          }
@@ -534,7 +534,7 @@ public class ReportObjectController implements IReportObjectController
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
       if (field != null && field.getKind() == FieldKind.summaryField) {
-         this.reportDefController.getDataDefController().getSummaryFieldController().validateSummaryField((ISummaryField)field, false);
+         this.reportDefController.findDataDefController().getSummaryFieldController().validateSummaryField((ISummaryField)field, false);
       }
       if (fp.getFieldValueType() != field.getType()) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldValueType", this.locale));
@@ -571,10 +571,10 @@ public class ReportObjectController implements IReportObjectController
       final ISection section = this.reportDefController.findSectionByName(sectionName);
       final ReportObjects reportObjects = section.getReportObjects();
       reportObjects.add(objectIndex, (IReportObject)pro.clone(true));
-      final DataDefController ddController = this.reportDefController.getDataDefController();
-      ddController.fireEvent(ControllerEvent.beforeInsert, new DataDefEvent(ddController, EventKind.resultField, fieldIndex, -1, field));
+      final DataDefController ddController = this.reportDefController.findDataDefController();
+      ddController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, fieldIndex, -1, field));
       ddController.getResultFieldController().insertAt(fieldIndex, field);
-      ddController.fireEvent(ControllerEvent.afterInsert, new DataDefEvent(ddController, EventKind.resultField, fieldIndex, -1, field));
+      ddController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, fieldIndex, -1, field));
    }
 
    private void clampObjectIntoSection(final ISection section, final IReportObject rp)
@@ -708,7 +708,7 @@ public class ReportObjectController implements IReportObjectController
       }
       final ISection section = sect[0];
       if (section != null && section.getKind() == AreaSectionKind.detail) {
-         final DataDefController ddController = this.reportDefController.getDataDefController();
+         final DataDefController ddController = this.reportDefController.findDataDefController();
          final IField field = ddController.findFieldByName(fieldName);
          if (field == null) {
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -923,7 +923,7 @@ public class ReportObjectController implements IReportObjectController
       final ParameterFieldController pfc = sd.getDataDefController().getParameterFieldController();
       for (int i = 0; i < links.size(); ++i) {
          final ISubreportLink link = links.getSubreportLink(i);
-         final IField mainField = this.reportDefController.getDataDefController().findFieldByFormulaForm(link.getMainReportFieldName());
+         final IField mainField = this.reportDefController.findDataDefController().findFieldByFormulaForm(link.getMainReportFieldName());
          if (mainField == null || link.getLinkedParameterName() == null || link.getLinkedParameterName().length() == 0) {
             continue;
          }
@@ -1054,13 +1054,13 @@ public class ReportObjectController implements IReportObjectController
          final String newFieldName = fp2.getDataSourceName();
          if (!oldFieldName.equalsIgnoreCase(newFieldName)) {
             if (FieldHelper.guessFieldTypeByFormulaForm(newFieldName) == FieldKind.summaryField) {
-               oldSumField = (ISummaryField)this.reportDefController.getDataDefController().findFieldByFormulaForm(oldFieldName);
+               oldSumField = (ISummaryField)this.reportDefController.findDataDefController().findFieldByFormulaForm(oldFieldName);
                if (oldSumField == null) {
                   ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_FieldNotFound", this.locale));
                }
-               newSumField = (ISummaryField)this.reportDefController.getDataDefController().findFieldByFormulaForm(newFieldName);
+               newSumField = (ISummaryField)this.reportDefController.findDataDefController().findFieldByFormulaForm(newFieldName);
                if (newSumField == null) {
-                  newSumField = this.reportDefController.getDataDefController().findSummaryFieldByName(newFieldName);
+                  newSumField = this.reportDefController.findDataDefController().findSummaryFieldByName(newFieldName);
                   if (newSumField != null) {
                      fp2.setFieldValueType(newSumField.getType());
                   }
@@ -1069,7 +1069,7 @@ public class ReportObjectController implements IReportObjectController
                   ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
                }
                if (newSumField != null) {
-                  this.reportDefController.getDataDefController().getSummaryFieldController().validateSummaryField(newSumField, false);
+                  this.reportDefController.findDataDefController().getSummaryFieldController().validateSummaryField(newSumField, false);
                }
                final IGroup oldSumFieldGroup = oldSumField.getGroup();
                final IClone newSumFieldGroup = newSumField.getGroup();
@@ -1105,7 +1105,7 @@ public class ReportObjectController implements IReportObjectController
       // follows. Redo passes -1 as the insert index; undo re-inserts the old summary at its former
       // index.
       if (oldSumField != null && newSumField != null) {
-         final int nsumfields = this.reportDefController.getDataDefController().getResultFieldController().indexOf((IField)oldSumField);
+         final int nsumfields = this.reportDefController.findDataDefController().getResultFieldController().indexOfField((IField)oldSumField);
          reverseBag.put("ModifyClient_OldField", oldSumField.clone(true));
          reverseBag.put("ModifyClient_NewField", newSumField.clone(true));
          reverseBag.put("ModifyClient_InsertFieldIndex", new Integer(-1));
@@ -1285,7 +1285,7 @@ public class ReportObjectController implements IReportObjectController
       for (int i = 0; i < groups.size(); ++i) {
          final IGroup grp = groups.getGroup(i);
          final IField cf = grp.getConditionField();
-         final IField matchingField = this.reportDefController.getDataDefController().findMatchingField(cf);
+         final IField matchingField = this.reportDefController.findDataDefController().findMatchingField(cf);
          if (matchingField != null) {
             grp.setConditionField(matchingField);
          }
@@ -1301,7 +1301,7 @@ public class ReportObjectController implements IReportObjectController
             }
          }
          else {
-            final IField matchingSort = this.reportDefController.getDataDefController().findMatchingField(sf);
+            final IField matchingSort = this.reportDefController.findDataDefController().findMatchingField(sf);
             if (matchingSort != null) {
                grp.getSort().setSortField(matchingSort);
             }
@@ -1317,7 +1317,7 @@ public class ReportObjectController implements IReportObjectController
       if (fields == null) {
          return;
       }
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       for (int g = 0; g < fields.size(); ++g) {
          final IField f = fields.getField(g);
          if (f instanceof SummaryField) {
@@ -1349,7 +1349,7 @@ public class ReportObjectController implements IReportObjectController
       if (sums == null) {
          return;
       }
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       for (int i = 0; i < sums.size(); ++i) {
          final ICrossTabSummary fm = sums.getSummary(i);
          final ISummaryFieldBase sfb = fm.getSummaryField();
@@ -1385,23 +1385,23 @@ public class ReportObjectController implements IReportObjectController
       if (oldField != null && oldField instanceof ISummaryField) {
          final IField field = (IField)oldField;
          if (!this.isFieldUsedInReport(field.getFormulaForm())) {
-            final DataDefController ddController = this.reportDefController.getDataDefController();
-            final int position = ddController.getResultFieldController().indexOf(field);
+            final DataDefController ddController = this.reportDefController.findDataDefController();
+            final int position = ddController.getResultFieldController().indexOfField(field);
             if (position >= 0) {
-               ddController.fireEvent(ControllerEvent.beforeRemove, new DataDefEvent(ddController, EventKind.resultField, position, -1, field));
+               ddController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, position, -1, field));
                ddController.getResultFieldController().removeAt(position);
-               ddController.fireEvent(ControllerEvent.afterRemove, new DataDefEvent(ddController, EventKind.resultField, position, -1, field));
+               ddController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, position, -1, field));
             }
          }
       }
       if (newField != null && newField instanceof ISummaryField) {
          final IField field = (IField)newField;
-         final DataDefController ddController = this.reportDefController.getDataDefController();
-         final int position = ddController.getResultFieldController().indexOf(field);
+         final DataDefController ddController = this.reportDefController.findDataDefController();
+         final int position = ddController.getResultFieldController().indexOfField(field);
          if (position < 0) {
-            ddController.fireEvent(ControllerEvent.beforeInsert, new DataDefEvent(ddController, EventKind.resultField, index, -1, field));
+            ddController.dispatchEvent(ControllerEventType.ADDING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
             ddController.getResultFieldController().insertAt(index, field);
-            ddController.fireEvent(ControllerEvent.afterInsert, new DataDefEvent(ddController, EventKind.resultField, index, -1, field));
+            ddController.dispatchEvent(ControllerEventType.ADDED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
          }
       }
    }
@@ -1511,7 +1511,7 @@ public class ReportObjectController implements IReportObjectController
       if (rp == null) {
          throw new IllegalArgumentException();
       }
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       boolean removedAsResult = false;
       if (rp instanceof IFieldObject) {
          final IFieldObject field = (IFieldObject)rp;
@@ -1641,7 +1641,7 @@ public class ReportObjectController implements IReportObjectController
     * it also strips group filters and record and group sorts that use it.
     */
    void removeResultFieldAt(final int index) throws ReportSDKException {
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final Fields resultFields = ddController.getDataDefinition().getResultFields();
       final IField field = resultFields.getField(index);
       final String fieldName = field.getFormulaForm();
@@ -1693,17 +1693,17 @@ public class ReportObjectController implements IReportObjectController
       final ISection section = this.reportDefController.findSectionByName(sectName);
       final ReportObjects reportObjects = section.getReportObjects();
       reportObjects.remove(ro_index);
-      final DataDefController ddController = this.reportDefController.getDataDefController();
-      ddController.fireEvent(ControllerEvent.beforeRemove, new DataDefEvent(ddController, EventKind.resultField, index, -1, field));
+      final DataDefController ddController = this.reportDefController.findDataDefController();
+      ddController.dispatchEvent(ControllerEventType.REMOVING, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
       ddController.getResultFieldController().removeAt(index);
-      ddController.fireEvent(ControllerEvent.afterRemove, new DataDefEvent(ddController, EventKind.resultField, index, -1, field));
+      ddController.dispatchEvent(ControllerEventType.REMOVED, new DataDefControllerEvent(ddController, ActionKind.KIND_1, index, -1, field));
    }
 
    private void initBlobFieldObject(final IBlobFieldObject fp) throws ReportSDKException {
       this.validateBlobFieldObject(fp);
       final String objectName = fp.getName();
       if (objectName != null && objectName.length() == 0) {
-         final DataDefController dataDefController = this.reportDefController.getDataDefController();
+         final DataDefController dataDefController = this.reportDefController.findDataDefController();
          final String fieldName = fp.getDataSourceName();
          final IField field = dataDefController.findFieldByName(fieldName);
          fp.setName(this.reportDefController.createFieldName(field));
@@ -1715,7 +1715,7 @@ public class ReportObjectController implements IReportObjectController
       if (fieldName == null || fieldName.length() == 0) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
-      final IField field = this.reportDefController.getDataDefController().findFieldByName(fieldName);
+      final IField field = this.reportDefController.findDataDefController().findFieldByName(fieldName);
       if (field == null) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
@@ -1750,12 +1750,12 @@ public class ReportObjectController implements IReportObjectController
       if (summaryElement == null || section == null) {
          return;
       }
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final String dataSource = summaryElement.getDataSource();
       if (FieldHelper.guessFieldTypeByFormulaForm(dataSource) == FieldKind.summaryField) {
          IField field = ddController.findFieldByName(dataSource);
          if (field == null) {
-            field = this.reportDefController.getDataDefController().findSummaryFieldByName(dataSource);
+            field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSource);
          }
          if (field == null) {
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -1768,12 +1768,12 @@ public class ReportObjectController implements IReportObjectController
    }
 
    private ISummaryField updateSummaryFieldObject(final IFieldObject summaryObject, final ISection section) throws ReportSDKException {
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final String dataSource = summaryObject.getDataSourceName();
       if (FieldHelper.guessFieldTypeByFormulaForm(dataSource) == FieldKind.summaryField) {
          IField field = ddController.findFieldByName(dataSource);
          if (field == null) {
-            field = this.reportDefController.getDataDefController().findSummaryFieldByName(dataSource);
+            field = this.reportDefController.findDataDefController().findSummaryFieldByName(dataSource);
             if (field != null) {
                summaryObject.setFieldValueType(field.getType());
             }
@@ -1797,7 +1797,7 @@ public class ReportObjectController implements IReportObjectController
     * group 1 in ordinal 2. The original is never changed.
     */
    private ISummaryField relocateSummaryField(final ISummaryField originalSummary, final ISection targetSection) throws ReportSDKException {
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final IDataDefinition ddDef = ddController.getDataDefinition();
       final IGroup currGroup = originalSummary.getGroup();
       final Groups groups = ddDef.getGroups();
@@ -1866,12 +1866,12 @@ public class ReportObjectController implements IReportObjectController
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getStringWithParams("Error_InvalidFontSize", this.locale, fontMsgArgs));
          }
       }
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       IField field = null;
       if (isDataFieldKind(kind)) {
          field = ddController.findFieldByName(fieldName);
          if (field == null && kind == FieldKind.summaryField) {
-            field = this.reportDefController.getDataDefController().findSummaryFieldByName(fieldName);
+            field = this.reportDefController.findDataDefController().findSummaryFieldByName(fieldName);
          }
          if (field == null) {
             ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -1894,13 +1894,13 @@ public class ReportObjectController implements IReportObjectController
    private void initFieldObject(final ISection section, final IFieldObject fp) throws ReportSDKException {
       this.validateFieldObject(fp);
       final String fieldName = fp.getDataSourceName();
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final FieldKind kind = FieldHelper.guessFieldTypeByFormulaForm(fieldName);
       IField field = null;
       if (isDataFieldKind(kind)) {
          field = ddController.findFieldByName(fieldName);
          if (field == null && kind == FieldKind.summaryField) {
-            field = this.reportDefController.getDataDefController().findSummaryFieldByName(fieldName);
+            field = this.reportDefController.findDataDefController().findSummaryFieldByName(fieldName);
             if (field != null) {
                fp.setFieldValueType(field.getType(), this.locale);
             }
@@ -1945,7 +1945,7 @@ public class ReportObjectController implements IReportObjectController
 
    private void validateGroupNameField(final String fieldName) throws ReportSDKException {
       final String dbFieldName = GroupNameHelper.getFieldNameFromGroupName(fieldName);
-      final GroupController groupController = this.reportDefController.getDataDefController().getGroupController();
+      final GroupController groupController = this.reportDefController.findDataDefController().getGroupController();
       final int groupIndex = groupController.findGroupIndex(0, dbFieldName);
       if (groupIndex < 0) {
          ReportDefControllerException.throwReportDefControllerException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
@@ -2144,7 +2144,7 @@ public class ReportObjectController implements IReportObjectController
    }
 
    private void validateChart(final ChartObject cop) throws ReportSDKException {
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final ChartDefinition chartDefinition = cop.getChartDefinition();
       if (cop.getChartStyle() != null && cop.getChartStyle().getTextOptions() != null) {
          final IChartTextOptions textOptions = cop.getChartStyle().getTextOptions();
@@ -2264,12 +2264,12 @@ public class ReportObjectController implements IReportObjectController
     * All failures are gathered into one exception that uses the caller's category and message.
     */
    void validateGroup(final IGroup g, final boolean isNew, final Fields fields, final ReportSDKError errCategory, final String messageID) throws ReportSDKException {
-      final DataDefController ddController = this.reportDefController.getDataDefController();
+      final DataDefController ddController = this.reportDefController.findDataDefController();
       final GroupController groupController = ddController.getGroupController();
       boolean hasError = false;
       final IGroup crossTabGrp = g;
       if (isNew) {
-         if (ddController.findGroup(crossTabGrp) == null) {
+         if (ddController.findMatchingGroup(crossTabGrp) == null) {
             hasError = true;
          }
       }
@@ -2663,7 +2663,7 @@ public class ReportObjectController implements IReportObjectController
                ReportDefControllerException.throwReportDefControllerException(-2147213257, SDKResourceManager.getString("Error_InvalidSubreportLinkParameterName", this.locale));
             }
             if (FieldHelper.guessFieldTypeByFormulaForm(srl.getMainReportFieldName()) != FieldKind.summaryField) {
-               if (this.reportDefController.getDataDefController().findFieldByName(srl.getMainReportFieldName()) != null) {
+               if (this.reportDefController.findDataDefController().findFieldByName(srl.getMainReportFieldName()) != null) {
                   continue;
                }
                ReportDefControllerException.throwReportDefControllerException(-2147213257, SDKResourceManager.getString("Error_InvalidSubreportLinkMainFieldName", this.locale));
@@ -2718,16 +2718,16 @@ public class ReportObjectController implements IReportObjectController
                final String formulaForm = pfe.getDataSource();
                // An embedded field that is neither in the data definition nor a special field must
                // be a group name over a known field or a known summary.
-               if (this.reportDefController.getDataDefController().findFieldByName(formulaForm) == null && !SpecialFieldHelper.isSpecialField(formulaForm)) {
+               if (this.reportDefController.findDataDefController().findFieldByName(formulaForm) == null && !SpecialFieldHelper.isSpecialField(formulaForm)) {
                   final FieldKind fieldKind = FieldHelper.guessFieldTypeByFormulaForm(formulaForm);
                   if (fieldKind.value() == 6) {
                      final String dbFieldFormula = GroupNameHelper.getFieldNameFromGroupName(formulaForm);
-                     if (dbFieldFormula == null || dbFieldFormula.length() == 0 || this.reportDefController.getDataDefController().findFieldByName(dbFieldFormula) == null) {
+                     if (dbFieldFormula == null || dbFieldFormula.length() == 0 || this.reportDefController.findDataDefController().findFieldByName(dbFieldFormula) == null) {
                         ReportDefControllerException.throwReportDefControllerException(-2147213282, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
                      }
                   }
                   else if (fieldKind.value() == 5) {
-                     final ISummaryField summary = this.reportDefController.getDataDefController().findSummaryFieldByName(formulaForm);
+                     final ISummaryField summary = this.reportDefController.findDataDefController().findSummaryFieldByName(formulaForm);
                      if (summary == null) {
                         ReportDefControllerException.throwReportDefControllerException(-2147213282, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
                      }
@@ -2810,7 +2810,7 @@ public class ReportObjectController implements IReportObjectController
       if (null == fieldFormulaName || fieldFormulaName.length() == 0) {
          throw new IllegalArgumentException();
       }
-      final IField field = this.reportDefController.getDataDefController().findFieldByName(fieldFormulaName);
+      final IField field = this.reportDefController.findDataDefController().findFieldByName(fieldFormulaName);
       if (field == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213310, SDKResourceManager.getString("Error_FieldNotFound", this.locale));
       }
@@ -2832,7 +2832,7 @@ public class ReportObjectController implements IReportObjectController
       if (dataSourceName == null || dataSourceName.length() == 0) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
-      if (this.reportDefController.getDataDefController().findFieldByName(dataSourceName) == null) {
+      if (this.reportDefController.findDataDefController().findFieldByName(dataSourceName) == null) {
          ReportSDKGroupException.throwReportSDKGroupException(-2147213283, SDKResourceManager.getString("Error_InvalidFieldDataSource", this.locale));
       }
       final IReportDefinition reportDefinition = this.reportDefController.getReportDefinition();
@@ -3002,7 +3002,7 @@ public class ReportObjectController implements IReportObjectController
          final FieldKind fKind = FieldHelper.guessFieldTypeByFormulaForm(fp.getDataSourceName());
          if (fKind.value() == 5) {
             final IGroup newGroup = this.reportDefController.getGroupForSection(newSection);
-            oldSumField = (ISummaryField)this.reportDefController.getDataDefController().findFieldByFormulaForm(fp.getDataSourceName());
+            oldSumField = (ISummaryField)this.reportDefController.findDataDefController().findFieldByFormulaForm(fp.getDataSourceName());
             final IClone oldSumFieldGroup = oldSumField.getGroup();
             if ((oldSumFieldGroup != null || newGroup != null) && (oldSumFieldGroup == null || !oldSumFieldGroup.hasContent(newGroup))) {
                newSumField = this.updateSummaryFieldObject(fp, newSection);
@@ -3046,7 +3046,7 @@ public class ReportObjectController implements IReportObjectController
       reverseBag.put("MoveGeneric_Left", new Integer(left));
       reverseBag.put("InsDelGeneric_Index", new Integer(newIndex));
       if (oldSumField != null && newSumField != null && sumFieldChanged) {
-         final int nsumfields = this.reportDefController.getDataDefController().getResultFieldController().indexOf((IField)oldSumField);
+         final int nsumfields = this.reportDefController.findDataDefController().getResultFieldController().indexOfField((IField)oldSumField);
          reverseBag.put("ModifyClient_OldField", oldSumField.clone(true));
          reverseBag.put("ModifyClient_NewField", newSumField.clone(true));
          reverseBag.put("ModifyClient_InsertFieldIndex", new Integer(-1));

@@ -23,11 +23,11 @@ class RequestAction extends ModifiableObject
 
     /**
      * Similar to ModifiableObject.setController but also initializes a delayed event queue.
-     * @param controller ReportBaseController
+     * @param controller ReportController
      * @see #initProxy
      */
     @Override
-    public void setController(ReportBaseController controller)
+    public void setController(ReportController controller)
     {
         // The base controller is set first, then a new proxy is built for it. Calling this again
         // replaces the proxy, and events queued on the old one are no longer delivered by flush.
@@ -41,7 +41,7 @@ class RequestAction extends ModifiableObject
      * @param controller An instance of a report client document controller
      *          (e.g.DataDefController).
      */
-    protected void initProxy(ReportBaseController controller)
+    protected void initProxy(ReportController controller)
     {
         // A new proxy is created on every call. Queued events belong to the proxy instance.
         this.eventProxy = new DelayedEventControllerProxy(controller);

@@ -92,19 +92,19 @@ public class ResultFieldController implements IResultFieldController
             }
         }
         else if (field instanceof IParameterField) {
-            clone = this.dataDefController.findField(field);
+            clone = this.dataDefController.findMatchingField(field);
             if (clone == null) {
                 ReportSDKParameterFieldException.throwReportSDKParameterFieldException(-2147213310, SDKResourceManager.getString("Error_ParameterNotFound", this.locale));
             }
         }
         else if (field instanceof IFormulaField) {
-            clone = this.dataDefController.findField(field);
+            clone = this.dataDefController.findMatchingField(field);
             if (clone == null) {
                 ReportSDKFormulaFieldException.throwReportSDKFormulaFieldException(-2147213310, SDKResourceManager.getString("Error_FormulaFieldNotFound", this.locale));
             }
         }
         else if (field instanceof IRunningTotalField) {
-            clone = this.dataDefController.findField(field);
+            clone = this.dataDefController.findMatchingField(field);
             if (clone == null) {
                 ReportSDKFormulaFieldException.throwReportSDKFormulaFieldException(-2147213310, SDKResourceManager.getString("Error_RunningTotalFieldNotFound", this.locale));
             }
@@ -126,7 +126,7 @@ public class ResultFieldController implements IResultFieldController
     void resolveSummaryField(final ISummaryField summaryField) throws ReportSDKException {
         final IGroup group = summaryField.getGroup();
         if (group != null) {
-            final IGroup resolvedGroup = this.dataDefController.findGroup(group);
+            final IGroup resolvedGroup = this.dataDefController.findMatchingGroup(group);
             if (resolvedGroup == null) {
                 ReportSDKGroupException.throwReportSDKGroupException(-2147213308, SDKResourceManager.getString("Error_InvalidSummaryFieldGroupNotExists", this.locale));
             }
@@ -136,14 +136,14 @@ public class ResultFieldController implements IResultFieldController
         if (summarizedField == null) {
             ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213310, SDKResourceManager.getString("Error_InvalidSummaryFieldSummarizedField", this.locale));
         }
-        final IField resolvedSummarizedField = this.dataDefController.findField(summarizedField);
+        final IField resolvedSummarizedField = this.dataDefController.findMatchingField(summarizedField);
         if (resolvedSummarizedField == null) {
             ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213310, SDKResourceManager.getString("Error_SummarizedFieldNotFound", this.locale));
         }
         summaryField.setSummarizedField(resolvedSummarizedField);
         final IGroup secondGroupForPercentage = summaryField.getSecondGroupForPercentage();
         if (secondGroupForPercentage != null) {
-            final IGroup resolvedSecondGroup = this.dataDefController.findGroup(secondGroupForPercentage);
+            final IGroup resolvedSecondGroup = this.dataDefController.findMatchingGroup(secondGroupForPercentage);
             if (resolvedSecondGroup == null) {
                 ReportSDKGroupException.throwReportSDKGroupException(-2147213308, SDKResourceManager.getString("Error_InvalidSummaryFieldGroupNotExists", this.locale));
             }
@@ -151,7 +151,7 @@ public class ResultFieldController implements IResultFieldController
         }
         final IField secondarySummarizedField = summaryField.getSecondarySummarizedField();
         if (secondarySummarizedField != null) {
-            final IField resolvedSecondaryField = this.dataDefController.findField(secondarySummarizedField);
+            final IField resolvedSecondaryField = this.dataDefController.findMatchingField(secondarySummarizedField);
             if (resolvedSecondaryField == null) {
                 ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213310, SDKResourceManager.getString("Error_SummarizedFieldNotFound", this.locale));
             }

@@ -53,7 +53,7 @@ import java.util.HashMap;
  * comes from the remote agent on demand, is merged into local rowsets batch by batch, and is
  * announced to IRowsetControllerEventListener listeners.
  */
-public class RowsetController extends ReportBaseController
+public class RowsetController extends ReportController
 {
     // Registers this controller as a listener on the bound documents
     protected DocumentEventRegistrar documentBinder;
@@ -182,7 +182,7 @@ public class RowsetController extends ReportBaseController
             }
             // Listeners are told only when a real fetch happened. A field already cached returns
             // its values without any event.
-            fireBrowseValuesChanged(new RowsetControllerEvent(this, BrowseValuesChangeType.fieldValues, null, fields));
+            fireBrowseValuesChanged(new RowsetChangeEvent(this, BrowseValuesChangeType.fieldValues, null, fields));
         }
 
         return rowsetCache.getFieldValues(field, false, maxNumOfRecords);
@@ -216,7 +216,7 @@ public class RowsetController extends ReportBaseController
         {
             Fields fields = table.getDataFields();
             fetchTableFields(table, fields, maxNumOfRecords);
-            fireBrowseValuesChanged(new RowsetControllerEvent(this, BrowseValuesChangeType.tableValues, table, fields));
+            fireBrowseValuesChanged(new RowsetChangeEvent(this, BrowseValuesChangeType.tableValues, table, fields));
         }
 
         // Checked again because fetchTableFields caches nothing when the server returns no rowset.
@@ -419,10 +419,10 @@ public class RowsetController extends ReportBaseController
      */
     void clearLocalCache()
     {
-        fireCacheStatusChanging(new RowsetControllerEvent(this, CacheStatusChangeType.clearLocalCache, null));
+        fireCacheStatusChanging(new RowsetChangeEvent(this, CacheStatusChangeType.clearLocalCache, null));
         rowsetCache.clear();
         rootTotallerNode = null;
-        fireCacheStatusChanged(new RowsetControllerEvent(this, CacheStatusChangeType.clearLocalCache, null));
+        fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.clearLocalCache, null));
     }
 
     /**
@@ -668,12 +668,12 @@ public class RowsetController extends ReportBaseController
             }
 
             this.getRemoteAgent().beginRequest();
-            ResultInfo ret = this.getRemoteAgent().sendRequest(108, requestOptions,
-                rowsetReq, RequestPriority.normal);
+            ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions,
+                rowsetReq, RequestPriority.NORMAL);
 
             rowSet = mergeBatches(ret, rowSet, firstBatchToModify);
 
-            fireRowsetBatchChanged(new RowsetControllerEvent(this, RowsetBatchChangeType.batchFetched, rowSet, firstBatchToModify));
+            fireRowsetBatchChanged(new RowsetChangeEvent(this, RowsetBatchChangeType.batchFetched, rowSet, firstBatchToModify));
         }
     }
 
@@ -687,8 +687,8 @@ public class RowsetController extends ReportBaseController
 
         this.getRemoteAgent().beginRequest();
 
-        ResultInfo ret = this.getRemoteAgent().sendRequest(204, 0, null,
-            RequestPriority.normal);
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(204, 0, null,
+            RequestPriority.NORMAL);
 
         if (!ResultCode.SUCCEEDED(ret.getResultCode()))
         {
@@ -783,7 +783,7 @@ public class RowsetController extends ReportBaseController
                 RowsetRequest rowsetReq = new RowsetRequest();
                 int requestOptions = prepareRequest(path, prevRecKey, recordKey, rowsetReq);
                 this.getRemoteAgent().beginRequest();
-                ResultInfo ret = this.getRemoteAgent().sendRequest(108, requestOptions, rowsetReq, RequestPriority.normal);
+                ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
                 rowset = mergeBatches(ret, rowset, nBatch);
             }
@@ -825,7 +825,7 @@ public class RowsetController extends ReportBaseController
         return rowN;
     }
 
-    private void fireBrowseValuesChanged(RowsetControllerEvent e)
+    private void fireBrowseValuesChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -833,7 +833,7 @@ public class RowsetController extends ReportBaseController
         }
     }
 
-    private void fireCacheStatusChanged(RowsetControllerEvent e)
+    private void fireCacheStatusChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -841,7 +841,7 @@ public class RowsetController extends ReportBaseController
         }
     }
 
-    private void fireCacheStatusChanging(RowsetControllerEvent e)
+    private void fireCacheStatusChanging(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -850,12 +850,12 @@ public class RowsetController extends ReportBaseController
     }
 
     @Override
-    void onControllerEvent(ChangeType2 eReason, EventObject e)
+    void dispatchEvent(ControllerEventType eReason, EventObject e)
         throws ReportSDKException
     {
     }
 
-    private void fireRowsetBatchChanged(RowsetControllerEvent e)
+    private void fireRowsetBatchChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -863,7 +863,7 @@ public class RowsetController extends ReportBaseController
         }
     }
 
-    private void fireRowsetChanged(RowsetControllerEvent e)
+    private void fireRowsetChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -871,7 +871,7 @@ public class RowsetController extends ReportBaseController
         }
     }
 
-    private void fireSearchResultChanged(RowsetControllerEvent e)
+    private void fireSearchResultChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -879,7 +879,7 @@ public class RowsetController extends ReportBaseController
         }
     }
 
-    private void fireTotallerChanged(RowsetControllerEvent e)
+    private void fireTotallerChanged(RowsetChangeEvent e)
     {
         for (EventListener listener : getListeners())
         {
@@ -951,7 +951,7 @@ public class RowsetController extends ReportBaseController
             RowsetRequest rowsetReq = new RowsetRequest();
             int rowsetOptions = prepareRequest(reqGroupPath, nLastRecKey, recKey, rowsetReq);
             this.getRemoteAgent().beginRequest();
-            ResultInfo ret = this.getRemoteAgent().sendRequest(108, rowsetOptions, rowsetReq, RequestPriority.normal);
+            ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, rowsetOptions, rowsetReq, RequestPriority.NORMAL);
             // merge the fetched rowset to the current rowsetCursor object
             rs = mergeBatches(ret, rs, nCount);
             nBatch = rbs.size() - 1;
@@ -1002,8 +1002,8 @@ public class RowsetController extends ReportBaseController
 
             this.getRemoteAgent().beginRequest();
 
-            ret = this.getRemoteAgent().sendRequest(137, requestOptions, rowsetReq,
-                RequestPriority.normal);
+            ret = this.getRemoteAgent().requestWithPriority(137, requestOptions, rowsetReq,
+                RequestPriority.NORMAL);
             applyTableFields(ret, table, fieldList);
         }
 
@@ -1385,7 +1385,7 @@ public class RowsetController extends ReportBaseController
         RowsetRequest rowsetReq = buildRowsetRequest(rowsetGroupPath, rowsetMetaData, true, -1, rowsetBatchSize);
         this.getRemoteAgent().beginRequest();
 
-        ResultInfo ret = this.getRemoteAgent().sendRequest(108, requestOptions, rowsetReq, RequestPriority.normal);
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
         // The result is typed with the request's metadata, which includes the appended key field,
         // rather than with the caller's metadata.
@@ -1400,7 +1400,7 @@ public class RowsetController extends ReportBaseController
             rs.setFirstRecordKey(firstRecKey);
         }
 
-        fireRowsetChanged(new RowsetControllerEvent(this, rowsetGroupPath, rs));
+        fireRowsetChanged(new RowsetChangeEvent(this, rowsetGroupPath, rs));
         return rs;
     }
 
@@ -1457,7 +1457,7 @@ public class RowsetController extends ReportBaseController
 
         this.getRemoteAgent().beginRequest();
 
-        ResultInfo ret = this.getRemoteAgent().sendRequest(138, requestOptions, rowsetReq, RequestPriority.normal);
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(138, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
         // merge the fetched rowset to the current rowset object
         rowset = mergeBatches(ret, rowset, prevBatchNum);
@@ -1516,7 +1516,7 @@ public class RowsetController extends ReportBaseController
 
         RowsetFetchRequest searchRequest = request;
         searchRequest.setRowset(rowset);
-        fireSearchResultChanged(new RowsetControllerEvent(this, request, hasMoreRec));
+        fireSearchResultChanged(new RowsetChangeEvent(this, request, hasMoreRec));
         return hasMoreRec;
     }
 
@@ -1626,8 +1626,8 @@ public class RowsetController extends ReportBaseController
         props.put("ParameterFields", this.getParameterFields());
 
         getRemoteAgent().beginRequest();
-        ResultInfo ret = getRemoteAgent().sendRequest(169, reqOpt, props, // i.e. the property bag
-            RequestPriority.normal);
+        ResultInfo ret = getRemoteAgent().requestWithPriority(169, reqOpt, props, // i.e. the property bag
+            RequestPriority.NORMAL);
 
         if (ResultCode.FAILED(ret.getResultCode()))
         {
@@ -1713,10 +1713,10 @@ public class RowsetController extends ReportBaseController
 
             this.getRemoteAgent().beginRequest();
 
-            ResultInfo ret = this.getRemoteAgent().sendRequest(145,
+            ResultInfo ret = this.getRemoteAgent().requestWithPriority(145,
                 0,
                 option,
-                RequestPriority.normal);
+                RequestPriority.NORMAL);
 
             if (ResultCode.FAILED(ret.getResultCode()))
             {
@@ -1724,7 +1724,7 @@ public class RowsetController extends ReportBaseController
             }
             applyTotallerNode(ret, node);
 
-            fireTotallerChanged(new RowsetControllerEvent(this, TotallerChangeType.nodeFetched, node));
+            fireTotallerChanged(new RowsetChangeEvent(this, TotallerChangeType.nodeFetched, node));
         }
 
         if (node == null)
@@ -1923,9 +1923,9 @@ public class RowsetController extends ReportBaseController
 
         this.getRemoteAgent().beginRequest();
 
-        ResultInfo ret = this.getRemoteAgent().sendRequest(249, 0,
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(249, 0,
             null,
-            RequestPriority.normal);
+            RequestPriority.NORMAL);
 
         // The reply's property bag must hold a Boolean under "HasSaveData"; that value is
         // returned.
@@ -2150,7 +2150,7 @@ public class RowsetController extends ReportBaseController
             ReportSDKServerException.throwReportSDKServerException(-2147217387, SDKResourceManager.getString("Error_RemoteAgentNotSet", getLocale()));
         }
 
-        fireCacheStatusChanging(new RowsetControllerEvent(this, CacheStatusChangeType.refresh, null));
+        fireCacheStatusChanging(new RowsetChangeEvent(this, CacheStatusChangeType.refresh, null));
 
         RefreshDataRequest refreshInfo = new RefreshDataRequest();
 
@@ -2158,15 +2158,15 @@ public class RowsetController extends ReportBaseController
 
         this.getRemoteAgent().beginRequest();
 
-        ResultInfo ret = this.getRemoteAgent().sendRequest(163, 0, refreshInfo, RequestPriority.normal);
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(163, 0, refreshInfo, RequestPriority.NORMAL);
 
         if (ResultCode.FAILED(ret.getResultCode()))
         {
             ExceptionHelper.throwResultInfoException(ret, getLocale());
         }
 
-        fireCacheStatusChanged(new RowsetControllerEvent(this, CacheStatusChangeType.refresh, null));
-        fireCacheStatusChanged(new RowsetControllerEvent(this, CacheStatusChangeType.refresh, null));
+        fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.refresh, null));
+        fireCacheStatusChanged(new RowsetChangeEvent(this, CacheStatusChangeType.refresh, null));
 
         // The local cache is cleared only after the server refresh succeeded. A failed refresh
         // throws and leaves cached data in place.
@@ -2210,7 +2210,7 @@ public class RowsetController extends ReportBaseController
             rowsetReq);
 
         this.getRemoteAgent().beginRequest();
-        ResultInfo ret = this.getRemoteAgent().sendRequest(108, requestOptions, rowsetReq, RequestPriority.normal);
+        ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, requestOptions, rowsetReq, RequestPriority.NORMAL);
 
         if (ret != null)
         {
@@ -2366,7 +2366,7 @@ public class RowsetController extends ReportBaseController
 
             this.getRemoteAgent().beginRequest();
 
-            ResultInfo ret = this.getRemoteAgent().sendRequest(108, rowsetOptions, rowsetReq, RequestPriority.normal);
+            ResultInfo ret = this.getRemoteAgent().requestWithPriority(108, rowsetOptions, rowsetReq, RequestPriority.NORMAL);
 
             appendBatches(ret, reqGroupPath, rs, maxNumOfRows, false /* not update total rec now */
             );

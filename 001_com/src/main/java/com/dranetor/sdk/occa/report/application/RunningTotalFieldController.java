@@ -104,11 +104,11 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 		IField secondarySummarizedField = field.getSecondarySummarizedField();
 		// The primary summarized field must exist in the data definition, while the secondary one
 		// is optional and only checked when present.
-		if (this.dataDefController.findField(summarizedField) == null) {
+		if (this.dataDefController.findMatchingField(summarizedField) == null) {
 			ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213263, SDKResourceManager.getString("Error_SummarizedFieldNotFound", this.locale));
 		}
 
-		if (secondarySummarizedField != null && this.dataDefController.findField(secondarySummarizedField) == null) {
+		if (secondarySummarizedField != null && this.dataDefController.findMatchingField(secondarySummarizedField) == null) {
 			ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213263, SDKResourceManager.getString("Error_SummarizedFieldNotFound", this.locale));
 		}
 
@@ -162,7 +162,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 		if (field == null) {
 			return null;
 		} else {
-			IField resolved = this.dataDefController.findField(field);
+			IField resolved = this.dataDefController.findMatchingField(field);
 			if (resolved ==null) {
 				ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213263, SDKResourceManager.getString("Error_InvalidRunningTotalFieldConditionFieldNotExists", this.locale));
 			}
@@ -175,7 +175,7 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 		if (group == null) {
 			return null;
 		} else {
-			IGroup resolved = this.dataDefController.findGroup(group);
+			IGroup resolved = this.dataDefController.findMatchingGroup(group);
 			if (resolved ==null) {
 				ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213263, SDKResourceManager.getString("Error_InvalidRunningTotalFieldConditionGroupNotExists", this.locale));
 			}
@@ -281,13 +281,13 @@ public class RunningTotalFieldController implements IRunningTotalFieldController
 
 			// Summarized fields and conditions are replaced with the instances held by the data
 			// definition, so the running total points at shared objects rather than copies.
-			IField summarizedField = this.dataDefController.findField(target.getSummarizedField());
+			IField summarizedField = this.dataDefController.findMatchingField(target.getSummarizedField());
 			if (summarizedField ==null) {
 				ReportSDKRunningTotalFieldException.throwReportSDKRunningTotalFieldException(-2147213310, SDKResourceManager.getString("Error_SummarizedFieldNotFound", this.locale));
 			}
 
 			target.setSummarizedField(summarizedField);
-			IField secondarySummarizedField = this.dataDefController.findField(target.getSecondarySummarizedField());
+			IField secondarySummarizedField = this.dataDefController.findMatchingField(target.getSecondarySummarizedField());
 			if (secondarySummarizedField != null) {
 				target.setSecondarySummarizedField(secondarySummarizedField);
 			}

@@ -21,7 +21,7 @@ import java.util.Iterator;
  * Search and alert queries against a report, with row fetching delegated to the RowsetController
  * set through setRowsetController.
  */
-public class SearchController extends ReportBaseController {
+public class SearchController extends ReportController {
 
     SearchController() {
       this.rowsetController = null;

@@ -918,7 +918,7 @@ class SubreportClientDocument implements ISubreportClientDocument
                         // Get index before sending the event.
                         int index = dataDefController.getResultFieldController().indexOf(formulaField);
                         this.dataDefController.fireEvent(ObjectKind.RESULT_FIELD, new DataDefControllerEvent(
-                                this.dataDefController, ActionKind.FORMULA, index, -1, formulaField));
+                                this.dataDefController, ActionKind.KIND_7, index, -1, formulaField));
                     }
                 }
             }

@@ -45,15 +45,15 @@ public class SubreportController extends ReportDocumentAction
 	}
 	
 	@Override
-	void notifyListeners(ChangeType2 changeType, EventObject subject)
+	void dispatchEvent(ControllerEventType changeType, EventObject subject)
 	throws ReportSDKException
 	{
-		// Only DatabaseTable subjects are dispatched. Any other subject returns without touching
+		// Only DatabaseControllerEvent subjects are dispatched. Any other subject returns without touching
 		// the listeners.
-		if ( !(subject instanceof DatabaseTable) )
+		if ( !(subject instanceof DatabaseControllerEvent) )
 			return;
 		
-		DatabaseTable table = (DatabaseTable)subject;
+		DatabaseControllerEvent table = (DatabaseControllerEvent)subject;
 		// The listener count is read again on each pass rather than once before the loop.
 		for ( int i = 0; i < getListeners().size(); i++)
 		{
@@ -63,7 +63,7 @@ public class SubreportController extends ReportDocumentAction
 			
 			// Codes 3, 4, 5 and 10 go to onChanged, onChanging, onDataSourceChanged and
 			// onDataSourceChanging. Any other code notifies no one.
-			switch ( changeType.getCode() )
+			switch ( changeType.value() )
 			{
 			case 3:
 				controller.onChanged(table);
@@ -323,7 +323,7 @@ public class SubreportController extends ReportDocumentAction
         actionObj.setPropertyBag(propertyBag);
         // The insert request must complete before the import request below, which asks for the
         // document of the subreport just inserted.
-        reportController.executeAction(actionObj, true);
+        reportController.recordAction(actionObj, true);
         
         //import subreport document
         Strings subreportNames = new Strings();

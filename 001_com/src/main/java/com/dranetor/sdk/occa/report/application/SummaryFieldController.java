@@ -218,13 +218,13 @@ public class SummaryFieldController implements ISummaryFieldController
         IField secondarySummarized = summaryField.getSecondarySummarizedField();
         // Both summarized fields must already exist in the data definition before the operation
         // rules are applied.
-        if(dataDefController.findField(summarized) == null )
+        if(dataDefController.findMatchingField(summarized) == null )
             ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213304,
                                                   SDKResourceManager.getString("Error_SummarizedFieldNotFound",locale));
 
         if( secondarySummarized != null )
         {
-            if ( dataDefController.findField(secondarySummarized) == null )
+            if ( dataDefController.findMatchingField(secondarySummarized) == null )
             {
                 ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213304,
                                                       SDKResourceManager.getString("Error_SummarizedFieldNotFound",locale));
@@ -248,14 +248,14 @@ public class SummaryFieldController implements ISummaryFieldController
             IGroup group = summaryField.getGroup();
             if(group != null)
             {
-                if ( dataDefController.findGroup(group) == null )
+                if ( dataDefController.findMatchingGroup(group) == null )
                     ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213304,
                                                           SDKResourceManager.getString("Error_InvalidSummaryFieldGroupNotExists",locale));
             }
 
             if ( summaryField.getSecondGroupForPercentage() != null )
             {
-                if ( dataDefController.findGroup(summaryField.getSecondGroupForPercentage()) == null )
+                if ( dataDefController.findMatchingGroup(summaryField.getSecondGroupForPercentage()) == null )
                     ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213304,
                                                           SDKResourceManager.getString("Error_InvalidSummaryFieldGroupNotExists",locale));
             }
@@ -404,7 +404,7 @@ public class SummaryFieldController implements ISummaryFieldController
             ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213310,
                                                SDKResourceManager.getString("Error_FieldNotFound",locale));
 
-        return dataDefController.getResultFieldController().indexOf((IField)summaryField);
+        return dataDefController.getResultFieldController().indexOfField((IField)summaryField);
     }
     /**
      * Unlike toResultIndex, this throws when the field is not among the result fields, so callers
@@ -415,7 +415,7 @@ public class SummaryFieldController implements ISummaryFieldController
     {
     	// Find summary field in list.
         int index = -1;
-        index  = dataDefController.getResultFieldController().indexOf((IField)field);
+        index  = dataDefController.getResultFieldController().indexOfField((IField)field);
         if( index < 0 )
         {
             ReportSDKResultFieldException.throwReportSDKResultFieldException(-2147213310,
@@ -471,7 +471,7 @@ public class SummaryFieldController implements ISummaryFieldController
         }
 
         //check if the new summary field already exists
-        if( dataDefController.getResultFieldController().indexOf((IField)newSummaryField) >= 0 )
+        if( dataDefController.getResultFieldController().indexOfField((IField)newSummaryField) >= 0 )
             ReportSDKSummaryFieldException.throwReportSDKSummaryFieldException(-2147213307,
                                                    SDKResourceManager.getString("Error_SummaryFieldExist",locale));
 
@@ -519,7 +519,7 @@ public class SummaryFieldController implements ISummaryFieldController
         while (pos >= 0)
         {
             IFilterItem item = dataDefController.getGroupFilterController().getFilterItem(FilterType.group, pos);
-            dataDefController.fireEvent(ChangeType2.KIND_3, new DataDefRequest(dataDefController, ChangedElementKind.groupFilter, pos, 0, item));
+            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefRequest(dataDefController, ChangedElementKind.groupFilter, pos, 0, item));
             pos = dataDefController.getGroupFilterController().findFilterIndex(FilterType.group, pos+1, oldField);
         }
 
@@ -527,7 +527,7 @@ public class SummaryFieldController implements ISummaryFieldController
         pos = dataDefController.getGroupSortController().findSortIndex(0, newField, true); //old field will be different
         while (pos >= 0)
         {
-            dataDefController.fireEvent(ChangeType2.KIND_3, new DataDefRequest(dataDefController, ChangedElementKind.groupSort, pos, 0, dataDefController.getGroupSortController().getSort(pos)));
+            dataDefController.dispatchEvent(ControllerEventType.MODIFIED, new DataDefRequest(dataDefController, ChangedElementKind.groupSort, pos, 0, dataDefController.getGroupSortController().getSort(pos)));
             pos = dataDefController.getGroupSortController().findSortIndex(pos+1, newField, true);
         }
 

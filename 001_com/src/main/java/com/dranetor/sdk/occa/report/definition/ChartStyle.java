@@ -189,15 +189,15 @@ public class ChartStyle
   
   private ChartStyleType type = ChartStyleType.bar;
   private int subtype = 0;
-  private ChartColor chartColor = ChartColor.defaultColor;
+  private ChartColor chartColor = ChartColor.COLOR;
   private boolean enableShowLegend = false;
-  private LegendPosition legendPosition = LegendPosition.defaultPosition;
+  private LegendPosition legendPosition = LegendPosition.UPPER_RIGHT;
   private boolean isVertical = true;
-  private BarSize barSize = BarSize.defaultSize;
+  private BarSize barSize = BarSize.LARGE;
   private SizeCategory pieSize = SizeCategory.large;
-  private SliceDetachment sliceDetachment = SliceDetachment.defaultDetachment;
-  private MarkerSize markerSize = MarkerSize.defaultSize;
-  private MarkerShape markerShape = MarkerShape.defaultShape;
+  private SliceDetachment sliceDetachment = SliceDetachment.NO_DETACHMENT;
+  private MarkerSize markerSize = MarkerSize.SMALL;
+  private MarkerShape markerShape = MarkerShape.RECTANGLE;
   private GridType groupAxisGridLine = GridType.none;
   private GridType seriesAxisGridLine = GridType.none;
   private GridType dataAxisGridLine = GridType.major;
@@ -220,9 +220,9 @@ public class ChartStyle
   private int yManualDivision = 1;
   private int y2ManualDivision = 1;
   private int seriesManualDivision = 1;
-  private ChartDataPoint chartDataPoint = ChartDataPoint.defaultDataPoint;
+  private ChartDataPoint chartDataPoint = ChartDataPoint.NONE;
   private NumberFormat dataValueNumberFormat = NumberFormat.customNumberFormat;
-  private ChartViewingAngle viewingAngle = ChartViewingAngle.defaultAngle;
+  private ChartViewingAngle viewingAngle = ChartViewingAngle.STANDARD;
   private ThresholdBasis legendLayout = ThresholdBasis.percentage;
   private IChartTextOptions textOptions = null;
   private IByteArray template = null;
@@ -762,7 +762,7 @@ public class ChartStyle
     }
     else if (elementName.equals("ChartColor"))
     {
-      this.chartColor = ChartColor.fromString(value);
+      this.chartColor = ChartColor.fromName(value);
     }
     else if (elementName.equals("ShowLegend"))
     {
@@ -770,7 +770,7 @@ public class ChartStyle
     }
     else if (elementName.equals("LegendPosition"))
     {
-      this.legendPosition = LegendPosition.fromString(value);
+      this.legendPosition = LegendPosition.fromName(value);
     }
     else if (elementName.equals("IsVerticalBar"))
     {
@@ -778,7 +778,7 @@ public class ChartStyle
     }
     else if (elementName.equals("BarSize"))
     {
-      this.barSize = BarSize.fromString(value);
+      this.barSize = BarSize.fromName(value);
     }
     else if (elementName.equals("PieSize"))
     {
@@ -786,15 +786,15 @@ public class ChartStyle
     }
     else if (elementName.equals("SliceDetachment"))
     {
-      this.sliceDetachment = SliceDetachment.fromString(value);  
+      this.sliceDetachment = SliceDetachment.fromName(value);  
     }
     else if (elementName.equals("MarkerSize"))
     {
-      this.markerSize = MarkerSize.fromString(value);
+      this.markerSize = MarkerSize.fromName(value);
     }
     else if (elementName.equals("MarkerShape"))
     {
-      this.markerShape = MarkerShape.fromString(value);
+      this.markerShape = MarkerShape.fromName(value);
     }
     else if (elementName.equals("GroupAxisGridLine"))
     {
@@ -886,7 +886,7 @@ public class ChartStyle
     }
     else if (elementName.equals("ChartDataPoint"))
     {
-      this.chartDataPoint = ChartDataPoint.fromString(value); 
+      this.chartDataPoint = ChartDataPoint.fromName(value); 
     }
     else if (elementName.equals("DataValueNumberFormat"))
     {
@@ -894,7 +894,7 @@ public class ChartStyle
     }
     else if (elementName.equals("ViewingAngle"))
     {
-      this.viewingAngle = ChartViewingAngle.fromString(value);
+      this.viewingAngle = ChartViewingAngle.fromName(value);
     }
     else if (elementName.equals("LegendLayout"))
     {

@@ -69,7 +69,7 @@ public class ChartStyleConverter
       chartStyle.setDataAxisGridLine(toGridType(((Boolean)graphic.getPropertyValue("root/yaxis/majorgrid", "display")).booleanValue(), ((Boolean)graphic.getPropertyValue("root/yaxis/minorgrid", "display")).booleanValue()));
 
       // Series axis grid and viewing angle properties
-      ChartViewingAngle viewingAngle = ChartViewingAngle.custom;
+      ChartViewingAngle viewingAngle = ChartViewingAngle.CUSTOM;
       // The series axis grid and the viewing angle are read only for types 5 and 6. Every other
       // type leaves the series grid unchanged and gets the custom angle.
       switch (type.value())
@@ -168,29 +168,29 @@ public class ChartStyleConverter
    {
       if (value.equals("smallestslice"))
       {
-         return SliceDetachment.smallestSlice;
+         return SliceDetachment.SMALLEST_SLICE;
       }
       else if (value.equals("largestslice"))
       {
-         return SliceDetachment.largestSlice;
+         return SliceDetachment.LARGEST_SLICE;
       }
       else if (value.equals("nodetachment"))
       {
-         return SliceDetachment.noDetachment;
+         return SliceDetachment.NO_DETACHMENT;
       }
       else
       {
-         return SliceDetachment.noDetachment;
+         return SliceDetachment.NO_DETACHMENT;
       }
    }
 
    /**
-    * The argument is ignored. Every riser width reads back as medium.
+    * The argument is ignored. Every riser width reads back as average.
     */
    private static BarSize toBarSize(int i)
    {
       // TODO implement code to convert graphic bar size to BarSize enumerator
-      return BarSize.medium;
+      return BarSize.AVERAGE;
    }
 
    /**
@@ -203,12 +203,12 @@ public class ChartStyleConverter
    }
 
    /**
-    * Marker size always reads back as none.
+    * Marker size always reads back as small.
     */
    private static MarkerSize toMarkerSize(int i)
    {
       // TODO implement code to convert graphic marker size to MarkerSize enumerator
-      return MarkerSize.none;
+      return MarkerSize.SMALL;
    }
 
    /**
@@ -218,82 +218,81 @@ public class ChartStyleConverter
    {
       // TODO implement code to convert graphic template to ChartDataPoint enumerator
       // All data points are set to none for now.
-      return ChartDataPoint.none;
+      return ChartDataPoint.NONE;
    }
 
    /**
-    * Inverse of viewingAngleToString except for shorter: this accepts "shorter" but the writer
-    * emits "shorterView", which reads back as custom. A null value throws.
+    * Inverse of viewingAngleToString. A null value throws.
     */
    private static ChartViewingAngle parseViewingAngle(String value)
    {
       if (value.equals("custom"))
       {
-         return ChartViewingAngle.custom;
+         return ChartViewingAngle.CUSTOM;
       }
       else if (value.equals("standard"))
       {
-         return ChartViewingAngle.standard;
+         return ChartViewingAngle.STANDARD;
       }
       else if (value.equals("tall"))
       {
-         return ChartViewingAngle.tall;
+         return ChartViewingAngle.TALL_VIEW;
       }
       else if (value.equals("top"))
       {
-         return ChartViewingAngle.top;
+         return ChartViewingAngle.TOP_VIEW;
       }
       else if (value.equals("distorted"))
       {
-         return ChartViewingAngle.distorted;
+         return ChartViewingAngle.DISTORTED_VIEW;
       }
       else if (value.equals("short"))
       {
-         return ChartViewingAngle.FIXME_short;
+         return ChartViewingAngle.SHORT_VIEW;
       }
       else if (value.equals("groupeyeview"))
       {
-         return ChartViewingAngle.groupEyeView;
+         return ChartViewingAngle.GROUP_EYE_VIEW;
       }
       else if (value.equals("groupemphasis"))
       {
-         return ChartViewingAngle.groupEmphasis;
+         return ChartViewingAngle.GROUP_EMPHASIS_VIEW;
       }
       else if (value.equals("fewseries"))
       {
-         return ChartViewingAngle.fewSeries;
+         return ChartViewingAngle.FEW_SERIES_VIEW;
       }
       else if (value.equals("distortedstandard"))
       {
-         return ChartViewingAngle.distortedStandard;
+         return ChartViewingAngle.DISTORTED_STD_VIEW;
       }
       else if (value.equals("thickgroups"))
       {
-         return ChartViewingAngle.thickGroups;
+         return ChartViewingAngle.THICK_GROUPS_VIEW;
       }
       else if (value.equals("shorter"))
       {
-         return ChartViewingAngle.shorter;
+         return ChartViewingAngle.SHORTER_VIEW;
       }
       else if (value.equals("thickseries"))
       {
-         return ChartViewingAngle.thickSeries;
+         return ChartViewingAngle.THICK_SERIES_VIEW;
       }
       else if (value.equals("thickstandard"))
       {
-         return ChartViewingAngle.thickStandard;
+         return ChartViewingAngle.THICK_STD_VIEW;
       }
       else if (value.equals("birdseyeview"))
       {
-         return ChartViewingAngle.birdsEyeView;
+         return ChartViewingAngle.BIRDS_EYE_VIEW;
       }
       else if (value.equals("max"))
       {
-         return ChartViewingAngle.max;
+         return ChartViewingAngle.MAX_VIEW;
       }
 
       // Any unlisted string falls back to custom.
-      return ChartViewingAngle.custom;
+      return ChartViewingAngle.CUSTOM;
    }
 
    /**
@@ -331,23 +330,23 @@ public class ChartStyleConverter
    {
       if (value.equals("left"))
       {
-         return LegendPosition.left;
+         return LegendPosition.LEFT;
       }
       else if (value.equals("right"))
       {
-         return LegendPosition.right;
+         return LegendPosition.RIGHT;
       }
       else if (value.equals("bottom"))
       {
-         return LegendPosition.bottom;
+         return LegendPosition.BOTTOM_CENTER;
       }
       else if (value.equals("custom"))
       {
-         return LegendPosition.custom;
+         return LegendPosition.CUSTOM;
       }
       
       
-      return LegendPosition.custom;
+      return LegendPosition.CUSTOM;
    }
 
    /**
@@ -356,18 +355,18 @@ public class ChartStyleConverter
    private static MarkerShape parseMarkerShape(String value)
    {
       if (value.equals("rectangle"))
-         return MarkerShape.rectangle;
+         return MarkerShape.RECTANGLE;
 
       if (value.equals("circle"))
-         return MarkerShape.circle;
+         return MarkerShape.CIRCLE;
 
       if (value.equals("diamond"))
-         return MarkerShape.diamond;
+         return MarkerShape.DIAMOND;
 
       if (value.equals("triangle"))
-         return MarkerShape.triangle;
+         return MarkerShape.TRIANGLE;
       
-      return MarkerShape.circle;
+      return MarkerShape.CIRCLE;
    }
 
    /**
@@ -376,7 +375,7 @@ public class ChartStyleConverter
     */
    private static String markerShapeToString(MarkerShape marker)
    {
-      switch (marker.value())
+      switch (marker.getValue())
       {
          case 1:
             return "rectangle";
@@ -948,8 +947,6 @@ public class ChartStyleConverter
       CVOMUtils.setPropertyValue(graphicInst, "root/zaxis/minorgrid", "display", minorGridValue(grid));
       CVOMUtils.setPropertyValue(graphicInst, "root/zaxis/majorgrid", "display", majorGridValue(grid));
       
-      // This string may not parse back. The shorter angle is written as "shorterView", which
-      // parseViewingAngle maps to custom.
       CVOMUtils.setPropertyValue(graphicInst, "root", "viewangle", viewingAngleToString(((ChartStyle) chartStyle).getViewingAngle()));
       
       // The single auto range flag drives both the min and max auto flags.
@@ -1007,37 +1004,37 @@ public class ChartStyleConverter
 
    private static String viewingAngleToString(ChartViewingAngle viewingAngle)
    {
-      if (viewingAngle == ChartViewingAngle.standard)
+      if (viewingAngle == ChartViewingAngle.STANDARD)
          return "standard";
-      if (viewingAngle == ChartViewingAngle.custom)
+      if (viewingAngle == ChartViewingAngle.CUSTOM)
          return "custom";
-      if (viewingAngle == ChartViewingAngle.tall)
+      if (viewingAngle == ChartViewingAngle.TALL_VIEW)
          return "tall";
-      if (viewingAngle == ChartViewingAngle.top)
+      if (viewingAngle == ChartViewingAngle.TOP_VIEW)
          return "top";
-      if (viewingAngle == ChartViewingAngle.distorted)
+      if (viewingAngle == ChartViewingAngle.DISTORTED_VIEW)
          return "distorted";
-      if (viewingAngle == ChartViewingAngle.FIXME_short)
+      if (viewingAngle == ChartViewingAngle.SHORT_VIEW)
          return "short";
-      if (viewingAngle == ChartViewingAngle.groupEyeView)
+      if (viewingAngle == ChartViewingAngle.GROUP_EYE_VIEW)
          return "groupeyeview";
-      if (viewingAngle == ChartViewingAngle.groupEmphasis)
+      if (viewingAngle == ChartViewingAngle.GROUP_EMPHASIS_VIEW)
          return "groupemphasis";
-      if (viewingAngle == ChartViewingAngle.fewSeries)
+      if (viewingAngle == ChartViewingAngle.FEW_SERIES_VIEW)
          return "fewseries";
-      if (viewingAngle == ChartViewingAngle.distortedStandard)
+      if (viewingAngle == ChartViewingAngle.DISTORTED_STD_VIEW)
          return "distortedstandard";
-      if (viewingAngle == ChartViewingAngle.thickGroups)
+      if (viewingAngle == ChartViewingAngle.THICK_GROUPS_VIEW)
          return "thickgroups";
-      if (viewingAngle == ChartViewingAngle.shorter)
-         return "shorterView";
-      if (viewingAngle == ChartViewingAngle.thickSeries)
+      if (viewingAngle == ChartViewingAngle.SHORTER_VIEW)
+         return "shorter";
+      if (viewingAngle == ChartViewingAngle.THICK_SERIES_VIEW)
          return "thickseries";
-      if (viewingAngle == ChartViewingAngle.thickStandard)
+      if (viewingAngle == ChartViewingAngle.THICK_STD_VIEW)
          return "thickstandard";
-      if (viewingAngle == ChartViewingAngle.birdsEyeView)
+      if (viewingAngle == ChartViewingAngle.BIRDS_EYE_VIEW)
          return "birdseyeview";
-      if (viewingAngle == ChartViewingAngle.max)
+      if (viewingAngle == ChartViewingAngle.MAX_VIEW)
          return "max";
       
       return "custom";
@@ -1048,16 +1045,16 @@ public class ChartStyleConverter
     */
    private static String legendPositionToString(LegendPosition p)
    {
-      if (p == LegendPosition.bottom)
+      if (p == LegendPosition.BOTTOM_CENTER)
          return "bottom";
 
-      if (p == LegendPosition.left)
+      if (p == LegendPosition.LEFT)
          return "left";
       
-      if (p == LegendPosition.right)
+      if (p == LegendPosition.RIGHT)
          return "right";
       
-      if (p == LegendPosition.custom)
+      if (p == LegendPosition.CUSTOM)
          return "custom";
       
       return "custom";
@@ -1113,15 +1110,15 @@ public class ChartStyleConverter
     */
    private static String sliceDetachmentToString(SliceDetachment sliceDetachment)
    {
-      if (sliceDetachment == SliceDetachment.largestSlice)
+      if (sliceDetachment == SliceDetachment.LARGEST_SLICE)
       {
          return "largestslice";
       }
-      else if (sliceDetachment == SliceDetachment.smallestSlice)
+      else if (sliceDetachment == SliceDetachment.SMALLEST_SLICE)
       {
          return "smallestslice";
       }
-      else if (sliceDetachment == SliceDetachment.noDetachment)
+      else if (sliceDetachment == SliceDetachment.NO_DETACHMENT)
       {
          return "nodetachment";
       }

@@ -284,7 +284,7 @@ public class RSRecordSource extends RecordSourceBase implements ExportSource, St
 		// The flag is set before anything is sent, so the stream checks already report the error
 		// while prompts are being put.
 		hasError = true;
-		channel.notifyError(ex);
+		channel.setPendingException(ex);
 		// Code 54 goes with logon and parameter errors, whose prompt records are put before the
 		// error record; every other error uses -1 and ends the request.
 		int errorCode = 54;
@@ -359,9 +359,9 @@ public class RSRecordSource extends RecordSourceBase implements ExportSource, St
 
 				// The field is prepared before its type and values are read, because the values
 				// sent below come from it.
-				RSReportChannel.prepareParameterField(field);
+				RSReportChannel.clearInvalidBounds(field);
 
-				int valueType = RSReportChannel.toValueType(field.getType());
+				int valueType = RSReportChannel.toValueKind(field.getType());
 
 				Values defaultValues = field.getDefaultValues();
 				int defaultValuesLength = defaultValues.size();

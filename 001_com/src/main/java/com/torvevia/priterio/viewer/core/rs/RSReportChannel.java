@@ -11,7 +11,7 @@ import com.torvevia.priterio.viewer.core.ReportClient;
 import com.torvevia.priterio.viewer.core.ServerReportChannel;
 import com.torvevia.priterio.viewer.core.SortSpecification;
 import com.dranetor.sdk.occa.report.data.ConnectionInfos;
-import com.dranetor.sdk.occa.report.data.FieldValueType;
+import com.jalrolor.sdk.occa.report.data.FieldValueType;
 import com.dranetor.sdk.occa.report.data.Fields;
 import com.dranetor.sdk.occa.report.data.IConnectionInfo;
 import com.dranetor.sdk.occa.report.data.IParameterField;

@@ -136,7 +136,7 @@ class ExcelRoundingFunctionsFactory implements FormulaFunctionFactory
                 n = ((NumberValue)args[1].getFormulaValue()).getInt();
             }
             boolean isCurrency = args[0].getFormulaValue().getFormulaValueType() == FormulaValueType.currency ? true : false;
-            double result = NumberUtil.roundUpFractional(num, n);
+            double result = NumberUtil.ceilToScale(num, n);
             if (isCurrency)
             {
                 return CurrencyValue.fromScaledDouble(result);

@@ -13,7 +13,6 @@ import com.torvevia.reports.jdbinterface.connection.TableNode;
 import com.torvevia.reports.jdbinterface.querydefinition.QueryCapability;
 import com.torvevia.reports.jdbinterface.querydefinition.QueryType;
 import com.torvevia.reports.jdbinterface.querydefinition.RangeInfoNodeJDB;
-import com.dranetor.reports.common.engine.ConfigurationManager;
 import com.dranetor.reports.common.engine.Engine;
 import com.dranetor.reports.common.engine.config.CrystalConfiguration;
 import com.dranetor.reports.common.value.CrystalValue;
@@ -80,7 +79,7 @@ public class CRDBJNIBridge {
             try
             {    
                 CrystalConfiguration conf = Engine.getDefault().getConfigurationManager();
-                commonBinDir = conf.getValue(ConfigurationManager.COMMON_BIN_DIR);
+                commonBinDir = conf.getString("CommonBinDir");
                 // With no configured bin directory, the process working directory is used.
                 if (commonBinDir == null)
                 	commonBinDir = new File(".").getCanonicalPath(); 

@@ -223,7 +223,6 @@ public final class CSQueryDefinition
 	 * Query type is ignored; the query builder works from the tables, fields, joins and filters
 	 * alone.
 	 */
-	@Override
 	public void SetQueryType(QueryType queryType) {
 	}
 

@@ -256,6 +256,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
         List<ParameterInfo> logonProperties = GetLogonProperties(LogonOptions.ForLogon);
         List<ParameterInfo> requiredProperties = new LinkedList<ParameterInfo>();
 
+        // Keys are the lower-cased property names.
         HashMap<String, ParameterInfo> propertiesMap = new HashMap<String, ParameterInfo>();
 
         for (ParameterInfo info : logonProperties)
@@ -268,14 +269,14 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
             findLogonProperty(p, propertiesMap);
         }
 
-        if (isBooleanTrue(propertiesMap.get("Use JDBC")))
+        if (isBooleanTrue(propertiesMap.get("use jdbc")))
         {
-            propertiesMap.remove("JNDI Provider URL"); // jndi provider url
+            propertiesMap.remove("jndi provider url"); // jndi provider url
         }
         // JNDI
-        if (isBooleanTrue(propertiesMap.get("Use JNDI")))
+        if (isBooleanTrue(propertiesMap.get("use jndi")))
         {
-            propertiesMap.remove("Connection URL"); // connect url
+            propertiesMap.remove("connection url"); // connect url
         }
 
         Collection<ParameterInfo> values = propertiesMap.values();
@@ -381,7 +382,7 @@ public class JDBCConnection implements ILogonUI, IConnectionMetadataAdvanced, IE
                 // get fall back information from JNDIJDBCFallbackOption
                 CrystalConfiguration conf = Engine.getDefault().getConfigurationManager();
                 String option = conf
-                        .getValue(ConfigurationManager.JNDI_JDBC_FALLBACK_OPTION);
+                        .getString(ConfigurationManager.JNDI_JDBC_FALLBACK_OPTION, "");
 
                 if (option.compareToIgnoreCase("FallBackFromJNDIToJDBC") == 0)
                 {

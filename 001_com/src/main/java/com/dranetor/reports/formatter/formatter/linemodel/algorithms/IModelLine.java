@@ -47,11 +47,14 @@ public interface IModelLine
 	// Is the special flag set ?
 	boolean isSpecial();
 
-	// Get line's index
-	int getLineIndex();
+	// Get the line's height
+	int getLineHeight();
+
+	// Return the number of units on the line
+	int getUnitCount();
 
 	// Return unit at position i
-	LayoutUnit getUnitAt(int i);
+	LayoutUnit getUnit(int i);
 
 	// Add unit to line 
 	void addUnit(LayoutUnit u);
@@ -62,12 +65,12 @@ public interface IModelLine
 	// Adjust the position of every unit attached to this line
 	void shiftBy(int dx, int dy);
 
-	// Set/Reset a flag meaning the line vertical position gives the units' base line.
+	// Align the units on the line: their bottoms on the line position (base line) when flag is set, their tops on the line top otherwise.
 	void setAlignToBaseLine(boolean flag);
 
 	// Adjust line height
 	void adjustHeight();
 
-	// Merge specified unit to line
+	// Take the specified unit off this line, before it is added to another one
 	void mergeUnit(LayoutUnit unit);
 }

@@ -611,13 +611,13 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		Integer lineKey = bottom;
 
 		//Search for the nearest boundary on the top side;
-		lineKey = ((Integer) ListNeighborSearch.findLowerNeighbor(lineKeys, lineKey, false).element);
+		lineKey = ((Integer) ListNeighborSearch.findFloor(lineKeys, lineKey, false).element);
 		if (null != lineKey && (bottom - (lineKey).intValue()) < this.verticalDelta)
 		{
 			return lineKey;
 		}
 		//Search for the nearest boundary on the bottom side;
-		lineKey = ((Integer) ListNeighborSearch.findUpperNeighbor(lineKeys, bottom, false).element);
+		lineKey = ((Integer) ListNeighborSearch.findCeiling(lineKeys, bottom, false).element);
 		if (null != lineKey && ((lineKey).intValue() - bottom) < this.verticalDelta)
 		{
 			return lineKey;
@@ -641,7 +641,7 @@ public class PlainTextLineAlgorithm implements ILineAlgorithm
 		final int nLines = lineKeys.size();
 		Collections.sort(lineKeys);
 
-		ListNeighborSearch.ElementAndIndex eai = ListNeighborSearch.findLowerNeighbor(lineKeys, (layoutUnit.getBounds()).getBottom(), false);
+		ListNeighborSearch.ElementAndIndex eai = ListNeighborSearch.findFloor(lineKeys, (layoutUnit.getBounds()).getBottom(), false);
 		Integer neighbor = (Integer) eai.element;
 
 		if (null == neighbor)

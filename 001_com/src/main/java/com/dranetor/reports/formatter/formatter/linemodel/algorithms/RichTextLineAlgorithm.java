@@ -405,7 +405,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             if(null == lunit)
                 return;
             
-            if(this != lunit.getLineAlgorithm())
+            if(this != lunit.getOwner())
             {
                 CrystalAssert.ASSERT(false);
                 return;            
@@ -976,7 +976,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
                 // This path uses the sorted linePositions together with modelLines in position
                 // order, which sortLines maintains.
                 Collections.sort(linePositions);
-                final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findBefore(linePositions, bounds.getTop(), false);
+                final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findFloor(linePositions, bounds.getTop(), false);
 
                 final Integer posBelow = (Integer) index.element;
                 final int indexPosBelow = index.index;
@@ -1244,7 +1244,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             Collections.sort(linePositions);
             // linePositions is appended to unsorted by addToLine, so it must be sorted before each
             // neighbour search.
-            posClosest =(Integer) ListNeighborSearch.findBefore(linePositions, bottom, false).element;
+            posClosest =(Integer) ListNeighborSearch.findFloor(linePositions, bottom, false).element;
 
             // is it within our delta?
             if(posClosest != null && (bottom - posClosest) < this.verticalDelta)
@@ -1253,7 +1253,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
             // find the line position just after us.
             Collections.sort(linePositions);
-            posClosest =(Integer) ListNeighborSearch.findAfter(linePositions, bottom, false).element;
+            posClosest =(Integer) ListNeighborSearch.findCeiling(linePositions, bottom, false).element;
 
             if(posClosest != null && (posClosest - bottom) < this.verticalDelta)
                 return posClosest;
@@ -1276,7 +1276,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
             // walk below must start at a position not above the unit's middle. For example, a
             // bottom of 1000 and a height of 200 give a middle of 900, so the starting position
             // must be at least 900.
-            final ListNeighborSearch.ElementAndIndex e = ListNeighborSearch.findBefore(linePositions, unit.getBounds().getBottom(), false);
+            final ListNeighborSearch.ElementAndIndex e = ListNeighborSearch.findFloor(linePositions, unit.getBounds().getBottom(), false);
             final Integer placeholder = (Integer) e.element;
             indexLinePosBelow = e.index;
 
@@ -1539,7 +1539,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
 
             Collections.sort(linePositions);
 
-            final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findAfter(linePositions, y, false);
+            final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findCeiling(linePositions, y, false);
             if(index.element == null)
                 return null;
 
@@ -1566,7 +1566,7 @@ public class RichTextLineAlgorithm implements ILineAlgorithm
         {
             IModelLine lineFound = null;
             Collections.sort(linePositions);
-            final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findAfter(linePositions, Integer.valueOf(y), true);
+            final ListNeighborSearch.ElementAndIndex index = ListNeighborSearch.findCeiling(linePositions, Integer.valueOf(y), true);
             if(index.element == null)
                 return null;
 

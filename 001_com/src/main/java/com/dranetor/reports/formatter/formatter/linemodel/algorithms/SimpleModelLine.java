@@ -64,25 +64,24 @@ public class SimpleModelLine
     }
 
     @Override
-    public final int getPosition()
+    public final int getBottom()
     {
         return position;
     }
 
     @Override
-    public final void setPosition(int linePosition)
+    public final void setBottom(int linePosition)
     {
         this.position = linePosition;
     }
 
-    @Override
     public final void setHeight(int lineHeight)
     {
         this.height = lineHeight;
     }
 
     @Override
-    public final int getHeight()
+    public final int getLineHeight()
     {
         return height;
     }
@@ -97,6 +96,35 @@ public class SimpleModelLine
         return position - height;
     }
 
+    @Override
+    public final void setTop(int top)
+    {
+        this.height = position - top;
+    }
+
+    /**
+     * The lowest bottom of the line and of its units; a unit reaching below the line extends it.
+     */
+    @Override
+    public final int getExtendedBottom()
+    {
+        int bottom = position;
+        for (LayoutUnit unit : units)
+        {
+            if (unit != null && unit.getBounds() != null && unit.getBounds().getBottom() > bottom)
+            {
+                bottom = unit.getBounds().getBottom();
+            }
+        }
+        return bottom;
+    }
+
+    @Override
+    public void clearUnits()
+    {
+        units.clear();
+    }
+
     /**
      * Return true if the given position is within the bounds of this line.
      *
@@ -105,7 +133,7 @@ public class SimpleModelLine
      * 	bounds of this line.
      */
     @Override
-    public final boolean containsPosition(int pos)
+    public final boolean canFit(int pos)
     {
         // Both edges are inclusive, so a position exactly on the top or bottom edge counts as
         // inside.
@@ -113,7 +141,7 @@ public class SimpleModelLine
     }
 
     @Override
-    public final boolean containsPosition(int pos, int margin)
+    public final boolean canFitRange(int pos, int margin)
     {
         // The margin widens the band on both sides; margin 20 on a 760..1000 line accepts
         // 740..1020.
@@ -133,13 +161,13 @@ public class SimpleModelLine
     }
 
     @Override
-    public final void setCharacterOnly(boolean isTrue)
+    public final void setSpecial(boolean isTrue)
     {
         this.characterOnly = isTrue;
     }
 
     @Override
-    public final boolean isCharacterOnly()
+    public final boolean isSpecial()
     {
         return characterOnly;
     }
@@ -161,7 +189,7 @@ public class SimpleModelLine
     {
         // A non-character unit clears the flag, but adding a character unit never sets it; it
         // stays as it was.
-        if (!unit.isCharacterObject())
+        if (!unit.getStartsLine())
         {
             characterOnly = false;
         }
@@ -172,7 +200,7 @@ public class SimpleModelLine
     }
 
     @Override
-    public void updateHeight()
+    public void adjustHeight()
     {
         // Height only grows here: it becomes the tallest frame height but never drops below its
         // current value, even if taller units are gone.
@@ -184,7 +212,7 @@ public class SimpleModelLine
             }
             else
             {
-                int frameHeight = unit.getFrame().getHeight();
+                int frameHeight = unit.getBounds().getHeight();
                 if (frameHeight > height)
                 {
                     height = frameHeight;
@@ -194,7 +222,7 @@ public class SimpleModelLine
     }
 
     @Override
-    public void offsetBy(int xOffset, int yOffset)
+    public void shiftBy(int xOffset, int yOffset)
     {
         // Only the line's position moves vertically; the line has no x coordinate of its own, so
         // xOffset only reaches the units.
@@ -206,7 +234,7 @@ public class SimpleModelLine
                 CrystalAssert.ASSERT(false);
             }
             else
-                unit.offsetBy(xOffset, yOffset, false);
+                unit.offsetBounds(xOffset, yOffset, false);
         }
     }
 
@@ -233,10 +261,10 @@ public class SimpleModelLine
         @Override
         public int compare(SimpleModelLine f1, SimpleModelLine f2)
         {
-            int yPos1 = f1.getPosition();
-            int yPos2 = f2.getPosition();
-            int height1 = f1.getHeight();
-            int height2 = f2.getHeight();
+            int yPos1 = f1.getBottom();
+            int yPos2 = f2.getBottom();
+            int height1 = f1.getLineHeight();
+            int height2 = f2.getLineHeight();
             // Lines sort by ascending bottom position, and equal positions by ascending height,
             // shorter first.
             if (yPos1 < yPos2)
@@ -260,7 +288,7 @@ public class SimpleModelLine
     }
 
     @Override
-    public void alignUnits(boolean justified)
+    public void setAlignToBaseLine(boolean justified)
     {
         // Units are put in left-to-right order before alignment, so later code indexing the list
         // sees them in that order.
@@ -272,31 +300,30 @@ public class SimpleModelLine
             if (justified)
             {
                 // Justified alignment moves each unit so its bottom sits on the line position.
-                dy = position - alignedUnit.getFrame().getBottom();
+                dy = position - alignedUnit.getBounds().getBottom();
             }
             else
             {
                 // Otherwise each unit's top is moved to the line top, which is position minus
                 // height.
-                dy = position - height - alignedUnit.getFrame().getTop();
+                dy = position - height - alignedUnit.getBounds().getTop();
             }
             if (0 != dy)
             {
-                alignedUnit.offsetBy(0, dy, true);
+                alignedUnit.offsetBounds(0, dy, true);
             }
         }
     }
 
-    @Override
     public void snapToNearestEdge()
     {
         for (LayoutUnit alignedUnit : units)
         {
             // Each unit moves by whichever of the top or bottom distance to the line position is
             // smaller in magnitude; ties go to the bottom.
-            int topDistance = getPosition() - alignedUnit.getFrame().getTop();
-            int bottomDistance = getPosition()
-                    - alignedUnit.getFrame().getBottom();
+            int topDistance = getBottom() - alignedUnit.getBounds().getTop();
+            int bottomDistance = getBottom()
+                    - alignedUnit.getBounds().getBottom();
             int dy;
             if (Math.abs(topDistance) < Math.abs(bottomDistance))
             {
@@ -308,22 +335,22 @@ public class SimpleModelLine
             }
             if (0 != dy)
             {
-                alignedUnit.offsetBy(0, dy, false);
+                alignedUnit.offsetBounds(0, dy, false);
             }
         }
     }
 
     @Override
-    public void removeUnit(LayoutUnit unit)
+    public void mergeUnit(LayoutUnit unit)
     {
         // The unit is detached before removal, so its line link is cleared even if it was not in
         // the list.
         unit.setLine((IModelLine)null);
         units.remove(unit);
         // update the height
-        if (unit.getFrame().getHeight() == height)
+        if (unit.getBounds().getHeight() == height)
         {
-            updateHeight();
+            adjustHeight();
         }
         updateCharacterOnly();
     }
@@ -334,7 +361,7 @@ public class SimpleModelLine
         characterOnly = (units.size() > 0);
         for (LayoutUnit unit : units)
         {
-            if (!unit.isCharacterObject())
+            if (!unit.getStartsLine())
             {
                 characterOnly = false;
                 break;

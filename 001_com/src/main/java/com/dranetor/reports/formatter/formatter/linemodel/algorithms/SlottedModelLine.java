@@ -199,14 +199,14 @@ public class SlottedModelLine extends SimpleModelLine
     public void addUnit(LayoutUnit unit)
     {
         // add the unit to the units list
-        if (!unit.isCharacterObject())
+        if (!unit.getStartsLine())
         {
             this.characterOnly = false;
         }
         unit.setLine(this);
         units.add(unit);
         // update the free space slots
-        TwipRect unitFrame = unit.getFrame();
+        TwipRect unitFrame = unit.getBounds();
         // The first unit splits the empty line into a left slot ending 1 twip before it and an
         // open slot starting 1 twip after it. A unit at 500..900 gives slots 0..499 and an open
         // slot from 901.
@@ -224,7 +224,7 @@ public class SlottedModelLine extends SimpleModelLine
             // get the 'sorted' slot
             Collections.sort(slots);
             ListNeighborSearch.ElementAndIndex searchStruct = ListNeighborSearch
-                    .findNeighbor(slots, tempSlot, false);
+                    .findFloor(slots, tempSlot, false);
             Slot slot = (Slot) searchStruct.element;
             if (slot == null)
             {
@@ -307,7 +307,7 @@ public class SlottedModelLine extends SimpleModelLine
         // get the 'sorted' slot
         Collections.sort(slots); // ensure the slots are sorted
         ListNeighborSearch.ElementAndIndex searchStruct = ListNeighborSearch
-                .findNeighbor(slots, tempSlot, false);
+                .findFloor(slots, tempSlot, false);
         Slot slot = (Slot) searchStruct.element;
         if (null == slot)
         {
@@ -354,8 +354,8 @@ public class SlottedModelLine extends SimpleModelLine
         // This count is taken before the search, to bounds-check the step to the next slot.
         int numSlots = this.slots.size();
 
-        int unitStart = unit.getFrame().getLeft();
-        int unitEnd = unit.getFrame().getRight();
+        int unitStart = unit.getBounds().getLeft();
+        int unitEnd = unit.getBounds().getRight();
 
         // construct a temporary slot for comparisons
         Slot tempSlot = new Slot(unitStart, unitEnd - unitStart);
@@ -363,7 +363,7 @@ public class SlottedModelLine extends SimpleModelLine
         // get the 'sorted' slot
         Collections.sort(slots); // ensure the slots are sorted
         ListNeighborSearch.ElementAndIndex searchStruct = ListNeighborSearch
-                .findNeighbor(slots, tempSlot, false);
+                .findFloor(slots, tempSlot, false);
         Slot slot = (Slot) searchStruct.element;
         int slotIndex = searchStruct.index;
         if (null == slot)
@@ -437,10 +437,10 @@ public class SlottedModelLine extends SimpleModelLine
     }
 
     @Override
-    public void removeUnit(LayoutUnit unit)
+    public void mergeUnit(LayoutUnit unit)
     {
         // superclass handles removal
-        super.removeUnit(unit);
+        super.mergeUnit(unit);
         // update the slots list
         rebuildSlots();
     }
@@ -466,7 +466,7 @@ public class SlottedModelLine extends SimpleModelLine
         Collections.sort(units,
                          new LayoutUnit.compareLayoutUnitsByHorizontalPosition());
 
-        TwipRect prevUnitFrame = units.get(0).getFrame();
+        TwipRect prevUnitFrame = units.get(0).getBounds();
 
         // leftmost slot is a special case
         Slot slot = new Slot();
@@ -479,7 +479,7 @@ public class SlottedModelLine extends SimpleModelLine
         for (int i = 1; i < numUnits; i++)
         {
             slot = new Slot();
-            TwipRect nextUnitFrame = units.get(i).getFrame();
+            TwipRect nextUnitFrame = units.get(i).getBounds();
             // The gap leaves a 1 twip margin on each side; units ending at 400 and starting at 450
             // give a slot from 401 of length 48.
             int slotWidth = nextUnitFrame.getLeft()

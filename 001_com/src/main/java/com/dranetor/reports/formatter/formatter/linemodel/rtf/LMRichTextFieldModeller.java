@@ -80,8 +80,8 @@ public class LMRichTextFieldModeller extends AbstractFieldObjectModeller
         }
 
         LMUserData userData = new LMUserData();
-        userData.textualObject = textualObject;
-        userData.fcmObject = fieldObject;
+        userData.textObject = textualObject;
+        userData.fieldObject = fieldObject;
         userData.textLine = textLine;
         userData.backgroundColour = ColourValue.fromColor(textualObject.getBackgroundColour());
         // Default alignment is resolved here from the value type, so the user data always holds a

@@ -16,7 +16,7 @@ public class LMRichTextGridObjectModeller implements IGridObjectModeller
     }
 
     @Override
-    public void modelObject(IFCMObjectInfo objectInfo)
+    public void addObject(IFCMObjectInfo objectInfo)
     {
         // The cast assumes the object info passed in is a grid object.
         IFCMGridObject gridObject = (IFCMGridObject)objectInfo;

@@ -28,24 +28,24 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
     protected void modelGraphicObject(IFCMGraphicObject graphicObject) {
         LayoutUnit y = null;
 
-        TwipRect twipRect = this.getObjectBounds(graphicObject);
-        // Objects below the size limit are dropped; modelRect asserts this precondition.
-        if (!isLargeEnough(twipRect)) {
+        TwipRect twipRect = this.getObjectRect(graphicObject);
+        // Objects below the size limit are dropped; layoutRect asserts this precondition.
+        if (!fitsMinimumSize(twipRect)) {
             return;
         }
 
         LMUserData userData = new LMUserData();
-        userData.isSet = graphicObject.isSuppressed();
+        userData.suppressed = graphicObject.isSuppressed();
         userData.objectInfo = graphicObject;
         userData.graphicObject = graphicObject;
         userData.bounds = twipRect;
         // Graphic objects are fixed so the line algorithm does not move them.
-        this.modelRect(twipRect, userData, null).setFixed(true);
+        this.layoutRect(twipRect, userData, null).setStartsLine(true);
     }
 
     @Override
-    protected boolean canModelObject(IFCMObjectInfo objectInfo) {
-        if (!modelSuppressedObjects && objectInfo.isSuppressed()) {
+    protected boolean shouldModelObject(IFCMObjectInfo objectInfo) {
+        if (!includeSuppressed && objectInfo.isSuppressed()) {
             return false;
         }
         int rotation = 0;
@@ -61,8 +61,8 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
     }
 
     @Override
-    protected LayoutUnit modelRect(TwipRect bounds, LMUserData userData, LayoutUnit previousLayoutUnit) {
-        CrystalAssert.ASSERT(this.isLargeEnough(bounds),"Object too small to be modelled.");
+    protected LayoutUnit layoutRect(TwipRect bounds, LMUserData userData, LayoutUnit previousLayoutUnit) {
+        CrystalAssert.ASSERT(this.fitsMinimumSize(bounds),"Object too small to be modelled.");
 
         if (null != userData) {
             ColourValue contextColour = ColourValue.noColour;
@@ -72,19 +72,19 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
                 contextColour = ColourValue.fromColor(adornments.getBackColour());
             }
 
-            if (!this.isSubreportModeller()) {
+            if (!this.hasParent()) {
                 // Outside a subreport the object's own back colour wins, falling back to the
                 // section's back colour.
-                userData.colour = pickColour(getSectionData().backColour, contextColour, false, null, null);
+                userData.backgroundColour = pickColour(getSectionInfo().backgroundColour, contextColour, false, null, null);
             }
             else {
                 // In a subreport modeller the inherited and subreport colours win over the section
                 // and object colours, in that order, because the selection-formula flag is true.
-                userData.colour = pickColour(getSectionData().inheritedColour, getSectionData().subreportColour, true, getSectionData().backColour, contextColour);
+                userData.backgroundColour = pickColour(getInheritedColour(), getSubreportColour(), true, getSectionInfo().backgroundColour, contextColour);
             }
         }
 
-        return super.modelRect(bounds, userData, previousLayoutUnit);
+        return super.layoutRect(bounds, userData, previousLayoutUnit);
     }
 
     /**
@@ -108,14 +108,14 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
     }
 
     @Override
-    protected void modelSubreport(IFCMObjectInfo subreportObject) {
+    protected void modelInPlaceSubreport(IFCMObjectInfo subreportObject) {
         // Get the subreport page contents.
         IFCMInPlaceSubreportObject subreportObj = (IFCMInPlaceSubreportObject)subreportObject;
         IFCMPage subreportPageContent = subreportObj.getPageContents();
 
         // Create the subreport section modeller on first use.
-        if (null == subreportModeller) {
-            subreportModeller = modellersFactory.createSectionModeller(properties, this, lineAlgorithm, modellersFactory);
+        if (null == subModeller) {
+            subModeller = modellersFactory.createSectionModeller(properties, this, lineAlgorithm, modellersFactory);
         }
 
         ColourValue contextColour = ColourValue.noColour;
@@ -126,14 +126,14 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
 
         // A subreport wider than 75% of the section passes its own back colour down;
         //  a narrower one passes the section's back colour.
-        if ((float) subreportObject.getSize().getWidth() / getSectionData().width * 100.0F > 75.0F) {
-            subreportModeller.setInheritedColour(contextColour);
+        if ((float) subreportObject.getSize().getWidth() / getSectionInfo().width * 100.0F > 75.0F) {
+            subModeller.setInheritedColour(contextColour);
         }
         else {
-            subreportModeller.setInheritedColour(getSectionData().backColour);
+            subModeller.setInheritedColour(getSectionInfo().backgroundColour);
         }
 
-        subreportModeller.setSubreportColour(contextColour);
+        subModeller.setSubreportColour(contextColour);
 
         // Get each Section in the Subreport.
         for (Iterator subreportSectionIter = subreportPageContent.getChildObjects().iterator(); subreportSectionIter.hasNext();) {
@@ -144,43 +144,43 @@ public class LMRichTextSectionModeller extends AbstractLMSectionModeller {
             IFCMSection subreportSection = (IFCMSection)subreportSectionObject;
 
             // Model the subreport section on the subreport section modeller.
-            subreportModeller.startSection();
-            this.beforeSubreportSection();
-            subreportModeller.modelSection(subreportSection);
-            this.afterSubreportSection();
+            subModeller.reset();
+            this.initSubModeller();
+            subModeller.modelSection(subreportSection);
+            this.mergeSubModeller();
         }
     }
 
     @Override
-    protected void finishLine() {
-        int firstUnplacedElement = lineAlgorithm.getFirstUnplacedElement();
+    protected void finishSection() {
+        int unitCount = lineAlgorithm.getUnitCount();
         // Nothing has been added to the line algorithm, so there is no line to finish.
-        if (0 == firstUnplacedElement) {
+        if (0 == unitCount) {
             CrystalAssert.ASSERT(false);
             return;
         }
 
-        CrystalAssert.ASSERT(!this.isSubreportModeller());
+        CrystalAssert.ASSERT(!this.hasParent());
 
-        // Run the model to the end before placing elements; placement then starts at element 0
-        // from the top of the current line section.
-        this.lineAlgorithm.runModel(ILineAlgorithm.ModelStage.MS_GO_TILL_END);
-        this.lineAlgorithm.placeElements(0/*startElement*/,getCurrentLineSection().top);
-        lineModel.addLines(lineAlgorithm,getSectionData().backColour,getSectionData().width);
-        TwipRect modelSectionRect = this.lineAlgorithm.getModelledBounds();
+        // Run the model to the end before the lines are shifted down to the section offset and
+        // handed to the page lines.
+        this.lineAlgorithm.runStage(ILineAlgorithm.ModelStage.MS_GO_TILL_END);
+        this.lineAlgorithm.shiftLines(0, getModellingAttributes().offsetTop);
+        pageLines.addAlgorithmLines(lineAlgorithm,getSectionInfo().backgroundColour,getSectionInfo().width);
+        TwipRect modelSectionRect = this.lineAlgorithm.getFinalBounds();
         // The line section height comes from what was actually modelled; the gap below is measured
         // against it.
-        getCurrentLineSection().height = modelSectionRect.getHeight();
+        getModellingAttributes().lastHeight = modelSectionRect.getHeight();
 
         // If the section reaches further down than what has been modelled,
         //  grow the current line-model section by the difference.
-        int newPageWidth = (getSectionData().top + getSectionData().height) - this.getModelledArea().bottom;
+        int newPageWidth = (getSectionInfo().top + getSectionInfo().height) - this.getMaxBottom();
         if (newPageWidth > 0) {
             int adjustment = newPageWidth;
-            int start = getCurrentLineSection().top+getCurrentLineSection().height+adjustment;
+            int start = getModellingAttributes().offsetTop + getModellingAttributes().lastHeight + adjustment;
 
-            lineModel.insertGap(start, adjustment, getSectionData().backColour);
-            getCurrentLineSection().height += adjustment;
+            pageLines.addLine(start, adjustment, getSectionInfo().backgroundColour);
+            getModellingAttributes().lastHeight += adjustment;
         }
     }
 

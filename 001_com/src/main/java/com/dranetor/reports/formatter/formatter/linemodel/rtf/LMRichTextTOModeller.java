@@ -56,12 +56,11 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
     @Override // com.dranetor.reports.formatter.formatter.linemodel.AbstractTextObjectModeller
     protected void reset() {
         super.reset();
-        this.cachedData = null;
         this.paragraphTabStops.clear();
     }
 
     @Override // com.dranetor.reports.formatter.formatter.linemodel.AbstractTextObjectModeller
-    protected AbstractTextObjectModeller.ParagraphInfo buildParagraphInfo(IFCMTextParagraph a_Paragraph) {
+    protected AbstractTextObjectModeller.ParagraphInfo createParagraphInfo(IFCMTextParagraph a_Paragraph) {
         // Tab stops are per paragraph and are kept sorted by position so that the last element is
         // the rightmost stop.
         this.paragraphTabStops.clear();
@@ -120,15 +119,15 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
                 elementCount += tabUnit.getElementCount();
                 if (position > 0) {
                     switch (alignType) {
-                        case horizontalCenterAlign:
+                        case centred:
                             // Center tabs pad by half the tab width and decimal tabs by three
                             // quarters; o_TabWidth is never set above 0, so every offset stays 0.
                             o_TabPaddingOffset = o_TabWidth / 2;
                             break;
-                        case rightAlign:
+                        case right:
                             o_TabPaddingOffset = 0;
                             break;
-                        case decimalAlign:
+                        case decimal:
                             o_TabPaddingOffset = (int) (o_TabWidth * 0.75d);
                             break;
                         default:
@@ -166,7 +165,7 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
         int bounds_r = 0;
         int bounds_l = 0;
         switch (a_ParaInfo.alignment) {
-            case horizontalCenterAlign:
+            case centred:
                 // Centering moves the line by half the difference between the indents, e.g. left
                 // 200 and right 100 move it 50 twips right.
                 int indent2 = (indent - a_ParaInfo.rightIndent) / 2;
@@ -174,7 +173,7 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
                 bounds_l = center;
                 bounds_r = center + a_LineInfo.width;
                 break;
-            case rightAlign:
+            case right:
                 bounds_l = (textObjectBounds.getRight() - a_LineInfo.width) - a_ParaInfo.rightIndent;
                 bounds_r = textObjectBounds.getRight() - a_ParaInfo.rightIndent;
                 break;
@@ -195,26 +194,26 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
                 }
         }
         TwipRect bounds = new TwipRect(bounds_l, a_LineInfo.baseline - a_LineInfo.ascent, bounds_r, a_LineInfo.baseline + a_LineInfo.descent);
-        // A line the section cannot place is dropped, and lineNumber is not incremented for it.
-        if (!getSectionModeller().canPlace(bounds)) {
+        // A line the section cannot place is dropped, and the job line count is not incremented for it.
+        if (!getSectionModeller().fitsMinimumSize(bounds)) {
             return;
         }
         LMUserData userData = new LMUserData();
-        userData.reportObject = this.reportObject;
+        userData.objectInfo = this.textObject;
         userData.textLine = a_TextLine;
         userData.alignment = a_ParaInfo.alignment;
         // Line bounds use the full object width, while the unit bounds use the aligned text
         // extent.
-        userData.lineBounds = new TwipRect(textObjectBounds.getLeft(), bounds.getTop(), textObjectBounds.getRight(), bounds.getBottom());
-        getSectionModeller().addTextLine(this, bounds, userData, getLineState().paragraphNumber);
-        getLineState().lineNumber++;
+        userData.bounds = new TwipRect(textObjectBounds.getLeft(), bounds.getTop(), textObjectBounds.getRight(), bounds.getBottom());
+        layoutObject(bounds, userData);
+        getJobInfo().lineCount++;
         // Tab stops are filled in after the line is added; userData is shared, so the added line
         // sees them.
         addTabStops(indent, userData, a_TextLine, a_LineInfo);
     }
 
     @Override // com.dranetor.reports.formatter.formatter.linemodel.AbstractTextObjectModeller
-    protected void processParagraph(IFCMTextParagraph a_Paragraph, AbstractTextObjectModeller.ParagraphInfo a_ParaInfo) {
+    protected void modelParagraph(IFCMTextParagraph a_Paragraph, AbstractTextObjectModeller.ParagraphInfo a_ParaInfo) {
         if (a_ParaInfo.lineCount <= 0) {
             return;
         }
@@ -223,7 +222,7 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
             if (textLine != null) {
                 AbstractTextObjectModeller.TextLineInfo lineInfo = buildLineInfo(textLine);
                 if (lineInfo.tooNarrow) {
-                    getLineState().lineNumber++;
+                    getJobInfo().lineCount++;
                 } else {
                     addLine(textLine, lineInfo, a_ParaInfo, lineIndex);
                 }
@@ -238,16 +237,16 @@ public class LMRichTextTOModeller extends AbstractTextObjectModeller {
     private int toTabAlignment(AlignmentType textObjectAlignment) {
         int returnAlignment = 0;
         switch (textObjectAlignment) {
-            case horizontalCenterAlign:
+            case centred:
                 returnAlignment = 2;
                 break;
-            case rightAlign:
+            case right:
                 returnAlignment = 1;
                 break;
-            case decimalAlign:
+            case decimal:
                 returnAlignment = 4;
                 break;
-            case leftAlign:
+            case left:
                 returnAlignment = 0;
                 break;
             default:

@@ -40,10 +40,10 @@ public class LMPlainTextSectionModeller extends AbstractLMSectionModeller {
 
    @Override
    protected LayoutUnit layoutRect(TwipRect rect, LMUserData userData, LayoutUnit unit) {
-      // Objects that start inside the width but run past maxRight are cut at maxRight.
+      // Objects that start inside the width but run past the right limit (bottomLimit) are cut there.
       TwipRect clippedRect = rect;
-      if (rect.getRight() > this.getModellingAttributes().maxRight) {
-         clippedRect = rect.withRight(this.getModellingAttributes().maxRight);
+      if (rect.getRight() > this.getModellingAttributes().bottomLimit) {
+         clippedRect = rect.withRight(this.getModellingAttributes().bottomLimit);
       }
 
       return super.layoutRect(clippedRect, userData, unit);
@@ -85,7 +85,7 @@ public class LMPlainTextSectionModeller extends AbstractLMSectionModeller {
             int sectionTop = section.getLocation().y;
             // If content here has already moved below the subreport section's top, the difference
             // is passed on as pending height.
-            int pendingHeight = this.getCurrentStatus().currentTop - sectionTop;
+            int pendingHeight = this.getCurrentStatus().maxBottom - sectionTop;
             if (pendingHeight > 0) {
                this.subModeller.setPendingHeight(pendingHeight);
             }
@@ -109,9 +109,9 @@ public class LMPlainTextSectionModeller extends AbstractLMSectionModeller {
    protected boolean shouldModelObject(IFCMObjectInfo objectInfo) {
       CrystalAssert.ASSERT(!objectInfo.isSuppressed(), "aren't suppressed objects eliminated by FCM?");
       TwipRect rect = this.getObjectRect(objectInfo);
-      // Objects starting at or beyond maxRight are dropped. Those starting before it are clipped
+      // Objects starting at or beyond the right limit are dropped. Those starting before it are clipped
       // later in layoutRect.
-      return rect.getLeft() < this.getModellingAttributes().maxRight;
+      return rect.getLeft() < this.getModellingAttributes().bottomLimit;
    }
 
    /**
@@ -131,17 +131,17 @@ public class LMPlainTextSectionModeller extends AbstractLMSectionModeller {
          // out, and only then measured.
          this.lineAlgorithm.runStage(ILineAlgorithm.ModelStage.MS_GO_TILL_END);
          this.lineAlgorithm.shiftLines(0, this.getModellingAttributes().offsetTop);
-         this.layoutLines.layoutLines(this.lineAlgorithm, this.getSectionInfo().bounds, this.getSectionInfo().lineStyles);
+         this.pageLines.addAlgorithmLines(this.lineAlgorithm, this.getSectionInfo().backgroundColour, this.getSectionInfo().width);
          TwipRect finalBounds = this.lineAlgorithm.getFinalBounds();
-         this.getModellingAttributes().contentHeight = finalBounds.getHeight();
+         this.getModellingAttributes().lastHeight = finalBounds.getHeight();
          // Example: a declared height of 720 with content of 480 adds 240 of blank lines, and
-         // contentHeight grows to match.
-         int extraHeight = this.getSectionInfo().height - this.getModellingAttributes().contentHeight;
+         // lastHeight grows to match.
+         int extraHeight = this.getSectionInfo().height - this.getModellingAttributes().lastHeight;
          if (extraHeight > 0) {
             // pad the section up to its declared height
             int extendFrom = this.getModellingAttributes().offsetTop + this.getSectionInfo().height;
-            this.layoutLines.extendLines(extendFrom, extraHeight, this.getSectionInfo().bounds);
-            this.getModellingAttributes().contentHeight += extraHeight;
+            this.pageLines.addLine(extendFrom, extraHeight, this.getSectionInfo().backgroundColour);
+            this.getModellingAttributes().lastHeight += extraHeight;
          }
 
       }

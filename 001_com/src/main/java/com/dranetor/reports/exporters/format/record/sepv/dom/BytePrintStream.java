@@ -51,7 +51,7 @@ class BytePrintStream extends PrintStream implements RecordWriter
       this.bufferCount = 0;
    }
 
-   private void writeBytes(byte[] bytes)
+   private void writeByteArray(byte[] bytes)
    {
       try {
       // Flushes first if the bytes do not fit; if they still exceed the whole buffer they are
@@ -86,7 +86,7 @@ class BytePrintStream extends PrintStream implements RecordWriter
          // An unknown encoding sets the stream's error flag and the string is dropped, no
          // exception reaches the caller.
          byte[] bytes = s.getBytes( encoding );
-         writeBytes( bytes );
+         writeByteArray( bytes );
       }
       catch (Exception e) 
       {
@@ -188,7 +188,7 @@ class BytePrintStream extends PrintStream implements RecordWriter
             setError();
          }
       }
-         writeBytes( newlineBytes );
+         writeByteArray( newlineBytes );
       hasContent = false;
    }
 

@@ -55,7 +55,7 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
     /*
      * Performs the writting of bytes in a buffer.
      */
-    private void writeBytes( byte[] byteBuf )
+    private void writeByteArray( byte[] byteBuf )
     {
         try
         {
@@ -92,7 +92,7 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
         try
         {
             // An unknown encoding name drops this string silently and sets the error flag.
-            writeBytes( string.getBytes( encoding ) );
+            writeByteArray( string.getBytes( encoding ) );
         }
         catch ( Exception e )
         {
@@ -232,7 +232,7 @@ class DelimitedPrintStream extends PrintStream implements FieldWriter
                 setError();
             }
         }
-        writeBytes( newlineBytes );
+        writeByteArray( newlineBytes );
         // The next field starts a new line and gets no leading separator.
         hasWrittenField = false;
     }

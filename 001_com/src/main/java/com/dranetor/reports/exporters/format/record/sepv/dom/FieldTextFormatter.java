@@ -14,7 +14,7 @@ import com.dranetor.reports.recordcontentmodel.IRCMTextParagraph;
 import com.dranetor.reports.recordcontentmodel.IRCMTimeField;
 
 /**
- * Writes record field values and text objects to a TextSink. One StringBuilder and the
+ * Writes record field values and text objects to a RecordWriter. One StringBuilder and the
  * inStringField flag are shared across calls, so each write must finish before the next begins.
  */
 class FieldTextFormatter {
@@ -33,56 +33,56 @@ class FieldTextFormatter {
     * Non-string values are trimmed and written as a line only when lineMode is set. A null value
     * still reaches the sink, as empty text.
     */
-   void writeNumber(TextSink sink, IRCMNumberField field) throws CrystalException {
+   void writeNumber(RecordWriter sink, IRCMNumberField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
 
-   void writeDate(TextSink sink, IRCMDateField field) throws CrystalException {
+   void writeDate(RecordWriter sink, IRCMDateField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
 
-   void writeTime(TextSink sink, IRCMTimeField field) throws CrystalException {
+   void writeTime(RecordWriter sink, IRCMTimeField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
 
-   void writeDateTime(TextSink sink, IRCMDateTimeField field) throws CrystalException {
+   void writeDateTime(RecordWriter sink, IRCMDateTimeField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
 
-   void writeCurrency(TextSink sink, IRCMCurrencyField field) throws CrystalException {
+   void writeCurrency(RecordWriter sink, IRCMCurrencyField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
 
-   void writeBoolean(TextSink sink, IRCMBooleanField field) throws CrystalException {
+   void writeBoolean(RecordWriter sink, IRCMBooleanField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.writeSimpleContent(sink, field.getSimpleContent(), this.lineMode, true);
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
@@ -91,13 +91,13 @@ class FieldTextFormatter {
     * String values are not trimmed and ignore lineMode; they are always written as a line. Line
     * breaks are flattened only while inStringField is set around this call.
     */
-   void writeStringField(TextSink sink, IRCMStringField field) throws CrystalException {
+   void writeStringField(RecordWriter sink, IRCMStringField field) throws CrystalException {
       if (!field.isNullValue()) {
          this.inStringField = true;
          this.writeSimple(sink, field.getSimpleContent(), true);
          this.inStringField = false;
       } else {
-         sink.print("");
+         sink.printField("");
       }
 
    }
@@ -106,7 +106,7 @@ class FieldTextFormatter {
     * Text objects count as string content for flattening. They are never trimmed and are always
     * written as a line, whether simple or formatted.
     */
-   void writeTextObject(TextSink sink, IRCMTextObject textObject) throws CrystalException {
+   void writeTextObject(RecordWriter sink, IRCMTextObject textObject) throws CrystalException {
       this.inStringField = true;
       if (textObject.isSimpleContent()) {
          this.writeSimple(sink, textObject.getSimpleContent(), true);
@@ -117,11 +117,11 @@ class FieldTextFormatter {
       this.inStringField = false;
    }
 
-   private void writeFormatted(TextSink sink, IRCMFormattedTextContent content, boolean asLine) throws CrystalException {
+   private void writeFormatted(RecordWriter sink, IRCMFormattedTextContent content, boolean asLine) throws CrystalException {
       this.writeFormattedContent(sink, content, asLine, false);
    }
 
-   private void writeFormattedContent(TextSink sink, IRCMFormattedTextContent content, boolean asLine, boolean trim) throws CrystalException {
+   private void writeFormattedContent(RecordWriter sink, IRCMFormattedTextContent content, boolean asLine, boolean trim) throws CrystalException {
       // Drops text left over from the previous write.
       this.buffer.delete(0, this.buffer.length());
       String text = content.getSimpleContent().getFixedLeft(false);
@@ -162,14 +162,14 @@ class FieldTextFormatter {
 
       text = this.flattenLineBreaks(text);
       if (asLine) {
-         sink.printLine(text);
+         sink.printQuotedValue(text);
       } else {
-         sink.print(text);
+         sink.printField(text);
       }
 
    }
 
-   private void writeSimple(TextSink sink, IRCMSimpleTextContent content, boolean asLine) {
+   private void writeSimple(RecordWriter sink, IRCMSimpleTextContent content, boolean asLine) {
       this.writeSimpleContent(sink, content, asLine, false);
    }
 
@@ -177,7 +177,7 @@ class FieldTextFormatter {
     * Pieces are joined as fixed left, prefix, value, suffix, fixed right. For example, prefix "$"
     * and value "12" give "$12" before trimming.
     */
-   private void writeSimpleContent(TextSink sink, IRCMSimpleTextContent content, boolean asLine, boolean trim) {
+   private void writeSimpleContent(RecordWriter sink, IRCMSimpleTextContent content, boolean asLine, boolean trim) {
       this.buffer.delete(0, this.buffer.length());
       String text = content.getFixedLeft(false);
       this.buffer.append(text);
@@ -196,9 +196,9 @@ class FieldTextFormatter {
 
       text = this.flattenLineBreaks(text);
       if (asLine) {
-         sink.printLine(text);
+         sink.printQuotedValue(text);
       } else {
-         sink.print(text);
+         sink.printField(text);
       }
 
    }

@@ -72,7 +72,7 @@ public class SepvEnhancedDocumentModeller
    // state kept between records
    private boolean                     groupChanged;
    private boolean                     firstRecord         = true;
-   private ValueFormatter                    valueFormatter;
+   private FieldTextFormatter                valueFormatter;
    private RecordWriter                writer              = null;
 
    private final List<IRCMContentObject> contentObjects;
@@ -216,7 +216,7 @@ public class SepvEnhancedDocumentModeller
       // Only the character writer is built here; the encoding must be one PrintStream accepts or
       // this throws UnsupportedEncodingException.
       this.writer = new CharBufferPrintStream( new BufferedOutputStream(out), quote, separator, false, encoding );
-      this.valueFormatter = new ValueFormatter( separateGroups, byteMode);
+      this.valueFormatter = new FieldTextFormatter( separateGroups, byteMode);
    }
 
    /**
@@ -630,7 +630,7 @@ public class SepvEnhancedDocumentModeller
       // call column-ordering algorithm if we don't already have it...
       if (null == layout) 
       {
-         layout = fieldOrdering.computeFieldOrder(this.contentObjects, section.getMinimumContentSize());
+         layout = fieldOrdering.computeOrder(this.contentObjects, section.getMinimumContentSize());
          orderedSectionCount++;
       }
       final List objs = this.contentObjects;
@@ -724,27 +724,27 @@ public class SepvEnhancedDocumentModeller
       }
       else if (obj instanceof IRCMNumberField) 
       {
-        valueFormatter.writeField(writer, (IRCMNumberField) obj );
+        valueFormatter.writeNumber(writer, (IRCMNumberField) obj );
 
         pendingNewline = true;
       }
       else if (obj instanceof IRCMCurrencyField) 
       {
-         valueFormatter.writeField( writer, (IRCMCurrencyField) obj );
+         valueFormatter.writeCurrency( writer, (IRCMCurrencyField) obj );
          pendingNewline = true;
       }
       else if (obj instanceof IRCMDateField) 
       {
-         valueFormatter.writeField(writer, (IRCMDateField)obj);
+         valueFormatter.writeDate(writer, (IRCMDateField)obj);
          pendingNewline = true;
       } 
       else if (obj instanceof IRCMTimeField) 
       {
-         valueFormatter.writeField(writer, (IRCMTimeField) obj );
+         valueFormatter.writeTime(writer, (IRCMTimeField) obj );
          pendingNewline = true;
       } 
       else if (obj instanceof IRCMDateTimeField) {
-         valueFormatter.writeField(writer, (IRCMDateTimeField) obj );
+         valueFormatter.writeDateTime(writer, (IRCMDateTimeField) obj );
          pendingNewline = true;
       } 
       else if (obj instanceof IRCMInPlaceSubreport) 
@@ -757,17 +757,17 @@ public class SepvEnhancedDocumentModeller
       } 
       else if (obj instanceof IRCMBooleanField) 
       {
-         valueFormatter.writeField( writer, (IRCMBooleanField) obj );
+         valueFormatter.writeBoolean( writer, (IRCMBooleanField) obj );
          pendingNewline = true;
       } 
       else if (obj instanceof IRCMStringField) 
       {
-      valueFormatter.writeField( writer, (IRCMStringField)obj );
+      valueFormatter.writeStringField( writer, (IRCMStringField)obj );
          pendingNewline = true;    
       } 
       else if (obj instanceof IRCMTextObject) 
       {
-         valueFormatter.writeField( writer, (IRCMTextObject) obj );
+         valueFormatter.writeTextObject( writer, (IRCMTextObject) obj );
          pendingNewline = true;
       }
    }

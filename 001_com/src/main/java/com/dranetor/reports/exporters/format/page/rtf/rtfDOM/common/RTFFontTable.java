@@ -63,7 +63,7 @@ public class RTFFontTable extends RTFWritableBase
 			nextNumber = this.firstNumber;
 		}
 		
-		public int allocateNumber(RTFFont font) throws IllegalAccessException
+		public int allocate(RTFFont font) throws IllegalAccessException
 		{
 			// The current font is recognised by identity and always gets the default number.
 			if (font == owner.getCurrentFont())
@@ -112,7 +112,7 @@ public class RTFFontTable extends RTFWritableBase
         allocator = new FontAllocator(this, 1, 0);
         try
         {
-            currentFont.assignNumber(allocator);
+            currentFont.allocateNumber(allocator);
         }
         catch (IllegalAccessException exc)
         {
@@ -232,7 +232,7 @@ public class RTFFontTable extends RTFWritableBase
 			sortedFonts = null;
 			try
 			{
-                f.assignNumber(allocator);
+                f.allocateNumber(allocator);
                 fontsByNumber.put(new Integer(f.getFontNumber()), f);
                 fontId = f.getFontNumber();
 			}
@@ -332,7 +332,7 @@ public class RTFFontTable extends RTFWritableBase
 			return;
 		
 		// write the font table info
-		crtf.openGroupWithKeyword("\\fonttbl");
+		crtf.openGroupWithControlWord("\\fonttbl");
 		
 		/* the current font is always written first */
 		currentFont.writeTo(crtf);
@@ -340,7 +340,7 @@ public class RTFFontTable extends RTFWritableBase
 		document.getLogger().logInfo("writing font table");
 		boolean logDebug = document.getLogger().isEnabled(LogLevel.DEBUG);
 		if (logDebug)
-			document.getLogger().logDebugMessage(document.getLogBuilder() 
+			document.getLogger().logDebugMessage(document.getBuilder() 
 				.append("numFonts=")
 				.append(fonts.size()));
 		
@@ -351,7 +351,7 @@ public class RTFFontTable extends RTFWritableBase
 		{
 			RTFFont font = (RTFFont) sortedFonts[i];
 			if (logDebug)
-				document.getLogger().logDebugMessage(document.getLogBuilder()
+				document.getLogger().logDebugMessage(document.getBuilder()
 					.append(" font[").append(i).append("] = ")
 					.append(font.toString()));
 			font.writeTo(crtf);

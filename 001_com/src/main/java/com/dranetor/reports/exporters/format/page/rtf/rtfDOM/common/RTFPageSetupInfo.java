@@ -90,7 +90,7 @@ public class RTFPageSetupInfo implements RTFWritable
 	}
 
 	
-	public void writeRtf(IRTFWriter writer) throws IOException
+	public void writeTo(IRTFWriter writer) throws IOException
 	{
 		StringBuilder s = new StringBuilder();
 		s.append("\\paperw");
@@ -115,7 +115,7 @@ public class RTFPageSetupInfo implements RTFWritable
 			s.append("\\landscape");
 		}
 		s.append("\r\n");
-		writer.writeRaw(s.toString());
+		writer.writeControlWord(s.toString());
 	}
 
 	/**

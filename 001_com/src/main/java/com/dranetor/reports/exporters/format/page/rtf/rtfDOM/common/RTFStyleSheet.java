@@ -184,19 +184,19 @@ public class RTFStyleSheet
 			// All words are written as one control word, so no spaces appear between them.
 			crtf.writeControlWord(builder.toString());
 
-			// The name written next follows a control word, so writeEncoded puts one space before
+			// The name written next follows a control word, so writeEscaped puts one space before
 			// it.
 			writeTabStopsAndSize(crtf);
 			
 			// The first non-null choice wins: the name, then "StyleN" for non-default types, then
 			// "Normal". For example, an unnamed style 15 gives "Style15".
 			if (null != name)
-                crtf.writeEncoded(name, false, false);
+                crtf.writeEscaped(name, false, false);
 			else if (0 != type)
-                crtf.writeEncoded("Style" + number, false, false);
+                crtf.writeEscaped("Style" + number, false, false);
 			else
-                crtf.writeEncoded("Normal", false, false);
-			// No space is pending after writeEncoded, so the semicolon follows the name directly.
+                crtf.writeEscaped("Normal", false, false);
+			// No space is pending after writeEscaped, so the semicolon follows the name directly.
 			crtf.writeText(";}\r\n");
 		}
 		

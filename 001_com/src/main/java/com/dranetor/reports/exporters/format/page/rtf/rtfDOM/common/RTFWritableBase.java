@@ -20,7 +20,7 @@ abstract public class RTFWritableBase implements RTFWritable
 		try
 		{
 			RTFStringBuffer strBuf = new RTFStringBuffer("for RTFWritableBase");
-			writeRtf(strBuf);
+			writeTo(strBuf);
 			return strBuf.toString();
 		}
 		catch (IOException ex)

@@ -23,7 +23,7 @@ public class RTFDefaults
 	
 	// default font details
 	public static final String DEFAULT_FONT_NAME = "Arial";
-	public static final RTFFont.RTFFontFamily DEFAULT_FONT_FAMILY = RTFFont.RTFFontFamily.swiss;
+	public static final RTFFont.RTFFontFamily DEFAULT_FONT_FAMILY = RTFFont.RTFFontFamily.SWISS;
 	public static final float DEFAULT_FONT_SIZE = 10.0f;
 
 	public static final int DEFAULT_FIRST = 0;

@@ -194,7 +194,7 @@ public final class RTFPageSetup extends RTFWritableBase
       return( marginBottom );
    }
 
-   public void writeRtf(IRTFWriter rw) throws IOException
+   public void writeTo(IRTFWriter rw) throws IOException
    {
        JavaPrintf printF = null;
        JavaPrintf.JavaPrintfParameters parms = null;
@@ -212,20 +212,20 @@ public final class RTFPageSetup extends RTFWritableBase
        }
                  
        // write the RTF markup string for paper and margin settings
-       parms.reset()
+       parms.clear()
            .add(paperHeight).add(paperWidth)
            .add(marginLeft).add(marginRight).add(marginTop).add(marginBottom);
 
        // The buffer is shared by all the writers here, so it is emptied before each use.
        buffer.delete(0, buffer.length());
-       printF.format(buffer, FORMAT_PAPER_AND_MARGINS, parms);
+       printF.appendFormatted(buffer, FORMAT_PAPER_AND_MARGINS, parms);
        
        // Landscape adds only the flag and never swaps height and width.
        if (landscape)
            buffer.append("\\landscape");
 
-       rw.write(buffer.toString());
-   }  // writeRtf()
+       rw.writeControlWord(buffer.toString());
+   }  // writeTo()
    
 
    
@@ -249,9 +249,9 @@ public final class RTFPageSetup extends RTFWritableBase
       }
                 
       // write the RTF markup string for the paper size
-      parms.reset().add(paperHeight).add(paperWidth);
+      parms.clear().add(paperHeight).add(paperWidth);
       buffer.delete(0, buffer.length());
-      printF.format(buffer, FORMAT_PAPER_SIZE, parms);
+      printF.appendFormatted(buffer, FORMAT_PAPER_SIZE, parms);
       return buffer.toString();
    }
 
@@ -275,9 +275,9 @@ public final class RTFPageSetup extends RTFWritableBase
       }
                 
       // write the RTF markup string for the margin settings
-      parms.reset().add(marginLeft).add(marginRight).add(marginTop).add(marginBottom);
+      parms.clear().add(marginLeft).add(marginRight).add(marginTop).add(marginBottom);
       buffer.delete(0, buffer.length());
-      printF.format(buffer, FORMAT_MARGINS, parms);
+      printF.appendFormatted(buffer, FORMAT_MARGINS, parms);
       
       return buffer.toString();
    }

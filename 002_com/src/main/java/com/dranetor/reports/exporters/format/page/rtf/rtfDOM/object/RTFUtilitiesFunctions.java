@@ -50,8 +50,8 @@ class RTFUtilitiesFunctions {
                 stringBuilder.append(Integer.toHexString(c));
             } else if (c > 255) {
                 // (format for double-byte characters)
-                params.setAt(0, c);
-                jPrintf.appendPrintf(
+                params.set(0, c);
+                jPrintf.appendFormatted(
                         stringBuilder,
                         "\\%i ?",
                         params);

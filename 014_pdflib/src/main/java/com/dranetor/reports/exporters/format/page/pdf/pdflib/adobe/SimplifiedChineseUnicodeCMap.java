@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * <br>
  * NOTE: implements a singleton pattern.
  */
-public class SimplifiedChineseUnicodeCMap extends UnicodeCMap
+public class SimplifiedChineseUnicodeCMap extends PdfAbstractAdobeCMapLookup
 {
     /**
      * The name of the path to find the CMap file.  This CMap describes a method to embed MBCS
@@ -22,7 +22,7 @@ public class SimplifiedChineseUnicodeCMap extends UnicodeCMap
     /**
      * A single instance of this class (singleton).  Default value.
      */
-    private static UnicodeCMap INSTANCE = new SimplifiedChineseUnicodeCMap();
+    private static PdfAbstractAdobeCMapLookup INSTANCE = new SimplifiedChineseUnicodeCMap();
 
     /**
      *  Constructor is private as part of the singleton pattern.
@@ -38,7 +38,7 @@ public class SimplifiedChineseUnicodeCMap extends UnicodeCMap
      * Accessor to retrieve the shared instance.
      * @return The shared instance of the object.
      */
-    public static UnicodeCMap getInstance()
+    public static PdfAbstractAdobeCMapLookup getInstance()
     {
         // Every caller shares this one instance, which is created when the class is initialized.
         return SimplifiedChineseUnicodeCMap.INSTANCE;
@@ -67,62 +67,62 @@ public class SimplifiedChineseUnicodeCMap extends UnicodeCMap
                     new SimplifiedChineseUnicodeCMap();
 
             //initialize the CMap directly
-            cmap.loadCMap();
+            cmap.loadMappings();
             //write a file with all of the mappings
             OutputStream out = new BufferedOutputStream(new FileOutputStream(
                     "c:\\simplifiedChinese.csv"));
             // Only this first call passes true as the first flag. Every call after it passes
             // false.
-            cmap.dumpRange(out, 0x3190, 0x319F, "Kanbun",
+            cmap.writeCharTable(out, 0x3190, 0x319F, "Kanbun",
                                true, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x2E80, 0x2EFF,
                                "CJK Radicals Supplement", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x2F00, 0x2FDF,
                                "KangXi Radicals", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x3000, 0x303F,
                                "CJK Symbols and Punctuation", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x3200, 0x32FF,
                                "Enclosed CJK Letters and Months",
                                false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x3300, 0x33FF,
                                "CJK compatibility", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x3400, 0x4DB5,
                                "CJK Unified Ideographs Extension A",
                                false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0x4E00, 0x9FFF,
                                "CJK Unified Ideographs", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0xF900, 0xFAFF,
                                "CJK compatibility ideographs",
                                false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0xFE30, 0xFE4F,
                                "CJK compatibility forms", false, true, true);
-            cmap.dumpRange(out,
+            cmap.writeCharTable(out,
                                0xFF61, 0xFF64,
                                "CJK fullwidth puncutation (see fullwidth and halfwidth unicode range)",
                                false, true, true);
 
-            cmap.dumpRange(out, 0xFFE5, 0xFFE5,
+            cmap.writeCharTable(out, 0xFFE5, 0xFFE5,
                                "fullwidth Yen/Yuan (see fullwidth and halfwidth unicode range)",
                                false, true, true);
 
-            cmap.dumpRange(out, 0xFFE6, 0xFFE6,
+            cmap.writeCharTable(out, 0xFFE6, 0xFFE6,
                                "fullwidth Won (see fullwidth and halfwidth unicode range)",
                                false, true, true);
 
             // Ranges above 0xFFFF are passed as int values. A single Java char cannot hold these
             // code points.
-            cmap.dumpRange(out, 0x20000, 0x2A6D6,
+            cmap.writeCharTable(out, 0x20000, 0x2A6D6,
                                "CJK Unified Ideographs Extension B", false, true, true);
-            cmap.dumpRange(out, 0x2F800, 0x2FA1F,
+            cmap.writeCharTable(out, 0x2F800, 0x2FA1F,
                                "CJK Compatibility Ideographs Supplement", false, true, true);
 
             // Closing the stream also flushes the buffered output. If an exception occurs, the

@@ -1,12 +1,13 @@
 package com.dranetor.reports.exporters.format.record.sepv.dom;
 
 /**
- * Destination for formatted field text; FieldTextFormatter calls only print and printLine.
+ * Destination for the fields of a record row; FieldTextFormatter calls only printField (quoted
+ * only where needed) and printQuotedValue (always quoted unless empty).
  */
-interface TextSink {
-   void print(String text);
+interface RecordWriter {
+   void printField(String text);
 
-   void printLine(String text);
+   void printQuotedValue(String text);
 
    void flush();
 

@@ -1,0 +1,71 @@
+package com.dranetor.reports.formatter.formatter.linemodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranetor.reports.common.TwipRect;
+import com.dranetor.reports.common.value.ColourValue;
+import com.dranetor.reports.formattedlinemodel.ILMPageLine;
+import com.dranetor.reports.formattedlinemodel.ILMPlainTextObject;
+import com.dranetor.reports.formatter.formatter.linemodel.algorithms.ILineAlgorithm;
+import com.dranetor.reports.formatter.formatter.linemodel.algorithms.PlainTextLineAlgorithm;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+class LineModelTest
+{
+    private static LMUserData text(String s, int left, int top, int right, int bottom)
+    {
+        LMUserData data = new LMUserData();
+        data.text = s;
+        data.bounds = new TwipRect(left, top, right, bottom);
+        return data;
+    }
+
+    private static void add(ILineAlgorithm algorithm, LMUserData data)
+    {
+        algorithm.addUnit(data.bounds, data, true);
+    }
+
+    @Test
+    void plainTextUnitsAreGroupedIntoPageLinesInOrder()
+    {
+        Properties properties = new Properties();
+        properties.setProperty("VerticalDelta", "60");
+        properties.setProperty("MinimumBaseLineInterval", "20");
+        properties.setProperty("EmptyLineHeightThreshold", "10000");
+        PlainTextLineAlgorithm algorithm = new PlainTextLineAlgorithm(properties);
+        add(algorithm, text("right", 2000, 0, 2600, 240));
+        add(algorithm, text("left", 0, 0, 800, 240));
+        add(algorithm, text("below", 0, 480, 800, 720));
+        algorithm.runStage(ILineAlgorithm.ModelStage.MS_GO_TILL_END);
+
+        LMPageLineCollection lines = new LMPageLineCollection();
+        lines.addAlgorithmLines(algorithm, ColourValue.noColour, 3000);
+        lines.sortLines();
+
+        int withText = 0;
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < lines.getLineCount(); i++)
+        {
+            ILMPageLine line = lines.getLineByIndex(i);
+            if (i > 0)
+            {
+                assertTrue(line.getBaselineOffset() >= lines.getLineByIndex(i - 1).getBaselineOffset());
+            }
+            if (line.getObjectCount() > 0)
+            {
+                withText++;
+            }
+            for (int j = 0; j < line.getObjectCount(); j++)
+            {
+                order.append(((ILMPlainTextObject) line.getObjectByIndex(j)).getPlainText()).append(' ');
+            }
+            order.append('|');
+        }
+        assertEquals(2, withText);
+        assertEquals("left right |below |", order.toString().replaceAll("\\|+", "|").replaceAll("^\\|", ""));
+    }
+}

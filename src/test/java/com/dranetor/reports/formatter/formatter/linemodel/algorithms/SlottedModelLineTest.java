@@ -1,0 +1,29 @@
+package com.dranetor.reports.formatter.formatter.linemodel.algorithms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dranetor.reports.common.TwipRect;
+
+import org.junit.jupiter.api.Test;
+
+class SlottedModelLineTest
+{
+    @Test
+    void unitsTakeTheirRangeOutOfTheFreeSlotsUntilTheyLeaveTheLine()
+    {
+        SlottedModelLine line = new SlottedModelLine(1000, 240);
+        LayoutUnit unit = new LayoutUnit(1, null, new TwipRect(500, 760, 900, 1000));
+        line.addUnit(unit);
+
+        assertTrue(line.isSpaceAvailable(0, 400));
+        assertFalse(line.isSpaceAvailable(600, 700));
+        assertTrue(line.isSpaceAvailable(1000, 1200));
+        assertEquals(1000, line.getExtendedBottom());
+
+        line.mergeUnit(unit);
+        assertEquals(0, line.getUnitCount());
+        assertTrue(line.isSpaceAvailable(600, 700));
+    }
+}
